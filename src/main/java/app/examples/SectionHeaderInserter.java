@@ -1,0 +1,35 @@
+package app.examples;
+
+import com.solvalio.graphics.c_2;
+import com.solvalio.pdf.PDFException;
+
+import java.io.IOException;
+
+public class SectionHeaderInserter {
+	public static void main(String[] args) {
+		try {
+
+			c_2 doc = new c_2("C:\\myfolder\\input.pdf", null);
+			String destName = "sectionHeader";
+			int i = 0;
+			// Appends a counter until the name is not in doc.q(): sectionHeader, sectionHeader0,
+			// sectionHeader1 and so on.
+			while (doc.q().contains(destName)) {
+				destName = "sectionHeader" + i++;
+			}
+			doc.b(0, destName, true);
+			
+			// Starts at index 3 and steps by 3, so 10 pages use 3, 6 and 9.
+			for (int pageCount = 3; pageCount < doc.getPageCount(); pageCount += 3) {
+				doc.b(destName, pageCount);
+			}
+			doc.q("C:\\myfolder\\output.pdf");
+		} catch (PDFException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}

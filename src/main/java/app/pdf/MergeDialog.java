@@ -1,0 +1,215 @@
+package app.pdf;
+
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Rectangle;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSeparator;
+import javax.swing.JTextField;
+
+/**
+ * This class implements a dialog for specifying the source and destination PDF file names
+ * of a merge operation.
+ */
+public class MergeDialog extends JDialog {
+
+	private JPanel contentPanel = null;
+	private JLabel document1Label = null;
+	private JLabel document2Label = null;
+	private JSeparator separator = null;
+	private JLabel outputLabel = null;
+	private JButton goButton = null;
+	private JButton cancelButton = null;
+	private JTextField document1Field = null;
+	private JTextField document2Field = null;
+	private JTextField outputField = null;
+	private JButton document1Button = null;
+	private JButton document2Button = null;
+	private JButton outputButton = null;
+
+	/**
+	 * Default constructor.
+	 */
+	public MergeDialog() {
+		super();
+		initialize();
+	}
+
+	/**
+	 * Constructor with owner parent frame specified.
+	 * @param owner the parent frame of this dialog
+	 */
+	public MergeDialog(Frame owner) {
+		super(owner);
+		initialize();
+	}
+
+	/**
+	 * Initializes this dialog.
+	 */
+	private void initialize() {
+		// Every size and position in this dialog is a base pixel value times the screen scale
+		// factor, cast to int after multiplying. For example, 21 at a factor of 1.5 is 31.5,
+		// truncated to 31.
+		setSize(new Dimension((int) (404 * ScreenScale.getScaleFactor()), (int) (260 * ScreenScale.getScaleFactor())));
+		// The dialog is modal, so showing it blocks input to the owner until it closes.
+		setModal(true);
+		setTitle("Merge PDF Documents");
+		setContentPane(getContentPanel());
+	}
+
+	/**
+	 * Gets the content panel where this dialog's UI components are arranged.
+	 * @return the content panel
+	 */
+	private JPanel getContentPanel() {
+		// The panel is built only once. Later calls return the same instance, so the components
+		// are never added twice.
+		if (contentPanel == null) {
+			outputLabel = new JLabel("Output Document:");
+			outputLabel.setBounds(new Rectangle((int) (10 * ScreenScale.getScaleFactor()), (int) (120 * ScreenScale.getScaleFactor()), (int) (130 * ScreenScale.getScaleFactor()), (int) (21 * ScreenScale.getScaleFactor())));
+			document2Label = new JLabel("Document 2:");
+			document2Label.setBounds(new Rectangle((int) (10 * ScreenScale.getScaleFactor()), (int) (60 * ScreenScale.getScaleFactor()), (int) (130 * ScreenScale.getScaleFactor()), (int) (21 * ScreenScale.getScaleFactor())));
+			document1Label = new JLabel("Document 1:");
+			document1Label.setBounds(new Rectangle((int) (10 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor()), (int) (130 * ScreenScale.getScaleFactor()), (int) (21 * ScreenScale.getScaleFactor())));
+			contentPanel = new JPanel();
+			// With a null layout nothing is sized automatically. Each component shows only where
+			// its own setBounds call places it, so changing one coordinate can make components
+			// overlap.
+			contentPanel.setLayout(null);
+			contentPanel.add(document1Label, null);
+			contentPanel.add(document2Label, null);
+			contentPanel.add(getSeparator(), null);
+			contentPanel.add(outputLabel, null);
+			contentPanel.add(getGoButton(), null);
+			contentPanel.add(getCancelButton(), null);
+			contentPanel.add(getDocument1Field(), null);
+			contentPanel.add(getDocument2Field(), null);
+			contentPanel.add(getOutputField(), null);
+			contentPanel.add(getDocument1Button(), null);
+			contentPanel.add(getDocument2Button(), null);
+			contentPanel.add(getOutputButton(), null);
+		}
+		return contentPanel;
+	}
+
+	/**
+	 * Gets the separator component 
+	 * @return the separator component
+	 */
+	private JSeparator getSeparator() {
+		if (separator == null) {
+			separator = new JSeparator();
+			// The separator spans x 20 to 360, the same right edge as the browse buttons. It sits
+			// between the document 2 row at y 60 and the output row at y 120.
+			separator.setBounds(new Rectangle((int) (20 * ScreenScale.getScaleFactor()), (int) (100 * ScreenScale.getScaleFactor()), (int) (340 * ScreenScale.getScaleFactor()), (int) (12 * ScreenScale.getScaleFactor())));
+		}
+		return separator;
+	}
+
+	/**
+	 * Gets the Go button.
+	 * @return the Go button
+	 */
+	public JButton getGoButton() {
+		if (goButton == null) {
+			goButton = new JButton("Go");
+			// Go spans x 101 to 176 and Cancel spans x 220 to 295. Both sit at y 170 on the same
+			// row.
+			goButton.setBounds(new Rectangle((int) (101 * ScreenScale.getScaleFactor()), (int) (170 * ScreenScale.getScaleFactor()), (int) (75 * ScreenScale.getScaleFactor()), (int) (30 * ScreenScale.getScaleFactor())));
+		}
+		return goButton;
+	}
+
+	/**
+	 * Gets the Cancel button.
+	 * @return the Cancel button
+	 */
+	public JButton getCancelButton() {
+		if (cancelButton == null) {
+			cancelButton = new JButton("Cancel");
+			cancelButton.setBounds(new Rectangle((int) (220 * ScreenScale.getScaleFactor()), (int) (170 * ScreenScale.getScaleFactor()), (int) (75 * ScreenScale.getScaleFactor()), (int) (30 * ScreenScale.getScaleFactor())));
+		}
+		return cancelButton;
+	}
+
+	/**
+	 * Gets the document 1 text field
+	 * @return the document 1 text field
+	 */
+	public JTextField getDocument1Field() {
+		if (document1Field == null) {
+			document1Field = new JTextField();
+			// Each text field starts at x 150 and is 180 wide, so it ends at 330. Its browse
+			// button starts at 335, leaving a 5 pixel gap. The y values 20, 60 and 120 match the
+			// label on the same row.
+			document1Field.setBounds(new Rectangle((int) (150 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor()), (int) (180 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+		}
+		return document1Field;
+	}
+
+	/**
+	 * Gets the document 2 text field
+	 * @return the document 2 text field
+	 */
+	public JTextField getDocument2Field() {
+		if (document2Field == null) {
+			document2Field = new JTextField();
+			document2Field.setBounds(new Rectangle((int) (150 * ScreenScale.getScaleFactor()), (int) (60 * ScreenScale.getScaleFactor()), (int) (180 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+		}
+		return document2Field;
+	}
+
+	/**
+	 * Gets the output document text field
+	 * @return the output document text field
+	 */
+	public JTextField getOutputField() {
+		if (outputField == null) {
+			outputField = new JTextField();
+			outputField.setBounds(new Rectangle((int) (150 * ScreenScale.getScaleFactor()), (int) (120 * ScreenScale.getScaleFactor()), (int) (180 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+		}
+		return outputField;
+	}
+
+	/**
+	 * Gets the document 1 Browse button.
+	 * @return the document 1 Browse button
+	 */
+	public JButton getDocument1Button() {
+		if (document1Button == null) {
+			document1Button = new JButton("...");
+			// A button is 25 wide, so it ends at x 360, which fits inside the 404 wide dialog.
+			document1Button.setBounds(new Rectangle((int) (335 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor()), (int) (25 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+		}
+		return document1Button;
+	}
+
+	/**
+	 * Gets the document 2 Browse button.
+	 * @return the document 2 Browse button
+	 */
+	public JButton getDocument2Button() {
+		if (document2Button == null) {
+			document2Button = new JButton("...");
+			document2Button.setBounds(new Rectangle((int) (335 * ScreenScale.getScaleFactor()), (int) (60 * ScreenScale.getScaleFactor()), (int) (25 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+		}
+		return document2Button;
+	}
+
+	/**
+	 * Gets the output document Browse button.
+	 * @return the output document Browse button
+	 */
+	public JButton getOutputButton() {
+		if (outputButton == null) {
+			outputButton = new JButton("...");
+			outputButton.setBounds(new Rectangle((int) (335 * ScreenScale.getScaleFactor()), (int) (120 * ScreenScale.getScaleFactor()), (int) (25 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+		}
+		return outputButton;
+	}
+}

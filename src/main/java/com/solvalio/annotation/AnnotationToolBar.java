@@ -1,0 +1,1072 @@
+package com.solvalio.annotation;
+
+import com.solvalio.n.defaults.NoteDefaults2;
+import com.solvalio.n.defaults.ShapeDefaults;
+import com.solvalio.n.defaults.TextDefaults2;
+import com.solvalio.icons.ImageContentIcon;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.io.Localizer;
+import com.solvalio.pdf.io.PlatformUtils;
+import com.solvalio.pdf.annotations.AnnotationContent;
+import com.solvalio.pdf.annotations.impl.StampAnnotation;
+import com.solvalio.pdf.ui.HandleSize;
+import com.solvalio.pdf.ui.HoverButton;
+import com.solvalio.pdf.ui.VerticalSeparator;
+import com.solvalio.pdf.ui.AnnotationMenuItem;
+import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.render.RenderSettings;
+import com.solvalio.editing.DropDownButton;
+import com.solvalio.notes.tools.NoteLabels;
+import com.solvalio.util.LicenseValidator;
+import com.solvalio.rb.document.DocumentUtils;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.rb.icons.SquareFrameShape;
+import com.solvalio.rb.icons.GlobeIcon;
+import com.solvalio.viewer.icons.FrameIcon;
+import com.solvalio.rb.icons.HookIcon;
+import com.solvalio.rb.icons.CornerDotsIcon;
+import com.solvalio.rb.icons.SlashIcon;
+import com.solvalio.rb.icons.AddTextIcon;
+import com.solvalio.rb.icons.RingIcon2;
+import com.solvalio.rb.icons.PaletteIcon;
+import com.solvalio.rb.icons.SwatchIcon;
+import com.solvalio.rb.icons.DumbbellIcon;
+import com.solvalio.rb.icons.CheckBadgeIcon;
+import com.solvalio.rb.icons.BarIcon;
+import com.solvalio.rb.icons.SquareFrameIcon;
+import com.solvalio.rb.icons.SquareIcon;
+import com.solvalio.rb.icons.ShareIcon;
+import com.solvalio.rb.icons.SignIcon;
+import com.solvalio.rb.icons.WavyIcon;
+import com.solvalio.rb.icons.CornersIcon;
+import com.solvalio.rb.icons.SpeakerIcon;
+import com.solvalio.rb.icons.ChevronIcon2;
+import com.solvalio.rb.icons.GridIcon;
+import com.solvalio.rb.icons.PenPlusIcon;
+import com.solvalio.rb.icons.CloudIcon;
+import com.solvalio.rb.icons.MicrophoneIcon2;
+import com.solvalio.rb.icons.LightbulbIcon2;
+import com.solvalio.rb.icons.BoltIcon;
+
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.Image;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.AbstractButton;
+import javax.swing.Box;
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+
+/**
+ * Toolbar with the annotation tools.
+ */
+public class AnnotationToolBar extends JToolBar implements MouseListener {
+
+	/**
+	 * JToggleButton for placing a circle
+	 */
+	private JToggleButton circleButton= null;
+        
+	/**
+	 * JToggleButton for placing a line
+	 */
+	private JToggleButton lineButton= null;
+        
+	/**
+	 * JToggleButton for placing an arrow
+	 */
+	private JToggleButton arrowButton= null;
+	
+	/**
+	 * JToggleButton for distance measurement
+	 */
+	private JToggleButton distanceButton= null;
+	
+	/**
+	 * JToggleButton for perimeter measurement
+	 */
+	private JToggleButton perimeterButton= null;
+	
+	/**
+	 * JToggleButton for area measurement
+	 */
+	private JToggleButton areaButton= null;
+	
+	/**
+	 * JToggleButton for placing a square
+	 */
+	private JToggleButton squareButton= null;
+        
+	/**
+	 * JToggleButton for placing a rubber stamp
+	 */
+	private JToggleButton rubberStampButton= null;
+        
+	/**
+	 * JToggleButton for placing free hand drawing
+	 */
+	private JToggleButton pencilButton= null;
+        
+	/**
+	 * JToggleButton for placing a text box
+	 */
+	private JToggleButton textBoxButton= null;
+        
+	/**
+	 * JToggleButton for placing a call out
+	 */
+	private JToggleButton calloutButton= null;
+        
+	/**
+	 * JToggleButton for placing typewriter text
+	 */
+	private JToggleButton typewriterButton= null;
+	
+	/**
+	 * JToggleButton for placing Sticky note
+	 */
+	private JToggleButton stickyNoteButton= null;
+	
+	/**
+	 * JToggleButton for adding a sound
+	 */
+	private JToggleButton soundButton= null;
+	
+	/**
+	 * JButton for adding an image
+	 */
+	private HoverButton imageButton= null;
+	
+	/**
+	 * JToggleButton for adding a link
+	 */
+	private JToggleButton linkButton= null;
+	
+	/**
+	 * JToggleButton for creating polygons
+	 */
+	private JToggleButton polygonButton= null;
+	
+	/**
+	 * JToggleButton for creating clouds
+	 */
+	private JToggleButton cloudButton= null;
+	
+	/**
+	 * JToggleButton for creating polylines
+	 */
+	private JToggleButton polylineButton= null;
+        
+	private JPopupMenu contextMenu;
+        
+	private JMenuItem cutMenuItem= null;
+        
+	private JMenuItem copyMenuItem= null;
+	
+	private JMenuItem pasteMenuItem= null;
+	
+	private JMenuItem deleteMenuItem= null;
+	
+	private JMenuItem duplicateMenuItem= null;
+	
+        private JMenuItem bringToFrontMenuItem= null;
+	
+	private JMenuItem sendToBackMenuItem= null;
+	
+	private JMenuItem lockMenuItem= null;
+	
+	private JMenuItem unlockMenuItem= null;
+	
+	private JMenuItem flattenMenuItem= null;
+	
+	private JMenuItem alignLeftMenuItem= null;
+	
+	private JMenuItem alignRightMenuItem= null;
+	
+	private JMenuItem alignTopMenuItem= null;
+	
+	private JMenuItem alignBottomMenuItem= null;
+	
+	private JMenuItem distributeMenuItem= null;
+	
+	private JMenuItem exportMenuItem= null;
+        
+	private JMenuItem groupMenuItem= null;
+	
+	private JMenuItem ungroupMenuItem= null;
+        
+	private JToggleButton highlightTextButton = null;
+        
+	private JToggleButton underlineTextButton = null;
+        
+	private JToggleButton crossOutTextButton = null;
+        
+	private JToggleButton squigglyUnderlineTextButton = null;
+        
+	private JToggleButton replaceTextButton = null;
+        
+	private JToggleButton insertTextButton = null;
+        
+	private JToggleButton areaHighlighterButton = null;
+	
+	private JToggleButton addSignatureFieldButton = null;
+	
+	private HoverButton attachFileButton = null;
+	
+	private JPopupMenu propertiesPopupMenu = null;
+	
+	private JMenuItem defaultPropertiesMenuItem = null;
+	
+	private JCheckBoxMenuItem stickyToolMenuItem = null;
+	
+	private VerticalSeparator firstSeparator = null;
+	
+	private VerticalSeparator thirdSeparator = null;
+	
+	private VerticalSeparator secondSeparator = null;
+	
+	/**
+	 * Shared document context, created on demand
+	 */
+	private static ProcessDocument pdfContext = null;
+	
+	/**
+	 * Creates and lays out the annotation toolbar.
+	 */
+	public AnnotationToolBar() {
+		super();
+		// This method is protected and runs inside the constructor, so an override runs before the
+		// subclass's own field initializers.
+		buildToolBar();		
+	}
+
+	/**
+	 * Create the AnnotationToolbar and add all subcomponents
+	 */
+	protected void buildToolBar() {
+		// gap-free left-aligned layout on platforms other than these two
+		if (!PlatformUtils.isWindows() && !PlatformUtils.isMac()) {
+			// Windows and Mac keep the layout JToolBar installs by default.
+			FlowLayout lm = new FlowLayout(FlowLayout.LEFT);
+			lm.setHgap(0);
+			lm.setVgap(0);
+			setLayout(lm);
+		}
+		
+		setOpaque(false);
+		setFloatable(false);
+		setRollover(true);
+
+		// The order of add calls is the left-to-right order on screen. The separators split the
+		// shape, text and media, markup and measurement groups.
+		add(getCircleButton());
+		add(getArrowButton());
+		add(getLineButton());
+		add(getSquareButton());
+
+		add(getPencilButton());
+                
+		add(getPolygonButton());                
+		add(getCloudButton());
+		add(getPolylineButton());
+                
+		add(getFirstSeparator());
+
+		add(getTextBoxButton());
+		add(getCalloutButton());		
+		add(getStickyNoteButton());
+                
+		add(getSoundButton());
+		add(getImageButton());
+		add(getRubberStampButton());
+                
+		add(getTypewriterButton());
+		
+		// Fixed gap of 5 pixels before the link, signature and attachment buttons.
+		add(Box.createHorizontalStrut(5));
+		add(getLinkButton());
+		add(getAddSignatureFieldButton());
+		add(getAttachFileButton());
+                
+		add(getThirdSeparator());
+
+		add(getHighlightTextButton());
+		add(getCrossOutTextButton());
+		add(getUnderlineTextButton());
+		add(getSquigglyUnderlineTextButton());
+		add(getReplaceTextButton());
+		add(getInsertTextButton());
+		add(getAreaHighlighterButton());
+		add(getSecondSeparator());
+		add(getDistanceButton());
+		add(getPerimeterButton());
+		add(getAreaButton());
+		
+	}
+
+	/**
+	 * @return circleButton
+	 */
+	public JToggleButton getCircleButton() {
+		// Each getter builds its control on the first call and returns that same instance
+		// afterwards. The toolbar and outside callers therefore share one button. The name and
+		// tooltip use the same localized key.
+		if (circleButton== null) {
+			circleButton= new HandleSize();
+			circleButton.setName(Localizer.translator.getString("Circle"));
+			circleButton.setToolTipText(Localizer.translator.getString("Circle")); //$NON-NLS-1$
+			circleButton.setIcon(new RingIcon2(24));
+			// This listener opens the tool properties popup. A button whose getter skips this call
+			// gets no popup from this class.
+			circleButton.addMouseListener(this);
+		}
+		
+		return circleButton;
+	}
+	/**
+	 * @return squareButton
+	 */
+	public JToggleButton getSquareButton() {
+		if (squareButton== null) {
+			squareButton= new HandleSize();
+			squareButton.setName(Localizer.translator.getString("Square"));
+			squareButton.setToolTipText(Localizer.translator.getString("Square")); //$NON-NLS-1$
+			squareButton.setIcon(new SquareFrameIcon(24));
+			squareButton.addMouseListener(this);
+		}
+		
+		return squareButton;
+	}
+
+	/**
+	 * @return rubberStampButton
+	 */
+	public JToggleButton getRubberStampButton() {
+		if (rubberStampButton== null) {
+			rubberStampButton= new HandleSize();
+			rubberStampButton.setName(Localizer.translator.getString("RubberStamp"));
+			rubberStampButton.setToolTipText(Localizer.translator.getString("RubberStamp")); //$NON-NLS-1$
+	        rubberStampButton.setIcon(new LightbulbIcon2(24));
+			rubberStampButton.addMouseListener(this);
+		}
+		
+		return rubberStampButton;
+	}
+	
+	public JToggleButton getPolygonButton() {
+		if (polygonButton== null) {
+			polygonButton= new HandleSize();
+			polygonButton.setName(Localizer.translator.getString("Polygon"));
+			polygonButton.setToolTipText(Localizer.translator.getString("Polygon")); //$NON-NLS-1$
+			polygonButton.setIcon(new SquareFrameShape(24));
+			polygonButton.addMouseListener(this);
+		}
+		
+		return polygonButton;
+	}
+	
+	public JToggleButton getCloudButton() {
+		if (cloudButton== null) {
+			cloudButton= new HandleSize();
+			cloudButton.setName(Localizer.translator.getString("Cloud"));
+			cloudButton.setToolTipText(Localizer.translator.getString("Cloud")); //$NON-NLS-1$
+			cloudButton.setIcon(new CloudIcon(24));
+			cloudButton.addMouseListener(this);
+		}
+		
+		return cloudButton;
+	}
+	
+	public JToggleButton getPolylineButton() {
+		if (polylineButton== null) {
+			polylineButton= new HandleSize();
+			polylineButton.setName(Localizer.translator.getString("Polyline"));
+			polylineButton.setToolTipText(Localizer.translator.getString("Polyline")); //$NON-NLS-1$
+			polylineButton.setIcon(new HookIcon(24));
+			polylineButton.addMouseListener(this);
+		}
+		
+		return polylineButton;
+	}
+	
+	public JSeparator getFirstSeparator() {
+    	if (firstSeparator == null)
+    		firstSeparator = new VerticalSeparator(VerticalSeparator.largeSize);
+    	return firstSeparator;
+    }
+
+	/**
+	 * @return lineButton
+	 */
+	public JToggleButton getLineButton() {
+		if (lineButton== null) {
+			lineButton= new HandleSize();
+			lineButton.setName(Localizer.translator.getString("Line"));
+			lineButton.setToolTipText(Localizer.translator.getString("Line")); //$NON-NLS-1$
+			lineButton.setIcon(new SlashIcon(24));
+			lineButton.addMouseListener(this);
+		}
+		
+		return lineButton;
+	}
+
+	/**
+	 * @return Returns arrowButton.
+	 */
+	public JToggleButton getArrowButton() {
+		if (arrowButton== null) {
+			arrowButton= new HandleSize();
+			arrowButton.setName(Localizer.translator.getString("Arrow"));
+			arrowButton.setToolTipText(Localizer.translator.getString("Arrow")); //$NON-NLS-1$
+			arrowButton.setIcon(new BoltIcon(24));
+			arrowButton.addMouseListener(this);
+		}
+		
+		return arrowButton;
+	}
+	
+	/**
+	 * @return distanceButton
+	 */
+	public JToggleButton getDistanceButton() {
+		if (distanceButton == null) {
+			distanceButton = new HandleSize();
+			distanceButton.setName(Localizer.translator.getString("Distance"));
+			distanceButton.setToolTipText(Localizer.translator.getString("Distance"));
+			distanceButton.setIcon(new DumbbellIcon(24));
+			distanceButton.addMouseListener(this);
+		}
+		return distanceButton;
+	}
+	
+	/**
+	 * @return perimeterButton
+	 */
+	public JToggleButton getPerimeterButton() {
+		if (perimeterButton == null) {
+			perimeterButton = new HandleSize();
+			perimeterButton.setName(Localizer.translator.getString("Perimeter"));
+			perimeterButton.setToolTipText(Localizer.translator.getString("Perimeter"));
+			perimeterButton.setIcon(new CornerDotsIcon(24));
+			perimeterButton.addMouseListener(this);
+		}
+		return perimeterButton;
+	}
+	
+	public JToggleButton getAreaButton() {
+    	if (areaButton == null) {
+    		areaButton = new HandleSize();
+    		areaButton.setName(Localizer.translator.getString("Area"));
+    		areaButton.setToolTipText(Localizer.translator.getString("Area"));
+    		areaButton.setIcon(new CornersIcon(24));
+    		areaButton.addMouseListener(this);    		
+    	}
+    	return areaButton;
+    }
+	
+	/**
+	 * @return pencilButton
+	 */
+    public JToggleButton getPencilButton() {
+	if (pencilButton== null) {
+		pencilButton= new HandleSize();
+		pencilButton.setName(Localizer.translator.getString("Pencil"));
+		pencilButton.setToolTipText(Localizer.translator.getString("Pencil")); //$NON-NLS-1$
+		pencilButton.setIcon(new PenPlusIcon(24));
+		pencilButton.addMouseListener(this);
+	}
+	
+	return pencilButton;
+}
+
+	/**
+	 * @return textBoxButton
+	 */
+	public JToggleButton getTextBoxButton() {
+		if (textBoxButton== null) {
+			textBoxButton= new HandleSize();
+			textBoxButton.setName(Localizer.translator.getString("TextBox"));
+			textBoxButton.setToolTipText(Localizer.translator.getString("TextBox")); //$NON-NLS-1$
+			textBoxButton.setIcon(new FrameIcon(24));
+			textBoxButton.addMouseListener(this);
+		}
+		
+		return textBoxButton;
+	}
+
+	/**
+	 * @return calloutButton
+	 */
+	public JToggleButton getCalloutButton() {
+		if (calloutButton== null) {
+			calloutButton= new HandleSize();
+			calloutButton.setName(Localizer.translator.getString("Callout"));
+			calloutButton.setToolTipText(Localizer.translator.getString("Callout")); //$NON-NLS-1$
+			calloutButton.setIcon(new ShareIcon(24));
+			calloutButton.addMouseListener(this);
+		}
+		
+		return calloutButton;
+	}
+
+	/**
+	 * @return typewriterButton
+	 */
+	public JToggleButton getTypewriterButton() {
+		if (typewriterButton== null) {
+			typewriterButton= new HandleSize();
+			typewriterButton.setName(Localizer.translator.getString("Typewriter"));
+			typewriterButton.setToolTipText(Localizer.translator.getString("Typewriter")); //$NON-NLS-1$
+			typewriterButton.setIcon(new AddTextIcon(24));
+			typewriterButton.addMouseListener(this);
+		}
+		
+		return typewriterButton;
+	}
+    
+	/**
+	 * @return stickyNoteButton
+	 */
+    public JToggleButton getStickyNoteButton() {
+    	if (stickyNoteButton== null) {
+    		stickyNoteButton= new HandleSize();
+    		stickyNoteButton.setName(Localizer.translator.getString("StickyNote"));
+    		stickyNoteButton.setToolTipText(Localizer.translator.getString("StickyNote")); //$NON-NLS-1$
+	        stickyNoteButton.setIcon(new PaletteIcon(24));
+    		stickyNoteButton.addMouseListener(this);
+    	}
+    	
+    	return stickyNoteButton;
+    }
+    
+	/**
+	 * @return insertTextButton
+	 */
+    public JToggleButton getInsertTextButton() {
+    	if (insertTextButton== null) {
+    		insertTextButton= new HandleSize();
+    		insertTextButton.setName(Localizer.translator.getString("InsertText"));
+    		insertTextButton.setToolTipText(Localizer.translator.getString("InsertText")); //$NON-NLS-1$
+	        insertTextButton.setIcon(new ChevronIcon2(24));
+    		insertTextButton.addMouseListener(this);
+    	}
+    	return insertTextButton;
+    }
+    public JToggleButton getSoundButton() {
+    	// This getter registers no mouse listener, so no properties popup is offered for this
+    	// button.
+    	if (soundButton== null){
+    		soundButton= new HandleSize();
+    		soundButton.setName(Localizer.translator.getString("Sound"));
+    		soundButton.setToolTipText(Localizer.translator.getString("Sound"));
+            soundButton.setIcon(new SpeakerIcon(24));
+    	}
+    	return soundButton;
+    }
+    /**
+     * A push button rather than a toggle, with no mouse listener and so no properties popup.
+     */
+    public JButton getImageButton() {
+    	if (imageButton== null){
+    		imageButton= new HoverButton();
+    		imageButton.setName(Localizer.translator.getString("Image"));
+    		imageButton.setToolTipText(Localizer.translator.getString("Image"));
+	        imageButton.setIcon(new ImageContentIcon(24));
+    	}
+    	return imageButton;
+    }
+    
+    public JToggleButton getLinkButton() {
+    	// No mouse listener is added here, so this button opens no properties popup.
+    	if (linkButton == null) {
+    		linkButton = new HandleSize();
+    		linkButton.setName(Localizer.translator.getString("Link")); //$NON-NLS-1$
+    		linkButton.setToolTipText(Localizer.translator.getString("Link"));
+	        linkButton.setIcon(new GlobeIcon(24));
+    	}
+    	return linkButton;
+    }
+    
+    public JMenuItem getCopyMenuItem() {
+    	// Menu items are built on first request through createMenuItem, keyed by a StampAnnotation
+    	// constant.
+    	if (copyMenuItem == null) {
+    		copyMenuItem = createMenuItem(StampAnnotation.COPY);
+    	}
+    	return copyMenuItem;
+    }
+
+    public JMenuItem getCutMenuItem() {
+    	if (cutMenuItem == null) {
+    		cutMenuItem = createMenuItem(StampAnnotation.CUT);
+    	}
+    	return cutMenuItem;
+    }
+
+    public JMenuItem getPasteMenuItem() {
+    	if (pasteMenuItem == null) {
+    		pasteMenuItem = createMenuItem(StampAnnotation.PASTE);
+    	}
+    	return pasteMenuItem;
+    }
+    
+    public JMenuItem getDeleteMenuItem() {
+    	if (deleteMenuItem == null) {
+    		deleteMenuItem = createMenuItem(StampAnnotation.DELETE);
+    	}
+    	return deleteMenuItem;
+    }
+
+    public JMenuItem getDuplicateMenuItem() {
+    	if (duplicateMenuItem == null) {
+    		duplicateMenuItem = createMenuItem(StampAnnotation.DUPLICATE);
+    	}
+    	return duplicateMenuItem;
+    }
+
+	public JMenuItem getBringToFrontMenuItem() {
+    	if (bringToFrontMenuItem == null) {
+    		bringToFrontMenuItem = createMenuItem(StampAnnotation.BRING_TO_FRONT);
+    	}
+    	return bringToFrontMenuItem;
+    }
+    
+    public JMenuItem getSendToBackMenuItem() {
+    	if (sendToBackMenuItem == null) {
+    		sendToBackMenuItem = createMenuItem(StampAnnotation.SEND_TO_BACK);
+    	}
+    	return sendToBackMenuItem;
+    }
+    
+    public JMenuItem getLockMenuItem() {
+    	if (lockMenuItem == null) {
+    		lockMenuItem = createMenuItem(StampAnnotation.LOCK);
+    	}
+    	return lockMenuItem;
+    }
+
+    public JMenuItem getUnlockMenuItem() {
+    	if (unlockMenuItem == null) {
+    		unlockMenuItem = createMenuItem(StampAnnotation.UNLOCK);
+    	}
+    	return unlockMenuItem;
+    }
+
+    public JMenuItem getFlattenMenuItem() {
+    	if (flattenMenuItem == null) {
+    		flattenMenuItem = createMenuItem(StampAnnotation.FLATTEN);
+    	}
+    	return flattenMenuItem;
+    }
+
+    public JMenuItem getAlignLeftMenuItem() {
+    	if (alignLeftMenuItem == null) {
+    		alignLeftMenuItem = createMenuItem(StampAnnotation.ALIGN_LEFT);
+    	}
+    	return alignLeftMenuItem;
+    }
+
+    public JMenuItem getAlignRightMenuItem() {
+    	if (alignRightMenuItem == null) {
+    		alignRightMenuItem = createMenuItem(StampAnnotation.ALIGN_RIGHT);
+    	}
+    	return alignRightMenuItem;
+    }
+
+    public JMenuItem getAlignTopMenuItem() {
+    	if (alignTopMenuItem == null) {
+    		alignTopMenuItem = createMenuItem(StampAnnotation.ALIGN_TOP);
+    	}
+    	return alignTopMenuItem;
+    }
+
+    public JMenuItem getAlignBottomMenuItem() {
+    	if (alignBottomMenuItem == null) {
+    		alignBottomMenuItem = createMenuItem(StampAnnotation.ALIGN_BOTTOM);
+    	}
+    	return alignBottomMenuItem;
+    }
+
+    public JMenuItem getDistributeMenuItem() {
+    	if (distributeMenuItem == null) {
+    		distributeMenuItem = createMenuItem(StampAnnotation.DISTRIBUTE);
+    	}
+    	return distributeMenuItem;
+    }
+
+    public JMenuItem getExportMenuItem() {
+    	if (exportMenuItem == null) {
+    		exportMenuItem = createMenuItem(StampAnnotation.EXPORT);
+    	}
+    	return exportMenuItem;
+    }
+
+    public JMenuItem getGroupMenuItem() {
+    	if (groupMenuItem == null) {
+    		groupMenuItem = createMenuItem(StampAnnotation.GROUP);
+    	}
+    	return groupMenuItem;
+    }
+
+    public JMenuItem getUngroupMenuItem() {
+    	if (ungroupMenuItem == null) {
+    		ungroupMenuItem = createMenuItem(StampAnnotation.UNGROUP);
+    	}
+    	return ungroupMenuItem;
+    }
+    
+    public JPopupMenu getContextMenu(){
+    	// The order of add calls is the order shown in the menu. Each getter creates its item on
+    	// demand.
+    	if (contextMenu== null){
+    		contextMenu= new JPopupMenu();
+    		contextMenu.add(getCutMenuItem());
+    		contextMenu.add(getCopyMenuItem());
+    		contextMenu.add(getUngroupMenuItem());
+    		contextMenu.add(getPasteMenuItem());
+    		contextMenu.add(getDeleteMenuItem());
+    		contextMenu.add(getDuplicateMenuItem());
+    		contextMenu.add(getBringToFrontMenuItem());
+    		contextMenu.add(getSendToBackMenuItem());
+    		contextMenu.add(getLockMenuItem());
+    		contextMenu.add(getUnlockMenuItem());
+    		contextMenu.add(getFlattenMenuItem());
+    		contextMenu.add(getDistributeMenuItem());
+    		contextMenu.add(getAlignLeftMenuItem());
+    		contextMenu.add(getAlignRightMenuItem());
+    		contextMenu.add(getExportMenuItem());
+    		contextMenu.add(getAlignTopMenuItem());
+    		contextMenu.add(getAlignBottomMenuItem());
+    		contextMenu.add(getGroupMenuItem());
+    	}
+    	return contextMenu;
+    }
+    
+    public JToggleButton getHighlightTextButton() {
+    	if (highlightTextButton == null) {
+    		highlightTextButton = new HandleSize();
+    		highlightTextButton.setIcon(new SquareIcon(24));
+    		highlightTextButton.setName(Localizer.translator.getString("HighlightText"));
+    		highlightTextButton.setToolTipText(Localizer.translator.getString("HighlightText"));
+    		highlightTextButton.addMouseListener(this);
+    	}
+    	return highlightTextButton;
+    }
+    
+    public JToggleButton getUnderlineTextButton() {
+    	if (underlineTextButton == null) {
+    		underlineTextButton = new HandleSize();
+    		underlineTextButton.setIcon(new SwatchIcon(24));
+    		underlineTextButton.setName(Localizer.translator.getString("UnderlineText"));
+    		underlineTextButton.setToolTipText(Localizer.translator.getString("UnderlineText"));
+    		underlineTextButton.addMouseListener(this);
+    	}
+    	return underlineTextButton;
+    }
+
+    public JToggleButton getCrossOutTextButton() {
+    	if (crossOutTextButton == null) {
+    		crossOutTextButton = new HandleSize();
+    		crossOutTextButton.setIcon(new BarIcon(24));
+    		crossOutTextButton.setName(Localizer.translator.getString("CrossOutText"));
+    		crossOutTextButton.setToolTipText(Localizer.translator.getString("CrossOutText"));
+    		crossOutTextButton.addMouseListener(this);
+    	}
+    	return crossOutTextButton;
+    }
+    
+    public JToggleButton getSquigglyUnderlineTextButton() {
+    	if (squigglyUnderlineTextButton == null) {
+    		squigglyUnderlineTextButton = new HandleSize();
+    		squigglyUnderlineTextButton.setIcon(new WavyIcon(24));
+    		squigglyUnderlineTextButton.setName(Localizer.translator.getString("SquigglyUnderlineText"));
+    		squigglyUnderlineTextButton.setToolTipText(Localizer.translator.getString("SquigglyUnderlineText"));
+    		squigglyUnderlineTextButton.addMouseListener(this);
+    	}
+    	return squigglyUnderlineTextButton;
+    }
+    
+    public JToggleButton getReplaceTextButton() {
+    	if (replaceTextButton == null) {
+    		replaceTextButton = new HandleSize();
+    		replaceTextButton.setIcon(new CheckBadgeIcon(24));
+    		// Label comes from the NoteLabels bundle, not from Localizer like most buttons.
+    		replaceTextButton.setName(NoteLabels.translator.getString("ReplaceText"));
+    		replaceTextButton.setToolTipText(NoteLabels.translator.getString("ReplaceText"));
+    		replaceTextButton.addMouseListener(this);
+    	}
+    	return replaceTextButton;
+    }
+    
+    public JToggleButton getAreaHighlighterButton() {
+    	if (areaHighlighterButton == null) {
+    		areaHighlighterButton = new HandleSize();
+    		areaHighlighterButton.setIcon(new GridIcon(24));
+    		areaHighlighterButton.setName(Localizer.translator.getString("AreaHighlighter"));
+    		areaHighlighterButton.setToolTipText(Localizer.translator.getString("AreaHighlighter"));
+    		areaHighlighterButton.addMouseListener(this);
+    	}
+    	return areaHighlighterButton;
+    }
+    
+    public JSeparator getSecondSeparator() {
+    	if (secondSeparator == null)
+    		secondSeparator = new VerticalSeparator(VerticalSeparator.largeSize);
+    	
+    	return secondSeparator;
+    }
+    
+    public JToggleButton getAddSignatureFieldButton() {
+    	// No mouse listener is added here, so this button opens no properties popup.
+    	if (addSignatureFieldButton == null) {
+    		addSignatureFieldButton = new HandleSize();
+    		addSignatureFieldButton.setIcon(new SignIcon(24));
+    		addSignatureFieldButton.setName(NoteLabels.translator.getString("AddSignatureField"));
+    		addSignatureFieldButton.setToolTipText(NoteLabels.translator.getString("AddSignatureField"));
+    	}
+    	return addSignatureFieldButton;
+    }
+
+    public JButton getAttachFileButton() {
+    	// A DropDownButton stored as HoverButton. It adds no mouse listener, so it opens no
+    	// properties popup.
+    	if (attachFileButton == null) {
+    		attachFileButton = new DropDownButton();
+    		attachFileButton.setName(Localizer.translator.getString("AttachFile"));
+    		attachFileButton.setToolTipText(Localizer.translator.getString("AttachFile"));
+    		attachFileButton.setIcon(new MicrophoneIcon2(24));
+    	}
+    	return attachFileButton;
+    }
+    
+    public JSeparator getThirdSeparator() {
+    	if (thirdSeparator == null)
+    		thirdSeparator = new VerticalSeparator(VerticalSeparator.largeSize);
+    	return thirdSeparator;
+    }
+    
+    public JPopupMenu getPropertiesPopupMenu() {
+    	// A single popup is shared by all tool buttons. showPopupMenu sets its commands and check
+    	// state again before each show.
+    	if (propertiesPopupMenu == null) {
+    		propertiesPopupMenu = new JPopupMenu();
+    		propertiesPopupMenu.add(getDefaultPropertiesMenuItem());
+    		propertiesPopupMenu.add(getStickyToolMenuItem());
+    	}
+    	
+    	return propertiesPopupMenu;
+    }
+    
+    public JMenuItem getDefaultPropertiesMenuItem() {
+    	if (defaultPropertiesMenuItem == null) {
+    		defaultPropertiesMenuItem = new JMenuItem(NoteLabels.translator.getString("DefaultToolProperties"));
+    	}
+    	return defaultPropertiesMenuItem;
+    }
+    
+    public JMenuItem getStickyToolMenuItem() {
+    	if (stickyToolMenuItem == null) {
+    		// A check box item; showPopupMenu sets its selected state from isStickyTool.
+    		stickyToolMenuItem = new JCheckBoxMenuItem(NoteLabels.translator.getString("ToolSelectionSticky"));
+    	}
+    	return stickyToolMenuItem;
+    }
+    
+	/***
+	 * @see MouseListener#mouseClicked(MouseEvent)
+	 */
+	public void mouseClicked(MouseEvent e) {		
+	}
+
+	/**
+	 * @see MouseListener#mouseEntered(MouseEvent)
+	 */
+	public void mouseEntered(MouseEvent e) {
+	}
+
+	/**
+	 * @see MouseListener#mouseExited(MouseEvent)
+	 */
+	public void mouseExited(MouseEvent e) {
+	}
+
+	/**
+	 * @see MouseListener#mousePressed(MouseEvent)
+	 */
+	public void mousePressed(MouseEvent e) {
+		// Platforms raise the popup trigger on different events, some on press and some on
+		// release. Both handlers check it so the popup opens on each platform.
+		if (e.isPopupTrigger()){
+			showPopupMenu(e);
+		}
+	}
+
+	/**
+	 * @see MouseListener#mouseReleased(MouseEvent)
+	 */
+	public void mouseReleased(MouseEvent e) {
+		// Release counterpart of the check in mousePressed.
+		if (e.isPopupTrigger()){
+			showPopupMenu(e);
+		}
+	}
+	
+	private void showPopupMenu(MouseEvent e) {
+		// Only buttons register this class as mouse listener in this file, so the cast holds for
+		// them. Any other component registered with it would throw ClassCastException here.
+		AbstractButton btnSource = (AbstractButton) e.getSource();
+    	String strCommand = btnSource.getActionCommand();
+    	
+    	// The shared items take the pressed button's action command as a suffix. A command of
+    	// "Circle" gives "ToolPropertiesCircle" here and "ToolStickyCircle" below.
+    	getDefaultPropertiesMenuItem().setActionCommand("ToolProperties" + strCommand);
+
+    	getStickyToolMenuItem().setVisible(true);
+    	getStickyToolMenuItem().setActionCommand("ToolSticky" + strCommand);
+    	// The check state is read again on every popup, so it shows the value stored for this tool
+    	// rather than the last tool shown.
+    	getStickyToolMenuItem().setSelected(isStickyTool(strCommand));
+
+    	// The popup is placed relative to the button's parent, so the click point is shifted from
+    	// button to parent coordinates. For example, a button at x 48 clicked at x 10 opens the
+    	// menu at x 58.
+    	getPropertiesPopupMenu().show(btnSource.getParent(), btnSource.getX() + e.getX(), btnSource.getY() + e.getY());
+	}
+	
+	/**
+	 * Maps a tool's action command to one stored default flag, which becomes the check state of
+	 * the sticky item. A name matching no branch returns false. The name must not be null: a null
+	 * passes the early comparisons and then throws NullPointerException at the first equals call.
+	 */
+	private boolean isStickyTool(String strAnnotationName) {
+		if (strAnnotationName == "Circle")
+			return com.solvalio.n.defaults.CaretDefaults.isDashed();
+		else if (strAnnotationName == "Square")
+			return com.solvalio.n.defaults.EllipseDefaults.isDashed();
+		else if (strAnnotationName == "AreaHighlight")
+			return com.solvalio.n.defaults.HighlightDefaults.isDashed();
+		else if (strAnnotationName == "Pencil")
+			return com.solvalio.n.defaults.InkDefaults.isSmoothed();
+		else if (strAnnotationName == "Stamp" || strAnnotationName == "RubberStamp")
+			return com.solvalio.n.defaults.AnnotationDefaults2.isEnabled();			
+		else if (strAnnotationName == "FreeText")
+			return com.solvalio.n.defaults.TextBoxDefaults.isEnabled();
+		else if (strAnnotationName == "Callout")
+			return com.solvalio.n.defaults.FreeTextDefaults2.isEnabled();
+		else if (strAnnotationName == "TypeWriter")
+			return com.solvalio.n.defaults.FreeTextDefaults.isVisible();
+		else if (strAnnotationName == "Note")
+			return NoteDefaults2.isOpen();
+		else if (strAnnotationName == "Line")
+			return TextDefaults2.isEnabled();
+		else if (strAnnotationName == "Arrow")
+			return com.solvalio.n.defaults.ArrowDefaults.isDashed();
+		else if (strAnnotationName == "Distance")
+			return com.solvalio.n.defaults.LineArrowDefaults.isClosed();
+		else if (strAnnotationName == "Polygon")
+			return ShapeDefaults.isEnabled();
+		else if (strAnnotationName == "Cloud")
+			return com.solvalio.n.defaults.LineDefaults2.isEnabled();
+		else if (strAnnotationName == "Area")
+			return com.solvalio.n.defaults.PolygonDefaults.isFilled();
+		else if (strAnnotationName == "Polyline")
+			return com.solvalio.n.defaults.LineDefaults.isDashed();
+		else if (strAnnotationName == "Perimeter")
+			return com.solvalio.n.defaults.PolylineDefaults.isDashed();
+		else if (strAnnotationName.equals("Redaction"))
+			return com.solvalio.n.defaults.TextDefaults.isFilled();
+		else if (strAnnotationName.equals("Highlight"))
+			return com.solvalio.n.defaults.MarkupDefaults.isSelectable();
+		else if (strAnnotationName.equals("Underline"))
+			return com.solvalio.n.defaults.MarkupDefaults.isMovable();
+		else if (strAnnotationName.equals("StrikeOut"))
+			return com.solvalio.n.defaults.MarkupDefaults.isDeletable();
+		else if (strAnnotationName.equals("Squiggly"))
+			return com.solvalio.n.defaults.MarkupDefaults.isFilled();
+		else if (strAnnotationName.equals("StrikeOutTextEdit"))
+			return com.solvalio.n.defaults.MarkupDefaults.isDashed();
+		else if (strAnnotationName.equals("Caret"))
+			return com.solvalio.n.defaults.NoteDefaults.isFlag();
+		else
+			return false;
+	}
+	
+    /**
+     * Helper method to create the shared context on demand
+     * @throws PDFException
+     */
+    private static ProcessDocument getPdfContext() throws PDFException{
+    	// The context is static and built on first use, so one instance serves every toolbar and
+    	// the static factory methods. The check and assignment are not synchronized.
+    	if (pdfContext== null){
+    		pdfContext= new ProcessDocument();
+    		// Registration runs only when the context is first created, never on later calls.
+    		DocumentUtils.register(pdfContext, LicenseValidator.sessionToken);
+    	}
+    	
+    	return pdfContext;
+    }
+
+    /**
+     * If the context or the stamp cannot be built, the failure is logged and a plain text item is
+     * returned instead. The item's name is set to the key in both cases, so lookups by name work
+     * either way.
+     */
+    private JMenuItem createMenuItem(String name) {
+    	JMenuItem jniMenuItem= null;
+    	
+    	try {
+    		ProcessDocument pdfContext= getPdfContext();
+    		// The key is turned into the stamp's icon name through the StampAnnotation name map.
+    		StampAnnotation stc= new StampAnnotation((String)StampAnnotation.getIconNames().get(name), (PageResourceManager) pdfContext.getLayerContext());
+    		jniMenuItem= new AnnotationMenuItem(stc, null);
+    		((AnnotationMenuItem)jniMenuItem).setName(name);
+    	} catch (PDFException e) {
+    		LicenseValidator.logThrowable(e);
+    		jniMenuItem= new JMenuItem(name);
+    		jniMenuItem.setName(name);
+    	}
+    	
+    	return jniMenuItem;
+    }
+    
+    /**
+     * Helper method to create new menu item with dynamic icon (image)
+     * 
+     * @throws PDFException 
+     */
+    public static JMenuItem createMenuItemFromImage(Image img, RenderSettings rs) throws PDFException{
+    	// Unlike createMenuItem, a PDFException here goes to the caller and no fallback item is
+    	// made.
+    	AnnotationContent anno = getPdfContext().getOptionalContent().createImageContent(img, rs);
+    	AnnotationMenuItem x= new AnnotationMenuItem(anno, null); 
+    	return x;
+    }
+
+    /**
+     * Helper method to create new menu item with dynamic icon (text)
+     * 
+     * @throws PDFException 
+     */
+    public static JMenuItem createMenuItemFromText(String text, Color col) throws PDFException{
+    	AnnotationContent anno = getPdfContext().getOptionalContent().createTextContent(text, col);    	
+    	AnnotationMenuItem x= new AnnotationMenuItem(anno, null); 
+    	return x;
+    }
+
+    /**
+     * Helper method to create new menu item for existing content
+     */
+    public static JMenuItem createMenuItemFromContent(AnnotationContent stampAnnotation){    	
+    	// Needs no shared context, so this method cannot throw PDFException.
+    	return new AnnotationMenuItem(stampAnnotation, null);
+    }
+
+}

@@ -1,0 +1,215 @@
+package com.solvalio.annotation.tool;
+
+import com.solvalio.notes.tools.NoteLabels;
+import com.solvalio.n.defaults.UnitsDefaults;
+import com.solvalio.annotation.ui.AnnotationCapable;
+import com.solvalio.pdf.io.MessageDialog2;
+import com.solvalio.pdf.action.AbstractWidget;
+import com.solvalio.pdf.content.annotation.LineAnnotation;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdf.ui.OverlayPanel;
+import com.solvalio.viewer.PdfViewerPanel;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+
+/**
+ * Tool for two-point annotations such as lines. The first press fixes the start, and a release or
+ * second press at a different point commits the end.
+ */
+public class DragTool extends CalibrateCallback {
+	
+	/**
+	 * Set once the end point differs from the start. This guarantees completeDrawing runs at most
+	 * once per drawing.
+	 */
+	private boolean moved;
+	
+
+	public DragTool(AnnotationCapable newView, boolean persistent, boolean mergeAnnots) {
+		super(newView, persistent, mergeAnnots);
+		moved = false;
+	}
+
+	@Override
+	public void applyCursor(PdfViewerPanel viewer, OverlayPanel panel, boolean opaqueMouseover) {
+		panel.setCursor(OverlayPanel.CROSSHAIR_CURSOR);
+		super.applyCursor(viewer, panel, opaqueMouseover);
+	}
+
+	@Override
+	protected CalibrateCallback createForPage(AnnotationCapable newView) {
+		return new DragTool(newView, persistent, false);
+	}
+
+	@Override
+	public void mouseClicked(MouseEvent e) {}
+	@Override
+	public void mouseEntered(MouseEvent e) {}
+	@Override
+	public void mouseExited(MouseEvent e) {}
+	
+	@Override
+	public void mousePressed(MouseEvent e) {    
+		if (e.isPopupTrigger()) {
+			// show the annotation context menu
+			viewer.getAnnotationManager().getMenus().getContextMenu().show(overlay, e.getX(), e.getY());
+			return;
+		}
+		if (e.getButton() != MouseEvent.BUTTON1) {
+			return;
+		}
+
+		if (startPoint == null) {
+			
+			//ensure that all field lengths are non-zero before allowing annotation
+			if(getResultSink() != null && getResultSink().hasZeroLength()) {
+				MessageDialog2.showWarning(viewer, NoteLabels.translator.getString("EnterNonZero"));
+				return; //do not create annotation
+			}
+			
+			startPoint = new Point2D.Double(e.getPoint().x, e.getPoint().y);
+			if (snapOffset != null) {
+				startPoint.setLocation(snapOffset.x, snapOffset.y);
+			}
+			((AbstractWidget)annotation).setScale((double) viewer.getZoomPercent() / 100.0);
+			hitComponent = findComponentAt(e.getX(), e.getY());
+			if (hitComponent != null) {
+				hitComponent.addComponentListener(resizeListener);
+				hitComponent.setTool(this);
+				this.lastBounds = hitComponent.getBounds();
+			}
+			currentPoint= new Point2D.Double(startPoint.x, startPoint.y);
+				// Mode 0 records the start point. The end initially equals the start, so a click
+				// without movement commits nothing.
+				annotation.handlePoint(0, startPoint, null, startPoint);
+			overlay.paintImmediately(((AbstractWidget)annotation).getBounds());
+		} else {
+			commitIfMoved(e);
+		}
+	}
+	
+	@Override
+	public void mouseReleased(MouseEvent e) {
+		if (e.isPopupTrigger()) {
+			// show the annotation context menu
+			viewer.getAnnotationManager().getMenus().getContextMenu().show(overlay, e.getX(), e.getY());
+		} else if (e.getButton() == MouseEvent.BUTTON1) {
+			// A release that closes the context menu does not commit the line.
+			if (!viewer.getAnnotationManager().getMenus().getContextMenu().isShowing()) {
+				commitIfMoved(e);
+			}
+		}
+	}
+	
+	private void commitIfMoved(MouseEvent e) {
+		if (moved) {
+			return;
+		}
+		if (startPoint != null) {
+			Point2D.Double ep = new Point2D.Double(e.getX(), e.getY());
+			if (snapOffset != null) {
+				ep.setLocation(snapOffset.x, snapOffset.y);
+			}
+			updateEndpoint(ep, e.isShiftDown());
+			// A zero-length line is not committed. The tool then waits for another release or
+			// press elsewhere.
+			if (!ep.equals(startPoint)) {
+				moved = true;
+				completeDrawing();
+			}
+		}
+	}
+	
+	@Override
+	public void updateDrag(MouseEvent e) {
+		if (suspended) {
+			return;
+		}
+	
+		if (UnitsDefaults.isShowUnits() && isAngleSnapped()) {
+			updateUnits(e);
+		}
+		
+		updateEndpoint(new Point2D.Double(e.getPoint().x, e.getPoint().y), e.isShiftDown());
+	}
+
+	@Override
+	protected boolean isAngleSnapped() {
+		return ((LineAnnotation) ((AbstractWidget)annotation).getAnnotation()).isMeasurement();
+	}
+
+	private void updateEndpoint(Point2D.Double ep, boolean shiftDown) {
+		if (startPoint == null) {
+			return;
+		}
+		if ((shiftDown || (UnitsDefaults.isLabelVisible() && isAngleSnapped()))) {
+			// The angle is constrained relative to the start point, for example by holding Shift.
+			constrainAngle(startPoint, ep);
+		}
+		
+		Rectangle oldBound = ((AbstractWidget)annotation).getBounds();
+		annotation.handlePoint(1, startPoint, currentPoint, ep);
+		currentPoint.setLocation(ep);
+			
+		Rectangle newBound = oldBound.union(((AbstractWidget)annotation).getBounds());
+		newBound.width += 1;
+		newBound.height += 1;
+		overlay.paintImmediately(newBound);
+	}
+
+	@Override
+	public void mouseMoved(MouseEvent e) {
+		if (UnitsDefaults.isShowUnits() && isAngleSnapped()) {
+			updateUnits(e);
+		}
+		if (startPoint != null) {
+			// after the first press, moving the mouse acts like dragging
+			updateDrag(e);
+		}
+	}
+
+	
+
+	@Override
+	public void paintTool(Graphics2D g) {
+		if (suspended) {
+			return;
+		}
+		super.paintTool((Graphics2D) g.create());
+		
+		paintOverlay(g);
+	}
+	
+	
+	@Override
+	public void reset() {
+		super.reset();
+		startPoint = null;
+	}
+	
+	@Override
+	protected void transformPoints(PageView panel) {		
+		// re-map the stored points to the page view's new scale and position
+		AbstractWidget widget = (AbstractWidget)annotation;
+		AffineTransform oldTX = widget.getTransform();
+		
+		widget.setScale(panel.getScale());
+		
+		AffineTransform transformation = new AffineTransform();
+		transformation.translate(panel.getX(), panel.getY());
+		transformation.concatenate(widget.getScaleTransform());
+		transformation.concatenate(oldTX);
+		// Only startPoint and currentPoint need re-mapping, since this tool keeps no path of
+		// vertices.
+		transformation.translate(-lastBounds.x, -lastBounds.y);
+		
+		transformation.transform(startPoint, startPoint);
+		transformation.transform(currentPoint, currentPoint);
+
+		lastBounds = panel.getBounds();
+	}
+}

@@ -1,0 +1,310 @@
+package com.solvalio.annotation.ui;
+
+import com.solvalio.annotation.NotesViewer;
+import com.solvalio.annotation.common.Translatable;
+import com.solvalio.notes.tools.UndoManager;
+import com.solvalio.n.undo.AnnotationPropertyEdit;
+import com.solvalio.n.defaults.InkDefaults;
+import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.annotation.AbstractLineAnnotation;
+import com.solvalio.pdf.io.MessageDialog2;
+import com.solvalio.pdf.io.StringUtil;
+import com.solvalio.viewer.PdfViewerPanel;
+import com.solvalio.rb.document.LayerVisibilityChange;
+
+import java.awt.BasicStroke;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AnnotationStyleDialog extends AnnotationDialog implements
+		ActionListener {
+	/**
+	 * Result selected by the user.
+	 */
+	private int result = -1;
+	private int pageIndex = 0;
+	private boolean persist = false;
+	private boolean useDefaults = false;
+
+	/**
+	 * Construct the current dialog from an annotation.
+	 * 
+	 * @param owner
+	 * @param notesTool
+	 * @param annotation
+	 * @return
+	 */
+	public int showForAnnotation(Window owner, PdfViewerPanel notesTool,
+			int pageIndex, boolean persist, AbstractLineAnnotation annotation,
+			boolean useDefaults, String title) {
+		setAnnotation(annotation);
+		setDialog(InkPropertiesDialog.createDialog(owner));
+		getDialog().setTitle(title);
+
+		setViewer(notesTool);
+		this.pageIndex = pageIndex;
+		this.persist = persist;
+		this.useDefaults = useDefaults;
+
+		/*
+		 * Initialize the various elements with default annotation values.
+		 */
+		getDialog().getSmoothCheckBox().setSelected(
+				useDefaults ? DocumentDefaults.isSmoothed() : InkDefaults
+						.isSmoothed());
+		((InkPropertiesDialog) getDialog()).getPointSpacingSpinner()
+				.setValue(
+						(useDefaults ? DocumentDefaults.getPointSpacing()
+								: InkDefaults.getPointSpacing()) / 1000.0);
+		((InkPropertiesDialog) getDialog()).getVisibleCheckBox().setSelected(
+				useDefaults ? DocumentDefaults.isVisible()
+						: InkDefaults.isVisible());
+		((InkPropertiesDialog) getDialog()).getLineWidthSpinner().setValue(
+				(double) annotation.getStroke().getLineWidth());
+		getDialog().getColorButton().setColor(annotation.getColor());
+		getDialog().getContentsField().setText(annotation.getContents());
+		// The spinner shows transparency as a percentage, for example an opacity of 0.25 shows as
+		// 75.
+		getDialog().getTransparencySpinner()
+				.setValue(Math.round((1 - annotation.getOpacity()) * 100));
+
+		initLayerCombo();
+		initControls();
+		initTransparencyListener();
+		((InkPropertiesDialog) getDialog()).getVisibleCheckBox().setVisible(false);
+		
+		if (useDefaults)
+		{
+			getDialog().setMakeDefaultVisible(false);
+		}
+		
+		getDialog().pack();
+		getDialog().setLocationRelativeTo(owner);
+		getDialog().setVisible(true);
+		return result;
+	}
+
+	/**
+	 * Process events when the user clicks on one of the buttons: OK or Cancel.
+	 */
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand() == "Ok") {
+			// A transparency of 95 percent or more asks for confirmation first, and any answer
+			// other than 0 keeps the dialog open.
+			if (StringUtil.parseFloat(getDialog().getTransparencySpinner().getValue()) >= 95) {
+				int ret = MessageDialog2.showConfirmDialog(getDialog(),
+						Translatable.translator.translate("transparencywarning"),
+						2);
+				if (ret != 0)
+					return;
+
+			}
+
+			if (getAnnotation() != null) {
+				Map<String, Object> propertiesToModify = new HashMap<String, Object>();
+				// Only changed values go into the map, so an untouched dialog creates no undo
+				// edit.
+				addChangedProperties(propertiesToModify);
+
+				BasicStroke stroke = ((AbstractLineAnnotation) getAnnotation()).getStroke();
+				if (StringUtil.toFloat(((InkPropertiesDialog) getDialog()).getLineWidthSpinner().getValue()) != stroke.getLineWidth()) {
+					propertiesToModify.put("Width",
+							StringUtil.toFloat(((InkPropertiesDialog) getDialog()).getLineWidthSpinner().getValue()));
+				}
+
+				if (!getDialog().getColorButton().getColor()
+						.equals(getAnnotation().getColor())) {
+					propertiesToModify.put(
+							"OuterColor",
+							getDialog().getColorButton()
+									.getColor());
+				}
+
+				// A change between null and an empty contents string does not count as a
+				// modification.
+				if (!StringUtil.stringEquals(getAnnotation().getContents(), getDialog().getContentsField().getText()) &&
+						!(StringUtil.isEmpty(getAnnotation().getContents()) && StringUtil.isEmpty(getDialog().getContentsField().getText()))) {
+					propertiesToModify.put("Contens", getDialog().getContentsField().getText());
+				}
+
+				Object selectedItem = getDialog().getLayerComboBox().getSelectedItem();
+
+				// The no-layer choice stores a null value on purpose, while the unchanged option
+				// adds no entry at all.
+				if (selectedItem == noLayerOption) {
+					propertiesToModify.put(
+							"LayerVisibility", null);
+				} else if (selectedItem != unchangedLayerOption
+						&& selectedItem instanceof Layer) {
+					propertiesToModify.put(
+							"LayerVisibility",
+							new LayerVisibilityChange((Layer) selectedItem));
+				}
+
+				if (propertiesToModify.size() != 0) {
+					AnnotationPropertyEdit ape = new AnnotationPropertyEdit(getAnnotation(),
+							getViewer(), pageIndex, persist, propertiesToModify);
+					// The edit is applied through undo(), which is the call made here after it is
+					// built. It is registered with the undo manager only when persisting on a
+					// NotesViewer.
+					ape.undo();
+
+					if (getViewer() instanceof NotesViewer && persist) {
+						((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).addEdit(ape);
+					}
+				}
+			}
+
+			// A hidden make-default checkbox, as in defaults mode, means the values are always
+			// saved as defaults.
+			if (getDialog().getMakeDefaultCheckBox().isSelected() || !getDialog().getMakeDefaultCheckBox().isVisible())
+			{
+				if (useDefaults)
+				{
+					DocumentDefaults.setOpacity(StringUtil.toInt(getDialog()
+							.getTransparencySpinner().getValue()));
+					DocumentDefaults.setLineWidth(StringUtil.toFloat(((InkPropertiesDialog) getDialog()).getLineWidthSpinner()
+							.getValue()));
+					DocumentDefaults.setColor(getDialog().getColorButton().getColor());
+				}
+				else
+				{
+					InkDefaults.setOpacity(StringUtil.toInt(getDialog()
+							.getTransparencySpinner().getValue()));
+					InkDefaults.setLineWidth(StringUtil.toFloat(((InkPropertiesDialog) getDialog()).getLineWidthSpinner()
+							.getValue()));
+					InkDefaults.setColor(getDialog().getColorButton().getColor());
+				}
+			}
+
+			if (getDialog().hasInkModeOptions())
+			{
+				if (useDefaults)
+				{
+					DocumentDefaults.setSmoothed(getDialog().getSmoothCheckBox().isSelected());
+					// The dash mode is not offered in defaults mode, so only off or on is stored
+					// there.
+					DocumentDefaults.setMode(getDialog().getInkOffRadioButton().isSelected() ? InkDefaults.MODE_OFF :
+						InkDefaults.MODE_ON);
+				}
+				else
+				{
+					InkDefaults.setSmoothed(getDialog().getSmoothCheckBox().isSelected());
+					InkDefaults.setMode(getDialog().getInkOffRadioButton().isSelected() ? InkDefaults.MODE_OFF :
+						getDialog().getInkDashRadioButton().isSelected() ? InkDefaults.MODE_DASH : InkDefaults.MODE_ON);
+				}
+			}
+
+			if (useDefaults)
+			{
+				// Point spacing is stored as an integer scaled by 1000, so a spinner value of 0.5
+				// is saved as 500. The read paths divide by 1000.0 again.
+				DocumentDefaults.setPointSpacing((int) (((Double) ((InkPropertiesDialog) getDialog()).getPointSpacingSpinner().getValue())
+						.doubleValue() * 1000));
+				DocumentDefaults.setVisible(
+						((InkPropertiesDialog) getDialog()).getVisibleCheckBox().isSelected());
+			}
+			else
+			{
+				InkDefaults.setPointSpacing((int) (((Double) ((InkPropertiesDialog) getDialog()).getPointSpacingSpinner().getValue())
+						.doubleValue() * 1000));
+				InkDefaults.setVisible(
+						((InkPropertiesDialog) getDialog()).getVisibleCheckBox().isSelected());
+			}
+
+			// The result field is read by the show methods after setVisible returns. This relies
+			// on the dialog being modal.
+			result = 0;
+			getDialog().dispose();
+		} else if (e.getActionCommand() == "Cancel") {
+			result = -1;
+			getDialog().dispose();
+		}
+	}
+
+	/**
+	 * Show a creation dialog, where the user can change annotation values to be
+	 * used for the creation of the new annotation. The new settings are saved
+	 * as the defaults.
+	 * 
+	 * @param owner
+	 * @param title
+	 * @return
+	 */
+	public int showNew(Window owner, String title) {
+		return showNewWithDefaults(owner, title, false);
+	}
+	
+	public int showNewWithDefaults(Window owner, String title, boolean useDefaults) {
+		// When useDefaults is true, document defaults are used instead of ink defaults, and the
+		// dash option and smoothing checkbox are hidden.
+		this.useDefaults = useDefaults;
+		setDialog(InkPropertiesDialog.createDialog(owner));
+		getDialog().setTitle(title);
+
+		getDialog().getTransparencySpinner()
+				.setValue(
+						useDefaults ? DocumentDefaults.getOpacity()
+								: InkDefaults.getOpacity());
+		((InkPropertiesDialog) getDialog()).getLineWidthSpinner().setValue(
+				useDefaults ? DocumentDefaults.getLineWidth()
+						: InkDefaults.getLineWidth());
+		getDialog().getColorButton().setColor(
+				useDefaults ? DocumentDefaults.getColor()
+						: InkDefaults.getColor());
+		getDialog().getSmoothCheckBox().setSelected(
+				useDefaults ? DocumentDefaults.isSmoothed()
+						: InkDefaults.isSmoothed());
+		
+		int inkDrawMode = useDefaults ? DocumentDefaults.getMode() : InkDefaults.getMode();
+		if (inkDrawMode == InkDefaults.MODE_ON )
+		{
+			getDialog().getInkOnRadioButton().setSelected(true);
+		}
+		else if (inkDrawMode == InkDefaults.MODE_DASH )
+		{
+			getDialog().getInkDashRadioButton().setSelected(true);
+		}
+		else
+		{
+			// Any stored mode other than on or dash falls back to selecting off.
+			getDialog().getInkOffRadioButton().setSelected(true);
+		}
+		
+		getDialog().getInkDashRadioButton().setVisible(!useDefaults);
+		((InkPropertiesDialog) getDialog()).getPointSpacingSpinner()
+				.setValue(
+						(useDefaults ? DocumentDefaults.getPointSpacing()
+								: InkDefaults.getPointSpacing()) / 1000.0);
+		((InkPropertiesDialog) getDialog()).getVisibleCheckBox().setSelected(
+				useDefaults ? DocumentDefaults.isVisible()
+						: InkDefaults.isVisible());
+
+		initControls();
+		getDialog().updateInkModeControls();
+		
+		if (useDefaults)
+		{
+			getDialog().getSmoothCheckBox().setVisible(false);
+		}
+		
+		getDialog().pack();
+		getDialog().setLocationRelativeTo(owner);
+		getDialog().setVisible(true);
+		return result;
+	}
+
+	@Override
+	public void setFieldsEnabled(boolean enabled)
+	{
+		super.setFieldsEnabled(enabled);
+		
+		((InkPropertiesDialog) getDialog()).getPointSpacingSpinner().setEnabled(enabled);
+		((InkPropertiesDialog) getDialog()).getLineWidthSpinner().setEnabled(enabled);
+		getDialog().getColorButton().setEnabled(enabled);
+	}
+}

@@ -1,0 +1,436 @@
+package com.solvalio.annotation.ui;
+
+import com.solvalio.annotation.NotesViewer;
+import com.solvalio.n.undo.AnnotationPropertyEdit;
+import com.solvalio.n.defaults.MarkupDefaults;
+import com.solvalio.notes.tools.NoteLabels;
+import com.solvalio.notes.tools.UndoManager;
+import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.annotation.AbstractAnnotation;
+import com.solvalio.pdf.annotations.impl.MarkupAnnotation;
+import com.solvalio.pdf.common.StringUtil;
+import com.solvalio.pdf.ui.NoteSubtypeRenderer;
+import com.solvalio.viewer.PdfViewerPanel;
+import com.solvalio.rb.document.LayerVisibilityChange;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JOptionPane;
+
+/**
+ * Dialog for creating or editing text markup annotations (highlight, underline, strike-out,
+ * squiggly, and the strike-out text-replacement form). It writes per-subtype defaults to
+ * MarkupDefaults, and in edit mode it applies changes to the annotation.
+ */
+public class MarkupDialog extends AnnotationDialog implements ActionListener,
+		ItemListener {
+	private String subtype;
+	private boolean textEdit = false;
+	private int result = -1;
+
+	private int pageIndex = 0;
+	private boolean attached = false;
+
+	/**
+	 * Edit mode. The dialog is modal, so this call returns only after Ok or Cancel. It returns
+	 * JOptionPane.OK_OPTION or -1. The controls are filled before the listeners are attached, so
+	 * the defaults in itemStateChanged do not overwrite the annotation's own color.
+	 */
+	public int showEditDialog(Window po, PdfViewerPanel pdfViewerPanel,
+			int pageNumber, boolean attached, AbstractAnnotation aa, String title) {
+		setAnnotation(aa);
+
+		subtype = aa.getSubtype();
+
+		setDialog(ToolDialog.createFor(po));		
+		getDialog().setTitle(title);
+
+		setViewerPanel(pdfViewerPanel);
+		pageIndex = pageNumber;
+		this.attached = attached;
+
+		getDialog().getColorButton().setColor(aa.getColor());
+		getDialog().getContentsArea().setText(aa.getContents());
+		// Spinner shows transparency as a percent, the inverse of opacity. For example, an opacity
+		// of 0.75 gives round(25.0) = 25.
+		getDialog().getTransparencySpinner().setValue(Math.round((1.0f - aa.getOpacity()) * 100f));
+
+		populateFields();
+
+		// if we're editing a text replacement markup
+		// then set the boolean so the dialog is shown with the correct
+		// defaults
+		textEdit = getAnnotation().isTextEdit();
+
+		// textEdit must be set before this call, because it decides whether the combo offers only
+		// the text-replacement entry.
+		setupTypeCombo();
+
+		((ToolDialog) getDialog()).getSubtypeCombo().setSelectedItem(aa.getSubtype());
+
+		addListeners();
+		updateControls();
+
+		getDialog().getOptionCheckBox().setSelected(isOptionSelected());
+
+		getDialog().pack();
+		getDialog().setLocationRelativeTo(po);
+
+		getDialog().setVisible(true);
+
+		return result;
+	}
+
+	/**
+	 * Text-edit is checked before StrikeOut, because a replacement markup has its own defaults
+	 * even when its subtype is "StrikeOut". Any other subtype falls back to the underline
+	 * defaults.
+	 */
+	private boolean isOptionSelected() {
+		boolean optionSel = false;
+		if (subtype.equals("Highlight"))
+			optionSel = MarkupDefaults.isHighlightOption();
+		else if (subtype.equals("Squiggly"))
+			optionSel = MarkupDefaults.isSquigglyOption();
+		else if (textEdit)
+			optionSel = MarkupDefaults.isTextEditOption();
+		else if (subtype.equals("StrikeOut"))
+			optionSel = MarkupDefaults.isStrikeOutOption();
+		else
+			optionSel = MarkupDefaults.isUnderlineOption();
+
+		return optionSel;
+	}
+
+	/**
+	 * Uses the same branch order as isOptionSelected, so a value read and a value written refer to
+	 * the same default.
+	 */
+	private void setOptionSelected(boolean sel) {
+		if (subtype.equals("Highlight")) {
+			MarkupDefaults.setHighlightOption(sel);
+		} else if (subtype.equals("Squiggly")) {
+			MarkupDefaults.setSquigglyOption(sel);
+		} else if (textEdit) {
+			MarkupDefaults.setTextEditOption(sel);
+		} else if (subtype.equals(MarkupAnnotation.STRIKEOUT_LABEL)) {
+			MarkupDefaults.setStrikeOutOption(sel);
+		} else {
+			MarkupDefaults.setUnderlineOption(sel);
+		}
+	}
+
+	/**
+	 * Create mode. Only defaults are set here, and no annotation is touched. The subtype is fixed
+	 * and the combo is disabled.
+	 */
+	public int showCreateDialog(Window po, String title, String subtype) {
+		this.subtype = subtype;
+		setDialog(ToolDialog.createFor(po));
+		getDialog().setTitle(title);
+
+		if (this.subtype.equals("StrikeOutTextEdit"))
+			textEdit = true;
+		else
+			textEdit = false;
+
+		setupTypeCombo();
+
+		// Listeners are attached before the selection is set. Selecting null first makes sure that
+		// setting the subtype fires an item change, which loads that subtype's default color and
+		// transparency, even if the item was already selected.
+		addListeners();
+
+		((ToolDialog) getDialog()).getSubtypeCombo().setSelectedItem(null);
+		((ToolDialog) getDialog()).getSubtypeCombo().setSelectedItem(subtype);
+		((ToolDialog) getDialog()).getSubtypeCombo().setEnabled(false);
+
+		getDialog().getOptionCheckBox().setSelected(isOptionSelected());
+
+		syncRadioButtons();
+
+		getDialog().setupForDefaults();
+
+		getDialog().pack();
+		getDialog().setLocationRelativeTo(po);
+
+		getDialog().setVisible(true);
+
+		return result;
+	}
+	
+	/**
+	 * Any stored result other than primary or secondary selects the default radio.
+	 */
+	private void syncRadioButtons() {
+		int markupResult = MarkupDefaults.RESULT_DEFAULT;
+
+		if (subtype.equals("Highlight"))
+			markupResult = MarkupDefaults.getHighlightResult();
+		else if (subtype.equals("Squiggly"))
+			markupResult = MarkupDefaults.getSquigglyResult();
+		else if (textEdit)
+			markupResult = MarkupDefaults.getTextEditResult();
+		else if (subtype.equals("StrikeOut"))
+			markupResult = MarkupDefaults.getStrikeOutResult();
+		else
+			markupResult = MarkupDefaults.getUnderlineResult();
+
+		if (markupResult == MarkupDefaults.RESULT_PRIMARY)
+			getDialog().getPrimaryResultRadio().setSelected(true);
+		else if (markupResult == MarkupDefaults.RESULT_SECONDARY)
+			getDialog().getSecondaryResultRadio().setSelected(true);
+		else
+			getDialog().getDefaultResultRadio().setSelected(true);
+	}
+
+	@Override
+	protected void addListeners() {
+		super.addListeners();
+
+		((ToolDialog) getDialog()).getSubtypeCombo().addItemListener(this);
+	}
+
+	/**
+	 * The combo holds subtype keys, and the renderer maps each key to the label at the same index.
+	 * The two vectors must stay in step.
+	 */
+	private void setupTypeCombo() {
+		// set the subtype combo to the proper values/labels
+
+		Vector<String> model = new Vector<String>();
+		Vector<String> labels = new Vector<String>();
+
+		if (textEdit) {
+			model.add("StrikeOutTextEdit");
+			labels.add(NoteLabels.translator.translate("ReplaceText"));
+
+			((ToolDialog) getDialog()).getSubtypeCombo().setEnabled(false);
+
+		} else {
+			model.add("Highlight");
+			model.add("Underline");
+			model.add("StrikeOut");
+			model.add("Squiggly");
+
+			labels.add(MarkupAnnotation.HIGHLIGHT_LABEL);
+			labels.add(MarkupAnnotation.UNDERLINE_LABEL);
+			labels.add(MarkupAnnotation.STRIKEOUT_LABEL);
+			labels.add(MarkupAnnotation.SQUIGGLY_LABEL);
+
+			((ToolDialog) getDialog()).getSubtypeCombo().setEnabled(true);
+		}
+
+		((ToolDialog) getDialog()).getSubtypeCombo().setModel(new DefaultComboBoxModel<String>(model));
+
+		((ToolDialog) getDialog()).getSubtypeCombo().setRenderer(new NoteSubtypeRenderer(model, labels));
+
+	}
+
+	/**
+	 * The commands are compared with ==, so only the interned literals "Ok" and "Cancel" match.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand() == "Ok") {
+			if (getAnnotation() != null) {
+				Map<String, Object> changeSet = new HashMap<String, Object>();
+
+				addCommonChanges(changeSet);
+
+				// The subtype field is replaced by the combo choice, so the defaults saved below
+				// go to the newly chosen subtype.
+				subtype = (String) ((ToolDialog) getDialog()).getSubtypeCombo().getSelectedItem();
+
+				if (!StringUtil.nullSafeEquals(subtype, getAnnotation().getSubtype())) {
+					changeSet.put("Subtype", subtype);
+				}
+
+				if (!((ToolDialog) getDialog()).getColorButton().getColor().equals(getAnnotation().getColor())) {
+					changeSet.put("OuterColor", ((ToolDialog) getDialog()).getColorButton().getColor());
+				}
+
+				// A change from null contents to empty contents, or the reverse, is not recorded
+				// as an edit.
+				if (!StringUtil.valuesEqual(getAnnotation().getContents(), getDialog().getContentsArea()
+						.getText())
+						&& !(StringUtil.isNullOrEmpty(getAnnotation().getContents()) && StringUtil
+								.isNullOrEmpty(getDialog().getContentsArea().getText())))
+                {
+                    changeSet.put("Contens", getDialog().getContentsArea().getText());
+                }
+
+				// layer visibility
+				Object layer = getDialog().getLayerCombo().getSelectedItem();
+
+				// Edit-layers maps to a null visibility. The current-layer choice, or a non-Layer
+				// item, adds no entry.
+				if (layer == QNO_LAYER_EDITLAYERS) {
+					// none
+
+					changeSet.put("LayerVisibility", null);
+				} else if (layer != QNO_LAYER_CUR && layer instanceof Layer) {
+					LayerVisibilityChange change = new LayerVisibilityChange((Layer)layer);
+					changeSet.put("LayerVisibility", change);
+				}
+
+				// An edit is applied only when something changed. It is registered for undo only
+				// when the annotation is attached and the panel is a NotesViewer.
+				if (changeSet.size() != 0) {
+					AnnotationPropertyEdit edit = new AnnotationPropertyEdit(getAnnotation(), getViewerPanel(),
+						pageIndex, attached, changeSet);
+					edit.apply();
+
+					if (getViewerPanel() instanceof NotesViewer
+								&& attached) {
+						((UndoManager) ((NotesViewer) getViewerPanel())
+								.getUndoManager()).registerEdit(edit);
+					}
+				}
+			}
+
+			// Defaults are saved when the checkbox is ticked, or when it is hidden, which is
+			// treated as always saving. The spinner value is parsed as an integer percent.
+			if (subtype.equals("Highlight")) {
+				if (getDialog().getSaveDefaultsCheckBox().isSelected()
+						|| !getDialog()
+								.getSaveDefaultsCheckBox().isVisible()) {
+					MarkupDefaults.setHighlightColor(getDialog()
+							.getColorButton().getColor());
+
+					MarkupDefaults.setHighlightTransparency(Integer
+							.parseInt(getDialog().getTransparencySpinner()
+									.getValue().toString()));
+				}
+			} else if (subtype.equals("Squiggly")) {
+				if (getDialog().getSaveDefaultsCheckBox().isSelected()
+						|| !getDialog()
+								.getSaveDefaultsCheckBox().isVisible()) {
+					MarkupDefaults.setSquigglyColor(getDialog()
+							.getColorButton().getColor());
+
+					MarkupDefaults.setSquigglyTransparency(Integer
+							.parseInt(getDialog().getTransparencySpinner()
+									.getValue().toString()));
+				}
+			}
+
+			else if (textEdit) {
+				if (getDialog().getSaveDefaultsCheckBox().isSelected()
+						|| !getDialog()
+								.getSaveDefaultsCheckBox().isVisible()) {
+					MarkupDefaults.setTextEditColor(getDialog()
+							.getColorButton().getColor());
+
+					MarkupDefaults.setTextEditTransparency(Integer
+							.parseInt(getDialog().getTransparencySpinner()
+									.getValue().toString()));
+				}
+			}
+
+			else if (subtype.equals("StrikeOut")) {
+				if (getDialog().getSaveDefaultsCheckBox().isSelected()
+						|| !getDialog()
+								.getSaveDefaultsCheckBox().isVisible()) {
+					MarkupDefaults.setStrikeOutColor(getDialog()
+							.getColorButton().getColor());
+
+					MarkupDefaults.setStrikeOutTransparency(Integer
+							.parseInt(getDialog().getTransparencySpinner()
+									.getValue().toString()));
+				}
+			} else {
+				if (getDialog().getSaveDefaultsCheckBox().isSelected()
+						|| !getDialog()
+								.getSaveDefaultsCheckBox().isVisible()) {
+					MarkupDefaults.setUnderlineColor(getDialog()
+							.getColorButton().getColor());
+
+					MarkupDefaults.setUnderlineTransparency(Integer
+							.parseInt(getDialog().getTransparencySpinner()
+									.getValue().toString()));
+				}
+			}
+
+			// Option and result defaults are written only in defaults mode.
+			if (getDialog().isDefaultsMode()) {
+				setOptionSelected(getDialog().getOptionCheckBox()
+						.isSelected());
+
+				int result = MarkupDefaults.RESULT_DEFAULT;
+
+				if (getDialog().getPrimaryResultRadio().isSelected())
+					result = MarkupDefaults.RESULT_PRIMARY;
+				else if (getDialog().getSecondaryResultRadio().isSelected())
+					result = MarkupDefaults.RESULT_SECONDARY;
+
+				if (subtype.equals("Highlight"))
+					MarkupDefaults.setHighlightResult(result);
+				else if (subtype.equals("Squiggly"))
+					MarkupDefaults.setSquigglyResult(result);
+				else if (textEdit)
+					MarkupDefaults.setTextEditResult(result);
+				else if (subtype.equals("StrikeOut"))
+					MarkupDefaults.setStrikeOutResult(result);
+				else
+					MarkupDefaults.setUnderlineResult(result);
+			}
+
+			// This is the dialog-level result returned by the show methods. It is a different
+			// variable from the local result above.
+			result = JOptionPane.OK_OPTION;
+			getDialog().dispose();
+
+		} else if (e.getActionCommand() == "Cancel") {
+			result = -1;
+			getDialog().dispose();
+		}
+
+	}
+
+	public void itemStateChanged(ItemEvent e) {
+		Object obj = ((ToolDialog) getDialog()).getSubtypeCombo().getSelectedItem();
+		if (StringUtil.valuesEqual(obj, "Highlight")) {
+			// get the default highlight color
+			getDialog().getColorButton().setColor(MarkupDefaults.getHighlightColor());
+			getDialog().getTransparencySpinner().setValue(MarkupDefaults.getHighlightTransparency());
+
+		} else if (StringUtil.valuesEqual(obj, "StrikeOut")) {
+			getDialog().getColorButton().setColor(MarkupDefaults.getStrikeOutColor());
+			getDialog().getTransparencySpinner().setValue(MarkupDefaults.getStrikeOutTransparency());
+
+		} else if (StringUtil.valuesEqual(obj, "Squiggly")) {
+			getDialog().getColorButton().setColor(MarkupDefaults.getSquigglyColor());
+			getDialog().getTransparencySpinner().setValue(MarkupDefaults.getSquigglyTransparency());
+
+		} else if (StringUtil.valuesEqual(obj, "StrikeOutTextEdit")) {
+			getDialog().getColorButton().setColor(MarkupDefaults.getTextEditColor());
+			getDialog().getTransparencySpinner().setValue(MarkupDefaults.getTextEditTransparency());
+
+		} else {
+			// get the default underline color
+			getDialog().getColorButton().setColor(MarkupDefaults.getUnderlineColor());
+			getDialog().getTransparencySpinner().setValue(MarkupDefaults.getUnderlineTransparency());
+		}
+
+	}
+
+	/**
+	 * A subtype or color change is possible only on the active layer.
+	 */
+	@Override
+	public void setEditable(boolean activeLayer){
+		super.setEditable(activeLayer);
+		
+		((ToolDialog) getDialog()).getSubtypeCombo().setEnabled(activeLayer);
+		((ToolDialog) getDialog()).getColorButton().setEnabled(activeLayer);
+	}
+
+}

@@ -1,0 +1,138 @@
+package com.solvalio.bb.b.e.paragraph;
+
+import com.solvalio.bb.b.e.d.indent.IndentOp;
+import com.solvalio.bb.runstyles.RunProperties;
+import com.solvalio.bb.measure.LengthResolver;
+import com.solvalio.bb.measure.Measure;
+import com.solvalio.bb.measure.MeasurePair;
+import com.solvalio.bb.measure.PercentScalable;
+import com.solvalio.word.text.Alignment;
+import com.solvalio.bb.text.EdgeSet;
+import com.solvalio.bb.text.LineSpacing;
+
+import java.awt.Color;
+import java.math.BigInteger;
+
+/**
+ * Abstract interface for accessing the style properties of Paragraph, Styles or other...
+ * 
+ */
+public interface ParagraphFormatting {
+
+	/**
+	 * Get the full font size
+	 */
+	public Measure getFontSize();
+
+	/**
+	 * Get the complex script font size
+	 */
+	public Measure getComplexScriptFontSize();
+
+	/**
+	 * Return if the run is bold.
+	 */
+	public Boolean isBold();
+
+	/**
+	 * Return if the run is italic.
+	 */
+	public Boolean isItalic();
+
+	/**
+	 * Return the before spacing
+	 */
+	public LengthResolver getSpacingBefore();
+
+	/**
+	 * Return the after spacing
+	 */
+	public LengthResolver getSpacingAfter();
+
+	/**
+	 * Return the line spacing.
+	 * <p>
+	 * The first element of the pair gives the spacing between lines, the second element determines how the first value should be applied.
+	 * </p>
+	 */
+	public MeasurePair getLineSpacing();
+
+	/**
+	 * Return the style id.
+	 */
+	public String getStyleId();
+
+	/**
+	 * Return the left identation.
+	 */
+	public Measure getLeftIndent();
+
+	/**
+	 * Return the right indentation.
+	 */
+	public Measure getRightIndent();
+
+	/**
+	 * Returns the border top for a paragraph
+	 */
+	public PercentScalable getBorderTop();
+
+	/**
+	 * Returns the border bottom for a paragraph
+	 */
+	public PercentScalable getBorderBottom();
+
+	/**
+	 * Returns the list of tab stops
+	 */
+	public IndentOp getTabStops();
+
+	/**
+	 * Returns the paragraph alignment; like the other getters here it may be null when the source
+	 * sets no value.
+	 */
+	public Alignment getAlignment();
+
+	public LayerList getNumbering();
+
+	public RunProperties getRunProperties();
+
+	/**
+	 * Returns the numbering id of the paragraph, or null when no numbering is referenced.
+	 */
+	public BigInteger getNumId2();
+
+	/**
+	 * Returns the outline level, or null when the source does not set one.
+	 */
+	public Integer getOutlineLevel();
+
+	/**
+	 * The Boolean getters return null when the property is unset, so callers can fall back to
+	 * inherited styles.
+	 */
+	public Boolean isKeepNext();
+
+	public Boolean isPageBreakBefore();
+
+	public Color getShadingColor();
+
+	public EdgeSet getShading();
+
+	public LineSpacing getBorder();
+
+	public Boolean isKeepLines();
+
+	public Boolean isWidowControl();
+
+	public Boolean isContextualSpacing();
+
+	public Boolean isSuppressLineNumbers();
+
+	public Boolean isBidi();
+
+	/**
+	 * Returns the numbering indent level, or null when it is not set.
+	 */
+	public Integer getIndentLevel();
+}

@@ -1,0 +1,57 @@
+package com.solvalio.bb.b.formfield;
+
+import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFCheckBox;
+import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFData;
+import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
+import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
+import com.solvalio.bb.paragraph.OleContext;
+
+import java.util.List;
+
+/**
+ * Builds a model from the first check box in the form field data.
+ */
+public class CheckBoxFactoryImpl implements CheckBoxFactory {
+    private CTFFData data;
+    private OleContext context;
+
+    public CheckBoxFactoryImpl(CTFFData data, OleContext context) {
+	this.data = data;
+	this.context = context;
+    }
+
+    @Override
+    public CheckBoxModel create() {
+
+	if (data != null) {
+	    List<CTFFCheckBox> cboxes = data.getCheckBoxList();
+	    if (cboxes != null && !cboxes.isEmpty()) {
+		// Only the first check box is used; any others are ignored.
+		CTFFCheckBox cbox = cboxes.get(0);
+
+		// A disabled field shows its default state
+		boolean useChecked = true;
+		// Only the first enabled entry counts; a missing or valueless one leaves the field
+		// enabled.
+		List<CTOnOff> list = data.getEnabledList();
+		if (list != null && !list.isEmpty()) {
+		    CTOnOff onOff = list.get(0);
+		    if (onOff != null) {
+			STOnOff.Enum val = onOff.getVal();
+			if (val != null) {
+
+			    if (val == STOnOff.OFF || val == STOnOff.FALSE || val == STOnOff.X_0) {
+				useChecked = false;
+			    }
+
+			}
+		    }
+		}
+		return new CheckBoxModelImpl(cbox, context, useChecked);
+	    }
+	}
+
+	// No check box data gives an unchecked model sized from the context.
+	return new CheckBoxModelImpl(null, context, false);
+    }
+}

@@ -1,0 +1,26 @@
+package com.solvalio.bb.b.formfield;
+
+import com.solvalio.bb.text.TextFrame;
+
+/**
+ * Field node with no text contribution; it only takes part in visitor dispatch.
+ */
+public class SymbolField implements FieldNode {
+
+    /* (non-Javadoc)
+     * @see com.solvalio.bb.b.formfield.FieldNode#accept(com.solvalio.bb.text.TextFrame)
+     */
+    @Override
+    public void accept(TextFrame tf) {
+    
+    }
+
+    /* (non-Javadoc)
+     * @see com.solvalio.bb.b.formfield.FieldNode#accept(com.solvalio.bb.b.formfield.FieldVisitor)
+     */
+    @Override
+    public void accept(FieldVisitor visitor) {
+	visitor.visit(this);
+    }
+
+}

@@ -1,0 +1,126 @@
+package com.solvalio.bb.d.style;
+
+import com.solvalio.render.content.paragraph.text.run.BulletRun;
+import com.solvalio.bb.b.formfield.FieldLabel;
+import com.solvalio.bb.marker.TextMarker;
+import com.solvalio.bb.measure.Measure;
+import com.solvalio.bb.text.TextFrame;
+import com.solvalio.bb.text.node.InlineNode;
+import com.solvalio.render.text.layout.node.Marker;
+import com.solvalio.bb.text.node.TextNode;
+
+import java.awt.font.TextAttribute;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BulletStyle implements TextFrame{
+	/**
+	 * Resolved text lines for this style
+	 */
+	private static final List<Marker> components = new ArrayList<Marker>();
+	/**
+	 * Shared, always empty attribute map
+	 */
+	private static final Map<TextAttribute, Object> attributes = new HashMap<TextAttribute, Object>();
+	static{
+		// Filled once at class load, so the list always contains exactly one BulletRun unless a
+		// caller changes it.
+		components.add(new BulletRun());
+	}
+	
+	@Override
+	public List<Marker> getLines() {
+		return components;
+	}
+
+	@Override
+	public Map<TextAttribute, Object> getProperties() {
+		return attributes;
+	}
+
+	/**
+	 * Font size of this style
+	 */
+	@Override
+	public Measure getRange() {
+		// Unlike the other styles this returns null, so callers must handle a missing size.
+		return null;
+	}
+
+	@Override
+	public boolean isFloating() {
+		return true;
+	}
+
+	@Override
+	public void setMarker(TextMarker node) {
+		// Nothing to do
+	}
+
+	@Override
+	public void setLabel(FieldLabel label) {
+		// Nothing to do
+	}
+
+	@Override
+	public void layout() {
+		// Nothing to do
+	}
+
+	@Override
+	public TextMarker getFont() {
+		return null;
+	}
+
+	@Override
+	public InlineNode getStyle() {
+		return InlineNode.EMPTY_NODE;
+	}
+
+	@Override
+	public void setColorModel(TextFrame parent) {
+		// Nothing to do
+	}
+
+	@Override
+	public TextNode getBounds() {
+		return null;
+	}
+
+	@Override
+	public boolean isVisible() {
+		return false;
+	}
+
+	@Override
+	public boolean isLocked() {
+		return false;
+	}
+
+	@Override
+	public boolean isSelected() {
+		return false;
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return false;
+	}
+
+	@Override
+	public boolean isPrinted() {
+		return false;
+	}
+
+	@Override
+	public boolean isEditable() {
+		return false;
+	}
+
+	@Override
+	public int getDepth() {
+		return 0;
+	}
+}

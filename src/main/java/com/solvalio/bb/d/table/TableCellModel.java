@@ -1,0 +1,199 @@
+package com.solvalio.bb.d.table;
+
+import com.solvalio.bb.d.style.WordParagraph;
+import com.solvalio.bb.layout.BorderStyle;
+import com.solvalio.bb.layout.CellStyle;
+import com.solvalio.layout.ParagraphNode;
+import com.solvalio.bb.word.WordDocument2;
+import com.solvalio.font2.Alignment;
+import com.solvalio.office.OfficeException;
+import com.solvalio.org.apache.poi.hwpf.usermodel.BorderCode;
+import com.solvalio.org.apache.poi.hwpf.usermodel.Paragraph;
+import com.solvalio.org.apache.poi.hwpf.usermodel.ShadingDescriptor;
+import com.solvalio.org.apache.poi.hwpf.usermodel.Table;
+import com.solvalio.org.apache.poi.hwpf.usermodel.TableCell;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+public class TableCellModel implements CellStyle {
+	private List<ParagraphNode> paragraphs = new ArrayList<ParagraphNode>();
+	private TableCell cell;
+	private int span;
+	
+	public TableCellModel(TableCell cell, int nestLevel, WordDocument2 document, int tableSpan) throws OfficeException {
+		this.cell = cell;
+		this.span = tableSpan;
+		
+		int paragraphCount = cell.numParagraphs();
+		for (int i = 0; i < paragraphCount; i++) {
+			Paragraph p = cell.getParagraph(i);
+			// A paragraph deeper than this cell's level starts a nested table, which is built as
+			// one element.
+			if (p.isInTable() && p.getTableLevel() != nestLevel) {
+				// a nested table is expected to be deeper than the current level
+				assert(p.getTableLevel() > nestLevel);
+				Table table = cell.getTable(p, nestLevel + 1);
+				Paragraph last = table.getParagraph(table.numParagraphs()-1);
+				paragraphs.add(new TableElement(table, document, last.getTableLevel()));
+				// Skip the nested table's other paragraphs, which the TableElement already holds.
+				i += table.numParagraphs() - 1;
+			} else {
+				paragraphs.add(new WordParagraph(p, document, this));
+			}
+		}
+	}
+	
+	@Override
+	public List<? extends ParagraphNode> getChildren() {
+		return paragraphs;
+	}
+
+	@Override
+	public float getCellWidth() {
+		// Widths and margins are stored in twips; dividing by 20 gives points, e.g. 1440 becomes
+		// 72.
+		return cell.getWidth() / 20.0f;
+	}
+
+	@Override
+	public float getLeftMargin() {
+		return cell.getMarginLeft() / 20.0f;
+	}
+
+	@Override
+	public float getRightMargin() {
+		return cell.getMarginRight() / 20.0f;
+	}
+
+	@Override
+	public float getTopMargin() {
+		return cell.getMarginTop() / 20.0f;
+	}
+
+	@Override
+	public float getBottomMargin() {
+		return cell.getMarginBottom() / 20.0f;
+	}
+
+	@Override
+	public int getSpan() {
+		return span;
+	}
+
+	@Override
+	public boolean isMerged() {
+		// Only the continuation cells of a vertical merge count as merged; the first cell reports
+		// isMergeStart.
+		return cell.isVerticallyMerged() && !cell.isFirstVerticallyMerged();
+	}
+
+	@Override
+	public boolean isMergeStart() {
+		return cell.isFirstVerticallyMerged();
+	}
+
+	@Override
+	public BorderStyle getDiagonalBorder() {
+		return null;
+	}
+
+	@Override
+	public BorderStyle getAntiDiagonalBorder() {
+		return null;
+	}
+
+	@Override
+	public BorderStyle getLeftBorder() {
+		BorderCode brc = cell.getBrcLeft();
+		if (brc != null && !brc.isEmpty()) {
+			return new TableElement.BorderAdapter(brc);
+		}
+		return null;
+	}
+
+	@Override
+	public BorderStyle getRightBorder() {
+		BorderCode brc = cell.getBrcRight();
+		if (brc != null && !brc.isEmpty()) {
+			return new TableElement.BorderAdapter(brc);
+		}
+		return null;
+	}
+
+	@Override
+	public BorderStyle getTopBorder() {
+		BorderCode brc = cell.getBrcTop();
+		if (brc != null && !brc.isEmpty()) {
+			return new TableElement.BorderAdapter(brc);
+		}
+		return null;
+	}
+
+	@Override
+	public BorderStyle getBottomBorder() {
+		BorderCode brc = cell.getBrcBottom();
+		if (brc != null && !brc.isEmpty()) {
+			return new TableElement.BorderAdapter(brc);
+		}
+		return null;
+	}
+	
+	@Override
+	public Alignment.VerticalAlignment getVerticalAlignment() {
+		// 1 is centre, 2 is bottom; any other value falls back to top.
+		switch(cell.getVertAlign()) {
+		case 1:
+			return Alignment.VerticalAlignment.CENTER;
+		case 2: 
+			return Alignment.VerticalAlignment.BOTTOM;
+		}
+		return Alignment.VerticalAlignment.TOP;
+	}
+
+	@Override
+	public int getTextDirection() {
+		if (cell.isVertical()) {
+			// -1 means horizontal text; for vertical text 0 and 1 tell the two directions apart.
+			return cell.isBackward() ? 0 : 1;
+		}
+		return -1;
+	}
+
+	@Override
+	public Color getBackgroundColor() {
+		ShadingDescriptor shading = cell.getShading();
+		if (shading == null) {
+			return null;
+		}
+		 
+		// Pattern 0 uses the background colour alone, pattern 1 the foreground alone.
+		if (shading.getPattern() == 0) { 
+			return shading.getBackground();
+		} else if (shading.getPattern() == 1) {
+			return shading.getForeground();
+		}
+		
+		Color back = shading.getBackground();
+		Color fore = shading.getForeground();
+		// Matching colours give a flat fill, with white treated as no fill.
+		if (back != null && back.equals(fore)) {
+			if (back.equals(Color.white)) {
+				return null;
+			}
+			return back;
+		}
+		// Other patterns become a grey of inverse percent, e.g. percent 0.25 gives (191, 191,
+		// 191).
+		double percent = 1.0 - shading.getPercent();
+		return new Color((int)(255.0*percent), 
+				(int)(255.0*percent), 
+				(int)(255.0*percent));
+	}
+
+	@Override
+	public boolean isRotated() {
+		return false;
+	}
+}

@@ -1,0 +1,44 @@
+package com.solvalio.bb.docx;
+
+import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtr;
+import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.FtrDocument;
+import com.solvalio.org.apache.poi.openxml4j.opc.PackagePart;
+import com.solvalio.org.apache.poi.openxml4j.opc.PackageRelationship;
+import com.solvalio.org.apache.poi.xwpf.XMLBeanFactory;
+import com.solvalio.util.LicenseValidator;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.xmlbeans.XmlException;
+
+/**
+ * Header/footer part whose XML is read as a footer document.
+ */
+public class HeaderFooterPart extends HeaderFooterPart2 {
+
+	public HeaderFooterPart(PackagePart packagePart, PackageRelationship rel) throws StyleParseException {
+		super(packagePart, rel);
+	}
+
+	@Override
+	protected CTHdrFtr readHeaderFooter(InputStream is) throws XmlException, IOException {
+		try {
+			return ((FtrDocument) XMLBeanFactory.parse(is, FtrDocument.type)).getFtr();
+		} catch (XmlException e) {
+			// Bad XML does not fail the part: unless the call above rethrows, an empty
+			// header/footer is returned.
+			LicenseValidator.rethrowIfDev(new RuntimeException(e));
+			return CTHdrFtr.Factory.newInstance();
+		}
+	}
+
+	/**
+	 * These parts have no background color of their own.
+	 */
+	@Override
+	public Color getBackgroundColor() {
+		return null;
+	}
+}

@@ -1,0 +1,70 @@
+package com.solvalio.bb.docx;
+
+import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtr;
+import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.HdrDocument;
+import com.solvalio.org.apache.poi.openxml4j.opc.PackagePart;
+import com.solvalio.org.apache.poi.openxml4j.opc.PackageRelationship;
+import com.solvalio.org.apache.poi.xwpf.XMLBeanFactory;
+import com.solvalio.util.LicenseValidator;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.xmlbeans.XmlException;
+
+/**
+ * This class represents a header part of a word document.
+ */
+public class HeaderPart extends HeaderFooterPart2 {
+	/**
+	 * Constructor taking in Package Part and Package Relationship.
+	 * 
+	 * @param part
+	 *            Package part to read in.
+	 * @param rel
+	 *            Corresponding Package relationship.
+	 * 
+	 * @throws StyleParseException
+	 */
+	public HeaderPart(PackagePart part, PackageRelationship rel) throws StyleParseException {
+		super(part, rel);
+	}
+
+	/**
+	 * This method reads in the XML and loads the CTHdrFtr object.
+	 * 
+	 * @param is
+	 *            XML InputStream to read in.
+	 * @return the CTHdrFtr that represents the header part. If the XML is
+	 *         invalid, an empty CTHdrFtr is returned.
+	 * 
+	 * @throws XmlException
+	 * @throws IOException
+	 * 
+	 * @see com.solvalio.bb.docx.HeaderFooterPart2#readHeaderFooter(java.io.InputStream)
+	 */
+	@Override
+	protected CTHdrFtr readHeaderFooter(InputStream is) throws XmlException, IOException {
+		// A malformed header does not stop the load; an empty header is used unless the
+		// development check rethrows.
+		try {
+			HdrDocument doc = (HdrDocument) XMLBeanFactory.parse(is, HdrDocument.type);
+			return doc.getHdr();
+		} catch (XmlException e) {
+			LicenseValidator.rethrowIfDev(new RuntimeException(e));
+
+			// Just return empty hdr object instead of crashing out
+			CTHdrFtr hdr = CTHdrFtr.Factory.newInstance();
+			return hdr;
+		}
+	}
+
+	/**
+	 * @return always null for headers.
+	 */
+	@Override
+	public Color getColor() {
+		return null;
+	}
+}

@@ -1,0 +1,15 @@
+package com.solvalio.bb.docx;
+
+import com.solvalio.org.apache.poi.POIXMLDocumentPart;
+import com.solvalio.org.apache.poi.openxml4j.opc.PackagePart;
+import com.solvalio.org.apache.poi.openxml4j.opc.PackageRelationship;
+
+/**
+ * Generic document part that keeps only its package part and relationship.
+ */
+public class RelationshipPart extends POIXMLDocumentPart {
+
+	public RelationshipPart(PackagePart part, PackageRelationship rel) {
+		super(part, rel);
+	}
+}

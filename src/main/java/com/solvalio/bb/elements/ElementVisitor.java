@@ -1,0 +1,11 @@
+package com.solvalio.bb.elements;
+
+import com.solvalio.bb.text.node.Marker;
+import com.solvalio.render.layout.LayoutItem;
+
+/**
+ * Combines layout item and marker behaviour into one type.
+ */
+public interface ElementVisitor extends LayoutItem, Marker {
+
+}

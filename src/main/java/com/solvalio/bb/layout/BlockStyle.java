@@ -1,0 +1,40 @@
+package com.solvalio.bb.layout;
+
+import com.solvalio.layout.ParagraphNode;
+import com.solvalio.bb.docx.DocumentContext;
+import com.solvalio.bb.measure.TableWidth;
+import com.solvalio.office.OfficeException;
+
+import java.util.List;
+
+public interface BlockStyle extends ParagraphNode
+{
+	/**
+	 * Each section is described by its own BorderStyle and may differ from the others.
+	 */
+	public BorderStyle getLeadingStyle();
+	public BorderStyle getHeaderStyle();
+	public BorderStyle getBodyStyle();
+	public TableWidth getPageLayout() throws OfficeException;
+	public BorderStyle getFooterStyle();
+	public boolean isVisible4();
+	public BorderStyle getTrailingStyle();
+	public BorderStyle getCaptionStyle();
+	public boolean isFixedWidth();
+	public boolean isKeepTogether();
+	public boolean isRepeatHeader();
+	public float getIndent();
+	/**
+	 * Widths are given in column order; building them may throw OfficeException.
+	 */
+	public List<Float> getColumnWidths() throws OfficeException;
+	/**
+	 * Each row supplies its own line spacing rule and its cells.
+	 */
+	public List<? extends LineSpacingStyle> getRows();
+	public boolean isBold();
+	public boolean isUnderlined();
+	public DocumentContext getColor();
+	public boolean isItalic();
+	public FrameMetrics getFrameMetrics();
+}

@@ -1,0 +1,37 @@
+package com.solvalio.bb.layout;
+
+import com.solvalio.layout.StyledNode;
+import com.solvalio.font2.Alignment;
+import com.solvalio.office.OfficeException;
+
+import java.awt.Color;
+
+public interface CellStyle extends StyledNode
+{
+	/**
+	 * Padding and the four main borders may throw OfficeException while they are resolved.
+	 */
+	public float getPadding() throws OfficeException;
+	public float getTopMargin();
+	public float getBottomMargin();
+	public float getLeftMargin();
+	public float getRightMargin();
+	public BorderStyle getTopBorder() throws OfficeException;
+	public BorderStyle getBottomBorder() throws OfficeException;
+	public BorderStyle getLeftBorder() throws OfficeException;
+	public BorderStyle getRightBorder() throws OfficeException;
+	public BorderStyle getDiagonalBorder();
+	public BorderStyle getAntiDiagonalBorder();
+	
+	/**
+	 * Number of columns the cell covers.
+	 */
+	public int getSpan();
+	public boolean isWrapped();
+	public boolean isMerged();
+	public boolean isRotated();
+	@Override
+	public Color getColor() throws OfficeException;
+	public int getTextDirection();
+	public Alignment.VerticalAlignment getVerticalAlignment();
+}

@@ -1,0 +1,27 @@
+package com.solvalio.bb.layout;
+
+import com.solvalio.shapes.TextLayoutProperties;
+
+public interface FrameMetrics {
+
+	public float getTop();
+	public float getBottom();
+	public float getLeft();
+	public float getWidth();
+	public float getHeight();
+	
+	/**
+	 * The border is typed as a horizontal position.
+	 */
+	public TextLayoutProperties.HorizontalPosition getBorder();
+	public float getSpacing();
+	
+	public TextLayoutProperties.VerticalPosition getSpacingRule();
+	public TextLayoutProperties.HorizontalRelativeTo getAlignment();
+	
+	/**
+	 * The fill is typed as a vertical relative-to value.
+	 */
+	public TextLayoutProperties.VerticalRelativeTo getFill();
+
+}

@@ -1,0 +1,306 @@
+package com.solvalio.bb.runstyles;
+
+import java.awt.Color;
+
+import com.solvalio.bb.measure.Measure;
+import com.solvalio.bb.text.node.InlineNode;
+
+/**
+ * Resolves each run property from the direct properties first and falls back
+ * to the based-on properties when the direct value is not set.
+ */
+public class FallbackRunProperties implements ResolvedRunProperties {
+	/**
+	 * Never null once constructed; every getter falls back to it without a null check.
+	 */
+	protected RunProperties basedOn;
+	/**
+	 * Never null once constructed; consulted first by every getter, so any non-null value here
+	 * wins even if it is FALSE or zero.
+	 */
+	private XmlRunProperties direct;
+	private String styleId;
+
+	/**
+	 * Both basedOn and direct are required and an IllegalArgumentException is thrown if either is
+	 * null; styleId may be null and is only returned by getName().
+	 */
+	public FallbackRunProperties(String styleId, RunProperties basedOn, XmlRunProperties direct) {
+		this.styleId = styleId;
+		if (basedOn == null)
+			throw new IllegalArgumentException("RunPropertiesI basedOn paramter can not be null."); 
+
+		this.basedOn = basedOn;
+
+		if (direct == null)
+			throw new IllegalArgumentException("RunProperties paramter can not be null."); 
+
+		this.direct = direct;
+
+	}
+
+	@Override
+	public Measure getFontObject() {
+		Measure fo = direct.getFontObject();
+
+		if (fo == null)
+			fo = basedOn.getFontObject();
+
+		return fo;
+	}
+
+	@Override
+	public Measure getComplexFontObject() {
+		Measure cfo = direct.getComplexFontObject();
+
+		if (cfo == null)
+			cfo = basedOn.getComplexFontObject();
+
+		return cfo;
+	}
+
+	@Override
+	public RunColorHolder getColorInfo() {
+		RunColorHolder chi = direct.getColorInfo();
+
+		if (chi == null)
+			chi = basedOn.getColorInfo();
+
+		return chi;
+	}
+
+	@Override
+	public String getAsciiFontName() {
+		String asciiFontName = direct.getAsciiFontName();
+
+		if (asciiFontName == null)
+			asciiFontName = basedOn.getAsciiFontName();
+
+		return asciiFontName;
+	}
+
+	@Override
+	public String getHAnsiFontName() {
+		String hansiFontName = direct.getHAnsiFontName();
+
+		if (hansiFontName == null)
+			hansiFontName = basedOn.getHAnsiFontName();
+
+		return hansiFontName;
+	}
+
+	@Override
+	public String getEastAsiaFontName() {
+		String eastAsiaFontName = direct.getEastAsiaFontName();
+
+		if (eastAsiaFontName == null)
+			eastAsiaFontName = basedOn.getEastAsiaFontName();
+
+		return eastAsiaFontName;
+	}
+
+	@Override
+	public String getComplexFontName() {
+		String complexFontName = direct.getComplexFontName();
+
+		if (complexFontName == null)
+			complexFontName = basedOn.getComplexFontName();
+
+		return complexFontName;
+	}
+
+	@Override
+	public FontHint getFontHint() {
+		FontHint fontHint = direct.getFontHint();
+
+		if (fontHint == null)
+			fontHint = basedOn.getFontHint();
+
+		return fontHint;
+	}
+
+	@Override
+	public Boolean isBold() {
+		Boolean bold = direct.isBold();
+
+		if (bold == null)
+			bold = basedOn.isBold();
+
+		return bold;
+	}
+
+	@Override
+	public Boolean isItalic() {
+		Boolean italic = direct.isItalic();
+
+		if (italic == null)
+			italic = basedOn.isItalic();
+
+		return italic;
+	}
+
+	@Override
+	public Boolean isSmallCaps() {
+		Boolean smallcap = direct.isSmallCaps();
+
+		if (smallcap == null)
+			smallcap = basedOn.isSmallCaps();
+
+		return smallcap;
+	}
+
+	@Override
+	public String getName() {
+		return styleId;
+	}
+
+	@Override
+	public Integer getKerning() {
+		Integer kerning = direct.getKerning();
+
+		if (kerning == null)
+			kerning = basedOn.getKerning();
+
+		return kerning;
+	}
+
+	@Override
+	public Color getColor() {
+		Color color = direct.getColor();
+
+		if (color == null)
+			color = basedOn.getColor();
+
+		return color;
+	}
+
+	@Override
+	public InlineNode getTextEffect() {
+		InlineNode text = direct.getTextEffect();
+
+		if (text == null)
+			text = basedOn.getTextEffect();
+
+		return text;
+	}
+
+	@Override
+	public Color getHighlightColor() {
+		Color highlight = direct.getHighlightColor();
+
+		if (highlight == null)
+			highlight = basedOn.getHighlightColor();
+
+		return highlight;
+	}
+
+	@Override
+	public Boolean isDoubleStrike() {
+		Boolean strike = direct.isDoubleStrike();
+
+		if (strike == null)
+			strike = basedOn.isDoubleStrike();
+
+		return strike;
+	}
+
+	@Override
+	public Boolean isEmboss() {
+		Boolean emboss = direct.isEmboss();
+
+		if (emboss == null)
+			emboss = basedOn.isEmboss();
+
+		return emboss;
+	}
+
+	@Override
+	public Boolean isShadow() {
+		Boolean shadow = direct.isShadow();
+
+		if (shadow == null)
+			shadow = basedOn.isShadow();
+
+		return shadow;
+	}
+
+	@Override
+	public Boolean isOutline() {
+		Boolean outline = direct.isOutline();
+
+		if (outline == null)
+			outline = basedOn.isOutline();
+
+		return outline;
+	}
+
+	@Override
+	public Boolean isImprint() {
+		Boolean imprint = direct.isImprint();
+
+		if (imprint == null)
+			imprint = basedOn.isImprint();
+
+		return imprint;
+	}
+
+	@Override
+	public Float getCharacterSpacing() {
+		Float cs = direct.getCharacterSpacing();
+
+		if (cs == null)
+			cs = basedOn.getCharacterSpacing();
+
+		return cs;
+	}
+
+	@Override
+	public Boolean isStrike() {
+		Boolean strike = direct.isStrike();
+
+		if (strike == null)
+			strike = basedOn.isStrike();
+
+		return strike;
+	}
+
+	@Override
+	public Boolean isAllCaps() {
+		Boolean caps = direct.isAllCaps();
+
+		if (caps == null)
+			caps = basedOn.isAllCaps();
+
+		return caps;
+	}
+
+	@Override
+	public Boolean isNoProof() {
+		Boolean np = direct.isNoProof();
+
+		if (np == null)
+			np = basedOn.isNoProof();
+
+		return np;
+	}
+
+	@Override
+	public Integer getPosition() {
+		Integer position = direct.getPosition();
+
+		if (position == null)
+			position = basedOn.getPosition();
+
+		return position;
+	}
+
+	@Override
+	public Boolean isRightToLeft() {
+		Boolean rtl = direct.isRightToLeft();
+
+		if (rtl == null)
+			rtl = basedOn.isRightToLeft();
+
+		return rtl;
+	}
+}

@@ -1,0 +1,72 @@
+package com.solvalio.bb.runstyles;
+
+import com.solvalio.bb.measure.Measure;
+import com.solvalio.bb.text.node.InlineNode;
+
+import java.awt.Color;
+
+/**
+ * A null return from a getter means the property is not set at this level. CascadingRunProperties
+ * relies on that to try the next layer.
+ */
+public interface RunProperties {
+	Measure getFontObject();
+
+	Measure getComplexFontObject();
+
+	RunColorHolder getColorInfo();
+
+	String getAsciiFontName();
+
+	String getHAnsiFontName();
+
+	String getEastAsiaFontName();
+
+	String getComplexFontName();
+
+	RunProperties.FontHint getFontHint();
+
+	Boolean isBold();
+
+	Boolean isItalic();
+
+	String getName();
+
+	Boolean isSmallCaps();
+
+	Integer getKerning();
+
+	Color getColor();
+
+	Color getHighlightColor();
+
+	InlineNode getTextEffect();
+
+	Boolean isDoubleStrike();
+
+	Boolean isEmboss();
+
+	Boolean isShadow();
+
+	Boolean isOutline();
+
+	Boolean isImprint();
+
+	Float getCharacterSpacing();
+
+	Boolean isStrike();
+
+	Boolean isAllCaps();
+
+	Boolean isNoProof();
+
+	Integer getPosition();
+
+	Boolean isRightToLeft();
+
+	// ------------ Related Classes ------------------
+	enum FontHint {
+		COMPLEX, HANSI, EASTASIA;
+	}
+
+}

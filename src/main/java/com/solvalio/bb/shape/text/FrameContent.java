@@ -1,0 +1,24 @@
+package com.solvalio.bb.shape.text;
+
+import com.solvalio.bb.b.formfield.CheckBoxModel;
+import com.solvalio.bb.shape.text.run.SymbolRun;
+import com.solvalio.document.text.model.node.Marker;
+import com.solvalio.render.layout.LayoutContent;
+import com.solvalio.ib.text.layout.ShapeSource;
+
+import java.util.List;
+
+public class FrameContent implements LayoutContent, Marker {
+
+	private CheckBoxModel checkbox;
+
+	public FrameContent(List<SymbolRun> children, CheckBoxModel control) {
+		this.checkbox = control;
+	}
+
+	@Override
+	public ShapeSource createLayoutSource() {
+		return new ShapeSource(checkbox);
+	}
+
+}

@@ -1,0 +1,122 @@
+package com.solvalio.bb.table.model;
+
+import com.solvalio.bb.layout.FrameMetrics;
+import com.solvalio.bb.measure.TableWidth;
+
+/**
+ * Shared no-op properties where every getter returns null, letting callers treat a missing table
+ * properties element like one with nothing set.
+ */
+public class EmptyTableProperties implements TableStyleProperties {
+	
+	/**
+	 * Stateless, so one shared instance is enough.
+	 */
+	public static final EmptyTableProperties EMPTY = new EmptyTableProperties(); 
+	
+	@Override
+	public TableWidth getWidth() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getAsciiFont() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getHAnsiFont() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getEastAsiaFont() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getComplexScriptFont() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getSymbolFont() {
+		return null;
+	}
+
+	@Override
+	public TableBorder getTopBorder2() {
+		return null;
+	}
+
+	@Override
+	public TableBorder getBottomBorder2() {
+		return null;
+	}
+
+	@Override
+	public TableBorder getLeftBorder2() {
+		return null;
+	}
+
+	@Override
+	public TableBorder getRightBorder2() {
+		return null;
+	}
+
+	@Override
+	public TableBorder getInsideHorizontalBorder() {
+		return null;
+	}
+	
+	@Override
+	public TableBorder getInsideVerticalBorder() {
+		return null;
+	}
+
+	@Override
+	public Boolean isBold2() {
+		return null;
+	}
+
+	@Override
+	public Boolean isItalic2() {
+		return null;
+	}
+
+	@Override
+	public Boolean isCaps() {
+		return null;
+	}
+
+	@Override
+	public Float getFontSize() {
+		return null;
+	}
+
+	@Override
+	public FrameMetrics getShading() {
+		return null;
+	}
+
+	@Override
+	public Integer getSpacingBefore() {
+		return null;
+	}
+
+	@Override
+	public Integer getSpacingAfter() {
+		return null;
+	}
+
+	@Override
+	public TableLook getBorders() {
+		return null;
+	}
+
+	@Override
+	public Boolean isHidden() {
+		return null;
+	}
+
+}

@@ -1,0 +1,249 @@
+package com.solvalio.bb.table.model;
+
+import com.solvalio.bb.layout.BorderStyle;
+import com.solvalio.bb.layout.FrameMetrics;
+import com.solvalio.docx.layout.LineSpacing;
+import com.solvalio.bb.b.e.paragraph.NullLayer;
+import com.solvalio.bb.measure.Measure;
+import com.solvalio.bb.measure.TableWidth;
+import com.solvalio.font2.Alignment;
+
+import java.awt.Color;
+
+/**
+ * Style that sets nothing: almost every getter returns null, so fallbacks in the callers decide
+ * the value.
+ */
+public class EmptyTableStyle extends NullLayer implements CellFactory {
+
+	/**
+	 * Shared instance; it holds no state, so one copy serves all callers.
+	 */
+	public static final EmptyTableStyle DEFAULT = new EmptyTableStyle();
+
+	@Override
+	public TableWidth getWidth() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getAsciiFont() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getHAnsiFont() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getEastAsiaFont() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getComplexScriptFont() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getSymbolFont() {
+		return null;
+	}
+
+	@Override
+	public TableBorder getTopBorder2() {
+		return null;
+	}
+
+	@Override
+	public TableBorder getBottomBorder2() {
+		return null;
+	}
+
+	@Override
+	public TableBorder getLeftBorder2() {
+		return null;
+	}
+
+	@Override
+	public TableBorder getRightBorder2() {
+		return null;
+	}
+
+	@Override
+	public TableBorder getInsideHorizontalBorder() {
+		return null;
+	}
+
+	@Override
+	public TableBorder getInsideVerticalBorder() {
+		return null;
+	}
+
+	@Override
+	public Boolean isBold2() {
+		return null;
+	}
+
+	@Override
+	public Integer getGridSpan() {
+		return null;
+	}
+
+	@Override
+	public Boolean isVerticalMergeContinue() {
+		return null;
+	}
+
+	@Override
+	public Boolean isVerticalMergeRestart() {
+		return null;
+	}
+
+	@Override
+	public BorderStyle getLeftBorder() {
+		return null;
+	}
+
+	@Override
+	public BorderStyle getRightBorder() {
+		return null;
+	}
+
+	@Override
+	public BorderStyle getTopBorder() {
+		return null;
+	}
+
+	@Override
+	public BorderStyle getBottomBorder() {
+		return null;
+	}
+
+	@Override
+	public Alignment.VerticalAlignment getVerticalAlignment() {
+		return null;
+	}
+
+	/**
+	 * -1 matches the unset value used by the cell properties.
+	 */
+	@Override
+	public int getTextDirection() {
+		return -1;
+	}
+
+	@Override
+	public LineSpacing.LineRule getLineRule() {
+		return null;
+	}
+
+	@Override
+	public Measure getFrame2() {
+		return null;
+	}
+
+	/**
+	 * Unlike the other getters this returns false, not null, so callers see widow control as
+	 * explicitly off.
+	 */
+	@Override
+	public Boolean isWidowControl() {
+		return false;
+	}
+
+	@Override
+	public Boolean isItalic2() {
+		return null;
+	}
+
+	@Override
+	public Boolean isCaps() {
+		return null;
+	}
+
+	@Override
+	public Float getFontSize() {
+		return null;
+	}
+
+	public Color getColor2() {
+		return null;
+	}
+
+	@Override
+	public FrameMetrics getShading() {
+		return null;
+	}
+
+	@Override
+	public Integer getSpacingBefore() {
+		return null;
+	}
+
+	@Override
+	public Integer getSpacingAfter() {
+		return null;
+	}
+
+	/**
+	 * Every cell resolves to this same empty style regardless of position or look.
+	 */
+	@Override
+	public TableFormat createCell(int row, int rowCount, Integer rowBandSize, TableLook look) {
+		return this;
+	}
+
+	@Override
+	public TableFormat createMergedCell(int row, int rowCount, Integer rowBandSize, int column, int columnCount,
+			Integer columnBandSize, TableLook look) {
+		return this;
+	}
+
+	@Override
+	public Color getBackgroundColor() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getTopPadding() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getLeftPadding() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getRightPadding() {
+		return null;
+	}
+
+	@Override
+	public TableWidth getBottomPadding() {
+		return null;
+	}
+
+	@Override
+	public TableLook getBorders() {
+		return null;
+	}
+
+	@Override
+	public Boolean isHidden() {
+		return null;
+	}
+
+	@Override
+	public BorderStyle getDiagonalDownBorder() {
+		return null;
+	}
+
+	@Override
+	public BorderStyle getDiagonalUpBorder() {
+		return null;
+	}
+
+}

@@ -1,0 +1,237 @@
+package com.solvalio.bb.table.model;
+
+import com.solvalio.bb.layout.FrameMetrics;
+import com.solvalio.bb.measure.TableWidth;
+
+/**
+ * Property view that asks primary first and asks fallback only when primary returns null. Neither
+ * part may be null.
+ */
+public class FallbackTableStyle implements TableStyleProperties {
+
+	private TableStyleProperties primary;
+	private CellFactory fallback;
+
+	public FallbackTableStyle(TableStyleProperties primary, CellFactory fallback) {
+		// Both parts are required so every getter can call them without null checks.
+		if (primary != null && fallback != null) {
+			this.primary = primary;
+			this.fallback = fallback;
+		} else {
+			throw new IllegalArgumentException("params can not be null");
+		}
+
+	}
+
+	@Override
+	public TableWidth getWidth() {
+		TableWidth width = primary.getWidth();
+		if (width == null) {
+			width = fallback.getWidth();
+		}
+
+		return width;
+	}
+
+	@Override
+	public TableWidth getAsciiFont() {
+		TableWidth asciiFont = primary.getAsciiFont();
+		if (asciiFont == null) {
+			asciiFont = fallback.getAsciiFont();
+		}
+
+		return asciiFont;
+	}
+
+	@Override
+	public TableWidth getHAnsiFont() {
+		TableWidth hAnsiFont = primary.getHAnsiFont();
+		if (hAnsiFont == null) {
+			hAnsiFont = fallback.getHAnsiFont();
+		}
+
+		return hAnsiFont;
+	}
+
+	@Override
+	public TableWidth getEastAsiaFont() {
+		TableWidth eastAsiaFont = primary.getEastAsiaFont();
+		if (eastAsiaFont == null) {
+			eastAsiaFont = fallback.getEastAsiaFont();
+		}
+
+		return eastAsiaFont;
+	}
+
+	@Override
+	public TableWidth getComplexScriptFont() {
+		TableWidth complexScriptFont = primary.getComplexScriptFont();
+		if (complexScriptFont == null) {
+			complexScriptFont = fallback.getComplexScriptFont();
+		}
+
+		return complexScriptFont;
+	}
+
+	@Override
+	public TableWidth getSymbolFont() {
+		TableWidth symbolFont = primary.getSymbolFont();
+		if (symbolFont == null) {
+			symbolFont = fallback.getSymbolFont();
+		}
+
+		return symbolFont;
+	}
+
+	@Override
+	public TableBorder getTopBorder2() {
+		TableBorder topBorder2 = primary.getTopBorder2();
+		if (topBorder2 == null) {
+			topBorder2 = fallback.getTopBorder2();
+		}
+
+		return topBorder2;
+	}
+
+	@Override
+	public TableBorder getBottomBorder2() {
+		TableBorder bottomBorder2 = primary.getBottomBorder2();
+		if (bottomBorder2 == null) {
+			bottomBorder2 = fallback.getBottomBorder2();
+		}
+		return bottomBorder2;
+	}
+
+	@Override
+	public TableBorder getLeftBorder2() {
+		TableBorder leftBorder2 = primary.getLeftBorder2();
+		if (leftBorder2 == null) {
+			leftBorder2 = fallback.getLeftBorder2();
+		}
+		return leftBorder2;
+	}
+
+	@Override
+	public TableBorder getRightBorder2() {
+		TableBorder rightBorder2 = primary.getRightBorder2();
+		if (rightBorder2 == null) {
+			rightBorder2 = fallback.getRightBorder2();
+		}
+		return rightBorder2;
+	}
+
+	@Override
+	public TableBorder getInsideHorizontalBorder() {
+		TableBorder insideHorizontalBorder = primary.getInsideHorizontalBorder();
+		if (insideHorizontalBorder == null) {
+			insideHorizontalBorder = fallback.getInsideHorizontalBorder();
+		}
+		return insideHorizontalBorder;
+	}
+
+	@Override
+	public TableBorder getInsideVerticalBorder() {
+		TableBorder insideVerticalBorder = primary.getInsideVerticalBorder();
+		if (insideVerticalBorder == null) {
+			insideVerticalBorder = fallback.getInsideVerticalBorder();
+		}
+		return insideVerticalBorder;
+	}
+
+	@Override
+	public Boolean isBold2() {
+		Boolean bold2 = primary.isBold2();
+		if (bold2 == null) {
+			bold2 = fallback.isBold2();
+		}
+		return bold2;
+	}
+
+	public CellFactory getFallback() {
+		return fallback;
+	}
+
+	public TableStyleProperties getPrimary() {
+		return primary;
+	}
+
+	@Override
+	public Boolean isItalic2() {
+		Boolean italic2 = primary.isItalic2();
+		if (italic2 == null) {
+			italic2 = fallback.isItalic2();
+		}
+		return italic2;
+	}
+
+	@Override
+	public Boolean isCaps() {
+		Boolean caps = primary.isCaps();
+		if (caps == null) {
+			caps = fallback.isCaps();
+		}
+		return caps;
+	}
+
+	@Override
+	public Float getFontSize() {
+		Float fontSize = primary.getFontSize();
+		if (fontSize == null) {
+			fontSize = fallback.getFontSize();
+		}
+		return fontSize;
+	}
+
+	@Override
+	public FrameMetrics getShading() {
+		FrameMetrics shading = primary.getShading();
+		if (shading == null) {
+			shading = fallback.getShading();
+		}
+		return shading;
+	}
+
+	@Override
+	public Integer getSpacingBefore() {
+		Integer spacingBefore = primary.getSpacingBefore();
+		if (spacingBefore == null) {
+			spacingBefore = fallback.getSpacingBefore();
+		}
+		return spacingBefore;
+	}
+
+	@Override
+	public Integer getSpacingAfter() {
+		Integer spacingAfter = primary.getSpacingAfter();
+		if (spacingAfter == null) {
+			spacingAfter = fallback.getSpacingAfter();
+		}
+		return spacingAfter;
+	}
+
+	@Override
+	public TableLook getBorders() {
+		TableLook borders = primary.getBorders();
+
+		if (borders == null) {
+			borders = fallback.getBorders();
+		}
+
+		if (borders == null) {
+			borders = TableLook.DEFAULT;
+		}
+
+		return borders;
+	}
+
+	@Override
+	public Boolean isHidden() {
+		Boolean hidden = primary.isHidden();
+		if (hidden == null) {
+			hidden = fallback.isHidden();
+		}
+
+		return hidden;
+	}
+
+}

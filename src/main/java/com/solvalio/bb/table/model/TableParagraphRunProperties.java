@@ -1,0 +1,297 @@
+package com.solvalio.bb.table.model;
+
+import com.solvalio.bb.b.e.paragraph.ParagraphPropertiesImpl;
+import com.solvalio.bb.b.e.paragraph.ResolvedParagraphProperties;
+import com.solvalio.bb.runstyles.XmlRunProperties;
+import com.solvalio.bb.layout.BorderStyle;
+import com.solvalio.bb.layout.FrameMetrics;
+import com.solvalio.docx.layout.LineSpacing.LineRule;
+import com.solvalio.bb.measure.Measure;
+import com.solvalio.bb.measure.TableWidth;
+import com.solvalio.font2.Alignment.VerticalAlignment;
+import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPrBase;
+import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
+import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTrPr;
+
+import java.awt.Color;
+
+/**
+ * Resolves each property from this style's own table, row or cell settings first. When that value
+ * is unset it asks basedOn3, so a value is looked up along the whole basedOn chain.
+ */
+public class TableParagraphRunProperties extends ResolvedParagraphProperties implements TableFormat {
+
+	/**
+	 * this must be non-null all the time
+	 */
+	private TableFormat basedOn3;
+
+	private TableProperties2 tableProperties;
+	private CellProperties2 cellProperties;
+	private RowProperties rowProperties;
+
+	public TableParagraphRunProperties(String styleName, TableFormat basedOn, CTTblPrBase tblPr, CTTrPr trPr, CTTcPr tcPr,
+			ParagraphPropertiesImpl paraProps, XmlRunProperties docRunProperties) {
+		super(styleName, basedOn, paraProps, docRunProperties);
+		// Checked after super(...) because Java requires the super call to come first; basedOn is
+		// also handed to the superclass before this check runs.
+		if (basedOn == null) {
+			throw new IllegalArgumentException("TableParagraphRunProperties basedOn paramter can not be null.");
+		}
+		this.basedOn3 = basedOn;
+		// Table properties are required. Row and cell properties are wrapped as given, even when
+		// trPr or tcPr is null.
+		if (tblPr == null) {
+			throw new IllegalArgumentException("TableProperties param can not be null");
+		}
+		tableProperties = new TableProperties2(tblPr);
+		cellProperties = new CellProperties2(tcPr);
+		rowProperties = new RowProperties(trPr);
+	}
+
+	@Override
+	public com.solvalio.bb.measure.TableWidth getWidth() {
+		com.solvalio.bb.measure.TableWidth val = tableProperties.getWidth();
+		return val == null ? basedOn3.getWidth() : val;
+	}
+
+	@Override
+	public com.solvalio.bb.measure.TableWidth getAsciiFont() {
+		com.solvalio.bb.measure.TableWidth val = tableProperties.getAsciiFont();
+		return val == null ? basedOn3.getAsciiFont() : val;
+	}
+
+	@Override
+	public com.solvalio.bb.measure.TableWidth getHAnsiFont() {
+		com.solvalio.bb.measure.TableWidth val = tableProperties.getHAnsiFont();
+		return val == null ? basedOn3.getHAnsiFont() : val;
+	}
+
+	@Override
+	public com.solvalio.bb.measure.TableWidth getEastAsiaFont() {
+		com.solvalio.bb.measure.TableWidth val = tableProperties.getEastAsiaFont();
+		return val == null ? basedOn3.getEastAsiaFont() : val;
+	}
+
+	@Override
+	public com.solvalio.bb.measure.TableWidth getComplexScriptFont() {
+		com.solvalio.bb.measure.TableWidth val = tableProperties.getComplexScriptFont();
+		return val == null ? basedOn3.getComplexScriptFont() : val;
+	}
+
+	@Override
+	public com.solvalio.bb.measure.TableWidth getSymbolFont() {
+		com.solvalio.bb.measure.TableWidth val = tableProperties.getSymbolFont();
+		return val == null ? basedOn3.getSymbolFont() : val;
+	}
+
+	@Override
+	public TableBorder getTopBorder2() {
+		TableBorder val = tableProperties.getTopBorder2();
+		return val == null ? basedOn3.getTopBorder2() : val;
+	}
+
+	@Override
+	public TableBorder getBottomBorder2() {
+		TableBorder val = tableProperties.getBottomBorder2();
+		return val == null ? basedOn3.getBottomBorder2() : val;
+	}
+
+	@Override
+	public TableBorder getLeftBorder2() {
+		TableBorder val = tableProperties.getLeftBorder2();
+		return val == null ? basedOn3.getLeftBorder2() : val;
+	}
+
+	@Override
+	public TableBorder getRightBorder2() {
+		TableBorder val = tableProperties.getRightBorder2();
+		return val == null ? basedOn3.getRightBorder2() : val;
+	}
+
+	@Override
+	public TableBorder getInsideHorizontalBorder() {
+		TableBorder val = tableProperties.getInsideHorizontalBorder();
+		return val == null ? basedOn3.getInsideHorizontalBorder() : val;
+	}
+
+	@Override
+	public TableBorder getInsideVerticalBorder() {
+		TableBorder val = tableProperties.getInsideVerticalBorder();
+		return val == null ? basedOn3.getInsideVerticalBorder() : val;
+	}
+
+	/**
+	 * Always null here, with no fallback to basedOn3, unlike the other getters.
+	 */
+	@Override
+	public BorderStyle getInsideHBorder() {
+		return null;
+	}
+
+	@Override
+	public BorderStyle getInsideVBorder() {
+		return null;
+	}
+
+	@Override
+	public Boolean isBold2() {
+		Boolean val = tableProperties.isBold2();
+		return val == null ? basedOn3.isBold2() : val;
+	}
+
+	@Override
+	public Integer getGridSpan() {
+		Integer val = cellProperties.getGridSpan();
+		return val == null ? basedOn3.getGridSpan() : val;
+	}
+
+	@Override
+	public Boolean isNoWrap() {
+		Boolean val = cellProperties.isNoWrap();
+		return val == null ? basedOn3.isNoWrap() : val;
+	}
+
+	@Override
+	public Boolean isHeader() {
+		Boolean val = cellProperties.isHeader();
+		return val == null ? basedOn3.isHeader() : val;
+	}
+
+	@Override
+	public BorderStyle getTopBorder() {
+		BorderStyle val = cellProperties.getTopBorder();
+		return val == null ? basedOn3.getTopBorder() : val;
+	}
+
+	@Override
+	public BorderStyle getLeftBorder() {
+		BorderStyle val = cellProperties.getLeftBorder();
+		return val == null ? basedOn3.getLeftBorder() : val;
+	}
+
+	@Override
+	public BorderStyle getBottomBorder() {
+		BorderStyle val = cellProperties.getBottomBorder();
+		return val == null ? basedOn3.getBottomBorder() : val;
+	}
+
+	@Override
+	public BorderStyle getRightBorder() {
+		BorderStyle val = cellProperties.getRightBorder();
+		return val == null ? basedOn3.getRightBorder() : val;
+	}
+
+	@Override
+	public VerticalAlignment getVerticalAlignment() {
+		VerticalAlignment val = cellProperties.getVerticalAlignment();
+		return val == null ? basedOn3.getVerticalAlignment() : val;
+	}
+
+	@Override
+	public int getRowSpan() {
+		// The cell properties use -1 as "not set" for this primitive value instead of null. Any
+		// other value, including 0, is used as is.
+		int val = cellProperties.getRowSpan();
+		return val == -1 ? basedOn3.getRowSpan() : val;
+	}
+
+	@Override
+	public LineRule getVerticalAlign() {
+		// Returns the row height rule, falling back to basedOn3.getVerticalAlign() when it is
+		// unset.
+		LineRule val = rowProperties.getRowHeightRule();
+		return val == null ? basedOn3.getVerticalAlign() : val;
+	}
+
+	@Override
+	public Measure getFrame2() {
+		Measure val = rowProperties.getRowHeight();
+		return val == null ? basedOn3.getFrame2() : val;
+	}
+
+	@Override
+	public Boolean isWidowControl() {
+		// Backed by the row's cant-split setting, not a paragraph property.
+		Boolean val = rowProperties.getCantSplit();
+		return val == null ? basedOn3.isWidowControl() : val;
+	}
+
+	@Override
+	public Boolean isItalic2() {
+		Boolean val = tableProperties.isItalic2();
+		return val == null ? basedOn3.isItalic2() : val;
+	}
+
+	@Override
+	public Boolean isCaps() {
+		Boolean val = tableProperties.isCaps();
+		return val == null ? basedOn3.isCaps() : val;
+	}
+
+	@Override
+	public Float getFontSize() {
+		Float val = tableProperties.getFontSize();
+		return val == null ? basedOn3.getFontSize() : val;
+	}
+
+	@Override
+	public Color getBackgroundColor() {
+		Color val = cellProperties.getBackgroundColor();
+		return val == null ? basedOn3.getBackgroundColor() : val;
+	}
+
+	@Override
+	public FrameMetrics getShading() {
+		FrameMetrics val = tableProperties.getShading();
+		return val == null ? basedOn3.getShading() : val;
+	}
+
+	@Override
+	public Integer getSpacingBefore() {
+		Integer val = tableProperties.getSpacingBefore();
+		return val == null ? basedOn3.getSpacingBefore() : val;
+	}
+
+	@Override
+	public Integer getSpacingAfter() {
+		Integer val = tableProperties.getSpacingAfter();
+		return val == null ? basedOn3.getSpacingAfter() : val;
+	}
+
+	@Override
+	public TableWidth getTopPadding() {
+		TableWidth val = cellProperties.getTopPadding();
+		return val == null ? basedOn3.getTopPadding() : val;
+	}
+
+	@Override
+	public TableWidth getLeftPadding() {
+		TableWidth val = cellProperties.getLeftPadding();
+		return val == null ? basedOn3.getLeftPadding() : val;
+	}
+
+	@Override
+	public TableWidth getRightPadding() {
+		TableWidth val = cellProperties.getRightPadding();
+		return val == null ? basedOn3.getRightPadding() : val;
+	}
+
+	@Override
+	public TableWidth getBottomPadding() {
+		TableWidth val = cellProperties.getBottomPadding();
+		return val == null ? basedOn3.getBottomPadding() : val;
+	}
+
+	@Override
+	public TableLook getBorders() {
+		TableLook val = tableProperties.getBorders();
+		return val == null ? basedOn3.getBorders() : val;
+	}
+	
+	@Override
+	public Boolean isHidden() {
+		Boolean val = tableProperties.isHidden();
+		return val == null ? basedOn3.isHidden() : val;
+	}
+}

@@ -1,0 +1,49 @@
+package com.solvalio.bb.table.model;
+
+/**
+ * Getters return null when a value is not set at this level, so that callers such as
+ * TableParagraphRunProperties can fall back to the format this one is based on.
+ */
+public interface TableStyleProperties {
+	com.solvalio.bb.measure.TableWidth getWidth();
+
+	com.solvalio.bb.measure.TableWidth getAsciiFont();
+
+	com.solvalio.bb.measure.TableWidth getHAnsiFont();
+
+	com.solvalio.bb.measure.TableWidth getEastAsiaFont();
+
+	com.solvalio.bb.measure.TableWidth getComplexScriptFont();
+
+	com.solvalio.bb.measure.TableWidth getSymbolFont();
+
+	TableBorder getTopBorder2();
+
+	TableBorder getBottomBorder2();
+
+	TableBorder getLeftBorder2();
+
+	TableBorder getRightBorder2();
+
+	TableBorder getInsideHorizontalBorder();
+
+	TableBorder getInsideVerticalBorder();
+
+	Boolean isBold2();
+
+	Boolean isItalic2();
+
+	Boolean isCaps();
+
+	Float getFontSize();
+
+	com.solvalio.bb.layout.FrameMetrics getShading();
+
+	Integer getSpacingBefore();
+
+	Integer getSpacingAfter();
+
+	com.solvalio.bb.table.model.TableLook getBorders();
+	
+	Boolean isHidden();
+}

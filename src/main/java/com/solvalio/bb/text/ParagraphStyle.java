@@ -1,0 +1,67 @@
+package com.solvalio.bb.text;
+
+import com.solvalio.layout.ParagraphNode;
+import com.solvalio.word.docx.content.paragraph.LayoutList;
+import com.solvalio.bb.paragraph.ParagraphMarkRun;
+import com.solvalio.office.OfficeException;
+
+import java.awt.Color;
+import java.text.AttributedString;
+import java.util.List;
+
+public interface ParagraphStyle extends ParagraphNode {
+	public boolean isKeepLines();
+	public boolean isKeepNext();
+
+	public float getFirstLineIndent();
+
+	public float getSpaceBefore();
+	public float getSpaceAfter();
+	
+	public LineSpacing getTabs();
+	public String getName();
+	public boolean isWidowControl();
+	public int getOutlineWidth();
+	
+	public float getLeftIndent();
+	public float getRightIndent();
+
+	public Alignment getAlign();
+	
+	/**
+	 * Applies this paragraph's scale to a measurement.
+	 */
+	public float scale(float value);
+
+	/**
+	 * Edges that EdgeSet.sameAs can compare against another paragraph's edges.
+	 */
+	public EdgeSet getEdges();
+	
+	public boolean isBidi2();
+	public boolean isRtl();
+	public boolean isVertical();
+	public int getLineSpacingRule();
+	public List<? extends TextSection> getRuns();
+	/**
+	 * Building the text may throw OfficeException.
+	 */
+	public AttributedString getText() throws OfficeException;
+	public TextBlockSource getAlignment();
+	public boolean isJustified();
+	
+	public boolean isHyphenated();
+	
+	public ParagraphMarkRun getBorderStyle();
+	
+	public boolean isSmallCaps();
+	public boolean isStrike();
+
+	public LayoutList getFont();
+	public boolean isOutline();
+	public boolean isShadow();
+	public boolean isUnderline();
+	
+	public Color getColor() throws OfficeException;
+
+}

@@ -1,0 +1,43 @@
+package com.solvalio.bb.text;
+
+import com.solvalio.bb.b.formfield.FieldLabel;
+import com.solvalio.bb.marker.TextMarker;
+import com.solvalio.bb.measure.Measure;
+import com.solvalio.bb.text.node.InlineNode;
+import com.solvalio.bb.text.node.Marker;
+import com.solvalio.bb.text.node.TextNode;
+import com.solvalio.office.OfficeException;
+
+import java.text.AttributedCharacterIterator;
+import java.util.List;
+import java.util.Map;
+
+public interface TextFrame {
+	public List<Marker> getLines();
+	/**
+	 * Must run before the lines and range reflect the current content.
+	 */
+	public void layout() throws OfficeException;
+	public Measure getRange();
+	public boolean isFloating();
+	public boolean isEditable();
+	public boolean isEmpty();
+	public boolean isPrinted();
+	public void setColorModel(TextMarker colorModel);
+	public void setFrameMetrics(FieldLabel frameMetrics);
+	/**
+	 * Resolving the properties may throw OfficeException.
+	 */
+	public Map<? extends AttributedCharacterIterator.Attribute, Object> getProperties() throws OfficeException;
+	/**
+	 * Takes another frame as the source of ancestor borders.
+	 */
+	public void setEdges(TextFrame ancestorBorders);
+	public int getDepth();
+	public InlineNode getStyle();
+	public boolean isVisible();
+	public TextMarker getFont();
+	public TextNode getBounds();
+	public boolean isSelected();
+	public boolean isLocked();
+}

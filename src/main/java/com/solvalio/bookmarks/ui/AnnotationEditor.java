@@ -1,0 +1,233 @@
+package com.solvalio.bookmarks.ui;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.font3.FontMetrics2;
+import com.solvalio.pdf.font3.TextRunView;
+import com.solvalio.pdf.io.FormXObjectWriter;
+import com.solvalio.pdf.io.StringUtil;
+import com.solvalio.pdf.textflow.TextBlock2;
+import com.solvalio.pdf.textflow.TextRunNode;
+import com.solvalio.pdf.ui.PageTransformListener;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.jb.f.path.AbstractRenderObject;
+import com.solvalio.jb.f.path.FormContentItem;
+import com.solvalio.jb.f.path.TextElement;
+import com.solvalio.rb.command.Annotation;
+import com.solvalio.rb.command.AnnotationList;
+import com.solvalio.rb.document.FormXObject;
+import com.solvalio.n.undo.RepaintCommand;
+import com.solvalio.r.undo.FormContentCommand;
+import com.solvalio.r.undo.ResourceReleaseCommand;
+import com.solvalio.notes.tools.NoteLabels;
+import com.solvalio.notes.tools.UndoManager;
+import com.solvalio.graphics.DocumentUtils;
+
+import java.awt.Color;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyListener;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+
+/**
+ * Inline text editor for a text box annotation. Applying an edit renders the text into a form
+ * XObject and records it as one undoable command.
+ */
+public class AnnotationEditor extends PageEditor implements FocusListener, KeyListener, PageTransformListener {
+	private Rectangle2D bounds;
+	
+	public AnnotationEditor(AnnotationBox annotationView) {
+		super(annotationView);
+
+		setBorder(BorderFactory.createLineBorder(Color.blue));
+	}
+
+	@Override
+	protected Rectangle2D getCachedTextBounds() {
+		// Cached on the first call. setRect later changes this same rectangle in place.
+		if (bounds == null)
+			bounds = ((TextBoxAnnotation) getAnnotationView()).getTextBounds();
+		return bounds;
+	}
+
+	@Override
+	public void onDocumentChanged() {
+		// Converts the editor's preferred screen size to page units, e.g. 200 px at scale 2 is
+		// 100. At 90 and 270 degrees the screen width is the text height.
+		double factor = getScale();
+		double heightScreen = 0;
+		if (StringUtil.normalizeRotation(getPageModel().getRotation()) % 180 == 0)
+			heightScreen = getPreferredSize().getHeight() / factor;
+		else
+			heightScreen = getPreferredSize().getWidth() / factor;
+
+		Rectangle2D orignalTextBounds = getCachedTextBounds();
+		double newW = 0, newH = 0;
+		double offX = 0, offY = 0;
+		int nRot = StringUtil.normalizeRotation(getPageModel().getRotation());
+		// Each rotation keeps a different edge fixed while the height grows. At 0 degrees maxY
+		// stays put: y 50..150 with height 120 becomes 30..150.
+		if (nRot == 0) {
+			newW = orignalTextBounds.getWidth();
+			newH = heightScreen;
+			offX = orignalTextBounds.getMinX();
+			offY = orignalTextBounds.getMaxY() - newH;
+		} else if (nRot == 180) {
+			newW = orignalTextBounds.getWidth();
+			newH = heightScreen;
+			offX = getTextBounds().getMaxX() - newW;
+			offY = getTextBounds().getMinY();
+		} else if (nRot == 270) {
+			newW = heightScreen;
+			newH = orignalTextBounds.getHeight();
+			offX = getTextBounds().getMaxX() - newW;
+			offY = getTextBounds().getMaxY() - newH;
+		} else {
+			newW = heightScreen;
+			newH = orignalTextBounds.getHeight();
+			offX = getTextBounds().getMinX();
+			offY = getTextBounds().getMinY();
+		}
+		setRect(offX, offY, newW, newH);
+
+		updateScreenPosition();
+	}
+
+	/**
+	 * Requires the cached rectangle to exist. onDocumentChanged fetches it before calling this.
+	 */
+	void setRect(double x, double y, double w, double h) {
+		bounds.setRect(x, y, w, h);
+	}
+	
+	@Override
+	protected String buildHtmlContent() {
+		return ((TextBoxAnnotation) getAnnotationView()).buildHtml();
+	}
+
+	@Override
+	public List<AbstractRenderObject> getOperationList() {
+		// A fresh list, so callers may change it without altering the annotation's own list.
+		List<AbstractRenderObject> pathList = new ArrayList<AbstractRenderObject>();
+		pathList.addAll(((TextBoxAnnotation) getAnnotationView()).getOperations());
+		return pathList;
+	}
+
+	@Override
+	public FontMetrics2 computeMetrics(TextRunView view, float dX, float dY) {
+		float leading = 0;
+		float ascent = 0, descent = 0;
+		float lineHeight = 0, everyLineHeight = 0;
+		int n = view.getRunIndex();
+		int nCount = 0;
+		List<TextBlock2> lines = ((TextBoxAnnotation) getAnnotationView()).getLines();
+		for (TextBlock2 block : lines) {
+			Rectangle2D rectangle = getBlockBounds(block);
+			if (nCount == 0)
+				lineHeight = (float) block.getBounds().getHeight();
+			else
+				lineHeight = (float) (everyLineHeight - block.getBounds().getY());
+			everyLineHeight = (float) block.getBounds().getY();
+			ascent = (float) Math.abs(rectangle.getY());
+			descent = (float) (lineHeight - ascent);
+			if (nCount == n)
+				break;
+			nCount++;
+		}
+
+		return new FontMetrics2(lineHeight, leading, descent, ascent);
+	}
+	
+	/**
+	 * Union of each run's bounds, scaled by its text transform. A block with no runs gives null.
+	 */
+	private Rectangle2D getBlockBounds(TextBlock2 block) {
+		List<TextRunNode> lines = block.getLines();
+		Rectangle2D rect = null;
+		for (TextRunNode line : lines) {
+			TextElement te = ((FormContentItem) line).getOwner();
+			if (rect == null)
+				rect = transformBounds(te.getBounds2(), te.getState().graphicsState.getTransform());
+			else
+				rect.add(transformBounds(te.getBounds2(), te.getState().graphicsState.getTransform()));
+		}
+		return rect;
+	}
+
+	/**
+	 * Applies only the scale terms, ignoring translation and shear. Example: (2, -8, 40, 10) at
+	 * scale 1.5 becomes (3, -12, 60, 15).
+	 */
+	private Rectangle2D transformBounds(Rectangle2D rect, AffineTransform TM) {
+		return new Rectangle2D.Double(rect.getX() * TM.getScaleX(), rect.getY() * TM.getScaleY(), rect.getWidth() * TM.getScaleX(),
+				rect.getHeight() * TM.getScaleY());
+	}
+
+	@Override
+	public List<AnnotationBox> applyEdit(List<Annotation> undoItems) throws PDFException {
+		List<AnnotationBox> newAnnotations = new Vector<AnnotationBox>();
+		if (modified == true) {
+			// Bounds are refreshed first so the form XObject is sized to the final text area.
+			onDocumentChanged();
+			Rectangle2D rect = getPaddedBounds();
+
+			FormXObjectWriter formXObjectWriter = new FormXObjectWriter(rect, getPage());
+			renderText(formXObjectWriter);
+			FormXObject formXObject = new FormXObject(formXObjectWriter.getContentStream(), null, getPage());
+
+			DocumentUtils.getAcroForm(getTextObject().getDocument()).addXObject(formXObject.getDictionary());
+
+			FormContentCommand formItmCmd = new FormContentCommand(getRenderContext(), getTextObject().getContent(true),
+					getTextBounds(), formXObject, null);
+			// The content change is applied here. The command built below only records it for
+			// undo.
+			formItmCmd.redo();
+
+			PageView pageview = (PageView) getViewer().getPageView(getTextObject().getPageIndex() + 1);
+			Vector editcmds = new Vector();
+
+			if (getEditorController().isAnnotationsEnabled()) {
+
+				List<FormContentItem> items = formItmCmd.getOutput();
+
+				getEditorController().getAnnotationManager().startEditing((AnnotationBox) getAnnotationView());
+				newAnnotations.addAll(getEditorController().createBoxes(pageview, items));
+
+				for (AnnotationBox annotationBox : newAnnotations) {
+					getEditorController().getAnnotationManager().addAnnotation((TextBoxAnnotation) annotationBox, false);
+				}
+			}
+			pageview.refreshTiles();
+			Vector cmds = new Vector();
+			// Undo order: release resources and repaint the earlier items, then the form content
+			// change.
+			cmds.add(new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(getUndoItems()), pageview), getViewer(), getTextObject()));
+			cmds.add(formItmCmd);
+			cmds.addAll(editcmds);
+
+			AnnotationList acmd = new AnnotationList(cmds);
+			acmd.setName(NoteLabels.translator.translate("EditContent"));
+
+			// A caller-supplied list batches this command with others. Otherwise it goes straight
+			// to the undo manager.
+			if (undoItems != null) {
+				undoItems.add(acmd);
+			} else {
+				((UndoManager) getViewer().getUndoManager()).addCommand(acmd);
+			}
+		} else {
+			// Unmodified: leave edit mode, undo the accumulated items, clear the manager's
+			// annotations and show the original view again. The returned list is empty.
+			getEditorController().setEditMode(false);
+			new AnnotationList(getUndoItems()).undo();
+			getEditorController().getAnnotationManager().clearAnnotations();
+			getAnnotationView().setVisible(true);
+		}
+		return newAnnotations;
+	}
+	
+}

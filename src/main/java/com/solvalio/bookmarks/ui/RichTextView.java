@@ -1,0 +1,98 @@
+package com.solvalio.bookmarks.ui;
+
+import com.solvalio.jb.f.path.TextElement;
+import com.solvalio.pdf.annotation.AnnotationEditor;
+import com.solvalio.pdf.annotation.XfaConverter;
+import com.solvalio.pdf.io.FontFamilyUtil;
+import com.solvalio.pdf.io.StringUtils;
+import com.solvalio.viewer.model.Annotation;
+
+import java.awt.Color;
+import java.awt.event.MouseEvent;
+import java.util.Vector;
+
+/**
+ * Text element shape that edits its text as rich text through a lazily created PageEditor.
+ */
+public class RichTextView extends ResizableShape implements AnnotationEditor {
+	private PageEditor view;
+
+	public RichTextView(TextElement el) {
+		super(el);
+	}
+
+	@Override
+	public PageEditor getView() {
+		// Created on first use so the editor exists only for shapes that are actually edited.
+		if (view == null) {
+			view = new PageEditor(this);
+		}
+		return view;
+	}
+
+	/**
+	 * Forwards the mouse event to the view.
+	 */
+	public void forwardMouse(MouseEvent e) {
+		getView().handleMouseEvent(e);
+	}
+
+	@Override
+	public String buildHtml() {
+		// The outer body style sets defaults; the span style from the element overrides them for
+		// the actual text.
+		StringBuffer buffer = new StringBuffer("<?xml version=\"1.0\"?>");
+		buffer.append("<body " + XfaConverter.XFA_NAMESPACES + " "
+				+ "style=\"" + "font-size:12.0pt;text-align:left;color:#000000;font-weight:normal;font-style:normal;font-family:Helvetica,sans-serif;font-stretch:normal"
+				+ "\">");
+		buffer.append("<p dir=\"ltr\">");
+		buffer.append("<span style=\"");
+		buffer.append(((TextElement) getElement()).describeStyle() + "\">");
+		// The text is XML-escaped so characters like "<" or "&" cannot break the generated markup.
+		buffer.append(StringUtils.escapeXml(((TextElement) getElement()).getTextString()) + "</span>");
+		buffer.append("</p>");
+		buffer.append("</body>");
+		return buffer.toString();
+	}
+
+	@Override
+	public void refresh() {
+		// Binding and listener come before setText, so the editor has its state when the new
+		// content arrives.
+		getView().bindEditor(this, getView().getEditState());
+		getView().attachListener(getView());
+		getView().setText(buildHtml());
+	}
+
+	@Override
+	public void setValues(int len, double lw, double pad, Vector<Annotation> annots, double dpires) {
+		// Not used
+	}
+
+	@Override
+	public Color getColor() {
+		return ((TextElement) getElement()).getColor();
+	}
+
+	@Override
+	public FontFamilyUtil getBox() {
+		return new FontFamilyUtil(((TextElement) getElement()).getFont().getFamilyName(), ((TextElement) getElement()).getScaledFontSize());
+	}
+
+	@Override
+	public boolean isLocked() {
+		return false;
+	}
+
+	@Override
+	public boolean isSelectable() {
+		return false;
+	}
+
+	@Override
+	public int getIndex() {
+		// -1 marks that this shape has no index; it also reports itself as unlocked and
+		// unselectable.
+		return -1;
+	}
+}

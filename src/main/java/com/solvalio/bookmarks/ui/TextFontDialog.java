@@ -1,0 +1,927 @@
+package com.solvalio.bookmarks.ui;
+
+import com.solvalio.editor.ContentEditor;
+import com.solvalio.graphics.ImagePlacer;
+import com.solvalio.graphics.PdfPage;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.jb.f.path.AbstractPaintEditor;
+import com.solvalio.jb.f.path.ItemVisitor;
+import com.solvalio.jb.f.path.TextElement;
+import com.solvalio.editing.ColorButton;
+import com.solvalio.n.fonts.DocumentFont;
+import com.solvalio.n.fonts.FontItem;
+import com.solvalio.n.fonts.FontListModel;
+import com.solvalio.n.fonts.StandardFont;
+import com.solvalio.n.fonts.SystemFont;
+import com.solvalio.notes.tools.NoteLabels;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotation.AnnotationEditor;
+import com.solvalio.pdf.content.operator.FontOperator;
+import com.solvalio.pdf.font3.FontEmbedder;
+import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.io.MessageDialog2;
+import com.solvalio.pdf.io.Messages;
+import com.solvalio.pdf.io.StringUtil;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdf.ui.ThemeSettings;
+import com.solvalio.font3.FontBase2;
+import com.solvalio.render.model.Annotation;
+import com.solvalio.util.LicenseValidator;
+
+import java.awt.ComponentOrientation;
+import java.awt.Font;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.text.Bidi;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.PlainDocument;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+
+public class TextFontDialog extends BaseFontDialog implements DocumentListener {
+	
+	// Original Values of Set properties
+	private String originalText;
+	private String originalFontSize;
+	private String originalCharSpacing;
+	private String originalTracking;
+	private String originalRise;
+	private String originalScaleOffset;
+	private String originalHorizontalScale;
+	
+	public final static DecimalFormat NUMBER_FORMAT = new DecimalFormat("#0.###");
+	/**
+	 * The suffix is the locale's decimal separator followed by "0", for example ".0" where the
+	 * separator is a period. Values ending in it lose their last two characters, so "12.0" becomes
+	 * "12".
+	 */
+	public final static String DECIMAL_ZERO_SUFFIX = new StringBuilder().append(NUMBER_FORMAT.getDecimalFormatSymbols().getDecimalSeparator()).append("0").toString();
+	private FontItem originalFontChoice;
+	
+	private FontListModel fontMapper;
+
+	private boolean ready = false;
+	private Font previewFont;
+
+	// List of annotations to update after modifying embedded text.
+	private List<AnnotationBox> targets = null;
+	
+	public TextFontDialog(ContentEditor editor) {
+		super(editor);
+	}
+
+	// Store the annotations to update, then initialize the dialog with the given text lines.
+	public void setTargets(List<AbstractPaintEditor> textLines, List<AnnotationBox> targets, PageView view, boolean dispatch, ItemVisitor visitor) {
+		
+		this.targets = targets;
+		super.initTargets(textLines, view, dispatch, visitor);
+		
+	}
+
+	@Override
+	protected void disableEditors() {
+		super.disableEditors();
+		((BasePropertiesPanel)dialog).getFontComboBox().setEnabled(false);
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().setEnabled(false);
+		((BasePropertiesPanel)dialog).getCharSpacingComboBox().setEnabled(false);
+		((BasePropertiesPanel)dialog).getRiseComboBox().setEnabled(false);
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().setEnabled(false);
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().setEnabled(false);
+		((BasePropertiesPanel)dialog).getTrackingComboBox().setEnabled(false);
+		if(dialog instanceof TextStylePanel){
+			((TextStylePanel)dialog).getTextField().setEnabled(false);
+		}
+	}
+
+	@Override
+	protected void createDialog(Window parent) {
+		
+		if(isSingleTarget()){
+			dialog = new TextStylePanel(parent);
+		} else {
+			dialog = new BasePropertiesPanel(parent);
+		}
+		
+		ProcessDocument doc = editor.getDocument();
+		
+		// The font list is built in mode 15.
+		int fontListMode = 15;
+		
+		try {			
+			// If the model cannot be built, the exception is printed only in debug mode and
+			// fontMapper stays null.
+			fontMapper = new FontListModel(fontListMode, doc, ((BasePropertiesPanel)dialog).getFontComboBox());
+		} catch (PDFException e) {
+			if (LicenseValidator.isDebugEnabled()) {
+				e.printStackTrace();
+			}
+		}
+		
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().addActionListener(this);
+		((BasePropertiesPanel)dialog).getFontComboBox().addActionListener(this);
+		
+		// Add document listener to see if user's text is encodable
+		if(dialog instanceof TextStylePanel){
+			((PlainDocument)((TextStylePanel)dialog).getTextField().getDocument()).addDocumentListener(this);
+		}
+		
+	}
+	
+	@Override
+	protected void applyChanges(Vector<Annotation> ar) {
+
+		// Get properties from components.
+		String newFontSize = ((BasePropertiesPanel)dialog).getFontSizeComboBox().getSelectedItem().toString();
+		String newHorizontalScale = ((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().getSelectedItem().toString();
+		FontItem newFontChoice = (FontItem) ((BasePropertiesPanel)dialog).getFontComboBox().getSelectedItem();
+		
+		// If the combo text cannot be parsed, the original value is kept, so that property counts
+		// as unchanged below. Parsing also normalises input, so "1.50" becomes "1.5" before it is
+		// compared.
+		String newCharacterSpacing = originalCharSpacing;
+		try {
+			newCharacterSpacing = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getCharSpacingComboBox().getSelectedItem().toString()).toString();
+		} catch (ParseException e) {
+		}
+		
+		String newTrackingSpacing = originalTracking;
+		try {
+			newTrackingSpacing = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getTrackingComboBox().getSelectedItem().toString()).toString();
+		} catch (ParseException e) {
+		}
+		
+		String newRise = originalRise;
+		try {
+			newRise = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getRiseComboBox().getSelectedItem().toString()).toString();
+		} catch (ParseException e) {
+		}
+		
+		String newScaleOffset = originalScaleOffset;
+		try {
+			newScaleOffset = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getScaleOffsetComboBox().getSelectedItem().toString()).toString();
+		} catch (ParseException e) {
+		}
+		
+		// Retrieve new values, if any
+		String retrievedFontSize = (newFontSize.equals(originalFontSize)) ? null : newFontSize;
+		String retrievedCharacterSpacing = (newCharacterSpacing.equals(originalCharSpacing)) ? null : newCharacterSpacing;
+		String retrievedTrackingSpacing = (newTrackingSpacing.equals(originalTracking)) ? null : newTrackingSpacing;
+		String retrievedRise = (newRise.equals(originalRise)) ? null : newRise;
+		String retrievedScaleOffset = (newScaleOffset.equals(originalScaleOffset)) ? null : newScaleOffset;
+		String retrievedHorizontalScale = (newHorizontalScale.equals(originalHorizontalScale)) ? null : newHorizontalScale;
+		// Fonts are compared by reference, so a change counts only when a different list item is
+		// selected.
+		FontItem retrievedFontChoice = (newFontChoice == originalFontChoice) ? null : newFontChoice;
+		
+		// With several targets, the font family and size are changed through each target's page
+		// editor. Both calls rebuild targets and elements before the per-element loop runs.
+		if (!isSingleTarget()) {
+			
+			// Change font across multiple targets
+			if (retrievedFontChoice != null) {
+				try {
+					// A false result means there are no targets. Returning skips the remaining
+					// properties and super.applyChanges.
+					if (!applyFontFamily(retrievedFontChoice, ar)) {
+						// Font change can fail if we fail to apply font to selected annotation
+						return;
+					}
+					changed = true;
+				} catch (PDFException e) {
+					LicenseValidator.logThrowable(e);
+				}
+			}
+			
+			// Change font size across multiple targets
+			if (retrievedFontSize != null) {
+				try {
+					if (!applyFontSize(retrievedFontSize, ar)) {
+						// Font change can fail if we fail to apply font to selected annotation
+						return;
+					}
+					changed = true;	
+				} catch (PDFException e) {
+					LicenseValidator.logThrowable(e);
+				}
+			}
+		} else {
+			// Single target, change font for the selected text.
+			String newText = StringUtil.escapeText(((TextStylePanel)dialog).getTextField().getText());
+			// The field shows escaped text, so the comparison uses the escaped form. null means
+			// the text is unchanged.
+			String retrievedText = newText.equals(originalText) ? null : newText;
+			if (retrievedFontChoice != null || retrievedText != null) {
+				// Change font for selected text
+				try {
+					// The font and text go only to the first element. A single target has exactly
+					// one element.
+					if (!applyFontToText(retrievedFontChoice, retrievedText, (TextElement) elements.get(0), ar)) {
+						// Font change can fail if we fail to apply font to selected text
+						return;
+					}
+					changed = true;
+				} catch (PDFException e) {
+					LicenseValidator.logThrowable(e);
+				}
+				
+				// This branch runs when the text is unchanged or was cleared. It updates bounds,
+				// refreshes the view and closes the dialog, and it skips the per-element loop and
+				// super.applyChanges.
+				if (StringUtil.isEmpty(retrievedText)){
+					// Update the first target, refresh the view and close the dialog.
+					if (targets != null && targets.size() > 0){
+						AnnotationBox ab = targets.get(0);
+						ab.updateBounds(editor);
+					}
+					
+					if (pageView != null){
+						pageView.refreshTiles();
+					}
+					
+					dialog.dispose();
+					return;
+				}
+			}
+		}
+		
+		for (int i = 0; i < elements.size(); i++) {
+			
+			TextElement element = (TextElement) elements.get(i);
+	
+			// Set new values (if not null) for the current element
+			
+			// if only one thing selected, add font size
+			if (!StringUtil.isEmpty(retrievedFontSize) && isSingleTarget()) {
+				element.setFontSize(Float.valueOf(retrievedFontSize).floatValue(), ar);
+				changed = true;
+			}
+			
+			if (!StringUtil.isEmpty(retrievedCharacterSpacing)) {
+				element.setCharSpacing(Float.valueOf(retrievedCharacterSpacing).floatValue(), ar);
+				changed = true;
+			}
+			
+			if (!StringUtil.isEmpty(retrievedTrackingSpacing)) {
+				element.setTrackingSpacing(Float.valueOf(retrievedTrackingSpacing).floatValue(), ar);
+				changed = true;
+			}
+			
+			if (!StringUtil.isEmpty(retrievedRise)) {
+				element.setRise(Double.valueOf(retrievedRise).doubleValue(), ar);
+				changed = true;
+			}
+			
+			if (!StringUtil.isEmpty(retrievedScaleOffset)) {
+				element.setScaleOffset(Double.valueOf(retrievedScaleOffset).doubleValue(), ar);
+				changed = true;
+			}
+			
+			if (!StringUtil.isEmpty(retrievedHorizontalScale)) {
+				String modifiedScale = retrievedHorizontalScale;
+				if (retrievedHorizontalScale.endsWith("%")) {
+					modifiedScale = retrievedHorizontalScale.substring(0, retrievedHorizontalScale.length() - 1);
+				}
+				// Percent text becomes a factor, so "110%" becomes 110 / 100 = 1.1. A value
+				// without "%" is read the same way.
+				element.setHorizontalScale(Double.valueOf(modifiedScale).doubleValue() / 100, ar);
+				changed = true;
+			}
+			
+			// This assumes targets has at least as many entries as elements, in the same order.
+			// The rebuilds in applyFontFamily and applyFontSize keep the two lists the same size.
+			if (changed && targets != null) {
+				AnnotationBox ab = targets.get(i);
+				ab.updateBounds(editor);
+			}	
+		}
+	
+		super.applyChanges(ar);
+	}
+
+	/**
+	 * Sets the font family on each target's page editor and regenerates its text elements. Targets
+	 * and elements are then replaced with the new ones. Returns false only when there are no
+	 * targets.
+	 */
+	private boolean applyFontFamily(FontItem retrievedFontChoice, Vector<Annotation> ar) throws PDFException {
+		// Apply font to multiple embedded text lines.
+		if (targets != null) {
+			List<AnnotationBox> updatedTargets = new Vector<AnnotationBox>();
+			for (AnnotationBox ab : targets) {
+				PageEditor pe = (PageEditor)(((AnnotationEditor) ab).getEditor());
+				String fontFamily = retrievedFontChoice.getName();
+				
+				if (fontFamily != null) {
+					SimpleAttributeSet set = new SimpleAttributeSet();
+					StyleConstants.setFontFamily(set, fontFamily);
+					pe.setCharacterAttributes(set);
+				}
+				
+				pe.updateText();
+				((AnnotationEditor) ab).getEditor().refreshLayout();
+				
+				pe.finishEdit();
+				
+				try {
+					// If regeneration fails for one target, the error is logged and that target
+					// drops out of the new list.
+					updatedTargets.addAll(pe.createTextElements(ar));
+				} catch (PDFException e) {
+					LicenseValidator.logThrowable(e);
+				}
+			}
+			
+			targets = updatedTargets;
+			
+			// Elements are rebuilt from the new targets so indexes line up in the per-element
+			// loop.
+			elements.clear();
+			for (AnnotationBox ab : targets)
+				elements.add((AbstractPaintEditor)ab.getPaintEditor());
+			
+			return true;
+		}		
+		
+		return false;
+	}
+
+	/**
+	 * Works like applyFontFamily, but sets the font size.
+	 */
+	private boolean applyFontSize(String retrievedFontSize, Vector<Annotation> ar) throws PDFException {
+
+		// Apply font to multiple embedded text lines.
+		if (targets != null) {
+			List<AnnotationBox> updatedTargets = new Vector<AnnotationBox>();
+			for (AnnotationBox ab : targets) {
+				PageEditor pe = (PageEditor)(((AnnotationEditor) ab).getEditor());
+				
+				if (retrievedFontSize != null) {
+					SimpleAttributeSet set = new SimpleAttributeSet();
+					// Style attributes take whole sizes, so the fraction is cut off: "10.5"
+					// becomes 10.
+					StyleConstants.setFontSize(set, (int) Float.parseFloat(retrievedFontSize));
+					pe.setCharacterAttributes(set);
+				}
+				
+				pe.updateText();
+				((AnnotationEditor) ab).getEditor().refreshLayout();
+				
+				pe.finishEdit();
+				
+				try {
+					updatedTargets.addAll(pe.createTextElements(ar));
+				} catch (PDFException e) {
+					LicenseValidator.logThrowable(e);
+				}
+			}
+			
+			targets = updatedTargets;
+			
+			elements.clear();
+			for (AnnotationBox ab : targets)
+				elements.add((AbstractPaintEditor)ab.getPaintEditor());
+			
+			return true;
+		}		
+		
+		return false;
+	}
+
+	/**
+	 * Changes the font and/or text of one text element. If the chosen font cannot encode the text
+	 * and the user cancels the prompt, it returns false and changes nothing.
+	 */
+	private boolean applyFontToText(FontItem retrievedFontChoice, String retrievedText, TextElement te, Vector<Annotation> ar) throws PDFException {
+
+		FontBase2 font = te.getFont();
+		
+		PdfDictionary fontDict = null;
+		
+		if (retrievedFontChoice != null) {
+			// The new font is loaded at the current size, so a font change alone keeps the size.
+			float fsize = font.getSize();
+			fontDict = resolveFont(retrievedFontChoice);
+			font = loadFont(fontDict, fsize);
+		}
+		
+		String encodable = (retrievedText == null) ? originalText : retrievedText;
+		// Whitespace and control characters are removed first, so only visible characters decide
+		// whether the font fits the text.
+		if (!font.canEncode(encodable.replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "").replaceAll("\b", "").replaceAll("\f", "").replaceAll("\\s", ""))) {
+			// can't be encoded
+			if (!confirmFontMismatch()) {
+				return false;
+			}
+		}
+		
+		if (retrievedFontChoice != null) {
+			// The font is added to the page's resources, and the returned name is used in the font
+			// operator.
+			String encoded = getEncodedText(fontDict);
+			te.setFontOperator(new FontOperator(font, encoded), ar);
+		}
+		
+		if (retrievedText != null)
+			te.setText(retrievedText, ar, visitor);
+		
+		return true;
+	}
+
+	private String getEncodedText(PdfDictionary fontDict) throws PDFException {
+		return ImagePlacer.addFontResource(
+				(PdfPage) editor.getDocument().getIPage(editor.getPageNumber() - 1),
+				fontDict);
+	}
+
+
+	private FontBase2 loadFont(PdfDictionary fontDict, float size) throws PDFException {
+		return ((PageResourceManager)editor.getDocument().getResourceManager()).getTextRenderer().createFont(fontDict, size, null);	
+	}
+
+	/**
+	 * Maps a list item to a font dictionary. Standard and system fonts are added to the page set
+	 * with WinAnsiEncoding. Document fonts reuse their existing dictionary. Any other item type
+	 * gives null.
+	 */
+	private PdfDictionary resolveFont(FontItem font) throws PDFException {
+		PdfDictionary fontDict = null;
+
+		if (font instanceof StandardFont) {
+			StandardFont sf = (StandardFont) font;
+			String encoding = "WinAnsiEncoding";
+			fontDict = ((PageResourceManager)editor.getDocument().getResourceManager()).getPageSet().addFont(FontEmbedder.getFontName(sf.getFontInfo().getBaseFont()), encoding).getFontDictionary();
+
+		} else if (font instanceof DocumentFont) {
+			fontDict = ((DocumentFont) font).getFont();
+
+		} else if (font instanceof SystemFont) {
+			SystemFont sf = (SystemFont) font;
+			String encoding = "WinAnsiEncoding";
+			fontDict = ((PageResourceManager)editor.getDocument().getResourceManager()).getPageSet().addFont(sf.toString(), encoding).getFontDictionary();
+		}
+
+		return fontDict;
+	}
+	
+	@Override
+	protected void refreshView() {
+		// While ready is false, combo and document events are ignored, so filling the controls
+		// does not trigger previews or validation.
+		ready = false;
+		
+		super.refreshView();
+		
+		// The combos are filled before the load methods select the original values in them.
+		populateComboBoxes();
+		
+		if (isSingleTarget()) {
+			previewFont = ((TextStylePanel) dialog).getTextField().getFont();
+			loadSelectedValues();
+		} else {
+			loadCommonValues(elements);
+		}
+		
+		ready = true;
+	}
+
+	/**
+	 * Shows the selected font in the text field for a single target. If that font cannot display
+	 * the current text, the field keeps its base font and takes only the new style.
+	 */
+	private void updatePreviewFont() {
+		if (!isSingleTarget()) {
+			return;
+		}
+		FontBase2 selectedFont = null;
+		try {
+			selectedFont = loadFont(
+					resolveFont((FontItem) ((BasePropertiesPanel)dialog).getFontComboBox().getSelectedItem()),
+					previewFont.getSize2D());
+		} catch (PDFException e) {
+			LicenseValidator.logThrowable(e);
+		}		
+		
+		Font newFont = ThemeSettings.toAwtFont(selectedFont, previewFont.getSize2D(), previewFont);
+		
+		// canDisplayUpTo returns -1 only when every character can be displayed.
+		if (-1 != newFont.canDisplayUpTo(((TextStylePanel) dialog).getTextField().getText())) {
+			// Keep the base font, if it cannot display the text
+			newFont = previewFont.deriveFont(newFont.getStyle());
+		}
+		
+		((TextStylePanel) dialog).getTextField().setFont(newFont);
+	}
+	
+	private void loadSelectedValues() {
+		TextElement text = (TextElement) elements.get(0);
+		FontBase2 selectedFont = text.getFont();
+		originalText = text.getText();
+		String escaped = StringUtil.escapeText(originalText);
+		((TextStylePanel) dialog).getTextField().setText(escaped);
+		updateFitWarning(selectedFont, escaped);
+		originalFontSize = NUMBER_FORMAT.format(text.getFontSize());
+		
+		if (originalFontSize.endsWith(DECIMAL_ZERO_SUFFIX)) {
+			originalFontSize = originalFontSize.substring(0, originalFontSize.length() - 2);
+		}
+		
+		((TextStylePanel) dialog).getFontSizeComboBox().setSelectedItem(originalFontSize);
+		
+		originalCharSpacing = NUMBER_FORMAT.format(text.getLineWidth());
+		
+		if (originalCharSpacing.endsWith(DECIMAL_ZERO_SUFFIX)) {
+			originalCharSpacing = originalCharSpacing.substring(0, originalCharSpacing.length() - 2);
+		}
+		
+		((TextStylePanel) dialog).getCharSpacingComboBox().setSelectedItem(originalCharSpacing);
+		
+		originalTracking = NUMBER_FORMAT.format(text.getTrackingSpacing());
+		((TextStylePanel) dialog).getTrackingComboBox().setSelectedItem(originalTracking);
+		originalRise = NUMBER_FORMAT.format(text.getRise());
+		((TextStylePanel) dialog).getRiseComboBox().setSelectedItem(originalRise);
+
+		originalScaleOffset = NUMBER_FORMAT.format(text.getScaleOffset());
+		((TextStylePanel) dialog).getScaleOffsetComboBox().setSelectedItem(originalScaleOffset);
+		
+		// The scale is shown as a rounded percentage, so 1.104 becomes "110%".
+		originalHorizontalScale = new StringBuilder().append(String.valueOf(Math.round(text.getHorizontalScale() * 100.0))).append("%").toString();
+		((TextStylePanel) dialog).getHorizontalScaleComboBox().setSelectedItem(originalHorizontalScale);
+		
+		// The original font choice is resolved before updatePreviewFont, which reads the combo
+		// selection.
+		originalFontChoice = fontMapper.selectFontFor(selectedFont);
+		
+		updatePreviewFont();
+	
+		// Right-to-left orientation is used only when the original text needs bidirectional
+		// layout.
+		if (Bidi.requiresBidi(originalText.toCharArray(), 0, originalText.length())) {
+			((TextStylePanel) dialog).getTextField().setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
+		} else {
+			((TextStylePanel) dialog).getTextField().setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);				
+		}	
+		
+		String colorSpaceFill = TextTargetAdapter.getColorSpaceName(text.getState().fill.colorSpace);
+		((BasePropertiesPanel)dialog).getFillColorSpaceLabel().setText(colorSpaceFill);
+		
+		String  colorSpaceStroke = TextTargetAdapter.getColorSpaceName(text.getState().stroke.colorSpace);
+		((BasePropertiesPanel)dialog).getStrokeColorSpaceLabel().setText(colorSpaceStroke);
+		
+	}
+	
+	/**
+	 * Loads values from the first element, then blanks each property where any other element
+	 * differs. A blank field means mixed values, and it counts as a change only if the user types
+	 * something.
+	 */
+	private void loadCommonValues(List<AbstractPaintEditor> elements) {
+		TextElement element = (TextElement) elements.get(0);
+		originalTracking = NUMBER_FORMAT.format(element.getTrackingSpacing());
+		originalRise = NUMBER_FORMAT.format(element.getRise());
+		originalScaleOffset = NUMBER_FORMAT.format(element.getScaleOffset());
+		// Here the percentage is truncated, not rounded, so 1.109 becomes "110%". The comparison
+		// at line 551 uses the same truncation.
+		originalHorizontalScale = new StringBuilder().append(String.valueOf((int) (element.getHorizontalScale() * 100.0))).append("%").toString();
+
+		FontBase2 font = element.getFont();
+		originalFontChoice = fontMapper.selectFontFor(font);
+
+		originalFontSize = NUMBER_FORMAT.format(element.getFontSize());
+		if (originalFontSize.endsWith(DECIMAL_ZERO_SUFFIX)) {
+			originalFontSize = originalFontSize.substring(0, originalFontSize.length() - 2);
+		}
+
+		originalCharSpacing = NUMBER_FORMAT.format(element.getLineWidth());
+		if (originalCharSpacing.endsWith(DECIMAL_ZERO_SUFFIX)) {
+			originalCharSpacing = originalCharSpacing.substring(0, originalCharSpacing.length() - 2);
+			
+		}
+		
+		String colorSpaceFill = TextTargetAdapter.getColorSpaceName(((TextElement)element).getState().fill.colorSpace);
+		String colorSpaceStroke = TextTargetAdapter.getColorSpaceName(((TextElement)element).getState().stroke.colorSpace);
+		boolean fillTypeChanged = false;
+		boolean strokeTypeChanged = false;
+		
+		// Remove values that are different for a given key.
+		for (int i = 1; i < elements.size(); i++) {
+			TextElement te2 = (TextElement) elements.get(i);
+			if (!StringUtil.isEmpty(originalTracking) && !NUMBER_FORMAT.format(te2.getTrackingSpacing()).equals(originalTracking)) {
+				originalTracking = "";
+			}
+			if (!StringUtil.isEmpty(originalRise) && !NUMBER_FORMAT.format(te2.getRise()).equals(originalRise)) {
+				originalRise = "";
+			}
+			if (!StringUtil.isEmpty(originalScaleOffset) && !NUMBER_FORMAT.format(te2.getScaleOffset()).equals(originalScaleOffset)) {
+				originalScaleOffset = "";
+			}
+			if (!StringUtil.isEmpty(originalHorizontalScale) && !new StringBuilder().append(String.valueOf((int) (te2.getHorizontalScale() * 100.0))).append("%").toString().equals(originalHorizontalScale)) {
+				originalHorizontalScale = "";
+			}
+			if (originalFontChoice != null) {
+				FontBase2 font2 = te2.getFont();
+				// If any element's font maps to a different list item, the choice is cleared and
+				// the combo shows no selection.
+				if (fontMapper.findFontFor(font2) != originalFontChoice) {
+					originalFontChoice = null;
+					fontMapper.setSelectedIndex(-1);
+				}
+			}
+			if (!StringUtil.isEmpty(originalFontSize)) {
+				String fs = NUMBER_FORMAT.format(te2.getFontSize());
+				if (fs.endsWith(DECIMAL_ZERO_SUFFIX)) {
+					fs = fs.substring(0, fs.length() - 2);
+				}
+				
+				if (!fs.equals(originalFontSize)) {
+					originalFontSize = "";
+				}
+			}
+			if (!StringUtil.isEmpty(originalCharSpacing)) {
+				String cs = NUMBER_FORMAT.format(te2.getLineWidth());
+				if (cs.endsWith(DECIMAL_ZERO_SUFFIX)) {
+					cs = cs.substring(0, cs.length() - 2);
+				}
+				if (!cs.equals(originalCharSpacing)) {
+					originalCharSpacing = "";
+				}
+			}
+			
+			
+			String colorSpaceFill2 = TextTargetAdapter.getColorSpaceName(((TextElement)te2).getState().fill.colorSpace);
+			if (!colorSpaceFill2.equals(colorSpaceFill))
+				fillTypeChanged = true;
+			
+			String  colorSpaceStroke2 = TextTargetAdapter.getColorSpaceName(((TextElement)te2).getState().stroke.colorSpace);
+			if (!colorSpaceStroke2.equals(colorSpaceStroke) )
+				strokeTypeChanged = true;				
+		}
+
+		// Display values for properties not removed
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().setSelectedItem(originalFontSize);
+		((BasePropertiesPanel)dialog).getCharSpacingComboBox().setSelectedItem(originalCharSpacing);
+		((BasePropertiesPanel)dialog).getTrackingComboBox().setSelectedItem(originalTracking);
+		((BasePropertiesPanel)dialog).getRiseComboBox().setSelectedItem(originalRise);
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().setSelectedItem(originalScaleOffset);
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().setSelectedItem(originalHorizontalScale);
+		// If the color spaces differ across elements, a translated "Various" label is shown
+		// instead of a single name.
+		if (fillTypeChanged) colorSpaceFill = NoteLabels.translator.translate("Various");
+		if (strokeTypeChanged) colorSpaceStroke = NoteLabels.translator.translate("Various");
+		
+		((BasePropertiesPanel)dialog).getFillColorSpaceLabel().setText(colorSpaceFill);
+		((BasePropertiesPanel)dialog).getStrokeColorSpaceLabel().setText(colorSpaceStroke);
+		
+	}
+
+	private void populateComboBoxes() {
+		// Populate Horizontal Scale
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().removeAllItems();
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("75%");
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("80%");
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("85%");
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("90%");
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("95%");
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("100%");
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("105%");
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("110%");
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("115%");
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("120%");
+		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("125%");
+
+		// Populate Scale Offset
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().removeAllItems();
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(-1));
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(-0.75f));
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(-0.5f));
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(-0.25f));
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(-0.10f));
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(0));
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(0.10f));
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(0.25f));
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(0.5f));
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(0.75f));
+		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(1));
+
+		// Populate Rise
+		((BasePropertiesPanel)dialog).getRiseComboBox().removeAllItems();
+		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(-1));
+		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(-0.75f));
+		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(-0.5f));
+		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(-0.25f));
+		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(-0.10f));
+		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(0));
+		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(0.10f));
+		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(0.25f));
+		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(0.5f));
+		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(0.75f));
+		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(1));
+
+		// Populate Tracking Spacing
+		((BasePropertiesPanel)dialog).getTrackingComboBox().removeAllItems();
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(-5));
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(-4));
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(-3));
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(-2));
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(-1));
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(0));
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(1));
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(2));
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(4));
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(6));
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(8));
+		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(10));
+
+		// populate Character Spacing
+		((BasePropertiesPanel)dialog).getCharSpacingComboBox().removeAllItems();
+		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(0));
+		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(0.2f));
+		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(0.5f));
+		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(1));
+		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(2));
+		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(3));
+		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(4));
+
+		// populate the Font Size combo
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().removeAllItems();
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(8));
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(10));
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(12));
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(14));
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(18));
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(24));
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(36));
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(48));
+		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(72));
+
+
+		try {
+			fontMapper.refresh();
+		} catch (PDFException e) {
+			if (LicenseValidator.isDebugEnabled()) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * Returns true only when the user presses OK in the font mismatch prompt.
+	 */
+	private boolean confirmFontMismatch() {
+		int result = MessageDialog2.showConfirmDialog(dialog,
+				NoteLabels.translator.translate("CharacterFontMismatchMsg"),
+				JOptionPane.OK_CANCEL_OPTION);
+
+		if (result != JOptionPane.OK_OPTION) {
+			return false;
+		}
+
+		return true;
+	}
+
+	/*
+	 * Handle change of font family or size
+	 */
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if (ready && e.getSource() == ((BasePropertiesPanel)dialog).getFontSizeComboBox()) {
+			try {
+				updatePreviewFont();
+			} catch (Exception e1) {
+				LicenseValidator.logThrowable(e1);
+			}
+		} else if (ready && e.getSource() == ((BasePropertiesPanel)dialog).getFontComboBox() && dialog instanceof TextStylePanel) {
+			try {
+				String text = null;
+				
+				Object theItem = ((BasePropertiesPanel)dialog).getFontComboBox().getSelectedItem();
+				if (theItem instanceof FontItem) {
+					FontBase2 fontDict = loadFont(resolveFont((FontItem) theItem), ((TextElement)elements.get(0)).getEffectiveFontSize());					
+					text = ((TextStylePanel)dialog).getTextField().getText();
+					
+					((BasePropertiesPanel)dialog).getFitWarningLabel().setVisible(false);
+					((BasePropertiesPanel)dialog).getMissingCharWarningLabel().setVisible(false);
+					((BasePropertiesPanel)dialog).getEncodingWarningLabel().setVisible(false);
+					
+					((TextStylePanel)dialog).getTextField().setEnabled(true);
+					// The checks run in sequence. Encodability gates the preview and the
+					// missing-character check, and a passing missing-character check gates the fit
+					// check. The warning labels were hidden first, so each step shows only its own
+					// warning.
+					if (updateFontEnabled(fontDict, text)) {
+						updatePreviewFont();
+						if (updateMissingCharWarning(fontDict, text)) {
+							updateFitWarning(fontDict, text);
+						}
+					}
+					
+					((BasePropertiesPanel)dialog).pack();
+				}
+			} catch (PDFException e1) {
+				LicenseValidator.logThrowable(e1);
+			}
+		} else {
+			super.actionPerformed(e);
+		}
+	}
+	
+	private boolean updateFitWarning(FontBase2 fontDict, String text) {
+		// The fit check encodes without the fallback flag. A failure shows the fit warning and
+		// locks the text field.
+		boolean enable = fontDict.isEncodable(fontDict.encodeString(text, false));
+		((BasePropertiesPanel)dialog).getFitWarningLabel().setVisible(!enable);
+		((TextStylePanel)dialog).getTextField().setEnabled(enable);
+		return enable;
+	}
+	
+	private boolean updateMissingCharWarning(FontBase2 fontDict, String text) {
+		boolean enableFont = fontDict.canEncode(text);
+		((BasePropertiesPanel)dialog).getMissingCharWarningLabel().setVisible(!enableFont);
+		return enableFont;
+	}
+	
+	private boolean updateFontEnabled(FontBase2 fontDict, String text) {
+		// A null encoding means the font cannot encode the text. In that case OK is disabled and
+		// the encoding warning is shown.
+		boolean enableFont = fontDict.encodeString(text, false) != null;
+		
+		dialog.getOkButton().setEnabled(enableFont);
+		((BasePropertiesPanel)dialog).getEncodingWarningLabel().setVisible(!enableFont);
+		
+		return enableFont;
+	}
+	
+
+	@Override
+	public void onColorSpaceChanged(ColorButton btn) {
+		
+		// After any color change, the label always reads DeviceRGB.
+		String colorSpaceTitle = "DeviceRGB (" + Messages.translator.translate("Color") + ")";
+		if (btn == dialog.getFillColorButton()) {
+			((BasePropertiesPanel)dialog).getFillColorSpaceLabel().setText(colorSpaceTitle);
+		} else {
+			((BasePropertiesPanel)dialog).getStrokeColorSpaceLabel().setText(colorSpaceTitle);
+		}
+	}
+
+	@Override
+	public void insertUpdate(DocumentEvent e) {
+		// Errors are logged and not rethrown, so typing is never interrupted by validation.
+		try{
+			validateText();
+		} catch(Throwable t){
+			LicenseValidator.logThrowable(t);
+		}
+	}
+
+	@Override
+	public void removeUpdate(DocumentEvent e) {
+		try{
+			validateText();
+		} catch(Throwable t){
+			LicenseValidator.logThrowable(t);
+		}
+		
+	}
+
+	@Override
+	public void changedUpdate(DocumentEvent e) {
+		// nothing to do here.
+	}
+	
+	private void validateText() throws PDFException{
+		// Only check once the dialog has been populated.
+		if(ready){
+			FontItem currentItem = (FontItem) ((BasePropertiesPanel)dialog).getFontComboBox().getSelectedItem();
+			// Font size is read as a String and parsed as a float. This assumes the combo holds
+			// text.
+			String selectedFontSize = (String) ((BasePropertiesPanel)dialog).getFontSizeComboBox().getSelectedItem();
+
+			if (currentItem != null && selectedFontSize != null){
+				PdfDictionary fontDict = resolveFont(currentItem);
+				FontBase2 selectedFont = loadFont(fontDict, Float.parseFloat(selectedFontSize));
+				// The text is escaped and stripped of whitespace the same way as in
+				// applyFontToText, so both checks test the same characters.
+				String text = StringUtil.escapeText(((TextStylePanel)dialog).getTextField().getText()).replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "").replaceAll("\b", "").replaceAll("\f", "").replaceAll("\\s", "");
+				((BasePropertiesPanel)dialog).getMissingCharWarningLabel().setVisible(!selectedFont.canEncode(text));
+			}
+		}
+	}
+	
+	private boolean isSingleTarget() {
+		// forceMulti makes even a single element use the multi-target panel and its code paths.
+		if (elements.size() == 1 && !forceMulti) {
+			return true;
+		}
+		
+		return false;
+	}
+}

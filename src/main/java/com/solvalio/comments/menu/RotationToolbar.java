@@ -1,0 +1,112 @@
+package com.solvalio.comments.menu;
+
+import com.solvalio.notes.contextmenu.PageContextMenu;
+import com.solvalio.icons.RotateIcon;
+import com.solvalio.ui.toolhosts.RotationToolbarHost;
+import com.solvalio.notes.tools.NoteLabels;
+import com.solvalio.notes.tools.PageThumbnailHandler;
+import com.solvalio.pdf.io.IconSizes;
+import com.solvalio.pdf.ui.IconButton;
+import com.solvalio.pdf.ui.LeftPaneToolBar;
+import com.solvalio.viewer.PdfViewerPanel;
+import com.solvalio.rb.g.attachments.PageListContainer;
+import com.solvalio.rb.g.attachments.PanelHeader;
+
+import java.awt.Dimension;
+
+import javax.swing.Box;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+
+/**
+ * Page list panel with buttons that rotate pages clockwise and
+ * counterclockwise.
+ */
+public class RotationToolbar extends PageListContainer implements RotationToolbarHost {
+
+	/**
+	 * Handler that receives the rotate button actions
+	 */
+	private PageThumbnailHandler actionHandler;
+	private IconButton rotateCwButton;
+	private IconButton rotateCcwButton;
+
+	public RotationToolbar(PdfViewerPanel viewer, LeftPaneToolBar lpb, JPanel commentsPanel) {
+		super(viewer, lpb, commentsPanel);
+		headerPanel.getCenterToolBar().add(getRotateCwButton());
+		headerPanel.getCenterToolBar().add(getRotateCcwButton());
+		// Two empty rigid areas are added after the rotate buttons in the header tool bar.
+		headerPanel.getCenterToolBar().add(Box.createRigidArea(new Dimension()));
+		headerPanel.getCenterToolBar().add(Box.createRigidArea(new Dimension()));
+		if (viewer.getDocument() != null) {
+			// Rotation is allowed only when the document permissions allow assembly; with no
+			// document, the buttons keep their default state.
+			setRotationEnabled(viewer.getDocument().getPDFPermissions().isAssembleDocumentAllowed(true));
+		}
+	}
+
+	/**
+	 * Enable/disable rotation.
+	 */
+	public void setRotationEnabled(boolean enable) {
+		// Both buttons need a bound handler, because it is read here; they stay disabled while
+		// page dragging is off.
+		getRotateCwButton().setEnabled(enable && actionHandler.isDragEnabled());
+		getRotateCcwButton().setEnabled(enable && actionHandler.isDragEnabled());
+	}
+
+	/**
+	 * Sets the handler that receives the rotate button actions.
+	 */
+	public void bindHandler(PageThumbnailHandler actionHandler) {
+		this.actionHandler = actionHandler;
+		if (this.actionHandler != null) {
+			// Both buttons report to the same handler, which tells them apart by their action
+			// commands.
+			getRotateCwButton().addActionListener(this.actionHandler);
+			getRotateCcwButton().addActionListener(this.actionHandler);
+		}
+	}
+
+	@Override
+	public PageContextMenu getRotationModel() {
+		return actionHandler.getPopupMenu();
+	}
+
+	@Override
+	public void setRotationsAllowed(boolean allowed) {
+		// Page dragging is set before the buttons are updated, since setRotationEnabled reads the
+		// drag state.
+		actionHandler.setDragEnabled2(allowed);
+		setRotationEnabled(allowed);
+	}
+
+	@Override
+	public JButton getRotateCwButton() {
+		if (rotateCwButton == null) {
+			rotateCwButton = new IconButton(PanelHeader.SMALL_BUTTON_SIZE);
+			rotateCwButton.setToolTipText(NoteLabels.translator.translate("RotatePage"));
+			rotateCwButton.setIcon(new RotateIcon(IconSizes.loadIcon(16),
+					false));
+			// The handler reads this command string, so it must match what the handler expects.
+			rotateCwButton.setActionCommand("rotate cw90");
+
+		}
+
+		return rotateCwButton;
+	}
+
+	@Override
+	public JButton getRotateCcwButton() {
+		if (rotateCcwButton == null) {
+			rotateCcwButton = new IconButton(PanelHeader.SMALL_BUTTON_SIZE);
+			rotateCcwButton.setToolTipText(NoteLabels.translator.translate("RotatePage"));
+			rotateCcwButton.setIcon(new RotateIcon(IconSizes.loadIcon(16),
+					true));
+			rotateCcwButton.setActionCommand("rotate ccw90");
+
+		}
+
+		return rotateCcwButton;
+	}
+}

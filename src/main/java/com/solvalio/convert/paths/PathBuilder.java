@@ -1,0 +1,243 @@
+package com.solvalio.convert.paths;
+
+/**
+ * An object used to build commonly used directory paths for the current
+ * operating system.
+ *
+ */
+public abstract class PathBuilder {
+
+	/**
+	 * Returns the result of {@code getAppDataDir(company, product, version, false)}.
+	 * 
+	 * @param company The name of the company to use in the path.
+	 * @param product The name of the product to use in the path.
+	 * @param version The version number to use in the path.
+	 * 
+	 * @return The fully qualified path to the desired directory.
+	 */
+	public String getRoamingAppDataDir(String company, String product, String version) {
+		// The flag is passed as false; in WindowsPathBuilder that value selects LOCALAPPDATA
+		// rather than APPDATA.
+		return getAppDataDir(company, product, version, false);
+	}
+
+	/**
+	 * Returns the path to the base directory intended for the storage of user data.
+	 * 
+	 * @param company The name of the company to use in the path.
+	 * @param product The name of the product to use in the path.
+	 * @param version The version number to use in the path.
+	 * @param create A platform-specific flag.
+	 * 
+	 * @return The fully qualified path to the desired directory.
+	 */
+	public abstract String getAppDataDir(String company, String product, String version, boolean create);
+
+	/**
+	 * Returns the result of {@code getRoamingAppDataDir(company, product, version, false)}.
+	 *
+	 * @param company The name of the company to use in the path.
+	 * @param product The name of the product to use in the path.
+	 * @param version The version number to use in the path.
+	 * 
+	 * @return The fully qualified path to the desired directory.
+	 */
+	public String getCommonAppDataDir(String company, String product, String version) {
+		return getRoamingAppDataDir(company, product, version, false);
+	}
+
+	/**
+	 * Returns the path to the roaming application data directory.
+	 *
+	 * @param company The name of the company to use in the path.
+	 * @param product The name of the product to use in the path.
+	 * @param version The version number to use in the path.
+	 * @param create A platform-specific flag.
+	 * 
+	 * @return The fully qualified path to the desired directory.
+	 */
+	public abstract String getRoamingAppDataDir(String company, String product, String version, boolean create);
+
+	/**
+	 * Returns the path to a directory for the given product to store cached 
+	 * information.
+	 * 
+	 * @param company The name of the company to use in the path.
+	 * @param product The name of the product to use in the path.
+	 * @param version The version number to use in the path.
+	 * 
+	 * @return The fully qualified path to the desired directory.
+	 */
+	public abstract String getCacheDir(String company, String product, String version);
+
+	/**
+	 * Returns the result of {@code getCommonAppDataDir(company, product, version, false)}.
+	 * 
+	 * @param company The name of the company to use in the path.
+	 * @param product The name of the product to use in the path.
+	 * @param version The version number to use in the path.
+	 * 
+	 * @return The fully qualified path to the desired directory.
+	 */
+	public String getAppDataDir(String company, String product, String version) {
+		return getCommonAppDataDir(company, product, version, false);
+	}
+
+	/**
+	 * Returns the path to the base directory intended for the storage of
+	 * data shared by all users of the system.
+	 * 
+	 * @param company The name of the company to use in the path.
+	 * @param product The name of the product to use in the path.
+	 * @param version The version number to use in the path.
+	 * @param create A platform-specific flag.
+	 * 
+	 * @return The fully qualified path to the desired directory.
+	 */
+	public abstract String getCommonAppDataDir(String company, String product, String version, boolean create);
+
+	/**
+	 * Returns the result of {@code getLocalAppDataDir(company, product, version, false)}.
+	 * 
+	 * @param company The name of the company to use in the path.
+	 * @param product The name of the product to use in the path.
+	 * @param version The version number to use in the path.
+	 * 
+	 * @return The fully qualified path to the desired directory.
+	 */
+	public String getLocalAppDataDir(String company, String product, String version) {
+		return getLocalAppDataDir(company, product, version, false);
+	}
+
+	/**
+	 * Returns the path to the base directory intended for the storage of data
+	 * on the current machine.
+	 * 
+	 * @param company The name of the company to use in the path.
+	 * @param product The name of the product to use in the path.
+	 * @param version The version number to use in the path.
+	 * @param create A platform-specific flag.
+	 * 
+	 * @return The fully qualified path to the desired directory.
+	 */
+	public abstract String getLocalAppDataDir(String company, String product, String version, boolean create);
+
+	/**
+	 * Returns the path of the directory where logging data generated by the given
+	 * product should be stored.
+	 * 
+	 * @param company The name of the company to use in the path.
+	 * @param product The name of the product to use in the path.
+	 * @param version The version number to use in the path.
+	 * 
+	 * @return The fully qualified path to the desired directory.
+	 */
+	public abstract String getLogDir(String company, String product, String version);
+
+	/**
+	 * Returns the path of the directory where shared documents applicable to the
+	 * given product should be placed.  
+	 * 
+	 * @param company The name of the company to use in the path.
+	 * @param product The name of the product to use in the path.
+	 * @param version The version number to use in the path.
+	 * 
+	 * @return The fully qualified path to the desired directory.
+	 */
+	public abstract String getSharedDataDir(String company, String product, String version);
+
+
+	/**
+	 * Returns the home directory of the user that is currently using this system.
+	 * 
+	 * @return The path for the current user's home directory.
+
+	 */
+	protected String getUserHome() {
+		return System.getProperty("user.home");
+	}
+
+	/**
+	 * Creates a path from the given components using the appropriate delimiter for this 
+	 * operating system as returned by <code>System.getProperty("file.separator")</code>.
+	 * 
+	 * @param parts The parts to join together by adding in the given delimiter between each part.
+	 * 
+	 * @return A string containing the combined parts joined together with the appropriate
+	 * path separator delimited between each part.
+	 */
+	protected String joinPath(String... parts) {
+		String fileSep = System.getProperty("file.separator");
+		StringBuilder ret = new StringBuilder();
+
+		// Holds the previous non-null part, not the built string, so separator handling only looks
+		// at the boundary between two parts.
+		String last = null;
+		for (String part : parts) {
+			// Null parts add nothing, not even a separator.
+			if (part == null) {
+				continue;
+			}
+
+			if (last == null) {
+				// An empty first part still sets last, so with "/" the parts ("", "b") give "/b".
+				ret.append(part);
+			} else if (last.endsWith(fileSep)) {
+				// Only one leading separator is removed: with "/", ("a/", "/b") gives "a/b" but
+				// ("a/", "//b") gives "a//b".
+				ret.append(part.startsWith(fileSep) ? part.substring(1) : part);
+			} else {
+				// With "/", both ("a", "b") and ("a", "/b") give "a/b".
+				if (!part.startsWith(fileSep)) {
+					ret.append(fileSep);
+				}
+				ret.append(part);
+			}
+			
+			last = part;
+		}
+
+		return ret.toString();
+	}
+
+	/**
+	 * Builds then returns a string suitable for use in environment variables as a search path.
+	 * 
+	 * @param parts The paths to add to the resulting search path.
+	 * @return A string that is a delimited search path to the given folders.
+	 */
+	protected String joinSearchPath(String... parts) {
+		String delim = System.getProperty("path.separator");
+		StringBuilder buf = new StringBuilder();
+
+		for (String part : parts) {
+			if (part == null) {
+				continue;
+			}
+			
+			// Empty parts before any text add no delimiter: with ":", ("", "a") gives "a", but
+			// ("a", "", "b") gives "a::b".
+			if (buf.length() > 0) {
+				buf.append(delim);
+			}
+			
+			buf.append(part);
+		}
+
+		return buf.toString();
+	}
+
+	/**
+	 * Extracts a split search path into its constituent parts. This will return
+	 * the string split at the path separator with the separator being obtained
+	 * in an operating-system-specific manner.
+	 */
+	protected String[] splitSearchPath(String s) {
+		// split takes a regular expression, and ":" and ";" match literally there. Trailing empty
+		// entries are dropped, so "a:b:" gives two parts, while ":a" keeps a leading empty string.
+		// A null s throws NullPointerException.
+		return s.split(System.getProperty("path.separator"));
+	}
+
+}

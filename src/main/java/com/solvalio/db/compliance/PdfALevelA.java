@@ -1,0 +1,15 @@
+package com.solvalio.db.compliance;
+
+/**
+ * PDF/A profile of conformance level A.
+ */
+
+public abstract class PdfALevelA extends PdfALevelBase {
+
+	@Override
+	public String getConformanceLevel() {
+		// getStandardName lowercases this, for example to "PDF/A-1a".
+		return "A";
+	}
+
+}

@@ -1,0 +1,106 @@
+package com.solvalio.db.compliance;
+
+import com.solvalio.db.PreflightListener;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.preflight.checks.pdfx.StructureCheck;
+import com.solvalio.tb.pdfx.checks.AnnotationPageCheck;
+import com.solvalio.tb.pdfx.checks.EmbeddedFilesCheck;
+import com.solvalio.tb.pdfx.checks.EncryptionCheck;
+import com.solvalio.tb.pdfx.checks.LzwFilterCheck;
+import com.solvalio.tb.pdfx.checks.LzwFilterCheck2;
+import com.solvalio.tb.pdfx.checks.OutputIntentColorCheck;
+import com.solvalio.tb.pdfx.checks.PageBoxCheck;
+import com.solvalio.preflight.checks.pdfx.content.PdfxActionsCheck;
+import com.solvalio.preflight.checks.pdfx.content.PdfxOutputIntentCheck;
+import com.solvalio.tb.pdfx.checks.SeparationCheck;
+import com.solvalio.tb.pdfx.checks.TrappedKeyCheck;
+import com.solvalio.tb.pdfx.checks.TrimArtBoxCheck;
+import com.solvalio.tb.pdfx.checks.XmpMetadataCheck;
+import com.solvalio.preflight.checks.pdfx.structure.CatalogCheck;
+import com.solvalio.preflight.checks.pdfx.structure.FileSizeCheck;
+import com.solvalio.preflight.checks.pdfx.structure.HeaderVersionCheck;
+import com.solvalio.preflight.checks.pdfx.structure.LinearizationCheck;
+import com.solvalio.preflight.checks.pdfx.structure.ObjectCountCheck;
+import com.solvalio.preflight.checks.pdfx.structure.StreamLengthCheck;
+import com.solvalio.preflight.checks.pdfx.structure.TrailerCheck;
+import com.solvalio.preflight.checks.pdfx.structure.XrefCheck;
+import com.solvalio.tb.parser.DocumentConverter;
+import com.solvalio.tb.parser.ErrorHandler;
+import com.solvalio.tb.parser.PdfaDocument;
+
+import java.util.Vector;
+
+/**
+ * PDF/X-4p verification profile built from content, structure and post checks run by a document
+ * converter.
+ */
+public class Pdfx4pVerifier extends Profile implements Validatable {
+
+	public Pdfx4pVerifier() {
+		// Content Checks
+		contentChecks = new Vector<>();
+		// getStandardLabel is called from the constructor, so a subclass override runs before
+		// subclass fields are set.
+		contentChecks.add(new XmpMetadataCheck(getStandardLabel()));
+		contentChecks.add(new SeparationCheck());
+		contentChecks.add(new PdfxOutputIntentCheck(getStandardLabel()));
+		contentChecks.add(new LzwFilterCheck2());
+		contentChecks.add(new LzwFilterCheck());
+		contentChecks.add(new TrappedKeyCheck());
+		contentChecks.add(new TrimArtBoxCheck());
+		contentChecks.add(new PageBoxCheck());
+		contentChecks.add(new EncryptionCheck());
+		contentChecks.add(new AnnotationPageCheck());
+		contentChecks.add(new PdfxActionsCheck());
+		// Passes the literal "PDF/X-4", not the "PDF/X-4p" label used by the checks above.
+		contentChecks.add(new OutputIntentColorCheck("PDF/X-4"));
+		contentChecks.add(new EmbeddedFilesCheck());
+
+		// Structure Checks
+		structureChecks = new Vector<>();
+		structureChecks.add(new TrailerCheck(true, true));
+		structureChecks.add(new CatalogCheck(true, true));
+		structureChecks.add(new XrefCheck(true, true));
+		structureChecks.add(new HeaderVersionCheck(true));
+
+		structureChecks.add(new LinearizationCheck());
+		structureChecks.add(new StreamLengthCheck());
+		structureChecks.add(new ObjectCountCheck());
+		structureChecks.add(new FileSizeCheck());
+
+		// Post Checks
+		postChecks = new Vector<>();
+		postChecks.add(new StructureCheck());
+	}
+
+	@Override
+	ErrorHandler process(PdfaDocument document, PreflightListener pp)
+			throws PDFException {
+		// A new converter is made on every call, sharing the profile's check lists.
+		return (new DocumentConverter(contentChecks, structureChecks,
+				postChecks)).convert(this, document, pp);
+	}
+
+	public String getStandardLabel() {
+		return "PDF/X-4p";
+	}
+
+	@Override
+	public String getName() {
+		// Built from getStandardLabel, e.g. "PDF/X-4p Verification".
+		return new StringBuilder().append(getStandardLabel())
+				.append(" Verification").toString();
+	}
+
+	@Override
+	public String getDescription() {
+		// Built from getName, e.g. "PDF/X-4p Verification verification profile."
+		return new StringBuilder().append(getName())
+				.append(" verification profile.").toString();
+	}
+
+	@Override
+	boolean isStrict() {
+		return false;
+	}
+}

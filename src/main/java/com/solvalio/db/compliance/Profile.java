@@ -1,0 +1,73 @@
+package com.solvalio.db.compliance;
+
+import com.solvalio.db.PreflightListener;
+import com.solvalio.engine.checks.rules.PostCheck;
+import com.solvalio.engine.checks.rules.content.ContentCheck;
+import com.solvalio.engine.checks.rules.structure.StructureCheck;
+import com.solvalio.tb.parser.ErrorHandler;
+import com.solvalio.tb.parser.PdfaDocument;
+import com.solvalio.pdf.PDFException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Base class for every profile. Subclasses supply the check lists and the verify logic.
+ */
+public abstract class Profile {
+
+	/**
+	 * A new list of new instances is built on every call, in a fixed display order. Callers can
+	 * change it freely.
+	 */
+	public static List<Object> getAllProfiles() { 
+		List<Object> profileList = new Vector<Object>();
+		
+		profileList.add(new Pdfa1aVerifier());
+		profileList.add(new Pdfa1bVerifier());
+		profileList.add(new PdfA2bVerifier());
+		profileList.add(new Pdfa2uVerifier());
+		profileList.add(new PdfA3bVerifier());
+		profileList.add(new PdfA3uProfile());
+		profileList.add(new ZugferdProfile());
+		profileList.add(new PdfX1_2001Verifier());
+		profileList.add(new PdfX1aVerifier());
+		profileList.add(new PdfX3Verifier());
+		profileList.add(new PdfX3_2002Profile());
+		profileList.add(new PdfX3_2003Profile());
+		profileList.add(new PdfX4Profile());
+		profileList.add(new Pdfx4pVerifier());
+		profileList.add(new Pdfx5gVerifier());
+		profileList.add(new PdfA4Verifier());
+
+		return profileList;  
+	}	
+
+	/**
+	 * These default lists are empty. Subclasses may fill them or replace them in their
+	 * constructors.
+	 */
+	protected List<ContentCheck> contentChecks = new ArrayList<ContentCheck>();
+	protected List<StructureCheck> structureChecks = new ArrayList<StructureCheck>();
+	protected List<PostCheck> postChecks = new ArrayList<PostCheck>();
+	
+	public abstract String getName();
+	public abstract String getDescription();
+
+	abstract ErrorHandler verify(PdfaDocument doc, PreflightListener listener) throws PDFException;
+	abstract boolean isStrict();
+	
+	@Override
+	public String toString() {
+		return getName();
+	}
+
+	/**
+	 * A null result means signature handling is disabled, so verifySigned rejects signed
+	 * documents.
+	 */
+	public ComplianceOptions2 getSignatureInfo() {
+		return null;
+	}
+}

@@ -1,0 +1,8 @@
+package com.solvalio.db.compliance;
+
+/**
+ * Marker for the ZUGFeRD profile family.
+ */
+public interface ZugferdProfileType extends Verifiable {
+
+}

@@ -1,0 +1,7 @@
+package com.solvalio.db.font;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface CacheMarker {
+}

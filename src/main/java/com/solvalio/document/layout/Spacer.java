@@ -1,0 +1,5 @@
+package com.solvalio.document.layout;
+
+public class Spacer {
+
+}

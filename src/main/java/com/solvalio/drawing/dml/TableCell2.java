@@ -1,0 +1,194 @@
+package com.solvalio.drawing.dml;
+
+import com.solvalio.font2.TextLayout.VerticalAlignment;
+import com.solvalio.presentation.render.model.BulletStyle;
+import com.solvalio.presentation.render.model.Marker;
+import com.solvalio.presentation.render.model.ShapeProperties;
+import com.solvalio.slides.pptx.drawing.TextData;
+import com.solvalio.office.OfficeException;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTLineProperties;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSolidColorFillProperties;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTableCell;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTableCellProperties;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextBody;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STTextAnchoringType;
+import com.solvalio.util.LicenseValidator;
+
+/**
+ * Table cell that reads DrawingML cell properties, converting margins from EMU to points.
+ */
+public class TableCell2 implements ShapeProperties {
+	
+	private CTTableCell cell;
+	private CTTableCellProperties cellProperties;
+	private TextData textBody;
+	private boolean leftBorderLoaded;
+	private BulletStyle leftBorder;
+	private boolean rightBorderLoaded;
+	private BulletStyle rightBorder;
+	private boolean topBorderLoaded;
+	private BulletStyle topBorder;
+	private boolean bottomBorderLoaded;
+	private BulletStyle bottomBorder;
+
+	public TableCell2(CTTableCell cell) {
+		this.cell = cell;
+		cellProperties = cell.getTcPr();
+		// An empty property set stands in when the cell has none, so the getters never meet a null
+		// cellProperties.
+		if (cellProperties == null) cellProperties = new CTTableCellProperties();
+		CTTextBody txBody = cell.getTxBody();
+		textBody = new TextBody(txBody);
+	}
+	
+	/**
+	 * 12700 EMU per point, so 91440 gives 7.2; text that is not an integer gives 0 unless
+	 * rethrown.
+	 */
+	private static float parseEmu(String s) {
+		try {
+			return Integer.parseInt(s) / 12700.0f;
+		} catch (NumberFormatException e) {
+			LicenseValidator.rethrowIfDev(e);
+		}
+		return 0;
+	}
+
+	@Override
+	public float getLeftMargin() {
+		return parseEmu(cellProperties.getMarL());
+	}
+
+	@Override
+	public float getRightMargin() {
+		return parseEmu(cellProperties.getMarR());
+	}
+
+	@Override
+	public float getTopMargin() {
+		return parseEmu(cellProperties.getMarT());
+	}
+
+	@Override
+	public float getBottomMargin() {
+		return parseEmu(cellProperties.getMarB());
+	}
+
+	@Override
+	public int getGridSpan() {
+		return cell.getGridSpan();
+	}
+
+	@Override
+	public boolean isVerticallyMerged() {
+		return cell.isVMerge();
+	}
+
+	/**
+	 * Reads the same vMerge flag as isVerticallyMerged, so both always return the same value.
+	 */
+	@Override
+	public boolean isVerticalMergeContinued() {
+		return cell.isVMerge();
+	}
+
+	@Override
+	public BulletStyle getLeftBorder() throws OfficeException {
+		// The loaded flag caches a missing border too, so getLnL is read at most once and a null
+		// result is kept.
+		if (!leftBorderLoaded) {
+			leftBorderLoaded = true;
+			CTLineProperties lnL = cellProperties.getLnL();
+			if (lnL != null) {
+				leftBorder = new LineFormat(lnL);
+			}
+		}
+		return leftBorder;
+	}
+
+	@Override
+	public BulletStyle getRightBorder() throws OfficeException {
+		if (!rightBorderLoaded) {
+			rightBorderLoaded = true;
+			CTLineProperties lnR = cellProperties.getLnR();
+			if (lnR != null) {
+				rightBorder = new LineFormat(lnR);
+			}
+		}
+		return rightBorder;
+	}
+
+	@Override
+	public BulletStyle getTopBorder() throws OfficeException {
+		if (!topBorderLoaded) {
+			topBorderLoaded = true;
+			CTLineProperties lnT = cellProperties.getLnT();
+			if (lnT != null) {
+				topBorder = new LineFormat(lnT);
+			}
+		}
+		return topBorder;
+	}
+
+	@Override
+	public BulletStyle getBottomBorder() throws OfficeException {
+		if (!bottomBorderLoaded) {
+			bottomBorderLoaded = true;
+			CTLineProperties lnB = cellProperties.getLnB();
+			if (lnB != null) {
+				bottomBorder = new LineFormat(lnB);
+			}
+		}
+		return bottomBorder;
+	}
+
+	@Override
+	public VerticalAlignment getVerticalAlignment() {
+		STTextAnchoringType anchor = cellProperties.getAnchor();
+		if (anchor != null) {
+			switch (anchor) {
+			case T:
+				return VerticalAlignment.TOP;
+			case CTR:
+				return VerticalAlignment.CENTER;
+			case B:
+				return VerticalAlignment.BOTTOM;
+			// Justified and distributed anchors both map to BOTH.
+			case JUST: 
+			case DIST:
+				return VerticalAlignment.BOTH;
+			// Any other anchor, or none, falls through to TOP below.
+			default:
+				break;
+			}
+		}
+		
+		return VerticalAlignment.TOP;
+	}
+
+	@Override
+	public Marker getFill() throws OfficeException {
+		// An explicit no-fill takes priority over a solid fill; null means no fill is specified.
+		if (cellProperties.getNoFill() != null) {
+			return new NullDrawingElement();
+		}
+		
+		CTSolidColorFillProperties solidFill = cellProperties.getSolidFill();
+		if (solidFill != null) {
+			return new SolidColorFill(solidFill);
+		}
+
+		return null;
+	}
+
+	@Override
+	public TextData getTextBody() {
+		return textBody;
+	}
+
+	@Override
+	public boolean isHorizontallyMerged() {
+		return cell.isHMerge();
+	}
+
+}

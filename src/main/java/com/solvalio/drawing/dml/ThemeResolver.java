@@ -1,0 +1,178 @@
+package com.solvalio.drawing.dml;
+
+import com.solvalio.ooxml.ColorSpec;
+import com.solvalio.ooxml.adapters.ColorAdapter;
+import com.solvalio.ooxml.drawing.SchemeColor;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTBaseStyles;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTColor;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTColorScheme;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTFontCollection;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTFontScheme;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTOfficeStyleSheet;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextFont;
+import com.solvalio.presentation.render.model.PartResolver;
+
+/**
+ * Resolves scheme colors and theme font references against one theme stylesheet.
+ */
+public class ThemeResolver implements PartResolver {
+	private CTOfficeStyleSheet themeSheet;
+
+	/**
+	 * Create a resolver for a theme
+	 * 
+	 * @param themeSheet
+	 *            The theme to resolve against.
+	 */
+	public ThemeResolver(CTOfficeStyleSheet themeSheet) {
+		this.themeSheet = themeSheet;
+	}
+
+	@Override
+	public ColorSpec getSchemeColor(String schemeIdVal) {
+		// A missing themeElements or clrScheme gives null rather than a default color.
+		CTBaseStyles themeElements = themeSheet.getThemeElements();
+		if (themeElements == null) {
+			return null;
+		}
+
+		CTColorScheme clrScheme = themeElements.getClrScheme();
+		if (clrScheme == null) {
+			return null;
+		}
+
+		SchemeColor scheme = SchemeColor.valueOf(schemeIdVal);
+		if (scheme == null) {
+			return null;
+		}
+
+		// Several scheme names share one slot, for example both dk2 and bg2 read dk2.
+		switch (scheme) {
+		case bg1:
+		case dk1:
+			return toColor(clrScheme.getDk1());
+		case tx1:
+		case lt1:
+			return toColor(clrScheme.getLt1());
+		case dk2:
+		case bg2:
+			return toColor(clrScheme.getDk2());
+		case tx2:
+		case lt2:
+			return toColor(clrScheme.getLt2());
+
+		case accent1:
+			return toColor(clrScheme.getAccent1());
+		case accent2:
+			return toColor(clrScheme.getAccent2());
+		case accent3:
+			return toColor(clrScheme.getAccent3());
+		case accent4:
+			return toColor(clrScheme.getAccent4());
+		case accent5:
+			return toColor(clrScheme.getAccent5());
+		case accent6:
+			return toColor(clrScheme.getAccent6());
+
+		case hlink:
+			return toColor(clrScheme.getHlink());
+		case folHlink:
+			return toColor(clrScheme.getFolHlink());
+		}
+
+		// Null for scheme names that have no case in the switch above.
+		return null;
+	}
+
+	/**
+	 * Wrap the given color. If color is null, null will be returned.
+	 */
+	private ColorSpec toColor(CTColor color) {
+		if (color != null) {
+			return new ColorAdapter(color);
+		}
+		return null;
+	}
+	
+	/**
+	 * Each level of the major font lookup may be missing, and any missing level gives null.
+	 */
+	private CTFontCollection getMajorFontCollection() {
+		CTBaseStyles themeElements = themeSheet.getThemeElements();
+		if (themeElements != null) {
+			CTFontScheme fontScheme = themeElements.getFontScheme();
+			if (fontScheme != null) {
+				return fontScheme.getMajorFont();
+			}
+		}
+		return null;
+	}
+
+	private CTFontCollection getMinorFontCollection() {
+		CTBaseStyles themeElements = themeSheet.getThemeElements();
+		if (themeElements != null) {
+			CTFontScheme fontScheme = themeElements.getFontScheme();
+			if (fontScheme != null) {
+				return fontScheme.getMinorFont();
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public String resolveFont(String fontId) {
+		if (fontId != null && fontId.length() == 6) {
+			CTFontCollection fontCollection = null;
+			String set = fontId.substring(1,3);
+			if (set.equals("mj")) {
+				fontCollection = getMajorFontCollection();
+			} else if (set.equals("mn")) {
+				fontCollection = getMinorFontCollection();
+			}
+			
+			if (fontCollection == null) {
+				return getDefaultFont();
+			}
+			
+			String locale = fontId.substring(4, 6);
+			CTTextFont textFont  = null;
+			if (locale.equals("lt")) {
+				textFont = fontCollection.getLatin();
+			} else if (locale.equals("ea")) {
+				textFont = fontCollection.getEa();
+			} else if (locale.equals("cs")) {
+				textFont = fontCollection.getCs();
+			}
+			
+			if (textFont == null) {
+				return getDefaultFont();
+			}
+			
+			String typeface = textFont.getTypeface();
+			if (typeface == null || typeface.length() == 0) {
+				return getDefaultFont();
+			}
+			
+			return typeface;
+		}
+		return getDefaultFont();
+	}
+
+	/**
+	 * Uses the major latin typeface when it is present and not empty. Otherwise it uses "Calibri".
+	 */
+	private String getDefaultFont() {
+		CTFontCollection fontCollection = getMajorFontCollection();
+		if (fontCollection != null) {
+			CTTextFont latin = fontCollection.getLatin();
+			if (latin != null) {
+				String typeface = latin.getTypeface();
+				if (typeface != null && typeface.length() > 0) {
+					return typeface;
+				}
+			}
+		}
+		return "Calibri";
+	}	
+
+}

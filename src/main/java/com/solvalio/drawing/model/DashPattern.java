@@ -1,0 +1,9 @@
+package com.solvalio.drawing.model;
+
+/**
+ * The dash lengths as a float array.
+ */
+public interface DashPattern {
+
+	float[] getValues();
+}

@@ -1,0 +1,7 @@
+package com.solvalio.drawing.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Extension {
+}

@@ -1,0 +1,9 @@
+package com.solvalio.drawing.model;
+
+/**
+ * Exposes a single text value.
+ */
+public interface Named {
+
+	String getText();
+}

@@ -1,0 +1,9 @@
+package com.solvalio.font.embed;
+
+/**
+ * Applies a mapping filter on the string.
+ *
+ */
+public interface CharMapper {
+	char[] map(char[] glyphs);
+}

@@ -1,0 +1,24 @@
+package com.solvalio.font.embed;
+
+/**
+ * Provides information about the font to be rendered
+ *
+ */
+public interface FontInfo {
+	/** unique key for font instance */
+	String getVariantKey();
+	
+	/** default search key for this type of font */
+	String getBaseKey();
+
+	/** Does font program contain glyph names? */
+	boolean hasGlyphNames();
+
+	/** Does font include embedded data? */
+	boolean hasEmbeddedData();
+
+	/** Does font include unicode mapping? */
+	boolean hasUnicodeMap();
+
+	int getFlags();
+}

@@ -1,0 +1,8 @@
+package com.solvalio.format;
+
+public interface FormatSelector {
+  /**
+   * May return null when nothing applies.
+   */
+  FormatPart selectPart(String value);
+}

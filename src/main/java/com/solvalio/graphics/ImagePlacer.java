@@ -1,0 +1,267 @@
+package com.solvalio.graphics;
+
+import com.solvalio.jb.graphics.ContentStream;
+import com.solvalio.jb.graphics.StampProperties;
+import com.solvalio.jb.f.path.AbstractRenderObject;
+import com.solvalio.jb.f.path.RenderContext;
+import com.solvalio.rb.document.ObjectFilter;
+import com.solvalio.rb.document.PageInfo;
+import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.ResizePageOptions;
+import com.solvalio.pdf.TextPositionWithContext;
+import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotation.PdfAnnotation;
+import com.solvalio.pdf.content.operator.XObjectOperator2;
+import com.solvalio.pdf.form.AcroFormField;
+import com.solvalio.pdf.form.field.FormField;
+import com.solvalio.pdf.io.AnnotationHandle;
+import com.solvalio.pdf.io.PlacedImage;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.font3.FontEmbedder;
+import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.font3.PageResources;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Each method forwards to one call on the page or document and adds no checks or state of its own.
+ */
+public class ImagePlacer {
+
+	/**
+	 * Gives the page's resource dictionary; the flatten commands read its Annots and Contents
+	 * entries.
+	 */
+	public static PdfDictionary pageDict(PdfPage page) {
+		return page.getResourceDictionary();
+	}
+
+	public static PageResources pageResources(PdfPage page) {
+		return page.getResourceManager();
+	}
+
+	public static FontEmbedder contentsOf(PdfPage page) {
+		// Casts the document's layer context to PageResourceManager, so any other context type
+		// fails with ClassCastException.
+		return ((PageResourceManager) page.document3.getLayerContext()).getPageSet();
+	}
+
+	/**
+	 * Removes the thumbnail only when the resource dictionary holds a raw Thumb entry; otherwise
+	 * the page is left as is and false comes back.
+	 */
+	public static boolean removeThumb(PdfPage page) {
+		if (page.getResourceDictionary().getRaw("Thumb") != null) {
+			page.removeThumbnail();
+			return true;
+		}
+
+		return false;
+	}
+
+	public static void drawShape(PdfPage page, Shape dev, Color color) throws PDFException {
+		page.drawShape(dev, color);
+	}
+
+	public static void addObject(PdfPage page, PdfReference ref) throws PDFException {
+		page.addObject(ref);
+	}
+
+	public static void addPlacedImage(PdfPage page, PlacedImage placedImage) throws PDFException {
+		page.addPlacedImage(placedImage);
+	}
+
+	public static RenderContext getAnnotationSet(PdfPage page) {
+		return page.getRenderContext();
+	}
+
+	public static Graphics2D createGraphics(PdfPage page) throws PDFException {
+		return page.createPreviewGraphics();
+	}
+
+	public static void drawLayer(PdfPage page, Layer layer, PdfGraphics2D g2d,
+			Vector<com.solvalio.model.command.Annotation> annotsToDraw, boolean isDocumentEncrypted) throws PDFException {
+		page.drawLayer(layer, g2d, annotsToDraw, isDocumentEncrypted);
+	}
+
+	public static com.solvalio.model.command.Annotation findAnnotation(PdfPage page, String id) throws PDFException {
+		return page.findAnnotation(id);
+	}
+
+	public static boolean containsObject(PdfPage page, Object key) throws PDFException {
+		return page.containsObject(key);
+	}
+
+	public static String nameOf(PdfPage page, PdfDictionary dict) throws PDFException {
+		return page.nameOf(dict);
+	}
+
+	public static void applyXObject(PdfPage page, XObjectOperator2 op) throws PDFException {
+		page.applyXObject(op);
+	}
+
+	public static String getTypeName(PdfPage page, PdfDictionary dict) throws PDFException {
+		return page.getTypeName(dict);
+	}
+
+	public static FormField createField(PdfPage page, String type, String id, Rectangle2D rect, int rotation)
+			throws PDFException {
+		return page.createField(type, id, rect, rotation);
+	}
+
+	public static AcroFormField addFormField(PdfPage page, String type, String id, Rectangle2D rect, int rotation)
+			throws PDFException {
+		return page.addFormField(type, id, rect, rotation);
+	}
+
+	public static void attachAnnotations(PdfPage page, Vector<Annotation> annots, int flags) throws PDFException {
+		page.attachAnnotations(annots, flags);
+	}
+
+	public static int indexOfAnnotation(PdfPage page, Annotation annot, int flags) throws PDFException {
+		return page.indexOfAnnotation(annot, flags);
+	}
+
+	public static void invalidateCaches(PdfPage page) {
+		page.invalidateCaches();
+	}
+
+	public static void commitContent(PdfPage page) throws PDFException {
+		page.commitContent();
+	}
+
+	/**
+	 * Commits before invalidating, so caches rebuilt afterwards see the committed content.
+	 */
+	public static void commitAndInvalidate(PdfPage page) throws PDFException {
+		page.commitContent();
+		page.invalidateCaches();
+	}
+
+	public static void removeAnnotationList(PdfPage page, List<PdfAnnotation> annotList) throws PDFException {
+		page.removeAnnotations(annotList);
+	}
+
+	public static List<Annotation> filterAnnotations(PdfPage page, ObjectFilter filter) throws PDFException {
+		return page.findAnnotations(filter);
+	}
+
+	public static int pageRotation(PdfPage page) throws PDFException {
+		// Calling this flattens the page's annotations; the int returned is whatever
+		// flattenAllAnnotations yields.
+		return page.flattenAllAnnotations();
+	}
+
+	public static ContentStream getContentStream(PdfPage page) throws PDFException {
+		return page.getContentStream();
+	}
+
+	public static void flushPage(PdfPage page) throws PDFException {
+		// Flattens the page's widgets.
+		page.flattenWidgets();
+	}
+
+	public static void importPageContent(PdfPage page, PdfPage src, Rectangle2D rect, AffineTransform xform,
+			Hashtable<PdfObject, PdfReference> lookup) throws PDFException {
+		page.importPageWithTable(src, rect, xform, lookup);
+	}
+
+	public static void resizePage(PdfPage page, ResizePageOptions options, boolean flag) throws PDFException {
+		page.resizePage(options, flag);
+	}
+
+	public static PdfPage newPage(ProcessDocument doc, PdfDictionary pageObj) throws PDFException {
+		// Wraps an existing page dictionary with a fresh PageInfo; nothing from an earlier
+		// PageInfo carries over.
+		return new PdfPage(doc, pageObj, new PageInfo());
+	}
+
+	public static int flattenAnnotationsOf(ProcessDocument doc) {
+		return doc.flattenAnnotations();
+	}
+
+	public static List<AbstractRenderObject> getRenderObjects(PdfPage page) throws PDFException {
+		return page.getOperatorList();
+	}
+
+	public static void applyColor(PdfPage page, Color color, AnnotationHandle widget) throws PDFException {
+		page.applyColor(color, widget);
+	}
+
+	public static void drawStamp(PdfPage tgt, PdfPage stamp, StampProperties props, Layer lyr, String blendMode,
+			boolean scale) throws PDFException {
+		tgt.drawStamp(stamp, props, lyr, blendMode, scale);
+	}
+
+	public static void setEventsEnabled(PdfPage tgt, boolean state) {
+		tgt.setEventsEnabled(state);
+	}
+
+	public static BufferedImage renderToCustomImage(PdfPage page, int renderOptions) throws PDFException {
+		return page.renderToCustomImage(renderOptions);
+	}
+
+	public static int countUnusedMcids(PdfPage page) throws PDFException {
+		return page.countUnusedMcids();
+	}
+
+	/**
+	 * Returns the device transform; getMediaTransform below is the one that returns
+	 * getPageTransform.
+	 */
+	public static AffineTransform getPageTransform(PdfPage page) {
+		return page.getDeviceTransform();
+	}
+
+	public static Object collectLayer(PdfPage page, boolean flag, List<String> set, Layer lyr) throws PDFException {
+		// The first argument to collectLayer is always false; only the second flag comes from the
+		// caller.
+		return page.collectLayer(false, flag, set, lyr);
+	}
+
+	public static void clearAnnotations(PdfPage page) throws PDFException {
+		// Passes a null dictionary to setDictionary; AnnotationFlattenTask calls this right before
+		// it reads the page dictionary again in updateAnnotsArray.
+		page.setDictionary((PdfDictionary) null);
+	}
+
+	public static BufferedImage renderToImage(PdfPage page, int flag, boolean flag2) throws PDFException {
+		return page.renderToImage(flag, flag2);
+	}
+
+	public static void annotateText(PdfPage page, Vector<TextPositionWithContext> words, String content,
+			Vector<com.solvalio.model.command.Annotation> anns) throws PDFException {
+		page.annotateText(words, content, anns);
+	}
+
+	public static void addFooterText(PdfPage page, String text, boolean toAll, boolean vertical) throws PDFException {
+		page.addFooterText(text, toAll, vertical);
+	}
+
+	/**
+	 * Returns getPageTransform, not the device transform given by getPageTransform above.
+	 */
+	public static AffineTransform getMediaTransform(PdfPage page) {
+		return page.getPageTransform();
+	}
+
+	public static String describeFont(PdfPage page, Font f, boolean wantPsName) throws PDFException {
+		return page.describeFont(f, wantPsName);
+	}
+
+	public static void wrapContentInSaveState(PdfPage page) throws PDFException {
+		page.wrapContentInSaveState();
+	}
+}

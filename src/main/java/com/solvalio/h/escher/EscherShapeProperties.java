@@ -1,0 +1,65 @@
+package com.solvalio.h.escher;
+
+import com.solvalio.shapes.ShapeInfo;
+import com.solvalio.org.apache.poi.ddf2.EscherOptRecord;
+import com.solvalio.org.apache.poi.ddf2.EscherSimpleProperty;
+import com.solvalio.org.apache.poi.ddf2.EscherSpRecord;
+import com.solvalio.org.apache.poi.ddf2.ShapeContainer;
+
+import java.awt.geom.Rectangle2D;
+import java.util.List;
+
+public class EscherShapeProperties implements ShapeInfo {
+
+	private ShapeContainer shapeContainer;
+
+	public EscherShapeProperties(ShapeContainer shapeContainer) {
+		this.shapeContainer = shapeContainer;
+	}
+
+	@Override
+	public Rectangle2D getBounds() {
+		return null;
+	}
+
+	@Override
+	public boolean isVisible() {
+		EscherSpRecord sp = shapeContainer.getSpRecord();
+		return sp != null && (sp.getFlags() & 0x40) != 0;
+	}
+
+	@Override
+	public boolean isClosed() {
+		EscherSpRecord sp = shapeContainer.getSpRecord();
+		return sp != null && (sp.getFlags() & 0x80) != 0;
+	}
+
+	@Override
+	public boolean isFilled() {
+		List<?> records = shapeContainer.getOpts();
+		for (Object object : records) {
+			EscherOptRecord oRec = (EscherOptRecord) object;
+			EscherSimpleProperty prop = (EscherSimpleProperty) oRec.getEscherPropertyWithID(465);
+			if (prop != null) {
+				return prop.getPropertyValue() == 5;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public double getStrokeWidth() {
+		List<?> records = shapeContainer.getOpts();
+		for (Object object : records) {
+			EscherOptRecord oRec = (EscherOptRecord) object;
+			EscherSimpleProperty prop = (EscherSimpleProperty) oRec.getEscherPropertyWithID(4);
+			if (prop != null) {
+				int val = prop.getPropertyValue();
+				int deg = (val & 0xFFFF0000) >> 16;
+				float fraction = (val & 0xffff) / 65536f;
+				return Math.toRadians(deg + fraction);
+			}
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,7 @@
+package com.solvalio.h.layout;
+
+public enum HorizontalAlignment {
+
+	ABS_OFFSET, LEFT, RIGHT, CENTER, INSIDE, OUTSIDE
+
+}

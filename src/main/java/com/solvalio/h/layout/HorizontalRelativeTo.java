@@ -1,0 +1,7 @@
+package com.solvalio.h.layout;
+
+public enum HorizontalRelativeTo {
+
+	PAGE, MARGIN, COLUMN, CHARACTER
+
+}

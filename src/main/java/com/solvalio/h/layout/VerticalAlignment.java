@@ -1,0 +1,7 @@
+package com.solvalio.h.layout;
+
+public enum VerticalAlignment {
+
+	ABS_OFFSET, TOP, BOTTOM, CENTER, INSIDE, OUTSIDE
+
+}

@@ -1,0 +1,7 @@
+package com.solvalio.h.layout;
+
+public enum VerticalRelativeTo {
+
+	PAGE, MARGIN, PARAGRAPH, LINE
+
+}

@@ -1,0 +1,13 @@
+package com.solvalio.hb.emf;
+
+import com.solvalio.metafile.record.EmfRecord;
+import com.solvalio.metafile.record.RecordType;
+
+public class SaveDcRecord implements EmfRecord {
+
+	@Override
+	public RecordType getType() {
+		return RecordType.SAVEDC;
+	}
+
+}

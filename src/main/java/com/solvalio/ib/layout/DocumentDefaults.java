@@ -1,0 +1,211 @@
+package com.solvalio.ib.layout;
+
+import com.solvalio.bb.text.node.InlineNode;
+import com.solvalio.engine.query.ItemPredicate;
+import com.solvalio.layout2.PageBuffer;
+import com.solvalio.font2.ObjectVisitor;
+import com.solvalio.layout2.AbstractBox;
+import com.solvalio.layout2.LayoutElement;
+import com.solvalio.ib.layout2.Combinable;
+import com.solvalio.ib.layout2.LayoutItem;
+import com.solvalio.ib.layout2.TextItem;
+import com.solvalio.ib.layout4.Line;
+import com.solvalio.office.OfficeException;
+
+import java.util.List;
+
+/**
+ * A box for one piece of a line that gathers layout items into a Paragraph2, adding a TextItem
+ * marker whenever the run style changes. Extents, text and decorations come from that content;
+ * frame, descent and offsets come from the parent line.
+ */
+public abstract class DocumentDefaults extends LayoutSettings {
+
+	protected Paragraph2 content = new Paragraph2(); 
+	protected InlineNode position;
+	protected TextLine parent;
+	/**
+	 * True once the current style's marker has been added ahead of non-text items, so a series of
+	 * such items shares one marker; a style switch clears it.
+	 */
+	protected boolean changePending;
+
+	protected DocumentDefaults(TextLine parent_) {
+		super (parent_.getTrailingMargin(), parent_.getTrailingWidth(), parent_.getWidth5(), parent_.getHeight5(), parent_.getLineDescent(), parent_.getContentWidth(), parent_);
+		parent = parent_;
+		// Starting from the parent's default style means a first TextItem with that same style
+		// adds nothing.
+		position = parent.getDefaultStyle();
+	}
+
+	public void addElement(LayoutItem lay) {
+		if (lay instanceof TextItem) {
+			// a text item only switches the current run style
+			InlineNode ins = ((TextItem) lay).getRun();
+			// Same style again: no marker is added and changePending keeps its value.
+			if (ins.isSameAs(position))
+				return;
+			// The empty node never gets a TextItem marker of its own.
+			if (!position.isSameAs(InlineNode.EMPTY_NODE))
+				content.add(new TextItem(position, this));
+			position = ins;
+			changePending = false;
+		} else {
+			if (!changePending) {
+				if (!position.isSameAs(InlineNode.EMPTY_NODE))
+					content.add(new TextItem(position, this));
+				changePending = true;
+			}
+			content.add(lay);
+		}
+	}
+
+	@Override
+	public abstract float getWidth();
+
+	@Override
+	public float getLeftExtent() {
+		return content.getLeftExtent();
+	}
+
+	@Override
+	public float getRightExtent() {
+		return content.getRightExtent();
+	}
+
+	@Override
+	public float getTopExtent() {
+		return content.getTopExtent();
+	}
+
+	@Override
+	public float getBottomExtent() {
+		return content.getBottomExtent();
+	}
+
+	@Override
+	public float getHeight() {
+		return getLeftExtent() + getRightExtent();
+	}
+
+	@Override
+	public abstract void setWidth(float wide);
+
+	@Override
+	public abstract float getLineWidth();
+
+	@Override
+	public boolean isJustifiable() {
+		return content.isJustifiable();
+	}
+
+	@Override
+	public boolean isVisible3() {
+		return content.isEmpty();
+	}
+
+	@Override
+	public String toString() {
+		return content.toString();
+	}
+
+	@Override
+	public List<TextItem> collectTextItems() {
+		return content.collectTextItems();
+	}
+
+	@Override
+	public void alignContent() {
+		if (isJustified())
+			setLeft(getLeft() + (getWidth() - getLineWidth()));
+		content.applyAlignment(isJustified());
+	}
+
+	private boolean isJustified() {
+		return getFrame().isHidden();
+	}
+
+	public abstract float lineHeight();
+
+	@Override
+	public boolean accepts(ItemPredicate filter) {
+		return content.accepts(filter);
+	}
+
+	@Override
+	public void reset() {
+		content.reset();
+	}
+
+	@Override
+	public boolean isParagraphEnd() {
+		return parent.isParagraphEnd();
+	}
+
+	@Override
+	public float getFirstDescent() {
+		return parent.firstDescent;
+	}
+
+	@Override
+	public float computeVerticalOffset() {
+		float toChars = parent.getPageWidth();
+		// When page width and height differ, the ascent drops by half the difference; e.g. height
+		// 20 and page width 14 give ascent2 - 3.
+		if (toChars != parent.height) {
+			float easy = (parent.height-toChars)/2;
+			return parent.ascent2-easy;
+		} else
+			return parent.ascent2;
+	}
+
+	@Override
+	protected void arrangeContent() {
+		// Odd levels are reversed only under a hidden orientation.
+		if (parent.getOrientation().isHidden())
+			content.reverseOddLevels();
+	}
+
+	@Override
+	public Line getFrame() {
+		return parent.getOrientation();
+	}
+
+	public void paint(PageBuffer pageBuffer ) {
+		// The vertical position passed on is the vertical offset plus the parent's first descent.
+		pageBuffer.addDrawItem(styledPosition(), getX(), getY(), computeVerticalOffset()+ getFirstDescent());
+	}
+
+	public abstract Metrics styledPosition();
+
+	@Override
+	public void accept(ObjectVisitor needs) {
+		needs.visit(this);
+	}
+
+	@Override
+	public List<? extends AbstractBox> getChildren() {
+		return content.getItems();
+	}
+
+	@Override
+	public Combinable getDecorations() {
+		return content.mergeDecorations();
+	}
+
+	@Override
+	public String getText() {
+		return content.getText();
+	}
+
+	@Override
+	public boolean endsWithBreak() {
+		return content.endsWithBreak();
+	}
+
+	@Override
+	public void collectAnnotations(List<LayoutElement> annots) throws OfficeException {
+		content.collectAnnotations(annots);
+	}
+
+}

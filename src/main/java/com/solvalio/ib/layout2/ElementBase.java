@@ -1,0 +1,4 @@
+package com.solvalio.ib.layout2;
+
+public abstract class ElementBase {
+}

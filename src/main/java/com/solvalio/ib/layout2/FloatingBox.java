@@ -1,0 +1,254 @@
+package com.solvalio.ib.layout2;
+
+import com.solvalio.layout2.AbstractBox;
+import com.solvalio.layout2.LayoutBox;
+import com.solvalio.layout2.LayoutContainer;
+import com.solvalio.layout2.OffsetBox;
+import com.solvalio.layout.WrapOptions.WrapSide;
+import com.solvalio.engine.query.ItemPredicate;
+import com.solvalio.ib.layout4.Paragraph2;
+import com.solvalio.shapes.TextLayoutProperties;
+
+import java.awt.geom.Rectangle2D;
+
+public class FloatingBox extends ElementWrapper
+{
+	private TextLayoutProperties style2;
+	private LayoutBox rect;
+	private boolean flag;
+
+	public FloatingBox( AbstractBox content, ItemPredicate p, TextLayoutProperties style, LayoutBox newFrame, boolean wrapped)
+	{
+		super(content, p);
+		this.style2 = style;
+		this.rect = newFrame;
+		this.flag = wrapped;
+		
+		// The back-reference is set only for Paragraph2 content. Other content does not learn
+		// which box floats it.
+		if (content instanceof Paragraph2)
+			((Paragraph2) content).setFloatingBox(this);
+	}
+	
+	@Override
+	public Rectangle2D getBounds()
+	{
+		WrapSide wrap = style2.getWrapType();
+		
+		float top = style2.getDistanceTop();
+		float left = style2.getDistanceLeft();
+		float right = style2.getDistanceRight();
+		float bottom = style2.getDistanceBottom();
+		
+		// the child's bounds grown by the wrap distances
+		if (wrap == WrapSide.TOP_BOTTOM) 
+			return new Rectangle2D.Double(0, getSpaceAfter() - right, rect.getAvailableWidth(), childHeight() + right + bottom);
+		
+		// The child's area is grown by the wrap distances: the height by right plus bottom, and
+		// the width by top plus left.
+		return new Rectangle2D.Double(getSpaceBefore() - top + child.getLeft(), getSpaceAfter() - right + child.getTop(), childWidth() + top + left, childHeight() + right + bottom);
+	}
+
+	private double childHeight()
+	{
+		return this.child.getHeight();
+	}
+
+	private double childWidth()
+	{
+		return this.child.getWidth();
+	}
+	
+	@Override
+	public boolean isVisible()
+	{
+		return style2.isFixed();
+	}
+
+	@Override
+	public boolean isFloating()
+	{
+		return style2.isPositioned();
+	}
+
+	@Override
+	public int getLevel()
+	{
+		return style2.getZOrder();
+	}
+
+	@Override
+	public WrapSide getWrapMode()
+	{
+		return style2.getWrapType();
+	}
+
+	@Override
+	public float getSpaceBefore()
+	{
+		if (style2.isLayoutInCell())
+		{
+			float width = rect.getAvailableWidth();
+			double size = childWidth();
+			
+			// Centered in the cell: a width of 100 and a child of 60 give 20. A child wider than
+			// the cell starts at 0.
+			if (size <= width)
+				return (float) ((width - size) / 2);
+			
+			return 0;
+		}
+		if (style2.isLayoutLocked())
+		{
+			float width = rect.getAvailableWidth();
+			if (style2.isWrapText() || style2.isLocked())
+			{
+				width -= rect.getHorizontalMargin();
+			}
+			double size = childWidth();
+			// Pushed to the right edge: a width of 100 and a child of 60 give 40. A child that is
+			// too wide starts at 0.
+			if (size <= width)
+			{
+				return (float) (width - size);
+			}
+			return 0;
+		}
+
+		float x = style2.getSpacingBefore();
+		
+		if (style2.isWrapText())
+		{
+			if (isSpacer() && rect.isBreakable()) 
+				x += rect.getColumnOffset();
+			else
+				x += rect.getTopOffset();
+		}
+		else if (style2.isOverlapping())
+		{
+			x += rect.getColumnOffset();			
+		}
+		else if (style2.isLocked())
+		{
+			x += rect.getSpacingOffset();
+		}
+		else if (isSpacer() && rect.isBreakable())
+			x += rect.getColumnOffset() - rect.getTopOffset();
+
+		return x;
+	}
+
+	@Override
+	public float getSpaceAfter()
+	{
+		// Vertically centered in the available height. A child taller than that starts at 0.
+		if (style2.isFloating())
+		{
+			float height = rect.getAvailableHeight();
+			double size = childHeight();
+			
+			if (size <= height)
+				return (float) ((height - size) / 2);
+			
+			return 0;
+		}
+		
+		float y = style2.getSpacingAfter();
+		
+		if (style2.isHidden())
+			if (isSpacer() && rect.isBreakable())
+				y += rect.getHeight3();
+			else if ( style2.isSizeAbsolute() )
+				y = (float) (y + rect.getWidth3() - childHeight());
+			else
+				y += rect.getMarginTop();
+		else if (style2.isBehindText())
+		{
+			if (isSpacer() && rect.isBreakable())
+				if (y < 0)
+				{
+					// A negative offset is reset to 0 only for a visible box that is not wrapped.
+					// Otherwise it may stay above the frame.
+					if (!flag)
+					{
+						if (isVisible())
+						{
+							y = 0;
+						}
+					}
+				}
+			y += rect.getBaseline();
+		} else if (isSpacer() && rect.isBreakable())
+		{
+			y += rect.getHeight3();
+		}
+		else if ( style2.isSizeAbsolute() )
+		{
+			y += rect.getAvailableHeight() - childHeight();			
+		}
+
+		// keep a visible box inside the frame
+		if (isVisible())
+		{
+			// Clamped so the box stays in the frame. With 200 available, a child of 50 and y at
+			// 180, y becomes 150. Breakable frames are not clamped.
+			if (!rect.isBreakable() && y + childHeight() > rect.getAvailableHeight())
+			{
+				y = (float)(rect.getAvailableHeight() - childHeight());
+			}
+		}
+
+		return y;
+	}
+
+	@Override
+	public boolean isSpacer()
+	{
+		return style2.isInline();
+	}
+
+	@Override
+	public float getIndent()
+	{
+		return (float) childWidth();
+	}
+
+	@Override
+	public float getWidth()
+	{
+		return (float) childHeight();
+	}
+
+	@Override
+	public void setBackground( OffsetBox col)
+	{
+		// This method and setPosition both replace the same frame that the offsets above are
+		// measured against.
+		this.rect = col;
+	}
+
+	@Override
+	public LayoutContainer getBlock()
+	{
+		return rect;
+	}
+
+	@Override
+	public void setPosition( LayoutBox b)
+	{
+		this.rect = b;
+	}
+
+	@Override
+	public TextLayoutProperties getFont()
+	{
+		return style2;
+	}
+
+	@Override
+	public LayoutBox getPosition()
+	{
+		return rect;
+	}
+
+}

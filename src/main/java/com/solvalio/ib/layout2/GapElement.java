@@ -1,0 +1,4 @@
+package com.solvalio.ib.layout2;
+
+public class GapElement extends ElementBase {
+}

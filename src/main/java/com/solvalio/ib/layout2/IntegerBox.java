@@ -1,0 +1,100 @@
+package com.solvalio.ib.layout2;
+
+import com.solvalio.layout2.ContentVisitor;
+import com.solvalio.layout2.LayoutException;
+import com.solvalio.ib.layout.LayoutSettings;
+import com.solvalio.office.OfficeException;
+import com.solvalio.visitor.BoxVisitor;
+
+import java.awt.Graphics2D;
+
+/**
+ * 
+ * An item that shows an integer through a text box.
+ *
+ */
+public class IntegerBox extends LayoutItem
+{
+	/**
+	 * IntegerBox takes its metrics, painting and visiting from this text box.
+	 */
+	private TextBox content;
+
+	public IntegerBox(TextBox content, LayoutSettings settings)
+	{
+		super(settings);
+		this.content = content;
+	}
+	
+	@Override
+	public float getWidth()
+	{
+		return content.getWidth();
+	}
+
+	@Override
+	public float getHeight()
+	{
+		return content.getHeight();
+	}
+
+	@Override
+	public boolean isSplittable()
+	{
+		return content.isSplittable();
+	}
+
+	@Override
+	public float getSpacing()
+	{
+		return content.getSpacing();
+	}
+
+	@Override
+	public float getAscent()
+	{
+		return content.getAscent();
+	}
+
+	@Override
+	public float getDescent()
+	{
+		return content.getDescent();
+	}
+
+	@Override
+	public void accept(ContentVisitor v) throws OfficeException
+	{		
+		// The content is visited before this item, so visitors see the text first.
+		content.accept(v);
+		v.visit(this);
+	}
+	
+	@Override
+	public void paint(Graphics2D g) throws LayoutException, OfficeException
+	{
+		content.paint(g);
+	}
+
+	/**
+	 * Sets the number shown by this item.
+	 * 
+	 * @param number
+	 *            the integer contained
+	 */
+	public void setNumber(int number)
+	{
+		// A negative number keeps its leading minus sign. The text box is reused, so its width
+		// changes with the digit count.
+		String value = Integer.toString(number);		
+		content.setText(value);
+	}
+
+	@Override
+	public void accept(BoxVisitor v)
+	{
+		v.visit(this);
+	}
+
+	
+}

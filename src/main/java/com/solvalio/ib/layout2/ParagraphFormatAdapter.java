@@ -1,0 +1,211 @@
+package com.solvalio.ib.layout2;
+
+import com.solvalio.bb.docx.FrameProperties;
+import com.solvalio.layout2.LayoutElement;
+import com.solvalio.shapes.TextLayoutProperties;
+
+import java.awt.geom.Rectangle2D;
+
+/**
+ * Presents FrameProperties and a bounds rectangle as TextLayoutProperties. Most flags compare one
+ * anchor or position type against a single enum value, so a null value gives false.
+ */
+public class ParagraphFormatAdapter implements TextLayoutProperties {
+	
+	private FrameProperties source;
+	private Rectangle2D bounds;
+
+	public ParagraphFormatAdapter(FrameProperties source_, Rectangle2D bounds_) {
+		source=source_;
+		bounds=bounds_;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return false;
+	}
+
+	@Override
+	public double getPositionX() {
+		// Taken from the bounds' width; getPositionY likewise uses its height.
+		return bounds.getWidth();
+	}
+
+	@Override
+	public double getPositionY() {
+		return bounds.getHeight();
+	}
+
+	@Override
+	public boolean isFixed() {
+		return source.wrapEnabled;
+	}
+	@Override
+	public boolean isPositioned() {
+		return source.belowText;
+	}
+
+	@Override
+	public LayoutElement.WrapSide getWrapType() {
+		return source.getTextWrapSide();
+	}
+
+	@Override
+	public float getSpacingBefore() {
+		// Spacing before and after come from the frame's posX and posY.
+		return source.posX;
+	}
+
+	/**
+	 * Each flag from here on is true for exactly one enum value and false for every other.
+	 */
+	@Override
+	public boolean isWrapText() {
+		if(source.hAnchor==HorizontalRelativeTo.Margin) {
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isLocked() {
+		if(source.hAnchor==HorizontalRelativeTo.Column) {
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+	@Override
+	public float getSpacingAfter() {
+		return source.posY;
+	}
+
+	@Override
+	public boolean isHidden() {
+		if(source.vAnchor==VerticalRelativeTo.Margin) {
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isBehindText() {
+		if(source.vAnchor==VerticalRelativeTo.Paragraph) {
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isLayoutInCell() {
+		if(source.hPositionType==HorizontalPosition.Center) {
+			return true;
+		}else{
+			return false;
+		}
+	}
+	
+	@Override
+	public boolean isOverlapping() {
+		if(source.hAnchor==HorizontalRelativeTo.Character) {
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isInline() {
+		return false;
+	}
+
+	@Override
+	public float getDistanceTop() {
+		// The four distances are passed through from source.distances.
+		return source.distances.top;
+	}
+
+	@Override
+	public float getDistanceLeft() {
+		return source.distances.left;
+	}
+
+	@Override
+	public float getDistanceRight() {
+		return source.distances.right;
+	}
+
+	@Override
+	public float getDistanceBottom() {
+		return source.distances.bottom;
+	}
+
+	@Override
+	public int getZOrder() {
+		// Z-order and both relative sizes are fixed at zero; isEnabled and isInline always return
+		// false.
+		return 0;
+	}
+
+	@Override
+	public boolean isSizeAbsolute() {
+		if(source.vPositionType==VerticalPosition.Bottom) {
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isLayoutLocked() {
+		if(source.hPositionType==HorizontalPosition.Right) {
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isFloating() {
+		if(source.vPositionType==VerticalPosition.Center) {
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+	@Override
+	public float getRelativeHeight() {
+		return 0;
+	}
+
+	@Override
+	public float getRelativeWidth() {
+		return 0;
+	}
+
+	@Override
+	public HorizontalRelativeTo getHorizontalRelativeTo() {
+		return source.hAnchor;
+	}
+
+	@Override
+	public VerticalRelativeTo getVerticalRelativeTo() {
+		return source.vAnchor;
+	}
+
+	@Override
+	public HorizontalPosition getHorizontalPosition() {
+		return source.hPositionType;
+	}
+
+	@Override
+	public VerticalPosition getVerticalPosition() {
+		return source.vPositionType;
+	}
+
+}

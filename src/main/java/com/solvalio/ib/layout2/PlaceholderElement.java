@@ -1,0 +1,5 @@
+package com.solvalio.ib.layout2;
+
+public class PlaceholderElement extends ElementBase {
+
+}

@@ -1,0 +1,135 @@
+package com.solvalio.ib.layout2;
+
+import com.solvalio.layout2.ContentVisitor;
+import com.solvalio.layout2.LayoutException;
+import com.solvalio.layout2.PageBuffer;
+import com.solvalio.ib.layout.LayoutSettings;
+import com.solvalio.layout.text.TextMetrics;
+import com.solvalio.bb.marker.NamedMarker;
+import com.solvalio.office.OfficeException;
+import com.solvalio.visitor.BoxVisitor;
+
+import java.awt.Graphics2D;
+import java.awt.font.FontRenderContext;
+
+public abstract class TextBox extends LayoutItem
+{
+	/**
+	 * Pairs a marker with its horizontal offset in the text.
+	 */
+	public static class Slot
+	{
+		float offset;
+		NamedMarker marker;
+
+		Slot(NamedMarker marker, float offset)
+		{
+			this.marker = marker;
+			this.offset = offset;
+		}
+	}
+
+	protected float ascent;
+	protected float descent;
+
+	protected float width;
+
+	protected float indent;
+	protected float leading;
+
+	protected FontRenderContext fontContext;
+	protected boolean hidden;
+
+	protected TextBox( float ascentHigh, float ascentLow, float descent, float height, float ascent, float width, LayoutSettings settings)
+	{
+		super(ascentHigh, ascentLow, descent, height, ascent, width, settings);
+	}
+
+	@Override
+	public float getWidth()
+	{
+		return width;
+	}
+
+	@Override
+	public float getHeight()
+	{
+		// The full extent, independent of the offset applied in getAscent and getDescent.
+		return ascent + descent;
+	}
+
+	@Override
+	public abstract boolean isSplittable();
+
+	@Override
+	public float getSpacing()
+	{
+		return indent;
+	}
+
+	@Override
+	public float getAscent()
+	{
+		// A descent of 4 and an offset of 1 give 3. The result is never below 0.
+		return Math.max(0, descent - getOffset());
+	}
+
+	@Override
+	public float getDescent()
+	{
+		return Math.max(0, ascent + getOffset());
+	}
+
+	@Override
+	public boolean isHidden()
+	{
+		return hidden;
+	}
+
+	public abstract void setText(String text);
+
+	@Override
+	public abstract void accept(ContentVisitor v) throws OfficeException;
+
+	public abstract void paint(Graphics2D g, float top, float bottom) throws LayoutException;
+	public abstract void paintRegion(PageBuffer b, float left, float top, float x2, float y2);
+
+	public float getDescentHeight()
+	{
+		return getDescent();
+	}
+
+	
+	@Override
+	public LayoutSettings getParentBox()
+	{
+		return this.layoutSettings;
+	}
+
+	public float getDescentValue()
+	{
+		return this.descent;
+	}
+
+	@Override
+	public void accept(BoxVisitor v)
+	{
+		v.visit(this);
+	}
+
+
+	@Override
+	public String getDebugString()
+	{
+		return toString();
+	}
+
+	@Override
+	public float getOffset()
+	{
+		// The offset used by getAscent and getDescent is the leading field.
+		return leading ;
+	}
+
+	protected abstract TextMetrics createFontMetrics();
+}

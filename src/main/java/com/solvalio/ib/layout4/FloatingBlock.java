@@ -1,0 +1,128 @@
+package com.solvalio.ib.layout4;
+
+import com.solvalio.layout2.AbstractBox;
+import com.solvalio.layout2.LayoutBox;
+import com.solvalio.engine.query.ItemPredicate;
+import com.solvalio.ib.layout3.Flowable;
+
+import java.awt.geom.Rectangle2D;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A block holding at most one Paragraph2 child, whose edges set this block's extents.
+ */
+public class FloatingBlock extends LayoutBlock {
+	private Paragraph2 element;
+
+	public FloatingBlock(LayoutBox box) {
+		super(box);
+	}
+
+	@Override
+	public boolean isLastLineBreak(){
+		if(element != null && element.isLastLineBreak()) {
+			return true;
+		} 
+
+		return false;
+	}
+
+	@Override
+	public boolean isLastLinePageBreak(){
+		if(element != null && element.isLastLinePageBreak()) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public List<? extends AbstractBox> getChildren() {
+		if(element != null) {
+			return Collections.singletonList(element);
+		}
+
+		return Collections.emptyList();
+	}
+
+	public void addElement(Paragraph2 efl) {
+		element = efl;
+		// Edges are taken from the element when it is added, so replacing it recomputes them.
+		setTop(getLeft() + efl.getLeftEdge());
+		setRight(this.getWidth5() + efl.getRightEdge());
+	}
+
+	@Override
+	public float getMaxWidth() {
+		return getAscent();
+	}
+
+	@Override
+	public float getRightEdge() {
+		return getHeight5()-getWidth5();
+	}
+
+	@Override
+	public Flowable getStyleInfo() {
+		return parentStyle.getStyleInfo();
+	}
+
+	@Override
+	public boolean anyMatch(ItemPredicate pred) {
+		if(element != null && element.anyMatch(pred)) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public float getMargin() {
+		return parentStyle.getLeft();
+	}
+
+	/**
+	 * Sets the base left without moving the child, unlike setLeft.
+	 */
+	public void setBaseWidth(float left) {
+		super.setLeft(left);
+	}
+
+	@Override
+	public void setLeft(float offset) { 
+		// The child is shifted and its lines realigned before the block's own left is stored.
+		if(element != null) {
+			element.setLeft(offset);
+			element.alignLines(parentStyle.getAscent(), 0, 0);
+		}
+
+		super.setLeft(offset);
+	}
+
+	@Override
+	public boolean isVisible3() {
+		if(element != null && !element.isVisible3()) {
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public Rectangle2D getBounds() {
+		float left=0, top=getAscent();
+		float right=0, bottom=getDescent();
+
+		// The arguments are in (x, y, width, height) order; for example, ascent 50 and descent 20
+		// give x 0, y 0, width 50, height 20.
+		return new Rectangle2D.Float(left, right, top-left, bottom-right);
+	}
+
+	@Override
+	public float getParentBottom() {
+		// The limit is whichever is smaller, this block's own descent or the parent's bottom, each
+		// measured from the right edge.
+		return Math.min(getDescent()-getRightEdge(), parentStyle.getParentBottom()-getRightEdge());
+	}
+}

@@ -1,0 +1,214 @@
+package com.solvalio.ib.layout4;
+
+import com.solvalio.bb.layout.FrameMetrics;
+import com.solvalio.layout2.LayoutElement;
+import com.solvalio.shapes.TextLayoutProperties;
+
+/**
+ * Exposes FrameMetrics as TextLayoutProperties; several flags come from comparing one metrics
+ * field against a single enum value.
+ */
+public class ParagraphPropsAdapter implements TextLayoutProperties {
+	private FrameMetrics settings;
+
+	private float leftIndent;
+	private float rightIndent;
+
+	public ParagraphPropsAdapter(FrameMetrics fm, float ix, float rx) {
+		settings = fm;
+		leftIndent = ix;
+		rightIndent = rx;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return false;
+	}
+
+	@Override
+	public double getPositionX() {
+		// Positions come from the two indents given to the constructor, with the right indent used
+		// as Y.
+		return leftIndent;
+	}
+
+	@Override
+	public double getPositionY() {
+		return rightIndent;
+	}
+
+	@Override
+	public boolean isFixed() {
+		return true;
+	}
+
+	@Override
+	public boolean isPositioned() {
+		return false;
+	}
+
+	@Override
+	public LayoutElement.WrapSide getWrapType() {
+		return LayoutElement.WrapSide.BOTH_SIDES;
+	}
+
+	@Override
+	public float getSpacingBefore() {
+		return settings.getHeight();
+	}
+
+	@Override
+	public boolean isWrapText() {
+		// Each boolean getter below is true for exactly one enum value of its field; other values,
+		// or null, give false.
+		if(settings.getAlignment() == HorizontalRelativeTo.Margin) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean isLocked() {
+		if(settings.getAlignment() == HorizontalRelativeTo.Column) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public float getSpacingAfter() {
+		return settings.getSpacing();
+	}
+
+	@Override
+	public boolean isHidden() {
+		if(settings.getFill() == VerticalRelativeTo.Margin) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean isBehindText() {
+		if(settings.getFill() == VerticalRelativeTo.Paragraph) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean isLayoutInCell() {
+		if(settings.getBorder() == HorizontalPosition.Center) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean isLayoutLocked() {
+		if(settings.getBorder() == HorizontalPosition.Right) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean isOverlapping() {
+		if(settings.getAlignment() == HorizontalRelativeTo.Character) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean isInline() {
+		return true;
+	}
+
+	/**
+	 * The distances map to metrics fields under different names, so top and bottom are crossed and
+	 * width gives the right distance; keep this mapping when editing.
+	 */
+	@Override
+	public float getDistanceTop() {
+		return settings.getBottom();
+	}
+
+	@Override
+	public float getDistanceLeft() {
+		return settings.getLeft();
+	}
+
+	@Override
+	public float getDistanceRight() {
+		return settings.getWidth();
+	}
+
+	@Override
+	public float getDistanceBottom() {
+		return settings.getTop();
+	}
+
+	/**
+	 * Z-order and relative sizes are fixed at zero whatever the metrics hold.
+	 */
+	@Override
+	public int getZOrder() {
+		return 0;
+	}
+
+	@Override
+	public boolean isSizeAbsolute() {
+		if(settings.getSpacingRule() == VerticalPosition.Bottom) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean isFloating() {
+		if(settings.getSpacingRule() == VerticalPosition.Center) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public float getRelativeHeight() {
+		return 0;
+	}
+
+	@Override
+	public float getRelativeWidth() {
+		return 0;
+	}
+
+	@Override
+	public HorizontalRelativeTo getHorizontalRelativeTo() {
+		return settings.getAlignment();
+	}
+
+	@Override
+	public VerticalRelativeTo getVerticalRelativeTo() {
+		return settings.getFill();
+	}
+
+	@Override
+	public HorizontalPosition getHorizontalPosition() {
+		return settings.getBorder();
+	}
+
+	@Override
+	public VerticalPosition getVerticalPosition() {
+		return settings.getSpacingRule();
+	}
+}

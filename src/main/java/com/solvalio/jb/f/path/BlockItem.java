@@ -1,0 +1,33 @@
+package com.solvalio.jb.f.path;
+
+import com.solvalio.pdf.content.operator.ContentOperator;
+import com.solvalio.pdf.content.operator.MarkedContentOperator;
+import com.solvalio.pdf.content.operator.PathPaintOperator;
+import com.solvalio.pdf.content.render.GraphicsState;
+
+import java.util.List;
+import java.util.Vector;
+
+public class BlockItem extends PathElement implements ItemListSource{
+
+
+	private List<MarkedContentOperator> elements;
+
+	public BlockItem(PathPaintOperator op, GraphicsState graphicsState,
+			RenderContext pdfDocSpecifics, List<ContentOperator> items,
+			Vector<AbstractRenderObject> result, ChangeListener flowOptions, 
+			List<MarkedContentOperator> elements) {
+	
+		// The entries list is stored as given and returned by getEntries.
+		super(op, graphicsState, pdfDocSpecifics, items, result, flowOptions);
+		this.elements = elements;
+		
+	}
+
+	@Override
+	public List<MarkedContentOperator> getEntries() {
+		return elements;
+
+	}
+
+}

@@ -1,0 +1,396 @@
+package com.solvalio.jb.graphics;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.blend.BlendComposite;
+import com.solvalio.pdf.blend.MultiplyBlend;
+import com.solvalio.pdf.objects.ContentStreamWriter;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfValue;
+import com.solvalio.pdf.io.ChunkedByteArray;
+import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.graphics.PdfPage;
+
+import java.awt.AlphaComposite;
+import java.awt.Color;
+import java.awt.Composite;
+import java.awt.GradientPaint;
+import java.awt.Paint;
+import java.awt.geom.Area;
+import java.awt.geom.PathIterator;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.zip.DeflaterOutputStream;
+
+/**
+ * Buffers content operators in memory and remembers the last paint, alpha and blend mode written,
+ * so repeated state operators are skipped.
+ */
+public class ContentStream extends ContentStreamWriter {
+
+	public Paint fillPaint;
+
+	private Composite composite = AlphaComposite.SrcOver;
+
+	private double fillAlpha = 1;
+
+	public Paint strokePaint;
+
+	private double strokeAlpha = 1;
+
+	private String blendMode = null;
+
+	private String appliedBlendMode = null;
+
+	public Area clip;
+
+	/**
+	 * This vector contains names of XObjects which will be rendered by this
+	 * stream.
+	 */
+	private Vector<String> xObjectNames;
+
+	private static final Color defaultFill = Color.black;
+
+	private static final Color defaultStroke = Color.black;
+
+	private static final byte[] RESTORE_OPERATOR;
+
+	static {
+		RESTORE_OPERATOR = "\nQ\n".getBytes(); //$NON-NLS-1$
+	}
+
+	public ContentStream() {
+		super();
+		initialize();
+	}
+
+	public ContentStream(PdfDictionary dict) {
+		super(dict);
+		initialize();
+	}
+
+	private void initialize() {
+		// The buffer always starts with both colours set to black and then "q". Every later
+		// operator runs inside that saved state, which the trailing "Q" from getRawBytes and
+		// compressContent closes.
+		contentBuffer = new ChunkedByteArray(512);
+		strokePaint = defaultStroke;
+		contentBuffer.write("0.0 0.0 0.0 rg\n".getBytes()); //$NON-NLS-1$
+
+		fillPaint = defaultFill;
+		contentBuffer.write("0.0 0.0 0.0 RG\n".getBytes()); //$NON-NLS-1$
+
+		contentBuffer.write("q\n".getBytes()); //$NON-NLS-1$
+	}
+
+	public void reset() {
+		// "Q" drops every state change since the last save and "q" saves again. The fields are
+		// then reset to match the restored black, opaque defaults.
+		write("Q q\n"); //$NON-NLS-1$
+
+		fillPaint = defaultFill;
+		strokePaint = defaultStroke;
+		paintMode = 0;
+		fillAlpha = 1;
+		strokeAlpha = 1;
+	}
+
+	@Override
+	public byte[] getRawBytes() throws PDFException {
+		// Appends only the closing "Q". The XObject "Do" operators are added by compressContent
+		// alone.
+		return contentBuffer.concatWith(RESTORE_OPERATOR);
+	}
+
+	@Override
+	public InputStream openContentStream() throws PDFException {
+		// Yields the buffered bytes without the closing "Q".
+		return contentBuffer.sliceFrom(0);
+	}
+
+	@Override
+	public void setContent(byte[] content) throws PDFException {
+		contentBuffer = new ChunkedByteArray(content);
+	}
+
+	@Override
+	protected void compressContent() throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DeflaterOutputStream dos = new DeflaterOutputStream(bos);
+
+		contentBuffer.writeTo(dos);
+
+		// The restore is written before the "Do" operators, so each XObject is drawn outside the
+		// stream's saved graphics state.
+		dos.write(RESTORE_OPERATOR); // return graphics state
+
+		if (xObjectNames != null) {
+			// add Do operator to run xobjects' content
+			for (int i = 0; i < xObjectNames.size(); i++) {
+				// Every name added is written, including duplicates, in the order it was added.
+				dos.write(new StringBuilder().append('/').append(xObjectNames.get(i)).append(" Do\n").toString().getBytes()); //$NON-NLS-1$
+			}
+		}
+
+		dos.flush();
+		dos.close();
+		setEncodedData(bos.toByteArray(), "FlateDecode"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The offset is added to all six slots whatever the segment type; slots a segment does not use
+	 * are never written. For example, a line to (10, 20) with dx 5 and dy -2 writes 15 and 18
+	 * followed by "l".
+	 */
+	public void writePath(PathIterator path, double dx, double dy, String painter) {
+		boolean noPoint = false;
+		double coords[] = new double[6];
+		double start[] = new double[] { 0, 0 };
+		while (!path.isDone()) {
+			int type = path.currentSegment(coords);
+			coords[0] += dx;
+			coords[1] += dy;
+			coords[2] += dx;
+			coords[3] += dy;
+			coords[4] += dx;
+			coords[5] += dy;
+
+			// After "h", a segment other than a moveto gets an explicit moveto back to the last
+			// subpath start.
+			if (noPoint && type != PathIterator.SEG_MOVETO) {
+				writeNumber(start[0]);
+				write(" "); //$NON-NLS-1$
+				writeNumber(start[1]);
+				write(" m\n"); //$NON-NLS-1$
+			}
+			noPoint = false;
+			if (type == PathIterator.SEG_MOVETO) {
+				writeNumber(coords[0]);
+				write(" "); //$NON-NLS-1$
+				writeNumber(coords[1]);
+				write(" m\n"); //$NON-NLS-1$
+				start[0] = coords[0];
+				start[1] = coords[1];
+			} else if (type == PathIterator.SEG_LINETO) {
+				writeNumber(coords[0]);
+				write(" "); //$NON-NLS-1$
+				writeNumber(coords[1]);
+				write(" l\n"); //$NON-NLS-1$
+			} else if (type == PathIterator.SEG_CUBICTO) {
+				writeNumber(coords[0]);
+				write(" "); //$NON-NLS-1$
+				writeNumber(coords[1]);
+				write(" "); //$NON-NLS-1$
+				writeNumber(coords[2]);
+				write(" "); //$NON-NLS-1$
+				writeNumber(coords[3]);
+				write(" "); //$NON-NLS-1$
+				writeNumber(coords[4]);
+				write(" "); //$NON-NLS-1$
+				writeNumber(coords[5]);
+				write(" c\n"); //$NON-NLS-1$
+			} else if (type == PathIterator.SEG_QUADTO) {
+				writeNumber(coords[0]);
+				write(" "); //$NON-NLS-1$
+				writeNumber(coords[1]);
+				write(" "); //$NON-NLS-1$
+				writeNumber(coords[2]);
+				write(" "); //$NON-NLS-1$
+				writeNumber(coords[3]);
+				write(" v\n"); //$NON-NLS-1$
+			} else if (type == PathIterator.SEG_CLOSE) {
+				write("h\n"); //$NON-NLS-1$
+				noPoint = true;
+			}
+			path.next();
+		}
+		// The painter is written verbatim after the path, followed by a newline.
+		write(new StringBuilder().append(painter).append('\n').toString());
+	}
+
+	public void applyFillPaint(Paint paint, PdfPage page) throws PDFException {
+
+		// Alpha is written first, so any "gs" operator comes before the colour operator.
+		applyAlpha(paint, strokePaint, page);
+
+		if (!samePaint(paint, fillPaint)) {
+			if (paint instanceof GradientPaint) {
+				String patternName = page.addGradientPattern((GradientPaint) paint);
+				write("/Pattern CS\n"); //$NON-NLS-1$
+				write("/"); //$NON-NLS-1$
+				write(patternName);
+				write(" SCN\n"); //$NON-NLS-1$
+			} else if (paint instanceof Color) {
+				writeColor((Color) paint, "RG"); //$NON-NLS-1$
+			} else {
+				// Paints that are neither a Color nor a GradientPaint are written as black.
+				writeColor(defaultFill, "RG"); //$NON-NLS-1$
+			}
+			fillPaint = paint;
+		}
+	}
+
+	private double alphaOf(Paint paint) {
+		// Color alpha 0..255 becomes 0..1, e.g. 128 gives about 0.502. Every other paint counts as
+		// opaque.
+		return paint instanceof Color ? ((Color) paint).getAlpha() / 255d : 1;
+	}
+
+	private void applyAlpha(Paint fill, Paint stroke, PdfPage res) throws PDFException {
+
+		double strokeAlphaToSet = alphaOf(stroke);
+		double fillAlphaToSet = alphaOf(fill);
+
+		// Only a SRC_OVER AlphaComposite scales the alpha. For example, paint alpha 128 with
+		// composite alpha 0.5 gives about 0.251.
+		if (composite != null && composite instanceof AlphaComposite
+				&& ((AlphaComposite) composite).getRule() == AlphaComposite.SRC_OVER) {
+			fillAlphaToSet *= ((AlphaComposite) composite).getAlpha();
+			strokeAlphaToSet *= ((AlphaComposite) composite).getAlpha();
+		}
+
+		// A new ExtGState is requested only when a value differs exactly from the last one
+		// written.
+		if (fillAlpha != fillAlphaToSet || strokeAlpha != strokeAlphaToSet
+				|| !StringUtil.isEqual(appliedBlendMode, blendMode)) {
+
+			String gsName = res.addExtGState(fillAlphaToSet, strokeAlphaToSet, blendMode);
+
+			write("/"); //$NON-NLS-1$
+			write(gsName);
+			write(" gs\n"); //$NON-NLS-1$
+
+			fillAlpha = fillAlphaToSet;
+			strokeAlpha = strokeAlphaToSet;
+			appliedBlendMode = blendMode;
+		}
+	}
+
+	public void applyStrokePaint(Paint paint, PdfPage page) throws PDFException {
+
+		applyAlpha(fillPaint, paint, page);
+
+		// A stroke that is still the defaultStroke instance is always rewritten, even when it
+		// equals the new paint.
+		if (!samePaint(paint, strokePaint) || strokePaint == defaultStroke) {
+			if (paint instanceof GradientPaint) {
+				String patternName = page.addGradientPattern((GradientPaint) paint);
+				write("/Pattern cs\n"); //$NON-NLS-1$
+				write("/"); //$NON-NLS-1$
+				write(patternName);
+				write(" scn\n"); //$NON-NLS-1$
+			} else if (paint instanceof Color)
+				writeColor((Color) paint, "rg"); //$NON-NLS-1$
+			else
+				writeColor(defaultStroke, "rg"); //$NON-NLS-1$
+
+			strokePaint = paint;
+		}
+	}
+
+	/**
+	 * paintMode 3 and values outside 0..5 apply no paint.
+	 */
+	public void applyPaint(Paint paint, PdfPage page) throws PDFException {
+		// paint modes that set the rg colour, then those that set the RG colour
+		if (paintMode == 0 || paintMode == 2 || paintMode == 4 || paintMode == 5)
+			applyStrokePaint(paint, page);
+
+		if (paintMode == 1 || paintMode == 2 || paintMode == 5)
+			applyFillPaint(paint, page);
+	}
+
+	private void writeColor(Color paint, String operator) {
+		// Each 0..255 channel is scaled to 0..1, e.g. (255, 128, 0) gives 1.0, about 0.502 and
+		// 0.0. Alpha is handled by applyAlpha.
+		writeNumber(paint.getRed() / 255.0);
+		write(" "); //$NON-NLS-1$
+		writeNumber(paint.getGreen() / 255.0);
+		write(" "); //$NON-NLS-1$
+		writeNumber(paint.getBlue() / 255.0);
+		write(" "); //$NON-NLS-1$
+		write(operator);
+		write("\n"); //$NON-NLS-1$
+	}
+
+	public void addXObject(String xobject) {
+		if (xObjectNames == null)
+			xObjectNames = new Vector<String>();
+
+		xObjectNames.add(xobject);
+	}
+
+	private boolean samePaint(Paint p1, Paint p2) {
+		// GradientPaint has no value equality of its own, so gradients are compared field by
+		// field.
+		if (p1 instanceof GradientPaint && p2 instanceof GradientPaint) {
+			return PaintUtil.sameGradient((GradientPaint) p1, (GradientPaint) p2);
+		}
+		return p1.equals(p2);
+	}
+
+	/**
+	 * Sets the blend mode used for the next ExtGState written by this stream;
+	 * null selects Normal.
+	 */
+	public void setBlendMode(String blendModeToSet, PdfPage page) throws PDFException {
+		if (blendModeToSet == null) {
+			blendModeToSet = "Normal"; //$NON-NLS-1$
+		}
+		// This takes effect at the next applyAlpha call, because it then differs from the mode
+		// last written.
+		blendMode = blendModeToSet;
+	}
+
+	/**
+	 * Sets the composite whose alpha scales the fill and stroke alpha; a
+	 * multiply blend composite also selects the Multiply blend mode.
+	 */
+	public void setComposite(Composite c) {
+		composite = c;
+
+		// Any other composite leaves the current blend mode unchanged.
+		if (composite instanceof BlendComposite) {
+			if (((BlendComposite) composite).getBlendFunction() instanceof MultiplyBlend) {
+				blendMode = "Multiply"; //$NON-NLS-1$
+			}
+		}
+	}
+
+	public Composite getComposite() {
+		return composite;
+	}
+
+	@Override
+	public PdfObject copy() {
+		ContentStream copy = new ContentStream();
+
+		// appliedBlendMode is not copied, so the copy's first applyAlpha writes an ExtGState
+		// whenever blendMode is set.
+		copy.setOwner((PdfValue) null);
+
+		copy.lowerEntries = new Hashtable<>(lowerEntries);
+		copy.entries = new Hashtable<>(entries);
+		copy.attributes = attributes;
+
+		copy.fillPaint = fillPaint;
+		copy.fillAlpha = fillAlpha;
+		copy.composite = composite;
+		copy.strokePaint = strokePaint;
+		copy.strokeAlpha = strokeAlpha;
+		copy.blendMode = blendMode;
+		copy.clip = clip;
+
+		if (xObjectNames != null) {
+			copy.xObjectNames = new Vector<String>(xObjectNames);
+		}
+
+		copy.contentBuffer = contentBuffer;
+
+		return copy;
+	}
+}

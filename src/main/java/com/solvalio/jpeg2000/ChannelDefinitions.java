@@ -1,0 +1,7 @@
+package com.solvalio.jpeg2000;
+
+@SuppressWarnings("unused")
+public class ChannelDefinitions
+{
+	ChannelDefinition[] components;
+}

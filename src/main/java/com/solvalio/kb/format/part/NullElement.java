@@ -1,0 +1,16 @@
+package com.solvalio.kb.format.part;
+
+import com.solvalio.kb.format.FormatContext;
+import com.solvalio.kb.format.Token;
+
+/**
+ * Placeholder for the cell's text; it renders nothing itself.
+ */
+public class NullElement implements Token {
+
+	@Override
+	public String format2(FormatContext ctx) {
+		return null;
+	}
+
+}

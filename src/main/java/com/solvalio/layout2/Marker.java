@@ -1,0 +1,6 @@
+package com.solvalio.layout2;
+
+/** Marker interface. */
+public interface Marker {
+	/* No content */
+}

@@ -1,0 +1,27 @@
+package com.solvalio.layout2;
+
+import com.solvalio.layout.Element2;
+
+import java.awt.font.FontRenderContext;
+
+/**
+ * A column whose preferred width follows the right edge of a base column.
+ *
+ */
+public class MinimumWidthElement extends Column {
+
+	private Column base;
+
+	public MinimumWidthElement(FontRenderContext frc, Element2 e, Column b) {
+		super(frc, e);
+		base = b;
+	}
+
+	@Override
+	public float getPreferredWidth() {
+		// The width follows the base column but never drops below the configured minimum, e.g.
+		// margin 10 plus edge 50 against minimum 100 gives 100.
+		return Math.max(config.getSettings().getLeftMargin() + base.getRightEdge(), config.getSettings().getMinimumWidth());
+	}
+
+}

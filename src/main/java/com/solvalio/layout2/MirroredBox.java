@@ -1,0 +1,18 @@
+package com.solvalio.layout2;
+
+import java.awt.geom.AffineTransform;
+
+public class MirroredBox<T extends LayoutElement2> extends TransformedNode<T> {
+
+	public MirroredBox(T child) {
+		super(child);
+	}
+
+	@Override
+	protected AffineTransform transform() {
+		AffineTransform at = AffineTransform.getTranslateInstance(getLeftEdge(), 0);
+		at.scale(-1, 1);
+		return at;
+	}
+
+}

@@ -1,0 +1,78 @@
+package com.solvalio.n.undo;
+
+import com.solvalio.n.defaults.AnnotationDefaults;
+import com.solvalio.pdf.DocumentEvent;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotation.IconAnnotation;
+import com.solvalio.viewer.PdfViewerPanel;
+import com.solvalio.viewer.undo.UndoableCommand;
+
+import java.util.Date;
+
+/**
+ * Sets a value on an annotation together with the default author, fires a change event for the
+ * parent annotation and keeps the parent's previous modified date so the change can be undone.
+ */
+public class SetAuthorCommand extends UndoableCommand {
+	private IconAnnotation annotation = null;
+	private String author = null;
+	private String oldAuthor = null;
+	private String oldSubject = null;
+	private Date oldDate = null;
+	private PdfViewerPanel host = null;
+	private int pageIndex = 0;
+	
+	public SetAuthorCommand (IconAnnotation a, String author, PdfViewerPanel host, int pageIndex) {
+		annotation = a;
+		this.author = author;
+		this.host = host;
+		this.pageIndex = pageIndex;
+	}
+
+	@Override
+	public void redo() throws PDFException {
+		Date d = annotation.getParent().getModifiedDate();
+		
+		// set the author from the defaults
+		annotation.setAuthor(AnnotationDefaults.getAuthor());
+		
+		// remember the previous values
+		oldAuthor = annotation.getState();
+		oldSubject = annotation.getContents();
+		annotation.setState(author);
+		annotation.setContents(author + " set by " + AnnotationDefaults.getAuthor());
+		
+		// Change tracking is off while the event fires, then on again, and the saved date is put
+		// back.
+		annotation.getParent().setTrackChanges(false);
+		
+		// fire an event to update the PDF
+		host.documentChanged(new DocumentEvent(null, 19, pageIndex, annotation.getParent()));
+		
+		// make sure we set the modified date back in time
+		annotation.getParent().setTrackChanges(true);
+		// On the first redo there is no saved date yet, so the event's date is kept.
+		if (oldDate != null)
+			annotation.getParent().setModifiedDate(oldDate);
+		oldDate = d;
+	}
+
+	@Override
+	public void undo() throws PDFException {
+		Date d = annotation.getParent().getModifiedDate();
+		
+		// restore the previous values
+		annotation.setState(oldAuthor);
+		annotation.setContents(oldSubject);
+		
+		annotation.getParent().setTrackChanges(false);
+		
+		// fire an event to update the PDF
+		host.documentChanged(new DocumentEvent(null, 12, pageIndex, annotation.getParent()));
+		
+		// restore the previous modified date
+		annotation.getParent().setTrackChanges(true);
+		annotation.getParent().setModifiedDate(oldDate);
+		oldDate = d;
+	}
+}

@@ -1,0 +1,42 @@
+package com.solvalio.n.undo;
+
+import com.solvalio.pdf.markup.model.Annotation;
+import com.solvalio.pdf.annotation.CalloutAnnotation;
+import com.solvalio.pdf.markup.view.TextBoxWidget;
+
+import java.awt.geom.Rectangle2D;
+
+/**
+ * Undoable change of a callout annotation's text rectangle; the base command supplies the old
+ * rectangle and swaps it with currentBounds.
+ */
+public class TextRectangleEdit extends com.solvalio.n.undo.AnnotationCommand {
+
+	/**
+	 * Constructor
+	 * @param annotation The annotation being edited
+	 * @param undoName The name of the command on undo
+	 * @param redoName The name of the command on redo
+	 * @param oldRect The previous text rectangle
+	 */
+	public TextRectangleEdit(Annotation annotation, String undoName, String redoName, Rectangle2D oldRect) {
+		super(annotation, undoName, redoName, oldRect);
+	}
+	
+	/**
+	 * Get current annotation text rectangle
+	 */
+	protected Rectangle2D currentBounds() {
+		return ((CalloutAnnotation) annotation).getTextRectangle();
+	}
+
+	/**
+	 * Apply the specified text rectangle to the annotation
+	 * @param rect The new text rectangle.
+	 */
+	protected void applyBounds(Rectangle2D rect) {
+		((CalloutAnnotation) annotation).setTextRectangle(rect);
+		((TextBoxWidget) annotation.getComponent()).layoutText();
+	}
+
+}

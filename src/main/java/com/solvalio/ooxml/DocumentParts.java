@@ -1,0 +1,22 @@
+package com.solvalio.ooxml;
+
+import java.util.List;
+
+/**
+ * Lists of each part type parsed from a document package.
+ */
+public interface DocumentParts {
+    List<TextRunStyle> getTextStyles();
+
+    List<FillInfo> getShapes();
+
+    List<CellFormat> getTables();
+
+    List<BorderSet> getBorders();
+
+    List<ColorElement> getElements();
+
+    List<StyleItem> getStyleItems();
+
+    List<StyleRecord> getStyleRecords();
+}

@@ -1,0 +1,53 @@
+package com.solvalio.ooxml.adapters;
+
+import com.solvalio.ooxml.BorderInfo;
+import com.solvalio.ooxml.BorderSet;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTBorder;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTBorderPr;
+
+/**
+ * Each side getter returns a new wrapper, or null when that side is not defined.
+ */
+public class BorderAdapter implements BorderSet {
+	private CTBorder border;
+	
+	public BorderAdapter (CTBorder border) {
+		this.border = border;
+	}
+
+	@Override
+	public BorderInfo getLeft() {
+		CTBorderPr tmp = border.getLeft();
+		if (tmp != null) {
+			return new BorderImpl(tmp);
+		}
+		return null;
+	}
+
+	@Override
+	public BorderInfo getRight() {
+		CTBorderPr tmp = border.getRight();
+		if (tmp != null) {
+			return new BorderImpl(tmp);
+		}
+		return null;
+	}
+
+	@Override
+	public BorderInfo getBottom() {
+		CTBorderPr tmp = border.getBottom();
+		if (tmp != null) {
+			return new BorderImpl(tmp);
+		}
+		return null;
+	}
+
+	@Override
+	public BorderInfo getTop() {
+		CTBorderPr tmp = border.getTop();
+		if (tmp != null) {
+			return new BorderImpl(tmp);
+		}
+		return null;
+	}
+}

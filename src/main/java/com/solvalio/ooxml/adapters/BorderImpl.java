@@ -1,0 +1,38 @@
+package com.solvalio.ooxml.adapters;
+
+import com.solvalio.ooxml.BorderInfo;
+import com.solvalio.ooxml.Color2;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTBorderPr;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.STBorderStyle;
+
+/**
+ * Wraps one side of a cell border.
+ */
+public class BorderImpl implements BorderInfo
+	{
+	private CTBorderPr border;
+
+	public BorderImpl(CTBorderPr border)
+		{
+		this.border = border;
+		}
+
+	@Override
+	public Color2 getColor()
+		{
+		if (border.getColor() != null)
+			return new ColorImpl(border.getColor());
+		return null;
+		}
+
+	@Override
+	public String getStyle()
+		{
+		STBorderStyle style = border.getStyle();
+		if (style != null)
+			return style.value();
+		// A missing style reads as "none", so callers can treat every side uniformly.
+		return "none";
+		}
+
+	}

@@ -1,0 +1,31 @@
+package com.solvalio.ooxml.adapters;
+
+import com.solvalio.ooxml.CellStyle;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTCellStyle;
+
+/**
+ * Wraps a named cell style record.
+ */
+public class CellStyleImpl implements CellStyle
+	{
+	private CTCellStyle style;
+
+	public CellStyleImpl(CTCellStyle style)
+		{
+		this.style = style;
+		}
+
+	@Override
+	public String getName()
+		{
+		return style.getName();
+		}
+
+	@Override
+	public long getXfId()
+		{
+		// The xfId links the style to a cell format record in the stylesheet.
+		return style.getXfId();
+		}
+
+	}

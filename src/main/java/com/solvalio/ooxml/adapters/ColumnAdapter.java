@@ -1,0 +1,36 @@
+package com.solvalio.ooxml.adapters;
+
+import com.solvalio.ooxml.Column;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTCol;
+
+/**
+ * Wraps a spreadsheet column-range element.
+ */
+public class ColumnAdapter implements Column
+{
+	private CTCol column;
+
+	public ColumnAdapter(CTCol column)
+	{
+		this.column = column;
+	}
+
+	@Override
+	public int getMin()
+	{
+		// The bound is widened to long and then narrowed to int.
+		return (int)(long)column.getMin();
+	}
+
+	@Override
+	public int getMax()
+	{
+		return (int)(long)column.getMax();
+	}
+
+	@Override
+	public Double getWidth()
+	{
+		return column.getWidth();
+	}
+}

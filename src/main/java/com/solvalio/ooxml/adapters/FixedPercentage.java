@@ -1,0 +1,25 @@
+package com.solvalio.ooxml.adapters;
+
+import com.solvalio.font2.Alignment;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPositiveFixedPercentage;
+
+/**
+ * Wraps a DrawingML positive fixed percentage value.
+ */
+public class FixedPercentage
+	{
+
+	private CTPositiveFixedPercentage percentage;
+
+	public FixedPercentage(CTPositiveFixedPercentage percentage)
+		{
+		this.percentage = percentage;
+		}
+
+	public float getValue()
+		{
+		// The raw schema value is converted by Alignment.fromPercentage before it is returned.
+		return Alignment.fromPercentage(percentage.getVal());
+		}
+
+	}

@@ -1,0 +1,92 @@
+package com.solvalio.ooxml.adapters;
+
+import com.solvalio.ooxml.ColorInfo;
+import com.solvalio.ooxml.ColorSchemeEntry;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTBooleanProperty;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTColor;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFontName;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFontSize;
+import com.solvalio.text.TextStyle;
+
+import java.util.Collections;
+import java.util.List;
+
+import javax.xml.bind.JAXBElement;
+
+/**
+ * Reads font properties by searching a list of run property elements by name; the no-argument
+ * constructor gives an empty list, so every lookup misses.
+ */
+public class FontAdapter implements ColorSchemeEntry {
+	private List<JAXBElement<?>> runs;
+
+	public FontAdapter (List<JAXBElement<?>> runs) {
+		this.runs = runs;
+	}
+	
+	public FontAdapter () {
+		this.runs = Collections.emptyList();
+	}
+	@Override
+	public String getFontName() {
+		ElementFinder<CTFontName> nameFinder = new ElementFinder<>(runs, "rFont", CTFontName.class);
+		CTFontName fontName = nameFinder.find();
+		if (fontName != null) {
+			return fontName.getVal();
+		}
+		// A missing font name yields an empty string, not null.
+		return "";
+	}
+
+	@Override
+	public float getFontSize() {
+		ElementFinder<CTFontSize> sizeFinder = new ElementFinder<>(runs, "sz", CTFontSize.class);
+		CTFontSize fontSize = sizeFinder.find();
+		if (fontSize != null) {
+			return (float) fontSize.getVal();
+		} else {
+			// A missing size yields 0, which callers cannot tell apart from an explicit zero.
+			return 0f;
+		}
+	}
+
+	@Override
+	public Boolean getItalic() {
+		ElementFinder<CTBooleanProperty> finder = new ElementFinder<>(runs, "i", CTBooleanProperty.class);
+		CTBooleanProperty prop = finder.find();
+		if (prop != null) {
+			// Null here means the property is absent, letting callers inherit a value instead of
+			// forcing off.
+			return prop.isVal();
+		} else {
+			return null; // or return false?
+		}
+	}
+
+	@Override
+	public Boolean getBold() {
+		ElementFinder<CTBooleanProperty> finder = new ElementFinder<>(runs, "b", CTBooleanProperty.class);
+		CTBooleanProperty prop = finder.find();
+		if (prop != null) {
+			return prop.isVal();
+		} else {
+			return null; // or return false?
+		}
+	}
+
+	@Override
+	public ColorInfo getColor() {
+		ElementFinder<CTColor> finder = new ElementFinder<>(runs, "color", CTColor.class);
+		CTColor color = finder.find();
+		if (color != null) {
+			return new ColorImpl(color);
+		}
+		return null;
+	}
+
+	@Override
+	public TextStyle.UnderlineType getUnderline() {
+		// underline is not read from these properties
+		return null;
+	}
+}

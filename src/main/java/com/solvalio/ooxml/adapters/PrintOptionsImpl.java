@@ -1,0 +1,32 @@
+package com.solvalio.ooxml.adapters;
+
+import com.solvalio.ooxml.VisibilityFlags;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTPrintOptions;
+
+/**
+ * Wraps SpreadsheetML print options; each call reads the wrapped element live.
+ */
+public class PrintOptionsImpl implements VisibilityFlags
+	{
+	private CTPrintOptions options;
+
+	public PrintOptionsImpl(CTPrintOptions options)
+		{
+		this.options = options;
+		}
+
+	@Override
+	public boolean isRepeating()
+		{
+		// True only when gridLines is true and was also explicitly set in the file.
+		if (options.isGridLines() && options.isGridLinesSet())
+			return true;
+		return false;
+		}
+
+	@Override
+	public boolean isFixed()
+		{
+		return options.isHorizontalCentered();
+		}
+	}

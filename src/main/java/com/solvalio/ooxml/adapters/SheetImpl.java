@@ -1,0 +1,41 @@
+package com.solvalio.ooxml.adapters;
+
+import com.solvalio.ooxml.SheetInfo;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTSheet;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.STSheetState;
+
+/**
+ * Wraps one sheet entry of the workbook.
+ */
+public class SheetImpl implements SheetInfo
+	{
+	private CTSheet sheet;
+
+	public SheetImpl(CTSheet sheet)
+		{
+		this.sheet = sheet;
+		}
+
+	@Override
+	public String getName()
+		{
+		return sheet.getName();
+		}
+
+	@Override
+	public String getSheetId()
+		{
+		return sheet.getId();
+		}
+
+	@Override
+	public boolean isHidden()
+		{
+		STSheetState state = sheet.getState();
+		// Both hidden and very hidden sheets count as hidden; a null state counts as visible.
+		if (state == STSheetState.HIDDEN || state == STSheetState.VERY_HIDDEN)
+			return true;
+		return false;
+		}
+
+	}

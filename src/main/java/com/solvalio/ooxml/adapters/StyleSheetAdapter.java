@@ -1,0 +1,149 @@
+package com.solvalio.ooxml.adapters;
+
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTBorder;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTBorders;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTCellStyle;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTCellStyles;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTCellXfs;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTColors;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFill;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFills;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFont;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFonts;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTIndexedColors;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTNumFmt;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTNumFmts;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTRgbColor;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTStylesheet;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTXf;
+import com.solvalio.ooxml.BorderSet;
+import com.solvalio.ooxml.CellFormat;
+import com.solvalio.ooxml.CellStyle;
+import com.solvalio.ooxml.DocumentParts;
+import com.solvalio.ooxml.FillInfo;
+import com.solvalio.ooxml.NumFmt;
+import com.solvalio.ooxml.RgbColor;
+import com.solvalio.ooxml.TextRunStyle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds interface views over the stylesheet sections; each call creates new wrapper objects
+ * rather than caching them.
+ */
+public class StyleSheetAdapter implements DocumentParts {
+	private CTStylesheet stylesheet;
+	
+	public StyleSheetAdapter (CTStylesheet stylesheet) {
+		this.stylesheet = stylesheet;
+	}
+
+	@Override
+	public List<TextRunStyle> getFonts() {
+		// Missing sections give an empty list, so callers can iterate without a null check.
+		List<TextRunStyle> fonts = new ArrayList<>();
+		CTFonts tmp = stylesheet.getFonts();
+		if (tmp != null) {
+			for (CTFont font : tmp.getFont()) {
+				fonts.add(new FontImpl(font));
+			}
+			return fonts;
+		}
+		return fonts;
+	}
+
+	@Override
+	public List<CellFormat> getCellFormats() {
+		List<CellFormat> cellFormats = new ArrayList<>();
+		CTCellXfs tmp = stylesheet.getCellXfs();
+		if (tmp != null) {
+			for (CTXf xf : tmp.getXf()) {
+				// List order matches the document order of the xf entries, so a position in this
+				// list can serve as a cell's style index.
+				cellFormats.add(new CellFormatImpl(xf));
+			}
+			return cellFormats;
+		}
+		return cellFormats;
+	}
+	
+	@Override
+	public List<FillInfo> getFills() {
+		List<FillInfo> fills = new ArrayList<>();
+		CTFills tmp = stylesheet.getFills();
+		if (tmp != null) {
+			for (CTFill fill : tmp.getFill()) {
+				fills.add(new FillAdapter(fill));
+			}
+			return fills;
+		}
+		return fills;
+	}
+
+	@Override
+	public List<BorderSet> getBorders() {
+		List<BorderSet> bs = new ArrayList<>();
+		CTBorders tmp = stylesheet.getBorders();
+		if (tmp != null) {
+			// Border and number format lists are null checked as well, unlike the other sections.
+			List<CTBorder> tmpList = tmp.getBorder();
+			if (tmpList != null) {
+				for (CTBorder border : tmpList) {
+					bs.add(new BorderAdapter(border));
+				}
+				return bs;
+			}
+		}
+		return bs;
+	}
+
+	@Override
+	public List<NumFmt> getNumFmts() {
+		List<NumFmt> formats = new ArrayList<>();
+		CTNumFmts tmp = stylesheet.getNumFmts();
+		if (tmp != null) {
+			List<CTNumFmt> list = tmp.getNumFmt();
+			if (list != null) {
+				for (CTNumFmt f : list) {
+					formats.add(new NumFmtAdapter(f));
+				}
+				return formats;
+			}
+		}
+		return formats;
+	}
+
+	@Override
+	public List<CellStyle> getCellStyles() {
+		List<CellStyle> styles = new ArrayList<>();
+		CTCellStyles tmp = stylesheet.getCellStyles();
+		if (tmp != null) {
+			for (CTCellStyle style : tmp.getCellStyle()) {
+				styles.add(new CellStyleImpl(style));
+			}
+			return styles;
+		}
+		return styles;
+	}
+
+	/**
+	 * Unlike the other getters, this returns null rather than an empty list when the colors or
+	 * indexed colors section is absent.
+	 */
+	@Override
+	public List<RgbColor> getIndexedColors() {
+		CTColors tmp = stylesheet.getColors();
+		if (tmp != null) {
+			CTIndexedColors tmp2 = tmp.getIndexedColors();
+			if (tmp2 != null) {
+				List<RgbColor> colors = new ArrayList<>();
+				for (CTRgbColor color : tmp2.getRgbColor()) {
+					colors.add(new RgbColorAdapter(color));
+				}
+				return colors;
+			}
+		}
+		return null;
+	}
+}

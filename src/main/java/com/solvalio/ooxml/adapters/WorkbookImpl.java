@@ -1,0 +1,66 @@
+package com.solvalio.ooxml.adapters;
+
+import com.solvalio.ooxml.SheetInfo;
+import com.solvalio.ooxml.StyleSheet2;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTDefinedName;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTDefinedNames;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTSheet;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTSheets;
+import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTWorkbook;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps the workbook part, listing its sheets and print areas.
+ */
+public class WorkbookImpl implements StyleSheet2
+	{
+	private CTWorkbook workbook;
+
+	public WorkbookImpl(CTWorkbook workbook)
+		{
+		this.workbook = workbook;
+		}
+
+	@Override
+	public List<SheetInfo> getParagraphs()
+		{
+		// Always returns a list, empty when the sheets element is missing.
+		List<SheetInfo> list = new ArrayList<>();
+		CTSheets sheets = workbook.getSheets();
+		if (sheets != null)
+			{
+			for (CTSheet sheet : sheets.getSheet())
+				list.add(new SheetImpl(sheet));
+			return list;
+			}
+		return list;
+		}
+
+	@Override
+	public List<String> getNames()
+		{
+		List<String> list = new ArrayList<>();
+		CTDefinedNames definedNames = workbook.getDefinedNames();
+		if (definedNames != null)
+			{
+			for (CTDefinedName name : definedNames.getDefinedName())
+				{
+				String nameText = name.getName();
+				// Only the built-in print area name is collected; other defined names are ignored.
+				if (nameText != null && nameText.equals("_xlnm.Print_Area"))
+					{
+					String value = name.getValue();
+					// Blank or whitespace-only values are dropped, so the list may be shorter than
+					// the number of print area definitions.
+					if (value != null && value.trim().length() > 0)
+						list.add(value);
+					}
+				}
+			return list;
+			}
+		return list;
+		}
+
+	}

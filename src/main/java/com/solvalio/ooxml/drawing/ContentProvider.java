@@ -1,0 +1,7 @@
+package com.solvalio.ooxml.drawing;
+
+@SuppressWarnings("restriction")
+public interface ContentProvider {
+
+	DrawingContent getContent();
+}

@@ -1,0 +1,33 @@
+package com.solvalio.ooxml.drawing;
+
+import com.solvalio.ooxml.geometry.ShapeRequest;
+import com.solvalio.shapes.ShapeBuilder;
+
+import java.awt.Color;
+
+/**
+ * Format of one shape: bounds, fill, line, shadow and visibility. It also holds a color filter
+ * builder and a transform request.
+ */
+public interface ShapeFormat {
+
+	Bounds getBounds();
+
+	ShapeBuilder getColorFilter();
+
+	CustomShapeNode getFill();
+
+	Color getLineColor();
+
+	Color getFillColor();
+
+	LineEnds getLineStyle();
+
+	boolean isFilled();
+
+	boolean isShadowed();
+
+	boolean isHidden();
+
+	ShapeRequest getTransform();
+}

@@ -1,0 +1,73 @@
+package com.solvalio.ooxml.drawing3;
+
+import com.solvalio.font2.Alignment;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPoint2D;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPositiveSize2D;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTAbsoluteAnchor;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTGroupShape;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTPicture;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTShape;
+import com.solvalio.sheet.Worksheet;
+
+import java.awt.geom.Rectangle2D;
+
+/**
+ * An anchor placed at a fixed position and size on the sheet, with no tie to any cell.
+ */
+public class AbsoluteAnchor extends BaseAnchor
+{
+	private CTAbsoluteAnchor anchor;
+
+	public AbsoluteAnchor(CTAbsoluteAnchor anchor, Worksheet worksheet)
+	{
+		super(worksheet);
+		this.anchor = anchor;
+	}
+
+	@Override
+	public Rectangle2D getBounds(Worksheet worksheet)
+	{
+		float x = 0, y = 0;
+		float width = 0, height = 0;
+		CTPoint2D pos = anchor.getPos();
+		if (pos != null)
+		{
+			String xLoc = pos.getX();
+			if (xLoc != null)
+				x = Alignment.parseOffset(xLoc);
+			String yLoc = pos.getY();
+			if (yLoc != null)
+				y = Alignment.parseOffset(yLoc);
+		}
+
+		CTPositiveSize2D sp = anchor.getExt();
+		if (sp != null)
+		{
+			// 12700 EMUs make one point, so a cx of 914400 gives 72 pt.
+			width = sp.getCx() / 12700f;
+			height = sp.getCy() / 12700f;
+		}
+
+		// A missing position or size leaves that part at zero.
+		return new Rectangle2D.Float(x, y, width, height);
+	}
+
+	@Override
+	protected CTPicture getPicture()
+	{
+		return anchor.getPic();
+	}
+
+	@Override
+	protected CTShape getShape()
+	{
+		return anchor.getSp();
+	}
+
+	@Override
+	protected CTGroupShape getGroupShape()
+	{
+		return anchor.getGrpSp();
+	}
+
+}

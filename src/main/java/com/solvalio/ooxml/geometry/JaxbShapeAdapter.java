@@ -1,0 +1,197 @@
+package com.solvalio.ooxml.geometry;
+
+import com.solvalio.font2.Alignment;
+import com.solvalio.ooxml.drawing.LineEnds;
+import com.solvalio.ooxml.drawing3.LineStyle;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTCustomGeometry2D;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTGeomGuide;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTGeomGuideList;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTLineProperties;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPath2D;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPath2DList;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPoint2D;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPositiveSize2D;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPresetGeometry2D;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTShapeProperties;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTransform2D;
+import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STPathFillMode;
+
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shape parameters read from JAXB shape properties; adjust values come from the preset geometry's
+ * avLst.
+ */
+public class JaxbShapeAdapter implements ShapeParams {
+
+	private CTShapeProperties shapeProperties;
+	
+	public JaxbShapeAdapter(CTShapeProperties sp) {
+		shapeProperties = sp;
+	}
+	
+
+	/**
+	 * @see com.solvalio.ooxml.geometry.ShapeParams#getOffsetX()
+	 */
+	@Override
+	public float getOffsetX() {
+		CTTransform2D xf = shapeProperties.getXfrm();
+		if(xf != null) {
+			CTPoint2D off = xf.getOff();
+			if(off != null && off.getX() != null)
+				return Alignment.parseLength(off.getX());
+		}
+		
+		return 0;
+	}
+
+	/**
+	 * @see com.solvalio.ooxml.geometry.ShapeParams#getOffsetY()
+	 */
+	@Override
+	public float getOffsetY() {
+		CTTransform2D xf = shapeProperties.getXfrm();
+		if (xf != null) {
+			CTPoint2D off = xf.getOff();
+			if (off != null && off.getY() != null)
+				return Alignment.parseLength(off.getY());
+		}
+		
+		return 0;
+	}
+
+	@Override
+	public void setOffset(double offsetX, double offsetY) {
+
+	}
+
+	/**
+	 * @see com.solvalio.ooxml.geometry.ShapeParams#getWidth()
+	 */
+	@Override
+	public float getWidth() {
+		CTTransform2D xf = shapeProperties.getXfrm();
+		if(xf != null) {
+			CTPositiveSize2D ext = xf.getExt();
+			if(ext != null)
+				return ext.getCx();
+		}
+		return 0;
+	}
+
+
+	/**
+	 * @see com.solvalio.ooxml.geometry.ShapeParams#getHeight()
+	 */
+	@Override
+	public float getHeight() {
+		CTTransform2D xf = shapeProperties.getXfrm();
+		if(xf != null) {
+			CTPositiveSize2D ext = xf.getExt();
+			if(ext != null)
+				return ext.getCy();
+		}
+		return 0;
+	}
+
+
+	/**
+	 * @see com.solvalio.ooxml.geometry.ShapeParams#getAdjustValues()
+	 */
+	@Override
+	public List<ShapeGuide> getAdjustValues() {
+		// Never null; empty when there is no preset geometry or avLst.
+		List<ShapeGuide> guides = new ArrayList<ShapeGuide>();
+		CTPresetGeometry2D preset = shapeProperties.getPrstGeom();
+		if(preset != null) {
+			CTGeomGuideList avLst = preset.getAvLst();
+
+			if(avLst != null) {
+				List<CTGeomGuide> gds = avLst.getGd();
+				if(gds != null) {
+					for(CTGeomGuide gd : gds) {
+						guides.add(new JaxbShapeGuide(gd));
+					}
+				}
+			}
+		}
+		
+		return guides;
+	}
+
+	@Override
+	public LineEnds getLineEnds() {
+		CTLineProperties ctlp = shapeProperties.getLn();
+		if(ctlp != null)
+			return new LineStyle(ctlp);
+		
+		return null;
+	}
+
+	@Override
+	public List<ShapeGuide> getGuides() {
+		// A custom geometry and its guide list are required; if either is absent this throws
+		// NullPointerException.
+		CTCustomGeometry2D custGeom = shapeProperties.getCustGeom();
+		CTGeomGuideList gdLst = custGeom.getGdLst();
+
+		List<ShapeGuide> guides = new ArrayList<ShapeGuide>();
+		for(CTGeomGuide gd : gdLst.getGd()) {
+			guides.add(new JaxbShapeGuide(gd));
+		}
+		
+		return guides;
+	}
+
+	@Override
+	public List<PathDef> getPaths() {
+		
+		// A custom geometry and its path list are required, as in getGuides.
+		CTCustomGeometry2D custGeom = shapeProperties.getCustGeom();
+		CTPath2DList pathLst = custGeom.getPathLst();
+
+		List<PathDef> defs = new ArrayList<PathDef>();
+		for(final CTPath2D path : pathLst.getPath()) {
+			defs.add(new PathDef() {
+				@Override
+				public List<PathSegment> getSegments() {
+					// Builds a new wrapper list on every call.
+					List<PathSegment> drawables = new ArrayList<PathSegment>();
+					List<Object> segs = path.getCloseOrMoveToOrLnTo();
+					for (Object seg : segs) {
+						drawables.add(new JaxbPathSegment(seg));
+					}
+					return drawables;
+				}
+
+				@Override
+				public Point2D getSize() {
+					return new Point2D.Double(path.getW(), path.getH());
+				}
+
+				@Override
+				public boolean isFilled() {
+					STPathFillMode fill = path.getFill();
+					if (fill != null) {
+						// Only an explicit fill mode of NONE disables filling; a missing mode
+						// means filled.
+						return fill == STPathFillMode.NONE ? false : true;
+					}
+
+					return true;
+				}
+
+				@Override
+				public boolean isStroked() {
+					return path.isStroke();
+				}
+			});
+		}
+		
+		return defs;
+	}
+
+}

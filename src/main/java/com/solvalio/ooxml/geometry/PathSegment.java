@@ -1,0 +1,13 @@
+package com.solvalio.ooxml.geometry;
+
+import com.solvalio.ooxml.drawing.geometry.ShapeBuilder.ShapeVariables;
+import com.solvalio.pdf.PDFException;
+
+import java.awt.geom.GeneralPath;
+
+/**
+ * One drawable step of a path that appends to the given GeneralPath.
+ */
+public interface PathSegment {
+	void draw(GeneralPath path, ShapeVariables variables) throws PDFException;
+}

@@ -1,0 +1,141 @@
+package com.solvalio.optimize;
+
+import com.solvalio.jb.imaging.ImageData;
+import com.solvalio.jb.imaging.MergedBox;
+import com.solvalio.jb.imaging.SmaskData;
+import com.solvalio.jb.graphics.XrefTable;
+import com.solvalio.jb.writer.DocumentWriter;
+import com.solvalio.optimizer.OptimizerOptions;
+import com.solvalio.pdf.IPassword;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.io.ContentWriter;
+import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * 
+ * Optimizing writer handling image optimization
+ * 
+ */
+public class ImageOptimizingWriter extends DocumentWriter {
+	// instance attributes
+	ImageCache imageCache;
+	OptimizerOptions options;
+	
+	/*
+	 * constructor
+	 */
+	public ImageOptimizingWriter(DocumentSource source, IPassword password) throws PDFException, IOException {
+		// pass along parameters
+		super(source, password);
+	}
+
+	/*
+	 * write optimized copy of the document
+	 */
+	public void write(OutputStream os, ImageCache pool, OptimizerOptions parameters) throws IOException, PDFException {
+		// intialise doc mode
+		writeMode = 1;
+		imageCache = pool;
+		options = parameters;
+		
+		// prepare document for write
+		prepareWrite();
+		
+		// open output stream
+		ContentWriter content = new ContentWriter(os);
+		
+		// write header
+		writeHeader(content);
+		
+		// setup xref table
+		XrefTable xrefs = new XrefTable(false);
+		
+		// A full rewrite writes every object again; otherwise output follows the existing link
+		// data.
+		if (parameters.isFullRewrite())
+			writeClassic(content, xrefs);
+		else
+			// write document using link data
+			writeLinked(content, xrefs);
+		
+		// write trailer
+		writeTrailer(xrefs, content, false, 0);
+	}
+
+
+	@Override
+	protected void writeObject(PdfStream version, ContentWriter content, XrefTable xrefs, PdfReference objNum)
+			throws IOException, PDFException {
+		if (imageCache != null) {
+			// smasks of cached images are written along with their image
+			SmaskData mask = imageCache.getSmask(objNum);
+			if (mask != null)
+				return;
+			
+			// encode modified image cache image
+			ImageData image = imageCache.getImage(objNum);
+			if (image != null) {
+				// build optimal encoding
+				PdfStream encoded = MergedBox.encode(image, options.getImageSettings());
+				
+				// write updated object to file
+				writeObject(objNum, encoded, content, xrefs);
+				
+				// examine for smask
+				PdfObject smaskRef = version.getRaw("smask");
+				// The smask check reads the source stream, not the encoded one.
+				if (smaskRef != null && smaskRef instanceof PdfReference) {
+					PdfReference ref = (PdfReference) smaskRef;
+					// A smask already in the xref table is not written again, so two images
+					// sharing one mask write it once.
+					if (!xrefs.containsObject(ref)) {
+						SmaskData data = imageCache.getSmask(ref);
+						// If encoding returned the source stream unchanged, or the mask has no
+						// cached data, the original mask object is written as is.
+						if (version == encoded || data == null) {
+							PdfObject smask = ref.resolve();
+							writeObject(ref, smask, content, xrefs);
+						} else
+							writeObject(ref, MergedBox.encode(data), content, xrefs);
+					}
+				}
+				
+				return;
+			}
+		}
+		
+		// compress streams that have no filter
+		if (options.isEnsureFlate())
+			version = ensureFlateFilter(version);
+		
+		// default write
+		writeObject(objNum, version, content, xrefs);
+	}
+	
+	/*
+	 * ensure all streams are compressed
+	 */
+	private PdfStream ensureFlateFilter(PdfStream stream) throws PDFException {
+		// skip if filter found
+		PdfObject filter = stream.getResolved("Filter");
+		// A stream that already has a filter is left alone so it is not compressed twice.
+		if (filter != null)
+			return stream;
+		
+		// set flate filter
+		stream.putEntry("Filter", new PdfName("FlateDecode"));
+		
+		// force recalculation of length
+		stream.setLength(stream.computeLength());
+
+		// return stream
+		return stream;
+	}
+}

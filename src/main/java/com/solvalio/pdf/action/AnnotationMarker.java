@@ -1,0 +1,8 @@
+package com.solvalio.pdf.action;
+
+/**
+ * Marker interface.
+ */
+public interface AnnotationMarker {
+
+}

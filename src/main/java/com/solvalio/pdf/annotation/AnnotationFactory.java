@@ -1,0 +1,238 @@
+package com.solvalio.pdf.annotation;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annots.Callout;
+import com.solvalio.pdf.annots.Circle;
+import com.solvalio.pdf.annots.DocumentInfo2;
+import com.solvalio.pdf.annots.Editable;
+import com.solvalio.pdf.annots.EditableComment;
+import com.solvalio.pdf.annots.FileAttachment;
+import com.solvalio.pdf.annots.FileComment;
+import com.solvalio.pdf.annots.FreeText;
+import com.solvalio.pdf.annots.Link;
+import com.solvalio.pdf.annots.PathPoints;
+import com.solvalio.pdf.annots.PolyLine;
+import com.solvalio.pdf.annots.Popup;
+import com.solvalio.pdf.annots.Redact;
+import com.solvalio.pdf.annots.Sound;
+import com.solvalio.pdf.annots.Square;
+import com.solvalio.pdf.annots.Stamp;
+import com.solvalio.pdf.annots.TextMarkupAnnotation;
+import com.solvalio.pdf.annots.TextNote;
+import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.image.ImageStyle;
+import com.solvalio.rb.document.PDFDocumentBase;
+
+import java.awt.Color;
+import java.awt.Image;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Date;
+import java.util.List;
+import java.util.Vector;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+
+/**
+ * Default implementation of {@link DocumentInfo2}.
+ *
+ * Delegates every {@code create*} call to the corresponding annotation class
+ * in this package, supplying the document's {@link PageResourceManager}.
+ */
+public class AnnotationFactory implements DocumentInfo2 {
+
+	/**
+	 * The document's layer context, cast to PageResourceManager. It is shared by every annotation
+	 * this factory creates.
+	 */
+	private PageResourceManager document;
+
+	/**
+	 * Creates an annotation factory backed by the given document.
+	 *
+	 * @param document the document whose resource manager will be
+	 *                 assigned to every annotation produced by this factory
+	 */
+	public AnnotationFactory(PDFDocumentBase document) {
+		// This cast throws ClassCastException if the layer context is not a PageResourceManager.
+		this.document = (PageResourceManager) document.getLayerContext();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public FreeText createFreeText(String author) {
+		// Free text is backed by the general Annotation class, not by a class specific to free
+		// text.
+		return new Annotation(author, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Circle createCircle(String author) {
+		return new CircleAnnotation(author, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Callout createCallout(String author) {
+		return new CalloutAnnotation(author, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public FileAttachment createFileAttachment(byte[] attachment, String fileName, Date modDate, Date creationDate, String mimeType) throws IOException, PDFException {
+		// File attachments are created as LinkAnnotation2 objects.
+		return new LinkAnnotation2(attachment, fileName, modDate, creationDate, mimeType, document);
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public FileAttachment createFileAttachment(File attachment, String mimeType) throws IOException, PDFException {
+		return new LinkAnnotation2(attachment, mimeType, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public FileAttachment createFileAttachment(InputStream attachment, String fileName, Date modDate, Date creationDate, String mimeType) throws IOException, PDFException {
+		return new LinkAnnotation2(attachment, fileName, modDate, creationDate, mimeType, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public FileAttachment createFileAttachment() {
+		// A blank attachment is created with a 0 first argument, like the other blank annotations
+		// in this factory.
+		return new LinkAnnotation2(0, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Editable createInk(String author, List<PathPoints> paths) {
+		return new InkAnnotation(author, paths, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public EditableComment createEditableComment(String title, double owidth, double oheight, double x, double y) {
+		// Without starter text, null is passed as the initial text.
+		return new TextContentAnnotation(title, owidth, oheight, x, y, null, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public EditableComment createEditableComment(String title, double owidth, double oheight, double x, double y, String starterText) {
+		return new TextContentAnnotation(title, owidth, oheight, x, y, starterText, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Link createLink() {
+		return new LinkAnnotation(0, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public TextMarkupAnnotation createTextMarkup(String author, Vector<Point2D[]> quadPoints, String markupType) {
+		// Markup is built with an empty fourth argument, where the other overloads pass content.
+		return new CommentItem(author, quadPoints, markupType, "", document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public FileComment createPolygon(String author, PathPoints path, String polygonType) {
+		return new PolygonAnnotation(author, path, polygonType, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public PolyLine createPolyLine(String author, PathPoints path, String polyType) {
+		return new PolyLineAnnotation(author, path, polyType, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Popup createPopup(boolean isOpen) {
+		return new PopupAnnotation(isOpen, document);
+	}
+
+
+	/** {@inheritDoc} */
+	@Override
+	public Stamp createStamp(Image stamp, ImageStyle style) {
+		return new StampAnnotation(stamp, document, style);
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public Stamp createStamp(String text, Color textColor) {
+		// Size is a percentage, and 100 means unscaled.
+		return createStamp(text, textColor, 100);
+	}
+	
+	@Override
+	public Stamp createStamp(String text, Color textColor, double size) {
+		StampAnnotation stamp = new StampAnnotation(text, textColor, document);
+		// For example, size 150 gives a scale of 1.5. A size of 0 gives a zero scale, so nothing
+		// is visible.
+		stamp.setScale(size / 100.0);
+		
+		return stamp;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Stamp createStamp(IPDFPage page) throws PDFException {
+		return new StampAnnotation(page, document);
+	}
+
+
+	/** {@inheritDoc} */
+	@Override
+	public Sound createSound(AudioFormat format, byte[] bytes) {
+		return new SoundAnnotation(format, bytes, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Sound createSound(AudioInputStream stream) throws IOException {
+		return new SoundAnnotation(stream, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Square createSquare(String author) {
+		return new SquareAnnotation(author, document);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public TextNote createTextAnnotation(String author, boolean open, String text) {
+		return new IconAnnotation(author, open, text, document);
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public Redact createRedact (String author) {
+		return new RedactAnnotation (author, document);
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public Redact createRedact (String author, Vector<Point2D[]> quadPoints) {
+		return new RedactAnnotation (author, document, quadPoints);
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public FreeText createTypewriter(String author) {
+		FreeText comment = new Annotation(author, document);
+		// A typewriter is a free-text annotation that differs only by the FreeTextTypewriter
+		// intent.
+		comment.setIntent("FreeTextTypewriter");
+		return comment;
+	}
+}

@@ -1,0 +1,380 @@
+package com.solvalio.pdf.annotation;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.actions.ActionVisitor;
+import com.solvalio.pdf.annotation.FileComment;
+import com.solvalio.pdf.annotation.PathPoints;
+import com.solvalio.pdf.annotation.ui.PolygonEditor;
+import com.solvalio.pdf.font3.PageResources;
+import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.io.PdfConversions;
+import com.solvalio.pdf.io.StringUtil;
+import com.solvalio.pdf.io.Messages;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.rb.document.NamedDestinations;
+import com.solvalio.font3.FontBase2;
+import com.solvalio.xml.Attributes2;
+
+import java.awt.Color;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
+import java.util.Date;
+
+import javax.swing.JComponent;
+
+public class PolygonAnnotation extends WrappedTextAnnotation implements FileComment {
+	protected double area;
+	private boolean polygonDimension;
+	
+	public PolygonAnnotation(double pageHeight, String intentText, PageResourceManager resourceManager) {
+		super(pageHeight, resourceManager);
+		creationDate = new Date();
+		// The creation date is written to the dictionary at construction, so every annotation has
+		// one from the start.
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
+		
+		setIntentText(intentText);
+		
+		points = new PathPoints();
+		cachedPath = new GeneralPath();
+	}
+	
+	public PolygonAnnotation(String name, String inIntentText, PageResourceManager resourceManager) {
+		super(name, resourceManager);
+		creationDate = new Date();
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
+		
+		setIntentText(inIntentText);
+		setTitle(getDefaultTitle());
+		
+		points = new PathPoints();
+		cachedPath = new GeneralPath();
+	}
+
+	public PolygonAnnotation(String name, PathPoints inPoints, String inIntentText, PageResourceManager resourceManager) {
+		super(name, resourceManager);
+		creationDate = new Date();
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
+		
+		setIntentText(inIntentText);
+
+		// Null or empty points are replaced with a fresh list before refreshShape rebuilds the
+		// shape.
+		if (inPoints != null && inPoints.size() > 0) {
+			points = inPoints;
+		} else {
+			points = new PathPoints();
+		}
+		
+		refreshShape();
+	}
+	
+	private void setIntentText(String aIntent) {
+		intentText = aIntent;
+		// The dimension flag follows the intent text. A null intent clears the flag and leaves any
+		// existing IT entry untouched.
+		polygonDimension = StringUtil.isEqual(intentText, "PolygonDimension");
+		if (intentText != null) {
+			dictionary.putEntry("IT", new PdfName(intentText));
+			updateIntent(null, null);
+		}
+		
+		
+	}
+
+	@Override
+	protected void copyInto(PdfAnnotation annot) {
+		super.copyInto(annot);
+		
+		if (annot instanceof PolygonAnnotation) {
+			((PolygonAnnotation) annot).setIntentText(intentText);
+			
+			for (int i = 0; i < points.size(); i++) {
+				((PolygonAnnotation) annot).points.add(points.get(i).getX(), points.get(i).getY());
+			}
+		}
+	}
+
+	public PolyLineAnnotation toPolyLineDimension() {
+		PolyLineAnnotation annot = new PolyLineAnnotation(pageHeight, "PolyLineDimension", resourceManager);
+		copyInto(annot);
+		
+		annot.setTitle(annot.getDefaultTitle());
+		
+		for (int i = 0; i < points.size(); i++) {
+			annot.getPoints().add(points.get(i).getX(), points.get(i).getY());
+		}
+		
+		annot.updateContents();
+		annot.refreshShape();
+		return annot;
+	}	
+	
+	@Override
+	public PdfAnnotation copy() {
+		// The copy gets only the intent and title; its vertex list starts empty.
+		PolygonAnnotation aanot = new PolygonAnnotation(null, getIntentText(), resourceManager);
+		copyTitleTo(aanot);
+		
+		return aanot;
+	}
+	
+	@Override
+	public String getTypeName() {
+		return "Polygon";
+	}
+
+	@Override
+	public JComponent createComponent(Point2D pageLoc, ActionVisitor visitor) {
+		return new PolygonEditor(this, pageLoc, visitor);
+	}
+
+	@Override
+	public void setLineEnding(String style, double intensity) {
+		// Only the first character of style is kept; 'C' makes buildPath draw curved edges.
+		borderStyle = style.charAt(0);
+		this.intensity = intensity;
+	}
+
+	@Override
+	public String getIntentText() {
+		return intentText;
+	}
+
+	@Override
+	public boolean isDimension() {
+		return polygonDimension;
+	}
+	
+	@Override
+	protected GeneralPath buildPath() {
+		// Path coordinates are relative to the bounds origin.
+		double ox = bounds.x;
+		double oy = bounds.y;
+		GeneralPath path = new GeneralPath();
+
+		if (points.size() > 0) {
+			Point2D lp = points.get(0);
+			// The first point is appended for the length of the loop so the closing edge is drawn
+			// too. It is removed afterwards, leaving points as they were.
+			points.add(lp.getX(), lp.getY());
+			path.moveTo((float) (lp.getX() - ox), (float) (lp.getY() - oy));
+
+			for (int i = 1; i < points.size(); i++) {
+				lp = points.get(i);
+
+				if (borderStyle == 'C') {
+					Point2D prevp = points.get(i - 1);
+					appendCurve(prevp.getX() - ox, (float) (lp.getX() - ox), prevp.getY() - oy, (float) (lp.getY() - oy), path, ox, oy, points, i - 1);
+				} else {
+					path.lineTo((float) (lp.getX() - ox), (float) (lp.getY() - oy));
+				}
+			}
+
+			points.removePoint(points.size() - 1);
+		}
+
+		return path;
+	}
+
+	@Override
+	public void translate(double tx, double ty) {
+		super.translate(tx, ty);
+		
+		for (int i = 0; i < points.size(); i++) {
+			Point2D p = points.get(i);
+			p.setLocation(p.getX() + tx, p.getY() + ty);
+		}
+	}
+
+	@Override
+	public void updateContents() {
+		setContents((StringUtil.isEmpty((Object) getSubject()) ? "" : getSubject() + "\n") + formatValue(getScaledArea(), getFontBase()));
+	}
+
+	public double getScaledArea() {
+		return computeArea(false) * getScaleFactor() * getUnitFactor();
+	}
+
+	@Override
+	protected double getLabelPosition(boolean topLabel, FontBase2 mfont) {
+		double a1 = points.get(0).getY() - points.get(1).getY();
+		double a2 = points.get(0).getX() - points.get(1).getX();
+
+		// The slope of the first edge decides the label side. A vertical edge with a negative rise
+		// gives negative infinity and flips it. At least two points must exist.
+		double iy = a1 / a2;
+		if (iy == Double.NEGATIVE_INFINITY)
+			topLabel = !topLabel;
+
+		if (topLabel)
+			return mfont.getDescent() * -1;
+		else
+			return mfont.getAscent();
+	}
+
+	public void setArea(double area) {
+		this.area = area;
+	}
+
+	@Override
+	protected void readProperties(PdfDictionary dic, PageResources pgres, NamedDestinations namedDestinations, double pageHeight) throws PDFException {
+		super.readProperties(dic, pgres, namedDestinations, pageHeight);
+
+		PdfObject rotation = dic.getResolved("Rotation");
+		if (rotation != null)
+			this.rotation = -rotation.getIntValue();
+
+		updateShape();
+		// Points that were just read from the dictionary are marked as not changed.
+		points.setDirty(false);
+	}
+
+	@Override
+	protected void readVertices(PdfDictionary dic, PageResources pgres, NamedDestinations namedDestinations, double pageH) throws PDFException {
+		PdfArray pdfVert = (PdfArray) dic.getResolved("Vertices");
+		points = new PathPoints();
+
+		if (pdfVert != null) {
+			// Vertices are x,y pairs. Each y is flipped by the page height to turn PDF's bottom-up
+			// coordinates into top-down ones.
+			for (int i = 0; i < pdfVert.size(); i += 2) {
+				points.add(StringUtil.toDouble(pdfVert.get(i)), pageH - StringUtil.toDouble(pdfVert.get(i + 1)));
+			}
+			
+			// check if it was closed. If not, close it.
+			if (!StringUtil.isEqual(points.get(0), points.get(points.size() - 1))) {
+				points.add(points.get(0).getX(), points.get(0).getY());
+			}
+		}
+
+		PdfArray ic = (PdfArray) dic.getResolved("IC");
+		Color cc = CommentExport.toColor(ic);
+		if (cc != null) {
+			interiorColor = cc;
+		}
+
+		super.readVertices(dic, pgres, namedDestinations, pageH);
+	}
+
+	@Override
+	public void setScale(double scale) {
+		if (scale != pageHeight) {
+			super.setScale(scale);
+			points.setDirty(true);
+		}
+	}	
+	
+	@Override
+	protected Attributes2 toJson() throws PDFException {
+		Attributes2 polygon = new Attributes2("polygon");
+		CommentExport.putColor(polygon, "interior-color", getInteriorColor());
+		
+		String str = "";
+		if (dictionary.getResolved("Vertices") != null) {
+			PdfArray vertices = (PdfArray) dictionary.getResolved("Vertices");
+			if (vertices != null) {
+				// Raw dictionary values are exported as "x,y;" pairs, without the page-height
+				// flip.
+				for (int i = 0; i < vertices.size(); i += 2) {
+					str += CommentExport.DECIMAL_FORMAT.format(StringUtil.toDouble(vertices.get(i))) + "," + CommentExport.DECIMAL_FORMAT.format(StringUtil.toDouble(vertices.get(i + 1)))
+							+ ";";
+				}
+			}
+			CommentExport.putTextElement(polygon, "vertices", str);
+		}
+		
+		return polygon;
+	}
+	
+	protected static void writeProperties(Attributes2 element, PdfDictionary dict) throws PDFException {
+		dict.putEntry("Subtype", new PdfName("Polygon"));
+
+		if (element.get("interior-color") != null) {
+			dict.putEntry("IC", CommentExport.hexColorArray(element.get("interior-color")));
+		}
+
+		Attributes2 vertices = element.getChild("vertices");
+		if (vertices != null) {
+			dict.putEntry("Vertices", CommentExport.parseNumberList(vertices.getValue()));
+		}
+	}  
+	
+	public double computeArea(boolean polyLineArea) {
+		area = 0;
+
+		// This is the shoelace formula; fewer than three points give 0. For the closed square
+		// (0,0),(1,0),(1,1),(0,1) the terms sum to 2, so the area is 1. The sign is kept only when
+		// polyLineArea is true.
+		if (points.size() > 2) {
+			for (int i = 0; i < points.size() - 1; i++) {
+				Point2D p1 = points.get(i);
+				Point2D p2 = points.get(i + 1);
+				area += p1.getX() * p2.getY() - p2.getX() * p1.getY();
+			}
+			
+			Point2D p1 = points.get(0);
+			Point2D p2 = points.get(points.size() - 1);
+			area += p2.getX() * p1.getY() - p1.getX() * p2.getY();
+
+			area *= 0.5;
+
+			if (!polyLineArea)
+				area = Math.abs(area);
+		}
+		return area;
+	}
+
+	public Point2D getCentroid() {
+		if (points.size() > 2) {
+			double area = computeArea(true);
+			double cenX = 0, cenY = 0;
+			double swaparea = 0;
+
+			for (int i = 0; i < points.size(); i++) {
+				// j wraps so the last vertex pairs with the first. Dividing by 6 times the signed
+				// area cancels the sign of the winding order.
+				int j = (i + 1) % points.size();
+				swaparea = points.get(i).getX() * points.get(j).getY() - points.get(j).getX() * points.get(i).getY();
+				cenX += (points.get(i).getX() + points.get(j).getX()) * swaparea;
+				cenY += (points.get(i).getY() + points.get(j).getY()) * swaparea;
+			}
+
+			return new Point2D.Double(cenX / (6 * area), cenY / (6 * area));
+		}
+		return null;
+	}
+	
+	public double getArea() {
+		return area;
+	}
+	
+	@Override
+	public String getDefaultTitle() {
+		if (isDimension())
+			return Messages.bundle.getString("Area");
+		else
+			return Messages.bundle.getString("Polygon");		
+	}
+	
+	@Override
+	protected int compareVertices(Point2D originalPt, Point2D dragPt) {
+		// Never returns 0, so two points are never treated as equal.
+		return isGreater(originalPt, dragPt) ? 1 : -1;
+	}
+
+	@Override
+	public boolean isClosed() {
+		// A polygon always counts as closed, whatever its points.
+		return true;
+	}
+	
+	@Override
+	public Date getCreationDate() {
+		return creationDate;
+	}
+
+}

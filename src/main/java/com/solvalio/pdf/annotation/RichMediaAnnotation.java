@@ -1,0 +1,30 @@
+package com.solvalio.pdf.annotation;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotation.RichMediaSupport;
+import com.solvalio.pdf.font3.PageResourceManager;
+
+public class RichMediaAnnotation extends SimpleAnnotation implements
+		RichMediaSupport {
+	public RichMediaAnnotation(double pageHeight, PageResourceManager resourceManager) {
+		super(pageHeight, resourceManager);
+	}
+
+	@Override
+	public String getDefaultTitle() {
+		return "RichMedia";
+	}
+
+	@Override
+	public String getTypeName() {
+		return "RichMedia";
+	}
+
+    /**
+     * Does nothing and is final, so no subclass can add a state check for this annotation type.
+     */
+    @Override
+    public final void checkState() throws PDFException {
+        // NOP.
+    }
+}

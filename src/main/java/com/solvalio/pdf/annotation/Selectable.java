@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotation;
+
+/**
+ * Marker interface.
+ */
+public interface Selectable {
+}

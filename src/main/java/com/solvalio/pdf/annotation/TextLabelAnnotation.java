@@ -1,0 +1,32 @@
+package com.solvalio.pdf.annotation;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotations.FreeTextAnnotation2;
+import com.solvalio.pdf.resources.base.DocumentResources;
+
+/**
+ * The given text serves as both the contents and the subtype name. validate does nothing.
+ */
+public class TextLabelAnnotation extends SimpleAnnotation implements FreeTextAnnotation2 {
+	private String text;
+
+	public TextLabelAnnotation(double pageHeight, DocumentResources documentResources, String text) {
+		super(pageHeight, documentResources);
+		this.text = text;
+	}
+	
+	@Override
+	public String getContents2() {
+		return text;
+	}
+
+	@Override
+	public String getSubtypeName2() {
+		return text;
+	}
+
+	@Override
+	public final void validate() throws PDFException {
+	}
+
+}

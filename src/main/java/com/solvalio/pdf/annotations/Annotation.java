@@ -1,0 +1,413 @@
+package com.solvalio.pdf.annotations;
+
+import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.actions.Action2;
+import com.solvalio.pdf.actions.ActionEventMap;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.geom.Rectangle2D;
+import java.util.Date;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+
+/**
+ * Interface for the annotation objects
+ */
+public interface Annotation {
+
+	/**
+	 * Shortcut character 'S'.
+	 */
+	public final static char SHORTCUT_S = 'S';
+
+	/**
+	 * Shortcut character 'D'.
+	 */
+	public final static char SHORTCUT_D = 'D';
+
+	/**
+	 * Shortcut character 'B'.
+	 */
+	public final static char SHORTCUT_B = 'B';
+
+	/**
+	 * Shortcut character 'I'.
+	 */
+	public final static char SHORTCUT_I = 'I';
+
+	/**
+	 * Shortcut character 'U'.
+	 */
+	public final static char SHORTCUT_U = 'U';
+
+	/**
+	 * Shortcut character 'C'.
+	 */
+	public final static char SHORTCUT_C = 'C';
+
+	/**
+	 * Visible flag.
+	 */
+	public static final int FLAG_VISIBLE = 1;
+
+	/**
+	 * Hidden flag.
+	 */
+	public static final int FLAG_HIDDEN = 2;
+
+	/**
+	 * Print flag.
+	 */
+	public static final int FLAG_PRINT = 4;
+
+	/**
+	 * No zoom flag.
+	 */
+	public static final int FLAG_NO_ZOOM = 8;
+
+	/**
+	 * No rotate flag.
+	 */
+	public static final int FLAG_NO_ROTATE = 16;
+
+	/**
+	 * No view flag.
+	 */
+	public static final int FLAG_NO_VIEW = 32;
+
+	/**
+	 * Read only flag.
+	 */
+	public static final int FLAG_READ_ONLY = 64;
+
+	/**
+	 * Locked flag.
+	 */
+	public static final int FLAG_LOCKED = 128;
+
+	/**
+	 * Toggle no view flag.
+	 */
+	public static final int FLAG_TOGGLE_NO_VIEW = 512;
+
+	/**
+	 * Paints the annotation on the given graphics.
+	 */
+	public void paintAnnotation(Graphics g);
+	
+	/**
+	 * Paints an overlay for the annotation.
+	 * @param g
+	 */
+	public void paintOverlay(Graphics g);
+
+	/**
+	 * refreshes the appearance
+	 */
+	public void refreshAppearance2();
+
+	/**
+	 * gets the subtype name
+	 * @return
+	 */
+	public String getSubtypeName2();
+	
+	/**
+	 * is selectable
+	 * @return
+	 */
+	public boolean isSelectable();
+
+	/**
+	 * gets the opacity
+	 * @return the opacity
+	 */
+	public double getOpacity();
+
+	/**
+	 * Set opacity of the annotation
+	 * @param opacity
+	 */
+	public void setOpacity(double opacity);
+
+	/**
+	 * Get the character representation of the icon 
+	 * @return char representation of the icon 
+	 */
+	public char getIconChar();
+
+	/**
+	 * Set the icon from a character.
+	 * @param c character representation of the icon
+	 */
+	public void setIconChar(char c);
+
+	/**
+	 * Get the list of replies of this annotation.
+	 * @return the replies
+	 */
+	public List<Action2> getReplies2();
+
+
+	/**
+	 * Set a list of replies to be added to annotation
+	 * @param replies
+	 */
+	public void setReplies(List<? extends Action2> replies);
+
+	/**
+	 * Locks the annotation
+	 * @param isLocked boolean indicating to lock the annotation
+	 */
+	public void setLocked(boolean isLocked);
+
+	/**
+	 * Set annotation flags according to the FLAG_* constants
+	 * @param flags the flags to set
+	 */
+	public void setFlags(int flags);
+
+	/**
+	 * Get annotation flags
+	 * @return the flags
+	 */
+	public int getFlags();
+
+	/**
+	 * Check if annotation is hidden
+	 * @return true if hidden
+	 */
+	public boolean isHidden2();
+
+	/**
+	 * Set the hidden status for this annotation
+	 * @param hidden
+	 */
+	public void setHidden(boolean hidden);
+	
+	/**
+	 * Check if annotation is printable.
+	 * @return true if annotation is printable.
+	 */
+	public boolean isPrintable2();
+
+	/**
+	 * Set printable flag for the annotation.
+	 * @param printable
+	 */
+	public void setPrintable2(boolean printable);
+
+	/**
+	 * Check the no zoom setting. 
+	 * @return true if annotation should not be scaled.
+	 */
+	public boolean isNoZoom();
+
+	/**
+	 * Set the no zoom setting.
+	 * @param noZoom
+	 */
+	public void setNoZoom(boolean noZoom);
+
+	/**
+	 * This corresponds to FLAG_LOCKED, 128. The FLAG_* constants are single bits, so combine them
+	 * with |. For example, FLAG_PRINT | FLAG_LOCKED is 4 | 128 = 132. The value 256 is not
+	 * assigned to any FLAG_* constant; FLAG_TOGGLE_NO_VIEW jumps to 512.
+	 */
+	public boolean isLocked3();
+
+	/**
+	 * @param readOnly
+	 */
+	public void setReadOnly(boolean readOnly);
+
+	/**
+	 * This corresponds to FLAG_READ_ONLY, 64. A read-only, printable annotation has flags 64 | 4 =
+	 * 68, and testing (flags & FLAG_READ_ONLY) != 0 picks out this bit alone.
+	 */
+	public boolean isReadOnly();
+
+	/**
+	 * Set the noView flag.
+	 * @param noView
+	 */
+	public void setNoView(boolean noView);
+
+	/**
+	 * Check noView flag.
+	 * @return
+	 */
+	public boolean isNoView();
+
+	/**
+	 * Set the noRotate flag.
+	 * @param noRotate
+	 */
+	public void setNoRotate(boolean noRotate);
+
+	/**
+	 * Check the noRotate flag.
+	 * @return
+	 */
+	public boolean isNoRotate();
+
+	/**
+	 * Set the toggle no view setting.
+	 * @param toggleNoView
+	 */
+	public void setToggleNoView(boolean toggleNoView);
+
+	/**
+	 * @return the toggle no view 
+	 */
+	public boolean isToggleNoView();
+
+	/**
+	 * Set the locked contents setting.
+	 * @param lockedContents
+	 */
+	public void setLockedContents(boolean lockedContents);
+
+	/**
+	 * @return the locked content
+	 */
+	public boolean isLockedContents();
+
+	/**
+	 * Set the selection of the annotation
+	 * @param selected
+	 */
+	public void setSelected3(boolean selected);
+
+	public Color getColor();
+
+	public void setColor(Color color);
+
+	/**
+	 * This returns an AnnotationWrapper, not an IPDFPage. The page itself is reached through the
+	 * wrapper's getPdfPage.
+	 */
+	public AnnotationWrapper getPage3();
+
+	public JComponent getComponent();
+
+	public void setComponent(JComponent component);
+
+	/**
+	 * Gets the border style of the annotation
+	 * @return the border style
+	 */
+	public ActionEventMap getBorderStyle2();
+
+	/**
+	 * Sets the border style 
+	 * @param newDic the new border style
+	 */
+	public void setBorderStyle(ActionEventMap newDic);
+
+	/**
+	 * Translates the bounds by the x and y values given.
+	 * @param dX
+	 * @param dY
+	 */
+	public void translate(double dX, double dY);
+
+	/**
+	 * translate(dX, dY) shifts these bounds. For example, a box at (5, 5) moved by (3, -2) sits at
+	 * (8, 3) with its width and height unchanged.
+	 */
+	public Rectangle2D getBounds();
+
+	public void setBounds(Rectangle2D bounds);
+
+	public String getAuthor();
+
+	public String getTitle();
+
+	/**
+	 * Set the title of the annotation
+	 * @param title
+	 */
+	public void setTitle(String title);
+
+	/**
+	 * Line width is a float here, while PolygonAnnotation and FreeTextAnnotation expose int widths
+	 * alongside it.
+	 */
+	public float getLineWidth2();
+
+	public void setLineWidth(float lineWidth);
+
+	/**
+	 * Subtypes add their own date getters, such as getCreationTime, getTextDate and getCircleDate,
+	 * next to this one.
+	 */
+	public Date getCreationDate3();
+
+	/**
+	 * Get the content of the annotation
+	 * @return string
+	 */
+	public String getContents();
+	
+	/**
+	 * set the date the annotation was modified.
+	 * @param date
+	 */
+	public void setModifiedDate (Date date);
+
+	/**
+	 * Set the content of the annotation
+	 * @param contents the string to set the contents to
+	 */
+	public void setContents(String contents);
+	
+	/**
+	 * sets the layer of the annotation
+	 * @param selectedLayer
+	 */
+	public void setLayer(Layer selectedLayer);
+	
+	
+
+	/**
+	 * sets the name of the annotation
+	 * @param name
+	 */
+	public void setName(String name);
+	
+	
+	/**
+	 * Get the note text.
+	 * @return
+	 */
+	public String getNoteText();
+	
+	/**
+	 * Get the review info list of the annotation.
+	 * @return
+	 */
+	public Vector<AnnotationInfo> getPathList();
+	
+	
+	/**
+	 * 
+	 * @return Signature 2
+	 */
+	public Signature2 getSignature();
+	
+	/**
+	 * 
+	 * @return rotation angle
+	 */
+	public int getRotationAngle();
+	
+	/**
+	 * The copy is typed as Annotation, so callers that need the subtype must cast.
+	 */
+	public Annotation copyAnnotation();
+
+}

@@ -1,0 +1,29 @@
+package com.solvalio.pdf.annotations;
+
+import java.util.Date;
+
+public interface AnnotationInfo {
+
+	/**
+	 * STATE_COMPLETED has the same text as StampAnnotation.COMPLETED, and STATE_NONE the same as
+	 * LinkAnnotation.NONE_MODE.
+	 */
+	public static final String STATE_NONE = "None";
+	public static final String STATE_ACCEPTED = "Accepted";
+	public static final String STATE_REJECTED = "Rejected";
+	public static final String STATE_CANCELLED = "Cancelled";
+	public static final String STATE_COMPLETED = "Completed";
+
+	public abstract Date getReviewDate();
+
+	/**
+	 * @return String
+	 */
+	public abstract String getReviewer();
+
+	/**
+	 * @return String
+	 */
+	public abstract String getReviewStatus();
+
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * Button annotation
+ */
+public interface ButtonAnnotation  extends ButtonAppearance {
+}

@@ -1,0 +1,47 @@
+package com.solvalio.pdf.annotations;
+
+import java.util.Date;
+
+/**
+ * Interface used for caret annotations
+ */
+public interface CaretAnnotation extends Annotation {
+	
+	/**
+	 * Get the author of the caret annotation
+	 * @return author
+	 */
+	@Override
+	public String getAuthor();
+	
+	/**
+	 * Set the author of the caret annotation
+	 * @param authorName
+	 */
+	public void setAuthor(String authorName);
+
+	/**
+	 * Get the attachment name
+	 * @return file name string
+	 */
+	public String getAttachmentName();
+
+	
+	/**
+	 * Set the attachment size
+	 * @param attachmentSize
+	 */
+	public void setAttachmentSize(int attachmentSize);
+
+	/**
+	 * Get the attachment size
+	 * @return the attachment size
+	 */
+	public int getAttachmentSize();
+	
+	/**
+	 * This is declared separately from Annotation.getCreationDate3, so implementations must
+	 * provide both. Attachment size is an int.
+	 */
+	public Date getCreationTime();
+}

@@ -1,0 +1,8 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * Check Box annotation
+ */
+public interface CheckboxAnnotation extends ButtonAppearance {
+
+}

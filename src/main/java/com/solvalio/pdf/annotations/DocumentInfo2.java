@@ -1,0 +1,225 @@
+package com.solvalio.pdf.annotations;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.render.RenderSettings;
+
+import java.awt.Color;
+import java.awt.Image;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Date;
+import java.util.List;
+import java.util.Vector;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+
+/**
+ * Interface to allow for the creation of new annotations
+ */
+public interface DocumentInfo2 {
+
+	/**
+	 * creates a free text annotation
+	 * @param typeName
+	 * @return
+	 */
+	public FreeTextAnnotation createFreeTextAnnotation(String typeName);
+
+	/**
+	 * creates a circle annotation
+	 * @param typeName
+	 * @return
+	 */
+	public CircleAnnotation createCircle(String typeName);
+
+	/**
+	 * creates a rect annotation
+	 * @return 
+	 */
+	public RectAnnotation createNoteAnnotation(String dimClsName);
+
+	/**
+	 * creates a file attachment
+	 * @param data
+	 * @param checksum 
+	 * @param parentFile 
+	 * @return
+	 * @throws PDFException 
+	 * @throws IOException 
+	 */
+	public FileAttachmentAnnotation createFromBytes(byte[] data, String checksum,
+			Date modified, Date fileModified, String parentFile)
+			throws IOException, PDFException;
+
+
+	/**
+	 * creates a file attachment
+	 * @param file
+	 * @param fname 
+	 * @return
+	 * @throws PDFException
+	 * @throws IOException
+	 */
+	public FileAttachmentAnnotation createFromFile(File file, String fname) throws IOException, PDFException;
+
+	/**
+	 * creates a file attachment
+	 * @param stream
+	 * @param name 
+	 * @param creationDate 
+	 * @param modDate 
+	 * @param badge 
+	 * @return 
+	 * @throws PDFException
+	 * @throws IOException
+	 */
+	public FileAttachmentAnnotation createFromStream(InputStream stream, String name
+			, Date creationDate, Date modDate, String badge)
+					throws IOException, PDFException;
+
+	/**
+	 * creates a default file attachment
+	 * @return
+	 */
+	public FileAttachmentAnnotation createDefault();
+
+	/**
+	 * creates an editable annotation from paths
+	 * @param stockType
+	 * @param paths
+	 * @return
+	 */
+	public Editable createPathAnnotation(String stockType, List<PathPoints> paths);
+
+	/**
+	 * creates a line with a start and end point.
+	 * @return
+	 */
+	public EditableComment createLine(String typeName, double ptX, double ptY, double ptX2,double ptY2);
+
+	/**
+	 * creates a line with a start and end point and a text.
+	 * @return
+	 */
+	public EditableComment createLineWithText(String typeName, double ptX, double ptY, double ptX2,double ptY2, String text);
+	
+	/**
+	 * creates a link annotation
+	 * @return 
+	 */
+	public LinkAnnotation createLinkAnnotation();
+
+	/**
+	 * creates an ink annotation
+	 * @param inkPaths
+	 * @param text
+	 * @return 
+	 */
+	public TextMarkupAnnotation createInkAnnotation(String inkClsName, Vector<Point2D[]> inkPaths, String text);
+	
+	/**
+	 * creates a Dimension
+	 * @return
+	 */
+	public DocumentDefaults createDimension(String dimensionDefaultClsName, PathPoints polygonPoints, String textToHit);
+
+	/**
+	 * creates a polyline Dimension
+	 * @return
+	 */
+	public PolyLineAnnotation createPolyLineDimension(String dimensionDefaultClsName, PathPoints pathPoints, String textToHit);
+	
+	/**
+	 * creates lockable annotation
+	 * @param b 
+	 * @return
+	 */
+	public LockableAnnotation createLockable(boolean b);
+
+	/**
+	 * creates an annotation with an image
+	 * @param image
+	 * @param renderSettings 
+	 * @return
+	 */
+	public StampAnnotation createStamp(Image image, RenderSettings renderSettings);
+
+	/**
+	 * creates a stamp with the specified displayText and color
+	 * @param displayText
+	 * @param pickColor 
+	 * @return a newly created stamp
+	 */
+	public StampAnnotation createStampWithColor(String displayText, Color pickColor);
+
+	/** creates a Stamp with the specified displayText, pickColor and opacity
+	 * @param displayText
+	 * @param pickColor
+	 * @return
+	 */
+	public StampAnnotation createStampWithOpacity(String displayText,
+			Color pickColor, double opacity);
+
+	/**
+	 * @param pdfPage
+	 * @return 
+	 * @throws PDFException 
+	 */
+	public StampAnnotation createStampForPage(IPDFPage pdfPage) throws PDFException;
+
+	/**
+	 * creates an instance of sound annotation
+	 * @param originalFormat
+	 * @return 
+	 */
+	public SoundAnnotation createSound(AudioFormat originalFormat, byte[] originalData);
+
+	/**
+	 * create an instance of sound annotation
+	 * @param data
+	 * @return
+	 * @throws IOException
+	 */
+	public SoundAnnotation createSoundFromStream(AudioInputStream data) throws IOException;
+
+	/**
+	 * creates a square annotation
+	 * @return 
+	 */
+	public SquareAnnotation createAttachment(String methodCode);
+
+	/**
+	 * creates a text annotation
+	 * @param source
+	 * @param noteOpen
+	 * @param contents2
+	 * @return 
+	 */
+	public TextAnnotation createNote(String source,
+			boolean noteOpen, String contents2);
+
+	/**
+	 * creates a polygon annotation
+	 * @param typeName
+	 * @return 
+	 */
+	public PolygonAnnotation createHighlight(String typeName);
+
+	/**
+	 * creates a polygon annotation from points
+	 * @param pts
+	 * @return 
+	 */
+	public PolygonAnnotation createPolygon(String typeName, Vector<Point2D[]> pts);
+
+	/**
+	 * creates a freetext annotation
+	 * @return 
+	 */	
+	public FreeTextAnnotation createTextAnnotation(String typeName);
+
+}

@@ -1,0 +1,20 @@
+package com.solvalio.pdf.annotations;
+
+import java.util.Date;
+
+/**
+ * Signature
+ */
+public interface Signature2 {
+	
+	/**
+	 * Implementations supply all three values; this interface states no rule for a null signer or
+	 * date.
+	 */
+	String getSigner();
+	
+	boolean isValid();
+
+	Date getSignDate();
+
+}

@@ -1,0 +1,146 @@
+package com.solvalio.pdf.content;
+
+import com.solvalio.font3.FontBase2;
+
+import java.awt.geom.AffineTransform;
+
+/**
+ * Text state: spacing, leading, rise, horizontal scale, render mode, and a text matrix plus an
+ * offset built up since the matrix was last set.
+ */
+public class GraphicsParams {
+
+	public double charSpacing = 0;
+	public FontBase2 source;
+	public double leading = 0;
+	private AffineTransform matrix = new AffineTransform();
+	private double [] offset = {0,0};
+
+	public double rise = 0;
+	public double horizontalScale = 1.0;
+	public double wordSpacing = 0;
+
+
+
+	/**
+	 * Mode bits are 1 fill, 2 stroke and 4 clip; combined modes are sums, e.g. CLIP_STROKE = 4 +
+	 * 2.
+	 */
+	public static final int NONE = 0;
+	public static final int FILL = 1;
+	public static final int STROKE = 2;
+	public static final int FILL_STROKE = 3;
+	public static final int CLIP = 4;
+	public static final int CLIP_FILL = 5;
+	public static final int CLIP_STROKE = 6;
+	public static final int CLIP_FILL_STROKE = 7;
+
+	public static final int DEFAULT_MODE = NONE;
+
+	public int mode = DEFAULT_MODE;
+
+	public GraphicsParams copy(){
+		GraphicsParams copied = new GraphicsParams();
+		copied.charSpacing = charSpacing;
+		copied.source = source;
+		copied.leading = leading;
+		copied.matrix = new AffineTransform(matrix);
+		copied.mode = mode;
+		copied.rise = rise;
+		copied.horizontalScale = horizontalScale;
+		copied.wordSpacing = wordSpacing;
+		copied.offset = offset.clone();
+		return copied;
+	}
+	/**
+	 * Same as copy, but the new instance starts from a zero offset.
+	 */
+	public GraphicsParams copyWithoutOffset() {
+		GraphicsParams copied = new GraphicsParams();
+		copied.charSpacing = charSpacing;
+		copied.source = source;
+		copied.leading = leading;
+		copied.matrix = new AffineTransform(matrix);
+		copied.mode = mode;
+		copied.rise = rise;
+		copied.horizontalScale = horizontalScale;
+		copied.wordSpacing = wordSpacing;
+		return copied;
+	}
+
+	/**
+	 * Offset and rise are applied before the horizontal scale, so they are not scaled. E.g. offset
+	 * (10,0), rise 2 and scale 0.5 put the origin at (10,2) in matrix space and halve glyph
+	 * widths.
+	 */
+	public AffineTransform getRenderMatrix() {
+		AffineTransform trans = new AffineTransform(matrix);
+		trans.translate(offset[0], offset[1] + rise);
+		trans.scale(horizontalScale, 1.0);
+		return trans;
+	}
+
+	public AffineTransform getMatrix() {
+		return matrix;
+	}
+	/**
+	 * Keeps the given transform itself; the offset starts again from zero.
+	 */
+	public void setMatrix(AffineTransform matrix) {
+		this.matrix = matrix;
+		resetOffset();
+	}
+	//Horizontal advance is scaled by the horizontal scale
+	public void advance(double[] advance){
+		// E.g. an advance of (10,0) at scale 0.8 moves the x offset by 8.
+		offset [0] += advance[0] * horizontalScale;
+		offset [1] += advance[1];
+	}
+
+	/**
+	 * Unlike advance, this move is not scaled.
+	 */
+	public void moveBy(double[] offsets) {
+		offset[0] += offsets[0];
+		offset[1] += offsets[1];
+	}
+
+
+	public double[] getOffset() {
+		return offset.clone();
+	}
+	/**
+	 * Moves the matrix down by the leading and drops the pending offset.
+	 */
+	public void newLine() {
+		matrix.translate(0, -leading);
+		resetOffset();
+
+	}
+	public void resetOffset() {
+		offset[1] = offset[0] = 0;
+
+	}
+
+	public boolean hasClip(){
+		return mode == CLIP || mode == CLIP_FILL || mode == CLIP_STROKE || mode == CLIP_FILL_STROKE;
+	}
+	public boolean isNotFilled() {
+		return mode == NONE || mode == STROKE || mode == CLIP || mode == CLIP_STROKE;
+	}
+	/**
+	 * True when exactly one of the fill and stroke bits is set.
+	 */
+	public boolean isStrokeOrFill() {
+		return mode == FILL || mode == STROKE ||mode == CLIP_FILL ||mode == CLIP_STROKE;
+	}
+
+
+	/**
+	 * The offset is folded into the matrix but is not cleared here.
+	 */
+	public void applyOffset() {
+		matrix.translate(offset[0], offset[1]);
+
+	}
+}

@@ -1,0 +1,15 @@
+package com.solvalio.pdf.content.operator;
+
+import com.solvalio.pdf.content.render.GraphicsState;
+
+/**
+ * An operator that can also be replayed onto a standalone GraphicsState without a
+ * ContentProcessor.
+ */
+public interface GraphicsStateOperator extends ContentOperator {
+	/**
+	 Applies this operator to a <code>GraphicsState</code>.
+	 @param graphicsState The graphics state to modify.
+	 */
+	void applyTo(GraphicsState graphicsState);
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.font3;
+
+import com.solvalio.font3.ToUnicodeCMap;
+
+public interface FontVisitor {
+	void visit(ToUnicodeCMap cmap);
+}

@@ -1,0 +1,27 @@
+package com.solvalio.pdf.jpeg;
+
+import java.util.Arrays;
+
+/**
+ * Idct method that only has 1 AC coefficient.
+ *
+ */
+public class Idct2x2 implements IdctMethod {
+	public final static Idct2x2	INSTANCE = new Idct2x2();
+
+	@Override
+	public void idct(int[] quant, SampleBuffers.RowBuffer inData, int row, int col) {
+		// Clears all 64 slots; only two are set below.
+		Arrays.fill(quant, 0, 64, 0);
+
+		byte [] input = inData.rows[0];
+
+		byte tmp0 = input[col + (0)];
+		byte tmp1 = input[col + (1)];
+
+		// Sum and difference of the two samples, each centred by CENTER_SHIFT, scaled up by 32.
+		quant[0] = (((int)tmp0 + (int)tmp1 - 2 * JpegConstants.CENTER_SHIFT) << 5);
+		quant[1] = (((int) tmp0 - (int)tmp1) << 5);
+	}
+
+}

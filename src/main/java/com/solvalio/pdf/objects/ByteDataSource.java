@@ -1,0 +1,41 @@
+package com.solvalio.pdf.objects;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.crypto.CryptFilter;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+public class ByteDataSource implements PdfStreamSource {
+	private byte[] data;
+	private CryptFilter encryptor;
+	private int objectNumber;
+	private int generation;
+
+	public ByteDataSource(byte[] _data) {
+		data = _data;
+	}
+
+	@Override
+	public byte[] getBytes(int limit) throws PDFException {
+		// Encryption is applied on every call, and limit is ignored.
+		if (encryptor != null) {
+			return encryptor.apply(objectNumber, generation, data);
+		}
+
+		return data;
+	}
+
+	@Override
+	public InputStream openStream(int limit) throws PDFException {
+		// The stream yields the stored bytes untransformed, even when an encryptor is set.
+		return new ByteArrayInputStream(data);
+	}
+
+	@Override
+	public void setEncryptor(CryptFilter _encryptor, int _objectNumber, int _generation) {
+		this.encryptor = _encryptor;
+		this.objectNumber = _objectNumber;
+		this.generation = _generation;
+	}
+}

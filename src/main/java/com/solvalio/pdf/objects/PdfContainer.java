@@ -1,0 +1,120 @@
+package com.solvalio.pdf.objects;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.io2.DocumentParser;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Base for values holding other objects. The parent link carries change notices, document and
+ * owning-reference lookups upward.
+ */
+public abstract class PdfContainer extends PdfValue implements Iterable<PdfObject> {
+
+	protected PdfValue parent;
+
+	public abstract PdfObject getFirstEntry();
+
+	public abstract void collectIndirects(Hashtable<PdfObject, PdfReference> vReplacedObjects) throws PDFException;
+
+	public abstract void collectIndirectsWithPrefix(Hashtable<PdfObject, PdfReference> vReplacedObjects, String prefix)
+			throws PDFException;
+
+	public abstract PdfContainer duplicate();
+
+	public abstract boolean containsReference(PdfObject ref, Set<PdfObject> processed) throws PDFException;
+
+	/**
+	 * A change notice climbs the parent chain until a value without a parent.
+	 */
+	protected void notifyParent() {
+		if (parent != null) {
+			parent.objectChanged(this);
+		}
+	}
+
+	@Override
+	public void objectChanged(PdfObject obj) {
+		notifyParent();
+	}
+
+	public void setParent(PdfValue parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public DocumentParser getDocument() {
+		// A container without a parent has no document and gives null.
+		if (parent != null) {
+			return parent.getDocument();
+		}
+		return null;
+	}
+
+	@Override
+	public PdfReference getReference() {
+		if (parent != null) {
+			return parent.getReference();
+		}
+		return null;
+	}
+
+	@Override
+	public PdfValue getParent() {
+		return parent;
+	}
+
+	@Override
+	public abstract PdfContainer.ObjectIterator iterator();
+	
+
+	public abstract EntryIterator createCursor();
+
+	@Override
+	protected void collectReferences(Set<PdfReference> refs) throws PDFException {
+		ObjectIterator i = iterator();
+
+		while (i.hasNext()) {
+			PdfObject obj = i.next();
+			if (obj instanceof PdfReference) {
+				if (refs.contains(obj)) {
+					continue;
+				}
+				PdfReference ref = (PdfReference) obj;
+				refs.add(ref);
+				obj = ref.resolve();
+			}
+			if (obj instanceof PdfContainer) {
+				((PdfContainer) obj).collectReferences(refs);
+			}
+		}
+	}
+
+	public interface ObjectIterator extends Iterator<PdfObject> {
+		@Override
+		public abstract PdfObject next();
+
+		@Override
+		public abstract boolean hasNext();
+		
+
+	}
+	
+	public interface EntryIterator {
+		public boolean hasMore();
+		public EntryRef getCursor();
+	}
+	
+	/**
+	 * Lets a caller replace or remove a reference in place while walking with a cursor.
+	 */
+	public interface EntryRef {
+		public PdfReference getObject();
+		public void setObject(PdfReference obj);
+		public void removeObject();
+	}
+
+	
+}

@@ -1,0 +1,40 @@
+package com.solvalio.pdf.source;
+
+import java.io.IOException;
+
+/** Interface used to specify a source for PDF data. */
+public interface DocumentSource {
+	/**
+	 * Returns a name for this source.  This does not have to be the full or complete name of the document,
+	 * but is just intended to give a name that can be used in the UI to identify the document.
+	 * 
+	 * @return a name for the document.
+	 */
+	public String getName();
+	
+	/**
+	 * Returns a string that describes where the document comes from.  For a file, this could be a full
+	 * path to the document, or for a URL, it would be the URL.
+	 * 
+	 * @return A String describing where the source provides a document from.
+	 */
+	public String getLocation();
+	
+	/**
+	 * Returns true if the supplied source is for the same
+	 * document as this one.
+	 * @param source	The DocumentSource to compare with.
+	 * @return	True if this DocumentSource references the same
+	 * document as the supplied source.
+	 */
+	public boolean isSameAs(DocumentSource source);
+	
+	/**
+	 * Returns a RandomAccessSource for accessing the PDF document data. 
+	 * 
+	 * @return a RandomAccessSource for reading data from the PDF document. 
+	 * May be null.
+	 * @throws IOException 
+	 */
+	public RandomAccessSource openData() throws IOException;
+}

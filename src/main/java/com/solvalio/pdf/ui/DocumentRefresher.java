@@ -1,0 +1,34 @@
+package com.solvalio.pdf.ui;
+
+import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.viewer.PdfViewerPanel;
+import com.solvalio.rb.g.attachments.CommentsPanel;
+
+/**
+ * Refreshes the comments panel of a viewer for its current document
+ */
+public class DocumentRefresher {
+	/**
+	 * Refreshes the viewer's comments panel if a document is open
+	 */
+	public static void refreshDocument(PdfViewerPanel viewer) {
+		IPDFDocument doc = viewer.getDocument();
+		// With no open document there is nothing to refresh.
+		if (doc != null) {
+			refreshView(viewer, doc);
+		}
+	}
+	
+	/**
+	 * Rebuilds the annotation panel for the given document
+	 */
+	private static void refreshView(PdfViewerPanel viewer, IPDFDocument doc) {
+		// Refresh annotation panel
+		CommentsPanel  commentsPanel = (CommentsPanel)viewer.getCommentsPanel();
+		// Resets the panel to the current document before refreshing it.
+		commentsPanel.setDocument(doc, null);
+		// The panel is available only when the refresh succeeds and the view mode is not 1; the
+		// refresh is expanded only while the panel is not collapsed.
+		commentsPanel.setAvailable(commentsPanel.refresh(!commentsPanel.isCollapsed()) && viewer.getViewMode() != 1);
+	}
+}

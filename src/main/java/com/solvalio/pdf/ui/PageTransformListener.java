@@ -1,0 +1,12 @@
+package com.solvalio.pdf.ui;
+
+import java.awt.geom.AffineTransform;
+
+/**
+ * Receives the new rotation, scale and transform of a page view.
+ */
+public interface PageTransformListener {
+	public void transformChanged(double rotation, AffineTransform scaleTransform);
+
+	public void scaleChanged(double scale, AffineTransform scaleTransform);
+}

@@ -1,0 +1,60 @@
+package com.solvalio.preflight.checks.pdfa.sections.actions;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.preflight.checks.Check;
+import com.solvalio.tb.content.CanvasContext;
+import com.solvalio.tb.visitor.Visitor;
+import com.solvalio.tb.visitor.node.PageHandler;
+import com.solvalio.validation.document.PageInfo;
+import com.solvalio.db.document.model.PageEntry;
+
+public class TriggerEventsCheck extends Check implements PageHandler {
+
+	public static final TriggerEventsCheck INSTANCE = new TriggerEventsCheck();
+
+	/* (non-Javadoc)
+	 * @see com.solvalio.preflight.checks.Check#getName()
+	 */
+	@Override
+	public String getName() {
+		return "Trigger events";
+	}
+
+	/* (non-Javadoc)
+	 * @see com.solvalio.preflight.checks.Check#getRuleId()
+	 */
+	@Override
+	public String getRuleId() {
+		return "PDFA_6_6_2";
+	}
+	
+	/**
+	 * The page number is -1 because the Catalog belongs to no page; the actions argument is not
+	 * read.
+	 */
+	private PageInfo createAdditionalActionsError(PdfDictionary actions) {
+		return new PageEntry(getName(), "Additional Actions entry not allowed in Catalog dictionary.", -1, true);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.solvalio.tb.visitor.node.PageHandler#visit(com.solvalio.tb.content.CanvasContext)
+	 */
+	@Override
+	public void visit(CanvasContext pc) throws PDFException {
+		if (pc.getDocument().catalog.getResolved("AA") != null) {
+			pc.getErrorHandler().report(createAdditionalActionsError(pc.getDocument().catalog));
+			if (pc.isDirty()) {
+				pc.getDocument().catalog.remove2("AA");
+			}
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.solvalio.preflight.checks.Check#check(com.solvalio.tb.visitor.Visitor)
+	 */
+	@Override
+	public void check(Visitor visitor) {
+		visitor.visit(this);
+	}
+}

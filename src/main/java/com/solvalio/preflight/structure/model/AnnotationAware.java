@@ -1,0 +1,7 @@
+package com.solvalio.preflight.structure.model;
+
+/**
+ * Marker type; NodeVisitor has a visit overload taking it.
+ */
+public interface AnnotationAware extends Node2 {
+}

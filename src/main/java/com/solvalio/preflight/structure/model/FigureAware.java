@@ -1,0 +1,7 @@
+package com.solvalio.preflight.structure.model;
+
+/**
+ * Marker interface for figure nodes; it adds no members.
+ */
+public interface FigureAware extends Node2 {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.preflight.structure.model;
+
+/**
+ * Marker interface implemented by CellNode.
+ */
+public interface ParagraphAware extends Node2 {
+}

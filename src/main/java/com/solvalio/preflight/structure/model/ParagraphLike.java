@@ -1,0 +1,7 @@
+package com.solvalio.preflight.structure.model;
+
+/**
+ * Marker interface implemented by ParagraphNode.
+ */
+public interface ParagraphLike extends Node2 {
+}

@@ -1,0 +1,19 @@
+package com.solvalio.presentation.render.model;
+
+/**
+ * Provides drawing attributes of an element.
+ *
+ */
+public interface BulletStyle {
+	/**
+	 * Returns the horizontal shift applied to the text.
+	 */
+	float getTextShift();
+	
+	/**
+	 * Returns the bullet type as an integer code.
+	 */
+	int getType();
+	
+	Marker getMarker();
+}

@@ -1,0 +1,8 @@
+package com.solvalio.presentation.render.model;
+
+/**
+ * Marker type without members.
+ *
+ */
+public interface Marker {
+}

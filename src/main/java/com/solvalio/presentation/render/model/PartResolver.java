@@ -1,0 +1,22 @@
+package com.solvalio.presentation.render.model;
+
+import com.solvalio.ooxml.ColorSpec;
+
+/**
+ * Identifies resources by identifier.
+ * 
+ *
+ */
+public interface PartResolver {
+	/**
+	 * @param id
+	 * @return
+	 */
+	public String resolvePart(String id);
+
+	/**
+	 * @param namespacedId
+	 * @return
+	 */
+	public ColorSpec getColorSpec(String namespacedId);
+}

@@ -1,0 +1,62 @@
+package com.solvalio.presentation.render.model;
+
+import com.solvalio.frame.TextFrame.VerticalAlignment;
+import com.solvalio.office.OfficeException;
+
+/**
+ * Describes the layout and rendering attributes of a text area.
+ * 
+ */
+public interface ShapeProperties {
+	/**
+	 * Returns the text body held in this area.
+	 */
+	public TextBody getTextBody();
+	
+	/**
+	 * The four insets give the space between the area edge and its text.
+	 */
+	float getLeftInset();
+	
+	float getRightInset();
+
+	float getTopInset();
+
+	float getBottomInset();
+
+	/**
+	 * Returns the number of text columns.
+	 */
+	int getColumnCount();
+	
+	boolean isAutoFit();
+		
+	boolean isBottomAnchored();
+	
+	/**
+	 * Each bullet accessor may throw OfficeException while reading the style.
+	 */
+	public BulletStyle getFirstLevelBullet() throws OfficeException;
+	
+	public BulletStyle getSecondLevelBullet() throws OfficeException;
+	
+	public BulletStyle getThirdLevelBullet() throws OfficeException;
+	
+	/**
+	 * Covers every level past the third.
+	 */
+	public BulletStyle getOtherLevelBullet() throws OfficeException;
+	
+	/**
+	 * Get the vertical anchor justification for the text 
+	 * @return the anchor justification for the text
+	 */
+	public VerticalAlignment getVerticalAlignment();
+	
+	/**
+	 * Returns the marker, and may throw OfficeException while reading it.
+	 */
+	public Marker getMarker() throws OfficeException;
+	
+	public boolean isShrinkToFit();
+}

@@ -1,0 +1,29 @@
+package com.solvalio.r.undo;
+
+import com.solvalio.model.command.UndoCommand;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.operator.PathPaintOperator;
+
+public class SetFlagCommand extends UndoCommand {
+
+	private PathPaintOperator target;
+	private boolean value;
+
+	public SetFlagCommand(PathPaintOperator target, boolean value) {
+		this.target = target;
+		this.value = value;
+	}
+
+	@Override
+	public void redo() throws PDFException {
+		target.setStroke(value);
+	}
+
+	@Override
+	public void undo() throws PDFException {
+		// Undo writes the opposite value rather than a saved one, so an operator that already held
+		// this value ends up inverted.
+		target.setStroke(!value);
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.solvalio.r.undo;
+
+import com.solvalio.model.command.UndoCommand;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.operator.PathPaintOperator;
+
+/**
+ * Undoable version of the fill state command for path operators.
+ */
+public class SetStateCommand extends UndoCommand {
+
+	private PathPaintOperator target;
+	private boolean value;
+
+	public SetStateCommand(PathPaintOperator target, boolean value) {
+		this.target = target;
+		this.value = value;
+	}
+
+	@Override
+	public void redo() throws PDFException {
+		target.setFill(value);
+	}
+
+	@Override
+	public void undo() throws PDFException {
+		target.setFill(!value);
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.solvalio.rb.panels;
+
+import com.solvalio.rb.menus.AttachmentPopupMenu;
+
+/**
+ * Panel contract that also exposes an AttachmentPopupMenu through getPanel.
+ */
+public interface AttachmentHost extends PanelBase {
+	AttachmentPopupMenu getPanel();
+}

@@ -1,0 +1,6 @@
+package com.solvalio.rb.panels;
+
+/**
+ * Marker type with no members beyond PanelBase.
+ */
+public interface PageListPanel extends PanelBase {}

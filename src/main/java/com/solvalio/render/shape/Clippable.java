@@ -1,0 +1,7 @@
+package com.solvalio.render.shape;
+
+public interface Clippable {
+
+	public boolean isEnabled();
+
+}

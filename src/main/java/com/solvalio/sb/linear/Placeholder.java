@@ -1,0 +1,8 @@
+package com.solvalio.sb.linear;
+
+/**
+ * Has no members.
+ */
+public class Placeholder {
+
+}

@@ -1,0 +1,169 @@
+package com.solvalio.shapes;
+
+import com.solvalio.layout2.WrapSide;
+
+/**
+ * Fallback layout properties: only the position is stored. Every flag is false except isEnabled,
+ * and every distance, spacing, z order and relative size is 0.
+ */
+public class DefaultLayoutProperties implements TextLayoutProperties {
+	private float positionX;
+	private float positionY;
+
+	public DefaultLayoutProperties(float positionX, float positionY) {
+		this.positionX = positionX;
+		this.positionY = positionY;
+
+	}
+
+	/**
+	 * Always enabled, unlike every other flag in this class.
+	 */
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+
+	@Override
+	public double getPositionX() {
+		return positionX;
+	}
+
+	@Override
+	public double getPositionY() {
+		return positionY;
+	}
+
+	@Override
+	public boolean isFixed() {
+		return false;
+	}
+
+	@Override
+	public boolean isPositioned() {
+		return false;
+	}
+
+	/**
+	 * The enum getters return null here, so callers must not assume a wrap type or an anchor.
+	 */
+	@Override
+	public WrapSide getWrapType() {
+		return null;
+	}
+
+	@Override
+	public float getSpacingBefore() {
+		return 0;
+	}
+
+	@Override
+	public boolean isWrapText() {
+		return false;
+	}
+
+	@Override
+	public boolean isLocked() {
+		return false;
+	}
+
+	@Override
+	public float getSpacingAfter() {
+		return 0;
+	}
+
+	@Override
+	public boolean isHidden() {
+		return false;
+	}
+
+	@Override
+	public boolean isBehindText() {
+		return false;
+	}
+
+	@Override
+	public boolean isLayoutInCell() {
+		return false;
+	}
+
+	@Override
+	public boolean isOverlapping() {
+		return false;
+	}
+
+	@Override
+	public boolean isInline() {
+		return false;
+	}
+
+	@Override
+	public float getDistanceTop() {
+		return 0;
+	}
+
+	@Override
+	public float getDistanceLeft() {
+		return 0;
+	}
+
+	@Override
+	public float getDistanceRight() {
+		return 0;
+	}
+
+	@Override
+	public float getDistanceBottom() {
+		return 0;
+	}
+
+	@Override
+	public int getZOrder() {
+		return 0;
+	}
+
+	@Override
+	public boolean isSizeAbsolute() {
+		return false;
+	}
+
+	@Override
+	public boolean isLayoutLocked() {
+		return false;
+	}
+
+	@Override
+	public boolean isFloating() {
+		return false;
+	}
+
+	@Override
+	public float getRelativeHeight() {
+		return 0;
+	}
+
+	@Override
+	public float getRelativeWidth() {
+		return 0;
+	}
+
+	@Override
+	public HorizontalRelativeTo getHorizontalRelativeTo() {
+		return null;
+	}
+
+	@Override
+	public VerticalRelativeTo getVerticalRelativeTo() {
+		return null;
+	}
+
+	@Override
+	public HorizontalPosition getHorizontalPosition() {
+		return null;
+	}
+
+	@Override
+	public VerticalPosition getVerticalPosition() {
+		return null;
+	}
+}

@@ -1,0 +1,92 @@
+package com.solvalio.shapes;
+
+import com.solvalio.layout2.WrapSide;
+
+/**
+ * Layout properties for a shape placed among text: anchoring, position, wrapping, spacing and z
+ * order.
+ */
+public interface TextLayoutProperties {
+	/**
+	 * Horizontal reference areas that a position is measured from.
+	 */
+	public enum HorizontalRelativeTo {
+		Character, Column, InsideMargin, LeftMargin, Margin, OutsideMargin, Page, RightMargin
+	}
+
+	/**
+	 * Vertical reference areas that a position is measured from.
+	 */
+	public enum VerticalRelativeTo {
+		BottomMargin, InsideMargin, Line, Margin, OutsideMargin, Page, Paragraph, TopMargin
+	}
+
+	/**
+	 * Absolute means the numeric offset is used in place of an alignment keyword.
+	 */
+	public enum VerticalPosition {
+		Bottom, Center, Inside, Outside, Top, Absolute
+	}
+
+	public enum HorizontalPosition {
+		Center, Inside, Left, Outside, Right, Absolute
+	}
+
+	HorizontalRelativeTo getHorizontalRelativeTo();
+
+	VerticalRelativeTo getVerticalRelativeTo();
+
+	TextLayoutProperties.HorizontalPosition getHorizontalPosition();
+
+	VerticalPosition getVerticalPosition();
+
+	float getSpacingBefore();
+
+	float getSpacingAfter();
+
+	boolean isWrapText();
+
+	boolean isLocked();
+
+	boolean isHidden();
+
+	boolean isBehindText();
+
+	boolean isLayoutInCell();
+
+	boolean isOverlapping();
+
+	double getPositionX();
+
+	double getPositionY();
+
+	boolean isEnabled();
+
+	boolean isPositioned();
+
+	boolean isInline();
+
+	WrapSide getWrapType();
+
+	boolean isFixed();
+	
+	/**
+	 * Distances between the shape and the text around it, one per side.
+	 */
+	float getDistanceTop();
+	float getDistanceLeft();
+	float getDistanceRight();
+	float getDistanceBottom();
+
+	int getZOrder();
+
+	boolean isSizeAbsolute();
+
+	boolean isLayoutLocked();
+
+	boolean isFloating();
+
+	float getRelativeHeight();
+
+	float getRelativeWidth();
+}

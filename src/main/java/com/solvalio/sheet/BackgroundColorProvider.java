@@ -1,0 +1,11 @@
+package com.solvalio.sheet;
+
+import java.awt.Color;
+
+/**
+ * Fill colour supplier.
+ */
+public interface BackgroundColorProvider {
+	Color getColor();
+
+}

@@ -1,0 +1,13 @@
+package com.solvalio.sheet;
+
+import com.solvalio.ooxml.drawing.ColorSpec;
+
+import java.awt.Color;
+
+public interface ColorResolver {
+ /**
+  * Maps a drawing ColorSpec to an AWT Color.
+  */
+ Color resolveColor(ColorSpec colorInfo);
+
+}

@@ -1,0 +1,10 @@
+package com.solvalio.tb.embed.mime;
+
+/**
+ * Called for a file spec whose AFRelationship is missing.
+ */
+public interface AfRelationshipHandler {
+	
+	public void apply(FilespecContext context);
+	
+}

@@ -1,0 +1,8 @@
+package com.solvalio.tb.event;
+
+/**
+ * Marker subtype used only as a routing key for the dispatcher.
+ */
+public interface DocumentEvent2 extends Event2
+{
+}

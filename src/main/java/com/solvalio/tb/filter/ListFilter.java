@@ -1,0 +1,4 @@
+package com.solvalio.tb.filter;
+
+public interface ListFilter extends NodeFilter {
+}

@@ -1,0 +1,26 @@
+package com.solvalio.tb.h.handlers;
+
+import com.solvalio.tb.context.Context;
+import com.solvalio.tb.colorspace.audit.ColorSpaceCounter;
+
+/**
+ * @see ConfigurablePipeline
+ */
+public class ConfiguredRegistry extends ConfigurablePipeline {
+
+
+	/**
+	 * Passes the color counter straight to the superclass.
+	 */
+	public ConfiguredRegistry(Context context, ColorSpaceCounter colorCounter) {
+		super(context, colorCounter);
+	}
+
+	/**
+	 * Adds no further checks.
+	 */
+	@Override
+	protected void registerFilters() {
+	}
+
+}

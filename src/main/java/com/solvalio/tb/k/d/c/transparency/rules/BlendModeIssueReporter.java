@@ -1,0 +1,30 @@
+package com.solvalio.tb.k.d.c.transparency.rules;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.preflight.checks.pdfa.sections.transparency.rules.events.ColorSpaceEvent;
+import com.solvalio.tb.event.CheckEvent;
+import com.solvalio.tb.event.Notifiable;
+
+/**
+ * Records a ColorSpaceEvent as an issue on the event's element, including the blend mode in the
+ * text.
+ */
+public class BlendModeIssueReporter implements Notifiable {
+
+	@Override
+	public Class<ColorSpaceEvent> getHandledEventType() {
+		return ColorSpaceEvent.class;
+	}
+
+	@Override
+	public void handle(CheckEvent event) throws PDFException {
+		if (!(event instanceof ColorSpaceEvent)) {
+			return;
+		}
+
+		ColorSpaceEvent iEvent = (ColorSpaceEvent)event;
+		String blendMode = iEvent.getText();
+
+		iEvent.getElement().addIssue("Transparency", "Graphic uses invalid blend mode: " + blendMode, iEvent.getPageIndex());
+	}
+}

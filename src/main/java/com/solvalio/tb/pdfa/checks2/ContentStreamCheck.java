@@ -1,0 +1,20 @@
+package com.solvalio.tb.pdfa.checks2;
+
+import com.solvalio.tb.pdfa.Check;
+
+/**
+ * Describes the content stream check.
+ */
+public class ContentStreamCheck extends Check {
+
+	@Override
+	public String getTitle() {
+		// This check only supplies a title and code; it handles no nodes itself.
+		return "Content Streams";
+	}
+
+	@Override
+	public String getCode() {
+		return "PDFA_6_2_10";
+	}
+}

@@ -1,0 +1,13 @@
+package com.solvalio.viewer.postscript;
+
+import com.solvalio.pdf.PDFException;
+
+import java.util.Stack;
+
+public class Floor extends PostScriptOperator {
+	@Override
+	public void execute(Stack<Object> stack) throws PDFException {
+		// Returns a Double, for example -1.5 gives -2.0.
+		stack.push(Math.floor(((Number)stack.pop()).doubleValue()));
+	}
+}

@@ -1,0 +1,29 @@
+package com.solvalio.viewer.postscript;
+
+import java.util.Stack;
+
+public class NotEqual extends PostScriptOperator {
+	@Override
+	public void execute(Stack<Object> stack) {
+		// Operands of different Number classes are compared as doubles, so Integer 2 and Double
+		// 2.0 are not unequal.
+		Comparable obj2 = (Comparable)stack.pop();
+		Comparable obj1 = (Comparable)stack.pop();
+		
+		if (obj1 instanceof Number && obj2 instanceof Number) {
+			if (!obj1.getClass().equals(obj2.getClass())) {
+				if (((Number)obj1).doubleValue() != ((Number)obj2).doubleValue()) {
+					stack.push(true);
+				} else {
+					stack.push(false);
+				}
+				return;
+			}
+		}
+		if (!obj1.equals(obj2)) {
+			stack.push(true);
+		} else {
+			stack.push(false);
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.solvalio.viewer.postscript;
+
+import com.solvalio.pdf.PDFException;
+
+import java.util.Stack;
+
+public class Sine extends PostScriptOperator {
+	@Override
+	public void execute(Stack<Object> stack) throws PDFException {
+		// The operand is in degrees; for example 90 gives 1.0.
+		stack.push(Math.sin(Math.toRadians(((Number)stack.pop()).doubleValue())));
+	}
+}

@@ -1,0 +1,64 @@
+package com.solvalio.word.reader.shape;
+
+import com.solvalio.bb.word.WordDocument2;
+import com.solvalio.office.OfficeException;
+import com.solvalio.org.apache.poi.ddf2.DgContainer;
+import com.solvalio.org.apache.poi.ddf2.DggContainer;
+import com.solvalio.org.apache.poi.ddf2.EscherContainerRecord;
+import com.solvalio.org.apache.poi.ddf2.EscherRecord;
+import com.solvalio.org.apache.poi.ddf2.ShapeContainer;
+import com.solvalio.org.apache.poi.ddf2.ShapeGroupContainer;
+import com.solvalio.org.apache.poi.hwpf.HWPFDocument;
+import com.solvalio.org.apache.poi.hwpf.usermodel.Picture;
+import com.solvalio.util.LicenseValidator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds shape objects from the document's OfficeArt drawing records.
+ */
+public class ShapeFactory {
+
+	public static List<ShapeProperties> getShapes(HWPFDocument document, WordDocument2 container) {
+
+		List<ShapeProperties> floats = new ArrayList<ShapeProperties>();
+		collectShapes(document.getDGG().getEscherRecords(), floats, container);
+		return floats;
+	}
+
+	public static List<Picture> getPictures(HWPFDocument document) {
+		List<Picture> pics = new ArrayList<Picture>();
+		document.getPicturesTable().searchForPictures(document.getDGG().getEscherRecords(), pics);
+		return pics;
+	}
+
+	// Walks the drawing containers and collects every shape and shape group found in them
+	private static void collectShapes(List<EscherRecord> selectedList, List<ShapeProperties> floats, WordDocument2 container) {
+		for (EscherRecord er : selectedList) {
+			if (er instanceof EscherContainerRecord) {
+				if (er instanceof ShapeGroupContainer) {
+					try {
+						// A group that fails to parse is logged and skipped, so one bad group does
+						// not stop the rest of the walk.
+						floats.add(createGroup((ShapeGroupContainer) er, container));
+					} catch (OfficeException e) {
+						LicenseValidator.debugPrint("Could not parse OfficeArt Shape: " + er);
+					}
+				} else if (er instanceof ShapeContainer) {
+					floats.add(createShape((ShapeContainer) er, container));
+				} else if (er instanceof DgContainer || er instanceof DggContainer) {
+					collectShapes(er.getChildRecords(), floats, container);
+				}
+			}
+		}
+	}
+
+	public static ShapeGroup createGroup(ShapeGroupContainer container, WordDocument2 doc2) throws OfficeException {
+		return new GroupShape(container, doc2);
+	}
+
+	public static ShapeProperties createShape(ShapeContainer container, WordDocument2 doc2) {
+		return new FloatingShape(container, doc2);
+	}
+}

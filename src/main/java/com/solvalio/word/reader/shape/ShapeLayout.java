@@ -1,0 +1,188 @@
+package com.solvalio.word.reader.shape;
+
+import com.solvalio.layout2.LayoutElement;
+import com.solvalio.org.apache.poi.hwpf.model.FSPA;
+import com.solvalio.shapes.TextLayoutProperties;
+
+/**
+ * Maps an FSPA anchor and shape properties onto TextLayoutProperties; several getters return
+ * fields other than their names say, so callers rely on these pairings.
+ */
+public class ShapeLayout implements TextLayoutProperties {
+	
+	private float leftOffset, topOffset, width, height;
+	private short wrapType, wrapSide, horizontalRelation, verticalRelation;
+	private boolean belowText, inCell, inline;
+	private float wrapLeftInset, wrapRightInset, wrapBottomInset, wrapTopInset;
+	private int zIndex;
+	
+	public ShapeLayout(FSPA wrap, ShapeProperties shape) {
+		this.inline = shape.isInline();
+		
+		// Twips to points; width and height are right-left and bottom-top.
+		leftOffset = wrap.getXaLeft() / 20.0f;
+		width = wrap.getXaRight() / 20.0f - leftOffset;
+
+		topOffset = wrap.getYaTop() / 20.0f;
+		height = wrap.getYaBottom() / 20.0f - topOffset;
+		
+		wrapType = wrap.getWr();
+		wrapSide = wrap.getWrk();
+		belowText = wrap.isFBelowText();
+		
+		inCell = shape.isGroup();
+		
+		// The cast throws for any ShapeProperties that is not a FloatingShape.
+		FloatingShape fs = (FloatingShape) shape;
+		
+		com.solvalio.shapes.layout.HorizontalRelativeTo hr = fs.getHorizontalRelation();
+		if (hr == null)
+			hr = com.solvalio.shapes.layout.HorizontalRelativeTo.COLUMN;
+		// Codes: MARGIN 0, COLUMN 2, everything else 1. isWrapText and isLocked test these values.
+		switch (hr) {
+			case MARGIN:
+				horizontalRelation = 0;
+				break;
+			case COLUMN:
+				horizontalRelation = 2;
+				break;
+			default:
+				horizontalRelation = 1;
+		}
+		
+		com.solvalio.shapes.layout.VerticalRelativeTo vr = fs.getVerticalRelation();
+		if (vr == null)
+			vr = com.solvalio.shapes.layout.VerticalRelativeTo.PARAGRAPH;
+		// Codes: MARGIN 0, PARAGRAPH 2, everything else 1. isHidden and isBehindText test these
+		// values.
+		switch (vr) {
+			case MARGIN:
+				verticalRelation = 0;
+				break;
+			case PARAGRAPH:
+				verticalRelation = 2;
+				break;
+			default:
+				verticalRelation = 1;
+		}
+		
+		wrapLeftInset = fs.getWrapLeft();
+		wrapRightInset = fs.getWrapRight();
+		wrapBottomInset = fs.getWrapBottom();
+		wrapTopInset = fs.getWrapTop();
+
+		zIndex = shape.getIndex();
+	}
+	
+	@Override
+	public boolean isEnabled() { return inline; }
+	@Override
+	public double getPositionX() { return width; }
+	@Override
+	public double getPositionY() { return height; }
+	
+	@Override
+	public boolean isLayoutLocked() { return false; }
+	@Override
+	public boolean isFixed() { if (wrapType != 3) return true; else return false; }
+	@Override
+	public boolean isBehindText() { if (verticalRelation == 2) return true; else return false; }
+	@Override
+	public boolean isPositioned() { return belowText; }
+	
+	@Override
+	public float getSpacingBefore() { return leftOffset; }
+	@Override
+	public float getDistanceLeft() { return wrapRightInset; }
+	@Override
+	public float getSpacingAfter() { return topOffset; }
+	@Override
+	public float getDistanceTop() { return wrapLeftInset; }
+	@Override
+	public float getDistanceBottom() { return wrapBottomInset; }
+	@Override
+	public float getDistanceRight() { return wrapTopInset; }
+	
+	@Override
+	public boolean isFloating() { return false; }
+	@Override
+	public boolean isLayoutInCell() { return false; }
+	@Override
+	public boolean isOverlapping() { return false; }
+	@Override
+	public boolean isLocked() { if (horizontalRelation == 2) return true; else return false; }
+	@Override
+	public boolean isSizeAbsolute() { return false; }
+	@Override
+	public boolean isWrapText() { if (horizontalRelation == 0) return true; else return false; }
+	@Override
+	public boolean isHidden() { if (verticalRelation == 0) return true; else return false; }
+	@Override
+	public boolean isInline() { return inCell; }
+	@Override
+	public float getRelativeHeight() { return 0; }
+	@Override
+	public float getRelativeWidth() { return 0; }
+	
+	@Override
+	public int getZOrder() { return zIndex; }
+	
+	/**
+	 * Wrap type 1 or 3 decides alone; otherwise wrapSide 0, 1 or 2 picks a side and any other
+	 * value gives the largest side.
+	 */
+	@Override
+	public LayoutElement.WrapSide getWrapType() {
+		/* Detmine wrap type */
+		if (wrapType == 1)
+			return LayoutElement.WrapSide.TOP_BOTTOM;
+		if (wrapType == 3)
+			return LayoutElement.WrapSide.NONE;
+		if (wrapSide == 0)
+			return LayoutElement.WrapSide.BOTH_SIDES;
+		if (wrapSide == 1)
+			return LayoutElement.WrapSide.LEFT_ONLY;
+		if (wrapSide == 2)
+			return LayoutElement.WrapSide.RIGHT_ONLY;
+		
+		return LayoutElement.WrapSide.LARGEST_SIDE_ONLY;
+	}
+	
+	@Override
+	public VerticalRelativeTo getVerticalRelativeTo() {
+		// Code 0 gives Margin and 2 gives Paragraph; everything else, including LINE, becomes
+		// Page.
+		if (isHidden())
+			return VerticalRelativeTo.Margin;
+		if (isBehindText())
+			return VerticalRelativeTo.Paragraph;
+		return VerticalRelativeTo.Page;
+	}
+	
+	@Override
+	public HorizontalRelativeTo getHorizontalRelativeTo() {
+		// Code 2 gives Column and 0 gives Margin; isOverlapping is always false, so Character is
+		// never returned.
+		if (isLocked())
+			return HorizontalRelativeTo.Column;
+		if (isWrapText())
+			return HorizontalRelativeTo.Margin;
+		if (isOverlapping())
+			return HorizontalRelativeTo.Character;
+		return HorizontalRelativeTo.Page;
+	}
+	
+	@Override
+	public VerticalPosition getVerticalPosition() {
+		if (isFloating())
+			return VerticalPosition.Center;
+		if (isSizeAbsolute())
+			return VerticalPosition.Bottom;
+		return VerticalPosition.Absolute;
+	}
+	
+	@Override
+	public HorizontalPosition getHorizontalPosition() {
+		return HorizontalPosition.Absolute;
+	}
+}

@@ -1,0 +1,8 @@
+package com.solvalio.writer;
+
+/**
+ * Currently declares no members.
+ */
+public class SigningConstants {
+
+}

@@ -1,0 +1,41 @@
+package pdf.optimize;
+
+import javax.swing.JApplet;
+import javax.swing.UIManager;
+
+public class SampleApplet extends JApplet {
+
+	public SampleApplet() {
+		// Calling init from the constructor lets main use the applet without an applet container.
+		init();
+	}
+
+	@Override
+	public void init() {
+		applyLookAndFeel();
+		
+		OptimizerPanel content = new OptimizerPanel();
+		// The API panel is always hidden in the applet.
+		content.getApiPanel().setVisible(false);
+		setContentPane(content);
+		setSize((int) (710.0 * ScreenScale.scale()), (int) (700.0 * ScreenScale.scale()));
+	}
+
+	private void applyLookAndFeel() {
+		try {
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+		} catch (Throwable t) {
+			try {
+				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			} catch (Throwable th) {
+			}
+
+		}
+	}
+
+	//Main method serves only for the ability to run applet from the command-line
+	public static void main(String[] args) {
+		SampleApplet applet = new SampleApplet();
+		applet.setVisible(true);
+	}
+}

@@ -1,0 +1,40 @@
+package solvono;
+
+import javax.swing.JApplet;
+import javax.swing.UIManager;
+
+public class SampleApplet extends JApplet {
+
+	private static final long serialVersionUID = 1L;
+
+	public SampleApplet() {
+		// Calling init here lets main run the applet as a plain component.
+		init();
+	}
+
+	public void init() {
+		setLookAndFeel();
+
+		ConvertPanel panel = new ConvertPanel();
+		// The API panel is always hidden here, unlike SampleFrame, where -hideapi controls it.
+		panel.getApiPanel().setVisible(false);
+			
+		setContentPane(panel);
+		setSize((int)(710*UiScale.getScale()), (int)(700*UiScale.getScale()));
+	}
+
+	private void setLookAndFeel() {
+		try {
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+		} catch (Throwable t) {
+			try {
+				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			} catch (Throwable t2) {
+			}
+		}
+	}
+	
+	public static void main(String[] args) {
+		new SampleApplet().setVisible(true);
+	}
+}

@@ -17,10 +17,10 @@ import com.solvalio.layout2.Either;
 import com.solvalio.layout2.LayoutBox;
 import com.solvalio.ooxml.drawing.Transform;
 import com.solvalio.office.OfficeException;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTxbxContent;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Paragraph;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Range;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Table;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTxbxContent;
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Range;
+import org.apache.poi.hwpf.usermodel.Table;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;

@@ -2,7 +2,7 @@ package com.solvalio.bb.bookmarks;
 
 import com.solvalio.bb.marker.NamedMarker;
 import com.solvalio.bb.text.node.CellNode;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTBookmark;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBookmark;
 
 /**
  * Represents a text element that corresponds to a Word bookmark.

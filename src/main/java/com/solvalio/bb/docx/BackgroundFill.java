@@ -3,10 +3,10 @@ package com.solvalio.bb.docx;
 import com.solvalio.layout.Borderable;
 import com.solvalio.layout.ImageSource;
 import com.solvalio.bb.docx.WordDocument2.WordDocumentException;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTBackground;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STHexColor;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBackground;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STHexColor;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.schemasMicrosoftComVml.CTFill;
+import com.microsoft.schemas.vml.CTFill;
 import com.solvalio.ooxml.drawing.Drawable;
 import com.solvalio.font2.Alignment;
 
@@ -39,14 +39,14 @@ public class BackgroundFill implements Borderable {
 		// is a VML background.
 		if (newCursor.toFirstChild()) {						
 			XmlObject object = newCursor.getObject();
-			if (object instanceof com.solvalio.schemasMicrosoftComVml.CTBackground) {
-				applyVmlFill((com.solvalio.schemasMicrosoftComVml.CTBackground) object);
+			if (object instanceof com.microsoft.schemas.vml.CTBackground) {
+				applyVmlFill((com.microsoft.schemas.vml.CTBackground) object);
 			}
 		}
 	}
 	
 	
-	private void applyVmlFill(com.solvalio.schemasMicrosoftComVml.CTBackground object2) throws WordDocumentException, IOException, PDFException {
+	private void applyVmlFill(com.microsoft.schemas.vml.CTBackground object2) throws WordDocumentException, IOException, PDFException {
 		CTFill fill2 = object2.getFill();
 		if (fill2 != null) {
 			// The first id getter is tried first and the second only when it is null. The

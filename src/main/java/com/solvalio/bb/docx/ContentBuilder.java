@@ -1,11 +1,11 @@
 package com.solvalio.bb.docx;
 
 import com.solvalio.office.OfficeException;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTBookmark;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTP;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtBlock;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtPr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTbl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBookmark;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTP;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtBlock;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTbl;
 
 import com.solvalio.bb.bookmarks.BookmarkName;
 import com.solvalio.bb.marker.NamedMarker;

@@ -3,7 +3,7 @@ package com.solvalio.bb.docx;
 import com.solvalio.layout.ImageSource;
 import com.solvalio.layout.Visibility;
 import com.solvalio.bb.elements.ElementContainerFactory;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFHyperlink;
+import org.apache.poi.xwpf.usermodel.XWPFHyperlink;
 import com.solvalio.word.styles.StyleSheet2;
 
 import org.apache.xmlbeans.XmlObject;

@@ -1,11 +1,11 @@
 package com.solvalio.bb.docx;
 
-import com.solvalio.org.apache.poi.POIXMLDocumentPart;
-import com.solvalio.org.apache.poi.POIXMLException;
-import com.solvalio.org.apache.poi.POIXMLFactory;
-import com.solvalio.org.apache.poi.POIXMLRelation;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackagePart;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.POIXMLDocumentPart;
+import org.apache.poi.POIXMLException;
+import org.apache.poi.POIXMLFactory;
+import org.apache.poi.POIXMLRelation;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
 
 /**
  * Builds package parts by reflection from the relation type, using the single shared instance.

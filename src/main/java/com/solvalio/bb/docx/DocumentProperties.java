@@ -1,6 +1,6 @@
 package com.solvalio.bb.docx;
 
-import com.solvalio.org.apache.poi.openxml4j.opc.PackageProperties;
+import org.apache.poi.openxml4j.opc.PackageProperties;
 
 /**
  * Exposes the package core properties as document info, returning null for every field when no

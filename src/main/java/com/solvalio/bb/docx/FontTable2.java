@@ -1,23 +1,23 @@
 package com.solvalio.bb.docx;
 
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTFont;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTFontFamily;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTFontSig;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTPanose;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTPitch;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTUcharHexNumber;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.FontsDocument;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STFontFamily;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STPitch;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STUcharHexNumber;
-import com.solvalio.org.apache.poi.POIXMLDocumentPart;
-import com.solvalio.org.apache.poi.POIXMLException;
-import com.solvalio.org.apache.poi.openxml4j.exceptions.OpenXML4JException;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackagePart;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackageRelationship;
-import com.solvalio.org.apache.poi.xwpf.XMLBeanFactory;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFont;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFontFamily;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFontSig;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPanose;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPitch;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTUcharHexNumber;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.FontsDocument;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STFontFamily;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STPitch;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STUcharHexNumber;
+import org.apache.poi.POIXMLDocumentPart;
+import org.apache.poi.POIXMLException;
+import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.xwpf.XMLBeanFactory;
 
 import com.solvalio.font2.FontDescriptor;
 

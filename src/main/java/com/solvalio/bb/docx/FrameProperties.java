@@ -5,14 +5,14 @@ import com.solvalio.shapes.TextLayoutProperties.HorizontalPosition;
 import com.solvalio.shapes.TextLayoutProperties.HorizontalRelativeTo;
 import com.solvalio.shapes.TextLayoutProperties.VerticalPosition;
 import com.solvalio.shapes.TextLayoutProperties.VerticalRelativeTo;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTFramePr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STHAnchor;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STVAnchor;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STWrap;
-import com.solvalio.org.apache.poi.ddf2.EscherOptRecord;
-import com.solvalio.org.apache.poi.ddf2.EscherSimpleProperty;
-import com.solvalio.org.apache.poi.hwpf.model.FSPA;
-import com.solvalio.schemasMicrosoftComOfficeWord.STWrapType;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFramePr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STHAnchor;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STVAnchor;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STWrap;
+import org.apache.poi.ddf.EscherOptRecord;
+import org.apache.poi.ddf.EscherSimpleProperty;
+import org.apache.poi.hwpf.model.FSPA;
+import com.microsoft.schemas.office.word.STWrapType;
 
 import java.math.BigInteger;
 
@@ -125,7 +125,7 @@ public class FrameProperties {
 			this.hAnchor = HorizontalRelativeTo.Page;
 		}
 		
-		com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STVAnchor.Enum vAnchor = props.getVAnchor();
+		org.openxmlformats.schemas.wordprocessingml.x2006.main.STVAnchor.Enum vAnchor = props.getVAnchor();
 		if (vAnchor != null) {
 			switch (vAnchor.intValue()) {
 			case STVAnchor.INT_TEXT:

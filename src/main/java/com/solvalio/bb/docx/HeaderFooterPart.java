@@ -1,10 +1,10 @@
 package com.solvalio.bb.docx;
 
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.FtrDocument;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackagePart;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackageRelationship;
-import com.solvalio.org.apache.poi.xwpf.XMLBeanFactory;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.FtrDocument;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.xwpf.XMLBeanFactory;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;

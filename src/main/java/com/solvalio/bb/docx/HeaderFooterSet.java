@@ -2,9 +2,9 @@ package com.solvalio.bb.docx;
 
 import com.solvalio.font2.Alignment;
 import com.solvalio.layout.ParagraphNode;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtrRef;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STHdrFtr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtrRef;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STHdrFtr;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.solvalio.bb.docx;
 
 import com.solvalio.font2.FontResolver;
 import com.solvalio.layout.AbstractImageSource;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFPictureData;
+import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 
 /**
  * Image source backed by a picture part of the package. Size queries always return 0, so no size

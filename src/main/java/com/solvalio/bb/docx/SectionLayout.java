@@ -1,15 +1,15 @@
 package com.solvalio.bb.docx;
 
 import com.solvalio.office.OfficeException;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTColumn;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTColumns;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageMar;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageNumber;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageSz;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STSectionMark;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTColumn;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTColumns;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageMar;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageNumber;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageSz;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STSectionMark;
 
 import java.awt.Color;
 import java.math.BigInteger;

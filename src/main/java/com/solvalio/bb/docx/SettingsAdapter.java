@@ -2,8 +2,8 @@ package com.solvalio.bb.docx;
 
 import com.solvalio.font2.Alignment;
 import com.solvalio.layout.Visibility;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSettings;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFSettings;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSettings;
+import org.apache.poi.xwpf.usermodel.XWPFSettings;
 import com.solvalio.util.LicenseValidator;
 
 import org.apache.xmlbeans.XmlObject;

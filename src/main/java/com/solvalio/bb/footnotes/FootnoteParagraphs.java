@@ -9,8 +9,8 @@ import com.solvalio.xml.Attributes2;
 import com.solvalio.layout.ParagraphNode;
 import com.solvalio.layout.StyledNode;
 import com.solvalio.office.OfficeException;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTP;
-import com.solvalio.org.apache.poi.xwpf.XMLBeanFactory;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTP;
+import org.apache.poi.xwpf.XMLBeanFactory;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;

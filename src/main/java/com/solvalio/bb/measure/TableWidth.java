@@ -1,7 +1,7 @@
 package com.solvalio.bb.measure;
 
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblWidth;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STTblWidth;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblWidth;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STTblWidth;
 import com.solvalio.util.LicenseValidator;
 
 import org.apache.xmlbeans.XmlObject;

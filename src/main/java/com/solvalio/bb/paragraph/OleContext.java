@@ -1,15 +1,15 @@
 package com.solvalio.bb.paragraph;
 
 import com.solvalio.office.OfficeException;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTBr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTDrawing;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTFldChar;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTR;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTRPr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtPr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSym;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTText;
-import com.solvalio.org.apache.poi.xwpf.XMLBeanFactory;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDrawing;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFldChar;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTR;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTRPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSym;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTText;
+import org.apache.poi.xwpf.XMLBeanFactory;
 import com.solvalio.parts.OleObject;
 import com.solvalio.shapes.DefaultLayoutProperties;
 import com.solvalio.util.LicenseValidator;

@@ -20,10 +20,10 @@ import com.solvalio.ib.layout3.Flowable;
 import com.solvalio.ib.layout3.FlowDelegate;
 import com.solvalio.ib.layout4.ParagraphPropsAdapter;
 import com.solvalio.office.OfficeException;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTRow;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtRow;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTbl;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTRow;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtRow;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTbl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPr;
 import com.solvalio.word.styles.StyleSheet2;
 
 import java.util.ArrayList;

@@ -14,9 +14,9 @@ import com.solvalio.bb.table.model.TableFormat;
 import com.solvalio.font2.Alignment;
 import com.solvalio.layout.ParagraphNode;
 import com.solvalio.office.OfficeException;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtCell;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtPr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTc;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtCell;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTc;
 import com.solvalio.word.styles.StyleSheet2;
 
 import java.awt.Color;

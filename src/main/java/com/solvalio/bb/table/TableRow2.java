@@ -7,10 +7,10 @@ import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.table.model.FallbackTableStyle;
 import com.solvalio.bb.table.model.RowProperties;
 import com.solvalio.office.OfficeException;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTRow;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtCell;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTc;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTrPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTRow;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtCell;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTc;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTrPr;
 import com.solvalio.word.styles.StyleSheet2;
 
 import java.util.ArrayList;

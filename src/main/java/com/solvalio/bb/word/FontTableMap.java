@@ -2,8 +2,8 @@ package com.solvalio.bb.word;
 
 import com.solvalio.bb.docx.ContentResolver;
 import com.solvalio.font2.FontDescriptor;
-import com.solvalio.org.apache.poi.hwpf.model.Ffn;
-import com.solvalio.org.apache.poi.hwpf.model.FontTable;
+import org.apache.poi.hwpf.model.Ffn;
+import org.apache.poi.hwpf.model.FontTable;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.solvalio.bb.word;
 
 import com.solvalio.font2.FontInfo;
-import com.solvalio.org.apache.poi.hwpf.model.ListLevel;
+import org.apache.poi.hwpf.model.ListLevel;
 
 /**
  * Exposes a list level of the binary Word list tables through {@link FontInfo}.

@@ -3,8 +3,8 @@ package com.solvalio.bb.word;
 import com.solvalio.font2.FontFileSource;
 import com.solvalio.font2.PageSource;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.model.ListFormatOverride;
-import com.solvalio.org.apache.poi.hwpf.model.ListFormatOverrideLevel;
+import org.apache.poi.hwpf.model.ListFormatOverride;
+import org.apache.poi.hwpf.model.ListFormatOverrideLevel;
 
 /**
  * Adapts a POI <code>ListFormatOverride</code> (LFO) and its level overrides.

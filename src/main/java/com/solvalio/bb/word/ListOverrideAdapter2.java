@@ -3,8 +3,8 @@ package com.solvalio.bb.word;
 import com.solvalio.font2.FontFileSource;
 import com.solvalio.font2.FontInfo;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.model.ListFormatOverrideLevel;
-import com.solvalio.org.apache.poi.hwpf.model.ListLevel;
+import org.apache.poi.hwpf.model.ListFormatOverrideLevel;
+import org.apache.poi.hwpf.model.ListLevel;
 
 /**
  * Exposes a list format override level through {@link FontFileSource}; the override's list level is wrapped

@@ -4,9 +4,9 @@ import com.solvalio.font2.FontCollection;
 import com.solvalio.font2.PageSource;
 import com.solvalio.font2.SheetSource;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.model.ListData;
-import com.solvalio.org.apache.poi.hwpf.model.ListFormatOverride;
-import com.solvalio.org.apache.poi.hwpf.model.ListTables;
+import org.apache.poi.hwpf.model.ListData;
+import org.apache.poi.hwpf.model.ListFormatOverride;
+import org.apache.poi.hwpf.model.ListTables;
 
 import java.util.HashMap;
 import java.util.Map;

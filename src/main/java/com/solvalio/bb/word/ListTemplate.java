@@ -3,8 +3,8 @@ package com.solvalio.bb.word;
 import com.solvalio.font2.FontInfo;
 import com.solvalio.font2.SheetSource;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.model.ListData;
-import com.solvalio.org.apache.poi.hwpf.model.ListLevel;
+import org.apache.poi.hwpf.model.ListData;
+import org.apache.poi.hwpf.model.ListLevel;
 
 /**
  * Adapts a POI <code>ListData</code> (LSTF) and its levels.

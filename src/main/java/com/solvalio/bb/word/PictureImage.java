@@ -3,7 +3,7 @@ package com.solvalio.bb.word;
 import com.solvalio.font2.FontResolver;
 import com.solvalio.layout.AbstractImageSource;
 import com.solvalio.ooxml.drawing.Drawable;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.hwpf.usermodel.Picture;
 
 /**
  * Image source backed by a binary Word picture; the resolution is the maximum DPI passed in by the

@@ -1,8 +1,8 @@
 package com.solvalio.bb.word;
 
 import com.solvalio.info.DocumentInfo2;
-import com.solvalio.org.apache.poi.hpsf.SummaryInformation;
-import com.solvalio.org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hpsf.SummaryInformation;
+import org.apache.poi.hwpf.HWPFDocument;
 
 /**
  * Reads summary fields from the document; each getter returns null when the document has no

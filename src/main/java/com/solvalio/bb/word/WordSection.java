@@ -11,11 +11,11 @@ import com.solvalio.layout.Dimensions;
 import com.solvalio.layout.Element2;
 import com.solvalio.layout.ParagraphNode;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.usermodel.HeaderStories;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Paragraph;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Range;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Section;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Table;
+import org.apache.poi.hwpf.usermodel.HeaderStories;
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Range;
+import org.apache.poi.hwpf.usermodel.Section;
+import org.apache.poi.hwpf.usermodel.Table;
 
 import java.awt.Color;
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package com.solvalio.drawing.dml;
 
 import com.solvalio.drawing.model.ValueLookup;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextAutonumberBullet;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STTextAutonumberScheme;
+import org.docx4j.dml.CTTextAutonumberBullet;
+import org.docx4j.dml.STTextAutonumberScheme;
 
 public class AutonumberBullet implements ValueLookup {
 

@@ -1,7 +1,7 @@
 package com.solvalio.drawing.dml;
 
 import com.solvalio.drawing.model.ValueLookup;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextCharBullet;
+import org.docx4j.dml.CTTextCharBullet;
 
 /**
  * Wraps a character bullet (buChar).

@@ -3,11 +3,11 @@ package com.solvalio.drawing.dml;
 import com.solvalio.drawing.model.ColorScheme;
 import com.solvalio.drawing.model.StyleEntry;
 import com.solvalio.ooxml.ResolvedColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTGradientStop;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPositiveFixedPercentage;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSRgbColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSchemeColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STSchemeColorVal;
+import org.docx4j.dml.CTGradientStop;
+import org.docx4j.dml.CTPositiveFixedPercentage;
+import org.docx4j.dml.CTSRgbColor;
+import org.docx4j.dml.CTSchemeColor;
+import org.docx4j.dml.STSchemeColorVal;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package com.solvalio.drawing.dml;
 
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTLineProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSolidColorFillProperties;
+import org.docx4j.dml.CTLineProperties;
+import org.docx4j.dml.CTSolidColorFillProperties;
 import com.solvalio.presentation.render.model.BulletStyle;
 import com.solvalio.presentation.render.model.Marker;
 

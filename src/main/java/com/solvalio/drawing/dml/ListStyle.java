@@ -1,7 +1,7 @@
 package com.solvalio.drawing.dml;
 
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextListStyle;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextParagraphProperties;
+import org.docx4j.dml.CTTextListStyle;
+import org.docx4j.dml.CTTextParagraphProperties;
 import com.solvalio.presentation.render.model.ParagraphStyle;
 import com.solvalio.presentation.render.model.Slide;
 

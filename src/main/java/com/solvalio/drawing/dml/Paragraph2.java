@@ -1,10 +1,10 @@
 package com.solvalio.drawing.dml;
 
 import com.solvalio.drawing.model.Reserved;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTRegularTextRun;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextLineBreak;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextParagraph;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextParagraphProperties;
+import org.docx4j.dml.CTRegularTextRun;
+import org.docx4j.dml.CTTextLineBreak;
+import org.docx4j.dml.CTTextParagraph;
+import org.docx4j.dml.CTTextParagraphProperties;
 import com.solvalio.presentation.render.model.ParagraphStyle;
 
 import java.util.ArrayList;

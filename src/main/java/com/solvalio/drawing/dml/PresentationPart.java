@@ -2,7 +2,7 @@ package com.solvalio.drawing.dml;
 
 import com.solvalio.drawing.model.NameResolver;
 import com.solvalio.drawing.model.StyleSource;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextListStyle;
+import org.docx4j.dml.CTTextListStyle;
 import com.solvalio.ooxml.drawing3.DrawingResources;
 import com.solvalio.presentation.render.model.Shape2;
 import com.solvalio.presentation.render.model.Slide;

@@ -1,6 +1,6 @@
 package com.solvalio.drawing.dml;
 
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextListStyle;
+import org.docx4j.dml.CTTextListStyle;
 
 import java.io.IOException;
 import java.io.InputStream;

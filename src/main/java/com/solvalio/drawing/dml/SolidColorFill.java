@@ -2,11 +2,11 @@ package com.solvalio.drawing.dml;
 
 import com.solvalio.drawing.model.BinaryData;
 import com.solvalio.drawing.model.FillSpec;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPositiveFixedPercentage;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSRgbColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSchemeColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSolidColorFillProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STSchemeColorVal;
+import org.docx4j.dml.CTPositiveFixedPercentage;
+import org.docx4j.dml.CTSRgbColor;
+import org.docx4j.dml.CTSchemeColor;
+import org.docx4j.dml.CTSolidColorFillProperties;
+import org.docx4j.dml.STSchemeColorVal;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;

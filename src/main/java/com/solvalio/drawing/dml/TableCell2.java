@@ -6,12 +6,12 @@ import com.solvalio.presentation.render.model.Marker;
 import com.solvalio.presentation.render.model.ShapeProperties;
 import com.solvalio.slides.pptx.drawing.TextData;
 import com.solvalio.office.OfficeException;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTLineProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSolidColorFillProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTableCell;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTableCellProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextBody;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STTextAnchoringType;
+import org.docx4j.dml.CTLineProperties;
+import org.docx4j.dml.CTSolidColorFillProperties;
+import org.docx4j.dml.CTTableCell;
+import org.docx4j.dml.CTTableCellProperties;
+import org.docx4j.dml.CTTextBody;
+import org.docx4j.dml.STTextAnchoringType;
 import com.solvalio.util.LicenseValidator;
 
 /**

@@ -3,8 +3,8 @@ package com.solvalio.drawing.dml;
 import com.solvalio.presentation.render.model.ShapeProperties;
 import com.solvalio.presentation.render.model.TableData;
 import com.solvalio.office.OfficeException;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTableCell;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTableRow;
+import org.docx4j.dml.CTTableCell;
+import org.docx4j.dml.CTTableRow;
 import com.solvalio.util.LicenseValidator;
 
 import java.util.ArrayList;

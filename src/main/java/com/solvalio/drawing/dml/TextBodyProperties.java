@@ -1,8 +1,8 @@
 package com.solvalio.drawing.dml;
 
 import com.solvalio.drawing.model.Placement;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextBodyProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STTextAnchoringType;
+import org.docx4j.dml.CTTextBodyProperties;
+import org.docx4j.dml.STTextAnchoringType;
 
 /**
  * Maps the DrawingML body anchor to a placement side.

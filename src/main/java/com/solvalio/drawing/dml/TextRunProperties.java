@@ -1,11 +1,11 @@
 package com.solvalio.drawing.dml;
 
 import com.solvalio.drawing.model.LabeledCount;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTLineProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSolidColorFillProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextCharacterProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextFont;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STTextUnderlineType;
+import org.docx4j.dml.CTLineProperties;
+import org.docx4j.dml.CTSolidColorFillProperties;
+import org.docx4j.dml.CTTextCharacterProperties;
+import org.docx4j.dml.CTTextFont;
+import org.docx4j.dml.STTextUnderlineType;
 import com.solvalio.presentation.render.model.BulletStyle;
 import com.solvalio.presentation.render.model.Marker;
 import com.solvalio.presentation.render.model.RunProperties;

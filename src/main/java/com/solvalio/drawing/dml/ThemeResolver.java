@@ -3,13 +3,13 @@ package com.solvalio.drawing.dml;
 import com.solvalio.ooxml.ColorSpec;
 import com.solvalio.ooxml.adapters.ColorAdapter;
 import com.solvalio.ooxml.drawing.SchemeColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTBaseStyles;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTColorScheme;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTFontCollection;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTFontScheme;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTOfficeStyleSheet;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextFont;
+import org.docx4j.dml.CTBaseStyles;
+import org.docx4j.dml.CTColor;
+import org.docx4j.dml.CTColorScheme;
+import org.docx4j.dml.CTFontCollection;
+import org.docx4j.dml.CTFontScheme;
+import org.docx4j.dml.CTOfficeStyleSheet;
+import org.docx4j.dml.CTTextFont;
 import com.solvalio.presentation.render.model.PartResolver;
 
 /**

@@ -1,10 +1,10 @@
 package com.solvalio.h.escher;
 
 import com.solvalio.shapes.ShapeInfo;
-import com.solvalio.org.apache.poi.ddf2.EscherOptRecord;
-import com.solvalio.org.apache.poi.ddf2.EscherSimpleProperty;
-import com.solvalio.org.apache.poi.ddf2.EscherSpRecord;
-import com.solvalio.org.apache.poi.ddf2.ShapeContainer;
+import org.apache.poi.ddf.EscherOptRecord;
+import org.apache.poi.ddf.EscherSimpleProperty;
+import org.apache.poi.ddf.EscherSpRecord;
+import org.apache.poi.ddf.ShapeContainer;
 
 import java.awt.geom.Rectangle2D;
 import java.util.List;

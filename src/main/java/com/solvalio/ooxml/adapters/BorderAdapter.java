@@ -2,8 +2,8 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.BorderInfo;
 import com.solvalio.ooxml.BorderSet;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTBorder;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTBorderPr;
+import org.xlsx4j.sml.CTBorder;
+import org.xlsx4j.sml.CTBorderPr;
 
 /**
  * Each side getter returns a new wrapper, or null when that side is not defined.

@@ -2,8 +2,8 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.BorderInfo;
 import com.solvalio.ooxml.Color2;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTBorderPr;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.STBorderStyle;
+import org.xlsx4j.sml.CTBorderPr;
+import org.xlsx4j.sml.STBorderStyle;
 
 /**
  * Wraps one side of a cell border.

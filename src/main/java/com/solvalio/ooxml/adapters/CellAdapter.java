@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTCell;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.STCellType;
+import org.xlsx4j.sml.CTCell;
+import org.xlsx4j.sml.STCellType;
 import com.solvalio.ooxml.Cell;
 import com.solvalio.util.LicenseValidator;
 

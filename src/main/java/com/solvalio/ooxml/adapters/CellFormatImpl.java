@@ -1,9 +1,9 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.CellFormat;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTCellAlignment;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTXf;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.STHorizontalAlignment;
+import org.xlsx4j.sml.CTCellAlignment;
+import org.xlsx4j.sml.CTXf;
+import org.xlsx4j.sml.STHorizontalAlignment;
 
 /**
  * Wraps a cell format record; the ids are indexes into the stylesheet's font, fill, border and

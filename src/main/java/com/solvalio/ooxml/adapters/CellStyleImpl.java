@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.CellStyle;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTCellStyle;
+import org.xlsx4j.sml.CTCellStyle;
 
 /**
  * Wraps a named cell style record.

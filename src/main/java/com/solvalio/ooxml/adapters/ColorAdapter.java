@@ -3,9 +3,9 @@ package com.solvalio.ooxml.adapters;
 import com.solvalio.ooxml.ColorSpec;
 import com.solvalio.ooxml.ColorValue;
 import com.solvalio.ooxml.SystemColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSRgbColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSystemColor;
+import org.docx4j.dml.CTColor;
+import org.docx4j.dml.CTSRgbColor;
+import org.docx4j.dml.CTSystemColor;
 
 /**
  * Wraps a drawing color that may carry a system color or an sRGB value; each getter returns null

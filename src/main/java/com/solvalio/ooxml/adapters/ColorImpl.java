@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.Color2;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTColor;
+import org.xlsx4j.sml.CTColor;
 
 /**
  * Thin pass-through over a SpreadsheetML color; each color kind is null when not present.

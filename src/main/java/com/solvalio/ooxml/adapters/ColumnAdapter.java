@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.Column;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTCol;
+import org.xlsx4j.sml.CTCol;
 
 /**
  * Wraps a spreadsheet column-range element.

@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFill;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTPatternFill;
+import org.xlsx4j.sml.CTFill;
+import org.xlsx4j.sml.CTPatternFill;
 import com.solvalio.ooxml.Fill;
 import com.solvalio.ooxml.FillInfo;
 

@@ -2,8 +2,8 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.Color2;
 import com.solvalio.ooxml.Fill;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTColor;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTPatternFill;
+import org.xlsx4j.sml.CTColor;
+import org.xlsx4j.sml.CTPatternFill;
 
 /**
  * Wraps a pattern fill; only the foreground color is exposed.

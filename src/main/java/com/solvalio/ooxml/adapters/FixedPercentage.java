@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.font2.Alignment;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPositiveFixedPercentage;
+import org.docx4j.dml.CTPositiveFixedPercentage;
 
 /**
  * Wraps a DrawingML positive fixed percentage value.

@@ -2,10 +2,10 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.ColorInfo;
 import com.solvalio.ooxml.ColorSchemeEntry;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTBooleanProperty;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTColor;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFontName;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFontSize;
+import org.xlsx4j.sml.CTBooleanProperty;
+import org.xlsx4j.sml.CTColor;
+import org.xlsx4j.sml.CTFontName;
+import org.xlsx4j.sml.CTFontSize;
 import com.solvalio.text.TextStyle;
 
 import java.util.Collections;

@@ -2,13 +2,13 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.Color2;
 import com.solvalio.ooxml.TextRunStyle;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTBooleanProperty;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTColor;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFont;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFontName;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTFontSize;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTUnderlineProperty;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.STUnderlineValues;
+import org.xlsx4j.sml.CTBooleanProperty;
+import org.xlsx4j.sml.CTColor;
+import org.xlsx4j.sml.CTFont;
+import org.xlsx4j.sml.CTFontName;
+import org.xlsx4j.sml.CTFontSize;
+import org.xlsx4j.sml.CTUnderlineProperty;
+import org.xlsx4j.sml.STUnderlineValues;
 import com.solvalio.sheet.FontStyle;
 
 /**

@@ -9,13 +9,13 @@ import com.solvalio.ooxml.StyleSheet2;
 import com.solvalio.ooxml.ThemeInfo;
 import com.solvalio.ooxml.drawing3.DrawingSource;
 import com.solvalio.ooxml.drawing3.SpreadsheetDrawing;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTOfficeStyleSheet;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTDrawing;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTSst;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTStylesheet;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTWorkbook;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTWorksheet;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.ObjectFactory;
+import org.docx4j.dml.CTOfficeStyleSheet;
+import org.docx4j.dml.spreadsheetdrawing.CTDrawing;
+import org.xlsx4j.sml.CTSst;
+import org.xlsx4j.sml.CTStylesheet;
+import org.xlsx4j.sml.CTWorkbook;
+import org.xlsx4j.sml.CTWorksheet;
+import org.xlsx4j.sml.ObjectFactory;
 import com.solvalio.util.LicenseValidator;
 
 import java.io.InputStream;
@@ -51,7 +51,7 @@ public class JaxbSpreadsheetReader implements PackageParser
 	private static JAXBContext themeContext() throws JAXBException
 		{
 		if (themeContext == null)
-			themeContext = JAXBContext.newInstance("com.solvalio.ooxml.jaxb_schemas.dml2006.main", com.solvalio.ooxml.jaxb_schemas.dml2006.main.ObjectFactory.class.getClassLoader());
+			themeContext = JAXBContext.newInstance("com.solvalio.ooxml.jaxb_schemas.dml2006.main", org.docx4j.dml.ObjectFactory.class.getClassLoader());
 		return themeContext;
 		}
 
@@ -61,7 +61,7 @@ public class JaxbSpreadsheetReader implements PackageParser
 		{
 			drawingContext = JAXBContext.newInstance(
 					"com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing",
-					com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.ObjectFactory.class.getClassLoader());
+					org.docx4j.dml.spreadsheetdrawing.ObjectFactory.class.getClassLoader());
 		}
 		return drawingContext;
 	}

@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.MergeCell;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTMergeCell;
+import org.xlsx4j.sml.CTMergeCell;
 
 /**
  * Exposes the reference string of one merged cell range.

@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.NumFmt;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTNumFmt;
+import org.xlsx4j.sml.CTNumFmt;
 
 /**
  * Exposes the code and identifier of one number format.

@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.LengthSet;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTPageMargins;
+import org.xlsx4j.sml.CTPageMargins;
 
 /**
  * Passes the page margin values straight through, in whatever units the document stores.

@@ -1,9 +1,9 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.PageSetup;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTPageSetup;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.STOrientation;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.STPageOrder;
+import org.xlsx4j.sml.CTPageSetup;
+import org.xlsx4j.sml.STOrientation;
+import org.xlsx4j.sml.STPageOrder;
 
 /**
  * Wraps a parsed page setup element and maps its schema enums onto the PageSetup interface types.

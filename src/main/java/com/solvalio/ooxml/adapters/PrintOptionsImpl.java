@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.VisibilityFlags;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTPrintOptions;
+import org.xlsx4j.sml.CTPrintOptions;
 
 /**
  * Wraps SpreadsheetML print options; each call reads the wrapped element live.

@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.RgbColor;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTRgbColor;
+import org.xlsx4j.sml.CTRgbColor;
 import com.solvalio.util.LicenseValidator;
 
 /**

@@ -2,8 +2,8 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.ColorEntry;
 import com.solvalio.ooxml.ColorSchemeEntry;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTRElt;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTRPrElt;
+import org.xlsx4j.sml.CTRElt;
+import org.xlsx4j.sml.CTRPrElt;
 
 import java.util.List;
 

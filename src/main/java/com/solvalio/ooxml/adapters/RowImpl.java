@@ -2,8 +2,8 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.Cell;
 import com.solvalio.ooxml.ShapeInfo;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTCell;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTRow;
+import org.xlsx4j.sml.CTCell;
+import org.xlsx4j.sml.CTRow;
 import com.solvalio.util.LicenseValidator;
 
 import java.util.ArrayList;

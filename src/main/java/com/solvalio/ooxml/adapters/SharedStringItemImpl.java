@@ -2,8 +2,8 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.ColorEntry;
 import com.solvalio.ooxml.ElementGroup;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTRElt;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTRst;
+import org.xlsx4j.sml.CTRElt;
+import org.xlsx4j.sml.CTRst;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,8 +2,8 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.ElementGroup;
 import com.solvalio.ooxml.SharedStringTable;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTRst;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTSst;
+import org.xlsx4j.sml.CTRst;
+import org.xlsx4j.sml.CTSst;
 
 import java.util.List;
 

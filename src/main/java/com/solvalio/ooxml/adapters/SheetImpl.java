@@ -1,8 +1,8 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.SheetInfo;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTSheet;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.STSheetState;
+import org.xlsx4j.sml.CTSheet;
+import org.xlsx4j.sml.STSheetState;
 
 /**
  * Wraps one sheet entry of the workbook.

@@ -2,7 +2,7 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.ColorValue;
 import com.solvalio.ooxml.SystemColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSystemColor;
+import org.docx4j.dml.CTSystemColor;
 
 /**
  * Wraps a DrawingML system color, exposing only its last computed value.

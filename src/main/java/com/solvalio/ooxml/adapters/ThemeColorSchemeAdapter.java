@@ -2,8 +2,8 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.ColorSpec;
 import com.solvalio.ooxml.ThemeColors;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTColorScheme;
+import org.docx4j.dml.CTColor;
+import org.docx4j.dml.CTColorScheme;
 
 /**
  * Exposes the twelve colors of a DrawingML theme color scheme. Each getter builds a new

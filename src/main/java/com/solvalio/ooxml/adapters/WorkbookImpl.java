@@ -2,11 +2,11 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.SheetInfo;
 import com.solvalio.ooxml.StyleSheet2;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTDefinedName;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTDefinedNames;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTSheet;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTSheets;
-import com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main.CTWorkbook;
+import org.xlsx4j.sml.CTDefinedName;
+import org.xlsx4j.sml.CTDefinedNames;
+import org.xlsx4j.sml.CTSheet;
+import org.xlsx4j.sml.CTSheets;
+import org.xlsx4j.sml.CTWorkbook;
 
 import java.util.ArrayList;
 import java.util.List;

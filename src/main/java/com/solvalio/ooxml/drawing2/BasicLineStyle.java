@@ -3,11 +3,11 @@ package com.solvalio.ooxml.drawing2;
 import com.solvalio.font2.Alignment;
 import com.solvalio.bb.docx.ThemeResolver;
 import com.solvalio.ooxml.drawing.LineEnds;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTLineEndProperties;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTLineProperties;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTNoFillProperties;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTSolidColorFillProperties;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.STLineEndType;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTLineEndProperties;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTLineProperties;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTNoFillProperties;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTSolidColorFillProperties;
+import org.openxmlformats.schemas.drawingml.x2006.main.STLineEndType;
 
 import java.awt.Color;
 import java.awt.geom.GeneralPath;

@@ -1,17 +1,17 @@
 package com.solvalio.ooxml.drawing2;
 
 import com.solvalio.ooxml.drawing.CustomShapeNode;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTAdjPoint2D;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTCustomGeometry2D;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPath2D;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPath2DArcTo;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPath2DClose;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPath2DCubicBezierTo;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPath2DLineTo;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPath2DList;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPath2DMoveTo;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPath2DQuadBezierTo;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.STAdjCoordinate;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTAdjPoint2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTCustomGeometry2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPath2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPath2DArcTo;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPath2DClose;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPath2DCubicBezierTo;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPath2DLineTo;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPath2DList;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPath2DMoveTo;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPath2DQuadBezierTo;
+import org.openxmlformats.schemas.drawingml.x2006.main.STAdjCoordinate;
 
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;

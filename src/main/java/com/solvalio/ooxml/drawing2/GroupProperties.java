@@ -2,8 +2,8 @@ package com.solvalio.ooxml.drawing2;
 
 import com.solvalio.ooxml.drawing.Placement;
 import com.solvalio.ooxml.drawing.ShapeBounds;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTGroupShapeProperties;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTGroupTransform2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTGroupShapeProperties;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTGroupTransform2D;
 
 public class GroupProperties implements Placement {
 	private ShapeBounds transform;

@@ -5,9 +5,9 @@ import com.solvalio.bb.docx.ThemeResolver;
 import com.solvalio.ooxml.drawing.Placement;
 import com.solvalio.ooxml.drawing.ShapeElement;
 import com.solvalio.ooxml.drawing.ShapeGroup;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTGroupShapeProperties;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.picture.CTPicture;
-import com.solvalio.org.apache.poi.xwpf.XMLBeanFactory;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTGroupShapeProperties;
+import org.openxmlformats.schemas.drawingml.x2006.picture.CTPicture;
+import org.apache.poi.xwpf.XMLBeanFactory;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,9 +1,9 @@
 package com.solvalio.ooxml.drawing2;
 
 import com.solvalio.ooxml.drawing.ShapeBounds;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTGroupTransform2D;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPoint2D;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPositiveSize2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTGroupTransform2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPoint2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPositiveSize2D;
 
 public class GroupTransform extends MergedBox implements ShapeBounds {
 	private float childWidth;

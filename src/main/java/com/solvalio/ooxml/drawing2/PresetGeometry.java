@@ -1,6 +1,6 @@
 package com.solvalio.ooxml.drawing2;
 
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPresetGeometry2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPresetGeometry2D;
 import com.solvalio.ooxml.drawing.Resource;
 import com.solvalio.word.reader.shape.ShapeType;
 

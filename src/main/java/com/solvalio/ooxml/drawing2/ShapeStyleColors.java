@@ -3,11 +3,11 @@ package com.solvalio.ooxml.drawing2;
 import com.solvalio.bb.docx.ThemeResolver;
 import com.solvalio.bb.runstyles.RunColorHolder;
 import com.solvalio.ooxml.drawing.ShapeStyleColorSource;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPositiveFixedPercentage;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTSchemeColor;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTShapeStyle;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTStyleMatrixReference;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.STSchemeColorVal;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPositiveFixedPercentage;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTSchemeColor;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTShapeStyle;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTStyleMatrixReference;
+import org.openxmlformats.schemas.drawingml.x2006.main.STSchemeColorVal;
 
 import java.awt.Color;
 import java.util.List;

@@ -1,10 +1,10 @@
 package com.solvalio.ooxml.drawing2;
 
 import com.solvalio.ooxml.drawing.Bounds;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTGroupTransform2D;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPoint2D;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPositiveSize2D;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTTransform2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTGroupTransform2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPoint2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPositiveSize2D;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTTransform2D;
 
 /**
  * Offset and size of a DrawingML transform, converted from EMUs to points, plus the rotation in

@@ -2,7 +2,7 @@ package com.solvalio.ooxml.drawing2;
 
 import com.solvalio.bb.docx.DocumentContext;
 import com.solvalio.office.OfficeException;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTxbxContent;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTxbxContent;
 import com.solvalio.ooxml.drawing.Transform;
 import com.solvalio.shapes.TextBlock;
 

@@ -1,12 +1,12 @@
 package com.solvalio.ooxml.drawing3;
 
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTGroupTransform2D;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPoint2D;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPositiveSize2D;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTransform2D;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTGroupShape;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTPicture;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTShape;
+import org.docx4j.dml.CTGroupTransform2D;
+import org.docx4j.dml.CTPoint2D;
+import org.docx4j.dml.CTPositiveSize2D;
+import org.docx4j.dml.CTTransform2D;
+import org.docx4j.dml.spreadsheetdrawing.CTGroupShape;
+import org.docx4j.dml.spreadsheetdrawing.CTPicture;
+import org.docx4j.dml.spreadsheetdrawing.CTShape;
 import com.solvalio.sheet.Worksheet;
 
 import java.awt.Graphics2D;

@@ -2,12 +2,12 @@ package com.solvalio.ooxml.drawing3;
 
 import com.solvalio.font2.Alignment;
 import com.solvalio.office.OfficeException;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPositiveSize2D;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTGroupShape;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTMarker;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTOneCellAnchor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTPicture;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTShape;
+import org.docx4j.dml.CTPositiveSize2D;
+import org.docx4j.dml.spreadsheetdrawing.CTGroupShape;
+import org.docx4j.dml.spreadsheetdrawing.CTMarker;
+import org.docx4j.dml.spreadsheetdrawing.CTOneCellAnchor;
+import org.docx4j.dml.spreadsheetdrawing.CTPicture;
+import org.docx4j.dml.spreadsheetdrawing.CTShape;
 import com.solvalio.sheet.Worksheet;
 
 import java.awt.geom.Rectangle2D;

@@ -2,7 +2,7 @@ package com.solvalio.ooxml.drawing3;
 
 import com.solvalio.ooxml.drawing.ContentProvider;
 import com.solvalio.ooxml.drawing.SchemeColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STSchemeColorVal;
+import org.docx4j.dml.STSchemeColorVal;
 
 /**
  * Supplies a SchemeColor from a schema scheme colour by matching its XML value to the enum name.

@@ -7,9 +7,9 @@ import com.solvalio.ooxml.geometry.JaxbShapeAdapter;
 import com.solvalio.ooxml.geometry.JaxbShapeGeometry;
 import com.solvalio.ooxml.geometry.ShapeOutline;
 import com.solvalio.ooxml.geometry.ShapeRequest;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTShapeProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextBody;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing.CTShape;
+import org.docx4j.dml.CTShapeProperties;
+import org.docx4j.dml.CTTextBody;
+import org.docx4j.dml.spreadsheetdrawing.CTShape;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

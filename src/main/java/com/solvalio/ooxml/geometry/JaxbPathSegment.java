@@ -1,13 +1,13 @@
 package com.solvalio.ooxml.geometry;
 
 import com.solvalio.ooxml.drawing.geometry.ShapeBuilder.ShapeVariables;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTAdjPoint2D;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPath2DArcTo;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPath2DClose;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPath2DCubicBezierTo;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPath2DLineTo;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPath2DMoveTo;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPath2DQuadBezierTo;
+import org.docx4j.dml.CTAdjPoint2D;
+import org.docx4j.dml.CTPath2DArcTo;
+import org.docx4j.dml.CTPath2DClose;
+import org.docx4j.dml.CTPath2DCubicBezierTo;
+import org.docx4j.dml.CTPath2DLineTo;
+import org.docx4j.dml.CTPath2DMoveTo;
+import org.docx4j.dml.CTPath2DQuadBezierTo;
 import com.solvalio.pdf.PDFException;
 
 import java.awt.geom.Arc2D;

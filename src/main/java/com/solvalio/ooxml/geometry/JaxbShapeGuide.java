@@ -1,6 +1,6 @@
 package com.solvalio.ooxml.geometry;
 
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTGeomGuide;
+import org.docx4j.dml.CTGeomGuide;
 
 /**
  * Exposes a JAXB geometry guide through the ShapeGuide interface.

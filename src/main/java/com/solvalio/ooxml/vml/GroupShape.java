@@ -1,8 +1,8 @@
 package com.solvalio.ooxml.vml;
 
 import com.solvalio.font2.Alignment;
-import com.solvalio.schemasMicrosoftComVml.CTGroup;
-import com.solvalio.schemasMicrosoftComVml.CTShape;
+import com.microsoft.schemas.vml.CTGroup;
+import com.microsoft.schemas.vml.CTShape;
 import com.solvalio.shapes.FigureSource;
 import com.solvalio.shapes.GroupSource;
 import com.solvalio.bb.docx.DocumentContext;

@@ -3,7 +3,7 @@ package com.solvalio.ooxml.vml;
 import com.solvalio.font2.Alignment;
 import com.solvalio.ib.layout2.TextLayout2;
 import com.solvalio.ooxml.drawing.Drawable;
-import com.solvalio.schemasMicrosoftComVml.CTRect;
+import com.microsoft.schemas.vml.CTRect;
 import com.solvalio.shapes.AbstractFigure;
 import com.solvalio.shapes.ShapeContext;
 

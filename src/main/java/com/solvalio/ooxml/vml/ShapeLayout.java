@@ -2,8 +2,8 @@ package com.solvalio.ooxml.vml;
 
 import com.solvalio.font2.Alignment;
 import com.solvalio.layout2.LayoutElement;
-import com.solvalio.schemasMicrosoftComOfficeWord.CTWrap;
-import com.solvalio.schemasMicrosoftComOfficeWord.STWrapType;
+import com.microsoft.schemas.office.word.CTWrap;
+import com.microsoft.schemas.office.word.STWrapType;
 import com.solvalio.shapes.TextLayoutProperties;
 import com.solvalio.bb.docx.FrameProperties;
 import com.solvalio.bb.measure.Measure;

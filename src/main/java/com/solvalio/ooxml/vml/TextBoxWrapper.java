@@ -1,6 +1,6 @@
 package com.solvalio.ooxml.vml;
 
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTxbxContent;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTxbxContent;
 import com.solvalio.ooxml.drawing.ShapeFormat;
 import com.solvalio.ooxml.drawing.ShapeProperties;
 import com.solvalio.ooxml.drawing.ShapeStyleColorSource;

@@ -2,9 +2,9 @@ package com.solvalio.ooxml.vml;
 
 import com.solvalio.font2.Alignment;
 import com.solvalio.office.OfficeException;
-import com.solvalio.schemasMicrosoftComVml.CTFill;
-import com.solvalio.schemasMicrosoftComVml.CTShape;
-import com.solvalio.schemasMicrosoftComVml.CTTextPath;
+import com.microsoft.schemas.vml.CTFill;
+import com.microsoft.schemas.vml.CTShape;
+import com.microsoft.schemas.vml.CTTextPath;
 import com.solvalio.shapes.DrawingNode;
 import com.solvalio.shapes.Figure;
 import com.solvalio.shapes.ShapeContext;

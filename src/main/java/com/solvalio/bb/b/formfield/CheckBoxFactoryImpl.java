@@ -1,9 +1,9 @@
 package com.solvalio.bb.b.formfield;
 
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFCheckBox;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFData;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFCheckBox;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFData;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
 import com.solvalio.bb.paragraph.OleContext;
 
 import java.util.List;

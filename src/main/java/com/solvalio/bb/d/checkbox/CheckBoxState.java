@@ -1,7 +1,7 @@
 package com.solvalio.bb.d.checkbox;
 
 import com.solvalio.bb.b.formfield.CheckBoxModel;
-import com.solvalio.org.apache.poi.hwpf.usermodel.CheckBoxFieldProperties;
+import org.apache.poi.hwpf.usermodel.CheckBoxFieldProperties;
 
 public class CheckBoxState implements CheckBoxModel
 {

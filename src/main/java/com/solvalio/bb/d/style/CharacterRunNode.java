@@ -34,11 +34,11 @@ import com.solvalio.font2.FontDescriptor;
 import com.solvalio.font2.InternalFontMapAttribute;
 import com.solvalio.font2.TextUtils;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.model.FSPA;
-import com.solvalio.org.apache.poi.hwpf.usermodel.BorderCode;
-import com.solvalio.org.apache.poi.hwpf.usermodel.CharacterProperties;
-import com.solvalio.org.apache.poi.hwpf.usermodel.CharacterRun;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Range;
+import org.apache.poi.hwpf.model.FSPA;
+import org.apache.poi.hwpf.usermodel.BorderCode;
+import org.apache.poi.hwpf.usermodel.CharacterProperties;
+import org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.Range;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -17,7 +17,7 @@ import com.solvalio.font2.InternalFontMapAttribute;
 import com.solvalio.font2.TextUtils;
 import com.solvalio.layout2.FontContext;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.CharacterRun;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -17,8 +17,8 @@ import com.solvalio.font2.InternalFontMapAttribute;
 import com.solvalio.font2.TextUtils;
 import com.solvalio.layout2.FontContext;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.usermodel.CharacterProperties;
-import com.solvalio.org.apache.poi.hwpf.usermodel.ListEntry;
+import org.apache.poi.hwpf.usermodel.CharacterProperties;
+import org.apache.poi.hwpf.usermodel.ListEntry;
 
 import java.awt.Color;
 import java.awt.Font;

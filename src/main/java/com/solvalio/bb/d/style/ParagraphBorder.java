@@ -1,6 +1,6 @@
 package com.solvalio.bb.d.style;
 
-import com.solvalio.org.apache.poi.hwpf.usermodel.BorderCode;
+import org.apache.poi.hwpf.usermodel.BorderCode;
 import com.solvalio.bb.text.TextEdge;
 
 import java.awt.Color;

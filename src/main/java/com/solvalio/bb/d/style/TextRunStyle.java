@@ -10,8 +10,8 @@ import com.solvalio.bb.text.node.InlineNode;
 import com.solvalio.render.text.layout.node.Marker;
 import com.solvalio.bb.text.node.TextNode;
 import com.solvalio.bb.word.WordDocument2;
-import com.solvalio.org.apache.poi.hwpf.usermodel.CharacterRun;
-import com.solvalio.org.apache.poi.hwpf.usermodel.CheckBoxFieldProperties;
+import org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.CheckBoxFieldProperties;
 
 import java.awt.font.TextAttribute;
 import java.util.ArrayList;

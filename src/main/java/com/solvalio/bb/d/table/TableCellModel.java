@@ -7,11 +7,11 @@ import com.solvalio.layout.ParagraphNode;
 import com.solvalio.bb.word.WordDocument2;
 import com.solvalio.font2.Alignment;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.usermodel.BorderCode;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Paragraph;
-import com.solvalio.org.apache.poi.hwpf.usermodel.ShadingDescriptor;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Table;
-import com.solvalio.org.apache.poi.hwpf.usermodel.TableCell;
+import org.apache.poi.hwpf.usermodel.BorderCode;
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.ShadingDescriptor;
+import org.apache.poi.hwpf.usermodel.Table;
+import org.apache.poi.hwpf.usermodel.TableCell;
 
 import java.awt.Color;
 import java.util.ArrayList;

@@ -4,8 +4,8 @@ import com.solvalio.bb.layout.CellStyle;
 import com.solvalio.word.layout.RowStyle;
 import com.solvalio.bb.word.WordDocument2;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.usermodel.TableCell;
-import com.solvalio.org.apache.poi.hwpf.usermodel.TableRow;
+import org.apache.poi.hwpf.usermodel.TableCell;
+import org.apache.poi.hwpf.usermodel.TableRow;
 
 import java.util.ArrayList;
 import java.util.List;

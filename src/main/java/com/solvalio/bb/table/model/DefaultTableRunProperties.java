@@ -2,9 +2,9 @@ package com.solvalio.bb.table.model;
 
 import com.solvalio.bb.b.e.paragraph.ParagraphPropertiesImpl;
 import com.solvalio.bb.runstyles.XmlRunProperties;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPrBase;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTrPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPrBase;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTrPr;
 
 public class DefaultTableRunProperties extends TableParagraphRunProperties {
 

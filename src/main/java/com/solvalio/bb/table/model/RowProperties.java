@@ -4,10 +4,10 @@ import com.solvalio.font2.Alignment;
 import com.solvalio.bb.layout.LineSpacingStyle;
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.TwipsMeasure;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTHeight;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTrPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTHeight;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTrPr;
 
 import java.math.BigInteger;
 import java.util.List;

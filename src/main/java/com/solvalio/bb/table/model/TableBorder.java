@@ -8,7 +8,7 @@ import com.solvalio.ib.border.HorizontalDoubleBorder;
 import com.solvalio.ib.border.VerticalDoubleBorder;
 import com.solvalio.bb.layout.BorderStyle;
 import com.solvalio.bb.runstyles.RunColorHolder;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTBorder;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBorder;
 
 import java.awt.Color;
 import java.math.BigInteger;

@@ -2,11 +2,11 @@ package com.solvalio.bb.table.model;
 
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.TwipsMeasure;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblGrid;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblGridCol;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Table;
-import com.solvalio.org.apache.poi.hwpf.usermodel.TableCell;
-import com.solvalio.org.apache.poi.hwpf.usermodel.TableRow;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblGrid;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblGridCol;
+import org.apache.poi.hwpf.usermodel.Table;
+import org.apache.poi.hwpf.usermodel.TableCell;
+import org.apache.poi.hwpf.usermodel.TableRow;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

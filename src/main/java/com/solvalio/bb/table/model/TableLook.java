@@ -1,6 +1,6 @@
 package com.solvalio.bb.table.model;
 
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTShortHexNumber;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTShortHexNumber;
 
 /**
  * Table look flags; banding is on unless a bit disables it.

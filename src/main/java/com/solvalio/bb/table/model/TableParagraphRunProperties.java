@@ -9,9 +9,9 @@ import com.solvalio.docx.layout.LineSpacing.LineRule;
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.TableWidth;
 import com.solvalio.font2.Alignment.VerticalAlignment;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPrBase;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTrPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPrBase;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTrPr;
 
 import java.awt.Color;
 

@@ -2,7 +2,7 @@ package com.solvalio.bb.table.model;
 
 import com.solvalio.bb.layout.FrameMetrics;
 import com.solvalio.shapes.TextLayoutProperties;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPPr;
 
 /**
  * Floating table position read from tblpPr. Unset distances and offsets read as 0.

@@ -3,15 +3,15 @@ package com.solvalio.bb.table.model;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.bb.layout.FrameMetrics;
 import com.solvalio.bb.measure.TableWidth;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTShortHexNumber;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblBorders;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblCellMar;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPPr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPrBase;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblWidth;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTShortHexNumber;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblBorders;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblCellMar;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPrBase;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblWidth;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
 
 import java.math.BigInteger;
 

@@ -1,8 +1,8 @@
 package com.solvalio.ooxml.drawing.text;
 
 import com.solvalio.layout.text.Alignment;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextParagraphProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STTextAlignType;
+import org.docx4j.dml.CTTextParagraphProperties;
+import org.docx4j.dml.STTextAlignType;
 
 /**
  * Maps a DrawingML paragraph's algn attribute onto the layout Alignment, treating both justified

@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.drawing.text;
 
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextBodyProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STTextAnchoringType;
+import org.docx4j.dml.CTTextBodyProperties;
+import org.docx4j.dml.STTextAnchoringType;
 
 /**
  * Reads the vertical anchoring of a text body.

@@ -11,9 +11,9 @@ import com.solvalio.ib.layout3.Flowable;
 import com.solvalio.render.layout4.LayoutBlock4;
 import com.solvalio.sheet.Workbook;
 import com.solvalio.office.OfficeException;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextBody;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextBodyProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextParagraph;
+import org.docx4j.dml.CTTextBody;
+import org.docx4j.dml.CTTextBodyProperties;
+import org.docx4j.dml.CTTextParagraph;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Graphics2D;

@@ -15,11 +15,11 @@ import com.solvalio.sheet.Workbook;
 import com.solvalio.spreadsheet.model.AttributeBuilder;
 import com.solvalio.kb.model.RichText;
 import com.solvalio.office.OfficeException;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTRegularTextRun;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextCharacterProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextField;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextLineBreak;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextParagraph;
+import org.docx4j.dml.CTRegularTextRun;
+import org.docx4j.dml.CTTextCharacterProperties;
+import org.docx4j.dml.CTTextField;
+import org.docx4j.dml.CTTextLineBreak;
+import org.docx4j.dml.CTTextParagraph;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;

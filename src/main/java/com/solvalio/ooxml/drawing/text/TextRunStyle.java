@@ -3,11 +3,11 @@ package com.solvalio.ooxml.drawing.text;
 import com.solvalio.sheet.FontStyle;
 import com.solvalio.ooxml.Color2;
 import com.solvalio.ooxml.adapters.RgbColorImpl;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSRgbColor;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSolidColorFillProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextCharacterProperties;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTTextFont;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.STTextUnderlineType;
+import org.docx4j.dml.CTSRgbColor;
+import org.docx4j.dml.CTSolidColorFillProperties;
+import org.docx4j.dml.CTTextCharacterProperties;
+import org.docx4j.dml.CTTextFont;
+import org.docx4j.dml.STTextUnderlineType;
 
 /**
  * Font style read from a run's character properties, with fixed defaults where they are absent.

@@ -7,9 +7,9 @@ import com.solvalio.layout.ParagraphNode;
 import com.solvalio.layout.StyledNode;
 import com.solvalio.bb.word.WordDocument2;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Paragraph;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Range;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Table;
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Range;
+import org.apache.poi.hwpf.usermodel.Table;
 
 import java.awt.Color;
 import java.util.ArrayList;

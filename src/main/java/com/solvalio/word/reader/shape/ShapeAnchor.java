@@ -1,6 +1,6 @@
 package com.solvalio.word.reader.shape;
 
-import com.solvalio.org.apache.poi.hwpf.model.FSPA;
+import org.apache.poi.hwpf.model.FSPA;
 
 import java.awt.geom.Rectangle2D;
 

@@ -1,7 +1,7 @@
 package com.solvalio.word.reader.shape;
 
-import com.solvalio.org.apache.poi.hwpf.HWPFDocument;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.usermodel.Picture;
 import com.solvalio.layout.ImageSource;
 import com.solvalio.bb.word.PictureImage;
 import com.solvalio.bb.word.WordDocument2;

@@ -2,14 +2,14 @@ package com.solvalio.word.reader.shape;
 
 import com.solvalio.bb.word.WordDocument2;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.ddf2.DgContainer;
-import com.solvalio.org.apache.poi.ddf2.DggContainer;
-import com.solvalio.org.apache.poi.ddf2.EscherContainerRecord;
-import com.solvalio.org.apache.poi.ddf2.EscherRecord;
-import com.solvalio.org.apache.poi.ddf2.ShapeContainer;
-import com.solvalio.org.apache.poi.ddf2.ShapeGroupContainer;
-import com.solvalio.org.apache.poi.hwpf.HWPFDocument;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.ddf.DgContainer;
+import org.apache.poi.ddf.DggContainer;
+import org.apache.poi.ddf.EscherContainerRecord;
+import org.apache.poi.ddf.EscherRecord;
+import org.apache.poi.ddf.ShapeContainer;
+import org.apache.poi.ddf.ShapeGroupContainer;
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.usermodel.Picture;
 import com.solvalio.util.LicenseValidator;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.solvalio.word.reader.shape;
 
 import com.solvalio.layout2.LayoutElement;
-import com.solvalio.org.apache.poi.hwpf.model.FSPA;
+import org.apache.poi.hwpf.model.FSPA;
 import com.solvalio.shapes.TextLayoutProperties;
 
 /**

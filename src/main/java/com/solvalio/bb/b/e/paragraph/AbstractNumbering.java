@@ -3,8 +3,8 @@ package com.solvalio.bb.b.e.paragraph;
 import com.solvalio.word.styles.StyleSheet2;
 import com.solvalio.bb.runstyles.XmlRunProperties;
 import com.solvalio.font2.NumberDateFormatter;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTAbstractNum;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTLvl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTAbstractNum;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTLvl;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -1,8 +1,8 @@
 package com.solvalio.bb.b.e.paragraph;
 
 import com.solvalio.bb.text.LineSpacing;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTFramePr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STHeightRule;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFramePr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STHeightRule;
 
 import java.math.BigInteger;
 

@@ -1,8 +1,8 @@
 package com.solvalio.bb.b.e.paragraph;
 
 import com.solvalio.word.styles.StyleSheet2;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTNum;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTNumLvl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTNum;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTNumLvl;
 
 /**
  * The effective table for selecting paragraph styles at a level. For each level n, we select

@@ -2,7 +2,7 @@ package com.solvalio.bb.b.e.paragraph;
 
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.TwipsMeasure;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTTabStop;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTabStop;
 
 /**
  * A tab stop as represented in the ECMA spec by CTTabStop and STTabJc, STTabTlc.

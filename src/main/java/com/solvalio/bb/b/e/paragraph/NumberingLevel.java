@@ -3,10 +3,10 @@ package com.solvalio.bb.b.e.paragraph;
 import com.solvalio.word.styles.StyleSheet2;
 import com.solvalio.bb.runstyles.XmlRunProperties;
 import com.solvalio.word.text.Alignment;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTLvl;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTPPr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTRPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTLvl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTRPr;
 
 import java.math.BigInteger;
 

@@ -3,9 +3,9 @@ package com.solvalio.bb.b.e.paragraph;
 import com.solvalio.docx.text.Alignment;
 import com.solvalio.word.styles.StyleSheet2;
 import com.solvalio.bb.runstyles.XmlRunProperties;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTLvl;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTNumLvl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTLvl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTNumLvl;
 
 /**
  * A level override from a num element: its own level definition if present, otherwise the abstract

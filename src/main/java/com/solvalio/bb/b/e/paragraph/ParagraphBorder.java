@@ -2,8 +2,8 @@ package com.solvalio.bb.b.e.paragraph;
 
 import com.solvalio.bb.text.TextEdge;
 import com.solvalio.font2.ColorParser;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTBorder;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STBorder;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBorder;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STBorder;
 
 import java.awt.Color;
 import java.math.BigInteger;

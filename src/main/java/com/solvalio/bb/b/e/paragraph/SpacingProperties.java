@@ -6,7 +6,7 @@ import com.solvalio.bb.measure.MeasurePair;
 import com.solvalio.bb.measure.RelativeLengthScaled;
 import com.solvalio.bb.measure.TwipsMeasure;
 import com.solvalio.font2.Alignment;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSpacing;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSpacing;
 
 /**
  * The adapter class for the w:spacing element of a paragraph (and table cells, etc). We provide

@@ -1,9 +1,9 @@
 package com.solvalio.bb.d.f.shape;
 
-import com.solvalio.org.apache.poi.ddf2.EscherOptRecord;
-import com.solvalio.org.apache.poi.ddf2.EscherSimpleProperty;
-import com.solvalio.org.apache.poi.ddf2.EscherSpRecord;
-import com.solvalio.org.apache.poi.ddf2.ShapeContainer;
+import org.apache.poi.ddf.EscherOptRecord;
+import org.apache.poi.ddf.EscherSimpleProperty;
+import org.apache.poi.ddf.EscherSpRecord;
+import org.apache.poi.ddf.ShapeContainer;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Shape;

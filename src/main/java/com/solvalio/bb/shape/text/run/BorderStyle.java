@@ -2,7 +2,7 @@ package com.solvalio.bb.shape.text.run;
 
 import com.solvalio.font2.ColorReader;
 import com.solvalio.ib.text.layout.ImageSource;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTBorder;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBorder;
 import com.solvalio.layout.LineStyle;
 import com.solvalio.bb.runstyles.RunColorHolder;
 import com.solvalio.bb.text.node.InlineNode;

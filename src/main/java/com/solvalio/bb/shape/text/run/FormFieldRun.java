@@ -1,6 +1,6 @@
 package com.solvalio.bb.shape.text.run;
 
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFData;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFData;
 import com.solvalio.bb.b.formfield.CheckBoxFactory;
 import com.solvalio.bb.b.formfield.CheckBoxFactoryImpl;
 import com.solvalio.bb.paragraph.OleContext;

@@ -4,7 +4,7 @@ import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.PercentScalable;
 import com.solvalio.bb.measure.PercentValue;
 import com.solvalio.bb.measure.TwipsMeasure;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTInd;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTInd;
 
 /**
  * Read-only view of a CTInd; each getter returns null when its attribute is unset, so callers can

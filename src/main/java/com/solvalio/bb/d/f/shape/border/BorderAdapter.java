@@ -3,7 +3,7 @@ package com.solvalio.bb.d.f.shape.border;
 import com.solvalio.ib.text.layout.ImageSource;
 import com.solvalio.layout.LineStyle;
 import com.solvalio.bb.text.node.InlineNode;
-import com.solvalio.org.apache.poi.hwpf.usermodel.BorderCode;
+import org.apache.poi.hwpf.usermodel.BorderCode;
 
 import java.awt.Color;
 

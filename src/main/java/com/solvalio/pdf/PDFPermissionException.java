@@ -1,0 +1,4 @@
+package com.solvalio.pdf;
+public class PDFPermissionException extends PDFException {
+ public PDFPermissionException(String m) { super(m); }
+}

@@ -1,0 +1,3 @@
+package com.solvalio.pdf;
+public class SignatureValidity {
+}

@@ -1,0 +1,3 @@
+package com.solvalio.pdf.filter;
+public class Md5KeyBuilder {
+}

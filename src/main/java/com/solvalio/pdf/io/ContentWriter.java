@@ -1,0 +1,3 @@
+package com.solvalio.pdf.io;
+public class ContentWriter {
+}

@@ -1,0 +1,3 @@
+package com.solvalio.pdf.objects;
+public class PdfString {
+}

@@ -1,0 +1,6 @@
+package com.solvalio.viewer;
+
+import javax.swing.JPanel;
+
+public class PdfViewerPanel extends JPanel {
+}

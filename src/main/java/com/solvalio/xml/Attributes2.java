@@ -1,0 +1,3 @@
+package com.solvalio.xml;
+public class Attributes2 {
+}

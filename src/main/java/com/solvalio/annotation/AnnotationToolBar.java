@@ -5,7 +5,7 @@ import com.solvalio.n.defaults.ShapeDefaults;
 import com.solvalio.n.defaults.TextDefaults2;
 import com.solvalio.icons.ImageContentIcon;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.io.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.annotations.AnnotationContent;
 import com.solvalio.pdf.annotations.impl.StampAnnotation;
@@ -320,8 +320,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 		// tooltip use the same localized key.
 		if (circleButton== null) {
 			circleButton= new HandleSize();
-			circleButton.setName(Localizer.translator.getString("Circle"));
-			circleButton.setToolTipText(Localizer.translator.getString("Circle")); //$NON-NLS-1$
+			circleButton.setName(Messages.Localizer.getString("Circle"));
+			circleButton.setToolTipText(Messages.Localizer.getString("Circle")); //$NON-NLS-1$
 			circleButton.setIcon(new RingIcon2(24));
 			// This listener opens the tool properties popup. A button whose getter skips this call
 			// gets no popup from this class.
@@ -336,8 +336,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getSquareButton() {
 		if (squareButton== null) {
 			squareButton= new HandleSize();
-			squareButton.setName(Localizer.translator.getString("Square"));
-			squareButton.setToolTipText(Localizer.translator.getString("Square")); //$NON-NLS-1$
+			squareButton.setName(Messages.Localizer.getString("Square"));
+			squareButton.setToolTipText(Messages.Localizer.getString("Square")); //$NON-NLS-1$
 			squareButton.setIcon(new SquareFrameIcon(24));
 			squareButton.addMouseListener(this);
 		}
@@ -351,8 +351,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getRubberStampButton() {
 		if (rubberStampButton== null) {
 			rubberStampButton= new HandleSize();
-			rubberStampButton.setName(Localizer.translator.getString("RubberStamp"));
-			rubberStampButton.setToolTipText(Localizer.translator.getString("RubberStamp")); //$NON-NLS-1$
+			rubberStampButton.setName(Messages.Localizer.getString("RubberStamp"));
+			rubberStampButton.setToolTipText(Messages.Localizer.getString("RubberStamp")); //$NON-NLS-1$
 	        rubberStampButton.setIcon(new LightbulbIcon2(24));
 			rubberStampButton.addMouseListener(this);
 		}
@@ -363,8 +363,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getPolygonButton() {
 		if (polygonButton== null) {
 			polygonButton= new HandleSize();
-			polygonButton.setName(Localizer.translator.getString("Polygon"));
-			polygonButton.setToolTipText(Localizer.translator.getString("Polygon")); //$NON-NLS-1$
+			polygonButton.setName(Messages.Localizer.getString("Polygon"));
+			polygonButton.setToolTipText(Messages.Localizer.getString("Polygon")); //$NON-NLS-1$
 			polygonButton.setIcon(new SquareFrameShape(24));
 			polygonButton.addMouseListener(this);
 		}
@@ -375,8 +375,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getCloudButton() {
 		if (cloudButton== null) {
 			cloudButton= new HandleSize();
-			cloudButton.setName(Localizer.translator.getString("Cloud"));
-			cloudButton.setToolTipText(Localizer.translator.getString("Cloud")); //$NON-NLS-1$
+			cloudButton.setName(Messages.Localizer.getString("Cloud"));
+			cloudButton.setToolTipText(Messages.Localizer.getString("Cloud")); //$NON-NLS-1$
 			cloudButton.setIcon(new CloudIcon(24));
 			cloudButton.addMouseListener(this);
 		}
@@ -387,8 +387,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getPolylineButton() {
 		if (polylineButton== null) {
 			polylineButton= new HandleSize();
-			polylineButton.setName(Localizer.translator.getString("Polyline"));
-			polylineButton.setToolTipText(Localizer.translator.getString("Polyline")); //$NON-NLS-1$
+			polylineButton.setName(Messages.Localizer.getString("Polyline"));
+			polylineButton.setToolTipText(Messages.Localizer.getString("Polyline")); //$NON-NLS-1$
 			polylineButton.setIcon(new HookIcon(24));
 			polylineButton.addMouseListener(this);
 		}
@@ -408,8 +408,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getLineButton() {
 		if (lineButton== null) {
 			lineButton= new HandleSize();
-			lineButton.setName(Localizer.translator.getString("Line"));
-			lineButton.setToolTipText(Localizer.translator.getString("Line")); //$NON-NLS-1$
+			lineButton.setName(Messages.Localizer.getString("Line"));
+			lineButton.setToolTipText(Messages.Localizer.getString("Line")); //$NON-NLS-1$
 			lineButton.setIcon(new SlashIcon(24));
 			lineButton.addMouseListener(this);
 		}
@@ -423,8 +423,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getArrowButton() {
 		if (arrowButton== null) {
 			arrowButton= new HandleSize();
-			arrowButton.setName(Localizer.translator.getString("Arrow"));
-			arrowButton.setToolTipText(Localizer.translator.getString("Arrow")); //$NON-NLS-1$
+			arrowButton.setName(Messages.Localizer.getString("Arrow"));
+			arrowButton.setToolTipText(Messages.Localizer.getString("Arrow")); //$NON-NLS-1$
 			arrowButton.setIcon(new BoltIcon(24));
 			arrowButton.addMouseListener(this);
 		}
@@ -438,8 +438,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getDistanceButton() {
 		if (distanceButton == null) {
 			distanceButton = new HandleSize();
-			distanceButton.setName(Localizer.translator.getString("Distance"));
-			distanceButton.setToolTipText(Localizer.translator.getString("Distance"));
+			distanceButton.setName(Messages.Localizer.getString("Distance"));
+			distanceButton.setToolTipText(Messages.Localizer.getString("Distance"));
 			distanceButton.setIcon(new DumbbellIcon(24));
 			distanceButton.addMouseListener(this);
 		}
@@ -452,8 +452,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getPerimeterButton() {
 		if (perimeterButton == null) {
 			perimeterButton = new HandleSize();
-			perimeterButton.setName(Localizer.translator.getString("Perimeter"));
-			perimeterButton.setToolTipText(Localizer.translator.getString("Perimeter"));
+			perimeterButton.setName(Messages.Localizer.getString("Perimeter"));
+			perimeterButton.setToolTipText(Messages.Localizer.getString("Perimeter"));
 			perimeterButton.setIcon(new CornerDotsIcon(24));
 			perimeterButton.addMouseListener(this);
 		}
@@ -463,8 +463,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getAreaButton() {
     	if (areaButton == null) {
     		areaButton = new HandleSize();
-    		areaButton.setName(Localizer.translator.getString("Area"));
-    		areaButton.setToolTipText(Localizer.translator.getString("Area"));
+    		areaButton.setName(Messages.Localizer.getString("Area"));
+    		areaButton.setToolTipText(Messages.Localizer.getString("Area"));
     		areaButton.setIcon(new CornersIcon(24));
     		areaButton.addMouseListener(this);    		
     	}
@@ -477,8 +477,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     public JToggleButton getPencilButton() {
 	if (pencilButton== null) {
 		pencilButton= new HandleSize();
-		pencilButton.setName(Localizer.translator.getString("Pencil"));
-		pencilButton.setToolTipText(Localizer.translator.getString("Pencil")); //$NON-NLS-1$
+		pencilButton.setName(Messages.Localizer.getString("Pencil"));
+		pencilButton.setToolTipText(Messages.Localizer.getString("Pencil")); //$NON-NLS-1$
 		pencilButton.setIcon(new PenPlusIcon(24));
 		pencilButton.addMouseListener(this);
 	}
@@ -492,8 +492,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getTextBoxButton() {
 		if (textBoxButton== null) {
 			textBoxButton= new HandleSize();
-			textBoxButton.setName(Localizer.translator.getString("TextBox"));
-			textBoxButton.setToolTipText(Localizer.translator.getString("TextBox")); //$NON-NLS-1$
+			textBoxButton.setName(Messages.Localizer.getString("TextBox"));
+			textBoxButton.setToolTipText(Messages.Localizer.getString("TextBox")); //$NON-NLS-1$
 			textBoxButton.setIcon(new FrameIcon(24));
 			textBoxButton.addMouseListener(this);
 		}
@@ -507,8 +507,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getCalloutButton() {
 		if (calloutButton== null) {
 			calloutButton= new HandleSize();
-			calloutButton.setName(Localizer.translator.getString("Callout"));
-			calloutButton.setToolTipText(Localizer.translator.getString("Callout")); //$NON-NLS-1$
+			calloutButton.setName(Messages.Localizer.getString("Callout"));
+			calloutButton.setToolTipText(Messages.Localizer.getString("Callout")); //$NON-NLS-1$
 			calloutButton.setIcon(new ShareIcon(24));
 			calloutButton.addMouseListener(this);
 		}
@@ -522,8 +522,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	public JToggleButton getTypewriterButton() {
 		if (typewriterButton== null) {
 			typewriterButton= new HandleSize();
-			typewriterButton.setName(Localizer.translator.getString("Typewriter"));
-			typewriterButton.setToolTipText(Localizer.translator.getString("Typewriter")); //$NON-NLS-1$
+			typewriterButton.setName(Messages.Localizer.getString("Typewriter"));
+			typewriterButton.setToolTipText(Messages.Localizer.getString("Typewriter")); //$NON-NLS-1$
 			typewriterButton.setIcon(new AddTextIcon(24));
 			typewriterButton.addMouseListener(this);
 		}
@@ -537,8 +537,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     public JToggleButton getStickyNoteButton() {
     	if (stickyNoteButton== null) {
     		stickyNoteButton= new HandleSize();
-    		stickyNoteButton.setName(Localizer.translator.getString("StickyNote"));
-    		stickyNoteButton.setToolTipText(Localizer.translator.getString("StickyNote")); //$NON-NLS-1$
+    		stickyNoteButton.setName(Messages.Localizer.getString("StickyNote"));
+    		stickyNoteButton.setToolTipText(Messages.Localizer.getString("StickyNote")); //$NON-NLS-1$
 	        stickyNoteButton.setIcon(new PaletteIcon(24));
     		stickyNoteButton.addMouseListener(this);
     	}
@@ -552,8 +552,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     public JToggleButton getInsertTextButton() {
     	if (insertTextButton== null) {
     		insertTextButton= new HandleSize();
-    		insertTextButton.setName(Localizer.translator.getString("InsertText"));
-    		insertTextButton.setToolTipText(Localizer.translator.getString("InsertText")); //$NON-NLS-1$
+    		insertTextButton.setName(Messages.Localizer.getString("InsertText"));
+    		insertTextButton.setToolTipText(Messages.Localizer.getString("InsertText")); //$NON-NLS-1$
 	        insertTextButton.setIcon(new ChevronIcon2(24));
     		insertTextButton.addMouseListener(this);
     	}
@@ -564,8 +564,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     	// button.
     	if (soundButton== null){
     		soundButton= new HandleSize();
-    		soundButton.setName(Localizer.translator.getString("Sound"));
-    		soundButton.setToolTipText(Localizer.translator.getString("Sound"));
+    		soundButton.setName(Messages.Localizer.getString("Sound"));
+    		soundButton.setToolTipText(Messages.Localizer.getString("Sound"));
             soundButton.setIcon(new SpeakerIcon(24));
     	}
     	return soundButton;
@@ -576,8 +576,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     public JButton getImageButton() {
     	if (imageButton== null){
     		imageButton= new HoverButton();
-    		imageButton.setName(Localizer.translator.getString("Image"));
-    		imageButton.setToolTipText(Localizer.translator.getString("Image"));
+    		imageButton.setName(Messages.Localizer.getString("Image"));
+    		imageButton.setToolTipText(Messages.Localizer.getString("Image"));
 	        imageButton.setIcon(new ImageContentIcon(24));
     	}
     	return imageButton;
@@ -587,8 +587,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     	// No mouse listener is added here, so this button opens no properties popup.
     	if (linkButton == null) {
     		linkButton = new HandleSize();
-    		linkButton.setName(Localizer.translator.getString("Link")); //$NON-NLS-1$
-    		linkButton.setToolTipText(Localizer.translator.getString("Link"));
+    		linkButton.setName(Messages.Localizer.getString("Link")); //$NON-NLS-1$
+    		linkButton.setToolTipText(Messages.Localizer.getString("Link"));
 	        linkButton.setIcon(new GlobeIcon(24));
     	}
     	return linkButton;
@@ -753,8 +753,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     	if (highlightTextButton == null) {
     		highlightTextButton = new HandleSize();
     		highlightTextButton.setIcon(new SquareIcon(24));
-    		highlightTextButton.setName(Localizer.translator.getString("HighlightText"));
-    		highlightTextButton.setToolTipText(Localizer.translator.getString("HighlightText"));
+    		highlightTextButton.setName(Messages.Localizer.getString("HighlightText"));
+    		highlightTextButton.setToolTipText(Messages.Localizer.getString("HighlightText"));
     		highlightTextButton.addMouseListener(this);
     	}
     	return highlightTextButton;
@@ -764,8 +764,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     	if (underlineTextButton == null) {
     		underlineTextButton = new HandleSize();
     		underlineTextButton.setIcon(new SwatchIcon(24));
-    		underlineTextButton.setName(Localizer.translator.getString("UnderlineText"));
-    		underlineTextButton.setToolTipText(Localizer.translator.getString("UnderlineText"));
+    		underlineTextButton.setName(Messages.Localizer.getString("UnderlineText"));
+    		underlineTextButton.setToolTipText(Messages.Localizer.getString("UnderlineText"));
     		underlineTextButton.addMouseListener(this);
     	}
     	return underlineTextButton;
@@ -775,8 +775,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     	if (crossOutTextButton == null) {
     		crossOutTextButton = new HandleSize();
     		crossOutTextButton.setIcon(new BarIcon(24));
-    		crossOutTextButton.setName(Localizer.translator.getString("CrossOutText"));
-    		crossOutTextButton.setToolTipText(Localizer.translator.getString("CrossOutText"));
+    		crossOutTextButton.setName(Messages.Localizer.getString("CrossOutText"));
+    		crossOutTextButton.setToolTipText(Messages.Localizer.getString("CrossOutText"));
     		crossOutTextButton.addMouseListener(this);
     	}
     	return crossOutTextButton;
@@ -786,8 +786,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     	if (squigglyUnderlineTextButton == null) {
     		squigglyUnderlineTextButton = new HandleSize();
     		squigglyUnderlineTextButton.setIcon(new WavyIcon(24));
-    		squigglyUnderlineTextButton.setName(Localizer.translator.getString("SquigglyUnderlineText"));
-    		squigglyUnderlineTextButton.setToolTipText(Localizer.translator.getString("SquigglyUnderlineText"));
+    		squigglyUnderlineTextButton.setName(Messages.Localizer.getString("SquigglyUnderlineText"));
+    		squigglyUnderlineTextButton.setToolTipText(Messages.Localizer.getString("SquigglyUnderlineText"));
     		squigglyUnderlineTextButton.addMouseListener(this);
     	}
     	return squigglyUnderlineTextButton;
@@ -809,8 +809,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     	if (areaHighlighterButton == null) {
     		areaHighlighterButton = new HandleSize();
     		areaHighlighterButton.setIcon(new GridIcon(24));
-    		areaHighlighterButton.setName(Localizer.translator.getString("AreaHighlighter"));
-    		areaHighlighterButton.setToolTipText(Localizer.translator.getString("AreaHighlighter"));
+    		areaHighlighterButton.setName(Messages.Localizer.getString("AreaHighlighter"));
+    		areaHighlighterButton.setToolTipText(Messages.Localizer.getString("AreaHighlighter"));
     		areaHighlighterButton.addMouseListener(this);
     	}
     	return areaHighlighterButton;
@@ -839,8 +839,8 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     	// properties popup.
     	if (attachFileButton == null) {
     		attachFileButton = new DropDownButton();
-    		attachFileButton.setName(Localizer.translator.getString("AttachFile"));
-    		attachFileButton.setToolTipText(Localizer.translator.getString("AttachFile"));
+    		attachFileButton.setName(Messages.Localizer.getString("AttachFile"));
+    		attachFileButton.setToolTipText(Messages.Localizer.getString("AttachFile"));
     		attachFileButton.setIcon(new MicrophoneIcon2(24));
     	}
     	return attachFileButton;

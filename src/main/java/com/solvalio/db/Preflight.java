@@ -1,8 +1,7 @@
 package com.solvalio.db;
 
 import com.solvalio.ab.LicenseCommand;
-import com.solvalio.activation.LicenseLoader;
-import com.solvalio.core.document.DocumentUtils;
+import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.db.compliance.ComplianceOptions2;
 import com.solvalio.db.compliance.ComplianceProfile;
 import com.solvalio.db.compliance.PdfAConversions;
@@ -15,7 +14,7 @@ import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.graphics.SignatureUtils;
-import com.solvalio.license.LicenseValidator;
+import com.solvalio.util.LicenseValidator;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.LicenseException;
@@ -75,7 +74,7 @@ public class Preflight {
 		// that moment. Changing the state later does not affect this document.
 		document = new ProcessDocument(filename, pass);
 		
-		DocumentUtils.applyLicense(document, licenseState);
+		DocumentUtils.setCurrentPage(document, licenseState);
 	}
 	
 	/**
@@ -89,7 +88,7 @@ public class Preflight {
 	public Preflight(InputStream ins, IPassword pass) throws PDFException {
 		document = new ProcessDocument(ins, pass);
 		
-		DocumentUtils.applyLicense(document, licenseState);
+		DocumentUtils.setCurrentPage(document, licenseState);
 	}
 	
 	/**
@@ -103,7 +102,7 @@ public class Preflight {
 	public Preflight(URL url, IPassword pass) throws PDFException {
 		document = new ProcessDocument(url, pass);
 		
-		DocumentUtils.applyLicense(document, licenseState);
+		DocumentUtils.setCurrentPage(document, licenseState);
 	}
 	
 	/**
@@ -117,7 +116,7 @@ public class Preflight {
 	public Preflight(DocumentSource source, IPassword pass) throws PDFException {
 		document = new ProcessDocument(source, pass);
 		
-		DocumentUtils.applyLicense(document, licenseState);
+		DocumentUtils.setCurrentPage(document, licenseState);
 	}
 	
 	/**
@@ -208,14 +207,14 @@ public class Preflight {
 	 * @throws PDFException
 	 */
 	public void finish(Document2 doc) throws PDFException {
-		((ErrorHandler)doc).finish();
+		((ErrorHandler)doc).saveChanges();
 	}
 	
 	/**
 	 * Same as the four-argument overload, but uses default ViewSettings.
 	 */
 	public void processRange(Document2 document, int min, int max) throws PDFException, IOException {
-		((ErrorHandler)document).processRange(min, max, new ViewSettings());
+		((ErrorHandler)document).generateReport(min, max, new ViewSettings());
 	}
 
 	/**
@@ -228,7 +227,7 @@ public class Preflight {
 	 * @throws IOException
 	 */
 	public void processRange(Document2 document, int min, int max, ViewSettings format) throws PDFException, IOException {
-		((ErrorHandler)document).processRange(min, max, format);
+		((ErrorHandler)document).generateReport(min, max, format);
 	}
 	
 	/**
@@ -283,11 +282,11 @@ public class Preflight {
 	 * Delegates to the loader. licenseState is not updated here.
 	 */
 	public static void loadLicense(InputStream license) throws LicenseException {
-		LicenseLoader.loadLicense(license);
+		com.solvalio.ab.LicenseValidator.loadLicense(license);
 	}
 	
 	public static void loadLicenseFile(String filename) throws LicenseException, IOException {
-		LicenseLoader.loadLicenseFile(filename);
+		com.solvalio.ab.LicenseValidator.loadLicenseFile(filename);
 	}
 	
 	/**
@@ -310,7 +309,7 @@ public class Preflight {
 	static ProcessDocument newEmptyDocument() throws PDFException {
 		ProcessDocument doc = new ProcessDocument();
 		// Every factory method applies the shared license state the same way the constructors do.
-		DocumentUtils.applyLicense(doc, licenseState);
+		DocumentUtils.setCurrentPage(doc, licenseState);
 		
 		return doc;
 	}
@@ -325,7 +324,7 @@ public class Preflight {
 	 */
 	static ProcessDocument openDocument(InputStream ins, IPassword pass) throws PDFException {
 		ProcessDocument doc = new ProcessDocument(ins, pass);
-		DocumentUtils.applyLicense(doc, licenseState);
+		DocumentUtils.setCurrentPage(doc, licenseState);
 		
 		return doc;
 	}

@@ -6,7 +6,7 @@ import com.solvalio.n.undo.InsertTreeNodeEdit;
 import com.solvalio.n.undo.MoveNodeCommand;
 import com.solvalio.n.undo.TreeNodeRemoveEdit;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.viewer.undo.AnnotationList;
 
 import java.awt.Point;

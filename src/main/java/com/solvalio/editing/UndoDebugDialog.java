@@ -1,6 +1,6 @@
 package com.solvalio.editing;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.ui.BaseDialog;
 
 import java.awt.BasicStroke;

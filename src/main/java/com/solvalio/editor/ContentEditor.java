@@ -1,7 +1,7 @@
 package com.solvalio.editor;
 
 import com.solvalio.annotation.AnnotationStyle;
-import com.solvalio.annotation.AnnotationToolbar;
+import com.solvalio.annotation.AnnotationToolBar;
 import com.solvalio.annotation.DisplayMode2;
 import com.solvalio.annotation.DocumentActions;
 import com.solvalio.annotation.NotesViewer;
@@ -361,7 +361,7 @@ public class ContentEditor extends NotesViewer {
 	}
 
 	@Override
-	protected AnnotationToolbar createAnnotationToolbar() {
+	protected AnnotationToolBar createAnnotationToolbar() {
 		RedactionToolbar toolBar = new RedactionToolbar();
 		// The edit content button's command is the prefix plus 15, which actionPerformed strips to
 		// the tool name "15".

@@ -1,6 +1,6 @@
 package com.solvalio.editor;
 
-import com.solvalio.annotation.AbstractToolbar;
+import com.solvalio.annotation.AnnotationToolBar;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.ui.HandleSize;
 import com.solvalio.pdf.ui.ToolbarSeparator;
@@ -14,15 +14,15 @@ import javax.swing.JToggleButton;
  * Adds a separator, an edit-content toggle and a mark-redaction toggle after the base toolbar's
  * own controls.
  */
-public class RedactionToolbar extends AbstractToolbar {
+public class RedactionToolbar extends AnnotationToolBar {
 	private HandleSize editContentButton;
 	private HandleSize markRedactionButton;
 	private ToolbarSeparator separator;
 
 	@Override
-	protected void buildUi() {
+	protected void buildToolBar() {
 		// The base controls come first so the added items follow them.
-		super.buildUi();
+		super.buildToolBar();
 		add(getSeparator());
 		add(getEditContentButton());
 		add(getMarkRedactionButton());

@@ -60,7 +60,7 @@ public class FormFields {
 		document = new ProcessDocument(in, password);
 		// The license state is read at construction time only; activating a license afterwards
 		// does not change documents already opened.
-		DocumentUtils.applyLicenseState(document, licenseState);
+		DocumentUtils.setCurrentPage(document, licenseState);
 		// Must follow the license step so annotations are loaded from a document that already
 		// carries its license state.
 		loadAnnotations();
@@ -79,7 +79,7 @@ public class FormFields {
 	 */
 	public FormFields(String fName, IPassword password) throws PDFException {
 		document = new ProcessDocument(fName, password);
-		DocumentUtils.applyLicenseState(document, licenseState);
+		DocumentUtils.setCurrentPage(document, licenseState);
 		loadAnnotations();
 	}
 	
@@ -96,7 +96,7 @@ public class FormFields {
 	 */
 	public FormFields(URL url, IPassword password) throws PDFException {
 		document = new ProcessDocument(url, password);
-		DocumentUtils.applyLicenseState(document, licenseState);
+		DocumentUtils.setCurrentPage(document, licenseState);
 		loadAnnotations();
 	}
 
@@ -130,7 +130,7 @@ public class FormFields {
 	 */
 	public static String getProductName() {
 		// Any value other than the licensed state, including the initial -1, yields the demo name.
-		if (licenseState != LicenseValidator.licensedState) {
+		if (licenseState != LicenseValidator.sessionToken) {
 			return DEMO_NAME;
 		}
 		return VERSIONED_NAME;
@@ -488,7 +488,7 @@ public class FormFields {
 		// Product code 21 ties the key to this product; the Launcher passes the same code. The
 		// state only changes on success, so a failed call leaves an earlier activation in place.
 		if (LicenseValidator.isAppletLicensed(licenseKey, (byte) 21, applet)) {
-			licenseState = LicenseValidator.licensedState;
+			licenseState = LicenseValidator.sessionToken;
 			return true;
 		}
 		return false;
@@ -503,7 +503,7 @@ public class FormFields {
 	public static boolean activateLicenseKey(String keyStr) {
 		// On failure licenseState is left unchanged.
 		if (LicenseValidator.validateKey(keyStr, (byte) 21)) {
-			licenseState = LicenseValidator.licensedState;
+			licenseState = LicenseValidator.sessionToken;
 			return true;
 		}
 		return false;
@@ -514,12 +514,12 @@ public class FormFields {
 	 * activate methods, and does not touch licenseState here.
 	 */
 	public static void loadLicense(InputStream is) throws LicenseException {
-		com.solvalio.licensing.LicenseValidator.loadLicense(is);
+		com.solvalio.ab.LicenseValidator.loadLicense(is);
 	}
 
 	
 	public static void loadLicenseFile(String licFilePath) throws LicenseException, IOException {
-		com.solvalio.licensing.LicenseValidator.loadLicenseFile(licFilePath);
+		com.solvalio.ab.LicenseValidator.loadLicenseFile(licFilePath);
 	}
 
 	/**

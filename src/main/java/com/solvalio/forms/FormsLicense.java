@@ -8,7 +8,7 @@ public class FormsLicense {
 
 	/**
 	 * The value is stored as given; later FormFields instances compare it against
-	 * LicenseValidator.licensedState.
+	 * LicenseValidator.sessionToken.
 	 */
 	public static void setLicenseState(int licenseState) {
 		FormFields.setLicenseState(licenseState);

@@ -20,6 +20,7 @@ import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.rb.document.NameTree;
 import com.solvalio.rb.document.NamedDestinations;
+import com.solvalio.writer2.PdfWriter;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -240,5 +241,44 @@ public class DocumentUtils {
 
 	public static void appendDocument(ProcessDocument inpdoc, ProcessDocument doc, boolean clearBefore) throws PDFException {		
 		inpdoc.appendDocument(doc, clearBefore);
+	}
+
+	/**
+	 * Sets the licence state given to processing documents opened afterwards.
+	 */
+	public static void setLicenseState(int state) {
+		ProcessDocument.setLicenseState(state);
+	}
+
+	/**
+	 * Marks the document as changed when modified is true; a document cannot be marked unchanged
+	 * again.
+	 */
+	public static void setModified(ProcessDocument pdoc, boolean modified) {
+		if (modified) {
+			pdoc.setModified();
+		}
+	}
+
+	public static void notifyChanged(ProcessDocument pdoc) {
+		pdoc.setModified();
+	}
+
+	public static DocumentParser getParser(ProcessDocument pdoc) {
+		return pdoc.getParser();
+	}
+
+	/**
+	 * The writer that holds the document's objects, for adding new ones.
+	 */
+	public static PdfWriter getObjectWriter(ProcessDocument pdoc) throws PDFException {
+		return pdoc.getWriter();
+	}
+
+	/**
+	 * A new blank page for the document, given its height before its width.
+	 */
+	public static PdfPage createPageSized(ProcessDocument pdoc, double height, double width) throws PDFException {
+		return new PdfPage(pdoc, width, height);
 	}
 }

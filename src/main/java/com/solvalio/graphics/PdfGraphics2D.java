@@ -8,8 +8,8 @@ import com.solvalio.graphics.graphics.StandardFont;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.font2.OpenTypeFont2;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.mask.SoftMask;
-import com.solvalio.pdf.rendering.font.PdfFont;
+import com.solvalio.pdf.blend.SoftMask;
+import com.solvalio.pdf.font3.PdfFont;
 import com.solvalio.pdf.font3.PdfFontResource;
 
 import java.awt.AlphaComposite;

@@ -44,7 +44,7 @@ public class ByteArrayStream extends RandomAccessInput
 	}
 
 	@Override
-	public long skipBytes(long n) throws IOException
+	public long skip(long n) throws IOException
 	{
 		long oldPos = pos;
 		// Returns the distance actually moved. For example, a skip of 5 from position 8 in 10
@@ -56,13 +56,13 @@ public class ByteArrayStream extends RandomAccessInput
 	}
 
 	@Override
-	public int readBytes(byte[] data) throws IOException
+	public int read(byte[] data) throws IOException
 	{
-		return readBytes(data, 0, data.length);
+		return read(data, 0, data.length);
 	}
 
 	@Override
-	public int readBytes(byte[] data, int offset, int length) throws IOException
+	public int read(byte[] data, int offset, int length) throws IOException
 	{
 		// Returns -1 only when no bytes remain; otherwise it copies up to length bytes.
 		int read = -1;

@@ -62,7 +62,7 @@ public class ByteBufferInput extends RandomAccessInput {
 	}
 
 	@Override
-	public long getPosition() throws IOException {
+	public long position() throws IOException {
 		return buffer.position();
 	}
 

@@ -14,9 +14,9 @@ public interface DocumentParts {
 
     List<BorderSet> getBorders();
 
-    List<ColorElement> getElements();
+    List<NumFmt> getHyperlinks();
 
-    List<StyleItem> getStyleItems();
+    List<NamedStyle> getNotes();
 
-    List<StyleRecord> getStyleRecords();
+    List<RgbColor> getComments();
 }

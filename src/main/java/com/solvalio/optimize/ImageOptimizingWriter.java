@@ -1,7 +1,7 @@
 package com.solvalio.optimize;
 
 import com.solvalio.jb.imaging.ImageData;
-import com.solvalio.jb.imaging.MergedBox;
+import com.solvalio.ib.layout.MergedBox;
 import com.solvalio.jb.imaging.SmaskData;
 import com.solvalio.jb.graphics.XrefTable;
 import com.solvalio.jb.writer.DocumentWriter;

@@ -1,9 +1,9 @@
 package com.solvalio.optimize;
 
-import com.solvalio.optimizer.DpiScale;
-import com.solvalio.optimizer.MergedBox;
+import com.solvalio.optimizer.OptimizeResults;
+import com.solvalio.optimizer.OptimizeOptions;
 import com.solvalio.optimizer.PDFOptimizer;
-import com.solvalio.optimizer.ResultEntry;
+import com.solvalio.optimizer.OptimizeResult;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
@@ -26,12 +26,12 @@ public class OptimizeHelper {
 	 * Writes the optimized output to a temp file and then replaces the original with it, so a
 	 * failed optimize leaves the input untouched.
 	 */
-	public static DpiScale optimizeFile(PDFOptimizer optimizer, File file, MergedBox options) throws PDFException, IOException {
+	public static OptimizeResults optimizeFile(PDFOptimizer optimizer, File file, OptimizeOptions options) throws PDFException, IOException {
 		RandomAccessFile fc = null;
 		FileOutputStream fos = null;
 		File tempFile = null;
 
-		DpiScale ds = null;
+		OptimizeResults ds = null;
 		try {
 			// Opening in "rw" mode throws before any work starts if the existing file is read-only
 			// or locked.
@@ -135,23 +135,23 @@ public class OptimizeHelper {
 		return 0;
 	}
 
-	public static void saveResult(DpiScale ds, String filePath) throws IOException {
+	public static void saveResult(OptimizeResults ds, String filePath) throws IOException {
 		File logFile = new File(filePath);
 
 		FileOutputStream fos = new FileOutputStream(logFile);
-		ds.save(fos);
+		ds.writeTo(fos);
 		fos.flush();
 		fos.close();
 	}
 
-	public static DefaultMutableTreeNode buildResultTree(DpiScale ds, String file) {
+	public static DefaultMutableTreeNode buildResultTree(OptimizeResults ds, String file) {
 		DefaultMutableTreeNode tree;
 		tree = new DefaultMutableTreeNode(file);
-		addTreeNodes(ds.getEntries(), tree);
+		addTreeNodes(ds.getResults(), tree);
 
 		// The original-size line has an extra space after the colon, unlike the new-size line.
-		tree.add(new DefaultMutableTreeNode(Messages.instance.getText("OriginalFileSize") + ": " + " " + StringUtil.formatFileSize(ds.getOriginalSize())));
-		tree.add(new DefaultMutableTreeNode(Messages.instance.getText("NewFileSize") + ": " + StringUtil.formatFileSize(ds.getNewSize())));
+		tree.add(new DefaultMutableTreeNode(Messages.instance.getText("OriginalFileSize") + ": " + " " + StringUtil.formatFileSize(ds.getOriginalBytes())));
+		tree.add(new DefaultMutableTreeNode(Messages.instance.getText("NewFileSize") + ": " + StringUtil.formatFileSize(ds.getNewBytes())));
 
 		return tree;
 	}
@@ -160,9 +160,9 @@ public class OptimizeHelper {
 	 * Recursively adds one node per entry, shown as value then localized key, descending into
 	 * child entries when present.
 	 */
-	private static void addTreeNodes(List<ResultEntry> resultEntries, DefaultMutableTreeNode node) {
-		for (ResultEntry ce : resultEntries) {
-			DefaultMutableTreeNode tn = new DefaultMutableTreeNode(ce.getValue() + " " + localizedText(ce));
+	private static void addTreeNodes(List<OptimizeResult> resultEntries, DefaultMutableTreeNode node) {
+		for (OptimizeResult ce : resultEntries) {
+			DefaultMutableTreeNode tn = new DefaultMutableTreeNode(ce.getSize() + " " + localizedText(ce));
 
 			if (ce.getChildren() != null)
 				addTreeNodes(ce.getChildren(), tn);
@@ -174,11 +174,11 @@ public class OptimizeHelper {
 	/**
 	 * Falls back to the raw key when the message lookup throws.
 	 */
-	public static String localizedText(ResultEntry ce) {
+	public static String localizedText(OptimizeResult ce) {
 		try {
-			return Messages.instance.getText(ce.getKey(), false);
+			return Messages.instance.getText(ce.getName(), false);
 		} catch (Exception t) {
-			return ce.getKey();
+			return ce.getName();
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.solvalio.optimize;
 
-import com.solvalio.config.Attributes2;
-import com.solvalio.optimizer.MergedBox;
+import com.solvalio.xml.Attributes2;
+import com.solvalio.optimizer.OptimizeOptions;
 
 /**
  * Converts optimizer options to and from a flat attribute set, one key per boolean flag, so
@@ -28,32 +28,32 @@ public class OptimizeProfileMapper {
 	 * Only flags that are set are written, each as the string "true"; a false flag leaves its key
 	 * absent rather than writing "false".
 	 */
-	public static Attributes2 fromProfile(MergedBox options) {
+	public static Attributes2 fromProfile(OptimizeOptions options) {
 		// The element is named with optimizationKey so a stored profile can be recognized by that
 		// name.
 		Attributes2 attrs = new Attributes2(optimizationKey);
 
 		if (options.isDiscardAltImages())
 			attrs.setAttribute(discardAltImagesKey, "true");
-		if (options.isDiscardAnnots())
+		if (options.isDiscardAnnotations())
 			attrs.setAttribute(discardAnnotsKey, "true");
-		if (options.isDiscardBookmarks())
+		if (options.isRemoveBookmarks())
 			attrs.setAttribute(discardBookmarksKey, "true");
 		if (options.isDiscardDocInfo())
 			attrs.setAttribute(discardDocInfoKey, "true");
-		if (options.isDiscardAttachments())
+		if (options.isRemoveEmbeddedFiles())
 			attrs.setAttribute(discardAttachmentsKey, "true");
-		if (options.isDiscardFields())
+		if (options.isRemoveFormFields())
 			attrs.setAttribute(discardFieldsKey, "true");
-		if (options.isDiscardJSActions())
+		if (options.isRemoveJavaScript())
 			attrs.setAttribute(discardJsActionsKey,"true");
 		if (options.isDiscardLinks())
 			attrs.setAttribute(discardLinksKey, "true");
-		if (options.isDiscardThumbs())
+		if (options.isRemoveThumbnails())
 			attrs.setAttribute(discardThumbsKey, "true");
-		if (options.isDiscardXMPData())
+		if (options.isRemoveMetadata())
 			attrs.setAttribute(discardXmpDataKey, "true");
-		if (options.isFlateUncompressedStreams())
+		if (options.isCompressStreams())
 			attrs.setAttribute(flateUncompressedStreamsKey, "true");
 		if (options.isFlattenAnnots())
 			attrs.setAttribute(flattenAnnotsKey, "true");
@@ -65,7 +65,7 @@ public class OptimizeProfileMapper {
 			attrs.setAttribute(mergeDupImagesKey, "true");
 		if (options.isDiscardSignatures())
 			attrs.setAttribute(discardSignaturesKey, "true");
-		if (options.isDiscardUnusedResources())
+		if (options.isRemoveUnusedResources())
 			attrs.setAttribute(discardUnusedResourcesKey, "true");
 		if (options.isLinearize())
 			attrs.setAttribute(linearizeKey, "true");
@@ -85,28 +85,28 @@ public class OptimizeProfileMapper {
 	 * The reverse of fromProfile: every flag is read back, and an absent key yields false, which
 	 * matches how fromProfile omits false flags.
 	 */
-	public static MergedBox toOptions(Attributes2 attrs) {
+	public static OptimizeOptions toOptions(Attributes2 attrs) {
 		// Only the boolean flags are restored; anything else on the options, such as an image
 		// scaler, keeps the default of a new instance.
-		MergedBox options = new MergedBox();
+		OptimizeOptions options = new OptimizeOptions();
 
 		// Every call passes the same true and false strings and a default of false; keep them in
 		// step with the "true" written by fromProfile.
 		options.setDiscardAltImages(attrs.getBooleanAttribute(discardAltImagesKey, "true", "false", false));
-		options.setDiscardAnnots(attrs.getBooleanAttribute(discardAnnotsKey, "true", "false", false));
-		options.setDiscardBookmarks(attrs.getBooleanAttribute(discardBookmarksKey, "true", "false", false));
+		options.setDiscardAnnotations(attrs.getBooleanAttribute(discardAnnotsKey, "true", "false", false));
+		options.setRemoveBookmarks(attrs.getBooleanAttribute(discardBookmarksKey, "true", "false", false));
 		options.setDiscardDocInfo(attrs.getBooleanAttribute(discardDocInfoKey, "true", "false", false));
-		options.setDiscardAttachments(attrs.getBooleanAttribute(discardAttachmentsKey, "true", "false", false));
-		options.setDiscardFields(attrs.getBooleanAttribute(discardFieldsKey, "true", "false", false));
-		options.setDiscardJSActions(attrs.getBooleanAttribute(discardJsActionsKey, "true", "false", false));
+		options.setRemoveEmbeddedFiles(attrs.getBooleanAttribute(discardAttachmentsKey, "true", "false", false));
+		options.setRemoveFormFields(attrs.getBooleanAttribute(discardFieldsKey, "true", "false", false));
+		options.setRemoveJavaScript(attrs.getBooleanAttribute(discardJsActionsKey, "true", "false", false));
 		options.setDiscardLinks(attrs.getBooleanAttribute(discardLinksKey, "true", "false", false));
-		options.setDiscardThumbs(attrs.getBooleanAttribute(discardThumbsKey, "true", "false", false));
-		options.setDiscardXMPData(attrs.getBooleanAttribute(discardXmpDataKey, "true", "false", false));
-		options.setDiscardUnusedResources(attrs.getBooleanAttribute(discardUnusedResourcesKey, "true", "false", false));
+		options.setRemoveThumbnails(attrs.getBooleanAttribute(discardThumbsKey, "true", "false", false));
+		options.setRemoveMetadata(attrs.getBooleanAttribute(discardXmpDataKey, "true", "false", false));
+		options.setRemoveUnusedResources(attrs.getBooleanAttribute(discardUnusedResourcesKey, "true", "false", false));
 		options.setDiscardSignatures(attrs.getBooleanAttribute(discardSignaturesKey, "true", "false", false));
 		options.setUnusedBookmarks(attrs.getBooleanAttribute(unusedBookmarksKey, "true", "false", false));
 		options.setUnusedLinks(attrs.getBooleanAttribute(unusedLinksKey, "true", "false", false));
-		options.setFlateUncompressedStreams(attrs.getBooleanAttribute(flateUncompressedStreamsKey, "true", "false", false));
+		options.setCompressStreams(attrs.getBooleanAttribute(flateUncompressedStreamsKey, "true", "false", false));
 		options.setFlattenAnnots(attrs.getBooleanAttribute(flattenAnnotsKey, "true", "false", false));
 		options.setFlattenFields(attrs.getBooleanAttribute(flattenFieldsKey, "true", "false", false));
 		options.setFlattenLayers(attrs.getBooleanAttribute(flattenLayersKey, "true", "false", false));

@@ -1,7 +1,7 @@
 package com.solvalio.optimize;
 
 import com.solvalio.graphics.ProcessDocument;
-import com.solvalio.optimizer.MergedBox;
+import com.solvalio.optimizer.OptimizeOptions;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io2.DocumentParser;
@@ -32,7 +32,7 @@ public class PasswordOptimizer extends ProcessDocument {
 		return new ImageOptimizingWriter(source,password);
 	}
 	
-	public void write(OutputStream outStream, ImageCache inCache, MergedBox options) 
+	public void write(OutputStream outStream, ImageCache inCache, OptimizeOptions options) 
 			throws PDFException, IOException {
 		((ImageOptimizingWriter)parser).write(outStream,inCache, options);
 	}

@@ -345,4 +345,125 @@ public class OptimizeOptions {
 	public void setDropUnusedColorSpaces (boolean dropUnusedColorSpaces) {
 		this.dropUnusedColorSpaces = dropUnusedColorSpaces;
 	}
+
+	/** True to merge duplicate images into one shared image */
+	private boolean mergeDupImages;
+
+	public boolean isMergeDupImages() {
+		return mergeDupImages;
+	}
+
+	public void setMergeDupImages(boolean mergeDupImages) {
+		this.mergeDupImages = mergeDupImages;
+	}
+
+	/** True to merge duplicate fonts into one shared font */
+	private boolean mergeDupFonts;
+
+	public boolean isMergeDupFonts() {
+		return mergeDupFonts;
+	}
+
+	public void setMergeDupFonts(boolean mergeDupFonts) {
+		this.mergeDupFonts = mergeDupFonts;
+	}
+
+	/** True to remove alternate images */
+	private boolean discardAltImages;
+
+	public boolean isDiscardAltImages() {
+		return discardAltImages;
+	}
+
+	public void setDiscardAltImages(boolean discardAltImages) {
+		this.discardAltImages = discardAltImages;
+	}
+
+	/** True to remove the document information dictionary */
+	private boolean discardDocInfo;
+
+	public boolean isDiscardDocInfo() {
+		return discardDocInfo;
+	}
+
+	public void setDiscardDocInfo(boolean discardDocInfo) {
+		this.discardDocInfo = discardDocInfo;
+	}
+
+	/** True to remove all link annotations */
+	private boolean discardLinks;
+
+	public boolean isDiscardLinks() {
+		return discardLinks;
+	}
+
+	public void setDiscardLinks(boolean discardLinks) {
+		this.discardLinks = discardLinks;
+	}
+
+	/** True to flatten annotations into the page content */
+	private boolean flattenAnnots;
+
+	public boolean isFlattenAnnots() {
+		return flattenAnnots;
+	}
+
+	public void setFlattenAnnots(boolean flattenAnnots) {
+		this.flattenAnnots = flattenAnnots;
+	}
+
+	/** True to flatten form fields into the page content */
+	private boolean flattenFields;
+
+	public boolean isFlattenFields() {
+		return flattenFields;
+	}
+
+	public void setFlattenFields(boolean flattenFields) {
+		this.flattenFields = flattenFields;
+	}
+
+	/** True to write objects into compressed object streams */
+	private boolean compressObjectsIntoStreams;
+
+	public boolean isCompressObjectsIntoStreams() {
+		return compressObjectsIntoStreams;
+	}
+
+	public void setCompressObjectsIntoStreams(boolean compressObjectsIntoStreams) {
+		this.compressObjectsIntoStreams = compressObjectsIntoStreams;
+	}
+
+	/** True to remove links whose destinations cannot be reached */
+	private boolean unusedLinks;
+
+	public boolean isUnusedLinks() {
+		return unusedLinks;
+	}
+
+	public void setUnusedLinks(boolean unusedLinks) {
+		this.unusedLinks = unusedLinks;
+	}
+
+	/** True to remove bookmarks whose destinations cannot be reached */
+	private boolean unusedBookmarks;
+
+	public boolean isUnusedBookmarks() {
+		return unusedBookmarks;
+	}
+
+	public void setUnusedBookmarks(boolean unusedBookmarks) {
+		this.unusedBookmarks = unusedBookmarks;
+	}
+
+	/**
+	 * The inverse of keepSignatures: true when signatures may be removed from the document.
+	 */
+	public boolean isDiscardSignatures() {
+		return !keepSignatures;
+	}
+
+	public void setDiscardSignatures(boolean discardSignatures) {
+		this.keepSignatures = !discardSignatures;
+	}
 }

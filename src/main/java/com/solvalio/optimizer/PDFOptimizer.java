@@ -2,7 +2,6 @@ package com.solvalio.optimizer;
 
 import com.solvalio.common.security.SharedSettings;
 import com.solvalio.ab.LicenseCommand;
-import com.solvalio.license.LicenseLoader;
 import com.solvalio.optimizer.analysis.DocumentAnalyzer;
 import com.solvalio.optimize.FontMerger;
 import com.solvalio.optimize.ImageCache;
@@ -43,9 +42,9 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.jb.graphics.ContentCollector;
 import com.solvalio.jb.graphics.DocumentUpdater;
-import com.solvalio.jb.graphics.ImageInfo;
+
 import com.solvalio.processor.images.ImageCompressor;
-import com.solvalio.processor.images.ImageSettings;
+import com.solvalio.optimizer.image.ImageSettings;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.util.RuntimeState;
 
@@ -158,7 +157,7 @@ public class PDFOptimizer {
 		document = new PasswordOptimizer(pdfSource, password);
 
 		// Pass the license state on to the document
-		SharedSettings.applyLicense(document, licenseState);
+		com.solvalio.rb.document.DocumentUtils.setCurrentPage(document, licenseState);
 	}
 
 	/**
@@ -196,7 +195,7 @@ public class PDFOptimizer {
 	 * @throws LicenseException if the license is not valid
 	 */
 	public static void setLicense(InputStream keySrc) throws LicenseException {
-		LicenseLoader.loadLicense(keySrc);
+		com.solvalio.ab.LicenseValidator.loadLicense(keySrc);
 	}
 
 	/**
@@ -206,7 +205,7 @@ public class PDFOptimizer {
 	 * @throws IOException if the file cannot be read
 	 */
 	public static void setLicense(String fileName) throws LicenseException, IOException {
-		LicenseLoader.loadLicenseFile(fileName);
+		com.solvalio.ab.LicenseValidator.loadLicenseFile(fileName);
 	}
 
 	/**
@@ -282,7 +281,7 @@ public class PDFOptimizer {
 	 * @throws IOException
 	 *             When there is problems closing the opened stream.
 	 */
-	public OptimizeResult optimize(OptimizeOptions options, OutputStream outStream) throws PDFException, IOException {
+	public OptimizeResults optimize(OptimizeOptions options, OutputStream outStream) throws PDFException, IOException {
 		return optimize(options, outStream, null);
 	}
 
@@ -303,19 +302,19 @@ public class PDFOptimizer {
 	 * @throws IOException
 	 *             When there is problems closing the opened stream.
 	 */
-	public OptimizeResult optimize(OptimizeOptions options, OutputStream outStream, File outputFile) throws PDFException, IOException {
+	public OptimizeResults optimize(OptimizeOptions options, OutputStream outStream, File outputFile) throws PDFException, IOException {
 		// The order of steps matters. Usage rights are cleared before the permission check,
 		// signatures are removed before any content change, and page defaults are set before the
 		// per-page steps.
-		List<ResultItem> results = new ArrayList<ResultItem>();
-		if (options.clearUsageRights()) {
+		List<OptimizeResult> results = new ArrayList<OptimizeResult>();
+		if (options.isDiscardSignatures()) {
 			document.clearUsageRights();
 		}
 		PermissionChecks.ensureOptimize(document);
 
 		// signatures get cleared first, before any other optimization
 		if (DocumentUtils.hasSignatures(document)) {
-			if (!options.allowSignatureRemoval()) {
+			if (!options.isDiscardSignatures()) {
 				throw new PDFException(Messages.INSTANCE.getString("OptimizerSignatureException")); //$NON-NLS-1$
 			}
 			clearSignatures();
@@ -327,58 +326,58 @@ public class PDFOptimizer {
 		if (outputFile != null) {
 			out = new PrintWriter(outputFile);
 		}
-		if (options.flattenLayers()) {
+		if (options.isFlattenLayers()) {
 			results.add(createResultLine(out, flattenLayers(), "LayersFlattened")); //$NON-NLS-1$
 		}
-		if (options.mergeDuplicateImages()) {
+		if (options.isMergeDupImages()) {
 			results.add(createResultLine(out, mergeDuplicateImages(), "DuplicateImagesMerged")); //$NON-NLS-1$
 		}
-		if (options.mergeDuplicateFonts()) {
+		if (options.isMergeDupFonts()) {
 			results.add(createResultLine(out, mergeDuplicateFonts(), "DuplicateFontsMerged")); //$NON-NLS-1$
 		}
-		if (options.removeAlternateImages()) {
+		if (options.isDiscardAltImages()) {
 			results.add(createResultLine(out, removeAlternateImages(), "AltImagesDiscarded")); //$NON-NLS-1$
 		}
-		if (options.removeLinks()) {
+		if (options.isDiscardLinks()) {
 			results.add(createResultLine(out, removeLinks(), "LinksDiscarded")); //$NON-NLS-1$
 		}
-		if (options.removeUnusedBookmarks()) {
+		if (options.isUnusedBookmarks()) {
 			results.add(createResultLine(out, removeUnusedBookmarks(), "UnusedBookmarksDiscarded")); //$NON-NLS-1$
 		}
-		if (options.removeUnusedLinks()) {
+		if (options.isUnusedLinks()) {
 			results.add(createResultLine(out, removeUnusedLinks(), "UnusedLinksDiscarded")); //$NON-NLS-1$
 		}
 		// Removing annotations takes precedence, so flattening runs only when removal is off. Form
 		// fields follow the same rule below.
-		if (options.removeAnnotations()) {
+		if (options.isDiscardAnnotations()) {
 			results.add(createResultLine(out, removeAnnotations(), "AnnotationsDiscarded")); //$NON-NLS-1$
-		} else if (options.flattenAnnotations()) {
+		} else if (options.isFlattenAnnots()) {
 			results.add(createResultLine(out, flattenAnnotations(), "AnnotationsFlattened")); //$NON-NLS-1$
 		}
-		if (options.removeBookmarks()) {
+		if (options.isRemoveBookmarks()) {
 			results.add(createResultLine(out, removeBookmarks(), "BookmarksDiscarded")); //$NON-NLS-1$
 		}
-		if (options.removeDocumentInfo()) {
+		if (options.isDiscardDocInfo()) {
 			removeDocumentInfo();
 			// Steps without a countable result are logged with a count of 1.
 			results.add(createResultLine(out, 1, "DocumentInfoDiscarded")); //$NON-NLS-1$
 		}
-		if (options.removeAttachments()) {
+		if (options.isRemoveEmbeddedFiles()) {
 			results.add(createResultLine(out, removeAttachments(), "FileAttachmentsDiscarded")); //$NON-NLS-1$
 		}
-		if (options.removeFormFields()) {
+		if (options.isRemoveFormFields()) {
 			results.add(createResultLine(out, removeFormFields(), "FormFieldsDiscarded")); //$NON-NLS-1$
-		} else if (options.flattenFormFields()) {
+		} else if (options.isFlattenFields()) {
 			results.add(createResultLine(out, flattenFormFields(), "FormFieldsFlattened")); //$NON-NLS-1$
 		}
-		if (options.removeJavaScriptActions()) {
+		if (options.isRemoveJavaScript()) {
 			removeJavaScriptActions();
 			results.add(createResultLine(out, 1, "JSActionsDiscarded")); //$NON-NLS-1$
 		}
-		if (options.removeThumbnails()) {
+		if (options.isRemoveThumbnails()) {
 			results.add(createResultLine(out, removeThumbnails(), "ThumbnailsDiscarded")); //$NON-NLS-1$
 		}
-		if (options.removeXmpMetadata()) {
+		if (options.isRemoveMetadata()) {
 			removeXmpMetadata();
 			results.add(createResultLine(out, 1, "XMPMetadataDiscarded")); //$NON-NLS-1$
 		}
@@ -387,7 +386,7 @@ public class PDFOptimizer {
 		// is where the chosen settings are used. If there are no candidate images the cache stays
 		// null.
 		ImageCache imageCache = null;
-		ImagePolicy imagePolicy = options.getImagePolicy();
+		ImageOptionsFactory imagePolicy = options.getImagePolicy();
 		if (imagePolicy != null) {
 			ImageCounter imageCounter = new ImageCounter();
 			imageCache = collectImages(imagePolicy, imageCounter, options);
@@ -401,7 +400,7 @@ public class PDFOptimizer {
 		// the removals are reflected in what counts as unused.
 		DocumentUtils.compactDocument(document);
 		
-		if (options.removeUnusedResources()) {
+		if (options.isRemoveUnusedResources()) {
 			results.add(createResultLine(out, removeUnusedResources(), "UnusedResourcesDiscarded")); //$NON-NLS-1$
 		}
 		setStatus(Messages.INSTANCE.getString("WritingDocument")); //$NON-NLS-1$
@@ -409,7 +408,7 @@ public class PDFOptimizer {
 		File tmpFile = null;
 		// Linearizing rereads a fully written file, so a temporary file has to exist first.
 		// Failing to create it aborts the run before anything is written.
-		if (options.shouldLinearize()) {
+		if (options.isLinearize()) {
 			try {
 				tmpFile = File.createTempFile("tmp", ".pdf"); //$NON-NLS-1$ //$NON-NLS-2$
 				tmpFile.deleteOnExit();
@@ -422,7 +421,7 @@ public class PDFOptimizer {
 		// The whole output is buffered in memory so its size can be reported before it is copied
 		// to the caller's stream.
 		ByteArrayOutputStream bOS = new ByteArrayOutputStream();
-		if (!options.shouldLinearize()) {
+		if (!options.isLinearize()) {
 			document.write(bOS, imageCache, options);
 		} else {
 			FileOutputStream fos = null;
@@ -434,7 +433,7 @@ public class PDFOptimizer {
 				// Now re-write document in a linear fashion
 				fis = new FileInputStream(tmpFile);
 				ProcessDocument pd = new ProcessDocument(fis, document.getPassword());
-				SharedSettings.applyLicense(pd, licenseState);
+				com.solvalio.rb.document.DocumentUtils.setCurrentPage(pd, licenseState);
 
 				pd.writeFullDocument(bOS);
 				results.add(createResultLine(out, 1, "DocumentLinearized")); //$NON-NLS-1$
@@ -472,7 +471,7 @@ public class PDFOptimizer {
 		bOS.flush();
 		bOS.close();
 
-		return new OptimizeResult(results, fileSize, newFileSize);
+		return new OptimizeResults(results, fileSize, newFileSize);
 	}
 
 	/**
@@ -517,8 +516,8 @@ public class PDFOptimizer {
 	 * Builds one result entry and, when a log is open, writes its count and description to the
 	 * log.
 	 */
-	private ResultItem createResultLine(PrintWriter out, int count, String descriptionKey) {
-		ResultItem line = new ResultItem(descriptionKey, count);
+	private OptimizeResult createResultLine(PrintWriter out, int count, String descriptionKey) {
+		OptimizeResult line = new OptimizeResult(descriptionKey, count);
 		if (out != null) {
 			out.println(count + " " + line.getDescription()); //$NON-NLS-1$
 		}
@@ -540,7 +539,7 @@ public class PDFOptimizer {
 	 * @throws IOException
 	 *             When there is problems closing the opened stream.
 	 */
-	public OptimizeResult optimize(OptimizeOptions options, String outFile) throws PDFException, IOException {
+	public OptimizeResults optimize(OptimizeOptions options, String outFile) throws PDFException, IOException {
 		return optimize(options, outFile, null);
 	}
 
@@ -561,7 +560,7 @@ public class PDFOptimizer {
 	 * @throws IOException
 	 *             When there is problems closing the opened stream.
 	 */
-	public OptimizeResult optimize(OptimizeOptions options, String outFile, File logFile) throws PDFException, IOException {
+	public OptimizeResults optimize(OptimizeOptions options, String outFile, File logFile) throws PDFException, IOException {
 		BufferedOutputStream outStream = null;
 		try {
 			outStream = new BufferedOutputStream(new FileOutputStream(outFile));
@@ -802,7 +801,7 @@ public class PDFOptimizer {
 	 *             Thrown by the optimizer when there is a problem reading the
 	 *             PDF.
 	 */
-	private ImageCache collectImages(ImagePolicy imagePolicy, ImageCounter counter, OptimizeOptions options) throws PDFException {
+	private ImageCache collectImages(ImageOptionsFactory imagePolicy, ImageCounter counter, OptimizeOptions options) throws PDFException {
 		// Each referenced image is recorded once, even if it appears on several pages. Inline
 		// images without a reference are skipped, because the cache is keyed by reference.
 		setStatus(Messages.INSTANCE.getString("Images")); //$NON-NLS-1$
@@ -820,7 +819,7 @@ public class PDFOptimizer {
 					continue;
 				}
 
-				ImageOption optionToUse = imagePolicy.settingsFor(imageInfo);
+				ImageOutputOptions optionToUse = imagePolicy.createOptions(imageInfo);
 				if (optionToUse == null) {
 					continue;
 				}
@@ -1326,7 +1325,7 @@ public class PDFOptimizer {
 		 * @param imageOption
 		 *            The compression settings for the image.
 		 */
-		public void countImage(ImageInfo imageInfo, ImageOption imageOption) throws PDFException {
+		public void countImage(ImageInfo imageInfo, ImageOutputOptions imageOption) throws PDFException {
 			ImageBase currentImage = imageInfo.image;
 			// The label reads "compression - filter (quality), colorspace". For example, a JPEG
 			// option at quality 80 with an RGB color space gives a label ending in "JPEG (80),
@@ -1406,22 +1405,22 @@ public class PDFOptimizer {
 		/**
 		 * All three buckets are always returned, even when they are empty.
 		 */
-		public List<ResultItem> toResults() {
-			List<ResultItem> results = new ArrayList<ResultItem>();
+		public List<OptimizeResult> toResults() {
+			List<OptimizeResult> results = new ArrayList<OptimizeResult>();
 			
-			results.add(new ResultItem("ColorImages", toResultList(colorCounts))); //$NON-NLS-1$
-			results.add(new ResultItem("GrayscaleImages", toResultList(grayCounts))); //$NON-NLS-1$
-			results.add(new ResultItem("BlackAndWhiteImages", toResultList(blackWhiteCounts))); //$NON-NLS-1$
+			results.add(new OptimizeResult("ColorImages", toResultList(colorCounts))); //$NON-NLS-1$
+			results.add(new OptimizeResult("GrayscaleImages", toResultList(grayCounts))); //$NON-NLS-1$
+			results.add(new OptimizeResult("BlackAndWhiteImages", toResultList(blackWhiteCounts))); //$NON-NLS-1$
 			
 			return results;
 		}
 		
-		private List<ResultItem> toResultList(Hashtable<String, Integer> table) {
-			List<ResultItem> items = new ArrayList<ResultItem>();
+		private List<OptimizeResult> toResultList(Hashtable<String, Integer> table) {
+			List<OptimizeResult> items = new ArrayList<OptimizeResult>();
 			
 			for (Enumeration<String> e = table.keys(); e.hasMoreElements();) {
 				String name = e.nextElement();
-				items.add(new ResultItem(name, table.get(name)));
+				items.add(new OptimizeResult(name, table.get(name)));
 			}
 			
 			return items;

@@ -48,7 +48,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	public int showEditor(Window parent, PdfViewerPanel viewer, int pageIndex, boolean isNew, RedactAnnotation annot,
 			String title) {
 		setAnnotation((PdfAnnotation) annot);
-		setDialog(OverlayDialog.create(parent));
+		setDialog(RedactPropertiesPanel.forWindow(parent));
 		getDialog().setTitle(title);
 		setViewer(viewer);
 
@@ -67,11 +67,11 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	}
 
 	private void setOuterColor(Color outerColor) {
-		((OverlayDialog) getDialog()).getOuterColorButton().setColor(outerColor);
+		((RedactPropertiesPanel) getDialog()).getOutlineColorChooser().setColor(outerColor);
 	}
 
 	private void setContents(String contents) {
-		getDialog().getContentsField().setText(contents);
+		getDialog().getCommentArea().setText(contents);
 	}
 
 	private void setOpacity(float opacity) {
@@ -105,17 +105,17 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		fillSizeCombo();
 		fillAlignCombo();
 
-		((OverlayDialog) getDialog()).getOverlayTextField().setText(annot.getOverlayText());
+		((RedactPropertiesPanel) getDialog()).getOverlayTextField().setText(annot.getOverlayText());
 		FontBase2 font = annot.getFont();
 		if (font != null) {
 			fontChooser.selectFont(font);
 		} else {
 			fontChooser.selectFontByName("Helvetica"); //$NON-NLS-1$
 		}
-		((OverlayDialog) getDialog()).getFontSizeCombo().setSelectedItem(Integer.toString((int) annot.getFontSizeValue()));
-		((OverlayDialog) getDialog()).getTextColorButton().setColor(annot.getTextColor());
-		((OverlayDialog) getDialog()).getAlignCombo().setSelectedItem(annot.getAlignment());
-		((OverlayDialog) getDialog()).getRepeatCheckBox().setSelected(annot.isRepeatText());
+		((RedactPropertiesPanel) getDialog()).getFontSizeCombo().setSelectedItem(Integer.toString((int) annot.getFontSizeValue()));
+		((RedactPropertiesPanel) getDialog()).getFontColorChooser().setColor(annot.getTextColor());
+		((RedactPropertiesPanel) getDialog()).getAlignCombo().setSelectedItem(annot.getAlignment());
+		((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().setSelected(annot.isRepeatText());
 	}
 
 	private void createFontChooser() {
@@ -129,14 +129,14 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 				doc = (ProcessDocument) getViewer().getDocument();
 				mode = 11;
 			}
-			fontChooser = new FontListModel(mode, doc, ((OverlayDialog) getDialog()).getFontCombo());
+			fontChooser = new FontListModel(mode, doc, ((RedactPropertiesPanel) getDialog()).getFontCombo2());
 
 		} catch (Exception e) {
 			// Retry with the document-free mode. If that also fails, fontChooser keeps its
 			// previous value, which is null on the first call, and the selectFontByName below then
 			// throws.
 			try {
-				fontChooser = new FontListModel(1, null, ((OverlayDialog) getDialog()).getFontCombo());
+				fontChooser = new FontListModel(1, null, ((RedactPropertiesPanel) getDialog()).getFontCombo2());
 			} catch (PDFException ex2) {
 				// We do nothing because this is a 2nd shot.
 			}
@@ -154,7 +154,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		model.addElement("14"); //$NON-NLS-1$
 		model.addElement("16"); //$NON-NLS-1$
 		model.addElement("18"); //$NON-NLS-1$
-		((OverlayDialog) getDialog()).getFontSizeCombo().setModel(model);
+		((RedactPropertiesPanel) getDialog()).getFontSizeCombo().setModel(model);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -167,16 +167,16 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		names.add(Messages.translator.translate("Left")); //$NON-NLS-1$
 		names.add(NoteLabels.translator.translate("Center")); //$NON-NLS-1$
 		names.add(Messages.translator.translate("Right")); //$NON-NLS-1$
-		((OverlayDialog) getDialog()).getAlignCombo().setModel(new DefaultComboBoxModel<>(vals));
-		((OverlayDialog) getDialog()).getAlignCombo().setRenderer(new ValueLabelRenderer(vals, names));
+		((RedactPropertiesPanel) getDialog()).getAlignCombo().setModel(new DefaultComboBoxModel<>(vals));
+		((RedactPropertiesPanel) getDialog()).getAlignCombo().setRenderer(new ValueLabelRenderer(vals, names));
 	}
 
 	private void setInnerColor(Color innerColor) {
-		((OverlayDialog) getDialog()).getInnerColorButton().setColor(innerColor);
+		((RedactPropertiesPanel) getDialog()).getRedactFillColorChooser().setColor(innerColor);
 	}
 
 	private void setFillColor(Color fillColor) {
-		((OverlayDialog) getDialog()).getFillColorButton().setColor(fillColor);
+		((RedactPropertiesPanel) getDialog()).getFillColorChooser().setColor(fillColor);
 	}
 
 	private void applyContents(RedactAnnotation annot) {
@@ -201,22 +201,22 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		setFillColor(TextDefaults.isVisible() ? TextDefaults.getTextColor() : null);
 		setOpacity(getSettingsOpacity());
 		setInnerColor(TextDefaults.isEnabled() ? TextDefaults.getShadowColor() : null);
-		((OverlayDialog) getDialog()).getOverlayTextField().setText(TextDefaults.getLabel());
+		((RedactPropertiesPanel) getDialog()).getOverlayTextField().setText(TextDefaults.getLabel());
 
 		createFontChooser();
 		fillSizeCombo();
 		fillAlignCombo();
-		((OverlayDialog) getDialog()).getOverlayTextField().setText(TextDefaults.getLabel());
+		((RedactPropertiesPanel) getDialog()).getOverlayTextField().setText(TextDefaults.getLabel());
 		fontChooser.selectFontByName(TextDefaults.getFontName());
 		String val;
 		if (TextDefaults.getFontSize() == 0)
 			val = AUTO;
 		else
 			val = Integer.toString((int) TextDefaults.getFontSize());
-		((OverlayDialog) getDialog()).getFontSizeCombo().setSelectedItem(val);
-		((OverlayDialog) getDialog()).getTextColorButton().setColor(TextDefaults.getBackgroundColor());
-		((OverlayDialog) getDialog()).getAlignCombo().setSelectedItem(TextDefaults.getAlignment());
-		((OverlayDialog) getDialog()).getRepeatCheckBox().setSelected(TextDefaults.isOutlined());
+		((RedactPropertiesPanel) getDialog()).getFontSizeCombo().setSelectedItem(val);
+		((RedactPropertiesPanel) getDialog()).getFontColorChooser().setColor(TextDefaults.getBackgroundColor());
+		((RedactPropertiesPanel) getDialog()).getAlignCombo().setSelectedItem(TextDefaults.getAlignment());
+		((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().setSelected(TextDefaults.isOutlined());
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	 * @return
 	 */
 	public int showNewEditor(Window parent, String title) {
-		setDialog(OverlayDialog.create(parent));
+		setDialog(RedactPropertiesPanel.forWindow(parent));
 		getDialog().setTitle(title);
 
 		loadDefaults();
@@ -253,7 +253,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	}
 
 	private Color getCurrentOuterColor() {
-		return ((OverlayDialog) getDialog()).getOuterColorButton().getColor();
+		return ((RedactPropertiesPanel) getDialog()).getOutlineColorChooser().getColor();
 	}
 
 	private Color getOriginalOuterColor() {
@@ -268,7 +268,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	}
 
 	private Color getCurrentFillColor() {
-		return ((OverlayDialog) getDialog()).getFillColorButton().getColor();
+		return ((RedactPropertiesPanel) getDialog()).getFillColorChooser().getColor();
 	}
 
 	private Color getOriginalFillColor() {
@@ -283,10 +283,10 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	private void addContentsChange(Map<String, Object> changes) {
 		// A contents change is recorded only when the texts differ and at least one of them is
 		// non-empty, so going between null and an empty field records nothing.
-		if (!StringUtil.objectsEqual(getAnnotation().getIconName(), getDialog().getContentsField().getText())
+		if (!StringUtil.objectsEqual(getAnnotation().getIconName(), getDialog().getCommentArea().getText())
 				&& (!StringUtil.isEmpty((Object) getAnnotation().getIconName())
-						|| !StringUtil.isEmpty((Object) getDialog().getContentsField().getText()))) {
-			changes.put("Contens", getDialog().getContentsField().getText()); //$NON-NLS-1$
+						|| !StringUtil.isEmpty((Object) getDialog().getCommentArea().getText()))) {
+			changes.put("Contens", getDialog().getCommentArea().getText()); //$NON-NLS-1$
 		}
 	}
 
@@ -316,11 +316,11 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	}
 
 	private void addTextChanges(Map<String, Object> changes) {
-		if (!StringUtil.objectsEqual(((OverlayDialog) getDialog()).getOverlayTextField().getText(),
+		if (!StringUtil.objectsEqual(((RedactPropertiesPanel) getDialog()).getOverlayTextField().getText(),
 				((RedactAnnotation) getAnnotation()).getOverlayText())) {
-			changes.put("OverlayText", ((OverlayDialog) getDialog()).getOverlayTextField().getText()); //$NON-NLS-1$
+			changes.put("OverlayText", ((RedactPropertiesPanel) getDialog()).getOverlayTextField().getText()); //$NON-NLS-1$
 		}
-		String val = (String) ((OverlayDialog) getDialog()).getFontSizeCombo().getSelectedItem();
+		String val = (String) ((RedactPropertiesPanel) getDialog()).getFontSizeCombo().getSelectedItem();
 		Float size = ((RedactAnnotation) getAnnotation()).getFontSizeValue();
 		// Auto is stored as size 0, matching loadAnnotationFields and loadDefaults, which show
 		// size 0 as Auto; any other entry is parsed as a number, e.g. "12" becomes 12.0.
@@ -341,22 +341,22 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		}
 		// The font is rebuilt at the chosen size, so a size change alone can also record an
 		// OverlayFont change when the fonts compare unequal.
-		FontBase2 font = resolveFont((FontItem) ((OverlayDialog) getDialog()).getFontCombo().getSelectedItem(), size);
+		FontBase2 font = resolveFont((FontItem) ((RedactPropertiesPanel) getDialog()).getFontCombo2().getSelectedItem(), size);
 		if (!StringUtil.objectsEqual(font, ((RedactAnnotation) getAnnotation()).getFont())) {
 			changes.put("OverlayFont", font); //$NON-NLS-1$
 		}
-		if (!StringUtil.objectsEqual(((OverlayDialog) getDialog()).getTextColorButton().getColor(),
+		if (!StringUtil.objectsEqual(((RedactPropertiesPanel) getDialog()).getFontColorChooser().getColor(),
 				((RedactAnnotation) getAnnotation()).getTextColor())) {
-			changes.put("TextColor", ((OverlayDialog) getDialog()).getTextColorButton().getColor()); //$NON-NLS-1$
+			changes.put("TextColor", ((RedactPropertiesPanel) getDialog()).getFontColorChooser().getColor()); //$NON-NLS-1$
 		}
 		// The align combo holds Integer values 0, 1 and 2 from fillAlignCombo; names are drawn
 		// only by the renderer, so the selected item can be unboxed directly.
-		if (((Integer) ((OverlayDialog) getDialog()).getAlignCombo().getSelectedItem()).intValue() != ((RedactAnnotation) getAnnotation())
+		if (((Integer) ((RedactPropertiesPanel) getDialog()).getAlignCombo().getSelectedItem()).intValue() != ((RedactAnnotation) getAnnotation())
 				.getAlignment()) {
-			changes.put("AlignHoriz", ((OverlayDialog) getDialog()).getAlignCombo().getSelectedItem()); //$NON-NLS-1$
+			changes.put("AlignHoriz", ((RedactPropertiesPanel) getDialog()).getAlignCombo().getSelectedItem()); //$NON-NLS-1$
 		}
-		if (((OverlayDialog) getDialog()).getRepeatCheckBox().isSelected() != ((RedactAnnotation) getAnnotation()).isRepeatText()) {
-			changes.put("OverlayRepeat", ((OverlayDialog) getDialog()).getRepeatCheckBox().isSelected()); //$NON-NLS-1$
+		if (((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().isSelected() != ((RedactAnnotation) getAnnotation()).isRepeatText()) {
+			changes.put("OverlayRepeat", ((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().isSelected()); //$NON-NLS-1$
 		}
 	}
 
@@ -394,7 +394,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	}
 
 	private Color getCurrentInnerColor() {
-		return ((OverlayDialog) getDialog()).getInnerColorButton().getColor();
+		return ((RedactPropertiesPanel) getDialog()).getRedactFillColorChooser().getColor();
 	}
 
 	/**
@@ -451,20 +451,20 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	private void restoreAlignmentChoice() {
 		int mode = TextDefaults.getMode();
 		if (mode == TextDefaults.MODE_ON)
-			getDialog().getModeOnButton().setSelected(true);
+			getDialog().getPropertiesRadio().setSelected(true);
 		else if (mode == TextDefaults.MODE_BOTH)
-			getDialog().getModeBothButton().setSelected(true);
+			getDialog().getPopupRadio().setSelected(true);
 		else
-			getDialog().getModeOffButton().setSelected(true);
+			getDialog().getNothingRadio().setSelected(true);
 	}
 
 	private void saveAlignmentChoice() {
 
 		int mode = TextDefaults.MODE_OFF;
 		// Off is the default when neither the on nor the both button is selected.
-		if (getDialog().getModeOnButton().isSelected())
+		if (getDialog().getPropertiesRadio().isSelected())
 			mode = TextDefaults.MODE_ON;
-		else if (getDialog().getModeBothButton().isSelected())
+		else if (getDialog().getPopupRadio().isSelected())
 			mode = TextDefaults.MODE_BOTH;
 
 		TextDefaults.setMode(mode);
@@ -473,7 +473,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	private boolean isSaveDefaultsChecked() {
 		// Defaults are skipped only when the box is visible and unchecked; a hidden box always
 		// counts as checked.
-		if (!getDialog().getSaveDefaultsCheckBox().isSelected() && getDialog().getSaveDefaultsCheckBox().isVisible())
+		if (!getDialog().getSaveAsDefaultBox().isSelected() && getDialog().getSaveAsDefaultBox().isVisible())
 			return false;
 		return true;
 	}
@@ -492,12 +492,12 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		// The slider value is stored as-is, so the defaults hold transparency in percent, which
 		// getSettingsOpacity reads back.
 		TextDefaults.setTransparency(getSliderOpacity());
-		TextDefaults.setLabel(((OverlayDialog) getDialog()).getOverlayTextField().getText());
+		TextDefaults.setLabel(((RedactPropertiesPanel) getDialog()).getOverlayTextField().getText());
 		// This cast assumes the selected font item is a standard font; a document font selected
 		// here throws ClassCastException.
-		TextDefaults.setFontName(((com.solvalio.notes.fonts.StandardFont) ((OverlayDialog) getDialog()).getFontCombo()
+		TextDefaults.setFontName(((com.solvalio.notes.fonts.StandardFont) ((RedactPropertiesPanel) getDialog()).getFontCombo2()
 				.getSelectedItem()).getKey());
-		String val = (String) ((OverlayDialog) getDialog()).getFontSizeCombo().getSelectedItem();
+		String val = (String) ((RedactPropertiesPanel) getDialog()).getFontSizeCombo().getSelectedItem();
 		// If the size entry cannot be parsed, the stored default size is kept unchanged.
 		float size = TextDefaults.getFontSize();
 		if (StringUtil.objectsEqual(val, AUTO)) {
@@ -509,9 +509,9 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 			}
 		}
 		TextDefaults.setFontSize(size);
-		TextDefaults.setBackgroundColor(((OverlayDialog) getDialog()).getTextColorButton().getColor());
-		TextDefaults.setAlignment(((Integer) ((OverlayDialog) getDialog()).getAlignCombo().getSelectedItem()).intValue());
-		TextDefaults.setOutlined(((OverlayDialog) getDialog()).getRepeatCheckBox().isSelected());
+		TextDefaults.setBackgroundColor(((RedactPropertiesPanel) getDialog()).getFontColorChooser().getColor());
+		TextDefaults.setAlignment(((Integer) ((RedactPropertiesPanel) getDialog()).getAlignCombo().getSelectedItem()).intValue());
+		TextDefaults.setOutlined(((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().isSelected());
 	}
 
 	private int getSliderOpacity() {
@@ -521,15 +521,15 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	@Override
 	public void setFieldsEnabled(boolean enabled) {
 		super.setFieldsEnabled(enabled);
-		((OverlayDialog) getDialog()).getInnerColorButton().setEnabled(enabled);
-		((OverlayDialog) getDialog()).getOuterColorButton().setEnabled(enabled);
-		((OverlayDialog) getDialog()).getFillColorButton().setEnabled(enabled);
-		((OverlayDialog) getDialog()).getOverlayTextField().setEnabled(enabled);
-		((OverlayDialog) getDialog()).getFontCombo().setEnabled(enabled);
-		((OverlayDialog) getDialog()).getFontSizeCombo().setEnabled(enabled);
-		((OverlayDialog) getDialog()).getOverlayLabel().setEnabled(enabled);
-		((OverlayDialog) getDialog()).getAlignCombo().setEnabled(enabled);
-		((OverlayDialog) getDialog()).getRepeatCheckBox().setEnabled(enabled);
+		((RedactPropertiesPanel) getDialog()).getRedactFillColorChooser().setEnabled(enabled);
+		((RedactPropertiesPanel) getDialog()).getOutlineColorChooser().setEnabled(enabled);
+		((RedactPropertiesPanel) getDialog()).getFillColorChooser().setEnabled(enabled);
+		((RedactPropertiesPanel) getDialog()).getOverlayTextField().setEnabled(enabled);
+		((RedactPropertiesPanel) getDialog()).getFontCombo2().setEnabled(enabled);
+		((RedactPropertiesPanel) getDialog()).getFontSizeCombo().setEnabled(enabled);
+		((RedactPropertiesPanel) getDialog()).getTextLabel().setEnabled(enabled);
+		((RedactPropertiesPanel) getDialog()).getAlignCombo().setEnabled(enabled);
+		((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().setEnabled(enabled);
 	}
 
 	@Override
@@ -541,16 +541,16 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		// The creation date row is shown only when the annotation has one and its time is not
 		// null; otherwise the field is cleared and hidden.
 		if (getAnnotation().hasCreationDate() && getAnnotation().getCreationTime() != null) {
-			getDialog().getCreationDateField().setText(PdfAnnotation.dateFormat.format(getAnnotation().getCreationTime()));
+			getDialog().getCreationDateValueLabel().setText(PdfAnnotation.dateFormat.format(getAnnotation().getCreationTime()));
 			getDialog().getCreationDateLabel().setVisible(true);
-			getDialog().getCreationDateField().setVisible(true);
+			getDialog().getCreationDateValueLabel().setVisible(true);
 		} else {
-			getDialog().getCreationDateField().setText(null);
+			getDialog().getCreationDateValueLabel().setText(null);
 			getDialog().getCreationDateLabel().setVisible(false);
-			getDialog().getCreationDateField().setVisible(false);
+			getDialog().getCreationDateValueLabel().setVisible(false);
 		}
-		getDialog().getLockedCheckBox().setSelected(getAnnotation().isLocked());
-		((OverlayDialog) getDialog()).getOverlayTextField().setText(((RedactAnnotation) getAnnotation()).getOverlayText());
+		getDialog().getLockedBox().setSelected(getAnnotation().isLocked());
+		((RedactPropertiesPanel) getDialog()).getOverlayTextField().setText(((RedactAnnotation) getAnnotation()).getOverlayText());
 		// A null font falls back to Helvetica. This needs fontChooser, which populateFields
 		// creates before applyContents calls this method.
 		if (((RedactAnnotation) getAnnotation()).getFont() == null) {
@@ -566,11 +566,11 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		} else {
 			val = Integer.toString((int) fsize);
 		}
-		((OverlayDialog) getDialog()).getFontSizeCombo().setSelectedItem(val);
+		((RedactPropertiesPanel) getDialog()).getFontSizeCombo().setSelectedItem(val);
 
-		((OverlayDialog) getDialog()).getTextColorButton().setColor(((RedactAnnotation) getAnnotation()).getTextColor());
-		((OverlayDialog) getDialog()).getAlignCombo().setSelectedItem(((RedactAnnotation) getAnnotation()).getAlignment());
-		((OverlayDialog) getDialog()).getRepeatCheckBox().setSelected(((RedactAnnotation) getAnnotation()).isRepeatText());
+		((RedactPropertiesPanel) getDialog()).getFontColorChooser().setColor(((RedactAnnotation) getAnnotation()).getTextColor());
+		((RedactPropertiesPanel) getDialog()).getAlignCombo().setSelectedItem(((RedactAnnotation) getAnnotation()).getAlignment());
+		((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().setSelected(((RedactAnnotation) getAnnotation()).isRepeatText());
 
 		getDialog().getReplyPanel().setVisible(false);
 		getDialog().getStatusPanel().setVisible(false);

@@ -44,13 +44,13 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 	 * {@inheritDoc}
 	 **********************************************************************************************/
 	@Override
-	protected void initEditorDialog(Window owner) {
+	protected void createDialog(Window owner) {
 		// Only the "AllRedaction" common type gets the redaction panel. Every other type uses the
 		// base editor.
 		if (commonType == "AllRedaction") {
-			setEditorDialog(RedactPropertiesPanel.forWindow(owner));
+			setDialog(RedactPropertiesPanel.forWindow(owner));
 		} else {
-			super.initEditorDialog(owner);
+			super.createDialog(owner);
 		}
 	}
 	
@@ -62,17 +62,17 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 		super.setControlsEnabled(enabled);
 		
 		// Other editor dialogs do not have these controls.
-		if (getEditorDialog() instanceof RedactPropertiesPanel) {
-			((RedactPropertiesPanel) getEditorDialog()).getRedactFillColorChooser().setEnabled(enabled);
-			((RedactPropertiesPanel) getEditorDialog()).getOutlineColorChooser().setEnabled(enabled);
-			((RedactPropertiesPanel) getEditorDialog()).getFillColorChooser().setEnabled(enabled);
+		if (getDialog() instanceof RedactPropertiesPanel) {
+			((RedactPropertiesPanel) getDialog()).getRedactFillColorChooser().setEnabled(enabled);
+			((RedactPropertiesPanel) getDialog()).getOutlineColorChooser().setEnabled(enabled);
+			((RedactPropertiesPanel) getDialog()).getFillColorChooser().setEnabled(enabled);
 	
-			((RedactPropertiesPanel) getEditorDialog()).getOverlayTextField().setEnabled(enabled);
-			((RedactPropertiesPanel) getEditorDialog()).getFontCombo2().setEnabled(enabled);
-			((RedactPropertiesPanel) getEditorDialog()).getFontSizeCombo().setEnabled(enabled);
-			((RedactPropertiesPanel) getEditorDialog()).getTextColorButton().setEnabled(enabled);
-			((RedactPropertiesPanel) getEditorDialog()).getAlignCombo().setEnabled(enabled);
-			((RedactPropertiesPanel) getEditorDialog()).getRepeatTextCheck().setEnabled(enabled);
+			((RedactPropertiesPanel) getDialog()).getOverlayTextField().setEnabled(enabled);
+			((RedactPropertiesPanel) getDialog()).getFontCombo2().setEnabled(enabled);
+			((RedactPropertiesPanel) getDialog()).getFontSizeCombo().setEnabled(enabled);
+			((RedactPropertiesPanel) getDialog()).getTextColorButton().setEnabled(enabled);
+			((RedactPropertiesPanel) getDialog()).getAlignCombo().setEnabled(enabled);
+			((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().setEnabled(enabled);
 		}
 	}	
 	
@@ -84,30 +84,30 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 		// A false "RedactionAnnotFill" (absent counts as true) shows the mixed state instead of
 		// this annotation's color.
 		if (StringUtil.toBoolean(propertyValues.get("RedactionAnnotFill"), true)) {
-			((RedactPropertiesPanel) getEditorDialog()).getFillColorChooser().setColor(((RedactAnnotation) getAnnotation()).getFillColor());
+			((RedactPropertiesPanel) getDialog()).getFillColorChooser().setColor(((RedactAnnotation) getAnnotation()).getFillColor());
 		} else {
-			((RedactPropertiesPanel) getEditorDialog()).getFillColorChooser().setMixed(true);
+			((RedactPropertiesPanel) getDialog()).getFillColorChooser().setMixed(true);
 		}
 		
 		if (StringUtil.toBoolean(propertyValues.get("RedactionAnnotFill"), true)) {
-			((RedactPropertiesPanel) getEditorDialog()).getFontColorChooser().setColor(getAnnotation().getFontColor());
+			((RedactPropertiesPanel) getDialog()).getFontColorChooser().setColor(getAnnotation().getFontColor());
 		} else {
-			((RedactPropertiesPanel) getEditorDialog()).getFontColorChooser().setMixed(true);
+			((RedactPropertiesPanel) getDialog()).getFontColorChooser().setMixed(true);
 		}
 
-		((RedactPropertiesPanel) getEditorDialog()).getOverlayTextField().setText(StringUtil.asString(propertyValues.get("RedactionText")));
+		((RedactPropertiesPanel) getDialog()).getOverlayTextField().setText(StringUtil.asString(propertyValues.get("RedactionText")));
 
 		if (StringUtil.toBoolean(propertyValues.get("RedactionRepeatText"), true)) {
-			((RedactPropertiesPanel) getEditorDialog()).getRepeatTextCheck().setSelected(((RedactAnnotation) getAnnotation()).isRepeatText());
+			((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().setSelected(((RedactAnnotation) getAnnotation()).isRepeatText());
 		} else {
-			((RedactPropertiesPanel) getEditorDialog()).getRepeatTextCheck().mark();
+			((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().mark();
 		}
 
-		((RedactPropertiesPanel) getEditorDialog()).getAlignCombo().setSelectedItem(propertyValues.containsKey(StrokeStyle.alignHorizontalKey) ? null : Integer.valueOf(((RedactAnnotation) getAnnotation()).getAlignment()));
+		((RedactPropertiesPanel) getDialog()).getAlignCombo().setSelectedItem(propertyValues.containsKey(StrokeStyle.alignHorizontalKey) ? null : Integer.valueOf(((RedactAnnotation) getAnnotation()).getAlignment()));
 		if (!propertyValues.containsKey(StrokeStyle.fontKey)) {
 			fontChooser.selectForFont(((RedactAnnotation) getAnnotation()).getFont());
 		}
-		((RedactPropertiesPanel) getEditorDialog()).getFontSizeCombo().setSelectedItem(propertyValues.containsKey("FontSize") ? null : Integer.toString((int) ((RedactAnnotation) getAnnotation()).getFontSizeValue()));
+		((RedactPropertiesPanel) getDialog()).getFontSizeCombo().setSelectedItem(propertyValues.containsKey("FontSize") ? null : Integer.toString((int) ((RedactAnnotation) getAnnotation()).getFontSizeValue()));
 
 	}
 
@@ -117,15 +117,15 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 	@Override
 	protected void addRedactionChanges(HashMap<String, Object> output, Annotation note) {
 		// Text equal to multipleResultsLabel is the mixed placeholder and is never written.
-		if (!StringUtil.areEqual(multipleResultsLabel, ((RedactPropertiesPanel) getEditorDialog()).getOverlayTextField().getText())) {
-			if (!StringUtil.areEqual(((RedactPropertiesPanel) getEditorDialog()).getOverlayTextField().getText(), ((RedactAnnotation) note).getOverlayText())) {
-				output.put("OverlayText", ((RedactPropertiesPanel) getEditorDialog()).getOverlayTextField().getText());
+		if (!StringUtil.areEqual(multipleResultsLabel, ((RedactPropertiesPanel) getDialog()).getOverlayTextField().getText())) {
+			if (!StringUtil.areEqual(((RedactPropertiesPanel) getDialog()).getOverlayTextField().getText(), ((RedactAnnotation) note).getOverlayText())) {
+				output.put("OverlayText", ((RedactPropertiesPanel) getDialog()).getOverlayTextField().getText());
 			}
 		}
 
 		// A null selection writes nothing. "Auto" becomes 0, and "12" becomes 12.0. Text that does
 		// not parse keeps the current size, so no change is written.
-		String fontSize = (String) ((RedactPropertiesPanel) getEditorDialog()).getFontSizeCombo().getSelectedItem();
+		String fontSize = (String) ((RedactPropertiesPanel) getDialog()).getFontSizeCombo().getSelectedItem();
 		Float fs = ((RedactAnnotation) note).getFontSizeValue();
 		if (fontSize != null) {
 			if (StringUtil.areEqual(fontSize, "Auto")) {
@@ -141,7 +141,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 			}
 		}
 
-		FontItem items = (FontItem) ((RedactPropertiesPanel) getEditorDialog()).getFontCombo2().getSelectedItem();
+		FontItem items = (FontItem) ((RedactPropertiesPanel) getDialog()).getFontCombo2().getSelectedItem();
 		if (items != null) {
 			// Resolved at the size from above, so changing only the size can also produce a
 			// different font.
@@ -152,7 +152,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 			}
 		}
 
-		Integer align = (Integer) ((RedactPropertiesPanel) getEditorDialog()).getAlignCombo().getSelectedItem();
+		Integer align = (Integer) ((RedactPropertiesPanel) getDialog()).getAlignCombo().getSelectedItem();
 		// A null selection means mixed, so nothing is written.
 		if (align != null) {
 			if (align.intValue() != note.getHorizontalAlignment()) {
@@ -161,14 +161,14 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 		}
 
 		// A marked (mixed) checkbox writes nothing.
-		if (!((RedactPropertiesPanel) getEditorDialog()).getRepeatTextCheck().isMarked()) {
-			if (((RedactPropertiesPanel) getEditorDialog()).getRepeatTextCheck().isSelected() != ((RedactAnnotation) note).isRepeatText()) {
-				output.put("OverlayRepeat", ((RedactPropertiesPanel) getEditorDialog()).getRepeatTextCheck().isSelected());
+		if (!((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().isMarked()) {
+			if (((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().isSelected() != ((RedactAnnotation) note).isRepeatText()) {
+				output.put("OverlayRepeat", ((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().isSelected());
 			}
 		}
 		
-		if(fillChanged && !StringUtil.equalColors(((RedactPropertiesPanel) getEditorDialog()).getFillColorChooser().getColor(), ((RedactAnnotation) note).getFillColor())){
-			output.put("FillColor", ((RedactPropertiesPanel) getEditorDialog()).getFillColorChooser().getColor());
+		if(fillChanged && !StringUtil.equalColors(((RedactPropertiesPanel) getDialog()).getFillColorChooser().getColor(), ((RedactAnnotation) note).getFillColor())){
+			output.put("FillColor", ((RedactPropertiesPanel) getDialog()).getFillColorChooser().getColor());
 		}	
 	}
 	
@@ -179,7 +179,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 	public void gridChanged(ColorButton source) {
 		// The comment-section fill button only sets the flag. Every other button is handled by the
 		// base class.
-		if (getEditorDialog() instanceof RedactPropertiesPanel && source == ((RedactPropertiesPanel) getEditorDialog()).getFillColorChooser()) {
+		if (getDialog() instanceof RedactPropertiesPanel && source == ((RedactPropertiesPanel) getDialog()).getFillColorChooser()) {
 			fillChanged = true;
 		} else {
 			super.gridChanged(source);
@@ -195,8 +195,8 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 		
 		// Only the comment-section fill button needs a listener here. The base class listens to
 		// the redaction fill button.
-		if(getEditorDialog() instanceof RedactPropertiesPanel) {
-			((RedactPropertiesPanel) getEditorDialog()).getFillColorChooser().addColorListener(this);
+		if(getDialog() instanceof RedactPropertiesPanel) {
+			((RedactPropertiesPanel) getDialog()).getFillColorChooser().addColorListener(this);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 	 **********************************************************************************************/
 	@Override
 	protected void setupComboBoxes() {
-		if (getEditorDialog() instanceof RedactPropertiesPanel) {
+		if (getDialog() instanceof RedactPropertiesPanel) {
 			try {
 				ProcessDocument doc = null;
 				// Bit 2 is added only when a document is open. Otherwise doc stays null.
@@ -215,12 +215,12 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 					flags |= 2;
 				} 
 				
-				fontChooser = new FontListModel(flags, doc, ((RedactPropertiesPanel) getEditorDialog()).getFontCombo2());
+				fontChooser = new FontListModel(flags, doc, ((RedactPropertiesPanel) getDialog()).getFontCombo2());
 			} catch (Exception e) {
 				try {
 					// Any failure retries with flag 1 and no document. A second failure is
 					// dropped.
-					fontChooser = new FontListModel(1, null, ((RedactPropertiesPanel) getEditorDialog()).getFontCombo2());
+					fontChooser = new FontListModel(1, null, ((RedactPropertiesPanel) getDialog()).getFontCombo2());
 				} catch (PDFException e1) {
 				}
 			}
@@ -237,7 +237,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 			sizeModel.addElement("16");
 			sizeModel.addElement("18");
 			
-			((RedactPropertiesPanel) getEditorDialog()).getFontSizeCombo().setModel(sizeModel);
+			((RedactPropertiesPanel) getDialog()).getFontSizeCombo().setModel(sizeModel);
 			
 			// These values are what gets stored. The names below must stay in the same order,
 			// since the renderer pairs them by position.
@@ -251,8 +251,8 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 			alignNames.add(NoteLabels.translator.getString("Center"));
 			alignNames.add(Messages.bundle.getString("Right"));
 			
-			((RedactPropertiesPanel) getEditorDialog()).getAlignCombo().setModel(new DefaultComboBoxModel(alignOptions));
-			((RedactPropertiesPanel) getEditorDialog()).getAlignCombo().setRenderer(new ValueLabelRenderer(alignOptions, alignNames));
+			((RedactPropertiesPanel) getDialog()).getAlignCombo().setModel(new DefaultComboBoxModel(alignOptions));
+			((RedactPropertiesPanel) getDialog()).getAlignCombo().setRenderer(new ValueLabelRenderer(alignOptions, alignNames));
 		}
 
 		super.setupComboBoxes();

@@ -1,11 +1,11 @@
 package com.solvalio.overlay;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.editing.ColorButton;
 import com.solvalio.editing.MarkedCheckBox;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.ui.AnnotationPropertiesDialog4;
-import com.solvalio.notes.ui.BaseDialog;
+import com.solvalio.annotation.ui.BaseDialog;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.GroupedComboBox;
 import com.solvalio.pdf.ui.TextComboBox;
@@ -88,7 +88,7 @@ public class RedactPropertiesPanel extends BaseDialog {
 
 		commentPanel.add(new JLabel(NoteLabels.translator.getString("Transparency") + ":"), "align right");
 		// split puts the field and the "%" label together in one cell.
-		commentPanel.add(getTransparencyField(), "split");
+		commentPanel.add(getZoomSpinner(), "split");
 		commentPanel.add(new JLabel("%"), "wrap");
 
 		redactPanel = new JPanel(new MigLayout("fill, hidemode 2"));
@@ -114,7 +114,7 @@ public class RedactPropertiesPanel extends BaseDialog {
 		mainPanel2 = new JPanel(new MigLayout("fill, hidemode 2, ins 15 10 n 10"));
 		mainPanel2.add(commentPanel, "grow, wrap");
 		mainPanel2.add(redactPanel, "grow, wrap");
-		mainPanel2.add(getBottomPanel(), "span, grow, wrap");
+		mainPanel2.add(getNotePanel(), "span, grow, wrap");
 
 		return mainPanel2;
 	}
@@ -131,7 +131,7 @@ public class RedactPropertiesPanel extends BaseDialog {
 	 * @return the outline color button
 	 **********************************************************************************************/
 	public ColorButton getOutlineColorChooser() {
-		return getOutlineColorButton();
+		return getStylePanel();
 	}
 
 	/***********************************************************************************************

@@ -1,15 +1,15 @@
 package com.solvalio.resize;
 
-import com.solvalio.optimizer.ImageScaler;
-import com.solvalio.optimizer.ProgressDialog;
-import com.solvalio.optimizer.ScaleResult;
+import com.solvalio.optimizer.ImageOptionsFactory;
+import com.solvalio.optimizer.ImageInfo;
+import com.solvalio.optimizer.ImageOutputOptions;
 
 /**
  * Returns null for every image, which callers must handle.
  */
-public class NullScaler implements ImageScaler {
+public class NullScaler implements ImageOptionsFactory {
 	@Override
-	public ScaleResult apply(ProgressDialog image) {
+	public ImageOutputOptions createOptions(ImageInfo image) {
 		return null;
 	}
 }

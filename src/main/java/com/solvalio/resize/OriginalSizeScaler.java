@@ -1,16 +1,16 @@
 package com.solvalio.resize;
 
-import com.solvalio.optimizer.ImageScaler;
-import com.solvalio.optimizer.ProgressDialog;
-import com.solvalio.optimizer.ScaleResult;
+import com.solvalio.optimizer.ImageOptionsFactory;
+import com.solvalio.optimizer.ImageInfo;
+import com.solvalio.optimizer.ImageOutputOptions;
 
 // keeps the image's pixel dimensions
-public class OriginalSizeScaler implements ImageScaler {
+public class OriginalSizeScaler implements ImageOptionsFactory {
 
 	@Override
-	public ScaleResult apply(ProgressDialog pi) {
+	public ImageOutputOptions createOptions(ImageInfo pi) {
 		// Width and height are passed through as they are.
-		ScaleResult sr = new ScaleResult(3, 4, pi.getPixelWidth(), pi.getPixelHeight());
+		ImageOutputOptions sr = new ImageOutputOptions(3, 4, pi.getWidth(), pi.getHeight());
 		return sr;
 	}
 

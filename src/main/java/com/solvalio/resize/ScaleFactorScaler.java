@@ -1,14 +1,14 @@
 package com.solvalio.resize;
 
-import com.solvalio.optimizer.ImageScaler;
-import com.solvalio.optimizer.ProgressDialog;
-import com.solvalio.optimizer.ScaleResult;
+import com.solvalio.optimizer.ImageOptionsFactory;
+import com.solvalio.optimizer.ImageInfo;
+import com.solvalio.optimizer.ImageOutputOptions;
 
 /**
  * Passes the zoom and the pixel size through unchanged, in a result of kind 1 with the given
  * quality.
  */
-public class ScaleFactorScaler implements ImageScaler {
+public class ScaleFactorScaler implements ImageOptionsFactory {
 	private int zoom = 1;
 	private float quality = 0.8f;
 
@@ -18,9 +18,9 @@ public class ScaleFactorScaler implements ImageScaler {
 	}
 
 	@Override
-	public ScaleResult apply(ProgressDialog pi) {
+	public ImageOutputOptions createOptions(ImageInfo pi) {
 		// The first argument 1 sets the kind of result; ZoomScaler uses 2 with the same fields.
-		ScaleResult sr = new ScaleResult(1, zoom, pi.getPixelWidth(), pi.getPixelHeight());
+		ImageOutputOptions sr = new ImageOutputOptions(1, zoom, pi.getWidth(), pi.getHeight());
 		sr.setQuality(quality);
 		return sr;
 	}

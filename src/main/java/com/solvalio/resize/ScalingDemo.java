@@ -1,6 +1,6 @@
 package com.solvalio.resize;
 
-import com.solvalio.optimizer.MergedBox;
+import com.solvalio.optimizer.OptimizeOptions;
 import com.solvalio.optimizer.PDFOptimizer;
 
 public class ScalingDemo {
@@ -13,10 +13,10 @@ public class ScalingDemo {
 		PDFOptimizer po = new PDFOptimizer("c:/pdfs/auto/test27.pdf", null);
 
 		//merged box contains all optimizer options
-		MergedBox mb = new MergedBox();
+		OptimizeOptions mb = new OptimizeOptions();
 		
 		// The scaler decides how each image is resized when the document is optimized.
-		mb.setImageScaler(new SizeScaler(2));
+		mb.setImageFilter(new SizeScaler(2));
 		
 		po.optimize(mb, "c:/pdfs/auto/test27-opt.pdf");
 		

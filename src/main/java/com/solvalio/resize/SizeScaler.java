@@ -1,13 +1,13 @@
 package com.solvalio.resize;
 
-import com.solvalio.optimizer.ImageScaler;
-import com.solvalio.optimizer.ProgressDialog;
-import com.solvalio.optimizer.ScaleResult;
+import com.solvalio.optimizer.ImageOptionsFactory;
+import com.solvalio.optimizer.ImageInfo;
+import com.solvalio.optimizer.ImageOutputOptions;
 
 /**
  * Passes the scale and the pixel size through with the first argument 4; no quality is set.
  */
-public class SizeScaler implements ImageScaler {
+public class SizeScaler implements ImageOptionsFactory {
 	private int scale = 1;
 	
 	public SizeScaler(int scale){
@@ -15,8 +15,8 @@ public class SizeScaler implements ImageScaler {
 	}
 	
 	@Override
-	public ScaleResult apply(ProgressDialog pi) {
-		ScaleResult sr = new ScaleResult(4, scale, pi.getPixelWidth(), pi.getPixelHeight());
+	public ImageOutputOptions createOptions(ImageInfo pi) {
+		ImageOutputOptions sr = new ImageOutputOptions(4, scale, pi.getWidth(), pi.getHeight());
 		return sr;
 	}
 }

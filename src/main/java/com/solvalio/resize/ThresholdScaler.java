@@ -1,14 +1,14 @@
 package com.solvalio.resize;
 
-import com.solvalio.optimizer.ImageScaler;
-import com.solvalio.optimizer.ProgressDialog;
-import com.solvalio.optimizer.ScaleResult;
+import com.solvalio.optimizer.ImageOptionsFactory;
+import com.solvalio.optimizer.ImageInfo;
+import com.solvalio.optimizer.ImageOutputOptions;
 
 /**
  * Returns null when both dpi values are within maxSize, otherwise reduces the image to fit that
  * limit.
  */
-public class ThresholdScaler implements ImageScaler {
+public class ThresholdScaler implements ImageOptionsFactory {
 	private int maxSize;
 
 	public ThresholdScaler(int maxSize) {
@@ -16,15 +16,15 @@ public class ThresholdScaler implements ImageScaler {
 	}
 
 	@Override
-	public ScaleResult apply(ProgressDialog pi) {
-		if (pi.getHorizontalDpi() > maxSize || pi.getVerticalDpi() > maxSize) {
+	public ImageOutputOptions createOptions(ImageInfo pi) {
+		if (pi.getHorizontalResolution() > maxSize || pi.getVerticalResolution() > maxSize) {
 			// Example: maxSize 150 and dpi 300 by 300 give 0.5, so 1200x800 becomes 600x400.
-			float scr = Math.min(maxSize/pi.getHorizontalDpi(), maxSize/pi.getVerticalDpi());
+			float scr = Math.min(maxSize/pi.getHorizontalResolution(), maxSize/pi.getVerticalResolution());
 
-			int bw = (int) ((pi.getPixelWidth() * scr) + 0.5);
-			int bh = (int) ((pi.getPixelHeight() * scr) + 0.5);
+			int bw = (int) ((pi.getWidth() * scr) + 0.5);
+			int bh = (int) ((pi.getHeight() * scr) + 0.5);
 
-			return new ScaleResult(0, 0, bw, bh);
+			return new ImageOutputOptions(0, 0, bw, bh);
 		} else
 			return null;
 	}

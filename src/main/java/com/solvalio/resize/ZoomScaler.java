@@ -1,10 +1,10 @@
 package com.solvalio.resize;
 
-import com.solvalio.optimizer.ImageScaler;
-import com.solvalio.optimizer.ProgressDialog;
-import com.solvalio.optimizer.ScaleResult;
+import com.solvalio.optimizer.ImageOptionsFactory;
+import com.solvalio.optimizer.ImageInfo;
+import com.solvalio.optimizer.ImageOutputOptions;
 
-public class ZoomScaler implements ImageScaler {
+public class ZoomScaler implements ImageOptionsFactory {
 	private int zoom = 1;
 	private float quality = 0.8f;
 
@@ -14,9 +14,9 @@ public class ZoomScaler implements ImageScaler {
 	}
 
 	@Override
-	public ScaleResult apply(ProgressDialog pi) {
+	public ImageOutputOptions createOptions(ImageInfo pi) {
 		// Same as ScaleFactorScaler except for the first argument, 2.
-		ScaleResult sr = new ScaleResult(2, zoom, pi.getPixelWidth(), pi.getPixelHeight());
+		ImageOutputOptions sr = new ImageOutputOptions(2, zoom, pi.getWidth(), pi.getHeight());
 		sr.setQuality(quality);
 		return sr;
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.stats;
 
-import com.solvalio.rb.g.attachments.BookmarkNode;
+import com.solvalio.pdf.ui.BookmarkNode;
 import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
@@ -34,7 +34,7 @@ import com.solvalio.pdf.resources.PdfResource;
 import com.solvalio.pdf.resources.impl.DocumentResources;
 import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.pdf.font3.PdfImage;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.util.DebugLog;
 
 import java.beans.PropertyChangeEvent;
@@ -76,7 +76,7 @@ public class DocumentStatsCollector {
 		addFonts(doc);
 		addFormXObjects(doc);
 		addContentStreams(doc);
-		setStatus(Localizer.instance.getString("Done"));
+		setStatus(Messages.Localizer.getString("Done"));
 
 		// Stays 0 if the file length cannot be read.
 		long size = 0;
@@ -90,7 +90,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addContentStreams(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("ContentStreams"));
+		setStatus(Messages.Localizer.getString("ContentStreams"));
 		long size = 0;
 		int n = doc.getPageCount();
 		for (int i = 0; i < n; i++) {
@@ -104,7 +104,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addFonts(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("Fonts"));
+		setStatus(Messages.Localizer.getString("Fonts"));
 		int size = 0;
 		long total = 0;
 		// Spans both the font cache and the AcroForm default resources, so a font listed in both
@@ -270,7 +270,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addImages(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("Images"));
+		setStatus(Messages.Localizer.getString("Images"));
 		int rgbCount = 0;
 		int grayCount = 0;
 		int bilevelCount = 0;
@@ -332,7 +332,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addAlternateImages(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("AlternateImages"));
+		setStatus(Messages.Localizer.getString("AlternateImages"));
 		int size = 0;
 		int total = 0;
 		try {
@@ -353,7 +353,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addJavaScriptActions(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("JavaScriptActions"));
+		setStatus(Messages.Localizer.getString("JavaScriptActions"));
 		// Documents reported as having no JavaScript skip the whole scan.
 		if (doc.containsJavaScript() == false) {
 			return;
@@ -365,7 +365,7 @@ public class DocumentStatsCollector {
 			e.printStackTrace();
 		}
 		if (root != null) {
-			AuditResult js = new AuditResult(Localizer.instance.getString("JavaScriptActions"), 0, 0);
+			AuditResult js = new AuditResult(Messages.Localizer.getString("JavaScriptActions"), 0, 0);
 
 			// In the PDF name tree and in open action dictionary
 			try {
@@ -473,7 +473,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addAttachments(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("Attachments"));
+		setStatus(Messages.Localizer.getString("Attachments"));
 		int size = 0;
 		int total = 0;
 		Vector<IEmbeddedFile> files = doc.getEmbeddedFiles();
@@ -494,7 +494,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addMetadata(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("Metadata"));
+		setStatus(Messages.Localizer.getString("Metadata"));
 		try {
 			PdfDictionary root = DocumentUtils.getNamedDestinations(doc);
 			PdfObject metadata = root.getResolved("Metadata");
@@ -507,7 +507,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addDocumentInfo(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("DocumentInfo"));
+		setStatus(Messages.Localizer.getString("DocumentInfo"));
 		PdfDictionary info = ((PdfDocumentInfo) doc.getDocumentInfo()).getInfoDictionary();
 		if (info != null) {
 			addEntry(new AuditResult("DocumentInfo", 1, objectSize(info)));
@@ -515,7 +515,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addEmbeddedThumbnails(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("EmbeddedThumbnails"));
+		setStatus(Messages.Localizer.getString("EmbeddedThumbnails"));
 		int size = 0;
 		long total = 0;
 		int n = doc.getPageCount();
@@ -545,7 +545,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addComments(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("Comments"));
+		setStatus(Messages.Localizer.getString("Comments"));
 		int linkCount = 0;
 		long linkSize = 0;
 		int commentCount = 0;
@@ -582,7 +582,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addFormFields(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("FormFields"));
+		setStatus(Messages.Localizer.getString("FormFields"));
 		if (doc.getAcroForm() != null) {
 			long size = 0;
 			Vector<FormField> fields = doc.getAcroForm().getFields();
@@ -631,7 +631,7 @@ public class DocumentStatsCollector {
 	}
 
 	private void addBookmarks(ProcessDocument doc) {
-		setStatus(Localizer.instance.getString("Bookmarks"));
+		setStatus(Messages.Localizer.getString("Bookmarks"));
 		Bookmark root = doc.getRootBookmark();
 		if (root != null) {
 			addEntry(bookmarkStats(root));
@@ -650,7 +650,7 @@ public class DocumentStatsCollector {
 			size += child.getSize();
 			total += child.getBytes();
 		}
-		return new AuditResult(Localizer.instance.getString("Bookmarks"), size, total);
+		return new AuditResult(Messages.Localizer.getString("Bookmarks"), size, total);
 	}
 
 	/**

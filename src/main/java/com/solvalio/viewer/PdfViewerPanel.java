@@ -1,6 +1,1548 @@
 package com.solvalio.viewer;
 
-import javax.swing.JPanel;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.PrintSettings;
+import com.solvalio.pdf.TextSelection;
+import com.solvalio.pdf.actions.Action2;
+import com.solvalio.pdf.actions.ActionVisitor;
+import com.solvalio.pdf.actions.GotoAction;
+import com.solvalio.pdf.actions.UriAction;
+import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.io.SpacedColumnLayout;
+import com.solvalio.pdf.ui.OverlayPanel;
+import com.solvalio.pdf.ui.PageNavButtons;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdf.ui.PaneRootPane;
+import com.solvalio.pdf.ui.ZoomComboBox;
+import com.solvalio.pdf.ui.ZoomTool;
+import com.solvalio.rb.document.PDFDocumentBase;
+import com.solvalio.rb.document.PageCoordinates;
+import com.solvalio.rb.document.PdfDocumentLoader;
+import com.solvalio.rendering.watermark.PageRenderer;
+import com.solvalio.viewer.layout.AbstractPageLayout;
+import com.solvalio.viewer.layout.CardStackLayout;
+import com.solvalio.viewer.layout.CenteredPairLayout;
+import com.solvalio.viewer.layout.CoverPageLayout;
+import com.solvalio.viewer.layout.CoverPairLayout;
+import com.solvalio.viewer.layout.FacingPageLayout;
+import com.solvalio.viewer.layout.FacingPageMode;
+import com.solvalio.viewer.layout.PageScrollPane;
+import com.solvalio.viewer.layout.PairLayout;
+import com.solvalio.viewer.layout.PairLayout2;
+import com.solvalio.viewer.layout.SinglePageLayout;
+import com.solvalio.viewer.layout.SinglePageMode;
+import com.solvalio.viewer.listener.NavigationHistory;
+import com.solvalio.viewer.listener.ViewerListener;
+import com.solvalio.viewer.listener.history.PageLocation;
+import com.solvalio.viewer.listener.history.ViewHistory;
 
-public class PdfViewerPanel extends JPanel {
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.LayoutManager;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.geom.Rectangle2D;
+import java.awt.print.PrinterException;
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRootPane;
+import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * The viewer bean: shows a PDF document as a scrollable set of PageView components laid out by one
+ * of the page layouts, with a toolbar for paging, zooming and rotating.
+ * <p>
+ * The pages sit in the content pane of an inner root pane (its glass pane is the OverlayPanel the
+ * drawing tools work on), which is the view of the page scroll pane. {@link #getRootPane()} returns
+ * that inner root pane, so layouts and tools reach the page views through
+ * {@code getRootPane().getContentPane()}.
+ * <p>
+ * Page numbers are 1-based in getPageNumber/goToPage/getPageView/getPageComponent and page indexes
+ * are 0-based elsewhere.
+ */
+public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisitor {
+
+	/** Layout modes: continuous column, single page, facing pages, continuous facing, cover page, continuous cover. */
+	public static final int MODE_CONTINUOUS = 0;
+	public static final int MODE_SINGLE_PAGE = 1;
+	public static final int MODE_FACING = 2;
+	public static final int MODE_FACING_CONTINUOUS = 3;
+	public static final int MODE_COVER = 4;
+	public static final int MODE_COVER_CONTINUOUS = 5;
+
+	/** Zoom modes: fixed percent, fit whole page, fit width. */
+	public static final int ZOOM_FIXED = 0;
+	public static final int ZOOM_FIT_PAGE = 1;
+	public static final int ZOOM_FIT_WIDTH = 2;
+
+	/** Action commands understood by {@link #actionPerformed(ActionEvent)}. */
+	public static final String CMD_OPEN = "Open"; //$NON-NLS-1$
+	public static final String CMD_PRINT = "Print"; //$NON-NLS-1$
+	public static final String CMD_FIRST_PAGE = "FirstPage"; //$NON-NLS-1$
+	public static final String CMD_PREVIOUS_PAGE = "PreviousPage"; //$NON-NLS-1$
+	public static final String CMD_NEXT_PAGE = "NextPage"; //$NON-NLS-1$
+	public static final String CMD_LAST_PAGE = "LastPage"; //$NON-NLS-1$
+	public static final String CMD_PREVIOUS_VIEW = "PreviousView"; //$NON-NLS-1$
+	public static final String CMD_NEXT_VIEW = "NextView"; //$NON-NLS-1$
+	public static final String CMD_ZOOM_IN = "ZoomIn"; //$NON-NLS-1$
+	public static final String CMD_ZOOM_OUT = "ZoomOut"; //$NON-NLS-1$
+	public static final String CMD_ACTUAL_SIZE = "ActualSize"; //$NON-NLS-1$
+	public static final String CMD_FIT_PAGE = "FitPage"; //$NON-NLS-1$
+	public static final String CMD_FIT_WIDTH = "FitWidth"; //$NON-NLS-1$
+	public static final String CMD_ROTATE_CW = "RotateClockwise"; //$NON-NLS-1$
+	public static final String CMD_ROTATE_CCW = "RotateCounterClockwise"; //$NON-NLS-1$
+	public static final String CMD_ZOOM_TOOL = "ZoomTool"; //$NON-NLS-1$
+	public static final String CMD_DRAG_SCROLL = "DragScroll"; //$NON-NLS-1$
+
+	/** Zoom levels the zoom in / zoom out buttons step through, in percent. */
+	private static final double[] ZOOM_STEPS = { 10, 25, 33.3, 50, 66.7, 75, 100, 125, 150, 200, 300, 400, 600, 800, 1200, 1600, 2400, 3200, 6400 };
+
+	/** Gap in pixels around and between pages. */
+	private static final int PAGE_GAP = 8;
+
+	/** Licence state handed over by the products (see ViewerActions.initViewer). */
+	private static int viewerState = -1;
+
+	static {
+		PageNavButtons.PREV_ACTION = CMD_PREVIOUS_PAGE;
+		PageNavButtons.NEXT_ACTION = CMD_NEXT_PAGE;
+	}
+
+	/** The document being shown, null when none is open. */
+	protected IPDFDocument document;
+
+	/** Inner root pane holding the page views (content pane) and the tool overlay (glass pane). */
+	protected JRootPane mainWindow;
+
+	/** Glass pane of the inner root pane on which drawing tools work. */
+	protected OverlayPanel overlay;
+
+	/** Scroll pane showing the inner root pane. */
+	protected PageScrollPane scrollPane;
+
+	/** Tile renderer shared by the page views, null to paint pages directly. */
+	protected PageRenderer pageRenderer;
+
+	/** The main toolbar (open, print, paging, zoom). */
+	protected ViewerToolBar toolbar;
+
+	/** The selection tools toolbar (drag scroll, select text, snapshot). */
+	protected ToolsToolBar toolsToolbar;
+
+	/** Side panels a host may install; the base viewer has none of its own. */
+	protected Object commentsPanel;
+	protected Object pageContainer;
+	protected Object annotationLayer;
+	protected Object annotationHandler;
+	protected Object selectionListener;
+	protected Object footerBar;
+
+	private final Vector<ViewerListener> viewerListeners = new Vector<ViewerListener>();
+	private final ViewHistory history = new ViewHistory();
+
+	private AbstractPageLayout pageLayout = new SinglePageMode();
+	private int layoutMode = MODE_CONTINUOUS;
+	private double zoom = 100;
+	private int zoomMode = ZOOM_FIXED;
+	private int currentPage = 0;
+	private int viewRotation = 0;
+	private ZoomTool zoomTool;
+	private boolean leftPanelVisible = false;
+	private boolean rightPanelVisible = false;
+	private boolean linkDetectionEnabled = false;
+	private boolean focusFrameShown = true;
+	private boolean editingAllowed = true;
+	private boolean renderComments = true;
+	private boolean syncEnabled = true;
+	private boolean ready = false;
+	private boolean active = false;
+	private boolean updatingControls = false;
+	private String escapeExemptToolName = null;
+	private int dpi = 72;
+	private File currentFile;
+
+	/**
+	 * Creates an empty viewer with its toolbar and page area.
+	 */
+	public PdfViewerPanel() {
+		super(new BorderLayout());
+		pageRenderer = createPageRenderer();
+
+		mainWindow = new PaneRootPane();
+		overlay = new OverlayPanel(this);
+		mainWindow.setGlassPane(overlay);
+		mainWindow.getContentPane().setLayout(createContentLayout(layoutMode));
+
+		scrollPane = new PageScrollPane(mainWindow, mainWindow, null, null);
+		scrollPane.getVerticalScrollBar().setUnitIncrement(16);
+		scrollPane.getHorizontalScrollBar().setUnitIncrement(16);
+		scrollPane.getViewport().addChangeListener(new ChangeListener() {
+			@Override
+			public void stateChanged(ChangeEvent e) {
+				updateCurrentPageFromScroll();
+			}
+		});
+		scrollPane.getViewport().addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentResized(ComponentEvent e) {
+				// fit zooms follow the size of the visible area
+				if (zoomMode != ZOOM_FIXED && document != null)
+					applyZoom();
+			}
+		});
+
+		toolbar = createToolbar();
+		toolsToolbar = new ToolsToolBar();
+		wireToolbar();
+
+		JPanel north = new JPanel(new BorderLayout());
+		north.add(toolbar, BorderLayout.CENTER);
+		north.add(toolsToolbar, BorderLayout.EAST);
+		add(north, BorderLayout.NORTH);
+		add(scrollPane, BorderLayout.CENTER);
+		updateControls();
+	}
+
+	/**
+	 * Stores the licence state handed over by a product at start-up.
+	 */
+	public static void initViewer(int state) {
+		viewerState = state;
+	}
+
+	/**
+	 * @return the licence state handed over through initViewer
+	 */
+	public static int getViewerState() {
+		return viewerState;
+	}
+
+	// ------------------------------------------------------------------ creation hooks
+
+	/**
+	 * Creates the tile renderer used by the page views; null lets them paint directly.
+	 */
+	protected PageRenderer createPageRenderer() {
+		return null;
+	}
+
+	protected ViewerToolBar createToolbar() {
+		return new ViewerToolBar();
+	}
+
+	/**
+	 * Creates the page view of one page. Subclasses return their own page views.
+	 */
+	protected PageView createPageView(IPDFPage page) {
+		return new PageView(page, this, editingAllowed, pageRenderer);
+	}
+
+	/**
+	 * Loads the document of a file. Subclasses may return their own document class.
+	 */
+	protected IPDFDocument loadDocument(String path) throws PDFException {
+		return new PdfDocumentLoader(path, null);
+	}
+
+	/**
+	 * Loads the document behind a URL. Subclasses may return their own document class.
+	 */
+	protected IPDFDocument loadDocument(URL url) throws PDFException {
+		return new PdfDocumentLoader(url, null);
+	}
+
+	/**
+	 * The zoom, in percent, a newly opened document is shown at.
+	 */
+	protected int getDefaultScale() {
+		return 100;
+	}
+
+	/**
+	 * The title of the window hosting this viewer.
+	 */
+	protected String getWindowTitle() {
+		return "PDF Viewer"; //$NON-NLS-1$
+	}
+
+	private void wireToolbar() {
+		wire(toolbar.getOpenButton(), CMD_OPEN);
+		wire(toolbar.getPrintButton(), CMD_PRINT);
+		wire(toolbar.getFirstPageButton(), CMD_FIRST_PAGE);
+		wire(toolbar.getPreviousPageButton(), CMD_PREVIOUS_PAGE);
+		wire(toolbar.getNextPageButton(), CMD_NEXT_PAGE);
+		wire(toolbar.getLastPageButton(), CMD_LAST_PAGE);
+		wire(toolbar.getPreviousViewButton(), CMD_PREVIOUS_VIEW);
+		wire(toolbar.getNextViewButton(), CMD_NEXT_VIEW);
+		wire(toolbar.getZoomInButton(), CMD_ZOOM_IN);
+		wire(toolbar.getZoomOutButton(), CMD_ZOOM_OUT);
+		wire(toolbar.getActualSizeButton(), CMD_ACTUAL_SIZE);
+		wire(toolbar.getFitToPageButton(), CMD_FIT_PAGE);
+		wire(toolbar.getFitToWidthButton(), CMD_FIT_WIDTH);
+		wire(toolbar.getRotateClockwiseButton(), CMD_ROTATE_CW);
+		wire(toolbar.getRotateCounterClockwiseButton(), CMD_ROTATE_CCW);
+		wire(toolbar.getZoomToolButton(), CMD_ZOOM_TOOL);
+		wire(toolsToolbar.getDragScrollButton(), CMD_DRAG_SCROLL);
+
+		toolbar.getPageNumberField().addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				Object v = toolbar.getPageNumberField().getValue();
+				int page = parseInt(v != null ? v.toString() : toolbar.getPageNumberField().getText(), currentPage);
+				goToPage(page);
+			}
+		});
+
+		final JComboBox combo = toolbar.getZoomCombo();
+		combo.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (updatingControls || combo.getSelectedItem() == null)
+					return;
+				String item = combo.getSelectedItem().toString();
+				if (item.equals(ZoomComboBox.getActualSizeLabel())) {
+					setZoom(100.0);
+					return;
+				}
+				if (item.equals(ZoomComboBox.getFitToPageLabel())) {
+					setZoomMode(ZOOM_FIT_PAGE);
+					return;
+				}
+				if (item.equals(ZoomComboBox.getFitToWidthLabel())) {
+					setZoomMode(ZOOM_FIT_WIDTH);
+					return;
+				}
+				double value = parseZoom(item);
+				if (value > 0)
+					setZoom(value);
+			}
+		});
+	}
+
+	private void wire(javax.swing.AbstractButton button, String command) {
+		button.setActionCommand(command);
+		button.addActionListener(this);
+	}
+
+	private static int parseInt(String s, int fallback) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
+	private static double parseZoom(String s) {
+		String t = s.replace("%", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			return Double.parseDouble(t);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	// ------------------------------------------------------------------ documents
+
+	/**
+	 * Opens the PDF file at the given path and shows its first page.
+	 */
+	public void openFile(String path) throws PDFException {
+		IPDFDocument doc = loadDocument(path);
+		currentFile = new File(path);
+		setDocument(doc);
+	}
+
+	/**
+	 * Opens the PDF document behind the URL and shows its first page.
+	 */
+	public void openUrl(URL url) throws PDFException {
+		IPDFDocument doc = loadDocument(url);
+		currentFile = null;
+		setDocument(doc);
+	}
+
+	/**
+	 * Opens a file path or, when the text is a URL, the document behind it.
+	 */
+	public void openAny(String pathOrUrl) throws PDFException {
+		if (pathOrUrl.indexOf("://") > 1) { //$NON-NLS-1$
+			try {
+				openUrl(new URL(pathOrUrl));
+				return;
+			} catch (MalformedURLException e) {
+				// not a URL after all: try it as a file
+			}
+		}
+		openFile(pathOrUrl);
+	}
+
+	/**
+	 * Shows the given document, closing the one shown before.
+	 */
+	public void setDocument(IPDFDocument doc) {
+		setDocumentInternal(doc, true);
+	}
+
+	/**
+	 * Replaces the document shown: builds one page view per page, lays them out and moves to the
+	 * first page (or to the document's own page layout/magnification when it has one).
+	 *
+	 * @param enableContainer true to enable the page area and tools for the new document
+	 */
+	protected void setDocumentInternal(IPDFDocument doc, boolean enableContainer) {
+		if (document != null && document != doc)
+			closeDocument(false);
+
+		document = doc;
+		history.clearForward();
+		Container content = mainWindow.getContentPane();
+		content.removeAll();
+		currentPage = 0;
+		ready = false;
+
+		if (doc != null) {
+			layoutMode = modeOfPageLayout(doc.getPageLayout(), layoutMode);
+			pageLayout = createPageLayout(layoutMode);
+			content.setLayout(createContentLayout(layoutMode));
+			for (int i = 0; i < doc.getPageCount(); i++) {
+				PageView pv = createPageView(doc.getIPage(i));
+				if (viewRotation != 0)
+					pv.rotate(viewRotation);
+				content.add(pv);
+			}
+			zoomMode = zoomModeOfMagnification(doc.getMagnification());
+			zoom = getDefaultScale();
+			currentPage = doc.getPageCount() > 0 ? 1 : 0;
+			ready = true;
+		}
+
+		scrollPane.setEnabled(enableContainer);
+		overlay.setEnabled(enableContainer);
+		applyZoom();
+		if (currentPage > 0)
+			showPage(currentPage, false);
+		updateControls();
+		updateWindowTitle();
+
+		if (doc != null) {
+			for (ViewerListener l : new Vector<ViewerListener>(viewerListeners))
+				l.onDocumentOpened(this);
+		}
+	}
+
+	private static int modeOfPageLayout(String pageLayout, int fallback) {
+		if (pageLayout == null)
+			return fallback;
+		if (IPDFDocument.PAGELAYOUT_SINGLEPAGE.equals(pageLayout))
+			return MODE_SINGLE_PAGE;
+		if (IPDFDocument.PAGELAYOUT_ONECOLUMN.equals(pageLayout))
+			return MODE_CONTINUOUS;
+		if (IPDFDocument.PAGELAYOUT_TWOPAGELEFT.equals(pageLayout))
+			return MODE_FACING;
+		if (IPDFDocument.PAGELAYOUT_TWOCOLUMNLEFT.equals(pageLayout))
+			return MODE_FACING_CONTINUOUS;
+		if (IPDFDocument.PAGELAYOUT_TWOPAGERIGHT.equals(pageLayout))
+			return MODE_COVER;
+		if (IPDFDocument.PAGELAYOUT_TWOCOLUMNRIGHT.equals(pageLayout))
+			return MODE_COVER_CONTINUOUS;
+		return fallback;
+	}
+
+	private int zoomModeOfMagnification(String magnification) {
+		if (IPDFDocument.MAGNIFICATION_FIT_PAGE.equals(magnification))
+			return ZOOM_FIT_PAGE;
+		if (IPDFDocument.MAGNIFICATION_FIT_WIDTH.equals(magnification) || IPDFDocument.MAGNIFICATION_FIT_VISIBLE.equals(magnification))
+			return ZOOM_FIT_WIDTH;
+		return ZOOM_FIXED;
+	}
+
+	/**
+	 * Closes the document shown, if any.
+	 */
+	public void closeDocument() {
+		closeDocument(false);
+	}
+
+	/**
+	 * Closes the document shown, if any.
+	 *
+	 * @param retain true to leave the document object open for the caller that still holds it
+	 * @return true when the viewer no longer shows a document
+	 */
+	public boolean closeDocument(boolean retain) {
+		if (document == null)
+			return true;
+		IPDFDocument old = document;
+		if (overlay.getTool() != null)
+			overlay.getTool().detach();
+		Container content = mainWindow.getContentPane();
+		for (int i = 0; i < content.getComponentCount(); i++) {
+			if (content.getComponent(i) instanceof PageView)
+				((PageView) content.getComponent(i)).releaseTileCache();
+		}
+		content.removeAll();
+		document = null;
+		currentPage = 0;
+		ready = false;
+		if (!retain)
+			old.close();
+		mainWindow.revalidate();
+		mainWindow.repaint();
+		updateControls();
+		updateWindowTitle();
+		for (ViewerListener l : new Vector<ViewerListener>(viewerListeners))
+			l.onDocumentClosed(this);
+		return true;
+	}
+
+	/**
+	 * Closes the document shown.
+	 */
+	public void clearDocument() {
+		closeDocument(false);
+	}
+
+	public IPDFDocument getDocument() {
+		return document;
+	}
+
+	public IPDFDocument getPdfDocument() {
+		return getDocument();
+	}
+
+	/**
+	 * @return the file the shown document was opened from, or null
+	 */
+	public File getCurrentFile() {
+		return currentFile;
+	}
+
+	/**
+	 * The document's title from its information dictionary, else the file name, else null.
+	 */
+	public String getTitle() {
+		if (document == null)
+			return null;
+		if (document.getDocumentInfo() != null) {
+			String t = document.getDocumentInfo().getTitle();
+			if (t != null && t.trim().length() > 0)
+				return t;
+		}
+		return currentFile != null ? currentFile.getName() : null;
+	}
+
+	private void updateWindowTitle() {
+		java.awt.Window w = SwingUtilities.windowForComponent(this);
+		if (w instanceof java.awt.Frame) {
+			String t = getTitle();
+			((java.awt.Frame) w).setTitle(t == null ? getWindowTitle() : getWindowTitle() + " - " + t); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * @return true while a document is open and its pages are laid out
+	 */
+	public boolean isReady() {
+		return ready && document != null;
+	}
+
+	/**
+	 * Re-reads the pages of the shown document, for example after pages were added or removed.
+	 */
+	public void refreshDocument() {
+		if (document == null)
+			return;
+		int page = currentPage;
+		setDocumentInternal(document, true);
+		if (page > 0)
+			goToPage(Math.min(page, getPageCount()));
+	}
+
+	// ------------------------------------------------------------------ pages
+
+	public int getPageCount() {
+		return document == null ? 0 : document.getPageCount();
+	}
+
+	public int getPageCount4() {
+		return getPageCount();
+	}
+
+	/**
+	 * @return the 1-based number of the current page, 0 when no document is open
+	 */
+	public int getPageNumber() {
+		return currentPage;
+	}
+
+	public int getCurrentPage() {
+		return currentPage;
+	}
+
+	public int getCurrentPageNumber() {
+		return currentPage;
+	}
+
+	/**
+	 * @return the 0-based index of the current page, -1 when no document is open
+	 */
+	public int getCurrentPageIndex() {
+		return currentPage - 1;
+	}
+
+	/**
+	 * Moves to the given 1-based page number and shows its top.
+	 */
+	public void goToPage(int pageNumber) {
+		if (document == null || getPageCount() == 0)
+			return;
+		pageNumber = Math.max(1, Math.min(pageNumber, getPageCount()));
+		recordView();
+		showPage(pageNumber, true);
+	}
+
+	/**
+	 * Moves to the next page (or spread in the facing modes).
+	 */
+	public void advance() {
+		goToPage(currentPage + (isFacing() ? 2 : 1));
+	}
+
+	private void goBackward() {
+		goToPage(currentPage - (isFacing() ? 2 : 1));
+	}
+
+	private boolean isFacing() {
+		return layoutMode == MODE_FACING || layoutMode == MODE_FACING_CONTINUOUS;
+	}
+
+	private void showPage(int pageNumber, boolean byUser) {
+		int index = pageNumber - 1;
+		mainWindow.getContentPane().doLayout();
+		pageLayout.arrangePages(this, index);
+		mainWindow.revalidate();
+		scrollPane.getViewport().validate();
+		pageLayout.layoutPage(this, index, 0, 0);
+		setCurrentPage(pageNumber, byUser);
+	}
+
+	private void setCurrentPage(int pageNumber, boolean byUser) {
+		if (pageNumber == currentPage && byUser == false)
+			return;
+		boolean changed = pageNumber != currentPage;
+		currentPage = pageNumber;
+		updateControls();
+		if (changed) {
+			onPageChanged(pageNumber - 1);
+			for (ViewerListener l : new Vector<ViewerListener>(viewerListeners))
+				l.onPageChanged(this, byUser);
+		}
+	}
+
+	/**
+	 * Called when the current page changed.
+	 *
+	 * @param pageIndex 0-based index of the new current page
+	 */
+	protected void onPageChanged(int pageIndex) {
+		if (zoomMode != ZOOM_FIXED && pageLayout instanceof SinglePageLayout)
+			applyZoom();
+	}
+
+	private void updateCurrentPageFromScroll() {
+		if (document == null || getPageCount() == 0 || mainWindow.getContentPane().getComponentCount() == 0)
+			return;
+		Rectangle view = scrollPane.getViewport().getViewRect();
+		int page = pageLayout.getPageOffset(this, view.y + view.height / 3);
+		if (page >= 1 && page <= getPageCount() && page != currentPage)
+			setCurrentPage(page, true);
+	}
+
+	/**
+	 * @param pageNumber 1-based page number
+	 * @return the page view of that page, or null when there is no such page
+	 */
+	public PageView getPageView(int pageNumber) {
+		Container content = mainWindow.getContentPane();
+		if (pageNumber < 1 || pageNumber > content.getComponentCount())
+			return null;
+		return (PageView) content.getComponent(pageNumber - 1);
+	}
+
+	/**
+	 * @param pageNumber 1-based page number
+	 */
+	public PageView getPageComponent(int pageNumber) {
+		return getPageView(pageNumber);
+	}
+
+	/**
+	 * Finds the page under a point given in the coordinates of the page area (overlay).
+	 *
+	 * @return the 0-based index of the page, or -1 when the point is between pages
+	 */
+	public int pageIndexAt(int x, int y) {
+		Container content = mainWindow.getContentPane();
+		Point p = SwingUtilities.convertPoint(overlay, x, y, content);
+		for (int i = 0; i < content.getComponentCount(); i++) {
+			Component c = content.getComponent(i);
+			if (c.isVisible() && c.getBounds().contains(p))
+				return i;
+		}
+		return -1;
+	}
+
+	public int getPageIndexAt(int x, int y) {
+		return pageIndexAt(x, y);
+	}
+
+	/**
+	 * Scrolls so that the given point of a page is visible.
+	 *
+	 * @param pageNumber 1-based page number
+	 * @param x x in unzoomed page pixels from the page's left edge
+	 * @param y y in unzoomed page pixels from the page's top edge
+	 * @param centred true to put the point in the middle of the view
+	 */
+	public void scrollToPoint(int pageNumber, int x, int y, boolean centred) {
+		if (document == null || pageNumber < 1 || pageNumber > getPageCount())
+			return;
+		recordView();
+		pageLayout.arrangePages(this, pageNumber - 1);
+		mainWindow.revalidate();
+		scrollPane.getViewport().validate();
+		pageLayout.layoutPageAligned(this, pageNumber - 1, x, y, centred);
+		setCurrentPage(pageNumber, true);
+	}
+
+	public void scrollTo(int pageNumber, int x, int y, boolean centred) {
+		scrollToPoint(pageNumber, x, y, centred);
+	}
+
+	// ------------------------------------------------------------------ layout
+
+	/**
+	 * @return the page layout arranging the page views
+	 */
+	public AbstractPageLayout getPageLayout() {
+		return pageLayout;
+	}
+
+	/**
+	 * Overridden so that layouts and tools reach the page views through
+	 * {@code getRootPane().getContentPane()}: this is the inner root pane of the page area.
+	 */
+	@Override
+	public JRootPane getRootPane() {
+		return mainWindow;
+	}
+
+	/**
+	 * @return the root pane of the window that holds this viewer
+	 */
+	public JRootPane getHostRootPane() {
+		return SwingUtilities.getRootPane(this);
+	}
+
+	public JScrollPane getScrollPane() {
+		return scrollPane;
+	}
+
+	public JScrollPane getPageScrollPane() {
+		return scrollPane;
+	}
+
+	public OverlayPanel getOverlay() {
+		return overlay;
+	}
+
+	/**
+	 * @return the layout mode, one of the MODE_ constants
+	 */
+	public int getPageMode() {
+		return layoutMode;
+	}
+
+	public int getLayoutMode() {
+		return layoutMode;
+	}
+
+	public int getViewMode() {
+		return layoutMode;
+	}
+
+	public int getPageLayoutValue() {
+		return layoutMode;
+	}
+
+	/**
+	 * Changes the layout mode (one of the MODE_ constants), keeping the current page.
+	 */
+	public void setPageMode(int mode) {
+		if (mode < MODE_CONTINUOUS || mode > MODE_COVER_CONTINUOUS)
+			throw new IllegalArgumentException("Invalid page mode: " + mode); //$NON-NLS-1$
+		layoutMode = mode;
+		pageLayout = createPageLayout(mode);
+		mainWindow.getContentPane().setLayout(createContentLayout(mode));
+		for (int i = 0; i < mainWindow.getContentPane().getComponentCount(); i++)
+			mainWindow.getContentPane().getComponent(i).setVisible(true);
+		applyZoom();
+		if (currentPage > 0)
+			showPage(currentPage, false);
+		for (ViewerListener l : new Vector<ViewerListener>(viewerListeners))
+			l.onLayoutChanged(this);
+	}
+
+	/**
+	 * @return the number of pages shown side by side
+	 */
+	public int getPagesAcross() {
+		return isFacing() || layoutMode == MODE_COVER || layoutMode == MODE_COVER_CONTINUOUS ? 2 : 1;
+	}
+
+	private static AbstractPageLayout createPageLayout(int mode) {
+		switch (mode) {
+		case MODE_SINGLE_PAGE:
+			return new SinglePageLayout();
+		case MODE_FACING:
+		case MODE_COVER:
+			return new FacingPageMode();
+		case MODE_FACING_CONTINUOUS:
+			return new FacingPageLayout();
+		case MODE_COVER_CONTINUOUS:
+			return new CoverPageLayout();
+		default:
+			return new SinglePageMode();
+		}
+	}
+
+	private static LayoutManager createContentLayout(int mode) {
+		switch (mode) {
+		case MODE_SINGLE_PAGE:
+			return new CardStackLayout(PAGE_GAP, PAGE_GAP);
+		case MODE_FACING:
+			return new PairLayout2(PAGE_GAP, PAGE_GAP);
+		case MODE_COVER:
+			return new CenteredPairLayout(PAGE_GAP, PAGE_GAP);
+		case MODE_FACING_CONTINUOUS:
+			return new PairLayout(PAGE_GAP, PAGE_GAP);
+		case MODE_COVER_CONTINUOUS:
+			return new CoverPairLayout(PAGE_GAP, PAGE_GAP);
+		default:
+			return new SpacedColumnLayout(SwingConstants.CENTER, PAGE_GAP, PAGE_GAP);
+		}
+	}
+
+	// ------------------------------------------------------------------ zoom and rotation
+
+	/**
+	 * @return the zoom in percent
+	 */
+	public double getZoom() {
+		return zoom;
+	}
+
+	public double getScale() {
+		return zoom;
+	}
+
+	public double getZoomPercent() {
+		return zoom;
+	}
+
+	/**
+	 * @return the scale of the screen device the viewer is shown on (1.0, or 2.0 on a HiDPI screen)
+	 */
+	public double getDeviceScale() {
+		java.awt.GraphicsConfiguration gc = getGraphicsConfiguration();
+		if (gc == null) {
+			if (java.awt.GraphicsEnvironment.isHeadless())
+				return 1.0;
+			gc = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
+		}
+		return gc.getDefaultTransform().getScaleX();
+	}
+
+	/**
+	 * @return the zoom mode, one of the ZOOM_ constants
+	 */
+	public int getZoomMode() {
+		return zoomMode;
+	}
+
+	public int getFitMode() {
+		return zoomMode;
+	}
+
+	/**
+	 * Sets a fixed zoom, in percent.
+	 */
+	public void setZoom(double percent) {
+		if (percent <= 0)
+			throw new IllegalArgumentException("Invalid zoom: " + percent); //$NON-NLS-1$
+		zoomMode = ZOOM_FIXED;
+		zoom = percent;
+		applyZoom();
+	}
+
+	/**
+	 * Sets the zoom mode (one of the ZOOM_ constants).
+	 *
+	 * @param modeOnly true to only record the mode, so that the layout computes zooms for it,
+	 *                 false to also apply it to the pages
+	 */
+	public void setZoom(int mode, boolean modeOnly) {
+		zoomMode = mode;
+		if (!modeOnly)
+			applyZoom();
+	}
+
+	/**
+	 * Sets the zoom mode (one of the ZOOM_ constants) and applies it.
+	 */
+	public void setZoomMode(int mode) {
+		setZoom(mode, false);
+	}
+
+	/**
+	 * Zooms so the given area of the page area fills the view.
+	 *
+	 * @param rect area in the current coordinates of the page area
+	 */
+	public void zoomToRect(Rectangle2D rect) {
+		if (rect == null || rect.getWidth() <= 0 || rect.getHeight() <= 0 || document == null)
+			return;
+		Dimension extent = scrollPane.getViewport().getExtentSize();
+		double factor = Math.min(extent.width / rect.getWidth(), extent.height / rect.getHeight());
+		Point viewPos = SwingUtilities.convertPoint(overlay, (int) rect.getX(), (int) rect.getY(), mainWindow);
+		setZoom(zoom * factor);
+		scrollPane.getViewport().validate();
+		Dimension size = mainWindow.getPreferredSize();
+		int x = Math.max(0, Math.min((int) (viewPos.x * factor), size.width - extent.width));
+		int y = Math.max(0, Math.min((int) (viewPos.y * factor), size.height - extent.height));
+		scrollPane.getViewport().setViewPosition(new Point(x, y));
+	}
+
+	private void zoomStep(int direction) {
+		double next = zoom;
+		if (direction > 0) {
+			for (double z : ZOOM_STEPS) {
+				if (z > zoom + 0.05) {
+					next = z;
+					break;
+				}
+			}
+		} else {
+			for (int i = ZOOM_STEPS.length - 1; i >= 0; i--) {
+				if (ZOOM_STEPS[i] < zoom - 0.05) {
+					next = ZOOM_STEPS[i];
+					break;
+				}
+			}
+		}
+		setZoom(next);
+	}
+
+	/**
+	 * Applies the current zoom (or fit) to all page views and lays them out again.
+	 */
+	protected void applyZoom() {
+		double old = zoom;
+		if (document != null && zoomMode != ZOOM_FIXED && mainWindow.getContentPane().getComponentCount() > 0) {
+			int index = Math.max(0, currentPage - 1);
+			double fit = pageLayout.getPageZoom(this, index);
+			if (fit > 0)
+				zoom = fit;
+		}
+		Container content = mainWindow.getContentPane();
+		for (int i = 0; i < content.getComponentCount(); i++) {
+			if (content.getComponent(i) instanceof PageView)
+				((PageView) content.getComponent(i)).setScale(zoom / 100.0);
+		}
+		content.invalidate();
+		mainWindow.setPreferredSize(null);
+		mainWindow.setPreferredSize(content.getLayout().preferredLayoutSize(content));
+		mainWindow.revalidate();
+		scrollPane.revalidate();
+		repaint();
+		updateControls();
+		if (old != zoom) {
+			firePropertyChange("windowScale", old, zoom); //$NON-NLS-1$
+			for (ViewerListener l : new Vector<ViewerListener>(viewerListeners))
+				l.onZoomChanged(this);
+		}
+	}
+
+	/**
+	 * @return the rotation of the view in degrees (0, 90, 180 or 270)
+	 */
+	public int getViewRotation() {
+		return viewRotation;
+	}
+
+	public double getRotation() {
+		return viewRotation;
+	}
+
+	public int getPageRotation() {
+		return viewRotation;
+	}
+
+	/**
+	 * Rotates the view of all pages to the given angle in degrees.
+	 */
+	public void setViewRotation(int degrees) {
+		viewRotation = ((degrees % 360) + 360) % 360;
+		Container content = mainWindow.getContentPane();
+		for (int i = 0; i < content.getComponentCount(); i++) {
+			if (content.getComponent(i) instanceof PageView)
+				((PageView) content.getComponent(i)).rotate(viewRotation);
+		}
+		applyZoom();
+		if (currentPage > 0)
+			showPage(currentPage, false);
+	}
+
+	public ZoomTool getZoomTool() {
+		if (zoomTool == null)
+			zoomTool = new ZoomTool();
+		return zoomTool;
+	}
+
+	// ------------------------------------------------------------------ history
+
+	private void recordView() {
+		if (document == null || currentPage < 1)
+			return;
+		Point p = scrollPane.getViewport().getViewPosition();
+		history.addEntry(new PageLocation(currentPage - 1, p.x, p.y, zoom, zoomMode, currentPage - 1));
+	}
+
+	public NavigationHistory getNavigationHistory() {
+		return history;
+	}
+
+	/**
+	 * Returns to the view shown before the last jump.
+	 */
+	public void goToPreviousView() {
+		if (!history.hasBack())
+			return;
+		if (history.getCurrent() == null)
+			recordView();
+		restoreView(history.goBack());
+	}
+
+	/**
+	 * Goes forward again to the view left by goToPreviousView.
+	 */
+	public void goToNextView() {
+		if (history.hasForward())
+			restoreView(history.goForward());
+	}
+
+	private void restoreView(PageLocation loc) {
+		if (loc == null || document == null)
+			return;
+		zoomMode = loc.getZoom();
+		zoom = loc.getScale();
+		applyZoom();
+		int page = Math.max(1, Math.min(loc.getPageIndex2() + 1, getPageCount()));
+		showPage(page, true);
+		scrollPane.getViewport().setViewPosition(new Point(loc.getX(), loc.getY()));
+	}
+
+	/**
+	 * Copies zoom, layout and scroll position of another viewer into this one.
+	 */
+	public void copyState(PdfViewerPanel source) {
+		if (source == null || !syncEnabled)
+			return;
+		if (source.layoutMode != layoutMode)
+			setPageMode(source.layoutMode);
+		zoomMode = source.zoomMode;
+		zoom = source.zoom;
+		applyZoom();
+		if (document != null && source.currentPage > 0 && source.currentPage <= getPageCount())
+			showPage(source.currentPage, false);
+		scrollPane.getViewport().setViewPosition(source.scrollPane.getViewport().getViewPosition());
+	}
+
+	/**
+	 * Turns following of synchronised viewers (copyState) on or off.
+	 */
+	public void setFlag(boolean flag) {
+		syncEnabled = flag;
+	}
+
+	/**
+	 * Stores a client value under the given key, or under the viewer's own "Value" key when key is null.
+	 */
+	public void setValue(Object key, String value) {
+		putClientProperty(key == null ? "Value" : key, value); //$NON-NLS-1$
+	}
+
+	/**
+	 * Moves to the page with the given 0-based index.
+	 */
+	public void setIndex(int index) {
+		goToPage(index + 1);
+	}
+
+	/**
+	 * Ends the active drawing tool, if any, and returns to plain viewing.
+	 */
+	public void finish() {
+		if (overlay.getTool() != null)
+			overlay.getTool().detach();
+		overlay.setTool(null);
+		overlay.setVisible(false);
+	}
+
+	/**
+	 * Repaints the page area and brings the controls up to date.
+	 */
+	public void refresh() {
+		updateControls();
+		mainWindow.revalidate();
+		mainWindow.repaint();
+	}
+
+	/**
+	 * @return true when one of the page views holds a text selection
+	 */
+	public boolean hasSelection() {
+		return getTextSelection() != null;
+	}
+
+	/**
+	 * @return the last text selection made on any page, or null
+	 */
+	public TextSelection getTextSelection() {
+		Container content = mainWindow.getContentPane();
+		for (int i = 0; i < content.getComponentCount(); i++) {
+			if (content.getComponent(i) instanceof PageView) {
+				TextSelection sel = ((PageView) content.getComponent(i)).getLastSelection();
+				if (sel != null)
+					return sel;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the document whose permissions decide what may be changed, or null
+	 */
+	public IPDFDocument getPermissions() {
+		return document;
+	}
+
+	public String getEscapeExemptToolName() {
+		return escapeExemptToolName;
+	}
+
+	public void setEscapeExemptToolName(String name) {
+		escapeExemptToolName = name;
+	}
+
+	// ------------------------------------------------------------------ destinations and actions
+
+	/**
+	 * Captures the current view as a destination: the current page, the top-left corner of the
+	 * visible area on it (in page units from the page's top-left) and the zoom.
+	 *
+	 * @return the destination, or null when no document is open
+	 */
+	public GotoAction captureViewState() {
+		if (document == null || currentPage < 1)
+			return null;
+		PageView pv = getPageView(currentPage);
+		Rectangle view = scrollPane.getViewport().getViewRect();
+		Point origin = SwingUtilities.convertPoint(pv.getParent(), pv.getX(), pv.getY(), mainWindow);
+		double eff = pv.getEffectiveScale();
+		int left = (int) Math.max(0, (view.x - origin.x) / eff);
+		int top = (int) Math.max(0, (view.y - origin.y) / eff);
+		GotoAction action = new GotoAction(pv.getPage2(), left, top, zoom / 100.0);
+		if (zoomMode == ZOOM_FIT_PAGE)
+			action.setZoomType(GotoAction.ZOOM_FIT_PAGE);
+		else if (zoomMode == ZOOM_FIT_WIDTH)
+			action.setZoomType(GotoAction.ZOOM_FIT_WIDTH);
+		return action;
+	}
+
+	public GotoAction createGotoAction() {
+		return captureViewState();
+	}
+
+	/**
+	 * @return the current view as a destination (see captureViewState)
+	 */
+	public Action2 getPdfPage() {
+		return captureViewState();
+	}
+
+	/**
+	 * Shows the page, position and zoom of a destination.
+	 */
+	public void showDestination(GotoAction action) {
+		if (action == null || document == null)
+			return;
+		IPDFPage page = action.getPage();
+		int left = action.getLeft();
+		int top = action.getTop();
+		if (page == null && action.getDestination() != null && document instanceof PDFDocumentBase) {
+			try {
+				PageCoordinates pc = ((PDFDocumentBase) document).getNamedDestination(action.getDestination());
+				if (pc == null)
+					return;
+				page = pc.getPage();
+				left = (int) pc.getX();
+				top = pc.getY();
+			} catch (PDFException e) {
+				showError(e.getMessage(), e);
+				return;
+			}
+		}
+		if (page == null)
+			return;
+		switch (action.getZoomType()) {
+		case GotoAction.ZOOM_FIT_PAGE:
+			setZoomMode(ZOOM_FIT_PAGE);
+			break;
+		case GotoAction.ZOOM_FIT_WIDTH:
+			setZoomMode(ZOOM_FIT_WIDTH);
+			break;
+		case GotoAction.ZOOM_CUSTOM:
+			if (action.getZoom() > 0)
+				setZoom(action.getZoom() * 100.0);
+			break;
+		default:
+			break;
+		}
+		scrollToPoint(page.getPageIndex() + 1, left, top, false);
+	}
+
+	/**
+	 * Performs a document action: a go-to action shows its destination, a URI action opens the
+	 * link in the system browser.
+	 */
+	public void performAction(Action2 action) {
+		if (action instanceof GotoAction) {
+			showDestination((GotoAction) action);
+		} else if (action instanceof UriAction) {
+			String uri = ((UriAction) action).getUri();
+			try {
+				if (java.awt.Desktop.isDesktopSupported() && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE))
+					java.awt.Desktop.getDesktop().browse(new java.net.URI(uri));
+				else
+					showError("Cannot open link: " + uri, null); //$NON-NLS-1$
+			} catch (Exception e) {
+				showError(e.getMessage(), e);
+			}
+		}
+	}
+
+	/**
+	 * Performs the given action (see performAction).
+	 */
+	@Override
+	public void visit(Action2 action) {
+		performAction(action);
+	}
+
+	// ------------------------------------------------------------------ errors
+
+	/**
+	 * Shows an error message to the user.
+	 */
+	public void showError(String message, Throwable cause) {
+		String text = message != null ? message : cause != null ? String.valueOf(cause) : ""; //$NON-NLS-1$
+		JOptionPane.showMessageDialog(SwingUtilities.windowForComponent(this), text, getWindowTitle(), JOptionPane.ERROR_MESSAGE);
+	}
+
+	public void showErrorDialog(String message, Throwable cause) {
+		showError(message, cause);
+	}
+
+	public void reportError(String message, Throwable cause) {
+		showError(message, cause);
+	}
+
+	// ------------------------------------------------------------------ printing
+
+	/**
+	 * Prints the document with the given settings through the document's own print path.
+	 */
+	public void print(PrintSettings settings) throws PDFException, PrinterException {
+		if (document == null)
+			return;
+		document.print(settings);
+	}
+
+	// ------------------------------------------------------------------ toolbar and panels
+
+	public ViewerToolBar getToolbar() {
+		return toolbar;
+	}
+
+	/**
+	 * @return the bar holding the page number field and zoom combo box
+	 */
+	public ViewerToolBar getStatusBar() {
+		return toolbar;
+	}
+
+	/**
+	 * @return the bar holding the zoom, loupe and pan and zoom buttons
+	 */
+	public ViewerToolBar getZoomToolbar() {
+		return toolbar;
+	}
+
+	public ToolsToolBar getSelectionToolbar() {
+		return toolsToolbar;
+	}
+
+	public Object getCommentsPanel() {
+		return commentsPanel;
+	}
+
+	public Object getPageContainer() {
+		return pageContainer;
+	}
+
+	public Object getAnnotationLayer() {
+		return annotationLayer;
+	}
+
+	public Object getAnnotationHandler() {
+		return annotationHandler;
+	}
+
+	public Object getSelectionListener() {
+		return selectionListener;
+	}
+
+	public Object getFooterBar() {
+		return footerBar;
+	}
+
+	public boolean isSidePanelVisible() {
+		return leftPanelVisible;
+	}
+
+	public void setLeftPanelVisible(boolean visible) {
+		leftPanelVisible = visible;
+	}
+
+	public void setLeftPanesOpen(boolean open) {
+		leftPanelVisible = open;
+	}
+
+	public void setRightPanelVisible(boolean visible) {
+		rightPanelVisible = visible;
+	}
+
+	public void setRightPanesOpen(boolean open) {
+		rightPanelVisible = open;
+	}
+
+	public boolean isRightPanelVisible() {
+		return rightPanelVisible;
+	}
+
+	public boolean isLinkDetectionEnabled() {
+		return linkDetectionEnabled;
+	}
+
+	public void setLinkDetectionEnabled(boolean enabled) {
+		linkDetectionEnabled = enabled;
+	}
+
+	public boolean isFocusFrameShown() {
+		return focusFrameShown;
+	}
+
+	public void setFocusFrameShown(boolean shown) {
+		focusFrameShown = shown;
+	}
+
+	public boolean isEditingAllowed() {
+		return editingAllowed;
+	}
+
+	public boolean isAnnotationsEditable() {
+		return editingAllowed;
+	}
+
+	public void setEditingAllowed(boolean allowed) {
+		editingAllowed = allowed;
+	}
+
+	public boolean isRenderComments() {
+		return renderComments;
+	}
+
+	public void setRenderComments(boolean render) {
+		renderComments = render;
+		refresh();
+	}
+
+	/**
+	 * @return the form of the shown document, or null
+	 */
+	public Object getForm() {
+		return document == null ? null : document.getAcroForm();
+	}
+
+	public int getDpi() {
+		return dpi;
+	}
+
+	public void setDpi(int dpi) {
+		this.dpi = dpi;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	/**
+	 * Marks the viewer as the active one of its window.
+	 */
+	public void setActive(boolean active) {
+		this.active = active;
+		if (active)
+			requestFocusInWindow();
+	}
+
+	// ------------------------------------------------------------------ listeners and actions
+
+	public void addViewerListener(ViewerListener listener) {
+		if (listener != null && !viewerListeners.contains(listener))
+			viewerListeners.add(listener);
+	}
+
+	public void removeViewerListener(ViewerListener listener) {
+		viewerListeners.remove(listener);
+	}
+
+	/**
+	 * Handles the toolbar commands (CMD_ constants).
+	 */
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		String cmd = e.getActionCommand();
+		if (cmd == null)
+			return;
+		if (CMD_OPEN.equals(cmd)) {
+			openWithChooser();
+			return;
+		}
+		if (document == null)
+			return;
+		if (CMD_PRINT.equals(cmd)) {
+			try {
+				print(document.getPrintSettings());
+			} catch (Exception ex) {
+				JOptionPane.showMessageDialog(this, ex.getMessage());
+			}
+		} else if (CMD_FIRST_PAGE.equals(cmd)) {
+			goToPage(1);
+		} else if (CMD_PREVIOUS_PAGE.equals(cmd)) {
+			goBackward();
+		} else if (CMD_NEXT_PAGE.equals(cmd)) {
+			advance();
+		} else if (CMD_LAST_PAGE.equals(cmd)) {
+			goToPage(getPageCount());
+		} else if (CMD_PREVIOUS_VIEW.equals(cmd)) {
+			goToPreviousView();
+		} else if (CMD_NEXT_VIEW.equals(cmd)) {
+			goToNextView();
+		} else if (CMD_ZOOM_IN.equals(cmd)) {
+			zoomStep(1);
+		} else if (CMD_ZOOM_OUT.equals(cmd)) {
+			zoomStep(-1);
+		} else if (CMD_ACTUAL_SIZE.equals(cmd)) {
+			setZoom(100.0);
+		} else if (CMD_FIT_PAGE.equals(cmd)) {
+			setZoomMode(ZOOM_FIT_PAGE);
+		} else if (CMD_FIT_WIDTH.equals(cmd)) {
+			setZoomMode(ZOOM_FIT_WIDTH);
+		} else if (CMD_ROTATE_CW.equals(cmd)) {
+			setViewRotation(viewRotation + 90);
+		} else if (CMD_ROTATE_CCW.equals(cmd)) {
+			setViewRotation(viewRotation - 90);
+		} else if (CMD_ZOOM_TOOL.equals(cmd)) {
+			if (toolbar.getZoomToolButton().isSelected()) {
+				overlay.setVisible(true);
+				getZoomTool().activate(this, overlay);
+			} else {
+				finish();
+			}
+		} else if (CMD_DRAG_SCROLL.equals(cmd)) {
+			toolbar.getZoomToolButton().setSelected(false);
+			finish();
+		}
+	}
+
+	private void openWithChooser() {
+		JFileChooser chooser = new JFileChooser(currentFile != null ? currentFile.getParentFile() : null);
+		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
+		try {
+			openFile(chooser.getSelectedFile().getAbsolutePath());
+		} catch (PDFException ex) {
+			JOptionPane.showMessageDialog(this, ex.getMessage());
+		}
+	}
+
+	/**
+	 * Brings the toolbar (page number, page count, zoom and button states) up to date.
+	 */
+	protected void updateControls() {
+		if (toolbar == null)
+			return;
+		updatingControls = true;
+		try {
+			boolean loaded = document != null;
+			int count = getPageCount();
+			JFormattedTextField pageField = toolbar.getPageNumberField();
+			pageField.setValue(loaded ? Integer.valueOf(currentPage) : null);
+			pageField.setEnabled(loaded);
+			toolbar.getTotalPagesLabel().setText(loaded ? " / " + count : ""); //$NON-NLS-1$ //$NON-NLS-2$
+			toolbar.getFirstPageButton().setEnabled(loaded && currentPage > 1);
+			toolbar.getPreviousPageButton().setEnabled(loaded && currentPage > 1);
+			toolbar.getNextPageButton().setEnabled(loaded && currentPage < count);
+			toolbar.getLastPageButton().setEnabled(loaded && currentPage < count);
+			toolbar.getPreviousViewButton().setEnabled(loaded && history.hasBack());
+			toolbar.getNextViewButton().setEnabled(loaded && history.hasForward());
+			toolbar.getPrintButton().setEnabled(loaded);
+			toolbar.getZoomInButton().setEnabled(loaded);
+			toolbar.getZoomOutButton().setEnabled(loaded);
+			toolbar.getZoomCombo().setEnabled(loaded);
+			toolbar.getZoomCombo().setSelectedItem(new java.text.DecimalFormat("##0.#").format(zoom)); //$NON-NLS-1$
+		} finally {
+			updatingControls = false;
+		}
+	}
 }

@@ -43,4 +43,8 @@ public interface TextSelector {
 	 * @param selectionRect 
 	 */
 	public TextSelection selectArea(Rectangle2D selectionRect) throws PDFException ;
+
+	public void setInvertColors(boolean invertColors);
+
+	public boolean isInvertColors();
 }

@@ -5,7 +5,7 @@ import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.ui.HandleSize;
 import com.solvalio.pdf.ui.ToolSeparator;
 import com.solvalio.rb.icons.BottleIcon;
-import com.solvalio.viewer.icons.CameraIcon;
+import com.solvalio.rb.icons.CameraIcon;
 import com.solvalio.rb.icons.DotsIcon;
 
 import java.awt.FlowLayout;
@@ -122,4 +122,11 @@ public class ToolsToolBar extends JToolBar {
 		return snapshotButton;
 	}
 
+
+	/**
+	 * The hand tool is the drag-scroll toggle.
+	 */
+	public JToggleButton getHandToolButton() {
+		return getDragScrollButton();
+	}
 }

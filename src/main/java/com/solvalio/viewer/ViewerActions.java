@@ -16,7 +16,7 @@ public class ViewerActions
 
 	public static AbstractPageLayout getLayout(PdfViewerPanel aViewerPanel)
 	{
-		return aViewerPanel.getLayout();
+		return aViewerPanel.getPageLayout();
 	}
 
 	public static void closeDocument(PdfViewerPanel aViewerPanel)
@@ -47,9 +47,12 @@ public class ViewerActions
 		return aViewerPanel.isReady();
 	}
 
+	/**
+	 * The device scale of the screen the viewer is on (1.0, or 2.0 on a HiDPI screen).
+	 */
 	public static double getScale(PdfViewerPanel aViewerPanel)
 	{
-		return aViewerPanel.getScale();
+		return aViewerPanel.getDeviceScale();
 	}
 
 	/**
@@ -100,6 +103,14 @@ public class ViewerActions
 	public static double getZoomFactor(PdfViewerPanel aViewerPanel, int iDPI)
 	{
 		aViewerPanel.setZoom(iDPI, true);
-		return aViewerPanel.getLayout().getPageZoom(aViewerPanel, 0);
+		return aViewerPanel.getPageLayout().getPageZoom(aViewerPanel, 0);
+	}
+
+	/**
+	 * Name of the drawing tool that the Escape key does not detach, or null.
+	 */
+	public static String getEscapeExemptToolName(PdfViewerPanel aViewerPanel)
+	{
+		return aViewerPanel.getEscapeExemptToolName();
 	}
 }

@@ -23,7 +23,7 @@ import com.solvalio.rb.icons.RingIcon;
 import com.solvalio.rb.icons.SearchIcon;
 import com.solvalio.rb.icons.SearchIcon3;
 import com.solvalio.rb.icons.TagIcon;
-import com.solvalio.viewer.icons.ZoomIcon;
+import com.solvalio.rb.icons.ZoomIcon;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -325,15 +325,15 @@ public class ViewerToolBar extends JToolBar
 							// added.
 							if (StringUtil.isEqual(value, Messages.bundle.getString("ActualSize"))) //$NON-NLS-1$
 							{
-								((JLabel)c).setIcon(new ActualSizeIcon(IconSizes.scale(16)));
+								((JLabel)c).setIcon(new ActualSizeIcon(IconSizes.scaleByResolution(16)));
 							}
 							else if (StringUtil.isEqual(value, Messages.bundle.getString("FitToWidth"))) //$NON-NLS-1$
 							{
-								((JLabel)c).setIcon(new FolderIcon3(IconSizes.scale(16)));
+								((JLabel)c).setIcon(new FolderIcon3(IconSizes.scaleByResolution(16)));
 							}
 							else if (StringUtil.isEqual(value, Messages.bundle.getString("FitToPage"))) //$NON-NLS-1$
 							{
-								((JLabel)c).setIcon(new FitToPageIcon(IconSizes.scale(16)));
+								((JLabel)c).setIcon(new FitToPageIcon(IconSizes.scaleByResolution(16)));
 							}
 							else
 							{
@@ -828,6 +828,36 @@ public class ViewerToolBar extends JToolBar
 			fourthSeparator = new ToolSeparator(ToolSeparator.DEFAULT_STYLE);
 		}
 		return fourthSeparator;
+	}
+
+
+	/**
+	 * The toolbar also serves as the viewer's tools panel, status bar and zoom toolbar; these
+	 * accessors give its components under the names those callers use.
+	 */
+	public ViewerToolBar getToolsPanel()
+	{
+		return this;
+	}
+
+	public JFormattedTextField getPageField()
+	{
+		return getPageNumberField();
+	}
+
+	public JComboBox getZoomComboBox()
+	{
+		return getZoomCombo();
+	}
+
+	public JToggleButton getLoupeButton()
+	{
+		return getLoupeToolButton();
+	}
+
+	public JToggleButton getPanAndZoomButton()
+	{
+		return getPanAndZoomToolButton();
 	}
 
 }

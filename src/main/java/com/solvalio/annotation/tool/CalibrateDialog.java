@@ -1,7 +1,7 @@
 package com.solvalio.annotation.tool;
 
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.BaseDialog;

@@ -2,7 +2,7 @@ package com.solvalio.annotation.tool;
 
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.ui.BaseDialog;

@@ -9,7 +9,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.net.b.c.MigLayout;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.io.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
@@ -19,7 +19,7 @@ import com.solvalio.pdf.actions.GotoAction;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.rb.command.Annotation;
 import com.solvalio.rb.command.AnnotationList;
-import com.solvalio.rb.g.attachments.BookmarkNode;
+import com.solvalio.pdf.ui.BookmarkNode;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Dialog;
@@ -349,7 +349,7 @@ public class ActionDialog extends JDialog implements ActionListener {
 	 */
 	public JButton getOkButton() {
 		if (okButton == null)
-			okButton = new JButton(Localizer.translator.getString("OK")); //$NON-NLS-1$
+			okButton = new JButton(Messages.Localizer.getString("OK")); //$NON-NLS-1$
 		return okButton;
 	}
 
@@ -358,7 +358,7 @@ public class ActionDialog extends JDialog implements ActionListener {
 	 */
 	public JButton getCancelButton() {
 		if (cancelButton == null)
-			cancelButton = new JButton(Localizer.translator.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Messages.Localizer.getString("Cancel")); //$NON-NLS-1$
 		return cancelButton;
 	}
 

@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.actions.SetLayerStateAction;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.BaseDialog;

@@ -182,6 +182,28 @@ public abstract class AnnotationDialog implements ActionListener {
 		return document;
 	}
 
+	/**
+	 * The dialog this controller drives (the same one as getPanel).
+	 */
+	public void setDialog(AnnotationPropertiesDialog4 dialog) {
+		setPanel(dialog);
+	}
+
+	public AnnotationPropertiesDialog4 getDialog() {
+		return getPanel();
+	}
+
+	/**
+	 * The viewer that shows the annotation (the same one as getDocument).
+	 */
+	public void setViewer(PdfViewerPanel viewer) {
+		setDocument(viewer);
+	}
+
+	public PdfViewerPanel getViewer() {
+		return getDocument();
+	}
+
 	public class LockedStateListener implements ItemListener {
 
 		@Override

@@ -98,7 +98,7 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 		if (ae.getActionCommand () == "Ok") {			
 			// At 95 percent or more the annotation would be close to invisible; declining the
 			// warning leaves the dialog open.
-			if (StringUtil.toFloat(getDialog().getTransparencySpinner().getValue()) >= 95.0f) {
+			if (StringUtil.toFloat(getDialog().getZoomSpinner().getValue()) >= 95.0f) {
 				if (MessageDialog2.showConfirmDialog(getDialog(), NoteLabels.translator.getString("transparencywarning"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 					return;
 			}
@@ -130,7 +130,7 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 			
 			// The chosen transparency becomes the default for later annotations even when nothing
 			// else changed.
-			OpacityDefaults.setTransparency (StringUtil.toInt(getDialog().getTransparencySpinner().getValue()));
+			OpacityDefaults.setTransparency (StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
 			
 			result = 0;
 			getDialog ().dispose ();

@@ -33,7 +33,7 @@ import com.solvalio.pdf.annotations.types.StampAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;
 import com.solvalio.pdf.gui.ValueLabelRenderer;
 import com.solvalio.pdf.util.MessageDialogs;
-import com.solvalio.pdf.util.PdfLabels;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.undo.group.AnnotationList;
 import com.solvalio.rb.document.LayerVisibilityChange;
@@ -107,8 +107,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			// or more. The spinner shows transparency, so 95 means an opacity of 0.05 and the
 			// annotation is almost invisible.
 			if (propertyKeys.contains(AnnotationProperties.opacityKey)
-					&& !StringUtil.isEmpty((Object) ((NumberEditor) getPropertiesPanel().getOpacitySpinner().getEditor())
-							.getTextField().getText()) && StringUtil.asFloat(getPropertiesPanel().getOpacitySpinner().getValue())>=95f) {
+					&& !StringUtil.isEmpty((Object) ((NumberEditor) getPropertiesPanel().getZoomSpinner().getEditor())
+							.getTextField().getText()) && StringUtil.asFloat(getPropertiesPanel().getZoomSpinner().getValue())>=95f) {
 				// Any answer other than 0 from the confirm box leaves the dialog open and applies
 				// nothing.
 				if (MessageDialogs.showConfirm(getDialog(), NoteLabels.translator.getString("transparencywarning"), 2) != 0) {
@@ -122,21 +122,21 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 	}
 
 	private void initControls() {
-		getDialog().getLockedCheck().setSelected(propsLocked);
+		getDialog().getLockedBox().setSelected(propsLocked);
 		addListeners();
 		setupComboBoxes();
 
 		// The tab at index 2 is always removed. It is removed before populateFields, which may
 		// also drop tab 0, so the indexes are never shifted.
-		getDialog().getTabs().remove(2);
+		getDialog().getTabbedPane().remove(2);
 		getDialog().getStatusSection().setVisible(false);
 
 		populateFields();
 
-		getDialog().getCreatedLabel().setVisible(false);
-		getDialog().getCreatedField().setVisible(false);
+		getDialog().getCreationDateLabel().setVisible(false);
+		getDialog().getCreationDateValueLabel().setVisible(false);
 		getDialog().getModifiedLabel().setVisible(false);
-		getDialog().getModifiedField().setVisible(false);
+		getDialog().getDateLabel().setVisible(false);
 
 	}
 
@@ -146,13 +146,13 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 	 */
 	private void populateFields() {
 		if (StringUtil.asBoolean(propertyValues.get("ShowNote"), true)) { // $NON-NLS-1$
-			getDialog().getNoteArea().setText(StringUtil.asString(propertyValues.get("Note"))); // $NON-NLS-1$
+			getDialog().getCommentArea().setText(StringUtil.asString(propertyValues.get("Note"))); // $NON-NLS-1$
 		} else {
 			getDialog().setNoteVisible(false);
 			if (propertyKeys.size() == 0) {
 				// With the note hidden and no property keys, the first tab would be empty, so it
 				// is removed.
-				getDialog().getTabs().remove(0);
+				getDialog().getTabbedPane().remove(0);
 			}
 		}
 		getDialog().getAuthorField().setText(StringUtil.asString(propertyValues.get("Author"))); // $NON-NLS-1$
@@ -171,12 +171,12 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (layer == multipleLayersItem) {
 				ls.add(0, multipleLayersItem);
 			}
-			getDialog().getLayerCombo().setModel(new DefaultComboBoxModel<Object>(ls));
-			getDialog().getLayerCombo().setSelectedItem(
+			getDialog().getLayerComboBox().setModel(new DefaultComboBoxModel<Object>(ls));
+			getDialog().getLayerComboBox().setSelectedItem(
 					StringUtil.isEqual(layer, AnnotationMerger.MULTIPLE_RESULTS) ? null : layer);
 		} else {
 			getDialog().getLayerLabel().setVisible(false);
-			getDialog().getLayerCombo().setVisible(false);
+			getDialog().getLayerComboBox().setVisible(false);
 		}
 
 		if (propertyValues.get("MeasureNote") != null) {
@@ -187,37 +187,37 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 
 		if (propertyKeys.contains(AnnotationProperties.colorKey)) {
 			if (propertyValues.get(AnnotationProperties.colorKey) != Boolean.FALSE) {
-				getPropertiesPanel().getColorButton().setColor(getAnnotation().getColor());
+				getPropertiesPanel().getStylePanel().setColor(getAnnotation().getColor());
 			} else {
-				getPropertiesPanel().getColorButton().setMixed(true);
+				getPropertiesPanel().getStylePanel().setMixed(true);
 			}
 		} else if (getDialog() instanceof BaseDialog) {
-			getPropertiesPanel().getColorButton().setVisible(false);
+			getPropertiesPanel().getStylePanel().setVisible(false);
 			getPropertiesPanel().getColorLabel().setVisible(false);
 		}
 
 		if (propertyKeys.contains(AnnotationProperties.borderStyleKey)) {
-			getPropertiesPanel().getBorderStyleCombo().setModel(
+			getPropertiesPanel().getStyleCombo().setModel(
 					new DefaultComboBoxModel<>(DashStyleRenderer
 							.createStyles(propertyKeys.contains(AnnotationProperties.roundableCornersKey), 
 									propertyKeys.contains(AnnotationProperties.canCloudKey))));
-			getPropertiesPanel().getBorderStyleCombo().setRenderer(
+			getPropertiesPanel().getStyleCombo().setRenderer(
 					new DashStyleRenderer());
 			// The combo is made editable only for this call, presumably so that setSelectedItem
 			// accepts a StrokeStyle built here that is not in the model. It is set back to
 			// non-editable right after.
-			getPropertiesPanel().getBorderStyleCombo().setEditable(true);
+			getPropertiesPanel().getStyleCombo().setEditable(true);
 			if (StringUtil.asBoolean(propertyValues.get(AnnotationProperties.borderStyleKey), true)) {
 				// Style 'C' entries are found by intensity and type. Rounded entries carry a null
 				// stroke. All other entries are matched on a stroke rebuilt at width 1.0, because
 				// the combo's styles do not depend on line width.
 				if (getAnnotation().getBorderStyle() == 'C') {
-					getPropertiesPanel().getBorderStyleCombo().setSelectedItem(
+					getPropertiesPanel().getStyleCombo().setSelectedItem(
 							new DashStyleRenderer.StrokeStyle(getAnnotation()
 									.getBorderIntensity(), getAnnotation().getBorderStyle()));
 				} else {
 					if (getAnnotation().hasRoundedCorners()) {
-						getPropertiesPanel().getBorderStyleCombo().setSelectedItem(
+						getPropertiesPanel().getStyleCombo().setSelectedItem(
 								new DashStyleRenderer.StrokeStyle(null,
 										getAnnotation().getBorderStyle()));
 					} else {
@@ -227,7 +227,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 								getAnnotation().getStroke().getMiterLimit(),
 								getAnnotation().getStroke().getDashArray(),
 								getAnnotation().getStroke().getDashPhase());
-						getPropertiesPanel().getBorderStyleCombo().setSelectedItem(
+						getPropertiesPanel().getStyleCombo().setSelectedItem(
 								new DashStyleRenderer.StrokeStyle(stroke,
 										getAnnotation().getBorderStyle()));
 					}
@@ -235,12 +235,12 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			} else {
 				// A null selection marks mixed border styles. applyChanges skips the whole stroke
 				// block when nothing is selected.
-				getPropertiesPanel().getBorderStyleCombo().setSelectedItem(null);
+				getPropertiesPanel().getStyleCombo().setSelectedItem(null);
 			}
-			getPropertiesPanel().getBorderStyleCombo().setEditable(false);
+			getPropertiesPanel().getStyleCombo().setEditable(false);
 		} else if (getDialog() instanceof BaseDialog) {
-			getPropertiesPanel().getBorderStyleCombo().setVisible(false);
-			getPropertiesPanel().getBorderStyleLabel().setVisible(false);
+			getPropertiesPanel().getStyleCombo().setVisible(false);
+			getPropertiesPanel().getStyleLabel().setVisible(false);
 		}
 
 		if (getDialog() instanceof BaseDialog) {
@@ -281,20 +281,20 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (propertyValues.get(AnnotationProperties.opacityKey) != Boolean.FALSE) {
 				// The spinner shows transparency in percent, not opacity: an opacity of 0.25 gives
 				// round(100 - 25) = 75.
-				getPropertiesPanel().getOpacitySpinner().setValue(
+				getPropertiesPanel().getZoomSpinner().setValue(
 						Math.round(100 - getAnnotation().getOpacity() * 100.0f));
 			} else {
 				// With mixed values the spinner is set to 0 and its text is then blanked.
 				// applyChanges reads the blank text as "leave unchanged", and focusGained puts a
 				// number back when the user enters the field.
-				getPropertiesPanel().getOpacitySpinner().setValue(0);
-				((NumberEditor) getPropertiesPanel().getOpacitySpinner().getEditor())
+				getPropertiesPanel().getZoomSpinner().setValue(0);
+				((NumberEditor) getPropertiesPanel().getZoomSpinner().getEditor())
 						.getTextField().setText(" "); // $NON-NLS-1$
 			}
 		} else if (getDialog() instanceof BaseDialog) {
-			getPropertiesPanel().getOpacitySpinner().setVisible(false);
-			getPropertiesPanel().getOpacityLabel().setVisible(false);
-			getPropertiesPanel().getOpacityUnitLabel().setVisible(false);
+			getPropertiesPanel().getZoomSpinner().setVisible(false);
+			getPropertiesPanel().getTransparencyLabel().setVisible(false);
+			getPropertiesPanel().getPercentLabel().setVisible(false);
 		}
 
 		if (propertyKeys.contains(AnnotationProperties.fontKey)
@@ -309,7 +309,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		} else if (commonType == ALL_REDACTION_TYPE) {
 			onRedactionType();
 		} else if (getDialog() instanceof BaseDialog) {
-			getPropertiesPanel().getFontPanel().setVisible(false);
+			getPropertiesPanel().getStyleFieldsPanel().setVisible(false);
 		}
 
 		if (getDialog() instanceof SizeDialog) {
@@ -399,9 +399,9 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (getDialog().getNotePanel().isVisible()
 					&& !StringUtil.isEqual(
 							multipleResultsLabel,
-							getDialog().getNoteArea().getText())
-					&& !sameText(annotation.getContents(), getDialog().getNoteArea().getText())) {
-				values.put("Contens", getDialog().getNoteArea().getText()); // $NON-NLS-1$
+							getDialog().getCommentArea().getText())
+					&& !sameText(annotation.getContents(), getDialog().getCommentArea().getText())) {
+				values.put("Contens", getDialog().getCommentArea().getText()); // $NON-NLS-1$
 			}
 			
 			if (getDialog().getMeasureNoteArea().isVisible()
@@ -437,13 +437,13 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			// Selecting the "no layer" item stores a null value, which removes the layer.
 			// Selecting the "multiple layers" item, or nothing, leaves each annotation's layer as
 			// it is.
-			if (getDialog().getLayerCombo().isVisible()
-					&& getDialog().getLayerCombo().getSelectedItem() != null
-					&& !StringUtil.isEqual(getDialog().getLayerCombo().getSelectedItem(),
+			if (getDialog().getLayerComboBox().isVisible()
+					&& getDialog().getLayerComboBox().getSelectedItem() != null
+					&& !StringUtil.isEqual(getDialog().getLayerComboBox().getSelectedItem(),
 							multipleLayersItem)) {
 				values.put(
-						"LayerVisibility", StringUtil.isEqual(getDialog().getLayerCombo().getSelectedItem(), noLayerItem) ? null : new LayerVisibilityChange( //$NON-NLS-1$
-								(Layer) getDialog().getLayerCombo()
+						"LayerVisibility", StringUtil.isEqual(getDialog().getLayerComboBox().getSelectedItem(), noLayerItem) ? null : new LayerVisibilityChange( //$NON-NLS-1$
+								(Layer) getDialog().getLayerComboBox()
 										.getSelectedItem()));
 			}
 
@@ -451,13 +451,13 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			// mixed button that was never touched therefore never overwrites the individual
 			// colors.
 			if (propertyKeys.contains(AnnotationProperties.colorKey) && outerColorChanged
-					&& !StringUtil.equalValues(getDialog().getColorButton().getColor(),
+					&& !StringUtil.equalValues(getDialog().getStylePanel().getColor(),
 							annotation.getColor())) {
-				values.put("OuterColor", getDialog().getColorButton().getColor()); // $NON-NLS-1$
+				values.put("OuterColor", getDialog().getStylePanel().getColor()); // $NON-NLS-1$
 			}
 
-			if (propertyKeys.contains(AnnotationProperties.borderStyleKey) && getPropertiesPanel().getBorderStyleCombo().getSelectedItem() != null) {
-				DashStyleRenderer.StrokeStyle sstyle = (DashStyleRenderer.StrokeStyle) getPropertiesPanel().getBorderStyleCombo()
+			if (propertyKeys.contains(AnnotationProperties.borderStyleKey) && getPropertiesPanel().getStyleCombo().getSelectedItem() != null) {
+				DashStyleRenderer.StrokeStyle sstyle = (DashStyleRenderer.StrokeStyle) getPropertiesPanel().getStyleCombo()
 						.getSelectedItem();
 				// RoundedCorners is written only when the chosen entry differs from the
 				// annotation. An entry counts as rounded when it has no stroke and its type is not
@@ -520,11 +520,11 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			// An empty field means the values were mixed and the user left them alone, so opacity
 			// is left as it is. The spinner holds transparency: 30 becomes (100 - 30) / 100 = 0.7.
 			if (propertyKeys.contains(AnnotationProperties.opacityKey)
-					&& !StringUtil.isEmpty((Object) ((NumberEditor) getPropertiesPanel().getOpacitySpinner()
+					&& !StringUtil.isEmpty((Object) ((NumberEditor) getPropertiesPanel().getZoomSpinner()
 							.getEditor()).getTextField().getText())
 					&& annotation.getOpacity() != (100 - StringUtil
-							.asFloat(getPropertiesPanel().getOpacitySpinner().getValue())) / 100.0f) {
-				values.put("Transparency", (100 - StringUtil.asFloat(getPropertiesPanel().getOpacitySpinner().getValue())) / 100.0f); // $NON-NLS-1$
+							.asFloat(getPropertiesPanel().getZoomSpinner().getValue())) / 100.0f) {
+				values.put("Transparency", (100 - StringUtil.asFloat(getPropertiesPanel().getZoomSpinner().getValue())) / 100.0f); // $NON-NLS-1$
 			}
 
 			if (propertyKeys.contains(AnnotationProperties.fontKey)) {
@@ -611,8 +611,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			}
 			
 
-			if (lockingAllowed && getDialog().getLockedCheck().isSelected() != annotation.isLocked()) {
-				values.put("Locked", getDialog().getLockedCheck().isSelected());
+			if (lockingAllowed && getDialog().getLockedBox().isSelected() != annotation.isLocked()) {
+				values.put("Locked", getDialog().getLockedBox().isSelected());
 			}
 
 			// Annotations with no changed values get no edit, so the undo list holds only real
@@ -632,7 +632,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (edits.size() > 1) {
 				edt.setDescription(MessageFormat.format(
 						NoteLabels.translator
-								.getString("ChangeAnnotation"), PdfLabels.translator.getString("Comments"))); // $NON-NLS-1$ // $NON-NLS-2$
+								.getString("ChangeAnnotation"), Messages.translator.getString("Comments"))); // $NON-NLS-1$ // $NON-NLS-2$
 			}
 			// A PDFException from apply is ignored. The dialog still closes, and the edit is still
 			// added to the undo manager.
@@ -653,14 +653,14 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 	@Override
 	protected void addListeners() {
 		super.addListeners();
-		getDialog().getColorButton().addColorListener(this);
+		getDialog().getStylePanel().addColorListener(this);
 		if (getDialog() instanceof BaseDialog) {
 			getPropertiesPanel().getFillColorButton().addColorListener(this);
 			getPropertiesPanel().getTextColorButton().addColorListener(this);;
 		}
 		if (getDialog() instanceof BaseDialog) {
 			((NumberEditor) getPropertiesPanel().getLineWidthSpinner().getEditor()).getTextField().addFocusListener(this);
-			((NumberEditor) getPropertiesPanel().getOpacitySpinner().getEditor()).getTextField().addFocusListener(this);
+			((NumberEditor) getPropertiesPanel().getZoomSpinner().getEditor()).getTextField().addFocusListener(this);
 			if (getDialog() instanceof SizeDialog) {
 				((NumberEditor) ((SizeDialog) getDialog()).getSizeSpinner()
 						.getEditor()).getTextField().addFocusListener(this);
@@ -687,11 +687,11 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			((NumberEditor) getPropertiesPanel().getLineWidthSpinner().getEditor()).getTextField().setText("0"); //$NON-NLS-1$
 		}
 
-		else if (event.getSource() == ((NumberEditor) getPropertiesPanel().getOpacitySpinner()
+		else if (event.getSource() == ((NumberEditor) getPropertiesPanel().getZoomSpinner()
 				.getEditor()).getTextField()
-				&& StringUtil.isEmpty((Object) ((NumberEditor) getPropertiesPanel().getOpacitySpinner()
+				&& StringUtil.isEmpty((Object) ((NumberEditor) getPropertiesPanel().getZoomSpinner()
 						.getEditor()).getTextField().getText())) {
-			((NumberEditor) getPropertiesPanel().getOpacitySpinner().getEditor()).getTextField().setText("0"); //$NON-NLS-1$
+			((NumberEditor) getPropertiesPanel().getZoomSpinner().getEditor()).getTextField().setText("0"); //$NON-NLS-1$
 		}
 
 		else if (getDialog() instanceof SizeDialog
@@ -733,9 +733,9 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			valueAligns.add(2);
 
 			Vector<String> displayAligns = new Vector<String>();
-			displayAligns.add(PdfLabels.translator.getString("Left")); // $NON-NLS-1$
+			displayAligns.add(Messages.translator.getString("Left")); // $NON-NLS-1$
 			displayAligns.add(NoteLabels.translator.getString("Center")); // $NON-NLS-1$
-			displayAligns.add(PdfLabels.translator.getString("Right")); // $NON-NLS-1$
+			displayAligns.add(Messages.translator.getString("Right")); // $NON-NLS-1$
 
 			((ComboBoxProvider) getDialog()).getHorizontalAlignCombo().setModel(
 					new DefaultComboBoxModel<Integer>(valueAligns));
@@ -766,9 +766,9 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			values.add("ClosedArrow"); // $NON-NLS-1$
 
 			Vector<String> disp = new Vector<String>();
-			disp.add(PdfLabels.translator.getString("None")); // $NON-NLS-1$
-			disp.add(PdfLabels.translator.getString("Square")); // $NON-NLS-1$
-			disp.add(PdfLabels.translator.getString("Circle")); // $NON-NLS-1$
+			disp.add(Messages.translator.getString("None")); // $NON-NLS-1$
+			disp.add(Messages.translator.getString("Square")); // $NON-NLS-1$
+			disp.add(Messages.translator.getString("Circle")); // $NON-NLS-1$
 			disp.add(NoteLabels.translator.getString("Diamond")); // $NON-NLS-1$
 			disp.add(NoteLabels.translator.getString("OpenArrow")); // $NON-NLS-1$
 			disp.add(NoteLabels.translator.getString("CloseArrow")); // $NON-NLS-1$
@@ -815,9 +815,9 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			values.add("Slash");
 
 			Vector<String> disp = new Vector<String>();
-			disp.add(PdfLabels.translator.getString("None")); // $NON-NLS-1$
-			disp.add(PdfLabels.translator.getString("Square")); // $NON-NLS-1$
-			disp.add(PdfLabels.translator.getString("Circle")); // $NON-NLS-1$
+			disp.add(Messages.translator.getString("None")); // $NON-NLS-1$
+			disp.add(Messages.translator.getString("Square")); // $NON-NLS-1$
+			disp.add(Messages.translator.getString("Circle")); // $NON-NLS-1$
 			disp.add(NoteLabels.translator.getString("Diamond")); // $NON-NLS-1$
 			disp.add(NoteLabels.translator.getString("OpenArrow")); // $NON-NLS-1$
 			disp.add(NoteLabels.translator.getString("CloseArrow")); // $NON-NLS-1$
@@ -864,7 +864,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			Vector<String> iconNamesDisp = new Vector<String>();
 			iconNamesDisp.add(NoteLabels.translator.getString("Check")); // $NON-NLS-1$
 			iconNamesDisp.add(NoteLabels.translator.getString("Checkmark")); // $NON-NLS-1$
-			iconNamesDisp.add(PdfLabels.translator.getString("Circle")); // $NON-NLS-1$
+			iconNamesDisp.add(Messages.translator.getString("Circle")); // $NON-NLS-1$
 			iconNamesDisp.add(NoteLabels.translator.getString("Comment")); // $NON-NLS-1$
 			iconNamesDisp.add(NoteLabels.translator.getString("Cross")); // $NON-NLS-1$
 			iconNamesDisp.add(NoteLabels.translator.getString("Crosshairs")); // $NON-NLS-1$
@@ -1031,7 +1031,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		getDialog().getOkButton().setEnabled(!propsUneditable);
 		// Uneditable properties block all controls, including unlocking. A locked state disables
 		// only the value controls, so the lock box still works.
-		setControlsEnabled(!propsUneditable && !getDialog().getLockedCheck().isSelected());
+		setControlsEnabled(!propsUneditable && !getDialog().getLockedBox().isSelected());
 	}
 
 	@Override
@@ -1080,12 +1080,12 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 
 		if (getDialog() instanceof BaseDialog) {
 			getPropertiesPanel().getLineWidthSpinner().setEnabled(enabled);
-			getPropertiesPanel().getOpacitySpinner().setEnabled(enabled);
-			getPropertiesPanel().getColorButton().setEnabled(enabled);
+			getPropertiesPanel().getZoomSpinner().setEnabled(enabled);
+			getPropertiesPanel().getStylePanel().setEnabled(enabled);
 			getPropertiesPanel().getFillColorButton().setEnabled(enabled);
-			getPropertiesPanel().getBorderStyleCombo().setEnabled(enabled);
+			getPropertiesPanel().getStyleCombo().setEnabled(enabled);
 			getPropertiesPanel().getFontCombo().setEnabled(enabled);
-			getPropertiesPanel().getFontSizeCombo().setEnabled(enabled);
+			getPropertiesPanel().getSizeCombo().setEnabled(enabled);
 			getPropertiesPanel().getTextColorButton().setEnabled(enabled);
 			getPropertiesPanel().getBoldButton().setEnabled(enabled);
 			getPropertiesPanel().getItalicButton().setEnabled(enabled);
@@ -1127,7 +1127,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 	public void gridChanged(ColorButton source) {
 		// Only the flag is recorded here. The color itself is read when OK is pressed, and the
 		// flag is what makes applyChanges write it.
-		if (source == getDialog().getColorButton()) {
+		if (source == getDialog().getStylePanel()) {
 			outerColorChanged = true;
 		} else if (getDialog() instanceof BaseDialog && source == getPropertiesPanel().getFillColorButton()) {
 			innerColorChanged = true;

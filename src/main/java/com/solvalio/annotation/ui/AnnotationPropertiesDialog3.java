@@ -50,10 +50,10 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 		this.sendToSource = sendToSource;
 
 		getDialog().getFlagCheckBox().setSelected(NoteDefaults.isFlag());
-		getDialog().getContentsField().setText(caretAnnotation.getContents());
+		getDialog().getCommentArea().setText(caretAnnotation.getContents());
 		// The spinner holds transparency in percent, the inverse of opacity: opacity 0.25 shows as
 		// 75.
-		getDialog().getTransparencySpinner().setValue(Math.round((1 - caretAnnotation.getOpacity())			* 100));
+		getDialog().getZoomSpinner().setValue(Math.round((1 - caretAnnotation.getOpacity())			* 100));
 		((SizeDialog)getDialog()).getSizeSpinner().setValue(caretAnnotation.getBorderWidth());
 
 		loadCommonProperties();
@@ -92,9 +92,9 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 		getDialog().setTitle(title);
 		// The default opacity is fed to the transparency spinner unconverted, unlike show(), which
 		// inverts the annotation opacity.
-		getDialog().getTransparencySpinner().setValue(NoteDefaults.getOpacity());
+		getDialog().getZoomSpinner().setValue(NoteDefaults.getOpacity());
 		((SizeDialog)getDialog()).getSizeSpinner().setValue((int) NoteDefaults.getLineWidth());
-		getDialog().getColorButton().setColor(NoteDefaults.getColor());
+		getDialog().getStylePanel().setColor(NoteDefaults.getColor());
 		getDialog().getFlagCheckBox().setSelected(NoteDefaults.isFlag());
 		restoreAlignment();
 		addListeners();
@@ -119,7 +119,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 
 			// Spinner values of 95 or more make the note nearly invisible, so the user must
 			// confirm; anything but 0 keeps the dialog open.
-			if (StringUtil.toFloat(getDialog().getTransparencySpinner()
+			if (StringUtil.toFloat(getDialog().getZoomSpinner()
 					.getValue()) >= 95) {
 				if (MessageDialog2.showConfirmDialog(getDialog(), 
 						NoteLabels.translator.getString("transparencywarning"),
@@ -141,16 +141,16 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 				
 				// A null and an empty contents count as equal, so neither side being empty is
 				// treated as a change.
-				if (!StringUtil.stringsEqual(getAnnotation().getContents(), getDialog().getContentsField().getText())
-						&& !(StringUtil.isEmpty((Object) getAnnotation().getContents()) && StringUtil.isEmpty((Object) getDialog().getContentsField().getText())))
-					props.put("Contens", getDialog().getContentsField().getText());
+				if (!StringUtil.stringsEqual(getAnnotation().getContents(), getDialog().getCommentArea().getText())
+						&& !(StringUtil.isEmpty((Object) getAnnotation().getContents()) && StringUtil.isEmpty((Object) getDialog().getCommentArea().getText())))
+					props.put("Contens", getDialog().getCommentArea().getText());
 				
 				if (StringUtil.toInt(((SizeDialog)getDialog()).getSizeSpinner().getValue()) != ((CaretAnnotation) getAnnotation())
 						.getBorderWidth())
 					props.put("Width", StringUtil
 							.toInt(((SizeDialog)getDialog()).getSizeSpinner().getValue()));
 				
-				Object choice = getDialog().getLayerCombo().getSelectedItem();
+				Object choice = getDialog().getLayerComboBox().getSelectedItem();
 				// NO_LAYER clears the layer by storing a null value; UNCHANGED_LAYER adds nothing.
 				if (choice == NO_LAYER)
 					props.put("LayerVisibility", null);
@@ -174,17 +174,17 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 			}
 
 			// change the default component settings
-			if (getDialog().getSaveDefaultsCheckBox().isSelected() || !getDialog().getSaveDefaultsCheckBox().isVisible()) {
+			if (getDialog().getSaveAsDefaultBox().isSelected() || !getDialog().getSaveAsDefaultBox().isVisible()) {
 				NoteDefaults.setColor(
-						getDialog().getColorButton().getColor());
+						getDialog().getStylePanel().getColor());
 				NoteDefaults.setOpacity(StringUtil
-						.toInt(getDialog().getTransparencySpinner().getValue()));
+						.toInt(getDialog().getZoomSpinner().getValue()));
 				NoteDefaults.setLineWidth(StringUtil
 						.toInt(((SizeDialog)getDialog()).getSizeSpinner().getValue()));
 			}
 
 			// Flag and alignment mode are stored only from the defaults dialog.
-			if (getDialog().isDefaultsDialog()) {
+			if (getDialog().isBehaviorMode()) {
 				NoteDefaults.setFlag(getDialog().getFlagCheckBox().isSelected());
 				saveAlignment();
 			}
@@ -209,18 +209,18 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 	private void restoreAlignment(){
 		int mode = NoteDefaults.getMode();
 		if (mode == NoteDefaults.MODE_ON)
-			getDialog().getModeOnRadio().setSelected(true);
+			getDialog().getPropertiesRadio().setSelected(true);
 		else if (mode == NoteDefaults.MODE_DASH)
-			getDialog().getModeDashRadio().setSelected(true);
+			getDialog().getPopupRadio().setSelected(true);
 		else
-			getDialog().getModeOffRadio().setSelected(true);		
+			getDialog().getNothingRadio().setSelected(true);		
 	}
 	
 	private void saveAlignment(){
 		int mode = NoteDefaults.MODE_OFF;
-		if (getDialog().getModeOnRadio().isSelected())
+		if (getDialog().getPropertiesRadio().isSelected())
 			mode = NoteDefaults.MODE_ON;
-		else if (getDialog().getModeDashRadio().isSelected())
+		else if (getDialog().getPopupRadio().isSelected())
 			mode = NoteDefaults.MODE_DASH;
 		NoteDefaults.setMode(mode);
 	}

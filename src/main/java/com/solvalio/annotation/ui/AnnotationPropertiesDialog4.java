@@ -35,11 +35,11 @@ import javax.swing.tree.TreeSelectionModel;
 import com.solvalio.editing.ColorButton;
 import com.solvalio.n.defaults.AnnotationDefaults;
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.net.miginfocom.swing.MigLayout;
-import com.solvalio.pdf.common.Localizer;
+import net.miginfocom.swing.MigLayout;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.common.StringUtil;
-import com.solvalio.pdf.gui.BaseDialog;
+import com.solvalio.pdf.io.StringUtil;
+import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.ContextTextField;
 import com.solvalio.pdf.ui.TabTextArea;
@@ -179,7 +179,7 @@ public class AnnotationPropertiesDialog4 extends BaseDialog {
 			// Scroll layout keeps all tabs on one row instead of stacking rows.
 			tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
 			tabbedPane.addTab(NoteLabels.translator.getString("Appearance"), getAppearancePanel()); //$NON-NLS-1$
-			tabbedPane.addTab(Localizer.translator.getString("General"), getGeneralPanel()); //$NON-NLS-1$
+			tabbedPane.addTab(Messages.Localizer.getString("General"), getGeneralPanel()); //$NON-NLS-1$
 			tabbedPane.addTab(NoteLabels.translator.getString("StatusHistory"), getHistoryPanel()); //$NON-NLS-1$
 		}
 		return tabbedPane;
@@ -247,7 +247,7 @@ public class AnnotationPropertiesDialog4 extends BaseDialog {
 	 */
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.translator.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Messages.Localizer.getString("Cancel")); //$NON-NLS-1$
 		}
 		return cancelButton;
 	}
@@ -259,7 +259,7 @@ public class AnnotationPropertiesDialog4 extends BaseDialog {
 	 */
 	public JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(Localizer.translator.getString("OK")); //$NON-NLS-1$
+			okButton = new JButton(Messages.Localizer.getString("OK")); //$NON-NLS-1$
 		}
 
 		return okButton;
@@ -352,9 +352,9 @@ public class AnnotationPropertiesDialog4 extends BaseDialog {
 			generalPanel = new JPanel(new MigLayout(
 					"fillx, hidemode 1, wrap, " + generalPanelInsets, //$NON-NLS-1$
 					"[right]10[]")); //$NON-NLS-1$
-			generalPanel.add(new JLabel(Localizer.translator.getString("Author") + ":")); //$NON-NLS-1$
+			generalPanel.add(new JLabel(Messages.Localizer.getString("Author") + ":")); //$NON-NLS-1$
 			generalPanel.add(getAuthorField(), "growx"); //$NON-NLS-1$
-			generalPanel.add(new JLabel(Localizer.translator.getString("Subject") + ":")); //$NON-NLS-1$
+			generalPanel.add(new JLabel(Messages.Localizer.getString("Subject") + ":")); //$NON-NLS-1$
 			generalPanel.add(getSubjectField(), "growx"); //$NON-NLS-1$
 			generalPanel.add(getLayerLabel());
 			generalPanel.add(getLayerComboBox());

@@ -64,11 +64,11 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 						: InkDefaults.isVisible());
 		((InkPropertiesDialog) getDialog()).getLineWidthSpinner().setValue(
 				(double) annotation.getStroke().getLineWidth());
-		getDialog().getColorButton().setColor(annotation.getColor());
-		getDialog().getContentsField().setText(annotation.getContents());
+		getDialog().getStylePanel().setColor(annotation.getColor());
+		getDialog().getCommentArea().setText(annotation.getContents());
 		// The spinner shows transparency as a percentage, for example an opacity of 0.25 shows as
 		// 75.
-		getDialog().getTransparencySpinner()
+		getDialog().getZoomSpinner()
 				.setValue(Math.round((1 - annotation.getOpacity()) * 100));
 
 		initLayerCombo();
@@ -95,7 +95,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 		if (e.getActionCommand() == "Ok") {
 			// A transparency of 95 percent or more asks for confirmation first, and any answer
 			// other than 0 keeps the dialog open.
-			if (StringUtil.parseFloat(getDialog().getTransparencySpinner().getValue()) >= 95) {
+			if (StringUtil.parseFloat(getDialog().getZoomSpinner().getValue()) >= 95) {
 				int ret = MessageDialog2.showConfirmDialog(getDialog(),
 						Translatable.translator.translate("transparencywarning"),
 						2);
@@ -116,19 +116,19 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 							StringUtil.toFloat(((InkPropertiesDialog) getDialog()).getLineWidthSpinner().getValue()));
 				}
 
-				if (!getDialog().getColorButton().getColor()
+				if (!getDialog().getStylePanel().getColor()
 						.equals(getAnnotation().getColor())) {
 					propertiesToModify.put(
 							"OuterColor",
-							getDialog().getColorButton()
+							getDialog().getStylePanel()
 									.getColor());
 				}
 
 				// A change between null and an empty contents string does not count as a
 				// modification.
-				if (!StringUtil.stringEquals(getAnnotation().getContents(), getDialog().getContentsField().getText()) &&
-						!(StringUtil.isEmpty(getAnnotation().getContents()) && StringUtil.isEmpty(getDialog().getContentsField().getText()))) {
-					propertiesToModify.put("Contens", getDialog().getContentsField().getText());
+				if (!StringUtil.stringEquals(getAnnotation().getContents(), getDialog().getCommentArea().getText()) &&
+						!(StringUtil.isEmpty(getAnnotation().getContents()) && StringUtil.isEmpty(getDialog().getCommentArea().getText()))) {
+					propertiesToModify.put("Contens", getDialog().getCommentArea().getText());
 				}
 
 				Object selectedItem = getDialog().getLayerComboBox().getSelectedItem();
@@ -161,7 +161,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 
 			// A hidden make-default checkbox, as in defaults mode, means the values are always
 			// saved as defaults.
-			if (getDialog().getMakeDefaultCheckBox().isSelected() || !getDialog().getMakeDefaultCheckBox().isVisible())
+			if (getDialog().getSaveAsDefaultBox().isSelected() || !getDialog().getSaveAsDefaultBox().isVisible())
 			{
 				if (useDefaults)
 				{
@@ -169,7 +169,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 							.getTransparencySpinner().getValue()));
 					DocumentDefaults.setLineWidth(StringUtil.toFloat(((InkPropertiesDialog) getDialog()).getLineWidthSpinner()
 							.getValue()));
-					DocumentDefaults.setColor(getDialog().getColorButton().getColor());
+					DocumentDefaults.setColor(getDialog().getStylePanel().getColor());
 				}
 				else
 				{
@@ -177,7 +177,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 							.getTransparencySpinner().getValue()));
 					InkDefaults.setLineWidth(StringUtil.toFloat(((InkPropertiesDialog) getDialog()).getLineWidthSpinner()
 							.getValue()));
-					InkDefaults.setColor(getDialog().getColorButton().getColor());
+					InkDefaults.setColor(getDialog().getStylePanel().getColor());
 				}
 			}
 
@@ -188,14 +188,14 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 					DocumentDefaults.setSmoothed(getDialog().getSmoothCheckBox().isSelected());
 					// The dash mode is not offered in defaults mode, so only off or on is stored
 					// there.
-					DocumentDefaults.setMode(getDialog().getInkOffRadioButton().isSelected() ? InkDefaults.MODE_OFF :
+					DocumentDefaults.setMode(getDialog().getNothingRadio().isSelected() ? InkDefaults.MODE_OFF :
 						InkDefaults.MODE_ON);
 				}
 				else
 				{
 					InkDefaults.setSmoothed(getDialog().getSmoothCheckBox().isSelected());
-					InkDefaults.setMode(getDialog().getInkOffRadioButton().isSelected() ? InkDefaults.MODE_OFF :
-						getDialog().getInkDashRadioButton().isSelected() ? InkDefaults.MODE_DASH : InkDefaults.MODE_ON);
+					InkDefaults.setMode(getDialog().getNothingRadio().isSelected() ? InkDefaults.MODE_OFF :
+						getDialog().getPopupRadio().isSelected() ? InkDefaults.MODE_DASH : InkDefaults.MODE_ON);
 				}
 			}
 
@@ -246,14 +246,14 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 		setDialog(InkPropertiesDialog.createDialog(owner));
 		getDialog().setTitle(title);
 
-		getDialog().getTransparencySpinner()
+		getDialog().getZoomSpinner()
 				.setValue(
 						useDefaults ? DocumentDefaults.getOpacity()
 								: InkDefaults.getOpacity());
 		((InkPropertiesDialog) getDialog()).getLineWidthSpinner().setValue(
 				useDefaults ? DocumentDefaults.getLineWidth()
 						: InkDefaults.getLineWidth());
-		getDialog().getColorButton().setColor(
+		getDialog().getStylePanel().setColor(
 				useDefaults ? DocumentDefaults.getColor()
 						: InkDefaults.getColor());
 		getDialog().getSmoothCheckBox().setSelected(
@@ -263,19 +263,19 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 		int inkDrawMode = useDefaults ? DocumentDefaults.getMode() : InkDefaults.getMode();
 		if (inkDrawMode == InkDefaults.MODE_ON )
 		{
-			getDialog().getInkOnRadioButton().setSelected(true);
+			getDialog().getPropertiesRadio().setSelected(true);
 		}
 		else if (inkDrawMode == InkDefaults.MODE_DASH )
 		{
-			getDialog().getInkDashRadioButton().setSelected(true);
+			getDialog().getPopupRadio().setSelected(true);
 		}
 		else
 		{
 			// Any stored mode other than on or dash falls back to selecting off.
-			getDialog().getInkOffRadioButton().setSelected(true);
+			getDialog().getNothingRadio().setSelected(true);
 		}
 		
-		getDialog().getInkDashRadioButton().setVisible(!useDefaults);
+		getDialog().getPopupRadio().setVisible(!useDefaults);
 		((InkPropertiesDialog) getDialog()).getPointSpacingSpinner()
 				.setValue(
 						(useDefaults ? DocumentDefaults.getPointSpacing()
@@ -305,6 +305,6 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 		
 		((InkPropertiesDialog) getDialog()).getPointSpacingSpinner().setEnabled(enabled);
 		((InkPropertiesDialog) getDialog()).getLineWidthSpinner().setEnabled(enabled);
-		getDialog().getColorButton().setEnabled(enabled);
+		getDialog().getStylePanel().setEnabled(enabled);
 	}
 }

@@ -3,7 +3,7 @@ package com.solvalio.annotation.ui;
 import com.solvalio.editing.ColorButton;
 import com.solvalio.editing.EtchedToggleButton;
 import com.solvalio.editing.PopupSizedBox;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.icons.SpacerIcon;
 import com.solvalio.pdf.io.Messages;

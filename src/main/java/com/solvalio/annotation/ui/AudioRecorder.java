@@ -25,7 +25,7 @@ import javax.swing.DefaultComboBoxModel;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.annotation.SoundAnnotation;
 import com.solvalio.pdf.io.FileDialogs;
-import com.solvalio.pdf.io.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.MessageDialog2;
 
 public class AudioRecorder extends Thread implements ActionListener {
@@ -311,7 +311,7 @@ public class AudioRecorder extends Thread implements ActionListener {
 			}
 
 		} catch (Throwable t) {
-			MessageDialog2.showErrorWithException(dialog, Localizer.translator.getString("PlaySound"), t.getMessage(), t); //$NON-NLS-1$
+			MessageDialog2.showErrorWithException(dialog, Messages.Localizer.getString("PlaySound"), t.getMessage(), t); //$NON-NLS-1$
 		}
 	}
 	

@@ -22,12 +22,12 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.editing.ColorButton;
 import com.solvalio.editing.EtchedToggleButton;
 import com.solvalio.editing.PopupSizedBox;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.font2.LocalFonts;
 import com.solvalio.pdf.ui.ComboGroups.GroupHeader;
 import com.solvalio.pdf.ui.GroupedComboBox;
 import com.solvalio.pdf.ui.PrototypeComboBox;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
 
 /**
@@ -290,7 +290,7 @@ public class BaseDialog extends AnnotationPropertiesDialog4 {
 
 	public JLabel getColorLabel() {
 		if (colorLabel == null) {
-			colorLabel = new JLabel(Localizer.messages.getString("Color") + ":");
+			colorLabel = new JLabel(Messages.Localizer.getString("Color") + ":");
 		}
 		return colorLabel;
 	}
@@ -318,7 +318,7 @@ public class BaseDialog extends AnnotationPropertiesDialog4 {
 
 	public JLabel getSizeLabel() {
 		if (sizeLabel == null) {
-			sizeLabel = new JLabel(Localizer.messages.getString("Size") + ":");
+			sizeLabel = new JLabel(Messages.Localizer.getString("Size") + ":");
 		}
 		return sizeLabel;
 	}

@@ -2,7 +2,7 @@ package com.solvalio.annotation.ui;
 
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.editing.ColorButton;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -140,6 +140,6 @@ public class BorderSettingsDialog extends BaseDialog implements ComboBoxProvider
 	@Override
 	public void hideIconOption() {
 		super.hideIconOption();
-		getModeDashRadio().setVisible(false);
+		getPopupRadio().setVisible(false);
 	}
 }

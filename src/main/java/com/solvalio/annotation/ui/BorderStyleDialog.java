@@ -53,9 +53,9 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 
 		getDialog().getEnabledCheckBox().setSelected(FreeTextDefaults2.isEnabled());
 		((BorderSettingsDialog) getDialog()).getLineWidthSpinner().setValue(calloutAnnot.getBorderWidth());
-		getDialog().getContentsField().setText(calloutAnnot.getContents());
+		getDialog().getCommentArea().setText(calloutAnnot.getContents());
 		// Opacity is shown as percent transparency, so opacity 0.25 shows as 75.
-		getDialog().getTransparencySpinner().setValue(Math.round((1 - calloutAnnot.getOpacity()) * 100));
+		getDialog().getZoomSpinner().setValue(Math.round((1 - calloutAnnot.getOpacity()) * 100));
 
 		loadCommonFields();
 		((BorderSettingsDialog) getDialog()).getFillColorButton().setColor(calloutAnnot.getInnerColor());
@@ -110,7 +110,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		((BorderSettingsDialog) getDialog()).getTextColorButton().setColor(FreeTextDefaults2.getTextColor());
 		((BorderSettingsDialog) getDialog()).getStrokeColorButton().setColor(FreeTextDefaults2.getStrokeColor());
 		getDialog().getEnabledCheckBox().setSelected(FreeTextDefaults2.isEnabled());
-		getDialog().getTransparencySpinner().setValue(FreeTextDefaults2.getTransparency());
+		getDialog().getZoomSpinner().setValue(FreeTextDefaults2.getTransparency());
 		selectDefaultStyleRadio();
 
 		populateAlignmentCombos();
@@ -157,7 +157,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		if (e.getActionCommand() == "Ok") { //$NON-NLS-1$
 			// At 95 percent transparency or more the annotation is nearly invisible, so the user
 			// must confirm; any answer but the first option keeps the dialog open.
-			if (StringUtil.parseFloat(getDialog().getTransparencySpinner().getValue()) >= 95) {
+			if (StringUtil.parseFloat(getDialog().getZoomSpinner().getValue()) >= 95) {
 				if (MessageDialog2.showConfirmDialog(getDialog(), NoteLabels.translator.getString("transparencywarning"), JOptionPane.WARNING_MESSAGE) != 0) //$NON-NLS-1$
 					return;
 			}
@@ -210,11 +210,11 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 				if (!StringUtil.colorEquals(((BorderSettingsDialog) getDialog()).getStrokeColorButton().getColor(), getAnnotation().getOuterColor())) {
 					properties.put("OuterColor", ((BorderSettingsDialog) getDialog()).getStrokeColorButton().getColor()); //$NON-NLS-1$
 				}
-				if (!StringUtil.areEqual(getAnnotation().getContents(), getDialog().getContentsField().getText())) {
+				if (!StringUtil.areEqual(getAnnotation().getContents(), getDialog().getCommentArea().getText())) {
 					// Null and empty contents count as equal, so switching between them is not
 					// recorded.
-					if (!(StringUtil.isEmpty((Object) getAnnotation().getContents()) && StringUtil.isEmpty((Object) getDialog().getContentsField().getText()))) {
-						properties.put("Contens", getDialog().getContentsField().getText()); //$NON-NLS-1$
+					if (!(StringUtil.isEmpty((Object) getAnnotation().getContents()) && StringUtil.isEmpty((Object) getDialog().getCommentArea().getText()))) {
+						properties.put("Contens", getDialog().getCommentArea().getText()); //$NON-NLS-1$
 					}
 				}
 
@@ -242,7 +242,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 			}
 
 			// --- Set the new annotation defaults
-			if (getDialog().getSetAsDefaultCheckBox().isSelected() || !getDialog().getSetAsDefaultCheckBox().isVisible()) {
+			if (getDialog().getSaveAsDefaultBox().isSelected() || !getDialog().getSaveAsDefaultBox().isVisible()) {
 				FreeTextDefaults2.setLineWidth(StringUtil.parseDouble(((BorderSettingsDialog) getDialog()).getLineWidthSpinner().getValue()));
 				FreeTextDefaults2.setStrokeColor(((BorderSettingsDialog) getDialog()).getStrokeColorButton().getColor());
 				FreeTextDefaults2.setFillColor(((BorderSettingsDialog) getDialog()).getFillColorButton().getColor());
@@ -309,13 +309,13 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 
 	private void selectDefaultStyleRadio() {
 		if (FreeTextDefaults2.getMode() == FreeTextDefaults2.MODE_ON) {
-			getDialog().getModeOnRadio().setSelected(true);
+			getDialog().getPropertiesRadio().setSelected(true);
 		} else {
-			getDialog().getModeOffRadio().setSelected(true);
+			getDialog().getNothingRadio().setSelected(true);
 		}
 	}
 
 	private void saveStyleDefaults() {
-		FreeTextDefaults2.setMode(getDialog().getModeOnRadio().isSelected() ? FreeTextDefaults2.MODE_ON : FreeTextDefaults2.MODE_OFF);
+		FreeTextDefaults2.setMode(getDialog().getPropertiesRadio().isSelected() ? FreeTextDefaults2.MODE_ON : FreeTextDefaults2.MODE_OFF);
 	}
 }

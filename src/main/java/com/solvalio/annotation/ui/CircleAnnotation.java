@@ -18,7 +18,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.annotation.AbstractLineAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.io.ClientProperties;
-import com.solvalio.pdf.io.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ResizeHandle;
 import com.solvalio.pdf.ui.ZoomableComponent;
@@ -200,7 +200,7 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 		return dlg.editAnnotation (owner, viewer, pageIndex, isEditable, 
 				(AbstractLineAnnotation)annotation, propertiesOnly,
 				propertiesOnly ? NoteLabels.translator.getString("Properties") : 
-						(Localizer.translator.getString("Circle") + " - " + NoteLabels.translator.getString("AnnotationProperties")));
+						(Messages.Localizer.getString("Circle") + " - " + NoteLabels.translator.getString("AnnotationProperties")));
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			// The dimension text field is made visible here. Later, the Ok handler uses that
 			// visibility to decide whether to rebuild the contents.
 			getDialog().getDimensionTextField().setText((annotation).getDimensionText());
-			getDialog().getContentsField().setEnabled(false);
+			getDialog().getCommentArea().setEnabled(false);
 			
 			((LineEndingDialog)getDialog()).getLineStartLabel().setVisible(false);
 			((LineEndingDialog)getDialog()).getLineStartCombo().setVisible(false);
@@ -86,10 +86,10 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 
 		// The spinner shows transparency, not opacity, as a whole percent. For example, an opacity
 		// of 0.8 gives (1 - 0.8) * 100 = 20. The Ok handler reads the spinner on the same scale.
-		getDialog().getOpacitySpinner().setValue(Math.round(((1 - annotation.getOpacity()) * 100)));
+		getDialog().getZoomSpinner().setValue(Math.round(((1 - annotation.getOpacity()) * 100)));
 		((LineEndingDialog) getDialog()).getWidthSpinner().setValue((double) annotation.getStroke().getLineWidth());
 		((LineEndingDialog) getDialog()).getColorButton().setColor(annotation.getColor());
-		getDialog().getContentsField().setText(annotation.getComment());
+		getDialog().getCommentArea().setText(annotation.getComment());
 
 		((LineEndingDialog) getDialog()).getStrokeCombo().setEditable(true);
 		// The combo entries are built at width 1, so the current stroke is rebuilt at width 1 to
@@ -148,7 +148,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		// "PolyLineDimension" selects the polyline defaults. Any other type uses the dimension or
 		// line defaults, depending on useDefaults.
 		if (com.solvalio.pdf.io.StringUtil.equal(dimensionType, "PolyLineDimension")) {
-			getDialog().getOpacitySpinner().setValue(PolylineDefaults.getOpacity());
+			getDialog().getZoomSpinner().setValue(PolylineDefaults.getOpacity());
 			((LineEndingDialog) getDialog()).getWidthSpinner().setValue(PolylineDefaults.getLineWidth());
 			((LineEndingDialog) getDialog()).getColorButton().setColor(PolylineDefaults.getColor());
 			((LineEndingDialog) getDialog()).getStrokeCombo().setEditable(true);
@@ -166,7 +166,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			((LineEndingDialog) getDialog()).getLineEndLabel().setVisible(false);
 			((LineEndingDialog) getDialog()).getLineEndCombo().setVisible(false);
 		} else {
-			getDialog().getOpacitySpinner().setValue(
+			getDialog().getZoomSpinner().setValue(
 					useDefaults ? DimensionDefaults.getOpacity() : LineDefaults.getOpacity());
 			((LineEndingDialog) getDialog()).getWidthSpinner().setValue(
 					useDefaults ? DimensionDefaults.getLineWidth() : LineDefaults.getLineWidth());
@@ -185,7 +185,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			displayMode = useDefaults ? DimensionDefaults.getMode() : LineDefaults.getMode();
 			
 			// The dash display mode is offered only for plain line defaults.
-			getDialog().getDashRadio().setVisible(!forDimension);
+			getDialog().getPopupRadio().setVisible(!forDimension);
 			
 			// populate the combo boxes with additional choices
 			populateArrowStyles();
@@ -199,11 +199,11 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		// The mode radios are set before populateModes, so the selection is in place when the mode
 		// controls are filled.
 		if (displayMode == EllipseDefaults.MODE_ON) {
-			getDialog().getOnRadio().setSelected(true);
+			getDialog().getPropertiesRadio().setSelected(true);
 		} else if (displayMode == EllipseDefaults.MODE_DASH) {
-			getDialog().getDashRadio().setSelected(true);
+			getDialog().getPopupRadio().setSelected(true);
 		} else { // MODE_OFF
-			getDialog().getOffRadio().setSelected(true);
+			getDialog().getNothingRadio().setSelected(true);
 		}
 		
 		populateModes();
@@ -227,7 +227,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand() == "Ok") {
 			// warn about high transparency
-			if (com.solvalio.pdf.io.StringUtil.toFloat(getDialog().getOpacitySpinner().getValue()) >= 95) {
+			if (com.solvalio.pdf.io.StringUtil.toFloat(getDialog().getZoomSpinner().getValue()) >= 95) {
 				if (com.solvalio.pdf.io.MessageDialog2.showConfirmDialog(getDialog(), NoteLabels.translator.translate("transparencywarning"),
 						2) != 0) {
 					return;
@@ -262,13 +262,13 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 				}
 	
 				// check the comment
-				if (getDialog().getContentsField().isEditable()) {
+				if (getDialog().getCommentArea().isEditable()) {
 					// A change is recorded only when the text differs and at least one side is
 					// non-empty. This avoids an edit when both are empty in different forms.
-					if (!com.solvalio.pdf.io.StringUtil.equal(getAnnotation().getContents(), getDialog().getContentsField().getText())
+					if (!com.solvalio.pdf.io.StringUtil.equal(getAnnotation().getContents(), getDialog().getCommentArea().getText())
 							&& (!com.solvalio.pdf.io.StringUtil.isEmpty((Object) getAnnotation().getContents()) || !com.solvalio.pdf.io.StringUtil.isEmpty((Object) getDialog()
 									.getContentsField().getText()))) {
-						properties.put("Contens", getDialog().getContentsField().getText());
+						properties.put("Contens", getDialog().getCommentArea().getText());
 					}
 				}
 				
@@ -291,7 +291,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 						// newline, then the comment. For example, "12 cm" and "note" give "12
 						// cm\nnote". An empty dimension text leaves just the comment.
 						properties.put("Contens", (com.solvalio.pdf.io.StringUtil.isEmpty((Object) getDialog().getDimensionTextField().getText()) ? "" :
-							getDialog().getDimensionTextField().getText() + "\n") + getDialog().getContentsField().getText());
+							getDialog().getDimensionTextField().getText() + "\n") + getDialog().getCommentArea().getText());
 					}
 				}
 				
@@ -318,7 +318,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			
 			// Defaults are saved when the box is ticked, and also when it is hidden. A dialog
 			// opened to edit defaults therefore always saves them.
-			if (getDialog().getSaveDefaultsCheck().isSelected() || !getDialog().getSaveDefaultsCheck().isVisible()) {
+			if (getDialog().getSaveAsDefaultBox().isSelected() || !getDialog().getSaveAsDefaultBox().isVisible()) {
 				saveDefaults(dimensionType);
 			}
 
@@ -340,9 +340,9 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		if (com.solvalio.pdf.io.StringUtil.equal(dimensionType, "PolyLineDimension")) {
 			// Values are stored exactly as the spinner shows them, with no conversion. The
 			// polyline branch of showDialog loads the opacity back into the spinner unchanged.
-			PolylineDefaults.setOpacity(com.solvalio.pdf.io.StringUtil.toInt(getDialog().getOpacitySpinner().getValue()));
+			PolylineDefaults.setOpacity(com.solvalio.pdf.io.StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
 			PolylineDefaults.setLineWidth(com.solvalio.pdf.io.StringUtil.toDouble(((LineEndingDialog) getDialog()).getWidthSpinner().getValue()));
-			PolylineDefaults.setColor(getDialog().getColorButton().getColor());
+			PolylineDefaults.setColor(getDialog().getStylePanel().getColor());
 			StrokeStyle ss = (StrokeStyle)((LineEndingDialog)getDialog()).getStrokeCombo().getSelectedItem();
 	
 			// The width comes from the default saved just above, so setLineWidth must run before
@@ -356,9 +356,9 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		} else {
 			StrokeStyle ss = (StrokeStyle)((LineEndingDialog)getDialog()).getStrokeCombo().getSelectedItem();
 			if (useDefaults) {
-				DimensionDefaults.setOpacity(com.solvalio.pdf.io.StringUtil.toInt(getDialog().getOpacitySpinner().getValue()));
+				DimensionDefaults.setOpacity(com.solvalio.pdf.io.StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
 				DimensionDefaults.setLineWidth(com.solvalio.pdf.io.StringUtil.toDouble(((LineEndingDialog) getDialog()).getWidthSpinner().getValue()));
-				DimensionDefaults.setColor(getDialog().getColorButton().getColor());
+				DimensionDefaults.setColor(getDialog().getStylePanel().getColor());
 				// As for polylines, setLineWidth must run first because the stroke reads the width
 				// back from the defaults.
 				DimensionDefaults.setStroke(new BasicStroke((float)(DimensionDefaults.getLineWidth()), ss.getStroke().getEndCap(),
@@ -370,9 +370,9 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 				DimensionDefaults.setStartArrow(com.solvalio.pdf.io.StringUtil.toText(((LineEndingDialog)getDialog()).getLineStartCombo().getSelectedItem()));
 				DimensionDefaults.setEndArrow(com.solvalio.pdf.io.StringUtil.toText(((LineEndingDialog)getDialog()).getLineEndCombo().getSelectedItem()));
 			} else {
-				LineDefaults.setOpacity(com.solvalio.pdf.io.StringUtil.toInt(getDialog().getOpacitySpinner().getValue()));
+				LineDefaults.setOpacity(com.solvalio.pdf.io.StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
 				LineDefaults.setLineWidth(com.solvalio.pdf.io.StringUtil.toDouble(((LineEndingDialog)getDialog()).getWidthSpinner().getValue()));
-				LineDefaults.setColor(getDialog().getColorButton().getColor());
+				LineDefaults.setColor(getDialog().getStylePanel().getColor());
 				LineDefaults.setStroke(new BasicStroke((float)(LineDefaults.getLineWidth()),
 						ss.getStroke().getEndCap(),
 						ss.getStroke().getLineJoin(),
@@ -389,8 +389,8 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 	@SuppressWarnings("nls")
 	private void saveDisplayFlags(String type) {
 		// Off is checked first, then dash. If neither radio is selected, the mode is on.
-		int displayMode = getDialog().getOffRadio().isSelected() ? LineDefaults.MODE_OFF :
-			getDialog().getDashRadio().isSelected() ? LineDefaults.MODE_DASH : LineDefaults.MODE_ON;
+		int displayMode = getDialog().getNothingRadio().isSelected() ? LineDefaults.MODE_OFF :
+			getDialog().getPopupRadio().isSelected() ? LineDefaults.MODE_DASH : LineDefaults.MODE_ON;
 		
 		if(com.solvalio.pdf.io.StringUtil.equal(type, "PolyLineDimension")) {
 			PolylineDefaults.setDashed(getDialog().getDashCheck().isSelected());

@@ -9,7 +9,7 @@ import com.solvalio.annotation.NotesViewer;
 import com.solvalio.n.defaults.OpacityDefaults;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.graphics.PdfPage;
-import com.solvalio.pdf.common.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ZoomableComponent;
 import com.solvalio.pdf.annotation.LinkAnnotation2;
@@ -54,7 +54,7 @@ public class FileAttachmentAnnotationView extends FileAttachmentComponent implem
 			i = ((PdfPage) page).getPageIndex();
 		}
 
-		return ad.showDialog(owner, settings, i, editable, (LinkAnnotation2) annotation, Localizer.translator.getString("FileAttachment") + " - " + NoteLabels.translator.getString("AnnotationProperties")); //$NON-NLS-1$ //$NON-NLS-2$
+		return ad.showDialog(owner, settings, i, editable, (LinkAnnotation2) annotation, Messages.Localizer.getString("FileAttachment") + " - " + NoteLabels.translator.getString("AnnotationProperties")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 

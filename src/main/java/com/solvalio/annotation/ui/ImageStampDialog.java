@@ -2,7 +2,7 @@ package com.solvalio.annotation.ui;
 
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.editing.ColorButton;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.ContextTextField;
 import com.solvalio.pdf.gui.PdfDialog;

@@ -13,7 +13,7 @@ import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 
 public class LineDialog extends BaseDialog {
 

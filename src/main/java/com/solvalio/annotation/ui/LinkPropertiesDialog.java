@@ -2,11 +2,11 @@ package com.solvalio.annotation.ui;
 
 import com.solvalio.editing.ColorButton;
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.actions.GotoAction;
 import com.solvalio.pdf.actions.RemoteGotoAction;
 import com.solvalio.pdf.actions.URIAction;
-import com.solvalio.pdf.gui.BaseDialog;
+import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.ContextTextField;
 import com.solvalio.pdf.io.Messages;

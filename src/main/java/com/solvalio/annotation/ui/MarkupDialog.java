@@ -8,7 +8,7 @@ import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
 import com.solvalio.pdf.annotations.impl.MarkupAnnotation;
-import com.solvalio.pdf.common.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.ui.NoteSubtypeRenderer;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.document.LayerVisibilityChange;
@@ -57,11 +57,11 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		pageIndex = pageNumber;
 		this.attached = attached;
 
-		getDialog().getColorButton().setColor(aa.getColor());
-		getDialog().getContentsArea().setText(aa.getContents());
+		getDialog().getStylePanel().setColor(aa.getColor());
+		getDialog().getCommentArea().setText(aa.getContents());
 		// Spinner shows transparency as a percent, the inverse of opacity. For example, an opacity
 		// of 0.75 gives round(25.0) = 25.
-		getDialog().getTransparencySpinner().setValue(Math.round((1.0f - aa.getOpacity()) * 100f));
+		getDialog().getZoomSpinner().setValue(Math.round((1.0f - aa.getOpacity()) * 100f));
 
 		populateFields();
 
@@ -79,7 +79,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		addListeners();
 		updateControls();
 
-		getDialog().getOptionCheckBox().setSelected(isOptionSelected());
+		getDialog().getToolStickyBox().setSelected(isOptionSelected());
 
 		getDialog().pack();
 		getDialog().setLocationRelativeTo(po);
@@ -153,11 +153,11 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		((ToolDialog) getDialog()).getSubtypeCombo().setSelectedItem(subtype);
 		((ToolDialog) getDialog()).getSubtypeCombo().setEnabled(false);
 
-		getDialog().getOptionCheckBox().setSelected(isOptionSelected());
+		getDialog().getToolStickyBox().setSelected(isOptionSelected());
 
 		syncRadioButtons();
 
-		getDialog().setupForDefaults();
+		getDialog().showBehaviorLayout();
 
 		getDialog().pack();
 		getDialog().setLocationRelativeTo(po);
@@ -185,11 +185,11 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			markupResult = MarkupDefaults.getUnderlineResult();
 
 		if (markupResult == MarkupDefaults.RESULT_PRIMARY)
-			getDialog().getPrimaryResultRadio().setSelected(true);
+			getDialog().getPropertiesRadio().setSelected(true);
 		else if (markupResult == MarkupDefaults.RESULT_SECONDARY)
-			getDialog().getSecondaryResultRadio().setSelected(true);
+			getDialog().getPopupRadio().setSelected(true);
 		else
-			getDialog().getDefaultResultRadio().setSelected(true);
+			getDialog().getNothingRadio().setSelected(true);
 	}
 
 	@Override
@@ -259,16 +259,16 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 
 				// A change from null contents to empty contents, or the reverse, is not recorded
 				// as an edit.
-				if (!StringUtil.valuesEqual(getAnnotation().getContents(), getDialog().getContentsArea()
+				if (!StringUtil.valuesEqual(getAnnotation().getContents(), getDialog().getCommentArea()
 						.getText())
 						&& !(StringUtil.isNullOrEmpty(getAnnotation().getContents()) && StringUtil
-								.isNullOrEmpty(getDialog().getContentsArea().getText())))
+								.isNullOrEmpty(getDialog().getCommentArea().getText())))
                 {
-                    changeSet.put("Contens", getDialog().getContentsArea().getText());
+                    changeSet.put("Contens", getDialog().getCommentArea().getText());
                 }
 
 				// layer visibility
-				Object layer = getDialog().getLayerCombo().getSelectedItem();
+				Object layer = getDialog().getLayerComboBox().getSelectedItem();
 
 				// Edit-layers maps to a null visibility. The current-layer choice, or a non-Layer
 				// item, adds no entry.
@@ -299,76 +299,76 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			// Defaults are saved when the checkbox is ticked, or when it is hidden, which is
 			// treated as always saving. The spinner value is parsed as an integer percent.
 			if (subtype.equals("Highlight")) {
-				if (getDialog().getSaveDefaultsCheckBox().isSelected()
+				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
 								.getSaveDefaultsCheckBox().isVisible()) {
 					MarkupDefaults.setHighlightColor(getDialog()
 							.getColorButton().getColor());
 
 					MarkupDefaults.setHighlightTransparency(Integer
-							.parseInt(getDialog().getTransparencySpinner()
+							.parseInt(getDialog().getZoomSpinner()
 									.getValue().toString()));
 				}
 			} else if (subtype.equals("Squiggly")) {
-				if (getDialog().getSaveDefaultsCheckBox().isSelected()
+				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
 								.getSaveDefaultsCheckBox().isVisible()) {
 					MarkupDefaults.setSquigglyColor(getDialog()
 							.getColorButton().getColor());
 
 					MarkupDefaults.setSquigglyTransparency(Integer
-							.parseInt(getDialog().getTransparencySpinner()
+							.parseInt(getDialog().getZoomSpinner()
 									.getValue().toString()));
 				}
 			}
 
 			else if (textEdit) {
-				if (getDialog().getSaveDefaultsCheckBox().isSelected()
+				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
 								.getSaveDefaultsCheckBox().isVisible()) {
 					MarkupDefaults.setTextEditColor(getDialog()
 							.getColorButton().getColor());
 
 					MarkupDefaults.setTextEditTransparency(Integer
-							.parseInt(getDialog().getTransparencySpinner()
+							.parseInt(getDialog().getZoomSpinner()
 									.getValue().toString()));
 				}
 			}
 
 			else if (subtype.equals("StrikeOut")) {
-				if (getDialog().getSaveDefaultsCheckBox().isSelected()
+				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
 								.getSaveDefaultsCheckBox().isVisible()) {
 					MarkupDefaults.setStrikeOutColor(getDialog()
 							.getColorButton().getColor());
 
 					MarkupDefaults.setStrikeOutTransparency(Integer
-							.parseInt(getDialog().getTransparencySpinner()
+							.parseInt(getDialog().getZoomSpinner()
 									.getValue().toString()));
 				}
 			} else {
-				if (getDialog().getSaveDefaultsCheckBox().isSelected()
+				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
 								.getSaveDefaultsCheckBox().isVisible()) {
 					MarkupDefaults.setUnderlineColor(getDialog()
 							.getColorButton().getColor());
 
 					MarkupDefaults.setUnderlineTransparency(Integer
-							.parseInt(getDialog().getTransparencySpinner()
+							.parseInt(getDialog().getZoomSpinner()
 									.getValue().toString()));
 				}
 			}
 
 			// Option and result defaults are written only in defaults mode.
-			if (getDialog().isDefaultsMode()) {
-				setOptionSelected(getDialog().getOptionCheckBox()
+			if (getDialog().isBehaviorMode()) {
+				setOptionSelected(getDialog().getToolStickyBox()
 						.isSelected());
 
 				int result = MarkupDefaults.RESULT_DEFAULT;
 
-				if (getDialog().getPrimaryResultRadio().isSelected())
+				if (getDialog().getPropertiesRadio().isSelected())
 					result = MarkupDefaults.RESULT_PRIMARY;
-				else if (getDialog().getSecondaryResultRadio().isSelected())
+				else if (getDialog().getPopupRadio().isSelected())
 					result = MarkupDefaults.RESULT_SECONDARY;
 
 				if (subtype.equals("Highlight"))
@@ -399,25 +399,25 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		Object obj = ((ToolDialog) getDialog()).getSubtypeCombo().getSelectedItem();
 		if (StringUtil.valuesEqual(obj, "Highlight")) {
 			// get the default highlight color
-			getDialog().getColorButton().setColor(MarkupDefaults.getHighlightColor());
-			getDialog().getTransparencySpinner().setValue(MarkupDefaults.getHighlightTransparency());
+			getDialog().getStylePanel().setColor(MarkupDefaults.getHighlightColor());
+			getDialog().getZoomSpinner().setValue(MarkupDefaults.getHighlightTransparency());
 
 		} else if (StringUtil.valuesEqual(obj, "StrikeOut")) {
-			getDialog().getColorButton().setColor(MarkupDefaults.getStrikeOutColor());
-			getDialog().getTransparencySpinner().setValue(MarkupDefaults.getStrikeOutTransparency());
+			getDialog().getStylePanel().setColor(MarkupDefaults.getStrikeOutColor());
+			getDialog().getZoomSpinner().setValue(MarkupDefaults.getStrikeOutTransparency());
 
 		} else if (StringUtil.valuesEqual(obj, "Squiggly")) {
-			getDialog().getColorButton().setColor(MarkupDefaults.getSquigglyColor());
-			getDialog().getTransparencySpinner().setValue(MarkupDefaults.getSquigglyTransparency());
+			getDialog().getStylePanel().setColor(MarkupDefaults.getSquigglyColor());
+			getDialog().getZoomSpinner().setValue(MarkupDefaults.getSquigglyTransparency());
 
 		} else if (StringUtil.valuesEqual(obj, "StrikeOutTextEdit")) {
-			getDialog().getColorButton().setColor(MarkupDefaults.getTextEditColor());
-			getDialog().getTransparencySpinner().setValue(MarkupDefaults.getTextEditTransparency());
+			getDialog().getStylePanel().setColor(MarkupDefaults.getTextEditColor());
+			getDialog().getZoomSpinner().setValue(MarkupDefaults.getTextEditTransparency());
 
 		} else {
 			// get the default underline color
-			getDialog().getColorButton().setColor(MarkupDefaults.getUnderlineColor());
-			getDialog().getTransparencySpinner().setValue(MarkupDefaults.getUnderlineTransparency());
+			getDialog().getStylePanel().setColor(MarkupDefaults.getUnderlineColor());
+			getDialog().getZoomSpinner().setValue(MarkupDefaults.getUnderlineTransparency());
 		}
 
 	}

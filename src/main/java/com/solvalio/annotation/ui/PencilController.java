@@ -20,7 +20,7 @@ import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ZoomableComponent;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.viewer.PdfViewerPanel;
 
 /**
@@ -201,7 +201,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 		}
 
 		return asd.showForAnnotation(owner, settings2, pi, bModal, (AbstractLineAnnotation) annotation, bShowProperties,
-				bShowProperties ? NoteLabels.translator.getString("Properties") : Localizer.messages.getString("Pencil") + " - " + NoteLabels.translator.getString("AnnotationProperties"));
+				bShowProperties ? NoteLabels.translator.getString("Properties") : Messages.Localizer.getString("Pencil") + " - " + NoteLabels.translator.getString("AnnotationProperties"));
 	}
 
 	@Override

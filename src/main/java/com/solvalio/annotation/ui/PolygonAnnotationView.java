@@ -11,7 +11,7 @@ import com.solvalio.n.defaults.ShapeDefaults;
 import com.solvalio.annotation.tool.MeasureResultSink;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.graphics.PdfPage;
-import com.solvalio.pdf.common.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ZoomableComponent;
 import com.solvalio.pdf.annotations.PathPoints;
@@ -87,9 +87,9 @@ public class PolygonAnnotationView extends ShapeAnnotation {
 	
 	@Override
 	public int open(Window owner, boolean editable, boolean behavioralMode) {		
-		String title = Localizer.translator.getString("Polygon") + " - " + NoteLabels.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$
+		String title = Messages.Localizer.getString("Polygon") + " - " + NoteLabels.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (((PolygonAnnotation) annotation).isDimension()) {
-			title = Localizer.translator.getString("Area") + " - " + NoteLabels.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$
+			title = Messages.Localizer.getString("Area") + " - " + NoteLabels.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		
 		ShapePropertiesDialog dialog = new ShapePropertiesDialog();

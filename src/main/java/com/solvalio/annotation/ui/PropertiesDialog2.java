@@ -17,7 +17,7 @@ import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.gui.LabeledItemRenderer;
 import com.solvalio.pdf.io.FileDialogs;
 import com.solvalio.pdf.io.FileUtils;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.viewer.PdfViewerPanel;
@@ -122,7 +122,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 		hlModes.add("Push"); //$NON-NLS-1$
 
 		Vector<String> hlLabels = new Vector<>();
-		hlLabels.add(Localizer.translator.getString("None")); //$NON-NLS-1$
+		hlLabels.add(Messages.Localizer.getString("None")); //$NON-NLS-1$
 		hlLabels.add(NoteLabels.translator.getString("Invert")); //$NON-NLS-1$
 		hlLabels.add(NoteLabels.translator.getString("Outline")); //$NON-NLS-1$
 		hlLabels.add(NoteLabels.translator.getString("Inset")); //$NON-NLS-1$

@@ -178,7 +178,7 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 				putSettings(settings, getSettings());
 
 				// Get the layer selection from the layer combobox
-				Object comboEntry = getDialog().getLayerCombo().getSelectedItem();
+				Object comboEntry = getDialog().getLayerComboBox().getSelectedItem();
 				// LAYER_NONE stores a null value, which still counts as a change in the size check
 				// below; LAYER_UNCHANGED adds no key.
 				if (comboEntry == LAYER_NONE) {
@@ -207,21 +207,21 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 			}
 
 			// Save the user's choices as the defaults
-			if (getDialog().getSaveDefaultsCheckBox().isSelected() || !getDialog().getSaveDefaultsCheckBox().isVisible()) {
+			if (getDialog().getSaveAsDefaultBox().isSelected() || !getDialog().getSaveAsDefaultBox().isVisible()) {
 				if (useSaved) {
 					SavedTextDefaults.setFontName(getFontName());
 					SavedTextDefaults.setFontSize(getFontSize());
 					SavedTextDefaults.setColor(((FreeTextDialog) getDialog()).getTextColorEditor().getColor());
 					SavedTextDefaults.setTransparency(StringUtil.toTransparency(getDialog().getTransparencySlider().getValue()));
-					SavedTextDefaults.setBold(((BaseDialog) getDialog()).getBoldCheckBox().isSelected());
-					SavedTextDefaults.setItalic(((BaseDialog) getDialog()).getItalicCheckBox().isSelected());
+					SavedTextDefaults.setBold(((BaseDialog) getDialog()).getBoldButton().isSelected());
+					SavedTextDefaults.setItalic(((BaseDialog) getDialog()).getItalicButton().isSelected());
 				} else {
 					FreeTextDefaults.setFontName(getFontName());
 					FreeTextDefaults.setFontSize(getFontSize());
 					FreeTextDefaults.setColor(((FreeTextDialog) getDialog()).getTextColorEditor().getColor());
 					FreeTextDefaults.setTransparency(StringUtil.toTransparency(getDialog().getTransparencySlider().getValue()));
-					FreeTextDefaults.setBold(((BaseDialog) getDialog()).getBoldCheckBox().isSelected());
-					FreeTextDefaults.setItalic(((BaseDialog) getDialog()).getItalicCheckBox().isSelected());
+					FreeTextDefaults.setBold(((BaseDialog) getDialog()).getBoldButton().isSelected());
+					FreeTextDefaults.setItalic(((BaseDialog) getDialog()).getItalicButton().isSelected());
 				}
 			}
 

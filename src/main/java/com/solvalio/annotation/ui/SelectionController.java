@@ -50,7 +50,7 @@ import com.solvalio.pdf.annotations.view.LineWidget;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.resources.model.DocumentResources;
 import com.solvalio.pdf.io.MessageDialog2;
-import com.solvalio.pdf.util.PdfLabels;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.util.PermissionUtil;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.viewer.PageComponent;
@@ -218,7 +218,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			
 			DeleteAnnotationsEdit caf = new DeleteAnnotationsEdit(objects, (NotesViewer)viewer, pageIndexes);
 			if (cut)
-				caf.setDescription(PdfLabels.translator.get("Cut"));
+				caf.setDescription(Messages.translator.getString("Cut"));
 			try {
 				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(caf);
 			} catch (PDFException e) {
@@ -295,7 +295,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			if (anns.size() > 0){
 				UndoableCommand rc = new RepaintCommand(new CompoundCommand(anns), parents);
 				rc.setDescription(posFocItem == null ? NoteLabels.translator.get("Flatten") :
-					MessageFormat.format(NoteLabels.translator.get("AddAnnotation"), PdfLabels.translator.get("Content")));
+					MessageFormat.format(NoteLabels.translator.get("AddAnnotation"), Messages.translator.getString("Content")));
 				((UndoManager)((NotesViewer)viewer).getUndoManager()).addEdit(rc);
 			}
 			
@@ -923,7 +923,7 @@ public class SelectionController extends AbstractSelectionController implements 
 		try {
 			((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(rpc);
 
-			MessageDialog2.showMessage(viewer, PdfLabels.translator.get("Done"));
+			MessageDialog2.showMessage(viewer, Messages.translator.getString("Done"));
 		} catch (PDFException delete) {
 			// Failures are only printed in debug mode. The Done message is skipped.
 			if(LicenseValidator.isDebug())

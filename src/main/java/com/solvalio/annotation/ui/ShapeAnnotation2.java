@@ -6,7 +6,7 @@ import com.solvalio.n.defaults.EllipseDefaults;
 import com.solvalio.n.defaults.HighlightDefaults;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.io.ClientProperties;
-import com.solvalio.pdf.io.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.annotation.AbstractLineAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.SquareAnnotation;
@@ -152,10 +152,10 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 	public int open(Window parent, boolean cancelButton, boolean propsOnly) {
 		ShapePropertiesDialog dialog = new ShapePropertiesDialog();
 
-		String title = Localizer.translator.getString("Square") + " - " + NoteLabels.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$
+		String title = Messages.Localizer.getString("Square") + " - " + NoteLabels.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$
 		// An area-highlight square uses the area highlighter title instead.
 		if (((SquareAnnotation) annotation).isAreaHighlight())
-			title = Localizer.translator.getString("AreaHighlighter") + " - " + NoteLabels.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			title = Messages.Localizer.getString("AreaHighlighter") + " - " + NoteLabels.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		
 		PdfPage page = (PdfPage) this.getPage();
 		

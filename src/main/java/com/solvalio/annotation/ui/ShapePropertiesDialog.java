@@ -117,7 +117,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 		// highlights always use HighlightDefaults, and PolygonDimension polygons always use
 		// PolygonDefaults.
 		if (ann instanceof CircleAnnotation) {
-    		getPanel().getOptionCheckBox().setSelected(this.useDefaults ? DrawingDefaults.isOptionSelected() : CaretDefaults.isOptionSelected() );
+    		getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults.isOptionSelected() : CaretDefaults.isOptionSelected() );
     		shapeType = CIRCLE_TYPE;
     	} else if (ann instanceof SquareAnnotation) {
     		shapeType = SQUARE_TYPE;
@@ -125,60 +125,60 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
     		// picks the defaults that saving writes back to.
     		rectangle = ((SquareAnnotation)ann).isAreaHighlight();
     		if (rectangle) {
-    			getPanel().getOptionCheckBox().setSelected(HighlightDefaults.isOptionSelected());
+    			getPanel().getToolStickyBox().setSelected(HighlightDefaults.isOptionSelected());
     		} else {
-    			getPanel().getOptionCheckBox().setSelected(this.useDefaults ? DrawingDefaults2.isOptionSelected() : EllipseDefaults.isOptionSelected());
+    			getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults2.isOptionSelected() : EllipseDefaults.isOptionSelected());
     		}
     		
     	} else if (ann instanceof PolygonCloudAnnotation) {
     		shapeType = CLOUD_TYPE;
     		intent = ((PolygonCloudAnnotation)ann).getIntentText();
-    		getPanel().getOptionCheckBox().setSelected(this.useDefaults ? DefaultStrokeStyle.isOptionSelected() : LineDefaults2.isOptionSelected());
+    		getPanel().getToolStickyBox().setSelected(this.useDefaults ? DefaultStrokeStyle.isOptionSelected() : LineDefaults2.isOptionSelected());
     	} else if (ann instanceof PolygonAnnotation) {
     		shapeType = POLYGON_TYPE;
     		intent = ((PolygonAnnotation)ann).getIntentText();
     		if (StringUtil.areEqual(intent, "PolygonDimension")) { //$NON-NLS-1$
-    			getPanel().getOptionCheckBox().setSelected(PolygonDefaults.isOptionSelected());
+    			getPanel().getToolStickyBox().setSelected(PolygonDefaults.isOptionSelected());
     			// For PolygonDimension the contents field is disabled and the measurement field is
     			// shown. That visible field is what later enables the measurement branch on OK.
     			getPanel().getContentsField().setEnabled(false);
     			getPanel().getMeasurementField().setVisible(true);
     			getPanel().getMeasurementField().setText(((PolygonAnnotation)ann).getMeasurementText());
     		} else {
-    			getPanel().getOptionCheckBox().setSelected(this.useDefaults ? ShapeDefaults.isOptionSelected() :com.solvalio.notes.defaults.ShapeDefaults.isOptionSelected());
+    			getPanel().getToolStickyBox().setSelected(this.useDefaults ? ShapeDefaults.isOptionSelected() :com.solvalio.notes.defaults.ShapeDefaults.isOptionSelected());
     		}
     	}
 		
 		// Load the dashstyles list
-		((ToolDialog)getPanel()).getStyleComboBox().setModel(new DefaultComboBoxModel<DashStyleRenderer.StrokeStyle>(DashStyleRenderer.createStyles(shapeType == SQUARE_TYPE, true)));
-		((ToolDialog)getPanel()).getStyleComboBox().setRenderer(new DashStyleRenderer());
+		((ToolDialog)getPanel()).getStyleCombo().setModel(new DefaultComboBoxModel<DashStyleRenderer.StrokeStyle>(DashStyleRenderer.createStyles(shapeType == SQUARE_TYPE, true)));
+		((ToolDialog)getPanel()).getStyleCombo().setRenderer(new DashStyleRenderer());
 		
 		((ToolDialog)getPanel()).getLineWidthSpinner().setValue((double) ann.getStroke().getLineWidth());
-		((ToolDialog)getPanel()).getColorButton().setColor(ann.getColor());
+		((ToolDialog)getPanel()).getStylePanel().setColor(ann.getColor());
 		((ToolDialog)getPanel()).getFillColorButton().setColor(ann.getLineColor());
 		
 		loadContents(ann);
 
 		// The spinner shows a percentage computed as (1 - getLineWidth2()) * 100, rounded; a value
 		// of 0.75 shows as 25, and 1.0 shows as 0.
-		getPanel().getTransparencySpinner().setValue(Math.round((1 - ann.getLineWidth2())*100));
+		getPanel().getZoomSpinner().setValue(Math.round((1 - ann.getLineWidth2())*100));
 		
-		((ToolDialog)getPanel()).getStyleComboBox().setEditable(true);
+		((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
 		// Border style 'C' is described by its intensity instead of a stroke. A bordered
 		// annotation maps to a style with a null stroke. Every other annotation maps to its own
 		// stroke with the width reduced to 1.
 		if (ann.getIconChar() == 'C') {
-			((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(ann.getIntensity(), ann.getIconChar()));
+			((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(ann.getIntensity(), ann.getIconChar()));
 		} else if (ann.hasBorder()) {
-			((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(null, ann.getIconChar()));			
+			((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(null, ann.getIconChar()));			
 		}else {
 			BasicStroke tStyle=null;
 			// The width is fixed at 1 so that the selected style depends only on cap, join, miter
 			// limit and dash. The real width is shown separately in the line width spinner.
 			tStyle = new BasicStroke(1.0f, ann.getStroke().getEndCap(), ann.getStroke().getLineJoin(), ann.getStroke().getMiterLimit(), ann.getStroke().getDashArray(), ann.getStroke().getDashPhase());
-			((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(tStyle, ann.getIconChar()));
+			((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(tStyle, ann.getIconChar()));
 		}
-		((ToolDialog)getPanel()).getStyleComboBox().setEditable(false);
+		((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 
 		loadFromAnnotation();
 
@@ -241,128 +241,128 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 		getPanel().setTitle(title);
 
 		// Load the dashstyles list
-		((ToolDialog)getPanel()).getStyleComboBox().setModel(new DefaultComboBoxModel<DashStyleRenderer.StrokeStyle>(DashStyleRenderer.createStyles(this.shapeType == SQUARE_TYPE, true)));
-		((ToolDialog)getPanel()).getStyleComboBox().setRenderer(new DashStyleRenderer());
+		((ToolDialog)getPanel()).getStyleCombo().setModel(new DefaultComboBoxModel<DashStyleRenderer.StrokeStyle>(DashStyleRenderer.createStyles(this.shapeType == SQUARE_TYPE, true)));
+		((ToolDialog)getPanel()).getStyleCombo().setRenderer(new DashStyleRenderer());
 		
 		/*Set initial values*/
 		int commitFlag = 0;
 		// Shape types are compared by identity, so callers must pass these constants themselves
 		// rather than equal strings. The same holds in saveStrokeDefaults and saveBorderOptions.
 		if (shapeType == CIRCLE_TYPE) {
-			getPanel().getTransparencySpinner().setValue(this.useDefaults ? DrawingDefaults.getTransparency() : CaretDefaults.getTransparency());
+			getPanel().getZoomSpinner().setValue(this.useDefaults ? DrawingDefaults.getTransparency() : CaretDefaults.getTransparency());
 			((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? DrawingDefaults.getLineWidth() : CaretDefaults.getLineWidth());
-			((ToolDialog)getPanel()).getColorButton().setColor(this.useDefaults ? DrawingDefaults.getColor() : CaretDefaults.getColor());
+			((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? DrawingDefaults.getColor() : CaretDefaults.getColor());
 			((ToolDialog)getPanel()).getFillColorButton().setColor(this.useDefaults ? DrawingDefaults.getFillColor() : CaretDefaults.getFillColor());
-			getPanel().getOptionCheckBox().setSelected(this.useDefaults ? DrawingDefaults.isOptionSelected() : CaretDefaults.isOptionSelected());
+			getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults.isOptionSelected() : CaretDefaults.isOptionSelected());
 			commitFlag = this.useDefaults ? DrawingDefaults.getMode() : CaretDefaults.getMode();
 		
-			((ToolDialog)getPanel()).getStyleComboBox().setEditable(true);
+			((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
 			BasicStroke tLineStyle = this.useDefaults ? DrawingDefaults.getStroke() : CaretDefaults.getStroke();
 			// A nonzero intensity selects the 'C' entry. Any other stroke is reduced to width 1,
 			// and is labelled 'D' when it has a dash array and 'S' when it has none.
 			if(tLineStyle instanceof ExtendedStroke && ((ExtendedStroke)tLineStyle).getIntensity() != 0){
-				((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
+				((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
 			}else{
 				tLineStyle = new BasicStroke(1.0f, tLineStyle.getEndCap(), tLineStyle.getLineJoin(), tLineStyle.getMiterLimit(), tLineStyle.getDashArray(), tLineStyle.getDashPhase());
-				((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
+				((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
 			}
-			((ToolDialog)getPanel()).getStyleComboBox().setEditable(false);
+			((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 		} else if (shapeType == SQUARE_TYPE) {
 			if(this.rectangle){
-				getPanel().getTransparencySpinner().setValue(HighlightDefaults.getTransparency()); 
+				getPanel().getZoomSpinner().setValue(HighlightDefaults.getTransparency()); 
 				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(HighlightDefaults.getLineWidth());
-				((ToolDialog)getPanel()).getColorButton().setColor(HighlightDefaults.getColor());
+				((ToolDialog)getPanel()).getStylePanel().setColor(HighlightDefaults.getColor());
 				((ToolDialog)getPanel()).getFillColorButton().setColor(HighlightDefaults.getFillColor());
-				getPanel().getOptionCheckBox().setSelected(HighlightDefaults.isOptionSelected());
+				getPanel().getToolStickyBox().setSelected(HighlightDefaults.isOptionSelected());
 				commitFlag = HighlightDefaults.getMode();
 				
-				((ToolDialog)getPanel()).getStyleComboBox().setEditable(true);
+				((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
 				BasicStroke tLineStyle = HighlightDefaults.getStroke();
 				if(tLineStyle instanceof ExtendedStroke && ((ExtendedStroke)tLineStyle).getIntensity() != 0){
-					((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
+					((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
 				} else if (tLineStyle instanceof ExtendedStroke && ((ExtendedStroke) tLineStyle).isRoundedCorners()){
-					((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(null, 'S'));
+					((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(null, 'S'));
 				} else{
 					tLineStyle = new BasicStroke(1.0f, tLineStyle.getEndCap(), tLineStyle.getLineJoin(), tLineStyle.getMiterLimit(), tLineStyle.getDashArray(), tLineStyle.getDashPhase());
-					((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
+					((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
 				}
-				((ToolDialog)getPanel()).getStyleComboBox().setEditable(false);
+				((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 			} else {
-				getPanel().getTransparencySpinner().setValue(this.useDefaults ? DrawingDefaults2.getTransparency() : EllipseDefaults.getTransparency()); 
+				getPanel().getZoomSpinner().setValue(this.useDefaults ? DrawingDefaults2.getTransparency() : EllipseDefaults.getTransparency()); 
 				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? DrawingDefaults2.getLineWidth() :EllipseDefaults.getLineWidth());
-				((ToolDialog)getPanel()).getColorButton().setColor(this.useDefaults ? DrawingDefaults2.getColor() : EllipseDefaults.getColor());
+				((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? DrawingDefaults2.getColor() : EllipseDefaults.getColor());
 				((ToolDialog)getPanel()).getFillColorButton().setColor(this.useDefaults ? DrawingDefaults2.getFillColor() : EllipseDefaults.getFillColor());
-				getPanel().getOptionCheckBox().setSelected(this.useDefaults ? DrawingDefaults2.isOptionSelected() : EllipseDefaults.isOptionSelected());
+				getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults2.isOptionSelected() : EllipseDefaults.isOptionSelected());
 				// In defaults mode the option checkbox is hidden for plain squares. Line 354 hides
 				// it for every shape.
-				getPanel().getOptionCheckBox().setVisible(!this.useDefaults );
+				getPanel().getToolStickyBox().setVisible(!this.useDefaults );
 				commitFlag = this.useDefaults ? DrawingDefaults2.getMode() : EllipseDefaults.getMode();
 				
-				((ToolDialog)getPanel()).getStyleComboBox().setEditable(true);
+				((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
 				BasicStroke tLineStyle = this.useDefaults ? DrawingDefaults2.getStroke() : EllipseDefaults.getStroke();
 				if(tLineStyle instanceof ExtendedStroke && ((ExtendedStroke)tLineStyle).getIntensity() != 0){
-					((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
+					((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
 				} else if (tLineStyle instanceof ExtendedStroke && ((ExtendedStroke) tLineStyle).isRoundedCorners()){
-					((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(null, 'S'));
+					((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(null, 'S'));
 				} else{
 					tLineStyle = new BasicStroke(1.0f, tLineStyle.getEndCap(), tLineStyle.getLineJoin(), tLineStyle.getMiterLimit(), tLineStyle.getDashArray(), tLineStyle.getDashPhase());
-					((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
+					((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
 				}
-				((ToolDialog)getPanel()).getStyleComboBox().setEditable(false);
+				((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 			}
 		} else if (shapeType == CLOUD_TYPE) {
-			getPanel().getTransparencySpinner().setValue(this.useDefaults ? DefaultStrokeStyle.getTransparency() : LineDefaults2.getTransparency());
+			getPanel().getZoomSpinner().setValue(this.useDefaults ? DefaultStrokeStyle.getTransparency() : LineDefaults2.getTransparency());
 			((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? DefaultStrokeStyle.getLineWidth() : LineDefaults2.getLineWidth());
-			((ToolDialog)getPanel()).getColorButton().setColor(this.useDefaults ? DefaultStrokeStyle.getColor() : LineDefaults2.getColor());
+			((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? DefaultStrokeStyle.getColor() : LineDefaults2.getColor());
 			((ToolDialog)getPanel()).getFillColorButton().setColor(this.useDefaults ? DefaultStrokeStyle.getFillColor() : LineDefaults2.getFillColor());
-			getPanel().getOptionCheckBox().setSelected(this.useDefaults ? DefaultStrokeStyle.isOptionSelected() : LineDefaults2.isOptionSelected());
+			getPanel().getToolStickyBox().setSelected(this.useDefaults ? DefaultStrokeStyle.isOptionSelected() : LineDefaults2.isOptionSelected());
 			commitFlag = this.useDefaults ? DefaultStrokeStyle.getMode() : LineDefaults2.getMode();
 			
-			((ToolDialog)getPanel()).getStyleComboBox().setEditable(true);
+			((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
 			BasicStroke tLineStyle = this.useDefaults ? DefaultStrokeStyle.getStroke() : LineDefaults2.getStroke();
 			if(tLineStyle instanceof ExtendedStroke && ((ExtendedStroke)tLineStyle).getIntensity() != 0){
-				((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
+				((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
 			}else{
 				tLineStyle = new BasicStroke(1.0f, tLineStyle.getEndCap(), tLineStyle.getLineJoin(), tLineStyle.getMiterLimit(), tLineStyle.getDashArray(), tLineStyle.getDashPhase());
-				((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
+				((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
 			}
-			((ToolDialog)getPanel()).getStyleComboBox().setEditable(false);
+			((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 			
 		} else if (shapeType == POLYGON_TYPE) {
 			if (StringUtil.areEqual(this.intent, "PolygonDimension")) { //$NON-NLS-1$
-				getPanel().getTransparencySpinner().setValue(PolygonDefaults.getTransparency());
+				getPanel().getZoomSpinner().setValue(PolygonDefaults.getTransparency());
 				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(PolygonDefaults.getLineWidth());
-				((ToolDialog)getPanel()).getColorButton().setColor(PolygonDefaults.getColor());
+				((ToolDialog)getPanel()).getStylePanel().setColor(PolygonDefaults.getColor());
 				((ToolDialog)getPanel()).getFillColorButton().setColor(PolygonDefaults.getFillColor());
-				getPanel().getOptionCheckBox().setSelected(PolygonDefaults.isOptionSelected());
+				getPanel().getToolStickyBox().setSelected(PolygonDefaults.isOptionSelected());
 				commitFlag = PolygonDefaults.getMode();
 				
-				((ToolDialog)getPanel()).getStyleComboBox().setEditable(true);
+				((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
 				BasicStroke tLineStyle = PolygonDefaults.getStroke();
 				if(tLineStyle instanceof ExtendedStroke && ((ExtendedStroke)tLineStyle).getIntensity() != 0){
-					((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
+					((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
 				}else{
 					tLineStyle = new BasicStroke(1.0f, tLineStyle.getEndCap(), tLineStyle.getLineJoin(), tLineStyle.getMiterLimit(), tLineStyle.getDashArray(), tLineStyle.getDashPhase());
-					((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
+					((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
 				}
-				((ToolDialog)getPanel()).getStyleComboBox().setEditable(false);
+				((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 			} else { //normal polygon
-				getPanel().getTransparencySpinner().setValue(this.useDefaults ? ShapeDefaults.getTransparency() : com.solvalio.notes.defaults.ShapeDefaults.getTransparency());
+				getPanel().getZoomSpinner().setValue(this.useDefaults ? ShapeDefaults.getTransparency() : com.solvalio.notes.defaults.ShapeDefaults.getTransparency());
 				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? ShapeDefaults.getLineWidth():com.solvalio.notes.defaults.ShapeDefaults.getLineWidth());
-				((ToolDialog)getPanel()).getColorButton().setColor(this.useDefaults ? ShapeDefaults.getColor():com.solvalio.notes.defaults.ShapeDefaults.getColor());
+				((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? ShapeDefaults.getColor():com.solvalio.notes.defaults.ShapeDefaults.getColor());
 				((ToolDialog)getPanel()).getFillColorButton().setColor(this.useDefaults ? ShapeDefaults.getFillColor() : com.solvalio.notes.defaults.ShapeDefaults.getFillColor());
-				getPanel().getOptionCheckBox().setSelected(this.useDefaults ? ShapeDefaults.isOptionSelected() :com.solvalio.notes.defaults.ShapeDefaults.isOptionSelected());
+				getPanel().getToolStickyBox().setSelected(this.useDefaults ? ShapeDefaults.isOptionSelected() :com.solvalio.notes.defaults.ShapeDefaults.isOptionSelected());
 				commitFlag = this.useDefaults ? ShapeDefaults.getMode() : com.solvalio.notes.defaults.ShapeDefaults.getMode();
 				
-				((ToolDialog)getPanel()).getStyleComboBox().setEditable(true);
+				((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
 				BasicStroke tLineStyle = this.useDefaults ? ShapeDefaults.getStroke() : com.solvalio.notes.defaults.ShapeDefaults.getStroke();
 				if(tLineStyle instanceof ExtendedStroke && ((ExtendedStroke)tLineStyle).getIntensity() != 0){
-					((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
+					((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
 				}else{
 					tLineStyle = new BasicStroke(1.0f, tLineStyle.getEndCap(), tLineStyle.getLineJoin(), tLineStyle.getMiterLimit(), tLineStyle.getDashArray(), tLineStyle.getDashPhase());
-					((ToolDialog)getPanel()).getStyleComboBox().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
+					((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(tLineStyle, tLineStyle.getDashArray() == null ? 'S' : 'D'));
 				}
-				((ToolDialog)getPanel()).getStyleComboBox().setEditable(false);
+				((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 			}
 		}
 
@@ -381,7 +381,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 		getPanel().refreshControls();
 		// Line 354 runs after refreshControls, so the hidden checkbox stays hidden.
 		if (this.useDefaults){
-			getPanel().getOptionCheckBox().setVisible(false);
+			getPanel().getToolStickyBox().setVisible(false);
 		}
 		
 		getPanel().pack();
@@ -404,7 +404,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 			/*
 			 * Verify if the transparency is too much 
 			 */
-			if (StringUtil.toFloat(getPanel().getTransparencySpinner().getValue()) >= 95) {
+			if (StringUtil.toFloat(getPanel().getZoomSpinner().getValue()) >= 95) {
 				if (MessageDialog2.showConfirmDialog(getPanel(), NoteLabels.translator.getString("transparencywarning"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) { //$NON-NLS-1$ 
 					return;
 				}
@@ -418,7 +418,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				
 				collectChangedProperties(props);
 				
-				StrokeStyle style = (StrokeStyle)((ToolDialog)getPanel()).getStyleComboBox().getSelectedItem();
+				StrokeStyle style = (StrokeStyle)((ToolDialog)getPanel()).getStyleCombo().getSelectedItem();
 				/*
 				 * Set the new border style only if it is changed.
 				 */
@@ -446,8 +446,8 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				if(! StringUtil.areEqual(((Measurable)getAnnotation()).getStroke(), stroke))
 					props.put("Stroke", stroke); //$NON-NLS-1$
 				
-				if (!StringUtil.colorsEqual(((ToolDialog)getPanel()).getColorButton().getColor(), getAnnotation().getColor()) && !getAnnotation().isNoRotate())
-					props.put("OuterColor", ((ToolDialog)getPanel()).getColorButton().getColor()); //$NON-NLS-1$
+				if (!StringUtil.colorsEqual(((ToolDialog)getPanel()).getStylePanel().getColor(), getAnnotation().getColor()) && !getAnnotation().isNoRotate())
+					props.put("OuterColor", ((ToolDialog)getPanel()).getStylePanel().getColor()); //$NON-NLS-1$
 				
 				if (!StringUtil.colorsEqual(((ToolDialog)getPanel()).getFillColorButton().getColor(), getAnnotation().getLineColor()))
 					props.put("InnerColor", ((ToolDialog)getPanel()).getFillColorButton().getColor()); //$NON-NLS-1$
@@ -515,14 +515,14 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 	 * Saves the stroke defaults based on the current annotation type.
 	 */
 	private void saveStrokeDefaults(){
-		StrokeStyle style = (StrokeStyle)((ToolDialog)getPanel()).getStyleComboBox().getSelectedItem();
+		StrokeStyle style = (StrokeStyle)((ToolDialog)getPanel()).getStyleCombo().getSelectedItem();
 		// The style is read once from the combo box. Each branch then writes transparency, width,
 		// colors and stroke to the defaults class that initDialog loaded from.
 		if (shapeType == CIRCLE_TYPE){
 			if (useDefaults){
-				DrawingDefaults.setTransparency(StringUtil.toInt(getPanel().getTransparencySpinner().getValue()));
+				DrawingDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				DrawingDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-				DrawingDefaults.setColor(getPanel().getColorButton().getColor());
+				DrawingDefaults.setColor(getPanel().getStylePanel().getColor());
 				DrawingDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 				if(style.getStroke() == null && style.getBorderStyle() == 'C'){
 					// The stroke width is read back from DrawingDefaults, so setLineWidth must run
@@ -532,9 +532,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 					DrawingDefaults.setStroke(new BasicStroke((float)DrawingDefaults.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 				}
 			} else{
-				CaretDefaults.setTransparency(StringUtil.toInt(getPanel().getTransparencySpinner().getValue()));
+				CaretDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				CaretDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-				CaretDefaults.setColor(getPanel().getColorButton().getColor());
+				CaretDefaults.setColor(getPanel().getStylePanel().getColor());
 				CaretDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 				if(style.getStroke() == null && style.getBorderStyle() == 'C'){
 					CaretDefaults.setStroke(new ExtendedStroke((float)CaretDefaults.getLineWidth(), style.getIntensity()));
@@ -544,9 +544,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 			}
 		} else if (shapeType == SQUARE_TYPE){
 			if (rectangle){
-				HighlightDefaults.setTransparency(StringUtil.toInt(getPanel().getTransparencySpinner().getValue()));
+				HighlightDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				HighlightDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-				HighlightDefaults.setColor(getPanel().getColorButton().getColor());
+				HighlightDefaults.setColor(getPanel().getStylePanel().getColor());
 				HighlightDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 				// Square shapes distinguish three stroke forms: 'C' by intensity, rounded corners
 				// when there is no stroke, and a plain BasicStroke otherwise.
@@ -566,9 +566,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				}
 			} else {
 				if (useDefaults){
-					DrawingDefaults2.setTransparency(StringUtil.toInt(getPanel().getTransparencySpinner().getValue()));
+					DrawingDefaults2.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 					DrawingDefaults2.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-					DrawingDefaults2.setColor(getPanel().getColorButton().getColor());
+					DrawingDefaults2.setColor(getPanel().getStylePanel().getColor());
 					DrawingDefaults2.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 					if(style.getStroke() == null){
 						if(style.getBorderStyle() == 'C'){
@@ -582,9 +582,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 						DrawingDefaults2.setStroke(new BasicStroke((float)DrawingDefaults2.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 					}
 				} else{
-					EllipseDefaults.setTransparency(StringUtil.toInt(getPanel().getTransparencySpinner().getValue()));
+					EllipseDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 					EllipseDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-					EllipseDefaults.setColor(getPanel().getColorButton().getColor());
+					EllipseDefaults.setColor(getPanel().getStylePanel().getColor());
 					EllipseDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 					if(style.getStroke() == null){
 						if(style.getBorderStyle() == 'C'){
@@ -601,9 +601,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 			}
 		} else if (shapeType == CLOUD_TYPE){
 			if (useDefaults){
-				DefaultStrokeStyle.setTransparency(StringUtil.toInt(getPanel().getTransparencySpinner().getValue()));
+				DefaultStrokeStyle.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				DefaultStrokeStyle.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-				DefaultStrokeStyle.setColor(getPanel().getColorButton().getColor());
+				DefaultStrokeStyle.setColor(getPanel().getStylePanel().getColor());
 				DefaultStrokeStyle.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 				if(style.getStroke() == null && style.getBorderStyle() == 'C'){
 					DefaultStrokeStyle.setStroke(new ExtendedStroke((float)DefaultStrokeStyle.getLineWidth(), style.getIntensity()));
@@ -611,9 +611,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 					DefaultStrokeStyle.setStroke(new BasicStroke((float)DefaultStrokeStyle.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 				}
 			} else {
-				LineDefaults2.setTransparency(StringUtil.toInt(getPanel().getTransparencySpinner().getValue()));
+				LineDefaults2.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				LineDefaults2.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-				LineDefaults2.setColor(getPanel().getColorButton().getColor());
+				LineDefaults2.setColor(getPanel().getStylePanel().getColor());
 				LineDefaults2.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 				if(style.getStroke() == null && style.getBorderStyle() == 'C'){
 					LineDefaults2.setStroke(new ExtendedStroke((float)LineDefaults2.getLineWidth(), style.getIntensity()));
@@ -623,9 +623,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 			}
 		} else if (shapeType == POLYGON_TYPE){
 			if (StringUtil.areEqual(intent, "PolygonDimension")){ //$NON-NLS-1$
-				PolygonDefaults.setTransparency(StringUtil.toInt(getPanel().getTransparencySpinner().getValue()));
+				PolygonDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				PolygonDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-				PolygonDefaults.setColor(getPanel().getColorButton().getColor());
+				PolygonDefaults.setColor(getPanel().getStylePanel().getColor());
 				PolygonDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 				if(style.getStroke() == null && style.getBorderStyle() == 'C'){
 					PolygonDefaults.setStroke(new ExtendedStroke((float)PolygonDefaults.getLineWidth(), style.getIntensity()));
@@ -634,9 +634,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				}
 			} else {
 				if (useDefaults){
-					ShapeDefaults.setTransparency(StringUtil.toInt(getPanel().getTransparencySpinner().getValue()));
+					ShapeDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 					ShapeDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-					ShapeDefaults.setColor(getPanel().getColorButton().getColor());
+					ShapeDefaults.setColor(getPanel().getStylePanel().getColor());
 					ShapeDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 					if(style.getStroke() == null && style.getBorderStyle() == 'C'){
 						ShapeDefaults.setStroke(new ExtendedStroke((float)ShapeDefaults.getLineWidth(), style.getIntensity()));
@@ -644,9 +644,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 						ShapeDefaults.setStroke(new BasicStroke((float)ShapeDefaults.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 					}
 				} else{
-					com.solvalio.notes.defaults.ShapeDefaults.setTransparency(StringUtil.toInt(getPanel().getTransparencySpinner().getValue()));
+					com.solvalio.notes.defaults.ShapeDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 					com.solvalio.notes.defaults.ShapeDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-					com.solvalio.notes.defaults.ShapeDefaults.setColor(getPanel().getColorButton().getColor());
+					com.solvalio.notes.defaults.ShapeDefaults.setColor(getPanel().getStylePanel().getColor());
 					com.solvalio.notes.defaults.ShapeDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 					if(style.getStroke() == null && style.getBorderStyle() == 'C'){
 						com.solvalio.notes.defaults.ShapeDefaults.setStroke(new ExtendedStroke((float)com.solvalio.notes.defaults.ShapeDefaults.getLineWidth(), style.getIntensity()));
@@ -677,43 +677,43 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 		// rectangle, intent and useDefaults.
 		if (shapeType == CIRCLE_TYPE){
 			if (useDefaults){
-				DrawingDefaults.setOptionSelected(getPanel().getOptionCheckBox().isSelected());
+				DrawingDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
 				DrawingDefaults.setMode(commitFlag);
 			} else{
-				CaretDefaults.setOptionSelected(getPanel().getOptionCheckBox().isSelected());
+				CaretDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
 				CaretDefaults.setMode(commitFlag);
 			}
 		} else if (shapeType == SQUARE_TYPE){
 			if (rectangle){
-				HighlightDefaults.setOptionSelected(getPanel().getOptionCheckBox().isSelected());
+				HighlightDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
 				HighlightDefaults.setMode(commitFlag);
 			} else {
 				if (useDefaults){
-					DrawingDefaults2.setOptionSelected(getPanel().getOptionCheckBox().isSelected());
+					DrawingDefaults2.setOptionSelected(getPanel().getToolStickyBox().isSelected());
 					DrawingDefaults2.setMode(commitFlag);
 				} else{
-					EllipseDefaults.setOptionSelected(getPanel().getOptionCheckBox().isSelected());
+					EllipseDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
 					EllipseDefaults.setMode(commitFlag);
 				}
 			}
 		} else if (shapeType == CLOUD_TYPE){
 			if (useDefaults){
-				DefaultStrokeStyle.setOptionSelected(getPanel().getOptionCheckBox().isSelected());
+				DefaultStrokeStyle.setOptionSelected(getPanel().getToolStickyBox().isSelected());
 				DefaultStrokeStyle.setMode(commitFlag);
 			} else {
-				LineDefaults2.setOptionSelected(getPanel().getOptionCheckBox().isSelected());
+				LineDefaults2.setOptionSelected(getPanel().getToolStickyBox().isSelected());
 				LineDefaults2.setMode(commitFlag);
 			}
 		} else if (shapeType == POLYGON_TYPE){
 			if (StringUtil.areEqual(intent, "PolygonDimension")){ //$NON-NLS-1$
-				PolygonDefaults.setOptionSelected(getPanel().getOptionCheckBox().isSelected());
+				PolygonDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
 				PolygonDefaults.setMode(commitFlag);
 			} else {
 				if (useDefaults){
-					ShapeDefaults.setOptionSelected(getPanel().getOptionCheckBox().isSelected());
+					ShapeDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
 					ShapeDefaults.setMode(commitFlag);
 				} else{
-					com.solvalio.notes.defaults.ShapeDefaults.setOptionSelected(getPanel().getOptionCheckBox().isSelected());
+					com.solvalio.notes.defaults.ShapeDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
 					com.solvalio.notes.defaults.ShapeDefaults.setMode(commitFlag);
 				}
 			}
@@ -730,9 +730,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 	public void setControlsEnabled(boolean b) {
 		super.setControlsEnabled(b);
 		((ToolDialog)getPanel()).getLineWidthSpinner().setEnabled(b);
-		((ToolDialog)getPanel()).getColorButton().setEnabled(b);
+		((ToolDialog)getPanel()).getStylePanel().setEnabled(b);
 		((ToolDialog)getPanel()).getFillColorButton().setEnabled(b);
-		((ToolDialog)getPanel()).getStyleComboBox().setEnabled(b);
+		((ToolDialog)getPanel()).getStyleCombo().setEnabled(b);
 	}
 
 }

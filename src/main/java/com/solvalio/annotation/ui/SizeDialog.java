@@ -1,6 +1,6 @@
 package com.solvalio.annotation.ui;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.io.Messages;
 
 import java.awt.Dialog;
@@ -93,11 +93,11 @@ public class SizeDialog extends BaseDialog
 	}
 
 	@Override
-	public void setupForDefaults() {
-		super.setupForDefaults();
+	public void showBehaviorLayout() {
+		super.showBehaviorLayout();
 		
 		// In defaults mode this dialog shows only the primary and secondary result choices.
-		getDefaultResultRadio().setVisible(false);
+		getNothingRadio().setVisible(false);
 	}
 
 }

@@ -69,11 +69,11 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 		((SoundDialog)getDialog()).getSoundPlayer().setSound(soundAnnotation.getSoundData(), soundAnnotation.getAudioFormat());
 
 		// Transparency spinner shows percent: opacity 0.8 becomes 20.
-		getDialog().getTransparencySpinner().setValue(Math.round((1 - soundAnnotation.getOpacity())
+		getDialog().getZoomSpinner().setValue(Math.round((1 - soundAnnotation.getOpacity())
 				* 100));
 		
 		// With no color set, the button shows yellow.
-		getDialog().getColorButton().setColor((soundAnnotation.getColor() == null) ? Color.yellow : soundAnnotation.getColor());
+		getDialog().getStylePanel().setColor((soundAnnotation.getColor() == null) ? Color.yellow : soundAnnotation.getColor());
 		
 		((SoundDialog)getDialog()).getInfoArea().setText(describeSound());
 		
@@ -139,7 +139,7 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 		// buttons use.
 		if (event.getActionCommand() == "Ok") {
 
-			if (StringUtil.toFloat(getDialog().getTransparencySpinner()
+			if (StringUtil.toFloat(getDialog().getZoomSpinner()
 					.getValue()) >= 95) {
 				if (MessageDialog2.showConfirmDialog(getDialog(), 
 						NoteLabels.translator.getString("transparencywarning"),
@@ -151,8 +151,8 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 			collectChanges(props);
 
 			// The button color must not be null here, or equals throws.
-			if (!getDialog().getColorButton().getColor().equals(getAnnotation().getColor()))
-				props.put("OuterColor", getDialog().getColorButton().getColor());//$NON-NLS-1$
+			if (!getDialog().getStylePanel().getColor().equals(getAnnotation().getColor()))
+				props.put("OuterColor", getDialog().getStylePanel().getColor());//$NON-NLS-1$
 			
 			if (props.size() != 0) {
 				AnnotationPropertyEdit edit = new AnnotationPropertyEdit(getAnnotation(), 
@@ -168,9 +168,9 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 			}
 
 			// Color and opacity defaults are saved on every Ok, with no save-defaults check.
-			HighlightDefaults3.setColor(getDialog().getColorButton().getColor());
+			HighlightDefaults3.setColor(getDialog().getStylePanel().getColor());
 			HighlightDefaults3.setOpacityLevel(StringUtil
-					.toInt(getDialog().getTransparencySpinner().getValue()));
+					.toInt(getDialog().getZoomSpinner().getValue()));
 			result = 0;
 			getDialog().dispose();
 		} else if (event.getActionCommand() == "Cancel") {
@@ -186,7 +186,7 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 	@Override
 	public void setFieldsEnabled(boolean enabled) {
 		super.setFieldsEnabled(enabled);
-		getDialog().getColorButton().setEnabled(enabled);
+		getDialog().getStylePanel().setEnabled(enabled);
 	}
 
 }

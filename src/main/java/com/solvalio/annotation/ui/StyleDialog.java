@@ -6,7 +6,7 @@ import java.awt.Window;
 
 import javax.swing.JPanel;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 
 public class StyleDialog extends BaseDialog {
 

@@ -1,6 +1,6 @@
 package com.solvalio.annotation.ui;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -30,7 +30,7 @@ public class ToolDialog extends BaseDialog {
 	 * Picks the constructor that matches the owner window type; any other window type, or null,
 	 * gives an ownerless dialog.
 	 */
-	public static ManagedDialog createFor(Window frame) {
+	public static AnnotationPropertiesDialog4 createFor(Window frame) {
 
 		if (frame instanceof Frame) {
 			return new ToolDialog((Frame)frame);
@@ -42,23 +42,23 @@ public class ToolDialog extends BaseDialog {
 	}
 
 	@Override
-	protected JPanel createContentPanel() {
+	protected JPanel getAppearancePanel() {
 		// Built lazily once; later calls return the same panel, so components are never added
 		// twice.
 		if (panel == null) {
 			panel = new JPanel (new MigLayout("fill, hidemode 2, ins 20 10 n 10", "[][]10[][]push[]")); //$NON-NLS-1$ //$NON-NLS-2$
-			panel.add(getTopLeftLabel());
-			panel.add(getTopLeftField(), "sg"); //$NON-NLS-1$
-			panel.add(getTopRightLabel(), "align right"); //$NON-NLS-1$
-			panel.add(getTopRightField(), "sg, wrap"); //$NON-NLS-1$
-			panel.add(getMiddleLeftLabel(), "right"); //$NON-NLS-1$
-			panel.add(getMiddleLeftField());
-			panel.add(getMiddleRightLabel(), "sg labels"); //$NON-NLS-1$
-			panel.add(getMiddleRightField(), "sg, split 2"); //$NON-NLS-1$
-			panel.add(getMiddleRightSuffix(), "wrap"); //$NON-NLS-1$
-			panel.add(getLowerLabel(), "align right"); //$NON-NLS-1$
-			panel.add(getLowerField(), "wrap"); //$NON-NLS-1$
-			panel.add(getBottomPanel(), "span, grow, wrap"); //$NON-NLS-1$
+			panel.add(getLineWidthLabel());
+			panel.add(getLineWidthSpinner(), "sg"); //$NON-NLS-1$
+			panel.add(getStyleLabel(), "align right"); //$NON-NLS-1$
+			panel.add(getStyleCombo(), "sg, wrap"); //$NON-NLS-1$
+			panel.add(getColorLabel(), "right"); //$NON-NLS-1$
+			panel.add(getStylePanel());
+			panel.add(getTransparencyLabel(), "sg labels"); //$NON-NLS-1$
+			panel.add(getZoomSpinner(), "sg, split 2"); //$NON-NLS-1$
+			panel.add(getPercentLabel(), "wrap"); //$NON-NLS-1$
+			panel.add(getFillColorLabel(), "align right"); //$NON-NLS-1$
+			panel.add(getFillColorButton(), "wrap"); //$NON-NLS-1$
+			panel.add(getNotePanel(), "span, grow, wrap"); //$NON-NLS-1$
 		}
 		return panel;
 	}

@@ -30,7 +30,7 @@ public class BackgroundFill implements Borderable {
 		// The color stays null when the background has no color attribute.
 		STHexColor color2 = background.xgetColor();
 		if (color2 != null) {
-			color = Alignment.parseColor(color2).getColor();
+			color = Alignment.parseHexColor(color2).getColor();
 		}
 				
 		this.owner = owner;

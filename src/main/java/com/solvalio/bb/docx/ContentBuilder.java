@@ -42,7 +42,7 @@ public class ContentBuilder {
 	public static List<ParagraphNode> buildContent(XmlObject bodyContent, TableFormat paint, DocumentContext styles, StyledNode page, boolean bRTLEnabled) throws OfficeException {
 		BlockVisitor visitor = new BlockVisitor(styles, page, paint, bRTLEnabled);
 		// Same as the list overload, but the children of a single element are walked.
-		Alignment.walk(bodyContent, visitor);
+		Alignment.forEachChild(bodyContent, visitor);
 		visitor.flush();
 		return visitor.blocks;
 
@@ -92,12 +92,12 @@ public class ContentBuilder {
 				CTSdtPr pr = sdt.getSdtPr();
 				String auto = null;
 				if (pr != null) {
-					auto = Alignment.readAlias(pr, styles);
+					auto = Alignment.readDataBindingText(pr, styles);
 				}
 				// The content control's children are walked with this same visitor, so they are
 				// added as blocks directly; afterwards current is the last block inside the
 				// control, or the previous one when the control held none.
-				Alignment.walk(sdt.getSdtContent(), this);
+				Alignment.forEachChild(sdt.getSdtContent(), this);
 				if (current instanceof Paragraph2) {
 					Paragraph2 wp = (Paragraph2) current;
 					// The alias text replaces the text of the last paragraph only, and only when

@@ -9,15 +9,15 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPitch;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTUcharHexNumber;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.FontsDocument;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STFontFamily;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
+import org.openxmlformats.schemas.officeDocument.x2006.sharedTypes.STOnOff;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STPitch;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STUcharHexNumber;
-import org.apache.poi.POIXMLDocumentPart;
-import org.apache.poi.POIXMLException;
+import org.apache.poi.ooxml.POIXMLDocumentPart;
+import org.apache.poi.ooxml.POIXMLException;
 import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
 import org.apache.poi.openxml4j.opc.PackagePart;
 import org.apache.poi.openxml4j.opc.PackageRelationship;
-import org.apache.poi.xwpf.XMLBeanFactory;
+import org.apache.xmlbeans.XmlBeans;
 
 import com.solvalio.font2.FontDescriptor;
 
@@ -50,7 +50,7 @@ public class FontTable2 extends POIXMLDocumentPart implements ContentResolver {
 	protected void onDocumentRead() throws IOException {
 		try {
 			InputStream is = getPackagePart().getInputStream();
-			FontsDocument doc = (FontsDocument) XMLBeanFactory.parse(is, FontsDocument.type);
+			FontsDocument doc = (FontsDocument) XmlBeans.getContextTypeLoader().parse(is, FontsDocument.type, null);
 			for (CTFont font : doc.getFonts().getFontList()) {
 				// Fonts are keyed by name; a repeated name keeps the last entry.
 				fontMap.put(font.getName(), font);

@@ -4,7 +4,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.FtrDocument;
 import org.apache.poi.openxml4j.opc.PackagePart;
 import org.apache.poi.openxml4j.opc.PackageRelationship;
-import org.apache.poi.xwpf.XMLBeanFactory;
+import org.apache.xmlbeans.XmlBeans;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;
@@ -25,7 +25,7 @@ public class HeaderFooterPart extends HeaderFooterPart2 {
 	@Override
 	protected CTHdrFtr readHeaderFooter(InputStream is) throws XmlException, IOException {
 		try {
-			return ((FtrDocument) XMLBeanFactory.parse(is, FtrDocument.type)).getFtr();
+			return ((FtrDocument) XmlBeans.getContextTypeLoader().parse(is, FtrDocument.type, null)).getFtr();
 		} catch (XmlException e) {
 			// Bad XML does not fail the part: unless the call above rethrows, an empty
 			// header/footer is returned.

@@ -10,8 +10,8 @@ import com.solvalio.layout.ParagraphNode;
 import com.solvalio.layout.Visibility;
 import com.solvalio.office.OfficeException;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtr;
-import org.apache.poi.POIXMLDocumentPart;
-import org.apache.poi.POIXMLException;
+import org.apache.poi.ooxml.POIXMLDocumentPart;
+import org.apache.poi.ooxml.POIXMLException;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.opc.PackagePart;
 import org.apache.poi.openxml4j.opc.PackageRelationship;
@@ -59,7 +59,7 @@ public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements An
 			// headerFooterInitialized ensures Alignment.process runs at most once, whether from
 			// here or from setParent.
 			if (documentPart != null && documentPart.isValidating()) {
-				Alignment.process(headerFooter);
+				Alignment.roundNumericValues(headerFooter);
 				headerFooterInitialized = true;
 			}
 		} catch (XmlException e) {
@@ -201,7 +201,7 @@ public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements An
 			documentPart = (WordDocument2) parent;
 	        
 			if (!headerFooterInitialized && documentPart != null && documentPart.isValidating()) {
-				Alignment.process(headerFooter);
+				Alignment.roundNumericValues(headerFooter);
 		        headerFooterInitialized = true;
 			}
 		}

@@ -104,7 +104,7 @@ public class HeaderFooterSet {
 		}
 
 		// A missing sectionProperties or an absent titlePg element both count as no title page.
-		resolveTitlePage(sectionProperties != null && sectionProperties.isSetTitlePg() ? Alignment.toBoolean(sectionProperties
+		resolveTitlePage(sectionProperties != null && sectionProperties.isSetTitlePg() ? Alignment.isOn(sectionProperties
 				.getTitlePg()) : false, previousSection);
 	}
 

@@ -4,7 +4,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.HdrDocument;
 import org.apache.poi.openxml4j.opc.PackagePart;
 import org.apache.poi.openxml4j.opc.PackageRelationship;
-import org.apache.poi.xwpf.XMLBeanFactory;
+import org.apache.xmlbeans.XmlBeans;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;
@@ -49,7 +49,7 @@ public class HeaderPart extends HeaderFooterPart2 {
 		// A malformed header does not stop the load; an empty header is used unless the
 		// development check rethrows.
 		try {
-			HdrDocument doc = (HdrDocument) XMLBeanFactory.parse(is, HdrDocument.type);
+			HdrDocument doc = (HdrDocument) XmlBeans.getContextTypeLoader().parse(is, HdrDocument.type, null);
 			return doc.getHdr();
 		} catch (XmlException e) {
 			LicenseValidator.rethrowIfDev(new RuntimeException(e));

@@ -20,9 +20,9 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTText;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.DocumentDocument;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.GlossaryDocumentDocument1;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.StylesDocument;
-import org.apache.poi.POIXMLDocument;
-import org.apache.poi.POIXMLDocumentPart;
-import org.apache.poi.POIXMLException;
+import org.apache.poi.ooxml.POIXMLDocument;
+import org.apache.poi.ooxml.POIXMLDocumentPart;
+import org.apache.poi.ooxml.POIXMLException;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
@@ -31,8 +31,8 @@ import org.apache.poi.openxml4j.opc.PackageProperties;
 import org.apache.poi.openxml4j.opc.PackageRelationship;
 import org.apache.poi.openxml4j.opc.PackageRelationshipCollection;
 import org.apache.poi.openxml4j.opc.PackagingURIHelper;
-import org.apache.poi.util.PackageHelper;
-import org.apache.poi.xwpf.XMLBeanFactory;
+import org.apache.poi.ooxml.util.PackageHelper;
+import org.apache.xmlbeans.XmlBeans;
 import org.apache.poi.xwpf.usermodel.XWPFHyperlink;
 import org.apache.poi.xwpf.usermodel.XWPFNumbering;
 import org.apache.poi.xwpf.usermodel.XWPFPictureData;
@@ -193,9 +193,9 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 		
 		try {
 			// Validation is only applied when the document was opened with validating set.
-			documentElement = ((DocumentDocument) XMLBeanFactory.parse(super.getPackagePart().getInputStream(), DocumentDocument.type)).getDocument();
+			documentElement = ((DocumentDocument) XmlBeans.getContextTypeLoader().parse(super.getPackagePart().getInputStream(), DocumentDocument.type, null)).getDocument();
 			if (validating) {
-				Alignment.validate(documentElement);
+				Alignment.roundNumericValues(documentElement);
 			}
 		} catch (XmlException e) {
 			throw new POIXMLException("Failed to parse DocumentDocument XmlObject object from the package part's input stream", e);
@@ -248,7 +248,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 						try {
 							InputStream is = customXmlRelation.getPackagePart().getInputStream();
 							try {
-								DatastoreItemDocument ddoc = (DatastoreItemDocument) XMLBeanFactory.parse(is, DatastoreItemDocument.type);
+								DatastoreItemDocument ddoc = (DatastoreItemDocument) XmlBeans.getContextTypeLoader().parse(is, DatastoreItemDocument.type, null);
 								CTDatastoreItem item = ddoc.getDatastoreItem();
 								if (item != null) {
 									String itemId = item.getItemID();
@@ -274,7 +274,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 				try {
 					InputStream is = part.getPackagePart().getInputStream();
 					if ( is != null) {
-						GlossaryDocumentDocument1 gdd = (GlossaryDocumentDocument1) XMLBeanFactory.parse(is, GlossaryDocumentDocument1.type);
+						GlossaryDocumentDocument1 gdd = (GlossaryDocumentDocument1) XmlBeans.getContextTypeLoader().parse(is, GlossaryDocumentDocument1.type, null);
 						if (gdd != null) {
 							CTGlossaryDocument1 gd = gdd.getGlossaryDocument();
 							if (gd != null) {
@@ -345,9 +345,9 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 			System.out.println("Document does not have a styles part"); 
 		} else {
 			try {
-				stylesElement = ((StylesDocument) XMLBeanFactory.parse(stylesPart.getPackagePart().getInputStream(), StylesDocument.type)).getStyles();
+				stylesElement = ((StylesDocument) XmlBeans.getContextTypeLoader().parse(stylesPart.getPackagePart().getInputStream(), StylesDocument.type, null)).getStyles();
 				if (validating) {
-					Alignment.validate(stylesElement);
+					Alignment.roundNumericValues(stylesElement);
 				}
 			} catch (Exception e) {
 				throw new StyleParseException("Error encountered while trying to parse the styles part.", e); 
@@ -426,7 +426,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 		SectionSplitter sectionSplitter = new SectionSplitter(elements);
 		
 		// walk the body, call visit on each of the nodes
-		Alignment.walk(documentElement.getBody(), sectionSplitter);
+		Alignment.forEachChild(documentElement.getBody(), sectionSplitter);
 		
 		if (!elements.isEmpty()) {
 			// make the last section

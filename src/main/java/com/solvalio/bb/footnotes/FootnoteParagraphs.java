@@ -10,7 +10,7 @@ import com.solvalio.layout.ParagraphNode;
 import com.solvalio.layout.StyledNode;
 import com.solvalio.office.OfficeException;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTP;
-import org.apache.poi.xwpf.XMLBeanFactory;
+import org.apache.xmlbeans.XmlBeans;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;
@@ -51,7 +51,7 @@ public class FootnoteParagraphs implements ElementContainer, StyledNode {
 					String xml = body.toXml();
 					try {
 						// parse the paragraph element as a CTP fragment
-						XmlObject parse = XMLBeanFactory.parse(xml.replace("<w:p ", "<xml-fragment ").replace("</w:p>", "</xml-fragment>"), CTP.type);
+						XmlObject parse = XmlBeans.getContextTypeLoader().parse(xml.replace("<w:p ", "<xml-fragment ").replace("</w:p>", "</xml-fragment>"), CTP.type, null);
 						if (parse instanceof CTP) {
 							try {
 								Paragraph2 paragraph = new Paragraph2(fontStyles, this, (CTP) parse, settings, false);

@@ -9,7 +9,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTRPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSym;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTText;
-import org.apache.poi.xwpf.XMLBeanFactory;
+import org.apache.xmlbeans.XmlBeans;
 import com.solvalio.parts.OleObject;
 import com.solvalio.shapes.DefaultLayoutProperties;
 import com.solvalio.util.LicenseValidator;
@@ -414,8 +414,8 @@ public class OleContext extends BaseTextRun {
 				try {
 					// The drawing is reparsed as a CTDrawing. A parse error is swallowed and
 					// leaves hasContent false, so the fallback is tried.
-					CTDrawing ctDrawing = (CTDrawing) XMLBeanFactory.parse(drawing.xmlText(),
-							CTDrawing.type);
+					CTDrawing ctDrawing = (CTDrawing) XmlBeans.getContextTypeLoader().parse(drawing.xmlText(),
+							CTDrawing.type, null);
 					RunElement marker = DrawingParser.parseDrawing(ctDrawing, this, styleSource2, context.getDocument());
 					if (marker != null) {
 						runs.add(marker);

@@ -24,10 +24,10 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTVerticalAlignRun
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STBorder;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STHexColor;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STHighlightColor;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
+import org.openxmlformats.schemas.officeDocument.x2006.sharedTypes.STOnOff;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STShd;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STThemeColor;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.STVerticalAlignRun;
+import org.openxmlformats.schemas.officeDocument.x2006.sharedTypes.STVerticalAlignRun;
 
 import java.awt.Color;
 import java.math.BigInteger;
@@ -182,7 +182,7 @@ public class XmlRunProperties implements RunProperties {
 			// A color element with neither a resolvable theme color nor a val yields null rather
 			// than a default color.
 			if (runProperties.getColor().xgetVal() != null)
-				return Alignment.toColorHolder(runProperties.getColor().xgetVal());
+				return Alignment.parseHexColor(runProperties.getColor().xgetVal());
 			else
 				return null;
 		}
@@ -376,7 +376,7 @@ public class XmlRunProperties implements RunProperties {
 			// A nil highlight element gives null, the same as no highlight.
 			if (highlight != null && !highlight.isNil()) {
 				STHighlightColor.Enum highlightColor = highlight.getVal();
-				return Alignment.toHighlightColor(highlightColor);
+				return Alignment.highlightToColor(highlightColor);
 			}
 		}
 		return null;

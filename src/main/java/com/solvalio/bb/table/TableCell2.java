@@ -58,7 +58,7 @@ public class TableCell2 implements CellStyle {
 		if (sdtCell != null) {
 			CTSdtPr sdtPr = sdtCell.getSdtPr();
 			if (sdtPr != null) {
-				String data = Alignment.resolveSdtText(sdtPr, document);
+				String data = Alignment.readDataBindingText(sdtPr, document);
 				// Replacement happens only when there is text, the cell has content and its first
 				// node is a Paragraph2. In that case every other paragraph is dropped and only the
 				// first is kept, holding the control's text. Otherwise the built content stays

@@ -1,7 +1,7 @@
 package com.solvalio.bookmarks.ui;
 
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.ui.GroupedComboBox;
 

@@ -26,7 +26,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.font3.FontBase2;
-import com.solvalio.render.model.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.ComponentOrientation;
@@ -46,7 +46,7 @@ import javax.swing.text.PlainDocument;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
-public class TextFontDialog extends BaseFontDialog implements DocumentListener {
+public class TextFontDialog extends AnnotationDialog implements DocumentListener {
 	
 	// Original Values of Set properties
 	private String originalText;
@@ -82,22 +82,22 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 	public void setTargets(List<AbstractPaintEditor> textLines, List<AnnotationBox> targets, PageView view, boolean dispatch, ItemVisitor visitor) {
 		
 		this.targets = targets;
-		super.initTargets(textLines, view, dispatch, visitor);
+		super.open(textLines, view, dispatch, visitor);
 		
 	}
 
 	@Override
-	protected void disableEditors() {
-		super.disableEditors();
-		((BasePropertiesPanel)dialog).getFontComboBox().setEnabled(false);
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().setEnabled(false);
-		((BasePropertiesPanel)dialog).getCharSpacingComboBox().setEnabled(false);
-		((BasePropertiesPanel)dialog).getRiseComboBox().setEnabled(false);
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().setEnabled(false);
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().setEnabled(false);
-		((BasePropertiesPanel)dialog).getTrackingComboBox().setEnabled(false);
+	protected void disableControls() {
+		super.disableControls();
+		((BasePropertiesPanel)dialog).getFontChooser().setEnabled(false);
+		((BasePropertiesPanel)dialog).getTextSizeCombo().setEnabled(false);
+		((BasePropertiesPanel)dialog).getCharacterSpacingCombo().setEnabled(false);
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().setEnabled(false);
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().setEnabled(false);
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().setEnabled(false);
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().setEnabled(false);
 		if(dialog instanceof TextStylePanel){
-			((TextStylePanel)dialog).getTextField().setEnabled(false);
+			((TextStylePanel) dialog).getTextArea().setEnabled(false);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 			dialog = new BasePropertiesPanel(parent);
 		}
 		
-		ProcessDocument doc = editor.getDocument();
+		ProcessDocument doc = viewer.getDocument();
 		
 		// The font list is built in mode 15.
 		int fontListMode = 15;
@@ -118,19 +118,19 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 		try {			
 			// If the model cannot be built, the exception is printed only in debug mode and
 			// fontMapper stays null.
-			fontMapper = new FontListModel(fontListMode, doc, ((BasePropertiesPanel)dialog).getFontComboBox());
+			fontMapper = new FontListModel(fontListMode, doc, ((BasePropertiesPanel)dialog).getFontChooser());
 		} catch (PDFException e) {
 			if (LicenseValidator.isDebugEnabled()) {
 				e.printStackTrace();
 			}
 		}
 		
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().addActionListener(this);
-		((BasePropertiesPanel)dialog).getFontComboBox().addActionListener(this);
+		((BasePropertiesPanel)dialog).getTextSizeCombo().addActionListener(this);
+		((BasePropertiesPanel)dialog).getFontChooser().addActionListener(this);
 		
 		// Add document listener to see if user's text is encodable
 		if(dialog instanceof TextStylePanel){
-			((PlainDocument)((TextStylePanel)dialog).getTextField().getDocument()).addDocumentListener(this);
+			((PlainDocument)((TextStylePanel) dialog).getTextArea().getDocument()).addDocumentListener(this);
 		}
 		
 	}
@@ -139,34 +139,34 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 	protected void applyChanges(Vector<Annotation> ar) {
 
 		// Get properties from components.
-		String newFontSize = ((BasePropertiesPanel)dialog).getFontSizeComboBox().getSelectedItem().toString();
-		String newHorizontalScale = ((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().getSelectedItem().toString();
-		FontItem newFontChoice = (FontItem) ((BasePropertiesPanel)dialog).getFontComboBox().getSelectedItem();
+		String newFontSize = ((BasePropertiesPanel)dialog).getTextSizeCombo().getSelectedItem().toString();
+		String newHorizontalScale = ((BasePropertiesPanel)dialog).getHorizontalScalingCombo().getSelectedItem().toString();
+		FontItem newFontChoice = (FontItem) ((BasePropertiesPanel)dialog).getFontChooser().getSelectedItem();
 		
 		// If the combo text cannot be parsed, the original value is kept, so that property counts
 		// as unchanged below. Parsing also normalises input, so "1.50" becomes "1.5" before it is
 		// compared.
 		String newCharacterSpacing = originalCharSpacing;
 		try {
-			newCharacterSpacing = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getCharSpacingComboBox().getSelectedItem().toString()).toString();
+			newCharacterSpacing = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getCharacterSpacingCombo().getSelectedItem().toString()).toString();
 		} catch (ParseException e) {
 		}
 		
 		String newTrackingSpacing = originalTracking;
 		try {
-			newTrackingSpacing = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getTrackingComboBox().getSelectedItem().toString()).toString();
+			newTrackingSpacing = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getWordSpacingCombo().getSelectedItem().toString()).toString();
 		} catch (ParseException e) {
 		}
 		
 		String newRise = originalRise;
 		try {
-			newRise = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getRiseComboBox().getSelectedItem().toString()).toString();
+			newRise = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getBaselineOffsetCombo().getSelectedItem().toString()).toString();
 		} catch (ParseException e) {
 		}
 		
 		String newScaleOffset = originalScaleOffset;
 		try {
-			newScaleOffset = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getScaleOffsetComboBox().getSelectedItem().toString()).toString();
+			newScaleOffset = NUMBER_FORMAT.parse(((BasePropertiesPanel)dialog).getOutlineWidthCombo().getSelectedItem().toString()).toString();
 		} catch (ParseException e) {
 		}
 		
@@ -194,7 +194,7 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 						// Font change can fail if we fail to apply font to selected annotation
 						return;
 					}
-					changed = true;
+					modified = true;
 				} catch (PDFException e) {
 					LicenseValidator.logThrowable(e);
 				}
@@ -207,14 +207,14 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 						// Font change can fail if we fail to apply font to selected annotation
 						return;
 					}
-					changed = true;	
+					modified = true;	
 				} catch (PDFException e) {
 					LicenseValidator.logThrowable(e);
 				}
 			}
 		} else {
 			// Single target, change font for the selected text.
-			String newText = StringUtil.escapeText(((TextStylePanel)dialog).getTextField().getText());
+			String newText = StringUtil.escapeText(((TextStylePanel) dialog).getTextArea().getText());
 			// The field shows escaped text, so the comparison uses the escaped form. null means
 			// the text is unchanged.
 			String retrievedText = newText.equals(originalText) ? null : newText;
@@ -223,11 +223,11 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 				try {
 					// The font and text go only to the first element. A single target has exactly
 					// one element.
-					if (!applyFontToText(retrievedFontChoice, retrievedText, (TextElement) elements.get(0), ar)) {
+					if (!applyFontToText(retrievedFontChoice, retrievedText, (TextElement) annotations.get(0), ar)) {
 						// Font change can fail if we fail to apply font to selected text
 						return;
 					}
-					changed = true;
+					modified = true;
 				} catch (PDFException e) {
 					LicenseValidator.logThrowable(e);
 				}
@@ -239,11 +239,11 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 					// Update the first target, refresh the view and close the dialog.
 					if (targets != null && targets.size() > 0){
 						AnnotationBox ab = targets.get(0);
-						ab.updateBounds(editor);
+						ab.updateBounds(viewer);
 					}
 					
-					if (pageView != null){
-						pageView.refreshTiles();
+					if (editSession != null){
+						editSession.refreshTiles();
 					}
 					
 					dialog.dispose();
@@ -252,36 +252,36 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 			}
 		}
 		
-		for (int i = 0; i < elements.size(); i++) {
+		for (int i = 0; i < annotations.size(); i++) {
 			
-			TextElement element = (TextElement) elements.get(i);
+			TextElement element = (TextElement) annotations.get(i);
 	
 			// Set new values (if not null) for the current element
 			
 			// if only one thing selected, add font size
 			if (!StringUtil.isEmpty(retrievedFontSize) && isSingleTarget()) {
 				element.setFontSize(Float.valueOf(retrievedFontSize).floatValue(), ar);
-				changed = true;
+				modified = true;
 			}
 			
 			if (!StringUtil.isEmpty(retrievedCharacterSpacing)) {
 				element.setCharSpacing(Float.valueOf(retrievedCharacterSpacing).floatValue(), ar);
-				changed = true;
+				modified = true;
 			}
 			
 			if (!StringUtil.isEmpty(retrievedTrackingSpacing)) {
 				element.setTrackingSpacing(Float.valueOf(retrievedTrackingSpacing).floatValue(), ar);
-				changed = true;
+				modified = true;
 			}
 			
 			if (!StringUtil.isEmpty(retrievedRise)) {
 				element.setRise(Double.valueOf(retrievedRise).doubleValue(), ar);
-				changed = true;
+				modified = true;
 			}
 			
 			if (!StringUtil.isEmpty(retrievedScaleOffset)) {
 				element.setScaleOffset(Double.valueOf(retrievedScaleOffset).doubleValue(), ar);
-				changed = true;
+				modified = true;
 			}
 			
 			if (!StringUtil.isEmpty(retrievedHorizontalScale)) {
@@ -292,14 +292,14 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 				// Percent text becomes a factor, so "110%" becomes 110 / 100 = 1.1. A value
 				// without "%" is read the same way.
 				element.setHorizontalScale(Double.valueOf(modifiedScale).doubleValue() / 100, ar);
-				changed = true;
+				modified = true;
 			}
 			
 			// This assumes targets has at least as many entries as elements, in the same order.
 			// The rebuilds in applyFontFamily and applyFontSize keep the two lists the same size.
-			if (changed && targets != null) {
+			if (modified && targets != null) {
 				AnnotationBox ab = targets.get(i);
-				ab.updateBounds(editor);
+				ab.updateBounds(viewer);
 			}	
 		}
 	
@@ -343,9 +343,9 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 			
 			// Elements are rebuilt from the new targets so indexes line up in the per-element
 			// loop.
-			elements.clear();
+			annotations.clear();
 			for (AnnotationBox ab : targets)
-				elements.add((AbstractPaintEditor)ab.getPaintEditor());
+				annotations.add((AbstractPaintEditor)ab.getPaintEditor());
 			
 			return true;
 		}		
@@ -386,9 +386,9 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 			
 			targets = updatedTargets;
 			
-			elements.clear();
+			annotations.clear();
 			for (AnnotationBox ab : targets)
-				elements.add((AbstractPaintEditor)ab.getPaintEditor());
+				annotations.add((AbstractPaintEditor)ab.getPaintEditor());
 			
 			return true;
 		}		
@@ -431,20 +431,20 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 		}
 		
 		if (retrievedText != null)
-			te.setText(retrievedText, ar, visitor);
+			te.setText(retrievedText, ar, context);
 		
 		return true;
 	}
 
 	private String getEncodedText(PdfDictionary fontDict) throws PDFException {
 		return ImagePlacer.addFontResource(
-				(PdfPage) editor.getDocument().getIPage(editor.getPageNumber() - 1),
+				(PdfPage) viewer.getDocument().getIPage(viewer.getPageNumber() - 1),
 				fontDict);
 	}
 
 
 	private FontBase2 loadFont(PdfDictionary fontDict, float size) throws PDFException {
-		return ((PageResourceManager)editor.getDocument().getResourceManager()).getTextRenderer().createFont(fontDict, size, null);	
+		return ((PageResourceManager)viewer.getDocument().getResourceManager()).getTextRenderer().createFont(fontDict, size, null);	
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 		if (font instanceof StandardFont) {
 			StandardFont sf = (StandardFont) font;
 			String encoding = "WinAnsiEncoding";
-			fontDict = ((PageResourceManager)editor.getDocument().getResourceManager()).getPageSet().addFont(FontEmbedder.getFontName(sf.getFontInfo().getBaseFont()), encoding).getFontDictionary();
+			fontDict = ((PageResourceManager)viewer.getDocument().getResourceManager()).getPageSet().addFont(FontEmbedder.getFontName(sf.getFontInfo().getBaseFont()), encoding).getFontDictionary();
 
 		} else if (font instanceof DocumentFont) {
 			fontDict = ((DocumentFont) font).getFont();
@@ -466,28 +466,28 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 		} else if (font instanceof SystemFont) {
 			SystemFont sf = (SystemFont) font;
 			String encoding = "WinAnsiEncoding";
-			fontDict = ((PageResourceManager)editor.getDocument().getResourceManager()).getPageSet().addFont(sf.toString(), encoding).getFontDictionary();
+			fontDict = ((PageResourceManager)viewer.getDocument().getResourceManager()).getPageSet().addFont(sf.toString(), encoding).getFontDictionary();
 		}
 
 		return fontDict;
 	}
 	
 	@Override
-	protected void refreshView() {
+	protected void populate() {
 		// While ready is false, combo and document events are ignored, so filling the controls
 		// does not trigger previews or validation.
 		ready = false;
 		
-		super.refreshView();
+		super.populate();
 		
 		// The combos are filled before the load methods select the original values in them.
 		populateComboBoxes();
 		
 		if (isSingleTarget()) {
-			previewFont = ((TextStylePanel) dialog).getTextField().getFont();
+			previewFont = ((TextStylePanel) dialog).getTextArea().getFont();
 			loadSelectedValues();
 		} else {
-			loadCommonValues(elements);
+			loadCommonValues(annotations);
 		}
 		
 		ready = true;
@@ -504,7 +504,7 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 		FontBase2 selectedFont = null;
 		try {
 			selectedFont = loadFont(
-					resolveFont((FontItem) ((BasePropertiesPanel)dialog).getFontComboBox().getSelectedItem()),
+					resolveFont((FontItem) ((BasePropertiesPanel)dialog).getFontChooser().getSelectedItem()),
 					previewFont.getSize2D());
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);
@@ -513,20 +513,20 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 		Font newFont = ThemeSettings.toAwtFont(selectedFont, previewFont.getSize2D(), previewFont);
 		
 		// canDisplayUpTo returns -1 only when every character can be displayed.
-		if (-1 != newFont.canDisplayUpTo(((TextStylePanel) dialog).getTextField().getText())) {
+		if (-1 != newFont.canDisplayUpTo(((TextStylePanel) dialog).getTextArea().getText())) {
 			// Keep the base font, if it cannot display the text
 			newFont = previewFont.deriveFont(newFont.getStyle());
 		}
 		
-		((TextStylePanel) dialog).getTextField().setFont(newFont);
+		((TextStylePanel) dialog).getTextArea().setFont(newFont);
 	}
 	
 	private void loadSelectedValues() {
-		TextElement text = (TextElement) elements.get(0);
+		TextElement text = (TextElement) annotations.get(0);
 		FontBase2 selectedFont = text.getFont();
 		originalText = text.getText();
 		String escaped = StringUtil.escapeText(originalText);
-		((TextStylePanel) dialog).getTextField().setText(escaped);
+		((TextStylePanel) dialog).getTextArea().setText(escaped);
 		updateFitWarning(selectedFont, escaped);
 		originalFontSize = NUMBER_FORMAT.format(text.getFontSize());
 		
@@ -534,7 +534,7 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 			originalFontSize = originalFontSize.substring(0, originalFontSize.length() - 2);
 		}
 		
-		((TextStylePanel) dialog).getFontSizeComboBox().setSelectedItem(originalFontSize);
+		((TextStylePanel) dialog).getTextSizeCombo().setSelectedItem(originalFontSize);
 		
 		originalCharSpacing = NUMBER_FORMAT.format(text.getLineWidth());
 		
@@ -542,19 +542,19 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 			originalCharSpacing = originalCharSpacing.substring(0, originalCharSpacing.length() - 2);
 		}
 		
-		((TextStylePanel) dialog).getCharSpacingComboBox().setSelectedItem(originalCharSpacing);
+		((TextStylePanel) dialog).getCharacterSpacingCombo().setSelectedItem(originalCharSpacing);
 		
 		originalTracking = NUMBER_FORMAT.format(text.getTrackingSpacing());
-		((TextStylePanel) dialog).getTrackingComboBox().setSelectedItem(originalTracking);
+		((TextStylePanel) dialog).getWordSpacingCombo().setSelectedItem(originalTracking);
 		originalRise = NUMBER_FORMAT.format(text.getRise());
-		((TextStylePanel) dialog).getRiseComboBox().setSelectedItem(originalRise);
+		((TextStylePanel) dialog).getBaselineOffsetCombo().setSelectedItem(originalRise);
 
 		originalScaleOffset = NUMBER_FORMAT.format(text.getScaleOffset());
-		((TextStylePanel) dialog).getScaleOffsetComboBox().setSelectedItem(originalScaleOffset);
+		((TextStylePanel) dialog).getOutlineWidthCombo().setSelectedItem(originalScaleOffset);
 		
 		// The scale is shown as a rounded percentage, so 1.104 becomes "110%".
 		originalHorizontalScale = new StringBuilder().append(String.valueOf(Math.round(text.getHorizontalScale() * 100.0))).append("%").toString();
-		((TextStylePanel) dialog).getHorizontalScaleComboBox().setSelectedItem(originalHorizontalScale);
+		((TextStylePanel) dialog).getHorizontalScalingCombo().setSelectedItem(originalHorizontalScale);
 		
 		// The original font choice is resolved before updatePreviewFont, which reads the combo
 		// selection.
@@ -565,16 +565,16 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 		// Right-to-left orientation is used only when the original text needs bidirectional
 		// layout.
 		if (Bidi.requiresBidi(originalText.toCharArray(), 0, originalText.length())) {
-			((TextStylePanel) dialog).getTextField().setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
+			((TextStylePanel) dialog).getTextArea().setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
 		} else {
-			((TextStylePanel) dialog).getTextField().setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);				
+			((TextStylePanel) dialog).getTextArea().setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);				
 		}	
 		
 		String colorSpaceFill = TextTargetAdapter.getColorSpaceName(text.getState().fill.colorSpace);
-		((BasePropertiesPanel)dialog).getFillColorSpaceLabel().setText(colorSpaceFill);
+		((BasePropertiesPanel)dialog).getOutlineColorSwatch().setText(colorSpaceFill);
 		
 		String  colorSpaceStroke = TextTargetAdapter.getColorSpaceName(text.getState().stroke.colorSpace);
-		((BasePropertiesPanel)dialog).getStrokeColorSpaceLabel().setText(colorSpaceStroke);
+		((BasePropertiesPanel)dialog).getTextColorSwatch().setText(colorSpaceStroke);
 		
 	}
 	
@@ -583,8 +583,8 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 	 * differs. A blank field means mixed values, and it counts as a change only if the user types
 	 * something.
 	 */
-	private void loadCommonValues(List<AbstractPaintEditor> elements) {
-		TextElement element = (TextElement) elements.get(0);
+	private void loadCommonValues(List<AbstractPaintEditor> annotations) {
+		TextElement element = (TextElement) annotations.get(0);
 		originalTracking = NUMBER_FORMAT.format(element.getTrackingSpacing());
 		originalRise = NUMBER_FORMAT.format(element.getRise());
 		originalScaleOffset = NUMBER_FORMAT.format(element.getScaleOffset());
@@ -612,8 +612,8 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 		boolean strokeTypeChanged = false;
 		
 		// Remove values that are different for a given key.
-		for (int i = 1; i < elements.size(); i++) {
-			TextElement te2 = (TextElement) elements.get(i);
+		for (int i = 1; i < annotations.size(); i++) {
+			TextElement te2 = (TextElement) annotations.get(i);
 			if (!StringUtil.isEmpty(originalTracking) && !NUMBER_FORMAT.format(te2.getTrackingSpacing()).equals(originalTracking)) {
 				originalTracking = "";
 			}
@@ -666,101 +666,101 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 		}
 
 		// Display values for properties not removed
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().setSelectedItem(originalFontSize);
-		((BasePropertiesPanel)dialog).getCharSpacingComboBox().setSelectedItem(originalCharSpacing);
-		((BasePropertiesPanel)dialog).getTrackingComboBox().setSelectedItem(originalTracking);
-		((BasePropertiesPanel)dialog).getRiseComboBox().setSelectedItem(originalRise);
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().setSelectedItem(originalScaleOffset);
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().setSelectedItem(originalHorizontalScale);
+		((BasePropertiesPanel)dialog).getTextSizeCombo().setSelectedItem(originalFontSize);
+		((BasePropertiesPanel)dialog).getCharacterSpacingCombo().setSelectedItem(originalCharSpacing);
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().setSelectedItem(originalTracking);
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().setSelectedItem(originalRise);
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().setSelectedItem(originalScaleOffset);
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().setSelectedItem(originalHorizontalScale);
 		// If the color spaces differ across elements, a translated "Various" label is shown
 		// instead of a single name.
 		if (fillTypeChanged) colorSpaceFill = NoteLabels.translator.translate("Various");
 		if (strokeTypeChanged) colorSpaceStroke = NoteLabels.translator.translate("Various");
 		
-		((BasePropertiesPanel)dialog).getFillColorSpaceLabel().setText(colorSpaceFill);
-		((BasePropertiesPanel)dialog).getStrokeColorSpaceLabel().setText(colorSpaceStroke);
+		((BasePropertiesPanel)dialog).getOutlineColorSwatch().setText(colorSpaceFill);
+		((BasePropertiesPanel)dialog).getTextColorSwatch().setText(colorSpaceStroke);
 		
 	}
 
 	private void populateComboBoxes() {
 		// Populate Horizontal Scale
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().removeAllItems();
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("75%");
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("80%");
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("85%");
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("90%");
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("95%");
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("100%");
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("105%");
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("110%");
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("115%");
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("120%");
-		((BasePropertiesPanel)dialog).getHorizontalScaleComboBox().addItem("125%");
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().removeAllItems();
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().addItem("75%");
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().addItem("80%");
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().addItem("85%");
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().addItem("90%");
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().addItem("95%");
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().addItem("100%");
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().addItem("105%");
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().addItem("110%");
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().addItem("115%");
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().addItem("120%");
+		((BasePropertiesPanel)dialog).getHorizontalScalingCombo().addItem("125%");
 
 		// Populate Scale Offset
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().removeAllItems();
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(-1));
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(-0.75f));
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(-0.5f));
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(-0.25f));
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(-0.10f));
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(0));
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(0.10f));
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(0.25f));
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(0.5f));
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(0.75f));
-		((BasePropertiesPanel)dialog).getScaleOffsetComboBox().addItem(NUMBER_FORMAT.format(1));
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().removeAllItems();
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().addItem(NUMBER_FORMAT.format(-1));
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().addItem(NUMBER_FORMAT.format(-0.75f));
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().addItem(NUMBER_FORMAT.format(-0.5f));
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().addItem(NUMBER_FORMAT.format(-0.25f));
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().addItem(NUMBER_FORMAT.format(-0.10f));
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().addItem(NUMBER_FORMAT.format(0));
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().addItem(NUMBER_FORMAT.format(0.10f));
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().addItem(NUMBER_FORMAT.format(0.25f));
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().addItem(NUMBER_FORMAT.format(0.5f));
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().addItem(NUMBER_FORMAT.format(0.75f));
+		((BasePropertiesPanel)dialog).getOutlineWidthCombo().addItem(NUMBER_FORMAT.format(1));
 
 		// Populate Rise
-		((BasePropertiesPanel)dialog).getRiseComboBox().removeAllItems();
-		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(-1));
-		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(-0.75f));
-		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(-0.5f));
-		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(-0.25f));
-		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(-0.10f));
-		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(0));
-		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(0.10f));
-		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(0.25f));
-		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(0.5f));
-		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(0.75f));
-		((BasePropertiesPanel)dialog).getRiseComboBox().addItem(NUMBER_FORMAT.format(1));
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().removeAllItems();
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().addItem(NUMBER_FORMAT.format(-1));
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().addItem(NUMBER_FORMAT.format(-0.75f));
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().addItem(NUMBER_FORMAT.format(-0.5f));
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().addItem(NUMBER_FORMAT.format(-0.25f));
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().addItem(NUMBER_FORMAT.format(-0.10f));
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().addItem(NUMBER_FORMAT.format(0));
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().addItem(NUMBER_FORMAT.format(0.10f));
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().addItem(NUMBER_FORMAT.format(0.25f));
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().addItem(NUMBER_FORMAT.format(0.5f));
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().addItem(NUMBER_FORMAT.format(0.75f));
+		((BasePropertiesPanel)dialog).getBaselineOffsetCombo().addItem(NUMBER_FORMAT.format(1));
 
 		// Populate Tracking Spacing
-		((BasePropertiesPanel)dialog).getTrackingComboBox().removeAllItems();
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(-5));
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(-4));
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(-3));
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(-2));
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(-1));
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(0));
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(1));
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(2));
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(4));
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(6));
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(8));
-		((BasePropertiesPanel)dialog).getTrackingComboBox().addItem(NUMBER_FORMAT.format(10));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().removeAllItems();
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(-5));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(-4));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(-3));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(-2));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(-1));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(0));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(1));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(2));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(4));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(6));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(8));
+		((BasePropertiesPanel)dialog).getWordSpacingCombo().addItem(NUMBER_FORMAT.format(10));
 
 		// populate Character Spacing
-		((BasePropertiesPanel)dialog).getCharSpacingComboBox().removeAllItems();
-		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(0));
-		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(0.2f));
-		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(0.5f));
-		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(1));
-		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(2));
-		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(3));
-		((BasePropertiesPanel)dialog).getCharSpacingComboBox().addItem(NUMBER_FORMAT.format(4));
+		((BasePropertiesPanel)dialog).getCharacterSpacingCombo().removeAllItems();
+		((BasePropertiesPanel)dialog).getCharacterSpacingCombo().addItem(NUMBER_FORMAT.format(0));
+		((BasePropertiesPanel)dialog).getCharacterSpacingCombo().addItem(NUMBER_FORMAT.format(0.2f));
+		((BasePropertiesPanel)dialog).getCharacterSpacingCombo().addItem(NUMBER_FORMAT.format(0.5f));
+		((BasePropertiesPanel)dialog).getCharacterSpacingCombo().addItem(NUMBER_FORMAT.format(1));
+		((BasePropertiesPanel)dialog).getCharacterSpacingCombo().addItem(NUMBER_FORMAT.format(2));
+		((BasePropertiesPanel)dialog).getCharacterSpacingCombo().addItem(NUMBER_FORMAT.format(3));
+		((BasePropertiesPanel)dialog).getCharacterSpacingCombo().addItem(NUMBER_FORMAT.format(4));
 
 		// populate the Font Size combo
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().removeAllItems();
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(8));
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(10));
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(12));
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(14));
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(18));
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(24));
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(36));
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(48));
-		((BasePropertiesPanel)dialog).getFontSizeComboBox().addItem(NUMBER_FORMAT.format(72));
+		((BasePropertiesPanel)dialog).getTextSizeCombo().removeAllItems();
+		((BasePropertiesPanel)dialog).getTextSizeCombo().addItem(NUMBER_FORMAT.format(8));
+		((BasePropertiesPanel)dialog).getTextSizeCombo().addItem(NUMBER_FORMAT.format(10));
+		((BasePropertiesPanel)dialog).getTextSizeCombo().addItem(NUMBER_FORMAT.format(12));
+		((BasePropertiesPanel)dialog).getTextSizeCombo().addItem(NUMBER_FORMAT.format(14));
+		((BasePropertiesPanel)dialog).getTextSizeCombo().addItem(NUMBER_FORMAT.format(18));
+		((BasePropertiesPanel)dialog).getTextSizeCombo().addItem(NUMBER_FORMAT.format(24));
+		((BasePropertiesPanel)dialog).getTextSizeCombo().addItem(NUMBER_FORMAT.format(36));
+		((BasePropertiesPanel)dialog).getTextSizeCombo().addItem(NUMBER_FORMAT.format(48));
+		((BasePropertiesPanel)dialog).getTextSizeCombo().addItem(NUMBER_FORMAT.format(72));
 
 
 		try {
@@ -792,26 +792,26 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 	 */
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (ready && e.getSource() == ((BasePropertiesPanel)dialog).getFontSizeComboBox()) {
+		if (ready && e.getSource() == ((BasePropertiesPanel)dialog).getTextSizeCombo()) {
 			try {
 				updatePreviewFont();
 			} catch (Exception e1) {
 				LicenseValidator.logThrowable(e1);
 			}
-		} else if (ready && e.getSource() == ((BasePropertiesPanel)dialog).getFontComboBox() && dialog instanceof TextStylePanel) {
+		} else if (ready && e.getSource() == ((BasePropertiesPanel)dialog).getFontChooser() && dialog instanceof TextStylePanel) {
 			try {
 				String text = null;
 				
-				Object theItem = ((BasePropertiesPanel)dialog).getFontComboBox().getSelectedItem();
+				Object theItem = ((BasePropertiesPanel)dialog).getFontChooser().getSelectedItem();
 				if (theItem instanceof FontItem) {
-					FontBase2 fontDict = loadFont(resolveFont((FontItem) theItem), ((TextElement)elements.get(0)).getEffectiveFontSize());					
-					text = ((TextStylePanel)dialog).getTextField().getText();
+					FontBase2 fontDict = loadFont(resolveFont((FontItem) theItem), ((TextElement)annotations.get(0)).getEffectiveFontSize());					
+					text = ((TextStylePanel) dialog).getTextArea().getText();
 					
-					((BasePropertiesPanel)dialog).getFitWarningLabel().setVisible(false);
-					((BasePropertiesPanel)dialog).getMissingCharWarningLabel().setVisible(false);
-					((BasePropertiesPanel)dialog).getEncodingWarningLabel().setVisible(false);
+					((BasePropertiesPanel)dialog).getNoEditFontLabel().setVisible(false);
+					((BasePropertiesPanel)dialog).getCharacterFontMismatchLabel().setVisible(false);
+					((BasePropertiesPanel)dialog).getInvalidFontLabel().setVisible(false);
 					
-					((TextStylePanel)dialog).getTextField().setEnabled(true);
+					((TextStylePanel) dialog).getTextArea().setEnabled(true);
 					// The checks run in sequence. Encodability gates the preview and the
 					// missing-character check, and a passing missing-character check gates the fit
 					// check. The warning labels were hidden first, so each step shows only its own
@@ -837,14 +837,14 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 		// The fit check encodes without the fallback flag. A failure shows the fit warning and
 		// locks the text field.
 		boolean enable = fontDict.isEncodable(fontDict.encodeString(text, false));
-		((BasePropertiesPanel)dialog).getFitWarningLabel().setVisible(!enable);
-		((TextStylePanel)dialog).getTextField().setEnabled(enable);
+		((BasePropertiesPanel)dialog).getNoEditFontLabel().setVisible(!enable);
+		((TextStylePanel) dialog).getTextArea().setEnabled(enable);
 		return enable;
 	}
 	
 	private boolean updateMissingCharWarning(FontBase2 fontDict, String text) {
 		boolean enableFont = fontDict.canEncode(text);
-		((BasePropertiesPanel)dialog).getMissingCharWarningLabel().setVisible(!enableFont);
+		((BasePropertiesPanel)dialog).getCharacterFontMismatchLabel().setVisible(!enableFont);
 		return enableFont;
 	}
 	
@@ -854,21 +854,21 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 		boolean enableFont = fontDict.encodeString(text, false) != null;
 		
 		dialog.getOkButton().setEnabled(enableFont);
-		((BasePropertiesPanel)dialog).getEncodingWarningLabel().setVisible(!enableFont);
+		((BasePropertiesPanel)dialog).getInvalidFontLabel().setVisible(!enableFont);
 		
 		return enableFont;
 	}
 	
 
 	@Override
-	public void onColorSpaceChanged(ColorButton btn) {
+	public void gridChanged(ColorButton btn) {
 		
 		// After any color change, the label always reads DeviceRGB.
 		String colorSpaceTitle = "DeviceRGB (" + Messages.translator.translate("Color") + ")";
 		if (btn == dialog.getFillColorButton()) {
-			((BasePropertiesPanel)dialog).getFillColorSpaceLabel().setText(colorSpaceTitle);
+			((BasePropertiesPanel)dialog).getOutlineColorSwatch().setText(colorSpaceTitle);
 		} else {
-			((BasePropertiesPanel)dialog).getStrokeColorSpaceLabel().setText(colorSpaceTitle);
+			((BasePropertiesPanel)dialog).getTextColorSwatch().setText(colorSpaceTitle);
 		}
 	}
 
@@ -900,25 +900,25 @@ public class TextFontDialog extends BaseFontDialog implements DocumentListener {
 	private void validateText() throws PDFException{
 		// Only check once the dialog has been populated.
 		if(ready){
-			FontItem currentItem = (FontItem) ((BasePropertiesPanel)dialog).getFontComboBox().getSelectedItem();
+			FontItem currentItem = (FontItem) ((BasePropertiesPanel)dialog).getFontChooser().getSelectedItem();
 			// Font size is read as a String and parsed as a float. This assumes the combo holds
 			// text.
-			String selectedFontSize = (String) ((BasePropertiesPanel)dialog).getFontSizeComboBox().getSelectedItem();
+			String selectedFontSize = (String) ((BasePropertiesPanel)dialog).getTextSizeCombo().getSelectedItem();
 
 			if (currentItem != null && selectedFontSize != null){
 				PdfDictionary fontDict = resolveFont(currentItem);
 				FontBase2 selectedFont = loadFont(fontDict, Float.parseFloat(selectedFontSize));
 				// The text is escaped and stripped of whitespace the same way as in
 				// applyFontToText, so both checks test the same characters.
-				String text = StringUtil.escapeText(((TextStylePanel)dialog).getTextField().getText()).replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "").replaceAll("\b", "").replaceAll("\f", "").replaceAll("\\s", "");
-				((BasePropertiesPanel)dialog).getMissingCharWarningLabel().setVisible(!selectedFont.canEncode(text));
+				String text = StringUtil.escapeText(((TextStylePanel) dialog).getTextArea().getText()).replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "").replaceAll("\b", "").replaceAll("\f", "").replaceAll("\\s", "");
+				((BasePropertiesPanel)dialog).getCharacterFontMismatchLabel().setVisible(!selectedFont.canEncode(text));
 			}
 		}
 	}
 	
 	private boolean isSingleTarget() {
 		// forceMulti makes even a single element use the multi-target panel and its code paths.
-		if (elements.size() == 1 && !forceMulti) {
+		if (annotations.size() == 1 && !multiple) {
 			return true;
 		}
 		

@@ -1,6 +1,6 @@
 package com.solvalio.compare.view;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.editing.ColorButton;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.io.ClientProperties;

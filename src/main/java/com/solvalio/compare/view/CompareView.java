@@ -3,7 +3,7 @@ package com.solvalio.compare.view;
 import com.solvalio.bookmarks.ui.AnnotationPageView;
 import com.solvalio.editor.ContentEditor;
 import com.solvalio.editor.EditorUtils;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.notes.DocumentOptions;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.ViewSettings;

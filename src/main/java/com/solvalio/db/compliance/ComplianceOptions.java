@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Options used when converting a PDF document.
  */
-public class ComplianceOptions extends BaseComplianceOptions {
+public class ComplianceOptions extends ComplianceOptions2 {
 
     /**
      * Numeric option values.

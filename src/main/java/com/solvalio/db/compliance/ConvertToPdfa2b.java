@@ -43,7 +43,7 @@ public class ConvertToPdfa2b extends LevelBProfile implements FixableProfile {
 	}
 
 	@Override
-	ErrorHandler process(PdfaDocument document, PreflightListener pp) throws PDFException {
+	ErrorHandler verify(PdfaDocument document, PreflightListener pp) throws PDFException {
 
 		// Convert the document
 		ErrorHandler errorHandler = null;
@@ -75,7 +75,7 @@ public class ConvertToPdfa2b extends LevelBProfile implements FixableProfile {
 			}
 
 			// Clears first-pass entries so the report reflects only the rewrite pass.
-			errorHandler.reset();
+			errorHandler.clear();
 
 			// Marks the context as modified before the rewrite pass.
 			context.setDirty(true);
@@ -93,9 +93,9 @@ public class ConvertToPdfa2b extends LevelBProfile implements FixableProfile {
 
 			processor2.runProcessing();
 
-			errorHandler.setFixed(true);
+			errorHandler.setPassed(true);
 		} catch (ConformanceException e) {
-			errorHandler.addEntry(new PageEntry("Fix Failed",
+			errorHandler.addResult(new PageEntry("Fix Failed",
 					"Fix Failed: " + e.getMessage(), -1));
 		}
 
@@ -105,7 +105,7 @@ public class ConvertToPdfa2b extends LevelBProfile implements FixableProfile {
 	// True only when every reported entry is both marked and enabled
 	private boolean allPagesCompliant(ErrorHandler errorHandler) {
 		// An empty entry list counts as compliant.
-		Iterator iterator = errorHandler.getEntries().iterator();
+		Iterator iterator = errorHandler.getPages().iterator();
 		while (iterator.hasNext()) {
 			PageInfo pi = (PageInfo) iterator.next();
 			if (!(pi.isMarked() && pi.isEnabled()))

@@ -44,7 +44,7 @@ public class ConvertToPdfa3u extends LevelUBase implements FixableProfile {
 	}
 
 	@Override
-	ErrorHandler process(PdfaDocument document, PreflightListener pp) throws PDFException {
+	ErrorHandler verify(PdfaDocument document, PreflightListener pp) throws PDFException {
 
 		// Convert the document
 		ErrorHandler errorHandler = null;
@@ -81,7 +81,7 @@ public class ConvertToPdfa3u extends LevelUBase implements FixableProfile {
 			}
 
 			// Clears first-pass entries so the returned report holds only second-pass results.
-			errorHandler.reset();
+			errorHandler.clear();
 
 			context.setDirty(true);
 
@@ -98,9 +98,9 @@ public class ConvertToPdfa3u extends LevelUBase implements FixableProfile {
 
 			processor2.runProcessing();
 
-			errorHandler.setFixed(true);
+			errorHandler.setPassed(true);
 		} catch (ConformanceException e) {
-			errorHandler.addEntry(new PageEntry("Fix Failed",
+			errorHandler.addResult(new PageEntry("Fix Failed",
 					"Fix Failed: " + e.getMessage(), -1));
 		}
 
@@ -110,7 +110,7 @@ public class ConvertToPdfa3u extends LevelUBase implements FixableProfile {
 	// True only when every reported entry is both marked and enabled
 	private boolean allCompliant(ErrorHandler errorHandler) {
 		// An empty entry list counts as compliant.
-		Iterator iterator = errorHandler.getEntries().iterator();
+		Iterator iterator = errorHandler.getPages().iterator();
 		while (iterator.hasNext()) {
 			PageInfo pi = (PageInfo) iterator.next();
 			if (!(pi.isMarked() && pi.isEnabled()))

@@ -1,12 +1,15 @@
 package com.solvalio.db.compliance;
 
+import com.solvalio.tb.pdfx.checks.ComplianceCheck;
+import com.solvalio.tb.operators.OperatorCheck;
+import com.solvalio.tb.k.pdfx.PdfxCheck;
+import com.solvalio.tb.k.pdfx.OpiCheck;
+import com.solvalio.tb.k.pdfx.AlternateImageCheck;
+import com.solvalio.tb.operators.Pdf13OperatorCheck;
 import com.solvalio.db.PreflightListener;
-import com.solvalio.engine.checks.rules.PostCheck;
-import com.solvalio.engine.checks.rules.PostContentCheck;
 import com.solvalio.tb.pdfx.checks.ActionsCheck;
 import com.solvalio.tb.pdfx.checks.AnnotationPageCheck;
 import com.solvalio.tb.pdfx.checks.CmykOutputIntentFix;
-import com.solvalio.engine.checks.rules.content.ContentCheck;
 import com.solvalio.tb.pdfx.checks.CreationDateCheck;
 import com.solvalio.tb.pdfx.checks.DocumentIdCheck;
 import com.solvalio.tb.pdfx.checks.DocumentTitleCheck;
@@ -26,9 +29,6 @@ import com.solvalio.tb.pdfx.checks.TransferFunctionCheck;
 import com.solvalio.tb.pdfx.checks.TransparencyRemover;
 import com.solvalio.tb.pdfx.checks.TrappedKeyCheck;
 import com.solvalio.tb.pdfx.checks.TrimArtBoxCheck;
-import com.solvalio.engine.checks.rules.structure.ContentOrderCheck;
-import com.solvalio.engine.checks.rules.structure.StructureAttributeCheck;
-import com.solvalio.engine.checks.rules.structure.StructureCheck;
 import com.solvalio.tb.parser.DocumentConverter;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
@@ -53,10 +53,10 @@ public class IccConversionProfile extends Profile implements OutputIntent {
 		checkProfile(iccProfile);
 		this.iccProfile = iccProfile;
 
-		this.contentChecks = new Vector<ContentCheck>();
+		this.contentChecks = new Vector<ComplianceCheck>();
 		this.contentChecks.add(new EmbeddedFilesCheck(this.profileInfo));
 		this.contentChecks.add(new AnnotationPageCheck(this.profileInfo));
-		this.contentChecks.add(new PostContentCheck());
+		this.contentChecks.add(new Pdf13OperatorCheck());
 		this.contentChecks.add(new EncryptionCheck());
 		this.contentChecks.add(new DocumentIdCheck());
 		this.contentChecks.add(new CreationDateCheck());
@@ -79,12 +79,12 @@ public class IccConversionProfile extends Profile implements OutputIntent {
 		this.contentChecks.add(new HalftoneCheck());
 		this.contentChecks.add(new PdfxVersionCheck("PDF/X-3:2003", null, "PDF/X-3:2002", null));
 
-		this.structureChecks = new Vector<StructureCheck>();
-		this.structureChecks.add(new StructureAttributeCheck(true));
-		this.structureChecks.add(new ContentOrderCheck(true));
+		this.structureChecks = new Vector<PdfxCheck>();
+		this.structureChecks.add(new AlternateImageCheck(true));
+		this.structureChecks.add(new OpiCheck(true));
 		
 		// No post checks are run for this profile.
-		this.postChecks = new Vector<PostCheck>();
+		this.postChecks = new Vector<OperatorCheck>();
 	}
 
 	public String getProfileDescription() {

@@ -1,11 +1,15 @@
 package com.solvalio.db.compliance;
 
+import com.solvalio.tb.k.pdfx.OpiCheck;
+import com.solvalio.tb.k.pdfx.AlternateImageCheck;
+import com.solvalio.tb.k.pdfx.FormColorCheck;
+import com.solvalio.tb.pdfx.checks.ActionsCheck;
+import com.solvalio.tb.operators.Pdf13OperatorCheck;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.tb.parser.DocumentConverter;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
-import com.solvalio.preflight.rules.pdfx.PdfxDocumentCheck;
 import com.solvalio.tb.pdfx.checks.AnnotationPageCheck;
 import com.solvalio.tb.pdfx.checks.CmykConversion;
 import com.solvalio.tb.pdfx.checks.CreationDateCheck;
@@ -20,15 +24,11 @@ import com.solvalio.tb.pdfx.checks.ModificationDateCheck;
 import com.solvalio.tb.pdfx.checks.ObjectStreamCheck;
 import com.solvalio.tb.pdfx.checks.OptionalContentCheck;
 import com.solvalio.tb.pdfx.checks.PageBoxCheck;
-import com.solvalio.preflight.rules.pdfx.checks.PdfxActionsCheck;
 import com.solvalio.tb.pdfx.checks.SeparationCheck;
 import com.solvalio.tb.pdfx.checks.TransferFunctionCheck;
 import com.solvalio.tb.pdfx.checks.TransparencyRemover;
 import com.solvalio.tb.pdfx.checks.TrappedKeyCheck;
 import com.solvalio.tb.pdfx.checks.TrimArtBoxCheck;
-import com.solvalio.preflight.rules.pdfx.structure.StructureInspector;
-import com.solvalio.preflight.rules.pdfx.structure.StructureRule;
-import com.solvalio.preflight.rules.pdfx.structure.StructureValidator;
 
 import java.awt.color.ICC_Profile;
 import java.util.Vector;
@@ -50,7 +50,7 @@ public abstract class IccProfileConversion extends Profile implements OutputInte
         contentChecks = new Vector<>();
         contentChecks.add(new EmbeddedFilesCheck(options));
         contentChecks.add(new AnnotationPageCheck(options));
-        contentChecks.add(new PdfxDocumentCheck());
+        contentChecks.add(new Pdf13OperatorCheck());
         contentChecks.add(new EncryptionCheck());
         contentChecks.add(new DocumentIdCheck());
         contentChecks.add(new CreationDateCheck());
@@ -65,16 +65,16 @@ public abstract class IccProfileConversion extends Profile implements OutputInte
         contentChecks.add(new TrappedKeyCheck());
         contentChecks.add(new TrimArtBoxCheck());
         contentChecks.add(new PageBoxCheck());
-        contentChecks.add(new PdfxActionsCheck());
+        contentChecks.add(new ActionsCheck());
         contentChecks.add(new SeparationCheck());
         contentChecks.add(new LzwCompressionCheck());
         contentChecks.add(new TransferFunctionCheck());
         contentChecks.add(new HalftoneCheck());
 
         structureChecks = new Vector<>();
-        structureChecks.add(new StructureRule(false));
-        structureChecks.add(new StructureValidator(true));
-        structureChecks.add(new StructureInspector(true));
+        structureChecks.add(new FormColorCheck(false));
+        structureChecks.add(new AlternateImageCheck(true));
+        structureChecks.add(new OpiCheck(true));
 
         // No post checks are registered in this class.
         postChecks = new Vector<>();
@@ -117,7 +117,7 @@ public abstract class IccProfileConversion extends Profile implements OutputInte
     }
 
     @Override
-    ErrorHandler convert(PdfaDocument doc, PreflightListener listener) throws PDFException {
+    ErrorHandler verify(PdfaDocument doc, PreflightListener listener) throws PDFException {
         // The stored identifier is copied onto the document before conversion; it may still be
         // null.
         doc.setDocumentId(identifier);
@@ -126,7 +126,7 @@ public abstract class IccProfileConversion extends Profile implements OutputInte
     }
 
     @Override
-    public BaseComplianceOptions getSignatureInfo() {
+    public ComplianceOptions2 getSignatureInfo() {
         return options;
     }
 }

@@ -8,5 +8,5 @@ public interface OutputIntent extends ProfileTag {
 
     public void setIdentifier(String identifier);
 
-    public BaseComplianceOptions getSignatureInfo();
+    public ComplianceOptions2 getSignatureInfo();
 }

@@ -5,7 +5,7 @@ import com.solvalio.db.PreflightListener;
 import com.solvalio.db.progress.AnalysisProgress;
 import com.solvalio.db.progress.ConversionDispatcher;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.preflight.checks.pdfa.rules.actions.ActionsCheck;
+import com.solvalio.preflight.checks.pdfa.sections.actions.ActionsCheck;
 import com.solvalio.preflight.checks.pdfa.sections.actions.TriggerEventsCheck;
 import com.solvalio.preflight.checks.pdfa.sections.annotations.AnnotationFlagsCheck;
 import com.solvalio.preflight.checks.pdfa.sections.annotations.AnnotationTypesCheck;
@@ -30,7 +30,7 @@ import com.solvalio.tb.k.d.c.forms.InteractiveFormsCheck;
 import com.solvalio.tb.pdfa.checks2.ExtGStateCheck;
 import com.solvalio.tb.pdfa.checks2.FormXObjectCheck;
 import com.solvalio.tb.pdfa.checks2.ImageCheck;
-import com.solvalio.preflight.checks.pdfa.rules.graphics.OutputIntentCheck;
+import com.solvalio.tb.pdfa.checks2.OutputIntentCheck;
 import com.solvalio.tb.pdfa.checks2.PostScriptXObjectCheck;
 import com.solvalio.tb.pdfa.checks2.ReferenceXObjectCheck;
 import com.solvalio.tb.colorspace.audit.ColorSpaceReporter;
@@ -71,7 +71,7 @@ public class PdfA1aProfile extends PdfALevelA implements Verifiable {
 	private boolean verifying;
 	
 	@Override
-	ErrorHandler validate(PdfaDocument document, PreflightListener listener)
+	ErrorHandler verify(PdfaDocument document, PreflightListener listener)
 			throws PDFException {
 		// The handler is chosen as in the other verifying profiles: demo-limited when
 		// DocumentUtils.isActive is true, plain otherwise.

@@ -7,7 +7,7 @@ import com.solvalio.db.progress.ConversionProgress;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdfimpl.info.PdfDocumentInfo;
+import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.tb.content.DefaultContext;
 import com.solvalio.preflight.context.ProcessingContext;
 import com.solvalio.tb.event.Notifiable;
@@ -19,7 +19,7 @@ import com.solvalio.tb.parser.ConversionStep;
 import com.solvalio.tb.parser.DemoLimitedDocument;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
-import com.solvalio.preflight.rules.pdfa.checks.actions.ActionsCheck;
+import com.solvalio.preflight.checks.pdfa.sections.actions.ActionsCheck;
 import com.solvalio.preflight.checks.pdfa.sections.actions.TriggerEventsCheck;
 import com.solvalio.preflight.checks.pdfa.sections.annotations.AnnotationFlagsCheck;
 import com.solvalio.preflight.checks.pdfa.sections.annotations.AnnotationTypesCheck;
@@ -88,7 +88,7 @@ public class PdfA1bConversion extends PdfALevelB implements FixableProfile {
     }
 
     @Override
-    ErrorHandler convert(PdfaDocument pdfa, PreflightListener listener) throws PDFException {
+    ErrorHandler verify(PdfaDocument pdfa, PreflightListener listener) throws PDFException {
         // Demo-limited source documents get a DemoLimitedDocument handler; all others get a plain
         // ErrorHandler bound to this profile and listener.
         ErrorHandler errors = DocumentUtils.isDemoLimited(pdfa.sourceDocument) ? new DemoLimitedDocument(pdfa.sourceDocument, this, listener) : new ErrorHandler(pdfa.sourceDocument, this, listener);
@@ -116,7 +116,7 @@ public class PdfA1bConversion extends PdfALevelB implements FixableProfile {
 
             // Verify results are dropped so the handler afterwards holds only what the fix pass
             // reports.
-            errors.clearResults();
+            errors.clear();
             context.setDirty(true);
 
             FixPipeline fixPipeline = new FixPipeline(context, colorSpaceCounter);
@@ -133,7 +133,7 @@ public class PdfA1bConversion extends PdfALevelB implements FixableProfile {
             fixProcessor.runProcessing();
 
             // Reached only when the fix pass finishes without a ConformanceException.
-            errors.setFixed(true);
+            errors.setPassed(true);
         } catch (ConformanceException e) {
             // A failed fix is reported as one extra result with page -1, and the handler is still
             // returned, with the fixed flag left unset.
@@ -148,7 +148,7 @@ public class PdfA1bConversion extends PdfALevelB implements FixableProfile {
      * enabled.
      */
     private boolean allPassed(ErrorHandler errors) {
-        Iterator iterator = errors.getResults().iterator();
+        Iterator iterator = errors.getPages().iterator();
         while (iterator.hasNext()) {
             PageInfo info = (PageInfo) iterator.next();
             if (!(info.isMarked() && info.isEnabled())) {

@@ -57,7 +57,7 @@ public class PdfA2uConversion extends PdfALevelU implements FixableProfile {
 	}
 
 	@Override
-	ErrorHandler validate(PdfaDocument document, PreflightListener listener)
+	ErrorHandler verify(PdfaDocument document, PreflightListener listener)
 			throws PDFException {
 		ErrorHandler results;
 		

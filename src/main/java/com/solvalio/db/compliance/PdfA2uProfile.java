@@ -50,7 +50,7 @@ public class PdfA2uProfile extends PdfALevelU implements Verifiable {
 
 
 	@Override
-	ErrorHandler validate(PdfaDocument document, PreflightListener listener) throws PDFException {
+	ErrorHandler verify(PdfaDocument document, PreflightListener listener) throws PDFException {
 		// The handler is chosen as in the other verifying profiles: demo-limited when
 		// DocumentUtils.isActive is true, plain otherwise.
 		ErrorHandler results;

@@ -7,7 +7,7 @@ import com.solvalio.db.progress.ConversionProgress;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdfimpl.info.PdfDocumentInfo;
+import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.tb.content.DefaultContext;
 import com.solvalio.preflight.context.ProcessingContext;
 import com.solvalio.tb.parser.ConformanceException;
@@ -43,7 +43,7 @@ public class PdfA3bConversion extends LevelBBase implements FixableProfile {
     }
 
     @Override
-    ErrorHandler convert(PdfaDocument pdfa, PreflightListener listener) throws PDFException {
+    ErrorHandler verify(PdfaDocument pdfa, PreflightListener listener) throws PDFException {
         ErrorHandler errors = DocumentUtils.isDemoLimited(pdfa.sourceDocument) ? new DemoLimitedDocument(pdfa.sourceDocument, this, listener) : new ErrorHandler(pdfa.sourceDocument, this, listener);
         ColorSpaceCounter colorSpaceCounter = new ColorSpaceCounter();
         ProcessingContext context = new DefaultContext(pdfa, this, errors, colorSpaceCounter);
@@ -64,7 +64,7 @@ public class PdfA3bConversion extends LevelBBase implements FixableProfile {
             }
 
             // Verify results are dropped and the context is marked dirty before the fix pass.
-            errors.clearResults();
+            errors.clear();
             context.setDirty(true);
 
             ReducedPipeline fixPipeline = new ReducedPipeline(context, colorSpaceCounter);
@@ -78,7 +78,7 @@ public class PdfA3bConversion extends LevelBBase implements FixableProfile {
             docInfo.setModificationDateString(null);
             fixProcessor.runProcessing();
 
-            errors.setFixed(true);
+            errors.setPassed(true);
         } catch (ConformanceException e) {
             // A ConformanceException becomes a page -1 result, and the fixed flag is left unset.
             errors.addResult(new PageEntry("Fix Failed", "Fix Failed: " + e.getMessage(), -1));
@@ -88,7 +88,7 @@ public class PdfA3bConversion extends LevelBBase implements FixableProfile {
     }
 
     private boolean allPassed(ErrorHandler errors) {
-        Iterator iterator = errors.getResults().iterator();
+        Iterator iterator = errors.getPages().iterator();
         while (iterator.hasNext()) {
             PageInfo info = (PageInfo) iterator.next();
             if (!(info.isMarked() && info.isEnabled())) {

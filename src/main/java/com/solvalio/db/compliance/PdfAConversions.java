@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class PdfAConversions {
     public static ErrorHandler convert(Profile target, PdfaDocument source, PreflightListener listener) throws PDFException, IOException {
-        return target.convert(source, listener);
+        return target.verify(source, listener);
     }
 
     /**

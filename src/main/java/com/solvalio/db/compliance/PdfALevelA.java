@@ -4,7 +4,7 @@ package com.solvalio.db.compliance;
  * PDF/A profile of conformance level A.
  */
 
-public abstract class PdfALevelA extends PdfALevelBase {
+public abstract class PdfALevelA extends VersionedProfile {
 
 	@Override
 	public String getConformanceLevel() {

@@ -4,7 +4,7 @@ package com.solvalio.db.compliance;
  * PDF/A profile of conformance level B.
  */
 
-public abstract class PdfALevelB extends PdfALevelBase {
+public abstract class PdfALevelB extends VersionedProfile {
 
 	@Override
 	public String getConformanceLevel() {

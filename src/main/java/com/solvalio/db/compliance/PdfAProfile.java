@@ -15,7 +15,7 @@ public abstract class PdfAProfile extends Profile {
      * Each profile instance has its own signature options, which are returned by getSignatureInfo
      * and never null.
      */
-    private SignatureInfo signatureInfo = new SignatureInfo();
+    private ComplianceOptions2 signatureInfo = new ComplianceOptions2();
 
     
     @Override
@@ -31,7 +31,7 @@ public abstract class PdfAProfile extends Profile {
 	public abstract String getConformanceLevel();
 
 	@Override
-	public SignatureInfo getSignatureInfo() {
+	public ComplianceOptions2 getSignatureInfo() {
 		return signatureInfo;
 	}
 }

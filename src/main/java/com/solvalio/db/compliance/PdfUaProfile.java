@@ -15,15 +15,15 @@ import com.solvalio.tb.k.matterhorn.annot.MediaClipDataCheckpoint;
 import com.solvalio.tb.k.matterhorn.annot.PrinterMarkFailure;
 import com.solvalio.tb.k.matterhorn.annot.TrapNetCheck;
 import com.solvalio.tb.k.matterhorn.annot.WidgetNestingCheck;
-import com.solvalio.preflight.checks.pdfua.content.OptionalContentCheck;
+import com.solvalio.tb.pdfua.optionalcontent.OptionalContentCheck;
 import com.solvalio.tb.pdfua.docprefs.DocTitleCheckpoint;
-import com.solvalio.preflight.checks.pdfua.files.EmbeddedFilesCheck;
+import com.solvalio.tb.matterhorn.embedded.EmbeddedFilesCheck;
 import com.solvalio.pdfua.fonts.CMapReferenceCheck;
 import com.solvalio.pdfua.fonts.CharSetCheck;
 import com.solvalio.pdfua.fonts.CidFontCMapCheck;
 import com.solvalio.pdfua.fonts.CidSetCheck;
 import com.solvalio.pdfua.fonts.CidSystemInfoCheck;
-import com.solvalio.preflight.checks.pdfua.fonts.FontEncodingCheck;
+import com.solvalio.pdfua.fonts.FontEncodingCheck;
 import com.solvalio.pdfua.fonts.FontGlyphCoverageCheck;
 import com.solvalio.pdfua.fonts.GlyphWidthCheck;
 import com.solvalio.pdfua.fonts.NotdefGlyphCheck;
@@ -91,7 +91,7 @@ public class PdfUaProfile extends Profile implements ValidationMarker {
 
 
 	@Override
-	ErrorHandler validate(PdfaDocument document, PreflightListener listener)
+	ErrorHandler verify(PdfaDocument document, PreflightListener listener)
 			throws PDFException {
 
 

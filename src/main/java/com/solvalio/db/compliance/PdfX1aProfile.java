@@ -1,6 +1,6 @@
 package com.solvalio.db.compliance;
 
-import com.solvalio.preflight.checks.pdfx.document.EmbeddedFilesCheck;
+import com.solvalio.tb.pdfx.checks.EmbeddedFilesCheck;
 import com.solvalio.tb.pdfx.checks.PdfxVersionCheck;
 
 /**

@@ -1,11 +1,20 @@
 package com.solvalio.db.compliance;
 
+import com.solvalio.tb.pdfx.checks.ComplianceCheck;
+import com.solvalio.tb.operators.OperatorCheck;
+import com.solvalio.tb.k.pdfx.PdfxCheck;
+import com.solvalio.tb.operators.Pdf13OperatorCheck;
+import com.solvalio.tb.k.pdfx.FontEmbeddingCheck;
+import com.solvalio.tb.k.pdfx.OpiCheck;
+import com.solvalio.tb.k.pdfx.AlternateImageCheck;
+import com.solvalio.tb.k.pdfx.EmbeddedPostscriptCheck;
+import com.solvalio.tb.k.pdfx.FormColorCheck;
+import com.solvalio.tb.k.pdfx.ImageColorCheck;
+import com.solvalio.tb.k.pdfx.TextColorCheck;
+import com.solvalio.tb.k.pdfx.ShapeColorCheck;
 import com.solvalio.db.PreflightListener;
-import com.solvalio.engine.checks.rules.PostCheck;
-import com.solvalio.engine.checks.rules.PostContentCheck;
 import com.solvalio.tb.pdfx.checks.ActionsCheck;
 import com.solvalio.tb.pdfx.checks.AnnotationPageCheck;
-import com.solvalio.engine.checks.rules.content.ContentCheck;
 import com.solvalio.tb.pdfx.checks.EmbeddedFilesCheck;
 import com.solvalio.tb.pdfx.checks.EncryptionCheck;
 import com.solvalio.tb.pdfx.checks.LzwFilterCheck;
@@ -17,15 +26,6 @@ import com.solvalio.tb.pdfx.checks.SeparationCheck;
 import com.solvalio.tb.pdfx.checks.TrappedKeyCheck;
 import com.solvalio.tb.pdfx.checks.TrimArtBoxCheck;
 import com.solvalio.tb.pdfx.checks.XmpMetadataCheck;
-import com.solvalio.engine.checks.rules.structure.ArtifactCheck;
-import com.solvalio.engine.checks.rules.structure.ContentOrderCheck;
-import com.solvalio.engine.checks.rules.structure.FigureAltTextCheck;
-import com.solvalio.engine.checks.rules.structure.MarkedContentCheck;
-import com.solvalio.engine.checks.rules.structure.ParentTreeCheck;
-import com.solvalio.engine.checks.rules.structure.RoleMapCheck;
-import com.solvalio.engine.checks.rules.structure.StructureAttributeCheck;
-import com.solvalio.engine.checks.rules.structure.StructureCheck;
-import com.solvalio.engine.checks.rules.structure.StructureTreeCheck;
 import com.solvalio.tb.parser.DocumentConverter;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
@@ -40,7 +40,7 @@ public class PdfX4Profile extends Profile implements ComplianceProfile {
 
 	public PdfX4Profile() {
 		// Replaces the list inherited from the base class. Vectors are used instead of ArrayList.
-		this.contentChecks = new Vector<ContentCheck>();
+		this.contentChecks = new Vector<ComplianceCheck>();
 		// getProfileName is overridable, and this call runs during construction, before any
 		// subclass fields are set.
 		this.contentChecks.add(new XmpMetadataCheck(getProfileName()));
@@ -57,19 +57,19 @@ public class PdfX4Profile extends Profile implements ComplianceProfile {
 		// The standard name is passed as a literal string, so it does not follow getProfileName.
 		this.contentChecks.add(new OutputIntentColorCheck("PDF/X-4"));
 		this.contentChecks.add(new EmbeddedFilesCheck());
-		this.structureChecks = new Vector<StructureCheck>();
+		this.structureChecks = new Vector<PdfxCheck>();
 		// The boolean flags are passed through unchanged to each check's constructor.
-		this.structureChecks.add(new StructureTreeCheck(true, true));
-		this.structureChecks.add(new MarkedContentCheck(true, true));
-		this.structureChecks.add(new FigureAltTextCheck(true, true));
-		this.structureChecks.add(new RoleMapCheck(true));
-		this.structureChecks.add(new ParentTreeCheck());
-		this.structureChecks.add(new StructureAttributeCheck());
-		this.structureChecks.add(new ContentOrderCheck());
-		this.structureChecks.add(new ArtifactCheck());
-		// PostContentCheck runs after the content and structure phases.
-		this.postChecks = new Vector<PostCheck>();
-		this.postChecks.add(new PostContentCheck());
+		this.structureChecks.add(new ShapeColorCheck(true, true));
+		this.structureChecks.add(new TextColorCheck(true, true));
+		this.structureChecks.add(new ImageColorCheck(true, true));
+		this.structureChecks.add(new FormColorCheck(true));
+		this.structureChecks.add(new EmbeddedPostscriptCheck());
+		this.structureChecks.add(new AlternateImageCheck());
+		this.structureChecks.add(new OpiCheck());
+		this.structureChecks.add(new FontEmbeddingCheck());
+		// Pdf13OperatorCheck runs after the content and structure phases.
+		this.postChecks = new Vector<OperatorCheck>();
+		this.postChecks.add(new Pdf13OperatorCheck());
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class PdfX5gpProfile extends Profile implements ValidationMarker {
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.SeparationCheck());
 		// This profile uses OutputIntentCheck with the variant name, where Pdfx3Profile uses
 		// OutputIntentCheck3.
-		contentChecks.add(new com.solvalio.preflight.checks.pdfx.document.OutputIntentCheck(getVariantName()));
+		contentChecks.add(new com.solvalio.tb.pdfx.checks.OutputIntentCheck(getVariantName()));
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.LzwFilterCheck2());
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.LzwFilterCheck());
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.TrappedKeyCheck());
@@ -33,10 +33,10 @@ public class PdfX5gpProfile extends Profile implements ValidationMarker {
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.PageBoxCheck());
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.EncryptionCheck());
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.AnnotationPageCheck());
-		contentChecks.add(new com.solvalio.preflight.checks.pdfx.document.ActionsCheck());
+		contentChecks.add(new com.solvalio.tb.pdfx.checks.ActionsCheck());
 		// The label is the fixed string "PDF/X-5g". It does not follow getVariantName.
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.OutputIntentColorCheck("PDF/X-5g"));		
-		contentChecks.add(new com.solvalio.preflight.checks.pdfx.document.EmbeddedFilesCheck());
+		contentChecks.add(new com.solvalio.tb.pdfx.checks.EmbeddedFilesCheck());
 		
 		structureChecks = new Vector<>();
 		// The shape, text and image color checks get a second true flag. The form color check
@@ -48,7 +48,7 @@ public class PdfX5gpProfile extends Profile implements ValidationMarker {
 		structureChecks.add(new com.solvalio.tb.k.pdfx.EmbeddedPostscriptCheck());
 		structureChecks.add(new com.solvalio.tb.k.pdfx.AlternateImageCheck());
 		structureChecks.add(new com.solvalio.tb.k.pdfx.OpiCheck());
-		structureChecks.add(new com.solvalio.preflight.checks.pdfx.content.FontEmbeddingCheck());
+		structureChecks.add(new com.solvalio.tb.k.pdfx.FontEmbeddingCheck());
 		
 		postChecks = new Vector<>();
 		// This is the same single post check that Pdfx3Profile uses.
@@ -56,7 +56,7 @@ public class PdfX5gpProfile extends Profile implements ValidationMarker {
 	}
 
 	@Override
-	ErrorHandler validate(PdfaDocument document, PreflightListener listener)
+	ErrorHandler verify(PdfaDocument document, PreflightListener listener)
 			throws PDFException {
 		return new DocumentConverter(contentChecks, structureChecks, postChecks).convert(this, document, listener);
 	}

@@ -1,8 +1,20 @@
 package com.solvalio.db.compliance;
 
+import com.solvalio.tb.pdfx.checks.OutputIntentCheck;
+import com.solvalio.tb.pdfx.checks.ActionsCheck;
+import com.solvalio.tb.operators.Pdf13OperatorCheck;
+import com.solvalio.tb.k.pdfx.FontEmbeddingCheck;
+import com.solvalio.tb.k.pdfx.OpiCheck;
+import com.solvalio.tb.k.pdfx.AlternateImageCheck;
+import com.solvalio.tb.k.pdfx.EmbeddedPostscriptCheck;
+import com.solvalio.tb.k.pdfx.JpxCompression;
+import com.solvalio.tb.k.pdfx.BlendModeCheck;
+import com.solvalio.tb.k.pdfx.FormColorCheck;
+import com.solvalio.tb.k.pdfx.ImageColorCheck;
+import com.solvalio.tb.k.pdfx.TextColorCheck;
+import com.solvalio.tb.k.pdfx.ShapeColorCheck;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.preflight.checks.pdfx.StructureCheck;
 import com.solvalio.tb.pdfx.checks.AnnotationPageCheck;
 import com.solvalio.tb.pdfx.checks.CreationDateCheck;
 import com.solvalio.tb.pdfx.checks.DocumentIdCheck;
@@ -15,20 +27,9 @@ import com.solvalio.tb.pdfx.checks.ObjectStreamCheck;
 import com.solvalio.tb.pdfx.checks.OptionalContentCheck;
 import com.solvalio.tb.pdfx.checks.OutputIntentCheck3;
 import com.solvalio.tb.pdfx.checks.PageBoxCheck;
-import com.solvalio.preflight.checks.pdfx.content.PdfxActionsCheck;
 import com.solvalio.tb.pdfx.checks.SeparationCheck;
 import com.solvalio.tb.pdfx.checks.TrappedKeyCheck;
 import com.solvalio.tb.pdfx.checks.TrimArtBoxCheck;
-import com.solvalio.preflight.checks.pdfx.structure.CatalogCheck;
-import com.solvalio.preflight.checks.pdfx.structure.CrossReferenceCheck;
-import com.solvalio.preflight.checks.pdfx.structure.FileSizeCheck;
-import com.solvalio.preflight.checks.pdfx.structure.HeaderVersionCheck;
-import com.solvalio.preflight.checks.pdfx.structure.LinearizationCheck;
-import com.solvalio.preflight.checks.pdfx.structure.ObjectCountCheck;
-import com.solvalio.preflight.checks.pdfx.structure.PageTreeCheck;
-import com.solvalio.preflight.checks.pdfx.structure.StreamLengthCheck;
-import com.solvalio.preflight.checks.pdfx.structure.TrailerCheck;
-import com.solvalio.preflight.checks.pdfx.structure.XrefCheck;
 import com.solvalio.tb.parser.DocumentConverter;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
@@ -56,7 +57,7 @@ public abstract class PdfXProfile extends Profile implements Validatable {
 		contentChecks.add(new PageBoxCheck());
 		contentChecks.add(new EncryptionCheck());
 		contentChecks.add(new AnnotationPageCheck());
-		contentChecks.add(new PdfxActionsCheck());
+		contentChecks.add(new ActionsCheck());
 		contentChecks.add(new LzwFilterCheck2());
 		contentChecks.add(new LzwFilterCheck());
 		contentChecks.add(new ObjectStreamCheck());
@@ -64,24 +65,24 @@ public abstract class PdfXProfile extends Profile implements Validatable {
 		// Structure Checks
 		structureChecks = new Vector<>();
 		// The false argument selects the non-strict variant of these structure checks.
-		structureChecks.add(new TrailerCheck(false));
-		structureChecks.add(new CatalogCheck(false));
-		structureChecks.add(new XrefCheck(false));
-		structureChecks.add(new HeaderVersionCheck(false));
-		structureChecks.add(new PageTreeCheck());
-		structureChecks.add(new CrossReferenceCheck());
-		structureChecks.add(new LinearizationCheck());
-		structureChecks.add(new StreamLengthCheck());
-		structureChecks.add(new ObjectCountCheck());
-		structureChecks.add(new FileSizeCheck());
+		structureChecks.add(new ShapeColorCheck(false));
+		structureChecks.add(new TextColorCheck(false));
+		structureChecks.add(new ImageColorCheck(false));
+		structureChecks.add(new FormColorCheck(false));
+		structureChecks.add(new BlendModeCheck());
+		structureChecks.add(new JpxCompression());
+		structureChecks.add(new EmbeddedPostscriptCheck());
+		structureChecks.add(new AlternateImageCheck());
+		structureChecks.add(new OpiCheck());
+		structureChecks.add(new FontEmbeddingCheck());
 
 		// Post Checks
 		postChecks = new Vector<>();
-		postChecks.add(new StructureCheck());
+		postChecks.add(new Pdf13OperatorCheck());
 	}
 
 	@Override
-	ErrorHandler process(PdfaDocument document, PreflightListener pp)
+	ErrorHandler verify(PdfaDocument document, PreflightListener pp)
 			throws PDFException {
 		// A new converter is made on every call, sharing the profile's check lists.
 		return (new DocumentConverter(contentChecks, structureChecks,

@@ -34,12 +34,12 @@ public abstract class Pdfx3Profile extends Profile implements ValidationMarker {
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.PageBoxCheck());
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.EncryptionCheck());
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.AnnotationPageCheck());
-		contentChecks.add(new com.solvalio.preflight.checks.pdfx.document.ActionsCheck());
+		contentChecks.add(new com.solvalio.tb.pdfx.checks.ActionsCheck());
 		// This color check is given the fixed label "PDF/X-3". PdfX5gpProfile passes its own label
 		// to the same check class.
 		contentChecks.add(new com.solvalio.tb.pdfx.checks.OutputIntentColorCheck("PDF/X-3"));
-		contentChecks.add(new com.solvalio.preflight.checks.pdfx.document.EmbeddedFilesCheck());
-		contentChecks.add(new com.solvalio.preflight.checks.pdfx.document.OptionalContentCheck());
+		contentChecks.add(new com.solvalio.tb.pdfx.checks.EmbeddedFilesCheck());
+		contentChecks.add(new com.solvalio.tb.pdfx.checks.OptionalContentCheck());
 		
 		
 		structureChecks = new Vector<>();
@@ -55,7 +55,7 @@ public abstract class Pdfx3Profile extends Profile implements ValidationMarker {
 		structureChecks.add(new com.solvalio.tb.k.pdfx.EmbeddedPostscriptCheck());
 		structureChecks.add(new com.solvalio.tb.k.pdfx.AlternateImageCheck());
 		structureChecks.add(new com.solvalio.tb.k.pdfx.OpiCheck());
-		structureChecks.add(new com.solvalio.preflight.checks.pdfx.content.FontEmbeddingCheck());
+		structureChecks.add(new com.solvalio.tb.k.pdfx.FontEmbeddingCheck());
 
 		postChecks = new Vector<>();
 		// Pdf13OperatorCheck is the only post check, and it is shared with PdfX5gpProfile.
@@ -63,7 +63,7 @@ public abstract class Pdfx3Profile extends Profile implements ValidationMarker {
 	}
 
 	@Override
-	ErrorHandler validate(PdfaDocument document, PreflightListener listener)
+	ErrorHandler verify(PdfaDocument document, PreflightListener listener)
 			throws PDFException {
 		// A new converter is built on every call over the same list instances, so it also sees
 		// checks that are added to the lists after construction.

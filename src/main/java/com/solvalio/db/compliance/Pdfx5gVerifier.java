@@ -1,8 +1,20 @@
 package com.solvalio.db.compliance;
 
+import com.solvalio.tb.pdfx.checks.OutputIntentCheck;
+import com.solvalio.tb.pdfx.checks.ActionsCheck;
+import com.solvalio.tb.operators.Pdf13OperatorCheck;
+import com.solvalio.tb.k.pdfx.FontEmbeddingCheck;
+import com.solvalio.tb.k.pdfx.OpiCheck;
+import com.solvalio.tb.k.pdfx.AlternateImageCheck;
+import com.solvalio.tb.k.pdfx.EmbeddedPostscriptCheck;
+import com.solvalio.tb.k.pdfx.JpxCompression;
+import com.solvalio.tb.k.pdfx.BlendModeCheck;
+import com.solvalio.tb.k.pdfx.FormColorCheck;
+import com.solvalio.tb.k.pdfx.ImageColorCheck;
+import com.solvalio.tb.k.pdfx.TextColorCheck;
+import com.solvalio.tb.k.pdfx.ShapeColorCheck;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.preflight.checks.pdfx.StructureCheck;
 import com.solvalio.tb.pdfx.checks.AnnotationPageCheck;
 import com.solvalio.tb.pdfx.checks.EmbeddedFilesCheck;
 import com.solvalio.tb.pdfx.checks.EncryptionCheck;
@@ -11,19 +23,10 @@ import com.solvalio.tb.pdfx.checks.LzwFilterCheck2;
 import com.solvalio.tb.pdfx.checks.OutputIntentCheck2;
 import com.solvalio.tb.pdfx.checks.OutputIntentColorCheck;
 import com.solvalio.tb.pdfx.checks.PageBoxCheck;
-import com.solvalio.preflight.checks.pdfx.content.PdfxActionsCheck;
 import com.solvalio.tb.pdfx.checks.SeparationCheck;
 import com.solvalio.tb.pdfx.checks.TrappedKeyCheck;
 import com.solvalio.tb.pdfx.checks.TrimArtBoxCheck;
 import com.solvalio.tb.pdfx.checks.XmpMetadataCheck;
-import com.solvalio.preflight.checks.pdfx.structure.CatalogCheck;
-import com.solvalio.preflight.checks.pdfx.structure.FileSizeCheck;
-import com.solvalio.preflight.checks.pdfx.structure.HeaderVersionCheck;
-import com.solvalio.preflight.checks.pdfx.structure.LinearizationCheck;
-import com.solvalio.preflight.checks.pdfx.structure.ObjectCountCheck;
-import com.solvalio.preflight.checks.pdfx.structure.StreamLengthCheck;
-import com.solvalio.preflight.checks.pdfx.structure.TrailerCheck;
-import com.solvalio.preflight.checks.pdfx.structure.XrefCheck;
 import com.solvalio.tb.parser.DocumentConverter;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
@@ -55,7 +58,7 @@ public class Pdfx5gVerifier extends Profile implements Validatable {
 		contentChecks.add(new PageBoxCheck());
 		contentChecks.add(new EncryptionCheck());
 		contentChecks.add(new AnnotationPageCheck());
-		contentChecks.add(new PdfxActionsCheck());
+		contentChecks.add(new ActionsCheck());
 		// The label passed here is the literal "PDF/X-5g", independent of getStandardVersion.
 		contentChecks.add(new OutputIntentColorCheck("PDF/X-5g"));
 		contentChecks.add(new EmbeddedFilesCheck());
@@ -63,23 +66,23 @@ public class Pdfx5gVerifier extends Profile implements Validatable {
 		// Structure Checks
 		structureChecks = new Vector<>();
 		// The two-argument forms differ from the one-argument false forms used by PdfXProfile.
-		structureChecks.add(new TrailerCheck(true, true));
-		structureChecks.add(new CatalogCheck(true, true));
-		structureChecks.add(new XrefCheck(true, true));
-		structureChecks.add(new HeaderVersionCheck(true));
+		structureChecks.add(new ShapeColorCheck(true, true));
+		structureChecks.add(new TextColorCheck(true, true));
+		structureChecks.add(new ImageColorCheck(true, true));
+		structureChecks.add(new FormColorCheck(true));
 
-		structureChecks.add(new LinearizationCheck());
-		structureChecks.add(new StreamLengthCheck());
-		structureChecks.add(new ObjectCountCheck());
-		structureChecks.add(new FileSizeCheck());
+		structureChecks.add(new EmbeddedPostscriptCheck());
+		structureChecks.add(new AlternateImageCheck());
+		structureChecks.add(new OpiCheck());
+		structureChecks.add(new FontEmbeddingCheck());
 
 		// Post Checks
 		postChecks = new Vector<>();
-		postChecks.add(new StructureCheck());
+		postChecks.add(new Pdf13OperatorCheck());
 	}
 
 	@Override
-	ErrorHandler process(PdfaDocument document, PreflightListener pp)
+	ErrorHandler verify(PdfaDocument document, PreflightListener pp)
 			throws PDFException {
 		// A new converter is made on every call, sharing the profile's check lists.
 		return (new DocumentConverter(contentChecks, structureChecks,

@@ -1,9 +1,9 @@
 package com.solvalio.db.compliance;
 
+import com.solvalio.tb.pdfx.checks.ComplianceCheck;
+import com.solvalio.tb.operators.OperatorCheck;
+import com.solvalio.tb.k.pdfx.PdfxCheck;
 import com.solvalio.db.PreflightListener;
-import com.solvalio.engine.checks.rules.PostCheck;
-import com.solvalio.engine.checks.rules.content.ContentCheck;
-import com.solvalio.engine.checks.rules.structure.StructureCheck;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.pdf.PDFException;
@@ -48,9 +48,9 @@ public abstract class Profile {
 	 * These default lists are empty. Subclasses may fill them or replace them in their
 	 * constructors.
 	 */
-	protected List<ContentCheck> contentChecks = new ArrayList<ContentCheck>();
-	protected List<StructureCheck> structureChecks = new ArrayList<StructureCheck>();
-	protected List<PostCheck> postChecks = new ArrayList<PostCheck>();
+	protected List<ComplianceCheck> contentChecks = new ArrayList<ComplianceCheck>();
+	protected List<PdfxCheck> structureChecks = new ArrayList<PdfxCheck>();
+	protected List<OperatorCheck> postChecks = new ArrayList<OperatorCheck>();
 	
 	public abstract String getName();
 	public abstract String getDescription();

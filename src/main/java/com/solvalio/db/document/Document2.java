@@ -21,7 +21,7 @@ public interface Document2 {
 	@Deprecated
 	DocumentInfo getDocumentInfo();
 
-	boolean isOpen();
+	boolean isClean();
 
 	@Deprecated
 	void saveChanges() throws PDFException;

@@ -8,7 +8,7 @@ import org.docx4j.dml.CTTextAutonumberBullet;
 import org.docx4j.dml.CTTextBulletSizePoint;
 import org.docx4j.dml.CTTextCharBullet;
 import org.docx4j.dml.CTTextCharacterProperties;
-import org.docx4j.dml.CTTextFont;
+import org.docx4j.dml.TextFont;
 import org.docx4j.dml.CTTextParagraphProperties;
 import org.docx4j.dml.CTTextSpacing;
 import org.docx4j.dml.CTTextSpacingPercent;
@@ -127,7 +127,7 @@ public class ParagraphStyleImpl implements ParagraphStyle {
 	
 	@Override
 	public String getBulletFont() {
-		CTTextFont font = paragraphProps.getBuFont();
+		TextFont font = paragraphProps.getBuFont();
 		if (font != null){
 			return font.getTypeface();
 		}
@@ -136,7 +136,7 @@ public class ParagraphStyleImpl implements ParagraphStyle {
 	
 	@Override
 	public int getBulletCharset() {
-		CTTextFont font = paragraphProps.getBuFont();
+		TextFont font = paragraphProps.getBuFont();
 		if (font != null){
 			return font.getCharset();
 		}

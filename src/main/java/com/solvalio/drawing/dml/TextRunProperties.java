@@ -4,7 +4,7 @@ import com.solvalio.drawing.model.LabeledCount;
 import org.docx4j.dml.CTLineProperties;
 import org.docx4j.dml.CTSolidColorFillProperties;
 import org.docx4j.dml.CTTextCharacterProperties;
-import org.docx4j.dml.CTTextFont;
+import org.docx4j.dml.TextFont;
 import org.docx4j.dml.STTextUnderlineType;
 import com.solvalio.presentation.render.model.BulletStyle;
 import com.solvalio.presentation.render.model.Marker;
@@ -24,7 +24,7 @@ public class TextRunProperties implements RunProperties {
 	@Override
 	public LabeledCount getLabeled() {
 		// Only the latin font is reported. When it is absent, the result is null.
-		final CTTextFont latin = runProps.getLatin();
+		final TextFont latin = runProps.getLatin();
 		if (latin != null) {
 			return new LabeledCount() {
 

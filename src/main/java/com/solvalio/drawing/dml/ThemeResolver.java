@@ -3,20 +3,19 @@ package com.solvalio.drawing.dml;
 import com.solvalio.ooxml.ColorSpec;
 import com.solvalio.ooxml.adapters.ColorAdapter;
 import com.solvalio.ooxml.drawing.SchemeColor;
-import org.docx4j.dml.CTBaseStyles;
+import org.docx4j.dml.BaseStyles;
 import org.docx4j.dml.CTColor;
 import org.docx4j.dml.CTColorScheme;
-import org.docx4j.dml.CTFontCollection;
-import org.docx4j.dml.CTFontScheme;
-import org.docx4j.dml.CTOfficeStyleSheet;
-import org.docx4j.dml.CTTextFont;
+import org.docx4j.dml.FontCollection;
+import org.docx4j.dml.Theme;
+import org.docx4j.dml.TextFont;
 import com.solvalio.presentation.render.model.PartResolver;
 
 /**
  * Resolves scheme colors and theme font references against one theme stylesheet.
  */
 public class ThemeResolver implements PartResolver {
-	private CTOfficeStyleSheet themeSheet;
+	private Theme themeSheet;
 
 	/**
 	 * Create a resolver for a theme
@@ -24,14 +23,14 @@ public class ThemeResolver implements PartResolver {
 	 * @param themeSheet
 	 *            The theme to resolve against.
 	 */
-	public ThemeResolver(CTOfficeStyleSheet themeSheet) {
+	public ThemeResolver(Theme themeSheet) {
 		this.themeSheet = themeSheet;
 	}
 
 	@Override
 	public ColorSpec getSchemeColor(String schemeIdVal) {
 		// A missing themeElements or clrScheme gives null rather than a default color.
-		CTBaseStyles themeElements = themeSheet.getThemeElements();
+		BaseStyles themeElements = themeSheet.getThemeElements();
 		if (themeElements == null) {
 			return null;
 		}
@@ -97,10 +96,10 @@ public class ThemeResolver implements PartResolver {
 	/**
 	 * Each level of the major font lookup may be missing, and any missing level gives null.
 	 */
-	private CTFontCollection getMajorFontCollection() {
-		CTBaseStyles themeElements = themeSheet.getThemeElements();
+	private FontCollection getMajorFontCollection() {
+		BaseStyles themeElements = themeSheet.getThemeElements();
 		if (themeElements != null) {
-			CTFontScheme fontScheme = themeElements.getFontScheme();
+			org.docx4j.dml.BaseStyles.FontScheme fontScheme = themeElements.getFontScheme();
 			if (fontScheme != null) {
 				return fontScheme.getMajorFont();
 			}
@@ -108,10 +107,10 @@ public class ThemeResolver implements PartResolver {
 		return null;
 	}
 
-	private CTFontCollection getMinorFontCollection() {
-		CTBaseStyles themeElements = themeSheet.getThemeElements();
+	private FontCollection getMinorFontCollection() {
+		BaseStyles themeElements = themeSheet.getThemeElements();
 		if (themeElements != null) {
-			CTFontScheme fontScheme = themeElements.getFontScheme();
+			org.docx4j.dml.BaseStyles.FontScheme fontScheme = themeElements.getFontScheme();
 			if (fontScheme != null) {
 				return fontScheme.getMinorFont();
 			}
@@ -122,7 +121,7 @@ public class ThemeResolver implements PartResolver {
 	@Override
 	public String resolveFont(String fontId) {
 		if (fontId != null && fontId.length() == 6) {
-			CTFontCollection fontCollection = null;
+			FontCollection fontCollection = null;
 			String set = fontId.substring(1,3);
 			if (set.equals("mj")) {
 				fontCollection = getMajorFontCollection();
@@ -135,7 +134,7 @@ public class ThemeResolver implements PartResolver {
 			}
 			
 			String locale = fontId.substring(4, 6);
-			CTTextFont textFont  = null;
+			TextFont textFont  = null;
 			if (locale.equals("lt")) {
 				textFont = fontCollection.getLatin();
 			} else if (locale.equals("ea")) {
@@ -162,9 +161,9 @@ public class ThemeResolver implements PartResolver {
 	 * Uses the major latin typeface when it is present and not empty. Otherwise it uses "Calibri".
 	 */
 	private String getDefaultFont() {
-		CTFontCollection fontCollection = getMajorFontCollection();
+		FontCollection fontCollection = getMajorFontCollection();
 		if (fontCollection != null) {
-			CTTextFont latin = fontCollection.getLatin();
+			TextFont latin = fontCollection.getLatin();
 			if (latin != null) {
 				String typeface = latin.getTypeface();
 				if (typeface != null && typeface.length() > 0) {

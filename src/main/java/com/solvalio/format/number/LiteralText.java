@@ -18,7 +18,7 @@ public class LiteralText implements FormatPart {
 	}
 
 	@Override
-	public FormatPart append(FormatPart rightSide) {
+	public FormatPart append4(FormatPart rightSide) {
 		return new ConcatText(this, rightSide);
 	}
 

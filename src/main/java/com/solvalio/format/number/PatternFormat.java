@@ -24,7 +24,7 @@ public class PatternFormat implements FormatSelector {
 		// the literal text surrounds the whole number.
 		if (prefixFormat != null)
 			wholepart = this.prefixFormat.append4(wholepart);
-		FormatPart wholeFloat = wholepart.append4(this.digitList.toCharTexts(parts.getFractionPart()));
+		FormatPart wholeFloat = wholepart.append4(this.digitList.selectPart(parts.getFractionPart()));
 		if (suffixFormat != null) {
 			wholeFloat = wholeFloat.append4(this.suffixFormat);
 		}

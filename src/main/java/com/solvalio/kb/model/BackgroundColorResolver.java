@@ -24,9 +24,9 @@ public class BackgroundColorResolver implements BackgroundColorProvider {
 	@Override
 	public Color getColor() {
 		// A missing fill or fill color gives null, not a default color.
-		Fill fill = shading.getFill();
+		Fill fill = shading.getPatternFill();
 		if (fill != null) {
-			Color2 ooxmlcolor = fill.getColor();
+			Color2 ooxmlcolor = fill.getForegroundColor();
 			if (ooxmlcolor != null) {
 				return new ResolvedColor(ooxmlcolor, colorContext).getColor();
 			}

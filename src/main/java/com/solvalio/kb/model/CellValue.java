@@ -97,7 +97,7 @@ public class CellValue implements CellData {
 			LicenseValidator.logThrowable(e);
 		}
 		
-		cellProperties = new CellRef(celda.getReference());
+		cellProperties = new CellRef(celda.getRef());
 	}
 
 	@Override

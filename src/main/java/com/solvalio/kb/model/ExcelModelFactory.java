@@ -20,7 +20,7 @@ public class ExcelModelFactory implements SheetFactory {
 
 	@Override
 	public Workbook createContext(ExcelConvertOptions options, StyleSheet2 sheet) {
-		return new WorkbookModel(options, sheet);
+		return new WorkbookImpl(options, sheet);
 	}
 
 	@Override

@@ -109,6 +109,6 @@ public class RichTextBuilder implements CellRenderer {
     }
 
     private static Map<? extends AttributedCharacterIterator.Attribute, ?> fontAttributes(ColorSchemeEntry colorEntry, StyleProvider styles, Workbook book) throws OfficeException {
-        return new RunAttributeBuilder(colorEntry, styles, book).build();
+        return new TextRunAttributes(colorEntry, styles, book).getAttributes();
     }
 }

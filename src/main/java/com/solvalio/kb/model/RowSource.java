@@ -17,13 +17,13 @@ public class RowSource implements RowProvider {
 
 	@Override
 	public CellRenderer getRowCell(int row) {
-		ElementGroup worksheet = rows.getRow(row);
+		ElementGroup worksheet = rows.getSharedString(row);
 		return new RichTextBuilder(worksheet, cellStyles);
 	}
 
 	@Override
 	public int getRowIndex() {
-		return rows.getRowCount();
+		return rows.getCount();
 	}
 
 }

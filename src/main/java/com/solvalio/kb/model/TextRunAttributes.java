@@ -84,7 +84,7 @@ public class TextRunAttributes implements FontAttributeProvider {
 		}
 
 		// FOREGROUND is always set: a missing color falls back to black.
-		Color2 color = style.getColor();
+		Color2 color = style.getUnderline();
 		if (color != null) {
 			ResolvedColor resolved = new ResolvedColor(color, styles);
 			attributes.put(TextAttribute.FOREGROUND, resolved.getColor());
@@ -95,9 +95,9 @@ public class TextRunAttributes implements FontAttributeProvider {
 		// Any underline type other than Single or Double adds no underline attribute.
 		UnderlineType underlineType = style.getUnderlineType();
 		if (underlineType == UnderlineType.Single) {
-			attributes.put(TextAttribute2.UNDERLINE, TextAttribute2.UNDERLINE_SINGLE);
+			attributes.put(TextAttribute2.UNDERLINE, TextAttribute2.ONE);
 		} else if (underlineType == UnderlineType.Double) {
-			attributes.put(TextAttribute2.UNDERLINE, TextAttribute2.UNDERLINE_DOUBLE);
+			attributes.put(TextAttribute2.UNDERLINE, TextAttribute2.TWO);
 		}
 		
 	}

@@ -163,13 +163,13 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 							new Color(color.getRed(),
 									  color.getGreen(),
 									  color.getBlue(),
-									  255 - color.getTransparency()));
+									  255 - color.getAlpha()));
 					modifIndex++;
 				} else {
 					palette.add(new Color(color.getRed(),
 							  color.getGreen(),
 							  color.getBlue(),
-							  255 - color.getTransparency()));
+							  255 - color.getAlpha()));
 				}				
 			}
 		}
@@ -221,7 +221,7 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 			FormatParser parser = new FormatParser();
 			try {
 				tokenizer.tokenize(fmt.getFormatCode(), parser);
-				numberFormats.put(fmt.getId(), parser.getElements());
+				numberFormats.put(fmt.getNumFmtId(), parser.parse());
 
 			} catch (Exception pe) {
 				LicenseValidator.logThrowable(new RuntimeException(pe));
@@ -237,7 +237,7 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 		try {
 			FormatParser parser = new FormatParser();
 			tokenizer.tokenize(format, parser);
-			numberFormats.put((long)id, parser.getElements());
+			numberFormats.put((long)id, parser.parse());
 		} catch (Exception pe) {
 			LicenseValidator.logThrowable(new RuntimeException(pe));
 		}
@@ -251,7 +251,7 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 
 	private void loadFills() {
 		for( FillInfo info : source.getShapes()) {
-			fills.add(new CellFill(info, this));
+			fills.add(new BackgroundColorResolver(info, this));
 		}
 	}
 	
@@ -291,26 +291,26 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 			// Only center and right are mapped. Any other value, or none, leaves alignment unset,
 			// and CellValue then picks left or right by cell type.
 			if ("center".equals(align)) {
-				resolved.setAlignment(Alignment.CENTER);
+				resolved.setLineStyle(Alignment.CENTER);
 			} else if ("right".equals(align)) {
-				resolved.setAlignment(Alignment.RIGHT);
+				resolved.setLineStyle(Alignment.RIGHT);
 			}
 			
 			// map the number format properties
-			Long formatId = format.getNumFmtId();
+			Long formatId = format.getNumFormatId();
 			if (null != formatId) {
 				FormatSelector selector = numberFormats.get(formatId);
 				if (null != selector) {
-					resolved.setNumberFormat(selector);
+					resolved.setShading(selector);
 				}
 			}
 			
-			Boolean enabled = format.getEnabled();
+			Boolean enabled = format.isWrapText();
 			if (null != enabled) {
 				resolved.setEnabled(enabled.booleanValue());
 			}
 			
-			Long styleId = format.getStyleId();
+			Long styleId = format.getIndent();
 			if (null != styleId) {
 				resolved.setSequence(styleId.longValue());
 			}
@@ -322,7 +322,7 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 
 	private void loadFonts(Workbook context) throws OfficeException {
 		for( TextRunStyle style : source.getTextStyles()) {
-			fonts.add(new CellFont(style, this, context));
+			fonts.add(new TextRunAttributes(style, this, context));
 		}
 	}
 
@@ -370,7 +370,7 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 	 */
 	private CellStyleProvider createNormalFormat() throws OfficeException {
 		CellStyle result = new CellStyle();
-		result.setFontSettings(new CellFont(new FontStyle() {
+		result.setFontSettings(new TextRunAttributes(new FontStyle() {
 			@Override
 			public String getFontName() {
 				return "Calibri";
@@ -466,13 +466,13 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 				// An explicit color value wins over a system color. The result is opaque, since
 				// alpha is dropped.
 				if (null != spec) {
-					ColorValue specValue = spec.getColorValue();
+					ColorValue specValue = spec.getSrgbColor();
 					if (null != specValue) {
 						color = specValue;
 					} else {
 						SystemColor sysVal = spec.getSystemColor();
 						if (null != sysVal) {
-							color = sysVal.getColorValue();
+							color = sysVal.getLastColor();
 						}
 					}
 				}
@@ -582,13 +582,13 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 			}
 			
 			if (null != spec) {
-				ColorValue specValue = spec.getColorValue();
+				ColorValue specValue = spec.getSrgbColor();
 				if (null != specValue) {
 					color = specValue;
 				} else {
 					SystemColor sysVal = spec.getSystemColor();
 					if (null != sysVal) {
-						color = sysVal.getColorValue();
+						color = sysVal.getLastColor();
 					}
 				}
 			}

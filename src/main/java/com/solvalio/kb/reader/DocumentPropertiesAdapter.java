@@ -1,36 +1,36 @@
 package com.solvalio.kb.reader;
 
 import com.solvalio.ooxml.FontFamilies;
-import com.solvalio.xml.schema.openxml.common.parts.props.FontProperties;
+import org.apache.poi.openxml4j.opc.PackageProperties;
 
 /**
  * Exposes the font names of a FontProperties part as FontFamilies; each getter fails if the
  * matching property is absent.
  */
 public class DocumentPropertiesAdapter implements FontFamilies {
-    private FontProperties properties;
+    private PackageProperties properties;
 
-    public DocumentPropertiesAdapter(FontProperties properties) {
+    public DocumentPropertiesAdapter(PackageProperties properties) {
         this.properties = properties;
     }
 
     @Override
     public String getTypeface() {
-        return (String)properties.getTypeface().getValue();
+        return properties.getCreatorProperty().orElse(null);
     }
 
     @Override
     public String getEastAsiaFont() {
-        return (String)properties.getEastAsiaFont().getValue();
+        return properties.getTitleProperty().orElse(null);
     }
 
     @Override
     public String getComplexScriptFont() {
-        return (String)properties.getComplexScriptFont().getValue();
+        return properties.getSubjectProperty().orElse(null);
     }
 
     @Override
     public String getHighAnsiFont() {
-        return (String)properties.getHighAnsiFont().getValue();
+        return properties.getKeywordsProperty().orElse(null);
     }
 }

@@ -12,15 +12,14 @@ import com.solvalio.ooxml.StyleSheet2;
 import com.solvalio.ooxml.ThemeInfo;
 import com.solvalio.ooxml.drawing3.DrawingSource;
 import com.solvalio.ooxml.opc.OpcPackage;
-import com.solvalio.ooxml.opc.PackagePart;
+import com.solvalio.ooxml.packaging.PackagePart;
 import com.solvalio.sheet.SheetFactory;
 import com.solvalio.sheet.StyleProvider;
 import com.solvalio.sheet.Workbook;
 import com.solvalio.sheet.Worksheet;
 import com.solvalio.util.LicenseValidator;
-import com.solvalio.xml.schema.openxml.common.parts.PartContent;
-import com.solvalio.xml.schema.openxml.common.parts.Relationship;
-import com.solvalio.xml.schema.openxml.common.parts.props.FontProperties;
+import org.apache.poi.openxml4j.opc.PackageProperties;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +38,7 @@ public class WorkbookReader {
      * must precede shared strings because the row set takes the default style.
      */
     public Workbook read(OpcPackage pack, ExcelConvertOptions options) throws SpreadsheetException, OfficeException {
-        PackagePart mainDocument = pack.getMainPart();
+        PackagePart mainDocument = pack.getMainDocumentPart();
 
         InputStream in = null;
         try {
@@ -49,22 +48,19 @@ public class WorkbookReader {
             throw new SpreadsheetException("failed to get main document input stream", e);
         }
         // Streams opened here are not closed in this method.
-        StyleSheet2 workbook = archive.parseWorkbook(in);
+        StyleSheet2 workbook = archive.parseStyleSheet(in);
         Workbook document = factory.createContext(options, workbook);
 
-        PackagePart propsPart = pack.getPropertiesPart();
-        if (propsPart != null) {
-            PartContent props = propsPart.getContent();
-            if (props instanceof FontProperties) {
-                // Only properties of the FontProperties kind are passed on as the theme fonts.
-                document.setTheme(new DocumentPropertiesAdapter((FontProperties)props));
-            }
+        PackageProperties props = pack.getPackageProperties();
+        if (props != null) {
+            // The core properties of the package are passed on as the document properties.
+            document.setTheme(new DocumentPropertiesAdapter(props));
         }
 
         // Stays null when the package has no theme part or its theme fails to parse.
         ThemeInfo theme = null;
 
-        PackagePart themePart = mainDocument.getPartByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme");
+        PackagePart themePart = mainDocument.getFirstRelatedPart("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme");
         if (themePart != null) {
             try {
                 in = themePart.getInputStream();
@@ -86,7 +82,7 @@ public class WorkbookReader {
         // as is.
         StyleProvider defaultStyle = null;
         // Locate common styles
-        PackagePart stylesPart = mainDocument.getPartByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles");
+        PackagePart stylesPart = mainDocument.getFirstRelatedPart("http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles");
         if (stylesPart != null) {
             try {
                 in = stylesPart.getInputStream();
@@ -94,12 +90,12 @@ public class WorkbookReader {
             catch (IOException e) {
                 throw new SpreadsheetException("failed to get Worksheet input stream", e);
             }
-            DocumentParts part = archive.parseStyles(in);
+            DocumentParts part = archive.parseDocumentParts(in);
             defaultStyle = factory.createTable(part, theme, document);
             document.setDefaultStyle(defaultStyle);
         }
 
-        PackagePart stringsPart = mainDocument.getPartByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings");
+        PackagePart stringsPart = mainDocument.getFirstRelatedPart("http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings");
         if (stringsPart != null) {
             try {
                 in = stringsPart.getInputStream();
@@ -107,33 +103,33 @@ public class WorkbookReader {
             catch (IOException e) {
                 throw new SpreadsheetException("failed to get Worksheet input stream", e);
             }
-            SharedStringTable strings = archive.parseSharedStrings(in);
+            SharedStringTable strings = archive.parseRelationships(in);
             document.setDefaultRow(factory.createRowSet(strings, defaultStyle));
         }
 
         // Entries whose relationship is missing or not of the worksheet type are skipped silently.
         for (SheetInfo sheetInfo : workbook.getParagraphs()) {
-            String relationID = sheetInfo.getRelationId();
-            Relationship relation = mainDocument.getRelationship(relationID);
-            if (relation != null && relation.getType().equals("http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet")) {
-                PackagePart sheetPart = mainDocument.getPartById(relationID);
+            String relationID = sheetInfo.getSheetId();
+            PackageRelationship relation = mainDocument.getRelationship(relationID);
+            if (relation != null && relation.getRelationshipType().equals("http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet")) {
+                PackagePart sheetPart = mainDocument.getRelatedPart(relationID);
                 try {
                     in = sheetPart.getInputStream();
                 }
                 catch (IOException e) {
                     throw new SpreadsheetException("failed to get Worksheet input stream", e);
                 }
-                ParagraphProperties2 sheetData = archive.parseWorksheet(in);
+                ParagraphProperties2 sheetData = archive.parseParagraphProperties(in);
                 Worksheet sheet = factory.createSheet(sheetData, document);
                 sheet.setName(sheetInfo.getName());
-                sheet.setVisible(sheetInfo.isVisible());
+                sheet.setVisible(!sheetInfo.isHidden());
                 document.addSheet(sheet);
 
                 // The title of the parsed sheet data is used as the relationship id of its drawing
                 // part.
                 String drawingPart = sheetData.getTitle();
                 if (drawingPart != null && sheetPart.getRelationship(drawingPart) != null) {
-                    PackagePart drawingPackPart = sheetPart.getPartById(drawingPart);
+                    PackagePart drawingPackPart = sheetPart.getRelatedPart(drawingPart);
                     if (drawingPackPart != null) {
                         in = null;
                         try {

@@ -128,13 +128,13 @@ public class SlideContent implements SlideLayout, DrawingResources {
 	}
 
 	@Override
-	public byte[] getImageData(String partName) {
+	public byte[] getImageBytes(String partName) {
 		PackagePart part = relations.getPart(partName);
 		return assets.getImageData(part);
 	}
 
 	@Override
-	public BufferedImage getImage(String partName, float[] fractions) throws PDFException {
+	public BufferedImage getCroppedImage(String partName, float[] fractions) throws PDFException {
 		PackagePart part = relations.getPart(partName);
 		return assets.getImage(part, fractions);
 	}
@@ -146,12 +146,12 @@ public class SlideContent implements SlideLayout, DrawingResources {
 	}
 
 	@Override
-	public ShapeOutline getShapeOutline(ShapeRequest request) {
+	public ShapeOutline getOutline(ShapeRequest request) {
 		return assets.getShapeOutline(request);
 	}
 
 	@Override
-	public ShapeOutline getShapeOutline(ShapeParams params) {
+	public ShapeOutline getOutline(ShapeParams params) {
 		return assets.getShapeOutline(params);
 	}
 

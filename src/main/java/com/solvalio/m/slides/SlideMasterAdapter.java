@@ -271,7 +271,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 
 
 	@Override
-	public ImageSource getImagePaint(String id) {
+	public ImageSource getImageSource(String id) {
 		SlideMasterAdapter reader = this;
 		
 		OpcPart part = reader.partReader.getRelationship(id);
@@ -281,12 +281,12 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 
 
 	@Override
-	public ShapeOutline getThemeColor(ShapeRequest request) {
+	public ShapeOutline getOutline(ShapeRequest request) {
 		return this.deck.getThemeColor(request);
 	}
 	
 	@Override
-	public ShapeOutline getThemeFont(ShapeParams request) {
+	public ShapeOutline getOutline(ShapeParams request) {
 		return this.deck.getThemeFont(request);
 	}
 

@@ -13,7 +13,7 @@ import com.solvalio.annotation.ui.PolygonStyle;
 import com.solvalio.annotation.ui.TransparencyStyle;
 import com.solvalio.annotation.ui.TypewriterStyle;
 import com.solvalio.attributes.AttributeException;
-import com.solvalio.attributes.Attributes2;
+import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.image.ImageCompression;
 import com.solvalio.pdf.io.ExtendedStroke;

@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.markup.FreeTextAnnotation;
+import com.solvalio.pdf.annotations.FreeTextAnnotation;
 import com.solvalio.pdf.markup.impl.FreeTextAnnotationImpl;
 
 import java.awt.Color;

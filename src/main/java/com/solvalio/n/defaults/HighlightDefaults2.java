@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.comment.HighlightAnnotation;
+import com.solvalio.pdf.annotations.HighlightAnnotation;
 
 import java.awt.Color;
 import java.awt.Dimension;

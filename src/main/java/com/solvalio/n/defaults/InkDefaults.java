@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.markup.Editable;
+import com.solvalio.pdf.annotations.Editable;
 
 import java.awt.Color;
 

@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.comment.EditableComment;
+import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.annotation.TextContentAnnotation;
 
 import java.awt.BasicStroke;

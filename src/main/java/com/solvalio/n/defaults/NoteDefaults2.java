@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.comment.TextAnnotation;
+import com.solvalio.pdf.annotations.TextAnnotation;
 
 import java.awt.Color;
 

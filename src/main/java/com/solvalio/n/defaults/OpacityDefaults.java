@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.markup.FileAttachmentAnnotation;
+import com.solvalio.pdf.annotations.FileAttachmentAnnotation;
 
 /**
  * Opacity default for file attachments. The style getter and the legacy accessors hold no state.

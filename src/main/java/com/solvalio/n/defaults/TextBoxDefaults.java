@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.comment.FreeTextAnnotation;
+import com.solvalio.pdf.annotations.FreeTextAnnotation;
 import com.solvalio.pdf.comment.annotation.TextBoxAnnotation;
 
 import java.awt.BasicStroke;

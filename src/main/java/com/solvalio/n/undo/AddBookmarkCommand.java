@@ -3,7 +3,7 @@ package com.solvalio.n.undo;
 import com.solvalio.n.defaults.FlagDefaults;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action2;
-import com.solvalio.rb.g.attachments.BookmarkNode;
+import com.solvalio.pdf.ui.BookmarkNode;
 import com.solvalio.viewer.undo.UndoableCommand;
 
 import java.awt.Color;

@@ -36,7 +36,7 @@ import com.solvalio.rb.document.LayerVisibilityChange;
 import com.solvalio.rb.document.PageInfo;
 import com.solvalio.viewer.document.PageReferences;
 import com.solvalio.viewer.edit.UndoableAction;
-import com.solvalio.viewer.font.FontBase;
+import com.solvalio.font3.FontBase;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -5,7 +5,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.ui.AnnotationCapable;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.AnnotationWrapper;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;

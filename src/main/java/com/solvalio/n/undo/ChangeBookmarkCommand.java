@@ -4,7 +4,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.viewer.PdfViewerPanel;
-import com.solvalio.rb.g.attachments.BookmarkNode;
+import com.solvalio.pdf.ui.BookmarkNode;
 import com.solvalio.viewer.undo.UndoableCommand;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package com.solvalio.n.undo;
 
-import com.solvalio.rb.g.attachments.BookmarkNode;
+import com.solvalio.pdf.ui.BookmarkNode;
 import com.solvalio.common.undo.UndoableCommand;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.n.defaults.FlagDefaults;

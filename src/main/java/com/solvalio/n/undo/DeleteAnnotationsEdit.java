@@ -7,7 +7,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.widgets.ReplaceTextWidget;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionEventMap;
-import com.solvalio.pdf.fields.model.FormField;
+import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.markup.Annotation;
 import com.solvalio.pdf.annotation.FieldWidget;

@@ -3,7 +3,7 @@ package com.solvalio.n.undo;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.AnnotationWrapper;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.annotation.widget.AnnotationGroupListener;

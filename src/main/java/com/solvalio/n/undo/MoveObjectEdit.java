@@ -6,7 +6,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.markup.AnnotationWrapper;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.markup.view.AnnotationSidebar;
 import com.solvalio.pdf.ui.PageView;
 

@@ -5,7 +5,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.form.field.CheckField;
 import com.solvalio.pdf.fields.model.ChoiceField;
-import com.solvalio.pdf.fields.model.FormField;
+import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.form.field.ListField;
 import com.solvalio.pdf.form.field.RadioButtonGroup;
 import com.solvalio.pdf.form.field.RadioField;

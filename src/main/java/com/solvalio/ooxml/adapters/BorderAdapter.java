@@ -16,7 +16,7 @@ public class BorderAdapter implements BorderSet {
 	}
 
 	@Override
-	public BorderInfo getLeft() {
+	public BorderInfo getTopBorder() {
 		CTBorderPr tmp = border.getLeft();
 		if (tmp != null) {
 			return new BorderImpl(tmp);
@@ -25,7 +25,7 @@ public class BorderAdapter implements BorderSet {
 	}
 
 	@Override
-	public BorderInfo getRight() {
+	public BorderInfo getRightBorder() {
 		CTBorderPr tmp = border.getRight();
 		if (tmp != null) {
 			return new BorderImpl(tmp);
@@ -34,7 +34,7 @@ public class BorderAdapter implements BorderSet {
 	}
 
 	@Override
-	public BorderInfo getBottom() {
+	public BorderInfo getLeftBorder() {
 		CTBorderPr tmp = border.getBottom();
 		if (tmp != null) {
 			return new BorderImpl(tmp);
@@ -43,7 +43,7 @@ public class BorderAdapter implements BorderSet {
 	}
 
 	@Override
-	public BorderInfo getTop() {
+	public BorderInfo getBottomBorder() {
 		CTBorderPr tmp = border.getTop();
 		if (tmp != null) {
 			return new BorderImpl(tmp);

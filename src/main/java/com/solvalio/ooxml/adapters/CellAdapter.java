@@ -1,6 +1,5 @@
 package com.solvalio.ooxml.adapters;
 
-import org.xlsx4j.sml.CTCell;
 import org.xlsx4j.sml.STCellType;
 import com.solvalio.ooxml.Cell;
 import com.solvalio.util.LicenseValidator;
@@ -10,9 +9,9 @@ import com.solvalio.util.LicenseValidator;
  */
 public class CellAdapter implements Cell {
 
-	private CTCell cell;
+	private org.xlsx4j.sml.Cell cell;
 	
-	public CellAdapter (CTCell cell) {
+	public CellAdapter (org.xlsx4j.sml.Cell cell) {
 		this.cell = cell;
 	}
 

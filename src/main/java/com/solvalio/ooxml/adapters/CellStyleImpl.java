@@ -1,12 +1,12 @@
 package com.solvalio.ooxml.adapters;
 
-import com.solvalio.ooxml.CellStyle;
+import com.solvalio.ooxml.NamedStyle;
 import org.xlsx4j.sml.CTCellStyle;
 
 /**
  * Wraps a named cell style record.
  */
-public class CellStyleImpl implements CellStyle
+public class CellStyleImpl implements NamedStyle
 	{
 	private CTCellStyle style;
 
@@ -22,7 +22,7 @@ public class CellStyleImpl implements CellStyle
 		}
 
 	@Override
-	public long getXfId()
+	public long getFormatIndex()
 		{
 		// The xfId links the style to a cell format record in the stylesheet.
 		return style.getXfId();

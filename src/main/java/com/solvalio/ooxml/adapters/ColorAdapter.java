@@ -31,7 +31,7 @@ public class ColorAdapter implements ColorSpec {
 	public ColorValue getSrgbColor() {
 		CTSRgbColor tmp = color.getSrgbClr();
 		if (tmp != null) {
-			byte[] bytes = tmp.getVal();
+			byte[] bytes = tmp.getVal() != null ? javax.xml.bind.DatatypeConverter.parseHexBinary(tmp.getVal()) : null;
 			// An sRGB element without a value is treated as no sRGB color.
 			if (bytes != null) {
 				return new RgbColorImpl(bytes);

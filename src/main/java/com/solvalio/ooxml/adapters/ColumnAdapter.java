@@ -1,16 +1,16 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.Column;
-import org.xlsx4j.sml.CTCol;
+import org.xlsx4j.sml.Col;
 
 /**
  * Wraps a spreadsheet column-range element.
  */
 public class ColumnAdapter implements Column
 {
-	private CTCol column;
+	private Col column;
 
-	public ColumnAdapter(CTCol column)
+	public ColumnAdapter(Col column)
 	{
 		this.column = column;
 	}

@@ -19,7 +19,7 @@ public class FixedPercentage
 	public float getValue()
 		{
 		// The raw schema value is converted by Alignment.fromPercentage before it is returned.
-		return Alignment.fromPercentage(percentage.getVal());
+		return Alignment.parsePercentage(String.valueOf(percentage.getVal()));
 		}
 
 	}

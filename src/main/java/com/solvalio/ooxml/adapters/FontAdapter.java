@@ -1,12 +1,12 @@
 package com.solvalio.ooxml.adapters;
 
-import com.solvalio.ooxml.ColorInfo;
+import com.solvalio.ooxml.Color2;
 import com.solvalio.ooxml.ColorSchemeEntry;
 import org.xlsx4j.sml.CTBooleanProperty;
 import org.xlsx4j.sml.CTColor;
 import org.xlsx4j.sml.CTFontName;
 import org.xlsx4j.sml.CTFontSize;
-import com.solvalio.text.TextStyle;
+import com.solvalio.sheet.FontStyle;
 
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +51,7 @@ public class FontAdapter implements ColorSchemeEntry {
 	}
 
 	@Override
-	public Boolean getItalic() {
+	public Boolean isItalic() {
 		ElementFinder<CTBooleanProperty> finder = new ElementFinder<>(runs, "i", CTBooleanProperty.class);
 		CTBooleanProperty prop = finder.find();
 		if (prop != null) {
@@ -64,7 +64,7 @@ public class FontAdapter implements ColorSchemeEntry {
 	}
 
 	@Override
-	public Boolean getBold() {
+	public Boolean isBold() {
 		ElementFinder<CTBooleanProperty> finder = new ElementFinder<>(runs, "b", CTBooleanProperty.class);
 		CTBooleanProperty prop = finder.find();
 		if (prop != null) {
@@ -75,7 +75,7 @@ public class FontAdapter implements ColorSchemeEntry {
 	}
 
 	@Override
-	public ColorInfo getColor() {
+	public Color2 getUnderline() {
 		ElementFinder<CTColor> finder = new ElementFinder<>(runs, "color", CTColor.class);
 		CTColor color = finder.find();
 		if (color != null) {
@@ -85,7 +85,7 @@ public class FontAdapter implements ColorSchemeEntry {
 	}
 
 	@Override
-	public TextStyle.UnderlineType getUnderline() {
+	public FontStyle.UnderlineType getUnderlineType() {
 		// underline is not read from these properties
 		return null;
 	}

@@ -9,12 +9,9 @@ import com.solvalio.ooxml.StyleSheet2;
 import com.solvalio.ooxml.ThemeInfo;
 import com.solvalio.ooxml.drawing3.DrawingSource;
 import com.solvalio.ooxml.drawing3.SpreadsheetDrawing;
-import org.docx4j.dml.CTOfficeStyleSheet;
 import org.docx4j.dml.spreadsheetdrawing.CTDrawing;
 import org.xlsx4j.sml.CTSst;
 import org.xlsx4j.sml.CTStylesheet;
-import org.xlsx4j.sml.CTWorkbook;
-import org.xlsx4j.sml.CTWorksheet;
 import org.xlsx4j.sml.ObjectFactory;
 import com.solvalio.util.LicenseValidator;
 
@@ -44,14 +41,14 @@ public class JaxbSpreadsheetReader implements PackageParser
 		// The class loader of the generated ObjectFactory is passed so JAXB finds the generated
 		// classes when several loaders are involved.
 		if (spreadsheetContext == null)
-			spreadsheetContext = JAXBContext.newInstance("com.solvalio.ooxml.jaxb_schemas.spreadsheetml2006.main", ObjectFactory.class.getClassLoader());
+			spreadsheetContext = JAXBContext.newInstance("org.xlsx4j.sml", ObjectFactory.class.getClassLoader());
 		return spreadsheetContext;
 		}
 
 	private static JAXBContext themeContext() throws JAXBException
 		{
 		if (themeContext == null)
-			themeContext = JAXBContext.newInstance("com.solvalio.ooxml.jaxb_schemas.dml2006.main", org.docx4j.dml.ObjectFactory.class.getClassLoader());
+			themeContext = JAXBContext.newInstance("org.docx4j.dml", org.docx4j.dml.ObjectFactory.class.getClassLoader());
 		return themeContext;
 		}
 
@@ -60,7 +57,7 @@ public class JaxbSpreadsheetReader implements PackageParser
 		if (drawingContext == null)
 		{
 			drawingContext = JAXBContext.newInstance(
-					"com.solvalio.ooxml.jaxb_schemas.dml2006.spreadsheetdrawing",
+					"org.docx4j.dml.spreadsheetdrawing",
 					org.docx4j.dml.spreadsheetdrawing.ObjectFactory.class.getClassLoader());
 		}
 		return drawingContext;
@@ -76,8 +73,8 @@ public class JaxbSpreadsheetReader implements PackageParser
 			Unmarshaller um = spreadsheetContext().createUnmarshaller();
 			// The cast assumes the stream holds a workbook root; any other root fails with a
 			// ClassCastException, not a SpreadsheetException.
-			JAXBElement<CTWorkbook> jaxbRoot = (JAXBElement<CTWorkbook>) um.unmarshal(is);
-			CTWorkbook workbook = (CTWorkbook) jaxbRoot.getValue();
+			JAXBElement<org.xlsx4j.sml.Workbook> jaxbRoot = (JAXBElement<org.xlsx4j.sml.Workbook>) um.unmarshal(is);
+			org.xlsx4j.sml.Workbook workbook = (org.xlsx4j.sml.Workbook) jaxbRoot.getValue();
 			return new WorkbookImpl(workbook);
 
 			}
@@ -98,8 +95,8 @@ public class JaxbSpreadsheetReader implements PackageParser
 			Unmarshaller um = spreadsheetContext().createUnmarshaller();
 			// Worksheets, stylesheets and shared strings share the spreadsheetml context; only the
 			// declared root type differs.
-			JAXBElement<CTWorksheet> jaxbRoot = (JAXBElement<CTWorksheet>) um.unmarshal(is);
-			CTWorksheet ws = jaxbRoot.getValue();
+			JAXBElement<org.xlsx4j.sml.Worksheet> jaxbRoot = (JAXBElement<org.xlsx4j.sml.Worksheet>) um.unmarshal(is);
+			org.xlsx4j.sml.Worksheet ws = jaxbRoot.getValue();
 			return new WorksheetAdapter(ws);
 
 			}
@@ -153,8 +150,8 @@ public class JaxbSpreadsheetReader implements PackageParser
 			{
 			// Theme parts use the DrawingML main schema, so they need their own context.
 			Unmarshaller um = themeContext().createUnmarshaller();
-			JAXBElement<CTOfficeStyleSheet> jaxbRoot = (JAXBElement<CTOfficeStyleSheet>) um.unmarshal(is);
-			CTOfficeStyleSheet officeStyleSheet = (CTOfficeStyleSheet) jaxbRoot.getValue();
+			JAXBElement<org.docx4j.dml.Theme> jaxbRoot = (JAXBElement<org.docx4j.dml.Theme>) um.unmarshal(is);
+			org.docx4j.dml.Theme officeStyleSheet = (org.docx4j.dml.Theme) jaxbRoot.getValue();
 			return new ThemeImpl(officeStyleSheet);
 			}
 		catch (JAXBException jaxbx)

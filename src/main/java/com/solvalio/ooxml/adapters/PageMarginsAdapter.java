@@ -15,32 +15,32 @@ public class PageMarginsAdapter implements LengthSet {
 	}
 
 	@Override
-	public double getLeft() {
+	public double getTopMargin() {
 		return pageMargins.getLeft();
 	}
 
 	@Override
-	public double getRight() {
+	public double getBottomMargin() {
 		return pageMargins.getRight();
 	}
 
 	@Override
-	public double getTop() {
+	public double getLeftMargin() {
 		return pageMargins.getTop();
 	}
 
 	@Override
-	public double getBottom() {
+	public double getRightMargin() {
 		return pageMargins.getBottom();
 	}
 
 	@Override
-	public double getHeader() {
+	public double getGutter() {
 		return pageMargins.getHeader();
 	}
 
 	@Override
-	public double getFooter() {
+	public double getHeaderDistance() {
 		return pageMargins.getFooter();
 	}
 }

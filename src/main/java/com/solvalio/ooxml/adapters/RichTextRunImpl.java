@@ -7,6 +7,8 @@ import org.xlsx4j.sml.CTRPrElt;
 
 import java.util.List;
 
+import javax.xml.bind.JAXBElement;
+
 /**
  * Wraps one rich text run, giving its text and its run properties.
  */
@@ -22,7 +24,7 @@ public class RichTextRunImpl implements ColorEntry
 	@Override
 	public String getName()
 		{
-		return run.getT();
+		return run.getT() != null ? run.getT().getValue() : null;
 		}
 
 	@Override
@@ -33,7 +35,7 @@ public class RichTextRunImpl implements ColorEntry
 		CTRPrElt rPr = run.getRPr();
 		if (rPr != null)
 			{
-			List<Object> font = rPr.getRFontOrCharsetOrFamily();
+			List<JAXBElement<?>> font = rPr.getRFontOrCharsetOrFamily();
 			return new FontAdapter(font);
 			}
 		return new FontAdapter();

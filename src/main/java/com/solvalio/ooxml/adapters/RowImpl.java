@@ -2,8 +2,7 @@ package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.Cell;
 import com.solvalio.ooxml.ShapeInfo;
-import org.xlsx4j.sml.CTCell;
-import org.xlsx4j.sml.CTRow;
+import org.xlsx4j.sml.Row;
 import com.solvalio.util.LicenseValidator;
 
 import java.util.ArrayList;
@@ -14,10 +13,10 @@ import java.util.List;
  */
 public class RowImpl implements ShapeInfo
 	{
-	private CTRow row;
+	private Row row;
 	private List<Cell> cells;
 
-	public RowImpl(CTRow row)
+	public RowImpl(Row row)
 		{
 		this.row = row;
 		}
@@ -40,10 +39,10 @@ public class RowImpl implements ShapeInfo
 		if (cells == null)
 			{
 			cells = new ArrayList<>();
-			List<CTCell> cellList = row.getC();
+			List<org.xlsx4j.sml.Cell> cellList = row.getC();
 			if (cellList != null)
 				{
-				for (CTCell cell : cellList)
+				for (org.xlsx4j.sml.Cell cell : cellList)
 					cells.add(new CellAdapter(cell));
 				}
 			}

@@ -23,7 +23,7 @@ public class SharedStringItemImpl implements ElementGroup
 	@Override
 	public String getName()
 		{
-		return item.getT();
+		return item.getT() != null ? item.getT().getValue() : null;
 		}
 
 	@Override

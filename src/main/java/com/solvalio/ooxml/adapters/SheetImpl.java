@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.SheetInfo;
-import org.xlsx4j.sml.CTSheet;
+import org.xlsx4j.sml.Sheet;
 import org.xlsx4j.sml.STSheetState;
 
 /**
@@ -9,9 +9,9 @@ import org.xlsx4j.sml.STSheetState;
  */
 public class SheetImpl implements SheetInfo
 	{
-	private CTSheet sheet;
+	private Sheet sheet;
 
-	public SheetImpl(CTSheet sheet)
+	public SheetImpl(Sheet sheet)
 		{
 		this.sheet = sheet;
 		}

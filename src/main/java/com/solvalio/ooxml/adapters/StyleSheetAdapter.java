@@ -18,7 +18,7 @@ import org.xlsx4j.sml.CTStylesheet;
 import org.xlsx4j.sml.CTXf;
 import com.solvalio.ooxml.BorderSet;
 import com.solvalio.ooxml.CellFormat;
-import com.solvalio.ooxml.CellStyle;
+import com.solvalio.ooxml.NamedStyle;
 import com.solvalio.ooxml.DocumentParts;
 import com.solvalio.ooxml.FillInfo;
 import com.solvalio.ooxml.NumFmt;
@@ -40,7 +40,7 @@ public class StyleSheetAdapter implements DocumentParts {
 	}
 
 	@Override
-	public List<TextRunStyle> getFonts() {
+	public List<TextRunStyle> getTextStyles() {
 		// Missing sections give an empty list, so callers can iterate without a null check.
 		List<TextRunStyle> fonts = new ArrayList<>();
 		CTFonts tmp = stylesheet.getFonts();
@@ -54,7 +54,7 @@ public class StyleSheetAdapter implements DocumentParts {
 	}
 
 	@Override
-	public List<CellFormat> getCellFormats() {
+	public List<CellFormat> getTables() {
 		List<CellFormat> cellFormats = new ArrayList<>();
 		CTCellXfs tmp = stylesheet.getCellXfs();
 		if (tmp != null) {
@@ -69,7 +69,7 @@ public class StyleSheetAdapter implements DocumentParts {
 	}
 	
 	@Override
-	public List<FillInfo> getFills() {
+	public List<FillInfo> getShapes() {
 		List<FillInfo> fills = new ArrayList<>();
 		CTFills tmp = stylesheet.getFills();
 		if (tmp != null) {
@@ -99,7 +99,7 @@ public class StyleSheetAdapter implements DocumentParts {
 	}
 
 	@Override
-	public List<NumFmt> getNumFmts() {
+	public List<NumFmt> getHyperlinks() {
 		List<NumFmt> formats = new ArrayList<>();
 		CTNumFmts tmp = stylesheet.getNumFmts();
 		if (tmp != null) {
@@ -115,8 +115,8 @@ public class StyleSheetAdapter implements DocumentParts {
 	}
 
 	@Override
-	public List<CellStyle> getCellStyles() {
-		List<CellStyle> styles = new ArrayList<>();
+	public List<NamedStyle> getNotes() {
+		List<NamedStyle> styles = new ArrayList<>();
 		CTCellStyles tmp = stylesheet.getCellStyles();
 		if (tmp != null) {
 			for (CTCellStyle style : tmp.getCellStyle()) {
@@ -132,7 +132,7 @@ public class StyleSheetAdapter implements DocumentParts {
 	 * indexed colors section is absent.
 	 */
 	@Override
-	public List<RgbColor> getIndexedColors() {
+	public List<RgbColor> getComments() {
 		CTColors tmp = stylesheet.getColors();
 		if (tmp != null) {
 			CTIndexedColors tmp2 = tmp.getIndexedColors();

@@ -1,7 +1,7 @@
 package com.solvalio.ooxml.adapters;
 
 import com.solvalio.ooxml.ColorSpec;
-import com.solvalio.ooxml.ThemeColors;
+import com.solvalio.ooxml.ColorScheme;
 import org.docx4j.dml.CTColor;
 import org.docx4j.dml.CTColorScheme;
 
@@ -9,7 +9,7 @@ import org.docx4j.dml.CTColorScheme;
  * Exposes the twelve colors of a DrawingML theme color scheme. Each getter builds a new
  * ColorAdapter on every call, and returns null when the scheme leaves that color out.
  */
-public class ThemeColorSchemeAdapter implements ThemeColors
+public class ThemeColorSchemeAdapter implements ColorScheme
 {
 	private CTColorScheme colorScheme;
 

@@ -3,10 +3,10 @@ package com.solvalio.ooxml.adapters;
 import com.solvalio.ooxml.SheetInfo;
 import com.solvalio.ooxml.StyleSheet2;
 import org.xlsx4j.sml.CTDefinedName;
-import org.xlsx4j.sml.CTDefinedNames;
-import org.xlsx4j.sml.CTSheet;
-import org.xlsx4j.sml.CTSheets;
-import org.xlsx4j.sml.CTWorkbook;
+import org.xlsx4j.sml.DefinedNames;
+import org.xlsx4j.sml.Sheet;
+import org.xlsx4j.sml.Sheets;
+import org.xlsx4j.sml.Workbook;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +16,9 @@ import java.util.List;
  */
 public class WorkbookImpl implements StyleSheet2
 	{
-	private CTWorkbook workbook;
+	private Workbook workbook;
 
-	public WorkbookImpl(CTWorkbook workbook)
+	public WorkbookImpl(Workbook workbook)
 		{
 		this.workbook = workbook;
 		}
@@ -28,10 +28,10 @@ public class WorkbookImpl implements StyleSheet2
 		{
 		// Always returns a list, empty when the sheets element is missing.
 		List<SheetInfo> list = new ArrayList<>();
-		CTSheets sheets = workbook.getSheets();
+		Sheets sheets = workbook.getSheets();
 		if (sheets != null)
 			{
-			for (CTSheet sheet : sheets.getSheet())
+			for (Sheet sheet : sheets.getSheet())
 				list.add(new SheetImpl(sheet));
 			return list;
 			}
@@ -42,7 +42,7 @@ public class WorkbookImpl implements StyleSheet2
 	public List<String> getNames()
 		{
 		List<String> list = new ArrayList<>();
-		CTDefinedNames definedNames = workbook.getDefinedNames();
+		DefinedNames definedNames = workbook.getDefinedNames();
 		if (definedNames != null)
 			{
 			for (CTDefinedName name : definedNames.getDefinedName())

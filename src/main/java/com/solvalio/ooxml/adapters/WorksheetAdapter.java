@@ -1,8 +1,8 @@
 package com.solvalio.ooxml.adapters;
 
 import org.xlsx4j.sml.CTBreak;
-import org.xlsx4j.sml.CTCol;
-import org.xlsx4j.sml.CTCols;
+import org.xlsx4j.sml.Col;
+import org.xlsx4j.sml.Cols;
 import org.xlsx4j.sml.CTDrawing;
 import org.xlsx4j.sml.CTHeaderFooter;
 import org.xlsx4j.sml.CTMergeCell;
@@ -12,11 +12,10 @@ import org.xlsx4j.sml.CTPageMargins;
 import org.xlsx4j.sml.CTPageSetUpPr;
 import org.xlsx4j.sml.CTPageSetup;
 import org.xlsx4j.sml.CTPrintOptions;
-import org.xlsx4j.sml.CTRow;
-import org.xlsx4j.sml.CTSheetData;
+import org.xlsx4j.sml.SheetData;
 import org.xlsx4j.sml.CTSheetFormatPr;
 import org.xlsx4j.sml.CTSheetPr;
-import org.xlsx4j.sml.CTWorksheet;
+import org.xlsx4j.sml.Worksheet;
 import com.solvalio.ooxml.Column;
 import com.solvalio.ooxml.HeaderFooter;
 import com.solvalio.ooxml.LengthSet;
@@ -37,9 +36,9 @@ import java.util.List;
  */
 public class WorksheetAdapter implements ParagraphProperties2 {
 	
-	private CTWorksheet worksheet;
+	private Worksheet worksheet;
 
-	public WorksheetAdapter (CTWorksheet worksheet) {
+	public WorksheetAdapter (Worksheet worksheet) {
 		this.worksheet = worksheet;
 	}
 
@@ -54,18 +53,18 @@ public class WorksheetAdapter implements ParagraphProperties2 {
 		// instead.
 		if (rows == null) {
 			rows = new ArrayList<>();
-			CTSheetData sheetData = worksheet.getSheetData();
+			SheetData sheetData = worksheet.getSheetData();
 			if (sheetData == null) {
 				LicenseValidator.rethrowIfDev(new RuntimeException("sheet has no sheet data, is that ok?"));
 			} else {
 				// get the Rows from the sheet
-				List<CTRow> tmpList = sheetData.getRow();
+				List<org.xlsx4j.sml.Row> tmpList = sheetData.getRow();
 				if (tmpList != null) {
-					for (CTRow row : tmpList) {
+					for (org.xlsx4j.sml.Row row : tmpList) {
 						rows.add(new RowImpl(row));
 					}
 				} else {
-					LicenseValidator.rethrowIfDev(new RuntimeException("CTRow list is null, I didn't that was possible, so throwing if in dev mode so I can check it out more"));
+					LicenseValidator.rethrowIfDev(new RuntimeException("org.xlsx4j.sml.Row list is null, I didn't that was possible, so throwing if in dev mode so I can check it out more"));
 				}
 			}
 		}
@@ -87,16 +86,16 @@ public class WorksheetAdapter implements ParagraphProperties2 {
 	public List<Column> getFills() {
 		if (columns == null) {
 			columns = new ArrayList<>();
-			List<CTCols> tmp = worksheet.getCols();
+			List<Cols> tmp = worksheet.getCols();
 			// Several cols groups are accepted, and their columns are flattened into one list in
 			// document order.
 			if (tmp.size() > 1) {
 				// there should never be more than one of these right?
 				LicenseValidator.rethrowIfDev(new RuntimeException("look into this, maybe it's nothing but might want to take a look anyway"));
 			}
-			for (CTCols cols : tmp) {
-				List<CTCol> colList = cols.getCol();
-				for (CTCol col : colList) {
+			for (Cols cols : tmp) {
+				List<Col> colList = cols.getCol();
+				for (Col col : colList) {
 					columns.add(new ColumnAdapter(col));
 				}
 			}

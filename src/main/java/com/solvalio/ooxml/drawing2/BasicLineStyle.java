@@ -37,7 +37,7 @@ public class BasicLineStyle implements LineEnds {
 		if (solidFill != null) {
 			// The solid fill color is resolved through the theme. Without a solid fill, fillColor
 			// stays null.
-			fillColor = Alignment.b(solidFill, themeResolver);
+			fillColor = Alignment.solidFillToColor(solidFill, themeResolver);
 		}
 		
 		CTLineEndProperties tailEnd = lineProperties.getTailEnd();

@@ -124,9 +124,9 @@ public class BlipDuotone implements ImageFilter {
 			return applyTransforms(color, colorTransforms);
 		} else if (egParent instanceof CTScRgbColor) {
 			CTScRgbColor scrgb = (CTScRgbColor)egParent;
-			float r = Alignment.toFloat(scrgb.getR());
-			float g = Alignment.toFloat(scrgb.getG());
-			float b = Alignment.toFloat(scrgb.getB());
+			float r = Alignment.parsePercentage(String.valueOf(scrgb.getR()));
+			float g = Alignment.parsePercentage(String.valueOf(scrgb.getG()));
+			float b = Alignment.parsePercentage(String.valueOf(scrgb.getB()));
 	
 			// The float constructor requires each component in 0..1 and throws otherwise.
 			Color color = new Color(r, g, b);
@@ -174,7 +174,7 @@ public class BlipDuotone implements ImageFilter {
 
 
 	private Color applySaturation(CTPercentage stPercent, Color color) {
-		float percent = Alignment.toFloat(stPercent.getVal());
+		float percent = Alignment.parsePercentage(String.valueOf(stPercent.getVal()));
 		// Saturation is multiplied by the factor and capped at 1; for example saturation 0.6 with
 		// factor 2 becomes 1.0, and hue, brightness and alpha are kept.
 		if (percent < 0) {

@@ -7,7 +7,7 @@ import com.solvalio.ooxml.drawing.ShapeElement;
 import com.solvalio.ooxml.drawing.ShapeGroup;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTGroupShapeProperties;
 import org.openxmlformats.schemas.drawingml.x2006.picture.CTPicture;
-import org.apache.poi.xwpf.XMLBeanFactory;
+import org.apache.xmlbeans.XmlBeans;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public class GroupShape implements ShapeGroup {
 		if (properties != null && properties.length > 0) {
 			InputStream in = properties[0].newInputStream();
 			try {
-				 CTGroupShapeProperties ctGroupShapeProperties = (CTGroupShapeProperties)XMLBeanFactory.parse(in, CTGroupShapeProperties.type);
+				 CTGroupShapeProperties ctGroupShapeProperties = (CTGroupShapeProperties)XmlBeans.getContextTypeLoader().parse(in, CTGroupShapeProperties.type, null);
 				 groupProperties = new GroupProperties(ctGroupShapeProperties);
 			} catch (XmlException e) {
 				/*
@@ -111,7 +111,7 @@ public class GroupShape implements ShapeGroup {
 			try {
 				// A picture that fails to parse is logged and skipped rather than aborting the
 				// group.
-				CTPicture ctPic = (CTPicture)XMLBeanFactory.parse(child.newInputStream(), CTPicture.type);
+				CTPicture ctPic = (CTPicture)XmlBeans.getContextTypeLoader().parse(child.newInputStream(), CTPicture.type, null);
 				if (ctPic == null) {
 					return null;
 				}

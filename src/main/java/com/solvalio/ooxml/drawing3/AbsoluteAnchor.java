@@ -32,12 +32,12 @@ public class AbsoluteAnchor extends BaseAnchor
 		CTPoint2D pos = anchor.getPos();
 		if (pos != null)
 		{
-			String xLoc = pos.getX();
+			String xLoc = String.valueOf(pos.getX());
 			if (xLoc != null)
-				x = Alignment.parseOffset(xLoc);
-			String yLoc = pos.getY();
+				x = Alignment.parseToPoints(xLoc);
+			String yLoc = String.valueOf(pos.getY());
 			if (yLoc != null)
-				y = Alignment.parseOffset(yLoc);
+				y = Alignment.parseToPoints(yLoc);
 		}
 
 		CTPositiveSize2D sp = anchor.getExt();

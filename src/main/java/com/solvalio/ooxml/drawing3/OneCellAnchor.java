@@ -36,12 +36,12 @@ public class OneCellAnchor extends BaseAnchor
 			colIdx = startMarker.getCol();
 			rowIdx = startMarker.getRow();
 
-			String str = startMarker.getColOff();
-			String str2 = startMarker.getRowOff();
+			String str = String.valueOf(startMarker.getColOff());
+			String str2 = String.valueOf(startMarker.getRowOff());
 			if (str != null)
-				colOff = Alignment.parseOffset(str);
+				colOff = Alignment.parseToPoints(str);
 			if (str2 != null)
-				rowOff = Alignment.parseOffset(str2);
+				rowOff = Alignment.parseToPoints(str2);
 		}
 
 		// Get the bounds of the specified cell

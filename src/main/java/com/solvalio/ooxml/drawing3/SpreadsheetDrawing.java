@@ -96,7 +96,7 @@ public class SpreadsheetDrawing implements DrawingSource, DrawingResources
 	}
 
 	@Override
-	public byte[] readPart(String path)
+	public byte[] getImageBytes(String path)
 	{
 		// Any read failure, or a part that is not found, yields null rather than an exception.
 		try
@@ -236,7 +236,7 @@ public class SpreadsheetDrawing implements DrawingSource, DrawingResources
 	//================================================================
 
 	@Override
-	public ShapeOutline getStyleByRef(ShapeRequest request)
+	public ShapeOutline getOutline(ShapeRequest request)
 	{
 		if (theme != null)
 			return theme.createGeometry(request);
@@ -244,7 +244,7 @@ public class SpreadsheetDrawing implements DrawingSource, DrawingResources
 	}
 
 	@Override
-	public ShapeOutline getStyleByName(ShapeParams request)
+	public ShapeOutline getOutline(ShapeParams request)
 	{
 		if (theme != null)
 			return theme.createGeometry(request);
@@ -301,7 +301,7 @@ public class SpreadsheetDrawing implements DrawingSource, DrawingResources
 	}
 
 	@Override
-	public ImageSource getPartFont(String cellPart)
+	public ImageSource getImageSource(String cellPart)
 	{
 		return null;
 	}

@@ -38,12 +38,12 @@ public class TwoCellAnchor extends BaseAnchor
 			colIdx0 = startMarker.getCol();
 			rowIdx0 = startMarker.getRow();
 
-			String colOff = startMarker.getColOff();
-			String rowOff = startMarker.getRowOff();
+			String colOff = String.valueOf(startMarker.getColOff());
+			String rowOff = String.valueOf(startMarker.getRowOff());
 			if (colOff != null)
-				colOff0 = Alignment.parseOffset(colOff);
+				colOff0 = Alignment.parseToPoints(colOff);
 			if (rowOff != null)
-				rowOff0 = Alignment.parseOffset(rowOff);
+				rowOff0 = Alignment.parseToPoints(rowOff);
 		}
 
 		CTMarker endMarker = anchor.getTo();
@@ -52,12 +52,12 @@ public class TwoCellAnchor extends BaseAnchor
 			colIdx1 = endMarker.getCol();
 			rowIdx1 = endMarker.getRow();
 
-			String colOff = endMarker.getColOff();
+			String colOff = String.valueOf(endMarker.getColOff());
 			if (colOff != null)
-				colOff1 = Alignment.parseOffset(colOff);
-			String rowOff = endMarker.getRowOff();
+				colOff1 = Alignment.parseToPoints(colOff);
+			String rowOff = String.valueOf(endMarker.getRowOff());
 			if (rowOff != null)
-				rowOff1 = Alignment.parseOffset(rowOff);
+				rowOff1 = Alignment.parseToPoints(rowOff);
 		}
 
 		{

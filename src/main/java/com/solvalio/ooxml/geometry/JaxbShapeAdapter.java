@@ -41,8 +41,8 @@ public class JaxbShapeAdapter implements ShapeParams {
 		CTTransform2D xf = shapeProperties.getXfrm();
 		if(xf != null) {
 			CTPoint2D off = xf.getOff();
-			if(off != null && off.getX() != null)
-				return Alignment.parseLength(off.getX());
+			if(off != null)
+				return Alignment.parseToPoints(String.valueOf(off.getX()));
 		}
 		
 		return 0;
@@ -56,8 +56,8 @@ public class JaxbShapeAdapter implements ShapeParams {
 		CTTransform2D xf = shapeProperties.getXfrm();
 		if (xf != null) {
 			CTPoint2D off = xf.getOff();
-			if (off != null && off.getY() != null)
-				return Alignment.parseLength(off.getY());
+			if (off != null)
+				return Alignment.parseToPoints(String.valueOf(off.getY()));
 		}
 		
 		return 0;

@@ -38,8 +38,8 @@ public class JaxbShapeGeometry implements ShapeRequest {
 		CTTransform2D xf = shapeProperties.getXfrm();
 		if(xf != null) {
 			CTPoint2D off = xf.getOff();
-			if(off != null && off.getX() != null)
-				return Alignment.parseLength(off.getX());
+			if(off != null)
+				return Alignment.parseToPoints(String.valueOf(off.getX()));
 		}
 		
 		return 0;
@@ -53,8 +53,8 @@ public class JaxbShapeGeometry implements ShapeRequest {
 		CTTransform2D xf = shapeProperties.getXfrm();
 		if (xf != null) {
 			CTPoint2D off = xf.getOff();
-			if (off != null && off.getY() != null)
-				return Alignment.parseLength(off.getY());
+			if (off != null)
+				return Alignment.parseToPoints(String.valueOf(off.getY()));
 		}
 		
 		return 0;

@@ -1,10 +1,11 @@
 package com.solvalio.ooxml.opc;
 
 import com.solvalio.SpreadsheetException;
-import com.solvalio.ob.b.b.b.c.b_2;
-import com.solvalio.ob.b.b.b.d.n_2;
-import com.solvalio.ob.b.b.b.d.q_2;
-import com.solvalio.ob.b.b.b.d.t;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageProperties;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.openxml4j.opc.PackageRelationshipCollection;
 import com.solvalio.ooxml.packaging.DocumentPackage;
 import com.solvalio.ooxml.packaging.PackagePart;
 
@@ -15,8 +16,8 @@ import java.util.Map;
 
 public class OpcPackage implements DocumentPackage
 {
-	private n_2 opcPackage;
-	private Map<t, PackagePart> partCache = new HashMap<t, PackagePart>();
+	private OPCPackage opcPackage;
+	private Map<org.apache.poi.openxml4j.opc.PackagePart, PackagePart> partCache = new HashMap<org.apache.poi.openxml4j.opc.PackagePart, PackagePart>();
 	
 	/**
 	 * Both checked failures from opening the stream are wrapped in SpreadsheetException, so
@@ -25,8 +26,8 @@ public class OpcPackage implements DocumentPackage
 	public OpcPackage(InputStream is) throws SpreadsheetException{
 		try 
 		{
-			opcPackage = n_2.b(is);
-		} catch (b_2 e) 
+			opcPackage = OPCPackage.open(is);
+		} catch (InvalidFormatException e) 
 		{
 			throw new SpreadsheetException("Failed to open OPC pacakge", e);
 		} catch (IOException e) 
@@ -46,9 +47,9 @@ public class OpcPackage implements DocumentPackage
 	{
 		// Takes the first relationship of the officeDocument type. The part built here is not put
 		// into the cache, but it shares the cache, so parts reached from it are reused.
-		q_2 officeDocumentRashipmNS = opcPackage.b(
-				"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument").b(0);
-		t partName = opcPackage.c(officeDocumentRashipmNS);
+		PackageRelationship officeDocumentRashipmNS = opcPackage.getRelationshipsByType(
+				"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument").getRelationship(0);
+		org.apache.poi.openxml4j.opc.PackagePart partName = opcPackage.getPart(officeDocumentRashipmNS);
 		PackagePart p = new OpcPackagePart(partName, partCache);
 		
 		return p;
@@ -57,14 +58,28 @@ public class OpcPackage implements DocumentPackage
 	@Override
 	public PackagePart getCorePropertiesPart() throws SpreadsheetException 
 	{
-		q_2 corePropertiesRel = opcPackage.b("http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties").b(0);
+		PackageRelationshipCollection coreRels = opcPackage.getRelationshipsByType("http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties");
+		PackageRelationship corePropertiesRel = coreRels.size() > 0 ? coreRels.getRelationship(0) : null;
 		
 		// A package with no core-properties relationship yields null rather than an exception.
 		if (corePropertiesRel == null)
 			return null;
 		
-		t partName = opcPackage.c(corePropertiesRel);
+		org.apache.poi.openxml4j.opc.PackagePart partName = opcPackage.getPart(corePropertiesRel);
 		return new OpcPackagePart(partName, partCache);
 	}
 
+
+	/**
+	 * The core properties (creator, title, subject, keywords) of the package, or null when they
+	 * cannot be read.
+	 */
+	public PackageProperties getPackageProperties()
+	{
+		try {
+			return opcPackage.getPackageProperties();
+		} catch (InvalidFormatException e) {
+			return null;
+		}
+	}
 }

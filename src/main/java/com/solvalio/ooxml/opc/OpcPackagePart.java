@@ -1,9 +1,8 @@
 package com.solvalio.ooxml.opc;
 
-import com.solvalio.ob.b.b.b.c.b_2;
-import com.solvalio.ob.b.b.b.d.e_2;
-import com.solvalio.ob.b.b.b.d.q_2;
-import com.solvalio.ob.b.b.b.d.t;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.openxml4j.opc.PackageRelationshipCollection;
 import com.solvalio.ooxml.packaging.PackagePart;
 
 import java.io.IOException;
@@ -16,10 +15,10 @@ import java.util.Map;
  */
 public class OpcPackagePart implements PackagePart
 {
-	private t partName;
-	private Map<t, PackagePart> partCache;
+	private org.apache.poi.openxml4j.opc.PackagePart partName;
+	private Map<org.apache.poi.openxml4j.opc.PackagePart, PackagePart> partCache;
 	
-	OpcPackagePart(t partName, Map<t, PackagePart> partCache)
+	OpcPackagePart(org.apache.poi.openxml4j.opc.PackagePart partName, Map<org.apache.poi.openxml4j.opc.PackagePart, PackagePart> partCache)
 	{
 		this.partName = partName;
 		this.partCache = partCache;
@@ -28,7 +27,7 @@ public class OpcPackagePart implements PackagePart
 	@Override
 	public InputStream getInputStream() throws IOException
 	{
-		return partName.v();
+		return partName.getInputStream();
 	}
 
 	@Override
@@ -36,8 +35,13 @@ public class OpcPackagePart implements PackagePart
 	{
 		// Resolves the named relationship to a part name and reuses the cached wrapper when there
 		// is one.
-		q_2 r = partName.d(relName);
-		t relatedPartName = r.d().c(r);
+		PackageRelationship r = partName.getRelationship(relName);
+		org.apache.poi.openxml4j.opc.PackagePart relatedPartName;
+		try {
+			relatedPartName = partName.getRelatedPart(r);
+		} catch (InvalidFormatException e) {
+			throw new IllegalArgumentException(e);
+		}
 		PackagePart p = partCache.get(relatedPartName);
 		if (p == null)
 		{
@@ -53,11 +57,11 @@ public class OpcPackagePart implements PackagePart
 		try {
 			// Returns null when no relationship of this type exists. When b_2 is thrown, the trace
 			// is printed and null is returned instead of passing the exception on.
-			e_2 officeDocumentRashipmNS = partName.b(relName);
-			if (officeDocumentRashipmNS.c() <= 0)
+			PackageRelationshipCollection officeDocumentRashipmNS = partName.getRelationshipsByType(relName);
+			if (officeDocumentRashipmNS.size() <= 0)
 				return null;
-			q_2 r = officeDocumentRashipmNS.b(0);
-			t relatedPartName = r.d().c(r);
+			PackageRelationship r = officeDocumentRashipmNS.getRelationship(0);
+			org.apache.poi.openxml4j.opc.PackagePart relatedPartName = partName.getRelatedPart(r);
 			PackagePart p = partCache.get(relatedPartName);
 			if (p == null)
 			{
@@ -65,22 +69,22 @@ public class OpcPackagePart implements PackagePart
 				partCache.put(relatedPartName, p);
 			}
 			return p;
-		} catch (b_2 e) {
+		} catch (InvalidFormatException e) {
 			e.printStackTrace();
 			return null;
 		}
 	}
 
 	@Override
-	public t getPartName()
+	public org.apache.poi.openxml4j.opc.PackagePart getPartName()
 	{
 		return partName;
 	}
 
 	@Override
-	public q_2 getRelationship(String relName) 
+	public PackageRelationship getRelationship(String relName) 
 	{
-		return partName.d(relName);
+		return partName.getRelationship(relName);
 	}
 
 }

@@ -1,7 +1,6 @@
 package com.solvalio.ooxml.packaging;
 
-import com.solvalio.ob.b.b.b.d.q_2;
-import com.solvalio.ob.b.b.b.d.t;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +12,7 @@ public interface PackagePart
 {
 	InputStream getInputStream() throws IOException;
 	PackagePart getRelatedPart(String relName);
-	q_2 getRelationship(String relName);
+	PackageRelationship getRelationship(String relName);
 	PackagePart getFirstRelatedPart(String relName);
-	t getPartName();
+	org.apache.poi.openxml4j.opc.PackagePart getPartName();
 }

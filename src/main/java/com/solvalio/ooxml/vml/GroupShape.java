@@ -73,8 +73,8 @@ public class GroupShape implements GroupSource {
 			String[] sec = coordsize.trim().split(",");
 			// Values that do not split into exactly two parts are ignored and the defaults kept.
 			if (sec.length == 2) {
-				width = Alignment.parseMeasure(sec[0]).getPointsFloat();
-				height = Alignment.parseMeasure(sec[1]).getPointsFloat();
+				width = Alignment.parseTwips(sec[0]).getPointsFloat();
+				height = Alignment.parseTwips(sec[1]).getPointsFloat();
 			}
 		}
 		
@@ -82,8 +82,8 @@ public class GroupShape implements GroupSource {
 		if (coordOrigin != null) {
 			String[] sec2 = coordOrigin.trim().split(",");
 			if (sec2.length == 2) {
-				px = Alignment.parseMeasure(sec2[0]).getPointsFloat();
-				py = Alignment.parseMeasure(sec2[1]).getPointsFloat();
+				px = Alignment.parseTwips(sec2[0]).getPointsFloat();
+				py = Alignment.parseTwips(sec2[1]).getPointsFloat();
 			}
 		}
 		return new Rectangle2D.Double(px, py, width, height);

@@ -20,13 +20,13 @@ public class RectShape extends AbstractFigure{
 	
 	public RectShape(CTRect rect) {
 		// An absent or unparsable stroke colour keeps the black default.
-		Color strokeColor = Alignment.parseColor(rect.getStrokecolor());
+		Color strokeColor = Alignment.parseColorName(rect.getStrokecolor());
 		if (strokeColor != null) {
 			this.strokeColor = strokeColor;
 		}
 		
 		// The stroke weight is stored in points as the stroke width.
-		this.strokeWeight = Alignment.parseMeasure(rect.getStrokeweight()).getPointsFloat();
+		this.strokeWeight = Alignment.parseTwips(rect.getStrokeweight()).getPointsFloat();
 	}
 
 	@Override

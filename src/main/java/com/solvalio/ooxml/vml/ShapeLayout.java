@@ -27,7 +27,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 	
 	public ShapeLayout(String style, List<CTWrap> wrapList) {
-		Map<String, String> map = Alignment.parseStyle(style);
+		Map<String, String> map = Alignment.parseStyleMap(style);
 		
 		String widthProp = map.get("width");
 		String heightProp = map.get("height");
@@ -42,16 +42,16 @@ public class ShapeLayout implements TextLayoutProperties {
 		}
 		
 		if (widthProp != null && heightProp != null) {
-			width  = Alignment.parseMeasure(widthProp).getPointsFloat();
-			height = Alignment.parseMeasure(heightProp).getPointsFloat();
+			width  = Alignment.parseTwips(widthProp).getPointsFloat();
+			height = Alignment.parseTwips(heightProp).getPointsFloat();
 			
-			Measure x = Alignment.parseMeasure((String)map.get("left"));
-			Measure y = Alignment.parseMeasure((String)map.get("top"));
+			Measure x = Alignment.parseTwips((String)map.get("left"));
+			Measure y = Alignment.parseTwips((String)map.get("top"));
 			
-			Measure left   = Alignment.parseMeasure((String)map.get("margin-left"));
-			Measure right  = Alignment.parseMeasure((String)map.get("margin-right"));
-			Measure top    = Alignment.parseMeasure((String)map.get("margin-top"));
-			Measure bottom = Alignment.parseMeasure((String)map.get("margin-bottom"));
+			Measure left   = Alignment.parseTwips((String)map.get("margin-left"));
+			Measure right  = Alignment.parseTwips((String)map.get("margin-right"));
+			Measure top    = Alignment.parseTwips((String)map.get("margin-top"));
+			Measure bottom = Alignment.parseTwips((String)map.get("margin-bottom"));
 
 			HorizontalRelativeTo hAnchor = HorizontalRelativeTo.Margin;
 			

@@ -36,8 +36,8 @@ public class TextPathShape implements Figure, DrawingNode {
 		super();
 		this.textPath = textPath;
 		
-		style = Alignment.parseStyle(shapeStyle); 
-		fillColor = Alignment.parseColor(shape.getFillcolor());
+		style = Alignment.parseStyleMap(shapeStyle); 
+		fillColor = Alignment.parseColorName(shape.getFillcolor());
 		List<CTFill> fillList = shape.getFillList();
 		if (fillList != null && !fillList.isEmpty()) {
 			CTFill fillImplied = fillList.get(0);
@@ -74,7 +74,7 @@ public class TextPathShape implements Figure, DrawingNode {
 			return;
 		}
 		
-		Map<String, String> style = Alignment.parseStyle(styleSec);
+		Map<String, String> style = Alignment.parseStyleMap(styleSec);
 		String family = style.get("font-family");
 		if (family == null) {
 			family = "Arial";
@@ -112,7 +112,7 @@ public class TextPathShape implements Figure, DrawingNode {
 		
 		// Rotation comes from the shape style, not the text path style, and turns about the bounds
 		// centre.
-		float rotation = Alignment.parseMeasure(this.style.get("rotation")).getPointsFloat();
+		float rotation = Alignment.parseTwips(this.style.get("rotation")).getPointsFloat();
 		if (rotation != 0){
 			g2.translate(bounds.getWidth()/2.0, bounds.getHeight()/2.0 + .01);
 			g2.rotate(Math.toRadians(rotation));

@@ -1,13 +1,13 @@
 package com.solvalio.optimizer.image;
 
-import com.solvalio.optimizer.ImageSelector;
-import com.solvalio.optimizer.ImageSpec;
-import com.solvalio.optimizer.ProgressDialog;
+import com.solvalio.optimizer.ImageInfo;
+import com.solvalio.optimizer.ImageOutputOptions;
+import com.solvalio.optimizer.ImageOptionsFactory;
 
 /*
  * selects image settings by the color mode of the image
  */
-public class ColorModeSelector implements ImageSelector {
+public class ColorModeSelector implements ImageOptionsFactory {
 	// constants
 	public static String COLOR_LABEL = "Color";
 	/**
@@ -32,18 +32,18 @@ public class ColorModeSelector implements ImageSelector {
 	 * select new image parameters
 	 */
 	@Override
-	public ImageSpec select(ProgressDialog image) {
+	public ImageOutputOptions createOptions(ImageInfo image) {
 		// select settings for the color space
 		if (image.isColor() && colorHandler != null)
-			return colorHandler.select(image);
+			return colorHandler.createOptions(image);
 		
 		// Checks run in a fixed order, so an image reporting more than one mode uses the first
 		// configured handler; a mode whose handler is null falls through to the next check.
 		if (image.isGray() && grayHandler != null)
-			return grayHandler.select(image);
+			return grayHandler.createOptions(image);
 		
 		if (image.isBw() && bwHandler != null)
-			return bwHandler.select(image);
+			return bwHandler.createOptions(image);
 		
 		// Null means no handler matched, and callers must treat it as leaving the image unchanged.
 		return null;

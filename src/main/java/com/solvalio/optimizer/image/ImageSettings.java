@@ -1,11 +1,11 @@
 package com.solvalio.optimizer.image;
 
-import com.solvalio.jb.imaging.MergedBox;
+import com.solvalio.optimizer.ImageInfo;
+import com.solvalio.optimizer.ImageOutputOptions;
+import com.solvalio.optimizer.ImageOptionsFactory;
+import com.solvalio.image.encode.ImageEncoder;
 import com.solvalio.jb.graphics.LayoutParams;
-import com.solvalio.config.Attributes2;
-import com.solvalio.optimizer.ImageSelector;
-import com.solvalio.optimizer.ImageSpec;
-import com.solvalio.optimizer.ProgressDialog;
+import com.solvalio.xml.Attributes2;
 
 import java.awt.Dimension;
 
@@ -14,7 +14,7 @@ import java.awt.Dimension;
  * model parameters for image compression, size, and downsampling for
  * different classes of images
  */
-public class ImageSettings implements ImageSelector {
+public class ImageSettings implements ImageOptionsFactory {
 	// keys
 	public static final String KEY_COMPRESSION = "Compression";
 	public static final String KEY_QUALITY = "Quality";
@@ -43,17 +43,17 @@ public class ImageSettings implements ImageSelector {
 	 * compute the new image parameters
 	 */
 	@Override
-	public ImageSpec select(ProgressDialog image) {
+	public ImageOutputOptions createOptions(ImageInfo image) {
 		// bail if no image
 		if (image.getWidth() <= 0 || image.getHeight() <= 0)
 			return null;
 		
 		// assert fit image to bounds
-		Dimension dim = MergedBox.fit(image.getWidth(), image.getHeight(), image.getDensity(), 
+		Dimension dim = ImageEncoder.fitDimension(image.getWidth(), image.getHeight(), image.getDensity(), 
 				image.getPageMode(), settings.getCount());
 		
 		// build image spec
-		ImageSpec spec = new ImageSpec(settings.getLevel(), settings.getSize(), dim.width, dim.height);
+		ImageOutputOptions spec = new ImageOutputOptions(settings.getLevel(), settings.getSize(), dim.width, dim.height);
 		
 		// set quality
 		if (settings.getScale() > 0)

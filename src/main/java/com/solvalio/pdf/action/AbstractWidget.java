@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.actions.ActionVisitor;
-import com.solvalio.pdf.annotation.AnnotationWrapper;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.annotation.HighlightStyle;
 import com.solvalio.pdf.annotation.CommentExport;
 import com.solvalio.pdf.annotation.PdfAnnotation;
@@ -113,7 +113,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		return new CompositeBox(ca, this, false);
 	}
 
-	protected void moveBy(int x, int y) {
+	public void moveBy(int x, int y) {
 		// The move is clamped first so the widget never leaves the parent's bounds.
 		int[] neworigin = clampOffset(x, y);
 		translate(neworigin[0], neworigin[1]);

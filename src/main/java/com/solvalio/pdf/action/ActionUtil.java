@@ -4,7 +4,7 @@ import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.rb.document.PageCoordinates;
 import com.solvalio.rb.document.PageInfo;
-import com.solvalio.rb.g.attachments.BookmarkNode;
+import com.solvalio.pdf.ui.BookmarkNode;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.ActionEventMap;

@@ -9,7 +9,7 @@ import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.TextEditAnnotation;
-import com.solvalio.pdf.annotation.widget.TextFieldWidget;
+import com.solvalio.pdf.annotation.TextFieldWidget;
 import com.solvalio.pdf.annotation.XfaFontDocument;
 import com.solvalio.pdf.form.field.FieldListener;
 import com.solvalio.pdf.form.field.FormTextField;

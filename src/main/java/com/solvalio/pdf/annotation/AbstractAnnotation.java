@@ -28,8 +28,13 @@ public abstract class AbstractAnnotation extends PdfAnnotation {
 	 * Returns the stored contents string, or null when there is none.
 	 */
 	@Override
-	public String getAuthor() {
+	public String getContents() {
 		return contents;
+	}
+
+	@Override
+	public void setContents(String contents) {
+		setContents2(contents);
 	}
 
 	public void setContents2(String contents) {
@@ -86,7 +91,7 @@ public abstract class AbstractAnnotation extends PdfAnnotation {
 	protected abstract void parseSpecific(PdfDictionary dict, PageResources res, NamedDestinations pageBookmarks, double pageHeight) throws PDFException;
 
 	@Override
-	protected void parseFrom(PdfDictionary dict, PageResources res, NamedDestinations pageBookmarks, double pageHeight) throws PDFException {
+	protected void readProperties(PdfDictionary dict, PageResources res, NamedDestinations pageBookmarks, double pageHeight) throws PDFException {
 		// "Contents", when present, must be a PdfString.
 		contents = dict.getResolved("Contents") != null ?  ((PdfString) dict.getResolved("Contents")).getStringValue() : null;
 		// Runs after contents are read and before the creation date is parsed.

@@ -2,7 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Measurable;
-import com.solvalio.pdf.annotation.PathPoints;
+import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.io.ExtendedStroke;
@@ -930,7 +930,7 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
     }
 
     @Override
-    protected void loadFromDictionary(PdfDictionary dictionary, PageResources pageRes, NamedDestinations linkdests,
+    protected void parseSpecific(PdfDictionary dictionary, PageResources pageRes, NamedDestinations linkdests,
             double viewScaler) throws PDFException {
         PdfDictionary norMeasure = (PdfDictionary) dictionary.getResolved("Measure");
         if (norMeasure != null) {// this is a line annotation with measurement.

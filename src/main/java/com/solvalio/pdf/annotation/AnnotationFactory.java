@@ -1,16 +1,17 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotations.model.Annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annots.Callout;
 import com.solvalio.pdf.annots.Circle;
-import com.solvalio.pdf.annots.DocumentInfo2;
-import com.solvalio.pdf.annots.Editable;
-import com.solvalio.pdf.annots.EditableComment;
+import com.solvalio.pdf.annotations.DocumentInfo2;
+import com.solvalio.pdf.annotations.Editable;
+import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.annots.FileAttachment;
 import com.solvalio.pdf.annots.FileComment;
 import com.solvalio.pdf.annots.FreeText;
 import com.solvalio.pdf.annots.Link;
-import com.solvalio.pdf.annots.PathPoints;
+import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.annots.PolyLine;
 import com.solvalio.pdf.annots.Popup;
 import com.solvalio.pdf.annots.Redact;

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotation;
 
-import com.solvalio.pdf.annotation.AnnotationInfo;
+import com.solvalio.pdf.annotations.AnnotationInfo;
 
 import java.util.Date;
 

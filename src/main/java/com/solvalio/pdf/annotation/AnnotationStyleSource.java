@@ -3,21 +3,21 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.pdf.io.FontFamilyUtil;
 
 /**
- * Source of an annotation's border style and its locked and hidden flags.
+ * Source of an annotation's text style: its font, underline and strikethrough.
  */
 public interface AnnotationStyleSource {
 	/**
-	 * Gets the border style information of the annotation.
+	 * Gets the font (family and size) of the annotation's text.
 	 */
-	public FontFamilyUtil getBorderStyle();
+	public FontFamilyUtil getFontInfo();
 
 	/**
-	 * Gets whether the style source is locked or not.
+	 * Gets whether the text is underlined.
 	 */
-	public boolean isLocked();
+	public boolean isUnderline();
 
 	/**
-	 * Gets whether the style source is hidden from view or not.
+	 * Gets whether the text is struck through.
 	 */
-	public boolean isHidden();
+	public boolean isStrikethrough();
 }

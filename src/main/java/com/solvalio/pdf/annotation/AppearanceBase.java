@@ -10,7 +10,7 @@ import com.solvalio.pdf.content.operator.PathPaintMode;
 import com.solvalio.pdf.content.operator.PathPaintOperator;
 import com.solvalio.pdf.content.operator.StrokeStyle;
 import com.solvalio.pdf.form.field.ChoiceField;
-import com.solvalio.pdf.form.impl.FormField;
+import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.font3.PageResourceManager;
 

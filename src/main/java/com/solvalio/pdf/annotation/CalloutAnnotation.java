@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotations.model.Annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.annotations.RectAnnotation;

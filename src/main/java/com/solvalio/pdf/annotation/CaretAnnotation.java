@@ -171,7 +171,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String defaultSubject() {
 		return Messages.localizer.getString("InsertText"); //$NON-NLS-1$
 	}
 	
@@ -213,7 +213,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	}
 
 	@Override
-	public Vector<AnnotationProperties.PropertyKey> getFlags2() {
+	public Vector<AnnotationProperties.PropertyKey> getPropertyKeys() {
 		return flags3;
 	}
 

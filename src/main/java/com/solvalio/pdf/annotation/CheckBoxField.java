@@ -125,7 +125,7 @@ public class CheckBoxField extends CheckBoxWidget implements CheckboxAnnotation 
 	 * Returns the localized type name of this widget.
 	 */
 	@Override
-	public String getTypeName() {
+	public String defaultSubject() {
 		return Messages.Localizer.localize("CheckBox");
 	}
 

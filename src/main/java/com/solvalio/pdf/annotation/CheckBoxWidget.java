@@ -1,7 +1,7 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.ButtonAppearance;
+import com.solvalio.pdf.annotations.ButtonAppearance;
 import com.solvalio.pdf.action.AnnotationFlags;
 import com.solvalio.pdf.action.AnnotationMaps;
 import com.solvalio.pdf.content.ContentProcessor;
@@ -34,7 +34,7 @@ import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.NamedDestinations;
-import com.solvalio.render.font.FontBase;
+import com.solvalio.font3.FontBase;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.BasicStroke;

@@ -2,8 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
-import com.solvalio.pdf.annots.Circle;
-import com.solvalio.pdf.annots.PathPoints;
+import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.annots.editors.ShapeEditor;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
@@ -43,7 +42,7 @@ import javax.swing.JComponent;
  * When the cloudy border effect ({@code C}) is active, the outline is
  * rendered as a wavy perimeter.
  */
-public class CircleAnnotation extends AbstractLineAnnotation implements Circle, Box2 {
+public class CircleAnnotation extends AbstractLineAnnotation implements com.solvalio.pdf.annotations.CircleAnnotation, Rotatable {
 	/**
 	 * This is the unrotated shape box. Its origin may be nonzero when it is copied from the
 	 * appearance BBox, but getBoundingBox only uses its width and height.
@@ -80,13 +79,13 @@ public class CircleAnnotation extends AbstractLineAnnotation implements Circle, 
 
 	/** {@inheritDoc} Returns {@code "Circle"}. */
 	@Override
-	public String getTypeName() {
+	public String getSubtypeName2() {
 		return "Circle";
 	}
 
 	/** {@inheritDoc} Creates a blank copy of this annotation. */
 	@Override
-	public AnnotationBase newBlankCopy() {
+	public PdfAnnotation getRelated() {
 		// The copy is given a canvas height of 0 and uses the one-argument constructor, so
 		// setSubtype("Circle") is never called on it. Only the title is copied.
 		CircleAnnotation c = new CircleAnnotation(0, document);
@@ -104,7 +103,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements Circle, 
 
 	/** @see AbstractLineAnnotation#updateShape() */
 	@Override
-	public void updateShape() 
+	public void refreshAppearance2() 
 	{
     	double gw = getBorderWidth();
 
@@ -112,8 +111,8 @@ public class CircleAnnotation extends AbstractLineAnnotation implements Circle, 
     	
     	// The ellipse is inset by one border width overall, half on each side, so the stroke stays
     	// inside the box. The lower limit of gw keeps the size positive for very small boxes.
-    	double w = Math.max (gw, getBoundingBox().getWidth() - gw);
-    	double h = Math.max (gw, getBoundingBox().getHeight() - gw);
+    	double w = Math.max (gw, getBounds7().getWidth() - gw);
+    	double h = Math.max (gw, getBounds7().getHeight() - gw);
 
 		// The cloudy outline is used only when the border style is 'C' and the intensity is
 		// positive; any other case draws a plain ellipse.
@@ -186,7 +185,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements Circle, 
 	
 	/** {@inheritDoc} Adds the {@code interior-color} attribute. */
 	@Override
-	protected Attributes2 createProperties() throws PDFException
+	protected Attributes2 createExportElement() throws PDFException
 	{
 		Attributes2 atts = new Attributes2("circle");
 
@@ -208,25 +207,24 @@ public class CircleAnnotation extends AbstractLineAnnotation implements Circle, 
 
 	/** {@inheritDoc} Returns the localized display name "Circle". */
 	@Override
-	public String getDisplayName() {
+	public String defaultSubject() {
 		return Messages.bundle.get("Circle");
 	}
 
 	/** {@inheritDoc} Circles are always closed. Returns {@code true}. */
-	@Override
 	public boolean isClosedShape() {
 		return true;
 	}
 
 	/** {@inheritDoc} Returns the creation date recorded for this annotation. */
 	@Override
-	public Date getCreationDate() {
+	public Date getCreationTime() {
 		return creationDate;	 
 	}
 
 	/**{@inheritDoc}*/
 	@Override
-	protected void loadFromDict(PdfDictionary dic, PageResources panelView, NamedDestinations docViewer, double canvasHeight) throws PDFException{
+	protected void parseSpecific(PdfDictionary dic, PageResources panelView, NamedDestinations docViewer, double canvasHeight) throws PDFException{
 		// A missing IC entry leaves the current interior color unchanged when toColor returns
 		// null.
 		PdfArray icColor = (PdfArray) dic.getResolved("IC");
@@ -322,7 +320,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements Circle, 
 	
 	/**{@inheritDoc}*/
 	@Override
-	public Point2D[] getCornerPoints() {
+	public Point2D[] getPoints() {
 		FormXObject form = getAppearanceForm();
 		if (form != null) {
 			Rectangle2D	formBBox	= form.getBBox();
@@ -386,7 +384,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements Circle, 
 	
 	/**{@inheritDoc}*/
 	@Override
-	Rectangle2D getBoundingBox() {
+	Rectangle2D getBounds7() {
 		// Explicit bounds take precedence over the appearance BBox, and both are ahead of the Rect
 		// size.
 		if (bounds != null) {
@@ -402,7 +400,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements Circle, 
 	
 	/**{@inheritDoc}*/
 	@Override
-	Shape applyClip(Shape in) {
+	Shape flipShape(Shape in) {
 		if (bounds != null) {
 			return flipShapeToRect(in, bounds);
 		}
@@ -435,7 +433,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements Circle, 
 	
 	/**{@inheritDoc}*/
 	@Override
-	public AnnotationBase copy() {
+	public PdfAnnotation copy() {
 		CircleAnnotation	copy	= (CircleAnnotation) super.copy ();
 		// The bounds object is shared with the copy, not duplicated.
 		copy.bounds	= bounds;
@@ -445,7 +443,15 @@ public class CircleAnnotation extends AbstractLineAnnotation implements Circle, 
 
 	/**{@inheritDoc}*/
 	@Override
-	void drawAnnotation (Graphics2D g2d) {
+	void drawAppearance (Graphics2D g2d) {
 		super.drawAppearanceRotated (g2d);
+	}
+
+	/**
+	 * Sets the bounds of the unrotated shape (same as setBounds).
+	 */
+	@Override
+	public void setBounds2(Rectangle2D newBounds) {
+		setBounds(newBounds);
 	}
 }

@@ -88,7 +88,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 
 
 	@Override
-	public void applyState() throws PDFException {
+	public void rebuildAppearance() throws PDFException {
 		updateAppearance();
 	}
 
@@ -297,7 +297,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String defaultSubject() {
 		return Messages.localizer.getString("ComboBox"); //$NON-NLS-1$
 	}
 

@@ -2,10 +2,10 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
-import com.solvalio.pdf.annotation.EditableComment;
+import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.annotation.FileComment;
-import com.solvalio.pdf.annotation.FormField;
-import com.solvalio.pdf.annotation.FreeTextAnnotation;
+import com.solvalio.pdf.annotations.FormField;
+import com.solvalio.pdf.annotations.FreeTextAnnotation;
 import com.solvalio.pdf.annotation.Link;
 import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.TextMarkupAnnotation;

@@ -843,7 +843,7 @@ public class CommentItem extends AbstractAnnotation implements
 	 * Returns outline path.
 	 */
 	@Override
-	public Shape getOutlineShape() {
+	public Shape getLocalShapeWithMargin() {
 		return hitArea;
 	}
 
@@ -852,7 +852,7 @@ public class CommentItem extends AbstractAnnotation implements
 	 * this annotation.
 	 */
 	@Override
-	public Shape getShape() {
+	public Shape getLocalShape() {
 		return textPath;
 	}
 
@@ -872,7 +872,7 @@ public class CommentItem extends AbstractAnnotation implements
 	}
 	
 	@Override
-	public Vector<StrokeStyle.PropertyKey> getSupportedTypes() {
+	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
 		return supportedTypes;
 	}
 
@@ -939,11 +939,11 @@ public class CommentItem extends AbstractAnnotation implements
 	}
 	
 	@Override
-	protected void parseFrom(PdfDictionary annotDict, PageResources resources, NamedDestinations destinations, double pageHeight) throws PDFException {
+	protected void readProperties(PdfDictionary annotDict, PageResources resources, NamedDestinations destinations, double pageHeight) throws PDFException {
 		// The subtype is read before the base parse. The shapes are rebuilt only after the quads
 		// and bounds have been parsed.
 		readSubtype(annotDict);
-		super.parseFrom(annotDict, resources, destinations, pageHeight);
+		super.readProperties(annotDict, resources, destinations, pageHeight);
 	
 		refreshAppearance2();
 	}

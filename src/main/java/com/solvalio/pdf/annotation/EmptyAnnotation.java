@@ -3,7 +3,7 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotation.ui.EmptyComponent;
-import com.solvalio.pdf.form.fields.FormField;
+import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.font3.PageResourceManager;
 
 import java.awt.geom.Point2D;
@@ -20,11 +20,11 @@ public class EmptyAnnotation extends FieldWidget {
 	}
 
 	@Override
-	public void refresh() throws PDFException {
+	public void rebuildAppearance() throws PDFException {
 	}
 
 	@Override
-	public String getDefaultSubject() {
+	public String defaultSubject() {
 		return null;
 	}
 

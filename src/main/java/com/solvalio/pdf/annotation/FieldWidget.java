@@ -7,9 +7,9 @@ import com.solvalio.rb.document.BasePage;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.rb.document.PDFDocumentBase;
-import com.solvalio.core.fonts.FontBase;
+import com.solvalio.font3.FontBase;
 import com.solvalio.font3.StandardFont;
-import com.solvalio.core.fonts.StandardFonts;
+import com.solvalio.font.StandardFonts;
 import com.solvalio.font.embed.CharEncoding;
 import com.solvalio.font.embed.FontEncoding;
 import com.solvalio.font.embed.PlainFontEncoding;
@@ -18,27 +18,27 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.actions.JavaScriptAction;
-import com.solvalio.pdf.annotation.FormWidget;
-import com.solvalio.pdf.annotation.WidgetListener;
+import com.solvalio.pdf.annotations.WidgetAnnotation;
+import com.solvalio.pdf.annotations.WidgetListener;
 import com.solvalio.pdf.action.ActionUtil;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.operator.ContentOperator;
-import com.solvalio.pdf.content.operators.EndMarkedContentOperator;
+import com.solvalio.pdf.content.operator.EndMarkedContentOperator;
 import com.solvalio.pdf.content.operator.MarkedContentOperator;
 import com.solvalio.pdf.content.operators.SetFontOperator;
 import com.solvalio.pdf.dom.IPDFDocument;
-import com.solvalio.pdf.fields.AcroFormField;
+import com.solvalio.pdf.form.AcroFormField;
 import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.form.field.CheckField;
 import com.solvalio.pdf.form.field.FieldAppearance;
-import com.solvalio.pdf.fields.acroform.FormField;
+import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.form.field.ListField;
 import com.solvalio.pdf.form.field.PushButton;
 import com.solvalio.pdf.form.field.RadioButtonGroup;
 import com.solvalio.pdf.form.field.RadioField;
-import com.solvalio.pdf.fields.acroform.SignatureField;
-import com.solvalio.pdf.fields.acroform.TextField;
+import com.solvalio.pdf.annotation.SignatureField;
+import com.solvalio.pdf.form.TextField;
 import com.solvalio.pdf.javascript.Event;
 import com.solvalio.pdf.javascript.QJavaScriptHandler;
 import com.solvalio.pdf.objects.Parseable;
@@ -69,7 +69,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 
-public abstract class FieldWidget extends PdfAnnotation implements FormWidget {
+public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotation {
 	public static final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("0.0######", new DecimalFormatSymbols(Locale.US));
 	private int highlightMode = 0;
 	private int quadding = -1;
@@ -161,13 +161,21 @@ public abstract class FieldWidget extends PdfAnnotation implements FormWidget {
 		return highlightMode;
 	}
 
+	/**
+	 * @return the appearance state of this widget (its AS entry), or null.
+	 */
+	@Override
+	public String getState() {
+		return getAppearanceState();
+	}
+
 	@Override
 	public AcroFormField getField() {
 		return field;
 	}
 
 	@Override
-	public String getSubtype() {
+	public String getSubtypeName2() {
 		return "Widget";
 	}
 
@@ -246,7 +254,7 @@ public abstract class FieldWidget extends PdfAnnotation implements FormWidget {
 	@Override
 	public abstract void rebuildAppearance() throws PDFException;
 
-	@Override
+	
 	public boolean isOptional() {
 		return !isRequired();
 	}
@@ -336,7 +344,7 @@ public abstract class FieldWidget extends PdfAnnotation implements FormWidget {
 	}
 
 	@Override
-	public void updateState() {
+	public void refreshAppearance2() {
 		
 	}
 
@@ -351,11 +359,11 @@ public abstract class FieldWidget extends PdfAnnotation implements FormWidget {
 
 	@Override
 	public int getQuadding() {
-		return getAlignment();
+		return getHorizontalAlign();
 	}
 
 	@Override
-	public int getAlignment() {
+	public int getHorizontalAlign() {
 		// A value of -1 means the widget has no Q of its own, so the field's alignment is used.
 		return quadding == -1 ? field.getAlignment() : quadding;
 	}
@@ -364,7 +372,7 @@ public abstract class FieldWidget extends PdfAnnotation implements FormWidget {
 	 * Set the alignment of this widget.
 	 */
 	@Override
-	public void setAlignment(int quadding) {
+	public void setHorizontalAlign(int quadding) {
 		// Returning early on an unchanged value avoids rewriting Q.
 		if (this.quadding == quadding) {
 			return;
@@ -515,7 +523,7 @@ public abstract class FieldWidget extends PdfAnnotation implements FormWidget {
 		}
 	}
 	
-	@Override
+	
 	public void setShowFocusFrame(boolean isFocused) {
 		JComponent comp = getComponent();
 		if(comp instanceof WidgetComponent){
@@ -593,7 +601,7 @@ public abstract class FieldWidget extends PdfAnnotation implements FormWidget {
 	}
 
 	@Override
-	protected void readAppearance(PdfDictionary dict, PageResources pageResources, NamedDestinations destinations, double yPageHeight) throws PDFException {
+	protected void readProperties(PdfDictionary dict, PageResources pageResources, NamedDestinations destinations, double yPageHeight) throws PDFException {
 		// 0 none, 1 invert (default), 2 outline, 3 push, 4 toggle
 		int h = 1;
 		PdfObject hObj = dict.getResolved("H");
@@ -816,7 +824,7 @@ public abstract class FieldWidget extends PdfAnnotation implements FormWidget {
 		super.updateVisibility(true);
 	}
 
-	@Override
+	
 	public void setValue(String val) {
 		
 	}
@@ -1164,7 +1172,7 @@ public abstract class FieldWidget extends PdfAnnotation implements FormWidget {
 	}
 
 	@Override
-	public PdfAnnotation duplicate() {
+	public PdfAnnotation copyDeep() {
 		PdfAnnotation copy = null;
 		// Works on a clone of the field dictionary so the source field is left unchanged.
 		PdfDictionary fieldDict = (PdfDictionary) field.getDict().cloneObject();

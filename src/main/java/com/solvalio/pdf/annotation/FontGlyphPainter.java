@@ -4,7 +4,7 @@ import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.FontMetrics2;
 import com.solvalio.font3.GlyphSource;
 import com.solvalio.font3.GlyphSource.GlyphEntry;
-import com.solvalio.font3.GlyphSource.GlyphLayout;
+import com.solvalio.font3.GlyphLayout;
 import com.solvalio.font3.StandardFont;
 import com.solvalio.font.embed.CharEncoding;
 import com.solvalio.font.embed.EncodedText;

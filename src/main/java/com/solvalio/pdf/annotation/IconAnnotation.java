@@ -18,7 +18,7 @@ import com.solvalio.pdf.icons.KeyIcon;
 import com.solvalio.pdf.annotations.action.icons.ParagraphIcon;
 import com.solvalio.pdf.icons.ProhibitedIcon;
 import com.solvalio.pdf.annotations.action.icons.RightArrowIcon;
-import com.solvalio.pdf.annotations.action.icons.StarIcon;
+import com.solvalio.rb.icons.StarIcon;
 import com.solvalio.pdf.icons.TargetIcon;
 import com.solvalio.pdf.icons.ThumbsUpIcon;
 import com.solvalio.pdf.icons.TriangleIcon;
@@ -253,7 +253,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	}
 
 	@Override
-	protected void refreshAppearance2() {
+	public void refreshAppearance2() {
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	}
 	
 	@Override
-	public Vector<StrokeStyle.PropertyKey> getReplyTypes() {
+	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
 		return replyTypes;
 	}
 	

@@ -2,10 +2,10 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.Editable;
-import com.solvalio.pdf.annotation.PathList;
-import com.solvalio.pdf.annotation.PathPoints;
-import com.solvalio.pdf.annotation.view.AnnotationComponent;
+import com.solvalio.pdf.annotations.Editable;
+import com.solvalio.pdf.annotations.PathCollection;
+import com.solvalio.pdf.annotations.PathPoints;
+import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -19,7 +19,7 @@ import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.util.geom.CurveFitter;
 import com.solvalio.pdf.util.geom.PathSimplifier;
 import com.solvalio.pdf.io.Messages;
-import com.solvalio.pdf.viewer.AnnotationVisitor;
+import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.xml.Attributes2;
 
@@ -110,12 +110,12 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 	    // until a later edit marks the list modified.
 	    inkList.setModified(false);
         
-        refreshBounds();
+        resetMeasurement();
 	}
 
 
 	@Override
-	public PdfAnnotation newBlankCopy() {
+	public PdfAnnotation getRelated() {
 		// A page height of 0 is passed; the copy gets only the title, not the paths.
 		InkAnnotation annot = new InkAnnotation(0, resourceManager);
 		copyTitleTo(annot);
@@ -127,11 +127,11 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 		InkAnnotation destination = (InkAnnotation) super.copy();
 		// Each point is copied by value, so moving points on the copy never affects this
 		// annotation.
-		for (int pathIndex = 0; pathIndex < getInkList().size(); pathIndex++) {
+		for (int pathIndex = 0; pathIndex < getMeasurementPaths().size(); pathIndex++) {
 			PathPoints path = new PathPoints();
-			for (int pointIndex = 0; pointIndex < getInkList().getPath(pathIndex).size(); pointIndex++) {						
-				path.addPoint(getInkList().getPath(pathIndex).getPoint(pointIndex).getX(), 
-						getInkList().getPath(pathIndex).getPoint(pointIndex).getY());
+			for (int pointIndex = 0; pointIndex < getMeasurementPaths().getPath(pathIndex).size(); pointIndex++) {						
+				path.addPoint(getMeasurementPaths().getPath(pathIndex).getPoint(pointIndex).getX(), 
+						getMeasurementPaths().getPath(pathIndex).getPoint(pointIndex).getY());
 			}
 			destination.inkList.addPath(path);
 		}
@@ -141,7 +141,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 	}
 
 	@Override
-	public void refreshBounds() {						
+	public void resetMeasurement() {						
 		updateShape();
 		
 		// The shape is stored relative to the bounds origin, so it is shifted back to page
@@ -165,19 +165,19 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 	}
 
 	@Override
-	public String getSubtype() {
+	public String getSubtypeName2() {
 		return "Ink";
 	}
 
 	@Override
-	public JComponent createView(Point2D location, AnnotationVisitor annotationVisitor) {
+	public JComponent createComponent(Point2D location, ActionVisitor annotationVisitor) {
 
 		return new AnnotationComponent(this, location, annotationVisitor);
 
 	}
 
 	@Override
-	public void updateShape() {
+	public void refreshAppearance2() {
 		// These names are swapped in meaning: the y origin is held in ppPageHeight and the x
 		// origin in ppPageWidth, and both are subtracted from every point.
 		double ppPageHeight = bounds.y;
@@ -361,8 +361,8 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 	}
 
 	@Override
-	public void writeProperties(PdfDictionary annotDict) throws PDFException {
-		super.writeProperties(annotDict);
+	public void updateActions(PdfDictionary annotDict) throws PDFException {
+		super.updateActions(annotDict);
 
 		if (inkList.hasChanges()) {
 			PdfArray inkListArray = new PdfArray();
@@ -395,7 +395,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 	}
 
 	@Override
-	protected Attributes2 toDictionary() throws PDFException {
+	protected Attributes2 createExportElement() throws PDFException {
 		Attributes2 dict = new Attributes2("ink");
 
 		if (dictionary != null) {
@@ -457,23 +457,23 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 	 * Returns the list of traced paths stored on this ink annotation
 	 */
 	@Override
-	public PathList getInkList() {
+	public PathCollection getMeasurementPaths() {
 		return inkList;
 	}
 
 	@Override
-	public PathPoints getPoints() {
+	public PathPoints getMeasurementPoints() {
 		// Each call appends a new empty path and returns it, so the caller fills it in place.
 		return inkList.addNewPath();
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String defaultSubject() {
 		return Messages.getString("Pencil");
 	}
 
 	@Override
-	public Vector<StrokeStyle.PropertyKey> getEditableHandles() {
+	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
 		return supportedTypes;
 	}
 	
@@ -506,14 +506,13 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 		super.setBounds(nbounds);			
 	}
 	
-	@Override
 	public boolean isEditable() {
 		return true;
 	}	
 
 
 	@Override
-	public Date getCreationDate() {
+	public Date getCreationTime() {
 		return creationDate;
 	}
 
@@ -522,7 +521,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 	 * Replaces the whole ink list, and every point's y is flipped using the given page height.
 	 */
 	@Override
-	protected void loadFromDict(PdfDictionary annotDict,
+	protected void parseSpecific(PdfDictionary annotDict,
 			PageResources resources,
 			NamedDestinations docNamedDestinations, double pageHeight) throws PDFException {
 		
@@ -558,7 +557,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
             // Bounds are recomputed only when there is no appearance, so an existing appearance
             // keeps its stored Rect.
             if(getAppearance() == null) {
-    			refreshBounds();
+    			resetMeasurement();
     		}		
 
 	}
@@ -590,12 +589,12 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 	
 	
 	@Override
-	public Point2D[] getControlPoints() {
+	public Point2D[] getPoints() {
 		return null;
 	}
 	
 	@Override
-	public void applyBounds(Rectangle2D bounds) {
+	public void setBounds2(Rectangle2D bounds) {
 	}
 	
 	@Override
@@ -678,7 +677,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
         }
 	}
 	
-	public Rectangle2D getRotatedBounds() {
+	public Rectangle2D getBounds7() {
 		// An empty or flat shape is rebuilt first, since it may not have been built yet.
 		if(pathShape.getBounds2D().getWidth() == 0 || pathShape.getBounds2D().getHeight() == 0) {
 			updateShape();

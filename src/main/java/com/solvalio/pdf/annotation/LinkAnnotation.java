@@ -143,7 +143,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	}
 
 	@Override
-	protected void loadFromDictionary(PdfDictionary pd, PageResources resources, NamedDestinations nd, double pageHeight)
+	protected void readProperties(PdfDictionary pd, PageResources resources, NamedDestinations nd, double pageHeight)
 			throws PDFException {
 		PdfObject destination = pd.getResolvedExact("Dest"); //$NON-NLS-1$
 
@@ -216,12 +216,12 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String defaultSubject() {
 		return Messages.localizer.getString("Link"); //$NON-NLS-1$
 	}
 
 	@Override
-	public Vector<AnnotationProperties.PropertyKey> getFlags2() {
+	public Vector<AnnotationProperties.PropertyKey> getPropertyKeys() {
 		return flags2;
 	}
 
@@ -231,7 +231,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	}
 
 	@Override
-	protected Color getDefaultColor() {
+	protected Color defaultColor() {
 		return Color.black;
 	}
 

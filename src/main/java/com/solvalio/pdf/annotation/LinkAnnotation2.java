@@ -347,7 +347,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 	 * to "Paperclip". Without FS, the current fileSpec is kept.
 	 */
 	@Override
-	protected void loadFromDictionary4(PdfDictionary dic, PageResources resources, NamedDestinations destinations, double pageHeight)
+	protected void readProperties(PdfDictionary dic, PageResources resources, NamedDestinations destinations, double pageHeight)
 			throws PDFException {
 
 		String fileDescription = null;

@@ -23,7 +23,7 @@ import com.solvalio.pdf.content.operator.RestoreStateOperator;
 import com.solvalio.pdf.content.operator.SaveStateOperator;
 import com.solvalio.pdf.content.operator.TextMatrixOperator;
 import com.solvalio.pdf.content.operator.TextShowOperator;
-import com.solvalio.pdf.form.impl.FormField;
+import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.form.field.RadioField;
 import com.solvalio.pdf.objects.ContentStreamWriter;
 import com.solvalio.pdf.objects.PdfArray;
@@ -248,7 +248,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 	}
 
 	@Override
-	public void refresh() throws PDFException {
+	public void rebuildAppearance() throws PDFException {
 		updateAppearance();
 	}
 

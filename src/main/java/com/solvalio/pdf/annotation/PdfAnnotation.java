@@ -9,9 +9,10 @@ import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.actions.JavaScriptAction;
-import com.solvalio.pdf.annotation.AnnotationInfo;
-import com.solvalio.pdf.annotation.AnnotationWrapper;
-import com.solvalio.pdf.annotation.MarkedInfo;
+import com.solvalio.pdf.annotations.AnnotationInfo;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
+import com.solvalio.pdf.annotations.Signature2;
+import com.solvalio.pdf.annotations.model.Annotation;
 import com.solvalio.pdf.action.ActionUtil;
 import com.solvalio.pdf.action.AnnotationMaps;
 import com.solvalio.pdf.content.ContentProcessor;
@@ -80,7 +81,7 @@ import javax.swing.JComponent;
  * Base annotation: keeps Java-side state (bounds, flags, colors, actions, layer) and mirrors most
  * setters into the PDF dictionary whenever one is attached.
  */
-public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annotation, LayerListener, StrokeStyle {
+public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Annotation, LayerListener, StrokeStyle {
 
 	/**
 	 * @return the parent page of this annotation.
@@ -149,12 +150,12 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 			pdf = new PolygonAnnotation(pageHeight, null, resourceManager);
 		} else if (this instanceof TextContentAnnotation) {
 			pdf = new TextContentAnnotation(getContents(), ((TextContentAnnotation) this).getStartX(), ((TextContentAnnotation) this).getStartY(), ((TextContentAnnotation) this).getEndX(), ((TextContentAnnotation) this).getEndY(), ((TextContentAnnotation) this).getIntent(), ((TextContentAnnotation) this).getPageHeight(), resourceManager);
-		} else if (this instanceof CloudPolygonAnnotation) {
-			pdf = new CloudPolygonAnnotation(pageHeight, resourceManager);
-		} else if (this instanceof FreeTextAnnotation) {
+		} else if (this instanceof PolygonCloudAnnotation) {
+			pdf = new PolygonCloudAnnotation(pageHeight, resourceManager);
+		} else if (this instanceof Annotation) {
 			// FreeText is rebuilt from this annotation's own dictionary instead of a plain
 			// constructor, so the copy starts from the original's entries.
-			pdf = FreeTextAnnotation.fromDictionary(pageHeight, dictionary, resourceManager);
+			pdf = Annotation.create(pageHeight, dictionary, resourceManager);
 		} else if (this instanceof IconAnnotation) {
 			pdf = new IconAnnotation(pageHeight, resourceManager);
 		} else if (this instanceof SoundAnnotation) {
@@ -314,7 +315,14 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 	 * Rebuild the shape of this annotation from its properties.
 	 */
 	@Override
-	public abstract void updateShape();
+	public abstract void refreshAppearance2();
+
+	/**
+	 * Same as refreshAppearance2.
+	 */
+	public void updateShape() {
+		refreshAppearance2();
+	}
 
 	/**
 	 * Return the subtype for this annotation. Derived classes need to
@@ -323,7 +331,14 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 	 * @return Returns a subclass-specific string describing the annotation subtype
 	 */
 	@Override
-	public abstract String getSubtype();
+	public abstract String getSubtypeName2();
+
+	/**
+	 * Same as getSubtypeName2.
+	 */
+	public String getSubtype() {
+		return getSubtypeName2();
+	}
 
 	public void setSubtype(String subtype) {
 		// Before the constructor body creates the dictionary it is null, so this guard skips the
@@ -352,6 +367,34 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 		invalidateAppearance();
 	}
 	
+	/**
+	 * @return the border width (same as getCornerRadius).
+	 */
+	public double getBorderWidth() {
+		return getCornerRadius();
+	}
+
+	/**
+	 * Set the border width (same as setCornerRadius).
+	 */
+	public void setBorderWidth(double borderWidth) {
+		setCornerRadius(borderWidth);
+	}
+
+	/**
+	 * @return the border style (same as getLineStyle).
+	 */
+	public char getBorderStyle() {
+		return getLineStyle();
+	}
+
+	/**
+	 * Set the border style (same as setLineStyle).
+	 */
+	public void setBorderStyle(char borderStyle) {
+		setLineStyle(borderStyle);
+	}
+
 	/**
 	 * Returns the annotation border style, such as "S" for solid or "D" for dashed.
 	 * @return the annotation border style.
@@ -402,7 +445,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 		if (actions == null)
 			this.actions = null;
 		else
-			this.actions = new ActionList(actions, true);
+			this.actions = new DirtyArrayList(actions, true);
 	}
 
 	/**
@@ -932,6 +975,20 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 		return null;
 	}
 
+	/**
+	 * Stores the text contents in the annotation dictionary. Subclasses that keep the contents
+	 * themselves override this.
+	 */
+	@Override
+	public void setContents(String contents) {
+		if (dictionary != null) {
+			if (contents != null)
+				dictionary.putEntry("Contents", new PdfString(contents));
+			else
+				dictionary.remove2("Contents");
+		}
+	}
+
 	@Override
 	public String getName() {
 		return name;
@@ -1154,7 +1211,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 			loadActions((PdfDictionary) temp, actions2, dests, resourceManager.getCacheStore());
 			// Loaded actions are created unchained, so updateActions does not rewrite A unless
 			// they are replaced.
-			actions = new ActionList(actions2, false);
+			actions = new DirtyArrayList(actions2, false);
 		}
 
 		temp = catalog.getResolvedExact("AA");
@@ -1349,8 +1406,8 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 			getPopup().exportTo(child, pageIndex);
 		}
 
-		if (this instanceof FreeTextAnnotation) {
-			((FreeTextAnnotation) this).prepareExport();
+		if (this instanceof Annotation) {
+			((Annotation) this).prepareExport();
 		}
 
 		PdfObject rc = dictionary.getResolved("RC");
@@ -1537,7 +1594,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 			} else if (sobj.isNameEqual("Text")) {
 				ann = new IconAnnotation(pageHeight2, rsrcMgr);
 			} else if (sobj.isNameEqual("FreeText")) {
-				ann = FreeTextAnnotation.fromDictionary(pageHeight2, dictionary, rsrcMgr);
+				ann = Annotation.create(pageHeight2, dictionary, rsrcMgr);
 			} else if (sobj.isNameEqual("Sound")) {
 				ann = new SoundAnnotation(pageHeight2, rsrcMgr);
 			} else if (sobj.isNameEqual("Line")) {
@@ -1576,7 +1633,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 					intent = ((PdfName) obj).toString();
 				// A polygon whose IT is PolygonCloud becomes the cloud subclass.
 				if (intent != null && intent.equals("PolygonCloud")) {
-					ann = new CloudPolygonAnnotation(pageHeight2, rsrcMgr);
+					ann = new PolygonCloudAnnotation(pageHeight2, rsrcMgr);
 				} else {
 					ann = new PolygonAnnotation(pageHeight2, intent, rsrcMgr);
 				}
@@ -1840,7 +1897,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 		if (StringUtil.areEqual(type, "text")) {
 			IconAnnotation.fillDictionary(element, p);
 		} else if (StringUtil.areEqual(type, "freetext")) {
-			FreeTextAnnotation.fillDictionary(element, p);
+			Annotation.fillDictionary(element, p);
 		} else if (StringUtil.areEqual(type, "sound")) {
 			SoundAnnotation.fillSoundDictionary(element, p);
 		} else if (StringUtil.areEqual(type, "fileattachment")) {
@@ -2239,6 +2296,20 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 	@Override
 	public Vector<PropertyKey> getPropertyKeys() {
 		return flavors;
+	}
+
+	/**
+	 * Same as cloneAnnotation, for callers that cannot handle the exception.
+	 * @return the copy, or null when the dictionary could not be copied.
+	 */
+	public PdfAnnotation copyDeep() {
+		try {
+			return cloneAnnotation();
+		} catch (PDFException e) {
+			if (LicenseValidator.isDebugEnabled())
+				e.printStackTrace();
+			return null;
+		}
 	}
 
 	public PdfAnnotation cloneAnnotation() throws PDFException {
@@ -2666,7 +2737,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 	protected Rectangle2D.Double bounds = new Rectangle2D.Double();
 	public static DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
 	// This is the action that is performed upon activation
-	protected ActionList actions;
+	protected DirtyArrayList actions;
 	// Additional actions, keyed by event
 	protected ActionEventMap additionalActions;
 	// This is the line width drawn around the comment. If it is 0, then the comment has no border
@@ -2831,6 +2902,13 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 
 	public void setRotation(int degrees) {
 		// PdfAnnotation doesn't use this
+	}
+
+	/**
+	 * @return the rotation in degrees (0 unless a subclass keeps one).
+	 */
+	public int getRotation() {
+		return rotation;
 	}
 
 	public AffineTransform getRotationTransform() {
@@ -3099,7 +3177,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotation.Annot
 	}
 	
 	@Override
-	public MarkedInfo getMarkedState() {
+	public Signature2 getMarkedState() {
 		MarkedState state = null; 
 
 		if (relatedByType != null && relatedByType.get("Marked") != null) {

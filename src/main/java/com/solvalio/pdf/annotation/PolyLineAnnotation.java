@@ -15,7 +15,7 @@ import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.font3.FontBase2;
-import com.solvalio.xml.XmlElement;
+import com.solvalio.xml.Attributes2;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -68,7 +68,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 
 		setIntent(intent);
 		// Only this constructor sets the subject to the default title.
-		setSubject(getDefaultTitle());
+		setSubject(defaultSubject());
 
 		vertices = new PathPoints();
 		pathShape = new GeneralPath();
@@ -125,7 +125,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		return note;
 	}
 
-	public String getSubtypeName() {
+	public String getSubtypeName2() {
 		return "PolyLine";
 	}
 
@@ -137,7 +137,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		return dimension;
 	}
 
-	public JComponent createEditor(Point2D pt, ActionVisitor av) {
+	public JComponent createComponent(Point2D pt, ActionVisitor av) {
 		return new TextAwareAnnotation(this, pt, av);
 	}
 
@@ -216,7 +216,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		vertices.setModified(false);
 	}
 
-	protected void loadVertices(PdfDictionary dict, PageResources resources, NamedDestinations namedDests, double docHeight) throws PDFException {
+	protected void parseSpecific(PdfDictionary dict, PageResources resources, NamedDestinations namedDests, double docHeight) throws PDFException {
 		PdfArray verts = (PdfArray) dict.getResolved("Vertices");
 		vertices = new PathPoints();
 		if (verts != null) {
@@ -262,7 +262,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 			}
 		} 
 		
-		super.loadVertices(dict, resources, namedDests, docHeight);
+		super.parseSpecific(dict, resources, namedDests, docHeight);
 	}
 
 	public void paintAppearance(Graphics gr, boolean highQuality) {
@@ -319,8 +319,8 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		}
 	}
 
-	protected XmlElement toPropertiesDict() throws PDFException {
-		XmlElement dict = new XmlElement("polyline");
+	protected Attributes2 createExportElement() throws PDFException {
+		Attributes2 dict = new Attributes2("polyline");
 
 		CommentExport.putColor(dict, "interior-color", getInteriorColor());
 
@@ -343,7 +343,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		return dict;
 	}
 
-	protected static void fillDictionary(XmlElement attribList, PdfDictionary dictionary) throws PDFException {
+	protected static void fillDictionary(Attributes2 attribList, PdfDictionary dictionary) throws PDFException {
 
 		dictionary.putEntry("Subtype", new PdfName("PolyLine"));
 
@@ -352,7 +352,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 			dictionary.putEntry("IC", CommentExport.hexColorArray(attribList.getAttribute("interior-color")));
 		}
 
-		XmlElement vertList = attribList.getChild("vertices");
+		Attributes2 vertList = attribList.getChild("vertices");
 
 		if (vertList != null) {
 			PdfArray numArray = CommentExport.parseNumberList(vertList.getText());
@@ -363,7 +363,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		fillCommonEntries(attribList, dictionary);
 	}
 
-	public String getDefaultTitle() {
+	public String defaultSubject() {
 		if (isDimension()) {
 			return Messages.Localizer.getString("Perimeter");
 		} else {
@@ -371,7 +371,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		}
 	}
 	
-	public Vector<StrokeStyle.PropertyKey> getSupportedProperties() {
+	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
 		return supportedProperties;
 	}
 
@@ -409,7 +409,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		return true;
 	}
 
-	public Date getCreationDate() {
+	public Date getCreationTime() {
 		return creationDate;
 	}
 	
@@ -484,8 +484,8 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		setHeadStyle(0);
 	}
 	
-	protected void copyProperties(PdfAnnotation copyAnnot) {
-		super.copyProperties(copyAnnot);
+	protected void copyTo(PdfAnnotation copyAnnot) {
+		super.copyTo(copyAnnot);
 		
 		PolyLineAnnotation copied = (PolyLineAnnotation) copyAnnot;
 		// Going through the setters also rewrites the copy's LE entry and bounds.

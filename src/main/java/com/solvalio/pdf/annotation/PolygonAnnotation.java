@@ -2,8 +2,8 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
-import com.solvalio.pdf.annotation.FileComment;
-import com.solvalio.pdf.annotation.PathPoints;
+import com.solvalio.pdf.annotations.FileComment;
+import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.annotation.ui.PolygonEditor;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.font3.PageResourceManager;
@@ -48,7 +48,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 		
 		setIntentText(inIntentText);
-		setTitle(getDefaultTitle());
+		setTitle(defaultSubject());
 		
 		points = new PathPoints();
 		cachedPath = new GeneralPath();
@@ -86,8 +86,8 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	}
 
 	@Override
-	protected void copyInto(PdfAnnotation annot) {
-		super.copyInto(annot);
+	protected void copyTo(PdfAnnotation annot) {
+		super.copyTo(annot);
 		
 		if (annot instanceof PolygonAnnotation) {
 			((PolygonAnnotation) annot).setIntentText(intentText);
@@ -100,7 +100,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 
 	public PolyLineAnnotation toPolyLineDimension() {
 		PolyLineAnnotation annot = new PolyLineAnnotation(pageHeight, "PolyLineDimension", resourceManager);
-		copyInto(annot);
+		copyTo(annot);
 		
 		annot.setTitle(annot.getDefaultTitle());
 		
@@ -123,7 +123,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	}
 	
 	@Override
-	public String getTypeName() {
+	public String getSubtypeName2() {
 		return "Polygon";
 	}
 
@@ -200,7 +200,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	}
 
 	@Override
-	protected double getLabelPosition(boolean topLabel, FontBase2 mfont) {
+	protected double computeLeaderOffset(boolean topLabel, FontBase2 mfont) {
 		double a1 = points.get(0).getY() - points.get(1).getY();
 		double a2 = points.get(0).getX() - points.get(1).getX();
 
@@ -234,7 +234,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	}
 
 	@Override
-	protected void readVertices(PdfDictionary dic, PageResources pgres, NamedDestinations namedDestinations, double pageH) throws PDFException {
+	protected void parseSpecific(PdfDictionary dic, PageResources pgres, NamedDestinations namedDestinations, double pageH) throws PDFException {
 		PdfArray pdfVert = (PdfArray) dic.getResolved("Vertices");
 		points = new PathPoints();
 
@@ -257,19 +257,19 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 			interiorColor = cc;
 		}
 
-		super.readVertices(dic, pgres, namedDestinations, pageH);
+		super.parseSpecific(dic, pgres, namedDestinations, pageH);
 	}
 
 	@Override
-	public void setScale(double scale) {
+	public void setPageHeight(double scale) {
 		if (scale != pageHeight) {
-			super.setScale(scale);
+			super.setPageHeight(scale);
 			points.setDirty(true);
 		}
 	}	
 	
 	@Override
-	protected Attributes2 toJson() throws PDFException {
+	protected Attributes2 createExportElement() throws PDFException {
 		Attributes2 polygon = new Attributes2("polygon");
 		CommentExport.putColor(polygon, "interior-color", getInteriorColor());
 		
@@ -353,7 +353,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	}
 	
 	@Override
-	public String getDefaultTitle() {
+	public String defaultSubject() {
 		if (isDimension())
 			return Messages.bundle.getString("Area");
 		else
@@ -361,7 +361,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	}
 	
 	@Override
-	protected int compareVertices(Point2D originalPt, Point2D dragPt) {
+	protected int compareDirection(Point2D originalPt, Point2D dragPt) {
 		// Never returns 0, so two points are never treated as equal.
 		return isGreater(originalPt, dragPt) ? 1 : -1;
 	}
@@ -373,7 +373,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	}
 	
 	@Override
-	public Date getCreationDate() {
+	public Date getCreationTime() {
 		return creationDate;
 	}
 

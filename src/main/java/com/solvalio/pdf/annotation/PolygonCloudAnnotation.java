@@ -187,7 +187,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 	}
 
 	@Override
-	protected void loadDictionary(PdfDictionary dict, PageResources pageResources,
+	protected void parseSpecific(PdfDictionary dict, PageResources pageResources,
 			NamedDestinations namedDestinations, double dHeight) throws PDFException {
 
 		PdfArray vertices = (PdfArray) dict.getResolved("Vertices");
@@ -211,7 +211,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 			interiorColor = c;
 
 		// Vertices and interior color are set before the base load runs.
-		super.loadDictionary(dict, pageResources, namedDestinations, dHeight);
+		super.parseSpecific(dict, pageResources, namedDestinations, dHeight);
 	}
 
 	private void setIntent(String intent) {
@@ -220,7 +220,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 	}
 
 	@Override
-	protected Attributes2 toJsonObject() throws PDFException {
+	protected Attributes2 createExportElement() throws PDFException {
 		Attributes2 a2 = new Attributes2("polygon");
 		CommentExport.putColor(a2, "interior-color", getInteriorColor());
 
@@ -241,7 +241,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 			CommentExport.putTextElement(a2, "vertices", strText); //$NON-NLS-1$ 
 		}
 
-		a2.setAttribute("IT", getDimensionText());
+		a2.setAttribute("IT", getIntentText());
 		return a2;
 	}
 
@@ -258,7 +258,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 	}
 
 	@Override
-	public void setBorderEffect(String intensity, double value) {
+	public void setLineEnding(String intensity, double value) {
 		dictionary.putEntry("BE", CommentExport.createNamedValueDict(intensity, value));
 		// The first character of the intensity name becomes the border style, and 'C' selects the
 		// cloud path in buildPath.
@@ -274,7 +274,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 	}
 
 	@Override
-	public String getDimensionText() {
+	public String getIntentText() {
 		return intent;
 	}
 	
@@ -299,7 +299,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 	}
 
 	@Override
-	public Date getCreationDate() {
+	public Date getCreationTime() {
 		return creationDate;
 	}
 }

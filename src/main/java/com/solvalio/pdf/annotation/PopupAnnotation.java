@@ -10,7 +10,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.rb.document.NamedDestinations;
-import com.solvalio.xml.XmlElement;
+import com.solvalio.xml.Attributes2;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -39,23 +39,23 @@ public class PopupAnnotation extends PdfAnnotation implements LockableAnnotation
 		setNoView(true);
 	}
 
-	public String getSubtypeName() {
+	public String getSubtypeName2() {
 		return "Popup";
 	}
 
-	public JComponent createEditor(Point2D point, ActionVisitor actionVisitor) {
+	public JComponent createComponent(Point2D point, ActionVisitor actionVisitor) {
 		// Popups have no editor.
 		return null;
 	}
 
-	public void paint(Graphics2D g2d) {
+	public void paintAppearance(Graphics2D g2d) {
 		// No appearance is ever generated here, so without a stored one nothing is painted.
 		if (getAppearance() != null) {
 			drawAppearance(g2d);
 		}		
 	}
 
-	public void updateAppearance() {
+	public void refreshAppearance2() {
 	}
 
 	public boolean isOpen() {
@@ -77,8 +77,8 @@ public class PopupAnnotation extends PdfAnnotation implements LockableAnnotation
 		}
 	}
 	
-	protected XmlElement toPropertiesDict() throws PDFException {
-		XmlElement retVal = new XmlElement("popup");
+	protected Attributes2 createExportElement() throws PDFException {
+		Attributes2 retVal = new Attributes2("popup");
 		if(isOpen()){
 			retVal.setAttribute("open", "yes");
 		}else{
@@ -88,7 +88,7 @@ public class PopupAnnotation extends PdfAnnotation implements LockableAnnotation
 		return retVal;
 	}
 	
-	protected static void fillDictionary(XmlElement rootElement, PdfDictionary dictionary) throws PDFException{
+	protected static void fillDictionary(Attributes2 rootElement, PdfDictionary dictionary) throws PDFException{
 		
 		dictionary.putEntry("Subtype", new PdfName("Popup"));
 		String isOpen = rootElement.getAttribute("open");
@@ -101,7 +101,7 @@ public class PopupAnnotation extends PdfAnnotation implements LockableAnnotation
 		}
 	}
 	
-	public String getDefaultTitle() {
+	public String defaultSubject() {
 		return Messages.Localizer.getString("StickyNote");
 	}
 

@@ -10,7 +10,7 @@ import com.solvalio.pdf.io.FormXObjectWriter;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlacedImage;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.field.ButtonField;
+import com.solvalio.pdf.form.ButtonField;
 import com.solvalio.pdf.field.impl.ButtonFieldImpl;
 import com.solvalio.pdf.field.impl.FieldImpl;
 import com.solvalio.pdf.form.WidgetComponentFactory;
@@ -27,7 +27,7 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.GraphicsParams;
-import com.solvalio.pdf.render.operator.BeginTextOperator;
+import com.solvalio.pdf.content.operator.BeginTextOperator;
 import com.solvalio.pdf.content.operator.ConcatMatrixOperator;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.content.operator.EndTextOperator;
@@ -42,7 +42,7 @@ import com.solvalio.pdf.resource.impl.DocumentResources;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.NamedDestinations;
-import com.solvalio.render.font.PdfFont;
+import com.solvalio.pdf.font3.PdfFont;
 import com.solvalio.util.Debug;
 
 import java.awt.Color;
@@ -448,7 +448,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		writeAppearanceStreams2(dictionary, nrmlOperators, downOperators, rlvrOperators);
 	}
 	
-	@Override
+	
 	protected void initAfterLoadActions() {
 		// Only the field's JSON event data is considered; without it no actions are added.
 		if (field.getJsDict() == null) {

@@ -74,7 +74,7 @@ public class RadioButtonField extends CheckBoxWidget implements RadioButtonSuppo
 	}
 
 	@Override
-	public String getAppearanceState2() {
+	public String getAppearanceState() {
 		// A missing caption defaults to "l", the same value setAppearanceState2 treats as the
 		// default.
 		if (caption == null)
@@ -83,7 +83,7 @@ public class RadioButtonField extends CheckBoxWidget implements RadioButtonSuppo
 	}
 
 	@Override
-	public void setAppearanceState2(String appearanceState) {
+	public void setAppearanceState(String appearanceState) {
 		if (!StringUtil.isEqual(appearanceState, caption)) {
 			caption = appearanceState;
 
@@ -250,7 +250,7 @@ public class RadioButtonField extends CheckBoxWidget implements RadioButtonSuppo
 	}
 	
 	@Override
-    public String getDefaultTitle() {
+    public String defaultSubject() {
         return Messages.bundle.getString("RadioButton");
 	}
 

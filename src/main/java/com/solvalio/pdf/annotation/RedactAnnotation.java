@@ -2,7 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
-import com.solvalio.pdf.annotation.Editable;
+import com.solvalio.pdf.annotations.Editable;
 import com.solvalio.pdf.annotation.editor.ActionEditor;
 import com.solvalio.pdf.action.AnnotationMaps;
 import com.solvalio.pdf.annotation.StrokeStyle.PropertyKey;
@@ -243,7 +243,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String defaultSubject() {
 		return Messages.getString("Redact");
 	}
 
@@ -257,7 +257,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	 * @return the JComponent with the annotation properties.
 	 */
 	@Override
-	public JComponent createEditor(Point2D pt, ActionVisitor view) {
+	public JComponent createComponent(Point2D pt, ActionVisitor view) {
 		return new ActionEditor(this, pt, view);
 	}
 
@@ -265,7 +265,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	 * returns the name of the annotation subtype
 	 */
 	@Override
-	public String getSubtype() {
+	public String getSubtypeName2() {
 		return "Redact"; //$NON-NLS-1$
 	}
 
@@ -274,7 +274,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	 * back the annotation into a document
 	 */
 	@Override
-	protected Attributes2 toElement() throws PDFException {
+	protected Attributes2 createExportElement() throws PDFException {
 		// Justification 0, 1 and 2 are written as left, centered and right; any other value is
 		// written as left.
 		Attributes2 result = new Attributes2("redact"); //$NON-NLS-1$
@@ -359,7 +359,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	 * its bounds when it has none
 	 */
 	@Override
-	public void regenerateShape() {
+	public void refreshAppearance2() {
 		// Quads take priority; the rectangle shape is used only when the annotation has no quads.
 		if (!quadPoints.isEmpty()) {
 			computeQuadShape();
@@ -486,17 +486,17 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	}
 
 	@Override
-	protected void readAnnotation(PdfDictionary dict, PageResources pageResources, NamedDestinations namedDests, double pageHeight)
+	protected void readProperties(PdfDictionary dict, PageResources pageResources, NamedDestinations namedDests, double pageHeight)
 			throws PDFException {
-		super.readAnnotation(dict, pageResources, namedDests, pageHeight);
+		super.readProperties(dict, pageResources, namedDests, pageHeight);
 
 		// The shapes are rebuilt after reading, because they depend on the quads and bounds that
 		// were just loaded.
-		regenerateShape();
+		refreshAppearance2();
 	}
 
 	@Override
-	protected void readProperties(PdfDictionary dict, PageResources pageResources, NamedDestinations namedDests, double pageHeight)
+	protected void parseSpecific(PdfDictionary dict, PageResources pageResources, NamedDestinations namedDests, double pageHeight)
 			throws PDFException {
 
 		// Read the fill color.
@@ -562,7 +562,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	}
 
 	@Override
-	public PdfAnnotation duplicate() {
+	public PdfAnnotation copyDeep() {
 		RedactAnnotation annotation = null;
 		if (!quadPoints.isEmpty()) {
 			// The copy is built with page height 0 from the in-memory quads or bounds; all other
@@ -601,7 +601,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	}
 	
 	@Override
-	public void buildAppearance() throws PDFException {		
+	public void generateAppearance() throws PDFException {		
 		// The forms are drawn in local space, with their origin at the annotation corner and sized
 		// to the annotation bounds.
 		Rectangle2D.Double formBounds = new Rectangle2D.Double(0, 0, getBoundsRect().getWidth(), getBoundsRect().getHeight());
@@ -1005,7 +1005,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	}
 	
 	@Override
-	void paintContent(Graphics2D g2d) {
+	void paintAppearance(Graphics2D g2d) {
 		// Interior-fill mode draws the stored appearance, while the normal mode uses
 		// getAppearanceForm.
 		FormXObject appearanceForm = interiorFill ? getAppearanceStream() : getAppearanceForm();		
@@ -1175,7 +1175,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 			// current settings.
 			if (getBorderColor() == null) {
 				setNeedsAppearance(true);
-		        buildAppearance();
+		        generateAppearance();
 			}
 			
 			PdfDictionary appearanceForm = getOverlayAppearance();
@@ -1401,7 +1401,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	}
 
 	@Override
-	public Date getCreationDate() {
+	public Date getCreationTime() {
 		return creationTime;
 	}
 

@@ -11,20 +11,20 @@ public class RichMediaAnnotation extends SimpleAnnotation implements
 	}
 
 	@Override
-	public String getDefaultTitle() {
+	public String defaultSubject() {
 		return "RichMedia";
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getSubtypeName2() {
 		return "RichMedia";
 	}
 
     /**
      * Does nothing and is final, so no subclass can add a state check for this annotation type.
      */
-    @Override
-    public final void checkState() throws PDFException {
+    
+    public final void generateAppearance() throws PDFException {
         // NOP.
     }
 }

@@ -73,7 +73,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 	}
 
 	@Override
-	public void applyState() {
+	public void rebuildAppearance() {
 
 		cachedComponent = null;
 		refreshAppearance2();
@@ -117,8 +117,8 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 	 * Writes the Rect entry when the bounds are empty.
 	 */
 	@Override
-	public void setPageHeight2(double pageHeight) {
-		super.setPageHeight2(pageHeight);
+	public void setPageHeight(double pageHeight) {
+		super.setPageHeight(pageHeight);
 
 		// Rect is written only when all four bounds values are zero.
 		if (bounds != null && bounds.getX() == 0f && bounds.getY() == 0f && bounds.getWidth() == 0f && bounds.getHeight() == 0f) {
@@ -339,7 +339,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 	 * Returns the localized type name of this widget.
 	 */
 	@Override
-	public String getTypeName() {
+	public String defaultSubject() {
 		return Messages.Localizer.localize("Signature");
 	}
 

@@ -2,13 +2,13 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.view.AnnotationComponent;
+import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.io.PdfConversions;
-import com.solvalio.pdf.viewer.AnnotationVisitor;
+import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.xml.Attributes2;
 
@@ -47,19 +47,19 @@ public abstract class SimpleAnnotation extends AbstractAnnotation {
 	}
 
 	@Override
-	public JComponent createView(Point2D location, AnnotationVisitor annotationVisitor) {
+	public JComponent createComponent(Point2D location, ActionVisitor annotationVisitor) {
 		return new AnnotationComponent(this, location, annotationVisitor);
 	}
 
 	@Override
-	public void drawAppearance(Graphics2D g2d) {
+	public void paintAppearance(Graphics2D g2d) {
 		if (getAppearance() != null) {
 			renderAppearance(g2d);
 		}
 	}
 
 	@Override
-	public void updateShape() {
+	public void refreshAppearance2() {
 
 	}
 
@@ -105,22 +105,21 @@ public abstract class SimpleAnnotation extends AbstractAnnotation {
 		}
 	}
 
-	@Override
 	protected void saveToDict(PdfDictionary annotDict, PageResources resources, NamedDestinations docNamedDestinations, double pageHeight) throws PDFException {
 
 	}
 
 	@Override
-	protected void loadFromDict(PdfDictionary annotDict, PageResources resources, NamedDestinations docNamedDestinations, double pageHeight) throws PDFException {
+	protected void parseSpecific(PdfDictionary annotDict, PageResources resources, NamedDestinations docNamedDestinations, double pageHeight) throws PDFException {
 
 	}
 
 	@Override
-	protected Attributes2 toDictionary() throws PDFException {
+	protected Attributes2 createExportElement() throws PDFException {
 		return null;
 	}
 
 	@Override
-	public void setCreationDate(Date date) {
+	public void setCreationTime(Date date) {
 	}
 }

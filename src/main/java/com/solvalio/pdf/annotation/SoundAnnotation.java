@@ -189,9 +189,9 @@ public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.a
 	/**
 	 * Returns the name of the type (useful for menu items)
 	 * 
-	 * @see com.solvalio.pdf.annotation.PdfAnnotation#getTypeName()
+	 * @see com.solvalio.pdf.annotation.PdfAnnotation#getSubtypeName2()
 	 */
-	public String getTypeName() {
+	public String getSubtypeName2() {
 		return "Sound";
 	}
 
@@ -231,7 +231,7 @@ public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.a
 	/**
 	 * This is a no-op
 	 */
-	public void resetState() {
+	public void refreshAppearance2() {
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.a
 		}
 	}
 
-	protected void loadFromDictionary2(PdfDictionary dictionary, PageResources resources, NamedDestinations namedDestinations, double pageHeight) throws PDFException {
+	protected void readProperties(PdfDictionary dictionary, PageResources resources, NamedDestinations namedDestinations, double pageHeight) throws PDFException {
 		PdfObject creationDateObj = dictionary.getResolved("CreationDate");
 		if (creationDateObj instanceof PdfString)
 			creationDate = PdfConversions.parsePdfDate(creationDateObj.getText());

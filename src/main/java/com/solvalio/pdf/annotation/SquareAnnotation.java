@@ -2,8 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
-import com.solvalio.pdf.annotation.PathPoints;
-import com.solvalio.pdf.annotation.Square;
+import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.annotation.ui.SquareComponent;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.Messages;
@@ -37,7 +36,7 @@ import javax.swing.JComponent;
  * Square or rectangle annotation that may be rotated; its shape is kept in a local box whose
  * origin is at 0,0, and it is placed on the page by centring it in the frame.
  */
-public class SquareAnnotation extends AbstractLineAnnotation implements Square, Rotatable {
+public class SquareAnnotation extends AbstractLineAnnotation implements com.solvalio.pdf.annotations.SquareAnnotation, Rotatable {
 					   	
 	private boolean areaHighlight = false;
 	
@@ -74,19 +73,19 @@ public class SquareAnnotation extends AbstractLineAnnotation implements Square, 
 	}
 
 	@Override
-	public String getSubtypeName() {
+	public String getSubtypeName2() {
 		return "Square";
 	}
 
 	@Override
-	public Annotation copy() {
+	public PdfAnnotation copy() {
 		SquareAnnotation square = new SquareAnnotation(0.0, resources);
 		copyTitleTo(square);
 		return square;
 	}
 	
 	@Override
-	protected void copyStyleTo(Annotation newComment) {
+	protected void copyStyleTo(PdfAnnotation newComment) {
 		super.copyStyleTo(newComment);
 		
 		((SquareAnnotation)newComment).setAreaHighlight(isAreaHighlight());
@@ -98,14 +97,14 @@ public class SquareAnnotation extends AbstractLineAnnotation implements Square, 
 	}
 	
 	@Override
-	public void updateShape() {
+	public void refreshAppearance2() {
     	double lineWidth = getStrokeWidth();
     	double halfLineWidth = lineWidth / 2.0;
     	// The stroke is centred on the outline, so it is inset by half the line width on each
     	// side; for example, a width of 100 with a line of 4 gives a 96-wide rectangle starting at
     	// x=2, never narrower than the line itself.
-    	double w = Math.max(lineWidth, getDrawBounds().getWidth() - lineWidth);
-    	double h = Math.max(lineWidth, getDrawBounds().getHeight() - lineWidth);
+    	double w = Math.max(lineWidth, getBounds7().getWidth() - lineWidth);
+    	double h = Math.max(lineWidth, getBounds7().getHeight() - lineWidth);
     	
 		// Cloud bumps stick out past the outline by about four times the intensity, so the path is
 		// pulled in by that amount on every side so the bumps stay inside the box.
@@ -189,7 +188,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements Square, 
 	}
 	
 	@Override
-	protected void readInteriorColor(PdfDictionary dict, PageResources pageResources,
+	protected void parseSpecific(PdfDictionary dict, PageResources pageResources,
 			NamedDestinations dests, double dPageHeight) throws PDFException {
 		
 		Color interiorColor = CommentExport.toColor((PdfArray) dict.getResolved("IC"));
@@ -199,7 +198,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements Square, 
 	}
 
 	@Override
-	protected Attributes2 createXmlElement() throws PDFException {
+	protected Attributes2 createExportElement() throws PDFException {
 		Attributes2 xmlexport = new Attributes2("square");
 		
 		CommentExport.putColor(xmlexport, "interior-color", getInteriorColor());
@@ -224,7 +223,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements Square, 
 	}
 	
 	@Override
-	public String getDefaultSubject() {
+	public String defaultSubject() {
 		if (isAreaHighlight()) {
 			return Messages.getString("AreaHighlighter");
 		} else {
@@ -305,7 +304,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements Square, 
 	}
 
 	@Override
-	public Point2D[] getCorners() {
+	public Point2D[] getPoints() {
 		FormXObject appearance = getAppearanceForm();
 		
 		if (appearance != null) {
@@ -367,7 +366,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements Square, 
 	}
 	
 	@Override
-	Rectangle2D getDrawBounds() {
+	Rectangle2D getBounds7() {
 		if (shapeBounds != null) {
 			// Only the size is kept and the origin is reset, because the path is built in local
 			// coordinates starting at 0,0.
@@ -415,7 +414,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements Square, 
 	}
 	
 	@Override
-	public Annotation copyDeep() {
+	public PdfAnnotation copyDeep() {
 		SquareAnnotation clone = (SquareAnnotation)super.copyDeep();
 		
 		// The bounds object is shared with the clone, not copied.
@@ -426,8 +425,15 @@ public class SquareAnnotation extends AbstractLineAnnotation implements Square, 
 	}
 
 	@Override
-	void paintHelper(Graphics2D g2d) {
+	void drawAppearance(Graphics2D g2d) {
 		super.drawAppearanceRotated(g2d);
 	}
-	
+
+	/**
+	 * Sets the bounds of the unrotated shape (same as setBounds).
+	 */
+	@Override
+	public void setBounds2(Rectangle2D newBounds) {
+		setBounds(newBounds);
+	}
 }

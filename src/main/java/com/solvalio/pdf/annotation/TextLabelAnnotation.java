@@ -16,7 +16,7 @@ public class TextLabelAnnotation extends SimpleAnnotation implements FreeTextAnn
 	}
 	
 	@Override
-	public String getContents2() {
+	public String getContents() {
 		return text;
 	}
 
@@ -26,7 +26,12 @@ public class TextLabelAnnotation extends SimpleAnnotation implements FreeTextAnn
 	}
 
 	@Override
-	public final void validate() throws PDFException {
+	public String defaultSubject() {
+		return text;
+	}
+
+	
+	public final void generateAppearance() throws PDFException {
 	}
 
 }

@@ -22,12 +22,12 @@ public class ThreeDAnnotation extends SimpleAnnotation implements ThreeDMarker {
 	}
 
 	@Override
-	public String getDefaultSubject() {
+	public String defaultSubject() {
 		return "3D";
 	}
 
 	@Override
-	public String getSubtypeName() {
+	public String getSubtypeName2() {
 		return "3D";
 	}
 

@@ -24,7 +24,7 @@ public class WatermarkAnnotation extends SimpleAnnotation implements com.solvali
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String defaultSubject() {
 		return "Watermark"; //$NON-NLS-1$
 	}
 

@@ -107,8 +107,8 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 	 * Writes the annotation data and, if they were modified, the vertices.
 	 */
 	@Override
-	public void writeAnnotationData(PdfDictionary annotDict) throws PDFException {
-		super.writeAnnotationData(annotDict);
+	public void updateActions(PdfDictionary annotDict) throws PDFException {
+		super.updateActions(annotDict);
 		
 		// Vertices are written only when changed, and the flag is cleared afterwards so an
 		// unchanged annotation is not rewritten on the next save.
@@ -525,12 +525,12 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 	
 
 	@Override
-	public String getLabel() {
+	public String getSubtypeName() {
 
 		if (customName != null)
 			return customName;
 
-		return super.getLabel();
+		return super.getSubtypeName();
 	}
 
 
@@ -568,7 +568,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 	}
 
 	@Override
-	public void transform3(AffineTransform tx, double pgHeight) {
+	public void applyTransform(AffineTransform tx, double pgHeight) {
 
 		if (vertices != null) {
 			for (int i = 0; i < vertices.size(); i++) {
@@ -580,7 +580,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 			vertices.setModified(vertices.size() > 0);
 		}
 
-		super.transform3(tx, pgHeight);
+		super.applyTransform(tx, pgHeight);
 		
 		refreshAppearance2();
 	}
@@ -661,7 +661,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 	}
 
 
-	public Rectangle2D getNormalizedBounds() {
+	public Rectangle2D getBounds7() {
 		AffineTransform rotateTransform = AffineTransform.getRotateInstance(Math.toRadians(rotation));
 		Rectangle2D rotatedBounds = rotateTransform.createTransformedShape(buildPath()).getBounds2D();
 

@@ -96,13 +96,21 @@ public interface Annotation {
 	/**
 	 * Paints the annotation on the given graphics.
 	 */
-	public void paintAnnotation(Graphics g);
+	public void paint(Graphics g);
+
+	public default void paintAnnotation(Graphics g) {
+		paint(g);
+	}
 	
 	/**
 	 * Paints an overlay for the annotation.
 	 * @param g
 	 */
-	public void paintOverlay(Graphics g);
+	public void paintForPrint(Graphics g);
+
+	public default void paintOverlay(Graphics g) {
+		paintForPrint(g);
+	}
 
 	/**
 	 * refreshes the appearance
@@ -119,7 +127,14 @@ public interface Annotation {
 	 * is selectable
 	 * @return
 	 */
-	public boolean isSelectable();
+	public default boolean isSelectable() {
+		return isReplyGroup();
+	}
+
+	/**
+	 * @return true when this annotation is a reply grouped with the annotation it answers.
+	 */
+	public boolean isReplyGroup();
 
 	/**
 	 * gets the opacity
@@ -137,26 +152,44 @@ public interface Annotation {
 	 * Get the character representation of the icon 
 	 * @return char representation of the icon 
 	 */
-	public char getIconChar();
+	public char getLineStyle();
+
+	public default char getIconChar() {
+		return getLineStyle();
+	}
 
 	/**
 	 * Set the icon from a character.
 	 * @param c character representation of the icon
 	 */
-	public void setIconChar(char c);
+	public void setLineStyle(char c);
+
+	public default void setIconChar(char c) {
+		setLineStyle(c);
+	}
 
 	/**
 	 * Get the list of replies of this annotation.
 	 * @return the replies
 	 */
-	public List<Action2> getReplies2();
+	public List<Action2> getActions();
+
+	public default List<Action2> getReplies2() {
+		return getActions();
+	}
 
 
 	/**
 	 * Set a list of replies to be added to annotation
 	 * @param replies
 	 */
-	public void setReplies(List<? extends Action2> replies);
+	public void setActions(List<? extends Action2> actions);
+
+	public default void setReplies(List<? extends Action2> replies) {
+		setActions(replies);
+	}
+
+	public void setVisible(boolean visible);
 
 	/**
 	 * Locks the annotation
@@ -180,7 +213,15 @@ public interface Annotation {
 	 * Check if annotation is hidden
 	 * @return true if hidden
 	 */
-	public boolean isHidden2();
+	public boolean isInvisible();
+
+	public void setInvisible(boolean invisible);
+
+	public default boolean isHidden2() {
+		return isInvisible();
+	}
+
+	public boolean isHidden();
 
 	/**
 	 * Set the hidden status for this annotation
@@ -192,13 +233,21 @@ public interface Annotation {
 	 * Check if annotation is printable.
 	 * @return true if annotation is printable.
 	 */
-	public boolean isPrintable2();
+	public default boolean isPrintable2() {
+		return isHidden();
+	}
+
+	public boolean isPrint();
+
+	public void setPrint(boolean print);
 
 	/**
 	 * Set printable flag for the annotation.
 	 * @param printable
 	 */
-	public void setPrintable2(boolean printable);
+	public default void setPrintable2(boolean printable) {
+		setHidden(printable);
+	}
 
 	/**
 	 * Check the no zoom setting. 
@@ -217,7 +266,11 @@ public interface Annotation {
 	 * with |. For example, FLAG_PRINT | FLAG_LOCKED is 4 | 128 = 132. The value 256 is not
 	 * assigned to any FLAG_* constant; FLAG_TOGGLE_NO_VIEW jumps to 512.
 	 */
-	public boolean isLocked3();
+	public default boolean isLocked3() {
+		return isNoZoom();
+	}
+
+	public boolean isLocked();
 
 	/**
 	 * @param readOnly
@@ -258,12 +311,19 @@ public interface Annotation {
 	 * Set the toggle no view setting.
 	 * @param toggleNoView
 	 */
-	public void setToggleNoView(boolean toggleNoView);
+	public default void setToggleNoView(boolean toggleNoView) {
+		if (toggleNoView)
+			setFlags(getFlags() | FLAG_TOGGLE_NO_VIEW);
+		else
+			setFlags(getFlags() & ~FLAG_TOGGLE_NO_VIEW);
+	}
 
 	/**
 	 * @return the toggle no view 
 	 */
-	public boolean isToggleNoView();
+	public default boolean isToggleNoView() {
+		return (getFlags() & FLAG_TOGGLE_NO_VIEW) != 0;
+	}
 
 	/**
 	 * Set the locked contents setting.
@@ -280,7 +340,11 @@ public interface Annotation {
 	 * Set the selection of the annotation
 	 * @param selected
 	 */
-	public void setSelected3(boolean selected);
+	public void setSelected(boolean selected);
+
+	public default void setSelected3(boolean selected) {
+		setSelected(selected);
+	}
 
 	public Color getColor();
 
@@ -290,7 +354,13 @@ public interface Annotation {
 	 * This returns an AnnotationWrapper, not an IPDFPage. The page itself is reached through the
 	 * wrapper's getPdfPage.
 	 */
-	public AnnotationWrapper getPage3();
+	public AnnotationWrapper getWrapper();
+
+	public default AnnotationWrapper getPage3() {
+		return getWrapper();
+	}
+
+	public int getPageIndex();
 
 	public JComponent getComponent();
 
@@ -300,13 +370,21 @@ public interface Annotation {
 	 * Gets the border style of the annotation
 	 * @return the border style
 	 */
-	public ActionEventMap getBorderStyle2();
+	public ActionEventMap getAdditionalActions();
+
+	public default ActionEventMap getBorderStyle2() {
+		return getAdditionalActions();
+	}
 
 	/**
 	 * Sets the border style 
 	 * @param newDic the new border style
 	 */
-	public void setBorderStyle(ActionEventMap newDic);
+	public void setAdditionalActions(ActionEventMap newDic);
+
+	public default void setBorderStyle(ActionEventMap newDic) {
+		setAdditionalActions(newDic);
+	}
 
 	/**
 	 * Translates the bounds by the x and y values given.
@@ -323,7 +401,9 @@ public interface Annotation {
 
 	public void setBounds(Rectangle2D bounds);
 
-	public String getAuthor();
+	public default String getAuthor() {
+		return getContents();
+	}
 
 	public String getTitle();
 
@@ -337,7 +417,11 @@ public interface Annotation {
 	 * Line width is a float here, while PolygonAnnotation and FreeTextAnnotation expose int widths
 	 * alongside it.
 	 */
-	public float getLineWidth2();
+	public float getLineWidth();
+
+	public default float getLineWidth2() {
+		return getLineWidth();
+	}
 
 	public void setLineWidth(float lineWidth);
 
@@ -345,7 +429,16 @@ public interface Annotation {
 	 * Subtypes add their own date getters, such as getCreationTime, getTextDate and getCircleDate,
 	 * next to this one.
 	 */
-	public Date getCreationDate3();
+	public Date getModifiedDate();
+
+	/**
+	 * @return the time the annotation was created, or null.
+	 */
+	public Date getCreationTime();
+
+	public default Date getCreationDate3() {
+		return getModifiedDate();
+	}
 
 	/**
 	 * Get the content of the annotation
@@ -369,7 +462,11 @@ public interface Annotation {
 	 * sets the layer of the annotation
 	 * @param selectedLayer
 	 */
-	public void setLayer(Layer selectedLayer);
+	public void setOptionalLayer(Layer selectedLayer);
+
+	public default void setLayer(Layer selectedLayer) {
+		setOptionalLayer(selectedLayer);
+	}
 	
 	
 
@@ -378,36 +475,63 @@ public interface Annotation {
 	 * @param name
 	 */
 	public void setName(String name);
+
+	public String getName();
 	
 	
 	/**
 	 * Get the note text.
 	 * @return
 	 */
-	public String getNoteText();
+	public String getSubject();
+
+	public void setSubject(String subject);
+
+	public default String getNoteText() {
+		return getSubject();
+	}
 	
 	/**
 	 * Get the review info list of the annotation.
 	 * @return
 	 */
-	public Vector<AnnotationInfo> getPathList();
+	public Vector<AnnotationInfo> getReviews();
+
+	public default Vector<AnnotationInfo> getPathList() {
+		return getReviews();
+	}
 	
 	
 	/**
 	 * 
 	 * @return Signature 2
 	 */
-	public Signature2 getSignature();
+	public Signature2 getMarkedState();
+
+	public default Signature2 getSignature() {
+		return getMarkedState();
+	}
 	
 	/**
 	 * 
 	 * @return rotation angle
 	 */
-	public int getRotationAngle();
+	public default int getRotationAngle() {
+		return getPageIndex();
+	}
 	
 	/**
 	 * The copy is typed as Annotation, so callers that need the subtype must cast.
 	 */
-	public Annotation copyAnnotation();
+	public Annotation copy();
+
+	/**
+	 * @return the annotation this one replies to, or null.
+	 */
+	public Annotation getReplyTo();
+
+	public default Annotation copyAnnotation() {
+		return copy();
+	}
 
 }

@@ -14,16 +14,28 @@ public interface AnnotationInfo {
 	public static final String STATE_CANCELLED = "Cancelled";
 	public static final String STATE_COMPLETED = "Completed";
 
-	public abstract Date getReviewDate();
+	public abstract Date getCreationDate();
+
+	public abstract String getAuthor();
+
+	public abstract String getSubject();
+
+	public default Date getReviewDate() {
+		return getCreationDate();
+	}
 
 	/**
 	 * @return String
 	 */
-	public abstract String getReviewer();
+	public default String getReviewer() {
+		return getAuthor();
+	}
 
 	/**
 	 * @return String
 	 */
-	public abstract String getReviewStatus();
+	public default String getReviewStatus() {
+		return getSubject();
+	}
 
 }

@@ -12,13 +12,17 @@ public interface CaretAnnotation extends Annotation {
 	 * @return author
 	 */
 	@Override
-	public String getAuthor();
+	public default String getAuthor() {
+		return getContents();
+	}
 	
 	/**
 	 * Set the author of the caret annotation
 	 * @param authorName
 	 */
-	public void setAuthor(String authorName);
+	public default void setAuthor(String authorName) {
+		setContents(authorName);
+	}
 
 	/**
 	 * Get the attachment name

@@ -6,5 +6,7 @@ public interface CircleAnnotation extends Measurable {
 	/**
 	 * This is the circle's own date getter, a separate method from Annotation.getCreationDate3.
 	 */
-	public Date getCircleDate();
+	public default Date getCircleDate() {
+		return getCreationTime();
+	}
 }

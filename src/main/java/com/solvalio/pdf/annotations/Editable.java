@@ -28,6 +28,8 @@ public interface Editable extends Measurable {
 	 * Gets the date of the measurement.
 	 * @return
 	 */
-	public Date getMeasurementDate();
+	public default Date getMeasurementDate() {
+		return getCreationTime();
+	}
 		
 }

@@ -20,21 +20,51 @@ public interface FormField extends Annotation {
 	public static final int REJECTED_STATE = 4;
 	
 	
-	public boolean isReplyEnabled();
+	public boolean isEditAllowed();
 
-	public String getSubjectText();
+	public default boolean isReplyEnabled() {
+		return isEditAllowed();
+	}
 
-	public Color getFillColor();
+	public default String getSubjectText() {
+		return getSubject();
+	}
 
-	public String getReplyAuthor();
+	public Color getBackgroundColor();
 
-	public Color getStrokeColor();
+	public void setBackgroundColor(Color color);
+
+	public default Color getFillColor() {
+		return getBackgroundColor();
+	}
+
+	public String getCaption();
+
+	public void setCaption(String caption);
+
+	public default String getReplyAuthor() {
+		return getCaption();
+	}
+
+	public default Color getStrokeColor() {
+		return getBorderColor();
+	}
+
+	public Color getBorderColor();
+
+	public void setBorderColor(Color color);
 	
 	/**
 	 * get opacity
 	 * @return
 	 */
-	public int getOpacityLevel();
+	public int getHighlightMode();
+
+	public void setHighlightMode(int mode);
+
+	public default int getOpacityLevel() {
+		return getHighlightMode();
+	}
 
 	/**
 	 * get field
@@ -45,43 +75,63 @@ public interface FormField extends Annotation {
 	/**
 	 * Opacity here is an int level, while Annotation.setOpacity takes a double.
 	 */
-	public void setOpacityLevel(int opacity);
+	public default void setOpacityLevel(int opacity) {
+		setHighlightMode(opacity);
+	}
 	
 	/**
 	 * set reply author
 	 * @param replyAuthor
 	 */
-	public void setReplyAuthor(String replyAuthor);
+	public default void setReplyAuthor(String replyAuthor) {
+		setCaption(replyAuthor);
+	}
 	
 	/**
 	 * set fill color
 	 * @param fillColor
 	 */
-	public void setFillColor(Color fillColor);
+	public default void setFillColor(Color fillColor) {
+		setBackgroundColor(fillColor);
+	}
 
 	/**
 	 * set stroke color
 	 * @param strokeColor
 	 */
-	public void setStrokeColor(Color strokeColor);
+	public default void setStrokeColor(Color strokeColor) {
+		setBorderColor(strokeColor);
+	}
 
 	/**
 	 * set subject text
 	 * @param subject
 	 */
-	public void setSubjectText(String subject);
+	public default void setSubjectText(String subject) {
+		setSubject(subject);
+	}
 	
 	/**
 	 * apply state
 	 * @throws PDFException 
 	 */
-	public void applyState() throws PDFException;
+	public void rebuildAppearance() throws PDFException;
+
+	public default void applyState() throws PDFException {
+		rebuildAppearance();
+	}
 
 	/**
 	 * is popup open
 	 * @return
 	 */
-	public boolean isPopupOpen();
+	public boolean isRequired();
+
+	public void setRequired(boolean required);
+
+	public default boolean isPopupOpen() {
+		return isRequired();
+	}
 
 	/**
 	 * set field
@@ -98,11 +148,21 @@ public interface FormField extends Annotation {
 	@Override
 	public void setNoZoom(boolean noZoom);
 
-	public JComponent getPopupComponent();
+	public JComponent getOverlay();
 
-	public int getReviewState();
+	public default JComponent getPopupComponent() {
+		return getOverlay();
+	}
 
-	public void setPopupOpen(boolean popupOpen);
+	public int getQuadding();
+
+	public default int getReviewState() {
+		return getQuadding();
+	}
+
+	public default void setPopupOpen(boolean popupOpen) {
+		setRequired(popupOpen);
+	}
 
 	public int getPageIndex();
 }

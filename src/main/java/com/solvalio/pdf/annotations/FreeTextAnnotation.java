@@ -40,7 +40,9 @@ public interface FreeTextAnnotation extends Annotation {
 	public static final String TYPEWRITER_NAME = "FreeTextTypewriter";
 
 	@Override
-	public String getAuthor();
+	public default String getAuthor() {
+		return getContents();
+	}
 
 	public void setAuthor(String author);
 

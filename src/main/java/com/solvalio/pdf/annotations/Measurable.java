@@ -38,17 +38,25 @@ public interface Measurable extends Annotation {
 	public static final String LINE_END_SLASH = "Slash"; //$NON-NLS-1$
 
 	@Override
-	public String getAuthor();
+	public default String getAuthor() {
+		return getContents();
+	}
 
-	public void setAuthor(String author);
+	public default void setAuthor(String author) {
+		setContents(author);
+	}
 
 	public BasicStroke getStroke();
 
 	public void setStroke(BasicStroke arrowStroke);
 
-	public Color getLineColor();
+	public default Color getLineColor() {
+		return getColor();
+	}
 
-	public void setLineColor(Color lineColor);
+	public default void setLineColor(Color lineColor) {
+		setColor(lineColor);
+	}
 
 
 }

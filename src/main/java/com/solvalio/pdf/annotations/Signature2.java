@@ -17,4 +17,11 @@ public interface Signature2 {
 
 	Date getSignDate();
 
+	/**
+	 * For a marked state the valid flag is the marked flag.
+	 */
+	default boolean isMarked() {
+		return isValid();
+	}
+
 }

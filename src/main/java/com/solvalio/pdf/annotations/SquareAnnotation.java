@@ -7,6 +7,8 @@ public interface SquareAnnotation extends Measurable {
 	/**
 	 * This is the square's date getter, separate from Annotation.getCreationDate3.
 	 */
-	public Date getArrowDate();
+	public default Date getArrowDate() {
+		return getCreationTime();
+	}
 
 }

@@ -122,7 +122,9 @@ public interface StampAnnotation extends Annotation {
 	 * @return
 	 */
 	@Override
-	public String getAuthor();
+	public default String getAuthor() {
+		return getContents();
+	}
 	
 	/**
 	 * sets the author of the stamp

@@ -107,7 +107,9 @@ public interface TextAnnotation extends Annotation {
 	 * @return string containing the author.
 	 */
 	@Override
-	public String getAuthor();
+	public default String getAuthor() {
+		return getContents();
+	}
 
 	/**
 	 * Set the string content of the annotation

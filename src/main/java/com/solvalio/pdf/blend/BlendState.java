@@ -142,8 +142,8 @@ public class BlendState implements RenderState {
 
 		// Only a plain case (no blend, mask, transfer or knockout, and an sRGB target) may use the
 		// cheap alpha composite; anything else needs the per-pixel BlendComposite.
-		if (blend == null && smRaster == null && ts == null && ko == false && processor.getColorSpace().isCS_sRGB()) {
-			return Composites.alphaOnly(alpha);
+		if (blend == null && smRaster == null && ts == null && ko == false && processor.getColorSpace2().isCS_sRGB()) {
+			return Composites.toAlphaComposite(alpha);
 		} else {
 			return new com.solvalio.pdf.blend.BlendComposite(alpha, blend, smRaster, mo, ts, ko);
 		}
@@ -152,7 +152,7 @@ public class BlendState implements RenderState {
 	@Override
 	public Composite getActiveComposite() {
 		// Carries opacity alone, leaving out blend mode, soft mask, transfer and knockout.
-		return Composites.alphaOnly(getEffectiveOpacity());
+		return Composites.toAlphaComposite(getEffectiveOpacity());
 	}
 
 	private float getEffectiveOpacity() {

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.comments;
 
-import com.solvalio.j.Attributes2;
+import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.io.CommentFilter;
 import com.solvalio.pdf.io.MessageDialog2;
@@ -16,10 +16,10 @@ import com.solvalio.pdf.annotation.SoundAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.c.Annotation;
-import com.solvalio.pdf.c.AnnotationWrapper;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.c.FileComment;
 import com.solvalio.pdf.c.PolyLineAnnotation;
-import com.solvalio.pdf.c.EditableComment;
+import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ContentTree;

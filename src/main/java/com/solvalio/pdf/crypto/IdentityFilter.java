@@ -6,22 +6,22 @@ import java.io.OutputStream;
 
 public class IdentityFilter implements CryptFilter {
 	@Override
-	public void encodeTo(int objNum, int genNum, byte[] buf, OutputStream os) throws IOException {
+	public void encrypt(int objNum, int genNum, byte[] buf, OutputStream os) throws IOException {
 		os.write(buf);
 	}
 
 	@Override
-	public byte[] encode(int objNum, int genNum, byte[] buf) throws IOException {
+	public byte[] encryptToBytes(int objNum, int genNum, byte[] buf) throws IOException {
 		return buf;
 	}
 
 	@Override
-	public byte[] decode(int objNum, int genNum, byte[] bytes) {
+	public byte[] decrypt(int objNum, int genNum, byte[] bytes) {
 		return bytes;
 	}
 
 	@Override
-	public int encodedLength(byte[] buf) {
+	public int getEncryptedSize(byte[] buf) {
 		return buf.length;
 	}
 
@@ -31,7 +31,7 @@ public class IdentityFilter implements CryptFilter {
 	}
 
 	@Override
-	public InputStream decodeStream(int objNum, int genNum, InputStream in) {
+	public InputStream decryptStream(int objNum, int genNum, InputStream in) {
 		return in;
 	}
 }

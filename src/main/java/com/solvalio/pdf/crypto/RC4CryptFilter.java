@@ -20,17 +20,17 @@ public class RC4CryptFilter implements CryptFilter {
 	}
 
 	@Override
-	public int getOutputLength(byte[] buffer) {
+	public int getEncryptedSize(byte[] buffer) {
 		return buffer.length;
 	}
 
 	@Override
 	public void encrypt(int objNum, int genNumber, byte[] org, OutputStream bout) throws IOException {
-		bout.write(transform(objNum, genNumber, org));
+		bout.write(encryptToBytes(objNum, genNumber, org));
 	}
 
 	@Override
-	public byte[] transform(int objNum, int genNumber, byte[] org) {
+	public byte[] encryptToBytes(int objNum, int genNumber, byte[] org) {
 		// object key length: file key bytes plus 5, at most 16 bytes.
 		int ekeylen = this.keyLength / 8;
 
@@ -57,7 +57,7 @@ public class RC4CryptFilter implements CryptFilter {
 	@Override
 	public byte[] decrypt(int objNum, int genNumber, byte[] org) throws IOException, PDFException {
 		// RC4 is symmetric, so decryption is the same keystream transform as encryption.
-		return transform(objNum, genNumber, org);
+		return encryptToBytes(objNum, genNumber, org);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class RC4CryptFilter implements CryptFilter {
 	}
 
 	@Override
-	public InputStream wrapInputStream(int objectNumber, int generationNumber, InputStream org) {
+	public InputStream decryptStream(int objectNumber, int generationNumber, InputStream org) {
 		// object key length: file key bytes plus 5, at most 16 bytes.
 		int ekeylen = this.keyLength / 8;
 

@@ -180,8 +180,8 @@ public class StandardSecurityHandler {
 			encryptDict.putEntry(R_KEY, R6_VALUE);
 			encryptDict.putEntry(LENGTH_KEY, KEY_256);
 			encryptionEntry = generateR6Keys(ownerPassword, userPassword, flags, documentId, prevSecHandler, oldUserPassword);
-			stmDecryptor = new AESCryptFilter(256, encryptionEntry, true);
-			strDecryptor = new AESCryptFilter(256, encryptionEntry, true);
+			stmDecryptor = new AesCryptFilter(256, encryptionEntry, true);
+			strDecryptor = new AesCryptFilter(256, encryptionEntry, true);
 		}else if  (encryptionType == 4) {
 			// AES, 256 bit, revision 5
 			byte[] encryptionEntry;
@@ -189,8 +189,8 @@ public class StandardSecurityHandler {
 			encryptDict.putEntry(R_KEY, R5_VALUE);
 			encryptDict.putEntry(LENGTH_KEY, KEY_256);
 			encryptionEntry = generateR5Keys(ownerPassword, userPassword, flags, documentId, prevSecHandler, oldUserPassword);
-			stmDecryptor = new AESCryptFilter(256, encryptionEntry, true);
-			strDecryptor = new AESCryptFilter(256, encryptionEntry, true);
+			stmDecryptor = new AesCryptFilter(256, encryptionEntry, true);
+			strDecryptor = new AesCryptFilter(256, encryptionEntry, true);
 			
 		}else if (encryptionType == 1) {
 			// AES, 128 bit
@@ -199,8 +199,8 @@ public class StandardSecurityHandler {
 			encryptDict.putEntry(R_KEY, R4_VALUE);
 			encryptDict.putEntry(LENGTH_KEY, KEY_128);
 			encryptionEntry = generateR34Keys(ownerPassword, userPassword, flags, documentId);
-			stmDecryptor = new AESCryptFilter(128, encryptionEntry, false);
-			strDecryptor = new AESCryptFilter(128, encryptionEntry, false);
+			stmDecryptor = new AesCryptFilter(128, encryptionEntry, false);
+			strDecryptor = new AesCryptFilter(128, encryptionEntry, false);
 		} else {
 			throw new PDFSecurityException("Unrecognized encryption type: " + encryptionType); //$NON-NLS-1$
 		}
@@ -1552,9 +1552,9 @@ public class StandardSecurityHandler {
 		if (cfm.isNameEqual("V2")) { //$NON-NLS-1$
 			return new RC4CryptFilter(length, encryptionKey);
 		} else if (cfm.isNameEqual("AESV2")) { //$NON-NLS-1$
-			return new AESCryptFilter(length, encryptionKey, false);
+			return new AesCryptFilter(length, encryptionKey, false);
 		} else if (cfm.isNameEqual("AESV3")) { //$NON-NLS-1$
-			return new AESCryptFilter(length, encryptionKey, true);
+			return new AesCryptFilter(length, encryptionKey, true);
 		}
 
 		throw new PDFSecurityException("Unrecognized encryption method: " + cfm.getName()); //$NON-NLS-1$

@@ -115,6 +115,36 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 		return false;
 	}
 
+	/**
+	 * The font dictionary; the same as getDictionary.
+	 */
+	public PdfDictionary getFontDictionary() throws PDFException {
+		return getDictionary();
+	}
+
+	/**
+	 * The indirect reference of the font dictionary, or null for a direct dictionary; the same as
+	 * getObject. It names the font in a resource dictionary.
+	 */
+	public PdfReference getReference() {
+		return getObject();
+	}
+
+	public PdfReference getFontObject() {
+		return getObject();
+	}
+
+	public PdfReference getResourceKey() {
+		return getObject();
+	}
+
+	/**
+	 * The descriptor of this font at the size; the same as getScaledDescriptor.
+	 */
+	public FontBase2 deriveFont(float size) throws PDFException {
+		return getScaledDescriptor(size);
+	}
+
 	public void setSubsetted(boolean subsetted) {
 		this.subsetted = subsetted;
 	}

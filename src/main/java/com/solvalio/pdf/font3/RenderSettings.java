@@ -86,8 +86,46 @@ public class RenderSettings {
 	public void setDescription(String description) {
 		this.description = description;
 	}
-	
-	
-	
-	
+
+	/*
+	 * The same values under the names the font embedder uses: the name is the encoding (CMap)
+	 * name, enabled flags an error whose message is the description, readOnly marks a CID-keyed
+	 * (Type0) font, printable a vertical CMap and required a subset.
+	 */
+
+	public void setEncoding(String encoding) {
+		setName(encoding);
+	}
+
+	public String getEncoding() {
+		return getName();
+	}
+
+	public String getEncodingName() {
+		return getName();
+	}
+
+	public String getCmapName() {
+		return getName();
+	}
+
+	public boolean hasError() {
+		return isEnabled();
+	}
+
+	public String getErrorMessage() {
+		return getDescription();
+	}
+
+	public boolean isCIDKeyed() {
+		return isReadOnly();
+	}
+
+	public boolean isVertical() {
+		return isPrintable();
+	}
+
+	public boolean isSubset() {
+		return isRequired();
+	}
 }

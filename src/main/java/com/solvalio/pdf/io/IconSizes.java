@@ -244,6 +244,30 @@ public class IconSizes {
         return (int) (PlatformUtils.getUiScale() * size * (PlatformUtils.isMac() ? 1 : ViewerActions.getScale(viewpnl)));
     }
 
+    /** Space taken around an icon in a button. */
+    public static final int MARGIN = HEIGHT_PADDING;
+
+    /** Other names of scaleByResolution, scaleForView, createNamedCursor, createCursor, parseSizeWidth and snapToMultiple. */
+    public static int scale(int size) { return scaleByResolution(size); }
+    public static int icon(int size) { return scaleByResolution(size); }
+    public static int scaled(int size) { return scaleByResolution(size); }
+    public static int getIconSize(int size) { return scaleByResolution(size); }
+    public static int getIcon(int size) { return scaleByResolution(size); }
+    public static int loadIcon(int size) { return scaleByResolution(size); }
+    public static int getSize(int size) { return scaleByResolution(size); }
+    public static int getScaledSize(int size) { return scaleByResolution(size); }
+    public static int scaleSize(int size) { return scaleByResolution(size); }
+    public static int toIconSize(int size) { return scaleByResolution(size); }
+    public static int adjustIconDimension(int size) { return scaleByResolution(size); }
+    public static int scale(int size, PdfViewerPanel viewer) { return scaleForView(size, viewer); }
+    public static int scaledSize(int size, PdfViewerPanel viewer) { return scaleForView(size, viewer); }
+    public static int getScaledSize(int size, PdfViewerPanel viewer) { return scaleForView(size, viewer); }
+    public static int getViewerIconSize(int size, PdfViewerPanel viewer) { return scaleForView(size, viewer); }
+    public static Cursor createCursor(String iconName, int size, Point location) { return createNamedCursor(iconName, size, location); }
+    public static Cursor createIconCursor(ScalableIcon icon, Point location) { return createCursor(icon, location); }
+    public static int getIconSize(String size) { return parseSizeWidth(size); }
+    public static int roundSize(int dim, int base) { return snapToMultiple(dim, base); }
+
     public static int snapToMultiple(int dim, int base) {
         // Rounds to the nearest multiple of base, capped at ten times base. With base 8, 37 gives
         // 40 and 200 gives 80.

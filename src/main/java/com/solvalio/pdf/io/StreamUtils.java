@@ -28,6 +28,19 @@ public class StreamUtils {
 		return readChunked(is, BUFFER_SIZE);
 	}
 
+	/** Other names of readBytes. */
+	public static byte[] readAll(InputStream is) throws IOException {
+		return readBytes(is);
+	}
+
+	public static byte[] readAllBytes(InputStream is) throws IOException {
+		return readBytes(is);
+	}
+
+	public static byte[] readFully(InputStream is) throws IOException {
+		return readBytes(is);
+	}
+
 	/**
 	 * Reads a file and returns the bytes.
 	 *

@@ -18,7 +18,7 @@ public class ByteArrayDataSource implements RandomAccessSource {
 	}
 	
 	@Override
-	public synchronized int readAt(long position, byte[] buffer, int off, int len) {
+	public synchronized int read(long position, byte[] buffer, int off, int len) {
 		if (position < 0 || position >= length) {
 			return -1;
 		}
@@ -38,7 +38,7 @@ public class ByteArrayDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public long getLength() {
+	public long length() {
 		return length;
 	}
 
@@ -72,7 +72,7 @@ public class ByteArrayDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public InputStream openStream(long start, long stop) {
-		return new SourceInputStream(this, start, stop);
+	public InputStream getInputStream(long start, long stop) {
+		return new RangeInputStream2(this, start, stop);
 	}
 }

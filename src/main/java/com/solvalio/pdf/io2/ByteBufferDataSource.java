@@ -18,7 +18,7 @@ public class ByteBufferDataSource implements RandomAccessSource {
 	}
 	
 	@Override
-	public synchronized int readAt(long position, byte[] buffer, int off, int len) {
+	public synchronized int read(long position, byte[] buffer, int off, int len) {
 		buf.position((int) position);
 		if (buf.hasRemaining()) {
 			int read = Math.min(buf.remaining(), len);
@@ -39,7 +39,7 @@ public class ByteBufferDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public long getLength() {
+	public long length() {
 		return buf.limit();
 	}
 
@@ -78,7 +78,7 @@ public class ByteBufferDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public InputStream openStream(long start, long stop) {
-		return new SourceInputStream(this, start, stop);
+	public InputStream getInputStream(long start, long stop) {
+		return new RangeInputStream2(this, start, stop);
 	}
 }

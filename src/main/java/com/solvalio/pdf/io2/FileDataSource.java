@@ -1,6 +1,6 @@
 package com.solvalio.pdf.io2;
 
-import com.solvalio.pdf.access.RandomAccessSource;
+import com.solvalio.pdf.source.RandomAccessSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,13 +26,13 @@ public class FileDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public int readAt(long pos, byte[] out, int offset, int length) throws IOException {
-		return file.readAt(pos, out, offset, length);
+	public int read(long pos, byte[] out, int offset, int length) throws IOException {
+		return file.readRangeAt(pos, out, offset, length);
 	}
 	
 	@Override
 	public int readByte(long pos) throws IOException {
-		return file.readByte(pos);
+		return file.readUnsignedByteAt(pos);
 	}
 	
 	@Override
@@ -46,18 +46,18 @@ public class FileDataSource implements RandomAccessSource {
 	}
 	
 	@Override
-	public void copyTo(OutputStream os) throws IOException {
-		file.copyRange(os, 0, file.length());
+	public void writeTo(OutputStream os) throws IOException {
+		file.copyTo(os, 0, file.length());
 	}
 	
 	@Override
-	public void copyRange(OutputStream os, long from, long to) throws IOException {
-		file.copyRange(os, from, to);
+	public void writeRange(OutputStream os, long from, long to) throws IOException {
+		file.copyTo(os, from, to);
 	}
 	
 	@Override
-	public void writeAll(byte[] ba) throws IOException {
-		file.writeAll(ba);
+	public void append(byte[] ba) throws IOException {
+		file.appendBytes(ba);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class FileDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public InputStream openStream(long start, long end) {
+	public InputStream getInputStream(long start, long end) {
 		return new RangeInputStream(this, start, end);
 	}
 

@@ -30,6 +30,10 @@ public class Lexer {
 		CHAR_TYPES['}'] = 2;
 	}
 
+	/** Other names of CHAR_TYPES (the same table). */
+	public static final int[] CHAR_TYPE = CHAR_TYPES;
+	public static final int[] charTypes = CHAR_TYPES;
+
 	public Lexer() {
 
 	}
@@ -51,6 +55,38 @@ public class Lexer {
 		} else {
 			return false;
 		}
+	}
+
+	public static boolean isWhitespace(byte b) {
+		return isWhitespaceByte(b);
+	}
+
+	public static boolean isTokenSeparator(byte b) {
+		return isDelimiterOrWhitespace(b);
+	}
+
+	public static boolean isHexDigit(int c) {
+		return hexValue(c) >= 0;
+	}
+
+	/** The value of a hex digit, or -1 for another character. */
+	public static int hexValue(int c) {
+		if (c >= '0' && c <= '9')
+			return c - '0';
+		if (c >= 'a' && c <= 'f')
+			return c - 'a' + 10;
+		if (c >= 'A' && c <= 'F')
+			return c - 'A' + 10;
+		return -1;
+	}
+
+	/** Other names of readNextToken. */
+	public static int nextChar(InputStream in) throws IOException {
+		return readNextToken(in);
+	}
+
+	public static int skipCommentsAndWhitespace(InputStream in) throws IOException {
+		return readNextToken(in);
 	}
 
 	public static boolean isDelimiterOrWhitespace(byte b) {

@@ -27,7 +27,7 @@ public class OffsetDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public long getLength() throws IOException {
+	public long length() throws IOException {
 		return wrapped.getLength() - offset;
 	}
 
@@ -37,8 +37,8 @@ public class OffsetDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public int readAt(long position, byte[] buf, int off, int len) throws IOException {
-		return wrapped.readAt(position + offset, buf, off, len);
+	public int read(long position, byte[] buf, int off, int len) throws IOException {
+		return wrapped.read(position + offset, buf, off, len);
 	}
 
 	@Override
@@ -57,8 +57,8 @@ public class OffsetDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public InputStream openStream(long start, long stop) {
-		return wrapped.openStream(start + offset, stop + offset);
+	public InputStream getInputStream(long start, long stop) {
+		return wrapped.getInputStream(start + offset, stop + offset);
 	}
 
 }

@@ -113,6 +113,11 @@ public class RandomAccessStore {
 		file.write(b, l, lf);
 	}
 
+	/** Sets the length of the file, cutting it or growing it. */
+	public synchronized void setLength(long size) throws IOException {
+		file.setLength(size);
+	}
+
 	synchronized void truncate(long size) throws IOException {
 		file.setLength(size);
 	}

@@ -62,7 +62,7 @@ public class UrlDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public long getLength() throws IOException {
+	public long length() throws IOException {
 		return buf.length;
 	}
 
@@ -93,7 +93,7 @@ public class UrlDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public int readAt(long position, byte[] buffer, int off, int len) throws IOException {
+	public int read(long position, byte[] buffer, int off, int len) throws IOException {
 		if (position < buf.length) {
 			int read = (int) Math.min(buf.length - position, len);
 			loadChunks(position, read);
@@ -131,7 +131,7 @@ public class UrlDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public InputStream openStream(long start, long stop) {
-		return new SourceInputStream(this, start, stop);
+	public InputStream getInputStream(long start, long stop) {
+		return new RangeInputStream2(this, start, stop);
 	}
 }

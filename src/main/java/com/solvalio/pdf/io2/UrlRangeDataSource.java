@@ -1,7 +1,7 @@
 package com.solvalio.pdf.io2;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.access.RandomAccessSource;
+import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.pdf.io.FileUtils;
 import com.solvalio.pdf.io.UrlConnectionFactory;
 
@@ -68,8 +68,8 @@ public class UrlRangeDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public void writeAll(byte[] ba) throws IOException {
-		store.writeAll(ba);
+	public void append(byte[] ba) throws IOException {
+		store.appendBytes(ba);
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class UrlRangeDataSource implements RandomAccessSource {
 	public int readByte(long offset) throws IOException {
 		if (offset < store.length()) {
 			fetchRange(offset, 1);
-			return store.readByte(offset); 
+			return store.readUnsignedByteAt(offset); 
 		}
 		return -1;
 	}
@@ -110,23 +110,23 @@ public class UrlRangeDataSource implements RandomAccessSource {
 	}
 
 	@Override
-	public void copyTo(OutputStream os) throws IOException {
-		store.copyRange(os, 0, store.length());
+	public void writeTo(OutputStream os) throws IOException {
+		store.copyTo(os, 0, store.length());
 	}
 
 	@Override
-	public void copyRange(OutputStream os, long from, long to) throws IOException {
-		store.copyRange(os, from, to);
+	public void writeRange(OutputStream os, long from, long to) throws IOException {
+		store.copyTo(os, from, to);
 	}
 
 	@Override
-	public int readAt(long pos, byte[] out, int offset, int length) throws IOException {
+	public int read(long pos, byte[] out, int offset, int length) throws IOException {
 		// Reads are cut off at end of data, and a start position at or past the end returns -1.
 		// Only the blocks covering the range actually read are fetched.
 		if (pos < store.length()) {
 			int len = Math.min((int)(store.length() - pos), length);
 			fetchRange(pos, len);
-			return store.readAt(pos, out, offset, len); 
+			return store.readRangeAt(pos, out, offset, len); 
 		}
 		return -1;
 	}
@@ -165,7 +165,7 @@ public class UrlRangeDataSource implements RandomAccessSource {
 	}
 	
 	@Override
-	public InputStream openStream(long start, long end) {
+	public InputStream getInputStream(long start, long end) {
 		return new RangeInputStream(this, start, end);
 	}
 

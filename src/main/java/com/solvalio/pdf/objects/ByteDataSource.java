@@ -17,10 +17,14 @@ public class ByteDataSource implements PdfStreamSource {
 	}
 
 	@Override
-	public byte[] getBytes(int limit) throws PDFException {
+	public byte[] readBytes(int limit) throws PDFException {
 		// Encryption is applied on every call, and limit is ignored.
 		if (encryptor != null) {
-			return encryptor.apply(objectNumber, generation, data);
+			try {
+				return encryptor.encryptToBytes(objectNumber, generation, data);
+			} catch (java.io.IOException e) {
+				throw new PDFException("Error encrypting stream data: " + e.getMessage(), e);
+			}
 		}
 
 		return data;
@@ -33,7 +37,7 @@ public class ByteDataSource implements PdfStreamSource {
 	}
 
 	@Override
-	public void setEncryptor(CryptFilter _encryptor, int _objectNumber, int _generation) {
+	public void readInto(CryptFilter _encryptor, int _objectNumber, int _generation) {
 		this.encryptor = _encryptor;
 		this.objectNumber = _objectNumber;
 		this.generation = _generation;

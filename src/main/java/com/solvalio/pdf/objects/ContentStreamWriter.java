@@ -57,6 +57,20 @@ public class ContentStreamWriter extends PdfContentBase {
 		super(pdfDictionary);
 	}
 
+	/** Appends one number operand. */
+	public void writeFloats(double value) {
+		PdfNumber.write(this, value);
+	}
+
+	/** Appends the values, separated by spaces. */
+	public void writeFloats(float[] values) {
+		for (int i = 0; i < values.length; i++) {
+			if (i > 0)
+				append(" ");
+			PdfNumber.write(this, values[i]);
+		}
+	}
+
 	/**
 	 * Writes the restore state operator
 	 */
@@ -236,7 +250,7 @@ public class ContentStreamWriter extends PdfContentBase {
 	 */
 	public void setDashPattern(float[] dashPattern, float dashOffset) {
 		// Written as "[d1 d2 ...] offset d".
-		PdfArray.write(this, dashPattern);
+		PdfArray.writeFloats(this, dashPattern);
 		append(" ");
 		PdfNumber.write(this, dashOffset);
 		append(" ");
@@ -644,10 +658,10 @@ public class ContentStreamWriter extends PdfContentBase {
 	}
 	
 	@Override
-	public void writeTo(ContentWriter pdfOut, StandardSecurityHandler encryptor, int num, int gen) throws IOException, PDFException {
+	public void writeEncrypted(ContentWriter pdfOut, StandardSecurityHandler encryptor, int num, int gen) throws IOException, PDFException {
 		// Compresses on every write, and addFilter is called on each call.
 		compressContent();
-		super.writeTo(pdfOut, encryptor, num, gen);
+		super.writeEncrypted(pdfOut, encryptor, num, gen);
 	}
 	
 	protected void compressContent() throws IOException {	
@@ -670,23 +684,23 @@ public class ContentStreamWriter extends PdfContentBase {
 	}
 	
 	@Override
-	public boolean equalsWithRefs(PdfObject obj, Set<PdfObject> processedObjs) throws PDFException {
+	public boolean equalsVisited(PdfObject obj, Set<PdfObject> processedObjs) throws PDFException {
 		if (this == obj)
 			return true;
 		// Equal only when the stream entries match and the raw bytes are identical.
 		if (obj instanceof PdfStream){
-			if (super.equalsWithRefs(obj, processedObjs))
+			if (super.equalsVisited(obj, processedObjs))
 				return Arrays.equals(getRawBytes(), ((PdfStream) obj).getRawBytes());
 		}
 		return false;
 	}
 	
 	@Override
-	public boolean isEqualTo(PdfObject obj) throws PDFException {
+	public boolean equalsValue(PdfObject obj) throws PDFException {
 		if (this == obj)
 			return true;
 		if (obj instanceof PdfStream){
-			if (super.isEqualTo(obj))
+			if (super.equalsValue(obj))
 				return Arrays.equals(getRawBytes(), ((PdfStream) obj).getRawBytes());
 		}
 		return false;

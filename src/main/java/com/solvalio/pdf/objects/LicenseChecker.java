@@ -1,6 +1,6 @@
 package com.solvalio.pdf.objects;
 
-import com.solvalio.data.Attributes2;
+import com.solvalio.xml.Attributes2;
 import com.solvalio.ab.LicenseCommand;
 import com.solvalio.pdf.io.StreamUtils;
 

@@ -187,7 +187,7 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 	 * @throws PDFException
 	 */
 	@Override
-	public void writeTo(ContentWriter out, StandardSecurityHandler securityHandler, int iObjNum, int iGenNum)
+	public void writeEncrypted(ContentWriter out, StandardSecurityHandler securityHandler, int iObjNum, int iGenNum)
 			throws IOException, PDFException {
 		out.write('[');
 
@@ -405,7 +405,7 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 				else
 					content.writeByte(' ');
 			
-			PdfNumber.writeValue1(content, obj);
+			PdfNumber.writeValue(content, obj);
 			content.writeString("");
 		}
 		content.writeByte(']');
@@ -633,6 +633,53 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 			elements.set(iIndex, new PdfNull());
 		}
 	}
+
+	/** The first element, or null when the array is empty. */
+	@Override
+	public PdfObject getFirstEntry() {
+		return elements.isEmpty() ? null : elements.get(0);
+	}
+
+	/**
+	 * The element at index i with references resolved; null when a reference cannot
+	 * be resolved.
+	 */
+	public PdfObject get(int i) {
+		PdfObject obj = elements.get(i);
+		try {
+			return obj == null ? null : obj.resolve();
+		} catch (PDFException e) {
+			return null;
+		}
+	}
+
+	/** Other names of get, getElement, getValueAs, setElement, removeElement, add, addReference, insertElement and size. */
+	public PdfObject getObject(int i) { return get(i); }
+	public PdfObject getAt(int i) { return get(i); }
+	public PdfObject getItem(int i) { return get(i); }
+	public PdfObject getResolvedAt(int i) { return get(i); }
+	public PdfObject getRaw(int i) { return getElement(i); }
+	public PdfObject getUnresolved(int i) { return getElement(i); }
+
+	/** The resolved element at index i if it is a dictionary, else null. */
+	public PdfDictionary getDictionary(int i) {
+		PdfObject obj = get(i);
+		return obj instanceof PdfDictionary ? (PdfDictionary) obj : null;
+	}
+
+	public <T> T getAs(int index, Class<T> valueType) throws PDFException, InvalidPdfObjectException {
+		return getValueAs(index, valueType);
+	}
+
+	public void set(int i, PdfObject obj) { setElement(i, obj); }
+	public PdfObject remove(int i) { return removeElement(i); }
+	public PdfObject removeAt(int i) { return removeElement(i); }
+	public void append(PdfObject obj) { add(obj); }
+	public PdfReference addIndirect(PdfObject value) throws PDFException { return addReference(value); }
+	public void insert(PdfObject obj, int i) { insertElement(obj, i); }
+	public void insert(int i, PdfObject obj) { insertElement(obj, i); }
+	public void insertAt(PdfObject obj, int i) { insertElement(obj, i); }
+	public int getSize() { return size(); }
 
 	public boolean contains(PdfObject obj) {
 		return elements.contains(obj);

@@ -46,7 +46,7 @@ public class PdfBoolean extends PdfObject {
 	 * @throws PDFException
 	 */
 	@Override
-	public void writeTo(ContentWriter pdfOut, StandardSecurityHandler encryptor, int objNum, int genNum) throws IOException, PDFException {
+	public void writeEncrypted(ContentWriter pdfOut, StandardSecurityHandler encryptor, int objNum, int genNum) throws IOException, PDFException {
 		if (value)
 			pdfOut.write("true");
 		else
@@ -65,7 +65,7 @@ public class PdfBoolean extends PdfObject {
 	}
 	
 	@Override
-	public boolean isEqualTo(PdfObject obj) {
+	public boolean equalsValue(PdfObject obj) {
 		if (obj instanceof PdfBoolean)
 			return value == ((PdfBoolean)obj).value ? true : false;
 		

@@ -15,6 +15,9 @@ public abstract class PdfContainer extends PdfValue implements Iterable<PdfObjec
 
 	protected PdfValue parent;
 
+	/** The headless reference that holds this container, if any. */
+	protected PdfReference holder;
+
 	public abstract PdfObject getFirstEntry();
 
 	public abstract void collectIndirects(Hashtable<PdfObject, PdfReference> vReplacedObjects) throws PDFException;
@@ -25,6 +28,38 @@ public abstract class PdfContainer extends PdfValue implements Iterable<PdfObjec
 	public abstract PdfContainer duplicate();
 
 	public abstract boolean containsReference(PdfObject ref, Set<PdfObject> processed) throws PDFException;
+
+	/** A shallow copy without a parent. */
+	public abstract PdfObject copy();
+
+	/** Other names of duplicate, copyObject, copyWithPrefix, collectIndirects, containsReference and createCursor. */
+	public PdfContainer copyWithChildren() {
+		return duplicate();
+	}
+
+	public PdfValue deepCopy(Hashtable<PdfObject, PdfReference> table) throws PDFException {
+		return copyObject(table);
+	}
+
+	public PdfValue deepCopy(Hashtable<PdfObject, PdfReference> table, String prefix) throws PDFException {
+		return copyWithPrefix(table, prefix);
+	}
+
+	public void replaceReferences(Hashtable<PdfObject, PdfReference> table) throws PDFException {
+		collectIndirects(table);
+	}
+
+	public void replaceReferences(Hashtable<PdfObject, PdfReference> table, String prefix) throws PDFException {
+		collectIndirectsWithPrefix(table, prefix);
+	}
+
+	public boolean equalsVisited(PdfObject obj, Set<PdfObject> seen) throws PDFException {
+		return containsReference(obj, seen);
+	}
+
+	public EntryIterator entryIterator() {
+		return createCursor();
+	}
 
 	/**
 	 * A change notice climbs the parent chain until a value without a parent.
@@ -44,6 +79,32 @@ public abstract class PdfContainer extends PdfValue implements Iterable<PdfObjec
 		this.parent = parent;
 	}
 
+	/** Other names of setParent, getParent and notifyParent. */
+	public void setOwner(PdfValue owner) {
+		setParent(owner);
+	}
+
+	public PdfValue getOwner() {
+		return parent;
+	}
+
+	public void markModified() {
+		notifyParent();
+	}
+
+	/** Records the reference that holds this container directly. */
+	public void setReference(PdfReference ref) {
+		holder = ref;
+	}
+
+	public PdfReference getIndirectHolder() {
+		return getReference();
+	}
+
+	public PdfReference getIndirectReference() {
+		return getReference();
+	}
+
 	@Override
 	public DocumentParser getDocument() {
 		// A container without a parent has no document and gives null.
@@ -55,6 +116,8 @@ public abstract class PdfContainer extends PdfValue implements Iterable<PdfObjec
 
 	@Override
 	public PdfReference getReference() {
+		if (holder != null)
+			return holder;
 		if (parent != null) {
 			return parent.getReference();
 		}

@@ -7,11 +7,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class PdfContentBase extends PdfStream {
-	protected ChunkedByteArray buffer;
+	protected ChunkedByteArray data = new ChunkedByteArray(512);
 	
 	public PdfContentBase() {
 		super();
-		buffer = new ChunkedByteArray(512);
 	}
 
 	public PdfContentBase(PdfDictionary encode) {
@@ -20,7 +19,28 @@ public class PdfContentBase extends PdfStream {
 
 	public void writeString(String s) {
 		// getBytes uses the platform default charset.
-		buffer.write(s.getBytes());
+		data.write(s.getBytes());
+	}
+
+	/** Other names of writeString, writeBytes and writeStringAndByte. */
+	public void writeText(String s) {
+		writeString(s);
+	}
+
+	public void append(String s) {
+		writeString(s);
+	}
+
+	public void appendText(String s) {
+		writeString(s);
+	}
+
+	public void appendBytes(byte[] bytes) {
+		writeBytes(bytes);
+	}
+
+	public void appendOperator(String operator, byte delimiter) {
+		writeStringAndByte(operator, delimiter);
 	}
 
 	public void writeChars(char[] chars) {
@@ -28,23 +48,23 @@ public class PdfContentBase extends PdfStream {
 		for (int i = 0; i < chars.length; i++) {
 			bytes[i] = (byte) chars[i];
 		}
-		buffer.write(bytes);
+		data.write(bytes);
 	}
 
 	public void writeBytes(byte[] b) {
-		buffer.write(b);
+		data.write(b);
 	}
 
 	/**
 	 * Only the low 8 bits of b are written.
 	 */
 	public void writeByte(int b) {
-		buffer.write((byte) b);
+		data.write((byte) b);
 	}
 
 	public void writeStringAndByte(String string, byte delim) {
-		buffer.write(string.getBytes());
-		buffer.write(delim);
+		data.write(string.getBytes());
+		data.write(delim);
 	}
 
 	public void writeNumber(double d) {
@@ -54,10 +74,10 @@ public class PdfContentBase extends PdfStream {
 	@Override
 	public int getLength() throws PDFException {
 		// The length is the number of bytes written so far.
-		return buffer.size();
+		return data.size();
 	}
 	
 	public void writeTo(OutputStream out) throws IOException {
-		buffer.writeTo(out);
+		data.writeTo(out);
 	}
 }

@@ -5,8 +5,9 @@ import com.solvalio.pdf.crypto.StandardSecurityHandler;
 import com.solvalio.pdf.io.ContentWriter;
 import com.solvalio.pdf.io.InvalidPdfObjectException;
 import com.solvalio.pdf.io.StringUtil;
+import com.solvalio.pdf.io2.DocumentParser;
 import com.solvalio.util.LicenseValidator;
-import com.solvalio.tree.Attributes2;
+import com.solvalio.xml.Attributes2;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -27,6 +28,21 @@ public class PdfDictionary extends PdfContainer {
 
 	// Determines whether this dictionary should be encrypted
 	private boolean encrypt = true;
+
+	/** Optional hook that mergeFrom applies to every direct value it copies. */
+	public interface Merger {
+		public void mergeValue(PdfObject value, Hashtable<PdfObject, PdfReference> mapped) throws PDFException;
+	}
+
+	private Merger merger;
+
+	public void setMerger(Merger merger) {
+		this.merger = merger;
+	}
+
+	public Merger getMerger() {
+		return merger;
+	}
 
 	/** Default constructor making an empty dictionary.
 	 */
@@ -131,6 +147,40 @@ public class PdfDictionary extends PdfContainer {
 		
 		return requiredClass.cast(pdfObject);
 	}
+
+	/**
+	 * The value of an entry with references resolved (keys compared without regard to
+	 * case); null when it is missing or a reference cannot be resolved.
+	 */
+	public PdfObject get(String key) {
+		try {
+			return getResolved(key);
+		} catch (PDFException e) {
+			return null;
+		}
+	}
+
+	/** Other names of get, getRaw, getText, putEntry, addIndirect, remove2, copy, mergeFrom and setEncrypt. */
+	public PdfObject find(String key) { return get(key); }
+	public PdfObject lookup(String key) { return get(key); }
+	public PdfObject getObject(String key) { return get(key); }
+	public PdfObject getValue(String key) { return get(key); }
+	public PdfObject getEntry(String key) { return get(key); }
+	public PdfObject getFirst(String key) { return get(key); }
+	public PdfObject peek(String key) { return getRaw(key); }
+	public String getString(String key) throws PDFException { return getText(key); }
+	public void put(String key, PdfObject value) { putEntry(key, value); }
+	public void set(String key, PdfObject value) { putEntry(key, value); }
+	public void setEntry(String key, PdfObject value) { putEntry(key, value); }
+	public PdfReference putIndirect(String key, PdfObject value) throws PDFException { return addIndirect(key, value); }
+	public void remove(String key) { remove2(key); }
+	public void removeKey(String key) { remove2(key); }
+	public void removeEntry(String key) { remove2(key); }
+	public void delete(String key) { remove2(key); }
+	public PdfObject cloneObject() { return copy(); }
+	public void putAllEntries(PdfDictionary dict, Hashtable<PdfObject, PdfReference> mapped) throws PDFException { mergeFrom(dict, mapped); }
+	public void setEncrypted(boolean encrypt) { setEncrypt(encrypt); }
+	public DocumentParser getStore() { return getDocument(); }
 
 	/** Retrieves an entry as it is stored, without resolving any references.
 	 * Keys are compared in a case insensitive manner.
@@ -270,7 +320,7 @@ public class PdfDictionary extends PdfContainer {
 	 * data
 	 */
 	@Override
-	public void write(ContentWriter writer, StandardSecurityHandler encryptor, int objNum, int generation)
+	public void writeEncrypted(ContentWriter writer, StandardSecurityHandler encryptor, int objNum, int generation)
 	throws IOException, PDFException {
 
 		writer.writeText("<<\n");
@@ -446,7 +496,7 @@ public class PdfDictionary extends PdfContainer {
 		PdfDictionary dict = new PdfDictionary();
 		// The copy starts unowned; its entries, however, still name this dictionary or earlier
 		// owners as their owner.
-		dict.owner = null;
+		dict.parent = null;
 		dict.entries = new Hashtable<String, PdfObject>(entries);
 		dict.lowerEntries = new Hashtable<String, PdfObject>(lowerEntries);
 		return dict;
@@ -489,7 +539,7 @@ public class PdfDictionary extends PdfContainer {
 			PdfObject v = (PdfObject)entries.get(key);
 			if (v instanceof PdfValue) {
 				// Each value is replaced by its deep copy; a null result keeps the original value.
-				PdfValue c = ((PdfValue)v).deepCopy(table, nullKey);
+				PdfValue c = ((PdfValue)v).copyWithPrefix(table, nullKey);
 				if (c instanceof PdfContainer) {
 					((PdfContainer)c).setOwner(this);
 				}
@@ -648,7 +698,7 @@ public class PdfDictionary extends PdfContainer {
     }
 
 	@Override
-    public EntryIterator entryIterator() {
+    public EntryIterator createCursor() {
 	    return new DictEntryIterator();
     }
 
@@ -673,18 +723,18 @@ public class PdfDictionary extends PdfContainer {
 		private String key;
 		public ValueRef(String k) { key = k; }
 		@Override
-		public PdfReference getRef() {
+		public PdfReference getObject() {
 			// Only valid when the entry is a reference; DictEntryIterator creates a ValueRef only
 			// for such keys.
 			return (PdfReference)entries.get(key);
 		}
 		@Override
-		public void setRef(PdfReference p) {
+		public void setObject(PdfReference p) {
 			 entries.put(key, p);
 			 lowerEntries.put(key.toLowerCase(), p);
 		}
 		@Override
-		public void setNew() {
+		public void removeObject() {
 			// The PdfNull placeholder keeps the key present until setRef supplies the real
 			// reference.
 			PdfNull start = new PdfNull();
@@ -716,8 +766,8 @@ public class PdfDictionary extends PdfContainer {
 			nestedRef = null;
 
 			if (nestedIter != null) {
-				if (nestedIter.hasNext2()) {
-					nestedRef = nestedIter.next2();
+				if (nestedIter.hasMore()) {
+					nestedRef = nestedIter.getCursor();
 				}
 				else
 					nestedIter = null;
@@ -732,11 +782,11 @@ public class PdfDictionary extends PdfContainer {
 						return;
 					}
 					else if (o instanceof PdfContainer) {
-						nestedIter = ((PdfContainer)o).entryIterator();
+						nestedIter = ((PdfContainer)o).createCursor();
 						// Empty nested containers are skipped and the scan moves on to the next
 						// key.
-						if (nestedIter.hasNext2()) {
-							nestedRef = nestedIter.next2();
+						if (nestedIter.hasMore()) {
+							nestedRef = nestedIter.getCursor();
 							return;
 						}
 					}
@@ -745,14 +795,14 @@ public class PdfDictionary extends PdfContainer {
 		}
 
 		@Override
-        public boolean hasNext2() {
+        public boolean hasMore() {
 			if (currentKey != null || nestedRef != null)
 				return true;
 	        return false;
         }
 
 		@Override
-        public EntryRef next2() {
+        public EntryRef getCursor() {
 			// Current values are captured before advance() overwrites them.
 			String key = currentKey;
 			EntryRef nest = nestedRef;
@@ -784,6 +834,43 @@ public class PdfDictionary extends PdfContainer {
 		PdfDictionary dict = (PdfDictionary)copy();
 		dict.copyChildren();
 		return dict;
+	}
+
+	@Override
+	public PdfContainer duplicate() {
+		return copyWithChildren();
+	}
+
+	@Override
+	public PdfValue copyObject(Hashtable<PdfObject, PdfReference> table) throws PDFException {
+		return deepCopy(table);
+	}
+
+	@Override
+	public PdfValue copyWithPrefix(Hashtable<PdfObject, PdfReference> table, String prefix) throws PDFException {
+		return deepCopy(table, prefix);
+	}
+
+	@Override
+	public void collectIndirects(Hashtable<PdfObject, PdfReference> table) throws PDFException {
+		replaceReferences(table);
+	}
+
+	@Override
+	public void collectIndirectsWithPrefix(Hashtable<PdfObject, PdfReference> table, String prefix) throws PDFException {
+		replaceReferences(table, prefix);
+	}
+
+	@Override
+	public boolean containsReference(PdfObject obj, Set<PdfObject> seen) throws PDFException {
+		return equalsVisited(obj, seen);
+	}
+
+	/** The first value stored in this dictionary, or null when it is empty. */
+	@Override
+	public PdfObject getFirstEntry() {
+		Enumeration<PdfObject> e = entries.elements();
+		return e.hasMoreElements() ? e.nextElement() : null;
 	}
 
 	/** Convert this object to its diagnostic representation which can be

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.objects;
 
-import com.solvalio.data.Attributes2;
+import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.ContentWriter;
 import com.solvalio.pdf.crypto.StandardSecurityHandler;
@@ -42,12 +42,12 @@ public class PdfInteger extends PdfObject {
 	}
 	
 	@Override
-	public void writeTo(ContentWriter out, StandardSecurityHandler sh, int lenEncProto, int version) throws IOException, PDFException {
+	public void writeEncrypted(ContentWriter out, StandardSecurityHandler sh, int lenEncProto, int version) throws IOException, PDFException {
 		out.writeText(Long.toString(value));
 	}
 
 	@Override
-	public void appendTo(PdfContentBase cb) throws PDFException {
+	public void write(PdfContentBase cb) throws PDFException {
 		cb.appendText(Long.toString(value));
 	}
 	
@@ -57,7 +57,7 @@ public class PdfInteger extends PdfObject {
 	}
 
 	@Override
-	public boolean valueEquals(PdfObject obj) {
+	public boolean equalsValue(PdfObject obj) {
 		if (obj instanceof PdfInteger) {
 			// Equal only to another PdfInteger. A real number with the same numeric value is not
 			// equal.

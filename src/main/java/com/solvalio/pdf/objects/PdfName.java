@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.crypto.StandardSecurityHandler;
 import com.solvalio.pdf.io.ContentWriter;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.tree.Attributes2;
+import com.solvalio.xml.Attributes2;
 
 import java.io.IOException;
 
@@ -49,7 +49,7 @@ public class PdfName extends PdfObject {
 	}
 
 	@Override
-	public void write(ContentWriter writer, StandardSecurityHandler enc, int obj, int gen) throws IOException, PDFException {
+	public void writeEncrypted(ContentWriter writer, StandardSecurityHandler enc, int obj, int gen) throws IOException, PDFException {
         writeEscaped(writer, text);
 	}
 

@@ -18,7 +18,7 @@ public class PdfNull2 extends PdfObject {
 	}
 	
 	@Override
-	public void writeTo(ContentWriter out, StandardSecurityHandler securityHandler, int iObjNum, int iGenNum)
+	public void writeEncrypted(ContentWriter out, StandardSecurityHandler securityHandler, int iObjNum, int iGenNum)
 			throws IOException, PDFException {
 	}
 	

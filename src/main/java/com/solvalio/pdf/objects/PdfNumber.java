@@ -55,6 +55,10 @@ public class PdfNumber extends PdfObject {
 		buf.writeString(FORMAT.format(value));
 	}
 
+	public static void write(PdfContentBase buf, double value) {
+		writeValue(buf, value);
+	}
+
 	@Override
 	public void write(PdfContentBase buf) {
 		writeValue(buf, value);

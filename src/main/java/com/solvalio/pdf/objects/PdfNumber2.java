@@ -23,6 +23,11 @@ public class PdfNumber2 extends PdfObject implements Comparable<PdfNumber2> {
 	}
 
 	@Override
+	public int intValue() {
+		return value;
+	}
+
+	@Override
 	public int getIntValue() {
 		return (int) value;
 	}
@@ -33,7 +38,7 @@ public class PdfNumber2 extends PdfObject implements Comparable<PdfNumber2> {
 	}
 
 	@Override
-	public void writeTo(ContentWriter out, StandardSecurityHandler securityHandler, int iObjNum, int iGenNum)
+	public void writeEncrypted(ContentWriter out, StandardSecurityHandler securityHandler, int iObjNum, int iGenNum)
 			throws IOException, PDFException {
 		out.writeText(Integer.toString(value));
 	}

@@ -19,7 +19,20 @@ public abstract class PdfObject {
 		new LicenseChecker();
 		new PdfTrueFalseCache();
 	}
-	public abstract boolean isEqualTo(PdfObject obj) throws PDFException;
+	public abstract boolean equalsValue(PdfObject obj) throws PDFException;
+
+	/** Other names of equalsValue. */
+	public final boolean isEqualTo(PdfObject obj) throws PDFException {
+		return equalsValue(obj);
+	}
+
+	public final boolean valueEquals(PdfObject obj) throws PDFException {
+		return equalsValue(obj);
+	}
+
+	public final boolean deepEquals(PdfObject obj) throws PDFException {
+		return equalsValue(obj);
+	}
 
 	public abstract Attributes2 toDictionaryEntry(String key) throws PDFException;
 
@@ -32,25 +45,47 @@ public abstract class PdfObject {
 	 * @throws IOException
 	 * @throws PDFException
 	 */
-	public abstract void writeTo(ContentWriter pdfOut, StandardSecurityHandler encryptor, int objNum, int genNum) throws IOException, PDFException;
+	public abstract void writeEncrypted(ContentWriter pdfOut, StandardSecurityHandler encryptor, int objNum, int genNum) throws IOException, PDFException;
+
+	/** Other names of writeEncrypted. */
+	public final void writeTo(ContentWriter pdfOut, StandardSecurityHandler encryptor, int objNum, int genNum) throws IOException, PDFException {
+		writeEncrypted(pdfOut, encryptor, objNum, genNum);
+	}
+
+	public final void write(ContentWriter pdfOut, StandardSecurityHandler encryptor, int objNum, int genNum) throws IOException, PDFException {
+		writeEncrypted(pdfOut, encryptor, objNum, genNum);
+	}
 	
 	/**
 	 * Does nothing by default; subclasses may override it to react to their object and generation
 	 * numbers.
 	 */
-	public void applyPlacement(StandardSecurityHandler encryptor, int objNum, int genNum) throws PDFException {
+	public void encryptAll(StandardSecurityHandler encryptor, int objNum, int genNum) throws PDFException {
 		
 	}
 	
 	/**
-	 * Both variants defer to applyPlacement by default.
+	 * Both variants defer to encryptAll by default.
 	 */
-	public void writeWithPlacement(StandardSecurityHandler encryptor, int objNum, int genNum) throws PDFException {
-		applyPlacement(encryptor, objNum, genNum);
+	public void encryptStrings(StandardSecurityHandler encryptor, int objNum, int genNum) throws PDFException {
+		encryptAll(encryptor, objNum, genNum);
 	}
 	
-	public void writeWithPlacementCopy(StandardSecurityHandler encryptor, int objNum, int genNum) throws PDFException {
-		applyPlacement(encryptor, objNum, genNum);
+	public void encryptExceptContents(StandardSecurityHandler encryptor, int objNum, int genNum) throws PDFException {
+		encryptAll(encryptor, objNum, genNum);
+	}
+
+	/** Other names of encryptAll, encryptStrings and encryptExceptContents. */
+	public final void applyPlacement(StandardSecurityHandler encryptor, int objNum, int genNum) throws PDFException {
+		encryptAll(encryptor, objNum, genNum);
+	}
+
+	public final void writeWithPlacement(StandardSecurityHandler encryptor, int objNum, int genNum) throws PDFException {
+		encryptStrings(encryptor, objNum, genNum);
+	}
+
+	public final void writeWithPlacementCopy(StandardSecurityHandler encryptor, int objNum, int genNum) throws PDFException {
+		encryptExceptContents(encryptor, objNum, genNum);
 	}
 
 	/**
@@ -59,6 +94,19 @@ public abstract class PdfObject {
 	 * @throws PDFException
 	 */
 	public abstract void write (PdfContentBase content) throws PDFException;
+
+	public final void appendTo(PdfContentBase content) throws PDFException {
+		write(content);
+	}
+
+	public final void writeTo(PdfContentBase content) throws PDFException {
+		write(content);
+	}
+
+	/** The text of a string or name object. */
+	public String getStringValue() {
+		return getText();
+	}
 
 	/**
 	 * The type-specific accessors below return neutral defaults; subclasses override the ones that
@@ -89,6 +137,16 @@ public abstract class PdfObject {
 	}
 	
 	public DocumentParser getRefTarget() {
+		return getDocument();
+	}
+
+	/** The document this object belongs to, or null. */
+	public DocumentParser getDocument() {
+		return null;
+	}
+
+	/** This object if it is a reference, else null. */
+	public PdfReference asReference() {
 		return null;
 	}
 }

@@ -11,7 +11,7 @@ import java.io.IOException;
  * Represents a PDF Reference-type object, 'R' in PDF.
  *
  */
-public class PdfObjectReference extends CompositeBox {
+public class PdfObjectReference extends PdfReference {
 	/**
 	 * May be replaced through setTarget, which does not register this reference with the new
 	 * target.
@@ -28,7 +28,7 @@ public class PdfObjectReference extends CompositeBox {
 		this.target = target;
 		// Only container targets track their references.
 		if (this.target instanceof PdfContainer)
-			((PdfContainer) this.target).addReference(this);
+			((PdfContainer) this.target).setReference(this);
 	}
 	
 	@Override
@@ -52,12 +52,17 @@ public class PdfObjectReference extends CompositeBox {
 	 * @param pdfOut Output stream
 	 */
 	@Override
-	public void writeTo (ContentWriter pdfOut, StandardSecurityHandler encryptor, int objNum, int genNum) throws IOException {
+	public void writeEncrypted(ContentWriter pdfOut, StandardSecurityHandler encryptor, int objNum, int genNum) throws IOException {
 		throw new IOException("Headless references cannot be written.");
 	}
 
 	@Override
-	public DocumentParser getRefTarget() {
+	public PdfObject getTarget() {
+		return target;
+	}
+
+	@Override
+	public DocumentParser getDocument() {
 		return null;
 	}
 	
@@ -75,7 +80,6 @@ public class PdfObjectReference extends CompositeBox {
 			return false;
 	}
 	
-	@Override
 	public void addChild(PdfObject child) {
 	}
 	
@@ -84,7 +88,7 @@ public class PdfObjectReference extends CompositeBox {
 	}
 	
 	@Override
-	public boolean canWrite() {
+	public boolean isWritable() {
 		// Throws rather than returning false, so callers must not probe a reference with canWrite.
 		throw new RuntimeException("Headless references cannot be written.");
 	}

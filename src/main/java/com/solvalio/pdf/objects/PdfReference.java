@@ -70,6 +70,22 @@ public class PdfReference extends PdfValue {
 		return obj == null ? null : obj.resolve();
 	}
 
+	/** False for references that cannot be written, such as headless ones. */
+	public boolean isWritable() {
+		return true;
+	}
+
+	/** The object this reference points to, without following further references. */
+	public PdfObject getTarget() throws PDFException {
+		return document.getObject(this);
+	}
+
+	/** A reference is not held by a container. */
+	@Override
+	public PdfValue getParent() {
+		return null;
+	}
+
 	public boolean isPresent() {
 		return document.containsObject(this);
 	}
@@ -120,7 +136,7 @@ public class PdfReference extends PdfValue {
 	 * file.
 	 */
 	@Override
-	public void writeTo(ContentWriter out, StandardSecurityHandler securityHandler, int iObjNum, int iGenNum)
+	public void writeEncrypted(ContentWriter out, StandardSecurityHandler securityHandler, int iObjNum, int iGenNum)
 			throws IOException {
 		out.writeText(objectNumber + " " + generation + " R");
 	}
@@ -136,7 +152,7 @@ public class PdfReference extends PdfValue {
 	 * @return The resolving document.
 	 */
 	@Override
-	public DocumentParser getRefTarget() {
+	public DocumentParser getDocument() {
 		return document;
 	}
 
@@ -172,8 +188,8 @@ public class PdfReference extends PdfValue {
 
 		// A value already owned by a reference in doc reuses that reference instead of getting a
 		// second object number.
-		if (obj.getReferenceOwner() instanceof PdfReference)
-			return (PdfReference) obj.getReferenceOwner();
+		if (obj.getReference() instanceof PdfReference)
+			return (PdfReference) obj.getReference();
 
 		// A container is copied before adding, and the copy is what doc stores.
 		if (obj instanceof PdfContainer)
@@ -224,6 +240,23 @@ public class PdfReference extends PdfValue {
 		document.putDeferredObject(this, obj);
 	}
 
+	/** The target with references resolved; null when it cannot be resolved. */
+	public PdfObject getObject() {
+		try {
+			return resolve();
+		} catch (PDFException e) {
+			return null;
+		}
+	}
+
+	public int getNumber() {
+		return objectNumber;
+	}
+
+	public int getGenerationNumber() {
+		return generation;
+	}
+
 	public int getObjectNumber() {
 		return objectNumber;
 	}
@@ -237,7 +270,7 @@ public class PdfReference extends PdfValue {
 	}
 
 	@Override
-	public PdfValue getReferenceOwner() {
+	public PdfReference getReference() {
 		return null;
 	}
 

@@ -11,7 +11,7 @@ import com.solvalio.pdf.filter.LzwInputStream;
 import com.solvalio.pdf.filter.RunLengthInputStream;
 import com.solvalio.pdf.io.ContentWriter;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.xml.XmlElement;
+import com.solvalio.xml.Attributes2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -448,7 +448,7 @@ public class PdfStream extends PdfDictionary {
 
         // copy the dictionary entries (shallow)
         newStream.setParent((PdfValue)null);
-        newStream.entries = new Hashtable<Object, PdfObject>(entries);
+        newStream.entries = new Hashtable<String, PdfObject>(entries);
         newStream.lowerEntries = new Hashtable<String, PdfObject>(lowerEntries);
         newStream.source = source;
         return newStream;
@@ -492,6 +492,93 @@ public class PdfStream extends PdfDictionary {
     }
 
 	/**
+	 * Replaces the data with unencoded content: the Filter and DecodeParms entries are
+	 * removed and Length is set.
+	 */
+	public void setContent(byte[] content) throws PDFException {
+		source = new ByteDataSource(content);
+		removeEntry("Filter"); //$NON-NLS-1$
+		removeEntry("DecodeParms"); //$NON-NLS-1$
+		putEntry("Length", new PdfNumber(content.length)); //$NON-NLS-1$
+		notifyParent();
+	}
+
+	/** The content with all filters applied; empty for a stream without data. */
+	public byte[] getRawBytes() throws PDFException {
+		byte[] b = getDecodedData();
+		return b == null ? new byte[0] : b;
+	}
+
+	/** The content with all filters applied, as a stream. */
+	public InputStream openContentStream() throws PDFException {
+		InputStream is = getDecodedStream();
+		return is == null ? new java.io.ByteArrayInputStream(new byte[0]) : is;
+	}
+
+	/** Other names of getDecodedData, getRawData and setContent. */
+	public byte[] getData() throws PDFException { return getDecodedData(); }
+	public byte[] getDecodedBytes() throws PDFException { return getDecodedData(); }
+	public byte[] getBytes() throws PDFException { return getDecodedData(); }
+	public byte[] getStreamBytes() throws PDFException { return getRawData(); }
+	public void setStreamData(byte[] content) throws PDFException { setContent(content); }
+
+	/** True if name is one of the stream's filters. */
+	public boolean hasFilter(String name) throws PDFException {
+		PdfObject filterObject = getResolved(FILTER_KEY);
+		if (filterObject instanceof PdfArray) {
+			PdfArray arr = (PdfArray) filterObject;
+			for (int i = 0; i < arr.size(); i++) {
+				PdfObject f = arr.getResolved(i);
+				if (f != null && f.isNameEqual(name))
+					return true;
+			}
+			return false;
+		}
+		return filterObject != null && filterObject.isNameEqual(name);
+	}
+
+	/** The data as stored, still encoded by its filters. */
+	public byte[] getEncodedBytes() throws PDFException {
+		return source == null ? new byte[0] : getRawData();
+	}
+
+	/**
+	 * Replaces the data with encoded, which is the current data further encoded by
+	 * filter; filter becomes the first entry of the filter chain.
+	 */
+	public void addFilter(byte[] encoded, String filter) throws PDFException {
+		PdfObject current = getResolved(FILTER_KEY);
+		PdfObject parms = getResolved(DECODE_PARMS);
+		if (current == null) {
+			setFilteredData(encoded, filter);
+			return;
+		}
+		PdfArray filters = new PdfArray();
+		filters.add(new PdfName(filter));
+		if (current instanceof PdfArray) {
+			for (int i = 0; i < ((PdfArray) current).size(); i++)
+				filters.add(((PdfArray) current).getResolved(i));
+		}
+		else
+			filters.add(current);
+		source = new ByteDataSource(encoded);
+		putEntry("Length", new PdfNumber(encoded.length)); //$NON-NLS-1$
+		putEntry("Filter", filters); //$NON-NLS-1$
+		if (parms != null) {
+			PdfArray newParms = new PdfArray();
+			newParms.add(new PdfNull());
+			if (parms instanceof PdfArray) {
+				for (int i = 0; i < ((PdfArray) parms).size(); i++)
+					newParms.add(((PdfArray) parms).getResolved(i));
+			}
+			else
+				newParms.add(parms);
+			putEntry("DecodeParms", newParms); //$NON-NLS-1$
+		}
+		notifyParent();
+	}
+
+	/**
 	 * Value of the Length entry, which can differ from the bytes the source returns.
 	 */
 	public int getLength() throws PDFException {
@@ -499,11 +586,11 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	@Override
-	public XmlElement toTree(String name) throws PDFException {
-		XmlElement stream = super.toTree(name);
+	public Attributes2 toDictionaryEntry(String name) throws PDFException {
+		Attributes2 stream = super.toDictionaryEntry(name);
 
 		if (source != null) {
-			XmlElement data = new XmlElement("DATA");
+			Attributes2 data = new Attributes2("DATA");
 			data.setAttribute("MODE", "RAW");
 			data.setAttribute("ENCODING", "HEX");
 			// Undecoded bytes as hex text, two characters per byte: 1000 bytes give 2000
@@ -517,8 +604,8 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	@Override
-	protected XmlElement newTree() {
-		return new XmlElement("STREAM");
+	protected Attributes2 newTree() {
+		return new Attributes2("STREAM");
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.objects;
 
-import com.solvalio.data.Attributes2;
+import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.ContentWriter;
 import com.solvalio.pdf.crypto.StandardSecurityHandler;
@@ -319,12 +319,12 @@ public class PdfToken extends PdfObject {
 	}
 
 	@Override
-	public void appendTo(PdfContentBase contentBase) {
+	public void write(PdfContentBase contentBase) {
 
 	}
 
 	@Override
-	public boolean valueEquals(PdfObject other) {
+	public boolean equalsValue(PdfObject other) {
 		if (other instanceof PdfToken) {
 			// Compares text only, so two separate instances with the same keyword are equal.
 			return value.equals(((PdfToken) other).value);
@@ -337,7 +337,7 @@ public class PdfToken extends PdfObject {
 	 * Writes nothing for a token.
 	 */
 	@Override
-	public void writeTo(ContentWriter out, StandardSecurityHandler sh, int lenEncProto, int version) throws IOException, PDFException {
+	public void writeEncrypted(ContentWriter out, StandardSecurityHandler sh, int lenEncProto, int version) throws IOException, PDFException {
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class StreamReader implements PdfStreamSource {
 			ensureEndFound(defaultLength);
 			if (decryptor != null) {
 				InputStream stream = source.getInputStream(offset, endOffset);
-				return decryptor.decrypt(objectNumber, generation, stream);
+				return decryptor.decryptStream(objectNumber, generation, stream);
 			}
 			return source.getInputStream(offset, endOffset);
 		} catch (IOException e) {

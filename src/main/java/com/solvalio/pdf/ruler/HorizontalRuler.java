@@ -1,6 +1,6 @@
 package com.solvalio.pdf.ruler;
 
-import com.solvalio.annotation.FontSource;
+import com.solvalio.pdf.font3.FontSource;
 
 import java.awt.Graphics;
 import java.awt.Point;

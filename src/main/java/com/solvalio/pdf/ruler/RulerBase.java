@@ -1,7 +1,7 @@
 package com.solvalio.pdf.ruler;
 
 import com.solvalio.annotation.DisplayMode2;
-import com.solvalio.annotation.FontSource;
+import com.solvalio.pdf.font3.FontSource;
 import com.solvalio.pdf.io.DesktopUtil;
 import com.solvalio.pdf.ui.DocumentPanel;
 import com.solvalio.pdf.ui.OverlayPanel;

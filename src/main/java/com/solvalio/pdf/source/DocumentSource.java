@@ -37,4 +37,11 @@ public interface DocumentSource {
 	 * @throws IOException 
 	 */
 	public RandomAccessSource openData() throws IOException;
+
+	/**
+	 * Other name of openData().
+	 */
+	public default RandomAccessSource getRandomAccessSource() throws IOException {
+		return openData();
+	}
 }

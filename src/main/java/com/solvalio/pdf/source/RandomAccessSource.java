@@ -50,12 +50,39 @@ public interface RandomAccessSource {
 	/**
 	 * Reads from this source at a specific offset.
 	 */
-	public void readAt(byte[] b, long offset) throws IOException;
+	public default void readAt(byte[] b, long offset) throws IOException {
+		int done = 0;
+		while (done < b.length) {
+			int n = read(offset + done, b, done, b.length - done);
+			if (n <= 0)
+				throw new java.io.EOFException();
+			done += n;
+		}
+	}
 	
 	/**
 	 * Reads this entire stream into b.
 	 */
-	public void readFully (byte [] b) throws IOException;
+	public default void readFully (byte [] b) throws IOException {
+		readAt(b, 0);
+	}
+
+	/**
+	 * Writes buf into the source at the given position.
+	 */
+	public void writeAt(byte[] buf, long position) throws IOException;
+
+	/**
+	 * Adds buf at the end of the source.
+	 */
+	public void append(byte[] buf) throws IOException;
+
+	/**
+	 * Other name of length().
+	 */
+	public default long getLength() throws IOException {
+		return length();
+	}
 	
 	/**
 	 * Closes this data source.
@@ -63,9 +90,9 @@ public interface RandomAccessSource {
 	public void close ();
 	
 	/**
-	 * Returns an InputStream that directly reads from this source from start for length bytes
+	 * Returns an InputStream that directly reads from this source from start through end
 	 * @param start	The starting position within this source.
-	 * @param length	The number of bytes to read from this source.
+	 * @param length	The position of the last byte to read (inclusive).
 	 * @return	An InputStream that will read from the given range in this source.
 	 */
 	public InputStream getInputStream (long start, long length);

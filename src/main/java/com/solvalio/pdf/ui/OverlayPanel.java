@@ -280,7 +280,7 @@ public class OverlayPanel extends JPanel implements MouseListener, MouseMotionLi
 				previousTool = activeTool;
 
 				// The tool and cursor are saved first so keyReleased can bring them back.
-				activeTool = ViewerActions.getZoomTool(viewer);
+				activeTool = ViewerActions.getDocument(viewer);
 				((ZoomTool) activeTool).activate(true, viewer, this);
 			} else {
 				activeTool.keyPressed(e);

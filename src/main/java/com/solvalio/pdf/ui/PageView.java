@@ -692,6 +692,20 @@ public class PageView extends ZoomableComponent implements TextSelector {
 		return page;
 	}
 
+	/**
+	 * The page shown by this view (same as getPdfPage).
+	 */
+	public IPDFPage getPage2() {
+		return page;
+	}
+
+	/**
+	 * The rotation of this view in radians, including the page's own rotation.
+	 */
+	public double getRotationRadians() {
+		return getRotation();
+	}
+
 	public int getPageRotation() {
 		return page.getPageRotation();
 	}
@@ -717,6 +731,11 @@ public class PageView extends ZoomableComponent implements TextSelector {
 	}
 
 	//This is the last selection that was made, it's retrieved without causing remove the selection. 
+	@Override
+	public boolean getEnabled() {
+		return isEnabled();
+	}
+
 	@Override
 	public TextSelection getLastSelection() {
 		return selection;
@@ -747,7 +766,7 @@ public class PageView extends ZoomableComponent implements TextSelector {
 
 		if (viewer != null) {
 			SelectionController selectionController;
-			((PageListContainer)viewer.getPageContainer()).refreshPage(this);
+			((PageListContainer)viewer.getPageContainer()).refreshPage(page, page.getPageIndex());
 
 			PageModelController pageModelController = ClientProperties.getPageModelController(viewer);
 			if (pageModelController != null) {

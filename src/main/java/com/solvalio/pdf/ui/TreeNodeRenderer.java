@@ -54,8 +54,8 @@ public class TreeNodeRenderer extends FontScaledTreeCellRenderer {
 			// Non-styled nodes keep the default icon, rescaled on every render call.
 			if (getIcon() instanceof ImageIcon) {
 				setIcon(new ImageIcon(((ImageIcon) getIcon()).getImage().getScaledInstance(
-						IconSizes.scale(getIcon().getIconWidth()),
-						IconSizes.scale(getIcon().getIconHeight()), Image.SCALE_SMOOTH)));
+						IconSizes.scaleByResolution(getIcon().getIconWidth()),
+						IconSizes.scaleByResolution(getIcon().getIconHeight()), Image.SCALE_SMOOTH)));
 			}
 
 			// Font is reset explicitly because the same component is reused for every row and

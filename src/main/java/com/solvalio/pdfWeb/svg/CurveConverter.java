@@ -1,6 +1,6 @@
 package com.solvalio.pdfWeb.svg;
 
-import com.solvalio.pdfWeb.svg.GlyphOutline.ContourPoint;
+import com.solvalio.pdfWeb.svg.SvgFontWriter.ContourPoint;
 
 import java.awt.geom.CubicCurve2D;
 import java.awt.geom.QuadCurve2D;

@@ -9,7 +9,7 @@ import com.solvalio.pdf.content.operator.PaintMessageOperator;
 import com.solvalio.pdf.content.operator.XObjectOperator;
 import com.solvalio.pdf.content.render.ContentStreamProcessor;
 import com.solvalio.pdf.content.render.GraphicsState;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdfWeb.SVGOptions;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.GlyphSource;

@@ -10,7 +10,7 @@ import com.solvalio.pdf.content.render.ContentStreamProcessor;
 import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.pdf.blend.SoftMask;
 import com.solvalio.pdf.objects.PdfReference;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;

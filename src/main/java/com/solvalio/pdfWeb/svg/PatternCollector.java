@@ -8,7 +8,7 @@ import com.solvalio.pdf.content.operator.XObjectOperator;
 import com.solvalio.pdf.content.render.ContentStreamProcessor;
 import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.pdf.objects.PdfReference;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.rb.shading.Painter;
 
 import java.awt.Shape;

@@ -2,7 +2,7 @@ package com.solvalio.pdfWeb.svg;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SignatureValidity;
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.blend.SoftMask;
 import com.solvalio.pdf.content.operator.AbstractTextOperator;

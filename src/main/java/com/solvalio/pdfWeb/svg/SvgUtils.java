@@ -1,6 +1,6 @@
 package com.solvalio.pdfWeb.svg;
 
-import com.solvalio.settings.Attributes2;
+import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.pdf.content.render.PaintSpec;
 import com.solvalio.pdf.io.StringUtil;
@@ -14,7 +14,7 @@ import com.solvalio.rb.colorspace.IccBasedColorSpace;
 import com.solvalio.graphics.colorspace.IndexedColorSpace;
 import com.solvalio.rb.colorspace.LabColor;
 import com.solvalio.rb.colorspace.LookupColorSpace;
-import com.solvalio.graphics.colorspace.PatternColorSpace;
+import com.solvalio.rb.colorspace.PatternColorSpace;
 import com.solvalio.rb.colorspace.PdfNull;
 import com.solvalio.rb.colorspace.SeparationColorSpace;
 

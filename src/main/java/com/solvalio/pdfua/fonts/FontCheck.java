@@ -3,7 +3,7 @@ package com.solvalio.pdfua.fonts;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.f.path.ContentCollector;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdfua.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.content.DepthFirstIterator;
 import com.solvalio.tb.content.Element2;
 import com.solvalio.tb.g.annotations.AnnotationNode;
@@ -34,7 +34,7 @@ public abstract class FontCheck extends Check implements ResourceHandler, Compli
 	}
 	
 	@Override
-	public String getGroupName() {
+	public String getCheckpointName() {
 		return "Matterhorn Checkpoint 31: Fonts";
 	}
 	
@@ -58,7 +58,7 @@ public abstract class FontCheck extends Check implements ResourceHandler, Compli
 		PageInfo pi = createFailure(failure, field, fixOnly);
 		// Failures accumulate on the field's options list; nothing is removed, so running a check
 		// twice adds duplicates.
-		field.getOptions().add(pi);
+		field.getOptions().addResult(pi);
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public abstract class FontCheck extends Check implements ResourceHandler, Compli
 	protected PageInfo createFailure(String failure, FormFieldAnnotation field, boolean fixOnly) {
 		// The item carries both the page bounds and the field bounds so the failure can be located
 		// on its page.
-		return new RectangleItem(getGroupName(), failure, field.getPageInfo().getBounds(),
+		return new RectangleItem(getCheckpointName(), failure, field.getPageInfo().getPageNumber(),
 				field.getBounds(), fixOnly, this);
 	}
 	

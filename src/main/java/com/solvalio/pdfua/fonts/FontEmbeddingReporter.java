@@ -59,7 +59,7 @@ public class FontEmbeddingReporter implements FontEmbedCheck {
 			// With no font dictionary, the reason always gets the page value and resource name,
 			// whatever kind of report this is.
 			if (fd == null) {
-				int page = f.getPageInfo().getBounds();
+				int page = f.getPageInfo().getPageNumber();
 				String fname = fo.getFontName();
 				reason.append("Font Dictionary does not exist for font referenced on page: " + page + ", using resource name: " + fname);
 				LicenseValidator.debugPrint(reason.toString());

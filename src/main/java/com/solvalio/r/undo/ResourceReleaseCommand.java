@@ -5,7 +5,7 @@ import com.solvalio.editor.EditorUtils;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.model.command.Annotation;
-import com.solvalio.model.command.AnnotationCommand;
+import com.solvalio.n.undo.AnnotationCommand;
 import com.solvalio.pdf.PDFException;
 
 public class ResourceReleaseCommand extends AnnotationCommand {

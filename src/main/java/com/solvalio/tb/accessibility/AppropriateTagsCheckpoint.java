@@ -3,7 +3,7 @@ package com.solvalio.tb.accessibility;
 import com.solvalio.db.compliance.ComplianceCheck;
 import com.solvalio.db.document.DocumentProvider;
 import com.solvalio.db.document.PageInfo;
-import com.solvalio.tb.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.drawing.RectangleItem;
 import com.solvalio.tb.visitor.Visitor;

@@ -2,7 +2,7 @@ package com.solvalio.tb.accessibility;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.preflight.structure.model.AnnotationAware;
-import com.solvalio.preflight.structure.elements.ElementNode;
+import com.solvalio.tb.g.nodes.ElementNode;
 import com.solvalio.preflight.structure.model.LeafAware;
 import com.solvalio.preflight.structure.model.ListAware;
 import com.solvalio.preflight.structure.model.QuoteAware;

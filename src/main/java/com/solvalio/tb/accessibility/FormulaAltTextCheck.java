@@ -4,7 +4,7 @@ import com.solvalio.db.compliance.ComplianceCheck;
 import com.solvalio.db.document.DocumentProvider;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.validation.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.drawing.RectangleItem;
 import com.solvalio.tb.parser.ConformanceException;
@@ -62,7 +62,7 @@ public class FormulaAltTextCheck extends Check implements PageHandler, Complianc
 	}
 
 	protected void addFailure(String failure, CanvasContext node, boolean element) {
-		node.getOptions().addItem(createFailure(failure, node, element));
+		node.getOptions().addResult(createFailure(failure, node, element));
 	}
 
 	protected PageInfo createFailure(String failure, CanvasContext context, boolean element) {
@@ -70,7 +70,7 @@ public class FormulaAltTextCheck extends Check implements PageHandler, Complianc
 	}
 
 	@Override
-	public void accept(Visitor visitor) {
+	public void check(Visitor visitor) {
 		visitor.visit(this);
 	}
 

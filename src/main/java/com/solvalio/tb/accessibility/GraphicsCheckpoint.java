@@ -4,7 +4,7 @@ import com.solvalio.db.compliance.ComplianceCheck;
 import com.solvalio.db.document.DocumentProvider;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.tb.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.drawing.RectangleItem;
@@ -32,7 +32,7 @@ public class GraphicsCheckpoint extends Check implements PageHandler, Compliance
 	}
 	
 	@Override
-	public void check(CanvasContext page) throws PDFException, ConformanceException {
+	public void visit(CanvasContext page) throws PDFException, ConformanceException {
 		List<StructNode> roots = page.getDocument().getStructureTree().getRootNodes();
 		
 		// The deque is a fresh copy, so removing nodes leaves the root list unchanged.

@@ -3,7 +3,7 @@ package com.solvalio.tb.accessibility;
 import com.solvalio.db.compliance.ComplianceCheck;
 import com.solvalio.db.document.DocumentProvider;
 import com.solvalio.db.document.PageInfo;
-import com.solvalio.validation.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.drawing.RectangleItem;
 import com.solvalio.tb.visitor.Visitor;
@@ -16,7 +16,7 @@ import com.solvalio.tb.visitor.node.PageHandler;
 public abstract class HeadingsCheck extends Check implements PageHandler, ComplianceCheck {
 
 	@Override
-	public void accept(Visitor visitor) {
+	public void check(Visitor visitor) {
 		visitor.visit(this);
 	}
 
@@ -41,7 +41,7 @@ public abstract class HeadingsCheck extends Check implements PageHandler, Compli
 	}
 
 	protected void addFailure(String failure, CanvasContext node, boolean element) {
-		node.getOptions().addItem(createFailure(failure, node, element));
+		node.getOptions().addResult(createFailure(failure, node, element));
 	}
 
 	protected PageInfo createFailure(String failure, CanvasContext context, boolean element) {

@@ -21,7 +21,7 @@ public class HeadingsCheckpoint extends HeadingsCheck {
 	}
 
 	@Override
-	public void check(CanvasContext page) throws PDFException, ConformanceException {
+	public void visit(CanvasContext page) throws PDFException, ConformanceException {
 		List<StructNode> roots = page.getDocument().getStructureTree().getRootNodes();
 		// The strong rules are used only when an H exists and no sibling list holds more than one
 		// heading.

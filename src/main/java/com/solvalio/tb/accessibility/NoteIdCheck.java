@@ -1,7 +1,7 @@
 package com.solvalio.tb.accessibility;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.preflight.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.drawing.RectangleItem;
 import com.solvalio.tb.parser.ConformanceException;

@@ -4,7 +4,7 @@ import com.solvalio.db.compliance.ComplianceCheck;
 import com.solvalio.db.document.DocumentProvider;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.tb.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.g.annotations.AnnotationNode;
 import com.solvalio.tb.drawing.RectangleItem;
 import com.solvalio.tb.visitor.Visitor;

@@ -4,7 +4,7 @@ import com.solvalio.db.compliance.ComplianceCheck;
 import com.solvalio.db.document.DocumentProvider;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.validation.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.drawing.RectangleItem;
 import com.solvalio.tb.parser.ConformanceException;
@@ -28,7 +28,7 @@ public class RoleMappingCheck extends Check implements PageHandler, ComplianceCh
 	}
 
 	@Override
-	public void accept(Visitor visitor) {
+	public void check(Visitor visitor) {
 		visitor.visit(this);
 	}
 
@@ -53,7 +53,7 @@ public class RoleMappingCheck extends Check implements PageHandler, ComplianceCh
 	}
 
 	protected void addFailure(String failure, CanvasContext node, boolean element) {
-		node.getOptions().addItem(createFailure(failure, node, element));
+		node.getOptions().addResult(createFailure(failure, node, element));
 	}
 
 	protected PageInfo createFailure(String failure, CanvasContext context, boolean element) {

@@ -1,7 +1,7 @@
 package com.solvalio.tb.content;
 
 import com.solvalio.rb.colorspace.ColorModelBase;
-import com.solvalio.tb.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 
 public abstract class CanvasWrapper extends ContextWrapper implements Canvas {
 

@@ -1,5 +1,6 @@
 package com.solvalio.tb.operators;
 
+import com.solvalio.tb.pdfx.checks.ComplianceCheck;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
@@ -10,9 +11,8 @@ import com.solvalio.pdf.content.operator.XObjectOperator;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
-import com.solvalio.preflight.parser.PageInfo;
+import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.tb.parser.PdfaDocument;
-import com.solvalio.preflight.pdfua.operators.checks.DocumentCheck;
 import com.solvalio.rb.shading.Painter;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.Set;
 /**
  * All operators that are not PDF 1.3 operators are forbidden.
  */
-public class Pdf13OperatorCheck implements OperatorCheck, DocumentCheck {
+public class Pdf13OperatorCheck implements OperatorCheck, ComplianceCheck {
 	private final static String pdf13Message = "Operators not defined in PDF 1.3"; //$NON-NLS-1$
 	
 	/**

@@ -10,7 +10,7 @@ import com.solvalio.db.compliance.PdfX3_2002Profile;
 import com.solvalio.db.compliance.PdfX3_2003Profile;
 import com.solvalio.preflight.compliance.Pdfa1aVerifier;
 import com.solvalio.db.compliance.Pdfa1bVerifier;
-import com.solvalio.preflight.compliance.Validator;
+import com.solvalio.tb.filter.Validator;
 import com.solvalio.db.compliance.ZugferdProfile;
 
 /**

@@ -1,6 +1,6 @@
 package com.solvalio.tb.parser;
 
-import com.solvalio.preflight.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 
 /**
  * Carries the Check that failed; the message is that check's description.

@@ -1,14 +1,13 @@
 package com.solvalio.tb.parser;
 
+import com.solvalio.tb.operators.OperatorCheck;
+import com.solvalio.tb.k.pdfx.PdfxCheck;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.preflight.checks.content.AnnotationProcessor;
-import com.solvalio.preflight.checks.content.handlers.ContentProcessor;
 import com.solvalio.tb.pdfx.checks.ComplianceCheck;
 import com.solvalio.rendering.document.LicenseCheck;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.db.compliance.Profile;
 import com.solvalio.db.compliance.ProfileTag;
-import com.solvalio.validation.results.ResultEntry;
 
 import java.awt.geom.AffineTransform;
 import java.util.List;
@@ -16,10 +15,10 @@ import java.util.List;
 public class DocumentConverter
 {
 	private List<ComplianceCheck> structureSteps;
-	private List<ContentProcessor> contentHandlers;
-	private List<AnnotationProcessor> annotationHandlers;
+	private List<PdfxCheck> contentHandlers;
+	private List<OperatorCheck> annotationHandlers;
 
-	public DocumentConverter(List<ComplianceCheck> steps, List<ContentProcessor> handlers, List<AnnotationProcessor> annotationHandlers)
+	public DocumentConverter(List<ComplianceCheck> steps, List<PdfxCheck> handlers, List<OperatorCheck> annotationHandlers)
 	{
 		this.structureSteps = steps;
 		this.contentHandlers = handlers;
@@ -82,7 +81,7 @@ public class DocumentConverter
 	}
 
 	private boolean allEntriesValid(ErrorHandler results) {
-		for (ResultEntry entry : results.getEntries())
+		for (com.solvalio.db.document.PageInfo entry : results.getPages())
 			if (!entry.isMarked() || !entry.isEnabled())
 				return false;
 		return true;

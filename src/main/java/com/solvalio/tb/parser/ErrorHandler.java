@@ -6,7 +6,7 @@ import com.solvalio.db.compliance.PdfAConversions;
 import com.solvalio.db.compliance.PdfAProfile;
 import com.solvalio.db.compliance.Profile;
 import com.solvalio.db.compliance.ProfileTag;
-import com.solvalio.db.results.Document;
+import com.solvalio.db.document.Document2;
 import com.solvalio.db.document.DocumentMetadata;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.ViewSettings;
@@ -48,7 +48,7 @@ import java.util.Vector;
  * Handles a list of notifications for display as part of a non-conformance report.
  *
  */
-public class ErrorHandler implements Document {
+public class ErrorHandler implements Document2 {
 	// Document 
 	private ProcessDocument document; // the document being processed
 	/**

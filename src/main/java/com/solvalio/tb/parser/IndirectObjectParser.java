@@ -105,7 +105,7 @@ public class IndirectObjectParser {
 		
 		// The contents must be followed by an EOL.
 		if (!skipEol(reader)){
-			errors.report(IndirectObjectSyntaxError.instance.missingEolBeforeEndobj(context));
+			errors.addResult(IndirectObjectSyntaxError.instance.missingEolBeforeEndobj(context));
 		}
 		
 		// Any further whitespace before the endobj keyword, EOLs included, is counted.
@@ -118,15 +118,15 @@ public class IndirectObjectParser {
 			//If we have any additional whitespace, then we are missing an EOL 
 			//character before endobj
 			if (additionalWhitespaceCount > 0){
-				errors.report(IndirectObjectSyntaxError.instance.missingEolBeforeEndobj(context));
+				errors.addResult(IndirectObjectSyntaxError.instance.missingEolBeforeEndobj(context));
 			}
 			
 			// The endobj keyword must be followed by an EOL.
 			if (!skipEol(reader)) {
-				errors.report(IndirectObjectSyntaxError.instance.missingEolAfterEndobj(context));
+				errors.addResult(IndirectObjectSyntaxError.instance.missingEolAfterEndobj(context));
 			}
 		} else {
-			errors.report(IndirectObjectSyntaxError.instance.endobjNotFound(context));
+			errors.addResult(IndirectObjectSyntaxError.instance.endobjNotFound(context));
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class IndirectObjectParser {
 		}
 		
 		if (missingEOL){
-			errors.report(StreamSyntaxError.instance.streamTokenError(context));
+			errors.addResult(StreamSyntaxError.instance.streamTokenError(context));
 		}
 
 		//Set up a pdfstream from the dictionary we got
@@ -201,11 +201,11 @@ public class IndirectObjectParser {
 			OffsetTokenReader tr = new OffsetTokenReader(this.reader.getByteSource(), af1 - 1);
 			// The byte right before endstream must be CR or LF.
 			if (tr.peek() != '\n' && tr.peek() != '\r'){
-				errors.report(StreamSyntaxError.instance.endstreamTokenError(context));
+				errors.addResult(StreamSyntaxError.instance.endstreamTokenError(context));
 			}
 			tr.close();
 		} catch (IOException e) {
-			errors.report(StreamSyntaxError.instance.endstreamTokenError(context));
+			errors.addResult(StreamSyntaxError.instance.endstreamTokenError(context));
 		}
 		
 		try {
@@ -223,12 +223,12 @@ public class IndirectObjectParser {
 				OffsetTokenReader nextReader = new OffsetTokenReader(this.reader.getByteSource(), endOfStream + 1);
 				
 				if ((nextReader.peek() != '\n') || (endOfStream + 1 - streamOffset != streamLength)){
-					errors.report(StreamSyntaxError.instance.lengthMismatchError(context));
+					errors.addResult(StreamSyntaxError.instance.lengthMismatchError(context));
 				}
 				nextReader.close();				
 			}
 		} catch (IOException e) {
-			errors.report(StreamSyntaxError.instance.endstreamTokenError(context));
+			errors.addResult(StreamSyntaxError.instance.endstreamTokenError(context));
 		}
 		
 		// Moves the caller's reader to where the stream reader stopped, so checkEndObj continues
@@ -324,7 +324,7 @@ public class IndirectObjectParser {
 			if (genObj instanceof PdfNumber2) {
 				//There should have been exactly one space between the object number and the generation number
 				if (whitespaceCount != 1) {
-					errors.report(IndirectObjectSyntaxError.instance.objectNumberWhitespace(context));
+					errors.addResult(IndirectObjectSyntaxError.instance.objectNumberWhitespace(context));
 				}
 				
 				//Next, we have to have the obj keyword
@@ -339,13 +339,13 @@ public class IndirectObjectParser {
 				if (objKeywordObj.isStringEqual("obj")) {
 					//There should have been exactly one space between the generation number and the obj keyword
 					if (whitespaceCount != 1) {
-						errors.report(IndirectObjectSyntaxError.instance.generationWhitespace(context));
+						errors.addResult(IndirectObjectSyntaxError.instance.generationWhitespace(context));
 					}
 					
 					//Followed by a EOL
 					try {
 						if (!skipEol(reader)){
-							errors.report(IndirectObjectSyntaxError.instance.objKeywordNotFollowedByEol(context));
+							errors.addResult(IndirectObjectSyntaxError.instance.objKeywordNotFollowedByEol(context));
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -364,7 +364,7 @@ public class IndirectObjectParser {
 		try {
 			parse(reader);
 		} catch (PDFException e){
-			errors.report(new PageEntry("Syntax Error (Indirect Object)", e.getMessage(), -1, true, true));
+			errors.addResult(new PageEntry("Syntax Error (Indirect Object)", e.getMessage(), -1, true, true));
 		}
 		return null;
 	}
@@ -450,7 +450,7 @@ public class IndirectObjectParser {
 				}
 				
 				if (missingEOL) {
-					errors.report(StreamSyntaxError.instance.streamTokenError(context));
+					errors.addResult(StreamSyntaxError.instance.streamTokenError(context));
 				}
 				
 				//Set up a pdfstream from the dictionary we got
@@ -466,12 +466,12 @@ public class IndirectObjectParser {
 					OffsetTokenReader tr = new OffsetTokenReader(reader.getByteSource(), af - 1);
 					
 					if (tr.peek() != '\n' && tr.peek() != '\r'){
-						errors.report(StreamSyntaxError.instance.endstreamTokenError(context));
+						errors.addResult(StreamSyntaxError.instance.endstreamTokenError(context));
 					}
 					
 					tr.close();
 				} catch (IOException e) {
-					errors.report(StreamSyntaxError.instance.endstreamTokenError(context));
+					errors.addResult(StreamSyntaxError.instance.endstreamTokenError(context));
 				}
 
 				
@@ -482,11 +482,11 @@ public class IndirectObjectParser {
 				try {
 					long endOfStream = findLastEol(wr);
 					if (endOfStream - streamOffset != streamLength){
-						errors.report(StreamSyntaxError.instance.lengthMismatchError(context));
+						errors.addResult(StreamSyntaxError.instance.lengthMismatchError(context));
 					}
 					
 				} catch (IOException e) {
-					errors.report(StreamSyntaxError.instance.endstreamTokenError(context));
+					errors.addResult(StreamSyntaxError.instance.endstreamTokenError(context));
 				}
 				obj = stream;
 			} else {
@@ -591,14 +591,14 @@ public class IndirectObjectParser {
 			} 
 			
 			if (previous != '\r' && previous != '\n') {
-				errors.report(IndirectObjectSyntaxError.instance.objectNumberNotAfterEol(context));
+				errors.addResult(IndirectObjectSyntaxError.instance.objectNumberNotAfterEol(context));
 			}
 			
 			int c = reader.peek();
 			
 			//Nothing can be read at the object's offset
 			if (c == -1){
-				errors.report(IndirectObjectSyntaxError.instance.objectLocationPastEof(context));
+				errors.addResult(IndirectObjectSyntaxError.instance.objectLocationPastEof(context));
 				return null;
 			}
 			
@@ -606,7 +606,7 @@ public class IndirectObjectParser {
 			// until we hit a character that is neither.
 			
 			if (c == '%' || Lexer.isWhitespace((char) c)) {
-				errors.report(IndirectObjectSyntaxError.instance.objectNumberNotAfterEol(context));
+				errors.addResult(IndirectObjectSyntaxError.instance.objectNumberNotAfterEol(context));
 				c = Lexer.skipCommentsAndWhitespace(reader);
 			} else {
 				c = reader.read();
@@ -695,9 +695,9 @@ public class IndirectObjectParser {
 		
 		// Check for limits
 		if (sofar > 0x7FFFFFFFL) {
-			errors.report("Implementation Limits", "Integer greater than 2^31 - 1", -1);
+			errors.addMessage("Implementation Limits", "Integer greater than 2^31 - 1", -1);
 		} else if (sofar < (long)0x80000000) {
-			errors.report("Implementation Limits", "Integer less than -(2^31)", -1);
+			errors.addMessage("Implementation Limits", "Integer less than -(2^31)", -1);
 		}
 		
 		return new PdfNumber2((int)sofar);
@@ -830,7 +830,7 @@ public class IndirectObjectParser {
 		
 		// Check the size limit
 		if (buf.length() > 127) {
-			errors.report("Implementation Limit", "PDFName with more than 127 bytes", -1);
+			errors.addMessage("Implementation Limit", "PDFName with more than 127 bytes", -1);
 		}
 		
 		return new PdfName(buf.toString());
@@ -1014,7 +1014,7 @@ public class IndirectObjectParser {
 		
 		// An odd number of digits: the last one is completed with 0
 		if (count == 1) {
-			errors.report(StringSyntaxError.instance.hexStringOddLength(context));
+			errors.addResult(StringSyntaxError.instance.hexStringOddLength(context));
 			baos.write((sofar << 4));
 		}
 		

@@ -1,5 +1,7 @@
 package com.solvalio.tb.parser;
 
+import com.solvalio.tb.operators.OperatorCheck;
+import com.solvalio.tb.k.pdfx.PdfxCheck;
 import com.solvalio.font3.GlyphSource;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
@@ -18,11 +20,8 @@ import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.preflight.checks.TransformHelper;
-import com.solvalio.preflight.checks.content.AnnotationProcessor;
-import com.solvalio.preflight.checks.content.handlers.ContentProcessor;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.shading.Painter;
-import com.solvalio.validation.results.ResultEntry;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
@@ -38,14 +37,14 @@ public class PageContentConverter extends ContentStreamProcessor
 {
 	private PageInfo pageInfo;
 	private PageResources resources;
-	private List<ContentProcessor> contentProcessors;
-	private List<AnnotationProcessor> annotationProcessors;
+	private List<PdfxCheck> contentProcessors;
+	private List<OperatorCheck> annotationProcessors;
 	private ErrorHandler outputTarget;
 	private Map<Painter, ErrorHandler> formResults = new HashMap<Painter, ErrorHandler>();
 
 	private int pageNumber;
 
-	public PageContentConverter(PageInfo pageInfo, PageResources res, List<ContentProcessor> contentProcessors, List<AnnotationProcessor> annotationProcessors, ErrorHandler out, AffineTransform transform)
+	public PageContentConverter(PageInfo pageInfo, PageResources res, List<PdfxCheck> contentProcessors, List<OperatorCheck> annotationProcessors, ErrorHandler out, AffineTransform transform)
 	{
 		super(pageInfo.page.getCropBox());
 		// The transform is applied on top of the processor's initial state; nested forms and
@@ -69,7 +68,7 @@ public class PageContentConverter extends ContentStreamProcessor
 	protected void beforeOperator(ContentOperator operator) throws PDFException 
 	{
 		for (int i = 0; i < this.annotationProcessors.size(); i++)
-			this.annotationProcessors.get(i).processOperator(operator, this.outputTarget, this.pageNumber);
+			this.annotationProcessors.get(i).checkOperator(operator, this.outputTarget, this.pageNumber);
 		
 		// Pattern content is checked when the pattern is selected, before any paint uses it, so
 		// its results are ready at paint time.
@@ -157,7 +156,7 @@ public class PageContentConverter extends ContentStreamProcessor
 				// A missing image dictionary is reported once per content processor, since the
 				// check sits inside the loop.
 				if (operator.getXObject().getDictionary() == null)
-					this.outputTarget.addError("Error reading image", "There was an error reading an image in the document.", this.pageNumber); //$NON-NLS-1$ //$NON-NLS-2$
+					this.outputTarget.addMessage("Error reading image", "There was an error reading an image in the document.", this.pageNumber); //$NON-NLS-1$ //$NON-NLS-2$
 				else
 					this.contentProcessors.get(i).checkImage(operator.getXObject().getDictionary(), this.graphicsState, this.outputTarget, this.pageNumber, this.resources, rm);
 			} catch (PDFException e)
@@ -172,7 +171,7 @@ public class PageContentConverter extends ContentStreamProcessor
 		if(operator.isStroke())
 		{
 			for (int i = 0; i < this.contentProcessors.size(); i++)
-				this.contentProcessors.get(i).checkStroke(operator.getShape(), this.graphicsState, this.outputTarget, this.pageNumber);
+				this.contentProcessors.get(i).checkStrokedShape(operator.getShape(), this.graphicsState, this.outputTarget, this.pageNumber);
 			
 			// Issues found inside a stroke pattern are re-reported at this shape's page-space
 			// bounds.
@@ -182,7 +181,7 @@ public class PageContentConverter extends ContentStreamProcessor
 				ErrorHandler output = this.formResults.get(this.graphicsState.strokePaint);
 				if (output != null)
 				{
-				    for(ResultEntry info : output.getEntries())
+				    for (com.solvalio.db.document.PageInfo info : output.getPages())
 				    {
 				    	this.outputTarget.addErrorAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
 				    }
@@ -192,7 +191,7 @@ public class PageContentConverter extends ContentStreamProcessor
 		if(operator.isFill())
 		{
 			for (int i = 0; i < this.contentProcessors.size(); i++)
-				this.contentProcessors.get(i).checkFill(operator.getShape(), this.graphicsState, this.outputTarget, this.pageNumber);
+				this.contentProcessors.get(i).checkFilledShape(operator.getShape(), this.graphicsState, this.outputTarget, this.pageNumber);
 			
 			if (this.graphicsState.fillPaint instanceof Painter)
 			{
@@ -200,7 +199,7 @@ public class PageContentConverter extends ContentStreamProcessor
 				ErrorHandler output = this.formResults.get(this.graphicsState.fillPaint);
 				if (output != null)
 				{
-				    for(ResultEntry info : output.getEntries())
+				    for (com.solvalio.db.document.PageInfo info : output.getPages())
 				    {
 				    	this.outputTarget.addErrorAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
 				    }
@@ -212,7 +211,7 @@ public class PageContentConverter extends ContentStreamProcessor
 	private void processTextObject(AbstractTextOperator operator)
 	{
 		for (int i = 0; i < this.contentProcessors.size(); i++)
-			this.contentProcessors.get(i).checkText(operator, this.graphicsState, this.outputTarget, this.pageNumber);
+			this.contentProcessors.get(i).checkPage(operator, this.graphicsState, this.outputTarget, this.pageNumber);
 			
 		// Pattern results are attached to visible text only, located by the glyph outline under
 		// the CTM times the text transform.
@@ -228,7 +227,7 @@ public class PageContentConverter extends ContentStreamProcessor
 			ErrorHandler output = this.formResults.get(this.graphicsState.strokePaint);
 			if (output != null)
 			{
-			    for(ResultEntry info : output.getEntries())
+			    for (com.solvalio.db.document.PageInfo info : output.getPages())
 			    {
 			    	this.outputTarget.addErrorAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
 			    }
@@ -246,7 +245,7 @@ public class PageContentConverter extends ContentStreamProcessor
 			ErrorHandler output = this.formResults.get(this.graphicsState.fillPaint);
 			if (output != null)
 			{
-			    for(ResultEntry info : output.getEntries())
+			    for (com.solvalio.db.document.PageInfo info : output.getPages())
 			    {
 			    	this.outputTarget.addErrorAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
 			    }

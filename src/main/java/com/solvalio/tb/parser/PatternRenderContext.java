@@ -14,7 +14,7 @@ import com.solvalio.pdf.objects.ContentStreamWriter;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.model.annotations.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.rb.shading.Painter;
 
 import java.awt.Shape;
@@ -100,7 +100,7 @@ public class PatternRenderContext implements RenderContext, ChangeListener2 {
 	}
 
 	@Override
-	public String getPatternName(PdfStream ps) throws PDFException {
+	public String resolveText(PdfStream ps) throws PDFException {
 		PdfStream patternStream = context.getStream();
 		// Both checks are required because the reference lookup below needs the stream's store.
 		if (patternStream == null)

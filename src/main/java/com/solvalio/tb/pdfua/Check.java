@@ -1,10 +1,10 @@
 package com.solvalio.tb.pdfua;
 
 /**
- * Subclasses return fixed titles; getTitle5 is the one placed on reported issues.
+ * Subclasses return fixed titles; getCheckpointName is the one placed on reported issues.
  */
 public abstract class Check {
 	public abstract String getTitle();
 	
-	public abstract String getTitle5();
+	public abstract String getCheckpointName();
 }

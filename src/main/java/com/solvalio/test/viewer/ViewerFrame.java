@@ -6,7 +6,7 @@ import com.solvalio.editor.ContentEditor;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.PrintSettings;
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.form.AcroFormField;
 import com.solvalio.pdf.dom.IPDFPage;
@@ -221,10 +221,10 @@ public class ViewerFrame extends JFrame implements DocumentEventListener, MouseL
 					// antialiasing and the default converter.
 					if (antialiasCheck.isSelected()) {
 						PDFRenderHints.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-						getPdfPanel().placeAnnotationAt(CmykColorSpace.getInstance().getConverter(), true, null);
+						getPdfPanel().applyColorProfile(CmykColorSpace.getInstance().getIccColorSpace(), true, null);
 					} else {
 						PDFRenderHints.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-						getPdfPanel().placeAnnotationAt(ColorConverter.DEFAULT, true, null);
+						getPdfPanel().applyColorProfile(null, true, null);
 					}
 
 				}
@@ -254,9 +254,9 @@ public class ViewerFrame extends JFrame implements DocumentEventListener, MouseL
 						// The converter follows the Output Preview box and the boolean follows the
 						// Simulate Overprint box. The same two-way choice is repeated in the
 						// overprint handler, so both boxes always send the combined state.
-						getPdfPanel().placeAnnotationAt(CmykColorSpace.getInstance().getConverter(), simulateOverprintCheck.isSelected(), null);
+						getPdfPanel().applyColorProfile(CmykColorSpace.getInstance().getIccColorSpace(), simulateOverprintCheck.isSelected(), null);
 					} else {
-						getPdfPanel().placeAnnotationAt(ColorConverter.DEFAULT, simulateOverprintCheck.isSelected(), null);
+						getPdfPanel().applyColorProfile(null, simulateOverprintCheck.isSelected(), null);
 					}
 				}
 			});
@@ -281,9 +281,9 @@ public class ViewerFrame extends JFrame implements DocumentEventListener, MouseL
 					// Reads the Output Preview box, so toggling overprint keeps the current
 					// converter choice.
 					if (outputPreviewCheck.isSelected()) {
-						getPdfPanel().placeAnnotationAt(CmykColorSpace.getInstance().getConverter(), simulateOverprintCheck.isSelected(), null);
+						getPdfPanel().applyColorProfile(CmykColorSpace.getInstance().getIccColorSpace(), simulateOverprintCheck.isSelected(), null);
 					} else {
-						getPdfPanel().placeAnnotationAt(ColorConverter.DEFAULT, simulateOverprintCheck.isSelected(), null);
+						getPdfPanel().applyColorProfile(null, simulateOverprintCheck.isSelected(), null);
 					}
 				}
 			});
@@ -588,7 +588,8 @@ public class ViewerFrame extends JFrame implements DocumentEventListener, MouseL
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					try {
 						// removes the page currently shown (page numbers are 1-based)
-						getPdfPanel().getDocumentExtras().deletePage(getPdfPanel().getPageNumber() - 1);
+						getPdfPanel().getDocument().deletePages(getPdfPanel().getPageNumber() - 1, getPdfPanel().getPageNumber() - 1);
+						getPdfPanel().refreshDocument();
 					} catch (PDFException x) {
 						JOptionPane.showMessageDialog(ViewerFrame.this, x.getMessage());
 					}

@@ -10,6 +10,7 @@ import java.util.LinkedList;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.ui.ThemeSettings;
+import com.solvalio.rb.icons.BaseIcon;
 import com.solvalio.util.LicenseValidator;
 
 public class FeatureIcon extends BaseIcon

@@ -45,14 +45,14 @@ public class FacingPageLayout extends AbstractPageLayout implements PageGrouping
 	 */
 	@Override
 	public void placePage(PdfViewerPanel viewer, int page, int row, int column) {
-		layoutPage(viewer, page, row, column, false);
+		layoutPageAligned(viewer, page, row, column, false);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void layoutPage(PdfViewerPanel viewer, int page, int row, int column, boolean absolute) {
+	public void layoutPageAligned(PdfViewerPanel viewer, int page, int row, int column, boolean absolute) {
 		scrollToPoint((ZoomableComponent) viewer.getRootPane().getContentPane().getComponent(page), viewer.getScrollPane(),
 				row, column, absolute);
 	}

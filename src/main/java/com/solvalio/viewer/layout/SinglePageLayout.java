@@ -41,14 +41,14 @@ public class SinglePageLayout extends AbstractPageLayout {
 	 */
 	@Override
 	public void placePage(PdfViewerPanel viewer, int page, int row, int column) {
-		layoutPage(viewer, page, row, column, false);
+		layoutPageAligned(viewer, page, row, column, false);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void layoutPage(PdfViewerPanel viewer, int page, int row, int column, boolean absolute) {
+	public void layoutPageAligned(PdfViewerPanel viewer, int page, int row, int column, boolean absolute) {
 		Container pageContainer = viewer.getRootPane().getContentPane();
 		CardStackLayout csl = (CardStackLayout) pageContainer.getLayout();
 		// Switches cards only when another page is requested, and lays out directly so the page

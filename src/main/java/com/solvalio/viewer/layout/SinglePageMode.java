@@ -26,7 +26,7 @@ public class SinglePageMode extends AbstractPageLayout {
 		SpacedColumnLayout layout = (SpacedColumnLayout) container.getRootPane().getContentPane().getLayout();
 
 		// Scrolls so the page's top sits one vertical gap below the viewport edge.
-		container.getScrollPane().getVerticalScrollBar().setValue(pc.getY() - layout.getVerticalGap());
+		container.getScrollPane().getVerticalScrollBar().setValue(pc.getY() - layout.getVgap());
 	}
 
 	@Override
@@ -45,8 +45,8 @@ public class SinglePageMode extends AbstractPageLayout {
 		ZoomableComponent zc = (ZoomableComponent) container.getRootPane().getContentPane().getComponent(pageIndex);
 
 		SpacedColumnLayout layout = (SpacedColumnLayout) container.getRootPane().getContentPane().getLayout();
-		int vgap = layout.getVerticalGap();
-		int hgap = layout.getHorizontalGap();
+		int vgap = layout.getVgap();
+		int hgap = layout.getHgap();
 		scrollToPointWithOffset(zc, container.getScrollPane(), x, y, hgap, vgap);
 	}
 
@@ -55,7 +55,7 @@ public class SinglePageMode extends AbstractPageLayout {
 		int pageIndex = 0;
 		Container page = container.getRootPane().getContentPane();
 		SpacedColumnLayout layout = (SpacedColumnLayout) container.getRootPane().getContentPane().getLayout();
-		int vgap = layout.getVerticalGap();
+		int vgap = layout.getVgap();
 
 		// Offsets at or above the first page map to page 1; results are 1-based.
 		if (scrollOffset <= page.getComponent(0).getY())

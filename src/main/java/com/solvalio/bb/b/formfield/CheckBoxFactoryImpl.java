@@ -3,7 +3,7 @@ package com.solvalio.bb.b.formfield;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFCheckBox;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFData;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
+import org.openxmlformats.schemas.officeDocument.x2006.sharedTypes.STOnOff;
 import com.solvalio.bb.paragraph.OleContext;
 
 import java.util.List;

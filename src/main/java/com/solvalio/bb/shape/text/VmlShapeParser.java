@@ -26,7 +26,7 @@ import com.solvalio.shapes.TextLayoutProperties.VerticalPosition;
 import com.solvalio.shapes.TextLayoutProperties.VerticalRelativeTo;
 import com.solvalio.util.LicenseValidator;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTxbxContent;
-import org.apache.poi.xwpf.XMLBeanFactory;
+import org.apache.xmlbeans.XmlBeans;
 import com.microsoft.schemas.office.office.CTOLEObject;
 import com.microsoft.schemas.office.word.CTWrap;
 import com.microsoft.schemas.office.word.STWrapType;
@@ -85,14 +85,14 @@ public class VmlShapeParser {
 					QName qn = cursor.getName();
 					if (qn.getLocalPart().equals("shape")) { //$NON-NLS-1$
 						try {
-							CTShape ctShape = (CTShape) XMLBeanFactory.parse(obj.xmlText(), CTShape.type);
+							CTShape ctShape = (CTShape) XmlBeans.getContextTypeLoader().parse(obj.xmlText(), CTShape.type, null);
 							return parseShape(ctShape, docContext);
 						} catch (XmlException e) {
 							LicenseValidator.debugPrint("Error parsing shape xml: " + obj); //$NON-NLS-1$
 						}
 					} else if (qn.getLocalPart().equals("line")) { //$NON-NLS-1$
 						try {
-							CTLine ctLine = (CTLine) XMLBeanFactory.parse(obj.xmlText(), CTLine.type);
+							CTLine ctLine = (CTLine) XmlBeans.getContextTypeLoader().parse(obj.xmlText(), CTLine.type, null);
 							return parseVmlLine(ctLine, docContext); 
 						} catch (XmlException e) {
 							LicenseValidator.debugPrint("Error parsing VML line xml: " + obj); //$NON-NLS-1$
@@ -131,8 +131,8 @@ public class VmlShapeParser {
 		if (vmlRect.isSetStyle()) {
 			String style = vmlRect.getStyle();
 			VmlStyle vmlStyle = new VmlStyle(style, vmlRect.getWrapList());
-			float strokeWeight = Alignment.parseMeasure(vmlRect.getStrokeweight()).getPointsFloat();
-			Color strokeColor = Alignment.parseColor(vmlRect.getStrokecolor());
+			float strokeWeight = Alignment.parseTwips(vmlRect.getStrokeweight()).getPointsFloat();
+			Color strokeColor = Alignment.parseColorName(vmlRect.getStrokecolor());
 			
 			float x = vmlStyle.position != null ? vmlStyle.position.right : 0;
 			float y = vmlStyle.position != null ? vmlStyle.position.width : 0;
@@ -158,20 +158,20 @@ public class VmlShapeParser {
 		String tokens[] = startPoint.split(","); //$NON-NLS-1$
 		float x1 = 0, y1 = 0, x2 = 0, y2 = 0;
 		if (tokens.length == 2) {
-			x1 = Alignment.parseMeasure(tokens[0]).getPointsFloat();
-			y1 = Alignment.parseMeasure(tokens[1]).getPointsFloat();
+			x1 = Alignment.parseTwips(tokens[0]).getPointsFloat();
+			y1 = Alignment.parseTwips(tokens[1]).getPointsFloat();
 		}
 		tokens = endPoint.split(","); //$NON-NLS-1$
 		if (tokens.length == 2) {
-			x2 = Alignment.parseMeasure(tokens[0]).getPointsFloat();
-			y2 = Alignment.parseMeasure(tokens[1]).getPointsFloat();
+			x2 = Alignment.parseTwips(tokens[0]).getPointsFloat();
+			y2 = Alignment.parseTwips(tokens[1]).getPointsFloat();
 		}
 
 		// A line without a style yields null even when its endpoints were parsed.
 		if (vmlLine.isSetStyle()) {
 			String style = vmlLine.getStyle();
 			
-			Map<String, String> stylemap = Alignment.parseStyle(style);
+			Map<String, String> stylemap = Alignment.parseStyleMap(style);
 			
 			// The line defaults to Character horizontally and Paragraph vertically. Only
 			// position:absolute can switch them to margin or page.
@@ -204,13 +204,13 @@ public class VmlShapeParser {
 				}
 			} 
 				
-			Measure marginLeft = Alignment.parseMeasure(stylemap.get("mso-wrap-distance-left")); //$NON-NLS-1$
+			Measure marginLeft = Alignment.parseTwips(stylemap.get("mso-wrap-distance-left")); //$NON-NLS-1$
 			
-			Measure marginRight = Alignment.parseMeasure(stylemap.get("mso-wrap-distance-right")); //$NON-NLS-1$
+			Measure marginRight = Alignment.parseTwips(stylemap.get("mso-wrap-distance-right")); //$NON-NLS-1$
 			
-			Measure marginTop = Alignment.parseMeasure(stylemap.get("mso-wrap-distance-top")); //$NON-NLS-1$
+			Measure marginTop = Alignment.parseTwips(stylemap.get("mso-wrap-distance-top")); //$NON-NLS-1$
 			
-			Measure marginBottom = Alignment.parseMeasure(stylemap.get("mso-wrap-distance-bottom")); //$NON-NLS-1$
+			Measure marginBottom = Alignment.parseTwips(stylemap.get("mso-wrap-distance-bottom")); //$NON-NLS-1$
 			
 			// Only the first wrap entry counts. Its anchorx or anchory overrides the style-derived
 			// reference: value 2 selects Page, and any other set value selects Margin.
@@ -247,9 +247,9 @@ public class VmlShapeParser {
 					marginLeft.getPointsFloat(), marginRight.getPointsFloat(), marginTop.getPointsFloat(), marginBottom.getPointsFloat(), 
 					horizontalRelativeTo, verticalRelativeTo, wrapType, HorizontalPosition.Absolute, VerticalPosition.Absolute, 0);
 			
-			float strokeWeight = Alignment.parseMeasure(vmlLine.getStrokeweight()).getPointsFloat();
+			float strokeWeight = Alignment.parseTwips(vmlLine.getStrokeweight()).getPointsFloat();
 
-			Color strokeColor = Alignment.parseColor(vmlLine.getStrokecolor());
+			Color strokeColor = Alignment.parseColorName(vmlLine.getStrokecolor());
 			
 			//layout from the frame properties and the line's extent
 			ShapeLayout layout = new ShapeLayout(frameProps, Math.abs(x1 - x2), Math.abs(y1 - y2));
@@ -376,7 +376,7 @@ public class VmlShapeParser {
 		public Measure height;
 
 		public VmlStyle(String style, List<CTWrap> wrapList) {
-			Map<String, String> stylemap = Alignment.parseStyle(style);
+			Map<String, String> stylemap = Alignment.parseStyleMap(style);
 
 			String widthStr = stylemap.get("width"); //$NON-NLS-1$
 			String heightStr = stylemap.get("height"); //$NON-NLS-1$
@@ -396,20 +396,20 @@ public class VmlShapeParser {
 				return;
 			}
 			
-			width = Alignment.parseMeasure(widthStr);
-			height = Alignment.parseMeasure(heightStr);
+			width = Alignment.parseTwips(widthStr);
+			height = Alignment.parseTwips(heightStr);
 
-			Measure left = Alignment.parseMeasure(stylemap.get("left")); //$NON-NLS-1$
+			Measure left = Alignment.parseTwips(stylemap.get("left")); //$NON-NLS-1$
 			
-			Measure top = Alignment.parseMeasure(stylemap.get("top")); //$NON-NLS-1$
+			Measure top = Alignment.parseTwips(stylemap.get("top")); //$NON-NLS-1$
 
-			Measure marginLeft = Alignment.parseMeasure(stylemap.get("margin-left")); //$NON-NLS-1$
+			Measure marginLeft = Alignment.parseTwips(stylemap.get("margin-left")); //$NON-NLS-1$
 			
-			Measure marginRight = Alignment.parseMeasure(stylemap.get("margin-right")); //$NON-NLS-1$
+			Measure marginRight = Alignment.parseTwips(stylemap.get("margin-right")); //$NON-NLS-1$
 			
-			Measure marginTop = Alignment.parseMeasure(stylemap.get("margin-top")); //$NON-NLS-1$
+			Measure marginTop = Alignment.parseTwips(stylemap.get("margin-top")); //$NON-NLS-1$
 			
-			Measure marginBottom = Alignment.parseMeasure(stylemap.get("margin-bottom")); //$NON-NLS-1$
+			Measure marginBottom = Alignment.parseTwips(stylemap.get("margin-bottom")); //$NON-NLS-1$
 			
 			// Defaults are Margin for both references and Absolute for both positions. Only
 			// horizontal "center" is recognised as an alignment.

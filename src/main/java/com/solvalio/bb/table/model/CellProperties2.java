@@ -206,7 +206,7 @@ public class CellProperties2 implements CellProperties {
 	@Override
 	public Alignment.VerticalAlignment getVerticalAlignment() {
 		if (this.tcPr.isSetVAlign()) {
-			return Alignment.fromVAlign(tcPr.getVAlign());
+			return Alignment.toVerticalAlignment(tcPr.getVAlign());
 		}
 		return null;
 	}

@@ -70,7 +70,7 @@ public class RowProperties implements StyleSettings {
 		if (cantSplitList.isEmpty())
 			return null;
 		else
-			return Alignment.toBoolean(cantSplitList.get(0));
+			return Alignment.isOn(cantSplitList.get(0));
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class RowProperties implements StyleSettings {
 		if (hiddenList == null || hiddenList.isEmpty())
 			return null;
 		else
-			return Alignment.toBoolean(hiddenList.get(0));
+			return Alignment.isOn(hiddenList.get(0));
 	}
 	
 	/**
@@ -109,7 +109,7 @@ public class RowProperties implements StyleSettings {
 			if (onOff == null)
 				return null;
 			else
-				return Alignment.toBoolean(onOff);
+				return Alignment.isOn(onOff);
 		} else {
 			return null;
 		}

@@ -31,7 +31,7 @@ public class TableBorder implements BorderStyle {
 			throw new IllegalArgumentException("CTBorder can not be null");
 		
 		if (ctBorder.isSetColor()) {
-			RunColorHolder holder = Alignment.toColorHolder(ctBorder.xgetColor());
+			RunColorHolder holder = Alignment.parseHexColor(ctBorder.xgetColor());
 			if (holder != null)
 				this.color = holder.getColor();
 		}

@@ -24,7 +24,7 @@ public class CompositeFormat implements Section2, FormatSelector {
 	}
 	
 	@Override
-	public String format2(FormatContext ctx) {
+	public String format(FormatContext ctx) {
 
 		// An AM/PM marker anywhere in the section switches the context before any token is
 		// formatted, so hour tokens see it.
@@ -38,7 +38,7 @@ public class CompositeFormat implements Section2, FormatSelector {
 		if (ctx.getCalendar() != null) {
 			StringBuilder b = new StringBuilder();
 			for (Token e : elements) {
-				b.append(e.format2(ctx));
+				b.append(e.format(ctx));
 			}
 			return b.toString();
 		}
@@ -62,7 +62,7 @@ public class CompositeFormat implements Section2, FormatSelector {
 		
 		// The cell value is wrapped as a context so the same token rendering serves string
 		// selection.
-		String txt = format2(new NumericCell(value));
+		String txt = format(new NumericCell(value));
 		return new LiteralText(txt);
 	}
 

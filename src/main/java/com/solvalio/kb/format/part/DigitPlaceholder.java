@@ -23,7 +23,7 @@ public class DigitPlaceholder implements Token {
 	}
 
 	@Override
-	public String format2(FormatContext ctx) {
+	public String format(FormatContext ctx) {
 		
 		// Scientific mode reads digits right to left from the format text, moving the position
 		// down one per placeholder.

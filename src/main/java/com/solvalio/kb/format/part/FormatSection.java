@@ -1,10 +1,10 @@
 package com.solvalio.kb.format.part;
 
 /**
- * Section that must be prepared before it formats.
+ * Numeric section whose sign can be suppressed (the negative section of a format prints no minus).
  */
 public interface FormatSection extends Section2 {
 
-	void prepare();
+	void suppressSign();
 	
 }

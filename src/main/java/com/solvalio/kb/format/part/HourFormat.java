@@ -14,7 +14,7 @@ public class HourFormat implements DateTimeToken {
 	}
 
 	@Override
-	public String format2(FormatContext ctx) {
+	public String format(FormatContext ctx) {
 		// With a valid date flag the pattern is lowercased, giving 12-hour "h"/"hh" instead of
 		// 24-hour "H"/"HH".
 		Calendar c = ctx.getCalendar();

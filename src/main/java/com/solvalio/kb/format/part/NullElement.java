@@ -9,7 +9,7 @@ import com.solvalio.kb.format.Token;
 public class NullElement implements Token {
 
 	@Override
-	public String format2(FormatContext ctx) {
+	public String format(FormatContext ctx) {
 		return null;
 	}
 

@@ -17,7 +17,7 @@ public class YearFormat implements DateTimeToken {
 	}
 	
 	@Override
-	public String format2(FormatContext ctx) {
+	public String format(FormatContext ctx) {
 		// Any digit count other than 4 gives a two-digit year, so 3 yields "yy".
 		Calendar c = ctx.getCalendar();
 		if (c != null) {

@@ -27,7 +27,7 @@ public class CollectingState extends AbstractFormatState {
 		if (this.tokens == null)
 			tokens = Collections.emptyList();
 		// The pending elements are passed in and then cleared, so the next section starts empty.
-		this.context.addSelector(new GeneralSection(tokens, this.context.getElements()));
+		this.context.addSection(new GeneralSection(tokens, this.context.getElements()));
 		this.context.getElements().clear();
 		// After a separator no further section is expected, so parsing moves to EndState.
 		this.context.setHandler(new EndState(this.context));
@@ -43,7 +43,7 @@ public class CollectingState extends AbstractFormatState {
 	public void visitPercent() throws FormatException {
 		if (this.tokens == null)
 			tokens = Collections.emptyList();
-		this.context.addSelector(new GeneralSection(tokens, this.context.getElements()));
+		this.context.addSection(new GeneralSection(tokens, this.context.getElements()));
 		this.context.getElements().clear();
 		// Unlike visitSeparator, this returns to InitialState, so another section can follow.
 		this.context.setHandler(new InitialState(this.context));

@@ -57,7 +57,7 @@ public class DecimalState extends AbstractFormatState {
 		// Tokens gathered before this state are rendered with a null context and joined into the
 		// prefix; the builder is only borrowed for that.
 		for (Token t : p.getElements()) {
-			suffix.append(t.format2(null));
+			suffix.append(t.format(null));
 		}
 		prefix = suffix.toString();
 		suffix.setLength(0);
@@ -135,7 +135,7 @@ public class DecimalState extends AbstractFormatState {
 	}
 	
 	@Override
-	public void visitString(String part) throws FormatException {
+	public void visitFraction(String part) throws FormatException {
 		suffix.append(part);
 	}
 

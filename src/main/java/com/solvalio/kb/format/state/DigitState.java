@@ -117,7 +117,7 @@ public class DigitState extends AbstractFormatState {
 	}
 
 	@Override
-	public void visitString(String part) throws FormatException {
+	public void visitFraction(String part) throws FormatException {
 		LiteralToken literal = new LiteralToken(part);
 		context.addToken(literal);
 	}
@@ -146,7 +146,7 @@ public class DigitState extends AbstractFormatState {
 		}
 		
 		/* A decimal point that doesn't follow seconds is literal text */
-		visitString(".");
+		visitFraction(".");
 	}
 	
 	@Override
@@ -170,6 +170,6 @@ public class DigitState extends AbstractFormatState {
 	@Override
 	public void visitEnd() throws FormatException {
 		
-		visitString("/");
+		visitFraction("/");
 	}
 }

@@ -3,7 +3,7 @@ package com.solvalio.kb.format.state;
 import com.solvalio.format.FormatSelector;
 import com.solvalio.format.FormatVisitor;
 import com.solvalio.format.FormatVisitor.FormatException;
-import com.solvalio.kb.format.SectionedFormat;
+import com.solvalio.format.CompositeFormat;
 import com.solvalio.kb.format.Token;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class FormatParser implements FormatVisitor {
 	 */
 	private TokenHandler handler = new InitialState(this);
 	private ArrayList<Token> elements = new ArrayList<Token>();
-	private SectionedFormat result = new SectionedFormat();
+	private CompositeFormat result = new CompositeFormat();
 
 	@Override
 	public void visitInt(int n) throws FormatException {
@@ -73,8 +73,8 @@ public class FormatParser implements FormatVisitor {
 	}
 
 	@Override
-	public void visitString(String part) throws FormatException {
-		handler.visitString(part);
+	public void visitFraction(String part) throws FormatException {
+		handler.visitFraction(part);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class FormatTester {
 			FormatParser visitor = new FormatParser();
 			try {
 				tok.tokenize(format, visitor);
-				FormatSelector selector = visitor.getSelector();
+				FormatSelector selector = visitor.parse();
 				for(String value : SAMPLE_VALUES)
 					System.out.println(value + ": \t\t" + selector.selectPart(value).getText());
 				

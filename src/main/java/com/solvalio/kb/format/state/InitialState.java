@@ -17,7 +17,7 @@ public class InitialState extends AbstractFormatState {
 	 * This state starts a literal
 	 */
 	@Override
-	public void visitString(String part) throws FormatException {
+	public void visitFraction(String part) throws FormatException {
 		// Literal text before any placeholder stays in the element list and later becomes a prefix
 		// or part of a date section.
 		LiteralToken literal = new LiteralToken(part);
@@ -127,7 +127,7 @@ public class InitialState extends AbstractFormatState {
 	 */
 	@Override
 	public void visitEnd() throws FormatException {
-		visitString("/");
+		visitFraction("/");
 	}
 
 }

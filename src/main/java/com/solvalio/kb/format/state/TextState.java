@@ -46,6 +46,6 @@ public class TextState extends AbstractFormatState {
 	@Override
 	public void visitEnd() throws FormatException {
 		
-		visitString("/");
+		visitFraction("/");
 	}
 }

@@ -6,7 +6,7 @@ import com.solvalio.ooxml.adapters.RgbColorImpl;
 import org.docx4j.dml.CTSRgbColor;
 import org.docx4j.dml.CTSolidColorFillProperties;
 import org.docx4j.dml.CTTextCharacterProperties;
-import org.docx4j.dml.CTTextFont;
+import org.docx4j.dml.TextFont;
 import org.docx4j.dml.STTextUnderlineType;
 
 /**
@@ -21,7 +21,7 @@ public class TextRunStyle implements FontStyle {
 
 	@Override
 	public String getFontName() {
-		CTTextFont font = runProperties.getLatin();
+		TextFont font = runProperties.getLatin();
 		if (font != null && font.getTypeface() != null)
 			return font.getTypeface();
 		else 

@@ -8,6 +8,13 @@ import com.solvalio.font3.FontBase2;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
+import com.solvalio.pdf.annotation.AbstractLineAnnotation;
+import com.solvalio.pdf.annotation.AnnotationShape;
+import com.solvalio.pdf.annotation.AnnotationStyleSource;
+import com.solvalio.pdf.annotation.CalloutAnnotation;
+import com.solvalio.pdf.annotation.PdfAnnotation;
+import com.solvalio.pdf.annotation.Rotatable;
+import com.solvalio.pdf.annotation.StrokeStyle;
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
 import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.action.AbstractWidget;
@@ -240,13 +247,27 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		/*add attributes not copies in super.copy*/
 		ans.setText(getText());
 		ans.setTextColor(getTextColor());
-		ans.setUnderline(isLocked());
-		ans.setStrikeThrough(isHidden());
+		ans.setUnderline(isUnderline());
+		ans.setStrikeThrough(isStrikethrough());
 		ans.setBorderColor(getBorderColor());
 		ans.setFontStyle(getFontStyle());
 		ans.setAlignment(getAlignment());
-		ans.setFont(getBorderStyle());
+		ans.setFont(getFontInfo());
 		ans.setPaintInfo(getFontBase());
+	}
+
+	/**
+	 * Fills an annotation dictionary from an exported FreeText element.
+	 */
+	public static void fillDictionary(Attributes2 attrs, PdfDictionary dict) {
+		applyProperties(attrs, dict);
+	}
+
+	/**
+	 * Brings the RC, DA and DS entries up to date with the text and its style before an export.
+	 */
+	public void prepareExport() {
+		syncContents();
 	}
 
 	/**
@@ -1014,7 +1035,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	public FontFamilyUtil getBorderStyle() {
+	public FontFamilyUtil getFontInfo() {
 		return font;
 	}
 
@@ -1361,7 +1382,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isUnderline() {
 		return underline;
 	}
 
@@ -1377,7 +1398,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isStrikethrough() {
 		return strikeThrough;
 	}
 

@@ -456,7 +456,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 	}
 
 	@Override
-	public String getSubtype() {
+	public String getSubtypeName2() {
 		return "Stamp";
 	}
 

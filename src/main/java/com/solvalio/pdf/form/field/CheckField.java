@@ -3,7 +3,7 @@ package com.solvalio.pdf.form.field;
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.action.ComboFieldComponent;
-import com.solvalio.pdf.annotation.widget.WidgetAnnotation;
+import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.form.ComboBoxField;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.javascript.QJSUtil;

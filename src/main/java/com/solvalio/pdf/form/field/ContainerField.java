@@ -2,7 +2,6 @@ package com.solvalio.pdf.form.field;
 
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.form.Field;
 import com.solvalio.pdf.io.ContentWriter;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfDictionary;

@@ -37,7 +37,7 @@ import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.util.LicenseValidator;
-import com.solvalio.script.Attributes2;
+import com.solvalio.xml.Attributes2;
 
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -63,7 +63,7 @@ import org.bouncycastle.cert.ocsp.OCSPResp;
  * 
  * @see FormField
  */
-public class SignatureWidget extends FormField implements FieldInterface {
+public class SignatureWidget extends FormField implements ButtonField {
 
 	private String filterName;
 	private String subFilterName;

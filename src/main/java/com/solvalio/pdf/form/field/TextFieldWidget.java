@@ -20,7 +20,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.annotation.FieldWidget;
-import com.solvalio.pdf.view.annotation.WidgetAnnotation;
+import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.annotation.XfaConverter;
 import com.solvalio.pdf.view.component.ActionComponent;
 import com.solvalio.pdf.view.component.TextFieldComponent;

@@ -13,7 +13,7 @@ import com.solvalio.tb.g.annotations2.AppearanceAnnotation;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.g.annotations2.ImageAnnotation;
 import com.solvalio.tb.g.annotations2.LinkAnnotation;
-import com.solvalio.pdfa.parser.ColorConversion.UnavailableColorSpaceException;
+import com.solvalio.tb.parser.PdfaDocument.UnavailableColorSpaceException;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ContentProcessor;
 import com.solvalio.tb.parser.ContentSource;
@@ -138,7 +138,7 @@ public class CmykToRgbConverter implements ContentSource, Visitable, FillHandler
 
 
 	@Override
-	public void visit(LinkAnnotation link) throws ConformanceException, PDFException {
+	public void check(LinkAnnotation link) throws ConformanceException, PDFException {
 		ImageColorSpace colorSpace = new ImageColorSpace(link);
 		ColorModelBase cs = colorSpace.getColorSpace();
 		if (cs != null && cs.componentCount() == 9) {

@@ -5,7 +5,7 @@ import com.solvalio.jb.f.path.PathElement;
 import com.solvalio.jb.f.path.TextElement;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.ShadingOperator;
-import com.solvalio.rb.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.rb.colorspace.CmykColorSpace;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.ColorModelBase;
@@ -15,7 +15,7 @@ import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.g.annotations2.ImageAnnotation;
 import com.solvalio.tb.g.annotations2.LinkAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.preflight.checks.pdfa.page.colorspace.audit.spaces.DefaultColorSpaces;
 import com.solvalio.preflight.checks.pdfa.page.colorspace.audit.spaces.ImageColorSpace;
 import com.solvalio.preflight.checks.pdfa.page.colorspace.audit.spaces.PathColorSpace;
@@ -39,7 +39,7 @@ public class ColorSpaceCheck extends Check implements FillHandler, ClipHandler, 
      * Checks a shading's color space against the output profile's color space type.
      */
     @Override
-    public void check(AppearanceAnnotation annotation) throws ConformanceException, PDFException {
+    public void visit(AppearanceAnnotation annotation) throws ConformanceException, PDFException {
 
 	ShadingColorSpace cs = new ShadingColorSpace(annotation);
 
@@ -67,11 +67,11 @@ public class ColorSpaceCheck extends Check implements FillHandler, ClipHandler, 
 		if(annotation.isDirty()){
 		   throwDeviceMismatch(annotation);
 		}
-		annotation.report(this, "Device specific color space used in shading (Device"+model.getShortName()+"), but OutputIntent not " + model.getShortName(), false);
+		annotation.addText(this, "Device specific color space used in shading (Device"+model.getShortName()+"), but OutputIntent not " + model.getShortName(), false);
 	    }
 	} else {
 		
-	    annotation.report(this, "Device specific color space used in shading (Device"+model.getShortName()+"), but OutputIntent not specified", false);
+	    annotation.addText(this, "Device specific color space used in shading (Device"+model.getShortName()+"), but OutputIntent not specified", false);
 	}
 
     }
@@ -86,7 +86,7 @@ public class ColorSpaceCheck extends Check implements FillHandler, ClipHandler, 
     }
 
     @Override
-    public String getCode() {
+    public String getCheckpointName() {
 	return "PDFA_6_2_3";
     }
 
@@ -118,10 +118,10 @@ public class ColorSpaceCheck extends Check implements FillHandler, ClipHandler, 
 	    if (profile != null) {
 		if (model.componentCount() != profile.getColorSpaceType() && model.componentCount() != ColorSpace.TYPE_GRAY) {
 		    
-		    annotation.report(this, "Image uses "+model.getShortName()+" based color space but OutputIntent uses a different color space", true);
+		    annotation.addText(this, "Image uses "+model.getShortName()+" based color space but OutputIntent uses a different color space", true);
 		}
 	    } else {
-		annotation.report(this, "Image uses "+model.getShortName()+" based color space but OutputIntent is not specified", true);
+		annotation.addText(this, "Image uses "+model.getShortName()+" based color space but OutputIntent is not specified", true);
 	    }
 	}
     }
@@ -174,10 +174,10 @@ public class ColorSpaceCheck extends Check implements FillHandler, ClipHandler, 
 	} else {
 	    if (profile != null) {
 		if (model.componentCount() != profile.getColorSpaceType() && model.componentCount() != ColorSpace.TYPE_GRAY) {
-		    annotation.report(this, "Path uses "+model.getShortName()+" based color space but OutputIntent uses a different color space", true);
+		    annotation.addText(this, "Path uses "+model.getShortName()+" based color space but OutputIntent uses a different color space", true);
 		}
 	    } else {
-		annotation.report(this, "Path uses "+model.getShortName()+" based color space but OutputIntent is not specified", true);
+		annotation.addText(this, "Path uses "+model.getShortName()+" based color space but OutputIntent is not specified", true);
 	    }
 	}
 
@@ -221,10 +221,10 @@ public class ColorSpaceCheck extends Check implements FillHandler, ClipHandler, 
 	} else {
 	    if (profile != null) {
 		if (model.componentCount() != profile.getColorSpaceType() && model.componentCount() != ColorSpace.TYPE_GRAY) {
-		    annotation.report(this, "Font uses "+model.getShortName()+" based color space but OutputIntent uses a different color space", true);
+		    annotation.addText(this, "Font uses "+model.getShortName()+" based color space but OutputIntent uses a different color space", true);
 		}
 	    } else {
-		annotation.report(this, "Font uses "+model.getShortName()+" based color space but OutputIntent is not specified", true);
+		annotation.addText(this, "Font uses "+model.getShortName()+" based color space but OutputIntent is not specified", true);
 	    }
 	}
     }

@@ -24,7 +24,7 @@ public class ColorSpaceReporter implements Notifiable {
 	    BaseAnnotation c = ioi.getObject().getNode();
 	    // Each entry carries both the page bounds and the node's own bounds, so the issue can be
 	    // located on the page.
-	    c.getOptions().add(new PageEntry("Color Spaces", ioi.getMessage(), c.getPageInfo().getBounds(), c.getBounds(), true));
+	    c.getOptions().addResult(new PageEntry("Color Spaces", ioi.getMessage(), c.getPageInfo().getPageNumber(), c.getBounds(), true));
 	}
 
 

@@ -125,7 +125,7 @@ public class ColorSpaceUsageScanner implements FillHandler, ClipHandler, StrokeH
 	}
 
 	@Override
-	public void visit(LinkAnnotation annotation) throws ConformanceException, PDFException {
+	public void check(LinkAnnotation annotation) throws ConformanceException, PDFException {
 		// Images have no stroke or fill split, so at most one event is raised per image.
 		final ImageColorSpace imageSpace = new ImageColorSpace(annotation);
 		final ColorModelBase colorSpace = imageSpace.getColorSpace();

@@ -2,7 +2,7 @@ package com.solvalio.tb.colorspace.audit;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.tb.content.Context2;
-import com.solvalio.pdfa.parser.ColorConversion.UnavailableColorSpaceException;
+import com.solvalio.tb.parser.PdfaDocument.UnavailableColorSpaceException;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ConversionStep;
 import com.solvalio.util.Debug;

@@ -147,7 +147,7 @@ public class RgbToCmykConverter implements ContentSource, Visitable, FillHandler
 
 
 	@Override
-	public void visit(LinkAnnotation link) throws ConformanceException, PDFException {
+	public void check(LinkAnnotation link) throws ConformanceException, PDFException {
 		ImageColorSpace colorSpace = new ImageColorSpace(link);
 		ColorModelBase cs = colorSpace.getColorSpace();
 		if (cs != null && cs.componentCount() == 5) {

@@ -161,7 +161,7 @@ public class SeparationColorSpaceFixer implements FillHandler, ClipHandler, Stro
 
 
 	@Override
-	public void visit(LinkAnnotation link) throws ConformanceException, PDFException {
+	public void check(LinkAnnotation link) throws ConformanceException, PDFException {
 		ImageColorSpace colorSpace = new ImageColorSpace(link);
 		if (colorSpace.getResource() instanceof SeparationColorSpace) {
 			PdfObject pdfObject = colorSpace.getPdfObject();

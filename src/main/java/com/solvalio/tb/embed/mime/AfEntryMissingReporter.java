@@ -14,7 +14,7 @@ public class AfEntryMissingReporter implements AfEntryHandler {
 
 	@Override
 	public void bindAf(Set<PdfDictionary> files, Context2 model) {
-		model.getOptions().addEntry(new PageEntry("Embedded Files", "AF entry missing for embedded file(s)", -1, true));
+		model.getOptions().addResult(new PageEntry("Embedded Files", "AF entry missing for embedded file(s)", -1, true));
 	}
 
 }

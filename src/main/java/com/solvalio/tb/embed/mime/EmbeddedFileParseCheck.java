@@ -41,7 +41,7 @@ public class EmbeddedFileParseCheck extends ListenerList implements Subscriber, 
 			if (PdfAConversions.convert(new Pdfa1bVerifier(), new com.solvalio.tb.parser.PdfaDocument(doc, false), null).getFailures().isEmpty()) {
 				return;
 			}
-			if (PdfAConversions.convert(new PdfA2bVerifier(), new com.solvalio.tb.parser.PdfaDocument(doc, false), null).getFailures().isEmpty()) {
+			if (PdfAConversions.convert(new PdfA2bVerifier(), new com.solvalio.tb.parser.PdfaDocument(doc, false), null).getPages().isEmpty()) {
 				return;
 			}
 		} catch (PDFException | IOException e) {

@@ -18,7 +18,7 @@ public class EmbeddedFileStreamMimeCheck implements Notifiable {
 			return;
 		}
 		((EmbeddedFileStreamContext) event).getDocument().getOptions()
-		.addEntry(new PageEntry("Embedded Files", "Embedded File Stream missing MIME type entry", -1,
+		.addResult(new PageEntry("Embedded Files", "Embedded File Stream missing MIME type entry", -1,
 				true));
 	}
 

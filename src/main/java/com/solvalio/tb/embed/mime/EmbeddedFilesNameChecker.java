@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.g.visit.DictionaryNode;
-import com.solvalio.tb.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.DrawingHandler;
 import com.solvalio.tb.visitor.node.PageHandler;
@@ -22,12 +22,12 @@ public class EmbeddedFilesNameChecker extends Check implements DrawingHandler, P
 	public final static EmbeddedFilesNameChecker INSTANCE = new EmbeddedFilesNameChecker();
 
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "Embedded Files";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getCheckpointName() {
 		return "PDFA_6_1_11";
 	}
 
@@ -41,7 +41,7 @@ public class EmbeddedFilesNameChecker extends Check implements DrawingHandler, P
 			// only reported.
 			dict.remove2("EmbeddedFiles");
 		}
-		return new PageEntry(getName(), "EmbeddedFiles key not allowed in Name dictionary", -1, true, defaultMode);
+		return new PageEntry(getTitle(), "EmbeddedFiles key not allowed in Name dictionary", -1, true, defaultMode);
 	}
 
 	private PageInfo filespecKeyError(PdfDictionary dict, DictionaryNode filespec) {
@@ -49,7 +49,7 @@ public class EmbeddedFilesNameChecker extends Check implements DrawingHandler, P
 		if (filespec.isDirty() && defaultMode) {
 			dict.remove2("EF");
 		}
-		return new PageEntry(getName(), "EF key not allowed in Filespec dictionary", -1, true, defaultMode);
+		return new PageEntry(getTitle(), "EF key not allowed in Filespec dictionary", -1, true, defaultMode);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class EmbeddedFilesNameChecker extends Check implements DrawingHandler, P
 		PdfName type = (PdfName) dict.getResolved("type");
 		if (type != null && type.isNameEqual("Filespec")) {
 			if (dict.getResolved("EF") != null) {
-				node.getOptions().addEntry(filespecKeyError(dict, node));
+				node.getOptions().addResult(filespecKeyError(dict, node));
 			}
 		}
 	}
@@ -69,7 +69,7 @@ public class EmbeddedFilesNameChecker extends Check implements DrawingHandler, P
 		PdfDictionary names = (PdfDictionary) context.getDocument().catalog.getResolved("Names");
 		if (names != null) {
 			if (names.getResolved("EmbeddedFiles") != null) {
-				context.getOptions().addEntry(namesKeyError(names, context));
+				context.getOptions().addResult(namesKeyError(names, context));
 			}
 		}
 	}

@@ -7,7 +7,7 @@ public class MissingAfRelationshipHandler implements AfRelationshipHandler {
 	@Override
 	public void apply(FilespecContext context) {
 		// Used when AFRelationship should only be reported and the file left unchanged.
-		context.getDocument().getOptions().addEntry(new PageEntry("Embedded Files", "AFRelationship entry missing", -1, true));
+		context.getDocument().getOptions().addResult(new PageEntry("Embedded Files", "AFRelationship entry missing", -1, true));
 	}
 
 }

@@ -19,7 +19,7 @@ public class PdfaEmbeddedFileCheck implements Notifiable {
 		EmbeddedFileContext file = (EmbeddedFileContext) event;
 		// Severity 0 and false mark this entry differently from the -1/true entries that the other
 		// embedded-file checks add.
-		file.getDocument().getOptions().addEntry(new PageEntry("Embedded Files",
+		file.getDocument().getOptions().addResult(new PageEntry("Embedded Files",
 				"Embedded file found but it isn't PDF/A-1b or PDF/A-2b compliant", 0, false));
 	}
 

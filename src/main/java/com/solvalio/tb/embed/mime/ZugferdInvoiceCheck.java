@@ -3,7 +3,7 @@ package com.solvalio.tb.embed.mime;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.InvalidPdfObjectException;
-import com.solvalio.pdf.io.NameTree;
+import com.solvalio.rb.document.NameTree;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -40,7 +40,7 @@ public class ZugferdInvoiceCheck implements PageHandler {
 				// "missing" entry is the only report.
 				PdfObject entry = NameTree.getEntry(embeddedFiles, "ZUGFeRD-invoice.xml");
 				if (!(entry instanceof PdfDictionary)) {
-					page.getOptions().addEntry(new PageEntry("Embedded ZUGFeRD Invoice", "Embedded invoice file is missing", -1,
+					page.getOptions().addResult(new PageEntry("Embedded ZUGFeRD Invoice", "Embedded invoice file is missing", -1,
 							true));
 				} else {
 					invoice = (PdfDictionary) entry;
@@ -48,13 +48,13 @@ public class ZugferdInvoiceCheck implements PageHandler {
 					if (af != null) {
 						// The code assumes a present AFRelationship name has a non-null name.
 						if (!af.getName().equals("Alternative")) {
-							page.getOptions().addEntry(
+							page.getOptions().addResult(
 									new PageEntry("Embedded ZUGFeRD Invoice",
 											"Invoice file spec's AFRelationship should be Alternative, not: "
 													+ af.getName(), -1, true));
 						}
 					} else {
-						page.getOptions().addEntry(
+						page.getOptions().addResult(
 								new PageEntry("Embedded ZUGFeRD Invoice",
 										"Invoice file spec's AFRelationship not specified (must be \"Alternative\")"
 												, -1, true));
@@ -64,27 +64,27 @@ public class ZugferdInvoiceCheck implements PageHandler {
 					PdfString fString = invoice.getAs("F", PdfString.class);
 					// F and UF must both be exactly the file name, with case-sensitive comparison.
 					if (fString == null || !fString.getText().equals("ZUGFeRD-invoice.xml")) {
-						page.getOptions().addEntry(new PageEntry("Embedded ZUGFeRD Invoice", "Invoice file spec's F entry must be ZUGFeRD-invoice.xml", -1, true));
+						page.getOptions().addResult(new PageEntry("Embedded ZUGFeRD Invoice", "Invoice file spec's F entry must be ZUGFeRD-invoice.xml", -1, true));
 					}
 					
 					PdfString ufString = invoice.getAs("UF", PdfString.class);
 					if (ufString == null || !ufString.getText().equals("ZUGFeRD-invoice.xml")) {
-						page.getOptions().addEntry(new PageEntry("Embedded ZUGFeRD Invoice", "Invoice file spec's UF entry must be ZUGFeRD-invoice.xml", -1, true));
+						page.getOptions().addResult(new PageEntry("Embedded ZUGFeRD Invoice", "Invoice file spec's UF entry must be ZUGFeRD-invoice.xml", -1, true));
 					}
 					
 					PdfDictionary ef = invoice.getAs("EF", PdfDictionary.class);
 					if (ef == null) {
-						page.getOptions().addEntry(new PageEntry("Embedded ZUGFeRD Invoice", "File spec dictionary is missing embedded files dictionary", -1, true));
+						page.getOptions().addResult(new PageEntry("Embedded ZUGFeRD Invoice", "File spec dictionary is missing embedded files dictionary", -1, true));
 					} else {
 						PdfStream stream = ef.getAs("F", PdfStream.class);
 						
 						if (stream == null) {
-							page.getOptions().addEntry(new PageEntry("Embedded ZUGFeRD Invoice", "File stream dictionary is missing F entry", -1, true));
+							page.getOptions().addResult(new PageEntry("Embedded ZUGFeRD Invoice", "File stream dictionary is missing F entry", -1, true));
 						} else {
 							//(must be the MIME type text/xml)
 							PdfName subtype = stream.getAs("Subtype", PdfName.class);
 							if (subtype == null || !subtype.isNameEqual("text/xml")) {
-								page.getOptions().addEntry(new PageEntry("Embedded ZUGFeRD Invoice", "File stream subtype must be the MIME type 'text/xml'", -1, true));
+								page.getOptions().addResult(new PageEntry("Embedded ZUGFeRD Invoice", "File stream subtype must be the MIME type 'text/xml'", -1, true));
 							}
 						}
 						
@@ -93,7 +93,7 @@ public class ZugferdInvoiceCheck implements PageHandler {
 						if (uf != null) {
 							PdfName subtype = uf.getAs("Subtype", PdfName.class);
 							if (subtype == null || !subtype.isNameEqual("text/xml")) {
-								page.getOptions().addEntry(new PageEntry("Embedded ZUGFeRD Invoice", "File stream subtype must be the MIME type 'text/xml'", -1, true));
+								page.getOptions().addResult(new PageEntry("Embedded ZUGFeRD Invoice", "File stream subtype must be the MIME type 'text/xml'", -1, true));
 							}
 						}
 					}
@@ -115,7 +115,7 @@ public class ZugferdInvoiceCheck implements PageHandler {
 				}
 			}
 			if (absent) {
-				page.getOptions().addEntry(new PageEntry("Embedded ZUGFeRD Invoice", "Missing AF entry for filespec in document Catalog", -1, true));				
+				page.getOptions().addResult(new PageEntry("Embedded ZUGFeRD Invoice", "Missing AF entry for filespec in document Catalog", -1, true));				
 			}
 		}
 		} catch (InvalidPdfObjectException e) {
@@ -123,7 +123,7 @@ public class ZugferdInvoiceCheck implements PageHandler {
 			LicenseValidator.rethrowIfDev(new RuntimeException(e));
 			// Structural errors are logged as a non-blocking entry (false) rather than failing the
 			// whole check.
-			page.getOptions().addEntry(new PageEntry("Embedded ZUGFeRD Invoice", "There is a syntactic error in the structure of the ZUGFeRD file spec", -1, false));
+			page.getOptions().addResult(new PageEntry("Embedded ZUGFeRD Invoice", "There is a syntactic error in the structure of the ZUGFeRD file spec", -1, false));
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.solvalio.tb.g.annotations;
 
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.tb.content.CanvasWrapper;
-import com.solvalio.preflight.parser.PageInfo;
+import com.solvalio.tb.parser.PageInfo;
 
 /**
  * Canvas that passes page and resource lookups up to its parent context.

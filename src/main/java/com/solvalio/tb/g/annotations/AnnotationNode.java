@@ -5,7 +5,7 @@ import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.jb.f.path.ChangeListener2;
 import com.solvalio.jb.f.path.ContentCollector;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.content.ShapePainter;
 import com.solvalio.pdf.content.operator.ContentOperator;
@@ -18,9 +18,9 @@ import com.solvalio.tb.content.CanvasWrapper;
 import com.solvalio.tb.content.ChainedIterator;
 import com.solvalio.tb.content.Element2;
 import com.solvalio.tb.content.ElementVisitor;
-import com.solvalio.preflight.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.preflight.parser.PageInfo;
+import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.tb.parser.PatternRenderContext;
 
 import java.util.Collections;
@@ -198,11 +198,11 @@ public class AnnotationNode extends CanvasWrapper implements AnnotationContext, 
 	@Override
 	public void addText(Check check, String message, boolean flag) {
 		// Messages are tied to this page's number.
-		getOptions().add(new PageEntry(check.getName(), message, getPageInfo().getPageNumber(), flag));
+		getOptions().addResult(new PageEntry(check.getName(), message, getPageInfo().getPageNumber(), flag));
 	}
 	
 	@Override
 	public void addTextWithFlags(Check check, String message, boolean flag, boolean forced) {
-		getOptions().add(new PageEntry(check.getName(), message, getPageInfo().getPageNumber(), flag, forced));
+		getOptions().addResult(new PageEntry(check.getName(), message, getPageInfo().getPageNumber(), flag, forced));
 	}
 }

@@ -5,7 +5,7 @@ import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.jb.f.path.ChangeListener2;
 import com.solvalio.jb.f.path.ContentCollector;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.types.FieldWidget;
+import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.FormField;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.content.operator.ContentOperator;

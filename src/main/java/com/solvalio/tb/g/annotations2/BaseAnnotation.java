@@ -3,7 +3,7 @@ package com.solvalio.tb.g.annotations2;
 import com.solvalio.tb.content.Element2;
 import com.solvalio.tb.g.annotations.AnnotatedNodeBase;
 import com.solvalio.tb.g.annotations.AnnotationContext;
-import com.solvalio.conformance.validation.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.db.document.model.PageEntry;
 
 import java.awt.geom.Rectangle2D;
@@ -40,16 +40,16 @@ public abstract class BaseAnnotation extends AnnotatedNodeBase implements Elemen
 	public void addText(Check check, String text, boolean spellCheck) {
 		// Each entry carries both the page bounds and this annotation's bounds, so a finding can
 		// be placed on the page.
-		getOptions().add(new PageEntry(check.getId(), text, getPageInfo().getBounds(), bounds, spellCheck));
+		getOptions().addResult(new PageEntry(check.getId(), text, getPageInfo().getPageNumber(), bounds, spellCheck));
 	}
 
 	@Override
 	public void addTextWithFlags(Check check, String text, boolean spellCheck, boolean writingMode) {
-		getOptions().add(new PageEntry(check.getId(), text, getPageInfo().getBounds(), bounds, spellCheck, writingMode));
+		getOptions().addResult(new PageEntry(check.getId(), text, getPageInfo().getPageNumber(), bounds, spellCheck, writingMode));
 	}
 
 	public void addField(String id, String text, boolean unsoundedQuoteCheck) {
-		getOptions().add(new PageEntry(id, text, getPageInfo().getBounds(), bounds, unsoundedQuoteCheck));
+		getOptions().addResult(new PageEntry(id, text, getPageInfo().getPageNumber(), bounds, unsoundedQuoteCheck));
 	}
 
 }

@@ -5,7 +5,7 @@ import com.solvalio.tb.content.ElementVisitor;
 import com.solvalio.tb.g.annotations.AnnotationContext;
 import com.solvalio.tb.g.annotations.FlushableNode;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.conformance.validation.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.font3.EmbeddedFont;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.GlyphSource;
@@ -113,7 +113,7 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 	public void addWidget(Check check, String text, boolean unsoundedQuoteCheck) {
 		// Unlike BaseAnnotation.addText, this entry carries no annotation bounds, only the page
 		// bounds.
-		getOptions().add(new PageEntry(check.getId(), text, getPageInfo().getBounds(), unsoundedQuoteCheck));
+		getOptions().addResult(new PageEntry(check.getId(), text, getPageInfo().getPageNumber(), unsoundedQuoteCheck));
 	}
 
 	public Set<String> getCharNames() throws PDFException {

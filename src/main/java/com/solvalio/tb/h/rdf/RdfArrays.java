@@ -1,6 +1,6 @@
 package com.solvalio.tb.h.rdf;
 
-import com.solvalio.tb.validation.rdf.XmpParser.XmpException;
+import com.solvalio.tb.h.rdf.XmpMetadata.XmpException;
 import com.solvalio.tb.h.rdf.types.DataType.TypeException;
 import com.solvalio.tb.xmp.container.NodeHandler;
 

@@ -1,7 +1,7 @@
 package com.solvalio.tb.i.cmyk;
 
 import com.solvalio.db.compliance.ComplianceOptions;
-import com.solvalio.jb.imaging.MergedBox;
+import com.solvalio.image.encode.ImageEncoder;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.blend.TransferState;
 import com.solvalio.pdf.content.ShapePainter;
@@ -281,10 +281,10 @@ public class CmykColorConverter extends ContentStreamProcessor {
 
 							// Output mode 4 selects Flate encoding instead of DCT
 							if (encodeOptions.getOutputMode() == 4 || filterName.equals("JBIG2Decode")) {
-								stream.setEncodedData(MergedBox.encodeFlate(image, colorSpace.getColorSpace()),
+								stream.setEncodedData(ImageEncoder.encodeFlate(image, colorSpace.getColorSpace()),
 										"FlateDecode");
 							} else {
-								stream.setEncodedData(MergedBox.encodeDct(image, colorSpace.getColorSpace()), "DCTDecode");
+								stream.setEncodedData(ImageEncoder.encodeJpeg(image, colorSpace.getColorSpace()), "DCTDecode");
 							}
 
 							ref.setValue(stream);
@@ -416,7 +416,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 							TransferFunctionOperator transfer = graphicsState.fillBlend;
 
 							if (transfer != null && transfer.hasTransferFunctions()) {
-								PdfStream stream = MergedBox.renderWithTransfer(image,
+								PdfStream stream = ImageEncoder.toFlateRgbStream(image,
 										new TransferState(transfer.getTransferFunctions()));
 
 								ref.setValue(stream);
@@ -437,9 +437,9 @@ public class CmykColorConverter extends ContentStreamProcessor {
 						stream.put("BitsPerComponent", new PdfNumber2(8));
 
 						if (encodeOptions.getOutputMode() == 4) {
-							stream.setEncodedData(MergedBox.encodeFlate(image, outputProfile), "FlateDecode");
+							stream.setEncodedData(ImageEncoder.encodeFlate(image, outputProfile), "FlateDecode");
 						} else {
-							stream.setEncodedData(MergedBox.encodeDct(image, outputProfile), "DCTDecode");
+							stream.setEncodedData(ImageEncoder.encodeJpeg(image, outputProfile), "DCTDecode");
 						}
 
 						// Replacing the referenced object redirects every use of this stream to

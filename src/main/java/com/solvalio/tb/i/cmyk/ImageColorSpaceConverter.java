@@ -1,7 +1,7 @@
 package com.solvalio.tb.i.cmyk;
 
 import com.solvalio.db.compliance.ComplianceOptions;
-import com.solvalio.graphics.encode.ImageEncoder;
+import com.solvalio.image.encode.ImageEncoder;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.image.ImageBase;
 import com.solvalio.pdf.image.PixelSource;

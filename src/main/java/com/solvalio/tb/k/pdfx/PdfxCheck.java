@@ -4,6 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.AbstractTextOperator;
 import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.rb.shading.Shading;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.tb.pdfua.Labeled;
@@ -30,5 +31,11 @@ public interface PdfxCheck extends Labeled {
 	 * Called for content streams rather than images or forms.
 	 */
 	void checkStream(PdfStream content, GraphicsState state, ErrorHandler errors, int pageIndex, PageResources pageResources, PageResourceManager resourceManager)
+			throws PDFException;
+
+	/**
+	 * Called for each shading painted with the sh operator.
+	 */
+	void checkShading(Shading shading, GraphicsState state, ErrorHandler errors, int pageIndex, PageResources pageResources, PageResourceManager resourceManager)
 			throws PDFException;
 }

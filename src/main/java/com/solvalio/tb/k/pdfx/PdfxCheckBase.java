@@ -5,6 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.AbstractTextOperator;
 import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.rb.shading.Shading;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.tb.pdfua.FormTransforms;
@@ -36,6 +37,9 @@ public abstract class PdfxCheckBase implements PdfxCheck {
 
 	@Override
 	public void checkStream(PdfStream content, GraphicsState state, ErrorHandler errors, int pageIndex, PageResources pageResources, PageResourceManager resourceManager) throws PDFException {}
+
+	@Override
+	public void checkShading(Shading shading, GraphicsState state, ErrorHandler errors, int pageIndex, PageResources pageResources, PageResourceManager resourceManager) throws PDFException {}
 
 	/**
 	 * Utility function to compute the glyph shape. This is useful for checks on fonts. The glyph bounds are returned as a

@@ -19,7 +19,7 @@ public class EmbeddedFilesCheck extends Check implements DrawingHandler, Complia
 	private static final EmbeddedFilesCheck INSTANCE = new EmbeddedFilesCheck();
 
 	@Override
-	public String getTitle5() {
+	public String getCheckpointName() {
 		return "Embedded Files";
 	}
 
@@ -58,7 +58,7 @@ public class EmbeddedFilesCheck extends Check implements DrawingHandler, Complia
 
 	protected PageInfo createResult(String p, DictionaryNode dn, boolean isFlagged){
 		//using -1 since we are not reporting a page number
-		return new RectangleItem(getTitle5(), p, -1, null, isFlagged, this);
+		return new RectangleItem(getCheckpointName(), p, -1, null, isFlagged, this);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.g.nodes.SimpleNode;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.pdfa.CheckHelper;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
@@ -36,7 +36,7 @@ public class FileHeaderCheck extends Check implements AnnotationVisitor {
 	}
 
 	@Override
-	public String getClause() {
+	public String getCheckpointName() {
 		return "PDFA-1_6_1_2"; //$NON-NLS-1$
 	}
 
@@ -77,7 +77,7 @@ public class FileHeaderCheck extends Check implements AnnotationVisitor {
 		try {
 			// File header must begin with a %
 			if (source.byteAt(0L) != '%') 
-				options.addError(reportBadHeader(context));
+				options.addResult(reportBadHeader(context));
 
 			// Runs even when byte 0 is not '%', so a bad header and a bad comment line can both be
 			// reported.
@@ -86,23 +86,23 @@ public class FileHeaderCheck extends Check implements AnnotationVisitor {
 			// Following header must be a comment whose first 4 characters after the % are binary (0x80 or above)
 
 			if (line.length() < 5) {
-				options.addError(reportBadComment(context));
+				options.addResult(reportBadComment(context));
 			} else {
 				if (line.charAt(0) != '%') {
-					options.addError(reportBadComment(context));
+					options.addResult(reportBadComment(context));
 				} else {
 					for (int i = 1; i < 5; i++) {
 						// The char was cast from a signed byte, so bytes 0x80 to 0xFF become
 						// 0xFF80 to 0xFFFF here and still pass this test.
 						if (line.charAt(i) < 0x80) {
-							options.addError(reportBadComment(context));
+							options.addResult(reportBadComment(context));
 							break;
 						}
 					}
 				}
 			}
 		} catch (IOException ioe) {
-			options.addError(reportReadError(ioe));
+			options.addResult(reportReadError(ioe));
 		}
 	}
 

@@ -2,10 +2,10 @@ package com.solvalio.tb.pdfa.checks;
 
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
-import com.solvalio.pdf.io.RandomAccessSource;
+import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.g.nodes.SimpleNode;
-import com.solvalio.tb.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.rules.FixUtil;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
@@ -34,7 +34,7 @@ public class FileHeaderCheck2 extends Check implements AnnotationVisitor {
 	}
 
 	@Override
-	public String getProfile() {
+	public String getCheckpointName() {
 		return "PDFA-2 File Header";
 	}
 	
@@ -76,7 +76,7 @@ public class FileHeaderCheck2 extends Check implements AnnotationVisitor {
 			
 			// check PDF version header..
 			if (!header.matches("%PDF-1.[0-7]")) {
-				errorHandler.addError(fileHeaderError(context));
+				errorHandler.addResult(fileHeaderError(context));
 			}
 
 			// Offset of the second line's first byte; a CR LF pair is skipped as one break.
@@ -84,26 +84,26 @@ public class FileHeaderCheck2 extends Check implements AnnotationVisitor {
 			// The second line needs '%' plus four more bytes, so at least five bytes must remain,
 			// e.g. with n = 20 the offset must be below 15.
 			if (offset == -1 || offset >= n-5) {
-				errorHandler.addError(commentError(context));
+				errorHandler.addResult(commentError(context));
 				return;
 			}
 
 			// jump to second line
 			if (start[offset] != '%') {
-				errorHandler.addError(commentError(context));
+				errorHandler.addResult(commentError(context));
 				return;
 			}
 			
 			// the four bytes after '%' must all have a value of 128 or more
 			for (int i = 1; i < 5; i++) {
 				if (start[i + offset] >= 0) {
-					errorHandler.addError(commentError(context));
+					errorHandler.addResult(commentError(context));
 					return;
 				}
 			}
 		
 		} catch (IOException ioe) {
-			errorHandler.addError(ioError(ioe));
+			errorHandler.addResult(ioError(ioe));
 		}
 	}
 

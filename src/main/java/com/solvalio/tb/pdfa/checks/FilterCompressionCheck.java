@@ -13,7 +13,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.g.visit.StreamNode;
 import com.solvalio.tb.g.annotations2.LinkAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
@@ -76,7 +76,7 @@ public class FilterCompressionCheck extends Check implements MarkHandler, ClipHa
 	}
 
 	@Override
-	public String getClause() {
+	public String getCheckpointName() {
 		return "PDFA-1 6.1.10"; //$NON-NLS-1$
 	}
 
@@ -146,10 +146,10 @@ public class FilterCompressionCheck extends Check implements MarkHandler, ClipHa
 							// store the object back into the document
 							doc.pdfDocument.storeObject(stream.getObjectNumber(), jpegStream);
 
-							streamNode.report(this, "Recompressed JPEG 2000 image to JPEG", true); //$NON-NLS-1$
+							streamNode.addText(this, "Recompressed JPEG 2000 image to JPEG", true); //$NON-NLS-1$
 
 						} catch (IOException ioe) {
-							streamNode.report(this, "error encountered trying to recompress stream that uses jpxdecode", false); //$NON-NLS-1$
+							streamNode.addText(this, "error encountered trying to recompress stream that uses jpxdecode", false); //$NON-NLS-1$
 						} 
 						// Returns so the JPX stream is not also reported as using an unknown
 						// filter after it was replaced.
@@ -168,14 +168,14 @@ public class FilterCompressionCheck extends Check implements MarkHandler, ClipHa
 				}
 
 				// Reported as fixed even when the node is not dirty and nothing was changed.
-				streamNode.report(this, streamType + " uses " + filterWrong + " compression", true); //$NON-NLS-1$ //$NON-NLS-2$		
+				streamNode.addText(this, streamType + " uses " + filterWrong + " compression", true); //$NON-NLS-1$ //$NON-NLS-2$		
 			}
 		}
 
 	}
 
 	@Override
-	public void visit(LinkAnnotation annot) throws ConformanceException, PDFException {
+	public void check(LinkAnnotation annot) throws ConformanceException, PDFException {
 		// check that image isn't using a disallowed filter
 		ImageElement img = annot.getText();
 		
@@ -226,7 +226,7 @@ public class FilterCompressionCheck extends Check implements MarkHandler, ClipHa
 					streamType = subtype.toString();
 				}
 
-				annot.report(this, streamType + " uses " + filterWrong + " compression", true); //$NON-NLS-1$ //$NON-NLS-2$
+				annot.addText(this, streamType + " uses " + filterWrong + " compression", true); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.tb.g.annotations2.LinkAnnotation;
 import com.solvalio.tb.g.visit.StreamNode;
-import com.solvalio.tb.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.ClipHandler;
@@ -66,7 +66,7 @@ public class FiltersCheck extends Check implements MarkHandler, ClipHandler {
 	}
 	
 	@Override
-	public String getProfile() {
+	public String getCheckpointName() {
 		return "PDFA-2 Filters";
 	}
 
@@ -152,7 +152,7 @@ public class FiltersCheck extends Check implements MarkHandler, ClipHandler {
 	 * flagged only with a non-Identity name.
 	 */
 	@Override
-	public void visit(LinkAnnotation pia) throws ConformanceException, PDFException {
+	public void check(LinkAnnotation pia) throws ConformanceException, PDFException {
 		// get image XObject operator
 		ImageElement image = pia.getText();
 		XObjectOperator2 xop = image.getImageObject();

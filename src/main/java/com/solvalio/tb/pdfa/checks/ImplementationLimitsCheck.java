@@ -4,7 +4,7 @@ import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.tb.g.visit.ScalarNode;
-import com.solvalio.tb.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.ShapeHandler;
 
@@ -22,7 +22,7 @@ public class ImplementationLimitsCheck extends Check implements ShapeHandler {
 	}
 
 	@Override
-	public String getProfile() {
+	public String getCheckpointName() {
 		return "PDFA_6_1_12";
 	}
 	
@@ -43,7 +43,7 @@ public class ImplementationLimitsCheck extends Check implements ShapeHandler {
 			// Truncation keeps the first 8191 elements, dropping the rest, and only when the node
 			// is dirty.
 			if (context.isDirty()) arr.truncate(8191);
-			context.getOptions().addError(arrayLimitError());
+			context.getOptions().addResult(arrayLimitError());
 		}
 	}
 	

@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.tb.content.CanvasContext;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.tb.visitor.Visitor;
@@ -44,13 +44,13 @@ public class OptionalContentCheck extends Check implements PageHandler {
 		 *  It verifies that if contains the Name key and does not contain the AS key.
 		 */
 		if (ocd.getResolved("AS") != null) { //$NON-NLS-1$
-			context.getOptions().addError(new PageEntry("Optional Content", "AS entry not allowed in optional content configuration dictionary", -1, true)); //$NON-NLS-1$ //$NON-NLS-2$
+			context.getOptions().addResult(new PageEntry("Optional Content", "AS entry not allowed in optional content configuration dictionary", -1, true)); //$NON-NLS-1$ //$NON-NLS-2$
 			bFailure = true;
 		}
 
 		// A missing Name and a Name that is not a string are both reported the same way.
 		if (!(ocd.getResolved("Name") instanceof PdfString)) { //$NON-NLS-1$
-			context.getOptions().addError(new PageEntry("Optional Content", "optional content configuration dictionary missing required Name entry", -1, true)); //$NON-NLS-1$ //$NON-NLS-2$
+			context.getOptions().addResult(new PageEntry("Optional Content", "optional content configuration dictionary missing required Name entry", -1, true)); //$NON-NLS-1$ //$NON-NLS-2$
 			bFailure = true;
 		}
 
@@ -79,7 +79,7 @@ public class OptionalContentCheck extends Check implements PageHandler {
 							bFailure = true;
 						}
 					} else {
-						context.getOptions().addError(new PageEntry("Optional Content", "invalid OCProperties entry", -1, true)); //$NON-NLS-1$ //$NON-NLS-2$
+						context.getOptions().addResult(new PageEntry("Optional Content", "invalid OCProperties entry", -1, true)); //$NON-NLS-1$ //$NON-NLS-2$
 						bFailure = true;
 					}
 
@@ -102,7 +102,7 @@ public class OptionalContentCheck extends Check implements PageHandler {
 								bFailure = true;
 							}
 						} else {
-							context.getOptions().addError(new PageEntry("Optional Content", "invalid OCProperties entry", -1, true)); //$NON-NLS-1$ //$NON-NLS-2$
+							context.getOptions().addResult(new PageEntry("Optional Content", "invalid OCProperties entry", -1, true)); //$NON-NLS-1$ //$NON-NLS-2$
 							bFailure = true;
 						}
 					}
@@ -122,7 +122,7 @@ public class OptionalContentCheck extends Check implements PageHandler {
 	}
 
 	@Override
-	public String getClause() {
+	public String getCheckpointName() {
 		return "Optional Content requirements for PDF/A-2+"; //$NON-NLS-1$
 	}
 }

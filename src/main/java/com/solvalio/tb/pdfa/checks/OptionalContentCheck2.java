@@ -4,7 +4,7 @@ import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.tb.content.CanvasContext;
-import com.solvalio.tb.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.tb.visitor.Visitor;
@@ -22,7 +22,7 @@ public class OptionalContentCheck2 extends Check implements PageHandler {
 	}
 
 	@Override
-	public String getProfile() {
+	public String getCheckpointName() {
 		return "PDFA_6_1_13";
 	}
 	
@@ -39,7 +39,7 @@ public class OptionalContentCheck2 extends Check implements PageHandler {
 		if (doc.catalog.getResolved("ocproperties") != null) {
 			if (context.isDirty()) doc.catalog.remove2("ocproperties");
 			// The error is added even after removal, so a repaired file still records the finding.
-			eh.addError(optionalContentError());
+			eh.addResult(optionalContentError());
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.g.nodes.ValueNode;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.pdfa.CheckHelper;
 import com.solvalio.tb.parser.ErrorHandler;
 
@@ -33,7 +33,7 @@ public class PdfA2XrefTableCheck extends Check {
 	}
 
 	@Override
-	public String getClause() {
+	public String getCheckpointName() {
 		return "PDF/A-2 Xref Table"; //$NON-NLS-1$
 	}
 
@@ -84,7 +84,7 @@ public class PdfA2XrefTableCheck extends Check {
 				bs.read();
 			} else {
 				// error -- EOL required
-				handler.addError(reportMissingEol(context));
+				handler.addResult(reportMissingEol(context));
 				return;
 			}
 
@@ -96,7 +96,7 @@ public class PdfA2XrefTableCheck extends Check {
 				token = ObjectReader.readNumber(c, bs);
 			} else {
 				// error -- invalid data 
-				handler.addError(reportMissingEol(context));
+				handler.addResult(reportMissingEol(context));
 				return;
 			}
 		} catch (IOException ex) {
@@ -120,7 +120,7 @@ public class PdfA2XrefTableCheck extends Check {
 					bs.read();
 				} else {
 					// error -- invalid data will look like subsection header
-					handler.addError(reportBadSubsectionHeader(context));
+					handler.addResult(reportBadSubsectionHeader(context));
 					return;
 				}			
 				// handle subsection header					
@@ -130,7 +130,7 @@ public class PdfA2XrefTableCheck extends Check {
 					// do not read the first character of an integer -- that will be taken care of by ObjectReader.readToken
 				} else {
 					// no more data after white space
-					handler.addError(reportMissingEol(context));
+					handler.addResult(reportMissingEol(context));
 					return;
 				}
 			} catch (IOException ex) {
@@ -144,7 +144,7 @@ public class PdfA2XrefTableCheck extends Check {
 
 			if (!(countToken instanceof PdfNumber2)) {
 				// error -- some information has not been included in this table
-				handler.addError(reportError("Invalid token at cross-reference table: " + token, context)); //$NON-NLS-1$
+				handler.addResult(reportError("Invalid token at cross-reference table: " + token, context)); //$NON-NLS-1$
 				return;
 			}
 
@@ -160,7 +160,7 @@ public class PdfA2XrefTableCheck extends Check {
 
 				// error -- has to have an object number and a generation number
 				if (!(obj instanceof PdfNumber2) || !(gn instanceof PdfNumber2)) {
-					handler.addError(reportError("Invalid token at cross-reference table: " + obj + " and " + gn, context)); //$NON-NLS-1$ //$NON-NLS-2$
+					handler.addResult(reportError("Invalid token at cross-reference table: " + obj + " and " + gn, context)); //$NON-NLS-1$ //$NON-NLS-2$
 					return;
 				}
 
@@ -182,6 +182,6 @@ public class PdfA2XrefTableCheck extends Check {
 		}
 
 		// error -- invalid token
-		handler.addError(reportError("Invalid token at cross-reference table: " + token, context)); //$NON-NLS-1$
+		handler.addResult(reportError("Invalid token at cross-reference table: " + token, context)); //$NON-NLS-1$
 	}
 }

@@ -5,7 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.tb.g.annotations.AnnotationNode;
 import com.solvalio.tb.g.annotations.PageAnnotationNode;
-import com.solvalio.tb.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.visitor.Handler;
 import com.solvalio.tb.visitor.Visitor;
@@ -34,7 +34,7 @@ public class ResourcesCheck extends Check implements ResourceHandler, Handler {
 	}
 
 	@Override
-	public String getProfile() {
+	public String getCheckpointName() {
 		return "PDF/A-2 6.2.2, Resources dict required";
 	}
 
@@ -47,12 +47,12 @@ public class ResourcesCheck extends Check implements ResourceHandler, Handler {
 				// the finding.
 				context.getResources2().getOrCreateResources(true);
 			}
-			context.getOptions().addError(new PageEntry(getTitle(), "Missing Resources dictionary.", context.getPageInfo().getBounds(), true));
+			context.getOptions().addResult(new PageEntry(getTitle(), "Missing Resources dictionary.", context.getPageInfo().getPageNumber(), true));
 		}
 	}
 
 	@Override
-	public void visit(PageAnnotationNode context) throws PDFException {
+	public void check(PageAnnotationNode context) throws PDFException {
 
 		PageResources pr = context.getResources2();
 
@@ -61,7 +61,7 @@ public class ResourcesCheck extends Check implements ResourceHandler, Handler {
 			if (context.isDirty()) {
 				pr.getOrCreateResources(true);	
 			}
-			context.getOptions().addError(new PageEntry(getTitle(), "Content stream missing Resources dictionary.", context.getPageInfo().getBounds(), true));
+			context.getOptions().addResult(new PageEntry(getTitle(), "Content stream missing Resources dictionary.", context.getPageInfo().getPageNumber(), true));
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.g.visit.StreamNode;
-import com.solvalio.tb.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.rules.FixUtil;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.visitor.Visitor;
@@ -29,7 +29,7 @@ public class StreamSyntaxError extends Check implements MarkHandler {
 	}
 
 	@Override
-	public String getProfile() {
+	public String getCheckpointName() {
 		return "PDFA_6_1_7";
 	}
 
@@ -76,14 +76,14 @@ public class StreamSyntaxError extends Check implements MarkHandler {
 		if (strm_dict.getResolved("f") != null) {
 			// Each forbidden key is reported separately, so a dictionary with all three yields
 			// three errors.
-			errors.addError(keyNotAllowedError("F", strm_dict, context));
+			errors.addResult(keyNotAllowedError("F", strm_dict, context));
 		}
 		if (strm_dict.getResolved("ffilter") != null) {
-			errors.addError(keyNotAllowedError("FFilter", strm_dict, context));
+			errors.addResult(keyNotAllowedError("FFilter", strm_dict, context));
 		}
 		
 		if (strm_dict.getResolved("fdecodeparms") != null) {
-			errors.addError(keyNotAllowedError("FDecodeParms", strm_dict, context));
+			errors.addResult(keyNotAllowedError("FDecodeParms", strm_dict, context));
 		}	
 	}
 

@@ -3,7 +3,7 @@ package com.solvalio.tb.pdfa.checks;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.tb.content.Context2;
-import com.solvalio.tb.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.rules.FixUtil;
 
 /**
@@ -19,7 +19,7 @@ public class StringSyntaxError extends Check {
 	}
 
 	@Override
-	public String getProfile() {
+	public String getCheckpointName() {
 		return "PDFA_6_1_6";
 	}
 

@@ -10,7 +10,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.g.nodes.ListNode;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.pdfa.CheckHelper;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.visit.draw.PathVisitor;
@@ -36,7 +36,7 @@ public class TrailerCheck extends Check implements PathVisitor {
 	}
 
 	@Override
-	public String getClause() {
+	public String getCheckpointName() {
 		return "PDFA File Trailer"; //$NON-NLS-1$
 	}
 
@@ -123,15 +123,15 @@ public class TrailerCheck extends Check implements PathVisitor {
 
 			// both IDs must be non-zero length
 			if (id1.getText().isEmpty() || id2.getText().isEmpty()) {
-				options.addError(reportInvalidIds(node));
+				options.addResult(reportInvalidIds(node));
 			}
 		} else {
-			options.addError(reportMissingId(node));
+			options.addResult(reportMissingId(node));
 		}
 
 		PdfObject encrypt = dict.getResolvedExact("Encrypt"); //$NON-NLS-1$
 		if (encrypt != null) {
-			options.addError(reportEncryptPresent());		
+			options.addResult(reportEncryptPresent());		
 		}
 
 		// IDs are compared only when exactly two trailers exist; a second trailer with no ID is
@@ -150,10 +150,10 @@ public class TrailerCheck extends Check implements PathVisitor {
 						StringUtil.sameBytes(((PdfArray)id).get(1).getText(), ((PdfArray)id2).get(1).getText())) {
 					//Success!
 				} else {
-					options.addError(reportLinearizedIdMismatch(node));
+					options.addResult(reportLinearizedIdMismatch(node));
 				}
 			} else {
-				options.addError(reportLinearizedIdMismatch(node));
+				options.addResult(reportLinearizedIdMismatch(node));
 			}
 		}
 	}

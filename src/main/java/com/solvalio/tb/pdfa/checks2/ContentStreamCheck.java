@@ -1,6 +1,6 @@
 package com.solvalio.tb.pdfa.checks2;
 
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 
 /**
  * Describes the content stream check.
@@ -14,7 +14,7 @@ public class ContentStreamCheck extends Check {
 	}
 
 	@Override
-	public String getCode() {
+	public String getCheckpointName() {
 		return "PDFA_6_2_10";
 	}
 }

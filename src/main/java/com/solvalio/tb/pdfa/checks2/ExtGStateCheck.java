@@ -5,7 +5,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.tb.g.visit.DictionaryNode;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.DrawingHandler;
 
@@ -22,12 +22,12 @@ public class ExtGStateCheck extends Check implements DrawingHandler {
     }
 
     @Override
-    public String getCode() {
+    public String getCheckpointName() {
 	return "PDFA_6_2_8";
     }
 
     @Override
-    public void check(DictionaryNode node) throws PDFException {
+    public void visit(DictionaryNode node) throws PDFException {
 	PdfDictionary dict = node.getDictionary();
 	// The cast assumes any Type entry is a name; another object type throws ClassCastException
 	// here.
@@ -38,7 +38,7 @@ public class ExtGStateCheck extends Check implements DrawingHandler {
 		if (node.isDirty()) {
 		    dict.remove2("TR");
 		}
-		node.report(this, "ExtGState uses TR", true);
+		node.addText(this, "ExtGState uses TR", true);
 	    }
 	    // A TR2 name passes only when it is Default; any non-name TR2 value, such as a function or
 	    // array, is always reported.
@@ -48,13 +48,13 @@ public class ExtGStateCheck extends Check implements DrawingHandler {
 		    if (node.isDirty()) {
 			dict.remove2("TR2");
 		    }
-		    node.report(this, "ExtGState uses TR2 other than Default", true);
+		    node.addText(this, "ExtGState uses TR2 other than Default", true);
 		}
 	    } else if (tr2 != null) {
 		if (node.isDirty()) {
 		    dict.remove2("TR2");
 		}
-		node.report(this, "ExtGState uses TR2 other than Default", true);
+		node.addText(this, "ExtGState uses TR2 other than Default", true);
 	    }
 	}
     }

@@ -3,7 +3,7 @@ package com.solvalio.tb.pdfa.checks2;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.tb.g.annotations2.SignatureAnnotation;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.TextHandler;
 
@@ -20,12 +20,12 @@ public class FormXObjectCheck extends Check implements TextHandler {
     }
 
     @Override
-    public String getCode() {
+    public String getCheckpointName() {
 	return "PDFA_6_2_5";
     }
 
     @Override
-    public void check(SignatureAnnotation annotation) throws PDFException {
+    public void visit(SignatureAnnotation annotation) throws PDFException {
 	PdfDictionary dict = annotation.getResource().getDictionary();
 
 	// Any non-null OPI value triggers the report, whatever its type.
@@ -34,7 +34,7 @@ public class FormXObjectCheck extends Check implements TextHandler {
 	    if (annotation.isDirty()) {
 		dict.remove2("OPI");
 	    }
-	    annotation.report(this, "Form XObject with OPI used", true);
+	    annotation.addText(this, "Form XObject with OPI used", true);
 	}
     }
 

@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.tb.g.annotations2.LinkAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.ClipHandler;
 
@@ -24,7 +24,7 @@ public class ImageCheck extends Check implements ClipHandler {
     }
     
     @Override
-    public String getCode() {
+    public String getCheckpointName() {
 	return "PDFA_6_2_4";
     }
 
@@ -36,13 +36,13 @@ public class ImageCheck extends Check implements ClipHandler {
 	    if (annotation.isDirty()) {
 		stream.remove2("Alternates");
 	    }
-	    annotation.report(this, "Image with alternate used", true);
+	    annotation.addText(this, "Image with alternate used", true);
 	}
 	if (stream.getResolved("OPI") != null) {
 	    if (annotation.isDirty()) {
 		stream.remove2("OPI");
 	    }
-	    annotation.report(this, "Image with OPI used", true);
+	    annotation.addText(this, "Image with OPI used", true);
 	}
 	PdfObject interpolate = stream.getResolved("Interpolate");
 	if (interpolate != null) {
@@ -53,13 +53,13 @@ public class ImageCheck extends Check implements ClipHandler {
 		    if (annotation.isDirty()) {
 			stream.remove2("Interpolate");
 		    }
-		    annotation.report(this, "Image with interpolation used", true);
+		    annotation.addText(this, "Image with interpolation used", true);
 		}
 	    } else {
 		if (annotation.isDirty()) {
 		    stream.remove2("Interpolate");
 		}
-		annotation.report(this, "Image with non-boolean interpolate value", true);
+		annotation.addText(this, "Image with non-boolean interpolate value", true);
 	    }
 	}
 	// The cast assumes Intent is a name; a non-name value throws ClassCastException.
@@ -72,7 +72,7 @@ public class ImageCheck extends Check implements ClipHandler {
 		if (annotation.isDirty()) {
 		    stream.remove2("Intent");
 		}
-		annotation.report(this, "Image with bad intent used", true);
+		annotation.addText(this, "Image with bad intent used", true);
 	    }
 	}
     }

@@ -12,7 +12,7 @@ import com.solvalio.tb.content.Canvas;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.PageHandler;
 
@@ -35,7 +35,7 @@ public class OutputIntentCheck extends Check implements PageHandler {
 	}
 
 	@Override
-	public String getCode() {
+	public String getCheckpointName() {
 		// This code uses a different format from the other checks in this package.
 		return "PDFA-1 6.2.2";
 	}
@@ -54,7 +54,7 @@ public class OutputIntentCheck extends Check implements PageHandler {
 	}
 
 	@Override
-	public void check(CanvasContext canvas) throws PDFException, ConformanceException {
+	public void visit(CanvasContext canvas) throws PDFException, ConformanceException {
 		PdfArray outputIntents = (PdfArray) canvas.getDocument().catalog.getResolved("OutputIntents");
 
 		// A catalog without OutputIntents has nothing to compare, so no error is added.
@@ -81,7 +81,7 @@ public class OutputIntentCheck extends Check implements PageHandler {
 						gts_pdfa1 = profileRaw;
 						gts_pdfa1_i = i;
 					} else {
-						errors.add(buildMultipleProfilesError(canvas));
+						errors.addResult(buildMultipleProfilesError(canvas));
 						if (canvas.isDirty()) {
 							// The earlier kept intent is removed. The current one shifts down by
 							// one, so i is decremented to point at it and it becomes the kept
@@ -103,12 +103,12 @@ public class OutputIntentCheck extends Check implements PageHandler {
 						// Any profile with major version 4 or higher is reported, and a dirty
 						// canvas aborts with an exception.
 						if (profile.getMajorVersion() >= 4) {
-							errors.add(buildVersionError(canvas));
+							errors.addResult(buildVersionError(canvas));
 							if (canvas.isDirty())
 								throwProfileVersionError();
 						}
 					} catch (Throwable e) {
-						errors.add(buildProfileError(canvas));
+						errors.addResult(buildProfileError(canvas));
 						if (canvas.isDirty())
 							throwProfileParseError();
 					}
@@ -122,7 +122,7 @@ public class OutputIntentCheck extends Check implements PageHandler {
 						gts_pdfa1 = profileRaw;
 						gts_pdfa1_i = i;
 					} else {
-						errors.add(buildMultipleProfilesError(canvas));
+						errors.addResult(buildMultipleProfilesError(canvas));
 						if (canvas.isDirty()) {
 							// Here the current intent is dropped instead, and i is decremented so
 							// the entry that slides into its slot is not skipped.

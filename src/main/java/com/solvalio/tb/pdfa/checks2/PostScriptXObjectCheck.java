@@ -5,7 +5,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.tb.g.annotations2.SignatureAnnotation;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.TextHandler;
 
@@ -24,12 +24,12 @@ public class PostScriptXObjectCheck extends Check implements TextHandler {
     }
 
     @Override
-    public String getCode() {
+    public String getCheckpointName() {
 	return "PDFA_6_2_7";
     }
 
     @Override
-    public void check(SignatureAnnotation annotation) throws PDFException {
+    public void visit(SignatureAnnotation annotation) throws PDFException {
 	PdfDictionary dict = annotation.getResource().getDictionary();
 	PdfObject subtype = dict.getResolved("Subtype");
 	// The instanceof test keeps a non-name Subtype from being treated as PS.
@@ -41,14 +41,14 @@ public class PostScriptXObjectCheck extends Check implements TextHandler {
 	    }
 	    // This report passes false while the other two pass true, so a PS subtype is flagged
 	    // differently from a PS entry.
-	    annotation.report(this, "PostScript XObject used", false);
+	    annotation.addText(this, "PostScript XObject used", false);
 	}
 
 	if (dict.getResolved("PS") != null) {
 	    if (annotation.isDirty()) {
 		dict.remove2("PS");
 	    }
-	    annotation.report(this, "Form XObject with PS used", true);
+	    annotation.addText(this, "Form XObject with PS used", true);
 	}
 
 	// Subtype2 is tested separately; one dictionary can trigger all three reports in a single
@@ -58,7 +58,7 @@ public class PostScriptXObjectCheck extends Check implements TextHandler {
 	    if (annotation.isDirty()) {
 		annotation.getResource().apply(new Vector<>(0));
 	    }
-	    annotation.report(this, "PostScript XObject used with subtype2", true);
+	    annotation.addText(this, "PostScript XObject used with subtype2", true);
 	}
     }
 

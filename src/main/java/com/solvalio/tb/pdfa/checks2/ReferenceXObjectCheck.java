@@ -2,7 +2,7 @@ package com.solvalio.tb.pdfa.checks2;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.tb.g.annotations2.SignatureAnnotation;
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.TextHandler;
 
@@ -16,14 +16,14 @@ public class ReferenceXObjectCheck extends Check implements TextHandler {
     public static final ReferenceXObjectCheck INSTANCE = new ReferenceXObjectCheck();
 
     @Override
-    public void check(SignatureAnnotation annotation) throws PDFException {
+    public void visit(SignatureAnnotation annotation) throws PDFException {
 	// Any non-null Ref entry counts, whatever its type.
 	if (annotation.getResource().getDictionary().getResolved("Ref") != null) {
 	    if (annotation.isDirty()) {
 		// A dirty annotation has its resource reset with an empty vector before the report.
 		annotation.getResource().apply(new Vector<>(0));
 	    }
-	    annotation.report(this, "Reference XObject used", true);
+	    annotation.addText(this, "Reference XObject used", true);
 	}
     }
 
@@ -33,7 +33,7 @@ public class ReferenceXObjectCheck extends Check implements TextHandler {
     }
 
     @Override
-    public String getCode() {
+    public String getCheckpointName() {
 	return "PDFA_6_2_6";
     }
 

@@ -1,6 +1,6 @@
 package com.solvalio.tb.pdfa.checks2;
 
-import com.solvalio.tb.pdfa.Check;
+import com.solvalio.tb.pdfua.Check;
 
 /**
  * Describes the rendering intent check.
@@ -14,7 +14,7 @@ public class RenderingIntentCheck extends Check {
 	}
 
 	@Override
-	public String getCode() {
+	public String getCheckpointName() {
 		return "PDFA_6_2_9";
 	}
 

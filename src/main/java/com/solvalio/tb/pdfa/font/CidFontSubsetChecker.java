@@ -102,7 +102,7 @@ public class CidFontSubsetChecker implements FontProgramHandler, ConversionStep 
 					ErrorHandler errors = context.getOptions();
 					for (Integer pageNum : state.occurrences.keySet()) {
 						for (Rectangle2D bounds : state.occurrences.get(pageNum)) {
-							errors.report(new PageEntry("Font subsets", msg, pageNum, bounds, true));
+							errors.addResult(new PageEntry("Font subsets", msg, pageNum, bounds, true));
 						}
 					}
 				} else {

@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.preflight.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visit.OperatorVisitor;
 
@@ -16,19 +16,19 @@ public class CidFontTypeCheck extends Check implements OperatorVisitor {
 	public static final CidFontTypeCheck INSTANCE = new CidFontTypeCheck();
 
 	@Override
-	public String getDescription() {
+	public String getTitle() {
 		return "CIDFonts";
 	}
 
 	@Override
-	public String getRuleId() {
+	public String getCheckpointName() {
 		return "PDFA_6_3_3_2";
 	}
 
 	@Override
 	public void visit(FormFieldAnnotation annotation) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Check:  " + getRuleId());
+			System.out.println("Check:  " + getCheckpointName());
 		}
 		FontBase2 font = annotation.getField().getFont();
 
@@ -50,7 +50,7 @@ public class CidFontTypeCheck extends Check implements OperatorVisitor {
 
 	private void setIdentityCidToGid(CidFontBase cidFont) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Fix:  " + getRuleId());
+			System.out.println("Fix:  " + getCheckpointName());
 		}
 		// Only an Adobe-Identity registry gets an Identity map; any other registry throws.
 		if (cidFont.getRegistry().equals("Adobe-Identity")) {

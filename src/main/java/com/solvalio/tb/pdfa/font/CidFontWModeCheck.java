@@ -9,7 +9,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.preflight.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visit.OperatorVisitor;
 
@@ -17,19 +17,19 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 	public static final CidFontWModeCheck INSTANCE = new CidFontWModeCheck();
 
 	@Override
-	public String getDescription() {
+	public String getTitle() {
 		return "CIDFont Maps";
 	}
 
 	@Override
-	public String getRuleId() {
+	public String getCheckpointName() {
 		return "PDFA_6_3_3_3";
 	}
 
 	@Override
 	public void visit(FormFieldAnnotation annotation) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Check:  " + getRuleId());
+			System.out.println("Check:  " + getCheckpointName());
 		}
 		FontBase2 font = annotation.getField().getFont();
 
@@ -67,14 +67,14 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 
 	private void fixWMode(FormFieldAnnotation annotation) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Fix1:  " + getRuleId());
+			System.out.println("Fix1:  " + getCheckpointName());
 		}
 		throw new ConformanceException("mismatched WModes");
 	}
 
 	private void embedCMap(FormFieldAnnotation annotation) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Fix2:  " + getRuleId());
+			System.out.println("Fix2:  " + getCheckpointName());
 		}
 		FontBase2 font = annotation.getField().getFont();
 		try {

@@ -5,7 +5,7 @@ import com.solvalio.font3.SimpleFont2;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.preflight.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visit.OperatorVisitor;
 
@@ -13,19 +13,19 @@ public class CompositeFontCheck extends Check implements OperatorVisitor {
 	public static final CompositeFontCheck INSTANCE = new CompositeFontCheck();
 
 	@Override
-	public String getDescription() {
+	public String getTitle() {
 		return "Composite fonts";
 	}
 
 	@Override
-	public String getRuleId() {
+	public String getCheckpointName() {
 		return "PDFA_6_3_3_1";
 	}
 
 	@Override
 	public void visit(FormFieldAnnotation annotation) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Check:  " + getRuleId());
+			System.out.println("Check:  " + getCheckpointName());
 		}
 		FontBase2 font = annotation.getField().getFont();
 
@@ -54,7 +54,7 @@ public class CompositeFontCheck extends Check implements OperatorVisitor {
 
 	private void fixCidSystemInfo(FormFieldAnnotation annotation) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Fix:  " + getRuleId());
+			System.out.println("Fix:  " + getCheckpointName());
 		}
 		// No automatic fix is available for mismatched CIDSystemInfo entries.
 		throw new ConformanceException("not implemented");

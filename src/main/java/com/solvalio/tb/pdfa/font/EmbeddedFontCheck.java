@@ -5,7 +5,7 @@ import com.solvalio.jb.f.path.TextElement;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.tb.validation.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visit.OperatorVisitor;
 
@@ -25,20 +25,20 @@ public class EmbeddedFontCheck extends Check implements OperatorVisitor {
 	}
 	
 	@Override
-	public String getCategory() {
+	public String getTitle() {
 		return "Embedded fonts";
 	}
 
 	@Override
-	public String getRuleName() {
+	public String getCheckpointName() {
 		return "PDFA_6_3_4";
 	}
 
 	@Override
-	public void visitText(FormFieldAnnotation ffa) throws ConformanceException {
+	public void visit(FormFieldAnnotation ffa) throws ConformanceException {
 
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Check:  " + getRuleName());
+			System.out.println("Check:  " + getCheckpointName());
 		}
 		
 		TextElement tee = ffa.getField();

@@ -12,7 +12,7 @@ import com.solvalio.font3.SymbolicFontSettings;
 import com.solvalio.font.embed.CharEncoding;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
-import com.solvalio.pdfa.check.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.visitor.Visitor;
@@ -44,19 +44,19 @@ public class EncodingCheck extends Check implements OperatorVisitor {
 	}
 	
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "Font encodings";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getCheckpointName() {
 		return "PDFA Font encodings";
 	}
 
 	@Override
 	public void visit(FormFieldAnnotation a) throws ConformanceException, PDFException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace"))
-			System.out.println("Check:  " + getDescription());
+			System.out.println("Check:  " + getCheckpointName());
 		
 		FontBase2 f = a.getField().getFont();
 		if (!(f instanceof SymbolicFontSettings)) {
@@ -139,14 +139,14 @@ public class EncodingCheck extends Check implements OperatorVisitor {
 	
 	private void fixEncodingDelta(FormFieldAnnotation a) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace"))
-			System.out.println("Fix1:  " + getDescription());
+			System.out.println("Fix1:  " + getCheckpointName());
 		
 		throw new ConformanceException("encoding should be WinAnsiEncoding or MacRomanEncoding");
 	}
 
 	private void fixCmapTables(FormFieldAnnotation a, int oldId, int idx) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace"))
-			System.out.println("Fix2:  " + getDescription());
+			System.out.println("Fix2:  " + getCheckpointName());
 		
 		FontBase2 f = a.getField().getFont();
 		try {
@@ -175,7 +175,7 @@ public class EncodingCheck extends Check implements OperatorVisitor {
 	
 	private void fixSymbolicEncoding(SymbolicFontSettings ef) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace"))
-			System.out.println("Fix3:  " + getDescription());
+			System.out.println("Fix3:  " + getCheckpointName());
 		
 		throw new ConformanceException("encoding shouldn't be present for symbolic true type font");
 	}

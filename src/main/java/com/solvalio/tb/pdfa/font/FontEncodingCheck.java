@@ -14,7 +14,7 @@ import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.preflight.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visit.OperatorVisitor;
 import com.solvalio.util.LicenseValidator;
@@ -31,19 +31,19 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 	private Set<PdfDictionary> fixedCmapTables = new HashSet<PdfDictionary>();
 
 	@Override
-	public String getDescription() {
+	public String getTitle() {
 		return "Font encodings";
 	}
 
 	@Override
-	public String getRuleId() {
+	public String getCheckpointName() {
 		return "PDFA_6_3_7";
 	}
 
 	@Override
 	public void visit(FormFieldAnnotation annotation) throws ConformanceException, PDFException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Check:  " + getRuleId());
+			System.out.println("Check:  " + getCheckpointName());
 		}
 		FontBase2 font = annotation.getField().getFont();
 		if (font instanceof SymbolicFontSettings) {
@@ -104,14 +104,14 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 
 	private void fixNonSymbolicEncoding(FormFieldAnnotation annotation) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Fix1:  " + getRuleId());
+			System.out.println("Fix1:  " + getCheckpointName());
 		}
 		throw new ConformanceException("encoding should be WinAnsiEncoding or MacRomanEncoding");
 	}
 
 	private void fixMultipleCmaps(FormFieldAnnotation annotation, int enc0, int enc1) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Fix2:  " + getRuleId());
+			System.out.println("Fix2:  " + getCheckpointName());
 		}
 		FontBase2 font = annotation.getField().getFont();
 		try {
@@ -138,7 +138,7 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 
 	private void fixSymbolicEncodingPresent(SymbolicFontSettings font3) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Fix3:  " + getRuleId());
+			System.out.println("Fix3:  " + getCheckpointName());
 		}
 		throw new ConformanceException("encoding shouldn't be present for symbolic true type font");
 	}

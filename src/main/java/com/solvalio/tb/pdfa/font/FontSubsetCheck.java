@@ -6,7 +6,7 @@ import com.solvalio.font3.SimpleFont2;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.tb.validation.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visit.OperatorVisitor;
 
@@ -25,20 +25,20 @@ public class FontSubsetCheck extends Check implements OperatorVisitor {
 	}
 
 	@Override
-	public String getCategory() {
+	public String getTitle() {
 		return "Font subsets";
 	}
 
 	@Override
-	public String getRuleName() {
+	public String getCheckpointName() {
 		return "PDA_6_3_5";
 	}
 
 	@Override
-	public void visitText(FormFieldAnnotation ffa) throws ConformanceException {
+	public void visit(FormFieldAnnotation ffa) throws ConformanceException {
 		
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Check:  " + getRuleName());
+			System.out.println("Check:  " + getCheckpointName());
 		}
 
 		// A font that is both subsetted and embedded goes to the subset rule or program repair by
@@ -72,7 +72,7 @@ public class FontSubsetCheck extends Check implements OperatorVisitor {
 
 	private void fixUndefinedGlyphs(FormFieldAnnotation ffa) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Fix3:  " + getRuleName());
+			System.out.println("Fix3:  " + getCheckpointName());
 		}
 		// Always throws; no repair is attempted for undefined glyphs.
 		throw new ConformanceException("undefined glyphs");				

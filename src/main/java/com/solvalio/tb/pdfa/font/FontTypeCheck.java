@@ -4,7 +4,7 @@ import com.solvalio.font3.FontBase2;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.tb.validation.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visit.OperatorVisitor;
 
@@ -15,19 +15,19 @@ public class FontTypeCheck extends Check implements OperatorVisitor {
 	public static final FontTypeCheck INSTANCE = new FontTypeCheck();
 
 	@Override
-	public String getCategory() {
+	public String getTitle() {
 		return "Font types";
 	}
 
 	@Override
-	public String getRuleName() {
+	public String getCheckpointName() {
 		return "PDFA_6_3_2";
 	}
 
 	@Override
-	public void visitText(FormFieldAnnotation ffa) throws ConformanceException	{
+	public void visit(FormFieldAnnotation ffa) throws ConformanceException	{
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Check:  " + getRuleName());
+			System.out.println("Check:  " + getCheckpointName());
 		}
 		FontBase2 font = ffa.getField().getFont();
 		// Embedded symbolic fonts are always reported as having an invalid font file.
@@ -44,7 +44,7 @@ public class FontTypeCheck extends Check implements OperatorVisitor {
 
 	private void fixFontFile(FormFieldAnnotation ffa) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Fix:  " + getRuleName());
+			System.out.println("Fix:  " + getCheckpointName());
 		}
 		throw new ConformanceException("Can not fix invalid font file for font " + ffa.getField().getFont().getFontName());
 	}

@@ -5,7 +5,7 @@ import com.solvalio.jb.f.path.TextElement;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.preflight.rules.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visit.OperatorVisitor;
 
@@ -13,19 +13,19 @@ public class FontWidthCheck extends Check implements OperatorVisitor {
 	public static final FontWidthCheck INSTANCE = new FontWidthCheck();
 
 	@Override
-	public String getDescription() {
+	public String getTitle() {
 		return "Fonts";
 	}
 
 	@Override
-	public String getRuleId() {
+	public String getCheckpointName() {
 		return "PDFA_6_3_6";
 	}
 
 	@Override
 	public void visit(FormFieldAnnotation annotation) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Check:  " + getRuleId());
+			System.out.println("Check:  " + getCheckpointName());
 		}
 		TextElement txt = annotation.getField();
 		FontBase2 font = txt.getFont();
@@ -42,7 +42,7 @@ public class FontWidthCheck extends Check implements OperatorVisitor {
 
 	private void fixFontWidths(FormFieldAnnotation annotation) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Fix:  " + getRuleId());
+			System.out.println("Fix:  " + getCheckpointName());
 		}
 		throw new ConformanceException("font widths don't match embedded font file");
 	}

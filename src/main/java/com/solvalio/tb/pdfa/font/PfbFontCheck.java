@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.font3.EmbeddedFont;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.FontDescriptor;
-import com.solvalio.pdfa.check.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.visitor.Visitor;
@@ -123,13 +123,13 @@ public class PfbFontCheck extends Check implements OperatorVisitor {
 	}
 	
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "PFB Font Files";
 	}
 
 
 	@Override
-	public String getDescription() {
+	public String getCheckpointName() {
 		return "PFB Font File Format";
 	}
 }

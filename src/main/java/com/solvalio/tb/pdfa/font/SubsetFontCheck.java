@@ -7,7 +7,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.tb.validation.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visit.OperatorVisitor;
 
@@ -26,19 +26,19 @@ public class SubsetFontCheck extends Check implements OperatorVisitor {
 	}
 
 	@Override
-	public String getCategory() {
+	public String getTitle() {
 		return "Font subsets";
 	}
 
 	@Override
-	public String getRuleName() {
+	public String getCheckpointName() {
 		return "PDF/A Subsetted Fonts";
 	}
 
 	@Override
-	public void visitText(FormFieldAnnotation ffa) throws ConformanceException {
+	public void visit(FormFieldAnnotation ffa) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Check:  " + getRuleName());
+			System.out.println("Check:  " + getCheckpointName());
 		}
 		try {
 			FontBase2 font = ffa.getField().getFont();
@@ -81,7 +81,7 @@ public class SubsetFontCheck extends Check implements OperatorVisitor {
 
 	private void fixUndefinedGlyphs(FormFieldAnnotation ffa) throws ConformanceException {
 		if (PlatformUtils.isSystemPropertyTrue("solvalio.debug.pdfaTrace")) {
-			System.out.println("Fix3:  " + getRuleName());
+			System.out.println("Fix3:  " + getCheckpointName());
 		}
 		// Always throws; undefined glyphs are never repaired.
 		throw new ConformanceException("undefined glyphs");				

@@ -6,7 +6,7 @@ import com.solvalio.pdf.resources.fonts.FontEmbedder;
 import com.solvalio.font.embed.EncodedText;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
-import com.solvalio.pdfa.check.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ConversionStep;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
@@ -75,12 +75,12 @@ public class UnicodeCheck extends Check implements OperatorVisitor, ConversionSt
 	}
 
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "Unicode";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getCheckpointName() {
 		return "Font Supports Unicode";
 	}
 	

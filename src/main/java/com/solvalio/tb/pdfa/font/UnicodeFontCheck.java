@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.tb.validation.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visit.OperatorVisitor;
 
@@ -34,7 +34,7 @@ public class UnicodeFontCheck extends Check implements OperatorVisitor {
 	}
 
 	@Override
-	public void visitText(FormFieldAnnotation annotation) throws ConformanceException, PDFException {
+	public void visit(FormFieldAnnotation annotation) throws ConformanceException, PDFException {
 		PdfDictionary fontDict = annotation.getFontProgram();
 
 		// Missing Unicode moves the font from failed to passed, so a later fixable pass on the
@@ -74,12 +74,12 @@ public class UnicodeFontCheck extends Check implements OperatorVisitor {
 	}
 	
 	@Override
-	public String getCategory() {
+	public String getTitle() {
 		return "Unicode";
 	}
 
 	@Override
-	public String getRuleName() {
+	public String getCheckpointName() {
 		return "Font Supports Unicode";
 	}
 }

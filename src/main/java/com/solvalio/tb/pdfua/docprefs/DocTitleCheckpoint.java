@@ -101,10 +101,10 @@ public class DocTitleCheckpoint extends Check implements PageHandler, Compliance
 		
 		// Page index -1 and null bounds: the issue belongs to the whole document, not to a page
 		// region.
-		return new RectangleItem(getTitle5(), description, -1, null, warning, this);
+		return new RectangleItem(getCheckpointName(), description, -1, null, warning, this);
 	}
 	
-	public String getTitle5() {
+	public String getCheckpointName() {
 		return "PDF/UA Matterhorn Checkpoint 07";
 	}
 	

@@ -13,9 +13,9 @@ import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.PageHandler;
-import com.solvalio.report.compliance.ComplianceCheck;
+import com.solvalio.db.compliance.ComplianceCheck;
 import com.solvalio.db.document.DocumentProvider;
-import com.solvalio.report.document.ResultItem;
+import com.solvalio.db.document.PageInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,15 +154,15 @@ public class OptionalContentCheck extends Check implements PageHandler, Complian
 		context.getResults().addResult(createIssue(s, context, probable));
 	}
 
-	protected ResultItem createIssue(String s, CanvasContext context, boolean probable) {
-		return new RectangleItem(getIssueTitle(), s, -1, null, probable, this);
+	protected PageInfo createIssue(String s, CanvasContext context, boolean probable) {
+		return new RectangleItem(getCheckpointName(), s, -1, null, probable, this);
 	}
 
 	/**
 	 * The issue title and the title are the same string, so getConformanceLevel returns it too.
 	 */
 	@Override
-	public String getIssueTitle() {
+	public String getCheckpointName() {
 		return "PDF/UA Matterhorn Checkpoint 20";
 	}
 	

@@ -8,9 +8,9 @@ import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.PageHandler;
-import com.solvalio.report.compliance.ComplianceCheck;
+import com.solvalio.db.compliance.ComplianceCheck;
 import com.solvalio.db.document.DocumentProvider;
-import com.solvalio.report.document.ResultItem;
+import com.solvalio.db.document.PageInfo;
 
 public class SecurityPermissionsCheck extends Check implements PageHandler, ComplianceCheck {
 	// Create a singleton instance
@@ -46,12 +46,12 @@ public class SecurityPermissionsCheck extends Check implements PageHandler, Comp
 		context.getResults().addResult(createIssue(s, context, probable));
 	}
 
-	protected ResultItem createIssue(String s, CanvasContext context, boolean probable) {
-		return new RectangleItem(getIssueTitle(), s, -1, null, probable, this);
+	protected PageInfo createIssue(String s, CanvasContext context, boolean probable) {
+		return new RectangleItem(getCheckpointName(), s, -1, null, probable, this);
 	}
 	
 	@Override
-	public String getIssueTitle() {
+	public String getCheckpointName() {
 		return "PDF/UA Matterhorn Checkpoint 26: Security Permissions";
 	}
 	

@@ -48,7 +48,7 @@ public class FormMcidCheckpoint extends Check implements PageHandler,
 	}
 
 	@Override
-	public String getTitle5() {
+	public String getCheckpointName() {
 		return "PDF/UA Matterhorn Checkpoint 30: XObjects";
 	}
 
@@ -72,7 +72,7 @@ public class FormMcidCheckpoint extends Check implements PageHandler,
 	protected ComplianceIssue createFailure(String description,
 			CanvasContext f, boolean warning) {
 		
-		return new RectangleItem(getTitle5(), description, -1, null, warning, this);
+		return new RectangleItem(getCheckpointName(), description, -1, null, warning, this);
 	}
 	
 	public String getConformanceLevel() {

@@ -51,7 +51,7 @@ public class XObjectCheckpoint extends Check implements TextHandler, ComplianceC
 	protected ComplianceIssue createFailure(String description,
 			SignatureAnnotation a, boolean b) {
 		// Issues carry the annotation's page index but no bounds.
-		return new RectangleItem(getTitle5(), description, a.getPage().getIndex(), null, b, this);
+		return new RectangleItem(getCheckpointName(), description, a.getPage().getIndex(), null, b, this);
 	}
 	
 	public void check(Visitor v) {
@@ -62,7 +62,7 @@ public class XObjectCheckpoint extends Check implements TextHandler, ComplianceC
 		return this.equals(v.getModel());
 	}
 	
-	public String getTitle5() {
+	public String getCheckpointName() {
 		return "PDF/UA Matterhorn Checkpoint 30: XObjects";
 	}
 	

@@ -45,14 +45,14 @@ public class ActionsCheck implements ComplianceCheck {
 
 		// check for open action
 		if (doc.catalog.getResolved("OpenAction") != null) { //$NON-NLS-1$
-			reporter.addEntry(new PageEntry(ACTIONS_DOC, "Document Open Action not permitted", -1, true)); //$NON-NLS-1$
+			reporter.addResult(new PageEntry(ACTIONS_DOC, "Document Open Action not permitted", -1, true)); //$NON-NLS-1$
 			if(doc.isTagged())
 				doc.catalog.remove2("OpenAction"); //$NON-NLS-1$
 		}
 
 		// check for document-wide additional actions
 		if (doc.catalog.getResolved("AA") != null) { //$NON-NLS-1$
-			reporter.addEntry(new PageEntry(ACTIONS_DOC, "Document Additional Actions not permitted", -1, true)); //$NON-NLS-1$
+			reporter.addResult(new PageEntry(ACTIONS_DOC, "Document Additional Actions not permitted", -1, true)); //$NON-NLS-1$
 			if(doc.isTagged())
 				doc.catalog.remove2("AA"); //$NON-NLS-1$
 		}
@@ -71,7 +71,7 @@ public class ActionsCheck implements ComplianceCheck {
 
 						// check for field actions
 						if (field.getResolved("AA") != null) { //$NON-NLS-1$
-							reporter.addEntry(new PageEntry(ACTIONS_FIELD, "Fields with actions not permitted", -1, true)); //$NON-NLS-1$
+							reporter.addResult(new PageEntry(ACTIONS_FIELD, "Fields with actions not permitted", -1, true)); //$NON-NLS-1$
 							if(doc.isTagged())
 								field.remove2("AA"); //$NON-NLS-1$
 						}
@@ -92,7 +92,7 @@ public class ActionsCheck implements ComplianceCheck {
 						// Destinations count as actions here too; tagged mode removes both keys
 						// even when only one is present.
 						if (annotDict.getResolved("A") != null || annotDict.getResolved("Dest") != null) { //$NON-NLS-1$ //$NON-NLS-2$
-							reporter.addEntry(new PageEntry(ACTIONS_ANNOT, "Annotations with actions not permitted", i + 1, true)); //$NON-NLS-1$
+							reporter.addResult(new PageEntry(ACTIONS_ANNOT, "Annotations with actions not permitted", i + 1, true)); //$NON-NLS-1$
 							if(doc.isTagged()){
 								annotDict.remove2("A"); //$NON-NLS-1$
 								annotDict.remove2("Dest"); //$NON-NLS-1$
@@ -116,7 +116,7 @@ public class ActionsCheck implements ComplianceCheck {
 
 		// check the main action and destination
 		if (outline.getResolved("A") != null || outline.getResolved("Dest") != null) { //$NON-NLS-1$ //$NON-NLS-2$
-			reporter.addEntry(new PageEntry(ACTIONS_ANNOT, "Document Outlines with actions not permitted", -1, true));  //$NON-NLS-1$
+			reporter.addResult(new PageEntry(ACTIONS_ANNOT, "Document Outlines with actions not permitted", -1, true));  //$NON-NLS-1$
 			if(doc.isTagged()){
 				outline.remove2("A"); //$NON-NLS-1$
 				outline.remove2("Dest"); //$NON-NLS-1$

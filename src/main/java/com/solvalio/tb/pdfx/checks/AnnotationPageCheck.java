@@ -3,7 +3,7 @@ package com.solvalio.tb.pdfx.checks;
 import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.io.PdfConversions;
@@ -12,7 +12,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.tb.parser.ErrorHandler;
-import com.solvalio.preflight.parser.PageInfo;
+import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.validation.settings.ValidationSettings;
@@ -135,9 +135,9 @@ public class AnnotationPageCheck implements ComplianceCheck {
 							
 							//report error
 							if("widget".equalsIgnoreCase(subtype)){
-								handler.report(new PageEntry(FORM_FIELD_INSIDE_MESSAGE, subtype + " inside page area.", pageNum, rect, bActionRemove));
+								handler.addResult(new PageEntry(FORM_FIELD_INSIDE_MESSAGE, subtype + " inside page area.", pageNum, rect, bActionRemove));
 							}else{
-								handler.report(new PageEntry(ANNOTATION_INSIDE_MESSAGE, subtype + " annotation inside page area.", pageNum, rect, bActionRemove));
+								handler.addResult(new PageEntry(ANNOTATION_INSIDE_MESSAGE, subtype + " annotation inside page area.", pageNum, rect, bActionRemove));
 							}
 						}
 					}

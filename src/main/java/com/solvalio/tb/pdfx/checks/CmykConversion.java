@@ -31,7 +31,7 @@ import com.solvalio.pdf.font3.ResourceCategory;
 import com.solvalio.tb.i.cmyk.CmykColorConverter;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
-import com.solvalio.preflight.core.PageInfo;
+import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.tb.parser.PdfaDocument;
 
 import java.awt.color.ICC_ColorSpace;

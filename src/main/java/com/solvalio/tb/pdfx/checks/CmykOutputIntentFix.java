@@ -19,7 +19,7 @@ import com.solvalio.pdf.font3.ResourceCategory;
 import com.solvalio.tb.i.cmyk.ImageColorSpaceConverter;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
-import com.solvalio.preflight.parser.PageInfo;
+import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.ColorSpaceBase;

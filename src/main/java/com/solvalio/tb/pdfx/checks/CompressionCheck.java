@@ -136,7 +136,7 @@ public abstract class CompressionCheck implements ComplianceCheck, ObjectHandler
 
 		// A page number of -1 marks a document-level failure, because the walk does not track the
 		// page a stream belongs to.
-		handler.reportError(failureMessage, annotation, -1);
+		handler.addMessage(failureMessage, annotation, -1);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class CreationDateCheck implements ComplianceCheck {
 			}
 		}
 		if (problem != null) {
-			report.addEntry(problem);
+			report.addResult(problem);
 			// A tagged document is given the current time as its creation date so the saved file
 			// passes.
 			if (doc.isTagged()) {

@@ -24,7 +24,7 @@ public class DocumentIdCheck implements ComplianceCheck {
 		// check if the doc has an ID
 		if (doc.trailer.getResolved("ID") == null) {
 			// report issue
-			handler.report(new PageEntry (DOCUMENT_ID_ERROR, "Document ID missing.", -1, true)); //Error is fixable
+			handler.addResult(new PageEntry (DOCUMENT_ID_ERROR, "Document ID missing.", -1, true)); //Error is fixable
 			// if tagged, add an ID using the same value for both parts
 			if (doc.isTagged()) {
 				// The same string object fills both ID slots, so the permanent and changing

@@ -42,7 +42,7 @@ public class DocumentTitleCheck implements ComplianceCheck {
 		}
 		
 		if (pe != null) {
-			handler.report(pe);
+			handler.addResult(pe);
 			
 			// A repair is made only for tagged documents, setting the title to the chosen name.
 			if (doc.isTagged()) {

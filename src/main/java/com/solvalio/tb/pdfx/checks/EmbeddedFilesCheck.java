@@ -74,7 +74,7 @@ public class EmbeddedFilesCheck implements ComplianceCheck {
 				if (doc.isTagged() && canFix) {
 					nameDict.remove2("EmbeddedFiles");
 				}
-				handler.reportEntry(new PageEntry(title(), "EmbeddedFiles key not allowed in Name dictionary", -1, true, canFix));
+				handler.addResult(new PageEntry(title(), "EmbeddedFiles key not allowed in Name dictionary", -1, true, canFix));
 			}
 		}
 
@@ -96,7 +96,7 @@ public class EmbeddedFilesCheck implements ComplianceCheck {
 				if (canFixDoc && canFix) {
 					dict.remove2("EF");
 				}
-				handler.reportEntry(new PageEntry(title(), "EF key not allowed in Filespec dictionary", -1, true, canFix));
+				handler.addResult(new PageEntry(title(), "EF key not allowed in Filespec dictionary", -1, true, canFix));
 			}
 		} catch (InvalidPdfObjectException e) {
 			// Type is not a name; continue with the values

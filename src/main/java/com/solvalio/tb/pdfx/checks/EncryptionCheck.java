@@ -24,7 +24,7 @@ public class EncryptionCheck implements ComplianceCheck {
 		// An explicit null Encrypt entry is treated the same as no entry.
 		if (encrypt != null && !(encrypt instanceof PdfNull)) {
 			// document is encrypted
-			reporter.report(ENCRYPTED_MESSAGE, "Document is encrypted.", -1);
+			reporter.addMessage(ENCRYPTED_MESSAGE, "Document is encrypted.", -1);
 		}
 	}
 }

@@ -21,7 +21,7 @@ import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.rb.document.FormXObject;
-import com.solvalio.rb.font.PdfFont;
+import com.solvalio.pdf.font3.PdfFont;
 import com.solvalio.rb.font.TextMetrics;
 import com.solvalio.rb.shading.Painter;
 import com.solvalio.tb.compliance.FontRendering;
@@ -129,7 +129,7 @@ public class FontEmbedCheck extends ContentStreamProcessor {
 					// Refusal is reported against the text's page-space bounds, but embedding is
 					// still tried if an embeddable font was returned.
 					if (result.status != EmbedStatus.CanEmbed) {
-						reporter.addEntry(new PageEntry("Font Embedding", result.getReason() + " font named " + f.getFontName(), pageIndex + 1, getTextBounds(textSO), false)); //$NON-NLS-1$ //$NON-NLS-2$
+						reporter.addResult(new PageEntry("Font Embedding", result.getReason() + " font named " + f.getFontName(), pageIndex + 1, getTextBounds(textSO), false)); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					EmbeddableFont ef = result.getEmbeddable();
 					if (ef != null) {

@@ -11,7 +11,7 @@ import com.solvalio.pdf.font3.AppearanceState;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
-import com.solvalio.preflight.core.PageInfo;
+import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.tb.parser.PdfaDocument;
 
 import java.util.Iterator;

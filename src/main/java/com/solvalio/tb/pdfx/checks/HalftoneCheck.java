@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
-import com.solvalio.preflight.parser.PageInfo;
+import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.tb.parser.PdfaDocument;
 
 import java.util.Enumeration;
@@ -142,7 +142,7 @@ public class HalftoneCheck implements ComplianceCheck {
 		if (isDisallowedHalftone(gsState)) {
 			if (canFix)
 				gsState.remove2("HT");
-			handler.reportEntry(new PageEntry("Halftones", "Disllowed Halftone type used", -1, true, canFix));
+			handler.addResult(new PageEntry("Halftones", "Disllowed Halftone type used", -1, true, canFix));
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class ModificationDateCheck implements ComplianceCheck {
 		}
 		
 		if(pe != null){
-			handler.report(pe);
+			handler.addResult(pe);
 			
 			if(doc.isTagged()){
 				// Tagged documents get the current time as their modification date when it is

@@ -27,7 +27,7 @@ public class ObjectStreamCheck implements ComplianceCheck {
 		WritableDocument pdfDoc = (WritableDocument)doc.pdfDocument;
 		// Any nonzero setting means object streams are in use.
 		if (pdfDoc.getObjectStreamSetting() != 0) {
-			report.addEntry(new PageEntry(objectStreamMessage, "PDF uses object streams.", -1, true));
+			report.addResult(new PageEntry(objectStreamMessage, "PDF uses object streams.", -1, true));
 			// A tagged document is also changed so it saves without object streams or an xref
 			// stream; a full save rewrites every object.
 			if (doc.isTagged()) {

@@ -25,7 +25,7 @@ public class OptionalContentCheck implements ComplianceCheck {
 			if(doc.isTagged())
 				doc.catalog.remove2("ocproperties"); //$NON-NLS-1$
 			
-			reporter.addEntry(new PageEntry(OC_NAME, "OCProperties dictionary found, but not allowed in this version of PDF/X", -1, true)); //$NON-NLS-1$
+			reporter.addResult(new PageEntry(OC_NAME, "OCProperties dictionary found, but not allowed in this version of PDF/X", -1, true)); //$NON-NLS-1$
 		}
 	}
 }

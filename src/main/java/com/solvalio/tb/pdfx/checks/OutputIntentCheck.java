@@ -63,14 +63,14 @@ public class OutputIntentCheck implements ComplianceCheck {
 		// the same missing error.
 		PdfObject intents = document.catalog.getResolved("OutputIntents"); //$NON-NLS-1$
 		if (intents == null || intents instanceof PdfNull) {
-			errorHandler.report(outputIntentLabel, "OutputIntent missing", -1); //$NON-NLS-1$
+			errorHandler.addMessage(outputIntentLabel, "OutputIntent missing", -1); //$NON-NLS-1$
 			return;
 		}
 
 		// Any non-array value ends the check here, with its Java class name in the message to show
 		// what was found.
 		if (!(intents instanceof PdfArray)) {
-			errorHandler.report(outputIntentLabel,
+			errorHandler.addMessage(outputIntentLabel,
 					"Incorrect OutputIntents entry: " + intents.getClass().getName(), -1); //$NON-NLS-1$
 			return;
 		}
@@ -94,7 +94,7 @@ public class OutputIntentCheck implements ComplianceCheck {
 		}
 
 		if (intentDict == null) {
-			errorHandler.report(outputIntentLabel, "PDF/X output intent missing", -1); //$NON-NLS-1$
+			errorHandler.addMessage(outputIntentLabel, "PDF/X output intent missing", -1); //$NON-NLS-1$
 			return;
 		}
 
@@ -102,7 +102,7 @@ public class OutputIntentCheck implements ComplianceCheck {
 		// without inspecting the profile entries.
 		PdfString printCondition = (PdfString) intentDict.getResolved("OutputConditionIdentifier"); //$NON-NLS-1$
 		if (printCondition == null || printCondition.getBytes().length == 0) {
-			errorHandler.report(outputIntentLabel, "Output Intent -> Output Condition ID missing", -1); //$NON-NLS-1$
+			errorHandler.addMessage(outputIntentLabel, "Output Intent -> Output Condition ID missing", -1); //$NON-NLS-1$
 			return;
 		}
 
@@ -110,13 +110,13 @@ public class OutputIntentCheck implements ComplianceCheck {
 		// An embedded profile is reported but does not stop the check, so a document may get both
 		// this error and later reference errors.
 		if (outputProfile != null) {
-			errorHandler.report(outputIntentLabel,
+			errorHandler.addMessage(outputIntentLabel,
 					"DestOutputProfile not allowed in " + standardName + ".", -1); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		PdfObject outputProfileRef = intentDict.getResolved("DestOutputProfileRef"); //$NON-NLS-1$
 		if (outputProfileRef == null) {
-			errorHandler.report(outputIntentLabel, "DestOutputProfileRef missing.", -1); //$NON-NLS-1$
+			errorHandler.addMessage(outputIntentLabel, "DestOutputProfileRef missing.", -1); //$NON-NLS-1$
 		}
 		// The profile entries are only validated when the reference is a dictionary; any other
 		// type passes silently after the null check above.
@@ -134,12 +134,12 @@ public class OutputIntentCheck implements ComplianceCheck {
 				 */
 				PdfString profileName = profile.getAs("ProfileName", PdfString.class); //$NON-NLS-1$
 				if (profileName == null) {
-					errorHandler.report(outputIntentLabel, "ProfileName entry is missing.", -1); //$NON-NLS-1$
+					errorHandler.addMessage(outputIntentLabel, "ProfileName entry is missing.", -1); //$NON-NLS-1$
 				} else if (profileName.getValue().trim().isEmpty()) {
-					errorHandler.report(outputIntentLabel, "ProfileName entry is empty.", -1); //$NON-NLS-1$
+					errorHandler.addMessage(outputIntentLabel, "ProfileName entry is empty.", -1); //$NON-NLS-1$
 				}
 			} catch (InvalidPdfObjectException e1) {
-				errorHandler.report(outputIntentLabel, "ProfileName entry is an invalid type. Must be a PDF String.", //$NON-NLS-1$
+				errorHandler.addMessage(outputIntentLabel, "ProfileName entry is an invalid type. Must be a PDF String.", //$NON-NLS-1$
 						-1);
 			}
 			/*
@@ -149,9 +149,9 @@ public class OutputIntentCheck implements ComplianceCheck {
 			try {
 				PdfArray urls = profile.getAs("URLs", PdfArray.class); //$NON-NLS-1$
 				if (urls == null) {
-					errorHandler.report(outputIntentLabel, "URLs array is missing.", -1); //$NON-NLS-1$
+					errorHandler.addMessage(outputIntentLabel, "URLs array is missing.", -1); //$NON-NLS-1$
 				} else if (urls.size() == 0) {
-					errorHandler.report(outputIntentLabel, "URLs array is empty", -1); //$NON-NLS-1$
+					errorHandler.addMessage(outputIntentLabel, "URLs array is empty", -1); //$NON-NLS-1$
 				} else {
 					for (PdfObject url : urls) {
 						// Array elements that are not dictionaries are skipped without any report.
@@ -161,13 +161,13 @@ public class OutputIntentCheck implements ComplianceCheck {
 							// The FS name must match "URL" exactly and case-sensitively; on
 							// failure F is not examined, so each entry is reported at most once.
 							if (!(forFS instanceof PdfName) || !forFS.getText().equals("URL")) { //$NON-NLS-1$
-								errorHandler.report(outputIntentLabel,
+								errorHandler.addMessage(outputIntentLabel,
 										"URLs entry is not a valid URL file specification.", -1); //$NON-NLS-1$
 								continue;
 							}
 							PdfObject forF = urlFS.getResolved("F"); //$NON-NLS-1$
 							if (!(forF instanceof PdfString) || ((PdfString) forF).getText().trim().isEmpty()) {
-								errorHandler.report(outputIntentLabel,
+								errorHandler.addMessage(outputIntentLabel,
 										"URLs entry is not a valid URL file specification.", -1); //$NON-NLS-1$
 							}
 						}
@@ -175,22 +175,22 @@ public class OutputIntentCheck implements ComplianceCheck {
 				}
 
 			} catch (InvalidPdfObjectException e1) {
-				errorHandler.report(outputIntentLabel, "URLs entry is not a PDF Array", -1); //$NON-NLS-1$
+				errorHandler.addMessage(outputIntentLabel, "URLs entry is not a PDF Array", -1); //$NON-NLS-1$
 			}
 			try {
 				PdfString checkSum = profile.getAs("CheckSum", PdfString.class); //$NON-NLS-1$
 				if (checkSum == null) {
-					errorHandler.report(outputIntentLabel, "CheckSum entry is missing.", -1); //$NON-NLS-1$
+					errorHandler.addMessage(outputIntentLabel, "CheckSum entry is missing.", -1); //$NON-NLS-1$
 				} else if (checkSum.getBytes().length != 16) {
-					errorHandler.report(outputIntentLabel, "CheckSum entry is not valid.", -1); //$NON-NLS-1$
+					errorHandler.addMessage(outputIntentLabel, "CheckSum entry is not valid.", -1); //$NON-NLS-1$
 				}
 			} catch (InvalidPdfObjectException e1) {
-				errorHandler.report(outputIntentLabel, "CheckSum entry is not valid.", -1); //$NON-NLS-1$
+				errorHandler.addMessage(outputIntentLabel, "CheckSum entry is not valid.", -1); //$NON-NLS-1$
 			}
 			try {
 				PdfString profileCS = profile.getAs("ProfileCS", PdfString.class); //$NON-NLS-1$
 				if (profileCS == null) {
-					errorHandler.report(outputIntentLabel, "ProfileCS entry is missing.", -1); //$NON-NLS-1$
+					errorHandler.addMessage(outputIntentLabel, "ProfileCS entry is missing.", -1); //$NON-NLS-1$
 				} else {
 					// The comparison is exact and untrimmed, so "RGB " needs its trailing space;
 					// "RGB" or "cmyk" are rejected.
@@ -201,22 +201,22 @@ public class OutputIntentCheck implements ComplianceCheck {
 					}
 				}
 			} catch (InvalidPdfObjectException e1) {
-				errorHandler.report(outputIntentLabel, "ProfileCS entry is invalid.", -1); //$NON-NLS-1$
+				errorHandler.addMessage(outputIntentLabel, "ProfileCS entry is invalid.", -1); //$NON-NLS-1$
 			}
 			try {
 				PdfString iccVersion = profile.getAs("ICCVersion", PdfString.class); //$NON-NLS-1$
 				if (iccVersion == null) {
-					errorHandler.report(outputIntentLabel, "ICCVersion string is missing.", -1); //$NON-NLS-1$
+					errorHandler.addMessage(outputIntentLabel, "ICCVersion string is missing.", -1); //$NON-NLS-1$
 				} else if (iccVersion.getText().trim().length() == 0) {
-					errorHandler.report(outputIntentLabel, "ICCVersion string is empty", -1); //$NON-NLS-1$
+					errorHandler.addMessage(outputIntentLabel, "ICCVersion string is empty", -1); //$NON-NLS-1$
 				}
 			} catch (InvalidPdfObjectException e) {
-				errorHandler.report(outputIntentLabel, "ICCVersion entry is invalid.", -1); //$NON-NLS-1$
+				errorHandler.addMessage(outputIntentLabel, "ICCVersion entry is invalid.", -1); //$NON-NLS-1$
 			}
 
 			PdfObject colorTable = profile.getResolved("ColorantTable"); //$NON-NLS-1$
 			if (colorTable != null) {
-				errorHandler.report(outputIntentLabel,
+				errorHandler.addMessage(outputIntentLabel,
 						"ColorantTable not allowed in " + standardName + ".", -1); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		} // if DestOutputProfileRef is a dictionary

@@ -35,12 +35,12 @@ public class OutputIntentCheck2 implements ComplianceCheck {
 		// A missing key and an explicit null are treated alike.
 		if (outInt == null || outInt instanceof PdfNull) {
 			// document is missing the output intent entry
-			reporter.addError(OUTPUT_INTENT_NAME, "OutputIntent missing", -1); //$NON-NLS-1$
+			reporter.addMessage(OUTPUT_INTENT_NAME, "OutputIntent missing", -1); //$NON-NLS-1$
 			return;
 		}
 		if (!(outInt instanceof PdfArray)) {
 			// invalid entry in document catalog
-			reporter.addError(OUTPUT_INTENT_NAME, "Incorrect OutputIntents entry: " + outInt.getClass().getName(), -1); //$NON-NLS-1$
+			reporter.addMessage(OUTPUT_INTENT_NAME, "Incorrect OutputIntents entry: " + outInt.getClass().getName(), -1); //$NON-NLS-1$
 			return;
 		}
 		// find the GTS_PDFX output intent
@@ -61,13 +61,13 @@ public class OutputIntentCheck2 implements ComplianceCheck {
 		}
 		if (outIntDict == null) {
 			// no PDF/X output intent found
-			reporter.addError(OUTPUT_INTENT_NAME, "PDF/X output intent missing", -1); //$NON-NLS-1$
+			reporter.addMessage(OUTPUT_INTENT_NAME, "PDF/X output intent missing", -1); //$NON-NLS-1$
 			return;
 		}
 		PdfString outIntCondID = (PdfString) outIntDict.getResolved("OutputConditionIdentifier"); //$NON-NLS-1$
 		// An empty identifier string counts as missing, and the remaining checks are skipped.
 		if (outIntCondID == null || outIntCondID.getBytes().length == 0) {
-			reporter.addError(OUTPUT_INTENT_NAME, "Output Intent -> Output Condition ID missing", -1); //$NON-NLS-1$
+			reporter.addMessage(OUTPUT_INTENT_NAME, "Output Intent -> Output Condition ID missing", -1); //$NON-NLS-1$
 			return;
 		}
 
@@ -75,21 +75,21 @@ public class OutputIntentCheck2 implements ComplianceCheck {
 		// No return here, so the Info and profile checks still run and the else branch below
 		// reports a second error for the same absent profile.
 		if (outInf == null) {
-			reporter.addError(OUTPUT_INTENT_NAME, "Missing destination output profile", -1); //$NON-NLS-1$
+			reporter.addMessage(OUTPUT_INTENT_NAME, "Missing destination output profile", -1); //$NON-NLS-1$
 		}
 		
 		// The key is looked up with this exact spelling; only a key spelled the same way is
 		// reported.
 		PdfObject destProfileRef = outIntDict.getResolved("DestOuputProfileRef"); //$NON-NLS-1$
 		if(destProfileRef != null){
-			reporter.addError(OUTPUT_INTENT_NAME, "DestOuputProfileRef not allowed in PDF/X-4.", -1); //$NON-NLS-1$
+			reporter.addMessage(OUTPUT_INTENT_NAME, "DestOuputProfileRef not allowed in PDF/X-4.", -1); //$NON-NLS-1$
 		}
 		
 		// check Info field
 		PdfObject outInfo = outIntDict.getResolved("Info"); //$NON-NLS-1$
 		if (outInfo == null) {
 			// Info message may be used to display the condition identifier
-			reporter.addError(OUTPUT_INTENT_NAME, "Info entry is missing", -1); //$NON-NLS-1$
+			reporter.addMessage(OUTPUT_INTENT_NAME, "Info entry is missing", -1); //$NON-NLS-1$
 		}
 
 		if (outInf instanceof PdfStream) {
@@ -101,13 +101,13 @@ public class OutputIntentCheck2 implements ComplianceCheck {
 				iccProfile = ICC_Profile.getInstance(profileICC.getDecodedData());
 				// output profiles must have 'prtr' class
 				if (iccProfile.getProfileClass() != ICC_Profile.CLASS_OUTPUT) {
-					reporter.addError(OUTPUT_INTENT_NAME, "Destination Output Profile is not an output ICC profile", -1); //$NON-NLS-1$
+					reporter.addMessage(OUTPUT_INTENT_NAME, "Destination Output Profile is not an output ICC profile", -1); //$NON-NLS-1$
 				}
 			} catch (Throwable t) {
-				reporter.addError(OUTPUT_INTENT_NAME, "Invalid ICC Destination Output Profile", -1); //$NON-NLS-1$
+				reporter.addMessage(OUTPUT_INTENT_NAME, "Invalid ICC Destination Output Profile", -1); //$NON-NLS-1$
 			}
 		} else {
-			reporter.addError(OUTPUT_INTENT_NAME, "Invalid ICC Destination Output Profile", -1); //$NON-NLS-1$
+			reporter.addMessage(OUTPUT_INTENT_NAME, "Invalid ICC Destination Output Profile", -1); //$NON-NLS-1$
 		}
 	}
 

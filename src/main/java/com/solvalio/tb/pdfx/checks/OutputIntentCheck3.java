@@ -39,11 +39,11 @@ public class OutputIntentCheck3 implements ComplianceCheck {
 		PdfObject obj = doc.catalog.getResolved("OutputIntents");
 		// A missing entry and an explicit null are both treated as no output intent.
 		if (obj == null || obj instanceof PdfNull) {
-			report.addError(outputIntentMessage, "OutputIntent missing", -1);
+			report.addMessage(outputIntentMessage, "OutputIntent missing", -1);
 			return;
 		}
 		if (!(obj instanceof PdfArray)) {
-			report.addError(outputIntentMessage, "Incorrect OutputIntents entry: " + obj.getClass().getName(), -1);
+			report.addMessage(outputIntentMessage, "Incorrect OutputIntents entry: " + obj.getClass().getName(), -1);
 			return;
 		}
 		PdfArray array = (PdfArray)obj;
@@ -60,7 +60,7 @@ public class OutputIntentCheck3 implements ComplianceCheck {
 			}
 		}
 		if (intent == null) {
-			report.addError(outputIntentMessage, "PDF/X output intent missing", -1);
+			report.addMessage(outputIntentMessage, "PDF/X output intent missing", -1);
 			return;
 		}
 		
@@ -68,7 +68,7 @@ public class OutputIntentCheck3 implements ComplianceCheck {
 		// An empty identifier is treated the same as a missing one, and neither check beyond this
 		// point runs.
 		if (str == null || str.getBytes().length == 0) {
-			report.addError(outputIntentMessage, "Output Intent -> Output Condition ID missing", -1);
+			report.addMessage(outputIntentMessage, "Output Intent -> Output Condition ID missing", -1);
 			return;
 		}
 		PdfObject registryName = intent.getResolved("RegistryName");
@@ -77,11 +77,11 @@ public class OutputIntentCheck3 implements ComplianceCheck {
 		// Either a registry name or an embedded profile is enough; only having neither is
 		// reported.
 		if (registryName == null && destProfile == null) {
-			report.addError(outputIntentMessage, "Output Intent -> Missing registry name or destination output profile", -1);
+			report.addMessage(outputIntentMessage, "Output Intent -> Missing registry name or destination output profile", -1);
 		}
 
 		if (intent.getResolved("Info") == null) {
-			report.addError(outputIntentMessage, "Output Intent -> Info entry is missing", -1);
+			report.addMessage(outputIntentMessage, "Output Intent -> Info entry is missing", -1);
 		}
 		
 		// The instanceof test already excludes null, so the null check adds nothing.
@@ -90,10 +90,10 @@ public class OutputIntentCheck3 implements ComplianceCheck {
 			try {
 				ICC_Profile profile = ICC_Profile.getInstance(stream.getDecodedData());
 				if (profile.getProfileClass() != ICC_Profile.CLASS_OUTPUT) {
-					report.addError(outputIntentMessage, "Output Intent -> Destination Output Profile is not an output ICC profile", -1);
+					report.addMessage(outputIntentMessage, "Output Intent -> Destination Output Profile is not an output ICC profile", -1);
 				}
 			} catch (Throwable e) {
-				report.addError(outputIntentMessage, "Output Intent -> Invalid ICC Destination Output Profile", -1);
+				report.addMessage(outputIntentMessage, "Output Intent -> Invalid ICC Destination Output Profile", -1);
 			}			
 		}
 		

@@ -328,7 +328,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 					ErrorHandler rpt = reportsByColor.get(graphicsState.fillColorSpace);
 					if (rpt != null) {
 						Rectangle2D r = getTextBounds(op);
-						for (ReportEntry pi : rpt.getEntries()) {
+						for (ReportEntry pi : rpt.getPages()) {
 							report.addPageError(pi.getTitle(), pi.getMessage(), pageIndex, r);
 						}
 					}
@@ -340,14 +340,14 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 					ErrorHandler rpt = reportsByColor.get(graphicsState.strokeColorSpace);
 					if (rpt != null) {
 						Rectangle2D r = getTextBounds(op);
-						for (ReportEntry pi : rpt.getEntries()) {
+						for (ReportEntry pi : rpt.getPages()) {
 							report.addPageError(pi.getTitle(), pi.getMessage(), pageIndex, r);
 						}
 					}
 				}
 			}
 			if (c != null && !isCompliantColor(c)) {
-				report.addEntry(new PageEntry(
+				report.addResult(new PageEntry(
 						colorsLabel, 
 						c.getName() + " used in text color not compatible with Output Intent.", 
 						pageIndex, 
@@ -381,7 +381,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 			// Reported with a unit-square bounds and a false final flag, unlike the color
 			// violations, which pass true.
 			if (cs == null) {
-				report.addEntry(new PageEntry(
+				report.addResult(new PageEntry(
 						colorsLabel,
 						"Image Color Space object is missing.",
 						pageIndex,
@@ -397,7 +397,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 			// Images occupy the unit square in user space, so transforming it gives the image's
 			// area on the page.
 			Rectangle2D r = graphicsState.transform.createTransformedShape(new Rectangle2D.Double(0, 0, 1, 1)).getBounds2D();
-			report.addEntry(new PageEntry(
+			report.addResult(new PageEntry(
 					colorsLabel,
 					cs.getName() + " used in shape fill color not compatible with Output Intent.",
 					pageIndex,
@@ -416,7 +416,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 				ColorConverter c = graphicsState.strokePaint.colorSpace;
 				if (!isCompliantColor(c)) {
 					// The message text says fill although this branch checks the stroke color.
-					report.addEntry(new PageEntry(
+					report.addResult(new PageEntry(
 							colorsLabel, 
 							c.getName() + " used in shape fill color not compatible with Output Intent.", 
 							pageIndex, 
@@ -426,7 +426,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 				if (graphicsState.fillColorSpace instanceof Painter) {
 					ErrorHandler rpt = reportsByColor.get(graphicsState.fillColorSpace);
 					if (rpt != null) {
-						for (ReportEntry pi : rpt.getEntries()) {
+						for (ReportEntry pi : rpt.getPages()) {
 							report.addPageError(pi.getTitle(), pi.getMessage(), pageIndex, r);
 						}
 					}
@@ -437,7 +437,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 				ColorConverter c = graphicsState.fillPaint.colorSpace;
 				if (!isCompliantColor(c)) {
 					// The message text says stroke although this branch checks the fill color.
-					report.addEntry(new PageEntry(
+					report.addResult(new PageEntry(
 							colorsLabel, 
 							c.getName() + " used in shape stroke color not compatible with Output Intent.", 
 							pageIndex, 
@@ -447,7 +447,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 				if (graphicsState.strokeColorSpace instanceof Painter) {
 					ErrorHandler rpt = reportsByColor.get(graphicsState.strokeColorSpace);
 					if (rpt != null) {
-						for (ReportEntry pi : rpt.getEntries()) {
+						for (ReportEntry pi : rpt.getPages()) {
 							report.addPageError(pi.getTitle(), pi.getMessage(), pageIndex, r);
 						}
 					} 

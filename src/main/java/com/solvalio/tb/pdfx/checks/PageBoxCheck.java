@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.tb.parser.ErrorHandler;
-import com.solvalio.preflight.parser.PageInfo;
+import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.tb.parser.PdfaDocument;
 
 import java.awt.geom.Rectangle2D;
@@ -60,7 +60,7 @@ public class PageBoxCheck implements ComplianceCheck {
 		// reported and skipped.
 		if (mediaBox == null) {
 			// Cannot check unless MediaBox is provided
-			handler.reportError(NESTING_MESSAGE, "Missing media box.", pageNumber);
+			handler.addMessage(NESTING_MESSAGE, "Missing media box.", pageNumber);
 			return;
 		}
 
@@ -73,7 +73,7 @@ public class PageBoxCheck implements ComplianceCheck {
 		// Check that crop box is contained by media box
 		if (cropBox != null) {
 			if (!mediaBox.contains(cropBox)) {
-				handler.reportEntry(new PageEntry(NESTING_MESSAGE, "CropBox is not contained by MediaBox", pageNumber, true));
+				handler.addResult(new PageEntry(NESTING_MESSAGE, "CropBox is not contained by MediaBox", pageNumber, true));
 				
 				if (doc.isTagged()) {
 					Rectangle2D intersection = mediaBox.createIntersection(cropBox);
@@ -106,7 +106,7 @@ public class PageBoxCheck implements ComplianceCheck {
 		if (bleedBox != null) {
 			bleedTestBox = bleedBox;
 			if (!effectiveBox.contains(bleedBox)) {
-				handler.reportEntry(new PageEntry(NESTING_MESSAGE, "BleedBox is not contained by MediaBox and/or CropBox", pageNumber, true));
+				handler.addResult(new PageEntry(NESTING_MESSAGE, "BleedBox is not contained by MediaBox and/or CropBox", pageNumber, true));
 				
 				if (doc.isTagged()) {
 					Rectangle2D intersection = effectiveBox.createIntersection(bleedBox);
@@ -150,7 +150,7 @@ public class PageBoxCheck implements ComplianceCheck {
 			}
 		}
 		else if (!bleedTestBox.contains(targetBox)) {
-			handler.reportEntry(new PageEntry(NESTING_MESSAGE, (useTrimBox ? "TrimBox" : "ArtBox") + " is not contained by BleedBox", pageNumber, true));
+			handler.addResult(new PageEntry(NESTING_MESSAGE, (useTrimBox ? "TrimBox" : "ArtBox") + " is not contained by BleedBox", pageNumber, true));
 
 			if (doc.isTagged()) {
 				Rectangle2D intersection = bleedTestBox.createIntersection(targetBox);

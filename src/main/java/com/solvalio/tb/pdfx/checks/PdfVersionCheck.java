@@ -18,7 +18,7 @@ public class PdfVersionCheck implements ComplianceCheck {
 		// that is not numeric throws NumberFormatException.
 		if (Double.valueOf(doc.sourceName) > maxVersion) {
 			// -1 is passed where a page index would go, since this is a document-level error.
-			handler.reportError(INVALID_VERSION_KEY, 
+			handler.addMessage(INVALID_VERSION_KEY, 
 					"Document version (" + doc.sourceName + ") is higher than maximum version (" + 
 							maxVersion + ")",
 					-1);

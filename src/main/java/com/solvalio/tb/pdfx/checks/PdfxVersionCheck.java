@@ -1,7 +1,7 @@
 package com.solvalio.tb.pdfx.checks;
 
 import com.solvalio.db.document.model.PageEntry;
-import com.solvalio.jb.graphics.DocumentInfo;
+import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -111,7 +111,7 @@ public class PdfxVersionCheck implements ComplianceCheck {
 		} while (false);
 
 		if(pe != null){
-			reporter.addEntry(pe);
+			reporter.addResult(pe);
 			// In tagged mode the info is rewritten with the primary version and conformance, never
 			// the alternates.
 			if(doc.isTagged()){

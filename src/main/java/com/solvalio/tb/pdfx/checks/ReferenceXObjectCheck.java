@@ -69,25 +69,25 @@ public class ReferenceXObjectCheck implements ComplianceCheck {
 		try {
 			refDict = dict.getAs("Ref", PdfDictionary.class);
 		} catch (PDFException | InvalidPdfObjectException e1) {
-			reporter.report(getCategory(), "Ref dictionary entry is invalid.", pageIndex, bounds);
+			reporter.addMessageAt(getCategory(), "Ref dictionary entry is invalid.", pageIndex, bounds);
 		}
 
 		if (refDict != null) {
 			PdfObject refID = refDict.getResolved("ID");
 			// An ID that is not an array, or is an empty array, is rejected.
 			if (!(refID instanceof PdfArray) || ((PdfArray) refID).size() == 0) {
-				reporter.report(getCategory(), "Ref dictionary missing valid ID entry.", pageIndex, bounds);
+				reporter.addMessageAt(getCategory(), "Ref dictionary missing valid ID entry.", pageIndex, bounds);
 			}
 
 			PdfObject refPg = refDict.getResolved("Page");
 			// The target page may be given as a number or as a string label.
 			if (!(refPg instanceof PdfNumber2) && !(refPg instanceof PdfString)) {
-				reporter.report(getCategory(), "Ref dictionary does not have a valid Page entry.", pageIndex, bounds);
+				reporter.addMessageAt(getCategory(), "Ref dictionary does not have a valid Page entry.", pageIndex, bounds);
 			}
 
 			PdfObject fs = refDict.getResolved("F");
 			if (fs == null) {
-				reporter.report(getCategory(), "Ref dictionary missing filespec.", pageIndex, bounds);
+				reporter.addMessageAt(getCategory(), "Ref dictionary missing filespec.", pageIndex, bounds);
 			} else {
 				if (fs instanceof PdfDictionary) {
 
@@ -98,14 +98,14 @@ public class ReferenceXObjectCheck implements ComplianceCheck {
 
 			PdfObject metaStream = dict.getResolved("Metadata");
 			if (!(metaStream instanceof PdfStream)) {
-				reporter.report(getCategory(), "Missing Metadata stream.", pageIndex, bounds);
+				reporter.addMessageAt(getCategory(), "Missing Metadata stream.", pageIndex, bounds);
 			} else {
 				PdfStream ps = (PdfStream) metaStream;
 
 				XmpMetadata metadata = new XmpMetadata(ps, PdfxSchema.instance);
 				if (!metadata.getErrors().isEmpty()) {
 					for (String error : metadata.getErrors()) {
-						reporter.report(getCategory(), error, pageIndex, bounds);
+						reporter.addMessageAt(getCategory(), error, pageIndex, bounds);
 					}
 					// Warnings and the RenditionOf checks are skipped when the metadata has
 					// errors.
@@ -115,13 +115,13 @@ public class ReferenceXObjectCheck implements ComplianceCheck {
 				List<String> warnings = metadata.getWarnings();
 				if (warnings.size() > 0) {
 					for (String warn : warnings) {
-						reporter.report(getCategory(), warn, pageIndex, bounds);
+						reporter.addMessageAt(getCategory(), warn, pageIndex, bounds);
 					}
 				}
 
 				if (!metadata.getHeaderWarnings().isEmpty()) {
 					for (String error : metadata.getHeaderWarnings()) {
-						reporter.report(getCategory(), error, pageIndex, bounds);
+						reporter.addMessageAt(getCategory(), error, pageIndex, bounds);
 					}
 				}
 
@@ -146,18 +146,18 @@ public class ReferenceXObjectCheck implements ComplianceCheck {
 					}
 
 					if (documentIDFound == false) {
-						reporter.report(getCategory(), "Metadata's RenditionOf structure is missing the documentID entry.", pageIndex, bounds);
+						reporter.addMessageAt(getCategory(), "Metadata's RenditionOf structure is missing the documentID entry.", pageIndex, bounds);
 					}
 
 					if (instanceIDFound == false) {
-						reporter.report(getCategory(), "Metadata's RenditionOf structure is missing the versionID entry.", pageIndex, bounds);
+						reporter.addMessageAt(getCategory(), "Metadata's RenditionOf structure is missing the versionID entry.", pageIndex, bounds);
 					}
 
 					if (renditionClassFound == false) {
-						reporter.report(getCategory(), "Metadata's RenditionOf structure is missing the renditionClass entry.", pageIndex, bounds);
+						reporter.addMessageAt(getCategory(), "Metadata's RenditionOf structure is missing the renditionClass entry.", pageIndex, bounds);
 					}
 				} else {
-					reporter.report(getCategory(), "Metadata stream missing RenditionOf entry.", pageIndex, bounds);
+					reporter.addMessageAt(getCategory(), "Metadata stream missing RenditionOf entry.", pageIndex, bounds);
 				}
 			}
 		}

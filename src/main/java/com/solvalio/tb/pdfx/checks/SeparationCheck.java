@@ -4,7 +4,7 @@ import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
-import com.solvalio.preflight.core.PageInfo;
+import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.tb.parser.PdfaDocument;
 
 public class SeparationCheck implements ComplianceCheck {
@@ -28,7 +28,7 @@ public class SeparationCheck implements ComplianceCheck {
 			// raw entry is only tested for presence.
 			if (pageDesc != null){
 				// The page number in the report is one-based, so index 0 becomes page 1.
-				errorHandler.report(new PageEntry(separationTitle, "Contains separation info.", ii+1, true)); //$NON-NLS-1$
+				errorHandler.addResult(new PageEntry(separationTitle, "Contains separation info.", ii+1, true)); //$NON-NLS-1$
 				
 				/*
 				 * Remove the separation info when the document is tagged.

@@ -203,7 +203,7 @@ public class TransparencyRemover implements ComplianceCheck {
 				dict.remove2("SMask");
 			}
 
-			reporter.report(new PageEntry("Transparency", "Soft mask used", -1, true, modify));
+			reporter.addResult(new PageEntry("Transparency", "Soft mask used", -1, true, modify));
 		}
 
 		// check for transparency group
@@ -216,12 +216,12 @@ public class TransparencyRemover implements ComplianceCheck {
 						dict.remove2("Group");
 					}
 
-					reporter.report(new PageEntry("Transparency", "Page uses transparency group", -1, true, modify));
+					reporter.addResult(new PageEntry("Transparency", "Page uses transparency group", -1, true, modify));
 				}
 			}
 		} catch (InvalidPdfObjectException e) {
 			// error getting group
-			reporter.report(new PageEntry("Transparency", "References to invalid object types.", -1, true, false));
+			reporter.addResult(new PageEntry("Transparency", "References to invalid object types.", -1, true, false));
 		}
 	}
 
@@ -233,7 +233,7 @@ public class TransparencyRemover implements ComplianceCheck {
 				form.remove2("SMask");
 			}
 
-			reporter.report(new PageEntry("Transparency", "Soft mask used", -1, true, modify));
+			reporter.addResult(new PageEntry("Transparency", "Soft mask used", -1, true, modify));
 		}
 
 		// check for transparency group
@@ -246,12 +246,12 @@ public class TransparencyRemover implements ComplianceCheck {
 						form.remove2("Group");
 					}
 
-					reporter.report(new PageEntry("Transparency", "Form XObject uses transparency group", -1, true, modify));
+					reporter.addResult(new PageEntry("Transparency", "Form XObject uses transparency group", -1, true, modify));
 				}
 			}
 		} catch (InvalidPdfObjectException e) {
 			// error getting group
-			reporter.report(new PageEntry("Transparency", "References to invalid object types.", -1, true, false));
+			reporter.addResult(new PageEntry("Transparency", "References to invalid object types.", -1, true, false));
 		}
 	}
 
@@ -300,7 +300,7 @@ public class TransparencyRemover implements ComplianceCheck {
 				dict.remove2("SMask");
 			}
 
-			reporter.report(new PageEntry("Transparency", "Soft mask used", -1, true, modify));
+			reporter.addResult(new PageEntry("Transparency", "Soft mask used", -1, true, modify));
 		}
 
 		// Exact lookups are used so that CA and ca, which differ only in case, stay distinct keys.
@@ -311,7 +311,7 @@ public class TransparencyRemover implements ComplianceCheck {
 					dict.removeExact("BM");
 				}
 
-				reporter.report(new PageEntry("Transparency", "ExtGState uses invalid blend mode", -1, true, modify));
+				reporter.addResult(new PageEntry("Transparency", "ExtGState uses invalid blend mode", -1, true, modify));
 			}
 		}
 
@@ -324,7 +324,7 @@ public class TransparencyRemover implements ComplianceCheck {
 						dict.removeExact("CA");
 					}
 
-					reporter.report(new PageEntry("Transparency", "ExtGState uses CA not equal to 1.0", -1, true, modify));
+					reporter.addResult(new PageEntry("Transparency", "ExtGState uses CA not equal to 1.0", -1, true, modify));
 				}
 			}
 		}
@@ -337,7 +337,7 @@ public class TransparencyRemover implements ComplianceCheck {
 						dict.removeExact("ca");
 					}
 
-					reporter.report(new PageEntry("Transparency", "ExtGState uses ca not equal to 1.0", -1, true, modify));
+					reporter.addResult(new PageEntry("Transparency", "ExtGState uses ca not equal to 1.0", -1, true, modify));
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package com.solvalio.tb.pdfx.checks;
 
 import com.solvalio.db.document.model.PageEntry;
-import com.solvalio.graphics.info.DocumentInfo;
+import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -41,7 +41,7 @@ public class TrappedKeyCheck implements ComplianceCheck {
 		}
 		
 		if (entry != null)
-			handler.report(entry);
+			handler.addResult(entry);
 		
 		// if tagged, set the Trapped key to false
 		if (doc.isTagged())

@@ -41,7 +41,7 @@ public class TrimArtBoxCheck implements ComplianceCheck {
 				 * Both trim and art boxes are absent, report error
 				 */
 				PageEntry pe = new PageEntry(TRIM_ART_MISSING, "Missing Trim and Art box.", i + 1, true); //$NON-NLS-1$
-				reporter.addEntry(pe);
+				reporter.addResult(pe);
 				
 				// In tagged mode the page is repaired by adding a TrimBox taken from the first box
 				// that exists, in the order BleedBox, CropBox, MediaBox.
@@ -67,7 +67,7 @@ public class TrimArtBoxCheck implements ComplianceCheck {
 				 */
 				PageEntry pe = new PageEntry(BOTH_BOXES_PRESENT,
 						"Both TrimBox and ArtBox are not allowed to be present", i + 1, true); //$NON-NLS-1$
-				reporter.addEntry(pe);
+				reporter.addResult(pe);
 				
 				//If in tagged mode, remove the Invalid ArtBox
 				if(doc.isTagged()){

@@ -7,7 +7,7 @@ import com.solvalio.pdf.content.operator.TextContent;
 import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.resources.font3.FontFactory;
-import com.solvalio.rb.font.PdfFont;
+import com.solvalio.pdf.font3.PdfFont;
 import com.solvalio.font.embed.EncodedText;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;

@@ -67,7 +67,7 @@ public class XmpMetadataCheck implements ComplianceCheck {
 			if(!xmp.getHeaderWarnings().isEmpty()){
 				for(String warning : xmp.getHeaderWarnings()){
 					PageEntry pe = new PageEntry(getName(), warning, -1);
-					handler.report(pe);
+					handler.addResult(pe);
 				}
 			}
 			
@@ -81,12 +81,12 @@ public class XmpMetadataCheck implements ComplianceCheck {
 			
 			if(xmp.hasFilter()){
 				PageEntry pe = new PageEntry(getName(), "Metadata dictionary uses stream filter.", -1);
-				handler.report(pe);
+				handler.addResult(pe);
 			}
 		}else{
 			for(String s : xmp.getErrors()){
 				PageEntry pe = new PageEntry(getName(), s, -1);
-				handler.report(pe);
+				handler.addResult(pe);
 			}
 		}
 	}
@@ -95,7 +95,7 @@ public class XmpMetadataCheck implements ComplianceCheck {
 		String val = xmp.getTextProperty(namespace, field);
 		if(val == null || val.trim().length() == 0){
 			PageEntry pe = new PageEntry(getName(), prefix + ":" + field + " is missing.");
-			handler.report(pe);
+			handler.addResult(pe);
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class XmpMetadataCheck implements ComplianceCheck {
 		String title = xmp.getTitle();
 		if(title == null || title.trim().length() == 0){
 			PageEntry pe = new PageEntry(getName(), "dc:title is missing.");
-			handler.report(pe);
+			handler.addResult(pe);
 		}
 	}
 	
@@ -125,13 +125,13 @@ public class XmpMetadataCheck implements ComplianceCheck {
 		// A missing GTS_PDFXVersion gives null here and is reported as a version mismatch.
 		if(!pdfxVersion.equals(metaPdfxVer)){
 			PageEntry pe = new PageEntry(getName(), "PDF/X version is not " + pdfxVersion);
-			handler.report(pe);
+			handler.addResult(pe);
 		}
 		
 		// Any GTS_PDFXConformance value is reported, whatever the expected version.
 		if(metaConfLevel != null){
 			PageEntry pe = new PageEntry(getName(), "PDF/X conformance level should not be set in PDF/X-4, but set to: " + metaConfLevel);
-			handler.report(pe);
+			handler.addResult(pe);
 		}
 	}
 	
@@ -168,7 +168,7 @@ public class XmpMetadataCheck implements ComplianceCheck {
 				// than one creator, since one string cannot hold them all.
 				if(xmpMetadata.getCreatorCount() > 1){
 					PageEntry pe = new PageEntry(getName(), "Document information entry Author doesn't match XMP data.");
-					handler.report(pe);
+					handler.addResult(pe);
 					if(synchronize){
 						docInfo.setAuthor(trimToNull(docInfo.getAuthor()));
 					}
@@ -230,12 +230,12 @@ public class XmpMetadataCheck implements ComplianceCheck {
 			}
 		}else{
 			PageEntry pe = new PageEntry(getName(), "Document information entry " + key + " doesn't match XMP data.");
-			handler.report(pe);
+			handler.addResult(pe);
 			return false;
 		}
 		
 		PageEntry pe = new PageEntry(getName(), "Document information entry " + key + " doesn't match XMP data.");
-		handler.report(pe);
+		handler.addResult(pe);
 		return false;	
 	}
 	
@@ -253,7 +253,7 @@ public class XmpMetadataCheck implements ComplianceCheck {
 			}else{
 				if(entry == null){
 					PageEntry pe = new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true);
-					handler.report(pe);
+					handler.addResult(pe);
 					return false;
 				}
 				
@@ -267,7 +267,7 @@ public class XmpMetadataCheck implements ComplianceCheck {
 				
 				if(docDate.compareTo(xmpDate) != 0){
 					PageEntry pe = new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true);
-					handler.report(pe);
+					handler.addResult(pe);
 					return false;
 				}else{
 					return true;
@@ -275,7 +275,7 @@ public class XmpMetadataCheck implements ComplianceCheck {
 			}
 		}else{
 			PageEntry pe = new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true);
-			handler.report(pe);
+			handler.addResult(pe);
 			return false;
 		}
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.tb.h.rdf.types;
 
-import com.solvalio.tb.validation.rdf.XmpParser.XmpException;
+import com.solvalio.tb.h.rdf.XmpMetadata.XmpException;
 import com.solvalio.tb.xmp.schema.TypedSchema;
 import com.solvalio.tb.xmp.rdf.types.properties.PropertyDefinition;
 import com.solvalio.tb.xmp.rdf.types.properties.PropertyTable;

@@ -4,11 +4,11 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.ByteSource;
 import com.solvalio.pdf.io2.ObjectReader;
 import com.solvalio.pdf.io2.OffsetTokenReader;
-import com.solvalio.pdf.io.RandomAccessSource;
+import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.reader.store.ObjectStore;
+import com.solvalio.sb.indirect.ObjectStore;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.tb.g.nodes.ListNode;
@@ -72,7 +72,7 @@ public class XrefStreamRule implements TextVisitor {
 			long offset;
 			offset = findStartXref(pdf.pdfSource, errors, node);
 			if (offset == -1) {
-				errors.report(PdfA1XrefTableCheck.INSTANCE.reportError("Cannot find startxref", node)); //$NON-NLS-1$
+				errors.addResult(PdfA1XrefTableCheck.INSTANCE.reportError("Cannot find startxref", node)); //$NON-NLS-1$
 				return;
 			}
 			// Moves past the nine bytes of "startxref" to the offset number written after it.
@@ -91,7 +91,7 @@ public class XrefStreamRule implements TextVisitor {
 				visitedOffsets.add(Long.valueOf(loc));
 				while (true) {
 					if (!obj.isStringEqual("xref")) { //$NON-NLS-1$
-						errors.report(PdfA1XrefTableCheck.INSTANCE.reportError("xref keyword not found where expected", //$NON-NLS-1$
+						errors.addResult(PdfA1XrefTableCheck.INSTANCE.reportError("xref keyword not found where expected", //$NON-NLS-1$
 								node));
 						break;
 					}
@@ -108,7 +108,7 @@ public class XrefStreamRule implements TextVisitor {
 						} else
 							break;
 					} else {
-						errors.report(PdfA1XrefTableCheck.INSTANCE
+						errors.addResult(PdfA1XrefTableCheck.INSTANCE
 								.reportError("trailer dictionary not found after xref section", node)); //$NON-NLS-1$
 						break;
 					}
@@ -120,10 +120,10 @@ public class XrefStreamRule implements TextVisitor {
 				ListNode trailers_node = new ListNode(node, trailers);
 				TrailerCheck.INSTANCE.visit(trailers_node);
 			} else
-				errors.report(PdfA1XrefTableCheck.INSTANCE.reportError("XRef is not compliant with PDF/A", node)); //$NON-NLS-1$
+				errors.addResult(PdfA1XrefTableCheck.INSTANCE.reportError("XRef is not compliant with PDF/A", node)); //$NON-NLS-1$
 		} catch (Exception e) {
 			// Any failure while reading the chain is reported as a single compliance error.
-			errors.report(PdfA1XrefTableCheck.INSTANCE.reportError("XRef is not compliant with PDF/A", node)); //$NON-NLS-1$
+			errors.addResult(PdfA1XrefTableCheck.INSTANCE.reportError("XRef is not compliant with PDF/A", node)); //$NON-NLS-1$
 		}
 
 	}
@@ -175,7 +175,7 @@ public class XrefStreamRule implements TextVisitor {
 						if (v != '\r' && v != '\n') {
 							if (!reportedInvalidEof) {
 								reportedInvalidEof = true;
-								errors.report(TrailerCheck.INSTANCE.reportDataAfterEof(node));
+								errors.addResult(TrailerCheck.INSTANCE.reportDataAfterEof(node));
 							}
 						}
 

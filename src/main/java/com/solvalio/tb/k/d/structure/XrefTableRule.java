@@ -4,11 +4,11 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.ByteSource;
 import com.solvalio.pdf.io2.ObjectReader;
 import com.solvalio.pdf.io2.OffsetTokenReader;
-import com.solvalio.pdf.io.RandomAccessSource;
+import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.reader.store.ObjectStore;
+import com.solvalio.sb.indirect.ObjectStore;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.tb.g.nodes.ListNode;
@@ -42,7 +42,7 @@ public class XrefTableRule implements TextVisitor {
 		int xrefType = ((ObjectStore) pdf.pdfDocument).getXrefType();
 		/* Not a classic xref table: report it, then only check the trailer chain */
 		if (xrefType != 0) {
-			errors.report(PdfA1XrefTableCheck.INSTANCE.reportObjectStreamXref(node));
+			errors.addResult(PdfA1XrefTableCheck.INSTANCE.reportObjectStreamXref(node));
 			List<PdfDictionary> trailers = new ArrayList<PdfDictionary>();
 			Set<PdfDictionary> seenTrailers = Collections
 					.newSetFromMap(new IdentityHashMap<PdfDictionary, Boolean>());
@@ -76,7 +76,7 @@ public class XrefTableRule implements TextVisitor {
 			long offset;
 			offset = findStartXref(pdf.pdfSource, errors, node);
 			if (offset == -1) {
-				errors.report(PdfA1XrefTableCheck.INSTANCE.reportError("Cannot find startxref", node)); //$NON-NLS-1$
+				errors.addResult(PdfA1XrefTableCheck.INSTANCE.reportError("Cannot find startxref", node)); //$NON-NLS-1$
 				return;
 			}
 			// findStartXref returns the offset of the first byte of the keyword, so skipping its
@@ -97,7 +97,7 @@ public class XrefTableRule implements TextVisitor {
 				visitedOffsets.add(Long.valueOf(loc));
 				while (true) {
 					if (!obj.isStringEqual("xref")) { //$NON-NLS-1$
-						errors.report(PdfA1XrefTableCheck.INSTANCE.reportError("xref keyword not found where expected", //$NON-NLS-1$
+						errors.addResult(PdfA1XrefTableCheck.INSTANCE.reportError("xref keyword not found where expected", //$NON-NLS-1$
 								node));
 						break;
 					}
@@ -116,7 +116,7 @@ public class XrefTableRule implements TextVisitor {
 						} else
 							break;
 					} else {
-						errors.report(PdfA1XrefTableCheck.INSTANCE
+						errors.addResult(PdfA1XrefTableCheck.INSTANCE
 								.reportError("trailer dictionary not found after xref section", node)); //$NON-NLS-1$
 						break;
 					}
@@ -128,11 +128,11 @@ public class XrefTableRule implements TextVisitor {
 				ListNode trailers_node = new ListNode(node, trailers);
 				TrailerCheck.INSTANCE.visit(trailers_node);
 			} else
-				errors.report(PdfA1XrefTableCheck.INSTANCE.reportError("XRef is not compliant with PDF/A", node)); //$NON-NLS-1$
+				errors.addResult(PdfA1XrefTableCheck.INSTANCE.reportError("XRef is not compliant with PDF/A", node)); //$NON-NLS-1$
 		} catch (Exception e) {
 			// Any parse or I/O failure while following the xref chain is reported as one
 			// non-compliance error rather than propagated.
-			errors.report(PdfA1XrefTableCheck.INSTANCE.reportError("XRef is not compliant with PDF/A", node)); //$NON-NLS-1$
+			errors.addResult(PdfA1XrefTableCheck.INSTANCE.reportError("XRef is not compliant with PDF/A", node)); //$NON-NLS-1$
 		}
 
 	}
@@ -185,7 +185,7 @@ public class XrefTableRule implements TextVisitor {
 						if (v != '\r' && v != '\n') {
 							if (!reportedInvalidEof) {
 								reportedInvalidEof = true;
-								errors.report(TrailerCheck.INSTANCE.reportDataAfterEof(node));
+								errors.addResult(TrailerCheck.INSTANCE.reportDataAfterEof(node));
 							}
 						}
 

@@ -11,7 +11,7 @@ import com.solvalio.pdf.annotation.PopupAnnotation;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.tb.content.widget.AnnotationItem;
+import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.tb.drawing.RectangleItem;
 import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.structure.StructNode;
@@ -30,7 +30,7 @@ public abstract class AnnotationFailureBase extends Check implements FormHandler
 		ComplianceCheck {
 
 	@Override
-	public void accept(Visitor visitor) {
+	public void check(Visitor visitor) {
 		visitor.visit(this);
 		}
 	

@@ -37,7 +37,7 @@ public class AnnotationTabsCheck extends Check implements ResourceHandler, Compl
 	}
 
     @Override
-	public String getTitle5(){
+	public String getCheckpointName(){
         return "Matterhorn Checkpoint 01: Real Content Tagged";
 	}
 
@@ -62,7 +62,7 @@ public class AnnotationTabsCheck extends Check implements ResourceHandler, Compl
     }
 
     private PageInfo createResult(String p, AnnotationNode an, boolean isFlagged, Rectangle2D b){
-    	return new RectangleItem(getTitle5(), p, an.getPageInfo().getBounds(), b, isFlagged, this);
+    	return new RectangleItem(getCheckpointName(), p, an.getPageInfo().getPageNumber(), b, isFlagged, this);
     }
     
     @Override

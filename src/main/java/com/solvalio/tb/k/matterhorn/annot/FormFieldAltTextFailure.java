@@ -5,7 +5,7 @@ import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.tb.content.widget.AnnotationItem;
+import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.structure.StructNode;
 

@@ -88,7 +88,7 @@ public class MediaClipDataCheckpoint extends Check implements DrawingHandler, Co
 	}
 
 	@Override
-	public void accept(Visitor visitor) {
+	public void check(Visitor visitor) {
 		visitor.visit (this);
 		}
 

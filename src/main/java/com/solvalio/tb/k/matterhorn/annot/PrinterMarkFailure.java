@@ -16,7 +16,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.rb.document.FormXObject;
-import com.solvalio.tb.content.widget.AnnotationItem;
+import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.structure.StructNode;
 

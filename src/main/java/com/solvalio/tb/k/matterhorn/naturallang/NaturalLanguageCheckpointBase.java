@@ -16,7 +16,7 @@ import com.solvalio.tb.visit.OperatorVisitor;
 public abstract class NaturalLanguageCheckpointBase extends Check implements OperatorVisitor ,ComplianceCheck {
 
 	@Override
-	public void accept(Visitor visitor) {
+	public void check(Visitor visitor) {
 		visitor.visit(this);
 		}
 

@@ -152,7 +152,7 @@ public class XfaFormCheckpoint extends Check implements PageHandler, ComplianceC
 	}
 
 	@Override
-	public void accept(Visitor visitor) {
+	public void check(Visitor visitor) {
 		visitor.visit(this);
 		}
 	

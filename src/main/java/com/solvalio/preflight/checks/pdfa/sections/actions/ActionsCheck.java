@@ -5,7 +5,7 @@ import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.preflight.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.g.annotations.AnnotationNode;
 import com.solvalio.tb.g.annotations.WidgetNode;
@@ -15,7 +15,7 @@ import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.FormHandler;
 import com.solvalio.tb.visitor.node.PageHandler;
 import com.solvalio.tb.visitor.node.ResourceHandler;
-import com.solvalio.validation.document.PageInfo;
+import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
 
 import java.util.HashSet;
@@ -46,23 +46,23 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.solvalio.preflight.checks.Check#getName()
+	 * @see com.solvalio.preflight.checks.Check#getTitle()
 	 */
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "Actions";
 	}
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.preflight.checks.Check#getRuleId()
+	 * @see com.solvalio.preflight.checks.Check#getCheckpointName()
 	 */
 	@Override
-	public String getRuleId() {
+	public String getCheckpointName() {
 		return "PDFA_6_6_1";
 	}
 	
 	private PageInfo createActionError(String action, int pageNumber){
-		return new PageEntry(getName(), action + " is not an allowed action.", pageNumber, true);
+		return new PageEntry(getTitle(), action + " is not an allowed action.", pageNumber, true);
 	}
 	
 	/**
@@ -216,7 +216,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 			PdfObject jsNames = nameDict.getResolved("javascript");
 			// PDF/A does not allow Javascript
 			if ((jsNames != null)) {
-				pc.getErrorHandler().report(new PageEntry(getName(), "JavaScript is not allowed in PDF/A but JavaScript entry exists in Names dictionary", -1, true));
+				pc.getErrorHandler().report(new PageEntry(getTitle(), "JavaScript is not allowed in PDF/A but JavaScript entry exists in Names dictionary", -1, true));
 				if (pc.isDirty()) {
 					nameDict.remove2("javascript");
 				}

@@ -2,11 +2,11 @@ package com.solvalio.preflight.checks.pdfa.sections.actions;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.preflight.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.PageHandler;
-import com.solvalio.validation.document.PageInfo;
+import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
 
 public class TriggerEventsCheck extends Check implements PageHandler {
@@ -14,18 +14,18 @@ public class TriggerEventsCheck extends Check implements PageHandler {
 	public static final TriggerEventsCheck INSTANCE = new TriggerEventsCheck();
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.preflight.checks.Check#getName()
+	 * @see com.solvalio.preflight.checks.Check#getTitle()
 	 */
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "Trigger events";
 	}
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.preflight.checks.Check#getRuleId()
+	 * @see com.solvalio.preflight.checks.Check#getCheckpointName()
 	 */
 	@Override
-	public String getRuleId() {
+	public String getCheckpointName() {
 		return "PDFA_6_6_2";
 	}
 	
@@ -34,7 +34,7 @@ public class TriggerEventsCheck extends Check implements PageHandler {
 	 * read.
 	 */
 	private PageInfo createAdditionalActionsError(PdfDictionary actions) {
-		return new PageEntry(getName(), "Additional Actions entry not allowed in Catalog dictionary.", -1, true);
+		return new PageEntry(getTitle(), "Additional Actions entry not allowed in Catalog dictionary.", -1, true);
 	}
 
 	/* (non-Javadoc)

@@ -9,7 +9,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.preflight.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.g.annotations.WidgetNode;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.PdfaDocument;
@@ -231,17 +231,17 @@ public class AnnotationFlagsCheck extends Check implements FormHandler {
 		return false;
 	}
 	/* (non-Javadoc)
-	 * @see com.solvalio.preflight.checks.Check#getName()
+	 * @see com.solvalio.preflight.checks.Check#getTitle()
 	 */
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "Annot / Link Dictionaries";
 	}
 	/* (non-Javadoc)
-	 * @see com.solvalio.preflight.checks.Check#getRuleId()
+	 * @see com.solvalio.preflight.checks.Check#getCheckpointName()
 	 */
 	@Override
-	public String getRuleId() {
+	public String getCheckpointName() {
 		return "PDFA_6_5_3";
 	}
 	

@@ -6,7 +6,7 @@ import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
-import com.solvalio.preflight.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.g.annotations.AnnotationNode;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.visitor.Visitor;
@@ -45,18 +45,18 @@ public class AnnotationTypesCheck extends Check implements ResourceHandler {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.preflight.checks.Check#getName()
+	 * @see com.solvalio.preflight.checks.Check#getTitle()
 	 */
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "Annot / Link types";
 	}
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.preflight.checks.Check#getRuleId()
+	 * @see com.solvalio.preflight.checks.Check#getCheckpointName()
 	 */
 	@Override
-	public String getRuleId() {
+	public String getCheckpointName() {
 		return "PDFA_6_5_2";
 	}
 	

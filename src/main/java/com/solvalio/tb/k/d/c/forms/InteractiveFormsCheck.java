@@ -7,7 +7,7 @@ import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.tb.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.visitor.Visitor;
@@ -110,13 +110,13 @@ public class InteractiveFormsCheck extends Check implements PageHandler {
 
 
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "Interactive Forms";
 	}
 
 
 	@Override
-	public String getReference() {
+	public String getCheckpointName() {
 		return  "PDFA_6_9";
 	}
 

@@ -11,7 +11,7 @@ import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.tb.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.content.CanvasContext;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
@@ -150,7 +150,7 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 				docInfo.setAuthor(trimOrNull(docInfo.getAuthor()));
 			}
 		} else if (metadata.getCreatorCount() > 1) {
-			errors.report(new PageEntry("PDF/A Metadata", "Document information entry Author doesn't match XMP data.", -1, true));
+			errors.addResult(new PageEntry("PDF/A Metadata", "Document information entry Author doesn't match XMP data.", -1, true));
 			if (fix) {
 				docInfo.setAuthor(trimOrNull(docInfo.getAuthor()));
 			}
@@ -194,12 +194,12 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 		PdfObject docInfoValue = info.getResolved(key);
 		if (docInfoValue != null) {
 			if (!(docInfoValue instanceof PdfString)) {
-				errors.report(new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true));
+				errors.addResult(new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true));
 				return false;
 			}
 			String infoStr = ((PdfString) info.getResolved(key)).getValue();
 			if (!infoStr.equals(value)) {
-				errors.report(new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true));
+				errors.addResult(new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true));
 				return false;
 			}
 		}
@@ -210,7 +210,7 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 		PdfObject docInfoValue = info.getResolved(key);
 		if (docInfoValue != null) {
 			if (!(docInfoValue instanceof PdfString)) {
-				errors.report(new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true));
+				errors.addResult(new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true));
 				return false;
 			}
 			Date infoDate = PdfConversions.parsePdfDate(((PdfString) info.getResolved(key)).getValue());
@@ -219,7 +219,7 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 				return checkStringInfo(key, info, value, errors);
 			}
 			if (value == null) {
-				errors.report(new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true));
+				errors.addResult(new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true));
 				return false;
 			}
 			Date xmpDate = null;
@@ -230,7 +230,7 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 				return false;
 			}
 			if (infoDate.compareTo(xmpDate) != 0) {
-				errors.report(new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true));
+				errors.addResult(new PageEntry("PDF/A Metadata", "Document information entry " + key + " doesn't match XMP data.", -1, true));
 				return false;
 			}
 		}
@@ -298,19 +298,19 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 	}
 
 	@Override
-	public String getValidatorName() {
+	public String getTitle() {
 		return "XMP Metadata";
 	}
 
 	@Override
-	public String getProfileId() {
+	public String getCheckpointName() {
 		return "PDFA_6_7";
 	}
 	
 	
 
 	@Override
-	public void accept(Visitor visitor) {
+	public void check(Visitor visitor) {
 		visitor.visit(this);
 	}
 

@@ -30,28 +30,28 @@ public class ZugferdMetadataValidator extends PdfaMetadataValidator {
 		String docType = xmp.getTextProperty(ZUGFERD_NAMESPACE, "DocumentType");
 		// Surrounding whitespace is ignored; a blank value is reported without quoting it.
 		if (docType == null || !"INVOICE".equals(docType.trim()))
-			errors.report(new PageEntry("PDF/A ZUGFeRD Metadata", "DocumentType "
+			errors.addResult(new PageEntry("PDF/A ZUGFeRD Metadata", "DocumentType "
 					+ ((docType != null && docType.trim().length() > 0) ? "(" + docType.trim() + ")" : "")
 					+ " must be INVOICE", -1, true));
 
 		String docFileName = xmp.getTextProperty(ZUGFERD_NAMESPACE, "DocumentFileName");
 		if (docFileName == null || !"ZUGFeRD-invoice.xml".equals(docFileName.trim()))
-			errors.report(new PageEntry("PDF/A ZUGFeRD Metadata", "DocumentFileName "
+			errors.addResult(new PageEntry("PDF/A ZUGFeRD Metadata", "DocumentFileName "
 					+ ((docFileName != null && docFileName.trim().length() > 0) ? "(" + docFileName.trim() + ")" : "")
 					+ " must be ZUGFeRD-invoice.xml", -1, true));
 
 		// Only presence is checked; any version value passes.
 		String version = xmp.getTextProperty(ZUGFERD_NAMESPACE, "Version");
 		if (version == null)
-			errors.report(new PageEntry("PDF/A ZUGFeRD Metadata", "ZUGFeRD Version is not specified", -1, true));
+			errors.addResult(new PageEntry("PDF/A ZUGFeRD Metadata", "ZUGFeRD Version is not specified", -1, true));
 
 		// Compared trimmed against BASIC, COMFORT and EXTENDED, case-sensitively.
 		String conformanceLevel = xmp.getTextProperty(ZUGFERD_NAMESPACE, "ConformanceLevel");
 		if (conformanceLevel == null)
-			errors.report(new PageEntry("PDF/A ZUGFeRD Metadata", "ZUGFeRD ConformanceLevel is not specified", -1,
+			errors.addResult(new PageEntry("PDF/A ZUGFeRD Metadata", "ZUGFeRD ConformanceLevel is not specified", -1,
 					true));
 		else if (!CONFORMANCE_LEVELS.contains(conformanceLevel.trim()))
-			errors.report(new PageEntry("PDF/A ZUGFeRD Metadata",
+			errors.addResult(new PageEntry("PDF/A ZUGFeRD Metadata",
 					"ConformanceLevel " + conformanceLevel + " not a valid value", -1, true));
 	}
 }

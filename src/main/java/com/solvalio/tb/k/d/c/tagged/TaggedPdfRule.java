@@ -12,7 +12,7 @@ import com.solvalio.tb.visitor.node.PageHandler;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.content.Canvas;
 import com.solvalio.tb.content.CanvasContext;
-import com.solvalio.validation.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.parser.ConformanceException;
 
 import java.util.List;
@@ -24,12 +24,12 @@ import java.util.List;
 public class TaggedPdfRule extends Check implements PageHandler {
 
 	@Override
-	public String getLevelName() {
+	public String getCheckpointName() {
 		return "PDF/A A level conformance"; //$NON-NLS-1$
 	}
 
 	@Override
-	public String getCategory() {
+	public String getTitle() {
 		return "Tagged PDF";//$NON-NLS-1$
 	}
 

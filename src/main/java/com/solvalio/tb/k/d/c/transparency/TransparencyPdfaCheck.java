@@ -9,7 +9,7 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfRealNumber;
 import com.solvalio.pdf.objects.PdfReference;
-import com.solvalio.tb.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.g.annotations.AnnotationNode;
 import com.solvalio.tb.g.visit.DictionaryNode;
 import com.solvalio.tb.parser.ConformanceException;
@@ -27,12 +27,12 @@ public class TransparencyPdfaCheck extends Check implements DrawingHandler, Reso
 	public static final TransparencyPdfaCheck instance = new TransparencyPdfaCheck();
 	
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "Transparency";
 	}
 
 	@Override
-	public String getReference() {
+	public String getCheckpointName() {
 		return "PDF/A-1 6.4, Transparency";
 	}
 	

@@ -1,6 +1,6 @@
 package com.solvalio.tb.k.d.c.transparency;
 
-import com.solvalio.tb.checks.Check;
+import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.k.d.c.transparency.rules.BlendModeChecker;
 import com.solvalio.tb.k.d.c.transparency.rules.BlendModeIssueReporter;
 import com.solvalio.tb.k.d.c.transparency.rules.GraphicIssueReporter;
@@ -60,12 +60,12 @@ public class TransparencyRules extends Check {
 	}
 	
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "Transparency";
 	}
 
 	@Override
-	public String getReference() {
+	public String getCheckpointName() {
 		return "PDF/A-2 6.2.10, Transparency";
 	}
 

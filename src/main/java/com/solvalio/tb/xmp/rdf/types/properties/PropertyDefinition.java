@@ -1,6 +1,6 @@
 package com.solvalio.tb.xmp.rdf.types.properties;
 
-import com.solvalio.tb.xmp.rdf.RdfParser.XmpException;
+import com.solvalio.tb.h.rdf.XmpMetadata.XmpException;
 import com.solvalio.tb.xmp.model.XmpNode;
 import com.solvalio.tb.h.rdf.types.DataType;
 import com.solvalio.tb.h.rdf.types.TypeManager;

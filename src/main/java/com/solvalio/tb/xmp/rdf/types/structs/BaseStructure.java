@@ -1,7 +1,7 @@
 package com.solvalio.tb.xmp.rdf.types.structs;
 
 import com.solvalio.tb.h.rdf.RdfArrays;
-import com.solvalio.tb.xmp.rdf.RdfParser.XmpException;
+import com.solvalio.tb.h.rdf.XmpMetadata.XmpException;
 import com.solvalio.tb.xmp.model.XmpArray;
 import com.solvalio.tb.xmp.model.XmpNode;
 import com.solvalio.tb.xmp.model.XmpStructure;

@@ -42,7 +42,7 @@ public class BlendModeChecker implements StrokeHandler, OperatorVisitor, ClipHan
 	}
 	
 	@Override
-	public void visit(LinkAnnotation link) throws ConformanceException, PDFException {
+	public void check(LinkAnnotation link) throws ConformanceException, PDFException {
 		reportBlendMode(link, link.getText().getGraphicsState());
 	}
 	

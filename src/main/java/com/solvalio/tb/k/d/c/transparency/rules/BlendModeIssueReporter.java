@@ -12,7 +12,7 @@ import com.solvalio.tb.event.Notifiable;
 public class BlendModeIssueReporter implements Notifiable {
 
 	@Override
-	public Class<ColorSpaceEvent> getHandledEventType() {
+	public Class<ColorSpaceEvent> getEventType2() {
 		return ColorSpaceEvent.class;
 	}
 
@@ -25,6 +25,6 @@ public class BlendModeIssueReporter implements Notifiable {
 		ColorSpaceEvent iEvent = (ColorSpaceEvent)event;
 		String blendMode = iEvent.getText();
 
-		iEvent.getElement().addIssue("Transparency", "Graphic uses invalid blend mode: " + blendMode, iEvent.getPageIndex());
+		iEvent.getElement().addMessage("Transparency", "Graphic uses invalid blend mode: " + blendMode, iEvent.getPageIndex());
 	}
 }

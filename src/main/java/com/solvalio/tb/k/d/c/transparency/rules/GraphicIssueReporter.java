@@ -11,7 +11,7 @@ import com.solvalio.tb.event.Notifiable;
 public class GraphicIssueReporter implements Notifiable {
 
 	@Override
-	public Class<BlendingIssue> getHandledEventType() {
+	public Class<BlendingIssue> getEventType2() {
 		return BlendingIssue.class;
 	}
 
@@ -22,7 +22,7 @@ public class GraphicIssueReporter implements Notifiable {
 		}
 
 		BlendingIssue iEvent = (BlendingIssue)event;
-		iEvent.getPage().getOptions().addIssue("Transparency", iEvent.getMessage(), iEvent.getPageIndex());
+		iEvent.getPage().getOptions().addMessage("Transparency", iEvent.getMessage(), iEvent.getPageIndex());
 		
 	}
 

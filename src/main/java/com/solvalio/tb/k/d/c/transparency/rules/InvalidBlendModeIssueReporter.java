@@ -13,7 +13,7 @@ import com.solvalio.tb.event.Notifiable;
 public class InvalidBlendModeIssueReporter implements Notifiable {
 
 	@Override
-	public Class<ColorSpaceEvent> getHandledEventType() {
+	public Class<ColorSpaceEvent> getEventType2() {
 		return ColorSpaceEvent.class;
 	}
 
@@ -28,6 +28,6 @@ public class InvalidBlendModeIssueReporter implements Notifiable {
 		ColorSpaceEvent invalidEvent = (ColorSpaceEvent)event;
 		String blendMode = invalidEvent.getText();
 
-		invalidEvent.getElement().addEntry(new PageEntry("Transparency", "Graphic uses invalid blend mode: " + blendMode, invalidEvent.getPageIndex(), false, false));
+		invalidEvent.getElement().addResult(new PageEntry("Transparency", "Graphic uses invalid blend mode: " + blendMode, invalidEvent.getPageIndex(), false, false));
 	}
 }

@@ -11,7 +11,7 @@ import com.solvalio.tb.event.Notifiable;
  */
 public class ObjectIssueReporter implements Notifiable {
 	@Override
-	public Class<BlendingIssue> getHandledEventType() {
+	public Class<BlendingIssue> getEventType2() {
 		return BlendingIssue.class;
 	}
 
@@ -22,7 +22,7 @@ public class ObjectIssueReporter implements Notifiable {
 		}
 
 		BlendingIssue bEvent = (BlendingIssue)event;
-		bEvent.getPage().getOptions().addEntry(new PageEntry("Transparency", bEvent.getMessage(), bEvent.getPageIndex(), false, false));
+		bEvent.getPage().getOptions().addResult(new PageEntry("Transparency", bEvent.getMessage(), bEvent.getPageIndex(), false, false));
 	}
 
 }

@@ -15,7 +15,7 @@ import com.solvalio.tb.event.Event2;
 import com.solvalio.tb.event.Notifiable;
 import com.solvalio.tb.event.Subscriber;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.preflight.parser.PageInfo;
+import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rendering.document.DocumentUtils;
 import com.solvalio.util.LicenseValidator;

@@ -39,7 +39,7 @@ public class TransparencyCheckCollector implements Subscriber, StrokeHandler, Op
 	}
 	
 	@Override
-	public void visit(LinkAnnotation link) throws ConformanceException, PDFException {
+	public void check(LinkAnnotation link) throws ConformanceException, PDFException {
 		reportGraphicIssues(link, link.getText().getGraphicsState());
 	}
 	

@@ -1,6 +1,6 @@
 package com.solvalio.tb.xmp.rdf.types.properties.types;
 
-import com.solvalio.tb.xmp.rdf.RdfParser.XmpException;
+import com.solvalio.tb.h.rdf.XmpMetadata.XmpException;
 import com.solvalio.tb.xmp.model.XmpNode;
 import com.solvalio.tb.xmp.model.typed.XmpSchemaDefinition;
 import com.solvalio.tb.xmp.schema.PdfaSchemaRegistry;

@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.tb.g.annotations.AnnotationContext;
-import com.solvalio.preflight.parser.ConformanceErrors.UnavailableColorSpaceException;
+import com.solvalio.tb.parser.PdfaDocument.UnavailableColorSpaceException;
 
 /**
  * Reads and installs the DefaultRGB, DefaultGray and DefaultCMYK entries in an annotation's page

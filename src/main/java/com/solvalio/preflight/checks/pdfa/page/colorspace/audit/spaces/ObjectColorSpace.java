@@ -3,7 +3,7 @@ package com.solvalio.preflight.checks.pdfa.page.colorspace.audit.spaces;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.rb.colorspace.ColorModelBase;
 import com.solvalio.tb.g.annotations2.BaseAnnotation;
-import com.solvalio.preflight.parser.ConformanceErrors.UnavailableColorSpaceException;
+import com.solvalio.tb.parser.PdfaDocument.UnavailableColorSpaceException;
 
 /**
  * Wraps one drawn object and gives access to, and repair of, the colour space it paints with.

@@ -7,7 +7,7 @@ import com.solvalio.rb.colorspace.ColorModelBase;
 import com.solvalio.rb.shading.Shading;
 import com.solvalio.tb.g.annotations2.AppearanceAnnotation;
 import com.solvalio.tb.g.annotations2.BaseAnnotation;
-import com.solvalio.preflight.parser.ConformanceErrors.UnavailableColorSpaceException;
+import com.solvalio.tb.parser.PdfaDocument.UnavailableColorSpaceException;
 
 /**
  * Colour space of the shading painted by an appearance's current operation.

@@ -5,7 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.ColorModelBase;
-import com.solvalio.graphics.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.tb.g.annotations2.BaseAnnotation;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 

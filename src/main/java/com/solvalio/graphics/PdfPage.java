@@ -1,0 +1,1174 @@
+package com.solvalio.graphics;
+
+import com.solvalio.jb.graphics.ContentStream;
+import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.actions.ActionEventMap;
+import com.solvalio.pdf.annotation.FieldWidget;
+import com.solvalio.pdf.annotation.PdfAnnotation;
+import com.solvalio.pdf.blend.SoftMask;
+import com.solvalio.pdf.content.ContentProcessor;
+import com.solvalio.pdf.content.operator.ContentOperator;
+import com.solvalio.pdf.font3.PageResources;
+import com.solvalio.pdf.io.PdfConversions;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfNumber2;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.rb.document.BasePage;
+import com.solvalio.rb.document.PageInfo;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Paint;
+import java.awt.Shape;
+import java.awt.font.FontRenderContext;
+import java.awt.font.GlyphVector;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Area;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+
+/**
+ * A page of a {@link ProcessDocument} that can be drawn on. Drawing goes to a content stream that
+ * is appended to the page's contents when the page is committed (before saving, or when
+ * {@link #commitContent()} is called). Coordinates given to the drawing methods are in the page's
+ * display space: the origin is the top left corner of the crop box and y grows downwards, as in
+ * Java2D.
+ */
+public class PdfPage extends BasePage {
+
+	/**
+	 * Lets callers choose which form field widgets a document operation acts on.
+	 */
+	public interface IBlankAnnotationFilter {
+		public boolean accept(FieldWidget fw);
+	}
+
+	/**
+	 * The document this page belongs to.
+	 */
+	protected ProcessDocument document3;
+
+	/**
+	 * The dictionary of this page. Subclasses that turn the page into another object (a form
+	 * XObject) replace it.
+	 */
+	protected PdfDictionary dictionary;
+
+	/**
+	 * The page dictionary as it was created or read; the same object as {@link #dictionary} for a
+	 * plain page.
+	 */
+	protected PdfDictionary pageDictionary;
+
+	/**
+	 * The area a subclass draws from its source (the bounding box of a form); null for a page.
+	 */
+	protected Rectangle2D bounds;
+
+	/**
+	 * Content drawn on this page since the last commit, or null.
+	 */
+	private ContentStream contentStream;
+
+	/**
+	 * Clip applied to the next drawing operation, in display space; null clips to nothing.
+	 */
+	private Area clipArea;
+
+	/**
+	 * Names of the standard fonts already added to the page resources, by base font name.
+	 */
+	private Hashtable<String, String> standardFontNames = new Hashtable<String, String>();
+
+	private boolean eventsEnabled = true;
+
+	/**
+	 * Creates a new blank page of the given size in points for the document. The page is not one
+	 * of the document's pages until it is placed with {@link ProcessDocument#placePage}.
+	 */
+	public PdfPage(ProcessDocument doc, double width, double height) throws PDFException {
+		super(doc);
+		document3 = doc;
+		PdfDictionary dict = new PdfDictionary();
+		dict.putEntry("Type", new PdfName("Page"));
+		mediaBox = new Rectangle2D.Double(0, 0, width, height);
+		cropBox = new Rectangle2D.Double(0, 0, width, height);
+		dict.putEntry("MediaBox", toArray(mediaBox));
+		setDictionary(dict);
+		rotation = 0;
+	}
+
+	/**
+	 * Wraps an existing page dictionary of the document.
+	 */
+	public PdfPage(ProcessDocument doc, PdfDictionary pageDict, PageInfo pageInfo) throws PDFException {
+		super(doc, pageDict, pageInfo);
+		document3 = doc;
+		dictionary = pageDict;
+		pageDictionary = pageDict;
+	}
+
+	/**
+	 * Replaces the page dictionary. A null dictionary re-reads the current one, so that resources
+	 * and caches that were built from it are rebuilt.
+	 */
+	public void setDictionary(PdfDictionary dict) throws PDFException {
+		if (dict == null) {
+			dict = dictionary;
+		}
+		dictionary = dict;
+		pageDictionary = dict;
+		pageDict = dict;
+		resources = new PageResources(dict);
+		invalidateCaches();
+	}
+
+	@Override
+	public ProcessDocument getDocument() {
+		return document3;
+	}
+
+	public ProcessDocument getDocumentContext() {
+		return document3;
+	}
+
+	public ProcessDocument getDocument2() {
+		return document3;
+	}
+
+	@Override
+	public int getPageIndex() {
+		return document3.indexOfPage(this);
+	}
+
+	/**
+	 * The dictionary of this page.
+	 */
+	public PdfDictionary getPageDictionary() {
+		return dictionary;
+	}
+
+	/**
+	 * The page's resource dictionary, created when the page has none.
+	 */
+	public PdfDictionary getResourceDictionary() {
+		try {
+			PdfObject res = dictionary.getResolved("Resources");
+			if (res instanceof PdfDictionary) {
+				return (PdfDictionary) res;
+			}
+			// Resources inherited from the page tree are made the page's own first, since a
+			// Resources entry on the page hides the inherited one.
+			copyInherited(dictionary, dictionary);
+			res = dictionary.getResolved("Resources");
+			if (!(res instanceof PdfDictionary)) {
+				res = new PdfDictionary();
+				dictionary.putEntry("Resources", res);
+			}
+			resources = new PageResources(dictionary);
+			return (PdfDictionary) res;
+		} catch (PDFException e) {
+			PdfDictionary res = new PdfDictionary();
+			dictionary.putEntry("Resources", res);
+			try {
+				resources = new PageResources(dictionary);
+			} catch (PDFException e2) {
+				// the resources stay as they were
+			}
+			return res;
+		}
+	}
+
+	/**
+	 * The page's resources, made the page's own, for adding named resources.
+	 */
+	private PageResources ownResources() {
+		getResourceDictionary();
+		return resources;
+	}
+
+	/**
+	 * The page's resources, used to look up and name fonts, images and graphics states.
+	 */
+	public PageResources getResourceManager() {
+		return resources;
+	}
+
+	/**
+	 * The transform from PDF user space to display space: it moves the crop box to the origin and
+	 * flips the y axis.
+	 */
+	public AffineTransform getPageTransform() {
+		return new AffineTransform(1, 0, 0, -1, -cropBox.getX(), cropBox.getY() + cropBox.getHeight());
+	}
+
+	/**
+	 * The transform from display space to PDF user space, the inverse of
+	 * {@link #getPageTransform()}.
+	 */
+	private AffineTransform displayToUser() {
+		return new AffineTransform(1, 0, 0, -1, cropBox.getX(), cropBox.getY() + cropBox.getHeight());
+	}
+
+	/**
+	 * Drops the cached operators and text, so that they are read again from the contents.
+	 */
+	public void invalidateCaches() {
+		contentCache = new SoftReference<>(null);
+		reset();
+	}
+
+	public void setEventsEnabled(boolean enabled) {
+		eventsEnabled = enabled;
+	}
+
+	public boolean isEventsEnabled() {
+		return eventsEnabled;
+	}
+
+	// ---------------------------------------------------------------- boxes
+
+	public void setMediaBox(Rectangle2D box) throws PDFException {
+		mediaBox = box.getBounds2D();
+		dictionary.putEntry("MediaBox", toArray(box));
+		cropBox = cropBox.createIntersection(mediaBox);
+		invalidateCaches();
+	}
+
+	public void setCropBox(Rectangle2D box) throws PDFException {
+		cropBox = box.createIntersection(mediaBox);
+		dictionary.putEntry("CropBox", toArray(cropBox));
+		invalidateCaches();
+	}
+
+	public void setTrimBox(Rectangle2D box) throws PDFException {
+		dictionary.putEntry("TrimBox", toArray(box));
+	}
+
+	public void setBleedBox(Rectangle2D box) throws PDFException {
+		dictionary.putEntry("BleedBox", toArray(box));
+	}
+
+	public void setArtBox(Rectangle2D box) throws PDFException {
+		dictionary.putEntry("ArtBox", toArray(box));
+	}
+
+	/**
+	 * Sets the page rotation in degrees; it is normalised to 0, 90, 180 or 270.
+	 */
+	public void setRotation(int degrees) throws PDFException {
+		int r = ((degrees % 360) + 360) % 360;
+		r = (r / 90) * 90;
+		rotation = r;
+		dictionary.putEntry("Rotate", new PdfNumber2(r));
+		invalidateCaches();
+	}
+
+	/**
+	 * The lowest visible y in display space, the bottom of the crop box.
+	 */
+	public double getDisplayBottom() {
+		return getDisplayY() + getDisplayHeight();
+	}
+
+	static PdfArray toArray(Rectangle2D r) {
+		PdfArray a = new PdfArray();
+		a.add(new PdfNumber(r.getMinX()));
+		a.add(new PdfNumber(r.getMinY()));
+		a.add(new PdfNumber(r.getMaxX()));
+		a.add(new PdfNumber(r.getMaxY()));
+		return a;
+	}
+
+	/**
+	 * Copies the attributes that a page inherits from its ancestors (Resources, MediaBox, CropBox,
+	 * Rotate) from the page tree of src into dst, when dst lacks them.
+	 */
+	static void copyInherited(PdfDictionary src, PdfDictionary dst) throws PDFException {
+		String[] keys = { "Resources", "MediaBox", "CropBox", "Rotate" };
+		Set<PdfDictionary> seen = new HashSet<PdfDictionary>();
+		PdfObject parent = src.getResolved("Parent");
+		while (parent instanceof PdfDictionary && seen.add((PdfDictionary) parent)) {
+			PdfDictionary node = (PdfDictionary) parent;
+			for (String key : keys) {
+				if (dst.getRaw(key) == null && node.getRaw(key) != null) {
+					dst.putEntry(key, node.getRaw(key));
+				}
+			}
+			parent = node.getResolved("Parent");
+		}
+	}
+
+	static boolean isWidget(PdfDictionary annot) throws PDFException {
+		PdfObject subtype = annot.getResolved("Subtype");
+		return subtype instanceof PdfName && "Widget".equals(((PdfName) subtype).getName());
+	}
+
+	// ---------------------------------------------------------------- content
+
+	/**
+	 * The stream that drawing operations on this page write to.
+	 */
+	public ContentStream getContentStream() {
+		if (contentStream == null) {
+			contentStream = new ContentStream();
+		}
+		return contentStream;
+	}
+
+	/**
+	 * A Graphics2D that draws on this page, in display space.
+	 */
+	public PdfGraphics2D createGraphics() {
+		return new PdfGraphics2D(this, getContentStream());
+	}
+
+	public Graphics2D getGraphics() {
+		return createGraphics();
+	}
+
+	/**
+	 * Appends the content drawn since the last commit to the page's contents. The existing
+	 * contents are wrapped in a save/restore pair first, so that state they leave behind does not
+	 * move the new content.
+	 */
+	public void commitContent() throws PDFException {
+		if (contentStream == null) {
+			return;
+		}
+		ContentStream cs = contentStream;
+		contentStream = null;
+
+		byte[] raw = cs.getRawBytes();
+		PdfStream stream = new PdfStream(new PdfDictionary());
+		if (document3.isCompressionEnabled()) {
+			stream.setCompressedData(raw);
+		} else {
+			stream.setData(raw);
+		}
+		wrapContentInSaveState();
+		PdfReference ref = document3.getWriter().addObject(stream);
+		contentsArray().add(ref);
+		invalidateCaches();
+	}
+
+	/**
+	 * The page's Contents entry as an array, which replaces a single stream entry.
+	 */
+	private PdfArray contentsArray() throws PDFException {
+		PdfObject raw = dictionary.getRaw("Contents");
+		PdfObject resolved = dictionary.getResolved("Contents");
+		PdfArray arr;
+		if (resolved instanceof PdfArray) {
+			arr = (PdfArray) resolved;
+		} else {
+			arr = new PdfArray();
+			if (raw != null) {
+				arr.add(raw);
+			}
+			dictionary.putEntry("Contents", arr);
+		}
+		return arr;
+	}
+
+	/**
+	 * Wraps the page's current contents in q ... Q, so that content appended afterwards starts
+	 * from the default graphics state.
+	 */
+	public void wrapContentInSaveState() throws PDFException {
+		PdfArray arr = contentsArray();
+		if (arr.size() == 0) {
+			return;
+		}
+		PdfStream open = new PdfStream(new PdfDictionary());
+		open.setData("q\n".getBytes(Charset.forName("US-ASCII")));
+		PdfStream close = new PdfStream(new PdfDictionary());
+		close.setData("\nQ\n".getBytes(Charset.forName("US-ASCII")));
+		arr.insertElement(document3.getWriter().addObject(open), 0);
+		arr.add(document3.getWriter().addObject(close));
+	}
+
+	/**
+	 * Sets the clip used by the following drawing operations, in display space; null removes it.
+	 */
+	public void setClipArea(Area clip) {
+		clipArea = clip == null ? null : new Area(clip);
+	}
+
+	public void setClip(Area clip) {
+		setClipArea(clip);
+	}
+
+	/**
+	 * Starts a drawing operation: saves the state, maps display space to user space and applies
+	 * the clip and the transform.
+	 */
+	private ContentStream begin(AffineTransform transform) {
+		ContentStream cs = getContentStream();
+		cs.saveState();
+		cs.concatMatrix(displayToUser());
+		if (clipArea != null) {
+			cs.clipShape(clipArea);
+		}
+		if (transform != null && !transform.isIdentity()) {
+			cs.concatMatrix(transform);
+		}
+		return cs;
+	}
+
+	/**
+	 * Fills a shape at offset (x, y) with the paint, under the transform.
+	 */
+	public void fillShape(Shape s, Paint paint, double x, double y, AffineTransform transform) throws PDFException {
+		ContentStream cs = getContentStream();
+		// In ContentStream, applyStrokePaint sets the non-stroking (rg) colour used by fills.
+		cs.applyStrokePaint(paint, this);
+		begin(transform);
+		cs.writePath(s.getPathIterator(null), x, y, isEvenOdd(s) ? "f*" : "f");
+		cs.restoreState();
+	}
+
+	/**
+	 * Strokes a shape with a one point line at offset (x, y) with the paint, under the transform.
+	 */
+	public void strokeShape(Shape s, Paint paint, double x, double y, AffineTransform transform) throws PDFException {
+		ContentStream cs = getContentStream();
+		// In ContentStream, applyFillPaint sets the stroking (RG) colour.
+		cs.applyFillPaint(paint, this);
+		begin(transform);
+		cs.setLineWidth(1f);
+		cs.writePath(s.getPathIterator(null), x, y, "S");
+		cs.restoreState();
+	}
+
+	public void drawShape(Shape s, Color color) throws PDFException {
+		strokeShape(s, color, 0, 0, null);
+	}
+
+	private static boolean isEvenOdd(Shape s) {
+		return s.getPathIterator(null).getWindingRule() == java.awt.geom.PathIterator.WIND_EVEN_ODD;
+	}
+
+	/**
+	 * Draws text in an AWT font. Fonts of the Helvetica, Times and Courier families (and the
+	 * logical fonts that stand for them) are written as text in the matching standard PDF font,
+	 * when every character is in the WinAnsi set; other text is drawn as glyph outlines.
+	 */
+	public void drawAwtText(String text, Font font, Paint paint, double x, double y, AffineTransform transform)
+			throws PDFException {
+		if (text == null || text.length() == 0) {
+			return;
+		}
+		String baseFont = standardFontName(font);
+		CharsetEncoder winAnsi = Charset.forName("windows-1252").newEncoder();
+		if (baseFont == null || !winAnsi.canEncode(text)) {
+			FontRenderContext frc = new FontRenderContext(null, true, true);
+			GlyphVector gv = font.createGlyphVector(frc, text);
+			fillShape(gv.getOutline(), paint, x, y, transform);
+			return;
+		}
+
+		String fontRes = standardFontResource(baseFont);
+		ContentStream cs = getContentStream();
+		cs.applyStrokePaint(paint, this);
+		begin(transform);
+		cs.writeString("BT\n");
+		cs.writeString("/" + fontRes + " ");
+		cs.writeNumber(font.getSize2D());
+		cs.writeString(" Tf\n");
+		// The text matrix flips y back, so glyphs stand upright in the flipped display space.
+		AffineTransform tm = new AffineTransform(1, 0, 0, -1, x, y);
+		if (font.isTransformed()) {
+			tm.concatenate(font.getTransform());
+		}
+		cs.setTextMatrix(tm);
+		cs.writeString("(");
+		cs.writeString(escapeText(text));
+		cs.writeString(") Tj\nET\n");
+		cs.restoreState();
+	}
+
+	/**
+	 * Draws text; PDF fonts are drawn like other AWT fonts.
+	 */
+	public void drawText(String text, Font font, Paint paint, double x, double y, AffineTransform transform)
+			throws PDFException {
+		drawAwtText(text, font, paint, x, y, transform);
+	}
+
+	/**
+	 * Draws text in a font; synthetic bold strokes the glyph outlines in addition to filling them.
+	 * The bidi flag is not needed by the drawing itself, which keeps the order of the string.
+	 */
+	public void drawText(String text, Font font, boolean syntheticBold, Paint paint, double x, double y,
+			AffineTransform transform, boolean bidi) throws PDFException {
+		if (syntheticBold) {
+			FontRenderContext frc = new FontRenderContext(null, true, true);
+			Shape outline = font.createGlyphVector(frc, text).getOutline();
+			fillShape(outline, paint, x, y, transform);
+			strokeShape(outline, paint, x, y, transform);
+		} else {
+			drawAwtText(text, font, paint, x, y, transform);
+		}
+	}
+
+	private static String escapeText(String text) {
+		StringBuilder sb = new StringBuilder();
+		byte[] bytes = text.getBytes(Charset.forName("windows-1252"));
+		for (byte b : bytes) {
+			int c = b & 0xFF;
+			if (c == '(' || c == ')' || c == '\\') {
+				sb.append('\\').append((char) c);
+			} else if (c < 32 || c > 126) {
+				sb.append('\\').append(Integer.toOctalString(c | 0x100).substring(1));
+			} else {
+				sb.append((char) c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The standard PDF font matching an AWT font, or null when the family has none.
+	 */
+	static String standardFontName(Font font) {
+		String family = font.getFamily().toLowerCase();
+		String name = font.getName().toLowerCase();
+		boolean bold = font.isBold() || name.contains("bold");
+		boolean italic = font.isItalic() || name.contains("italic") || name.contains("oblique");
+		if (family.contains("courier") || family.equals("monospaced") || name.startsWith("courier")) {
+			return bold ? (italic ? "Courier-BoldOblique" : "Courier-Bold") : (italic ? "Courier-Oblique" : "Courier");
+		}
+		if (family.contains("times") || family.equals("serif") || name.startsWith("times")) {
+			return bold ? (italic ? "Times-BoldItalic" : "Times-Bold") : (italic ? "Times-Italic" : "Times-Roman");
+		}
+		if (family.contains("helvetica") || family.contains("arial") || family.equals("sansserif")
+				|| family.equals("dialog") || family.equals("dialoginput") || name.startsWith("helvetica")) {
+			return bold ? (italic ? "Helvetica-BoldOblique" : "Helvetica-Bold")
+					: (italic ? "Helvetica-Oblique" : "Helvetica");
+		}
+		return null;
+	}
+
+	private String standardFontResource(String baseFont) throws PDFException {
+		String name = standardFontNames.get(baseFont);
+		if (name == null) {
+			PdfDictionary font = new PdfDictionary();
+			font.putEntry("Type", new PdfName("Font"));
+			font.putEntry("Subtype", new PdfName("Type1"));
+			font.putEntry("BaseFont", new PdfName(baseFont));
+			font.putEntry("Encoding", new PdfName("WinAnsiEncoding"));
+			name = ownResources().nameFont(document3.getWriter().addObject(font), null);
+			standardFontNames.put(baseFont, name);
+		}
+		return name;
+	}
+
+	/**
+	 * Draws an image into the rectangle (x, y, width, height) of display space, under the
+	 * transform, over an optional background colour and with an optional constant alpha. A soft
+	 * mask is taken from the image's own alpha channel.
+	 */
+	public void drawImage(Image img, int x, int y, int width, int height, Color bg, AffineTransform transform,
+			SoftMask softMask, Float alpha) throws PDFException {
+		BufferedImage bi = toBufferedImage(img);
+		if (bi == null) {
+			return;
+		}
+		if (bg != null) {
+			fillShape(new Rectangle2D.Double(x, y, width, height), bg, 0, 0, transform);
+		}
+		String name = ownResources().nameImage(addImageXObject(bi));
+		ContentStream cs = getContentStream();
+		if (alpha != null && alpha.floatValue() < 1f) {
+			cs.applyStrokePaint(new Color(0f, 0f, 0f, Math.max(0f, alpha.floatValue())), this);
+		}
+		begin(transform);
+		cs.concatMatrix(new AffineTransform(width, 0, 0, -height, x, y + height));
+		cs.drawXObject(name);
+		cs.restoreState();
+	}
+
+	public void drawImage(Image img, int x, int y, int width, int height, Color bg, AffineTransform transform,
+			SoftMask softMask) throws PDFException {
+		drawImage(img, x, y, width, height, bg, transform, softMask, null);
+	}
+
+	private static BufferedImage toBufferedImage(Image img) {
+		if (img instanceof BufferedImage) {
+			return (BufferedImage) img;
+		}
+		int w = img.getWidth(null);
+		int h = img.getHeight(null);
+		if (w <= 0 || h <= 0) {
+			return null;
+		}
+		BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = bi.createGraphics();
+		g.drawImage(img, 0, 0, null);
+		g.dispose();
+		return bi;
+	}
+
+	/**
+	 * Writes the image as a DeviceRGB image XObject (with a DeviceGray soft mask when it has
+	 * alpha) and returns its reference.
+	 */
+	private PdfReference addImageXObject(BufferedImage bi) throws PDFException {
+		int w = bi.getWidth();
+		int h = bi.getHeight();
+		boolean hasAlpha = bi.getColorModel().hasAlpha();
+		byte[] rgb = new byte[w * h * 3];
+		byte[] mask = hasAlpha ? new byte[w * h] : null;
+		int p = 0;
+		for (int row = 0; row < h; row++) {
+			for (int col = 0; col < w; col++) {
+				int argb = bi.getRGB(col, row);
+				rgb[p * 3] = (byte) (argb >> 16);
+				rgb[p * 3 + 1] = (byte) (argb >> 8);
+				rgb[p * 3 + 2] = (byte) argb;
+				if (mask != null) {
+					mask[p] = (byte) (argb >>> 24);
+				}
+				p++;
+			}
+		}
+		PdfDictionary dict = imageDictionary(w, h, "DeviceRGB");
+		if (mask != null) {
+			PdfStream smask = new PdfStream(imageDictionary(w, h, "DeviceGray"));
+			smask.setCompressedData(mask);
+			dict.putEntry("SMask", document3.getWriter().addObject(smask));
+		}
+		PdfStream image = new PdfStream(dict);
+		image.setCompressedData(rgb);
+		return document3.getWriter().addObject(image);
+	}
+
+	private static PdfDictionary imageDictionary(int w, int h, String colorSpace) {
+		PdfDictionary dict = new PdfDictionary();
+		dict.putEntry("Type", new PdfName("XObject"));
+		dict.putEntry("Subtype", new PdfName("Image"));
+		dict.putEntry("Width", new PdfNumber2(w));
+		dict.putEntry("Height", new PdfNumber2(h));
+		dict.putEntry("ColorSpace", new PdfName(colorSpace));
+		dict.putEntry("BitsPerComponent", new PdfNumber2(8));
+		return dict;
+	}
+
+	/**
+	 * Adds a graphics state with the given stroking and non-stroking alpha and blend mode to the
+	 * page resources and returns its name. The order of the alpha values follows ContentStream,
+	 * whose "fill" paint is the one written with RG.
+	 */
+	public String addExtGState(double strokingAlpha, double nonStrokingAlpha, String blendMode) throws PDFException {
+		PdfDictionary gs = new PdfDictionary();
+		gs.putEntry("Type", new PdfName("ExtGState"));
+		gs.putEntry("CA", new PdfNumber(strokingAlpha));
+		gs.putEntry("ca", new PdfNumber(nonStrokingAlpha));
+		gs.putEntry("BM", new PdfName(blendMode == null ? "Normal" : blendMode));
+		return ownResources().nameExtGState(document3.getWriter().addObject(gs));
+	}
+
+	/**
+	 * Adds an axial shading pattern for the gradient to the page resources and returns its name.
+	 * The pattern is given in user space, so the gradient points are mapped from display space.
+	 */
+	public String addGradientPattern(GradientPaint paint) throws PDFException {
+		AffineTransform toUser = displayToUser();
+		Point2D p1 = toUser.transform(paint.getPoint1(), null);
+		Point2D p2 = toUser.transform(paint.getPoint2(), null);
+
+		PdfDictionary function = new PdfDictionary();
+		function.putEntry("FunctionType", new PdfNumber2(2));
+		PdfArray domain = new PdfArray();
+		domain.add(new PdfNumber2(0));
+		domain.add(new PdfNumber2(1));
+		function.putEntry("Domain", domain);
+		function.putEntry("C0", colorArray(paint.getColor1()));
+		function.putEntry("C1", colorArray(paint.getColor2()));
+		function.putEntry("N", new PdfNumber2(1));
+
+		PdfDictionary shading = new PdfDictionary();
+		shading.putEntry("ShadingType", new PdfNumber2(2));
+		shading.putEntry("ColorSpace", new PdfName("DeviceRGB"));
+		PdfArray coords = new PdfArray();
+		coords.add(new PdfNumber(p1.getX()));
+		coords.add(new PdfNumber(p1.getY()));
+		coords.add(new PdfNumber(p2.getX()));
+		coords.add(new PdfNumber(p2.getY()));
+		shading.putEntry("Coords", coords);
+		shading.putEntry("Function", function);
+		PdfArray extend = new PdfArray();
+		// A cyclic gradient cannot be expressed by an axial shading; it is extended instead.
+		extend.add(new com.solvalio.pdf.objects.PdfBoolean(true));
+		extend.add(new com.solvalio.pdf.objects.PdfBoolean(true));
+		shading.putEntry("Extend", extend);
+
+		PdfDictionary pattern = new PdfDictionary();
+		pattern.putEntry("Type", new PdfName("Pattern"));
+		pattern.putEntry("PatternType", new PdfNumber2(2));
+		pattern.putEntry("Shading", shading);
+		return ownResources().namePattern(pattern, document3.getWriter().addObject(pattern));
+	}
+
+	private static PdfArray colorArray(Color c) {
+		PdfArray a = new PdfArray();
+		a.add(new PdfNumber(c.getRed() / 255.0));
+		a.add(new PdfNumber(c.getGreen() / 255.0));
+		a.add(new PdfNumber(c.getBlue() / 255.0));
+		return a;
+	}
+
+	// ---------------------------------------------------------------- pages on pages
+
+	/**
+	 * Draws another page (of any document) onto this page: the source page becomes a form XObject
+	 * placed with its lower left corner at (x, y) in PDF user space and scaled by scaleX and
+	 * scaleY. When a layer is given, the content is marked as belonging to it.
+	 */
+	public void appendPageContent(PdfPage source, double x, double y, double scaleX, double scaleY, Layer layer)
+			throws PDFException {
+		PdfReference formRef = createFormFromPage(source, new Hashtable<PdfObject, PdfReference>());
+		String name = ownResources().nameForm(formRef);
+
+		String layerName = layer != null && layer.getDictionary() != null ? layerProperty(layer.getDictionary()) : null;
+		commitContent();
+		ContentStream cs = getContentStream();
+		cs.saveState();
+		if (layerName != null) {
+			cs.writeString("/OC /" + layerName + " BDC\n");
+		}
+		cs.concatMatrix(new AffineTransform(scaleX, 0, 0, scaleY, x, y));
+		cs.drawXObject(name);
+		if (layerName != null) {
+			cs.writeString("EMC\n");
+		}
+		cs.restoreState();
+	}
+
+	/**
+	 * Names the optional content group in the page's Properties resources, reusing the name it
+	 * already has there.
+	 */
+	private String layerProperty(PdfReference ocg) throws PDFException {
+		PdfDictionary res = getResourceDictionary();
+		PdfObject props = res.getResolved("Properties");
+		if (!(props instanceof PdfDictionary)) {
+			props = new PdfDictionary();
+			res.putEntry("Properties", props);
+		}
+		PdfDictionary properties = (PdfDictionary) props;
+		java.util.Enumeration<String> keys = properties.getKeys();
+		while (keys.hasMoreElements()) {
+			String key = keys.nextElement();
+			if (ocg.equals(properties.getRaw(key))) {
+				return key;
+			}
+		}
+		int n = 1;
+		while (properties.getRaw("OC" + n) != null) {
+			n++;
+		}
+		properties.putEntry("OC" + n, ocg);
+		resources = new PageResources(dictionary);
+		return "OC" + n;
+	}
+
+	public void drawPage(PdfPage source, double x, double y, double scaleX, double scaleY, Layer layer)
+			throws PDFException {
+		appendPageContent(source, x, y, scaleX, scaleY, layer);
+	}
+
+	/**
+	 * Copies the content of a page into this document as a form XObject whose bounding box is the
+	 * page's crop box, and returns its reference.
+	 */
+	PdfReference createFormFromPage(PdfPage source, Hashtable<PdfObject, PdfReference> table) throws PDFException {
+		source.commitContent();
+		PdfDictionary srcDict = source.getPageDictionary();
+		PdfDictionary formDict = new PdfDictionary();
+		formDict.putEntry("Type", new PdfName("XObject"));
+		formDict.putEntry("Subtype", new PdfName("Form"));
+		formDict.putEntry("FormType", new PdfNumber2(1));
+		Rectangle2D box = source.getCropBox();
+		formDict.putEntry("BBox", toArray(box));
+		// The box is moved to the origin, so (x, y) places the visible corner of the page.
+		formDict.putEntry("Matrix", matrixArray(AffineTransform.getTranslateInstance(-box.getX(), -box.getY())));
+
+		PdfDictionary holder = new PdfDictionary();
+		PdfDictionary parentLess = (PdfDictionary) srcDict.copy();
+		copyInherited(srcDict, parentLess);
+		PdfObject res = parentLess.getRaw("Resources");
+		if (res != null) {
+			holder.putEntry("Resources", res);
+		}
+
+		PdfStream form = new PdfStream(formDict);
+		form.setCompressedData(source.readContentBytes());
+		if (holder.getRaw("Resources") != null) {
+			formDict.putEntry("Resources", holder.getRaw("Resources"));
+		}
+		return document3.getWriter().resolveObject(null, form, table);
+	}
+
+	private static PdfArray matrixArray(AffineTransform t) {
+		double[] m = new double[6];
+		t.getMatrix(m);
+		PdfArray a = new PdfArray();
+		for (double v : m) {
+			a.add(new PdfNumber(v));
+		}
+		return a;
+	}
+
+	/**
+	 * The decoded bytes of all the page's content streams, in order, separated by newlines.
+	 */
+	byte[] readContentBytes() throws PDFException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PdfObject contents = dictionary.getResolved("Contents");
+		try {
+			if (contents instanceof PdfStream) {
+				out.write(((PdfStream) contents).getDecodedData());
+			} else if (contents instanceof PdfArray) {
+				PdfArray arr = (PdfArray) contents;
+				for (int i = 0; i < arr.size(); i++) {
+					PdfObject part = arr.getResolved(i);
+					if (part instanceof PdfStream) {
+						out.write(((PdfStream) part).getDecodedData());
+						out.write('\n');
+					}
+				}
+			}
+		} catch (IOException e) {
+			throw new PDFException(e.getMessage());
+		}
+		return out.toByteArray();
+	}
+
+	// ---------------------------------------------------------------- painting
+
+	@Override
+	public void paintPage(Graphics2D g2d) {
+		drawPage(new ContentProcessor(g2d), false, true);
+	}
+
+	@Override
+	public void paintPage(Graphics2D g2d, boolean paintAnnotations) {
+		drawPage(new ContentProcessor(g2d), paintAnnotations, true);
+	}
+
+	/**
+	 * Paints the page through the processor; subclasses may paint something else.
+	 */
+	public void drawPage(ContentProcessor proc, boolean paintAnnotations, boolean paintWatermark) {
+		try {
+			commitContent();
+		} catch (PDFException e) {
+			com.solvalio.util.LicenseValidator.logThrowable(e);
+		}
+		paintPageContent(proc, paintAnnotations, paintWatermark);
+	}
+
+	/**
+	 * Paints only the content operators of the page, in the processor's current transform.
+	 */
+	public void drawContents(ContentProcessor proc, boolean throwParseException) throws PDFException {
+		commitContent();
+		paintContents(proc, throwParseException);
+	}
+
+	// ---------------------------------------------------------------- annotations
+
+	/**
+	 * Draws the normal appearance of every form field widget into the page content and removes
+	 * the widgets from the page.
+	 */
+	public void flattenWidgets() throws PDFException {
+		flattenAnnotationDictionaries(true);
+	}
+
+	/**
+	 * Draws the normal appearance of every annotation into the page content and removes the
+	 * annotations from the page. Returns the number of annotations flattened.
+	 */
+	public int flattenAllAnnotations() throws PDFException {
+		return flattenAnnotationDictionaries(false);
+	}
+
+	private int flattenAnnotationDictionaries(boolean widgetsOnly) throws PDFException {
+		PdfObject annotsObj = dictionary.getResolved("Annots");
+		if (!(annotsObj instanceof PdfArray)) {
+			return 0;
+		}
+		PdfArray annots = (PdfArray) annotsObj;
+		PdfArray kept = new PdfArray();
+		int count = 0;
+		for (int i = 0; i < annots.size(); i++) {
+			PdfObject a = annots.getResolved(i);
+			if (!(a instanceof PdfDictionary) || (widgetsOnly && !isWidget((PdfDictionary) a))) {
+				kept.add(annots.getElement(i));
+				continue;
+			}
+			drawAppearance((PdfDictionary) a);
+			count++;
+		}
+		dictionary.putEntry("Annots", kept);
+		annotations = null;
+		invalidateCaches();
+		return count;
+	}
+
+	/**
+	 * Draws the normal appearance stream of an annotation into its rectangle, as PDF places
+	 * appearances: the form's bounding box, transformed by its matrix, is fitted to the rectangle.
+	 * Hidden annotations and annotations without an appearance draw nothing.
+	 */
+	private void drawAppearance(PdfDictionary annot) throws PDFException {
+		PdfObject flags = annot.getResolved("F");
+		if (flags instanceof PdfNumber2 && (((PdfNumber2) flags).getIntValue() & 2) != 0) {
+			return;
+		}
+		PdfObject ap = annot.getResolved("AP");
+		if (!(ap instanceof PdfDictionary)) {
+			return;
+		}
+		PdfObject n = ((PdfDictionary) ap).getResolved("N");
+		PdfObject nRaw = ((PdfDictionary) ap).getRaw("N");
+		if (n instanceof PdfDictionary && !(n instanceof PdfStream)) {
+			// An appearance subdictionary is chosen by the appearance state.
+			PdfObject as = annot.getResolved("AS");
+			if (!(as instanceof PdfName)) {
+				return;
+			}
+			nRaw = ((PdfDictionary) n).getRaw(((PdfName) as).getName());
+			n = ((PdfDictionary) n).getResolved(((PdfName) as).getName());
+		}
+		if (!(n instanceof PdfStream) || !(nRaw instanceof PdfReference)) {
+			return;
+		}
+		PdfStream form = (PdfStream) n;
+		Rectangle2D rect = PdfConversions.toRectangle((PdfArray) annot.getResolved("Rect"));
+		Rectangle2D bbox = PdfConversions.toRectangle((PdfArray) form.getResolved("BBox"));
+		if (rect == null || bbox == null || bbox.getWidth() == 0 || bbox.getHeight() == 0) {
+			return;
+		}
+		AffineTransform matrix = new AffineTransform();
+		PdfObject m = form.getResolved("Matrix");
+		if (m instanceof PdfArray && ((PdfArray) m).size() == 6) {
+			double[] v = new double[6];
+			for (int i = 0; i < 6; i++) {
+				PdfObject e = ((PdfArray) m).getResolved(i);
+				v[i] = e instanceof PdfNumber ? ((PdfNumber) e).getDoubleValue()
+						: e instanceof PdfNumber2 ? ((PdfNumber2) e).getDoubleValue() : (i == 0 || i == 3 ? 1 : 0);
+			}
+			matrix = new AffineTransform(v);
+		}
+		Rectangle2D placed = matrix.createTransformedShape(bbox).getBounds2D();
+		AffineTransform fit = new AffineTransform();
+		fit.translate(rect.getX(), rect.getY());
+		fit.scale(rect.getWidth() / placed.getWidth(), rect.getHeight() / placed.getHeight());
+		fit.translate(-placed.getX(), -placed.getY());
+
+		String name = ownResources().nameForm((PdfReference) nRaw);
+		ContentStream cs = getContentStream();
+		cs.saveState();
+		cs.concatMatrix(fit);
+		cs.drawXObject(name);
+		cs.restoreState();
+	}
+
+	/**
+	 * Removes the thumbnail image of the page.
+	 */
+	public void removeThumbnail() {
+		dictionary.removeExact("Thumb");
+	}
+
+	// ---------------------------------------------------------------- content operators
+
+	/**
+	 * The parsed content operators of the page (the same list as getContents).
+	 */
+	public List<ContentOperator> getOperators(boolean throwParseException) throws PDFException {
+		return getContents(throwParseException);
+	}
+
+	public List<ContentOperator> getContentOperators(boolean throwParseException) throws PDFException {
+		return getContents(throwParseException);
+	}
+
+	public List<ContentOperator> getOperationList(boolean throwParseException) throws PDFException {
+		return getContents(throwParseException);
+	}
+
+	public List<ContentOperator> getContentList(boolean throwParseException) throws PDFException {
+		return getContents(throwParseException);
+	}
+
+	public List<ContentOperator> getContentItems(boolean throwParseException) throws PDFException {
+		return getContents(throwParseException);
+	}
+
+	public List<ContentOperator> getContent(boolean throwParseException) throws PDFException {
+		return getContents(throwParseException);
+	}
+
+	/**
+	 * Parses the page content now, so that later calls find it cached.
+	 */
+	public void loadContent() throws PDFException {
+		commitContent();
+		getContents(false);
+	}
+
+	/**
+	 * The outlines of the vector paths drawn on the page.
+	 */
+	public Vector<Shape> getVectorShapes() throws PDFException {
+		return getContentShapes();
+	}
+
+	/**
+	 * Whether the page shows text in the invisible text render mode (3 Tr), as OCR text layers
+	 * do.
+	 */
+	public boolean containsInvisibleText() throws PDFException {
+		String content = new String(readContentBytes(), Charset.forName("ISO-8859-1"));
+		return java.util.regex.Pattern.compile("(^|[\\s\\]\\)>])3\\s+Tr\\b").matcher(content).find();
+	}
+
+	/**
+	 * Renders the page at the given resolution in dots per inch.
+	 */
+	public BufferedImage getRenderedImage(int dpi) throws PDFException {
+		commitContent();
+		return renderAtDpi(dpi);
+	}
+
+	// ---------------------------------------------------------------- actions and state
+
+	public ActionEventMap getActionMap() {
+		return getPageActions();
+	}
+
+	/**
+	 * Writes the page actions back into the page dictionary.
+	 */
+	public void rebuildActions() throws PDFException {
+		saveActions();
+	}
+
+	/**
+	 * Marks the document of the page as changed (or unchanged).
+	 */
+	public void setDirty(boolean dirty) {
+		document3.getParser().setDirty(dirty);
+	}
+
+	/**
+	 * The name of the document's source (its file name), or null for a new document.
+	 */
+	public String getDocumentName() {
+		DocumentSource source = document3.getPDFSource();
+		return source == null ? null : source.getName();
+	}
+
+	public ProcessDocument getPageContext() {
+		return document3;
+	}
+
+	// ---------------------------------------------------------------- annotations
+
+	/**
+	 * Adds an annotation to the page: its dictionary becomes an object of the document, points
+	 * back to the page and is appended to the page's Annots.
+	 */
+	public void addAnnotation(PdfAnnotation annotation, boolean notify) throws PDFException {
+		PdfDictionary annot = annotation.getDictionary();
+		PdfReference ref = annot.getReference();
+		if (ref == null || ref.getRefTarget() != document3.getParser()) {
+			ref = document3.getWriter().addObject(annot);
+		}
+		PdfReference pageRef = dictionary.getReference();
+		if (pageRef != null) {
+			annot.putEntry("P", pageRef);
+		}
+		PdfObject annotsObj = dictionary.getResolved("Annots");
+		PdfArray annots;
+		if (annotsObj instanceof PdfArray) {
+			annots = (PdfArray) annotsObj;
+		} else {
+			annots = new PdfArray();
+			dictionary.putEntry("Annots", annots);
+		}
+		annots.add(ref);
+		annotation.setPage(this);
+		annotations = null;
+		if (notify) {
+			invalidateCaches();
+		}
+	}
+
+	public void addAnnotation(PdfAnnotation annotation) throws PDFException {
+		addAnnotation(annotation, true);
+	}
+
+	/**
+	 * Takes an annotation off the page. Returns true if it was found in the page's Annots.
+	 */
+	public boolean removeAnnotation(PdfAnnotation annotation) throws PDFException {
+		PdfObject annotsObj = dictionary.getResolved("Annots");
+		if (!(annotsObj instanceof PdfArray)) {
+			return false;
+		}
+		PdfArray annots = (PdfArray) annotsObj;
+		PdfDictionary annot = annotation.getDictionary();
+		for (int i = 0; i < annots.size(); i++) {
+			PdfObject raw = annots.getElement(i);
+			if (raw == annot || (annot.getReference() != null && annot.getReference().equals(raw))
+					|| annots.getResolved(i) == annot) {
+				annots.removeElement(i);
+				annotations = null;
+				invalidateCaches();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean removeAnnotationFromPage(PdfAnnotation annotation) throws PDFException {
+		return removeAnnotation(annotation);
+	}
+
+	/**
+	 * Draws the annotation's normal appearance into the page content and takes the annotation
+	 * off the page.
+	 */
+	public void flattenAnnotation(PdfAnnotation annotation) throws PDFException {
+		drawAppearance(annotation.getDictionary());
+		removeAnnotation(annotation);
+	}
+}

@@ -1,0 +1,1022 @@
+package com.solvalio.graphics;
+
+import com.solvalio.pdf.DocumentViewPrefs;
+import com.solvalio.pdf.IPassword;
+import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.annotations.DocumentInfo2;
+import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.io.OptionalGroup;
+import com.solvalio.pdf.io.PdfConversions;
+import com.solvalio.pdf.io2.DocumentParser;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfBoolean;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber2;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.permissions.PasswordPermissions;
+import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdf.source.FileSource;
+import com.solvalio.pdf.source.StreamSource;
+import com.solvalio.pdf.source.UrlStreamSource;
+import com.solvalio.rb.document.EmbeddedFileManager;
+import com.solvalio.rb.document.NameTree;
+import com.solvalio.rb.document.NamedDestinations;
+import com.solvalio.rb.document.PageCoordinates;
+import com.solvalio.rb.document.PDFDocumentBase;
+import com.solvalio.rb.document.PageInfo;
+import com.solvalio.util.LicenseValidator;
+import com.solvalio.writer2.PdfWriter;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.awt.geom.Rectangle2D;
+import java.net.URL;
+import java.security.SecureRandom;
+import java.util.Hashtable;
+
+/**
+ * A PDF document that can be changed and saved: pages can be created, copied in from other
+ * documents, moved, removed and drawn on, and the result written to a file or a stream. The
+ * document's objects live in a {@link PdfWriter}, which is also the parser of a loaded document.
+ */
+public class ProcessDocument extends PDFDocumentBase {
+
+	/**
+	 * Reference of the root node of the page tree; the tree is rebuilt flat under this node
+	 * before every save.
+	 */
+	private PdfReference pagesRoot;
+
+	/**
+	 * When false, new content streams are stored uncompressed.
+	 */
+	private boolean compressionEnabled = true;
+
+	/**
+	 * Cleared while a batch of changes runs, so pages do not refresh caches after each one.
+	 */
+	private boolean eventsEnabled = true;
+
+	/**
+	 * Creates a new, empty document. Pages are added with {@link #addBlankPage(double, double)},
+	 * {@link #addPage(PdfPage)} or {@link #placePage(PdfPage, int)}.
+	 */
+	public ProcessDocument() throws PDFException {
+		super((DocumentSource) null);
+
+		// Both halves of the file identifier are the same for a new file.
+		PdfArray fid = new PdfArray();
+		String id = newFileId();
+		fid.add(new PdfString(id));
+		fid.add(new PdfString(id));
+
+		PdfWriter writer = new PdfWriter(fid);
+		writer.setMajorVersion(1);
+		writer.setMinorVersion(7);
+		parser = writer;
+		trailer = writer.getTrailer();
+
+		PdfDictionary catalog = getCatalog();
+		PdfDictionary pagesNode = new PdfDictionary();
+		pagesNode.putEntry("Type", new PdfName("Pages"));
+		pagesNode.putEntry("Kids", new PdfArray());
+		pagesNode.putEntry("Count", new PdfNumber2(0));
+		pagesRoot = writer.addObject(pagesNode);
+		catalog.putEntry("Pages", pagesRoot);
+
+		embeddedFiles = new EmbeddedFileManager(catalog);
+		documentInfo = readInfo(catalog);
+		applyLicenseState();
+	}
+
+	public ProcessDocument(DocumentSource source, IPassword password) throws PDFException {
+		super(source, password);
+		try {
+			PdfObject root = getCatalog().getRaw("Pages");
+			if (root instanceof PdfReference) {
+				pagesRoot = (PdfReference) root;
+			}
+		} catch (PDFException e) {
+			pagesRoot = null;
+		}
+		applyLicenseState();
+	}
+
+	public ProcessDocument(String fileName, IPassword password) throws PDFException {
+		this(new FileSource(fileName), password);
+	}
+
+	public ProcessDocument(File file, IPassword password) throws PDFException {
+		this(new FileSource(file), password);
+	}
+
+	public ProcessDocument(InputStream in, IPassword password) throws PDFException {
+		this(new StreamSource(in), password);
+	}
+
+	public ProcessDocument(URL url, IPassword password) throws PDFException {
+		this(new UrlStreamSource(url), password);
+	}
+
+	/**
+	 * A loaded document is read through a writer, so that the same objects can be saved again.
+	 */
+	@Override
+	protected DocumentParser openParser(DocumentSource source, IPassword password) throws IOException, PDFException {
+		return new PdfWriter(source, password);
+	}
+
+	@Override
+	protected IPDFPage createPage(PDFDocumentBase document, PageInfo info, PdfDictionary pageDict, int i)
+			throws PDFException {
+		return new PdfPage(this, pageDict, info);
+	}
+
+	private static String newFileId() {
+		byte[] bytes = new byte[16];
+		new SecureRandom().nextBytes(bytes);
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The parser of this document, which is also the writer its objects are saved with.
+	 */
+	@Override
+	public DocumentParser getParser() {
+		return super.getParser();
+	}
+
+	PdfWriter getWriter() throws PDFException {
+		if (!(parser instanceof PdfWriter)) {
+			throw new PDFException("Document cannot be modified.");
+		}
+		return (PdfWriter) parser;
+	}
+
+	/**
+	 * The document catalog (the trailer's Root dictionary).
+	 */
+	public PdfDictionary getCatalog() throws PDFException {
+		return (PdfDictionary) trailer.getResolved("Root");
+	}
+
+	/**
+	 * The document's resource manager, which loads and caches fonts, images and colour spaces.
+	 */
+	public PageResourceManager getResourceManager() {
+		return (PageResourceManager) getLayerContext();
+	}
+
+	/**
+	 * The file this document was read from, or null when it was not read from a file.
+	 */
+	public File getFile() {
+		if (pdfSource instanceof FileSource) {
+			return ((FileSource) pdfSource).getFile();
+		}
+		return null;
+	}
+
+	public void setPdfSource(DocumentSource source) {
+		pdfSource = source;
+	}
+
+	/**
+	 * The PDF version written in the file header, such as "1.7".
+	 */
+	public String getPdfVersion() {
+		return parser.getMajorVersion() + "." + parser.getMinorVersion();
+	}
+
+	// ---------------------------------------------------------------- pages
+
+	/**
+	 * Returns the page at the given index (0-based).
+	 */
+	public PdfPage getPage(int index) {
+		return (PdfPage) pages.get(index);
+	}
+
+	public PdfPage pageAt(int index) {
+		return getPage(index);
+	}
+
+	/**
+	 * Index of the page in this document, or -1 when it is not one of its pages.
+	 */
+	int indexOfPage(PdfPage page) {
+		return pages.indexOf(page);
+	}
+
+	/**
+	 * Creates a blank page of the given size in points and appends it to the document.
+	 */
+	public PdfPage addBlankPage(double width, double height) throws PDFException {
+		PdfPage page = new PdfPage(this, width, height);
+		placePage(page, -1);
+		return page;
+	}
+
+	/**
+	 * Creates a blank page of the given size in points and inserts it at the given index; -1 or an
+	 * index past the end appends it.
+	 */
+	public PdfPage newPage(int width, int height, int index) throws PDFException {
+		PdfPage page = new PdfPage(this, width, height);
+		placePage(page, index);
+		return page;
+	}
+
+	/**
+	 * Appends a page. A page of another document is copied into this one, and the copy is
+	 * returned; a page that was made for this document is added itself.
+	 */
+	public PdfPage addPage(PdfPage page) throws PDFException {
+		return insertPageInternal(page, -1, true, true);
+	}
+
+	/**
+	 * Appends a page, copying it when it belongs to another document. With adoptFields false, the
+	 * copy keeps no form field widgets.
+	 */
+	public PdfPage addPageInternal(PdfPage page, boolean adoptFields) throws PDFException {
+		return insertPageInternal(page, -1, adoptFields, true);
+	}
+
+	/**
+	 * Inserts a page at the given index (-1 appends). A page of another document is copied first;
+	 * with adoptFields false, the copy drops its form field widgets. With copyAnnotations false,
+	 * the copy drops all its annotations.
+	 */
+	public PdfPage insertPageInternal(PdfPage page, int index, boolean adoptFields, boolean copyAnnotations)
+			throws PDFException {
+		PdfPage target = page;
+		if (page.getDocument() != this || pages.contains(page)) {
+			target = importPage(page, new Hashtable<PdfObject, PdfReference>(), adoptFields, copyAnnotations);
+		}
+		placePage(target, index);
+		return target;
+	}
+
+	/**
+	 * Copies a page of another document (or of this one) into this document, with the objects it
+	 * uses. The copy is not yet one of the document's pages.
+	 */
+	PdfPage importPage(PdfPage source, Hashtable<PdfObject, PdfReference> table, boolean adoptFields,
+			boolean copyAnnotations) throws PDFException {
+		source.commitContent();
+		PdfWriter writer = getWriter();
+		PdfDictionary srcDict = source.getPageDictionary();
+
+		PdfDictionary dict = (PdfDictionary) srcDict.copy();
+		dict.removeExact("Parent");
+		// Inherited attributes are written into the copy, since it leaves its page tree.
+		PdfPage.copyInherited(srcDict, dict);
+		if (dict.getRaw("MediaBox") == null) {
+			dict.putEntry("MediaBox", PdfPage.toArray(source.getMediaBox()));
+		}
+		if (dict.getRaw("CropBox") == null && !source.getCropBox().equals(source.getMediaBox())) {
+			dict.putEntry("CropBox", PdfPage.toArray(source.getCropBox()));
+		}
+		if (dict.getRaw("Rotate") == null && source.getPageRotation() != 0) {
+			dict.putEntry("Rotate", new PdfNumber2(source.getPageRotation()));
+		}
+
+		if (!copyAnnotations) {
+			dict.removeExact("Annots");
+		} else if (!adoptFields) {
+			PdfArray annots = (PdfArray) dict.getResolved("Annots");
+			if (annots != null) {
+				PdfArray kept = new PdfArray();
+				for (int i = 0; i < annots.size(); i++) {
+					PdfObject a = annots.getResolved(i);
+					if (a instanceof PdfDictionary && PdfPage.isWidget((PdfDictionary) a)) {
+						continue;
+					}
+					kept.add(annots.getElement(i));
+				}
+				dict.putEntry("Annots", kept);
+			}
+		}
+		// Structure and thread links point into the source's trees, which are not copied.
+		dict.removeExact("StructParents");
+		dict.removeExact("B");
+
+		PdfReference srcRef = srcDict.getReference();
+		PdfReference newRef = writer.resolveObject(srcRef, dict, table);
+		PdfDictionary newDict = (PdfDictionary) writer.getObject(newRef);
+		return new PdfPage(this, newDict, new PageInfo());
+	}
+
+	/**
+	 * Puts a page that was made for this document into its page list at the given index; -1 or an
+	 * index past the end appends it.
+	 */
+	public void placePage(PdfPage page, int index) throws PDFException {
+		if (page.getDocument() != this) {
+			throw new PDFException("The page belongs to another document.");
+		}
+		PdfWriter writer = getWriter();
+		PdfDictionary dict = page.getPageDictionary();
+		if (dict.getReference() == null) {
+			writer.addObject(dict);
+		}
+		if (pagesRoot != null) {
+			dict.putEntry("Parent", pagesRoot);
+		}
+		if (index < 0 || index >= pages.size()) {
+			pages.add(page);
+		} else {
+			pages.insertElementAt(page, index);
+		}
+		updatePageTree();
+	}
+
+	/**
+	 * Removes the pages from index start to index end, both included.
+	 */
+	public void deletePages(int start, int end) throws PDFException {
+		if (start < 0 || end >= pages.size() || start > end) {
+			throw new PDFException("Invalid page range: " + start + " - " + end);
+		}
+		for (int i = end; i >= start; i--) {
+			removePage(i, true, true, false);
+		}
+	}
+
+	/**
+	 * Removes one page. With deleteFieldWidgets, its form field widgets are also taken out of the
+	 * document's form; with createAnnotations false, its annotations are dropped with it; with
+	 * flattenFields, its form fields are drawn into the page content first. Returns true if the
+	 * page was removed.
+	 */
+	public boolean removePage(int index, boolean deleteFieldWidgets, boolean createAnnotations, boolean flattenFields)
+			throws PDFException {
+		if (index < 0 || index >= pages.size()) {
+			return false;
+		}
+		PdfPage page = getPage(index);
+		if (flattenFields) {
+			page.flattenWidgets();
+		}
+		PdfDictionary dict = page.getPageDictionary();
+		if (deleteFieldWidgets) {
+			removeWidgetsFromForm(dict);
+		}
+		if (!createAnnotations) {
+			dict.removeExact("Annots");
+		}
+		pages.remove(index);
+		updatePageTree();
+		return true;
+	}
+
+	private void removeWidgetsFromForm(PdfDictionary pageDict) throws PDFException {
+		PdfArray annots = (PdfArray) pageDict.getResolved("Annots");
+		PdfDictionary acroForm = (PdfDictionary) getCatalog().getResolved("AcroForm");
+		if (annots == null || acroForm == null) {
+			return;
+		}
+		PdfArray fields = (PdfArray) acroForm.getResolved("Fields");
+		if (fields == null) {
+			return;
+		}
+		for (int i = 0; i < annots.size(); i++) {
+			PdfObject raw = annots.getElement(i);
+			int at = fields.indexOf(raw);
+			if (at >= 0) {
+				fields.removeElement(at);
+			}
+		}
+	}
+
+	/**
+	 * Reorders the pages: the page at index order[i] becomes page i. Pages whose index does not
+	 * appear in the array are removed.
+	 */
+	public void reorderPages(int[] order) throws PDFException {
+		java.util.Vector<IPDFPage> reordered = new java.util.Vector<IPDFPage>();
+		for (int index : order) {
+			if (index < 0 || index >= pages.size()) {
+				throw new PDFException("Invalid page index: " + index);
+			}
+			IPDFPage page = pages.get(index);
+			if (reordered.contains(page)) {
+				// A page listed twice is copied, since one page dictionary can stand in the
+				// tree only once.
+				page = importPage((PdfPage) page, new Hashtable<PdfObject, PdfReference>(), true, true);
+			}
+			reordered.add(page);
+		}
+		pages.clear();
+		pages.addAll(reordered);
+		updatePageTree();
+	}
+
+	/**
+	 * Appends all pages of another document. With clearBefore, this document's own pages are
+	 * removed first.
+	 */
+	public void appendDocument(ProcessDocument other, boolean clearBefore) throws PDFException {
+		if (clearBefore) {
+			pages.clear();
+		}
+		// One table for the whole document, so resources shared by its pages are copied once.
+		Hashtable<PdfObject, PdfReference> table = new Hashtable<PdfObject, PdfReference>();
+		for (int i = 0; i < other.getPageCount(); i++) {
+			PdfPage copy = importPage(other.getPage(i), table, true, true);
+			placePage(copy, -1);
+		}
+	}
+
+	/**
+	 * Writes the page list into the page tree: one root node whose kids are all pages in order.
+	 */
+	void updatePageTree() throws PDFException {
+		PdfWriter writer = getWriter();
+		PdfDictionary root;
+		if (pagesRoot == null) {
+			root = new PdfDictionary();
+			root.putEntry("Type", new PdfName("Pages"));
+			pagesRoot = writer.addObject(root);
+			getCatalog().putEntry("Pages", pagesRoot);
+		} else {
+			root = (PdfDictionary) writer.getObject(pagesRoot);
+		}
+		PdfArray kids = new PdfArray();
+		for (int i = 0; i < pages.size(); i++) {
+			PdfDictionary dict = ((PdfPage) pages.get(i)).getPageDictionary();
+			PdfReference ref = dict.getReference();
+			if (ref == null) {
+				ref = writer.addObject(dict);
+			}
+			dict.putEntry("Parent", pagesRoot);
+			kids.add(ref);
+		}
+		root.putEntry("Kids", kids);
+		root.putEntry("Count", new PdfNumber2(pages.size()));
+		// The inherited entries now stand on every page, so the root keeps none.
+		root.removeExact("Resources");
+		root.removeExact("MediaBox");
+		root.removeExact("CropBox");
+		root.removeExact("Rotate");
+		writer.putObject(pagesRoot, root);
+	}
+
+	// ---------------------------------------------------------------- saving
+
+	/**
+	 * Commits the content drawn on the pages and brings the page tree up to date.
+	 */
+	private void prepareSave() throws PDFException {
+		for (int i = 0; i < pages.size(); i++) {
+			PdfPage page = (PdfPage) pages.get(i);
+			page.commitContent();
+			PdfReference ref = page.getPageDictionary().getReference();
+			if (ref != null) {
+				getWriter().putObject(ref, page.getPageDictionary());
+			}
+		}
+		updatePageTree();
+	}
+
+	/**
+	 * Saves the document to a file.
+	 */
+	public void saveDocument(String fileName) throws PDFException, IOException {
+		OutputStream out = new BufferedOutputStream(new FileOutputStream(fileName));
+		try {
+			saveDocument(out);
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * Saves the document to a stream; the stream is not closed.
+	 */
+	public void saveDocument(OutputStream out) throws PDFException, IOException {
+		prepareSave();
+		PdfWriter writer = getWriter();
+		// Only objects reachable from the trailer are written, so removed pages are left out.
+		writer.loadReachableObjects();
+		writer.setFullRewrite(true);
+		writer.save(out);
+		out.flush();
+	}
+
+	public void writeFile(String fileName) throws PDFException, IOException {
+		saveDocument(fileName);
+	}
+
+	public void writeDocument(OutputStream out) throws PDFException, IOException {
+		saveDocument(out);
+	}
+
+	/**
+	 * Writes every object of the document, whether changed or not, to the stream.
+	 */
+	public void writeFullDocument(OutputStream out) throws PDFException, IOException {
+		saveDocument(out);
+	}
+
+	/**
+	 * Appends only the changes made since loading to the original bytes.
+	 */
+	public void saveIncremental(OutputStream out) throws PDFException, IOException {
+		prepareSave();
+		getWriter().saveIncremental(out);
+		out.flush();
+	}
+
+	// ---------------------------------------------------------------- settings
+
+	public void setCompressionEnabled(boolean compress) {
+		compressionEnabled = compress;
+	}
+
+	public boolean isCompressionEnabled() {
+		return compressionEnabled;
+	}
+
+	public void setEventsEnabled(boolean enabled) {
+		eventsEnabled = enabled;
+	}
+
+	public boolean isEventsEnabled() {
+		return eventsEnabled;
+	}
+
+	/**
+	 * Marks the document as changed, so it is written in full at the next save.
+	 */
+	public void setModified() {
+		parser.setDirty(true);
+		if (parser instanceof PdfWriter) {
+			((PdfWriter) parser).setFullRewrite(true);
+		}
+	}
+
+	/**
+	 * Marks the document so that the next save appends changes instead of rewriting the file.
+	 */
+	public void markIncremental() {
+		if (parser instanceof PdfWriter) {
+			((PdfWriter) parser).setFullRewrite(false);
+		}
+	}
+
+	// ---------------------------------------------------------------- licence
+
+	/**
+	 * The licence state shared by the processing documents: the session token once a valid key
+	 * was given, else -1, which keeps documents in demo mode.
+	 */
+	private static int licenseState = -1;
+
+	/**
+	 * Checks a licence key for document processing. A valid key takes documents opened afterwards
+	 * out of demo mode; returns whether the key was valid.
+	 */
+	public static boolean checkLicense(String key) {
+		if (LicenseValidator.validateKey(key, (byte) 18)) {
+			licenseState = LicenseValidator.sessionToken;
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Sets the licence state given to documents opened afterwards.
+	 */
+	public static void setLicenseState(int state) {
+		licenseState = state;
+	}
+
+	/**
+	 * Hands the licence state to the document, which decides on it whether text accessors work
+	 * in demo mode.
+	 */
+	private void applyLicenseState() {
+		com.solvalio.rb.document.DocumentUtils.setCurrentPage(this, licenseState);
+	}
+
+	// ---------------------------------------------------------------- document parts
+
+	/**
+	 * The document resources (fonts, images, colour spaces) shared by its pages.
+	 */
+	public PageResourceManager getResources() {
+		return getResourceManager();
+	}
+
+	public PageResourceManager getResourceSource() {
+		return getResourceManager();
+	}
+
+	/**
+	 * The factory that creates annotations and their content for this document.
+	 */
+	public DocumentInfo2 getOptionalContent() {
+		return getAnnotationFactory();
+	}
+
+	public DocumentViewPrefs getViewPrefs() {
+		return getDocumentViewPrefs();
+	}
+
+	public NamedDestinations getDestinationTree() {
+		return getNamedDestinations();
+	}
+
+	/**
+	 * The page and zoom that a named destination points to, or null when there is no such name.
+	 */
+	public PageCoordinates getDestinationCoordinates(String name) throws PDFException {
+		return getNamedDestination(name);
+	}
+
+	/**
+	 * The Pages and Templates name trees of the document.
+	 */
+	public NameTree getTemplates() {
+		if (templates == null) {
+			try {
+				templates = new NameTree(getCatalog());
+			} catch (PDFException e) {
+				LicenseValidator.logThrowable(e);
+			}
+		}
+		return templates;
+	}
+
+	private NameTree templates;
+
+	/**
+	 * Whether the document's form holds signature fields.
+	 */
+	public boolean isSigning() {
+		return acroForm != null && acroForm.hasSignatures();
+	}
+
+	/**
+	 * Sets the Marked flag of the document's MarkInfo dictionary, which says whether the
+	 * document follows the tagged PDF conventions.
+	 */
+	public void setMarked(boolean marked) throws PDFException {
+		PdfDictionary catalog = getCatalog();
+		PdfObject markInfo = catalog.getResolved("MarkInfo");
+		if (!(markInfo instanceof PdfDictionary)) {
+			markInfo = new PdfDictionary();
+			catalog.putEntry("MarkInfo", markInfo);
+		}
+		((PdfDictionary) markInfo).putEntry("Marked", new PdfBoolean(marked));
+		setModified();
+	}
+
+	/**
+	 * Removes the document information dictionary (title, author, dates...) and the XMP
+	 * metadata stream.
+	 */
+	protected void clearDocumentInfo() throws PDFException {
+		trailer.removeExact("Info");
+		getCatalog().removeExact("Metadata");
+		documentInfo = readInfo(getCatalog());
+		setModified();
+	}
+
+	/**
+	 * Removes the document's JavaScript: the JavaScript name tree, a JavaScript open action and
+	 * the document's additional actions.
+	 */
+	protected void removeJavaScript() throws PDFException {
+		PdfDictionary catalog = getCatalog();
+		PdfObject names = catalog.getResolved("Names");
+		if (names instanceof PdfDictionary) {
+			((PdfDictionary) names).removeExact("JavaScript");
+		}
+		PdfObject open = catalog.getResolved("OpenAction");
+		if (open instanceof PdfDictionary && isJavaScriptAction((PdfDictionary) open)) {
+			catalog.removeExact("OpenAction");
+		}
+		catalog.removeExact("AA");
+		for (int i = 0; i < getPageCount(); i++) {
+			getPage(i).getPageDictionary().removeExact("AA");
+		}
+		setModified();
+	}
+
+	private static boolean isJavaScriptAction(PdfDictionary action) throws PDFException {
+		PdfObject s = action.getResolved("S");
+		return s instanceof PdfName && "JavaScript".equals(((PdfName) s).getName());
+	}
+
+	/**
+	 * Removes the embedded files of the document; returns how many were removed.
+	 */
+	protected int removeAllAttachments() {
+		int count = 0;
+		try {
+			PdfObject names = getCatalog().getResolved("Names");
+			if (names instanceof PdfDictionary) {
+				PdfObject files = ((PdfDictionary) names).getResolved("EmbeddedFiles");
+				if (files instanceof PdfDictionary) {
+					count = countNameTreeLeaves((PdfDictionary) files, new java.util.HashSet<PdfDictionary>());
+					((PdfDictionary) names).removeExact("EmbeddedFiles");
+					setModified();
+				}
+			}
+		} catch (PDFException e) {
+			LicenseValidator.logThrowable(e);
+		}
+		return count;
+	}
+
+	private static int countNameTreeLeaves(PdfDictionary node, java.util.Set<PdfDictionary> seen) throws PDFException {
+		if (!seen.add(node)) {
+			return 0;
+		}
+		int count = 0;
+		PdfObject names = node.getResolved("Names");
+		if (names instanceof PdfArray) {
+			count += ((PdfArray) names).size() / 2;
+		}
+		PdfObject kids = node.getResolved("Kids");
+		if (kids instanceof PdfArray) {
+			for (int i = 0; i < ((PdfArray) kids).size(); i++) {
+				PdfObject kid = ((PdfArray) kids).getResolved(i);
+				if (kid instanceof PdfDictionary) {
+					count += countNameTreeLeaves((PdfDictionary) kid, seen);
+				}
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Removes annotations that draw nothing: those with an empty rectangle and no appearance.
+	 * Returns how many were removed.
+	 */
+	protected int removeEmptyAnnotations() {
+		return removeAnnotations(new AnnotationTest() {
+			@Override
+			public boolean remove(PdfDictionary annot) throws PDFException {
+				PdfObject rect = annot.getResolved("Rect");
+				boolean emptyRect = true;
+				if (rect instanceof PdfArray) {
+					Rectangle2D r = PdfConversions.toRectangle((PdfArray) rect);
+					emptyRect = r == null || r.getWidth() == 0 || r.getHeight() == 0;
+				}
+				return emptyRect && annot.getRaw("AP") == null;
+			}
+		});
+	}
+
+	/**
+	 * Removes annotations whose subtype is not one of the standard annotation types. Returns how
+	 * many were removed.
+	 */
+	protected int removeUnsupportedAnnotations() {
+		return removeAnnotations(new AnnotationTest() {
+			@Override
+			public boolean remove(PdfDictionary annot) throws PDFException {
+				PdfObject subtype = annot.getResolved("Subtype");
+				return !(subtype instanceof PdfName) || !STANDARD_ANNOTATIONS.contains(((PdfName) subtype).getName());
+			}
+		});
+	}
+
+	private static final java.util.List<String> STANDARD_ANNOTATIONS = java.util.Arrays.asList("Text", "Link",
+			"FreeText", "Line", "Square", "Circle", "Polygon", "PolyLine", "Highlight", "Underline", "Squiggly",
+			"StrikeOut", "Stamp", "Caret", "Ink", "Popup", "FileAttachment", "Sound", "Movie", "Widget", "Screen",
+			"PrinterMark", "TrapNet", "Watermark", "3D", "Redact", "RichMedia", "Projection");
+
+	private interface AnnotationTest {
+		boolean remove(PdfDictionary annot) throws PDFException;
+	}
+
+	private int removeAnnotations(AnnotationTest test) {
+		int count = 0;
+		for (int i = 0; i < getPageCount(); i++) {
+			try {
+				PdfDictionary pageDict = getPage(i).getPageDictionary();
+				PdfObject annots = pageDict.getResolved("Annots");
+				if (!(annots instanceof PdfArray)) {
+					continue;
+				}
+				PdfArray kept = new PdfArray();
+				PdfArray arr = (PdfArray) annots;
+				for (int j = 0; j < arr.size(); j++) {
+					PdfObject a = arr.getResolved(j);
+					if (a instanceof PdfDictionary && test.remove((PdfDictionary) a)) {
+						count++;
+					} else {
+						kept.add(arr.getElement(j));
+					}
+				}
+				pageDict.putEntry("Annots", kept);
+				getPage(i).invalidateCaches();
+			} catch (PDFException e) {
+				LicenseValidator.logThrowable(e);
+			}
+		}
+		if (count > 0) {
+			setModified();
+		}
+		return count;
+	}
+
+	/**
+	 * Draws every annotation's appearance into its page and removes the annotations. Returns
+	 * how many were flattened.
+	 */
+	protected int flattenAnnotations() {
+		int count = 0;
+		for (int i = 0; i < getPageCount(); i++) {
+			try {
+				count += getPage(i).flattenAllAnnotations();
+			} catch (PDFException e) {
+				LicenseValidator.logThrowable(e);
+			}
+		}
+		if (count > 0) {
+			try {
+				removeAcroForm();
+			} catch (PDFException e) {
+				LicenseValidator.logThrowable(e);
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Removes the interactive form from the document catalog; the widgets' pages keep what was
+	 * drawn into their content.
+	 */
+	public void removeAcroForm() throws PDFException {
+		getCatalog().removeExact("AcroForm");
+		acroForm = null;
+		setModified();
+	}
+
+	/**
+	 * Reads the interactive form again from the catalog, after its dictionaries were changed.
+	 */
+	public void refreshFormFields() throws PDFException {
+		acroForm = readAcroForm(parser, getCatalog(), getNamedDestinations());
+	}
+
+	/**
+	 * Adds a layer (optional content group) to the document and returns it. The layer is put in
+	 * the layer order at the given position (-1 for last) and is on or off by default.
+	 */
+	public Layer addLayerWithVisibility(String name, int position, boolean visible) throws PDFException {
+		PdfWriter writer = getWriter();
+		PdfDictionary catalog = getCatalog();
+		PdfDictionary ocg = new PdfDictionary();
+		ocg.putEntry("Type", new PdfName("OCG"));
+		ocg.putEntry("Name", new PdfString(name));
+		PdfReference ref = writer.addObject(ocg);
+
+		PdfObject ocPropsObj = catalog.getResolved("OCProperties");
+		PdfDictionary ocProps;
+		if (ocPropsObj instanceof PdfDictionary) {
+			ocProps = (PdfDictionary) ocPropsObj;
+		} else {
+			ocProps = new PdfDictionary();
+			catalog.putEntry("OCProperties", ocProps);
+		}
+		arrayEntry(ocProps, "OCGs").add(ref);
+		PdfObject dObj = ocProps.getResolved("D");
+		PdfDictionary d;
+		if (dObj instanceof PdfDictionary) {
+			d = (PdfDictionary) dObj;
+		} else {
+			d = new PdfDictionary();
+			ocProps.putEntry("D", d);
+		}
+		PdfArray order = arrayEntry(d, "Order");
+		if (position < 0 || position >= order.size()) {
+			order.add(ref);
+		} else {
+			order.insertElement(ref, position);
+		}
+		if (!visible) {
+			arrayEntry(d, "OFF").add(ref);
+		}
+		setModified();
+
+		OptionalGroup layer = new OptionalGroup(ref, name, visible ? 1 : 0, false);
+		getResourceManager().getCacheStore().addLayer(ocg, layer, true);
+		return layer;
+	}
+
+	private static PdfArray arrayEntry(PdfDictionary dict, String key) throws PDFException {
+		PdfObject obj = dict.getResolved(key);
+		if (obj instanceof PdfArray) {
+			return (PdfArray) obj;
+		}
+		PdfArray arr = new PdfArray();
+		dict.putEntry(key, arr);
+		return arr;
+	}
+
+	/**
+	 * Sets the labels of the given pages: each page gets the prefix and a number in the given
+	 * style ("D" decimal, "R"/"r" roman, "A"/"a" letters, or null for the prefix only), counted
+	 * from startNum at the first page. A page after the range goes back to decimal numbers.
+	 */
+	public void setPageLabels(int[] pageIndexes, String prefix, String labelType, int startNum) throws PDFException {
+		if (pageIndexes == null || pageIndexes.length == 0) {
+			return;
+		}
+		int[] sorted = pageIndexes.clone();
+		java.util.Arrays.sort(sorted);
+		PdfDictionary catalog = getCatalog();
+		PdfObject labelsObj = catalog.getResolved("PageLabels");
+		java.util.TreeMap<Integer, PdfObject> ranges = new java.util.TreeMap<Integer, PdfObject>();
+		if (labelsObj instanceof PdfDictionary) {
+			PdfObject nums = ((PdfDictionary) labelsObj).getResolved("Nums");
+			if (nums instanceof PdfArray) {
+				PdfArray arr = (PdfArray) nums;
+				for (int i = 0; i + 1 < arr.size(); i += 2) {
+					PdfObject key = arr.getResolved(i);
+					if (key instanceof PdfNumber2) {
+						ranges.put(((PdfNumber2) key).getIntValue(), arr.getElement(i + 1));
+					}
+				}
+			}
+		}
+		int start = sorted[0];
+		int count = 0;
+		for (int i = 0; i < sorted.length; i++) {
+			// Each run of consecutive pages is one label range.
+			if (i > 0 && sorted[i] != sorted[i - 1] + 1) {
+				start = sorted[i];
+			}
+			if (sorted[i] == start) {
+				PdfDictionary range = new PdfDictionary();
+				if (labelType != null) {
+					range.putEntry("S", new PdfName(labelType));
+				}
+				if (prefix != null && prefix.length() > 0) {
+					range.putEntry("P", new PdfString(prefix));
+				}
+				if (startNum + count != 1) {
+					range.putEntry("St", new PdfNumber2(startNum + count));
+				}
+				ranges.put(start, range);
+			}
+			int next = sorted[i] + 1;
+			if (next < getPageCount() && (i + 1 == sorted.length || sorted[i + 1] != next) && !ranges.containsKey(next)) {
+				PdfDictionary plain = new PdfDictionary();
+				plain.putEntry("S", new PdfName("D"));
+				plain.putEntry("St", new PdfNumber2(next + 1));
+				ranges.put(next, plain);
+			}
+			count++;
+		}
+		if (!ranges.containsKey(0)) {
+			PdfDictionary plain = new PdfDictionary();
+			plain.putEntry("S", new PdfName("D"));
+			ranges.put(0, plain);
+		}
+		PdfArray nums = new PdfArray();
+		for (java.util.Map.Entry<Integer, PdfObject> e : ranges.entrySet()) {
+			nums.add(new PdfNumber2(e.getKey()));
+			nums.add(e.getValue());
+		}
+		PdfDictionary labels = new PdfDictionary();
+		labels.putEntry("Nums", nums);
+		catalog.putEntry("PageLabels", labels);
+		setModified();
+	}
+
+	/**
+	 * Encrypts the document with a user password (which may be empty), an owner password and
+	 * the permissions, with a key of the given length in bits. Takes effect at the next save.
+	 */
+	public void encryptWith(String userPassword, PasswordPermissions permissions, String ownerPassword, int keyLength)
+			throws PDFException {
+		byte[] fid = null;
+		PdfString id = parser.getFileId();
+		if (id != null) {
+			fid = id.getBytes();
+		}
+		getWriter().encryptWithPasswords(userPassword, ownerPassword, permissions, fid, keyLength);
+		setModified();
+	}
+}

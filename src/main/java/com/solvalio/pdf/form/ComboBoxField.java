@@ -1,0 +1,12 @@
+package com.solvalio.pdf.form;
+
+
+/**
+ * A combo box field.
+ */
+public interface ComboBoxField extends AcroFormField {
+
+	public boolean hasNoValue();
+
+	public boolean canSkipValidation();
+}

@@ -1,0 +1,116 @@
+package com.solvalio.google.b.b.c;
+
+/*
+ * Small replacement for an outside font library that no registry serves: only the members that
+ * com.solvalio.sfntly.QSfntly calls, reading the sfnt tables, keeping one cmap, subsetting and
+ * writing the font.
+ */
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A font: its sfnt version and its tables by tag.
+ */
+public class d_2 {
+	private final long sfntVersion;
+	private final Map<Integer, com.solvalio.google.b.b.c.b.d_2> tables = new TreeMap<Integer, com.solvalio.google.b.b.c.b.d_2>();
+
+	d_2(long sfntVersion, Collection<com.solvalio.google.b.b.c.b.d_2> tableList) {
+		this.sfntVersion = sfntVersion;
+		for (com.solvalio.google.b.b.c.b.d_2 t : tableList) {
+			tables.put(t.tag(), t);
+		}
+		for (com.solvalio.google.b.b.c.b.d_2 t : tables.values()) {
+			t.attach(this);
+		}
+	}
+
+	/** The table with the tag, or null. */
+	public com.solvalio.google.b.b.c.b.d_2 b(int tag) {
+		return tables.get(tag);
+	}
+
+	public long sfntVersion() {
+		return sfntVersion;
+	}
+
+	/** The tables in tag order. */
+	public Collection<com.solvalio.google.b.b.c.b.d_2> tables() {
+		return tables.values();
+	}
+
+	/** Platform ids. */
+	public enum _c {
+		Unicode(0), Macintosh(1), ISO(2), Windows(3), Custom(4);
+
+		private final int value;
+
+		_c(int value) {
+			this.value = value;
+		}
+
+		public int b() {
+			return value;
+		}
+	}
+
+	/** Encoding ids of the Unicode platform. */
+	public enum _d {
+		Unicode1_0(0), Unicode1_1(1), ISO10646(2), Unicode2_0_BMP(3), Unicode2_0(4), UnicodeVariationSequences(5), UnicodeFull(6);
+
+		private final int value;
+
+		_d(int value) {
+			this.value = value;
+		}
+
+		public int b() {
+			return value;
+		}
+	}
+
+	/** Encoding ids of the Windows platform. */
+	public enum _e {
+		Symbol(0), UnicodeUCS2(1), ShiftJIS(2), PRC(3), Big5(4), Wansung(5), Johab(6), UnicodeUCS4(10);
+
+		private final int value;
+
+		_e(int value) {
+			this.value = value;
+		}
+
+		public int b() {
+			return value;
+		}
+	}
+
+	/**
+	 * Collects the tables of a new font; d() builds it.
+	 */
+	public static class _g {
+		private final long sfntVersion;
+		private final Map<Integer, com.solvalio.google.b.b.c.b.d_2> tables = new TreeMap<Integer, com.solvalio.google.b.b.c.b.d_2>();
+
+		public _g(long sfntVersion) {
+			this.sfntVersion = sfntVersion;
+		}
+
+		public void put(com.solvalio.google.b.b.c.b.d_2 table) {
+			tables.put(table.tag(), table);
+		}
+
+		public void remove(int tag) {
+			tables.remove(tag);
+		}
+
+		public com.solvalio.google.b.b.c.b.d_2 get(int tag) {
+			return tables.get(tag);
+		}
+
+		public d_2 d() {
+			return new d_2(sfntVersion, tables.values());
+		}
+	}
+}

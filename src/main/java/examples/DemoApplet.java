@@ -1,5 +1,7 @@
 package examples;
 
+import app.printing.UiScale;
+
 import javax.swing.JApplet;
 
 public class DemoApplet extends JApplet {
@@ -9,7 +11,7 @@ public class DemoApplet extends JApplet {
 		// The environment is set up before any sizes are scaled or the panel is built.
 		DemoPanel.initEnvironment ();
 		// The size follows the display scale; a scale of 2 gives 1500x1040.
-		setSize((int) (750.0 * ScaleUtil.getScale ()), (int) (520.0 * ScaleUtil.getScale ()));
+		setSize((int) (750.0 * UiScale.getScale ()), (int) (520.0 * UiScale.getScale ()));
 		DemoPanel demoPanel = new DemoPanel();
 		// this component is not shown when running as an applet
 		demoPanel.getStandaloneComponent ().setVisible (false);

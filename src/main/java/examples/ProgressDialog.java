@@ -1,5 +1,7 @@
 package examples;
 
+import app.printing.UiScale;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -79,7 +81,7 @@ public class ProgressDialog extends JDialog {
 		setUndecorated (true);
 		// Widens the packed width by 60 pixels times the display scale. The pack() call below then
 		// applies this size.
-		getContentPanel().setPreferredSize (new Dimension (getPreferredSize().width + (int) (60.0 * ScaleUtil.getScale ()), getPreferredSize().height));
+		getContentPanel().setPreferredSize (new Dimension (getPreferredSize().width + (int) (60.0 * UiScale.getScale ()), getPreferredSize().height));
 		setModal (true);
 		pack ();
 		

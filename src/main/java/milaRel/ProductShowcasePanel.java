@@ -2,7 +2,7 @@ package milaRel;
 
 import fields.FieldsPanel;
 
-import fields.ScaleUtils;
+import app.printing.UiScale;
 
 import com.solvalio.icons.cb;
 import com.solvalio.icons.e_2;
@@ -525,7 +525,7 @@ public class ProductShowcasePanel extends JPanel {
             actionPanel.add(Box.createRigidArea(new Dimension(lb.e(50),5)));
             // The height is capped at 30 scaled by the UI factor, so a factor of 1.5 gives 45
             // pixels.
-            actionPanel.setMaximumSize(new Dimension(actionPanel.getMaximumSize().width, (int) (30 * ScaleUtils.d())));
+            actionPanel.setMaximumSize(new Dimension(actionPanel.getMaximumSize().width, (int) (30 * UiScale.getScale())));
         }
         
         // The writer card never shows a Buy button.
@@ -579,8 +579,8 @@ public class ProductShowcasePanel extends JPanel {
 				String bodyRule = "body { font-family: " + deriveFont.getFamily() + "; " + "font-size: " + deriveFont.getSize() + "pt;}";
 				((HTMLDocument) htmlPane.getDocument()).getStyleSheet().addRule(bodyRule);
 				
-				// The h3 size is derived from the body size through ScaleUtils.b with 20.
-				bodyRule = "h3 { font-family: " + deriveFont.getFamily() + "; " + "font-size: " + (int)ScaleUtils.b(deriveFont.getSize(), 20) + "pt;}";
+				// The h3 size is derived from the body size through UiScale.scaleSize with 20.
+				bodyRule = "h3 { font-family: " + deriveFont.getFamily() + "; " + "font-size: " + (int)UiScale.scaleSize(deriveFont.getSize(), 20) + "pt;}";
 				((HTMLDocument) htmlPane.getDocument()).getStyleSheet().addRule(bodyRule);
 				
 				bodyRule = "p { margin:0; padding:0;";
@@ -598,10 +598,10 @@ public class ProductShowcasePanel extends JPanel {
 		header.setBorder(new EtchedBorder());
 		JLabel lblTitle = new JLabel(title);
 		// Scale header font.
-		lblTitle.setFont(new Font("dialog", Font.BOLD, (int) ScaleUtils.b(lblTitle.getFont().getSize(), 14)));
+		lblTitle.setFont(new Font("dialog", Font.BOLD, (int) UiScale.scaleSize(lblTitle.getFont().getSize(), 14)));
 		header.add(lblTitle, "alignx center");
 		// The header height is capped at 30 times the UI scale factor.
-		header.setMaximumSize(new Dimension(header.getMaximumSize().width, (int) (30 * ScaleUtils.d())));
+		header.setMaximumSize(new Dimension(header.getMaximumSize().width, (int) (30 * UiScale.getScale())));
 		return header;
 	}
 	

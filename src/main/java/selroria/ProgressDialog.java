@@ -1,5 +1,7 @@
 package selroria;
 
+import app.printing.UiScale;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -113,7 +115,7 @@ public class ProgressDialog extends JDialog {
 		// Widens the dialog by 60 pixels scaled by the display factor, e.g. 120 at factor 2; the
 		// height is kept.
 		getContentPanel()
-				.setPreferredSize(new Dimension(getPreferredSize().width + (int) (60 * DisplayScale.factor()), getPreferredSize().height));
+				.setPreferredSize(new Dimension(getPreferredSize().width + (int) (60 * UiScale.getScale()), getPreferredSize().height));
 		setModal(true);
 		// Sizes the dialog to the widened preferred size; the constructor's centring depends on
 		// this.

@@ -1,5 +1,7 @@
 package selroria;
 
+import app.printing.UiScale;
+
 import com.solvalio.office.ExcelConvertOptions;
 import com.solvalio.office.ExcelDocument;
 import com.solvalio.office.OfficeException;
@@ -195,7 +197,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
                 ((HTMLDocument) getHtmlPane().getDocument()).getStyleSheet().addRule(bodyRule);
 
                 bodyRule = "h3 { font-family: " + setFont.getFamily() + "; " + "font-size: "
-                        + (int) DpiScale.scaleFontSize(setFont.getSize(), 20) + "pt;}";
+                        + (int) UiScale.scaleSize(setFont.getSize(), 20) + "pt;}";
 
                 ((HTMLDocument) getHtmlPane().getDocument()).getStyleSheet().addRule(bodyRule);
 
@@ -216,8 +218,8 @@ public class SampleConverterPanel extends javax.swing.JPanel {
         if (headerPanel == null) {
             headerPanel = new JPanel();
             headerPanel.add(getVersionLabel());
-            headerPanel.setPreferredSize(new Dimension((int) (700 * DpiScale.getScale()), (int) (30 * DpiScale.getScale())));
-            headerPanel.setMaximumSize(new Dimension(headerPanel.getMaximumSize().width, (int) (30 * DpiScale.getScale())));
+            headerPanel.setPreferredSize(new Dimension((int) (700 * UiScale.getScale()), (int) (30 * UiScale.getScale())));
+            headerPanel.setMaximumSize(new Dimension(headerPanel.getMaximumSize().width, (int) (30 * UiScale.getScale())));
             headerPanel.setBorder(new EtchedBorder());
         }
         return headerPanel;
@@ -233,7 +235,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
             versionLabel = new JLabel();
             versionLabel.setText(WordDocument.getVersion());
             versionLabel.setFont(new Font("dialog", Font.BOLD, 
-                    (int) DpiScale.scaleFontSize(versionLabel.getFont().getSize(), 14)));
+                    (int) UiScale.scaleSize(versionLabel.getFont().getSize(), 14)));
         }
         return versionLabel;
     }
@@ -243,7 +245,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
             scrollPane = new JScrollPane();
             scrollPane.setViewportView(getHtmlPane());
             scrollPane.setLocation(20, 20);
-            scrollPane.setPreferredSize(new Dimension((int) (700 * DpiScale.getScale()), (int) (220 * DpiScale.getScale())));
+            scrollPane.setPreferredSize(new Dimension((int) (700 * UiScale.getScale()), (int) (220 * UiScale.getScale())));
         }
         return scrollPane;
     }
@@ -269,12 +271,12 @@ public class SampleConverterPanel extends javax.swing.JPanel {
             // A null layout means every child is placed by its own setBounds call, so each child
             // must set its bounds.
             apiPanel.setLayout(null);
-            apiPanel.setPreferredSize(new Dimension((int) (700 * DpiScale.getScale()), (int) (90 * DpiScale.getScale())));
+            apiPanel.setPreferredSize(new Dimension((int) (700 * UiScale.getScale()), (int) (90 * UiScale.getScale())));
             apiPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
-            jLabel1.setBounds((int) (100 * DpiScale.getScale()), (int) (57 * DpiScale.getScale()), (int) (126 * DpiScale.getScale()), (int) (16 * DpiScale.getScale()));
+            jLabel1.setBounds((int) (100 * UiScale.getScale()), (int) (57 * UiScale.getScale()), (int) (126 * UiScale.getScale()), (int) (16 * UiScale.getScale()));
             jLabel1.setText("to view the API.");
-            jLabel1.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(jLabel1.getFont().getSize(), 12)));
+            jLabel1.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(jLabel1.getFont().getSize(), 12)));
 
             apiPanel.add(getJarLabel(), null);
             apiPanel.add(jLabel1, null);
@@ -292,18 +294,18 @@ public class SampleConverterPanel extends javax.swing.JPanel {
             samplePanel.setBorder(BorderFactory.createTitledBorder(
                     BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Sample Processing", TitledBorder.DEFAULT_JUSTIFICATION,
                     TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.PLAIN,
-                            (int) DpiScale.scaleFontSize(new JLabel().getFont().getSize(), 12)), Color.black));
+                            (int) UiScale.scaleSize(new JLabel().getFont().getSize(), 12)), Color.black));
 
-            samplePanel.setPreferredSize(new Dimension((int) (700 * DpiScale.getScale()), (int) (200 * DpiScale.getScale())));
+            samplePanel.setPreferredSize(new Dimension((int) (700 * UiScale.getScale()), (int) (200 * UiScale.getScale())));
 
             sourceLabel = new JLabel();
-            sourceLabel.setBounds(new Rectangle((int) (20 * DpiScale.getScale()), (int) (60 * DpiScale.getScale()), (int) (75 * DpiScale.getScale()), 21));
-            sourceLabel.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(sourceLabel.getFont().getSize(), 12)));
+            sourceLabel.setBounds(new Rectangle((int) (20 * UiScale.getScale()), (int) (60 * UiScale.getScale()), (int) (75 * UiScale.getScale()), 21));
+            sourceLabel.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(sourceLabel.getFont().getSize(), 12)));
             sourceLabel.setText("Source File:");
 
             outputLabel = new JLabel();
-            outputLabel.setBounds(new Rectangle((int) (20 * DpiScale.getScale()), (int) (100 * DpiScale.getScale()), (int) (75 * DpiScale.getScale()), 21));
-            outputLabel.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(outputLabel.getFont().getSize(), 12)));
+            outputLabel.setBounds(new Rectangle((int) (20 * UiScale.getScale()), (int) (100 * UiScale.getScale()), (int) (75 * UiScale.getScale()), 21));
+            outputLabel.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(outputLabel.getFont().getSize(), 12)));
             outputLabel.setText("Output File:");
 
             samplePanel.add(getSingleFileButton(), null);
@@ -340,8 +342,8 @@ public class SampleConverterPanel extends javax.swing.JPanel {
         if (jarLabel == null) {
             jarLabel = new JLabel();
             jarLabel.setText("JLabel");
-            jarLabel.setBounds((int) (15 * DpiScale.getScale()), (int) (9 * DpiScale.getScale()), (int) (650 * DpiScale.getScale()), (int) (16 * DpiScale.getScale()));
-            jarLabel.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(jarLabel.getFont().getSize(), 12)));
+            jarLabel.setBounds((int) (15 * UiScale.getScale()), (int) (9 * UiScale.getScale()), (int) (650 * UiScale.getScale()), (int) (16 * UiScale.getScale()));
+            jarLabel.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(jarLabel.getFont().getSize(), 12)));
         }
 
         return jarLabel;
@@ -351,8 +353,8 @@ public class SampleConverterPanel extends javax.swing.JPanel {
 
         if (apiButton == null) {
             apiButton = new JButton();
-            apiButton.setBounds((int) (10 * DpiScale.getScale()), (int) (55 * DpiScale.getScale()), (int) (85 * DpiScale.getScale()), (int) (20 * DpiScale.getScale()));
-            apiButton.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(apiButton.getFont().getSize(), 12)));
+            apiButton.setBounds((int) (10 * UiScale.getScale()), (int) (55 * UiScale.getScale()), (int) (85 * UiScale.getScale()), (int) (20 * UiScale.getScale()));
+            apiButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(apiButton.getFont().getSize(), 12)));
             apiButton.setText("Click Here");
             apiButton.setMargin(new Insets(2, 2, 2, 2));
 
@@ -371,9 +373,9 @@ public class SampleConverterPanel extends javax.swing.JPanel {
         if (sampleLabel == null) {
 
             sampleLabel = new JLabel();
-            sampleLabel.setBounds((int) (15 * DpiScale.getScale()), (int) (30 * DpiScale.getScale()), (int) (650 * DpiScale.getScale()), (int) (16 * DpiScale.getScale()));
+            sampleLabel.setBounds((int) (15 * UiScale.getScale()), (int) (30 * UiScale.getScale()), (int) (650 * UiScale.getScale()), (int) (16 * UiScale.getScale()));
             sampleLabel.setText("JLabel");
-            sampleLabel.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(sampleLabel.getFont().getSize(), 12)));
+            sampleLabel.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(sampleLabel.getFont().getSize(), 12)));
         }
 
         return sampleLabel;
@@ -385,8 +387,8 @@ public class SampleConverterPanel extends javax.swing.JPanel {
             singleFileButton = new JRadioButton("Single File");
             singleFileButton
                     .setBounds(
-                            new Rectangle((int) (100 * DpiScale.getScale()), (int) (20 * DpiScale.getScale()), (int) (100 * DpiScale.getScale()), (int) (25 * DpiScale.getScale())));
-            singleFileButton.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(singleFileButton.getFont().getSize(), 12)));
+                            new Rectangle((int) (100 * UiScale.getScale()), (int) (20 * UiScale.getScale()), (int) (100 * UiScale.getScale()), (int) (25 * UiScale.getScale())));
+            singleFileButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(singleFileButton.getFont().getSize(), 12)));
             singleFileButton.addActionListener(new ActionListener() {
                 
                 // Switching between file and directory mode clears both fields, since a path from
@@ -405,8 +407,8 @@ public class SampleConverterPanel extends javax.swing.JPanel {
             directoryButton = new JRadioButton("Directory");
             directoryButton
                     .setBounds(
-                            new Rectangle((int) (200 * DpiScale.getScale()), (int) (20 * DpiScale.getScale()), (int) (100 * DpiScale.getScale()), (int) (25 * DpiScale.getScale())));
-            directoryButton.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(directoryButton.getFont().getSize(), 12)));
+                            new Rectangle((int) (200 * UiScale.getScale()), (int) (20 * UiScale.getScale()), (int) (100 * UiScale.getScale()), (int) (25 * UiScale.getScale())));
+            directoryButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(directoryButton.getFont().getSize(), 12)));
 
             directoryButton.addActionListener(new ActionListener() {
                 
@@ -424,8 +426,8 @@ public class SampleConverterPanel extends javax.swing.JPanel {
             embedFontsButton = new JRadioButton("Embed fonts");
             embedFontsButton
                     .setBounds(
-                            new Rectangle((int) (345 * DpiScale.getScale()), (int) (100 * DpiScale.getScale()), (int) (115 * DpiScale.getScale()), (int) (25 * DpiScale.getScale())));
-            embedFontsButton.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(embedFontsButton.getFont().getSize(), 12)));
+                            new Rectangle((int) (345 * UiScale.getScale()), (int) (100 * UiScale.getScale()), (int) (115 * UiScale.getScale()), (int) (25 * UiScale.getScale())));
+            embedFontsButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(embedFontsButton.getFont().getSize(), 12)));
 
            
         }
@@ -438,8 +440,8 @@ public class SampleConverterPanel extends javax.swing.JPanel {
             noEmbedButton = new JRadioButton("Do not embed fonts");
             noEmbedButton
                     .setBounds(
-                            new Rectangle((int) (460 * DpiScale.getScale()), (int) (100 * DpiScale.getScale()), (int) (150 * DpiScale.getScale()), (int) (25 * DpiScale.getScale())));
-            noEmbedButton.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(noEmbedButton.getFont().getSize(), 12)));
+                            new Rectangle((int) (460 * UiScale.getScale()), (int) (100 * UiScale.getScale()), (int) (150 * UiScale.getScale()), (int) (25 * UiScale.getScale())));
+            noEmbedButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(noEmbedButton.getFont().getSize(), 12)));
 
            
         }
@@ -450,7 +452,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
     private JTextField getSourceField() {
         if (sourceField == null) {
             sourceField = new JTextField("");
-            sourceField.setBounds(new Rectangle((int) (100 * DpiScale.getScale()), (int) (60 * DpiScale.getScale()), (int) (180 * DpiScale.getScale()), (int) (20 * DpiScale.getScale())));
+            sourceField.setBounds(new Rectangle((int) (100 * UiScale.getScale()), (int) (60 * UiScale.getScale()), (int) (180 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
         }
 
         return sourceField;
@@ -459,7 +461,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
     private JTextField getOutputField() {
         if (outputField == null) {
             outputField = new JTextField("");
-            outputField.setBounds(new Rectangle((int) (100 * DpiScale.getScale()), (int) (100 * DpiScale.getScale()), (int) (180 * DpiScale.getScale()), (int) (20 * DpiScale.getScale())));
+            outputField.setBounds(new Rectangle((int) (100 * UiScale.getScale()), (int) (100 * UiScale.getScale()), (int) (180 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
         }
 
         return outputField;
@@ -468,9 +470,9 @@ public class SampleConverterPanel extends javax.swing.JPanel {
     private JButton getDocBrowseButton() {
         if (docBrowseButton == null) {
             docBrowseButton = new JButton();
-            docBrowseButton.setBounds(new Rectangle((int) (290 * DpiScale.getScale()), (int) (60 * DpiScale.getScale()), (int) (25 * DpiScale.getScale()), (int) (20 * DpiScale.getScale())));
+            docBrowseButton.setBounds(new Rectangle((int) (290 * UiScale.getScale()), (int) (60 * UiScale.getScale()), (int) (25 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
             docBrowseButton.setText("...");
-            docBrowseButton.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(docBrowseButton.getFont().getSize(), 12)));
+            docBrowseButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(docBrowseButton.getFont().getSize(), 12)));
             docBrowseButton.addActionListener(new ActionListener() {
                 
                 public void actionPerformed(ActionEvent e) {
@@ -485,9 +487,9 @@ public class SampleConverterPanel extends javax.swing.JPanel {
     private JButton getPrintButton() {
         if (printButton == null) {
             printButton = new JButton();
-            printButton.setBounds(new Rectangle((int) (325 * DpiScale.getScale()), (int) (60 * DpiScale.getScale()), (int) (70 * DpiScale.getScale()), (int) (20 * DpiScale.getScale())));
+            printButton.setBounds(new Rectangle((int) (325 * UiScale.getScale()), (int) (60 * UiScale.getScale()), (int) (70 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
             printButton.setText("Print");
-            printButton.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(printButton.getFont().getSize(), 12)));
+            printButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(printButton.getFont().getSize(), 12)));
             printButton.addActionListener(new ActionListener() {
                 
                 public void actionPerformed(ActionEvent e) {
@@ -502,9 +504,9 @@ public class SampleConverterPanel extends javax.swing.JPanel {
     private JButton getPdfBrowseButton() {
         if (pdfBrowseButton == null) {
             pdfBrowseButton = new JButton();
-            pdfBrowseButton.setBounds(new Rectangle((int) (290 * DpiScale.getScale()), (int) (100 * DpiScale.getScale()), (int) (25 * DpiScale.getScale()), (int) (20 * DpiScale.getScale())));
+            pdfBrowseButton.setBounds(new Rectangle((int) (290 * UiScale.getScale()), (int) (100 * UiScale.getScale()), (int) (25 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
             pdfBrowseButton.setText("...");
-            pdfBrowseButton.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(pdfBrowseButton.getFont().getSize(), 12)));
+            pdfBrowseButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(pdfBrowseButton.getFont().getSize(), 12)));
             pdfBrowseButton.addActionListener(new ActionListener() {
                 
                 public void actionPerformed(ActionEvent e) {
@@ -519,9 +521,9 @@ public class SampleConverterPanel extends javax.swing.JPanel {
     public JButton getConvertButton() {
         if (convertButton == null) {
             convertButton = new JButton();
-            convertButton.setBounds(new Rectangle((int) (100 * DpiScale.getScale()), (int) (140 * DpiScale.getScale()), (int) (130 * DpiScale.getScale()), (int) (25 * DpiScale.getScale())));
+            convertButton.setBounds(new Rectangle((int) (100 * UiScale.getScale()), (int) (140 * UiScale.getScale()), (int) (130 * UiScale.getScale()), (int) (25 * UiScale.getScale())));
             convertButton.setText("Convert to PDF");
-            convertButton.setFont(new Font("Dialog", Font.PLAIN, (int) DpiScale.scaleFontSize(convertButton.getFont().getSize(), 12)));
+            convertButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(convertButton.getFont().getSize(), 12)));
 
             convertButton.addActionListener(new ActionListener() {
                 

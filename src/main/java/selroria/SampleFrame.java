@@ -1,5 +1,7 @@
 package selroria;
 
+import app.printing.UiScale;
+
 import com.solvalio.office.WordDocument;
 
 import java.awt.image.BufferedImage;
@@ -30,7 +32,7 @@ public class SampleFrame extends JFrame {
 			System.setErr(out);
 			
 			/* Apply the display scale factor to the document classes */
-			DisplayScale.applyTo(WordDocument.class);
+			UiScale.init(WordDocument.class);
 		} catch (Throwable e) {
 			/* Unable to create debug log file, or unable to configure the display scale */
 		}
@@ -60,7 +62,7 @@ public class SampleFrame extends JFrame {
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		setTitle("jOfficeConvert Sample - " + WordDocument.getVersion()); //$NON-NLS-1$
 		// 650x600 scaled by the display factor, e.g. a factor of 1.5 gives 975x900.
-		setSize((int)(650 * DisplayScale.factor()), (int)(600 * DisplayScale.factor()));
+		setSize((int)(650 * UiScale.getScale()), (int)(600 * UiScale.getScale()));
 		setLocationRelativeTo(null);
 
 		SampleConverterPanel converterPanel = new SampleConverterPanel();

@@ -1,5 +1,7 @@
 package solvono;
 
+import app.printing.UiScale;
+
 import com.solvalio.pdfWeb.PDFWeb;
 import pdf.ui.SampleBasePanel;
 

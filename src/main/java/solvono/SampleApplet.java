@@ -1,5 +1,7 @@
 package solvono;
 
+import app.printing.UiScale;
+
 import javax.swing.JApplet;
 import javax.swing.UIManager;
 

@@ -1,5 +1,7 @@
 package solvono;
 
+import app.printing.UiScale;
+
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -176,7 +178,7 @@ public class SvgOptionsDialog extends JDialog {
 			qualitySlider.setMinorTickSpacing(1);
 			// Width is 100 times the UI scale, e.g. 1.5 gives 150; the height keeps the slider's
 			// own preferred value.
-			qualitySlider.setPreferredSize(new Dimension((int) (100 * UiScale.getUiScale()), (int) qualitySlider.getPreferredSize().getHeight()));
+			qualitySlider.setPreferredSize(new Dimension((int) (100 * UiScale.getScale()), (int) qualitySlider.getPreferredSize().getHeight()));
 		}
 		return qualitySlider;
 	}

@@ -1,5 +1,7 @@
 package app.examples;
 
+import app.printing.UiScale;
+
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -49,10 +51,10 @@ public class MergeDialog extends JDialog {
 	 * 
 	 */
 	private void initialize() {
-		// Every size and position is multiplied by DisplayScale.getFactor(), and the (int) cast
+		// Every size and position is multiplied by UiScale.getScale(), and the (int) cast
 		// drops fractions. At factor 1.5 the dialog is 606 by 390, and a 21-high label at factor
 		// 1.25 becomes 26.
-		this.setSize(new Dimension((int) (404.0 * DisplayScale.getFactor()), (int) (260.0 * DisplayScale.getFactor())));
+		this.setSize(new Dimension((int) (404.0 * UiScale.getScale()), (int) (260.0 * UiScale.getScale())));
 		// Because the dialog is modal, setVisible(true) blocks the caller until it closes.
 		this.setModal(true);
 		this.setTitle("Merge PDF Documents");
@@ -72,16 +74,16 @@ public class MergeDialog extends JDialog {
 			JLabel label31 = new JLabel();
 			// The unscaled rows sit at y 20, 60 and 120. Labels span x 10 to 140, fields span 150
 			// to 330, and browse buttons span 335 to 360.
-			label31.setBounds(new Rectangle((int) (10.0 * DisplayScale.getFactor()), (int) (120.0 * DisplayScale.getFactor()), (int) (130.0 * DisplayScale.getFactor()),
-					(int) (21.0 * DisplayScale.getFactor())));
+			label31.setBounds(new Rectangle((int) (10.0 * UiScale.getScale()), (int) (120.0 * UiScale.getScale()), (int) (130.0 * UiScale.getScale()),
+					(int) (21.0 * UiScale.getScale())));
 			label31.setText("Output Document:");
 			JLabel label21 = new JLabel();
-			label21.setBounds(new Rectangle((int) (10.0 * DisplayScale.getFactor()), (int) (60.0 * DisplayScale.getFactor()), (int) (130.0 * DisplayScale.getFactor()),
-					(int) (21.0 * DisplayScale.getFactor())));
+			label21.setBounds(new Rectangle((int) (10.0 * UiScale.getScale()), (int) (60.0 * UiScale.getScale()), (int) (130.0 * UiScale.getScale()),
+					(int) (21.0 * UiScale.getScale())));
 			label21.setText("Document 2:");
 			JLabel label = new JLabel();
-			label.setBounds(new Rectangle((int) (10.0 * DisplayScale.getFactor()), (int) (20.0 * DisplayScale.getFactor()), (int) (130.0 * DisplayScale.getFactor()),
-					(int) (21.0 * DisplayScale.getFactor())));
+			label.setBounds(new Rectangle((int) (10.0 * UiScale.getScale()), (int) (20.0 * UiScale.getScale()), (int) (130.0 * UiScale.getScale()),
+					(int) (21.0 * UiScale.getScale())));
 			label.setText("Document 1:");
 			contentPanel = new JPanel();
 			// With a null layout the setBounds values are the only positioning, so resizing the
@@ -113,8 +115,8 @@ public class MergeDialog extends JDialog {
 			separator = new JSeparator();
 			// At y 100 the separator spans x 20 to 360 and divides the two input rows from the
 			// output row.
-			separator.setBounds(new Rectangle((int) (20.0 * DisplayScale.getFactor()), (int) (100.0 * DisplayScale.getFactor()), (int) (340.0 * DisplayScale.getFactor()),
-					(int) (12.0 * DisplayScale.getFactor())));
+			separator.setBounds(new Rectangle((int) (20.0 * UiScale.getScale()), (int) (100.0 * UiScale.getScale()), (int) (340.0 * UiScale.getScale()),
+					(int) (12.0 * UiScale.getScale())));
 		}
 		return separator;
 	}
@@ -130,8 +132,8 @@ public class MergeDialog extends JDialog {
 		if (goButton == null) {
 			goButton = new JButton();
 			// Go and Cancel share y 170 and a 75 by 30 size, at x 101 and x 220.
-			goButton.setBounds(new Rectangle((int) (101.0 * DisplayScale.getFactor()), (int) (170.0 * DisplayScale.getFactor()), (int) (75.0 * DisplayScale.getFactor()),
-					(int) (30.0 * DisplayScale.getFactor())));
+			goButton.setBounds(new Rectangle((int) (101.0 * UiScale.getScale()), (int) (170.0 * UiScale.getScale()), (int) (75.0 * UiScale.getScale()),
+					(int) (30.0 * UiScale.getScale())));
 			goButton.setText("Go");
 		}
 		return goButton;
@@ -145,8 +147,8 @@ public class MergeDialog extends JDialog {
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
 			cancelButton = new JButton();
-			cancelButton.setBounds(new Rectangle((int) (220.0 * DisplayScale.getFactor()), (int) (170.0 * DisplayScale.getFactor()), (int) (75.0 * DisplayScale.getFactor()),
-					(int) (30.0 * DisplayScale.getFactor())));
+			cancelButton.setBounds(new Rectangle((int) (220.0 * UiScale.getScale()), (int) (170.0 * UiScale.getScale()), (int) (75.0 * UiScale.getScale()),
+					(int) (30.0 * UiScale.getScale())));
 			cancelButton.setText("Cancel");
 		}
 		return cancelButton;
@@ -162,8 +164,8 @@ public class MergeDialog extends JDialog {
 			document1Field = new JTextField();
 			// The text fields are 20 units high, one less than their 21-high labels, and start at
 			// the same y.
-			document1Field.setBounds(new Rectangle((int) (150.0 * DisplayScale.getFactor()), (int) (20.0 * DisplayScale.getFactor()), (int) (180.0 * DisplayScale.getFactor()),
-					(int) (20.0 * DisplayScale.getFactor())));
+			document1Field.setBounds(new Rectangle((int) (150.0 * UiScale.getScale()), (int) (20.0 * UiScale.getScale()), (int) (180.0 * UiScale.getScale()),
+					(int) (20.0 * UiScale.getScale())));
 		}
 		return document1Field;
 	}
@@ -176,8 +178,8 @@ public class MergeDialog extends JDialog {
 	public JTextField getDocument2Field() {
 		if (document2Field == null) {
 			document2Field = new JTextField();
-			document2Field.setBounds(new Rectangle((int) (150.0 * DisplayScale.getFactor()), (int) (60.0 * DisplayScale.getFactor()), (int) (180.0 * DisplayScale.getFactor()),
-					(int) (20.0 * DisplayScale.getFactor())));
+			document2Field.setBounds(new Rectangle((int) (150.0 * UiScale.getScale()), (int) (60.0 * UiScale.getScale()), (int) (180.0 * UiScale.getScale()),
+					(int) (20.0 * UiScale.getScale())));
 		}
 		return document2Field;
 	}
@@ -190,8 +192,8 @@ public class MergeDialog extends JDialog {
 	public JTextField getOutputField() {
 		if (outputField == null) {
 			outputField = new JTextField();
-			outputField.setBounds(new Rectangle((int) (150.0 * DisplayScale.getFactor()), (int) (120.0 * DisplayScale.getFactor()), (int) (180.0 * DisplayScale.getFactor()),
-					(int) (20.0 * DisplayScale.getFactor())));
+			outputField.setBounds(new Rectangle((int) (150.0 * UiScale.getScale()), (int) (120.0 * UiScale.getScale()), (int) (180.0 * UiScale.getScale()),
+					(int) (20.0 * UiScale.getScale())));
 		}
 		return outputField;
 	}
@@ -204,8 +206,8 @@ public class MergeDialog extends JDialog {
 	public JButton getBrowseDocument1Button() {
 		if (browseDocument1Button == null) {
 			browseDocument1Button = new JButton();
-			browseDocument1Button.setBounds(new Rectangle((int) (335.0 * DisplayScale.getFactor()), (int) (20.0 * DisplayScale.getFactor()), (int) (25.0 * DisplayScale.getFactor()),
-					(int) (20.0 * DisplayScale.getFactor())));
+			browseDocument1Button.setBounds(new Rectangle((int) (335.0 * UiScale.getScale()), (int) (20.0 * UiScale.getScale()), (int) (25.0 * UiScale.getScale()),
+					(int) (20.0 * UiScale.getScale())));
 			browseDocument1Button.setText("...");
 		}
 		return browseDocument1Button;
@@ -219,8 +221,8 @@ public class MergeDialog extends JDialog {
 	public JButton getBrowseDocument2Button() {
 		if (browseDocument2Button == null) {
 			browseDocument2Button = new JButton();
-			browseDocument2Button.setBounds(new Rectangle((int) (335.0 * DisplayScale.getFactor()), (int) (60.0 * DisplayScale.getFactor()), (int) (25.0 * DisplayScale.getFactor()),
-					(int) (20.0 * DisplayScale.getFactor())));
+			browseDocument2Button.setBounds(new Rectangle((int) (335.0 * UiScale.getScale()), (int) (60.0 * UiScale.getScale()), (int) (25.0 * UiScale.getScale()),
+					(int) (20.0 * UiScale.getScale())));
 			browseDocument2Button.setText("...");
 		}
 		return browseDocument2Button;
@@ -234,8 +236,8 @@ public class MergeDialog extends JDialog {
 	public JButton getBrowseOutputButton() {
 		if (browseOutputButton == null) {
 			browseOutputButton = new JButton();
-			browseOutputButton.setBounds(new Rectangle((int) (335.0 * DisplayScale.getFactor()), (int) (120.0 * DisplayScale.getFactor()), (int) (25.0 * DisplayScale.getFactor()),
-					(int) (20.0 * DisplayScale.getFactor())));
+			browseOutputButton.setBounds(new Rectangle((int) (335.0 * UiScale.getScale()), (int) (120.0 * UiScale.getScale()), (int) (25.0 * UiScale.getScale()),
+					(int) (20.0 * UiScale.getScale())));
 			browseOutputButton.setText("...");
 		}
 		return browseOutputButton;

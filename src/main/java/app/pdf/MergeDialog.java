@@ -1,5 +1,7 @@
 package app.pdf;
 
+import app.printing.UiScale;
+
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -55,7 +57,7 @@ public class MergeDialog extends JDialog {
 		// Every size and position in this dialog is a base pixel value times the screen scale
 		// factor, cast to int after multiplying. For example, 21 at a factor of 1.5 is 31.5,
 		// truncated to 31.
-		setSize(new Dimension((int) (404 * ScreenScale.getScaleFactor()), (int) (260 * ScreenScale.getScaleFactor())));
+		setSize(new Dimension((int) (404 * UiScale.getScale()), (int) (260 * UiScale.getScale())));
 		// The dialog is modal, so showing it blocks input to the owner until it closes.
 		setModal(true);
 		setTitle("Merge PDF Documents");
@@ -71,11 +73,11 @@ public class MergeDialog extends JDialog {
 		// are never added twice.
 		if (contentPanel == null) {
 			outputLabel = new JLabel("Output Document:");
-			outputLabel.setBounds(new Rectangle((int) (10 * ScreenScale.getScaleFactor()), (int) (120 * ScreenScale.getScaleFactor()), (int) (130 * ScreenScale.getScaleFactor()), (int) (21 * ScreenScale.getScaleFactor())));
+			outputLabel.setBounds(new Rectangle((int) (10 * UiScale.getScale()), (int) (120 * UiScale.getScale()), (int) (130 * UiScale.getScale()), (int) (21 * UiScale.getScale())));
 			document2Label = new JLabel("Document 2:");
-			document2Label.setBounds(new Rectangle((int) (10 * ScreenScale.getScaleFactor()), (int) (60 * ScreenScale.getScaleFactor()), (int) (130 * ScreenScale.getScaleFactor()), (int) (21 * ScreenScale.getScaleFactor())));
+			document2Label.setBounds(new Rectangle((int) (10 * UiScale.getScale()), (int) (60 * UiScale.getScale()), (int) (130 * UiScale.getScale()), (int) (21 * UiScale.getScale())));
 			document1Label = new JLabel("Document 1:");
-			document1Label.setBounds(new Rectangle((int) (10 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor()), (int) (130 * ScreenScale.getScaleFactor()), (int) (21 * ScreenScale.getScaleFactor())));
+			document1Label.setBounds(new Rectangle((int) (10 * UiScale.getScale()), (int) (20 * UiScale.getScale()), (int) (130 * UiScale.getScale()), (int) (21 * UiScale.getScale())));
 			contentPanel = new JPanel();
 			// With a null layout nothing is sized automatically. Each component shows only where
 			// its own setBounds call places it, so changing one coordinate can make components
@@ -106,7 +108,7 @@ public class MergeDialog extends JDialog {
 			separator = new JSeparator();
 			// The separator spans x 20 to 360, the same right edge as the browse buttons. It sits
 			// between the document 2 row at y 60 and the output row at y 120.
-			separator.setBounds(new Rectangle((int) (20 * ScreenScale.getScaleFactor()), (int) (100 * ScreenScale.getScaleFactor()), (int) (340 * ScreenScale.getScaleFactor()), (int) (12 * ScreenScale.getScaleFactor())));
+			separator.setBounds(new Rectangle((int) (20 * UiScale.getScale()), (int) (100 * UiScale.getScale()), (int) (340 * UiScale.getScale()), (int) (12 * UiScale.getScale())));
 		}
 		return separator;
 	}
@@ -120,7 +122,7 @@ public class MergeDialog extends JDialog {
 			goButton = new JButton("Go");
 			// Go spans x 101 to 176 and Cancel spans x 220 to 295. Both sit at y 170 on the same
 			// row.
-			goButton.setBounds(new Rectangle((int) (101 * ScreenScale.getScaleFactor()), (int) (170 * ScreenScale.getScaleFactor()), (int) (75 * ScreenScale.getScaleFactor()), (int) (30 * ScreenScale.getScaleFactor())));
+			goButton.setBounds(new Rectangle((int) (101 * UiScale.getScale()), (int) (170 * UiScale.getScale()), (int) (75 * UiScale.getScale()), (int) (30 * UiScale.getScale())));
 		}
 		return goButton;
 	}
@@ -132,7 +134,7 @@ public class MergeDialog extends JDialog {
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
 			cancelButton = new JButton("Cancel");
-			cancelButton.setBounds(new Rectangle((int) (220 * ScreenScale.getScaleFactor()), (int) (170 * ScreenScale.getScaleFactor()), (int) (75 * ScreenScale.getScaleFactor()), (int) (30 * ScreenScale.getScaleFactor())));
+			cancelButton.setBounds(new Rectangle((int) (220 * UiScale.getScale()), (int) (170 * UiScale.getScale()), (int) (75 * UiScale.getScale()), (int) (30 * UiScale.getScale())));
 		}
 		return cancelButton;
 	}
@@ -147,7 +149,7 @@ public class MergeDialog extends JDialog {
 			// Each text field starts at x 150 and is 180 wide, so it ends at 330. Its browse
 			// button starts at 335, leaving a 5 pixel gap. The y values 20, 60 and 120 match the
 			// label on the same row.
-			document1Field.setBounds(new Rectangle((int) (150 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor()), (int) (180 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+			document1Field.setBounds(new Rectangle((int) (150 * UiScale.getScale()), (int) (20 * UiScale.getScale()), (int) (180 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
 		}
 		return document1Field;
 	}
@@ -159,7 +161,7 @@ public class MergeDialog extends JDialog {
 	public JTextField getDocument2Field() {
 		if (document2Field == null) {
 			document2Field = new JTextField();
-			document2Field.setBounds(new Rectangle((int) (150 * ScreenScale.getScaleFactor()), (int) (60 * ScreenScale.getScaleFactor()), (int) (180 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+			document2Field.setBounds(new Rectangle((int) (150 * UiScale.getScale()), (int) (60 * UiScale.getScale()), (int) (180 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
 		}
 		return document2Field;
 	}
@@ -171,7 +173,7 @@ public class MergeDialog extends JDialog {
 	public JTextField getOutputField() {
 		if (outputField == null) {
 			outputField = new JTextField();
-			outputField.setBounds(new Rectangle((int) (150 * ScreenScale.getScaleFactor()), (int) (120 * ScreenScale.getScaleFactor()), (int) (180 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+			outputField.setBounds(new Rectangle((int) (150 * UiScale.getScale()), (int) (120 * UiScale.getScale()), (int) (180 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
 		}
 		return outputField;
 	}
@@ -184,7 +186,7 @@ public class MergeDialog extends JDialog {
 		if (document1Button == null) {
 			document1Button = new JButton("...");
 			// A button is 25 wide, so it ends at x 360, which fits inside the 404 wide dialog.
-			document1Button.setBounds(new Rectangle((int) (335 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor()), (int) (25 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+			document1Button.setBounds(new Rectangle((int) (335 * UiScale.getScale()), (int) (20 * UiScale.getScale()), (int) (25 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
 		}
 		return document1Button;
 	}
@@ -196,7 +198,7 @@ public class MergeDialog extends JDialog {
 	public JButton getDocument2Button() {
 		if (document2Button == null) {
 			document2Button = new JButton("...");
-			document2Button.setBounds(new Rectangle((int) (335 * ScreenScale.getScaleFactor()), (int) (60 * ScreenScale.getScaleFactor()), (int) (25 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+			document2Button.setBounds(new Rectangle((int) (335 * UiScale.getScale()), (int) (60 * UiScale.getScale()), (int) (25 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
 		}
 		return document2Button;
 	}
@@ -208,7 +210,7 @@ public class MergeDialog extends JDialog {
 	public JButton getOutputButton() {
 		if (outputButton == null) {
 			outputButton = new JButton("...");
-			outputButton.setBounds(new Rectangle((int) (335 * ScreenScale.getScaleFactor()), (int) (120 * ScreenScale.getScaleFactor()), (int) (25 * ScreenScale.getScaleFactor()), (int) (20 * ScreenScale.getScaleFactor())));
+			outputButton.setBounds(new Rectangle((int) (335 * UiScale.getScale()), (int) (120 * UiScale.getScale()), (int) (25 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
 		}
 		return outputButton;
 	}

@@ -1,5 +1,7 @@
 package app.preflight;
 
+import app.printing.UiScale;
+
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.Graphics;

@@ -1,5 +1,7 @@
 package app.preflight;
 
+import app.printing.UiScale;
+
 import com.solvalio.pdf.FontSettings;
 
 import java.awt.Image;
@@ -67,7 +69,7 @@ public class MainFrame extends JFrame {
 
 			// UiScale is initialized here, before any component is built, because the dialogs and
 			// renderers read the scale when they create their UI.
-			UiScale.initialize(com.solvalio.db.d_2.class);
+			UiScale.init(com.solvalio.db.d_2.class);
 		} catch (Throwable t) {
 		}
 		/* use the system laf */

@@ -1,5 +1,7 @@
 package app.preflight;
 
+import app.printing.UiScale;
+
 import com.solvalio.db.compliance.bb;
 import com.solvalio.db.compliance.ib;
 import com.solvalio.db.compliance.jb;
@@ -861,7 +863,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 		if (ivjJCheckBox == null) {
 			ivjJCheckBox = new JCheckBox();
 			ivjJCheckBox.setText("Fail Fast"); //$NON-NLS-1$
-			ivjJCheckBox.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(ivjJCheckBox.getFont().getSize(), 12))); //$NON-NLS-1$
+			ivjJCheckBox.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(ivjJCheckBox.getFont().getSize(), 12))); //$NON-NLS-1$
 		}
 		return ivjJCheckBox;
 	}
@@ -876,7 +878,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 			ivjJComboBox2 = new JComboBox(PROFILE_NAMES);
 
 			// Only the width is scaled. The height stays the combo's own preferred height.
-			ivjJComboBox2.setPreferredSize(new java.awt.Dimension((int) (200*UiScale.factor()), (int) ivjJComboBox2.getPreferredSize().getHeight()));
+			ivjJComboBox2.setPreferredSize(new java.awt.Dimension((int) (200*UiScale.getScale()), (int) ivjJComboBox2.getPreferredSize().getHeight()));
 			// This must be the PDFA_1B instance from PROFILE_NAMES for the identity checks to
 			// match.
 			ivjJComboBox2.setSelectedItem(PDFA_1B);
@@ -916,7 +918,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 	private JLabel getJLabel1() {
 		if (ivjJLabel1 == null) {
 			ivjJLabel1 = new javax.swing.JLabel();
-			ivjJLabel1.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(ivjJLabel1.getFont().getSize(), 12))); //$NON-NLS-1$
+			ivjJLabel1.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(ivjJLabel1.getFont().getSize(), 12))); //$NON-NLS-1$
 		}
 		return ivjJLabel1;
 	}
@@ -930,7 +932,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 		if (ivjJLabel2 == null) {
 			ivjJLabel2 = new javax.swing.JLabel();
 			ivjJLabel2.setText("to view the API."); //$NON-NLS-1$
-			ivjJLabel2.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(ivjJLabel2.getFont().getSize(), 12))); //$NON-NLS-1$
+			ivjJLabel2.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(ivjJLabel2.getFont().getSize(), 12))); //$NON-NLS-1$
 		}
 		return ivjJLabel2;
 	}
@@ -944,7 +946,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 		if (ivjJLabel3 == null) {
 			ivjJLabel3 = new JLabel();
 			ivjJLabel3.setText("File Path:"); //$NON-NLS-1$
-			ivjJLabel3.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(ivjJLabel3.getFont().getSize(), 12))); //$NON-NLS-1$
+			ivjJLabel3.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(ivjJLabel3.getFont().getSize(), 12))); //$NON-NLS-1$
 		}
 		return ivjJLabel3;
 	}
@@ -958,7 +960,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 		if (ivjJLabel4 == null) {
 			ivjJLabel4 = new JLabel();
 			ivjJLabel4.setText("Output Results To:"); //$NON-NLS-1$
-			ivjJLabel4.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(ivjJLabel4.getFont().getSize(), 12))); //$NON-NLS-1$
+			ivjJLabel4.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(ivjJLabel4.getFont().getSize(), 12))); //$NON-NLS-1$
 		}
 		return ivjJLabel4;
 	}
@@ -977,7 +979,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 									EtchedBorder.LOWERED),
 							"Results", TitledBorder.DEFAULT_JUSTIFICATION, //$NON-NLS-1$
 							TitledBorder.DEFAULT_POSITION,
-							new java.awt.Font("Dialog", 0, (int) UiScale.scale(new JLabel().getFont().getSize(), 12)), java.awt.Color.black)); //$NON-NLS-1$
+							new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(new JLabel().getFont().getSize(), 12)), java.awt.Color.black)); //$NON-NLS-1$
 
 			GridBagConstraints constraintsJPanel5 = new GridBagConstraints();
 			constraintsJPanel5.anchor = GridBagConstraints.LINE_START;
@@ -1083,7 +1085,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 					"Sample Processing", //$NON-NLS-1$
 					TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION,
-					new java.awt.Font("Dialog", 0, (int) UiScale.scale(new JLabel().getFont().getSize(), 12)), java.awt.Color.black)); //$NON-NLS-1$
+					new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(new JLabel().getFont().getSize(), 12)), java.awt.Color.black)); //$NON-NLS-1$
 
 			GridBagConstraints constraints = new GridBagConstraints();
 			constraints.anchor = GridBagConstraints.LINE_START;
@@ -1122,7 +1124,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 			gbc.gridy = 0;
 
 			JLabel label1 = new JLabel("Select Preflight Profile:"); //$NON-NLS-1$
-			label1.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(label1.getFont().getSize(), 12))); //$NON-NLS-1$
+			label1.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(label1.getFont().getSize(), 12))); //$NON-NLS-1$
 
 			ivjJPanel5.add(label1, gbc);
 
@@ -1178,7 +1180,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 			constraints.anchor = GridBagConstraints.LINE_END;
 			
 			JLabel watermarkLabel = new JLabel("Watermark added in Demo Mode"); //$NON-NLS-1$
-			watermarkLabel.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(watermarkLabel.getFont().getSize(), 12))); //$NON-NLS-1$
+			watermarkLabel.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(watermarkLabel.getFont().getSize(), 12))); //$NON-NLS-1$
 			watermarkLabel.setForeground(Color.red);
 			
 			constraints.weightx = 1.0;
@@ -1205,7 +1207,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 		if (ivjJRadioButton3 == null) {
 			ivjJRadioButton3 = new JRadioButton();
 			ivjJRadioButton3.setText("Single File"); //$NON-NLS-1$
-			ivjJRadioButton3.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(ivjJRadioButton3.getFont().getSize(), 12))); //$NON-NLS-1$
+			ivjJRadioButton3.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(ivjJRadioButton3.getFont().getSize(), 12))); //$NON-NLS-1$
 		}
 		return ivjJRadioButton3;
 	}
@@ -1219,7 +1221,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 		if (ivjJRadioButton31 == null) {
 			ivjJRadioButton31 = new JRadioButton();
 			ivjJRadioButton31.setText("Directory"); //$NON-NLS-1$
-			ivjJRadioButton31.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(ivjJRadioButton31.getFont().getSize(), 12))); //$NON-NLS-1$
+			ivjJRadioButton31.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(ivjJRadioButton31.getFont().getSize(), 12))); //$NON-NLS-1$
 		}
 		return ivjJRadioButton31;
 	}
@@ -1233,7 +1235,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 		if (ivjJRadioButton2 == null) {
 			ivjJRadioButton2 = new JRadioButton();
 			ivjJRadioButton2.setText("Report only"); //$NON-NLS-1$
-			ivjJRadioButton2.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(ivjJRadioButton2.getFont().getSize(), 12))); //$NON-NLS-1$
+			ivjJRadioButton2.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(ivjJRadioButton2.getFont().getSize(), 12))); //$NON-NLS-1$
 		}
 		return ivjJRadioButton2;
 	}
@@ -1247,7 +1249,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 		if (ivjJRadioButton21 == null) {
 			ivjJRadioButton21 = new JRadioButton();
 			ivjJRadioButton21.setText("Original PDF with report and annotations"); //$NON-NLS-1$
-			ivjJRadioButton21.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(ivjJRadioButton21.getFont().getSize(), 12))); //$NON-NLS-1$
+			ivjJRadioButton21.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(ivjJRadioButton21.getFont().getSize(), 12))); //$NON-NLS-1$
 		}
 		return ivjJRadioButton21;
 	}
@@ -1285,12 +1287,12 @@ public class PreflightPanel extends JPanel implements ActionListener {
 		if (ivjPanel1 == null) {
 			ivjPanel1 = new JPanel();
 			JLabel titleLabel = new JLabel(com.solvalio.db.d_2.e());
-			titleLabel.setFont(new Font("dialog", Font.BOLD, (int) UiScale.scale(titleLabel.getFont().getSize(), 14))); //$NON-NLS-1$
+			titleLabel.setFont(new Font("dialog", Font.BOLD, (int) UiScale.scaleSize(titleLabel.getFont().getSize(), 14))); //$NON-NLS-1$
 			ivjPanel1.add(titleLabel);
 			// The title height is fixed at 30 scaled units. The maximum height is pinned as well,
 			// so BoxLayout does not stretch the panel vertically.
-			ivjPanel1.setPreferredSize(new java.awt.Dimension((int) (700*UiScale.factor()), (int) (30*UiScale.factor())));
-			ivjPanel1.setMaximumSize(new java.awt.Dimension(ivjPanel1.getMaximumSize().width, (int) (30*UiScale.factor())));
+			ivjPanel1.setPreferredSize(new java.awt.Dimension((int) (700*UiScale.getScale()), (int) (30*UiScale.getScale())));
+			ivjPanel1.setMaximumSize(new java.awt.Dimension(ivjPanel1.getMaximumSize().width, (int) (30*UiScale.getScale())));
 			ivjPanel1.setBorder(new EtchedBorder());
 		}
 		return ivjPanel1;
@@ -1304,7 +1306,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 	private JLabel getJLabel() {
 		if (ivjJLabel == null) {
 			ivjJLabel = new javax.swing.JLabel();
-			ivjJLabel.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scale(ivjJLabel.getFont().getSize(), 12))); //$NON-NLS-1$
+			ivjJLabel.setFont(new java.awt.Font("Dialog", 0, (int) UiScale.scaleSize(ivjJLabel.getFont().getSize(), 12))); //$NON-NLS-1$
 		}
 		return ivjJLabel;
 	}
@@ -1317,7 +1319,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 	private JScrollPane getJScrollPane1() {
 		if (ivjJScrollPane1 == null) {
 			ivjJScrollPane1 = new JScrollPane();
-			ivjJScrollPane1.setPreferredSize(new java.awt.Dimension((int) (681*UiScale.factor()), (int) (220*UiScale.factor())));
+			ivjJScrollPane1.setPreferredSize(new java.awt.Dimension((int) (681*UiScale.getScale()), (int) (220*UiScale.getScale())));
 			// The field is already assigned, so this getter call returns it instead of recursing.
 			getJScrollPane1().setViewportView(getJEditorPane1());
 		}
@@ -1361,7 +1363,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 				// body size comes from the default label font.
 				String ruleText = "body { font-family: " + f.getFamily() + "; " + "font-size: " + f.getSize() + "pt;}"; //$NON-NLS-1$ //$NON-NLS-3$ //$NON-NLS-2$
 				((HTMLDocument)getJEditorPane1().getDocument()).getStyleSheet().addRule(ruleText);
-				ruleText = "h3 { font-family: " + f.getFamily() + "; " + "font-size: " + (int)UiScale.scale(f.getSize(), 20) + "pt;}"; //$NON-NLS-1$ //$NON-NLS-3$ //$NON-NLS-2$
+				ruleText = "h3 { font-family: " + f.getFamily() + "; " + "font-size: " + (int)UiScale.scaleSize(f.getSize(), 20) + "pt;}"; //$NON-NLS-1$ //$NON-NLS-3$ //$NON-NLS-2$
 				((HTMLDocument)getJEditorPane1().getDocument()).getStyleSheet().addRule(ruleText);
 				ruleText = "p { margin:0; padding:0;"; //$NON-NLS-1$
 				((HTMLDocument)getJEditorPane1().getDocument()).getStyleSheet().addRule(ruleText);	

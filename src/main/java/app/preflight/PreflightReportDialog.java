@@ -1,5 +1,7 @@
 package app.preflight;
 
+import app.printing.UiScale;
+
 import java.awt.Dimension;
 import java.awt.Frame;
 

@@ -9,6 +9,8 @@ import javax.swing.JLabel;
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 
+import com.solvalio.pdf.io.PlatformUtils;
+
 /**
  * Utility class to scale components and fonts if necessary
  *
@@ -123,6 +125,16 @@ public class UiScale
 	public static void setScale(double scale)
 	{
 		UiScale.scale = scale;
+	}
+
+	/**
+	 * Hands this scale factor on to the library that the given product class belongs to, so that
+	 * its own components are sized alike.
+	 * @param productClass a class of the product whose components are scaled
+	 */
+	public static void init(Class<?> productClass)
+	{
+		PlatformUtils.setUiScale(getScale());
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package pdf.optimize;
 
+import app.printing.UiScale;
+
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
@@ -56,16 +58,16 @@ public class InfoButton extends JButton implements ActionListener {
 		public InfoPopup() {
 			JScrollPane scroller = new JScrollPane();
 			// The preferred size and the actual size both use the same scaled 150 x 160.
-			scroller.setPreferredSize(new Dimension((int) (150.0 * ScreenScale.scale()), (int) (160.0 * ScreenScale.scale())));
-			scroller.setSize((int) (150.0 * ScreenScale.scale()), (int) (160.0 * ScreenScale.scale()));
+			scroller.setPreferredSize(new Dimension((int) (150.0 * UiScale.getScale()), (int) (160.0 * UiScale.getScale())));
+			scroller.setSize((int) (150.0 * UiScale.getScale()), (int) (160.0 * UiScale.getScale()));
 			scroller.getVerticalScrollBar().getPreferredSize();
-			scroller.getVerticalScrollBar().setPreferredSize(new Dimension((int) (12.0 * ScreenScale.scale()), (int) (10.0 * ScreenScale.scale())));
+			scroller.getVerticalScrollBar().setPreferredSize(new Dimension((int) (12.0 * UiScale.getScale()), (int) (10.0 * UiScale.getScale())));
 			add(scroller);
 
 			textarea = new JTextArea();
 			textarea.setWrapStyleWord(true);
 			textarea.setLineWrap(true);
-			textarea.setFont(new Font("Lucida Sans Bright", Font.PLAIN, (int) ScreenScale.fontSize(textarea.getFont().getSize(), 10)));
+			textarea.setFont(new Font("Lucida Sans Bright", Font.PLAIN, (int) UiScale.scaleSize(textarea.getFont().getSize(), 10)));
 			textarea.setEditable(false);
 			scroller.setViewportView(textarea);
 

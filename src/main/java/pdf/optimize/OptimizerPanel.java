@@ -1,5 +1,7 @@
 package pdf.optimize;
 
+import app.printing.UiScale;
+
 import com.solvalio.optimizer.d_2;
 import com.solvalio.optimizer.e_2;
 import com.solvalio.pdf.IPassword;
@@ -137,7 +139,7 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 				String fontrule = "body { font-family: " + defaultFont.getFamily() + "; " + "font-size: " + defaultFont.getSize() + "pt;}";
 				((HTMLDocument)getHelpPane().getDocument()).getStyleSheet().addRule(fontrule);
 
-				defaultFont = new Font("Dialog", Font.PLAIN, (int)(ScreenScale.scaleFont(new JLabel().getFont().getSize(), 20)));
+				defaultFont = new Font("Dialog", Font.PLAIN, (int)(UiScale.scaleSize(new JLabel().getFont().getSize(), 20)));
 				fontrule = "h3 { font-family: " + defaultFont.getFamily() + "; " + "font-size: " + defaultFont.getSize() + "pt;}";
 				((HTMLDocument)getHelpPane().getDocument()).getStyleSheet().addRule(fontrule);
 				
@@ -196,8 +198,8 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 	private JScrollPane getHelpScrollPane() {
 		if (helpScrollPane == null) {
 			helpScrollPane = new JScrollPane();
-			// Sizes are given at a base scale and multiplied by ScreenScale.getScale().
-			helpScrollPane.setPreferredSize(new Dimension((int)(681*ScreenScale.getScale()), (int)(300*ScreenScale.getScale())));
+			// Sizes are given at a base scale and multiplied by UiScale.getScale().
+			helpScrollPane.setPreferredSize(new Dimension((int)(681*UiScale.getScale()), (int)(300*UiScale.getScale())));
 			helpScrollPane.setViewportView(getHelpPane());
 		}
 		return helpScrollPane;
@@ -234,7 +236,7 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 		if (samplePanel == null) {
 			samplePanel = new JPanel();
 			samplePanel.setLayout(new GridBagLayout());
-			samplePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Sample Processing", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.PLAIN, (int)(ScreenScale.scaleFont(new JLabel().getFont().getSize(), 12))), Color.black));
+			samplePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Sample Processing", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.PLAIN, (int)(UiScale.scaleSize(new JLabel().getFont().getSize(), 12))), Color.black));
 			
 			// Create the panel with buttons
 			JPanel radioPanel = new JPanel();
@@ -243,7 +245,7 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 			
 			// Create descriptive labels
 			JLabel l = new JLabel("File Name:");
-			int fontSize = (int)(ScreenScale.scaleFont(l.getFont().getSize(), 12));
+			int fontSize = (int)(UiScale.scaleSize(l.getFont().getSize(), 12));
 			l.setFont(new Font("Dialog", Font.PLAIN, fontSize));
 			JLabel l2 = new JLabel("Change options for optimization.");
 			l2.setFont(new Font("Dialog", Font.PLAIN, fontSize));
@@ -311,8 +313,8 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 	private JRadioButton getSingleFileButton() {
 		if (singleFileButton == null) {
 			singleFileButton = new JRadioButton("Single File");
-			singleFileButton.setBounds(new Rectangle((int)(108*ScreenScale.getScale()), (int)(22*ScreenScale.getScale()), (int)(100*ScreenScale.getScale()), (int)(26*ScreenScale.getScale())));
-			singleFileButton.setFont(new Font("Dialog", Font.PLAIN, (int)(ScreenScale.scaleFont(singleFileButton.getFont().getSize(), 12))));
+			singleFileButton.setBounds(new Rectangle((int)(108*UiScale.getScale()), (int)(22*UiScale.getScale()), (int)(100*UiScale.getScale()), (int)(26*UiScale.getScale())));
+			singleFileButton.setFont(new Font("Dialog", Font.PLAIN, (int)(UiScale.scaleSize(singleFileButton.getFont().getSize(), 12))));
 			singleFileButton.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e){
 					clearPath();
@@ -330,8 +332,8 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 	private JRadioButton getDirectoryButton() {
 		if (directoryButton == null) {
 			directoryButton = new JRadioButton("Directory");
-			directoryButton.setBounds(new Rectangle((int)(208*ScreenScale.getScale()), (int)(22*ScreenScale.getScale()), (int)(100*ScreenScale.getScale()), (int)(26*ScreenScale.getScale())));
-			directoryButton.setFont(new Font("Dialog", Font.PLAIN, (int)(ScreenScale.scaleFont(directoryButton.getFont().getSize(), 12))));
+			directoryButton.setBounds(new Rectangle((int)(208*UiScale.getScale()), (int)(22*UiScale.getScale()), (int)(100*UiScale.getScale()), (int)(26*UiScale.getScale())));
+			directoryButton.setFont(new Font("Dialog", Font.PLAIN, (int)(UiScale.scaleSize(directoryButton.getFont().getSize(), 12))));
 			directoryButton.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e){
 					clearPath();
@@ -414,8 +416,8 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 	private JButton getOpenButton() {
 		if (openButton == null) {
 			openButton = new JButton("Open");
-			openButton.setBounds(new Rectangle((int)(538*ScreenScale.getScale()), (int)(50*ScreenScale.getScale()), (int)(132*ScreenScale.getScale()), (int)(26*ScreenScale.getScale())));
-			openButton.setFont(new Font("Dialog", Font.PLAIN, (int)(ScreenScale.scaleFont(openButton.getFont().getSize(), 12))));
+			openButton.setBounds(new Rectangle((int)(538*UiScale.getScale()), (int)(50*UiScale.getScale()), (int)(132*UiScale.getScale()), (int)(26*UiScale.getScale())));
+			openButton.setFont(new Font("Dialog", Font.PLAIN, (int)(UiScale.scaleSize(openButton.getFont().getSize(), 12))));
 			openButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					File f= chooseFile(true);
@@ -437,8 +439,8 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 	private JButton getOptimizeButton() {
 		if (optimizeButton == null) {
 			optimizeButton = new JButton("Optimize");
-			optimizeButton.setBounds(new Rectangle((int)(538*ScreenScale.getScale()), (int)(105*ScreenScale.getScale()), (int)(132*ScreenScale.getScale()), (int)(26*ScreenScale.getScale())));
-			optimizeButton.setFont(new Font("Dialog", Font.PLAIN, (int)(ScreenScale.scaleFont(optimizeButton.getFont().getSize(), 12))));
+			optimizeButton.setBounds(new Rectangle((int)(538*UiScale.getScale()), (int)(105*UiScale.getScale()), (int)(132*UiScale.getScale()), (int)(26*UiScale.getScale())));
+			optimizeButton.setFont(new Font("Dialog", Font.PLAIN, (int)(UiScale.scaleSize(optimizeButton.getFont().getSize(), 12))));
 			optimizeButton.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
 					optimize();
@@ -633,7 +635,7 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 	private JTextField getPathField() {
 		if (pathField == null) {
 			pathField = new JTextField();
-			pathField.setBounds(new Rectangle((int)(108*ScreenScale.getScale()), (int)(50*ScreenScale.getScale()), (int)(401*ScreenScale.getScale()), (int)(22*ScreenScale.getScale())));
+			pathField.setBounds(new Rectangle((int)(108*UiScale.getScale()), (int)(50*UiScale.getScale()), (int)(401*UiScale.getScale()), (int)(22*UiScale.getScale())));
 		}
 		return pathField;
 	}
@@ -646,8 +648,8 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 	private JButton getChangeOptionsButton() {
 		if (changeOptionsButton == null) {
 			changeOptionsButton = new JButton("Change Options");
-			changeOptionsButton.setBounds(new Rectangle((int)(538*ScreenScale.getScale()), (int)(78*ScreenScale.getScale()), (int)(132*ScreenScale.getScale()), (int)(26*ScreenScale.getScale())));
-			changeOptionsButton.setFont(new Font("Dialog", Font.PLAIN, (int)(ScreenScale.scaleFont(changeOptionsButton.getFont().getSize(), 12))));
+			changeOptionsButton.setBounds(new Rectangle((int)(538*UiScale.getScale()), (int)(78*UiScale.getScale()), (int)(132*UiScale.getScale()), (int)(26*UiScale.getScale())));
+			changeOptionsButton.setFont(new Font("Dialog", Font.PLAIN, (int)(UiScale.scaleSize(changeOptionsButton.getFont().getSize(), 12))));
 			changeOptionsButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					openOptionsDialog();
@@ -680,8 +682,8 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 		if (apiButton == null) {
 			apiButton = new JButton();
 			apiButton.setText("View API");
-			apiButton.setFont(new Font("Dialog", Font.PLAIN, (int)(ScreenScale.scaleFont(apiButton.getFont().getSize(), 12))));
-			apiButton.setBounds(new Rectangle((int)(10*ScreenScale.getScale()), (int)(55*ScreenScale.getScale()), (int)(85*ScreenScale.getScale()), (int)(20*ScreenScale.getScale())));
+			apiButton.setFont(new Font("Dialog", Font.PLAIN, (int)(UiScale.scaleSize(apiButton.getFont().getSize(), 12))));
+			apiButton.setBounds(new Rectangle((int)(10*UiScale.getScale()), (int)(55*UiScale.getScale()), (int)(85*UiScale.getScale()), (int)(20*UiScale.getScale())));
 			apiButton.setMargin(new Insets(2, 2, 2, 2));
 			apiButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -700,8 +702,8 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 	private JLabel getJarLabel() {
 		if (jarLabel == null) {
 			jarLabel = new JLabel("JLabel");
-			jarLabel.setBounds(new Rectangle((int)(15*ScreenScale.getScale()), (int)(9*ScreenScale.getScale()), (int)(650*ScreenScale.getScale()), (int)(16*ScreenScale.getScale())));
-			jarLabel.setFont(new Font("Dialog", Font.PLAIN, (int)(ScreenScale.scaleFont(jarLabel.getFont().getSize(), 12))));
+			jarLabel.setBounds(new Rectangle((int)(15*UiScale.getScale()), (int)(9*UiScale.getScale()), (int)(650*UiScale.getScale()), (int)(16*UiScale.getScale())));
+			jarLabel.setFont(new Font("Dialog", Font.PLAIN, (int)(UiScale.scaleSize(jarLabel.getFont().getSize(), 12))));
 		}
 		return jarLabel;
 	}
@@ -714,8 +716,8 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 	private JLabel getSamplesLabel() {
 		if (samplesLabel == null) {
 			samplesLabel = new JLabel("JLabel");
-			samplesLabel.setBounds(new Rectangle((int)(15*ScreenScale.getScale()), (int)(30*ScreenScale.getScale()), (int)(650*ScreenScale.getScale()), (int)(16*ScreenScale.getScale())));
-			samplesLabel.setFont(new Font("Dialog", Font.PLAIN, (int)(ScreenScale.scaleFont(samplesLabel.getFont().getSize(), 12))));
+			samplesLabel.setBounds(new Rectangle((int)(15*UiScale.getScale()), (int)(30*UiScale.getScale()), (int)(650*UiScale.getScale()), (int)(16*UiScale.getScale())));
+			samplesLabel.setFont(new Font("Dialog", Font.PLAIN, (int)(UiScale.scaleSize(samplesLabel.getFont().getSize(), 12))));
 		}
 		return samplesLabel;
 	}
@@ -782,12 +784,12 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 			// With a null layout the children are placed only by their setBounds rectangles, which
 			// are scaled the same way as the preferred size.
 			apiPanel.setLayout(null);
-			apiPanel.setPreferredSize(new Dimension((int)(681*ScreenScale.getScale()), (int)(150*ScreenScale.getScale())));
+			apiPanel.setPreferredSize(new Dimension((int)(681*UiScale.getScale()), (int)(150*UiScale.getScale())));
 			apiPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 			JLabel label = new JLabel();
-			label.setBounds(new Rectangle((int)(100*ScreenScale.getScale()), (int)(57*ScreenScale.getScale()), (int)(126*ScreenScale.getScale()), (int)(16*ScreenScale.getScale())));
+			label.setBounds(new Rectangle((int)(100*UiScale.getScale()), (int)(57*UiScale.getScale()), (int)(126*UiScale.getScale()), (int)(16*UiScale.getScale())));
             label.setText("to view the API.");
-			label.setFont(new Font("Dialog", Font.PLAIN, (int)(ScreenScale.scaleFont(label.getFont().getSize(), 12))));
+			label.setFont(new Font("Dialog", Font.PLAIN, (int)(UiScale.scaleSize(label.getFont().getSize(), 12))));
 			apiPanel.add(getJarLabel(), null);
 			apiPanel.add(label, null);
 			apiPanel.add(getApiButton(), null);
@@ -804,10 +806,10 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 		if (headerPanel == null) {
 			headerPanel = new JPanel();
 			headerPanel.add(getTitleLabel());
-			headerPanel.setPreferredSize(new Dimension((int)(700*ScreenScale.getScale()), (int)(30*ScreenScale.getScale())));
+			headerPanel.setPreferredSize(new Dimension((int)(700*UiScale.getScale()), (int)(30*UiScale.getScale())));
 			// The maximum height is capped so the vertical BoxLayout does not stretch the header
 			// when the window grows.
-			headerPanel.setMaximumSize(new Dimension(headerPanel.getMaximumSize().width, (int)(30*ScreenScale.getScale())));
+			headerPanel.setMaximumSize(new Dimension(headerPanel.getMaximumSize().width, (int)(30*UiScale.getScale())));
 			headerPanel.setBorder(new EtchedBorder());
 		}
 		return headerPanel;
@@ -821,7 +823,7 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 		if (titleLabel == null) {
 			titleLabel = new JLabel();
 			titleLabel.setText(e_2.q());
-			titleLabel.setFont(new Font("dialog", Font.BOLD, (int)ScreenScale.scaleFont(titleLabel.getFont().getSize(), 14)));
+			titleLabel.setFont(new Font("dialog", Font.BOLD, (int)UiScale.scaleSize(titleLabel.getFont().getSize(), 14)));
 		}
 		return titleLabel;
 	}

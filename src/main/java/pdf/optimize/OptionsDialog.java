@@ -1,5 +1,7 @@
 package pdf.optimize;
 
+import app.printing.UiScale;
+
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
@@ -50,9 +52,9 @@ public class OptionsDialog extends JDialog {
 
 	/**
 	 * Computed once when the class loads, by passing the default JLabel font size through
-	 * ScreenScale.fontSize twice. All checkboxes and both buttons share this font.
+	 * UiScale.scaleSize twice. All checkboxes and both buttons share this font.
 	 */
-	private static final Font labelFont = new Font("Dialog", Font.PLAIN, (int) ScreenScale.fontSize(new JLabel().getFont().getSize(), (int) ScreenScale.fontSize(new JLabel().getFont().getSize(), 10)));
+	private static final Font labelFont = new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(new JLabel().getFont().getSize(), (int) UiScale.scaleSize(new JLabel().getFont().getSize(), 10)));
 
 	public OptionsDialog(Frame owner) {
 		super(owner);

@@ -1,5 +1,7 @@
 package pdf.optimize;
 
+import app.printing.UiScale;
+
 import javax.swing.JApplet;
 import javax.swing.UIManager;
 
@@ -18,7 +20,7 @@ public class SampleApplet extends JApplet {
 		// The API panel is always hidden in the applet.
 		content.getApiPanel().setVisible(false);
 		setContentPane(content);
-		setSize((int) (710.0 * ScreenScale.scale()), (int) (700.0 * ScreenScale.scale()));
+		setSize((int) (710.0 * UiScale.getScale()), (int) (700.0 * UiScale.getScale()));
 	}
 
 	private void applyLookAndFeel() {

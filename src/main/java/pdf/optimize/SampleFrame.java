@@ -1,5 +1,7 @@
 package pdf.optimize;
 
+import app.printing.UiScale;
+
 import com.solvalio.optimizer.e_2;
 import com.solvalio.pdf.FontSettings;
 
@@ -29,13 +31,13 @@ public class SampleFrame extends JFrame{
 	public static void main(String[] args) {
 		try {
 			// Output and error go to a log file in the user's home directory. Because
-			// ScreenScale.init is in the same try, a failure to open the log also skips it, and
+			// UiScale.init is in the same try, a failure to open the log also skips it, and
 			// the failure is silently ignored.
 			File logFile = new File(System.getProperty("user.home") + File.separator + "jpdfoptimizer.log");
 			PrintStream ps = new PrintStream(new FileOutputStream(logFile));
 			System.setOut(ps);
 			System.setErr(ps);
-			ScreenScale.init(e_2.class);
+			UiScale.init(e_2.class);
 		} catch (Throwable t) {
 		}
 		// The look and feel is set before any component exists, since the frame is only built
@@ -80,7 +82,7 @@ public class SampleFrame extends JFrame{
 		setContentPane(content);
 
 		// The base size is multiplied by the screen scale, so a scale of 1.5 gives 1095 x 900.
-		setSize((int) (730.0 * ScreenScale.scale()), (int) (600.0 * ScreenScale.scale()));
+		setSize((int) (730.0 * UiScale.getScale()), (int) (600.0 * UiScale.getScale()));
 		setLocationRelativeTo(null);
 		
 		setTitle("jPDFOptimizer Sample - " + e_2.q());

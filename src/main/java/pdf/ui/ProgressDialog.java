@@ -7,7 +7,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import solvono.UiScale;
+import app.printing.UiScale;
 
 /**
  * Modal dialog that shows one line of text; its size and the label bounds are multiplied by

@@ -43,7 +43,7 @@ import javax.swing.text.Document;
 import javax.swing.text.EditorKit;
 import javax.swing.text.html.HTMLDocument;
 
-import solvono.UiScale;
+import app.printing.UiScale;
 
 /**
  * This is the base panel for sample panels that open a PDF file or a directory and process it.
@@ -130,7 +130,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
                 getEditorPane().setDocument(doc);
 
                 // The base size comes from the default JLabel font, so the description text
-                // matches label text; h3 headers get UiScale.scaleFontSize of that size with 20.
+                // matches label text; h3 headers get UiScale.scaleSize of that size with 20.
                 Font f = new Font("Dialog", Font.PLAIN, 
                 		new JLabel().getFont().getSize());
                 String bodyRule = "body { font-family: " + f.getFamily() + "; " +
@@ -138,7 +138,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
                 ((HTMLDocument) getEditorPane().getDocument()).getStyleSheet().addRule(bodyRule);
 
                 String headerRule = "h3 { font-family: " + f.getFamily() + "; " +
-                                   "font-size: " + ((int) UiScale.scaleFontSize(f.getSize(),20)) + "pt;}";
+                                   "font-size: " + ((int) UiScale.scaleSize(f.getSize(),20)) + "pt;}";
                 ((HTMLDocument) getEditorPane().getDocument()).getStyleSheet().addRule(headerRule);
                 ((HTMLDocument) getEditorPane().getDocument()).getStyleSheet().addRule("p { margin:0; padding:0;");
             } catch (Throwable t) {
@@ -197,14 +197,14 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
 			samplePanel = new JPanel();
 			// Null layout; every child is placed by bounds scaled with UiScale.getScale().
 			samplePanel.setLayout(null);
-			samplePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Sample Processing", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(new JLabel().getFont().getSize(), 12)), Color.black));
+			samplePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Sample Processing", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(new JLabel().getFont().getSize(), 12)), Color.black));
 			samplePanel.setPreferredSize(new Dimension((int) (681 * UiScale.getScale()), (int) (200 * UiScale.getScale())));
 	        JLabel label3 = new JLabel("File Name:");
 	        label3.setBounds(new Rectangle((int) (20 * UiScale.getScale()), (int) (50 * UiScale.getScale()), (int) (80 * UiScale.getScale()), (int) (26 * UiScale.getScale())));
-	        label3.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(label3.getFont().getSize(), 12)));
+	        label3.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(label3.getFont().getSize(), 12)));
 	        JLabel watermarkLabel = new JLabel("Watermark added in Demo Mode");
 	        watermarkLabel.setBounds(getWatermarkX(), (int) (105 * UiScale.getScale()), getWatermarkWidth(), (int) (26 * UiScale.getScale()));
-	        watermarkLabel.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(watermarkLabel.getFont().getSize(), 12)));
+	        watermarkLabel.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(watermarkLabel.getFont().getSize(), 12)));
 	        watermarkLabel.setForeground(new Color(200,0,0));
 			samplePanel.add(getSingleFileButton(), null);
 			samplePanel.add(getDirectoryButton(), null);
@@ -245,7 +245,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
 		if(singleFileButton == null) {
 			singleFileButton = new JRadioButton("Single File");
 			singleFileButton.setBounds(new Rectangle((int) (108 * UiScale.getScale()), (int) (22 * UiScale.getScale()), (int) (100 * UiScale.getScale()), (int) (26 * UiScale.getScale())));
-			singleFileButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(singleFileButton.getFont().getSize(), 12)));
+			singleFileButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(singleFileButton.getFont().getSize(), 12)));
 			singleFileButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					resetSelection();
@@ -259,7 +259,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
 		if(directoryButton == null) {
 			directoryButton = new JRadioButton("Directory");
 			directoryButton.setBounds(new Rectangle((int) (208 * UiScale.getScale()), (int) (22 * UiScale.getScale()), (int) (100 * UiScale.getScale()), (int) (26 * UiScale.getScale())));
-			directoryButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(directoryButton.getFont().getSize(), 12)));
+			directoryButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(directoryButton.getFont().getSize(), 12)));
 			directoryButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					resetSelection();
@@ -356,7 +356,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
 			openButton = new JButton();
 			openButton.setText("Open");
 			openButton.setBounds(new Rectangle((int) (438 * UiScale.getScale()), (int) (50 * UiScale.getScale()), (int) (132 * UiScale.getScale()), (int) (26 * UiScale.getScale())));
-			openButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(openButton.getFont().getSize(), 12)));
+			openButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(openButton.getFont().getSize(), 12)));
 			openButton.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
@@ -376,7 +376,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
 			saveButton = new JButton();
 			saveButton.setText(getSaveButtonText());
 			saveButton.setBounds(new Rectangle((int) (38 * UiScale.getScale()), (int) (110 * UiScale.getScale()), (int) (132 * UiScale.getScale()), (int) (26 * UiScale.getScale())));
-			saveButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(saveButton.getFont().getSize(), 12)));
+			saveButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(saveButton.getFont().getSize(), 12)));
 			saveButton.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
@@ -469,7 +469,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
 			optionsButton = new JButton();
 			optionsButton.setText("Change Options");
 			optionsButton.setBounds(new Rectangle((int) (38 * UiScale.getScale()), (int) (83 * UiScale.getScale()), (int) (132 * UiScale.getScale()), (int) (26 * UiScale.getScale())));
-			optionsButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(optionsButton.getFont().getSize(), 12)));
+			optionsButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(optionsButton.getFont().getSize(), 12)));
 			optionsButton.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
@@ -500,7 +500,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
 	private JButton getViewApiButton() {
 		if (viewApiButton == null) {
 			viewApiButton = new JButton();
-			viewApiButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(viewApiButton.getFont().getSize(), 12)));
+			viewApiButton.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(viewApiButton.getFont().getSize(), 12)));
 			viewApiButton.setBounds(new Rectangle((int) (10 * UiScale.getScale()), (int) (55 * UiScale.getScale()), (int) (85 * UiScale.getScale()), (int) (20 * UiScale.getScale())));
 			viewApiButton.setMargin(new Insets(2, 2, 2, 2));
 			viewApiButton.setText("View API");
@@ -521,7 +521,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
 		if(documentPathLabel  == null){
 			documentPathLabel = new JLabel("JLabel");
 			documentPathLabel.setBounds(new Rectangle((int) (15 * UiScale.getScale()), (int) (9 * UiScale.getScale()), (int) (650 * UiScale.getScale()), (int) (16 * UiScale.getScale())));
-			documentPathLabel.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(documentPathLabel.getFont().getSize(), 12)));
+			documentPathLabel.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(documentPathLabel.getFont().getSize(), 12)));
 		}
 		return documentPathLabel;
 	}
@@ -533,7 +533,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
 		if(samplePathLabel  == null){
 			samplePathLabel = new JLabel("JLabel");
 			samplePathLabel.setBounds(new Rectangle((int) (15 * UiScale.getScale()), (int) (30 * UiScale.getScale()), (int) (650 * UiScale.getScale()), (int) (16 * UiScale.getScale())));
-			samplePathLabel.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(samplePathLabel.getFont().getSize(), 12)));
+			samplePathLabel.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(samplePathLabel.getFont().getSize(), 12)));
 		}
 		return samplePathLabel;
 	}
@@ -607,7 +607,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
 			apiPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 	        JLabel label2 = new JLabel("to view the API.");
 	        label2.setBounds(new Rectangle((int) (100 * UiScale.getScale()), (int) (57 * UiScale.getScale()), (int) (126 * UiScale.getScale()), (int) (16 * UiScale.getScale())));
-	        label2.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleFontSize(label2.getFont().getSize(), 12)));
+	        label2.setFont(new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(label2.getFont().getSize(), 12)));
 			apiPanel.add( getDocumentPathLabelComponent(), null);
 			apiPanel.add( label2, null);
 			apiPanel.add(getViewApiButton(), null);
@@ -631,7 +631,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
 	public JLabel getTitleLabel() {
 		if(titleLabel == null) {
 			titleLabel = new JLabel(getTitle());
-			titleLabel.setFont(new Font("dialog", Font.BOLD, (int) UiScale.scaleFontSize(titleLabel.getFont().getSize(), 14)));		
+			titleLabel.setFont(new Font("dialog", Font.BOLD, (int) UiScale.scaleSize(titleLabel.getFont().getSize(), 14)));		
 		}
 		return titleLabel;
 	}

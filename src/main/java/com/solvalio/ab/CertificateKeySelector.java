@@ -30,7 +30,7 @@ public class CertificateKeySelector extends KeySelector {
             X509Data g = (X509Data)xs;
 
             @SuppressWarnings("unchecked")
-			List<Object> l2 = g.getContent();
+			List<?> l2 = g.getContent();
 
             for (Object o : l2) {
                 if (!(o instanceof X509Certificate)) {

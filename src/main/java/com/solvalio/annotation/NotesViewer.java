@@ -2,6 +2,9 @@ package com.solvalio.annotation;
 
 import com.solvalio.annotation.ui.AnnotPropertiesToolbarManager;
 import com.solvalio.graphics.PdfPage;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.pdf.IPassword;
+import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.annotation.ui.SelectionController;
 import com.solvalio.n.undo.AddAnnotationsCommand;
 import com.solvalio.notes.tools.NoteLabels;
@@ -10,12 +13,14 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation.AnnotationTransferable;
 import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
@@ -23,8 +28,15 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.geom.Point2D;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.Vector;
+
+import javax.swing.JFileChooser;
+import javax.swing.JPanel;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * The annotating viewer: a PdfViewerPanel with an annotation selection (the sidebar), an undo
@@ -58,9 +70,44 @@ public class NotesViewer extends PdfViewerPanel {
 	private final Vector<DocumentEventListener> documentListeners = new Vector<DocumentEventListener>();
 
 	/**
+	 * Creates the viewer with the annotation tool bar below the viewer tool bar.
+	 */
+	public NotesViewer() {
+		super();
+		installToolbars();
+	}
+
+	/**
+	 * Puts the annotation tool bar and the interactive object tools under the viewer tool bar.
+	 */
+	private void installToolbars() {
+		JPanel tools = new JPanel(new BorderLayout());
+		tools.add(getAnnotationToolbar(), BorderLayout.CENTER);
+		tools.add(getObjectTools(), BorderLayout.EAST);
+		if (getToolbar() != null && getToolbar().getParent() instanceof JPanel) {
+			getToolbar().getParent().add(tools, BorderLayout.SOUTH);
+		} else {
+			add(tools, BorderLayout.SOUTH);
+		}
+	}
+
+	/**
+	 * Documents are opened as ProcessDocuments, so annotations can be added to their pages.
+	 */
+	@Override
+	protected IPDFDocument loadDocument(String path) throws PDFException {
+		return new ProcessDocument(path, null);
+	}
+
+	@Override
+	protected IPDFDocument loadDocument(URL url) throws PDFException {
+		return new ProcessDocument(url, null);
+	}
+
+	/**
 	 * Stores the license state. Any value other than the session token leaves the demo mode on.
 	 */
-	public static void applyLicenseState(int state) {
+	static void applyLicenseState(int state) {
 		licenseState = state;
 	}
 
@@ -70,6 +117,44 @@ public class NotesViewer extends PdfViewerPanel {
 
 	public UndoManager getUndoManager() {
 		return undoManager;
+	}
+
+	/**
+	 * Shows a new, empty document and returns it.
+	 */
+	public ProcessDocument newDocument() throws PDFException {
+		ProcessDocument doc = new ProcessDocument();
+		setDocument(doc);
+		undoManager.discardAllEdits();
+		return doc;
+	}
+
+	/**
+	 * Opens a PDF file and shows it. Returns the document.
+	 */
+	public ProcessDocument loadFromPath(String path, IPassword password) throws PDFException {
+		return show(new ProcessDocument(path, password));
+	}
+
+	/**
+	 * Reads a PDF from a stream and shows it. Returns the document.
+	 */
+	public ProcessDocument loadFromStream(InputStream stream, IPassword password) throws PDFException {
+		return show(new ProcessDocument(stream, password));
+	}
+
+	/**
+	 * Reads a PDF from a document source and shows it. Returns the document.
+	 */
+	public ProcessDocument loadFromSource(DocumentSource source, IPassword password) throws PDFException {
+		return show(new ProcessDocument(source, password));
+	}
+
+	private ProcessDocument show(ProcessDocument doc) {
+		setDocument(doc);
+		// the history of the previous document does not apply to this one
+		undoManager.discardAllEdits();
+		return doc;
 	}
 
 	/**
@@ -214,6 +299,68 @@ public class NotesViewer extends PdfViewerPanel {
 			LicenseValidator.logThrowable(e);
 			MessageDialog2.showErrorWithException(this, NoteLabels.translator.getString(undo ? "Undo" : "Redo"), e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+
+	/**
+	 * Saves the document to the file it was opened from (asks for a file when there is none).
+	 * Returns true when the document was written.
+	 */
+	public boolean save() {
+		File file = getCurrentFile();
+		if (file == null && getDocument() instanceof ProcessDocument) {
+			// a document loaded through loadFromPath knows its own file
+			file = ((ProcessDocument) getDocument()).getFile();
+		}
+		if (file == null) {
+			return saveAs();
+		}
+		return saveTo(file);
+	}
+
+	/**
+	 * Asks for a file and saves the document to it. Returns true when the document was written.
+	 */
+	public boolean saveAs() {
+		if (getDocument() == null) {
+			return false;
+		}
+		File current = getCurrentFile();
+		JFileChooser chooser = new JFileChooser(current != null ? current.getParentFile() : null);
+		chooser.setFileFilter(new FileNameExtensionFilter("PDF", "pdf")); //$NON-NLS-1$ //$NON-NLS-2$
+		if (current != null) {
+			chooser.setSelectedFile(current);
+		}
+		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return false;
+		}
+		File file = chooser.getSelectedFile();
+		if (!file.getName().toLowerCase().endsWith(".pdf")) { //$NON-NLS-1$
+			file = new File(file.getParentFile(), file.getName() + ".pdf"); //$NON-NLS-1$
+		}
+		return saveTo(file);
+	}
+
+	private boolean saveTo(File file) {
+		if (!(getDocument() instanceof ProcessDocument)) {
+			return false;
+		}
+		try {
+			((ProcessDocument) getDocument()).saveDocument(file.getAbsolutePath());
+			fireSaved(file.getName(), file);
+			return true;
+		} catch (PDFException | IOException e) {
+			LicenseValidator.logThrowable(e);
+			MessageDialog2.showErrorWithException(this, NoteLabels.translator.getString("Save"), e.getMessage(), e); //$NON-NLS-1$
+			return false;
+		}
+	}
+
+	/**
+	 * Ends the pending tool state and repaints the pages.
+	 */
+	public void resetView() {
+		resetToolState();
+		refresh();
 	}
 
 	/**
@@ -367,7 +514,7 @@ public class NotesViewer extends PdfViewerPanel {
 		}
 	}
 
-	public void fireClosed() {
+	public void fireDocumentClosed() {
 		for (DocumentEventListener l : listenerSnapshot()) {
 			l.onClosed(this);
 		}
@@ -441,13 +588,16 @@ public class NotesViewer extends PdfViewerPanel {
 	/**
 	 * Adds components for the annotations of a page that have none yet.
 	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void showAnnotationComponents(int pageIndex, boolean repaint) throws PDFException {
 		PageView view = getPageView(pageIndex + 1);
 		if (view == null) {
 			return;
 		}
 		IPDFPage page = getDocument().getIPage(pageIndex);
-		view.addAnnotations(page.getAnnotations(), this, isEditingAllowed());
+		// raw vector: the page and the page view name the annotation type differently
+		Vector annotations = page.getAnnotations();
+		view.addAnnotations(annotations, this, isEditingAllowed());
 		if (repaint) {
 			view.revalidate();
 			view.repaint();

@@ -18,7 +18,7 @@ import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.ui.GroupCellRenderer.GroupHeader;
 import com.solvalio.pdf.ui.GroupedComboBox;
-import com.solvalio.pdf.ui.NumberComboBox;
+import com.solvalio.bookmarks.ui.NumberComboBox;
 import com.solvalio.pdf.ui.ToolBarSeparator;
 import com.solvalio.rb.g.attachments.PanelHeader;
 

@@ -1,6 +1,6 @@
 package com.solvalio.content;
 
-import com.solvalio.content.impl.DefaultContentReader;
+import com.solvalio.content.emf.DefaultContentReader;
 import com.solvalio.font2.FontResolver;
 import com.solvalio.ooxml.drawing.Drawable;
 

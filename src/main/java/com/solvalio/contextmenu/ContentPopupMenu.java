@@ -20,7 +20,6 @@ import com.solvalio.viewer.icons.StickyNoteIcon;
 import com.solvalio.rb.icons.SwatchIcon;
 import com.solvalio.viewer.icons.TableIcon;
 import com.solvalio.rb.icons.WavyIcon;
-import com.solvalio.viewer.menus.ViewerContextMenu;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -35,7 +34,7 @@ import javax.swing.KeyStroke;
  * Context menu for page content; items are built once and then reused, so callers hold onto the
  * same instances between showings.
  */
-public class ContentPopupMenu extends ViewerContextMenu {
+public class ContentPopupMenu extends com.solvalio.rb.menus.PageContextMenu {
 	private JMenuItem editItem, formItem, cropItem, bookmarkItem, replaceTextItem, insertTextItem, createLinkItem, extractCsvItem, copyTableItem, pasteItem, stickyNoteItem, pencilItem,
 			redactionItem, searchGoogleItem;
 

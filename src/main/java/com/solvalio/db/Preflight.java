@@ -3,7 +3,6 @@ package com.solvalio.db;
 import com.solvalio.ab.LicenseCommand;
 import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.db.compliance.ComplianceOptions2;
-import com.solvalio.db.compliance.ComplianceProfile;
 import com.solvalio.db.compliance.PdfAConversions;
 import com.solvalio.db.compliance.Profile;
 import com.solvalio.db.compliance.ProfileTag;
@@ -13,7 +12,6 @@ import com.solvalio.db.document.model.DocumentMetadataImpl;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.graphics.ProcessDocument;
-import com.solvalio.graphics.SignatureUtils;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.IPassword;
@@ -139,7 +137,7 @@ public class Preflight {
 	 * @throws PDFException
 	 * @throws IOException
 	 */
-	public Document2 verify(ComplianceProfile target, PreflightListener listener) throws PDFException, IOException {
+	public Document2 verify(ProfileTag target, PreflightListener listener) throws PDFException, IOException {
 		// The label is chosen when verification starts, so a later license change does not alter
 		// it.
 		DocumentMetadataImpl metadata = new DocumentMetadataImpl("Acme " + getProductName());
@@ -181,12 +179,12 @@ public class Preflight {
 
 		// A signed document is only accepted when the profile enables signature handling. In that
 		// case the signatures are removed before conversion, not kept.
-		if(SignatureUtils.hasSignatures(document)) {
+		if(com.solvalio.graphics.DocumentUtils.hasSignatures(document)) {
 			if (info == null || !info.getEnabled()) {
 				throw new PDFException(Messages.instance.getString("PreflightSignatureException"));
 			} else {
 				// Clear any signatures that may be present.
-				SignatureUtils.removeSignatures(document);
+				com.solvalio.graphics.DocumentUtils.releaseDocument(document);
 			}
 		}
 

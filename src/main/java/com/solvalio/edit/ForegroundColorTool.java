@@ -18,7 +18,7 @@ import com.solvalio.jb.f.path.AbstractPaintEditor;
 import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.jb.f.path.TextElement;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.action.AnnotationItem;
+import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.FormTextEditor;
 import com.solvalio.pdf.annotation.StrokeStyle;

@@ -2,7 +2,7 @@ package com.solvalio.editing;
 
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.annotation.Annotation;
-import com.solvalio.pdf.annotation.core.XfaStyleUtil;
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.StringUtil;
 

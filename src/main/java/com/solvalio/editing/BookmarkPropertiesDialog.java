@@ -1,6 +1,6 @@
 package com.solvalio.editing;
 
-import com.solvalio.net.b.c.d_2;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.ui.ItemListPanel;
 import com.solvalio.pdf.io.Messages;
@@ -84,7 +84,7 @@ public class BookmarkPropertiesDialog extends BaseDialog {
 	 */
 	private JPanel buildRootPanel() {
 		if (rootPanel == null) {
-			rootPanel = new JPanel(new d_2("fill"));
+			rootPanel = new JPanel(new MigLayout("fill"));
 
 			rootPanel.add(getTabbedPane(), "grow, wrap, span");
 
@@ -109,7 +109,7 @@ public class BookmarkPropertiesDialog extends BaseDialog {
 	private JPanel buildActionPanel() {
 
 		if (actionPanel == null) {
-			actionPanel = new JPanel(new d_2("fill"));
+			actionPanel = new JPanel(new MigLayout("fill"));
 
 			actionPanel.add(new JLabel(NoteLabels.translator.getString("BookmarkTitle") + ":"), "split, gapright 10");
 			actionPanel.add(getTitleField(), "growx, wrap");
@@ -122,7 +122,7 @@ public class BookmarkPropertiesDialog extends BaseDialog {
 
 	private JPanel buildAppearancePanel() {
 		if (appearancePanel == null) {
-			appearancePanel = new JPanel(new d_2());
+			appearancePanel = new JPanel(new MigLayout());
 
 			appearancePanel.add(new JLabel(NoteLabels.translator.getString("TextColor") + ":"));
 			appearancePanel.add(getColorButton(), "w 60, wrap");

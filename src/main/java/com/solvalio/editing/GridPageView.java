@@ -3,25 +3,24 @@ package com.solvalio.editing;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.annotation.AnnotationStyle;
 import com.solvalio.annotation.NotesViewer;
-import com.solvalio.notes.views.AnnotationView;
 import com.solvalio.notes.views.AnnotationWidgetView;
 import com.solvalio.annotation.ui.CalloutAnnotationView;
-import com.solvalio.notes.views.CaretAnnotationView;
-import com.solvalio.notes.views.CircleAnnotationView;
+import com.solvalio.pdf.action.AnnotationView;
+import com.solvalio.annotation.ui.ShapeAnnotation2;
 import com.solvalio.annotation.ui.CloudAnnotation;
-import com.solvalio.notes.views.IconAnnotationView;
-import com.solvalio.notes.views.InkAnnotationView;
+import com.solvalio.annotation.ui.SoundAnnotationEditor;
+import com.solvalio.annotation.ui.StickyNoteAnnotation;
 import com.solvalio.annotation.ui.LineAnnotationWidget;
-import com.solvalio.notes.views.LinkAnnotation2View;
+import com.solvalio.annotation.ui.RectangleAnnotationView;
 import com.solvalio.annotation.ui.LinkAnnotationView;
 import com.solvalio.annotation.ui.Model3DTool;
-import com.solvalio.notes.views.PolygonAnnotationView;
+import com.solvalio.annotation.ui.PolygonAnnotationView;
 import com.solvalio.annotation.ui.PolylineAnnotationWidget;
 import com.solvalio.notes.views.PushButtonView;
 import com.solvalio.annotation.ui.ShapeAnnotationView;
 import com.solvalio.annotation.ui.SignatureWidget;
-import com.solvalio.notes.views.SoundAnnotationView;
-import com.solvalio.notes.views.SquareAnnotationView;
+import com.solvalio.annotation.ui.FileAttachmentAnnotationView;
+import com.solvalio.annotation.ui.PencilController;
 import com.solvalio.annotation.ui.TextMarkupAnnotation;
 import com.solvalio.pdf.annotation.model.Annotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
@@ -75,16 +74,16 @@ public class GridPageView extends PageView {
 	protected AbstractWidget createAnnotationComponent(PdfAnnotation anno, Point2D next, PdfViewerPanel viewer) {
 		
 		if (anno instanceof CircleAnnotation) {
-			return new CircleAnnotationView((CircleAnnotation) anno, next, viewer);
+			return new com.solvalio.annotation.ui.CircleAnnotation((CircleAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof TextContentAnnotation) {
 			return new LineAnnotationWidget((TextContentAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof SquareAnnotation) {
-			return new SquareAnnotationView((SquareAnnotation) anno, next, viewer);
+			return new ShapeAnnotation2((SquareAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof InkAnnotation) {
-			return new InkAnnotationView((InkAnnotation) anno, next, viewer, true);
+			return new PencilController((InkAnnotation) anno, next, viewer, true);
 		}
 		// Every Annotation that reaches this branch gets a view here, so later tests only see
 		// annotations that are not Annotation instances.
@@ -99,10 +98,10 @@ public class GridPageView extends PageView {
 			return new AnnotationView((Annotation) anno, next, viewer);
 		}
 		if (anno instanceof IconAnnotation) {
-			return new IconAnnotationView((IconAnnotation) anno, next, viewer);
+			return new StickyNoteAnnotation((IconAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof SoundAnnotation) {
-			return new SoundAnnotationView((SoundAnnotation) anno, next, viewer);
+			return new SoundAnnotationEditor((SoundAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof LinkAnnotation) {
 			return new LinkAnnotationView((LinkAnnotation) anno, next, viewer);
@@ -117,7 +116,7 @@ public class GridPageView extends PageView {
 			return new PolylineAnnotationWidget((PolyLineAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof LinkAnnotation2) {
-			return new LinkAnnotation2View((LinkAnnotation2) anno, next, viewer);
+			return new FileAttachmentAnnotationView((LinkAnnotation2) anno, next, viewer);
 		}
 		if (anno instanceof StampAnnotation) {
 			return new ShapeAnnotationView((StampAnnotation) anno, next, viewer);
@@ -129,7 +128,7 @@ public class GridPageView extends PageView {
 			return new SignatureWidget((MeasurableAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof CaretAnnotation) {
-			return new CaretAnnotationView((CaretAnnotation) anno, next, viewer);
+			return new RectangleAnnotationView((CaretAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof PushButtonWidget) {
 			// PushButtonView needs a NotesViewer, so this cast fails for any other viewer type.

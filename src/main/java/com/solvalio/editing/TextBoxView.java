@@ -7,7 +7,7 @@ import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotation.TextAttributes;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.io.FontFamilyUtil;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;

@@ -13,7 +13,7 @@ import com.solvalio.edit.ContentEditTool;
 import com.solvalio.edit.EditSelection;
 import com.solvalio.edit.ForegroundColorTool;
 import com.solvalio.edit.StatefulTransferable;
-import com.solvalio.edit.page.EditPageView;
+import com.solvalio.editing.GridPageView;
 import com.solvalio.q.colorprofile.IccProfileInfo;
 import com.solvalio.q.colorprofile.SimulationSettings;
 import com.solvalio.q.colorprofile.SimulationSettingsListener;
@@ -28,7 +28,7 @@ import com.solvalio.editor.panel.EditorContext;
 import com.solvalio.editor.panel.bookmark.AnnotationListPanel;
 import com.solvalio.editor.panel.bookmark.ContentEditorPanel;
 import com.solvalio.editor.panel.bookmark.EditorBookmarkPanel;
-import com.solvalio.editor.redaction.RedactionTool;
+import com.solvalio.redaction.RedactionTool;
 import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
@@ -446,7 +446,7 @@ public class ContentEditor extends NotesViewer {
 	 *
 	 * @return The current page view
 	 */
-	private PageView getCurrentPage() {
+	private PageView getCurrentPageView() {
 		return (PageView) getPageView(getCurrentPageIndex());
 	}
 
@@ -496,7 +496,7 @@ public class ContentEditor extends NotesViewer {
 
 		getEditTool().activateNamed(this, (OverlayPanel) getRootPane().getGlassPane(), getViewHelper(), getViewHelper().getName() + "");//$NON-NLS-1$
 
-		getEditTool().pasteContents(list, page, getCurrentPage(), dx, dy);
+		getEditTool().pasteContents(list, page, getCurrentPageView(), dx, dy);
 	}
 
 	@Override
@@ -589,7 +589,7 @@ public class ContentEditor extends NotesViewer {
 
 	@Override
 	protected PageView createPageView(IPDFPage page) {
-		return new EditPageView(page, this, getPageOptions(), pageRenderer);
+		return new GridPageView(page, this, isEditingAllowed(), pageRenderer);
 	}
 
 	/**

@@ -1,12 +1,12 @@
 package com.solvalio.embed;
 
 import com.solvalio.attachments.Attachment;
-import com.solvalio.org.apache.poi.hpsf.SummaryInformation;
-import com.solvalio.org.apache.poi.hwpf.HWPFDocument;
-import com.solvalio.org.apache.poi.poifs.filesystem.DirectoryNode;
-import com.solvalio.org.apache.poi.poifs.filesystem.DocumentNode;
-import com.solvalio.org.apache.poi.poifs.filesystem.Ole10Native;
-import com.solvalio.org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.hpsf.SummaryInformation;
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.poifs.filesystem.DirectoryNode;
+import org.apache.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.Ole10Native;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import java.io.IOException;
 import java.io.InputStream;

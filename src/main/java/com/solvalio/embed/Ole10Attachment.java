@@ -1,7 +1,7 @@
 package com.solvalio.embed;
 
 import com.solvalio.attachments.Attachment;
-import com.solvalio.org.apache.poi.poifs.filesystem.Ole10Native;
+import org.apache.poi.poifs.filesystem.Ole10Native;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -1,9 +1,9 @@
 package com.solvalio.embed;
 
-import com.solvalio.org.apache.poi.poifs.filesystem.DocumentInputStream;
-import com.solvalio.org.apache.poi.poifs.filesystem.POIFSFileSystem;
-import com.solvalio.org.apache.poi.util.IOUtils;
-import com.solvalio.org.apache.poi.util.LittleEndian;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.util.IOUtils;
+import org.apache.poi.util.LittleEndian;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

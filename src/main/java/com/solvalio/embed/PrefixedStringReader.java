@@ -1,6 +1,6 @@
 package com.solvalio.embed;
 
-import com.solvalio.org.apache.poi.util.LittleEndian;
+import org.apache.poi.util.LittleEndian;
 
 /**
  * reads byte sequences that look like:

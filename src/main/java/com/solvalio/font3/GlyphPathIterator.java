@@ -10,7 +10,7 @@ import com.solvalio.util.LicenseValidator;
 
 public class GlyphPathIterator implements PathIterator {
 	private PathIterator current;
-	private Iterator<GlyphRun.GlyphEntry> segments;
+	private Iterator<GlyphSource.GlyphEntry> segments;
 	private AffineTransform transform;
 	private Point2D currentPoint = new Point2D.Double();
 	private Point2D lastPoint = new Point2D.Double();
@@ -18,7 +18,7 @@ public class GlyphPathIterator implements PathIterator {
 	/** to translate the next segment in 'reference to' the last segment. */
 	private GlyphLayout mapper;
 
-	public GlyphPathIterator(List<GlyphRun.GlyphEntry> segments, AffineTransform transform, FontInstance font ,GlyphLayout mapper){
+	public GlyphPathIterator(List<GlyphSource.GlyphEntry> segments, AffineTransform transform, FontInstance font ,GlyphLayout mapper){
 		this.font = font;
 		this.segments = segments.iterator();
 		this.transform = transform;
@@ -32,7 +32,7 @@ public class GlyphPathIterator implements PathIterator {
 	}
 
 	private PathIterator nextPath(){
-		GlyphRun.GlyphEntry ge = segments.next();
+		GlyphSource.GlyphEntry ge = segments.next();
 		
 		mapper.getPoint(ge.position, currentPoint);
 		

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class VerticalGlyphLayout extends GlyphLayout {
 
-	public VerticalGlyphLayout(List<GlyphRun.GlyphEntry> glyphSet,
+	public VerticalGlyphLayout(List<GlyphSource.GlyphEntry> glyphSet,
 			AffineTransform flipHorizontal, FontInstance font, AffineTransform componentPlacement) {
 		super(glyphSet, flipHorizontal, font, componentPlacement);
 	}

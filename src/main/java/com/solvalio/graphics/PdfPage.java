@@ -40,6 +40,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
@@ -1170,5 +1171,62 @@ public class PdfPage extends BasePage {
 	public void flattenAnnotation(PdfAnnotation annotation) throws PDFException {
 		drawAppearance(annotation.getDictionary());
 		removeAnnotation(annotation);
+	}
+
+	// ---------------------------------------------------------------- images of the page
+
+	/**
+	 * Renders the page at the given resolution and writes it as a PNG image.
+	 */
+	public void writePNG(OutputStream out, int dpi) throws PDFException, IOException {
+		commitContent();
+		writeImage(renderAtDpi(dpi), "png", out);
+	}
+
+	/**
+	 * Renders the page at the given resolution and writes it as a GIF image.
+	 */
+	public void writeGIF(OutputStream out, int dpi) throws PDFException, IOException {
+		commitContent();
+		// GIF holds indexed colours; the rendering is reduced to an indexed image first.
+		BufferedImage rendered = renderAtDpiOpaque(dpi);
+		BufferedImage indexed = new BufferedImage(rendered.getWidth(), rendered.getHeight(), BufferedImage.TYPE_BYTE_INDEXED);
+		Graphics2D g = indexed.createGraphics();
+		g.drawImage(rendered, 0, 0, null);
+		g.dispose();
+		writeImage(indexed, "gif", out);
+	}
+
+	/**
+	 * Renders the page at the given resolution and writes it as a JPEG image with the given
+	 * quality (0 to 1).
+	 */
+	public void writeJPEG(OutputStream out, int dpi, float quality) throws PDFException, IOException {
+		commitContent();
+		BufferedImage image = renderAtDpiOpaque(dpi);
+		java.util.Iterator<javax.imageio.ImageWriter> writers = javax.imageio.ImageIO.getImageWritersByFormatName("jpeg");
+		if (!writers.hasNext()) {
+			throw new PDFException("No JPEG writer available.");
+		}
+		javax.imageio.ImageWriter writer = writers.next();
+		javax.imageio.ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionQuality(Math.max(0f, Math.min(1f, quality)));
+		javax.imageio.stream.ImageOutputStream ios = javax.imageio.ImageIO.createImageOutputStream(out);
+		try {
+			writer.setOutput(ios);
+			writer.write(null, new javax.imageio.IIOImage(image, null, null), param);
+		} finally {
+			writer.dispose();
+			ios.flush();
+			ios.close();
+		}
+	}
+
+	private static void writeImage(BufferedImage image, String format, OutputStream out) throws IOException, PDFException {
+		if (!javax.imageio.ImageIO.write(image, format, out)) {
+			throw new PDFException("No " + format + " writer available.");
+		}
+		out.flush();
 	}
 }

@@ -2,7 +2,7 @@ package com.solvalio.layout2;
 
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.layout2.ColumnLayout;
-import com.solvalio.layout2.columns.TextSection;
+import com.solvalio.bb.text.TextSection;
 import com.solvalio.layout2.Column;
 import com.solvalio.layout2.content.FontRun;
 import com.solvalio.layout2.Page;

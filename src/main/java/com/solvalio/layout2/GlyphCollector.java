@@ -6,7 +6,7 @@ import com.solvalio.ib.border.TableRow2;
 import com.solvalio.layout2.layout.InlineBox;
 import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.layout2.layout.Paragraph2;
-import com.solvalio.layout2.layout.Spacer;
+import com.solvalio.document.layout.Spacer;
 import com.solvalio.ib.layout.TextLine;
 import com.solvalio.layout2.TranslatedBlock;
 import com.solvalio.ib.layout2.AttachmentBox;

@@ -4,7 +4,7 @@ import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 
 import com.solvalio.bb.text.MarginMetrics;
-import com.solvalio.style.align.VerticalAlignment;
+import com.solvalio.font2.Alignment.VerticalAlignment;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.ooxml.drawing.Drawable;
 import com.solvalio.util.LicenseValidator;

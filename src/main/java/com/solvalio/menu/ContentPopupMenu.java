@@ -18,7 +18,7 @@ import com.solvalio.icons.WindowIcon;
 import com.solvalio.icons.LayoutIcon;
 import com.solvalio.icons.OrientationIcon;
 import com.solvalio.icons.GridIcon2;
-import com.solvalio.notes.icons.ZOrderIcon;
+import com.solvalio.notes.icons.LayerIcon;
 import com.solvalio.notes.icons.SendToBackIcon;
 import com.solvalio.icons.FolderIcon;
 
@@ -374,7 +374,7 @@ public class ContentPopupMenu {
 
 	public JMenuItem getBringToFrontItem() {
 		if (bringToFrontItem == null) {
-			bringToFrontItem = new NamedMenuItem(NoteLabels.bundle.getMessage("BringToFront"), new ZOrderIcon(IconLoader.loadIcon(16)));
+			bringToFrontItem = new NamedMenuItem(NoteLabels.bundle.getMessage("BringToFront"), new LayerIcon(IconLoader.loadIcon(16)));
 		}
 		return bringToFrontItem;
 	}
@@ -383,7 +383,7 @@ public class ContentPopupMenu {
 		if (bringForwardItem == null) {
 			// Same icon class as bring-to-front, with the extra true argument distinguishing the
 			// one-step variant.
-			bringForwardItem = new NamedMenuItem(NoteLabels.bundle.getMessage("BringForward"), new ZOrderIcon(IconLoader.loadIcon(16), true));
+			bringForwardItem = new NamedMenuItem(NoteLabels.bundle.getMessage("BringForward"), new LayerIcon(IconLoader.loadIcon(16), true));
 		}
 		return bringForwardItem;
 	}

@@ -22,7 +22,7 @@ import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.font3.FontBase2;
-import com.solvalio.viewer.fonts.StandardFont;
+import com.solvalio.font3.base.StandardFont;
 
 import java.awt.Color;
 import java.awt.Window;
@@ -369,8 +369,8 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 			// Standard fonts are fetched by their standard name with WinAnsiEncoding and then
 			// sized; document fonts are laid out from their own dictionary. Any other item type,
 			// or a PDFException, gives null.
-			if (selectedItem instanceof com.solvalio.notes.fonts.StandardFont) {
-				StandardFont sf = ((com.solvalio.notes.fonts.StandardFont) selectedItem).getFontInfo();
+			if (selectedItem instanceof com.solvalio.n.fonts.StandardFont) {
+				StandardFont sf = ((com.solvalio.n.fonts.StandardFont) selectedItem).getFontInfo();
 				FontBase2 font = ((PageResourceManager) doc.getLayerContext()).getPageSet().getFont(
 						FontEmbedder.toFontName(sf.getStandardName()), "WinAnsiEncoding"); //$NON-NLS-1$
 				return font.deriveFont(size);
@@ -495,7 +495,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		TextDefaults.setLabel(((RedactPropertiesPanel) getDialog()).getOverlayTextField().getText());
 		// This cast assumes the selected font item is a standard font; a document font selected
 		// here throws ClassCastException.
-		TextDefaults.setFontName(((com.solvalio.notes.fonts.StandardFont) ((RedactPropertiesPanel) getDialog()).getFontCombo2()
+		TextDefaults.setFontName(((com.solvalio.n.fonts.StandardFont) ((RedactPropertiesPanel) getDialog()).getFontCombo2()
 				.getSelectedItem()).getKey());
 		String val = (String) ((RedactPropertiesPanel) getDialog()).getFontSizeCombo().getSelectedItem();
 		// If the size entry cannot be parsed, the stored default size is kept unchanged.

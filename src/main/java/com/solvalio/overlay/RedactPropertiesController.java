@@ -5,7 +5,7 @@ import com.solvalio.editing.ColorButton;
 import com.solvalio.n.fonts.DocumentFont;
 import com.solvalio.n.fonts.FontItem;
 import com.solvalio.n.fonts.FontListModel;
-import com.solvalio.notes.fonts.StandardFont;
+import com.solvalio.n.fonts.StandardFont;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.ui.AnnotationPropertiesDialog2;
 import com.solvalio.pdf.PDFException;
@@ -20,7 +20,6 @@ import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.font3.FontBase2;
-import com.solvalio.viewer.fonts.StandardFontInfo;
 
 import java.awt.Window;
 import java.util.HashMap;
@@ -267,7 +266,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 		try {
 			ProcessDocument doc = (ProcessDocument)getViewer().getDocument();
 			if (items instanceof StandardFont) {
-				StandardFontInfo fontInfo = ((StandardFont)items).getFontInfo();
+				com.solvalio.font3.base.StandardFont fontInfo = ((StandardFont)items).getFontInfo();
 				return ((DocumentResources) doc.getLayerContext()).getPageSet().getFont(FontEmbedder.standardFontIndex(fontInfo.getStandardName()), 
 						"WinAnsiEncoding").deriveFont(size);
 			} else if (items instanceof DocumentFont) {

@@ -1,6 +1,6 @@
 package com.solvalio.pdf;
 
-import com.solvalio.pdf.init.LibraryInitializer;
+import com.solvalio.pdf.objects.LicenseChecker;
 
 /**
  * Exception for any errors associated with the PDF itself
@@ -11,7 +11,7 @@ public class PDFException extends Exception {
 	// Created once when this class is loaded
 	static {
 		// Referencing this class runs this initializer first. The created instance is not kept.
-		new LibraryInitializer();
+		new LicenseChecker();
 	}
 	
 	/**

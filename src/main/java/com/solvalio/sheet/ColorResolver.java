@@ -1,6 +1,6 @@
 package com.solvalio.sheet;
 
-import com.solvalio.ooxml.drawing.ColorSpec;
+import com.solvalio.ooxml.ColorSpec;
 
 import java.awt.Color;
 

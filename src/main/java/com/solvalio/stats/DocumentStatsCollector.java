@@ -6,7 +6,7 @@ import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.image.encode.ImageEncoder;
-import com.solvalio.graphics.info.PdfDocumentInfo;
+import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.optimizer.AuditResult;
 import com.solvalio.optimizer.AuditResults;
 import com.solvalio.pdf.Bookmark;

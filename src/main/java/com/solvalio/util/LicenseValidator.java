@@ -28,6 +28,9 @@ public final class LicenseValidator {
     
     public static final int NO_LIMIT = -1; 
 
+    /** The level LogLevel is set to once a license has been validated. */
+    public static final int DEBUG_LEVEL = sessionToken;
+
     // Low byte of the master seed
     private static final byte byteTag62 = 0x3e;
 
@@ -140,6 +143,48 @@ public final class LicenseValidator {
 	if (debugEnabled) {
 	    t.printStackTrace();
 	}
+    }
+
+    /** Other names of logThrowable and debugPrint. */
+    public static final void handleException(Throwable t) {
+	logThrowable(t);
+    }
+
+    public static final void report(Throwable t) {
+	logThrowable(t);
+    }
+
+    public static final void logException(Throwable t) {
+	logThrowable(t);
+    }
+
+    public static final void log(String s) {
+	debugPrint(s);
+    }
+
+    public static final void logMessage(String s) {
+	debugPrint(s);
+    }
+
+    /** Other names of isDebugEnabled and isDevEnabled. */
+    public static final boolean isDebug() {
+	return debugEnabled;
+    }
+
+    public static final boolean isDebugMode() {
+	return debugEnabled;
+    }
+
+    public static final boolean isVerbose() {
+	return debugEnabled;
+    }
+
+    public static final boolean isTraceEnabled() {
+	return devEnabled;
+    }
+
+    public static final boolean isDebugEnabledVeryBig() {
+	return devEnabled;
     }
 
     public static final void rethrowIfDev(RuntimeException ex) {

@@ -1,7 +1,7 @@
 package com.solvalio.viewer;
 
-import com.solvalio.attributes.Attributes2;
-import com.solvalio.pdf.io.IconLoader;
+import com.solvalio.xml.Attributes2;
+import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.rb.icons.BaseIcon;
 
@@ -25,15 +25,15 @@ public class IconSettings {
 	public static final String SIZE_32X32 = "32x32"; //$NON-NLS-1$
 	public static final String SIZE_48X48 = "48x48"; //$NON-NLS-1$
 	
-	private static String standardSize = IconLoader.getDefaultSize();
-	private static String touchSize = IconLoader.toTouchSize(standardSize);
+	private static String standardSize = IconSizes.currentIconSize();
+	private static String touchSize = IconSizes.nextSizeString(standardSize);
 	
-	private static String standardCommentTreeSize = IconLoader.getDefaultSize();
+	private static String standardCommentTreeSize = IconSizes.currentIconSize();
 	/**
 	 * Derived from standardSize, not standardCommentTreeSize; the two only agree because both
 	 * start at the same default.
 	 */
-	private static String touchCommentTreeSize = IconLoader.toTouchSize(standardSize);
+	private static String touchCommentTreeSize = IconSizes.nextSizeString(standardSize);
 	
 	private static boolean touchPageIcons = true;
 	private static boolean tabButtonsIcons = true;
@@ -45,8 +45,8 @@ public class IconSettings {
 	 * string without an "x" or one that parseSize turns into 0.
 	 */
 	public static void setStandardSize(String standardSize) {
-		if (IconLoader.resolveKeyword(standardSize) != null) {
-			IconSettings.standardSize = IconLoader.resolveKeyword(standardSize);
+		if (IconSizes.sizeNameToPixels(standardSize) != null) {
+			IconSettings.standardSize = IconSizes.sizeNameToPixels(standardSize);
 			return;
 		}
 		
@@ -55,7 +55,7 @@ public class IconSettings {
 		}
 		
 		// When not using the default key words, ensure this is a valid size. i.e.: widthxheight
-		if (standardSize.contains("x") && IconLoader.parseSize(standardSize) != 0) { //$NON-NLS-1$
+		if (standardSize.contains("x") && IconSizes.parseSizeWidth(standardSize) != 0) { //$NON-NLS-1$
 			IconSettings.standardSize = standardSize;
 		}
 	}
@@ -69,8 +69,8 @@ public class IconSettings {
 	 * validation.
 	 */
 	public static void setTouchSize(String touchSize) {
-		if (IconLoader.resolveKeyword(touchSize) != null) {
-			IconSettings.touchSize = IconLoader.resolveKeyword(touchSize);
+		if (IconSizes.sizeNameToPixels(touchSize) != null) {
+			IconSettings.touchSize = IconSizes.sizeNameToPixels(touchSize);
 			return;
 		}
 		
@@ -79,7 +79,7 @@ public class IconSettings {
 		}
 		
 		// When not using the default key words, ensure this is a valid size. i.e.: widthxheight
-		if (touchSize.contains("x") && IconLoader.parseSize(touchSize) != 0) { //$NON-NLS-1$
+		if (touchSize.contains("x") && IconSizes.parseSizeWidth(touchSize) != 0) { //$NON-NLS-1$
 			IconSettings.touchSize = touchSize;
 		}
 	}
@@ -92,8 +92,8 @@ public class IconSettings {
 	 * Uses the same rules as setStandardSize; a rejected value keeps the previous size.
 	 */
 	public static void setStandardCommentTreeSize(String standardCommentTreeSize) {
-		if (IconLoader.resolveKeyword(standardCommentTreeSize) != null) {
-			IconSettings.standardCommentTreeSize = IconLoader.resolveKeyword(standardCommentTreeSize);
+		if (IconSizes.sizeNameToPixels(standardCommentTreeSize) != null) {
+			IconSettings.standardCommentTreeSize = IconSizes.sizeNameToPixels(standardCommentTreeSize);
 			return;
 		}
 		
@@ -102,7 +102,7 @@ public class IconSettings {
 		}
 		
 		// When not using the default key words, ensure this is a valid size. i.e.: widthxheight
-		if (standardCommentTreeSize.contains("x") && IconLoader.parseSize(standardCommentTreeSize) != 0) { //$NON-NLS-1$
+		if (standardCommentTreeSize.contains("x") && IconSizes.parseSizeWidth(standardCommentTreeSize) != 0) { //$NON-NLS-1$
 			IconSettings.standardCommentTreeSize = standardCommentTreeSize;
 		}
 	}
@@ -115,8 +115,8 @@ public class IconSettings {
 	 * Uses the same rules as setStandardSize; a rejected value keeps the previous size.
 	 */
 	public static void setTouchCommentTreeSize(String touchCommentTreeSize) {
-		if (IconLoader.resolveKeyword(touchCommentTreeSize) != null) {
-			IconSettings.touchCommentTreeSize = IconLoader.resolveKeyword(touchCommentTreeSize);
+		if (IconSizes.sizeNameToPixels(touchCommentTreeSize) != null) {
+			IconSettings.touchCommentTreeSize = IconSizes.sizeNameToPixels(touchCommentTreeSize);
 			return;
 		}
 		
@@ -125,7 +125,7 @@ public class IconSettings {
 		}
 		
 		// When not using the default key words, ensure this is a valid size. i.e.: widthxheight
-		if (touchCommentTreeSize.contains("x") && IconLoader.parseSize(touchCommentTreeSize) != 0) { //$NON-NLS-1$
+		if (touchCommentTreeSize.contains("x") && IconSizes.parseSizeWidth(touchCommentTreeSize) != 0) { //$NON-NLS-1$
 			IconSettings.touchCommentTreeSize = touchCommentTreeSize;
 		}
 	}
@@ -154,7 +154,7 @@ public class IconSettings {
 		IconSettings.monochrome = monochrome;
 		// Setting monochrome also pushes the colour mode to BaseIcon, so the flag and the drawing
 		// mode stay in step.
-		BaseIcon.setOption(BaseIcon.COLOR_MODE, monochrome ? "Monochrome" : "Color"); //$NON-NLS-1$ //$NON-NLS-2$
+		BaseIcon.applyTheme(BaseIcon.defaultColor, monochrome ? "Monochrome" : "Color"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
 	public static boolean getMonochrome() {
@@ -197,10 +197,10 @@ public class IconSettings {
 		setTouchCommentTreeSize(attr.getString(TOUCH_COMMENT_TREE_SIZE_KEY, touchCommentTreeSize));
 		
 		// These two flags are assigned directly because their setters have no side effects.
-		touchPageIcons = StringUtil.toBoolean(attr.getValue(TOUCH_PAGE_ICONS_KEY), touchPageIcons);
-		tabButtonsIcons = StringUtil.toBoolean(attr.getValue(TAB_BUTTONS_ICONS_KEY), tabButtonsIcons); 
+		touchPageIcons = StringUtil.toBoolean(attr.getString(TOUCH_PAGE_ICONS_KEY), touchPageIcons);
+		tabButtonsIcons = StringUtil.toBoolean(attr.getString(TAB_BUTTONS_ICONS_KEY), tabButtonsIcons); 
 		
 		// This goes through setMonochrome so that BaseIcon's colour mode is updated as well.
-		setMonochrome(StringUtil.toBoolean(attr.getValue(MONOCHROME_KEY), monochrome));
+		setMonochrome(StringUtil.toBoolean(attr.getString(MONOCHROME_KEY), monochrome));
 	}
 }

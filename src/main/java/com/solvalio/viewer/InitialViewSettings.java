@@ -1,7 +1,7 @@
 package com.solvalio.viewer;
 
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.util.Attributes2;
+import com.solvalio.xml.Attributes2;
 
 /**
  * Settings for the initial view of the viewer: page mode, page layout and magnification,
@@ -324,9 +324,9 @@ public class InitialViewSettings
 		defaultPageMode = attributes.getString(pageModeKey, defaultPageMode);
 		defaultPageLayout = attributes.getString(pageLayoutKey, defaultPageLayout);
 		defaultMagnification = attributes.getString(magnificationKey, defaultMagnification);
-		defaultOverridePageMode = StringUtil.parseBoolean(attributes.getValue(overridePageModeKey), defaultOverridePageMode);
-		defaultOverridePageLayout = StringUtil.parseBoolean(attributes.getValue(overridePageLayoutKey), defaultOverridePageLayout);
-		defaultOverrideMagnification = StringUtil.parseBoolean(attributes.getValue(overrideMagnificationKey), defaultOverrideMagnification);
+		defaultOverridePageMode = StringUtil.parseBoolean(attributes.getString(overridePageModeKey), defaultOverridePageMode);
+		defaultOverridePageLayout = StringUtil.parseBoolean(attributes.getString(overridePageLayoutKey), defaultOverridePageLayout);
+		defaultOverrideMagnification = StringUtil.parseBoolean(attributes.getString(overrideMagnificationKey), defaultOverrideMagnification);
 
 	}
 

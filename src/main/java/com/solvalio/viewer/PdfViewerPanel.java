@@ -7,13 +7,20 @@ import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.actions.GotoAction;
 import com.solvalio.pdf.actions.UriAction;
+import com.solvalio.pdf.annotation.PdfAnnotation;
+import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotations.AnnotationList;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.io.Messages;
+import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.SpacedColumnLayout;
+import com.solvalio.pdf.ui.DocumentPanel;
 import com.solvalio.pdf.ui.OverlayPanel;
 import com.solvalio.pdf.ui.PageNavButtons;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.PaneRootPane;
+import com.solvalio.pdf.ui.TextSelectionTool;
 import com.solvalio.pdf.ui.ZoomComboBox;
 import com.solvalio.pdf.ui.ZoomTool;
 import com.solvalio.rb.document.PDFDocumentBase;
@@ -112,6 +119,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	public static final String CMD_ROTATE_CCW = "RotateCounterClockwise"; //$NON-NLS-1$
 	public static final String CMD_ZOOM_TOOL = "ZoomTool"; //$NON-NLS-1$
 	public static final String CMD_DRAG_SCROLL = "DragScroll"; //$NON-NLS-1$
+	public static final String CMD_SELECT_TEXT = "SelectText"; //$NON-NLS-1$
 
 	/** Zoom levels the zoom in / zoom out buttons step through, in percent. */
 	private static final double[] ZOOM_STEPS = { 10, 25, 33.3, 50, 66.7, 75, 100, 125, 150, 200, 300, 400, 600, 800, 1200, 1600, 2400, 3200, 6400 };
@@ -166,6 +174,14 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	private int currentPage = 0;
 	private int viewRotation = 0;
 	private ZoomTool zoomTool;
+	private TextSelectionTool textSelectionTool;
+	private final ViewerContextMenus contextMenus = new ViewerContextMenus();
+
+	/** The list of annotations of the comments panel, when one is installed. */
+	protected AnnotationList annotationList;
+
+	/** The selected annotations; subclasses may install their own selection. */
+	protected AnnotationSelection annotationSelection = new ComponentSelection();
 	private boolean leftPanelVisible = false;
 	private boolean rightPanelVisible = false;
 	private boolean linkDetectionEnabled = false;
@@ -213,6 +229,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		toolbar = createToolbar();
 		toolsToolbar = new ToolsToolBar();
 		wireToolbar();
+		wireContextMenu();
 
 		JPanel north = new JPanel(new BorderLayout());
 		north.add(toolbar, BorderLayout.CENTER);
@@ -253,7 +270,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 * Creates the page view of one page. Subclasses return their own page views.
 	 */
 	protected PageView createPageView(IPDFPage page) {
-		return new PageView(page, this, editingAllowed, pageRenderer);
+		return new PageView(page, this, getPageOptions(), pageRenderer);
 	}
 
 	/**
@@ -336,6 +353,62 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 					setZoom(value);
 			}
 		});
+	}
+
+	private void wireContextMenu() {
+		wire(contextMenus.getPageMenu().getDragScrollItem(), CMD_DRAG_SCROLL);
+		wire(contextMenus.getPageMenu().getSelectTextItem(), CMD_SELECT_TEXT);
+		wire(contextMenus.getPageMenu().getZoomToolItem(), CMD_ZOOM_TOOL);
+		wire(toolsToolbar.getSelectTextButton(), CMD_SELECT_TEXT);
+		mainWindow.getContentPane().addMouseListener(new java.awt.event.MouseAdapter() {
+			@Override
+			public void mousePressed(java.awt.event.MouseEvent e) {
+				showPopup(e);
+			}
+
+			@Override
+			public void mouseReleased(java.awt.event.MouseEvent e) {
+				showPopup(e);
+			}
+
+			private void showPopup(java.awt.event.MouseEvent e) {
+				if (e.isPopupTrigger() && document != null)
+					contextMenus.getPopupMenu().show(e.getComponent(), e.getX(), e.getY());
+			}
+		});
+
+		// drag scrolling: with the hand tool, dragging the pages moves the view
+		java.awt.event.MouseAdapter dragScroll = new java.awt.event.MouseAdapter() {
+			private Point start;
+			private Point startView;
+
+			@Override
+			public void mousePressed(java.awt.event.MouseEvent e) {
+				if (SwingUtilities.isLeftMouseButton(e) && toolsToolbar.getDragScrollButton().isSelected()) {
+					start = e.getLocationOnScreen();
+					startView = scrollPane.getViewport().getViewPosition();
+				}
+			}
+
+			@Override
+			public void mouseDragged(java.awt.event.MouseEvent e) {
+				if (start == null)
+					return;
+				Point now = e.getLocationOnScreen();
+				Dimension extent = scrollPane.getViewport().getExtentSize();
+				Dimension size = scrollPane.getViewport().getViewSize();
+				int x = Math.max(0, Math.min(startView.x - (now.x - start.x), size.width - extent.width));
+				int y = Math.max(0, Math.min(startView.y - (now.y - start.y), size.height - extent.height));
+				scrollPane.getViewport().setViewPosition(new Point(x, y));
+			}
+
+			@Override
+			public void mouseReleased(java.awt.event.MouseEvent e) {
+				start = null;
+			}
+		};
+		mainWindow.getContentPane().addMouseListener(dragScroll);
+		mainWindow.getContentPane().addMouseMotionListener(dragScroll);
 	}
 
 	private void wire(javax.swing.AbstractButton button, String command) {
@@ -637,12 +710,25 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 	private void showPage(int pageNumber, boolean byUser) {
 		int index = pageNumber - 1;
-		mainWindow.getContentPane().doLayout();
+		validateView();
 		pageLayout.arrangePages(this, index);
-		mainWindow.revalidate();
-		scrollPane.getViewport().validate();
+		validateView();
 		pageLayout.layoutPage(this, index, 0, 0);
 		setCurrentPage(pageNumber, byUser);
+	}
+
+	/**
+	 * Lays out the page area now, so that page positions and scroll ranges are up to date before
+	 * the view is moved.
+	 */
+	private void validateView() {
+		mainWindow.getContentPane().invalidate();
+		mainWindow.invalidate();
+		scrollPane.getViewport().invalidate();
+		scrollPane.invalidate();
+		// lays out the whole viewer when it has not been laid out yet (or its size changed)
+		validate();
+		scrollPane.validate();
 	}
 
 	private void setCurrentPage(int pageNumber, boolean byUser) {
@@ -727,9 +813,9 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		if (document == null || pageNumber < 1 || pageNumber > getPageCount())
 			return;
 		recordView();
+		validateView();
 		pageLayout.arrangePages(this, pageNumber - 1);
-		mainWindow.revalidate();
-		scrollPane.getViewport().validate();
+		validateView();
 		pageLayout.layoutPageAligned(this, pageNumber - 1, x, y, centred);
 		setCurrentPage(pageNumber, true);
 	}
@@ -935,7 +1021,6 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		double factor = Math.min(extent.width / rect.getWidth(), extent.height / rect.getHeight());
 		Point viewPos = SwingUtilities.convertPoint(overlay, (int) rect.getX(), (int) rect.getY(), mainWindow);
 		setZoom(zoom * factor);
-		scrollPane.getViewport().validate();
 		Dimension size = mainWindow.getPreferredSize();
 		int x = Math.max(0, Math.min((int) (viewPos.x * factor), size.width - extent.width));
 		int y = Math.max(0, Math.min((int) (viewPos.y * factor), size.height - extent.height));
@@ -978,11 +1063,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			if (content.getComponent(i) instanceof PageView)
 				((PageView) content.getComponent(i)).setScale(zoom / 100.0);
 		}
-		content.invalidate();
-		mainWindow.setPreferredSize(null);
-		mainWindow.setPreferredSize(content.getLayout().preferredLayoutSize(content));
-		mainWindow.revalidate();
-		scrollPane.revalidate();
+		validateView();
 		repaint();
 		updateControls();
 		if (old != zoom) {
@@ -1020,6 +1101,50 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		applyZoom();
 		if (currentPage > 0)
 			showPage(currentPage, false);
+	}
+
+	/**
+	 * @return the text selection tool, created on first use
+	 */
+	public TextSelectionTool getTextSelectionTool() {
+		if (textSelectionTool == null)
+			textSelectionTool = new TextSelectionTool(this);
+		return textSelectionTool;
+	}
+
+	/**
+	 * @return the selected annotations of this viewer
+	 */
+	public AnnotationSelection getAnnotationSelection() {
+		return annotationSelection;
+	}
+
+	/**
+	 * @return the selected annotations of this viewer (same as getAnnotationSelection)
+	 */
+	public AnnotationSelection getSelectionManager() {
+		return getAnnotationSelection();
+	}
+
+	/**
+	 * @return the panel holding the page views
+	 */
+	public DocumentPanel getContentPanel() {
+		return (DocumentPanel) mainWindow.getContentPane();
+	}
+
+	/**
+	 * @return the viewer's context menus
+	 */
+	public ViewerContextMenus getContextMenus() {
+		return contextMenus;
+	}
+
+	/**
+	 * @return the number of page views, one per page of the document
+	 */
+	public int getPageViewCount() {
+		return mainWindow.getContentPane().getComponentCount();
 	}
 
 	public ZoomTool getZoomTool() {
@@ -1114,7 +1239,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	public void finish() {
 		if (overlay.getTool() != null)
 			overlay.getTool().detach();
-		overlay.setTool(null);
+		overlay.setTool((com.solvalio.pdf.ui.DrawingTool) null);
 		overlay.setVisible(false);
 	}
 
@@ -1269,6 +1394,101 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		performAction(action);
 	}
 
+	// ------------------------------------------------------------------ annotations
+
+	/**
+	 * Shows the page of an annotation with the annotation in the middle of the view.
+	 */
+	public void scrollToAnnotation(Annotation annotation) {
+		if (!(annotation instanceof PdfAnnotation) || document == null)
+			return;
+		PdfAnnotation a = (PdfAnnotation) annotation;
+		int pageIndex = a.getPageIndex();
+		if (pageIndex < 0 || pageIndex >= getPageCount())
+			return;
+		IPDFPage page = document.getIPage(pageIndex);
+		Rectangle2D b = a.getBounds();
+		int x = b == null ? 0 : (int) (b.getCenterX() - page.getDisplayX());
+		int y = b == null ? 0 : (int) (b.getCenterY() - page.getDisplayY());
+		scrollToPoint(pageIndex + 1, x, y, true);
+	}
+
+	/**
+	 * Shows an annotation and makes it the selected one.
+	 */
+	public void selectAnnotation(PdfAnnotation annotation) {
+		scrollToAnnotation(annotation);
+		annotationSelection.select(annotation);
+	}
+
+	/**
+	 * Called when an annotation was picked in a side panel: it is shown and selected.
+	 */
+	public void onAnnotationSelected(Annotation annotation) {
+		if (annotation instanceof PdfAnnotation)
+			selectAnnotation((PdfAnnotation) annotation);
+	}
+
+	/**
+	 * Called when an annotation got the focus in a side panel: it is shown without changing the
+	 * selection.
+	 */
+	public void onAnnotationFocused(Annotation annotation) {
+		scrollToAnnotation(annotation);
+	}
+
+	/**
+	 * Adds an annotation picked in a side panel to the selection.
+	 */
+	public void addSelectedAnnotation(Annotation annotation) {
+		annotationSelection.addToSelection(annotation);
+	}
+
+	/**
+	 * Removes an annotation deselected in a side panel from the selection.
+	 */
+	public void removeSelectedAnnotation(Annotation annotation) {
+		annotationSelection.discard(annotation);
+	}
+
+	/**
+	 * @return the list of annotations shown in the comments panel, or null when none is installed
+	 */
+	public AnnotationList getAnnotationList() {
+		return annotationList;
+	}
+
+	public void setAnnotationList(AnnotationList list) {
+		annotationList = list;
+	}
+
+	/**
+	 * @return the current view as a destination (see captureViewState)
+	 */
+	public GotoAction getCurrentDestination() {
+		return captureViewState();
+	}
+
+	/**
+	 * Repaints one page, for example after its content or annotations changed.
+	 *
+	 * @param pageIndex 0-based page index
+	 */
+	public void refreshPage(int pageIndex) {
+		PageView pv = getPageView(pageIndex + 1);
+		if (pv == null)
+			return;
+		pv.revalidate();
+		pv.repaint();
+	}
+
+	/**
+	 * @return whether new page views allow editing of their annotations and fields
+	 */
+	protected boolean getPageOptions() {
+		return editingAllowed;
+	}
+
 	// ------------------------------------------------------------------ errors
 
 	/**
@@ -1285,6 +1505,20 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 	public void reportError(String message, Throwable cause) {
 		showError(message, cause);
+	}
+
+	/**
+	 * Tells the user that the document's permissions do not allow the change.
+	 */
+	public void showPermissionWarning() {
+		showError(PermissionChecks.formatInsufficientPermissions(Messages.bundle.getMessage("ModifyDocument")), null); //$NON-NLS-1$
+	}
+
+	/**
+	 * Tells the user that the command needs an open document.
+	 */
+	public void showNoDocumentError() {
+		showError(Messages.bundle.getMessage("NoDocumentLoaded"), null); //$NON-NLS-1$
 	}
 
 	// ------------------------------------------------------------------ printing
@@ -1452,7 +1686,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		String cmd = e.getActionCommand();
-		if (cmd == null)
+		if (cmd == null || interceptActionCommand(cmd, e.getSource()))
 			return;
 		if (CMD_OPEN.equals(cmd)) {
 			openWithChooser();
@@ -1493,7 +1727,11 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		} else if (CMD_ROTATE_CCW.equals(cmd)) {
 			setViewRotation(viewRotation - 90);
 		} else if (CMD_ZOOM_TOOL.equals(cmd)) {
+			if (e.getSource() != toolbar.getZoomToolButton())
+				toolbar.getZoomToolButton().setSelected(true);
 			if (toolbar.getZoomToolButton().isSelected()) {
+				if (overlay.getTool() != null)
+					overlay.getTool().detach();
 				overlay.setVisible(true);
 				getZoomTool().activate(this, overlay);
 			} else {
@@ -1501,8 +1739,29 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			}
 		} else if (CMD_DRAG_SCROLL.equals(cmd)) {
 			toolbar.getZoomToolButton().setSelected(false);
+			toolsToolbar.getSelectTextButton().setSelected(false);
+			toolsToolbar.getDragScrollButton().setSelected(true);
+			contextMenus.getPageMenu().getDragScrollItem().setSelected(true);
 			finish();
+		} else if (CMD_SELECT_TEXT.equals(cmd)) {
+			toolbar.getZoomToolButton().setSelected(false);
+			toolsToolbar.getDragScrollButton().setSelected(false);
+			toolsToolbar.getSelectTextButton().setSelected(true);
+			contextMenus.getPageMenu().getSelectTextItem().setSelected(true);
+			if (overlay.getTool() != null)
+				overlay.getTool().detach();
+			getTextSelectionTool().activate(this, overlay);
 		}
+	}
+
+	/**
+	 * Called with every command before the viewer carries it out; subclasses handle their own
+	 * commands here.
+	 *
+	 * @return true when the command was consumed and the viewer must not carry it out
+	 */
+	protected boolean interceptActionCommand(String action, Object source) {
+		return false;
 	}
 
 	private void openWithChooser() {

@@ -179,7 +179,7 @@ public class PdfWriter extends DocumentParser {
 		List streamObjs = new ArrayList();
 		for (PdfReference ref : (List<PdfReference>) l) {
 			ObjectEntry entry = entries.get(ref);
-			PdfObject obj = entry.resolve(this, securityHandler, ref);
+			PdfObject obj = entry.resolveObject(this, securityHandler, ref);
 
 			if (obj == null)
 				continue;
@@ -294,6 +294,14 @@ public class PdfWriter extends DocumentParser {
 			LicenseValidator.logThrowable(e);
 			return false;
 		}
+	}
+
+	/**
+	 * True when the output is encrypted or the document is linearized; the catalog, page and
+	 * linearization dictionaries then stay out of object streams.
+	 */
+	private boolean isEncryptedOrDocument() {
+		return encryptor != null || isLinearized();
 	}
 
 	private boolean isLinearizationDictionary(PdfObject obj) {
@@ -433,7 +441,7 @@ public class PdfWriter extends DocumentParser {
 			ContentWriter cw = new ContentWriter(oStream);
 			final XrefTable xref = new XrefTable(true);
 			writeUpdatedObjects(cw, xref);
-			xref.addObject(cw, cw.getPosition());
+			xref.writeXrefSection(cw, cw.getPosition());
 		}
 	}
 
@@ -478,7 +486,7 @@ public class PdfWriter extends DocumentParser {
 	 */
 	private void readXrefSection(DocumentSource byteSource, int off) throws IOException, PDFException {
 		ByteSource baseSource = new OffsetTokenReader(byteSource.openData(), off);
-		OffsetTokenReader n = new OffsetTokenReader(byteSource.openData(), baseSource.readByte());
+		OffsetTokenReader n = new OffsetTokenReader(byteSource.openData(), baseSource.read());
 		int objectNumber = ObjectReader.readToken(n).getIntValue();
 		int ent = ObjectReader.readToken(n).getIntValue();
 
@@ -624,13 +632,13 @@ public class PdfWriter extends DocumentParser {
 			} else { // append the new PDF to what we have already
 
 				if (needsNewlineBeforeAppend(byteSource)) {
-					byteSource.write(newline);
+					byteSource.append(newline);
 				}
 
 				// The offset where the appended section begins, counted after the optional
 				// newline.
 				cutPoint = byteSource.length();
-				byteSource.write(newPDF);
+				byteSource.append(newPDF);
 			}
 
 			if (sigDict != null) {
@@ -662,7 +670,7 @@ public class PdfWriter extends DocumentParser {
 		while (en.hasMoreElements()) {
 			PdfReference ref = (PdfReference) en.nextElement();
 			ObjectEntry entry = entries.get(ref);
-			PdfObject obj = entry.resolve(this, securityHandler, ref);
+			PdfObject obj = entry.resolveObject(this, securityHandler, ref);
 			if (obj != null) {
 				if (obj instanceof PdfStream) {
 					writeStreamObject((PdfStream) obj, cw, xref, ref);
@@ -757,7 +765,7 @@ public class PdfWriter extends DocumentParser {
 
 				ObjectEntry entry = entries.get(obj);
 				if (entry != null) {
-					PdfObject objRef = entry.resolve(this, securityHandler, (PdfReference) obj);
+					PdfObject objRef = entry.resolveObject(this, securityHandler, (PdfReference) obj);
 
 					// Keep the resolved object as a direct entry.
 					if (!(entry instanceof DirectObjectResolver))

@@ -181,6 +181,7 @@ public class Attributes2 {
 
 	public double getDoubleAttribute(String key) { return getDoubleAttribute(key, 0); }
 	public double getDouble(String key) { return getDoubleAttribute(key, 0); }
+	public double getDouble(String key, double def) { return getDoubleAttribute(key, def); }
 	public float getFloatAttribute(String key) { return (float) getDoubleAttribute(key, 0); }
 
 	/**

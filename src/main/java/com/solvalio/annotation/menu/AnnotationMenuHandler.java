@@ -16,7 +16,7 @@ import com.solvalio.pdf.comments.CommentTree;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.model.AnnotationWrapper;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.ButtonWidget;
 import com.solvalio.pdf.model.action.EditableSource;

@@ -1,7 +1,6 @@
 package com.solvalio.annotation.tool;
 
 import com.solvalio.annotation.NotesViewer;
-import com.solvalio.annotation.defaults.DrawingDefaults;
 import com.solvalio.n.defaults.EllipseDefaults;
 import com.solvalio.n.defaults.UnitsDefaults;
 import com.solvalio.editing.GridPageView;
@@ -675,7 +674,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 		// While drawing, clicks over existing tools are accepted.
 		if (drawing) // Accept click events over existing tools while drawing
 			return true;
-		return !DrawingDefaults.isDrawOverlappingEnabled();
+		return !com.solvalio.n.defaults.AnnotationDefaults.isDrawOverlappingEnabled();
 	}
 	
 	@Override

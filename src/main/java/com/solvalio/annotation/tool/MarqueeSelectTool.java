@@ -1,7 +1,7 @@
 package com.solvalio.annotation.tool;
 
 import com.solvalio.annotation.NotesViewer;
-import com.solvalio.pdf.annots.AnnotationWrapper;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.ui.BaseViewTool;
 import com.solvalio.pdf.ui.OverlayPanel;

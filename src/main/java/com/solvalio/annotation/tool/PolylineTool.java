@@ -12,7 +12,7 @@ import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.action.AbstractWidget;
-import com.solvalio.pdf.content.PathPoints;
+import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.OverlayPanel;
 import com.solvalio.rb.icons.CancelledIcon;

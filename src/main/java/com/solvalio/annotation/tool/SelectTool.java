@@ -3,7 +3,7 @@ package com.solvalio.annotation.tool;
 import com.solvalio.annotation.ui.AnnotationCapable;
 import com.solvalio.annotation.ui.SelectionController;
 import com.solvalio.pdf.action.ButtonWidget;
-import com.solvalio.pdf.content.annotation.AnnotationComponent;
+import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.ui.OverlayPanel;
 import com.solvalio.viewer.PdfViewerPanel;

@@ -26,17 +26,17 @@ public abstract class AbstractBorderDialog extends AnnotationDialog {
 
 	float getFontSize() {
 		// An empty font size selection falls back to 12 points.
-		return StringUtil.isEmpty(((FontOptionsDialog) getDialog()).getFontSizeCombo().getSelectedItem())?12f: StringUtil.parseFloat(((FontOptionsDialog) getDialog()).getFontSizeCombo().getSelectedItem());
+		return StringUtil.isEmpty(((BaseDialog) getDialog()).getSizeCombo().getSelectedItem())?12f: StringUtil.parseFloat(((BaseDialog) getDialog()).getSizeCombo().getSelectedItem());
 	}
 
 	String buildFontSpec() {
-		String sFontName = (String) ((FontOptionsDialog) getDialog()).getFontNameCombo().getSelectedItem();
+		String sFontName = (String) ((BaseDialog) getDialog()).getFontCombo().getSelectedItem();
 		// Bold and italic are OR-ed as AWT style bits, so both checked gives Font.BOLD |
 		// Font.ITALIC.
 		int iFontStyle = 0;
-		if (((FontOptionsDialog) getDialog()).getBoldCheckBox().isSelected())
+		if (((BaseDialog) getDialog()).getBoldButton().isSelected())
 			iFontStyle |= Font.BOLD;
-		if (((FontOptionsDialog) getDialog()).getItalicCheckBox().isSelected())
+		if (((BaseDialog) getDialog()).getItalicButton().isSelected())
 			iFontStyle |= Font.ITALIC;
 
 		FontFamilyUtil fontFamilyUtil = new FontFamilyUtil(sFontName, iFontStyle, getFontSize());
@@ -44,13 +44,13 @@ public abstract class AbstractBorderDialog extends AnnotationDialog {
 	}
 
 	void populateFields(FontFamilyUtil fontFamilyUtil, boolean bUnderline, boolean bStrikethrough) {
-		((FontOptionsDialog) getDialog()).getFontSizeCombo().setSelectedItem(DecimalFormat.getNumberInstance().format(fontFamilyUtil.getSize()));
-		((FontOptionsDialog) getDialog()).getFontNameCombo().setSelectedItem(fontFamilyUtil.getName());
+		((BaseDialog) getDialog()).getSizeCombo().setSelectedItem(DecimalFormat.getNumberInstance().format(fontFamilyUtil.getSize()));
+		((BaseDialog) getDialog()).getFontCombo().setSelectedItem(fontFamilyUtil.getName());
 
-		((FontOptionsDialog) getDialog()).getBoldCheckBox().setSelected(fontFamilyUtil.isBold());
-		((FontOptionsDialog) getDialog()).getItalicCheckBox().setSelected(fontFamilyUtil.isItalic());
-		((FontOptionsDialog) getDialog()).getUnderlineCheckBox().setSelected(bUnderline);
-		((FontOptionsDialog) getDialog()).getStrikethroughCheckBox().setSelected(bStrikethrough);
+		((BaseDialog) getDialog()).getBoldButton().setSelected(fontFamilyUtil.isBold());
+		((BaseDialog) getDialog()).getItalicButton().setSelected(fontFamilyUtil.isItalic());
+		((BaseDialog) getDialog()).getUnderlineButton().setSelected(bUnderline);
+		((BaseDialog) getDialog()).getStrikeButton().setSelected(bStrikethrough);
 	}
 
 	void populateAlignmentCombos() {

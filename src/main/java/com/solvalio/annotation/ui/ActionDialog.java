@@ -7,7 +7,7 @@ import com.solvalio.n.undo.ChangeBookmarkCommand;
 import com.solvalio.n.undo.PageActionEdit;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
-import com.solvalio.net.b.c.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.annotation.LinkAnnotation;

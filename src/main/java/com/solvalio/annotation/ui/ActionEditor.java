@@ -16,7 +16,7 @@ import com.solvalio.pdf.actions.ResetFormAction;
 import com.solvalio.pdf.actions.SetLayerStateAction;
 import com.solvalio.pdf.actions.SubmitFormAction;
 import com.solvalio.pdf.actions.UriAction;
-import com.solvalio.pdf.fields.AcroFormField;
+import com.solvalio.pdf.form.AcroFormField;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.io.FileDialogs;
 import com.solvalio.pdf.io.FileUtils;

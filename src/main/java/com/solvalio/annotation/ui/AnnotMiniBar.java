@@ -1,5 +1,7 @@
 package com.solvalio.annotation.ui;
 
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
+
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.NoOpDocumentListener;
 import com.solvalio.notes.tools.NoteLabels;
@@ -13,8 +15,8 @@ import com.solvalio.rb.icons.BaseIcon;
 import com.solvalio.rb.icons.DocumentEditIcon;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
-import com.solvalio.pdf.annotations.Selectable;
-import com.solvalio.pdf.annotations.SelectionListener;
+import com.solvalio.pdf.annotation.Selectable;
+import com.solvalio.pdf.action.SelectionListener;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotations.impl.AnnotationSelectionListener;
 import com.solvalio.pdf.annotation.FieldWidget;

@@ -15,7 +15,7 @@ import javax.swing.text.StyleConstants;
 
 import com.solvalio.editing.TextAnnotationEditor2;
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.pdf.annotation.AnnotationWrapper;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.annotation.types.Annotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.AnnotationStyleSource;
@@ -33,7 +33,7 @@ import com.solvalio.pdf.annotation.StrokeStyle;
 import com.solvalio.pdf.annotation.TextContentAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;
 import com.solvalio.pdf.annotation.XfaFontDocument;
-import com.solvalio.pdf.annotation.types.XfaStyleUtil;
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.form.field.SignatureWidget;
 import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.PermissionChecks;

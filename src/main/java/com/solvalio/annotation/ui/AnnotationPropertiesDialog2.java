@@ -21,7 +21,7 @@ import com.solvalio.pdf.annotations.types.AnnotationProperties;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
-import com.solvalio.pdf.annotations.types.FreeTextAnnotation;
+import com.solvalio.pdf.annotations.FreeTextAnnotation;
 import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotations.types.LineAnnotation;
 import com.solvalio.pdf.annotation.LinkAnnotation2;
@@ -362,8 +362,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			}
 		}
 
-		if (getDialog() instanceof MarkupDialog) {
-			((MarkupDialog) getDialog()).getMarkupTypeCombo().setSelectedItem(
+		if (getDialog() instanceof MarkUpTypeDialog) {
+			((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setSelectedItem(
 					StringUtil.asBoolean(propertyValues.get("MarkupType"), true) ? getAnnotation().getSubtype()
 							: null);
 		}
@@ -382,7 +382,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		}
 
 		if (getDialog() instanceof AttachmentDialog) {
-			((AttachmentDialog) getDialog()).getIconCombo().setSelectedItem(
+			((IconPropertiesDialog2) getDialog()).getIconCombo().setSelectedItem(
 					propertyValues.get("IconName")); // $NON-NLS-1$
 		}
 		
@@ -590,9 +590,9 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 				}
 			}
 
-			if (getDialog() instanceof MarkupDialog && ((MarkupDialog) getDialog()).getMarkupTypeCombo().getSelectedItem() != null
-					&& !StringUtil.equalValues(annotation.getSubtype(), ((MarkupDialog) getDialog()).getMarkupTypeCombo().getSelectedItem())) {
-				values.put("Subtype", ((MarkupDialog) getDialog()).getMarkupTypeCombo().getSelectedItem()); // $NON-NLS-1$
+			if (getDialog() instanceof MarkUpTypeDialog && ((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().getSelectedItem() != null
+					&& !StringUtil.equalValues(annotation.getSubtype(), ((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().getSelectedItem())) {
+				values.put("Subtype", ((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().getSelectedItem()); // $NON-NLS-1$
 			}
 			
 			
@@ -606,7 +606,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 				values.put("IconName", ((IconPropertiesDialog)getDialog()).getIconCombo().getSelectedItem()); //$NON-NLS-1$
 			}
 			
-			if (getDialog() instanceof AttachmentDialog && ((AttachmentDialog) getDialog()).getIconCombo().getSelectedItem() != null && !StringUtil.isEqual(((LinkAnnotation2) annotation).getIconName(), ((AttachmentDialog) getDialog()).getIconCombo().getSelectedItem())) {
+			if (getDialog() instanceof AttachmentDialog && ((IconPropertiesDialog2) getDialog()).getIconCombo().getSelectedItem() != null && !StringUtil.isEqual(((LinkAnnotation2) annotation).getIconName(), ((IconPropertiesDialog2) getDialog()).getIconCombo().getSelectedItem())) {
 				values.put("IconName", ((AttachmentDialog)getDialog()).getIconCombo().getSelectedItem()); //$NON-NLS-1$
 			}
 			
@@ -781,7 +781,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			((LineDialog) getDialog()).getLineEndCombo().setRenderer(new ValueLabelRenderer(values, disp));
 		}
 
-		if (getDialog() instanceof MarkupDialog) {
+		if (getDialog() instanceof MarkUpTypeDialog) {
 			Vector<String> values = new Vector<String>();
 			Vector<String> disp = new Vector<String>();
 
@@ -795,8 +795,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			disp.add(CommentItem.strikeOutLabel);
 			disp.add(CommentItem.squigglyLabel);
 
-			((MarkupDialog) getDialog()).getMarkupTypeCombo().setModel(new DefaultComboBoxModel<String>(values));
-			((MarkupDialog) getDialog()).getMarkupTypeCombo().setRenderer(new ValueLabelRenderer(values, disp));
+			((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setModel(new DefaultComboBoxModel<String>(values));
+			((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setRenderer(new ValueLabelRenderer(values, disp));
 		}
 
 		// The first six entries match the LineDialog list, so a given index means the same ending
@@ -834,10 +834,10 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 					new DefaultComboBoxModel<String>(values));
 			((LineEndingDialog) getDialog()).getLineEndCombo().setRenderer(new ValueLabelRenderer(values, disp));
 
-			((LineEndingDialog) getDialog()).getBorderStyleCombo().setModel(
+			((LineEndingDialog) getDialog()).getStyleCombo().setModel(
 					new DefaultComboBoxModel<>(DashStyleRenderer
 							.createStyles(false, false)));
-			((LineEndingDialog) getDialog()).getBorderStyleCombo().setRenderer(
+			((LineEndingDialog) getDialog()).getStyleCombo().setRenderer(
 					new DashStyleRenderer());
 		}
 		
@@ -886,7 +886,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		}
 		
 		if (getDialog() instanceof AttachmentDialog) {
-			((AttachmentDialog) getDialog()).getIconCombo().setModel(
+			((IconPropertiesDialog2) getDialog()).getIconCombo().setModel(
 					new DefaultComboBoxModel<String>(LinkAnnotation2.getIconNames()));
 		}
 	}
@@ -986,16 +986,16 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		// on that.
 		if (commonType == null) {
 			if (propertyKeys.size() == 0) {
-				setDialog(GeneralPropertiesDialog.create(owner));
+				setDialog(AnnotationPropertiesDialog4.forWindow(owner));
 			} else {
-				setDialog(BaseDialog.create(owner));
+				setDialog(BaseDialog.forWindow(owner));
 			}
 		} else if (commonType == ALL_CALLOUT_TYPE || commonType == FREE_TEXT_AND_CALLOUT_TYPE) {
 			setDialog(BorderSettingsDialog.create(owner));
 		} else if (commonType == ALL_CARET_TYPE) {
 			setDialog(SizeDialog.create(owner));
 		} else if (commonType == ALL_LINE_TYPE) {
-			setDialog(LineDialog.create(owner));
+			setDialog(LineDialog.forWindow(owner));
 		} else if (commonType == ALL_STAMP_TYPE) {
 			// Stamps reuse the stamp dialog. Their color and size controls are hidden because this
 			// dialog never applies them.
@@ -1008,7 +1008,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			((StampDialog) getDialog()).getHeightSpinner().setVisible(false);
 			((StampDialog) getDialog()).getKeepRatioCheck().setVisible(false);
 		} else if (commonType == ALL_TEXT_MARKUP_NO_REPLACE_TYPE) {
-			setDialog(MarkupDialog.create(owner));
+			setDialog(MarkUpTypeDialog.forWindow(owner));
 		} else if (commonType == ALL_NOTE_TYPE) {
 			setDialog(IconPropertiesDialog.create(owner));
 		} else if (commonType == ALL_SOUND_TYPE) {
@@ -1016,9 +1016,9 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			((SoundDialog) getDialog()).getSoundLabel().setVisible(false);
 			((SoundDialog) getDialog()).getSoundPanel().setEditable(false);
 		} else if (commonType == ALL_ATTACH_TYPE) {
-			setDialog(AttachmentDialog.create(owner));
-			((AttachmentDialog) getDialog()).getFileLabel().setVisible(false);
-			((AttachmentDialog) getDialog()).getFileField().setVisible(false);
+			setDialog(IconPropertiesDialog2.forWindow(owner));
+			((IconPropertiesDialog2) getDialog()).getFileLabel().setVisible(false);
+			((IconPropertiesDialog2) getDialog()).getFilenameLabel().setVisible(false);
 		} else if (commonType == ALL_POLYLINE_TYPE) {
 			// An unknown type leaves no dialog set. In the current code computeCommonType only
 			// produces the types handled here, or null.
@@ -1109,8 +1109,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			((StampDialog) getDialog()).getRotationSpinner().setEnabled(enabled);
 		}
 
-		if (getDialog() instanceof MarkupDialog) {
-			((MarkupDialog) getDialog()).getMarkupTypeCombo().setEnabled(enabled);
+		if (getDialog() instanceof MarkUpTypeDialog) {
+			((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setEnabled(enabled);
 		}
 		
 		if (getDialog() instanceof IconPropertiesDialog) {
@@ -1119,7 +1119,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		}
 		
 		if (getDialog() instanceof AttachmentDialog) {
-			((AttachmentDialog) getDialog()).getIconCombo().setEnabled(enabled);
+			((IconPropertiesDialog2) getDialog()).getIconCombo().setEnabled(enabled);
 		}
 	}
 

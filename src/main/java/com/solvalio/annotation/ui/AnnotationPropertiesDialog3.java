@@ -61,9 +61,9 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 		// A caret with no color shows white in the button; Ok then compares that white with null
 		// and records it as a color change.
 		if (caretAnnotation.getColor() == null) {
-			((SizeDialog)getDialog()).getColorButton().setColor(Color.white);
+			((SizeDialog)getDialog()).getStylePanel().setColor(Color.white);
 		} else {
-			((SizeDialog)getDialog()).getColorButton().setColor(caretAnnotation.getColor());
+			((SizeDialog)getDialog()).getStylePanel().setColor(caretAnnotation.getColor());
 		}
 				
 		// Listeners are added after the fields are filled, so loading values fires no change
@@ -134,7 +134,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 				collectChanges(props);
 				
 				if (!StringUtil
-						.objectsEqual(((SizeDialog)getDialog()).getColorButton().getColor(), getAnnotation()
+						.objectsEqual(((SizeDialog)getDialog()).getStylePanel().getColor(), getAnnotation()
 						.getColor()))
 					props.put("OuterColor", ((SizeDialog)getDialog())
 							.getColorButton().getColor());
@@ -200,7 +200,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 	public void setFieldsEnabled(boolean enabled) {
 		super.setFieldsEnabled(enabled);
 		((SizeDialog)getDialog()).getSizeSpinner().setEnabled(enabled);
-		((SizeDialog)getDialog()).getColorButton().setEnabled(enabled);
+		((SizeDialog)getDialog()).getStylePanel().setEnabled(enabled);
 	}
 	
 	/**

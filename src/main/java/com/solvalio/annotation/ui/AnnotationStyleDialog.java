@@ -41,7 +41,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 			int pageIndex, boolean persist, AbstractLineAnnotation annotation,
 			boolean useDefaults, String title) {
 		setAnnotation(annotation);
-		setDialog(InkPropertiesDialog.createDialog(owner));
+		setDialog(PresentationDelayDialog.forWindow(owner));
 		getDialog().setTitle(title);
 
 		setViewer(notesTool);
@@ -52,17 +52,17 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 		/*
 		 * Initialize the various elements with default annotation values.
 		 */
-		getDialog().getSmoothCheckBox().setSelected(
+		((PresentationDelayDialog) getDialog()).getSmoothCurvesBox().setSelected(
 				useDefaults ? DocumentDefaults.isSmoothed() : InkDefaults
 						.isSmoothed());
-		((InkPropertiesDialog) getDialog()).getPointSpacingSpinner()
+		((PresentationDelayDialog) getDialog()).getDelaySpinner()
 				.setValue(
 						(useDefaults ? DocumentDefaults.getPointSpacing()
 								: InkDefaults.getPointSpacing()) / 1000.0);
-		((InkPropertiesDialog) getDialog()).getVisibleCheckBox().setSelected(
+		((PresentationDelayDialog) getDialog()).getVisibleCheckBox().setSelected(
 				useDefaults ? DocumentDefaults.isVisible()
 						: InkDefaults.isVisible());
-		((InkPropertiesDialog) getDialog()).getLineWidthSpinner().setValue(
+		((PresentationDelayDialog) getDialog()).getLineWidthSpinner().setValue(
 				(double) annotation.getStroke().getLineWidth());
 		getDialog().getStylePanel().setColor(annotation.getColor());
 		getDialog().getCommentArea().setText(annotation.getContents());
@@ -74,7 +74,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 		initLayerCombo();
 		initControls();
 		initTransparencyListener();
-		((InkPropertiesDialog) getDialog()).getVisibleCheckBox().setVisible(false);
+		((PresentationDelayDialog) getDialog()).getVisibleCheckBox().setVisible(false);
 		
 		if (useDefaults)
 		{
@@ -111,9 +111,9 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 				addChangedProperties(propertiesToModify);
 
 				BasicStroke stroke = ((AbstractLineAnnotation) getAnnotation()).getStroke();
-				if (StringUtil.toFloat(((InkPropertiesDialog) getDialog()).getLineWidthSpinner().getValue()) != stroke.getLineWidth()) {
+				if (StringUtil.toFloat(((PresentationDelayDialog) getDialog()).getLineWidthSpinner().getValue()) != stroke.getLineWidth()) {
 					propertiesToModify.put("Width",
-							StringUtil.toFloat(((InkPropertiesDialog) getDialog()).getLineWidthSpinner().getValue()));
+							StringUtil.toFloat(((PresentationDelayDialog) getDialog()).getLineWidthSpinner().getValue()));
 				}
 
 				if (!getDialog().getStylePanel().getColor()
@@ -167,7 +167,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 				{
 					DocumentDefaults.setOpacity(StringUtil.toInt(getDialog()
 							.getTransparencySpinner().getValue()));
-					DocumentDefaults.setLineWidth(StringUtil.toFloat(((InkPropertiesDialog) getDialog()).getLineWidthSpinner()
+					DocumentDefaults.setLineWidth(StringUtil.toFloat(((PresentationDelayDialog) getDialog()).getLineWidthSpinner()
 							.getValue()));
 					DocumentDefaults.setColor(getDialog().getStylePanel().getColor());
 				}
@@ -175,7 +175,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 				{
 					InkDefaults.setOpacity(StringUtil.toInt(getDialog()
 							.getTransparencySpinner().getValue()));
-					InkDefaults.setLineWidth(StringUtil.toFloat(((InkPropertiesDialog) getDialog()).getLineWidthSpinner()
+					InkDefaults.setLineWidth(StringUtil.toFloat(((PresentationDelayDialog) getDialog()).getLineWidthSpinner()
 							.getValue()));
 					InkDefaults.setColor(getDialog().getStylePanel().getColor());
 				}
@@ -185,7 +185,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 			{
 				if (useDefaults)
 				{
-					DocumentDefaults.setSmoothed(getDialog().getSmoothCheckBox().isSelected());
+					DocumentDefaults.setSmoothed(((PresentationDelayDialog) getDialog()).getSmoothCurvesBox().isSelected());
 					// The dash mode is not offered in defaults mode, so only off or on is stored
 					// there.
 					DocumentDefaults.setMode(getDialog().getNothingRadio().isSelected() ? InkDefaults.MODE_OFF :
@@ -193,7 +193,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 				}
 				else
 				{
-					InkDefaults.setSmoothed(getDialog().getSmoothCheckBox().isSelected());
+					InkDefaults.setSmoothed(((PresentationDelayDialog) getDialog()).getSmoothCurvesBox().isSelected());
 					InkDefaults.setMode(getDialog().getNothingRadio().isSelected() ? InkDefaults.MODE_OFF :
 						getDialog().getPopupRadio().isSelected() ? InkDefaults.MODE_DASH : InkDefaults.MODE_ON);
 				}
@@ -203,17 +203,17 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 			{
 				// Point spacing is stored as an integer scaled by 1000, so a spinner value of 0.5
 				// is saved as 500. The read paths divide by 1000.0 again.
-				DocumentDefaults.setPointSpacing((int) (((Double) ((InkPropertiesDialog) getDialog()).getPointSpacingSpinner().getValue())
+				DocumentDefaults.setPointSpacing((int) (((Double) ((PresentationDelayDialog) getDialog()).getDelaySpinner().getValue())
 						.doubleValue() * 1000));
 				DocumentDefaults.setVisible(
-						((InkPropertiesDialog) getDialog()).getVisibleCheckBox().isSelected());
+						((PresentationDelayDialog) getDialog()).getVisibleCheckBox().isSelected());
 			}
 			else
 			{
-				InkDefaults.setPointSpacing((int) (((Double) ((InkPropertiesDialog) getDialog()).getPointSpacingSpinner().getValue())
+				InkDefaults.setPointSpacing((int) (((Double) ((PresentationDelayDialog) getDialog()).getDelaySpinner().getValue())
 						.doubleValue() * 1000));
 				InkDefaults.setVisible(
-						((InkPropertiesDialog) getDialog()).getVisibleCheckBox().isSelected());
+						((PresentationDelayDialog) getDialog()).getVisibleCheckBox().isSelected());
 			}
 
 			// The result field is read by the show methods after setVisible returns. This relies
@@ -243,20 +243,20 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 		// When useDefaults is true, document defaults are used instead of ink defaults, and the
 		// dash option and smoothing checkbox are hidden.
 		this.useDefaults = useDefaults;
-		setDialog(InkPropertiesDialog.createDialog(owner));
+		setDialog(PresentationDelayDialog.forWindow(owner));
 		getDialog().setTitle(title);
 
 		getDialog().getZoomSpinner()
 				.setValue(
 						useDefaults ? DocumentDefaults.getOpacity()
 								: InkDefaults.getOpacity());
-		((InkPropertiesDialog) getDialog()).getLineWidthSpinner().setValue(
+		((PresentationDelayDialog) getDialog()).getLineWidthSpinner().setValue(
 				useDefaults ? DocumentDefaults.getLineWidth()
 						: InkDefaults.getLineWidth());
 		getDialog().getStylePanel().setColor(
 				useDefaults ? DocumentDefaults.getColor()
 						: InkDefaults.getColor());
-		getDialog().getSmoothCheckBox().setSelected(
+		((PresentationDelayDialog) getDialog()).getSmoothCurvesBox().setSelected(
 				useDefaults ? DocumentDefaults.isSmoothed()
 						: InkDefaults.isSmoothed());
 		
@@ -276,11 +276,11 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 		}
 		
 		getDialog().getPopupRadio().setVisible(!useDefaults);
-		((InkPropertiesDialog) getDialog()).getPointSpacingSpinner()
+		((PresentationDelayDialog) getDialog()).getDelaySpinner()
 				.setValue(
 						(useDefaults ? DocumentDefaults.getPointSpacing()
 								: InkDefaults.getPointSpacing()) / 1000.0);
-		((InkPropertiesDialog) getDialog()).getVisibleCheckBox().setSelected(
+		((PresentationDelayDialog) getDialog()).getVisibleCheckBox().setSelected(
 				useDefaults ? DocumentDefaults.isVisible()
 						: InkDefaults.isVisible());
 
@@ -289,7 +289,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 		
 		if (useDefaults)
 		{
-			getDialog().getSmoothCheckBox().setVisible(false);
+			((PresentationDelayDialog) getDialog()).getSmoothCurvesBox().setVisible(false);
 		}
 		
 		getDialog().pack();
@@ -303,8 +303,8 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 	{
 		super.setFieldsEnabled(enabled);
 		
-		((InkPropertiesDialog) getDialog()).getPointSpacingSpinner().setEnabled(enabled);
-		((InkPropertiesDialog) getDialog()).getLineWidthSpinner().setEnabled(enabled);
+		((PresentationDelayDialog) getDialog()).getDelaySpinner().setEnabled(enabled);
+		((PresentationDelayDialog) getDialog()).getLineWidthSpinner().setEnabled(enabled);
 		getDialog().getStylePanel().setEnabled(enabled);
 	}
 }

@@ -34,7 +34,7 @@ public class BorderSettingsDialog extends BaseDialog implements ComboBoxProvider
 	 * Owner is passed with the matching constructor type; any other owner, including null, yields
 	 * an unowned dialog.
 	 */
-	public static PropertiesDialog create(Window owner) {
+	public static AnnotationPropertiesDialog4 create(Window owner) {
 		BorderSettingsDialog d;
 		if (owner instanceof Frame)
 			d = new BorderSettingsDialog((Frame) owner);
@@ -46,7 +46,7 @@ public class BorderSettingsDialog extends BaseDialog implements ComboBoxProvider
 	}
 
 	@Override
-	protected JPanel buildPanel() {
+	protected JPanel getAppearancePanel() {
 		// The panel is built once and cached, so repeat calls return the same components.
 		if (panel == null) {		
 			panel = new JPanel();
@@ -54,9 +54,9 @@ public class BorderSettingsDialog extends BaseDialog implements ComboBoxProvider
 			// label, field, then a push gap.
 			panel.setLayout(new MigLayout("fill, hidemode 2, ins 20 10 n 10", "[right][]10[right][]push[]")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	
-			panel.add(getBorderWidthLabel());
+			panel.add(getLineWidthLabel());
 			// sg puts this spinner in one size group with the style combo so both share a width.
-			panel.add(getWidthSpinner(), "sg"); //$NON-NLS-1$
+			panel.add(getLineWidthSpinner(), "sg"); //$NON-NLS-1$
 			
 			panel.add(new JLabel(NoteLabels.translator.getString("HorizontalAlign") + ":"));
 			panel.add(getHorizontalAlignCombo(), "wrap"); //$NON-NLS-1$
@@ -67,7 +67,7 @@ public class BorderSettingsDialog extends BaseDialog implements ComboBoxProvider
 			panel.add(new JLabel(NoteLabels.translator.getString("VerticalAlign") + ":"));
 			panel.add(getVerticalAlignCombo(), "wrap"); //$NON-NLS-1$
 	
-			panel.add(getBorderColorLabel());
+			panel.add(getColorLabel());
 			panel.add(getColorButton());
 			panel.add(getFillColorLabel());
 			panel.add(getFillColorButton(), "wrap"); //$NON-NLS-1$
@@ -95,19 +95,19 @@ public class BorderSettingsDialog extends BaseDialog implements ComboBoxProvider
 	}
 
 	@Override
-	public JLabel getBorderColorLabel() {
-		if (borderColorLabel == null) {
-			borderColorLabel = new JLabel(NoteLabels.translator.getString("BorderColor") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+	public JLabel getColorLabel() {
+		if (colorLabel == null) {
+			colorLabel = new JLabel(NoteLabels.translator.getString("BorderColor") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		return borderColorLabel;
+		return colorLabel;
 	}
 
 	@Override
-	public JLabel getBorderWidthLabel() {
-		if (borderWidthLabel == null) {
-			borderWidthLabel = new JLabel(NoteLabels.translator.getString("BorderWidth") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+	public JLabel getLineWidthLabel() {
+		if (lineWidthLabel == null) {
+			lineWidthLabel = new JLabel(NoteLabels.translator.getString("BorderWidth") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		return borderWidthLabel;
+		return lineWidthLabel;
 	}
 
 	@Override
@@ -127,11 +127,11 @@ public class BorderSettingsDialog extends BaseDialog implements ComboBoxProvider
 	}
 
 	public JSpinner getBorderWidthSpinner() {
-		return super.getWidthSpinner();
+		return super.getLineWidthSpinner();
 	}
 
 	public ColorButton getBorderColorChooser() {
-		return super.getColorButton();
+		return super.getStylePanel();
 	}
 	
 	/**

@@ -60,27 +60,27 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		loadCommonFields();
 		((BorderSettingsDialog) getDialog()).getFillColorButton().setColor(calloutAnnot.getInnerColor());
 		if (calloutAnnot.getOuterColor() == null) {
-			((BorderSettingsDialog) getDialog()).getStrokeColorButton().setColor(Color.black);
+			((BorderSettingsDialog) getDialog()).getBorderColorChooser().setColor(Color.black);
 		} else {
-			((BorderSettingsDialog) getDialog()).getStrokeColorButton().setColor(calloutAnnot.getOuterColor());
+			((BorderSettingsDialog) getDialog()).getBorderColorChooser().setColor(calloutAnnot.getOuterColor());
 		}
-		((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setModel(new DefaultComboBoxModel<StrokeStyle>(DashStyleRenderer.createStyles(true, true)));
-		((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setRenderer(new DashStyleRenderer());
-		((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setEditable(true);
+		((BorderSettingsDialog) getDialog()).getStyleCombo().setModel(new DefaultComboBoxModel<StrokeStyle>(DashStyleRenderer.createStyles(true, true)));
+		((BorderSettingsDialog) getDialog()).getStyleCombo().setRenderer(new DashStyleRenderer());
+		((BorderSettingsDialog) getDialog()).getStyleCombo().setEditable(true);
 		// The combo is made editable just while a style is selected, so a StrokeStyle not found in
 		// the model can still be set; it is locked again afterwards.
 		if (calloutAnnot.getBorderStyle() == 'C') {
-			((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setSelectedItem(new StrokeStyle(calloutAnnot.getBorderIntensity(), calloutAnnot.getBorderStyle()));
+			((BorderSettingsDialog) getDialog()).getStyleCombo().setSelectedItem(new StrokeStyle(calloutAnnot.getBorderIntensity(), calloutAnnot.getBorderStyle()));
 		} else if (calloutAnnot.isRoundedCorners()) {
-			((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setSelectedItem(new StrokeStyle(null, calloutAnnot.getBorderStyle()));
+			((BorderSettingsDialog) getDialog()).getStyleCombo().setSelectedItem(new StrokeStyle(null, calloutAnnot.getBorderStyle()));
 		} else {
 			// The preview stroke is rebuilt at width 1 so only the dash pattern, caps and joins
 			// decide the style shown; the real width is in the line width spinner.
 			BasicStroke stroke = new BasicStroke(1f, calloutAnnot.getStroke().getEndCap(), calloutAnnot.getStroke().getLineJoin(), calloutAnnot.getStroke().getMiterLimit(), calloutAnnot.getStroke().getDashArray(), calloutAnnot.getStroke().getDashPhase());
 
-			((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setSelectedItem(new StrokeStyle(stroke, calloutAnnot.getBorderStyle()));
+			((BorderSettingsDialog) getDialog()).getStyleCombo().setSelectedItem(new StrokeStyle(stroke, calloutAnnot.getBorderStyle()));
 		}
-		((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setEditable(false);
+		((BorderSettingsDialog) getDialog()).getStyleCombo().setEditable(false);
 
 		// The alignment combos need their models before a saved alignment can be selected in them.
 		populateAlignmentCombos();
@@ -108,7 +108,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		((BorderSettingsDialog) getDialog()).getFillColorButton().setColor(FreeTextDefaults2.getFillColor());
 
 		((BorderSettingsDialog) getDialog()).getTextColorButton().setColor(FreeTextDefaults2.getTextColor());
-		((BorderSettingsDialog) getDialog()).getStrokeColorButton().setColor(FreeTextDefaults2.getStrokeColor());
+		((BorderSettingsDialog) getDialog()).getBorderColorChooser().setColor(FreeTextDefaults2.getStrokeColor());
 		getDialog().getEnabledCheckBox().setSelected(FreeTextDefaults2.isEnabled());
 		getDialog().getZoomSpinner().setValue(FreeTextDefaults2.getTransparency());
 		selectDefaultStyleRadio();
@@ -117,25 +117,25 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		((BorderSettingsDialog) getDialog()).getVerticalAlignCombo().setSelectedItem(FreeTextDefaults2.getVerticalAlignment());
 		((BorderSettingsDialog) getDialog()).getHorizontalAlignCombo().setSelectedItem(FreeTextDefaults2.getHorizontalAlignment());
 
-		((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setModel(new DefaultComboBoxModel<StrokeStyle>(DashStyleRenderer.createStyles(true, true)));
-		((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setRenderer(new DashStyleRenderer());
-		((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setEditable(true);
+		((BorderSettingsDialog) getDialog()).getStyleCombo().setModel(new DefaultComboBoxModel<StrokeStyle>(DashStyleRenderer.createStyles(true, true)));
+		((BorderSettingsDialog) getDialog()).getStyleCombo().setRenderer(new DashStyleRenderer());
+		((BorderSettingsDialog) getDialog()).getStyleCombo().setEditable(true);
 
 		// Cloud intensity is checked before rounded corners, so a cloudy stroke always shows as
 		// cloudy.
 		BasicStroke stroke = FreeTextDefaults2.getStroke();
 
 		if (stroke instanceof ExtendedStroke && ((ExtendedStroke) stroke).getCloudIntensity() != 0.0) {
-			((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setSelectedItem(new StrokeStyle(((ExtendedStroke) stroke).getCloudIntensity(), 'C'));
+			((BorderSettingsDialog) getDialog()).getStyleCombo().setSelectedItem(new StrokeStyle(((ExtendedStroke) stroke).getCloudIntensity(), 'C'));
 		} else if (stroke instanceof ExtendedStroke && ((ExtendedStroke) stroke).isRoundedCorners()) {
-			((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setSelectedItem(new StrokeStyle(null, 'S'));
+			((BorderSettingsDialog) getDialog()).getStyleCombo().setSelectedItem(new StrokeStyle(null, 'S'));
 		} else {
 			// Without a dash array the default stroke is treated as solid, otherwise as dashed.
 			BasicStroke stroke2 = new BasicStroke(1f, stroke.getEndCap(), stroke.getLineJoin(), stroke.getMiterLimit(), stroke.getDashArray(), stroke.getDashPhase());
-			((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setSelectedItem(new DashStyleRenderer.StrokeStyle(stroke2, stroke.getDashArray() == null ? 'S' : 'D'));
+			((BorderSettingsDialog) getDialog()).getStyleCombo().setSelectedItem(new DashStyleRenderer.StrokeStyle(stroke2, stroke.getDashArray() == null ? 'S' : 'D'));
 		}
 
-		((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setEditable(false);
+		((BorderSettingsDialog) getDialog()).getStyleCombo().setEditable(false);
 
 		// Font fields are filled before updateControls so the enabled states match them.
 		populateFields(new FontFamilyUtil(FreeTextDefaults2.getFontName(), FreeTextDefaults2.getFontSize()), FreeTextDefaults2.isUnderline(), FreeTextDefaults2.isStrikethrough());
@@ -176,7 +176,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 				putChangedProperties(properties);
 				putEditorProperties(properties, getSettings());
 
-				StrokeStyle style = (StrokeStyle) ((BorderSettingsDialog) getDialog()).getBorderStyleCombo().getSelectedItem();
+				StrokeStyle style = (StrokeStyle) ((BorderSettingsDialog) getDialog()).getStyleCombo().getSelectedItem();
 				// A style with no stroke that is not cloudy stands for rounded corners; the flag
 				// is recorded only when it differs from the annotation's.
 				if ((style.getType() != 'C' && style.getStroke() == null) != getAnnotation().isRoundedCorners()) {
@@ -207,8 +207,8 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 				if (!StringUtil.colorEquals(((BorderSettingsDialog) getDialog()).getFillColorButton().getColor(), getAnnotation().getInnerColor())) {
 					properties.put("InnerColor", ((BorderSettingsDialog) getDialog()).getFillColorButton().getColor()); //$NON-NLS-1$
 				}
-				if (!StringUtil.colorEquals(((BorderSettingsDialog) getDialog()).getStrokeColorButton().getColor(), getAnnotation().getOuterColor())) {
-					properties.put("OuterColor", ((BorderSettingsDialog) getDialog()).getStrokeColorButton().getColor()); //$NON-NLS-1$
+				if (!StringUtil.colorEquals(((BorderSettingsDialog) getDialog()).getBorderColorChooser().getColor(), getAnnotation().getOuterColor())) {
+					properties.put("OuterColor", ((BorderSettingsDialog) getDialog()).getBorderColorChooser().getColor()); //$NON-NLS-1$
 				}
 				if (!StringUtil.areEqual(getAnnotation().getContents(), getDialog().getCommentArea().getText())) {
 					// Null and empty contents count as equal, so switching between them is not
@@ -244,19 +244,19 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 			// --- Set the new annotation defaults
 			if (getDialog().getSaveAsDefaultBox().isSelected() || !getDialog().getSaveAsDefaultBox().isVisible()) {
 				FreeTextDefaults2.setLineWidth(StringUtil.parseDouble(((BorderSettingsDialog) getDialog()).getLineWidthSpinner().getValue()));
-				FreeTextDefaults2.setStrokeColor(((BorderSettingsDialog) getDialog()).getStrokeColorButton().getColor());
+				FreeTextDefaults2.setStrokeColor(((BorderSettingsDialog) getDialog()).getBorderColorChooser().getColor());
 				FreeTextDefaults2.setFillColor(((BorderSettingsDialog) getDialog()).getFillColorButton().getColor());
 				FreeTextDefaults2.setTextColor(((BorderSettingsDialog) getDialog()).getTextColorButton().getColor());
-				FreeTextDefaults2.setTransparency(StringUtil.parseInt(((BorderSettingsDialog) getDialog()).getTransparencySpinner().getValue()));
+				FreeTextDefaults2.setTransparency(StringUtil.parseInt(((BorderSettingsDialog) getDialog()).getZoomSpinner().getValue()));
 				FreeTextDefaults2.setFontName(buildFontSpec());
 				FreeTextDefaults2.setFontSize(getFontSize());
-				FreeTextDefaults2.setUnderline(((FontOptionsDialog) getDialog()).getUnderlineCheckBox().isSelected());
-				FreeTextDefaults2.setStrikethrough(((FontOptionsDialog) getDialog()).getStrikethroughCheckBox().isSelected());
+				FreeTextDefaults2.setUnderline(((BaseDialog) getDialog()).getUnderlineButton().isSelected());
+				FreeTextDefaults2.setStrikethrough(((BaseDialog) getDialog()).getStrikeButton().isSelected());
 				FreeTextDefaults2.setVerticalAlignment(verticalAlignValue.intValue());
 				FreeTextDefaults2.setHorizontalAlignment(horizontalAlignValue.intValue());
 				// A style without a stroke becomes an ExtendedStroke: cloudy with the style's
 				// intensity, or else intensity 0 with rounded corners.
-				StrokeStyle style = (StrokeStyle) ((BorderSettingsDialog) getDialog()).getBorderStyleCombo().getSelectedItem();
+				StrokeStyle style = (StrokeStyle) ((BorderSettingsDialog) getDialog()).getStyleCombo().getSelectedItem();
 				if (style.getStroke() == null) {
 					if (style.getType() == 'C') {
 						// The width is read back from the defaults just set above, so it matches
@@ -295,16 +295,16 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		super.setControlsEnabled(bEnabled);
 		((BorderSettingsDialog) getDialog()).getHorizontalAlignCombo().setEnabled(bEnabled);
 		((BorderSettingsDialog) getDialog()).getVerticalAlignCombo().setEnabled(bEnabled);
-		((BorderSettingsDialog) getDialog()).getFontNameCombo().setEnabled(bEnabled);
-		((BorderSettingsDialog) getDialog()).getFontSizeCombo().setEnabled(bEnabled);
+		((BorderSettingsDialog) getDialog()).getFontCombo().setEnabled(bEnabled);
+		((BorderSettingsDialog) getDialog()).getSizeCombo().setEnabled(bEnabled);
 		((BorderSettingsDialog) getDialog()).getLineWidthSpinner().setEnabled(bEnabled);
-		((BorderSettingsDialog) getDialog()).getStrokeColorButton().setEnabled(bEnabled);
+		((BorderSettingsDialog) getDialog()).getBorderColorChooser().setEnabled(bEnabled);
 		((BorderSettingsDialog) getDialog()).getFillColorButton().setEnabled(bEnabled);
 		((BorderSettingsDialog) getDialog()).getTextColorButton().setEnabled(bEnabled);
-		((BorderSettingsDialog) getDialog()).getBoldCheckBox().setEnabled(bEnabled);
-		((BorderSettingsDialog) getDialog()).getItalicCheckBox().setEnabled(bEnabled);
-		((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setEnabled(bEnabled);
-		((BorderSettingsDialog) getDialog()).getBorderStyleCombo().setEnabled(bEnabled);
+		((BorderSettingsDialog) getDialog()).getBoldButton().setEnabled(bEnabled);
+		((BorderSettingsDialog) getDialog()).getItalicButton().setEnabled(bEnabled);
+		((BorderSettingsDialog) getDialog()).getStyleCombo().setEnabled(bEnabled);
+		((BorderSettingsDialog) getDialog()).getStyleCombo().setEnabled(bEnabled);
 	}
 
 	private void selectDefaultStyleRadio() {

@@ -1,5 +1,7 @@
 package com.solvalio.annotation.ui;
 
+import com.solvalio.pdf.ui.HandleSize;
+
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;

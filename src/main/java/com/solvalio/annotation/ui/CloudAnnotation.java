@@ -1,11 +1,11 @@
 package com.solvalio.annotation.ui;
 
 import com.solvalio.annotation.NotesViewer;
-import com.solvalio.annotation.defaults.LineDefaults;
+import com.solvalio.n.defaults.LineDefaults;
 import com.solvalio.n.defaults.PolygonDefaults;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.graphics.PdfPage;
-import com.solvalio.pdf.annot.PathPoints;
+import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.annotation.AbstractLineAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annot.model.PolygonAnnotation;

@@ -1,5 +1,7 @@
 package com.solvalio.annotation.ui;
 
+import com.solvalio.pdf.ui.HandleSize;
+
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.pdf.model.annots.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;

@@ -1,6 +1,6 @@
 package com.solvalio.annotation.ui;
 
-import com.solvalio.pdf.model.EditableComment;
+import com.solvalio.pdf.annotations.EditableComment;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package com.solvalio.annotation.ui;
 
-import com.solvalio.pdf.model.FileComment;
+import com.solvalio.pdf.annotations.FileComment;
 import com.solvalio.pdf.io.ExtendedStroke;
 
 import java.awt.BasicStroke;

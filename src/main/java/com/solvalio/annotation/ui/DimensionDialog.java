@@ -80,18 +80,18 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			((LineEndingDialog) getDialog()).getLineEndCombo().setSelectedIndex(annotation.getTailStyle());
 		}
 		
-		((LineEndingDialog) getDialog()).getStrokeCombo().setModel(
+		((LineEndingDialog) getDialog()).getStyleCombo().setModel(
 				new DefaultComboBoxModel<StrokeStyle>(DashStyleRenderer.createStyles(false, false)));
-		((LineEndingDialog) getDialog()).getStrokeCombo().setRenderer(new DashStyleRenderer());
+		((LineEndingDialog) getDialog()).getStyleCombo().setRenderer(new DashStyleRenderer());
 
 		// The spinner shows transparency, not opacity, as a whole percent. For example, an opacity
 		// of 0.8 gives (1 - 0.8) * 100 = 20. The Ok handler reads the spinner on the same scale.
 		getDialog().getZoomSpinner().setValue(Math.round(((1 - annotation.getOpacity()) * 100)));
-		((LineEndingDialog) getDialog()).getWidthSpinner().setValue((double) annotation.getStroke().getLineWidth());
-		((LineEndingDialog) getDialog()).getColorButton().setColor(annotation.getColor());
+		((LineEndingDialog) getDialog()).getLineWidthSpinner().setValue((double) annotation.getStroke().getLineWidth());
+		((LineEndingDialog) getDialog()).getStylePanel().setColor(annotation.getColor());
 		getDialog().getCommentArea().setText(annotation.getComment());
 
-		((LineEndingDialog) getDialog()).getStrokeCombo().setEditable(true);
+		((LineEndingDialog) getDialog()).getStyleCombo().setEditable(true);
 		// The combo entries are built at width 1, so the current stroke is rebuilt at width 1 to
 		// match them. The actual width lives in the width spinner.
 		BasicStroke origStroke = new BasicStroke(
@@ -100,9 +100,9 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 				annotation.getStroke().getMiterLimit(), 
 				annotation.getStroke().getDashArray(),
 				annotation.getStroke().getDashPhase());
-		((LineEndingDialog) getDialog()).getStrokeCombo().setSelectedItem(
+		((LineEndingDialog) getDialog()).getStyleCombo().setSelectedItem(
 				new StrokeStyle(origStroke, annotation.getBorderStyle()));
-		((LineEndingDialog) getDialog()).getStrokeCombo().setEditable(false);
+		((LineEndingDialog) getDialog()).getStyleCombo().setEditable(false);
 		
 		populateStrokes();
 		populateModes();
@@ -139,9 +139,9 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		setDialog(LineEndingDialog.createFor(flatParent));
 		getDialog().setTitle(title);
 		
-		((LineEndingDialog) getDialog()).getStrokeCombo().setModel(
+		((LineEndingDialog) getDialog()).getStyleCombo().setModel(
 				new DefaultComboBoxModel<StrokeStyle>(DashStyleRenderer.createStyles(false, false)));
-		((LineEndingDialog) getDialog()).getStrokeCombo().setRenderer(new DashStyleRenderer());
+		((LineEndingDialog) getDialog()).getStyleCombo().setRenderer(new DashStyleRenderer());
 
 		int displayMode = 0;
 		
@@ -149,15 +149,15 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		// line defaults, depending on useDefaults.
 		if (com.solvalio.pdf.io.StringUtil.equal(dimensionType, "PolyLineDimension")) {
 			getDialog().getZoomSpinner().setValue(PolylineDefaults.getOpacity());
-			((LineEndingDialog) getDialog()).getWidthSpinner().setValue(PolylineDefaults.getLineWidth());
-			((LineEndingDialog) getDialog()).getColorButton().setColor(PolylineDefaults.getColor());
-			((LineEndingDialog) getDialog()).getStrokeCombo().setEditable(true);
+			((LineEndingDialog) getDialog()).getLineWidthSpinner().setValue(PolylineDefaults.getLineWidth());
+			((LineEndingDialog) getDialog()).getStylePanel().setColor(PolylineDefaults.getColor());
+			((LineEndingDialog) getDialog()).getStyleCombo().setEditable(true);
 			BasicStroke origStroke = new BasicStroke(1, PolylineDefaults.getStroke().getEndCap(),
 					PolylineDefaults.getStroke().getLineJoin(), PolylineDefaults.getStroke().getMiterLimit(),
 					PolylineDefaults.getStroke().getDashArray(), PolylineDefaults.getStroke().getDashPhase());
-			((LineEndingDialog) getDialog()).getStrokeCombo().setSelectedItem(
+			((LineEndingDialog) getDialog()).getStyleCombo().setSelectedItem(
 					new StrokeStyle(origStroke, PolylineDefaults.getStroke().getDashArray() == null ? 'S' : 'D'));
-			((LineEndingDialog) getDialog()).getStrokeCombo().setEditable(false);
+			((LineEndingDialog) getDialog()).getStyleCombo().setEditable(false);
 			getDialog().getDashCheck().setSelected(PolylineDefaults.isDashed());
 			displayMode = PolylineDefaults.getMode();
 	
@@ -168,19 +168,19 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		} else {
 			getDialog().getZoomSpinner().setValue(
 					useDefaults ? DimensionDefaults.getOpacity() : LineDefaults.getOpacity());
-			((LineEndingDialog) getDialog()).getWidthSpinner().setValue(
+			((LineEndingDialog) getDialog()).getLineWidthSpinner().setValue(
 					useDefaults ? DimensionDefaults.getLineWidth() : LineDefaults.getLineWidth());
-			((LineEndingDialog) getDialog()).getColorButton().setColor(
+			((LineEndingDialog) getDialog()).getStylePanel().setColor(
 					useDefaults ? DimensionDefaults.getColor() : LineDefaults.getColor());
-			((LineEndingDialog) getDialog()).getStrokeCombo().setEditable(true);
+			((LineEndingDialog) getDialog()).getStyleCombo().setEditable(true);
 		
 			BasicStroke stroke = useDefaults ? DimensionDefaults.getStroke() : LineDefaults.getStroke(); 
 
 			BasicStroke origStroke = new BasicStroke(1, stroke.getEndCap(), stroke.getLineJoin(),
 					stroke.getMiterLimit(), stroke.getDashArray(), stroke.getDashPhase());
-			((LineEndingDialog) getDialog()).getStrokeCombo().setSelectedItem(
+			((LineEndingDialog) getDialog()).getStyleCombo().setSelectedItem(
 					new StrokeStyle(origStroke, stroke.getDashArray() == null ? 'S' : 'D'));
-			((LineEndingDialog) getDialog()).getStrokeCombo().setEditable(false);
+			((LineEndingDialog) getDialog()).getStyleCombo().setEditable(false);
 			getDialog().getDashCheck().setSelected(useDefaults ? DimensionDefaults.isDashed() : LineDefaults.isDashed());
 			displayMode = useDefaults ? DimensionDefaults.getMode() : LineDefaults.getMode();
 			
@@ -239,13 +239,13 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 				collectChanges(properties);
 				
 				// check the stroke
-				StrokeStyle ss = (StrokeStyle)((LineEndingDialog)getDialog()).getStrokeCombo().getSelectedItem();
+				StrokeStyle ss = (StrokeStyle)((LineEndingDialog)getDialog()).getStyleCombo().getSelectedItem();
 				if (getAnnotation().getBorderStyle() != ss.getType()) {
 					properties.put("BorderStyle", ss.getType());
 				}
 				
 				// check line width
-				float width = com.solvalio.pdf.io.StringUtil.toFloat(((LineEndingDialog)getDialog()).getWidthSpinner().getValue());
+				float width = com.solvalio.pdf.io.StringUtil.toFloat(((LineEndingDialog)getDialog()).getLineWidthSpinner().getValue());
 				// The selected style carries width 1, so the real stroke takes the width from the
 				// spinner and the pattern from the style. It is stored only when it differs from
 				// the annotation's current stroke.
@@ -257,8 +257,8 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 					properties.put("Stroke", stroke);
 				}
 				
-				if (!((LineEndingDialog)getDialog()).getColorButton().getColor().equals(getAnnotation().getColor())) {
-					properties.put("OuterColor", ((LineEndingDialog)getDialog()).getColorButton().getColor());
+				if (!((LineEndingDialog)getDialog()).getStylePanel().getColor().equals(getAnnotation().getColor())) {
+					properties.put("OuterColor", ((LineEndingDialog)getDialog()).getStylePanel().getColor());
 				}
 	
 				// check the comment
@@ -295,7 +295,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 					}
 				}
 				
-				Object selectedItem = ((LineEndingDialog)getDialog()).getLayerCombo().getSelectedItem();
+				Object selectedItem = ((LineEndingDialog)getDialog()).getLayerComboBox().getSelectedItem();
 				// NO_LAYER clears the layer by storing null. ALL_LAYERS, or any item that is not a
 				// Layer, leaves the annotation's layer unchanged.
 				if(selectedItem == NO_LAYER) {
@@ -341,9 +341,9 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			// Values are stored exactly as the spinner shows them, with no conversion. The
 			// polyline branch of showDialog loads the opacity back into the spinner unchanged.
 			PolylineDefaults.setOpacity(com.solvalio.pdf.io.StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
-			PolylineDefaults.setLineWidth(com.solvalio.pdf.io.StringUtil.toDouble(((LineEndingDialog) getDialog()).getWidthSpinner().getValue()));
+			PolylineDefaults.setLineWidth(com.solvalio.pdf.io.StringUtil.toDouble(((LineEndingDialog) getDialog()).getLineWidthSpinner().getValue()));
 			PolylineDefaults.setColor(getDialog().getStylePanel().getColor());
-			StrokeStyle ss = (StrokeStyle)((LineEndingDialog)getDialog()).getStrokeCombo().getSelectedItem();
+			StrokeStyle ss = (StrokeStyle)((LineEndingDialog)getDialog()).getStyleCombo().getSelectedItem();
 	
 			// The width comes from the default saved just above, so setLineWidth must run before
 			// setStroke.
@@ -354,10 +354,10 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 					ss.getStroke().getDashArray(),
 					ss.getStroke().getDashPhase()));
 		} else {
-			StrokeStyle ss = (StrokeStyle)((LineEndingDialog)getDialog()).getStrokeCombo().getSelectedItem();
+			StrokeStyle ss = (StrokeStyle)((LineEndingDialog)getDialog()).getStyleCombo().getSelectedItem();
 			if (useDefaults) {
 				DimensionDefaults.setOpacity(com.solvalio.pdf.io.StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
-				DimensionDefaults.setLineWidth(com.solvalio.pdf.io.StringUtil.toDouble(((LineEndingDialog) getDialog()).getWidthSpinner().getValue()));
+				DimensionDefaults.setLineWidth(com.solvalio.pdf.io.StringUtil.toDouble(((LineEndingDialog) getDialog()).getLineWidthSpinner().getValue()));
 				DimensionDefaults.setColor(getDialog().getStylePanel().getColor());
 				// As for polylines, setLineWidth must run first because the stroke reads the width
 				// back from the defaults.
@@ -371,7 +371,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 				DimensionDefaults.setEndArrow(com.solvalio.pdf.io.StringUtil.toText(((LineEndingDialog)getDialog()).getLineEndCombo().getSelectedItem()));
 			} else {
 				LineDefaults.setOpacity(com.solvalio.pdf.io.StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
-				LineDefaults.setLineWidth(com.solvalio.pdf.io.StringUtil.toDouble(((LineEndingDialog)getDialog()).getWidthSpinner().getValue()));
+				LineDefaults.setLineWidth(com.solvalio.pdf.io.StringUtil.toDouble(((LineEndingDialog)getDialog()).getLineWidthSpinner().getValue()));
 				LineDefaults.setColor(getDialog().getStylePanel().getColor());
 				LineDefaults.setStroke(new BasicStroke((float)(LineDefaults.getLineWidth()),
 						ss.getStroke().getEndCap(),
@@ -410,9 +410,9 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		// superclass.
 		super.setControlsEnabled(enabled);
 
-		((LineEndingDialog) getDialog()).getWidthSpinner().setEnabled(enabled);
-		((LineEndingDialog) getDialog()).getColorButton().setEnabled(enabled);
-		((LineEndingDialog) getDialog()).getStrokeCombo().setEnabled(enabled);
+		((LineEndingDialog) getDialog()).getLineWidthSpinner().setEnabled(enabled);
+		((LineEndingDialog) getDialog()).getStylePanel().setEnabled(enabled);
+		((LineEndingDialog) getDialog()).getStyleCombo().setEnabled(enabled);
 		((LineEndingDialog) getDialog()).getLineEndCombo().setEnabled(enabled);
 		((LineEndingDialog) getDialog()).getLineStartCombo().setEnabled(enabled);
 	}
@@ -453,8 +453,8 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		((LineEndingDialog)getDialog()).getLineEndCombo().setModel(new DefaultComboBoxModel<String>(values));
 		((LineEndingDialog)getDialog()).getLineEndCombo().setRenderer(new ArrowStyleRenderer(values, labels));
 		
-		((LineEndingDialog)getDialog()).getStrokeCombo().setModel(
+		((LineEndingDialog)getDialog()).getStyleCombo().setModel(
 				new DefaultComboBoxModel<StrokeStyle>(DashStyleRenderer.createStyles(false, false)));
-		((LineEndingDialog)getDialog()).getStrokeCombo().setRenderer(new DashStyleRenderer());
+		((LineEndingDialog)getDialog()).getStyleCombo().setRenderer(new DashStyleRenderer());
 	}
 }

@@ -33,7 +33,7 @@ public class IconPropertiesDialog extends BaseDialog {
 	 * Picks the constructor that matches the owner window's type. Any other window, or null, gives
 	 * an unowned dialog built with a null Frame.
 	 */
-	public static PropertiesDialog create(Window parent) {
+	public static AnnotationPropertiesDialog4 create(Window parent) {
 		if (parent instanceof Frame) {
 			return new IconPropertiesDialog((Frame) parent);
 		} else if (parent instanceof Dialog) {
@@ -44,7 +44,7 @@ public class IconPropertiesDialog extends BaseDialog {
 	}
 
 	@Override
-	protected JPanel createPanel() {
+	protected JPanel getAppearancePanel() {
 		// The panel is built once and then reused, so repeated calls never add the child
 		// components twice.
 		if (panel == null) {
@@ -55,27 +55,27 @@ public class IconPropertiesDialog extends BaseDialog {
 			panel.add(getIconCombo());
 			// Opacity label, spinner and percent label share one cell through "split". "wrap" on
 			// the percent label ends the first row.
-			panel.add(getOpacityLabel(), "split"); //$NON-NLS-1$
-			panel.add(getOpacitySpinner(), "sg, split"); //$NON-NLS-1$
+			panel.add(getTransparencyLabel(), "split"); //$NON-NLS-1$
+			panel.add(getZoomSpinner(), "sg, split"); //$NON-NLS-1$
 			panel.add(getPercentLabel(), "wrap");			 //$NON-NLS-1$
 
-			panel.add(getIconColorLabel());
-			panel.add(getColorButton(), "wrap"); //$NON-NLS-1$
+			panel.add(getColorLabel());
+			panel.add(getStylePanel(), "wrap"); //$NON-NLS-1$
 
 			panel.add(getOpenInitiallyCheck(), "span, wrap"); //$NON-NLS-1$
-			panel.add(getDetailsPanel(), "grow, span"); //$NON-NLS-1$
+			panel.add(getNotePanel(), "grow, span"); //$NON-NLS-1$
 		}
 
 		return panel;
 	}
 	
 	@Override
-	public JLabel getIconColorLabel() {
+	public JLabel getColorLabel() {
 		// Built lazily so createPanel and any other caller get the same label instance.
-		if (iconColorLabel == null) {
-			iconColorLabel = new JLabel(NoteLabels.translator.getString("IconColor") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (colorLabel == null) {
+			colorLabel = new JLabel(NoteLabels.translator.getString("IconColor") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		return iconColorLabel;
+		return colorLabel;
 	}
 
 	public MarkedCheckBox getOpenInitiallyCheck() {

@@ -42,7 +42,7 @@ public class IconPropertiesDialog2 extends BaseDialog {
 	}
 	
 	@Override
-	protected JPanel buildPanel() {
+	protected JPanel getAppearancePanel() {
 		// The panel is built once. Later calls return the same panel.
 		if (contentPanel2 == null) {
 			// Four columns with gaps of 10 and 20. The push places the fourth row at the bottom.
@@ -56,7 +56,7 @@ public class IconPropertiesDialog2 extends BaseDialog {
 			contentPanel2.add(getPercentLabel(), "span, wrap");
 			
 			contentPanel2.add(new JLabel(NoteLabels.translator.getString("IconColor") + ":"));
-			contentPanel2.add(getColorChooser(), "wrap");
+			contentPanel2.add(getStylePanel(), "wrap");
 			
 			contentPanel2.add(getFileLabel(), "align right");
 			contentPanel2.add(getFilenameLabel(), "span, wrap");
@@ -89,7 +89,7 @@ public class IconPropertiesDialog2 extends BaseDialog {
 	/**
 	 * Same as createFor, typed as PropertiesDialog.
 	 */
-	public static PropertiesDialog forWindow(Window window)
+	public static AnnotationPropertiesDialog4 forWindow(Window window)
 	{
 		return createFor(window);
 	}

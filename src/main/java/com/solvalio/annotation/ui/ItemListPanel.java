@@ -2,7 +2,7 @@ package com.solvalio.annotation.ui;
 
 import com.solvalio.annotation.common.Translatable;
 import com.solvalio.editing.ActionListCellRenderer;
-import com.solvalio.net.b.c.d_2;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.actions.GotoAction;
@@ -132,7 +132,7 @@ public class ItemListPanel extends JPanel implements ActionListener,
 	}
 
 	protected void buildLayout() {
-		setLayout(new d_2("fill, insets 0 0 0 0"));
+		setLayout(new MigLayout("fill, insets 0 0 0 0"));
 
 		add(getScrollPane(),
 				"w n:" + (int) (250.0 * PlatformUtils.getUiScale()) + ", h n:200, grow, wrap");

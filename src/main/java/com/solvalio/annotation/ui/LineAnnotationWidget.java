@@ -17,7 +17,7 @@ import com.solvalio.n.defaults.LineArrowDefaults;
 import com.solvalio.n.defaults.TextDefaults2;
 import com.solvalio.annotation.tool.MeasureResultSink;
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.pdf.comment.EditableComment;
+import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.annotation.AbstractLineAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.TextContentAnnotation;

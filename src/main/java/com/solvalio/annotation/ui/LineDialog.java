@@ -72,11 +72,11 @@ public class LineDialog extends BaseDialog {
 			panel.add(getLineEndCombo(), "wrap");
 
 			panel.add(getColorLabel());
-			panel.add(getLineColorButton());
+			panel.add(getStylePanel());
 
 			// The transparency label, spinner and percent label share one two-column cell.
 			panel.add(getTransparencyLabel(), "span 2, split, right");
-			panel.add(getOpacitySpinner(), "split");
+			panel.add(getZoomSpinner(), "split");
 			panel.add(getPercentLabel(), "wrap");
 
 			panel.add(getFillColorLabel());
@@ -87,7 +87,7 @@ public class LineDialog extends BaseDialog {
 			panel.add(getLengthField(), "w 80");
 			panel.add(getUnitLabel(), "wrap");
 
-			panel.add(getButtonPanel(), "span, grow, wrap");
+			panel.add(getNotePanel(), "span, grow, wrap");
 		}
 
 		return panel;

@@ -35,7 +35,7 @@ public class LineEndingDialog extends BaseDialog {
 	 * Picks the owner type the Swing dialog constructors accept; any other window gives an
 	 * ownerless dialog.
 	 */
-	public static AnnotationDialog createFor(Window parent) {
+	public static AnnotationPropertiesDialog4 createFor(Window parent) {
 		LineEndingDialog d;
 		if (parent instanceof Frame) {
 			d = new LineEndingDialog((Frame) parent);
@@ -48,32 +48,32 @@ public class LineEndingDialog extends BaseDialog {
 	}
 
 	@Override
-	protected JPanel getMainPanel() {
+	protected JPanel getAppearancePanel() {
 		if (mainPanel == null) {
 			// Columns: start label, combo, 10px gap, second label, combo, then a push column
 			// filling the spare width.
 			mainPanel = new JPanel(new MigLayout("fill, hidemode 2, ins 20 10 n 10", "[][]10[][]push[]")); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// line style, color and line endings
-			mainPanel.add(getLineStyleLabel());
+			mainPanel.add(getStyleLabel());
 			// "sg" keeps the style combo and color editor the same width.
-			mainPanel.add(getLineStyleCombo(), "sg"); //$NON-NLS-1$
+			mainPanel.add(getStyleCombo(), "sg"); //$NON-NLS-1$
 			mainPanel.add(getLineStartLabel());
 			mainPanel.add(getLineStartCombo(), "wrap"); //$NON-NLS-1$
-			mainPanel.add(getLineColorLabel(), "align right"); //$NON-NLS-1$
+			mainPanel.add(getColorLabel(), "align right"); //$NON-NLS-1$
 			mainPanel.add(getLineColorEditor(), "sg"); //$NON-NLS-1$
 			mainPanel.add(getLineEndLabel());
 			mainPanel.add(getLineEndCombo(), "wrap"); //$NON-NLS-1$
 
 			// line width
 			mainPanel.add(getLineWidthLabel(), "right"); //$NON-NLS-1$
-			mainPanel.add(getLineWidthField());
+			mainPanel.add(getLineWidthSpinner());
 			mainPanel.add(getTransparencyLabel(), "sg labels"); //$NON-NLS-1$
 			// "split 2" puts the slider and its unit label in one cell.
-			mainPanel.add(getTransparencySlider(), "sg, split 2"); //$NON-NLS-1$
-			mainPanel.add(getTransparencyUnitLabel(), "wrap"); //$NON-NLS-1$
+			mainPanel.add(getZoomSpinner(), "sg, split 2"); //$NON-NLS-1$
+			mainPanel.add(getPercentLabel(), "wrap"); //$NON-NLS-1$
 
-			mainPanel.add(getOptionsPanel(), "span, grow, wrap"); //$NON-NLS-1$
+			mainPanel.add(getNotePanel(), "span, grow, wrap"); //$NON-NLS-1$
 		}
 		return mainPanel;
 	}

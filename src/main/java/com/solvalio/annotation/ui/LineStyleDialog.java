@@ -5,7 +5,7 @@ import com.solvalio.pdf.Layer;
 import com.solvalio.n.defaults.ArrowDefaults;
 import com.solvalio.n.defaults.EllipseDefaults;
 import com.solvalio.n.defaults.LineArrowDefaults;
-import com.solvalio.annotation.defaults.TextDefaults;
+import com.solvalio.n.defaults.TextDefaults2;
 import com.solvalio.n.undo.AnnotationPropertyEdit;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
@@ -85,7 +85,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 			// Start-arrow annotations read the arrow flag (AnnotationDefaults or ArrowDefaults).
 			// Others read DefaultAnnotationStyle or TextDefaults. useDefaults chooses between each
 			// pair.
-			getPanel().getToolStickyBox().setSelected(annot.hasStartArrow() ? useDefaults ? AnnotationDefaults.isEnabled() : ArrowDefaults.isDashed() : useDefaults ? DefaultAnnotationStyle.isEnabled() : TextDefaults.isEnabled());
+			getPanel().getToolStickyBox().setSelected(annot.hasStartArrow() ? useDefaults ? AnnotationDefaults.isEnabled() : ArrowDefaults.isDashed() : useDefaults ? DefaultAnnotationStyle.isEnabled() : TextDefaults2.isEnabled());
 			getPanel().getCommentArea().setText(annot.getCaptionText());
 		}
 
@@ -226,17 +226,17 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 			((LineDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(st, (LineArrowDefaults.getStroke().getDashArray() == null) ? 'S' : 'D'));
 			((LineDialog)getPanel()).getStyleCombo().setEditable(false);
 		} else {
-			getPanel().getZoomSpinner().setValue(useDefaults ? DefaultAnnotationStyle.getOpacity() : TextDefaults.getOpacityLevel());
-			((LineDialog)getPanel()).getLineWidthSpinner().setValue(useDefaults ? DefaultAnnotationStyle.getScale() : TextDefaults.getLineWidth());
-			((LineDialog)getPanel()).getOuterColorButton().setColor(useDefaults ? DefaultAnnotationStyle.getBorderColor() : TextDefaults.getTextColor());
-			((LineDialog)getPanel()).getFillColorButton().setColor(useDefaults ? DefaultAnnotationStyle.getFillColor() : TextDefaults.getFillColor());
-			((LineDialog)getPanel()).getLineStartCombo().setSelectedItem(useDefaults ? DefaultAnnotationStyle.getStartArrow() : TextDefaults.getFontName());
-			((LineDialog)getPanel()).getLineEndCombo().setSelectedItem(useDefaults ? DefaultAnnotationStyle.getEndArrow() : TextDefaults.getAltText());
-			getPanel().getToolStickyBox().setSelected(useDefaults ? DefaultAnnotationStyle.isEnabled() : TextDefaults.isEnabled());
-			flags = useDefaults ? DefaultAnnotationStyle.getDefaultMode() : TextDefaults.getMode();
+			getPanel().getZoomSpinner().setValue(useDefaults ? DefaultAnnotationStyle.getOpacity() : TextDefaults2.getOpacityLevel());
+			((LineDialog)getPanel()).getLineWidthSpinner().setValue(useDefaults ? DefaultAnnotationStyle.getScale() : TextDefaults2.getLineWidth());
+			((LineDialog)getPanel()).getOuterColorButton().setColor(useDefaults ? DefaultAnnotationStyle.getBorderColor() : TextDefaults2.getTextColor());
+			((LineDialog)getPanel()).getFillColorButton().setColor(useDefaults ? DefaultAnnotationStyle.getFillColor() : TextDefaults2.getFillColor());
+			((LineDialog)getPanel()).getLineStartCombo().setSelectedItem(useDefaults ? DefaultAnnotationStyle.getStartArrow() : TextDefaults2.getFontName());
+			((LineDialog)getPanel()).getLineEndCombo().setSelectedItem(useDefaults ? DefaultAnnotationStyle.getEndArrow() : TextDefaults2.getAltText());
+			getPanel().getToolStickyBox().setSelected(useDefaults ? DefaultAnnotationStyle.isEnabled() : TextDefaults2.isEnabled());
+			flags = useDefaults ? DefaultAnnotationStyle.getDefaultMode() : TextDefaults2.getMode();
 			
 			((LineDialog)getPanel()).getStyleCombo().setEditable(true);
-			BasicStroke st = useDefaults ? DefaultAnnotationStyle.getStroke() : TextDefaults.getStrokeStyle();
+			BasicStroke st = useDefaults ? DefaultAnnotationStyle.getStroke() : TextDefaults2.getStrokeStyle();
 			// Line width is set to 1 because we have a separate line width spinner.
 			st = new BasicStroke(1, st.getEndCap(), st.getLineJoin(), st.getMiterLimit(), st.getDashArray(), st.getDashPhase());
 			((LineDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(st, (st.getDashArray() == null) ? 'S' : 'D'));
@@ -443,15 +443,15 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 				DefaultAnnotationStyle.setEndArrow(StringUtil.asString(((LineDialog)getPanel()).getLineEndCombo().getSelectedItem()));
 				DefaultAnnotationStyle.setStroke(new BasicStroke((float) DefaultAnnotationStyle.getScale(),ss.getStroke().getEndCap(), ss.getStroke().getLineJoin(), ss.getStroke().getMiterLimit(), ss.getStroke().getDashArray(), ss.getStroke().getDashPhase()));
 			} else {
-				TextDefaults.setOpacityLevel(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
-				TextDefaults.setLineWidth(StringUtil.toDouble(((LineDialog)getPanel()).getLineWidthSpinner().getValue()));
-				TextDefaults.setTextColor(getPanel().getOuterColorButton().getColor());
-				TextDefaults.setFillColor(((LineDialog)getPanel()).getFillColorButton().getColor());
+				TextDefaults2.setOpacityLevel(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
+				TextDefaults2.setLineWidth(StringUtil.toDouble(((LineDialog)getPanel()).getLineWidthSpinner().getValue()));
+				TextDefaults2.setTextColor(getPanel().getOuterColorButton().getColor());
+				TextDefaults2.setFillColor(((LineDialog)getPanel()).getFillColorButton().getColor());
 				// TextDefaults keeps the start and end endings through setFontName and setAltText.
 				// showSubtype reads them back through getFontName and getAltText.
-				TextDefaults.setFontName(StringUtil.asString(((LineDialog)getPanel()).getLineStartCombo().getSelectedItem()));
-				TextDefaults.setAltText(StringUtil.asString(((LineDialog)getPanel()).getLineEndCombo().getSelectedItem()));
-				TextDefaults.setStrokeStyle(new BasicStroke((float) TextDefaults.getLineWidth(), ss.getStroke().getEndCap(), ss.getStroke().getLineJoin(), ss.getStroke().getMiterLimit(), ss.getStroke().getDashArray(), ss.getStroke().getDashPhase()));
+				TextDefaults2.setFontName(StringUtil.asString(((LineDialog)getPanel()).getLineStartCombo().getSelectedItem()));
+				TextDefaults2.setAltText(StringUtil.asString(((LineDialog)getPanel()).getLineEndCombo().getSelectedItem()));
+				TextDefaults2.setStrokeStyle(new BasicStroke((float) TextDefaults2.getLineWidth(), ss.getStroke().getEndCap(), ss.getStroke().getLineJoin(), ss.getStroke().getMiterLimit(), ss.getStroke().getDashArray(), ss.getStroke().getDashPhase()));
 			}
 		}
 	}
@@ -460,7 +460,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 		// Nothing maps to MODE_OFF, popup to MODE_DEFAULT, anything else to MODE_LEGACY.
 		// showSubtype reads the value back against EllipseDefaults.MODE_ON and MODE_DASH, so both
 		// mappings must agree for the radio to be restored.
-		int flags = getPanel().getNothingRadio().isSelected() ? EllipseDefaults.MODE_OFF : getPanel().getPopupRadio().isSelected() ? TextDefaults.MODE_DEFAULT : TextDefaults.MODE_LEGACY;
+		int flags = getPanel().getNothingRadio().isSelected() ? EllipseDefaults.MODE_OFF : getPanel().getPopupRadio().isSelected() ? TextDefaults2.MODE_DEFAULT : TextDefaults2.MODE_LEGACY;
 		
 		if (StringUtil.isEqual(subtype, "LineArrow")) { //$NON-NLS-1$
 			if (useDefaults) {
@@ -478,8 +478,8 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 				DefaultAnnotationStyle.setEnabled(getPanel().getToolStickyBox().isSelected());
 				DefaultAnnotationStyle.setDefaultMode(flags);
 			} else {
-				TextDefaults.setEnabled(getPanel().getToolStickyBox().isSelected());
-				TextDefaults.setMode(flags);
+				TextDefaults2.setEnabled(getPanel().getToolStickyBox().isSelected());
+				TextDefaults2.setMode(flags);
 			}
 		}
 	}

@@ -55,12 +55,12 @@ public class MarkUpTypeDialog extends BaseDialog {
 
 			panel.add (getTransparencyLabel(), "sg");
 			// The opacity spinner and the percent label share one cell.
-			panel.add (getOpacitySpinner(), "split 2, sg");
+			panel.add (getZoomSpinner(), "split 2, sg");
 			panel.add (getPercentLabel());
 			panel.add (getColorLabel());
-			panel.add (getLineColorButton(), "wrap");
+			panel.add (getStylePanel(), "wrap");
 			
-			panel.add (getButtonPanel(), "span, grow");
+			panel.add (getNotePanel(), "span, grow");
 		}
 		
 		return panel;

@@ -50,7 +50,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 
 		subtype = aa.getSubtype();
 
-		setDialog(ToolDialog.createFor(po));		
+		setDialog(MarkUpTypeDialog.forWindow(po));		
 		getDialog().setTitle(title);
 
 		setViewerPanel(pdfViewerPanel);
@@ -74,7 +74,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		// the text-replacement entry.
 		setupTypeCombo();
 
-		((ToolDialog) getDialog()).getSubtypeCombo().setSelectedItem(aa.getSubtype());
+		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setSelectedItem(aa.getSubtype());
 
 		addListeners();
 		updateControls();
@@ -134,7 +134,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 	 */
 	public int showCreateDialog(Window po, String title, String subtype) {
 		this.subtype = subtype;
-		setDialog(ToolDialog.createFor(po));
+		setDialog(MarkUpTypeDialog.forWindow(po));
 		getDialog().setTitle(title);
 
 		if (this.subtype.equals("StrikeOutTextEdit"))
@@ -149,9 +149,9 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		// transparency, even if the item was already selected.
 		addListeners();
 
-		((ToolDialog) getDialog()).getSubtypeCombo().setSelectedItem(null);
-		((ToolDialog) getDialog()).getSubtypeCombo().setSelectedItem(subtype);
-		((ToolDialog) getDialog()).getSubtypeCombo().setEnabled(false);
+		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setSelectedItem(null);
+		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setSelectedItem(subtype);
+		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setEnabled(false);
 
 		getDialog().getToolStickyBox().setSelected(isOptionSelected());
 
@@ -196,7 +196,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 	protected void addListeners() {
 		super.addListeners();
 
-		((ToolDialog) getDialog()).getSubtypeCombo().addItemListener(this);
+		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().addItemListener(this);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			model.add("StrikeOutTextEdit");
 			labels.add(NoteLabels.translator.translate("ReplaceText"));
 
-			((ToolDialog) getDialog()).getSubtypeCombo().setEnabled(false);
+			((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setEnabled(false);
 
 		} else {
 			model.add("Highlight");
@@ -226,12 +226,12 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			labels.add(MarkupAnnotation.STRIKEOUT_LABEL);
 			labels.add(MarkupAnnotation.SQUIGGLY_LABEL);
 
-			((ToolDialog) getDialog()).getSubtypeCombo().setEnabled(true);
+			((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setEnabled(true);
 		}
 
-		((ToolDialog) getDialog()).getSubtypeCombo().setModel(new DefaultComboBoxModel<String>(model));
+		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setModel(new DefaultComboBoxModel<String>(model));
 
-		((ToolDialog) getDialog()).getSubtypeCombo().setRenderer(new NoteSubtypeRenderer(model, labels));
+		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setRenderer(new NoteSubtypeRenderer(model, labels));
 
 	}
 
@@ -247,14 +247,14 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 
 				// The subtype field is replaced by the combo choice, so the defaults saved below
 				// go to the newly chosen subtype.
-				subtype = (String) ((ToolDialog) getDialog()).getSubtypeCombo().getSelectedItem();
+				subtype = (String) ((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().getSelectedItem();
 
 				if (!StringUtil.nullSafeEquals(subtype, getAnnotation().getSubtype())) {
 					changeSet.put("Subtype", subtype);
 				}
 
-				if (!((ToolDialog) getDialog()).getColorButton().getColor().equals(getAnnotation().getColor())) {
-					changeSet.put("OuterColor", ((ToolDialog) getDialog()).getColorButton().getColor());
+				if (!getDialog().getStylePanel().getColor().equals(getAnnotation().getColor())) {
+					changeSet.put("OuterColor", getDialog().getStylePanel().getColor());
 				}
 
 				// A change from null contents to empty contents, or the reverse, is not recorded
@@ -396,7 +396,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 	}
 
 	public void itemStateChanged(ItemEvent e) {
-		Object obj = ((ToolDialog) getDialog()).getSubtypeCombo().getSelectedItem();
+		Object obj = ((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().getSelectedItem();
 		if (StringUtil.valuesEqual(obj, "Highlight")) {
 			// get the default highlight color
 			getDialog().getStylePanel().setColor(MarkupDefaults.getHighlightColor());
@@ -429,8 +429,8 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 	public void setEditable(boolean activeLayer){
 		super.setEditable(activeLayer);
 		
-		((ToolDialog) getDialog()).getSubtypeCombo().setEnabled(activeLayer);
-		((ToolDialog) getDialog()).getColorButton().setEnabled(activeLayer);
+		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setEnabled(activeLayer);
+		getDialog().getStylePanel().setEnabled(activeLayer);
 	}
 
 }

@@ -10,7 +10,7 @@ import com.solvalio.n.defaults.LineDefaults;
 import com.solvalio.n.defaults.PolylineDefaults;
 import com.solvalio.annotation.tool.MeasureResultSink;
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.pdf.comment.PathPoints;
+import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.comment.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.io.Messages;

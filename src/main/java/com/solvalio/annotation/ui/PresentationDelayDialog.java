@@ -59,7 +59,7 @@ public class PresentationDelayDialog extends BaseDialog{
 			contentPanel4.add(getZoomSpinner(), "sg, split"); //$NON-NLS-1$
 			contentPanel4.add(getPercentLabel(), "wrap");
 			contentPanel4.add(getColorLabel(), "right");
-			contentPanel4.add(getOuterColorButton(), "wrap"); 
+			contentPanel4.add(getStylePanel(), "wrap"); 
 			contentPanel4.add(getNotePanel(), "span, grow");
 		}
 

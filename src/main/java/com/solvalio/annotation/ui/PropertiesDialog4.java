@@ -1,7 +1,7 @@
 package com.solvalio.annotation.ui;
 
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.net.b.c.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.action.SoundPlayer;
 
 import java.awt.Dialog;

@@ -2,7 +2,7 @@ package com.solvalio.annotation.ui;
 
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.n.defaults.InkDefaults;
-import com.solvalio.annotation.icons.RotateIcon;
+import com.solvalio.icons.RotateIcon;
 import com.solvalio.notes.tools.NoOpDocumentListener;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.n.undo.AnnotationPropertyEdit;

@@ -141,11 +141,11 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
     			getPanel().getToolStickyBox().setSelected(PolygonDefaults.isOptionSelected());
     			// For PolygonDimension the contents field is disabled and the measurement field is
     			// shown. That visible field is what later enables the measurement branch on OK.
-    			getPanel().getContentsField().setEnabled(false);
+    			getPanel().getCommentArea().setEnabled(false);
     			getPanel().getMeasurementField().setVisible(true);
     			getPanel().getMeasurementField().setText(((PolygonAnnotation)ann).getMeasurementText());
     		} else {
-    			getPanel().getToolStickyBox().setSelected(this.useDefaults ? ShapeDefaults.isOptionSelected() :com.solvalio.notes.defaults.ShapeDefaults.isOptionSelected());
+    			getPanel().getToolStickyBox().setSelected(this.useDefaults ? ShapeDefaults.isOptionSelected() :com.solvalio.n.defaults.ShapeDefaults.isEnabled());
     		}
     	}
 		
@@ -206,9 +206,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 	private void loadContents(AbstractLineAnnotation ann) {
 		// Polygons keep their contents in the comment text, while other shapes use the icon name.
 		if (ann instanceof PolygonAnnotation) {
-			getPanel().getContentsField().setText(((PolygonAnnotation)ann).getCommentText());
+			getPanel().getCommentArea().setText(((PolygonAnnotation)ann).getCommentText());
 		} else {
-			getPanel().getContentsField().setText(ann.getIconName());
+			getPanel().getCommentArea().setText(ann.getIconName());
 		}
 	}
 	
@@ -347,15 +347,15 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				}
 				((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 			} else { //normal polygon
-				getPanel().getZoomSpinner().setValue(this.useDefaults ? ShapeDefaults.getTransparency() : com.solvalio.notes.defaults.ShapeDefaults.getTransparency());
-				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? ShapeDefaults.getLineWidth():com.solvalio.notes.defaults.ShapeDefaults.getLineWidth());
-				((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? ShapeDefaults.getColor():com.solvalio.notes.defaults.ShapeDefaults.getColor());
-				((ToolDialog)getPanel()).getFillColorButton().setColor(this.useDefaults ? ShapeDefaults.getFillColor() : com.solvalio.notes.defaults.ShapeDefaults.getFillColor());
-				getPanel().getToolStickyBox().setSelected(this.useDefaults ? ShapeDefaults.isOptionSelected() :com.solvalio.notes.defaults.ShapeDefaults.isOptionSelected());
-				commitFlag = this.useDefaults ? ShapeDefaults.getMode() : com.solvalio.notes.defaults.ShapeDefaults.getMode();
+				getPanel().getZoomSpinner().setValue(this.useDefaults ? ShapeDefaults.getTransparency() : com.solvalio.n.defaults.ShapeDefaults.getTransparency());
+				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? ShapeDefaults.getLineWidth():com.solvalio.n.defaults.ShapeDefaults.getLineWidth());
+				((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? ShapeDefaults.getColor():com.solvalio.n.defaults.ShapeDefaults.getStrokeColor());
+				((ToolDialog)getPanel()).getFillColorButton().setColor(this.useDefaults ? ShapeDefaults.getFillColor() : com.solvalio.n.defaults.ShapeDefaults.getFillColor());
+				getPanel().getToolStickyBox().setSelected(this.useDefaults ? ShapeDefaults.isOptionSelected() :com.solvalio.n.defaults.ShapeDefaults.isEnabled());
+				commitFlag = this.useDefaults ? ShapeDefaults.getMode() : com.solvalio.n.defaults.ShapeDefaults.getMode();
 				
 				((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
-				BasicStroke tLineStyle = this.useDefaults ? ShapeDefaults.getStroke() : com.solvalio.notes.defaults.ShapeDefaults.getStroke();
+				BasicStroke tLineStyle = this.useDefaults ? ShapeDefaults.getStroke() : com.solvalio.n.defaults.ShapeDefaults.getStroke();
 				if(tLineStyle instanceof ExtendedStroke && ((ExtendedStroke)tLineStyle).getIntensity() != 0){
 					((ToolDialog)getPanel()).getStyleCombo().setSelectedItem(new StrokeStyle(((ExtendedStroke)tLineStyle).getIntensity(), 'C'));
 				}else{
@@ -455,8 +455,8 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				// Contents are recorded only when the field is editable, the text differs, and at
 				// least one side is non-empty. Swapping one empty value for another therefore
 				// records nothing.
-				if (getPanel().getContentsField().isEditable() && !StringUtil.areEqual(getAnnotation().getIconName(), getPanel().getContentsField().getText()) && (!StringUtil.isEmpty((Object) getAnnotation().getIconName()) || !StringUtil.isEmpty((Object) getPanel().getContentsField().getText()))) {
-					props.put("Contens", getPanel().getContentsField().getText()); //$NON-NLS-1$
+				if (getPanel().getCommentArea().isEditable() && !StringUtil.areEqual(getAnnotation().getIconName(), getPanel().getCommentArea().getText()) && (!StringUtil.isEmpty((Object) getAnnotation().getIconName()) || !StringUtil.isEmpty((Object) getPanel().getCommentArea().getText()))) {
+					props.put("Contens", getPanel().getCommentArea().getText()); //$NON-NLS-1$
 				}
 				
 				// The measurement field is made visible only for PolygonDimension annotations in
@@ -468,7 +468,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 					// measurement of "12 ft" with contents "note" gives "12 ft\nnote", and an
 					// empty measurement gives just the contents. This uses the same key as the
 					// plain contents change above, so it replaces that entry.
-					props.put("Contens", (StringUtil.isEmpty((Object) getPanel().getMeasurementField().getText()) ? "" : getPanel().getMeasurementField().getText() + "\n") + getPanel().getContentsField().getText()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					props.put("Contens", (StringUtil.isEmpty((Object) getPanel().getMeasurementField().getText()) ? "" : getPanel().getMeasurementField().getText() + "\n") + getPanel().getCommentArea().getText()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				}
 				
 				// The "no layer" label maps to a null visibility entry, and the "no change" label
@@ -494,7 +494,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 			}
 			
 			// Save defaults....
-			if (getPanel().getSaveDefaultsCheckBox().isSelected() || !getPanel().getSaveDefaultsCheckBox().isVisible()){
+			if (getPanel().getSaveAsDefaultBox().isSelected() || !getPanel().getSaveAsDefaultBox().isVisible()){
 				saveStrokeDefaults();
 			}
 			// The option checkbox and mode are saved separately from the stroke, under the panel's
@@ -644,14 +644,14 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 						ShapeDefaults.setStroke(new BasicStroke((float)ShapeDefaults.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 					}
 				} else{
-					com.solvalio.notes.defaults.ShapeDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
-					com.solvalio.notes.defaults.ShapeDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-					com.solvalio.notes.defaults.ShapeDefaults.setColor(getPanel().getStylePanel().getColor());
-					com.solvalio.notes.defaults.ShapeDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
+					com.solvalio.n.defaults.ShapeDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
+					com.solvalio.n.defaults.ShapeDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
+					com.solvalio.n.defaults.ShapeDefaults.setStrokeColor(getPanel().getStylePanel().getColor());
+					com.solvalio.n.defaults.ShapeDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 					if(style.getStroke() == null && style.getBorderStyle() == 'C'){
-						com.solvalio.notes.defaults.ShapeDefaults.setStroke(new ExtendedStroke((float)com.solvalio.notes.defaults.ShapeDefaults.getLineWidth(), style.getIntensity()));
+						com.solvalio.n.defaults.ShapeDefaults.setStroke(new ExtendedStroke((float)com.solvalio.n.defaults.ShapeDefaults.getLineWidth(), style.getIntensity()));
 					}else{
-						com.solvalio.notes.defaults.ShapeDefaults.setStroke(new BasicStroke((float)com.solvalio.notes.defaults.ShapeDefaults.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
+						com.solvalio.n.defaults.ShapeDefaults.setStroke(new BasicStroke((float)com.solvalio.n.defaults.ShapeDefaults.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 					}
 				}
 			}
@@ -713,8 +713,8 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 					ShapeDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
 					ShapeDefaults.setMode(commitFlag);
 				} else{
-					com.solvalio.notes.defaults.ShapeDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
-					com.solvalio.notes.defaults.ShapeDefaults.setMode(commitFlag);
+					com.solvalio.n.defaults.ShapeDefaults.setEnabled(getPanel().getToolStickyBox().isSelected());
+					com.solvalio.n.defaults.ShapeDefaults.setMode(commitFlag);
 				}
 			}
 		}

@@ -35,7 +35,7 @@ public class SizeDialog extends BaseDialog
 	 * @param po Parent window (either a dialog or frame, or null)
 	 * @return the new dialog
 	 */
-	public static PropertiesDialog create(Window po)
+	public static AnnotationPropertiesDialog4 create(Window po)
 	{
 		// Any parent that is not a Frame or a Dialog, including null, gets an ownerless frame
 		// dialog.
@@ -55,7 +55,7 @@ public class SizeDialog extends BaseDialog
 
 
 	@Override
-	protected JPanel getContentPanel() {
+	protected JPanel getAppearancePanel() {
 		if (panel == null)
 		{			
 			// The panel is built once, on the first request. Later calls return the same instance.
@@ -66,7 +66,7 @@ public class SizeDialog extends BaseDialog
 			panel.add(getEnableChangesCheckBox());
 
 			// layout color button
-			panel.add(getColorButton());
+			panel.add(getStylePanel());
 			
 			// size 
 			panel.add(new JLabel(Messages.translator.translate("Size") + " :"), "split 5"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -76,11 +76,11 @@ public class SizeDialog extends BaseDialog
 			
 			panel.add(getTransparencyLabel(), "gapleft 10");
 
-			panel.add(getTransparencySpinner(), "sg"); //$NON-NLS-1$
+			panel.add(getZoomSpinner(), "sg"); //$NON-NLS-1$
 			panel.add(getPercentLabel(), "wrap"); //$NON-NLS-1$
 
 			// layout ok/cancel buttons
-			panel.add(getButtonPanel(), "grow, span"); //$NON-NLS-1$
+			panel.add(getNotePanel(), "grow, span"); //$NON-NLS-1$
 		}
 		
 		return panel;

@@ -54,7 +54,7 @@ public class StyleDialog extends BaseDialog {
 			panel.add(getFontCombo(), "wrap");
 
 			panel.add(getTransparencyLabel());
-			panel.add(getOpacitySpinner(), "split 2");
+			panel.add(getZoomSpinner(), "split 2");
 			panel.add(getPercentLabel());
 			
 			panel.add(getSizeLabel());

@@ -10,7 +10,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.AnnotationComponent;
-import com.solvalio.pdf.annotation.component.AnnotationStyles;
+import com.solvalio.pdf.annotations.AnnotationStyles;
 import com.solvalio.pdf.annotation.model.Annotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.PdfAnnotation;

@@ -1,12 +1,14 @@
 package com.solvalio.bb.docx;
 
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFont;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFontFamily;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFontSig;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPanose;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPitch;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTUcharHexNumber;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTCharset;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.FontsDocument;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STFontFamily;
 import org.openxmlformats.schemas.officeDocument.x2006.sharedTypes.STOnOff;
@@ -70,7 +72,7 @@ public class FontTable2 extends POIXMLDocumentPart implements ContentResolver {
 				desc.altName = font.getAltName().getVal();
 			}
 			if (font.isSetCharset()) {
-				CTUcharHexNumber number = font.getCharset();
+				CTCharset number = font.getCharset();
 				if (number != null) {
 					STUcharHexNumber val = number.xgetVal();
 					if (val != null) {
@@ -157,10 +159,10 @@ public class FontTable2 extends POIXMLDocumentPart implements ContentResolver {
 			}
 			CTOnOff existence = font.getNotTrueType();
 			if (existence != null) {
-				STOnOff.Enum en = existence.getVal();
+				Integer en = existence.isSetVal() ? (POIXMLUnits.parseOnOff(existence.xgetVal()) ? 1 : 2) : null;
 				if (en != null) {
 					// symbolic is set only when notTrueType is explicitly off.
-					if (en.toString().equals("off")) {
+					if (en == 2) {
 						desc.symbolic = true;
 					}
 				}
@@ -227,7 +229,7 @@ public class FontTable2 extends POIXMLDocumentPart implements ContentResolver {
 		if (fontMap.containsKey(key)) {
 			CTFont font = fontMap.get(key);
 			if (font.isSetCharset()) {
-				CTUcharHexNumber number = font.getCharset();
+				CTCharset number = font.getCharset();
 				if (number != null) {
 					STUcharHexNumber val = number.xgetVal();
 					if (val != null) {

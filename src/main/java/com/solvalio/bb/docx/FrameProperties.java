@@ -143,11 +143,11 @@ public class FrameProperties {
 		
 		// Twips become points, for example x=1440 gives 72.0; an absent x or y leaves the position
 		// at 0.
-		BigInteger x = props.getX();
+		BigInteger x = (BigInteger) props.getX();
 		if (x != null) {
 			posX = x.floatValue() / 20.0f;
 		}
-		BigInteger y = props.getY();
+		BigInteger y = (BigInteger) props.getY();
 		if (y != null) {
 			posY = y.floatValue() / 20.0f;
 		}
@@ -156,13 +156,13 @@ public class FrameProperties {
 		// hSpace is written to top and bottom and vSpace to left and right, so each value lands on
 		// the other axis from the one its name suggests; keep this in step with how the distances
 		// are read elsewhere.
-		BigInteger hSpace = props.getHSpace();
+		BigInteger hSpace = (BigInteger) props.getHSpace();
 		if (hSpace != null) {
 			float spc = hSpace.floatValue() / 20.0f;
 			distances.top = spc; 
 			distances.bottom = spc;
 		}
-		BigInteger vSpace = props.getVSpace();
+		BigInteger vSpace = (BigInteger) props.getVSpace();
 		if (vSpace != null) {
 			float spc = vSpace.floatValue() / 20.0f;
 			distances.left = spc;

@@ -1,5 +1,9 @@
 package com.solvalio.bb.docx;
 
+import org.apache.poi.util.Units;
+
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.office.OfficeException;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTColumn;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTColumns;
@@ -209,7 +213,7 @@ public class SectionLayout implements Element2 {
 		// other value as on.
 		CTOnOff bidiToggle = (sectPr != null ? sectPr.getBidi() : null);
 		if (bidiToggle != null) {
-			STOnOff.Enum on = bidiToggle.getVal();
+			Integer on = bidiToggle.isSetVal() ? (POIXMLUnits.parseOnOff(bidiToggle.xgetVal()) ? 1 : 2) : null;
 			if (on != null) {
 				switch(on.intValue()) {
 				case 2:
@@ -288,7 +292,7 @@ public class SectionLayout implements Element2 {
 			if (colLayout.isSetEqualWidth()) {
 				// Values 2, 4 and 5 are read as off, so the explicit column list is used. Any
 				// other value, or an unset equalWidth, gives equal columns.
-				switch (colLayout.getEqualWidth().intValue()) {
+				switch ((POIXMLUnits.parseOnOff(colLayout.xgetEqualWidth()) ? 1 : 2)) {
 				case 2:
 				case 4:
 				case 5:
@@ -317,8 +321,8 @@ public class SectionLayout implements Element2 {
 		// last column's space therefore also absorbs the left and right margins.
 		float unused = getSectionWidth();
 		for (CTColumn col : cols) {
-			float width = toTwipLength(col.getW()).getPointsFloat();
-			float space = toTwipLength(col.getSpace()).getPointsFloat();
+			float width = toTwipLength((BigInteger) col.getW()).getPointsFloat();
+			float space = toTwipLength((BigInteger) col.getSpace()).getPointsFloat();
 			// Any leftover width, which can be negative, goes into the last column's space. For
 			// example, on a 612 point page with columns of 200+20 and 200+0, the last space
 			// becomes 192.
@@ -339,7 +343,7 @@ public class SectionLayout implements Element2 {
 		if (num != null && num.intValue() > 1) {
 			cCount = num.intValue();
 		}
-		float gap = toTwipLength(colLayout.getSpace()).getPointsFloat();
+		float gap = toTwipLength((BigInteger) colLayout.getSpace()).getPointsFloat();
 
 		// For example, with a 612 point page, 72 point margins and 2 columns with a 36 point gap:
 		// (612-144-36)/2 = 216 points per column.
@@ -464,12 +468,12 @@ public class SectionLayout implements Element2 {
 		if (pgSize.isSetH()) {
 			// The size is given in twips, and a missing dimension falls back to its default
 			// separately.
-			pageHeight = new TwipsMeasure(pgSize.getH().intValue());
+			pageHeight = new TwipsMeasure(((int) (POIXMLUnits.parseLength(pgSize.xgetH()) / Units.EMU_PER_DXA)));
 		} else {
 			pageHeight = DEFAULT_HEIGHT;
 		}
 		if (pgSize.isSetW()) {
-			pageWidth = new TwipsMeasure(pgSize.getW().intValue());
+			pageWidth = new TwipsMeasure(((int) (POIXMLUnits.parseLength(pgSize.xgetW()) / Units.EMU_PER_DXA)));
 		} else {
 			pageWidth = DEFAULT_WIDTH;
 		}
@@ -488,13 +492,13 @@ public class SectionLayout implements Element2 {
 	}
 
 	private void setMargins(CTPageMar pgMar) {
-		margins.setBottom(toTwipLength(pgMar.getBottom()));
-		margins.setFooter(toTwipLength(pgMar.getFooter()));
-		margins.setGutter(toTwipLength(pgMar.getGutter()));
-		margins.setHeader(toTwipLength(pgMar.getHeader()));
-		margins.setLeft(toTwipLength(pgMar.getLeft()));
-		margins.setRight(toTwipLength(pgMar.getRight()));
-		margins.setTop(toTwipLength(pgMar.getTop()));
+		margins.setBottom(toTwipLength((BigInteger) pgMar.getBottom()));
+		margins.setFooter(toTwipLength((BigInteger) pgMar.getFooter()));
+		margins.setGutter(toTwipLength((BigInteger) pgMar.getGutter()));
+		margins.setHeader(toTwipLength((BigInteger) pgMar.getHeader()));
+		margins.setLeft(toTwipLength((BigInteger) pgMar.getLeft()));
+		margins.setRight(toTwipLength((BigInteger) pgMar.getRight()));
+		margins.setTop(toTwipLength((BigInteger) pgMar.getTop()));
 	}
 
 	private void useDefaultMargins() {

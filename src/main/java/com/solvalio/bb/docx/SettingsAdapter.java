@@ -1,5 +1,8 @@
 package com.solvalio.bb.docx;
 
+import org.apache.poi.ooxml.util.POIXMLUnits;
+import org.apache.poi.util.Units;
+
 import com.solvalio.font2.Alignment;
 import com.solvalio.layout.Visibility;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSettings;
@@ -49,7 +52,7 @@ public class SettingsAdapter implements Visibility {
 	@Override
 	public int getLevel() {
 		if (settings != null && settings.isSetDefaultTabStop()) {
-			return settings.getDefaultTabStop().getVal().intValue();
+			return (int) (POIXMLUnits.parseLength(settings.getDefaultTabStop().xgetVal()) / Units.EMU_PER_DXA);
 		}
 		return 0;
 	}

@@ -14,7 +14,7 @@ import org.openxmlformats.schemas.drawingml.x2006.main.CTSystemColor;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTColorSchemeMapping;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTLanguage;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSettings;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.STColorSchemeIndex;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STWmlColorSchemeIndex;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STTheme;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STThemeColor;
 
@@ -304,7 +304,7 @@ public class ThemeResolver {
 			if (settings != null) {
 				CTColorSchemeMapping colorMapping = settings.getClrSchemeMapping();
 				if (colorMapping != null) {
-					STColorSchemeIndex.Enum enumVal = colorMapping.getBg1();
+					STWmlColorSchemeIndex.Enum enumVal = colorMapping.getBg1();
 
 					if (enumVal != null) {
 						themeColorMapping.put(STThemeColor.INT_BACKGROUND_1, enumVal.intValue());
@@ -447,42 +447,42 @@ public class ThemeResolver {
 		}
 
 		switch (themeColorIndex) {
-		case STColorSchemeIndex.INT_ACCENT_1:
+		case STWmlColorSchemeIndex.INT_ACCENT_1:
 			color = clrScheme.getAccent1();
 			break;
-		case STColorSchemeIndex.INT_ACCENT_2:
+		case STWmlColorSchemeIndex.INT_ACCENT_2:
 			color = clrScheme.getAccent2();
 			break;
-		case STColorSchemeIndex.INT_ACCENT_3:
+		case STWmlColorSchemeIndex.INT_ACCENT_3:
 			color = clrScheme.getAccent3();
 			break;
-		case STColorSchemeIndex.INT_ACCENT_4:
+		case STWmlColorSchemeIndex.INT_ACCENT_4:
 			color = clrScheme.getAccent4();
 			break;
-		case STColorSchemeIndex.INT_ACCENT_5:
+		case STWmlColorSchemeIndex.INT_ACCENT_5:
 			color = clrScheme.getAccent5();
 			break;
-		case STColorSchemeIndex.INT_ACCENT_6:
+		case STWmlColorSchemeIndex.INT_ACCENT_6:
 			color = clrScheme.getAccent6();
 			break;
-		case STColorSchemeIndex.INT_DK_1:
+		case STWmlColorSchemeIndex.INT_DARK_1:
 			color = clrScheme.getDk1();
 			break;
-		case STColorSchemeIndex.INT_DK_2:
+		case STWmlColorSchemeIndex.INT_DARK_2:
 			color = clrScheme.getDk2();
 			break;
-		case STColorSchemeIndex.INT_FOL_HLINK:
+		case STWmlColorSchemeIndex.INT_FOLLOWED_HYPERLINK:
 			color = clrScheme.getFolHlink();
 			break;
-		case STColorSchemeIndex.INT_HLINK:
+		case STWmlColorSchemeIndex.INT_HYPERLINK:
 			color = clrScheme.getHlink();
 			break;
 		// Background values that are not remapped fall through to the light slots.
-		case STColorSchemeIndex.INT_LT_1:
+		case STWmlColorSchemeIndex.INT_LIGHT_1:
 		case STThemeColor.INT_BACKGROUND_1:
 			color = clrScheme.getLt1();
 			break;
-		case STColorSchemeIndex.INT_LT_2:
+		case STWmlColorSchemeIndex.INT_LIGHT_2:
 		case STThemeColor.INT_BACKGROUND_2:
 			color = clrScheme.getLt2();
 			break;

@@ -1,7 +1,7 @@
 package com.solvalio.bb.elements;
 
 import com.solvalio.bb.text.node.Marker;
-import com.solvalio.render.layout.LayoutItem;
+import com.solvalio.ib.layout2.LayoutItem;
 
 /**
  * Combines layout item and marker behaviour into one type.

@@ -1,7 +1,7 @@
 package com.solvalio.bb.paragraph;
 
 import com.solvalio.font2.FontResolver;
-import com.solvalio.word.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.TextBlockSource;
 
 import java.text.AttributedString;

@@ -17,7 +17,7 @@ import com.solvalio.bb.runstyles.RunProperties;
 import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.TextFrame;
 import com.solvalio.bb.text.node.InlineNode;
-import com.solvalio.word.layout.model.nodes.Marker;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.bb.text.node.TextNode;
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.bb.measure.HalfPointMeasure;
@@ -627,12 +627,12 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     @Override
-    public void accept(TextMarker marker) {
+    public void setMarker(TextMarker marker) {
 
     }
 
     @Override
-    public void accept(FieldLabel label) {
+    public void setLabel(FieldLabel label) {
 
     }
 

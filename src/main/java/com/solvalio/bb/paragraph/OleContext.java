@@ -39,7 +39,7 @@ import com.solvalio.bb.runstyles.RunProperties;
 import com.solvalio.bb.runstyles.XmlRunProperties;
 import com.solvalio.bb.table.model.TableFormat;
 import com.solvalio.bb.marker.TextMarker;
-import com.solvalio.word.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.node.ContainerNode;
 import com.solvalio.word.text.model.node.RunElement;
 import com.solvalio.xml.XmlUtil;

@@ -33,7 +33,7 @@ import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.MeasurePair;
 import com.solvalio.bb.measure.PercentScalable;
 import com.solvalio.bb.measure.TwipsMeasure;
-import com.solvalio.word.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.EdgeSet;
 import com.solvalio.bb.text.LineSpacing;
 import com.solvalio.bb.text.ParagraphStyle;

@@ -4,7 +4,7 @@ import com.solvalio.layout.ParagraphNode;
 import com.solvalio.bb.marker.NamedMarker;
 import com.solvalio.bb.text.LineSpacing;
 import com.solvalio.bb.text.ParagraphStyle;
-import com.solvalio.render.text.box.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.ib.layout3.Flowable;
 import com.solvalio.ib.layout4.PlaceholderElement;
 import com.solvalio.shapes.TextBlock;

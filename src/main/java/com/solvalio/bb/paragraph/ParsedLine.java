@@ -5,7 +5,7 @@ import com.solvalio.ib.layout4.ParagraphLayout;
 import com.solvalio.bb.shape.text.run.PilcrowRun;
 import com.solvalio.bb.b.e.paragraph.LayerList;
 import com.solvalio.bb.marker.NamedMarker;
-import com.solvalio.word.text.ParagraphStyle;
+import com.solvalio.bb.text.ParagraphStyle;
 import com.solvalio.bb.text.TextRunSource;
 import com.solvalio.bb.text.TextSection;
 

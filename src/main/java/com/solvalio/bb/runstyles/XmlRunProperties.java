@@ -1,5 +1,9 @@
 package com.solvalio.bb.runstyles;
 
+import org.apache.poi.util.Units;
+
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.bb.shape.text.run.BorderStyle;
 import com.solvalio.bb.measure.HalfPointMeasure;
 import com.solvalio.bb.measure.Measure;
@@ -289,7 +293,7 @@ public class XmlRunProperties implements RunProperties {
 	 */
 	private Boolean parseOnOff(CTOnOff onOff) {
 		if (onOff.isSetVal()) {
-			switch (onOff.getVal().intValue()) {
+			switch ((POIXMLUnits.parseOnOff(onOff.xgetVal()) ? 1 : 2)) {
 			case 2:
 			case 4:
 			case 5:
@@ -600,7 +604,7 @@ public class XmlRunProperties implements RunProperties {
 		// values.
 		CTOnOff vertAlign = runProperties.getStrike();
 		if (vertAlign != null) {
-			STOnOff.Enum value = vertAlign.getVal();
+			Integer value = vertAlign.isSetVal() ? (POIXMLUnits.parseOnOff(vertAlign.xgetVal()) ? 1 : 2) : null;
 			if (value != null) {
 				switch (value.intValue()) {
 				case 1:
@@ -621,7 +625,7 @@ public class XmlRunProperties implements RunProperties {
 	public Float getCharacterSpacing() {
 		CTSignedTwipsMeasure spacing = runProperties.getSpacing(); 
 		if (spacing != null) {
-			BigInteger value = spacing.getVal();
+			BigInteger value = (BigInteger) spacing.getVal();
 			if (value != null) {
 				// The value is in twentieths of a point, so 40 gives 2.0.
 				return value.intValue() / 20f;
@@ -634,7 +638,7 @@ public class XmlRunProperties implements RunProperties {
 	public Boolean isAllCaps() {
 		CTOnOff vanish = runProperties.getCs();
 		if (vanish != null) {
-			STOnOff.Enum value = vanish.getVal();
+			Integer value = vanish.isSetVal() ? (POIXMLUnits.parseOnOff(vanish.xgetVal()) ? 1 : 2) : null;
 			if (value != null) {
 				switch (value.intValue()) {
 				case 1:
@@ -655,7 +659,7 @@ public class XmlRunProperties implements RunProperties {
 	public Boolean isStrike() {
 		CTOnOff vanish = runProperties.getRtl();
 		if (vanish != null) {
-			STOnOff.Enum value = vanish.getVal();
+			Integer value = vanish.isSetVal() ? (POIXMLUnits.parseOnOff(vanish.xgetVal()) ? 1 : 2) : null;
 			if (value != null) {
 				switch (value.intValue()) {
 				case 1:
@@ -685,7 +689,7 @@ public class XmlRunProperties implements RunProperties {
 	public Integer getPosition() {
 		CTSignedHpsMeasure position = runProperties.getPosition();
 		if (position != null) {
-			BigInteger value = position.getVal();
+			BigInteger value = (BigInteger) position.getVal();
 			if (value != null) {
 				// Returned unconverted, in the element's own units.
 				return value.intValue();

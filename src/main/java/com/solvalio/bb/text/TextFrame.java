@@ -23,8 +23,8 @@ public interface TextFrame {
 	public boolean isEditable();
 	public boolean isEmpty();
 	public boolean isPrinted();
-	public void setColorModel(TextMarker colorModel);
-	public void setFrameMetrics(FieldLabel frameMetrics);
+	public void setMarker(TextMarker colorModel);
+	public void setLabel(FieldLabel frameMetrics);
 	/**
 	 * Resolving the properties may throw OfficeException.
 	 */
@@ -32,7 +32,7 @@ public interface TextFrame {
 	/**
 	 * Takes another frame as the source of ancestor borders.
 	 */
-	public void setEdges(TextFrame ancestorBorders);
+	public void setColorModel(TextFrame ancestorBorders);
 	public int getDepth();
 	public InlineNode getStyle();
 	public boolean isVisible();

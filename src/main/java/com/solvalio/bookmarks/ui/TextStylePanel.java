@@ -4,7 +4,7 @@ import net.miginfocom.swing.MigLayout;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.ui.EditTextArea;
+import com.solvalio.pdf.ui.EditMenuTextArea;
 
 import java.awt.Window;
 
@@ -26,82 +26,82 @@ public class TextStylePanel extends BasePropertiesPanel {
 	}
 
 	@Override
-	protected JPanel createControls() {
+	protected JPanel createPropertiesPanel() {
 		// Built once and cached in mainPanel, so repeated calls return the same panel and never
 		// add the components twice.
-		if (mainPanel == null) {
+		if (propertiesPanel == null) {
 			// Four columns: label and field pairs side by side, with a 10 pixel gap between the
 			// two pairs.
-			mainPanel = new JPanel(new MigLayout("hidemode 3, fill, ins 0", "[][]10[][]")); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel = new JPanel(new MigLayout("hidemode 3, fill, ins 0", "[][]10[][]")); //$NON-NLS-1$ //$NON-NLS-2$
 
 			JLabel fontLbl = new JLabel(NoteLabels.translator.getString("Font") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 			// The label shares a cell with the font selector so the selector can span and grow
 			// across the whole row.
-			mainPanel.add(fontLbl, "split, span"); //$NON-NLS-1$
-			mainPanel.add(getFontSelector(), "span, grow, wrap"); //$NON-NLS-1$
+			propertiesPanel.add(fontLbl, "split, span"); //$NON-NLS-1$
+			propertiesPanel.add(getFontChooser(), "span, grow, wrap"); //$NON-NLS-1$
 
 			JPanel panel1 = new JPanel(new MigLayout("fill, ins 0")); //$NON-NLS-1$
-			panel1.add(getTextColorButton(), "left"); //$NON-NLS-1$
-			panel1.add(getTextColorPreview(), "wrap"); //$NON-NLS-1$
-			mainPanel.add(new JLabel(NoteLabels.translator.getString("TextColor") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
-			mainPanel.add(panel1, "span, wrap"); //$NON-NLS-1$
+			panel1.add(getStrokeOptions(), "left"); //$NON-NLS-1$
+			panel1.add(getTextColorSwatch(), "wrap"); //$NON-NLS-1$
+			propertiesPanel.add(new JLabel(NoteLabels.translator.getString("TextColor") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(panel1, "span, wrap"); //$NON-NLS-1$
 
-			mainPanel.add(new JLabel(NoteLabels.translator.getString("FillTransparency") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(new JLabel(NoteLabels.translator.getString("FillTransparency") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// Fixed width scaled by the UI scale, so at a scale of 1.5 the field is exactly 105
 			// pixels wide; the trailing "!" stops MigLayout from resizing it.
-			mainPanel.add(getFillTransparencyField(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, span 2, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(getFillOpacitySpinner(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, span 2, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			JPanel panel2 = new JPanel(new MigLayout("fill, ins 0")); //$NON-NLS-1$
-			panel2.add(getOutlineColorButton(), "left"); //$NON-NLS-1$
-			panel2.add(getOutlineColorPreview(), "wrap"); //$NON-NLS-1$
-			mainPanel.add(new JLabel(NoteLabels.translator.getString("OutlineColor") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
-			mainPanel.add(panel2, "span, wrap"); //$NON-NLS-1$
+			panel2.add(getFillOptions(), "left"); //$NON-NLS-1$
+			panel2.add(getOutlineColorSwatch(), "wrap"); //$NON-NLS-1$
+			propertiesPanel.add(new JLabel(NoteLabels.translator.getString("OutlineColor") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(panel2, "span, wrap"); //$NON-NLS-1$
 
-			mainPanel.add(new JLabel(NoteLabels.translator.getString("StrokeTransparency") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
-			mainPanel.add(getStrokeTransparencyField(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, span 2, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(new JLabel(NoteLabels.translator.getString("StrokeTransparency") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(getStrokeOpacitySpinner(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, span 2, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
-			mainPanel.add(new JLabel("Line Cap:")); //$NON-NLS-1$
-			mainPanel.add(getLineCapCombo(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, span, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(new JLabel("Line Cap:")); //$NON-NLS-1$
+			propertiesPanel.add(getCapCombo(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, span, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
-			mainPanel.add(new JLabel("Line Join:")); //$NON-NLS-1$
-			mainPanel.add(getLineJoinCombo(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, span, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(new JLabel("Line Join:")); //$NON-NLS-1$
+			propertiesPanel.add(getJoinCombo(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, span, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// Blend Mode
-			mainPanel.add(new JLabel("Blend Mode:")); //$NON-NLS-1$
-			mainPanel.add(getBlendModeCombo(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, span, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(new JLabel("Blend Mode:")); //$NON-NLS-1$
+			propertiesPanel.add(getBlendModeCombo(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, span, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
-			mainPanel.add(new JLabel(NoteLabels.translator.getString("TextSize") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(new JLabel(NoteLabels.translator.getString("TextSize") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// The "sg 1" size group gives every numeric field from here on the same size as this
 			// 70-scaled field, keeping both columns aligned.
-			mainPanel.add(getTextSizeField(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, sg 1"); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(getTextSizeCombo(), "w " + (int) (70.0 * PlatformUtils.getUiScale()) + "!, sg 1"); //$NON-NLS-1$ //$NON-NLS-2$
 
-			mainPanel.add(new JLabel(NoteLabels.translator.getString("OutlineWidth") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
-			mainPanel.add(getOutlineWidthField(), "sg 1, wrap");//$NON-NLS-1$
+			propertiesPanel.add(new JLabel(NoteLabels.translator.getString("OutlineWidth") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(getOutlineWidthCombo(), "sg 1, wrap");//$NON-NLS-1$
 
-			mainPanel.add(new JLabel(NoteLabels.translator.getString("CharacterSpacing") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
-			mainPanel.add(getCharacterSpacingField(), "sg 1"); //$NON-NLS-1$
+			propertiesPanel.add(new JLabel(NoteLabels.translator.getString("CharacterSpacing") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(getCharacterSpacingCombo(), "sg 1"); //$NON-NLS-1$
 
-			mainPanel.add(new JLabel(NoteLabels.translator.getString("HorizontalScaling") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
-			mainPanel.add(getHorizontalScalingField(), "sg 1, wrap"); //$NON-NLS-1$
+			propertiesPanel.add(new JLabel(NoteLabels.translator.getString("HorizontalScaling") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(getHorizontalScalingCombo(), "sg 1, wrap"); //$NON-NLS-1$
 
-			mainPanel.add(new JLabel(NoteLabels.translator.getString("WordSpacing") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
-			mainPanel.add(getWordSpacingField(), "sg 1"); //$NON-NLS-1$
+			propertiesPanel.add(new JLabel(NoteLabels.translator.getString("WordSpacing") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(getWordSpacingCombo(), "sg 1"); //$NON-NLS-1$
 
-			mainPanel.add(new JLabel(NoteLabels.translator.getString("BaselineOffset") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
-			mainPanel.add(getBaselineOffsetField(), "sg 1, wrap"); //$NON-NLS-1$
+			propertiesPanel.add(new JLabel(NoteLabels.translator.getString("BaselineOffset") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesPanel.add(getBaselineOffsetCombo(), "sg 1, wrap"); //$NON-NLS-1$
 
 			// This label comes from Messages rather than NoteLabels, unlike the other labels in
 			// this panel.
 			JLabel textLbl = new JLabel(Messages.translator.getString("Text") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
-			mainPanel.add(textLbl, "wrap"); //$NON-NLS-1$
+			propertiesPanel.add(textLbl, "wrap"); //$NON-NLS-1$
 			// Spanning and growing lets the text area take the remaining space when the panel is
 			// resized.
-			mainPanel.add(getTextScroll(), "grow, span"); //$NON-NLS-1$
-			mainPanel.add(getOptionsRow(), "span, wrap"); //$NON-NLS-1$
-			mainPanel.add(getSettingsRow(), "span, wrap"); //$NON-NLS-1$
-			mainPanel.add(getButtonsRow(), "span, wrap"); //$NON-NLS-1$
+			propertiesPanel.add(getTextScroll(), "grow, span"); //$NON-NLS-1$
+			propertiesPanel.add(getInvalidFontLabel(), "span, wrap"); //$NON-NLS-1$
+			propertiesPanel.add(getCharacterFontMismatchLabel(), "span, wrap"); //$NON-NLS-1$
+			propertiesPanel.add(getNoEditFontLabel(), "span, wrap"); //$NON-NLS-1$
 		}
-		return mainPanel;
+		return propertiesPanel;
 	}
 
 	private JScrollPane getTextScroll() {
@@ -116,7 +116,7 @@ public class TextStylePanel extends BasePropertiesPanel {
 		if (textArea == null) {
 			// Created lazily so the panel and outside callers share one instance; five rows sets
 			// the preferred height of the scroll pane.
-			textArea = new EditTextArea();
+			textArea = new EditMenuTextArea();
 			textArea.setRows(5);
 		}
 		return textArea;

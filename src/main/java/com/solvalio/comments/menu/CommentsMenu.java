@@ -25,7 +25,7 @@ import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.icons.DocumentEditIcon;
 import com.solvalio.rb.icons.EditDocumentIcon;
 import com.solvalio.rb.icons.TrashIcon;
-import com.solvalio.viewer.panels.ToolbarHost;
+import com.solvalio.rb.panels.ToolbarHost;
 import com.solvalio.rb.g.attachments.CommentsPanel;
 import com.solvalio.rb.g.attachments.PanelHeader;
 

@@ -1,6 +1,6 @@
 package com.solvalio.comments.menu;
 
-import com.solvalio.notes.contextmenu.PageContextMenu;
+import com.solvalio.contextmenu.PageContextMenu;
 import com.solvalio.icons.RotateIcon;
 import com.solvalio.ui.toolhosts.RotationToolbarHost;
 import com.solvalio.notes.tools.NoteLabels;

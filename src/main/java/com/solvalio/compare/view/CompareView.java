@@ -4,9 +4,9 @@ import com.solvalio.bookmarks.ui.AnnotationPageView;
 import com.solvalio.editor.ContentEditor;
 import com.solvalio.editor.EditorUtils;
 import net.miginfocom.swing.MigLayout;
-import com.solvalio.notes.DocumentOptions;
+import com.solvalio.annotation.AnnotationStyle;
 import com.solvalio.annotation.NotesViewer;
-import com.solvalio.notes.ViewSettings;
+import com.solvalio.annotation.DisplayMode2;
 import com.solvalio.contextmenu.ContentPopupMenu;
 import com.solvalio.contextmenu.DrawingContextMenu;
 import com.solvalio.notes.tools.NoteLabels;
@@ -476,11 +476,11 @@ public class CompareView implements ChangeListener {
 		parentSplitPane.doLayout();
 	}
 
-	public void applyState(DocumentOptions documentOptions) {
+	public void applyState(AnnotationStyle documentOptions) {
 		getSecondaryBean().setDocumentOptions(documentOptions);
 	}
 
-	public void applyState(ViewSettings settings) {
+	public void applyState(DisplayMode2 settings) {
 		getSecondaryBean().setViewSettings(settings);
 	}
 	

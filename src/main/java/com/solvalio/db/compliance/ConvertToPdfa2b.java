@@ -1,12 +1,12 @@
 package com.solvalio.db.compliance;
 
+import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.db.progress.ConversionDispatcher;
 import com.solvalio.db.progress.ConversionProgress;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
-import com.solvalio.document.info.MutableDocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.tb.colorspace.audit.ColorSpaceCounter;
 import com.solvalio.tb.content.Context2;
@@ -47,7 +47,7 @@ public class ConvertToPdfa2b extends LevelBProfile implements FixableProfile {
 
 		// Convert the document
 		ErrorHandler errorHandler = null;
-		if (DocumentUtils.isDemoMode(document.sourceDocument)) {
+		if (DocumentUtils.isActive(document.sourceDocument)) {
 			errorHandler = new DemoLimitedDocument(document.sourceDocument, this, pp);
 		} else {
 			errorHandler = new ErrorHandler(document.sourceDocument, this, pp);
@@ -86,9 +86,9 @@ public class ConvertToPdfa2b extends LevelBProfile implements FixableProfile {
 			}
 			ContentProcessor processor2 = new ContentProcessor(context, registry, pp);
 
-			MutableDocumentInfo documentInfo = (MutableDocumentInfo) context.getDocument().sourceDocument.getDocumentInfo();
+			PdfDocumentInfo documentInfo = (PdfDocumentInfo) context.getDocument().sourceDocument.getDocumentInfo();
 			// Metadata and info dictionary are cleared before the second pass runs.
-			documentInfo.setMetadata(null);
+			documentInfo.setXMPMetadata((byte[]) null);
 			documentInfo.setInfoDictionary(null);
 
 			processor2.runProcessing();

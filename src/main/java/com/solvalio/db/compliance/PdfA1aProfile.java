@@ -19,7 +19,7 @@ import com.solvalio.tb.pdfa.font.CidFontTypeCheck;
 import com.solvalio.tb.pdfa.font.CidFontWModeCheck;
 import com.solvalio.tb.pdfa.font.CompositeFontCheck;
 import com.solvalio.tb.pdfa.font.EmbeddedFontCheck;
-import com.solvalio.preflight.checks.pdfa.rules.fonts.FontEncodingCheck;
+import com.solvalio.tb.pdfa.font.FontEncodingCheck;
 import com.solvalio.tb.pdfa.font.FontSubsetCheck;
 import com.solvalio.tb.pdfa.font.FontSubsetCheck2;
 import com.solvalio.tb.pdfa.font.FontTypeCheck;

@@ -1,5 +1,8 @@
 package com.solvalio.db.compliance;
 
+import com.solvalio.tb.pdfa.font.FontSubsetCheck2;
+import com.solvalio.tb.pdfa.checks.OptionalContentCheck2;
+import com.solvalio.tb.content.Context2;
 import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.db.progress.ConversionDispatcher;
@@ -9,7 +12,6 @@ import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.tb.content.DefaultContext;
-import com.solvalio.preflight.context.ProcessingContext;
 import com.solvalio.tb.event.Notifiable;
 import com.solvalio.tb.event.Subscriber;
 import com.solvalio.tb.parser.ConformanceException;
@@ -37,13 +39,11 @@ import com.solvalio.tb.pdfa.font.FontTypeCheck;
 import com.solvalio.tb.pdfa.font.FontWidthCheck;
 import com.solvalio.tb.pdfa.font.PfbFontCheck;
 import com.solvalio.tb.pdfa.font.PfbFontFixer;
-import com.solvalio.preflight.rules.pdfa.checks.fonts.SimpleFontSubsetCheck;
 import com.solvalio.tb.pdfa.font.TtcFontEmbedCheck;
 import com.solvalio.tb.k.d.c.forms.InteractiveFormsCheck;
 import com.solvalio.tb.pdfa.checks.FileHeaderCheck;
 import com.solvalio.tb.pdfa.checks.FilterCompressionCheck;
 import com.solvalio.tb.pdfa.checks.ImplementationLimitsCheck;
-import com.solvalio.preflight.rules.pdfa.checks.general.PdfaOptionalContentCheck;
 import com.solvalio.tb.pdfa.checks.StreamSyntaxError;
 import com.solvalio.tb.pdfa.checks2.ExtGStateCheck;
 import com.solvalio.tb.pdfa.checks2.FormXObjectCheck;
@@ -91,11 +91,11 @@ public class PdfA1bConversion extends PdfALevelB implements FixableProfile {
     ErrorHandler verify(PdfaDocument pdfa, PreflightListener listener) throws PDFException {
         // Demo-limited source documents get a DemoLimitedDocument handler; all others get a plain
         // ErrorHandler bound to this profile and listener.
-        ErrorHandler errors = DocumentUtils.isDemoLimited(pdfa.sourceDocument) ? new DemoLimitedDocument(pdfa.sourceDocument, this, listener) : new ErrorHandler(pdfa.sourceDocument, this, listener);
+        ErrorHandler errors = DocumentUtils.isActive(pdfa.sourceDocument) ? new DemoLimitedDocument(pdfa.sourceDocument, this, listener) : new ErrorHandler(pdfa.sourceDocument, this, listener);
         // The same counter is shared by the context and the fix pipeline, where it is registered
         // as a mark.
         ColorSpaceCounter colorSpaceCounter = new ColorSpaceCounter();
-        ProcessingContext context = new DefaultContext(pdfa, this, errors, colorSpaceCounter);
+        Context2 context = new DefaultContext(pdfa, this, errors, colorSpaceCounter);
 
         VerifyPipeline verifyPipeline = new VerifyPipeline(context);
         // Stays null without a listener, so neither pipeline gets progress marks in that case.
@@ -128,8 +128,8 @@ public class PdfA1bConversion extends PdfALevelB implements FixableProfile {
             // throws ClassCastException.
             PdfDocumentInfo docInfo = (PdfDocumentInfo) context.getDocument().sourceDocument.getDocumentInfo();
             // Both date strings are cleared before the fix pass runs.
-            docInfo.setCreationDateString(null);
-            docInfo.setModificationDateString(null);
+            docInfo.setCreationDate(null);
+            docInfo.setModifiedDate(null);
             fixProcessor.runProcessing();
 
             // Reached only when the fix pass finishes without a ConformanceException.
@@ -170,14 +170,14 @@ public class PdfA1bConversion extends PdfALevelB implements FixableProfile {
         List<Notifiable> layers = new ArrayList<Notifiable>();
 
 
-        public VerifyPipeline(ProcessingContext context) {
+        public VerifyPipeline(Context2 context) {
             handlers.add(new ObjectStructureRule());
             handlers.add(new XrefTableRule());
             handlers.add(FileHeaderCheck.INSTANCE);
             handlers.add(StreamSyntaxError.instance);
             handlers.add(EmbeddedFilesNameChecker.INSTANCE);
             handlers.add(ImplementationLimitsCheck.instance);
-            handlers.add(PdfaOptionalContentCheck.instance);
+            handlers.add(OptionalContentCheck2.instance);
 
             handlers.add(ImageCheck.INSTANCE);
             handlers.add(FormXObjectCheck.INSTANCE);
@@ -192,7 +192,7 @@ public class PdfA1bConversion extends PdfALevelB implements FixableProfile {
             handlers.add(new EmbeddedFontCheck(new TtcFontEmbedCheck()));
             // Shares the outer context with the CID subset checker so findings go to the same
             // handler.
-            handlers.add(new FontSubsetCheck(new SimpleFontSubsetCheck(), new CidFontSubsetChecker(context)));
+            handlers.add(new FontSubsetCheck(new FontSubsetCheck2(), new CidFontSubsetChecker(context)));
             handlers.add(FontWidthCheck.INSTANCE);
             handlers.add(FontEncodingCheck.INSTANCE);
             handlers.add(AnnotationTypesCheck.INSTANCE);
@@ -248,7 +248,7 @@ public class PdfA1bConversion extends PdfALevelB implements FixableProfile {
         List<Subscriber> listeners = new ArrayList<Subscriber>();
         List<Notifiable> layers = new ArrayList<Notifiable>();
 
-        public FixPipeline(ProcessingContext context, ColorSpaceCounter colorCounter) {
+        public FixPipeline(Context2 context, ColorSpaceCounter colorCounter) {
             handlers = new ArrayList<Visitable>();
             // The shared color-space counter is always the first mark, ahead of any progress
             // listeners.
@@ -266,7 +266,7 @@ public class PdfA1bConversion extends PdfALevelB implements FixableProfile {
             handlers.add(StreamSyntaxError.instance);
             handlers.add(EmbeddedFilesNameChecker.INSTANCE);
             handlers.add(ImplementationLimitsCheck.instance);
-            handlers.add(PdfaOptionalContentCheck.instance);
+            handlers.add(OptionalContentCheck2.instance);
             // Registered both as a handler and as a layer, so it takes part in traversal and in
             // notifications.
             ColorSpaceUsageScanner usageScanner = new ColorSpaceUsageScanner();
@@ -288,7 +288,7 @@ public class PdfA1bConversion extends PdfALevelB implements FixableProfile {
             handlers.add(new EmbeddedFontCheck(pdfaOptions));
             handlers.add(new PfbFontCheck(new PfbFontFixer()));
             // Uses the same CID subset checker instance that getProcessors returns.
-            handlers.add(new FontSubsetCheck(new SimpleFontSubsetCheck(), transparencyHandler));
+            handlers.add(new FontSubsetCheck(new FontSubsetCheck2(), transparencyHandler));
 
             handlers.add(FontWidthCheck.INSTANCE);
             handlers.add(FontEncodingCheck.INSTANCE);

@@ -37,7 +37,7 @@ public class PdfA2bVerifier extends LevelBProfile implements ZugferdProfileType 
 
     @Override
     ErrorHandler verify(PdfaDocument pdfa, PreflightListener listener) throws PDFException {
-        ErrorHandler errors = DocumentUtils.isDemoLimited(pdfa.sourceDocument) ? new DemoLimitedDocument(pdfa.sourceDocument, this, listener) : new ErrorHandler(pdfa.sourceDocument, this, listener);
+        ErrorHandler errors = DocumentUtils.isActive(pdfa.sourceDocument) ? new DemoLimitedDocument(pdfa.sourceDocument, this, listener) : new ErrorHandler(pdfa.sourceDocument, this, listener);
         DefaultContext context = new DefaultContext(pdfa, this, errors);
 
         ContentSource verifyPipeline = new StandardRegistry(context);

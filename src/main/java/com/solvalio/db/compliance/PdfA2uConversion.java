@@ -1,14 +1,14 @@
 package com.solvalio.db.compliance;
 
+import com.solvalio.tb.colorspace.audit.ColorSpaceCounter;
+import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.db.progress.ConversionDispatcher;
 import com.solvalio.db.progress.ConversionProgress;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
-import com.solvalio.jpdf.doc.JPdfBookmarkManager;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.preflight.checks.pdfa.rules.graphics.color.KMap;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.content.DefaultContext;
 import com.solvalio.tb.h.handlers.ColorSetPipeline;
@@ -66,9 +66,9 @@ public class PdfA2uConversion extends PdfALevelU implements FixableProfile {
 		else
 			results = new ErrorHandler(document.sourceDocument, this, listener);
 		
-		// The same KMap is used in both passes: the context holds it in the first pass, and
+		// The same ColorSpaceCounter is used in both passes: the context holds it in the first pass, and
 		// ColorSetPipeline receives it in the second.
-		KMap counter = new KMap();
+		ColorSpaceCounter counter = new ColorSpaceCounter();
 		
 		
 		Context2 context = new DefaultContext(document, this, results, counter);
@@ -108,11 +108,11 @@ public class PdfA2uConversion extends PdfALevelU implements FixableProfile {
 			
 			ContentProcessor fontProcessor = new ContentProcessor(context, colorProcessor, listener);
 			
-			// The cast assumes the document info is a JPdfBookmarkManager. Any other type throws
+			// The cast assumes the document info is a PdfDocumentInfo. Any other type throws
 			// ClassCastException, which this method does not catch.
-			JPdfBookmarkManager bookmarkMgr = (JPdfBookmarkManager) context.getDocument().sourceDocument.getDocumentInfo();
-			bookmarkMgr.clearCreator(null);
-			bookmarkMgr.clearProducer(null);
+			PdfDocumentInfo bookmarkMgr = (PdfDocumentInfo) context.getDocument().sourceDocument.getDocumentInfo();
+			bookmarkMgr.setCreator(null);
+			bookmarkMgr.setProducer(null);
 			
 			fontProcessor.runProcessing();
 			// The handler is marked passed only when the second pass finishes without a
@@ -135,7 +135,7 @@ public class PdfA2uConversion extends PdfALevelU implements FixableProfile {
 	 */
 	private boolean allChecksPassed(ErrorHandler results ) {
 		// With no page results at all, this returns true.
-		for(Object item:results.getPageResults()){
+		for(Object item:results.getPages()){
 			PageInfo pi = (PageInfo) item;
 			if(!(pi.isMarked() && pi.isEnabled()))
 				return false;

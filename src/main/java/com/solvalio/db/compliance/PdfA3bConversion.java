@@ -1,5 +1,6 @@
 package com.solvalio.db.compliance;
 
+import com.solvalio.tb.content.Context2;
 import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.db.progress.ConversionDispatcher;
@@ -9,7 +10,6 @@ import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.tb.content.DefaultContext;
-import com.solvalio.preflight.context.ProcessingContext;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ContentProcessor;
 import com.solvalio.tb.parser.DemoLimitedDocument;
@@ -44,9 +44,9 @@ public class PdfA3bConversion extends LevelBBase implements FixableProfile {
 
     @Override
     ErrorHandler verify(PdfaDocument pdfa, PreflightListener listener) throws PDFException {
-        ErrorHandler errors = DocumentUtils.isDemoLimited(pdfa.sourceDocument) ? new DemoLimitedDocument(pdfa.sourceDocument, this, listener) : new ErrorHandler(pdfa.sourceDocument, this, listener);
+        ErrorHandler errors = DocumentUtils.isActive(pdfa.sourceDocument) ? new DemoLimitedDocument(pdfa.sourceDocument, this, listener) : new ErrorHandler(pdfa.sourceDocument, this, listener);
         ColorSpaceCounter colorSpaceCounter = new ColorSpaceCounter();
-        ProcessingContext context = new DefaultContext(pdfa, this, errors, colorSpaceCounter);
+        Context2 context = new DefaultContext(pdfa, this, errors, colorSpaceCounter);
 
         EmptyPipeline verifyPipeline = new EmptyPipeline(context);
         ConversionDispatcher dispatcher = null;
@@ -74,8 +74,8 @@ public class PdfA3bConversion extends LevelBBase implements FixableProfile {
             ContentProcessor fixProcessor = new ContentProcessor(context, fixPipeline, listener);
             PdfDocumentInfo docInfo = (PdfDocumentInfo) context.getDocument().sourceDocument.getDocumentInfo();
             // Both date strings are cleared before the fix pass runs.
-            docInfo.setCreationDateString(null);
-            docInfo.setModificationDateString(null);
+            docInfo.setCreationDate(null);
+            docInfo.setModifiedDate(null);
             fixProcessor.runProcessing();
 
             errors.setPassed(true);

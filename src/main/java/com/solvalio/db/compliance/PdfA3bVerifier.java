@@ -27,7 +27,7 @@ public class PdfA3bVerifier extends LevelBBase implements ZugferdProfileType {
 
     @Override
     ErrorHandler verify(PdfaDocument pdfa, PreflightListener listener) throws PDFException {
-        ErrorHandler errors = DocumentUtils.isDemoLimited(pdfa.sourceDocument) ? new DemoLimitedDocument(pdfa.sourceDocument, this, listener) : new ErrorHandler(pdfa.sourceDocument, this, listener);
+        ErrorHandler errors = DocumentUtils.isActive(pdfa.sourceDocument) ? new DemoLimitedDocument(pdfa.sourceDocument, this, listener) : new ErrorHandler(pdfa.sourceDocument, this, listener);
         // No color-space counter is passed here, unlike in the conversion profiles.
         DefaultContext context = new DefaultContext(pdfa, this, errors);
 

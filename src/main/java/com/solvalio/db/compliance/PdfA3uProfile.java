@@ -1,6 +1,6 @@
 package com.solvalio.db.compliance;
 
-import com.solvalio.core.document.DocumentUtils;
+import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.db.progress.AnalysisProgress;
 import com.solvalio.db.progress.ConversionDispatcher;
@@ -31,7 +31,7 @@ public class PdfA3uProfile extends LevelUBase implements VerificationProfile {
     ErrorHandler verify(PdfaDocument doc, PreflightListener listener) throws PDFException {
 		ErrorHandler handler;
 		// Demo documents get a processing-limited handler.
-		if (DocumentUtils.isDemo(doc.sourceDocument)) {
+		if (DocumentUtils.isActive(doc.sourceDocument)) {
 			handler = new DemoLimitedDocument(doc.sourceDocument, this, listener);
 		} else
 			handler = new ErrorHandler(doc.sourceDocument, this, listener);

@@ -1,5 +1,8 @@
 package com.solvalio.db.compliance;
 
+import com.solvalio.tb.accessibility.WarichuCheck;
+import com.solvalio.tb.accessibility.RubyStructureCheck;
+import com.solvalio.tb.accessibility.ArtifactNestingCheck;
 import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.db.progress.AnalysisProgress;
@@ -32,16 +35,13 @@ import com.solvalio.pdfua.fonts.UnicodeSupportCheck;
 import com.solvalio.tb.k.matterhorn.xfa.XfaFormCheckpoint;
 import com.solvalio.tb.pdfua.metadata.MetadataCheck;
 import com.solvalio.tb.pdfua.security.SecurityPermissionsCheck;
-import com.solvalio.preflight.checks.pdfua.structure.ElementStructureCheck;
 import com.solvalio.tb.accessibility.FormulaAltTextCheck;
 import com.solvalio.tb.accessibility.GraphicsCheckpoint;
 import com.solvalio.tb.accessibility.HeadingsCheckpoint;
-import com.solvalio.preflight.checks.pdfua.structure.ListNestingCheck;
 import com.solvalio.tb.accessibility.ListStructureCheck;
 import com.solvalio.tb.accessibility.MarkInfoCheck;
 import com.solvalio.tb.accessibility.NoteIdCheck;
 import com.solvalio.tb.accessibility.RoleMappingCheck;
-import com.solvalio.preflight.checks.pdfua.structure.SpanStructureCheck;
 import com.solvalio.tb.accessibility.TableStructureCheck;
 import com.solvalio.tb.accessibility.TocStructureCheck;
 import com.solvalio.tb.pdfua.xobject.FormMcidCheckpoint;
@@ -146,7 +146,7 @@ private static class CheckSet implements ContentSource {
 		checks.add(com.solvalio.pdfua.fonts.CidToGidMapCheck.getInstance());
 		checks.add(CidFontCMapCheck.getInstance());
 		checks.add(CMapReferenceCheck.getInstance());
-		checks.add(com.solvalio.preflight.checks.pdfua.fonts.FontEmbeddingCheck.getInstance());
+		checks.add(com.solvalio.pdfua.fonts.FontEmbeddingCheck.getInstance());
 		checks.add(FontGlyphCoverageCheck.getInstance());
 		// CharSetCheck and CidSetCheck are obtained through create() rather than getInstance().
 		checks.add(CharSetCheck.create());
@@ -156,7 +156,7 @@ private static class CheckSet implements ContentSource {
 
 		checks.add(UnicodeSupportCheck.getInstance());
 
-		checks.add(ListNestingCheck.getInstance());
+		checks.add(ArtifactNestingCheck.getInstance());
 		checks.add(MarkInfoCheck.getInstance());
 		checks.add(ToUnicodeCheck.getInstance());
 		checks.add(NotdefGlyphCheck.getInstance());
@@ -165,8 +165,8 @@ private static class CheckSet implements ContentSource {
 		checks.add(ListStructureCheck.getInstance());
 		checks.add(TocStructureCheck.getInstance());
 		
-		checks.add(ElementStructureCheck.getInstance());
-		checks.add(SpanStructureCheck.getInstance());
+		checks.add(RubyStructureCheck.getInstance());
+		checks.add(WarichuCheck.getInstance());
 		
 		//Document Checkpoints
 		

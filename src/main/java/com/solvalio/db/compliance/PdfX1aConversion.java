@@ -42,7 +42,7 @@ public class PdfX1aConversion extends IccProfileConversion {
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String getIdentifier() {
 		return getName();
 	}
 

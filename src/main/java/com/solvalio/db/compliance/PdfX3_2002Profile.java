@@ -5,7 +5,7 @@ import com.solvalio.tb.pdfx.checks.PdfxVersionCheck;
 /**
  * PDF/X-3:2002 verification with one extra version check. It is not strict.
  */
-public class PdfX3_2002Profile extends PdfX3Profile {
+public class PdfX3_2002Profile extends Pdfx3Profile {
 
 	public PdfX3_2002Profile() {
 		super();

@@ -6,7 +6,7 @@ import com.solvalio.tb.pdfx.checks.PdfxVersionCheck;
  * Adds a version check for 2003 on top of the PDF/X-3 base checks. Unlike the 2002 profile, it is
  * strict.
  */
-public class PdfX3_2003Profile extends PdfX3Profile {
+public class PdfX3_2003Profile extends Pdfx3Profile {
 
 	public PdfX3_2003Profile() {
 		super();

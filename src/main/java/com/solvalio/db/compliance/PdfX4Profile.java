@@ -36,7 +36,7 @@ import java.util.Vector;
 /**
  * Verification-only PDF/X-4 profile. It is not strict, and checks run in the order they are added.
  */
-public class PdfX4Profile extends Profile implements ComplianceProfile {
+public class PdfX4Profile extends Profile implements ValidationMarker {
 
 	public PdfX4Profile() {
 		// Replaces the list inherited from the base class. Vectors are used instead of ArrayList.

@@ -40,7 +40,7 @@ import java.util.Vector;
  * Base PDF/X verification profile; subclasses share this fixed set of content, structure and post
  * checks.
  */
-public abstract class PdfXProfile extends Profile implements Validatable {
+public abstract class PdfXProfile extends Profile implements ValidationMarker {
 
 	public PdfXProfile() {
 		// Content Checks

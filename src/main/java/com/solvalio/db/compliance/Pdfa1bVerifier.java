@@ -84,14 +84,14 @@ public class Pdfa1bVerifier extends
 	}
 
 	@Override
-	ErrorHandler process(PdfaDocument document,
+	ErrorHandler verify(PdfaDocument document,
 			PreflightListener pp) throws PDFException {
 
 		// Demo-mode documents get a handler of the demo-limited subclass; both take the same
 		// source document, profile and listener.
 		ErrorHandler errorHandler = null;
 
-		if (DocumentUtils.isDemoMode(document.sourceDocument)) {
+		if (DocumentUtils.isActive(document.sourceDocument)) {
 			errorHandler = new DemoLimitedDocument(document.sourceDocument,
 					this, pp);
 		} else {

@@ -36,7 +36,7 @@ import java.util.Vector;
  * PDF/X-4p verification profile built from content, structure and post checks run by a document
  * converter.
  */
-public class Pdfx4pVerifier extends Profile implements Validatable {
+public class Pdfx4pVerifier extends Profile implements ValidationMarker {
 
 	public Pdfx4pVerifier() {
 		// Content Checks

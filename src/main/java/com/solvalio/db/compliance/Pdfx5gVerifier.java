@@ -37,7 +37,7 @@ import java.util.Vector;
  * PDF/X-5g verification profile built from content, structure and post checks run by a document
  * converter.
  */
-public class Pdfx5gVerifier extends Profile implements Validatable {
+public class Pdfx5gVerifier extends Profile implements ValidationMarker {
 
 	/**
 	 * The check lists are filled in this order and handed to the converter as is; each call builds

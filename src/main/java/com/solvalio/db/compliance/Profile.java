@@ -24,22 +24,22 @@ public abstract class Profile {
 	public static List<Object> getAllProfiles() { 
 		List<Object> profileList = new Vector<Object>();
 		
-		profileList.add(new Pdfa1aVerifier());
+		profileList.add(new PdfA1aProfile());
 		profileList.add(new Pdfa1bVerifier());
 		profileList.add(new PdfA2bVerifier());
-		profileList.add(new Pdfa2uVerifier());
+		profileList.add(new PdfA2uProfile());
 		profileList.add(new PdfA3bVerifier());
 		profileList.add(new PdfA3uProfile());
 		profileList.add(new ZugferdProfile());
-		profileList.add(new PdfX1_2001Verifier());
 		profileList.add(new PdfX1aVerifier());
-		profileList.add(new PdfX3Verifier());
+		profileList.add(new PdfX1aProfile());
+		profileList.add(new PdfUaProfile());
 		profileList.add(new PdfX3_2002Profile());
 		profileList.add(new PdfX3_2003Profile());
 		profileList.add(new PdfX4Profile());
 		profileList.add(new Pdfx4pVerifier());
 		profileList.add(new Pdfx5gVerifier());
-		profileList.add(new PdfA4Verifier());
+		profileList.add(new PdfX5gpProfile());
 
 		return profileList;  
 	}	

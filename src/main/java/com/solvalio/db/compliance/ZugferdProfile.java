@@ -1,6 +1,6 @@
 package com.solvalio.db.compliance;
 
-import com.solvalio.core.document.DocumentUtils;
+import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.db.progress.AnalysisProgress;
 import com.solvalio.db.progress.ConversionDispatcher;
@@ -32,7 +32,7 @@ public class ZugferdProfile extends LevelBBase implements ZugferdProfileType {
 		ErrorHandler handler;
 		// Demo documents get a limited handler, and all others get a full ErrorHandler. Either
 		// way, the handler is the result.
-		if (DocumentUtils.isDemo(doc.sourceDocument))
+		if (DocumentUtils.isActive(doc.sourceDocument))
 			handler = new DemoLimitedDocument(doc.sourceDocument, this, listener);
 		else
 			handler = new ErrorHandler(doc.sourceDocument, this, listener);

@@ -3,7 +3,6 @@ package com.solvalio.db.preflight;
 import com.solvalio.db.Preflight;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.db.compliance.ComplianceOptions2;
-import com.solvalio.db.compliance.ComplianceProfile;
 import com.solvalio.db.compliance.PdfAConversions;
 import com.solvalio.db.compliance.Profile;
 import com.solvalio.db.compliance.ProfileTag;
@@ -12,7 +11,6 @@ import com.solvalio.db.document.model.DocumentMetadataImpl;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.graphics.ProcessDocument;
-import com.solvalio.graphics.SignatureUtils;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PermissionChecks;
@@ -29,7 +27,7 @@ public class PreflightRunner {
 	 * The target must be a Profile subclass, or the cast throws. Timing covers the conversion
 	 * only.
 	 */
-	public static Document2 verify(ProcessDocument document, ComplianceProfile target, PreflightListener listener) throws PDFException, IOException {
+	public static Document2 verify(ProcessDocument document, ProfileTag target, PreflightListener listener) throws PDFException, IOException {
 		DocumentMetadataImpl metadata = new DocumentMetadataImpl("Acme " + Preflight.getProductName());
 
 		long start = System.currentTimeMillis();
@@ -54,12 +52,12 @@ public class PreflightRunner {
 		// Check permission to modify the document.
 		PermissionChecks.ensureChangeDocument(document);
 
-		if(SignatureUtils.hasSignatures(document)) {
+		if(com.solvalio.graphics.DocumentUtils.hasSignatures(document)) {
 			if (info == null || !info.getEnabled()) {
 				throw new PDFException(Messages.instance.getString("PreflightSignatureException"));
 			} else {
 				// Clear any signatures that may be present.
-				SignatureUtils.removeSignatures(document);
+				com.solvalio.graphics.DocumentUtils.releaseDocument(document);
 			}
 		}
 

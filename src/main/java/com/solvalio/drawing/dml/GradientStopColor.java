@@ -31,7 +31,7 @@ public class GradientStopColor implements StyleEntry {
 	public float getOpacity() {
 		// Accepts either "50%" form (gives 0.5) or thousandths of a percent ("50000" gives 0.5);
 		// unusable input yields 0.
-		String pos = stop.getPos();
+		String pos = String.valueOf(stop.getPos());
 		if (pos != null) {
 			pos = pos.trim();
 			if (pos.length() > 1 && pos.endsWith("%")) {
@@ -67,7 +67,7 @@ public class GradientStopColor implements StyleEntry {
 				Object val = elem.getValue();
 				if (val instanceof CTPositiveFixedPercentage) {
 					CTPositiveFixedPercentage trans = (CTPositiveFixedPercentage) val;
-					String colAlpha = trans.getVal();
+					String colAlpha = String.valueOf(trans.getVal());
 					try {
 						// Multiplying before dividing keeps integer precision: "50000" gives 127.
 						alpha = 255 * Integer.parseInt(colAlpha) / 100000;
@@ -79,7 +79,7 @@ public class GradientStopColor implements StyleEntry {
 				Object val = elem.getValue();
 				if (val instanceof CTPositiveFixedPercentage) {
 					CTPositiveFixedPercentage trans = (CTPositiveFixedPercentage) val;
-					String colTint = trans.getVal();
+					String colTint = String.valueOf(trans.getVal());
 					try {
 						tint = Integer.parseInt(colTint) / 100000.0;
 					} catch (NumberFormatException e) {
@@ -107,7 +107,7 @@ public class GradientStopColor implements StyleEntry {
 	public Color getColor() {
 		CTSRgbColor srb = stop.getSrgbClr();
 		if (srb != null) {
-			byte[] rgbVal = srb.getVal();
+			byte[] rgbVal = srb.getVal() != null ? javax.xml.bind.DatatypeConverter.parseHexBinary(srb.getVal()) : null;
 			// Assumes at least three bytes in the value.
 			java.awt.Color color = new java.awt.Color(rgbVal[0] & 0xFF, rgbVal[1] & 0xFF, rgbVal[2] & 0xFF);
 			

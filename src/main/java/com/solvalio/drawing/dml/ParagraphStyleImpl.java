@@ -2,7 +2,7 @@ package com.solvalio.drawing.dml;
 
 import com.solvalio.drawing.model.FillSpec;
 import com.solvalio.drawing.model.ValueLookup;
-import com.solvalio.layout.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import org.docx4j.dml.CTColor;
 import org.docx4j.dml.CTTextAutonumberBullet;
 import org.docx4j.dml.CTTextBulletSizePoint;
@@ -196,7 +196,7 @@ public class ParagraphStyleImpl implements ParagraphStyle {
 			// The percentage is used only when no point value is present.
 			CTTextSpacingPercent pct = space.getSpcPct();
 			if (pct != null){
-				return new ShapeFontSize(pct.getVal());
+				return new ShapeFontSize(String.valueOf(pct.getVal()));
 			}
 		}
 		
@@ -215,7 +215,7 @@ public class ParagraphStyleImpl implements ParagraphStyle {
 			
 			CTTextSpacingPercent pct = space.getSpcPct();
 			if (pct != null){
-				return new ShapeFontSize(pct.getVal());
+				return new ShapeFontSize(String.valueOf(pct.getVal()));
 			}
 		}
 		

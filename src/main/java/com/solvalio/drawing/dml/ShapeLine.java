@@ -27,7 +27,7 @@ public class ShapeLine implements FillStyle {
 
 	
 	@Override
-	public boolean hasArrow() {
+	public boolean hasTailArrow() {
 		// Only the tail end decides this; a head end alone does not count, nor does an end type
 		// that maps to no shape.
 		if (getTailEnd() != null) {
@@ -37,7 +37,7 @@ public class ShapeLine implements FillStyle {
 	}
 
 	@Override
-	public boolean hasNoFill() {
+	public boolean isNone() {
 		List noFill = shape.getChildren(DrawingNamespace.Drawing.getUri(), "noFill");
 		return !noFill.isEmpty();
 	}

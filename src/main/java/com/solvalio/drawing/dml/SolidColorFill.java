@@ -42,7 +42,7 @@ public class SolidColorFill implements FillSpec {
 	public BinaryData getData() {
 		CTSRgbColor srb = fill.getSrgbClr();
 		if (srb != null) {
-			final byte[] rgbVal = srb.getVal();
+			final byte[] rgbVal = srb.getVal() != null ? javax.xml.bind.DatatypeConverter.parseHexBinary(srb.getVal()) : null;
 			List<JAXBElement<?>> colorTransform = srb.getEGColorTransform();
 			int alpha = 255;
 			for (JAXBElement<?> elem : colorTransform) {
@@ -51,7 +51,7 @@ public class SolidColorFill implements FillSpec {
 					Object val = elem.getValue();
 					if (val instanceof CTPositiveFixedPercentage) {
 						CTPositiveFixedPercentage trans = (CTPositiveFixedPercentage) val;
-						String colAlpha = trans.getVal();
+						String colAlpha = String.valueOf(trans.getVal());
 						try {
 							// Thousandths of a percent scaled to 0-255; "100000" gives 255. Only
 							// alpha is read here, and the last one wins.

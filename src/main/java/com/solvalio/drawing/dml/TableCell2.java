@@ -1,6 +1,6 @@
 package com.solvalio.drawing.dml;
 
-import com.solvalio.font2.TextLayout.VerticalAlignment;
+import com.solvalio.font2.Alignment.VerticalAlignment;
 import com.solvalio.presentation.render.model.BulletStyle;
 import com.solvalio.presentation.render.model.Marker;
 import com.solvalio.presentation.render.model.ShapeProperties;
@@ -56,22 +56,22 @@ public class TableCell2 implements ShapeProperties {
 
 	@Override
 	public float getLeftMargin() {
-		return parseEmu(cellProperties.getMarL());
+		return parseEmu(String.valueOf(cellProperties.getMarL()));
 	}
 
 	@Override
 	public float getRightMargin() {
-		return parseEmu(cellProperties.getMarR());
+		return parseEmu(String.valueOf(cellProperties.getMarR()));
 	}
 
 	@Override
 	public float getTopMargin() {
-		return parseEmu(cellProperties.getMarT());
+		return parseEmu(String.valueOf(cellProperties.getMarT()));
 	}
 
 	@Override
 	public float getBottomMargin() {
-		return parseEmu(cellProperties.getMarB());
+		return parseEmu(String.valueOf(cellProperties.getMarB()));
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class TableRow2 implements TableData {
 
 	@Override
 	public float getRowHeight() throws OfficeException {
-		String h = row.getH();
+		String h = String.valueOf(row.getH());
 		int height = 0;
 		try {
 			height = Integer.parseInt(h);

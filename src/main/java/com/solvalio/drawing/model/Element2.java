@@ -13,7 +13,7 @@ public interface Element2 {
 	
 	Integer getLevel();
 	
-	XfaRtDocument getBorder();
+	PlaceholderType getBorder();
 	
 	NameResolver getNameResolver();
 	

@@ -191,6 +191,21 @@ public abstract class FontProgram {
 	}
 
 	/**
+	 * The code point for a glyph name of this font: the one already assigned to the name, else a
+	 * new one from mapName. Gives -1 when the font has no glyph of that name.
+	 */
+	public int getGlyphCode(String name) throws IOException {
+		Integer code = unicodeMap.get(name);
+		if (code != null) {
+			return code;
+		}
+		if (getGlyphIndex(name) < 0) {
+			return -1;
+		}
+		return mapName(name);
+	}
+
+	/**
 	 * Get the metrics for the glyphs in the font.
 	 * 
 	 * @return the metrics data
@@ -210,9 +225,22 @@ public abstract class FontProgram {
 	/**
 	 * @return the size of the encoding map
 	 */
-	public abstract int getEncodingSize();
+	public int getEncodingSize() {
+		try {
+			CharEncoding enc = getMetrics();
+			return enc == null || enc.getCharTable() == null ? 0 : enc.getCharTable().length;
+		} catch (PDFException e) {
+			return 0;
+		}
+	}
 
-	public abstract boolean hasUnicodeMap();
+	/**
+	 * Whether glyph names of the font were given code points (see mapName); fonts with a Unicode
+	 * cmap say so themselves.
+	 */
+	public boolean hasUnicodeMap() {
+		return !unicodeMap.isEmpty();
+	}
 
 	/**
 	 * Map a character code to an index for getGlyph.
@@ -317,8 +345,8 @@ public abstract class FontProgram {
 	 * @return the decoder for the glyph, or <tt>null</tt> if the glyph has no data
 	 */
 	protected CharStringDecoder createGlyphOutline(int glyphIndex, int offset, int lastOffset) {
-		if ((glyphIndex < numGlyphs) && (glyphIndex >= 0) && (glyphLocations[glyphIndex].length > 0)) {
-			return new CharStringDecoder(glyphLocations[glyphIndex].data, glyphLocations[glyphIndex].length - lastOffset, glyphLocations[glyphIndex].offset + lastOffset, fontType, offset,
+		if ((glyphIndex < numGlyphs) && (glyphIndex >= 0) && (glyphLocations[glyphIndex].start > 0)) {
+			return new CharStringDecoder(glyphLocations[glyphIndex].data, glyphLocations[glyphIndex].start - lastOffset, glyphLocations[glyphIndex].offset + lastOffset, fontType, offset,
 							glyphCache, this);
 		}
 
@@ -493,5 +521,64 @@ public abstract class FontProgram {
 	 */
 	public boolean isCidKeyed() {
 		return false;
+	}
+
+	/**
+	 * The glyph names of the font; the same as getGlyphNames.
+	 */
+	public Set<String> getCharSet() {
+		return getGlyphNames();
+	}
+
+	/**
+	 * The same as mapCharCode.
+	 */
+	public int glyphForCode(int code, boolean symbolic, boolean cid2gid) throws IOException {
+		return mapCharCode(code, symbolic, cid2gid);
+	}
+
+	/**
+	 * The glyph metrics and encoding; the same as getMetrics.
+	 */
+	public CharEncoding getEncoding() throws PDFException {
+		return getMetrics();
+	}
+
+	public int getGlyphCount() {
+		return numGlyphs;
+	}
+
+	/**
+	 * Whether the program came from a PDF file rather than from a font installed on the system.
+	 */
+	public boolean isEmbedded() {
+		return fontFile != null;
+	}
+
+	/**
+	 * Whether the font was taken out of a font collection (TTC).
+	 */
+	public boolean isFromCollection() {
+		return false;
+	}
+
+	/**
+	 * Index of the font within its file; 0 for a file with one font.
+	 */
+	public int getFaceIndex() {
+		return 0;
+	}
+
+	/**
+	 * Ids of the glyphs that have an outline.
+	 */
+	public Set<Integer> getNonEmptyGlyphs() {
+		Set<Integer> result = new java.util.TreeSet<Integer>();
+		for (int i = 0; i < numGlyphs; i++) {
+			if (glyphLocations == null || (i < glyphLocations.length && glyphLocations[i] != null && glyphLocations[i].start > 0)) {
+				result.add(i);
+			}
+		}
+		return result;
 	}
 }

@@ -73,34 +73,34 @@ public class TrueTypeFont extends FontProgram {
 	private boolean fromCollection = false;
 	
 	private TrueTypeFont(FontDataSource ds) throws FontException {
-		dataSource = ds;
+		reader = ds;
 	}
 
-	public static FontProgram load(FontDataSource dataSource) throws FontException, IOException {
-		TrueTypeFont ttf = new TrueTypeFont(dataSource);
+	public static FontProgram load(FontDataSource reader) throws FontException, IOException {
+		TrueTypeFont ttf = new TrueTypeFont(reader);
 		
 		return ttf.parseTables(0);
 	}
 
-	public static FontProgram loadFromCollection(FontDataSource dataSource,
+	public static FontProgram loadFromCollection(FontDataSource reader,
 												 String fontName) throws FontException, IOException {
 		if (fontName == null) {
 			throw new FontException("Unable to load unnamed font from TTC.");
 		}
 
 		String targetFont = fontName.replaceAll("-| ", "");
-		int numFonts = (int) dataSource.readUInt32(8);
+		int numFonts = (int) reader.readUInt32(8);
 
 		for (int i = 0; i < numFonts; i++) {
-			int offset = (int) dataSource.readUInt32(12 + (i * 4));
-			int nameOffset = findTableOffset(NAME_TAG, dataSource, offset);
+			int offset = (int) reader.readUInt32(12 + (i * 4));
+			int nameOffset = findTableOffset(NAME_TAG, reader, offset);
 			if (nameOffset != -1) {
 				Hashtable<Integer, String> names = new Hashtable<>();
 				names.put(NAME_ID_FAMILY, ""); //$NON-NLS-1$
 				names.put(NAME_ID_FULL, ""); //$NON-NLS-1$
 				names.put(NAME_ID_POSTSCRIPT, ""); //$NON-NLS-1$
 
-				names = readNameRecords(names, nameOffset, dataSource);
+				names = readNameRecords(names, nameOffset, reader);
 
 				for (Integer nameKey : new ArrayList<>(names.keySet())) {
 					names.put(nameKey, names.get(nameKey).replaceAll("-| ", ""));
@@ -109,7 +109,7 @@ public class TrueTypeFont extends FontProgram {
 				if (targetFont.equalsIgnoreCase(names.get(NAME_ID_POSTSCRIPT)) ||
 						targetFont.equalsIgnoreCase(names.get(NAME_ID_FAMILY)) ||
 						targetFont.equalsIgnoreCase(names.get(NAME_ID_FULL))) {
-					TrueTypeFont fnt = new TrueTypeFont(dataSource);
+					TrueTypeFont fnt = new TrueTypeFont(reader);
 					fnt.setFromCollection(true);
 					return fnt.parseTables(offset);
 				}
@@ -128,15 +128,15 @@ public class TrueTypeFont extends FontProgram {
 		return fromCollection;
 	}
 
-	private static int findTableOffset(byte[] tag, FontDataSource dataSource, int startOffset) {
-		int numTables = dataSource.readUInt16(startOffset + 4);
+	private static int findTableOffset(byte[] tag, FontDataSource reader, int startOffset) {
+		int numTables = reader.readUInt16(startOffset + 4);
 		byte[] tables = new byte[numTables * 16];
-		dataSource.readAt(startOffset + 12, tables);
+		reader.readAt(startOffset + 12, tables);
 		int pos = 0;
 
 		for (int i = 0; i < numTables; i++) {
-			int offset = (int) getUInt32(tables, pos + 8);
-			int length = (int) getUInt32(tables, pos + 12);
+			int offset = (int) readUInt32(tables, pos + 8);
+			int length = (int) readUInt32(tables, pos + 12);
 
 			if (length == 0) {
 				// Skip empty tables.
@@ -154,7 +154,7 @@ public class TrueTypeFont extends FontProgram {
 		return -1;
 	}
 
-	private static Hashtable<Integer, String> readNameRecords(Hashtable<Integer, String> names, int offset, FontDataSource dataSource) {
+	private static Hashtable<Integer, String> readNameRecords(Hashtable<Integer, String> names, int offset, FontDataSource reader) {
 		/* Apple BCID for the desired language */
 		final int AppleEnglishLang = 0;
 		/* MS LCID for the desired language */
@@ -163,19 +163,19 @@ public class TrueTypeFont extends FontProgram {
 		byte[] data = new byte[6];
 		byte[] entry = new byte[12];
 
-		dataSource.seek(offset);
-		dataSource.read(data);
+		reader.seek(offset);
+		reader.read(data);
 
-		short count = (short) getUInt16(data, 2);
-		short stringOffset = (short) getUInt16(data, 4);
+		short count = (short) readUInt16(data, 2);
+		short stringOffset = (short) readUInt16(data, 4);
 
 		for (int i = 0; i < count; i++) {
-			dataSource.seek(offset + data.length + (i * entry.length));
-			dataSource.read(entry);
+			reader.seek(offset + data.length + (i * entry.length));
+			reader.read(entry);
 
-			short platformID = (short) getUInt16(entry, 0);
-			short platformEncodingID = (short) getUInt16(entry, 2);
-			short languageID = (short) getUInt16(entry, 4);
+			short platformID = (short) readUInt16(entry, 0);
+			short platformEncodingID = (short) readUInt16(entry, 2);
+			short languageID = (short) readUInt16(entry, 4);
 
 			if ((platformID == 1) && (languageID != AppleEnglishLang)
 					|| (platformID == 3)
@@ -183,18 +183,18 @@ public class TrueTypeFont extends FontProgram {
 				continue;
 			}
 
-			short nameID = (short) getUInt16(entry, 6);
+			short nameID = (short) readUInt16(entry, 6);
 
 			if (!names.containsKey((int) nameID)) {
 				continue;
 			}
 
-			short nameLength = (short) getUInt16(entry, 8);
-			short nameOffset = (short) getUInt16(entry, 10);
+			short nameLength = (short) readUInt16(entry, 8);
+			short nameOffset = (short) readUInt16(entry, 10);
 
 			byte[] name = new byte[nameLength];
-			dataSource.seek(offset + stringOffset + nameOffset);
-			dataSource.read(name);
+			reader.seek(offset + stringOffset + nameOffset);
+			reader.read(name);
 
 			if ((platformID == 0) || (platformID == 3) && ((platformEncodingID == 1) || (platformEncodingID == 0))) {
 				int ch;
@@ -239,14 +239,14 @@ public class TrueTypeFont extends FontProgram {
 	}
 
 	private FontProgram parseTables(int offset) throws IOException, FontException {
-		int numTables = this.dataSource.readUInt16(offset + 4);
+		int numTables = this.reader.readUInt16(offset + 4);
 		byte[] tables = new byte[numTables * 16];
-		this.dataSource.readAt(offset + 12, tables);
+		this.reader.readAt(offset + 12, tables);
 		int pos = 0;
 
 		for (int i = 0; i < numTables; i++) {
-			int tableOffset = (int) getUInt32(tables, pos + 8);
-			int length = (int) getUInt32(tables, pos + 12);
+			int tableOffset = (int) readUInt32(tables, pos + 8);
+			int length = (int) readUInt32(tables, pos + 12);
 
 			if (length == 0) {
 				// Skip empty tables.
@@ -257,15 +257,15 @@ public class TrueTypeFont extends FontProgram {
 			if (compareBytes(tables, pos, GLYF_TAG, 0, 4) == 0) {
 				this.glyfOffset = tableOffset;
 			} else if (compareBytes(tables, pos, MAXP_TAG, 0, 4) == 0) {
-				numGlyphs = this.dataSource.readUInt16(tableOffset + 4);
+				numGlyphs = this.reader.readUInt16(tableOffset + 4);
 			} else if (compareBytes(tables, pos, HEAD_TAG, 0, 4) == 0) {
 				byte[] head = new byte[54];
-				this.dataSource.readAt(tableOffset, head);
-				unitsPerEm = getUInt16(head, 18);
-				short bboxLlx = getInt16(head, 36);
-				short bboxLly = getInt16(head, 38);
-				short bboxUrx = getInt16(head, 40);
-				short bboxUry = getInt16(head, 42);
+				this.reader.readAt(tableOffset, head);
+				unitsPerEm = readUInt16(head, 18);
+				short bboxLlx = readInt16(head, 36);
+				short bboxLly = readInt16(head, 38);
+				short bboxUrx = readInt16(head, 40);
+				short bboxUry = readInt16(head, 42);
 				fontBBox = new Rectangle(bboxLlx, bboxLly, bboxUrx - bboxLlx, bboxUry - bboxLly);
 
 				/* Fall back to the bounding box when ascent and descent are not set yet. */
@@ -274,27 +274,27 @@ public class TrueTypeFont extends FontProgram {
 					descent = fontBBox.getMinY();
 				}
 
-				indexToLocFormat = getUInt16(head, 50);
+				indexToLocFormat = readUInt16(head, 50);
 
-				flags = getUInt16(head, 16);
+				flags = readUInt16(head, 16);
 			} else if (compareBytes(tables, pos, HHEA_TAG, 0, 4) == 0) {
 				byte[] hhea = new byte[36];
-				this.dataSource.readAt(tableOffset, hhea);
+				this.reader.readAt(tableOffset, hhea);
 
-				ascent = getInt16(hhea, 4);
-				descent = getInt16(hhea, 6);
+				ascent = readInt16(hhea, 4);
+				descent = readInt16(hhea, 6);
 
-				numberOfHMetrics = getUInt16(hhea, 34);
+				numberOfHMetrics = readUInt16(hhea, 34);
 			} else if (compareBytes(tables, pos, OS2_TAG, 0, 4) == 0) {
 				if (length >= 78) {
 					byte[] os2 = new byte[length];
-					this.dataSource.readAt(tableOffset, os2);
+					this.reader.readAt(tableOffset, os2);
 
-					short typoAscender = getInt16(os2, 68);
-					short typoDescender = getInt16(os2, 70);
-					short typoLineGap = getInt16(os2, 72);
-					int winAscent = getUInt16(os2, 74);
-					int winDescent = getUInt16(os2, 76);
+					short typoAscender = readInt16(os2, 68);
+					short typoDescender = readInt16(os2, 70);
+					short typoLineGap = readInt16(os2, 72);
+					int winAscent = readUInt16(os2, 74);
+					int winDescent = readUInt16(os2, 76);
 					os2Metrics = new Os2Metrics(typoAscender, typoDescender < 0 ? typoDescender : -typoDescender, typoLineGap, winAscent, -winDescent);
 				}
 			} else if (compareBytes(tables, pos, HMTX_TAG, 0, 4) == 0) {
@@ -303,7 +303,7 @@ public class TrueTypeFont extends FontProgram {
 				locaOffset = tableOffset;
 				locaLength = length;
 			} else if (compareBytes(tables, pos, CMAP_TAG, 0, 4) == 0) {
-				cmapTable = new CmapTable(tableOffset, this.dataSource);
+				cmapTable = new CmapTable(tableOffset, this.reader);
 			} else if (compareBytes(tables, pos, CVT_TAG, 0, 4) == 0) {
 				// The cvt table is not used.
 			} else if (compareBytes(tables, pos, NAME_TAG, 0, 4) == 0) {
@@ -315,9 +315,9 @@ public class TrueTypeFont extends FontProgram {
 
 				byte[] data = new byte[6];
 				byte[] entry = new byte[12];
-				this.dataSource.readAt(tableOffset, data);
-				short count = (short) getUInt16(data, 2);
-				short stringOffset = (short) getUInt16(data, 4);
+				this.reader.readAt(tableOffset, data);
+				short count = (short) readUInt16(data, 2);
+				short stringOffset = (short) readUInt16(data, 4);
 
 				Hashtable<Integer, String> names = new Hashtable<>();
 				names.put(NAME_ID_FAMILY, "");
@@ -327,11 +327,11 @@ public class TrueTypeFont extends FontProgram {
 				for (int j = 0; j < count; j++) {
 					int entryOffset = tableOffset + data.length + (j * entry.length);
 
-					this.dataSource.readAt(entryOffset, entry);
+					this.reader.readAt(entryOffset, entry);
 
-					short platformID = (short) getUInt16(entry, 0);
-					short platformEncodingID = (short) getUInt16(entry, 2);
-					short languageID = (short) getUInt16(entry, 4);
+					short platformID = (short) readUInt16(entry, 0);
+					short platformEncodingID = (short) readUInt16(entry, 2);
+					short languageID = (short) readUInt16(entry, 4);
 
 					if ((platformID == 1) && (languageID != AppleEnglishLang)
 							|| (platformID == 3)
@@ -339,17 +339,17 @@ public class TrueTypeFont extends FontProgram {
 						continue;
 					}
 
-					short nameID = (short) getUInt16(entry, 6);
+					short nameID = (short) readUInt16(entry, 6);
 
 					if (!names.containsKey((int) nameID)) {
 						continue;
 					}
 
-					short nameLength = (short) getUInt16(entry, 8);
-					short nameOffset = (short) getUInt16(entry, 10);
+					short nameLength = (short) readUInt16(entry, 8);
+					short nameOffset = (short) readUInt16(entry, 10);
 
 					byte[] name = new byte[nameLength];
-					this.dataSource.readAt(tableOffset + stringOffset + nameOffset, name);
+					this.reader.readAt(tableOffset + stringOffset + nameOffset, name);
 
 					if ((platformID == 0)
 							|| (platformID == 3)
@@ -380,7 +380,7 @@ public class TrueTypeFont extends FontProgram {
 					postScriptName = fullName;
 				}
 			} else if (compareBytes(tables, pos, CFF_TAG, 0, 4) == 0) {
-				return new CffFont(this.dataSource.slice(tableOffset));
+				return new CffFont(this.reader.slice(tableOffset));
 			} else if (compareBytes(tables, pos, POST_TAG, 0, 4) == 0) {
 				this.cmapOffset = tableOffset;
 				this.cmapLength = length;
@@ -407,19 +407,19 @@ public class TrueTypeFont extends FontProgram {
 		defaultGlyph = 0;
 
 		if (hasGlyphData(0)) {
-			GlyphPath notdef = glyphOutline(0, false);
-			notdefPath = notdef.getPath();
-			notdefWidth = notdef.getWidth();
+			GlyphPath notdef = loadGlyph(0, false);
+			glyphOutline = notdef.getPath();
+			glyphWidth = notdef.getWidth();
 		} else {
-			notdefPath = null;
-			notdefWidth = getGlyphOffset(0);
+			glyphOutline = null;
+			glyphWidth = getGlyphOffset(0);
 		}
 
 		return this;
 	}
 
 	@Override
-	public int glyphForCode(int code, boolean symbolicCode, boolean differences) throws IOException {
+	public int mapCharCode(int code, boolean symbolicCode, boolean differences) throws IOException {
 		if (symbolicCode) {
 			return code;
 		}
@@ -443,7 +443,7 @@ public class TrueTypeFont extends FontProgram {
 		}
 
 		if (this.cmapOffset != 0) {
-			this.cmapTable = CmapTable.fromPostTable(this.dataSource, cmapOffset, cmapLength);
+			this.cmapTable = CmapTable.fromPostTable(this.reader, cmapOffset, cmapLength);
 		} else {
 			this.cmapTable = CmapTable.createEmpty();
 		}
@@ -453,7 +453,7 @@ public class TrueTypeFont extends FontProgram {
 
 
 	@Override
-	public int glyphForName(String glyphName) throws IOException {
+	public int getGlyphIndex(String glyphName) throws IOException {
 		return ensureCmapTable().getGlyphForName(glyphName, this.cmapOffset, cmapLength);
 	}
 
@@ -474,7 +474,7 @@ public class TrueTypeFont extends FontProgram {
 	}
 
 	@Override
-	protected GlyphPath glyphOutline(int glyphId, boolean hinting) throws IOException {
+	protected GlyphPath loadGlyph(int glyphId, boolean hinting) throws IOException {
 		/* AffineTransform to scale font units to 1x1 glyph space. */
 		AffineTransform toGlyphSpace = new AffineTransform(unitsPerEm, 0.0, 0.0, unitsPerEm, 0.0, 0.0);
 
@@ -503,7 +503,7 @@ public class TrueTypeFont extends FontProgram {
 		byte[] glyphData = new byte[glyphEntry.length];
 
 		int glyphDataOffset = this.glyfOffset + glyphEntry.offset;
-		this.dataSource.readAt(glyphDataOffset, glyphData);
+		this.reader.readAt(glyphDataOffset, glyphData);
 		return glyphData;
 	}
 
@@ -523,7 +523,7 @@ public class TrueTypeFont extends FontProgram {
 
 		byte[] locaData = new byte[tableLength];
 
-		this.dataSource.readAt(this.locaOffset, locaData);
+		this.reader.readAt(this.locaOffset, locaData);
 
 		this.glyphEntries = new Vector<>();
 		Vector<GlyphEntry> glyphs = new Vector<>();
@@ -531,9 +531,9 @@ public class TrueTypeFont extends FontProgram {
 			GlyphEntry glyphEntry = new GlyphEntry();
 
 			if (indexToLocFormat != 0) {
-				glyphEntry.offset = (int) getUInt32(locaData, i * 4);
+				glyphEntry.offset = (int) readUInt32(locaData, i * 4);
 			} else {
-				glyphEntry.offset = (getUInt16(locaData, i * 2) * 2);
+				glyphEntry.offset = (readUInt16(locaData, i * 2) * 2);
 			}
 
 			this.glyphEntries.add(glyphEntry);
@@ -577,7 +577,7 @@ public class TrueTypeFont extends FontProgram {
 		if (glyphData == null || glyphData.length == 0)
 			return 0;
 
-		short numberOfContours = getInt16(glyphData, 0);
+		short numberOfContours = readInt16(glyphData, 0);
 		if (numberOfContours >= 0) {
 			return appendSimpleGlyph(glyphData, currentTx, generalPath, glyphID);
 		} else if (numberOfContours == -1) {
@@ -586,8 +586,8 @@ public class TrueTypeFont extends FontProgram {
 			offset = 10;
 			
 			do {
-				flags = getUInt16(glyphData, offset);
-				glyphIndex = getUInt16(glyphData, offset + 2);
+				flags = readUInt16(glyphData, offset);
+				glyphIndex = readUInt16(glyphData, offset + 2);
 
 				offset += 4;
 
@@ -595,8 +595,8 @@ public class TrueTypeFont extends FontProgram {
 				double dX = 0.0, dY = 0.0;
 				if ((flags & FLAG_ARGS_ARE_XY_VALUES) != 0) {
 					if ((flags & FLAG_ARG_1_AND_2_ARE_WORDS) != 0) {
-						dX = getInt16(glyphData, offset);
-						dY = getInt16(glyphData, offset + 2);
+						dX = readInt16(glyphData, offset);
+						dY = readInt16(glyphData, offset + 2);
 						offset += 4;
 					} else {
 						dX = glyphData[offset];
@@ -644,7 +644,7 @@ public class TrueTypeFont extends FontProgram {
 	 * Reads an F2Dot14 number and returns it as a double.
 	 */
 	private double readF2Dot14(byte[] raw, int offset) {
-		return getInt16(raw, offset) / 16384.0;
+		return readInt16(raw, offset) / 16384.0;
 	}
 
 	/**
@@ -657,18 +657,18 @@ public class TrueTypeFont extends FontProgram {
 		if (bytes.length <= HEADER_LEN)
 			return 0;
 
-		short nContours = getInt16(bytes, 0);
+		short nContours = readInt16(bytes, 0);
 		if (nContours == 0)
 			return 0;
 
-		short xMInt = getInt16(bytes, 2); // Used for simple glyph LSBs
+		short xMInt = readInt16(bytes, 2); // Used for simple glyph LSBs
 		int endPtsOffset = HEADER_LEN;
-		int pointCount = getUInt16(bytes, endPtsOffset + (nContours - 1) * 2) + 1;
+		int pointCount = readUInt16(bytes, endPtsOffset + (nContours - 1) * 2) + 1;
 		if (pointCount > 4095)
 			return 0;
 
 		int insLengthOffset = endPtsOffset + nContours * 2;
-		int flagOff = insLengthOffset + 2 + getUInt16(bytes, insLengthOffset);
+		int flagOff = insLengthOffset + 2 + readUInt16(bytes, insLengthOffset);
 
 		/* Find out how many X data bytes are expected; pointCount ends up holding that size. */
 		int offset = flagOff;
@@ -708,7 +708,7 @@ public class TrueTypeFont extends FontProgram {
 			boolean inCurve = false;
 
 			/* Find out how many points in this contour */
-			int end = getUInt16(bytes, endPtsOffset + contourIdx * 2);
+			int end = readUInt16(bytes, endPtsOffset + contourIdx * 2);
 
 			/* contourPoints is number of points in this contour */
 			int contourPoints = end - idx + 1;
@@ -721,7 +721,7 @@ public class TrueTypeFont extends FontProgram {
 				if ((flag & FLAG_X_SHORT) != 0) { // Short vector for X
 					p.x = (float) ((flag & FLAG_X_SAME_FLAG) == 0 ? -(bytes[xOff++] & 0xFF) : bytes[xOff++] & 0xFF) / unitsPerEm;
 				} else if ((flag & FLAG_X_SAME_FLAG) == 0) { // X is 16-bit
-					p.x = (float) getInt16(bytes, xOff) / unitsPerEm;
+					p.x = (float) readInt16(bytes, xOff) / unitsPerEm;
 					xOff += 2;
 				} else { // Same value as previous
 					p.x = 0f;
@@ -730,7 +730,7 @@ public class TrueTypeFont extends FontProgram {
 				if ((flag & FLAG_Y_SHORT) != 0) { // Short vector for Y
 					p.y = (float) ((flag & FLAG_Y_SAME_FLAG) == 0 ? -(bytes[yOff++] & 0xFF) : bytes[yOff++] & 0xFF) / unitsPerEm;
 				} else if ((flag & FLAG_Y_SAME_FLAG) == 0) { // Y is 16-bit
-					p.y = (float) getInt16(bytes, yOff) / unitsPerEm;
+					p.y = (float) readInt16(bytes, yOff) / unitsPerEm;
 					yOff += 2;
 				} else { // Same value as previous
 					p.y = 0f;
@@ -818,9 +818,9 @@ public class TrueTypeFont extends FontProgram {
 		int lsb = 0;
 
 		if (glyphID < numberOfHMetrics) {
-			lsb = this.dataSource.readInt16(this.hmtxOffset + (glyphID * 4) + 2);
+			lsb = this.reader.readInt16(this.hmtxOffset + (glyphID * 4) + 2);
 		} else {
-			lsb = this.dataSource.readInt16(this.hmtxOffset + ((glyphID + numberOfHMetrics) * 2));
+			lsb = this.reader.readInt16(this.hmtxOffset + ((glyphID + numberOfHMetrics) * 2));
 		}
 
 		return lsb;
@@ -836,9 +836,9 @@ public class TrueTypeFont extends FontProgram {
 		}
 
 		if (idx < this.numberOfHMetrics) {
-			return this.dataSource.readUInt16(this.hmtxOffset + (4 * idx));
+			return this.reader.readUInt16(this.hmtxOffset + (4 * idx));
 		} else {
-			return this.dataSource.readUInt16(this.hmtxOffset + ((this.numberOfHMetrics - 1) * 4));
+			return this.reader.readUInt16(this.hmtxOffset + ((this.numberOfHMetrics - 1) * 4));
 		}
 	}
 	
@@ -853,7 +853,7 @@ public class TrueTypeFont extends FontProgram {
 	}
 	
 	@Override
-	public CharEncoding getEncoding() throws PDFException {
+	public CharEncoding getMetrics() throws PDFException {
 		return null;
 	}
 
@@ -862,7 +862,7 @@ public class TrueTypeFont extends FontProgram {
 	}
 
 	@Override
-	public Set<String> getCharSet() {
+	public Set<String> getGlyphNames() {
 		LicenseValidator.rethrowIfDev(new RuntimeException("can't get charSet from a TrueType font"));
 		//Do our best
 		return Collections.emptySet();

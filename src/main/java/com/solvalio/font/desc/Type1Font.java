@@ -76,7 +76,7 @@ public class Type1Font extends FontProgram {
 	}
 
 	@Override
-	protected GlyphPath getGlyph(int glyphNum, boolean expand) throws IOException {
+	protected GlyphPath loadGlyph(int glyphNum, boolean expand) throws IOException {
 		if (overlay != null) {
 			GlyphPath path = overlay.getGlyph(glyphNum, expand);
 			if (path != null)
@@ -84,35 +84,35 @@ public class Type1Font extends FontProgram {
 		}
 
 		CharStringDecoder decoder = null;
-		if (fontKind == 0) {
+		if (fontType == 0) {
 			// CID-keyed: each glyph selects its own font dictionary
-			int subrTableNum = rawGlyphs[glyphNum].end;
-			decoder = loadCharString(glyphNum, subrTableNum, privateDict.lengths[subrTableNum]);
+			int subrTableNum = glyphLocations[glyphNum].end;
+			decoder = loadCharString(glyphNum, subrTableNum, glyphCache.lengths[subrTableNum]);
 		} else {
-			decoder = loadCharString(charCodeMap.get(glyphNum), 0, privateDict.lengths[0]);
+			decoder = loadCharString(charCodeMap.get(glyphNum), 0, glyphCache.lengths[0]);
 		}
 		if (decoder == null) {
-			if (notdefPath == null) {
-				notdefPath = new GeneralPath();
-				buildNotdef(notdefPath);
+			if (glyphOutline == null) {
+				glyphOutline = new GeneralPath();
+				buildNotdef(glyphOutline);
 			}
 
-			return new GlyphPath(notdefPath, notdefWidth, false);
+			return new GlyphPath(glyphOutline, glyphWidth, false);
 		}
 
 		GeneralPath path = new GeneralPath();
-		int width = decoder.computeWidth(path, fontKind);
+		int width = decoder.computeWidth(path, fontType);
 
 		return new GlyphPath(path, width, true);
 	}
 
 	@Override
-	public int glyphIndex(int code, boolean composite, boolean symbolic) throws IOException {
+	public int mapCharCode(int code, boolean composite, boolean symbolic) throws IOException {
 		return code;
 	}
 
 	@Override
-	public int lookupGlyphIndex(String name) throws IOException {
+	public int getGlyphIndex(String name) throws IOException {
 		if (glyphNameIndex.containsKey(name))
 			return glyphNameIndex.get(name).intValue();
 		else
@@ -125,21 +125,21 @@ public class Type1Font extends FontProgram {
 	}
 
 	@Override
-	public CharEncoding getEncoding() throws PDFException {
+	public CharEncoding getMetrics() throws PDFException {
 		return encoding;
 	}
 
 	@Override
-	public boolean isCIDFont() {
+	public boolean isCidKeyed() {
 		return false;
 	}
 
 	protected void parseFont(FontDataSource source, int ptr) throws FontException, IOException {
-		this.source = source;
+		this.reader = source;
 		if (ptr != 0)
-			this.source = source.subSource(ptr);
+			this.reader = source.subSource(ptr);
 
-		privateDict = new Type1PrivateDict();
+		glyphCache = new Type1PrivateDict();
 
 		// Determine the type of this font program.
 		boolean isPFB = false;
@@ -147,24 +147,24 @@ public class Type1Font extends FontProgram {
 		source.readFully(b);
 		source.seek(0);
 
-		if (compareRange(PFB_MAGIC, 0, b, 0, PFB_MAGIC.length) == 0
-				&& (compareRange(PS_TYPE1_MAGIC, 0, b, 6, PS_TYPE1_MAGIC.length) == 0 || compareRange(FONT_TYPE1_MAGIC, 0,
-						b, 6, FONT_TYPE1_MAGIC.length) == 0)) {
-			fontFormat = 0; // Type 1 (PFB)
+		if (compareRange(MAGIC_PFB, 0, b, 0, MAGIC_PFB.length) == 0
+				&& (compareRange(MAGIC_PS_ADOBE_FONT, 0, b, 6, MAGIC_PS_ADOBE_FONT.length) == 0 || compareRange(MAGIC_FONTTYPE1, 0,
+						b, 6, MAGIC_FONTTYPE1.length) == 0)) {
+			formatVersion = 0; // Type 1 (PFB)
 			isPFB = true;
-		} else if (compareRange(PS_TYPE1_MAGIC, 0, b, 0, PS_TYPE1_MAGIC.length) == 0
-				|| compareRange(FONT_TYPE1_MAGIC, 0, b, 0, FONT_TYPE1_MAGIC.length) == 0) {
-			fontFormat = 0; // Type 1 (PFA)
-		} else if (compareRange(PS_CID_MAGIC, 0, b, 0, PS_CID_MAGIC.length) == 0
-				|| compareRange(FONT_CID_MAGIC, 0, b, 0, FONT_CID_MAGIC.length) == 0) {
-			fontFormat = 2; // CID-keyed
+		} else if (compareRange(MAGIC_PS_ADOBE_FONT, 0, b, 0, MAGIC_PS_ADOBE_FONT.length) == 0
+				|| compareRange(MAGIC_FONTTYPE1, 0, b, 0, MAGIC_FONTTYPE1.length) == 0) {
+			formatVersion = 0; // Type 1 (PFA)
+		} else if (compareRange(MAGIC_PS_CID_RESOURCE, 0, b, 0, MAGIC_PS_CID_RESOURCE.length) == 0
+				|| compareRange(MAGIC_PS_CID_RESOURCE_30, 0, b, 0, MAGIC_PS_CID_RESOURCE_30.length) == 0) {
+			formatVersion = 2; // CID-keyed
 		} else {
 			throw new FontException("Unrecognized font type."); //$NON-NLS-1$
 		}
 
-		fontKind = 0;
+		fontType = 0;
 
-		if (isPFB && fontFormat == 0) {
+		if (isPFB && formatVersion == 0) {
 			source.seek(ptr + 6);
 		}
 
@@ -181,8 +181,8 @@ public class Type1Font extends FontProgram {
 
 		// Extract the information from the keys in the font.
 		Vector<?> v;
-		if (fontFormat == 2) {
-			fontKind = 0;
+		if (formatVersion == 2) {
+			fontType = 0;
 			cidMapOffset = ((Integer) keys.get(CID_MAP_OFFSET_KEY)).intValue();
 			fdBytes = ((Integer) keys.get(FD_BYTES_KEY)).intValue();
 			gdBytes = ((Integer) keys.get(GD_BYTES_KEY)).intValue();
@@ -217,7 +217,7 @@ public class Type1Font extends FontProgram {
 				}
 			}
 		} else {
-			fontKind = 1;
+			fontType = 1;
 
 			v = (Vector<?>) keys.get(FONT_BBOX_KEY);
 
@@ -233,10 +233,10 @@ public class Type1Font extends FontProgram {
 
 			Vector<?> wv = (Vector<?>) keys.get("WeightVector");
 			if (wv != null) {
-				privateDict.count = wv.size();
-				privateDict.flags = new int[privateDict.count];
-				for (int i = 0; i < privateDict.count; i++) {
-					privateDict.flags[i] = (int) (((Float) wv.elementAt(i)).floatValue() * 65536.0f);
+				glyphCache.count = wv.size();
+				glyphCache.flags = new int[glyphCache.count];
+				for (int i = 0; i < glyphCache.count; i++) {
+					glyphCache.flags[i] = (int) (((Float) wv.elementAt(i)).floatValue() * 65536.0f);
 				}
 			}
 
@@ -256,25 +256,25 @@ public class Type1Font extends FontProgram {
 		if (v == null)
 			throw new FontException("Missing Font BBox");
 
-		bounds = new Rectangle(toInt(v.elementAt(0)), toInt(v.elementAt(1)),
+		fontBBox = new Rectangle(toInt(v.elementAt(0)), toInt(v.elementAt(1)),
 				toInt(v.elementAt(2)) - toInt(v.elementAt(0)), toInt(v.elementAt(3)) - toInt(v.elementAt(1)));
-		maxY = bounds.getMaxY();
-		minY = bounds.getMinY();
+		maxY = fontBBox.getMaxY();
+		minY = fontBBox.getMinY();
 
 		metrics = new MetricsTable();
-		yOffset = -bounds.y;
+		yOffset = -fontBBox.y;
 
-		if (fontFormat == 2) {
+		if (formatVersion == 2) {
 			subrMapOffsets = new int[fdArray.size()];
 			sdBytes = new int[fdArray.size()];
-			privateDict.subrOffsets = new int[fdArray.size()];
-			privateDict.lengths = new int[fdArray.size()];
-			privateDict.offsets = new int[fdArray.size()];
-			privateDict.heights = new int[fdArray.size()];
-			privateDict.buffer = new int[fdArray.size()];
-			privateDict.codes = new int[fdArray.size()];
-			privateDict.widths = new int[fdArray.size()];
-			privateDict.subrTables = new CharStringTable[fdArray.size()];
+			glyphCache.subrOffsets = new int[fdArray.size()];
+			glyphCache.lengths = new int[fdArray.size()];
+			glyphCache.offsets = new int[fdArray.size()];
+			glyphCache.heights = new int[fdArray.size()];
+			glyphCache.buffer = new int[fdArray.size()];
+			glyphCache.codes = new int[fdArray.size()];
+			glyphCache.widths = new int[fdArray.size()];
+			glyphCache.subrTables = new CharStringTable[fdArray.size()];
 
 			for (int i = 0; i < fdArray.size(); i++) {
 				Hashtable<String, Object> font = (Hashtable<String, Object>) fdArray.elementAt(i);
@@ -282,58 +282,58 @@ public class Type1Font extends FontProgram {
 				subrMapOffsets[i] = ((Integer) font.get(SUBR_MAP_OFFSET_KEY)).intValue();
 				sdBytes[i] = ((Integer) font.get(SD_BYTES_KEY)).intValue();
 
-				privateDict.buffer[i] = getIntOrDefault(font, "defaultSidebearingX", 0);
-				privateDict.codes[i] = getIntOrDefault(font, "defaultSidebearingY", 0);
-				privateDict.offsets[i] = getIntOrDefault(font, "defaultWidthX", 0);
-				privateDict.heights[i] = getIntOrDefault(font, "defaultWidthY", 0);
-				privateDict.widths[i] = getIntOrDefault(font, "nominalWidthX", 0);
+				glyphCache.buffer[i] = getIntOrDefault(font, "defaultSidebearingX", 0);
+				glyphCache.codes[i] = getIntOrDefault(font, "defaultSidebearingY", 0);
+				glyphCache.offsets[i] = getIntOrDefault(font, "defaultWidthX", 0);
+				glyphCache.heights[i] = getIntOrDefault(font, "defaultWidthY", 0);
+				glyphCache.widths[i] = getIntOrDefault(font, "nominalWidthX", 0);
 
 				// Per the specification the default value for lenIV is 4.
 				Object obj = font.get(LEN_IV_KEY);
 				if (obj != null) {
-					privateDict.subrOffsets[i] = ((Integer) obj).intValue();
-					if (privateDict.subrOffsets[i] < 0)
-						privateDict.lengths[i] = 0; // Do not decrypt
+					glyphCache.subrOffsets[i] = ((Integer) obj).intValue();
+					if (glyphCache.subrOffsets[i] < 0)
+						glyphCache.lengths[i] = 0; // Do not decrypt
 					else
-						privateDict.lengths[i] = privateDict.subrOffsets[i];
+						glyphCache.lengths[i] = glyphCache.subrOffsets[i];
 				} else
-					privateDict.lengths[i] = 4;
+					glyphCache.lengths[i] = 4;
 
 				int subrCount = ((Integer) font.get(SUBR_COUNT_KEY)).intValue();
 
-				privateDict.subrTables[i] = new CharStringTable(subrMapOffsets[i], this.source, sdBytes[i], subrCount,
-						privateDict.subrOffsets[i]);
+				glyphCache.subrTables[i] = new CharStringTable(subrMapOffsets[i], this.reader, sdBytes[i], subrCount,
+						glyphCache.subrOffsets[i]);
 
 			}
 
 			loadCIDGlyphs();
 		} else {
 			// Set up the private dictionary - Type 1 and MM fonts
-			privateDict.subrOffsets = new int[1];
-			privateDict.lengths = new int[1];
+			glyphCache.subrOffsets = new int[1];
+			glyphCache.lengths = new int[1];
 
 			// Per the specification the default value for lenIV is 4.
 			Object obj = keys.get(LEN_IV_KEY);
 			if (obj != null) {
-				privateDict.subrOffsets[0] = Math.round(((Integer) obj).intValue());
-				if (privateDict.subrOffsets[0] < 0)
-					privateDict.lengths[0] = 0; // Do not decrypt
+				glyphCache.subrOffsets[0] = Math.round(((Integer) obj).intValue());
+				if (glyphCache.subrOffsets[0] < 0)
+					glyphCache.lengths[0] = 0; // Do not decrypt
 				else
-					privateDict.lengths[0] = privateDict.subrOffsets[0];
+					glyphCache.lengths[0] = glyphCache.subrOffsets[0];
 			} else
-				privateDict.lengths[0] = 4;
+				glyphCache.lengths[0] = 4;
 
-			privateDict.buffer = new int[1];
-			privateDict.codes = new int[1];
-			privateDict.offsets = new int[1];
-			privateDict.heights = new int[1];
-			privateDict.widths = new int[1];
+			glyphCache.buffer = new int[1];
+			glyphCache.codes = new int[1];
+			glyphCache.offsets = new int[1];
+			glyphCache.heights = new int[1];
+			glyphCache.widths = new int[1];
 
-			privateDict.buffer[0] = 0;
-			privateDict.codes[0] = 0;
-			privateDict.offsets[0] = 0;
-			privateDict.heights[0] = 0;
-			privateDict.widths[0] = 0;
+			glyphCache.buffer[0] = 0;
+			glyphCache.codes[0] = 0;
+			glyphCache.offsets[0] = 0;
+			glyphCache.heights[0] = 0;
+			glyphCache.widths[0] = 0;
 
 			obj = keys.get(ENCODING_KEY);
 			if (obj instanceof Vector<?>) {
@@ -344,10 +344,10 @@ public class Type1Font extends FontProgram {
 		}
 
 		if (notdefGlyph != -1) {
-			CharStringDecoder decoder = loadCharString(notdefGlyph, 0, privateDict.lengths[0]);
+			CharStringDecoder decoder = loadCharString(notdefGlyph, 0, glyphCache.lengths[0]);
 			if (decoder != null) {
-				notdefPath = new GeneralPath();
-				notdefWidth = decoder.computeWidth(notdefPath, fontKind);
+				glyphOutline = new GeneralPath();
+				glyphWidth = decoder.computeWidth(glyphOutline, fontType);
 			}
 		}
 	}
@@ -391,7 +391,7 @@ public class Type1Font extends FontProgram {
 				lexer.source().read(); // skip a space
 				// save beginning of binary data for processed Subrs and
 				// CharStrings
-				source = source.subSource((int) lexer.source().position());
+				reader = reader.subSource((int) lexer.source().position());
 				return false;
 			}
 			break;
@@ -429,8 +429,8 @@ public class Type1Font extends FontProgram {
 			if (keys.get(LEN_IV_KEY) != null)
 				parse = StringUtil.asInt(keys.get(LEN_IV_KEY)) >= 0;
 			lexer.advance();
-			privateDict.subrTables = new CharStringTable[1];
-			privateDict.subrTables[0] = new CharStringTable(lexer, parse);
+			glyphCache.subrTables = new CharStringTable[1];
+			glyphCache.subrTables[0] = new CharStringTable(lexer, parse);
 			subrsSeen = true;
 			return;
 		}
@@ -719,8 +719,8 @@ public class Type1Font extends FontProgram {
 		lexer.advance();
 		if (lexer.tokenType() != 2)
 			return;
-		glyphCount = lexer.intValue();
-		if (glyphCount < 0)
+		numGlyphs = lexer.intValue();
+		if (numGlyphs < 0)
 			throw new FontException("Error:BadFont"); //$NON-NLS-1$
 		lexer.advance();
 		if (lexer.tokenType() != 5)
@@ -735,10 +735,10 @@ public class Type1Font extends FontProgram {
 
 		skipUntil(lexer, "begin"); // skip leading junk
 
-		rawGlyphs = new RawBuffer[glyphCount];
+		glyphLocations = new RawBuffer[numGlyphs];
 		charCodeMap = new IntMap();
 
-		for (int i = 0; i < glyphCount; i++) {
+		for (int i = 0; i < numGlyphs; i++) {
 			lexer.advance();
 			if (lexer.tokenType() == 5 && lexer.keywordValue().equals("end")) //$NON-NLS-1$
 				break;
@@ -748,10 +748,10 @@ public class Type1Font extends FontProgram {
 			int length = lexer.intValue();
 			if (length < 0)
 				throw new FontException("Error:BadFont"); //$NON-NLS-1$
-			rawGlyphs[i] = new RawBuffer();
-			rawGlyphs[i].type = i;
-			rawGlyphs[i].offset = 0;
-			rawGlyphs[i].start = length;
+			glyphLocations[i] = new RawBuffer();
+			glyphLocations[i].type = i;
+			glyphLocations[i].offset = 0;
+			glyphLocations[i].start = length;
 
 			lexer.advance(); // Read in and discard 'RD'
 			lexer.source().read(); // Read in the space following the 'RD'
@@ -765,10 +765,10 @@ public class Type1Font extends FontProgram {
 					throw new FontException("Error:BadFont"); //$NON-NLS-1$
 				}
 			}
-			rawGlyphs[i].data = data;
+			glyphLocations[i].data = data;
 
 			if (parse) {
-				EexecCipher.decrypt(rawGlyphs[i].data, 0, length - 1);
+				EexecCipher.decrypt(glyphLocations[i].data, 0, length - 1);
 			}
 
 			Integer iEncoding = GlyphNames.getCode(name);
@@ -790,48 +790,48 @@ public class Type1Font extends FontProgram {
 	}
 
 	private void loadCIDGlyphs() {
-		glyphCount = cidCount;
-		rawGlyphs = new RawBuffer[cidCount];
+		numGlyphs = cidCount;
+		glyphLocations = new RawBuffer[cidCount];
 		if (cidCount == 0)
 			return;
 
-		source.seek(cidMapOffset);
+		reader.seek(cidMapOffset);
 
 		// For each entry in the CID Map, get the font descripter index and the
 		// glyph description offset.
 		for (int i = 0; i < cidCount; i++) {
-			int fdIndex = readUnsigned(source, fdBytes);
-			int gdOffset = readUnsigned(source, gdBytes);
+			int fdIndex = readUnsigned(reader, fdBytes);
+			int gdOffset = readUnsigned(reader, gdBytes);
 
 			// Store the information in a RawBuffer structure. Then fill in the
 			// length information for the previous entry.
-			rawGlyphs[i] = new RawBuffer();
-			rawGlyphs[i].type = i;
-			rawGlyphs[i].offset = gdOffset;
-			rawGlyphs[i].end = fdIndex;
+			glyphLocations[i] = new RawBuffer();
+			glyphLocations[i].type = i;
+			glyphLocations[i].offset = gdOffset;
+			glyphLocations[i].end = fdIndex;
 			if (i > 0)
-				rawGlyphs[i - 1].start = rawGlyphs[i].offset - rawGlyphs[i - 1].offset;
+				glyphLocations[i - 1].start = glyphLocations[i].offset - glyphLocations[i - 1].offset;
 
 			cidMapOffset += fdBytes + gdBytes;
 		}
 
 		// Read the final offset (actually one past the final glyph) so that the
 		// final glyph length can be filled in.
-		readUnsigned(source, fdBytes);
-		int gdOffset = readUnsigned(source, gdBytes);
-		rawGlyphs[cidCount - 1].start = gdOffset - rawGlyphs[cidCount - 1].offset;
+		readUnsigned(reader, fdBytes);
+		int gdOffset = readUnsigned(reader, gdBytes);
+		glyphLocations[cidCount - 1].start = gdOffset - glyphLocations[cidCount - 1].offset;
 
 		// Once the glyph descriptions have been located, we can load the charstrings
-		int start = rawGlyphs[0].offset;
-		int len = rawGlyphs[cidCount - 1].offset + rawGlyphs[cidCount - 1].start - start;
+		int start = glyphLocations[0].offset;
+		int len = glyphLocations[cidCount - 1].offset + glyphLocations[cidCount - 1].start - start;
 		byte[] b = new byte[len];
-		source.readAt(start, b);
+		reader.readAt(start, b);
 
 		for (int i = 0; i < cidCount; i++) {
-			rawGlyphs[i].data = b;
-			rawGlyphs[i].offset -= start;
-			if (privateDict.subrOffsets[rawGlyphs[i].end] >= 0) {
-				EexecCipher.decrypt(rawGlyphs[i].data, rawGlyphs[i].offset, rawGlyphs[i].offset + rawGlyphs[i].start - 1);
+			glyphLocations[i].data = b;
+			glyphLocations[i].offset -= start;
+			if (glyphCache.subrOffsets[glyphLocations[i].end] >= 0) {
+				EexecCipher.decrypt(glyphLocations[i].data, glyphLocations[i].offset, glyphLocations[i].offset + glyphLocations[i].start - 1);
 			}
 		}
 	}
@@ -900,8 +900,8 @@ public class Type1Font extends FontProgram {
 		if (encodingOffset > 0) {
 			stackTop = 0;
 			try {
-				source.seek((int) encodingOffset);
-				PostScriptLexer lexer = new PostScriptLexer(new ByteSource(source.openStream()), true, false);
+				reader.seek((int) encodingOffset);
+				PostScriptLexer lexer = new PostScriptLexer(new ByteSource(reader.openStream()), true, false);
 				Object obj = parseValue(lexer);
 				if (obj instanceof String) {
 					if (encoding != null) {
@@ -945,8 +945,8 @@ public class Type1Font extends FontProgram {
 		if (encodingOffset > 0) {
 			stackTop = 0;
 			try {
-				source.seek((int) encodingOffset);
-				PostScriptLexer lexer = new PostScriptLexer(new ByteSource(source.openStream()), true, false);
+				reader.seek((int) encodingOffset);
+				PostScriptLexer lexer = new PostScriptLexer(new ByteSource(reader.openStream()), true, false);
 				Object obj = parseValue(lexer);
 				if (obj instanceof String) {
 					if (encoding != null) {
@@ -1003,10 +1003,10 @@ public class Type1Font extends FontProgram {
 
 	@Override
 	public Set<Integer> getNonEmptyGlyphs() {
-		if (fontFormat == 2) {
+		if (formatVersion == 2) {
 			Set<Integer> result = new HashSet<Integer>();
-			for (int i = 1; i < rawGlyphs.length; i++) {
-				if (rawGlyphs[i].start > 0)
+			for (int i = 1; i < glyphLocations.length; i++) {
+				if (glyphLocations[i].start > 0)
 					result.add(i);
 			}
 			return result;

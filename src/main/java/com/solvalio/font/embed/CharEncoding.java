@@ -137,6 +137,13 @@ public class CharEncoding implements Cloneable{
 		return glyphTable;
 	}
 
+	/**
+	 * The character of each code; the same table as getCharTable.
+	 */
+	public char[] getChars() {
+		return glyphTable;
+	}
+
 	public String[] getGlyphNames() {
 		return glyphNames;
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.hb.emf;
 
-import com.solvalio.metafile.record.RecordType;
+import com.solvalio.emf.parser.RecordType;
 
 import java.awt.Graphics2D;
 

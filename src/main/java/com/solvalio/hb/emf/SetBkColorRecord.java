@@ -1,7 +1,7 @@
 package com.solvalio.hb.emf;
 
 import com.solvalio.metafile.record.EmfRecord;
-import com.solvalio.metafile.record.RecordType;
+import com.solvalio.emf.parser.RecordType;
 import com.solvalio.metafile.wmf.WmfReader;
 
 import java.io.ByteArrayInputStream;

@@ -3,12 +3,12 @@ package com.solvalio.hb.wmf;
 import com.solvalio.emf.parser.RecordHandler;
 import com.solvalio.emf.parser.RecordType;
 import com.solvalio.font2.FontResolver;
-import com.solvalio.graphics.metafile.ObjectDrawable;
+import com.solvalio.content.emf.CroppedImageDrawer;
 import com.solvalio.ooxml.drawing.Drawable;
 import com.solvalio.metafile.emf.BytesRecord;
 import com.solvalio.render.metafile.wmf.records.FontRecord;
 import com.solvalio.metafile.emf.MetafileRecord;
-import com.solvalio.render.metafile.wmf.records.MetafileRenderer;
+import com.solvalio.metafile.emf.EmfRenderer;
 import com.solvalio.metafile.emf.ModifyWorldTransformRecord;
 import com.solvalio.render.metafile.wmf.records.ObjectRecord;
 import com.solvalio.metafile.emf.PolyPolygonRecord;
@@ -1226,9 +1226,9 @@ public class WmfRecordReader implements RecordHandler {
 	 * current contents at a scale of 1.0.
 	 */
 	public Drawable createRenderer(int[] colors, FontResolver fontResolver) {
-		MetafileRenderer renderer = new MetafileRenderer(queue, 1.0f,
+		EmfRenderer renderer = new EmfRenderer(queue, 1.0f,
 				fontResolver);
-		return new ObjectDrawable(renderer, colors);
+		return new CroppedImageDrawer(renderer, colors);
 	}
 
 	/**

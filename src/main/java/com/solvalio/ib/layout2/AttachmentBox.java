@@ -1,12 +1,12 @@
 package com.solvalio.ib.layout2;
 
-import com.solvalio.embed.EmbeddedFile;
+import com.solvalio.rb.document.EmbeddedFile;
 import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.FileAttachmentAnnotation;
+import com.solvalio.pdf.annotations.FileAttachmentAnnotation;
 import com.solvalio.pdf.annotation.AnnotationFactory;
 import com.solvalio.shapes.DrawingNode;
 import com.solvalio.util.LicenseValidator;

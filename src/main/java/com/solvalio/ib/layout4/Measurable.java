@@ -1,6 +1,6 @@
 package com.solvalio.ib.layout4;
 
-import com.solvalio.doclayout.Marker;
+import com.solvalio.bb.text.node.Marker;
 
 import java.awt.geom.Rectangle2D;
 

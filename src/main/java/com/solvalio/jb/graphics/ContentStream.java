@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfValue;
 import com.solvalio.pdf.io.ChunkedByteArray;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.graphics.PdfPage;
 
 import java.awt.AlphaComposite;

@@ -1,7 +1,7 @@
 package com.solvalio.jb.graphics;
 
 import com.solvalio.ocr.OcrSettings;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.xml.XmlNode;
 
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package com.solvalio.jb.graphics;
 
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 
 import java.awt.Color;
 import java.awt.geom.AffineTransform;

@@ -1,6 +1,6 @@
 package com.solvalio.kb.model;
 
-import com.solvalio.doc.border.BorderStyle;
+import com.solvalio.bb.layout.BorderStyle;
 import com.solvalio.ib.border.BorderLine;
 import com.solvalio.ib.border.CellBorderGrid;
 import com.solvalio.ib.border.DoubleBorderPainter;
@@ -77,26 +77,26 @@ public class CellBorderStyle implements BorderStyle {
 	}
 
 	@Override
-	public BorderLine createStroke(float locX, float locY, float w, int style, int startDecoration, int endDecoration,
+	public BorderLine createLine(float locX, float locY, float w, int style, int startDecoration, int endDecoration,
 			CellBorderGrid borderGrid) {
 		return new BorderLine(getColor(), locX, w, getThickness(), locY, getStyle(), style, startDecoration, endDecoration, borderGrid);
 	}
 
 	@Override
-	public HorizontalDoubleBorder createFrame(float locX, float locY, float w, int style, int startDecoration,
+	public HorizontalDoubleBorder createHorizontalDoubleBorder(float locX, float locY, float w, int style, int startDecoration,
 			int endDecoration, CellBorderGrid borderGrid) {
 		return new HorizontalDoubleBorder(getColor(), locX, w, getThickness(), locY, getStyle(), style, startDecoration, endDecoration, borderGrid);
 
 	}
 
 	@Override
-	public DoubleBorderPainter createBox(float locX, float locY, float w, int style, int startDecoration, int endDecoration,
+	public DoubleBorderPainter createDoubleBorderPainter(float locX, float locY, float w, int style, int startDecoration, int endDecoration,
 			CellBorderGrid borderGrid) {
 		return new DoubleBorderPainter(getColor(), locX, locY, w, getThickness(), getStyle(), style, startDecoration, endDecoration, borderGrid);
 	}
 
 	@Override
-	public VerticalDoubleBorder createOutline(float locX, float locY, float h, int style, int startDecoration, int endDecoration,
+	public VerticalDoubleBorder createVerticalDoubleBorder(float locX, float locY, float h, int style, int startDecoration, int endDecoration,
 			CellBorderGrid borderGrid) {
 		return new VerticalDoubleBorder(getColor(), locX, locY, h, getThickness(), getStyle(), style, startDecoration, endDecoration, borderGrid);
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.kb.model;
 
-import com.solvalio.layout.table.BorderStyle;
+import com.solvalio.bb.layout.BorderStyle;
 import com.solvalio.ooxml.BorderInfo;
 import com.solvalio.ooxml.BorderSet;
 import com.solvalio.sheet.BorderProvider;

@@ -1,8 +1,8 @@
 package com.solvalio.kb.model;
 
 import com.solvalio.layout.ParagraphNode;
-import com.solvalio.layout.table.BorderStyle;
-import com.solvalio.layout.text.Alignment;
+import com.solvalio.bb.layout.BorderStyle;
+import com.solvalio.bb.text.Alignment;
 import com.solvalio.sheet.CellData;
 import com.solvalio.sheet.CellRef;
 import com.solvalio.sheet.CellStyleProvider;

@@ -2,7 +2,7 @@ package com.solvalio.kb.model;
 
 import com.solvalio.font2.TextAlignment;
 import com.solvalio.layout.ParagraphNode;
-import com.solvalio.layout.table.BorderStyle;
+import com.solvalio.bb.layout.BorderStyle;
 import com.solvalio.bb.layout.CellStyle;
 import com.solvalio.office.OfficeException;
 import com.solvalio.sheet.CellData;

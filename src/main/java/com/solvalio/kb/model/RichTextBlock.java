@@ -1,7 +1,7 @@
 package com.solvalio.kb.model;
 
 import com.solvalio.layout.ParagraphNode;
-import com.solvalio.layout.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import com.solvalio.sheet.SheetSource;
 
 import java.text.AttributedCharacterIterator;

@@ -1,6 +1,6 @@
 package com.solvalio.kb.model;
 
-import com.solvalio.layout.table.BorderStyle;
+import com.solvalio.bb.layout.BorderStyle;
 import com.solvalio.ib.border.BorderLine;
 import com.solvalio.ib.border.CellBorderGrid;
 import com.solvalio.ib.border.DoubleBorderPainter;
@@ -58,7 +58,7 @@ public class SolidLineStyle implements BorderStyle {
     }
 
     @Override
-    public BorderLine createStroke(float x1, float y1, float x2, int row, int column,
+    public BorderLine createLine(float x1, float y1, float x2, int row, int column,
                                    int span, CellBorderGrid master) {
         // Every factory passes the same color, thickness and style code, with coordinates in each
         // target constructor's own order.
@@ -66,20 +66,20 @@ public class SolidLineStyle implements BorderStyle {
     }
 
     @Override
-    public VerticalDoubleBorder createOutline(float x, float y1, float y2, int row, int column,
+    public VerticalDoubleBorder createVerticalDoubleBorder(float x, float y1, float y2, int row, int column,
                                       int span, CellBorderGrid master) {
         // Passes y2 before y1 to the vertical border.
         return new VerticalDoubleBorder(getColor(), x, y2, getThickness(), y1, getStyle(), row, column, span, master);
     }
 
     @Override
-    public HorizontalDoubleBorder createFrame(float y, float x1, float x2, int row, int column,
+    public HorizontalDoubleBorder createHorizontalDoubleBorder(float y, float x1, float x2, int row, int column,
                                       int span, CellBorderGrid master) {
         return new HorizontalDoubleBorder(getColor(), y, x1, x2, getThickness(), getStyle(), row, column, span, master);
     }
 
     @Override
-    public DoubleBorderPainter createBox(float x1, float y1, float x2, int row, int column,
+    public DoubleBorderPainter createDoubleBorderPainter(float x1, float y1, float x2, int row, int column,
                                          int span, CellBorderGrid master) {
         return new DoubleBorderPainter(getColor(), x1, y1, x2, getThickness(), getStyle(), row, column, span, master);
     }

@@ -6,7 +6,7 @@ import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.bb.text.TextRunSource;
 import com.solvalio.bb.text.node.RunNode;
 import com.solvalio.render.layout.ColorModel;
-import com.solvalio.render.layout.LayoutItem;
+import com.solvalio.ib.layout2.LayoutItem;
 
 import java.text.AttributedString;
 import java.util.Collections;

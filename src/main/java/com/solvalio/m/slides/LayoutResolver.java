@@ -3,7 +3,7 @@ package com.solvalio.m.slides;
 import com.solvalio.drawing.model.ParagraphLookup;
 import com.solvalio.drawing.model.ParagraphProperties2;
 import com.solvalio.presentation.render.model.ParagraphStyle;
-import com.solvalio.presentation.slide.data.Slide;
+import com.solvalio.presentation.render.model.Slide;
 
 /**
  * Paragraph lookup over a body list style: the style for the level layered over the default style

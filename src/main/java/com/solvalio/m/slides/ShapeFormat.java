@@ -1,6 +1,6 @@
 package com.solvalio.m.slides;
 
-import com.solvalio.cell.CellFormat.VerticalAlignment;
+import com.solvalio.font2.Alignment.VerticalAlignment;
 import com.solvalio.drawing.model.FillSpec;
 import com.solvalio.drawing.model.NameResolver;
 import com.solvalio.layout.ParagraphNode;

@@ -7,7 +7,7 @@ import com.solvalio.drawing.model.NameResolver;
 import com.solvalio.drawing.model.StyleSet;
 import com.solvalio.drawing.model.StyledItem;
 import com.solvalio.drawing.model.TextElement;
-import com.solvalio.drawing.model.XfaRtDocument;
+import com.solvalio.drawing.model.PlaceholderType;
 import com.solvalio.presentation.slide.Presentation;
 import com.solvalio.presentation.slide.SlideNode;
 import com.solvalio.presentation.render.model.FontStyle;
@@ -84,7 +84,7 @@ public class SlideCell implements TextElement
 	}
 
 	@Override
-	public XfaRtDocument getBorder ()
+	public PlaceholderType getBorder ()
 	{
 		return this.shapeData.getBorder ();
 	}

@@ -7,7 +7,7 @@ import com.solvalio.drawing.model.NameResolver;
 import com.solvalio.drawing.model.ParagraphLookup;
 import com.solvalio.drawing.model.StyleSet;
 import com.solvalio.drawing.model.StyleSource;
-import com.solvalio.drawing.model.XfaRtDocument;
+import com.solvalio.drawing.model.PlaceholderType;
 import com.solvalio.errors.PresentationException;
 import com.solvalio.layout.ImageSource;
 import com.solvalio.ooxml.geometry.ShapeOutline;
@@ -57,9 +57,9 @@ public class SlideContent implements SlideLayout, DrawingResources {
 		
 		// The master is looked up by its OOXML relationship type; when the part has no such
 		// relationship masterSlide stays null and every master fallback below will fail.
-		PackagePart masterPart = relations.getRelatedPart("http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideMaster");
+		PackagePart masterPart = relations.getFirstRelatedPart("http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideMaster");
 		if (masterPart != null) {
-			masterSlide = assets.loadMaster(masterPart);
+			masterSlide = assets.getMaster(masterPart);
 		}
 		
 		// Runs last so that masterSlide, relations and assets are already set when the collected
@@ -91,7 +91,7 @@ public class SlideContent implements SlideLayout, DrawingResources {
 	}
 
 	@Override
-	public ParagraphLookup getStyle(Integer level, XfaRtDocument xfa) {
+	public ParagraphLookup getStyle(Integer level, PlaceholderType xfa) {
 		ContainerElement shape = shapeById.get(level);
 		if (shape != null) {
 			// A keyed shape without a text body has no layout, so the lookup falls through to the
@@ -129,30 +129,30 @@ public class SlideContent implements SlideLayout, DrawingResources {
 
 	@Override
 	public byte[] getImageBytes(String partName) {
-		PackagePart part = relations.getPart(partName);
+		PackagePart part = relations.getRelatedPart(partName);
 		return assets.getImageData(part);
 	}
 
 	@Override
 	public BufferedImage getCroppedImage(String partName, float[] fractions) throws PDFException {
-		PackagePart part = relations.getPart(partName);
-		return assets.getImage(part, fractions);
+		PackagePart part = relations.getRelatedPart(partName);
+		return assets.getCroppedImage(part, fractions);
 	}
 
 	@Override
 	public ImageSource getImageSource(String partName) {
-		PackagePart part = relations.getPart(partName);
+		PackagePart part = relations.getRelatedPart(partName);
 		return assets.getImageSource(part);
 	}
 
 	@Override
 	public ShapeOutline getOutline(ShapeRequest request) {
-		return assets.getShapeOutline(request);
+		return assets.getOutline(request);
 	}
 
 	@Override
 	public ShapeOutline getOutline(ShapeParams params) {
-		return assets.getShapeOutline(params);
+		return assets.getOutline(params);
 	}
 
 	@Override

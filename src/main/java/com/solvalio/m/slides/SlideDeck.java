@@ -8,21 +8,19 @@ import com.solvalio.packaging.PackageException;
 import com.solvalio.layout.AbstractImageSource;
 import com.solvalio.layout.ImageSource;
 import com.solvalio.presentation.render.model.Length;
-import com.solvalio.presentation.slide.data.ListStyle;
 import com.solvalio.presentation.render.model.PartResolver;
 import com.solvalio.presentation.render.model.ShapeSize;
 import com.solvalio.presentation.render.model.SlideData;
 import com.solvalio.presentation.render.model.SlideMasterData;
 import com.solvalio.presentation.render.model.SlideParser;
-import com.solvalio.opc.core.internal.parts.naming.PartName;
 import com.solvalio.office.OfficeException;
 import com.solvalio.office.PowerPointConvertOptions;
-import com.solvalio.ooxml.container.OoxmlPackage;
+import com.solvalio.ooxml.packaging.DocumentPackage;
 import com.solvalio.ooxml.geometry.PresetShapeGeometry;
 import com.solvalio.ooxml.geometry.ShapeOutline;
 import com.solvalio.ooxml.geometry.ShapeParams;
 import com.solvalio.ooxml.geometry.ShapeRequest;
-import com.solvalio.ooxml.opc.OpcPart;
+import com.solvalio.ooxml.packaging.PackagePart;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.image.JpegImageSource;
 import com.solvalio.presentation.slide.Presentation;
@@ -54,13 +52,13 @@ public class SlideDeck implements Presentation {
 	private SlideData presentation;
 	private List <Slide> slides = null;
 	private SlideParser styleInfo;
-	private OoxmlPackage packageReader;
+	private DocumentPackage packageReader;
 	private PresetShapeGeometry themeFactory;
 	private FontResolver context;
 	private PowerPointConvertOptions convertOptions;
-	private Map<PartName, ImageSource> paintCache = new HashMap<PartName, ImageSource>();
-	private Map<PartName, BufferedImage> imageCache = new HashMap<PartName, BufferedImage>();
-	private Map<PartName, Map<Rectangle2D, BufferedImage>> imageRegionCache = new HashMap<PartName, Map<Rectangle2D, BufferedImage>>();
+	private Map<org.apache.poi.openxml4j.opc.PackagePart, ImageSource> paintCache = new HashMap<org.apache.poi.openxml4j.opc.PackagePart, ImageSource>();
+	private Map<org.apache.poi.openxml4j.opc.PackagePart, BufferedImage> imageCache = new HashMap<org.apache.poi.openxml4j.opc.PackagePart, BufferedImage>();
+	private Map<org.apache.poi.openxml4j.opc.PackagePart, Map<Rectangle2D, BufferedImage>> imageRegionCache = new HashMap<org.apache.poi.openxml4j.opc.PackagePart, Map<Rectangle2D, BufferedImage>>();
 
 	
 
@@ -69,16 +67,16 @@ public class SlideDeck implements Presentation {
 	private boolean themeLoaded = false;
 	
 	private ParagraphLookup masterStyles = null;
-	private Map<OpcPart,SlideLayout> slideCache = new HashMap<OpcPart, SlideLayout>();
-	private Map<OpcPart,SlideMaster> layoutCache = new HashMap<OpcPart, SlideMaster>();
+	private Map<PackagePart,SlideLayout> slideCache = new HashMap<PackagePart, SlideLayout>();
+	private Map<PackagePart,SlideMaster> layoutCache = new HashMap<PackagePart, SlideMaster>();
 
 
-	public SlideDeck(OoxmlPackage packageReader, SlideParser parser, FontResolver context, PowerPointConvertOptions convertOptions) throws IOException, SpreadsheetException {
+	public SlideDeck(DocumentPackage packageReader, SlideParser parser, FontResolver context, PowerPointConvertOptions convertOptions) throws IOException, SpreadsheetException {
 		this.themeFactory = PresetShapeGeometry.getInstance();
 		this.packageReader = packageReader;
-		InputStream presentationStream = packageReader.getRootPart().getStream();
+		InputStream presentationStream = packageReader.getMainDocumentPart().getInputStream();
 		this.styleInfo = parser;
-		this.presentation = parser.parsePresentation(presentationStream);
+		this.presentation = parser.parseSlide(presentationStream);
 		this.context = context;
 		this.convertOptions = convertOptions;
 	}
@@ -88,9 +86,9 @@ public class SlideDeck implements Presentation {
 	public Slide getSlide(String id) throws PackageException, IOException {
 		// Unlike getSlides(), this parses a fresh slide on every call and does not use the cached
 		// list.
-		OpcPart part = packageReader.getRootPart().getRelationship(id);
+		PackagePart part = packageReader.getMainDocumentPart().getRelatedPart(id);
 		
-		SlideMasterData slideSource = styleInfo.parseSlideMaster(part.getStream());
+		SlideMasterData slideSource = styleInfo.parseMaster(part.getInputStream());
 		return new SlideImpl(slideSource, this, part, styleInfo);
 	}
 
@@ -102,12 +100,12 @@ public class SlideDeck implements Presentation {
 		if (slides == null) {
 			List ids = presentation.getSlideIds();
 			slides = new ArrayList<Slide>();
-			OpcPart presentationReader = packageReader.getRootPart();
+			PackagePart presentationReader = packageReader.getMainDocumentPart();
 			
 			for (String id : (List<String>) ids) {
-				OpcPart part = presentationReader.getRelationship(id);
+				PackagePart part = presentationReader.getRelatedPart(id);
 				
-				SlideMasterData slideSource = styleInfo.parseSlideMaster(part.getStream());
+				SlideMasterData slideSource = styleInfo.parseMaster(part.getInputStream());
 				slides.add(new SlideImpl(slideSource, this, part, styleInfo));
 			}
 		}
@@ -119,7 +117,7 @@ public class SlideDeck implements Presentation {
 	@Override
 	public Dimension getSize() {
 		
-		ShapeSize size = presentation.getSize();
+		ShapeSize size = presentation.getSlideSize();
 		
 		Length width = size.getWidth();
 		Length height = size.getHeight();
@@ -134,18 +132,18 @@ public class SlideDeck implements Presentation {
 
 
 	@Override
-	public byte[] getImageData(OpcPart part) {
+	public byte[] getImageData(PackagePart part) {
 		return readBytes(part);
 	}
 
-	public static byte [] readBytes(OpcPart part) {
+	public static byte [] readBytes(PackagePart part) {
 		
 		if (part == null) {
 			return null;
 		}
 		
 		try {
-			InputStream stream = part.getStream();
+			InputStream stream = part.getInputStream();
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			
 			byte [] chunk = new byte[4096];
@@ -172,9 +170,9 @@ public class SlideDeck implements Presentation {
 	 * report 0.
 	 */
 	private static class EmbeddedImage extends AbstractImageSource{
-		private OpcPart part;
+		private PackagePart part;
 
-		public EmbeddedImage(OpcPart part, FontResolver context) {
+		public EmbeddedImage(PackagePart part, FontResolver context) {
 			super(context);
 			this.part = part;
 		}
@@ -182,7 +180,7 @@ public class SlideDeck implements Presentation {
 
 		@Override
 		public String getMimeType() {
-			return part.getPartName().getContentType().getMimeType();
+			return part.getPartName().getContentType();
 		}
 
 
@@ -194,7 +192,7 @@ public class SlideDeck implements Presentation {
 
 		@Override
 		public String getExtension() {
-			return part.getPartName().getContentType().getExtension();
+			return part.getPartName().getPartName().getExtension();
 		}
 
 		@Override
@@ -220,8 +218,8 @@ public class SlideDeck implements Presentation {
 
 
 	@Override
-	public ImageSource getOrCreatePaint(OpcPart part) {
-		PartName name = part.getPartName();
+	public ImageSource getImageSource(PackagePart part) {
+		org.apache.poi.openxml4j.opc.PackagePart name = part.getPartName();
 
 		// One image source per part name, so repeated references to the same image share an
 		// instance.
@@ -236,7 +234,7 @@ public class SlideDeck implements Presentation {
 
 
 	@Override
-	public BufferedImage getCroppedImage(OpcPart part, float[] srcRect) throws PDFException {
+	public BufferedImage getCroppedImage(PackagePart part, float[] srcRect) throws PDFException {
 
 		// Called first because it decodes the image and fills imageCache; without it the lookup
 		// below would find nothing.
@@ -288,8 +286,8 @@ public class SlideDeck implements Presentation {
 	}
 
 
-	private Map<Rectangle2D, BufferedImage> getCropCache(OpcPart part) throws PDFException {
-		PartName name = part.getPartName();
+	private Map<Rectangle2D, BufferedImage> getCropCache(PackagePart part) throws PDFException {
+		org.apache.poi.openxml4j.opc.PackagePart name = part.getPartName();
 
 		Map<Rectangle2D, BufferedImage> cropCache = imageRegionCache.get(name);
 		// The crop cache is registered before decoding, so a failed decode is not retried and
@@ -326,13 +324,13 @@ public class SlideDeck implements Presentation {
 	}
 	
 	@Override
-	public ShapeOutline getThemeColor(ShapeRequest request) {
+	public ShapeOutline getOutline(ShapeRequest request) {
 		return this.themeFactory.createGeometry(request);
 	}
 
 
 	@Override
-	public ShapeOutline getThemeFont(ShapeParams request) {
+	public ShapeOutline getOutline(ShapeParams request) {
 		return this.themeFactory.createGeometry(request);
 	}
 
@@ -344,9 +342,9 @@ public class SlideDeck implements Presentation {
 		if (!themeLoaded) {
 			themeLoaded = true;
 			
-			OpcPart part = packageReader.getRootPart().findByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme");
+			PackagePart part = packageReader.getMainDocumentPart().getFirstRelatedPart("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme");
 			if (part != null) {
-				PartResolver parser = styleInfo.parseResolver(part.getStream());
+				PartResolver parser = styleInfo.parseParts(part.getInputStream());
 				theme = new ThemeColorResolver(parser);
 			}
 		}
@@ -356,11 +354,11 @@ public class SlideDeck implements Presentation {
 
 
 	@Override
-	public ParagraphLookup getDefaultStyles() {
+	public ParagraphLookup getLookup() {
 
 		if (masterStyles == null) {
 
-			ListStyle masterSlide = presentation.getDefaultSlide();
+			com.solvalio.presentation.render.model.Slide masterSlide = presentation.getDefaultStyles();
 
 			if (masterSlide == null) {
 				// An empty lookup stands in when the presentation has no default style, so callers
@@ -376,13 +374,13 @@ public class SlideDeck implements Presentation {
 
 
 	@Override
-	public SlideLayout getSlideAt(OpcPart partReader) throws PackageException, IOException {
+	public SlideLayout getLayout(PackagePart partReader) throws PackageException, IOException {
 		// Keyed by the part object, so the same part only shares a cached instance when the
-		// identical OpcPart is passed in.
+		// identical PackagePart is passed in.
 		SlideLayout slide = slideCache.get(partReader);
 
 		if (slide == null) {
-			SlideMasterData slideSource = styleInfo.parseSlideMaster(partReader.getStream());
+			SlideMasterData slideSource = styleInfo.parseMaster(partReader.getInputStream());
 			slide = new SlideContent(slideSource, styleInfo, partReader, this);
 			slideCache.put(partReader, slide);
 		}
@@ -392,11 +390,11 @@ public class SlideDeck implements Presentation {
 
 
 	@Override
-	public SlideMaster getLayout(OpcPart partReader) throws PackageException, IOException {
+	public SlideMaster getMaster(PackagePart partReader) throws PackageException, IOException {
 		SlideMaster layout = layoutCache.get(partReader);
 
 		if (layout == null) {
-			SlideMasterData slideSource = styleInfo.parseSlideMaster(partReader.getStream());
+			SlideMasterData slideSource = styleInfo.parseMaster(partReader.getInputStream());
 			layout = new SlideMasterAdapter(slideSource, styleInfo, partReader, this);
 			layoutCache.put(partReader, layout);
 		}
@@ -406,7 +404,7 @@ public class SlideDeck implements Presentation {
 
 
 	@Override
-	public FontResolver getContext() {
+	public FontResolver getFontResolver() {
 		return this.context;
 	}
 

@@ -5,7 +5,7 @@ import com.solvalio.drawing.model.ElementVisitor;
 import com.solvalio.drawing.model.GeometryHolder;
 import com.solvalio.drawing.model.GroupElement;
 import com.solvalio.drawing.model.NameResolver;
-import com.solvalio.drawing.model.XfaRtDocument;
+import com.solvalio.drawing.model.PlaceholderType;
 import com.solvalio.presentation.slide.Presentation;
 import com.solvalio.presentation.slide.SlideNode;
 import com.solvalio.presentation.render.model.GraphicShape;
@@ -53,7 +53,7 @@ public class SlideGroup implements GroupElement
 	}
 
 	@Override
-	public XfaRtDocument getBorder ()
+	public PlaceholderType getBorder ()
 	{
 		return group.getBorder ();
 	}

@@ -12,7 +12,7 @@ import com.solvalio.ooxml.geometry.ShapeOutline;
 import com.solvalio.ooxml.geometry.ShapeParams;
 import com.solvalio.ooxml.geometry.ShapeRequest;
 import com.solvalio.ooxml.drawing3.DrawingResources;
-import com.solvalio.ooxml.opc.PackagePart;
+import com.solvalio.ooxml.packaging.PackagePart;
 import com.solvalio.packaging.PackageException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.presentation.slide.Presentation;
@@ -56,7 +56,7 @@ public class SlideImpl implements Slide, DrawingResources
 		this.slideData = slideData;
 		this.presentation = presentation;
 		this.part = part;
-		PackagePart layoutPart = part.getPartByType (SlideLayout.LAYOUT_RELATIONSHIP_TYPE);
+		PackagePart layoutPart = part.getFirstRelatedPart (SlideLayout.LAYOUT_RELATIONSHIP_TYPE);
 		if (layoutPart != null)
 			layout = presentation.getLayout (layoutPart);
 	}
@@ -93,21 +93,21 @@ public class SlideImpl implements Slide, DrawingResources
 	public byte [] getImageBytes (String id)
 	{
 		// Image ids are relationship ids local to this slide part.
-		PackagePart imgPart = part.getPartById (id);
+		PackagePart imgPart = part.getRelatedPart (id);
 		return presentation.getImageData (imgPart);
 	}
 
 	@Override
 	public BufferedImage getCroppedImage (String id, float [] c) throws PDFException
 	{
-		PackagePart imgPart = part.getPartById (id);
+		PackagePart imgPart = part.getRelatedPart (id);
 		return presentation.getCroppedImage (imgPart, c);
 	}
 
 	@Override
 	public ImageSource getImageSource (String id)
 	{
-		PackagePart imgPart = part.getPartById (id);
+		PackagePart imgPart = part.getRelatedPart (id);
 		return presentation.getImageSource (imgPart);
 	}
 

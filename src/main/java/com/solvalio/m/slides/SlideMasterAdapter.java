@@ -8,9 +8,8 @@ import com.solvalio.drawing.model.NameResolver;
 import com.solvalio.drawing.model.ParagraphLookup;
 import com.solvalio.drawing.model.StyleSet;
 import com.solvalio.drawing.model.StyleSource;
-import com.solvalio.drawing.model.XfaRtDocument;
+import com.solvalio.drawing.model.PlaceholderType;
 import com.solvalio.presentation.render.model.GroupShape;
-import com.solvalio.presentation.slide.data.ListStyle;
 import com.solvalio.presentation.render.model.Shape2;
 import com.solvalio.presentation.render.model.ShapeData;
 import com.solvalio.presentation.render.model.SlideMasterData;
@@ -20,7 +19,7 @@ import com.solvalio.ooxml.drawing3.DrawingResources;
 import com.solvalio.ooxml.geometry.ShapeOutline;
 import com.solvalio.ooxml.geometry.ShapeParams;
 import com.solvalio.ooxml.geometry.ShapeRequest;
-import com.solvalio.ooxml.opc.OpcPart;
+import com.solvalio.ooxml.packaging.PackagePart;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.presentation.slide.Presentation;
 import com.solvalio.presentation.slide.SlideMaster;
@@ -40,7 +39,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 
 	private SlideMasterData slide;
 	private Presentation deck;
-	private OpcPart partReader;
+	private PackagePart partReader;
 	private ParagraphLookup defaultStyle;
 	private ParagraphLookup bodyStyle;
 	private ParagraphLookup titleStyle;
@@ -51,14 +50,14 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 	 * the remaining shapes are kept in the shape list.
 	 */
 	private Map<Integer, ContainerElement> shapesById = null;
-	private Map <XfaRtDocument, ContainerElement> shapesByType = null;
+	private Map <PlaceholderType, ContainerElement> shapesByType = null;
 	private List<Element2> shapes = null;
 
 
 	/**
 	 * Styles must load before shapes; both run eagerly, so parsing work happens at construction.
 	 */
-	public SlideMasterAdapter(SlideMasterData slide, SlideParser parser, OpcPart partReader, Presentation deck) {
+	public SlideMasterAdapter(SlideMasterData slide, SlideParser parser, PackagePart partReader, Presentation deck) {
 		this.slide = slide;
 		this.deck = deck;
 		
@@ -70,9 +69,9 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 
 
 	private void loadStyles() {
-		defaultStyle = deck.getDefaultStyles();
+		defaultStyle = deck.getLookup();
 		
-		ListStyle template;
+		com.solvalio.presentation.render.model.Slide template;
 		template = slide.getBodyTemplate();
 		if (template != null) {
 			bodyStyle = new LayoutResolver(template);
@@ -107,13 +106,13 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 	}
 
 
-	private ParagraphLookup styleForType(XfaRtDocument type) {
+	private ParagraphLookup styleForType(PlaceholderType type) {
 		if (type == null) {
 			return otherStyle;
 		}
 
 		// subTitle and body map to titleStyle, title and ctrTitle to bodyStyle; this is the
-		// mapping as coded, and getStyle(Integer, XfaRtDocument) relies on it for its final
+		// mapping as coded, and getStyle(Integer, PlaceholderType) relies on it for its final
 		// fallback.
 		switch (type) {
 			case subTitle:
@@ -143,7 +142,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 
 	private void loadShapes() {
 		shapesById = new HashMap<Integer, ContainerElement>();
-		shapesByType = new HashMap<XfaRtDocument, ContainerElement>();
+		shapesByType = new HashMap<PlaceholderType, ContainerElement>();
 		shapes = new ArrayList<Element2>();
 
 		for (Shape2 shape : (List <Shape2>) slide.getShapes()) {
@@ -155,7 +154,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 				if (shapeId != null) {
 					shapesById.put(shapeId, adapterShape);
 					
-					XfaRtDocument type = textShape.getPlaceholderType();
+					PlaceholderType type = textShape.getPlaceholderType();
 					// Only the first shape of each placeholder type is kept, so later shapes of
 					// the same type are found by id only.
 					if (type != null && !shapesByType.containsKey(type)) {
@@ -209,14 +208,14 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 	}
 	
 	@Override
-	public ParagraphLookup getStyle(Integer styleId, XfaRtDocument placeholder) {
+	public ParagraphLookup getStyle(Integer styleId, PlaceholderType placeholder) {
 		ContainerElement styleElement = shapesById.get(styleId);
 	
 		// ctrTitle and subTitle are looked up as title and body
-		if (placeholder == XfaRtDocument.ctrTitle) {
-			placeholder = XfaRtDocument.title;
-		} else if (placeholder == XfaRtDocument.subTitle) {
-			placeholder = XfaRtDocument.body;
+		if (placeholder == PlaceholderType.ctrTitle) {
+			placeholder = PlaceholderType.title;
+		} else if (placeholder == PlaceholderType.subTitle) {
+			placeholder = PlaceholderType.body;
 		}
 		
 		// The shape with this id is used when no placeholder type is given or the types match.
@@ -254,7 +253,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 	public byte[] getImageBytes(String id) {
 		SlideMasterAdapter reader = this;
 
-		OpcPart part = reader.partReader.getRelationship(id);
+		PackagePart part = reader.partReader.getRelatedPart(id);
 		
 		return reader.deck.getImageData(part);
 	}
@@ -264,7 +263,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 	public BufferedImage getCroppedImage(String id, float[] srcRect) throws PDFException {
 		SlideMasterAdapter reader = this;
 		
-		OpcPart part = reader.partReader.getRelationship(id);
+		PackagePart part = reader.partReader.getRelatedPart(id);
 		
 		return reader.deck.getCroppedImage(part, srcRect);
 	}
@@ -274,20 +273,20 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 	public ImageSource getImageSource(String id) {
 		SlideMasterAdapter reader = this;
 		
-		OpcPart part = reader.partReader.getRelationship(id);
+		PackagePart part = reader.partReader.getRelatedPart(id);
 		
-		return reader.deck.getOrCreatePaint(part);
+		return reader.deck.getImageSource(part);
 	}
 
 
 	@Override
 	public ShapeOutline getOutline(ShapeRequest request) {
-		return this.deck.getThemeColor(request);
+		return this.deck.getOutline(request);
 	}
 	
 	@Override
 	public ShapeOutline getOutline(ShapeParams request) {
-		return this.deck.getThemeFont(request);
+		return this.deck.getOutline(request);
 	}
 
 	@Override

@@ -7,10 +7,10 @@ import com.solvalio.drawing.model.FallbackStyle;
 import com.solvalio.drawing.model.LayoutModel;
 import com.solvalio.drawing.model.NameResolver;
 import com.solvalio.drawing.model.StyleSet;
-import com.solvalio.drawing.model.XfaRtDocument;
+import com.solvalio.drawing.model.PlaceholderType;
 import com.solvalio.presentation.slide.Presentation;
 import com.solvalio.presentation.slide.SlideNode;
-import com.solvalio.presentation.slide.data.FontStyle;
+import com.solvalio.presentation.render.model.FontStyle;
 import com.solvalio.presentation.render.model.TextBody;
 import com.solvalio.presentation.render.model.TextShape;
 
@@ -78,12 +78,12 @@ public class SlideShape2 implements ContainerElement {
 	}
 
 	@Override
-	public XfaRtDocument getBorder() {
-		XfaRtDocument docType = shapeData.getPlaceholderType();
+	public PlaceholderType getBorder() {
+		PlaceholderType docType = shapeData.getPlaceholderType();
 		// A visible shape with text but no placeholder type is treated as a body placeholder so
 		// that it picks up body styling; invisible or textless shapes keep a null type.
 		if (docType == null && isVisible() && shapeData.getTextBody() != null) {
-			return XfaRtDocument.body;
+			return PlaceholderType.body;
 		}
 		return docType;
 	}

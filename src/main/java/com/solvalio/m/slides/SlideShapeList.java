@@ -5,7 +5,7 @@ import com.solvalio.drawing.model.LayoutModel;
 import com.solvalio.drawing.model.ParagraphLookup;
 import com.solvalio.drawing.model.Placement;
 import com.solvalio.presentation.render.model.Paragraph2;
-import com.solvalio.presentation.slide.data.Slide;
+import com.solvalio.presentation.render.model.Slide;
 import com.solvalio.presentation.render.model.TextBody;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.solvalio.drawing.model.NameResolver;
 import com.solvalio.drawing.model.Positioning;
 import com.solvalio.drawing.model.StyleGroup;
 import com.solvalio.drawing.model.StyleSet;
-import com.solvalio.presentation.slide.data.FontStyle;
+import com.solvalio.presentation.render.model.FontStyle;
 
 /**
  * Style set that forwards everything to a font style, except the name resolver, which comes from

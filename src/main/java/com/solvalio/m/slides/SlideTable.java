@@ -5,7 +5,7 @@ import com.solvalio.drawing.model.ImageElement;
 import com.solvalio.drawing.model.NameResolver;
 import com.solvalio.drawing.model.ParagraphLookup;
 import com.solvalio.drawing.model.Positioning;
-import com.solvalio.drawing.model.XfaRtDocument;
+import com.solvalio.drawing.model.PlaceholderType;
 import com.solvalio.bb.docx.DocumentContext;
 import com.solvalio.bb.layout.BlockStyle;
 import com.solvalio.bb.layout.BorderStyle;
@@ -60,10 +60,10 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public XfaRtDocument getBorder ()
+	public PlaceholderType getBorder ()
 	{
 		// Always reports the table border kind, whatever the underlying shape says.
-		return XfaRtDocument.tbl;
+		return PlaceholderType.tbl;
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.solvalio.drawing.model.LabeledCount;
 import com.solvalio.drawing.model.ParagraphProperties2;
 import com.solvalio.drawing.model.TextProperties;
 import com.solvalio.drawing.model.ValueLookup;
-import com.solvalio.layout.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import com.solvalio.presentation.render.model.BulletStyle;
 import com.solvalio.presentation.render.model.ParagraphStyle;
 import com.solvalio.presentation.render.model.SpacingValue;

@@ -1,6 +1,6 @@
 package com.solvalio.metafile.emf;
 
-import com.solvalio.imaging.geom.shapes.polygon.PolygonData;
+import com.solvalio.metafile.geom.shape.data.PolygonData;
 import com.solvalio.util.LicenseValidator;
 import java.awt.Color;
 import java.awt.Shape;

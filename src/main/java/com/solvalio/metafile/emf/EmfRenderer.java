@@ -164,8 +164,8 @@ public class EmfRenderer extends FontContext {
 		
 		int recCount = records.recordCount();
 
-		offsetX = records.frameX;
-		offsetY = records.frameY;
+		offsetX = records.windowX;
+		offsetY = records.windowY;
 		g.setPaintMode();
 		
 		Graphics2D g2d = (Graphics2D) g;
@@ -174,8 +174,8 @@ public class EmfRenderer extends FontContext {
 		fillColor = null;
 		backgroundColor = Color.white;
 		
-		float frameWidth = records.frameWidth;
-		float frameHeight = records.frameHeight;
+		float frameWidth = records.windowWidth;
+		float frameHeight = records.windowHeight;
 		g2d.setColor(Color.BLACK);
 		// run through the commands and draw them. Let java do the clipping.
 		for (int i = 0; i < recCount; i++) {
@@ -325,7 +325,7 @@ public class EmfRenderer extends FontContext {
 						paint = PaintCache.getInstance().getPaint(pattern, color);
 					}
 					else {
-						paint = PaintCache.getInstance().getPaintOnBackground(pattern, color, backgroundColor);
+						paint = PaintCache.getInstance().getPaint(pattern, color, backgroundColor);
 					}
 
 					if (paint != null) {
@@ -1396,7 +1396,7 @@ public class EmfRenderer extends FontContext {
 										float frameHeight) {
 		
 		AffineTransform resizeTransform =
-			AffineTransform.getScaleInstance(frameWidth/records.pixelWidth, frameHeight/records.pixelHeight);
+			AffineTransform.getScaleInstance(frameWidth/records.getPixelWidth(), frameHeight/records.getPixelHeight());
 		
 		double baseWind_width = bounds.getWidth();
 		// Ensure the polygon's width is non-zero

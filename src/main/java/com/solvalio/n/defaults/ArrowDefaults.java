@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.markup.ArrowAnnotation;
+import com.solvalio.pdf.annotation.TextContentAnnotation;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -38,7 +38,7 @@ public class ArrowDefaults
 	public static int MODE_DASH = 2;
 	private static int mode = MODE_OFF;
 
-	public static void apply(ArrowAnnotation arrow)
+	public static void apply(TextContentAnnotation arrow)
 	{
 		// Opacity is set first here. For example, 10 gives 0.9.
 		arrow.setOpacity((100f - getOpacity()) / 100f);

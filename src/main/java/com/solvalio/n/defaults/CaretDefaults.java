@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.markup.CircleAnnotation;
+import com.solvalio.pdf.annotation.CircleAnnotation;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

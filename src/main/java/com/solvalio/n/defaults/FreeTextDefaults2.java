@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.comment.CalloutComment;
+import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
 
 import java.awt.BasicStroke;
@@ -45,7 +45,7 @@ public class FreeTextDefaults2 {
 	 * Font name and size are applied first, before colours, stroke and geometry. The same stored
 	 * values are pushed on every call, so repeated calls give the same result.
 	 */
-	public static void applyTo (CalloutComment ft) {
+	public static void applyTo (CalloutAnnotation ft) {
 		ft.setFont (getFontName(), getFontSize());
 		ft.setTextColor(getTextColor());
 		ft.setStroke (getStroke());

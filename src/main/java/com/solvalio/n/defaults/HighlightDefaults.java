@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.markup.SquareAnnotation;
+import com.solvalio.pdf.annotation.SquareAnnotation;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

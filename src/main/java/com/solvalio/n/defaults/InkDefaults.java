@@ -35,7 +35,7 @@ public class InkDefaults {
 	public static void apply(Editable ink) {
 		// An opacity of 0 becomes 1.0 and 100 becomes 0.0, with no clamping.
 		ink.setOpacity((100f - getOpacity()) / 100f);
-		ink.setLineWidth(getLineWidth());
+		ink.setLineWidth((float) getLineWidth());
 		ink.setColor(getColor());
 	}
 

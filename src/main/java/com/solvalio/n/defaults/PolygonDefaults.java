@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.markup.PolygonAnnotation;
+import com.solvalio.pdf.annotation.PolygonAnnotation;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.markup.PolyLineAnnotation;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

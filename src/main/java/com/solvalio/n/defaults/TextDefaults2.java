@@ -45,7 +45,7 @@ public class TextDefaults2 {
 	public static void applyTo(EditableComment ann) {
 		ann.setOpacity((100f - getOpacityLevel()) / 100f);
 		ann.setStroke(getStrokeStyle());
-		ann.setLineWidth(getLineWidth());
+		ann.setLineWidth((float) getLineWidth());
 		ann.setColor(getTextColor());
 		ann.setLineColor(getFillColor());
 		ann.setEndArrowName(getFontName());

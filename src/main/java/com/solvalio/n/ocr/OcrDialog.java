@@ -2,7 +2,7 @@ package com.solvalio.n.ocr;
 
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.jb.graphics.OcrLanguages;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;

@@ -3,7 +3,7 @@ package com.solvalio.n.undo;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.model.Annotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.XfaConverter;
 import com.solvalio.pdf.io.StringUtil;
 

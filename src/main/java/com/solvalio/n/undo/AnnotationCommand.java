@@ -4,7 +4,7 @@ import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.graphics.writer.AnnotationWriter;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.model.Annotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.util.LicenseValidator;

@@ -6,7 +6,7 @@ import com.solvalio.notes.ui.InkAnnotationComponent;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
 import com.solvalio.pdf.annotation.AbstractLineAnnotation;
-import com.solvalio.pdf.annotation.model.Annotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.model.BorderedAnnotation;
 import com.solvalio.pdf.annotation.CheckBoxWidget;
 import com.solvalio.pdf.annotation.FieldWidget;
@@ -231,8 +231,8 @@ public class AnnotationPropertyEdit extends UndoableAction {
 			
 			// For annotations with replies, the linked bordered annotation takes the outer color
 			// as its inner color, so the two stay matched.
-			if (annotation.supportsReply() && annotation.getLinkedAnnotation() instanceof BorderedAnnotation)
-				annotation.getLinkedAnnotation().setInnerColor(prevColor);
+			if (annotation.supportsReply() && annotation.getRelated() instanceof BorderedAnnotation)
+				annotation.getRelated().setInnerColor(prevColor);
 			changed = true;
 		}
 
@@ -251,7 +251,7 @@ public class AnnotationPropertyEdit extends UndoableAction {
 			if (properties.containsKey(OVERLAY_TEXT))
 				((RedactAnnotation) annotation).setOverlayText((String) properties.put(OVERLAY_TEXT, ((RedactAnnotation) annotation).getOverlayText()));
 			if (properties.containsKey(OVERLAY_FONT))
-				((RedactAnnotation) annotation).setFont((FontBase) properties.put(OVERLAY_FONT, ((RedactAnnotation) annotation).getFont()));
+				((RedactAnnotation) annotation).setFont((FontBase) properties.put(OVERLAY_FONT, ((RedactAnnotation) annotation).getOverlayFont()));
 			if (properties.containsKey(OVERLAY_SIZE))
 				((RedactAnnotation) annotation).setFontSize(((Float) properties.put(OVERLAY_SIZE, Float.valueOf(((RedactAnnotation) annotation).getFontSizeValue()))).floatValue());
 			if (properties.containsKey(OVERLAY_REPEAT))
@@ -347,27 +347,27 @@ public class AnnotationPropertyEdit extends UndoableAction {
 			String curValue = StringUtil.asString(properties.put(CREATOR, annotation.getCreator()));
 			annotation.setCreator(curValue);
 			
-			if (annotation.supportsReply() && annotation.getLinkedAnnotation() instanceof BorderedAnnotation)
-				annotation.getLinkedAnnotation().setCreator(curValue);
+			if (annotation.supportsReply() && annotation.getRelated() instanceof BorderedAnnotation)
+				annotation.getRelated().setCreator(curValue);
 		}
 
 		if (properties.containsKey(SUBJECT)) {
 			String curValue = StringUtil.asString(properties.put(SUBJECT, annotation.getSubject()));
 			annotation.setSubject(curValue);
-			if (annotation.supportsReply() && annotation.getLinkedAnnotation() instanceof BorderedAnnotation)
-				annotation.getLinkedAnnotation().setSubject(curValue);
+			if (annotation.supportsReply() && annotation.getRelated() instanceof BorderedAnnotation)
+				annotation.getRelated().setSubject(curValue);
 		}
 
 		if (properties.containsKey(TRANSPARENCY)) {
 			float curValue = StringUtil.toFloat(properties.put(TRANSPARENCY, annotation.getTransparency()));
 			annotation.setTransparency(curValue);
-			if (annotation.supportsReply() && annotation.getLinkedAnnotation() instanceof BorderedAnnotation)
-				annotation.getLinkedAnnotation().setTransparency(curValue);
+			if (annotation.supportsReply() && annotation.getRelated() instanceof BorderedAnnotation)
+				annotation.getRelated().setTransparency(curValue);
 		}
 
 		if (annotation instanceof FieldWidget) {
 			if (properties.containsKey(FONT)) {
-				((FieldWidget)annotation).applyTextFormat((FontBase)properties.put(FONT, ((FieldWidget)annotation).getAppearance2().getFont()));
+				((FieldWidget)annotation).applyTextFormat((FontBase)properties.put(FONT, ((FieldWidget)annotation).getFieldAppearance().getFont()));
 				changed = true;
 			}
 
@@ -456,42 +456,42 @@ public class AnnotationPropertyEdit extends UndoableAction {
 			// A null entry means the event had no actions: the event is removed from the action
 			// map and the removed value is stored, so the next swap can restore it.
 			if (properties.get(MOUSE_DOWN_ACTIONS) == null)
-				properties.put(MOUSE_DOWN_ACTIONS, annotation.getActionMap().remove(ActionEventMap.MOUSE_DOWN));
+				properties.put(MOUSE_DOWN_ACTIONS, annotation.getAdditionalActions().remove(ActionEventMap.MOUSE_DOWN));
 			else
-				annotation.getActionMap().put(ActionEventMap.MOUSE_DOWN,
-						(Vector) properties.put(MOUSE_DOWN_ACTIONS, annotation.getActionMap().getMouseDownActions()));
+				annotation.getAdditionalActions().put(ActionEventMap.MOUSE_DOWN,
+						(Vector) properties.put(MOUSE_DOWN_ACTIONS, annotation.getAdditionalActions().getMouseDownActions()));
 		}
 
 		if (properties.containsKey(MOUSE_ENTER_ACTIONS)) {
 			if (properties.get(MOUSE_ENTER_ACTIONS) == null)
-				properties.put(MOUSE_ENTER_ACTIONS, annotation.getActionMap().remove(ActionEventMap.MOUSE_ENTER));
+				properties.put(MOUSE_ENTER_ACTIONS, annotation.getAdditionalActions().remove(ActionEventMap.MOUSE_ENTER));
 			else
-				annotation.getActionMap().put(ActionEventMap.MOUSE_ENTER,
-						(Vector) properties.put(MOUSE_ENTER_ACTIONS, annotation.getActionMap().getMouseEnterActions()));
+				annotation.getAdditionalActions().put(ActionEventMap.MOUSE_ENTER,
+						(Vector) properties.put(MOUSE_ENTER_ACTIONS, annotation.getAdditionalActions().getMouseEnterActions()));
 		}
 
 		if (properties.containsKey(MOUSE_EXIT_ACTIONS)) {
 			if (properties.get(MOUSE_EXIT_ACTIONS) == null)
-				properties.put(MOUSE_EXIT_ACTIONS, annotation.getActionMap().remove(ActionEventMap.MOUSE_EXIT));
+				properties.put(MOUSE_EXIT_ACTIONS, annotation.getAdditionalActions().remove(ActionEventMap.MOUSE_EXIT));
 			else
-				annotation.getActionMap().put(ActionEventMap.MOUSE_EXIT,
-						(Vector) properties.put(MOUSE_EXIT_ACTIONS, annotation.getActionMap().getMouseExitActions()));
+				annotation.getAdditionalActions().put(ActionEventMap.MOUSE_EXIT,
+						(Vector) properties.put(MOUSE_EXIT_ACTIONS, annotation.getAdditionalActions().getMouseExitActions()));
 		}
 
 		if (properties.containsKey(BLUR_ACTIONS)) {
 			if (properties.get(BLUR_ACTIONS) == null)
-				properties.put(BLUR_ACTIONS, annotation.getActionMap().remove(ActionEventMap.ON_BLUR));
+				properties.put(BLUR_ACTIONS, annotation.getAdditionalActions().remove(ActionEventMap.ON_BLUR));
 			else
-				annotation.getActionMap().put(ActionEventMap.ON_BLUR,
-						(Vector) properties.put(BLUR_ACTIONS, annotation.getActionMap().getBlurActions()));
+				annotation.getAdditionalActions().put(ActionEventMap.ON_BLUR,
+						(Vector) properties.put(BLUR_ACTIONS, annotation.getAdditionalActions().getBlurActions()));
 		}
 
 		if (properties.containsKey(FOCUS_ACTIONS)) {
 			if (properties.get(FOCUS_ACTIONS) == null)
-				properties.put(FOCUS_ACTIONS, annotation.getActionMap().remove(ActionEventMap.ON_FOCUS));
+				properties.put(FOCUS_ACTIONS, annotation.getAdditionalActions().remove(ActionEventMap.ON_FOCUS));
 			else
-				annotation.getActionMap().put(ActionEventMap.ON_FOCUS,
-						(Vector) properties.put(FOCUS_ACTIONS, annotation.getActionMap().getFocusActions()));
+				annotation.getAdditionalActions().put(ActionEventMap.ON_FOCUS,
+						(Vector) properties.put(FOCUS_ACTIONS, annotation.getAdditionalActions().getFocusActions()));
 		}
 
 		// Actions are rebuilt against the document's root node, found from the annotation's P
@@ -596,8 +596,8 @@ public class AnnotationPropertyEdit extends UndoableAction {
 					.put(LAYER_VISIBILITY, annotation.getLayerVisibility());
 			annotation.setLayerVisibility(lvc);
 			// Layer visibility is copied to any linked annotation, not only a bordered one.
-			if (annotation.supportsReply() && annotation.getLinkedAnnotation() != null) {
-				annotation.getLinkedAnnotation().setLayerVisibility(lvc);
+			if (annotation.supportsReply() && annotation.getRelated() != null) {
+				annotation.getRelated().setLayerVisibility(lvc);
 			}
 		}
 
@@ -619,8 +619,8 @@ public class AnnotationPropertyEdit extends UndoableAction {
 	 */
 	protected void refreshAppearance() {
 		annotation.updateAppearance();
-		if (annotation.supportsReply() && annotation.getLinkedAnnotation() instanceof BorderedAnnotation)
-			annotation.getLinkedAnnotation().updateAppearance();
+		if (annotation.supportsReply() && annotation.getRelated() instanceof BorderedAnnotation)
+			annotation.getRelated().updateAppearance();
 	}
 
 	public Map<String, Object> getProperties() {

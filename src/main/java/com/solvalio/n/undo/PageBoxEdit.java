@@ -23,8 +23,8 @@ public class PageBoxEdit extends EditAction {
 	}
 
 	protected void swapState() {
-		Rectangle2D tmpBounds = (Rectangle2D) annotation.getRectangle().clone();
-		annotation.setRectangle(bounds);
+		Rectangle2D tmpBounds = (Rectangle2D) annotation.getBounds().clone();
+		annotation.setBounds(bounds);
 		bounds = tmpBounds;
 
 		// Copies are taken before setCallout so the stored values are not the objects the

@@ -31,7 +31,7 @@ public class SetAuthorCommand extends UndoableCommand {
 
 	@Override
 	public void redo() throws PDFException {
-		Date d = annotation.getParent().getModifiedDate();
+		Date d = annotation.getReplyTo().getModifiedDate();
 		
 		// set the author from the defaults
 		annotation.setAuthor(AnnotationDefaults.getAuthor());
@@ -44,35 +44,35 @@ public class SetAuthorCommand extends UndoableCommand {
 		
 		// Change tracking is off while the event fires, then on again, and the saved date is put
 		// back.
-		annotation.getParent().setTrackChanges(false);
+		annotation.getReplyTo().setTrackChanges(false);
 		
 		// fire an event to update the PDF
-		host.documentChanged(new DocumentEvent(null, 19, pageIndex, annotation.getParent()));
+		host.documentChanged(new DocumentEvent(null, 19, pageIndex, annotation.getReplyTo()));
 		
 		// make sure we set the modified date back in time
-		annotation.getParent().setTrackChanges(true);
+		annotation.getReplyTo().setTrackChanges(true);
 		// On the first redo there is no saved date yet, so the event's date is kept.
 		if (oldDate != null)
-			annotation.getParent().setModifiedDate(oldDate);
+			annotation.getReplyTo().setModifiedDate(oldDate);
 		oldDate = d;
 	}
 
 	@Override
 	public void undo() throws PDFException {
-		Date d = annotation.getParent().getModifiedDate();
+		Date d = annotation.getReplyTo().getModifiedDate();
 		
 		// restore the previous values
 		annotation.setState(oldAuthor);
 		annotation.setContents(oldSubject);
 		
-		annotation.getParent().setTrackChanges(false);
+		annotation.getReplyTo().setTrackChanges(false);
 		
 		// fire an event to update the PDF
-		host.documentChanged(new DocumentEvent(null, 12, pageIndex, annotation.getParent()));
+		host.documentChanged(new DocumentEvent(null, 12, pageIndex, annotation.getReplyTo()));
 		
 		// restore the previous modified date
-		annotation.getParent().setTrackChanges(true);
-		annotation.getParent().setModifiedDate(oldDate);
+		annotation.getReplyTo().setTrackChanges(true);
+		annotation.getReplyTo().setModifiedDate(oldDate);
 		oldDate = d;
 	}
 }

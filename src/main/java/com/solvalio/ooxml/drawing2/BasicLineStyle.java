@@ -71,7 +71,7 @@ public class BasicLineStyle implements LineEnds {
 	}
 
 	@Override
-	public Color getFillColor() {
+	public Color getColor() {
 		return fillColor;
 	}	
 	
@@ -81,7 +81,7 @@ public class BasicLineStyle implements LineEnds {
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isNone() {
 		return visible;
 	}
 

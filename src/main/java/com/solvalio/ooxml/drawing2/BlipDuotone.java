@@ -108,7 +108,7 @@ public class BlipDuotone implements ImageFilter {
 			}
 		} else if (egParent instanceof CTSRgbColor) {
 			CTSRgbColor srgb = (CTSRgbColor)egParent;
-			byte[] bytes = srgb.getVal();
+			byte[] bytes = srgb.getVal() != null ? javax.xml.bind.DatatypeConverter.parseHexBinary(srgb.getVal()) : null;
 			// Only a three-byte value is accepted; each byte is masked so values above 127 stay
 			// positive, e.g. byte -1 becomes 255.
 			if (bytes == null || bytes.length != 3) {

@@ -1,5 +1,7 @@
 package com.solvalio.ooxml.drawing2;
 
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.ooxml.drawing.ShapeBounds;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTGroupTransform2D;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTPoint2D;
@@ -22,8 +24,8 @@ public class GroupTransform extends MergedBox implements ShapeBounds {
 		
 		CTPoint2D ctOff = transform.getChOff();
 		if (ctOff != null) {
-			childX = ctOff.getX()/12700f;
-			childY = ctOff.getY()/12700f;
+			childX = POIXMLUnits.parseLength(ctOff.xgetX())/12700f;
+			childY = POIXMLUnits.parseLength(ctOff.xgetY())/12700f;
 		}	
 	}
 	/**

@@ -1,5 +1,7 @@
 package com.solvalio.ooxml.drawing2;
 
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.bb.docx.ThemeResolver;
 import com.solvalio.bb.runstyles.RunColorHolder;
 import com.solvalio.ooxml.drawing.ShapeStyleColorSource;
@@ -57,7 +59,7 @@ public class ShapeStyleColors implements ShapeStyleColorSource {
 			if (shades.size() > 0) {
 				// Only the first shade is used; a shade of 50000 halves each channel, and the
 				// result is opaque.
-				float ratio = shades.get(0).getVal()/100000f;
+				float ratio = POIXMLUnits.parsePercent(shades.get(0).xgetVal())/100000f;
 				Color color = holder.getColor();
 				float r = color.getRed()/255f;
 				float g = color.getGreen()/255f;

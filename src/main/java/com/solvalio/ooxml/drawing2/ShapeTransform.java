@@ -1,5 +1,7 @@
 package com.solvalio.ooxml.drawing2;
 
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.ooxml.drawing.Bounds;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTGroupTransform2D;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTPoint2D;
@@ -49,8 +51,8 @@ public class ShapeTransform implements Bounds {
 	private void setOffset(CTPoint2D off) {
 		if (off != null) {
 			// 1270000 EMUs gives 100 points.
-			x = off.getX() / 12700.0F;
-			y = off.getY() / 12700.0F;
+			x = POIXMLUnits.parseLength(off.xgetX()) / 12700.0F;
+			y = POIXMLUnits.parseLength(off.xgetY()) / 12700.0F;
 		}
 	}
 	

@@ -38,8 +38,8 @@ public class GroupShapeRenderer
 		CTPoint2D off = xfrm.getOff();
 		// Offsets are stored as decimal strings in EMUs, so a value that is not numeric throws
 		// NumberFormatException.
-		float offX = Integer.parseInt(off.getX()) / 12700f;
-		float offY = Integer.parseInt(off.getY()) / 12700f;
+		float offX = (int) off.getX() / 12700f;
+		float offY = (int) off.getY() / 12700f;
 
 		// Convert to points
 		CTPositiveSize2D ext = xfrm.getExt();
@@ -48,8 +48,8 @@ public class GroupShapeRenderer
 
 		// Child offset in EMUs
 		CTPoint2D chOff = xfrm.getChOff();
-		int chOffX = Integer.parseInt(chOff.getX());
-		int chOffY = Integer.parseInt(chOff.getY());
+		int chOffX = (int) chOff.getX();
+		int chOffY = (int) chOff.getY();
 
 		// Convert EMUs to points
 		float chOffXpt = chOffX / 12700f;
@@ -77,8 +77,8 @@ public class GroupShapeRenderer
 
 				// Convert to points
 				CTPoint2D shapeOff = shapeXfrm.getOff();
-				float shapeOffX = (float) Integer.parseInt(shapeOff.getX()) / 12700f;
-				float shapeOffY = (float) Integer.parseInt(shapeOff.getY()) / 12700f;
+				float shapeOffX = (float) (int) shapeOff.getX() / 12700f;
+				float shapeOffY = (float) (int) shapeOff.getY() / 12700f;
 
 				// Convert to points
 				CTPositiveSize2D shapeExt = shapeXfrm.getExt();
@@ -102,8 +102,8 @@ public class GroupShapeRenderer
 
 				// Convert to points
 				CTPoint2D shapeOff = shapeXfrm.getOff();
-				float shapeOffX = (float) Integer.parseInt(shapeOff.getX()) / 12700f;
-				float shapeOffY = (float) Integer.parseInt(shapeOff.getY()) / 12700f;
+				float shapeOffX = (float) (int) shapeOff.getX() / 12700f;
+				float shapeOffY = (float) (int) shapeOff.getY() / 12700f;
 
 				// Convert to points
 				CTPositiveSize2D shapeExt = shapeXfrm.getExt();

@@ -94,7 +94,7 @@ public class ShapeProperties implements ShapeFormat
 			CTSRgbColor srgbClr = solidFill.getSrgbClr();
 			if (srgbClr != null)
 			{
-				byte[] rgb = srgbClr.getVal();
+				byte[] rgb = srgbClr.getVal() != null ? javax.xml.bind.DatatypeConverter.parseHexBinary(srgbClr.getVal()) : null;
 				// Only three-byte RGB values are used. Any other length falls through to the
 				// scheme colour check.
 				if (rgb != null && rgb.length == 3)

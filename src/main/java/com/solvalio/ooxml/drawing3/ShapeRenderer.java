@@ -70,7 +70,7 @@ public class ShapeRenderer {
 			float lineWidth = 2;
 			LineEnds lineEnds = props.getLineEnds();
 			if (lineEnds != null) {
-				lineWidth = lineEnds.getLineWidth();
+				lineWidth = lineEnds.getWidth();
 			}
 
 			if (spPr.getCustGeom() != null) {
@@ -197,7 +197,7 @@ public class ShapeRenderer {
 			            Point2D.Double p1 = new Point2D.Double(0, 0);
 			            Point2D p2 = new Point2D.Double(extent.getX(), extent.getY());
 
-						LineEnds.ArrowShape arrow = lineEnds.getHead();
+						LineEnds.ArrowShape arrow = lineEnds.getHeadEnd();
 						if (arrow != null) {
 							GeneralPath head = arrow.path;
 							// The head sits at the far end (extent corner), rotated to follow the
@@ -220,7 +220,7 @@ public class ShapeRenderer {
                                 g.fill(head);
 				            }
 			            }
-		        		arrow = lineEnds.getTail();
+		        		arrow = lineEnds.getTailEnd();
 			            if (arrow != null) {
 							GeneralPath tail = arrow.path;
 				            // The tail points the opposite way, so the angle is taken from the

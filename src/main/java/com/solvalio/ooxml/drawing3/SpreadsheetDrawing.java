@@ -138,7 +138,7 @@ public class SpreadsheetDrawing implements DrawingSource, DrawingResources
 			crops = new HashMap<Rectangle2D, BufferedImage>();
 			imageCrops.put(image, crops);
 			
-			byte[] data = readPart(image);
+			byte[] data = getImageBytes(image);
 			BufferedImage original = decodeImage(data);
 			if (original != null)
 			{

@@ -1,6 +1,6 @@
 package com.solvalio.ooxml.geometry;
 
-import com.solvalio.markup.Attributes2;
+import com.solvalio.xml.Attributes2;
 
 /**
  * Looks up preset shape definitions by name in an attribute tree; returns null when the name is

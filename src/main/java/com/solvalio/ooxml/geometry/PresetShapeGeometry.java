@@ -173,10 +173,10 @@ public class PresetShapeGeometry {
 			LineEnds lineEnds = request.getLineEnds();
 			// p2 non-null guarantees at least one lineTo, so previous and second are also set.
 			if (lineEnds != null && valid && p2 != null) {
-				float points = lineEnds.getLineWidth();
-				ArrowShape headArrow = lineEnds.getHeadArrow();
+				float points = lineEnds.getWidth();
+				ArrowShape headArrow = lineEnds.getHeadEnd();
 				if (headArrow != null) {
-					GeneralPath shape2 = new GeneralPath(headArrow.shape);
+					GeneralPath shape2 = new GeneralPath(headArrow.path);
 					// Arrow shapes are scaled by line width over 25400, e.g. a width of 12700
 					// halves them.
 					float scale = points / 25400.0F;
@@ -188,13 +188,13 @@ public class PresetShapeGeometry {
 					tcut.rotate(angle);
 					// The anchor point is transformed in place; shape2 is then moved by the same
 					// rotation and translation.
-					tcut.transform(headArrow.anchor, null);
+					tcut.transform(headArrow.point, null);
 					shape2.transform(tcut);
 					parts.add(new ShapePainter(shape2, false, true));
 				}
-				ArrowShape tailArrow = lineEnds.getTailArrow();
+				ArrowShape tailArrow = lineEnds.getTailEnd();
 				if (tailArrow != null) {
-					GeneralPath shape3 = new GeneralPath(tailArrow.shape);
+					GeneralPath shape3 = new GeneralPath(tailArrow.path);
 
 					float scale = points / 25400.0F;
 					AffineTransform tcut = AffineTransform.getScaleInstance(scale, scale);
@@ -350,23 +350,23 @@ public class PresetShapeGeometry {
 
 			LineEnds lineEnds = params.getLineEnds();
 			if (lineEnds != null && valid && lnEndP2 != null) {
-				float lw = lineEnds.getLineWidth();
-				ArrowShape headArrow = lineEnds.getHeadArrow();
+				float lw = lineEnds.getWidth();
+				ArrowShape headArrow = lineEnds.getHeadEnd();
 				if (headArrow != null) {
-					GeneralPath shape2 = new GeneralPath(headArrow.shape);
+					GeneralPath shape2 = new GeneralPath(headArrow.path);
 					float scale = lw / 25400.0F;
 					AffineTransform tcut = AffineTransform.getScaleInstance(scale, scale);
 					shape2.transform(tcut);
 					double angle = Math.atan2(lnEndP2.getY() - previous.getY(), lnEndP2.getX() - previous.getX());
 					tcut = AffineTransform.getTranslateInstance(lnEndP2.getX(), lnEndP2.getY());
 					tcut.rotate(angle);
-					tcut.transform(headArrow.anchor, null);
+					tcut.transform(headArrow.point, null);
 					shape2.transform(tcut);
 					parts.add(new ShapePainter(shape2, false, true));
 				}
-				ArrowShape tailArrow = lineEnds.getTailArrow();
+				ArrowShape tailArrow = lineEnds.getTailEnd();
 				if (tailArrow != null) {
-					GeneralPath shape3 = new GeneralPath(tailArrow.shape);
+					GeneralPath shape3 = new GeneralPath(tailArrow.path);
 					float scale = lw / 25400.0F;
 					AffineTransform tcut = AffineTransform.getScaleInstance(scale, scale);
 					shape3.transform(tcut);

@@ -53,7 +53,7 @@ import javax.swing.SwingUtilities;
  */
 public abstract class AbstractWidget extends ZoomableComponent implements MouseListener, MouseMotionListener, AnnotationWrapper, Refreshable, DpiScale {
 
-	protected PdfAnnotation ca;
+	protected PdfAnnotation annotation;
 	protected ActionVisitor pane;
 	protected double offsetX;
 	protected double offsetY;
@@ -71,11 +71,11 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	protected boolean skipFirstTooltip = true;
 	
 	protected void refreshAppearance() {
-		ca.updateAppearance();
+		annotation.refreshAppearance2();
 	}
 	
 	protected AbstractWidget(PdfAnnotation annotation, Point2D origin, ActionVisitor pane) {
-		ca = annotation;
+		this.annotation = annotation;
 		this.pane = pane;
 
 		// Not focusable by default, so key events reach subclasses only if they make themselves
@@ -96,10 +96,10 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 			}
 		});
 		
-		// Needs ca and origin, which are both set above it.
+		// Needs annotation and origin, which are both set above it.
 		updateOffsets();
 		
-		if (ca.isHidden() || ca.isNoView()) {	
+		if (annotation.isHidden() || annotation.isNoView()) {	
 			setVisible(false);	
 		} 
 		
@@ -110,7 +110,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	}
 	
 	protected CompositeBox createPopup() {
-		return new CompositeBox(ca, this, false);
+		return new CompositeBox(annotation, this, false);
 	}
 
 	public void moveBy(int x, int y) {
@@ -167,7 +167,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 			newRect = computeBounds(destination, newOrigin);
 		}
 
-		ca.setRectangle(newRect);
+		annotation.setBounds(newRect);
 	}
 
 	private Rectangle transformBounds(ZoomableComponent destination, Rectangle2D newRect) {
@@ -191,7 +191,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	}
 
 	protected Rectangle2D computeBounds(ZoomableComponent destination, Point2D newOrigin) {
-		Rectangle2D newRect = (Rectangle2D) ca.getRectangle()
+		Rectangle2D newRect = (Rectangle2D) annotation.getBounds()
 				.clone();
 		newRect.setRect(newRect.getX() + newOrigin.getX(), newRect.getY()
 				+ newOrigin.getY(), newRect.getWidth(), newRect.getHeight());
@@ -247,7 +247,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	}
 
 	public void updateOffsets() {
-		Rectangle2D oldRect = ca.getRectangle();
+		Rectangle2D oldRect = annotation.getBounds();
 
 		Rectangle2D.Double adjustedBounds = new Rectangle2D.Double(oldRect.getX()
 				- origin.getX(), oldRect.getY() - origin.getY(), oldRect.getWidth(), oldRect.getHeight());
@@ -295,13 +295,13 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		setModelBounds2(newBounds);	
 	}
 	
-	protected void setModelBounds2(Rectangle2D bounds) {
-		ca.setRectangle(bounds);
+	public void setModelBounds2(Rectangle2D bounds) {
+		annotation.setBounds(bounds);
 	}
 
 	@Override
 	public PdfAnnotation getAnnotation() {
-		return ca;
+		return annotation;
 	}
 	
 	private String buildToolTipHtml(String lcSubject, String lcText) {
@@ -332,17 +332,17 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 			return null;
 		}
 
-		if (ca != null) {
-			String subject = (ca instanceof SimpleAnnotation && !(ca instanceof SubjectlessAnnotation))  ? ca.defaultSubject() : ""; //$NON-NLS-1$
+		if (annotation != null) {
+			String subject = (annotation instanceof SimpleAnnotation && !(annotation instanceof SubjectlessAnnotation))  ? annotation.defaultSubject() : ""; //$NON-NLS-1$
 			
 			String first = subject
-					+ (!StringUtil.isEmpty((Object) subject) && !StringUtil.isEmpty((Object) ca.getContents()) ? "<br>" : "") //$NON-NLS-1$ //$NON-NLS-2$
-					+ StringUtil.nullToEmpty((Object) ca.getContents());
+					+ (!StringUtil.isEmpty((Object) subject) && !StringUtil.isEmpty((Object) annotation.getContents()) ? "<br>" : "") //$NON-NLS-1$ //$NON-NLS-2$
+					+ StringUtil.nullToEmpty((Object) annotation.getContents());
 			String second = getToolTipDetails();
 
-			if (ca.getModifiedDate() != null){
+			if (annotation.getModifiedDate() != null){
 				DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
-				first += " - " + df.format(ca.getModifiedDate()); //$NON-NLS-1$
+				first += " - " + df.format(annotation.getModifiedDate()); //$NON-NLS-1$
 			}
 
 			// When the text is unchanged, the cached HTML is returned, so the markup is not
@@ -364,13 +364,13 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 				}
 			}
 		} else {
-			// Reached only when ca is null; it returns an empty string, not null.
+			// Reached only when annotation is null; it returns an empty string, not null.
 			return ""; //$NON-NLS-1$
 		}
 	}
 	
 	protected String getToolTipDetails() {
-		return ca.getIconName();
+		return annotation.getIconName();
 	}
 	
 	/**
@@ -379,7 +379,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	@Override
 	protected boolean isRotationAllowed(){
 		
-		if (ca.isNoRotate()){
+		if (annotation.isNoRotate()){
 			return false;
 		}
 		
@@ -392,7 +392,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	@Override
 	protected boolean isZoomAllowed(){
 		
-		if (ca.isNoZoom()){
+		if (annotation.isNoZoom()){
 			return false;
 		}
 		
@@ -540,7 +540,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		g2.transform(getTransform());
 		g2.translate(offsetX, offsetY);
 		
-		ca.paint(g2);
+		annotation.paint(g2);
 
 		g2.setTransform(origTx);
 		
@@ -646,7 +646,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	}
 
 	public boolean isEditable2(){
-		if (ca instanceof SimpleAnnotation){
+		if (annotation instanceof SimpleAnnotation){
 			return false;
 		}
 		return true;

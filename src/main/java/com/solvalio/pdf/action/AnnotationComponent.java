@@ -1,5 +1,7 @@
 package com.solvalio.pdf.action;
 
+import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.content.annotation.Annotation;
 import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.StringUtil;
@@ -29,9 +31,9 @@ public class AnnotationComponent extends AbstractWidget {
 	 */
 	private boolean skipFirstTooltip2 = false;
 
-	public AnnotationComponent(PdfAnnotation annotation, Point2D offset, PdfViewerPanel dv) {
+	public AnnotationComponent(PdfAnnotation annotation, Point2D offset, ActionVisitor dv) {
 		super(annotation, offset, dv);
-		this.annotation2 = dv;
+		this.annotation2 = dv instanceof PdfViewerPanel ? (PdfViewerPanel) dv : null;
 
 		addMouseListener(this);
 
@@ -57,10 +59,10 @@ public class AnnotationComponent extends AbstractWidget {
 			if (StringUtil.equalsNullSafe(value, lastTooltipBase)) {
 				return (String) getClientProperty("ToolTipText"); //$NON-NLS-1$
 			}
-			if (annotation.getDate() != null) {
+			if (annotation.getModifiedDate() != null) {
 				/* Default to short date of system */
 				DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
-				value += " - " + df.format(annotation.getDate()); //$NON-NLS-1$
+				value += " - " + df.format(annotation.getModifiedDate()); //$NON-NLS-1$
 
 				lastTooltipBase = value;
 			}

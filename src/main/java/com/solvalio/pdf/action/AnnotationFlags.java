@@ -33,7 +33,7 @@ public abstract class AnnotationFlags extends WidgetComponent {
 	public void mouseEntered(MouseEvent mouseevent) {
 		super.mouseEntered(mouseevent);
 		
-		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditable())) {
+		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditAllowed())) {
 			hovered = true;
 			repaint();
 		}
@@ -43,7 +43,7 @@ public abstract class AnnotationFlags extends WidgetComponent {
 	public void mouseExited(MouseEvent mouseevent) {
 		super.mouseExited(mouseevent);
 		
-		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditable())) {
+		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditAllowed())) {
 			hovered = false;
 			repaint();
 		}
@@ -56,7 +56,7 @@ public abstract class AnnotationFlags extends WidgetComponent {
 		if (mouseevent.isPopupTrigger() || (mouseevent.getButton() != MouseEvent.BUTTON1))
 			return;
 
-		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditable())) {
+		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditAllowed())) {
 			pressed = true;
 			repaint();
 		}
@@ -70,7 +70,7 @@ public abstract class AnnotationFlags extends WidgetComponent {
 		if (mouseevent.isPopupTrigger() || (mouseevent.getButton() != MouseEvent.BUTTON1))
 			return;
 
-		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditable())) {
+		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditAllowed())) {
 			pressed = false;
 
 			Point p = mouseevent.getPoint();
@@ -106,7 +106,7 @@ public abstract class AnnotationFlags extends WidgetComponent {
 	}
 	
 	@Override
-	public void storeValue(boolean siblings) throws PDFException {
+	public void onDeactivate(boolean siblings) throws PDFException {
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class AnnotationView extends TextAwareAnnotation {
 		
 		//	Highlight appearances are skipped when the platform check applies
 		if (!PlatformUtils.isSpecialEnvironment() || !StringUtil.equalsObjects((Object) annotation.getTypeName(), (Object) "Highlight")) {
-			annotation.renderAppearance(g2d);
+			annotation.paintAppearance(g2d);
 		}
 		
 		// The transform is restored before highlighting, so the highlight and content are painted

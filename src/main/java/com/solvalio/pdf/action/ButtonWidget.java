@@ -257,7 +257,7 @@ public class ButtonWidget extends AbstractWidget {
 				ContentProcessor cp = new ContentProcessor(gg);
 				// This moves page space so that the annotation's corner sits at the clipped area,
 				// then shifts it by 2 px.
-				cp.transform.translate(-annotation.getRectangle().getX()+2, -annotation.getRectangle().getY()+2);
+				cp.transform.translate(-annotation.getBounds().getX()+2, -annotation.getBounds().getY()+2);
 				((BasePage)getPage()).paintPageContent(cp, false, true);
 			}
 		}

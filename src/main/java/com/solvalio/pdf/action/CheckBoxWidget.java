@@ -32,14 +32,14 @@ public class CheckBoxWidget extends AnnotationFlags {
 	@Override
 	public void keyPressed(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER) {
-			toggle();
+			activate();
 			repaint();
 			e.consume();
 		}
 	}
 	
 	@Override
-	public void toggle() {
+	public void activate() {
 		// Unlike a radio button, a checked box can be toggled back off, and the change goes
 		// through the group.
 		getGroup().setSelected(this, !isChecked());
@@ -67,11 +67,11 @@ public class CheckBoxWidget extends AnnotationFlags {
 	}
 
 	@Override
-	public void release() {
+	public void onActivate() {
 	}
 
 	@Override
-	public JComponent getComponent() {
+	public JComponent createOverlay() {
 		return null;
 	}
 

@@ -70,7 +70,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 	}
 
 	@Override
-	public JComponent createComboBox() {
+	public JComponent createOverlay() {
 
 		CheckField choiceField = (CheckField) getWidgetModel().getField();
 		final DefaultComboBoxModel comboModel = new DefaultComboBoxModel(choiceField.getValues());
@@ -125,17 +125,17 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 	}
 
 	@Override
-	public void commit(boolean flag) throws PDFException {
-		((CheckField) getWidgetModel().getField()).setValue((String)getSelectedValue());
+	public void onDeactivate(boolean flag) throws PDFException {
+		((CheckField) getWidgetModel().getField()).setValue((String)getValue());
 	}
 
 	@Override
-	public Object getSelectedValue() {
+	public Object getValue() {
 		return ((JComboBox) getOverlay()).getSelectedItem();
 	}
 
 	@Override
-	public void restoreValue() {
+	public void onActivate() {
 		CheckField field = (CheckField) getWidgetModel().getField();
 		((JComboBox) getOverlay()).setSelectedItem(field.getValue());
 	}
@@ -254,7 +254,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 	}
 
 	@Override
-	public void updateAppearance() {
+	public void notifyFlagsChanged() {
 
 		if (hasNoOverlay()){
 			return;
@@ -271,7 +271,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 	 * Rebuilds the entire list of items from the field.
 	 */
 	@Override
-	public void rebuildItems() {
+	public void notifyOptionsChanged() {
 		// Clears and refills the model, then brings the renderer and editor up to the same value
 		// and caption lists.
 		DefaultComboBoxModel comboModel = (DefaultComboBoxModel) ((JComboBox) getOverlay()).getModel();

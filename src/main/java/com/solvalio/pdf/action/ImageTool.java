@@ -138,8 +138,8 @@ public class ImageTool extends AnnotationFlags {
 	}
 
 
-	@Override public JComponent createEditor() { return null; }
-	@Override public void reset() { }
+	@Override public JComponent createOverlay() { return null; }
+	@Override public void onActivate() { }
 	@Override public void setActive(boolean a)  {	}
 	@Override public Object getValue() { return null; }
 }

@@ -9,6 +9,7 @@ import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ZoomableComponent;
 
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
@@ -67,7 +68,7 @@ public class LineWidget extends TextAwareAnnotation {
 	}
 
 	@Override
-	protected void updateAnnotationBounds() {
+	protected void updateBounds2() {
 		// Component bounds plus the origin become the annotation bounds exactly, so no fractional
 		// offset remains.
 		Rectangle2D.Double newBounds = new Rectangle2D.Double();
@@ -101,7 +102,7 @@ public class LineWidget extends TextAwareAnnotation {
 	}
 
 	@Override
-	protected void paintHighlight(Graphics g) {
+	public void paintHighlight(Graphics2D g) {
 		// Lines with contents get an icon in their center.
 		if (ClientProperties.isShowNoteIcons(getContext()) && !((TextContentAnnotation) annotation).hasEndArrow()
 				&& !StringUtil.isEmpty(annotation.getContents())) {

@@ -39,7 +39,7 @@ public class ListBoxField extends WidgetComponent implements
 	}
 
 	@Override
-	public JComponent createComponent() {
+	public JComponent createOverlay() {
 		RadioField field = (RadioField) getWidgetModel().getField();
 
 		DefaultListModel model = new DefaultListModel<String>();
@@ -76,7 +76,7 @@ public class ListBoxField extends WidgetComponent implements
 
 	@SuppressWarnings("unchecked")
 	private void fillModel(RadioField field, DefaultListModel model) {		
-		// The model is cleared first so repeated calls from activate() do not duplicate entries.
+		// The model is cleared first so repeated calls from notifyOptionsChanged() do not duplicate entries.
 		// Null export values leave the list empty.
 		model.clear();
 		Vector options = field.getExportValues();
@@ -106,12 +106,12 @@ public class ListBoxField extends WidgetComponent implements
 	}
 
 	@Override
-	public void commitSelection(boolean refreshed) throws PDFException {
-		((RadioField) getWidgetModel().getField()).setSelectedValues((Vector<?>) readSelection());
+	public void onDeactivate(boolean refreshed) throws PDFException {
+		((RadioField) getWidgetModel().getField()).setSelectedValues((Vector<?>) getValue());
 	}
 
 	@Override
-	public Object readSelection() {
+	public Object getValue() {
 		// The selected indices are mapped back to field values.
 		return ((RadioField) getWidgetModel().getField()).getValuesForIndices(list.getSelectedIndices());
 	}
@@ -152,7 +152,7 @@ public class ListBoxField extends WidgetComponent implements
 	}
 
 	@Override
-	public void restoreSelection() {
+	public void onActivate() {
 		RadioField field = (RadioField) getWidgetModel().getField();
 		getList().setSelectedIndices(field.getIndices(field.getSelectedValues()));
 		// With nothing selected the index is -1, and the list does not scroll.
@@ -220,7 +220,7 @@ public class ListBoxField extends WidgetComponent implements
 	}
 
 	@Override
-	public void activate() {
+	public void notifyOptionsChanged() {
 		// The model is refilled from the field's current export values, then the renderer options,
 		// so outside changes to the options show up.
 		RadioField field = (RadioField) getWidgetModel().getField();
@@ -230,7 +230,7 @@ public class ListBoxField extends WidgetComponent implements
 	}
 	
 	@Override
-	public void updateSettings() {
+	public void notifyFlagsChanged() {
 		// This runs only when an overlay exists, which means the list has been created.
 		if (!hasNoOverlay()) {
 			RadioField field = (RadioField) getWidgetModel().getField();

@@ -2,7 +2,7 @@ package com.solvalio.pdf.action;
 
 import com.solvalio.pdf.annotation.AbstractAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.viewer.annotation.PolyLineAnnotation;
+import com.solvalio.pdf.annotations.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
 import com.solvalio.pdf.annotation.SimpleAnnotation;
 import com.solvalio.pdf.annotation.TextContentAnnotation;

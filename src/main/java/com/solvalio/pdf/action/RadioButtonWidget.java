@@ -32,14 +32,14 @@ public class RadioButtonWidget extends AnnotationFlags {
 	@Override
 	public void keyPressed(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER) {
-			toggle();
+			activate();
 			repaint();
 			e.consume();
 		}
 	}
 	
 	@Override
-	public void toggle() {
+	public void activate() {
 		// Selecting an already chosen button does nothing, so the group is not told about it
 		// again.
 		if (!isChecked()) {
@@ -74,12 +74,12 @@ public class RadioButtonWidget extends AnnotationFlags {
 	}
 
 	@Override
-	public void release() {
+	public void onActivate() {
 		
 	}
 
 	@Override
-	public JComponent getComponent() {
+	public JComponent createOverlay() {
 		return null;
 	}
 

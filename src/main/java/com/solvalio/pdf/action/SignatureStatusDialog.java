@@ -79,7 +79,7 @@ public class SignatureStatusDialog extends BaseDialog {
 		if (detailsPanel == null) {
 			// The scroll pane is added with "wrap", so the details button sits on the row below
 			// it.
-			detailsPanel = new JPanel(new com.solvalio.net.b.c.d_2("ins 0"));
+			detailsPanel = new JPanel(new net.miginfocom.swing.MigLayout("ins 0"));
 			detailsPanel.add(getDetailsScroll(), "wrap");
 			detailsPanel.add(getDetailsButton());
 		}

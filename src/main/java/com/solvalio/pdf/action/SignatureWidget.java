@@ -78,17 +78,17 @@ public class SignatureWidget extends WidgetComponent implements AnnotationItem {
 	 * Signature widgets have no editor.
 	 */
 	@Override
-	public JComponent createEditor() {
+	public JComponent createOverlay() {
 		return null;
 	}
 	
 	@Override
-	public void reset() {
+	public void onActivate() {
 
 	}
 
 	@Override
-	public void storeValue(boolean siblings) {
+	public void onDeactivate(boolean siblings) {
 
 	}
 	

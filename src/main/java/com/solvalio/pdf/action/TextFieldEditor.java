@@ -557,7 +557,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 	public TextFieldEditor(FieldWidget annot, Point2D offset, ActionVisitor actionHandler) {
 		super(annot, offset, actionHandler);
 		
-		if (getWidgetModel().isEditable()) {
+		if (getWidgetModel().isEditAllowed()) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 		}
 	}
@@ -567,7 +567,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		// The hand cursor takes precedence over the text cursor.
 		if (isHandCursorActive()) {
 			return createDefaultCursor();
-		} else if (getWidgetModel().isEditable()) {
+		} else if (getWidgetModel().isEditAllowed()) {
 			return Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR);
 		}
 
@@ -583,25 +583,25 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		((FormTextField)w.getField()).setAdditionalActions(this);
 		
 		// Check for a date format first
-		if (w.getFieldModel().getDateFormat() != null && !LicenseValidator.isCalendarDisabled()) {
+		if (w.getTextField().getDateFormat() != null && !LicenseValidator.isCalendarDisabled()) {
 			///
 			/// Format Date: 
 			///
 			ComboBoxEditor cb = new ComboBoxEditor();
 			
 			cb.getTextField().setLocale(Locale.ENGLISH);
-			cb.setDatePattern(w.getFieldModel().getDateFormat().toPattern());
+			cb.setDatePattern(w.getTextField().getDateFormat().toPattern());
 			cb.getTextField().addFocusListener(this);
 			
 			return cb;
-		} else if (w.getFieldModel().getValidationDateFormat() != null && w.getJavaScriptHandler() != null && !LicenseValidator.isCalendarDisabled()) {
+		} else if (w.getTextField().getValidationDateFormat() != null && w.getJavaScriptHandler() != null && !LicenseValidator.isCalendarDisabled()) {
 			///
 			/// Validate Date: 
 			///
 			ComboBoxEditor cb = new ComboBoxEditor();
 			
 			cb.getTextField().setLocale(Locale.ENGLISH);
-			cb.setDatePattern(w.getFieldModel().getValidationDateFormat().toPattern());
+			cb.setDatePattern(w.getTextField().getValidationDateFormat().toPattern());
 			cb.getTextField().addFocusListener(this);
 			
 			return cb;
@@ -643,7 +643,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		SelectableAnnotation sa = (SelectableAnnotation) component;
 		sa.setHighlightColor(highlightColor);
 		sa.setBorderColor(whiteColor);
-		sa.setLineWidth(getWidgetModel().getAlignment());
+		sa.setLineWidth(getWidgetModel().getHorizontalAlign());
 	}
 
 	@Override
@@ -1040,13 +1040,13 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 			TextFieldWidget w = (TextFieldWidget) TextFieldEditor.this.getWidgetModel();
 
 			// alignment 1 is centered, 2 is right aligned
-			if (TextFieldEditor.this.getWidgetModel().getAlignment() == 1 && width > w.getStringWidth(text)) {
+			if (TextFieldEditor.this.getWidgetModel().getHorizontalAlign() == 1 && width > w.getStringWidth(text)) {
 				offset = (width - w.getStringWidth(text)) / 2;
 				
 				if (w.isCombField()) { // For comb fields, center the text and not each character.
 					offset = w.getCombWidth() * ((w.getMaxLength() - text.length())/2);
 				}
-			} else if (TextFieldEditor.this.getWidgetModel().getAlignment() == 2 && width > w.getStringWidth(text)) {
+			} else if (TextFieldEditor.this.getWidgetModel().getHorizontalAlign() == 2 && width > w.getStringWidth(text)) {
 				// For example, a width of 100, text 40 wide and padding 2 put the text at 58.
 				offset = width - w.getStringWidth(text) - w.getPaddingX();
 				
@@ -1125,16 +1125,16 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 
 			String text = TextFieldEditor.this.getDisplayText();
 			
-			if (TextFieldEditor.this.getWidgetModel().getAlignment() == 2 && w.getRectangle().getWidth() > w.getStringWidth(text)) {
-				y = w.getRectangle().getWidth() - w.getStringWidth(text) - w.getPaddingX();
-			} else if (TextFieldEditor.this.getWidgetModel().getAlignment() == 1 && w.getRectangle().getWidth() > w.getStringWidth(text)) {
-				y = (w.getRectangle().getWidth() - w.getStringWidth(text)) / 2;
+			if (TextFieldEditor.this.getWidgetModel().getHorizontalAlign() == 2 && w.getBounds().getWidth() > w.getStringWidth(text)) {
+				y = w.getBounds().getWidth() - w.getStringWidth(text) - w.getPaddingX();
+			} else if (TextFieldEditor.this.getWidgetModel().getHorizontalAlign() == 1 && w.getBounds().getWidth() > w.getStringWidth(text)) {
+				y = (w.getBounds().getWidth() - w.getStringWidth(text)) / 2;
 			}
 
 			double nCaretHeight = TextFieldEditor.this.getWidgetModel().getTextFormat().getFontHeight();
 			// The caret band is centered vertically in the annotation rectangle, with a height
 			// equal to the font height.
-			double nVShift = (TextFieldEditor.this.annotation.getRectangle().getHeight() - nCaretHeight)/ 2;
+			double nVShift = (TextFieldEditor.this.annotation.getBounds().getHeight() - nCaretHeight)/ 2;
 			
 			if (text != null && text.length() != 0) {				
 				// The loop has no increment, so its body runs at most once. It always returns on
@@ -1192,20 +1192,20 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 			double p0, x, w2, w3; 
 			String text = TextFieldEditor.this.getDisplayText();
 
-			w3 = w.getRectangle().getWidth();
-			w2 = w.getRectangle().getHeight();
+			w3 = w.getBounds().getWidth();
+			w2 = w.getBounds().getHeight();
 			
 			// At 90 and 270 degrees the text runs along the rectangle's height, so the run length
 			// (w3) and the cross size (w2) swap.
 			if (TextFieldEditor.this.getWidgetModel().getRotation() == 90 || TextFieldEditor.this.getWidgetModel().getRotation() == 270) {
-				w3 = w.getRectangle().getHeight();
-				w2 = w.getRectangle().getWidth();
+				w3 = w.getBounds().getHeight();
+				w2 = w.getBounds().getWidth();
 			}
 								
 			// For right-aligned text that fits, p0 is the right edge inside the padding. x then
 			// measures back from it as a negative distance. For example, with w3 = 100 and padding
 			// 2, p0 is 98. If the text after pos is 14 wide, the box starts at 84.
-			if (TextFieldEditor.this.getWidgetModel().getAlignment() == 2 && w3 > w.getStringWidth(text)) { // right align text if it fits
+			if (TextFieldEditor.this.getWidgetModel().getHorizontalAlign() == 2 && w3 > w.getStringWidth(text)) { // right align text if it fits
 				p0 = w3 - w.getPaddingX();
 
 				if (TextFieldEditor.this.getWidgetModel().getRotation() == 180) {
@@ -1213,7 +1213,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 				} else if (TextFieldEditor.this.getWidgetModel().getRotation() == 0) {
 					p0 -= c.getScrollOffset();
 				}
-			} else if (TextFieldEditor.this.getWidgetModel().getAlignment() == 1 && w3 > w.getStringWidth(text)) { //center the text if it fits
+			} else if (TextFieldEditor.this.getWidgetModel().getHorizontalAlign() == 1 && w3 > w.getStringWidth(text)) { //center the text if it fits
 				p0 = (w3 - w.getStringWidth(text)) / 2;
 								
 				if (w.isCombField()) { // For comb fields, center the text and not each character.
@@ -1249,7 +1249,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 					x = pos * w.getCombWidth(); 
 					w2 = w.getCombWidth();
 
-					if (TextFieldEditor.this.getWidgetModel().getAlignment() == 2) {
+					if (TextFieldEditor.this.getWidgetModel().getHorizontalAlign() == 2) {
 						if (pos >= text.length()) {
 							x = 0;
 						} else {
@@ -1257,7 +1257,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 						}
 					}
 				} else if (pos >= text.length()) {								// Custom position at end of non-comb text
-					if (TextFieldEditor.this.getWidgetModel().getAlignment() == 2 && w3 > w.getStringWidth(text)) {	// end of right aligned text
+					if (TextFieldEditor.this.getWidgetModel().getHorizontalAlign() == 2 && w3 > w.getStringWidth(text)) {	// end of right aligned text
 						x = 0;
 					} else {				// end of non-aligned text
 						x = w.getStringWidth(text);
@@ -1265,7 +1265,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 
 					w2 = 0;
 				} else {
-					if (TextFieldEditor.this.getWidgetModel().getAlignment() == 2 && w3 > w.getStringWidth(text)) {
+					if (TextFieldEditor.this.getWidgetModel().getHorizontalAlign() == 2 && w3 > w.getStringWidth(text)) {
 						x = -w.getStringWidth(text.substring(pos, text.length()));
 					} else {
 						x = w.getStringWidth(text.substring(0, pos));

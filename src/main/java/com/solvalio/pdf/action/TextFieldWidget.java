@@ -49,7 +49,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 			ActionVisitor pActionVisitor) {
 		super(fw, screenOffsets, pActionVisitor);
 
-		if (getWidgetModel().isEditable()) {
+		if (getWidgetModel().isEditAllowed()) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 		}
 	}
@@ -58,7 +58,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 	public Cursor getCursor() {
 		if (isHandCursorActive()) {
 			return createDefaultCursor();
-		} else if (getWidgetModel().isEditable()) {
+		} else if (getWidgetModel().isEditAllowed()) {
 			return Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR);
 		} else {
 			return super.getCursor();
@@ -77,7 +77,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 		// The overlay is built once and then reused; after that only its bounds are refreshed to
 		// follow zoom or scroll.
 		if (overlayComponent == null) {
-			JComponent overlayComponent = createComponent();
+			JComponent overlayComponent = createOverlay();
 			attachOverlay(overlayComponent);
 			this.overlayComponent = overlayComponent;
 		} else {
@@ -115,7 +115,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 	}
 
 	@Override
-	public JComponent createComponent () {
+	public JComponent createOverlay () {
 		FormTextEditor fte = new FormTextEditor(this) {
 			public void paint(Graphics g) {
 				// Keep the overlay on the field's current screen bounds
@@ -233,7 +233,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 	}
 
 	@Override
-	public void commitEdit(boolean print) throws PDFException {
+	public void onDeactivate(boolean print) throws PDFException {
 		((com.solvalio.pdf.form.field.TextFieldWidget) getWidgetModel().getField()).setTextValue((String) getValue());
 		getParent().repaint();
 	}
@@ -293,7 +293,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 	}
 
 	@Override
-	public void loadValue() throws PDFException {
+	public void onActivate() throws PDFException {
 		com.solvalio.pdf.form.field.TextFieldWidget field = (com.solvalio.pdf.form.field.TextFieldWidget) getWidgetModel().getField();
 		String value = StringUtil.asString((Object) field.getCurrentValue());
 		
@@ -371,7 +371,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 	@Override
 	public Rectangle getScreenBounds () {
 		Rectangle2D.Double r = new Rectangle2D.Double();
-		r.setRect(annotation.getRectangle());
+		r.setRect(annotation.getBounds());
 
 		r.x -= (origin.getX());
 		r.y -= (origin.getY());
@@ -413,12 +413,12 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 	}
 
 	@Override
-	public void onLayoutChanged() {
+	public void notifyFlagsChanged() {
 		hasNoOverlay();
 	}
 
 	@Override
-	public void onFieldChanged() {
+	public void notifyOptionsChanged() {
 }
 	
 	@Override

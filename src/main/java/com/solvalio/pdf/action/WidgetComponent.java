@@ -152,7 +152,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 		// Set color
 		setBackground(widget.getBackgroundColor());
 
-		Paint p = widget.getAppearance2().getPaint();
+		Paint p = widget.getFieldAppearance().getPaint();
 		if (p instanceof Color)
 			setForeground((Color) p);
 
@@ -451,7 +451,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 		// The annotation rectangle is made relative to the page origin before it is mapped to
 		// screen space.
 		Rectangle2D.Double rect = new Rectangle2D.Double();
-		rect.setRect(annotation.getRectangle());
+		rect.setRect(annotation.getBounds());
 		rect.x -= origin.getX();
 		rect.y -= origin.getY();
 		// A zoomable parent's transform takes precedence over the annotation's own transform.
@@ -568,8 +568,8 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 		// Fill a highlight over the field if it doesn't have the focus
 		if (showFocusFrame && !hasFocus() && getWidgetModel().isField()) {
 			Composite oldComposite = g2d.getComposite();
-			Rectangle2D.Double rc = new Rectangle2D.Double(0, 0, annotation.getRectangle().getWidth(),
-					annotation.getRectangle().getHeight());
+			Rectangle2D.Double rc = new Rectangle2D.Double(0, 0, annotation.getBounds().getWidth(),
+					annotation.getBounds().getHeight());
 			// If the blend composite throws, blending is switched off for the whole document, and
 			// this and every later paint use the plain translucent fill.
 			if (ClientProperties.isBlendHighlightEnabled(getDocumentModel())) {
@@ -598,8 +598,8 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 				Graphics2D g22 = (Graphics2D) g2d.create();
 				float penw = 1.0f;
 				g2d.setStroke(new BasicStroke(penw));
-				rc = new Rectangle2D.Double(penw / 2f, penw / 2f, annotation.getRectangle().getWidth() - penw,
-						annotation.getRectangle().getHeight() - penw);
+				rc = new Rectangle2D.Double(penw / 2f, penw / 2f, annotation.getBounds().getWidth() - penw,
+						annotation.getBounds().getHeight() - penw);
 				g2d.setColor(Color.red);
 				g2d.draw(rc);
 				g2d = g22;
@@ -607,8 +607,8 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 		}
 
 		if (ClientProperties.isDebugOverlayEnabled(getDocumentModel())) {
-			Rectangle2D rc = new Rectangle2D.Double(0, 0, annotation.getRectangle().getWidth(),
-					annotation.getRectangle().getHeight());
+			Rectangle2D rc = new Rectangle2D.Double(0, 0, annotation.getBounds().getWidth(),
+					annotation.getBounds().getHeight());
 			g2d.setColor(java.awt.Color.black);
 			
 			if ((getWidgetModel().getBorderWidth() == 0 || getWidgetModel().getBorderColor() == null)
@@ -634,7 +634,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 			// the rotated extent so the label stays upright and centred.
 			if (getWidgetModel().getRotation() % 360 != 0) {
 				AffineTransformHolder atp = StringUtil.rotatedBounds(Math.toRadians(-getWidgetModel().getRotation()),
-						getWidgetModel().getRectangle());
+						getWidgetModel().getBounds());
 				width = Math.abs(atp.size.getX());
 				height = Math.abs(atp.size.getY());
 				g2d.transform(atp.transform);
@@ -683,13 +683,13 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 				});
 			} else if (((TextFieldWidget) getWidgetModel()).hasOverflow()) {
 				AffineTransformHolder atp = null;
-				Rectangle2D rc = new Rectangle2D.Double(0, 0, annotation.getRectangle().getWidth(),
-						annotation.getRectangle().getHeight());
+				Rectangle2D rc = new Rectangle2D.Double(0, 0, annotation.getBounds().getWidth(),
+						annotation.getBounds().getHeight());
 				double width = rc.getWidth();
 				double height = rc.getHeight();
 				if (getWidgetModel().getRotation() % 360 != 0) {
 					atp = StringUtil.rotatedBounds(Math.toRadians(-getWidgetModel().getRotation()),
-							getWidgetModel().getRectangle());
+							getWidgetModel().getBounds());
 					width = Math.abs(atp.size.getX());
 					height = Math.abs(atp.size.getY());
 					g2d.transform(atp.transform);
@@ -729,11 +729,11 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 				g2d.setStroke(s);
 				// The outline is inset by half the stroke width. For w = 2 it starts at (1, 1) and
 				// is 2 narrower and shorter than the widget.
-				g2d.draw(new Rectangle2D.Double(w / 2, w / 2, annotation.getRectangle().getWidth() - w,
-						annotation.getRectangle().getHeight() - w));
+				g2d.draw(new Rectangle2D.Double(w / 2, w / 2, annotation.getBounds().getWidth() - w,
+						annotation.getBounds().getHeight() - w));
 			} else if (getWidgetModel().getHighlightMode() == 1) {
-				g2d.fill(new Rectangle2D.Double(0, 0, annotation.getRectangle().getWidth(),
-						annotation.getRectangle().getHeight()));
+				g2d.fill(new Rectangle2D.Double(0, 0, annotation.getBounds().getWidth(),
+						annotation.getBounds().getHeight()));
 			}
 
 			g2d.setComposite(oldComposite);
@@ -829,7 +829,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 	public synchronized void activate(final boolean requestFocus) {
 		// Non-fields, non-editable widgets and already active widgets return here. A repeated call
 		// is therefore a no-op.
-		if (!getWidgetModel().isField() || !getWidgetModel().isEditable() || isActive())
+		if (!getWidgetModel().isField() || !getWidgetModel().isEditAllowed() || isActive())
 			return;
 
 		// The active flag is set before the overlay takes focus. Without it, the focus events it
@@ -1190,13 +1190,13 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 				where = at2.transform(new Point(e.getX(), e.getY()), null);
 
 				AffineTransformHolder atp = null;
-				Rectangle2D rc = new Rectangle2D.Double(0, 0, annotation.getRectangle().getWidth(),
-						annotation.getRectangle().getHeight());
+				Rectangle2D rc = new Rectangle2D.Double(0, 0, annotation.getBounds().getWidth(),
+						annotation.getBounds().getHeight());
 				double width = rc.getWidth();
 				double height = rc.getHeight();
 				if (getWidgetModel().getRotation() % 360 != 0) {
 					atp = StringUtil.rotatedBounds(Math.toRadians(-getWidgetModel().getRotation()),
-							getWidgetModel().getRectangle());
+							getWidgetModel().getBounds());
 					width = Math.abs(atp.size.getX());
 					height = Math.abs(atp.size.getY());
 				}

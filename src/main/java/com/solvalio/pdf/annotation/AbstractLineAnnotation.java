@@ -1,7 +1,7 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.Measurable;
+import com.solvalio.pdf.annotations.Measurable;
 import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
@@ -99,7 +99,7 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
             ((AbstractLineAnnotation) newAnnot).setXMeasures(xMeasures);
             ((AbstractLineAnnotation) newAnnot).setYMeasures(yMeasures);
             ((AbstractLineAnnotation) newAnnot).setYxRatio(yxRatio);
-            ((AbstractLineAnnotation) newAnnot).setYxRatio(scale);
+            ((AbstractLineAnnotation) newAnnot).setYxRatio(yxRatio);
         }
     }
 
@@ -172,6 +172,20 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
     @Override
     public Color getBorderColor() {
         return interiorColor;
+    }
+
+    /**
+     * @return the interior color (same as getBorderColor).
+     */
+    public Color getInteriorColor() {
+        return interiorColor;
+    }
+
+    /**
+     * Sets the interior color (same as setBorderColor).
+     */
+    public void setInteriorColor(Color interiorColor) {
+        setBorderColor(interiorColor);
     }
 
     /**

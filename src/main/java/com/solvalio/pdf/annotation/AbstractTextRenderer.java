@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.PDFException;
 
 import java.awt.BasicStroke;
@@ -364,20 +365,20 @@ public abstract class AbstractTextRenderer {
 						Element element = label.getElement();
 						AttributeSet attrs = element.getAttributes();
 
-						textRun.strokeColor = TextAttributes.getStrokeColor(attrs);
-						textRun.rise = TextAttributes.getRise(attrs);
-						textRun.charSpacing = TextAttributes.getCharSpacing(attrs);
-						textRun.horizontalScale = TextAttributes.getHorizontalScale(attrs);
-						textRun.wordSpacing = TextAttributes.getWordSpacing(attrs);
-						textRun.strokeWidth = TextAttributes.getStrokeWidth(attrs);
+						textRun.strokeColor = XfaStyleUtil.getOutlineColor(attrs);
+						textRun.rise = XfaStyleUtil.getBaselineOffset(attrs);
+						textRun.charSpacing = XfaStyleUtil.getLetterSpacing(attrs);
+						textRun.horizontalScale = XfaStyleUtil.getHorizontalScale(attrs);
+						textRun.wordSpacing = XfaStyleUtil.getWordSpacing(attrs);
+						textRun.strokeWidth = XfaStyleUtil.getOutlineWidth(attrs);
 						
 						List<ContentStreamWriter.TextRun> currRuns = new Vector<ContentStreamWriter.TextRun>();
 						currRuns.add(textRun);
 						// Any render mode set from the attributes is restored after each run, so
 						// it does not carry into later runs.
 						int currTextRenderMode = contentStream.getTextRenderMode();
-						if (TextAttributes.getRenderMode(attrs) != null)
-							contentStream.setTextRenderMode(TextAttributes.getRenderMode(attrs).intValue());
+						if (XfaStyleUtil.getRenderMode(attrs) != null)
+							contentStream.setTextRenderMode(XfaStyleUtil.getRenderMode(attrs).intValue());
 						contentStream.writeTextRuns(currRuns);
 						contentStream.setTextRenderMode(currTextRenderMode);
 						

@@ -1,6 +1,5 @@
 package com.solvalio.pdf.annotation;
 
-import com.solvalio.pdf.annotations.model.Annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annots.Callout;
 import com.solvalio.pdf.annots.Circle;

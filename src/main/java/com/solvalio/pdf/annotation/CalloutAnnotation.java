@@ -1,6 +1,5 @@
 package com.solvalio.pdf.annotation;
 
-import com.solvalio.pdf.annotations.model.Annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.annotations.RectAnnotation;
@@ -80,7 +79,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 	}
 
 	@Override
-	public PdfAnnotation duplicate() {
+	public PdfAnnotation copyDeep() {
 		// Only the title and the geometry are carried over; the author is null.
 		CalloutAnnotation clone = new CalloutAnnotation(null, resourceManager);
 		copyTitleTo(clone);
@@ -92,7 +91,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 	}
 
 	@Override
-	public String getToolName() {
+	public String defaultSubject() {
 		return Messages.Localizer.getString("Callout"); //$NON-NLS-1$
 	}
 
@@ -115,7 +114,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 	}
 
 	@Override
-	protected void loadBounds(PdfDictionary annotDict, PageResources pageResource, NamedDestinations namedDestinations, double boxHeight) throws PDFException {
+	protected void readProperties(PdfDictionary annotDict, PageResources pageResource, NamedDestinations namedDestinations, double boxHeight) throws PDFException {
 		// A single name sets only the head ending; an array gives tail then head. Without LE the
 		// head style becomes 0, which draws no head ending.
 		PdfObject le = annotDict.getResolved("LE");
@@ -170,7 +169,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 			fitBoundsToKnees();
 		}
 
-		super.loadBounds(annotDict, pageResource, namedDestinations, boxHeight);
+		super.readProperties(annotDict, pageResource, namedDestinations, boxHeight);
 	}
 
 	/**
@@ -373,20 +372,20 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 	}
 	
 	@Override
-	Rectangle2D getContentRect() {
+	Rectangle2D getLocalRect() {
 		// Content is drawn in coordinates relative to bounds, so the rectangle starts at the
 		// origin.
 		return new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
 	}
 	
 	@Override
-	Shape clipToBounds(Shape s) {
+	Shape flipShape(Shape s) {
 		return flipShapeToRect(s, bounds);
 	}
 
 	@Override
-	public void transform(AffineTransform affineTransform, double pageHeight) {
-		super.transform(affineTransform, pageHeight);
+	public void applyTransform(AffineTransform affineTransform, double pageHeight) {
+		super.applyTransform(affineTransform, pageHeight);
 
 		// Only the scale part applies to the relative geometry; translation and shear are handled
 		// by super.transform.
@@ -577,10 +576,10 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 
 		// The stroked shape includes the callout line and endings. The second pass covers only the
 		// box outline and runs only when a color is set.
-		formStream.strokeShape(clipToBounds(borderShape));
+		formStream.strokeShape(flipShape(borderShape));
 
 		if (getColor() != null)
-			formStream.drawShape(clipToBounds(buildOutline(false)));
+			formStream.drawShape(flipShape(buildOutline(false)));
 	}
 	
 	@Override
@@ -736,8 +735,8 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 	}
 
 	@Override
-	protected Attributes2 toProperties() throws PDFException {
-		Attributes2 atts = super.toProperties();
+	protected Attributes2 createExportElement() throws PDFException {
+		Attributes2 atts = super.createExportElement();
 
 		// CL must already be in the dictionary. Its values are in page space, joined with commas.
 		PdfArray calloutArray = (PdfArray) dictionary.getResolved("CL");
@@ -831,6 +830,6 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 		double w = getRectBounds().getWidth() - (2 * inset + halfPenWidth);
 		double h = getRectBounds().getHeight() - (2 * inset + halfPenWidth);
 
-		csw.clipShape(clipToBounds(new Rectangle2D.Double(x, y, Math.max(0, w), Math.max(0, h))));
+		csw.clipShape(flipShape(new Rectangle2D.Double(x, y, Math.max(0, w), Math.max(0, h))));
 	}
 }

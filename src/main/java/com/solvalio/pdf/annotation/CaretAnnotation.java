@@ -111,7 +111,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 		if (getAlpha() < 1) {
 			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getAlpha()), getAlpha());
 		}
-		getCaretShape().writeContent(writer, color, new BasicStroke(0), getBoundsRect());
+		getCaretShape().writeContent(writer, color, new BasicStroke(0), getBounds());
 	}
 		
 	

@@ -3,7 +3,7 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotations.PathPoints;
-import com.solvalio.pdf.annots.editors.ShapeEditor;
+import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.objects.PdfArray;
@@ -88,17 +88,17 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 	public PdfAnnotation getRelated() {
 		// The copy is given a canvas height of 0 and uses the one-argument constructor, so
 		// setSubtype("Circle") is never called on it. Only the title is copied.
-		CircleAnnotation c = new CircleAnnotation(0, document);
+		CircleAnnotation c = new CircleAnnotation(0, resourceManager);
 		copyTitleTo(c);
 
 		return c;
 	}
 
-	/** {@inheritDoc} Creates a {@link ShapeEditor} for this annotation. */
+	/** {@inheritDoc} Creates a {@link AnnotationComponent} for this annotation. */
 	@Override
 	public JComponent createComponent(java.awt.geom.Point2D anchor, ActionVisitor sandisView)
 	{
-		return new ShapeEditor(this, anchor, sandisView);
+		return new AnnotationComponent(this, anchor, sandisView);
 	}
 
 	/** @see AbstractLineAnnotation#updateShape() */
@@ -173,7 +173,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 				}
 				
 				// remove the last added point
-				points.removeAt(points.size() - 1);
+				points.removePoint(points.size() - 1);
 				pathShape = path;
 			}
 		}
@@ -201,7 +201,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 
 		if (atts.get("interior-color") != null)
 		{
-			dic.putEntry("IC", CommentExport.colorToArray(atts.get("interior-color")));
+			dic.putEntry("IC", CommentExport.hexColorArray(atts.get("interior-color")));
 		}
 	}
 
@@ -252,7 +252,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 			bounds	= new Rectangle2D.Double(form.getBBox().getX(), form.getBBox().getY(), form.getBBox().getWidth(), form.getBBox().getHeight());
 		}
 		else {
-			bounds	= new Rectangle2D.Double(0.0, 0.0, getAnnotationBounds().getWidth(), getAnnotationBounds().getHeight());
+			bounds	= new Rectangle2D.Double(0.0, 0.0, getBounds().getWidth(), getBounds().getHeight());
 		}
 		
 		// This must come after bounds is set, because updateShape reads them through
@@ -276,13 +276,13 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 			Rectangle2D	rshape	= shape.getBounds2D();
 			// The rotated BBox is recentred on the current Rect center, so rotating keeps the
 			// annotation in place while the Rect grows to the rotated extent.
-			AffineTransform move = AffineTransform.getTranslateInstance (getAnnotationBounds().getCenterX() - rshape.getCenterX(), getAnnotationBounds().getCenterY() - rshape.getCenterY());
+			AffineTransform move = AffineTransform.getTranslateInstance (getBounds().getCenterX() - rshape.getCenterX(), getBounds().getCenterY() - rshape.getCenterY());
 			
 			shape	= move.createTransformedShape(rshape);
 			rshape	= shape.getBounds2D();
 			
-			annotationBounds.setFrame(rshape);
-			dictionary.putEntry("Rect", PdfConversions.flippedRectangleToPdfArray(annotationBounds, pageHeight));
+			bounds.setFrame(rshape);
+			dictionary.putEntry("Rect", PdfConversions.flippedRectangleToPdfArray(bounds, pageHeight));
 			
 			// update appearance
 			form.setMatrix(AffineTransform.getRotateInstance(Math.toRadians(rotation)));
@@ -331,7 +331,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 			AffineTransform rot = AffineTransform.getRotateInstance(Math.toRadians(-rotation), formBBox.getCenterX(), formBBox.getCenterY());
 			Shape	shape	= rot.createTransformedShape(formBBox);
 			Rectangle2D	rshape	= shape.getBounds2D();
-			AffineTransform move = AffineTransform.getTranslateInstance (getAnnotationBounds().getCenterX() - rshape.getCenterX(), getAnnotationBounds().getCenterY() - rshape.getCenterY());
+			AffineTransform move = AffineTransform.getTranslateInstance (getBounds().getCenterX() - rshape.getCenterX(), getBounds().getCenterY() - rshape.getCenterY());
 			
 			rot.preConcatenate(move);
 			
@@ -384,7 +384,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 	
 	/**{@inheritDoc}*/
 	@Override
-	Rectangle2D getBounds7() {
+	public Rectangle2D getBounds7() {
 		// Explicit bounds take precedence over the appearance BBox, and both are ahead of the Rect
 		// size.
 		if (bounds != null) {
@@ -395,7 +395,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 		if (form != null) {
 			return form.getBBox();
 		}
-		return new Rectangle2D.Double(0, 0, getAnnotationBounds().getWidth(), getAnnotationBounds().getHeight());
+		return new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
 	}
 	
 	/**{@inheritDoc}*/
@@ -404,7 +404,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 		if (bounds != null) {
 			return flipShapeToRect(in, bounds);
 		}
-		return flipShapeToRect(in, annotationBounds);
+		return flipShapeToRect(in, bounds);
 	}
 	
 	/**
@@ -424,9 +424,9 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 		}
 		// The local path is moved to the Rect center and then rotated by -rotation, which matches
 		// getCornerPoints.
-		Shape rot = AffineTransform.getTranslateInstance (getAnnotationBounds().getCenterX() - pathShape.getBounds2D().getCenterX(), getAnnotationBounds().getCenterY() - pathShape.getBounds2D().getCenterY()).createTransformedShape(shape);
+		Shape rot = AffineTransform.getTranslateInstance (getBounds().getCenterX() - pathShape.getBounds2D().getCenterX(), getBounds().getCenterY() - pathShape.getBounds2D().getCenterY()).createTransformedShape(shape);
 
-		rot = AffineTransform.getRotateInstance (Math.toRadians(-rotation), getAnnotationBounds().getCenterX(), getAnnotationBounds().getCenterY()).createTransformedShape(rot);
+		rot = AffineTransform.getRotateInstance (Math.toRadians(-rotation), getBounds().getCenterX(), getBounds().getCenterY()).createTransformedShape(rot);
 
 		return rot.contains (point);
 	}

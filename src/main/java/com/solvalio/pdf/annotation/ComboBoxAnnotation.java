@@ -57,7 +57,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 		if (operators == null) {
 			operators = new Vector<ContentOperator>();
 		}
-		if (getAppearance2().getFontSize() == 0) {
+		if (getFieldAppearance().getFontSize() == 0) {
 			setFontSize(getFont().getSize());
 		}
 
@@ -65,8 +65,8 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 		// Text is clipped to the field box offset by one unit.
 		operators.add(new ClipPathOperator(new Rectangle2D.Double(1, 1, width, height)));
 		operators.add(new BeginTextOperator());
-		operators.add(new FontOperator(getFont(), getAppearance2().getFontResourceName()));
-		operators.add(new ColorOperator3(getAppearance2().getColor(), getAppearance2().getColorSpace(), false));
+		operators.add(new FontOperator(getFont(), getFieldAppearance().getFontResourceName()));
+		operators.add(new ColorOperator3(getFieldAppearance().getColor(), getFieldAppearance().getColorSpace(), false));
 
 		// only add text if it exists.
 		if (!StringUtil.isEmpty((Object) sz)) {
@@ -100,7 +100,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 
 		// A font size of 0 means auto-size, so the font is fitted to the displayed text before
 		// drawing.
-		if (getAppearance2().getFontSize() == 0) {
+		if (getFieldAppearance().getFontSize() == 0) {
 			fitFontSize(s);
 		}
 
@@ -116,7 +116,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 	private Vector<ContentOperator> createContents(String s) throws PDFException {
 		// Rotated size components can be negative, so their absolute values serve as the
 		// appearance width and height.
-		AffineTransformHolder ath = StringUtil.getRotatedBounds(Math.toRadians(getRotation()), getBoundsRect());
+		AffineTransformHolder ath = StringUtil.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
 		Vector<ContentOperator> operators = createAppearanceGraphics(Math.abs(ath.size.getX()),
 				Math.abs(ath.size.getY()));
 
@@ -165,7 +165,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 		
 		PdfStream ps = null;
 
-		AffineTransformHolder ath = StringUtil.getRotatedBounds(Math.toRadians(getRotation()), getBoundsRect());
+		AffineTransformHolder ath = StringUtil.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
 
 		ContentStreamWriter p = new ContentStreamWriter();
 		for (int i = 0; i < operators.size(); ++i) {
@@ -202,12 +202,12 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 			PdfDictionary fontDict = new PdfDictionary();
 			fontDict.putEntry("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 			fontDict.putEntry("Subtype", new PdfName("Type1")); //$NON-NLS-1$ //$NON-NLS-2$
-			fontDict.putEntry("Name", new PdfName(getAppearance2().getFontResourceName())); //$NON-NLS-1$
+			fontDict.putEntry("Name", new PdfName(getFieldAppearance().getFontResourceName())); //$NON-NLS-1$
 			fontDict.putEntry("BaseFont", new PdfName(getFont().getFontName())); //$NON-NLS-1$
 			fontDict.putEntry("Encoding", new PdfName("WinAnsiEncoding")); //$NON-NLS-1$ //$NON-NLS-2$
 
 			PdfDictionary rsrcFontDict = new PdfDictionary();
-			rsrcFontDict.addIndirect(getAppearance2().getFontResourceName(), fontDict);
+			rsrcFontDict.addIndirect(getFieldAppearance().getFontResourceName(), fontDict);
 
 			PdfDictionary rsrcDict = new PdfDictionary();
 			rsrcDict.putEntry("Font", rsrcFontDict); //$NON-NLS-1$
@@ -251,13 +251,13 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 	}
 
 	private void fitFontSize(String s) {
-		double h = getBoundsRect().getWidth();
-		double v = getBoundsRect().getHeight();
+		double h = getBounds().getWidth();
+		double v = getBounds().getHeight();
 
 		// At 90 or 270 degrees, the text runs along the box height, so the two extents swap.
 		if (getRotation() % 180 != 0) {
-			h = getBoundsRect().getHeight();
-			v = getBoundsRect().getWidth();
+			h = getBounds().getHeight();
+			v = getBounds().getWidth();
 		}
 
 		// The height-based size is capped at 42. For example, a height of 20 gives 20 * 0.62 =

@@ -1103,7 +1103,7 @@ public class CommentExport {
      */
     private static void writeAnnotation(OutputStreamWriter out, PdfAnnotation ann, int level) throws IOException {
         String line = ann.getAuthor() == null ? "" : ann.getAuthor() + " ";
-        line += ann.getDate() + " - " + ann.getSubject();
+        line += ann.getModifiedDate() + " - " + ann.getSubject();
         writeLine(out, line, level);
 
         if (!StringUtil.isEmpty((Object) ann.getContents())) {
@@ -1330,7 +1330,7 @@ public class CommentExport {
 
         sb.append(fileName == null ? pageNum : fileName + "," + pageNum);
         sb.append("," + (ann.getAuthor() == null ? "" : ann.getAuthor()));
-        sb.append("," + (ann.getDate() == null ? "" : ann.getDate()));
+        sb.append("," + (ann.getModifiedDate() == null ? "" : ann.getModifiedDate()));
         sb.append("," + (ann.getSubject() == null ? "" : ann.getSubject()));
         sb.append("," + (ann.getTypeName() == null ? "" : ann.getTypeName()));
         sb.append("," + ann.isMarked());
@@ -1484,7 +1484,7 @@ public class CommentExport {
         if (ann.getAuthor() != null) {
             a.setAttribute("author", ann.getAuthor());
         }
-        a.setAttribute("date", ann.getDate());
+        a.setAttribute("date", ann.getModifiedDate());
         a.setAttribute("subject", ann.getSubject());
         a.setAttribute("type", ann.getSubtypeName());
         a.setAttribute("marked", Boolean.valueOf(ann.isMarked()));
@@ -1831,17 +1831,17 @@ public class CommentExport {
      */
     public static String getAnnotationText(Annotation ann) {
         if (ann instanceof EditableComment) {
-            return ((EditableComment) ann).getEditableText() == null ? ann.getTypeName() : ((EditableComment) ann).getEditableText();
+            return ((EditableComment) ann).getEditableText() == null ? ann.defaultSubject() : ((EditableComment) ann).getEditableText();
         } else if (ann instanceof FileComment) {
-            return ((FileComment) ann).getFileText() == null ? ann.getTypeName() : ((FileComment) ann).getFileText();
+            return ((FileComment) ann).getFileText() == null ? ann.defaultSubject() : ((FileComment) ann).getFileText();
         } else if (ann instanceof PolyLineAnnotation) {
-            return ((PolyLineAnnotation) ann).getPolyText() == null ? ann.getTypeName() : ((PolyLineAnnotation) ann).getPolyText();
+            return ((PolyLineAnnotation) ann).getPolyText() == null ? ann.defaultSubject() : ((PolyLineAnnotation) ann).getPolyText();
         } else if (ann instanceof FreeTextAnnotation) {
-            return ((FreeTextAnnotation) ann).getFreeText() == null ? ann.getTypeName() : ((FreeTextAnnotation) ann).getFreeText();
+            return ((FreeTextAnnotation) ann).getFreeText() == null ? ann.defaultSubject() : ((FreeTextAnnotation) ann).getFreeText();
         } else if (ann instanceof TextMarkupAnnotation) {
-            return ((TextMarkupAnnotation) ann).getMarkupText() == null ? ann.getTypeName() : ((TextMarkupAnnotation) ann).getMarkupText();
+            return ((TextMarkupAnnotation) ann).getMarkupText() == null ? ann.defaultSubject() : ((TextMarkupAnnotation) ann).getMarkupText();
         } else {
-            return ann.getTypeName();
+            return ann.defaultSubject();
         }
     }
 

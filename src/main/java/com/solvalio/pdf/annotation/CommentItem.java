@@ -747,7 +747,7 @@ public class CommentItem extends AbstractAnnotation implements
 
 		if (dictionary.getResolved("QuadPoints") != null) {
 			PdfArray quadPointsStrs = (PdfArray) dictionary.getResolved("QuadPoints");
-			AnnotationIO.putNumberArray(annotElement, "coords", quadPointsStrs);
+			CommentExport.putNumberArray(annotElement, "coords", quadPointsStrs);
 		}
 
 		return annotElement;
@@ -766,21 +766,21 @@ public class CommentItem extends AbstractAnnotation implements
 			dictionary.putEntry("Subtype", new PdfName("Highlight"));
 			String coords = annotElement.getAttribute("coords"); //$NON-NLS-1$
 			if (coords != null) {
-				dictionary.putEntry("QuadPoints", AnnotationIO
+				dictionary.putEntry("QuadPoints", CommentExport
 						.parseNumberArray(coords));
 			}
 		} else if (com.solvalio.pdf.io.StringUtil.objectsEqual(subType, "underline")) { //$NON-NLS-1$
 			dictionary.putEntry("Subtype", new PdfName("Underline"));
 			String coords = annotElement.getAttribute("coords"); //$NON-NLS-1$
 			if (coords != null) {
-				dictionary.putEntry("QuadPoints", AnnotationIO
+				dictionary.putEntry("QuadPoints", CommentExport
 						.parseNumberArray(coords));
 			}
 		} else if (com.solvalio.pdf.io.StringUtil.objectsEqual(subType, "squiggly")) { //$NON-NLS-1$
 			dictionary.putEntry("Subtype", new PdfName("Squiggly"));
 			String coords = annotElement.getAttribute("coords"); //$NON-NLS-1$
 			if (coords != null) {
-				dictionary.putEntry("QuadPoints", AnnotationIO
+				dictionary.putEntry("QuadPoints", CommentExport
 						.parseNumberArray(coords));
 			}
 		} else if (com.solvalio.pdf.io.StringUtil.objectsEqual(subType, "strikeout")) { //$NON-NLS-1$
@@ -788,7 +788,7 @@ public class CommentItem extends AbstractAnnotation implements
 					new PdfName("StrikeOut"));
 			String coords = annotElement.getAttribute("coords"); //$NON-NLS-1$
 			if (coords != null) {
-				dictionary.putEntry("QuadPoints", AnnotationIO
+				dictionary.putEntry("QuadPoints", CommentExport
 						.parseNumberArray(coords));
 			}
 		}

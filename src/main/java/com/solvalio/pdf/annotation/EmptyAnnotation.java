@@ -2,7 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
-import com.solvalio.pdf.annotation.ui.EmptyComponent;
+import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.font3.PageResourceManager;
 
@@ -30,7 +30,7 @@ public class EmptyAnnotation extends FieldWidget {
 
 	@Override
 	public JComponent createComponent(Point2D mouseInPage, ActionVisitor actionVisitor) {
-		return new EmptyComponent(this, mouseInPage, actionVisitor);
+		return new AnnotationComponent(this, mouseInPage, actionVisitor);
 	}
 
 }

@@ -169,6 +169,13 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		return getAppearanceState();
 	}
 
+	/**
+	 * @return true when this widget belongs to a form field.
+	 */
+	public boolean isField() {
+		return field != null;
+	}
+
 	@Override
 	public AcroFormField getField() {
 		return field;
@@ -485,11 +492,11 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		// of 20 the size is 20 * 0.62 = 12.4, then capped to 12 for multiline text or to 42
 		// otherwise.
 		if (textFormat.getSize() == 0) {
-			float fontSize = (float) (getRectangle().getHeight() * FONT_SIZE_RATIO);					
+			float fontSize = (float) (getBounds().getHeight() * FONT_SIZE_RATIO);					
 			// For a rotation of 90 or 270 the text runs along the rectangle's height, so the width
 			// is used as the line height instead.
 			if (getRotation() % 90 == 0 && getRotation() % 180 != 0) {						
-				fontSize = (float) (getRectangle().getWidth() * FONT_SIZE_RATIO);
+				fontSize = (float) (getBounds().getWidth() * FONT_SIZE_RATIO);
 			}
 			
 			if (field instanceof TextField && ((TextField) field).isMultiline()) {
@@ -719,9 +726,9 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 
 
 	protected void autoSizeFont() {
-		float fontSize = (float) (getRectangle().getHeight() * FONT_SIZE_RATIO);					
+		float fontSize = (float) (getBounds().getHeight() * FONT_SIZE_RATIO);					
 		if (getRotation() % 90 == 0 && getRotation() % 180 != 0) {						
-			fontSize = (float) (getRectangle().getWidth() * FONT_SIZE_RATIO);
+			fontSize = (float) (getBounds().getWidth() * FONT_SIZE_RATIO);
 		}
 		
 		if (field instanceof TextField && ((TextField) field).isMultiline()) {

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.FontMetrics2;
 import com.solvalio.font3.GlyphSource;
@@ -231,7 +232,7 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 	private float paintRun(View gv, Graphics2D g2d, FontSource fs, String s,
 			AttributeSet attrs, double scale, float xi, float y0, TabExpander te, int pi, int[] spaceAddon) {
 		// Locate and Select the relevant Font.
-		float size = TextAttributes.getFontSize(attrs) * (float)scale;
+		float size = XfaStyleUtil.getFontSize(attrs) * (float)scale;
 		Color fg = StyleConstants.getForeground(attrs);
 		
 		// Text color, replaced by the display color when the color mode is on.

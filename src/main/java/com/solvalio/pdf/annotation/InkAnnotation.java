@@ -607,7 +607,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 			dictionary.putEntry("Rect", PdfConversions.flippedRectangleToPdfArray(bounds, pageHeight));
 			
 			//Transform used to move each point of the shape around the rotation axis of the annotation
-			AffineTransform rt = AffineTransform.getRotateInstance(Math.toRadians(this.rotation - rotation), getRotationBounds().getCenterX(), getRotationBounds().getCenterY());
+			AffineTransform rt = AffineTransform.getRotateInstance(Math.toRadians(this.rotation - rotation), getBounds7().getCenterX(), getBounds7().getCenterY());
 			
 			for(int ind = 0; ind < inkList.size(); ind++) {
 				PathPoints paths = inkList.getPath(ind);

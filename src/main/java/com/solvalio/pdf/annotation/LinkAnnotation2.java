@@ -596,7 +596,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 	}
 
 	@Override
-	public Vector<StrokeStyle.PropertyKey> getSupportedIcons() {
+	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
 		// The same static Vector is returned to every caller.
 		return ICON_TYPES;
 	}

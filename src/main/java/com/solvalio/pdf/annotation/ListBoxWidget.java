@@ -76,7 +76,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 		if (vAppearanceStream == null)
 			vAppearanceStream = new Vector<ContentOperator>();
 
-		if (getAppearance2().getFontSize() == 0)
+		if (getFieldAppearance().getFontSize() == 0)
 			updateFontSize(getTextFormat().getSize());
 
 		/*
@@ -136,7 +136,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 		}
 
 		vAppearanceStream.add(new BeginTextOperator());
-		vAppearanceStream.add(new FontOperator(getTextFormat(), getAppearance2().getFontName()));
+		vAppearanceStream.add(new FontOperator(getTextFormat(), getFieldAppearance().getFontName()));
 		// dOffset is applied here as well, so the text scrolls together with the selection rows.
 		// Each item first moves down one line height before it is shown, so item i sits i+1 line
 		// heights below this origin, matching its row.
@@ -173,7 +173,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 					// Same rule for unselected runs: the text color is set only at the start or
 					// after a selected item.
 					if (i == 0 || previousSelected)
-						vAppearanceStream.add(new ColorOperator3(getAppearance2().getTextColor(), getAppearance2()
+						vAppearanceStream.add(new ColorOperator3(getFieldAppearance().getTextColor(), getFieldAppearance()
 								.getBackgroundColor(), false));
 
 					vAppearanceStream.add(new MoveTextOperator(0, -lineheight));
@@ -255,7 +255,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 	@Override
 	public void updateAppearance() throws PDFException {
 		// A font size of 0 means the size is chosen automatically.
-		if (getAppearance2().getFontSize() == 0)
+		if (getFieldAppearance().getFontSize() == 0)
 			autoSizeFont();
 
 		/*

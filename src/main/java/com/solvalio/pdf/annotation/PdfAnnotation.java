@@ -12,7 +12,7 @@ import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.annotations.AnnotationInfo;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.annotations.Signature2;
-import com.solvalio.pdf.annotations.model.Annotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.action.ActionUtil;
 import com.solvalio.pdf.action.AnnotationMaps;
 import com.solvalio.pdf.content.ContentProcessor;
@@ -165,7 +165,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		} else if (this instanceof LinkAnnotation) {
 			pdf = new LinkAnnotation(pageHeight, resourceManager);
 		} else if (this instanceof CaretAnnotation) {
-			pdf = new CaretAnnotation(pageHeight, ((CaretAnnotation) this).getCaretText(), ((CaretAnnotation) this).caretSize, resourceManager);
+			pdf = new CaretAnnotation(pageHeight, ((CaretAnnotation) this).getAttachmentName(), ((CaretAnnotation) this).caretSize, resourceManager);
 		}
 
 		if (pdf == null)
@@ -457,7 +457,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		if (actions != null && actions.size() > 0) {
 			// Only a chained (changed) list is rewritten. Lists loaded from the file are created
 			// unchained, so their existing A entry is left alone.
-			if (actions.isChained()) {
+			if (actions.isDirty()) {
 				PdfDictionary previous = null;
 				for (int x = 0; x < actions.size(); x++) {
 					PdfDictionary d = ActionUtil.toActionDict(actions.get(x), catalog);
@@ -477,7 +477,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 
 			// This runs even when the list was not chained, so every later call skips the rewrite
 			// until setActions is called again.
-			actions.setChained(false);
+			actions.setDirty(false);
 		} else {
 			// With no actions, any old A entry is dropped so the file does not keep actions the
 			// user removed.
@@ -1679,7 +1679,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			} else {
 				// Unknown subtypes keep their name in a generic annotation instead of being
 				// dropped.
-				ann = new GenericAnnotation(pageHeight2, rsrcMgr, sobj.getText());
+				ann = new TextLabelAnnotation(pageHeight2, rsrcMgr, sobj.getText());
 			}
 		}
 
@@ -1895,15 +1895,15 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		String type = element.getName();
 
 		if (StringUtil.areEqual(type, "text")) {
-			IconAnnotation.fillDictionary(element, p);
+			IconAnnotation.addSubtype(element, p);
 		} else if (StringUtil.areEqual(type, "freetext")) {
 			Annotation.fillDictionary(element, p);
 		} else if (StringUtil.areEqual(type, "sound")) {
 			SoundAnnotation.fillSoundDictionary(element, p);
 		} else if (StringUtil.areEqual(type, "fileattachment")) {
-			LinkAnnotation2.fillDictionary(element, p);	
+			LinkAnnotation2.fillFromXfdf(element, p);	
 		} else if (StringUtil.areEqual(type, "line")) {
-			TextContentAnnotation.fillDictionary(element, p);
+			TextContentAnnotation.populateDictionary(element, p);
 		} else if (StringUtil.areEqual(type, "square")) {
 			SquareAnnotation.writeSquareDict(element, p);
 		} else if (StringUtil.areEqual(type, "circle")) {
@@ -1911,9 +1911,9 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		} else if (StringUtil.areEqual(type, "ink")) {
 			InkAnnotation.populateAnnotationDict(element, p);
 		} else if (StringUtil.areEqual(type, "stamp")) {
-			StampAnnotation.fillDictionary(element, p);
+			StampAnnotation.applyExportElement(element, p);
 		} else if (StringUtil.areEqual(type, "highlight") || StringUtil.areEqual(type, "underline") || StringUtil.areEqual(type, "squiggly") || StringUtil.areEqual(type, "strikeout")) {
-			CommentItem.fillDictionary(element, p);
+			CommentItem.populateDictionary(element, p);
 		} else if (StringUtil.areEqual(type, "polygon")) {
 			PolygonAnnotation.writeProperties(element, p);
 		} else if (StringUtil.areEqual(type, "polyline")) {
@@ -1921,7 +1921,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		} else if (StringUtil.areEqual(type, "popup")) {
 			PopupAnnotation.fillDictionary(element, p);
 		} else if (StringUtil.areEqual(type, "caret")) {
-			CaretAnnotation.fillDictionary(element, p);
+			CaretAnnotation.populateDictionary(element, p);
 		} else if (StringUtil.areEqual(type, "redact")) {
 			RedactAnnotation.populateDictionary(element, p);
 		} else {
@@ -2984,7 +2984,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		if (ls != null && ls.size() > 0) {
 			PdfAnnotation info = ls.get(ls.size() - 1);
 			// Assumes every Marked related entry is an IconAnnotation. Uses the last one added.
-			return "Marked".equals(((IconAnnotation) info).getReviewState());
+			return "Marked".equals(((IconAnnotation) info).getState());
 		}
 
 		return false;
@@ -3169,7 +3169,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			int len = stateChanges.size();
 			for (int i = 0; i < len; i++) {
 				IconAnnotation infoFromReply = (IconAnnotation) stateChanges.get(i);
-				infos.add(new AnnotationMetadata(infoFromReply.getModifiedDate(), infoFromReply.getTitle(), infoFromReply.getReviewState()));
+				infos.add(new AnnotationMetadata(infoFromReply.getModifiedDate(), infoFromReply.getTitle(), infoFromReply.getState()));
 			}
 		}
 
@@ -3185,7 +3185,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			if (stateChanges != null && stateChanges.size() > 0) {
 				// This reads the first Marked entry, while isMarked reads the last one.
 				IconAnnotation infoFromReply = (IconAnnotation) stateChanges.get(0);
-				boolean marked = infoFromReply.getReviewState().equals("Marked");
+				boolean marked = infoFromReply.getState().equals("Marked");
 				state = new MarkedState(infoFromReply.getModifiedDate(), infoFromReply.getTitle(), marked);
 			}
 		}

@@ -29,17 +29,17 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	protected double area;
 	private boolean polygonDimension;
 	
-	public PolygonAnnotation(double pageHeight, String intentText, PageResourceManager resourceManager) {
+	public PolygonAnnotation(double pageHeight, String customName, PageResourceManager resourceManager) {
 		super(pageHeight, resourceManager);
 		creationDate = new Date();
 		// The creation date is written to the dictionary at construction, so every annotation has
 		// one from the start.
 		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 		
-		setIntentText(intentText);
+		setIntentText(customName);
 		
-		points = new PathPoints();
-		cachedPath = new GeneralPath();
+		vertices = new PathPoints();
+		pathShape = new GeneralPath();
 	}
 	
 	public PolygonAnnotation(String name, String inIntentText, PageResourceManager resourceManager) {
@@ -50,8 +50,8 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 		setIntentText(inIntentText);
 		setTitle(defaultSubject());
 		
-		points = new PathPoints();
-		cachedPath = new GeneralPath();
+		vertices = new PathPoints();
+		pathShape = new GeneralPath();
 	}
 
 	public PolygonAnnotation(String name, PathPoints inPoints, String inIntentText, PageResourceManager resourceManager) {
@@ -61,24 +61,24 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 		
 		setIntentText(inIntentText);
 
-		// Null or empty points are replaced with a fresh list before refreshShape rebuilds the
+		// Null or empty vertices are replaced with a fresh list before refreshShape rebuilds the
 		// shape.
 		if (inPoints != null && inPoints.size() > 0) {
-			points = inPoints;
+			vertices = inPoints;
 		} else {
-			points = new PathPoints();
+			vertices = new PathPoints();
 		}
 		
-		refreshShape();
+		refreshAppearance2();
 	}
 	
 	private void setIntentText(String aIntent) {
-		intentText = aIntent;
+		customName = aIntent;
 		// The dimension flag follows the intent text. A null intent clears the flag and leaves any
 		// existing IT entry untouched.
-		polygonDimension = StringUtil.isEqual(intentText, "PolygonDimension");
-		if (intentText != null) {
-			dictionary.putEntry("IT", new PdfName(intentText));
+		polygonDimension = StringUtil.isEqual(customName, "PolygonDimension");
+		if (customName != null) {
+			dictionary.putEntry("IT", new PdfName(customName));
 			updateIntent(null, null);
 		}
 		
@@ -90,10 +90,10 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 		super.copyTo(annot);
 		
 		if (annot instanceof PolygonAnnotation) {
-			((PolygonAnnotation) annot).setIntentText(intentText);
+			((PolygonAnnotation) annot).setIntentText(customName);
 			
-			for (int i = 0; i < points.size(); i++) {
-				((PolygonAnnotation) annot).points.add(points.get(i).getX(), points.get(i).getY());
+			for (int i = 0; i < vertices.size(); i++) {
+				((PolygonAnnotation) annot).vertices.add(vertices.get(i).getX(), vertices.get(i).getY());
 			}
 		}
 	}
@@ -104,12 +104,12 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 		
 		annot.setTitle(annot.getDefaultTitle());
 		
-		for (int i = 0; i < points.size(); i++) {
-			annot.getPoints().add(points.get(i).getX(), points.get(i).getY());
+		for (int i = 0; i < vertices.size(); i++) {
+			annot.getPoints().add(vertices.get(i).getX(), vertices.get(i).getY());
 		}
 		
 		annot.updateContents();
-		annot.refreshShape();
+		annot.refreshAppearance2();
 		return annot;
 	}	
 	
@@ -141,7 +141,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 
 	@Override
 	public String getIntentText() {
-		return intentText;
+		return customName;
 	}
 
 	@Override
@@ -156,25 +156,25 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 		double oy = bounds.y;
 		GeneralPath path = new GeneralPath();
 
-		if (points.size() > 0) {
-			Point2D lp = points.get(0);
+		if (vertices.size() > 0) {
+			Point2D lp = vertices.get(0);
 			// The first point is appended for the length of the loop so the closing edge is drawn
-			// too. It is removed afterwards, leaving points as they were.
-			points.add(lp.getX(), lp.getY());
+			// too. It is removed afterwards, leaving vertices as they were.
+			vertices.add(lp.getX(), lp.getY());
 			path.moveTo((float) (lp.getX() - ox), (float) (lp.getY() - oy));
 
-			for (int i = 1; i < points.size(); i++) {
-				lp = points.get(i);
+			for (int i = 1; i < vertices.size(); i++) {
+				lp = vertices.get(i);
 
 				if (borderStyle == 'C') {
-					Point2D prevp = points.get(i - 1);
-					appendCurve(prevp.getX() - ox, (float) (lp.getX() - ox), prevp.getY() - oy, (float) (lp.getY() - oy), path, ox, oy, points, i - 1);
+					Point2D prevp = vertices.get(i - 1);
+					appendCurve(prevp.getX() - ox, (float) (lp.getX() - ox), prevp.getY() - oy, (float) (lp.getY() - oy), path, ox, oy, vertices, i - 1);
 				} else {
 					path.lineTo((float) (lp.getX() - ox), (float) (lp.getY() - oy));
 				}
 			}
 
-			points.removePoint(points.size() - 1);
+			vertices.removePoint(vertices.size() - 1);
 		}
 
 		return path;
@@ -184,8 +184,8 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	public void translate(double tx, double ty) {
 		super.translate(tx, ty);
 		
-		for (int i = 0; i < points.size(); i++) {
-			Point2D p = points.get(i);
+		for (int i = 0; i < vertices.size(); i++) {
+			Point2D p = vertices.get(i);
 			p.setLocation(p.getX() + tx, p.getY() + ty);
 		}
 	}
@@ -201,11 +201,11 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 
 	@Override
 	protected double computeLeaderOffset(boolean topLabel, FontBase2 mfont) {
-		double a1 = points.get(0).getY() - points.get(1).getY();
-		double a2 = points.get(0).getX() - points.get(1).getX();
+		double a1 = vertices.get(0).getY() - vertices.get(1).getY();
+		double a2 = vertices.get(0).getX() - vertices.get(1).getX();
 
 		// The slope of the first edge decides the label side. A vertical edge with a negative rise
-		// gives negative infinity and flips it. At least two points must exist.
+		// gives negative infinity and flips it. At least two vertices must exist.
 		double iy = a1 / a2;
 		if (iy == Double.NEGATIVE_INFINITY)
 			topLabel = !topLabel;
@@ -230,24 +230,24 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 
 		updateShape();
 		// Points that were just read from the dictionary are marked as not changed.
-		points.setDirty(false);
+		vertices.setDirty(false);
 	}
 
 	@Override
 	protected void parseSpecific(PdfDictionary dic, PageResources pgres, NamedDestinations namedDestinations, double pageH) throws PDFException {
 		PdfArray pdfVert = (PdfArray) dic.getResolved("Vertices");
-		points = new PathPoints();
+		vertices = new PathPoints();
 
 		if (pdfVert != null) {
 			// Vertices are x,y pairs. Each y is flipped by the page height to turn PDF's bottom-up
 			// coordinates into top-down ones.
 			for (int i = 0; i < pdfVert.size(); i += 2) {
-				points.add(StringUtil.toDouble(pdfVert.get(i)), pageH - StringUtil.toDouble(pdfVert.get(i + 1)));
+				vertices.add(StringUtil.toDouble(pdfVert.get(i)), pageH - StringUtil.toDouble(pdfVert.get(i + 1)));
 			}
 			
 			// check if it was closed. If not, close it.
-			if (!StringUtil.isEqual(points.get(0), points.get(points.size() - 1))) {
-				points.add(points.get(0).getX(), points.get(0).getY());
+			if (!StringUtil.isEqual(vertices.get(0), vertices.get(vertices.size() - 1))) {
+				vertices.add(vertices.get(0).getX(), vertices.get(0).getY());
 			}
 		}
 
@@ -264,7 +264,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	public void setPageHeight(double scale) {
 		if (scale != pageHeight) {
 			super.setPageHeight(scale);
-			points.setDirty(true);
+			vertices.setDirty(true);
 		}
 	}	
 	
@@ -306,18 +306,18 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	public double computeArea(boolean polyLineArea) {
 		area = 0;
 
-		// This is the shoelace formula; fewer than three points give 0. For the closed square
+		// This is the shoelace formula; fewer than three vertices give 0. For the closed square
 		// (0,0),(1,0),(1,1),(0,1) the terms sum to 2, so the area is 1. The sign is kept only when
 		// polyLineArea is true.
-		if (points.size() > 2) {
-			for (int i = 0; i < points.size() - 1; i++) {
-				Point2D p1 = points.get(i);
-				Point2D p2 = points.get(i + 1);
+		if (vertices.size() > 2) {
+			for (int i = 0; i < vertices.size() - 1; i++) {
+				Point2D p1 = vertices.get(i);
+				Point2D p2 = vertices.get(i + 1);
 				area += p1.getX() * p2.getY() - p2.getX() * p1.getY();
 			}
 			
-			Point2D p1 = points.get(0);
-			Point2D p2 = points.get(points.size() - 1);
+			Point2D p1 = vertices.get(0);
+			Point2D p2 = vertices.get(vertices.size() - 1);
 			area += p2.getX() * p1.getY() - p1.getX() * p2.getY();
 
 			area *= 0.5;
@@ -329,18 +329,18 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	}
 
 	public Point2D getCentroid() {
-		if (points.size() > 2) {
+		if (vertices.size() > 2) {
 			double area = computeArea(true);
 			double cenX = 0, cenY = 0;
 			double swaparea = 0;
 
-			for (int i = 0; i < points.size(); i++) {
+			for (int i = 0; i < vertices.size(); i++) {
 				// j wraps so the last vertex pairs with the first. Dividing by 6 times the signed
 				// area cancels the sign of the winding order.
-				int j = (i + 1) % points.size();
-				swaparea = points.get(i).getX() * points.get(j).getY() - points.get(j).getX() * points.get(i).getY();
-				cenX += (points.get(i).getX() + points.get(j).getX()) * swaparea;
-				cenY += (points.get(i).getY() + points.get(j).getY()) * swaparea;
+				int j = (i + 1) % vertices.size();
+				swaparea = vertices.get(i).getX() * vertices.get(j).getY() - vertices.get(j).getX() * vertices.get(i).getY();
+				cenX += (vertices.get(i).getX() + vertices.get(j).getX()) * swaparea;
+				cenY += (vertices.get(i).getY() + vertices.get(j).getY()) * swaparea;
 			}
 
 			return new Point2D.Double(cenX / (6 * area), cenY / (6 * area));
@@ -362,13 +362,13 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	
 	@Override
 	protected int compareDirection(Point2D originalPt, Point2D dragPt) {
-		// Never returns 0, so two points are never treated as equal.
+		// Never returns 0, so two vertices are never treated as equal.
 		return isGreater(originalPt, dragPt) ? 1 : -1;
 	}
 
 	@Override
 	public boolean isClosed() {
-		// A polygon always counts as closed, whatever its points.
+		// A polygon always counts as closed, whatever its vertices.
 		return true;
 	}
 	

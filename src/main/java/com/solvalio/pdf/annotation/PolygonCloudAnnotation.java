@@ -41,7 +41,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 		creationDate = new Date();
 		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 		setIntent("PolygonCloud");
-		vertexList = new PathPoints();
+		vertices = new PathPoints();
 		pathShape = new GeneralPath();
 	}
 
@@ -53,7 +53,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 		creationDate = new Date();
 		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 		setIntent("PolygonCloud");
-		vertexList = new PathPoints();
+		vertices = new PathPoints();
 		pathShape = new GeneralPath();
 	}
 
@@ -61,17 +61,17 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 	 * Creates a polygon using the provided name and point path, plus resource
 	 * manager.
 	 */
-	public PolygonCloudAnnotation(String strText, PathPoints vertexList, PageResourceManager rm) {
+	public PolygonCloudAnnotation(String strText, PathPoints vertices, PageResourceManager rm) {
 		super(strText, rm);
 		creationDate = new Date();
 		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 		setIntent("PolygonCloud");
 
 		// A null or empty vertex list is replaced by a fresh empty one.
-		if (vertexList == null || vertexList.size() <= 0)
-			this.vertexList = new PathPoints();
+		if (vertices == null || vertices.size() <= 0)
+			this.vertices = new PathPoints();
 		else
-			this.vertexList = vertexList;
+			this.vertices = vertices;
 
 		refreshBounds();
 	}
@@ -88,8 +88,8 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 	public PdfAnnotation copyDeep() {
 		PolygonCloudAnnotation pa = (PolygonCloudAnnotation) super.copyDeep();
 		// Coordinates are copied point by point into the copy's vertex list.
-		for (int i = 0; i < vertexList.size(); i++) {
-			pa.vertexList.addPoint(vertexList.getPoint(i).getX(), vertexList.getPoint(i).getY());
+		for (int i = 0; i < vertices.size(); i++) {
+			pa.vertices.addPoint(vertices.getPoint(i).getX(), vertices.getPoint(i).getY());
 		}
 		return pa;
 	}
@@ -121,26 +121,26 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 		double dTx = bounds.x, dTy = bounds.y;
 
 		GeneralPath path = new GeneralPath();
-		if (vertexList.size() > 0) {
-			Point2D oldpoint = vertexList.getPoint(0);
+		if (vertices.size() > 0) {
+			Point2D oldpoint = vertices.getPoint(0);
 			// The first point is appended temporarily so the closing edge is drawn, including its
 			// cloud curve. The removal at the end must stay paired with it, or the list grows on
 			// every call.
-			vertexList.addPoint(oldpoint.getX(), oldpoint.getY());
+			vertices.addPoint(oldpoint.getX(), oldpoint.getY());
 			path.moveTo((float) (oldpoint.getX() - dTx), (float) (oldpoint.getY() - dTy));
-			for (int i = 1; i < vertexList.size(); i++) {
-				Point2D nextpoint = vertexList.getPoint(i);
+			for (int i = 1; i < vertices.size(); i++) {
+				Point2D nextpoint = vertices.getPoint(i);
 
 				// Border style 'C' draws cloud scallops instead of straight edges.
 				if (borderStyle == 'C') {
-					Point2D prevpoint = vertexList.getPoint(i - 1);
+					Point2D prevpoint = vertices.getPoint(i - 1);
 					appendCurvedSegments(prevpoint.getX() - dTx, (float) (nextpoint.getX() - dTx),
-							prevpoint.getY() - dTy, (float) (nextpoint.getY() - dTy), path, dTx, dTy, vertexList, i - 1);
+							prevpoint.getY() - dTy, (float) (nextpoint.getY() - dTy), path, dTx, dTy, vertices, i - 1);
 				} else {
 					path.lineTo((float) (nextpoint.getX() - dTx), (float) (nextpoint.getY() - dTy));
 				}
 			}
-			vertexList.removePoint(vertexList.size() - 1);
+			vertices.removePoint(vertices.size() - 1);
 		}
 		return path;
 	}
@@ -149,10 +149,10 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 
 		double dTx = bounds.x, dTy = bounds.y;
 
-		Point2D point1 = new Point2D.Double(vertexList.getPoint(0).getX(), vertexList.getPoint(0).getY());
+		Point2D point1 = new Point2D.Double(vertices.getPoint(0).getX(), vertices.getPoint(0).getY());
 		Point2D point2 = null;
-		for (int i = 1; i < vertexList.size(); i++) {
-			point2 = new Point2D.Double(vertexList.getPoint(i).getX(), vertexList.getPoint(i).getY());
+		for (int i = 1; i < vertices.size(); i++) {
+			point2 = new Point2D.Double(vertices.getPoint(i).getX(), vertices.getPoint(i).getY());
 			// Coordinates and offsets are truncated to int separately before subtracting, and no
 			// closing edge is drawn.
 			g2d.drawLine((int) point1.getX() - (int) dTx, (int) point1.getY() - (int) dTy, (int) point2.getX()
@@ -166,8 +166,8 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 		super.translate(tx, ty);
 
 		// Make sure to update the individual vertices.
-		for (int i = 0; i < vertexList.size(); i++) {
-			Point2D point = vertexList.getPoint(i);
+		for (int i = 0; i < vertices.size(); i++) {
+			Point2D point = vertices.getPoint(i);
 			point.setLocation(point.getX() + tx, point.getY() + ty);
 		}
 	}
@@ -183,7 +183,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 
 		refreshAppearance2();
 		// Cleared after the appearance refresh so a freshly loaded annotation reads as unmodified.
-		vertexList.setModified(false);
+		vertices.setModified(false);
 	}
 
 	@Override
@@ -192,18 +192,18 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 
 		PdfArray vertices = (PdfArray) dict.getResolved("Vertices");
 
-		vertexList = new PathPoints();
+		vertices = new PathPoints();
 		if (vertices != null) {
 			for (int i = 0; i < vertices.size(); i += 2) {
 				// Y is flipped from PDF bottom-up to top-down, so with dHeight 792 a y of 700
 				// becomes 92.
-				vertexList.addPoint(StringUtil.numberValue(vertices.getResolved(i)),
+				vertices.addPoint(StringUtil.numberValue(vertices.getResolved(i)),
 						dHeight - StringUtil.numberValue(vertices.getResolved(i + 1)));
 			}
 
 			// Make sure the vertex list is closed
-			if (!StringUtil.samePoint(vertexList.getPoint(0), vertexList.getPoint(vertexList.size() - 1)))
-				vertexList.addPoint(vertexList.getPoint(0).getX(), vertexList.getPoint(0).getY());
+			if (!StringUtil.samePoint(vertices.getPoint(0), vertices.getPoint(vertices.size() - 1)))
+				vertices.addPoint(vertices.getPoint(0).getX(), vertices.getPoint(0).getY());
 		}
 
 		Color c = CommentExport.toColor((PdfArray) dict.getResolved("IC"));

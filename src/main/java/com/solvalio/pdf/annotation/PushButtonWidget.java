@@ -1,8 +1,9 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.json.JsonObject;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.AdditionalActions;
+import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.action.LinkActionListener;
 import com.solvalio.pdf.actions.SubmitFormAction;
 import com.solvalio.pdf.io.AffineTransformHolder;
@@ -11,8 +12,8 @@ import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlacedImage;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.form.ButtonField;
-import com.solvalio.pdf.field.impl.ButtonFieldImpl;
-import com.solvalio.pdf.field.impl.FieldImpl;
+import com.solvalio.pdf.form.field.PushButton;
+import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.form.WidgetComponentFactory;
 import com.solvalio.pdf.action.AnnotationMaps;
 import com.solvalio.pdf.form.component.PushButtonComponent;
@@ -38,7 +39,6 @@ import com.solvalio.pdf.content.operator.SaveStateOperator;
 import com.solvalio.pdf.render.operator.TextColorOperator;
 import com.solvalio.pdf.content.operator.TextShowOperator;
 import com.solvalio.pdf.content.operator.XObjectOperator;
-import com.solvalio.pdf.resource.impl.DocumentResources;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.NamedDestinations;
@@ -89,7 +89,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 	 * @param field
 	 * @param resources
 	 */
-	public PushButtonWidget(double pageHeight, FieldImpl field, DocumentResources resources) {
+	public PushButtonWidget(double pageHeight, FormField field, PageResourceManager resources) {
 		super(pageHeight, field, resources);
 	}
 
@@ -355,7 +355,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		} catch (PDFException e) {
 		}
 		// Fallback when there is no MK, no IF, or neither key matches.
-		return  ((ButtonFieldImpl)getField()).getAspectMode();
+		return  ((PushButton)getField()).getAspectMode();
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 	protected void buildAppearanceStreams(PdfDictionary widgetAnnotDict) throws PDFException {
 		// The same rotated bounds drive every stream, so the three appearances share one box size
 		// and one matrix.
-		AffineTransformHolder iat = StringUtil.computeRotatedBounds(Math.toRadians(getStrokeWidth()), getRectangle()); 
+		AffineTransformHolder iat = StringUtil.computeRotatedBounds(Math.toRadians(getStrokeWidth()), getBounds()); 
 		
 		//  Build three appearance streams here: normal, down and rollover
 		Vector<ContentOperator> downOperators = null;
@@ -512,42 +512,42 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 							// submits for one trigger accumulate in order.
 							if (v == null) {
 								v = new Vector<>();
-								jsActionContainer.put(AdditionalActions.MOUSE_UP, v);
+								jsActionContainer.put(ActionEventMap.MOUSE_UP, v);
 							}
 							v.add(submitAction);
 						} else if (StringUtil.areEqual(activity, "mouseDown")) {
 							Vector v = jsActionContainer.getMouseDownActions();
 							if (v == null) {
 								v = new Vector<>();
-								jsActionContainer.put(AdditionalActions.MOUSE_DOWN, v);
+								jsActionContainer.put(ActionEventMap.MOUSE_DOWN, v);
 							}
 							v.add(submitAction);
 						} else if (StringUtil.areEqual(activity, "mouseEnter")) {
 							Vector v = jsActionContainer.getMouseEnterActions();
 							if (v == null) {
 								v = new Vector<>();
-								jsActionContainer.put(AdditionalActions.MOUSE_ENTER, v);
+								jsActionContainer.put(ActionEventMap.MOUSE_ENTER, v);
 							}
 							v.add(submitAction);
 						} else if (StringUtil.areEqual(activity, "mouseExit")) {
 							Vector v = jsActionContainer.getMouseExitActions();
 							if (v == null) {
 								v = new Vector<>();
-								jsActionContainer.put(AdditionalActions.MOUSE_EXIT, v);
+								jsActionContainer.put(ActionEventMap.MOUSE_EXIT, v);
 							}
 							v.add(submitAction);
 						} else if (StringUtil.areEqual(activity, "enter")) {
 							Vector v = jsActionContainer.getFocusActions();
 							if (v == null) {
 								v = new Vector<>();
-								jsActionContainer.put(AdditionalActions.FOCUS, v);
+								jsActionContainer.put(ActionEventMap.ON_FOCUS, v);
 							}
 							v.add(submitAction);
 						} else if (StringUtil.areEqual(activity, "exit")) {
 							Vector v = jsActionContainer.getBlurActions();
 							if (v == null) {
 								v = new Vector<>();
-								jsActionContainer.put(AdditionalActions.BLUR, v);
+								jsActionContainer.put(ActionEventMap.ON_BLUR, v);
 							}
 							v.add(submitAction);
 						}
@@ -661,7 +661,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 	@Override
 	public void refreshAppearance2() {
 		try {
-			AffineTransformHolder iat = StringUtil.computeRotatedBounds(Math.toRadians(getStrokeWidth()), getRectangle()); 
+			AffineTransformHolder iat = StringUtil.computeRotatedBounds(Math.toRadians(getStrokeWidth()), getBounds()); 
 			
 			//  Build three appearance streams here: normal, down and rollover
 			Vector<ContentOperator> downOperators = null;
@@ -725,7 +725,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		
 		// A defined font size of 0 means auto size; the derived font is stored so later streams
 		// and writes use it.
-		if (getAppearance2().getDefinedFontSize() == 0.0f) {
+		if (getFieldAppearance().getDefinedFontSize() == 0.0f) {
 			
 			// When the icon sits above or below the caption, the caption gets a third of the
 			// height; beside it, a third of the width.
@@ -857,8 +857,8 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			}
 
 			operators.add(new BeginTextOperator());
-			operators.add(new FontOperator(getTextFormat(), getAppearance2().getFontSize()));
-			operators.add(new TextColorOperator(getAppearance2().getColorSpace(), getAppearance2().getColorValues(), false));
+			operators.add(new FontOperator(getTextFormat(), getFieldAppearance().getFontSize()));
+			operators.add(new TextColorOperator(getFieldAppearance().getColorSpace(), getFieldAppearance().getColorValues(), false));
 			char[] characterArray = encodeText(caption, getTextFormat());
 			operators.add(new MoveTextOperator(xPos, yPos));
 			// Text with no encodable characters still gets BT, font, color, position and ET, but
@@ -887,7 +887,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			widgetAnnotDict.putEntry("AP", apObject);
 		}
 		
-		AffineTransformHolder iat = StringUtil.computeRotatedBounds(Math.toRadians(getStrokeWidth()), getRectangle()); 
+		AffineTransformHolder iat = StringUtil.computeRotatedBounds(Math.toRadians(getStrokeWidth()), getBounds()); 
 		// BBox starts at the origin and uses absolute sizes, so a negative rotated size still
 		// gives a positive box.
 		PdfArray bbox = new PdfArray();

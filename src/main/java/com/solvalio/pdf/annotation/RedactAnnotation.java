@@ -3,7 +3,7 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotations.Editable;
-import com.solvalio.pdf.annotation.editor.ActionEditor;
+import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.action.AnnotationMaps;
 import com.solvalio.pdf.annotation.StrokeStyle.PropertyKey;
 import com.solvalio.pdf.dom.IPDFDocument;
@@ -64,7 +64,7 @@ import javax.swing.JComponent;
  * Redact annotation: marks page regions, given as quadrilaterals or as a single rectangle, and
  * carries overlay text plus the appearance streams that draw them.
  */
-public class RedactAnnotation extends AbstractLineAnnotation implements Editable {
+public class RedactAnnotation extends AbstractLineAnnotation implements com.solvalio.pdf.annots.Redact {
 
 	/**
 	 * A list of quadruples stored as Point2D[], representing the shape of this
@@ -116,8 +116,8 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 		super(pageHeight, resourceManager);
 
 		// set the creation date.
-		creationTime = new Date();
-		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationTime));
+		creationDate = new Date();
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 	}
 
 	/**
@@ -127,8 +127,8 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 		super(0, resourceManager);
 
 		// set the creation date.
-		creationTime = new Date();
-		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationTime));
+		creationDate = new Date();
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 		setTitle(title);
 	}
 	
@@ -158,8 +158,8 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 		super(0, resourceManager);
 		
 		// Set the creation date
-		creationTime = new Date();
-		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationTime));
+		creationDate = new Date();
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 		setBounds(r);
 	}
 
@@ -172,8 +172,8 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 		super(pageHeight, resourceManager);
 
 		// Set the creation date.
-		creationTime = new Date();
-		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationTime));
+		creationDate = new Date();
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 		setQuadPoints(quadList);
 	}
 	
@@ -181,8 +181,8 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 		super(pageHeight, resourceManager);
 		
 		// Set the creation date.
-		creationTime = new Date();
-		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationTime));
+		creationDate = new Date();
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 		setBounds(r);
 	}
 
@@ -258,7 +258,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	 */
 	@Override
 	public JComponent createComponent(Point2D pt, ActionVisitor view) {
-		return new ActionEditor(this, pt, view);
+		return new AnnotationComponent(this, pt, view);
 	}
 
 	/**
@@ -538,7 +538,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 		obj = getDictionary().getResolved("RO");		
 		if (obj instanceof PdfStream) {
 			PdfStream ox = (PdfStream) obj;
-			resources = resourceManager.loadPattern(ox, null).getResources();			
+			resources = resourceManager.loadPattern(ox, null).getResourceManager();			
 		}
 		
 		// Text colour, font and size always come from the field appearance, overwriting whatever
@@ -592,7 +592,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	public PdfAnnotation cloneAnnotation() {
 		try {
 			// Returns null if copying fails; the error is logged, not thrown.
-			return(createCopy());
+			return(super.cloneAnnotation());
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);
 		}
@@ -604,12 +604,12 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	public void generateAppearance() throws PDFException {		
 		// The forms are drawn in local space, with their origin at the annotation corner and sized
 		// to the annotation bounds.
-		Rectangle2D.Double formBounds = new Rectangle2D.Double(0, 0, getBoundsRect().getWidth(), getBoundsRect().getHeight());
-		FormXObjectWriter appearanceN = new FormXObjectWriter(formBounds, getResources());		
-		FormXObjectWriter appearanceR = new FormXObjectWriter(formBounds, getResources());
+		Rectangle2D.Double formBounds = new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
+		FormXObjectWriter appearanceN = new FormXObjectWriter(formBounds, getResourceManager());		
+		FormXObjectWriter appearanceR = new FormXObjectWriter(formBounds, getResourceManager());
 		// A separate rollover-overlay form exists only when there is no border colour; otherwise
 		// RO reuses the R form.
-		FormXObjectWriter appearanceRO = getBorderColor() == null ? new FormXObjectWriter(formBounds, getResources()) : null;
+		FormXObjectWriter appearanceRO = getBorderColor() == null ? new FormXObjectWriter(formBounds, getResourceManager()) : null;
 			
 		if (needsAppearance) {
 			PdfDictionary applyTo = (PdfDictionary) getDictionary().getResolved("AP");
@@ -634,14 +634,14 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 		
 		// Resources are created before painting so that text painting can register its font in
 		// them.
-		appearanceN.getResources().getOrCreateResources(true);
+		appearanceN.getResourceManager().getOrCreateResources(true);
 		paintBackground(appearanceN);
 		
-		appearanceR.getResources().getOrCreateResources(true);
+		appearanceR.getResourceManager().getOrCreateResources(true);
 		paintOverlay(appearanceR, false);
 		
 		if (appearanceRO != null) {
-			appearanceRO.getResources().getOrCreateResources(true);
+			appearanceRO.getResourceManager().getOrCreateResources(true);
 			paintOverlay(appearanceRO, true);
 		}
 		
@@ -872,7 +872,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 		List<PlacedText> layoutResult = new Vector<PlacedText>();
 		List<Shape> shapes = getShapes();
 		for (int s = 0; s < shapes.size(); s++) {
-			Rectangle2D bounds = getBoundsRect();
+			Rectangle2D bounds = getBounds();
 			Rectangle2D shapeBounds = shapes.get(s).getBounds2D();
 	
 			// With rotation, both rectangles are rotated back by the same angle so that the text
@@ -949,9 +949,9 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 
 	private void paintText(FormXObjectWriter appearanceForm) throws PDFException {
 		ContentStreamWriter csw = appearanceForm.getContentStream();
-		if (getFont() != null) {
+		if (getOverlayFont() != null) {
 			// The font is registered in the form resources before any text operators reference it.
-			appearanceForm.encodeText(getFont(), getFont().getFontName());
+			appearanceForm.encodeText(getOverlayFont(), getOverlayFont().getFontName());
 		} else {
 			csw.writeDictOperator("Resources", new PdfDictionary());
 		}
@@ -960,7 +960,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 
 		// Rotation turns the text about the annotation bounds; multiples of 360 skip the matrix.
 		if (rotation % 360 != 0) {
-			AffineTransformHolder aff = StringUtil.rotateAbout(Math.toRadians(rotation), getBoundsRect());
+			AffineTransformHolder aff = StringUtil.rotateAbout(Math.toRadians(rotation), getBounds());
 			csw.concatMatrix(aff.transform);
 		}
 		
@@ -990,7 +990,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	private FormXObject getAppearanceStream() {
 		Object shownForm = null;		
 		if (getAppearance() != null) {
-			shownForm = getAppearance().getValue();
+			shownForm = getAppearance().getNormal();
 		}
 		
 		if (shownForm instanceof FormXObject) {
@@ -1005,7 +1005,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	}
 	
 	@Override
-	void paintAppearance(Graphics2D g2d) {
+	public void paintAppearance(Graphics2D g2d) {
 		// Interior-fill mode draws the stored appearance, while the normal mode uses
 		// getAppearanceForm.
 		FormXObject appearanceForm = interiorFill ? getAppearanceStream() : getAppearanceForm();		
@@ -1028,8 +1028,8 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 	}
 	
 	@Override
-	public void setOcColor(Color color) {
-		super.setOcColor(color);
+	public void setInternalColor(Color color) {
+		super.setInternalColor(color);
 		
 		if (dictionary != null) {
 			if (color != null) {
@@ -1229,7 +1229,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 			
 			operators.add(new ConcatMatrixOperator(scaleTransform));
 			
-			FormXObject apxForm = getResources().loadPattern((PdfStream) appearanceForm, pageResources); 
+			FormXObject apxForm = getResourceManager().loadPattern((PdfStream) appearanceForm, pageResources); 
 			operators.add(new XObjectOperator(apxForm, applyName, null));
 			
 			operators.add(new RestoreStateOperator());			
@@ -1272,7 +1272,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 		updateDefaultAppearance();
 	}
 	
-	public FontBase2 getFont() {
+	public FontBase2 getOverlayFont() {
 		return font;
 	}
 	
@@ -1402,7 +1402,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements Editable
 
 	@Override
 	public Date getCreationTime() {
-		return creationTime;
+		return creationDate;
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.RichMediaSupport;
 import com.solvalio.pdf.font3.PageResourceManager;
 
 public class RichMediaAnnotation extends SimpleAnnotation implements

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import java.util.Stack;
 
 import javax.swing.text.BadLocationException;
@@ -69,7 +70,7 @@ public class RichTextHandler extends DefaultHandler {
 	 * Set the default style parameters for the document content.
 	 * @param attrs initial application attributes
 	 */
-	public void applyStyles(TextAttributes attrs) {
+	public void applyStyles(XfaStyleUtil attrs) {
 		// getTextValign must not be null. Only "middle" and "bottom" are kept; anything else falls
 		// back to the document default.
 		blockAttrs = attrs.getCharacterAttributes();
@@ -260,7 +261,7 @@ public class RichTextHandler extends DefaultHandler {
 		if (style.isEmpty() && dir.isEmpty()) {
 			return;
 		}
-		TextAttributes ta = TextAttributes.parse(style, currentBlockAttrs, currentCharAttrs);
+		XfaStyleUtil ta = XfaStyleUtil.parse(style, currentBlockAttrs, currentCharAttrs);
 
 		if (ta.getTextAlign() != null) {
 			alignOverride = ta.getTextAlign();

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics;
@@ -233,7 +234,7 @@ public class RotatedTextView extends BoxView {
         // scaled frame. Width and height are kept at least 1 so the caret remains visible. At any
         // other rotation, the rectangle is returned unscaled.
         Rectangle r = super.modelToView(pos, a.getBounds(), bias).getBounds();
-        float fontSize = TextAttributes.getFontSize(((XfaFontDocument) getDocument()).getCharacterElement(pos).getAttributes());
+        float fontSize = XfaStyleUtil.getFontSize(((XfaFontDocument) getDocument()).getCharacterElement(pos).getAttributes());
         
         AffineTransform at = new AffineTransform();
         

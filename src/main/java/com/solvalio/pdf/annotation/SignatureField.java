@@ -255,7 +255,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 			try {
 				// Without appearance maps, the appearance is rebuilt from the dictionary and the
 				// widget is marked unmodified. Failures are ignored.
-				setAppearance(AnnotationIO.buildAppearance(getDict(), getPageResources(), null));
+				setAppearance(CommentExport.buildAppearance(getDict(), getPageResources(), null));
 				setModified(false);
 			} catch (Exception ex) {
 				// just eat this
@@ -318,12 +318,12 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 
 			fontDict.putEntry("Type", new PdfName("Font"));
 			fontDict.putEntry("Subtype", new PdfName("Type1"));
-			fontDict.putEntry("Name", new PdfName(getAppearance2().getText()));
+			fontDict.putEntry("Name", new PdfName(getFieldAppearance().getText()));
 			fontDict.putEntry("BaseFont", new PdfName(getTextFormat().getFontName()));
 			fontDict.putEntry("Encoding", new PdfName("WinAnsiEncoding"));
 
 			PdfDictionary fonts = new PdfDictionary();
-			fonts.addIndirect(getAppearance2().getText(), fontDict);
+			fonts.addIndirect(getFieldAppearance().getText(), fontDict);
 
 			PdfDictionary resourceDict = new PdfDictionary();
 			resourceDict.putEntry("Font", fonts);

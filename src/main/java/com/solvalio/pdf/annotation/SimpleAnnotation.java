@@ -54,7 +54,7 @@ public abstract class SimpleAnnotation extends AbstractAnnotation {
 	@Override
 	public void paintAppearance(Graphics2D g2d) {
 		if (getAppearance() != null) {
-			renderAppearance(g2d);
+			drawAppearance(g2d);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotations.PathPoints;
-import com.solvalio.pdf.annotation.ui.SquareComponent;
+import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.objects.PdfArray;
@@ -62,14 +62,14 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	
 	public SquareAnnotation(double dPageHeight, PageResourceManager resources) {
 		super(dPageHeight, resources);
-		creationTime = new Date();
-		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationTime));
+		creationDate = new Date();
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 	}
 	
 	public SquareAnnotation(String iconName, PageResourceManager resources) {
 		super(iconName, resources);
-		creationTime = new Date();
-		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationTime));
+		creationDate = new Date();
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 
 	@Override
 	public PdfAnnotation copy() {
-		SquareAnnotation square = new SquareAnnotation(0.0, resources);
+		SquareAnnotation square = new SquareAnnotation(0.0, resourceManager);
 		copyTitleTo(square);
 		return square;
 	}
@@ -93,7 +93,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	
 	@Override
 	public JComponent createComponent(Point2D mouseInPage, ActionVisitor actionVisitor) {
-		return new SquareComponent(this, mouseInPage,  actionVisitor);
+		return new AnnotationComponent(this, mouseInPage,  actionVisitor);
 	}
 	
 	@Override
@@ -125,7 +125,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
     		GeneralPath path = new GeneralPath();
     		
     		if (pathPoints.size() > 0) {
-    			Point2D firstPoint = pathPoints.pointAt(0);
+    			Point2D firstPoint = pathPoints.getPoint(0);
     			
     			// The first point is appended again so the loop also draws the closing edge, and
     			// it is taken off again once the path is built.
@@ -133,8 +133,8 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
     			path.moveTo((float)firstPoint.getX(), (float)firstPoint.getY());
 	    		
 	    		for (int i = 1; i < pathPoints.size(); i++) {
-	    			Point2D p1 = pathPoints.pointAt(i - 1);
-	    			Point2D p2 = pathPoints.pointAt(i);
+	    			Point2D p1 = pathPoints.getPoint(i - 1);
+	    			Point2D p2 = pathPoints.getPoint(i);
 	    			
 	    			
 	    			double p2x = (float)p2.getX();
@@ -147,7 +147,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	    		
 	    		// Removes the closing point that was added above so pathPoints keeps only the four
 	    		// corners.
-	    		pathPoints.truncate(pathPoints.size() - 1);
+	    		pathPoints.removePoint(pathPoints.size() - 1);
 	    		pathShape = path;
 	    		return;
     		}
@@ -180,7 +180,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 			// Rect is the enlarged bounding box, keeps the size of its unrotated shape.
 			shapeBounds = new Rectangle2D.Double(appearance.getBBox().getX(), appearance.getBBox().getY(), appearance.getBBox().getWidth(), appearance.getBBox().getHeight());
 		} else {
-			shapeBounds = new Rectangle2D.Double(0, 0, getFrame().getWidth(), getFrame().getHeight());
+			shapeBounds = new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
 		}
 		
 		// Runs after shapeBounds is set because updateShape sizes the path from getDrawBounds.
@@ -243,7 +243,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 
 	@Override
 	public Date getCreationTime() {
-		return creationTime;
+		return creationDate;
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 			
 			// Moves the rotated box so its centre stays at the old frame centre, so rotating never
 			// shifts the annotation on the page.
-			bounds = AffineTransform.getTranslateInstance(getFrame().getCenterX() - bounds.getCenterX(), getFrame().getCenterY() - bounds.getCenterY()).createTransformedShape(bounds).getBounds2D();
+			bounds = AffineTransform.getTranslateInstance(getBounds().getCenterX() - bounds.getCenterX(), getBounds().getCenterY() - bounds.getCenterY()).createTransformedShape(bounds).getBounds2D();
 						
 			super.bounds.setFrame(bounds);
 
@@ -315,7 +315,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 			AffineTransform ro = AffineTransform.getRotateInstance(Math.toRadians(-rotation), contentBounds.getCenterX(), contentBounds.getCenterY());
 			Rectangle2D bounds = ro.createTransformedShape(contentBounds).getBounds2D();
 			
-			ro.preConcatenate(AffineTransform.getTranslateInstance(getFrame().getCenterX() - bounds.getCenterX(), getFrame().getCenterY() - bounds.getCenterY()));
+			ro.preConcatenate(AffineTransform.getTranslateInstance(getBounds().getCenterX() - bounds.getCenterX(), getBounds().getCenterY() - bounds.getCenterY()));
 									
 			Point2D[] corners = new Point2D[4];
 			
@@ -366,7 +366,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	}
 	
 	@Override
-	Rectangle2D getBounds7() {
+	public Rectangle2D getBounds7() {
 		if (shapeBounds != null) {
 			// Only the size is kept and the origin is reset, because the path is built in local
 			// coordinates starting at 0,0.
@@ -378,7 +378,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 			return appearance.getBBox();
 		}
 		
-		return new Rectangle2D.Double(0, 0, getFrame().getWidth(), getFrame().getHeight());
+		return new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
 	}
 	
 	@Override
@@ -404,10 +404,10 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 		// Moves the local path to the frame centre, then rotates it as getCorners does so the hit
 		// test matches what is drawn.
 		checkShape = AffineTransform.getTranslateInstance(
-			getFrame().getCenterX() - pathShape.getBounds2D().getCenterX(), 
-			getFrame().getCenterY() - pathShape.getBounds2D().getCenterY()).createTransformedShape(checkShape);
+			getBounds().getCenterX() - pathShape.getBounds2D().getCenterX(), 
+			getBounds().getCenterY() - pathShape.getBounds2D().getCenterY()).createTransformedShape(checkShape);
 		
-		Shape s = AffineTransform.getRotateInstance(Math.toRadians(-rotation), getFrame().getCenterX(), getFrame().getCenterY())
+		Shape s = AffineTransform.getRotateInstance(Math.toRadians(-rotation), getBounds().getCenterX(), getBounds().getCenterY())
 				.createTransformedShape(checkShape);
 		
 		return s.contains(pt);

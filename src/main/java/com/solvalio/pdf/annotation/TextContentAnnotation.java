@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.engine.font.Sized1Font;
 import com.solvalio.pdf.PDFException;
@@ -14,7 +15,6 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.content.GraphicsParams;
-import com.solvalio.pdf.resources.model.DocumentResources;
 import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.font3.PdfFontFactory;
@@ -91,7 +91,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	 * Constructor used to create a new Text Content Annotation from scratch.
 	 */
 	public TextContentAnnotation(String text, double startX, double startY, double endX, double endY, String intent,
-			PageResources resources) {
+			PageResourceManager resources) {
 		this(text, startX, startY, endX, endY, intent, 0, resources);
 	}
 
@@ -100,7 +100,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	 * with a specific page height.
 	 */
 	public TextContentAnnotation(String text, double startX, double startY, double endX, double endY, String intent,
-			double pageHeight, PageResources resources) {
+			double pageHeight, PageResourceManager resources) {
 		super(pageHeight, resources);
 
 		creationDate = new Date();
@@ -118,7 +118,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 		// leaders.
 		updateLineEntry();
 		applyIntent(intent);
-		setName(getDefaultName());
+		setName(defaultSubject());
 
 		reverseLine();
 	}
@@ -130,16 +130,16 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	public PdfAnnotation copy() {
 		// The intent from getLineText() goes in as the intent argument. The coordinates start at
 		// zero and the text is null.
-		TextContentAnnotation ta = new TextContentAnnotation(null, 0, 0, 0, 0, getLineText(), resources);
+		TextContentAnnotation ta = new TextContentAnnotation(null, 0, 0, 0, 0, getLineText(), resourceManager);
 		copyTitleTo(ta);
 		return (ta);
 	}
 
 	@Override
-	protected void copyInto(PdfAnnotation a) {
-		super.copyInto(a);
-		((TextContentAnnotation) a).setHeadEndingIndex(getHeadEndingIndex());
-		((TextContentAnnotation) a).setTailEndingIndex(getTailEndingIndex());
+	protected void copyTo(PdfAnnotation a) {
+		super.copyTo(a);
+		((TextContentAnnotation) a).setStartArrowType(getStartArrowType());
+		((TextContentAnnotation) a).setEndArrowType(getEndArrowType());
 		((TextContentAnnotation) a).setCaption(hasCaption());
 	}
 
@@ -227,7 +227,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	}
 
 	@Override
-	public JComponent createEditor(Point2D loc, ActionVisitor visitor) {
+	public JComponent createComponent(Point2D loc, ActionVisitor visitor) {
 		return (new LineWidget(this, loc, visitor));
 	}
 
@@ -353,7 +353,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	 * Gets end ending index
 	 */
 	@Override
-	public int getTailEndingIndex() {
+	public int getEndArrowType() {
 		return (endEnding);
 	}
 
@@ -361,7 +361,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	 * Sets End ending index.
 	 */
 	@Override
-	public void setTailEndingIndex(int index) {
+	public void setEndArrowType(int index) {
 		endEnding = index;
 		reverseLine();
 		invalidateAppearance();
@@ -379,7 +379,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	 * Gets Start ending index
 	 */
 	@Override
-	public int getHeadEndingIndex() {
+	public int getStartArrowType() {
 		return (startEnding);
 	}
 
@@ -387,7 +387,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	 * Sets Start ending index.
 	 */
 	@Override
-	public void setHeadEndingIndex(int index) {
+	public void setStartArrowType(int index) {
 		startEnding = index;
 		reverseLine();
 		invalidateAppearance();
@@ -406,12 +406,12 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 		// name selects index 0.
 		for (int i = 0; i < LINE_ENDING_NAMES.length; i++) {
 			if (LINE_ENDING_NAMES[i].equalsIgnoreCase(newEnding)) {
-				setTailEndingIndex(i);
+				setEndArrowType(i);
 				return;
 			}
 		}
 
-		setTailEndingIndex(0);
+		setEndArrowType(0);
 	}
 
 	@Override
@@ -420,12 +420,12 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 		// null name selects index 0.
 		for (int i = 0; i < LINE_ENDING_NAMES.length; i++) {
 			if (LINE_ENDING_NAMES[i].equalsIgnoreCase(newEnding)) {
-				setHeadEndingIndex(i);
+				setStartArrowType(i);
 				return;
 			}
 		}
 
-		setHeadEndingIndex(0);
+		setStartArrowType(0);
 	}
 
 	public String getTailEnding() {
@@ -548,7 +548,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	}
 
 	private void drawCaption(FormXObjectWriter appWriter) throws PDFException {
-		PdfFontResource measureFont = resources.getPageSet().getFont(
+		PdfFontResource measureFont = resourceManager.getPageSet().getFont(
 				FontEmbedder.standardFontIndex("Helvetica"), "WinAnsiEncoding");
 		appWriter.writeFontResource(measureFont);
 
@@ -863,10 +863,10 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 		// Export reads the PDF-space L entry, not the fields, so it needs an L array with at least
 		// 4 elements.
 		PdfArray ap = (PdfArray) dictionary.getResolved("L");
-		a.setAttribute("start", AnnotationIO.DECIMAL_FORMAT.format(StringUtil.toDouble(ap.getResolved(0))) + ","
-				+ AnnotationIO.DECIMAL_FORMAT.format(StringUtil.toDouble(ap.getResolved(1))));
-		a.setAttribute("end", AnnotationIO.DECIMAL_FORMAT.format(StringUtil.toDouble(ap.getResolved(2))) + ","
-				+ AnnotationIO.DECIMAL_FORMAT.format(StringUtil.toDouble(ap.getResolved(3))));
+		a.setAttribute("start", CommentExport.DECIMAL_FORMAT.format(StringUtil.toDouble(ap.getResolved(0))) + ","
+				+ CommentExport.DECIMAL_FORMAT.format(StringUtil.toDouble(ap.getResolved(1))));
+		a.setAttribute("end", CommentExport.DECIMAL_FORMAT.format(StringUtil.toDouble(ap.getResolved(2))) + ","
+				+ CommentExport.DECIMAL_FORMAT.format(StringUtil.toDouble(ap.getResolved(3))));
 
 		a.setAttribute("head", getHeadEnding());
 		a.setAttribute("tail", getTailEnding());
@@ -877,7 +877,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 		}
 
 		if (interiorColor != null) {
-			AnnotationIO.putColor(a, "interior-color", interiorColor);
+			CommentExport.putColor(a, "interior-color", interiorColor);
 		}
 
 		// Only one intent is exported. Leader values are written only for dimension lines.
@@ -915,9 +915,9 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	}
 
 	@Override
-	protected void applyDefaults(PdfDictionary ad, DocumentResources resources, NamedDestinations dests,
+	protected void readProperties(PdfDictionary ad, PageResources resources, NamedDestinations dests,
 			double pageHeight) throws PDFException {
-		super.applyDefaults(ad, resources, dests, pageHeight);
+		super.readProperties(ad, resources, dests, pageHeight);
 
 		// Without an appearance, rebuild the bounds from the line
 		if (getAppearance() == null) {
@@ -953,8 +953,8 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 
 		// Start and end are copied as given, without any page-height flip. Without both, L falls
 		// back to the "rect" number list.
-		Point2D start = AnnotationIO.parsePoint(el.getAttribute("start"));
-		Point2D end = AnnotationIO.parsePoint(el.getAttribute("end"));
+		Point2D start = CommentExport.parsePoint(el.getAttribute("start"));
+		Point2D end = CommentExport.parsePoint(el.getAttribute("end"));
 		if ((start != null) && (end != null)) {
 			PdfArray vector = new PdfArray();
 			vector.add(new PdfNumber(start.getX()));
@@ -964,7 +964,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 			newAnnot.putEntry("L", vector);
 		} else {
 			// fall back to loading a rectangle
-			newAnnot.putEntry("L", AnnotationIO.parseNumberList(el.getAttribute("rect")));
+			newAnnot.putEntry("L", CommentExport.parseNumberList(el.getAttribute("rect")));
 		}
 
 		String startEnding = el.getAttribute("head");
@@ -1007,7 +1007,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 		}
 
 		if (el.getAttribute("interior-color") != null) {
-			newAnnot.putEntry("IC", AnnotationIO.hexColorArray(el.getAttribute("interior-color")));
+			newAnnot.putEntry("IC", CommentExport.hexColorArray(el.getAttribute("interior-color")));
 		}
 	}
 
@@ -1015,7 +1015,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	 * Returns the default name of this annotation.
 	 */
 	@Override
-	public final String getDefaultName() {
+	public final String defaultSubject() {
 		// Dimension takes precedence over arrow. applyIntent never sets both.
 		if (hasEndArrow()) {
 			return (Localizer.getString("Distance"));
@@ -1039,17 +1039,17 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	}
 
 	@Override
-	public Vector<StrokeStyle.PropertyKey> getHandleTypes() {
+	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
 		return (handleTypes);
 	}
 
 	@Override
-	public String getIntentName() {
+	public String getSubtypeName() {
 		if (intent != null) {
 			return intent;
 		}
 
-		return super.getIntentName();
+		return super.getSubtypeName();
 	}
 
 	/**
@@ -1092,12 +1092,12 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	}
 
 	@Override
-	public Date getCreationDate2() {
+	public Date getCreationTime() {
 		return (creationDate);
 	}
 
 	@Override
-	protected void loadState(PdfDictionary d, DocumentResources res, NamedDestinations dests, double pageHeight)
+	protected void parseSpecific(PdfDictionary d, PageResources res, NamedDestinations dests, double pageHeight)
 			throws PDFException {
 
 		PdfObject le = d.getResolved("LE");
@@ -1107,7 +1107,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 			endEnding = leV[1];
 		}
 
-		Color intColor = AnnotationIO.toColor((PdfArray) d.getResolved("IC"));
+		Color intColor = CommentExport.toColor((PdfArray) d.getResolved("IC"));
 		if (intColor != null) {
 			interiorColor = intColor;
 		}
@@ -1116,11 +1116,11 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 
 		captionFlag = StringUtil.toBoolean(d.getResolved("Cap"), false);
 
-		super.loadState(d, res, dests, pageHeight);
+		super.parseSpecific(d, res, dests, pageHeight);
 	}
 
 	@Override
-	public void transform4(AffineTransform inverse, double viewpointZ) {
+	public void applyTransform(AffineTransform inverse, double viewpointZ) {
 		Point2D.Double ps = new Point2D.Double(startX, startY);
 		transformPointAtHeight(inverse, ps, viewpointZ);
 		startX = ps.getX();
@@ -1134,7 +1134,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 		// L is updated from the transformed points before the superclass transform, and the
 		// appearance shape is rebuilt after it.
 		updateLineEntry();
-		super.transform4(inverse, viewpointZ);
+		super.applyTransform(inverse, viewpointZ);
 		refreshAppearance2();
 	}
 
@@ -1189,4 +1189,10 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 				* getEffectiveScale());
 	}
 
+	/**
+	 * @return the intent of the line (its IT entry), or null.
+	 */
+	public String getIntent() {
+		return intent;
+	}
 }

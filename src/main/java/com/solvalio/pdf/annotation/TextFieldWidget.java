@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.rb.document.PDFDocumentBase;
@@ -218,7 +219,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		}
 		
 		StringBuffer sb = new StringBuffer("font: ");
-		FontFamilyUtil fontFamily = new FontFamilyUtil(getTextFont().getFontName(), getTextFont().getSize());
+		FontFamilyUtil fontFamily = new FontFamilyUtil(getTextFormat().getFontName(), getTextFormat().getSize());
 
         if (fontFamily.isItalic()) {
             sb.append("italic ");
@@ -234,9 +235,9 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		// The size is written with one decimal, e.g. " 'Helvetica' 12.0pt".
 		sb.append(String.format(" '%s' %.1fpt", fontFamily.getFamily(), Float.valueOf(fontFamily.getSize())));
 
-        if (getHorizontalAlignValue() == 1) { // center
+        if (getHorizontalAlign() == 1) { // center
             sb.append("; text-align:center");
-        } else if (getHorizontalAlignValue() == 2) { // right
+        } else if (getHorizontalAlign() == 2) { // right
             sb.append("; text-align:right");
         } else {
             sb.append("; text-align:left");
@@ -402,7 +403,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		// 25.4) maps the painter's millimetres back to points.
 		if (isBarcode()) {
 			TextPainter tp = getTextField().getBarcodePainter();
-			AffineTransformHolder ath = StringUtil.getRotationTransform(Math.toRadians(-getRotation()), getWidgetRect());
+			AffineTransformHolder ath = StringUtil.getRotationTransform(Math.toRadians(-getRotation()), getLocalRect());
 			double width = Math.abs(ath.extent.getX()) / 72 * 25.4;
 			double height = Math.abs(ath.extent.getY()) / 72 * 25.4;
 			
@@ -507,7 +508,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		}
 		
 		// For example, a 100 pt wide field with max length 10 gives 10 pt cells.
-		return getWidgetRect().getWidth() / getTextField().getMaxLength();
+		return getLocalRect().getWidth() / getTextField().getMaxLength();
 	}
 
 	/**
@@ -548,12 +549,12 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			return 0;
 		}
 
-		return getTextFont().measureGlyphs(StringUtil.nullToEmpty((Object) str).toCharArray(), charMeasurer);
+		return getTextFormat().measureGlyphs(StringUtil.nullToEmpty((Object) str).toCharArray(), charMeasurer);
 	}
 	
 	public double getCharWidth(char ch) {
-		byte[] encBuf = getTextFont().encodeString(Character.toString(ch), false);
-		return getTextFont().measureGlyphs(PdfString.toChars(encBuf), charMeasurer);
+		byte[] encBuf = getTextFormat().encodeString(Character.toString(ch), false);
+		return getTextFormat().measureGlyphs(PdfString.toChars(encBuf), charMeasurer);
 	}
 	
 	/**
@@ -587,13 +588,13 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 
 		//Setup clip and transform
 		Rectangle2D sourceBBox = formXO.getTransformedBBox();
-		Rectangle2D targetBBox = getWidgetRect();
+		Rectangle2D targetBBox = getLocalRect();
 		if (Math.abs(sourceBBox.getMinX() - sourceBBox.getMaxX()) < 1E-16 || Math.abs(sourceBBox.getMinY() - sourceBBox.getMaxY()) < 1E-16) {
 			//boxes had empty areas
 			return;
 		}
 		
-		AffineTransformHolder ath = StringUtil.getRotationTransform(Math.toRadians(getRotation()), getWidgetRect());
+		AffineTransformHolder ath = StringUtil.getRotationTransform(Math.toRadians(getRotation()), getLocalRect());
 		
 		AffineTransform g2dTransform = new AffineTransform(ath.transform.getScaleX(), -ath.transform.getShearY(), ath.transform.getShearX(),
 								-ath.transform.getScaleY(), ath.transform.getTranslateX(), Math.abs(ath.transform.getTranslateY() - targetBBox.getHeight()));
@@ -639,15 +640,15 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		}
 		
 		//Note: bounds.getHeight() does not reflect page rotation
-		double bBoxHeight = getWidgetRect().getHeight();
-		double bBoxWidth = getWidgetRect().getWidth();
-		FontBase2 font = getTextFont();
+		double bBoxHeight = getLocalRect().getHeight();
+		double bBoxWidth = getLocalRect().getWidth();
+		FontBase2 font = getTextFormat();
 		
 		// For rotated widgets the box width and height come from the rotated extent, and the
 		// rotation is applied before originalTransform is captured, so the final reset keeps the
 		// rotation applied.
 		if (getRotation() % 360 != 0) {
-			AffineTransformHolder ath = StringUtil.getRotationTransform(Math.toRadians(-getRotation()), getWidgetRect());
+			AffineTransformHolder ath = StringUtil.getRotationTransform(Math.toRadians(-getRotation()), getLocalRect());
 			bBoxWidth = Math.abs(ath.extent.getX());
 			bBoxHeight = Math.abs(ath.extent.getY());
 			
@@ -656,7 +657,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		}	
 		
 		AffineTransform originalTransform = g2d.getTransform();
-		double horizontalOffset = getAlignedOffset(spanText, font, bBoxWidth, getHorizontalAlignValue());
+		double horizontalOffset = getAlignedOffset(spanText, font, bBoxWidth, getHorizontalAlign());
 		// Assume center vertical alignment for stroke style font
 		double verticalOffset = (bBoxHeight + font.getAscent() - font.getDescent()) / 2.0;
 		
@@ -666,11 +667,11 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			g2d.scale(1, -1);
 			
 			double combWidth = getCombWidth();
-			if (getHorizontalAlignValue() == 2) {	//Comb only supports left/center/right alignment
+			if (getHorizontalAlign() == 2) {	//Comb only supports left/center/right alignment
 				// Right alignment skips the empty cells, e.g. max length 10 with 4 chars shifts by
 				// 6 cells.
 				g2d.translate((combWidth * (getMaxLength() - spanText.length())), 0);
-			} else if (getHorizontalAlignValue() == 1) {
+			} else if (getHorizontalAlign() == 1) {
 				// Integer division: 5 chars in 10 cells shift 2 cells, not 2.5.
 				g2d.translate((combWidth * ((getMaxLength() - spanText.length()) / 2)), 0);
 			} 
@@ -696,9 +697,9 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			g2d.scale(1, -1);
 			
 			// rotated text?
-			double textWidth = getWidgetRect().getWidth();
+			double textWidth = getLocalRect().getWidth();
 			if (getRotation() % 180 != 0) {
-				textWidth = getWidgetRect().getHeight();
+				textWidth = getLocalRect().getHeight();
 			}
 			
 			// Wrapping width uses the unrotated widget width or height, minus padding on both
@@ -707,7 +708,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			for(int line = 0; line < displayedText.size(); line++) {
 				
 				//Adjust horizontalOffset for each line because wrapped text can have different horizontal alignments
-				double lineHOffset = getAlignedOffset(displayedText.get(line), font, bBoxWidth, getHorizontalAlignValue());
+				double lineHOffset = getAlignedOffset(displayedText.get(line), font, bBoxWidth, getHorizontalAlign());
 				g2d.translate(lineHOffset, 0);
 				
 				byte[] encBuf = font.encodeString(displayedText.get(line), false);
@@ -751,8 +752,8 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		// font.
 		if (isPassword()) {
 			FontBase2 pwFont = PdfFontFactory.getDefaultFont();
-			if (getTextFont() != null) {
-				pwFont = pwFont.deriveFont(getTextFont().getSize());
+			if (getTextFormat() != null) {
+				pwFont = pwFont.deriveFont(getTextFormat().getSize());
 			}
 			setTextFormat(pwFont);
 		}
@@ -794,7 +795,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	}
 	
 	public double getLineSpacing() {
-		double lineSpacing = getTextFont().getLineHeight();
+		double lineSpacing = getTextFormat().getLineHeight();
 		return getTextField().resolveLineHeight(lineSpacing);
 	}
 	
@@ -867,11 +868,11 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	 */
 	public void fitFontSize(String txt) {
 
-		double tw = getWidgetRect().getWidth();
-		double th = getWidgetRect().getHeight();
+		double tw = getLocalRect().getWidth();
+		double th = getLocalRect().getHeight();
 		if (getRotation() % 180 != 0) {
-			tw = getWidgetRect().getHeight();
-			th = getWidgetRect().getWidth();
+			tw = getLocalRect().getHeight();
+			th = getLocalRect().getWidth();
 		}
 
 		float maxFontSize = (float) (th * 0.62);
@@ -882,8 +883,8 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			minFontSize = Math.min(42, maxFontSize);
 		}
 
-		if (getTextFont().getSize() == 0) {
-			setTextFormat(getTextFont().deriveFont(minFontSize));
+		if (getTextFormat().getSize() == 0) {
+			setTextFormat(getTextFormat().deriveFont(minFontSize));
 		}
 
 		// A null text leaves only the initial size set.
@@ -895,20 +896,20 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		if (!getTextField().isMultiline()) {
 			// Scales the size so the text fills the inner width, limited to 4..minFontSize. For
 			// example, an inner width of 96, a text width of 120 at size 10: 96 / 120 * 10 = 8.
-			FontBase2 font = getTextFont();
+			FontBase2 font = getTextFormat();
 			setTextFormat(font.deriveFont(Math.min(minFontSize, Math.max(4,(float) ((tw - 2 * getPaddingX()) / font.measureGlyphs(txt.toCharArray(), charMeasurer)) * font.getSize()))));
 			return;
 		}
 		
 		wordWrapper.reset();
-		Vector<String> lines = wrapText(txt, tw - (2 * getPaddingX()), null, getTextFont());
+		Vector<String> lines = wrapText(txt, tw - (2 * getPaddingX()), null, getTextFormat());
 		int lineCt = lines.size();
 		// A trailing newline opens an empty last line that the wrapper does not return.
 		if(txt.endsWith("\n")) {
 			lineCt++;
 		}
 		
-		FontBase2 font = getTextFont();
+		FontBase2 font = getTextFormat();
 		// The estimated height is the padding scaled on both sides, plus lineCt line heights, plus
 		// one descent.
 		double currentHeight = 2 * TextMetrics.LINE_SCALE * getTextField().resolvePaddingY(2) + font.getLineHeight() * lineCt + font.getDescent();
@@ -971,8 +972,8 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		Attributes2 attributes = super.describe();
 
 		attributes.put("type", "textfield"); //$NON-NLS-1$ 
-		if (getTextFont() != null) {
-			attributes.put("fontSize", Float.toString(getTextFont().getSize())); //$NON-NLS-1$
+		if (getTextFormat() != null) {
+			attributes.put("fontSize", Float.toString(getTextFormat().getSize())); //$NON-NLS-1$
 		}
 
 		return attributes;
@@ -995,9 +996,9 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	@Override
 	Rectangle2D getLocalRect() {
 		if (getRotation() % 180 == 0) {
-			return new Rectangle2D.Double(0, 0, getWidgetRect().getWidth(), getWidgetRect().getHeight());
+			return new Rectangle2D.Double(0, 0, getLocalRect().getWidth(), getLocalRect().getHeight());
 		} else {
-			return new Rectangle2D.Double(0, 0, getWidgetRect().getHeight(), getWidgetRect().getWidth());
+			return new Rectangle2D.Double(0, 0, getLocalRect().getHeight(), getLocalRect().getWidth());
 		}
 	}
 
@@ -1007,8 +1008,8 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	 */
 	protected void paintBackground(FormXObjectWriter writer) throws PDFException {
 
-		double widgetW = Math.abs(getWidgetRect().getWidth());
-		double widgetH = Math.abs(getWidgetRect().getHeight());
+		double widgetW = Math.abs(getLocalRect().getWidth());
+		double widgetH = Math.abs(getLocalRect().getHeight());
 
 		if (getBackgroundColor() != null) {
 			writer.setFillColor(getBackgroundColor());
@@ -1135,7 +1136,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	}
 
 	public FontFamilyUtil getFontFamily() {
-		return new FontFamilyUtil(getTextFont().getFontName(), getTextFont().getSize());
+		return new FontFamilyUtil(getTextFormat().getFontName(), getTextFormat().getSize());
 	}
 	
 	public SimpleAttributeSet createTextAttributes() {
@@ -1143,7 +1144,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		SimpleAttributeSet attr = new SimpleAttributeSet();
 
 		StyleConstants.setFontFamily(attr, fontFamily.getFamily());
-		TextAttributes.setFontSize(attr, fontFamily.getSize());
+		XfaStyleUtil.setFontSize(attr, fontFamily.getSize());
 		StyleConstants.setBold(attr, fontFamily.isBold());
 		StyleConstants.setItalic(attr, fontFamily.isItalic());
 		StyleConstants.setForeground(attr, getTextColor());
@@ -1167,9 +1168,9 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		
 		Rectangle2D contentArea = null;
 		if (getRotation() % 180 == 0) {
-			contentArea = new Rectangle2D.Double(getPaddingX(), getPaddingY(), getWidgetRect().getWidth() - 2 * getPaddingX(), getWidgetRect().getHeight() - 2 * getPaddingY()); 
+			contentArea = new Rectangle2D.Double(getPaddingX(), getPaddingY(), getLocalRect().getWidth() - 2 * getPaddingX(), getLocalRect().getHeight() - 2 * getPaddingY()); 
 		} else {
-			contentArea = new Rectangle2D.Double(getPaddingY(), getPaddingX(), getWidgetRect().getWidth() - 2 * getPaddingY(), getWidgetRect().getHeight() - 2 * getPaddingX());
+			contentArea = new Rectangle2D.Double(getPaddingY(), getPaddingX(), getLocalRect().getWidth() - 2 * getPaddingY(), getLocalRect().getHeight() - 2 * getPaddingX());
 		}
 		return contentArea;
 	}
@@ -1181,7 +1182,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	 */
 	public void paintCached(Graphics2D g2d) throws PDFException {
 		if (cachedAppearance == null) {
-			Rectangle2D localRect = new Rectangle2D.Double(0, 0, getWidgetRect().getWidth(), getWidgetRect().getHeight());
+			Rectangle2D localRect = new Rectangle2D.Double(0, 0, getLocalRect().getWidth(), getLocalRect().getHeight());
 			FormXObjectWriter fxw = new FormXObjectWriter(localRect, getAppearanceResources());
 			
 			//Set global Graphics2D properties
@@ -1233,13 +1234,13 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 
 		if (getRotation() % 180 == 0) {
 			Rectangle2D rectCopy = new Rectangle2D.Double(rect.getX(), rect.getY(), Math.ceil(rect.getWidth()), Math.ceil(rect.getHeight()));
-			AffineTransform at2 = new AffineTransform(1, 0, 0, -1, 0, getWidgetRect().getHeight());
+			AffineTransform at2 = new AffineTransform(1, 0, 0, -1, 0, getLocalRect().getHeight());
 			return at2.createTransformedShape(rectCopy);
 			
 		}
 		
 		Rectangle2D rectCopy = new Rectangle2D.Double(rect.getX(), rect.getY(), Math.ceil(rect.getHeight()), Math.ceil(rect.getWidth()));
-		AffineTransform at2 = new AffineTransform(1, 0, 0, -1, 0, getWidgetRect().getWidth());
+		AffineTransform at2 = new AffineTransform(1, 0, 0, -1, 0, getLocalRect().getWidth());
 		return at2.createTransformedShape(rectCopy);
 	}
 
@@ -1290,13 +1291,13 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 				desc = descent;
 			} else {
 				//If embedded FontBox is not found, ascent and descent are set to widget Font defaults
-				if (getTextFont().getEmbeddedFont() != null && getTextFont().getEmbeddedFont().getFontBox() != null && getTextFont().getEmbeddedFont().getFontBox().getBBox() != null) {
-					Rectangle bbox = getTextFont().getEmbeddedFont().getFontBox().getBBox();
+				if (getTextFormat().getEmbeddedFont() != null && getTextFormat().getEmbeddedFont().getFontBox() != null && getTextFormat().getEmbeddedFont().getFontBox().getBBox() != null) {
+					Rectangle bbox = getTextFormat().getEmbeddedFont().getFontBox().getBBox();
 					asc = (float) (bbox.getMaxY() * size / 1000.0);
 					desc = (float) (Math.abs(bbox.getMinY()) * size / 1000.0);
 				} else {
-					asc = (float) getTextFont().getAscent();
-					desc = (float) getTextFont().getDescent();
+					asc = (float) getTextFormat().getAscent();
+					desc = (float) getTextFormat().getDescent();
 				}
 			}
 			
@@ -1352,7 +1353,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 
 		FontFamilyUtil fontFamily = getFontFamily();
 		StyleConstants.setFontFamily(inputAttr, fontFamily.getFamily());
-		TextAttributes.setFontSize(inputAttr, fontFamily.getSize());
+		XfaStyleUtil.setFontSize(inputAttr, fontFamily.getSize());
 		StyleConstants.setForeground(inputAttr, getTextColor());
 		StyleConstants.setBold(inputAttr, fontFamily.isBold());
 		StyleConstants.setItalic(inputAttr, fontFamily.isItalic());
@@ -1393,11 +1394,11 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		overflowChecked = true;
 		
 		if (isMultiline()) {
-			double tw = getWidgetRect().getWidth();
-			double th = getWidgetRect().getHeight();
+			double tw = getLocalRect().getWidth();
+			double th = getLocalRect().getHeight();
 			if (getRotation() % 180 != 0) {
-				tw = getWidgetRect().getHeight();
-				th = getWidgetRect().getWidth();
+				tw = getLocalRect().getHeight();
+				th = getLocalRect().getWidth();
 			}
 			
 			String txt = getTextField().getValue();
@@ -1407,7 +1408,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			
 			// Same wrap and trailing-newline counting as fitFontSize; overflow means the last
 			// baseline falls below the field height.
-			int lineCt = wrapText(txt, tw - (2 * getPaddingX()), null, getTextFont()).size();
+			int lineCt = wrapText(txt, tw - (2 * getPaddingX()), null, getTextFormat()).size();
 			if(txt != null && txt.endsWith("\n")) {
 				lineCt++;
 			}
@@ -1423,9 +1424,9 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			// Single line: overflow when the display width exceeds the width along the text
 			// direction, without padding.
 			double sw = getStringWidth(txt);
-			double tw = getWidgetRect().getWidth();
+			double tw = getLocalRect().getWidth();
 			if (getRotation() % 180 != 0) {
-				tw = getWidgetRect().getHeight();
+				tw = getLocalRect().getHeight();
 			}
 			
 			overflowing = sw > tw;
@@ -1454,7 +1455,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	 * @param currLineIndex
 	 */
 	private double getLineOffset(int currLineIndex) {
-		FontBase2 font = getTextFont();
+		FontBase2 font = getTextFormat();
 		double lineHeight = font.getLineHeight() + (currLineIndex - 1) * getLineSpacing();
 		return lineHeight;
 	}

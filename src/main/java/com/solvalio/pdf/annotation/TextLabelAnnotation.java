@@ -1,8 +1,8 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.FreeTextAnnotation2;
-import com.solvalio.pdf.resources.base.DocumentResources;
 
 /**
  * The given text serves as both the contents and the subtype name. validate does nothing.
@@ -10,7 +10,7 @@ import com.solvalio.pdf.resources.base.DocumentResources;
 public class TextLabelAnnotation extends SimpleAnnotation implements FreeTextAnnotation2 {
 	private String text;
 
-	public TextLabelAnnotation(double pageHeight, DocumentResources documentResources, String text) {
+	public TextLabelAnnotation(double pageHeight, PageResourceManager documentResources, String text) {
 		super(pageHeight, documentResources);
 		this.text = text;
 	}

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.action.TextAwareAnnotation;
@@ -11,7 +12,6 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfNumber2;
-import com.solvalio.pdf.resources.base.DocumentResources;
 import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.font3.FontBase2;
@@ -42,7 +42,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 	}
 
 	
-	protected WrappedTextAnnotation(double pdfPageHeight, DocumentResources resources) {
+	protected WrappedTextAnnotation(double pdfPageHeight, PageResourceManager resources) {
 		super(pdfPageHeight, resources);
 		
 		try {
@@ -54,7 +54,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 		}
 	}
 	
-	public WrappedTextAnnotation(String author, DocumentResources resources) {
+	public WrappedTextAnnotation(String author, PageResourceManager resources) {
 		super(author, resources);
 		
 		try {
@@ -95,8 +95,8 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 	public boolean isTextAligned() {
 		// Text counts as aligned only when the parent is a TextAwareAnnotation that says so; with
 		// no such parent this is false.
-		if (getParentAnnotation() instanceof TextAwareAnnotation) {
-			return ((TextAwareAnnotation) getParentAnnotation()).isAligned();
+		if (getComponent() instanceof TextAwareAnnotation) {
+			return ((TextAwareAnnotation) getComponent()).isAligned();
 		}
 
 		return false;
@@ -141,7 +141,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 			Rectangle2D bounds;
 			// computeTextBounds reads vertices 0 and 1, so it is used only when at least two
 			// exist.
-			if (getLastLine() != null && isDimension() && (getParentAnnotation() == null || isTextAligned()) && vertices.size() >= 2)
+			if (getLastLine() != null && isDimension() && (getComponent() == null || isTextAligned()) && vertices.size() >= 2)
 				bounds = computeTextBounds();
 			else
 				bounds = computeBounds();

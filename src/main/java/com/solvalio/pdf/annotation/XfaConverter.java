@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.version.ProductVersionPrinter5;
 import com.solvalio.pdf.io.StringUtil;
@@ -90,7 +91,7 @@ public class XfaConverter {
 			 */
 			SimpleAttributeSet at = new SimpleAttributeSet();
 			StyleConstants.setFontFamily(at, "Helvetica"); //$NON-NLS-1$
-			TextAttributes.setFontSize(at, 12.0F);
+			XfaStyleUtil.setFontSize(at, 12.0F);
 			StyleConstants.setBold(at, false);
 			StyleConstants.setItalic(at, false);
 			StyleConstants.setStrikeThrough(at, false);
@@ -107,7 +108,7 @@ public class XfaConverter {
 			// Set a default style from the context.
 			AnnotationShape context = xfaDoc.getXfaContext();
 			if (context != null)
-				docHandler.setDefaultStyle(TextAttributes.buildStyle(context.getFontName(), null, null));
+				docHandler.setDefaultStyle(XfaStyleUtil.parse(context.getFontName(), null, null));
 
 			// Set up the parser, without resolving external entities
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -340,7 +341,7 @@ public class XfaConverter {
 						attrs += "font-family:" + StringUtils.escapeText(font); //$NON-NLS-1$
 						attrs += ";font-weight:" + (StyleConstants.isBold(at) ? "bold" : "normal"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						attrs += ";font-style:" + (StyleConstants.isItalic(at) ? "italic" : "normal"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-						attrs += ";font-size:" + Float.toString(TextAttributes.getFontSize(at)) + "pt"; //$NON-NLS-1$ //$NON-NLS-2$
+						attrs += ";font-size:" + Float.toString(XfaStyleUtil.getFontSize(at)) + "pt"; //$NON-NLS-1$ //$NON-NLS-2$
 						Color color = StyleConstants.getForeground(at);
 						// Color is written as six uppercase hex digits, e.g. red 255, green 128,
 						// blue 0 gives #FF8000.
@@ -377,30 +378,30 @@ public class XfaConverter {
 						if (!decoration.isEmpty())
 							attrs += ";text-decoration:" + decoration;  //$NON-NLS-1$
 
-						Color c = TextAttributes.getBackgroundColor(at);
+						Color c = XfaStyleUtil.getBackgroundColor(at);
 						if (c != null) {
-							attrs += ";" + TextAttributes.BACKGROUND_KEY + ":#" + String.format("%02X%02X%02X", c.getRed(), c.getGreen(), c.getBlue()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+							attrs += ";" + XfaStyleUtil.BACKGROUND_KEY + ":#" + String.format("%02X%02X%02X", c.getRed(), c.getGreen(), c.getBlue()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 						}
 
-						Double d = TextAttributes.getSpaceAbove(at);
+						Double d = XfaStyleUtil.getSpaceAbove(at);
 						if (d != null)
-							attrs += ";" + TextAttributes.SPACE_ABOVE_KEY + ":" + String.format("%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
-						d = TextAttributes.getSpaceBelow(at);
+							attrs += ";" + XfaStyleUtil.SPACE_ABOVE_KEY + ":" + String.format("%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
+						d = XfaStyleUtil.getSpaceBelow(at);
 						if (d != null)
-							attrs += ";" + TextAttributes.SPACE_BELOW_KEY + ":" + String.format("%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
-						d = TextAttributes.getLineHeight(at);
+							attrs += ";" + XfaStyleUtil.SPACE_BELOW_KEY + ":" + String.format("%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
+						d = XfaStyleUtil.getLineHeight(at);
 						if (d != null)
-							attrs += ";" + TextAttributes.LINE_HEIGHT_KEY + ":" + String.format("%.1f", d); //$NON-NLS-1$ //$NON-NLS-2$
-						d = TextAttributes.getLeftIndent(at);
+							attrs += ";" + XfaStyleUtil.LINE_HEIGHT_KEY + ":" + String.format("%.1f", d); //$NON-NLS-1$ //$NON-NLS-2$
+						d = XfaStyleUtil.getLeftIndent(at);
 						if (d != null)
-							attrs += ";" + TextAttributes.LEFT_INDENT_KEY + ":" + String.format("%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
-						Float f = TextAttributes.getLetterSpacing(at);
+							attrs += ";" + XfaStyleUtil.LEFT_INDENT_KEY + ":" + String.format("%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
+						Double f = XfaStyleUtil.getLetterSpacing(at);
 						if (f != null)
-							attrs += ";" + TextAttributes.LETTER_SPACING_KEY + ":" + String.format("%.1fpt", f); //$NON-NLS-1$ //$NON-NLS-2$
+							attrs += ";" + XfaStyleUtil.LETTER_SPACING_KEY + ":" + String.format("%.1fpt", f); //$NON-NLS-1$ //$NON-NLS-2$
 
-						Integer in = TextAttributes.getMaxLines(at);
+						Integer in = XfaStyleUtil.getMaxLines(at);
 						if (in != null) 
-							attrs += ";" + TextAttributes.MAX_LINES_KEY + ":" + in;  //$NON-NLS-1$ //$NON-NLS-2$
+							attrs += ";" + XfaStyleUtil.MAX_LINES_KEY + ":" + in;  //$NON-NLS-1$ //$NON-NLS-2$
 
 						wtr.append("<span style=\"" + attrs + "\">" + StringUtils.escapeText(s) + "</span>");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					} catch (BadLocationException e) {

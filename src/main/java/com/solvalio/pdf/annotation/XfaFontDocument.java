@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.action.WidgetComponent;
@@ -159,11 +160,11 @@ public class XfaFontDocument extends DefaultStyledDocument {
 					String sText = buff.toString();
 					// The layout engine takes XFA rich text, so plain text, or any text when the
 					// editor state is off, is wrapped with the field's style before layout.
-					if (!tfw.getFieldModel().getEditorState() || !XfaConverter.looksLikeXfa(sText)) {
+					if (!tfw.getTextField().getEditorState() || !XfaConverter.looksLikeXfa(sText)) {
 						sText = XfaConverter.wrapTextAsXfa(sText, tfw.buildStyleString(buff.toString()));
 					}
 
-					View v = at.createView((PDFDocumentBase) tfw.getFieldModel().getDocumentHost().getPdfDocument(), sText, tfw.getTextBounds(),
+					View v = at.createView((PDFDocumentBase) tfw.getTextField().getDocumentHost().getPdfDocument(), sText, tfw.getTextBounds(),
 							tfw.getContentBounds(), tfw);
 
 					int nNumOfElements = 0;
@@ -181,11 +182,11 @@ public class XfaFontDocument extends DefaultStyledDocument {
 						buffNew.insert(offs, str);
 
 						sText = buffNew.toString();
-						if (!tfw.getFieldModel().getEditorState() || !XfaConverter.looksLikeXfa(sText)) {
+						if (!tfw.getTextField().getEditorState() || !XfaConverter.looksLikeXfa(sText)) {
 							sText = XfaConverter.wrapTextAsXfa(sText, tfw.buildStyleString(buffNew.toString()));
 						}
 
-						v = at.createView((PDFDocumentBase) tfw.getFieldModel().getDocumentHost().getPdfDocument(), sText, tfw.getTextBounds(),
+						v = at.createView((PDFDocumentBase) tfw.getTextField().getDocumentHost().getPdfDocument(), sText, tfw.getTextBounds(),
 								tfw.getContentBounds(), tfw);
 
 						nNumOfElements = 0;

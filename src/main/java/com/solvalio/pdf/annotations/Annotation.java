@@ -122,6 +122,11 @@ public interface Annotation {
 	 * @return
 	 */
 	public String getSubtypeName2();
+
+	/**
+	 * @return the default subject (display name) of this kind of annotation.
+	 */
+	public String defaultSubject();
 	
 	/**
 	 * is selectable

@@ -40,6 +40,10 @@ public interface EditableComment extends Measurable {
 
 	public int getEndArrowType();
 
+	public void setStartArrowType(int type);
+
+	public void setEndArrowType(int type);
+
 	public void setStartArrowName(String startArrowName);
 
 	public void setEndArrowName(String endArrowName);
@@ -52,5 +56,7 @@ public interface EditableComment extends Measurable {
 
 	public boolean hasEndArrow();
 
-	public Date getLineDate();
+	public default Date getLineDate() {
+		return getCreationTime();
+	}
 }

@@ -143,7 +143,9 @@ public interface FormField extends Annotation {
 	 * This is redeclared from Annotation with the same signature and adds no new parameters.
 	 */
 	@Override
-	public void setPrintable2(boolean printable);
+	public default void setPrintable2(boolean printable) {
+		setHidden(printable);
+	}
 	
 	@Override
 	public void setNoZoom(boolean noZoom);

@@ -12,6 +12,7 @@ import java.util.Vector;
 public class PathPoints {
 	private Vector<MovablePoint> points;
 	private boolean modified = false;
+	private boolean closed = false;
 	
 	public PathPoints(){
 		points = new Vector<MovablePoint>();
@@ -51,5 +52,40 @@ public class PathPoints {
 	public void clearPoints() {
 		modified = true;
 		points.clear();
+	}
+
+	/**
+	 * Same as getPoint.
+	 */
+	public Point2D get(int i) {
+		return getPoint(i);
+	}
+
+	/**
+	 * Same as addPoint.
+	 */
+	public Point2D add(double x, double y) {
+		return addPoint(x, y);
+	}
+
+	/**
+	 * Same as setModified.
+	 */
+	public void setDirty(boolean dirty) {
+		setModified(dirty);
+	}
+
+	/**
+	 * @return true when the path is closed (its last point joins its first).
+	 */
+	public boolean isClosed() {
+		return closed;
+	}
+
+	public void setClosed(boolean closed) {
+		if (this.closed != closed) {
+			modified = true;
+		}
+		this.closed = closed;
 	}
 }

@@ -27,7 +27,9 @@ public interface PolyLineAnnotation extends Measurable {
 
 	public PathPoints getVertices();
 
-	public Date getCreationDate();
+	public default Date getCreationDate() {
+		return getCreationTime();
+	}
 
 	/**
 	 * @param headArrowStyle

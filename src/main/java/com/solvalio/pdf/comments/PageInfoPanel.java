@@ -1,6 +1,6 @@
 package com.solvalio.pdf.comments;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.rb.icons.DropArrowIcon;
 import com.solvalio.rb.icons.PlayIcon;

@@ -151,7 +151,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 	 * @return <code>SignatureValidity</code> object.
 	 */
 	@Override
-	public SignatureValidity hashRanges(byte[] bytes, int offset, int length) {
+	public SignatureValidity update(byte[] bytes, int offset, int length) {
 		// This is called once per chunk as the file is read, so each range is cut down to the part
 		// inside this chunk. For a chunk at offset 1000 of length 500 and a range covering
 		// 1200..1800, bytes 1200..1500 are hashed, starting at index 200 of the chunk.
@@ -549,11 +549,11 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 					if (obj instanceof DERTaggedObject) {
 						DERTaggedObject mapping = (DERTaggedObject) seq.getObjectAt(i);
 						oType = mapping.getTagNo();
-						ent = mapping.getObject();
+						ent = mapping.getExplicitBaseObject().toASN1Primitive();
 					} else if (obj instanceof DLTaggedObject) {
 						DLTaggedObject mapping = (DLTaggedObject) seq.getObjectAt(i);
 						oType = mapping.getTagNo();
-						ent = mapping.getObject();
+						ent = mapping.getExplicitBaseObject().toASN1Primitive();
 					}
 					
 					// Only tag 0 entries hold CRLs. A later tag 0 entry replaces the list built
@@ -684,7 +684,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 	 * the document signer.
 	 */
 	@Override
-	public Certificate[] getSignerCertificates() {
+	public Certificate[] getCertificateChain() {
 		try {
 			Store certs = findCertificates(getSignerInfo().getSID());
 			Vector<X509Certificate> chain = CertificateChains.buildChain(findSignerCertificate(certs, getSignerInfo().getSID()), certs);

@@ -164,7 +164,7 @@ public class AesCryptFilter implements CryptFilter {
 			// stream
 
 			cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
-			return new DecryptingInputStream(is, cipher);
+			return new javax.crypto.CipherInputStream(is, cipher);
 		} catch (GeneralSecurityException e) {
 			throw new PDFException("Missing AES Cipher: " + e.getMessage());
 		} catch (IOException e) {

@@ -43,10 +43,10 @@ public class CertificateChains {
 	 * The chain runs from the leaf toward the root. The loop stops at a self-issued certificate, a
 	 * null issuer, or when no issuer is found in the store or among trusted certificates.
 	 */
-	public static Vector<Certificate> buildChain(X509Certificate leaf, Store certStore) throws CertificateException,
+	public static Vector<X509Certificate> buildChain(X509Certificate leaf, Store certStore) throws CertificateException,
 			PDFException {
 
-		Vector<Certificate> chain = new Vector<Certificate>();
+		Vector<X509Certificate> chain = new Vector<X509Certificate>();
 		chain.add(leaf);
 
 		X509Certificate cert = leaf;
@@ -112,7 +112,7 @@ public class CertificateChains {
 	 * All validity flags start true and trust starts false, then each certificate can clear a
 	 * flag. One bad certificate anywhere in the chain fails the whole check.
 	 */
-	public static void validateChain(Vector<Certificate> chain, Date sigTime, Store crls,	Vector<CRL> otherCRLs, SignatureValidity ret) {	
+	public static void validateChain(Vector<X509Certificate> chain, Date sigTime, Store crls,	Vector<CRL> otherCRLs, SignatureValidity ret) {	
 		Hashtable trustedCertificates =  SignatureSettings.getTrustedCertificates();
 		ret.setValidExpiration(true);
 		ret.setValidCertificateChain(true);
@@ -226,11 +226,11 @@ public class CertificateChains {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static X509Certificate findTrustedIssuer(X509Certificate cert, Collection<Certificate> trustedCerts)
+	private static X509Certificate findTrustedIssuer(X509Certificate cert, Collection<? extends Certificate> trustedCerts)
 			throws NoSuchAlgorithmException, NoSuchProviderException, CertificateException,
 			InvalidAlgorithmParameterException {
 
-		Iterator<Certificate> certIt = trustedCerts.iterator();
+		Iterator<? extends Certificate> certIt = trustedCerts.iterator();
 
 		CertPathValidator certPathValidator = CertPathValidator.getInstance("PKIX", "BC");
 		// A one-element path is built, so each candidate is tested as the direct trust anchor for

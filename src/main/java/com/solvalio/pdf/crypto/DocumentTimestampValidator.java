@@ -414,7 +414,7 @@ public class DocumentTimestampValidator implements SignatureValidator {
 						CertificateFactory cf = CertificateFactory.getInstance("X.509");
 						
 						crls = new Vector<CRL>();
-						DERSequence revocationInfoSequence = (DERSequence) obj.getObject();
+						DERSequence revocationInfoSequence = (DERSequence) obj.getExplicitBaseObject().toASN1Primitive();
 						for (int j = 0; j < revocationInfoSequence.size(); j++) {
 							ASN1Object derObj = (ASN1Object) revocationInfoSequence.getObjectAt(j);
 							crls.add(cf.generateCRL(new ByteArrayInputStream(derObj.getEncoded())));

@@ -5,7 +5,7 @@ import com.solvalio.pdf.io.Messages;
 
 import java.security.cert.Certificate;
 
-public class InvalidSignatureValidity implements SignatureValidation {
+public class InvalidSignatureValidity implements SignatureValidator {
 
 	private SignatureValidity invalidValidity = new SignatureValidity() {
 
@@ -31,22 +31,22 @@ public class InvalidSignatureValidity implements SignatureValidation {
 	}
 
 	@Override
-	public SignatureValidity validateContents(byte[] signedData, int byteRangeEnd, int byteRangeStart) {
+	public SignatureValidity update(byte[] signedData, int byteRangeEnd, int byteRangeStart) {
 		return invalidValidity;
 	}
 
 	@Override
-	public SignatureValidity getTimestampValidity() {
+	public SignatureValidity verifySignature() {
 		return invalidValidity;
 	}
 
 	@Override
-	public SignatureValidity getCertificateValidity() {
+	public SignatureValidity verify() {
 		return invalidValidity;
 	}
 
 	@Override
-	public Certificate[] getCertificates() {
+	public Certificate[] getCertificateChain() {
 		return null;
 	}
 

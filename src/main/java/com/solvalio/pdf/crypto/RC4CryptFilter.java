@@ -49,7 +49,7 @@ public class RC4CryptFilter implements CryptFilter {
 		// RC4 keeps the length unchanged, so the output buffer matches the input and
 		// getOutputLength returns the input length.
 		byte[] data = new byte[org.length];
-		rc4cipher.crypt(org, data);
+		rc4cipher.process(org, data);
 
 		return data;
 	}

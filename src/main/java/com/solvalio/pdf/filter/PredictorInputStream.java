@@ -159,9 +159,9 @@ public class PredictorInputStream extends DecodingInputStream {
 				int dst = colors * bitsPerComponent;
 				for (int i = 1; i < columns; ++i) {
 					for (int k = 0; k < colors; ++k) {
-						int v = bb.getBits (src, bitsPerComponent);
-						v += bb.getBits (dst, bitsPerComponent);
-						bb.setBits (dst, bitsPerComponent, v);
+						int v = bb.readBits (src, bitsPerComponent);
+						v += bb.readBits (dst, bitsPerComponent);
+						bb.writeBits (dst, bitsPerComponent, v);
 						src += bitsPerComponent;
 						dst += bitsPerComponent;
 					}

@@ -858,7 +858,7 @@ public class FontEmbedder {
 			char[] aAcChars = ZapfDingbatsEncoding.getInstance().getChars();
 			
 			for (int i = 0; i < 0x100; i++) {
-				float dWidth = tyeFont.getGlyph(aAcChars[i], false, false).getAdvance();
+				float dWidth = tyeFont.getGlyph(aAcChars[i], false, false).getWidth();
 				// Advances are scaled to 1000 units per getFlags(). For example, an advance of
 				// 1024 with getFlags() of 2048 gives 500.
 				int enumUnits = Math.round (dWidth * 1000.0f / tyeFont.getFlags());
@@ -3682,7 +3682,7 @@ public class FontEmbedder {
 		}
 		InputStream fontDataF = embeddedFont.getDecodedStream();
 
-		byte[] fontData2 = FontRewriter.rewriteFont(fontDataF, missingCMapInIndex, incorrectPlatformInIndex);
+		byte[] fontData2 = FontRewriter.defaultRewriter.rewriteFont(fontDataF, missingCMapInIndex, incorrectPlatformInIndex);
 		
 		// Store the rewritten font program
 		PdfStream fontFile2= new PdfStream();

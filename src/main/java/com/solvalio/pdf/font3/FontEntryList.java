@@ -57,7 +57,7 @@ public abstract class FontEntryList {
 
 		for (FontSource fontSource : entries) {
 			// Local fonts that are not available are skipped by every search in this class.
-			if (fontSource.isLocal() && !fontSource.getLocalFont().isAvailable())
+			if (fontSource.isLocal() && !fontSource.getLocalFont().isSupported())
 				continue;
 
 			if (fontSource.getUnicodes().contains(c)) {
@@ -74,7 +74,7 @@ public abstract class FontEntryList {
 	public List<FontSource> findBySet(Set<Character> set) {
 		List<FontSource> found = new LinkedList<FontSource>();
 		for (FontSource fontSource : entries) {
-			if (fontSource.isLocal() && !fontSource.getLocalFont().isAvailable())
+			if (fontSource.isLocal() && !fontSource.getLocalFont().isSupported())
 				continue;
 			
 			if (fontSource.getUnicodes().containsAll(set)) {
@@ -143,7 +143,7 @@ public abstract class FontEntryList {
 				while (it.hasNext()) {
 					FontSource val = it.next();
 					//Strict Java inspired matching: style bold and italic flags have to match
-					if (!(val.isLocal() && !val.getLocalFont().isAvailable()) && (bold == val.isBold()) && (italic == val.isItalic()) && matchesAnyName(val.getAliases(), name, shortName)) {
+					if (!(val.isLocal() && !val.getLocalFont().isSupported()) && (bold == val.isBold()) && (italic == val.isItalic()) && matchesAnyName(val.getAliases(), name, shortName)) {
 						if (chars == null)
 							return val;
 
@@ -177,7 +177,7 @@ public abstract class FontEntryList {
 				while (it.hasNext()) {
 					FontSource val = it.next();
 					// In non-strict mode, matching either the bold or the italic flag is enough.
-					if (!(val.isLocal() && !val.getLocalFont().isAvailable()) && ((bold == val.isBold()) || (italic == val.isItalic()))
+					if (!(val.isLocal() && !val.getLocalFont().isSupported()) && ((bold == val.isBold()) || (italic == val.isItalic()))
 							&& matchesAnyName(val.getAliases(), name, shortName)) {
 						if (chars == null)
 							return val;
@@ -195,7 +195,7 @@ public abstract class FontEntryList {
 			// This pass ignores style entirely and is reached only when checkSize is false.
 			while (it.hasNext()) {
 				FontSource val = it.next();
-				if (!(val.isLocal() && !val.getLocalFont().isAvailable())
+				if (!(val.isLocal() && !val.getLocalFont().isSupported())
 						&& matchesAnyName(val.getAliases(), name, shortName)) {
 					if (chars == null || val.getUnicodes().containsAll(chars)) {
 						return val;

@@ -26,7 +26,7 @@ public class FontLineMetrics extends LineMetrics {
 		
 		this.font = font;
 		
-		OpenTypeFont2 otFont = font.getOpenTypeFont();
+		OpenTypeFont2 otFont = font.getFontProgram();
 		
 		// Without an OpenType font, the metrics come from layoutText. If that throws or returns
 		// null, ascent, descent and height stay 0.
@@ -49,7 +49,7 @@ public class FontLineMetrics extends LineMetrics {
 			// ascent 800 gives 9.6.
 			ascent = this.fontSize * otFont.getAscent() / 1000;
 			descent = Math.abs(this.fontSize * otFont.getDescent() / 1000);
-			height = this.fontSize * otFont.getHeight() / 1000;
+			height = this.fontSize * otFont.getLineHeight() / 1000;
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class FontLineMetrics extends LineMetrics {
 
 	@Override
 	public float getUnderlineOffset() {
-		OpenTypeFont2 otFont = font.getOpenTypeFont();
+		OpenTypeFont2 otFont = font.getFontProgram();
 		
 		if (otFont == null) {
 			// Without an OpenType font, fixed fractions of the size are used; the negative offset
@@ -108,7 +108,7 @@ public class FontLineMetrics extends LineMetrics {
 	
 	@Override
 	public float getUnderlineThickness() {
-		OpenTypeFont2 otFont = font.getOpenTypeFont();
+		OpenTypeFont2 otFont = font.getFontProgram();
 		
 		if (otFont == null) {
 			return fontSize * 0.05f;
@@ -119,7 +119,7 @@ public class FontLineMetrics extends LineMetrics {
 
 	@Override
 	public float getStrikethroughOffset() {
-		OpenTypeFont2 otFont = font.getOpenTypeFont();
+		OpenTypeFont2 otFont = font.getFontProgram();
 		
 		if (otFont == null) {
 			return fontSize * 0.26f;
@@ -130,13 +130,13 @@ public class FontLineMetrics extends LineMetrics {
 
 	@Override
 	public float getStrikethroughThickness () {
-		OpenTypeFont2 otFont = font.getOpenTypeFont();
+		OpenTypeFont2 otFont = font.getFontProgram();
 		
 		if (otFont == null) {
 			return fontSize * 0.05f;
 		}
 		
-		return fontSize * otFont.getStrikeoutThickness();
+		return fontSize * otFont.getStrikeoutSize();
 	}
 
 }

@@ -6,9 +6,7 @@ import com.solvalio.font3.StandardFont;
 import com.solvalio.font3.ToUnicodeCMap;
 import com.solvalio.font.embed.ByteDecoder;
 import com.solvalio.font.embed.CharEncoding;
-import com.solvalio.fontlib.core.encoding.DingbatsEncoding;
 import com.solvalio.font.embed.GlyphNames;
-import com.solvalio.fontlib.core.encoding.SymbolEncoding;
 import com.solvalio.font.embed.ZapfDingbatsEncoding;
 import com.solvalio.font.desc.FontProgram;
 import com.solvalio.pdf.PDFException;
@@ -116,7 +114,7 @@ public class FontSource {
 	    if (std14Font != null) {
 	        // Standard fonts hash to their standard font code. Document fonts start at 14 to keep
 	        // them apart from those codes, e.g. object 5 generation 0 gives 14 + 50 + 0 = 64.
-	        hash = FontEmbedder.getStandardFontCode(std14Font.getBaseFontName());
+	        hash = FontEmbedder.standardFontIndex(std14Font.getBaseFontName());
 	    } else if (docFont != null) {
 	        PdfReference ref = docFont.getReference();
 	        // This assumes the document font has a reference. A resource held as a direct
@@ -418,7 +416,7 @@ public class FontSource {
 
 			CharEncoding subEnc = null;
 			if (fontProgram != null) {
-				subEnc = fontProgram.getCharEncoding();
+				subEnc = fontProgram.getEncoding();
 			}
 
 			encoding = PdfFontFactory.loadEncoding(baseFont, fontDict, subEnc, fontProgram);
@@ -671,13 +669,13 @@ public class FontSource {
 		if (std14Font != null) {
 			Set<Integer> uids = new HashSet<Integer>();
 			if (std14Font.getBaseFontName().contains("Symbol")) {
-				char[] symbolChars = SymbolEncoding.forName("Symbol").getCharTable();
+				char[] symbolChars = CharEncoding.forName("Symbol").getCharTable();
 				// Each char table is assumed to have at least 256 entries.
 				for (int index=0; index<=255; index++) {
 					uids.add((int)symbolChars[index]);
 				}
 			} else if (std14Font.getBaseFontName().contains("Zapf")) {
-				char[] expertChars = DingbatsEncoding.forName("ZapfDingbats").getCharTable();
+				char[] expertChars = CharEncoding.forName("ZapfDingbats").getCharTable();
 				for (int index=0; index<=255; index++) {
 					uids.add((int)expertChars[index]);
 				}
@@ -729,7 +727,7 @@ public class FontSource {
 	public FontMetrics getMetrics(float size, AffineTransform dt, Font jface) {
 		if (docFont != null) {
 			if (docFont.isStandardFont()) {
-				return FontEmbedder.getStandardMetrics(describe(), size);
+				return FontEmbedder.getFontMetrics(describe(), size);
 			} else {
 				if (jface == null) {
 					// The caller may pass a ready-made font. Otherwise it is built at the
@@ -741,7 +739,7 @@ public class FontSource {
 		} 
 
 		if (std14Font != null) {
-			return FontEmbedder.getStandardMetrics(describe(), size);
+			return FontEmbedder.getFontMetrics(describe(), size);
 		}
 		
 		if (localFont != null) {
@@ -771,32 +769,32 @@ public class FontSource {
 		}
 		
 		FontEmbedder fontEmbedder = manager.getPageSet();
-		String policy = FontEmbedder.selectPolicy(selectionUnicodes);
+		String policy = FontEmbedder.chooseEncoding(selectionUnicodes);
 		
 		PdfFontResource docFont = null;
 		if (source.std14Font != null) {
-			int std14Code = FontEmbedder.getStandardFontCode(source.std14Font.getBaseFontName());
+			int std14Code = FontEmbedder.standardFontIndex(source.std14Font.getBaseFontName());
 			// At LEVEL_OFF an existing resource is looked up by policy. Otherwise the font is
 			// added to the document with the appearance state.
 			if (as.getLevel() == AppearanceState.LEVEL_OFF) {
-				docFont = fontEmbedder.getStandardFontResource(std14Code, policy);
+				docFont = fontEmbedder.getStandardFont(std14Code, policy);
 			} else {
-				docFont = fontEmbedder.addStandardFont(std14Code, as, null);
+				docFont = fontEmbedder.createStd14Font(std14Code, as, null);
 			}
 			return new FontSource(docFont);
 		}
 		
 		if (source.localFont != null) {
 			if (as.getLevel() == AppearanceState.LEVEL_OFF) {
-				docFont = fontEmbedder.getLocalFontResource(source.localFont.getFullName(), policy);
+				docFont = fontEmbedder.loadSystemFont(source.localFont.getFullName(), policy);
 			} else {
-				docFont = fontEmbedder.addLocalFont(source.localFont.getFilePath(), source.localFont.getFontIndex(), as, selectionUnicodes);
+				docFont = fontEmbedder.embedFont(source.localFont.getFilePath(), source.localFont.getFontIndex(), as, selectionUnicodes);
 			}
 			return new FontSource(docFont);
 		}
 		
 		if (source.appName != null) {
-			docFont = fontEmbedder.addApplicationFont(source.appName, source.appIndex, as, null);
+			docFont = fontEmbedder.getEmbeddedFontResource2(source.appName, source.appIndex, as, null);
 			return new FontSource(docFont);
 		}
 		

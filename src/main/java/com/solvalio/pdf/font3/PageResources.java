@@ -469,10 +469,10 @@ public class PageResources {
 
 	public List<PdfObject> getFontEntries() {
 		List<PdfObject> removeAssociatedFonts = new LinkedList<PdfObject>();
-		if (fonts.dictionary == null)
+		if (fonts.resources == null)
 			return removeAssociatedFonts;
 
-		Enumeration<?> vEnum = fonts.dictionary.getValues();
+		Enumeration<?> vEnum = fonts.resources.getValues();
 		while (vEnum.hasMoreElements()) {
 			removeAssociatedFonts.add((PdfObject) vEnum.nextElement());
 		}
@@ -608,10 +608,10 @@ public class PageResources {
 	public List<PdfReference> listImages() {
 		List<PdfReference> allImagesRefs = new LinkedList<PdfReference>();
 		
-		if(xObjects.dictionary == null)
+		if(xObjects.resources == null)
 			return allImagesRefs;
 		
-		Enumeration<?> xoObjects = xObjects.dictionary.getValues();
+		Enumeration<?> xoObjects = xObjects.resources.getValues();
 		while (xoObjects.hasMoreElements()) {
 			try {
 				PdfObject oXObjectRef = (PdfObject) xoObjects.nextElement();

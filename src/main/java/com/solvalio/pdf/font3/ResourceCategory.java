@@ -273,4 +273,48 @@ public class ResourceCategory {
 
 		return null;
 	}
+
+	/*
+	 * The same operations under the names other classes use.
+	 */
+
+	public Enumeration<String> keys() {
+		return getNames();
+	}
+
+	public PdfObject get(String name) throws PDFException {
+		return getResource(name);
+	}
+
+	public PdfObject getEntry(String name) throws PDFException {
+		return findResource(name);
+	}
+
+	public PdfDictionary getDictionary(String name) throws PDFException {
+		return getSubDictionary(name);
+	}
+
+	public void put(String name, PdfReference ref) {
+		putResource(name, ref);
+	}
+
+	public void put(String name, PdfReference ref, PdfDictionary parent) throws PDFException {
+		addResource(name, ref, parent);
+	}
+
+	public void putEntry(String name, PdfReference ref, PdfDictionary parent) throws PDFException {
+		addResource(name, ref, parent);
+	}
+
+	public Vector<PdfReference> getReferences() {
+		return getResourceObjects();
+	}
+
+	public void removeReference(PdfReference ref) throws PDFException {
+		removeResource(ref);
+	}
+
+	public String addReferenceWithPrefix(PdfReference ref, PdfDictionary parent, String prefix, String name) throws PDFException {
+		return assignName(ref, parent, prefix, name);
+	}
 }

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.image;
 
-import com.solvalio.pdf.filter.ResampleFilter;
+import com.solvalio.pdf.image2.ResampleFilter;
 
 public class ResampleWeights {
 	

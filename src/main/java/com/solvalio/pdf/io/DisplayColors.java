@@ -46,6 +46,19 @@ public class DisplayColors {
 		return textColor;
 	}
 
+	/** Other names of isForceColors, getTextColor and getBackgroundColor. */
+	public static boolean isActive() {
+		return isForceColors();
+	}
+
+	public static ShapePainter getForeground() {
+		return getTextColor();
+	}
+
+	public static ShapePainter getBackground() {
+		return getBackgroundColor();
+	}
+
 	public static boolean isForceColors() {
 		return forceColors;
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.io;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.CheckableOption;

@@ -42,6 +42,11 @@ public class OptionalGroup extends Layer {
 		return reference;
 	}
 
+	/** Other name of getDictionary: the reference to the group's dictionary. */
+	public PdfReference getReference() {
+		return getDictionary();
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -1015,6 +1015,11 @@ public class PlatformUtils {
 	 * If we detect that they have a high display scale but our program isn't getting it, we correct this.
 	 * @return the suggested OS scale.
 	 */
+	/** Other name of getDisplayScale. */
+	public static double getScaleFactor() {
+		return getDisplayScale();
+	}
+
 	public static double getUiScale() {
 		if (uiScale == 0) {
 			String uiScaleEnabled = System.getProperty("sun.java2d.uiScale.enabled", "true");

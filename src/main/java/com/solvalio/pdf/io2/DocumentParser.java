@@ -299,7 +299,7 @@ public class DocumentParser {
 
 			// Replaces the whole entry table with the scan result, discarding any entries read
 			// before the failure.
-			XrefIndexResult result = new XrefIndexer().index(this, new OffsetTokenReader(byteSource));
+			XrefIndexResult result = new XrefIndexer().parseXref(this, new OffsetTokenReader(byteSource));
 			entries = result.entries;
 			objectCount = result.objectCount;
 			startXref = result.startXref;
@@ -801,7 +801,7 @@ public class DocumentParser {
 		ObjectEntry refObj = entries.get(ref);
 
 		if (refObj != null) { 
-			return refObj.getObject(this, securityHandler, ref);			
+			return refObj.resolveObject(this, securityHandler, ref);			
 		}
 
 		return null;
@@ -810,7 +810,7 @@ public class DocumentParser {
 	public PdfObject getUncompressedObject(PdfReference ref) throws PDFException {
 		ObjectEntry refObj = entries.get(ref);
 		if (refObj != null) {
-			return refObj.getUncompressedObject(this, securityHandler, ref);
+			return refObj.getObjectUncached(this, securityHandler, ref);
 		}
 
 		return null;
@@ -820,7 +820,7 @@ public class DocumentParser {
 		ObjectEntry refObj = entries.get(ref);
 
 		if (refObj != null) {
-			return refObj.getParsedObject(this, securityHandler, ref);
+			return refObj.getObject(this, securityHandler, ref);
 		}
 
 		return null;
@@ -963,7 +963,7 @@ public class DocumentParser {
 
 		if (listeners != null) {
 			for (int index = 0; index < listeners.size(); index++) {
-				listeners.get(index).dirtyChanged(dirty);
+				listeners.get(index).setEnabled(dirty);
 			}
 		}
 	}
@@ -1273,7 +1273,7 @@ public class DocumentParser {
 
 				// Checks that the referenced trailer objects can be resolved, so a broken table
 				// fails here and falls back to a rebuild.
-				obj.validate(this, (PdfReference) tobj);
+				obj.ensureLoaded(this, (PdfReference) tobj);
 			}
 		}
 

@@ -9,11 +9,15 @@ import com.solvalio.pdf.objects.PdfReference;
  * Table entry giving the way the object for a reference is obtained.
  */
 public interface ObjectEntry {
-	PdfObject loadObject(DocumentParser store, StandardSecurityHandler securityHandler, PdfReference reference) throws PDFException;
-
+	/** The object with all its strings and streams decrypted. */
 	PdfObject resolveObject(DocumentParser store, StandardSecurityHandler securityHandler, PdfReference reference) throws PDFException;
 
-	PdfObject fetchObject(DocumentParser store, StandardSecurityHandler securityHandler, PdfReference reference) throws PDFException;
+	/** The object with its strings decrypted. */
+	PdfObject getObject(DocumentParser store, StandardSecurityHandler securityHandler, PdfReference reference) throws PDFException;
 
-	void releaseObject(DocumentParser cosDocument, PdfReference pdfReference) throws PDFException;
+	/** The object decrypted except for its Contents entry. */
+	PdfObject getObjectUncached(DocumentParser store, StandardSecurityHandler securityHandler, PdfReference reference) throws PDFException;
+
+	/** Checks that the object can be read; throws if it cannot. */
+	void ensureLoaded(DocumentParser cosDocument, PdfReference pdfReference) throws PDFException;
 }

@@ -1,11 +1,11 @@
 package com.solvalio.pdf.io2;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.access.RandomAccessSource;
+import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.pdf.io.ByteSource;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.ByteDataSource;
-import com.solvalio.pdf.objects.LazyStreamSource;
+import com.solvalio.pdf.objects.StreamReader;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -117,7 +117,7 @@ public class ObjectReader {
 				if(r == null) {
 					// The stream starts at the current position, right after the "stream" keyword.
 					// Its bytes are fetched later from the document source.
-					LazyStreamSource lss = new LazyStreamSource(dp.getByteSource(), in.getPosition());
+					StreamReader lss = new StreamReader(dp.getByteSource(), in.getPosition());
 					result = new PdfStream((PdfDictionary) result, lss);
 				} else {
 					try {
@@ -137,7 +137,7 @@ public class ObjectReader {
 							len = (int) available;
 						}
 						byte[] buf = new byte[len];
-						r.readAt(start, buf, 0, buf.length);
+						r.read(start, buf, 0, buf.length);
 						ByteDataSource bds = new ByteDataSource(buf);
 						result = new PdfStream((PdfDictionary) result, bds);
 					} catch (IOException e) {

@@ -36,7 +36,7 @@ public class OffsetObjectRef implements ObjectEntry {
 	}
 	
 	@Override
-	public void verifyObjectHeader(DocumentParser dp, PdfReference ref) throws PDFException {
+	public void ensureLoaded(DocumentParser dp, PdfReference ref) throws PDFException {
 		OffsetTokenReader otr = new OffsetTokenReader(dp.getByteSource(), offset);
 		ObjectReader.verifyObjectHeader(otr, ref);
 	}
@@ -71,7 +71,7 @@ public class OffsetObjectRef implements ObjectEntry {
 	}
 
 	@Override
-	public PdfObject resolveObjectWithListener(DocumentParser dp, StandardSecurityHandler ssh, PdfReference ref) throws PDFException {
+	public PdfObject getObjectUncached(DocumentParser dp, StandardSecurityHandler ssh, PdfReference ref) throws PDFException {
 		PdfObject referencedObject = null;
 		if (cache != null) {
 			referencedObject = cache.get();
@@ -92,7 +92,7 @@ public class OffsetObjectRef implements ObjectEntry {
 	}
 	
 	@Override
-	public PdfObject resolveObjectCached(DocumentParser dp, StandardSecurityHandler ssh, PdfReference ref) throws PDFException {
+	public PdfObject getObject(DocumentParser dp, StandardSecurityHandler ssh, PdfReference ref) throws PDFException {
 		PdfObject referencedObject = null;
 		if (cache != null) {
 			referencedObject = cache.get();

@@ -6,12 +6,14 @@ import com.solvalio.pdf.objects.PdfReference;
 import java.util.Hashtable;
 
 /**
- * Holds parsed xref entries and the trailer. offset and generation stay -1 until they are set.
+ * Holds parsed xref entries and the trailer. offset (of the last xref keyword), startXref and
+ * xrefStreamOffset stay -1 until they are set; objectCount is the highest object number seen.
  */
 public class XrefIndexResult {
 	public Hashtable<PdfReference, ObjectEntry> entries = new Hashtable <PdfReference, ObjectEntry>();
 	public PdfDictionary trailer;
 	public long offset = -1;
-	public long generation = -1;
-	public int state = 0;
+	public long startXref = -1;
+	public long xrefStreamOffset = -1;
+	public int objectCount = 0;
 }

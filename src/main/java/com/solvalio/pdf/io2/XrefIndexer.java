@@ -59,8 +59,8 @@ public class XrefIndexer {
 				XrefEntry xrefEntry = (XrefEntry) token;
 				xrefBuilder.entries.put(new PdfReference(cosDocument, xrefEntry.objectNumber, xrefEntry.generation), new OffsetObjectRef(xrefEntry.offset));
 
-				// state keeps the highest object number seen so far.
-				xrefBuilder.state = xrefEntry.objectNumber > xrefBuilder.state ? xrefEntry.objectNumber : xrefBuilder.state;
+				// objectCount keeps the highest object number seen so far.
+				xrefBuilder.objectCount = xrefEntry.objectNumber > xrefBuilder.objectCount ? xrefEntry.objectNumber : xrefBuilder.objectCount;
 			} else if (token instanceof KeywordToken) {
 				KeywordToken keyword = (KeywordToken) token;
 
@@ -77,7 +77,7 @@ public class XrefIndexer {
 				} else if (keyword.keyword == startxrefKeyword) {
 					// For startxref, position holds the offset that follows the keyword, not where
 					// the keyword sits.
-					xrefBuilder.generation = keyword.position;
+					xrefBuilder.startXref = keyword.position;
 				}
 			}
 		}

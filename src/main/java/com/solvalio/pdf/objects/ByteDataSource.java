@@ -21,9 +21,9 @@ public class ByteDataSource implements PdfStreamSource {
 		// Encryption is applied on every call, and limit is ignored.
 		if (encryptor != null) {
 			try {
-				return encryptor.encryptToBytes(objectNumber, generation, data);
+				return encryptor.decrypt(objectNumber, generation, data);
 			} catch (java.io.IOException e) {
-				throw new PDFException("Error encrypting stream data: " + e.getMessage(), e);
+				throw new PDFException("Error decrypting stream data: " + e.getMessage(), e);
 			}
 		}
 

@@ -13,6 +13,7 @@ public class PdfNull extends PdfObject {
 	 * on there.
 	 */
 	public static PdfNull INSTANCE = new PdfNull();
+	public static final PdfNull NULL = INSTANCE;
 	
 	@Override
 	public void writeEncrypted(ContentWriter out, StandardSecurityHandler securityHandler, int objectNumber, int generation) throws IOException, PDFException {

@@ -25,6 +25,10 @@ public class PdfNumber extends PdfObject {
 		this.value = value;
 	}
 	
+	public long getLongValue() {
+		return (long) value;
+	}
+
 	public double getValue() {
 		return value;
 	}

@@ -22,7 +22,6 @@ public class PdfNumber2 extends PdfObject implements Comparable<PdfNumber2> {
 		return value;
 	}
 
-	@Override
 	public int intValue() {
 		return value;
 	}

@@ -58,7 +58,8 @@ public abstract class PdfObject {
 	
 	/**
 	 * Does nothing by default; subclasses may override it to react to their object and generation
-	 * numbers.
+	 * numbers. Applied to objects read from an encrypted file, it decrypts their strings and sets
+	 * up the decryption of their stream data.
 	 */
 	public void encryptAll(StandardSecurityHandler encryptor, int objNum, int genNum) throws PDFException {
 		

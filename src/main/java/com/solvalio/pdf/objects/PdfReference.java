@@ -249,6 +249,16 @@ public class PdfReference extends PdfValue {
 		}
 	}
 
+	/** The parser this reference belongs to. */
+	public DocumentParser getParser() {
+		return getDocument();
+	}
+
+	/** The target with references resolved. */
+	public PdfObject getReferencedObject() throws PDFException {
+		return resolve();
+	}
+
 	public int getNumber() {
 		return objectNumber;
 	}

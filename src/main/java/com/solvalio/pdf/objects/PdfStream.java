@@ -137,6 +137,16 @@ public class PdfStream extends PdfDictionary {
         }
     }
 
+    /** The FlateDecode-decoded form of data. */
+    public static byte[] inflate(byte []data) throws PDFException {
+        return FlateFilter.decode(data, null);
+    }
+
+    /** The length of the stored (encoded) data, as given by the Length entry. */
+    public long getStreamLength() throws PDFException {
+        return getLength();
+    }
+
     public void setCompressedData(byte []data) throws PDFException {
         // Replaces any existing filter chain with a single FlateDecode.
         setFilteredData(PdfStream.deflate(data), PdfStream.FLATE_DECODE);
@@ -350,7 +360,7 @@ public class PdfStream extends PdfDictionary {
 		} else if (StringUtil.isEqual(filter, PdfStream.ASCII_HEX_DECODE) || StringUtil.isEqual(filter, PdfStream.ASCII_HEX_ABBREV)) {
 			return new AsciiHexFilter(data);
 		} else if (StringUtil.isEqual(filter, PdfStream.LZW_DECODE) || StringUtil.isEqual(filter, PdfStream.LZW_ABBREV)) {
-			return LzwInputStream.createInputStream(data, decodeParams);
+			return LzwInputStream.createDecoder(data, decodeParams);
 		} else if (StringUtil.isEqual(filter, PdfStream.CCITT_FAX_DECODE) || StringUtil.isEqual(filter, PdfStream.CCITT_FAX_ABBREV)) {
 			// CCITT needs the image size from this stream's own Width and Height entries.
 			return CcittFaxFilter.createInputStream(data, decodeParams, StringUtil.toInt(getResolved("Width")), StringUtil.toInt(getResolved("Height"))); //$NON-NLS-1$ //$NON-NLS-2$

@@ -160,16 +160,26 @@ public class PdfString extends PdfObject {
 	// ------------------------------------------------------------------
 
 	/**
-	 * Encrypts the bytes in place with the handler's string filter; key is the
+	 * Decrypts the bytes of a string read from an encrypted file in place; key is the
 	 * dictionary key the string is stored under.
 	 */
 	public void encryptWithKey(StandardSecurityHandler handler, int objNum, int genNum, String key) throws PDFException {
 		encryptAll(handler, objNum, genNum);
 	}
 
+	/** Decrypts the bytes of a string read from an encrypted file in place. */
 	@Override
 	public void encryptAll(StandardSecurityHandler handler, int objNum, int genNum) throws PDFException {
-		bytes = encrypted(handler, objNum, genNum);
+		if (handler == null)
+			return;
+		CryptFilter filter = handler.getStringDecryptor();
+		if (filter == null)
+			return;
+		try {
+			bytes = filter.decrypt(objNum, genNum, bytes);
+		} catch (IOException e) {
+			throw new PDFException("Error decrypting string: " + e.getMessage(), e);
+		}
 	}
 
 	private byte[] encrypted(StandardSecurityHandler handler, int objNum, int genNum) throws PDFException {

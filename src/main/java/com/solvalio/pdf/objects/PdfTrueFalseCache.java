@@ -1,6 +1,6 @@
 package com.solvalio.pdf.objects;
 
-import com.solvalio.license.LicenseValidator;
+import com.solvalio.ab.LicenseValidator;
 
 import java.io.File;
 import java.io.InputStream;

@@ -67,5 +67,10 @@ public interface Block {
 
 	public Block joinWithBlock(Block block, Rectangle2D box);
 
-	public String describe();
+	/**
+	 * A text description of the block and its contents, for diagnostics.
+	 */
+	public default String describe() {
+		return toString();
+	}
 }

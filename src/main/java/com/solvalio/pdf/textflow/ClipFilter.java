@@ -36,12 +36,12 @@ public class ClipFilter extends DefaultContentVisitor {
 		
 		if (clip.contains(bounds)){
 			// The end index equals the child count, one past the last child.
-			Position2[] entireBlock = new Position2[]{new Position2(0), new Position2(b.getChildren().size())};
+			Position2[] entireBlock = new Position2[]{new Position2(0), new Position2(b.getLines().size())};
 			ranges.add(entireBlock);
 		}
 		else if (clip.intersects(bounds))
 		{
-			List<? extends ContentElement> children = b.getChildren();
+			List<? extends ContentElement> children = b.getLines();
 			int index = 0;
 			
 			for (ContentElement se : children) 
@@ -94,6 +94,6 @@ public class ClipFilter extends DefaultContentVisitor {
 	public void visit(TextRunNode n) 
 	{
 		//sort out clip ranges
-		ranges.addAll(n.clipRanges(clip));
+		ranges.addAll(n.hitRanges(clip));
 	}
 }

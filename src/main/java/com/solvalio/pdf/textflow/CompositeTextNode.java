@@ -121,21 +121,21 @@ public class CompositeTextNode extends Element2 implements Block {
             Block subsequent = iter.next();
             // If item sits deeper than the gap between the first two children allows, joining in
             // front would break their grouping, so refuse.
-            int d = sub.getMaxDepth(subsequent);
-            if (sub.getMinDepth(item) > d)
+            int d = sub.compareBottom(subsequent);
+            if (sub.compareTop(item) > d)
                 return null; // not possible to merge
             // Two steps back and one forward leave the cursor just after the first child, so
             // remove() below takes it out.
             iter.previous(); iter.previous();
             iter.next();  // move back after sub
         }
-        Block first = item.merge(sub);
+        Block first = item.joinFrom(sub);
         if (first != null) {
             Block result = first;
             iter.remove();
             while (iter.hasNext()) {
                 sub = iter.next();
-                Block next = result.merge(sub);
+                Block next = result.joinFrom(sub);
                 if (next == null) {
                     iter.previous(); break;
                 }
@@ -157,7 +157,7 @@ public class CompositeTextNode extends Element2 implements Block {
     }
 
     @Override
-    public Block merge(Block other) {
+    public Block joinFrom(Block other) {
         if (other instanceof CompositeTextNode)
             return mergeLists((CompositeTextNode)other);
         else
@@ -171,7 +171,7 @@ public class CompositeTextNode extends Element2 implements Block {
     private Block mergeLast(Block other) {
         ListIterator<Block> iter = children.listIterator(children.size());
         Block sub = iter.previous();
-        Block result = sub.merge(other);
+        Block result = sub.joinFrom(other);
         if (result == null)
             return null;
         iter.remove();
@@ -189,7 +189,7 @@ public class CompositeTextNode extends Element2 implements Block {
         ListIterator<Block> oiter = other.children.listIterator();
         Block osub = oiter.next();
         Block sub = iter.previous();
-        Block result = sub.merge(osub);
+        Block result = sub.joinFrom(osub);
         if (result == null)
             return null;
         // remove nodes to merge and insert merged
@@ -197,7 +197,7 @@ public class CompositeTextNode extends Element2 implements Block {
         iter.remove();
         while (iter.hasPrevious()) {
             sub = iter.previous();
-            Block next = sub.merge(result);
+            Block next = sub.joinFrom(result);
             if (next == null) {
                 // Step forward again so the unmerged child stays before the merged block.
                 iter.next(); break;
@@ -209,7 +209,7 @@ public class CompositeTextNode extends Element2 implements Block {
         }
         while (oiter.hasNext()) {
             osub = oiter.next();
-            Block next = result.merge(osub);
+            Block next = result.joinFrom(osub);
             if (next == null) {
                 // Step back so the unmerged entry is copied by the loop below rather than lost.
                 oiter.previous(); break;
@@ -253,7 +253,7 @@ public class CompositeTextNode extends Element2 implements Block {
                 if (!ReadingOrder.overlapsVertically(sub, item))
                     continue;
                 fits = true;
-                Block result = item.intersect(sub);
+                Block result = item.joinWith(sub);
                 if (result != null) { // intersection found
                     iter.remove();
                     insertNode(result);
@@ -278,7 +278,7 @@ public class CompositeTextNode extends Element2 implements Block {
      * this only returns null when an overlap could not be combined.
      */
     @Override
-    public Block intersect(Block item) {
+    public Block joinWith(Block item) {
         if (item instanceof CompositeTextNode)
             return combineLists((CompositeTextNode)item);
         else {
@@ -288,7 +288,7 @@ public class CompositeTextNode extends Element2 implements Block {
                 Block sub = iter.next();
                 if (ReadingOrder.overlapsVertically(sub, item)) {
                     fits = true;
-                    Block result = sub.intersect(item);
+                    Block result = sub.joinWith(item);
                     if (result != null) { // intersection found
                         iter.remove();
                         insertNode(result);
@@ -319,7 +319,7 @@ public class CompositeTextNode extends Element2 implements Block {
         boolean intersects = false;
         while (sub != null && other_sub != null) {
             if (ReadingOrder.overlapsVertically(sub, other_sub)) {
-                Block result = sub.intersect(other_sub);
+                Block result = sub.joinWith(other_sub);
                 if (result == null)
                     result = new ShapeChain(sub, other_sub);
                 else
@@ -363,42 +363,42 @@ public class CompositeTextNode extends Element2 implements Block {
     }
     
     @Override
-    public Block visitTextNode(TextBlock node) {
+    public Block mergeWith(TextBlock node) {
         return concatenate(node);
     }
 
     @Override
-    public Block visitTextNodeInverse(TextBlock node) {
+    public Block tryJoin(TextBlock node) {
         return subtract(node);
     }
 
     @Override
-    public Block visitLineNode(TextRun node) {
+    public Block joinLine(TextRun node) {
         return concatenate(node);
     }
 
     @Override
-    public Block visitLineNodeInverse(TextRun node) {
+    public Block mergeLine(TextRun node) {
         return subtract(node);
     }
  
     @Override
-    public Block visitImageNode(TextBlock2 node) {
+    public Block joinWord(TextBlock2 node) {
         return concatenate(node);
     }
     
     @Override
-    public Block visitImageNodeInverse(TextBlock2 node) {
+    public Block mergeWord(TextBlock2 node) {
         return subtract(node);
     }
     
     @Override
-    public Block splitAbove(Block shape, Rectangle2D split) {
+    public Block mergeWithBlock(Block shape, Rectangle2D split) {
         return null; // not split by composite
     }
     
     @Override
-    public Block splitBelow(Block shape, Rectangle2D split) {
+    public Block joinWithBlock(Block shape, Rectangle2D split) {
         return null; // not split by composite
     }
     
@@ -407,7 +407,7 @@ public class CompositeTextNode extends Element2 implements Block {
      * a copy.
      */
     @Override
-    public List<? extends ContentElement> getChildren() {
+    public List<? extends ContentElement> getLines() {
         return (List<? extends ContentElement>) (List) children;
     }
 
@@ -417,12 +417,12 @@ public class CompositeTextNode extends Element2 implements Block {
     }
 
     @Override
-    public void appendText(StringBuffer buff, ContentElement prev, boolean atLineBegin) {
+    public void appendSeparator(StringBuffer buff, ContentElement prev, boolean atLineBegin) {
         buff.append(LINE_SEPARATOR);
     }
     
     @Override
-    public void appendFormattedText(StringBuffer buff, ContentElement prev, FontDescriptor style) {
+    public void appendTo(StringBuffer buff, ContentElement prev, FontDescriptor style) {
         buff.append(style.getFamily());
     }
 
@@ -432,17 +432,17 @@ public class CompositeTextNode extends Element2 implements Block {
     }
 
     @Override
-    public int getMaxDepth(Block subsequent) {
+    public int compareBottom(Block subsequent) {
         // Depth toward a following block depends on the bottom-most child, the last in the list.
         Block sub = children.get(children.size()-1);
-        return sub.getMaxDepth(subsequent);
+        return sub.compareBottom(subsequent);
     }
     
     @Override
-    public int getMinDepth(Block preceeding) {
+    public int compareTop(Block preceeding) {
         // Depth toward a preceding block depends on the first child.
         Block sub = children.get(0);
-        return sub.getMinDepth(preceeding);
+        return sub.compareTop(preceeding);
     }
 
     /**
@@ -463,7 +463,7 @@ public class CompositeTextNode extends Element2 implements Block {
         }
         while (iter.hasNext()) {
             Block sub = iter.next();
-            Block merged = node.merge(sub);
+            Block merged = node.joinFrom(sub);
             if (merged == null) {
                 // Step back so the refused child stays after the node.
                 iter.previous(); break;
@@ -474,7 +474,7 @@ public class CompositeTextNode extends Element2 implements Block {
         }
         while (iter.hasPrevious()) {
             Block sub = iter.previous();
-            Block merged = sub.merge(node);
+            Block merged = sub.joinFrom(node);
             if (merged == null) {
                 // Step forward so the refused child stays before the node.
                 iter.next(); break;

@@ -147,6 +147,14 @@ public abstract class ContentElement {
 		return contains(x, y);
 	}
 	public abstract boolean hasNonSpaceText();
+
+	/**
+	 * Whether the element holds text to lay out and extract: by default, whether it has text other
+	 * than spaces.
+	 */
+	public boolean isValid() {
+		return hasNonSpaceText();
+	}
 	public double getWidth() { return getBounds().getWidth(); }
 	public double getHeight() { return getBounds().getHeight(); }
 	public double getTextHeight() { return getTextBounds().getHeight(); }
@@ -280,7 +288,7 @@ public abstract class ContentElement {
 		}
 
 		public boolean isBefore(Position2 pos2) {
-			return IndexedPosition.compare(this, pos2) < 0;
+			return IndexedPosition.comparePosition(this, pos2) < 0;
 		}
 
 		public void advance() {

@@ -11,6 +11,51 @@ abstract public class Element2 extends ContentElement {
 
 	abstract public List<? extends ContentElement> getLines();
 
+	/**
+	 * The union of the children's text bounds; an empty rectangle when there are none.
+	 */
+	@Override
+	public Rectangle2D getTextBounds() {
+		Rectangle2D bounds = null;
+		for (ContentElement e : getLines()) {
+			Rectangle2D b = e.getTextBounds();
+			if (b == null) {
+				continue;
+			}
+			if (bounds == null) {
+				bounds = (Rectangle2D) b.clone();
+			} else {
+				bounds.add(b);
+			}
+		}
+		return bounds != null ? bounds : new Rectangle2D.Double();
+	}
+
+	/**
+	 * True when none of the children holds a character.
+	 */
+	public boolean isEmpty() {
+		for (ContentElement e : getLines()) {
+			if (e.countPositions() > 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * True when a child has text other than spaces.
+	 */
+	@Override
+	public boolean hasNonSpaceText() {
+		for (ContentElement e : getLines()) {
+			if (e.hasNonSpaceText()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static class ExtractionException extends Exception {
 		public ExtractionException(String message) {
 			super(message);
@@ -20,7 +65,7 @@ abstract public class Element2 extends ContentElement {
 	@Override
 	public boolean contains(double x, double y) {
 		// The bounds check rejects far points before each line is tested.
-		if (!containsPointCheck(x, y)) {
+		if (!super.contains(x, y)) {
 			return false;
 		}
 
@@ -36,7 +81,7 @@ abstract public class Element2 extends ContentElement {
 	}
 
 	@Override
-	public Position2[] rangeBetween(double xPt1, double yPt1, double xPt2, double yPt2, boolean hitTest) {
+	public Position2[] hitTestRange(double xPt1, double yPt1, double xPt2, double yPt2, boolean hitTest) {
 		return locateRange(xPt1, yPt1, xPt2, yPt2, isText(), hitTest);
 	}
 
@@ -65,7 +110,7 @@ abstract public class Element2 extends ContentElement {
 	private Probe probe(double x, double y, boolean contiguous, boolean hitTest) {
 		Probe probe = new Probe(x, y);
 		for (ContentElement t : getLines()) {
-			Point2D.Double offset = t.offsetOf(x, y, hitTest);
+			Point2D.Double offset = t.offsetTo(x, y, hitTest);
 			double mag = contiguous ? offset.x : offset.y;
 			if (probe.hitCount > 0) {
 				if (mag >= 0) {
@@ -89,10 +134,10 @@ abstract public class Element2 extends ContentElement {
 			int lastIndex = firstIndex + probe.hitCount;
 			Point2D.Double nearest = new Point2D.Double(Double.MAX_VALUE, Double.MAX_VALUE);
 			int nearestIndex = firstIndex;
-			getLines().get(nearestIndex).updateNearest(probe.x, probe.y, hitTest, nearest);
+			getLines().get(nearestIndex).updateClosest(probe.x, probe.y, hitTest, nearest);
 			for (int i = firstIndex + 1; i < lastIndex; i++) {
 				Point2D.Double candidate = new Point2D.Double(Double.MAX_VALUE, Double.MAX_VALUE);
-				getLines().get(i).updateNearest(probe.x, probe.y, hitTest, candidate);
+				getLines().get(i).updateClosest(probe.x, probe.y, hitTest, candidate);
 				if (candidate.x * candidate.x + candidate.y * candidate.y
 						<= nearest.x * nearest.x + nearest.y * nearest.y) {
 					nearest = candidate;
@@ -143,16 +188,16 @@ abstract public class Element2 extends ContentElement {
 			if (firstIndex >= getLines().size()) {
 				return new Position2[] { new Position2(0), new Position2(0) };
 			}
-			Position2[] pair = getLines().get(firstIndex).rangeBetween(xPt1, yPt1, xPt2, yPt2, hitTest);
+			Position2[] pair = getLines().get(firstIndex).hitTestRange(xPt1, yPt1, xPt2, yPt2, hitTest);
 			return new Position2[] { new IndexedPosition(firstIndex, pair[0]),
 					new IndexedPosition(firstIndex, pair[1]) };
 		}
 
-		Position2 firstPosition = this.firstAt(probe1.x, probe1.y, hitTest);
+		Position2 firstPosition = this.hitTestPoint(probe1.x, probe1.y, hitTest);
 		if (firstPosition == null) {
 			firstPosition = new Position2(firstIndex);
 		}
-		Position2 lastPosition = this.findLastAt(probe2.x, probe2.y, hitTest);
+		Position2 lastPosition = this.hitTestLastPoint(probe2.x, probe2.y, hitTest);
 		if (lastPosition == null) {
 			lastPosition = new Position2(lastIndex);
 		}
@@ -160,7 +205,7 @@ abstract public class Element2 extends ContentElement {
 	}
 
 	@Override
-	public Position2 firstAt(double x, double y, boolean hitTest) {
+	public Position2 hitTestPoint(double x, double y, boolean hitTest) {
 		return this.findLast(x, y, isText(), hitTest);
 	}
 
@@ -173,10 +218,10 @@ abstract public class Element2 extends ContentElement {
 		Iterator<? extends ContentElement> e = getLines().iterator();
 		while (e.hasNext()) {
 			ContentElement sub = e.next();
-			Point2D.Double offset = sub.offsetOf(x, y, hitTest);
+			Point2D.Double offset = sub.offsetTo(x, y, hitTest);
 			double mag = contiguous ? offset.x : offset.y;
 			if (mag <= 0 || !e.hasNext()) {
-				Position2 pSub = sub.firstAt(x, y, hitTest);
+				Position2 pSub = sub.hitTestPoint(x, y, hitTest);
 				if (pSub != null) {
 					return new IndexedPosition(index, pSub);
 				}
@@ -187,7 +232,7 @@ abstract public class Element2 extends ContentElement {
 	}
 
 	@Override
-	public Position2 findLastAt(double x, double y, boolean hitTest) {
+	public Position2 hitTestLastPoint(double x, double y, boolean hitTest) {
 		return findFirstAt(x, y, isText(), hitTest);
 	}
 
@@ -202,7 +247,7 @@ abstract public class Element2 extends ContentElement {
 		while (i.hasNext()) {
 			ContentElement sub = i.next();
 			index++;
-			Point2D.Double offset = sub.offsetOf(x, y, hitTest);
+			Point2D.Double offset = sub.offsetTo(x, y, hitTest);
 			double mag = contiguous ? offset.x : offset.y;
 			if (mag < 0) {
 				i.previous();
@@ -213,7 +258,7 @@ abstract public class Element2 extends ContentElement {
 		while (i.hasPrevious()) {
 			ContentElement sub = i.previous();
 			index--;
-			Position2 pSub = sub.findLastAt(x, y, hitTest);
+			Position2 pSub = sub.hitTestLastPoint(x, y, hitTest);
 			if (pSub != null) {
 				return new IndexedPosition(index, pSub);
 			}
@@ -222,14 +267,14 @@ abstract public class Element2 extends ContentElement {
 	}
 
 	@Override
-	public Position2 firstHit(Rectangle2D target) {
+	public Position2 startPositionIn(Rectangle2D target) {
 		List<? extends ContentElement> subs = getLines();
 		for (int index = 0; index < subs.size(); index++) {
 			ContentElement sub = subs.get(index);
-			if (sub.overlaps(target)) {
+			if (sub.intersects(target)) {
 				// The first overlapping line decides the result, even when its own firstHit is
 				// null.
-				Position2 pSub = sub.firstHit(target);
+				Position2 pSub = sub.startPositionIn(target);
 				return new IndexedPosition(index, pSub);
 			}
 		}
@@ -237,12 +282,12 @@ abstract public class Element2 extends ContentElement {
 	}
 
 	@Override
-	public Position2 lastHit(Rectangle2D target) {
+	public Position2 endPositionIn(Rectangle2D target) {
 		List<? extends ContentElement> subs = getLines();
 		for (int index = subs.size() - 1; index >= 0; index--) {
 			ContentElement sub = subs.get(index);
-			if (sub.overlaps(target)) {
-				Position2 pSub = sub.lastHit(target);
+			if (sub.intersects(target)) {
+				Position2 pSub = sub.endPositionIn(target);
 				return new IndexedPosition(index, pSub);
 			}
 		}
@@ -262,19 +307,19 @@ abstract public class Element2 extends ContentElement {
 	}
 
 	@Override
-	public void appendHyphenated(StringBuffer sbuf) {
+	public void appendPlain(StringBuffer sbuf) {
 		ContentElement prior = null;
 		for (ContentElement t : getLines()) {
 			if (prior != null) {
 				prior.appendSeparator(sbuf, t, false);
 			}
-			t.appendHyphenated(sbuf);
+			t.appendPlain(sbuf);
 			prior = t;
 		}
 	}
 
 	@Override
-	protected int textLength() {
+	protected int countPositions() {
 		// Separators are measured through the same appendSeparator used by appendText. That keeps
 		// lengths and offsets consistent with the extracted text.
 		ContentElement prior = null;
@@ -288,13 +333,13 @@ abstract public class Element2 extends ContentElement {
 				length += sbuf.length();
 			}
 			prior = t;
-			length += t.textLength();
+			length += t.countPositions();
 		}
 		return length;
 	}
 
 	@Override
-	protected Position2 cursorForOffset(int offset) {
+	protected Position2 positionAt(int offset) {
 		ContentElement prior = null;
 		List<? extends ContentElement> subs = getLines();
 		StringBuffer sbuf = new StringBuffer();
@@ -305,9 +350,9 @@ abstract public class Element2 extends ContentElement {
 				prior.appendSeparator(sbuf, t, false);
 				offset -= sbuf.length();
 			}
-			int subLength = t.textLength();
+			int subLength = t.countPositions();
 			if (subLength > offset) {
-				Position2 cursor = t.cursorForOffset(offset);
+				Position2 cursor = t.positionAt(offset);
 				return new IndexedPosition(index, cursor);
 			}
 			offset -= subLength;
@@ -339,38 +384,38 @@ abstract public class Element2 extends ContentElement {
 	}
 
 	@Override
-	public void collectRange(PathCollector collector, Position2 startPos, Position2 endPos) throws ExtractionException {
-		this.applyRange(startPos, endPos, collector);
+	public void process(PathCollector collector, Position2 startPos, Position2 endPos) throws ExtractionException {
+		this.process(startPos, endPos, collector);
 	}
 
 	@Override
-	public void collectBoxes(Collector collector, Position2 startPos, Position2 endPos) throws ExtractionException {
-		this.applyRange(startPos, endPos, collector);
+	public void process(Collector collector, Position2 startPos, Position2 endPos) throws ExtractionException {
+		this.process(startPos, endPos, collector);
 	}
 
 	@Override
-	public void collectText(TextCollector collector, Position2 startPos, Position2 endPos) throws ExtractionException {
-		this.applyRange(startPos, endPos, collector);
+	public void process(TextCollector collector, Position2 startPos, Position2 endPos) throws ExtractionException {
+		this.process(startPos, endPos, collector);
 	}
 
 	@Override
-	public void applyArc(RtfVisitor visitor, Position2 startPos, Position2 endPos) throws ExtractionException {
-		this.applyRange(startPos, endPos, visitor);
+	public void process(RtfVisitor visitor, Position2 startPos, Position2 endPos) throws ExtractionException {
+		this.process(startPos, endPos, visitor);
 	}
 
 	@Override
-	public void addTo(RunCollector sink, Position2 startPos, Position2 endPos) throws ExtractionException {
-		this.applyRange(startPos, endPos, sink);
+	public void process(RunCollector sink, Position2 startPos, Position2 endPos) throws ExtractionException {
+		this.process(startPos, endPos, sink);
 	}
 
 	@Override
-	public void applyClose(SkipCollector sink, Position2 startPos, Position2 endPos) throws ExtractionException {
+	public void process(SkipCollector sink, Position2 startPos, Position2 endPos) throws ExtractionException {
 
-		this.applyRange(startPos, endPos, sink);
+		this.process(startPos, endPos, sink);
 	}
 
 	@Override
-	public Position2[] findWordAt(Position2 position) throws ExtractionException {
+	public Position2[] charRange(Position2 position) throws ExtractionException {
 		List<? extends ContentElement> subs = getLines();
 		if (subs.isEmpty()) {
 			return null;
@@ -380,7 +425,7 @@ abstract public class Element2 extends ContentElement {
 		// only for an IndexedPosition.
 		int index = (position != null && position.index < subs.size()) ? position.index : subs.size() - 1;
 		Position2 pSub = (position instanceof IndexedPosition) ? ((IndexedPosition) position).child : null;
-		Position2[] pair = subs.get(index).findWordAt(pSub);
+		Position2[] pair = subs.get(index).charRange(pSub);
 		if (pair != null) {
 			return new Position2[] { new IndexedPosition(index, pair[0]), new IndexedPosition(index, pair[1]) };
 		} else {
@@ -389,7 +434,7 @@ abstract public class Element2 extends ContentElement {
 	}
 
 	@Override
-	public Position2[] fullRange(Position2 position) {
+	public Position2[] lineRange(Position2 position) {
 		List<? extends ContentElement> subs = getLines();
 		if (subs.isEmpty()) {
 			return null;
@@ -398,7 +443,7 @@ abstract public class Element2 extends ContentElement {
 		// Same fallback as findWordAt: a null or out-of-range index uses the last line.
 		int index = (position != null && position.index < subs.size()) ? position.index : subs.size() - 1;
 		Position2 pSub = (position instanceof IndexedPosition) ? ((IndexedPosition) position).child : null;
-		Position2[] pair = subs.get(index).fullRange(pSub);
+		Position2[] pair = subs.get(index).lineRange(pSub);
 		if (pair != null) {
 			return new Position2[] { new IndexedPosition(index, pair[0]), new IndexedPosition(index, pair[1]) };
 		} else {
@@ -407,7 +452,7 @@ abstract public class Element2 extends ContentElement {
 	}
 
 	@Override
-	public void applyRange(Position2 startPos, Position2 endPos, Sink sink) throws ExtractionException {
+	public void process(Position2 startPos, Position2 endPos, Sink sink) throws ExtractionException {
 		List<? extends ContentElement> subs = getLines();
 
 		int startIndex = 0;
@@ -445,7 +490,7 @@ abstract public class Element2 extends ContentElement {
 			if (endIndex < subs.size() && endPos instanceof IndexedPosition) {
 				ContentElement t = subs.get(endIndex);
 				// The end line is skipped when nothing precedes pEnd inside it.
-				if (t.lengthBefore(pEnd) > 0) {
+				if (t.indexOf(pEnd) > 0) {
 					sink.visit(t, null, pEnd, this);
 				}
 			}
@@ -475,25 +520,25 @@ abstract public class Element2 extends ContentElement {
 	}
 
 	@Override
-	protected void updateNearest(double x, double y, boolean hitTest, Point2D.Double nearest) {
+	protected void updateClosest(double x, double y, boolean hitTest, Point2D.Double nearest) {
 
-		Point2D.Double offset = offsetOf(x, y, hitTest);
+		Point2D.Double offset = offsetTo(x, y, hitTest);
 		if (offset.x * offset.x + offset.y * offset.y >= nearest.x * nearest.x + nearest.y * nearest.y) {
 			return;
 		}
 
 		for (ContentElement sub : this.getLines()) {
-			sub.updateNearest(x, y, hitTest, nearest);
+			sub.updateClosest(x, y, hitTest, nearest);
 		}
 	}
 
 	@Override
-	public boolean containsPoint(Point2D point, double tol, boolean hitTest) {
+	public boolean isNear(Point2D point, double tol, boolean hitTest) {
 		for (ContentElement t : getLines()) {
-			Point2D.Double offset = t.offsetOf(point.getX(), point.getY(), hitTest);
+			Point2D.Double offset = t.offsetTo(point.getX(), point.getY(), hitTest);
 			// A cheap offset check within tol runs before the deeper containsPoint on each line.
 			if (Math.abs(offset.x) < tol && Math.abs(offset.y) < tol) {
-				if (t.containsPoint(point, tol, hitTest)) {
+				if (t.isNear(point, tol, hitTest)) {
 					return true;
 				}
 			}
@@ -502,26 +547,26 @@ abstract public class Element2 extends ContentElement {
 	}
 
 	@Override
-	protected int countNodes() {
+	protected int getStep() {
 		int nodes = 0;
 		for (ContentElement t : getLines()) {
-			nodes += t.countNodes();
+			nodes += t.getStep();
 		}
 		return nodes;
 	}
 
 	@Override
-	protected int lengthBefore(Position2 p) {
+	protected int indexOf(Position2 p) {
 		Iterator<? extends ContentElement> it = getLines().iterator();
 		int nodeIndex = 0;
 		int length = 0;
 		while (nodeIndex < p.index) {
 			nodeIndex++;
-			length += it.next().countNodes();
+			length += it.next().getStep();
 		}
 		if (p instanceof IndexedPosition && it.hasNext()) {
 			IndexedPosition ip = (IndexedPosition) p;
-			length += it.next().lengthBefore(ip.child);
+			length += it.next().indexOf(ip.child);
 		}
 		return length;
 	}

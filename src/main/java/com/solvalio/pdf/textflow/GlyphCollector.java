@@ -19,7 +19,7 @@ import java.util.Vector;
  * surrounding paths or images.
  */
 public class GlyphCollector extends ContentStreamProcessor {
-	private Vector<AngledItem> glyphs;
+	private Vector<TextRunNode> glyphs;
 
 	/**
 	 * Creates a new Glyph collector and associates it with a clip rectangle.
@@ -38,10 +38,10 @@ public class GlyphCollector extends ContentStreamProcessor {
 	/**
 	 * Collects the text from a list of operators
 	 */
-	public Vector<AngledItem> collectGlyphs(List<ContentOperator> operators) throws PDFException {
+	public Vector<TextRunNode> collectGlyphs(List<ContentOperator> operators) throws PDFException {
 		// Each call starts a new vector, so the result holds only glyphs from these operators plus
 		// any nested forms.
-		glyphs = new Vector<AngledItem>();
+		glyphs = new Vector<TextRunNode>();
 		
 		processOperators(operators);
 
@@ -56,9 +56,9 @@ public class GlyphCollector extends ContentStreamProcessor {
 		if (!(cond instanceof TextContent)) return;
 
 		// This writes the clip name into the shared imageParams object before it is handed to
-		// AngledItem, so every glyph after this point sees the same object.
+		// TextRunNode, so every glyph after this point sees the same object.
 		graphicsState.imageParams.name = graphicsState.clipState.getName();
-		glyphs.add(new AngledItem((TextContent) cond, graphicsState.imageParams, graphicsState.transform, new Color(graphicsState.strokePaint.colorSpace.toRGB(graphicsState.dashPhase))));
+		glyphs.add(new TextRunNode((TextContent) cond, graphicsState.imageParams, graphicsState.transform, new Color(graphicsState.strokePaint.colorSpace.toRGB(graphicsState.dashPhase))));
 	}
 
 	/**

@@ -37,7 +37,7 @@ public abstract class LayoutStep extends DefaultContentVisitor {
 	 * IndexedPosition carries a nested position into the child.
 	 */
 	protected void layoutInto(Element2 b) {
-		List<? extends ContentElement> children = b.getChildren();
+		List<? extends ContentElement> children = b.getLines();
 
 		int startIndex = 0;
 		int endIndex = children.size();
@@ -48,7 +48,7 @@ public abstract class LayoutStep extends DefaultContentVisitor {
 			//figure out where we need to start
 			startIndex = startRef.index;
 			if (startRef instanceof IndexedPosition){
-				startPos = ((IndexedPosition)startRef).position;
+				startPos = ((IndexedPosition)startRef).child;
 			}
 		}
 
@@ -56,7 +56,7 @@ public abstract class LayoutStep extends DefaultContentVisitor {
 			//figure out where we need to stop
 			endIndex = endRef.index;				
 			if (endRef instanceof IndexedPosition){
-				endPos =  ((IndexedPosition)endRef).position;
+				endPos =  ((IndexedPosition)endRef).child;
 			}
 		}
 		

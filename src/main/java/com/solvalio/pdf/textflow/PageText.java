@@ -148,14 +148,14 @@ public class PageText extends Element2 {
 		while (bars.hasNext()) {
 			AngleGroup bar = bars.next();
 			Iterator<TextRunNode> eit = bar.items.listIterator();
-			List<TextBlock2> blk = new ArrayList<TextBlock2>();
+			List<Block> blk = new ArrayList<Block>();
 			while (eit.hasNext()) {
 				TextBlock2 b = new TextBlock2(eit.next());
 				blk.add(b);
 			}
 			// One ReadingOrder instance orders every angle group separately; each group becomes
 			// one RotatedGroup holding its angle.
-			List<TextBlock2> order = ro.order(blk);
+			List<Block> order = ro.order(blk);
 			blocks.add(new RotatedGroup(order, bar.angle));
 		}
 	}
@@ -241,15 +241,15 @@ public class PageText extends Element2 {
 		while (matcher.find()) {
 			int start = matcher.start();
 			int end = matcher.end();
-			Position2 lcur = cursorForOffset(start);
-			Position2 rcur = cursorForOffset(end); // end excluded
+			Position2 lcur = positionAt(start);
+			Position2 rcur = positionAt(end); // end excluded
 			SelectionCache ts = new SelectionCache(this, lcur, rcur);
 			// Before-context runs from the start of the word holding the match start up to that
 			// start.
 			String text = textFrom(lcur);
 			// After-context runs from the match end to the end of the word holding the last
 			// matched character.
-			String s = textBetween(cursorForOffset(end-1), rcur);
+			String s = textBetween(positionAt(end-1), rcur);
 			TextFragment frag = new TextFragment(pageIndex, text, ts.getText(), s, ts.getShape(), ts.getQuadrilaterals(), ts.getSpacing()); 
 			ret.add(frag.toTextPosition(pageTransform, displayTransform, pageIndex));
 		}
@@ -264,15 +264,15 @@ public class PageText extends Element2 {
 		while (matcher.find()) {
 			int start = matcher.start();
 			int end = matcher.end();
-			Position2 lcur = cursorForOffset(start);
-			Position2 rcur = cursorForOffset(end); // end excluded
+			Position2 lcur = positionAt(start);
+			Position2 rcur = positionAt(end); // end excluded
 			// When both offsets land on the same cursor, the end is advanced so the selection
 			// covers at least one position.
 			if (lcur.equalsPosition(rcur))
 				rcur.advance();
 			SelectionCache ts = new SelectionCache(this, lcur, rcur);
 			String text = textFrom(lcur);
-			String s = textBetween(cursorForOffset(end-1), rcur);
+			String s = textBetween(positionAt(end-1), rcur);
 			TextFragment frag = new TextFragment(pageIndex, text, ts.getText(), s, ts.getShape(), ts.getQuadrilaterals(), ts.getSpacing()); 
 			ret.add(frag.toTextPosition(pageTransform, displayTransform, pageIndex));
 		}
@@ -311,8 +311,8 @@ public class PageText extends Element2 {
 		while (matcher.find()) {
 			int start = matcher.start();
 			int end = matcher.end();
-			Position2 lcur = cursorForOffset(start);
-			Position2 rcur = cursorForOffset(end); // end excluded
+			Position2 lcur = positionAt(start);
+			Position2 rcur = positionAt(end); // end excluded
 			SelectionCache ts = new SelectionCache(this, lcur, rcur);
 			GlyphRun frag = new GlyphRun(ts.getText(), ts.getShape(), ts.getSpacing(), ts.getQuadrilaterals()); 
 			ret.add(frag.toTextPosition(pageTransform, displayTransform, pageIndex));
@@ -331,8 +331,8 @@ public class PageText extends Element2 {
 		while (matcher.find()) {
 			int start = matcher.start();
 			int end = matcher.end();
-			Position2 lcur = cursorForOffset(start);
-			Position2 rcur = cursorForOffset(end); // end excluded
+			Position2 lcur = positionAt(start);
+			Position2 rcur = positionAt(end); // end excluded
 			if (lcur.equalsPosition(rcur))
 				rcur.advance();
 			SelectionCache ts = new SelectionCache(this, lcur, rcur);
@@ -543,14 +543,14 @@ public class PageText extends Element2 {
 	 */
 	protected String getTextForSearch() {
 		StringBuffer sb = new StringBuffer();
-		appendHyphenated(sb);
+		appendPlain(sb);
 		return sb.toString();
 	}
 	
-	Position2[] rangeBetween(Point2D pt1, Point2D pt2) {
+	Position2[] hitTestRange(Point2D pt1, Point2D pt2) {
 		if (getLines().isEmpty())
 			return emptyRange;
-		Position2[] ret = rangeBetween(pt1.getX(), pt1.getY(), pt2.getX(), pt2.getY(), false);
+		Position2[] ret = hitTestRange(pt1.getX(), pt1.getY(), pt2.getX(), pt2.getY(), false);
 		// The ends are swapped so the first never comes after the second, as when a selection is
 		// dragged backwards.
 		if (IndexedPosition.comparePosition(ret[0], ret[1]) > 0) {
@@ -570,9 +570,29 @@ public class PageText extends Element2 {
 		}
 	}
 
-	@Override
 	public Rectangle2D getBox() {
 		return getBounds();
+	}
+
+	/**
+	 * The union of the text bounds of the page's line groups, or an empty rectangle when the
+	 * page has no text.
+	 */
+	@Override
+	public Rectangle2D getTextBounds() {
+		Rectangle2D bounds = null;
+		for (RotatedGroup group : getLines()) {
+			Rectangle2D b = group.getTextBounds();
+			if (b == null) {
+				continue;
+			}
+			if (bounds == null) {
+				bounds = (Rectangle2D) b.clone();
+			} else {
+				bounds.add(b);
+			}
+		}
+		return bounds != null ? bounds : new Rectangle2D.Double();
 	}
 
 	/**
@@ -582,7 +602,7 @@ public class PageText extends Element2 {
 	 * @return <code>true</code> if the point is on text, <code>false</code> otherwise
 	 */
 	public boolean isOnText(Point2D p, int offset) {
-		return containsPoint(inverseTransformPoint(p), offset, false);
+		return isNear(inverseTransformPoint(p), offset, false);
 	}
 
 	/**
@@ -600,10 +620,10 @@ public class PageText extends Element2 {
 		boolean added = false;
 		while (lit.hasNext()) {
 			Position2[] pp = lit.next();
-			int oldStart = lengthBefore(nrng[0]);
-			int oldEnd = lengthBefore(nrng[1]);
-			int newStart = lengthBefore(pp[0]);
-			int newEnd = lengthBefore(pp[1]);
+			int oldStart = indexOf(nrng[0]);
+			int oldEnd = indexOf(nrng[1]);
+			int newStart = indexOf(pp[0]);
+			int newEnd = indexOf(pp[1]);
 			// pp ends before nrng starts, so pp is kept in place.
 			if (newEnd < oldStart) {
 				repl.add(pp);
@@ -667,7 +687,7 @@ public class PageText extends Element2 {
 
 	public TextSelection selectWordAt(Point2D point) {
 		Point2D p = inverseTransformPoint(point);
-		Position2 pos = positionAt(p.getX(), p.getY(), false);
+		Position2 pos = hitTestPoint(p.getX(), p.getY(), false);
 		try {
 			Position2[] range = rangeAt(pos);
 			if (range != null)
@@ -691,7 +711,7 @@ public class PageText extends Element2 {
 		// A null or out-of-range line index is clamped to the last line.
 		int li = pos != null && pos.index < lines.size() ? pos.index : lines.size() - 1;
 		Position2 wpos = pos instanceof IndexedPosition ? ((IndexedPosition)pos).child : null;
-		Position2[] range = lines.get(li).rangeFor(wpos);
+		Position2[] range = lines.get(li).charRange(wpos);
 		if (range != null) {
 			return new Position2[] { new IndexedPosition(li, range[0]), new IndexedPosition(li, range[1]) };
 		}
@@ -708,7 +728,7 @@ public class PageText extends Element2 {
 		if (inverseTransform != null) {
 			s = inverseTransform.createTransformedShape(clip);
 		}
-		ArrayList<GlyphRun> coll = new ArrayList<GlyphRun>();
+		ArrayList<Position2[]> coll = new ArrayList<Position2[]>();
 		ClipFilter cf = new ClipFilter(coll, s);
 		accept(cf);
 		return new TextSelectionSet(coll, this);

@@ -38,11 +38,11 @@ public class QuadTextBuilder {
 		// For example, corners (0,10) and (0,0) give the start point (0,5).
 		java.awt.geom.Point2D.Double startPoint = new Point2D.Double((left.getX() + right.getX()) / 2, (left.getY() + right.getY()) / 2);
 		java.awt.geom.Point2D.Double endPoint = new Point2D.Double((leftRight.getX() + rightLeft.getX()) / 2, (leftRight.getY() + rightLeft.getY()) / 2);
-		ContentElement.Position2 start = page.getPosition(startPoint);
-		ContentElement.Position2 end = page.getPosition(endPoint);
+		ContentElement.Position2 start = page.hitTestPoint(startPoint.getX(), startPoint.getY(), false);
+		ContentElement.Position2 end = page.hitTestLastPoint(endPoint.getX(), endPoint.getY(), false);
 
 		// now calculate the start and end of the span
-		ContentElement.Position2 []segment = page.getRange(start, end);
+		ContentElement.Position2 []segment = end.isBefore(start) ? new ContentElement.Position2[] { end, start } : new ContentElement.Position2[] { start, end };
 		
 		// and add the segment	
 		page.addRange(segments, segment);
@@ -57,8 +57,8 @@ public class QuadTextBuilder {
 		// added.
 		for (ContentElement.Position2 []pos: segments) {
 			try {
-				page.walk(tc, pos[0], pos[1]);
-			} catch (TextExtraction.ExtractionException e) {
+				page.process(tc, pos[0], pos[1]);
+			} catch (Element2.ExtractionException e) {
 				if (LicenseValidator.isDebugEnabled())
 					e.printStackTrace();
 			}

@@ -83,9 +83,9 @@ public class ReadingOrder {
 			Block next = runner.next();
 			Block possible = null;
 			if (alreadySorted) {
-				possible = current.mergeVertically(next);
+				possible = current.joinFrom(next);
 			} else {
-				possible = current.mergeHorizontally(next);
+				possible = current.joinWith(next);
 			}
 
 			// A merged block becomes current, so a whole run can collapse into one block.
@@ -535,7 +535,7 @@ public class ReadingOrder {
 				
 		while (left!= null && right != null){
 			if (overlapsVertically(left, right)){
-				Block composite = left.mergeHorizontally(right);	
+				Block composite = left.joinWith(right);	
 				if (composite == null) {
 					// When they overlap but cannot merge, the block with the greater top is set
 					// aside and its list advances. The other block is compared again against the
@@ -718,7 +718,7 @@ public class ReadingOrder {
 				
 		while (leftBox!= null && rightBox != null){
 			if (overlapsHorizontally(leftBox, rightBox)){
-				Block composite = leftBox.mergeVertically(rightBox);				
+				Block composite = leftBox.joinFrom(rightBox);				
 				if (composite == null) {
 					// When they overlap but cannot merge, the block whose right edge ends first is
 					// set aside.
@@ -913,7 +913,7 @@ public class ReadingOrder {
 				}
 				// The block with the greater bottom is chained first. If they cannot chain, only
 				// that block is emitted and the other stays pending.
-				composite = top.chainVertically(bottom, null);
+				composite = top.mergeWithBlock(bottom, null);
 				if (composite == null){
 					merged.add(top);
 					if (top == leftBlock) {
@@ -978,7 +978,7 @@ public class ReadingOrder {
 				revert = rIt;
 				merge = r;
 			}
-			Block composite = current.chainVertically(merge, null);
+			Block composite = current.mergeWithBlock(merge, null);
 			if (composite == null){
 				// The block that will not chain is stepped back, so the caller reads it next.
 				revert.previous();
@@ -998,7 +998,7 @@ public class ReadingOrder {
 			it = rIt;
 		}
 		while (it.hasNext()) {
-			Block composite = current.chainVertically(it.next(), null);
+			Block composite = current.mergeWithBlock(it.next(), null);
 			if (composite == null){
 				it.previous();
 				return current;
@@ -1047,7 +1047,7 @@ public class ReadingOrder {
 					right2 = leftBlock;
 				}
 				// On a tie in left edge the left list's block goes first.
-				composite = left2.chainHorizontally(right2, null);
+				composite = left2.joinWithBlock(right2, null);
 				if (composite == null){
 					merged.add(left2);
 					if (left2 == leftBlock) {
@@ -1108,7 +1108,7 @@ public class ReadingOrder {
 				revert = rIt;
 				merge = r;
 			}
-			Block composite = current.chainHorizontally(merge, null);
+			Block composite = current.joinWithBlock(merge, null);
 			if (composite == null){
 				revert.previous();
 				return current;
@@ -1125,7 +1125,7 @@ public class ReadingOrder {
 			it = rIt;
 		}
 		while (it.hasNext()) {
-			Block composite = current.chainHorizontally(it.next(), null);
+			Block composite = current.joinWithBlock(it.next(), null);
 			if (composite == null){
 				it.previous();
 				return current;

@@ -27,8 +27,8 @@ public class RotatedGroup extends Element2 {
 	
 
 	@Override
-	public List<? extends ContentElement> getChildren() {
-		return children;
+	public List<? extends ContentElement> getLines() {
+		return (List<? extends ContentElement>) (List) children;
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public class RotatedGroup extends Element2 {
 			bounds = (Rectangle2D)child.next().getBounds().clone();
 			
 			while (child.hasNext()){
-				Element2 e = child.next();
+				Element2 e = (Element2) child.next();
 				bounds.add(e.getBounds());
 			}
 		}
@@ -57,10 +57,10 @@ public class RotatedGroup extends Element2 {
 		if (rotatedBounds == null && !children.isEmpty()){
 			Iterator<Block> child = children.iterator();
 			
-			rotatedBounds = (Rectangle2D)child.next().getTextBounds().clone();
+			rotatedBounds = (Rectangle2D)((Element2) child.next()).getTextBounds().clone();
 			
 			while (child.hasNext()){
-				Element2 e = child.next();
+				Element2 e = (Element2) child.next();
 				rotatedBounds.add(e.getTextBounds());
 			}
 		}

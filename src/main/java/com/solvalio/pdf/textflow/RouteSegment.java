@@ -58,7 +58,7 @@ public class RouteSegment extends LayoutStep {
 			return;
 
 		//the route is invalid if this node does not cover the range
-		if (!n.coversRange(getStartRef(), getEndRef())) {
+		if (n.isRangeEmpty(getStartRef(), getEndRef())) {
 			valid = false;
 			
 			if (parent != null)

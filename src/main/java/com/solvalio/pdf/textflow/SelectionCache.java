@@ -37,7 +37,7 @@ public class SelectionCache {
 		ContentElement.Collector c = new ContentElement.Collector();
 		try {
 			// Extraction errors are swallowed, so partial or empty results are cached as final.
-			source.visitRange(c, start, end);
+			source.process(c, start, end);
 		} catch (Element2.ExtractionException e) {
 			if (LicenseValidator.isDebugEnabled()) {
 				e.printStackTrace();
@@ -47,7 +47,7 @@ public class SelectionCache {
 		// A second pass over the same range only to measure the skip offset stored as spacing.
 		ContentElement.SkipCollector sc = new ContentElement.SkipCollector();
 		try {
-			source.visitRange(sc, start, end);
+			source.process(sc, start, end);
 		} catch (Element2.ExtractionException e) {
 			if (LicenseValidator.isDebugEnabled()) {
 				e.printStackTrace();
@@ -62,7 +62,7 @@ public class SelectionCache {
 	private String extractText() {
 		ContentElement.TextCollector c = new ContentElement.TextCollector();
 		try {
-			source.visitRange(c, start, end);
+			source.process(c, start, end);
 		} catch (Element2.ExtractionException e) {
 			if (LicenseValidator.isDebugEnabled()) {
 				e.printStackTrace();
@@ -75,7 +75,7 @@ public class SelectionCache {
 	private Shape extractShape() {
 		ContentElement.PathCollector c = new ContentElement.PathCollector();
 		try {
-			source.visitRange(c, start, end);
+			source.process(c, start, end);
 		} catch (Element2.ExtractionException e) {
 			if (LicenseValidator.isDebugEnabled()) {
 				e.printStackTrace();

@@ -92,6 +92,17 @@ public class ShapeChain extends Element2 implements Block {
 	}
 
 	/**
+	 * The average height of the chained blocks.
+	 */
+	private double getLineHeight() {
+		double total = 0;
+		for (Block b : items) {
+			total += b.getBottom() - b.getTop();
+		}
+		return items.isEmpty() ? 0 : total / items.size();
+	}
+
+	/**
 	 * Adds an element to the chain without checking the consistency of the chain or
 	 * adding it to any of the member runs.
 	 */
@@ -128,7 +139,7 @@ public class ShapeChain extends Element2 implements Block {
 			// replaces that member, and the result is trimmed against its neighbours.
 			if (ReadingOrder.overlapsHorizontally(block, elt)) {
 				merged = true;
-				Block tryMerge = elt.union(block);
+				Block tryMerge = elt.joinFrom(block);
 				if (tryMerge != null) {
 					iter.remove();
 					insertAndTrim(tryMerge);
@@ -146,7 +157,7 @@ public class ShapeChain extends Element2 implements Block {
 	}
 
 	@Override
-	public Block union(Block other) {
+	public Block joinFrom(Block other) {
 		if (other instanceof ShapeChain)
 			return mergeChains((ShapeChain) other);
 
@@ -156,7 +167,7 @@ public class ShapeChain extends Element2 implements Block {
 			Block block = iter.next();
 			if (ReadingOrder.overlapsHorizontally(block, other)) {
 				merged = true;
-				Block tryMerge = block.union(other);
+				Block tryMerge = block.joinFrom(other);
 				if (tryMerge != null) {
 					iter.remove();
 					insertAndTrim(tryMerge);
@@ -243,7 +254,7 @@ public class ShapeChain extends Element2 implements Block {
 
 			// For overlapping blocks that will not union, the one that ends first is set aside, so
 			// the other can still meet later blocks from the opposite list.
-			Block tryMerge = a.union(b);
+			Block tryMerge = a.joinFrom(b);
 			if (tryMerge != null) {
 				merged = true;
 
@@ -356,7 +367,7 @@ public class ShapeChain extends Element2 implements Block {
 
 		// Only the first member is tried. If it does not join, null is returned and the chain is
 		// left untouched.
-		Block tryMerge = elt.join(iter.next());
+		Block tryMerge = elt.joinWith(iter.next());
 		
 		if (tryMerge == null) return null;
 		
@@ -365,7 +376,7 @@ public class ShapeChain extends Element2 implements Block {
 		// Joining goes on rightward until a member refuses. The cursor steps back so that member
 		// stays, and the joined block takes the place of all consumed members.
 		while (iter.hasNext()) {
-			tryMerge = elt2.join(iter.next());
+			tryMerge = elt2.joinWith(iter.next());
 			if (tryMerge == null) {
 				iter.previous();
 				break;
@@ -386,21 +397,21 @@ public class ShapeChain extends Element2 implements Block {
 	 * are replaced by the joined block.
 	 */
 	@Override
-	public Block join(Block elt) {
+	public Block joinWith(Block elt) {
 		if (elt instanceof ShapeChain)
 			return joinChains((ShapeChain) elt);
 
 		ListIterator<Block> iter = items.listIterator(items.size());
 
 		// Mirror of append: joining starts at the last member and moves leftward.
-		Block tryMerge = iter.previous().join(elt);
+		Block tryMerge = iter.previous().joinWith(elt);
 		
 		if (tryMerge == null) return null;
 		
 		Block elt2 = tryMerge;
 		iter.remove();
 		while (iter.hasPrevious()) {
-			tryMerge = iter.previous().join(elt2);
+			tryMerge = iter.previous().joinWith(elt2);
 			if (tryMerge == null) {
 				iter.next();
 				break;
@@ -434,7 +445,7 @@ public class ShapeChain extends Element2 implements Block {
 		Block b = bIter.next();
 		
 		// The boundary pair is tried first. If it fails, nothing is removed from either chain.
-		Block tryMerge = aIter.previous().join(b);
+		Block tryMerge = aIter.previous().joinWith(b);
 		
 		if (tryMerge == null) return null;
 		
@@ -445,7 +456,7 @@ public class ShapeChain extends Element2 implements Block {
 		
 		Block elt2 = tryMerge;
 		while (aIter.hasPrevious()) {
-			tryMerge = aIter.previous().join(elt2);
+			tryMerge = aIter.previous().joinWith(elt2);
 			if (tryMerge == null) {
 				aIter.next();
 				break;
@@ -455,7 +466,7 @@ public class ShapeChain extends Element2 implements Block {
 		}
 		
 		while (bIter.hasNext()) {
-			tryMerge = elt2.join(bIter.next());
+			tryMerge = elt2.joinWith(bIter.next());
 			if (tryMerge == null) {
 				bIter.previous();
 				break;
@@ -527,7 +538,7 @@ public class ShapeChain extends Element2 implements Block {
 	}
 
 	@Override
-	public List<? extends ContentElement> getItems() {
+	public List<? extends ContentElement> getLines() {
 		return (List<? extends ContentElement>) (List) items;
 	}
 
@@ -537,13 +548,13 @@ public class ShapeChain extends Element2 implements Block {
 	}
 
 	@Override
-	public void appendBreak(StringBuffer buf, ContentElement prev,
+	public void appendSeparator(StringBuffer buf, ContentElement prev,
 			boolean vertical) {
 		buf.append(LINE_SEPARATOR);
 	}
 
 	@Override
-	public void appendLabel(StringBuffer buf, ContentElement parent,
+	public void appendTo(StringBuffer buf, ContentElement parent,
 			FontDescriptor spec) {
 		buf.append(spec.getFamily());
 	}
@@ -560,7 +571,7 @@ public class ShapeChain extends Element2 implements Block {
 	}
 
 	@Override
-	public int countBelow(Block elt) {
+	public int compareBottom(Block elt) {
 		// The gap is measured from elt's bottom to this chain's top. No gap or overlap counts as
 		// zero. For example, a gap of 25 with line height 10 gives 2.
 		double gap = this.getTop() - elt.getBottom();
@@ -572,7 +583,7 @@ public class ShapeChain extends Element2 implements Block {
 	}
 
 	@Override
-	public int countAbove(Block elt) {
+	public int compareTop(Block elt) {
 		double gap = elt.getTop() - this.getBottom();
 		if (gap <= 0) return 0;
 		
@@ -581,7 +592,6 @@ public class ShapeChain extends Element2 implements Block {
 		return (int) (gap / (average));
 	}
 
-	@Override
 	protected boolean isChain() {
 		return true;
 	}
@@ -603,7 +613,7 @@ public class ShapeChain extends Element2 implements Block {
 		}
 		
 		while (iter.hasNext()) {
-			Block tryMerge = elt.join(iter.next());
+			Block tryMerge = elt.joinWith(iter.next());
 			if (tryMerge == null) {
 				iter.previous();
 				break;
@@ -613,7 +623,7 @@ public class ShapeChain extends Element2 implements Block {
 		}
 		
 		while (iter.hasPrevious()) {
-			Block tryMerge = iter.previous().join(elt);
+			Block tryMerge = iter.previous().joinWith(elt);
 			if (tryMerge == null) {
 				iter.next();
 				break;

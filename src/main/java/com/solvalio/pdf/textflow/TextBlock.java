@@ -151,7 +151,7 @@ public class TextBlock extends Element2 implements Block {
 	}
 
 	@Override
-	public List<? extends ContentElement> getChildren() {
+	public List<? extends ContentElement> getLines() {
 		return lines;
 	}
 
@@ -161,14 +161,14 @@ public class TextBlock extends Element2 implements Block {
 	}
 
 	@Override
-	public void appendBreak(StringBuffer b, ContentElement p, boolean verbose) {
+	public void appendSeparator(StringBuffer b, ContentElement p, boolean verbose) {
 		if (p != null) {
 			b.append(LINE_SEPARATOR);
 		}
 	}
 
 	@Override
-	public void appendLabel(StringBuffer b, ContentElement prev, FontDescriptor desc) {
+	public void appendTo(StringBuffer b, ContentElement prev, FontDescriptor desc) {
 		if (prev != null) {
 			b.append(desc.getEncoding());
 		}
@@ -196,7 +196,7 @@ public class TextBlock extends Element2 implements Block {
 
 	@Override
 	public Block joinFrom(Block b) {
-		return b.joinWith(this);
+		return b.tryJoin(this);
 	}
 
 	@Override
@@ -292,12 +292,21 @@ public class TextBlock extends Element2 implements Block {
 	}
 
 	@Override
-	public Block joinWith(TextBlock b) {
+	public Block tryJoin(TextBlock b) {
 		return null;
 	}
 
 	public double getAverageValue() {
 		return totalValue / lines.size();
+	}
+
+	/**
+	 * A column made of two lines, the upper one first; null when the lower line does not line up
+	 * with the upper one.
+	 */
+	public static TextBlock fromRuns(TextRun upper, TextRun lower) {
+		TextBlock column = new TextBlock(upper);
+		return column.acceptsLine(lower) ? column : null;
 	}
 
 	public boolean acceptsLine(TextRun r) {
@@ -443,7 +452,7 @@ public class TextBlock extends Element2 implements Block {
 	}
 
 	@Override
-	public Block mergeWord(TextWord w) {
+	public Block mergeWord(TextBlock2 w) {
 		if (addWord(w))
 			return this;
 		return null;
@@ -487,7 +496,7 @@ public class TextBlock extends Element2 implements Block {
 	}
 
 	@Override
-	public Block joinWord(TextWord w) {
+	public Block joinWord(TextBlock2 w) {
 		return mergeWord(w);
 	}
 
@@ -506,7 +515,7 @@ public class TextBlock extends Element2 implements Block {
 		return null;
 	}
 
-	public boolean addWord(TextWord w) {
+	public boolean addWord(TextBlock2 w) {
 		ListIterator<TextRun> i = lines.listIterator();
 		while (i.hasNext()) {
 			TextRun l = i.next();
@@ -517,7 +526,7 @@ public class TextBlock extends Element2 implements Block {
 		}
 		if (i.hasPrevious()) {
 			TextRun p = i.previous();
-			if (p.tryAdd(w, getBox())) {
+			if (p.addWord(w, getBox())) {
 				mergeNeighbors(i);
 				return true;
 			}
@@ -525,7 +534,7 @@ public class TextBlock extends Element2 implements Block {
 		}
 		if (i.hasNext()) {
 			TextRun n = i.next();
-			if (n.tryAdd(w, getBox())) {
+			if (n.addWord(w, getBox())) {
 				i.previous();
 				mergeNeighbors(i);
 				return true;
@@ -534,7 +543,7 @@ public class TextBlock extends Element2 implements Block {
 
 		// If neither neighbouring line takes the word, it becomes its own line through the same
 		// alignment test as other runs.
-		return acceptsLine(w.toBlockRange());
+		return acceptsLine(w.toTextRun());
 	}
 
 	@Override
@@ -546,7 +555,7 @@ public class TextBlock extends Element2 implements Block {
 	}
 
 	@Override
-	public Block joinWith(Block b, Rectangle2D region) {
+	public Block joinWithBlock(Block b, Rectangle2D region) {
 		if (b instanceof TextBlock) {
 			return mergeBlock((TextBlock) b);
 		}

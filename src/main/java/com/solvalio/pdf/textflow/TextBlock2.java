@@ -261,13 +261,13 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public Block mergeWith(Block next) {
-		return next.mergeWithBlock(this);
+	public Block joinWith(Block next) {
+		return next.joinWord(this);
 	}
 
 	@Override
-	public Block mergeBefore(Block prev) {
-		return prev.mergeWithBlockReversed(this);
+	public Block joinFrom(Block prev) {
+		return prev.mergeWord(this);
 	}
 
 	@Override
@@ -286,12 +286,12 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public Block mergeWithBlock(TextBlock2 tb1) {
+	public Block joinWord(TextBlock2 tb1) {
 		return TextRun.fromFragments(tb1, this);
 	}
 
 	@Override
-	public Block mergeWithBlockReversed(TextBlock2 tb1) {
+	public Block mergeWord(TextBlock2 tb1) {
 		return tb1.mergeCandidate(this, null);
 	}
 
@@ -317,7 +317,7 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public Block joinSpan(TextColumn column) {
+	public Block mergeWith(TextBlock column) {
 		if (column.addWord(this)) {
 			return column;
 		}
@@ -329,7 +329,7 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public Block joinWithSpan(TextColumn column) {
+	public Block tryJoin(TextBlock column) {
 		if (column.addWord(this)) {
 			return column;
 		}
@@ -488,27 +488,27 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public Block joinWithRange(TextRun range) {
-		if (range.tryAdd(this, null)) {
+	public Block joinLine(TextRun range) {
+		if (range.addWord(this, null)) {
 			return range;
 		}
 		return null;
 	}
 
 	@Override
-	public Block joinWithRangeReversed(TextRun range) {
-		if (range.tryAdd(this, null)) {
+	public Block mergeLine(TextRun range) {
+		if (range.addWord(this, null)) {
 			return range;
 		}
 		return null;
 	}
 
-	public TextColumn toBlockRange() {
+	public TextBlock toBlockRange() {
 		return toTextRun().toColumn();
 	}
 
 	@Override
-	public Block mergeWithBounds(Block lastBlock, Rectangle2D wordBox) {
+	public Block mergeWithBlock(Block lastBlock, Rectangle2D wordBox) {
 		if (!(lastBlock instanceof TextBlock2))
 			return null;
 		return tryMerge((TextBlock2)lastBlock, wordBox);
@@ -516,14 +516,14 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public Block mergeWithBoundsReversed(Block firstBlock, Rectangle2D wordBox) {
+	public Block joinWithBlock(Block firstBlock, Rectangle2D wordBox) {
 		if (!(firstBlock instanceof TextBlock2))
 			return null;
 		return tryMerge((TextBlock2)firstBlock, wordBox);
 	}
 
 	@Override
-	public void visitRange(PathCollector collector, Position2 start, Position2 end) throws ExtractionException {
+	public void process(PathCollector collector, Position2 start, Position2 end) throws ExtractionException {
 		appendOutline(collector.path, start, end);
 	}
 
@@ -541,12 +541,12 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public void collectBoxes(Collector collector, Position2 start, Position2 end) throws ExtractionException {
+	public void process(Collector collector, Position2 start, Position2 end) throws ExtractionException {
 		Position2[] clamped = clampRange(start, end);
 		if (clamped == null) {
 			return;
 		}
-		super.collectBoxes(collector, clamped[0], clamped[1]);
+		super.process(collector, clamped[0], clamped[1]);
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class TextBlock2 extends Element2 implements Block {
 		try {
 			TextCollector collector = new TextCollector();
 			Position2[] clamped = ensureRange();
-			super.collectText(collector, clamped[0], clamped[1]);
+			super.process(collector, clamped[0], clamped[1]);
 			sb.append(collector.buffer);
 		} catch (ExtractionException err) {
 			super.appendText(sb);
@@ -562,11 +562,11 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public void appendHyphenated(StringBuffer sb) {
+	public void appendPlain(StringBuffer sb) {
 		try {
 			TextCollector collector = new TextCollector();
 			Position2[] clamped = ensureRange();
-			super.collectText(collector, clamped[0], clamped[1]);
+			super.process(collector, clamped[0], clamped[1]);
 			String text = collector.buffer.toString().replaceAll("-$", "\u00AD");
 			sb.append(text);
 		} catch (ExtractionException err) {
@@ -575,12 +575,12 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public void collectText(TextCollector collector, Position2 start, Position2 end) throws ExtractionException {
+	public void process(TextCollector collector, Position2 start, Position2 end) throws ExtractionException {
 		Position2[] clamped = clampRange(start, end);
 		if (clamped == null) {
 			return;
 		}
-		super.collectText(collector, clamped[0], clamped[1]);
+		super.process(collector, clamped[0], clamped[1]);
 	}
 
 	private void appendOutline(GeneralPath p, Position2 start, Position2 end) throws ExtractionException {
@@ -591,9 +591,9 @@ public class TextBlock2 extends Element2 implements Block {
 		if (clamped == null) {
 			return;
 		}
-		collectBoxes(collector, clamped[0], clamped[1]);
+		process(collector, clamped[0], clamped[1]);
 
-		ListIterator<Point2D.Double[]> iter = collector.pieces.listIterator();
+		ListIterator<Point2D.Double[]> iter = ((Vector<Point2D.Double[]>) (Vector) collector.pieces).listIterator();
 		if (!iter.hasNext())
 			return;
 
@@ -633,9 +633,9 @@ public class TextBlock2 extends Element2 implements Block {
 
 	private Point2D.Double[] corners(Position2 start, Position2 end) throws ExtractionException {
 		Collector c = new Collector();
-		collectBoxes(c, start, end);
+		process(c, start, end);
 
-		Vector<Point2D.Double[]> pieces = c.pieces;
+		Vector<Point2D.Double[]> pieces = (Vector<Point2D.Double[]>) (Vector) c.pieces;
 		if (pieces.isEmpty())
 			return null;
 
@@ -660,7 +660,7 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public int linesBelowCount(Block b2) {
+	public int compareBottom(Block b2) {
 		double gap = getTop() - b2.getBottom();
 		if (gap <= 0)
 			return 0;
@@ -669,7 +669,7 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public int linesAboveCount(Block b2) {
+	public int compareTop(Block b2) {
 		double gap = b2.getTop() - getBottom();
 		if (gap <= 0)
 			return 0;
@@ -709,7 +709,7 @@ public class TextBlock2 extends Element2 implements Block {
 	@Override
 	protected void findMatches(List<TextFragment> out, Pattern pattern, int pagenum) throws ExtractionException {
 		TextCollector collector = new TextCollector();
-		collectText(collector, null, null);
+		process(collector, null, null);
 		StringBuffer text = collector.buffer;
 
 		String s = text.toString();
@@ -734,7 +734,7 @@ public class TextBlock2 extends Element2 implements Block {
 	@Override
 	protected void findRanges(List<GlyphRun> out, Pattern pattern) throws ExtractionException {
 		TextCollector collector = new TextCollector();
-		collectText(collector, null, null);
+		process(collector, null, null);
 		StringBuffer text = collector.buffer;
 
 		Matcher m = pattern.matcher(text);
@@ -756,7 +756,7 @@ public class TextBlock2 extends Element2 implements Block {
 	private Position2[] ensureRange() throws ExtractionException {
 		if (!rangeResolved) {
 			TextCollector collector = new TextCollector();
-			super.collectText(collector, null, null);
+			super.process(collector, null, null);
 			StringBuffer text = collector.buffer;
 
 			Matcher m = trimPattern.matcher(text);
@@ -779,9 +779,9 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public Position2[] findWordAt(Position2 start) throws ExtractionException {
+	public Position2[] charRange(Position2 start) throws ExtractionException {
 		TextCollector collector = new TextCollector();
-		collectText(collector, null, null);
+		process(collector, null, null);
 		StringBuffer text = collector.buffer;
 
 		int charIdx = offsetOf(start);
@@ -817,7 +817,7 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public Position2[] fullRange(Position2 a) {
+	public Position2[] lineRange(Position2 a) {
 		return new Position2[] { startCursor(), endCursor() };
 	}
 
@@ -936,7 +936,7 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public boolean containsPoint(Point2D pt, double slop, boolean bLayout) {
+	public boolean isNear(Point2D pt, double slop, boolean bLayout) {
 		Rectangle2D b = null;
 		if (bLayout)
 			b = getBox();
@@ -969,7 +969,7 @@ public class TextBlock2 extends Element2 implements Block {
 			Position2[] clamped = ensureRange();
 			if (clamped != null && clamped[0] != null) {
 				TextCollector collector = new TextCollector();
-				super.collectText(collector, null, clamped[0]);
+				super.process(collector, null, clamped[0]);
 				prefixLength = collector.buffer.length();
 			}
 			} catch (ExtractionException err) {
@@ -979,7 +979,7 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public Position2 cursorForOffset(int charIdx) {
+	public Position2 positionAt(int charIdx) {
 		return cursorAt(toTextOffset(charIdx + prefixLength()));
 	}
 
@@ -987,11 +987,11 @@ public class TextBlock2 extends Element2 implements Block {
 	private int textLength = -1;
 
 	@Override
-	protected int textLength() {
+	protected int countPositions() {
 		if (textLength == -1) {
 			TextCollector collector = new TextCollector();
 			try {
-				collectText(collector, null, null);
+				process(collector, null, null);
 			} catch (ExtractionException err) {
 				err.printStackTrace();
 			}
@@ -1001,7 +1001,7 @@ public class TextBlock2 extends Element2 implements Block {
 	}
 
 	@Override
-	public void addTo(RunCollector c, Position2 start, Position2 end) throws ExtractionException {
+	public void process(RunCollector c, Position2 start, Position2 end) throws ExtractionException {
 		c.runs.add(this);
 	}
 }

@@ -107,13 +107,13 @@ public class TextRun extends Element2 implements Block {
 	}
 
 	@Override
-	public void appendLabel(StringBuffer s, ContentElement prev, FontDescriptor lastFont) {
+	public void appendTo(StringBuffer s, ContentElement prev, FontDescriptor lastFont) {
 		if (prev != null)
 			s.append(lastFont.getEncoding());
 	}
 
 	@Override
-	public void appendBreak(StringBuffer s, ContentElement next, boolean sameFont) {
+	public void appendSeparator(StringBuffer s, ContentElement next, boolean sameFont) {
 		s.append(LINE_SEPARATOR);
 	}
 
@@ -454,11 +454,28 @@ public class TextRun extends Element2 implements Block {
 			return true;
 		}
 		// An inner index hands the fragment to the line already at that position.
-		return chunks.get(index).insertFragment(fragment);
+		return chunks.get(index).mergeOrdered(fragment);
+	}
+
+	/**
+	 * The layout box of the run: the union of its fragments' boxes.
+	 */
+	@Override
+	public Rectangle2D getBox() {
+		return box;
+	}
+
+	/**
+	 * The sum of the fragments' average character widths; divided by the fragment count it is
+	 * the run's average size.
+	 */
+	@Override
+	public double getSize() {
+		return totalSize;
 	}
 
 	@Override
-	public List<TextBlock2> getFragments() {
+	public List<TextBlock2> getLines() {
 		return chunks;
 	}
 
@@ -644,14 +661,14 @@ public class TextRun extends Element2 implements Block {
 
 	@Override
 	public Block mergeWith(TextBlock column) {
-		if (column.joinFragmentRun(this))
+		if (column.acceptsLine(this))
 			return column;
 		return null;
 	}
 
 	@Override
 	public Block tryJoin(TextBlock column) {
-		if (column.joinFragmentRun(this))
+		if (column.acceptsLine(this))
 			return column;
 		return null;
 	}
@@ -723,11 +740,11 @@ public class TextRun extends Element2 implements Block {
 	}
 
 	@Override
-	public void writeRtf(ContentElement.RtfVisitor w, ContentElement.Position2 from, ContentElement.Position2 to)
+	public void process(ContentElement.RtfVisitor w, ContentElement.Position2 from, ContentElement.Position2 to)
 				throws Element2.ExtractionException {
-		w.writer.buffer.append("{\\pard");
-		super.writeRtf(w, from, to);
-		w.writer.buffer.append("\\par\\line}");
+		w.writer.body.append("{\\pard");
+		super.process(w, from, to);
+		w.writer.body.append("\\par\\line}");
 	}
 
 }

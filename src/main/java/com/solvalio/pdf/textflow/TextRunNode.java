@@ -150,7 +150,7 @@ public class TextRunNode extends ContentElement {
     }
     
     @Override
-    public boolean contains3(double x, double y) {
+    public boolean contains(double x, double y) {
         Point2D point = new Point2D.Double(x, y);
         inverseTransform.transform(point, point);
         return getLayout().getBounds().contains(point);
@@ -184,7 +184,7 @@ public class TextRunNode extends ContentElement {
     }
     
     @Override
-    public Position2 firstIndexIn(Rectangle2D region) {
+    public Position2 startPositionIn(Rectangle2D region) {
         Shape test = inverseTransform.createTransformedShape(region);
         FontMetrics2 layout = getLayout();
         for (int loop = 0; loop < layout.getCharCount(); ++loop) {
@@ -195,7 +195,7 @@ public class TextRunNode extends ContentElement {
     }
 
     @Override
-    public Position2 lastIndexIn(Rectangle2D region) {
+    public Position2 endPositionIn(Rectangle2D region) {
         Shape test = inverseTransform.createTransformedShape(region);
         FontMetrics2 layout = getLayout();
         for (int loop = layout.getCharCount()-1; loop >= 0; --loop) {
@@ -217,7 +217,7 @@ public class TextRunNode extends ContentElement {
     }
 
     @Override
-    public void appendHyphenated(StringBuffer buff) {
+    public void appendPlain(StringBuffer buff) {
         appendText(buff);
     }
 
@@ -329,7 +329,7 @@ public class TextRunNode extends ContentElement {
     }
 
 	@Override
-	public Position2[] hitTestBox(double x, double y, double stopx, double stopy, boolean localXY) {
+	public Position2[] hitTestRange(double x, double y, double stopx, double stopy, boolean localXY) {
 		Point2D start = new Point2D.Double(x, y);
 		Point2D stop = new Point2D.Double(stopx, stopy);
       
@@ -411,10 +411,10 @@ public class TextRunNode extends ContentElement {
 	}
 
 	@Override
-	public void sinkRange(Position2 start, Position2 stop, Sink out) {}
+	public void process(Position2 start, Position2 stop, Sink out) {}
 
 	@Override
-	public void appendPath(PathCollector out, Position2 start, Position2 stop) {}
+	public void process(PathCollector out, Position2 start, Position2 stop) {}
 
 	public boolean isRangeEmpty(Position2 start, Position2 stop) {
         FontMetrics2 layout = getLayout();
@@ -430,7 +430,7 @@ public class TextRunNode extends ContentElement {
 	}
 
 	@Override
-	public void collectText(TextCollector out, Position2 start, Position2 stop) {
+	public void process(TextCollector out, Position2 start, Position2 stop) {
         FontMetrics2 layout = getLayout();
 	    int startPos = start != null ? start.index : 0;
 	    int stopPos = stop != null ? stop.index : layout.getCharCount();
@@ -442,12 +442,12 @@ public class TextRunNode extends ContentElement {
 		}
 		if (startPos >= stopPos)
 			return;
-		String text = layout.getText(startPos, stopPos);
+		String text = layout.getTextRange(startPos, stopPos);
 		out.buffer.append(text);
 	}
 
 	@Override
-	public void writeRtfRange(RtfVisitor out, Position2 start, Position2 stop) throws Element2.ExtractionException{
+	public void process(RtfVisitor out, Position2 start, Position2 stop) throws Element2.ExtractionException{
         FontMetrics2 layout = getLayout();
 	    int startPos = start != null ? start.index : 0;
 	    int stopPos = stop != null ? stop.index : layout.getCharCount();
@@ -460,7 +460,7 @@ public class TextRunNode extends ContentElement {
 		
 		// Backslash is escaped first so the backslashes added for braces are not doubled; this is
 		// RTF control-character escaping.
-		String text = layout.getText(startPos, stopPos).replace("\\", "\\\\").replace("{", "\\{").replace("}", "\\}"); 
+		String text = layout.getTextRange(startPos, stopPos).replace("\\", "\\\\").replace("{", "\\{").replace("}", "\\}"); 
 		text = LicenseValidator.addDemoWatermark(text, out.isUnicode());
 		out.writer.writeText(text, source.textState, getFontSize(), color);
 
@@ -497,11 +497,11 @@ public class TextRunNode extends ContentElement {
 		}
 		if (startPos >= stopPos)
 			return;
-		buff.append(layout.getText(startPos, stopPos));
+		buff.append(layout.getTextRange(startPos, stopPos));
 	}
 
 	@Override
-	public void collectBoxes(Collector out, Position2 start, Position2 stop) {
+	public void process(Collector out, Position2 start, Position2 stop) {
         FontMetrics2 layout = getLayout();
 	    int startPos = start != null ? start.index : 0;
 	    int stopPos = stop != null ? stop.index : layout.getCharCount();
@@ -528,7 +528,7 @@ public class TextRunNode extends ContentElement {
 	}
 
 	@Override
-	public void skipRange(SkipCollector map, Position2 start, Position2 stop)
+	public void process(SkipCollector map, Position2 start, Position2 stop)
 			throws Element2.ExtractionException {}
 	
 	@Override
@@ -537,22 +537,22 @@ public class TextRunNode extends ContentElement {
 	}
 
 	@Override
-	protected int getBaseIndex() {
+	protected int countPositions() {
 		return getCharCount();
 	}
 	
 	@Override
-	protected int getStartIndex() {
+	protected int getStep() {
 		return 0;
 	}
 
 	@Override
-	public Position2[] adjacentSpan(Position2 from) {
+	public Position2[] charRange(Position2 from) {
 		return null;
 	}
 
 	@Override
-	public boolean hitTestSpan(Point2D point, double tolerance, boolean localXY) {
+	public boolean isNear(Point2D point, double tolerance, boolean localXY) {
 		return false;
 	}
 
@@ -561,12 +561,12 @@ public class TextRunNode extends ContentElement {
 	}
 
 	@Override
-	public Position2[] enclosingSpan(Position2 from) {
+	public Position2[] lineRange(Position2 from) {
 		return null;
 	}
 
 	@Override
-	public void collectRuns(RunCollector out, Position2 start, Position2 stop)
+	public void process(RunCollector out, Position2 start, Position2 stop)
 			throws Element2.ExtractionException {
 	}
 

@@ -25,7 +25,7 @@ public class TextSelection2 implements TextSelectionFragment {
 
 	public TextSelection2(PageText page, Point2D start, Point2D end) {
 		this.page = page;
-		ContentElement.Position2 []result = page.getRangeBetween(start, end);
+		ContentElement.Position2 []result = page.hitTestRange(start.getX(), start.getY(), end.getX(), end.getY(), false);
 		this.start = result[0];
 		this.end = result[1];
 	}
@@ -36,15 +36,15 @@ public class TextSelection2 implements TextSelectionFragment {
 	 */
 	public TextSelection2(PageText page, Point2D point) {
 		this.page = page;
-		ContentElement.Position2 position = page.findPosition(point.getX(), point.getY(), false);
+		ContentElement.Position2 position = page.hitTestPoint(point.getX(), point.getY(), false);
     	try {
-			ContentElement.Position2[] positions = page.getSurroundingRange(position);
+			ContentElement.Position2[] positions = page.charRange(position);
 			if (positions == null)
 				return;
 			assert positions[0] != null && positions[1] != null;
        		this.start = positions[0];
     		this.end = positions[1];
-		} catch (TextExtraction.ExtractionException e) {
+		} catch (Element2.ExtractionException e) {
 			if (LicenseValidator.isDebugEnabled())
 				e.printStackTrace();
 		}
@@ -70,8 +70,8 @@ public class TextSelection2 implements TextSelectionFragment {
 						FontDescriptor.LINE_SEPARATOR);
 				ContentElement.FontTextCollector tc = new ContentElement.FontTextCollector(fd);
 				try {
-					page.walk(tc, start, end);
-				} catch (TextExtraction.ExtractionException e) {
+					page.process(tc, start, end);
+				} catch (Element2.ExtractionException e) {
 					if (LicenseValidator.isDebugEnabled())
 						e.printStackTrace();
 				}
@@ -91,8 +91,8 @@ public class TextSelection2 implements TextSelectionFragment {
 	public void writeRtf(RtfWriter rtfWriter) {
 		ContentElement.RtfVisitor v = new ContentElement.RtfVisitor(rtfWriter);
 		try {
-			page.walk(v,  start,  end);
-		} catch (TextExtraction.ExtractionException e) {
+			page.process(v,  start,  end);
+		} catch (Element2.ExtractionException e) {
 			if (LicenseValidator.isDebugEnabled())
 				e.printStackTrace();
 		}
@@ -105,14 +105,14 @@ public class TextSelection2 implements TextSelectionFragment {
 	private Vector<Point2D[]> computeQuadrilaterals() {
     	ContentElement.Collector c = new ContentElement.Collector();
     	try {
-			page.walk(c, start, end);
-    	} catch (TextExtraction.ExtractionException e) {
+			page.process(c, start, end);
+    	} catch (Element2.ExtractionException e) {
     		if (LicenseValidator.isDebugEnabled())
     			e.printStackTrace();
     	}
     	// Quad corners are transformed in place into page space; a null transform leaves them in
     	// text space.
-    	AffineTransform matrix = page.getTextTransform();
+    	AffineTransform matrix = page.getDisplayTransform();
     	if (matrix != null) {
     		// Raw casts reinterpret the collected pieces as double points so they can be
     		// transformed in place.
@@ -125,8 +125,8 @@ public class TextSelection2 implements TextSelectionFragment {
     	// use any element on the selection to find out the height of the text		
     	ContentElement.SkipCollector sc = new ContentElement.SkipCollector();
     	try {
-			page.walk(sc, start, end);
-    	} catch (TextExtraction.ExtractionException e) {
+			page.process(sc, start, end);
+    	} catch (Element2.ExtractionException e) {
     		if (LicenseValidator.isDebugEnabled())
     			e.printStackTrace();
 		}
@@ -150,8 +150,8 @@ public class TextSelection2 implements TextSelectionFragment {
 	private String extractText() {
 		ContentElement.TextCollector tc = new ContentElement.TextCollector();
 		try {
-			page.walk(tc, start, end);
-		} catch (TextExtraction.ExtractionException e) {
+			page.process(tc, start, end);
+		} catch (Element2.ExtractionException e) {
 			LicenseValidator.logThrowable(e);
 		}
 		return tc.buffer.toString();
@@ -164,13 +164,13 @@ public class TextSelection2 implements TextSelectionFragment {
 	private Shape computeSelectionShape() {
 		ContentElement.PathCollector c = new ContentElement.PathCollector();
 		try {
-			page.walk(c, start, end);
+			page.process(c, start, end);
 			
-		} catch (TextExtraction.ExtractionException e) {
+		} catch (Element2.ExtractionException e) {
     		if (LicenseValidator.isDebugEnabled())
     			e.printStackTrace();
 		}
-		return page.getTextTransform().createTransformedShape(c.path);
+		return page.getDisplayTransform().createTransformedShape(c.path);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class TextSelection2 implements TextSelectionFragment {
 	@Override
 	public List<Point2D[]> getViewQuadrilaterals() {
 	// convert the quads to current view
-		AffineTransform af = page.getViewTransform();
+		AffineTransform af = page.getTextToUserTransform();
 		List<Point2D[]> ret = new ArrayList<>();
 		for (Point2D[] pointArray: getPDFQuadrilaterals()) {
 			Point2D[] newPointArray = new Point2D[pointArray.length];
@@ -244,7 +244,7 @@ public class TextSelection2 implements TextSelectionFragment {
 	public Shape getViewSelectionShape() {
 		Shape pdfShape = getPDFSelectionShape();
 	
-		AffineTransform af = page.getViewTransform();
+		AffineTransform af = page.getTextToUserTransform();
 		return af.createTransformedShape(pdfShape);
 	}
 
@@ -253,8 +253,8 @@ public class TextSelection2 implements TextSelectionFragment {
 	public List<Block> getRuns() {
 		ContentElement.RunCollector rc = new ContentElement.RunCollector();
 		try {
-			page.walk(rc, start, end);
-		} catch (TextExtraction.ExtractionException e) {
+			page.process(rc, start, end);
+		} catch (Element2.ExtractionException e) {
 			if (LicenseValidator.isDebugEnabled())
 				e.printStackTrace();
 		}

@@ -3,9 +3,12 @@ package com.solvalio.pdf.ui;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Stroke;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
@@ -29,6 +32,11 @@ public abstract class BaseViewTool implements DrawingTool {
 	protected PdfViewerPanel viewer;
 	protected OverlayPanel host;
 
+	/**
+	 * The overlay the tool works on: the same panel as host, under the name the tools use.
+	 */
+	protected OverlayPanel overlay;
+
 	@Override
 	public void attach(PdfViewerPanel v, OverlayPanel c) {
 		attachWithReset(v, c, true);
@@ -40,6 +48,7 @@ public abstract class BaseViewTool implements DrawingTool {
 	public void attachWithReset(PdfViewerPanel v, OverlayPanel c, boolean clearUndoStack) {
 		viewer = v;
 		host = c;
+		overlay = c;
 
 		if (clearUndoStack) {
 			/*
@@ -90,6 +99,131 @@ public abstract class BaseViewTool implements DrawingTool {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Attaches the tool to the viewer and its overlay, clearing the current selections (same as
+	 * attach).
+	 */
+	public void activate(PdfViewerPanel v, OverlayPanel c) {
+		attach(v, c);
+	}
+
+	/**
+	 * Ends the current selection of the tool; the base tool keeps no selection of its own, so it
+	 * only resets its state.
+	 */
+	public void cancelSelection() {
+		reset();
+	}
+
+	/**
+	 * Continues a selection while the mouse is dragged; the base tool has no selection.
+	 */
+	public void dragSelection(MouseEvent e) {
+	}
+
+	/**
+	 * Handles a key press while the tool is active.
+	 */
+	public void handleKeyPressed(KeyEvent e) {
+	}
+
+	/**
+	 * Handles a key release while the tool is active.
+	 */
+	public void handleKeyReleased(KeyEvent e) {
+	}
+
+	/**
+	 * Paints the tool's current selection on the overlay; the base tool has none.
+	 */
+	public void paintSelection(Graphics2D g2d) {
+	}
+
+	/**
+	 * @return true while the tool is in the middle of a selection
+	 */
+	public boolean isSelecting() {
+		return false;
+	}
+
+	/**
+	 * Sets the cursor the tool shows on the overlay; the base tool keeps the overlay's cursor.
+	 */
+	public void refreshCursor() {
+	}
+
+	/**
+	 * Brings the cursor up to date after a change of zoom or modifier keys.
+	 */
+	public void updateCursor() {
+		refreshCursor();
+	}
+
+	@Override
+	public void mouseDragged(MouseEvent e) {
+		dragSelection(e);
+	}
+
+	@Override
+	public void keyPressed(KeyEvent e) {
+		handleKeyPressed(e);
+	}
+
+	@Override
+	public void keyReleased(KeyEvent e) {
+		handleKeyReleased(e);
+	}
+
+	@Override
+	public void paintOverlay(Graphics2D g) {
+		paintSelection(g);
+	}
+
+	@Override
+	public void mousePressed(MouseEvent e) {
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent e) {
+	}
+
+	@Override
+	public void mouseMoved(MouseEvent e) {
+	}
+
+	@Override
+	public void mouseClicked(MouseEvent e) {
+	}
+
+	@Override
+	public void mouseExited(MouseEvent e) {
+	}
+
+	@Override
+	public void mouseEntered(MouseEvent e) {
+	}
+
+	/**
+	 * A viewing tool edits nothing, so the space bar and shortcuts stay with the overlay.
+	 */
+	@Override
+	public boolean isEditing() {
+		return false;
+	}
+
+	/**
+	 * Ends the tool: its selection is cancelled and, if it is still the overlay's tool, the overlay
+	 * is hidden again.
+	 */
+	@Override
+	public void detach() {
+		cancelSelection();
+		if (host != null && host.getTool() == this) {
+			host.setTool((DrawingTool) null);
+			host.setVisible(false);
+		}
 	}
 
 	@Override

@@ -20,6 +20,16 @@ public class DocumentPanel extends JPanel {
 		setBackground(backgroundColor);
 	}
 	
+	/**
+	 * Removes the text selections of all pages shown in this panel.
+	 */
+	public void clearSelection() {
+		for (int i = 0; i < getComponentCount(); i++) {
+			if (getComponent(i) instanceof PageView)
+				((PageView) getComponent(i)).clearSelection();
+		}
+	}
+
 	@Override
 	public void paint(Graphics g) {
 		super.paint(g);

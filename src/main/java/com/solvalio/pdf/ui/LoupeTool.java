@@ -143,7 +143,7 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 		/**
 		 * clear selection when the view is changed to Loupe context
 		 */
-		viewer.getSelectionTools().getCurrentSelection().clear();
+		viewer.getContentPanel().clearSelection();
 
 		// Register property change listener when attached to the canvas
 		if (!Arrays.asList(viewer.getPropertyChangeListeners(ClientProperties.getModelO().toString())).contains(this)) {

@@ -134,7 +134,7 @@ public class OverlayPanel extends JPanel implements MouseListener, MouseMotionLi
 			// A tool in use decides for itself which points belong to the overlay.
 			return activeTool.hitTest(x, y);
 		} else if (activeTool instanceof BaseViewTool) {
-			Component c = ((BaseViewTool) activeTool).componentUnder(x, y);
+			Component c = ((BaseViewTool) activeTool).componentAt(x, y);
 			// Returning false lets events fall through to annotations, the form field being
 			// edited, or layout panels below the overlay.
 			if (c instanceof AnnotationComponent

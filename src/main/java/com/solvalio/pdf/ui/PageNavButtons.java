@@ -176,7 +176,7 @@ public class PageNavButtons
 	 * @return scaled button size: 48 if flagR and large icons, 32 if flagQ, otherwise -1
 	 */
 	private int getButtonSize() {
-		if (ClientProperties.isFlagR(viewer) && IconSettings.isLargeIconsEnabled()){
+		if (ClientProperties.isFlagR(viewer) && IconSettings.getTouchPageIcons()){
 			// Size is scaled by the UI scale factor, e.g. 48 at 2.0 gives 96.
 			return (int)(48.0 * PlatformUtils.getUiScale());
 		} else if (ClientProperties.isFlagQ(viewer)){

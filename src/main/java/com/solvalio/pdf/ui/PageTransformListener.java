@@ -9,4 +9,11 @@ public interface PageTransformListener {
 	public void transformChanged(double rotation, AffineTransform scaleTransform);
 
 	public void scaleChanged(double scale, AffineTransform scaleTransform);
+
+	/**
+	 * Called just before the scale changes, with the old scale and transform; listeners that only
+	 * need the result ignore it.
+	 */
+	public default void scaleChanging(double scale, AffineTransform scaleTransform) {
+	}
 }

@@ -19,10 +19,9 @@ import com.solvalio.pdf.textflow.PageText;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.io.ClientProperties;
-import com.solvalio.pdf.io.ColorMode;
 import com.solvalio.pdf.io.DisplayColors;
 import com.solvalio.pdf.io.PageFocusPolicy;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.io.UrlPatterns;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
@@ -168,7 +167,7 @@ public class PageView extends ZoomableComponent implements TextSelector {
 	}
 
 	private void paintTiles(Graphics g) {
-		g.setColor(ColorMode.isEnabled() ? DisplayColors.getInstance().getBackgroundColor() : Color.white);
+		g.setColor(DisplayColors.isForceColors() ? DisplayColors.getBackgroundColor().getColor() : Color.white);
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		Graphics2D g2d = (Graphics2D)g.create();
@@ -695,6 +694,13 @@ public class PageView extends ZoomableComponent implements TextSelector {
 	/**
 	 * The page shown by this view (same as getPdfPage).
 	 */
+	public IPDFPage getDisplayPage() {
+		return page;
+	}
+
+	/**
+	 * The page shown by this view (same as getPdfPage).
+	 */
 	public IPDFPage getPage2() {
 		return page;
 	}
@@ -731,6 +737,16 @@ public class PageView extends ZoomableComponent implements TextSelector {
 	}
 
 	//This is the last selection that was made, it's retrieved without causing remove the selection. 
+	/**
+	 * Removes the current text selection of this page and repaints it.
+	 */
+	public void clearSelection() {
+		if (selection != null) {
+			selection = null;
+			repaint();
+		}
+	}
+
 	@Override
 	public boolean getEnabled() {
 		return isEnabled();

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.ui;
 
-import com.solvalio.config.Attributes2;
+import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.io.StringUtil;
 
 import javax.print.PrintService;

@@ -3,7 +3,7 @@ package com.solvalio.pdf.ui;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.io.MessageDialog2;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.viewer.ViewerActions;
 
@@ -45,7 +45,7 @@ public abstract class RectangleSelectTool extends BaseViewTool {
 	public void activate(PdfViewerPanel pdfViewer, OverlayPanel overlayPanel) {
 		super.activate(pdfViewer, overlayPanel);
 		
-		viewer.getMenuManager().getContextMenu().reset();
+		viewer.getContextMenus().reset();
 		if (!(this instanceof TextSelectionTool)) {
 			overlay.setCursor(OverlayPanel.CROSSHAIR_CURSOR);
 		}
@@ -62,7 +62,7 @@ public abstract class RectangleSelectTool extends BaseViewTool {
 	}
 
 	@Override
-	public void mouseDragged(MouseEvent e) {
+	public void dragSelection(MouseEvent e) {
 		if (startPoint == null)
 			return;
 		
@@ -109,13 +109,13 @@ public abstract class RectangleSelectTool extends BaseViewTool {
 	}
 
 	@Override
-	public void keyPressed(KeyEvent e) {
+	public void handleKeyPressed(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
 			cancelSelection();
 	}
 
 	@Override
-	public void keyReleased(KeyEvent e) {
+	public void handleKeyReleased(KeyEvent e) {
 		// Nothing
 	}
 
@@ -141,7 +141,7 @@ public abstract class RectangleSelectTool extends BaseViewTool {
 
 	protected void showPopupMenu(MouseEvent e) {
 		if (viewer != null) {
-			viewer.getMenuManager().getContextMenu().getPopupMenu().show(overlay, e.getX(), e.getY());
+			viewer.getContextMenus().getPopupMenu().show(overlay, e.getX(), e.getY());
 		}
 	}
 

@@ -5,7 +5,7 @@ import com.solvalio.pdf.io.ImageConstants;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.viewer.PageContainer;
+import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.viewer.SnapshotListener;
 
 import java.awt.AWTException;
@@ -87,11 +87,11 @@ public class SnapshotMagnifier extends RectangleSelectTool implements ImageConst
 	}
 	
 	@Override
-	public void attach(PageContainer container, OverlayPanel overlayPanel) {
+	public void attach(PdfViewerPanel container, OverlayPanel overlayPanel) {
 		super.attach(container, overlayPanel);
 		if (magnifier != null){
 			magnifier.setVisible(false);
-			pageView.add(magnifier);
+			host.add(magnifier);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class SnapshotMagnifier extends RectangleSelectTool implements ImageConst
 	@Override
 	public void cancelSelection(){
 		if (magnifier != null){
-			pageView.remove(magnifier);
+			host.remove(magnifier);
 		}
 		super.cancelSelection();
 	}
@@ -140,8 +140,8 @@ public class SnapshotMagnifier extends RectangleSelectTool implements ImageConst
 			// pixels right and below the cursor, past the 20-pixel capture half-width, so it stays
 			// out of its own capture.
 			magnifier.setLocation(evt.getX()+30, evt.getY()+30);
-			pageView.paintImmediately(bounds);
-			Point p = pageView.getLocationOnScreen();
+			host.paintImmediately(bounds);
+			Point p = host.getLocationOnScreen();
 			// A 40x40 square centered on the cursor, scaled to 120x120, gives 3x magnification.
 			BufferedImage magnifiedScreenshot = robot.createScreenCapture(new Rectangle(p.x + evt.getX() - 20, p.y + evt.getY() - 20, 40, 40));
 			if (magnifiedScreenshot != null){
@@ -153,7 +153,7 @@ public class SnapshotMagnifier extends RectangleSelectTool implements ImageConst
 		} catch (Throwable ex){
 			// Any failure nulls the shared magnifier, disabling it for every instance for the rest
 			// of the run.
-			pageView.remove(magnifier);
+			host.remove(magnifier);
 			magnifier = null;
 		}
 	}

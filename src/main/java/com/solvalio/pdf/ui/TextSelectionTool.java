@@ -103,7 +103,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 			{
 				// The RTF is rebuilt from the live selections map when pasted, not from the
 				// captured text, so clearing selections after a copy changes what RTF is pasted.
-				RtfWriter rtfWriter = new RtfWriter(DocumentUtils.getTextContext((PDFDocumentBase)viewerPanel.getDocument()));
+				RtfWriter rtfWriter = new RtfWriter(DocumentUtils.getTextContext((PDFDocumentBase)viewer.getDocument()));
 				for (TextSelection selection : selections.values())
 				{
 					if (selection instanceof TextSelectionFragment)
@@ -157,8 +157,8 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 	public TextSelectionTool(PdfViewerPanel parentPanel)
 	{
 		selections = new HashMap<Integer, TextSelection>();
-		viewerPanel = parentPanel;
-		PageContextMenu contextMenu = viewerPanel.getContextMenus().getPageMenu();
+		viewer = parentPanel;
+		PageContextMenu contextMenu = viewer.getContextMenus().getPageMenu();
 		contextMenu.getCopyItem().setActionCommand(copyCommand);
 		contextMenu.getCopyItem().addActionListener(this);
 		contextMenu.getOpenLinkItem().setActionCommand(openLinkCommand);
@@ -170,11 +170,11 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 	@Override
 	public void activate(final PdfViewerPanel parentPanel, final OverlayPanel panel) {
 		super.activate(parentPanel, panel);
-		viewerPanel.getContextMenus().getPageMenu().getSelectTextItem().setSelected(true);
+		viewer.getContextMenus().getPageMenu().getSelectTextItem().setSelected(true);
 		selecting = false;
-		overlayPanel.setCursor(createSelectCursor());
+		overlay.setCursor(createSelectCursor());
 		
-		if (viewerPanel.getContextMenus().getPageMenu().getCopyItem().isEnabled())
+		if (viewer.getContextMenus().getPageMenu().getCopyItem().isEnabled())
 		{
 			// WHEN_IN_FOCUSED_WINDOW lets the copy shortcut fire even when the overlay itself
 			// lacks focus.
@@ -192,15 +192,15 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 			showPopupMenu(e);
 		} else if (e.getButton() == MouseEvent.BUTTON1) {
 			// Page views are one-based, hence i + 1.
-			for (int i = 0; i < viewerPanel.getPageViewCount(); ++i)
+			for (int i = 0; i < viewer.getPageViewCount(); ++i)
 			{
-				final JComponent view = viewerPanel.getPageView(i + 1);
+				final JComponent view = viewer.getPageView(i + 1);
 				final PageView pageView = (PageView)view;
 				pageView.clearSelection();
 			}
 			
 			clearAllSelections();
-			viewerPanel.getSelectionManager().clearSelection();
+			viewer.getSelectionManager().clearSelection();
 			// Clearing has to come before the superclass starts the new selection; otherwise the
 			// old highlight would survive the press.
 			super.mousePressed(e);
@@ -220,8 +220,8 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		
 		if (pageIndex == -1)
 			return;
-		IPDFPage page = viewerPanel.getDocument().getIPage(pageIndex);
-		JComponent view = viewerPanel.getPageView(pageIndex + 1);
+		IPDFPage page = viewer.getDocument().getIPage(pageIndex);
+		JComponent view = viewer.getPageView(pageIndex + 1);
 		dragPoint = toPagePoint(page, view, endPoint);
 		anchorPoint = dragPoint;
 		anchorPageIndex = pageIndex;
@@ -265,14 +265,14 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 			{
 				// When a ToolHandler is stored under LOCK, it handles the empty-page case and the
 				// dialog is skipped.
-				if (viewerPanel.getClientProperty(ToolHandler.LOCK) != null)
+				if (viewer.getClientProperty(ToolHandler.LOCK) != null)
 				{
-					ToolHandler handler = (ToolHandler)viewerPanel.getClientProperty(ToolHandler.LOCK);
+					ToolHandler handler = (ToolHandler)viewer.getClientProperty(ToolHandler.LOCK);
 					handler.onShow();
 				}
 				else
 				{
-					MessageDialogs.showWarning(viewerPanel, Messages.bundle.getString("PageHasNoText")); //$NON-NLS-1$
+					MessageDialogs.showWarning(viewer, Messages.bundle.getString("PageHasNoText")); //$NON-NLS-1$
 				}
 			}
 			return true;
@@ -287,7 +287,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 	
 	@Override
 	protected void showPopupMenu(MouseEvent e) {
-		PageContextMenu contextMenu = viewerPanel.getContextMenus().getPageMenu();
+		PageContextMenu contextMenu = viewer.getContextMenus().getPageMenu();
 		boolean hasSelection = hasSelection();
 		// shown only if there are text selections
 		contextMenu.getCopyItem().setVisible(hasSelection);
@@ -298,7 +298,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		contextMenu.getOpenLinkItem().setVisible(openLinkEnabled);
 		contextMenu.getOpenLinkSeparator().setVisible(openLinkEnabled);
 
-		contextMenu.getPopupMenu().show(overlayPanel, e.getX(), e.getY());
+		contextMenu.getPopupMenu().show(overlay, e.getX(), e.getY());
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 
 	@Override
 	public void cancelSelection() {
-		if ( this.overlayPanel != null )
+		if ( this.overlay != null )
 		{
 			mouseDown = false;
 			rectangleMode = false;
@@ -339,7 +339,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 			super.cancelSelection();
 			clearAllSelections();
 			// Removes only a Ctrl+C stroke from the default input map.
-			overlayPanel.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK));
+			overlay.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK));
 		}
 	}
 
@@ -353,7 +353,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		while(iter.hasNext()) {
 			try {
 				Integer key = (Integer) iter.next();
-				final JComponent view = viewerPanel.getPageView(key + 1);
+				final JComponent view = viewer.getPageView(key + 1);
 				final PageView pageView = (PageView)view;
 				pageView.clearSelection();
 			}
@@ -375,7 +375,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 	protected void copySelection() {	
 		// When the document forbids text extraction, nothing is copied and the clipboard is left
 		// as it was.
-		if (!PermissionChecks.checkExtractText(viewerPanel.getDocument(), viewerPanel)) {
+		if (!PermissionChecks.checkExtractText(viewer.getDocument(), viewer)) {
 			return;
 		}
 
@@ -406,7 +406,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 
 		// Runs even with no matching selection; in that case url stays "".
 		final UriAction gotoAction = new UriAction(url);
-		viewerPanel.performAction(gotoAction);
+		viewer.performAction(gotoAction);
 	}
 
 	@Override
@@ -421,15 +421,15 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		}
 		try
 		{
-			int endPageIndex = viewerPanel.getPageIndexAt(e.getX(), e.getY());
+			int endPageIndex = viewer.getPageIndexAt(e.getX(), e.getY());
 			Rectangle repaintRect = null;
 
 			// Covers every page between the start and end pages, in either drag direction, using
 			// the same view-space rectangle.
 			for (int i = Math.min(pageIndex, endPageIndex); i <= Math.max(pageIndex, endPageIndex); i++)
 			{
-				IPDFPage page = viewerPanel.getDocument().getIPage(i);
-				JComponent view = viewerPanel.getPageView(i + 1);
+				IPDFPage page = viewer.getDocument().getIPage(i);
+				JComponent view = viewer.getPageView(i + 1);
 
 				Rectangle2D.Double selRect = new Rectangle2D.Double(Math.min(startPoint.x, endPoint.x), Math.min(startPoint.y, endPoint.y),
 					Math.abs(endPoint.x - startPoint.x), Math.abs(endPoint.y - startPoint.y));
@@ -454,7 +454,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		}
 		catch (PDFException e1)
 		{
-			MessageDialogs.showErrorWithException(viewerPanel, getToolTitle(), e1.getMessage(), e1);
+			MessageDialogs.showErrorWithException(viewer, getToolTitle(), e1.getMessage(), e1);
 			clearSelection();
 		}
 	}
@@ -487,13 +487,13 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 			return;
 
 		if (pageIndex == -1)
-			pageIndex = viewerPanel.getPageIndexAt(e.getX(), e.getY());
+			pageIndex = viewer.getPageIndexAt(e.getX(), e.getY());
 		if (pageIndex == -1)
 			return;
 		endPoint.x = e.getX();
 		endPoint.y = e.getY();
-		IPDFPage page = viewerPanel.getDocument().getIPage(pageIndex);
-		JComponent view = viewerPanel.getPageView(pageIndex + 1);
+		IPDFPage page = viewer.getDocument().getIPage(pageIndex);
+		JComponent view = viewer.getPageView(pageIndex + 1);
 		dragPoint = toPagePoint(page, view, endPoint);
 		ensureTextModel((PageView)view);
 		if (textModel == null)
@@ -531,13 +531,13 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 			return;
 
 		if (pageIndex == -1)
-			pageIndex = viewerPanel.getPageIndexAt(e.getX(), e.getY());
+			pageIndex = viewer.getPageIndexAt(e.getX(), e.getY());
 		if (pageIndex == -1)
 			return;
 		endPoint.x = e.getX();
 		endPoint.y = e.getY();
-		IPDFPage page = viewerPanel.getDocument().getIPage(pageIndex);
-		JComponent view = viewerPanel.getPageView(pageIndex + 1);
+		IPDFPage page = viewer.getDocument().getIPage(pageIndex);
+		JComponent view = viewer.getPageView(pageIndex + 1);
 		dragPoint = toPagePoint(page, view, endPoint);
 		ensureTextModel((PageView)view);
 		if (textModel == null)
@@ -601,7 +601,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 			return;
 
 		if (pageIndex == -1)
-			pageIndex = viewerPanel.getPageIndexAt(e.getX(), e.getY());
+			pageIndex = viewer.getPageIndexAt(e.getX(), e.getY());
 		if (pageIndex == -1)
 			return;
 		
@@ -609,16 +609,16 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		endPoint.y = e.getY();
 
 		if (autoScroll) {
-			overlayPanel.scrollRectToVisible(new Rectangle(endPoint.x, endPoint.y, 1, 1));
+			overlay.scrollRectToVisible(new Rectangle(endPoint.x, endPoint.y, 1, 1));
 		}
 
 
-		IPDFPage page = viewerPanel.getDocument().getIPage(pageIndex);
-		JComponent view = viewerPanel.getPageView(pageIndex + 1);
+		IPDFPage page = viewer.getDocument().getIPage(pageIndex);
+		JComponent view = viewer.getPageView(pageIndex + 1);
 		ensureTextModel((PageView)view);
 		if (textModel == null)
 			return;
-		int pia = viewerPanel.getPageIndexAt(e.getX(), e.getY());
+		int pia = viewer.getPageIndexAt(e.getX(), e.getY());
 		// When the pointer crosses onto another page, the end is clamped to the current page's
 		// corner: the top-left going up, the bottom-right going down.
 		if (pageIndex != pia && pia != -1)
@@ -649,8 +649,8 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 			}
 			else
 			{
-				IPDFPage newPage = viewerPanel.getDocument().getIPage(pia);
-				view = viewerPanel.getPageView(pia + 1);
+				IPDFPage newPage = viewer.getDocument().getIPage(pia);
+				view = viewer.getPageView(pia + 1);
 				dragPoint = toPagePoint(newPage, view, new Point(pia > anchorPageIndex ? view.getX() : view.getWidth(), pia > anchorPageIndex ? view.getY() : view.getY() + view.getHeight()));
 			}
 			// The old highlight bounds are reused on the new page so the next repaint erases them.
@@ -710,7 +710,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 
 		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			// Escape cancels only when this tool's name differs from the viewer's action title.
-			if (!StringUtil.areEqual(toString(), ViewerActions.getTitle(viewerPanel)))
+			if (!StringUtil.areEqual(toString(), ViewerActions.getTitle(viewer)))
 				cancelSelection();
 		}
 	}
@@ -743,8 +743,8 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		selecting = true;
 		this.rectangleMode = rectangleMode;
 		// Icon size scaled from 24; the hotspot scales along, e.g. size 48 gives (12, 20).
-		int selectedCurIconSize = IconSizes.adjustSize(IconSizes.scaleForViewer(24, viewerPanel), 6);
-		overlayPanel.setCursor(IconSizes.createCursor(selectCursorRect, selectedCurIconSize, new Point((int) (6 * selectedCurIconSize / 24.0), (int) (10 * selectedCurIconSize / 24.0))));
+		int selectedCurIconSize = IconSizes.adjustSize(IconSizes.scaleForViewer(24, viewer), 6);
+		overlay.setCursor(IconSizes.createCursor(selectCursorRect, selectedCurIconSize, new Point((int) (6 * selectedCurIconSize / 24.0), (int) (10 * selectedCurIconSize / 24.0))));
 	}
 	
 	public boolean isRectangleMode() {
@@ -760,12 +760,12 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 	public void selectAllPages() {
 
 		// getCurrentPageNumber is one-based and pageIndex is zero-based.
-		pageIndex = viewerPanel.getCurrentPageNumber() - 1;
+		pageIndex = viewer.getCurrentPageNumber() - 1;
 		boolean hasTextEmptyPage = false;
 
-		for (int i = 0; i < viewerPanel.getDocument().getPageCount(); i++) {
-			JComponent view = viewerPanel.getPageView(i + 1);
-			IPDFPage page = viewerPanel.getDocument().getIPage(i);
+		for (int i = 0; i < viewer.getDocument().getPageCount(); i++) {
+			JComponent view = viewer.getPageView(i + 1);
+			IPDFPage page = viewer.getDocument().getIPage(i);
 			
 			if (handleTextPage(page, false)) {
 				hasTextEmptyPage = true;
@@ -781,7 +781,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 					TextSelection selection = ((PageView)view).selectArea(pageRect);
 					selections.put(i, selection);
 				} catch (PDFException e) {
-					MessageDialogs.showErrorWithException(viewerPanel, getToolTitle(), e.getMessage(), e);
+					MessageDialogs.showErrorWithException(viewer, getToolTitle(), e.getMessage(), e);
 					// The first failure stops the loop, and the pages before it stay selected.
 					return;
 				}
@@ -793,8 +793,8 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		}
 		
 		// With a LOCK handler set, onHide is called when any page has no text.
-		if(hasTextEmptyPage  && viewerPanel.getClientProperty(ToolHandler.LOCK) != null) {
-			ToolHandler handler = (ToolHandler)viewerPanel.getClientProperty(ToolHandler.LOCK);
+		if(hasTextEmptyPage  && viewer.getClientProperty(ToolHandler.LOCK) != null) {
+			ToolHandler handler = (ToolHandler)viewer.getClientProperty(ToolHandler.LOCK);
 			handler.onHide();
 		}
 	}
@@ -837,13 +837,13 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		if (selecting)
 		{
 			selecting = false;
-			overlayPanel.setCursor(createSelectCursor());
+			overlay.setCursor(createSelectCursor());
 		}
 	}
 	
 	private Cursor createSelectCursor()
 	{
-		int selectedCurIconSize = IconSizes.adjustSize(IconSizes.scaleForViewer(24, viewerPanel), 6);
+		int selectedCurIconSize = IconSizes.adjustSize(IconSizes.scaleForViewer(24, viewer), 6);
 		return IconSizes.createCursor(selectCursor, selectedCurIconSize, new Point((int) (6 * selectedCurIconSize / 24.0), (int) (10 * selectedCurIconSize / 24.0)));
 	}
 
@@ -890,15 +890,15 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 	@Override
 	public void refreshCursor()
 	{
-		int cursorSize = IconSizes.adjustSize(IconSizes.scaleForViewer(24, viewerPanel), 6);
+		int cursorSize = IconSizes.adjustSize(IconSizes.scaleForViewer(24, viewer), 6);
 		// The rectangle cursor name also contains selectCursor, so it has to be tested first.
-		if (overlayPanel.getCursor().getName().contains(selectCursorRect))
+		if (overlay.getCursor().getName().contains(selectCursorRect))
 		{
-			overlayPanel.setCursor(IconSizes.createCursor(selectCursorRect, cursorSize, new Point((int) (6 * cursorSize / 24.0), (int) (10 * cursorSize / 24.0))));
+			overlay.setCursor(IconSizes.createCursor(selectCursorRect, cursorSize, new Point((int) (6 * cursorSize / 24.0), (int) (10 * cursorSize / 24.0))));
 		}
-		else if (overlayPanel.getCursor().getName().contains(selectCursor))
+		else if (overlay.getCursor().getName().contains(selectCursor))
 		{
-			overlayPanel.setCursor(IconSizes.createCursor(selectCursor, cursorSize, new Point((int) (6 * cursorSize / 24.0), (int) (10 * cursorSize / 24.0))));
+			overlay.setCursor(IconSizes.createCursor(selectCursor, cursorSize, new Point((int) (6 * cursorSize / 24.0), (int) (10 * cursorSize / 24.0))));
 		}
 	}
 }

@@ -305,6 +305,41 @@ public abstract class ZoomableComponent extends JComponent {
 		}
 	}
 
+	/**
+	 * @return the viewer showing this component (same as getDocumentModel)
+	 */
+	public PdfViewerPanel getViewer() {
+		return getDocumentModel();
+	}
+
+	/**
+	 * @return the viewer showing this component (same as getDocumentModel)
+	 */
+	public PdfViewerPanel getOwnerViewer() {
+		return getDocumentModel();
+	}
+
+	/**
+	 * @return the page this component belongs to (same as getPage)
+	 */
+	public IPDFPage getOwnerPage() {
+		return getPage();
+	}
+
+	/**
+	 * @return the zoom factor of this component, without the screen scale (same as getScale)
+	 */
+	public double getZoom() {
+		return getScale();
+	}
+
+	/**
+	 * @return the rotation of this component in radians (same as getRotation)
+	 */
+	public double getRotationAngle() {
+		return getRotation();
+	}
+
 	public PdfViewerPanel getDocumentModel() {
 		return findViewer().getDocumentModel();
 	}

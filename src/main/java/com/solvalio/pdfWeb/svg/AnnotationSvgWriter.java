@@ -132,7 +132,7 @@ public class AnnotationSvgWriter {
 			// Any failure while adding fonts, runtime errors included, is rethrown as a
 			// PDFException so callers deal with a single exception type.
 			try {
-				fonts.addFonts(ao, true);
+				fonts.collect(ao, true);
 			} catch (Throwable t) {
 				throw new PDFException("Scanning annotations for font information.", t);
 			}

@@ -25,6 +25,14 @@ public class GlyphRun {
 	 * Number of characters
 	 */
 	public int count = 0;
+	/**
+	 * Longest sequence of consecutive white space characters collected so far
+	 */
+	public int maxWhitespaceRun = 0;
+	/**
+	 * True if the run starts with white space
+	 */
+	public boolean leadingSpace = false;
 
 	/**
 	 * The point where the run starts; the widths list tracks the advance of each character after

@@ -574,7 +574,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 
 		// Check saved fonts (from document scan) for a match.
 		String fontId = SvgUtils.fontResourceName(f);
-		FontRegistry.FontEntry cachedFont = (FontRegistry.FontEntry) fonts.getFonts().get(fontId);
+		FontRegistry.FontEntry cachedFont = (FontRegistry.FontEntry) fonts.getFontEntries().get(fontId);
 		// If the document scan found no registry entry for this font, the run is skipped entirely,
 		// because no font is defined in the output for it.
 		if (cachedFont == null) {
@@ -617,7 +617,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 				out.write("<use xlink:href=\"#" + cachedFont.getFontName() + "-" + id + "\"");
 				// The positions are divided by the font size because the group transform already
 				// applies that scale. For example, a position of 24 at size 12 becomes x=2.
-				out.write(" x=\"" + SvgUtils.PRECISE_FORMAT.format(run.positions.get(i).doubleValue()/f.getSize()) + "\"");
+				out.write(" x=\"" + SvgUtils.PRECISE_FORMAT.format(run.widths.get(i).doubleValue()/f.getSize()) + "\"");
 
 				out.write(" fill=\"" + SvgUtils.colorHex(graphicsState.fillColorSpace.getColor()) + "\"");
 				out.write(" stroke=\"" + SvgUtils.colorHex(graphicsState.strokeColorSpace.getColor()) + "\"");
@@ -658,7 +658,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 				pendingHead = element;
 				pendingText = run.text.toString();
 				pendingTransform = trans;
-				pendingX = run.positions;
+				pendingX = run.widths;
 				pendingPos = newPosInfo;
 
 				// With the TextCombining option set to "false", every run is written at once, so
@@ -685,7 +685,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 					// For example, if the second run starts 120 units further along, a glyph at
 					// x=5 in the second run is stored at x=125.
 					double dist = pendingPos.distanceTo (newPosInfo);
-					for (Double x : run.positions) {
+					for (Double x : run.widths) {
 						pendingX.add(new Double(dist + x.doubleValue()));
 					}						
 				} else {
@@ -696,7 +696,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 					pendingHead = element;
 					pendingText = run.text.toString();
 					pendingTransform = trans;
-					pendingX = run.positions;
+					pendingX = run.widths;
 					pendingPos = newPosInfo;
 					
 					if (!combineText) {
@@ -1005,7 +1005,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 				lastGlyphPos = lastGlyphPos + (ge.advance - lastAdvance);
 				lastAdvance = ge.advance;
 	
-				run.positions.add (new Double (lastGlyphPos));
+				run.widths.add (new Double (lastGlyphPos));
 			}
 		}
 		
@@ -1759,7 +1759,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		// Fonts, masks and patterns are collected before anything is written, because their
 		// definitions must come ahead of the content that refers to them.
 		collectPage(page, fonts, options, maskEntries, patternEntries);
-		fonts.finalizeFonts(options, page.getPageIndex());
+		fonts.assignNames(options, page.getPageIndex());
 	
 		out.write(xmlHeader);
 		
@@ -1784,7 +1784,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		AtomicInteger idCounter = new AtomicInteger(0);
 
 		// Write out collected fonts.
-		if ((fonts.getFonts().size() != 0) && options.getFontPlan() != SVGOptions.FontPlan.NoFonts) {
+		if ((fonts.getFontEntries().size() != 0) && options.getFontPlan() != SVGOptions.FontPlan.NoFonts) {
 			switch (options.getFontFormat()) {
 			case SVG:
 				SvgFontWriter2.writeFontDefs(out, fonts);
@@ -1893,7 +1893,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		String widthStr = SvgUtils.PRECISE_FORMAT.format(width) + "pt";
 		String heightStr = SvgUtils.PRECISE_FORMAT.format(height) + "pt";
 		
-		fonts.finalizeFonts(options, 0);
+		fonts.assignNames(options, 0);
 		
 		out.write(xmlHeader);
 		
@@ -1909,7 +1909,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		AtomicInteger idCounter = new AtomicInteger(0);
 
 		// Write out collected fonts.
-		if ((fonts.getFonts().size() != 0) && options.getFontPlan() != SVGOptions.FontPlan.NoFonts) {
+		if ((fonts.getFontEntries().size() != 0) && options.getFontPlan() != SVGOptions.FontPlan.NoFonts) {
 			switch (options.getFontFormat()) {
 			case SVG:
 				SvgFontWriter2.writeFontDefs(out, fonts);
@@ -1973,10 +1973,10 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		for (int i = 0; i < doc.getPageCount(); ++i) 
 			collectPage(doc.getIPage(i), fonts, options, maskEntries, patternEntries);
 		
-		fonts.finalizeFonts(options, 0);
+		fonts.assignNames(options, 0);
 		
 		// Write the fonts of all pages in their own CSS
-		if (fonts.getFonts().size() != 0) {
+		if (fonts.getFontEntries().size() != 0) {
 			SVGOptions svgOptions = new SVGOptions();
 		
 			if (readable)
@@ -2009,7 +2009,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			if (readable)
 				out.write("\r\n");
 			
-			if (fonts.getFonts().size() > 0) {
+			if (fonts.getFontEntries().size() > 0) {
 				out.write("<style>");
 				if (readable)
 					out.write("\r\n");
@@ -2058,7 +2058,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		List<ContentOperator> pageContents = ((BasePage) page).getContents(PDFErrorHandling.isThrowParseException());
 
 		// Pre-process the page to obtain needed font info, mask and pattern data.
-		fonts.collectFonts(pageContents, true);
+		fonts.collect(pageContents, true);
 
 		if (options.getDisplayAnnotations() || options.getDisplayFields())
 		{

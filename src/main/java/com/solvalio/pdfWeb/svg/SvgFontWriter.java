@@ -47,7 +47,7 @@ public class SvgFontWriter {
 		
 		// Each font is handled in its own try block, so a failure on one font is printed and the
 		// loop moves on to the next font.
-		HashMap<String, FontRegistry.FontEntry> fonts = fontRegistry.getFonts();
+		HashMap<String, FontRegistry.FontEntry> fonts = fontRegistry.getFontEntries();
 		Iterator<String> i = fonts.keySet().iterator();
 		while (i.hasNext()) {
 			String fontKey = i.next();

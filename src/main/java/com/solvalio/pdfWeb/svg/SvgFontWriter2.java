@@ -27,7 +27,7 @@ public class SvgFontWriter2 {
 	public static void writeFontDefs (Writer writer, FontRegistry fontFamilies) throws PDFException, IOException {
 		writer.write("\t<defs>\r\n");
 		
-		HashMap<String, FontEntry> fontMap = fontFamilies.getFonts();
+		HashMap<String, FontEntry> fontMap = fontFamilies.getFontEntries();
 		Set<String> s = fontMap.keySet();
 		
 		for (String fontId : s) {

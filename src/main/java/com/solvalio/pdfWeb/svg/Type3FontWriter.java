@@ -31,7 +31,7 @@ public class Type3FontWriter {
 	 */
 	public static void writeType3Fonts(Writer os, FontRegistry fonts, AtomicInteger clipCount, int pageNum, boolean readable) throws PDFException, IOException {
 		
-		HashMap<String, FontRegistry.FontEntry> ftab = fonts.getFontTable();
+		HashMap<String, FontRegistry.FontEntry> ftab = fonts.getFontEntries();
 		boolean first = true;
 		// For Each Font Family
 		int fontNumber = 0;

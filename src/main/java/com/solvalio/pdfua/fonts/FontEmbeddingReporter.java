@@ -71,7 +71,7 @@ public class FontEmbeddingReporter implements FontEmbedCheck {
 			if (!f.getField().getCurrentOperation().resolveFont(f.getField().getResourceState().resourceName).isUnicodeReliable()) {
 				String msg = "Font " + font.getFontName() + " can not be embedded because Unicode values can not be reliably determined.";
 				LicenseValidator.debugPrint(msg);
-				if (f.getReport() instanceof ProfileTag)
+				if (f.getOptions() instanceof ProfileTag)
 					reason.append(msg);
 				return false;
 			}
@@ -84,7 +84,7 @@ public class FontEmbeddingReporter implements FontEmbedCheck {
 
 			String msg = "Font " + font.getFontName() + " can not be embedded because: " + eo.describe();
 			LicenseValidator.debugPrint(msg);
-			if (f.getReport() instanceof ProfileTag)
+			if (f.getOptions() instanceof ProfileTag)
 				reason.append(msg);
 		} catch (Exception x) {
 			// do nothing

@@ -10,7 +10,7 @@ import com.solvalio.office.PowerPointConvertOptions;
 import com.solvalio.ooxml.geometry.ShapeOutline;
 import com.solvalio.ooxml.geometry.ShapeParams;
 import com.solvalio.ooxml.geometry.ShapeRequest;
-import com.solvalio.ooxml.opc.PackagePart;
+import com.solvalio.ooxml.packaging.PackagePart;
 import com.solvalio.packaging.PackageException;
 import com.solvalio.pdf.PDFException;
 

@@ -4,7 +4,7 @@ import com.solvalio.drawing.model.Element2;
 import com.solvalio.drawing.model.ParagraphLookup;
 import com.solvalio.drawing.model.StyleSet;
 import com.solvalio.drawing.model.StyleSource;
-import com.solvalio.drawing.model.XfaRtDocument;
+import com.solvalio.drawing.model.PlaceholderType;
 import com.solvalio.ooxml.drawing3.DrawingResources;
 
 import java.util.List;
@@ -35,6 +35,6 @@ public interface SlideLayout extends SlideNode
 
 	StyleSet getTextStyle (Integer className);
 
-	ParagraphLookup getStyle (Integer level, XfaRtDocument type);
+	ParagraphLookup getStyle (Integer level, PlaceholderType type);
 
 }

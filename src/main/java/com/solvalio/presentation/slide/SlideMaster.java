@@ -5,7 +5,7 @@ import com.solvalio.drawing.model.NameResolver;
 import com.solvalio.drawing.model.ParagraphLookup;
 import com.solvalio.drawing.model.StyleSet;
 import com.solvalio.drawing.model.StyleSource;
-import com.solvalio.drawing.model.XfaRtDocument;
+import com.solvalio.drawing.model.PlaceholderType;
 import com.solvalio.ooxml.drawing3.DrawingResources;
 
 import java.util.List;
@@ -38,6 +38,6 @@ public interface SlideMaster extends SlideNode
 	/**
 	 * Paragraph lookup keyed by both level and border kind of the element.
 	 */
-	ParagraphLookup getStyle (Integer level, XfaRtDocument role);
+	ParagraphLookup getStyle (Integer level, PlaceholderType role);
 
 }

@@ -67,7 +67,7 @@ import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.PdfTokenReader;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.AlphaComposite;
@@ -245,7 +245,7 @@ public abstract class BasePage implements IPDFPage {
 		// Page numbers passed to the text layer are 1-based.
 		try {
 			// Any failure in the search, including runtime errors, is reported as a PDFException.
-			return pageText.findTextWithContext(text, getPageIndex() + 1, caseSensitive, wholeWord);
+			return pageText.searchWithContext(text, getPageIndex() + 1, caseSensitive, wholeWord);
 		} catch (Throwable e) {
 			throw new PDFException("Error searching for text.", e);
 		}
@@ -266,7 +266,7 @@ public abstract class BasePage implements IPDFPage {
 	@Override
 	public Vector<TextPosition> findText(String text, boolean caseSensitive, boolean wholeWord) throws PDFException {
 		// Page numbers passed to the text layer are 1-based.
-		return getTextLayer().findText(text, caseSensitive, wholeWord, getPageIndex() + 1);
+		return getTextLayer().searchTextPositions(text, caseSensitive, wholeWord, getPageIndex() + 1);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public abstract class BasePage implements IPDFPage {
 	 * @throws PDFException
 	 */
 	Vector<TextPosition> searchText(String text) throws PDFException {
-		return getTextLayer().findPageText(text, getPageIndex() + 1);
+		return getTextLayer().findTextPositions(text, true, false, getPageIndex() + 1);
 	}
 
 	/** Return a copy of the vector of Annotation objects defined on this page. */
@@ -528,14 +528,14 @@ public abstract class BasePage implements IPDFPage {
 		if (ensurePermissions)
 			PermissionChecks.ensureExtractText(document);
 
-		return getTextLayer().selectArea(selection);
+		return getTextLayer().selectWithin(selection);
 	}
 
 	@Override
 	public TextSelection getTextWithCursors(Point2D start, Point2D end) throws PDFException {
 		PermissionChecks.ensureExtractText(document);
 
-		return getTextLayer().selectBetween(start, end);
+		return getTextLayer().selectText(start, end);
 	}
 
 	/**
@@ -1199,7 +1199,7 @@ public abstract class BasePage implements IPDFPage {
 	 * @throws PDFException
 	 */
 	protected AcroForm createAcroForm() throws PDFException {
-		return new AcroForm(document, document.getCatalog());
+		return new AcroForm(document, document.getNamedDestinations());
 	}
 
 	private double getMediaBoxTop() {
@@ -1220,7 +1220,7 @@ public abstract class BasePage implements IPDFPage {
 		// Get the subtype
 		PdfName subtype = (PdfName) annotationDictionary.getResolvedExact("Subtype");
 
-		DocumentCatalog catalog = document.getCatalog();
+		NamedDestinations catalog = document.getNamedDestinations();
 		// Create the annotation
 		PdfAnnotation anData = PdfAnnotation.createAnnotation(annotationDictionary, viewerExtensionContext, catalog, getMediaBoxTop());
 
@@ -1427,7 +1427,32 @@ public abstract class BasePage implements IPDFPage {
 	 */
 	Vector<TextPosition> getTextPositions() throws PDFException {
 		// Page numbers passed to the text layer are 1-based.
-		return getTextLayer().getTextPositions(getPageIndex() + 1);
+		return getTextLayer().getAllTextPositions(getPageIndex() + 1);
+	}
+
+	/**
+	 * The words of this page, where a word is a run of characters none of which is in the
+	 * delimiters string.
+	 */
+	Vector<TextPosition> getTextPositionsSplitBy(String delimiters) throws PDFException {
+		// Page numbers passed to the text layer are 1-based.
+		return getTextLayer().findPositions(delimiters, getPageIndex() + 1);
+	}
+
+	/**
+	 * The transform that text positions of this page use to map PDF page space to device space:
+	 * the inverse of the flip transform followed by the device transform, which includes the
+	 * page rotation.
+	 */
+	AffineTransform getRotationTransform() {
+		AffineTransform flip = getFlipTransform();
+		try {
+			AffineTransform t = flip.createInverse();
+			t.preConcatenate(getDeviceTransform());
+			return t;
+		} catch (java.awt.geom.NoninvertibleTransformException e) {
+			return getDeviceTransform();
+		}
 	}
 
 	/**
@@ -1654,7 +1679,7 @@ public abstract class BasePage implements IPDFPage {
 	public String getText() throws PDFException {
 		PermissionChecks.ensureExtractText(document);
 
-		return getTextLayer().getText();
+		return getTextLayer().getPlainText();
 	}
 
 	/**
@@ -1665,7 +1690,7 @@ public abstract class BasePage implements IPDFPage {
 	 */
 	public boolean hasText() throws PDFException {
 		PageText pageText = getTextLayer();
-		String text = pageText.getText();
+		String text = pageText.getPlainText();
 		return !StringUtil.isEmpty(text);
 	}
 
@@ -1685,7 +1710,7 @@ public abstract class BasePage implements IPDFPage {
 			try {
 				// A parse failure or a missing AA entry leaves an empty map, so later calls do not
 				// parse again.
-				pageActions = ActionUtil.parseActionMap((PdfDictionary) pageDict.getResolved("AA"), document, document.getCatalog(), ((PageResourceManager) document.getLayerContext()).getCacheStore());
+				pageActions = ActionUtil.parseActionMap((PdfDictionary) pageDict.getResolved("AA"), document, document.getNamedDestinations(), ((PageResourceManager) document.getLayerContext()).getCacheStore());
 			} catch (PDFException e) {
 				e.printStackTrace();
 			}
@@ -1821,7 +1846,7 @@ public abstract class BasePage implements IPDFPage {
 	 */
 	public boolean isTextEmpty() throws PDFException {
 		PageText pageText = getTextLayer();
-		String text = pageText.getText();
+		String text = pageText.getPlainText();
 		return StringUtil.isEmpty(text);
 	}
 
@@ -1994,18 +2019,18 @@ public abstract class BasePage implements IPDFPage {
 		// The expression is compiled on every call. A malformed pattern throws
 		// PatternSyntaxException, which is not a PDFException.
 		Pattern pattern = Pattern.compile(regularExpression);
-		return pageText.findPatternWithContext(pattern, getPageIndex() + 1);
+		return pageText.matchPatternWithContext(pattern, getPageIndex() + 1);
 	}
 
 	@Override
 	public Vector<TextPosition> findTextUsingRegex(String regularExpression) throws PDFException {
 		PageText pageText = getTextLayer();
 		Pattern pattern = Pattern.compile(regularExpression);
-		return pageText.findPattern(pattern, getPageIndex() + 1);
+		return pageText.findPatternRanges(pattern, getPageIndex() + 1);
 	}
 
 	public Vector<TextPosition> findTextByPattern(Pattern pattern) throws PDFException {
-		return getTextLayer().findPattern(pattern, getPageIndex() + 1);
+		return getTextLayer().findPatternRanges(pattern, getPageIndex() + 1);
 	}
 
 	PdfDictionary getPageDict() {

@@ -1,6 +1,6 @@
 package com.solvalio.rb.document;
 
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 

@@ -1,7 +1,7 @@
 package com.solvalio.rb.document;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.rb.document.NameTreeUtil;
+import com.solvalio.pdf.io.NameTreeUtil;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;

@@ -4,7 +4,7 @@ import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.source.StreamContentSource;
 import com.solvalio.pdf.io.InvalidPdfObjectException;
-import com.solvalio.rb.document.NameTreeUtil;
+import com.solvalio.pdf.io.NameTreeUtil;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfArray;

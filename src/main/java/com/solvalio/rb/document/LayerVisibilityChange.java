@@ -9,7 +9,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.font3.LayerManager;
 
 import java.util.Vector;
 
@@ -30,7 +30,7 @@ public class LayerVisibilityChange {
 		policy = ANY_ON;
 		layers.add(layer);
 	}
-	public LayerVisibilityChange(PdfDictionary dict, PageResourceManager layerManager) throws PDFException {
+	public LayerVisibilityChange(PdfDictionary dict, LayerManager layerManager) throws PDFException {
 		layers = new Vector<Layer>();
 		policy = ANY_ON;
 		PdfName type = (PdfName) dict.getResolved("Type");

@@ -3,7 +3,7 @@ package com.solvalio.rb.document;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.action.ActionUtil;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.rb.document.NameTreeUtil;
+import com.solvalio.pdf.io.NameTreeUtil;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;

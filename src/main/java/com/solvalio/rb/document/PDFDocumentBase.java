@@ -501,7 +501,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				int pointer = (int) (Math.random() * text.length());
 				sb.replace(pointer, pointer + 4, "DEMO"); //$NON-NLS-1$
 				// The page number is stored one-based in the TextPosition.
-				TextPosition demo = new TextPosition(sb.toString(), original.getPDFSelectionShape(), original.getAngle(),
+				TextPosition demo = new TextPosition(sb.toString(), original.getPDFSelectionShape(), original.getAdvance(),
 						rotatedAt, pageNumber + 1, original.getPDFQuadrilaterals());
 				pageTextPositions.set((every / 2) + (k * every), demo);
 			}
@@ -700,7 +700,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 			for (int k = 0; k < demoSampleCount && ((every / 2) + (k * every)) < selections.size(); k++) {
 				TextPosition sel = selections.get((every / 2) + (k * every));
 
-				TextPosition demoSel = new TextPosition("DEMO", sel.getPDFSelectionShape(), sel.getAngle(), rotatedAt, //$NON-NLS-1$
+				TextPosition demoSel = new TextPosition("DEMO", sel.getPDFSelectionShape(), sel.getAdvance(), rotatedAt, //$NON-NLS-1$
 						pageIndex + 1, sel.getPDFQuadrilaterals());
 				selections.set((every / 2) + (k * every), demoSel);
 			}

@@ -3,9 +3,9 @@ package com.solvalio.rb.document;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.source.DocumentSource;
-import com.solvalio.pdf.source.FileDocumentSource;
-import com.solvalio.pdf.source.StreamDocumentSource;
-import com.solvalio.pdf.source.UrlDocumentSource;
+import com.solvalio.pdf.source.FileSource;
+import com.solvalio.pdf.source.StreamSource;
+import com.solvalio.pdf.source.UrlStreamSource;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -20,15 +20,15 @@ public class PdfDocumentLoader extends PDFDocumentBase {
 	}
 
 	public PdfDocumentLoader(URL url, IPassword pass) throws PDFException {
-		this(new UrlDocumentSource(url), pass);
+		this(new UrlStreamSource(url), pass);
 	}
 
 	public PdfDocumentLoader(InputStream in, IPassword pass) throws PDFException {
 		// The stream is handed to the source; this class does not close it.
-		this(new StreamDocumentSource(in), pass);
+		this(new StreamSource(in), pass);
 	}
 
 	public PdfDocumentLoader(String path, IPassword pass) throws PDFException {
-		this(new FileDocumentSource(path), pass);
+		this(new FileSource(path), pass);
 	}
 }

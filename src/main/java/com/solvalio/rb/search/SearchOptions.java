@@ -1,6 +1,6 @@
 package com.solvalio.rb.search;
 
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 
 public class SearchOptions {
 	private String searchText = null;

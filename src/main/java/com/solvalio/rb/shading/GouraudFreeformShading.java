@@ -1,7 +1,7 @@
 package com.solvalio.rb.shading;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;

@@ -1,6 +1,6 @@
 package com.solvalio.sign.ui;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.ContextTextField;
 import com.solvalio.notes.tools.NoteLabels;

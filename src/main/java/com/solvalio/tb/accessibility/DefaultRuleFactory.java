@@ -27,7 +27,7 @@ public class DefaultRuleFactory implements RuleFactory {
 
 	@Override
 	public TreeMatcher list(StructNode element) throws PDFException {
-		return new ListMatcher(element, this);
+		return new ChildSequenceMatcher(element, this);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class DefaultRuleFactory implements RuleFactory {
 
 	@Override
 	public TreeMatcher block(StructNode element) throws PDFException {
-		return new CompositeBox(element, this);
+		return new WarichuMatcher(element, this);
 	}
 
 }

@@ -33,7 +33,7 @@ public class GraphicsCheckpoint extends Check implements PageHandler, Compliance
 	
 	@Override
 	public void visit(CanvasContext page) throws PDFException, ConformanceException {
-		List<StructNode> roots = page.getDocument().getStructureTree().getRootNodes();
+		List<StructNode> roots = page.getDocument().getStructTree().getElements();
 		
 		// The deque is a fresh copy, so removing nodes leaves the root list unchanged.
 		Deque<StructNode> nodes = new ArrayDeque<StructNode>(roots);

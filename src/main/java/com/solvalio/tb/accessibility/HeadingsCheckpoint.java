@@ -22,7 +22,7 @@ public class HeadingsCheckpoint extends HeadingsCheck {
 
 	@Override
 	public void visit(CanvasContext page) throws PDFException, ConformanceException {
-		List<StructNode> roots = page.getDocument().getStructureTree().getRootNodes();
+		List<StructNode> roots = page.getDocument().getStructTree().getElements();
 		// The strong rules are used only when an H exists and no sibling list holds more than one
 		// heading.
 		if (containsHeading(roots) && hasSingleHeading(roots)) {

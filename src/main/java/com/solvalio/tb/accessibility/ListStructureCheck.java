@@ -22,7 +22,7 @@ public class ListStructureCheck extends AppropriateTagsCheckpoint {
 
 	@Override
 	public void visit(CanvasContext canvasContext) throws PDFException, ConformanceException {
-		List<StructNode> structNodes = canvasContext.getDocument().getStructTreeRoot().getKids();
+		List<StructNode> structNodes = canvasContext.getDocument().getStructTree().getElements();
 
 		/*
 		 * Traverse the structure tree and identify L structure elements
@@ -39,7 +39,7 @@ public class ListStructureCheck extends AppropriateTagsCheckpoint {
 			if("L".equals(node.getType())) {
 				// Each invalid L node adds its own failure; nested lists are checked separately
 				// because their children are queued too.
-				if(!RuleFactory.DEFAULT.list(node).isValid()) {
+				if(!RuleFactory.DEFAULT.list(node).matches()) {
 					reportFailure("List StructureElement has invalid structure", canvasContext);
 				}
 			}

@@ -87,7 +87,7 @@ public class MarkInfoCheck extends Check implements PageHandler, ComplianceCheck
 	}
 	
 	protected void report(String s, CanvasContext cc, boolean flagged) {
-		cc.getReport().addItem(createIssue(s, cc, flagged));
+		cc.getOptions().addResult(createIssue(s, cc, flagged));
 	}
 
 	protected PageInfo createIssue(String s, CanvasContext cc, boolean flagged) {

@@ -28,7 +28,7 @@ public class NoteIdCheck extends Check implements PageHandler, ComplianceCheck {
 
 	@Override
 	public void visit(CanvasContext cc) throws PDFException, ConformanceException {
-		List<StructNode> structNodes = cc.getDocument().getStructTreeRoot().getKids();
+		List<StructNode> structNodes = cc.getDocument().getStructTree().getElements();
 		
 		/*
 		 * Traverse the structure tree, remembering every ID seen so far.
@@ -84,7 +84,7 @@ public class NoteIdCheck extends Check implements PageHandler, ComplianceCheck {
 	}
 	
 	protected void report(String s, CanvasContext cc, boolean flagged) {
-		cc.getReport().addItem(createIssue(s, cc, flagged));
+		cc.getOptions().addResult(createIssue(s, cc, flagged));
 	}
 
 	protected PageInfo createIssue(String s, CanvasContext cc, boolean flagged) {

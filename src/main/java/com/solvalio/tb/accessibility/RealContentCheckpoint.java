@@ -44,7 +44,7 @@ public abstract class RealContentCheckpoint extends Check implements ResourceHan
 	 */
 	protected void reportFailureAt(String message, AnnotationNode context, Rectangle2D rectAtPdfSpace) throws PDFException {
 		// flip the y axis from PDF space to page space
-		Rectangle2D rect = new AffineTransform(1.0, 0.0, 0.0, -1.0, 0.0, context.getPageInfo().getHeight()).createTransformedShape(rectAtPdfSpace).getBounds2D();
+		Rectangle2D rect = new AffineTransform(1.0, 0.0, 0.0, -1.0, 0.0, context.getPageInfo().getPageHeight()).createTransformedShape(rectAtPdfSpace).getBounds2D();
 		context.getOptions().addResult(createFailure(message, context, false, rect));
 	}
 

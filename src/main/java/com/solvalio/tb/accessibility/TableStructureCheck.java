@@ -22,7 +22,7 @@ public class TableStructureCheck extends AppropriateTagsCheckpoint {
 
 	@Override
 	public void visit(CanvasContext canvasContext) throws PDFException, ConformanceException {
-		List<StructNode> structNodes = canvasContext.getDocument().getStructTreeRoot().getKids();
+		List<StructNode> structNodes = canvasContext.getDocument().getStructTree().getElements();
 
 		/*
 		 * Traverse the structure tree and identify Table structure elements
@@ -39,7 +39,7 @@ public class TableStructureCheck extends AppropriateTagsCheckpoint {
 			if("Table".equals(node.getType())) {
 				// Every Table node is judged independently, including tables nested inside other
 				// tables, each adding one failure.
-				if(!RuleFactory.DEFAULT.table(node).isValid()) {
+				if(!RuleFactory.DEFAULT.table(node).matches()) {
 					reportFailure("Table StructureElement has invalid structure", canvasContext);
 				}
 			}

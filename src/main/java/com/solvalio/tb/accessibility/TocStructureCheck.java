@@ -22,7 +22,7 @@ public class TocStructureCheck extends AppropriateTagsCheckpoint {
 
 	@Override
 	public void visit(CanvasContext canvasContext) throws PDFException, ConformanceException {
-		List<StructNode> structNodes = canvasContext.getDocument().getStructTreeRoot().getKids();
+		List<StructNode> structNodes = canvasContext.getDocument().getStructTree().getElements();
 
 		/*
 		 * Traverse the structure tree and identify TOC structure elements
@@ -37,7 +37,7 @@ public class TocStructureCheck extends AppropriateTagsCheckpoint {
 			 * if this is a TOC, check whether it meets Table 333
 			 */
 			if("TOC".equals(node.getType())) {
-				if(!RuleFactory.DEFAULT.toc(node).isValid()) {
+				if(!RuleFactory.DEFAULT.toc(node).matches()) {
 					reportFailure("TOC StructureElement has invalid structure", canvasContext);
 				}
 			}

@@ -28,12 +28,12 @@ public class CanvasContext extends ContextWrapper implements Element2, Canvas {
 	public void addText(Check check, String text, boolean fixable) {
 		// Page index -1 marks the entry as not tied to a particular page; the editable flag is
 		// always true here.
-		getOptions().addResult(new PageEntry(check.getName(), text, -1, fixable, true));
+		getOptions().addResult(new PageEntry(check.getCheckpointName(), text, -1, fixable, true));
 	}
 
 	@Override
 	public void addTextWithFlags(Check check, String text, boolean fixable, boolean editable) {
-		getOptions().addResult(new PageEntry(check.getName(), text, -1, fixable, editable));
+		getOptions().addResult(new PageEntry(check.getCheckpointName(), text, -1, fixable, editable));
 	}
 
 	@Override

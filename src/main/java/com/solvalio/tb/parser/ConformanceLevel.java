@@ -1,16 +1,16 @@
 package com.solvalio.tb.parser;
 
+import com.solvalio.db.compliance.PdfA2uProfile;
+import com.solvalio.db.compliance.PdfA1aProfile;
+import com.solvalio.db.compliance.PdfX1aProfile;
+import com.solvalio.db.compliance.PdfUaProfile;
+import com.solvalio.db.compliance.Profile;
 import com.solvalio.db.compliance.PdfA2bVerifier;
-import com.solvalio.preflight.compliance.PdfA2uVerifier;
 import com.solvalio.db.compliance.PdfA3bVerifier;
-import com.solvalio.preflight.compliance.PdfUaVerifier;
-import com.solvalio.preflight.compliance.PdfX1a2003Verifier;
 import com.solvalio.db.compliance.PdfX1aVerifier;
 import com.solvalio.db.compliance.PdfX3_2002Profile;
 import com.solvalio.db.compliance.PdfX3_2003Profile;
-import com.solvalio.preflight.compliance.Pdfa1aVerifier;
 import com.solvalio.db.compliance.Pdfa1bVerifier;
-import com.solvalio.tb.filter.Validator;
 import com.solvalio.db.compliance.ZugferdProfile;
 
 /**
@@ -21,17 +21,17 @@ public enum ConformanceLevel {
 	 * Each constant's provider builds a new validator on every call, so validators are never
 	 * shared between runs.
 	 */
-	PDF_UA(new LogProvider() { public Validator getLog() { return new PdfUaVerifier(); }}, "PDF/UA"),
-	PDFX_1a_2001(new LogProvider() { public Validator getLog() { return new PdfX1aVerifier(); }}, "PDF/X-1a:2001"),
-	PDFX_1a_2003(new LogProvider() { public Validator getLog() { return new PdfX1a2003Verifier(); }}, "PDF/X-1a:2003"),
-	PDFX_3_2002(new LogProvider() { public Validator getLog() { return new PdfX3_2002Profile(); }}, "PDF/X-3:2002"),
-	PDFX_3_2003(new LogProvider() { public Validator getLog() { return new PdfX3_2003Profile(); }}, "PDF/X-3:2003"),
-	PDFA_1b(new LogProvider() { public Validator getLog() { return new Pdfa1bVerifier(); }}, "PDF/A-1b"),
-	PDFA_1a(new LogProvider() { public Validator getLog() { return new Pdfa1aVerifier(); }}, "PDF/A-1a"),
-	PDFA_2b(new LogProvider() { public Validator getLog() { return new PdfA2bVerifier(); }}, "PDF/A-2b"),
-	PDFA_3b(new LogProvider() { public Validator getLog() { return new PdfA3bVerifier(); }}, "PDF/A-3b"),
-	PDFA_3b_ZUGFeRD(new LogProvider() { public Validator getLog() { return new ZugferdProfile(); }}, "PDF/A-3b ZUGFeRD"),
-	PDFA_2u(new LogProvider() { public Validator getLog() { return new PdfA2uVerifier(); }}, "PDF/A-2u");
+	PDF_UA(new LogProvider() { public Profile getLog() { return new PdfUaProfile(); }}, "PDF/UA"),
+	PDFX_1a_2001(new LogProvider() { public Profile getLog() { return new PdfX1aVerifier(); }}, "PDF/X-1a:2001"),
+	PDFX_1a_2003(new LogProvider() { public Profile getLog() { return new PdfX1aProfile(); }}, "PDF/X-1a:2003"),
+	PDFX_3_2002(new LogProvider() { public Profile getLog() { return new PdfX3_2002Profile(); }}, "PDF/X-3:2002"),
+	PDFX_3_2003(new LogProvider() { public Profile getLog() { return new PdfX3_2003Profile(); }}, "PDF/X-3:2003"),
+	PDFA_1b(new LogProvider() { public Profile getLog() { return new Pdfa1bVerifier(); }}, "PDF/A-1b"),
+	PDFA_1a(new LogProvider() { public Profile getLog() { return new PdfA1aProfile(); }}, "PDF/A-1a"),
+	PDFA_2b(new LogProvider() { public Profile getLog() { return new PdfA2bVerifier(); }}, "PDF/A-2b"),
+	PDFA_3b(new LogProvider() { public Profile getLog() { return new PdfA3bVerifier(); }}, "PDF/A-3b"),
+	PDFA_3b_ZUGFeRD(new LogProvider() { public Profile getLog() { return new ZugferdProfile(); }}, "PDF/A-3b ZUGFeRD"),
+	PDFA_2u(new LogProvider() { public Profile getLog() { return new PdfA2uProfile(); }}, "PDF/A-2u");
 	
 	/**
 	 * Factory is invoked lazily from createValidator, so constructing the enum never instantiates
@@ -48,7 +48,7 @@ public enum ConformanceLevel {
 	/**
 	 * A validator for this conformance level.
 	 */
-	public Validator createValidator() {
+	public Profile createValidator() {
 		// Returns a fresh instance each time; callers own it and may keep state in it without
 		// affecting other callers.
 		return factory.getLog();

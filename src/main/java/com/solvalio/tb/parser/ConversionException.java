@@ -11,7 +11,7 @@ public class ConversionException extends Exception
 	
 	public ConversionException(Check error)
 	{
-		super(error.getDescription());
+		super(error.getTitle());
 		this.error = error; 
 	}
 	

@@ -2,7 +2,7 @@ package com.solvalio.tb.parser;
 
 import com.solvalio.db.PreflightListener;
 import com.solvalio.db.compliance.Profile;
-import com.solvalio.preflight.document.ResultRecord;
+import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.ViewSettings;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.graphics.ProcessDocument;
@@ -67,9 +67,9 @@ public class DemoLimitedDocument extends ErrorHandler {
 	}
 	
 	@Override
-	public List<ResultRecord> getResults() {
+	public List<PageInfo> getPages() {
 		ensureSorted();
-		return super.getResults();
+		return super.getPages();
 	}
 	
 	/**
@@ -88,8 +88,8 @@ public class DemoLimitedDocument extends ErrorHandler {
 	 */
 	private void sortRecords() {
 		// Sort the records by document order
-		Collections.sort(results, new Comparator<ResultRecord>() {
-			public int compare(ResultRecord o1, ResultRecord o2) {
+		Collections.sort(results, new Comparator<PageInfo>() {
+			public int compare(PageInfo o1, PageInfo o2) {
 				if(o1.getPageNumber() < o2.getPageNumber()){
 					return -1;
 				}
@@ -126,15 +126,15 @@ public class DemoLimitedDocument extends ErrorHandler {
 		
 		// The limit is applied in sorted order, so which records lose their details depends on the
 		// sort.
-		ListIterator<ResultRecord> iter = results.listIterator();
+		ListIterator<PageInfo> iter = results.listIterator();
 		
 		while(iter.hasNext()){
-			ResultRecord rec1 = iter.next();
+			PageInfo rec1 = iter.next();
 			iter.set(applyDemoLimit(rec1));				
 		}
 	}
 	
-	private ResultRecord applyDemoLimit(ResultRecord rec1) {
+	private PageInfo applyDemoLimit(PageInfo rec1) {
 		UsageCounter pageCounts = getCounter(rec1.getPageNumber(), rec1.getName());
 		// Replace the description once both the total and the per-page counters pass their thresholds.
 		if(totals.withinLimit(10) && totals.count > 10 && pageCounts.withinLimit(3) && pageCounts.count > 0){
@@ -169,43 +169,43 @@ public class DemoLimitedDocument extends ErrorHandler {
 	}
 	
 	@Override
-	public void showResults() {
+	public void close() {
 		ensureSorted();
-		super.showResults();
+		super.close();
 	}
 				
 	
 	@Override
-	public void printResults(PrintStream p) {
+	public void printStructure(PrintStream p) {
 		ensureSorted();
-		super.printResults(p);
+		super.printStructure(p);
 	}
 	
 	
 	@Override
-	public void applyResults() throws PDFException {
+	public void saveChanges() throws PDFException {
 		ensureSorted();
-		super.applyResults();
+		super.saveChanges();
 	}
 	
 	@Override
-	public void buildReport(int start, int stop, ViewSettings styler) throws PDFException, IOException {
+	public void generateReport(int start, int stop, ViewSettings styler) throws PDFException, IOException {
 		ensureSorted();
-		super.buildReport(start, stop, styler);
+		super.generateReport(start, stop, styler);
 	}
 
 	@Override
-	public void writeReport(OutputStream s, int start, int stop, ViewSettings	styler)
+	public void writePagesWithSettings(OutputStream s, int start, int stop, ViewSettings	styler)
 			throws PDFException, IOException {
 		ensureSorted();
-		super.writeReport(s, start, stop, styler);
+		super.writePagesWithSettings(s, start, stop, styler);
 	}
 
 	@Override
-	public void saveReport(String f, int start, int stop, ViewSettings	styler)
+	public void writePagesToFileWithSettings(String f, int start, int stop, ViewSettings	styler)
 						throws PDFException, IOException {
 		ensureSorted();
-		super.saveReport(f, start, stop, styler);
+		super.writePagesToFileWithSettings(f, start, stop, styler);
 	}
 
 }

@@ -4,7 +4,7 @@ import com.solvalio.tb.operators.OperatorCheck;
 import com.solvalio.tb.k.pdfx.PdfxCheck;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.tb.pdfx.checks.ComplianceCheck;
-import com.solvalio.rendering.document.LicenseCheck;
+import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.db.PreflightListener;
 import com.solvalio.db.compliance.Profile;
 import com.solvalio.db.compliance.ProfileTag;
@@ -31,7 +31,7 @@ public class DocumentConverter
 	 */
 	public ErrorHandler convert(Profile profile, PdfaDocument pdfa, PreflightListener listener) throws PDFException
 	{
-		ErrorHandler results = LicenseCheck.isDemo(pdfa.sourceDocument) ?
+		ErrorHandler results = DocumentUtils.isActive(pdfa.sourceDocument) ?
 				new DemoLimitedDocument(pdfa.sourceDocument, profile, listener) :
 					new ErrorHandler(pdfa.sourceDocument, profile, listener);
 
@@ -75,7 +75,7 @@ public class DocumentConverter
 		// Tags count as verified only for a tagged file, a tag profile, and when every entry is
 		// both marked and enabled.
 		if (pdfa.isTagged() && profile instanceof ProfileTag && allEntriesValid(results))
-			results.setTagsVerified(true);
+			results.setPassed(true);
 
 		return results;
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.tb.parser;
 
-import com.solvalio.db.compliance.ComplianceLog;
+import com.solvalio.db.compliance.Profile;
 
 /**
  * Exposes a logger instance.
@@ -9,5 +9,5 @@ public interface LogProvider {
 	/**
 	 * Returns the log that compliance findings are written to.
 	 */
-	public ComplianceLog getLog();
+	public Profile getLog();
 }

@@ -183,7 +183,7 @@ public class PageContentConverter extends ContentStreamProcessor
 				{
 				    for (com.solvalio.db.document.PageInfo info : output.getPages())
 				    {
-				    	this.outputTarget.addErrorAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
+				    	this.outputTarget.addMessageAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
 				    }
 				}
 			}
@@ -201,7 +201,7 @@ public class PageContentConverter extends ContentStreamProcessor
 				{
 				    for (com.solvalio.db.document.PageInfo info : output.getPages())
 				    {
-				    	this.outputTarget.addErrorAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
+				    	this.outputTarget.addMessageAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
 				    }
 				}
 			}
@@ -229,7 +229,7 @@ public class PageContentConverter extends ContentStreamProcessor
 			{
 			    for (com.solvalio.db.document.PageInfo info : output.getPages())
 			    {
-			    	this.outputTarget.addErrorAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
+			    	this.outputTarget.addMessageAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
 			    }
 			}
 		}
@@ -247,7 +247,7 @@ public class PageContentConverter extends ContentStreamProcessor
 			{
 			    for (com.solvalio.db.document.PageInfo info : output.getPages())
 			    {
-			    	this.outputTarget.addErrorAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
+			    	this.outputTarget.addMessageAt(info.getName(), info.getDescription(), this.pageNumber, bounds);
 			    }
 			}
 		}

@@ -94,7 +94,7 @@ public class PatternRenderContext implements RenderContext, ChangeListener2 {
 	}
 
 	@Override
-	public void setFontName(String string) throws PDFException {
+	public void setLabel(String string) throws PDFException {
 		// The name passed in is removed from the XObject resources.
 		context.getResources().removeXObject(string);
 	}

@@ -24,7 +24,6 @@ import com.solvalio.tb.g.visit.StreamNode;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.visit.draw.AnnotationVisitor;
 import com.solvalio.tb.visit.draw.ImageVisitor;
-import com.solvalio.tb.visitor.draw.ListVisitor;
 import com.solvalio.tb.visit.draw.ShapeVisitor;
 import com.solvalio.tb.visit.draw.TextVisitor;
 import com.solvalio.tb.visitor.node.ClipHandler;
@@ -61,7 +60,7 @@ public class ContentDispatcher implements ElementVisitor {
      * filled only by direct adds.
      */
     public final List<ImageVisitor> blendModes;
-    public final List<ListVisitor> stops;
+    public final List<com.solvalio.tb.visit.draw.PathVisitor> stops;
 
     public final List<ShapeVisitor> bitmaps;
     public final List<ResourceHandler> resourceHandlers;
@@ -145,7 +144,7 @@ public class ContentDispatcher implements ElementVisitor {
 
     @Override
     public void visit(ListNode node) throws PDFException {
-        for (ListVisitor stop : stops) {
+        for (com.solvalio.tb.visit.draw.PathVisitor stop : stops) {
             stop.visit(node);
         }
     }

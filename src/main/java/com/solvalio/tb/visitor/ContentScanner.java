@@ -64,7 +64,7 @@ public class ContentScanner extends ContentDispatcher {
     public void visit(RootNode node) throws PDFException, ConformanceException {
         // A new anonymous instance on every call, so two visits to the same node add two separate
         // entries.
-        textSlot.addListener(new PageEvent() {});
+        textSlot.dispatch(new PageEvent() {});
         super.visit(node);
     }
 
@@ -74,7 +74,7 @@ public class ContentScanner extends ContentDispatcher {
      */
     @Override
     public void visit(CanvasContext context) throws PDFException, ConformanceException {
-        imageSlot.addListener(new DocumentEvent2() {});
+        imageSlot.dispatch(new DocumentEvent2() {});
         super.visit(context);
     }
 
@@ -84,7 +84,7 @@ public class ContentScanner extends ContentDispatcher {
      */
     @Override
     public void visit(AnnotationNode node) throws PDFException, ConformanceException {
-        formSlot.addListener(new SaveEvent() {});
+        formSlot.dispatch(new SaveEvent() {});
         super.visit(node);
     }
 

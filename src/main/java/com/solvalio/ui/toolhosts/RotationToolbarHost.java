@@ -1,6 +1,6 @@
 package com.solvalio.ui.toolhosts;
 
-import com.solvalio.notes.contextmenu.PageContextMenu;
+import com.solvalio.contextmenu.PageContextMenu;
 import com.solvalio.viewer.sidebar.RotationHost;
 
 import javax.swing.JButton;

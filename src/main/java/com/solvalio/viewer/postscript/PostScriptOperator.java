@@ -78,11 +78,11 @@ public abstract class PostScriptOperator {
 		OPERATORS.put(MOD, new Modulo());
 		OPERATORS.put(MUL, new Multiply());
 		OPERATORS.put(NEG, new Negate());
-		OPERATORS.put(ROUND, new Round());
+		OPERATORS.put(ROUND, new RoundOperator());
 		OPERATORS.put(SIN, new Sine());
 		OPERATORS.put(SQRT, new SquareRoot());
 		OPERATORS.put(SUB, new Subtract());
-		OPERATORS.put(TRUNCATE, new Truncate());
+		OPERATORS.put(TRUNCATE, new ToIntOperator());
 		OPERATORS.put(INDEX, new Index());
 		OPERATORS.put(ROLL, new Roll());
 		OPERATORS.put(POP, new Pop());

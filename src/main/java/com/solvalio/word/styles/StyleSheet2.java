@@ -1,5 +1,9 @@
 package com.solvalio.word.styles;
 
+import org.apache.poi.util.Units;
+
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.layout.Visibility;
 import com.solvalio.bb.docx.ThemeResolver;
 import com.solvalio.bb.docx.WordDocument2;
@@ -105,7 +109,7 @@ public class StyleSheet2 {
 	private static boolean isDefaultStyle(CTStyle s) {
 		if (s.isSetDefault()) {
 			/* on/off values that switch the default flag on */
-			switch(s.getDefault().intValue()) {
+			switch((POIXMLUnits.parseOnOff(s.xgetDefault()) ? 1 : 2)) {
 			case 1:
 			case 3:
 			case 6:

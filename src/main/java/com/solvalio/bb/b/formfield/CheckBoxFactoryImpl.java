@@ -1,5 +1,7 @@
 package com.solvalio.bb.b.formfield;
 
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFCheckBox;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFData;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
@@ -37,10 +39,10 @@ public class CheckBoxFactoryImpl implements CheckBoxFactory {
 		if (list != null && !list.isEmpty()) {
 		    CTOnOff onOff = list.get(0);
 		    if (onOff != null) {
-			STOnOff.Enum val = onOff.getVal();
+			Integer val = onOff.isSetVal() ? (POIXMLUnits.parseOnOff(onOff.xgetVal()) ? 1 : 2) : null;
 			if (val != null) {
 
-			    if (val == STOnOff.OFF || val == STOnOff.FALSE || val == STOnOff.X_0) {
+			    if (val == 2) {
 				useChecked = false;
 			    }
 

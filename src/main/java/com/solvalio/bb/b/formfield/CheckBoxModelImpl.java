@@ -1,5 +1,7 @@
 package com.solvalio.bb.b.formfield;
 
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFFCheckBox;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTHpsMeasure;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
@@ -31,8 +33,8 @@ public class CheckBoxModelImpl implements CheckBoxModel {
 	if (checkBox != null) {
 	    // An auto-size element without a val counts as on, so the context font size wins.
 	    if (checkBox.isSetSizeAuto()) {
-		STOnOff.Enum val = checkBox.getSizeAuto().getVal();
-		if ((val == null || val == STOnOff.ON) && context != null) {
+		Integer val = checkBox.getSizeAuto().isSetVal() ? (POIXMLUnits.parseOnOff(checkBox.getSizeAuto().xgetVal()) ? 1 : 2) : null;
+		if ((val == null || val == 1) && context != null) {
 		    return context.getFontSize().getPointsFloat();
 		}
 	    }
@@ -71,9 +73,9 @@ public class CheckBoxModelImpl implements CheckBoxModel {
 	    onOff = checkBox.getDefault();
 	}
 	if (onOff != null) {
-	    STOnOff.Enum val = onOff.getVal();
+	    Integer val = onOff.isSetVal() ? (POIXMLUnits.parseOnOff(onOff.xgetVal()) ? 1 : 2) : null;
 	    // An on/off element without a val means on.
-	    if (val == null || val == STOnOff.ON || val == STOnOff.TRUE || val == STOnOff.X_1) {
+	    if (val == null || val == 1) {
 		return true;
 	    }
 	}

@@ -20,7 +20,7 @@ public class FieldLabel implements FieldNode {
     @Override
     public void accept(TextFrame tf) {
 	// The node itself is passed, so the frame can read the label through getLabel.
-	tf.appendLabel(this);
+	tf.setLabel(this);
     }
 
     public String getLabel() {

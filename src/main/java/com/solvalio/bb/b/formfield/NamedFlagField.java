@@ -22,7 +22,7 @@ public class NamedFlagField implements FieldNode, TextMarker {
     @Override
     public void accept(TextFrame tf) {
 	// The node itself is appended, so the frame reads text and visibility through TextMarker.
-	tf.appendMarker(this);
+	tf.setMarker(this);
     }
 
     /* (non-Javadoc)

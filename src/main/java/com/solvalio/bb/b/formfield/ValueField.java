@@ -19,7 +19,7 @@ public class ValueField implements FieldNode {
     @Override
     public void accept(TextFrame tf) {
 	// The whole value frame is appended as one unit.
-	tf.appendFrame(this.value);
+	tf.setColorModel(this.value);
     }
 
     public TextFrame getValue() {

@@ -9,7 +9,7 @@ import com.solvalio.bb.shape.text.run.SymbolRun;
 import com.solvalio.bb.shape.text.run.TextRun;
 import com.solvalio.bb.text.TextFrame;
 import com.solvalio.bb.text.node.InlineNode;
-import com.solvalio.bb.text.content.node.Marker;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.bb.text.node.TextNode;
 import com.solvalio.font2.FontDescriptor;
 import com.solvalio.font2.FontResolver;
@@ -284,12 +284,12 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	@Override
-	public void setFont(TextMarker marker) {
+	public void setMarker(TextMarker marker) {
 		
 	}
 
 	@Override
-	public void setFieldLabel(FieldLabel fieldLabel) {
+	public void setLabel(FieldLabel fieldLabel) {
 		
 	}
 

@@ -7,7 +7,7 @@ import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.shape.text.run.EmptyRun;
 import com.solvalio.bb.text.TextFrame;
 import com.solvalio.bb.text.node.InlineNode;
-import com.solvalio.render.text.layout.node.Marker;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.bb.text.node.TextNode;
 
 import java.awt.font.TextAttribute;

@@ -9,7 +9,7 @@ import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.TextBlockSource;
 import com.solvalio.bb.text.TextFrame;
 import com.solvalio.bb.text.node.InlineNode;
-import com.solvalio.render.text.layout.node.Marker;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.bb.text.node.TextNode;
 import com.solvalio.bb.word.WordDocument2;
 import com.solvalio.font2.FontDescriptor;

@@ -6,7 +6,7 @@ import com.solvalio.document.element.RowModel;
 import com.solvalio.document.element.TableModel;
 import com.solvalio.document.format.ColorInfo;
 import com.solvalio.bb.docx.DocumentContext;
-import com.solvalio.document.marker.Marker;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.document.page.DefaultPageLayout;
 import com.solvalio.document.page.PageLayout;
 import com.solvalio.frame.FrameOptions;

@@ -4,7 +4,7 @@ import com.solvalio.layout.ContentAdapter;
 import com.solvalio.bb.docx.DocumentContext;
 import com.solvalio.bb.docx.ThemeResolver;
 import com.solvalio.bb.text.TextFrame;
-import com.solvalio.word.text.model.node.Marker;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.ooxml.position.AnchorPosition;
 import com.solvalio.ooxml.position.InlinePosition;
 import com.solvalio.ooxml.drawing2.ObjectAdapter;

@@ -2,7 +2,7 @@ package com.solvalio.bb.shape.text;
 
 import com.solvalio.bb.b.formfield.CheckBoxModel;
 import com.solvalio.bb.shape.text.run.SymbolRun;
-import com.solvalio.document.text.model.node.Marker;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.render.layout.LayoutContent;
 import com.solvalio.ib.text.layout.ShapeSource;
 

@@ -4,7 +4,7 @@ import com.solvalio.bb.attributes.TextAttribute2;
 import com.solvalio.bb.marker.AttributeKey;
 import com.solvalio.bb.marker.NamedMarker;
 import com.solvalio.bb.marker.TextMarker;
-import com.solvalio.document.text.model.StyledText;
+import com.solvalio.bb.text.model.StyledText;
 import com.solvalio.bb.text.node.TextNode;
 import com.solvalio.font2.ArabicShaper;
 import com.solvalio.font2.FontResolver;

@@ -1,8 +1,8 @@
 package com.solvalio.bb.shape.text;
 
 import com.solvalio.bb.marker.NamedMarker;
-import com.solvalio.document.text.model.StyledText;
-import com.solvalio.document.text.model.node.Marker;
+import com.solvalio.bb.text.model.StyledText;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.bb.text.node.TextNode;
 import com.solvalio.office.OfficeException;
 import com.solvalio.ib.text.layout.TaggedTextSource;

@@ -2,7 +2,7 @@ package com.solvalio.bb.shape.text;
 
 import com.solvalio.bb.marker.NamedMarker;
 import com.solvalio.bb.text.model.StyledText;
-import com.solvalio.word.text.model.node.Marker;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.bb.text.node.TextNode;
 import com.solvalio.ib.text.layout.HyperlinkTextSource;
 import com.solvalio.office.OfficeException;

@@ -4,7 +4,7 @@ import com.solvalio.ib.text.layout.TextSource;
 import com.solvalio.office.OfficeException;
 import com.solvalio.bb.marker.NamedMarker;
 import com.solvalio.bb.text.model.StyledText;
-import com.solvalio.word.text.model.node.Marker;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.bb.text.node.TextNode;
 
 import java.text.AttributedString;

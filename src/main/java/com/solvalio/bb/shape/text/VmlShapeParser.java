@@ -9,7 +9,7 @@ import com.solvalio.bb.paragraph.OleContext;
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.text.TextFrame;
 import com.solvalio.font2.Alignment;
-import com.solvalio.ole.OleObject;
+import com.solvalio.parts.OleObject;
 import com.solvalio.ooxml.vml.LineShape;
 import com.solvalio.ooxml.vml.RectShape;
 import com.solvalio.ooxml.vml.ShapeFrame;

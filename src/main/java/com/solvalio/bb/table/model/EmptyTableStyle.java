@@ -2,7 +2,7 @@ package com.solvalio.bb.table.model;
 
 import com.solvalio.bb.layout.BorderStyle;
 import com.solvalio.bb.layout.FrameMetrics;
-import com.solvalio.docx.layout.LineSpacing;
+import com.solvalio.bb.text.LineSpacing;
 import com.solvalio.bb.b.e.paragraph.NullLayer;
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.TableWidth;

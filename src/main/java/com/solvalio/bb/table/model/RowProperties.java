@@ -1,5 +1,9 @@
 package com.solvalio.bb.table.model;
 
+import org.apache.poi.util.Units;
+
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.font2.Alignment;
 import com.solvalio.bb.layout.LineSpacingStyle;
 import com.solvalio.bb.measure.Measure;
@@ -59,7 +63,7 @@ public class RowProperties implements StyleSettings {
 		if (heightElement == null)
 			return null;
 		else if (heightElement.isSetVal())
-			return new TwipsMeasure(heightElement.getVal().intValue());
+			return new TwipsMeasure(((int) (POIXMLUnits.parseLength(heightElement.xgetVal()) / Units.EMU_PER_DXA)));
 		else
 			return new TwipsMeasure(0);
 	}

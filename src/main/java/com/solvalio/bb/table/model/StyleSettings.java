@@ -1,6 +1,6 @@
 package com.solvalio.bb.table.model;
 
-import com.solvalio.docx.layout.LineSpacing;
+import com.solvalio.bb.text.LineSpacing;
 import com.solvalio.bb.measure.Measure;
 
 /**

@@ -108,19 +108,19 @@ public class TableBorder implements BorderStyle {
 		return styleCode;
 	}
 
-	@Override public BorderLine createSingleLine(float left, float right, float edge, int isLeftLine, int isTopLine, int isRightLine, CellBorderGrid grid) {
+	@Override public BorderLine createLine(float left, float right, float edge, int isLeftLine, int isTopLine, int isRightLine, CellBorderGrid grid) {
 		return new BorderLine(color, left, edge, width, right, styleCode, isLeftLine, isTopLine, isRightLine, grid);
 	}
 
-	@Override public HorizontalDoubleBorder createDashedLine(float left, float right, float edge, int isLeftLine, int isTopLine, int isRightLine, CellBorderGrid grid) {
+	@Override public HorizontalDoubleBorder createHorizontalDoubleBorder(float left, float right, float edge, int isLeftLine, int isTopLine, int isRightLine, CellBorderGrid grid) {
 		return new HorizontalDoubleBorder(color, left, edge, width, right, styleCode, isLeftLine, isTopLine, isRightLine, grid);
 	}
 
-	@Override public DoubleBorderPainter createDottedLine(float left, float right, float edge, int isLeftLine, int isTopLine, int isRightLine, CellBorderGrid grid) {
+	@Override public DoubleBorderPainter createDoubleBorderPainter(float left, float right, float edge, int isLeftLine, int isTopLine, int isRightLine, CellBorderGrid grid) {
 		return new DoubleBorderPainter(color, left, right, edge, width, styleCode, isLeftLine, isTopLine, isRightLine, grid);
 	}
 
-	@Override public VerticalDoubleBorder createInsetLine(float top, float bottom, float edge, int isLeftLine, int isTopLine, int isRightLine, CellBorderGrid grid) {
+	@Override public VerticalDoubleBorder createVerticalDoubleBorder(float top, float bottom, float edge, int isLeftLine, int isTopLine, int isRightLine, CellBorderGrid grid) {
 		return new VerticalDoubleBorder(color, top, bottom, edge, width, styleCode, isLeftLine, isTopLine, isRightLine, grid);
 	}
 

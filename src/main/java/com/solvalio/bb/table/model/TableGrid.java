@@ -1,5 +1,8 @@
 package com.solvalio.bb.table.model;
 
+import org.apache.poi.ooxml.util.POIXMLUnits;
+import org.apache.poi.util.Units;
+
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.TwipsMeasure;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblGrid;
@@ -24,7 +27,7 @@ public class TableGrid {
 		if (ctTblGrid != null) {
 			for (CTTblGridCol col : ctTblGrid.getGridColList()) {
 				if (col.isSetW())
-					columns.add(new GridColumn(col.getW().intValue()));
+					columns.add(new GridColumn((int) (POIXMLUnits.parseLength(col.xgetW()) / Units.EMU_PER_DXA)));
 				else
 					columns.add(new GridColumn(0));
 			}

@@ -1,6 +1,6 @@
 package com.solvalio.bb.table.model;
 
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTShortHexNumber;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblLook;
 
 /**
  * Table look flags; banding is on unless a bit disables it.
@@ -15,7 +15,7 @@ public class TableLook {
 	
 	public static final TableLook DEFAULT = new TableLook();
 	
-	public TableLook(CTShortHexNumber l) {
+	public TableLook(CTTblLook l) {
 		byte[] val = l.getVal();
 		
 		// look flags are bits spread over the two bytes of the value

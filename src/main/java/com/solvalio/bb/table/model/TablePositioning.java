@@ -1,5 +1,9 @@
 package com.solvalio.bb.table.model;
 
+import org.apache.poi.util.Units;
+
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.bb.layout.FrameMetrics;
 import com.solvalio.shapes.TextLayoutProperties;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPPr;
@@ -21,7 +25,7 @@ public class TablePositioning implements FrameMetrics {
 	public float getBottomFromText() {
 		if (tblPPr.isSetBottomFromText()) {
 			// Example: 288 twentieths becomes 14.4 points.
-			return tblPPr.getBottomFromText().intValue() / 20f;
+			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetBottomFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}
 		return 0;
 	}
@@ -29,7 +33,7 @@ public class TablePositioning implements FrameMetrics {
 	@Override
 	public float getLeftFromText() {
 		if (tblPPr.isSetLeftFromText()) {
-			return tblPPr.getLeftFromText().intValue() / 20f;
+			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetLeftFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}
 		return 0;
 	}
@@ -37,7 +41,7 @@ public class TablePositioning implements FrameMetrics {
 	@Override
 	public float getRightFromText() {
 		if (tblPPr.isSetRightFromText()) {
-			return tblPPr.getRightFromText().intValue() / 20f;
+			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetRightFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}
 		return 0;
 	}
@@ -45,7 +49,7 @@ public class TablePositioning implements FrameMetrics {
 	@Override
 	public float getTopFromText() {
 		if (tblPPr.isSetTopFromText()) {
-			return tblPPr.getTopFromText().intValue() / 20f;
+			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetTopFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}
 		return 0;
 	}
@@ -53,7 +57,7 @@ public class TablePositioning implements FrameMetrics {
 	@Override
 	public float getX() {
 		if (tblPPr.isSetTblpX()) {
-			return tblPPr.getTblpX().intValue() / 20f;
+			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetTblpX()) / Units.EMU_PER_DXA)) / 20f;
 		}
 		return 0;
 	}
@@ -82,7 +86,7 @@ public class TablePositioning implements FrameMetrics {
 	@Override
 	public float getY() {
 		if (tblPPr.isSetTblpY()) {
-			return tblPPr.getTblpY().intValue() / 20f;
+			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetTblpY()) / Units.EMU_PER_DXA)) / 20f;
 		}
 		return 0;
 	}

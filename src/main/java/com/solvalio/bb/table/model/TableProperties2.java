@@ -1,11 +1,15 @@
 package com.solvalio.bb.table.model;
 
+import org.apache.poi.util.Units;
+
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.bb.layout.FrameMetrics;
 import com.solvalio.bb.measure.TableWidth;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTShortHexNumber;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblLook;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblBorders;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblCellMar;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblPPr;
@@ -44,7 +48,7 @@ public class TableProperties2 implements TableStyleProperties {
 			tableBorders = CTTblBorders.Factory.newInstance();
 		}
 		
-		CTShortHexNumber lookElement = tblProperties.getTblLook();
+		CTTblLook lookElement = tblProperties.getTblLook();
 		// Left null when the table has no look element.
 		if (lookElement != null)
 			tableLook = new TableLook(lookElement);
@@ -250,7 +254,7 @@ public class TableProperties2 implements TableStyleProperties {
 				if (tblInd.isSetW()) {
 					try {
 						// twips to points
-						return tblInd.getW().intValue() / 20.0f;
+						return ((int) (POIXMLUnits.parseLength(tblInd.xgetW()) / Units.EMU_PER_DXA)) / 20.0f;
 					} catch (Throwable t) {
 						LicenseValidator.rethrowIfDev(new RuntimeException("error parsing table indent", t));
 					}
@@ -309,7 +313,7 @@ public class TableProperties2 implements TableStyleProperties {
 	@Override public Boolean isHidden() {
 		CTOnOff bidiVisual = tblProperties.getBidiVisual();
 		if (bidiVisual != null) {
-			STOnOff.Enum onOff = bidiVisual.getVal();
+			Integer onOff = bidiVisual.isSetVal() ? (POIXMLUnits.parseOnOff(bidiVisual.xgetVal()) ? 1 : 2) : null;
 			
 			// An element with no value counts as on.
 			if (onOff == null)

@@ -11,7 +11,7 @@ import com.solvalio.editing.NamedMenuItem;
 import com.solvalio.icons.Logo;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.AnnotationWrapper;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.MessageDialog2;

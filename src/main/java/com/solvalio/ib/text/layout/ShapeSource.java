@@ -4,7 +4,7 @@ import com.solvalio.bb.b.formfield.CheckBoxModel;
 import com.solvalio.layout2.Either;
 import com.solvalio.layout2.LayoutElement;
 import com.solvalio.layout2.LayoutException;
-import com.solvalio.typeset.layout.DocumentDefaults;
+import com.solvalio.ib.layout.DocumentDefaults;
 import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.ib.layout2.LayoutItem;
 import com.solvalio.typeset.layout.layout2.ShapeItem;

@@ -79,25 +79,25 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 
 		// With a clip path, the save and concat go in front of the clip so that the clip is
 		// transformed together with the image; the restore always follows the image itself.
-		int removeOffset = contentOperations.indexOf(image);
+		int removeOffset = operations.indexOf(image);
 		int offset = removeOffset;
 		if (clipPath != null) {
-			offset = contentOperations.indexOf(clipPath);
+			offset = operations.indexOf(clipPath);
 		}
 
 		SaveStateOperator sop = new SaveStateOperator();
 		ConcatMatrixOperator mop = new ConcatMatrixOperator(transform);
 		RestoreStateOperator rop = new RestoreStateOperator();
-		contentOperations.add(offset, sop);
-		contentOperations.add(offset + 1, mop);
+		operations.add(offset, sop);
+		operations.add(offset + 1, mop);
 		// The restore goes after the image, which has been pushed down two slots by the save and
 		// concat just inserted, so its index is removeOffset + 3, not removeOffset + 1.
-		contentOperations.add(removeOffset + 3, rop);
-		undoList.add(new InsertRangeCommand(sop, contentOperations, offset));
-		undoList.add(new InsertRangeCommand(mop, contentOperations, offset + 1));
+		operations.add(removeOffset + 3, rop);
+		undoList.add(new InsertRangeCommand(sop, operations, offset));
+		undoList.add(new InsertRangeCommand(mop, operations, offset + 1));
 		// The undo index is recorded as offset + 4, which is not the insertion index of
 		// removeOffset + 3; the two agree only when clipPath is null and offset == removeOffset.
-		undoList.add(new InsertRangeCommand(rop, contentOperations, offset + 4));
+		undoList.add(new InsertRangeCommand(rop, operations, offset + 4));
 
 		// The cached state must follow the content change so that bounds and clip match what the
 		// edited stream will render.
@@ -133,18 +133,18 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 			transform2.translate(-point.getX(), -point.getY());
 			ConcatMatrixOperator mop1 = new ConcatMatrixOperator(transform1);
 			ConcatMatrixOperator mop2 = new ConcatMatrixOperator(transform2);
-			int indexOfInsert = contentOperations.indexOf(image);
+			int indexOfInsert = operations.indexOf(image);
 			int indexOfInsert2 = indexOfInsert;
 			if (clipPath != null) {
-				indexOfInsert = contentOperations.indexOf(clipPath);
+				indexOfInsert = operations.indexOf(clipPath);
 			}
-			contentOperations.add(indexOfInsert, mop1);
-			undoList.add(new InsertRangeCommand(mop1, contentOperations, indexOfInsert));
+			operations.add(indexOfInsert, mop1);
+			undoList.add(new InsertRangeCommand(mop1, operations, indexOfInsert));
 			// mop1 sits before the image and pushes it down one slot, so mop2 lands right after
 			// the image at indexOfInsert2 + 2, cancelling the translation for the operators that
 			// follow.
-			contentOperations.add(indexOfInsert2 + 2, mop2);
-			undoList.add(new InsertRangeCommand(mop2, contentOperations, indexOfInsert2 + 2));
+			operations.add(indexOfInsert2 + 2, mop2);
+			undoList.add(new InsertRangeCommand(mop2, operations, indexOfInsert2 + 2));
 			// Only transform1 goes into the state, because mop2 acts after the image has been
 			// drawn.
 			state.transform.concatenate(transform1);
@@ -171,14 +171,14 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		// came out of the immediate resources, and the undo command takes it.
 		boolean removedFromFirst = cleanResources();
 		
-		undoList.add(new RemoveTextCommand(image, contentOperations, removedFromFirst, context));
-		contentOperations.remove(image);
+		undoList.add(new RemoveTextCommand(image, operations, removedFromFirst, context));
+		operations.remove(image);
 	}
 
 	private void removeImage() throws PDFException {
 		children.remove(this);
 		cleanResources();
-		contentOperations.remove(image);
+		operations.remove(image);
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 
 		// The index is taken before detaching, since detaching removes the operator and the group
 		// is inserted at the place it left.
-		int indexOfOp = contentOperations.indexOf(getCurrentOperation());
+		int indexOfOp = operations.indexOf(getCurrentOperation());
 
 		/*
 		 * Remove the image
@@ -254,25 +254,25 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		
 		SaveStateOperator ssop = new SaveStateOperator();
 		
-		contentOperations.add(indexOfOp, ssop);
+		operations.add(indexOfOp, ssop);
 		
-		undoList.add(new InsertRangeCommand(ssop, contentOperations, indexOfOp));
+		undoList.add(new InsertRangeCommand(ssop, operations, indexOfOp));
 
 		RgbOperator rop = RgbOperator.of(0, 0, 0); 
 		
-		contentOperations.add(indexOfOp + 1, rop);
+		operations.add(indexOfOp + 1, rop);
 		
-		undoList.add(new InsertRangeCommand(rop, contentOperations, indexOfOp + 1));
+		undoList.add(new InsertRangeCommand(rop, operations, indexOfOp + 1));
 		
-		contentOperations.add(indexOfOp + 2, pop);
+		operations.add(indexOfOp + 2, pop);
 		
-		undoList.add(new InsertRangeCommand(pop, contentOperations, indexOfOp + 2));
+		undoList.add(new InsertRangeCommand(pop, operations, indexOfOp + 2));
 		
 		RestoreStateOperator restop = new RestoreStateOperator();
 		
-		contentOperations.add(indexOfOp + 3, restop);
+		operations.add(indexOfOp + 3, restop);
 		
-		undoList.add(new InsertRangeCommand(restop, contentOperations, indexOfOp + 3));
+		undoList.add(new InsertRangeCommand(restop, operations, indexOfOp + 3));
 		
 		GraphicsState newSt = state.copy();
 		
@@ -280,7 +280,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		
 		// A null stroke paint leaves the replacement path fill-only.
 		newSt.strokePaint = new PaintSpec(PdfNull.getInstance());
-		PathElement newElem = new PathElement(pop, newSt, context, contentOperations, children, null);
+		PathElement newElem = new PathElement(pop, newSt, context, operations, children, null);
 		newElem.listeners.addAll(listeners);
 		children.add(newElem);
 	}
@@ -571,7 +571,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		}
 			
 		embeddedImage = DocumentUtils.createImage(doc, ref, ps);
-		replaceImageInList(this.contentOperations, image.getXObject(), embeddedImage);
+		replaceImageInList(this.operations, image.getXObject(), embeddedImage);
 		notifyListeners(false, null);
 	}
 	
@@ -826,8 +826,8 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 			return;
 		
 		children.remove(this);
-		undoList.add(new RemoveTextCommand(image, contentOperations, false, context));		
-		contentOperations.remove(image);
+		undoList.add(new RemoveTextCommand(image, operations, false, context));		
+		operations.remove(image);
 				
 		List<ContentOperator> ops = new ArrayList<ContentOperator>();
 		
@@ -852,8 +852,8 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 			ops.add(new RestoreStateOperator());
 			
 			children.add(toPosition, this);
-			undoList.add(new InsertRangeCommand(ops, contentOperations, contentIndex));
-			contentOperations.addAll(contentIndex, ops);
+			undoList.add(new InsertRangeCommand(ops, operations, contentIndex));
+			operations.addAll(contentIndex, ops);
 
 		}else{//Moving to last position
 			ops.add(new SaveStateOperator());
@@ -875,10 +875,10 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 			
 			// Appended at the end, wrapped in save and restore so the CTM does not leak to later
 			// operators.
-			contentIndex = contentOperations.size();
+			contentIndex = operations.size();
 			
-			undoList.add(new InsertRangeCommand(ops, contentOperations, contentIndex));
-			contentOperations.addAll(ops);
+			undoList.add(new InsertRangeCommand(ops, operations, contentIndex));
+			operations.addAll(ops);
 
 		}
 		

@@ -1,6 +1,6 @@
 package com.solvalio.ooxml.drawing.text;
 
-import com.solvalio.layout.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import org.docx4j.dml.CTTextParagraphProperties;
 import org.docx4j.dml.STTextAlignType;
 

@@ -56,7 +56,7 @@ public class TextRunStyle implements FontStyle {
 		if (scheme != null) {
 			CTSRgbColor rgbColor = scheme.getSrgbClr();
 			if (rgbColor != null) {
-				byte[] color = rgbColor.getVal();
+				byte[] color = rgbColor.getVal() != null ? javax.xml.bind.DatatypeConverter.parseHexBinary(rgbColor.getVal()) : null;
 				if (color != null) {
 					return new RgbColorImpl(color);
 				}

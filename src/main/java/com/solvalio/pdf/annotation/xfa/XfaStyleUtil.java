@@ -444,6 +444,72 @@ public static FontSpec parseFontSpec(String str) {
 		return size;
 	}
 	
+	/**
+	 * Style keys of the paragraph and character properties that getBackgroundColor,
+	 * getSpaceAbove, getSpaceBelow, getLineHeight, getLeftIndent, getLetterSpacing and getMaxLines
+	 * read.
+	 */
+	public static final String BACKGROUND_KEY = "background-color";
+	public static final String SPACE_ABOVE_KEY = "space-before";
+	public static final String SPACE_BELOW_KEY = "space-after";
+	public static final String LINE_HEIGHT_KEY = "line-height";
+	public static final String LEFT_INDENT_KEY = "margin-left";
+	public static final String LETTER_SPACING_KEY = LETTER_SPACING.toString();
+	public static final String MAX_LINES_KEY = "max-lines";
+	public static final Object MAX_LINES = new CharacterKey(MAX_LINES_KEY);
+
+	/**
+	 * @return the background color, or null when unset.
+	 */
+	public static Color getBackgroundColor(AttributeSet attrs) {
+		Object c = attrs.getAttribute(StyleConstants.Background);
+		return c instanceof Color ? (Color) c : null;
+	}
+
+	/**
+	 * @return the space above the paragraph in points, or null when unset.
+	 */
+	public static Double getSpaceAbove(AttributeSet attrs) {
+		return toDouble(attrs.getAttribute(StyleConstants.SpaceAbove));
+	}
+
+	/**
+	 * @return the space below the paragraph in points, or null when unset.
+	 */
+	public static Double getSpaceBelow(AttributeSet attrs) {
+		return toDouble(attrs.getAttribute(StyleConstants.SpaceBelow));
+	}
+
+	/**
+	 * @return the line spacing of the paragraph, or null when unset.
+	 */
+	public static Double getLineHeight(AttributeSet attrs) {
+		return toDouble(attrs.getAttribute(StyleConstants.LineSpacing));
+	}
+
+	/**
+	 * @return the left indent of the paragraph in points, or null when unset.
+	 */
+	public static Double getLeftIndent(AttributeSet attrs) {
+		return toDouble(attrs.getAttribute(StyleConstants.LeftIndent));
+	}
+
+	/**
+	 * @return the largest number of lines of the text, or null when unset.
+	 */
+	public static Integer getMaxLines(AttributeSet attrs) {
+		Object o = attrs.getAttribute(MAX_LINES);
+		return o instanceof Number ? Integer.valueOf(((Number) o).intValue()) : null;
+	}
+
+	public static void setMaxLines(MutableAttributeSet attrs, int lines) {
+		attrs.addAttribute(MAX_LINES, Integer.valueOf(lines));
+	}
+
+	private static Double toDouble(Object o) {
+		return o instanceof Number ? Double.valueOf(((Number) o).doubleValue()) : null;
+	}
+
 	public static float getFontSize(AttributeSet attrs) {
 		Object sizeObj = attrs.getAttribute(StyleConstants.FontSize);
 		// Defaults to 12 when unset. Reading through toString accepts an Integer or a Float.

@@ -1,5 +1,7 @@
 package com.solvalio.pdf.annots.impl;
 
+import com.solvalio.pdf.annotation.TextRunList;
+import com.solvalio.pdf.annotation.AbstractAnnotation;
 import com.solvalio.rb.document.BasePage;
 import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.rb.document.FormXObject;
@@ -970,7 +972,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
     }
 
 	@Override
-	protected void loadFromDictionary(PdfDictionary pdfDictionary, PageResources resources, NamedDestinations namedDestinations, double pageHeight)
+	protected void parseSpecific(PdfDictionary pdfDictionary, PageResources resources, NamedDestinations namedDestinations, double pageHeight)
 	throws PDFException {
 		PdfObject obj = pdfDictionary.getResolved("Name");
 		if (obj != null) {
@@ -1016,7 +1018,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		return elt;
 	}
 
-	protected static void applyExportElement(Attributes2 elt, PdfDictionary dictionary)
+	public static void applyExportElement(Attributes2 elt, PdfDictionary dictionary)
 	throws PDFException{
 
 		dictionary.putEntry("Subtype", new PdfName("Stamp"));
@@ -1172,7 +1174,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 	}
 
 	@Override
-	public Vector<StrokeStyle.PropertyKey> getStampTypes() {
+	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
 		return propertyKeys;
 	}
 
@@ -1331,7 +1333,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 	}
 
 	@Override
-	public void onAdd() {
+	public void refreshAppearance2() {
 
 	}
 
@@ -1523,7 +1525,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 	}
 
 	@Override
-	public Date getCreationDate() {
+	public Date getCreationTime() {
 		return creationDate;
 	}
 

@@ -11,5 +11,16 @@ public interface GraphicsStateOperator extends ContentOperator {
 	 Applies this operator to a <code>GraphicsState</code>.
 	 @param graphicsState The graphics state to modify.
 	 */
-	void applyTo(GraphicsState graphicsState);
+	default void applyTo(GraphicsState graphicsState) {
+		apply(graphicsState);
+	}
+
+	/** Other names of applyTo; an operator implements one of the three. */
+	default void apply(GraphicsState graphicsState) {
+		applyToState(graphicsState);
+	}
+
+	default void applyToState(GraphicsState graphicsState) {
+		applyTo(graphicsState);
+	}
 }

@@ -1912,19 +1912,19 @@ public abstract class FormField implements AcroFormField {
 					// field dictionary
 					replaceFieldDict(((FieldWidget) widgets.get(0)).moveFieldKeys(new PdfDictionary()));
 
-					((FieldWidget) widgets.get(0)).getAnnotDict().putEntry("Parent", getDict().getReference());
+					((FieldWidget) widgets.get(0)).getDictionary().putEntry("Parent", getDict().getReference());
 
 					kids = new PdfArray();
 					getDict().putEntry("Kids", kids);
-					kids.addReference(((FieldWidget) widgets.get(0)).getAnnotDict().getReference());
+					kids.addReference(((FieldWidget) widgets.get(0)).getDictionary().getReference());
 				}
 
-				widget.getAnnotDict().putEntry("Parent", getDict().getReference());
+				widget.getDictionary().putEntry("Parent", getDict().getReference());
 
-				if (widget.getAnnotDict().getReference() == null) {
-					kids.add(widget.getAnnotDict());
+				if (widget.getDictionary().getReference() == null) {
+					kids.add(widget.getDictionary());
 				} else {
-					kids.addReference(widget.getAnnotDict().getReference());
+					kids.addReference(widget.getDictionary().getReference());
 				}
 			}
 
@@ -1940,7 +1940,7 @@ public abstract class FormField implements AcroFormField {
 		PdfArray kids = (PdfArray) getDict().getResolved("Kids");
 		if (kids != null && kids.size() > 0) {
 			for (int i = 0; i < kids.size(); i++) {
-				if (kids.get(i) == widget.getAnnotDict()) {
+				if (kids.get(i) == widget.getDictionary()) {
 					kids.remove(i);
 					break;
 				}
@@ -1976,19 +1976,19 @@ public abstract class FormField implements AcroFormField {
 
 		// The widget dictionary replaces the field dictionary everywhere. Parent is set aside
 		// before the merge so the original value can be restored last.
-		if (widget.getAnnotDict() != null && widget.getAnnotDict() != dict) {
+		if (widget.getDictionary() != null && widget.getDictionary() != dict) {
 
-			widget.getAnnotDict().remove2("Parent");
+			widget.getDictionary().remove2("Parent");
 			PdfObject oldParent = dict.getRaw("Parent");
 			dict.remove2("Parent");
 
-			widget.getAnnotDict().mergeFrom(getDict(), new Hashtable<PdfObject, PdfReference>());
+			widget.getDictionary().mergeFrom(getDict(), new Hashtable<PdfObject, PdfReference>());
 
 			PdfArray fields = (PdfArray) getForm().getAcroFormDict().getResolved("Fields");
 			if (fields != null) {
 				for (int i = 0; i < fields.size(); i++) {
 					if (fields.get(i) == dict) {
-						fields.set(i, widget.getAnnotDict().getReference());
+						fields.set(i, widget.getDictionary().getReference());
 						break;
 					}
 				}
@@ -1999,7 +1999,7 @@ public abstract class FormField implements AcroFormField {
 				if (kids != null) {
 					for (int i = 0; i < kids.size(); i++) {
 						if (kids.get(i) == dict) {
-							kids.set(i, widget.getAnnotDict().getReference());
+							kids.set(i, widget.getDictionary().getReference());
 							break;
 						}
 					}
@@ -2007,10 +2007,10 @@ public abstract class FormField implements AcroFormField {
 			}
 
 			if (oldParent != null) {
-				widget.getAnnotDict().putEntry("Parent", oldParent);
+				widget.getDictionary().putEntry("Parent", oldParent);
 			}
 
-			dict = widget.getAnnotDict();
+			dict = widget.getDictionary();
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.solvalio.presentation.render.model;
 
 import com.solvalio.drawing.model.FillSpec;
 import com.solvalio.drawing.model.ValueLookup;
-import com.solvalio.layout.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 
 /**
  * Provides formatting data related to rendering a paragraph.

@@ -1,6 +1,6 @@
 package com.solvalio.presentation.render.model;
 
-import com.solvalio.frame.TextFrame.VerticalAlignment;
+import com.solvalio.font2.Alignment.VerticalAlignment;
 import com.solvalio.office.OfficeException;
 
 /**

@@ -3,7 +3,7 @@ package com.solvalio.presentation.slide.loader;
 import com.solvalio.SpreadsheetException;
 import com.solvalio.font2.FontResolver;
 import com.solvalio.office.PowerPointConvertOptions;
-import com.solvalio.ooxml.reader.PackageReader;
+import com.solvalio.ooxml.opc.OpcPackage;
 import com.solvalio.presentation.slide.Presentation;
 import com.solvalio.drawing.dml.DrawingReaderFactory;
 import com.solvalio.m.slides.SlideDeck;
@@ -23,7 +23,7 @@ public class PresentationLoader
 	 */
 	public static Presentation open (InputStream in, FontResolver fontResolver, PowerPointConvertOptions options) throws SpreadsheetException, IOException
 	{
-		SlideDeck loadedPres = new SlideDeck (new PackageReader (in), new DrawingReaderFactory (), fontResolver, options);
+		SlideDeck loadedPres = new SlideDeck (new OpcPackage (in), new DrawingReaderFactory (), fontResolver, options);
 		return loadedPres;
 	}
 

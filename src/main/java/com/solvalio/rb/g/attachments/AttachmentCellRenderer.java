@@ -39,7 +39,7 @@ public class AttachmentCellRenderer extends DefaultListCellRenderer implements T
 	protected BaseIcon xmlIcon = new FileTypeIcon(IconSizes.scaleByResolution(16));
 
 	private JLabel decorate(JLabel label, TargetInfo info) {
-		String name = info.getName();
+		String name = info.getFileName();
 		// A null or empty name shows "<untitled>" plus the suffix, with no file-type icon set.
 		if (name != null && name.length() > 0) {
 			label.setText(name + info.getSuffix());

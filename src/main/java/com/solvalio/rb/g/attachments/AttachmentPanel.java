@@ -389,7 +389,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 	private int indexOfEntry(TargetInfo item) {
 		int index = -1;
 		for (int i = 0; i < table.getRowCount(); i++) {
-			if ( ((TargetInfo) table.getModel().getValueAt(i, 0)).matches(item)) {
+			if ( ((TargetInfo) table.getModel().getValueAt(i, 0)).isSameFile(item)) {
 				index = i;
 				break;
 			}

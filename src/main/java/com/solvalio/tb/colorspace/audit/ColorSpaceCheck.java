@@ -130,7 +130,7 @@ public class ColorSpaceCheck extends Check implements FillHandler, ClipHandler, 
      * Stroke and fill are checked separately, so one path can produce two reports.
      */
     @Override
-    public void check(ImageAnnotation annotation) throws ConformanceException, PDFException {
+    public void visit(ImageAnnotation annotation) throws ConformanceException, PDFException {
 	PathElement el = annotation.getImage();
 
 	ICC_Profile profile = annotation.getDocument().getOutputProfile();

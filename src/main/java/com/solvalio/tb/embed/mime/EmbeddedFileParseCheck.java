@@ -38,7 +38,7 @@ public class EmbeddedFileParseCheck extends ListenerList implements Subscriber, 
 			ProcessDocument doc = PreflightSupport.openDocument(ef.getInputStream(), null);
 			// Passing either verifier is enough, so the first success returns and skips the
 			// second, more costly check.
-			if (PdfAConversions.convert(new Pdfa1bVerifier(), new com.solvalio.tb.parser.PdfaDocument(doc, false), null).getFailures().isEmpty()) {
+			if (PdfAConversions.convert(new Pdfa1bVerifier(), new com.solvalio.tb.parser.PdfaDocument(doc, false), null).getPages().isEmpty()) {
 				return;
 			}
 			if (PdfAConversions.convert(new PdfA2bVerifier(), new com.solvalio.tb.parser.PdfaDocument(doc, false), null).getPages().isEmpty()) {

@@ -1,6 +1,6 @@
 package com.solvalio.tb.embed.mime;
 
-import com.solvalio.db.compliance.ComplianceSettings;
+import com.solvalio.db.compliance.ComplianceOptions;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.PDFException;
@@ -35,7 +35,7 @@ public class EmbeddedFilesNameChecker extends Check implements DrawingHandler, P
 	private PageInfo namesKeyError(PdfDictionary dict, CanvasContext page) {
 		// Mode 0 is the mode in which these keys are removed. The same flag is passed on to the
 		// entry.
-		boolean defaultMode = ((ComplianceSettings) page.getDatabase().getSettings()).getMode() == 0;
+		boolean defaultMode = ((ComplianceOptions) page.getDatabase().getSignatureInfo()).getEmbeddedFilesOption() == 0;
 		if (page.isDirty() && defaultMode) {
 			// Removal happens only for a page marked dirty and in mode 0. Otherwise the key is
 			// only reported.
@@ -45,7 +45,7 @@ public class EmbeddedFilesNameChecker extends Check implements DrawingHandler, P
 	}
 
 	private PageInfo filespecKeyError(PdfDictionary dict, DictionaryNode filespec) {
-		boolean defaultMode = ((ComplianceSettings) filespec.getDatabase().getSettings()).getMode() == 0;
+		boolean defaultMode = ((ComplianceOptions) filespec.getDatabase().getSignatureInfo()).getEmbeddedFilesOption() == 0;
 		if (filespec.isDirty() && defaultMode) {
 			dict.remove2("EF");
 		}

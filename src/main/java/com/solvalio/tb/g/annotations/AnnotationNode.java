@@ -198,11 +198,11 @@ public class AnnotationNode extends CanvasWrapper implements AnnotationContext, 
 	@Override
 	public void addText(Check check, String message, boolean flag) {
 		// Messages are tied to this page's number.
-		getOptions().addResult(new PageEntry(check.getName(), message, getPageInfo().getPageNumber(), flag));
+		getOptions().addResult(new PageEntry(check.getCheckpointName(), message, getPageInfo().getPageNumber(), flag));
 	}
 	
 	@Override
 	public void addTextWithFlags(Check check, String message, boolean flag, boolean forced) {
-		getOptions().addResult(new PageEntry(check.getName(), message, getPageInfo().getPageNumber(), flag, forced));
+		getOptions().addResult(new PageEntry(check.getCheckpointName(), message, getPageInfo().getPageNumber(), flag, forced));
 	}
 }

@@ -40,12 +40,12 @@ public abstract class BaseAnnotation extends AnnotatedNodeBase implements Elemen
 	public void addText(Check check, String text, boolean spellCheck) {
 		// Each entry carries both the page bounds and this annotation's bounds, so a finding can
 		// be placed on the page.
-		getOptions().addResult(new PageEntry(check.getId(), text, getPageInfo().getPageNumber(), bounds, spellCheck));
+		getOptions().addResult(new PageEntry(check.getCheckpointName(), text, getPageInfo().getPageNumber(), bounds, spellCheck));
 	}
 
 	@Override
 	public void addTextWithFlags(Check check, String text, boolean spellCheck, boolean writingMode) {
-		getOptions().addResult(new PageEntry(check.getId(), text, getPageInfo().getPageNumber(), bounds, spellCheck, writingMode));
+		getOptions().addResult(new PageEntry(check.getCheckpointName(), text, getPageInfo().getPageNumber(), bounds, spellCheck, writingMode));
 	}
 
 	public void addField(String id, String text, boolean unsoundedQuoteCheck) {

@@ -113,7 +113,7 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 	public void addWidget(Check check, String text, boolean unsoundedQuoteCheck) {
 		// Unlike BaseAnnotation.addText, this entry carries no annotation bounds, only the page
 		// bounds.
-		getOptions().addResult(new PageEntry(check.getId(), text, getPageInfo().getPageNumber(), unsoundedQuoteCheck));
+		getOptions().addResult(new PageEntry(check.getCheckpointName(), text, getPageInfo().getPageNumber(), unsoundedQuoteCheck));
 	}
 
 	public Set<String> getCharNames() throws PDFException {

@@ -1,18 +1,24 @@
 package com.solvalio.tb.h.handlers;
 
+import com.solvalio.tb.pdfa.font.TtcFontEmbedCheck;
+import com.solvalio.tb.k.d.c.pdfa.PdfaMetadataValidator;
+import com.solvalio.tb.pdfa.checks.FiltersCheck;
+import com.solvalio.preflight.checks.pdfa.sections.actions.TriggerEventsCheck;
+import com.solvalio.preflight.checks.pdfa.sections.actions.ActionsCheck;
+import com.solvalio.tb.pdfa.checks2.PostScriptXObjectCheck;
+import com.solvalio.tb.pdfa.checks2.ReferenceXObjectCheck;
+import com.solvalio.tb.pdfa.checks2.FormXObjectCheck;
+import com.solvalio.tb.pdfa.checks2.ImageCheck;
+import com.solvalio.tb.pdfa.checks.ResourcesCheck;
+import com.solvalio.tb.pdfa.checks.StreamSyntaxError;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.event.Notifiable;
 import com.solvalio.tb.event.Subscriber;
 import com.solvalio.tb.parser.ContentSource;
 import com.solvalio.tb.parser.ConversionStep;
-import com.solvalio.conformance.validation.rules.checks.actions.ActionTypeCheck;
-import com.solvalio.conformance.validation.rules.checks.actions.AdditionalActionsCheck;
 import com.solvalio.preflight.checks.pdfa.sections.annotations.AnnotationFlagsCheck;
 import com.solvalio.preflight.checks.pdfa.sections.annotations.AnnotationTypesCheck;
-import com.solvalio.conformance.validation.rules.checks.document.DocumentCatalogCheck;
-import com.solvalio.tb.pdfx.checks.EncryptionCheck;
 import com.solvalio.tb.pdfa.checks.FileHeaderCheck2;
-import com.solvalio.conformance.validation.rules.checks.document.StreamCheck;
 import com.solvalio.tb.pdfa.checks.TrailerCheck;
 import com.solvalio.tb.pdfa.font.CidFontTypeCheck;
 import com.solvalio.tb.pdfa.font.CidFontWModeCheck;
@@ -22,17 +28,11 @@ import com.solvalio.tb.pdfa.font.EmbeddedFontCheck;
 import com.solvalio.tb.pdfa.font.EncodingCheck;
 import com.solvalio.tb.pdfa.font.FontTypeCheck;
 import com.solvalio.tb.pdfa.font.FontWidthCheck;
-import com.solvalio.conformance.validation.rules.checks.fonts.MissingFontReporter;
 import com.solvalio.tb.pdfa.font.SubsetFontCheck;
 import com.solvalio.tb.pdfa.font.Type1SubsetCheck;
 import com.solvalio.tb.k.d.c.forms.InteractiveFormsCheck;
 import com.solvalio.tb.pdfa.checks2.ExtGStateCheck;
-import com.solvalio.tb.pdfx.checks.HalftoneCheck;
 import com.solvalio.tb.pdfa.checks2.OutputIntentCheck;
-import com.solvalio.tb.pdfa.checks2.RenderingIntentCheck;
-import com.solvalio.conformance.validation.rules.checks.graphics.SoftMaskCheck;
-import com.solvalio.tb.pdfx.checks.TransferFunctionCheck;
-import com.solvalio.tb.pdfx.checks.XmpMetadataCheck;
 import com.solvalio.tb.k.d.c.transparency.TransparencyRegistry;
 import com.solvalio.tb.k.d.structure.ObjectStructureRule;
 import com.solvalio.tb.k.d.structure.XrefStreamRule;
@@ -56,30 +56,30 @@ public abstract class BasePipeline implements ContentSource {
 		filters.add(new ObjectStructureRule());
 		filters.add(new XrefStreamRule());
 		filters.add(TrailerCheck.INSTANCE);
-		filters.add(StreamCheck.INSTANCE);
-		filters.add(EncryptionCheck.INSTANCE);
-		filters.add(HalftoneCheck.INSTANCE);
-		filters.add(TransferFunctionCheck.INSTANCE);
-		filters.add(RenderingIntentCheck.INSTANCE);
-		filters.add(SoftMaskCheck.INSTANCE);
+		filters.add(StreamSyntaxError.instance);
+		filters.add(ResourcesCheck.instance);
+		filters.add(ImageCheck.INSTANCE);
+		filters.add(FormXObjectCheck.INSTANCE);
+		filters.add(ReferenceXObjectCheck.INSTANCE);
+		filters.add(PostScriptXObjectCheck.INSTANCE);
 		filters.add(ExtGStateCheck.INSTANCE);
 		filters.add(FontTypeCheck.INSTANCE);
 		filters.add(CompositeFontCheck.INSTANCE);
 		filters.add(CidFontTypeCheck.INSTANCE);
 		filters.add(CidFontWModeCheck.INSTANCE);
-		filters.add(new EmbeddedFontCheck(new MissingFontReporter()));
+		filters.add(new EmbeddedFontCheck(new TtcFontEmbedCheck()));
 		filters.add(new SubsetFontCheck(new Type1SubsetCheck(), new CidSubsetCheck()));
 		filters.add(FontWidthCheck.INSTANCE);
 		filters.add(new EncodingCheck());
 		filters.add(AnnotationTypesCheck.INSTANCE);
 		filters.add(AnnotationFlagsCheck.INSTANCE);
-		filters.add(ActionTypeCheck.INSTANCE);
-		filters.add(AdditionalActionsCheck.INSTANCE);
+		filters.add(ActionsCheck.INSTANCE);
+		filters.add(TriggerEventsCheck.INSTANCE);
 		// Subclasses may swap the metadata filter; this runs from the constructor, so overrides
 		// must not rely on subclass fields.
 		filters.add(defaultFilter());
 		filters.add(InteractiveFormsCheck.instance);
-		filters.add(DocumentCatalogCheck.INSTANCE);
+		filters.add(FiltersCheck.instance);
 		filters.add(OutputIntentCheck.INSTANCE);
 
 		// Transparency rules are split three ways: object checks join the filters, report rules
@@ -94,7 +94,7 @@ public abstract class BasePipeline implements ContentSource {
 	}
 
 	protected Visitable defaultFilter() {
-		return XmpMetadataCheck.INSTANCE;
+		return PdfaMetadataValidator.INSTANCE;
 	}
 
 	protected abstract void registerFilters();

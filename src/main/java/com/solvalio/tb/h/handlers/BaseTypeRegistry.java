@@ -1,8 +1,8 @@
 package com.solvalio.tb.h.handlers;
 
+import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.event.Notifiable;
 import com.solvalio.tb.event.Subscriber;
-import com.solvalio.tb.context.Context;
 import com.solvalio.tb.parser.ContentSource;
 import com.solvalio.tb.parser.ConversionStep;
 import com.solvalio.preflight.checks.pdfa.sections.actions.ActionsCheck;
@@ -72,7 +72,7 @@ public abstract class BaseTypeRegistry implements ContentSource {
 	 * unconstructed, so a subclass's own fields are not yet set when those run.
 	 */
 	@SuppressWarnings("unused")
-	public BaseTypeRegistry(Context context){	
+	public BaseTypeRegistry(Context2 context){	
 		// All three lists must exist before registerHandlers runs, because subclasses add to them
 		// there.
 		types = new ArrayList<Visitable>();

@@ -1,20 +1,25 @@
 package com.solvalio.tb.h.handlers;
 
+import com.solvalio.tb.k.d.c.pdfa.PdfaMetadataValidator;
+import com.solvalio.tb.pdfa.checks.FiltersCheck;
+import com.solvalio.preflight.checks.pdfa.sections.actions.TriggerEventsCheck;
+import com.solvalio.preflight.checks.pdfa.sections.actions.ActionsCheck;
+import com.solvalio.tb.pdfa.checks2.PostScriptXObjectCheck;
+import com.solvalio.tb.pdfa.checks2.ReferenceXObjectCheck;
+import com.solvalio.tb.pdfa.checks2.FormXObjectCheck;
+import com.solvalio.tb.pdfa.checks2.ImageCheck;
+import com.solvalio.tb.pdfa.checks.ResourcesCheck;
+import com.solvalio.tb.pdfa.checks.StreamSyntaxError;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.event.Notifiable;
 import com.solvalio.tb.event.Subscriber;
 import com.solvalio.tb.parser.ContentSource;
 import com.solvalio.tb.parser.ConversionStep;
-import com.solvalio.conformance.validation.rules.checks.actions.ActionTypeCheck;
-import com.solvalio.conformance.validation.rules.checks.actions.AdditionalActionsCheck;
 import com.solvalio.preflight.checks.pdfa.sections.annotations.AnnotationFlagsCheck;
 import com.solvalio.preflight.checks.pdfa.sections.annotations.AnnotationTypesCheck;
 import com.solvalio.preflight.checks.pdfa.sections.annotations.BlendingRestorer;
-import com.solvalio.conformance.validation.rules.checks.document.DocumentCatalogCheck;
-import com.solvalio.tb.pdfx.checks.EncryptionCheck;
 import com.solvalio.tb.pdfa.checks.FileHeaderCheck2;
 import com.solvalio.tb.pdfa.checks.OptionalContentCheck;
-import com.solvalio.conformance.validation.rules.checks.document.StreamCheck;
 import com.solvalio.tb.pdfa.checks.TrailerCheck;
 import com.solvalio.tb.pdfa.font.CidFontTypeCheck;
 import com.solvalio.tb.pdfa.font.CidFontWModeCheck;
@@ -31,16 +36,11 @@ import com.solvalio.tb.pdfa.font.SubsetFontCheck;
 import com.solvalio.tb.pdfa.font.Type1SubsetCheck;
 import com.solvalio.tb.k.d.c.forms.InteractiveFormsCheck;
 import com.solvalio.tb.pdfa.checks2.ExtGStateCheck;
-import com.solvalio.tb.pdfx.checks.HalftoneCheck;
 import com.solvalio.tb.pdfa.checks2.OutputIntentCheck;
-import com.solvalio.tb.pdfa.checks2.RenderingIntentCheck;
-import com.solvalio.conformance.validation.rules.checks.graphics.SoftMaskCheck;
-import com.solvalio.tb.pdfx.checks.TransferFunctionCheck;
 import com.solvalio.tb.colorspace.audit.ColorSpaceCounter;
 import com.solvalio.tb.colorspace.audit.ColorSpaceUsageScanner;
 import com.solvalio.tb.colorspace.audit.DocumentColorSpaceFixer;
 import com.solvalio.tb.colorspace.audit.SeparationColorSpaceFixer;
-import com.solvalio.tb.pdfx.checks.XmpMetadataCheck;
 import com.solvalio.tb.k.d.structure.ObjectStructureRule;
 import com.solvalio.tb.k.d.structure.XrefStreamRule;
 import com.solvalio.tb.visitor.Visitable;
@@ -76,11 +76,11 @@ public abstract class ConfigurablePipeline implements ContentSource {
 		filters.add(new ObjectStructureRule());
 		filters.add(new XrefStreamRule());
 		filters.add(TrailerCheck.INSTANCE);
-		filters.add(StreamCheck.INSTANCE);
+		filters.add(StreamSyntaxError.instance);
 
 		filters.add(new OptionalContentCheck());
 
-		filters.add(EncryptionCheck.INSTANCE);
+		filters.add(ResourcesCheck.instance);
 
 		ColorSpaceUsageScanner colorSpaceChecker = new ColorSpaceUsageScanner();
 		filters.add(colorSpaceChecker);
@@ -93,10 +93,10 @@ public abstract class ConfigurablePipeline implements ContentSource {
 		// this runs in the constructor, before subclass fields are set.
 		registerFilters();
 
-		filters.add(HalftoneCheck.INSTANCE);
-		filters.add(TransferFunctionCheck.INSTANCE);
-		filters.add(RenderingIntentCheck.INSTANCE);
-		filters.add(SoftMaskCheck.INSTANCE);
+		filters.add(ImageCheck.INSTANCE);
+		filters.add(FormXObjectCheck.INSTANCE);
+		filters.add(ReferenceXObjectCheck.INSTANCE);
+		filters.add(PostScriptXObjectCheck.INSTANCE);
 		filters.add(ExtGStateCheck.INSTANCE);
 		filters.add(FontTypeCheck.INSTANCE);
 		filters.add(CompositeFontCheck.INSTANCE);
@@ -121,13 +121,13 @@ public abstract class ConfigurablePipeline implements ContentSource {
 
 		filters.add(AnnotationFlagsCheck.INSTANCE);
 
-		filters.add(ActionTypeCheck.INSTANCE);
-		filters.add(AdditionalActionsCheck.INSTANCE);
+		filters.add(ActionsCheck.INSTANCE);
+		filters.add(TriggerEventsCheck.INSTANCE);
 
 		filters.add(defaultFilter());
 
 		filters.add(InteractiveFormsCheck.instance);
-		filters.add(DocumentCatalogCheck.INSTANCE);
+		filters.add(FiltersCheck.instance);
 		filters.add(OutputIntentCheck.INSTANCE);
 
 		// Conversion steps run in this order: font state, then colour-space fixer, then blending
@@ -138,7 +138,7 @@ public abstract class ConfigurablePipeline implements ContentSource {
 	}
 
 	protected Visitable defaultFilter() {
-		return XmpMetadataCheck.INSTANCE;
+		return PdfaMetadataValidator.INSTANCE;
 	}
 
 	protected abstract void registerFilters();

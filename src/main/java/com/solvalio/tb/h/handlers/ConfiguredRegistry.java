@@ -1,6 +1,6 @@
 package com.solvalio.tb.h.handlers;
 
-import com.solvalio.tb.context.Context;
+import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.colorspace.audit.ColorSpaceCounter;
 
 /**
@@ -12,7 +12,7 @@ public class ConfiguredRegistry extends ConfigurablePipeline {
 	/**
 	 * Passes the color counter straight to the superclass.
 	 */
-	public ConfiguredRegistry(Context context, ColorSpaceCounter colorCounter) {
+	public ConfiguredRegistry(Context2 context, ColorSpaceCounter colorCounter) {
 		super(context, colorCounter);
 	}
 

@@ -1,6 +1,6 @@
 package com.solvalio.tb.h.handlers;
 
-import com.solvalio.tb.context.Context;
+import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.embed.mime.ZugferdInvoiceCheck;
 import com.solvalio.tb.k.d.c.pdfa.ZugferdMetadataValidator;
 import com.solvalio.tb.visitor.Visitable;
@@ -10,7 +10,7 @@ import com.solvalio.tb.visitor.Visitable;
  */
 public class DefaultTypeRegistry extends StandardPipeline {
 
-	public DefaultTypeRegistry(Context context) {		
+	public DefaultTypeRegistry(Context2 context) {		
 		super(context);
 		
 		// Appended after construction, so this runs after every inherited check.

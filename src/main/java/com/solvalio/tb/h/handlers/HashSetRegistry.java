@@ -1,7 +1,7 @@
 package com.solvalio.tb.h.handlers;
 
+import com.solvalio.tb.content.Context2;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.tb.context.Context;
 import com.solvalio.tb.pdfa.font.UnicodeFontCheck;
 
 import java.util.HashSet;
@@ -11,7 +11,7 @@ import java.util.HashSet;
  */
 public class HashSetRegistry extends StandardRegistry {
 
-	public HashSetRegistry(Context context) {
+	public HashSetRegistry(Context2 context) {
 		super(context);
 		
 		// Added after the base constructor, so this check runs after every base handler.

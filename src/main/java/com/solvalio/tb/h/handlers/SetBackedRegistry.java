@@ -1,7 +1,7 @@
 package com.solvalio.tb.h.handlers;
 
+import com.solvalio.tb.content.Context2;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.tb.context.Context;
 import com.solvalio.tb.pdfa.font.UnicodeFontCheck;
 
 import java.util.Set;
@@ -11,7 +11,7 @@ import java.util.Set;
  */
 public class SetBackedRegistry extends BasicPipeline {
 
-	public SetBackedRegistry(Context context, Set<PdfDictionary> pdfDictionaries) {
+	public SetBackedRegistry(Context2 context, Set<PdfDictionary> pdfDictionaries) {
 		
 		super(context);
 		

@@ -1,6 +1,6 @@
 package com.solvalio.tb.h.handlers;
 
-import com.solvalio.tb.context.Context;
+import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.embed.mime.EmbeddedFileParseCheck;
 import com.solvalio.tb.embed.mime.FilespecCollector;
 import com.solvalio.tb.embed.mime.PdfaEmbeddedFileCheck;
@@ -11,7 +11,7 @@ import com.solvalio.tb.embed.mime.PdfaEmbeddedFileCheck;
 public class StandardRegistry extends BaseTypeRegistry {
 	
 
-	public StandardRegistry(Context context) {	
+	public StandardRegistry(Context2 context) {	
 		super(context);
 	}
 	

@@ -53,7 +53,7 @@ public class EmbeddedFilesCheck extends Check implements DrawingHandler, Complia
 	}
 
 	protected void report(String message, DictionaryNode contentNode, boolean isFlagged) {
-		contentNode.getResults().add(createResult(message, contentNode, isFlagged));
+		contentNode.getOptions().addResult(createResult(message, contentNode, isFlagged));
 	}
 
 	protected PageInfo createResult(String p, DictionaryNode dn, boolean isFlagged){

@@ -6,7 +6,7 @@ import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.g.nodes.SimpleNode;
 import com.solvalio.tb.pdfua.Check;
-import com.solvalio.tb.pdfa.CheckHelper;
+import com.solvalio.tb.pdfua.RenderSettings;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.tb.visit.draw.AnnotationVisitor;
@@ -43,7 +43,7 @@ public class FileHeaderCheck extends Check implements AnnotationVisitor {
 	private PageInfo makeError(String errorTitle, Context2 context) {
 		// if we report an error in fix mode, flush the document
 		if (context.isDirty())
-			CheckHelper.flush(context);
+			RenderSettings.configure(context);
 		// Errors are always reported against page 1, since the header belongs to no later page.
 		return new PageEntry(getTitle(), errorTitle, 1, true);
 	}

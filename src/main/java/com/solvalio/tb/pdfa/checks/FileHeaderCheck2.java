@@ -6,7 +6,7 @@ import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.g.nodes.SimpleNode;
 import com.solvalio.tb.pdfua.Check;
-import com.solvalio.tb.rules.FixUtil;
+import com.solvalio.tb.pdfua.RenderSettings;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.tb.visit.draw.AnnotationVisitor;
@@ -40,7 +40,7 @@ public class FileHeaderCheck2 extends Check implements AnnotationVisitor {
 	
 	private PageInfo createError(String message, Context2 context) {
 		if (context.isDirty()) {
-			FixUtil.applyFix(context);
+			RenderSettings.configure(context);
 		}
 		// Header errors carry 1 as the page value, unlike the -1 used by the other checks.
 		return new PageEntry(getTitle(), message, 1, true);

@@ -4,7 +4,7 @@ import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.pdfua.Check;
-import com.solvalio.tb.rules.FixUtil;
+import com.solvalio.tb.pdfua.RenderSettings;
 
 /**
  * Reports syntax faults around indirect objects; each reporting method returns an entry and, when
@@ -37,7 +37,7 @@ public class IndirectObjectSyntaxError extends Check {
 	 */
 	private PageInfo createError(Context2 context, String message) {
 		if (context.isDirty()) {
-			FixUtil.applyFix(context);
+			RenderSettings.configure(context);
 		}
 		return new PageEntry(getTitle(), message, -1, true);
 	}

@@ -10,7 +10,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.g.nodes.ValueNode;
 import com.solvalio.tb.pdfua.Check;
-import com.solvalio.tb.pdfa.CheckHelper;
+import com.solvalio.tb.pdfua.RenderSettings;
 import com.solvalio.tb.parser.ErrorHandler;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class PdfA1XrefTableCheck extends Check {
 	private PageInfo makeError(Context2 context, String errorMsg) {
 		if (context.isDirty()) {
 			// if we found an error in fix mode, flush the document
-			CheckHelper.flush(context);
+			RenderSettings.configure(context);
 		}
 
 		return new PageEntry(this.getTitle(), errorMsg, -1, true);

@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.g.visit.StreamNode;
 import com.solvalio.tb.pdfua.Check;
-import com.solvalio.tb.rules.FixUtil;
+import com.solvalio.tb.pdfua.RenderSettings;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.MarkHandler;
@@ -39,7 +39,7 @@ public class StreamSyntaxError extends Check implements MarkHandler {
 
 	private PageInfo createError(Context2 context, String message) {
 		if (context.isDirty()) {
-			FixUtil.applyFix(context);
+			RenderSettings.configure(context);
 		}
 		return new PageEntry(getTitle(), message, -1, true);
 	}

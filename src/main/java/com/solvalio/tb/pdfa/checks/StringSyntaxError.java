@@ -4,7 +4,7 @@ import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.pdfua.Check;
-import com.solvalio.tb.rules.FixUtil;
+import com.solvalio.tb.pdfua.RenderSettings;
 
 /**
  * Corresponds to rule ID PDFA_6_1_6.
@@ -29,7 +29,7 @@ public class StringSyntaxError extends Check {
 	 */
 	public PageInfo hexStringOddLength(Context2 context) {
 		if (context.isDirty()) {
-			FixUtil.applyFix(context);
+			RenderSettings.configure(context);
 		}
 		return new PageEntry(getTitle(), "hex strings must have even number of characters.", -1, true);
 	}

@@ -11,7 +11,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.g.nodes.ListNode;
 import com.solvalio.tb.pdfua.Check;
-import com.solvalio.tb.pdfa.CheckHelper;
+import com.solvalio.tb.pdfua.RenderSettings;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.visit.draw.PathVisitor;
 import com.solvalio.tb.visitor.Visitor;
@@ -51,7 +51,7 @@ public class TrailerCheck extends Check implements PathVisitor {
 			// set the ID in the trailer
 			context.getDocument().pdfDocument.getTrailer().putEntry("ID", array); //$NON-NLS-1$
 
-			CheckHelper.flush(context);
+			RenderSettings.configure(context);
 		}
 
 		return new PageEntry(getTitle(), "The trailer dictionary does not contain the ID key.", -1, true); //$NON-NLS-1$
@@ -68,7 +68,7 @@ public class TrailerCheck extends Check implements PathVisitor {
 			// set the ID in the trailer
 			context.getDocument().pdfDocument.getTrailer().putEntry("ID", array); //$NON-NLS-1$
 
-			CheckHelper.flush(context);
+			RenderSettings.configure(context);
 		}
 
 		return new PageEntry(getTitle(), "The trailer dictionary does not contain valid File IDs.", -1, true); //$NON-NLS-1$
@@ -81,14 +81,14 @@ public class TrailerCheck extends Check implements PathVisitor {
 
 	public PageInfo reportDataAfterEof(Context2 context) {
 		if (context.isDirty())
-			CheckHelper.flush(context);
+			RenderSettings.configure(context);
 
 		return new PageEntry(getTitle(), "Data after the last EOF marker.", -1, true); //$NON-NLS-1$
 	}
 
 	private PageInfo reportLinearizedIdMismatch(Context2 context) {
 		if (context.isDirty())
-			CheckHelper.flush(context);
+			RenderSettings.configure(context);
 
 		return new PageEntry(getTitle(), "Linearized file: IDs in 1st page and last trailer differ.", -1, true); //$NON-NLS-1$
 	}

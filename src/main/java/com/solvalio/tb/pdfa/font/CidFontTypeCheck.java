@@ -39,7 +39,7 @@ public class CidFontTypeCheck extends Check implements OperatorVisitor {
 
 		// With fixing enabled the problem is still reported after the fix.
 		if (!cidFont.hasCidToGidMap()) {
-			if (annotation.isFixEnabled()) {
+			if (annotation.isDirty()) {
 				setIdentityCidToGid(cidFont);
 			}
 			annotation.addText(this, "Type 2 Font " + font.getFontName() + " does not have a CIDToGIDMap.", true);

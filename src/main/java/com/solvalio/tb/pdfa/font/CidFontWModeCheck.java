@@ -44,7 +44,7 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 			// Font has a CMap dictionary resource, validate WMode.
 			if (!builtIn.hasMatchingWModes()) {
 				// WMode in CMap did not match the WMode in the embedded CMap.
-				if (annotation.isFixEnabled()) {
+				if (annotation.isDirty()) {
 					// The fix always throws, so the problem text below is not added when fixing is
 					// enabled.
 					fixWMode(annotation);
@@ -54,7 +54,7 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 		} else {
 			if (!builtIn.hasEmbeddedCMap()) {
 				// No CMap dictionary resource and not using embedded CMap.
-				if (annotation.isFixEnabled()) {
+				if (annotation.isDirty()) {
 					// If embedding succeeds the problem is still reported as found.
 					embedCMap(annotation);
 				}

@@ -39,7 +39,7 @@ public class CompositeFontCheck extends Check implements OperatorVisitor {
 
 		// Validate that the values match.
 		if (registry == null || !registry.equals(ordering)) {
-			if (annotation.isFixEnabled()) {
+			if (annotation.isDirty()) {
 				// Always throws, so with fixing enabled the mismatch is never added as text.
 				fixCidSystemInfo(annotation);
 			}

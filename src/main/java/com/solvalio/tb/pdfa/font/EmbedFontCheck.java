@@ -5,7 +5,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.font3.AppearanceState;
-import com.solvalio.pdf.resources.fonts.FontEmbedder;
+import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.db.font.FontCacheEntry;
 import com.solvalio.db.font.UnicodeFontCache;
@@ -25,7 +25,7 @@ import java.util.Map;
  * and using a whole family font, or just using a subset.
  *
  */
-public class EmbedFontCheck extends EmbeddingCheckBase implements ConversionStep {
+public class EmbedFontCheck extends com.solvalio.tb.pdfa.font.FontEmbedder implements ConversionStep {
 	private UnicodeFontCache fontEmbedder;
 	/**
 	 * Used to do the work of embedding fonts.

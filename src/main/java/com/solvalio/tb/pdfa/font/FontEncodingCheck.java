@@ -67,7 +67,7 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 			if (font3.isSymbolic()) {
 				// Symbolic font, cannot specify an encoding.
 				if (fontDictHasValidEnc) {
-					if (annotation.isFixEnabled()) {
+					if (annotation.isDirty()) {
 						// The fix throws, so the text below is only added when fixing is disabled.
 						fixSymbolicEncodingPresent(font3);
 					}
@@ -77,7 +77,7 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 					int numTables = font3.getCmapEncodingCount();
 					// Zero encodings fail the same way as more than one.
 					if (numTables != 1) {
-						if (annotation.isFixEnabled()) {
+						if (annotation.isDirty()) {
 							fixMultipleCmaps(annotation, font3.getCmapPlatformId(), font3.getCmapEncodingId());
 						}
 						annotation.addText(this, "Font " + font.getFontName() + "'s cmap table contains " + numTables + " encodings, but should only contain 1", true);
@@ -91,7 +91,7 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 
 				if (!validEnc) {
 					// Encoding is not WinAnsiEncoding or MacRomanEncoding.
-					if (annotation.isFixEnabled()) {
+					if (annotation.isDirty()) {
 						fixNonSymbolicEncoding(annotation);
 					}
 					annotation.addText(this, "Font " + font.getFontName() + " is not symbolic but Encoding is not WinAnsiEncoding or MacRomanEncoding", false);

@@ -46,7 +46,7 @@ public class FontSubsetCheck2 implements SubsetRule {
 				return;
 			}
 
-			if (annotation.isFixEnabled()) {
+			if (annotation.isDirty()) {
 				markComplete(key, accessor, embedded);
 			} else {
 				String text = "Type1 font subset: " + embedded.getFontName();

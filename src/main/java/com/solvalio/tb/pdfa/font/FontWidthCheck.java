@@ -31,7 +31,7 @@ public class FontWidthCheck extends Check implements OperatorVisitor {
 		FontBase2 font = txt.getFont();
 		// Only embedded fonts are checked, and fields in render mode 3 are skipped.
 		if (!txt.isRendererMode3() && font.isEmbedded() && !annotation.isFixedWidth()) {
-			if (annotation.isFixEnabled()) {
+			if (annotation.isDirty()) {
 				// Always throws, so nothing is reported when fixing is enabled.
 				fixFontWidths(annotation);
 			}

@@ -1,5 +1,6 @@
 package com.solvalio.tb.pdfa.intent;
 
+import com.solvalio.tb.content.Context2;
 import com.solvalio.db.selection.ContentFilter;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
@@ -9,7 +10,6 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.ColorModelBase;
-import com.solvalio.preflight.context.PreflightContext;
 
 import java.awt.color.ICC_Profile;
 
@@ -23,14 +23,14 @@ public class OutputIntentProfile implements ContentFilter {
 	
 	private ICC_Profile profile = null;
 	
-	private PreflightContext document;
+	private Context2 document;
 
-	public OutputIntentProfile(PreflightContext context) {
+	public OutputIntentProfile(Context2 context) {
 		document = context;
 	}
 
 	@Override
-	public boolean acceptsTarget(PreflightContext context) throws PDFException {
+	public boolean acceptsTarget(Context2 context) throws PDFException {
 
 		PdfArray intents = (PdfArray) context.getDocument().catalog.getResolved("OutputIntents");
 		if (intents == null)

@@ -1,7 +1,7 @@
 package com.solvalio.tb.pdfua.docprefs;
 
+import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.compliance.ComplianceCheck;
-import com.solvalio.db.document.ComplianceIssue;
 import com.solvalio.db.document.DocumentProvider;
 import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.ProcessDocument;
@@ -93,10 +93,10 @@ public class DocTitleCheckpoint extends Check implements PageHandler, Compliance
 	
 	protected void addFailure(String description, CanvasContext f,
 			boolean warning) {
-		f.getResults().add(createFailure(description, f, warning));
+		f.getOptions().addResult(createFailure(description, f, warning));
 	}
 	
-	protected ComplianceIssue createFailure(String description,
+	protected PageInfo createFailure(String description,
 			CanvasContext f, boolean warning) {
 		
 		// Page index -1 and null bounds: the issue belongs to the whole document, not to a page

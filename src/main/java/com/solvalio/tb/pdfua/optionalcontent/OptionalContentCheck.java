@@ -151,7 +151,7 @@ public class OptionalContentCheck extends Check implements PageHandler, Complian
 	 * Each call builds and adds one result, and nothing merges repeated messages.
 	 */
 	protected void reportIssue(String s, CanvasContext context, boolean probable) {
-		context.getResults().addResult(createIssue(s, context, probable));
+		context.getOptions().addResult(createIssue(s, context, probable));
 	}
 
 	protected PageInfo createIssue(String s, CanvasContext context, boolean probable) {

@@ -43,7 +43,7 @@ public class SecurityPermissionsCheck extends Check implements PageHandler, Comp
 	}
 
 	protected void reportIssue(String s, CanvasContext context, boolean probable) {
-		context.getResults().addResult(createIssue(s, context, probable));
+		context.getOptions().addResult(createIssue(s, context, probable));
 	}
 
 	protected PageInfo createIssue(String s, CanvasContext context, boolean probable) {

@@ -1,7 +1,6 @@
 package com.solvalio.tb.pdfua.xobject;
 
 import com.solvalio.db.compliance.ComplianceCheck;
-import com.solvalio.db.document.ComplianceIssue;
 import com.solvalio.db.document.DocumentProvider;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.BeginMarkedContentOperator;
@@ -66,10 +65,10 @@ public class FormMcidCheckpoint extends Check implements PageHandler,
 
 	protected void addFailure(String description, CanvasContext f,
 			boolean warning) {
-		f.getResults().add(createFailure(description, f, warning));
+		f.getOptions().addResult(createFailure(description, f, warning));
 	}
 	
-	protected ComplianceIssue createFailure(String description,
+	protected com.solvalio.db.document.PageInfo createFailure(String description,
 			CanvasContext f, boolean warning) {
 		
 		return new RectangleItem(getCheckpointName(), description, -1, null, warning, this);

@@ -1,7 +1,7 @@
 package com.solvalio.tb.pdfua.xobject;
 
+import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.compliance.ComplianceCheck;
-import com.solvalio.db.document.ComplianceIssue;
 import com.solvalio.db.document.DocumentProvider;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfNull;
@@ -45,10 +45,10 @@ public class XObjectCheckpoint extends Check implements TextHandler, ComplianceC
 	
 	protected void addFailure(String description, SignatureAnnotation a,
 			boolean warning) {
-		a.getResults().add(createFailure(description, a, warning));
+		a.getOptions().addResult(createFailure(description, a, warning));
 	}
 	
-	protected ComplianceIssue createFailure(String description,
+	protected PageInfo createFailure(String description,
 			SignatureAnnotation a, boolean b) {
 		// Issues carry the annotation's page index but no bounds.
 		return new RectangleItem(getCheckpointName(), description, a.getPage().getIndex(), null, b, this);

@@ -1,7 +1,7 @@
 package com.solvalio.tb.pdfx.checks;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.tb.compliance.Describable;
+import com.solvalio.tb.pdfua.Labeled;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
@@ -9,7 +9,7 @@ import com.solvalio.tb.parser.PdfaDocument;
 /**
  * One step in a PDF/X compliance run; problems go to the report rather than being thrown.
  */
-public interface ComplianceCheck extends Describable {
+public interface ComplianceCheck extends Labeled {
 	/**
 	 * Perform a compliance check against a standard.
 	 * @param doc Document to check.

@@ -195,7 +195,7 @@ public class OutputIntentCheck implements ComplianceCheck {
 					// The comparison is exact and untrimmed, so "RGB " needs its trailing space;
 					// "RGB" or "cmyk" are rejected.
 					if (!Arrays.asList("GRAY", "CMYK", "RGB ").contains(profileCS.getText())) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-						errorHandler.report(outputIntentLabel,
+						errorHandler.addMessage(outputIntentLabel,
 								"ProfileCS entry must be either 'GRAY', 'CMYK', or 'RGB ' not: " + profileCS.getText(), //$NON-NLS-1$
 								-1);
 					}

@@ -1,6 +1,5 @@
 package com.solvalio.tb.pdfx.checks;
 
-import com.solvalio.db.document.ReportEntry;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.graphics.CheckContext;
 import com.solvalio.pdf.PDFException;
@@ -328,8 +327,8 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 					ErrorHandler rpt = reportsByColor.get(graphicsState.fillColorSpace);
 					if (rpt != null) {
 						Rectangle2D r = getTextBounds(op);
-						for (ReportEntry pi : rpt.getPages()) {
-							report.addPageError(pi.getTitle(), pi.getMessage(), pageIndex, r);
+						for (com.solvalio.db.document.PageInfo pi : rpt.getPages()) {
+							report.addMessageAt(pi.getName(), pi.getDescription(), pageIndex, r);
 						}
 					}
 				}
@@ -340,8 +339,8 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 					ErrorHandler rpt = reportsByColor.get(graphicsState.strokeColorSpace);
 					if (rpt != null) {
 						Rectangle2D r = getTextBounds(op);
-						for (ReportEntry pi : rpt.getPages()) {
-							report.addPageError(pi.getTitle(), pi.getMessage(), pageIndex, r);
+						for (com.solvalio.db.document.PageInfo pi : rpt.getPages()) {
+							report.addMessageAt(pi.getName(), pi.getDescription(), pageIndex, r);
 						}
 					}
 				}
@@ -426,8 +425,8 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 				if (graphicsState.fillColorSpace instanceof Painter) {
 					ErrorHandler rpt = reportsByColor.get(graphicsState.fillColorSpace);
 					if (rpt != null) {
-						for (ReportEntry pi : rpt.getPages()) {
-							report.addPageError(pi.getTitle(), pi.getMessage(), pageIndex, r);
+						for (com.solvalio.db.document.PageInfo pi : rpt.getPages()) {
+							report.addMessageAt(pi.getName(), pi.getDescription(), pageIndex, r);
 						}
 					}
 				}
@@ -447,8 +446,8 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 				if (graphicsState.strokeColorSpace instanceof Painter) {
 					ErrorHandler rpt = reportsByColor.get(graphicsState.strokeColorSpace);
 					if (rpt != null) {
-						for (ReportEntry pi : rpt.getPages()) {
-							report.addPageError(pi.getTitle(), pi.getMessage(), pageIndex, r);
+						for (com.solvalio.db.document.PageInfo pi : rpt.getPages()) {
+							report.addMessageAt(pi.getName(), pi.getDescription(), pageIndex, r);
 						}
 					} 
 				}

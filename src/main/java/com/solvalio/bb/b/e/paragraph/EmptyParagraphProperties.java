@@ -4,7 +4,7 @@ import com.solvalio.bb.measure.LengthResolver;
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.MeasurePair;
 import com.solvalio.bb.measure.PercentScalable;
-import com.solvalio.docx.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.EdgeSet;
 import com.solvalio.bb.text.LineSpacing;
 import com.solvalio.bb.b.e.d.indent.IndentOp;

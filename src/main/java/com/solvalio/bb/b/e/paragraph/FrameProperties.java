@@ -26,7 +26,7 @@ public class FrameProperties implements LineSpacing {
 	 */
 	@Override
 	public float getValue() {
-		BigInteger height = framePr.getH();
+		BigInteger height = (BigInteger) framePr.getH();
 		if (height != null) {
 			// h is in twips; dividing by 20 gives points, e.g. 240 becomes 12.
 			return height.floatValue() / 20f;
@@ -63,7 +63,7 @@ public class FrameProperties implements LineSpacing {
 	@Override
 	public float getMinimum() {
 		// Reads the frame width w, also converted from twips to points.
-		BigInteger width = framePr.getW();
+		BigInteger width = (BigInteger) framePr.getW();
 
 		if (width != null) {
 			return width.floatValue() / 20f;

@@ -1,5 +1,8 @@
 package com.solvalio.bb.b.e.paragraph;
 
+import org.apache.poi.ooxml.util.POIXMLUnits;
+import org.apache.poi.util.Units;
+
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.TwipsMeasure;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTabStop;
@@ -64,7 +67,7 @@ public class LayerItem {
 		}
 
 		// pos and val must be set; they are read without an isSet check.
-		position = new TwipsMeasure(anTabStop.getPos().intValue());
+		position = new TwipsMeasure((int) (POIXMLUnits.parseLength(anTabStop.xgetPos()) / Units.EMU_PER_DXA));
 		if (anTabStop.isSetLeader()) {
 			int leader = anTabStop.getLeader().intValue();
 

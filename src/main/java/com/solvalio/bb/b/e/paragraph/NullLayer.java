@@ -25,32 +25,32 @@ public class NullLayer extends EmptyRunProperties implements RunAndParagraphProp
 	public static final NullLayer INSTANCE = new NullLayer();
 	
 	@Override
-	public Measure getFontSize() {
+	public Measure getSpaceBefore() {
 		return null;
 	}
 
 	@Override
-	public Measure getComplexScriptFontSize() {
+	public Measure getSpaceAfter() {
 		return null;
 	}
 
 	@Override
-	public Boolean isBold() {
+	public Boolean getBeforeAutospacing() {
 		return null;
 	}
 
 	@Override
-	public Boolean isItalic() {
+	public Boolean getAfterAutospacing() {
 		return null;
 	}
 
 	@Override
-	public LengthResolver getSpacingBefore() {
+	public LengthResolver getBeforeLines() {
 		return null;
 	}
 
 	@Override
-	public LengthResolver getSpacingAfter() {
+	public LengthResolver getAfterLines() {
 		return null;
 	}
 
@@ -60,7 +60,7 @@ public class NullLayer extends EmptyRunProperties implements RunAndParagraphProp
 	}
 
 	@Override
-	public String getStyleId() {
+	public String getLineRule() {
 		return null;
 	}
 
@@ -75,22 +75,22 @@ public class NullLayer extends EmptyRunProperties implements RunAndParagraphProp
 	}
 
 	@Override
-	public PercentScalable getBorderTop() {
+	public PercentScalable getRightCharsIndent() {
 		return null;
 	}
 
 	@Override
-	public PercentScalable getBorderBottom() {
+	public PercentScalable getLeftCharsIndent() {
 		return null;
 	}
 
 	@Override
-	public IndentOp getTabStops() {
+	public IndentOp getFirstLineIndent() {
 		return null;
 	}
 
 	@Override
-	public BigInteger getNumId2() {
+	public BigInteger getNumId() {
 		return null;
 	}
 
@@ -107,14 +107,14 @@ public class NullLayer extends EmptyRunProperties implements RunAndParagraphProp
 	}
 
 	@Override
-	public LayerList getNumbering() {
+	public LayerList getTabStops() {
 		// Null here makes CompositeLayer.getNumbering either skip this layer or take the next
 		// layer's list as its base.
 		return null;
 	}
 
 	@Override
-	public Boolean isKeepNext() {
+	public Boolean getKeepNext() {
 		return null;
 	}
 
@@ -129,19 +129,19 @@ public class NullLayer extends EmptyRunProperties implements RunAndParagraphProp
 	}
 
 	@Override
-	public Boolean isPageBreakBefore() {
+	public Boolean getPageBreakBefore() {
 		return null;
 	}
 
 	/**
 	 * This always returns null, whatever key is passed.
 	 */
-	public NumberingLevel resolve(Key k) {
+	public NumberingLevel resolve(Key2 k) {
 		return null;
 	}
 
 	@Override
-	public EdgeSet getShading() {
+	public EdgeSet getBorders() {
 		return null;
 	}
 	
@@ -151,37 +151,37 @@ public class NullLayer extends EmptyRunProperties implements RunAndParagraphProp
 	}
 
 	@Override
-	public LineSpacing getBorder() {
+	public LineSpacing getFrame() {
 		return null;
 	}
 
 	@Override
-	public Boolean isKeepLines() {
+	public Boolean getKeepLines() {
 		return null;
 	}
 
 	@Override
-	public Boolean isWidowControl() {
+	public Boolean getWidowControl() {
 		return null;
 	}
 
 	@Override
-	public Boolean isContextualSpacing() {
+	public Boolean getContextualSpacing() {
 		return null;
 	}
 
 	@Override
-	public Boolean isSuppressLineNumbers() {
+	public Boolean getNoProof() {
 		return null;
 	}
 
 	@Override
-	public Boolean isBidi() {
+	public Boolean getBidi() {
 		return null;
 	}
 
 	@Override
-	public Integer getIndentLevel() {
+	public Integer getNumLevel() {
 		return null;
 	}
 }

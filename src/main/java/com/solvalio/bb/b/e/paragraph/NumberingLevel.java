@@ -2,7 +2,7 @@ package com.solvalio.bb.b.e.paragraph;
 
 import com.solvalio.word.styles.StyleSheet2;
 import com.solvalio.bb.runstyles.XmlRunProperties;
-import com.solvalio.word.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTLvl;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPPr;

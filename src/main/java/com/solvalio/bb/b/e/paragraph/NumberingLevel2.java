@@ -1,6 +1,6 @@
 package com.solvalio.bb.b.e.paragraph;
 
-import com.solvalio.docx.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import com.solvalio.word.styles.StyleSheet2;
 import com.solvalio.bb.runstyles.XmlRunProperties;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;

@@ -1,17 +1,22 @@
 package com.solvalio.bb.b.e.paragraph;
 
+import com.solvalio.bb.measure.LengthResolver;
+
+import org.apache.poi.util.Units;
+
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.bb.b.e.d.indent.IndentOp;
 import com.solvalio.bb.b.e.d.indent.IndentProperties;
 import com.solvalio.bb.b.e.d.indent.NegativeCharsIndent;
 import com.solvalio.bb.b.e.d.indent.NegativeTwipsIndent;
 import com.solvalio.bb.b.e.d.indent.PositiveCharsIndent;
 import com.solvalio.bb.b.e.d.indent.PositiveTwipsIndent;
-import com.solvalio.word.measure.CharMeasure;
+import com.solvalio.bb.measure.PercentScalable;
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.MeasurePair;
-import com.solvalio.bb.measure.PercentScalable;
 import com.solvalio.bb.runstyles.RunProperties;
-import com.solvalio.word.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.EdgeSet;
 import com.solvalio.bb.text.LineSpacing;
 import com.solvalio.bb.text.TextEdge;
@@ -40,7 +45,7 @@ import org.apache.xmlbeans.XmlObject;
 /**
  * A wrapper for a paragraph properties (CTPPr) element.
  */
-public class ParagraphPropertiesImpl implements ParagraphFormatting {
+public class ParagraphPropertiesImpl implements BasedOnStyle {
 	/**
 	 * Replaced by the constructor argument, which must be non-null, so this default instance is
 	 * never read.
@@ -152,12 +157,12 @@ public class ParagraphPropertiesImpl implements ParagraphFormatting {
 	
 	@Override
 	public Measure getSpaceBefore() {
-		return spacing.getBefore();
+		return spacing.getBeforeSpacing();
 	}
 	
 	@Override
 	public Measure getSpaceAfter() {
-		return spacing.getAfter();
+		return spacing.getAfterSpacing();
 	}
 	
 	@Override
@@ -171,12 +176,12 @@ public class ParagraphPropertiesImpl implements ParagraphFormatting {
 	}
 	
 	@Override
-	public PercentScalable getBeforeLines() {
+	public LengthResolver getBeforeLines() {
 		return spacing.getBeforeLines();
 	}
 	
 	@Override
-	public PercentScalable getAfterLines() {
+	public LengthResolver getAfterLines() {
 		return spacing.getAfterLines();
 	}
 	
@@ -201,12 +206,12 @@ public class ParagraphPropertiesImpl implements ParagraphFormatting {
 	}
 	
 	@Override
-	public CharMeasure getRightCharsIndent() {
+	public PercentScalable getRightCharsIndent() {
 		return indent.getRightChars();
 	}
 	
 	@Override
-	public CharMeasure getLeftCharsIndent() {
+	public PercentScalable getLeftCharsIndent() {
 		return indent.getLeftChars();
 	}
 	
@@ -216,7 +221,7 @@ public class ParagraphPropertiesImpl implements ParagraphFormatting {
 	 */
 	@Override
 	public IndentOp getFirstLineIndent() {
-		CharMeasure hangingCharsIndent = indent.getHangingChars();
+		PercentScalable hangingCharsIndent = indent.getHangingChars();
 		if (hangingCharsIndent != null ) {
 			return new NegativeCharsIndent( hangingCharsIndent );			
 		} 
@@ -226,7 +231,7 @@ public class ParagraphPropertiesImpl implements ParagraphFormatting {
 			return new NegativeTwipsIndent( hangingIndent );
 		} 
 		
-		CharMeasure firstLineCharsIndent = indent.getFirstLineChars();
+		PercentScalable firstLineCharsIndent = indent.getFirstLineChars();
 		if (firstLineCharsIndent != null ) {
 			return new PositiveCharsIndent( firstLineCharsIndent );			
 		} 
@@ -277,7 +282,7 @@ public class ParagraphPropertiesImpl implements ParagraphFormatting {
 		if ( !onOff.isSetVal()) return true;
 		
 		// Codes 2, 4 and 5 read as false; every other code, including unknown ones, reads as true.
-		switch (onOff.getVal().intValue() ) {
+		switch ((POIXMLUnits.parseOnOff(onOff.xgetVal()) ? 1 : 2) ) {
 		case 2: 
 		case 4: 
 		case 5: return false;

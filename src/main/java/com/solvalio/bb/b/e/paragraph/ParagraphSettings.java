@@ -1,7 +1,7 @@
 package com.solvalio.bb.b.e.paragraph;
 
 import com.solvalio.bb.runstyles.XmlRunProperties;
-import com.solvalio.word.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 
 /**
  * Settings of one paragraph, giving its style id, run defaults, alignment and the formatting

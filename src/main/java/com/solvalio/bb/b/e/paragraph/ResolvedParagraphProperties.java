@@ -1,14 +1,15 @@
 package com.solvalio.bb.b.e.paragraph;
 
+import com.solvalio.bb.measure.LengthResolver;
+
 import com.solvalio.bb.b.e.d.indent.IndentOp;
-import com.solvalio.word.measure.CharMeasure;
+import com.solvalio.bb.measure.PercentScalable;
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.MeasurePair;
-import com.solvalio.bb.measure.PercentScalable;
 import com.solvalio.bb.runstyles.FallbackRunProperties;
 import com.solvalio.bb.runstyles.RunProperties;
 import com.solvalio.bb.runstyles.XmlRunProperties;
-import com.solvalio.word.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.EdgeSet;
 import com.solvalio.bb.text.LineSpacing;
 
@@ -30,7 +31,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	 * the same object is kept here as basedOn2.
 	 */
 	public ResolvedParagraphProperties (String styleId, BasedOnStyle basedOn, ParagraphPropertiesImpl pPr, XmlRunProperties rPr) {
-		super(styleId, basedOn, rPr);
+		super(styleId, (RunProperties) basedOn, rPr);
 		
 		if (basedOn == null) {
 			throw new IllegalArgumentException( "ParagraphAndRunProperties basedOn paramter can not be null." );
@@ -89,8 +90,8 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	}
 	
 	@Override
-	public PercentScalable getBeforeLines() { 
-		PercentScalable spaceBefore = paragraphProperties.getBeforeLines();
+	public LengthResolver getBeforeLines() { 
+		LengthResolver spaceBefore = paragraphProperties.getBeforeLines();
 		if (null == spaceBefore) {
 			spaceBefore = basedOn2.getBeforeLines();
 		}
@@ -99,8 +100,8 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	}
 	
 	@Override
-	public PercentScalable getAfterLines() {
-		PercentScalable spaceAfter = paragraphProperties.getAfterLines();
+	public LengthResolver getAfterLines() {
+		LengthResolver spaceAfter = paragraphProperties.getAfterLines();
 		if (spaceAfter == null) {
 			spaceAfter = basedOn2.getAfterLines();
 		}
@@ -148,8 +149,8 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	}
 	
 	@Override
-	public CharMeasure getRightCharsIndent() {
-		CharMeasure rightCharsIndent = paragraphProperties.getRightCharsIndent();
+	public PercentScalable getRightCharsIndent() {
+		PercentScalable rightCharsIndent = paragraphProperties.getRightCharsIndent();
 		if (null == rightCharsIndent) {
 			rightCharsIndent = basedOn2.getRightCharsIndent();
 		}
@@ -158,8 +159,8 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	}
 	
 	@Override
-	public CharMeasure getLeftCharsIndent() {
-		CharMeasure leftCharsIndent = paragraphProperties.getLeftCharsIndent();
+	public PercentScalable getLeftCharsIndent() {
+		PercentScalable leftCharsIndent = paragraphProperties.getLeftCharsIndent();
 		if (null == leftCharsIndent) {
 			leftCharsIndent = basedOn2.getLeftCharsIndent();
 		}

@@ -1,5 +1,9 @@
 package com.solvalio.bb.b.e.paragraph;
 
+import org.apache.poi.util.Units;
+
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.font2.ColorConverter;
 import com.solvalio.bb.docx.ThemeResolver;
 import com.solvalio.bb.shape.text.run.BorderStyle;
@@ -73,7 +77,7 @@ public class RunFormatAdapter implements RunProperties {
 		}
 
 		// Three of the enumeration values mean off; every other value counts as on.
-		switch (onOff.getVal().intValue()) {
+		switch ((POIXMLUnits.parseOnOff(onOff.xgetVal()) ? 1 : 2)) {
 		case 2:
 		case 4:
 		case 5:
@@ -406,7 +410,7 @@ public class RunFormatAdapter implements RunProperties {
 		// is returned unconverted.
 		CTSignedHpsMeasure position = runProperties.getPosition();
 		if (position != null) {
-			BigInteger val = position.getVal();
+			BigInteger val = (BigInteger) position.getVal();
 			if (val != null) {
 				return val.intValue();
 			}

@@ -1,5 +1,9 @@
 package com.solvalio.bb.b.e.paragraph;
 
+import org.apache.poi.util.Units;
+
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.bb.measure.LengthResolver;
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.MeasurePair;
@@ -38,7 +42,7 @@ public class SpacingProperties {
 		// Each getter answers null when its attribute is absent, so an unset value stays
 		// distinguishable from an explicit 0.
 		if (spacing.isSetAfter())
-			return new TwipsMeasure(spacing.getAfter().intValue());
+			return new TwipsMeasure(((int) (POIXMLUnits.parseLength(spacing.xgetAfter()) / Units.EMU_PER_DXA)));
 		else {
 			return null;
 		}
@@ -71,7 +75,7 @@ public class SpacingProperties {
 	 */
 	public Measure getBeforeSpacing() {
 		if (spacing.isSetBefore()) {
-			return new TwipsMeasure(spacing.getBefore().intValue());
+			return new TwipsMeasure(((int) (POIXMLUnits.parseLength(spacing.xgetBefore()) / Units.EMU_PER_DXA)));
 		} else {
 			return null;
 		}
@@ -106,7 +110,7 @@ public class SpacingProperties {
 		if (spacing.isSetLine()) {
 			// The raw line value is kept; its meaning depends on the rule from getLineRule, so
 			// both must be read together.
-			return new MeasurePair(spacing.getLine().intValue());
+			return new MeasurePair(((int) (POIXMLUnits.parseLength(spacing.xgetLine()) / Units.EMU_PER_DXA)));
 		} else {
 			return null;
 		}

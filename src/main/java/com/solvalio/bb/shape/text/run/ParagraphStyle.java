@@ -1,7 +1,7 @@
 package com.solvalio.bb.shape.text.run;
 
 import com.solvalio.bb.marker.TextMarker;
-import com.solvalio.word.text.Alignment;
+import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.TextFrame;
 import com.solvalio.bb.text.node.RunNode;
 

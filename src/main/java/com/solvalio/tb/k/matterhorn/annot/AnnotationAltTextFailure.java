@@ -1,10 +1,10 @@
 package com.solvalio.tb.k.matterhorn.annot;
 
+import com.solvalio.tb.g.annotations.WidgetNode;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.structure.StructNode;
 
@@ -22,7 +22,7 @@ public class AnnotationAltTextFailure extends AnnotationFailureBase {
 		}
 
 	@Override
-	public void visit(AnnotationItem item) throws PDFException, ConformanceException {
+	public void visit(WidgetNode item) throws PDFException, ConformanceException {
 		// Link, Widget and Popup annotations are excluded by isAnnotatable.
 		if (isAnnotatable (item)) {
 			PdfAnnotation annot = item.getWidget ();

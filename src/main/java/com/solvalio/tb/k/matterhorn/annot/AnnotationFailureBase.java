@@ -1,17 +1,17 @@
 package com.solvalio.tb.k.matterhorn.annot;
 
+import com.solvalio.tb.g.annotations.WidgetNode;
 import com.solvalio.db.compliance.ComplianceCheck;
 import com.solvalio.db.document.DocumentProvider;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.FieldWidget;
-import com.solvalio.pdf.annotation.types.LinkAnnotation;
+import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PopupAnnotation;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.tb.drawing.RectangleItem;
 import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.structure.StructNode;
@@ -50,15 +50,15 @@ public abstract class AnnotationFailureBase extends Check implements FormHandler
 		return getTitle();
 		}
 	
-	protected void reportFailure (String msg, AnnotationItem item) throws PDFException {
+	protected void reportFailure (String msg, WidgetNode item) throws PDFException {
 		addFailure (msg, item, false);
 		}
 
-	protected void addFailure (String msg, AnnotationItem item, boolean hide) throws PDFException {
-		item.getReport ().add (createFailure (msg, item, hide));
+	protected void addFailure (String msg, WidgetNode item, boolean hide) throws PDFException {
+		item.getOptions().addResult(createFailure (msg, item, hide));
 		}
 
-	protected PageInfo createFailure (String msg, AnnotationItem item, boolean hide) throws PDFException {
+	protected PageInfo createFailure (String msg, WidgetNode item, boolean hide) throws PDFException {
 		
 		// flips PDF page coordinates to top-left origin
 		AffineTransform pageTX = new AffineTransform (1.0, 0.0, 0.0, -1.0, 0.0, item.getPage ().getPageHeight ());
@@ -78,7 +78,7 @@ public abstract class AnnotationFailureBase extends Check implements FormHandler
 	/**
 	 * Field widgets, popups and links are excluded; every other annotation type counts.
 	 */
-	public boolean isAnnotatable (AnnotationItem item) {
+	public boolean isAnnotatable (WidgetNode item) {
 		PdfAnnotation annot = item.getWidget ();
 		
 		if (annot instanceof FieldWidget)
@@ -99,7 +99,7 @@ public abstract class AnnotationFailureBase extends Check implements FormHandler
 	 * Returns null when the annotation has no dictionary, no numeric StructParent, or no matching
 	 * node.
 	 */
-	public StructNode getStructElement (AnnotationItem item) throws PDFException {
+	public StructNode getStructElement (WidgetNode item) throws PDFException {
 		PdfDictionary dict = item.getWidget ().getDictionary ();
 
 		if (dict == null) {

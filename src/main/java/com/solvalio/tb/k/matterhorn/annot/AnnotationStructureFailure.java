@@ -1,15 +1,15 @@
 package com.solvalio.tb.k.matterhorn.annot;
 
+import com.solvalio.tb.g.annotations.WidgetNode;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.FieldWidget;
-import com.solvalio.pdf.annotation.types.LinkAnnotation;
+import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PopupAnnotation;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.structure.StructNode;
 import com.solvalio.util.LicenseValidator;
@@ -27,7 +27,7 @@ public class AnnotationStructureFailure extends AnnotationFailureBase {
 		}
 
 	@Override
-	public void visit(AnnotationItem item) throws PDFException, ConformanceException {
+	public void visit(WidgetNode item) throws PDFException, ConformanceException {
 
 		PdfAnnotation annotation = item.getWidget ();
 		

@@ -53,12 +53,12 @@ public class AnnotationTabsCheck extends Check implements ResourceHandler, Compl
         // flip the y axis so the bounds are in page space
         AffineTransform at = new AffineTransform(1, 0, 0, -1, 0, an.getPageInfo().getName());
         PageInfo pi = createResult(p, an, false, at.createTransformedShape(r).getBounds2D());
-        an.getResults().add(pi);
+        an.getOptions().addResult(pi);
     }
 
     protected void reportFailureFlagged(String p, AnnotationNode an, boolean isFlagged) {
         PageInfo pi = createResult(p, an, isFlagged, null);
-        an.getResults().add(pi);
+        an.getOptions().addResult(pi);
     }
 
     private PageInfo createResult(String p, AnnotationNode an, boolean isFlagged, Rectangle2D b){

@@ -1,11 +1,11 @@
 package com.solvalio.tb.k.matterhorn.annot;
 
+import com.solvalio.tb.g.annotations.WidgetNode;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.structure.StructNode;
 
@@ -23,7 +23,7 @@ public class FormFieldAltTextFailure extends AnnotationFailureBase {
 		}
 
 	@Override
-	public void visit(AnnotationItem item) throws PDFException, ConformanceException {
+	public void visit(WidgetNode item) throws PDFException, ConformanceException {
 		if (item.getWidget () instanceof FieldWidget) {
 			FieldWidget fieldWidget = (FieldWidget) item.getWidget ();
 			

@@ -1,7 +1,7 @@
 package com.solvalio.tb.k.matterhorn.annot;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.types.LinkAnnotation;
+import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.tb.g.annotations.WidgetNode;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.structure.StructNode;

@@ -79,7 +79,7 @@ public class MediaClipDataCheckpoint extends Check implements DrawingHandler, Co
 		}
 
 	protected void addFailure (String msg, DictionaryNode item, boolean hide) {
-		item.getReport ().add (createFailure (msg, item, hide));
+		item.getOptions().addResult(createFailure (msg, item, hide));
 		}
 
 	protected PageInfo createFailure (String msg, DictionaryNode item, boolean hide) {

@@ -1,5 +1,6 @@
 package com.solvalio.tb.k.matterhorn.annot;
 
+import com.solvalio.tb.g.annotations.WidgetNode;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.jb.render.path.FormContentFactory;
@@ -7,7 +8,7 @@ import com.solvalio.jb.render.path.FormXObjectNode;
 import com.solvalio.jb.f.path.ItemListSource;
 import com.solvalio.jb.f.path.ShadingObject;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.types.LinkAnnotation;
+import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.content.operator.BeginMarkedContentOperator;
 import com.solvalio.pdf.content.operator.MarkedContentOperator;
@@ -16,7 +17,6 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.rb.document.FormXObject;
-import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.structure.StructNode;
 
@@ -37,7 +37,7 @@ public class PrinterMarkFailure extends AnnotationFailureBase {
 		}
 
 	@Override
-	public void visit(AnnotationItem item) throws PDFException, ConformanceException {
+	public void visit(WidgetNode item) throws PDFException, ConformanceException {
 
 		PdfAnnotation annotation = item.getWidget ();
 		PdfDictionary dict = annotation.getDictionary ();
@@ -77,7 +77,7 @@ public class PrinterMarkFailure extends AnnotationFailureBase {
 	 * Each node is judged on its enclosing marks plus its own. Form XObjects are not judged
 	 * themselves; their children are checked with the marks carried down.
 	 */
-	private void checkPrinterMarkContent(Vector<AbstractRenderObject> nl, AnnotationItem item, List<MarkedContentOperator> outer) throws PDFException {
+	private void checkPrinterMarkContent(Vector<AbstractRenderObject> nl, WidgetNode item, List<MarkedContentOperator> outer) throws PDFException {
 		for (AbstractRenderObject n : nl) {
 			// A fresh copy per node keeps one node's marks from leaking into its siblings.
 			List<MarkedContentOperator> markings = new ArrayList<> (outer);
@@ -148,7 +148,7 @@ public class PrinterMarkFailure extends AnnotationFailureBase {
 		Other
 		}
 	
-	private ContentMarkKind classifyMarking (MarkedContentOperator operator, AnnotationItem item) throws PDFException {
+	private ContentMarkKind classifyMarking (MarkedContentOperator operator, WidgetNode item) throws PDFException {
 		String tag = operator.getTag ();
 		
 		if(tag == null) {

@@ -29,7 +29,7 @@ public abstract class NaturalLanguageCheckpointBase extends Check implements Ope
 	}
 
 	protected void addFailure(String msg, FormFieldAnnotation item, boolean hide) {
-		item.getReport().add(createFailure(msg, item, hide));
+		item.getOptions().addResult(createFailure(msg, item, hide));
 	}
 
 	protected PageInfo createFailure(String msg, FormFieldAnnotation item, boolean hide) {

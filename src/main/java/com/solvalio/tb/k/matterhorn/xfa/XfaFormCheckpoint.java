@@ -143,7 +143,7 @@ public class XfaFormCheckpoint extends Check implements PageHandler, ComplianceC
 		}
 
 	protected void addFailure (String msg, CanvasContext canvas, boolean hide) {
-		canvas.getReport ().add (createFailure (msg, canvas, hide));
+		canvas.getOptions ().addResult (createFailure (msg, canvas, hide));
 		}
 
 	protected PageInfo createFailure (String msg, CanvasContext canvas, boolean hide) {

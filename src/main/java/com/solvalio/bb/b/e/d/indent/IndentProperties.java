@@ -1,5 +1,9 @@
 package com.solvalio.bb.b.e.d.indent;
 
+import org.apache.poi.util.Units;
+
+import org.apache.poi.ooxml.util.POIXMLUnits;
+
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.PercentScalable;
 import com.solvalio.bb.measure.PercentValue;
@@ -30,7 +34,7 @@ public class IndentProperties {
 	public Measure getRight() {
 		if (indent.isSetRight()) {
 			// intValue drops high bits for values beyond int range.
-			return new TwipsMeasure(indent.getRight().intValue());
+			return new TwipsMeasure(((int) (POIXMLUnits.parseLength(indent.xgetRight()) / Units.EMU_PER_DXA)));
 		} else {
 			return null;
 		}
@@ -54,7 +58,7 @@ public class IndentProperties {
 	 */
 	public Measure getFirstLine() {
 		if (indent.isSetFirstLine()) {
-			return new TwipsMeasure(indent.getFirstLine().intValue());
+			return new TwipsMeasure(((int) (POIXMLUnits.parseLength(indent.xgetFirstLine()) / Units.EMU_PER_DXA)));
 		} else {
 			return null;
 		}
@@ -78,7 +82,7 @@ public class IndentProperties {
 		if (indent.isSetHanging()) {
 			// Hanging is a separate attribute from firstLine; both may be set and neither is
 			// resolved here.
-			return new TwipsMeasure(indent.getHanging().intValue());
+			return new TwipsMeasure(((int) (POIXMLUnits.parseLength(indent.xgetHanging()) / Units.EMU_PER_DXA)));
 		} else {
 			return null;
 		}
@@ -100,7 +104,7 @@ public class IndentProperties {
 	 */
 	public Measure getLeft() {
 		if (indent.isSetLeft()) {
-			return new TwipsMeasure(indent.getLeft().intValue());
+			return new TwipsMeasure(((int) (POIXMLUnits.parseLength(indent.xgetLeft()) / Units.EMU_PER_DXA)));
 		} else {
 			return null;
 		}

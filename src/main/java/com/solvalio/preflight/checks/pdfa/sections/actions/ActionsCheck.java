@@ -83,12 +83,12 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 		// A missing S entry makes actionType null, so this call would throw a
 		// NullPointerException.
 		if(!ALLOWED_ACTION_TYPES.contains(actionType.getText())){
-			eh.report(createActionError(actionType.getText(), pageNumber));
+			eh.addResult(createActionError(actionType.getText(), pageNumber));
 			retval = true;
 		} else if(actionType.getText().equals("Named")) {
 			PdfObject actionName = obj.getResolved("N");
 			if(!ALLOWED_NAMED_ACTIONS.contains(actionName.getText())){
-				eh.report(createActionError(actionName.getText(), pageNumber));
+				eh.addResult(createActionError(actionName.getText(), pageNumber));
 				retval = true;
 			}			
 		} 
@@ -118,7 +118,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 		PdfDictionary actionDict = (PdfDictionary) widgetDict.getResolved("A");
 		if (actionDict != null) {
 			// A disallowed action anywhere in the chain removes the whole A entry in dirty mode.
-			if (reportDisallowedAction(actionDict, an.getPageInfo().getPageNumber(), an.getErrorHandler(), new HashSet<PdfDictionary>())) {
+			if (reportDisallowedAction(actionDict, an.getPageInfo().getPageNumber(), an.getOptions(), new HashSet<PdfDictionary>())) {
 				if (an.isDirty()) {
 					widgetDict.remove2("A");
 				}
@@ -137,7 +137,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 		if (aDict != null) {
 			PdfDictionary actionDict = (PdfDictionary) aDict.getResolved(ActionEventMap.PAGE_OPEN);
 			if (actionDict != null) {
-				if (reportDisallowedAction(actionDict, an.getPageInfo().getPageNumber(), an.getErrorHandler(), new HashSet<PdfDictionary>())) {
+				if (reportDisallowedAction(actionDict, an.getPageInfo().getPageNumber(), an.getOptions(), new HashSet<PdfDictionary>())) {
 					if (an.isDirty()) {
 						aDict.remove2(ActionEventMap.PAGE_OPEN);
 					}
@@ -146,7 +146,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 			
 			actionDict = (PdfDictionary) aDict.getResolved(ActionEventMap.PAGE_CLOSE);
 			if (actionDict != null) {
-				if (reportDisallowedAction(actionDict, an.getPageInfo().getPageNumber(), an.getErrorHandler(), new HashSet<PdfDictionary>())) {
+				if (reportDisallowedAction(actionDict, an.getPageInfo().getPageNumber(), an.getOptions(), new HashSet<PdfDictionary>())) {
 					if (an.isDirty()) {
 						aDict.remove2(ActionEventMap.PAGE_CLOSE);
 					}
@@ -166,7 +166,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 			a = (PdfDictionary) ao;
 		}
 		if (a != null) {
-			if (reportDisallowedAction(a, -1, pc.getErrorHandler(), new HashSet<PdfDictionary>())) {
+			if (reportDisallowedAction(a, -1, pc.getOptions(), new HashSet<PdfDictionary>())) {
 				if (pc.isDirty()) {
 					outlineNode.remove2("A");
 				}
@@ -202,7 +202,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 		}
 
 		PdfObject openAction = catalog.getResolved("OpenAction");
-		if ((openAction instanceof PdfDictionary) && reportDisallowedAction((PdfDictionary) openAction, -1, pc.getErrorHandler(), new HashSet<PdfDictionary>())) {
+		if ((openAction instanceof PdfDictionary) && reportDisallowedAction((PdfDictionary) openAction, -1, pc.getOptions(), new HashSet<PdfDictionary>())) {
 			if (pc.isDirty()) {
 				catalog.remove2("OpenAction");
 			}
@@ -216,7 +216,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 			PdfObject jsNames = nameDict.getResolved("javascript");
 			// PDF/A does not allow Javascript
 			if ((jsNames != null)) {
-				pc.getErrorHandler().report(new PageEntry(getTitle(), "JavaScript is not allowed in PDF/A but JavaScript entry exists in Names dictionary", -1, true));
+				pc.getOptions().addResult(new PageEntry(getTitle(), "JavaScript is not allowed in PDF/A but JavaScript entry exists in Names dictionary", -1, true));
 				if (pc.isDirty()) {
 					nameDict.remove2("javascript");
 				}

@@ -43,7 +43,7 @@ public class TriggerEventsCheck extends Check implements PageHandler {
 	@Override
 	public void visit(CanvasContext pc) throws PDFException {
 		if (pc.getDocument().catalog.getResolved("AA") != null) {
-			pc.getErrorHandler().report(createAdditionalActionsError(pc.getDocument().catalog));
+			pc.getOptions().addResult(createAdditionalActionsError(pc.getDocument().catalog));
 			if (pc.isDirty()) {
 				pc.getDocument().catalog.remove2("AA");
 			}

@@ -16,7 +16,7 @@ import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.FormHandler;
 import com.solvalio.rb.document.FormXObject;
-import com.solvalio.validation.compliance.ComplianceLevel;
+import com.solvalio.db.compliance.ComplianceOptions;
 
 import java.awt.color.ColorSpace;
 import java.awt.color.ICC_Profile;
@@ -39,7 +39,7 @@ public class AnnotationFlagsCheck extends Check implements FormHandler {
 		if (annot.getOpacity() != 1.0f) {
 			// Opacity is only corrected when opacity mode 2 makes the error fatal. Otherwise it is
 			// reported as non-fatal.
-			boolean isFatal = ((ComplianceLevel) an.getDatabase().getOptions()).getOpacityMode() == 2;
+			boolean isFatal = ((ComplianceOptions) an.getDatabase().getSignatureInfo()).getTransparencyOption() == 2;
 			
 			if (an.isDirty() && isFatal) {
 				annot.setOpacity(1.0f);

@@ -11,7 +11,7 @@ import com.solvalio.tb.g.annotations.AnnotationNode;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.ResourceHandler;
-import com.solvalio.validation.compliance.ComplianceLevel;
+import com.solvalio.db.compliance.ComplianceOptions;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -65,12 +65,12 @@ public class AnnotationTypesCheck extends Check implements ResourceHandler {
 	 */
 	@Override
 	public void visit(AnnotationNode pc) throws PDFException, ConformanceException {
-		ComplianceLevel ec = (ComplianceLevel) pc.getDatabase().getOptions();
+		ComplianceOptions ec = (ComplianceOptions) pc.getDatabase().getSignatureInfo();
 		boolean safe = false;
 
-		if (ec.getAnnotationMode() == 0) {
+		if (ec.getInvalidAnnotationOption() == 0) {
 			safe = true;
-		} else if (ec.getAnnotationMode() == 3) {
+		} else if (ec.getInvalidAnnotationOption() == 3) {
 		 	safe = true;
 		}
 		
@@ -82,9 +82,9 @@ public class AnnotationTypesCheck extends Check implements ResourceHandler {
 			PdfName annotType = (PdfName) dict.getResolved("Subtype");
 			if (!ALLOWED_ANNOTATION_TYPES.contains(annotType.getName())) {
 				if (pc.isDirty() && safe) {
-					if (ec.getAnnotationMode() == 0) {
+					if (ec.getInvalidAnnotationOption() == 0) {
 						((PdfPage) pc.getPageInfo().page).flattenAnnotation(annot);
-					} else if (ec.getAnnotationMode() == 3) {
+					} else if (ec.getInvalidAnnotationOption() == 3) {
 						if (annot.hasReply()) {
 							((PdfPage) pc.getPageInfo().page).flattenAnnotation(annot);
 						} else {

@@ -10,7 +10,7 @@ import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ConversionStep;
 import com.solvalio.tb.visitor.Visitor;
 import com.solvalio.tb.visitor.node.PageHandler;
-import com.solvalio.validation.compliance.ComplianceLevel;
+import com.solvalio.db.compliance.ComplianceOptions;
 import com.solvalio.db.compliance.ComplianceOptions2;
 
 /**
@@ -53,13 +53,13 @@ public class BlendingRestorer implements ConversionStep, PageHandler {
 	public void visit(CanvasContext pc) throws PDFException,
 			ConformanceException {
 		// Transparency annotations are kept only in transparency mode 3. Options that are not a
-		// ComplianceLevel keep them all.
+		// ComplianceOptions keep them all.
 		needsRestore = true;
 		boolean allowsTransparency = true;
 		
-		ComplianceOptions2 co = pc.getDatabase().getOptions();
-		if (co instanceof ComplianceLevel) {
-			allowsTransparency = ((ComplianceLevel) co).getTransparencyMode() == 3;
+		ComplianceOptions2 co = pc.getDatabase().getSignatureInfo();
+		if (co instanceof ComplianceOptions) {
+			allowsTransparency = ((ComplianceOptions) co).getInvalidAnnotationOption() == 3;
 		}
 		
 		final boolean blendingAllowed = allowsTransparency;

@@ -1,6 +1,6 @@
 package com.solvalio.tb.k.d.c.transparency;
 
-import com.solvalio.db.compliance.ComplianceSettings;
+import com.solvalio.db.compliance.ComplianceOptions;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.InvalidPdfObjectException;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -61,7 +61,7 @@ public class TransparencyPdfaCheck extends Check implements DrawingHandler, Reso
 			if (type != null && (type.isNameEqual("XObject") || type.isNameEqual("Page"))) {
 				// Changes are written back only when the settings mode is 2 and the node is dirty;
 				// in every other case the same issues are only reported.
-				boolean persistChanges = 2 == ((ComplianceSettings) node.getTask().getSettings()).getMode();
+				boolean persistChanges = 2 == ((ComplianceOptions) node.getDatabase().getSignatureInfo()).getTransparencyOption();
 				
 				if (hasSoftMask(dict)) {
 					if (node.isDirty() && persistChanges) {
@@ -99,7 +99,7 @@ public class TransparencyPdfaCheck extends Check implements DrawingHandler, Reso
 					}
 				}				
 			} else if (type != null && type.isNameEqual("ExtGState")) {
-				boolean persistChanges = 2 == ((ComplianceSettings) node.getTask().getSettings()).getMode();
+				boolean persistChanges = 2 == ((ComplianceOptions) node.getDatabase().getSignatureInfo()).getTransparencyOption();
 				checkExtGStateOfGraphic(node, dict, persistChanges);
 			}
 		}
@@ -229,7 +229,7 @@ public class TransparencyPdfaCheck extends Check implements DrawingHandler, Reso
 			return;
 		}
 
-		boolean persistChanges = 2 == ((ComplianceSettings) node.getTask().getSettings()).getMode();
+		boolean persistChanges = 2 == ((ComplianceOptions) node.getDatabase().getSignatureInfo()).getTransparencyOption();
 
 		for (Enumeration eGS = extGState.getValues(); eGS.hasMoreElements(); ) {
 			PdfObject dictObj = (PdfObject) eGS.nextElement();

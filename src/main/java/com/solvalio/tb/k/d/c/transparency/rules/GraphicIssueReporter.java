@@ -2,7 +2,7 @@ package com.solvalio.tb.k.d.c.transparency.rules;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.preflight.checks.pdfa.sections.transparency.rules.events.BlendingIssue;
-import com.solvalio.tb.event.CheckEvent;
+import com.solvalio.tb.event.Event2;
 import com.solvalio.tb.event.Notifiable;
 
 /**
@@ -16,7 +16,7 @@ public class GraphicIssueReporter implements Notifiable {
 	}
 
 	@Override
-	public void handle(CheckEvent event) throws PDFException {
+	public void handle(Event2 event) throws PDFException {
 		if (!(event instanceof BlendingIssue)) {
 			return;
 		}

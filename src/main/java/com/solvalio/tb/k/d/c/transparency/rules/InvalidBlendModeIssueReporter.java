@@ -3,7 +3,7 @@ package com.solvalio.tb.k.d.c.transparency.rules;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.preflight.checks.pdfa.sections.transparency.rules.events.ColorSpaceEvent;
-import com.solvalio.tb.event.CheckEvent;
+import com.solvalio.tb.event.Event2;
 import com.solvalio.tb.event.Notifiable;
 
 /**
@@ -18,7 +18,7 @@ public class InvalidBlendModeIssueReporter implements Notifiable {
 	}
 
 	@Override
-	public void handle(CheckEvent event) throws PDFException {
+	public void handle(Event2 event) throws PDFException {
 		// Events of other types are ignored, so this reporter can share a ListenerList with
 		// unrelated listeners.
 		if (!(event instanceof ColorSpaceEvent)) {

@@ -1,7 +1,7 @@
 package com.solvalio.tb.k.d.c.transparency.rules;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.tb.event.CheckEvent;
+import com.solvalio.tb.event.Event2;
 import com.solvalio.tb.event.Notifiable;
 import com.solvalio.tb.parser.ConformanceException;
 
@@ -24,7 +24,7 @@ public class ListenerList {
 		listeners.remove(listener);
 	}
 	
-	public void dispatch(CheckEvent event) throws PDFException, ConformanceException {
+	public void dispatch(Event2 event) throws PDFException, ConformanceException {
 		for (Notifiable listener : listeners) {
 			listener.handle(event);
 		}

@@ -143,7 +143,7 @@ public class TransparencyBlendingCheck implements Notifiable, Subscriber {
 		
 		// Pages whose filter accepts them are not reported even without a valid blending space.
 		if (!((ContentFilter) pc.getCacheEntry(ContentFilter.NONE)).acceptsTarget(pc)){
-			this.issues.publish(new BlendingIssue(){
+			this.issues.dispatch(new BlendingIssue(){
 
 				
 				@Override

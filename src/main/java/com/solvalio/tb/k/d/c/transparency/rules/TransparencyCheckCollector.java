@@ -61,7 +61,7 @@ public class TransparencyCheckCollector implements Subscriber, StrokeHandler, Op
 		if (hasMaskGroup(gState)) {
 			listeners.dispatch(new TransparencyPageEvent() {
 				@Override
-				public AnnotationContext getContext() {
+				public AnnotationContext getPage() {
 					return context;
 				}
 			});
@@ -70,7 +70,7 @@ public class TransparencyCheckCollector implements Subscriber, StrokeHandler, Op
 		if (hasFillAlpha(gState)) {
 			listeners.dispatch(new TransparencyPageEvent() {
 				@Override
-				public AnnotationContext getContext() {
+				public AnnotationContext getPage() {
 					return context;
 				}
 			});
@@ -79,7 +79,7 @@ public class TransparencyCheckCollector implements Subscriber, StrokeHandler, Op
 		if (hasStrokeAlpha(gState)) {
 			listeners.dispatch(new TransparencyPageEvent() {
 				@Override
-				public AnnotationContext getContext() {
+				public AnnotationContext getPage() {
 					return context;
 				}
 			});
@@ -88,7 +88,7 @@ public class TransparencyCheckCollector implements Subscriber, StrokeHandler, Op
 		if (hasBlendMode(gState)) {
 			listeners.dispatch(new TransparencyPageEvent() {
 				@Override
-				public AnnotationContext getContext() {
+				public AnnotationContext getPage() {
 					return context;
 				}
 			});

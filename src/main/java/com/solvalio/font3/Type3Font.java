@@ -1,4 +1,4 @@
-package com.solvalio.render.font;
+package com.solvalio.font3;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentProcessor;
@@ -40,7 +40,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CompositeBox extends FontBase {
+public class Type3Font extends FontBase {
 	
 	/**
 	 * The contents of each glyph in the font
@@ -69,7 +69,7 @@ public class CompositeBox extends FontBase {
 	private float size;
     private PdfDictionary fontDict;
 
-	public CompositeBox(PdfDictionary fpFontDict, String fname, TextEncoding encoding, float size,
+	public Type3Font(PdfDictionary fpFontDict, String fname, TextEncoding encoding, float size,
 			PageResourceManager resMgr, PageResources pageResources, FontResources id) throws PDFException {
 		super(fname, encoding, fpFontDict.getReference(), id);
         fontDict = fpFontDict;
@@ -118,7 +118,7 @@ public class CompositeBox extends FontBase {
 	/**
 	 * Create a new font sharing the glyphs of the given font, with the given size
 	 */
-	private CompositeBox(CompositeBox basePDFFont, FontResources id, float size) {
+	private Type3Font(Type3Font basePDFFont, FontResources id, float size) {
 		// The encoding is cloned so a derived font can change it without touching the base font.
 		super(basePDFFont.getFontName(), basePDFFont.encoding.clone(), basePDFFont.getFontReference(), id);
 		
@@ -142,7 +142,7 @@ public class CompositeBox extends FontBase {
 	@Override
 	public FontBase2 deriveFont(float fontSize) {
 		FontResources id = new FontResources(firstChar, widths, missingWidth);
-		return new CompositeBox(this, id, fontSize);
+		return new Type3Font(this, id, fontSize);
 	}
 
 	@Override
@@ -534,7 +534,7 @@ public class CompositeBox extends FontBase {
 
 		@Override
 		protected GlyphSource.GlyphEntry addGlyph(char enc, char raw, String glyphName, List<GlyphSource.GlyphEntry> currentRun, boolean bSpace) throws GlyphSource.GlyphException {
-			List<ContentOperator> contentOperators = CompositeBox.this.getGlyphOperators(raw);
+			List<ContentOperator> contentOperators = Type3Font.this.getGlyphOperators(raw);
 			double glyphWidth = 0;
 			if (contentOperators != null) {
 
@@ -549,7 +549,7 @@ public class CompositeBox extends FontBase {
 				
 				// The width in glyph space is scaled by size times fontMatrix to get the pen
 				// advance.
-				double takenWidth = CompositeBox.this.getDisplayWidth(raw, glyphWidth) * glyphTransform.getScaleX();
+				double takenWidth = Type3Font.this.getDisplayWidth(raw, glyphWidth) * glyphTransform.getScaleX();
 				GlyphSource.GlyphEntry entry = new GlyphSource.GlyphEntry(raw, enc, glyphName, penX, takenWidth);
 				currentRun.add(entry);
 				
@@ -567,12 +567,12 @@ public class CompositeBox extends FontBase {
 			} else {
 				// A code without a procedure fails the layout instead of being drawn as blank.
 				throw new GlyphSource.GlyphException(
-                        "No glyphs commands for char: " + raw + " in Type3PDFFont: " + CompositeBox.this.fontName);
+                        "No glyphs commands for char: " + raw + " in Type3PDFFont: " + Type3Font.this.fontName);
 			}
 		}
 		
 		private void initTransforms() {
-			fontMatrix = CompositeBox.this.fontMatrix;
+			fontMatrix = Type3Font.this.fontMatrix;
 			sizeTransform = createSizeTransform();
 			
 			glyphTransform = new AffineTransform(sizeTransform);
@@ -582,7 +582,7 @@ public class CompositeBox extends FontBase {
 		}
 		
 	    private AffineTransform createSizeTransform() {
-	        float size = CompositeBox.this.getSize();
+	        float size = Type3Font.this.getSize();
 	        return new AffineTransform(size, 0, 0, size, 0, 0);
 	    }
 
@@ -618,7 +618,7 @@ public class CompositeBox extends FontBase {
 				
 				char nGlyph = entry.glyphCode;
 				
-				List<ContentOperator> contentOperators = CompositeBox.this.getGlyphOperators(nGlyph);
+				List<ContentOperator> contentOperators = Type3Font.this.getGlyphOperators(nGlyph);
 				assert(contentOperators != null);
 				if (contentOperators != null) {
 					paintGlyph(cp, contentOperators);
@@ -654,7 +654,7 @@ public class CompositeBox extends FontBase {
 
 		@Override
 		protected TextEncoding getEncoding() {
-			return CompositeBox.this.encoding;
+			return Type3Font.this.encoding;
 		}
 
 		protected int getOffset() {
@@ -663,12 +663,12 @@ public class CompositeBox extends FontBase {
 
 		@Override
 		protected FontBase2 getOwnerFont() {
-			return CompositeBox.this;
+			return Type3Font.this;
 		}
 
 		@Override
 		protected double getCharAdvance(char s) {
-			return CompositeBox.this.getCharAdvance(s);
+			return Type3Font.this.getCharAdvance(s);
 		}
 
 		@Override
@@ -679,7 +679,7 @@ public class CompositeBox extends FontBase {
 		@Override
 		protected boolean isSameWidth(char a, char b) {
 			// Only the width of a is checked against its stored width; b is not used.
-			return CompositeBox.this.matchesWidth(a, CompositeBox.this.getGlyphWidth(a));
+			return Type3Font.this.matchesWidth(a, Type3Font.this.getGlyphWidth(a));
 		}
 
 		@Override
@@ -811,7 +811,7 @@ public class CompositeBox extends FontBase {
 			newState.clip = StringUtil.intersect(newState.transform.createTransformedShape(op.getXObject().getBBox()), newState.clip);
 			// Nested forms are measured by a fresh calculator on a copied state, so the parent's
 			// transform and clip are left untouched.
-			CompositeBox.BoundsCalculator cr = new CompositeBox.BoundsCalculator(contentOperators, newState);
+			Type3Font.BoundsCalculator cr = new Type3Font.BoundsCalculator(contentOperators, newState);
 			cr.computeBounds();
 			
 			bounds.add(cr.bounds);

@@ -1,5 +1,6 @@
-package com.solvalio.pdf.annotations.model;
+package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.NamedDestinations;
@@ -191,8 +192,8 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	public Annotation(String author, PageResourceManager resourceManager){
 		super(0, resourceManager);
 
-		creationTime = new Date();
-		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationTime));
+		creationDate = new Date();
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 
 		cachedAppearance = null;
 
@@ -209,8 +210,8 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	public Annotation(double pageHeight, PageResourceManager resourceManager){
 		super(pageHeight, resourceManager);
 
-		creationTime = new Date();
-		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationTime));
+		creationDate = new Date();
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 
 		cachedAppearance = null;
 		setInteriorColor((Color)null);
@@ -220,7 +221,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	public PdfAnnotation duplicate() {
+	public PdfAnnotation copyDeep() {
 		Annotation copy = new Annotation((String)null, resourceManager);
 		copyTitleTo(copy);
 		copy.updateDefaultStyle();
@@ -253,7 +254,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		ans.setFontStyle(getFontStyle());
 		ans.setAlignment(getAlignment());
 		ans.setFont(getFontInfo());
-		ans.setPaintInfo(getFontBase());
+		ans.setPaintInfo(getPaintInfo());
 	}
 
 	/**
@@ -322,7 +323,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	protected Attributes2 toProperties() throws PDFException {
+	protected Attributes2 createExportElement() throws PDFException {
 		Attributes2 props = new Attributes2("freetext");
 		int align = getFontStyle();
 		if (align == 2)
@@ -411,7 +412,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	public Vector<StrokeStyle.PropertyKey> getStyles() {
+	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
 		if (isTypewriter())
 			return typewriterStyles;
 
@@ -420,24 +421,24 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 
 	@Override
 	public Date getTextDate() {
-		return creationTime;
+		return creationDate;
 	}
 
-	@Override
+	
 	public boolean isResizable() {
 		return true;
 	}
 
 	@Override
-	public String getLabel() {
+	public String getSubtypeName() {
 		if (intent != null)
 			return intent;
 
-		return super.getLabel();
+		return super.getSubtypeName();
 	}
 
 	@Override
-	public String getToolName() {
+	public String defaultSubject() {
 		if (isTypewriter())
 			return Messages.Localizer.localize("Typewriter");
 
@@ -445,7 +446,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	public JComponent createEditor(Point2D drawStart, ActionVisitor uiVisitor) {
+	public JComponent createComponent(Point2D drawStart, ActionVisitor uiVisitor) {
 		return new AnnotationComponent(this, drawStart, (PdfViewerPanel)uiVisitor);
 	}
 
@@ -484,12 +485,12 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 			dictionary.remove2("Rotate");
 	}
 
-	@Override
+	
 	public void setFillColor(Color color) {
 		setInteriorColor(color);
 	}
 
-	@Override
+	
 	public Color getFillColor() {
 		return getInteriorColor();
 	}
@@ -552,13 +553,13 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		return borderWidth + intensity * 4.0;
 	}
 
-	@Override
+	
 	public String getPlainText()
 	{
 		return getAuthor();
 	}
 
-	@Override
+	
 	public void setText2(String text)
 	{
 		updateContents(text, false);
@@ -597,8 +598,8 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		flushPending();
 		invalidateAppearance();
 
-		// contents holds the XFA rich text and strippedContents the plain text. XFA input is
-		// compared against contents, plain input against strippedContents, and the other form is
+		// contents holds the XFA rich text and super.contents the plain text. XFA input is
+		// compared against contents, plain input against super.contents, and the other form is
 		// derived from it.
 		if (XfaConverter.looksLikeXfa(text))
 		{
@@ -622,16 +623,16 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 			}
 
 			contents = text;
-			strippedContents = XfaConverter.xfaToFlat(contents);
+			super.contents = XfaConverter.xfaToFlat(contents);
 
 			// If the XFA cannot be flattened, both fields end up null, and both Contents and RC
 			// are removed below.
-			if (strippedContents == null)
+			if (super.contents == null)
 				contents = null;
 		}
 		else
 		{
-			if (StringUtil.isSameString(strippedContents, text))
+			if (StringUtil.isSameString(super.contents, text))
 			{
 				if (forceRefresh)
 				{
@@ -648,14 +649,14 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 				return;
 			}
 
-			strippedContents = text;
+			super.contents = text;
 			contents = XfaConverter.wrapTextAsXfa(text, defaultStyle);
 		}
 
 		if (dictionary != null)
 		{
-			if (strippedContents != null)
-				dictionary.putEntry("Contents", new PdfString(strippedContents));
+			if (super.contents != null)
+				dictionary.putEntry("Contents", new PdfString(super.contents));
 			else
 				dictionary.remove2("Contents");
 
@@ -692,9 +693,9 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	 *            the PDF dictionary to be used for reading data
 	 */
 	@Override
-	protected void loadBounds(PdfDictionary dict, PageResources pageObj, NamedDestinations docProps,
+	protected void readProperties(PdfDictionary dict, PageResources pageObj, NamedDestinations docProps,
 			double offset) throws PDFException{
-		super.loadBounds(dict, pageObj, docProps, offset);
+		super.readProperties(dict, pageObj, docProps, offset);
 
 		// Read the bounding rectangle
 		FormXObject apForm = getAppearanceForm();
@@ -720,7 +721,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	 *            the PDF dictionary to be used for reading data
 	 */
 	@Override
-	protected void loadDictionary(PdfDictionary dict, PageResources pageObj, NamedDestinations docProps,
+	protected void parseSpecific(PdfDictionary dict, PageResources pageObj, NamedDestinations docProps,
 			double offset) throws PDFException{
 
 		// Read the text alignment
@@ -872,22 +873,22 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 
 			String tmpPlainText = XfaConverter.xfaToFlat(contents);
 
-			if (!StringUtil.isSameString(tmpPlainText, strippedContents))
+			if (!StringUtil.isSameString(tmpPlainText, super.contents))
 			{
-				strippedContents = tmpPlainText;
+				super.contents = tmpPlainText;
 				// Deferred rather than written now, so loading a file leaves the dictionary
 				// untouched. flushPending writes it on the next text change or in updateActions.
-				pendingUpdate = new Object[] { "Contents", new PdfString(strippedContents) };
+				pendingUpdate = new Object[] { "Contents", new PdfString(super.contents) };
 			}
 		}
-		else if (strippedContents != null)
+		else if (super.contents != null)
 		{
 			if ((defaultStyle == null) || (defaultStyle.isEmpty()))
 			{
 				updateDefaultStyle();
 			}
 
-			contents = XfaConverter.wrapTextAsXfa(strippedContents, defaultStyle);
+			contents = XfaConverter.wrapTextAsXfa(super.contents, defaultStyle);
 
 			// A file with Contents but no RC gets an RC built from the plain text. It is deferred
 			// through pendingUpdate like the Contents write above.
@@ -944,7 +945,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 
 				String fontName = StyleConstants.getFontFamily(lastAs);
 
-				float fontSize = TextAttributes.getFontSize(lastAs);
+				float fontSize = XfaStyleUtil.getFontSize(lastAs);
 
 				font = new FontFamilyUtil(fontName, bold, italic, fontSize);
 			}
@@ -1285,7 +1286,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		}
 		else if (attribute.equals(StyleConstants.FontSize))
 		{
-			TextAttributes.setFontSize(newAtts, ((Float)value).floatValue());
+			XfaStyleUtil.setFontSize(newAtts, ((Float)value).floatValue());
 
 			tmpDoc.setCharacterAttributes(start, rangeLength, newAtts, false);
 		}
@@ -1476,7 +1477,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		// The cached painting holds only the border. It is rebuilt after refreshAppearance2 sets
 		// it to null.
 		if (cachedAppearance == null) {
-			Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, getContentRect().getWidth(), getContentRect().getHeight());
+			Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, getLocalRect().getWidth(), getLocalRect().getHeight());
 			FormXObjectWriter writer = new FormXObjectWriter(bounds, getResources());
 			if (getOpacity() < 1.0f) {
 				writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
@@ -1492,7 +1493,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	protected void renderContent(FormXObjectWriter writer) throws PDFException {
+	protected void prepareAppearance(FormXObjectWriter writer) throws PDFException {
 		// Reset so that the font name recorded by this render's drawText is the one DA refers to.
 		appearanceStream = null;
 
@@ -1515,11 +1516,11 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 
 			writer.setLineWidth(getStroke().getLineWidth());
 			if (getFillColor() != null) {
-				writer.fillShape(clipToBounds(pathShape));
+				writer.fillShape(flipShape(pathShape));
 			}
 
 			if (getStroke().getLineWidth() != 0.0f) {
-				writer.strokeShape(clipToBounds(pathShape));
+				writer.strokeShape(flipShape(pathShape));
 			}
 		}
 	}
@@ -1528,8 +1529,8 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	public synchronized void refreshAppearance2() {
 		// The border rectangle is inset by half the border width so the stroke stays inside. Width
 		// 100 with border 2 gives x 1 and width 98.
-		this.calloutBounds = new Rectangle2D.Double(borderWidth / 2.0, borderWidth / 2.0, getContentRect().getWidth()
-				- borderWidth, getContentRect().getHeight() - borderWidth);
+		this.calloutBounds = new Rectangle2D.Double(borderWidth / 2.0, borderWidth / 2.0, getLocalRect().getWidth()
+				- borderWidth, getLocalRect().getHeight() - borderWidth);
 
 		pathShape = createBorderShape();
 
@@ -1593,7 +1594,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	 */
 	public Rectangle2D getTextBounds()
 	{
-		Rectangle2D outerBounds = getContentRect();
+		Rectangle2D outerBounds = getLocalRect();
 		double inset = 2*borderWidth + intensity * 4;
 
 		// The text origin is rounded to whole units; the size uses the exact inset.
@@ -1623,10 +1624,10 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	 */
 	protected void drawText(FormXObjectWriter writer) throws PDFException
 	{
-		TextAttributes textAttrs = TextAttributes.parse(getFontName(), null, null);
+		XfaStyleUtil textAttrs = XfaStyleUtil.parse(getFontName(), null, null);
 		AbstractTextRenderer text = new StyledAttributes(textAttrs.getCharacterAttributes());
 
-		text.drawText(writer, contents, getContentRect(), getTextBounds(), this);
+		text.drawText(writer, contents, getLocalRect(), getTextBounds(), this);
 
 		appearanceStream = text.getFontName();
 
@@ -1650,7 +1651,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		double width = getBounds().getWidth() - (2 * inset + additional);
 		double height = getBounds().getHeight() - (2 * inset + additional);
 
-		Shape clip = clipToBounds(new Rectangle2D.Double(x, y, Math.max(0, width), Math.max(0, height)));
+		Shape clip = flipShape(new Rectangle2D.Double(x, y, Math.max(0, width), Math.max(0, height)));
 
 		content.clipShape(clip);
 	}
@@ -1678,7 +1679,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 
 		// Flips y within the content height, converting between PDF's bottom-up and the screen's
 		// top-down coordinates.
-		AffineTransform flipper = new AffineTransform(1, 0, 0, -1, 0, getContentRect().getHeight());
+		AffineTransform flipper = new AffineTransform(1, 0, 0, -1, 0, getLocalRect().getHeight());
 
 		return flipper.createTransformedShape(outline);
 	}
@@ -1767,8 +1768,8 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	public void syncRotation() throws PDFException {
-		super.syncRotation();
+	public void loadLayerState() throws PDFException {
+		super.loadLayerState();
 
 		PdfObject aRotation = getDictionary().getResolved("Rotation");
 
@@ -1821,14 +1822,14 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	public void transform(AffineTransform at, double dy) {
-		super.transform(at, dy);
+	public void applyTransform(AffineTransform at, double dy) {
+		super.applyTransform(at, dy);
 
 		try {
 			setBounds2(transformShapeAtHeight(at, getBounds7(), dy).getBounds2D());
 			refreshAppearance2();
 			invalidateAppearance();
-			syncRotation();
+			loadLayerState();
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);
 		}
@@ -1861,7 +1862,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	 * appearance box, then the bounds.
 	 */
 	@Override
-	Rectangle2D getContentRect(){
+	Rectangle2D getLocalRect(){
 		if(isTypewriter()){
 			return new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
 		} else if (frameBounds != null) {
@@ -1878,7 +1879,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	Shape clipToBounds(Shape pathShape){
+	Shape flipShape(Shape pathShape){
 		if(frameBounds != null){
 			return flipShapeToRect(pathShape, frameBounds);
 		}else{
@@ -1892,7 +1893,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	void drawBackground( Graphics2D g2d ) {
+	void drawAppearance( Graphics2D g2d ) {
 		super.drawAppearanceRotated(g2d);
 	}
 

@@ -4,40 +4,40 @@ import fields.FieldsPanel;
 
 import app.printing.UiScale;
 
-import com.solvalio.icons.cb;
-import com.solvalio.icons.e_2;
-import com.solvalio.icons.j_2;
-import com.solvalio.icons.m_2;
-import com.solvalio.icons.s;
-import com.solvalio.icons.x;
-import com.solvalio.annotation.o_2;
-import com.solvalio.net.b.c.MigLayout;
+import com.solvalio.annotation.NotesViewer;
+import com.solvalio.editor.ContentEditor;
+import com.solvalio.icons.CodeIcon;
+import com.solvalio.icons.LayeredFrameIcon;
+import com.solvalio.icons.LightbulbIcon;
+import com.solvalio.icons.LockIcon;
+import com.solvalio.icons.ShoppingCartIcon;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.io.mc;
-import com.solvalio.pdf.io.xb;
-import com.solvalio.pdf.ui.lb;
-import com.solvalio.viewer.f_2;
-import com.solvalio.rb.icons.bb;
-import com.solvalio.rb.icons.jd;
-import com.solvalio.rb.icons.ld;
-import com.solvalio.rb.icons.me;
-import com.solvalio.rb.icons.rb;
-import com.solvalio.rb.icons.rd;
-import com.solvalio.rb.icons.wb;
+import com.solvalio.pdf.io.IconSizes;
+import com.solvalio.pdf.io.PlatformUtils;
+import com.solvalio.pdf.ui.ThemeSettings;
+import com.solvalio.viewer.PdfViewerPanel;
+import com.solvalio.rb.icons.BaseIcon;
+import com.solvalio.rb.icons.BookIcon;
+import com.solvalio.rb.icons.ConvertIcon;
+import com.solvalio.rb.icons.DocumentEditIcon;
+import com.solvalio.rb.icons.DocumentIcon;
+import com.solvalio.rb.icons.DocumentsIcon;
+import com.solvalio.rb.icons.EyeIcon;
+import com.solvalio.rb.icons.GlobeIcon;
+import com.solvalio.rb.icons.PreflightIcon;
 
 import examples.DemoPanel;
 import assemble.AssemblePanel;
-import notes.NotesFrame;
-import preflight.PreflightPanel;
-import sample.SampleEditorFrame;
+import app.preflight.PreflightPanel;
 import selroria.SampleConverterPanel;
-import optimizer.OptimizerPanel;
+import pdf.optimize.OptimizerPanel;
 import print.PrintPanel;
 import process.ProcessPanel;
 import secure.SecurePanel;
-import web.WebPanel;
+import solvono.ConvertPanel;
 import writer.WriterPanel;
-import viewer.ViewerFrame;
+import sample.viewer.SampleViewerFrame;
 import text.TextPanel;
 
 import java.awt.BorderLayout;
@@ -106,44 +106,44 @@ public class ProductShowcasePanel extends JPanel {
 	 * These shared static maps are keyed by the card name strings above. Welcome and separator
 	 * have no entries.
 	 */
-	public static HashMap<String, bb> largeIcons = new HashMap<String, bb>();
+	public static HashMap<String, BaseIcon> largeIcons = new HashMap<String, BaseIcon>();
 	static {
-		largeIcons.put(assembleCard, new me(xb.b(64), true));
-		largeIcons.put(fieldsCard, new rb(xb.b(64), true, 16));
-		largeIcons.put(imagesCard, new j_2(xb.b(64), true));
-		largeIcons.put(optimizerCard, new x(xb.b(64), true));
-		largeIcons.put(preflightCard, new rd(xb.b(64), true, true));
-		largeIcons.put(printCard, new rd(xb.b(64), Color.white));
-		largeIcons.put(processCard, new rb(xb.b(64), true, 1));
-		largeIcons.put(secureCard, new com.solvalio.rb.o.b_2(xb.b(64), true));
-		largeIcons.put(textCard, new rb(xb.b(64), true, 10));
-		largeIcons.put(webCard, new e_2(xb.b(64), true));
-		largeIcons.put(officeCard, new wb(true, xb.b(64)));
-		largeIcons.put(writerCard, new rb(xb.b(64), true, 25));
-		largeIcons.put(viewerCard, new ld(xb.b(64), Color.white));
-		largeIcons.put(notesCard, new rb(xb.b(64), true, 24));
-		// The editor's large icon background follows the same lb.e() choice as the tile
+		largeIcons.put(assembleCard, new DocumentsIcon(IconSizes.scaleByResolution(64)));
+		largeIcons.put(fieldsCard, new ConvertIcon(IconSizes.scaleByResolution(64), true, 16));
+		largeIcons.put(imagesCard, new LayeredFrameIcon(IconSizes.scaleByResolution(64), true));
+		largeIcons.put(optimizerCard, new ConvertIcon(IconSizes.scaleByResolution(64), true, ConvertIcon.ICON_RESIZE));
+		largeIcons.put(preflightCard, new PreflightIcon(IconSizes.scaleByResolution(64), true, true));
+		largeIcons.put(printCard, new PreflightIcon(IconSizes.scaleByResolution(64), Color.white));
+		largeIcons.put(processCard, new ConvertIcon(IconSizes.scaleByResolution(64), true, 1));
+		largeIcons.put(secureCard, new LockIcon(IconSizes.scaleByResolution(64), true));
+		largeIcons.put(textCard, new ConvertIcon(IconSizes.scaleByResolution(64), true, 10));
+		largeIcons.put(webCard, new GlobeIcon(IconSizes.scaleByResolution(64)));
+		largeIcons.put(officeCard, new DocumentIcon(true, IconSizes.scaleByResolution(64)));
+		largeIcons.put(writerCard, new ConvertIcon(IconSizes.scaleByResolution(64), true, 25));
+		largeIcons.put(viewerCard, new EyeIcon(IconSizes.scaleByResolution(64), Color.white));
+		largeIcons.put(notesCard, new ConvertIcon(IconSizes.scaleByResolution(64), true, 24));
+		// The editor's large icon background follows the same ThemeSettings.isDarkTheme() choice as the tile
 		// background.
-		largeIcons.put(editorCard, new jd(xb.b(64), true, lb.e() ? new Color(230, 230, 230) : Color.white));
+		largeIcons.put(editorCard, new DocumentEditIcon(IconSizes.scaleByResolution(64), true, ThemeSettings.isDarkTheme() ? new Color(230, 230, 230) : Color.white));
 	}
 	
-	public static HashMap<String, bb> smallIcons = new HashMap<String, bb>();
+	public static HashMap<String, BaseIcon> smallIcons = new HashMap<String, BaseIcon>();
 	static {
-		smallIcons.put(assembleCard, new me(xb.b(16)));
-		smallIcons.put(fieldsCard, new rb(xb.b(16), 16));
-		smallIcons.put(imagesCard, new j_2(xb.b(16)));
-		smallIcons.put(optimizerCard, new x(xb.b(16)));
-		smallIcons.put(preflightCard, new rd(xb.b(16), true));
-		smallIcons.put(printCard, new rd(xb.b(16)));
-		smallIcons.put(processCard, new rb(xb.b(16), 1));
-		smallIcons.put(secureCard, new com.solvalio.rb.o.b_2(xb.b(16)));
-		smallIcons.put(textCard, new rb(xb.b(16), 10));
-		smallIcons.put(webCard, new e_2(xb.b(16)));
-		smallIcons.put(officeCard, new wb(xb.b(16)));
-		smallIcons.put(writerCard, new rb(xb.b(16), 25));
-		smallIcons.put(viewerCard, new ld(xb.b(16)));
-		smallIcons.put(notesCard, new rb(xb.b(16), 24));
-		smallIcons.put(editorCard, new jd(xb.b(16)));
+		smallIcons.put(assembleCard, new DocumentsIcon(IconSizes.scaleByResolution(16)));
+		smallIcons.put(fieldsCard, new ConvertIcon(IconSizes.scaleByResolution(16), 16));
+		smallIcons.put(imagesCard, new LayeredFrameIcon(IconSizes.scaleByResolution(16)));
+		smallIcons.put(optimizerCard, new ConvertIcon(IconSizes.scaleByResolution(16), ConvertIcon.ICON_RESIZE));
+		smallIcons.put(preflightCard, new PreflightIcon(IconSizes.scaleByResolution(16), true));
+		smallIcons.put(printCard, new PreflightIcon(IconSizes.scaleByResolution(16)));
+		smallIcons.put(processCard, new ConvertIcon(IconSizes.scaleByResolution(16), 1));
+		smallIcons.put(secureCard, new LockIcon(IconSizes.scaleByResolution(16), true));
+		smallIcons.put(textCard, new ConvertIcon(IconSizes.scaleByResolution(16), 10));
+		smallIcons.put(webCard, new GlobeIcon(IconSizes.scaleByResolution(16)));
+		smallIcons.put(officeCard, new DocumentIcon(IconSizes.scaleByResolution(16)));
+		smallIcons.put(writerCard, new ConvertIcon(IconSizes.scaleByResolution(16), 25));
+		smallIcons.put(viewerCard, new EyeIcon(IconSizes.scaleByResolution(16)));
+		smallIcons.put(notesCard, new ConvertIcon(IconSizes.scaleByResolution(16), 24));
+		smallIcons.put(editorCard, new DocumentEditIcon(IconSizes.scaleByResolution(16)));
 	}
 
 	public static HashMap<String, Color> colors = new HashMap<String, Color>();
@@ -198,8 +198,8 @@ public class ProductShowcasePanel extends JPanel {
 	
 	public void initLayout() {
 		// The list's minimum width is scaled by lb.d, with a smaller base of 135 instead of 152
-		// when mc.mb() is true.
-		add(getProductListPanel(), "grow, width " + lb.d(mc.mb() ? 135 : 152)+"::");
+		// when PlatformUtils.isMac() is true.
+		add(getProductListPanel(), "grow, width " + ThemeSettings.scale(PlatformUtils.isMac() ? 135 : 152)+"::");
 		add(getCardPanel());
 	}
 	
@@ -313,7 +313,7 @@ public class ProductShowcasePanel extends JPanel {
 			
 			// The action panel is keyed by htmlCard rather than webCard. That changes the URLs its
 			// buttons open, while the card itself is still registered under webCard.
-			cardPanel.add(webCard, new WebPanel(createActionPanel(htmlCard, null)));
+			cardPanel.add(webCard, new ConvertPanel(createActionPanel(htmlCard, null)));
 			
 			cardPanel.add(officeCard, new SampleConverterPanel(createActionPanel(officeCard, null)));
 			
@@ -335,40 +335,40 @@ public class ProductShowcasePanel extends JPanel {
 			
 			JLabel title = new JLabel("Java\u2122 PDF SDK API for Developers");
 			title.setFont(title.getFont().deriveFont(title.getFont().getSize()*1.75f));
-			title.setForeground(bb.k);
+			title.setForeground(BaseIcon.defaultColor);
 			
 			welcomePanel.add(title, "span, wrap");
 			
 			welcomePanel.add(new JLabel("Acme Labs has developed an extensive suite of PDF libraries and components in Java that cover every aspect of PDF processes, allowing you to"), "span, wrap");
-			welcomePanel.add(new JLabel("PDF-enable your Java applications and web servers."), "span, wrap " + lb.d(20));
+			welcomePanel.add(new JLabel("PDF-enable your Java applications and web servers."), "span, wrap " + ThemeSettings.scale(20));
 			
-			welcomePanel.add(createProductTile(assembleCard), "sg button, span, split, gap right " + lb.d(10));
-			welcomePanel.add(createProductTile(fieldsCard), "sg button, gap right " + lb.d(10));
-			welcomePanel.add(createProductTile(imagesCard), "sg button, wrap " + lb.d(10));
+			welcomePanel.add(createProductTile(assembleCard), "sg button, span, split, gap right " + ThemeSettings.scale(10));
+			welcomePanel.add(createProductTile(fieldsCard), "sg button, gap right " + ThemeSettings.scale(10));
+			welcomePanel.add(createProductTile(imagesCard), "sg button, wrap " + ThemeSettings.scale(10));
 
-			welcomePanel.add(createProductTile(optimizerCard), "sg button, span, split, gap right " + lb.d(10));
+			welcomePanel.add(createProductTile(optimizerCard), "sg button, span, split, gap right " + ThemeSettings.scale(10));
 			JPanel preflightPanel = createProductTile(preflightCard);
-			welcomePanel.add(preflightPanel, "sg button, gap right " + lb.d(10));
-			welcomePanel.add(createProductTile(printCard), "sg button, wrap " + lb.d(10));
+			welcomePanel.add(preflightPanel, "sg button, gap right " + ThemeSettings.scale(10));
+			welcomePanel.add(createProductTile(printCard), "sg button, wrap " + ThemeSettings.scale(10));
 
-			welcomePanel.add(createProductTile(processCard), "sg button, span, split, gap right " + lb.d(10));
-			welcomePanel.add(createProductTile(secureCard), "sg button, gap right " + lb.d(10));
-			welcomePanel.add(createProductTile(textCard), "sg button, wrap " + lb.d(10));
+			welcomePanel.add(createProductTile(processCard), "sg button, span, split, gap right " + ThemeSettings.scale(10));
+			welcomePanel.add(createProductTile(secureCard), "sg button, gap right " + ThemeSettings.scale(10));
+			welcomePanel.add(createProductTile(textCard), "sg button, wrap " + ThemeSettings.scale(10));
 
-			welcomePanel.add(createProductTile(webCard), "sg button, span, split, gap right " + lb.d(10));
-			welcomePanel.add(createProductTile(officeCard), "sg button, gap right " + lb.d(10));
+			welcomePanel.add(createProductTile(webCard), "sg button, span, split, gap right " + ThemeSettings.scale(10));
+			welcomePanel.add(createProductTile(officeCard), "sg button, gap right " + ThemeSettings.scale(10));
 			final JPanel tile = createProductTile(writerCard);
-			welcomePanel.add(tile, "sg button, wrap " + lb.d(35));
+			welcomePanel.add(tile, "sg button, wrap " + ThemeSettings.scale(35));
 
 			JLabel vcLabel = new JLabel("Java PDF Visual Components");
 			vcLabel.setFont(title.getFont());
 			vcLabel.setForeground(title.getForeground());
 			welcomePanel.add(vcLabel, "span, wrap");
 			
-			welcomePanel.add(new JLabel("Acme offers three Java beans (Swing) to embed in your Java applications to let your users view PDF documents:"), "span, wrap " + lb.d(20));
+			welcomePanel.add(new JLabel("Acme offers three Java beans (Swing) to embed in your Java applications to let your users view PDF documents:"), "span, wrap " + ThemeSettings.scale(20));
 			
-			welcomePanel.add(createProductTile(viewerCard), "sg button, span, split, gap right " + lb.d(10));
-			welcomePanel.add(createProductTile(notesCard), "sg button, gap right " + lb.d(10));
+			welcomePanel.add(createProductTile(viewerCard), "sg button, span, split, gap right " + ThemeSettings.scale(10));
+			welcomePanel.add(createProductTile(notesCard), "sg button, gap right " + ThemeSettings.scale(10));
       welcomePanel.add(createProductTile(editorCard), "sg button");
 		}
 		return welcomePanel;
@@ -393,17 +393,17 @@ public class ProductShowcasePanel extends JPanel {
 		if (viewerPanel == null) {
 			viewerPanel = new JPanel(new MigLayout("fill"));
 			
-			JPanel pan = createHeader(f_2.qnb());
+			JPanel pan = createHeader(PdfViewerPanel.getAppTitle());
 			viewerPanel.add(pan, "growx, wrap");
 
 			JScrollPane sPane = loadHtmlPane("/blurb.html");
-			viewerPanel.add(sPane, "grow, wrap " + lb.d(15));
+			viewerPanel.add(sPane, "grow, wrap " + ThemeSettings.scale(15));
 			
 			MouseAdapter viewerDemoMouseListener = new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
 					// Open the viewer demo.
-					ViewerFrame frame = new ViewerFrame(null, false);
+					SampleViewerFrame frame = new SampleViewerFrame(null, false);
 					// Dispose only this demo window on close, so closing it leaves the showcase
 					// running.
 					frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -420,17 +420,17 @@ public class ProductShowcasePanel extends JPanel {
 		if (notesPanel == null) {
 			notesPanel = new JPanel(new MigLayout("fill"));
 
-			JPanel pan = createHeader(o_2.qnb());
+			JPanel pan = createHeader(NotesViewer.getAppTitle());
 			notesPanel.add(pan, "growx, wrap");
 
 			JScrollPane sPane = loadHtmlPane("/notesblurb.html");
-			notesPanel.add(sPane, "grow, wrap " + lb.d(15));
+			notesPanel.add(sPane, "grow, wrap " + ThemeSettings.scale(15));
 
 			MouseAdapter notesDemoMouseListener = new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
 					// Open the notes demo.
-					NotesFrame frame = new NotesFrame(null, false);
+					app.notes.SampleFrame frame = new app.notes.SampleFrame(null, false);
 					// Dispose only this demo window on close, so closing it leaves the showcase
 					// running.
 					frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -447,17 +447,17 @@ public class ProductShowcasePanel extends JPanel {
 		if (editorPanel == null) {
 			editorPanel = new JPanel(new MigLayout("fill"));
 
-			JPanel pan = createHeader(com.solvalio.q.d_2.qnb());
+			JPanel pan = createHeader(ContentEditor.getAppTitle());
 			editorPanel.add(pan, "growx, wrap");
 
 			JScrollPane sPane = loadHtmlPane("/editorblurb.html");
-			editorPanel.add(sPane, "grow, wrap " + lb.d(15));
+			editorPanel.add(sPane, "grow, wrap " + ThemeSettings.scale(15));
 
 			MouseAdapter editorDemoMouseListener = new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
 					// Open the editor demo.
-					SampleEditorFrame frame = new SampleEditorFrame(null, false);
+					sample.SampleFrame frame = new sample.SampleFrame(null, false);
 					// Dispose only this demo window on close, so closing it leaves the showcase
 					// running.
 					frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -484,45 +484,45 @@ public class ProductShowcasePanel extends JPanel {
 				try {
 					// The action command carries the URL to open. A failure is only printed and
 					// the button otherwise does nothing.
-					mc.g(ae.getActionCommand());
+					PlatformUtils.openInBrowser(ae.getActionCommand());
 				} catch (PDFException e1) {
 					e1.printStackTrace();
 				}
 			}
 		};
 
-        JButton jApiButton = new JButton("View API", new m_2(xb.b(16)));
+        JButton jApiButton = new JButton("View API", new BookIcon(IconSizes.scaleByResolution(16)));
         // The URL path segment drops the first character of the product name and lowercases the
         // rest, so "jPDFAssemble" becomes "pdfassemble". The writer's API link leaves out the
         // "current/" segment.
         jApiButton.setActionCommand("https://www.acme.example/files/" + product.substring(1).toLowerCase() + "/guide/javadoc/" + (product == writerCard ? "" : "current/") + "index.html?utm_source=" + product.toLowerCase() + "&utm_medium=button&utm_campaign=jpdfdemo");
         jApiButton.addActionListener(al);
         
-        JButton jDownloadButton = new JButton("Download Jar", new s(xb.b(16)));
+        JButton jDownloadButton = new JButton("Download Jar", new LightbulbIcon(IconSizes.scaleByResolution(16)));
         jDownloadButton.setActionCommand("https://www.acme.example/" + product.substring(1).toLowerCase() + "/download/?utm_source=" + product.toLowerCase() + "&utm_medium=button&utm_campaign=jpdfdemo#jardownload");
         jDownloadButton.addActionListener(al);
         
-        JButton jBuyButton = new JButton("Buy", new com.solvalio.n.n.wb(xb.b(16)));
+        JButton jBuyButton = new JButton("Buy", new ShoppingCartIcon(IconSizes.scaleByResolution(16)));
         // The web card is built with htmlCard, so its other links use "pdfhtml". The pricing
         // request still names the product as webCard.
         jBuyButton.setActionCommand("https://www.acme.example/pricing-request/?prod=" + (product == htmlCard ? webCard : product) + "&utm_source=" + product.toLowerCase() + "&utm_medium=button&utm_campaign=jpdfdemo");
         jBuyButton.addActionListener(al);
         
         actionPanel.add(jApiButton);
-        actionPanel.add(Box.createRigidArea(new Dimension(lb.e(50),5)));
+        actionPanel.add(Box.createRigidArea(new Dimension(ThemeSettings.scale(50),5)));
         actionPanel.add(jDownloadButton);
-        actionPanel.add(Box.createRigidArea(new Dimension(lb.e(50),5)));
+        actionPanel.add(Box.createRigidArea(new Dimension(ThemeSettings.scale(50),5)));
         
         // A null listener marks a library card, which gets a Code Samples button and a capped
         // height. A non-null listener marks a visual component card, which gets a Launch Demo tile
         // instead.
         if (mouseListener == null) {
-        	JButton jSamplesButton = new JButton("Code Samples", new cb(xb.b(16)));
+        	JButton jSamplesButton = new JButton("Code Samples", new CodeIcon(IconSizes.scaleByResolution(16)));
             jSamplesButton.setActionCommand("https://www.acme.example/" + product.substring(1).toLowerCase() + "/guide/sourcesamples/?utm_source=" + product.toLowerCase() + "&utm_medium=button&utm_campaign=jpdfdemo");
             jSamplesButton.addActionListener(al);
             
             actionPanel.add(jSamplesButton);
-            actionPanel.add(Box.createRigidArea(new Dimension(lb.e(50),5)));
+            actionPanel.add(Box.createRigidArea(new Dimension(ThemeSettings.scale(50),5)));
             // The height is capped at 30 scaled by the UI factor, so a factor of 1.5 gives 45
             // pixels.
             actionPanel.setMaximumSize(new Dimension(actionPanel.getMaximumSize().width, (int) (30 * UiScale.getScale())));
@@ -537,12 +537,12 @@ public class ProductShowcasePanel extends JPanel {
         // container gets the border, not the inner panel.
         if (mouseListener != null) {
     		// The 64-pixel large icon is rescaled to 32 for the launch tile.
-    		JPanel tile = new ProductTile(largeIcons.get(product).c(xb.b(32)), colors.get(product), product, "<b>Launch Demo&nbsp;&nbsp;&nbsp;</b>");
+    		JPanel tile = new ProductTile(largeIcons.get(product).resized(IconSizes.scaleByResolution(32)), colors.get(product), product, "<b>Launch Demo&nbsp;&nbsp;&nbsp;</b>");
     		tile.addMouseListener(mouseListener);
 
-    		JPanel container = new JPanel(new BorderLayout(0, lb.e(10)));
+    		JPanel container = new JPanel(new BorderLayout(0, ThemeSettings.scale(10)));
     		JPanel tilePanel = new JPanel();
-    		tilePanel.add(Box.createRigidArea(new Dimension(lb.e(20), 5)));
+    		tilePanel.add(Box.createRigidArea(new Dimension(ThemeSettings.scale(20), 5)));
     		tilePanel.add(tile);
     		
     		container.add(tilePanel, BorderLayout.CENTER);
@@ -593,8 +593,8 @@ public class ProductShowcasePanel extends JPanel {
 	}
 	
 	private JPanel createHeader(String title) {
-		// Extra scaled insets are added only when mc.t() is true.
-		JPanel header = new JPanel(new MigLayout("fillx" + (mc.t() ? ", ins " + lb.d(5) : "")));
+		// Extra scaled insets are added only when PlatformUtils.isLinux() is true.
+		JPanel header = new JPanel(new MigLayout("fillx" + (PlatformUtils.isLinux() ? ", ins " + ThemeSettings.scale(5) : "")));
 		header.setBorder(new EtchedBorder());
 		JLabel lblTitle = new JLabel(title);
 		// Scale header font.
@@ -616,14 +616,14 @@ public class ProductShowcasePanel extends JPanel {
 		private JLabel iconLabel;
 		private JLabel titleLabel;
 		
-		private Border normalBorder = new EmptyBorder(lb.e(1), lb.e(1), lb.e(1), lb.e(1));
-		private Border hoverBorder = new LineBorder(bb.k, lb.e(1));
+		private Border normalBorder = new EmptyBorder(ThemeSettings.scale(1), ThemeSettings.scale(1), ThemeSettings.scale(1), ThemeSettings.scale(1));
+		private Border hoverBorder = new LineBorder(BaseIcon.defaultColor, ThemeSettings.scale(1));
 		
 		public ProductTile(Icon icon, Color color, String title, String description) {
 			super(new MigLayout("ins 0"));
-			// The tile background is a light grey when lb.e() is true and white otherwise. The
+			// The tile background is a light grey when ThemeSettings.isDarkTheme() is true and white otherwise. The
 			// hover handlers restore this same pair.
-			setBackground(lb.e() ? new Color(230, 230, 230) : Color.white);
+			setBackground(ThemeSettings.isDarkTheme() ? new Color(230, 230, 230) : Color.white);
 			add(getIconLabel(), "spany, growy");
 			add(getContentPanel(), "top");
 			
@@ -632,7 +632,7 @@ public class ProductShowcasePanel extends JPanel {
 			getIconLabel().setHorizontalAlignment(JLabel.CENTER);
 			// The minimum size is square, using the icon width for both sides plus a scaled 8, so
 			// a 64-pixel icon gives 72 plus scaling.
-			getIconLabel().setMinimumSize(new Dimension(icon.getIconWidth() + xb.b(8), icon.getIconWidth() + xb.b(8)));
+			getIconLabel().setMinimumSize(new Dimension(icon.getIconWidth() + IconSizes.scaleByResolution(8), icon.getIconWidth() + IconSizes.scaleByResolution(8)));
 			
 			getTitleLabel().setText(title);
 			// Prefixing "<html>" lets the description's <br> and <b> tags render.
@@ -646,16 +646,16 @@ public class ProductShowcasePanel extends JPanel {
 				@Override
 				public void mouseEntered(MouseEvent e) {
 					setBorder(hoverBorder);
-					setBackground(lb.e() ? new Color(230, 230, 230).brighter() : new Color(247, 247, 247));
+					setBackground(ThemeSettings.isDarkTheme() ? new Color(230, 230, 230).brighter() : new Color(247, 247, 247));
 					// The text panel is opaque with its own background, so it must be recoloured
 					// along with the tile.
-					textPanel.setBackground(lb.e() ? new Color(230, 230, 230).brighter() : new Color(247, 247, 247));
+					textPanel.setBackground(ThemeSettings.isDarkTheme() ? new Color(230, 230, 230).brighter() : new Color(247, 247, 247));
 				}
 				@Override
 				public void mouseExited(MouseEvent e) {
 					setBorder(normalBorder);
-					setBackground(lb.e() ? new Color(230, 230, 230) : Color.white);
-					textPanel.setBackground(lb.e() ? new Color(230, 230, 230) : Color.white);
+					setBackground(ThemeSettings.isDarkTheme() ? new Color(230, 230, 230) : Color.white);
+					textPanel.setBackground(ThemeSettings.isDarkTheme() ? new Color(230, 230, 230) : Color.white);
 				}
 			});
 		}
@@ -664,7 +664,7 @@ public class ProductShowcasePanel extends JPanel {
 			if (textPanel == null) {
 				// Hidemode 3 means a hidden label takes no space in the layout.
 				textPanel = new JPanel(new MigLayout("ins 5, hidemode 3"));
-				textPanel.setBackground(lb.e() ? new Color(230, 230, 230) : Color.white);
+				textPanel.setBackground(ThemeSettings.isDarkTheme() ? new Color(230, 230, 230) : Color.white);
 				
 				textPanel.add(getTitleLabel(), "wrap");
 				textPanel.add(getDescriptionLabel(), "wrap, aligny top");
@@ -677,7 +677,7 @@ public class ProductShowcasePanel extends JPanel {
 				titleLabel = new JLabel();
 				titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD));
 				titleLabel.setFont(titleLabel.getFont().deriveFont(titleLabel.getFont().getSize()*1.1f));
-				if (lb.e()) {
+				if (ThemeSettings.isDarkTheme()) {
 					titleLabel.setForeground(Color.black);
 				}
 			}
@@ -696,7 +696,7 @@ public class ProductShowcasePanel extends JPanel {
 			if (descriptionLabel == null) {
 				descriptionLabel = new JLabel();
 				
-				if (lb.e()) {
+				if (ThemeSettings.isDarkTheme()) {
 					descriptionLabel.setForeground(Color.black);
 				}
 			}

@@ -1,7 +1,7 @@
 package app.examples;
 
-import com.solvalio.graphics.c_2;
-import com.solvalio.graphics.i_2;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.graphics.PdfPage;
 
 public class PageFitScaler {
 
@@ -13,22 +13,22 @@ public class PageFitScaler {
 
 	public static void main(String[] args) {
 		try {
-			c_2 doc = new c_2("input.pdf", null);
+			ProcessDocument doc = new ProcessDocument("input.pdf", null);
 			
 			// each source page is drawn, scaled, onto a page of a new document
-			c_2 newDoc = new c_2();
+			ProcessDocument newDoc = new ProcessDocument();
 			
 			for (int i = 0; i < doc.getPageCount(); i++) {
 				// Every source page gets exactly one new page, in the same order.
-				i_2 newPage = newDoc.b(PAGE_WIDTH, PAGE_HEIGHT);
+				PdfPage newPage = newDoc.addBlankPage(PAGE_WIDTH, PAGE_HEIGHT);
 				// get the page to perform the shrink on
-				i_2 oldPage = doc.i(i);
+				PdfPage oldPage = doc.getPage(i);
 				double scaleFactor = computeScale(oldPage);
 				
-				newPage.b(oldPage, 0, 0, scaleFactor, scaleFactor, null);
+				newPage.drawPage(oldPage, 0, 0, scaleFactor, scaleFactor, null);
 			}
 			
-			newDoc.q("output.pdf");
+			newDoc.saveDocument("output.pdf");
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -39,7 +39,7 @@ public class PageFitScaler {
 	 * Returns at most 1: pages that already fit, or have a zero side, stay at 1, and larger ones
 	 * shrink.
 	 */
-	private static double computeScale(i_2 page) {
+	private static double computeScale(PdfPage page) {
 		// my desired width and height are 612 x 792
 		double desiredWidth = PAGE_WIDTH;
 		double desiredHeight = PAGE_HEIGHT;

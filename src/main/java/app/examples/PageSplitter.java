@@ -1,25 +1,25 @@
 package app.examples;
 
-import com.solvalio.graphics.c_2;
+import com.solvalio.graphics.ProcessDocument;
 
 public class PageSplitter extends PdfPrinter {
 
 	public static void main(String[] args) {
 		try {
 			// We need a source document
-			c_2	srcdoc = new c_2("input.pdf", null);
+			ProcessDocument	srcdoc = new ProcessDocument("input.pdf", null);
 			
 			// Each page goes to its own file, numbered from one, so index 0 becomes
 			// output_page_1.pdf.
 			for (int i = 0; i < srcdoc.getPageCount(); i++) {
 				// We need a destination document, one per page
-				c_2	dstdoc = new c_2();
+				ProcessDocument	dstdoc = new ProcessDocument();
 				
 				// Add the current page of the source document to the destination document
-				dstdoc.b(srcdoc.i(i));
+				dstdoc.addPage(srcdoc.getPage(i));
 					
 				// Save the new document to disk
-				dstdoc.q("output_page_" + (i + 1) + ".pdf");
+				dstdoc.saveDocument("output_page_" + (i + 1) + ".pdf");
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -1,7 +1,7 @@
 package app.examples;
 
-import com.solvalio.graphics.c_2;
-import com.solvalio.graphics.i_2;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
 
 import java.io.IOException;
@@ -10,22 +10,22 @@ public class PagesGridLayout {
 	public static void main(String[] args) {
 		try {
 
-			c_2 doc = new c_2("C:/temp/manchester.pdf", null);
-			c_2 outDoc = new c_2();
-			i_2 p = null;
+			ProcessDocument doc = new ProcessDocument("C:/temp/manchester.pdf", null);
+			ProcessDocument outDoc = new ProcessDocument();
+			PdfPage p = null;
 
 			// defaulting to 2x2
 			int rows = 2;
 			int cols = 2;
 			
 			for (int pageCount = 0; pageCount < doc.getPageCount(); pageCount++) {
-				i_2 newFromPage = doc.i(pageCount);
+				PdfPage newFromPage = doc.getPage(pageCount);
 				
 				// getting index location in 4-page set
 				int pagePlacement = pageCount % (rows * cols);
 				if (pagePlacement == 0) {
 					// only creating page every 4 pages
-					p = outDoc.b(612, 792);
+					p = outDoc.addBlankPage(612, 792);
 				}
 
 				// scale so that a grid of pages this size fits on the output page
@@ -37,12 +37,12 @@ public class PagesGridLayout {
 									
 				// The column is placement % cols and the row is placement / cols, each offset by
 				// the scaled source size.
-				p.b(newFromPage, newFromPage.getDisplayWidth() * scaleFactor * (pagePlacement % cols), 
+				p.drawPage(newFromPage, newFromPage.getDisplayWidth() * scaleFactor * (pagePlacement % cols), 
 										newFromPage.getDisplayHeight() * scaleFactor * (pagePlacement / cols), 
 										scaleFactor, scaleFactor, null);			
 			}
 
-			outDoc.q("C:/temp/out.pdf");
+			outDoc.saveDocument("C:/temp/out.pdf");
 			System.out.println("Done!");
 		} catch (PDFException e) {
 			e.printStackTrace();

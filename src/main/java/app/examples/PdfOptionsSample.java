@@ -1,13 +1,13 @@
 package app.examples;
 
-import com.solvalio.graphics.c_2;
+import com.solvalio.graphics.ProcessDocument;
 
 public class PdfOptionsSample { 	
 
 	public static void main(String[] args) {
 		// Any Throwable is caught and only printed; nothing is rethrown.
 		try {
-			c_2 pDoc = new c_2("input.pdf", null);
+			ProcessDocument pDoc = new ProcessDocument("input.pdf", null);
 			
 			pDoc.b(false, false);
 			

@@ -1,6 +1,6 @@
 package app.examples;
 
-import com.solvalio.graphics.c_2;
+import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.PDFException;
 
 import java.io.IOException;
@@ -9,7 +9,7 @@ public class SectionHeaderInserter {
 	public static void main(String[] args) {
 		try {
 
-			c_2 doc = new c_2("C:\\myfolder\\input.pdf", null);
+			ProcessDocument doc = new ProcessDocument("C:\\myfolder\\input.pdf", null);
 			String destName = "sectionHeader";
 			int i = 0;
 			// Appends a counter until the name is not in doc.q(): sectionHeader, sectionHeader0,

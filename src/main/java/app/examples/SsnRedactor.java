@@ -1,7 +1,7 @@
 package app.examples;
 
-import com.solvalio.graphics.c_2;
-import com.solvalio.graphics.i_2;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.annotations.jb;
@@ -11,12 +11,12 @@ import java.io.IOException;
 public class SsnRedactor {
 	public static void main(String[] args) {
 		try {
-			c_2 doc = new c_2("input.pdf", null);
+			ProcessDocument doc = new ProcessDocument("input.pdf", null);
 			// Matches ddd-dd-dddd only as the whole text, rejecting area 000, 666 or 9xx, group 00
 			// and serial 0000.
 			final String SOCIAL_SECURITY_PATTERN = "^(?!666|000|9\\d{2})\\d{3}-(?!00)\\d{2}-(?!0{4})\\d{4}$";
 			for (int pageCount = 0; pageCount < doc.getPageCount(); pageCount++) {
-				i_2 page = doc.i(pageCount);
+				PdfPage page = doc.i(pageCount);
 				// Every match on the page gets its own redaction over the match's quadrilaterals.
 				for (TextPosition tp : page.findTextUsingRegex(SOCIAL_SECURITY_PATTERN)) {				
 					jb redaction = (jb)doc.z().b("Redaction sample", tp.getPDFQuadrilaterals());

@@ -1,8 +1,8 @@
 package app.examples;
 
 import com.solvalio.graphics.b_2;
-import com.solvalio.graphics.c_2;
-import com.solvalio.graphics.i_2;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
 
 import java.awt.Font;
@@ -28,9 +28,9 @@ public class TextFileToPdf {
 		float rightMarginInches = 1.0f;
 
 		try {
-			c_2 doc = new c_2();
+			ProcessDocument doc = new ProcessDocument();
 			Font f = b_2.m.deriveFont(Font.PLAIN, 11);
-			i_2 p = null;
+			PdfPage p = null;
 			Graphics2D g2 = null;
 
 			FontMetrics fm = null;

@@ -1,7 +1,7 @@
 package app.examples;
 
-import com.solvalio.graphics.c_2;
-import com.solvalio.graphics.i_2;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextPosition;
 
@@ -16,12 +16,12 @@ public class TextRedactor {
 	public static void main(String[] args) {
 		try {
 			// Open the file
-			c_2 pdd = new c_2("input.pdf", null);
+			ProcessDocument pdd = new ProcessDocument("input.pdf", null);
 			
 			// For each page...
 			for (int i = 0; i < pdd.getPageCount(); i++) {
 				// Get the page
-				i_2 page = pdd.i(i);
+				PdfPage page = pdd.i(i);
 			
 				// For each matching text
 				for (TextPosition tp: page.findText("abcd", false, false)) {

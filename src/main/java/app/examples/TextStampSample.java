@@ -1,7 +1,7 @@
 package app.examples;
 
 import com.solvalio.graphics.b_2;
-import com.solvalio.graphics.c_2;
+import com.solvalio.graphics.ProcessDocument;
 
 import java.awt.Color;
 
@@ -14,7 +14,7 @@ public class TextStampSample {
 	public static void main(String[] args) {
 		try {
 			// Open the document
-			c_2 doc = new c_2("C:\\myfolder\\input.pdf", null);
+			ProcessDocument doc = new ProcessDocument("C:\\myfolder\\input.pdf", null);
 	
 			// Only page index 0 gets the text. deriveFont returns a new 12-point Font and leaves
 			// the shared source font unchanged.

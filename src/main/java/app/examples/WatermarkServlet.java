@@ -1,8 +1,8 @@
 package app.examples;
 
 import com.solvalio.graphics.b_2;
-import com.solvalio.graphics.c_2;
-import com.solvalio.graphics.i_2;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
 
 import java.awt.Color;
@@ -35,11 +35,11 @@ public class WatermarkServlet extends HttpServlet {
 			resp.setContentType("application/pdf");
 			resp.setHeader("Content-disposition", "attachment; filename=report.pdf");
 			
-			c_2 pdd = new c_2("input.pdf", null);
+			ProcessDocument pdd = new ProcessDocument("input.pdf", null);
 			// The font is derived once and reused for every page.
 			Font watermarkFont = b_2.m.deriveFont(64.0f);
 			for (int i = 0; i < pdd.getPageCount(); i++) {
-				i_2 page = pdd.i(i);
+				PdfPage page = pdd.i(i);
 				Graphics2D g2d = page.mb();
 				// An alpha of 160 out of 255 makes the grey text partly transparent.
 				g2d.setColor(new Color(160, 160, 160, 160));

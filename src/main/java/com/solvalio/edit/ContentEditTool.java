@@ -130,17 +130,17 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	public void selectPagesForLayout() {
 		if (isActive() && selection.isBlockMode()) {
-			loadPageContent((PageView) (editor.getPageComponent(editor.getCurrentPageIndex())));
+			loadPageContent((PageView) (viewer.getPageComponent(viewer.getCurrentPageIndex())));
 
 			// two-page layouts also load the facing page
-			if (editor.getLayoutMode() == 2 || editor.getLayoutMode() == 3) {
+			if (viewer.getLayoutMode() == 2 || viewer.getLayoutMode() == 3) {
 				// In the two-page layout modes an even index pairs with the page before it and an
 				// odd index with the page after it.
-				boolean even = editor.getCurrentPageIndex() % 2 == 0;
+				boolean even = viewer.getCurrentPageIndex() % 2 == 0;
 				if (even) {
-					loadPageContent((PageView) (editor.getPageComponent(editor.getCurrentPageIndex() - 1)));
-				} else if (editor.getPageCount() >= editor.getCurrentPageIndex()) {
-					loadPageContent((PageView) (editor.getPageComponent(editor.getCurrentPageIndex() + 1)));
+					loadPageContent((PageView) (viewer.getPageComponent(viewer.getCurrentPageIndex() - 1)));
+				} else if (viewer.getPageCount() >= viewer.getCurrentPageIndex()) {
+					loadPageContent((PageView) (viewer.getPageComponent(viewer.getCurrentPageIndex() + 1)));
 				}
 			}
 		}
@@ -191,7 +191,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	public void setPageModified(boolean modified) {
 		if (modified) {
-			DocumentUtils.setModified((ProcessDocument) editor.getDocument(), true);
+			DocumentUtils.setModified((ProcessDocument) viewer.getDocument(), true);
 			if (selection.isBlockMode()) {
 				// In block mode every page that gets modified is recorded, so restorePages can
 				// release each one. The same page may be added more than once.
@@ -202,15 +202,15 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	public void editPreviousPage() {
-		JComponent view = editor.getPageComponent(editor.getCurrentPageIndex());
-		IPDFPage iPage = editor.getDocument().getIPage(editor.getCurrentPageIndex() - 1);
+		JComponent view = viewer.getPageComponent(viewer.getCurrentPageIndex());
+		IPDFPage iPage = viewer.getDocument().getIPage(viewer.getCurrentPageIndex() - 1);
 
 		try {
 			Rectangle newBounds = selectContent(iPage, view,
 					new Rectangle2D.Double(view.getX(), view.getY(), view.getWidth(), view.getHeight()), false);
 			repaintSelection(newBounds);	
 		} catch (PDFException e) {
-			MessageDialog2.showErrorWithException(editor, getToolTitle(), e.getMessage(), e);
+			MessageDialog2.showErrorWithException(viewer, getToolTitle(), e.getMessage(), e);
 		}
 	}
 
@@ -276,10 +276,10 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	private void finishDragEvent(MouseEvent e) {
-		int pageIndex = editor.getPageIndexAt(e.getX(), e.getY());
+		int pageIndex = viewer.getPageIndexAt(e.getX(), e.getY());
 		// Page components are indexed one above page indices throughout this class, hence the + 1.
 		// This pattern also appears at the other getPageComponent calls.
-		PageView pageComp = (PageView) editor.getPageComponent(pageIndex + 1);
+		PageView pageComp = (PageView) viewer.getPageComponent(pageIndex + 1);
 
 		selection.setDragging(false);
 
@@ -291,7 +291,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			} else {
 				if (pageComp == null) {
 					// Falls back to the page being edited when the release lands outside any page.
-					pageComp = (PageView) editor.getPageComponent(getCurrentPage().getPageIndex() + 1);
+					pageComp = (PageView) viewer.getPageComponent(getCurrentPage().getPageIndex() + 1);
 				}
 
 				try {
@@ -332,16 +332,16 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				} else {
 					shape.setValues(dragMode, xScale, yScale, gi, curRotDeg);
 				}
-				shape.applyTo(editor);
+				shape.applyTo(viewer);
 				pageComp.refreshTiles();
 
 				// The shape fills gi with the changes it made. An undo step is only pushed when
 				// something actually changed.
 				if (gi.size() > 0) {
 					PageView parent = ((PageView) shape.getParent());
-					AbstractUndoCommand removals = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(gi), parent), (ContentEditor) editor, ((PdfPage) parent.getPage2()));
+					AbstractUndoCommand removals = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(gi), parent), (ContentEditor) viewer, ((PdfPage) parent.getPage2()));
 					removals.setLabel(NoteLabels.translator.translate("MoveContent"));
-					((UndoManager) ((ContentEditor) editor).getUndoManager()).push(removals);
+					((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(removals);
 				}
 			}
 		}
@@ -483,16 +483,16 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	int localHitPosition(ResizableShape shape, int x, int y) {
-		PageView pageView = ((PageView) editor.getPageComponent(getCurrentPage().getPageIndex() + 1));
+		PageView pageView = ((PageView) viewer.getPageComponent(getCurrentPage().getPageIndex() + 1));
 		return shape.handleAt((x - pageView.getX()) - shape.getX(), (y - pageView.getY()) - shape.getY());
 	}
 
 	AnnotationBox findTargetAt(int x, int y) {
 		AnnotationBox target = null;
-		int pageIndex = editor.getPageIndexAt(x, y);
+		int pageIndex = viewer.getPageIndexAt(x, y);
 		if (pageIndex > -1) {
 			if (getSelection().isBlockMode()) {
-				PageView pageComp = (PageView) editor.getPageComponent(pageIndex + 1);
+				PageView pageComp = (PageView) viewer.getPageComponent(pageIndex + 1);
 
 				@SuppressWarnings("rawtypes")
 				List targets = getSelection().getTargetsOnPage(pageComp);
@@ -516,7 +516,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 					currentPage = getCurrentPage().getPageIndex();
 				}
 				if (currentPage == pageIndex) {
-					PageView pageComp = (PageView) editor.getPageComponent(pageIndex + 1);
+					PageView pageComp = (PageView) viewer.getPageComponent(pageIndex + 1);
 					int newX = x - pageComp.getX();
 					int newY = y - pageComp.getY();
 
@@ -672,8 +672,8 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	@Override
 	protected void showPopupMenu(MouseEvent e) {
-		if (editor != null) {
-			editor.getEditToolbar().getMenuBuilder().getPopupMenu().show(overlay, e.getX(), e.getY());
+		if (viewer != null) {
+			viewer.getEditToolbar().getMenuBuilder().getPopupMenu().show(overlay, e.getX(), e.getY());
 		}
 	}
 
@@ -684,7 +684,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			getSelection().addTarget((AnnotationShape) o, e.isControlDown());
 		}
 
-		((ContentEditorPanel) ((ContentEditor) editor).getEditorState()).handleClick(o, e);
+		((ContentEditorPanel) ((ContentEditor) viewer).getEditorState()).handleClick(o, e);
 		e.consume();
 	}
 
@@ -711,7 +711,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	private boolean isEditingAllowed() {
-		return PermissionChecks.checkChangeDocumentAndText(editor.getDocument(), null);
+		return PermissionChecks.checkChangeDocumentAndText(viewer.getDocument(), null);
 	}
 
 	@Override
@@ -742,7 +742,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			selection.copyOrCut(true);
 			e.consume();
 		} else if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() && e.getKeyCode() == KeyEvent.VK_V) {
-			((ContentEditor) editor).pasteFromClipboard();
+			((ContentEditor) viewer).pasteFromClipboard();
 			e.consume();
 		} else if (isArrowKey(e)) {
 			moveSelectionByKey(e.getKeyCode());
@@ -790,7 +790,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	public PageView getCurrentPageComponent() {
 		if (getCurrentPage() != null) {
-			return (PageView) editor.getPageComponent(getCurrentPage().getPageIndex() + 1);
+			return (PageView) viewer.getPageComponent(getCurrentPage().getPageIndex() + 1);
 		}
 		return null;
 	}
@@ -842,7 +842,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	 * @return instance of {@link ContentEditor} currently attached
 	 */
 	public ContentEditor getEditorView() {
-		return (ContentEditor) editor;
+		return (ContentEditor) viewer;
 	}
 
 	public EditSelection getSelection() {
@@ -851,7 +851,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	@Override
 	public void onModelEvent(ModelEvent e) {
-		DocumentUtils.setModified((ProcessDocument) editor.getDocument(), true);
+		DocumentUtils.setModified((ProcessDocument) viewer.getDocument(), true);
 		setPageModified(true);
 		if (e.getTarget() != null) {
 			e.getTarget().refreshTiles();
@@ -864,7 +864,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			setPageModified(true);
 			// Changes are only recorded while recording is on. Each recorded change moves the
 			// navigator to the page being edited.
-			editor.getPageNavigator().navigateToPage(getCurrentPage().getPageIndex());
+			viewer.getPageNavigator().navigateToPage(getCurrentPage().getPageIndex());
 		}
 	}
 
@@ -932,9 +932,9 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 			selection.addRenderObjects(added, view, true);
 
-			AbstractUndoCommand m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(atts), view), (ContentEditor) editor, (PdfPage) page);
+			AbstractUndoCommand m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(atts), view), (ContentEditor) viewer, (PdfPage) page);
 			m.setLabel(NoteLabels.translator.translate("PasteContent")); //$NON-NLS-1
-			((UndoManager) ((ContentEditor) editor).getUndoManager()).push(m);
+			((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(m);
 			view.refreshTiles();
 
 		} else {
@@ -966,9 +966,9 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			selection.addTarget(s, false);
 		}
 
-		AbstractUndoCommand m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(changes), view), (ContentEditor) editor, page);
+		AbstractUndoCommand m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(changes), view), (ContentEditor) viewer, page);
 		m.setLabel(NoteLabels.translator.translate("PasteContent")); //$NON-NLS-1
-		((UndoManager) ((ContentEditor) editor).getUndoManager()).push(m);
+		((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(m);
 
 		view.refreshTiles();
 	}

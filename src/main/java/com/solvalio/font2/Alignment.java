@@ -1,19 +1,19 @@
 package com.solvalio.font2;
 
 import com.solvalio.office.OfficeException;
-import com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPercentage;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTPositiveFixedPercentage;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTSRgbColor;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTSchemeColor;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.CTSolidColorFillProperties;
-import com.solvalio.openxmlformats.schemas.drawingml.x2006.main.STSchemeColorVal;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTDataBinding;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtPr;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.CTVerticalJc;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STHexColor;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STHighlightColor;
-import com.solvalio.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
+import org.docx4j.dml.CTPercentage;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTPositiveFixedPercentage;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTSRgbColor;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTSchemeColor;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTSolidColorFillProperties;
+import org.openxmlformats.schemas.drawingml.x2006.main.STSchemeColorVal;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDataBinding;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTVerticalJc;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STHexColor;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STHighlightColor;
+import org.openxmlformats.schemas.officeDocument.x2006.sharedTypes.STOnOff;
 
 import com.solvalio.bb.docx.DocumentContext;
 import com.solvalio.bb.docx.ThemeResolver;
@@ -43,6 +43,7 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import org.apache.poi.ooxml.util.POIXMLUnits;
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlError;
 import org.apache.xmlbeans.XmlObject;
@@ -128,17 +129,9 @@ public class Alignment {
 		// An element without a val attribute means on.
 		if (!on.isSetVal())
 			return true;
-		// Only the values 2, 4 and 5 mean off; any other value, including unknown ones, counts as
-		// on.
-		switch (on.getVal().intValue()) {
-		case 2:
-		case 4:
-		case 5:
-			return false;
-
-		default:
-			return true;
-		}
+		// Only the values false, off and 0 mean off; any other value, including unknown ones,
+		// counts as on.
+		return isOn(on.getVal());
 	}
 	
 	/**
@@ -146,16 +139,15 @@ public class Alignment {
 	 * @param e the on/off value.
 	 * @return whether the value is on.
 	 */
-	public static boolean isOn(STOnOff.Enum e) {
-		switch (e.intValue()) {
-		case 2:
-		case 4:
-		case 5:
-			return false;
-
-		default:
-			return true;
+	public static boolean isOn(Object e) {
+		if (e instanceof STOnOff) {
+			e = ((STOnOff) e).getObjectValue();
 		}
+		if (e instanceof Boolean) {
+			return (Boolean) e;
+		}
+		String v = String.valueOf(e);
+		return !("false".equals(v) || "off".equals(v) || "0".equals(v));
 	}
 		
 	/**
@@ -383,17 +375,15 @@ public class Alignment {
 	 * @return string holding the data binding information.
 	 */
 	public static String readDataBindingText(CTSdtPr sdt, DocumentContext dctx) {
-		List<?> guiTextList = sdt.getTextList();
 		// Returns null unless the sdt has a text element. Only the first data binding is
 		// evaluated, and a failing XPath is logged and yields null.
-		if (guiTextList == null || guiTextList.isEmpty()) {
+		if (!sdt.isSetText()) {
 			return null;
 		}
 		
 		String text = null;
-		List<CTDataBinding> dataBindingList = sdt.getDataBindingList();
-		if (dataBindingList != null && !dataBindingList.isEmpty()) {
-			CTDataBinding dataBinding = dataBindingList.get(0);	         
+		if (sdt.isSetDataBinding()) {
+			CTDataBinding dataBinding = sdt.getDataBinding();
 			String storeItemId = dataBinding.getStoreItemID();    
 			if (storeItemId != null) { 
 				XmlObject customXmlPart = dctx.findCustomXml(storeItemId);
@@ -445,7 +435,7 @@ public class Alignment {
 	 */
 	public static void roundNumericValues(XmlObject object){
 		XmlOptions xmlOptions = new XmlOptions();
-		List<Object> errorList = new ArrayList<Object>();
+		List<XmlError> errorList = new ArrayList<XmlError>();
 		xmlOptions.setErrorListener(errorList);
 		object.validate(xmlOptions);
 		// All errors are collected by one validation pass before any value is changed.
@@ -581,7 +571,7 @@ public class Alignment {
 						if (alpha != null) {
 							// A value of 100000 means fully opaque; 50000 gives round(127.5) =
 							// 128.
-							int a = Math.round(alpha.getVal() / 100000.0f * 255);
+							int a = Math.round(POIXMLUnits.parsePercent(alpha.xgetVal()) / 100000.0f * 255);
 							return new Color(red, green, blue, a);
 						}
 					}
@@ -606,7 +596,7 @@ public class Alignment {
 
 	private static JAXBContext createJaxbContext() {
 		try {
-			return JAXBContext.newInstance(com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSchemeColor.class);
+			return JAXBContext.newInstance(org.docx4j.dml.CTSchemeColor.class);
 		} catch (JAXBException e) {
 			LicenseValidator.rethrowIfDev(new RuntimeException(e));
 		}
@@ -630,7 +620,7 @@ public class Alignment {
 				if (!shadeList.isEmpty()) {
 					CTPositiveFixedPercentage shadeValue = shadeList.get(0);
 					if (shadeValue != null) {
-						int alpha = Math.round(shadeValue.getVal() / 100000.0f * 255);
+						int alpha = Math.round(POIXMLUnits.parsePercent(shadeValue.xgetVal()) / 100000.0f * 255);
 						return new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
 					}
 				} else {
@@ -638,7 +628,7 @@ public class Alignment {
 					if (!alphaList.isEmpty()) {
 						CTPositiveFixedPercentage alphaValue = alphaList.get(0);
 						if (alphaValue != null) {
-							int alpha = Math.round(alphaValue.getVal() / 100000.0f * 255);
+							int alpha = Math.round(POIXMLUnits.parsePercent(alphaValue.xgetVal()) / 100000.0f * 255);
 							return new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
 						}
 					} else {
@@ -647,9 +637,9 @@ public class Alignment {
 							try {
 								Node domNode = schemeColor.getDomNode();
 								Unmarshaller unmarsh = jaxbContext.createUnmarshaller();
-								JAXBElement<com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSchemeColor> transformedSchemeColor = unmarsh.unmarshal(domNode, com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSchemeColor.class);
+								JAXBElement<org.docx4j.dml.CTSchemeColor> transformedSchemeColor = unmarsh.unmarshal(domNode, org.docx4j.dml.CTSchemeColor.class);
 
-								com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTSchemeColor resultValue = transformedSchemeColor.getValue();
+								org.docx4j.dml.CTSchemeColor resultValue = transformedSchemeColor.getValue();
 								List<JAXBElement<?>> transforms = resultValue.getEGColorTransform();
 								return applyColorTransforms(color, transforms);
 							} catch (JAXBException e) {
@@ -677,13 +667,13 @@ public class Alignment {
 					color = applyLumMod((CTPercentage) elm.getValue(), color);
 					break;
 				case "tint":
-					color = applyTint(new FixedPercentage((com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPositiveFixedPercentage) elm.getValue()), color);
+					color = applyTint(new FixedPercentage((org.docx4j.dml.CTPositiveFixedPercentage) elm.getValue()), color);
 					break;
 				case "shade":
-					color = applyShade(new FixedPercentage((com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPositiveFixedPercentage) elm.getValue()), color);
+					color = applyShade(new FixedPercentage((org.docx4j.dml.CTPositiveFixedPercentage) elm.getValue()), color);
 					break;
 				case "alpha":
-					color = applyAlpha(new FixedPercentage((com.solvalio.ooxml.jaxb_schemas.dml2006.main.CTPositiveFixedPercentage) elm.getValue()), color);
+					color = applyAlpha(new FixedPercentage((org.docx4j.dml.CTPositiveFixedPercentage) elm.getValue()), color);
 					break;
 				case "satMod":
 					color = applySatMod((CTPercentage) elm.getValue(), color);
@@ -699,7 +689,7 @@ public class Alignment {
 	}
 
 	private static Color applyLumMod(CTPercentage lumMod, Color color) {
-		float percentage = parsePercentage(lumMod.getVal());
+		float percentage = parsePercentage(String.valueOf(lumMod.getVal()));
 		HslColor hsl = new HslColor(color);
 		// An unparsable value scales by 1.0, leaving the color unchanged.
 		hsl.scaleLightness(percentage);
@@ -707,7 +697,7 @@ public class Alignment {
 	}
 
 	private static Color applySatMod(CTPercentage percentage, Color color) {
-		float sat = parsePercentage(percentage.getVal());
+		float sat = parsePercentage(String.valueOf(percentage.getVal()));
 		if (sat >= 0) {
 			float[] hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
 			// Saturation is scaled and capped at 1, and the original alpha is kept.

@@ -217,15 +217,15 @@ public class FontResolver {
 				// altName is tried only when neither the name nor its substitute gave a file.
 				if(otf == null && wfi.altName != null) {
 					if (DEBUG_EMBED_FONT)
-						LicenseValidator.debugPrint("Looking for embeddable font file for document specified alternative font " + wfi.altDisplayName() + ".");
+						LicenseValidator.debugPrint("Looking for embeddable font file for document specified alternative font " + wfi.displayAltName() + ".");
 					
 					otf = LocalFonts.getFont(wfi.altName, wfi.bold, wfi.italic);
 
 					if (DEBUG_EMBED_FONT) {
 						if (otf == null){
-							LicenseValidator.debugPrint("Did not find font file for document specified alternative font" + wfi.altDisplayName() + " on system.");
+							LicenseValidator.debugPrint("Did not find font file for document specified alternative font" + wfi.displayAltName() + " on system.");
 						} else {
-							LicenseValidator.debugPrint("Found matching font file for document specified alternative font " + wfi.altDisplayName() + ": " + otf.getFilePath());
+							LicenseValidator.debugPrint("Found matching font file for document specified alternative font " + wfi.displayAltName() + ": " + otf.getFilePath());
 							if (wfi.bold && !otf.isBold())
 								LicenseValidator.debugPrint("warning: Bold face requested for " + wfi.altName + " but font file " + otf.getFullName() + " is not bold. Bolding will be simulated.");
 							if (wfi.italic && !otf.isItalic())
@@ -249,7 +249,7 @@ public class FontResolver {
 							if (sub == null) {
 								LicenseValidator.debugPrint("Did not find font file for user specified substitute " + altSfr.getSubstituteFontFamily() + " on system.");
 							} else {
-								LicenseValidator.debugPrint("Found matching substitute font file for " + wfi.altDisplayName() + ", : " + sub.getFilePath());
+								LicenseValidator.debugPrint("Found matching substitute font file for " + wfi.displayAltName() + ", : " + sub.getFilePath());
 								if (wfi.bold && !sub.isBold())
 									LicenseValidator.debugPrint("warning: Bold face requested for " + wfi.altName + " but font file " + sub.getFullName() + " is not bold. Bolding will be simulated.");
 								if (wfi.italic && !sub.isItalic())

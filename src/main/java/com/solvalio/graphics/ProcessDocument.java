@@ -1,5 +1,6 @@
 package com.solvalio.graphics;
 
+import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentViewPrefs;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.Layer;
@@ -1018,5 +1019,24 @@ public class ProcessDocument extends PDFDocumentBase {
 		}
 		getWriter().encryptWithPasswords(userPassword, ownerPassword, permissions, fid, keyLength);
 		setModified();
+	}
+
+	/**
+	 * Creates the document's outline (bookmark tree) when it has none, and returns its root
+	 * bookmark; the root of an existing outline is returned as it is.
+	 */
+	public Bookmark createOutlines() throws PDFException {
+		if (rootBookmark != null) {
+			return rootBookmark;
+		}
+		PdfDictionary catalog = getCatalog();
+		if (!(catalog.getResolved("Outlines") instanceof PdfDictionary)) {
+			PdfDictionary outlines = new PdfDictionary();
+			outlines.putEntry("Type", new PdfName("Outlines"));
+			catalog.putEntry("Outlines", getWriter().addObject(outlines));
+		}
+		rootBookmark = readOutlines(catalog, getResourceManager().getCacheStore(), true);
+		setModified();
+		return rootBookmark;
 	}
 }

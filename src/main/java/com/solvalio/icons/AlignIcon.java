@@ -15,7 +15,7 @@ public class AlignIcon extends BaseIcon {
 	private boolean alignWidth = false;
 
 	public AlignIcon(int size, boolean width) {
-		iconSize = size;
+		size = size;
 		alignWidth = width;
 	}
 
@@ -27,7 +27,7 @@ public class AlignIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean hyper) {
+	protected void paint(Graphics2D g2d, boolean hyper) {
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();
 		transforms.push(g2d.getTransform());
 

@@ -70,7 +70,7 @@ public class AlignIcon2 extends BaseIcon {
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 			g2.scale(scale, scale);
-			paintShape(g2, enabled);
+			paint(g2, enabled);
 			g2.dispose();
 		}
 		lastEnabled = enabled;
@@ -87,7 +87,7 @@ public class AlignIcon2 extends BaseIcon {
 	}
 	
 	@Override
-	protected void paintShape(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> origTx = new LinkedList<AffineTransform>();
 		origTx.push(g2.getTransform());
 		// Scales the 0..10240 design coordinates into the 1024-unit square set up by the caller.

@@ -50,7 +50,7 @@ public class AlignmentIcon extends BaseIcon {
 
 		// The cache is rebuilt on a first paint, a change of enabled state, or a change of
 		// alignment.
-		if (cachedImage == null || cachedEnabled != enabled || alignment != align) {
+		if (cachedImage == null || lastEnabled != enabled || alignment != align) {
 			// Store the alignment before drawing, because drawIcon reads the field. This also
 			// overwrites the value given to the constructor.
 			alignment = align;
@@ -69,13 +69,13 @@ public class AlignmentIcon extends BaseIcon {
 			g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 			// Apply the scale before drawIcon, because its coordinates assume this space.
 			g2.scale(scale, scale);
-			drawIcon(g2, enabled);
+			paint(g2, enabled);
 			
 			g2.dispose();
 		}
 
 		// Record the enabled state the cached image reflects.
-		cachedEnabled = enabled;
+		lastEnabled = enabled;
 
 		// the cached image is rendered at display scale, so scale it back down when drawing
 		if (PlatformUtils.getScaleFactor() > 1) {
@@ -96,7 +96,7 @@ public class AlignmentIcon extends BaseIcon {
 
 
 	@Override
-	protected void drawIcon(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		// Save the caller's transform so the about-0.1 scale below is undone on return.
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();
 		transforms.push(g2.getTransform());

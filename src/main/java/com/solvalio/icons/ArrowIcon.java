@@ -18,7 +18,7 @@ public class ArrowIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void paintShape(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> origTx = new LinkedList<AffineTransform>();
 		origTx.push(g2.getTransform());
 		// The 0.1 scale brings the 0..10240 design coordinates down to the 1024-unit square the

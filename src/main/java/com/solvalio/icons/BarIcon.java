@@ -40,7 +40,7 @@ public class BarIcon extends BaseIcon {
 			}
 		}
 
-		if (cachedImage == null || cachedEnabled != isEnabled || this.scale != iconScale) {
+		if (cachedImage == null || lastEnabled != isEnabled || this.scale != iconScale) {
 			this.scale = Math.min(iconScale, 10);
 			cachedImage = new BufferedImage((int) (PlatformUtils.getDisplayScale() * getIconWidth()), (int) (PlatformUtils.getDisplayScale() * getIconHeight()),
 					BufferedImage.TYPE_INT_ARGB);
@@ -51,12 +51,12 @@ public class BarIcon extends BaseIcon {
 			g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 			g2d.scale(os, os);
 
-			drawIcon(g2d, isEnabled);
+			paint(g2d, isEnabled);
 
 			g2d.dispose();
 		}
 
-		cachedEnabled = isEnabled;
+		lastEnabled = isEnabled;
 
 		if (location != null) {
 			x = location.x;
@@ -75,7 +75,7 @@ public class BarIcon extends BaseIcon {
 	}
 	
 	@Override
-	protected void drawIcon(Graphics2D g2d, boolean isEnabled) {
+	protected void paint(Graphics2D g2d, boolean isEnabled) {
 		LinkedList<AffineTransform> transformList = new LinkedList<AffineTransform>();
 		transformList.push(g2d.getTransform());
 		AffineTransform globalTx = new AffineTransform(0.1f, 0, 0, 0.1f, 0, 0);

@@ -6,8 +6,8 @@ import java.awt.Graphics2D;
 
 public class BlankIcon extends BaseIcon {
 
-	public BlankIcon(int iconSize) {
-		super.size = iconSize;
+	public BlankIcon(int size) {
+		super.size = size;
 	}
 
 	/**

@@ -14,19 +14,19 @@ import com.solvalio.rb.icons.BaseIcon;
  */
 public class CloseIcon extends BaseIcon {
 	public CloseIcon(int size) {
-		iconSize = size;
+		size = size;
 		// without a theme color, use a fixed one
 		primaryColor = hasThemeColor() ? primaryColor : new Color(0xE68497);
 	}
 
 	public CloseIcon(int size, Color color) {
-		iconSize = size;
+		size = size;
 		primaryColor = color;
 		useThemeColor = false;
 	}
 	
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean hyper) {
+	protected void paint(Graphics2D g2d, boolean hyper) {
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();
 		// Saved so the caller's transform can be put back after the scaling below; later icons
 		// paint on the same Graphics2D.

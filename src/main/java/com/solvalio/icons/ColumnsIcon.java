@@ -18,7 +18,7 @@ public class ColumnsIcon extends BaseIcon
 	}
 
 	@Override
-	protected void paintShape(Graphics2D g2d, boolean selected)
+	protected void paint(Graphics2D g2d, boolean selected)
 	{
 		LinkedList<AffineTransform> transformStack = new LinkedList<AffineTransform>();
 		transformStack.push(g2d.getTransform());

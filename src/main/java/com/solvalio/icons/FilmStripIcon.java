@@ -16,7 +16,7 @@ import com.solvalio.rb.icons.ScalableIcon;
 public class FilmStripIcon extends ScalableIcon {
 
 	public FilmStripIcon(int size) {
-		iconSize = size;
+		size = size;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class FilmStripIcon extends ScalableIcon {
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean hyper) {
+	protected void paint(Graphics2D g2d, boolean hyper) {
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();
 		transforms.push(g2d.getTransform());
 		

@@ -12,11 +12,11 @@ public class FlipIcon extends BaseIcon {
 	private boolean flipped = false;
 	
 	public FlipIcon(int um) {
-		iconSize = um;
+		size = um;
 	}
 
 	public FlipIcon(int um, boolean flip) {
-		iconSize = um;
+		size = um;
 		flipped = flip;
 	}
 

@@ -11,7 +11,7 @@ import java.util.LinkedList;
 public class FolderIcon extends BaseIcon {
 
 	public FolderIcon(int um) {
-		iconSize = um;
+		size = um;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import java.util.LinkedList;
  */
 public class FontIcon extends BaseIcon {
 
-	public FontIcon(int iconSize) {
-		super.size = iconSize;
+	public FontIcon(int size) {
+		super.size = size;
 	}
 
 	protected void paint(Graphics2D g2d, boolean enabled) {

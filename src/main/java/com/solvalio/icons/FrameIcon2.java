@@ -16,13 +16,13 @@ public class FrameIcon2 extends BaseIcon {
 	private boolean highlighted = false;
 	private boolean withBadge = false;
 
-	public FrameIcon2(int iconSize, boolean highlighted) {
-		super.size = iconSize;
+	public FrameIcon2(int size, boolean highlighted) {
+		super.size = size;
 		this.highlighted = highlighted;
 	}
 
-	public FrameIcon2(int iconSize, boolean highlighted, boolean withBadge) {
-		super.size = iconSize;
+	public FrameIcon2(int size, boolean highlighted, boolean withBadge) {
+		super.size = size;
 		this.highlighted = highlighted;
 		this.withBadge = withBadge;
 	}

@@ -11,7 +11,7 @@ import java.util.LinkedList;
 public class GoogleIcon extends BaseIcon {
 
 	public GoogleIcon(int um) {
-		iconSize = um;
+		size = um;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class GridIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void drawIcon(Graphics2D g2d, boolean bEnabled) {
+	protected void paint(Graphics2D g2d, boolean bEnabled) {
 		LinkedList<AffineTransform> list = new LinkedList<AffineTransform>();
 		list.push(g2d.getTransform());
 

@@ -10,7 +10,7 @@ import java.util.LinkedList;
 public class GridIcon2 extends BaseIcon {
 
 	public GridIcon2(int um) {
-		iconSize = um;
+		size = um;
 	}
 
 	@Override

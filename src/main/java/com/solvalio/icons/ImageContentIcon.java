@@ -40,7 +40,7 @@ public class ImageContentIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void drawIcon(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();
 		transforms.push(g2.getTransform());
 		// Same about-0.1 scale as the other icons: path data is in 10240 units, inside the

@@ -10,9 +10,9 @@ import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
 public class ItalicIcon extends SizedIcon2 {
-	public ItalicIcon(int iconSize) {
-		// The stored size is the width IconSizes gives for iconSize, not iconSize itself.
-		size = IconSizes.iconWidthFor(iconSize);
+	public ItalicIcon(int size) {
+		// The stored size is the width IconSizes gives for size, not size itself.
+		size = IconSizes.iconWidthFor(size);
 	}
 
 	@Override

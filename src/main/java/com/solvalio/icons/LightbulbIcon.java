@@ -20,7 +20,7 @@ public class LightbulbIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void drawIcon(Graphics2D g2d, boolean bEnabled) {
+	protected void paint(Graphics2D g2d, boolean bEnabled) {
 		// The caller's transform is saved and restored at the end, so the 0.1 scale below does not
 		// leak into later painting on the same Graphics2D.
 		LinkedList<AffineTransform> list = new LinkedList<AffineTransform>();

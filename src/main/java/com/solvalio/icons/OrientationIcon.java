@@ -22,7 +22,7 @@ public class OrientationIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void paintShape(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> origTx = new LinkedList<AffineTransform>();
 		origTx.push(g2.getTransform());
 		// Scales the 0..10240 design coordinates into the caller's 1024-unit square.

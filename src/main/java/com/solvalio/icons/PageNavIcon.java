@@ -19,12 +19,12 @@ public class PageNavIcon extends BaseIcon {
 	 */
 	boolean forwards = false;
 	
-	public PageNavIcon(int iconSize){
-		size = iconSize;
+	public PageNavIcon(int size){
+		size = size;
 	}
 	
-	public PageNavIcon(int iconSize, boolean forwards){
-		size = iconSize;
+	public PageNavIcon(int size, boolean forwards){
+		size = size;
 		this.forwards = forwards;
 	}
 	

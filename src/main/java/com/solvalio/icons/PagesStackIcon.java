@@ -14,8 +14,8 @@ import java.util.LinkedList;
  */
 public class PagesStackIcon extends BaseIcon {
 
-	public PagesStackIcon(int iconSize) {
-		super.size = iconSize;
+	public PagesStackIcon(int size) {
+		super.size = size;
 	}
 
 	protected void paint(Graphics2D g2d, boolean enabled) {

@@ -13,8 +13,8 @@ import java.util.LinkedList;
  */
 public class PaintBucketIcon extends BaseIcon {
 	
-	public PaintBucketIcon(int iconSize) {
-		super.size = iconSize;
+	public PaintBucketIcon(int size) {
+		super.size = size;
 	}
 
 	protected void paint(Graphics2D g2d, boolean enabled) {

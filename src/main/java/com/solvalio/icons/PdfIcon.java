@@ -25,7 +25,7 @@ public class PdfIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void drawIcon(Graphics2D g2d, boolean isEnabled) {
+	protected void paint(Graphics2D g2d, boolean isEnabled) {
 		LinkedList<AffineTransform> transformList = new LinkedList<AffineTransform>();
 		transformList.push(g2d.getTransform());
 		AffineTransform globalTx = new AffineTransform(0.1f, 0, 0, 0.1f, 0, 0);

@@ -26,7 +26,7 @@ public class PlusIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void paintShape(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> origTx = new LinkedList<AffineTransform>();
 		origTx.push(g2.getTransform());
 		// The 0.1 scale maps the path's 0..10240 design grid onto the 0..1024 unit square that the

@@ -49,7 +49,7 @@ public class PrinterIcon extends BaseIcon
 	}
 	
 	@Override
-	protected void paintShape(Graphics2D g2d, boolean selected)
+	protected void paint(Graphics2D g2d, boolean selected)
 	{
 		// Saved transforms. Every push is matched by a pop, so g2d ends with the caller's
 		// transform.

@@ -17,12 +17,12 @@ public class RotateIcon extends BaseIcon {
 	private boolean withOverlay = false;
 	
 	public RotateIcon(int um, boolean ccw) {
-		iconSize = um;
+		size = um;
 		counterClockwise = ccw;
 	}
 
 	public RotateIcon(int um, boolean ccw, boolean withOverlay) {
-		iconSize = um;
+		size = um;
 		counterClockwise = ccw;
 		this.withOverlay = withOverlay;
 	}

@@ -44,7 +44,7 @@ public class ShapeIcon extends BaseIcon {
 		// The cache is rebuilt when there is no image yet, the enabled state changed, or the
 		// colour changed. Colours are compared by reference, so a different Color object with the
 		// same RGB value still forces a redraw.
-		if (cachedImage == null || cachedEnabled != enabled || color != this.accentColor) {
+		if (cachedImage == null || lastEnabled != enabled || color != this.accentColor) {
 			// Store the colour before drawing, because drawIcon reads the accentColor field rather
 			// than the local variable.
 			this.accentColor = color;
@@ -66,7 +66,7 @@ public class ShapeIcon extends BaseIcon {
 			// The scale must be applied before drawIcon, because the path coordinates assume this
 			// transform is already in place.
 			g2.scale(scale, scale);
-			drawIcon(g2, enabled);
+			paint(g2, enabled);
 			
 			// Release the graphics context created on the cached image; the image itself is kept
 			// for later paints.
@@ -75,7 +75,7 @@ public class ShapeIcon extends BaseIcon {
 
 		// Record the state the cache reflects, so the next paint can tell whether it needs
 		// rebuilding.
-		cachedEnabled = enabled;
+		lastEnabled = enabled;
 
 		// the cached image is rendered at display scale, so scale it back down when drawing
 		if (PlatformUtils.getScaleFactor() > 1) {
@@ -92,7 +92,7 @@ public class ShapeIcon extends BaseIcon {
 	}
 	
 	@Override
-	protected void drawIcon(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		// Saves the incoming transform so it can be restored at the end. Otherwise the about-0.1
 		// scale below would leak into whatever the caller paints next.
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();

@@ -12,11 +12,11 @@ import com.solvalio.rb.icons.BaseIcon;
  */
 public class TextBlocksIcon extends BaseIcon {
 	public TextBlocksIcon(int size) {
-		iconSize = size;
+		size = size;
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean hyper) {
+	protected void paint(Graphics2D g2d, boolean hyper) {
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();
 		transforms.push(g2d.getTransform());
 		

@@ -2,7 +2,7 @@ package com.solvalio.pdf;
 
 import com.solvalio.pdf.ui.PrintDialogController;
 import com.solvalio.pdf.ui.PrintSettings2;
-import com.solvalio.util.Logger;
+import com.solvalio.util.LicenseValidator;
 import com.solvalio.xml.Attributes2;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class PrintDefaults{
 				 PrintDialogController.savedPrinterSettings.add(ps);
 			} catch (Exception e) {
 				// A child that fails to parse is logged and skipped, and the others still load.
-				Logger.logError(e);
+				LicenseValidator.logThrowable(e);
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.solvalio.viewer;
 
 import com.solvalio.pdf.action.SelectionListener;
+import com.solvalio.pdf.annotations.AnnotationListener;
 
 import java.util.Vector;
 
@@ -49,4 +50,11 @@ public interface AnnotationSelection {
 	void addSelectionListener(SelectionListener listener);
 
 	void removeSelectionListener(SelectionListener listener);
+
+	/**
+	 * Registers a listener that is told when selected annotations change or are removed.
+	 */
+	void addListener(AnnotationListener listener);
+
+	void removeListener(AnnotationListener listener);
 }

@@ -1,6 +1,8 @@
 package com.solvalio.viewer;
 
 import com.solvalio.pdf.action.SelectionListener;
+import com.solvalio.pdf.annotations.AnnotationListener;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 
 import java.awt.Component;
 import java.util.Vector;
@@ -13,6 +15,7 @@ import java.util.Vector;
 public class ComponentSelection implements AnnotationSelection {
 	private final Vector<Object> selected = new Vector<Object>();
 	private final Vector<SelectionListener> listeners = new Vector<SelectionListener>();
+	private final Vector<AnnotationListener> annotationListeners = new Vector<AnnotationListener>();
 
 	@Override
 	public void clear() {
@@ -83,6 +86,35 @@ public class ComponentSelection implements AnnotationSelection {
 	@Override
 	public void removeSelectionListener(SelectionListener listener) {
 		listeners.remove(listener);
+	}
+
+	@Override
+	public void addListener(AnnotationListener listener) {
+		if (listener != null && !annotationListeners.contains(listener))
+			annotationListeners.add(listener);
+	}
+
+	@Override
+	public void removeListener(AnnotationListener listener) {
+		annotationListeners.remove(listener);
+	}
+
+	/**
+	 * Tells the annotation listeners that a selected annotation changed.
+	 */
+	public void fireAnnotationChanged(AnnotationWrapper wrapper) {
+		for (AnnotationListener l : new Vector<AnnotationListener>(annotationListeners))
+			l.annotationChanged(wrapper);
+	}
+
+	/**
+	 * Drops removed annotations from the selection and tells the annotation listeners.
+	 */
+	public void fireAnnotationsRemoved(Vector<AnnotationWrapper> removed) {
+		if (selected.removeAll(removed))
+			fireChanged();
+		for (AnnotationListener l : new Vector<AnnotationListener>(annotationListeners))
+			l.annotationsRemoved(removed);
 	}
 
 	private void fireChanged() {

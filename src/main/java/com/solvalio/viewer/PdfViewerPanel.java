@@ -1,5 +1,7 @@
 package com.solvalio.viewer;
 
+import com.solvalio.pdf.DocumentEvent;
+import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.TextSelection;
@@ -12,6 +14,7 @@ import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.AnnotationList;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.SpacedColumnLayout;
@@ -86,7 +89,7 @@ import javax.swing.event.ChangeListener;
  * Page numbers are 1-based in getPageNumber/goToPage/getPageView/getPageComponent and page indexes
  * are 0-based elsewhere.
  */
-public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisitor {
+public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisitor, IDocumentListener {
 
 	/** Layout modes: continuous column, single page, facing pages, continuous facing, cover page, continuous cover. */
 	public static final int MODE_CONTINUOUS = 0;
@@ -485,6 +488,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		if (document != null && document != doc)
 			closeDocument(false);
 
+		if (document != doc && doc != null)
+			doc.addDocumentListener(this);
 		document = doc;
 		history.clearForward();
 		Container content = mainWindow.getContentPane();
@@ -576,6 +581,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		document = null;
 		currentPage = 0;
 		ready = false;
+		old.removeDocumentListener(this);
 		if (!retain)
 			old.close();
 		mainWindow.revalidate();
@@ -1287,6 +1293,26 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 	public void setEscapeExemptToolName(String name) {
 		escapeExemptToolName = name;
+	}
+
+	/**
+	 * Called when the document changed: pages added or removed rebuild the page views, other
+	 * changes repaint the page concerned. The listener set with
+	 * ClientProperties.setDocumentListener is told as well.
+	 */
+	@Override
+	public void documentChanged(DocumentEvent event) {
+		if (document != null) {
+			if (getPageViewCount() != document.getPageCount())
+				refreshDocument();
+			else if (event != null && event.getPageIndex() >= 0)
+				refreshPage(event.getPageIndex());
+			else
+				refresh();
+		}
+		IDocumentListener forward = ClientProperties.getDocumentListener(this);
+		if (forward != null && forward != this)
+			forward.documentChanged(event);
 	}
 
 	// ------------------------------------------------------------------ destinations and actions

@@ -1,4 +1,4 @@
-package com.solvalio.annotation.tool;
+package com.solvalio.tool.tool;
 
 import com.solvalio.annotation.menu.popup.CompleteCancelMenu;
 import com.solvalio.notes.tools.NoteLabels;
@@ -108,7 +108,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 				return; //do not create annotation
 			}
 			
-			ShapeAnnotation sa = (ShapeAnnotation) annotation;
+			ShapeAnnotation sa = (ShapeAnnotation) tool;
 			if (sa.isMeasurement()) {
 				MeasureResultSink mrs = getResultSink();
 				if (mrs != null) {
@@ -120,7 +120,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			if (snapOffset != null) {
 				startPoint.setLocation(snapOffset.x, snapOffset.y);
 			}
-			((AbstractWidget)annotation).setScale((double)viewer.getZoomPercent() / 100.0);
+			((AbstractWidget)tool).setScale((double)viewer.getZoomPercent() / 100.0);
 			// The page under the press gets the resize listener so that transformPoints can re-map
 			// the points when that page's view changes.
 			hitComponent = findComponentAt(e.getX(), e.getY());
@@ -134,15 +134,15 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			// lastPoint tracks the last committed vertex. currentPoint is the rubber-band point
 			// that follows the mouse.
 			lastPoint.setLocation(startPoint);
-				annotation.handlePoint(0, startPoint, null, startPoint);
-			overlay.paintImmediately(((AbstractWidget)annotation).getBounds());
-		} else if ((annotation instanceof PolygonAnnotation || annotation instanceof CloudAnnotation )
+				tool.handlePoint(0, startPoint, null, startPoint);
+			overlay.paintImmediately(((AbstractWidget)tool).getBounds());
+		} else if ((tool instanceof PolygonAnnotation || tool instanceof CloudAnnotation )
 				&& startPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer) ? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL)
 				&& !e.isShiftDown()
-				|| annotation instanceof PolylineAnnotationWidget 
+				|| tool instanceof PolylineAnnotationWidget 
 				&& lastPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer)? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL)) {
 				//finish the shape when clicking near the start or the last point
-				if(annotation.handlePoint(3, null, currentPoint, e.getPoint())) {
+				if(tool.handlePoint(3, null, currentPoint, e.getPoint())) {
 					// Polygons and clouds close when clicking near the start point unless Shift is
 					// held. Polylines close when clicking near the last vertex. handlePoint(3,
 					// ...) may refuse, and then the drawing continues.
@@ -161,19 +161,19 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 				constrainAngle(lastPoint, endP);
 			}
 			// add the next point
-			Rectangle oldBound = ((AbstractWidget)annotation).getBounds();
+			Rectangle oldBound = ((AbstractWidget)tool).getBounds();
 			
-			annotation.handlePoint(2, startPoint, currentPoint, endP);
+			tool.handlePoint(2, startPoint, currentPoint, endP);
 			currentPoint = new Point2D.Double(endP.x, endP.y);
 			lastPoint.setLocation(endP);
-			((AbstractWidget)annotation).updateBounds();
+			((AbstractWidget)tool).updateBounds();
 			// The repaint covers both the old and new bounds so the previous rubber-band line is
 			// erased. One pixel is added in each direction to include the right and bottom edges.
-			Rectangle newBound = oldBound.union(((AbstractWidget)annotation).getBounds());
+			Rectangle newBound = oldBound.union(((AbstractWidget)tool).getBounds());
 			newBound.width += 1;
 			newBound.height += 1;
 			overlay.paintImmediately(newBound);
-			((ShapeAnnotation) annotation).setChanged(true);
+			((ShapeAnnotation) tool).setChanged(true);
 		}
 	}
 
@@ -192,12 +192,12 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			// includes the moving rubber-band point.
 			if (startPoint != null && closable && 
 					!e.isShiftDown() && 
-					((annotation instanceof PolygonAnnotation && startPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer) ? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) &&
-					((ShapeAnnotation) annotation).getPathPoints().size() > 3) ||
-					(annotation instanceof PolylineAnnotationWidget && lastPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer)? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) && 
-					((ShapeAnnotation)annotation).getPathPoints().size() > 2) ||
-					(annotation instanceof CloudAnnotation && startPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer)? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) && 
-					((CloudAnnotation)annotation).getPathPoints().size() > 3))) {
+					((tool instanceof PolygonAnnotation && startPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer) ? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) &&
+					((ShapeAnnotation) tool).getPathPoints().size() > 3) ||
+					(tool instanceof PolylineAnnotationWidget && lastPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer)? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) && 
+					((ShapeAnnotation)tool).getPathPoints().size() > 2) ||
+					(tool instanceof CloudAnnotation && startPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer)? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) && 
+					((CloudAnnotation)tool).getPathPoints().size() > 3))) {
 				// The cursor size is scaled to the panel, rounded to a multiple of 5, and the
 				// hotspot sits at 9/20 of the size. For example, size 20 gives a hotspot at (9,
 				// 9).
@@ -235,18 +235,18 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			constrainAngle(lastPoint, endP);
 		}
 		
-		Rectangle oldBound = ((AbstractWidget)annotation).getBounds();
+		Rectangle oldBound = ((AbstractWidget)tool).getBounds();
 		// Mode 1 moves only the trailing rubber-band point. currentPoint is updated in place,
 		// unlike mousePressed, which allocates a new one.
-		annotation.handlePoint(1, startPoint, currentPoint, endP);
+		tool.handlePoint(1, startPoint, currentPoint, endP);
 		currentPoint.x = endP.x;
 		currentPoint.y = endP.y;
-		Rectangle newBound = oldBound.union(((AbstractWidget)annotation).getBounds());
+		Rectangle newBound = oldBound.union(((AbstractWidget)tool).getBounds());
 		newBound.width += 1;
 		newBound.height += 1;
 
 		overlay.paintImmediately(newBound);
-		ShapeAnnotation sa = (ShapeAnnotation) annotation;
+		ShapeAnnotation sa = (ShapeAnnotation) tool;
 		if (sa.isMeasurement() && startPoint != null) {
 			sa.setChanged(true);
 		}
@@ -255,7 +255,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 
 	@Override
 	protected boolean isAngleSnapped() {
-		return ((ShapeAnnotation) annotation).isMeasurement();
+		return ((ShapeAnnotation) tool).isMeasurement();
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			// Unlike the other finish paths, closable is not required here. The popup enables
 			// Complete only when closable is true.
 			if (valid && hasMinPoints) {
-				if(annotation.handlePoint(3, null, null, null)) {
+				if(tool.handlePoint(3, null, null, null)) {
 					completeDrawing();
 				}
 			}
@@ -284,9 +284,9 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		valid = true;
 		closable = true;
 		hasMinPoints = true;
-			PathPoints pp = ((ShapeAnnotation) annotation).getPathPoints();
-			if (annotation instanceof PolygonAnnotation) {
-				if (((PolygonAnnotation) annotation).isMeasurement()) {
+			PathPoints pp = ((ShapeAnnotation) tool).getPathPoints();
+			if (tool instanceof PolygonAnnotation) {
+				if (((PolygonAnnotation) tool).isMeasurement()) {
 					// With at least 4 points, the newest segment is tested against all earlier
 					// segments except the adjacent one, which shares an endpoint. For example,
 					// with 5 points, segment 3-4 is tested against 0-1 and 1-2.
@@ -320,11 +320,11 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 				} else if (pp.size() < 3) {
 					hasMinPoints = false;
 				}
-			} else if (annotation instanceof PolylineAnnotationWidget) {
+			} else if (tool instanceof PolylineAnnotationWidget) {
 				if (pp.size() < 3) {
 					hasMinPoints = false;
 				}
-			} else if (annotation instanceof CloudAnnotation) {
+			} else if (tool instanceof CloudAnnotation) {
 				if (pp.size() < 3) {
 					hasMinPoints = false;
 				}
@@ -361,7 +361,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		if (e.getClickCount() == 2 && startPoint!= null) {
 			if (e.getButton() == MouseEvent.BUTTON1) {
 				if (!e.isPopupTrigger()) {
-					if (valid && closable && (annotation.handlePoint(3, null, currentPoint, e.getPoint()))) {
+					if (valid && closable && (tool.handlePoint(3, null, currentPoint, e.getPoint()))) {
 						completeDrawing();
 					}
 				}
@@ -374,10 +374,10 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			// The valid and closable checks apply only to polylines. Polygons and clouds finish on
 			// Enter with more than 2 points regardless of the flags.
-			if ((valid && closable && annotation instanceof PolylineAnnotationWidget && ((ShapeAnnotation)annotation).getPathPoints().size() > 2)
-					|| (annotation instanceof PolygonAnnotation && ((ShapeAnnotation)annotation).getPathPoints().size() > 2)
-					|| (annotation instanceof CloudAnnotation && ((CloudAnnotation)annotation).getPathPoints().size() > 2)) {
-				if(annotation.handlePoint(3, null, null, null)) {
+			if ((valid && closable && tool instanceof PolylineAnnotationWidget && ((ShapeAnnotation)tool).getPathPoints().size() > 2)
+					|| (tool instanceof PolygonAnnotation && ((ShapeAnnotation)tool).getPathPoints().size() > 2)
+					|| (tool instanceof CloudAnnotation && ((CloudAnnotation)tool).getPathPoints().size() > 2)) {
+				if(tool.handlePoint(3, null, null, null)) {
 					completeDrawing();
 				}
 			}
@@ -404,7 +404,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		// Clearing the path points ensures that the next press starts a fresh shape rather than
 		// extending the old one.
 		startPoint = null;
-		((ShapeAnnotation)annotation).getPathPoints().clear();
+		((ShapeAnnotation)tool).getPathPoints().clear();
 	}
 
 	@Override
@@ -428,7 +428,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 	@Override
 	protected void transformPoints(PageView panel) {		
 		// re-map the stored points to the page view's new scale and position
-		AbstractWidget widget = (AbstractWidget)this.annotation;
+		AbstractWidget widget = (AbstractWidget)this.tool;
 		AffineTransform oldTX = widget.getTransform();
 		AffineTransform oldCTM = widget.getScaleTransform();
 		widget.setScale(panel.getScale());
@@ -446,7 +446,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		transformation.transform(currentPoint, currentPoint);
 		transformation.transform(lastPoint, lastPoint);
 
-		ShapeAnnotation shape = (ShapeAnnotation)this.annotation;
+		ShapeAnnotation shape = (ShapeAnnotation)this.tool;
 		PathPoints pp = shape.getPathPoints();
 		for (int i = 0; i < pp.size(); i++) {
 			Point2D p = pp.get(i);

@@ -97,7 +97,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 		// as 75.
 		getPanel().getZoomSpinner().setValue(Math.round((1 - annot.getLineWidth2()) * 100));
 		((LineDialog)getPanel()).getLineWidthSpinner().setValue((double) annot.getStroke().getLineWidth());
-		((LineDialog)getPanel()).getOuterColorButton().setColor(annot.getColor());
+		((LineDialog)getPanel()).getStylePanel().setColor(annot.getColor());
 		((LineDialog)getPanel()).getFillColorButton().setColor(annot.getLineColor());
 		((LineDialog)getPanel()).getLineStartCombo().setSelectedIndex(annot.getHeadEndingIndex());
 		((LineDialog)getPanel()).getLineEndCombo().setSelectedIndex(annot.getTailEndingIndex());
@@ -194,7 +194,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 		if (StringUtil.isEqual(subtype, "LineArrow")) { //$NON-NLS-1$
 			getPanel().getZoomSpinner().setValue(useDefaults ? AnnotationDefaults.getOpacity() : ArrowDefaults.getOpacity());
 			((LineDialog)getPanel()).getLineWidthSpinner().setValue(useDefaults ? AnnotationDefaults.getLineWidth() : ArrowDefaults.getLineWidth());
-			((LineDialog)getPanel()).getOuterColorButton().setColor(useDefaults ? AnnotationDefaults.getBorderColor() : ArrowDefaults.getColor());
+			((LineDialog)getPanel()).getStylePanel().setColor(useDefaults ? AnnotationDefaults.getBorderColor() : ArrowDefaults.getColor());
 			((LineDialog)getPanel()).getFillColorButton().setColor(useDefaults ? AnnotationDefaults.getFillColor() : ArrowDefaults.getFillColor());
 			((LineDialog)getPanel()).getLineStartCombo().setSelectedItem(useDefaults ? AnnotationDefaults.getStartArrow() : ArrowDefaults.getStartArrow());
 			((LineDialog)getPanel()).getLineEndCombo().setSelectedItem(useDefaults ? AnnotationDefaults.getEndArrow() : ArrowDefaults.getEndArrow());
@@ -213,7 +213,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
  		} else if (StringUtil.isEqual(subtype, "LineDimension")) { //$NON-NLS-1$
 			getPanel().getZoomSpinner().setValue(LineArrowDefaults.getTransparency());
 			((LineDialog)getPanel()).getLineWidthSpinner().setValue(LineArrowDefaults.getLineWidth());
-			((LineDialog)getPanel()).getOuterColorButton().setColor(LineArrowDefaults.getStrokeColor());
+			((LineDialog)getPanel()).getStylePanel().setColor(LineArrowDefaults.getStrokeColor());
 			((LineDialog)getPanel()).getFillColorButton().setColor(LineArrowDefaults.getFillColor());
 			((LineDialog)getPanel()).getLineStartCombo().setSelectedItem(LineArrowDefaults.getStartArrow());
 			((LineDialog)getPanel()).getLineEndCombo().setSelectedItem(LineArrowDefaults.getEndArrow());
@@ -228,7 +228,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 		} else {
 			getPanel().getZoomSpinner().setValue(useDefaults ? DefaultAnnotationStyle.getOpacity() : TextDefaults2.getOpacityLevel());
 			((LineDialog)getPanel()).getLineWidthSpinner().setValue(useDefaults ? DefaultAnnotationStyle.getScale() : TextDefaults2.getLineWidth());
-			((LineDialog)getPanel()).getOuterColorButton().setColor(useDefaults ? DefaultAnnotationStyle.getBorderColor() : TextDefaults2.getTextColor());
+			((LineDialog)getPanel()).getStylePanel().setColor(useDefaults ? DefaultAnnotationStyle.getBorderColor() : TextDefaults2.getTextColor());
 			((LineDialog)getPanel()).getFillColorButton().setColor(useDefaults ? DefaultAnnotationStyle.getFillColor() : TextDefaults2.getFillColor());
 			((LineDialog)getPanel()).getLineStartCombo().setSelectedItem(useDefaults ? DefaultAnnotationStyle.getStartArrow() : TextDefaults2.getFontName());
 			((LineDialog)getPanel()).getLineEndCombo().setSelectedItem(useDefaults ? DefaultAnnotationStyle.getEndArrow() : TextDefaults2.getAltText());
@@ -300,8 +300,8 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 				if (!StringUtil.isEqual(((Measurable) getAnnotation()).getStroke(), stroke))
 					changes.put("Stroke", stroke); //$NON-NLS-1$
 
-				if (!((LineDialog)getPanel()).getOuterColorButton().getColor().equals(getAnnotation().getColor())) {
-					changes.put("OuterColor", ((LineDialog)getPanel()).getOuterColorButton().getColor()); //$NON-NLS-1$
+				if (!((LineDialog)getPanel()).getStylePanel().getColor().equals(getAnnotation().getColor())) {
+					changes.put("OuterColor", ((LineDialog)getPanel()).getStylePanel().getColor()); //$NON-NLS-1$
 				}
 
 				if (((TextContentAnnotation) getAnnotation()).isDimension()) {
@@ -410,7 +410,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 			if (useDefaults) {
 				AnnotationDefaults.setOpacity(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				AnnotationDefaults.setLineWidth(StringUtil.toDouble(((LineDialog)getPanel()).getLineWidthSpinner().getValue()));
-				AnnotationDefaults.setBorderColor(getPanel().getOuterColorButton().getColor());
+				AnnotationDefaults.setBorderColor(getPanel().getStylePanel().getColor());
 				AnnotationDefaults.setFillColor(((LineDialog)getPanel()).getFillColorButton().getColor());
 				AnnotationDefaults.setStartArrow(StringUtil.asString(((LineDialog)getPanel()).getLineStartCombo().getSelectedItem()));
 				AnnotationDefaults.setEndArrow(StringUtil.asString(((LineDialog)getPanel()).getLineEndCombo().getSelectedItem()));
@@ -418,7 +418,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 			} else {
 				ArrowDefaults.setOpacity(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				ArrowDefaults.setLineWidth(StringUtil.toDouble(((LineDialog)getPanel()).getLineWidthSpinner().getValue()));
-				ArrowDefaults.setColor(getPanel().getOuterColorButton().getColor());
+				ArrowDefaults.setColor(getPanel().getStylePanel().getColor());
 				ArrowDefaults.setFillColor(((LineDialog)getPanel()).getFillColorButton().getColor());
 				ArrowDefaults.setStartArrow(StringUtil.asString(((LineDialog)getPanel()).getLineStartCombo().getSelectedItem()));
 				ArrowDefaults.setEndArrow(StringUtil.asString(((LineDialog)getPanel()).getLineEndCombo().getSelectedItem()));
@@ -428,7 +428,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 			// LineDimension ignores useDefaults and always writes LineArrowDefaults.
 			LineArrowDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 			LineArrowDefaults.setLineWidth(StringUtil.toDouble(((LineDialog)getPanel()).getLineWidthSpinner().getValue()));
-			LineArrowDefaults.setStrokeColor(getPanel().getOuterColorButton().getColor());
+			LineArrowDefaults.setStrokeColor(getPanel().getStylePanel().getColor());
 			LineArrowDefaults.setFillColor(((LineDialog)getPanel()).getFillColorButton().getColor());
 			LineArrowDefaults.setStartArrow(StringUtil.asString(((LineDialog)getPanel()).getLineStartCombo().getSelectedItem()));
 			LineArrowDefaults.setEndArrow(StringUtil.asString(((LineDialog)getPanel()).getLineEndCombo().getSelectedItem()));
@@ -437,7 +437,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 			if (useDefaults) {
 				DefaultAnnotationStyle.setOpacity(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				DefaultAnnotationStyle.setScale(StringUtil.toDouble(((LineDialog)getPanel()).getLineWidthSpinner().getValue()));
-				DefaultAnnotationStyle.setBorderColor(getPanel().getOuterColorButton().getColor());
+				DefaultAnnotationStyle.setBorderColor(getPanel().getStylePanel().getColor());
 				DefaultAnnotationStyle.setFillColor(((LineDialog)getPanel()).getFillColorButton().getColor());
 				DefaultAnnotationStyle.setStartArrow(StringUtil.asString(((LineDialog)getPanel()).getLineStartCombo().getSelectedItem()));
 				DefaultAnnotationStyle.setEndArrow(StringUtil.asString(((LineDialog)getPanel()).getLineEndCombo().getSelectedItem()));
@@ -445,7 +445,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 			} else {
 				TextDefaults2.setOpacityLevel(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				TextDefaults2.setLineWidth(StringUtil.toDouble(((LineDialog)getPanel()).getLineWidthSpinner().getValue()));
-				TextDefaults2.setTextColor(getPanel().getOuterColorButton().getColor());
+				TextDefaults2.setTextColor(getPanel().getStylePanel().getColor());
 				TextDefaults2.setFillColor(((LineDialog)getPanel()).getFillColorButton().getColor());
 				// TextDefaults keeps the start and end endings through setFontName and setAltText.
 				// showSubtype reads them back through getFontName and getAltText.
@@ -494,7 +494,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 		((LineDialog)getPanel()).getLineEndCombo().setEnabled(enabled);
 		((LineDialog)getPanel()).getLineStartCombo().setEnabled(enabled);
 		((LineDialog)getPanel()).getLineWidthSpinner().setEnabled(enabled);
-		((LineDialog)getPanel()).getOuterColorButton().setEnabled(enabled);
+		((LineDialog)getPanel()).getStylePanel().setEnabled(enabled);
 		((LineDialog)getPanel()).getFillColorButton().setEnabled(enabled);
 		((LineDialog)getPanel()).getStyleCombo().setEnabled(enabled);
 	}

@@ -106,11 +106,11 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 		lineLabels.add(dashedLabel);
 		lineLabels.add(underlinedLabel);
 
-		dialog.getLineStyleCombo().setModel(new DefaultComboBoxModel<Character>(lineStyles));
+		dialog.getBorderStyleCombo().setModel(new DefaultComboBoxModel<Character>(lineStyles));
 
-		dialog.getLineStyleCombo().setRenderer(new LabeledItemRenderer(lineStyles, lineLabels));
+		dialog.getBorderStyleCombo().setRenderer(new LabeledItemRenderer(lineStyles, lineLabels));
 
-		dialog.getLineStyleCombo().setSelectedItem(annotation.getBorderStyle());
+		dialog.getBorderStyleCombo().setSelectedItem(annotation.getBorderStyle());
 
 		// Highlight mode combo box
 		Vector<String> hlModes = new Vector<>();
@@ -127,31 +127,31 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 		hlLabels.add(NoteLabels.translator.getString("Outline")); //$NON-NLS-1$
 		hlLabels.add(NoteLabels.translator.getString("Inset")); //$NON-NLS-1$
 
-		dialog.getHighlightModeCombo().setModel(new DefaultComboBoxModel<String>(hlModes));
+		dialog.getHighlightStyleCombo().setModel(new DefaultComboBoxModel<String>(hlModes));
 
-		dialog.getHighlightModeCombo().setRenderer(new LabeledItemRenderer(hlModes, hlLabels));
+		dialog.getHighlightStyleCombo().setRenderer(new LabeledItemRenderer(hlModes, hlLabels));
 
-		dialog.getHighlightModeCombo().setSelectedItem(annotation.getHighlightMode());
+		dialog.getHighlightStyleCombo().setSelectedItem(annotation.getHighlightMode());
 
 		// Width
-		dialog.getWidthSpinner().setValue(annotation.getBorderWidth());
+		dialog.getBorderWidthSpinner().setValue(annotation.getBorderWidth());
 
 		// Color
-		dialog.getColorButton().setColor(annotation.getColor());
+		dialog.getBorderColorChooser().setColor(annotation.getColor());
 
 		// The URI field starts from addActionText, not from any existing action on the annotation.
 		dialog.getUriField().setText(addActionText);
 
 		dialog.getLockedCheckBox().setSelected(annotation.isLocked());
 
-		dialog.getActionListPanel().setup(dialog, context, annotation.getActions(), document, null, -1);
-		dialog.getActionListPanel().addItemChangeListener(this);
+		dialog.getItemListPanel().setup(dialog, context, annotation.getActions(), document, null, -1);
+		dialog.getItemListPanel().addItemChangeListener(this);
 
 		dialog.getCancelButton().setActionCommand(CANCEL_COMMAND);
 		dialog.getCancelButton().addActionListener(this);
 
-		dialog.getSaveButton().setActionCommand(SAVE_COMMAND);
-		dialog.getSaveButton().addActionListener(this);
+		dialog.getOkButton().setActionCommand(SAVE_COMMAND);
+		dialog.getOkButton().addActionListener(this);
 
 		dialog.getBrowseButton().setActionCommand(BROWSE_COMMAND);
 		dialog.getBrowseButton().addActionListener(this);
@@ -162,29 +162,29 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 		dialog.getGotoRadio().addActionListener(this);
 		dialog.getGotoRadio().setActionCommand(OPTION_COMMAND);
 
-		dialog.getRemoteRadio().addActionListener(this);
-		dialog.getRemoteRadio().setActionCommand(OPTION_COMMAND);
+		dialog.getRemoteGotoRadio().addActionListener(this);
+		dialog.getRemoteGotoRadio().setActionCommand(OPTION_COMMAND);
 
-		dialog.getActionListRadio().addActionListener(this);
-		dialog.getActionListRadio().setActionCommand(OPTION_COMMAND);
+		dialog.getCustomRadio().addActionListener(this);
+		dialog.getCustomRadio().setActionCommand(OPTION_COMMAND);
 
-		dialog.getDestinationPanel().getZoomCombo().setActionCommand(ZOOM_COMMAND);
-		dialog.getDestinationPanel().getZoomCombo().addActionListener(this);
+		dialog.getController().getZoomCombo().setActionCommand(ZOOM_COMMAND);
+		dialog.getController().getZoomCombo().addActionListener(this);
 
-		dialog.getDestinationPanel().getSetVisuallyButton().setActionCommand(PAGE_COMMAND);
-		dialog.getDestinationPanel().getSetVisuallyButton().addActionListener(this);
+		dialog.getController().getSetVisuallyButton().setActionCommand(PAGE_COMMAND);
+		dialog.getController().getSetVisuallyButton().addActionListener(this);
 
-		dialog.getDestinationPanel().getPageRadio().setActionCommand(DEST_COMMAND);
-		dialog.getDestinationPanel().getPageRadio().addActionListener(this);
+		dialog.getController().getPageRadio().setActionCommand(DEST_COMMAND);
+		dialog.getController().getPageRadio().addActionListener(this);
 
-		dialog.getDestinationPanel().getDestinationRadio().setActionCommand(DEST_COMMAND);
-		dialog.getDestinationPanel().getDestinationRadio().addActionListener(this);
+		dialog.getController().getDestinationRadio().setActionCommand(DEST_COMMAND);
+		dialog.getController().getDestinationRadio().addActionListener(this);
 
-		dialog.getDestinationPanel().getRemotePageRadio().setActionCommand(DEST_COMMAND);
-		dialog.getDestinationPanel().getRemotePageRadio().addActionListener(this);
+		dialog.getController().getRemotePageRadio().setActionCommand(DEST_COMMAND);
+		dialog.getController().getRemotePageRadio().addActionListener(this);
 
-		dialog.getDestinationPanel().getRemoteDestinationRadio().setActionCommand(DEST_COMMAND);
-		dialog.getDestinationPanel().getRemoteDestinationRadio().addActionListener(this);
+		dialog.getController().getRemoteDestinationRadio().setActionCommand(DEST_COMMAND);
+		dialog.getController().getRemoteDestinationRadio().addActionListener(this);
 
 		dialog.getLockedCheckBox().addItemListener(new LockStateListener());
 
@@ -205,10 +205,10 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 		dialog.getPageField().setText(Integer.toString(action.getPage().getPageIndex() + 1));
 		dialog.getZoomField().setText(Integer.toString((int) (action.getZoom() * 100)));
 
-		ZoomTypeList.populate(dialog.getZoomTypeCombo());
+		ZoomTypeList.populate(dialog.getZoomCombo());
 
 		updateZoomField();
-		dialog.getZoomTypeCombo().setSelectedIndex(0);
+		dialog.getZoomCombo().setSelectedIndex(0);
 
 		dialog.setVisible(true);
 
@@ -230,8 +230,8 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 			LicenseValidator.logThrowable(e);
 		}
 
-		dialog.getDestinationPanel().getDestinationRadio().setEnabled(names != null && names.size() != 0);
-		if (dialog.getDestinationPanel().getDestinationRadio().isEnabled()) {
+		dialog.getController().getDestinationRadio().setEnabled(names != null && names.size() != 0);
+		if (dialog.getController().getDestinationRadio().isEnabled()) {
 
 			// Sorts the returned list in place. Names that differ only in case never compare
 			// equal, because the tie is broken by reversed case-sensitive order.
@@ -253,7 +253,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 				}
 			});
 
-			dialog.getDestinationPanel().getDestinationCombo().setModel(new DefaultComboBoxModel<String>(names));
+			dialog.getController().getDestinationCombo().setModel(new DefaultComboBoxModel<String>(names));
 		}
 	}
 
@@ -262,7 +262,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 	 * canChangeAnnotation. The lock listener uses canEditAnnotation instead.
 	 */
 	private void updateEnabledState() {
-		dialog.getSaveButton().setEnabled(PermissionChecks.canModifyDocument(context.getDocument()));
+		dialog.getOkButton().setEnabled(PermissionChecks.canModifyDocument(context.getDocument()));
 
 		setPropertiesEnabled(PermissionChecks.canChangeAnnotation(annotation, context.getDocument()));
 	}
@@ -271,12 +271,12 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 	 * Leaves the URI, destination and locked controls untouched.
 	 */
 	private void setPropertiesEnabled(boolean b) {
-		dialog.getWidthSpinner().setEnabled(b);
-		dialog.getColorButton().setEnabled(b);
-		dialog.getActionListPanel().setEnabled(b);
+		dialog.getBorderWidthSpinner().setEnabled(b);
+		dialog.getBorderColorChooser().setEnabled(b);
+		dialog.getItemListPanel().setEnabled(b);
 
-		dialog.getLineStyleCombo().setEnabled(b);
-		dialog.getHighlightModeCombo().setEnabled(b);
+		dialog.getBorderStyleCombo().setEnabled(b);
+		dialog.getHighlightStyleCombo().setEnabled(b);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 	 */
 	private void updateZoomField() {
 		// The zoom type combo holds Integer items, and only the value 4 enables the zoom field.
-		boolean custom = ((Integer) dialog.getZoomTypeCombo().getSelectedItem()).intValue() == 4;
+		boolean custom = ((Integer) dialog.getZoomCombo().getSelectedItem()).intValue() == 4;
 
 		dialog.getZoomField().setEnabled(custom);
 	}
@@ -319,9 +319,9 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 					LicenseValidator.logThrowable(ex);
 				}
 
-				dialog.getDestinationPanel().getRemoteDestinationRadio().setEnabled(names != null && names.size() != 0);
+				dialog.getController().getRemoteDestinationRadio().setEnabled(names != null && names.size() != 0);
 
-				if (dialog.getDestinationPanel().getRemoteDestinationRadio().isEnabled()) {
+				if (dialog.getController().getRemoteDestinationRadio().isEnabled()) {
 
 					Collections.sort(names, new Comparator<Object>() {
 						/**
@@ -342,10 +342,10 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 						}
 					});
 
-					dialog.getDestinationPanel().getRemoteDestinationCombo().setModel(new DefaultComboBoxModel<String>(names));
+					dialog.getController().getRemoteDestinationCombo().setModel(new DefaultComboBoxModel<String>(names));
 				} else {
-					dialog.getDestinationPanel().getRemoteDestinationCombo().removeAllItems();
-					dialog.getDestinationPanel().getRemoteDestinationCombo().addItem(AnnotationController.noDestinations);
+					dialog.getController().getRemoteDestinationCombo().removeAllItems();
+					dialog.getController().getRemoteDestinationCombo().addItem(AnnotationController.noDestinations);
 				}
 			}
 		} else if (e.getActionCommand() == ZOOM_COMMAND) {
@@ -356,16 +356,16 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 			itemChanged(null, null);
 		} else if (e.getActionCommand() == DEST_COMMAND) {
 			// Each destination control is enabled only while its own radio button is selected.
-			dialog.getDestinationPanel().getPageNumberField().setEnabled(dialog.getDestinationPanel().getPageRadio().isSelected());
-			dialog.getDestinationPanel().getZoomCombo().setEnabled(dialog.getDestinationPanel().getPageRadio().isSelected());
-			dialog.getDestinationPanel().getPercentField().setEnabled(dialog.getDestinationPanel().getPageRadio().isSelected());
-			dialog.getDestinationPanel().getSetVisuallyButton().setEnabled(dialog.getDestinationPanel().getPageRadio().isSelected());
+			dialog.getController().getPageNumberField().setEnabled(dialog.getController().getPageRadio().isSelected());
+			dialog.getController().getZoomCombo().setEnabled(dialog.getController().getPageRadio().isSelected());
+			dialog.getController().getPercentField().setEnabled(dialog.getController().getPageRadio().isSelected());
+			dialog.getController().getSetVisuallyButton().setEnabled(dialog.getController().getPageRadio().isSelected());
 
-			dialog.getDestinationPanel().getDestinationCombo().setEnabled(dialog.getDestinationPanel().getDestinationRadio().isSelected());
+			dialog.getController().getDestinationCombo().setEnabled(dialog.getController().getDestinationRadio().isSelected());
 
-			dialog.getDestinationPanel().getRemotePageField().setEnabled(dialog.getDestinationPanel().getRemotePageRadio().isSelected());
+			dialog.getController().getRemotePageField().setEnabled(dialog.getController().getRemotePageRadio().isSelected());
 			
-			dialog.getDestinationPanel().getRemoteDestinationCombo().setEnabled(dialog.getDestinationPanel().getRemoteDestinationRadio().isSelected());
+			dialog.getController().getRemoteDestinationCombo().setEnabled(dialog.getController().getRemoteDestinationRadio().isSelected());
 		} else
 			updateCardLayout();
 	}
@@ -379,20 +379,20 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 		HashMap<String, Object> changes = new HashMap<String, Object>();
 
 		// Width
-		if (StringUtil.parseNumber(dialog.getWidthSpinner().getValue()) != annotation.getBorderWidth())
-			changes.put("Width", StringUtil.parseNumber(dialog.getWidthSpinner().getValue()));
+		if (StringUtil.parseNumber(dialog.getBorderWidthSpinner().getValue()) != annotation.getBorderWidth())
+			changes.put("Width", StringUtil.parseNumber(dialog.getBorderWidthSpinner().getValue()));
 
 		// Line style
-		if (!StringUtil.areEqual(Character.valueOf(annotation.getBorderStyle()), dialog.getLineStyleCombo().getSelectedItem()))
-			changes.put("BorderStyle", StringUtil.asString(dialog.getLineStyleCombo().getSelectedItem()).charAt(0));
+		if (!StringUtil.areEqual(Character.valueOf(annotation.getBorderStyle()), dialog.getBorderStyleCombo().getSelectedItem()))
+			changes.put("BorderStyle", StringUtil.asString(dialog.getBorderStyleCombo().getSelectedItem()).charAt(0));
 
 		// Highlight mode
-		if (!StringUtil.areEqual(annotation.getHighlightMode(), dialog.getHighlightModeCombo().getSelectedItem()))
-			changes.put("HighlightMode", dialog.getHighlightModeCombo().getSelectedItem());
+		if (!StringUtil.areEqual(annotation.getHighlightMode(), dialog.getHighlightStyleCombo().getSelectedItem()))
+			changes.put("HighlightMode", dialog.getHighlightStyleCombo().getSelectedItem());
 
 		// Color
-		if (!dialog.getColorButton().getColor().equals(annotation.getColor()))
-			changes.put("OuterColor", dialog.getColorButton().getColor());
+		if (!dialog.getBorderColorChooser().getColor().equals(annotation.getColor()))
+			changes.put("OuterColor", dialog.getBorderColorChooser().getColor());
 
 		if (annotation.isLocked() != dialog.getLockedCheckBox().isSelected()) {
 			changes.put("Locked", dialog.getLockedCheckBox().isSelected());
@@ -406,8 +406,8 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 			newUriAction = new UriAction(dialog.getUriField().getText());
 			actions.add(newUriAction);
 		} else if (dialog.getGotoRadio().isSelected()) {
-			if (dialog.getDestinationPanel().getDestinationRadio().isSelected()) {
-				newGotoAction = new GotoAction(dialog.getDestinationPanel().getDestinationCombo().getSelectedItem().toString());
+			if (dialog.getController().getDestinationRadio().isSelected()) {
+				newGotoAction = new GotoAction(dialog.getController().getDestinationCombo().getSelectedItem().toString());
 				actions.add(newGotoAction);
 			} else {
 				// A blank page field is set to 1 and written back. The 1-based number becomes a
@@ -419,7 +419,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 
 				int pageNumber = StringUtil.toInt(dialog.getPageField().getValue());
 
-				int zoomType = ((Integer) dialog.getZoomTypeCombo().getSelectedItem()).intValue();
+				int zoomType = ((Integer) dialog.getZoomCombo().getSelectedItem()).intValue();
 
 				newGotoAction = new GotoAction(document.getIPage(pageNumber - 1), zoomType);
 				if (zoomType == 4)
@@ -427,7 +427,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 
 				actions.add(newGotoAction);
 			}
-		} else if (dialog.getRemoteRadio().isSelected()) {
+		} else if (dialog.getRemoteGotoRadio().isSelected()) {
 			// The path is made portable relative to the current document's file.
 			String filename = FileUtils.toPortablePath(dialog.getFileField().getText(), file);
 
@@ -435,13 +435,13 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 
 			// The remote page number is read even when a named destination is used, and it is then
 			// ignored.
-			if (StringUtil.isBlank(dialog.getRemotePageNumberField().getValue())) {
-				dialog.getRemotePageNumberField().setValue(1);
+			if (StringUtil.isBlank(dialog.getController().getRemotePageField().getValue())) {
+				dialog.getController().getRemotePageField().setValue(1);
 			}
-			remotePageNumber = StringUtil.toInt(dialog.getRemotePageNumberField().getValue());
+			remotePageNumber = StringUtil.toInt(dialog.getController().getRemotePageField().getValue());
 
-			if(dialog.getDestinationPanel().getRemoteDestinationRadio().isSelected())
-				newRemoteGotoAction = new RemoteGotoAction(filename, dialog.getDestinationPanel().getRemoteDestinationCombo().getSelectedItem().toString());
+			if(dialog.getController().getRemoteDestinationRadio().isSelected())
+				newRemoteGotoAction = new RemoteGotoAction(filename, dialog.getController().getRemoteDestinationCombo().getSelectedItem().toString());
 			else 
 				newRemoteGotoAction = new RemoteGotoAction(filename, remotePageNumber);
 
@@ -455,7 +455,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 			actions.add(newRemoteGotoAction);
 		} else {
 			// The action-list branch copies every list entry, and each entry must be an Action2.
-			ListModel model = dialog.getActionListPanel().getListModel();
+			ListModel model = dialog.getItemListPanel().getListModel();
 
 			for (int i = 0; i < model.getSize(); i++) {
 				actions.addElement((Action2) model.getElementAt(i));
@@ -481,10 +481,10 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 		}
 
 		// The defaults are written on every Save, whether or not the annotation changed.
-		HighlightDefaults2.setOpacity(StringUtil.parseNumber(dialog.getWidthSpinner().getValue()));
-		HighlightDefaults2.setColor(dialog.getColorButton().getColor());
-		HighlightDefaults2.setStyle(StringUtil.asString(dialog.getLineStyleCombo().getSelectedItem()).charAt(0));
-		HighlightDefaults2.setLabel((String) dialog.getHighlightModeCombo().getSelectedItem());
+		HighlightDefaults2.setOpacity(StringUtil.parseNumber(dialog.getBorderWidthSpinner().getValue()));
+		HighlightDefaults2.setColor(dialog.getBorderColorChooser().getColor());
+		HighlightDefaults2.setStyle(StringUtil.asString(dialog.getBorderStyleCombo().getSelectedItem()).charAt(0));
+		HighlightDefaults2.setLabel((String) dialog.getHighlightStyleCombo().getSelectedItem());
 
 		result = JOptionPane.OK_OPTION;
 
@@ -503,7 +503,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 	 */
 	private void updateCardLayout() {
 		JPanel holderPanel = dialog.getCardPanel();
-		holderPanel.remove(dialog.getActionListPanel());
+		holderPanel.remove(dialog.getItemListPanel());
 		dialog.getLockedCheckBox().setVisible(false);
 		CardLayout cardLayout = (CardLayout) holderPanel.getLayout();
 
@@ -513,12 +513,12 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 		} else if (dialog.getGotoRadio().isSelected()) {
 			cardLayout.show(dialog.getCardPanel(), dialog.getGotoRadio().getText());
 			dialog.getPageField().requestFocusInWindow();
-		} else if (dialog.getRemoteRadio().isSelected()) {
-			cardLayout.show(dialog.getCardPanel(), dialog.getRemoteRadio().getText());
+		} else if (dialog.getRemoteGotoRadio().isSelected()) {
+			cardLayout.show(dialog.getCardPanel(), dialog.getRemoteGotoRadio().getText());
 			dialog.getFileField().requestFocusInWindow();
-		} else if (dialog.getActionListRadio().isSelected()) {
-			holderPanel.add(dialog.getActionListPanel(), dialog.getActionListRadio().getText());
-			cardLayout.show(dialog.getCardPanel(), dialog.getActionListRadio().getText());
+		} else if (dialog.getCustomRadio().isSelected()) {
+			holderPanel.add(dialog.getItemListPanel(), dialog.getCustomRadio().getText());
+			cardLayout.show(dialog.getCardPanel(), dialog.getCustomRadio().getText());
 		}
 
 		dialog.pack();

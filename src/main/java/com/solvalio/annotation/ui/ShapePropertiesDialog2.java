@@ -200,7 +200,7 @@ public class ShapePropertiesDialog2 extends AnnotationDialog implements ActionLi
 					else
 					{
 						AnnotationDefaults2.setOpacityLevel(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
-						AnnotationDefaults2.setColor(getPanel().getColorChooser().getColor());							
+						AnnotationDefaults2.setColor(getPanel().getStylePanel().getColor());							
 					}
 				}
 				

@@ -566,11 +566,11 @@ public class CharStringDecoder {
 					accentCode = (int) st.stack[4];
 				}
 				CharEncoding encoding = CharEncoding.forName("StandardEncoding");
-				char baseChar = encoding.getChar((byte) (baseCode & 0xff));
-				char accentChar = encoding.getChar((byte) (accentCode & 0xff));
+				char baseChar = encoding.mapByte((byte) (baseCode & 0xff));
+				char accentChar = encoding.mapByte((byte) (accentCode & 0xff));
 				st.stackSize = 0;
-				GeneralPath composite = glyphs.getGlyph(baseChar, false).getPath();
-				composite.append(glyphs.getGlyph(accentChar, false).getPath().createTransformedShape(AffineTransform.getTranslateInstance(accentX, accentY)),
+				GeneralPath composite = glyphs.getGlyph(baseChar, false, false).getPath();
+				composite.append(glyphs.getGlyph(accentChar, false, false).getPath().createTransformedShape(AffineTransform.getTranslateInstance(accentX, accentY)),
 						false);
 				glyph.append(composite, false);
 				break;

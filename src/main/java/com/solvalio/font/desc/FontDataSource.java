@@ -74,6 +74,10 @@ public class FontDataSource {
 		return (byteAt(offset) << 8) | byteAt(offset + 1);
 	}
 
+	public short readInt16(int offset) {
+		return (short) readUInt16(offset);
+	}
+
 	public long readUInt32(int offset) {
 		return ((long) byteAt(offset) << 24) | (byteAt(offset + 1) << 16) | (byteAt(offset + 2) << 8) | byteAt(offset + 3);
 	}

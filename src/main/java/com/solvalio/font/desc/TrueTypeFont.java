@@ -26,6 +26,26 @@ public class TrueTypeFont extends FontProgram {
 	 */
 	private Vector<GlyphEntry> glyphEntries;
 
+	/** Ascent and descent from hhea, or from the font box when hhea gives none. */
+	private double ascent, descent;
+	/** Shift of the baseline when head flag 0 says y = 0 is not the baseline. */
+	private int baselineOffset;
+	private int defaultGlyph;
+	private String name;
+
+	/**
+	 * Offset and length of one glyph in the glyf table; ordered by offset.
+	 */
+	private static class GlyphEntry implements Comparable<GlyphEntry> {
+		int offset;
+		int length;
+
+		@Override
+		public int compareTo(GlyphEntry o) {
+			return Integer.compare(offset, o.offset);
+		}
+	}
+
 	private static final int FLAG_ARG_1_AND_2_ARE_WORDS = 1 << 0;
 	private static final int FLAG_ARGS_ARE_XY_VALUES = 1 << 1;
 	private static final int FLAG_WE_HAVE_A_SCALE = 1 << 3;

@@ -71,6 +71,18 @@ public class Type1Font extends FontProgram {
 
 	private long encodingOffset;
 
+	/** A font whose glyphs take precedence over this font's, when set. */
+	private FontProgram overlay;
+	/** Glyph index of each character code (simple fonts). */
+	private IntMap charCodeMap;
+	/** Glyph index of each glyph name. */
+	private Hashtable<String, Integer> glyphNameIndex = new Hashtable<String, Integer>();
+	private double maxY, minY;
+	private int yOffset;
+	private MetricsTable metrics;
+	/** Per font dictionary of a CID-keyed font: offset of its subroutine map and its byte size. */
+	private int[] subrMapOffsets, sdBytes;
+
 	public Type1Font(FontDataSource source) throws FontException, IOException {
 		parseFont(source, 0);
 	}
@@ -78,7 +90,7 @@ public class Type1Font extends FontProgram {
 	@Override
 	protected GlyphPath loadGlyph(int glyphNum, boolean expand) throws IOException {
 		if (overlay != null) {
-			GlyphPath path = overlay.getGlyph(glyphNum, expand);
+			GlyphPath path = overlay.loadGlyph(glyphNum, expand);
 			if (path != null)
 				return path;
 		}
@@ -134,6 +146,13 @@ public class Type1Font extends FontProgram {
 		return false;
 	}
 
+	/**
+	 * A single standard stem width, stored like the entries of a StdVW array.
+	 */
+	private void setStemWidth(int width) {
+		stemWidths = new int[] { width * 0x00ffff };
+	}
+
 	protected void parseFont(FontDataSource source, int ptr) throws FontException, IOException {
 		this.reader = source;
 		if (ptr != 0)
@@ -147,16 +166,16 @@ public class Type1Font extends FontProgram {
 		source.readFully(b);
 		source.seek(0);
 
-		if (compareRange(MAGIC_PFB, 0, b, 0, MAGIC_PFB.length) == 0
-				&& (compareRange(MAGIC_PS_ADOBE_FONT, 0, b, 6, MAGIC_PS_ADOBE_FONT.length) == 0 || compareRange(MAGIC_FONTTYPE1, 0,
+		if (compareBytes(MAGIC_PFB, 0, b, 0, MAGIC_PFB.length) == 0
+				&& (compareBytes(MAGIC_PS_ADOBE_FONT, 0, b, 6, MAGIC_PS_ADOBE_FONT.length) == 0 || compareBytes(MAGIC_FONTTYPE1, 0,
 						b, 6, MAGIC_FONTTYPE1.length) == 0)) {
 			formatVersion = 0; // Type 1 (PFB)
 			isPFB = true;
-		} else if (compareRange(MAGIC_PS_ADOBE_FONT, 0, b, 0, MAGIC_PS_ADOBE_FONT.length) == 0
-				|| compareRange(MAGIC_FONTTYPE1, 0, b, 0, MAGIC_FONTTYPE1.length) == 0) {
+		} else if (compareBytes(MAGIC_PS_ADOBE_FONT, 0, b, 0, MAGIC_PS_ADOBE_FONT.length) == 0
+				|| compareBytes(MAGIC_FONTTYPE1, 0, b, 0, MAGIC_FONTTYPE1.length) == 0) {
 			formatVersion = 0; // Type 1 (PFA)
-		} else if (compareRange(MAGIC_PS_CID_RESOURCE, 0, b, 0, MAGIC_PS_CID_RESOURCE.length) == 0
-				|| compareRange(MAGIC_PS_CID_RESOURCE_30, 0, b, 0, MAGIC_PS_CID_RESOURCE_30.length) == 0) {
+		} else if (compareBytes(MAGIC_PS_CID_RESOURCE, 0, b, 0, MAGIC_PS_CID_RESOURCE.length) == 0
+				|| compareBytes(MAGIC_PS_CID_RESOURCE_30, 0, b, 0, MAGIC_PS_CID_RESOURCE_30.length) == 0) {
 			formatVersion = 2; // CID-keyed
 		} else {
 			throw new FontException("Unrecognized font type."); //$NON-NLS-1$

@@ -8,7 +8,7 @@ import com.solvalio.drawing.model.ParagraphLookup;
 import com.solvalio.drawing.model.StyleSet;
 import com.solvalio.drawing.model.StyleSource;
 import com.solvalio.drawing.model.PlaceholderType;
-import com.solvalio.errors.PresentationException;
+import com.solvalio.packaging.PackageException;
 import com.solvalio.layout.ImageSource;
 import com.solvalio.ooxml.geometry.ShapeOutline;
 import com.solvalio.ooxml.geometry.ShapeParams;
@@ -50,7 +50,7 @@ public class SlideContent implements SlideLayout, DrawingResources {
 	private Map<Integer, ContainerElement> shapeById = null;
 	private List<Element2> shapes = null;
 
-	public SlideContent(SlideMasterData document, SlideParser parser, PackagePart relations, Presentation assets) throws PresentationException, IOException {
+	public SlideContent(SlideMasterData document, SlideParser parser, PackagePart relations, Presentation assets) throws PackageException, IOException {
 		this.assets = assets;
 		this.document = document;
 		this.relations = relations;
@@ -123,7 +123,7 @@ public class SlideContent implements SlideLayout, DrawingResources {
 	}
 
 	@Override
-	public DrawingResources getDrawingResources() {
+	public DrawingResources getTheme() {
 		return this;
 	}
 
@@ -161,17 +161,17 @@ public class SlideContent implements SlideLayout, DrawingResources {
 	}
 
 	@Override
-	public StyleSource getBackground() {
+	public StyleSource getStyleSource() {
 		StyleSource background = document.getBackground(this);
 		// Falls back to the master's background when the layout defines none
 		if (background == null)
-			return masterSlide.getBackground();
+			return masterSlide.getStyleSource();
 		return background;
 	}
 
 	@Override
-	public NameResolver getNameResolver() {
-		return masterSlide.getNameResolver();
+	public NameResolver getBackground() {
+		return masterSlide.getBackground();
 	}
 
 	@Override

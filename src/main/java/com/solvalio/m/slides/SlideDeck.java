@@ -191,7 +191,7 @@ public class SlideDeck implements Presentation {
 
 
 		@Override
-		public String getExtension() {
+		public String getName4() {
 			return part.getPartName().getPartName().getExtension();
 		}
 

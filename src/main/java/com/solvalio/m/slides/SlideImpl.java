@@ -136,12 +136,12 @@ public class SlideImpl implements Slide, DrawingResources
 	}
 
 	@Override
-	public StyleSource getBackground2 ()
+	public StyleSource getStyleSource ()
 	{
 		StyleSource result = slideData.getBackground (this);
 		// The layout background is used only when the slide data supplies none.
 		if (result == null)
-			result = layout.getBackground3 ();
+			result = layout.getStyleSource ();
 
 		return result;
 	}

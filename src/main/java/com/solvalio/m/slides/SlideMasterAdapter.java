@@ -72,7 +72,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 		defaultStyle = deck.getLookup();
 		
 		com.solvalio.presentation.render.model.Slide template;
-		template = slide.getBodyTemplate();
+		template = slide.getBodyStyles();
 		if (template != null) {
 			bodyStyle = new LayoutResolver(template);
 			if (defaultStyle != null) {
@@ -84,7 +84,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 			bodyStyle = defaultStyle;
 		}
 
-		template = slide.getTitleTemplate();
+		template = slide.getTitleStyles();
 		if (template != null) {
 			titleStyle = new LayoutResolver(template);
 			if (defaultStyle != null) {
@@ -94,7 +94,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 			titleStyle = defaultStyle;
 		}
 
-		template = slide.getOtherTemplate();
+		template = slide.getOtherStyles();
 		if (template != null) {
 			otherStyle = new LayoutResolver(template);
 			if (defaultStyle != null) {
@@ -136,7 +136,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 
 	@Override
 	public StyleSource getStyleSource() {
-		return this.slide.createStyleSource(this);
+		return this.slide.getBackground(this);
 	}
 
 

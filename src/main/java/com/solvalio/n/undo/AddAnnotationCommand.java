@@ -32,14 +32,14 @@ public class AddAnnotationCommand extends AnnotationCommand {
 	 * undo state, then the annotation is deleted.
 	 */
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		//if the new state is empty, restore the previous contents and delete the annotation
 		if (StringUtil.isEmpty((Object) XfaConverter.xfaToFlat(redoName))) {
 			annotation.setContents(undoName);
 			Vector v = new Vector();
 			v.add(annotation);
 			moveCommand = new DeleteAnnotationsEdit(v, viewer, pageIndex);
-			moveCommand.redo();
+			moveCommand.execute();
 			return;
 		}
 		
@@ -54,12 +54,12 @@ public class AddAnnotationCommand extends AnnotationCommand {
 				addCommand.setName(MessageFormat.format(NoteLabels.translator.getString("AddAnnotation"), annotation.defaultSubject()));
 				((UndoManager)viewer.getUndoManager()).addEdit(addCommand);
 			} else {
-				addCommand.redo();
+				addCommand.execute();
 			}
 		}
 		
 		//do the regular add/remove operation
-		super.redo();
+		super.execute();
 	}
 	
 	@Override

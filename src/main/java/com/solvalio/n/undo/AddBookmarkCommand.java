@@ -1,10 +1,10 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.n.defaults.FlagDefaults;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.ui.BookmarkNode;
-import com.solvalio.viewer.undo.UndoableCommand;
 
 import java.awt.Color;
 
@@ -12,7 +12,7 @@ import java.awt.Color;
  * Adds a bookmark; the first redo creates it, later redos reinsert the same node so its identity
  * survives undo.
  */
-public class AddBookmarkCommand extends UndoableCommand {
+public class AddBookmarkCommand extends AbstractCommand {
 	private final BookmarkNode parent;
 	private final int index;
 	private final String title;
@@ -39,7 +39,7 @@ public class AddBookmarkCommand extends UndoableCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		if (bookmark == null) {
 			//first time, create the bookmark
 			bookmark = (BookmarkNode)parent.insertChildBookmark(title, index);

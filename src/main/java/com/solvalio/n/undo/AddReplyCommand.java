@@ -1,18 +1,18 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.model.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
-import com.solvalio.viewer.undo.UndoableCommand;
 
 import java.util.Vector;
 
 /**
  * Replaces an annotation by its polyline conversion, optionally deleting the original.
  */
-public class AddReplyCommand extends UndoableCommand {
+public class AddReplyCommand extends AbstractCommand {
 	private PolygonAnnotation annotation;
 	private PolyLineAnnotation note;
 	private boolean withReply;
@@ -30,7 +30,7 @@ public class AddReplyCommand extends UndoableCommand {
 	}
 	
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		int pageIndex = ((AbstractWidget)annotation.getComponent()).getPageIndex();
 		
 		if (withReply) {
@@ -38,14 +38,14 @@ public class AddReplyCommand extends UndoableCommand {
 			Vector v = new Vector();
 			v.add(annotation);
 			moveCommand = new DeleteAnnotationsEdit(v, viewer, pageIndex);
-			moveCommand.redo();
+			moveCommand.execute();
 		}
 		
 		// add the converted annotation
 		Vector v = new Vector();
 		v.add(note);
 		addCommand = new AddAnnotationsCommand(v, viewer, pageIndex, true);
-		addCommand.redo();
+		addCommand.execute();
 	}
 	
 	@Override

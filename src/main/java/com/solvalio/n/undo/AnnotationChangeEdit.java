@@ -57,11 +57,11 @@ public class AnnotationChangeEdit extends AddAnnotationsCommand{
 	}
 	
 
-	public void redo() {
+	public void execute() {
 		// The parent's creation time is saved before the base redo and put back afterwards, so
 		// toggling the status keeps the original date.
 		Date temp = annotation.getCreationTime();
-		super.redo();
+		super.execute();
 		
 		try {
 			// update related annotation

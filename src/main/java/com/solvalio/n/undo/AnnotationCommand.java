@@ -1,5 +1,6 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.graphics.writer.AnnotationWriter;
 import com.solvalio.annotation.NotesViewer;
@@ -8,7 +9,6 @@ import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.util.LicenseValidator;
-import com.solvalio.viewer.undo.UndoableCommand;
 
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
@@ -17,7 +17,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * Stores UI-bounds for Annotations prior to a user edit, and command to place annotation back into that state.
  */
-public class AnnotationCommand extends UndoableCommand {
+public class AnnotationCommand extends AbstractCommand {
 	
 	/**
 	 * Store annotation and all of it's uneditable data prior to editing. 
@@ -68,7 +68,7 @@ public class AnnotationCommand extends UndoableCommand {
 	 * Processes annotation changes with the ProcessDocument associated with the original annotation
 	 */
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		applyState(redoName, redoBounds);
 	}
 	

@@ -1,5 +1,6 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.ui.InkAnnotationComponent;
@@ -35,7 +36,6 @@ import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.LayerVisibilityChange;
 import com.solvalio.rb.document.PageInfo;
 import com.solvalio.viewer.document.PageReferences;
-import com.solvalio.viewer.edit.UndoableAction;
 import com.solvalio.font3.FontBase;
 
 import java.awt.BasicStroke;
@@ -53,7 +53,7 @@ import javax.swing.JComponent;
  * or redo swaps those values with the annotation's current ones, so the map always holds the state
  * to restore next.
  */
-public class AnnotationPropertyEdit extends UndoableAction {
+public class AnnotationPropertyEdit extends AbstractCommand {
 	public static final String WIDTH = "Width"; //$NON-NLS-1$
 	public static final String OUTER_COLOR = "OuterColor"; //$NON-NLS-1$
 	public static final String INNER_COLOR = "InnerColor"; //$NON-NLS-1$
@@ -133,7 +133,7 @@ public class AnnotationPropertyEdit extends UndoableAction {
 	}
 
 	/**
-	 * @see UndoableAction#undo()
+	 * @see AbstractCommand#undo()
 	 */
 	@Override
 	public void undo() {
@@ -151,10 +151,10 @@ public class AnnotationPropertyEdit extends UndoableAction {
 	}
 
 	/**
-	 * @see UndoableAction#redo()
+	 * @see AbstractCommand#execute()
 	 */
 	@Override
-	public void redo() {
+	public void execute() {
 		// Redo always runs after an undo, so savedDate has been set by then and carries the date
 		// that undo replaced.
 		Date currDate = annotation.getModifiedDate();
@@ -165,10 +165,10 @@ public class AnnotationPropertyEdit extends UndoableAction {
 	}
 
 	/**
-	 * @see UndoableAction#describe()
+	 * @see AbstractCommand#getName()
 	 */
 	@Override
-	public String describe() {
+	public String getName() {
 		if (annotation.supportsReply())
 			return MessageFormat.format(NoteLabels.instance.getLabel("ChangeAnnotation"), NoteLabels.instance.getLabel("ReplaceText")); //$NON-NLS-1$ //$NON-NLS-2$
 		return MessageFormat.format(NoteLabels.instance.getLabel("ChangeAnnotation"), annotation.defaultSubject()); //$NON-NLS-1$
@@ -214,7 +214,7 @@ public class AnnotationPropertyEdit extends UndoableAction {
 					JComponent inkcomp = annotation.getComponent();
 					if (inkcomp instanceof InkAnnotationComponent) {
 						((InkAnnotation)annotation).refreshBounds();
-						annotation.updateAppearance();
+						annotation.refreshAppearance2();
 						((InkAnnotationComponent) inkcomp).updateBounds();
 						((InkAnnotationComponent) inkcomp).refreshView();
 					}
@@ -618,9 +618,9 @@ public class AnnotationPropertyEdit extends UndoableAction {
 	 * properties, including its linked bordered annotation.
 	 */
 	protected void refreshAppearance() {
-		annotation.updateAppearance();
+		annotation.refreshAppearance2();
 		if (annotation.supportsReply() && annotation.getRelated() instanceof BorderedAnnotation)
-			annotation.getRelated().updateAppearance();
+			annotation.getRelated().refreshAppearance2();
 	}
 
 	public Map<String, Object> getProperties() {

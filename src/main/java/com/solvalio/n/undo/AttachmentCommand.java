@@ -1,5 +1,6 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.NoteLabels;
@@ -7,7 +8,6 @@ import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.Messages;
-import com.solvalio.viewer.undo.UndoableCommand;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -16,7 +16,7 @@ import java.text.MessageFormat;
  * Adds or removes an embedded file; the delete flag says which of the two redo performs, and undo
  * does the other.
  */
-public class AttachmentCommand extends UndoableCommand {
+public class AttachmentCommand extends AbstractCommand {
 	private NotesViewer viewer = null;
 	private IEmbeddedFile attachment = null;
 	private boolean delete = false;
@@ -39,7 +39,7 @@ public class AttachmentCommand extends UndoableCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		try {
 			if (delete) {
 				removeAttachment();

@@ -1,5 +1,6 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.ui.AnnotationCapable;
@@ -10,7 +11,6 @@ import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.viewer.PdfViewerPanel;
-import com.solvalio.viewer.undo.UndoableCommand;
 
 import java.text.MessageFormat;
 import java.util.Date;
@@ -20,7 +20,7 @@ import java.util.Vector;
  * Moves annotations by a pixel offset and keeps their modified dates unchanged across undo and
  * redo.
  */
-public class ChangeAnnotationsCommand extends UndoableCommand {
+public class ChangeAnnotationsCommand extends AbstractCommand {
 	private Vector<PdfAnnotation> annotations;
 	private PdfViewerPanel host = null;
 	
@@ -48,7 +48,7 @@ public class ChangeAnnotationsCommand extends UndoableCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 
 		// The offset was recorded at initialZoom; e.g. dx = 10 at zoom 1.0 replayed at 1.5 moves
 		// 15 pixels.

@@ -1,11 +1,11 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.pdf.ui.BookmarkNode;
-import com.solvalio.viewer.undo.UndoableCommand;
 
 import java.awt.Color;
 import java.util.Vector;
@@ -17,7 +17,7 @@ import javax.swing.tree.DefaultTreeModel;
  * the constructor, so the command must be built before the bookmark is changed; new values come
  * from the setters.
  */
-public class ChangeBookmarkCommand extends UndoableCommand {
+public class ChangeBookmarkCommand extends AbstractCommand {
 	private final DefaultTreeModel treeModel;
 	private final BookmarkNode bookmark;
 
@@ -46,7 +46,7 @@ public class ChangeBookmarkCommand extends UndoableCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		boolean changed = false;
 		
 		// A null new title means the title is left alone in both directions.

@@ -1,7 +1,7 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.ui.BookmarkNode;
-import com.solvalio.common.undo.UndoableCommand;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.n.defaults.FlagDefaults;
 import com.solvalio.pdf.PDFException;
@@ -17,7 +17,7 @@ import javax.swing.tree.TreePath;
  * Undoable bookmark creation; the first redo creates the node, later redos reinsert that same node
  * so its identity and edits are kept.
  */
-public class CreateBookmarkEdit extends UndoableCommand {
+public class CreateBookmarkEdit extends AbstractCommand {
 
 	private final BookmarkNode parentBookmark;
 	private final int bookmarkIndex;
@@ -34,7 +34,7 @@ public class CreateBookmarkEdit extends UndoableCommand {
 		this.tree = tree;
 	}
 
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		final TreePath path;
 		boolean startEditing = false;
 		if (createdBookmark == null) {

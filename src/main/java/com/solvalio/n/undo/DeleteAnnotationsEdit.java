@@ -1,7 +1,7 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.rb.document.BasePage;
-import com.solvalio.common.undo.UndoableCommand;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.widgets.ReplaceTextWidget;
@@ -23,7 +23,7 @@ import java.util.Vector;
  * Undoable deletion of annotations from one page or, when pageNumbers is given, from the page at
  * the same list index.
  */
-public class DeleteAnnotationsEdit extends UndoableCommand {
+public class DeleteAnnotationsEdit extends AbstractCommand {
 	private List<Annotation> annotations;
 	private NotesViewer document;
 	private Vector<Integer> pageNumbers = null;
@@ -49,7 +49,7 @@ public class DeleteAnnotationsEdit extends UndoableCommand {
 	 *
 	 * @throws PDFException 
 	 */
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// annotations.size() is reread each pass because related annotations may be removed from
 		// the list below; a later one is then handled with its owner instead of separately.
 		for (int i = 0; i < annotations.size(); i++) {
@@ -98,7 +98,7 @@ public class DeleteAnnotationsEdit extends UndoableCommand {
 			if (annotation.hasReplies()) {
 				// Replies are detached from the reply parent, or from this annotation if it has no
 				// parent.
-				PdfAnnotation parent = (annotation.getReplyParent() != null) ? annotation.getReplyParent() : annotation;
+				PdfAnnotation parent = (annotation.getReplyTo() != null) ? annotation.getReplyTo() : annotation;
 				for (int j = 0; j < parent.getReplies().size(); j++) {
 					((PdfAnnotation) parent.getReplies().get(j)).setInReplyTo(null, false);
 				}

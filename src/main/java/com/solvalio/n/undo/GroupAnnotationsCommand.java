@@ -1,5 +1,6 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
@@ -8,7 +9,6 @@ import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.annotation.widget.AnnotationGroupListener;
 import com.solvalio.pdf.io.MessageDialog2;
-import com.solvalio.viewer.undo.UndoableCommand;
 
 import java.util.List;
 import java.util.Vector;
@@ -17,7 +17,7 @@ import java.util.Vector;
  * Makes children replies of a group annotation, telling the listeners which widgets were detached
  * and attached.
  */
-public class GroupAnnotationsCommand extends UndoableCommand {
+public class GroupAnnotationsCommand extends AbstractCommand {
 	private PdfAnnotation group;
 	private Vector<PdfAnnotation> children = new Vector<PdfAnnotation>();
 	private Vector<AnnotationGroupListener> listeners;
@@ -44,7 +44,7 @@ public class GroupAnnotationsCommand extends UndoableCommand {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public void redo() {
+	public void execute() {
 	
 		try {			
 			//Detach the group and its children from any previous parents

@@ -1,6 +1,6 @@
 package com.solvalio.n.undo;
 
-import com.solvalio.common.undo.UndoableCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
 
 import javax.swing.JTree;
@@ -12,7 +12,7 @@ import javax.swing.tree.TreePath;
 /**
  * Undoable insertion of a node into a Swing tree at a fixed child index.
  */
-public class InsertTreeNodeEdit extends UndoableCommand {
+public class InsertTreeNodeEdit extends AbstractCommand {
 
 	private final MutableTreeNode parent;
 	private final MutableTreeNode child;
@@ -27,7 +27,7 @@ public class InsertTreeNodeEdit extends UndoableCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		parent.insert(child, index);
 		((DefaultTreeModel) tree.getModel()).nodesWereInserted(parent, new int[] { index });
 		// The path is built after insertion because getPathToRoot needs the child attached to the

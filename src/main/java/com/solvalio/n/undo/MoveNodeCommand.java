@@ -1,8 +1,8 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.ui.ContentTree;
-import com.solvalio.viewer.undo.UndoableCommand;
 
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
@@ -12,7 +12,7 @@ import javax.swing.tree.TreePath;
  * Moves a tree node between parents, firing the model events itself because the nodes are changed
  * directly.
  */
-public class MoveNodeCommand extends UndoableCommand {
+public class MoveNodeCommand extends AbstractCommand {
 	private final ContentTree tree;
 	private final MutableTreeNode oldParent;
 	private final MutableTreeNode newParent;
@@ -31,7 +31,7 @@ public class MoveNodeCommand extends UndoableCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// The collapsed state is read before the move, so the node's expansion is restored after
 		// reinsertion.
 		boolean collapse = tree.isCollapsed(new TreePath(((DefaultTreeModel)tree.getModel()).getPathToRoot(node)));

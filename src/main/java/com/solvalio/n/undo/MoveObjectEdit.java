@@ -1,5 +1,6 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.document.EditableDocument;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
@@ -16,7 +17,7 @@ import java.awt.Component;
  * Used to implement moving an object (image) to the back or front of a stack of objects in its page.
  *
  */
-public class MoveObjectEdit extends com.solvalio.common.undo.UndoableCommand {
+public class MoveObjectEdit extends AbstractCommand {
 	/**
 	 * Undoable change of a content object's stacking order on its page.
 	 */
@@ -38,7 +39,7 @@ public class MoveObjectEdit extends com.solvalio.common.undo.UndoableCommand {
 	}
 	
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// The order in effect before the move is kept so undo can return to it.
 		previousZOrder = moveComponent(component, zOrder);
 	}

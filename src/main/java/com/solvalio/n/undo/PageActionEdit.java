@@ -1,5 +1,6 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.NoteLabels;
@@ -13,7 +14,7 @@ import java.util.Vector;
 /**
  * Represents an edit to a page's open or close actions.
  */
-public class PageActionEdit extends com.solvalio.common.undo.UndoableCommand{
+public class PageActionEdit extends AbstractCommand{
 	public static final String PAGE_OPEN_KEY = "PageOpen"; //$NON-NLS-1$
 	public static final String PAGE_CLOSE_KEY = "PageClose"; //$NON-NLS-1$
 	protected NotesViewer document = null;
@@ -38,7 +39,7 @@ public class PageActionEdit extends com.solvalio.common.undo.UndoableCommand{
 	}
 
 	@Override
-	public void redo() {
+	public void execute() {
 		applyActions();
 	}
 

@@ -1,8 +1,7 @@
 package com.solvalio.n.undo;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.viewer.undo.Undoable;
-import com.solvalio.viewer.undo.UndoableWrapper;
+import com.solvalio.rb.command.CommandDecorator;
 
 import java.util.Collections;
 import java.util.List;
@@ -12,10 +11,10 @@ import javax.swing.JComponent;
 /**
  * Wraps an undoable and repaints the given components after each undo or redo.
  */
-public class RepaintCommand extends UndoableWrapper {
+public class RepaintCommand extends CommandDecorator {
 	private List<JComponent> components;
 
-	public RepaintCommand (Undoable undoable, List<JComponent> components) {
+	public RepaintCommand (com.solvalio.rb.command.Annotation undoable, List<JComponent> components) {
 		super (undoable);
 
 		this.components = components;
@@ -24,13 +23,13 @@ public class RepaintCommand extends UndoableWrapper {
 	/**
 	 * The single-component list cannot be modified.
 	 */
-	public RepaintCommand (Undoable undoable, JComponent component) {
+	public RepaintCommand (com.solvalio.rb.command.Annotation undoable, JComponent component) {
 		this(undoable, Collections.singletonList(component));
 	}
 
 	@Override
-	public void redo() throws PDFException {
-		super.redo();
+	public void execute() throws PDFException {
+		super.execute();
 		repaintComponents();
 	}
 

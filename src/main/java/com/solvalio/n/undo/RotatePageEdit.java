@@ -1,5 +1,6 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.NoteLabels;
@@ -13,7 +14,7 @@ import com.solvalio.pdf.ui.OverlayPanel;
  * Undoable page rotation over several pages at once; pages, oldRotations and newRotations are
  * parallel arrays and must have the same length.
  */
-public class RotatePageEdit extends com.solvalio.common.undo.UndoableCommand {
+public class RotatePageEdit extends AbstractCommand {
 	private final NotesViewer document;
 	private final PdfPage[] pages;
 	private final int[] oldRotations;
@@ -27,7 +28,7 @@ public class RotatePageEdit extends com.solvalio.common.undo.UndoableCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// The view is captured before rotating and restored afterwards so the visible position
 		// survives the page size change.
 		GotoAction view = document.captureView();

@@ -1,11 +1,11 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.n.defaults.AnnotationDefaults;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.viewer.PdfViewerPanel;
-import com.solvalio.viewer.undo.UndoableCommand;
 
 import java.util.Date;
 
@@ -13,7 +13,7 @@ import java.util.Date;
  * Sets a value on an annotation together with the default author, fires a change event for the
  * parent annotation and keeps the parent's previous modified date so the change can be undone.
  */
-public class SetAuthorCommand extends UndoableCommand {
+public class SetAuthorCommand extends AbstractCommand {
 	private IconAnnotation annotation = null;
 	private String author = null;
 	private String oldAuthor = null;
@@ -30,7 +30,7 @@ public class SetAuthorCommand extends UndoableCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		Date d = annotation.getReplyTo().getModifiedDate();
 		
 		// set the author from the defaults

@@ -1,6 +1,6 @@
 package com.solvalio.n.undo;
 
-import com.solvalio.common.undo.UndoableCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.form.field.CheckField;
@@ -17,7 +17,7 @@ import java.util.Vector;
 /**
  * Undoable change of a form field value; the kind of value stored depends on the field type.
  */
-public class SetFieldValueEdit extends UndoableCommand {
+public class SetFieldValueEdit extends AbstractCommand {
 	protected FormField field;
 	protected Object oldValue;
 	protected Object newValue;
@@ -47,7 +47,7 @@ public class SetFieldValueEdit extends UndoableCommand {
 		setName(NoteLabels.translator.getString("SetFieldValue")); //$NON-NLS-1$
 	}
 
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		if (field instanceof ListField) {
 			((ListField) field).setSelectedValue((String) newValue);
 		} else if (field instanceof RadioButtonGroup) {

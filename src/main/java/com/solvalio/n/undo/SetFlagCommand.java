@@ -23,7 +23,7 @@ public class SetFlagCommand extends SetFieldValueEdit {
 	}
 	
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		target.setFlag(newValue2);
 	}
 

@@ -1,7 +1,7 @@
 package com.solvalio.n.undo;
 
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.viewer.edit.UndoableAction;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
@@ -13,7 +13,7 @@ import javax.swing.tree.TreePath;
  * Undoable edit for an already removed tree node: undo removes it again and redo puts it back. The
  * tree's model must be a DefaultTreeModel.
  */
-public class TreeNodeRemoveEdit extends UndoableAction {
+public class TreeNodeRemoveEdit extends AbstractCommand {
 
 	private final MutableTreeNode parent;
 	private final MutableTreeNode child;
@@ -43,7 +43,7 @@ public class TreeNodeRemoveEdit extends UndoableAction {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		parent.insert(child, childIndex);
 		((DefaultTreeModel) tree.getModel()).nodesWereInserted(parent, new int[] { childIndex });
 		

@@ -26,7 +26,7 @@ public class UngroupAnnotationsCommand extends GroupAnnotationsCommand {
 	 * Ungroups the annotations of this command
 	 */
 	@Override
-	public void redo() {
+	public void execute() {
 		super.undo();
 	}
 
@@ -35,7 +35,7 @@ public class UngroupAnnotationsCommand extends GroupAnnotationsCommand {
 	 */
 	@Override
 	public void undo() {
-		super.redo();
+		super.execute();
 	}
 
 	@Override

@@ -13,5 +13,5 @@ public interface ShapeProperties extends ShapeElement {
 
 	TextBoxFactory getTextBody();
 
-	LineStyle getLineStyle();
+	ShapeStyleColorSource getLineStyle();
 }

@@ -68,7 +68,7 @@ public class ShapeRenderer {
 			Color fillColor = props.getFillColor();
 			Color lineColor = props.getLineColor();
 			float lineWidth = 2;
-			LineEnds lineEnds = props.getLineEnds();
+			LineEnds lineEnds = props.getLineStyle();
 			if (lineEnds != null) {
 				lineWidth = lineEnds.getWidth();
 			}
@@ -115,14 +115,14 @@ public class ShapeRenderer {
 						at.concatenate(rotat);
 					}
 					// Flip, if needed
-					if (props.isFlipHorizontal()) {
+					if (props.isFilled()) {
 						// Translating before the mirror keeps the flipped shape inside its extent
 						// instead of reflecting it to negative x. Extent is read here even when it
 						// is null.
 						at.translate(extent.getX(), 0);
 						at.scale(-1, 1);
 					}
-					if (props.isFlipVertical()) {
+					if (props.isShadowed()) {
 						at.translate(0, extent.getY());
 						at.scale(1, -1);
 					}
@@ -181,11 +181,11 @@ public class ShapeRenderer {
 						at.concatenate(rotat);
 					}
 					// Flip, if needed
-					if (props.isFlipHorizontal()) {
+					if (props.isFilled()) {
 						at.translate(extent.getX(), 0);
 						at.scale(-1, 1);
 					}
-					if (props.isFlipVertical()) {
+					if (props.isShadowed()) {
 						at.translate(0, extent.getY());
 						at.scale(1, -1);
 					}

@@ -101,7 +101,7 @@ public class SpreadsheetDrawing implements DrawingSource, DrawingResources
 		// Any read failure, or a part that is not found, yields null rather than an exception.
 		try
 		{
-			PackagePart part = packagePart.getPart(path);
+			PackagePart part = packagePart.getRelatedPart(path);
 			if (part != null)
 			{
 				InputStream is = part.getInputStream();

@@ -1,6 +1,6 @@
 package com.solvalio.ooxml.geometry;
 
-import com.solvalio.ooxml.drawing.geometry.ShapeBuilder.ShapeVariables;
+import com.solvalio.ooxml.geometry.PresetShapeGeometry.ShapeVariables;
 import org.docx4j.dml.CTAdjPoint2D;
 import org.docx4j.dml.CTPath2DArcTo;
 import org.docx4j.dml.CTPath2DClose;

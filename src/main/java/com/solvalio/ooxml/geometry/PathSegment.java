@@ -1,6 +1,6 @@
 package com.solvalio.ooxml.geometry;
 
-import com.solvalio.ooxml.drawing.geometry.ShapeBuilder.ShapeVariables;
+import com.solvalio.ooxml.geometry.PresetShapeGeometry.ShapeVariables;
 import com.solvalio.pdf.PDFException;
 
 import java.awt.geom.GeneralPath;

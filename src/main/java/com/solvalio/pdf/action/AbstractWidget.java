@@ -5,7 +5,7 @@ import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
-import com.solvalio.pdf.annotation.HighlightStyle;
+import com.solvalio.n.defaults.HighlightDefaults;
 import com.solvalio.pdf.annotation.CommentExport;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.SimpleAnnotation;
@@ -402,7 +402,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 
 	@Override
 	public void mouseEntered(MouseEvent me) {
-		ActionEventMap aem = getAnnotation().getEventActions();
+		ActionEventMap aem = getAnnotation().getAdditionalActions();
 
 		if (aem != null) {
 			fireLinkActions(aem.getMouseEnterActions());
@@ -411,7 +411,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 
 	@Override
 	public void mouseExited(MouseEvent me) {
-		ActionEventMap aem = getAnnotation().getEventActions();
+		ActionEventMap aem = getAnnotation().getAdditionalActions();
 
 		if (aem != null) {
 			fireLinkActions(aem.getMouseExitActions());
@@ -420,7 +420,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 
 	@Override
 	public void mousePressed(MouseEvent me) {
-		ActionEventMap aem = getAnnotation().getEventActions();
+		ActionEventMap aem = getAnnotation().getAdditionalActions();
 
 		if (aem != null) {
 			fireLinkActions(aem.getMouseDownActions());
@@ -440,7 +440,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 			return;
 		}
 
-		ActionEventMap aem = getAnnotation().getEventActions();
+		ActionEventMap aem = getAnnotation().getAdditionalActions();
 
 		if (aem != null) {
 			fireLinkActions(aem.getMouseUpActions());
@@ -550,7 +550,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	}
 	
     protected boolean hasHighlightStyle() {
-    	if (HighlightStyle.getStroke() == null || HighlightStyle.getColor() == null) {
+    	if (HighlightDefaults.getStroke() == null || HighlightDefaults.getColor() == null) {
     		return false;
     	} else {
     		return true;
@@ -562,9 +562,9 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
     		g2.clipRect(0, 0, getWidth(), getHeight());
  		
     		Stroke origStroke = g2.getStroke();
-    		BasicStroke stroke = HighlightStyle.getStroke();
+    		BasicStroke stroke = HighlightDefaults.getStroke();
     		g2.setStroke(stroke);
-    		g2.setColor(HighlightStyle.getColor());
+    		g2.setColor(HighlightDefaults.getColor());
     		// Inset by half the stroke width, so the whole line stays inside the clip rectangle
     		// set above.
     		g2.draw(new Rectangle2D.Double(stroke.getLineWidth() / 2.0f,

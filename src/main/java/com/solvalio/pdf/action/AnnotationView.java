@@ -36,7 +36,7 @@ public class AnnotationView extends TextAwareAnnotation {
 		g2d.translate(offsetX, offsetY);
 		
 		//	Highlight appearances are skipped when the platform check applies
-		if (!PlatformUtils.isSpecialEnvironment() || !StringUtil.equalsObjects((Object) annotation.getTypeName(), (Object) "Highlight")) {
+		if (!PlatformUtils.isSpecialEnvironment() || !StringUtil.equalsObjects((Object) annotation.defaultSubject(), (Object) "Highlight")) {
 			annotation.paintAppearance(g2d);
 		}
 		

@@ -47,17 +47,17 @@ public class CheckBoxWidget extends AnnotationFlags {
 
 	@Override
 	public boolean isChecked() {
-		return StringUtil.areEqual(getFieldWidget().getAppearanceState(), getStateValue());
+		return StringUtil.areEqual(getWidgetModel().getAppearanceState(), getStateValue());
 	}
 	
 	@Override
 	public void applyState(boolean checked) {
 		try {
 			if (checked) {
-				((ListField) getFieldWidget().getField())
+				((ListField) getWidgetModel().getField())
 					.setValue(getStateValue());
 			} else {
-				((ListField) getFieldWidget().getField()).setValue("Off"); //$NON-NLS-1$
+				((ListField) getWidgetModel().getField()).setValue("Off"); //$NON-NLS-1$
 			}
 		} catch (PDFException e) {
 			// A failure is only logged, so the box keeps its previous value.

@@ -45,21 +45,21 @@ public class LineWidget extends TextAwareAnnotation {
 			// With an end arrow, the drawn segment gets twice the tolerance: 8 normally, or twice
 			// touchTolerance in touch mode.
 			if (Line2D.ptSegDist(line.getDrawStartX(), line.getDrawStartY(), line.getDrawEndX(), line.getDrawEndY(), 
-					transPoint.x, transPoint.y) < 2 * (ClientProperties.isTouchMode(getContext()) ? touchTolerance : TOLERANCE)) {
+					transPoint.x, transPoint.y) < 2 * (ClientProperties.isTouchMode(getDocumentModel()) ? touchTolerance : TOLERANCE)) {
 				return true;
 			}
 						
 			// These checks allow the base tolerance plus half the annotation's opacity value.
-			if (Line2D.ptSegDist(line.getDrawStartX(), line.getDrawStartY(), line.getStartX(), line.getEndX(), transPoint.x, transPoint.y) < (ClientProperties.isTouchMode(getContext()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getOpacity() / 2) {
+			if (Line2D.ptSegDist(line.getDrawStartX(), line.getDrawStartY(), line.getStartX(), line.getEndX(), transPoint.x, transPoint.y) < (ClientProperties.isTouchMode(getDocumentModel()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getOpacity() / 2) {
 				return true;
 			}
 
 		
-			if (Line2D.ptSegDist(line.getDrawEndX(), line.getDrawEndY(), line.getEndY(), line.getStartY(), transPoint.x, transPoint.y) < (ClientProperties.isTouchMode(getContext()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getOpacity() / 2) {
+			if (Line2D.ptSegDist(line.getDrawEndX(), line.getDrawEndY(), line.getEndY(), line.getStartY(), transPoint.x, transPoint.y) < (ClientProperties.isTouchMode(getDocumentModel()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getOpacity() / 2) {
 				return true;
 			}
 		} else {
-			if (Line2D.ptSegDist(line.getStartX(), line.getEndX(), line.getEndY(), line.getStartY(), transPoint.x, transPoint.y)  < (ClientProperties.isTouchMode(getContext()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getOpacity() / 2) {
+			if (Line2D.ptSegDist(line.getStartX(), line.getEndX(), line.getEndY(), line.getStartY(), transPoint.x, transPoint.y)  < (ClientProperties.isTouchMode(getDocumentModel()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getOpacity() / 2) {
 				return true;
 			}
 		}
@@ -104,7 +104,7 @@ public class LineWidget extends TextAwareAnnotation {
 	@Override
 	public void paintHighlight(Graphics2D g) {
 		// Lines with contents get an icon in their center.
-		if (ClientProperties.isShowNoteIcons(getContext()) && !((TextContentAnnotation) annotation).hasEndArrow()
+		if (ClientProperties.isShowNoteIcons(getDocumentModel()) && !((TextContentAnnotation) annotation).hasEndArrow()
 				&& !StringUtil.isEmpty(annotation.getContents())) {
 			int iconX = getWidth() / 2 - PathIcon.regularPaint.getIconWidth() / 2;
 			int iconY = getHeight() / 2 - PathIcon.regularPaint.getIconHeight() / 2;

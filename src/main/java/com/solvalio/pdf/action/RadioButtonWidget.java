@@ -49,7 +49,7 @@ public class RadioButtonWidget extends AnnotationFlags {
 
 	@Override
 	public boolean isChecked() {
-		return StringUtil.areEqual(getFieldWidget().getAppearanceState(), getStateValue());
+		return StringUtil.areEqual(getWidgetModel().getAppearanceState(), getStateValue());
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class RadioButtonWidget extends AnnotationFlags {
 		// by the single shared field value.
 		if (checked) {
 			try {
-				((RadioButtonGroup) getFieldWidget().getField()).setValue(getStateValue());
+				((RadioButtonGroup) getWidgetModel().getField()).setValue(getStateValue());
 			} catch (PDFException e) {
 				// Errors are dropped silently unless debug output is turned on.
 				if (LicenseValidator.isDebugEnabled()) {

@@ -160,13 +160,13 @@ public class SignatureWidget extends WidgetComponent implements AnnotationItem {
 			Composite origComposite = g2.getComposite();
 			// If setting or filling the translucent paint throws, translucent fill is switched off
 			// for this context. Later paints then go straight to the opaque fallback color.
-			if(ClientProperties.isTranslucentFillEnabled(getContext())) {
+			if(ClientProperties.isTranslucentFillEnabled(getDocumentModel())) {
 				try {
 					g2.setColor(fillColor);
 					g2.setComposite(fillComposite);
 				} catch (Throwable t) {
 					// Fall back to an opaque fill when the translucent one fails.
-					ClientProperties.disableTranslucentFill(getContext());
+					ClientProperties.disableTranslucentFill(getDocumentModel());
 					g2.setComposite(origComposite);
 					g2.setColor(fallbackFillColor);
 				}
@@ -178,7 +178,7 @@ public class SignatureWidget extends WidgetComponent implements AnnotationItem {
 			try {
 				g2.fill(rect);
 			} catch (Throwable t) {
-				ClientProperties.disableTranslucentFill(getContext());
+				ClientProperties.disableTranslucentFill(getDocumentModel());
 				
 				g2.setComposite(origComposite);
 				g2.setColor(fallbackFillColor);
@@ -205,7 +205,7 @@ public class SignatureWidget extends WidgetComponent implements AnnotationItem {
 		annotation.paintAnnotation(g2);
 		 
 		// Outline the widget and label it with its field name.
-		if ((ClientProperties.isShowFieldNames(getContext()))) {
+		if ((ClientProperties.isShowFieldNames(getDocumentModel()))) {
 			Rectangle2D.Double r = new Rectangle2D.Double(0, 0, annotation.getBounds().getWidth(), annotation.getBounds().getHeight());
 			g2.setColor(Color.black);
 			

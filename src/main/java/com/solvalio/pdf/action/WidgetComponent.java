@@ -5,7 +5,7 @@ import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.action.FocusAction;
 import com.solvalio.pdf.actions.JavaScriptAction;
-import com.solvalio.pdf.annotation.HighlightStyle;
+import com.solvalio.n.defaults.HighlightDefaults;
 import com.solvalio.pdf.annotation.CommentExport;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.FlagSetter;
@@ -760,12 +760,12 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 		g2d.clipRect(0, 0, getWidth(), getHeight());
 
 		java.awt.Stroke oldStroke = g2d.getStroke();
-		java.awt.BasicStroke highlightStroke = HighlightStyle.createStroke();
+		java.awt.BasicStroke highlightStroke = HighlightDefaults.getStroke();
 		g2d.setStroke(highlightStroke);
 		if (ClientProperties.isDebugOverlayEnabled(getDocumentModel()))
 			g2d.setColor(debugColor);
 		else
-			g2d.setColor(HighlightStyle.getColor());
+			g2d.setColor(HighlightDefaults.getColor());
 
 		// The rectangle is inset by half the line width, so the whole stroke stays within the
 		// clip. For a 2-unit stroke it starts at (1, 1).

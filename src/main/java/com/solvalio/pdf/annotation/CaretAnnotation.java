@@ -108,8 +108,8 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	protected void prepareAppearance(FormXObjectWriter writer) throws PDFException {
 		// A composite is only set below full opacity, so opaque carets write no transparency
 		// state.
-		if (getAlpha() < 1) {
-			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getAlpha()), getAlpha());
+		if (getLineWidth() < 1) {
+			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
 		}
 		getCaretShape().writeContent(writer, color, new BasicStroke(0), getBounds());
 	}
@@ -120,7 +120,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 		PathIcon icon = getCaretShape();
 		// Only the origin of the requested bounds is kept; the size always comes from the caret
 		// icon for the current caretSize.
-		super.setBounds(newBounds.getMinX(), newBounds.getMinY(), icon.getWidth7(), icon.getHeight7());
+		super.setBounds(newBounds.getMinX(), newBounds.getMinY(), icon.getWidth(), icon.getHeight());
 	}
 	
 	public void setText(String newText) {
@@ -235,7 +235,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 		caretSize = (int)bounds.getWidth();
 		if (getAppearance() == null) {
 			PathIcon icon = getCaretShape();
-			super.setBounds(bounds.getX(), bounds.getY(), icon.getWidth7() + 2, icon.getHeight7() + 2);
+			super.setBounds(bounds.getX(), bounds.getY(), icon.getWidth() + 2, icon.getHeight() + 2);
 		}
 	}
 }

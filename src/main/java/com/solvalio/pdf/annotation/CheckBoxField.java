@@ -67,9 +67,9 @@ public class CheckBoxField extends CheckBoxWidget implements CheckboxAnnotation 
 		// With appearance states defined, only a state that has an entry in the table is kept, and
 		// anything else becomes "Off". If the content is not a Hashtable, the state is left
 		// unchanged.
-		if (getAnnotationMaps() != null) {
+		if (getAppearance() != null) {
 
-			Object states = getAnnotationMaps().getContent();
+			Object states = getAppearance().getContent();
 			if (states instanceof Hashtable<?, ?>) {
 				// This is an appearance state.
 				if (((Hashtable<?, ?>) states).get(state) != null) {

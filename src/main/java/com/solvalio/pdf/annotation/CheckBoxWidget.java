@@ -280,7 +280,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 
 			writeAppearanceStreams(dictionary, normalOffOps, normalOnOps, commonOps);
 
-			addDefaultFont(CommentExport.buildAppearance(getAppearanceDict(), getResources(), null));
+			addDefaultFont(CommentExport.buildAppearance(getAppearanceDict(), getResourceManager(), null));
 			setNeedsAppearance(false);
 		} catch (Exception x) {
 			if (LicenseValidator.isDebugEnabled()) {
@@ -585,7 +585,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 			// below runs.
 			if (fo == null && normalOnOps.size() > 0) {
 				try {
-					addDefaultFont(CommentExport.buildAppearance(getAppearanceDict(), getResources(), null));
+					addDefaultFont(CommentExport.buildAppearance(getAppearanceDict(), getResourceManager(), null));
 					setNeedsAppearance(false);
 					return;
 				} catch (Exception pX) {
@@ -635,7 +635,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 
 		} else {
 			try {
-				addDefaultFont(CommentExport.buildAppearance(getAppearanceDict(), getResources(), null));
+				addDefaultFont(CommentExport.buildAppearance(getAppearanceDict(), getResourceManager(), null));
 				setNeedsAppearance(false);
 
 			} catch (Exception x) {

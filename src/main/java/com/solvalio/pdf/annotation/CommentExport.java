@@ -3,12 +3,12 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotations.EditableComment;
-import com.solvalio.pdf.annotation.FileComment;
+import com.solvalio.pdf.annotations.FileComment;
 import com.solvalio.pdf.annotations.FormField;
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
-import com.solvalio.pdf.annotation.Link;
+import com.solvalio.pdf.annotations.LinkAnnotation;
 import com.solvalio.pdf.annotation.PolyLineAnnotation;
-import com.solvalio.pdf.annotation.TextMarkupAnnotation;
+import com.solvalio.pdf.annotations.TextMarkupAnnotation;
 import com.solvalio.pdf.action.AnnotationMaps;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
@@ -1178,7 +1178,7 @@ public class CommentExport {
 			Vector<?> a = rels.get(status);
 			for (int i = 0; i < a.size(); i++) {
 				IconAnnotation ia = (IconAnnotation) a.get(i);
-				String str = ReviewStatusRenderer.localize(ia.getReviewState()) + " - " + ia.getAuthor() + " " + ia.getDate();
+				String str = ReviewStatusRenderer.localize(ia.getState()) + " - " + ia.getAuthor() + " " + ia.getDate();
 				results.add(str);
 			}
         }
@@ -1211,7 +1211,7 @@ public class CommentExport {
 			Vector<?> a = rels.get(status);
 			for (int i = 0; i < a.size(); i++) {
 				IconAnnotation ia = (IconAnnotation) a.get(i);
-				results.add(ReviewStatusRenderer.localize(ia.getReviewState()));
+				results.add(ReviewStatusRenderer.localize(ia.getState()));
 			}
         }
 
@@ -1299,7 +1299,7 @@ public class CommentExport {
             for (Annotation ann : annotations) {
                 // CSV leaves out form fields and links but, unlike the text and XML exports, does
                 // not apply isExportable, so hidden or skipped comments still appear.
-                if (ann instanceof FormField || ann instanceof Link) {
+                if (ann instanceof FormField || ann instanceof LinkAnnotation) {
 					continue;
 				}
                 String row = csvRow((PdfAnnotation) ann, i + 1, fileName);
@@ -1332,7 +1332,7 @@ public class CommentExport {
         sb.append("," + (ann.getAuthor() == null ? "" : ann.getAuthor()));
         sb.append("," + (ann.getModifiedDate() == null ? "" : ann.getModifiedDate()));
         sb.append("," + (ann.getSubject() == null ? "" : ann.getSubject()));
-        sb.append("," + (ann.getTypeName() == null ? "" : ann.getTypeName()));
+        sb.append("," + (ann.defaultSubject() == null ? "" : ann.defaultSubject()));
         sb.append("," + ann.isMarked());
 
         String contents = ann.getContents();
@@ -1540,7 +1540,7 @@ public class CommentExport {
 				Attributes2 ra = new Attributes2("review");
 				ra.setAttribute("author", ia.getAuthor());
 				ra.setAttribute("date", ia.getDate());
-				ra.setAttribute("state", ReviewStatusRenderer.localize(ia.getReviewState()));
+				ra.setAttribute("state", ReviewStatusRenderer.localize(ia.getState()));
 				results.add(ra);
 			}
         }

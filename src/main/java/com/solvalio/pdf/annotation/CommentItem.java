@@ -767,21 +767,21 @@ public class CommentItem extends AbstractAnnotation implements
 			String coords = annotElement.getAttribute("coords"); //$NON-NLS-1$
 			if (coords != null) {
 				dictionary.putEntry("QuadPoints", CommentExport
-						.parseNumberArray(coords));
+						.parseNumberList(coords));
 			}
 		} else if (com.solvalio.pdf.io.StringUtil.objectsEqual(subType, "underline")) { //$NON-NLS-1$
 			dictionary.putEntry("Subtype", new PdfName("Underline"));
 			String coords = annotElement.getAttribute("coords"); //$NON-NLS-1$
 			if (coords != null) {
 				dictionary.putEntry("QuadPoints", CommentExport
-						.parseNumberArray(coords));
+						.parseNumberList(coords));
 			}
 		} else if (com.solvalio.pdf.io.StringUtil.objectsEqual(subType, "squiggly")) { //$NON-NLS-1$
 			dictionary.putEntry("Subtype", new PdfName("Squiggly"));
 			String coords = annotElement.getAttribute("coords"); //$NON-NLS-1$
 			if (coords != null) {
 				dictionary.putEntry("QuadPoints", CommentExport
-						.parseNumberArray(coords));
+						.parseNumberList(coords));
 			}
 		} else if (com.solvalio.pdf.io.StringUtil.objectsEqual(subType, "strikeout")) { //$NON-NLS-1$
 			dictionary.putEntry("Subtype",
@@ -789,7 +789,7 @@ public class CommentItem extends AbstractAnnotation implements
 			String coords = annotElement.getAttribute("coords"); //$NON-NLS-1$
 			if (coords != null) {
 				dictionary.putEntry("QuadPoints", CommentExport
-						.parseNumberArray(coords));
+						.parseNumberList(coords));
 			}
 		}
 	}

@@ -37,7 +37,6 @@ import com.solvalio.pdf.form.field.ListField;
 import com.solvalio.pdf.form.field.PushButton;
 import com.solvalio.pdf.form.field.RadioButtonGroup;
 import com.solvalio.pdf.form.field.RadioField;
-import com.solvalio.pdf.annotation.SignatureField;
 import com.solvalio.pdf.form.TextField;
 import com.solvalio.pdf.javascript.Event;
 import com.solvalio.pdf.javascript.QJavaScriptHandler;
@@ -55,7 +54,7 @@ import com.solvalio.pdf.font3.LayerManager;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.xml.ExportElement;
+import com.solvalio.xml.Attributes2;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -556,17 +555,17 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 				// class extends another.
 				widget = new RadioButtonField(0, fld, pageResourceManager);
 			} else if (fld instanceof ListField) {
-				widget = new ListFieldWidget(0, fld, pageResourceManager);
+				widget = new CheckBoxField(0, fld, pageResourceManager);
 			} else if (fld instanceof PushButton) {
 				widget = new PushButtonWidget(0, fld, pageResourceManager);
 			} else if (fld instanceof TextField) {
 				widget = new TextFieldWidget(0, fld, pageResourceManager);
 			} else if (fld instanceof CheckField) {
-				widget = new CheckFieldWidget(0, fld, pageResourceManager);
+				widget = new ComboBoxAnnotation(0, fld, pageResourceManager);
 			} else if (fld instanceof RadioField) {
-				widget = new RadioFieldWidget(0, fld, pageResourceManager);
-			} else if (fld instanceof SignatureField) {
-				widget = new SignatureFieldWidget(0, fld, pageResourceManager);
+				widget = new ListBoxWidget(0, fld, pageResourceManager);
+			} else if (fld instanceof com.solvalio.pdf.form.field.SignatureWidget) {
+				widget = new SignatureField(0, fld, pageResourceManager);
 			} else {
 				widget = new EmptyAnnotation(0, fld, pageResourceManager);
 			}
@@ -748,7 +747,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 	}
 
 	@Override
-	protected ExportElement createExportElement() throws PDFException {
+	protected Attributes2 createExportElement() throws PDFException {
 		return null;
 	}
 
@@ -1206,9 +1205,9 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		// The copy keeps the same partial name under the same parent as the source.
 		fieldDict.putEntry("T", new PdfString(name));
 		try {
-			if (this instanceof ListFieldWidget) {
+			if (this instanceof CheckBoxField) {
 				copy = (PdfAnnotation) ListField.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
-				((ListFieldWidget) copy).setOptions(((ListFieldWidget) this).getOptions());
+				((CheckBoxField) copy).setOptions(((CheckBoxField) this).getOptions());
 			} else if (this instanceof PushButtonWidget) {
 				PushButton button = PushButton.create(form, field.getParent(), fieldDict, name, null, 0.0, 0);
 				((FieldWidget) button.getWidgets().get(0)).setSharedState(true);
@@ -1217,14 +1216,14 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 				copy = (PdfAnnotation) RadioButtonGroup.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
 				((RadioButtonField) copy).setSharedState(((RadioButtonField) this).isSharedState());
 				((RadioButtonField) copy).setOptions(((RadioButtonField) this).getOptions());
-			} else if (this instanceof CheckFieldWidget) {
+			} else if (this instanceof ComboBoxAnnotation) {
 				copy = (PdfAnnotation) CheckField.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
-			} else if (this instanceof RadioFieldWidget) {
+			} else if (this instanceof ListBoxWidget) {
 				copy = (PdfAnnotation) RadioField.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
 			} else if (this instanceof TextFieldWidget) {
 				copy = (PdfAnnotation) TextField.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
-			} else if (this instanceof SignatureFieldWidget) {
-				copy = (PdfAnnotation) SignatureField.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
+			} else if (this instanceof SignatureField) {
+				copy = (PdfAnnotation) com.solvalio.pdf.form.field.SignatureWidget.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1297,8 +1296,8 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 	}
 
 	
-	public ExportElement describe() throws PDFException {
-		ExportElement attrs = new ExportElement("widget");
+	public Attributes2 describe() throws PDFException {
+		Attributes2 attrs = new Attributes2("widget");
 		
 		// Entries are written in array order as left, top, right, bottom. In PDF that order is
 		// llx, lly, urx, ury.

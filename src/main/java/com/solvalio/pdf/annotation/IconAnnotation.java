@@ -193,7 +193,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 			fxow.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
 		}
 		getIconRenderer().setColor(getColor());
-		getIconRenderer().paint(fxow);
+		getIconRenderer().draw(fxow);
 
 	}
 

@@ -124,12 +124,12 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			double height = placedImage.getHeightInches() * 72.0;
 			Rectangle2D.Double bbox = new Rectangle2D.Double(0, 0, width,
 					height);
-			FormXObjectWriter writer = new FormXObjectWriter(bbox, getResources());
+			FormXObjectWriter writer = new FormXObjectWriter(bbox, getResourceManager());
 			// The image XObject is drawn in a unit square, so scaling by the box size stretches it
 			// to fill the whole bounding box.
 			writer.transform(AffineTransform.getScaleInstance(width, height));
 			writer.drawImageXObject(placedImage);
-			FormXObject form = new FormXObject(writer.getContentStream(), null, getResources());
+			FormXObject form = new FormXObject(writer.getContentStream(), null, getResourceManager());
 			PdfArray matrixArray = new PdfArray();
 			matrixArray.add(new PdfNumber(1.0));
 			matrixArray.add(new PdfNumber(0.0));
@@ -1104,7 +1104,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		} else {
 			try {
 				//	Create a new appearance for the push button
-				setAppearanceContent(CommentExport.buildAppearance(getAppearanceDict(), getResources(), null));
+				setAppearanceContent(CommentExport.buildAppearance(getAppearanceDict(), getResourceManager(), null));
 				setNeedsAppearance(false);
 
 			} catch (Exception e) {

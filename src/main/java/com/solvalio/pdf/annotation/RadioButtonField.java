@@ -220,7 +220,7 @@ public class RadioButtonField extends CheckBoxWidget implements RadioButtonSuppo
 		if (asp != null) {
 			// The states are either a Hashtable keyed by state name or a single object; both are
 			// read as the Off appearance.
-			FormXObject checkBoxOff = (FormXObject) (asp.getStates() instanceof Hashtable ? ((Hashtable<?,?>) asp.getStates()).get("Off") : asp.getStates());
+			FormXObject checkBoxOff = (FormXObject) (asp.getNormal() instanceof Hashtable ? ((Hashtable<?,?>) asp.getNormal()).get("Off") : asp.getNormal());
 			if (checkBoxOff != null) {
 				List<ContentOperator> operators = checkBoxOff.getOperators();
 				

@@ -87,7 +87,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 		// The clip is rounded up to whole units, and the caller's clip is restored at the end.
 		g2dIn.clipRect(0, 0, (int) Math.ceil(bounds.width), (int) Math.ceil(bounds.height));
 
-		if (getAnnotationMaps() != null) {
+		if (getAppearance() != null) {
 			super.paintAppearance(g2dIn);
 		}
 
@@ -240,7 +240,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 	}
 
 	private void storeOperators(Vector<ContentOperator> operators) {
-		AnnotationMaps annotMaps = getAnnotationMaps();
+		AnnotationMaps annotMaps = getAppearance();
 
 		if (annotMaps != null) {
 			// The content is taken as a FormXObject, and its operator list is replaced in place.

@@ -275,7 +275,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	
 	@Override
 	public double getAreaWidth() {
-		return ((WidgetComponent)getAnnotation()).getAreaWidth();
+		return ((WidgetComponent)getComponent()).getAreaWidth();
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	@Override
 	public int getDashPhase() {
 		// Returns 0 when there is no annotation component.
-		AnnotationMaps maps = (AnnotationMaps)getAnnotation();
+		AnnotationMaps maps = (AnnotationMaps)getComponent();
 		int rot = 0;
 		if (maps != null) {
 			rot = maps.getPageView().getRotation();
@@ -430,7 +430,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 				g2d.setTransform(originalTransform);
 			}
 			
-		} else if (getAnnotation() != null && ((WidgetComponent)getAnnotation()).isActive()) {
+		} else if (getComponent() != null && ((WidgetComponent)getComponent()).isActive()) {
 			try {
 				paintCached(g2d);
 			} catch (PDFException e1) {
@@ -1331,7 +1331,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	 */
 	public void applyStyleToDocument() {
 				
-		WidgetComponent comp = (WidgetComponent) getAnnotation();
+		WidgetComponent comp = (WidgetComponent) getComponent();
 		FormTextEditor e = null;
 		if (comp instanceof PlainTextFieldWidget) {
 			e = ((PlainTextFieldWidget) comp).getEditor();

@@ -21,8 +21,13 @@ public class ColorConstants {
 	 * Shared defaults; a change affects only instances built later.
 	 */
 	public static ShapePainter defaultPaint = RgbColor.BLACK;
+	/** The painter a new graphics state starts with. */
+	public static final ShapePainter DEFAULT_PAINTER = RgbColor.BLACK;
 	public static ColorConverter defaultColorSpace = Colors.getInstance();
 	public GraphicsParams textState = new GraphicsParams();
+	/** Other names of textState; always the same object. */
+	public GraphicsParams params = textState;
+	public GraphicsParams textParams = textState;
 
 	public ColorConstants(boolean blend){
 		fillPaint = defaultPaint;
@@ -57,6 +62,8 @@ public class ColorConstants {
 		copied.fillColorSpace = fillColorSpace;
 		copied.strokeAlpha = strokeAlpha.snapshot();
 		copied.textState = textState.copy();
+		copied.params = copied.textState;
+		copied.textParams = copied.textState;
 		if (blend){
 			copied.matrix = new AffineTransform();
 		} else {
@@ -94,6 +101,31 @@ public class ColorConstants {
 		fillPaint = painter;
 	}
 	
+	/** Other names of setFillPaint, setStrokePaint, setFillColorSpace and setStrokeColorSpace. */
+	public void setFillPainter(ShapePainter painter) {
+		setFillPaint(painter);
+	}
+
+	public void setStrokePainter(ShapePainter painter) {
+		setStrokePaint(painter);
+	}
+
+	public void setFillSpace(ColorConverter space) {
+		setFillColorSpace(space);
+	}
+
+	public void setStrokeSpace(ColorConverter space) {
+		setStrokeColorSpace(space);
+	}
+
+	public ShapePainter getFillPaint() {
+		return fillPaint;
+	}
+
+	public ShapePainter getStrokePaint() {
+		return strokePaint;
+	}
+
 	public ColorConverter getFillColorSpace() {
 		return fillColorSpace;
 	}
@@ -117,6 +149,11 @@ public class ColorConstants {
 	}
 
 	public AffineTransform getMatrix() {
+		return matrix;
+	}
+
+	/** Other name of getMatrix. */
+	public AffineTransform getTransform() {
 		return matrix;
 	}
 

@@ -138,9 +138,9 @@ public class ContentFlipper {
 			gp.leading = -gp.leading;
 			result.add(new TextLeadingOperator(gp.leading));
 		}
-		if (gp.rise != 0){
-			gp.rise = -gp.rise;
-			result.add(new TextRiseOperator(gp.rise));
+		if (gp.textRise != 0){
+			gp.textRise = -gp.textRise;
+			result.add(new TextRiseOperator(gp.textRise));
 		}
 		gp.horizontalScale = -gp.horizontalScale;
 		result.add(new HorizontalScalingOperator(gp.horizontalScale));

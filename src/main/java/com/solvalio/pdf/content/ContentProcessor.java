@@ -41,6 +41,11 @@ public class ContentProcessor {
 	private static final Stroke DEFAULT_STROKE = new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, null, 0f);
 	private GeneralPath clipPath;
 	public static final AffineTransform IDENTITY = new AffineTransform();
+	/** The path matrix used to fill a shape in user space. */
+	public static final AffineTransform DEFAULT_FILL = IDENTITY;
+	public static final AffineTransform DEFAULT_MATRIX = IDENTITY;
+	/** The glyph transform used when glyphs are drawn without one of their own. */
+	public static final AffineTransform DEFAULT_DRAW_MODE = IDENTITY;
 	private boolean peekMode = false;
 	boolean printing = false;
 
@@ -87,6 +92,95 @@ public class ContentProcessor {
 	}
 	public ContentProcessor copyLite(boolean blend) {
 		return new ContentProcessor(this, renderState.copyLite(blend));
+	}
+
+	/** Other names of getRenderState. */
+	public ColorConstants getState() {
+		return renderState;
+	}
+
+	public ColorConstants getGraphicsState() {
+		return renderState;
+	}
+
+	public ColorConstants state() {
+		return renderState;
+	}
+
+	/** The text state of the render state. */
+	public GraphicsParams getGraphicsParams() {
+		return renderState.textState;
+	}
+
+	/** Other names of getFillPaint and getStrokePaint. */
+	public ShapePainter getFillPainter() {
+		return getFillPaint();
+	}
+
+	public ShapePainter getStrokePainter() {
+		return getStrokePaint();
+	}
+
+	/** True when drawing for the screen rather than for a printer. */
+	public boolean isForDisplay() {
+		return !isPrinting();
+	}
+
+	public boolean isPainting() {
+		return isForDisplay();
+	}
+
+	/** Other names of drawShape, clipShape, applyTransform, setDashPattern, applyPattern and getClip. */
+	public void strokeShape(Shape shape) {
+		drawShape(shape);
+	}
+
+	public void clip(Shape shape) {
+		clipShape(shape);
+	}
+
+	public void concatTransform(AffineTransform transform) {
+		applyTransform(transform);
+	}
+
+	public void setDash(float[] pattern, float phase) {
+		setDashPattern(pattern, phase);
+	}
+
+	public void applySoftMask(SoftMask mask) {
+		applyPattern(mask);
+	}
+
+	public void setTransferFunctions(PDFFunction[] functions) {
+		setOptions(functions);
+	}
+
+	public void paintShading(Shading shading, AffineTransform shadingMatrix) {
+		drawShading(shading, shadingMatrix);
+	}
+
+	public Shape getClipShape() {
+		return getClip();
+	}
+
+	/** Ends a text object: glyphs drawn with a clipping render mode become the clip. */
+	public void finishText() {
+		applyClip();
+	}
+
+	/** Drops the text clip gathered and closes the text object. */
+	public void clearText() {
+		resetClip();
+		renderState.textState.setTextOpen(false);
+	}
+
+	/** The color space of the output device. */
+	public ColorSpace getOutputColorSpace() {
+		return getColorSpace2();
+	}
+
+	public ColorSpace getColorSpace() {
+		return getColorSpace2();
 	}
 
 	public ShapePainter getFillPaint() {

@@ -12,8 +12,8 @@ import com.solvalio.pdf.io2.ZipStreamException;
 import com.solvalio.pdf.image.ImageBase;
 import com.solvalio.pdf.content.operator.ClipWindingRule;
 import com.solvalio.pdf.content.operator.PathPaintMode;
-import com.solvalio.pdf.filter.CcittFaxDecoder;
-import com.solvalio.pdf.filter.RunLengthDecodeStream;
+import com.solvalio.pdf.filter.CcittFaxFilter;
+import com.solvalio.pdf.filter.RunLengthInputStream;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PdfFontFactory;
@@ -37,7 +37,7 @@ import com.solvalio.render.image.DctDecoder;
 import com.solvalio.render.imaging.PlaceholderImage;
 import com.solvalio.rb.shading.Painter;
 import com.solvalio.rb.shading.Shading;
-import com.solvalio.render.shading.ShadingFactory;
+import com.solvalio.rb.shading.ShadingFactory;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.util.LicenseValidator;
 
@@ -1427,7 +1427,7 @@ public abstract class ContentStreamProcessor {
 			// Tj with an empty stack is ignored instead of raising an EmptyStackException.
 			PdfString pdfContent = stack.isEmpty() ? null : (PdfString) stack.pop();
 			if (pdfContent != null) {
-				showText(pdfContent.getString());
+				showText(pdfContent.getChars());
 			}
 		} 
 		
@@ -1439,7 +1439,7 @@ public abstract class ContentStreamProcessor {
 		// ' str text command, same as T* followed by Tj.
 		else if (cmd.isStringEqual("'")) {
 			PdfString pdfContent = (PdfString) stack.pop();
-			showTextNextLine(pdfContent.getString());
+			showTextNextLine(pdfContent.getChars());
 		} 
 		
 		// " aw ac str text command, same as setting the word and character spacing followed by '.
@@ -1450,7 +1450,7 @@ public abstract class ContentStreamProcessor {
 			// spacing.
 			double charSpace = StringUtil.toDouble(stack.pop());
 			double wordSpace = StringUtil.toDouble(stack.pop());
-			showTextWithSpacing(charSpace, wordSpace, str.getString());
+			showTextWithSpacing(charSpace, wordSpace, str.getChars());
 		} 
 		
 		// TJ text command, draw the text from the array with independant positioning
@@ -1857,7 +1857,7 @@ public abstract class ContentStreamProcessor {
 				r.read();
 			}
 
-			RunLengthDecodeStream rld = new RunLengthDecodeStream(r, true);
+			RunLengthInputStream rld = new RunLengthInputStream(r, true);
 			while (rld.read() != -1) {
 			}
 			
@@ -1868,7 +1868,7 @@ public abstract class ContentStreamProcessor {
 				r.read();
 			}
 			
-			byte[] bytes = rld.getBytes();
+			byte[] bytes = rld.getRecorded();
 			rld.close();
 			return bytes;
 		} catch (IOException e) {
@@ -1988,11 +1988,11 @@ public abstract class ContentStreamProcessor {
 				r.read();
 			}
 
-			CcittInputStream dis = new CcittInputStream(r);
+			RecordingInputStream dis = new RecordingInputStream(r);
 			
 			// The decoder reads just as many bytes as the encoded image needs. CcittInputStream
 			// collects those bytes, and they are returned as the raw image data.
-			CcittFaxDecoder.decode(dis, decodeParams, width, height);
+			CcittFaxFilter.decode(dis, decodeParams, width, height);
 
 			// Skip to the EI marker.
 			String EI = "EI";
@@ -2014,7 +2014,7 @@ public abstract class ContentStreamProcessor {
 				c = r.read();
 			}
 			
-			return dis.buffer.toByteArray();
+			return dis.recorded.toByteArray();
 		} catch (IOException e) {
 			throw new PDFException("Error reading inline CCITT image", e);
 		}

@@ -11,12 +11,12 @@ import java.awt.geom.AffineTransform;
 public class GraphicsParams {
 
 	public double charSpacing = 0;
-	public FontBase2 source;
+	public FontBase2 font;
 	public double leading = 0;
 	private AffineTransform matrix = new AffineTransform();
 	private double [] offset = {0,0};
 
-	public double rise = 0;
+	public double textRise = 0;
 	public double horizontalScale = 1.0;
 	public double wordSpacing = 0;
 
@@ -37,16 +37,19 @@ public class GraphicsParams {
 
 	public static final int DEFAULT_MODE = NONE;
 
-	public int mode = DEFAULT_MODE;
+	public int textRenderMode = DEFAULT_MODE;
+
+	private boolean textOpen;
 
 	public GraphicsParams copy(){
 		GraphicsParams copied = new GraphicsParams();
 		copied.charSpacing = charSpacing;
-		copied.source = source;
+		copied.font = font;
 		copied.leading = leading;
 		copied.matrix = new AffineTransform(matrix);
-		copied.mode = mode;
-		copied.rise = rise;
+		copied.textRenderMode = textRenderMode;
+		copied.textRise = textRise;
+		copied.textOpen = textOpen;
 		copied.horizontalScale = horizontalScale;
 		copied.wordSpacing = wordSpacing;
 		copied.offset = offset.clone();
@@ -58,11 +61,11 @@ public class GraphicsParams {
 	public GraphicsParams copyWithoutOffset() {
 		GraphicsParams copied = new GraphicsParams();
 		copied.charSpacing = charSpacing;
-		copied.source = source;
+		copied.font = font;
 		copied.leading = leading;
 		copied.matrix = new AffineTransform(matrix);
-		copied.mode = mode;
-		copied.rise = rise;
+		copied.textRenderMode = textRenderMode;
+		copied.textRise = textRise;
 		copied.horizontalScale = horizontalScale;
 		copied.wordSpacing = wordSpacing;
 		return copied;
@@ -75,13 +78,60 @@ public class GraphicsParams {
 	 */
 	public AffineTransform getRenderMatrix() {
 		AffineTransform trans = new AffineTransform(matrix);
-		trans.translate(offset[0], offset[1] + rise);
+		trans.translate(offset[0], offset[1] + textRise);
 		trans.scale(horizontalScale, 1.0);
 		return trans;
 	}
 
 	public AffineTransform getMatrix() {
 		return matrix;
+	}
+
+	/** Other names of getRenderMatrix, getMatrix, setMatrix, getOffset and newLine. */
+	public AffineTransform getRenderTransform() {
+		return getRenderMatrix();
+	}
+
+	public AffineTransform getCurrentTransform() {
+		return getRenderMatrix();
+	}
+
+	public AffineTransform getTextMatrix() {
+		return getMatrix();
+	}
+
+	public AffineTransform getTransform() {
+		return getMatrix();
+	}
+
+	public AffineTransform getMatrixCopy() {
+		return new AffineTransform(matrix);
+	}
+
+	public void setTextMatrix(AffineTransform m) {
+		setMatrix(m);
+	}
+
+	public double[] getTextPosition() {
+		return getOffset();
+	}
+
+	public void resetLine() {
+		newLine();
+	}
+
+	/** True when the render mode strokes the glyphs. */
+	public boolean isStroked() {
+		return (textRenderMode & STROKE) != 0;
+	}
+
+	/** True between BT and ET. */
+	public boolean isTextOpen() {
+		return textOpen;
+	}
+
+	public void setTextOpen(boolean open) {
+		textOpen = open;
 	}
 	/**
 	 * Keeps the given transform itself; the offset starts again from zero.
@@ -123,16 +173,16 @@ public class GraphicsParams {
 	}
 
 	public boolean hasClip(){
-		return mode == CLIP || mode == CLIP_FILL || mode == CLIP_STROKE || mode == CLIP_FILL_STROKE;
+		return textRenderMode == CLIP || textRenderMode == CLIP_FILL || textRenderMode == CLIP_STROKE || textRenderMode == CLIP_FILL_STROKE;
 	}
 	public boolean isNotFilled() {
-		return mode == NONE || mode == STROKE || mode == CLIP || mode == CLIP_STROKE;
+		return textRenderMode == NONE || textRenderMode == STROKE || textRenderMode == CLIP || textRenderMode == CLIP_STROKE;
 	}
 	/**
 	 * True when exactly one of the fill and stroke bits is set.
 	 */
 	public boolean isStrokeOrFill() {
-		return mode == FILL || mode == STROKE ||mode == CLIP_FILL ||mode == CLIP_STROKE;
+		return textRenderMode == FILL || textRenderMode == STROKE ||textRenderMode == CLIP_FILL ||textRenderMode == CLIP_STROKE;
 	}
 
 

@@ -6,7 +6,7 @@ import com.solvalio.pdf.content.operator.BeginMarkedContentOperator;
 import com.solvalio.pdf.content.operator.BeginTextOperator;
 import com.solvalio.pdf.content.operator.CharSpacingOperator;
 import com.solvalio.pdf.content.operator.ClipPathOperator;
-import com.solvalio.pdf.content.operator.ColorInSpaceOperator;
+import com.solvalio.pdf.content.operator.ColorOperator3;
 import com.solvalio.pdf.content.operator.ColorOperator2;
 import com.solvalio.pdf.content.operator.ColorSpaceOperator;
 import com.solvalio.pdf.content.operator.ColorSpaceOperator2;
@@ -26,11 +26,11 @@ import com.solvalio.pdf.content.operator.LineJoinOperator;
 import com.solvalio.pdf.content.operator.MarkedContentOperator;
 import com.solvalio.pdf.content.operator.MiterLimitOperator;
 import com.solvalio.pdf.content.operator.MoveTextOperator;
-import com.solvalio.pdf.content.operator.MoveTextSetLeadingOperator;
+import com.solvalio.pdf.content.operator.MoveTextOperator2;
 import com.solvalio.pdf.content.operator.NextLineOperator;
 import com.solvalio.pdf.content.operator.PathPaintOperator;
 import com.solvalio.pdf.content.operator.PatternColorOperator;
-import com.solvalio.pdf.content.operator.PostScriptOperator;
+import com.solvalio.pdf.content.operator.XObjectOperator3;
 import com.solvalio.pdf.content.operator.RenderingIntentOperator;
 import com.solvalio.pdf.content.operator.RestoreStateOperator;
 import com.solvalio.pdf.content.operator.SaveStateOperator;
@@ -136,7 +136,7 @@ public class OperationRecorder extends ContentStreamProcessor {
 		// The adjustment replaces the operations field itself, so a caller still holding a list
 		// from an earlier call sees the unadjusted one.
 		if (transparencyPending) {
-			this.operations = DocumentDefaults.adjustOperations(operations);
+			this.operations = ContentFlipper.flipContent(operations);
 			transparencyPending = false;
 		}
 			
@@ -193,7 +193,7 @@ public class OperationRecorder extends ContentStreamProcessor {
 
 	@Override
 	protected void drawPostScript(PdfStream stream) {
-		operations.add(new PostScriptOperator(stream));
+		operations.add(new XObjectOperator3(stream));
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class OperationRecorder extends ContentStreamProcessor {
 
 	@Override
 	protected void setColorInSpace(float[] c, ColorConverter cs, boolean stroke, String colorName) {
-		operations.add(new ColorInSpaceOperator(c, cs, stroke, colorName));
+		operations.add(new ColorOperator3(c, cs, stroke, colorName));
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class OperationRecorder extends ContentStreamProcessor {
 
 		// A dash array that fails validation is recorded as a null dash with offset 0, never as
 		// the invalid values.
-		if (PdfConversions.isValidDashArray(dash)) {
+		if (PdfConversions.isNonNegativeNonZero(dash)) {
 			operations.add(new DashOperator(dash, dashOffset));
 		} else {
 			operations.add(new DashOperator(null, 0));
@@ -266,7 +266,7 @@ public class OperationRecorder extends ContentStreamProcessor {
 
 	@Override
 	protected void moveTextSetLeading(double tx, double ty) {
-		operations.add(new MoveTextSetLeadingOperator(tx, ty));
+		operations.add(new MoveTextOperator2(tx, ty));
 	}
 
 	@Override

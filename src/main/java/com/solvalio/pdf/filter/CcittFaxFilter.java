@@ -127,6 +127,14 @@ public class CcittFaxFilter {
 	 * or at a code it cannot read; the rows decoded so far are returned.
 	 */
 	public static byte[] decode(byte[] data, PdfDictionary decodeParams, int width, int height) throws PDFException {
+		return decode(new ByteArrayInputStream(data), decodeParams, width, height);
+	}
+
+	/**
+	 * Decodes from a stream, reading only as many bytes as the coded image needs (plus
+	 * the one byte the bit reader looks ahead).
+	 */
+	public static byte[] decode(InputStream data, PdfDictionary decodeParams, int width, int height) throws PDFException {
 		int k = 0;
 		int columns = width > 0 ? width : 1728;
 		int rows = height;
@@ -142,7 +150,7 @@ public class CcittFaxFilter {
 		if (columns <= 0)
 			columns = 1728;
 
-		Decoder d = new Decoder(new CcittBitReader(new ByteArrayInputStream(data), 0, byteAlign), columns, k, byteAlign);
+		Decoder d = new Decoder(new CcittBitReader(data, 0, byteAlign), columns, k, byteAlign);
 		int rowBytes = (columns + 7) / 8;
 		ByteArrayOutputStream out = new ByteArrayOutputStream(rowBytes * Math.max(1, rows));
 		byte[] row = new byte[rowBytes];

@@ -38,6 +38,10 @@ public interface AcroFormField {
 
 	public String getAltName();
 
+	public default String getAlternateName() {
+		return getAltName();
+	}
+
 	public void setAltName(String name);
 
 	public String getMappingName();

@@ -38,6 +38,11 @@ public interface FormData {
 
 	public Vector<AcroFormField> getFields();
 
+	/**
+	 * @return the top-level fields of the form.
+	 */
+	public Vector<AcroFormField> getFieldList();
+
 	public AcroFormField getField(String fieldName);
 
 	public void importFdfFile(String fileName) throws PDFException;

@@ -40,7 +40,7 @@ public class CloseIcon implements Icon2 {
 	}
 
 	@Override
-	public void paint(FormXObjectWriter xMode) {
+	public void draw(FormXObjectWriter xMode) {
 		GeneralPath path = new GeneralPath();
 
 		path.moveTo(7906, 1506);

@@ -41,7 +41,7 @@ public class CommentIcon implements Icon2 {
 	}
 
 	@Override
-	public void paint(FormXObjectWriter xMode) {
+	public void draw(FormXObjectWriter xMode) {
 		GeneralPath path = new GeneralPath();
 
 		path.moveTo(5120, 640);

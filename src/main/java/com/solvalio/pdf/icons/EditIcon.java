@@ -40,7 +40,7 @@ public class EditIcon implements Icon2 {
 	}
 	
 	@Override
-	public void paint(FormXObjectWriter xMode) {
+	public void draw(FormXObjectWriter xMode) {
 		// A PDFException from fitting is only logged, so paint returns normally even if drawing
 		// stopped part way.
 		try{

@@ -40,7 +40,7 @@ public class KeyIcon implements Icon2 {
 	}
 
 	@Override
-	public void paint(FormXObjectWriter xMode) {
+	public void draw(FormXObjectWriter xMode) {
 		GeneralPath path = new GeneralPath();
 
 		// The first subpath is the shaft with its stepped teeth, the second is the round head, and

@@ -33,18 +33,18 @@ public class ScaledRaster extends Resampler
 	 * @param sourceRow
 	 */
 	@Override
-	protected void scaleHorizontal (int[] sourceRow) {
+	protected void processRow (int[] sourceRow) {
 		int sourcePos1, outPos;
 
 		// Pick the right values from the source, to fill the right element of the output buffer
-		outPos = (nextSourceRow % kernelSize) * rowStride;
+		outPos = (nextSourceRow % windowHeight) * rowStride;
 
 		// If we are scaling down ...
 		if (scaleX < 1) {
 			int prevWeightIndex;
 
-			for (prevWeightIndex = 0, sourcePos1 = targetBounds.x; 
-				sourcePos1 < targetBounds.x + targetBounds.width; 
+			for (prevWeightIndex = 0, sourcePos1 = targetRect.x; 
+				sourcePos1 < targetRect.x + targetRect.width; 
 				prevWeightIndex++, sourcePos1++) {
 				int temp = 0;
 
@@ -53,33 +53,33 @@ public class ScaledRaster extends Resampler
 				int [] rngBnds = new int [2];
 				// Under shrinking each target column is the rounded mean of the source columns
 				// that map onto it.
-				calcSourceRange (sourcePos1, scaleX, horizontalFilter, sourceBounds.x, sourceBounds.x + sourceBounds.width - 1, rngBnds);
+				computeRange (sourcePos1, scaleX, invScaleX, sourceRect.x, sourceRect.x + sourceRect.width - 1, rngBnds);
 
 				// Loop over the columns in the source image that will be included in the column
 				// of target we are summing for.
 				int colourCount = rngBnds [1] - rngBnds [0] + 1;
-				// Source rows start at sourceBounds.x, so absolute columns are shifted to row
+				// Source rows start at sourceRect.x, so absolute columns are shifted to row
 				// indices.
-				int sourceDex = (rngBnds [0] - sourceBounds.x) * CHANNEL_COUNT;
+				int sourceDex = (rngBnds [0] - sourceRect.x) * CHANNEL_COUNT;
 				for (int srcPos = rngBnds [0]; srcPos <= rngBnds [1]; srcPos++) {
 					temp += sourceRow [sourceDex++];
 				}
 
 				temp = (int)(temp / (float)colourCount + .5f);
 				// Results are clamped to 0..maxValue.
-				outputRow [outPos++] = (temp > maxValue ? maxValue : (temp < 0 ? 0 : temp));
+				window [outPos++] = (temp > maxValue ? maxValue : (temp < 0 ? 0 : temp));
 			}
 		} else {
-			int maxSource = sourceBounds.x + sourceBounds.width - 1;
+			int maxSource = sourceRect.x + sourceRect.width - 1;
 			// "normal" scaling (not shringing)
 			// Just sample the correct value.
-			for (sourcePos1 = targetBounds.x; sourcePos1 < targetBounds.x + targetBounds.width; sourcePos1++) {
+			for (sourcePos1 = targetRect.x; sourcePos1 < targetRect.x + targetRect.width; sourcePos1++) {
 				// x' = x / a
 				int sourcePos2 = (int) (sourcePos1 / scaleX);
 				if (sourcePos2 > maxSource) {
 					sourcePos2 = maxSource;
 				}
-				outputRow [outPos++] = sourceRow [sourcePos2 - sourceBounds.x];
+				window [outPos++] = sourceRow [sourcePos2 - sourceRect.x];
 			}
 		}
 	}
@@ -91,7 +91,7 @@ public class ScaledRaster extends Resampler
 	 * @param offset
 	 */
 	@Override
-	protected void scaleVertical (int rowZw, int [] target, int offset) {
+	protected void decodeRow (int rowZw, int [] target, int offset) {
 		int offset1, offset2, targetPos;
 
 		if (scaleY < 1) {
@@ -99,25 +99,25 @@ public class ScaledRaster extends Resampler
 			int[] rngBnds = new int [2];
 			// Under shrinking each output row is the mean of the buffered rows in its source
 			// range, found by their ring slot.
-			calcSourceRange (rowZw, scaleY, verticalFilter, sourceBounds.y, sourceBounds.y + sourceBounds.height - 1, rngBnds);
+			computeRange (rowZw, scaleY, invScaleY, sourceRect.y, sourceRect.y + sourceRect.height - 1, rngBnds);
 
 			// Average the buffered rows that feed this output row.
 			targetPos = offset;
 			int colourCount = rngBnds [1] - rngBnds [0] + 1;
 			// Loop over the columns of the row we are produceding
-			for (int colPos = 0; colPos < targetBounds.width; colPos++) {
+			for (int colPos = 0; colPos < targetRect.width; colPos++) {
 				int temp = 0;
 				// Loop over the rows that will be included in the output row currently being created.
 				for (int z1 = rngBnds [0]; z1 <= rngBnds [1]; z1++) {
-					offset2 = ((z1 % kernelSize) * targetBounds.width + colPos) * CHANNEL_COUNT;
-					temp += outputRow [offset2];
+					offset2 = ((z1 % windowHeight) * targetRect.width + colPos) * CHANNEL_COUNT;
+					temp += window [offset2];
 				}
 				temp = (int)(temp / (float)colourCount + .5f);
 				target [targetPos++] = ((maxValue < temp) ? maxValue : ((temp < 0) ? 0 : temp));
 			}
 		} else {
 			targetPos = offset;
-			int maxSource = sourceBounds.y + sourceBounds.height - 1;
+			int maxSource = sourceRect.y + sourceRect.height - 1;
 
 			// Enlarging picks the nearest source row by dividing by scale, clamped to the last
 			// source row.
@@ -127,10 +127,10 @@ public class ScaledRaster extends Resampler
 				rowZw = maxSource;
 			}
 
-			offset1 = ((rowZw % kernelSize) * targetBounds.width) * CHANNEL_COUNT;
+			offset1 = ((rowZw % windowHeight) * targetRect.width) * CHANNEL_COUNT;
 
-			for (int colPos = 0; colPos < targetBounds.width; colPos++, targetPos += CHANNEL_COUNT, offset1 += CHANNEL_COUNT) {
-				int temp = outputRow [offset1 + 0];
+			for (int colPos = 0; colPos < targetRect.width; colPos++, targetPos += CHANNEL_COUNT, offset1 += CHANNEL_COUNT) {
+				int temp = window [offset1 + 0];
 				target [targetPos + 0] = ((maxValue < temp) ? maxValue : ((temp < 0) ? 0 : temp));
 			}
 		}

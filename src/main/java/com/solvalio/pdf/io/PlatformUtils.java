@@ -416,6 +416,12 @@ public class PlatformUtils {
 		return linux;
 	}
 
+	/** True on Unix-like systems other than Linux and macOS (Solaris, AIX, HP-UX, BSD). */
+	public static boolean isUnix() {
+		String os = System.getProperty("os.name", "").toLowerCase();
+		return os.contains("sunos") || os.contains("aix") || os.contains("hp-ux") || os.contains("bsd") || os.contains("unix");
+	}
+
 	public static boolean isSolaris() {
 		String OS = System.getProperty("os.name").toLowerCase();
 

@@ -3,7 +3,7 @@ package com.solvalio.pdf.javascript;
 import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.ClientProperties;
-import com.solvalio.pdf.common.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.widgets.form.CheckWidget;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.RadioButtonField;

@@ -534,6 +534,11 @@ public class ContentStreamWriter extends PdfContentBase {
 		append("ET\n");
 	}
 	
+	/** Writes one number operand and the operator. */
+	public void writeOperator(String operator, double operand) {
+		writeNumberOperator(operator, operand);
+	}
+
 	public void writeOperator(String operator) {
 		appendOperator(operator, NEWLINE);
 	}

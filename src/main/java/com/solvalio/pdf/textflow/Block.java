@@ -16,9 +16,19 @@ public interface Block {
 
 	public double getBottom();
 
-	public double getSize();
+	/**
+	 * The height of the block's layout box.
+	 */
+	public default double getSize() {
+		return getBox().getHeight();
+	}
 
-	public double getWeight();
+	/**
+	 * The width of the block's layout box; overlaps are measured against it.
+	 */
+	public default double getWeight() {
+		return getBox().getWidth();
+	}
 
 	public Rectangle2D getBox();
 

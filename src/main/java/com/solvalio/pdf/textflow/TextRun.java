@@ -466,12 +466,12 @@ public class TextRun extends Element2 implements Block {
 	}
 
 	/**
-	 * The sum of the fragments' average character widths; divided by the fragment count it is
-	 * the run's average size.
+	 * The sum of the fragments' line heights; divided by the fragment count it is the run's
+	 * average line height.
 	 */
 	@Override
 	public double getSize() {
-		return totalSize;
+		return totalWidth;
 	}
 
 	@Override

@@ -271,8 +271,8 @@ public class TextRunNode extends ContentElement {
 	        return false;
 	    // A separator needs both runs to have positive width and at least one character, else
 	    // widths cannot be averaged.
-	    double thisWidth = getWidth6();
-	    double prevWidth = prev.getWidth6();
+	    double thisWidth = getTextWidth();
+	    double prevWidth = prev.getTextWidth();
 	    if (thisWidth <= 0 || prevWidth <= 0)
 	        return false;
 	    int thisCharCount = getCharCount();

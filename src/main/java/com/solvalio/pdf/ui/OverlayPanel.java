@@ -1,6 +1,6 @@
 package com.solvalio.pdf.ui;
 
-import com.solvalio.pdf.annotation.AnnotationComponent;
+import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.annotation.FormTextEditor;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.StringUtil;

@@ -39,7 +39,7 @@ import javax.swing.SwingConstants;
  * the same getter more than once, for example to add a button to a panel and then to a
  * ButtonGroup, and relies on getting the same instance each time.
  */
-public class PrintDialog extends TextRunElement {
+public class PrintDialog extends BaseDialog {
 	
 	private JPanel mainPanel;
 

@@ -48,7 +48,7 @@ public class SearchDialog extends BaseDialog implements ViewerHost {
 		pack();
 		
 		// The occurrence count starts at zero until a search runs.
-		getToolbar().getOccurrencesLabel().setText("0 " + Messages.bundle.getString("TextOccurrences"));
+		getToolbar().getTextCountLabel().setText("0 " + Messages.bundle.getString("TextOccurrences"));
 	}
 
 	@Override

@@ -231,8 +231,8 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		this.viewer = viewer;
 		ui.getCloseButton().setActionCommand(CLOSE_COMMAND);
 		ui.getCloseButton().addActionListener(this);
-		ui.getCancelButton().setActionCommand(CANCEL_COMMAND);
-		ui.getCancelButton().addActionListener(this);
+		ui.getStopButton().setActionCommand(CANCEL_COMMAND);
+		ui.getStopButton().addActionListener(this);
 		ui.getSearchButton().setActionCommand(SEARCH_COMMAND);
 		ui.getSearchButton().addActionListener(this);
 		ui.getResultList().addListSelectionListener(this);
@@ -309,14 +309,14 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		}
 
 		SearchOptions.copyDefaultsTo(options);
-		ui.getMatchCaseBox().setSelected(options.isMatchCase());
+		ui.getCaseSensitiveBox().setSelected(options.isMatchCase());
 		ui.getWholeWordsBox().setSelected(options.isWholeWords());
-		ui.getCommentsBox().setSelected(options.isIncludeComments());
-		ui.getFormFieldsBox().setSelected(options.isSearchFormFields());
+		ui.getIncludeCommentsBox().setSelected(options.isIncludeComments());
+		ui.getSearchFormFieldsBox().setSelected(options.isSearchFormFields());
 
 		ui.getSearchField().selectAll();
 		ui.getSearchField().grabFocus();
-		host.getRootPane3().setDefaultButton(ui.getSearchButton());
+		host.getHostRootPane().setDefaultButton(ui.getSearchButton());
 
 		// Next and Previous are disabled only while the result list is empty; earlier results keep
 		// their buttons as they were.
@@ -400,8 +400,8 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		if (ui.getResultList().getModel() != null && ui.getResultList().getModel().getSize() > 0 && selectedIndex + 1 < ui.getResultList().getModel().getSize()) {
 			// The default button is cleared first and then set again, so Enter continues to step
 			// through the results in the current direction.
-			host.getRootPane3().setDefaultButton(null);
-			host.getRootPane3().setDefaultButton(ui.getNextButton());
+			host.getHostRootPane().setDefaultButton(null);
+			host.getHostRootPane().setDefaultButton(ui.getNextButton());
 
 			ui.getResultList().requestFocusInWindow();
 			ui.getResultList().setSelectedIndex(nextIndex);
@@ -414,7 +414,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 				showResult((SearchResult) item, viewer);
 			}
 		} else { // nothing selected: make the search button the default again
-			host.getRootPane3().setDefaultButton(ui.getSearchButton());
+			host.getHostRootPane().setDefaultButton(ui.getSearchButton());
 		}
 	}
 
@@ -427,8 +427,8 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 
 		// jump to previous match
 		if (ui.getResultList().getModel() != null && ui.getResultList().getModel().getSize() > 0 && selectedIndex - 1 >= 0) {
-			host.getRootPane3().setDefaultButton(null);
-			host.getRootPane3().setDefaultButton(ui.getPreviousButton());
+			host.getHostRootPane().setDefaultButton(null);
+			host.getHostRootPane().setDefaultButton(ui.getPreviousButton());
 
 			ui.getResultList().requestFocusInWindow();
 			ui.getResultList().setSelectedIndex(previousIndex);
@@ -465,11 +465,11 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		ui.getNextButton().setEnabled(false);
 		ui.getPreviousButton().setEnabled(false);
 
-		options.setMatchCase(ui.getMatchCaseBox().isSelected());
+		options.setMatchCase(ui.getCaseSensitiveBox().isSelected());
 		options.setWholeWords(ui.getWholeWordsBox().isSelected());
-		options.setIncludeComments(ui.getCommentsBox().isSelected());
-		options.setSearchFormFields(ui.getFormFieldsBox().isSelected());
-		options.setAdvanced(ui.getAdvancedBox().isSelected());
+		options.setIncludeComments(ui.getIncludeCommentsBox().isSelected());
+		options.setSearchFormFields(ui.getSearchFormFieldsBox().isSelected());
+		options.setAdvanced(ui.getRegexBox().isSelected());
 		// The checkbox states are saved as defaults, and open() reloads them through
 		// copyDefaultsTo.
 		SearchOptions.saveDefaults(options);
@@ -922,7 +922,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		ui.getProgressBar().setValue(ndx);
 		ui.getTextCountLabel().setText(message2);
 
-		if (ui.getCommentsBox().isSelected()) {
+		if (ui.getIncludeCommentsBox().isSelected()) {
 			ui.getAnnotationCountLabel().setText(message3);
 			ui.getAnnotationCountLabel().setVisible(true);
 		} else {
@@ -930,7 +930,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 			ui.getAnnotationCountLabel().setVisible(false);
 		}
 
-		if (ui.getFormFieldsBox().isSelected()) {
+		if (ui.getSearchFormFieldsBox().isSelected()) {
 			ui.getFieldCountLabel().setText(message4);
 			ui.getFieldCountLabel().setVisible(true);
 		} else {
@@ -1368,8 +1368,8 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		// Any typing re-enables Search and makes it the default button again, even after Next or
 		// Previous took that role.
 		ui.getSearchButton().setEnabled(true);
-		host.getRootPane3().setDefaultButton(null);
-		host.getRootPane3().setDefaultButton(ui.getSearchButton());
+		host.getHostRootPane().setDefaultButton(null);
+		host.getHostRootPane().setDefaultButton(ui.getSearchButton());
 	}
 
 	public void setViewer(PdfViewerPanel viewer2) {

@@ -48,6 +48,9 @@ public class SearchPanel extends JPanel {
 	private JButton nextButton = null;
 	private JButton previousButton = null;
 	private JCheckBox regexBox;
+	private JLabel textCountLabel = null;
+	private JLabel annotationCountLabel = null;
+	private JLabel fieldCountLabel = null;
 	private InfoLabel regexHelp;
 
 	public SearchPanel () {
@@ -108,6 +111,9 @@ public class SearchPanel extends JPanel {
 		add(getProgressPanel());
 		add(Box.createRigidArea(new Dimension(0, 7)));
 		add(getStatusLabel());
+		add(getTextCountLabel());
+		add(getAnnotationCountLabel());
+		add(getFieldCountLabel());
 		add(getMessageLabel());
 
 		JPanel regexPanel = new JPanel();
@@ -167,6 +173,41 @@ public class SearchPanel extends JPanel {
 			}
 		}
 		return statusLabel;
+	}
+
+	/**
+	 * The number of text occurrences found.
+	 */
+	public JLabel getTextCountLabel () {
+		if (textCountLabel == null)
+			textCountLabel = createCountLabel(true);
+		return textCountLabel;
+	}
+
+	/**
+	 * The number of comments found; shown only when comments are searched.
+	 */
+	public JLabel getAnnotationCountLabel () {
+		if (annotationCountLabel == null)
+			annotationCountLabel = createCountLabel(false);
+		return annotationCountLabel;
+	}
+
+	/**
+	 * The number of form fields found; shown only when form fields are searched.
+	 */
+	public JLabel getFieldCountLabel () {
+		if (fieldCountLabel == null)
+			fieldCountLabel = createCountLabel(false);
+		return fieldCountLabel;
+	}
+
+	private static JLabel createCountLabel(boolean visible) {
+		// A single space keeps the label one line high, like the status label.
+		JLabel label = new JLabel (" ");
+		label.setAlignmentX(Component.LEFT_ALIGNMENT);
+		label.setVisible(visible);
+		return label;
 	}
 
 	public JLabel getMessageLabel () {

@@ -10,7 +10,7 @@ import com.solvalio.pdf.textflow.TextSelectionSet;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.io.EmailValidator;
 import com.solvalio.pdf.io.IconSizes;
-import com.solvalio.pdf.io.MessageDialogs;
+import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.StringUtil;
@@ -272,7 +272,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 				}
 				else
 				{
-					MessageDialogs.showWarning(viewer, Messages.bundle.getString("PageHasNoText")); //$NON-NLS-1$
+					MessageDialog2.showWarning(viewer, Messages.bundle.getString("PageHasNoText")); //$NON-NLS-1$
 				}
 			}
 			return true;
@@ -291,12 +291,12 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		boolean hasSelection = hasSelection();
 		// shown only if there are text selections
 		contextMenu.getCopyItem().setVisible(hasSelection);
-		contextMenu.getCopySeparator().setVisible(hasSelection);
+		contextMenu.getSeparator1().setVisible(hasSelection);
 
 		// shows 'Open Link' only for a single selection that is an e-mail address or URL
 		boolean openLinkEnabled = hasSelection ? selections.size() == 1 && (EmailValidator.isValidEmail(selections.values().iterator().next().getText()) || UrlPatterns.isUrlPrefixed(selections.values().iterator().next().getText())) : false;
 		contextMenu.getOpenLinkItem().setVisible(openLinkEnabled);
-		contextMenu.getOpenLinkSeparator().setVisible(openLinkEnabled);
+		contextMenu.getSeparator2().setVisible(openLinkEnabled);
 
 		contextMenu.getPopupMenu().show(overlay, e.getX(), e.getY());
 	}
@@ -454,7 +454,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		}
 		catch (PDFException e1)
 		{
-			MessageDialogs.showErrorWithException(viewer, getToolTitle(), e1.getMessage(), e1);
+			MessageDialog2.showErrorWithException(viewer, getToolTitle(), e1.getMessage(), e1);
 			clearSelection();
 		}
 	}
@@ -743,7 +743,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		selecting = true;
 		this.rectangleMode = rectangleMode;
 		// Icon size scaled from 24; the hotspot scales along, e.g. size 48 gives (12, 20).
-		int selectedCurIconSize = IconSizes.adjustSize(IconSizes.scaleForViewer(24, viewer), 6);
+		int selectedCurIconSize = IconSizes.adjustSize(IconSizes.scaleForView(24, viewer), 6);
 		overlay.setCursor(IconSizes.createCursor(selectCursorRect, selectedCurIconSize, new Point((int) (6 * selectedCurIconSize / 24.0), (int) (10 * selectedCurIconSize / 24.0))));
 	}
 	
@@ -781,7 +781,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 					TextSelection selection = ((PageView)view).selectArea(pageRect);
 					selections.put(i, selection);
 				} catch (PDFException e) {
-					MessageDialogs.showErrorWithException(viewer, getToolTitle(), e.getMessage(), e);
+					MessageDialog2.showErrorWithException(viewer, getToolTitle(), e.getMessage(), e);
 					// The first failure stops the loop, and the pages before it stay selected.
 					return;
 				}
@@ -843,7 +843,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 	
 	private Cursor createSelectCursor()
 	{
-		int selectedCurIconSize = IconSizes.adjustSize(IconSizes.scaleForViewer(24, viewer), 6);
+		int selectedCurIconSize = IconSizes.adjustSize(IconSizes.scaleForView(24, viewer), 6);
 		return IconSizes.createCursor(selectCursor, selectedCurIconSize, new Point((int) (6 * selectedCurIconSize / 24.0), (int) (10 * selectedCurIconSize / 24.0)));
 	}
 
@@ -890,7 +890,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 	@Override
 	public void refreshCursor()
 	{
-		int cursorSize = IconSizes.adjustSize(IconSizes.scaleForViewer(24, viewer), 6);
+		int cursorSize = IconSizes.adjustSize(IconSizes.scaleForView(24, viewer), 6);
 		// The rectangle cursor name also contains selectCursor, so it has to be tested first.
 		if (overlay.getCursor().getName().contains(selectCursorRect))
 		{

@@ -30,6 +30,6 @@ public interface Slide extends SlideNode
 
 	SlideLayout getLayout ();
 
-	StyleSource getBackground2 ();
+	StyleSource getStyleSource ();
 
 }

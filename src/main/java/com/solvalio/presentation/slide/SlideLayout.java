@@ -26,7 +26,7 @@ public interface SlideLayout extends SlideNode
 	/**
 	 * Fallback background for slides whose own data supplies none.
 	 */
-	StyleSource getBackground3 ();
+	StyleSource getStyleSource ();
 
 	/**
 	 * Relationship type SlideImpl uses to find the layout part of a slide.

@@ -21,7 +21,7 @@ public interface SlideMaster extends SlideNode
 	 */
 	static final String MASTER_RELATIONSHIP_TYPE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideMaster"; //$NON-NLS-1$
 
-	StyleSource getPresentation2 ();
+	StyleSource getStyleSource ();
 
 	List<Element2> getShapes ();
 

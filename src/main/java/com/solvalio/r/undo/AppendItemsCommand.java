@@ -1,6 +1,6 @@
 package com.solvalio.r.undo;
 
-import com.solvalio.model.command.UndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.ContentOperator;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Undoable version of the append action.
  */
-public class AppendItemsCommand extends UndoCommand {
+public class AppendItemsCommand extends AbstractCommand {
 
 	private List<ContentOperator> source;
 	private List<ContentOperator> target;
@@ -21,12 +21,12 @@ public class AppendItemsCommand extends UndoCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// The end index is fixed on the first redo, so later redos append at the same position.
 		if (inner == null) {
 			inner = new InsertRangeCommand(source, target, target.size());
 		}
-		inner.redo();
+		inner.execute();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.solvalio.r.undo;
 
-import com.solvalio.model.command.UndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.pdf.PDFException;
 
@@ -9,7 +9,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * Undoable change of the bounding box of a form XObject.
  */
-public class BoundsRestoreCommand extends UndoCommand {
+public class BoundsRestoreCommand extends AbstractCommand {
 
 	private FormXObject box;
 	private Rectangle2D initialBounds;
@@ -23,7 +23,7 @@ public class BoundsRestoreCommand extends UndoCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// Redo does nothing until undo has run, because only undo records the edited bounds.
 		if (savedBounds != null) {
 			box.setBBox(savedBounds);

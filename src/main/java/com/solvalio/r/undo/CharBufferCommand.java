@@ -1,13 +1,13 @@
 package com.solvalio.r.undo;
 
-import com.solvalio.model.command.UndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.TextContent;
 
 /**
  * Undoable clear or swap of the characters of a text content.
  */
-public class CharBufferCommand extends UndoCommand {
+public class CharBufferCommand extends AbstractCommand {
 
 	public static final int MODE_RESET = 1; // clears the characters
 	public static final int MODE_SWAP = 2; // swaps in the saved characters
@@ -42,7 +42,7 @@ public class CharBufferCommand extends UndoCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		if (mode == MODE_RESET) {
 			// Reset clears without keeping a copy, so an undo in this mode clears again instead of
 			// restoring.
@@ -57,6 +57,6 @@ public class CharBufferCommand extends UndoCommand {
 
 	@Override
 	public void undo() throws PDFException {
-		redo();
+		execute();
 	}
 }

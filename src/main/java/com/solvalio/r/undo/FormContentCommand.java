@@ -1,7 +1,7 @@
 package com.solvalio.r.undo;
 
-import com.solvalio.model.command.AnnotationList;
-import com.solvalio.model.command.UndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
+import com.solvalio.rb.command.AnnotationList;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.LayerVisibilityChange;
 import com.solvalio.pdf.PDFException;
@@ -23,7 +23,7 @@ import java.util.Vector;
 /**
  * Builds the output content that draws a form XObject in the given bounds.
  */
-public class FormContentCommand extends UndoCommand {
+public class FormContentCommand extends AbstractCommand {
 
 	/**
 	 * Resources used to name the form XObject.
@@ -80,7 +80,7 @@ public class FormContentCommand extends UndoCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// The operators are built only on the first redo; later redos reuse them and only refresh
 		// the form name.
 		if (inner == null) {
@@ -130,7 +130,7 @@ public class FormContentCommand extends UndoCommand {
 			AppendItemsCommand append = new AppendItemsCommand(outputItems, contentList);
 
 			// wrap the editor actions to be undo-able
-			Vector<UndoCommand> actions = new Vector<UndoCommand>();
+			Vector<AbstractCommand> actions = new Vector<AbstractCommand>();
 
 			// only add the GS state wrapper if required
 			if (MarkerWrapCommand.needsWrapper(contentList)) {
@@ -147,7 +147,7 @@ public class FormContentCommand extends UndoCommand {
 			command.setName(formName);
 		}
 
-		inner.redo();
+		inner.execute();
 	}
 
 	@Override

@@ -1,13 +1,13 @@
 package com.solvalio.r.undo;
 
-import com.solvalio.model.command.UndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.ContentOperator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class InsertRangeCommand extends UndoCommand {
+public class InsertRangeCommand extends AbstractCommand {
 
 	/**
 	 * Collection of items that will be added by the insert action.
@@ -38,7 +38,7 @@ public class InsertRangeCommand extends UndoCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// Items are inserted at the stored index, so the list must not change before undo runs.
 		destination.addAll(index, items);
 	}

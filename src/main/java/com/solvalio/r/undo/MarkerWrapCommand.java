@@ -1,6 +1,6 @@
 package com.solvalio.r.undo;
 
-import com.solvalio.model.command.UndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.content.operator.GraphicsStateOperator;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Wraps a content list in a save/restore pair of operators.
  */
-public class MarkerWrapCommand extends UndoCommand {
+public class MarkerWrapCommand extends AbstractCommand {
 
 	private List<ContentOperator> elements;
 
@@ -22,7 +22,7 @@ public class MarkerWrapCommand extends UndoCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// The save operator goes at the front and the restore at the end; undo removes them in the
 		// reverse order.
 		elements.add(0, new SaveStateOperator());

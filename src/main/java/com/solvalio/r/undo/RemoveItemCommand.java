@@ -1,12 +1,12 @@
 package com.solvalio.r.undo;
 
-import com.solvalio.model.command.UndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.ContentOperator;
 
 import java.util.List;
 
-public class RemoveItemCommand extends UndoCommand {
+public class RemoveItemCommand extends AbstractCommand {
 
 	protected ContentOperator item;
 	private List<ContentOperator> list;
@@ -26,7 +26,7 @@ public class RemoveItemCommand extends UndoCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// Removal is by position, so the list must match its state when the index was captured.
 		list.remove(index);
 	}

@@ -33,9 +33,9 @@ public class RemoveTextCommand extends RemoveItemCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// The operator is removed first and then its name is registered with the encoder.
-		super.redo();
+		super.execute();
 
 		if (updateText) {
 			encoder.registerName(((XObjectOperator2) item).getName());

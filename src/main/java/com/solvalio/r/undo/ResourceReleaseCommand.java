@@ -4,11 +4,11 @@ import com.solvalio.editor.ContentEditor;
 import com.solvalio.editor.EditorUtils;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
-import com.solvalio.model.command.Annotation;
-import com.solvalio.n.undo.AnnotationCommand;
+import com.solvalio.rb.command.Annotation;
+import com.solvalio.rb.command.CommandDecorator;
 import com.solvalio.pdf.PDFException;
 
-public class ResourceReleaseCommand extends AnnotationCommand {
+public class ResourceReleaseCommand extends CommandDecorator {
 
 	private ContentEditor document;
 	private PdfPage resources;
@@ -21,9 +21,9 @@ public class ResourceReleaseCommand extends AnnotationCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// The base action runs first, then the view is refreshed and the resources released.
-		super.redo();
+		super.execute();
 
 		releaseResources();
 	}

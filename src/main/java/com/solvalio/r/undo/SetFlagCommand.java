@@ -1,10 +1,10 @@
 package com.solvalio.r.undo;
 
-import com.solvalio.model.command.UndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.PathPaintOperator;
 
-public class SetFlagCommand extends UndoCommand {
+public class SetFlagCommand extends AbstractCommand {
 
 	private PathPaintOperator target;
 	private boolean value;
@@ -15,7 +15,7 @@ public class SetFlagCommand extends UndoCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		target.setStroke(value);
 	}
 

@@ -1,13 +1,13 @@
 package com.solvalio.r.undo;
 
-import com.solvalio.model.command.UndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.PathPaintOperator;
 
 /**
  * Undoable version of the fill state command for path operators.
  */
-public class SetStateCommand extends UndoCommand {
+public class SetStateCommand extends AbstractCommand {
 
 	private PathPaintOperator target;
 	private boolean value;
@@ -18,7 +18,7 @@ public class SetStateCommand extends UndoCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		target.setFill(value);
 	}
 

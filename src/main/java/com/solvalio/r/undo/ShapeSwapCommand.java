@@ -1,12 +1,12 @@
 package com.solvalio.r.undo;
 
-import com.solvalio.model.command.UndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.ClipPathOperator;
 
 import java.awt.Shape;
 
-public class ShapeSwapCommand extends UndoCommand {
+public class ShapeSwapCommand extends AbstractCommand {
 
 	private ClipPathOperator target;
 	private Shape oldShape;
@@ -19,7 +19,7 @@ public class ShapeSwapCommand extends UndoCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// Redo and undo each set a whole shape, so repeating either call has no further effect.
 		target.setShape(newShape);
 	}

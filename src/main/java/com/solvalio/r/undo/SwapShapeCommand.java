@@ -1,12 +1,12 @@
 package com.solvalio.r.undo;
 
-import com.solvalio.model.command.UndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.PathPaintOperator;
 
 import java.awt.Shape;
 
-public class SwapShapeCommand extends UndoCommand {
+public class SwapShapeCommand extends AbstractCommand {
 
 	private PathPaintOperator target;
 	private Shape oldShape;
@@ -19,7 +19,7 @@ public class SwapShapeCommand extends UndoCommand {
 	}
 
 	@Override
-	public void redo() throws PDFException {
+	public void execute() throws PDFException {
 		// The whole shape is replaced in each direction; both shapes are kept for the lifetime of
 		// the command.
 		target.setShape(newShape);

@@ -65,13 +65,13 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getFamilyName() {
+	public String getName() {
 		return "CalGray"; //$NON-NLS-1$
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public String getDisplayName() {
+	public String getShortName() {
 		return "CalGray"; //$NON-NLS-1$
 	}
 
@@ -262,9 +262,9 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 				// The XYZ values are scaled by the reference white and rounded, and the result is
 				// not clamped, so values above the reference white wrap around when cast to a
 				// byte.
-				dataBuffer[offset++] = (byte) (xyz[0] / referenceWhiteX * 255f + 0.5f);
-				dataBuffer[offset++] = (byte) (xyz[1] / referenceWhiteY * 255f + 0.5f);
-				dataBuffer[offset++] = (byte) (xyz[2] / referenceWhiteZ * 255f + 0.5f);
+				dataBuffer[offset++] = (byte) (xyz[0] / maxRed * 255f + 0.5f);
+				dataBuffer[offset++] = (byte) (xyz[1] / maxGreen * 255f + 0.5f);
+				dataBuffer[offset++] = (byte) (xyz[2] / maxBlue * 255f + 0.5f);
 
 				// With padding each pixel takes four bytes, and the fourth is skipped without
 				// being written.
@@ -348,7 +348,7 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 
 	/** {@inheritDoc} */
 	@Override
-	public float[] getDefaultDecode() {
+	public float[] getDefaultColor() {
 		return defaultDecode;
 	}
 

@@ -45,12 +45,12 @@ public class CalRGBColorSpace extends ColorSpaceBase {
 	 * Alternate name is the same as the name.
 	 */
 	@Override
-	public String getAlternateName() {
+	public String getShortName() {
 		return "CalRGB";
 	}
 
 	@Override
-	public int toRgbInt (float[] src) {
+	public int toRgb (float[] src) {
 		// convert from CalRGB to CIE XYZ
 		float ra = (float)Math.pow(src [0], gamma [0]);
 		float ga = (float)Math.pow(src [1], gamma [1]);
@@ -94,7 +94,7 @@ public class CalRGBColorSpace extends ColorSpaceBase {
 	}
 
 	@Override
-	public int getComponentCount() {
+	public int getNumComponents() {
 		return 3;
 	}
 

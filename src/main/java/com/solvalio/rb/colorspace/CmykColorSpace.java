@@ -1,7 +1,7 @@
 package com.solvalio.rb.colorspace;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.util.StringUtil;
+import com.solvalio.util.LicenseValidator;
 
 import java.awt.color.ColorSpace;
 import java.awt.color.ICC_ColorSpace;
@@ -39,9 +39,9 @@ public class CmykColorSpace extends ColorModelBase {
 	 * These must stay below iccColorSpace. Static fields initialise in source order, so moving
 	 * them up would hand the converters a null space.
 	 */
-	private static ColorConvertOp rgbConverter = new ColorConvertOp(iccColorSpace, rgbSpace, null);
+	private static ColorConvertOp rgbConverter = new ColorConvertOp(iccColorSpace, XYZ_SPACE, null);
 
-	private static ColorConvertOp profileConverter = new ColorConvertOp(iccColorSpace, linearRgbSpace, null);
+	private static ColorConvertOp profileConverter = new ColorConvertOp(iccColorSpace, LINEAR_RGB_SPACE, null);
 
 	private static ColorConvertOp grayConverter = new ColorConvertOp(iccColorSpace, Colors.colorSpace, null);
 
@@ -136,7 +136,7 @@ public class CmykColorSpace extends ColorModelBase {
 	}
 
 	@Override
-	public String getModeName() {
+	public String getShortName() {
 		return "CMYK";
 	}
 
@@ -146,7 +146,7 @@ public class CmykColorSpace extends ColorModelBase {
 	}
 
 	@Override
-	public void convertToColorSpace(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, ColorSpace dstSpace) throws PDFException {
+	public void convertToSpaceBytes(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, ColorSpace dstSpace) throws PDFException {
 		if (iccColorSpace != null) {
 			Raster inRaster = ImageConversions.createSampleRaster(samples, w, h, bpc, 4);
 			int outComps = dstSpace.getNumComponents();
@@ -164,7 +164,7 @@ public class CmykColorSpace extends ColorModelBase {
 	}
 
 	@Override
-	public void toGrayBytes(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr) throws PDFException {
+	public void convertToGray(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr) throws PDFException {
 		if (iccColorSpace != null) {
 			Raster inRaster = ImageConversions.createSampleRaster(samples, w, h, bpc, 4);
 			WritableRaster outRaster = Raster.createInterleavedRaster(new DataBufferByte(dataOut, dataOut.length), w, h, w, 1, ImageConversions.offsetIndices(ptr, 1), null);
@@ -175,7 +175,7 @@ public class CmykColorSpace extends ColorModelBase {
 	}
 
 	@Override
-	public void toRgbBytes(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr) throws PDFException {
+	public void convertToRgbBytes(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr) throws PDFException {
 		if (iccColorSpace != null) {
 			Raster inRaster = ImageConversions.createSampleRaster(samples, w, h, bpc, 4);
 			WritableRaster outRaster = Raster.createInterleavedRaster(new DataBufferByte(dataOut, dataOut.length), w, h, w * 3, 3, ImageConversions.offsetIndices(ptr, 3), null);
@@ -193,7 +193,7 @@ public class CmykColorSpace extends ColorModelBase {
 	}
 
 	@Override
-	public void convertToRgbBytesWithAlpha(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, boolean hasAlpha) throws PDFException {
+	public void convertToRgbBytesWithPad(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, boolean hasAlpha) throws PDFException {
 		// Without an ICC space the pixels are converted by hand. This path always writes three
 		// bytes per pixel, whatever hasAlpha says.
 		if (iccColorSpace == null || !(iccColorSpace instanceof ICC_ColorSpace)) {
@@ -241,7 +241,7 @@ public class CmykColorSpace extends ColorModelBase {
 			}
 		} else {
 			Raster inRaster = ImageConversions.createSampleRaster(samples, w, h, bpc, 4);
-			int outComps = linearRgbSpace.getNumComponents() + (hasAlpha ? 1 : 0);
+			int outComps = LINEAR_RGB_SPACE.getNumComponents() + (hasAlpha ? 1 : 0);
 			WritableRaster outRaster = Raster.createInterleavedRaster(new DataBufferByte(dataOut, w * h * outComps, ptr), w, h, w * outComps, outComps, ImageConversions.identityIndices(outComps),
 					null);
 			profileConverter.filter(inRaster, outRaster);
@@ -250,7 +250,7 @@ public class CmykColorSpace extends ColorModelBase {
 	}
 
 	@Override
-	public void toRgbInts(int[] samples, int w, int h, int bpc, int[] dataOut, int ptr) throws PDFException {
+	public void convertToArgb(int[] samples, int w, int h, int bpc, int[] dataOut, int ptr) throws PDFException {
 		if (iccColorSpace == null || !(iccColorSpace instanceof ICC_ColorSpace)) {
 			if (bpc == 8) {
 				int currR = 0;
@@ -294,7 +294,7 @@ public class CmykColorSpace extends ColorModelBase {
 	}
 
 	@Override
-	public void packWithAlpha(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, boolean hasAlpha) throws PDFException {
+	public void convertImage(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, boolean hasAlpha) throws PDFException {
 		ImageConversions.packSamples(samples, w, h, bpc, 4, dataOut, ptr, hasAlpha);
 	}
 
@@ -310,7 +310,7 @@ public class CmykColorSpace extends ColorModelBase {
 				return new ICC_ColorSpace(profile);
 			}
 		} catch (Throwable x) {
-			StringUtil.logThrowable(x);
+			LicenseValidator.logThrowable(x);
 		}
 		return new FallbackCmykColorSpace();
 	}

@@ -54,7 +54,7 @@ public class Colors extends ColorModelBase {
 	}
 
 	@Override
-	public int toRgbInt(float src[]) {
+	public int toRgb(float src[]) {
 		// src[0] is expected in [0, 1] and is not clamped. Rounding maps 0.5 to 128 (127.5 + 0.5).
 		// The same value goes to R, G and B with opaque alpha.
 		int g = (int) (255 * src[0] + 0.5);
@@ -81,7 +81,7 @@ public class Colors extends ColorModelBase {
 			}
 		} else if (bpc < 8) {
 			// scaleTables[bpc] maps each sample to 0..255, so every sample must be below 2^bpc.
-			int[] scale = scaleTables[bpc];
+			int[] scale = ImageConversions.scaleTables[bpc];
 			/*
 			 * If bpc is less than 8, scale the src samples up.
 			 */
@@ -115,7 +115,7 @@ public class Colors extends ColorModelBase {
 				}
 			}
 		} else if (bpc < 8) {
-			int[] scale = scaleTables[bpc];
+			int[] scale = ImageConversions.scaleTables[bpc];
 			/*
 			 * If bpc is less than 8, scale the src samples up.
 			 */
@@ -151,7 +151,7 @@ public class Colors extends ColorModelBase {
 				}
 			}
 		} else if (bpc < 8) {
-			int[] scale = scaleTables[bpc];
+			int[] scale = ImageConversions.scaleTables[bpc];
 			/*
 			 * If bpc is less than 8, scale the src samples up.
 			 */
@@ -206,7 +206,7 @@ public class Colors extends ColorModelBase {
 	}
 
 	@Override
-	public int getComponentCount() {
+	public int getNumComponents() {
 		return 1;
 	}
 
@@ -218,7 +218,7 @@ public class Colors extends ColorModelBase {
 	}
 
 	@Override
-	public String getAlternateName() {
+	public String getShortName() {
 		return "Gray";
 	}
 

@@ -108,13 +108,13 @@ public class DeviceNColorSpace extends ComponentColorSpace {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getFamilyName() {
+	public String getName() {
 		return "DeviceN";
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public String getDisplayName() {
+	public String getShortName() {
 		return "DeviceN(" + componentCount + " components)";
 	}
 
@@ -232,7 +232,7 @@ public class DeviceNColorSpace extends ComponentColorSpace {
 
 	/** {@inheritDoc} */
 	@Override
-	public ColorConverter getAlternate() {
+	public ColorConverter getDelegate() {
 		return alternateSpace;
 	}
 
@@ -316,7 +316,7 @@ public class DeviceNColorSpace extends ComponentColorSpace {
 
 	/** {@inheritDoc} */
 	@Override
-	public float[] getDefaultDecode() {
+	public float[] getDefaultColor() {
 		return defaultRange;
 	}
 

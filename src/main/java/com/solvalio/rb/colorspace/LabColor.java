@@ -361,7 +361,7 @@ public class LabColor extends ColorSpaceBase {
 	@Override
 	public void convertImage(int[] decodedData, int width, int height, int bits, byte[] des, int desOff, boolean imageHasSoftMask) throws PDFException {
 		// The raw samples are packed as three components per pixel without any color conversion.
-		SampleConverter.packSamples(decodedData, width, height, bits, 3, des, desOff, imageHasSoftMask);
+		ImageConversions.packSamples(decodedData, width, height, bits, 3, des, desOff, imageHasSoftMask);
 	}
 
 	/**

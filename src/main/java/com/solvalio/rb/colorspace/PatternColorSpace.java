@@ -22,7 +22,7 @@ public class PatternColorSpace extends ComponentColorSpace {
 	}
 
 	@Override
-	public String getModeName() {
+	public String getShortName() {
 		return "Pattern";
 	}
 
@@ -41,7 +41,7 @@ public class PatternColorSpace extends ComponentColorSpace {
 			return pattern.toCieXyz(components);
 		}
 		// defaultValues comes from the base class.
-		return defaultValues;
+		return ZERO_RGB;
 	}
 
 	@Override
@@ -64,13 +64,13 @@ public class PatternColorSpace extends ComponentColorSpace {
 	 * Leaves outRaster untouched.
 	 */
 	@Override
-	public void toRgbInts(int[] imageRaster, int imageWidth, int imageHeight, int scale, int[] outRaster, int outputMinX) throws PDFException {
+	public void convertToArgb(int[] imageRaster, int imageWidth, int imageHeight, int scale, int[] outRaster, int outputMinX) throws PDFException {
 		// Not implemented.
 		return;
 	}
 
 	@Override
-	public void convertToRgbBytesWithAlpha(int[] componentRaster, int imageWidth, int imageHeight, int scale, byte[] outRaster, int outputMinX, boolean hasAlpha) throws PDFException {
+	public void convertToRgbBytesWithPad(int[] componentRaster, int imageWidth, int imageHeight, int scale, byte[] outRaster, int outputMinX, boolean hasAlpha) throws PDFException {
 		// Not implemented.
 		return;
 	}
@@ -81,17 +81,17 @@ public class PatternColorSpace extends ComponentColorSpace {
 	}
 
 	@Override
-	public void toGrayBytes(int[] samples, int w, int h, int intent, byte[] dataOut, int ptr) {
+	public void convertToGray(int[] samples, int w, int h, int intent, byte[] dataOut, int ptr) {
 		throw new RuntimeException("Not implemented yet.");
 	}
 
 	@Override
-	public void toRgbBytes(int[] samples, int w, int h, int intent, byte[] dataOut, int ptr) {
+	public void convertToRgbBytes(int[] samples, int w, int h, int intent, byte[] dataOut, int ptr) {
 		throw new RuntimeException("Not implemented yet.");
 	}
 
 	@Override
-	public void convertToColorSpace(int[] samples, int w, int h, int intent, byte[] dataOut, int ptr, ColorSpace destCs) {
+	public void convertToSpaceBytes(int[] samples, int w, int h, int intent, byte[] dataOut, int ptr, ColorSpace destCs) {
 		throw new RuntimeException("Not implemented yet.");
 	}
 
@@ -105,7 +105,7 @@ public class PatternColorSpace extends ComponentColorSpace {
 	 * Leaves targetData untouched.
 	 */
 	@Override
-	public void packWithAlpha(int[] samples, int width, int height, int depth, byte[] targetData, int targetOffset, boolean hasAlpha) throws PDFException {
+	public void convertImage(int[] samples, int width, int height, int depth, byte[] targetData, int targetOffset, boolean hasAlpha) throws PDFException {
 		// Not implemented.
 	}
 

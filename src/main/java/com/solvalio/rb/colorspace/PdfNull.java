@@ -28,7 +28,7 @@ public class PdfNull extends ColorModelBase {
 	}
 
 	@Override
-	public String getModeName() {
+	public String getShortName() {
 		return "RGB";
 	}
 
@@ -51,7 +51,7 @@ public class PdfNull extends ColorModelBase {
 
 	@Override
 	public float[] toCieXyz(float[] components) throws PDFException {
-		return rgbSpace.toCIEXYZ(components);
+		return XYZ_SPACE.toCIEXYZ(components);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class PdfNull extends ColorModelBase {
 	}
 
 	@Override
-	public void toRgbBytes(int[] intarray, int width, int height, int bitsPerComponent, byte outarray[], int ptr) {
+	public void convertToRgbBytes(int[] intarray, int width, int height, int bitsPerComponent, byte outarray[], int ptr) {
 
 		// 8-bit samples are copied as they are; the byte cast keeps only the low 8 bits.
 		if (bitsPerComponent == 8) {
@@ -110,7 +110,7 @@ public class PdfNull extends ColorModelBase {
 	}
 
 	@Override
-	public void toRgbInts(int[] intarray, int width, int height, int bitsPerComponent, int outarray[], int ptr) throws PDFException {
+	public void convertToArgb(int[] intarray, int width, int height, int bitsPerComponent, int outarray[], int ptr) throws PDFException {
 
 		if (bitsPerComponent == 8) {
 			int ia = 0;
@@ -145,7 +145,7 @@ public class PdfNull extends ColorModelBase {
 	}
 
 	@Override
-	public void toGrayBytes(int[] intarray, int width, int height, int bitsPerComponent, byte outarray[], int ptr) {
+	public void convertToGray(int[] intarray, int width, int height, int bitsPerComponent, byte outarray[], int ptr) {
 		if (bitsPerComponent == 8) {
 			int ia = 0;
 			for (int i = 0; i < height; ++i) {
@@ -175,35 +175,35 @@ public class PdfNull extends ColorModelBase {
 	}
 
 	@Override
-	public void convertToColorSpace(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, ColorSpace dstSpace) throws PDFException {
+	public void convertToSpaceBytes(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, ColorSpace dstSpace) throws PDFException {
 		Raster inRaster = ImageConversions.createSampleRaster(samples, w, h, bpc, 3);
 		int outComps = dstSpace.getNumComponents();
 		// The raster wraps the whole dataOut array. ptr enters only through the band offsets, and
 		// each row is w * outComps bytes.
 		WritableRaster outRaster = Raster.createInterleavedRaster(new DataBufferByte(dataOut, dataOut.length), w, h, w * outComps, outComps, ImageConversions.offsetIndices(ptr, outComps), null);
-		ColorConvertOp conv = new ColorConvertOp(rgbSpace, dstSpace, null);
+		ColorConvertOp conv = new ColorConvertOp(XYZ_SPACE, dstSpace, null);
 		conv.filter(inRaster, outRaster);
 	}
 
 	@Override
-	public void convertToRgbBytesWithAlpha(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, boolean hasAlpha) throws PDFException {
+	public void convertToRgbBytesWithPad(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, boolean hasAlpha) throws PDFException {
 		Raster inRaster = ImageConversions.createSampleRaster(samples, w, h, bpc, 3);
-		int outComps = linearRgbSpace.getNumComponents() + (hasAlpha ? 1 : 0);
+		int outComps = LINEAR_RGB_SPACE.getNumComponents() + (hasAlpha ? 1 : 0);
 		// Here the buffer itself starts at ptr and covers w * h * outComps bytes. hasAlpha adds
 		// one byte per pixel to that layout.
 		WritableRaster outRaster = Raster.createInterleavedRaster(new DataBufferByte(dataOut, w * h * outComps, ptr), w, h, w * outComps, outComps,
 				ImageConversions.identityIndices(outComps), null);
-		ColorConvertOp conv = new ColorConvertOp(rgbSpace, linearRgbSpace, null);
+		ColorConvertOp conv = new ColorConvertOp(XYZ_SPACE, LINEAR_RGB_SPACE, null);
 		conv.filter(inRaster, outRaster);
 	}
 
 	@Override
 	public ColorSpace getColorSpace() throws PDFException {
-		return rgbSpace;
+		return XYZ_SPACE;
 	}
 
 	@Override
-	public void packWithAlpha(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, boolean hasAlpha) throws PDFException {
+	public void convertImage(int[] samples, int w, int h, int bpc, byte[] dataOut, int ptr, boolean hasAlpha) throws PDFException {
 		ImageConversions.packSamples(samples, w, h, bpc, 3, dataOut, ptr, hasAlpha);
 	}
 }

@@ -61,7 +61,7 @@ public class SeparationColorSpace extends ComponentColorSpace {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getFamilyName() {
+	public String getName() {
 		return "Separation";
 	}
 
@@ -71,7 +71,7 @@ public class SeparationColorSpace extends ComponentColorSpace {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getDisplayName() {
+	public String getShortName() {
 		return "Separation";
 	}
 
@@ -211,7 +211,7 @@ public class SeparationColorSpace extends ComponentColorSpace {
 
 	/** {@inheritDoc} */
 	@Override
-	public ColorConverter getAlternate() {
+	public ColorConverter getDelegate() {
 		return alternateSpace;
 	}
 
@@ -325,7 +325,7 @@ public class SeparationColorSpace extends ComponentColorSpace {
 
 	/** {@inheritDoc} */
 	@Override
-	public float[] getDefaultDecode() {
+	public float[] getDefaultColor() {
 		return unitRange;
 	}
 

@@ -24,7 +24,7 @@ public class StencilColorSpace implements ColorConverter {
 	}
 	
 	@Override
-	public int toRgbInt (float[] fRgb) {
+	public int toRgb (float[] fRgb) {
 		// Ignores the input. getRGB carries the Color's own alpha, unlike convertToArgb.
 		return color.getRGB ();
 	}
@@ -158,7 +158,7 @@ public class StencilColorSpace implements ColorConverter {
 	}
 
 	@Override
-	public int getComponentCount () {
+	public int getNumComponents () {
 		return 1;
 	}
 
@@ -180,7 +180,7 @@ public class StencilColorSpace implements ColorConverter {
 	}
 
 	@Override
-	public String getAlternateName() {
+	public String getShortName() {
 		return "Stencil";
 	}
 

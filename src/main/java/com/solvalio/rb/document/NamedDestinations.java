@@ -191,7 +191,7 @@ public class NamedDestinations {
 		}
 		
 		if (nameTree != null) {
-			NameTreeUtil.removeName(nameTree, name);
+			NameTreeUtil.removeNamedEntry(nameTree, name);
 			
 			// When the tree becomes empty it is removed from Names, and Names itself is removed
 			// from the catalog if nothing else is left in it.
@@ -234,7 +234,7 @@ public class NamedDestinations {
 		// the first entry that compares greater, so an already sorted list stays sorted.
 		if (destNames != null) {
 			for (int i = 0; i < destNames.size(); i++) {
-				if (NameTreeUtil.compare(new PdfString(destName), new PdfString(destNames.get(i))) < 0) {
+				if (NameTreeUtil.compareNames(new PdfString(destName), new PdfString(destNames.get(i))) < 0) {
 					destNames.insertElementAt(destName, i);
 					return;
 				}
@@ -247,7 +247,7 @@ public class NamedDestinations {
 	public void renameDestination(String oldName, String newName) throws PDFException {
 		if (nameTree != null) {
 			PdfObject dest = NameTreeUtil.getName(nameTree, oldName);
-			NameTreeUtil.removeName(nameTree, oldName);
+			NameTreeUtil.removeNamedEntry(nameTree, oldName);
 			NameTreeUtil.putName(nameTree, newName, dest);
 		} else if (legacyDests != null) {
 			PdfObject dest = legacyDests.getOriginal(oldName);
@@ -260,7 +260,7 @@ public class NamedDestinations {
 		if (destNames != null) {
 			destNames.remove(oldName);
 			for (int i = 0; i < destNames.size(); i++) {
-				if (NameTreeUtil.compare(new PdfString(newName), new PdfString(destNames.get(i))) < 0) {
+				if (NameTreeUtil.compareNames(new PdfString(newName), new PdfString(destNames.get(i))) < 0) {
 					destNames.insertElementAt(newName, i);
 					return;
 				}

@@ -43,7 +43,7 @@ import com.solvalio.pdf.permissions.SignaturePermissions;
 import com.solvalio.pdf.permissions.UsageRightsPermissions;
 import com.solvalio.pdf.ui.PrintDialogController;
 import com.solvalio.pdf.resources.ResourceContext;
-import com.solvalio.pdf.resources.page.LayerCache;
+import com.solvalio.pdf.font3.LayerManager;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
@@ -884,7 +884,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 		// the AcroForm is still null, so the setter does not pass it on.
 		setDestinationTree(new NamedDestinations(catalog, this));
 
-		namedDestinations = new MergedBox(catalog);
+		namedDestinations = new NameTree(catalog);
 
 		/*
 		 * Load Pages
@@ -896,7 +896,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 
 		javaScriptNames = readJavaScriptNames(catalog);
 
-		documentActions = ActionUtil.readDocumentActions((PdfDictionary) catalog.get("AA"), this,
+		documentActions = ActionUtil.parseActionMap((PdfDictionary) catalog.get("AA"), this,
 				getNamedDestinations(), ((PageResourceManager) getLayerContext()).getCacheStore());
 
 		// Reading the AcroForm has to come before verifySignatures, which reads this field.
@@ -1064,7 +1064,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 		// stay reachable through getNext().
 		if (openAction instanceof PdfDictionary) {
 			Vector<Action2> actions = new Vector<Action2>();
-			ActionUtil.parseActions((PdfDictionary) openAction, actions, destinationTree, ((PageResourceManager) getLayerContext()).getCacheStore());
+			ActionUtil.collectActions((PdfDictionary) openAction, actions, destinationTree, ((PageResourceManager) getLayerContext()).getCacheStore());
 			if (actions.size() == 0) {
 				return null;
 			}
@@ -1073,10 +1073,10 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 		} else if (openAction instanceof PdfArray) {
 			// An array is a direct destination and is wrapped in a GotoAction. If it cannot be
 			// resolved, there is no open action.
-			PageCoordinates pc = destinationTree.resolve(openAction);
+			PageCoordinates pc = destinationTree.parseDestination(openAction);
 			if (pc != null) {
-				com.solvalio.pdf.actions.GotoAction gotoAction = new com.solvalio.pdf.actions.GotoAction(pc.getPageIndex());
-				ActionUtil.applyDestination(gotoAction, pc);
+				com.solvalio.pdf.actions.GotoAction gotoAction = new com.solvalio.pdf.actions.GotoAction(pc.getPage().getPageIndex());
+				ActionUtil.applyDestinationFit(gotoAction, pc);
 				return gotoAction;
 			}
 		}
@@ -1202,7 +1202,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 	 * @param catalog
 	 * @throws PDFException
 	 */
-	protected Bookmark readOutlines(PdfDictionary catalog, LayerCache pageResources, boolean enableOutlines)
+	protected Bookmark readOutlines(PdfDictionary catalog, LayerManager pageResources, boolean enableOutlines)
 			throws PDFException {
 		PdfObject outlinesObj = catalog.get("Outlines"); //$NON-NLS-1$
 		if (outlinesObj != null && outlinesObj instanceof PdfDictionary) {
@@ -1433,7 +1433,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				PdfDictionary aaPrev = null;
 				if (documentActions.getWillCloseActions() != null && documentActions.getWillCloseActions().size() > 0) {
 					for (int i = 0; i < documentActions.getWillCloseActions().size(); i++) {
-						PdfDictionary action = ActionUtil.toDictionary((com.solvalio.pdf.actions.Action2) documentActions.getWillCloseActions().get(i),
+						PdfDictionary action = ActionUtil.toActionDict((com.solvalio.pdf.actions.Action2) documentActions.getWillCloseActions().get(i),
 								pageTree);
 						if (aaPrev == null) {
 							aaDict.set(com.solvalio.pdf.actions.ActionEventMap.WILL_CLOSE, action);
@@ -1448,7 +1448,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				aaPrev = null;
 				if (documentActions.getWillSaveActions() != null && documentActions.getWillSaveActions().size() > 0) {
 					for (int i = 0; i < documentActions.getWillSaveActions().size(); i++) {
-						PdfDictionary action = ActionUtil.toDictionary((com.solvalio.pdf.actions.Action2) documentActions.getWillSaveActions().get(i),
+						PdfDictionary action = ActionUtil.toActionDict((com.solvalio.pdf.actions.Action2) documentActions.getWillSaveActions().get(i),
 								pageTree);
 						if (aaPrev == null) {
 							aaDict.set(com.solvalio.pdf.actions.ActionEventMap.WILL_SAVE, action);
@@ -1463,7 +1463,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				aaPrev = null;
 				if (documentActions.getDidSaveActions() != null && documentActions.getDidSaveActions().size() > 0) {
 					for (int i = 0; i < documentActions.getDidSaveActions().size(); i++) {
-						PdfDictionary action = ActionUtil.toDictionary((com.solvalio.pdf.actions.Action2) documentActions.getDidSaveActions().get(i),
+						PdfDictionary action = ActionUtil.toActionDict((com.solvalio.pdf.actions.Action2) documentActions.getDidSaveActions().get(i),
 								pageTree);
 						if (aaPrev == null) {
 							aaDict.set(com.solvalio.pdf.actions.ActionEventMap.DID_SAVE, action);
@@ -1985,7 +1985,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 	 */
 	public PageCoordinates getNamedDestination(String destinationName) throws PDFException {
 		if (destinationTree != null)
-			return destinationTree.resolve(new PdfName(destinationName));
+			return destinationTree.parseDestination(new PdfName(destinationName));
 		return null;
 	}
 
@@ -1997,7 +1997,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 	}
 
 	protected PdfDictionary trailer;
-	protected MergedBox namedDestinations;
+	protected NameTree namedDestinations;
 	private Vector<PrintListener> printListeners = new Vector<PrintListener>();
 
 	@Override
@@ -2124,11 +2124,11 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 
 	@Override
 	public Vector<String> getDestinationNames() throws PDFException {
-		return getNamedDestinations().getNames();
+		return getNamedDestinations().getDestinationNames();
 	}
 
 	public Vector<String> getDestinationList() throws PDFException {
-		return namedDestinations.listNames();
+		return namedDestinations.getNames();
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class PageInfo {
 						curPageIndex += childCount;
 					}
 				} else if (curPageIndex == pageIndex) {
-					PdfReference pageRef = kids.insertIndirect(pageNode, k);
+					PdfReference pageRef = kids.insertReference(k, pageNode);
 					
 					pageNode.addIndirect("Parent", rootNode);
 					

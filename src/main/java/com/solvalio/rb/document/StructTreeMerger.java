@@ -665,7 +665,7 @@ public class StructTreeMerger
 		// The first new key is one past the highest key already in use; with no entries lastKey is
 		// -1 so numbering starts at 0, and with Nums ending "... 7 ref" the source keys are
 		// numbered 8, 9, 10 and so on.
-		int targetTreeNextAvailKey = lastKey.getNumber();
+		int targetTreeNextAvailKey = lastKey.getIntValue();
 		targetTreeNextAvailKey++;
 
 		PdfDictionary srcTree = (PdfDictionary) src.getResolved("ParentTree");
@@ -693,7 +693,7 @@ public class StructTreeMerger
 					// numMap is keyed by the old key value; if two source Nums arrays repeat a
 					// key, the later pair wins the mapping while both still get new entries in the
 					// target tree.
-					numMap.put(oldKey.getNumber(), newKey);
+					numMap.put(oldKey.getIntValue(), newKey);
 
 					// Get the source item
 					PdfObject nextSource = srcNums.getUnresolved(c2 + 1);
@@ -789,7 +789,7 @@ public class StructTreeMerger
 			if (oldStructParents != null) {
 				// Keys missing from the map were not in the source parent tree, so the entry is
 				// removed rather than left pointing at an unrelated destination entry.
-				PdfNumber2 newKey = srcPageToNewID.get(oldStructParents.getNumber());
+				PdfNumber2 newKey = srcPageToNewID.get(oldStructParents.getIntValue());
 				if (newKey == null) {
 					// The old struct parents doesn't exist in the new parent tree, remove the entry
 					page.removeExact("StructParents");
@@ -806,7 +806,7 @@ public class StructTreeMerger
 
 					PdfNumber2 oldStructParent = (PdfNumber2) annot.getResolved("StructParent");
 					if (oldStructParent != null) {
-						PdfNumber2 newKey = srcPageToNewID.get(oldStructParent.getNumber());
+						PdfNumber2 newKey = srcPageToNewID.get(oldStructParent.getIntValue());
 						if (newKey == null) {
 							// The old struct parent doesn't exist in the new parent tree, remove the entry
 							annot.removeExact("StructParent");

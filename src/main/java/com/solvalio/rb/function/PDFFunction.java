@@ -34,12 +34,12 @@ public abstract class PDFFunction {
 	
 	public static PDFFunction parseFunction(PdfObject obj, PageResourceManager resources) throws PDFException {
 		if (obj instanceof PdfDictionary) {
-			return resources.getFunction(obj, 0);
+			return resources.loadFont(obj, 0);
 		} else if (obj instanceof PdfArray) {
 			PdfArray arr = (PdfArray)obj;
 			PDFFunction[] funcs = new PDFFunction[arr.size()];
 			for (int ctr=0;ctr<funcs.length;ctr++) {
-				funcs[ctr] = resources.getFunction(arr.get(ctr), ctr);
+				funcs[ctr] = resources.loadFont(arr.get(ctr), ctr);
 			}
 			return new MultiOutputFunction(funcs);
 		}

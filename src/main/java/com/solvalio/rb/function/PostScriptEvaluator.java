@@ -22,7 +22,7 @@ public class PostScriptEvaluator implements FunctionEvaluator {
 		}
 		
 		//execute the function now. All the output will be on the stack
-		Stack<Double> stack = new Stack<Double>();
+		Stack<Object> stack = new Stack<Object>();
 		for (int ctr=0;ctr<input.length;ctr++) stack.push(Double.valueOf(clippedInputs[ctr]));
 		
 		spec.root.execute(stack);

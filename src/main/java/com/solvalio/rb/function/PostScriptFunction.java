@@ -17,7 +17,7 @@ public class PostScriptFunction extends PDFFunction {
 		super(dict);
 		
 		Procedure currentProc = new Procedure(null);
-		PdfTokenReader tokenizer = new PdfTokenReader(dict.getInputStream());
+		PdfTokenReader tokenizer = new PdfTokenReader(dict.getDecodedStream());
 		ObjectParser parser = new ObjectParser();
 		
 		Object token = parser.nextObject(tokenizer);

@@ -70,7 +70,7 @@ public abstract class AbstractShading implements ShapePainter {
 		Stroke stroke = contentProcessor.graphics.getStroke();
 		// Strokes are painted by filling the outline of the stroked shape with the current
 		// graphics stroke, so dashes and line widths get the shading too.
-		paintClipped(contentProcessor, stroke.createStrokedShape(shape), inCTM);
+		fillShape(contentProcessor, stroke.createStrokedShape(shape), inCTM);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public abstract class AbstractShading implements ShapePainter {
 		Shape gs = g.getOutline(xr, yr);
 		// The glyph outline is already placed at xr, yr, so it is painted with the identity
 		// transform rather than a CTM.
-		paintClipped(contentProcessor, gs, ContentProcessor.IDENTITY);
+		fillShape(contentProcessor, gs, ContentProcessor.IDENTITY);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public abstract class AbstractShading implements ShapePainter {
 	 */
 	private final static Color DEFAULT_COLOR = new Color(34,34,34);
 	@Override
-	public Color getDefaultColor() {
+	public Color getColor() {
 		return DEFAULT_COLOR;
 	}
 	

@@ -2,6 +2,7 @@ package com.solvalio.rb.shading;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.StringUtil;
+import com.solvalio.util.LicenseValidator;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;

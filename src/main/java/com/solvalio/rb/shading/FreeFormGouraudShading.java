@@ -141,7 +141,7 @@ public class FreeFormGouraudShading extends Shading {
 		BufferedImage img = new BufferedImage(rect.width, rect.height, BufferedImage.TYPE_INT_ARGB);
 		
 		int[] dest = ((DataBufferInt)img.getRaster().getDataBuffer()).getData();
-		colorSpace.convertArgb(workBuffer, rect.width, rect.height, 8, dest, 0);
+		colorSpace.convertToArgb(workBuffer, rect.width, rect.height, 8, dest, 0);
 		for (int i = 0; i < alphaBuffer.length; i++) {
 			// Each alpha byte is either 0 or -1; shifting -1 left by 24 sets the top byte to 0xFF,
 			// so a covered pixel becomes opaque.
@@ -162,7 +162,7 @@ public class FreeFormGouraudShading extends Shading {
 		
 		// Vertices fill rows of verticesPerRow; a row is added to the lattice only once the next
 		// vertex arrives or the stream ends, and a trailing partial row is dropped.
-		while (reader.available() > 0) {
+		while (reader.remainingBits() > 0) {
 			if (row.size() == verticesPerRow) {
 				lattice.add(row);
 				row = new ArrayList<Vertex>();

@@ -122,7 +122,7 @@ public class FunctionShading extends Shading {
 		
 		BufferedImage img = new BufferedImage(rect.width, rect.height, BufferedImage.TYPE_INT_ARGB);
 		int[] dest = ((DataBufferInt)img.getRaster().getDataBuffer()).getData();
-		colorSpace.convertArgb(workBuffer, rect.width, rect.height, 8, dest, 0);
+		colorSpace.convertToArgb(workBuffer, rect.width, rect.height, 8, dest, 0);
 		for (int i = 0; i < alphaBuffer.length; i++) {
 			dest[i] = (dest[i] & 0x00FFFFFF) | (alphaBuffer[i] << 24);
 		}

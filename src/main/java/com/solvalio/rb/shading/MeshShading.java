@@ -5,9 +5,9 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.resources.manager.ResourceManager;
-import com.solvalio.pdf.util.PdfValues;
-import com.solvalio.rb.color.PdfColorSpace;
+import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.io.StringUtil;
+import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.function.PDFFunction;
 
 import java.awt.geom.Point2D;
@@ -17,7 +17,7 @@ import java.awt.geom.Rectangle2D;
  * A patch mesh shading (type 6 or 7) read into a linked list of CoonsPatch, starting at rootPatch.
  */
 public abstract class MeshShading extends Shading {
-	protected PdfColorSpace colorSpace;
+	protected ColorConverter colorSpace;
 	private int bitsPerComponent;
 	private int bitsPerCoordinate;
 	private int bitsPerFlag;
@@ -26,13 +26,13 @@ public abstract class MeshShading extends Shading {
 	protected PDFFunction function;
 	protected CoonsPatch rootPatch;
 	
-	public MeshShading(PdfDictionary shadingDic, ResourceManager resourceManager, PdfColorSpace colorSpace, int shadingType) throws PDFException {
+	public MeshShading(PdfDictionary shadingDic, PageResourceManager resourceManager, ColorConverter colorSpace, int shadingType) throws PDFException {
 		super(shadingDic);
 		
 		this.colorSpace = colorSpace;
-		bitsPerCoordinate = PdfValues.toInt(shadingDic.get("BitsPerCoordinate"));
-		bitsPerComponent = PdfValues.toInt(shadingDic.get("BitsPerComponent"));
-		bitsPerFlag = PdfValues.toInt(shadingDic.get("BitsPerFlag"));
+		bitsPerCoordinate = StringUtil.toInt(shadingDic.get("BitsPerCoordinate"));
+		bitsPerComponent = StringUtil.toInt(shadingDic.get("BitsPerComponent"));
+		bitsPerFlag = StringUtil.toInt(shadingDic.get("BitsPerFlag"));
 		if (!isValidBitCount(bitsPerCoordinate) || !isValidBitCount(bitsPerComponent) || !isValidBitCount(bitsPerFlag)) {
 			throw new PDFException("Invalid shading dictionary.");
 		}
@@ -44,12 +44,12 @@ public abstract class MeshShading extends Shading {
 		decodeMin = new double [decode.size() / 2];
 		decodeMax = new double [decode.size() / 2];
 		for (int i = 0; i < decodeMin.length; i++) {
-			decodeMin[i] = PdfValues.toDouble(decode.get(i * 2));
-			decodeMax[i] = PdfValues.toDouble(decode.get(i * 2 + 1));
+			decodeMin[i] = StringUtil.toDouble(decode.get(i * 2));
+			decodeMax[i] = StringUtil.toDouble(decode.get(i * 2 + 1));
 		}
 		
 		PdfObject funcObj = shadingDic.get("Function");
-		if (funcObj != null) function = PDFFunction.create(funcObj, resourceManager);
+		if (funcObj != null) function = PDFFunction.parseFunction(funcObj, resourceManager);
 		
 		if (!(shadingDic instanceof PdfStream)) throw new PDFException("Invalid shading dictionary.");
 		rootPatch = readPatches((PdfStream) shadingDic, shadingType);
@@ -176,7 +176,7 @@ public abstract class MeshShading extends Shading {
 	}
 	
 	@Override
-	public PdfColorSpace getColorSpace() {
+	public ColorConverter getColorSpace() {
 		return colorSpace;
 	}
 }

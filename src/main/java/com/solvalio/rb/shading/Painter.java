@@ -84,7 +84,7 @@ public class Painter extends AbstractShading {
 	}
 	
 	@Override
-	public void paintClipped(ContentProcessor cp, Shape pathPainted, AffineTransform pathPageTransform) {
+	public void fillShape(ContentProcessor cp, Shape pathPainted, AffineTransform pathPageTransform) {
 		try {
 			
 			// Transform into tiling pattern space by concatenating the pattern matrix

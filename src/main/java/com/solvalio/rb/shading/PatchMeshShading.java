@@ -25,7 +25,7 @@ public class PatchMeshShading extends MeshShading {
 	}
 
 	@Override
-	public BufferedImage createImage(Rectangle bounds, AffineTransform clip,
+	public BufferedImage render(Rectangle bounds, AffineTransform clip,
 			AffineTransform inverse) throws NoninvertibleTransformException, PDFException {
 		Rectangle dbounds = bounds;
 		
@@ -54,7 +54,7 @@ public class PatchMeshShading extends MeshShading {
 
 	@Override
 	public String
-				getTypeName() {
+				getDescription() {
 		return type == 6 ? "Coons patch mesh" : "Tensor-product patch mesh";
 	}
 

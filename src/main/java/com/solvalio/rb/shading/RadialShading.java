@@ -76,7 +76,7 @@ public class RadialShading extends Shading {
 			extend[1] = StringUtil.toBoolean(ea.get(1), false);
 		}
 
-		f = PDFFunction.create(dict.getResolved("Function"), pageRes);
+		f = PDFFunction.parseFunction(dict.getResolved("Function"), pageRes);
 
         FunctionEvaluator fe = f.createEvaluator();
         // Evaluated once here so extended regions reuse a fixed color; a function returning 0.5
@@ -151,7 +151,7 @@ public class RadialShading extends Shading {
 		BufferedImage bi = new BufferedImage(rect.width, rect.height, BufferedImage.TYPE_INT_ARGB);
 		int[] buf = ((DataBufferInt)bi.getRaster().getDataBuffer()).getData();
 		
-		cs.convertToRGB(pixels, rect.width, rect.height, 8, buf, 0);
+		cs.convertToArgb(pixels, rect.width, rect.height, 8, buf, 0);
 
 // Add alpha values
 		for (int i=0; i < alphas.length; i++)

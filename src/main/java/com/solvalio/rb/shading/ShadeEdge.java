@@ -197,7 +197,7 @@ public class ShadeEdge implements Comparable<ShadeEdge>{
 					if (fe != null)
 						fe.evaluate(colors, tmpColors);
 					// data holds one packed RGB int per pixel here, with no alpha mask written.
-					data[nx++] = cs.toRGB(tmpColors);
+					data[nx++] = cs.toRgb(tmpColors);
 					if (xl < left) {
 						det = (double)xl - left;
 						for (int i = 0; i < csize; i++)

@@ -7,7 +7,7 @@ import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.rb.colorspace.ColorConverter;
-import com.solvalio.render.util.NamedThreadFactory;
+import com.solvalio.rendering.watermark.NamedThreadFactory;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;
@@ -82,7 +82,7 @@ public abstract class Shading extends AbstractShading {
 	}
 	
 	@Override
-	public final void paintClipped(ContentProcessor processor, Shape clipShape, AffineTransform textMatrix) {
+	public final void fillShape(ContentProcessor processor, Shape clipShape, AffineTransform textMatrix) {
 		Shape oldClip = processor.graphics.getClip();
 		
 		// The clip is narrowed only for this paint and then restored, so later drawing sees the

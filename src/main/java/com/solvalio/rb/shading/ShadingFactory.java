@@ -52,7 +52,7 @@ public abstract class ShadingFactory {
 		
 		// The colour space is loaded before dispatching, so a colour space that fails to load
 		// fails for every type, unknown ones included.
-		ColorConverter cspace = loader.loadColorSpace(sd.getResolved("ColorSpace"), resources);
+		ColorConverter cspace = loader.loadAppearance(sd.getResolved("ColorSpace"), resources);
 		
 		switch (type) {
 		case SHADING_TYPE_FUNCTION:
@@ -64,7 +64,7 @@ public abstract class ShadingFactory {
 		case SHADING_TYPE_FREE_FORM:
 			return new GouraudFreeformShading(sd, loader, cspace);
 		case SHADING_TYPE_LATTICE:
-			return new LatticeGouraudShading(sd, loader, cspace);
+			return new FreeFormGouraudShading(sd, loader, cspace);
 		case SHADING_TYPE_COONS: 
 			// Types 6 and 7 share one class; the type number passed on tells Coons patches from
 			// tensor-product ones.
@@ -77,7 +77,7 @@ public abstract class ShadingFactory {
 			if (LicenseValidator.isDevEnabled())
 				throw new PDFException("Shading type not implemented: " + type);
 			else
-				return new PlaceholderShading(sd, type);
+				return new GouraudPlaceholderShading(sd, type);
 		}
 		
 	}

@@ -28,6 +28,11 @@ public class CacheEntry {
 	public int id = idCounter.incrementAndGet();
 
 	/**
+	 * Painting order among the tiles of a page; lower values are painted first.
+	 */
+	public int priority;
+
+	/**
 	 * Creates a new instance of a tile.
 	 */
 	public CacheEntry(PageView page, Rectangle bounds, float offsetX, float offsetY, double scale) {

@@ -44,6 +44,11 @@ public class PageRenderer {
 	 * The hard coded width and height of the tiles that are displayed for each page.
 	 */
 	public static int pageWidth = 648, pageHeight = 400;
+
+	/**
+	 * The same tile size under the names the page views use.
+	 */
+	public static final int TILE_WIDTH = 648, TILE_HEIGHT = 400;
 	
 	/**
 	 * The thread count used for rendering
@@ -242,7 +247,7 @@ public class PageRenderer {
 	 * @param page
 	 */
 	public synchronized void discardPage(PageView page) {
-		cache.discardPage(page);
+		cache.discardForPage(page);
 	}
 
 
@@ -644,4 +649,59 @@ public class PageRenderer {
 		return false;
 	}
 	
+
+	/*
+	 * The operations under the names the page views use.
+	 */
+
+	/** The shared renderer; the same as getInstance. */
+	public static PageRenderer createDefault() {
+		return getInstance();
+	}
+
+	/** The object that guards the cached tiles: the tile cache, whose methods lock on itself. */
+	public Object getLock() {
+		return cache;
+	}
+
+	public boolean isActive() {
+		return isCacheEnabled();
+	}
+
+	public CacheEntry[] getEntries() {
+		return getTiles();
+	}
+
+	public void drawEntry(Graphics2D g, CacheEntry tile, double factor, double trans) {
+		paintTile(g, tile, factor, trans);
+	}
+
+	public void queue(CacheEntry tile, PageView page) {
+		scheduleTile(tile, page);
+	}
+
+	/** Keeps a finished tile in the cache (it counts as recently used). */
+	public void dequeue(CacheEntry tile) {
+		releaseTile(tile);
+	}
+
+	/** Drops the render jobs that have not started. */
+	public void clear() {
+		clearQueue();
+	}
+
+	/** Marks the queued tiles of the page as discarded. */
+	public void cleanup(PageView page) {
+		cancelQueuedTiles(page);
+	}
+
+	/** Removes the tile from the cache. */
+	public void removeEntry(CacheEntry tile) {
+		addTile(tile);
+	}
+
+	/** Removes all cached tiles of the page. */
+	public void release(PageView page) {
+		discardPage(page);
+	}
 }

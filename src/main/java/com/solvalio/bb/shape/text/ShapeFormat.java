@@ -207,7 +207,7 @@ public class ShapeFormat extends AbstractFigure {
 
 	@Override
 	public Shape createShape(Rectangle2D bounds) {
-		return outline == null ? null : outline.createShape(bounds);
+		return outline == null ? null : outline.fitToRect(bounds);
 	}
 
 	/**

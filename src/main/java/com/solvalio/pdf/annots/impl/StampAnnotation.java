@@ -1298,7 +1298,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 				if (getLineWidth() != 1) {
 					Rectangle2D.Double fBBox = new Rectangle2D.Double(0, 0, oldFormXObject.getTransformedBBox().getWidth(), oldFormXObject.getTransformedBBox().getHeight());
 
-					FormXObjectWriter writer = new FormXObjectWriter(fBBox, getResources());
+					FormXObjectWriter writer = new FormXObjectWriter(fBBox, getResourceManager());
 					String encodedName = writer.
 							getEncodedName(oldFormXObject.getDictionary().getReference(), "MWFOForm");
 					// The wrapper draws the inner form with SRC_OVER alpha equal to the opacity,
@@ -1306,7 +1306,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 					writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
 					writer.getContentStream().drawXObject(encodedName);
 					oldFormXObject.setGroup(true);
-					oldFormXObject = new FormXObject(writer.getContentStream(), null, getResources());
+					oldFormXObject = new FormXObject(writer.getContentStream(), null, getResourceManager());
 				}
 
 				((PdfDictionary) getDictionary().getResolved("AP")).addIndirect("N", oldFormXObject.getDictionary());
@@ -1566,7 +1566,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 			PdfDictionary APDictionary = new PdfDictionary();
 			APDictionary.addIndirect("N", pdfStream);
 			getDictionary().addIndirect("AP", APDictionary);
-			FormXObject formXObject = new FormXObject(pdfStream, null, getResources());
+			FormXObject formXObject = new FormXObject(pdfStream, null, getResourceManager());
 			setAppearance(new AnnotationMaps(formXObject));
 			setNeedsAppearance(false);
 			

@@ -27,6 +27,7 @@ public class BeginTextOperator implements NegatableOperator
 		// A new AffineTransform is identity, so each text block starts from the text-space origin
 		// whatever the previous block left behind.
 		processor.getRenderState().textState.setMatrix(new AffineTransform());
+		processor.getRenderState().textState.setTextOpen(true);
 	}
 
 	/*

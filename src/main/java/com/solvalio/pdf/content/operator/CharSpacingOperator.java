@@ -26,7 +26,7 @@ public class CharSpacingOperator implements SpacingOperator {
 
 	@Override
 	public void applyTo(GraphicsState graphicsState) {
-		graphicsState.textState.charSpacing = charSpacing;
+		graphicsState.imageParams.charSpacing = charSpacing;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class FlatnessOperator implements GraphicsStateOperator {
 
 	@Override
 	public void apply(GraphicsState cs) {
-		cs.flatness = flatness;
+		cs.flatness = (float) flatness;
 	}
 	
 	@Override

@@ -52,7 +52,7 @@ public class HalftoneOperator implements GraphicsStateOperator {
 	@Override
 	public void applyTo(GraphicsState graphicsState) {
 		// The state keeps the operator itself, not a copy of its settings.
-		graphicsState.halftone = this;
+		graphicsState.textState = this;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class HorizontalScalingOperator implements NegatableOperator {
 	public void apply(ContentProcessor processor) {
 		ColorConstants rs = processor.getRenderState();
 
-		rs.textState.horizontalScaling = horizontalScaling;
+		rs.textState.horizontalScale = horizontalScaling;
 	}
 
 	public void write(ContentStreamWriter writer) {
@@ -24,7 +24,7 @@ public class HorizontalScalingOperator implements NegatableOperator {
 	}
 
 	public void applyToState(GraphicsState gs) {
-		gs.imageParams.horizontalScaling = horizontalScaling;
+		gs.imageParams.horizontalScale = horizontalScaling;
 	}
 
 	public ContentOperator copy() {

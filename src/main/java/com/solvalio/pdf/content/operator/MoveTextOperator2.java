@@ -42,7 +42,7 @@ public class MoveTextOperator2 implements NegatableOperator
 
 		rs.textState.setMatrix(m);
 		// TD also sets the leading, e.g. operands 0 -14 give a leading of 14.
-		rs.textState.textLeading = -ty;
+		rs.textState.leading = -ty;
 
 	}
 
@@ -59,7 +59,7 @@ public class MoveTextOperator2 implements NegatableOperator
 		m.translate(tx, ty);
 
 		gs.imageParams.setMatrix(m);
-		gs.imageParams.textLeading = -ty;
+		gs.imageParams.leading = -ty;
 	}
 
 	public ContentOperator copy()

@@ -28,7 +28,7 @@ public class ShowTextOperator extends TextShowOperator implements NegatableOpera
 			}
 		}
 
-		contentProcessor.getState().textState.nextLine();
+		contentProcessor.getState().textState.newLine();
 		paintText(contentProcessor);
 	}
 
@@ -39,7 +39,7 @@ public class ShowTextOperator extends TextShowOperator implements NegatableOpera
 
 	@Override
 	public void applyTo(GraphicsState graphicsState) {
-		graphicsState.textState.nextLine();
+		graphicsState.imageParams.newLine();
 	}
 
 	@Override

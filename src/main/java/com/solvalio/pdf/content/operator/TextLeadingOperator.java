@@ -29,7 +29,7 @@ public class TextLeadingOperator implements NegatableOperator {
 
 	@Override
 	public void applyTo(GraphicsState graphicsState) {
-		graphicsState.textState.leading = leading;
+		graphicsState.imageParams.leading = leading;
 	}
 
 	@Override

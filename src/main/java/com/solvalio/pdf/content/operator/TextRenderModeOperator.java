@@ -17,7 +17,7 @@ public class TextRenderModeOperator implements NegatableOperator {
 
 	@Override
 	public void apply(ContentProcessor contentProcessor) {
-		contentProcessor.getState().textState.renderMode = textRenderMode;
+		contentProcessor.getState().textState.textRenderMode = textRenderMode;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class TextRenderModeOperator implements NegatableOperator {
 
 	@Override
 	public void applyTo(GraphicsState graphicsState) {
-		graphicsState.textState.renderMode = textRenderMode;
+		graphicsState.imageParams.textRenderMode = textRenderMode;
 	}
 
 	public int getTextRenderMode() {

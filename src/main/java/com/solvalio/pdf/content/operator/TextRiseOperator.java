@@ -16,7 +16,7 @@ public class TextRiseOperator implements NegatableOperator {
 
 	@Override
 	public void execute(ContentProcessor cp) {
-		cp.getState().textParams.rise = rise;
+		cp.getState().textParams.textRise = rise;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class TextRiseOperator implements NegatableOperator {
 	@Override
 	public void apply(GraphicsState gs) {
 		// apply writes the rise to imageParams, while execute writes it to textParams.
-		gs.imageParams.rise = rise;
+		gs.imageParams.textRise = rise;
 	}
 
 	@Override

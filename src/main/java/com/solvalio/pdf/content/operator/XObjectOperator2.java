@@ -3,7 +3,7 @@ package com.solvalio.pdf.content.operator;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.image.ImageBase;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.ContentStreamWriter;
 import com.solvalio.rb.document.LayerVisibilityChange;
 import com.solvalio.util.LicenseValidator;

@@ -30,8 +30,8 @@ public class GraphicsState {
 	 */
 	public float[] dashArray = {0};
 	public float[] dashPhase = {0};
-	public PaintSpec fillPaint = new PaintSpec(Colors.defaultConverter(), null);
-	public PaintSpec strokePaint = new PaintSpec(Colors.defaultConverter(), null);
+	public PaintSpec fillPaint = new PaintSpec(Colors.getInstance(), null);
+	public PaintSpec strokePaint = new PaintSpec(Colors.getInstance(), null);
 	public FontOperator clipState;
 	public AlphaOperator fillAlpha;
 	public AlphaOperator strokeAlpha;

@@ -4,10 +4,10 @@ package examples;
 public class PdfToJpegDemo {
 	public static void convert(String[] args) {
 		try {
-			com.solvalio.w.b_2 pdfConverter = new com.solvalio.w.b_2("input.pdf", null);
+			com.solvalio.w.PDFImages pdfConverter = new com.solvalio.w.PDFImages("input.pdf", null);
 			// Page indexes start at 0, so the first page is written to output_0.jpg.
-			for (int pageNumber = 0; pageNumber < pdfConverter.e(); ++pageNumber) {
-				pdfConverter.b(pageNumber, "output_" + pageNumber + ".jpg", 150, .8f);
+			for (int pageNumber = 0; pageNumber < pdfConverter.getPageCount(); ++pageNumber) {
+				pdfConverter.saveAsJPEG(pageNumber, "output_" + pageNumber + ".jpg", 150, .8f);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -5,9 +5,9 @@ public class TiffToPdfDemo {
 	public static void convert(String[] args) {
 		// Convert TIFF to PDF
 		try {
-			com.solvalio.w.b_2 pdfConverter = new com.solvalio.w.b_2();
-			pdfConverter.e("input.tif");
-			pdfConverter.g("output.pdf");
+			com.solvalio.w.PDFImages pdfConverter = new com.solvalio.w.PDFImages();
+			pdfConverter.appendTIFFAsPages("input.tif");
+			pdfConverter.saveDocument("output.pdf");
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

@@ -12,11 +12,11 @@ import javax.imageio.ImageIO;
 public class WatermarkDemo {
 	public static void convert(String[] args) {
 		try {
-			com.solvalio.w.b_2 pdfConverter = new com.solvalio.w.b_2("input.pdf", null);
-			for (int pageNumber = 0; pageNumber < pdfConverter.e(); ++pageNumber) {
+			com.solvalio.w.PDFImages pdfConverter = new com.solvalio.w.PDFImages("input.pdf", null);
+			for (int pageNumber = 0; pageNumber < pdfConverter.getPageCount(); ++pageNumber) {
 				// Each page image is drawn on and then saved, so the watermark becomes part of the
 				// JPEG.
-				BufferedImage bi = pdfConverter.b(pageNumber, 150);
+				BufferedImage bi = pdfConverter.getPageImage(pageNumber, 150);
 				Graphics2D graphics2D = bi.createGraphics();
 				
 				Font font = new Font("sansserif", Font.PLAIN, 200);

@@ -19,16 +19,20 @@ import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import com.solvalio.sign.api.b_2;
-import com.solvalio.sign.api.c_2;
-import com.solvalio.editor.d_2;
+import com.solvalio.rb.command.Annotation;
+import com.solvalio.notes.tools.UndoManager;
+import com.solvalio.pdf.PDFException;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import com.solvalio.editor.ContentEditor;
 
 public class EditorFrame extends JFrame {
 
 	private static double uiScale = 0;
 
 	private JPanel contentPanel = null;
-	private d_2 viewer = null;
+	private ContentEditor viewer = null;
 
 	private JMenuBar menuBar = null;
 	private JMenu editMenu = null;
@@ -86,7 +90,11 @@ public class EditorFrame extends JFrame {
 			undoItem.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					getViewer().tqb().e();
+					try {
+						getViewer().getUndoManager().undo();
+					} catch (PDFException ex) {
+						getViewer().showError(ex.getMessage(), ex);
+					}
 				}
 			});
 			// Starts disabled; only updateMenuItem turns it on.
@@ -103,7 +111,11 @@ public class EditorFrame extends JFrame {
 			redoItem.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					getViewer().tqb().f();
+					try {
+						getViewer().getUndoManager().redo();
+					} catch (PDFException ex) {
+						getViewer().showError(ex.getMessage(), ex);
+					}
 				}
 			});
 			redoItem.setEnabled(false);
@@ -120,14 +132,14 @@ public class EditorFrame extends JFrame {
 		return contentPanel;
 	}
 
-	private d_2 getViewer() {
+	private ContentEditor getViewer() {
 		if (viewer == null) {
-			viewer = new d_2();
+			viewer = new ContentEditor();
 			// Registered when the viewer is created, so the menu items are refreshed each time
 			// this callback's b() runs.
-			viewer.tqb().b(new c_2() {
+			viewer.getUndoManager().addChangeListener(new ChangeListener() {
 				@Override
-				public void b() {
+				public void stateChanged(ChangeEvent e) {
 					updateUndoRedo();
 				}
 			});
@@ -139,9 +151,9 @@ public class EditorFrame extends JFrame {
 	 * The item getters create the items lazily, so this works even before the menu bar is built.
 	 */
 	private void updateUndoRedo() {
-		com.solvalio.n.l.d_2 undoRedo = getViewer().tqb();
-		updateMenuItem(getUndoItem(), undoRedo.d(), "Undo");
-		updateMenuItem(getRedoItem(), undoRedo.b(), "Redo");
+		UndoManager undoRedo = getViewer().getUndoManager();
+		updateMenuItem(getUndoItem(), undoRedo.getUndoCommand(), "Undo");
+		updateMenuItem(getRedoItem(), undoRedo.getRedoCommand(), "Redo");
 	}
 
 	/**
@@ -155,14 +167,14 @@ public class EditorFrame extends JFrame {
 	 *            prefix for the menu item text
 	 */
 
-	private void updateMenuItem(JMenuItem menuItem, b_2 actionProvider, String prefix) {
+	private void updateMenuItem(JMenuItem menuItem, Annotation actionProvider, String prefix) {
 		// A null provider disables the item and resets its text to the bare prefix.
 		if (actionProvider != null) {
 			menuItem.setEnabled(true);
 			// Non-empty b() text is appended after a space, e.g. "Undo" and "Typing" give "Undo
 			// Typing"; null or empty leaves just the prefix.
-			if (actionProvider.b() != null && actionProvider.b().length() > 0) {
-				menuItem.setText(prefix + " " + actionProvider.b());
+			if (actionProvider.getName() != null && actionProvider.getName().length() > 0) {
+				menuItem.setText(prefix + " " + actionProvider.getName());
 			} else {
 				menuItem.setText(prefix);
 			}

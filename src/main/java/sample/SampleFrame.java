@@ -11,14 +11,15 @@ import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import com.solvalio.editor.d_2;
+import com.solvalio.editor.ContentEditor;
+import com.solvalio.pdf.PDFException;
 
 public class SampleFrame extends JFrame {
 
 	private static double uiScale = 0;
 
 	private JPanel contentPanel = null;
-	private d_2 viewer = null;
+	private ContentEditor viewer = null;
 
 	public static void main(String args[]) {
 
@@ -34,6 +35,24 @@ public class SampleFrame extends JFrame {
 
 	public SampleFrame() {
 		initFrame();
+	}
+
+	/**
+	 * A frame that opens the given document (none when null). Without exitOnClose, closing the
+	 * frame only disposes it, so a program that opened it as a demo keeps running.
+	 */
+	public SampleFrame(String documentPath, boolean exitOnClose) {
+		initFrame();
+		if (!exitOnClose) {
+			setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		}
+		if (documentPath != null) {
+			try {
+				getViewer().openFile(documentPath);
+			} catch (PDFException e) {
+				getViewer().showError(e.getMessage(), e);
+			}
+		}
 	}
 
 	private void initFrame() {
@@ -54,9 +73,9 @@ public class SampleFrame extends JFrame {
 		return contentPanel;
 	}
 
-	private d_2 getViewer() {
+	private ContentEditor getViewer() {
 		if (viewer == null) {
-			viewer = new d_2();
+			viewer = new ContentEditor();
 		}
 		return viewer;
 	}

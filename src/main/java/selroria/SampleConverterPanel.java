@@ -559,7 +559,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
                 chooser.setSelectedFile(new File(proposedFile));
             else {
                 if (getSingleFileButton().isSelected()) {
-                    String proposedFileNoExtension = ExtensionFileFilter.removeExtension(proposedFile);
+                    String proposedFileNoExtension = ExtensionFileFilter.stripExtension(proposedFile);
                     proposedFile = proposedFileNoExtension + ".pdf";
                 }
                 chooser.setSelectedFile(new File(proposedFile));
@@ -588,7 +588,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
                     || extension.equals(".dotx") || extension.equals(".xlsx") || extension.equals(".xltx") || extension.equals(".pptx")) {
                 getSourceField().setText(name);
                 if (getSingleFileButton().isSelected()) {
-                    String nameNoExtension = ExtensionFileFilter.removeExtension(name);
+                    String nameNoExtension = ExtensionFileFilter.stripExtension(name);
                     name = nameNoExtension + ".pdf";
                     getOutputField().setText(name);
                 } else
@@ -596,7 +596,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
 
             } else {
                 // An extension-less output name gets .pdf appended in single-file mode.
-                if (ExtensionFileFilter.removeExtension(name) == null && getSingleFileButton().isSelected())
+                if (ExtensionFileFilter.stripExtension(name) == null && getSingleFileButton().isSelected())
                     name = name + ".pdf";
                 getOutputField().setText(name);
             }
@@ -755,7 +755,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
                     try {
                         // Single-file conversion cannot be cancelled midway, so the cancel button
                         // is hidden.
-                        status.getCancelButton().setVisible(false);
+                        status.getStopButton().setVisible(false);
                         status.setVisible(true);
                         convertDocument(toCanonicalPath(sourceFile), toCanonicalPath(destFile), convertOptions);
                         JOptionPane.showMessageDialog(SampleConverterPanel.this, "Conversion Succeeded");
@@ -817,7 +817,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
 
                                 // build the output file name, asking before overwriting
                                 outputFileName = files[count].getName();
-                                outputFileName = ExtensionFileFilter.removeExtension(outputFileName);
+                                outputFileName = ExtensionFileFilter.stripExtension(outputFileName);
                                 outputFileName = outputFileName + ".pdf";
                                 File sourceFileFromDirectory = new File(toCanonicalPath(destFile) + File.separator
                                         + outputFileName);
@@ -833,7 +833,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
                                             toCanonicalPath(files[count]), toCanonicalPath(sourceFileFromDirectory));
 
                                     status.setMessage("Convert: " + files[count].getName());
-                                    status.setProgressText(""); // reset progress
+                                    status.updateStatus(null); // reset progress
 
                                     convertDocument(toCanonicalPath(files[count]), toCanonicalPath(sourceFileFromDirectory), convertOptions);
 

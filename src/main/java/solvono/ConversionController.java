@@ -88,7 +88,7 @@ public class ConversionController {
 								
 								// The report appears only when at least one PDF was attempted.
 								if (num + numFailedFiles > 0) {
-									panel.new ReportPanel().show(failedFiles);
+									panel.new BatchResultListener().showResults(failedFiles);
 								}
 							}
 						}.start();

@@ -11,7 +11,7 @@ public class PdfOptionsSample {
 			
 			pDoc.b(false, false);
 			
-			pDoc.q("output.pdf");
+			pDoc.saveDocument("output.pdf");
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

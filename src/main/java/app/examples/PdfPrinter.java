@@ -8,7 +8,7 @@ public class PdfPrinter {
 		// Any Throwable is caught and only printed; nothing is rethrown.
 		try {
 			ProcessDocument doc = new ProcessDocument("input.pdf", null);
-			doc.b("my printer", (PrintSettings) null);
+			doc.printToNamedService("my printer", (PrintSettings) null, null);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

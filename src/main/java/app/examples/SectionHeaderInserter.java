@@ -14,7 +14,7 @@ public class SectionHeaderInserter {
 			int i = 0;
 			// Appends a counter until the name is not in doc.q(): sectionHeader, sectionHeader0,
 			// sectionHeader1 and so on.
-			while (doc.q().contains(destName)) {
+			while (doc.getDestinationNames().contains(destName)) {
 				destName = "sectionHeader" + i++;
 			}
 			doc.b(0, destName, true);
@@ -23,7 +23,7 @@ public class SectionHeaderInserter {
 			for (int pageCount = 3; pageCount < doc.getPageCount(); pageCount += 3) {
 				doc.b(destName, pageCount);
 			}
-			doc.q("C:\\myfolder\\output.pdf");
+			doc.saveDocument("C:\\myfolder\\output.pdf");
 		} catch (PDFException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -4,7 +4,11 @@ import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextPosition;
-import com.solvalio.pdf.annotations.jb;
+import com.solvalio.pdf.annotation.AnnotationFactory;
+import com.solvalio.pdf.annotation.RedactAnnotation;
+
+import java.awt.geom.Point2D;
+import java.util.Vector;
 
 import java.io.IOException;
 
@@ -16,16 +20,16 @@ public class SsnRedactor {
 			// and serial 0000.
 			final String SOCIAL_SECURITY_PATTERN = "^(?!666|000|9\\d{2})\\d{3}-(?!00)\\d{2}-(?!0{4})\\d{4}$";
 			for (int pageCount = 0; pageCount < doc.getPageCount(); pageCount++) {
-				PdfPage page = doc.i(pageCount);
+				PdfPage page = doc.getPage(pageCount);
 				// Every match on the page gets its own redaction over the match's quadrilaterals.
 				for (TextPosition tp : page.findTextUsingRegex(SOCIAL_SECURITY_PATTERN)) {				
-					jb redaction = (jb)doc.z().b("Redaction sample", tp.getPDFQuadrilaterals());
-					page.b(redaction);
+					RedactAnnotation redaction = (RedactAnnotation)((AnnotationFactory) doc.getAnnotationFactory()).createRedact("Redaction sample", new Vector<Point2D[]>(tp.getPDFQuadrilaterals()));
+					page.addAnnotation(redaction);
 				}
-				page.db();
+				page.applyRedactions();
 			}
 			
-			doc.q("output.pdf");
+			doc.saveDocument("output.pdf");
 		} catch (PDFException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -1,6 +1,6 @@
 package app.examples;
 
-import com.solvalio.graphics.b_2;
+import com.solvalio.graphics.PdfGraphics2D;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
@@ -29,7 +29,7 @@ public class TextFileToPdf {
 
 		try {
 			ProcessDocument doc = new ProcessDocument();
-			Font f = b_2.m.deriveFont(Font.PLAIN, 11);
+			Font f = PdfGraphics2D.PLAIN_FONT.deriveFont(Font.PLAIN, 11);
 			PdfPage p = null;
 			Graphics2D g2 = null;
 
@@ -47,8 +47,8 @@ public class TextFileToPdf {
 				// The first page is created only once a line has been read, so an empty input file
 				// produces no page.
 				if (p == null) {
-					p = doc.b(pageWidthInches * 72,  pageHeightInches * 72);
-					g2 = p.mb();
+					p = doc.addBlankPage(pageWidthInches * 72,  pageHeightInches * 72);
+					g2 = p.getGraphics();
 					g2.setFont(f);
 					fm = g2.getFontMetrics(); 	
 					currentY = (topMarginInches*72);
@@ -79,8 +79,8 @@ public class TextFileToPdf {
 						if (currentY >= (pageHeightInches-bottomMarginInches)*72) {
 							// A new page needs the font set again on its own graphics, and Y
 							// restarts at the top margin.
-							p = doc.b(pageWidthInches * 72,  pageHeightInches * 72);
-							g2 = p.mb();
+							p = doc.addBlankPage(pageWidthInches * 72,  pageHeightInches * 72);
+							g2 = p.getGraphics();
 							g2.setFont(f);
 							fm = g2.getFontMetrics(); 		
 							currentY = (topMarginInches*72);
@@ -97,7 +97,7 @@ public class TextFileToPdf {
 			
 			reader.close(); 
 
-			doc.q("C:\\myfolder\\output.pdf");
+			doc.saveDocument("C:\\myfolder\\output.pdf");
 		} catch (PDFException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

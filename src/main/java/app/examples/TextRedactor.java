@@ -4,6 +4,11 @@ import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextPosition;
+import com.solvalio.pdf.annotation.AnnotationFactory;
+import com.solvalio.pdf.annotation.RedactAnnotation;
+
+import java.awt.geom.Point2D;
+import java.util.Vector;
 
 import java.io.IOException;
 
@@ -21,21 +26,21 @@ public class TextRedactor {
 			// For each page...
 			for (int i = 0; i < pdd.getPageCount(); i++) {
 				// Get the page
-				PdfPage page = pdd.i(i);
+				PdfPage page = pdd.getPage(i);
 			
 				// For each matching text
 				for (TextPosition tp: page.findText("abcd", false, false)) {
 					
 					// Add a redaction annotation over the matching text
-					page.b((com.solvalio.pdf.c.jb) pdd.z().b("Redaction sample", tp.getPDFQuadrilaterals()));
+					page.addAnnotation((RedactAnnotation) ((AnnotationFactory) pdd.getAnnotationFactory()).createRedact("Redaction sample", new Vector<Point2D[]>(tp.getPDFQuadrilaterals())));
 				}
 				
 				// Apply the redactions on this page
-				page.db();
+				page.applyRedactions();
 			}
 			
 			// Save the result
-			pdd.q("output.pdf");
+			pdd.saveDocument("output.pdf");
 		} catch (PDFException pe) {
 		} catch (IOException ioe) {
 		}

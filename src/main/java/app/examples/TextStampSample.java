@@ -1,6 +1,6 @@
 package app.examples;
 
-import com.solvalio.graphics.b_2;
+import com.solvalio.graphics.PdfGraphics2D;
 import com.solvalio.graphics.ProcessDocument;
 
 import java.awt.Color;
@@ -18,12 +18,12 @@ public class TextStampSample {
 	
 			// Only page index 0 gets the text. deriveFont returns a new 12-point Font and leaves
 			// the shared source font unchanged.
-			doc.i(0).b("NEW TEXT", 
-					b_2.m.deriveFont(12.0f),
+			doc.getPage(0).drawText("NEW TEXT", 
+					PdfGraphics2D.PLAIN_FONT.deriveFont(12.0f),
 					Color.BLUE, 494.0, 14.0, null);
 			
 			// Save the document
-			doc.q("C:\\myfolder\\output.pdf");
+			doc.saveDocument("C:\\myfolder\\output.pdf");
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

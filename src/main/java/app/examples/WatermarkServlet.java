@@ -1,6 +1,6 @@
 package app.examples;
 
-import com.solvalio.graphics.b_2;
+import com.solvalio.graphics.PdfGraphics2D;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
@@ -37,10 +37,10 @@ public class WatermarkServlet extends HttpServlet {
 			
 			ProcessDocument pdd = new ProcessDocument("input.pdf", null);
 			// The font is derived once and reused for every page.
-			Font watermarkFont = b_2.m.deriveFont(64.0f);
+			Font watermarkFont = PdfGraphics2D.PLAIN_FONT.deriveFont(64.0f);
 			for (int i = 0; i < pdd.getPageCount(); i++) {
-				PdfPage page = pdd.i(i);
-				Graphics2D g2d = page.mb();
+				PdfPage page = pdd.getPage(i);
+				Graphics2D g2d = page.getGraphics();
 				// An alpha of 160 out of 255 makes the grey text partly transparent.
 				g2d.setColor(new Color(160, 160, 160, 160));
 				g2d.setFont(watermarkFont);
@@ -50,7 +50,7 @@ public class WatermarkServlet extends HttpServlet {
 				g2d.rotate(Math.toRadians(45));
 				g2d.drawString("Confidential", 0, 0);
 			}
-			pdd.c(os);
+			pdd.saveDocument(os);
 			os.close();
 		} catch (PDFException e) {
 			// Only PDFException is wrapped. IOException passes through unchanged.

@@ -1,6 +1,7 @@
 package app.notes;
 
-import com.solvalio.annotation.o_2;
+import com.solvalio.annotation.NotesViewer;
+import com.solvalio.pdf.PDFException;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -16,7 +17,7 @@ import javax.swing.UIManager;
 public class SampleFrame extends JFrame {
 	private static double scale = 0; 
 	private JPanel contentPanel = null;
-	private o_2 viewer = null;
+	private NotesViewer viewer = null;
 	
 	public static void main(String[] args) {
 		(new SampleFrame()).setVisible(true);
@@ -24,6 +25,24 @@ public class SampleFrame extends JFrame {
 	
 	public SampleFrame() {
 		initialize();
+	}
+	
+	/**
+	 * A frame that opens the given document (none when null). Without exitOnClose, closing the
+	 * frame only disposes it, so a program that opened it as a demo keeps running.
+	 */
+	public SampleFrame(String documentPath, boolean exitOnClose) {
+		initialize();
+		if (!exitOnClose) {
+			this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		}
+		if (documentPath != null) {
+			try {
+				getViewer().openFile(documentPath);
+			} catch (PDFException e) {
+				getViewer().showError(e.getMessage(), e);
+			}
+		}
 	}
 	
 	private void initialize() {
@@ -45,9 +64,9 @@ public class SampleFrame extends JFrame {
 		return contentPanel;
 	}
 	
-	private o_2 getViewer() {
+	private NotesViewer getViewer() {
 		if (viewer == null) {
-			viewer = new o_2();
+			viewer = new NotesViewer();
 		}
 		
 		return viewer;

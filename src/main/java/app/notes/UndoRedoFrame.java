@@ -1,9 +1,12 @@
 package app.notes;
 
-import com.solvalio.annotation.o_2;
-import com.solvalio.sign.api.b_2;
-import com.solvalio.sign.api.c_2;
-import com.solvalio.sign.api.d_2;
+import com.solvalio.annotation.NotesViewer;
+import com.solvalio.rb.command.Annotation;
+import com.solvalio.notes.tools.UndoManager;
+import com.solvalio.pdf.PDFException;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -28,7 +31,7 @@ import javax.swing.UIManager;
 public class UndoRedoFrame extends JFrame {
 	private static double scale = 0; 
 	private JPanel contentPanel = null;
-	private o_2 viewer = null;
+	private NotesViewer viewer = null;
 	private JMenuBar menuBar = null;
 	private JMenu editMenu = null;
 	private JMenuItem undoItem = null;
@@ -86,7 +89,11 @@ public class UndoRedoFrame extends JFrame {
             undoItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
             undoItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ev){
-                    getViewer().tqb().e();                    
+                    try {
+						getViewer().getUndoManager().undo();
+					} catch (PDFException ex) {
+						getViewer().showError(ex.getMessage(), ex);
+					}
                 }
             });			
             // Starts disabled until the first undo-state callback reports something to undo.
@@ -103,7 +110,11 @@ public class UndoRedoFrame extends JFrame {
 			redoItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
             redoItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ev){
-                    getViewer().tqb().f();
+                    try {
+						getViewer().getUndoManager().redo();
+					} catch (PDFException ex) {
+						getViewer().showError(ex.getMessage(), ex);
+					}
                 }
             });
             // Starts disabled until the first undo-state callback reports something to redo.
@@ -123,14 +134,14 @@ public class UndoRedoFrame extends JFrame {
 		return contentPanel;
 	}
 	
-	private o_2 getViewer() {
+	private NotesViewer getViewer() {
 		if (viewer == null) {
-			viewer = new o_2();
+			viewer = new NotesViewer();
 			// Every change in the viewer's undo state refreshes both menu items, so their labels
 			// and enabled state follow it.
-			viewer.tqb().b(new c_2() {			
+			viewer.getUndoManager().addChangeListener(new ChangeListener() {			
 				@Override
-				public void b() {
+				public void stateChanged(ChangeEvent e) {
 					refreshMenus();
 				}
 			});
@@ -142,18 +153,18 @@ public class UndoRedoFrame extends JFrame {
 	private void refreshMenus() {
 		// d() supplies the entry for the Undo item and b() the entry for the Redo item; null means
 		// there is nothing to undo or redo.
-		d_2 undo = getViewer().tqb();
-		updateMenuItem(getUndoItem(), undo.d(), "Undo");
-		updateMenuItem(getRedoItem(), undo.b(), "Redo");
+		UndoManager undo = getViewer().getUndoManager();
+		updateMenuItem(getUndoItem(), undo.getUndoCommand(), "Undo");
+		updateMenuItem(getRedoItem(), undo.getRedoCommand(), "Redo");
 	}
     
-    private void updateMenuItem(JMenuItem mi, final b_2 p, final String action){
+    private void updateMenuItem(JMenuItem mi, final Annotation p, final String action){
         if (p != null){
             mi.setEnabled(true);
             // A non-empty name is appended to the label, giving for example "Undo" followed by
             // that name; an empty or null name leaves the plain action word.
-            if (p.b() != null && p.b().length() > 0)
-                mi.setText(action + " " + p.b());
+            if (p.getName() != null && p.getName().length() > 0)
+                mi.setText(action + " " + p.getName());
             else
                 mi.setText(action);
         } else {

@@ -6,11 +6,11 @@ public class MergeDocuments {
 
 		try {
 			// Open the first PDF document and append the second one to it
-			com.solvalio.t.b_2 doc1 = new com.solvalio.t.b_2("doc1.pdf", null);
-			doc1.b(new com.solvalio.t.b_2("doc2.pdf", null));
+			com.solvalio.graphics.ProcessDocument doc1 = new com.solvalio.graphics.ProcessDocument("doc1.pdf", null);
+			doc1.appendDocument(new com.solvalio.graphics.ProcessDocument("doc2.pdf", null), false);
 			
 			// Save the merged document
-			doc1.e("merged.pdf");
+			doc1.saveDocument("merged.pdf");
 
 		} catch (Throwable e) {
 			// Any failure is only printed, so callers cannot tell whether the merged file was

@@ -6,18 +6,18 @@ public class SplitDocument {
 
 		try {
 			// Open the source PDF document for reading and parsing
-			com.solvalio.t.b_2 doc1 = new com.solvalio.t.b_2("doc1.pdf", null);
-			com.solvalio.t.b_2 splitter1 = new com.solvalio.t.b_2();
-			com.solvalio.t.b_2 splitter2 = new com.solvalio.t.b_2();
+			com.solvalio.graphics.ProcessDocument doc1 = new com.solvalio.graphics.ProcessDocument("doc1.pdf", null);
+			com.solvalio.graphics.ProcessDocument splitter1 = new com.solvalio.graphics.ProcessDocument();
+			com.solvalio.graphics.ProcessDocument splitter2 = new com.solvalio.graphics.ProcessDocument();
 			
-			splitter1.b(doc1, 0);
-			splitter1.b(doc1, 1);
-			splitter2.b(doc1, 2);
-			splitter2.b(doc1, 3);
+			splitter1.addPage(doc1.getPage(0));
+			splitter1.addPage(doc1.getPage(1));
+			splitter2.addPage(doc1.getPage(2));
+			splitter2.addPage(doc1.getPage(3));
 			
 			// Save the split documents
-			splitter1.e("split1.pdf");
-			splitter2.e("split2.pdf");
+			splitter1.saveDocument("split1.pdf");
+			splitter2.saveDocument("split2.pdf");
 
 		} catch (Throwable e) {
 			// Any failure, including errors, is caught here and only printed, so the method never

@@ -25,10 +25,10 @@ public class MainFrame extends JFrame {
 	}
 
 	private void initWindow() {
-		setContentPane(new MergedBox());
+		setContentPane(new PreflightPanel());
 
-		// The title suffix comes from the preflight library's d_2.e().
-		setTitle("jPDFPreflight Sample - " + com.solvalio.db.d_2.e());
+		// The title suffix comes from the preflight library's getProductName().
+		setTitle("jPDFPreflight Sample - " + com.solvalio.db.Preflight.getProductName());
 
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		this.pack();
@@ -69,7 +69,7 @@ public class MainFrame extends JFrame {
 
 			// UiScale is initialized here, before any component is built, because the dialogs and
 			// renderers read the scale when they create their UI.
-			UiScale.init(com.solvalio.db.d_2.class);
+			UiScale.init(com.solvalio.db.Preflight.class);
 		} catch (Throwable t) {
 		}
 		/* use the system laf */

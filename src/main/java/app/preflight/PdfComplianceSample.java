@@ -1,8 +1,8 @@
 package app.preflight;
 
-import com.solvalio.db.d_2;
-import com.solvalio.db.compliance.tb;
-import com.solvalio.db.document.e_2;
+import com.solvalio.db.Preflight;
+import com.solvalio.db.compliance.Pdfa1bVerifier;
+import com.solvalio.db.document.Document2;
 import com.solvalio.pdf.PDFException;
 
 import java.io.IOException;
@@ -14,21 +14,21 @@ public class PdfComplianceSample {
 			System.out.println("Starting");
 
 			// create the new preflight object
-			d_2 preflight = new d_2("C:\\input.pdf", null);
+			Preflight preflight = new Preflight("C:\\input.pdf", null);
 
 			// verify the PDF and find out if is compliant
-			e_2 report = preflight.b(new tb(), null);
-			if (report.c()) {
+			Document2 report = preflight.verify(new Pdfa1bVerifier(), null);
+			if (report.isClean()) {
 				System.out.println("PDF is compliant");
 			} else {
 				System.out.println("PDF is not compliant");
 				// On failure the errors are applied and a 612 by 792 point visual report is saved;
 				// a compliant file produces no output file.
-				preflight.b(report);
+				preflight.finish(report);
 				// create a visual report to find the location of errors
-				preflight.b(report, 612, 792);
+				preflight.processRange(report, 612, 792);
 				// save the visual report as a PDF file
-				preflight.d("C:\\validationreport.pdf");
+				preflight.saveAs("C:\\validationreport.pdf");
 			}
 
 		} catch (PDFException e) {

@@ -1,9 +1,9 @@
 package app.preflight;
 
-import com.solvalio.db.d_2;
-import com.solvalio.db.compliance.lb;
-import com.solvalio.db.compliance.ob;
-import com.solvalio.db.document.e_2;
+import com.solvalio.db.Preflight;
+import com.solvalio.db.compliance.ComplianceOptions;
+import com.solvalio.db.compliance.PdfA1bConversion;
+import com.solvalio.db.document.Document2;
 import com.solvalio.pdf.PDFException;
 
 import java.io.IOException;
@@ -15,29 +15,29 @@ public class PdfaConversionSample {
 			System.out.println("Starting");
 
 			// create the new preflight object
-			d_2 preflight = new d_2("C:\\input.pdf", null);
+			Preflight preflight = new Preflight("C:\\input.pdf", null);
 
 			// Prepare the conversion settings object
-			ob converter = new ob();
+			PdfA1bConversion converter = new PdfA1bConversion();
 			// These settings come from converter.
-			lb settings = converter.c();
-			settings.b(0);
-			settings.e(1);
-			settings.c(0);
+			ComplianceOptions settings = (ComplianceOptions) converter.getSignatureInfo();
+			settings.setInvalidAnnotationOption(0);
+			settings.setTransparencyOption(1);
+			settings.setEmbeddedFilesOption(0);
 
 			// convert the PDF and find out if it succeeded
-			e_2 report = preflight.b(new ob(), null);
-			if (report.c()) {
+			Document2 report = preflight.verify(new PdfA1bConversion(), null);
+			if (report.isClean()) {
 				System.out.println("PDF was converted successfully");
 				// The converted document is saved only when the report's c() is true.
-				preflight.d("C:\\output_pdfa.pdf");
+				preflight.saveAs("C:\\output_pdfa.pdf");
 			} else {
 				System.out.println("PDF was not converted, see report");
-				preflight.b(report);
+				preflight.finish(report);
 				// create a visual report to find the location of errors
-				preflight.b(report, 612, 792);
+				preflight.processRange(report, 612, 792);
 				// save the visual report as a PDF file
-				preflight.d("C:\\conversionreport.pdf");
+				preflight.saveAs("C:\\conversionreport.pdf");
 			}
 
 		} catch (PDFException e) {

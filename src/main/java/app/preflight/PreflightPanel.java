@@ -2,21 +2,36 @@ package app.preflight;
 
 import app.printing.UiScale;
 
-import com.solvalio.db.compliance.bb;
-import com.solvalio.db.compliance.ib;
-import com.solvalio.db.compliance.jb;
-import com.solvalio.db.compliance.kb;
-import com.solvalio.db.compliance.lb;
-import com.solvalio.db.compliance.mb;
-import com.solvalio.db.compliance.ob;
-import com.solvalio.db.compliance.q_2;
-import com.solvalio.db.compliance.qb;
-import com.solvalio.db.compliance.rb;
-import com.solvalio.db.compliance.t;
-import com.solvalio.db.compliance.tb;
-import com.solvalio.db.compliance.vb;
-import com.solvalio.db.compliance.y;
-import com.solvalio.db.compliance.z;
+import com.solvalio.db.Preflight;
+import com.solvalio.db.PreflightListener;
+import com.solvalio.db.compliance.ComplianceOptions;
+import com.solvalio.db.compliance.ConvertToPdfa2b;
+import com.solvalio.db.compliance.FixableProfile;
+import com.solvalio.db.compliance.IccConversionProfile;
+import com.solvalio.db.compliance.PdfA1aProfile;
+import com.solvalio.db.compliance.PdfA1bConversion;
+import com.solvalio.db.compliance.PdfA2bVerifier;
+import com.solvalio.db.compliance.PdfA2uProfile;
+import com.solvalio.db.compliance.PdfA3bConversion;
+import com.solvalio.db.compliance.PdfA3bVerifier;
+import com.solvalio.db.compliance.PdfUaProfile;
+import com.solvalio.db.compliance.PdfX1aConversion;
+import com.solvalio.db.compliance.PdfX1aProfile;
+import com.solvalio.db.compliance.PdfX1aVerifier;
+import com.solvalio.db.compliance.PdfX3_2002Profile;
+import com.solvalio.db.compliance.PdfX3_2003Profile;
+import com.solvalio.db.compliance.PdfX4Profile;
+import com.solvalio.db.compliance.PdfX5gpProfile;
+import com.solvalio.db.compliance.Pdfa1bVerifier;
+import com.solvalio.db.compliance.Pdfx4pVerifier;
+import com.solvalio.db.compliance.Pdfx5gVerifier;
+import com.solvalio.db.compliance.Profile;
+import com.solvalio.db.compliance.ProfileTag;
+import com.solvalio.db.compliance.ZugferdProfile;
+import com.solvalio.db.document.Document2;
+import com.solvalio.db.document.PageInfo;
+import com.solvalio.db.document.ViewSettings;
+import com.solvalio.tb.i.cmyk.IccColorProfile;
 import com.solvalio.pdf.DocumentInfo;
 
 import java.awt.Color;
@@ -349,11 +364,11 @@ public class PreflightPanel extends JPanel implements ActionListener {
 	 * pass are saved to "Compliant" and the others, as report files, to "Not Compliant", both
 	 * under out. failFast swaps in a listener that ends a file early.
 	 */
-	private void processFiles(final File in[], final File out, final com.solvalio.db.c.f_2 profile, final boolean failFast) {
+	private void processFiles(final File in[], final File out, final Profile profile, final boolean failFast) {
 		final ProgressDialog dlg = new ProgressDialog((Frame) SwingUtilities.windowForComponent(this));
 		// Only the else-branch profile of createVerifyProfile, which PDF/A-1b selects, runs with
 		// an indeterminate progress bar. Every other verify profile shows determinate progress.
-		dlg.setIndeterminate3(profile instanceof tb);
+		dlg.setIndeterminate(profile instanceof Pdfa1bVerifier);
 		dlg.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowOpened(WindowEvent e) {
@@ -374,39 +389,39 @@ public class PreflightPanel extends JPanel implements ActionListener {
 						try {
 							// Cancellation is checked only between files. A file already in
 							// progress can only be stopped through the listener.
-							for (int i = 0; i < in.length && !dlg.isCancelled2(); i++) {
+							for (int i = 0; i < in.length && !dlg.isCancelled(); i++) {
 								if (in[i].isDirectory())
 									continue;
 
 								try {
 									dlg.setDocumentName(in[i].getName());
 
-									com.solvalio.db.d_2 preflight = new com.solvalio.db.d_2(in[i].getAbsolutePath(), null);
-									com.solvalio.db.e.e_2 doc = null;
-									com.solvalio.db.b_2 listener;
+									Preflight preflight = new Preflight(in[i].getAbsolutePath(), null);
+									Document2 doc = null;
+									PreflightListener listener;
 									// A fresh listener is built for each file, so a fail-fast stop
 									// ends only the current file and the loop goes on with the
 									// next one.
 									if (failFast) {
 										// Stops at the first reported result
-										listener = new com.solvalio.db.b_2() {
+										listener = new PreflightListener() {
 											private boolean cancelled = false;
 
 											@Override
-											public void b(int page, int numPages, String status) {
-												dlg.b(page, numPages, status);
+											public void reportProgress(int page, int numPages, String status) {
+												dlg.reportProgress(page, numPages, status);
 											}
 
 											@Override
-											public boolean b() {
+											public boolean isCancelled() {
 												if (cancelled)
 													return true;
 
-												return dlg.b();
+												return dlg.isCancelled();
 											}
 
 											@Override
-											public void b(com.solvalio.db.e.d_2 info) {
+											public void onResult(PageInfo info) {
 												cancelled = true;
 											}
 										};
@@ -414,13 +429,13 @@ public class PreflightPanel extends JPanel implements ActionListener {
 										listener = dlg;
 									}
 
-									doc = preflight.b((jb) profile, listener);
+									doc = preflight.verify((ProfileTag) profile, listener);
 
 									// The tree gets a node only for files that finished checking.
 									// A file that throws appears in the error list instead.
-									treeNode.add(buildResultNode(doc, in[i].getName(), profile, preflight.c()));
+									treeNode.add(buildResultNode(doc, in[i].getName(), profile, preflight.getDocumentInfo()));
 
-									if (doc.c()) {
+									if (doc.isClean()) {
 										// The output folder itself was made in actionPerformed.
 										// Only the sub folder is created here, once, by the first
 										// file that needs it.
@@ -430,7 +445,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 										// invoice.pdf checked against PDF/A-1b gives
 										// invoice_PDF_A-1b.pdf, or invoice_PDF_A-1b_1.pdf if that
 										// name is taken.
-										preflight.d(uniqueFile(new File(compliantDir.getAbsolutePath(), baseName(in[i]) + '_'
+										preflight.saveAs(uniqueFile(new File(compliantDir.getAbsolutePath(), baseName(in[i]) + '_'
 												+ toFileNamePart(getJComboBox2().getSelectedItem()) + ".pdf"))
 												.getAbsolutePath());
 									} else {
@@ -449,23 +464,23 @@ public class PreflightPanel extends JPanel implements ActionListener {
 										// with whatever succeeded.
 										if (getJRadioButton21().isSelected()) {
 											try {
-												preflight.b(doc);
+												preflight.finish(doc);
 											} catch (Exception e) {
 												errors.add(in[i].getName()
 														+ ": Permissions do not allow annotating results"); //$NON-NLS-1$
 											}
 
 											try {
-												preflight.b(doc, 612, 792);
+												preflight.processRange(doc, 612, 792);
 											} catch (Exception e) {
 												errors.add(in[i].getName()
 														+ ": Permissions do not allow appending results"); //$NON-NLS-1$
 											}
-											preflight.d(outputFile.getAbsolutePath());
+											preflight.saveAs(outputFile.getAbsolutePath());
 										} else {
-											doc.b(
+											doc.writePagesToFileWithSettings(
 													outputFile.getAbsolutePath(), 612, 792,
-													new com.solvalio.db.e.b_2());
+													new ViewSettings());
 										}
 									}
 
@@ -539,58 +554,58 @@ public class PreflightPanel extends JPanel implements ActionListener {
 		return out;
 	}
 
-	private com.solvalio.db.c.f_2 createVerifyProfile() {
-		com.solvalio.db.c.f_2 profile;
+	private Profile createVerifyProfile() {
+		Profile profile;
 		Object profileName = getJComboBox2().getSelectedItem();
 		// Identity comparison, as in updateConvertEnabled. PDF/A-1b has no branch of its own and
 		// gets the else-branch profile, as does any name not listed.
 		if (profileName == PDFX_1A_2001)
-			profile = new t();
+			profile = new PdfX1aVerifier();
 		else if (profileName == PDFX_1A_2003)
-			profile = new com.solvalio.db.c.n_2();
+			profile = new PdfX1aProfile();
 		else if (profileName == PDFX_3_2002)
-			profile = new com.solvalio.db.c.i_2();
+			profile = new PdfX3_2002Profile();
 		else if (profileName == PDFX_3_2003)
-			profile = new com.solvalio.db.c.h_2();
+			profile = new PdfX3_2003Profile();
 		else if (profileName == PDFX_4)
-			profile = new bb();
+			profile = new PdfX4Profile();
 		else if (profileName == PDFX_4P)
-			profile = new z();
+			profile = new Pdfx4pVerifier();
 		else if (profileName == PDFX_5G)
-			profile = new vb();
+			profile = new Pdfx5gVerifier();
 		else if (profileName == PDFX_5GP)
-			profile = new com.solvalio.db.c.l_2();
+			profile = new PdfX5gpProfile();
 		else if (profileName == PDFA_1A)
-			profile = new com.solvalio.db.c.m_2();
+			profile = new PdfA1aProfile();
 		else if (profileName == PDFA_2B)
-			profile = new rb();
+			profile = new PdfA2bVerifier();
 		else if (profileName == PDFA_2U)
-			profile = new kb();
+			profile = new PdfA2uProfile();
 		else if (profileName == PDFA_3B)
-			profile = new qb();
+			profile = new PdfA3bVerifier();
 		else if (profileName == PDFA_3B_ZUGFERD)
-			profile = new com.solvalio.db.c.c_2();
+			profile = new ZugferdProfile();
 		else if (profileName == PDFUA)
-			profile = new com.solvalio.db.c.k_2();
+			profile = new PdfUaProfile();
 		else
-			profile = new tb();
+			profile = new Pdfa1bVerifier();
 
 		return profile;
 	}
 
-	private com.solvalio.db.c.f_2 createConvertProfile() {
-		com.solvalio.db.c.f_2 profile;
+	private Profile createConvertProfile() {
+		Profile profile;
 		Object profileName = getJComboBox2().getSelectedItem();
 		if (profileName == PDFA_2B)
-			profile = new y();
+			profile = new ConvertToPdfa2b();
 		else if (profileName == PDFA_3B)
-			profile = new q_2();
+			profile = new PdfA3bConversion();
 		else if (profileName == PDFX_1A_2003)
-			profile = new mb(com.solvalio.tb.i.b.b_2.d().c);
+			profile = new PdfX1aConversion(IccColorProfile.getDefaultProfile().profile);
 		else if (profileName == PDFX_3_2003)
-			profile = new ib(com.solvalio.tb.i.b.b_2.d().c);
+			profile = new IccConversionProfile(IccColorProfile.getDefaultProfile().profile);
 		else
-			profile = new ob();
+			profile = new PdfA1bConversion();
 
 		return profile;
 	}
@@ -609,10 +624,10 @@ public class PreflightPanel extends JPanel implements ActionListener {
 	 * Converted", both under out. Progress is always indeterminate.
 	 */
 	private void convertFiles(final File[] in, final File out, final boolean failFast) {
-		final com.solvalio.db.c.f_2 profile = createConvertProfile();
+		final Profile profile = createConvertProfile();
 
 		final ProgressDialog dlg = new ProgressDialog((Frame) SwingUtilities.windowForComponent(this));
-		dlg.setIndeterminate3(true);
+		dlg.setIndeterminate(true);
 		dlg.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowOpened(WindowEvent e) {
@@ -627,37 +642,37 @@ public class PreflightPanel extends JPanel implements ActionListener {
 						File notConvertedDir = new File(out.getAbsolutePath() + File.separator + "Not Converted"); //$NON-NLS-1$
 
 						try {
-							for (int i = 0; i < in.length && !dlg.isCancelled2(); i++) {
+							for (int i = 0; i < in.length && !dlg.isCancelled(); i++) {
 								if (in[i].isDirectory())
 									continue;
 
 								try {
 									dlg.setDocumentName(in[i].getName());
 
-									com.solvalio.db.d_2 preflight = new com.solvalio.db.d_2(in[i].getAbsolutePath(), null);
-									com.solvalio.db.e.e_2 doc = null;
-									com.solvalio.db.b_2 listener;
+									Preflight preflight = new Preflight(in[i].getAbsolutePath(), null);
+									Document2 doc = null;
+									PreflightListener listener;
 									if (failFast) {
 										// Stops once a result fails either check
-										listener = new com.solvalio.db.b_2() {
+										listener = new PreflightListener() {
 											private boolean cancelled = false;
 
 											@Override
-											public void b(int page, int numPages, String status) {
-												dlg.b(page, numPages, status);
+											public void reportProgress(int page, int numPages, String status) {
+												dlg.reportProgress(page, numPages, status);
 											}
 
 											@Override
-											public boolean b() {
+											public boolean isCancelled() {
 												if (cancelled)
 													return true;
 
-												return dlg.b();
+												return dlg.isCancelled();
 											}
 
 											@Override
-											public void b(com.solvalio.db.e.d_2 info) {
-												if (!info.c() || !info.g())
+											public void onResult(PageInfo info) {
+												if (!info.isEnabled() || !info.isMarked())
 													cancelled = true;
 											}
 										};
@@ -668,24 +683,24 @@ public class PreflightPanel extends JPanel implements ActionListener {
 									// Substitutions are registered on the shared profile object
 									// before each file, and only when its c() is an lb. For other
 									// convert profiles the map is not used.
-									if (profile.c() instanceof lb) {
+									if (profile.getSignatureInfo() instanceof ComplianceOptions) {
 										Iterator<String> iter = fontSubstitutes.keySet().iterator();
 										while (iter.hasNext()) {
 											String name = (String) iter.next();
 											String substitutedName = fontSubstitutes.get(name);
-											((lb) profile.c()).b(name,
+											((ComplianceOptions) profile.getSignatureInfo()).addFileSpec(name,
 													substitutedName, false);
 										}
 									}
 
-									doc = preflight.b((com.solvalio.db.c.d_2) profile, listener);
+									doc = preflight.verify((FixableProfile) profile, listener);
 
-									treeNode.add(buildResultNode(doc, in[i].getName(), profile, preflight.c()));
+									treeNode.add(buildResultNode(doc, in[i].getName(), profile, preflight.getDocumentInfo()));
 
-									if (doc.c()) {
+									if (doc.isClean()) {
 										if (!convertedDir.exists())
 											convertedDir.mkdir();
-										preflight.d(uniqueFile(new File(convertedDir.getAbsolutePath(), baseName(in[i]) + '_'
+										preflight.saveAs(uniqueFile(new File(convertedDir.getAbsolutePath(), baseName(in[i]) + '_'
 												+ toFileNamePart(getJComboBox2().getSelectedItem()) + ".pdf"))
 												.getAbsolutePath());
 									} else {
@@ -697,23 +712,23 @@ public class PreflightPanel extends JPanel implements ActionListener {
 
 										if (getJRadioButton21().isSelected()) {
 											try {
-												preflight.b(doc);
+												preflight.finish(doc);
 											} catch (Exception e) {
 												errors.add(in[i].getName()
 														+ ": Permissions do not allow annotating results"); //$NON-NLS-1$
 											}
 
 											try {
-												preflight.b(doc, 612, 792);
+												preflight.processRange(doc, 612, 792);
 											} catch (Exception e) {
 												errors.add(in[i].getName()
 														+ ": Permissions do not allow appending results"); //$NON-NLS-1$
 											}
 
-											preflight.d(outputFile.getAbsolutePath());
+											preflight.saveAs(outputFile.getAbsolutePath());
 										} else {
-											doc.b(outputFile.getAbsolutePath(), 612, 792,
-													new com.solvalio.db.e.b_2());
+											doc.writePagesToFileWithSettings(outputFile.getAbsolutePath(), 612, 792,
+													new ViewSettings());
 										}
 										// A file that ends up in Not Converted still counts in
 										// nFiles and also adds an error entry, so it shows in the
@@ -763,15 +778,15 @@ public class PreflightPanel extends JPanel implements ActionListener {
 	/**
 	 * Build a tree node containing the result for a single file.
 	 */
-	private IconTreeNode buildResultNode(com.solvalio.db.e.e_2 doc, String fileName, com.solvalio.db.c.f_2 profile, DocumentInfo info) {
+	private IconTreeNode buildResultNode(Document2 doc, String fileName, Profile profile, DocumentInfo info) {
 		// Whether Convert is enabled reflects the combo selection at the moment the node is built.
-		DefaultMutableTreeNode docNode = DocumentDefaults.buildReport(doc, profile, profile instanceof com.solvalio.db.c.d_2, getJButton11().isEnabled(), info);
+		DefaultMutableTreeNode docNode = PreflightReportBuilder.buildReport(doc, profile, profile instanceof FixableProfile, getJButton11().isEnabled(), info);
 		IconTreeNode treeNode;
 		// The icon follows the same doc.c() test that picks the output folder.
-		if (doc.c())
-			treeNode = new IconTreeNode(fileName, DocumentDefaults.checkIcon);
+		if (doc.isClean())
+			treeNode = new IconTreeNode(fileName, PreflightReportBuilder.checkIcon);
 		else
-			treeNode = new IconTreeNode(fileName, DocumentDefaults.errorIcon);
+			treeNode = new IconTreeNode(fileName, PreflightReportBuilder.errorIcon);
 
 		// DefaultMutableTreeNode.add detaches the child from its old parent, so the child count
 		// drops on each pass and index 0 is always the next child. Walking the indexes upward
@@ -783,7 +798,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 	}
 
 	private void showResultTree(DefaultTreeModel treeModel) {
-		ReportPanel reportPanel = new ReportPanel((Frame) SwingUtilities.windowForComponent(this));
+		PreflightReportDialog reportPanel = new PreflightReportDialog((Frame) SwingUtilities.windowForComponent(this));
 		reportPanel.showReport(treeModel);
 		reportPanel.setLocationRelativeTo(SwingUtilities.windowForComponent(this));
 		reportPanel.setVisible(true);
@@ -1286,7 +1301,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 	private JPanel getPanel1() {
 		if (ivjPanel1 == null) {
 			ivjPanel1 = new JPanel();
-			JLabel titleLabel = new JLabel(com.solvalio.db.d_2.e());
+			JLabel titleLabel = new JLabel(Preflight.getProductName());
 			titleLabel.setFont(new Font("dialog", Font.BOLD, (int) UiScale.scaleSize(titleLabel.getFont().getSize(), 14))); //$NON-NLS-1$
 			ivjPanel1.add(titleLabel);
 			// The title height is fixed at 30 scaled units. The maximum height is pinned as well,

@@ -1,9 +1,9 @@
 package app.preflight;
 
-import com.solvalio.db.compliance.f_2;
-import com.solvalio.db.document.c_2;
-import com.solvalio.db.document.d_2;
-import com.solvalio.db.document.e_2;
+import com.solvalio.db.compliance.Profile;
+import com.solvalio.db.document.DocumentMetadata;
+import com.solvalio.db.document.PageInfo;
+import com.solvalio.db.document.Document2;
 import com.solvalio.pdf.DocumentInfo;
 
 import java.text.DateFormat;
@@ -31,17 +31,17 @@ public class PreflightReportBuilder {
 	 * preflight information. Entries where hideAutofixed is set and both g() and c() are true are
 	 * dropped before grouping.
 	 */
-	public static DefaultMutableTreeNode buildReport(e_2 doc, f_2 profile, boolean hideAutofixed, boolean colorAutoFixed, DocumentInfo docInfo){
-		Hashtable<String, Vector<d_2>> allpages = new Hashtable<String, Vector<d_2>>(); 
-		TreeMap<String, Vector<d_2>> allglobals = new TreeMap<String, Vector<d_2>>();
+	public static DefaultMutableTreeNode buildReport(Document2 doc, Profile profile, boolean hideAutofixed, boolean colorAutoFixed, DocumentInfo docInfo){
+		Hashtable<String, Vector<PageInfo>> allpages = new Hashtable<String, Vector<PageInfo>>(); 
+		TreeMap<String, Vector<PageInfo>> allglobals = new TreeMap<String, Vector<PageInfo>>();
 		
-		List pages = doc.f();
+		List pages = doc.getPages();
 		for (int i = 0; i<pages.size(); i++){
-			d_2 info = (d_2) pages.get(i);
+			PageInfo info = (PageInfo) pages.get(i);
 			
-			if (hideAutofixed && info.g() && info.c()){
+			if (hideAutofixed && info.isMarked() && info.isEnabled()){
 				//if the page was autofixed, hide if it is set.
-			} else if (info.e() == -1){
+			} else if (info.getPageNumber() == -1){
 				// Entries whose e() is -1 go to the sorted globals map. All others go to a
 				// Hashtable, so page-level groups come out in no fixed order.
 				addToGroup(info, allglobals);
@@ -52,7 +52,7 @@ public class PreflightReportBuilder {
 		
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode("Results"); //$NON-NLS-1$
 		
-		DefaultMutableTreeNode verificationResults = new DefaultMutableTreeNode("Preflight Results - " + profile.e()); //$NON-NLS-1$
+		DefaultMutableTreeNode verificationResults = new DefaultMutableTreeNode("Preflight Results - " + profile.getName()); //$NON-NLS-1$
 		// Globals are added before page groups, so they always appear first under the results
 		// node.
 		addIssueNodes(allglobals, verificationResults, hideAutofixed, colorAutoFixed);
@@ -71,18 +71,18 @@ public class PreflightReportBuilder {
 		return root;
 	}
 
-	private static DefaultMutableTreeNode createPreflightInfoNode(e_2 doc, f_2 profile) {
-		c_2 info = doc.g();
+	private static DefaultMutableTreeNode createPreflightInfoNode(Document2 doc, Profile profile) {
+		DocumentMetadata info = doc.getMetadata();
 		
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode("Preflight Information"); //$NON-NLS-1$
-		node.add(new IconTreeNode("Profile: " + profile.e(), infoIcon)); //$NON-NLS-1$
-		node.add(new IconTreeNode("Version: " + info.d(), infoIcon)); //$NON-NLS-1$
+		node.add(new IconTreeNode("Profile: " + profile.getName(), infoIcon)); //$NON-NLS-1$
+		node.add(new IconTreeNode("Version: " + info.getSourceName(), infoIcon)); //$NON-NLS-1$
 		DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
-		node.add(new IconTreeNode("Date: " + format.format(info.g()), infoIcon)); //$NON-NLS-1$
-		node.add(new IconTreeNode("User: " + info.e(), infoIcon)); //$NON-NLS-1$
-		node.add(new IconTreeNode("Computer: " + info.c(), infoIcon)); //$NON-NLS-1$
-		node.add(new IconTreeNode("Oper System: " + info.b(), infoIcon)); //$NON-NLS-1$
-		node.add(new IconTreeNode("Duration: " + formatDuration(info.f()), infoIcon)); //$NON-NLS-1$
+		node.add(new IconTreeNode("Date: " + format.format(info.getCreationDate()), infoIcon)); //$NON-NLS-1$
+		node.add(new IconTreeNode("User: " + info.getVersion(), infoIcon)); //$NON-NLS-1$
+		node.add(new IconTreeNode("Computer: " + info.getHostName2(), infoIcon)); //$NON-NLS-1$
+		node.add(new IconTreeNode("Oper System: " + info.getPlatform(), infoIcon)); //$NON-NLS-1$
+		node.add(new IconTreeNode("Duration: " + formatDuration(info.getLength()), infoIcon)); //$NON-NLS-1$
 		
 		return node;
 	}
@@ -99,7 +99,7 @@ public class PreflightReportBuilder {
 		return (millis/(60*1000)) + " mins"; //$NON-NLS-1$
 	}
 
-	private static DefaultMutableTreeNode createDocumentInfoNode(e_2 doc, DocumentInfo docInfo) {
+	private static DefaultMutableTreeNode createDocumentInfoNode(Document2 doc, DocumentInfo docInfo) {
 		DefaultMutableTreeNode infoNode = new DefaultMutableTreeNode("Document Information"); //$NON-NLS-1$
 		
 		// Missing metadata fields are left out rather than shown as "null". Page count is always
@@ -131,13 +131,13 @@ public class PreflightReportBuilder {
 	 * Groups entries by their b() key, creating the vector on first sight. Insertion order within
 	 * a group follows the page list order.
 	 */
-	private static void addToGroup(d_2 info, Map group){
+	private static void addToGroup(PageInfo info, Map group){
 		
-		Vector<d_2> messages = (Vector<d_2>) group.get(info.b());
+		Vector<PageInfo> messages = (Vector<PageInfo>) group.get(info.getName());
 		if (messages == null){
 			//put a new vector with this page in the group.
-			messages = new Vector<d_2>();
-			group.put(info.b(), messages);
+			messages = new Vector<PageInfo>();
+			group.put(info.getName(), messages);
 		}
 		
 		messages.add(info);
@@ -152,17 +152,17 @@ public class PreflightReportBuilder {
 			
 			// A one-entry group is shown as a plain leaf instead of a "1 times." folder.
 			if (pages.size() == 1){
-				d_2 page = (d_2) pages.get(0);
+				PageInfo page = (PageInfo) pages.get(0);
 				
-				if (hideAutofixed && page.g() && page.c())
+				if (hideAutofixed && page.isMarked() && page.isEnabled())
 					continue;
 				
 				// With colorAutoFixed, g() without c() gets the could-fix icon and g() with c()
 				// gets the warning icon. Everything else, and everything when colorAutoFixed is
 				// off, shows as an error.
-				if (colorAutoFixed && page.g() && !page.c())
+				if (colorAutoFixed && page.isMarked() && !page.isEnabled())
 					root.add(new IconTreeNode(page, couldFixIcon));
-				else if (colorAutoFixed && page.g() && page.c())
+				else if (colorAutoFixed && page.isMarked() && page.isEnabled())
 					root.add(new IconTreeNode(page, warnIcon));
 				else
 					root.add(new IconTreeNode(page, errorIcon));
@@ -174,21 +174,21 @@ public class PreflightReportBuilder {
 				Icon groupIcon = warnIcon;
 				int pgCount = 0;
 				for (int i = 0; i < pages.size(); i++) {
-					d_2 page = (d_2) pages.get(i);
+					PageInfo page = (PageInfo) pages.get(i);
 					
-					if (hideAutofixed && page.g() && page.c())
+					if (hideAutofixed && page.isMarked() && page.isEnabled())
 						continue;
 					
 					pgCount++;
 						
-					if (colorAutoFixed && page.g() && !page.c()){
+					if (colorAutoFixed && page.isMarked() && !page.isEnabled()){
 						group.add(new IconTreeNode(page, couldFixIcon));
 						// Precedence for the group icon is error over could-fix over warning. Once
 						// error is set, a later could-fix entry must not downgrade it.
 						if (groupIcon != errorIcon){
 							groupIcon = couldFixIcon;
 						}
-					} else if (colorAutoFixed && page.g() && page.c()){
+					} else if (colorAutoFixed && page.isMarked() && page.isEnabled()){
 						group.add(new IconTreeNode(page, warnIcon));
 					} else {
 						group.add(new IconTreeNode(page, errorIcon));

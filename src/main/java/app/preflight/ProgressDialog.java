@@ -18,14 +18,14 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
-import com.solvalio.db.b_2;
-import com.solvalio.db.document.d_2;
+import com.solvalio.db.PreflightListener;
+import com.solvalio.db.document.PageInfo;
 
 /**
  * A modal progress dialog that the preflight library drives through the b_2 callbacks. Those
  * callbacks can arrive from a worker thread.
  */
-public class ProgressDialog extends JDialog implements b_2 {
+public class ProgressDialog extends JDialog implements PreflightListener {
 
 	/** The content pane. */
 	private JPanel contentPanel;
@@ -165,7 +165,7 @@ public class ProgressDialog extends JDialog implements b_2 {
 	}
 
 	@Override
-	public void b(final int step, final int progress, final String stage) {
+	public void reportProgress(final int step, final int progress, final String stage) {
 		// Label and bar updates are queued on the event thread, since this callback can come from
 		// the worker thread.
 		SwingUtilities.invokeLater(new Runnable() {
@@ -214,17 +214,13 @@ public class ProgressDialog extends JDialog implements b_2 {
 	 * @return <code>true</code> if the progress has been cancelled,
 	 *         <code>false</code> otherwise
 	 */
+	@Override
 	public boolean isCancelled() {
 		return cancelled;
 	}
 
 	@Override
-	public boolean b() {
-		return cancelled;
-	}
-
-	@Override
-	public void b(d_2 pi) {
+	public void onResult(PageInfo pi) {
 	}
 
 }

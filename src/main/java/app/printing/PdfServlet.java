@@ -10,8 +10,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import com.solvalio.b.d_2;
-import com.solvalio.b.g_2;
+import com.solvalio.graphics.PdfPage;
+import com.solvalio.graphics.ProcessDocument;
 
 public class PdfServlet extends HttpServlet
 {
@@ -42,12 +42,12 @@ public class PdfServlet extends HttpServlet
 		pf.setOrientation(PageFormat.LANDSCAPE);
 		pf.setPaper(paper);
 		
-		d_2 pdfDoc = new d_2();
-		g_2 newPage = pdfDoc.b(pf);
-		newPage.c().drawString("This is a PDF document created from a servlet", 100, 100);
-		pdfDoc.b(newPage);
+		ProcessDocument pdfDoc = new ProcessDocument();
+		PdfPage newPage = new PdfPage(pdfDoc, pf.getWidth(), pf.getHeight());
+		newPage.getGraphics().drawString("This is a PDF document created from a servlet", 100, 100);
+		pdfDoc.addPage(newPage);
 		
-		pdfDoc.b(outputStream);
+		pdfDoc.saveDocument(outputStream);
 		// The stream is closed only after the whole document has been written.
 		outputStream.close();
 	}

@@ -6,7 +6,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.util.Vector;
 
-import com.solvalio.b.b_2;
+import com.solvalio.b.PDFPrinterJob;
 
 /**
  * The RowPrinter class prints rows of data, optionally inside a table grid.
@@ -60,7 +60,7 @@ public class RowPrinter implements java.awt.print.Printable {
 	public static void main(String args[]) {
 		// Use a sample set of data
 		RowPrinter prn = new RowPrinter(createSampleRows(), null, true);
-		PrinterJob job = b_2.getPrinterJob();
+		PrinterJob job = PDFPrinterJob.getPrinterJob();
 		job.setPrintable(prn);
 		try {
 			job.print();

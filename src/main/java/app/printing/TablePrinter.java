@@ -15,7 +15,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ScrollPaneConstants;
 
-import com.solvalio.b.b_2;
+import com.solvalio.b.PDFPrinterJob;
 
 /**
  * The TablePrinter class prints table data.  If necessary, it scales the table to fit within the width of a page.
@@ -50,7 +50,7 @@ public class TablePrinter implements Printable, Runnable
 	private PageFormat pageFormat;
 
 	/**
-	 * Contains the pages that the job must print. Each page is encapsulated as a DocumentDefaults object.
+	 * Contains the pages that the job must print. Each page is encapsulated as a PageSpec object.
 	 */
 	private Vector pages;
 
@@ -157,7 +157,7 @@ public class TablePrinter implements Printable, Runnable
 			// 3. Pages are listed band by band.
 			while (page * vPageCount < table.getRowCount())
 			{
-				DocumentDefaults spec = new DocumentDefaults();
+				PageSpec spec = new PageSpec();
 				spec.width = width;
 				spec.height = height;
 				// These values move the table point (offset, height * page) onto the top left
@@ -221,7 +221,7 @@ public class TablePrinter implements Printable, Runnable
 			if (aborted || page >= pages.size())
 				return Printable.NO_SUCH_PAGE;
 
-			DocumentDefaults doc = (DocumentDefaults)pages.elementAt(page);
+			PageSpec doc = (PageSpec)pages.elementAt(page);
 
 			Graphics2D g2 = (Graphics2D)g;
 			// Scaling comes first, so the later translations and clips are in table units.
@@ -289,7 +289,7 @@ public class TablePrinter implements Printable, Runnable
 	 */
 	public void printTable(PageFormat pf) throws PrinterException
 	{
-		printerJob = b_2.getPrinterJob();
+		printerJob = PDFPrinterJob.getPrinterJob();
 		if (printerJob == null)
 			throw new PrinterException("Unable to start print job.");
 
@@ -332,5 +332,22 @@ public class TablePrinter implements Printable, Runnable
 	public void run()
 	{
 		component.print(graphics);
+	}
+
+	/**
+	 * The slice of the table that one printed page shows: the clip rectangle in table units, the
+	 * translation that moves it onto the page, and the areas of the page it was laid out in.
+	 */
+	static class PageSpec
+	{
+		int width;
+		int height;
+		int translateX;
+		int translateY;
+		int clipX;
+		int clipY;
+		Rectangle bodyArea;
+		Rectangle tableArea;
+		Rectangle pageArea;
 	}
 }

@@ -5,7 +5,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.FileReader;
 
-import com.solvalio.b.b_2;
+import com.solvalio.b.PDFPrinterJob;
 
 /**
  *
@@ -43,7 +43,7 @@ public class TextPrinter implements java.awt.print.Printable {
 	}
 	// Use a sample set of text
 	TextPrinter prn = new TextPrinter(buf);
-	PrinterJob job = b_2.getPrinterJob();
+	PrinterJob job = PDFPrinterJob.getPrinterJob();
 	job.setPrintable(prn);
 	job.print();
 	reader.close();

@@ -10,8 +10,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.text.AttributedString;
 
-import com.solvalio.b.c_2;
-import com.solvalio.b.d_2;
+import com.solvalio.graphics.PdfGraphics2D;
+import com.solvalio.graphics.PdfPage;
+import com.solvalio.graphics.ProcessDocument;
 
 /**
  * Utility class to write a text file into a PDF document.
@@ -39,11 +40,11 @@ public class TextToPdf {
 
 		try {
 			// Pages are created one at a time while the content is laid out.
-			d_2 outputDoc = new d_2();
+			ProcessDocument outputDoc = new ProcessDocument();
 			// A plain 11-point font is set on every page, and the metrics are taken from that
 			// page.
-			java.awt.Font font = c_2.c.deriveFont(java.awt.Font.PLAIN, 11);
-			com.solvalio.b.g_2 page = null;
+			java.awt.Font font = PdfGraphics2D.PLAIN_FONT.deriveFont(java.awt.Font.PLAIN, 11);
+			PdfPage page = null;
 			Graphics2D g2d = null;
 			java.awt.FontMetrics fm = null;
 			float nextY = topMargin * 72;
@@ -58,9 +59,9 @@ public class TextToPdf {
 				// pages.
 				if (page == null) {
 					// Each page must be created, when needed.
-					page = outputDoc.b(pf);
-					outputDoc.b(page);
-					g2d = page.c();
+					page = new PdfPage(outputDoc, pf.getWidth(), pf.getHeight());
+					outputDoc.addPage(page);
+					g2d = page.getGraphics();
 					g2d.setFont(font);
 					fm = g2d.getFontMetrics();
 					nextY = topMargin * 72; // reset for each page, so we have a top margin.
@@ -92,9 +93,9 @@ public class TextToPdf {
 					// 720.
 					if (nextY >= (pageHeight - bottomMargin) * 72) {
 						// Start a new page once the bottom margin is reached.
-						page = outputDoc.b(pf);
-						outputDoc.b(page);
-						g2d = page.c();
+						page = new PdfPage(outputDoc, pf.getWidth(), pf.getHeight());
+						outputDoc.addPage(page);
+						g2d = page.getGraphics();
 						g2d.setFont(font);
 						fm = g2d.getFontMetrics();
 						nextY = topMargin * 72; // reset for new page.
@@ -106,7 +107,7 @@ public class TextToPdf {
 			br.close();
 
 			// Save the file
-			outputDoc.b("C:\\myfolder\\output.pdf");
+			outputDoc.saveDocument("C:\\myfolder\\output.pdf");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Throwable t) {

@@ -19,10 +19,10 @@ public class AuditExample {
 		try {
 			// Writes the audit of the input file as XML; any failure is printed, and "Done!" is
 			// printed in all cases.
-			com.solvalio.f.c_2 audit = new com.solvalio.f.e_2("C:\\test\\myfile.pdf",null).ab(); //$NON-NLS-1$
+			com.solvalio.optimizer.AuditResults audit = new com.solvalio.optimizer.PDFOptimizer("C:\\test\\myfile.pdf",null).analyze(); //$NON-NLS-1$
 
 			FileOutputStream fout = new FileOutputStream("C:\\test\\myfile_audit.xml"); //$NON-NLS-1$
-			audit.b(fout);
+			audit.writeTo(fout);
 			fout.flush();
 			fout.close();
 		} catch (Throwable e) {

@@ -1,5 +1,7 @@
 package pdf.optimize;
 
+import app.printing.UiScale;
+
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -35,7 +37,7 @@ public class CompressionOptionsPanel extends JPanel {
 	/**
 	 * Computed once at class load, from a default JLabel's font size.
 	 */
-	private static final Font labelFont = new Font("Dialog", Font.PLAIN, (int) MergedBox.getFontSize(new JLabel().getFont().getSize(), 10));
+	private static final Font labelFont = new Font("Dialog", Font.PLAIN, (int) UiScale.scaleSize(new JLabel().getFont().getSize(), 10));
 	
 	public CompressionOptionsPanel(String title, boolean showColorSpace) {
 		buildLayout(title, showColorSpace);

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A list of image optimization filters.
  */
-public class ImageFilterChain implements com.solvalio.f.i_2 {
+public class ImageFilterChain implements com.solvalio.optimizer.ImageOptionsFactory {
 	private Vector filters;
 
 	public ImageFilterChain(Vector filters) {
@@ -16,10 +16,10 @@ public class ImageFilterChain implements com.solvalio.f.i_2 {
 	 * Filters are tried in order, and the first non-null result wins, so order decides which rule
 	 * applies.
 	 */
-	public com.solvalio.f.b_2 b(com.solvalio.f.k_2 ii) {
+	public com.solvalio.optimizer.ImageOutputOptions createOptions(com.solvalio.optimizer.ImageInfo ii) {
 		for (int i = 0; i < filters.size(); i++) {
-			com.solvalio.f.b_2 test = ((com.solvalio.f.i_2) filters.get(i))
-					.b(ii);
+			com.solvalio.optimizer.ImageOutputOptions test = ((com.solvalio.optimizer.ImageOptionsFactory) filters.get(i))
+					.createOptions(ii);
 			if (test != null)
 				return test;
 		}

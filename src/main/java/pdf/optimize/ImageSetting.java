@@ -3,7 +3,7 @@ package pdf.optimize;
 /**
  * Represents a combination of settings that can be applied to an individual image on a PDF page. 
  */
-public class ImageSetting  implements com.solvalio.f.i_2{
+public class ImageSetting  implements com.solvalio.optimizer.ImageOptionsFactory{
 	// image modes
 	public static int COLOR_MODE = 1;
 
@@ -34,45 +34,45 @@ public class ImageSetting  implements com.solvalio.f.i_2{
 	 * Returns null when the image is not of this setting's mode, so a chain can move on to the
 	 * next filter.
 	 */
-	public com.solvalio.f.b_2 b(com.solvalio.f.k_2 imgInfo) {
+	public com.solvalio.optimizer.ImageOutputOptions createOptions(com.solvalio.optimizer.ImageInfo imgInfo) {
 
 		if (!matchesMode(imgInfo))
 			return null;
 
-		int width = imgInfo.b(), height = imgInfo.h();
+		int width = imgInfo.getWidth(), height = imgInfo.getHeight();
 		if (maxDimension != null) {
 			int maxDim = maxDimension.intValue();
 			// Scales down only, keeping aspect ratio: with a limit of 200 and a 400 by 100 image,
 			// the scale is 0.5, so a 400 by 100 size becomes 200 by 50. The size never drops below
 			// 1.
-			if (imgInfo.i() > maxDim || imgInfo.c() > maxDim) {
-				float averageScale = Math.min(maxDim / (float) imgInfo.i(),
-						maxDim / (float) imgInfo.c());
-				width = (int) Math.max(1, (imgInfo.b() * averageScale + .5));
-				height = (int) Math.max(1, (imgInfo.h() * averageScale + .5));
+			if (imgInfo.getHorizontalResolution() > maxDim || imgInfo.getVerticalResolution() > maxDim) {
+				float averageScale = Math.min(maxDim / (float) imgInfo.getHorizontalResolution(),
+						maxDim / (float) imgInfo.getVerticalResolution());
+				width = (int) Math.max(1, (imgInfo.getWidth() * averageScale + .5));
+				height = (int) Math.max(1, (imgInfo.getHeight() * averageScale + .5));
 			}
 		}
 
-		com.solvalio.f.b_2 result = new com.solvalio.f.b_2(compressionCode.intValue(), colorCode.intValue(),
+		com.solvalio.optimizer.ImageOutputOptions result = new com.solvalio.optimizer.ImageOutputOptions(compressionCode.intValue(), colorCode.intValue(),
 				width, height);
 
 		// dress it up
 		if (quality != null)
-			result.b(quality.floatValue());
+			result.setQuality(quality.floatValue());
 
 		return result;
 	}
 
-	private boolean matchesMode(com.solvalio.f.k_2 imgInfo) {
+	private boolean matchesMode(com.solvalio.optimizer.ImageInfo imgInfo) {
 		// Images with no width or height never match.
-		if (imgInfo.b() <= 0 || imgInfo.h() <= 0)
+		if (imgInfo.getWidth() <= 0 || imgInfo.getHeight() <= 0)
 			return false;
 		else if (mode == COLOR_MODE)
-			return imgInfo.e();
+			return imgInfo.isColor();
 		else if (mode == GRAY_MODE)
-			return imgInfo.k();
+			return imgInfo.isGray();
 		else if (mode == BW_MODE)
-			return imgInfo.f();
+			return imgInfo.isBw();
 		return true;
 	}
 	

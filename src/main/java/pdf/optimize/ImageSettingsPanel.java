@@ -28,7 +28,7 @@ import javax.swing.Timer;
  */
 public class ImageSettingsPanel implements ActionListener {
 	// user interface
-	private ImageSettingsView ui;
+	private CompressionOptionsPanel ui;
 
 	// registered compression modes
 	private Vector compressionItems;
@@ -40,7 +40,7 @@ public class ImageSettingsPanel implements ActionListener {
 	private boolean lnrEnabled = true;
 	
 	// parent dialog
-	private ExtensionFileFilter dlgOptimization;
+	private OptionsDialog dlgOptimization;
 
 	
 	// a set of code compatibility rules for compression vs. color
@@ -90,7 +90,7 @@ public class ImageSettingsPanel implements ActionListener {
 	 * @param colorItems
 	 *            a Vector of color choices
 	 */
-	public ImageSettingsPanel(ExtensionFileFilter dlgOptimization, ImageSettingsView ui,
+	public ImageSettingsPanel(OptionsDialog dlgOptimization, CompressionOptionsPanel ui,
 			Vector compressionItems, Vector colorItems) {
 		this.dlgOptimization = dlgOptimization;
 		this.ui = ui;
@@ -102,20 +102,20 @@ public class ImageSettingsPanel implements ActionListener {
 	void populateCombos() {
 		ui.getCompressionCombo().setModel(new DefaultComboBoxModel(compressionItems));
 		if (colorItems != null)
-			ui.getColorCombo().setModel(new DefaultComboBoxModel(colorItems));
+			ui.getColorSpaceCombo().setModel(new DefaultComboBoxModel(colorItems));
 		else {
-			ui.getColorCombo().setVisible(false);
-			ui.getColorLabel().setVisible(false);
+			ui.getColorSpaceCombo().setVisible(false);
+			ui.getColorSpaceLabel().setVisible(false);
 		}
 
-		ui.getResolutionCombo().setModel(
+		ui.getDpiCombo().setModel(
 				new DefaultComboBoxModel(ResolutionChoices.VALUES));
 	}
 
 	void registerListeners() {
 		ui.getCompressionCombo().addActionListener(this);
-		ui.getColorCombo().addActionListener(this);
-		ui.getResolutionCombo().addActionListener(this);
+		ui.getColorSpaceCombo().addActionListener(this);
+		ui.getDpiCombo().addActionListener(this);
 	}
 
 	private void updateSliderState() {
@@ -129,10 +129,10 @@ public class ImageSettingsPanel implements ActionListener {
 
 	private void updateCustomFields() {
 
-		boolean isOther = ui.getResolutionCombo().getSelectedItem().equals(
+		boolean isOther = ui.getDpiCombo().getSelectedItem().equals(
 				"Other"); //$NON-NLS-1$
-		ui.getCustomLabel().setVisible(isOther);
-		ui.getCustomField().setVisible(isOther);
+		ui.getOtherLabel().setVisible(isOther);
+		ui.getDpiField().setVisible(isOther);
 	}
 
 
@@ -140,9 +140,9 @@ public class ImageSettingsPanel implements ActionListener {
 		if (e.getSource().equals(ui.getCompressionCombo())) {
 			updateSliderState();
 			syncColorToCompression();
-		} else if (e.getSource().equals(ui.getResolutionCombo())) {
+		} else if (e.getSource().equals(ui.getDpiCombo())) {
 			updateCustomFields();
-		} else if (e.getSource().equals(ui.getColorCombo())) {
+		} else if (e.getSource().equals(ui.getColorSpaceCombo())) {
 			syncCompressionToColor();
 		}
 	}
@@ -151,13 +151,13 @@ public class ImageSettingsPanel implements ActionListener {
 		
 		// look up the compatibility rule for the new compression scheme
 		CompatibilityRule rule = (CompatibilityRule)_compressionRuleMap.get((String)ui.getCompressionCombo().getSelectedItem());
-		applyRule(rule, ui.getColorCombo(), _colorUpdateMessage);
+		applyRule(rule, ui.getColorSpaceCombo(), _colorUpdateMessage);
 	}
 	
 	private void syncCompressionToColor() {
 		
 		// look up the compatibility rule for the new color scheme
-		CompatibilityRule rule = (CompatibilityRule)_colorRuleMap.get((String)ui.getColorCombo().getSelectedItem());
+		CompatibilityRule rule = (CompatibilityRule)_colorRuleMap.get((String)ui.getColorSpaceCombo().getSelectedItem());
 		applyRule(rule, ui.getCompressionCombo(), _compressionUpdateMessage);
 	}
 	
@@ -236,9 +236,9 @@ public class ImageSettingsPanel implements ActionListener {
 		    panel.setVisible(true);
 		  }	
 	
-	public com.solvalio.f.i_2 createSetting(int mode) {
+	public com.solvalio.optimizer.ImageOptionsFactory createSetting(int mode) {
 		Integer maxDim = readCustomValue();
-		int color = encodeColor(ui.getColorCombo().getSelectedItem());
+		int color = encodeColor(ui.getColorSpaceCombo().getSelectedItem());
 		int comp = encodeCompression(ui.getCompressionCombo().getSelectedItem());
 
 		Double quality = null;
@@ -330,15 +330,15 @@ public class ImageSettingsPanel implements ActionListener {
 	private void setColorFromCode(int colorCode) {
 		lnrEnabled = false;
 		if (colorCode == 1) {
-			ui.getColorCombo().setSelectedItem("RGB"); //$NON-NLS-1$
+			ui.getColorSpaceCombo().setSelectedItem("RGB"); //$NON-NLS-1$
 		} else if (colorCode == 2) {
-			ui.getColorCombo().setSelectedItem("Gray"); //$NON-NLS-1$
+			ui.getColorSpaceCombo().setSelectedItem("Gray"); //$NON-NLS-1$
 		} else if (colorCode == 3) {
-			ui.getColorCombo().setSelectedItem("CMYK"); //$NON-NLS-1$
+			ui.getColorSpaceCombo().setSelectedItem("CMYK"); //$NON-NLS-1$
 		} else if (colorCode == 4) {
-			ui.getColorCombo().setSelectedItem("Black And White"); //$NON-NLS-1$
+			ui.getColorSpaceCombo().setSelectedItem("Black And White"); //$NON-NLS-1$
 		} else
-			ui.getColorCombo().setSelectedItem("No Change"); //$NON-NLS-1$
+			ui.getColorSpaceCombo().setSelectedItem("No Change"); //$NON-NLS-1$
 
 		lnrEnabled = true;
 	}
@@ -349,10 +349,10 @@ public class ImageSettingsPanel implements ActionListener {
 	 */
 	private void setCustomOption(String str) {
 		if (ResolutionChoices.VALUES.contains(str)) {
-			ui.getResolutionCombo().setSelectedItem(str);
+			ui.getDpiCombo().setSelectedItem(str);
 		} else {
-			ui.getResolutionCombo().setSelectedItem("Other"); //$NON-NLS-1$
-			ui.getCustomField().setText(str);
+			ui.getDpiCombo().setSelectedItem("Other"); //$NON-NLS-1$
+			ui.getDpiField().setText(str);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class ImageSettingsPanel implements ActionListener {
 	 * 
 	 * @return the user interface element
 	 */
-	public ImageSettingsView getUi() {
+	public CompressionOptionsPanel getUi() {
 		return ui;
 	}
 
@@ -384,8 +384,8 @@ public class ImageSettingsPanel implements ActionListener {
 	public void clearCustomFields() {
 		ui.getQualitySpinner().setEnabled(false);
 		ui.getQualityLabel().setEnabled(false);
-		ui.getCustomLabel().setVisible(false);
-		ui.getCustomField().setVisible(false);
+		ui.getOtherLabel().setVisible(false);
+		ui.getDpiField().setVisible(false);
 	}
 
 	/**
@@ -394,12 +394,12 @@ public class ImageSettingsPanel implements ActionListener {
 	 * @return an Integer if a value was found, otherwise returns null
 	 */
 	public Integer readCustomValue() {
-		Object selCustom = ui.getResolutionCombo().getSelectedItem();
+		Object selCustom = ui.getDpiCombo().getSelectedItem();
 
 		if (selCustom == null || selCustom.equals("No Change")) //$NON-NLS-1$
 			return null;
 		else if (selCustom.equals("Other")) //$NON-NLS-1$
-			return Integer.valueOf(ui.getCustomField().getText());
+			return Integer.valueOf(ui.getDpiField().getText());
 		return Integer.valueOf(selCustom.toString());
 	}
 
@@ -407,10 +407,10 @@ public class ImageSettingsPanel implements ActionListener {
 	 * Put the dialog into it's quiescent state.
 	 */
 	public void resetDefaults() {
-		ui.getColorCombo().setSelectedItem("No Change"); //$NON-NLS-1$
+		ui.getColorSpaceCombo().setSelectedItem("No Change"); //$NON-NLS-1$
 		ui.getCompressionCombo().setSelectedItem("No Change"); //$NON-NLS-1$
-		ui.getResolutionCombo().setSelectedItem("No Change"); //$NON-NLS-1$
-		ui.getCustomField().setText("300"); //$NON-NLS-1$
+		ui.getDpiCombo().setSelectedItem("No Change"); //$NON-NLS-1$
+		ui.getDpiField().setText("300"); //$NON-NLS-1$
 		ui.getQualitySpinner().setValue(new Integer(8));
 	}
 
@@ -421,8 +421,8 @@ public class ImageSettingsPanel implements ActionListener {
 	 */
 	public boolean isValid() {
 		// Only an enabled custom field is validated; a disabled one always passes.
-		if (ui.getCustomField().isEnabled()) {
-			return ui.getCustomField().hasValidValue();
+		if (ui.getDpiField().isEnabled()) {
+			return ui.getDpiField().hasValidValue();
 		}
 		return true;
 	}

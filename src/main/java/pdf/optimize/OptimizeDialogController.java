@@ -19,22 +19,22 @@ import javax.swing.JDialog;
 public class OptimizeDialogController implements ActionListener,
 		ItemListener {
 
-	private ExtensionFileFilter dlgOptimization;
-	private com.solvalio.f.d_2 options;
+	private OptionsDialog dlgOptimization;
+	private com.solvalio.optimizer.OptimizeOptions options;
 	private ImageSettingsPanel colorImages, grayImages, bwImages;
 
 	/**
 	 * The options object is kept and changed in place when OK is pressed; Cancel leaves it
 	 * untouched.
 	 */
-	public OptimizeDialogController(com.solvalio.f.d_2 options) {
+	public OptimizeDialogController(com.solvalio.optimizer.OptimizeOptions options) {
 		this.options = options;
 	}
 
 	public void showDialog(Frame parent) {
 		// A new dialog is built each time it is shown, so the panels and listeners below are
 		// rebuilt against it.
-		dlgOptimization = new ExtensionFileFilter(parent);
+		dlgOptimization = new OptionsDialog(parent);
 		initialize();
         centerDialog(parent, dlgOptimization);
 		dlgOptimization.setVisible(true);
@@ -100,42 +100,41 @@ public class OptimizeDialogController implements ActionListener,
 		ccolors.add("Black And White"); //$NON-NLS-1$
 
 		colorImages = new ImageSettingsPanel(dlgOptimization,
-				dlgOptimization.getColorImagesView(), color, ccolors);
+				dlgOptimization.getColorImagesOption(), color, ccolors);
 		grayImages = new ImageSettingsPanel(dlgOptimization, dlgOptimization
-				.getGrayImagesView(), gray, gcolors);
+				.getGrayscaleImagesOption(), gray, gcolors);
 		// Black and white images get no color list, which hides the color combo and label for that
 		// panel.
 		bwImages = new ImageSettingsPanel(dlgOptimization, dlgOptimization
-				.getBwImagesView(), bw, null);
+				.getBlackAndWhiteOption(), bw, null);
 	}
 
 	private void loadOptionsToDialog() {
 
-		// The checkbox-to-option mapping here is not the reverse of the one in buildOptions; both
-		// must be changed together.
-		dlgOptimization.getOptionCheckBox1().setSelected(options.f());
-		dlgOptimization.getOptionCheckBox2().setSelected(options.q());
-		dlgOptimization.getOptionCheckBox3().setSelected(options.e());
-		dlgOptimization.getOptionCheckBox4().setSelected(options.m());
-		dlgOptimization.getOptionCheckBox5().setSelected(options.k());
-		dlgOptimization.getOptionCheckBox6().setSelected(options.l());
-		dlgOptimization.getOptionCheckBox7().setSelected(options.h());
-		dlgOptimization.getOptionCheckBox8().setSelected(options.v());
-		dlgOptimization.getOptionCheckBox9().setSelected(options.i());
-		dlgOptimization.getOptionCheckBox10().setSelected(options.n());
-		dlgOptimization.getOptionCheckBox11().setSelected(options.o());
-		dlgOptimization.getOptionCheckBox12().setSelected(options.d());
-		dlgOptimization.getOptionCheckBox13().setSelected(options.u());
-		dlgOptimization.getOptionCheckBox14().setSelected(options.r());
-		dlgOptimization.getOptionCheckBox15().setSelected(options.j());
-		dlgOptimization.getOptionCheckBox16().setSelected(options.c());
-		dlgOptimization.getOptionCheckBox17().setSelected(options.ab());
-		dlgOptimization.getOptionCheckBox18().setSelected(options.b());
-		dlgOptimization.getOptionCheckBox19().setSelected(options.g());
+		// Each box shows the option that buildOptions sets from it; both must be changed together.
+		dlgOptimization.getMergeImagesBox().setSelected(options.isMergeDupImages());
+		dlgOptimization.getFlattenCommentsBox().setSelected(options.isFlattenAnnots());
+		dlgOptimization.getFlattenFieldsBox().setSelected(options.isFlattenFields());
+		dlgOptimization.getMergeFontsBox().setSelected(options.isMergeDupFonts());
+		dlgOptimization.getFlateStreamsBox().setSelected(options.isCompressStreams());
+		dlgOptimization.getAlternateImagesBox().setSelected(options.isDiscardAltImages());
+		dlgOptimization.getCommentsBox().setSelected(options.isRemoveComments());
+		dlgOptimization.getBookmarksBox().setSelected(options.isRemoveBookmarks());
+		dlgOptimization.getDocumentInfoBox().setSelected(options.isDiscardDocInfo());
+		dlgOptimization.getAttachmentsBox().setSelected(options.isRemoveEmbeddedFiles());
+		dlgOptimization.getFormFieldsBox().setSelected(options.isRemoveFormFields());
+		dlgOptimization.getJavaScriptBox().setSelected(options.isRemoveJavaScript());
+		dlgOptimization.getEmbeddedThumbnailsBox().setSelected(options.isRemoveThumbnails());
+		dlgOptimization.getAdvancedMetadataBox().setSelected(options.isRemoveMetadata());
+		dlgOptimization.getUnusedResourcesBox().setSelected(options.isRemoveUnusedResources());
+		dlgOptimization.getLinksBox().setSelected(options.isDiscardLinks());
+		dlgOptimization.getCompressDocumentBox().setSelected(options.isCompressObjectsIntoStreams());
+		dlgOptimization.getClearSignaturesBox().setSelected(options.isDiscardSignatures());
+		dlgOptimization.getFastWebViewBox().setSelected(options.isLinearize());
 
 		// Only ImageSetting entries are shown; other filters in the chain are skipped. A later
 		// setting with the same mode overwrites an earlier one.
-		ImageFilterChain chain = (ImageFilterChain) options.w();
+		ImageFilterChain chain = (ImageFilterChain) options.getImageFilter();
 		if (chain != null) {
 			List imgFilters = chain.getFilters();
 			for (int i = 0; i < imgFilters.size(); i++) {
@@ -160,8 +159,8 @@ public class OptimizeDialogController implements ActionListener,
 		colorImages.registerListeners();
 		grayImages.registerListeners();
 		// Only boxes 7 and 11 drive other boxes; see itemStateChanged.
-		dlgOptimization.getOptionCheckBox7().addItemListener(this);
-		dlgOptimization.getOptionCheckBox11().addItemListener(this);
+		dlgOptimization.getCommentsBox().addItemListener(this);
+		dlgOptimization.getFormFieldsBox().addItemListener(this);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -183,11 +182,11 @@ public class OptimizeDialogController implements ActionListener,
 	/**
 	 * Take the settings from the dialog and stuff them into the options object
 	 */
-	private com.solvalio.f.d_2 buildOptions() {
+	private com.solvalio.optimizer.OptimizeOptions buildOptions() {
 
 		// Clears any previous image chain first, so if all three panels return null the options
 		// end up with no chain.
-		options.b(null);
+		options.setImageFilter(null);
 		Vector v = new Vector();
 		addIfPresent(v, colorImages.createSetting(ImageSetting.COLOR_MODE));
 		addIfPresent(v, grayImages.createSetting(ImageSetting.GRAY_MODE));
@@ -195,44 +194,44 @@ public class OptimizeDialogController implements ActionListener,
 		// An empty vector is never stored; a chain exists only when at least one panel produced a
 		// setting.
 		if (v.size() > 0)
-			options.b(new ImageFilterChain(v));
+			options.setImageFilter(new ImageFilterChain(v));
 
-		options.v(dlgOptimization.getOptionCheckBox6().isSelected());
-		options.n(dlgOptimization.getOptionCheckBox7().isSelected());
-		options.e(dlgOptimization.getOptionCheckBox8().isSelected());
-		options.f(dlgOptimization.getOptionCheckBox9().isSelected());
-		options.p(dlgOptimization.getOptionCheckBox10().isSelected());
-		options.w(dlgOptimization.getOptionCheckBox11().isSelected());
-		options.c(dlgOptimization.getOptionCheckBox12().isSelected());
-		options.y(dlgOptimization.getOptionCheckBox13().isSelected());
-		options.h(dlgOptimization.getOptionCheckBox14().isSelected());
-		options.r(dlgOptimization.getOptionCheckBox15().isSelected());
-		options.u(dlgOptimization.getOptionCheckBox16().isSelected());
-		options.b(dlgOptimization.getOptionCheckBox17().isSelected());
-		options.s(dlgOptimization.getOptionCheckBox2().isSelected());
-		options.i(dlgOptimization.getOptionCheckBox3().isSelected());
-		options.q(dlgOptimization.getOptionCheckBox1().isSelected());
-		options.m(dlgOptimization.getOptionCheckBox4().isSelected());
-		options.l(dlgOptimization.getOptionCheckBox5().isSelected());
-		options.o(dlgOptimization.getOptionCheckBox19().isSelected());
-		options.j(dlgOptimization.getOptionCheckBox18().isSelected());
+		options.setDiscardAltImages(dlgOptimization.getAlternateImagesBox().isSelected());
+		options.setRemoveComments(dlgOptimization.getCommentsBox().isSelected());
+		options.setRemoveBookmarks(dlgOptimization.getBookmarksBox().isSelected());
+		options.setDiscardDocInfo(dlgOptimization.getDocumentInfoBox().isSelected());
+		options.setRemoveEmbeddedFiles(dlgOptimization.getAttachmentsBox().isSelected());
+		options.setRemoveFormFields(dlgOptimization.getFormFieldsBox().isSelected());
+		options.setRemoveJavaScript(dlgOptimization.getJavaScriptBox().isSelected());
+		options.setRemoveThumbnails(dlgOptimization.getEmbeddedThumbnailsBox().isSelected());
+		options.setRemoveMetadata(dlgOptimization.getAdvancedMetadataBox().isSelected());
+		options.setRemoveUnusedResources(dlgOptimization.getUnusedResourcesBox().isSelected());
+		options.setDiscardLinks(dlgOptimization.getLinksBox().isSelected());
+		options.setCompressObjectsIntoStreams(dlgOptimization.getCompressDocumentBox().isSelected());
+		options.setFlattenAnnots(dlgOptimization.getFlattenCommentsBox().isSelected());
+		options.setFlattenFields(dlgOptimization.getFlattenFieldsBox().isSelected());
+		options.setMergeDupImages(dlgOptimization.getMergeImagesBox().isSelected());
+		options.setMergeDupFonts(dlgOptimization.getMergeFontsBox().isSelected());
+		options.setCompressStreams(dlgOptimization.getFlateStreamsBox().isSelected());
+		options.setLinearize(dlgOptimization.getFastWebViewBox().isSelected());
+		options.setDiscardSignatures(dlgOptimization.getClearSignaturesBox().isSelected());
 
 		return options;
 	}
 
-	private void addIfPresent(Vector v, com.solvalio.f.i_2 aIS) {
+	private void addIfPresent(Vector v, com.solvalio.optimizer.ImageOptionsFactory aIS) {
 		if (aIS != null)
 			v.add(aIS);
 	}
 
 	public void itemStateChanged(ItemEvent e) {
-		if (e.getSource().equals(dlgOptimization.getOptionCheckBox7())) {
+		if (e.getSource().equals(dlgOptimization.getCommentsBox())) {
 
 			// Selecting box 7 clears and disables box 2; box 11 does the same to box 3.
-			linkCheckboxes(dlgOptimization.getOptionCheckBox7(), dlgOptimization.getOptionCheckBox2());
-		} else if (e.getSource().equals(dlgOptimization.getOptionCheckBox11())) {
+			linkCheckboxes(dlgOptimization.getCommentsBox(), dlgOptimization.getFlattenCommentsBox());
+		} else if (e.getSource().equals(dlgOptimization.getFormFieldsBox())) {
 
-			linkCheckboxes(dlgOptimization.getOptionCheckBox11(), dlgOptimization.getOptionCheckBox3());
+			linkCheckboxes(dlgOptimization.getFormFieldsBox(), dlgOptimization.getFlattenFieldsBox());
 		}
 	}
 

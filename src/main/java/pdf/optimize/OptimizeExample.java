@@ -3,49 +3,49 @@ package pdf.optimize;
 import java.beans.PropertyChangeEvent;
 import java.io.FileOutputStream;
 
-public class OptimizeExample implements com.solvalio.f.i_2 {
+public class OptimizeExample implements com.solvalio.optimizer.ImageOptionsFactory {
 
 	public static void runOptimizeDemo(String[] args) {
 
 		try {
-			com.solvalio.f.e_2 otpimizer = new com.solvalio.f.e_2("C:\\test\\myfile.pdf",null); //$NON-NLS-1$
+			com.solvalio.optimizer.PDFOptimizer otpimizer = new com.solvalio.optimizer.PDFOptimizer("C:\\test\\myfile.pdf",null); //$NON-NLS-1$
 
 			// set options
-			com.solvalio.f.d_2 options = new com.solvalio.f.d_2();
+			com.solvalio.optimizer.OptimizeOptions options = new com.solvalio.optimizer.OptimizeOptions();
 
-			options.v(true);
-			options.n(true);
-			options.e(true);
-			options.f(true);
-			options.p(true);
+			options.setDiscardAltImages(true);
+			options.setRemoveComments(true);
+			options.setRemoveBookmarks(true);
+			options.setDiscardDocInfo(true);
+			options.setRemoveEmbeddedFiles(true);
 
-			options.w(true);
-			options.c(true);
-			options.y(true);
-			options.h(true);
-			options.u(true);
+			options.setRemoveFormFields(true);
+			options.setRemoveJavaScript(true);
+			options.setRemoveThumbnails(true);
+			options.setRemoveMetadata(true);
+			options.setDiscardLinks(true);
 
-			options.b(true);
-			options.r(true);
-			options.q(true);
-			options.m(true);
-			options.l(true);
+			options.setCompressObjectsIntoStreams(true);
+			options.setRemoveUnusedResources(true);
+			options.setMergeDupImages(true);
+			options.setMergeDupFonts(true);
+			options.setCompressStreams(true);
 
 			// The same kind of filter is set twice; the second call is the one expected to take
 			// effect.
-			options.b(new OptimizeExample());
-			options.b(new OptimizeExample());
+			options.setImageFilter(new OptimizeExample());
+			options.setImageFilter(new OptimizeExample());
 
-			com.solvalio.f.f_2 audit = otpimizer.b(options,
+			com.solvalio.optimizer.OptimizeResults audit = otpimizer.optimize(options,
 					"C:\\test\\myfile_opt.pdf"); //$NON-NLS-1$
 
 			System.out.println("Optimize file saved!"); //$NON-NLS-1$
 
 			// print results
-			System.out.println("originalBytes " + audit.b()); //$NON-NLS-1$
-			System.out.println("newBytes " + audit.e()); //$NON-NLS-1$
-			if (audit.c() != null) {
-				for (com.solvalio.f.j_2 results : audit.c()) {
+			System.out.println("originalBytes " + audit.getOriginalBytes()); //$NON-NLS-1$
+			System.out.println("newBytes " + audit.getNewBytes()); //$NON-NLS-1$
+			if (audit.getResults() != null) {
+				for (com.solvalio.optimizer.OptimizeResult results : audit.getResults()) {
 					printResultTree(results);
 				}
 			}
@@ -54,7 +54,7 @@ public class OptimizeExample implements com.solvalio.f.i_2 {
 			// save the results as xml
 			FileOutputStream fout = new FileOutputStream(
 					"c:\\test\\myfile_opt_results.xml"); //$NON-NLS-1$
-			audit.b(fout);
+			audit.writeTo(fout);
 			fout.flush();
 			fout.close();
 			System.out.println("Optimize results saved!"); //$NON-NLS-1$
@@ -70,32 +70,32 @@ public class OptimizeExample implements com.solvalio.f.i_2 {
 	 * color images to compression code 2 with quality 0.8, and scales down images that exceed
 	 * 200 in either direction.
 	 */
-	public com.solvalio.f.b_2 b(com.solvalio.f.k_2 ii) {
-		com.solvalio.f.b_2 parms = new com.solvalio.f.b_2(0, 0,
-				ii.b(), ii.h());
+	public com.solvalio.optimizer.ImageOutputOptions createOptions(com.solvalio.optimizer.ImageInfo ii) {
+		com.solvalio.optimizer.ImageOutputOptions parms = new com.solvalio.optimizer.ImageOutputOptions(0, 0,
+				ii.getWidth(), ii.getHeight());
 		
 		// Color images are checked after gray and black and white, so an image that reports both
 		// ends with code 2 and quality 0.8.
-		if ((ii.k() || ii.f()) )
+		if ((ii.isGray() || ii.isBw()) )
 		{
-			parms.c(3);
-			parms.d(4);
+			parms.setCompression(3);
+			parms.setColorType(4);
 		}
 		
-		if (ii.e()) {
-			parms.c(2);
-			parms.b(0.80f);
+		if (ii.isColor()) {
+			parms.setCompression(2);
+			parms.setQuality(0.80f);
 		}
 		
 		// Unlike ImageSetting, there is no lower bound of 1 here, so a very thin image can round
 		// to a size of 0.
-		if (ii.i() > 200 	|| ii.c() > 200) {
-			float averageScale = Math.min(200 / (float)ii.i(), 200
-					/ (float)ii.c());
-			int width = (int) (ii.b() * averageScale + .5);
-			int height = (int) (ii.h() * averageScale + .5);
-			parms.b(width);
-			parms.e(height);
+		if (ii.getHorizontalResolution() > 200 	|| ii.getVerticalResolution() > 200) {
+			float averageScale = Math.min(200 / (float)ii.getHorizontalResolution(), 200
+					/ (float)ii.getVerticalResolution());
+			int width = (int) (ii.getWidth() * averageScale + .5);
+			int height = (int) (ii.getHeight() * averageScale + .5);
+			parms.setWidth(width);
+			parms.setHeight(height);
 		}
 		return parms;
 	}
@@ -108,10 +108,10 @@ public class OptimizeExample implements com.solvalio.f.i_2 {
 	/**
 	 * Prints each result and then its children, depth first.
 	 */
-	public static void printResultTree(com.solvalio.f.j_2 r) {
-		System.out.println(r.d() + " " + r.c()); //$NON-NLS-1$
-		if (r.b() != null) {
-			for (com.solvalio.f.j_2 sub : r.b()) {
+	public static void printResultTree(com.solvalio.optimizer.OptimizeResult r) {
+		System.out.println(r.getName() + " " + r.getSize()); //$NON-NLS-1$
+		if (r.getChildren() != null) {
+			for (com.solvalio.optimizer.OptimizeResult sub : r.getChildren()) {
 				printResultTree(sub);
 			}
 		}

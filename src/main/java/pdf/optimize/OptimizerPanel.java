@@ -2,8 +2,8 @@ package pdf.optimize;
 
 import app.printing.UiScale;
 
-import com.solvalio.optimizer.d_2;
-import com.solvalio.optimizer.e_2;
+import com.solvalio.optimizer.OptimizeOptions;
+import com.solvalio.optimizer.PDFOptimizer;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PasswordDialog;
 
@@ -62,8 +62,8 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 	private JButton changeOptionsButton = null;
 
 	// Objects needed to do optimizations
-	private e_2 optimizer;
-	private d_2 optimizerOptions;
+	private PDFOptimizer optimizer;
+	private OptimizeOptions optimizerOptions;
 	private JLabel jarLabel = null;
 	private JLabel samplesLabel = null;
 	private JButton apiButton = null;
@@ -166,11 +166,11 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 		getSamplesLabel().setToolTipText(f.getAbsolutePath());
 
 		//Default options
-        optimizerOptions = new d_2();
-        optimizerOptions.v(true);
-        optimizerOptions.y(true);
-        optimizerOptions.s(true);
-		optimizerOptions.o(true);
+        optimizerOptions = new OptimizeOptions();
+        optimizerOptions.setDiscardAltImages(true);
+        optimizerOptions.setRemoveThumbnails(true);
+        optimizerOptions.setFlattenAnnots(true);
+		optimizerOptions.setLinearize(true);
 		
 		//Default Image filters
 		Vector v = new Vector<ImageSetting>();
@@ -185,7 +185,7 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 		
 		if (v.size() > 0){
 			ImageFilterChain chain = new ImageFilterChain(v);
-			optimizerOptions.b(chain);
+			optimizerOptions.setImageFilter(chain);
 		}
 
     }
@@ -491,7 +491,7 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 					try {
 						// Single-file mode has no loop that polls for cancel, so the stop button
 						// is hidden.
-						pd.getStopButton().setVisible(false);
+						pd.getStopLabel().setVisible(false);
 						pd.setVisible(true);
 						optimizeFile(f.getAbsolutePath(), saveAs, pd);
 						pd.dispose();
@@ -578,8 +578,8 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 		try {
 			// A new optimizer is built for every file. This panel is passed as the IPassword
 			// implementation, so getPasswords belongs to it.
-			optimizer = new e_2(fileName, this);
-			optimizer.c(new java.beans.PropertyChangeListener() {
+			optimizer = new PDFOptimizer(fileName, this);
+			optimizer.addStatusListener(new java.beans.PropertyChangeListener() {
 				public void propertyChange(PropertyChangeEvent evt) {
 					pd.updateStatus((evt.getNewValue().toString()));
 				}
@@ -598,7 +598,7 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 				}
 			}
 			
-	        optimizer.b(optimizerOptions, saveAs.getAbsolutePath()); 
+	        optimizer.optimize(optimizerOptions, saveAs.getAbsolutePath()); 
 			
 		} catch (Throwable t) {
 			if (saveAs != null) {
@@ -822,7 +822,7 @@ public class OptimizerPanel extends JPanel implements KeyListener, IPassword {
 	public JLabel getTitleLabel() {
 		if (titleLabel == null) {
 			titleLabel = new JLabel();
-			titleLabel.setText(e_2.q());
+			titleLabel.setText(PDFOptimizer.getTitle());
 			titleLabel.setFont(new Font("dialog", Font.BOLD, (int)UiScale.scaleSize(titleLabel.getFont().getSize(), 14)));
 		}
 		return titleLabel;

@@ -1,10 +1,10 @@
 package pdf.optimize;
 
-import com.solvalio.optimizer.b_2;
-import com.solvalio.optimizer.d_2;
-import com.solvalio.optimizer.e_2;
-import com.solvalio.optimizer.i_2;
-import com.solvalio.optimizer.k_2;
+import com.solvalio.optimizer.ImageOutputOptions;
+import com.solvalio.optimizer.OptimizeOptions;
+import com.solvalio.optimizer.PDFOptimizer;
+import com.solvalio.optimizer.ImageOptionsFactory;
+import com.solvalio.optimizer.ImageInfo;
 import com.solvalio.pdf.PDFPassword;
 
 import java.io.File;
@@ -24,33 +24,33 @@ import java.io.File;
  *  
  */
 
-public class PdfOptimizerCli implements i_2 {
+public class PdfOptimizerCli implements ImageOptionsFactory {
 	public static void main(String[] args) {
 
 		try {
 			// Parse the input arguments.
 			OptimizerArgs sa = parseArgs(args);
 			// Register the license key, if any.
-			if (sa.licenseKey != null) e_2.d(sa.licenseKey);
+			if (sa.licenseKey != null) PDFOptimizer.registerLicense(sa.licenseKey);
 			
 			// Create a pdf optimizer to process the input file.
 			// Pass the password, if any.
-			e_2 optimizer = new e_2(sa.inputPath, sa.password);			
+			PDFOptimizer optimizer = new PDFOptimizer(sa.inputPath, sa.password);			
 						
 			// Set the optimization options
-			d_2 options = new d_2();
-			options.v(true);
-			options.n(true);
-			options.y(true);
-			options.u(true);
-			options.q(true);
-			options.m(true);
-			options.l(true);	
-			// An instance of this class is handed to options.b; see b(k_2) below.
-			options.b(new PdfOptimizerCli());
+			OptimizeOptions options = new OptimizeOptions();
+			options.setDiscardAltImages(true);
+			options.setRemoveComments(true);
+			options.setRemoveThumbnails(true);
+			options.setDiscardLinks(true);
+			options.setMergeDupImages(true);
+			options.setMergeDupFonts(true);
+			options.setCompressStreams(true);	
+			// An instance of this class is handed to options.b; see b(ImageInfo) below.
+			options.setImageFilter(new PdfOptimizerCli());
 			
 			// Write the PDF to the output file.
-			optimizer.b(options, sa.outputPath);
+			optimizer.optimize(options, sa.outputPath);
 
 		} catch (Throwable t) {
 			// Every failure, argument errors included, prints only the message and exits with -1.
@@ -130,30 +130,30 @@ public class PdfOptimizerCli implements i_2 {
 	}
 
 	@Override
-	public b_2 b(k_2 info) {
-		b_2 result = new b_2(0, 0, info.b(), info.h());
-		if (info.f()) {
-			result.c(3);
-			result.d(4);
-		} else if (info.k()) {
-			result.c(1);
-			result.b(0.8f);
-		} else if (info.e()) {
-			result.c(1);
-			result.b(0.8f);
+	public ImageOutputOptions createOptions(ImageInfo info) {
+		ImageOutputOptions result = new ImageOutputOptions(0, 0, info.getWidth(), info.getHeight());
+		if (info.isBw()) {
+			result.setCompression(3);
+			result.setColorType(4);
+		} else if (info.isGray()) {
+			result.setCompression(1);
+			result.setQuality(0.8f);
+		} else if (info.isColor()) {
+			result.setCompression(1);
+			result.setQuality(0.8f);
 		}		
 		
 		//Scale down when either value exceeds 200.
-		if (info.i() > 200f || info.c() > 200f) {
+		if (info.getHorizontalResolution() > 200f || info.getVerticalResolution() > 200f) {
 			
 			// Rounds to nearest. Example: i() = 300, c() = 400 gives scale = min(0.667, 0.5) =
 			// 0.5, so b() = 1000 becomes 500 and h() = 800 becomes 400.
-			float scale = Math.min(200f / info.i(), 200f / info.c());
-			int scaledWidth =  (int) (info.b() * scale + 0.5);
-			int scaledHeight = (int) (info.h() * scale + 0.5);
+			float scale = Math.min(200f / info.getHorizontalResolution(), 200f / info.getVerticalResolution());
+			int scaledWidth =  (int) (info.getWidth() * scale + 0.5);
+			int scaledHeight = (int) (info.getHeight() * scale + 0.5);
 			
-			result.e(scaledWidth);
-			result.b(scaledHeight);
+			result.setWidth(scaledWidth);
+			result.setHeight(scaledHeight);
 		}		
 		
 		return result;

@@ -1,5 +1,7 @@
 package pdf.optimize;
 
+import app.printing.UiScale;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -94,9 +96,9 @@ public class ProgressDialog extends JDialog {
 		// before pack().
 		setUndecorated(true);
 		
-		// Adds 60 pixels, times MergedBox.getScaleFactor(), to the width. A factor of 1.5 adds 90.
+		// Adds 60 pixels, times UiScale.getScale(), to the width. A factor of 1.5 adds 90.
 		// The width is read before pack(), so it is the width the layout asks for.
-		getContentPanel().setPreferredSize(new Dimension(getPreferredSize().width + (int) (60.0 * MergedBox.getScaleFactor()), getPreferredSize().height));
+		getContentPanel().setPreferredSize(new Dimension(getPreferredSize().width + (int) (60.0 * UiScale.getScale()), getPreferredSize().height));
 		setModal(true);
 		
 		pack();

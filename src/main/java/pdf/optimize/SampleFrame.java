@@ -2,7 +2,7 @@ package pdf.optimize;
 
 import app.printing.UiScale;
 
-import com.solvalio.optimizer.e_2;
+import com.solvalio.optimizer.PDFOptimizer;
 import com.solvalio.pdf.FontSettings;
 
 import java.awt.HeadlessException;
@@ -37,7 +37,7 @@ public class SampleFrame extends JFrame{
 			PrintStream ps = new PrintStream(new FileOutputStream(logFile));
 			System.setOut(ps);
 			System.setErr(ps);
-			UiScale.init(e_2.class);
+			UiScale.init(PDFOptimizer.class);
 		} catch (Throwable t) {
 		}
 		// The look and feel is set before any component exists, since the frame is only built
@@ -85,7 +85,7 @@ public class SampleFrame extends JFrame{
 		setSize((int) (730.0 * UiScale.getScale()), (int) (600.0 * UiScale.getScale()));
 		setLocationRelativeTo(null);
 		
-		setTitle("jPDFOptimizer Sample - " + e_2.q());
+		setTitle("jPDFOptimizer Sample - " + PDFOptimizer.getTitle());
 		try {
 			// setIconImages is looked up by reflection; fall back to a single icon if that fails
 			Method m = getClass().getMethod("setIconImages", List.class);

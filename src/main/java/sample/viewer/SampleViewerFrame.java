@@ -3,7 +3,12 @@ package sample.viewer;
 import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PrintSettings;
-import com.solvalio.viewer.f_2;
+import com.solvalio.pdf.form.FormData;
+import com.solvalio.viewer.PdfViewerPanel;
+
+import app.printing.UiScale;
+import sample.FormFileFilter;
+import sample.PdfFileFilter;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -73,7 +78,7 @@ import javax.swing.event.ChangeListener;
 public class SampleViewerFrame extends JFrame implements DropTargetListener {
 
 	private JPanel contentPanel = null;
-	private f_2 pdfViewer = null;
+	private PdfViewerPanel pdfViewer = null;
 	private JPanel footerPanel = null;
 	private JLabel jarLabel = null;
 	private JButton helpButton = null;
@@ -185,7 +190,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			showSelectToolbarItem.setSelected(true);
 			showSelectToolbarItem.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
-					getViewer().fob().setVisible(showSelectToolbarItem.isSelected());
+					getViewer().getSelectionToolbar().setVisible(showSelectToolbarItem.isSelected());
 				}});
 		}
 		return showSelectToolbarItem;
@@ -204,7 +209,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			
 			// This sits in the same try block as the log redirection. If the log file cannot be
 			// opened, this call is skipped too, and the error is swallowed.
-			ViewerConfig.initialize(f_2.class);
+			UiScale.init(PdfViewerPanel.class);
 		} catch (Throwable t) {
 		}
 				
@@ -216,14 +221,14 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 		registerFontDirectory();
 		
 		
-		// The frame is built on the event dispatch thread. A second argument is passed to f_2.oc
+		// The frame is built on the event dispatch thread. A second argument is passed to setLicenseKey
 		// before the frame exists. The first argument is the document path, and without it the
 		// bundled sample opens.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				
 				if (args != null && args.length > 1){
-					f_2.oc(args[1]);
+					PdfViewerPanel.setLicenseKey(args[1]);
 				}
 				String documentName = null;
 				if (args != null && args.length > 0)
@@ -265,12 +270,12 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 		DisplayMode desktopSize = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDisplayMode();
 		// Without a display mode, the scaled default size is used as is.
 		if (desktopSize == null){
-			setSize((int)(1024.0 * ViewerConfig.getScaleFactor()), (int)(768.0 * ViewerConfig.getScaleFactor()));
+			setSize((int)(1024.0 * UiScale.getScale()), (int)(768.0 * UiScale.getScale()));
 		} else {
 			// The default size is 1024x768 times the scale factor, capped at 90% of the desktop.
 			// For example, with a scale of 1.0 on a 1280x720 desktop: width = min(1024, 1152) =
 			// 1024 and height = min(768, 648) = 648.
-			setSize((int) Math.min((int)(1024.0 * ViewerConfig.getScaleFactor()), desktopSize.getWidth() * .9), (int) Math.min((int)(768.0 * ViewerConfig.getScaleFactor()), desktopSize.getHeight() * .9));
+			setSize((int) Math.min((int)(1024.0 * UiScale.getScale()), desktopSize.getWidth() * .9), (int) Math.min((int)(768.0 * UiScale.getScale()), desktopSize.getHeight() * .9));
 		}
 		// A null argument centers the window on the screen.
 		setLocationRelativeTo(null);
@@ -299,7 +304,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			public void windowOpened(WindowEvent e) {
 				// The title and the footer paths are set once the window has opened. The paths are
 				// resolved against the working directory at that moment.
-				setTitle("jPDFViewer Sample - " + f_2.qnb());
+				setTitle("jPDFViewer Sample - " + PdfViewerPanel.getAppTitle());
 				
 				
 				File jarLocation = new File("lib/" + JAR_FILE_NAME);
@@ -338,7 +343,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			JOptionPane.showMessageDialog(this, "Unable to find sample pdf.");
 		} else {
 			try {
-				getViewer().d(is);
+				getViewer().openStream(is);
 			} catch (PDFException ex) {
 				JOptionPane.showMessageDialog(this, ex.getMessage());
 			}
@@ -352,9 +357,9 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 	private void openDocument(String path) {
 		try {
 			if (path.startsWith("http:") || path.startsWith("https:")) {
-				getViewer().b(new URL(path));
+				getViewer().openUrl(new URL(path));
 			} else { 
-				getViewer().lc(path);
+				getViewer().openFile(path);
 			}
 		} catch (PDFException ex) {
 			JOptionPane.showMessageDialog(this, ex.getMessage());
@@ -382,12 +387,12 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 	/**
 	 * This method initializes pdfViewer	
 	 */
-	private f_2 getViewer() {
+	private PdfViewerPanel getViewer() {
 		if (pdfViewer == null) {
 
 			// A single viewer instance, created on first use, is shared by the content panel and
 			// every menu action.
-			pdfViewer = new f_2();
+			pdfViewer = new PdfViewerPanel();
 			
 			// The border is 10 px of empty space outside a 1 px gray line.
 			CompoundBorder border = BorderFactory.createCompoundBorder(
@@ -396,13 +401,13 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			pdfViewer.setBorder(border);
 			
 			// set the location of each side panel
-			pdfViewer.xob().cb(1);
-			pdfViewer.llb().cb(1);
-			pdfViewer.ilb().cb(1);
-			pdfViewer.dmb().cb(1);
-			pdfViewer.jmb().cb(1);
-			pdfViewer.hob().cb(1);
-			pdfViewer.wmb().cb(1);
+			pdfViewer.getPagesPane().setPanelLocation(1);
+			pdfViewer.getBookmarksPane().setPanelLocation(1);
+			pdfViewer.getAttachmentsPane().setPanelLocation(1);
+			pdfViewer.getSignaturesPane().setPanelLocation(1);
+			pdfViewer.getLayersPane().setPanelLocation(1);
+			pdfViewer.getTagsPane().setPanelLocation(1);
+			pdfViewer.getDestinationsPane().setPanelLocation(1);
 		}
 		return pdfViewer;
 	}
@@ -679,7 +684,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 		if (defaultFile != null) {
 			fileChooser.setSelectedFile(new File(defaultFile));
 		}
-		fileChooser.setFileFilter(new ExtensionFileFilter(ext));
+		fileChooser.setFileFilter(new FormFileFilter(ext));
 		if (open) {
 			int result = fileChooser.showOpenDialog(this);
 
@@ -754,7 +759,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 					File file = chooseOpenFile();
 					if (file != null){
 						try {
-							getViewer().lc(file.getAbsolutePath());
+							getViewer().openFile(file.getAbsolutePath());
 						} catch (PDFException ex){
 							JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 						}
@@ -779,7 +784,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 					String result = JOptionPane.showInputDialog(getContentPane(), "Enter URL", "http://");
 					if (result != null){
 						try {
-							getViewer().b(new com.solvalio.pdf.o.f_2(new URL(result)));
+							getViewer().openUrl(new URL(result));
 						} catch (MalformedURLException ex){
 							ex.printStackTrace();
 							JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
@@ -808,7 +813,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 					try {
 						// The cast picks the overload that takes PrintSettings, with null passed
 						// for it.
-						getViewer().c((PrintSettings) null);
+						getViewer().print((PrintSettings) null);
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -842,7 +847,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			closeItem.setText("Close");
 			closeItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
-					getViewer().vlb();
+					getViewer().closeDocument();
 				}
 			});
 		}
@@ -887,7 +892,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			searchItem.addActionListener(new ActionListener() { 
 
 				public void actionPerformed(ActionEvent e) {    
-					getViewer().rob();
+					getViewer().showSearch();
 				}
 			});
 		}
@@ -905,7 +910,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			advancedSearchItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, java.awt.event.InputEvent.SHIFT_MASK | java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 			advancedSearchItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
-					getViewer().dnb();
+					getViewer().showAdvancedSearch();
 				}
 			});
 		}
@@ -924,8 +929,8 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			actualSizeItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().xb(0);
-						getViewer().z(100.0);
+						getViewer().setZoomMode(0);
+						getViewer().setZoom(100.0);
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -947,8 +952,8 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			fitToPageItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().xb(1);
-						getViewer().fc(getViewer().omb());
+						getViewer().setZoomMode(1);
+						getViewer().goToPage(getViewer().getPageNumber());
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -971,7 +976,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			fitToWidthItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().xb(2);
+						getViewer().setZoomMode(2);
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -994,7 +999,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			nextViewItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().plb();
+						getViewer().goToNextView();
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -1016,7 +1021,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			previousViewItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().onb();
+						getViewer().goToPreviousView();
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -1041,7 +1046,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 						// box. It stays in step with the item only while this listener is the only
 						// thing that changes either one. Both start false.
 						invertColors = !invertColors;
-						getViewer().cd(invertColors);
+						getViewer().setInvertColors(invertColors);
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -1061,11 +1066,11 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			touchModeItem = new JCheckBoxMenuItem("Touch Mode");
 			// The initial check state is read from the viewer. The menu bar is built in initWindow
 			// before the content pane, so this call is where the viewer instance is first created.
-			touchModeItem.setSelected(getViewer().ulb());
+			touchModeItem.setSelected(getViewer().isTouchMode());
 			touchModeItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().xc(touchModeItem.isSelected());
+						getViewer().setTouchMode(touchModeItem.isSelected());
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -1110,7 +1115,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			singleContinuousItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().hc(0);
+						getViewer().setPageMode(0);
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -1132,7 +1137,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			facingItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().hc(2);
+						getViewer().setPageMode(2);
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -1154,7 +1159,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			facingContinuousItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().hc(3);
+						getViewer().setPageMode(3);
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -1176,7 +1181,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			singleItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().hc(1);
+						getViewer().setPageMode(1);
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -1198,7 +1203,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			coverItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().hc(4);
+						getViewer().setPageMode(4);
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -1220,7 +1225,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			coverContinuousItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {    
 					try {
-						getViewer().hc(5);
+						getViewer().setPageMode(5);
 					}catch (Exception ex){
 						JOptionPane.showMessageDialog(getContentPane(), ex.getMessage());
 					}
@@ -1256,7 +1261,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			showToolbarItem.addChangeListener(new ChangeListener() {
 
 				public void stateChanged(ChangeEvent e) {
-					getViewer().glb().setVisible(showToolbarItem
+					getViewer().getToolbar().setVisible(showToolbarItem
 							.isSelected());
 				}
 				
@@ -1290,7 +1295,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			showOpenButtonItem.addChangeListener(new ChangeListener(){
 
 				public void stateChanged(ChangeEvent e) {
-					getViewer().glb().q().setVisible(showOpenButtonItem.isSelected());
+					getViewer().getToolbar().getOpenButton().setVisible(showOpenButtonItem.isSelected());
 				}
 				
 			});
@@ -1311,7 +1316,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			showPrintButtonItem.addItemListener(new ItemListener(){
 
 				public void itemStateChanged(ItemEvent e) {
-					getViewer().glb().j().setVisible(showPrintButtonItem.isSelected());
+					getViewer().getToolbar().getPrintButton().setVisible(showPrintButtonItem.isSelected());
 				}
 				
 			});
@@ -1361,13 +1366,13 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 					// A null gnb() means there is no form data. The check happens before the file
 					// chooser is shown, so the user is never asked for a file that cannot be used.
 					// Every form item below follows this pattern.
-					if (getViewer().gnb() != null){
+					if (getViewer().getForm() != null){
 						// The default file name is resolved against the chooser's current
 						// directory.
 						File file = chooseFile(false, "FDF", "out.fdf");
 						if (file != null){
 							try {
-								getViewer().gnb().d(file.getAbsolutePath(), true);
+								((FormData) getViewer().getForm()).exportFdfFile(file.getAbsolutePath(), true);
 							} catch (PDFException ex){
 								JOptionPane.showMessageDialog(getViewer(), "Error exporting as fdf " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 							} catch (IOException ex){
@@ -1397,11 +1402,11 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			exportXdpItem.setText("XDP");
 			exportXdpItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) { 
-					if (getViewer().gnb() != null){
+					if (getViewer().getForm() != null){
 						File file = chooseFile(false, "XDP", "out.xdp");
 						if (file != null){
 							try {
-								getViewer().gnb().c(file.getAbsolutePath(), true);
+								((FormData) getViewer().getForm()).exportXdpFile(file.getAbsolutePath(), true);
 							} catch (PDFException ex){
 								JOptionPane.showMessageDialog(getViewer(), "Error exporting as xdp " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 							} catch (IOException ex){
@@ -1431,11 +1436,11 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			exportXfdfItem.setText("XFDF");
 			exportXfdfItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) { 
-					if (getViewer().gnb() != null){
+					if (getViewer().getForm() != null){
 						File file = chooseFile(false, "XFDF", "out.xfdf");
 						if (file != null){
 							try {
-								getViewer().gnb().b(file.getAbsolutePath(), true);
+								((FormData) getViewer().getForm()).exportToFile(file.getAbsolutePath(), true);
 							} catch (PDFException ex){
 								JOptionPane.showMessageDialog(getViewer(), "Error exporting as xfdf " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 							} catch (Throwable t){
@@ -1463,11 +1468,11 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			exportXmlItem.setText("XML");
 			exportXmlItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {  
-					if (getViewer().gnb() != null){
+					if (getViewer().getForm() != null){
 						File file = chooseFile(false, "XML", "out.xml");
 						if (file != null){
 							try {
-								getViewer().gnb().b(file.getAbsolutePath(), true);
+								((FormData) getViewer().getForm()).exportToFile(file.getAbsolutePath(), true);
 							} catch (PDFException ex){
 								JOptionPane.showMessageDialog(getViewer(), "Error exporting as xml " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 							}catch (Throwable t){
@@ -1495,11 +1500,11 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			importFdfItem.setText("FDF");
 			importFdfItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {   
-					if (getViewer().gnb() != null){
+					if (getViewer().getForm() != null){
 						File file = chooseFile(true, "FDF", null);
 						if (file != null){
 							try {
-								getViewer().gnb().c(file.getAbsolutePath());
+								((FormData) getViewer().getForm()).importFdfFile(file.getAbsolutePath());
 								// The success message is shown only if the import call returns
 								// without throwing.
 								JOptionPane.showMessageDialog(getViewer(), "FDF file imported", "Message", JOptionPane.INFORMATION_MESSAGE);
@@ -1530,11 +1535,11 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			importXdpItem.setText("XDP");
 			importXdpItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) { 
-					if (getViewer().gnb() != null){
+					if (getViewer().getForm() != null){
 						File file = chooseFile(true, "XDP", null);
 						if (file != null){
 							try {
-								getViewer().gnb().b(file.getAbsolutePath());
+								((FormData) getViewer().getForm()).importXdpFile(file.getAbsolutePath());
 								JOptionPane.showMessageDialog(getViewer(), "XDP file imported", "Message", JOptionPane.INFORMATION_MESSAGE);
 							} catch (PDFException ex){
 								JOptionPane.showMessageDialog(getViewer(), "Error importing from XDP " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -1565,11 +1570,11 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			importXfdfItem.setText("XFDF");
 			importXfdfItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {   
-					if (getViewer().gnb() != null){
+					if (getViewer().getForm() != null){
 						File file = chooseFile(true, "XFDF", null);
 						if (file != null){
 							try {
-								getViewer().gnb().e(file.getAbsolutePath());
+								((FormData) getViewer().getForm()).importXfdfFile(file.getAbsolutePath());
 								JOptionPane.showMessageDialog(getViewer(), "XFDF file imported", "Message", JOptionPane.INFORMATION_MESSAGE);
 							} catch (PDFException ex){
 								JOptionPane.showMessageDialog(getViewer(), "Error importing from XFDF " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -1614,9 +1619,9 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			resetFieldsItem.setText("Reset Fields");
 			resetFieldsItem.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {  
-					if (getViewer().gnb() != null){
+					if (getViewer().getForm() != null){
 						try {
-							getViewer().gnb().g();
+							((FormData) getViewer().getForm()).resetAllFields();
 							JOptionPane.showMessageDialog(getViewer(), "Fields reset", "Message", JOptionPane.INFORMATION_MESSAGE);
 						} catch (PDFException ex){
 							JOptionPane.showMessageDialog(getViewer(), "Error resetting fields " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -1698,7 +1703,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 
 					if (file.getName() != null
 							&& file.getName().toLowerCase().endsWith(".pdf")) {
-						getViewer().lc(file.getAbsolutePath());
+						getViewer().openFile(file.getAbsolutePath());
 					}
 				}
 

@@ -2,9 +2,9 @@ package com.solvalio.booklet;
 
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.common.Messages;
-import com.solvalio.pdf.common.StringUtil;
-import com.solvalio.pdf.common.UnitConverter;
+import com.solvalio.pdf.io.Messages;
+import com.solvalio.pdf.io.StringUtil;
+import com.solvalio.pdf.io.UnitConverter;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.font3.PageResourceManager;

@@ -123,7 +123,7 @@ public class Preflight {
 	 */
 	public void close() {
 		try {
-			document.getPDFSource().getInput().close();
+			document.getPDFSource().getRandomAccessSource().close();
 		} catch (IOException ex) {
 			LicenseValidator.logThrowable(ex);
 		}

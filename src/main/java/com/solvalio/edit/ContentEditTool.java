@@ -111,7 +111,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		}
 
 		this.selection = selection;
-		this.selection.clear();
+		this.selection.clearSelection();
 		this.selection.setLabel(title);
 
 		super.attach(editorView, overlay);
@@ -168,7 +168,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		// content listener added in activateNamed is not removed here.
 		active = false;
 		contents = null;
-		selection.clear();
+		selection.clearSelection();
 		restoreCurrentPage();
 		recording = true;
 		currentPage = null;
@@ -182,7 +182,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	public void clearSelection3() {
-		selection.clear();		
+		selection.clearSelection();		
 	}
 
 	public void setRecording(boolean record) {
@@ -305,8 +305,8 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				}
 			}
 		} else {
-			if (pageComp != null && selection.getItems().size() > 0) {
-				ResizableShape shape = (ResizableShape) selection.getItems().get(0);
+			if (pageComp != null && selection.getSelectedItems().size() > 0) {
+				ResizableShape shape = (ResizableShape) selection.getSelectedItems().get(0);
 				// Scale is the new size over the size captured at mouse press. For example,
 				// dragging from 100 to 150 wide gives 1.5. A zero original width or height gives
 				// an infinite or NaN scale.
@@ -446,7 +446,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			} else {
 				totalDx += dx;
 				totalDy += dy;
-				((ResizableShape) selection.getItems().get(0)).resize(dragMode, totalDx, totalDy, e.isShiftDown());
+				((ResizableShape) selection.getSelectedItems().get(0)).resize(dragMode, totalDx, totalDy, e.isShiftDown());
 			}
 
 		} else {
@@ -521,7 +521,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 					int newY = y - pageComp.getY();
 
 					@SuppressWarnings("rawtypes")
-					Vector items = selection.getItems();
+					Vector items = selection.getSelectedItems();
 					for (int j = 0; j < items.size(); j++) {
 						AnnotationBox t = (AnnotationBox) items.get(j);
 						if (t.getBounds().contains(newX, newY)) {
@@ -578,7 +578,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			Rectangle2D.Double hitRect = new Rectangle2D.Double(xM, yM, wM, hM);
 
 			if (!extend) {
-				selection.clear();
+				selection.clearSelection();
 			}
 
 			// Check whether the hit rect is larger than a unit. If so, consider it a selection.
@@ -609,7 +609,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				if (extend) {
 					selection.commitChanges();
 				} else {
-					selection.refresh();
+					selection.refreshView();
 				}
 				view.repaint();
 			}
@@ -881,7 +881,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	private void moveSelectionByKey(int direction) {
-		if (selection.getItems().size() > 0) {
+		if (selection.getSelectedItems().size() > 0) {
 			int dx = 0;
 			int dy = 0;
 			if (direction == KeyEvent.VK_UP) {
@@ -898,7 +898,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				dy = 1;
 			}
 
-			AnnotationBox first = (AnnotationBox) selection.getItems().get(0);
+			AnnotationBox first = (AnnotationBox) selection.getSelectedItems().get(0);
 			try {
 				// A one-pixel nudge on screen is converted to page units through the first item's
 				// view. At 200% zoom that is half a unit.
@@ -913,7 +913,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	public void pasteContents(List<? extends ContentFactory> factories, PdfPage page, PageView view, int xOffset, int yOffset) throws PDFException {
 		if (!selection.isBlockMode()) {
 			setCurrentPage(page);
-			selection.clear();
+			selection.clearSelection();
 			Vector atts = new Vector();
 			List<AbstractRenderObject> added = new ArrayList<AbstractRenderObject>();
 
@@ -944,7 +944,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	public void pasteElements(List<? extends ContentFactory> factories, PdfPage page, PageView view, int xOffset, int yOffset) throws PDFException {
 		currentPage = page;
-		selection.clear();
+		selection.clearSelection();
 
 		Vector changes = new Vector();
 		Vector doneItems = new Vector();
@@ -963,7 +963,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		items.addAll(collectFragments(view, doneItems));
 		items.addAll(collectGraphicFragments(view, doneItems));
 		for (AnnotationShape s : items) {
-			selection.addTarget(s, false);
+			selection.selectAnnotation(s, false);
 		}
 
 		AbstractUndoCommand m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(changes), view), (ContentEditor) viewer, page);

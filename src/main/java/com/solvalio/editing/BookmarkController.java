@@ -1,7 +1,7 @@
 package com.solvalio.editing;
 
 import com.solvalio.model.commands.AnnotationList;
-import com.solvalio.pdf.ui.BookmarkNode;
+import com.solvalio.rb.g.attachments.BookmarkNode;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.n.defaults.FlagDefaults;
 import com.solvalio.notes.tools.NoteLabels;

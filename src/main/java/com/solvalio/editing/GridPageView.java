@@ -142,7 +142,7 @@ public class GridPageView extends PageView {
 		return (AbstractWidget) anno.createComponent(next, viewer);
 	}
 
-    public PdfPage getViewer() {
+    public PdfPage getPdfPage() {
     	return (PdfPage) page;
     }
 

@@ -26,7 +26,7 @@ public class TextBoxView extends TextAnnotationEditor {
 	}
 
 	public CalloutAnnotation getTextObject() {
-		return (CalloutAnnotation) ((AbstractWidget) getComponent()).getAnnotation();
+		return (CalloutAnnotation) ((AbstractWidget) getEditorState()).getAnnotation();
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class TextBoxView extends TextAnnotationEditor {
 		Rectangle2D body = pia.getBodyBounds();
 		Rectangle2D shape = pia.getShapeBounds();
 		// Shape bounds are shifted by the margin and then scaled to pixels.
-		AffineTransform at = AffineTransform.getScaleInstance(getComponent().getEffectiveScale(), getComponent().getEffectiveScale());
+		AffineTransform at = AffineTransform.getScaleInstance(getEditorState().getEffectiveScale(), getEditorState().getEffectiveScale());
 		at.translate(getTextObject().getMargin(), getTextObject().getMargin());
 		
 		Rectangle bounds = at.createTransformedShape(shape).getBounds();
@@ -65,13 +65,13 @@ public class TextBoxView extends TextAnnotationEditor {
 		// turns, width and height swap; at 0 the bounds are used unchanged.
 		switch(StringUtil.normalizeAngle(totalRotation)){
 		case 270:
-			bounds = new Rectangle2D.Double(bounds.getY(), (body.getWidth() + getTextObject().getMargin()) * getComponent().getEffectiveScale() - bounds.getWidth() - bounds.getX(), bounds.getHeight(), bounds.getWidth()).getBounds();
+			bounds = new Rectangle2D.Double(bounds.getY(), (body.getWidth() + getTextObject().getMargin()) * getEditorState().getEffectiveScale() - bounds.getWidth() - bounds.getX(), bounds.getHeight(), bounds.getWidth()).getBounds();
 			break;
 		case 90:
-			bounds = new Rectangle2D.Double((body.getHeight() + getTextObject().getMargin()) * getComponent().getEffectiveScale() - bounds.getHeight() - bounds.getY(), bounds.getX(), bounds.getHeight(), bounds.getWidth()).getBounds();
+			bounds = new Rectangle2D.Double((body.getHeight() + getTextObject().getMargin()) * getEditorState().getEffectiveScale() - bounds.getHeight() - bounds.getY(), bounds.getX(), bounds.getHeight(), bounds.getWidth()).getBounds();
 			break;
 		case 180: 
-			bounds = new Rectangle2D.Double((body.getWidth() + getTextObject().getMargin()) * getComponent().getEffectiveScale() - bounds.getWidth() - bounds.getX(), (body.getHeight() + getTextObject().getMargin()) * getComponent().getEffectiveScale() - bounds.getHeight() - bounds.getY(), bounds.getWidth(), bounds.getHeight()).getBounds();
+			bounds = new Rectangle2D.Double((body.getWidth() + getTextObject().getMargin()) * getEditorState().getEffectiveScale() - bounds.getWidth() - bounds.getX(), (body.getHeight() + getTextObject().getMargin()) * getEditorState().getEffectiveScale() - bounds.getHeight() - bounds.getY(), bounds.getWidth(), bounds.getHeight()).getBounds();
 		}
 		
 		setLocation(bounds.x, bounds.y);
@@ -81,11 +81,11 @@ public class TextBoxView extends TextAnnotationEditor {
 	@Override
     public void onDocumentChanged() {
 		// Grow the annotation bounds when the text no longer fits
-		double scale = getComponent().getEffectiveScale();
+		double scale = getEditorState().getEffectiveScale();
 		double height = 0;
 		double y = 0;
 		Rectangle2D cBounds = getTextObject().getBounds();
-		if (StringUtil.normalizeAngle(getAnnotation().getRotation() + getComponent().getPage().getPageRotation() + getComponent().getDocumentModel().getRotation()) % 180 == 0) {
+		if (StringUtil.normalizeAngle(getAnnotation().getRotation() + getEditorState().getPage().getPageRotation() + getEditorState().getDocumentModel().getRotation()) % 180 == 0) {
 			// Preferred size is in pixels, so dividing by the zoom gives page units; with a
 			// quarter-turn total rotation the text's height runs along the width.
 			height = ((double) getPreferredSize().getHeight() / scale);
@@ -104,7 +104,7 @@ public class TextBoxView extends TextAnnotationEditor {
 		// Bounds only grow, never shrink, and only when text plus 1.5 times the padding no longer
 		// fits.
 		if ((height + paddingHeight * 1.5) > boundsHeight) {
-			height = height + (float) ((AbstractWidget) getComponent()).getOffsetY() + paddingHeight * 1.5 + getAnnotation().getMargin();
+			height = height + (float) ((AbstractWidget) getEditorState()).getOffsetY() + paddingHeight * 1.5 + getAnnotation().getMargin();
 			double newX = cBounds.getX();
 			double newY = cBounds.getY();
 			double newW = cBounds.getWidth();
@@ -133,7 +133,7 @@ public class TextBoxView extends TextAnnotationEditor {
 				matrix[3] += incVal;
 				getTextObject().setMatrix(matrix);
 			}
-			((AbstractWidget) getComponent()).refreshAppearance();
+			((AbstractWidget) getEditorState()).refreshAppearance();
 			// Appearance is rebuilt before the on-screen bounds are recomputed from the new size.
 			updateBounds();
 		}
@@ -143,7 +143,7 @@ public class TextBoxView extends TextAnnotationEditor {
 	@Override
 	public SimpleAttributeSet createAttributes() {
 		SimpleAttributeSet set = new SimpleAttributeSet();
-		Annotation anno = (Annotation) ((AbstractWidget) getComponent()).getAnnotation();
+		Annotation anno = (Annotation) ((AbstractWidget) getEditorState()).getAnnotation();
 		FontFamilyUtil font = anno.getFontInfo();
 		
 		StyleConstants.setFontFamily(set, font.getFamily());

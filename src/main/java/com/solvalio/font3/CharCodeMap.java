@@ -49,10 +49,10 @@ public class CharCodeMap {
 			}
 			
 			if( firstChar == prev.charValue() ) {
-				CharMapping range = lastMapping.restrict( firstChar, firstChar );
+				CharMapping range = lastMapping.subRange( firstChar, firstChar );
 				ranges.add( range );
 			} else {
-				ranges.add( lastMapping.restrict( firstChar, prev.charValue() ) );
+				ranges.add( lastMapping.subRange( firstChar, prev.charValue() ) );
 			}
 			
 			// Prepare for next segment
@@ -71,7 +71,7 @@ public class CharCodeMap {
 		CharMapping range = findRange( c );
 		if( range != null ) {
 			try {
-				return range.toCode( c );
+				return range.lookupCode( c );
 			} catch( PDFException ex ) {
 				LicenseValidator.debugPrint( "Error getting char code: " + c );
 				// Returns -1 both when no range holds the char and when converting fails.
@@ -86,7 +86,7 @@ public class CharCodeMap {
 		CharMapping range = findRange(c);
 		if( range != null ) {
 			try {
-				return range.toChars( c );
+				return range.expand( c );
 			} catch( PDFException ex ) {
 				LicenseValidator.debugPrint( "Error getting char code: " + c );
 				return null;
@@ -107,9 +107,9 @@ public class CharCodeMap {
 			// Safe from overflow here since both bounds are list indices.
 			mid = (low + high) / 2;
 			CharMapping range = ranges.get( mid );
-			if (c > range.getEnd() )
+			if (c > range.end() )
 				low = mid + 1;
-			else if (c >= range.getStart() )
+			else if (c >= range.start() )
 				return range;
 			else
 				high = mid - 1;

@@ -22,7 +22,7 @@ public abstract class CidFontBase extends SimpleFont2 {
 	 */
 	public boolean hasCidToGidMap() {
 		try {
-			PdfDictionary entry = (PdfDictionary)((PdfArray)((PdfDictionary)fontRef.resolve()).
+			PdfDictionary entry = (PdfDictionary)((PdfArray)((PdfDictionary)fontDict.resolve()).
 					getResolved("DescendantFonts")).get(0);
 			
 			return entry.getResolved("CIDToGIDMap") != null;

@@ -28,4 +28,9 @@ public abstract class CidSetFont extends SimpleFont2 {
 		return Collections.emptySet();
 	}
 
+
+	/** The codes of the glyphs of the font; the same as glyphCodes. */
+	public Set<Integer> getCidSet() {
+		return glyphCodes();
+	}
 }

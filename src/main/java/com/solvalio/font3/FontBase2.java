@@ -368,4 +368,45 @@ public abstract class FontBase2 {
 		return engine.hasEmbeddedData();
 	}
 
+
+	/*
+	 * The same values under the names other classes use.
+	 */
+
+	public String getName() {
+		return getFontName();
+	}
+
+	public String getFamily() {
+		return getFamilyName();
+	}
+
+	/** The reference of the font dictionary; the same as getFontDict. */
+	public PdfReference getReference() {
+		return getFontDict();
+	}
+
+	public double[] getBaselineOffsetArray() {
+		return getBaselineOffset();
+	}
+
+	/**
+	 * Style of the font as flags, 1 for bold and 2 for italic, read from the font name (Bold,
+	 * Black or Heavy; Italic or Oblique).
+	 */
+	public int getStyleFlags() {
+		String n = getFontName();
+		if (n == null) {
+			return 0;
+		}
+		String l = n.toLowerCase();
+		int flags = 0;
+		if (l.contains("bold") || l.contains("black") || l.contains("heavy")) {
+			flags |= 1;
+		}
+		if (l.contains("italic") || l.contains("oblique")) {
+			flags |= 2;
+		}
+		return flags;
+	}
 }

@@ -138,7 +138,7 @@ public class FontResources2 {
 		if (toReturn == null){
 			InputStream openStream = holder.getClass().getResourceAsStream(path);
 			if( openStream != null ) {
-				toReturn = FontProgram.parse(ByteBuffer.wrap(StreamUtils.readFully(openStream)), null);
+				toReturn = FontProgram.open(ByteBuffer.wrap(StreamUtils.readFully(openStream)), null);
 				
 				// Glyphs are merged only into a freshly parsed program; a cached hit is returned
 				// without adding chars from oldProgram.

@@ -189,7 +189,7 @@ public class StandardFont
 				return null;
 			}
 			
-			return FontProgram.parse( ByteBuffer.wrap( StreamUtils.readFully(openStream)), null);
+			return FontProgram.open( ByteBuffer.wrap( StreamUtils.readFully(openStream)), null);
     	} catch (Throwable t) {
     		if( LicenseValidator.isDebugEnabled() ) {
     			System.out.println("Error loading " + path);

@@ -132,13 +132,13 @@ public class ToUnicodeCMap extends AbstractCMap {
 
 				PdfString ps2 = (PdfString)obj;
 
-				long key1 = toCode(ps1);
-				long key2 = toCode(ps2);
+				long key1 = bytesToCode(ps1);
+				long key2 = bytesToCode(ps2);
 
 				obj = ObjectReader.readRawToken(in);
 
 				if (obj instanceof PdfString) {
-					char[] data = toChars((PdfString)obj);
+					char[] data = bytesToChars((PdfString)obj);
 
 					CodeRangeMapping crf = new CodeRangeMapping(key1, key2, data);
 
@@ -162,7 +162,7 @@ public class ToUnicodeCMap extends AbstractCMap {
 							throw new PDFException("Invalid CMAP mapping.");
 						}
 
-						char[] str = toChars((PdfString)obj);
+						char[] str = bytesToChars((PdfString)obj);
 						data[(int)(i - key1)] = new String(str);
 					}
 
@@ -213,8 +213,8 @@ public class ToUnicodeCMap extends AbstractCMap {
 
 				PdfString ps2 = (PdfString)obj;
 
-				long key1 = toCode(ps1);
-				long key2 = toCode(ps2);
+				long key1 = bytesToCode(ps1);
+				long key2 = bytesToCode(ps2);
 
 				obj = ObjectReader.readToken(in);
 
@@ -249,14 +249,14 @@ public class ToUnicodeCMap extends AbstractCMap {
 
 			if (obj instanceof PdfString) {
 				PdfString ps1 = (PdfString)obj;
-				long key = toCode(ps1);
+				long key = bytesToCode(ps1);
 
 				obj = ObjectReader.readRawToken(in);
 				if (!(obj instanceof PdfString)) {
 					throw new PDFException("Invalid CMAP mapping.");
 				}
 
-				char[] data = toChars((PdfString)obj);
+				char[] data = bytesToChars((PdfString)obj);
 
 				SingleMapping sm = new SingleMapping(key, new String(data));
 				mc.put(key, sm);
@@ -279,14 +279,14 @@ public class ToUnicodeCMap extends AbstractCMap {
 
 			if (obj instanceof PdfString) {
 				PdfString ps1 = (PdfString)obj;
-				long key = toCode(ps1);
+				long key = bytesToCode(ps1);
 
 				obj = ObjectReader.readRawToken(in);
 				if (!(obj instanceof PdfString)) {
 					throw new PDFException("Invalid CMAP mapping.");
 				}
 
-				char[] data = toChars((PdfString)obj);
+				char[] data = bytesToChars((PdfString)obj);
 
 				SingleMapping sm = new SingleMapping(key, new String(data));
 				mc.put(key, sm);
@@ -308,17 +308,17 @@ public class ToUnicodeCMap extends AbstractCMap {
 			mcr.put(c1, cr);
 		} else {
 	        if (!(mcr2 instanceof MultiCharMapping)) {
-	        	mcr2 = new MultiCharMapping(c1, mcr2.codeOf(c1));
+	        	mcr2 = new MultiCharMapping(c1, mcr2.lookupCode(c1));
 	        	mcr.put(c1, mcr2);
 	        }
 
-			((MultiCharMapping)mcr2).add(cr.codeOf(c1));
+			((MultiCharMapping)mcr2).add(cr.lookupCode(c1));
 		}
 	}
 
 	private void addRange(CharRange cr, TreeMap<Character, CharMapping> mc) throws PDFException {
-		char c1 = cr.getStart();
-		char c2 = cr.getEnd();
+		char c1 = cr.start();
+		char c2 = cr.end();
 
 		for (int i = c1; i <= c2; ++i) {
 			addMapping((char)i, cr, mc);

@@ -51,9 +51,9 @@ public class UnicodeMap {
 			
 			if( firstChar == prev.longValue() ) {
 				// A segment of one code is stored as a single mapping holding its Unicode string.
-				ranges.add( new SingleMapping( firstChar, lastRange.toUnicode( firstChar ) ) );
+				ranges.add( new SingleMapping( firstChar, lastRange.charsAt( firstChar ) ) );
 			} else {
-				CharRange2 range = lastRange.restrict( firstChar, prev.longValue() );
+				CharRange2 range = lastRange.subRange( firstChar, prev.longValue() );
 				ranges.add( range );
 			}
 			
@@ -73,9 +73,9 @@ public class UnicodeMap {
 		CharRange2 range = findRange( c );
 		if( range != null ) {
 			try {
-				return range.toUnicode( c );
+				return range.charsAt( c );
 			} catch( PDFException ex ) {
-				LicenseValidator.debugPrint( "Error getting Unicode - char code: " + c + ", range: " + range.getStart() + " -> " + range.getEnd() );
+				LicenseValidator.debugPrint( "Error getting Unicode - char code: " + c + ", range: " + range.start() + " -> " + range.end() );
 				// A failed conversion returns null just like a code outside every range.
 				return null;
 			}
@@ -94,9 +94,9 @@ public class UnicodeMap {
 		while (low <= high) {
 			mid = (low + high) / 2;
 			CharRange2 range = ranges.get( mid );
-			if (c > range.getEnd() )
+			if (c > range.end() )
 				low = mid + 1;
-			else if (c >= range.getStart() )
+			else if (c >= range.start() )
 				return range;
 			else
 				high = mid - 1;

@@ -99,7 +99,7 @@ public class AnnotationImporter {
 											.createAnnotation(
 													imported,
 													(PageResourceManager) pdoc.getLayerContext(),
-													pdoc.getTemplates(),
+													pdoc.getDestinationTree(),
 													page.getDisplayBottom());
 
 									if (annot != null) {
@@ -249,7 +249,7 @@ public class AnnotationImporter {
 									.createAnnotation(
 											tmp,
 											(PageResourceManager) pdoc.getLayerContext(),
-											pdoc.getTemplates(),
+											pdoc.getDestinationTree(),
 											page.getDisplayBottom());
 								} catch (Exception e) {
 									LicenseValidator.debugPrint("Error creating annotation from xfdf: " + e.getMessage() + "\n" + src.toString());

@@ -1,7 +1,9 @@
 package com.solvalio.graphics;
 
 import com.solvalio.jb.graphics.ContentStream;
+import com.solvalio.jb.graphics.TiffWriter;
 import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.annotation.FieldWidget;
@@ -1228,5 +1230,37 @@ public class PdfPage extends BasePage {
 			throw new PDFException("No " + format + " writer available.");
 		}
 		out.flush();
+	}
+
+	/**
+	 * Drops the page's loaded annotations, so that the widgets are read again from the page
+	 * dictionary. Returns true when field widgets were asked to be refreshed and the page has
+	 * some.
+	 */
+	public boolean refreshWidgets(boolean updateFieldWidgets) throws PDFException {
+		annotations = null;
+		invalidateCaches();
+		if (!updateFieldWidgets) {
+			return false;
+		}
+		PdfObject annots = dictionary.getResolved("Annots");
+		if (annots instanceof PdfArray) {
+			PdfArray arr = (PdfArray) annots;
+			for (int i = 0; i < arr.size(); i++) {
+				PdfObject a = arr.getResolved(i);
+				if (a instanceof PdfDictionary && isWidget((PdfDictionary) a)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Renders the page at the options' resolution and writes it as a TIFF image.
+	 */
+	public void writeTIFF(OutputStream out, TIFFOptions options) throws PDFException, IOException {
+		commitContent();
+		TiffWriter.writeImage(out, renderAtDpi(options.getDPI()), options);
 	}
 }

@@ -1,13 +1,19 @@
 package com.solvalio.graphics;
 
 import com.solvalio.pdf.Bookmark;
+import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.DocumentViewPrefs;
+import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.PrintSettings;
+import com.solvalio.pdf.TIFFOptions;
+import com.solvalio.jb.graphics.TiffWriter;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.annotations.DocumentInfo2;
 import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.io.OptionalGroup;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io2.DocumentParser;
@@ -40,9 +46,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.awt.geom.Rectangle2D;
+import java.awt.print.PrinterException;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.util.Hashtable;
+
+import javax.print.attribute.PrintRequestAttributeSet;
 
 /**
  * A PDF document that can be changed and saved: pages can be created, copied in from other
@@ -1038,5 +1047,315 @@ public class ProcessDocument extends PDFDocumentBase {
 		rootBookmark = readOutlines(catalog, getResourceManager().getCacheStore(), true);
 		setModified();
 		return rootBookmark;
+	}
+
+	// ---------------------------------------------------------------- listeners
+
+	private final java.util.List<IDocumentListener> documentListeners = new java.util.concurrent.CopyOnWriteArrayList<IDocumentListener>();
+
+	@Override
+	public void addDocumentListener(IDocumentListener listener) {
+		if (listener != null && !documentListeners.contains(listener)) {
+			documentListeners.add(listener);
+		}
+	}
+
+	@Override
+	public void removeDocumentListener(IDocumentListener listener) {
+		documentListeners.remove(listener);
+	}
+
+	/**
+	 * Tells the document's listeners about a change.
+	 */
+	public void fireDocumentEvent(DocumentEvent event) {
+		for (IDocumentListener listener : documentListeners) {
+			listener.documentChanged(event);
+		}
+	}
+
+	// ---------------------------------------------------------------- form and signatures
+
+	/**
+	 * The document's interactive form, created (empty) in the catalog when the document has none.
+	 */
+	public AcroForm createAcroForm() throws PDFException {
+		PdfDictionary catalog = getCatalog();
+		if (!(catalog.getResolved("AcroForm") instanceof PdfDictionary)) {
+			PdfDictionary form = new PdfDictionary();
+			form.putEntry("Fields", new PdfArray());
+			catalog.putEntry("AcroForm", getWriter().addObject(form));
+			setModified();
+		}
+		refreshFormFields();
+		return acroForm;
+	}
+
+	/**
+	 * Whether the document is signed or carries permission (Perms) entries.
+	 */
+	public boolean hasSignatureOrPerms() throws PDFException {
+		return isSigning() || getCatalog().getResolved("Perms") != null;
+	}
+
+	/**
+	 * Verifies the form's signatures again, after the document bytes changed.
+	 */
+	public void resetSignatures() throws PDFException {
+		verifySignatures();
+	}
+
+	/**
+	 * The location the document was read from (its file path), or null for a new document.
+	 */
+	public String getFormData() {
+		return pdfSource == null ? null : pdfSource.getLocation();
+	}
+
+	/**
+	 * The values of the document's form fields by their full names ("parent.child"). Text and
+	 * choice values are strings; a multiple selection is a Vector of strings.
+	 */
+	public static Hashtable<String, Object> collectPageData(ProcessDocument doc) throws PDFException {
+		Hashtable<String, Object> values = new Hashtable<String, Object>();
+		PdfObject form = doc.getCatalog().getResolved("AcroForm");
+		if (form instanceof PdfDictionary) {
+			PdfObject fields = ((PdfDictionary) form).getResolved("Fields");
+			if (fields instanceof PdfArray) {
+				collectFieldValues((PdfArray) fields, null, values,
+						java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<PdfDictionary, Boolean>()));
+			}
+		}
+		return values;
+	}
+
+	private static void collectFieldValues(PdfArray fields, String prefix, Hashtable<String, Object> values,
+			java.util.Set<PdfDictionary> seen) throws PDFException {
+		for (int i = 0; i < fields.size(); i++) {
+			PdfObject f = fields.getResolved(i);
+			if (!(f instanceof PdfDictionary) || !seen.add((PdfDictionary) f)) {
+				continue;
+			}
+			PdfDictionary field = (PdfDictionary) f;
+			PdfObject t = field.getResolved("T");
+			String name = prefix;
+			if (t instanceof PdfString) {
+				String partial = ((PdfString) t).getText();
+				name = prefix == null ? partial : prefix + "." + partial;
+			}
+			PdfObject v = field.getResolved("V");
+			if (name != null && v != null) {
+				Object value = fieldValue(v);
+				if (value != null) {
+					values.put(name, value);
+				}
+			}
+			PdfObject kids = field.getResolved("Kids");
+			if (kids instanceof PdfArray) {
+				collectFieldValues((PdfArray) kids, name, values, seen);
+			}
+		}
+	}
+
+	private static Object fieldValue(PdfObject v) throws PDFException {
+		if (v instanceof PdfString) {
+			return ((PdfString) v).getText();
+		}
+		if (v instanceof PdfName) {
+			return ((PdfName) v).getName();
+		}
+		if (v instanceof PdfArray) {
+			java.util.Vector<String> list = new java.util.Vector<String>();
+			PdfArray arr = (PdfArray) v;
+			for (int i = 0; i < arr.size(); i++) {
+				Object item = fieldValue(arr.getResolved(i));
+				if (item instanceof String) {
+					list.add((String) item);
+				}
+			}
+			return list;
+		}
+		return null;
+	}
+
+	/**
+	 * The named pages and templates of the document (the Pages and Templates name trees), by
+	 * name.
+	 */
+	public Hashtable<String, PdfReference> getNamedObjects() {
+		Hashtable<String, PdfReference> named = new Hashtable<String, PdfReference>();
+		NameTree tree = getTemplates();
+		if (tree == null) {
+			return named;
+		}
+		try {
+			for (String name : tree.getNames()) {
+				PdfDictionary obj = tree.getNamedObject(name);
+				if (obj != null && obj.getReference() != null) {
+					named.put(name, obj.getReference());
+				}
+			}
+		} catch (PDFException e) {
+			LicenseValidator.logThrowable(e);
+		}
+		return named;
+	}
+
+	/**
+	 * Copies the layers (optional content groups) of another document into this one, keeping
+	 * their order and default visibility. The table maps objects of the other document to their
+	 * copies and is shared with the copy of its pages, so the pages point at the copied layers.
+	 */
+	public void mergeOptionalContent(ProcessDocument other, Hashtable<PdfObject, PdfReference> table) throws PDFException {
+		PdfObject otherProps = other.getCatalog().getResolved("OCProperties");
+		if (!(otherProps instanceof PdfDictionary)) {
+			return;
+		}
+		PdfWriter writer = getWriter();
+		PdfDictionary catalog = getCatalog();
+		PdfObject propsObj = catalog.getResolved("OCProperties");
+		PdfDictionary props;
+		if (propsObj instanceof PdfDictionary) {
+			props = (PdfDictionary) propsObj;
+		} else {
+			props = new PdfDictionary();
+			catalog.putEntry("OCProperties", props);
+		}
+		PdfArray ocgs = arrayEntry(props, "OCGs");
+		PdfObject dObj = props.getResolved("D");
+		PdfDictionary d;
+		if (dObj instanceof PdfDictionary) {
+			d = (PdfDictionary) dObj;
+		} else {
+			d = new PdfDictionary();
+			props.putEntry("D", d);
+		}
+		PdfArray order = arrayEntry(d, "Order");
+
+		PdfObject otherOcgs = ((PdfDictionary) otherProps).getResolved("OCGs");
+		java.util.Set<PdfReference> off = new java.util.HashSet<PdfReference>();
+		PdfObject otherD = ((PdfDictionary) otherProps).getResolved("D");
+		if (otherD instanceof PdfDictionary) {
+			PdfObject otherOff = ((PdfDictionary) otherD).getResolved("OFF");
+			if (otherOff instanceof PdfArray) {
+				for (int i = 0; i < ((PdfArray) otherOff).size(); i++) {
+					PdfObject r = ((PdfArray) otherOff).getElement(i);
+					if (r instanceof PdfReference) {
+						off.add((PdfReference) r);
+					}
+				}
+			}
+		}
+		if (otherOcgs instanceof PdfArray) {
+			PdfArray arr = (PdfArray) otherOcgs;
+			for (int i = 0; i < arr.size(); i++) {
+				PdfObject raw = arr.getElement(i);
+				if (!(raw instanceof PdfReference)) {
+					continue;
+				}
+				PdfReference copy = writer.resolveObject((PdfReference) raw, ((PdfReference) raw).resolve(), table);
+				if (!ocgs.contains(copy)) {
+					ocgs.add(copy);
+					order.add(copy);
+					if (off.contains(raw)) {
+						arrayEntry(d, "OFF").add(copy);
+					}
+				}
+			}
+		}
+		setModified();
+	}
+
+	// ---------------------------------------------------------------- output
+
+	/**
+	 * Writes all pages as one multi-page TIFF image with the options' resolution and compression.
+	 */
+	public void writeTIFF(OutputStream out, TIFFOptions options) throws PDFException, IOException {
+		for (int i = 0; i < getPageCount(); i++) {
+			getPage(i).commitContent();
+		}
+		TiffWriter.writePages(out, this, options);
+	}
+
+	/**
+	 * Prints the document without a dialog to the named printer (the default printer when the
+	 * name is null), with the given print settings.
+	 */
+	public void printTo(String printerName, PrintSettings settings) throws PDFException, PrinterException {
+		printTo(printerName, settings, null);
+	}
+
+	/**
+	 * Prints the document without a dialog to the named printer (the default printer when the
+	 * name is null), with the print settings and the print request attributes (which may be
+	 * null).
+	 */
+	public void printTo(String printerName, PrintSettings settings, PrintRequestAttributeSet attributes)
+			throws PDFException, PrinterException {
+		for (int i = 0; i < getPageCount(); i++) {
+			getPage(i).commitContent();
+		}
+		printToNamedService(printerName, settings, attributes);
+	}
+
+	/**
+	 * Encrypts the document when it is next saved. The permissions are the PDF permission bits
+	 * (print, modify, copy...); the encryption type selects the algorithm and key length. With a
+	 * certificate, the document is encrypted for its holder instead of with the passwords.
+	 */
+	public void encrypt(String ownerPassword, String userPassword, int permissions, String certificate, int encryptType)
+			throws PDFException {
+		PasswordPermissions perms = new PasswordPermissions(permissions, false);
+		byte[] fid = null;
+		PdfString id = parser.getFileId();
+		if (id != null) {
+			fid = id.getBytes();
+		}
+		if (certificate != null) {
+			getWriter().encryptWithCertificate(userPassword, certificate, perms, fid, encryptType);
+		} else {
+			getWriter().encryptWithPasswords(userPassword, ownerPassword, perms, fid, encryptType);
+		}
+		setModified();
+	}
+
+	// ---------------------------------------------------------------- named pages
+
+	/**
+	 * Gives the page at the index a name: in the Pages name tree when isPage is true (a named
+	 * page that stays visible), else in the Templates name tree (a template to spawn copies from).
+	 */
+	public void addPageName(int pageIndex, String name, boolean isPage) throws PDFException {
+		PdfDictionary pageDict = getPage(pageIndex).getPageDictionary();
+		if (pageDict.getReference() == null) {
+			getWriter().addObject(pageDict);
+		}
+		getTemplates().addName(name, pageDict, isPage, getCatalog());
+		setModified();
+	}
+
+	/**
+	 * Inserts a copy of the named page or template at the index (-1 or an index past the end
+	 * appends it) and returns the copy.
+	 */
+	public PdfPage spawnPage(String name, int index) throws PDFException {
+		PdfDictionary named = getTemplates().getNamedObject(name);
+		if (named == null) {
+			throw new PDFException("No page or template named " + name);
+		}
+		PdfPage source = null;
+		for (int i = 0; i < getPageCount(); i++) {
+			if (getPage(i).getPageDictionary() == named) {
+				source = getPage(i);
+				break;
+			}
+		}
+		if (source == null) {
+			source = new PdfPage(this, named, new PageInfo());
+		}
+		PdfPage copy = importPage(source, new Hashtable<PdfObject, PdfReference>(), true, true);
+		placePage(copy, index);
+		return copy;
 	}
 }

@@ -11,6 +11,22 @@ import java.util.List;
 public interface Element2 extends StyledNode {
 
 	public MarginMetrics getMargins();
+
+	/**
+	 * @return the page height of the section, in points
+	 */
+	public float getPageHeight();
+
+	/**
+	 * @return the page width of the section, in points
+	 */
+	public float getPageWidth();
+
+	/**
+	 * @return the body paragraphs and tables of the section, in order
+	 */
+	public List<? extends ParagraphNode> getChildren();
+
 	public float getLeftIndent();
 	public float getRightIndent();
 

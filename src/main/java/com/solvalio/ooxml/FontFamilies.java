@@ -3,18 +3,19 @@ package com.solvalio.ooxml;
 import com.solvalio.document.DocumentInfo2;
 
 /**
- * Font names per script range, as declared by DocumentInfo2.
+ * Document properties of a workbook package (author, title, subject, keywords), as declared by
+ * DocumentInfo2.
  */
 public interface FontFamilies extends DocumentInfo2 {
     @Override
-    String getTypeface();
+    String getAuthor();
 
     @Override
-    String getEastAsiaFont();
+    String getTitle();
 
     @Override
-    String getComplexScriptFont();
+    String getSubject();
 
     @Override
-    String getHighAnsiFont();
+    String getKeywords();
 }

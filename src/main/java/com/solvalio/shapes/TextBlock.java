@@ -91,7 +91,7 @@ public class TextBlock implements ItemPredicate, StyledNode
 	/**
 	 * Takes its size from the first style, so the list must not be empty.
 	 */
-	public TextBlock( List<ParagraphStyle> ps )
+	public TextBlock( List<? extends ParagraphStyle> ps )
 	{
 		this ( 0, 0, 0, 0, 0, 0, 0, null, null );
 

@@ -2,6 +2,7 @@ package com.solvalio.viewer;
 
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IDocumentListener;
+import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.TextSelection;
@@ -18,6 +19,8 @@ import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.SpacedColumnLayout;
+import com.solvalio.pdf.version.ProductVersionPrinter5;
+import com.solvalio.util.LicenseValidator;
 import com.solvalio.pdf.ui.DocumentPanel;
 import com.solvalio.pdf.ui.OverlayPanel;
 import com.solvalio.pdf.ui.PageNavButtons;
@@ -29,6 +32,7 @@ import com.solvalio.pdf.ui.ZoomTool;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.rb.document.PageCoordinates;
 import com.solvalio.rb.document.PdfDocumentLoader;
+import com.solvalio.rb.g.attachments.BasePanel;
 import com.solvalio.rendering.watermark.PageRenderer;
 import com.solvalio.viewer.layout.AbstractPageLayout;
 import com.solvalio.viewer.layout.CardStackLayout;
@@ -131,7 +135,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	private static final int PAGE_GAP = 8;
 
 	/** Licence state handed over by the products (see ViewerActions.initViewer). */
-	private static int viewerState = -1;
+	private static int licenseState = -1;
 
 	static {
 		PageNavButtons.PREV_ACTION = CMD_PREVIOUS_PAGE;
@@ -160,7 +164,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	protected ToolsToolBar toolsToolbar;
 
 	/** Side panels a host may install; the base viewer has none of its own. */
-	protected Object commentsPanel;
+	private final java.util.Map<String, BasePanel> sidePanes = new java.util.HashMap<String, BasePanel>();
 	protected Object pageContainer;
 	protected Object annotationLayer;
 	protected Object annotationHandler;
@@ -198,6 +202,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	private String escapeExemptToolName = null;
 	private int dpi = 72;
 	private File currentFile;
+	private IPassword password;
 
 	/**
 	 * Creates an empty viewer with its toolbar and page area.
@@ -233,6 +238,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		toolsToolbar = new ToolsToolBar();
 		wireToolbar();
 		wireContextMenu();
+		bindKeys();
 
 		JPanel north = new JPanel(new BorderLayout());
 		north.add(toolbar, BorderLayout.CENTER);
@@ -243,17 +249,28 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	}
 
 	/**
+	 * The title of the viewer product, marked as demo while no licence was applied through
+	 * initViewer.
+	 */
+	public static String getAppTitle() {
+		String title = "PDF Viewer " + ProductVersionPrinter5.FULL_VERSION; //$NON-NLS-1$
+		if (licenseState != LicenseValidator.sessionToken)
+			return title + " - " + Messages.bundle.getString("DemoVersion"); //$NON-NLS-1$ //$NON-NLS-2$
+		return title;
+	}
+
+	/**
 	 * Stores the licence state handed over by a product at start-up.
 	 */
 	public static void initViewer(int state) {
-		viewerState = state;
+		licenseState = state;
 	}
 
 	/**
 	 * @return the licence state handed over through initViewer
 	 */
 	public static int getViewerState() {
-		return viewerState;
+		return licenseState;
 	}
 
 	// ------------------------------------------------------------------ creation hooks
@@ -280,14 +297,28 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 * Loads the document of a file. Subclasses may return their own document class.
 	 */
 	protected IPDFDocument loadDocument(String path) throws PDFException {
-		return new PdfDocumentLoader(path, null);
+		return new PdfDocumentLoader(path, password);
 	}
 
 	/**
 	 * Loads the document behind a URL. Subclasses may return their own document class.
 	 */
 	protected IPDFDocument loadDocument(URL url) throws PDFException {
-		return new PdfDocumentLoader(url, null);
+		return new PdfDocumentLoader(url, password);
+	}
+
+	/**
+	 * @return the password documents are opened with, or null
+	 */
+	public IPassword getPassword() {
+		return password;
+	}
+
+	/**
+	 * Sets the password the next documents are opened with (for encrypted documents).
+	 */
+	public void setPassword(IPassword password) {
+		this.password = password;
 	}
 
 	/**
@@ -412,6 +443,34 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		};
 		mainWindow.getContentPane().addMouseListener(dragScroll);
 		mainWindow.getContentPane().addMouseMotionListener(dragScroll);
+	}
+
+	/**
+	 * Page Up/Down, Home/End and Ctrl+plus/minus page and zoom while the focus is in the viewer.
+	 */
+	private void bindKeys() {
+		javax.swing.InputMap im = getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		javax.swing.ActionMap am = getActionMap();
+		int menuMask = java.awt.GraphicsEnvironment.isHeadless() ? java.awt.event.InputEvent.CTRL_DOWN_MASK
+				: java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+		bindKey(im, am, javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_PAGE_DOWN, 0), CMD_NEXT_PAGE);
+		bindKey(im, am, javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_PAGE_UP, 0), CMD_PREVIOUS_PAGE);
+		bindKey(im, am, javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_HOME, menuMask), CMD_FIRST_PAGE);
+		bindKey(im, am, javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_END, menuMask), CMD_LAST_PAGE);
+		bindKey(im, am, javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_EQUALS, menuMask), CMD_ZOOM_IN);
+		bindKey(im, am, javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ADD, menuMask), CMD_ZOOM_IN);
+		bindKey(im, am, javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_MINUS, menuMask), CMD_ZOOM_OUT);
+		bindKey(im, am, javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_SUBTRACT, menuMask), CMD_ZOOM_OUT);
+	}
+
+	private void bindKey(javax.swing.InputMap im, javax.swing.ActionMap am, javax.swing.KeyStroke key, final String command) {
+		im.put(key, command);
+		am.put(command, new javax.swing.AbstractAction(command) {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				PdfViewerPanel.this.actionPerformed(new ActionEvent(PdfViewerPanel.this, ActionEvent.ACTION_PERFORMED, command));
+			}
+		});
 	}
 
 	private void wire(javax.swing.AbstractButton button, String command) {
@@ -1582,8 +1641,65 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		return toolsToolbar;
 	}
 
-	public Object getCommentsPanel() {
-		return commentsPanel;
+	/**
+	 * @return the comments panel installed by the host, or null
+	 */
+	public BasePanel getCommentsPanel() {
+		return getSidePane(BasePanel.COMMENTS_TITLE);
+	}
+
+	/**
+	 * Installs a side panel of the viewer under its title (one of BasePanel's _TITLE constants),
+	 * so the pane tool bars can show it.
+	 */
+	public void setSidePane(String title, BasePanel pane) {
+		if (pane == null)
+			sidePanes.remove(title);
+		else
+			sidePanes.put(title, pane);
+	}
+
+	/**
+	 * @return the side panel installed under the title, or null
+	 */
+	public BasePanel getSidePane(String title) {
+		return sidePanes.get(title);
+	}
+
+	public BasePanel getPagesPane() {
+		return getSidePane(BasePanel.PAGES_TITLE);
+	}
+
+	public BasePanel getBookmarksPane() {
+		return getSidePane(BasePanel.BOOKMARKS_TITLE);
+	}
+
+	public BasePanel getAttachmentsPane() {
+		return getSidePane(BasePanel.ATTACHMENTS_TITLE);
+	}
+
+	public BasePanel getSignaturesPane() {
+		return getSidePane(BasePanel.SIGNATURES_TITLE);
+	}
+
+	public BasePanel getLayersPane() {
+		return getSidePane(BasePanel.LAYERS_TITLE);
+	}
+
+	public BasePanel getTagsPane() {
+		return getSidePane(BasePanel.TAGS_TITLE);
+	}
+
+	public BasePanel getDestinationsPane() {
+		return getSidePane(BasePanel.DESTINATIONS_TITLE);
+	}
+
+	public BasePanel getPageContentPane() {
+		return getSidePane(BasePanel.CONTENT_TITLE);
+	}
+
+	public BasePanel getSecurityPane() {
+		return getSidePane(BasePanel.SECURITY_TITLE);
 	}
 
 	public Object getPageContainer() {

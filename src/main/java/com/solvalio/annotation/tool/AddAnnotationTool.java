@@ -176,7 +176,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		}
 		else annot.setColor(big==null?annot.getColor():big);
 		if (tool instanceof Refreshable)
-			((Refreshable)tool).refreshState(applying);
+			((Refreshable)tool).onChanged(applying);
 	}
 	
 	@Override
@@ -270,7 +270,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		clampToPage(p);
 			
 		// sends a drag event to the tool to continue drawing.
-		tool.dispatch(1, startPoint, lastPoint, p);
+		tool.handleDrag(1, startPoint, lastPoint, p);
 		
 		lastPoint.x = p.x;
 		lastPoint.y = p.y;
@@ -354,7 +354,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			
 			((AbstractWidget) tool).setScale(view.getZoomPercent()/100.0);
 			// Dispatch 0 starts the drawing at the pressed point.
-			tool.dispatch(0, startPoint, null, startPoint);
+			tool.handleDrag(0, startPoint, null, startPoint);
 			overlay.paintImmediately(((AbstractWidget) tool).getBounds());
 		}
 	}
@@ -412,7 +412,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		}
 		
 		try {
-			int mode = applying?getMode():tool.getPlacementMode();
+			int mode = applying?getMode():tool.getType();
 			// A placement dialog is shown only in MODE_ON and never inside a thumbnail panel; a
 			// nonzero result means it was dismissed and nothing is added.
 			int result = mode == PlacementMode.MODE_ON && !(view instanceof ThumbnailPanel) ?
@@ -429,7 +429,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			if (c==null)
 				return null;
 			
-			tool.attachTo((ZoomableComponent) c);
+			tool.scrollToShow((ZoomableComponent) c);
 			IPDFPage page = view.getDocument().getIPage(pageIndex);
 			PdfAnnotation annotation = t.getAnnotation();
 	
@@ -461,7 +461,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			
 			// link annotations created in the toggle mode start out checked
 			if (annotation instanceof LinkAnnotation &&
-					tool.getPlacementMode() == ToggleMode.MODE_ON) {
+					tool.getType() == ToggleMode.MODE_ON) {
 				((ToggleAnnotation) annotation.getWidget()).setChecked(true);
 				annotation.updateActions(PageInfo.findRootNode((PdfDictionary) 
 						annotation.getDictionary().getResolved("P")));
@@ -493,11 +493,11 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 				pendingAnnotations.add(addCommand);
 				SwingUtilities.invokeLater(()->{ 
 					if (annotation.getComponent() instanceof Refreshable)
-						((Refreshable)annotation.getComponent()).refreshState(applying); 
+						((Refreshable)annotation.getComponent()).onChanged(applying); 
 				});
 			}
 			// show the annotation's popup once its component has been laid out
-			else if (tool.getPlacementMode()==PlacementMode.MODE_DEFAULT){
+			else if (tool.getType()==PlacementMode.MODE_DEFAULT){
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
@@ -524,7 +524,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 					overlay.setVisibleInternal(false,tool instanceof AnnotationComponent);
 					return null;
 				}
-				AnnotationCapable copy = tool.createTool(view, (PageView)view.getPageView(pageIndex+1));
+				AnnotationCapable copy = tool.copyFor(view, (PageView)view.getPageView(pageIndex+1));
 				if (copy!=null) {
 					// Each placement gets a new tool for the next annotation; lock, apply state,
 					// shared pending list and color choice are carried over.

@@ -135,7 +135,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 			// Get coordinate for mouse location
 			anchorPoint = toPageCoordinates(e.getPoint());
 
-			annotation.trackPoint(0, anchorPoint, anchorPoint, anchorPoint);
+			annotation.handleDrag(0, anchorPoint, anchorPoint, anchorPoint);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 
 			if (c != null) {
 
-				annotation.setPageComponent(c);
+				annotation.scrollToShow(c);
 
 				IPDFPage pdfPage = view.getIDocument().getIPage(pageIndex);
 
@@ -224,7 +224,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 					@Override
 					public void run() {
 						((EditableComponent) pdfAnnotation.getComponent()).setCommitted(committed);
-						((AnnotationCapable) pdfAnnotation.getComponent()).trackPoint(3, anchorPoint, null, anchorPoint);
+						((AnnotationCapable) pdfAnnotation.getComponent()).handleDrag(3, anchorPoint, null, anchorPoint);
 					}
 
 				});
@@ -239,7 +239,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 			// In continuous mode a fresh tool takes over with a new widget and shares this tool's
 			// committed flag and edit list, so every annotation drawn in one run is registered
 			// together on detach.
-			AnnotationCapable annotationNext = annotation.createNext(view, (PageView) view.getPageView(pageIndex + 1));
+			AnnotationCapable annotationNext = annotation.copyFor(view, (PageView) view.getPageView(pageIndex + 1));
 
 			if (annotationNext != null) {
 				// The next tool is created with useCurrentColor false and then given this tool's

@@ -382,7 +382,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 			// Non-zero from the dialog skips adding the annotation.
 			if (result == 0) {
 				if (targetComponent != null) {
-					tool.setPageView(targetComponent);
+					tool.scrollToShow(targetComponent);
 
 					IPDFPage page = targetComponent.getPdfPage();
 					PdfAnnotation a = source.getAnnotation();

@@ -50,7 +50,7 @@ public class ClickMeasureTool extends AddAnnotationTool {
 					// page where it was started.
 					pageIndex = view.getPageIndexAt(e.getX(), e.getY());
 					lastPoint = new Point(startPoint.x, startPoint.y);
-					tool.dispatch(0, startPoint, null, startPoint);
+					tool.handleDrag(0, startPoint, null, startPoint);
 					canvas.paintImmediately(((AbstractWidget) tool).getBounds());
 				} else {
 					// A second press while a measurement is in progress finishes it.

@@ -75,7 +75,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 					//Left-click after startPoint already set
 					Rectangle rect = ((AbstractWidget) tool).getBounds();
 					//Modify previous point
-					tool.dispatch(2, startPoint, lastPoint, e.getPoint());
+					tool.handleDrag(2, startPoint, lastPoint, e.getPoint());
 					lastPoint.x = e.getX();
 					lastPoint.y = e.getY();
 					//Union current bounds with new bounds
@@ -129,7 +129,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 
 	private void addPoint (Point newPoint) {
 		//Modify previous point
-		tool.dispatch(1, startPoint, lastPoint, newPoint);
+		tool.handleDrag(1, startPoint, lastPoint, newPoint);
 		lastPoint.x = newPoint.x;
 		lastPoint.y = newPoint.y;
 	}
@@ -170,7 +170,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 			// the timer cannot finish the annotation in between.
 			stopHold();
 
-			tool.dispatch(4, null, null, null);
+			tool.handleDrag(4, null, null, null);
 			canvas.repaint();
 		} else if ((e.getKeyCode() == KeyEvent.VK_ESCAPE || e.getKeyCode() == KeyEvent.VK_ENTER)) {
 			// Escape and Enter finish an annotation in progress. With no annotation, a locked tool

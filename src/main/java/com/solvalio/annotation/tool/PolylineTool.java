@@ -134,7 +134,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			// lastPoint tracks the last committed vertex. currentPoint is the rubber-band point
 			// that follows the mouse.
 			lastPoint.setLocation(startPoint);
-				tool.handlePoint(0, startPoint, null, startPoint);
+				tool.handleDrag(0, startPoint, null, startPoint);
 			overlay.paintImmediately(((AbstractWidget)tool).getBounds());
 		} else if ((tool instanceof PolygonAnnotation || tool instanceof CloudAnnotation )
 				&& startPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer) ? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL)
@@ -142,7 +142,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 				|| tool instanceof PolylineAnnotationWidget 
 				&& lastPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer)? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL)) {
 				//finish the shape when clicking near the start or the last point
-				if(tool.handlePoint(3, null, currentPoint, e.getPoint())) {
+				if(tool.handleDrag(3, null, currentPoint, e.getPoint())) {
 					// Polygons and clouds close when clicking near the start point unless Shift is
 					// held. Polylines close when clicking near the last vertex. handlePoint(3,
 					// ...) may refuse, and then the drawing continues.
@@ -163,7 +163,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			// add the next point
 			Rectangle oldBound = ((AbstractWidget)tool).getBounds();
 			
-			tool.handlePoint(2, startPoint, currentPoint, endP);
+			tool.handleDrag(2, startPoint, currentPoint, endP);
 			currentPoint = new Point2D.Double(endP.x, endP.y);
 			lastPoint.setLocation(endP);
 			((AbstractWidget)tool).updateBounds();
@@ -238,7 +238,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		Rectangle oldBound = ((AbstractWidget)tool).getBounds();
 		// Mode 1 moves only the trailing rubber-band point. currentPoint is updated in place,
 		// unlike mousePressed, which allocates a new one.
-		tool.handlePoint(1, startPoint, currentPoint, endP);
+		tool.handleDrag(1, startPoint, currentPoint, endP);
 		currentPoint.x = endP.x;
 		currentPoint.y = endP.y;
 		Rectangle newBound = oldBound.union(((AbstractWidget)tool).getBounds());
@@ -266,7 +266,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			// Unlike the other finish paths, closable is not required here. The popup enables
 			// Complete only when closable is true.
 			if (valid && hasMinPoints) {
-				if(tool.handlePoint(3, null, null, null)) {
+				if(tool.handleDrag(3, null, null, null)) {
 					completeDrawing();
 				}
 			}
@@ -361,7 +361,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		if (e.getClickCount() == 2 && startPoint!= null) {
 			if (e.getButton() == MouseEvent.BUTTON1) {
 				if (!e.isPopupTrigger()) {
-					if (valid && closable && (tool.handlePoint(3, null, currentPoint, e.getPoint()))) {
+					if (valid && closable && (tool.handleDrag(3, null, currentPoint, e.getPoint()))) {
 						completeDrawing();
 					}
 				}
@@ -377,7 +377,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			if ((valid && closable && tool instanceof PolylineAnnotationWidget && ((ShapeAnnotation)tool).getPathPoints().size() > 2)
 					|| (tool instanceof PolygonAnnotation && ((ShapeAnnotation)tool).getPathPoints().size() > 2)
 					|| (tool instanceof CloudAnnotation && ((CloudAnnotation)tool).getPathPoints().size() > 2)) {
-				if(tool.handlePoint(3, null, null, null)) {
+				if(tool.handleDrag(3, null, null, null)) {
 					completeDrawing();
 				}
 			}

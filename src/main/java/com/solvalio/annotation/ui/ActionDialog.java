@@ -19,7 +19,7 @@ import com.solvalio.pdf.actions.GotoAction;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.rb.command.Annotation;
 import com.solvalio.rb.command.AnnotationList;
-import com.solvalio.pdf.ui.BookmarkNode;
+import com.solvalio.rb.g.attachments.BookmarkNode;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Dialog;

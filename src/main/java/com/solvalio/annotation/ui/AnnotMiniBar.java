@@ -385,7 +385,7 @@ public class AnnotMiniBar extends JPanel implements SelectionListener, Component
 					// finishes first.
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							((AnnotationCapable) selectedAnnot).showPropertiesDialog(SwingUtilities
+							((AnnotationCapable) selectedAnnot).showDialog(SwingUtilities
 									.windowForComponent(docView), true);
 						}
 					});

@@ -12,7 +12,7 @@ import java.awt.geom.Rectangle2D;
  * Drag handle that moves a callout annotation's connection point to the midpoint of one side of
  * its rectangle.
  */
-public class AnnotationHandleDrag extends AnnotationHandle {
+public class AnnotationHandleDrag extends AnchorHandle {
 	CalloutAnnotation annotation;
 
 	public AnnotationHandleDrag(CalloutAnnotation annotation,

@@ -48,7 +48,7 @@ public abstract class BaseAnnotationView extends TextAwareAnnotation implements 
 	public int showDialog(Window owner, boolean bModal){
 		// Whether the properties part shows depends on the last onChanged call. It is false until
 		// that is called.
-		return showDialog(owner, bModal, showPropertiesFlag);
+		return open(owner, bModal, showPropertiesFlag);
 	}
 
 	@Override

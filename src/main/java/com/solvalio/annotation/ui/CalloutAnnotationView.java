@@ -135,7 +135,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 * annotation could not be copied.
 	 */
 	@Override
-	public AnnotationCapable copyTo(NotesViewer notesViewer, PageView pageView) {
+	public AnnotationCapable copyFor(NotesViewer notesViewer, PageView pageView) {
 		PdfAnnotation copiedAnnot = getAnnotation().createCopy();
 
 		if (copiedAnnot != null) {
@@ -160,7 +160,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 * the annotation and opens the editor.
 	 */
 	@Override
-	public boolean dragHandle(int cursorType, Point2D pressed, Point2D last, Point2D dragged) {
+	public boolean handleDrag(int cursorType, Point2D pressed, Point2D last, Point2D dragged) {
 		// Drag types 0 and 1 rebuild the whole leader from the press point; the two points are
 		// first mapped back into annotation space.
 		if (cursorType == 0 || cursorType == 1) {
@@ -256,7 +256,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 * user's choice.
 	 */
 	@Override
-	public int open(Window parent, boolean readOnly) {
+	public int showDialog(Window parent, boolean readOnly) {
 		return open(parent, readOnly, false);
 	}
 
@@ -288,7 +288,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 * through to the leader points.
 	 */
 	@Override
-	public void onMove(int pageX, int pageY) {
+	public void movePoints(int pageX, int pageY) {
 		// After the location moves, the leader is recomputed so its points stay fixed to the box.
 		moveBy(pageX, pageY);
 
@@ -577,11 +577,11 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	private void createHandles() {
 		final Vector resizeHandles = new Vector();
 
-		resizeHandles.add(handles.addHandle(new VertexHandle((CalloutAnnotation) annotation, 0, this), createMoveCursor()));
+		resizeHandles.add(handles.addCursorHandle(new VertexHandle((CalloutAnnotation) annotation, 0, this), createMoveCursor()));
 
-		resizeHandles.add(handles.addHandle(new VertexHandle((CalloutAnnotation) annotation, 2, this), createMoveCursor()));
+		resizeHandles.add(handles.addCursorHandle(new VertexHandle((CalloutAnnotation) annotation, 2, this), createMoveCursor()));
 
-		resizeHandles.add(handles.addHandle(new AnnotationHandleDrag((CalloutAnnotation) annotation, this), createMoveCursor()));
+		resizeHandles.add(handles.addCursorHandle(new AnnotationHandleDrag((CalloutAnnotation) annotation, this), createMoveCursor()));
 
 		// refresh the handle cursors when the window scale changes
 		getDocumentModel().addPropertyChangeListener("windowScale", new PropertyChangeListener() {
@@ -596,12 +596,12 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 			}
 		});
 
-		handles.addHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_LEFT), 7);
-		handles.addHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_TOP), 6);
-		handles.addHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_RIGHT), 4);
-		handles.addHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_BOTTOM), 5);
+		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_LEFT), 7);
+		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_TOP), 6);
+		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_RIGHT), 4);
+		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_BOTTOM), 5);
 
-		handles.addHandle(new CalloutHandle((CalloutAnnotation) annotation, this), 13);
+		handles.addTypedHandle(new CalloutHandle((CalloutAnnotation) annotation, this), 13);
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 */
 	@Override
 	public void setActive(boolean enabled) {
-		handles.setActive(enabled);
+		handles.setHandlesEnabled(enabled);
 		super.setActive(enabled);
 	}
 
@@ -617,7 +617,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 * Returns the mode new callout annotations start in.
 	 */
 	@Override
-	public int getDefaultMode() {
+	public int getType() {
 		return FreeTextDefaults2.getMode();
 	}
 

@@ -31,12 +31,12 @@ public class CloudAnnotation extends ShapeAnnotation {
 	}
 
 	@Override	
-	public void updateCloud() {
+	public void refreshShape() {
 		((PolygonAnnotation) annotation).updateCloud();
 	}
 
 	@Override
-	public boolean usesCloudStyle() {
+	public boolean isShowingDimensions() {
 		
 		return ((PolygonAnnotation) annotation).isCloudy();
 	}
@@ -46,8 +46,8 @@ public class CloudAnnotation extends ShapeAnnotation {
 	 * line defaults otherwise.
 	 */
 	@Override
-	public int getDefaultMode() {
-		if (usesCloudStyle()) {
+	public int getType() {
+		if (isShowingDimensions()) {
 			return PolygonDefaults.getMode();
 		} else {
 			return LineDefaults.getMode();
@@ -57,7 +57,7 @@ public class CloudAnnotation extends ShapeAnnotation {
 	@Override
 	public Dimension getDefaultSize() {
 
-		if (usesCloudStyle()) {
+		if (isShowingDimensions()) {
 			return PolygonDefaults.getSize();
 		} else {
 			return LineDefaults.getSize();
@@ -162,7 +162,7 @@ public class CloudAnnotation extends ShapeAnnotation {
 	}
 
 	@Override
-	public int showDialog(Window owner, boolean selectAfter, boolean hidePageField) {
+	public int open(Window owner, boolean selectAfter, boolean hidePageField) {
 		String title = Messages.translator.getString("Cloud") + " - " + NoteLabels.translator.getString("AnnotationProperties");
 		ShapePropertiesDialog dialog = new ShapePropertiesDialog();
 		PdfPage page = (PdfPage) getPage();
@@ -181,11 +181,11 @@ public class CloudAnnotation extends ShapeAnnotation {
 	 * Deliberately empty: this view never shows or hides handles through this call.
 	 */
 	@Override
-	public void setHandlesVisible(boolean visible) {
+	public void setDimensionsVisible(boolean visible) {
 	}
 	
 	@Override
-	public AnnotationCapable createFromRelated(NotesViewer viewer, PageView pageView) {
+	public AnnotationCapable copyFor(NotesViewer viewer, PageView pageView) {
 		PdfAnnotation annot = getAnnotation().getRelated();
 		if (annot != null) {
 			// The related annotation is cast to PolygonAnnotation, so a related annotation of

@@ -12,7 +12,6 @@ import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.SquareAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.WidgetComponent;
-import com.solvalio.pdf.gui.ShapeResizeHandle;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.viewer.PdfViewerPanel;
@@ -66,14 +65,14 @@ public class DragHandler implements MouseListener, MouseMotionListener {
 		// types get four corner ResizeHandle objects. Corner positions use the size at call time
 		// and are not moved here if the component is resized later.
 		if (isResizableType()) {
-			pageView.add(new ShapeResizeHandle(viewerContext, pageView, 0));
-			pageView.add(new ShapeResizeHandle(viewerContext, pageView, 1));
-			pageView.add(new ShapeResizeHandle(viewerContext, pageView, 3));
-			pageView.add(new ShapeResizeHandle(viewerContext, pageView, 2));
-			pageView.add(new ShapeResizeHandle(viewerContext, pageView, 4));
-			pageView.add(new ShapeResizeHandle(viewerContext, pageView, 5));
-			pageView.add(new ShapeResizeHandle(viewerContext, pageView, 6));
-			pageView.add(new ShapeResizeHandle(viewerContext, pageView, 7));
+			pageView.add(new com.solvalio.pdf.ui.ResizeHandle(viewerContext, pageView, 0));
+			pageView.add(new com.solvalio.pdf.ui.ResizeHandle(viewerContext, pageView, 1));
+			pageView.add(new com.solvalio.pdf.ui.ResizeHandle(viewerContext, pageView, 3));
+			pageView.add(new com.solvalio.pdf.ui.ResizeHandle(viewerContext, pageView, 2));
+			pageView.add(new com.solvalio.pdf.ui.ResizeHandle(viewerContext, pageView, 4));
+			pageView.add(new com.solvalio.pdf.ui.ResizeHandle(viewerContext, pageView, 5));
+			pageView.add(new com.solvalio.pdf.ui.ResizeHandle(viewerContext, pageView, 6));
+			pageView.add(new com.solvalio.pdf.ui.ResizeHandle(viewerContext, pageView, 7));
 		} else {
 			addHandle(0, 0, 6);
 
@@ -271,7 +270,7 @@ public class DragHandler implements MouseListener, MouseMotionListener {
 			for (int i = 0; i < pageView.getComponentCount(); i++) {
 				if (pageView.getComponent(i) instanceof ResizeHandle
 						|| pageView.getComponent(i) instanceof ResizeHandle2
-						|| pageView.getComponent(i) instanceof ShapeResizeHandle) {
+						|| pageView.getComponent(i) instanceof com.solvalio.pdf.ui.ResizeHandle) {
 					pageView.getComponent(i).setVisible(handlesEnabled);
 				}
 			}
@@ -280,7 +279,7 @@ public class DragHandler implements MouseListener, MouseMotionListener {
 			for (int i = 0; i < pageView.getComponentCount(); i++) {
 				if (pageView.getComponent(i) instanceof ResizeHandle
 						|| pageView.getComponent(i) instanceof ResizeHandle2
-						|| pageView.getComponent(i) instanceof ShapeResizeHandle) {
+						|| pageView.getComponent(i) instanceof com.solvalio.pdf.ui.ResizeHandle) {
 					pageView.getComponent(i).setVisible(false);
 				}
 			}
@@ -297,7 +296,7 @@ public class DragHandler implements MouseListener, MouseMotionListener {
 		for (int i = 0; i < pageView.getComponentCount(); i++) {
 			if (pageView.getComponent(i) instanceof ResizeHandle
 					|| pageView.getComponent(i) instanceof ResizeHandle2
-					|| pageView.getComponent(i) instanceof ShapeResizeHandle) {
+					|| pageView.getComponent(i) instanceof com.solvalio.pdf.ui.ResizeHandle) {
 				pageView.getComponent(i).setEnabled(handlesEnabled);
 				pageView.getComponent(i).setVisible(handlesEnabled);
 			}
@@ -315,7 +314,7 @@ public class DragHandler implements MouseListener, MouseMotionListener {
 			for (int i = 0; i < pageView.getComponentCount(); i++) {
 				if (pageView.getComponent(i) instanceof ResizeHandle
 						|| pageView.getComponent(i) instanceof ResizeHandle2
-						|| pageView.getComponent(i) instanceof ShapeResizeHandle) {
+						|| pageView.getComponent(i) instanceof com.solvalio.pdf.ui.ResizeHandle) {
 					pageView.getComponent(i).setVisible(shown);
 				}
 			}

@@ -110,7 +110,7 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 
 	@Override
-	public int getDefaultStroke() {
+	public int getType() {
 		// Arrow is checked before distance line, so the arrow defaults win if both are true.
 		if (((EditableComment) annotation).isArrow()) {
 			return ArrowDefaults.getMode();
@@ -150,7 +150,7 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 
 	@Override
-	public void moveBy(int offX, int offY) {
+	public void movePoints(int offX, int offY) {
 		// The offset is constrained first, and both the component and the page endpoints move by
 		// the same clamped amount.
 		int[] coords = constrainOffset(offX, offY);
@@ -170,7 +170,7 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 
 	@Override
-	public void resizeTo(ZoomableComponent source) {
+	public void scrollToShow(ZoomableComponent source) {
 		// The source origin is negated to turn its position into an offset. Endpoints are shifted
 		// in page space first and then rotated by the source's rotation.
 		Point2D p = new Point2D.Double(-source.getX(), -source.getY());
@@ -188,7 +188,7 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 
 	@Override
-	public boolean dragHandle(int handleIndex, Point2D anchorPoint,
+	public boolean handleDrag(int handleIndex, Point2D anchorPoint,
 			Point2D handlePoint, Point2D finalPoint) {
 		// Only handles 0 and 1 change the endpoints. Other indices do nothing but still return
 		// true.
@@ -386,13 +386,13 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 
 	@Override
-	public int open(Window parent, boolean movable) {
+	public int showDialog(Window parent, boolean movable) {
 		// Properties mode opens the dialog in edit-only form, with the generic "Properties" title.
-		return openDialog(parent, movable, propertiesMode);
+		return open(parent, movable, propertiesMode);
 	}
 
 	@Override
-	public int openDialog(Window parent, boolean movable, boolean editOnly) {
+	public int open(Window parent, boolean movable, boolean editOnly) {
 		LineAnnotationDialog d = new LineAnnotationDialog();
 		
 		String title = null;
@@ -415,7 +415,7 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 
 	@Override
-	public void setPropertiesMode(boolean propertiesMode) {
+	public void onChanged(boolean propertiesMode) {
 		this.propertiesMode = propertiesMode;
 	}
 	
@@ -439,7 +439,7 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 
 	@Override
-	public AnnotationCapable createCopy(NotesViewer viewer, PageView view) {
+	public AnnotationCapable copyFor(NotesViewer viewer, PageView view) {
 		// The copy takes its line endings from the current defaults for its type, not from the
 		// source. It returns null when the annotation cannot be duplicated.
 		PdfAnnotation pdfAnnot = getAnnotation().duplicate();

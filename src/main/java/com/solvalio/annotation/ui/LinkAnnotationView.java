@@ -47,7 +47,7 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 		dragHandler = new DragHandler(this, viewer);
 		dragHandler.initialize();
 
-		dragHandler.setActive(false);
+		dragHandler.setHandlesEnabled(false);
 	}
 
 	@Override
@@ -56,17 +56,17 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 	}
 
 	@Override
-	public int getDefaultMode() {
+	public int getType() {
 		return LinkDefaults.getMode();
 	}
 
 	@Override
-	public void dragBy(int deltaX, int deltaY) {
+	public void movePoints(int deltaX, int deltaY) {
 		moveBy(deltaX, deltaY);
 	}
 	
 	@Override
-	public boolean dragHandle(int handle, Point2D originPos, Point2D delta, Point2D current) {
+	public boolean handleDrag(int handle, Point2D originPos, Point2D delta, Point2D current) {
 		
 		// Only handles 0 and 1 resize the view. The rectangle is normalized with min and abs so
 		// that dragging past the origin flips it instead of producing a negative size. The call
@@ -81,11 +81,11 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 	
 	@Override
 	public int showDialog(Window owner, boolean select) {
-		return showDialog(owner, select, false);
+		return open(owner, select, false);
 	}
 
 	@Override
-	public int showDialog(Window owner, boolean select, boolean hidePageField) {
+	public int open(Window owner, boolean select, boolean hidePageField) {
 
 		LinkPropertiesLauncher dialog2 = new LinkPropertiesLauncher();
 		PdfPage page = (PdfPage) getPage();
@@ -138,7 +138,7 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 	}
 	
 	@Override
-	public AnnotationCapable createFromRelated(NotesViewer viewer, PageView pageView) {
+	public AnnotationCapable copyFor(NotesViewer viewer, PageView pageView) {
 		PdfAnnotation annot = getAnnotation().getRelated();
 		if (annot != null) {
 			LinkAnnotationView newAnnot = new LinkAnnotationView((LinkAnnotation)annot, new Point2D.Double(0, 0), viewer);
@@ -156,7 +156,7 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 	 */
 	public void setHovered(boolean hovered) {
 		if (!hovered) {
-			dragHandler.setActive(hovered);
+			dragHandler.setHandlesEnabled(hovered);
 			suppressed = hovered;
 		}
 		
@@ -166,7 +166,7 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 	@Override
 	public void setHighlighted(boolean highlighted) {
 		if (!highlighted) {
-			dragHandler.setActive(highlighted);
+			dragHandler.setHandlesEnabled(highlighted);
 			suppressed = highlighted;
 		} else {
 			// In link edit mode, highlighting also activates the handles for editing.
@@ -189,7 +189,7 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 	 */
 	public void activate() {
 		ensureHandles();
-		dragHandler.setActive(true);
+		dragHandler.setHandlesEnabled(true);
 		suppressed = true;
 	}
 
@@ -250,7 +250,7 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 
 	public void deactivate() {
 		dragHandler.setDraggable(false);
-		dragHandler.setActive(false);
+		dragHandler.setHandlesEnabled(false);
 		setHighlighted(false);
 		repaint();
 	}

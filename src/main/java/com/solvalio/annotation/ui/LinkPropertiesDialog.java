@@ -239,9 +239,9 @@ public class LinkPropertiesDialog extends BaseDialog {
 
 			// These card panels come from the controller, which is created on first use here, so
 			// building this panel also creates the controller.
-			addSection(getController().getUriPanel(), getUriRadio().getText());
-			addSection(getController().getGotoPanel(), getGotoRadio().getText());
-			addSection(getController().getRemoteGotoPanel(), getRemoteGotoRadio().getText());
+			addSection(getController().getWebLinkPanel(), getUriRadio().getText());
+			addSection(getController().getGoToPagePanel(), getGotoRadio().getText());
+			addSection(getController().getRemotePagePanel(), getRemoteGotoRadio().getText());
 
 			// The custom card is added directly, without the separator wrapper used for the other
 			// sections.
@@ -280,11 +280,11 @@ public class LinkPropertiesDialog extends BaseDialog {
 
 	// Convenience methods for the Controller Panels controls
 	public ContextTextField getUriField() {
-		return getController().getUriField();
+		return getController().getUrlField();
 	}
 
 	public JFormattedTextField getPageField() {
-		return getController().getPageField();
+		return getController().getPageNumberField();
 	}
 
 	public JTextField getDestinationField() {
@@ -300,11 +300,11 @@ public class LinkPropertiesDialog extends BaseDialog {
 	}
 
 	public JFormattedTextField getZoomField() {
-		return getController().getZoomField();
+		return getController().getPercentField();
 	}
 
 	public JRadioButton getNamedDestRadio() {
-		return getController().getNamedDestRadio();
+		return getController().getDestinationRadio();
 	}
 
 	public JRadioButton getPageRadio() {
@@ -312,7 +312,7 @@ public class LinkPropertiesDialog extends BaseDialog {
 	}
 
 	public JButton getBrowseButton() {
-		return getController().getBrowseButton();
+		return getController().getRemoteBrowseButton();
 	}
 
 	/**

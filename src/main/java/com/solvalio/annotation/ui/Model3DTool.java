@@ -143,7 +143,7 @@ public class Model3DTool extends AnnotationDrawTool
 	}
 
 	@Override
-	public int showPropertiesDialog (Window wnd, boolean fromAnnotationDefaults) {
+	public int showDialog(Window wnd, boolean fromAnnotationDefaults) {
 		return JOptionPane.OK_OPTION;
 	}
 
@@ -194,7 +194,7 @@ public class Model3DTool extends AnnotationDrawTool
 	}
 
 	@Override
-	public AnnotationCapable createTool (NotesViewer notesViewer, PageView pp) {
+	public AnnotationCapable copyFor (NotesViewer notesViewer, PageView pp) {
 		// Always returns null; no tool instance is produced here.
 		return null;
 	}

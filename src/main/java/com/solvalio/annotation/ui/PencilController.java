@@ -190,7 +190,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 	}
 
 	@Override
-	public int showDialog(Window owner, boolean bModal, boolean bShowProperties) {
+	public int open(Window owner, boolean bModal, boolean bShowProperties) {
 		AnnotationStyleDialog asd = new AnnotationStyleDialog();
 
 		PdfPage pf = (PdfPage) getPage();
@@ -226,7 +226,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 	}
 
 	@Override
-	protected void setModelBounds2(Rectangle2D r) {
+	public void setModelBounds2(Rectangle2D r) {
 		((InkAnnotation) annotation).resizeTo(r, closed);
 	}
 

@@ -29,22 +29,22 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 		
 		// Only perimeter polylines can use the native dialog. The initial value comes from the
 		// shared perimeter defaults.
-		useNative = isPerimeter() ? PolylineDefaults.isVisible() : false;
+		useNative = isShowingDimensions() ? PolylineDefaults.isVisible() : false;
 	}
 
 	@Override
-	public void finish() {
+	public void refreshShape() {
 		((PolyLineAnnotation) annotation).complete();
 	}
 
 	@Override
-	public boolean isPerimeter() {
+	public boolean isShowingDimensions() {
 		return ((PolyLineAnnotation) annotation).isDimension();
 	}
 
 	@Override
-	public int getDefaultStroke() {
-		if (isPerimeter()) {
+	public int getType() {
+		if (isShowingDimensions()) {
 			return PolylineDefaults.getMode();
 		} else {
 			return LineDefaults.getMode();
@@ -53,7 +53,7 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 	
 	@Override
 	public Dimension getDefaultSize() {
-		if (isPerimeter()) {
+		if (isShowingDimensions()) {
 			return PolylineDefaults.getSize();
 		} else {
 			return LineDefaults.getSize();
@@ -86,7 +86,7 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 	}
 	
 	@Override
-	public int openDialog(Window parent, boolean movable, boolean editOnly) {
+	public int open(Window parent, boolean movable, boolean editOnly) {
 		DimensionDialog d = new DimensionDialog();
 		
 		String name;
@@ -110,7 +110,7 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 	}
 
 	@Override
-	public void updateMeasurements(boolean finalMeasurementToo) {
+	public void setDimensionsVisible(boolean finalMeasurementToo) {
 		MeasureResultSink mrt = getMeasureController();
 		if (mrt != null && mrt.isActive()) {
 			PolyLineAnnotation a = (PolyLineAnnotation) annotation;
@@ -152,7 +152,7 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 	}
 
 	@Override
-	public AnnotationCapable createCopy(NotesViewer viewer, PageView view) {
+	public AnnotationCapable copyFor(NotesViewer viewer, PageView view) {
 		PdfAnnotation pdfAnnot = getAnnotation().duplicate();
 		
 		if (pdfAnnot != null) {

@@ -49,7 +49,7 @@ public class PropertiesDialog extends CompositeBox {
 					dispose();
 					
 					if(widget instanceof AnnotationCapable)
-						((AnnotationCapable)widget).showPropertiesDialog(SwingUtilities.windowForComponent(widget), true);
+						((AnnotationCapable)widget).showDialog(SwingUtilities.windowForComponent(widget), true);
 				}
 
 				@Override

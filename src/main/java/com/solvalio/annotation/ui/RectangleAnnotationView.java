@@ -44,7 +44,7 @@ public class RectangleAnnotationView extends MarkupWidget implements AnnotationC
 	}
 
 	@Override
-	public Dimension getIconSize() {
+	public Dimension getDefaultSize() {
 		// Without a caret annotation the size falls back to the shared note default.
 		if (caretAnnotation == null)
 			return NoteDefaults.getSize();
@@ -120,7 +120,7 @@ public class RectangleAnnotationView extends MarkupWidget implements AnnotationC
 	}
 
 	@Override
-	public void onResize(int dx, int dy) {
+	public void movePoints(int dx, int dy) {
 		// The attachment name must be non-null. "Replace" annotations are never moved by a resize.
 		if (!((CaretAnnotation) annotation).getAttachmentName().equals("Replace")) //$NON-NLS-1$
 			moveBy(dx, dy);
@@ -139,7 +139,7 @@ public class RectangleAnnotationView extends MarkupWidget implements AnnotationC
 	}
 
 	@Override
-	public int getKind() {
+	public int getType() {
 		return NoteDefaults.getMode();
 	}
 

@@ -730,7 +730,7 @@ public class SelectionController extends AbstractSelectionController implements 
 
 		if (start instanceof AnnotationCapable){
 			Point p = start.getLocation();
-			((AnnotationCapable)start).moveBy(dx, dy);
+			((AnnotationCapable)start).movePoints(dx, dy);
 			// The offset is read back after moving the start item, because it may have been
 			// clamped. The other items then follow the distance actually moved.
 			dx = (int)(start.getLocation().getX() - p.getX());
@@ -744,7 +744,7 @@ public class SelectionController extends AbstractSelectionController implements 
 		for (int i=0; i<selection.size(); i++){
 			AbstractWidget next = (AbstractWidget)selection.get(i);
 			if (next != start && next instanceof AnnotationCapable){
-				((AnnotationCapable)next).moveBy(dx, dy);
+				((AnnotationCapable)next).movePoints(dx, dy);
 				next.repaint();
 			}
 		}

@@ -206,7 +206,7 @@ public abstract class ShapeAnnotation extends BaseAnnotationView implements Anno
 	}
 
 	@Override
-	public void onResize(int dx, int dy) {
+	public void movePoints(int dx, int dy) {
 		// The clamped delta moves both the component and every vertex, which keeps the two in
 		// step.
 		int off[] = clampOffset(dx, dy);
@@ -334,7 +334,7 @@ public abstract class ShapeAnnotation extends BaseAnnotationView implements Anno
 	}
 
 	@Override
-	protected void setModelBounds2(Rectangle2D r) {
+	public void setModelBounds2(Rectangle2D r) {
 		((WrappedTextAnnotation) annotation).resize(r, true);
 	}
 

@@ -97,7 +97,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 	 * Moves the annotation location in page space.
 	 */
 	@Override
-	public void onMove(int pageX, int pageY) {
+	public void movePoints(int pageX, int pageY) {
 		moveBy(pageX, pageY);
 	}
 
@@ -106,7 +106,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 	 * type 1 sets its bounds from the dragged rectangle.
 	 */
 	@Override
-	public boolean dragHandle(int cursorType, Point2D pressed, Point2D last, Point2D dragged) {
+	public boolean handleDrag(int cursorType, Point2D pressed, Point2D last, Point2D dragged) {
 
 		double zoom = context.getZoomPercent() / 100.0;
 
@@ -147,7 +147,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 	 * description when there is one, or null when no copy could be made.
 	 */
 	@Override
-	public AnnotationCapable copyTo(NotesViewer notesViewer, PageView targetPageView) {
+	public AnnotationCapable copyFor(NotesViewer notesViewer, PageView targetPageView) {
 		PdfAnnotation copiedAnnot = null;
 
 		// When the stamp has a description, the copy is rebuilt from it; createCopy is the
@@ -196,7 +196,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 	 */
 	@Override
 	public void setActive(boolean enabled) {
-		handles.setActive(enabled);
+		handles.setHandlesEnabled(enabled);
 		super.setActive(enabled);
 	}
 
@@ -205,7 +205,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 	 * the annotation's rotation.
 	 */
 	@Override
-	public void resizeTo(ZoomableComponent zoomable) {
+	public void scrollToShow(ZoomableComponent zoomable) {
 		try {
 			ProcessDocument doc = (ProcessDocument) context.getDocument();
 			DocumentUtils.refreshStampAppearance(doc, (StampAnnotation) annotation);
@@ -222,7 +222,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 
 		((StampAnnotation) annotation).setRotation((int) (((StampAnnotation) annotation).getRotation() + Math.toDegrees(zoomable.getRotationAngle())), false);
 
-		super.resizeTo(zoomable);
+		super.scrollToShow(zoomable);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 	 * Returns the mode new shape annotations start in.
 	 */
 	@Override
-	public int getDefaultMode() {
+	public int getType() {
 		return AnnotationDefaults2.getMode();
 	}
 }

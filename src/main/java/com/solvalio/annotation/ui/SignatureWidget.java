@@ -56,7 +56,7 @@ public class SignatureWidget extends FieldWidget implements AnnotationCapable, D
 		dragHandler.initialize();
 		dragHandler.attachListeners();
 		dragHandler.showHandles();
-		dragHandler.setActive(false);
+		dragHandler.setHandlesEnabled(false);
 		
 		setFocusable(true);
 	}
@@ -71,22 +71,22 @@ public class SignatureWidget extends FieldWidget implements AnnotationCapable, D
 	}
 
 	@Override
-	public int getDefaultMode() {
+	public int getType() {
 		return 0;
 	}
 	
 	@Override
-	public void dragBy(int deltaX, int deltaY) {
+	public void movePoints(int deltaX, int deltaY) {
 		moveBy(deltaX, deltaY);
 	}
 
 	@Override
 	public int showDialog(Window owner, boolean select) {
-		return showDialog(owner, select, false);
+		return open(owner, select, false);
 	}
 
 	@Override
-	public int showDialog(Window owner, boolean select, boolean hidePageField) {
+	public int open(Window owner, boolean select, boolean hidePageField) {
 		return 0;
 	}
 
@@ -162,7 +162,7 @@ public class SignatureWidget extends FieldWidget implements AnnotationCapable, D
 	public void startSigning() {
 		
 		if (!signing && !((SignatureField) ((WidgetAnnotation) annotation).getSignatureWidget()).isSigned()) {
-			dragHandler.setActive(true);
+			dragHandler.setHandlesEnabled(true);
 			signing = true;
 		}
 	}
@@ -202,7 +202,7 @@ public class SignatureWidget extends FieldWidget implements AnnotationCapable, D
 
 	public void setHovered(boolean hovered) {
 		if (!hovered) {
-			dragHandler.setActive(hovered);
+			dragHandler.setHandlesEnabled(hovered);
 			signing = hovered;
 		}
 		
@@ -215,10 +215,10 @@ public class SignatureWidget extends FieldWidget implements AnnotationCapable, D
 		// Un-highlighting always ends signing. Highlighting starts it only in signing mode and
 		// only on an unsigned field.
 		if (!highlight) {
-			dragHandler.setActive(highlight);
+			dragHandler.setHandlesEnabled(highlight);
 			signing = highlight;
 		} else if (isSigningMode() && !((SignatureField) ((WidgetAnnotation) annotation).getSignatureWidget()).isSigned()) {
-			dragHandler.setActive(highlight);
+			dragHandler.setHandlesEnabled(highlight);
 			signing = highlight;
 		}
 		
@@ -236,12 +236,12 @@ public class SignatureWidget extends FieldWidget implements AnnotationCapable, D
 	}
 	
 	@Override
-	public AnnotationCapable createFromRelated(NotesViewer viewer, PageView pageView) {
+	public AnnotationCapable copyFor(NotesViewer viewer, PageView pageView) {
 		return null;
 	}
 	
 	@Override
-	public boolean dragHandle(int handle, Point2D originPos, Point2D delta, Point2D current) {
+	public boolean handleDrag(int handle, Point2D originPos, Point2D delta, Point2D current) {
 		return false;
 	}
 	

@@ -53,11 +53,11 @@ public class SoundAnnotationEditor extends SoundTool implements AnnotationCapabl
 	
 	@Override
 	public int showDialog(Window parent, boolean createNew) {
-		return showDialog(parent, createNew, false);
+		return open(parent, createNew, false);
 	}
 	
 	@Override
-	public int showDialog(Window parent, boolean createNew, boolean isReply) {
+	public int open(Window parent, boolean createNew, boolean isReply) {
 		SoundPropertiesDialog audioDialog = new SoundPropertiesDialog();
 		int page = 0;
 		// Page index 0 is used when the component has no page.

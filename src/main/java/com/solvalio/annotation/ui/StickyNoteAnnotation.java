@@ -47,11 +47,11 @@ public class StickyNoteAnnotation extends RotatedBoundsView implements Annotatio
 
 	@Override
 	public int showDialog(Window parent, boolean bAllowDroneProperties) {
-		return showDialog(parent, bAllowDroneProperties, false);
+		return open(parent, bAllowDroneProperties, false);
 	}
 
 	@Override
-	public int showDialog(Window parent, boolean bAllowDroneProperties, boolean basic) {
+	public int open(Window parent, boolean bAllowDroneProperties, boolean basic) {
 		StickyNotePropertiesDialog dlg = new StickyNotePropertiesDialog();
 		PdfPage pp = (PdfPage) this.getPage();
 		int pgIndex = 0;

@@ -42,25 +42,25 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 	}
 
 	@Override
-	public Dimension getInitialSize() {
+	public Dimension getDefaultSize() {
 		// A size of -1 by -1 is returned because markup bounds come from the annotation, not from
 		// an initial drag size.
 		return new Dimension(-1, -1);
 	}
 
 	@Override
-	public void onResize(int drawWidth, int drawHeight) {
+	public void movePoints(int drawWidth, int drawHeight) {
 		// Text markup is not resized.
 	}
 
 	@Override
-	public boolean isHitAt(int kind, Point2D mouse, Point2D start, Point2D prev) {		
+	public boolean handleDrag(int kind, Point2D mouse, Point2D start, Point2D prev) {		
 		// Hit testing always succeeds here; the exact shape test is done in contains.
 		return true;
 	}
 
 	@Override
-	public int showProperties(java.awt.Window window, boolean isUndoable, boolean isTextSelected) {
+	public int open(java.awt.Window window, boolean isUndoable, boolean isTextSelected) {
 		MarkupDialog dialog = new MarkupDialog();
 		
 		PdfPage page = (PdfPage) getPageComponent();
@@ -76,7 +76,7 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 	}
 
 	@Override
-	public AnnotationCapable createChild(NotesViewer viewer, PageView pageView) {
+	public AnnotationCapable copyFor(NotesViewer viewer, PageView pageView) {
 		return null;
 	}
 	
@@ -164,7 +164,7 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 	}
 
 	@Override
-	public int getKind() {
+	public int getType() {
 		return 0;
 	}
 	

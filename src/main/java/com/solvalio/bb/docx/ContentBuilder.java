@@ -48,7 +48,7 @@ public class ContentBuilder {
 
 	}
 
-	private static class BlockVisitor implements Alignment.Visitor {
+	private static class BlockVisitor implements Alignment.CursorVisitor {
 		ParagraphNode current = null;
 
 		List<ParagraphNode> blocks = new ArrayList<ParagraphNode>();

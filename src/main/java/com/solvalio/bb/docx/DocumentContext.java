@@ -15,23 +15,23 @@ import org.apache.xmlbeans.XmlObject;
 public interface DocumentContext {
 	public DocumentState getDocumentState();
 	
-	public ImageSource getImageSource (String id) throws WordDocument2.WordDocumentException;
+	public ImageSource getPictureData (String id) throws WordDocument2.WordDocumentException;
 
 	public XWPFHyperlink getHyperlink (String id);
 
-	public StyleSheet2 getStyleSheet ();
+	public StyleSheet2 getStyleDefinitions ();
 
-	public ContentResolver getContentResolver ();
+	public ContentResolver getDataSourcePart ();
 	
 	public XmlObject getCustomXml (String uri);
 	
 	public String getGlossaryText (String id);
 	
-	public ResourcePart getResourcePart(String id);
+	public ResourcePart getOtherPart(String id);
 	
-	public RelationshipPart getRelationshipPart(String id);
+	public RelationshipPart getEmbeddedPart(String id);
 	
-	public ElementContainerFactory getElementContainerFactory ();
+	public ElementContainerFactory getSettings ();
 	
-	public Visibility getVisibility ();
+	public Visibility getSettings2 ();
 }

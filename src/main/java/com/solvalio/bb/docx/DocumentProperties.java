@@ -15,11 +15,9 @@ public class DocumentProperties implements com.solvalio.document.DocumentInfo2 {
 	}
 
 	@Override
-	public String getCreator() {
+	public String getAuthor() {
 		if (properties != null) {
-			// This calls getValue on the result of getCreatorProperty directly, so it relies on
-			// that method never returning null.
-			return properties.getCreatorProperty().getValue();
+			return properties.getCreatorProperty().orElse(null);
 		} else {
 			return null;
 		}
@@ -28,7 +26,7 @@ public class DocumentProperties implements com.solvalio.document.DocumentInfo2 {
 	@Override
 	public String getTitle() {
 		if (properties != null) {
-			return properties.getTitleProperty().getValue();
+			return properties.getTitleProperty().orElse(null);
 		} else {
 			return null;
 		}
@@ -37,7 +35,7 @@ public class DocumentProperties implements com.solvalio.document.DocumentInfo2 {
 	@Override
 	public String getSubject() {
 		if (properties != null) {
-			return properties.getSubjectProperty().getValue();
+			return properties.getSubjectProperty().orElse(null);
 		} else {
 			return null;
 		}
@@ -46,7 +44,7 @@ public class DocumentProperties implements com.solvalio.document.DocumentInfo2 {
 	@Override
 	public String getKeywords() {
 		if (properties != null) {
-			return properties.getKeywordsProperty().getValue();
+			return properties.getKeywordsProperty().orElse(null);
 		} else {
 			return null;
 		}

@@ -43,8 +43,8 @@ public class FontTable2 extends POIXMLDocumentPart implements ContentResolver {
 	/**
 	 * The fonts part is parsed in the constructor, so lookups work straight after construction.
 	 */
-	public FontTable2(PackagePart part, PackageRelationship rel) throws IOException, OpenXML4JException {
-		super(part, rel);
+	public FontTable2(POIXMLDocumentPart parent, PackagePart part) throws IOException, OpenXML4JException {
+		super(parent, part);
 		onDocumentRead();
 	}
 

@@ -234,24 +234,24 @@ public class FrameProperties {
 		
 		// Escher wrap distance properties are stored in EMUs (12700 per point)
 		public WrapDistances(EscherOptRecord escher) {
-			EscherSimpleProperty p = (EscherSimpleProperty) escher.getEscherPropertyWithID(900);
+			EscherSimpleProperty p = (EscherSimpleProperty) escher.lookup(900);
 			if (p != null) {
 				// If getPropertyValue returns an integer, this is integer division and truncates,
 				// for example 19050 EMUs gives 1, not 1.5.
 				top = p.getPropertyValue() / 12700;
 			}
 			
-			p = (EscherSimpleProperty) escher.getEscherPropertyWithID(901);
+			p = (EscherSimpleProperty) escher.lookup(901);
 			if (p != null) {
 				left = p.getPropertyValue() / 12700;
 			}
 			
-			p = (EscherSimpleProperty) escher.getEscherPropertyWithID(902);
+			p = (EscherSimpleProperty) escher.lookup(902);
 			if (p != null) {
 				bottom = p.getPropertyValue() / 12700;
 			}
 			
-			p = (EscherSimpleProperty) escher.getEscherPropertyWithID(903);
+			p = (EscherSimpleProperty) escher.lookup(903);
 			if (p != null) {
 				right = p.getPropertyValue() / 12700;
 			}

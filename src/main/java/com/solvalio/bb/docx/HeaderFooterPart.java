@@ -3,7 +3,7 @@ package com.solvalio.bb.docx;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.FtrDocument;
 import org.apache.poi.openxml4j.opc.PackagePart;
-import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.ooxml.POIXMLDocumentPart;
 import org.apache.xmlbeans.XmlBeans;
 import com.solvalio.util.LicenseValidator;
 
@@ -18,8 +18,8 @@ import org.apache.xmlbeans.XmlException;
  */
 public class HeaderFooterPart extends HeaderFooterPart2 {
 
-	public HeaderFooterPart(PackagePart packagePart, PackageRelationship rel) throws StyleParseException {
-		super(packagePart, rel);
+	public HeaderFooterPart(POIXMLDocumentPart parent, PackagePart packagePart) throws StyleParseException {
+		super(parent, packagePart);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ import org.apache.xmlbeans.XmlObject;
  * A header or footer part; its content is built lazily from the parsed XML, and its lookups go
  * through the owning WordDocument2.
  */
-public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements AngledItem, StyledNode {
+public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements DocumentContext, StyledNode {
 	protected CTHdrFtr headerFooter;
 	protected List<ParagraphNode> blocks;
 	protected Map<String, ImageSource> pictures = new HashMap<String, ImageSource>();
@@ -48,9 +48,9 @@ public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements An
 	protected Map<String, ResourcePart> charts = new HashMap<String, ResourcePart>();
 	private boolean headerFooterInitialized = false;
 	
-	public HeaderFooterPart2(PackagePart part, PackageRelationship relationship)
+	public HeaderFooterPart2(POIXMLDocumentPart parent, PackagePart part)
 			throws StyleParseException {
-		super(part, relationship);
+		super(parent, part);
 		// The parent may not be a WordDocument2 yet; setParent runs Alignment.process later if it
 		// was skipped here.
 		documentPart = (WordDocument2) getParent();
@@ -81,11 +81,11 @@ public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements An
 		List<POIXMLDocumentPart> rels = getRelations();
 		for (POIXMLDocumentPart p: rels) {
 			if (p instanceof XWPFPictureData) {
-		        pictures.put(p.getPackageRelationship().getId(), new PictureSection((XWPFPictureData) p, documentPart.getIndex(), documentPart.getFrame()));
+		        pictures.put(getRelationId(p), new PictureSection((XWPFPictureData) p, documentPart.getIndex(), documentPart.getFrame()));
 			} else if (p instanceof RelationshipPart) {
-				shapes.put(p.getPackageRelationship().getId(), (RelationshipPart) p);
+				shapes.put(getRelationId(p), (RelationshipPart) p);
 			} else if (p instanceof ResourcePart) {
-				charts.put(p.getPackageRelationship().getId(), (ResourcePart) p);
+				charts.put(getRelationId(p), (ResourcePart) p);
 			}
 		}
 	}
@@ -118,7 +118,7 @@ public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements An
 	}
 	
 	// Consecutive paragraphs with equal, non-zero tab settings are grouped together
-	private void buildBlocks(CTHdrFtr headerFooter, StyleSheet2 styleDefs, AngledItem parentStory) throws OfficeException {
+	private void buildBlocks(CTHdrFtr headerFooter, StyleSheet2 styleDefs, DocumentContext parentStory) throws OfficeException {
 		Iterator<ParagraphNode> nodes = ContentBuilder.buildContent(headerFooter, styleDefs.getDefaultTableStyle(), parentStory, this,false).iterator();
 		blocks = new ArrayList<ParagraphNode>();
 		List<Paragraph2> tabGroup = null;
@@ -168,12 +168,12 @@ public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements An
 	protected abstract CTHdrFtr readHeaderFooter(InputStream input) throws XmlException, IOException;
 
 	@Override
-	public DocumentState getNumbering() {
+	public DocumentState getDocumentState() {
 		return numbering;
 	}
 	
 	@Override
-	public ImageSource getPicture(String relationshipId)
+	public ImageSource getPictureData(String relationshipId)
 			throws WordDocument2.WordDocumentException {
 		ImageSource pict = pictures.get(relationshipId);
 		// An unknown id throws an exception rather than returning null, unlike getShape and
@@ -190,13 +190,11 @@ public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements An
 	}
 
 	@Override
-	public StyleSheet2 getLayout() {
+	public StyleSheet2 getStyleDefinitions() {
 		return documentPart.getStyleDefinitions();
 	}
 
-	@Override
 	protected void setParent(POIXMLDocumentPart parent) {
-		super.setParent(parent);
 		if (parent instanceof WordDocument2) {
 			documentPart = (WordDocument2) parent;
 	        
@@ -208,36 +206,36 @@ public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements An
 	}
 
 	@Override
-	public ContentResolver getSettings() {
+	public ContentResolver getDataSourcePart() {
 		return documentPart.getDataSourcePart();
 	}
 
 	@Override
-	public XmlObject getXmlObject(String id) {
+	public XmlObject getCustomXml(String id) {
 		return documentPart.getCustomXml(id);
 	}
 
 	@Override
-	public String getTextValue(String name) {
+	public String getGlossaryText(String name) {
 		return documentPart.getGlossaryText(name);
 	}
 
 	@Override
-	public RelationshipPart getShape(String relationshipId) {
+	public RelationshipPart getEmbeddedPart(String relationshipId) {
 		return shapes.get(relationshipId);
 	}
 
 	@Override
-	public ResourcePart getChart(String relationshipId) {
+	public ResourcePart getOtherPart(String relationshipId) {
 		return charts.get(relationshipId);
 	}
 	
 	@Override
-	public ElementContainerFactory getPageStyle() {
+	public ElementContainerFactory getSettings() {
 		return documentPart.getSettings();
 	}
 	@Override
-	public Visibility getSection() {
+	public Visibility getSettings2() {
 		return documentPart.getSettings2();
 	}
 }

@@ -3,7 +3,7 @@ package com.solvalio.bb.docx;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.HdrDocument;
 import org.apache.poi.openxml4j.opc.PackagePart;
-import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.ooxml.POIXMLDocumentPart;
 import org.apache.xmlbeans.XmlBeans;
 import com.solvalio.util.LicenseValidator;
 
@@ -18,17 +18,17 @@ import org.apache.xmlbeans.XmlException;
  */
 public class HeaderPart extends HeaderFooterPart2 {
 	/**
-	 * Constructor taking in Package Part and Package Relationship.
+	 * Constructor taking in the parent part and the Package Part.
 	 * 
+	 * @param parent
+	 *            Part this part is related from.
 	 * @param part
 	 *            Package part to read in.
-	 * @param rel
-	 *            Corresponding Package relationship.
 	 * 
 	 * @throws StyleParseException
 	 */
-	public HeaderPart(PackagePart part, PackageRelationship rel) throws StyleParseException {
-		super(part, rel);
+	public HeaderPart(POIXMLDocumentPart parent, PackagePart part) throws StyleParseException {
+		super(parent, part);
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class SectionLayout implements Element2 {
 		public float getBaseline() {
 			// When margins are suppressed, only the vertical values (bottom, footer, header, top)
 			// drop to zero; gutter, left and right are always reported.
-			if (context.getSettings2().suppressMargins()) {
+			if (context.getSettings2().isEmpty()) {
 				return 0;
 			}
 			return bottom.getPointsFloat();
@@ -79,7 +79,7 @@ public class SectionLayout implements Element2 {
 
 		@Override
 		public float getAscent() {
-			if (context.getSettings2().suppressMargins()) {
+			if (context.getSettings2().isEmpty()) {
 				return 0;
 			}
 			return footer.getPointsFloat();
@@ -100,7 +100,7 @@ public class SectionLayout implements Element2 {
 
 		@Override
 		public float getLeading() {
-			if (context.getSettings2().suppressMargins()) {
+			if (context.getSettings2().isEmpty()) {
 				return 0;
 			}
 			return header.getPointsFloat();
@@ -130,7 +130,7 @@ public class SectionLayout implements Element2 {
 
 		@Override
 		public float getHeight() {
-			if (context.getSettings2().suppressMargins()) {
+			if (context.getSettings2().isEmpty()) {
 				return 0;
 			}
 			return top.getPointsFloat();
@@ -534,32 +534,32 @@ public class SectionLayout implements Element2 {
 
 	@Override
 	public List<? extends ParagraphNode> getDefaultHeaders() {
-		return headerFooters.defaultHeaders();
+		return headerFooters.getDefaultHeaders();
 	}
 
 	@Override
 	public List<? extends ParagraphNode> getFirstHeaders() {
-		return headerFooters.firstHeaders();
+		return headerFooters.getFirstHeaders();
 	}
 
 	@Override
 	public List<? extends ParagraphNode> getEvenHeaders() {
-		return headerFooters.evenHeaders();
+		return headerFooters.getEvenHeaders();
 	}
 
 	@Override
 	public List<? extends ParagraphNode> getDefaultFooters() {
-		return headerFooters.defaultFooters();
+		return headerFooters.getDefaultFooters();
 	}
 
 	@Override
 	public List<? extends ParagraphNode> getFirstFooters() {
-		return headerFooters.firstFooters();
+		return headerFooters.getFirstFooters();
 	}
 
 	@Override
 	public List<? extends ParagraphNode> getEvenFooters() {
-		return headerFooters.evenFooters();
+		return headerFooters.getEvenFooters();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ import com.solvalio.layout.SectionContainer;
 import com.solvalio.layout.Visibility;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.word.styles.StyleSheet2;
-import com.solvalio.docinfo.DocumentInfo2;
+import com.solvalio.document.DocumentInfo2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,7 +148,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 		convertContext = new FontResolver(options);
 				
 		// now load other parts
-		super.load(DocumentPartFactory.create());
+		super.load(DocumentPartFactory.getInstance());
 		
 		// Footnotes need styleDefinitions, which parseStyles only sets during load(). That is why
 		// this block runs after load().
@@ -215,9 +215,10 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 	 * custom XML and glossary type checks.
 	 */
 	private void loadRelationships() {
-		List<POIXMLDocumentPart> parts = super.getRelations();
-		for (POIXMLDocumentPart part : parts) {
-			String relationType = part.getPackageRelationship().getRelationshipType();
+		List<POIXMLDocumentPart.RelationPart> parts = super.getRelationParts();
+		for (POIXMLDocumentPart.RelationPart relationPart : parts) {
+			POIXMLDocumentPart part = relationPart.getDocumentPart();
+			String relationType = relationPart.getRelationship().getRelationshipType();
 			if (relationType.equals(DocumentRelation.STYLES.getRelation())) {
 				this.stylesPart = (XWPFStyles)part;
 			} else if (relationType.equals(DocumentRelation.NUMBERING.getRelation())) {
@@ -235,15 +236,16 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 			} else if (part instanceof XWPFPictureData) {
 				// Keyed by relationship id, so getPictureData and VML background fills can look
 				// pictures up by the id used in the markup.
-				pictures.put(part.getPackageRelationship().getId(), new PictureSection((XWPFPictureData) part, maxDpi, convertContext));
+				pictures.put(relationPart.getRelationship().getId(), new PictureSection((XWPFPictureData) part, maxDpi, convertContext));
 			} else if (part instanceof RelationshipPart) {
-				embeddedParts.put(part.getPackageRelationship().getId(), (RelationshipPart)part);
+				embeddedParts.put(relationPart.getRelationship().getId(), (RelationshipPart)part);
 			} else if (part instanceof ResourcePart) {
-				otherParts.put(part.getPackageRelationship().getId(), (ResourcePart)part);
+				otherParts.put(relationPart.getRelationship().getId(), (ResourcePart)part);
 			} else if (relationType.equals("http://schemas.openxmlformats.org/officeDocument/2006/relationships/customXml")) {
-				List<POIXMLDocumentPart> customXmlRelationships = part.getRelations();
-				for (POIXMLDocumentPart customXmlRelation : customXmlRelationships) {
-					String relationtype = customXmlRelation.getPackageRelationship().getRelationshipType();
+				List<POIXMLDocumentPart.RelationPart> customXmlRelationships = part.getRelationParts();
+				for (POIXMLDocumentPart.RelationPart customXmlRelationPart : customXmlRelationships) {
+					POIXMLDocumentPart customXmlRelation = customXmlRelationPart.getDocumentPart();
+					String relationtype = customXmlRelationPart.getRelationship().getRelationshipType();
 					if (relationtype.equals("http://schemas.openxmlformats.org/officeDocument/2006/relationships/customXmlProps")) {
 						try {
 							InputStream is = customXmlRelation.getPackagePart().getInputStream();
@@ -286,7 +288,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 
 											CTDocPartPr docPartPr = docPart.getDocPartPr();
 											if (docPartPr != null) {
-												List<CTDocPartName> namesList = docPartPr.getNameList();
+												List<CTDocPartName> namesList = docPartPr.getName() != null ? java.util.Collections.singletonList(docPartPr.getName()) : java.util.Collections.<CTDocPartName>emptyList();
 												if (namesList != null && !namesList.isEmpty()) {
 													String name =  namesList.get(0).getVal();
 													if (name != null) {
@@ -403,10 +405,10 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 	 */
 	private void mapHeaderFooterParts() throws OfficeException {
 		for (HeaderPart hFPart : footerParts) {
-			headersByRelId.put(hFPart.getPackageRelationship().getId(), hFPart.getChildren());
+			headersByRelId.put(getRelationId(hFPart), hFPart.getChildren());
 		}
 		for (HeaderFooterPart hFPart : headerParts) {
-			footersByRelId.put(hFPart.getPackageRelationship().getId(), hFPart.getChildren());
+			footersByRelId.put(getRelationId(hFPart), hFPart.getChildren());
 		}
 	}
 	
@@ -444,7 +446,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 	 * after each section is cut, so SectionLayout must not rely on the list it is given staying
 	 * unchanged.
 	 */
-	private class SectionSplitter implements Alignment.Visitor {
+	private class SectionSplitter implements Alignment.CursorVisitor {
 		List<XmlObject> items;
 		SectionLayout section;
 		
@@ -556,7 +558,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 
 	
 	@Override
-	public List<PackagePart> getAllEmbedds() throws OpenXML4JException {
+	public List<PackagePart> getAllEmbeddedParts() throws OpenXML4JException {
 		return null;
 	}
 
@@ -602,7 +604,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 	 * properties object is still returned.
 	 */
 	@Override
-	public DocumentInfo2 getDocumentInfo() {
+	public DocumentInfo2 getProperties() {
 
 		PackageProperties pProps = null;
 		OPCPackage opc = getPackage();

@@ -84,7 +84,7 @@ public abstract class BaseTextRun implements TextFrame {
         // A new map is made on each call, so attributes from an earlier build never carry over.
         attributes = new HashMap<AttributedCharacterIterator.Attribute, Object>();
 
-        ContentResolver resolver = context.getDocument().getContentResolver();
+        ContentResolver resolver = context.getDocument().getDataSourcePart();
         FontDescriptor fontFile;
         String fontFileName;
         // An explicit font name wins, and the text is then not scanned.
@@ -196,7 +196,7 @@ public abstract class BaseTextRun implements TextFrame {
             attributes.put(TextAttribute2.BASELINE_OFFSET, baselineOffset);
         }
 
-        Integer phase = context.getDocument().getSettings().getCompatibilityMode();
+        Integer phase = context.getDocument().getSettings2().getIndex();
         // Full justification is added only when the compatibility mode is present and at least 15
         // and the paragraph is aligned BOTH. Otherwise the attribute is absent.
         if (phase != null && (phase >= 15)) {

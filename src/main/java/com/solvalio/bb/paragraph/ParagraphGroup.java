@@ -22,7 +22,7 @@ public class ParagraphGroup implements ParagraphNode {
 	 * The list must not be empty; only its first style supplies the unit and the box size (minimum
 	 * by value).
 	 */
-	public ParagraphGroup(List<ParagraphStyle> list) {
+	public ParagraphGroup(List<? extends ParagraphStyle> list) {
 		runList = new TextBlock(list);
 		runCount = list.size();
 		LineSpacing borderSize = list.get(0).getTabs();

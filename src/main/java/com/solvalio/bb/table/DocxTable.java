@@ -53,7 +53,7 @@ public class DocxTable implements BlockStyle {
 		
 		TableStyleProperties tableProperties = EmptyTableProperties.EMPTY;
 		
-		StyleSheet2 style = container.getStyleSheet();
+		StyleSheet2 style = container.getStyleDefinitions();
 		// The default table style is kept whenever the table names no style, or names one the
 		// style sheet does not hold.
 		tableStyle  = style.getDefaultTableStyle();

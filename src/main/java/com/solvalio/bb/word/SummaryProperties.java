@@ -1,6 +1,6 @@
 package com.solvalio.bb.word;
 
-import com.solvalio.info.DocumentInfo2;
+import com.solvalio.document.DocumentInfo2;
 import org.apache.poi.hpsf.SummaryInformation;
 import org.apache.poi.hwpf.HWPFDocument;
 

@@ -2,7 +2,7 @@ package com.solvalio.bb.word;
 
 import com.solvalio.font2.FontResolver;
 import com.solvalio.font2.ListConverter;
-import com.solvalio.info.DocumentInfo2;
+import com.solvalio.document.DocumentInfo2;
 import com.solvalio.layout.Borderable;
 import com.solvalio.layout.Element2;
 import com.solvalio.layout.ImageSource;

@@ -175,9 +175,9 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 			onDocumentChanged();
 			Rectangle2D rect = getPaddedBounds();
 
-			FormXObjectWriter formXObjectWriter = new FormXObjectWriter(rect, getPage());
+			FormXObjectWriter formXObjectWriter = new FormXObjectWriter(rect, getPageResources());
 			renderText(formXObjectWriter);
-			FormXObject formXObject = new FormXObject(formXObjectWriter.getContentStream(), null, getPage());
+			FormXObject formXObject = new FormXObject(formXObjectWriter.getContentStream(), null, getPageResources());
 
 			DocumentUtils.getAcroForm(getTextObject().getDocument()).addXObject(formXObject.getDictionary());
 

@@ -1,7 +1,7 @@
 package com.solvalio.bookmarks.ui;
 
 import com.solvalio.graphics.ProcessDocument;
-import com.solvalio.pdf.ui.BookmarkNode;
+import com.solvalio.rb.g.attachments.BookmarkNode;
 import com.solvalio.rb.document.PageCoordinates;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.n.undo.ChangeBookmarkCommand;

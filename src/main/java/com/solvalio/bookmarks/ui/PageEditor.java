@@ -85,7 +85,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 		this.textObject = (PdfPage) getEditorState().getOwnerPage();
 		this.viewer = (ContentEditor) getEditorState().getOwnerViewer();
 
-		setDocument(new XfaFontDocument(getPage().getPageSet().getFontTable()));
+		setDocument(new XfaFontDocument(getPageResources().getPageSet().getFontTable()));
 		setPopupMode(1);
 		setTextMode(0);
 		
@@ -242,9 +242,9 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 		if (modified) {
 			Rectangle2D contentBounds = getPaddedBounds();
 			
-			FormXObjectWriter fw = new FormXObjectWriter(contentBounds, getPage());
+			FormXObjectWriter fw = new FormXObjectWriter(contentBounds, getPageResources());
 			renderText(fw);
-			FormXObject obj = new FormXObject(fw.getContentStream(), null, getPage());
+			FormXObject obj = new FormXObject(fw.getContentStream(), null, getPageResources());
 
 			DocumentUtils.getAcroForm(getTextObject().getDocument2()).addObject(obj.getDictionary());
 
@@ -341,7 +341,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 		return getPaddedBounds();
 	}
 
-	protected PageResourceManager getPage() {
+	protected PageResourceManager getPageResources() {
 		return (PageResourceManager) getViewer().getDocument().getResourceManager();
 	}
 	

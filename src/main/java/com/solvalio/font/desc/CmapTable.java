@@ -1,5 +1,7 @@
 package com.solvalio.font.desc;
 
+import com.solvalio.font.embed.ByteDecoder;
+
 import com.solvalio.font.embed.GlyphMapper;
 import com.solvalio.font.embed.GlyphNames;
 import com.solvalio.util.LicenseValidator;
@@ -285,7 +287,7 @@ public class CmapTable {
 		loadTables();
 		
 		if (activeCmap.getPlatform() == PLATFORM_MACINTOSH && activeCmap.getEncoding() == 0 && !skipUnicode) {
-			int uc = GlyphMapper.getInstance().mapChar((char)charCode);
+			int uc = ByteDecoder.getInstance().getCode((char)charCode);
 
 			if (uc != -1) {
 				charCode = uc;		

@@ -70,6 +70,11 @@ public class FontDataSource {
 		return v;
 	}
 
+	/** The unsigned byte at offset, without moving the position. */
+	public int readUInt8Value(int offset) {
+		return byteAt(offset);
+	}
+
 	public int readUInt16(int offset) {
 		return (byteAt(offset) << 8) | byteAt(offset + 1);
 	}

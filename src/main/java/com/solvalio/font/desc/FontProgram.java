@@ -1,7 +1,6 @@
 package com.solvalio.font.desc;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.io.IntObjectMap;
 import com.solvalio.pdf.io.FontFileStream;
 import com.solvalio.font.embed.CharEncoding;
 
@@ -35,7 +34,7 @@ public abstract class FontProgram {
 	int unitsPerEm;
 	Rectangle fontBBox = new Rectangle();
 	protected AffineTransform fontMatrix;
-	protected IntObjectMap glyphMapCache;
+	protected Map<Integer, GlyphPath> glyphMapCache = new HashMap<Integer, GlyphPath>();
 	int numGlyphs;
 
 	/**
@@ -280,7 +279,7 @@ public abstract class FontProgram {
 			return getNotdefGlyph();
 		}
 
-		GlyphPath glyph = (GlyphPath) glyphMapCache.get(code);
+		GlyphPath glyph = glyphMapCache.get(code);
 		if (glyph == null) {
 			glyph = loadGlyph(code, symbolic);
 			glyphMapCache.put(code, glyph);
@@ -580,5 +579,24 @@ public abstract class FontProgram {
 			}
 		}
 		return result;
+	}
+
+	public String getFamilyName() {
+		return familyName;
+	}
+
+	/** Number of character codes of the font's encoding; the same as getEncodingSize. */
+	public int getCodeCount() {
+		return getEncodingSize();
+	}
+
+	/** The same as isEmbedded. */
+	public boolean hasEmbeddedData() {
+		return isEmbedded();
+	}
+
+	/** Whether the program is a TrueType (glyf) font. */
+	public boolean isTrueType() {
+		return this instanceof TrueTypeFont;
 	}
 }

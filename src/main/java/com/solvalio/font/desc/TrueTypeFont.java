@@ -2,7 +2,6 @@ package com.solvalio.font.desc;
 
 import com.solvalio.font.embed.CharEncoding;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.io.GlyphCache;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Rectangle;
@@ -410,7 +409,7 @@ public class TrueTypeFont extends FontProgram {
 		}
 
 
-		glyphCache = new GlyphCache();
+		glyphMapCache = new java.util.HashMap<Integer, GlyphPath>();
 
 		/* Baseline offset: Height of the glyph rect below font baseline */
 		/* Flags bit 0/1: Y is 0 at baseline/bottom of bounding box. */

@@ -71,6 +71,8 @@ public class Type1Font extends FontProgram {
 
 	private long encodingOffset;
 
+	/** Glyph index of the .notdef glyph, -1 until the CharStrings name it. */
+	private int notdefGlyph = -1;
 	/** A font whose glyphs take precedence over this font's, when set. */
 	private FontProgram overlay;
 	/** Glyph index of each character code (simple fonts). */
@@ -99,14 +101,14 @@ public class Type1Font extends FontProgram {
 		if (fontType == 0) {
 			// CID-keyed: each glyph selects its own font dictionary
 			int subrTableNum = glyphLocations[glyphNum].end;
-			decoder = loadCharString(glyphNum, subrTableNum, glyphCache.lengths[subrTableNum]);
+			decoder = createGlyphOutline(glyphNum, subrTableNum, glyphCache.lengths[subrTableNum]);
 		} else {
-			decoder = loadCharString(charCodeMap.get(glyphNum), 0, glyphCache.lengths[0]);
+			decoder = createGlyphOutline(charCodeMap.get(glyphNum), 0, glyphCache.lengths[0]);
 		}
 		if (decoder == null) {
 			if (glyphOutline == null) {
 				glyphOutline = new GeneralPath();
-				buildNotdef(glyphOutline);
+				drawNotdefGlyph(glyphOutline);
 			}
 
 			return new GlyphPath(glyphOutline, glyphWidth, false);
@@ -187,7 +189,7 @@ public class Type1Font extends FontProgram {
 			source.seek(ptr + 6);
 		}
 
-		PostScriptLexer lexer = new PostScriptLexer(new ByteSource(source.openStream()), true, false);
+		PostScriptLexer lexer = new PostScriptLexer(source.openStream(), true, false);
 		boolean done = false;
 		// Read in the font dict
 		Hashtable<String, Object> keys = new Hashtable<String, Object>();
@@ -356,14 +358,14 @@ public class Type1Font extends FontProgram {
 
 			obj = keys.get(ENCODING_KEY);
 			if (obj instanceof Vector<?>) {
-				encoding = new CharEncoding((Vector<?>) obj, this);
+				encoding = new CharEncoding((Vector<String>) obj, this);
 			} else {
 				encoding = CharEncoding.forName((String) obj);
 			}
 		}
 
 		if (notdefGlyph != -1) {
-			CharStringDecoder decoder = loadCharString(notdefGlyph, 0, glyphCache.lengths[0]);
+			CharStringDecoder decoder = createGlyphOutline(notdefGlyph, 0, glyphCache.lengths[0]);
 			if (decoder != null) {
 				glyphOutline = new GeneralPath();
 				glyphWidth = decoder.computeWidth(glyphOutline, fontType);
@@ -390,7 +392,7 @@ public class Type1Font extends FontProgram {
 				braceDepth--;
 			else if (val.equals(EEXEC_OP)) {
 				EexecCipher encrypted = new EexecCipher(lexer.source(), isBinary);
-				PostScriptLexer decrypted = new PostScriptLexer(encrypted, true, !encrypted.binary);
+				PostScriptLexer decrypted = new PostScriptLexer(encrypted, true, encrypted.hexEncoded);
 
 				while (parseEntry(decrypted, keys, isBinary) && !finished) {
 					// Just keep reading
@@ -794,7 +796,7 @@ public class Type1Font extends FontProgram {
 			if (iEncoding != null) {
 				charCodeMap.put(iEncoding.intValue(), i);
 			} else {
-				int code = getCodeForName(name);
+				int code = mapName(name);
 				charCodeMap.put(code, i);
 			}
 
@@ -920,7 +922,7 @@ public class Type1Font extends FontProgram {
 			stackTop = 0;
 			try {
 				reader.seek((int) encodingOffset);
-				PostScriptLexer lexer = new PostScriptLexer(new ByteSource(reader.openStream()), true, false);
+				PostScriptLexer lexer = new PostScriptLexer(reader.openStream(), true, false);
 				Object obj = parseValue(lexer);
 				if (obj instanceof String) {
 					if (encoding != null) {
@@ -965,7 +967,7 @@ public class Type1Font extends FontProgram {
 			stackTop = 0;
 			try {
 				reader.seek((int) encodingOffset);
-				PostScriptLexer lexer = new PostScriptLexer(new ByteSource(reader.openStream()), true, false);
+				PostScriptLexer lexer = new PostScriptLexer(reader.openStream(), true, false);
 				Object obj = parseValue(lexer);
 				if (obj instanceof String) {
 					if (encoding != null) {

@@ -39,7 +39,7 @@ public class EscherShapeProperties implements ShapeInfo {
 		List<?> records = shapeContainer.getOpts();
 		for (Object object : records) {
 			EscherOptRecord oRec = (EscherOptRecord) object;
-			EscherSimpleProperty prop = (EscherSimpleProperty) oRec.getEscherPropertyWithID(465);
+			EscherSimpleProperty prop = (EscherSimpleProperty) oRec.lookup(465);
 			if (prop != null) {
 				return prop.getPropertyValue() == 5;
 			}
@@ -52,7 +52,7 @@ public class EscherShapeProperties implements ShapeInfo {
 		List<?> records = shapeContainer.getOpts();
 		for (Object object : records) {
 			EscherOptRecord oRec = (EscherOptRecord) object;
-			EscherSimpleProperty prop = (EscherSimpleProperty) oRec.getEscherPropertyWithID(4);
+			EscherSimpleProperty prop = (EscherSimpleProperty) oRec.lookup(4);
 			if (prop != null) {
 				int val = prop.getPropertyValue();
 				int deg = (val & 0xFFFF0000) >> 16;

@@ -4,8 +4,8 @@ import com.solvalio.ooxml.FontFamilies;
 import org.apache.poi.openxml4j.opc.PackageProperties;
 
 /**
- * Exposes the font names of a FontProperties part as FontFamilies; each getter fails if the
- * matching property is absent.
+ * Exposes the package core properties as FontFamilies: creator as author, title, subject and
+ * keywords; a property that is absent gives null.
  */
 public class DocumentPropertiesAdapter implements FontFamilies {
     private PackageProperties properties;
@@ -15,22 +15,22 @@ public class DocumentPropertiesAdapter implements FontFamilies {
     }
 
     @Override
-    public String getTypeface() {
+    public String getAuthor() {
         return properties.getCreatorProperty().orElse(null);
     }
 
     @Override
-    public String getEastAsiaFont() {
+    public String getTitle() {
         return properties.getTitleProperty().orElse(null);
     }
 
     @Override
-    public String getComplexScriptFont() {
+    public String getSubject() {
         return properties.getSubjectProperty().orElse(null);
     }
 
     @Override
-    public String getHighAnsiFont() {
+    public String getKeywords() {
         return properties.getKeywordsProperty().orElse(null);
     }
 }

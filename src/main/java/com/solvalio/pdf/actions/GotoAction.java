@@ -208,4 +208,13 @@ public class GotoAction extends Action2 {
 	public String getDestination() {
 		return destination;
 	}
+
+	/** Other names of getDestination and setZoomType. */
+	public String getDestinationName() {
+		return destination;
+	}
+
+	public void setFitType(int zoomType) {
+		setZoomType(zoomType);
+	}
 }

@@ -88,6 +88,11 @@ public class LaunchAction extends Action2 {
 	/**
 	 * @return the open flag
 	 */
+	/** Other name of getOpenFlag. */
+	public int getLaunchMode() {
+		return getOpenFlag();
+	}
+
 	public int getOpenFlag() {
 		return openFlag;
 	}

@@ -177,6 +177,11 @@ public class RemoteGotoAction extends Action2 {
 	/**
 	 * @return the destination
 	 */
+	/** Other name of getDestination. */
+	public String getRemoteDestination() {
+		return getDestination();
+	}
+
 	public String getDestination() {
 		return destination;
 	}

@@ -94,6 +94,15 @@ public class SubmitFormAction extends Action2 {
 	 * 
 	 * @return List of field names
 	 */
+	/** Other names of getFields and setFields. */
+	public List<String> getSubmitFields() {
+		return getFields();
+	}
+
+	public void setSubmitFields(List<String> fields) {
+		setFields(fields);
+	}
+
 	public List<String> getFields() {
 		return fields;
 	}

@@ -118,6 +118,14 @@ public class ColorConstants {
 		setStrokeColorSpace(space);
 	}
 
+	public void setFillColor(ShapePainter painter) {
+		setFillPaint(painter);
+	}
+
+	public void setStrokeColor(ShapePainter painter) {
+		setStrokePaint(painter);
+	}
+
 	public ShapePainter getFillPaint() {
 		return fillPaint;
 	}

@@ -168,6 +168,11 @@ public class ContentProcessor {
 		applyClip();
 	}
 
+	/** Starts again from the default render state (paints, alphas, text state). */
+	public void resetGraphicsState() {
+		renderState = new ColorConstants(renderState.fillAlpha instanceof BlendState);
+	}
+
 	/** Drops the text clip gathered and closes the text object. */
 	public void clearText() {
 		resetClip();

@@ -120,6 +120,19 @@ public class GraphicsParams {
 		newLine();
 	}
 
+	/** True when the render mode fills, strokes or clips with the glyphs. */
+	public boolean isFill() {
+		return (textRenderMode & FILL) != 0;
+	}
+
+	public boolean isStroke() {
+		return (textRenderMode & STROKE) != 0;
+	}
+
+	public boolean isClip() {
+		return (textRenderMode & CLIP) != 0;
+	}
+
 	/** True when the render mode strokes the glyphs. */
 	public boolean isStroked() {
 		return (textRenderMode & STROKE) != 0;

@@ -50,4 +50,27 @@ public class RenderHints {
 			return true;
 		}
 	};
+
+	/** The area of the page that is visible (a Rectangle2D in device space); painting outside it can be skipped. */
+	public static final RenderingHints.Key VISIBLE_AREA = new RenderingHints.Key(5) {
+		public boolean isCompatibleValue(Object val) {
+			return val == null || val instanceof java.awt.geom.Rectangle2D;
+		}
+	};
+
+	/** Asks text to be drawn with the display colors (see ColorMode). */
+	public static final RenderingHints.Key HINT_KEY = new RenderingHints.Key(6) {
+		public boolean isCompatibleValue(Object val) {
+			return true;
+		}
+	};
+	public static final Object HINT_VALUE = new Object();
+
+	/** How text is rendered when it is edited on the page. */
+	public static final RenderingHints.Key TEXT_RENDERING_KEY = new RenderingHints.Key(7) {
+		public boolean isCompatibleValue(Object val) {
+			return true;
+		}
+	};
+	public static final Object TEXT_RENDERING_VALUE = new Object();
 }

@@ -54,4 +54,9 @@ public interface ShapePainter {
 	 * returns here.
 	 */
 	Color getColor();
+
+	/** The color this painter stands for, with its color space. */
+	default Color getPaint() {
+		return getColor();
+	}
 }

@@ -482,6 +482,20 @@ public class FontEmbedder {
 	 * Only a name that FontNameMap resolves to null gives -1; any other name not listed falls back
 	 * to Helvetica (4).
 	 */
+	/**
+	 * The standard font with the encoding; the same as getStandardFont.
+	 */
+	public PdfFontResource getFont(int type, String encoding) throws PDFException {
+		return getStandardFont(type, encoding);
+	}
+
+	/**
+	 * The encoding name for the characters; the same as chooseEncoding.
+	 */
+	public static String charSetString(Set<Character> chars) {
+		return chooseEncoding(chars);
+	}
+
 	public static int standardFontIndex(String baseName) {
 		baseName = FontNameMap.resolve(baseName);
 		

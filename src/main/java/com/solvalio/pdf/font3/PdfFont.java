@@ -96,4 +96,17 @@ public class PdfFont extends Font {
 		return getGlyphMetrics().getStringBounds(s, null);
 	}
 
+
+	/** Height of a line of this font (ascent, descent and leading), from its glyph metrics. */
+	public double getLineHeight() {
+		return getGlyphMetrics().getHeight();
+	}
+
+	public double getAscent() {
+		return getGlyphMetrics().getAscent();
+	}
+
+	public double getDescent() {
+		return getGlyphMetrics().getDescent();
+	}
 }

@@ -730,7 +730,7 @@ public class PdfFontFactory {
 			 fontFile = fontFileCache.get(ref);
 			 if(fontFile == null) {
 				ByteBuffer data = ByteBuffer.wrap(fontStream.getDecodedData());
-				fontFile = FontProgram.load(data, fontName);
+				fontFile = FontProgram.open(data, fontName);
 				fontFileCache.put(ref, fontFile);
 			 }
 		} catch (FontException fe) {

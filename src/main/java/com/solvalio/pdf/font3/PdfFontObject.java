@@ -44,6 +44,11 @@ public class PdfFontObject {
 		return direct;
 	}
 
+	/** The same as getObject. */
+	public PdfReference getReference() {
+		return getObject();
+	}
+
 	public PdfReference getObject() {
 		if (direct) {
 			return reference;

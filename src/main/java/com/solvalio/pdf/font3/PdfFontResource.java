@@ -122,14 +122,6 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 		return getDictionary();
 	}
 
-	/**
-	 * The indirect reference of the font dictionary, or null for a direct dictionary; the same as
-	 * getObject. It names the font in a resource dictionary.
-	 */
-	public PdfReference getReference() {
-		return getObject();
-	}
-
 	public PdfReference getFontObject() {
 		return getObject();
 	}

@@ -10,7 +10,7 @@ public interface CheckBoxField extends AcroFormField {
 
 	public String getValue();
 
-	public boolean hasNoValue();
+	public boolean hasValue();
 
 	public void setValue(String value) throws PDFException;
 

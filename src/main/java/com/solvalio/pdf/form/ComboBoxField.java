@@ -6,7 +6,7 @@ package com.solvalio.pdf.form;
  */
 public interface ComboBoxField extends AcroFormField {
 
-	public boolean hasNoValue();
+	public boolean hasValue();
 
 	public boolean canSkipValidation();
 }

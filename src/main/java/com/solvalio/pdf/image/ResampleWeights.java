@@ -59,7 +59,7 @@ public class ResampleWeights {
 			
 			final float sourceCenter = pixelIndex / sourceToTarget;
 
-			float sourceWidth = filter.getSupport();
+			float sourceWidth = filter.getRadius();
 			// Reducing: the filter support widens by the inverse factor; e.g. support 2 at 0.5
 			// covers 4 source pixels on each side.
 			float sourceSpan = sourceWidth / sourceToTarget;
@@ -81,7 +81,7 @@ public class ResampleWeights {
 			float totalValue = 0f;
 			
 			for (int i = minCoord; i <= maxCoord; i++) {
-				float s = filter.evaluate((sourceCenter - i) * sourceToTarget);
+				float s = filter.weight((sourceCenter - i) * sourceToTarget);
 				float v = s * sourceToTarget;
 
 				// mirror coordinates that fall outside the source

@@ -18,4 +18,8 @@ public abstract class ByteSource extends InputStream {
 	public long getPosition() {
 		return position();
 	}
+
+	public long getOffset() {
+		return position();
+	}
 }

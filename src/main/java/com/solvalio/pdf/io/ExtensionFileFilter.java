@@ -30,6 +30,15 @@ public class ExtensionFileFilter extends FileFilter {
 		this.description = description;
 	}
 
+	/** The file name without its extension. */
+	public static String removeExtension(String fileName) {
+		if (fileName == null)
+			return null;
+		int dot = fileName.lastIndexOf('.');
+		int sep = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf(java.io.File.separatorChar));
+		return dot > sep ? fileName.substring(0, dot) : fileName;
+	}
+
 	/** The first extension, the one a saved file gets. */
 	public String getExtension() {
 		return extensions.length > 0 ? extensions[0] : null;

@@ -31,6 +31,10 @@ public class PdfContentBase extends PdfStream {
 		writeString(s);
 	}
 
+	public void writeRaw(String s) {
+		writeString(s);
+	}
+
 	public void appendText(String s) {
 		writeString(s);
 	}

@@ -22,6 +22,10 @@ public class PdfNumber2 extends PdfObject implements Comparable<PdfNumber2> {
 		return value;
 	}
 
+	public int getNumber() {
+		return value;
+	}
+
 	public int intValue() {
 		return value;
 	}

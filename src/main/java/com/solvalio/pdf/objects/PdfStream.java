@@ -122,6 +122,11 @@ public class PdfStream extends PdfDictionary {
         notifyParent();
     }
 
+    /** Other name of setFilteredData. */
+    public void setEncodedData(byte []data, String filter) {
+        setFilteredData(data, filter);
+    }
+
     public static byte[] deflate(byte []data) throws PDFException {
         // compress the data.
         try {

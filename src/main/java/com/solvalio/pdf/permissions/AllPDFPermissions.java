@@ -58,4 +58,18 @@ public class AllPDFPermissions {
 		return new Restrictions(!password.isFillFormFieldsAllowed(), docMDP != null && !docMDP.isFillFormFieldsAllowed(),
 				usageRights != null && !usageRights.isFillFormFieldsAllowed(), false);
 	}
+
+	/** True when nothing restricts the operation. */
+	public boolean isPrintAllowed(boolean signatures) { return !getPrintRestrictions(signatures).isRestricted(); }
+	public boolean isPrintHighResAllowed(boolean signatures) { return !getPrintHighResRestrictions(signatures).isRestricted(); }
+	public boolean isExtractTextGraphicsAllowed(boolean signatures) { return !getExtractTextGraphicsRestrictions(signatures).isRestricted(); }
+	public boolean isChangeDocumentAllowed(boolean signatures) { return !getChangeDocumentRestrictions(signatures).isRestricted(); }
+	public boolean isAssembleDocumentAllowed(boolean signatures) { return !getAssembleDocumentRestrictions(signatures).isRestricted(); }
+	public boolean isModifyAnnotsAllowed(boolean signatures) { return !getModifyAnnotsRestrictions(signatures).isRestricted(); }
+	public boolean isFillFormFieldsAllowed(boolean signatures) { return !getFillFormFieldsRestrictions(signatures).isRestricted(); }
+
+	/** True when form fields may be added or changed: document changes allowed and no usage rights forbid it. */
+	public boolean isCreateModifyFieldsAllowed(boolean signatures) {
+		return isChangeDocumentAllowed(signatures) && (usageRights == null || usageRights.isCreateModifyFieldsAllowed());
+	}
 }

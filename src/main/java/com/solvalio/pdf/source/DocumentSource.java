@@ -44,4 +44,13 @@ public interface DocumentSource {
 	public default RandomAccessSource getRandomAccessSource() throws IOException {
 		return openData();
 	}
+
+	/** Other names of getName and getLocation. */
+	public default String getFileName() {
+		return getName();
+	}
+
+	public default String getPath() {
+		return getLocation();
+	}
 }

@@ -747,4 +747,53 @@ public class PageText extends Element2 {
 	}
 
 	
+
+	/**
+	 * Whether the point (in display space) is on text, within the offset.
+	 */
+	public boolean isNearText(Point2D p, int offset) {
+		return isOnText(p, offset);
+	}
+
+	/**
+	 * Selects the word under the point (in display space).
+	 */
+	public TextSelection selectWord(Point2D point) {
+		return selectWordAt(point);
+	}
+
+	/**
+	 * Selects the text between two points (in display space).
+	 */
+	public TextSelection2 selectRange(Point2D startPoint, Point2D endPoint) {
+		return selectText(startPoint, endPoint);
+	}
+
+	/**
+	 * Selects the whole line under the point (in display space); when there is no line there,
+	 * the selection is a caret at the point.
+	 */
+	public TextSelection selectLine(Point2D point) {
+		Point2D p = inverseTransformPoint(point);
+		Position2 pos = hitTestPoint(p.getX(), p.getY(), false);
+		Position2[] range = lineRange(pos);
+		if (range != null && range[0] != null && range[1] != null) {
+			return new TextSelection2(this, range[0], range[1]);
+		}
+		return new TextSelection2(this, p);
+	}
+
+	/**
+	 * The text covered by the quadrilaterals.
+	 */
+	public String getText(Vector<Point2D[]> quads) {
+		return extractText(quads);
+	}
+
+	/**
+	 * The pattern a phrase search uses for the string.
+	 */
+	public static Pattern createPattern(String str, boolean caseSensitive, boolean wholeWord) {
+		return phrasePattern(str, caseSensitive, wholeWord);
+	}
 }

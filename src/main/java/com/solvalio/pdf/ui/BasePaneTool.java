@@ -68,6 +68,21 @@ public abstract class BasePaneTool extends JPanel {
 	}
 
 	/**
+	 * Shows or hides the button of a pane, as when the pane has content for the document or not.
+	 */
+	public void setButtonVisible(JToggleButton button, boolean visible) {
+		if (button == null)
+			return;
+		button.setVisible(visible);
+		if (!visible && button.isSelected())
+			button.setSelected(false);
+		if (toolBar != null) {
+			toolBar.revalidate();
+			toolBar.repaint();
+		}
+	}
+
+	/**
 	 * Selects the button of the pane that is shown.
 	 */
 	public void selectPane(JToggleButton button) {
@@ -79,5 +94,12 @@ public abstract class BasePaneTool extends JPanel {
 	 */
 	public void clearSelection() {
 		selectButton(null);
+	}
+
+	/**
+	 * Selects the given button and deselects all others (same as selectButton).
+	 */
+	public void selectToggle(JToggleButton selected) {
+		selectButton(selected);
 	}
 }

@@ -82,4 +82,11 @@ public class CheckableOption extends JPanel {
 	public boolean shouldShow() {
 		return !getCheckBox().isSelected();
 	}
+
+	/**
+	 * @return true when the check box is ticked
+	 */
+	public boolean isChecked() {
+		return getCheckBox().isSelected();
+	}
 }

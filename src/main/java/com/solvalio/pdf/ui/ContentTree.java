@@ -243,4 +243,11 @@ public class ContentTree extends JTree implements Printable {
 
 		return rootNode;
 	}
+
+	/**
+	 * Expands the tree so the node is visible (same as expandToNode).
+	 */
+	public void expandNode (javax.swing.tree.TreeNode node) {
+		expandToNode(node);
+	}
 }

@@ -1,6 +1,5 @@
 package com.solvalio.pdf.ui;
 
-import com.solvalio.pdf.io.ColorMode;
 import com.solvalio.pdf.io.DisplayColors;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.action.WidgetComponent;
@@ -58,7 +57,7 @@ public class HighlightListCellRenderer extends TooltipListCellRenderer {
 		
 		// The color mode wins over the combo box colors. If neither applies, the superclass colors
 		// stay.
-		if (ColorMode.isActive()) {
+		if (DisplayColors.isActive()) {
 			label.setBackground (DisplayColors.getBackgroundColor().getColor());
 			label.setForeground (DisplayColors.getTextColor().getColor());
 		} else if (PlatformUtils.getComboBox() != null) {

@@ -59,55 +59,55 @@ public class LeftPaneToolBar extends BasePaneTool implements ActionListener {
 		// button, asks the viewer to collapse the left panes.
 		if (evt.getSource() == pagesButton) {			
 			if (pagesButton.isSelected()) {
-				viewer.getPagesPane().showPane(true);
+				viewer.getPagesPane().setActive(true);
 			} else {
 				viewer.actionPerformed(new ActionEvent(evt.getSource(), 0, LeftPaneToolBar.HIDE_PANES_COMMAND));
 			}
 		} else if (evt.getSource() == securityButton) {			
 			if (securityButton.isSelected()) {
-				viewer.getSecurityPane().showPane(true);
+				viewer.getSecurityPane().setActive(true);
 			} else {
 				viewer.actionPerformed(new ActionEvent(evt.getSource(), 0, LeftPaneToolBar.HIDE_PANES_COMMAND));
 			}
 		} else if (evt.getSource() == bookmarksButton) {
 			if (bookmarksButton.isSelected()) {
-				viewer.getBookmarksPane().showPane(true);
+				viewer.getBookmarksPane().setActive(true);
 			} else {
 				viewer.actionPerformed(new ActionEvent(evt.getSource(), 0, LeftPaneToolBar.HIDE_PANES_COMMAND));
 			}		
 		} else if (evt.getSource() == attachmentsButton) {
 			if (attachmentsButton.isSelected()) {
-				viewer.getAttachmentsPane().showPane(true);
+				viewer.getAttachmentsPane().setActive(true);
 			} else {
 				viewer.actionPerformed(new ActionEvent(evt.getSource(), 0, LeftPaneToolBar.HIDE_PANES_COMMAND));
 			}
 		} else if (evt.getSource() == destinationsButton) {
 			if (destinationsButton.isSelected()) {
-				viewer.getDestinationsPane().showPane(true);
+				viewer.getDestinationsPane().setActive(true);
 			} else {
 				viewer.actionPerformed(new ActionEvent(evt.getSource(), 0, LeftPaneToolBar.HIDE_PANES_COMMAND));
 			}
 		} else if (evt.getSource() == layersButton) {
 			if (layersButton.isSelected()) {
-				viewer.getLayersPane().showPane(true);
+				viewer.getLayersPane().setActive(true);
 			} else {
 				viewer.actionPerformed(new ActionEvent(evt.getSource(), 0, LeftPaneToolBar.HIDE_PANES_COMMAND));
 			}
 		} else if (evt.getSource() == tagsButton) {		
 			if (tagsButton.isSelected()) {
-				viewer.getTagsPane().showPane(true);
+				viewer.getTagsPane().setActive(true);
 			} else {
 				viewer.actionPerformed(new ActionEvent(evt.getSource(), 0, LeftPaneToolBar.HIDE_PANES_COMMAND));
 			}			
 		} else if (evt.getSource() == contentButton) {		
 			if (contentButton.isSelected()) {
-				viewer.getPageContentPane().showPane(true);
+				viewer.getPageContentPane().setActive(true);
 			} else {
 				viewer.actionPerformed(new ActionEvent(evt.getSource(), 0, LeftPaneToolBar.HIDE_PANES_COMMAND));
 			}			
 		} else if (evt.getSource() == signaturesButton) {
 			if (signaturesButton.isSelected()) {
-				viewer.getSignaturesPane().showPane(true);
+				viewer.getSignaturesPane().setActive(true);
 			} else {
 				viewer.actionPerformed(new ActionEvent(evt.getSource(), 0, LeftPaneToolBar.HIDE_PANES_COMMAND));
 			}
@@ -246,23 +246,23 @@ public class LeftPaneToolBar extends BasePaneTool implements ActionListener {
 		
 		// The first shown pane in this order wins, so if several report shown only one button is
 		// selected; if none is shown the selection is left unchanged.
-		if (viewer.getPagesPane().isPaneShown()) {
+		if (viewer.getPagesPane().isShowingContent()) {
 			selectButton(pagesButton);
-		} else if (viewer.getSecurityPane().isPaneShown()) {
+		} else if (viewer.getSecurityPane().isShowingContent()) {
 			selectButton(securityButton);
-		} else if (viewer.getBookmarksPane().isPaneShown()) {
+		} else if (viewer.getBookmarksPane().isShowingContent()) {
 			selectButton(bookmarksButton);
-		} else if (viewer.getAttachmentsPane().isPaneShown()) {
+		} else if (viewer.getAttachmentsPane().isShowingContent()) {
 			selectButton(attachmentsButton);
-		} else if (viewer.getLayersPane().isPaneShown()) {
+		} else if (viewer.getLayersPane().isShowingContent()) {
 			selectButton(layersButton);
-		}  else if (viewer.getSignaturesPane().isPaneShown()) {
+		}  else if (viewer.getSignaturesPane().isShowingContent()) {
 			selectButton(signaturesButton);
-		} else if (viewer.getDestinationsPane().isPaneShown()) {
+		} else if (viewer.getDestinationsPane().isShowingContent()) {
 			selectButton(destinationsButton);	
-		} else if (viewer.getTagsPane().isPaneShown()) {
+		} else if (viewer.getTagsPane().isShowingContent()) {
 			selectButton(tagsButton);
-		} else if (viewer.getPageContentPane().isPaneShown()) {
+		} else if (viewer.getPageContentPane().isShowingContent()) {
 			selectButton(contentButton);
 		} 
 	}

@@ -692,6 +692,20 @@ public class PageView extends ZoomableComponent implements TextSelector {
 	}
 
 	/**
+	 * @return the 1-based number of the page shown by this view
+	 */
+	public int getPageNumber() {
+		return page.getPageIndex() + 1;
+	}
+
+	/**
+	 * @return the scale tiles of this page are rendered at (the page's zoom factor)
+	 */
+	public double getRenderScale() {
+		return getScale();
+	}
+
+	/**
 	 * The page shown by this view (same as getPdfPage).
 	 */
 	public IPDFPage getDisplayPage() {

@@ -7,7 +7,7 @@ import com.solvalio.rb.icons.CancelIcon;
 import com.solvalio.rb.icons.ChevronIcon;
 import com.solvalio.rb.icons.ClosePageIcon;
 import com.solvalio.viewer.icons.PreviousPageIcon;
-import com.solvalio.viewer.icons.ZoomIcon;
+import com.solvalio.rb.icons.ZoomIcon;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;

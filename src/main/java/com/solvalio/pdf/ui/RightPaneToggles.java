@@ -83,17 +83,17 @@ public class RightPaneToggles extends BasePaneTool implements ActionListener {
 		
 		if (e.getSource() == commentsButton) {
 			if (commentsButton.isSelected())
-				viewer.getCommentsPanel().setShown(true);
+				viewer.getCommentsPanel().setActive(true);
 			else
 				viewer.actionPerformed(new ActionEvent(e.getSource(), 0, HIDE_PANES_COMMAND));
 		} else if (toolChestButton != null && e.getSource() == toolChestButton) {
 			if (toolChestButton.isSelected())
-				toolChestPane.setShown(true);
+				toolChestPane.setActive(true);
 			else
 				viewer.actionPerformed(new ActionEvent(e.getSource(), 0, HIDE_PANES_COMMAND));
 		}else if (actionSequenceButton != null && e.getSource() == actionSequenceButton) {
 			if (actionSequenceButton.isSelected())
-				actionSequencePane.setShown(true);
+				actionSequencePane.setActive(true);
 			else
 				viewer.actionPerformed(new ActionEvent(e.getSource(), 0, HIDE_PANES_COMMAND));
 		}
@@ -111,11 +111,11 @@ public class RightPaneToggles extends BasePaneTool implements ActionListener {
 	public void syncPaneSelection() {
 		if (viewer == null) return;
 
-		if (viewer.getCommentsPanel().isShown())
+		if (viewer.getCommentsPanel().isShowingContent())
 			selectPane(commentsButton);
-		else if (toolChestPane != null && toolChestPane.isShown())
+		else if (toolChestPane != null && toolChestPane.isShowingContent())
 			selectPane(toolChestButton);
-		else if (actionSequenceButton!=null && actionSequencePane.isShown())
+		else if (actionSequenceButton!=null && actionSequencePane.isShowingContent())
 			selectPane(actionSequenceButton);
 	}
 

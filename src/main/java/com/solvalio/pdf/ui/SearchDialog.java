@@ -66,7 +66,7 @@ public class SearchDialog extends BaseDialog implements ViewerHost {
 	}
 
 	@Override
-	public JRootPane getRootPane3() {
+	public JRootPane getHostRootPane() {
 		return getRootPane();
 	}
 

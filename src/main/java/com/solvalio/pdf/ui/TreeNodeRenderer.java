@@ -39,13 +39,13 @@ public class TreeNodeRenderer extends FontScaledTreeCellRenderer {
 		// A node can be both a BookmarkNode and a StyledNode, so both checks run independently.
 		if (value instanceof BookmarkNode) {
 			BookmarkNode documentNode = (BookmarkNode) value;
-			setText(documentNode.getLabel());
+			setText(documentNode.plainText());
 		}
 
 		if (value instanceof StyledNode) {
 			StyledNode styledNode = (StyledNode) value;
 			setIcon(styledNode.getIcon());
-			if (styledNode.isBold()) {
+			if (styledNode.isFlagged()) {
 				setFont(getFont().deriveFont(Font.BOLD));
 			} else {
 				setFont(getFont().deriveFont(Font.PLAIN));

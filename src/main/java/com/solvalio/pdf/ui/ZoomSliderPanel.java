@@ -85,4 +85,11 @@ public class ZoomSliderPanel extends JPanel implements ChangeListener {
 		maxLabel.setEnabled(enabled);
 		minLabel.setEnabled(enabled);
 	}
+
+	/**
+	 * @return the model of the slider, holding its current value and range
+	 */
+	public javax.swing.BoundedRangeModel getModel() {
+		return getSlider().getModel();
+	}
 }

@@ -279,6 +279,13 @@ public abstract class ZoomableComponent extends JComponent {
 		listeners.add(listener);
 	}
 	
+	/**
+	 * Same as removeScaleListener.
+	 */
+	public void removeTransformListener(PageTransformListener listener) {
+		removeScaleListener(listener);
+	}
+
 	public void removeScaleListener(PageTransformListener listener) {
 		if (listeners != null) {
 			listeners.remove(listener);
@@ -303,6 +310,22 @@ public abstract class ZoomableComponent extends JComponent {
 		for (int x=0; x<listeners.size(); x++) {
 			listeners.get(x).scaleChanged(scale, transform);
 		}
+	}
+
+	/**
+	 * @return the page transform of the page view this component lies on (page units to view
+	 *         pixels), see PageView.getPageTransform
+	 */
+	public AffineTransform getPageTransform() {
+		return findViewer().getPageTransform();
+	}
+
+	/**
+	 * @return the view transform of the page view this component lies on (PDF coordinates to view
+	 *         pixels), see PageView.getViewTransform
+	 */
+	public AffineTransform getViewTransform() {
+		return findViewer().getViewTransform();
 	}
 
 	/**

@@ -1238,7 +1238,7 @@ public abstract class BasePage implements IPDFPage {
 
 				Vector formFields = form.getFieldList();
 
-				PdfReference ref = (PdfReference) annots.getReference(i);
+				PdfReference ref = (PdfReference) annots.getElement(i);
 				FieldWidget widget = null;
 				// The widget is matched to a field by the object and generation number of its
 				// reference in the Annots array.
@@ -1253,7 +1253,7 @@ public abstract class BasePage implements IPDFPage {
 					}
 
 					PageResources res = form.getResources();
-					FormField dfData = form.createField(res, (PdfReference) annots.getReference(i), catalog);
+					FormField dfData = form.createField(res, (PdfReference) annots.getElement(i), catalog);
 
 					// Fall back to the field of the widget's parent reference.
 					PdfObject oParent = annotationDictionary.getOriginal("Parent");

@@ -225,7 +225,7 @@ public class NamedDestinations {
 		// When both forms exist, the name tree is preferred and the legacy dictionary is left
 		// unchanged.
 		if (nameTree != null) {
-			NameTreeUtil.putName(nameTree, destName, destination);
+			NameTreeUtil.insertName(nameTree, destName, destination);
 		} else if (legacyDests != null) {
 			legacyDests.addIndirect(destName, destination);
 		}
@@ -248,7 +248,7 @@ public class NamedDestinations {
 		if (nameTree != null) {
 			PdfObject dest = NameTreeUtil.getName(nameTree, oldName);
 			NameTreeUtil.removeNamedEntry(nameTree, oldName);
-			NameTreeUtil.putName(nameTree, newName, dest);
+			NameTreeUtil.insertName(nameTree, newName, dest);
 		} else if (legacyDests != null) {
 			PdfObject dest = legacyDests.getOriginal(oldName);
 			legacyDests.removeExact(oldName);

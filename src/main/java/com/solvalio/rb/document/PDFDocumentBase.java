@@ -42,7 +42,6 @@ import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdf.permissions.SignaturePermissions;
 import com.solvalio.pdf.permissions.UsageRightsPermissions;
 import com.solvalio.pdf.ui.PrintDialogController;
-import com.solvalio.pdf.resources.ResourceContext;
 import com.solvalio.pdf.font3.LayerManager;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.objects.PdfArray;
@@ -57,7 +56,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.crypto.StandardSecurityHandler;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
-import com.solvalio.pdf.source.InputStreamSource;
+import com.solvalio.pdf.source.StreamSource;
 import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.pdf.layout.TextUtils;
 import com.solvalio.util.LicenseValidator;
@@ -310,7 +309,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 			// Opens a separate parser on the stream without loading pages, so only the trailer,
 			// catalog and page count are read. A missing Root, Pages or Info entry is not checked
 			// here.
-			DocumentParser documentParser = new DocumentParser(new InputStreamSource(is), password);
+			DocumentParser documentParser = new DocumentParser(new StreamSource(is), password);
 			PdfDictionary trailer = documentParser.getTrailer();
 			PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
 			PdfDictionary pages = (PdfDictionary) catalog.get("Pages"); //$NON-NLS-1$
@@ -575,7 +574,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 	/**
 	 * @return layerContext
 	 */
-	public ResourceContext getLayerContext() {
+	public PageResourceManager getLayerContext() {
 		// Lazily created, and loadDocument depends on this: it calls it before parser-dependent
 		// reads. Calling it before parser is assigned would bind a null parser for good.
 		if (layerContext == null)
@@ -1075,7 +1074,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 			// resolved, there is no open action.
 			PageCoordinates pc = destinationTree.parseDestination(openAction);
 			if (pc != null) {
-				com.solvalio.pdf.actions.GotoAction gotoAction = new com.solvalio.pdf.actions.GotoAction(pc.getPage().getPageIndex());
+				com.solvalio.pdf.actions.GotoAction gotoAction = new com.solvalio.pdf.actions.GotoAction(pc.getPage());
 				ActionUtil.applyDestinationFit(gotoAction, pc);
 				return gotoAction;
 			}
@@ -1479,7 +1478,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				if (documentActions.getWillPrintActions() != null && documentActions.getWillPrintActions().size() > 0) {
 					for (int i = 0; i < documentActions.getWillPrintActions().size(); i++) {
 						PdfDictionary action = ActionUtil
-								.toDictionary((com.solvalio.pdf.actions.Action2) documentActions.getWillPrintActions().get(i), pageTree);
+								.toActionDict((com.solvalio.pdf.actions.Action2) documentActions.getWillPrintActions().get(i), pageTree);
 						if (aaPrev == null) {
 							aaDict.set(com.solvalio.pdf.actions.ActionEventMap.WILL_PRINT, action);
 						} else {
@@ -1494,7 +1493,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				if (documentActions.getDidPrintActions() != null && documentActions.getDidPrintActions().size() > 0) {
 					for (int i = 0; i < documentActions.getDidPrintActions().size(); i++) {
 						PdfDictionary action = ActionUtil
-								.toDictionary((com.solvalio.pdf.actions.Action2) documentActions.getDidPrintActions().get(i), pageTree);
+								.toActionDict((com.solvalio.pdf.actions.Action2) documentActions.getDidPrintActions().get(i), pageTree);
 						if (aaPrev == null) {
 							aaDict.set(com.solvalio.pdf.actions.ActionEventMap.DID_PRINT, action);
 						} else {
@@ -2026,7 +2025,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 			obj = ((PdfDictionary) obj).get("Marked");
 			if (obj != null) {
 				if (obj instanceof PdfBoolean) {
-					return ((PdfBoolean)obj).booleanValue();
+					return ((PdfBoolean)obj).getValue();
 				} 
 				
 				if (obj instanceof PdfName && ((PdfName) obj).getStringValue().toLowerCase().equals("true")) {

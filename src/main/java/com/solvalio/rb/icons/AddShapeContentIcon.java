@@ -31,10 +31,10 @@ public class AddShapeContentIcon extends BaseIcon {
 	 * Returns a String with the icons name.
 	 */
 	@Override
-	public String getIconName() {
+	public String cacheKey() {
 		// Extended variants get their own name that includes the height, so they are told apart
 		// from the plain icon of the same class.
-		return extended ? "AddShapeContentSVG" + getIconHeight() : super.getIconName();
+		return extended ? "AddShapeContentSVG" + getIconHeight() : super.cacheKey();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class AddShapeContentIcon extends BaseIcon {
 		gr.curveTo(1920.0, 1424.0, 2064.0, 1280.0, 2240.0, 1280.0);
 		gr.closePath();
 
-		g.setPaint(enabled ? accentColor : normalColor);
+		g.setPaint(enabled ? highlightColor : color);
 		g.fill(gr);
 
 // Path 2
@@ -87,7 +87,7 @@ public class AddShapeContentIcon extends BaseIcon {
 
 		// Colour choice nests as enabled ? (dark ? highlight : fixed green) : normal, so a
 		// disabled icon ignores the theme.
-		g.setPaint(enabled ? isDarkMode() ? highlightColor : new Color(0x76A797) : normalColor);
+		g.setPaint(enabled ? isDarkTheme() ? highlightColor : new Color(0x76A797) : color);
 		g.fill(gr);
 
 // Path 3
@@ -107,7 +107,7 @@ public class AddShapeContentIcon extends BaseIcon {
 
 		// The ring is one path with an outer and an inner closed loop; with the default non-zero
 		// winding rule the hole stays open only if the loops run in opposite directions.
-		g.setPaint(enabled ? isDarkMode() ? getDarkAccentColor() : new Color(0xD86344) : normalColor);
+		g.setPaint(enabled ? isDarkTheme() ? getDarkAccentColor() : new Color(0xD86344) : color);
 		g.fill(gr);
 
 		if (extended) {

@@ -27,13 +27,13 @@ public class AddTextIcon extends BaseIcon {
 
 	public AddTextIcon(int size, Color activeColor) {
 		this.size = size;
-		this.activeColor = activeColor;
+		this.highlightColor = activeColor;
 	}
 
 	@Override
-	public String getName() {
+	public String cacheKey() {
 		// Includes the height so differently sized text variants get distinct names.
-		return withText ? "AddTextContentSVG" + getIconHeight() : super.getName();
+		return withText ? "AddTextContentSVG" + getIconHeight() : super.cacheKey();
 	}
 
 	@Override

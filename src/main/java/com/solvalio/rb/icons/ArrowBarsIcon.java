@@ -48,8 +48,8 @@ public class ArrowBarsIcon extends BaseIcon {
 				shape.closePath();
 				
 				// Unlike the other icons here, colours ignore hover: the arrow is always
-				// primaryColor and the bars always accentColor.
-				g.setPaint(primaryColor);
+				// color and the bars always highlightColor.
+				g.setPaint(color);
 				g.fill(shape);
 				
 				shape = new GeneralPath();//bars
@@ -67,7 +67,7 @@ public class ArrowBarsIcon extends BaseIcon {
 				shape.lineTo(4998.500, 6201.500);
 				shape.closePath();
 				
-				g.setPaint(accentColor);
+				g.setPaint(highlightColor);
 				g.fill(shape);
 				
 

@@ -22,7 +22,7 @@ public class BarIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> list = new LinkedList<AffineTransform>();
 		list.push(g2.getTransform());
 
@@ -32,7 +32,7 @@ public class BarIcon extends BaseIcon {
 		// shift CheckBadgeIcon applies.
 		GeneralPath base = createPath();
 
-		g2.setPaint(enabled ? color : inactiveColor);
+		g2.setPaint(enabled ? color : disabledColor);
 		g2.fill(base);
 
 		GeneralPath bar = new GeneralPath();
@@ -43,8 +43,8 @@ public class BarIcon extends BaseIcon {
 		bar.closePath();
 
 		// Explicit fillColor wins, then the accent colour when active, then a fixed pink; disabled
-		// always gives inactiveColor.
-		g2.setPaint(enabled ? fillColor != null ? fillColor : isActive() ? getAccentColor() : new Color(0xe58396) : inactiveColor);
+		// always gives disabledColor.
+		g2.setPaint(enabled ? fillColor != null ? fillColor : isMonochrome() ? color : new Color(0xe58396) : disabledColor);
 		g2.fill(bar);
 
 		g2.setTransform(list.pop());

@@ -273,6 +273,13 @@ public abstract class BaseIcon implements Icon, Cloneable, SizedIcon {
 		return getClass().getSimpleName() + getIconHeight();
 	}
 
+	/**
+	 * Whether the user interface uses a dark theme.
+	 */
+	protected static boolean isDarkTheme() {
+		return ThemeSettings.isDarkTheme();
+	}
+
 	protected static Color defaultBackground() {
 		return ThemeSettings.isDarkTheme() ? new Color(230, 230, 230) : Color.WHITE;
 	}

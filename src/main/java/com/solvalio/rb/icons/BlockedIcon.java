@@ -37,9 +37,9 @@ public class BlockedIcon extends BaseIcon {
 		generalPath.lineTo(5705, 6610);
 		generalPath.closePath();
 
-		// The inner disc uses color while the ring and outer outline use activeColor, so a
+		// The inner disc uses color while the ring and outer outline use highlightColor, so a
 		// caller-chosen color only tints the center.
-		g.setPaint(enabled ? color : inactiveColor);
+		g.setPaint(enabled ? color : disabledColor);
 		g.fill(generalPath);
 
 		GeneralPath generalPath2 = new GeneralPath();
@@ -60,8 +60,8 @@ public class BlockedIcon extends BaseIcon {
 		generalPath2.curveTo(4435, 7150, 5483, 7219, 6233, 6685);
 		generalPath2.closePath();
 
-		g.setPaint(enabled ? activeColor : inactiveColor);
-		// The outer outline is filled without resetting the paint, so it keeps activeColor.
+		g.setPaint(enabled ? highlightColor : disabledColor);
+		// The outer outline is filled without resetting the paint, so it keeps highlightColor.
 		g.fill(generalPath2);
 
 		GeneralPath generalPath3 = new GeneralPath();

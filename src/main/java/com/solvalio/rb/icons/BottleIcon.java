@@ -14,7 +14,7 @@ public class BottleIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean selected) {
+	protected void paint(Graphics2D g2d, boolean selected) {
 		// Saves the caller's transform so the last line can restore it. Every push must be matched
 		// by a pop before returning.
 		LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();

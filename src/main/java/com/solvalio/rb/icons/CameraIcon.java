@@ -15,11 +15,11 @@ import com.solvalio.util.LicenseValidator;
 public class CameraIcon extends BaseIcon {
 	public CameraIcon(int iconSize) {
 		super();
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean over) {
+	protected void paint(Graphics2D g2d, boolean over) {
 		LinkedList<AffineTransform> t = new LinkedList<AffineTransform>();
 		// The caller's transform is saved before scaling so it can be restored exactly at the end;
 		// every exit from this method must pop it.
@@ -83,13 +83,13 @@ public class CameraIcon extends BaseIcon {
 		p.lineTo(5409f, 6355f);
 		p.closePath();
 
-		g2d.setPaint(over ? accentColor : inactiveColor);
+		g2d.setPaint(over ? highlightColor : disabledColor);
 		g2d.fill(p);
 
 		// The overlay is drawn only in one product mode with no license flags set; it is handed
 		// the saved transform stack so it can draw in the caller's coordinates.
 		if (PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
-			paintOverlay(g2d, t);
+			drawBadge(g2d, t);
 		}
 
 		// Restoring last undoes the 0.1 scale even when the overlay was drawn.

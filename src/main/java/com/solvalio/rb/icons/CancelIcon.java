@@ -15,11 +15,11 @@ public class CancelIcon extends SizedIcon2 {
 	public CancelIcon(int size) {
 		// The requested size is passed through IconSizes.scale before it is stored, unlike the
 		// icons that store it directly.
-		iconSize = IconSizes.scale(size);
+		size = IconSizes.scale(size);
 	}
 	
 	@Override
-	protected void paintShape(Graphics2D g2, boolean selected) {
+	protected void paint(Graphics2D g2, boolean selected) {
 
 		LinkedList<AffineTransform> tStack = new LinkedList<AffineTransform>();
 		tStack.push(g2.getTransform());
@@ -39,7 +39,7 @@ public class CancelIcon extends SizedIcon2 {
 		p.lineTo(8304,1273);
 		p.curveTo(8179,1149,7976,1149,7851,1273);
 		p.closePath();
-		g2.setPaint(selected? primaryColor : inactiveColor);
+		g2.setPaint(selected? color : disabledColor);
 		g2.fill(p);
 
 		// The bar reuses the paint set for the arrow, so both parts always share one color.

@@ -19,7 +19,7 @@ public class CheckBadgeIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> list = new LinkedList<AffineTransform>();
 		list.push(g2.getTransform());
 
@@ -34,9 +34,9 @@ public class CheckBadgeIcon extends BaseIcon {
 		check.lineTo(7893.33, 8446.74);
 		check.closePath();
 
-		// Colour order: an explicit fillColor wins, then activeColor when active, then a fixed
-		// green; disabled always gives inactiveColor.
-		g2.setPaint(enabled ? fillColor != null ? fillColor : isActive() ? activeColor : new Color(0x9DC35B) : inactiveColor);
+		// Colour order: an explicit fillColor wins, then highlightColor when active, then a fixed
+		// green; disabled always gives disabledColor.
+		g2.setPaint(enabled ? fillColor != null ? fillColor : isMonochrome() ? highlightColor : new Color(0x9DC35B) : disabledColor);
 		g2.fill(check);
 
 		// Shifts everything drawn after the check 640 units (64 px after scaling) left; the check
@@ -45,7 +45,7 @@ public class CheckBadgeIcon extends BaseIcon {
 
 		GeneralPath base = createPath();
 
-		g2.setPaint(enabled ? color : inactiveColor);
+		g2.setPaint(enabled ? color : disabledColor);
 		g2.fill(base);
 
 		GeneralPath bar = new GeneralPath();
@@ -57,7 +57,7 @@ public class CheckBadgeIcon extends BaseIcon {
 
 		// Same order as the check, but the active case takes the accent colour and the fallback is
 		// a fixed pink.
-		g2.setPaint(enabled ? fillColor != null ? fillColor : isActive() ? getAccentColor() : new Color(0xe58396) : inactiveColor);
+		g2.setPaint(enabled ? fillColor != null ? fillColor : isMonochrome() ? color : new Color(0xe58396) : disabledColor);
 		g2.fill(bar);
 
 		g2.setTransform(list.pop());

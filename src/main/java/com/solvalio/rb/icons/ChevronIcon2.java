@@ -14,16 +14,16 @@ public class ChevronIcon2 extends BaseIcon {
 	private Color accent = null;
 	
 	public ChevronIcon2(int size) {
-		iconSize = size;
+		size = size;
 	}
 
 	public ChevronIcon2(int size, Color accent) {
-		iconSize = size;
+		size = size;
 		this.accent = accent;
 	}
 	
 	@Override
-	protected void paintShape(Graphics2D g2, boolean selected) {
+	protected void paint(Graphics2D g2, boolean selected) {
 		LinkedList<AffineTransform> tStack = new LinkedList<AffineTransform>();
 		tStack.push(g2.getTransform());
 		g2.transform(new AffineTransform(.1f, 0f, 0f, .1f, 0, 0));
@@ -37,14 +37,14 @@ public class ChevronIcon2 extends BaseIcon {
 		p.lineTo(7893.33,8446.74);
 		p.closePath();
 		// When selected, the chevron color is picked in this order: the accent if one was given,
-		// then the secondary color if useSecondaryColor() is true, otherwise a fixed green.
-		g2.setPaint(selected? (accent != null ? accent : (useSecondaryColor() ? secondaryColor : new Color(0x9DC35B))) : inactiveColor);
+		// then the secondary color if isMonochrome() is true, otherwise a fixed green.
+		g2.setPaint(selected? (accent != null ? accent : (isMonochrome() ? color : new Color(0x9DC35B))) : disabledColor);
 		
 		g2.fill(p);
 		// shift the base shape to the left
 		g2.transform(new AffineTransform(1,0,0,1,-640,0) );
 		p = createBaseShape();
-		g2.setPaint(selected? primaryColor : inactiveColor );
+		g2.setPaint(selected? color : disabledColor );
 		g2.fill(p);
 		
 		// Restores the transform saved on entry, undoing both the scale and the shift.

@@ -5,7 +5,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
-import com.solvalio.pdf.util.IconLoader;
+import com.solvalio.pdf.io.IconLoader;
 
 public class ChevronIcon3 extends SizedIcon2 {
 
@@ -44,9 +44,9 @@ public class ChevronIcon3 extends SizedIcon2 {
 		path.curveTo(1149, 6579, 1149, 6376, 1273, 6251);
 		path.closePath();
 
-		// The filled variant paints with secondaryColor when enabled; both variants use
+		// The filled variant paints with color when enabled; both variants use
 		// disabledColor when disabled.
-		g2d.setPaint(inEnabled ? (filled ? secondaryColor : color) : disabledColor);
+		g2d.setPaint(inEnabled ? (filled ? color : color) : disabledColor);
 		g2d.fill(path);
 
 		g2d.setTransform(stack.pop());

@@ -17,13 +17,13 @@ public class CircleArrowIcon extends BaseIcon {
 	public CircleArrowIcon(int size, Color tint) {
 		super();
 		this.size = size;
-		// In the dark theme a non-default tint is ignored and the inherited iconColor is kept.
+		// In the dark theme a non-default tint is ignored and the inherited color is kept.
 		// Only the default tint is swapped for the highlight colour.
-		this.iconColor = isDarkTheme() ? (tint == defaultTint ? highlightColor : iconColor) : tint;
+		this.color = isDarkTheme() ? (tint == defaultTint ? highlightColor : color) : tint;
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean selected) {
+	protected void paint(Graphics2D g2d, boolean selected) {
 		LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 		stack.push(g2d.getTransform());
 
@@ -57,7 +57,7 @@ public class CircleArrowIcon extends BaseIcon {
 		p.lineTo(5440, 2560);
 		p.curveTo(5616, 2560, 5768, 2623, 5892, 2747);
 		p.closePath();
-		g2d.setPaint(iconColor);
+		g2d.setPaint(color);
 		g2d.fill(p);
 
 		/* outside bit */

@@ -43,7 +43,7 @@ public class ClipboardCheckIcon extends BaseIcon {
 		p.closePath();
 		// When enabled, the board face takes the accent colour while active and a fixed colour
 		// otherwise. When disabled it takes the base colour.
-		g2d.setPaint(bEnabled ? isActive() ? getAccentColor() : new Color(15583358) : baseColor);
+		g2d.setPaint(bEnabled ? isMonochrome() ? color : new Color(15583358) : color);
 		g2d.fill(p);
 
 		// The clip, its ring and the centre hole are built as subpaths of one shape. With the
@@ -80,7 +80,7 @@ public class ClipboardCheckIcon extends BaseIcon {
 		p.curveTo(5440, 783, 5297, 640, 5120, 640);
 		p.closePath();
 
-		g2d.setPaint(bEnabled ? shadeColor : baseColor);
+		g2d.setPaint(bEnabled ? shadeColor : color);
 		g2d.fill(p);
 
 		// Lower check mark. It is the upper one moved down by 2560 units.
@@ -99,7 +99,7 @@ public class ClipboardCheckIcon extends BaseIcon {
 		p.curveTo(3571, 7411, 3571, 7309, 3633, 7247);
 		p.closePath();
 
-		g2d.setPaint(bEnabled ? highlightColor : baseColor);
+		g2d.setPaint(bEnabled ? highlightColor : color);
 		g2d.fill(p);
 
 		// Upper check mark. It reuses the paint set for the lower mark, so it must stay after that

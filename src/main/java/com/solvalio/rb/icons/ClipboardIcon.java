@@ -57,7 +57,7 @@ public class ClipboardIcon extends BaseIcon {
 
 		// When both the icon and the paint are active, a fixed tan color is used for the board;
 		// otherwise the inherited fillColor is kept.
-		Color fillColor = (isActive() || active == false) ? this.fillColor : new Color(0x00EDC87E);
+		Color fillColor = (isMonochrome() || active == false) ? this.fillColor : new Color(0x00EDC87E);
 
 		g2d.setPaint(active ? fillColor : defaultColor);
 		g2d.fill(fp);
@@ -96,7 +96,7 @@ public class ClipboardIcon extends BaseIcon {
 		fp.curveTo(5440.0, 783.0, 5297.0, 640.0, 5120.0, 640.0);
 		fp.closePath();
 
-		fillColor = accentColor;
+		fillColor = highlightColor;
 
 		g2d.setPaint(active ? fillColor : defaultColor);
 		g2d.fill(fp);

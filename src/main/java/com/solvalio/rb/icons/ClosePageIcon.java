@@ -15,7 +15,7 @@ public class ClosePageIcon extends SizedIcon2 {
 	public ClosePageIcon(int size) {
 		// The requested size goes through IconSizes.scaleSize, unlike BaseIcon subclasses that
 		// store it unchanged.
-		iconSize = IconSizes.scaleSize(size);
+		size = IconSizes.scaleSize(size);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class ClosePageIcon extends SizedIcon2 {
 		page.curveTo(6400, 1424, 6544, 1280, 6720, 1280);
 		page.closePath();
 		
-		g.setPaint(bEnabled ? primaryColor : disabledColor);
+		g.setPaint(bEnabled ? color : disabledColor);
 		g.fill(page);
 		
 		// The arrow keeps the paint set for the page, so both shapes always share one colour.

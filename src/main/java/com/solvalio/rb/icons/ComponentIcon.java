@@ -20,16 +20,16 @@ public class ComponentIcon extends BaseIcon {
 	private Color fillColor = Color.BLACK;
 
 	public ComponentIcon(int iSize) {
-		iconSize = iSize;
+		size = iSize;
 	}
 
 	public ComponentIcon(int iSize, Color fillColor) {
-		iconSize = iSize;
+		size = iSize;
 		this.fillColor = fillColor;
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean bNoChangeColor) {
+	protected void paint(Graphics2D g2d, boolean bNoChangeColor) {
 		// Saved transforms are pushed before each local transform and popped to restore it. Every
 		// push in this method needs a matching pop, or the caller's Graphics2D is left
 		// transformed.
@@ -178,7 +178,7 @@ public class ComponentIcon extends BaseIcon {
 
 		// When bNoChangeColor is true the icon's own colours are used. Otherwise every shape is
 		// filled with NORMAL_FILL, so the whole icon renders in one colour.
-		g2d.setPaint(bNoChangeColor ? primaryColor : NORMAL_FILL);
+		g2d.setPaint(bNoChangeColor ? color : NORMAL_FILL);
 		g2d.fill(p);
 		// Back to the 0.1-scaled state. The rectangle below is given directly in tenths, with no
 		// puzzle scaling.
@@ -204,7 +204,7 @@ public class ComponentIcon extends BaseIcon {
 		p.closePath();
 		// Each tool shape is filled first and then stroked. The outline must be drawn after the
 		// fill or the fill would cover half of it.
-		g2d.setPaint(bNoChangeColor ? secondaryColor : NORMAL_FILL);
+		g2d.setPaint(bNoChangeColor ? color : NORMAL_FILL);
 		g2d.fill(p);
 		// outline in the background color, white when the background is black
 		Color c = g2d.getBackground();
@@ -228,7 +228,7 @@ public class ComponentIcon extends BaseIcon {
 		p.closePath();
 		// The middle tool piece is filled in the primary colour, between two pieces in the
 		// secondary colour. The outlines keep adjacent pieces visually separate.
-		g2d.setPaint(bNoChangeColor ? primaryColor : NORMAL_FILL);
+		g2d.setPaint(bNoChangeColor ? color : NORMAL_FILL);
 		g2d.fill(p);
 		g2d.setPaint(StringUtil.isSameColor(c, Color.BLACK) ? Color.WHITE : c);
 		g2d.draw(p);
@@ -242,7 +242,7 @@ public class ComponentIcon extends BaseIcon {
 		p.lineTo(6495.621, 1555.6216);
 		p.curveTo(6993.621, 1056.6216, 7807.621, 1056.6216, 8305.621, 1555.6216);
 		p.closePath();
-		g2d.setPaint(bNoChangeColor ? secondaryColor : NORMAL_FILL);
+		g2d.setPaint(bNoChangeColor ? color : NORMAL_FILL);
 		g2d.fill(p);
 		g2d.setPaint(StringUtil.isSameColor(c, Color.BLACK) ? Color.WHITE : c);
 		g2d.draw(p);
@@ -291,14 +291,14 @@ public class ComponentIcon extends BaseIcon {
 		p.curveTo(6361.1675, 7946.061, 6479.756, 7811.661, 6624.697, 7811.661);
 		p.closePath();
 
-		g2d.setPaint(bNoChangeColor ? primaryColor : NORMAL_FILL);
+		g2d.setPaint(bNoChangeColor ? color : NORMAL_FILL);
 		g2d.fill(p);
 
 		// The overlay gets the same stack, and the pop after this block expects exactly one entry
 		// left: the transform saved on entry. paintOverlay must leave the stack and the current
 		// transform balanced.
 		if (PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
-			paintOverlay(g2d, transformStack);
+			drawBadge(g2d, transformStack);
 		}
 
 		// Pops the transform saved on entry, so the caller's Graphics2D ends with its original

@@ -1111,8 +1111,8 @@ public class ConvertIcon extends BaseIcon {
 				// stroke is not reset, so later draw() calls in this paint use the same width.
 				g2d.setStroke(new BasicStroke(40 * 16));
 				g2d.draw(localShape);
-				// Monochrome mode uses accentColor() here, unlike most branches, which use color.
-				g2d.setPaint(enabled ? (isMonochrome() ? accentColor() : new Color(0x76A797)) : disabledColor);
+				// Monochrome mode uses color here, unlike most branches, which use color.
+				g2d.setPaint(enabled ? (isMonochrome() ? color : new Color(0x76A797)) : disabledColor);
 				g2d.fill(localShape);
 			} else if (iconId == ICON_FORMS_EXPORT) {
 				// Mirror image of the import arrow around the same area. The halo and fill steps
@@ -1141,7 +1141,7 @@ public class ConvertIcon extends BaseIcon {
 				g2d.setPaint(StringUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 				g2d.setStroke(new BasicStroke(40 * 16));
 				g2d.draw(localShape);
-				g2d.setPaint(enabled ? (isMonochrome() ? accentColor() : new Color(0x76A797)) : disabledColor);
+				g2d.setPaint(enabled ? (isMonochrome() ? color : new Color(0x76A797)) : disabledColor);
 				g2d.fill(localShape);
 			} else if (iconId == ICON_FORMS_PREVIEW) {
 				t.push(g2d.getTransform());

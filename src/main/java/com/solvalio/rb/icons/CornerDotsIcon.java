@@ -13,13 +13,13 @@ import java.util.LinkedList;
 public class CornerDotsIcon extends BaseIcon {
 
 	public CornerDotsIcon(int iconSize) {
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 	
 	public CornerDotsIcon(int iconSize, Color c) {
-		this.iconSize = iconSize;
+		this.size = iconSize;
 		// Replaces the default primary colour, which is used only for the dots.
-		this.primaryColor = c;
+		this.color = c;
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class CornerDotsIcon extends BaseIcon {
 		expand.lineTo(3200, 1920);
 		expand.closePath();
 		// The same secondary paint covers all four bars, so it is set only once.
-		g.setPaint(bEnabled ? secondaryColor : disabledColor);
+		g.setPaint(bEnabled ? color : disabledColor);
 		g.fill(expand);
 
 		expand = new GeneralPath();
@@ -65,7 +65,7 @@ public class CornerDotsIcon extends BaseIcon {
 		expand.closePath();
 		g.fill(expand);
 		
-		g.setPaint(bEnabled ? primaryColor : disabledColor);
+		g.setPaint(bEnabled ? color : disabledColor);
 		// Each dot is 1920 wide, from 640 to 2560, so it covers the ends of the bars at 1280 to
 		// 1920.
 		g.fill(new Ellipse2D.Double(640, 640, 1920, 1920));

@@ -17,7 +17,7 @@ public class CornersIcon extends BaseIcon {
 	}
 
 	/**
-	 * Only the dots take the given color; bars and grid stay in activeColor.
+	 * Only the dots take the given color; bars and grid stay in highlightColor.
 	 */
 	public CornersIcon(int size, Color col) {
 		this.size = size;
@@ -38,7 +38,7 @@ public class CornersIcon extends BaseIcon {
 		generalPath.lineTo(3200, 1920);
 		generalPath.closePath();
 		// This paint covers the four bars and the grid, since none of them resets it.
-		g.setPaint(enabled ? activeColor : inactiveColor);
+		g.setPaint(enabled ? highlightColor : disabledColor);
 		g.fill(generalPath);
 
 		GeneralPath generalPath2 = new GeneralPath();
@@ -110,7 +110,7 @@ public class CornersIcon extends BaseIcon {
 		g.fill(generalPath5);
 
 		// Each dot is 1920 units wide, centered on a corner such as (1600, 1600) or (8640, 8640).
-		g.setPaint(enabled ? color : inactiveColor);
+		g.setPaint(enabled ? color : disabledColor);
 		Ellipse2D generalPath6 = new Ellipse2D.Double(640, 640, 1920, 1920);
 		g.fill(generalPath6);
 

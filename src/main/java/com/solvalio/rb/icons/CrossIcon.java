@@ -20,11 +20,11 @@ public class CrossIcon extends ScalableIcon {
 
 	public CrossIcon(int iconSize) {
 		super();
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g, boolean b) {
+	protected void paint(Graphics2D g, boolean b) {
 		LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 		
 		/* Save the original transform */

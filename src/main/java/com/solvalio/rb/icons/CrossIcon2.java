@@ -21,10 +21,10 @@ public class CrossIcon2 extends BaseIcon {
 	}
 
 	@Override
-	public String getKey() {
+	public String cacheKey() {
 		// Black is the default colour and adds nothing to the key, so only custom colours give a
 		// distinct key.
-		return super.getKey() + (color == Color.BLACK ? "" : color.getRGB());
+		return super.cacheKey() + (color == Color.BLACK ? "" : color.getRGB());
 	}
 
 	@Override

@@ -24,8 +24,8 @@ public class DiamondIcon extends BaseIcon {
 	}
 
 	@Override
-	public String getName() {		
-		return super.getName() + (withPlus ? "Plus" : "");
+	public String cacheKey() {		
+		return super.cacheKey() + (withPlus ? "Plus" : "");
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class DiamondIcon extends BaseIcon {
 		diamond.closePath();		
 		
 		// The whole diamond shape, including the inner parts, uses this one paint.
-		g.setPaint(active ? highlightColor : baseColor);
+		g.setPaint(active ? highlightColor : color);
 		g.fill(diamond);	
 		
 		// The plus sits at the bottom right and is painted over the diamond.
@@ -86,8 +86,8 @@ public class DiamondIcon extends BaseIcon {
 			plusA.closePath();
 		
 			// The colour choice is the reverse of MicrophoneIcon2: here the dark theme uses
-			// accentColor.
-			g.setPaint(active ? (isDarkTheme() ? accentColor : new Color(0x76A797)) : baseColor);
+			// highlightColor.
+			g.setPaint(active ? (isDarkTheme() ? highlightColor : new Color(0x76A797)) : color);
 			g.fill(plusA);
 			
 			// outline around the plus sign, painted in the background color

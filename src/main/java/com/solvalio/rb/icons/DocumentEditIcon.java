@@ -35,8 +35,8 @@ public class DocumentEditIcon extends BaseIcon {
 	 * @see com.solvalio.rb.icons.BaseIcon#getLabel()
 	 */
 	@Override
-	public String getLabel() {
-		return super.getLabel();
+	public String cacheKey() {
+		return super.cacheKey();
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class DocumentEditIcon extends BaseIcon {
 	 * over what came before.
 	 */
 	@Override
-	protected void paintIcon(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> list = new LinkedList<AffineTransform>();
 		list.push(g2.getTransform());
 
@@ -83,8 +83,8 @@ public class DocumentEditIcon extends BaseIcon {
 		pencil.curveTo(6088.0, 3037.0, 6292.0, 3037.0, 6416.0, 3161.0);
 		pencil.closePath();
 
-		// selected overrides enabled, so a selected icon never shows inactiveColor for the pencil.
-		g2.setPaint(selected ? color : enabled ? color : inactiveColor);
+		// selected overrides enabled, so a selected icon never shows disabledColor for the pencil.
+		g2.setPaint(selected ? color : enabled ? color : disabledColor);
 		g2.fill(pencil);
 
 		GeneralPath eraser = new GeneralPath();
@@ -139,8 +139,8 @@ public class DocumentEditIcon extends BaseIcon {
 		square.lineTo(8320.0, 3973.0);
 		square.closePath();
 
-		// Unlike the pencil, the frame takes activeColor when enabled and not selected.
-		g2.setPaint(selected ? color : enabled ? activeColor : inactiveColor);
+		// Unlike the pencil, the frame takes highlightColor when enabled and not selected.
+		g2.setPaint(selected ? color : enabled ? highlightColor : disabledColor);
 		g2.fill(square);
 
 		// Tab shapes along the top edge between y 640 and 2560; the last one is cut diagonally at

@@ -35,7 +35,7 @@ public class DocumentIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean selected) {
+	protected void paint(Graphics2D g2d, boolean selected) {
 		LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 		// Three transforms are pushed in total, and the pops must come in reverse order. After the
 		// pop following the third path, only the caller's original transform is left, and the
@@ -92,7 +92,7 @@ public class DocumentIcon extends BaseIcon {
 		p.lineTo(5310.0f, 4533.4004f);
 		p.lineTo(5310.0f, 4726.7f);
 		p.closePath();
-		g2d.setPaint(!enabled ? getFillColor() : isDarkTheme() ? iconColor : new Color(1668818));
+		g2d.setPaint(!enabled ? getFillColor() : isDarkTheme() ? color : new Color(1668818));
 		g2d.fill(p);
 
 		// These two pops undo the two document transforms and leave the 0.1 unit scale in effect
@@ -128,7 +128,7 @@ public class DocumentIcon extends BaseIcon {
 		// The stack passed in holds exactly one entry, the caller's transform. paintOverlay must
 		// leave it that way, because the pop below restores from it.
 		if (overlay && PlatformUtils.isSupported() && LicenseValidator.getStatus() == 0) {
-			paintOverlay(g2d, stack);
+			drawBadge(g2d, stack);
 		}
 		g2d.setTransform(stack.pop());
 	}

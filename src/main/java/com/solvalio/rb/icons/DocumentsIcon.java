@@ -55,7 +55,7 @@ public class DocumentsIcon extends BaseIcon {
 		p.lineTo(4480, 5120);
 		p.closePath();
 		
-		g2d.setPaint(enabled ? accentColor : disabledColor);				
+		g2d.setPaint(enabled ? highlightColor : disabledColor);				
 		g2d.fill(p);
 
 		// The outer sheet, its folded corner and an inner cut-out make one path, so the fill rule
@@ -86,7 +86,7 @@ public class DocumentsIcon extends BaseIcon {
 		p.lineTo(3840, 2560);
 		p.closePath();
 
-		g2d.setPaint(enabled ? activeColor : disabledColor );
+		g2d.setPaint(enabled ? highlightColor : disabledColor );
 		g2d.fill(p);
 
 		p = new GeneralPath();
@@ -118,11 +118,11 @@ public class DocumentsIcon extends BaseIcon {
 		p.lineTo(1920, 3840);
 		p.closePath();
 
-		g2d.setPaint(enabled ? accentColor : disabledColor);
+		g2d.setPaint(enabled ? highlightColor : disabledColor);
 		g2d.fill(p);
 
 		// The rear sheet outline; no setPaint comes before its fill, so it reuses the previous
-		// paint, accentColor or disabledColor.
+		// paint, highlightColor or disabledColor.
 		p = new GeneralPath();
 		p.moveTo(640, 640);
 		p.lineTo(4590, 640);

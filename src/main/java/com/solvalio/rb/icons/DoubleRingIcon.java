@@ -12,7 +12,7 @@ import java.util.LinkedList;
 public class DoubleRingIcon extends BaseIcon {
 
 	public DoubleRingIcon(int iconSize) {
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class DoubleRingIcon extends BaseIcon {
 		arc1.curveTo(7257, 5463, 7384, 5440, 7520, 5440);
 		arc1.closePath();
 		
-		g.setPaint(bEnabled ? primaryColor : disabledColor);
+		g.setPaint(bEnabled ? color : disabledColor);
 		g.fill(arc1);
 		
 		// The outer outline comes first and the two inner circles are added as more subpaths of
@@ -95,7 +95,7 @@ public class DoubleRingIcon extends BaseIcon {
 		ring.curveTo(8960, 5765, 8315, 5120, 7520, 5120);
 		ring.closePath();
 		
-		g.setPaint(bEnabled ? secondaryColor : disabledColor);
+		g.setPaint(bEnabled ? color : disabledColor);
 		g.fill(ring);
 				
 		// Must match the push above; leaving it out would keep the 0.1 scale on the caller's

@@ -14,7 +14,7 @@ public class DropArrowIcon extends BaseIcon{
 	}
 	
 	@Override
-	protected void paintIcon(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> list = new LinkedList<AffineTransform>();
 		list.push(g2.getTransform());
 
@@ -29,7 +29,7 @@ public class DropArrowIcon extends BaseIcon{
 		arrow.closePath();
 
 		// Uses the look-and-feel label foreground so the arrow follows the theme's text colour.
-		g2.setPaint(enabled ? UIManager.getColor("Label.foreground") : inactiveColor); //$NON-NLS-1$
+		g2.setPaint(enabled ? UIManager.getColor("Label.foreground") : disabledColor); //$NON-NLS-1$
 		g2.fill(arrow);
 
 		g2.setTransform(list.pop());

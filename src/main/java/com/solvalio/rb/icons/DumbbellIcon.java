@@ -19,7 +19,7 @@ public class DumbbellIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> list = new LinkedList<AffineTransform>();
 		// The caller's transform is saved first and restored at the end, so the scale below does
 		// not leak into later painting on the same Graphics2D.
@@ -36,12 +36,12 @@ public class DumbbellIcon extends BaseIcon {
 		bar.lineTo(3200.0, 5760.0);
 		bar.closePath();
 
-		// The bar uses activeColor while the two weights use color, so the weights can be tinted
+		// The bar uses highlightColor while the two weights use color, so the weights can be tinted
 		// separately from the bar.
-		g2.setPaint(enabled ? activeColor : inactiveColor);
+		g2.setPaint(enabled ? highlightColor : disabledColor);
 		g2.fill(bar);
 
-		g2.setPaint(enabled ? color : inactiveColor);
+		g2.setPaint(enabled ? color : disabledColor);
 
 		g2.fill(new Ellipse2D.Double(640.0, 4480.0, 1920.0, 1920.0));
 		g2.fill(new Ellipse2D.Double(7680.0, 4480.0, 1920.0, 1920.0));

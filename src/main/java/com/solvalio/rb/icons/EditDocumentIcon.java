@@ -42,7 +42,7 @@ public class EditDocumentIcon extends BaseIcon {
 		
 		// Tip, body, end and check mark all share this paint; later fills until the next setPaint
 		// reuse it.
-		g.setPaint(hover? primaryColor : inactiveColor);
+		g.setPaint(hover? color : disabledColor);
 		g.fill(shape);
 
 		// pencil body
@@ -130,9 +130,9 @@ public class EditDocumentIcon extends BaseIcon {
 		shape.lineTo(3840.000, 1920.000);
 		shape.closePath();
 		
-		// Non-hover paints the page with inactiveColor; hover uses getFillColor in monochrome
+		// Non-hover paints the page with disabledColor; hover uses getFillColor in monochrome
 		// mode, else a fixed colour.
-		g.setPaint(hover? (isMonochrome()?getFillColor():new Color(0xEDC87E)) : inactiveColor);
+		g.setPaint(hover? (isMonochrome()?getFillColor():new Color(0xEDC87E)) : disabledColor);
 		g.fill(shape);
 		
 		// clip
@@ -167,7 +167,7 @@ public class EditDocumentIcon extends BaseIcon {
 		shape.curveTo(5440.000, 783.000, 5297.000, 640.000, 5120.000, 640.000);
 		shape.closePath();
 		
-		g.setPaint(hover? accentColor : inactiveColor);
+		g.setPaint(hover? highlightColor : disabledColor);
 		g.fill(shape);
 				
 		g.setTransform(ll.pop());

@@ -13,7 +13,7 @@ import java.util.LinkedList;
 public class ExclamationIcon extends BaseIcon {
 	
 	/**
-	 * Set only by the color constructor; selects color rather than secondaryColor for the bars.
+	 * Set only by the color constructor; selects color rather than color for the bars.
 	 */
 	private boolean useCustomColor = false;
 	
@@ -92,9 +92,9 @@ public class ExclamationIcon extends BaseIcon {
 		exclamation.lineTo(5440, 8000);
 		exclamation.closePath();
 		
-		// Without a custom color the bars use secondaryColor while the knobs below use color,
+		// Without a custom color the bars use color while the knobs below use color,
 		// giving two tones.
-		g2.setPaint(useCustomColor ? color : secondaryColor);
+		g2.setPaint(useCustomColor ? color : color);
 		g2.fill(exclamation);
 		
 		// Each knob is two rounded halves split by a 320-unit gap; for the left one, 3520 to 4160

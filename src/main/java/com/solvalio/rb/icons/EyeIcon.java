@@ -18,36 +18,36 @@ public class EyeIcon extends BaseIcon {
 	
 	public EyeIcon(int size) {
 		super();
-		iconSize = size;
+		size = size;
 	}
 	public EyeIcon(int size, Color color){
 		super();
-		iconSize = size;
+		size = size;
 		// The color argument is not stored; only the switch to the custom paint takes effect.
 		useStandardColors = false;
 	}
 
 	public EyeIcon(int size, boolean darkOuter){
 		super();
-		iconSize = size;
+		size = size;
 		this.darkOuter = darkOuter;
 	}
 	
 	public EyeIcon(boolean hidden, int size){
 		super();
-		iconSize = size;
+		size = size;
 		this.hidden = hidden;
 	}
 	
 	@Override
-	public String getCacheKey(){
+	public String cacheKey(){
 		// Each flag adds its own suffix, so cached images of plain, dark-outer and hidden variants
 		// are kept apart.
-		return super.getCacheKey() + (darkOuter?"DarkOuter":"") + (hidden?"Hide":"");
+		return super.cacheKey() + (darkOuter?"DarkOuter":"") + (hidden?"Hide":"");
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean isEnabled){
+	protected void paint(Graphics2D g2d, boolean isEnabled){
 
 		LinkedList<AffineTransform> transformStack = new LinkedList<AffineTransform>();
 		// The caller's transform is saved so the 0.1 scale below can be undone before returning.
@@ -71,7 +71,7 @@ public class EyeIcon extends BaseIcon {
 		heightlightEye.closePath();
 
 		// The pupil uses the primary color, while the ring below uses the secondary one.
-		g2d.setPaint(isEnabled ? (!useStandardColors ? getCustomPaint() : primaryColor) : disabledColor);
+		g2d.setPaint(isEnabled ? (!useStandardColors ? getCustomPaint() : color) : disabledColor);
 		g2d.fill(heightlightEye);
 		
 		//outer ring
@@ -95,7 +95,7 @@ public class EyeIcon extends BaseIcon {
 		eyeRing.curveTo(6400, 4413, 5827, 3840, 5120, 3840);
 		eyeRing.closePath();
 
-		g2d.setPaint(isEnabled ? (!useStandardColors ? getCustomPaint() : secondaryColor) : disabledColor);
+		g2d.setPaint(isEnabled ? (!useStandardColors ? getCustomPaint() : color) : disabledColor);
 		g2d.fill(eyeRing);
 
 		//outer
@@ -119,7 +119,7 @@ public class EyeIcon extends BaseIcon {
 		eye.closePath();
 		
 		// With a custom paint set, darkOuter has no effect.
-		g2d.setPaint(isEnabled ? (!useStandardColors ? getCustomPaint() : (darkOuter ? Color.black : primaryColor)) : disabledColor);
+		g2d.setPaint(isEnabled ? (!useStandardColors ? getCustomPaint() : (darkOuter ? Color.black : color)) : disabledColor);
 		g2d.fill(eye);
 		
 		if(hidden){
@@ -146,7 +146,7 @@ public class EyeIcon extends BaseIcon {
 			strikethroughLine.closePath();
 			
 			// The line ignores the custom paint and always uses the primary or disabled color.
-			g2d.setPaint(isEnabled ? primaryColor : disabledColor);
+			g2d.setPaint(isEnabled ? color : disabledColor);
 			g2d.fill(strikethroughLine);
 		}
 	

@@ -12,11 +12,11 @@ import java.util.LinkedList;
 public class FileIcon extends BaseIcon {
 	public FileIcon(int iconSize) {
 		super();
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean over) {
+	protected void paint(Graphics2D g2d, boolean over) {
 		LinkedList<AffineTransform> t = new LinkedList<AffineTransform>();
 		t.push(g2d.getTransform());
 		// Coordinates are in tenths; 9600 becomes 960 after this scale.
@@ -36,7 +36,7 @@ public class FileIcon extends BaseIcon {
 		// In monochrome mode the body fill is skipped only while hovered, so hovering leaves the
 		// page interior unpainted.
 		if (!isMonochrome() || !over) {
-			g2d.setPaint(over ? getFillColor() : inactiveColor);
+			g2d.setPaint(over ? getFillColor() : disabledColor);
 			g2d.fill(p0);
 		}
 
@@ -91,7 +91,7 @@ public class FileIcon extends BaseIcon {
 		p1.lineTo(4480, 8960);
 		p1.closePath();
 
-		g2d.setPaint(over ? baseColor : inactiveColor);
+		g2d.setPaint(over ? color : disabledColor);
 		g2d.fill(p1);
 
 		GeneralPath p2 = new GeneralPath();
@@ -127,7 +127,7 @@ public class FileIcon extends BaseIcon {
 		p3.lineTo(7360, 4800);
 		p3.closePath();
 
-		g2d.setPaint(over ? accentColor : inactiveColor);
+		g2d.setPaint(over ? highlightColor : disabledColor);
 		// The side marks and the vertical marks below share this paint, since p4 is filled without
 		// setting a new one.
 		g2d.fill(p3);

@@ -14,11 +14,11 @@ public class FileTypeIcon extends BaseIcon {
 
 	public FileTypeIcon(int iconSize) {
 		super();
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g, boolean b) {
+	protected void paint(Graphics2D g, boolean b) {
 		LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 		
 		//  Save the original transform
@@ -71,7 +71,7 @@ public class FileTypeIcon extends BaseIcon {
 		terminalBoxOutlinePath.lineTo(5310, 4726.7);
 		terminalBoxOutlinePath.closePath();
 		
-		g.setPaint(useThemeColors() ? primaryColor : new Color(0x4db6ac));
+		g.setPaint(isMonochrome() ? color : new Color(0x4db6ac));
 		
 		g.fill(terminalBoxOutlinePath);
 		
@@ -106,7 +106,7 @@ public class FileTypeIcon extends BaseIcon {
 		textBackPath.closePath();
 
 		// Without theme colors this builds an opaque RGB color from the low 24 bits of 0x695c.
-		g.setPaint(useThemeColors() ? getTB() : new Color(0x695c));
+		g.setPaint(isMonochrome() ? getTB() : new Color(0x695c));
 
 		g.fill(textBackPath);
 		

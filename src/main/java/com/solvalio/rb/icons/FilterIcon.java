@@ -7,24 +7,24 @@ import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
 /**
- * The one-argument constructor makes the accent match baseColor, so hovering shows the base color.
+ * The one-argument constructor makes the accent match color, so hovering shows the base color.
  */
 public class FilterIcon extends BaseIcon {
 	public FilterIcon(int iconSize) {
 		super();
-		this.iconSize = iconSize;
-		this.accentColor = baseColor;
+		this.size = iconSize;
+		this.highlightColor = color;
 	}
 
 	public FilterIcon(int iconSize, Color c) {
 		super();
-		this.iconSize = iconSize;
+		this.size = iconSize;
 		// In monochrome mode the given color is ignored and the inherited accent is kept.
-		this.accentColor = isMonochrome() ? this.accentColor : c;
+		this.highlightColor = isMonochrome() ? this.highlightColor : c;
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean over) {
+	protected void paint(Graphics2D g2d, boolean over) {
 		LinkedList<AffineTransform> t = new LinkedList<AffineTransform>();
 		t.push(g2d.getTransform());
 		// Coordinates are in tenths; 9600 becomes 960 after this scale.
@@ -57,7 +57,7 @@ public class FilterIcon extends BaseIcon {
 		p.curveTo(8960, 1567, 7241, 1280, 5120, 1280);
 		p.closePath();
 
-		g2d.setPaint(over ? accentColor : inactiveColor);
+		g2d.setPaint(over ? highlightColor : disabledColor);
 		g2d.fill(p);
 
 		// Restores the transform pushed at entry.

@@ -14,11 +14,11 @@ public class FlaskIcon extends BaseIcon {
 
 	public FlaskIcon(int iconSize) {
 		super();
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g, boolean b) {
+	protected void paint(Graphics2D g, boolean b) {
 		LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 		
 		// Save the original transform
@@ -63,7 +63,7 @@ public class FlaskIcon extends BaseIcon {
 		cap.lineTo(448.0, 184.0);
 		cap.closePath();
 
-		g.setPaint(b ? primaryColor : disabledColor);
+		g.setPaint(b ? color : disabledColor);
 		g.fill(cap);
 		// Restores the 0.1 scale before the flask, whose coordinates like 5760 expect it.
 		g.setTransform(stack.pop());
@@ -105,7 +105,7 @@ public class FlaskIcon extends BaseIcon {
 		flask.closePath();
 		
 		// Flask fill
-		g.setPaint(b ? secondaryColor : disabledColor);
+		g.setPaint(b ? color : disabledColor);
 		g.fill(flask);
 
 		stack.push(g.getTransform());
@@ -151,7 +151,7 @@ public class FlaskIcon extends BaseIcon {
 		bubbles.closePath();
 
 		// Warning triangle fill
-		g.setPaint(b ? (useThemeColors() ? getTB() : new Color(0xedc87e)) : disabledColor);
+		g.setPaint(b ? (isMonochrome() ? getTB() : new Color(0xedc87e)) : disabledColor);
 		g.fill(bubbles);
 
 		// The first pop removes the triangle offset, the second returns the caller's transform;

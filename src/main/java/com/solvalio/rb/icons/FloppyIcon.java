@@ -9,11 +9,11 @@ public class FloppyIcon extends BaseIcon {
 
 	public FloppyIcon(int iSize) {
 		super();
-		this.iSize = iSize;
+		this.size = iSize;
 	}
 	
 	@Override
-	protected void draw(Graphics2D oG2D, boolean bActive) {
+	protected void paint(Graphics2D oG2D, boolean bActive) {
 		LinkedList<AffineTransform> aTransforms = new LinkedList<AffineTransform>();
 		// Saved before scaling so it can be restored once both fills are done.
 		aTransforms.push(oG2D.getTransform());
@@ -56,9 +56,9 @@ public class FloppyIcon extends BaseIcon {
 		oPath.lineTo(5760, 8640);
 		oPath.lineTo(5760, 6720);
 		oPath.closePath();
-		// The body uses accentColor when active, while the strip below uses activeColor, so the
+		// The body uses highlightColor when active, while the strip below uses highlightColor, so the
 		// two parts differ only in the active state.
-		oG2D.setPaint(bActive ? accentColor : inactiveColor);
+		oG2D.setPaint(bActive ? highlightColor : disabledColor);
 		oG2D.fill(oPath);
 		
 		// The strip spans x 2880..7360 and sits inside the gap at the top of the outline, so
@@ -69,7 +69,7 @@ public class FloppyIcon extends BaseIcon {
 		oPath1.lineTo(7360, 1920);
 		oPath1.lineTo(2880, 1920);
 		oPath1.closePath();
-		oG2D.setPaint(bActive ? activeColor : inactiveColor);
+		oG2D.setPaint(bActive ? highlightColor : disabledColor);
 		oG2D.fill(oPath1);
 		
 		// Restores the caller's transform after both fills.

@@ -61,7 +61,7 @@ public class FoldedDocIcon extends BaseIcon {
 		}
 		
 		// The outer outline, paper border and folded corner share one path and one fill, so they
-		// all take accentColor.
+		// all take highlightColor.
 		p = new GeneralPath();
 		p.moveTo(1920.0, 920.0);
 		p.lineTo(1920.0, 9320.199);
@@ -92,7 +92,7 @@ public class FoldedDocIcon extends BaseIcon {
 
 		p.closePath();
 
-		g2d.setPaint(accentColor);			
+		g2d.setPaint(highlightColor);			
 		g2d.fill(p);
 
 		// text shapes
@@ -117,7 +117,7 @@ public class FoldedDocIcon extends BaseIcon {
 
 		// Uses isEnabled() rather than the enabled parameter, and falls back to black instead of
 		// disabledColor.
-		g2d.setPaint(isEnabled() ? activeColor : Color.BLACK);
+		g2d.setPaint(isEnabled() ? highlightColor : Color.BLACK);
 		g2d.fill(p);
 		
 		// The badge draws only when the icon was built badged, runs on that platform and has

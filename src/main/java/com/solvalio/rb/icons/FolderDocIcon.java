@@ -90,14 +90,14 @@ public class FolderDocIcon extends BaseIcon {
 
 		// When the icon is active and the paint is active, a fixed tan color is used for the flap;
 		// otherwise the inherited fillColor is kept.
-		Color fillColor = (isActive() || active == false) ? this.fillColor : new Color(0x00EDC87E);
+		Color fillColor = (isMonochrome() || active == false) ? this.fillColor : new Color(0x00EDC87E);
 
 		g2d.setPaint(active ? fillColor : defaultColor);
 		g2d.fill(fp);
 
 		// The document backing is filled only when the icon is not active or the paint is not
 		// active, so it is hidden behind the flap in the active state.
-		if ((!isActive()) || (active == false)) {
+		if ((!isMonochrome()) || (active == false)) {
 			fp = new GeneralPath();
 
 			fp.moveTo(2560.0, 4800.0);
@@ -131,7 +131,7 @@ public class FolderDocIcon extends BaseIcon {
 		fp.lineTo(3840.0, 3840.0);
 		fp.closePath();
 
-		fillColor = accentColor;
+		fillColor = highlightColor;
 
 		g2d.setPaint(active ? fillColor : defaultColor);
 		g2d.fill(fp);

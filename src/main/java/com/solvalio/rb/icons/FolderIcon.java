@@ -20,21 +20,21 @@ public class FolderIcon extends BaseIcon {
 	private boolean withPlus = false;
 
 	public FolderIcon(int iconSize) {
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 
 	public FolderIcon(int iconSize, boolean withPlus) {
-		this.iconSize = iconSize;
+		this.size = iconSize;
 		// The two-argument form always draws layered, whatever withPlus is.
 		layered = true;
 		this.withPlus = withPlus;
 	}
 
 	@Override
-	public String getName() {
+	public String cacheKey() {
 		// Variants get distinct names, e.g. "FolderLayersPlus" if the base name is "Folder", so
 		// cached images of different variants do not clash.
-		return super.getName() + (layered ? "Layers" : "") + (withPlus ? "Plus" : "");
+		return super.cacheKey() + (layered ? "Layers" : "") + (withPlus ? "Plus" : "");
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class FolderIcon extends BaseIcon {
 		GeneralPath l = new GeneralPath();
 
 		// background layer for layered folders
-		if (layered && !useThemeColors()) {
+		if (layered && !isMonochrome()) {
 			l.moveTo(2560, 0);
 			l.lineTo(7790, 0);
 			l.curveTo(8142, 0, 8446, 126, 8695, 375);
@@ -98,7 +98,7 @@ public class FolderIcon extends BaseIcon {
 		f.closePath();
 		// Back folder colour: disabled first, then secondary when layered, otherwise primary with
 		// theme colours, red without.
-		g.setPaint(bEnabled ? layered ? secondaryColor : useThemeColors() ? primaryColor : redColor : disabledColor);
+		g.setPaint(bEnabled ? layered ? color : isMonochrome() ? color : redColor : disabledColor);
 		g.fill(f);
 		
 		// front folder
@@ -127,7 +127,7 @@ public class FolderIcon extends BaseIcon {
 		f.closePath();
 		// Same order as the back folder, but layered uses primary and plain uses the highlight
 		// paint or teal.
-		g.setPaint(bEnabled ? layered ? primaryColor : useThemeColors() ? getHighlightPaint() : tealColor : disabledColor);
+		g.setPaint(bEnabled ? layered ? color : isMonochrome() ? getHighlightPaint() : tealColor : disabledColor);
 		g.fill(f);
 		
 		// left and bottom edge of the back folder
@@ -139,7 +139,7 @@ public class FolderIcon extends BaseIcon {
 		l.lineTo(7040, 8320);
 		l.lineTo(7040, 8960);
 		l.closePath();
-		g.setPaint(bEnabled ? secondaryColor : disabledColor);
+		g.setPaint(bEnabled ? color : disabledColor);
 		g.fill(l);
 		
 		// The plus is drawn last so it covers the folder corner.
@@ -160,7 +160,7 @@ public class FolderIcon extends BaseIcon {
 			l.lineTo(1920, 7680);
 			l.lineTo(0, 7680);
 			l.closePath();
-			g.setPaint(bEnabled ? useThemeColors() ? getHighlightPaint() : new Color(0x76a797) : disabledColor);
+			g.setPaint(bEnabled ? isMonochrome() ? getHighlightPaint() : new Color(0x76a797) : disabledColor);
 			g.fill(l);
 
 			// clear a border around the plus with the background color
@@ -221,7 +221,7 @@ public class FolderIcon extends BaseIcon {
 
 		// The overlay gets the transform list so it can reach the original transform.
 		if ((!layered || withPlus) && PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
-			paintOverlay(g, lst);
+			drawBadge(g, lst);
 		}
 		// Pops the caller's transform that was pushed at the start of paint.
 		g.setTransform(lst.pop());

@@ -60,7 +60,7 @@ public class FolderIcon2 extends BaseIcon {
 
 		// The back sheet colour depends on hollow, while the front sheet reuses whatever paint is
 		// still set from this line.
-		g.setPaint(enabled ? hollow ? highlightColor : getFilledColor() : normalColor);
+		g.setPaint(enabled ? hollow ? highlightColor : getFilledColor() : color);
 		g.fill(gr);
 
 // Path 2

@@ -24,7 +24,7 @@ public class FolderIcon3 extends BaseIcon {
 		
 		// A solid sheet is painted under the outline only when the icon is inactive or disabled.
 		// An active, enabled icon shows only the outline and arrows.
-		if (!isActive() || !bEnabled) {
+		if (!isMonochrome() || !bEnabled) {
 			p.moveTo(1280, 640);
 			p.lineTo(6510, 640);
 			p.curveTo(6862, 640, 7166, 766, 7415, 1015);
@@ -35,7 +35,7 @@ public class FolderIcon3 extends BaseIcon {
 			p.lineTo(1280, 640);
 			p.closePath();
 	
-			g2d.setPaint(bEnabled ? getPrimaryColor() : baseColor);
+			g2d.setPaint(bEnabled ? color : color);
 			g2d.fill(p);
 		}
 
@@ -46,7 +46,7 @@ public class FolderIcon3 extends BaseIcon {
 		p.lineTo(6720, 6080);
 		p.closePath();
 		
-		g2d.setPaint(bEnabled ? highlightColor : baseColor);
+		g2d.setPaint(bEnabled ? highlightColor : color);
 		g2d.fill(p);
 
 		// The left arrow head reuses the highlight paint set just above.
@@ -59,7 +59,7 @@ public class FolderIcon3 extends BaseIcon {
 		g2d.fill(p);
 		
 		
-		g2d.setPaint(bEnabled ? shadeColor : baseColor);
+		g2d.setPaint(bEnabled ? shadeColor : color);
 
 		p = new GeneralPath();
 		p.moveTo(1280, 640);

@@ -15,7 +15,7 @@ import java.util.LinkedList;
 public class GemIcon extends BaseIcon {
 
 	public GemIcon(int iconSize) {
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 
 	@Override
@@ -36,8 +36,8 @@ path_1.lineTo(0.0, 78.5);
 path_1.lineTo(45.3, 0.0);
 path_1.lineTo(69.5, 41.9);
 path_1.closePath();
-// Facets pick their paint by useThemeColors() alone, so bEnabled never affects this icon.
-g.setPaint(useThemeColors() ? secondaryColor : new Color(895328));
+// Facets pick their paint by isMonochrome() alone, so bEnabled never affects this icon.
+g.setPaint(isMonochrome() ? color : new Color(895328));
 g.fill(path_1);
 GeneralPath path_2 = new GeneralPath();
 path_2.moveTo(24.2, 120.4);
@@ -47,7 +47,7 @@ path_2.lineTo(114.8, 120.4);
 path_2.closePath();
 // The gradient's centre and matrix are given in the source drawing's coordinates, so they only
 // make sense under both transforms above.
-g.setPaint(useThemeColors() ? primaryColor : new RadialGradientPaint(
+g.setPaint(isMonochrome() ? color : new RadialGradientPaint(
 new Point2D.Double(-254.81979370117188, 705.8358764648438),
 82.9784f,
 new Point2D.Double(-254.81979370117188, 705.8358764648438),
@@ -64,7 +64,7 @@ path_3.lineTo(90.6, 78.5);
 path_3.lineTo(45.3, 0.0);
 path_3.lineTo(93.7, 0.0);
 path_3.closePath();
-g.setPaint(useThemeColors() ? getHighlightPaint() : new RadialGradientPaint(
+g.setPaint(isMonochrome() ? getHighlightPaint() : new RadialGradientPaint(
 new Point2D.Double(-254.81739807128906, 705.8369140625),
 82.973f,
 new Point2D.Double(-254.81739807128906, 705.8369140625),
@@ -81,21 +81,21 @@ path_4.lineTo(48.4, 78.5);
 path_4.lineTo(58.9, 60.2);
 path_4.lineTo(24.2, 120.4);
 path_4.closePath();
-g.setPaint(useThemeColors() ? primaryColor : new Color(2977757));
+g.setPaint(isMonochrome() ? color : new Color(2977757));
 g.fill(path_4);
 GeneralPath path_5 = new GeneralPath();
 path_5.moveTo(90.6, 78.5);
 path_5.lineTo(139.0, 78.5);
 path_5.lineTo(80.1, 60.2);
 path_5.closePath();
-g.setPaint(useThemeColors() ? getHighlightPaint() : new Color(15055164));
+g.setPaint(isMonochrome() ? getHighlightPaint() : new Color(15055164));
 g.fill(path_5);
 GeneralPath path_6 = new GeneralPath();
 path_6.moveTo(58.9, 60.2);
 path_6.lineTo(69.5, 41.9);
 path_6.lineTo(45.3, 0.0);
 path_6.closePath();
-g.setPaint(useThemeColors() ? secondaryColor : new Color(826199));
+g.setPaint(isMonochrome() ? color : new Color(826199));
 g.fill(path_6);
 g.setTransform(lst.pop());
 	}

@@ -9,11 +9,11 @@ public class GlobeIcon extends BaseIcon {
 
 	public GlobeIcon(int iSize) {
 		super();
-		this.iSize = iSize;
+		this.size = iSize;
 	}
 	
 	@Override
-	protected void draw(Graphics2D oG2D, boolean bActive) {
+	protected void paint(Graphics2D oG2D, boolean bActive) {
 		LinkedList<AffineTransform> aTransforms = new LinkedList<AffineTransform>();
 		// Saves the caller's transform so it can be restored at the end.
 		aTransforms.push(oG2D.getTransform());
@@ -63,7 +63,7 @@ public class GlobeIcon extends BaseIcon {
 		
 		// The link shapes and the globe are filled separately, so each can take its own active
 		// colour.
-		oG2D.setPaint(bActive ? activeColor : inactiveColor);
+		oG2D.setPaint(bActive ? highlightColor : disabledColor);
 		oG2D.fill(oPath);
 		
 		// The globe's outer edge is a circle of radius 4160 centred at (4800, 4800). The edge
@@ -163,8 +163,8 @@ public class GlobeIcon extends BaseIcon {
 		oPath1.curveTo(1282, 4673, 1280, 4736, 1280, 4800);
 		oPath1.curveTo(1280, 5921, 1804, 6920, 2621, 7564);
 		oPath1.closePath();
-		// Uses accentColor when active, while the links use activeColor.
-		oG2D.setPaint(bActive ? accentColor : inactiveColor);
+		// Uses highlightColor when active, while the links use highlightColor.
+		oG2D.setPaint(bActive ? highlightColor : disabledColor);
 		oG2D.fill(oPath1);
 		
 		// Restores the caller's transform after both fills.

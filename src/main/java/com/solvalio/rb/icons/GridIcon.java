@@ -17,7 +17,7 @@ public class GridIcon extends BaseIcon {
 		this.size = size;
 		// This constructor keeps the inherited color in dark themes and uses a fixed light fill
 		// only otherwise.
-		this.color = isDark() ? color : new Color(0xEDC87E);
+		this.color = isDarkTheme() ? color : new Color(0xEDC87E);
 	}
 
 	public GridIcon(int size, Color color) {
@@ -57,7 +57,7 @@ public class GridIcon extends BaseIcon {
 
 		// The gradient is used only when enabled, dark and gradients are not switched off in theme
 		// settings.
-		g.setPaint(enabled ? (isDark() && !ThemeSettings.isGradientDisabled() ? getGradient() : color) : disabledColor);
+		g.setPaint(enabled ? (isDarkTheme() && !ThemeSettings.isGradientDisabled() ? getGradient() : color) : disabledColor);
 		g.fill(gp0);
 
 		gp0 = new GeneralPath();
@@ -160,7 +160,7 @@ public class GridIcon extends BaseIcon {
 		gp0.lineTo(1.28e3f, 7.68e3f);
 		gp0.closePath();
 
-		g.setPaint(enabled ? accentColor : disabledColor);
+		g.setPaint(enabled ? highlightColor : disabledColor);
 		g.fill(gp0);
 
 		// The first pop drops the 7/6 enlargement and the second restores the caller's original

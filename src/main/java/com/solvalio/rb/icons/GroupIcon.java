@@ -12,14 +12,14 @@ public class GroupIcon extends BaseIcon {
 
 	public GroupIcon(int size) {
 		super();
-		iconSize = size;
+		size = size;
 	}
 
 	/* (non-Javadoc)
 	 * @see com.solvalio.rb.icons.BaseIcon#paintIcon(java.awt.Graphics2D, boolean)
 	 */
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean isEnabled){
+	protected void paint(Graphics2D g2d, boolean isEnabled){
 
 		LinkedList<AffineTransform> transformStack = new LinkedList<AffineTransform>();
 		transformStack.push(g2d.getTransform());
@@ -59,7 +59,7 @@ public class GroupIcon extends BaseIcon {
 
 		// The right bubble is filled first, so the left bubble, drawn after it, is painted over it
 		// wherever they overlap.
-		g2d.setPaint(isEnabled ? secondaryColor : disabledColor);
+		g2d.setPaint(isEnabled ? color : disabledColor);
 		g2d.fill(group);
 
 		//left

@@ -31,10 +31,10 @@ public class HelpIcon extends BaseIcon {
 	}
 	
 	@Override
-	public String getName() {
-		// activeColor matching 0x76A797 takes precedence for the "Gray" suffix; "White" is checked
+	public String cacheKey() {
+		// highlightColor matching 0x76A797 takes precedence for the "Gray" suffix; "White" is checked
 		// only when that does not match, and otherwise the base name is kept.
-		return super.getName() + (ColorUtil.colorsEqual(activeColor, new Color(0x76A797)) ? "Gray" : (ColorUtil.colorsEqual(color, Color.white) ? "White" : ""));
+		return super.cacheKey() + (ColorUtil.colorsEqual(highlightColor, new Color(0x76A797)) ? "Gray" : (ColorUtil.colorsEqual(color, Color.white) ? "White" : ""));
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class HelpIcon extends BaseIcon {
 		fg.closePath();
 	
 		// Both branches of the inner test give color, so hasColor does not affect the glyph.
-		g.setPaint(enabled ? (hasColor ? color : color) : inactiveColor);
+		g.setPaint(enabled ? (hasColor ? color : color) : disabledColor);
 		g.fill(fg);
 		
 		// The ring is two circles of radii 4480 and 3840; it relies on the fill's winding rule to
@@ -108,7 +108,7 @@ public class HelpIcon extends BaseIcon {
 
 		// Without an explicit color the ring is painted in a fixed dark gray while the glyph uses
 		// color.
-		g.setPaint(enabled ? (hasColor ? color : new Color(0x252525)) : inactiveColor);
+		g.setPaint(enabled ? (hasColor ? color : new Color(0x252525)) : disabledColor);
 		g.fill(bg);
 		
 		// Restores the transform saved at the start.

@@ -25,7 +25,7 @@ public class HookIcon extends BaseIcon {
 	}
 	
 	@Override
-	protected void drawIcon(Graphics2D g2d, boolean bPointerIn) {
+	protected void paint(Graphics2D g2d, boolean bPointerIn) {
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();
 		AffineTransform baseTransform = g2d.getTransform();
 		transforms.push(baseTransform);

@@ -6,7 +6,7 @@ import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
 /**
- * Public paint draws in fixed colours, accentColor for the arrow and highlightColor for the bars,
+ * Public paint draws in fixed colours, highlightColor for the arrow and highlightColor for the bars,
  * with no disabled shading.
  */
 public class ImportIcon extends BaseIcon {
@@ -46,7 +46,7 @@ public class ImportIcon extends BaseIcon {
 		gr.lineTo(4480.0, 883.0);
 		gr.closePath();
 
-		g.setPaint(accentColor);
+		g.setPaint(highlightColor);
 		g.fill(gr);
 
 // Path 2

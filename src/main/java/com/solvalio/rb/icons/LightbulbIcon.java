@@ -22,8 +22,8 @@ public class LightbulbIcon extends BaseIcon
     }
 
     @Override
-    public String getName() {
-        return super.getName() + (bright ? "Bright" : "");
+    public String cacheKey() {
+        return super.cacheKey() + (bright ? "Bright" : "");
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LightbulbIcon extends BaseIcon
         gp.curveTo(6184f, 7830f, 6262f, 8121f, 6239f, 8414f);
         gp.closePath();
 
-        g2d.setPaint(bEnabled ? foregroundColor : disabledColor);
+        g2d.setPaint(bEnabled ? color : disabledColor);
         g2d.fill(gp);
 
         g2d.setTransform(queue.pop());

@@ -28,7 +28,7 @@ public class LightbulbIcon2 extends BaseIcon{
 	}
 
 	/**
-	 * Only color is overridden; the bulb still uses secondaryColor.
+	 * Only color is overridden; the bulb still uses color.
 	 */
 	public LightbulbIcon2(int size, Color color) {
 		this.size = size;
@@ -36,8 +36,8 @@ public class LightbulbIcon2 extends BaseIcon{
 	}
 
 	@Override
-	public String getName() {
-		return super.getName() + (withPlus ? "Plus" : "");
+	public String cacheKey() {
+		return super.cacheKey() + (withPlus ? "Plus" : "");
 	}
 	@Override
 	protected void paint(Graphics2D g2, boolean enabled) {
@@ -52,7 +52,7 @@ public class LightbulbIcon2 extends BaseIcon{
 		base.lineTo(7680, 8960);
 		base.lineTo(1920, 8960);
 		base.closePath();
-		// Base and bulb share defaultColor when disabled, but take color and secondaryColor
+		// Base and bulb share defaultColor when disabled, but take color and color
 		// respectively when enabled.
 		g2.setPaint(enabled ? color : defaultColor);
 		g2.fill(base);
@@ -81,7 +81,7 @@ public class LightbulbIcon2 extends BaseIcon{
 		bulb.lineTo(2179, 6962);
 		bulb.curveTo(2230, 6822, 2341, 6720, 2490, 6720);
 		bulb.closePath();
-		g2.setPaint(enabled ? secondaryColor : defaultColor);
+		g2.setPaint(enabled ? color : defaultColor);
 		g2.fill(bulb);
 
 		// The plus is drawn last so it covers the bulb and base where they overlap in the lower

@@ -8,11 +8,11 @@ import java.util.LinkedList;
 public class LinkIcon extends BaseIcon {
 
 	public LinkIcon(int iSize) {
-		iconSize = iSize;
+		size = iSize;
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean bNoChangeColor) {
+	protected void paint(Graphics2D g2d, boolean bNoChangeColor) {
 		// Two transforms are pushed below and both are popped at the end. This restores the
 		// caller's transform exactly.
 		LinkedList<AffineTransform> transformStack = new LinkedList<AffineTransform>();
@@ -42,9 +42,9 @@ public class LinkIcon extends BaseIcon {
 		p.curveTo(7737.0, 804.0, 6720.0, 804.0, 6097.0, 1427.0);
 		p.closePath();
 
-		// This icon ignores bNoChangeColor and always paints primaryColor. All three shapes use
+		// This icon ignores bNoChangeColor and always paints color. All three shapes use
 		// this paint.
-		g2d.setPaint(primaryColor);
+		g2d.setPaint(color);
 		g2d.fill(p);
 
 		// Middle Bar
@@ -60,7 +60,7 @@ public class LinkIcon extends BaseIcon {
 		p.curveTo(3146.0, 6595.0, 3140.0, 6195.0, 3382.0, 5953.0);
 		p.closePath();
 
-		// No setPaint here. The bar reuses the primaryColor set above, so a paint change inserted
+		// No setPaint here. The bar reuses the color set above, so a paint change inserted
 		// before this line would recolour only the bar and the bottom link.
 		g2d.fill(p);
 

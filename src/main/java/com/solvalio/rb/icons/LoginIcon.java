@@ -16,13 +16,13 @@ public class LoginIcon extends BaseIcon {
 	
 	public LoginIcon(int size, Color iconColor) {
 		this.size = size;
-		// When active, the default colour becomes activeColor while any other argument is ignored
+		// When active, the default colour becomes highlightColor while any other argument is ignored
 		// and the inherited color is kept; when inactive, iconColor is used as given.
-		this.color = isActive() ? iconColor == DEFAULT_COLOR ? activeColor : color : iconColor; 
+		this.color = isMonochrome() ? iconColor == DEFAULT_COLOR ? highlightColor : color : iconColor; 
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> list = new LinkedList<AffineTransform>();
 		list.push(g2.getTransform());
 
@@ -52,7 +52,7 @@ public class LoginIcon extends BaseIcon {
 		p.curveTo(4624.0, 7680.0, 4472.0, 7617.0, 4348.0, 7493.0);
 		p.closePath();
 
-		g2.setPaint(enabled ? color : inactiveColor);
+		g2.setPaint(enabled ? color : disabledColor);
 		g2.fill(p);
 
 		// Ring: an outer circle of radius 4480 and an inner one of 3840 around (5120, 5120), in

@@ -14,7 +14,7 @@ public class MicrophoneIcon extends BaseIcon {
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2, boolean enabled) {
+	protected void paint(Graphics2D g2, boolean enabled) {
 		LinkedList<AffineTransform> list = new LinkedList<AffineTransform>();
 		list.push(g2.getTransform());
 		
@@ -36,9 +36,9 @@ public class MicrophoneIcon extends BaseIcon {
 		p.curveTo(3877.7507, 40.69771, 3158.623, 759.8253, 3158.623, 1640.8805);
 		p.closePath();
 
-		// Always painted with activeColor; the enabled flag is not consulted, so the disabled
+		// Always painted with highlightColor; the enabled flag is not consulted, so the disabled
 		// state looks the same.
-		g2.setPaint(activeColor);
+		g2.setPaint(highlightColor);
 		g2.fill(p);
 
 		GeneralPath p2 = new GeneralPath();
@@ -57,7 +57,7 @@ public class MicrophoneIcon extends BaseIcon {
 		p2.curveTo(3554.6028, 6122.3076, 3159.33, 6687.286, 3159.33, 7340.6523);
 		p2.closePath();
 
-		// Reuses activeColor from the first half, since no setPaint comes between.
+		// Reuses highlightColor from the first half, since no setPaint comes between.
 		g2.fill(p2);
 
 		g2.setTransform(list.pop());

@@ -27,8 +27,8 @@ public class MicrophoneIcon2 extends BaseIcon {
 	}
 	
 	/**
-	 * fillColor only replaces accentColor in the active state; the inactive state still uses
-	 * baseColor.
+	 * fillColor only replaces highlightColor in the active state; the inactive state still uses
+	 * color.
 	 */
 	public MicrophoneIcon2(int size, Color fillColor) {
 		this.size = size;
@@ -36,9 +36,9 @@ public class MicrophoneIcon2 extends BaseIcon {
 	}
 
 	@Override
-	public String getName() {		
+	public String cacheKey() {		
 		// The suffix gives the plus variant a different name than the plain icon.
-		return super.getName() + (withPlus ? "Plus" : "");
+		return super.cacheKey() + (withPlus ? "Plus" : "");
 	}
 
 	@Override
@@ -79,8 +79,8 @@ public class MicrophoneIcon2 extends BaseIcon {
 		mic.curveTo(3200, 1323, 4203, 320, 5440, 320);
 		mic.closePath();
 		
-		// A null fillColor falls back to accentColor.
-		g.setPaint(active ? (fillColor != null ? fillColor : accentColor) : baseColor);
+		// A null fillColor falls back to highlightColor.
+		g.setPaint(active ? (fillColor != null ? fillColor : highlightColor) : color);
 		g.fill(mic);	
 		
 		// The plus is drawn after the microphone so it covers it where they overlap.
@@ -100,7 +100,7 @@ public class MicrophoneIcon2 extends BaseIcon {
 			plusA.lineTo(0, 7680);
 			plusA.closePath();
 						
-			g.setPaint(active ? (isDarkTheme() ? highlightColor : new Color(0x76A797)) : baseColor);
+			g.setPaint(active ? (isDarkTheme() ? highlightColor : new Color(0x76A797)) : color);
 			g.fill(plusA);
 			
 			// outline around the plus sign, painted in the background color

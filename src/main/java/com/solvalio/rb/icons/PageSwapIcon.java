@@ -63,7 +63,7 @@ public class PageSwapIcon extends BaseIcon {
 		p.lineTo(8960, 2880);
 		p.closePath();
 		
-		g2d.setPaint(enabled ? activeColor : disabledColor );
+		g2d.setPaint(enabled ? highlightColor : disabledColor );
 		g2d.fill(p);
 
 		// Frame drawn as an outer and an inner rectangle in one path so the middle stays empty; it
@@ -103,7 +103,7 @@ public class PageSwapIcon extends BaseIcon {
 		p.lineTo(6400, 4480);
 		p.closePath();
 
-		g2d.setPaint(enabled ? accentColor : disabledColor);
+		g2d.setPaint(enabled ? highlightColor : disabledColor);
 		g2d.fill(p);
 
 		// Rows 3 and 4 are filled with whatever paint is already set, the same as rows 1 and 2.

@@ -41,7 +41,7 @@ public class PauseIcon extends BaseIcon
         gp.curveTo(5760f, 5120f, 5760f, 7360f, 5760f, 9600f);
         gp.lineTo(4480f, 9600f);
         gp.closePath();
-        g2d.setPaint(accentColor);
+        g2d.setPaint(highlightColor);
         g2d.fill(gp);
 
         gp = new GeneralPath();
@@ -58,7 +58,7 @@ public class PauseIcon extends BaseIcon
         gp.lineTo(6080f, 5120f);
         gp.closePath();
 
-        g2d.setPaint(foregroundColor);
+        g2d.setPaint(color);
         g2d.fill(gp);
 
         g2d.setTransform(queue.pop());

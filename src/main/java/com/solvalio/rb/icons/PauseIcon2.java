@@ -40,7 +40,7 @@ public class PauseIcon2 extends BaseIcon {
 		shape.curveTo(5760.000, 1567.000, 6047.000, 1280.000, 6400.000, 1280.000);
 		shape.closePath();
 
-		g.setPaint(hover ? primaryColor : inactiveColor);
+		g.setPaint(hover ? color : disabledColor);
 		g.fill(shape);
 
 		// leftBar

@@ -18,7 +18,7 @@ public class PenIcon extends BaseIcon {
 	
 
 	@Override
-	protected void drawIcon(Graphics2D g2d, boolean bPointerIn) {
+	protected void paint(Graphics2D g2d, boolean bPointerIn) {
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();
 		AffineTransform at;
 		AffineTransform baseTransform = g2d.getTransform();
@@ -52,7 +52,7 @@ public class PenIcon extends BaseIcon {
 		gp.closePath();
 		
 		// Without theme colors the fill falls back to a fixed RGB value given as a packed int.
-		Color shapeColor = hasThemeColors() ? getFillColor(): new Color(15267305);
+		Color shapeColor = isMonochrome() ? getFillColor(): new Color(15267305);
 		
 		g2d.setPaint(shapeColor);
 		g2d.fill(gp);
@@ -74,7 +74,7 @@ public class PenIcon extends BaseIcon {
 		gp.lineTo(5310, 4726.7);
 		gp.closePath();
 		
-		shapeColor = hasThemeColors() ? highlightColor: new Color(3706428);
+		shapeColor = isMonochrome() ? highlightColor: new Color(3706428);
 		
 		g2d.setPaint(shapeColor);
 		g2d.fill(gp);

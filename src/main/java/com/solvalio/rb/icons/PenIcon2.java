@@ -79,7 +79,7 @@ public class PenIcon2 extends BaseIcon {
 		
 		// Tails are filled before the rosette so the rosette's lower edge covers where the tails
 		// meet it.
-		g.setPaint(hover? accentColor : inactiveColor);
+		g.setPaint(hover? highlightColor : disabledColor);
 		g.fill(shape);
 		
 		// rosette with ring
@@ -113,14 +113,14 @@ public class PenIcon2 extends BaseIcon {
 		shape.closePath();
 		
 		// Outside monochrome mode the hovered rosette uses its own fixed colour instead of
-		// primaryColor.
-		g.setPaint(hover? (isMonochrome()?primaryColor:new Color(0xE68497)) : inactiveColor);
+		// color.
+		g.setPaint(hover? (isMonochrome()?color:new Color(0xE68497)) : disabledColor);
 		g.fill(shape);
 		
 		// Overlay is drawn only when nesting is enabled, the platform check passes and the licence
 		// flags are exactly zero.
 		if (nestedEnabled && PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
-			paintOverlay(g, ll);
+			drawBadge(g, ll);
 		}
 		
 		// Restores the transform saved at entry; if paintOverlay leaves extra entries on the list

@@ -34,10 +34,10 @@ public class PenPlusIcon extends ScalableIcon {
 	 * cached image.
 	 */
 	@Override
-	public String getCacheKey() {
+	public String cacheKey() {
 		// color must be non-null here; with the size-only constructor that depends on the
 		// inherited default.
-		return super.getCacheKey() + color.getRGB() + (plus ? "Plus" : "");
+		return super.cacheKey() + color.getRGB() + (plus ? "Plus" : "");
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class PenPlusIcon extends ScalableIcon {
 	  gp2.closePath();
 	  
 		// In light themes a fixed pink replaces the accent color.
-		g.setPaint(enabled ? (isDark() ? accentColor : new Color(0xE68497)) : disabledColor);
+		g.setPaint(enabled ? (isDarkTheme() ? highlightColor : new Color(0xE68497)) : disabledColor);
 	  g.fill(gp2);
 	  
 	  if (plus) {

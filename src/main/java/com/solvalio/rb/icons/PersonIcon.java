@@ -18,16 +18,16 @@ public class PersonIcon extends BaseIcon {
 	 */
 	boolean decorated = true;
 	public PersonIcon(int size) {
-		iconSize = size;
+		size = size;
 	}
 
 	public PersonIcon(int size, boolean decorated) {
-		iconSize = size;
+		size = size;
 		this.decorated = decorated;
 	}
 	
 	@Override
-	protected void paintShape(Graphics2D g2, boolean selected) {
+	protected void paint(Graphics2D g2, boolean selected) {
 		LinkedList<AffineTransform> tStack = new LinkedList<AffineTransform>();
 		tStack.push(g2.getTransform());
 		g2.transform(new AffineTransform(.1f, 0, 0, .1f, 0, 0));
@@ -49,7 +49,7 @@ public class PersonIcon extends BaseIcon {
 		p.lineTo(1280,7680);
 		p.lineTo(8960,7680);
 		p.closePath();
-		g2.setPaint(selected? primaryColor : inactiveColor);
+		g2.setPaint(selected? color : disabledColor);
 		g2.fill(p);
 		
 		// The figure and its base are one path with several closed subpaths, filled together in a
@@ -103,14 +103,14 @@ public class PersonIcon extends BaseIcon {
 		p.lineTo(4467.277f, 982.22235f);
 		p.curveTo(4746.225f, 982.22235f, 4746.227f, 1749.4896f, 4467.277f, 1749.4896f);
 		p.closePath();
-		g2.setPaint(selected? secondaryColor : inactiveColor);
+		g2.setPaint(selected? color : disabledColor);
 		g2.fill(p);
 
 		// Pops back to the scaled, unmirrored transform, so the overlay is not drawn mirrored.
 		g2.setTransform(tStack.pop());
 		// optional overlay, depending on platform and license state
 		if(decorated && PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0)
-			paintOverlay(g2, tStack);
+			drawBadge(g2, tStack);
 		// Pops the entry saved on entry. This runs whether or not the overlay was painted, so two
 		// pops always match the two pushes.
 		g2.setTransform(tStack.pop());

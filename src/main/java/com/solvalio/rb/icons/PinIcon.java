@@ -12,11 +12,11 @@ public class PinIcon extends BaseIcon {
 	 */
 	public PinIcon(int iSize) {
 		super();
-		this.iSize = iSize;
+		this.size = iSize;
 	}
 	
 	@Override
-	protected void draw(Graphics2D oG2D, boolean bActive) {
+	protected void paint(Graphics2D oG2D, boolean bActive) {
 		LinkedList<AffineTransform> aTransforms = new LinkedList<AffineTransform>();
 		// Holds the caller's transform. With a single push and a single pop, a plain local
 		// variable would do the same job.
@@ -101,7 +101,7 @@ public class PinIcon extends BaseIcon {
 		oPath.curveTo(8336, 8530, 7906, 8960, 7376, 8960);
 		oPath.closePath();
 		// The whole pin takes a single colour, so the active state differs only in paint.
-		oG2D.setPaint(bActive ? activeColor : inactiveColor);
+		oG2D.setPaint(bActive ? highlightColor : disabledColor);
 		oG2D.fill(oPath);
 		
 		// Must stay last, after every fill, so the caller sees its own transform again.

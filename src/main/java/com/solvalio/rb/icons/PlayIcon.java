@@ -14,11 +14,11 @@ public class PlayIcon extends BaseIcon {
 
 	public PlayIcon(int size){
 		super();
-		iconSize = size;
+		size = size;
     }
 
     @Override
-	protected void paintIcon(Graphics2D g2d, boolean isEnabled){
+	protected void paint(Graphics2D g2d, boolean isEnabled){
 
 		LinkedList<AffineTransform> transformStack = new LinkedList<AffineTransform>();
 		transformStack.push(g2d.getTransform());

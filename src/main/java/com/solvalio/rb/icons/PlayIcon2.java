@@ -32,7 +32,7 @@ public class PlayIcon2 extends BaseIcon {
 		p.curveTo(2442, 1252, 2674, 1251, 2878, 1364);
 		p.closePath();
 		
-		g2d.setPaint(bEnabled ? highlightColor : baseColor);
+		g2d.setPaint(bEnabled ? highlightColor : color);
 		g2d.fill(p);
 		// Restores the caller's transform so later painting is not scaled.
 		g2d.setTransform(undo.pop());

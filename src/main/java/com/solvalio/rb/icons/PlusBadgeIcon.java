@@ -19,10 +19,10 @@ public class PlusBadgeIcon extends BaseIcon {
 	}
 
 	@Override
-	public String getName() {
+	public String cacheKey() {
 		// The name gains "Plus" only for the badged variant, so the two variants get different
 		// names.
-		return super.getName() + (plus ? "Plus" : "");
+		return super.cacheKey() + (plus ? "Plus" : "");
 	}
 
 	@Override
@@ -51,9 +51,9 @@ public class PlusBadgeIcon extends BaseIcon {
 		generalPath.lineTo(4150, 7694);
 		generalPath.curveTo(4257, 7685, 4367, 7680, 4480, 7680);
 		generalPath.closePath();
-		// The base shape and the vertical stem share activeColor; the stem below is filled without
+		// The base shape and the vertical stem share highlightColor; the stem below is filled without
 		// resetting the paint.
-		g.setPaint(enabled ? activeColor : inactiveColor);
+		g.setPaint(enabled ? highlightColor : disabledColor);
 		g.fill(generalPath);
 		
 		GeneralPath generalPath2 = new GeneralPath();
@@ -78,8 +78,8 @@ public class PlusBadgeIcon extends BaseIcon {
 		generalPath3.lineTo(4480, 1280);
 		generalPath3.closePath();
 
-		// Only the flag-shaped region uses color; the rest of the glyph stays in activeColor.
-		g.setPaint(enabled ? color : inactiveColor);
+		// Only the flag-shaped region uses color; the rest of the glyph stays in highlightColor.
+		g.setPaint(enabled ? color : disabledColor);
 		g.fill(generalPath3);
 		if (plus) {
 			GeneralPath generalPath4 = new GeneralPath();
@@ -98,7 +98,7 @@ public class PlusBadgeIcon extends BaseIcon {
 			generalPath4.closePath();
 			// Without an accent color the plus falls back to a fixed RGB value; disabled always
 			// wins over both.
-			g.setPaint(enabled ? hasAccentColor() ? getAccentColor() : new Color(7776151) : inactiveColor);
+			g.setPaint(enabled ? hasAccentColor() ? color : new Color(7776151) : disabledColor);
 			g.fill(generalPath4);
 			
 			// outline around the plus sign, painted in the background color

@@ -48,10 +48,10 @@ public class PreflightIcon extends BaseIcon {
 	}
 	
 	@Override
-	public String getTitle() {
+	public String cacheKey() {
 		// The title gains the suffix only in preflight mode, so both variants have distinct
 		// titles.
-		return super.getTitle() + (preflight ? "Preflight" : "");
+		return super.cacheKey() + (preflight ? "Preflight" : "");
 	}
 
 	@Override
@@ -108,14 +108,14 @@ public class PreflightIcon extends BaseIcon {
 		p.closePath();
 
 		g2d.setPaint(bEnabled ? 
-					(colored ? shadeColor : getPrimaryColor()) 
-				  : baseColor);
+					(colored ? shadeColor : color) 
+				  : color);
 		
 		g2d.fill(p);
 		
 		// The solid paper backing is painted only when the icon is coloured and is inactive or
 		// disabled.
-		if ((!isActive() || !bEnabled) && colored) {
+		if ((!isMonochrome() || !bEnabled) && colored) {
 			p = new GeneralPath();
 			p.moveTo(2560, 640);
 			p.lineTo(7680, 640);
@@ -123,7 +123,7 @@ public class PreflightIcon extends BaseIcon {
 			p.lineTo(2560, 4160);
 			p.closePath();
 			
-			g2d.setPaint(bEnabled ? getPrimaryColor() : baseColor);
+			g2d.setPaint(bEnabled ? color : color);
 			g2d.fill(p);
 		}
 
@@ -157,8 +157,8 @@ public class PreflightIcon extends BaseIcon {
 		p.closePath();
 
 		g2d.setPaint(bEnabled ? 
-					(colored ? highlightColor : getPrimaryColor()) 
-				  : baseColor);
+					(colored ? highlightColor : color) 
+				  : color);
 		
 		g2d.fill(p);
 
@@ -174,8 +174,8 @@ public class PreflightIcon extends BaseIcon {
 		p.closePath();
 
 		g2d.setPaint(bEnabled ? 
-					(colored ? shadeColor : getPrimaryColor())
-				  : baseColor);
+					(colored ? shadeColor : color)
+				  : color);
 		
 		g2d.fill(p);
 		
@@ -211,8 +211,8 @@ public class PreflightIcon extends BaseIcon {
 			// A coloured icon uses the highlight colour for the handle only while active, and a
 			// fixed colour otherwise.
 			g2d.setPaint(bEnabled ? 
-						(colored ? (isActive() ? highlightColor : new Color(15583358)) : getPrimaryColor()) 
-					  : baseColor);
+						(colored ? (isMonochrome() ? highlightColor : new Color(15583358)) : color) 
+					  : color);
 			
 			g2d.fill(p);
 
@@ -245,8 +245,8 @@ public class PreflightIcon extends BaseIcon {
 			g2d.draw(p);
 
 			g2d.setPaint(bEnabled ? 
-					(colored ? shadeColor : getPrimaryColor()) 
-				  : baseColor);
+					(colored ? shadeColor : color) 
+				  : color);
 			g2d.fill(p);
 
 			// Returns the stack to its single base entry. paintExtras and the final pop depend on

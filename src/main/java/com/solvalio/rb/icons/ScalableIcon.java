@@ -8,7 +8,7 @@ public abstract class ScalableIcon extends BaseIcon {
 	
 	public void fitToSize(double fit) {
 		// shrink the icon so it fits, rounded down to a multiple of 4
-		if (fit * 10240 / iconSize < getSize()) {
+		if (fit * 10240 / size < getSize()) {
 			int size = (int)((fit * 10240) / getSize());
 			size -= size % 4;
 			setIconSize(size);

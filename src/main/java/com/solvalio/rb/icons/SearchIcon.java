@@ -120,7 +120,7 @@ public class SearchIcon extends BaseIcon
         gp.lineTo(1280f, 7680f);
         gp.closePath();
 
-        g2d.setPaint(bEnabled ? foregroundColor : disabledColor);
+        g2d.setPaint(bEnabled ? color : disabledColor);
         g2d.fill(gp);
 
         queue.push(g2d.getTransform());
@@ -139,7 +139,7 @@ public class SearchIcon extends BaseIcon
         gp.curveTo(6356.4004f, 7788.26f, 6356.4004f, 7584.26f, 6480.4004f, 7460.26f);
         gp.closePath();
 
-        g2d.setPaint(bEnabled ? (useAccentColor() ? accentColor : new Color(0xEDC87E)) : disabledColor);
+        g2d.setPaint(bEnabled ? (isMonochrome() ? highlightColor : new Color(0xEDC87E)) : disabledColor);
         g2d.fill(gp);
 
         /* Magnifying glass */
@@ -162,7 +162,7 @@ public class SearchIcon extends BaseIcon
         gp.curveTo(6575.4f, 2761.2598f, 5431.4f, 1617.2598f, 4020.4f, 1617.2598f);
         gp.closePath();
 
-        g2d.setPaint(bEnabled ? foregroundColor : disabledColor);
+        g2d.setPaint(bEnabled ? color : disabledColor);
         g2d.fill(gp);
 
         g2d.setTransform(queue.pop());

@@ -39,8 +39,8 @@ public class SearchIcon2 extends SizedIcon2 {
 		p.closePath();
 
 		// With enabled true but isEnabled() false, the handle is painted with a fixed RGB color
-		// instead of activeColor.
-		g2d.setPaint(enabled ? ( isEnabled() ? activeColor: new Color(15583358)) : disabledColor);
+		// instead of highlightColor.
+		g2d.setPaint(enabled ? ( isEnabled() ? highlightColor: new Color(15583358)) : disabledColor);
 		g2d.fill(p);
 
 		// Scaled Part
@@ -70,7 +70,7 @@ public class SearchIcon2 extends SizedIcon2 {
 		p.curveTo(671.9998, 176.20035, 528.9998, 33.19934, 352.59982, 33.19934);
 		p.closePath();
 
-		g2d.setPaint(enabled ? accentColor : disabledColor);
+		g2d.setPaint(enabled ? highlightColor : disabledColor);
 		g2d.fill(p);
 
 		// Restore the g2d's transform
@@ -98,7 +98,7 @@ public class SearchIcon2 extends SizedIcon2 {
 		p.curveTo(3815.4475, 4906.682, 3806.7905, 4950.682, 3775.492, 4982.0156);
 		p.closePath();
 
-		g2d.setPaint(enabled ? activeColor : disabledColor);
+		g2d.setPaint(enabled ? highlightColor : disabledColor);
 		g2d.fill(p);
 
 		// Restore the g2d's transform

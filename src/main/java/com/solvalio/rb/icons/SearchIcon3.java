@@ -14,11 +14,11 @@ import com.solvalio.pdf.io.IconSizes;
 public class SearchIcon3 extends SizedIcon2 {
 	public SearchIcon3(int iconSize) {
 		super();
-		this.iconSize = IconSizes.scale(iconSize);
+		this.size = IconSizes.scale(iconSize);
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean over) {
+	protected void paint(Graphics2D g2d, boolean over) {
 		LinkedList<AffineTransform> t = new LinkedList<AffineTransform>();
 		t.push(g2d.getTransform());
 		// Path coordinates are in tenths, so 9600 maps to 960 after this scale.
@@ -50,7 +50,7 @@ public class SearchIcon3 extends SizedIcon2 {
 		p.curveTo(7040, 3706, 5894, 2560, 4480, 2560);
 		p.closePath();
 
-		g2d.setPaint(over ? accentColor : inactiveColor);
+		g2d.setPaint(over ? highlightColor : disabledColor);
 		g2d.fill(p);
 
 		// Restores the transform pushed at entry; skipping this would leave later painting scaled

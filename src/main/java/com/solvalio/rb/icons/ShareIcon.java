@@ -21,7 +21,7 @@ public class ShareIcon extends BaseIcon {
 	public ShareIcon(int iconSize, Color accentColor, Color borderColor) {
 		super();
 		size = iconSize;
-		this.accentColor = accentColor;
+		this.highlightColor = accentColor;
 		this.borderColor = borderColor;
 	}
 
@@ -41,7 +41,7 @@ public class ShareIcon extends BaseIcon {
 
 		GeneralPath gr = getGlyphPath();
 
-		g.setPaint(enabled ? accentColor : normalColor);
+		g.setPaint(enabled ? accentColor : color);
 		g.fill(gr);
 
 		// Returns to the 0.1-scaled transform before the frame is drawn, leaving the original
@@ -75,7 +75,7 @@ public class ShareIcon extends BaseIcon {
 		gr.closePath();
 
 
-		g.setPaint(enabled ? borderColor : normalColor);
+		g.setPaint(enabled ? borderColor : color);
 		g.fill(gr);
 
 		g.setTransform(stack.pop());

@@ -32,10 +32,10 @@ public class SignIcon extends BaseIcon {
 	}
 	
 	@Override
-	public String getDisplayName() {
+	public String cacheKey() {
 		// The suffix gives the fastSign variant a display name different from the plain variant of
 		// the same size.
-		return super.getDisplayName() + (fastSign ? "FastSign" : "");
+		return super.cacheKey() + (fastSign ? "FastSign" : "");
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class SignIcon extends BaseIcon {
 
 		// The page background is filled only for the unthemed, non-fastSign icon. Themed icons
 		// show the page through its outline alone.
-		if (!fastSign && !isThemed()) {
+		if (!fastSign && !isMonochrome()) {
 			// The shape matches the outer page outline, including the dog-eared top right corner.
 			// It starts at x 1280, not 640, so the fill sits inside the left border band.
 			path.moveTo(1280, 640);
@@ -120,7 +120,7 @@ public class SignIcon extends BaseIcon {
 
 		// The scribble and the pencil share this paint. The pencil is filled below without setting
 		// the paint again.
-		g2d.setPaint(bEnabled ? primaryColor : disabledColor);
+		g2d.setPaint(bEnabled ? color : disabledColor);
 		g2d.fill(pathPen);
 
 		// One path with three closed subpaths: the pencil's upper body and clip, its tip, and its
@@ -229,7 +229,7 @@ public class SignIcon extends BaseIcon {
 		// and license flags equal to 0. It receives the stack, so the stack must still hold the
 		// caller's transform.
 		if (!fastSign && PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
-			paintOverlay(g2d, transformStack);
+			drawBadge(g2d, transformStack);
 		}
 
 		// Restores the caller's transform. Without this, the 0.1 scale would leak into whatever

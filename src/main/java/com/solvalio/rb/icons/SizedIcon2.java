@@ -7,11 +7,11 @@ import com.solvalio.pdf.io.IconSizes;
  */
 public abstract class SizedIcon2 extends BaseIcon {
 	@Override
-	public BaseIcon setSize(int s) {
+	public BaseIcon withSize(int s) {
 		// The scale is applied again on every call, so pass an unscaled size.
 		this.size = IconSizes.scale(s);
 		// drop the cached rendering so the icon is redrawn at the new size
-		cachedIcon = null;
+		cachedImage = null;
 		
 		return this;
 	}

@@ -12,12 +12,12 @@ import java.util.LinkedList;
 public class SlashIcon extends BaseIcon {
 
 	public SlashIcon(int iconSize) {
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 
 	public SlashIcon(int iconSize, Color c) {
-		this.iconSize = iconSize;
-		this.primaryColor = c;
+		this.size = iconSize;
+		this.color = c;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class SlashIcon extends BaseIcon {
 		l.lineTo(9600, 1600);
 		l.lineTo(1600, 9600);
 		l.closePath();
-		g.setPaint(bEnabled ? primaryColor : disabledColor);
+		g.setPaint(bEnabled ? color : disabledColor);
 		g.fill(l);
 		
 		g.setTransform(lst.pop());

@@ -12,16 +12,16 @@ import java.util.LinkedList;
 public class SpeakerIcon extends BaseIcon {
 
 	public SpeakerIcon(int size) {
-		iconSize = size;
+		size = size;
 	}
 	
 	public SpeakerIcon(int size, Color fill) {
-		iconSize = size;
-		primaryColor = fill;
+		size = size;
+		color = fill;
 	}
 	
 	@Override
-	protected void paintShape(Graphics2D g2, boolean selected) {
+	protected void paint(Graphics2D g2, boolean selected) {
 		LinkedList<AffineTransform> tStack = new LinkedList<AffineTransform>();
 		tStack.push(g2.getTransform());
 		// Scales the 10240-unit path coordinates by 0.1, so the shapes span about 0 to 1024 before
@@ -39,7 +39,7 @@ public class SpeakerIcon extends BaseIcon {
 		p.closePath();
 		// Both wave arcs use the primary color when selected; the body drawn below switches to the
 		// secondary color.
-		g2.setPaint(selected? primaryColor : inactiveColor);
+		g2.setPaint(selected? color : disabledColor);
 		g2.fill(p);
 		
 		p = new GeneralPath();
@@ -66,7 +66,7 @@ public class SpeakerIcon extends BaseIcon {
 		p.lineTo(640,3840);
 		p.curveTo(640,3664,740,3520,960,3520);
 		p.closePath();
-		g2.setPaint(selected? secondaryColor : inactiveColor);
+		g2.setPaint(selected? color : disabledColor);
 		g2.fill(p);
 
 		// The cone's paint is left unchanged, so it shares the secondary or inactive color set for

@@ -20,7 +20,7 @@ public class SquareFrameIcon extends BaseIcon {
 		super();
 		size = iconSize;
 		// Replaces the inherited accent colour, which is the colour used when the icon is enabled.
-		accentColor = c;
+		highlightColor = c;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class SquareFrameIcon extends BaseIcon {
 		gr.lineTo(8320.0, 1920.0);
 		gr.closePath();
 
-		g.setPaint(enabled ? accentColor : normalColor);
+		g.setPaint(enabled ? highlightColor : color);
 		g.fill(gr);
 
 		g.setTransform(stack.pop());

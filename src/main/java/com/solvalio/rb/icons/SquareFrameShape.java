@@ -18,7 +18,7 @@ public class SquareFrameShape extends BaseIcon {
 	}
 
 	@Override
-	protected void paintShape(Graphics2D g2d, boolean selected) {
+	protected void paint(Graphics2D g2d, boolean selected) {
 		LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 		stack.push(g2d.getTransform());
 

@@ -43,16 +43,16 @@ public class SquareIcon extends BaseIcon {
 		gr.closePath();
 
 		// Background order: fillColor, then the dark theme (accent or dark accent depending on
-		// inversion), then a fixed yellow; disabled always uses normalColor.
-		g.setPaint(enabled ? fillColor != null ? fillColor : isDarkMode() ?
-				ThemeSettings.isAccentInverted() ? accentColor : getDarkAccentColor() : new Color(0xEDC87E) : normalColor);
+		// inversion), then a fixed yellow; disabled always uses color.
+		g.setPaint(enabled ? fillColor != null ? fillColor : isDarkTheme() ?
+				ThemeSettings.isAccentInverted() ? highlightColor : getDarkAccentColor() : new Color(0xEDC87E) : color);
 		g.fill(gr);
 
 		gr = getGlyphPath();
 
 		// The glyph takes the opposite accent to the background in inverted dark mode, so the two
 		// stay distinguishable.
-		g.setPaint(enabled ? isDarkMode() && ThemeSettings.isAccentInverted() ? getDarkAccentColor() : accentColor : normalColor);
+		g.setPaint(enabled ? isDarkTheme() && ThemeSettings.isAccentInverted() ? getDarkAccentColor() : highlightColor : color);
 		g.fill(gr);
 
 		g.setTransform(stack.pop());

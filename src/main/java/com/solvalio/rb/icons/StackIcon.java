@@ -12,11 +12,11 @@ public class StackIcon extends BaseIcon {
 
     public StackIcon(int size){
         super();
-        iconSize = size;
+        size = size;
     }
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean isEnabled){
+	protected void paint(Graphics2D g2d, boolean isEnabled){
 
 		LinkedList<AffineTransform> transformStack = new LinkedList<AffineTransform>();
 		transformStack.push(g2d.getTransform());
@@ -46,7 +46,7 @@ public class StackIcon extends BaseIcon {
 		back.lineTo(3200,6400);
 		back.closePath();
 
-		g2d.setPaint(isEnabled ? primaryColor : disabledColor);
+		g2d.setPaint(isEnabled ? color : disabledColor);
 		g2d.fill(back);
 		
 		//upper

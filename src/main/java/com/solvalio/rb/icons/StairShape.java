@@ -22,13 +22,13 @@ public class StairShape extends ScalableIcon {
 	}
 
 	@Override
-	public String getLabel() {
+	public String cacheKey() {
 		// Selected icons get "Move" appended to the inherited label.
-		return super.getLabel() + (moved ? "Move" : "");
+		return super.cacheKey() + (moved ? "Move" : "");
 	}
 
 	@Override
-	protected void paintShape(Graphics2D g2d, boolean selected) {
+	protected void paint(Graphics2D g2d, boolean selected) {
 		LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 		stack.push(g2d.getTransform());
 

@@ -12,7 +12,7 @@ import java.util.LinkedList;
 public class StairsIcon extends ScalableIcon {
 
 	public StairsIcon(int size) {
-		this.iconSize = size;
+		this.size = size;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class StairsIcon extends ScalableIcon {
 	}
 	
 	@Override
-	protected void paintShape(Graphics2D g2, boolean selected) {
+	protected void paint(Graphics2D g2, boolean selected) {
 
 		LinkedList<AffineTransform> tStack = new LinkedList<AffineTransform>();
 		tStack.push(g2.getTransform());

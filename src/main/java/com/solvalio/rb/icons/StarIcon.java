@@ -17,12 +17,12 @@ public class StarIcon extends BaseIcon {
 	
 	public StarIcon(int iconSize) {
 		super();
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 
 	public StarIcon(int iconSize, boolean groupParent) {
 		super();
-		this.iconSize = iconSize;
+		this.size = iconSize;
 		this.groupParent = groupParent;
 	}
 
@@ -32,18 +32,18 @@ public class StarIcon extends BaseIcon {
 	 */
 	public StarIcon(boolean plus, int iconSize) {
 		super();
-		this.iconSize = iconSize;
+		this.size = iconSize;
 		this.addBadge = plus;
 	}
 
 	@Override
-	public String getLabel() {
+	public String cacheKey() {
 		// The suffixes keep labels distinct for each flag combination.
-		return super.getLabel() + (groupParent ? "GroupParent" : "") + (addBadge ? "Add" : "");
+		return super.cacheKey() + (groupParent ? "GroupParent" : "") + (addBadge ? "Add" : "");
 	}
 	
 	@Override
-	protected void paintIcon(Graphics2D g, boolean b) {
+	protected void paint(Graphics2D g, boolean b) {
 		LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 		
 		// Save the original transform
@@ -82,7 +82,7 @@ public class StarIcon extends BaseIcon {
 		star.closePath();
 		
 		// This paint holds only when groupParent is false; otherwise it is replaced below.
-		g.setPaint(b ? useThemeColors() ? primaryColor : new Color(0xedc87e) : disabledColor);
+		g.setPaint(b ? isMonochrome() ? color : new Color(0xedc87e) : disabledColor);
 		
 		// The inner star is appended to the same path, so its fill depends on the path winding
 		// rule to leave a hollow center.
@@ -106,7 +106,7 @@ public class StarIcon extends BaseIcon {
 			star.lineTo(5120, 1293);
 			star.closePath();
 			
-			g.setPaint(b ? primaryColor : disabledColor);
+			g.setPaint(b ? color : disabledColor);
 		}
 		
 		g.fill(star);
@@ -139,7 +139,7 @@ public class StarIcon extends BaseIcon {
 			backbox.lineTo(5120, 7680);
 			backbox.closePath();
 
-			g.setPaint(b ? (useThemeColors() ? secondaryColor : new Color(0x76A797)) : disabledColor);
+			g.setPaint(b ? (isMonochrome() ? color : new Color(0x76A797)) : disabledColor);
 			g.fill(backbox);
 			
 			// These pieces trace a thin border around the plus, painted in the background color to

@@ -17,16 +17,16 @@ public class SwatchIcon extends BaseIcon {
 	private Color fillColor = null;
 	
 	public SwatchIcon(int iconSize, Color fillColor) {
-		this.iconSize = iconSize;
+		this.size = iconSize;
 		this.fillColor = fillColor;
 	}
 
 	public SwatchIcon(int iconSize) {
-		this.iconSize = iconSize;
+		this.size = iconSize;
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g, boolean b) {
+	protected void paint(Graphics2D g, boolean b) {
 		LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 		
 		// Save the original transform
@@ -37,7 +37,7 @@ public class SwatchIcon extends BaseIcon {
 		GeneralPath frame = createFramePath();
 
 		// Frame Outline
-		g.setPaint(b ? primaryColor : disabledColor);
+		g.setPaint(b ? color : disabledColor);
 		g.fill(frame);
 		
 		// This hint stays set on the passed graphics after the method returns, since only the
@@ -53,7 +53,7 @@ public class SwatchIcon extends BaseIcon {
 		
 		// Disabled wins over any fill color; then the instance color, then theme, then the default
 		// green.
-		g.setPaint(b ? fillColor != null ? fillColor : useThemeColors() ? secondaryColor : new Color(0x9AC156) : disabledColor);
+		g.setPaint(b ? fillColor != null ? fillColor : isMonochrome() ? color : new Color(0x9AC156) : disabledColor);
 		g.fill(swatch);
 
 		g.setTransform(stack.pop());

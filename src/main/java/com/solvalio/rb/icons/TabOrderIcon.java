@@ -25,10 +25,10 @@ public class TabOrderIcon extends BaseIcon {
 	}
 
 	@Override
-	public String getName() {
+	public String cacheKey() {
 		// Gives the tab-ordered variant a distinct name, keeping the two looks apart wherever the
 		// name is used as a key.
-		return super.getName() + (tabOrdered ? "TabOrder" : "");
+		return super.cacheKey() + (tabOrdered ? "TabOrder" : "");
 	}
 	
 	/*
@@ -59,7 +59,7 @@ public class TabOrderIcon extends BaseIcon {
 		shape.lineTo(8960.000, 3840.000);
 		shape.closePath();
 		
-		g.setPaint(hover? primaryColor : inactiveColor);
+		g.setPaint(hover? color : disabledColor);
 		g.fill(shape);
 
 		if (tabOrdered) {
@@ -145,7 +145,7 @@ public class TabOrderIcon extends BaseIcon {
 		shape.lineTo(1600.000, 4480.000);
 		shape.closePath();
 		
-		g.setPaint(hover? accentColor : inactiveColor);
+		g.setPaint(hover? highlightColor : disabledColor);
 		g.fill(shape);
 		
 		// Overlay is drawn only when the platform check passes and the licence flags are exactly
@@ -156,7 +156,7 @@ public class TabOrderIcon extends BaseIcon {
 			// the overlay sits as in the single-box icon.
 			g.transform(new AffineTransform(1f, 0f, 0f, 1f, 0, tabOrdered? 256f * 10f : 0));
 			
-			paintOverlay(g, ll);
+			drawBadge(g, ll);
 			
 			// Pops the transform pushed just above; the next pop then restores the caller's
 			// transform saved at entry.

@@ -41,7 +41,7 @@ public class TagIcon extends SizedIcon2 {
 		p1.lineTo(5986, 7266);
 		p1.curveTo(5862, 7142, 5862, 6938, 5986, 6814);
 		p1.closePath();
-		g.setPaint(active ? (isDarkTheme() ? highlightColor : new Color(0xEDC87E)) : baseColor);
+		g.setPaint(active ? (isDarkTheme() ? highlightColor : new Color(0xEDC87E)) : color);
 		g.fill(p1);
 		
 		// The second push saves the 0.1-scaled transform, so the pop after the ring returns to it
@@ -70,7 +70,7 @@ public class TagIcon extends SizedIcon2 {
 		pEllipse.curveTo(512.0991f, 56.64554f, 429.43076f, 33.666595f, 352.6005f, 33.2f);
 		pEllipse.closePath();		
 		
-		g.setPaint(active ? accentColor : baseColor);
+		g.setPaint(active ? highlightColor : color);
 		g.fill(pEllipse);
 		
 		// This pop restores the 0.1 scale; the final pop restores the caller's original transform.
@@ -98,7 +98,7 @@ public class TagIcon extends SizedIcon2 {
 		pZ.curveTo(6102.01f, 4053.3364f, 6110.6763, 4008.6697f, 6142.01f, 3978.003f);
 		pZ.closePath();
 		
-		g.setPaint(active ? highlightColor : baseColor);
+		g.setPaint(active ? highlightColor : color);
 		g.fill(pZ);
 		
 		g.setTransform(stack.pop());

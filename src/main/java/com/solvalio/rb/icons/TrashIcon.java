@@ -17,12 +17,12 @@ public class TrashIcon extends BaseIcon {
 	
 	public TrashIcon(int size){
 		super();
-		iconSize = size;
+		size = size;
 	}
 	
 	public TrashIcon(int size, boolean badged){
 		super();
-		iconSize = size;
+		size = size;
 		this.badged = badged;
 	}
 
@@ -30,7 +30,7 @@ public class TrashIcon extends BaseIcon {
 	 * @see com.solvalio.rb.icons.BaseIcon#paintIcon(java.awt.Graphics2D, boolean)
 	 */
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean isEnabled){
+	protected void paint(Graphics2D g2d, boolean isEnabled){
 		
 		LinkedList<AffineTransform> transformStack = new LinkedList<AffineTransform>();
 		transformStack.push(g2d.getTransform());
@@ -96,7 +96,7 @@ public class TrashIcon extends BaseIcon {
 		bin.curveTo(7040, 4128, 6896, 3840, 6720, 3840);
 		bin.closePath();
 		
-		g2d.setPaint(isEnabled ? primaryColor : disabledColor);
+		g2d.setPaint(isEnabled ? color : disabledColor);
 		g2d.fill(bin);
 
 		//handle

@@ -30,7 +30,7 @@ public class TriangleIcon extends BaseIcon {
 		gr.lineTo(10240.0, 0.0);
 		gr.closePath();
 
-		g.setPaint(enabled ? accentColor : normalColor);
+		g.setPaint(enabled ? highlightColor : color);
 		g.fill(gr);
 
 		g.setTransform(stack.pop());

@@ -34,10 +34,10 @@ public class WarningIcon extends BaseIcon {
 	}
 
 	@Override
-	public String getIconName() {
+	public String cacheKey() {
 		// The suffixes keep the filled, crossed and plain variants apart by name; highlighted adds
 		// no suffix, so it does not change the name.
-		return super.getIconName() + (filled ? "Fill" : "") + (crossed ? "X" : "");
+		return super.cacheKey() + (filled ? "Fill" : "") + (crossed ? "X" : "");
 	}
 
 	public boolean isCrossed() {
@@ -65,14 +65,14 @@ public class WarningIcon extends BaseIcon {
 			gr.closePath();
 		}
 
-		g.setPaint(enabled ? isDarkMode() ? accentColor : new Color(0xEDC87E) : normalColor);
+		g.setPaint(enabled ? isDarkTheme() ? highlightColor : new Color(0xEDC87E) : color);
 		g.fill(gr);
 
 		gr = exclamationMark();
 
 		// Highlighted takes priority over the enabled state, so a highlighted mark stays dark even
 		// when disabled.
-		g.setPaint(highlighted ? new Color(0x252525) : (enabled ? highlightColor : normalColor));
+		g.setPaint(highlighted ? new Color(0x252525) : (enabled ? highlightColor : color));
 		g.fill(gr);
 
 		if (crossed) {
@@ -84,7 +84,7 @@ public class WarningIcon extends BaseIcon {
 			gr.lineTo(10240.0, 6220.0);
 			gr.lineTo(6220.0, 10240.0);
 			gr.closePath();
-			g.setPaint(enabled ? isDarkMode() ? getDarkAccentColor() : new Color(0xD86344) : normalColor);
+			g.setPaint(enabled ? isDarkTheme() ? getDarkAccentColor() : new Color(0xD86344) : color);
 			g.fill(gr);
 
 			gr = new GeneralPath();

@@ -55,7 +55,7 @@ public class WavyIcon extends BaseIcon {
 		// The base path is drawn in the 0.1-scaled space, before the wave offset is applied.
 		GeneralPath path = createBasePath();
 
-		g2d.setPaint(bEnabled ? primaryColor : disabledColor);
+		g2d.setPaint(bEnabled ? color : disabledColor);
 		g2d.fill(path);
 
 		// The offset adds to the 0.1 scale above, so it moves the wave 800 grid units (80 after
@@ -99,7 +99,7 @@ public class WavyIcon extends BaseIcon {
 
 		// Paint priority: disabled color when not enabled, then the explicit fill color, then the
 		// theme outline color, then green 0xA0BF56.
-		g2d.setPaint(bEnabled ? ((fillColor != null) ? fillColor : isThemed() ? outlineColor : new Color(0xA0BF56) ) : disabledColor);
+		g2d.setPaint(bEnabled ? ((fillColor != null) ? fillColor : isMonochrome() ? outlineColor : new Color(0xA0BF56) ) : disabledColor);
 		g2d.fill(path);
 
 		// A single pop is enough because the 0.1 scale and the wave offset were both applied after

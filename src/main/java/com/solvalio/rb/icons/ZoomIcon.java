@@ -22,18 +22,18 @@ public class ZoomIcon extends ScalableIcon {
 	public ZoomIcon(int iconSize, boolean in) {
 		super();
 
-		this.iconSize = iconSize;
+		this.size = iconSize;
 		bIn = in;
 	}
 
 	@Override
-	public String getLabel() {
+	public String cacheKey() {
 		// The label gets "In" or "Out" appended, so the two variants are told apart by label.
-		return super.getLabel() + (bIn ? "In" : "Out");
+		return super.cacheKey() + (bIn ? "In" : "Out");
 	}
 
 	@Override
-	protected void paintIcon(Graphics2D g2d, boolean over) {
+	protected void paint(Graphics2D g2d, boolean over) {
 		LinkedList<AffineTransform> t = new LinkedList<AffineTransform>();
 		t.push(g2d.getTransform());
 		// Coordinates are in tenths; 6400 becomes 640 after scaling.
@@ -52,8 +52,8 @@ public class ZoomIcon extends ScalableIcon {
 		p.curveTo(5542.000000, 6822.000000, 5542.000000, 6618.000000, 5666.000000, 6494.000000);
 		p.closePath();
 
-		// The hover color of the handle is fixed here rather than taken from accentColor.
-		g2d.setPaint(over ? new Color(0xedc87e) : inactiveColor);
+		// The hover color of the handle is fixed here rather than taken from highlightColor.
+		g2d.setPaint(over ? new Color(0xedc87e) : disabledColor);
 		g2d.fill(p);
 
 		// The stepped ring is pixel-aligned, so it is drawn without antialiasing
@@ -156,7 +156,7 @@ public class ZoomIcon extends ScalableIcon {
 		p2.lineTo(1280, 853.333);
 		p2.closePath();
 
-		g2d.setPaint(over ? baseColor : inactiveColor);
+		g2d.setPaint(over ? color : disabledColor);
 		g2d.fill(p2);
 
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -188,7 +188,7 @@ public class ZoomIcon extends ScalableIcon {
 			p3.closePath();
 		}
 
-		g2d.setPaint(over ? accentColor : inactiveColor);
+		g2d.setPaint(over ? highlightColor : disabledColor);
 		g2d.fill(p3);
 
 		// Restores the transform pushed at entry.

@@ -1,6 +1,6 @@
 package com.solvalio.rb.menus;
 
-import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.io.Messages;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;

@@ -1,6 +1,6 @@
 package com.solvalio.rb.menus;
 
-import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.ui.MenuPopupListener;
 import com.solvalio.viewer.PdfViewerPanel;

@@ -1,7 +1,7 @@
 package com.solvalio.rb.menus;
 
-import com.solvalio.pdf.util.IconLoader;
-import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.io.IconLoader;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.ui.MenuPopupListener;
 import com.solvalio.rb.icons.BottleIcon;

@@ -1,8 +1,8 @@
 package com.solvalio.rb.search;
 
-import com.solvalio.pdf.util.DesktopUtil;
+import com.solvalio.pdf.io.DesktopUtil;
 import com.solvalio.pdf.io.IconSizes;
-import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.PromptTextField;
 import com.solvalio.pdf.ui.ToolbarButton;
 import com.solvalio.rb.g.attachments.PanelHeader;

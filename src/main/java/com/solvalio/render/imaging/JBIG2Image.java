@@ -1,8 +1,8 @@
 package com.solvalio.render.imaging;
 
-import com.solvalio.org.apache.pdfbox.jbig2.JBIG2ImageReader;
-import com.solvalio.org.apache.pdfbox.jbig2.JBIG2ImageReaderSpi;
-import com.solvalio.org.apache.pdfbox.jbig2.JBIG2ReadParam;
+import org.apache.pdfbox.jbig2.JBIG2ImageReader;
+import org.apache.pdfbox.jbig2.JBIG2ImageReaderSpi;
+import org.apache.pdfbox.jbig2.JBIG2ReadParam;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.codec.BilevelStreamSource;
 import com.solvalio.pdf.content.ContentProcessor;

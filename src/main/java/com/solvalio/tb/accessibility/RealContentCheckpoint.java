@@ -54,7 +54,7 @@ public abstract class RealContentCheckpoint extends Check implements ResourceHan
 	}
 	
 	private PageInfo createFailure(String message, AnnotationNode context, boolean suspect, Rectangle2D rect) {
-		return new RectangleItem(getCheckpointName(), message, context.getPageInfo().getPageIndex(), rect, suspect, this);
+		return new RectangleItem(getCheckpointName(), message, context.getPageInfo().getPageNumber(), rect, suspect, this);
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class Pdf13OperatorCheck implements OperatorCheck, ComplianceCheck {
 			// Keeps the listed operators in their original order; anything else is dropped from
 			// the page.
 			List<ContentOperator> filteredContents = new ArrayList<ContentOperator>();
-			List<ContentOperator> contents = page.page.getOperators(true);
+			List<ContentOperator> contents = page.page.getContents(true);
 			for (ContentOperator operator : contents) {
 				//check if allowed
 				if (pdf13Operators.contains(operator.getName())) {
@@ -180,7 +180,7 @@ public class Pdf13OperatorCheck implements OperatorCheck, ComplianceCheck {
 					}
 				} else if (operator instanceof PatternColorOperator) {
 					PatternColorOperator pco = (PatternColorOperator) operator;
-					ShapePainter sp = pco.getShapePainter();
+					ShapePainter sp = pco.getPattern();
 					if (sp instanceof Painter) {
 						Painter p = (Painter) sp;
 						if (!checkedPainters.contains(p)) {
@@ -222,7 +222,7 @@ public class Pdf13OperatorCheck implements OperatorCheck, ComplianceCheck {
 				}
 			} else if (operator instanceof PatternColorOperator) {
 				PatternColorOperator pco = (PatternColorOperator) operator;
-				ShapePainter sp = pco.getShapePainter();
+				ShapePainter sp = pco.getPattern();
 				if (sp instanceof Painter) {
 					Painter p = (Painter) sp;
 					if (!checkedPainters.contains(p)) {
@@ -248,7 +248,7 @@ public class Pdf13OperatorCheck implements OperatorCheck, ComplianceCheck {
 		checkedXobjects.add(operator.getXObject().getDictionary());
 
 		List<ContentOperator> filteredContents = new ArrayList<ContentOperator>();
-		List<ContentOperator> contents = operator.getXObject().getContentOperators();
+		List<ContentOperator> contents = operator.getXObject().getOperators();
 		for (ContentOperator componentOperator : contents) {
 			//check if allowed
 			if (pdf13Operators.contains(componentOperator.getName())) {
@@ -263,7 +263,7 @@ public class Pdf13OperatorCheck implements OperatorCheck, ComplianceCheck {
 				}
 			} else if (componentOperator instanceof PatternColorOperator) {
 				PatternColorOperator pco = (PatternColorOperator) componentOperator;
-				ShapePainter sp = pco.getShapePainter();
+				ShapePainter sp = pco.getPattern();
 				if (sp instanceof Painter) {
 					Painter p = (Painter) sp;
 					if (!checkedPainters.contains(p)) {

@@ -13,7 +13,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.io2.DocumentParser;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.font3.Type3Font;
 import com.solvalio.tb.g.annotations2.WidgetGroup;
 

@@ -128,13 +128,13 @@ public class ContentProcessor implements Subscriber{
 		if (document.getDatabase() instanceof ProfileTag) {
 			// The header is cast unchecked; a header of another type throws ClassCastException
 			// here. Example: version 2.0 becomes 1.7, while 1.4 is left as is.
-			com.solvalio.graphics.io.PdfHeader parser = (com.solvalio.graphics.io.PdfHeader) document.getDocument().header; 
+			com.solvalio.pdf.io2.DocumentParser parser = document.getDocument().pdfDocument; 
 			if (parser.getMajorVersion() >= 2) {
 				parser.setMajorVersion(1);
 				parser.setMinorVersion(7);
 			}
 			
-			DocumentUtils.initialize(document.getDocument().source);
+			DocumentUtils.initialize(document.getDocument().sourceDocument);
 		}
 		
 		// Notify the registered listeners that processing starts.
@@ -177,7 +177,7 @@ public class ContentProcessor implements Subscriber{
 			SimpleDispatcher det = new SimpleDispatcher();
 
 			// Outlines are recreated before the document is subscribed again for the new pass.
-			document.getDocument().createOutlines();
+			document.getDocument().resetListeners();
 			det.subscribe(document.getDocument());
 			for(Subscriber v : src.getLayers())
 				det.subscribe(v);

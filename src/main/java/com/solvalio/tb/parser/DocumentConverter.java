@@ -93,6 +93,6 @@ public class DocumentConverter
 		// Update matrix for first pass
 		AffineTransform transform = new AffineTransform(1, 0, 0, -1, 0, pi.getPageHeight());
 		PageContentConverter video = new PageContentConverter(pi, pi.pageResources, this.contentHandlers, this.annotationHandlers, results, transform);
-		video.processContent(pi.page.getOperators(true));
+		video.processContent(pi.page.getContents(true));
 	}
 }

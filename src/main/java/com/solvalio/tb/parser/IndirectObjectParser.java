@@ -47,7 +47,7 @@ public class IndirectObjectParser {
 	}
 	
 	public IndirectObjectParser(RootNode context) {
-		this(context.getDocument().parser, context.getOptions());
+		this(context.getDocument().pdfDocument, context.getOptions());
 		this.context = context;
 	}
 	

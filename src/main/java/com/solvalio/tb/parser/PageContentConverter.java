@@ -19,7 +19,7 @@ import com.solvalio.pdf.content.render.ContentStreamProcessor;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.preflight.checks.TransformHelper;
+import com.solvalio.tb.pdfua.FormTransforms;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.shading.Painter;
 
@@ -112,7 +112,7 @@ public class PageContentConverter extends ContentStreamProcessor
 			Painter dfs = (Painter) pattern;
 			
 			PageContentConverter pcc = new PageContentConverter(this.pageInfo, dfs.getResources(), this.contentProcessors, this.annotationProcessors, output, this.graphicsState.transform);
-			pcc.processContent(dfs.getOperators());
+			pcc.processContent(dfs.getChildren());
 			formResults.put((Painter) pattern, output);
 			
 		}
@@ -175,10 +175,10 @@ public class PageContentConverter extends ContentStreamProcessor
 			
 			// Issues found inside a stroke pattern are re-reported at this shape's page-space
 			// bounds.
-			if (this.graphicsState.strokePaint instanceof Painter)
+			if (this.graphicsState.strokeColorSpace instanceof Painter)
 			{
 				Rectangle2D bounds = this.graphicsState.transform.createTransformedShape(operator.getShape()).getBounds2D();
-				ErrorHandler output = this.formResults.get(this.graphicsState.strokePaint);
+				ErrorHandler output = this.formResults.get(this.graphicsState.strokeColorSpace);
 				if (output != null)
 				{
 				    for (com.solvalio.db.document.PageInfo info : output.getPages())
@@ -193,10 +193,10 @@ public class PageContentConverter extends ContentStreamProcessor
 			for (int i = 0; i < this.contentProcessors.size(); i++)
 				this.contentProcessors.get(i).checkFilledShape(operator.getShape(), this.graphicsState, this.outputTarget, this.pageNumber);
 			
-			if (this.graphicsState.fillPaint instanceof Painter)
+			if (this.graphicsState.fillColorSpace instanceof Painter)
 			{
 				Rectangle2D bounds = this.graphicsState.transform.createTransformedShape(operator.getShape()).getBounds2D();
-				ErrorHandler output = this.formResults.get(this.graphicsState.fillPaint);
+				ErrorHandler output = this.formResults.get(this.graphicsState.fillColorSpace);
 				if (output != null)
 				{
 				    for (com.solvalio.db.document.PageInfo info : output.getPages())
@@ -215,16 +215,16 @@ public class PageContentConverter extends ContentStreamProcessor
 			
 		// Pattern results are attached to visible text only, located by the glyph outline under
 		// the CTM times the text transform.
-		if (this.graphicsState.textState.isVisible() && this.graphicsState.strokePaint instanceof Painter)
+		if (this.graphicsState.imageParams.isVisible() && this.graphicsState.strokeColorSpace instanceof Painter)
 		{
-			GlyphSource metrics = operator.getMetrics(this.graphicsState.textState);
-			AffineTransform transform = TransformHelper.transformOf(this.graphicsState);
+			GlyphSource metrics = operator.getMetrics(this.graphicsState.imageParams);
+			AffineTransform transform = FormTransforms.buildTransform(this.graphicsState);
 						
 			AffineTransform t = new AffineTransform(this.graphicsState.transform);
 			t.concatenate(transform);
 			Rectangle2D bounds = t.createTransformedShape(metrics.getOutline()).getBounds2D();
 			
-			ErrorHandler output = this.formResults.get(this.graphicsState.strokePaint);
+			ErrorHandler output = this.formResults.get(this.graphicsState.strokeColorSpace);
 			if (output != null)
 			{
 			    for (com.solvalio.db.document.PageInfo info : output.getPages())
@@ -233,16 +233,16 @@ public class PageContentConverter extends ContentStreamProcessor
 			    }
 			}
 		}
-		if (this.graphicsState.textState.isVisible() && this.graphicsState.fillPaint instanceof Painter)
+		if (this.graphicsState.imageParams.isVisible() && this.graphicsState.fillColorSpace instanceof Painter)
 		{
-			GlyphSource metrics = operator.getMetrics(this.graphicsState.textState);
-			AffineTransform transform = TransformHelper.transformOf(this.graphicsState);
+			GlyphSource metrics = operator.getMetrics(this.graphicsState.imageParams);
+			AffineTransform transform = FormTransforms.buildTransform(this.graphicsState);
 						
 			AffineTransform t = new AffineTransform(this.graphicsState.transform);
 			t.concatenate(transform);
 			Rectangle2D bounds = t.createTransformedShape(metrics.getOutline()).getBounds2D();
 			
-			ErrorHandler output = this.formResults.get(this.graphicsState.fillPaint);
+			ErrorHandler output = this.formResults.get(this.graphicsState.fillColorSpace);
 			if (output != null)
 			{
 			    for (com.solvalio.db.document.PageInfo info : output.getPages())

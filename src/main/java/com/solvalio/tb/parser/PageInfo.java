@@ -8,7 +8,6 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.rb.document.BasePage;
-import com.solvalio.model.document.PageData;
 
 import java.awt.geom.Rectangle2D;
 
@@ -16,7 +15,7 @@ public class PageInfo {
 	public PageResources pageResources;
 	public PdfDictionary pageDict;
 	public BasePage page;
-	public PageData pageData;
+	public com.solvalio.rb.document.PageInfo pageData;
 	public Double userUnit;
 	
 	public PageInfo(PdfDictionary pageDict, PageResources res, BasePage page) {
@@ -25,7 +24,7 @@ public class PageInfo {
 		this.page = page;
 	}
 	
-	public PageInfo(PdfDictionary pageDict, PageResources res, PageData pageData) {
+	public PageInfo(PdfDictionary pageDict, PageResources res, com.solvalio.rb.document.PageInfo pageData) {
 		pageResources = res;
 		this.pageDict = pageDict;
 		this.pageData = pageData;

@@ -14,7 +14,7 @@ import com.solvalio.pdf.objects.ContentStreamWriter;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.rb.shading.Painter;
 
 import java.awt.Shape;
@@ -39,7 +39,7 @@ public class PatternRenderContext implements RenderContext, ChangeListener2 {
 		if (annotations == null) {
 			GraphicsState gs = new GraphicsState();
 			ContentCollector gatherer = new ContentCollector(gs, this, this);
-			annotations = gatherer.collect(context.getOperators());
+			annotations = gatherer.collect(context.getChildren());
 		}
 
 		return annotations;
@@ -51,12 +51,12 @@ public class PatternRenderContext implements RenderContext, ChangeListener2 {
 	}
 
 	@Override
-	public PdfDictionary getContentDictionary() {
+	public PdfDictionary getPageState() {
 		return context.getStream();
 	}
 
 	@Override
-	public String getResourceName(PdfReference obj) throws PDFException {
+	public String resolveName(PdfReference obj) throws PDFException {
 		return context.getResources().nameImage(obj);
 	}
 
@@ -67,7 +67,7 @@ public class PatternRenderContext implements RenderContext, ChangeListener2 {
 	}
 
 	@Override
-	public ProcessDocument getDocument() {
+	public ProcessDocument getGroup() {
 		return host;
 	}
 
@@ -85,11 +85,11 @@ public class PatternRenderContext implements RenderContext, ChangeListener2 {
 	 * Writes the content operators back into the pattern stream.
 	 */
 	@Override
-	public void flushContent() throws PDFException {
+	public void flush() throws PDFException {
 		ContentStreamWriter sw = new ContentStreamWriter();
 		// Every operator is written in order and the stream data is replaced as a whole.
-		for (int i = 0; i < context.getOperators().size(); ++i)
-			((ContentOperator) context.getOperators().get(i)).writeTo(sw);
+		for (int i = 0; i < context.getChildren().size(); ++i)
+			((ContentOperator) context.getChildren().get(i)).writeTo(sw);
 		context.getStream().setData(sw.getRawBytes());
 	}
 
@@ -116,13 +116,13 @@ public class PatternRenderContext implements RenderContext, ChangeListener2 {
 	}
 
 	@Override
-	public void replaceObjects(Vector<AbstractRenderObject> objs,
+	public void paintItems(Vector<AbstractRenderObject> objs,
 			Vector<Annotation> annotations) {
 
 	}
 
 	@Override
-	public void refresh() {
+	public void prepare() {
 
 	}
 }

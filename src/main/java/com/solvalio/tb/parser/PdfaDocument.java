@@ -20,6 +20,7 @@ import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.event.Event2;
 import com.solvalio.tb.event.Notifiable;
 import com.solvalio.tb.event.Subscriber;
+import com.solvalio.tb.g.annotations.WidgetNode;
 import com.solvalio.tb.structure.RoleResolver;
 import com.solvalio.tb.structure.StandardTypes;
 import com.solvalio.tb.structure.StructNode;
@@ -77,14 +78,14 @@ public class PdfaDocument implements Subscriber
 		this.sourceName = sourceDocument.getPdfVersion();
 		this.trailer = pdfDocument.getTrailer();
 		this.catalog = (PdfDictionary) this.trailer.getResolved("Root");
-        this.pdfSource = sourceDocument.getPDFSource().getRandomAccess();
+        this.pdfSource = sourceDocument.getPDFSource().getRandomAccessSource();
         this.tagged = tagged;
 		this.pages = new Vector<PageInfo>();
         // One PageInfo per page in page order, so pages.get(i) is the page at index i.
         for (int i = 0; i < sourceDocument.getPageCount(); ++i)
 		{
 			PdfPage p = sourceDocument.getPage(i);
-			this.pages.add(new PageInfo(ImagePlacer.getPageSize(p), ImagePlacer.getResources(p), p));
+			this.pages.add(new PageInfo(ImagePlacer.pageDict(p), ImagePlacer.pageResources(p), p));
 		}
 	}
 
@@ -336,6 +337,17 @@ public class PdfaDocument implements Subscriber
 	{
 		this.listeners.clearListeners();
 	}
+
+	/**
+	 * Fix for annotation colors when the output intent is not RGB: the C and IC arrays are
+	 * DeviceRGB colors, so they are removed from the widget's annotation dictionary.
+	 */
+	public void fixAnnotationColors(WidgetNode node)
+	{
+		PdfDictionary dict = node.getWidget().getDictionary();
+		dict.remove2("C");
+		dict.remove2("IC");
+	}
 	
 	/**
 	 * Built once and reused; throws when no CMYK ICC color space can be loaded.
@@ -344,7 +356,7 @@ public class PdfaDocument implements Subscriber
 	{
 		if (cmykColorSpace == null)
 		{
-			ICC_ColorSpace profile = CmykColorSpace.getInstance().getColorSpace();
+			ICC_ColorSpace profile = CmykColorSpace.getInstance().getIccColorSpace();
 			
 			if (profile == null)
 			{

@@ -131,7 +131,7 @@ public class ImageRestrictionChecks {
 		if(halftoneOperator == null || halftoneOperator.getHalftone() == null)
 			return;
 		
-		int type = halftoneOperator.getHalftone().getType();
+		int type = halftoneOperator.getHalftone().getFrequency();
 		String keyName = halftoneOperator.getHalftone().getName();
 		
 		if(type != 0 && type != 1 && type != 5)
@@ -152,7 +152,7 @@ public class ImageRestrictionChecks {
 	{
 		if(graphicsState.strokeBlend == null)
 		{
-			if(graphicsState.fillBlend != null && graphicsState.fillBlend.hasTransferFunction())
+			if(graphicsState.fillBlend != null && graphicsState.fillBlend.hasTransferFunctions())
 			{
 				// The title doubles as the detail text.
 				errorHandler.addMessageAt(TRANSFER_MSG, TRANSFER_MSG, pageIndex, bbox);
@@ -160,7 +160,7 @@ public class ImageRestrictionChecks {
 		}
 		else
 		{
-			if(graphicsState.strokeBlend.hasTransferFunction())
+			if(graphicsState.strokeBlend.hasTransferFunctions())
 			{
 				errorHandler.addMessageAt(TRANSFER_MSG, TRANSFER_MSG, pageIndex, bbox);
 			}

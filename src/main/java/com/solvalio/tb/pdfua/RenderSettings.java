@@ -15,7 +15,7 @@ public class RenderSettings {
 	 * profile.
 	 */
 	public static void configure(Context2 context) {
-		PdfWriter pdfWriter = (PdfWriter)context.getDocument().writer;
+		PdfWriter pdfWriter = (PdfWriter)context.getDocument().pdfDocument;
 
 		pdfWriter.setFullRewrite(true);
 		
@@ -36,7 +36,7 @@ public class RenderSettings {
 	 * Caches one instance; a different writer object, compared by identity, replaces it.
 	 */
 	public static RenderSettings getInstance(Context2 context) {
-		PdfWriter pdfWriter = (PdfWriter)context.getDocument().writer;
+		PdfWriter pdfWriter = (PdfWriter)context.getDocument().pdfDocument;
 			
 		if(instance == null || instance.settings != pdfWriter){
 			instance = new RenderSettings(pdfWriter);

@@ -28,7 +28,7 @@ import com.solvalio.rb.icons.ChevronIcon;
 import com.solvalio.rb.icons.ChevronIcon3;
 import com.solvalio.viewer.icons.ChevronLeftIcon;
 import com.solvalio.rb.icons.TrashIcon;
-import com.solvalio.pdf.ui.BookmarkNode;
+import com.solvalio.rb.g.attachments.BookmarkNode;
 import com.solvalio.viewer.panes.attachments.PanelContext;
 import com.solvalio.rb.g.attachments.PanelHeader;
 

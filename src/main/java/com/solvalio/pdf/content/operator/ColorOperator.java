@@ -14,7 +14,15 @@ import java.awt.color.ColorSpace;
 
 public abstract class ColorOperator implements GraphicsStateOperator {
 	protected ShapePainter color;
-	public abstract boolean isVisible();
+	/** True for a stroke color, false for a fill color; a subclass implements isStroke or isVisible. */
+	public boolean isStroke() {
+		return isVisible();
+	}
+
+	/** Other name of isStroke. */
+	public boolean isVisible() {
+		return isStroke();
+	}
 	@Override
 	public abstract ContentOperator copy();
 	

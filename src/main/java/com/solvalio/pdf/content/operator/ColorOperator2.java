@@ -15,6 +15,11 @@ public class ColorOperator2 extends ColorOperator {
 	private boolean named;
 	private String operatorName;
 
+	/** True for a fill color operator, false for a stroke color operator. */
+	public boolean isFill() {
+		return !stroke;
+	}
+
 	public ColorOperator2(float colors[], boolean stroke, boolean named, String operator) {
 		this.colors = colors;
 		this.stroke = stroke;

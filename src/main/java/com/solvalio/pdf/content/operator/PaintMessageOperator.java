@@ -101,9 +101,9 @@ public class PaintMessageOperator implements ContentOperator {
 		// Rotation is applied after translation here, around the new origin, whereas execute
 		// rotates about the origin first.
 		af.rotate(Math.toRadians(-rotation));
-		ops.add(new TransformOperator(af));
+		ops.add(new ConcatMatrixOperator(af));
 		ops.add(new FontOperator(font, font.getFontName()));
-		ops.add(ColorOperator.rgb(255,  0,  0));
+		ops.add(ColorOperator3.createRgbFill(255,  0,  0));
 		ops.add(new TextShowOperator(chars, null));
 		return ops;
 	}

@@ -10,6 +10,7 @@ import com.solvalio.rb.document.LayerVisibilityChange;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -28,6 +29,23 @@ public class PathPaintOperator implements ConditionalOperator, VisibilityCheck {
 	 * up to date.
 	 */
 	private int boundsX, boundsY, boundsWidth, boundsHeight;
+
+	public boolean isFilled() {
+		return paintMode.fill;
+	}
+
+	public boolean isStroked() {
+		return paintMode.stroke;
+	}
+
+	public GeneralPath getPath() {
+		return shape instanceof GeneralPath ? (GeneralPath) shape : new GeneralPath(shape);
+	}
+
+	public void setPath(GeneralPath path) {
+		shape = path;
+		updateBounds();
+	}
 
 	public PathPaintOperator(Shape shape, PathPaintMode paintMode, LayerVisibilityChange optionalContents[]) {
 		this.shape = shape;

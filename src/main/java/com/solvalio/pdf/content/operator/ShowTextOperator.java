@@ -20,9 +20,9 @@ public class ShowTextOperator extends TextShowOperator implements NegatableOpera
 	@Override
 	public void apply(ContentProcessor contentProcessor) {
 		// Only general visibility is checked here, not display visibility.
-		if (optionalContents != null) {
-			for (int i = 0; i < optionalContents.length; i++) {
-				if (optionalContents[i] != null && !optionalContents[i].isVisible()) {
+		if (resources != null) {
+			for (int i = 0; i < resources.length; i++) {
+				if (resources[i] != null && !resources[i].isVisible()) {
 					return;
 				}
 			}

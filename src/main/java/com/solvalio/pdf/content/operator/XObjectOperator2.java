@@ -78,6 +78,11 @@ public class XObjectOperator2 implements ConditionalOperator, VisibilityCheck {
 		return xObject;
 	}
 
+	/** Other name of setResourceName. */
+	public void setName(String name) {
+		setResourceName(name);
+	}
+
 	public void setResourceName(String name) {
 		this.name = name;
 	}

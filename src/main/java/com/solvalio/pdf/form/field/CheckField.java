@@ -38,7 +38,7 @@ public class CheckField extends ChoiceField implements ComboBoxField {
 	}
 	
 	@Override
-	public boolean hasNoValue(){
+	public boolean hasValue(){
 		return StringUtil.isEmpty((Object) getSelectedValue());
 	}
 
@@ -50,7 +50,7 @@ public class CheckField extends ChoiceField implements ComboBoxField {
 	@Override
 	public boolean canSkipValidation() {
 		// An empty combo box skips validation, and one with a selected value is validated.
-		return hasNoValue();
+		return hasValue();
 	}
 	
 	@Override

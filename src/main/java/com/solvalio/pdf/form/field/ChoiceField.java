@@ -373,7 +373,7 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 
 		// Uses the field's current script state; in turn applyCalcResult calls setValues, which
 		// stops at the equality check when nothing has changed.
-		applyCalcResult(jsCalcDict, jsValue);
+		setJsString(jsCalcDict, jsValue);
 		refreshWidgets();
 
 		if (notifyDoc) {

@@ -54,18 +54,18 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 	@Override
 	protected void appendValueXml(StringBuffer xml, boolean allFields) throws UnsupportedEncodingException{
 		// Skip fields without a value unless all fields are requested
-		if (!allFields && hasNoValue()){
+		if (!allFields && hasValue()){
 			return;
 		}
 		// With no value this is reached only when allFields is set, and the field is then sent as
 		// an empty value.
-		String str = !hasNoValue() ? getValue() :""; //$NON-NLS-1$
+		String str = !hasValue() ? getValue() :""; //$NON-NLS-1$
 		// Name and value are URL-encoded as UTF-8, so a value "A B" is sent as "A+B".
 		xml.append(URLEncoder.encode(getFullName(), "UTF-8") + "=" + URLEncoder.encode(str, "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override
-	public boolean hasNoValue() {
+	public boolean hasValue() {
 		return StringUtil.isEmpty((Object) value);
 	}
 
@@ -89,7 +89,7 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 	}
 	
 	@Override
-	protected void readValues(Attributes2 dict) throws PDFException{
+	protected void loadFieldProps(Attributes2 dict) throws PDFException{
 		Attributes2 value = dict.getChild("value"); //$NON-NLS-1$
 		if (value != null){
 			setValue(StringUtil.asString((Object) value.getText()));
@@ -167,7 +167,7 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 		storeValue(value, sendJSEvents);
 		// When a calculation node and a JS dictionary exist, the node's text replaces the value
 		// just stored, turning the box on only if it matches the first item.
-		applyCalcResult(jsCalcDict, jsValue);
+		setJsString(jsCalcDict, jsValue);
 		// Update the display of the widgets of this field
 		refreshWidgets();
 	}
@@ -367,7 +367,7 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 						dict.remove2("V"); //$NON-NLS-1$
 					}
 				}
-				applyCalcResult(jsCalcDict, jsValue);
+				setJsString(jsCalcDict, jsValue);
 			}
 		}
 	}

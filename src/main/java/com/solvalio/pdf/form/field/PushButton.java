@@ -50,15 +50,15 @@ public class PushButton extends FormFieldBase implements ButtonField2 {
 	/**
 	 * Nothing to write to FDF.
 	 */
-	protected void writeValueState(Attributes2 parentNode, boolean annotsOnly) {
+	protected void setJsOption(Attributes2 parentNode, boolean annotsOnly) {
 	}
 	
 	@Override
-	protected void writeValueEntry(Attributes2 fieldNode) {
+	protected void setJsDict(Attributes2 fieldNode) {
 	}
 	
 	@Override
-	protected void readValueFromDict(Attributes2 pbField) {
+	protected void loadFieldProps(Attributes2 pbField) {
 	}
 
 	@Override
@@ -66,17 +66,17 @@ public class PushButton extends FormFieldBase implements ButtonField2 {
 	}
 
 	@Override
-	protected void appendFormData(StringBuffer form, boolean exportEmptyFields) throws UnsupportedEncodingException {
+	protected void appendValueXml(StringBuffer form, boolean exportEmptyFields) throws UnsupportedEncodingException {
 	}
 
 	@Override
-	protected boolean isValueEmpty() {
+	protected boolean hasValue() {
 		// Always empty so it is never exported, while isEmpty reports false.
 		return true;
 	}
 
 	@Override
-	protected String getAppearanceValue() {
+	protected String describeType() {
 		return null;
 	}
 
@@ -86,11 +86,11 @@ public class PushButton extends FormFieldBase implements ButtonField2 {
 	}
 
 	@Override
-	protected void loadFromField(FormField field, PdfDictionary fieldDict) {
+	protected void updateChildDict(FormField field, PdfDictionary fieldDict) {
 	}
 
 	@Override
-	protected void setValueFromDict(Attributes2 value1, Attributes2 value2) throws PDFException {
+	protected void applyCalcResult(Attributes2 value1, Attributes2 value2) throws PDFException {
 		Attributes2 uiObj = value2.getChild("ui"); //$NON-NLS-1$
 		if(uiObj != null && uiObj.getChild("imageEdit") != null){
 			updateWidgetImages(decodeImage(value1.getValue()));
@@ -98,7 +98,7 @@ public class PushButton extends FormFieldBase implements ButtonField2 {
 	}
 	
 	@Override
-	protected void setValueFromKeyedDict(Attributes2 value1, Attributes2 value2, String key) throws PDFException {
+	protected void applyFormatResult(Attributes2 value1, Attributes2 value2, String key) throws PDFException {
 		Attributes2 uiObj = value2.getChild("ui"); //$NON-NLS-1$
 		
 		if(uiObj != null && uiObj.getChild("imageEdit") != null){
@@ -242,11 +242,11 @@ public class PushButton extends FormFieldBase implements ButtonField2 {
 	}
 
 	@Override
-	protected void writeValueToDict(Attributes2 value2, String child) {
+	protected void setJsString(Attributes2 value2, String child) {
 	}
 
 	@Override
-	protected void loadValueFromField() throws PDFException {
+	protected void refreshValue() throws PDFException {
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class PushButton extends FormFieldBase implements ButtonField2 {
 	}
 
 	@Override
-	protected void setValueObject(Object value) throws PDFException {
+	protected void setValue(Object value) throws PDFException {
 	}
 	
 	public int getImageFlags() {

@@ -67,21 +67,21 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	}
 
 	@Override
-	protected void appendFormData(StringBuffer form, boolean exportEmptyFields) throws UnsupportedEncodingException {
-		if (exportEmptyFields || !isValueEmpty()) {
-			String data = isValueEmpty() ? "" : getValue(); //$NON-NLS-1$
+	protected void appendValueXml(StringBuffer form, boolean exportEmptyFields) throws UnsupportedEncodingException {
+		if (exportEmptyFields || !hasValue()) {
+			String data = hasValue() ? "" : getValue(); //$NON-NLS-1$
 			form.append(URLEncoder.encode(getFullName(), "UTF-8") + "=" //$NON-NLS-1$ //$NON-NLS-2$
 					+ URLEncoder.encode(data, "UTF-8")); //$NON-NLS-1$
 		}
 	}
 
 	@Override
-	protected boolean isValueEmpty() {
+	protected boolean hasValue() {
 		return StringUtil.isEmpty(value);
 	}
 
 	@Override
-	protected String getAppearanceValue() {
+	protected String describeType() {
 		// The appearance state follows the export value, so an index is shown as its option text.
 		return getExportValue(); // should be the on-value of the current
 									// selection
@@ -113,7 +113,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 
 		// Pushes the new value into the bound XFA data before widgets are redrawn and field
 		// actions run.
-		setValueFromDict(jsCalcDict, jsValue);
+		setJsString(jsCalcDict, jsValue);
 		refreshWidgets();
 		// Field actions run only for user-style changes; reset and setValueObject pass false to
 		// skip them.
@@ -124,14 +124,14 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	}
 
 	@Override
-	protected void setValueFromDict(Attributes2 vDict, Attributes2 sDict) throws PDFException {
+	protected void applyCalcResult(Attributes2 vDict, Attributes2 sDict) throws PDFException {
 		if (vDict != null) {
 			selectByValue(vDict.getValue());
 		}
 	}
 
 	@Override
-	protected void setValueFromKeyedDict(Attributes2 calcDict, Attributes2 vJSDict, String key) throws PDFException {
+	protected void applyFormatResult(Attributes2 calcDict, Attributes2 vJSDict, String key) throws PDFException {
 		if (calcDict != null && key != null) {
 			selectByValue(calcDict.getAttribute(key).toString());
 		}
@@ -182,7 +182,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	 * custom field loading. assign default state to the field.
 	 */
 	@Override
-	protected void loadValueFromField() throws PDFException {
+	protected void refreshValue() throws PDFException {
 		// Takes the XFA template value only when no value has been set from the PDF.
 		if (jsDict != null && StringUtil.isEmpty(getValue())) {
 			Attributes2 attr = jsDict.getChild("Value"); //$NON-NLS-1$
@@ -195,7 +195,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	}
 
 	@Override
-	protected void writeValueToDict(final Attributes2 vDict, final String entry) {
+	protected void setJsString(final Attributes2 vDict, final String entry) {
 		if (vDict != null) {
 			if (entry != null) {
 				vDict.setAttribute(entry, getExportValue());
@@ -235,14 +235,14 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	}
 
 	@Override
-	protected void writeValueState(Attributes2 parentNode, boolean annotsOnly) {
+	protected void setJsOption(Attributes2 parentNode, boolean annotsOnly) {
 		final Attributes2 cNode = new Attributes2(getSafeName());
 		cNode.setValue(getExportValue());
 		parentNode.addChild(cNode);
 	}
 
 	@Override
-	protected void writeValueEntry(Attributes2 fieldNode) {
+	protected void setJsDict(Attributes2 fieldNode) {
 		final Attributes2 value = new Attributes2("value"); //$NON-NLS-1$
 		value.setValue(getExportValue());
 		fieldNode.addChild(value);
@@ -265,7 +265,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	}
 
 	@Override
-	protected void readValueFromDict(Attributes2 cbField) throws PDFException {
+	protected void loadFieldProps(Attributes2 cbField) throws PDFException {
 		final Attributes2 value = cbField.getChild("value"); //$NON-NLS-1$
 		if (value != null) {
 			selectByValue(StringUtil.asString(value.getValue()));
@@ -273,7 +273,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	}
 
 	@Override
-	protected void loadFromField(FormField parent, PdfDictionary dict) throws PDFException {
+	protected void updateChildDict(FormField parent, PdfDictionary dict) throws PDFException {
 		
 		PdfArray array = (PdfArray) dict.getResolved("Opt"); //$NON-NLS-1$
 		if (array != null) {
@@ -299,8 +299,8 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	}
 
 	@Override
-	protected void refreshFromDict(PdfDictionary acroDict) throws PDFException {
-		super.refreshFromDict(acroDict);
+	protected void mergeDictionary(PdfDictionary acroDict) throws PDFException {
+		super.mergeDictionary(acroDict);
 
 		PdfObject vatt = acroDict.getResolved("V"); //$NON-NLS-1$
 		// Re-reading V only changes the value when options exist; an entry not in the list leaves
@@ -332,11 +332,11 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	
 	@Override
 	public boolean isEmpty() {
-		return isValueEmpty();
+		return hasValue();
 	}
 
 	@Override
-	protected void setValueObject(Object comboValue) throws PDFException {
+	protected void setValue(Object comboValue) throws PDFException {
 		applyValue(StringUtil.asString(comboValue), false);
 	}
 	
@@ -360,7 +360,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 				}
 			}
 
-			setValueFromDict(jsCalcDict, jsValue);
+			setJsString(jsCalcDict, jsValue);
 
 		}
 	}

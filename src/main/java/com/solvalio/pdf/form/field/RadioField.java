@@ -35,7 +35,7 @@ public class RadioField extends ChoiceField implements ListBoxField {
 	}
 	
 	@Override
-	protected void readValues(Attributes2 dict) throws PDFException{
+	protected void loadFieldProps(Attributes2 dict) throws PDFException{
 		Vector<Attributes2> valNodes = dict.getChildrenByName("value"); //$NON-NLS-1$
 		
 		Vector<String> vals = new Vector<String>();
@@ -56,7 +56,7 @@ public class RadioField extends ChoiceField implements ListBoxField {
 	}
 	
 	@Override
-	protected boolean hasNoValue(){
+	protected boolean hasValue(){
 		Vector<String> val = getSelectedValues();
 		// Both a null and an empty selection count as no value.
 		if (val != null){

@@ -18,7 +18,7 @@ import com.solvalio.pdf.crypto.SignatureEntry;
 import com.solvalio.pdf.crypto.TimestampVerifier;
 import com.solvalio.pdf.crypto.UnavailableSignatureCheck;
 import com.solvalio.pdf.crypto.X509RsaVerifier;
-import com.solvalio.pdf.form.FieldInterface;
+import com.solvalio.pdf.form.ButtonField;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.io.ContentWriter;
 import com.solvalio.pdf.io.InvalidPdfObjectException;

@@ -233,19 +233,19 @@ public class BezierFitter {
 			// v7 is the curve at u with both inner controls placed on the end points:
 			// points[left]·(B0+B1) + points[right]·(B2+B3). ddTmp is the data point's offset from
 			// it.
-			ExtensionFileFilter v1 = new DoubleVector(ControlPoint.asDoublePoint(points[rightIndex]));
+			DoubleTuple v1 = new DoubleVector(ControlPoint.asDoublePoint(points[rightIndex]));
 			v1.scale(bernstein2(u[i]));
-			ExtensionFileFilter v2 = new DoubleVector(ControlPoint.asDoublePoint(points[rightIndex]));
+			DoubleTuple v2 = new DoubleVector(ControlPoint.asDoublePoint(points[rightIndex]));
 			v2.scale(bernstein3(u[i]));
-			ExtensionFileFilter v3 = new DoubleVector(v1);
+			DoubleTuple v3 = new DoubleVector(v1);
 			v3.add(v2);
-			ExtensionFileFilter v4 = new DoubleVector(ControlPoint.asDoublePoint(points[leftIndex]));
+			DoubleTuple v4 = new DoubleVector(ControlPoint.asDoublePoint(points[leftIndex]));
 			v4.scale(bernstein1(u[i]));
-			ExtensionFileFilter v5 = new DoubleVector(v4);
+			DoubleTuple v5 = new DoubleVector(v4);
 			v5.add(v3);
-			ExtensionFileFilter v6 = new DoubleVector(ControlPoint.asDoublePoint(points[leftIndex]));
+			DoubleTuple v6 = new DoubleVector(ControlPoint.asDoublePoint(points[leftIndex]));
 			v6.scale(bernstein0(u[i]));
-			ExtensionFileFilter v7 = new DoubleVector(v6);
+			DoubleTuple v7 = new DoubleVector(v6);
 			v7.add(v5);
 
 			DoubleVector ddTmp = new DoubleVector(ControlPoint.asDoublePoint(points[leftIndex + i]));
@@ -500,7 +500,7 @@ public class BezierFitter {
 		
 		private static final long serialId = -1482403817370130793L;
 
-		public ControlPoint(ExtensionFileFilter point) {
+		public ControlPoint(DoubleTuple point) {
 			super(point.x, point.y);
 		}
 		

@@ -8,7 +8,7 @@ import java.io.Serializable;
 **
 ******************************************************************************/
 
-public class DoublePoint extends ExtensionFileFilter implements Serializable {
+public class DoublePoint extends DoubleTuple implements Serializable {
   static final long serialId = 1133748791492571954L;
 
   public DoublePoint(double x, double y) {
@@ -18,8 +18,8 @@ public class DoublePoint extends ExtensionFileFilter implements Serializable {
 
   public DoublePoint(double[] v) { super(v); }
   public DoublePoint(DoublePoint v) { super(v); }
-  public DoublePoint(ReportPanel v) { super(v); }
-  public DoublePoint(ExtensionFileFilter v) { super(v); }
+  public DoublePoint(FloatPosition v) { super(v); }
+  public DoublePoint(DoubleTuple v) { super(v); }
   public DoublePoint(FloatPoint v) { super(v); }
 
   public DoublePoint() {}

@@ -9,7 +9,7 @@ import java.io.Serializable;
 **
 ******************************************************************************/
 
-public class DoubleVector extends ExtensionFileFilter implements Serializable {
+public class DoubleVector extends DoubleTuple implements Serializable {
   static final long serialId = 8572646365302599857L;
 
   public DoubleVector(double x, double y) { super(x, y); }
@@ -17,7 +17,7 @@ public class DoubleVector extends ExtensionFileFilter implements Serializable {
   public DoubleVector(double[] v) { super(v); }
   public DoubleVector(DoubleVector v) { super(v); }
   public DoubleVector(FloatVector v) { super(v); }
-  public DoubleVector(ExtensionFileFilter v) { super(v); }
+  public DoubleVector(DoubleTuple v) { super(v); }
   public DoubleVector(FloatPoint v) { super(v); }
 
   public DoubleVector() {}

@@ -13,7 +13,7 @@ public class FloatVector extends FloatPoint implements Serializable {
   public FloatVector(FloatVector v) { super(v); }
   public FloatVector(DoubleVector v) { super(v); }
   public FloatVector(FloatPoint v) { super(v); }
-  public FloatVector(ExtensionFileFilter v) { super(v); }
+  public FloatVector(DoubleTuple v) { super(v); }
 
   public FloatVector() {}
 

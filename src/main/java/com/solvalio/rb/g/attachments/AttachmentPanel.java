@@ -5,7 +5,7 @@ import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.io.IconLoader;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.io.BTextKeys;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.annotation.LinkAnnotation2;
 import com.solvalio.pdf.annotation.CommentExport;
 import com.solvalio.pdf.action.AbstractWidget;
@@ -137,7 +137,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 				if (isEmpty()) {
 					g.setColor(StringUtil.HINT_TEXT_COLOR);
 					ThemeSettings.applyRenderingHints((Graphics2D) g);
-					g.drawString(BTextKeys.INSTANCE.getString("NoAttachments"), 5, g.getFontMetrics().getHeight());
+					g.drawString(Messages.INSTANCE.getString("NoAttachments"), 5, g.getFontMetrics().getHeight());
 				}
 			}
 		};
@@ -314,7 +314,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 			listener.addFiles(files);
 		} else if (e.getActionCommand() == EDIT_DESCRIPTION_COMMAND) {
 			if (table.getSelectedRowCount() == 1) {
-				String sNewDesc = MessageDialog2.showInputDialogWithDefault(pdfViewer, BTextKeys.INSTANCE.getString("Description") + ":", StringUtil.toSafeString(table.getModel().getValueAt(table.getSelectedRow(), 1)));
+				String sNewDesc = MessageDialog2.showInputDialogWithDefault(pdfViewer, Messages.INSTANCE.getString("Description") + ":", StringUtil.toSafeString(table.getModel().getValueAt(table.getSelectedRow(), 1)));
 				if (sNewDesc != null) {
 					((AttachmentTableModel) table.getModel()).updateEntry(null, sNewDesc, true);
 				}
@@ -454,7 +454,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 						entries.add(new EmbeddedFileItem(files.get(i)));
 					}
 				} catch (Exception e) {
-					MessageDialog2.showWarningWithException(pdfViewer, BTextKeys.INSTANCE.getString("Attachments"), e.getMessage(), e);
+					MessageDialog2.showWarningWithException(pdfViewer, Messages.INSTANCE.getString("Attachments"), e.getMessage(), e);
 					LicenseValidator.logThrowable(e);
 				}
 			}
@@ -465,7 +465,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 		}
 
 		public String getColumnName(int column) {
-			return column == COLUMN_NAME ? BTextKeys.INSTANCE.getString("Name") : BTextKeys.INSTANCE.getString("Description");
+			return column == COLUMN_NAME ? Messages.INSTANCE.getString("Name") : Messages.INSTANCE.getString("Description");
 		}
 
 		public Class<?> getColumnClass(int columnIndex) {
@@ -511,7 +511,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 						try {
 							DocumentUtils.updateEmbeddedFile( (PDFDocumentBase)pdfViewer.getDocument(), existingFile.getEmbeddedFile());
 						} catch (Exception e) {
-							MessageDialog2.showWarningWithException(pdfViewer, BTextKeys.INSTANCE.getString("EditDescription"), e.getMessage(), e);
+							MessageDialog2.showWarningWithException(pdfViewer, Messages.INSTANCE.getString("EditDescription"), e.getMessage(), e);
 							LicenseValidator.logThrowable(e);
 						}
 					}
@@ -613,7 +613,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 	public JButton getOpenButton() {
 		if (openButton == null) {
 			openButton = new ToolbarButton(PanelHeader.SMALL_BUTTON_SIZE);
-			openButton.setToolTipText(BTextKeys.INSTANCE.getString("OpenAttachment"));
+			openButton.setToolTipText(Messages.INSTANCE.getString("OpenAttachment"));
 			openButton.setIcon(new FolderDocIcon(IconLoader.getScaledSize(16)));
 			openButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			openButton.setActionCommand(OPEN_COMMAND);
@@ -626,7 +626,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 	public JButton getSaveButton () {
 		if (saveButton == null) {
 			saveButton = new ToolbarButton(PanelHeader.SMALL_BUTTON_SIZE);
-			saveButton.setToolTipText(BTextKeys.INSTANCE.getString("SaveAttachment"));
+			saveButton.setToolTipText(Messages.INSTANCE.getString("SaveAttachment"));
 			saveButton.setIcon(new FloppyIcon(IconLoader.getScaledSize(16)));
 			saveButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			saveButton.setActionCommand(OPTIONS_COMMAND);
@@ -639,7 +639,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 	public JButton getDeleteButton () {
 		if (deleteButton == null) {
 			deleteButton = new ToolbarButton(PanelHeader.SMALL_BUTTON_SIZE);
-			deleteButton.setToolTipText(BTextKeys.INSTANCE.getString("DeleteAttachment"));
+			deleteButton.setToolTipText(Messages.INSTANCE.getString("DeleteAttachment"));
 			deleteButton.setIcon(new TrashIcon(IconLoader.getScaledSize(16)));
 			deleteButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			deleteButton.setActionCommand(DELETE_COMMAND);
@@ -652,7 +652,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 	public JButton getAddButton () {
 		if (addButton == null) {
 			addButton = new ToolbarButton(PanelHeader.SMALL_BUTTON_SIZE);
-			addButton.setToolTipText(BTextKeys.INSTANCE.getString("AddAttachment"));
+			addButton.setToolTipText(Messages.INSTANCE.getString("AddAttachment"));
 			addButton.setIcon(new MicrophoneIcon2(IconLoader.getScaledSize(16), true));
 			addButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			addButton.setActionCommand(ATTACH_COMMAND);
@@ -665,7 +665,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 	public JButton getEditDescriptionButton () {
 		if (editDescriptionButton == null) {
 			editDescriptionButton = new ToolbarButton(PanelHeader.SMALL_BUTTON_SIZE);
-			editDescriptionButton.setToolTipText(BTextKeys.INSTANCE.getString("EditDescription"));
+			editDescriptionButton.setToolTipText(Messages.INSTANCE.getString("EditDescription"));
 			editDescriptionButton.setIcon(new DocumentEditIcon(IconLoader.getScaledSize(16)));
 			editDescriptionButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			editDescriptionButton.setActionCommand(EDIT_DESCRIPTION_COMMAND);
@@ -679,7 +679,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 	public JButton getConvertButton () {
 		if (convertButton == null) {
 			convertButton  = new ToolbarButton(PanelHeader.SMALL_BUTTON_SIZE);
-			convertButton.setToolTipText(BTextKeys.INSTANCE.getString("ConvertToPDF"));
+			convertButton.setToolTipText(Messages.INSTANCE.getString("ConvertToPDF"));
 			convertButton.setIcon(new ConvertIcon(IconLoader.getScaledSize(16), 12));
 			convertButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			convertButton.setActionCommand(CONVERT_COMMAND);

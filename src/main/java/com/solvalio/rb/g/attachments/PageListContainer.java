@@ -4,7 +4,7 @@ import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.io.DragMouseAdapter;
 import com.solvalio.pdf.io.IconSizes;
-import com.solvalio.pdf.io.Messages.Localizer;
+import static com.solvalio.pdf.io.Messages.Localizer;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.ui.AnnotationIO;
 import com.solvalio.pdf.ui.HoverButton;

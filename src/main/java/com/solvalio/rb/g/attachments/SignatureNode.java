@@ -1,7 +1,7 @@
 package com.solvalio.rb.g.attachments;
 
 import com.solvalio.pdf.form.field.SignatureWidget;
-import com.solvalio.pdf.io.BTextKeys;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.StyledNode;
 
 import java.text.MessageFormat;
@@ -17,7 +17,7 @@ public class SignatureNode extends StyledNode {
 	
 	public SignatureNode(SignatureWidget sig, Icon icon) {
 		
-		super(MessageFormat.format(BTextKeys.INSTANCE.getString("SignedBy"), sig.getSignerDisplayName()), icon);
+		super(MessageFormat.format(Messages.INSTANCE.getString("SignedBy"), sig.getSignerDisplayName()), icon);
 		
 		signature = sig;
 

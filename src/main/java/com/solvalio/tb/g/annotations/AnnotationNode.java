@@ -84,7 +84,7 @@ public class AnnotationNode extends CanvasWrapper implements AnnotationContext, 
 		}
 		
 		try {
-			Iterator<ContentOperator> ops = getPageInfo().page.getOperators(true).iterator();
+			Iterator<ContentOperator> ops = getPageInfo().page.getContents(true).iterator();
 			chain.add(new WidgetIterator(ops));
 		} catch (PDFException e1) {
 			e1.printStackTrace();
@@ -93,7 +93,7 @@ public class AnnotationNode extends CanvasWrapper implements AnnotationContext, 
 		ContentCollector collector = new ContentCollector((PdfPage)getPageInfo().page, this);
 		try {
 			// This node is the change listener, so edits made to these shapes mark the page dirty.
-			Vector<AbstractRenderObject> shapes = collector.collect(getPageInfo().page.getOperators(true));
+			Vector<AbstractRenderObject> shapes = collector.collect(getPageInfo().page.getContents(true));
 			chain.add(new ShapeIterator(shapes, this));
 		} catch (PDFException e1) {
 			e1.printStackTrace();

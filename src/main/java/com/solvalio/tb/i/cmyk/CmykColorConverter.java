@@ -287,7 +287,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 								stream.setEncodedData(ImageEncoder.encodeJpeg(image, colorSpace.getColorSpace()), "DCTDecode");
 							}
 
-							ref.setValue(stream);
+							ref.objectChanged(stream);
 						} catch (IOException | JpegException e) {
 							throw new PDFException("Failed to convert image's color space", e);
 						}
@@ -419,7 +419,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 								PdfStream stream = ImageEncoder.toFlateRgbStream(image,
 										new TransferState(transfer.getTransferFunctions()));
 
-								ref.setValue(stream);
+								ref.objectChanged(stream);
 								stream.setReference(ref);
 								colorSpaceFactory.evictImage(ref);
 
@@ -444,7 +444,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 
 						// Replacing the referenced object redirects every use of this stream to
 						// the converted CMYK image.
-						ref.setValue(stream);
+						ref.objectChanged(stream);
 					} catch (IOException | JpegException e) {
 						throw new PDFException("Failed to convert image's color space", e);
 					}
@@ -507,11 +507,11 @@ public class CmykColorConverter extends ContentStreamProcessor {
 		visitedGroups.add(painter);
 
 		// An empty group is still marked visited, so it is not checked again.
-		if (painter.isEmpty()) {
+		if (painter.getChildren().isEmpty()) {
 			return;
 		}
 
-		List groupOperators = painter.getOperators();
+		List groupOperators = painter.getChildren();
 		List converted = new CmykColorConverter(outputProfile, groupOperators, painter.getResources(), colorSpaceFactory,
 				convertedForms, convertedImages, encodeOptions, visitedGroups).convertAll();
 
@@ -522,7 +522,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 
 		// Unlike forms, the group's content stream is rewritten directly from the converted
 		// operators.
-		painter.getContentStream().setRawBytes(writer.getRawBytes());
+		painter.getStream().setCompressedData(writer.getRawBytes());
 
 	}
 

@@ -190,12 +190,12 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 
 				TransferFunctionOperator transferOp = graphicsState.fillBlend;
 				if (transferOp != null && transferOp.hasTransferFunctions()) {
-					PdfStream transferred = ImageEncoder.convertWithTransfer(image, new TransferState(transferOp.getTransferFunctions()));
+					PdfStream transferred = ImageEncoder.toFlateRgbStream(image, new TransferState(transferOp.getTransferFunctions()));
 					// The reference is redirected to the transferred stream and the cached decoded
 					// image evicted, so the reload below reads the new data instead of the stale
 					// copy.
-					ref.setTarget(transferred);
-					transferred.setLengthRef(ref);
+					ref.objectChanged(transferred);
+					transferred.setReference(ref);
 					colorSpaceResolver.evictImage(ref);
 					image = colorSpaceResolver.loadImage(transferred, resources);
 				}
@@ -343,11 +343,11 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 					if (conversionOptions.getOutputMode() == 4 || filter.equals("JBIG2Decode"))
 						newStream.setEncodedData(ImageEncoder.encodeFlate(image, colorSpace.getColorSpace()), "FlateDecode");
 					else
-						newStream.setEncodedData(ImageEncoder.encodeDct(image, colorSpace.getColorSpace()), "DCTDecode");
+						newStream.setEncodedData(ImageEncoder.encodeJpeg(image, colorSpace.getColorSpace()), "DCTDecode");
 
 					// ref is dereferenced without a null check, so this path expects a referenced
 					// image.
-					ref.setTarget(newStream);
+					ref.objectChanged(newStream);
 
 				} catch (IOException | JpegException x) {
 					throw new PDFException("Failed to convert image's compression", x);
@@ -430,10 +430,10 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 			// revisited.
 			visitedPatterns.add(pattern);
 
-			if (pattern.isEmpty())
+			if (pattern.getChildren().isEmpty())
 				return;
 
-			List<ContentOperator> operators = pattern.getOperators();
+			List<ContentOperator> operators = pattern.getChildren();
 			new ImageColorSpaceConverter(outputIntentColorSpace, operators, pattern.getResources(), context, visitedForms, imageStreams, conversionOptions, visitedPatterns)
 					.convertImages();
 		}

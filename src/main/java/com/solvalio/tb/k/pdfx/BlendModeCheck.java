@@ -28,7 +28,7 @@ public class BlendModeCheck extends PdfxCheckBase {
 	private void checkBlendMode(GraphicsState state, ErrorHandler errors, int pageIndex, Rectangle2D bounds) {
 		// No blend mode information means nothing is reported.
 		if (state.font != null) {
-			String mode = state.font.getBlendModeName();
+			String mode = state.font.getBlendMode();
 
 			// Any other name, including a missing one, is reported.
 			if (!"Normal".equals(mode) && !"Compatible".equals(mode)) {

@@ -28,7 +28,7 @@ public class FontEmbeddingCheck extends PdfxCheckBase {
 
 	@Override
 	public void checkPage(AbstractTextOperator textOperator, GraphicsState state, ErrorHandler errors, int pageIndex) {
-		FontBase2 font = state.imageParams.currentFont;
+		FontBase2 font = state.imageParams.font;
 		// Embedded fonts produce no report and skip the geometry work below.
 		if (!font.isEmbedded()) {
 			GlyphSource source = textOperator.getMetrics(state.imageParams);

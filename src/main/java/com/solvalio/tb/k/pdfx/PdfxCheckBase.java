@@ -53,7 +53,7 @@ public abstract class PdfxCheckBase implements PdfxCheck {
 	 */
 	protected static Rectangle2D glyphBounds(GraphicsState state, char[] glyphs) {
 		// Lays out only the given glyphs in the current font.
-		GlyphSource source = state.imageParams.currentFont.getGlyphLayout(state.imageParams, null, glyphs);
+		GlyphSource source = state.imageParams.font.getGlyphLayout(state.imageParams, null, glyphs);
 		AffineTransform formTransform = FormTransforms.buildTransform(state);
 
 		// Copied because concatenate changes its receiver and state.transform must stay untouched

@@ -38,7 +38,7 @@ public class ShapeColorCheck extends PdfxCheckBase {
 		// Bounds use only the graphics state transform, without any form transform.
 		Rectangle2D bounds = state.transform.createTransformedShape(shape).getBounds2D();
 		
-		ImageRestrictionChecks.checkColorSpaceMode(state.strokePaint.colorSpace, strictColors, "Filled shape", errors, pageIndex, bounds);
+		ImageRestrictionChecks.checkColorSpaceMode(state.strokePaint.color, strictColors, "Filled shape", errors, pageIndex, bounds);
 		// With skipTransparency set, alpha and soft mask are not checked; the other checks still
 		// run.
 		if (!skipTransparency) {
@@ -52,7 +52,7 @@ public class ShapeColorCheck extends PdfxCheckBase {
 	public void checkStrokedShape(Shape shape, GraphicsState state, ErrorHandler errors, int pageIndex) {
 		Rectangle2D bounds = state.transform.createTransformedShape(shape).getBounds2D();
 
-		ImageRestrictionChecks.checkColorSpaceMode(state.fillPaint.colorSpace, strictColors, "Stroked shape", errors, pageIndex, bounds);
+		ImageRestrictionChecks.checkColorSpaceMode(state.fillPaint.color, strictColors, "Stroked shape", errors, pageIndex, bounds);
 		// Stroked shapes are checked against the stroke alpha, while filled shapes use the fill
 		// alpha.
 		if (!skipTransparency) {

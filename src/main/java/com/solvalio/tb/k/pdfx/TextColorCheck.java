@@ -52,7 +52,7 @@ public class TextColorCheck extends PdfxCheckBase {
 	private void checkTextDetails(GraphicsState state, ErrorHandler errors, int pageIndex, Rectangle2D bounds) {
 		// Without a stroke paint only the color space check is skipped; the others still run.
 		if (state.strokePaint != null) {
-			ImageRestrictionChecks.checkColorSpaceMode(state.strokePaint.colorSpace, strictText, "Text", errors, pageIndex, bounds);
+			ImageRestrictionChecks.checkColorSpaceMode(state.strokePaint.color, strictText, "Text", errors, pageIndex, bounds);
 		}
 		ImageRestrictionChecks.checkHalftone(state.textState, errors, pageIndex, bounds);
 		if (!skipTransparency) {

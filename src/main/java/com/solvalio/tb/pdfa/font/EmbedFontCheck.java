@@ -61,7 +61,7 @@ public class EmbedFontCheck extends com.solvalio.tb.pdfa.font.FontEmbedder imple
 		// for every later annotation.
 		if (fontWriter == null) {
 			PdfPage pge = (PdfPage) a.getPageInfo().getPage();
-			fontWriter = ImagePlacer.getFontEmbedder(pge);
+			fontWriter = ImagePlacer.contentsOf(pge);
 			resourceMap = (ResourceMap) a.getDatabase().getResourceMap();
 		}
 

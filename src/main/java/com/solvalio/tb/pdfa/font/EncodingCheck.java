@@ -5,7 +5,7 @@ import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.resources.fonts.FontEmbedder;
+import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.SymbolicFontSettings;
@@ -150,7 +150,7 @@ public class EncodingCheck extends Check implements OperatorVisitor {
 		
 		FontBase2 f = a.getField().getFont();
 		try {
-			FontEmbedder cf = ImagePlacer.getFontEmbedder((PdfPage) a.getPageInfo().getPage());
+			FontEmbedder cf = ImagePlacer.contentsOf((PdfPage) a.getPageInfo().getPage());
 			PdfFontResource fr = new PdfFontResource(f, a.getFontProgram());
 			PdfDictionary dict = fr.getFontDictionary();
 			if (dict != null) {

@@ -115,7 +115,7 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 		}
 		FontBase2 font = annotation.getField().getFont();
 		try {
-			FontEmbedder fontEmbedder = ImagePlacer.getFontEmbedder((PdfPage) annotation.getContext().getPage());
+			FontEmbedder fontEmbedder = ImagePlacer.contentsOf((PdfPage) annotation.getContext().getPage());
 
 			PdfFontResource res = new PdfFontResource(font, annotation.getFontDictionary());
 			// Each dictionary is fixed only once, even when the font occurs

@@ -2,7 +2,7 @@ package com.solvalio.tb.pdfa.font;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.resources.fonts.FontEmbedder;
+import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.font.embed.EncodedText;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
@@ -54,7 +54,7 @@ public class UnicodeCheck extends Check implements OperatorVisitor, ConversionSt
 	public void visit(FormFieldAnnotation a) throws ConformanceException, PDFException {
 		if (unicodeWriter == null) {
 			PdfPage pge = (PdfPage) a.getPageInfo().getPage();
-			unicodeWriter = ImagePlacer.getFontEmbedder(pge);
+			unicodeWriter = ImagePlacer.contentsOf(pge);
 		}
 		
 		PdfDictionary fd = a.getFontProgram();

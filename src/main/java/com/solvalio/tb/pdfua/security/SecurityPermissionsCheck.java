@@ -27,7 +27,7 @@ public class SecurityPermissionsCheck extends Check implements PageHandler, Comp
 	@Override
 	public void visit(CanvasContext context) throws PDFException, ConformanceException {
 
-		StandardSecurityHandler ss = context.getDocument().security.getSecurityHandler();
+		StandardSecurityHandler ss = context.getDocument().pdfDocument.getSecurityHandler();
 
 		// With no security handler nothing is reported. A failure needs a handler whose
 		// permissions deny text and graphics extraction for accessibility.

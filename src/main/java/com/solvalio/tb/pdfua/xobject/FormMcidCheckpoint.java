@@ -89,7 +89,7 @@ public class FormMcidCheckpoint extends Check implements PageHandler,
 		while(iterator.hasNext()) {
 			PageInfo pageData = (PageInfo) iterator.next();
 			
-			for(ContentOperator op : pageData.page.getOperators(true)) {
+			for(ContentOperator op : pageData.page.getContents(true)) {
 				if(op instanceof XObjectOperator) {
 					PdfDictionary formDict = ((XObjectOperator)op).getXObject().getDictionary();
 					// Each use after the first reports once. A form drawn three times gives two

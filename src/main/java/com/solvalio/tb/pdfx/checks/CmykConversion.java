@@ -346,7 +346,7 @@ public class CmykConversion implements ComplianceCheck {
 		for (int ii = 0; ii < document.pages.size(); ii++){
 			PageInfo info = document.pages.get(ii);
 			
-			List operators = ((PdfPage)info.page).getOperators(true);
+			List operators = ((PdfPage)info.page).getContents(true);
 			CmykColorConverter converter = new CmykColorConverter(colorSpace, operators, info.pageResources, 
 												(PageResourceManager)document.sourceDocument.getResourceManager(), 
 												convertObjs, convertedShadingEntries, resourceCache, patternPainters);

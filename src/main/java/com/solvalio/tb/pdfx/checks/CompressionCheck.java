@@ -111,12 +111,12 @@ public abstract class CompressionCheck implements ComplianceCheck, ObjectHandler
 					// Each array entry is cast to PdfName, so a filter array holding a non-name
 					// entry makes this throw a ClassCastException. The first match reports once
 					// and stops, so a method listed twice yields one report.
-					if (((PdfName) filters.getResolved(i)).equalsName(compressionName)) {
+					if (((PdfName) filters.getResolved(i)).isNameEqual(compressionName)) {
 						reportStream(stream, handler);
 						return;
 					}
 				}
-			} else if (filter instanceof PdfName && ((PdfName) filter).equalsName(compressionName)) {
+			} else if (filter instanceof PdfName && ((PdfName) filter).isNameEqual(compressionName)) {
 				reportStream(stream, handler);
 			}
 		}

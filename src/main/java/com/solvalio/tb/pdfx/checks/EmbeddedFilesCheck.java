@@ -91,7 +91,7 @@ public class EmbeddedFilesCheck implements ComplianceCheck {
 			// getAs throws when Type is present but is not a name. The dictionary is then treated
 			// as not being a Filespec, and its values are still walked.
 			PdfName type = dict.getAs("Type", PdfName.class);
-			if (type != null && type.equalsName("Filespec") && dict.getResolved("EF") != null) {
+			if (type != null && type.isNameEqual("Filespec") && dict.getResolved("EF") != null) {
 				boolean canFix = checkState.getEmbeddedFilesOption() == 0;
 				if (canFixDoc && canFix) {
 					dict.remove2("EF");

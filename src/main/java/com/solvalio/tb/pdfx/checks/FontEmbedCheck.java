@@ -78,7 +78,7 @@ public class FontEmbedCheck extends ContentStreamProcessor {
 			Painter pd = (Painter) sp;
 			// Pattern contents run through a fresh processor with the pattern's own resources but
 			// the same page index.
-			new FontEmbedCheck(pd.getOperators(), pd.getResources(), prm, document, embedder, substitutions, reporter, pageIndex).process();
+			new FontEmbedCheck(pd.getChildren(), pd.getResources(), prm, document, embedder, substitutions, reporter, pageIndex).process();
 		}
 	}
 

@@ -45,7 +45,7 @@ public class FontEmbedding implements ComplianceCheck {
 		 */
 		for (int ii = 0; ii < document.pages.size(); ii++){
 			PageInfo info = document.pages.get(ii);
-			List pageOps = ((PdfPage)info.page).getOperators(true);
+			List pageOps = ((PdfPage)info.page).getContents(true);
 			
 			/*
 			 * Check/embed fonts on the page

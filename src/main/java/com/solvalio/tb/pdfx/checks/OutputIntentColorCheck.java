@@ -1,7 +1,7 @@
 package com.solvalio.tb.pdfx.checks;
 
 import com.solvalio.db.document.model.PageEntry;
-import com.solvalio.graphics.CheckContext;
+import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ShapePainter;
 import com.solvalio.pdf.content.operator.AbstractTextOperator;
@@ -30,7 +30,7 @@ import com.solvalio.rb.colorspace.SpecialColorSpace;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.font3.GlyphSource;
 import com.solvalio.rb.shading.Painter;
-import com.solvalio.tb.compliance.TextTransforms;
+import com.solvalio.tb.pdfua.FormTransforms;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PageInfo;
@@ -106,7 +106,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 			// Flips the y axis so reported rectangles use a top-left origin; for a 792 pt page, y
 			// = 0 maps to y = 792.
 			AffineTransform flip = new AffineTransform(1.0, 0.0, 0.0, -1.0, 0.0, page.getPageHeight());
-			List<ContentOperator> ops = page.page.getContentOperators(true);
+			List<ContentOperator> ops = page.page.getContents(true);
 			// Page numbers in the report are one-based, so index 0 is reported as page 1.
 			new ColorUsageScanner(colorClass, ops, page.pageResources, doc, report, i + 1, flip).run();
 		}
@@ -303,11 +303,11 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 			if (!(pt instanceof Painter) ||  reportsByColor.get(pt) != null) {
 				return;
 			}
-			ErrorHandler rpt = new ErrorHandler((CheckContext)report.getContext(), report.getFlags(), report.getOptions());
+			ErrorHandler rpt = new ErrorHandler((ProcessDocument) report.getDocument(), report.getProfile(), report.getListener());
 			Painter painter = (Painter)pt;
 			// Uses a private report so the pattern's problems can be copied onto every shape or
 			// text run that paints with it.
-			new ColorUsageScanner(colorClass, painter.getOperators(), painter.getResources(), document, rpt, pageIndex, graphicsState.transform).run();
+			new ColorUsageScanner(colorClass, painter.getChildren(), painter.getResources(), document, rpt, pageIndex, graphicsState.transform).run();
 			reportsByColor.put((Painter)pt, rpt);
 		}
 
@@ -320,7 +320,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 			// The stroke and fill branches each overwrite c, so when both modes are on only the
 			// fill color space is checked.
 			if (graphicsState.imageParams.isStrokeMode()) {
-				c = graphicsState.strokePaint.colorSpace;
+				c = graphicsState.strokePaint.color;
 				if (graphicsState.fillColorSpace instanceof Painter) {
 					// The stroke branch reads the pattern report stored under the fill color
 					// space, and the fill branch does the reverse; the two lookups are crossed.
@@ -334,7 +334,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 				}
 			}
 			if (graphicsState.imageParams.isFillMode()) {
-				c = graphicsState.fillPaint.colorSpace;
+				c = graphicsState.fillPaint.color;
 				if (graphicsState.strokeColorSpace instanceof Painter) {
 					ErrorHandler rpt = reportsByColor.get(graphicsState.strokeColorSpace);
 					if (rpt != null) {
@@ -362,7 +362,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 		 */
 		private Rectangle2D getTextBounds(AbstractTextOperator op) {
 			GlyphSource gs = op.getMetrics(graphicsState.imageParams);
-			AffineTransform matrix = TextTransforms.getTextTransform(graphicsState);
+			AffineTransform matrix = FormTransforms.buildTransform(graphicsState);
 			AffineTransform transform = new AffineTransform(graphicsState.transform);
 			transform.concatenate(matrix);
 			// The outline goes through text space and then page space, so the bounds are in the
@@ -412,7 +412,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 			Shape shape = op.getShape();
 			Rectangle2D r = graphicsState.transform.createTransformedShape(shape).getBounds2D();
 			if (op.isStroke()) {
-				ColorConverter c = graphicsState.strokePaint.colorSpace;
+				ColorConverter c = graphicsState.strokePaint.color;
 				if (!isCompliantColor(c)) {
 					// The message text says fill although this branch checks the stroke color.
 					report.addResult(new PageEntry(
@@ -433,7 +433,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 			}
 			
 			if (op.isFill()) {
-				ColorConverter c = graphicsState.fillPaint.colorSpace;
+				ColorConverter c = graphicsState.fillPaint.color;
 				if (!isCompliantColor(c)) {
 					// The message text says stroke although this branch checks the fill color.
 					report.addResult(new PageEntry(

@@ -43,7 +43,7 @@ public class ReferenceXObjectCheck implements ComplianceCheck {
 			// Flips the y axis and shifts by the page height, so reported bounds are in top-down
 			// coordinates.
 			AffineTransform initialTransform = new AffineTransform(1.0, 0.0, 0.0, -1.0, 0.0, pi.getPageHeight());
-			List<ContentOperator> ops = pi.page.getOperators(true);
+			List<ContentOperator> ops = pi.page.getContents(true);
 			// Page numbers passed to the reporter are 1-based.
 			new ReferenceNodeWalker(ops, pdfa, reporter, i + 1, initialTransform).run();
 		}

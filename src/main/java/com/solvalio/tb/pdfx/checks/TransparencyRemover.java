@@ -167,7 +167,7 @@ public class TransparencyRemover implements ComplianceCheck {
 
 				// The operator list is emptied and refilled in place rather than replaced, so the
 				// page keeps the same list object with the flattened operators.
-				List<ContentOperator> ops = pi.page.getOperators(true);
+				List<ContentOperator> ops = pi.page.getContents(true);
 				List<ContentOperator> flat = new TransparencyFlattener().flatten(ops);
 				ops.clear();
 				ops.addAll(flat);

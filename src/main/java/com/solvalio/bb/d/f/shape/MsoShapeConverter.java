@@ -40,7 +40,7 @@ public class MsoShapeConverter {
 		// Only the first options record that holds property 4 is used; if none holds it, the
 		// rotation is 0.
 		for (EscherOptRecord opt : shapeContainer.getOpts()){
-			EscherSimpleProperty rProp = (EscherSimpleProperty)opt.getEscherPropertyWithID(4);
+			EscherSimpleProperty rProp = (EscherSimpleProperty)opt.lookup(4);
 			if (rProp != null){
 				r = rProp.getPropertyValue();
 				break;
@@ -56,7 +56,7 @@ public class MsoShapeConverter {
 		for (EscherOptRecord opt : shapeContainer.getOpts()){
 			// Property 465 values 1, 2 and 5 count as connectors. Only the first options record
 			// that holds the property is checked.
-			EscherSimpleProperty shapeProp = (EscherSimpleProperty)opt.getEscherPropertyWithID(465);
+			EscherSimpleProperty shapeProp = (EscherSimpleProperty)opt.lookup(465);
 			if (shapeProp != null){
 				int ptype = shapeProp.getPropertyValue();
 				isConnector = ptype == 5 || ptype == 1 || ptype == 2;

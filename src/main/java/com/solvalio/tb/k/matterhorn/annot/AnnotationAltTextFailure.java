@@ -33,7 +33,7 @@ public class AnnotationAltTextFailure extends AnnotationFailureBase {
 			
 			Rectangle2D r = annot.getRect ();
 			
-			if (! item.getPage ().page.getCropBox ().intersects (r)) {
+			if (! item.getPageInfo ().page.getCropBox ().intersects (r)) {
 				return;
 				}
 

@@ -61,7 +61,7 @@ public abstract class AnnotationFailureBase extends Check implements FormHandler
 	protected PageInfo createFailure (String msg, WidgetNode item, boolean hide) throws PDFException {
 		
 		// flips PDF page coordinates to top-left origin
-		AffineTransform pageTX = new AffineTransform (1.0, 0.0, 0.0, -1.0, 0.0, item.getPage ().getPageHeight ());
+		AffineTransform pageTX = new AffineTransform (1.0, 0.0, 0.0, -1.0, 0.0, item.getPageInfo ().getPageHeight ());
 
 		Rectangle2D location = item.getWidget ().getRect ();
 		// A null rectangle gives a failure with no location.
@@ -71,7 +71,7 @@ public abstract class AnnotationFailureBase extends Check implements FormHandler
 			}
 		
 		return new RectangleItem (getCheckpointName(), msg,
-									item.getPage ().getPageNumber (),
+									item.getPageInfo ().getPageNumber (),
 									location, hide, this);
 		}
 	
@@ -112,7 +112,7 @@ public abstract class AnnotationFailureBase extends Check implements FormHandler
 		if (obj instanceof PdfNumber2) {
 			PdfNumber2 num = (PdfNumber2) obj;
 
-			return item.getDocument ().getStructTree ().findNode (num.getIntValue ());
+			return item.getDocument ().getStructTree ().getElement (num.getIntValue ());
 			}
 		
 		return null;

@@ -64,7 +64,7 @@ public class AnnotationStructureFailure extends AnnotationFailureBase {
 			
 			// Passes only when StructParent resolves to a node whose standard type is Annot. A
 			// missing key, a non-number, no node or any other type is reported.
-			StructNode structElement = item.getDocument ().getStructTree ().findNode (num.getIntValue ());
+			StructNode structElement = item.getDocument ().getStructTree ().getElement (num.getIntValue ());
 			
 			if (structElement != null && "Annot".equals (structElement.getStandardType ())) {
 				return;

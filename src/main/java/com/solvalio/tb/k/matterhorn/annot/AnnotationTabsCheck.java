@@ -51,7 +51,7 @@ public class AnnotationTabsCheck extends Check implements ResourceHandler, Compl
      */
     protected void reportFailureBounds(String p, AnnotationNode an, Rectangle2D r) throws PDFException {
         // flip the y axis so the bounds are in page space
-        AffineTransform at = new AffineTransform(1, 0, 0, -1, 0, an.getPageInfo().getName());
+        AffineTransform at = new AffineTransform(1, 0, 0, -1, 0, an.getPageInfo().getPageHeight());
         PageInfo pi = createResult(p, an, false, at.createTransformedShape(r).getBounds2D());
         an.getOptions().addResult(pi);
     }

@@ -35,7 +35,7 @@ public class FormFieldAltTextFailure extends AnnotationFailureBase {
 			
 			Rectangle2D r = fieldWidget.getRect ();
 			
-			if (! item.getPage ().page.getCropBox ().intersects (r)) {
+			if (! item.getPageInfo ().page.getCropBox ().intersects (r)) {
 				return;
 				}
 			

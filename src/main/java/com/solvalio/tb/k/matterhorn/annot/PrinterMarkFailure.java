@@ -49,7 +49,7 @@ public class PrinterMarkFailure extends AnnotationFailureBase {
 			
 			// A StructParent that resolves to no node passes.
 			if (structParent instanceof PdfNumber2) {
-				StructNode node = item.getDocument ().getStructTree ().findNode (((PdfNumber2) structParent).getValue ());
+				StructNode node = item.getDocument ().getStructTree ().getElement (((PdfNumber2) structParent).getValue ());
 				
 				if (node != null) {
 					reportFailure ("A PrinterMark annotation is included in logical structure.", item);
@@ -59,7 +59,7 @@ public class PrinterMarkFailure extends AnnotationFailureBase {
 				// With no StructParent, every drawn object in the appearance stream is checked
 				// instead.
 				FormXObject xform = annotation.getAppearanceForm ();
-				FormContentFactory factory = new FormContentFactory ((PdfPage) item.getPage ().page, null);
+				FormContentFactory factory = new FormContentFactory ((PdfPage) item.getPageInfo ().page, null);
 				Vector<AbstractRenderObject> nl = factory.buildNodes (xform.getOperators ());
 				
 				// The top-level appearance starts with no enclosing marks.
@@ -170,12 +170,12 @@ public class PrinterMarkFailure extends AnnotationFailureBase {
 				if (mcID instanceof PdfNumber2) {
 					int mcidVal =((PdfNumber2) mcID).getValue ();
 					// The page's StructParents key is used, not the annotation's StructParent.
-					PdfObject structParentsEntry = item.getPage ().pageDict.getResolved ("StructParents");
+					PdfObject structParentsEntry = item.getPageInfo ().pageDict.getResolved ("StructParents");
 			
 		            if (structParentsEntry instanceof PdfNumber2) {
 		            	int structParent = ((PdfNumber2) structParentsEntry).getValue ();
 		            	
-		            	StructNode element = item.getDocument ().getStructTree ().findNode (structParent, mcidVal);
+		            	StructNode element = item.getDocument ().getStructTree ().getElement (structParent, mcidVal);
 		            	
 		            	if (element != null) {
 		            		return ContentMarkKind.Content;

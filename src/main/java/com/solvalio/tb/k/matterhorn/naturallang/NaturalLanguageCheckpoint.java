@@ -115,12 +115,12 @@ public class NaturalLanguageCheckpoint extends NaturalLanguageCheckpointBase {
 					int mcidVal = ((PdfNumber2) mcID).getValue ();
 					// The MCID is looked up together with the page's StructParents key to find the
 					// structure node.
-					PdfObject structParentsEntry = item.getPage ().pageDict.getResolved ("StructParents");
+					PdfObject structParentsEntry = item.getPageInfo ().pageDict.getResolved ("StructParents");
 
 		            if (structParentsEntry instanceof PdfNumber2) {
 		            	int structParent = ((PdfNumber2) structParentsEntry).getValue ();
 		            	
-		            	return item.getDocument ().getStructTree ().findNode (structParent, mcidVal);
+		            	return item.getDocument ().getStructTree ().getElement (structParent, mcidVal);
 			            }
 					}
 				}
@@ -151,12 +151,12 @@ public class NaturalLanguageCheckpoint extends NaturalLanguageCheckpointBase {
 				
 				if (mcID instanceof PdfNumber2) {
 					int mcidVal = ((PdfNumber2) mcID).getValue ();
-					PdfObject structParentsEntry = item.getPage ().pageDict.getResolved ("StructParents");
+					PdfObject structParentsEntry = item.getPageInfo ().pageDict.getResolved ("StructParents");
 			
 		            if (structParentsEntry instanceof PdfNumber2) {
 		            	int structParent = ((PdfNumber2) structParentsEntry).getValue ();
 		            	
-		            	StructNode element = item.getDocument ().getStructTree ().findNode (structParent, mcidVal);
+		            	StructNode element = item.getDocument ().getStructTree ().getElement (structParent, mcidVal);
 		            	
 		            	if (element != null) {
 		            		return ContentMarkKind.Content;

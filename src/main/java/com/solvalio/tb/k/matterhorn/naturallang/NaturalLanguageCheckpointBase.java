@@ -34,7 +34,7 @@ public abstract class NaturalLanguageCheckpointBase extends Check implements Ope
 
 	protected PageInfo createFailure(String msg, FormFieldAnnotation item, boolean hide) {
 		// The bounds from getBounds are passed unchanged.
-		return new RectangleItem(getCheckpointName(), msg, item.getPage().getPageNumber(),
+		return new RectangleItem(getCheckpointName(), msg, item.getPageInfo().getPageNumber(),
 				item.getBounds(), hide, this);
 	}
 

@@ -79,7 +79,7 @@ public class BlendModeChecker implements StrokeHandler, OperatorVisitor, ClipHan
 
 					@Override
 					public int getPageIndex() {
-						return context.getPageInfo().getPageIndex();
+						return context.getPageInfo().getPageNumber();
 					}
 				});
 			}

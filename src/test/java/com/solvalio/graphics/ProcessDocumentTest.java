@@ -1,0 +1,91 @@
+package com.solvalio.graphics;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.pdf.PDFException;
+
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Creating, copying (split / merge) and saving documents, as the page copier, splitter and merge
+ * samples do.
+ */
+public class ProcessDocumentTest {
+
+	private static ProcessDocument reload(ProcessDocument doc) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.saveDocument(out);
+		byte[] bytes = out.toByteArray();
+		assertTrue(new String(bytes, 0, 5, "US-ASCII").startsWith("%PDF-"));
+		return new ProcessDocument(new ByteArrayInputStream(bytes), null);
+	}
+
+	private static ProcessDocument threePages() throws PDFException {
+		ProcessDocument doc = new ProcessDocument();
+		doc.addBlankPage(612, 792);
+		doc.addBlankPage(300, 400);
+		doc.addBlankPage(595, 842);
+		return doc;
+	}
+
+	@Test
+	public void newDocumentIsSavedAndReadBack() throws Exception {
+		ProcessDocument reread = reload(threePages());
+		assertEquals(3, reread.getPageCount());
+		Rectangle2D box = reread.getPage(1).getMediaBox();
+		assertEquals(300, box.getWidth(), 0.001);
+		assertEquals(400, box.getHeight(), 0.001);
+	}
+
+	@Test
+	public void pageCopiedIntoAnotherDocumentKeepsItsSize() throws Exception {
+		ProcessDocument source = reload(threePages());
+		ProcessDocument split = new ProcessDocument();
+		split.addPage(source.getPage(2));
+		ProcessDocument reread = reload(split);
+		assertEquals(1, reread.getPageCount());
+		assertEquals(595, reread.getPage(0).getDisplayWidth(), 0.001);
+		assertEquals(842, reread.getPage(0).getDisplayHeight(), 0.001);
+		// the source is left as it was
+		assertEquals(3, source.getPageCount());
+	}
+
+	@Test
+	public void appendedDocumentFollowsTheOwnPages() throws Exception {
+		ProcessDocument merged = new ProcessDocument();
+		merged.addBlankPage(100, 100);
+		merged.appendDocument(reload(threePages()), false);
+		ProcessDocument reread = reload(merged);
+		assertEquals(4, reread.getPageCount());
+		assertEquals(100, reread.getPage(0).getDisplayWidth(), 0.001);
+		assertEquals(612, reread.getPage(1).getDisplayWidth(), 0.001);
+	}
+
+	@Test
+	public void reorderAndDeleteChangeThePageTree() throws Exception {
+		ProcessDocument doc = threePages();
+		doc.reorderPages(new int[] { 2, 0 });
+		assertEquals(2, doc.getPageCount());
+		assertEquals(595, doc.getPage(0).getDisplayWidth(), 0.001);
+		doc.deletePages(0, 0);
+		ProcessDocument reread = reload(doc);
+		assertEquals(1, reread.getPageCount());
+		assertEquals(612, reread.getPage(0).getDisplayWidth(), 0.001);
+	}
+
+	@Test
+	public void invalidRangesAreRejected() throws Exception {
+		ProcessDocument doc = threePages();
+		assertThrows(PDFException.class, () -> doc.deletePages(2, 1));
+		assertThrows(PDFException.class, () -> doc.reorderPages(new int[] { 3 }));
+		assertFalse(doc.removePage(5, true, true, false));
+		assertEquals(3, doc.getPageCount());
+	}
+}

@@ -2,6 +2,13 @@ package examples;
 
 // How to Convert PDF to Jpeg in Java
 public class PdfToJpegDemo {
+	/**
+	 * Runs the sample from the command line.
+	 */
+	public static void main(String[] args) {
+		convert(args);
+	}
+
 	public static void convert(String[] args) {
 		try {
 			com.solvalio.w.PDFImages pdfConverter = new com.solvalio.w.PDFImages("input.pdf", null);

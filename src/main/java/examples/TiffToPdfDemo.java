@@ -2,6 +2,13 @@ package examples;
 
 // How To Convert a TIF file to PDF With Java
 public class TiffToPdfDemo {
+	/**
+	 * Runs the sample from the command line.
+	 */
+	public static void main(String[] args) {
+		convert(args);
+	}
+
 	public static void convert(String[] args) {
 		// Convert TIFF to PDF
 		try {

@@ -10,6 +10,13 @@ import javax.imageio.ImageIO;
 
 // How to use watermark in Java
 public class WatermarkDemo {
+	/**
+	 * Runs the sample from the command line.
+	 */
+	public static void main(String[] args) {
+		convert(args);
+	}
+
 	public static void convert(String[] args) {
 		try {
 			com.solvalio.w.PDFImages pdfConverter = new com.solvalio.w.PDFImages("input.pdf", null);

@@ -10,6 +10,14 @@ import java.io.PrintWriter;
 public class SvgToHtml {
 
 	/**
+	 * Converts the SVG file or directory given as first argument; the optional second argument is
+	 * the note handed on to convertTree.
+	 */
+	public static void main(String[] args) throws IOException {
+		convertTree(args[0], args.length > 1 ? args[1] : "");
+	}
+
+	/**
 	 * Only goes one level deep: each entry of a directory goes to convertFile, which skips any
 	 * name not ending in ".svg".
 	 */

@@ -5,9 +5,14 @@ import app.printing.UiScale;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -32,6 +37,61 @@ public class MergeDialog extends JDialog {
 	private JButton document1Button = null;
 	private JButton document2Button = null;
 	private JButton outputButton = null;
+
+	/**
+	 * Shows the dialog; Go merges the two documents into the output document, as MergeDocuments
+	 * does, and the browse buttons pick the files.
+	 */
+	public static void main(String[] args) {
+		final MergeDialog dialog = new MergeDialog();
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		dialog.getDocument1Button().addActionListener(browse(dialog, dialog.getDocument1Field(), true));
+		dialog.getDocument2Button().addActionListener(browse(dialog, dialog.getDocument2Field(), true));
+		dialog.getOutputButton().addActionListener(browse(dialog, dialog.getOutputField(), false));
+		dialog.getCancelButton().addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dialog.dispose();
+			}
+		});
+		dialog.getGoButton().addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				try {
+					merge(dialog.getDocument1Field().getText(), dialog.getDocument2Field().getText(), dialog.getOutputField().getText());
+					JOptionPane.showMessageDialog(dialog, "Documents merged into " + dialog.getOutputField().getText());
+					dialog.dispose();
+				} catch (Throwable t) {
+					JOptionPane.showMessageDialog(dialog, "Merge failed: " + t.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		});
+		dialog.setLocationRelativeTo(null);
+		dialog.setVisible(true);
+		System.exit(0);
+	}
+
+	/**
+	 * Appends the pages of the second document to the first and saves the result as output.
+	 */
+	public static void merge(String document1, String document2, String output) throws Exception {
+		com.solvalio.graphics.ProcessDocument doc1 = new com.solvalio.graphics.ProcessDocument(document1, null);
+		doc1.appendDocument(new com.solvalio.graphics.ProcessDocument(document2, null), false);
+		doc1.saveDocument(output);
+	}
+
+	private static ActionListener browse(final JDialog dialog, final JTextField field, final boolean open) {
+		return new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				JFileChooser chooser = new JFileChooser();
+				if (field.getText().length() > 0) {
+					chooser.setSelectedFile(new File(field.getText()));
+				}
+				int result = open ? chooser.showOpenDialog(dialog) : chooser.showSaveDialog(dialog);
+				if (result == JFileChooser.APPROVE_OPTION) {
+					field.setText(chooser.getSelectedFile().getAbsolutePath());
+				}
+			}
+		};
+	}
 
 	/**
 	 * Default constructor.

@@ -2,6 +2,13 @@ package app.pdf;
 
 public class MergeDocuments {
 
+	/**
+	 * Runs the sample from the command line.
+	 */
+	public static void main(String[] args) {
+		mergeDocuments(args);
+	}
+
 	public static void mergeDocuments(String[] args) {
 
 		try {

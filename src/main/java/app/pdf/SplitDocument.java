@@ -2,6 +2,13 @@ package app.pdf;
 
 public class SplitDocument {
 
+	/**
+	 * Runs the sample from the command line.
+	 */
+	public static void main(String[] args) {
+		splitDocument(args);
+	}
+
 	public static void splitDocument(String[] args) {
 
 		try {

@@ -8,6 +8,7 @@ import com.solvalio.db.compliance.ComplianceOptions;
 import com.solvalio.db.compliance.ConvertToPdfa2b;
 import com.solvalio.db.compliance.FixableProfile;
 import com.solvalio.db.compliance.IccConversionProfile;
+import com.solvalio.db.compliance.OutputIntent;
 import com.solvalio.db.compliance.PdfA1aProfile;
 import com.solvalio.db.compliance.PdfA1bConversion;
 import com.solvalio.db.compliance.PdfA2bVerifier;
@@ -693,7 +694,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 										}
 									}
 
-									doc = preflight.verify((FixableProfile) profile, listener);
+									doc = preflight.verify((ProfileTag) profile, listener);
 
 									treeNode.add(buildResultNode(doc, in[i].getName(), profile, preflight.getDocumentInfo()));
 
@@ -780,7 +781,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 	 */
 	private IconTreeNode buildResultNode(Document2 doc, String fileName, Profile profile, DocumentInfo info) {
 		// Whether Convert is enabled reflects the combo selection at the moment the node is built.
-		DefaultMutableTreeNode docNode = PreflightReportBuilder.buildReport(doc, profile, profile instanceof FixableProfile, getJButton11().isEnabled(), info);
+		DefaultMutableTreeNode docNode = PreflightReportBuilder.buildReport(doc, profile, profile instanceof FixableProfile || profile instanceof OutputIntent, getJButton11().isEnabled(), info);
 		IconTreeNode treeNode;
 		// The icon follows the same doc.c() test that picks the output folder.
 		if (doc.isClean())

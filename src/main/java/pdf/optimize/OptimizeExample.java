@@ -5,6 +5,13 @@ import java.io.FileOutputStream;
 
 public class OptimizeExample implements com.solvalio.optimizer.ImageOptionsFactory {
 
+	/**
+	 * Runs the sample from the command line.
+	 */
+	public static void main(String[] args) {
+		runOptimizeDemo(args);
+	}
+
 	public static void runOptimizeDemo(String[] args) {
 
 		try {

@@ -4,6 +4,7 @@ import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.form.FormData;
+import com.solvalio.rb.document.PdfDocumentLoader;
 import com.solvalio.viewer.PdfViewerPanel;
 
 import app.printing.UiScale;
@@ -343,7 +344,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 			JOptionPane.showMessageDialog(this, "Unable to find sample pdf.");
 		} else {
 			try {
-				getViewer().openStream(is);
+				getViewer().setDocument(new PdfDocumentLoader(is, getViewer().getPassword()));
 			} catch (PDFException ex) {
 				JOptionPane.showMessageDialog(this, ex.getMessage());
 			}

@@ -1,7 +1,7 @@
 package com.solvalio.font2;
 
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.apache.poi.hwpf.usermodel.ListEntry;
+import org.apache.poi.hwpf.usermodel.ListEntry;
 
 import java.util.HashMap;
 import java.util.Map;

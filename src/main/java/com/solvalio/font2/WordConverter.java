@@ -10,10 +10,10 @@ import com.solvalio.office.OfficeException;
 import com.solvalio.office.PDFSecuritySettings;
 import com.solvalio.office.WordConvertOptions;
 import com.solvalio.office.WordDocument;
-import com.solvalio.org.apache.poi.POIXMLException;
-import com.solvalio.org.apache.poi.UnsupportedOOXMLSchemaException;
-import com.solvalio.org.apache.poi.hwpf.OldWordFileFormatException;
-import com.solvalio.org.apache.poi.poifs.filesystem.OfficeXmlFileException;
+import org.apache.poi.ooxml.POIXMLException;
+import org.apache.poi.UnsupportedFileFormatException;
+import org.apache.poi.hwpf.OldWordFileFormatException;
+import org.apache.poi.poifs.filesystem.OfficeXmlFileException;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
@@ -216,7 +216,7 @@ public class WordConverter {
 					throw (OfficeException)cause;
 				}
 				
-				if (cause instanceof UnsupportedOOXMLSchemaException) {
+				if (cause instanceof UnsupportedFileFormatException) {
 					//Better error message for unsupported types
 					throw new OfficeException(cause.getMessage(), cause);
 				}

@@ -264,4 +264,55 @@ public class ImagePlacer {
 	public static void wrapContentInSaveState(PdfPage page) throws PDFException {
 		page.wrapContentInSaveState();
 	}
+
+	/**
+	 * Drops the page's parsed content and text caches, so the memory they use is released; they
+	 * are rebuilt from the page dictionary when needed.
+	 */
+	public static void release(PdfPage page) {
+		page.invalidateCaches();
+	}
+
+	public static void unload(PdfPage page) {
+		page.invalidateCaches();
+	}
+
+	/**
+	 * Commits content drawn on the page and rebuilds its caches from the page dictionary.
+	 */
+	public static void refreshPage(PdfPage page) throws PDFException {
+		page.commitContent();
+		page.invalidateCaches();
+	}
+
+	public static PageResources getResources(PdfPage page) {
+		return page.getResourceManager();
+	}
+
+	public static PageResources findPageResources(PdfPage page) {
+		return page.getResourceManager();
+	}
+
+	public static void setUpdatesEnabled(PdfPage page, boolean enabled) {
+		page.setEventsEnabled(enabled);
+	}
+
+	/**
+	 * The font embedder of the page's document.
+	 */
+	public static FontEmbedder forPage(PdfPage page) {
+		return contentsOf(page);
+	}
+
+	public static FontEmbedder createFontEmbedder(PdfPage page) {
+		return contentsOf(page);
+	}
+
+	/**
+	 * Renders the page at the resolution in dots per inch.
+	 */
+	public static BufferedImage getPageImage(PdfPage page, int dpi) throws PDFException {
+		page.commitContent();
+		return page.renderAtDpi(dpi);
+	}
 }

@@ -1263,4 +1263,141 @@ public class PdfPage extends BasePage {
 		commitContent();
 		TiffWriter.writeImage(out, renderAtDpi(options.getDPI()), options);
 	}
+
+	// ---------------------------------------------------------------- redaction
+
+	/**
+	 * Applies the page's redaction annotations: the text and images under their areas
+	 * (QuadPoints, or Rect when there are none) are taken out of the page content, each area is
+	 * filled with the annotation's interior colour (IC) when it has one, and the redaction
+	 * annotations are removed. Returns true when the page had redactions to apply.
+	 */
+	public boolean applyRedactions() throws PDFException {
+		PdfObject annotsObj = dictionary.getResolved("Annots");
+		if (!(annotsObj instanceof PdfArray)) {
+			return false;
+		}
+		PdfArray annots = (PdfArray) annotsObj;
+		PdfArray kept = new PdfArray();
+		Area area = new Area();
+		StringBuilder overlays = new StringBuilder();
+		boolean any = false;
+		for (int i = 0; i < annots.size(); i++) {
+			PdfObject a = annots.getResolved(i);
+			if (!(a instanceof PdfDictionary) || !isRedact((PdfDictionary) a)) {
+				kept.add(annots.getElement(i));
+				continue;
+			}
+			any = true;
+			PdfDictionary redact = (PdfDictionary) a;
+			Area own = redactArea(redact);
+			area.add(own);
+			float[] ic = colorOf(redact.getResolved("IC"));
+			if (ic != null && !own.isEmpty()) {
+				overlays.append("q ");
+				for (float c : ic) {
+					overlays.append(c).append(' ');
+				}
+				overlays.append(ic.length == 1 ? "g" : ic.length == 4 ? "k" : "rg").append('\n');
+				java.awt.geom.PathIterator it = own.getPathIterator(null);
+				double[] co = new double[6];
+				while (!it.isDone()) {
+					int type = it.currentSegment(co);
+					if (type == java.awt.geom.PathIterator.SEG_MOVETO) {
+						overlays.append(co[0]).append(' ').append(co[1]).append(" m\n");
+					} else if (type == java.awt.geom.PathIterator.SEG_LINETO) {
+						overlays.append(co[0]).append(' ').append(co[1]).append(" l\n");
+					} else if (type == java.awt.geom.PathIterator.SEG_CLOSE) {
+						overlays.append("h\n");
+					}
+					it.next();
+				}
+				overlays.append("f Q\n");
+			}
+		}
+		if (!any) {
+			return false;
+		}
+		commitContent();
+		if (!area.isEmpty()) {
+			ContentRedactor redactor = new ContentRedactor(readContentBytes(), area, resources);
+			byte[] content = redactor.redact();
+			if (overlays.length() > 0) {
+				// The page content is wrapped in a save/restore pair, so the overlays are drawn in
+				// the default state.
+				byte[] before = "q\n".getBytes(Charset.forName("US-ASCII"));
+				byte[] after = ("\nQ\n" + overlays).getBytes(Charset.forName("US-ASCII"));
+				byte[] all = new byte[before.length + content.length + after.length];
+				System.arraycopy(before, 0, all, 0, before.length);
+				System.arraycopy(content, 0, all, before.length, content.length);
+				System.arraycopy(after, 0, all, before.length + content.length, after.length);
+				content = all;
+			}
+			PdfStream stream = new PdfStream(new PdfDictionary());
+			stream.setCompressedData(content);
+			dictionary.putEntry("Contents", document3.getWriter().addObject(stream));
+		}
+		dictionary.putEntry("Annots", kept);
+		annotations = null;
+		invalidateCaches();
+		document3.setModified();
+		return true;
+	}
+
+	private static boolean isRedact(PdfDictionary annot) throws PDFException {
+		PdfObject subtype = annot.getResolved("Subtype");
+		return subtype instanceof PdfName && "Redact".equals(((PdfName) subtype).getName());
+	}
+
+	/**
+	 * The area of a redaction annotation in user space: its QuadPoints, else its Rect.
+	 */
+	private static Area redactArea(PdfDictionary redact) throws PDFException {
+		PdfObject qp = redact.getResolved("QuadPoints");
+		if (qp instanceof PdfArray && ((PdfArray) qp).size() >= 8) {
+			PdfArray arr = (PdfArray) qp;
+			java.util.List<Point2D[]> quads = new java.util.ArrayList<Point2D[]>();
+			for (int i = 0; i + 7 < arr.size(); i += 8) {
+				Point2D[] q = new Point2D[4];
+				for (int k = 0; k < 4; k++) {
+					q[k] = new Point2D.Double(numberOf(arr.getResolved(i + 2 * k)), numberOf(arr.getResolved(i + 2 * k + 1)));
+				}
+				quads.add(q);
+			}
+			return ContentRedactor.areaOf(quads);
+		}
+		PdfObject rect = redact.getResolved("Rect");
+		if (rect instanceof PdfArray) {
+			Rectangle2D r = PdfConversions.toRectangle((PdfArray) rect);
+			if (r != null) {
+				return new Area(r);
+			}
+		}
+		return new Area();
+	}
+
+	private static float[] colorOf(PdfObject c) throws PDFException {
+		if (!(c instanceof PdfArray)) {
+			return null;
+		}
+		PdfArray arr = (PdfArray) c;
+		if (arr.size() != 1 && arr.size() != 3 && arr.size() != 4) {
+			return null;
+		}
+		float[] v = new float[arr.size()];
+		for (int i = 0; i < v.length; i++) {
+			v[i] = (float) numberOf(arr.getResolved(i));
+		}
+		return v;
+	}
+
+	private static double numberOf(PdfObject o) {
+		if (o instanceof PdfNumber) {
+			return ((PdfNumber) o).getDoubleValue();
+		}
+		if (o instanceof PdfNumber2) {
+			return ((PdfNumber2) o).getDoubleValue();
+		}
+		return 0;
+	}
 }

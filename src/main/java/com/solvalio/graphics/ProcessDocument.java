@@ -1051,10 +1051,17 @@ public class ProcessDocument extends PDFDocumentBase {
 
 	// ---------------------------------------------------------------- listeners
 
-	private final java.util.List<IDocumentListener> documentListeners = new java.util.concurrent.CopyOnWriteArrayList<IDocumentListener>();
+	/**
+	 * Created on first use, since listeners can be added while the superclass constructor loads
+	 * the document, before the fields of this class are initialised.
+	 */
+	private java.util.List<IDocumentListener> documentListeners;
 
 	@Override
 	public void addDocumentListener(IDocumentListener listener) {
+		if (documentListeners == null) {
+			documentListeners = new java.util.concurrent.CopyOnWriteArrayList<IDocumentListener>();
+		}
 		if (listener != null && !documentListeners.contains(listener)) {
 			documentListeners.add(listener);
 		}
@@ -1062,13 +1069,18 @@ public class ProcessDocument extends PDFDocumentBase {
 
 	@Override
 	public void removeDocumentListener(IDocumentListener listener) {
-		documentListeners.remove(listener);
+		if (documentListeners != null) {
+			documentListeners.remove(listener);
+		}
 	}
 
 	/**
 	 * Tells the document's listeners about a change.
 	 */
 	public void fireDocumentEvent(DocumentEvent event) {
+		if (documentListeners == null) {
+			return;
+		}
 		for (IDocumentListener listener : documentListeners) {
 			listener.documentChanged(event);
 		}

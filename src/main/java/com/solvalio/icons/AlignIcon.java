@@ -20,7 +20,7 @@ public class AlignIcon extends BaseIcon {
 	}
 
 	@Override
-	public String getLabel () {
+	public String cacheKey() {
 		// The label includes the height so icons of different sizes and both variants get distinct
 		// labels, e.g. "AlignWidthSVG24".
 		return (alignWidth ? "AlignWidthSVG" : "AlignHeightSVG") + getIconHeight ();
@@ -42,7 +42,7 @@ public class AlignIcon extends BaseIcon {
 			g2d.transform(new AffineTransform(0, 1, -1, 0, 10240, 0));
 		}
 
-		g2d.setPaint(hyper ? primaryColor : alternateColor);
+		g2d.setPaint(hyper ? color : disabledColor);
 		// The dotted rows along the top and bottom edges are 640-unit circles spaced 1280 apart.
 		g2d.fill(new Ellipse2D.Double(2560, 9600, 640, 640));
 		g2d.fill(new Ellipse2D.Double(3840, 9600, 640, 640));
@@ -107,7 +107,7 @@ public class AlignIcon extends BaseIcon {
 		cgp4.lineTo(9600, 6400);
 		cgp4.closePath();
 		
-		g2d.setPaint(hyper ? secondaryColor : alternateColor);
+		g2d.setPaint(hyper ? highlightColor : disabledColor);
 		g2d.fill(cgp4);
 		
 		// The first pop undoes the rotation in the width case, or the scale when there is no

@@ -29,7 +29,7 @@ public class AlignIcon2 extends BaseIcon {
 	}
 
 	@Override
-	public String getDescription() {
+	public String cacheKey() {
 		// Any alignment other than 0, 1 or 2 adds nothing to the description.
 		String type = ""; //$NON-NLS-1$
 		switch (alignment){
@@ -37,7 +37,7 @@ public class AlignIcon2 extends BaseIcon {
 			case 1:{ type = "Center"; break; } //$NON-NLS-1$
 			case 2:{ type = "Right"; break; } //$NON-NLS-1$
 		}
-		return super.getDescription() + type;
+		return super.cacheKey() + type;
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class AlignIcon2 extends BaseIcon {
 			
 			// Text bars use the secondary colour and the edge line uses the main colour, so the
 			// line shows which side text aligns to.
-			g2.setPaint(enabled ? secondaryColor : disabledColor);
+			g2.setPaint(enabled ? highlightColor : disabledColor);
 			g2.fill(gp);
 	
 			//left line
@@ -193,7 +193,7 @@ public class AlignIcon2 extends BaseIcon {
 			gp.lineTo(8000, 3840);
 			gp.closePath();
 			
-			g2.setPaint(enabled ? secondaryColor : disabledColor);
+			g2.setPaint(enabled ? highlightColor : disabledColor);
 			g2.fill(gp);
 		} else {
 			// Each row is split into two bars on either side of the middle line, which is drawn
@@ -271,7 +271,7 @@ public class AlignIcon2 extends BaseIcon {
 			gp.lineTo(4480, 7680);
 			gp.closePath();
 			
-			g2.setPaint(enabled ? secondaryColor : disabledColor);
+			g2.setPaint(enabled ? highlightColor : disabledColor);
 			g2.fill(gp);
 	
 			//Middle line

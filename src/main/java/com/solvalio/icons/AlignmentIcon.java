@@ -136,7 +136,7 @@ public class AlignmentIcon extends BaseIcon {
 			path3.lineTo(8960.0f, 7680.0f);
 			path3.lineTo(2240.0f, 7680.0f);
 			path3.closePath();
-			g2.setPaint(enabled ? foregroundColor : disabledColor);
+			g2.setPaint(enabled ? color : disabledColor);
 			g2.fill(path3);
 			GeneralPath path4 = new GeneralPath();
 			path4.moveTo(1280.0f, 1280.0f);
@@ -144,7 +144,7 @@ public class AlignmentIcon extends BaseIcon {
 			path4.lineTo(1920.0f, 9600.0f);
 			path4.lineTo(1280.0f, 9600.0f);
 			path4.closePath();
-			g2.setPaint(enabled ? accentColor : disabledColor);
+			g2.setPaint(enabled ? highlightColor : disabledColor);
 			g2.fill(path4);
 		}else if(alignment == 2) {
 			GeneralPath path3 = new GeneralPath();
@@ -153,7 +153,7 @@ public class AlignmentIcon extends BaseIcon {
 			path3.lineTo(8320.0f, 9600.0f);
 			path3.lineTo(8960.0f, 9600.0f);
 			path3.closePath();
-			g2.setPaint(enabled ? accentColor : disabledColor);
+			g2.setPaint(enabled ? highlightColor : disabledColor);
 			g2.fill(path3);
 			GeneralPath path4 = new GeneralPath();
 			path4.moveTo(8000.0f, 1920.0f);
@@ -186,7 +186,7 @@ public class AlignmentIcon extends BaseIcon {
 			path4.lineTo(1920.0f, 3840.0f);
 			path4.lineTo(8000.0f, 3840.0f);
 			path4.closePath();
-			g2.setPaint(enabled ? foregroundColor : disabledColor);
+			g2.setPaint(enabled ? color : disabledColor);
 			g2.fill(path4);
 		}else {
 			GeneralPath path3 = new GeneralPath();
@@ -263,7 +263,7 @@ public class AlignmentIcon extends BaseIcon {
 			path3.lineTo(4480.0f, 7680.0f);
 			path3.lineTo(4480.0f, 7040.0f);
 			path3.closePath();
-			g2.setPaint(enabled ? foregroundColor : disabledColor);
+			g2.setPaint(enabled ? color : disabledColor);
 			g2.fill(path3);
 			GeneralPath path4 = new GeneralPath();
 			path4.moveTo(5440.0f, 1280.0f);
@@ -272,7 +272,7 @@ public class AlignmentIcon extends BaseIcon {
 			path4.lineTo(5440.0f, 9600.0f);
 			path4.closePath();
 			// The bar is filled after the lines so it takes the accent colour on top.
-			g2.setPaint(enabled ? accentColor : disabledColor);
+			g2.setPaint(enabled ? highlightColor : disabledColor);
 			g2.fill(path4);
 		}
 

@@ -58,9 +58,9 @@ public class BarIcon extends BaseIcon {
 
 		lastEnabled = isEnabled;
 
-		if (location != null) {
-			x = location.x;
-			y = location.y;
+		if (offset != null) {
+			x = offset.x;
+			y = offset.y;
 		}
 
 		if (PlatformUtils.getDisplayScale() > 1) {
@@ -89,7 +89,7 @@ public class BarIcon extends BaseIcon {
 		shape1.lineTo(MARGIN_X, CENTER_Y + MARGIN_X * scale);
 		shape1.closePath();
 		
-		g2d.setPaint(isEnabled ? accentColor : disabledColor);
+		g2d.setPaint(isEnabled ? color : disabledColor);
 		g2d.fill(shape1);
 		
 		g2d.setTransform(transformList.pop());

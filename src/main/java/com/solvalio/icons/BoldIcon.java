@@ -23,7 +23,7 @@ public class BoldIcon extends SizedIcon2 {
 	}
 	
 	@Override
-	public BaseIcon setSize(int size) {
+	public BaseIcon withSize(int size) {
 		this.size = size;
 		// Dropping the cached image makes the next paint redraw at the new size instead of reusing
 		// the old bitmap.

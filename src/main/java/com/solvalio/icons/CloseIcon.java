@@ -16,13 +16,13 @@ public class CloseIcon extends BaseIcon {
 	public CloseIcon(int size) {
 		size = size;
 		// without a theme color, use a fixed one
-		primaryColor = hasThemeColor() ? primaryColor : new Color(0xE68497);
+		color = isMonochrome() ? color : new Color(0xE68497);
 	}
 
 	public CloseIcon(int size, Color color) {
 		size = size;
-		primaryColor = color;
-		useThemeColor = false;
+		color = color;
+		adaptToTheme = false;
 	}
 	
 	@Override
@@ -63,8 +63,8 @@ public class CloseIcon extends BaseIcon {
 		cgp2.closePath();
 		
 		// Only the hyper state uses the primary color; otherwise every icon here falls back to
-		// alternateColor.
-		g2d.setPaint(hyper ? primaryColor : alternateColor);
+		// disabledColor.
+		g2d.setPaint(hyper ? color : disabledColor);
 		g2d.fill(cgp2);
 		
 		g2d.setTransform(transforms.pop());

@@ -42,7 +42,7 @@ public class ColumnsIcon extends BaseIcon
 		arrows.lineTo(640, 1920);
 		arrows.closePath();
 
-		g2d.setPaint(selected ? foregroundColor : unselectedColor);
+		g2d.setPaint(selected ? color : disabledColor);
 		g2d.fill(arrows);
 		
 		// The inner rectangle runs the opposite way to the outer one, so under the default nonzero
@@ -61,7 +61,7 @@ public class ColumnsIcon extends BaseIcon
 		column1.lineTo(2560, 7680);
 		column1.closePath();
 	
-		g2d.setPaint(selected ? accentColor : unselectedColor);
+		g2d.setPaint(selected ? highlightColor : disabledColor);
 		g2d.fill(column1);
 		
 		GeneralPath column2 = new GeneralPath();

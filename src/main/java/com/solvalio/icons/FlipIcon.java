@@ -21,9 +21,9 @@ public class FlipIcon extends BaseIcon {
 	}
 
 	@Override
-	public String getName() {
+	public String cacheKey() {
 		// The suffix gives the mirrored variant a name distinct from the plain one.
-		return super.getName() + (flipped ? "Flip" : "");
+		return super.cacheKey() + (flipped ? "Flip" : "");
 	}	
 	
 	@Override
@@ -60,7 +60,7 @@ public class FlipIcon extends BaseIcon {
 		shape.lineTo(7687, 6410);
 		shape.lineTo(7688, 6408);
 		shape.closePath();
-		g.setPaint(enabled ? primaryColor : disabledColor);
+		g.setPaint(enabled ? color : disabledColor);
 		g.fill(shape);
 		
 		shape = new GeneralPath();
@@ -75,7 +75,7 @@ public class FlipIcon extends BaseIcon {
 		shape.lineTo(8960, 6080);
 		shape.lineTo(8960, 1280);
 		shape.closePath();
-		g.setPaint(enabled ? accentColor : disabledColor);
+		g.setPaint(enabled ? highlightColor : disabledColor);
 		g.fill(shape);
 
 		// The inner square runs in the opposite direction to the outer one, so it is left as a
@@ -91,7 +91,7 @@ public class FlipIcon extends BaseIcon {
 		shape.lineTo(7040, 8320);
 		shape.lineTo(7040, 7040);
 		shape.closePath();
-		g.setPaint(enabled ? primaryColor :disabledColor);
+		g.setPaint(enabled ? color :disabledColor);
 		g.fill(shape);
 
 		// The first pop yields the scaled transform if flipped, or the original one otherwise. The

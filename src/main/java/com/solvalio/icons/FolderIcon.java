@@ -1,6 +1,7 @@
 package com.solvalio.icons;
 
 import com.solvalio.rb.icons.BaseIcon;
+import com.solvalio.pdf.ui.ThemeSettings;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -40,8 +41,8 @@ public class FolderIcon extends BaseIcon {
 		if (!enabled) {
 			g.setPaint(disabledColor);
 		} else {
-			if (isDarkMode()) {
-				g.setPaint(accentColor);
+			if (ThemeSettings.isDarkTheme()) {
+				g.setPaint(highlightColor);
 			} else {
 				g.setPaint(new Color(0xEDC87E));
 			}
@@ -62,7 +63,7 @@ public class FolderIcon extends BaseIcon {
 		shape.curveTo(4480, 5904, 4336, 5760, 4160, 5760);
 		shape.closePath();
 
-		g.setPaint(enabled ? primaryColor : disabledColor);
+		g.setPaint(enabled ? color : disabledColor);
 		g.fill(shape);
 
 		// This restores the caller's transform exactly as it was at entry.

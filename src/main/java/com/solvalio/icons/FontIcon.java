@@ -104,9 +104,9 @@ public class FontIcon extends BaseIcon {
 		glyph.lineTo(4059.1892f, 5057.8994f);
 		glyph.lineTo(4523.0894f, 3299.8994f);
 		glyph.closePath();
-		// In monochrome mode this glyph uses iconGrayFill rather than color, so the two glyphs
+		// In monochrome mode this glyph uses grayColor rather than color, so the two glyphs
 		// still get separate paints. Otherwise it uses a fixed accent color.
-		g2d.setPaint(enabled ? (isMonochrome() ? iconGrayFill : new Color(15583358)) : disabledColor);
+		g2d.setPaint(enabled ? (isMonochrome() ? grayColor : new Color(15583358)) : disabledColor);
 		// Filled after the first glyph, so it covers it wherever the two overlap.
 		g2d.fill(glyph);
 		

@@ -46,7 +46,7 @@ public class FrameIcon extends BaseIcon
 		border.lineTo(3200, 3840);
 		border.closePath();
 
-		g2d.setPaint(selected ? foregroundColor : unselectedColor);
+		g2d.setPaint(selected ? color : disabledColor);
 		g2d.fill(border);
 
 		// Marching-ants outline. Corners are 640 squares, and edge dashes are 1280 long with 640
@@ -138,7 +138,7 @@ public class FrameIcon extends BaseIcon
 
 		// The dashes use the accent paint and the border uses the foreground paint, so the two
 		// parts differ when selected.
-		g2d.setPaint(selected ? accentColor : unselectedColor);
+		g2d.setPaint(selected ? highlightColor : disabledColor);
 		g2d.fill(ants);
 
 		g2d.setTransform(transformStack.pop());

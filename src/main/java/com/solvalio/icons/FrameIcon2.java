@@ -68,7 +68,7 @@ public class FrameIcon2 extends BaseIcon {
 		page.closePath();
 		// When highlighted, the arrow and frame use disabledColor even if enabled; only the small
 		// square gets highlightColor.
-		g2d.setPaint(enabled && !highlighted ? iconGrayFill : disabledColor);
+		g2d.setPaint(enabled && !highlighted ? grayColor : disabledColor);
 		g2d.fill(page);
 
 		page = new GeneralPath();

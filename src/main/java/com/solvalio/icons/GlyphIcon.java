@@ -70,7 +70,7 @@ public class GlyphIcon extends BaseIcon {
 		cgp2.lineTo(5548.651, 1613.7008);
 		cgp2.closePath();
 		
-		g2d.setPaint(hyper ? primaryColor :alternateColor);
+		g2d.setPaint(hyper ? color :disabledColor);
 		g2d.fill(cgp2);
 
 		g2d.setTransform(transforms.pop());

@@ -1,6 +1,7 @@
 package com.solvalio.icons;
 
 import com.solvalio.rb.icons.BaseIcon;
+import com.solvalio.pdf.ui.ThemeSettings;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -48,8 +49,8 @@ public class GoogleIcon extends BaseIcon {
 		if (!enabled) {
 			g.setPaint(disabledColor);
 		} else {
-			if (isDarkMode()) {
-				g.setPaint(getHighlightColor());
+			if (ThemeSettings.isDarkTheme()) {
+				g.setPaint(highlightColor);
 			} else {
 				g.setPaint(new Color(0xFFC107));
 			}
@@ -72,8 +73,8 @@ public class GoogleIcon extends BaseIcon {
 		if (!enabled) {
 			g.setPaint(disabledColor);
 		} else {
-			if (isDarkMode()) {
-				g.setPaint(getHighlightColor());
+			if (ThemeSettings.isDarkTheme()) {
+				g.setPaint(highlightColor);
 			} else {
 				g.setPaint(new Color(0xFF3D00));
 			}
@@ -93,8 +94,8 @@ public class GoogleIcon extends BaseIcon {
 		if (!enabled) {
 			g.setPaint(disabledColor);
 		} else {
-			if (isDarkMode()) {
-				g.setPaint(accentColor);
+			if (ThemeSettings.isDarkTheme()) {
+				g.setPaint(highlightColor);
 			} else {
 				g.setPaint(new Color(0x4CAF50));
 			}
@@ -120,8 +121,8 @@ public class GoogleIcon extends BaseIcon {
 		if (!enabled) {
 			g.setPaint(disabledColor);
 		} else {
-			if (isDarkMode()) {
-				g.setPaint(primaryColor);
+			if (ThemeSettings.isDarkTheme()) {
+				g.setPaint(color);
 			} else {
 				g.setPaint(new Color(0x1976D2));
 			}

@@ -92,10 +92,10 @@ public class GridIcon extends BaseIcon {
 		path.closePath();
 
 		// Each channel is capped at 255 but has no lower bound. A negative spacing large enough to
-		// push a channel below 0 makes the Color constructor throw. Spacing 0 gives primaryColor
+		// push a channel below 0 makes the Color constructor throw. Spacing 0 gives color
 		// unchanged.
-		g2d.setPaint(bEnabled ? new Color(Math.min(255, primaryColor.getRed() + (spacing * RED_STEP)), 
-				Math.min(255, primaryColor.getGreen() + (spacing * GREEN_STEP)), Math.min(255, primaryColor.getBlue() + (spacing * BLUE_STEP)))
+		g2d.setPaint(bEnabled ? new Color(Math.min(255, color.getRed() + (spacing * RED_STEP)), 
+				Math.min(255, color.getGreen() + (spacing * GREEN_STEP)), Math.min(255, color.getBlue() + (spacing * BLUE_STEP)))
 				: disabledColor.brighter());
 		g2d.fill(path);
 
@@ -148,7 +148,7 @@ public class GridIcon extends BaseIcon {
 		path.lineTo(7680, 5120);
 		path.closePath();
 
-		g2d.setPaint(bEnabled ? primaryColor : disabledColor);
+		g2d.setPaint(bEnabled ? color : disabledColor);
 		g2d.fill(path);
 
 		// Restores the caller's transform saved at the start.

@@ -48,7 +48,7 @@ public class GridIcon2 extends BaseIcon {
 		gp.lineTo(6400, 6400);
 		gp.closePath();
 
-		g.setPaint(enabled ? primaryColor : disabledColor);
+		g.setPaint(enabled ? color : disabledColor);
 		g.fill(gp);
 
 		// The four arrows go in a separate path so they can take the accent colour.
@@ -85,7 +85,7 @@ public class GridIcon2 extends BaseIcon {
 		gp.lineTo(1920, 7040);
 		gp.lineTo(640, 5120);
 		gp.closePath();
-		g.setPaint(enabled ? accentColor : disabledColor);
+		g.setPaint(enabled ? highlightColor : disabledColor);
 		g.fill(gp);
 
 		g.setTransform(stack.pop());

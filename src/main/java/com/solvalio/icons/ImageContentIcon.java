@@ -33,10 +33,10 @@ public class ImageContentIcon extends BaseIcon {
 	}
 
 	@Override
-	public String getIconKey() {
+	public String cacheKey() {
 		// Only the withContent variant gets its own key, which includes the icon height, so its
 		// rendering is stored apart from the plain icon of the same class.
-		return withContent ? "AddImageContentSVG" + getIconHeight() : super.getIconKey();  //$NON-NLS-1$
+		return withContent ? "AddImageContentSVG" + getIconHeight() : super.cacheKey();  //$NON-NLS-1$
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class ImageContentIcon extends BaseIcon {
 		
 		// With theme colours the fill follows the theme. Otherwise fixed RGB colours are used.
 		// Disabled always wins over both.
-		g2.setPaint(enabled ? (usesThemeColors() ? foregroundColor : new Color(
+		g2.setPaint(enabled ? (isMonochrome() ? color : new Color(
 				0xEDC87E)) : disabledColor);
 		g2.fill(new Ellipse2D.Double(3187.4599609375d, 2556.610107421875d, 2600d, 2600d));
 		GeneralPath path1 = new GeneralPath();
@@ -59,7 +59,7 @@ public class ImageContentIcon extends BaseIcon {
 		path1.lineTo(1715.0f, 6741.0f);
 		path1.curveTo(3009.0f, 7239.0f, 4015.0f, 6983.0f, 5048.0f, 6149.0f);
 		path1.closePath();
-		g2.setPaint(enabled ? (usesThemeColors() ? getSecondaryColor() : new Color(
+		g2.setPaint(enabled ? (isMonochrome() ? highlightColor : new Color(
 				0x6EC7AA)) : disabledColor);
 		g2.fill(path1);
 		GeneralPath path0 = new GeneralPath();
@@ -92,7 +92,7 @@ public class ImageContentIcon extends BaseIcon {
 		path2.curveTo(5187.0f, 5120.0f, 5760.0f, 4547.0f, 5760.0f, 3840.0f);
 		path2.curveTo(5760.0f, 3133.0f, 5187.0f, 2560.0f, 4480.0f, 2560.0f);
 		path2.closePath();
-		g2.setPaint(enabled ? (usesThemeColors() ? accentColor : new Color(
+		g2.setPaint(enabled ? (isMonochrome() ? highlightColor : new Color(
 				0x2584E5)) : disabledColor);
 		g2.fill(path2);
 		GeneralPath path3 = new GeneralPath();
@@ -108,18 +108,18 @@ public class ImageContentIcon extends BaseIcon {
 		path3.lineTo(8960.0f, 8320.0f);
 		path3.lineTo(8960.0f, 1920.0f);
 		path3.closePath();
-		g2.setPaint(enabled ? foregroundColor : disabledColor);
+		g2.setPaint(enabled ? color : disabledColor);
 		g2.fill(path3);
 		
 		if(withContent) {
 			// Overlays are drawn before the transform is restored, and receive the transform stack
 			// so they can work in the caller's space.
-			drawOverlay(g2, transforms, enabled);
+			drawQuadrants(g2, transforms, enabled);
 			
 			// The status overlay is added only when checking is enabled and the validator status
 			// is 0.
 			if (PlatformUtils.isCheckEnabled() && LicenseValidator.getStatus() == 0) {
-				drawStatusOverlay(g2, transforms);
+				drawBadge(g2, transforms);
 			}
 		}
 		

@@ -16,7 +16,7 @@ public class ItalicIcon extends SizedIcon2 {
 	}
 
 	@Override
-	public BaseIcon setSize(int newSize) {
+	public BaseIcon withSize(int newSize) {
 		size = newSize;
 
 		// Invalidate the cached image if size is changed

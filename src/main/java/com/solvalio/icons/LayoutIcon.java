@@ -41,7 +41,7 @@ public class LayoutIcon extends BaseIcon {
 		handles.lineTo(640, 4800);
 		handles.closePath();
 		
-		g2d.setPaint(bEnabled ? secondaryPaint : disabledPaint);
+		g2d.setPaint(bEnabled ? highlightColor : disabledColor);
 		g2d.fill(handles);
 		
 		// Each page is an outer rectangle with an inner rectangle traced the opposite way. Under
@@ -61,7 +61,7 @@ public class LayoutIcon extends BaseIcon {
 		doc1.lineTo(2560, 7680);
 		doc1.closePath();
 		
-		g2d.setPaint(bEnabled ? primaryPaint : disabledPaint);
+		g2d.setPaint(bEnabled ? color : disabledColor);
 		g2d.fill(doc1);
 
 		GeneralPath doc2 = new GeneralPath();

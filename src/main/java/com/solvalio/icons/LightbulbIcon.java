@@ -55,7 +55,7 @@ public class LightbulbIcon extends BaseIcon {
 
 		// The arrow and the outline take separate colours only when enabled; when disabled both
 		// use disabledColor and read as one shape.
-		g2d.setPaint(bEnabled ? primaryColor : disabledColor);
+		g2d.setPaint(bEnabled ? color : disabledColor);
 		g2d.fill(path);
 
 		// A circle of radius 3840 centred on (5120, 4160), open at the bottom between x 2560 and
@@ -142,7 +142,7 @@ public class LightbulbIcon extends BaseIcon {
 		path.curveTo(1280, 2039, 2999, 320, 5120, 320);
 		path.closePath();
 
-		g2d.setPaint(bEnabled ? secondaryColor : disabledColor);
+		g2d.setPaint(bEnabled ? highlightColor : disabledColor);
 		g2d.fill(path);
 
 		// Restores the transform saved at the start. The push and the pop must stay paired.

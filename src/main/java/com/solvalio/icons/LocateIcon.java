@@ -67,7 +67,7 @@ public class LocateIcon extends BaseIcon {
 		path.lineTo(896, 954.9785);
 		path.closePath();
 		
-		g2d.setPaint(secondaryColor);
+		g2d.setPaint(highlightColor);
 		g2d.fill(path);
 		g2d.setTransform(list.pop());
 
@@ -100,7 +100,7 @@ public class LocateIcon extends BaseIcon {
 		
 		path.closePath();
 
-		g2d.setPaint(primaryColor);
+		g2d.setPaint(color);
 		g2d.fill(path);
 
 		//marker ring
@@ -121,7 +121,7 @@ public class LocateIcon extends BaseIcon {
 		path.curveTo(8640, 3176, 7064, 1600, 5120, 1600);
 		path.closePath();
 
-		g2d.setPaint(secondaryColor);
+		g2d.setPaint(highlightColor);
 		g2d.fill(path);
 
 		// Back to the 0.1-scaled transform. The overlay is painted in that space with the list
@@ -130,7 +130,7 @@ public class LocateIcon extends BaseIcon {
 		g2d.setTransform(list.pop());
 
 		if (PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
-			paintOverlay(g2d, list);
+			drawBadge(g2d, list);
 		}
 
 		// Final pop restores the caller's transform. It relies on paintOverlay leaving the list

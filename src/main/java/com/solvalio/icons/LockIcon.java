@@ -18,8 +18,8 @@ public class LockIcon extends BaseIcon {
 	}
 	
 	@Override
-	public String getIconKey() {
-		return super.getIconKey() + (locked ? "-locked" : "-unlocked");
+	public String cacheKey() {
+		return super.cacheKey() + (locked ? "-locked" : "-unlocked");
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class LockIcon extends BaseIcon {
 			shape1.curveTo(1920d, 2085d, 3353d, 652d, 5120d, 652d);
 			shape1.closePath();
 
-			g2d.setPaint(isEnabled ? primaryColor : disabledColor);
+			g2d.setPaint(isEnabled ? color : disabledColor);
 			g2d.fill(shape1);
 
 			GeneralPath shape2 = new GeneralPath();
@@ -75,7 +75,7 @@ public class LockIcon extends BaseIcon {
 			shape2.curveTo(5760d, 6367d, 5473d, 6080d, 5120d, 6080d);
 			shape2.closePath();
 
-			Color unlockColor = useThemeColors() ? accentColor : new Color(0xEDC87E);
+			Color unlockColor = isMonochrome() ? highlightColor : new Color(0xEDC87E);
 
 			g2d.setPaint(isEnabled ? unlockColor : disabledColor);
 			g2d.fill(shape2);
@@ -107,7 +107,7 @@ public class LockIcon extends BaseIcon {
 			shape1.curveTo(5760d, 6367d, 5473d, 6080d, 5120d, 6080d);
 			shape1.closePath();
 
-			Color unlockColor = useThemeColors() ? accentColor : new Color(0xEDC87E);
+			Color unlockColor = isMonochrome() ? highlightColor : new Color(0xEDC87E);
 
 			g2d.setPaint(isEnabled ? unlockColor : disabledColor);
 			g2d.fill(shape1);
@@ -129,7 +129,7 @@ public class LockIcon extends BaseIcon {
 			shape2.curveTo(5120d, 1710d, 6075.3335d, 754.6665d, 7253.3335d, 754.6665d);
 			shape2.closePath();
 
-			g2d.setPaint(isEnabled ? primaryColor : disabledColor);
+			g2d.setPaint(isEnabled ? color : disabledColor);
 			g2d.fill(shape2);
 
 		}
@@ -179,7 +179,7 @@ public class LockIcon extends BaseIcon {
 		shape.lineTo(2880d,4480d);
 		shape.closePath();
 		
-		Color borderColor = useThemeColors() ? primaryColor : accentColor;
+		Color borderColor = isMonochrome() ? color : highlightColor;
 
 		g2d.setPaint(isEnabled ? borderColor : disabledColor);
 		g2d.fill(shape);

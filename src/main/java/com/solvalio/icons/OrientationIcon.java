@@ -17,8 +17,8 @@ public class OrientationIcon extends BaseIcon {
 	}
 	
 	@Override
-	public String getDescription() {
-		return super.getDescription() + (vertical ? "Vert" : "Horiz"); //$NON-NLS-1$ //$NON-NLS-2$
+	public String cacheKey() {
+		return super.cacheKey() + (vertical ? "Vert" : "Horiz"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class OrientationIcon extends BaseIcon {
 		gp.moveTo(5760, 4480); gp.lineTo(4480, 4480); gp.lineTo(4480, 7040); gp.lineTo(5760, 7040);
 		gp.closePath();
 		
-		g2.setPaint(enabled ? secondaryColor : disabledColor);
+		g2.setPaint(enabled ? highlightColor : disabledColor);
 		g2.fill(gp);
 		
 		// First pop removes the rotation in vertical mode, or the 0.1 scale otherwise.

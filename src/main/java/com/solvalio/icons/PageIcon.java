@@ -43,7 +43,7 @@ public class PageIcon extends BaseIcon {
 		shape.lineTo(3520d,1280d);
 		shape.closePath();
 		
-		g2d.setPaint(isEnabled ? accentColor : disabledColor);
+		g2d.setPaint(isEnabled ? highlightColor : disabledColor);
 		g2d.fill(shape);
 		
 		shape = new GeneralPath();
@@ -61,7 +61,7 @@ public class PageIcon extends BaseIcon {
 		shape.lineTo(3200d,640d);
 		shape.closePath();
 		
-		g2d.setPaint(isEnabled ? primaryColor : disabledColor);
+		g2d.setPaint(isEnabled ? color : disabledColor);
 		g2d.fill(shape);
 		
 		g2d.setTransform(transformList.pop());

@@ -56,7 +56,7 @@ public class PageNavIcon extends BaseIcon {
 		// edges at 2240 and 8000.
 		page.lineTo(1920, 5760);
 		page.closePath();
-		g2d.setPaint(enabled ? iconGrayFill : disabledColor);
+		g2d.setPaint(enabled ? grayColor : disabledColor);
 		g2d.fill(page);
 		
 		// When going forwards the first page shape is filled a second time instead

@@ -57,7 +57,7 @@ public class PagesStackIcon extends BaseIcon {
 		page.lineTo(9280, 1280);
 		page.curveTo(9280, 1104, 9136, 960, 8960, 960);
 		page.closePath();
-		g2d.setPaint(enabled ? iconGrayFill : disabledColor);
+		g2d.setPaint(enabled ? grayColor : disabledColor);
 		g2d.fill(page);
 		
 		page = new GeneralPath();

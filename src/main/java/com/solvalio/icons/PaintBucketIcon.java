@@ -43,7 +43,7 @@ public class PaintBucketIcon extends BaseIcon {
 		bucket.lineTo(2898, 4480);
 		bucket.lineTo(4415, 4480);
 		bucket.closePath();
-		g2d.setPaint(enabled ? (iconGrayFill) : disabledColor);
+		g2d.setPaint(enabled ? (grayColor) : disabledColor);
 		g2d.fill(bucket);
 
 		GeneralPath spout = new GeneralPath();

@@ -37,7 +37,7 @@ public class PanelIcon extends BaseIcon {
 		feet.lineTo(5440, 1600);
 		feet.lineTo(5440, 640);
 		feet.closePath();
-		g2.setPaint(alt ? accentColor : plainColor);
+		g2.setPaint(alt ? color : disabledColor);
 		g2.fill(feet);
 
 		// The outer contour runs opposite to the inner one, so the inner area stays empty and a
@@ -55,7 +55,7 @@ public class PanelIcon extends BaseIcon {
 		frame.lineTo(2560, 4480);
 		frame.lineTo(2560, 2560);
 		frame.closePath();
-		g2.setPaint(alt ? fillColor : plainColor);
+		g2.setPaint(alt ? highlightColor : disabledColor);
 		g2.fill(frame);
 
 		GeneralPath wheel = new GeneralPath();

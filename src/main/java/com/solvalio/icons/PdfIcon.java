@@ -73,10 +73,10 @@ public class PdfIcon extends BaseIcon {
 		shape1.lineTo(7040d, 1600d);
 		shape1.closePath();
 
-		g2d.setPaint(isEnabled ? primaryColor : disabledColor);
+		g2d.setPaint(isEnabled ? color : disabledColor);
 		g2d.fill(shape1);
 
-		Color textColor = useThemeColors() ? accentColor : new Color(0xD86344);
+		Color textColor = isMonochrome() ? highlightColor : new Color(0xD86344);
 		g2d.setPaint(textColor);
 		Rectangle2D.Double rect = new Rectangle2D.Double(1280d, 3520d, 7680d, 3200d);
 		g2d.fill(rect);
@@ -108,7 +108,7 @@ public class PdfIcon extends BaseIcon {
 		shape.quadTo(215.9043,259.78955,210.98242,265.32666);
 		shape.quadTo(206.06055,270.81982,206.06055,281.938);
 		shape.closePath();
-		g2d.setPaint(useThemeColors() && ThemeSettings.useBackgroundColor() ? g2d.getBackground() : Color.WHITE);
+		g2d.setPaint(isMonochrome() && ThemeSettings.useBackgroundColor() ? g2d.getBackground() : Color.WHITE);
 		g2d.fill(shape);
 		
 		shape = new GeneralPath();
@@ -174,7 +174,7 @@ public class PdfIcon extends BaseIcon {
 		if (nested &&
 			PlatformUtils.isPdfStudio() &&
 			LicenseValidator.getLicenseFlags() == 0 ) {
-			drawOverlay(g2d, transformList);
+			drawBadge(g2d, transformList);
 		}
 
 		g2d.setTransform(transformList.pop());

@@ -10,6 +10,11 @@ import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
 public class PrintIcon extends BaseIcon {
+	/**
+	 * True when the paper and tray keep their own colours instead of the accent paint.
+	 */
+	private boolean defaultColors;
+
 	public PrintIcon (int iSize){
 		size = iSize;
 	}
@@ -58,7 +63,7 @@ public class PrintIcon extends BaseIcon {
 		paper.curveTo(4717, 8640, 4924, 8769, 5034, 8960);
 		paper.closePath();
 		
-		g2d.setPaint(bEnabled ? (!defaultColors ? getAccentPaint() : primaryPaint) : disabledPaint);
+		g2d.setPaint(bEnabled ? (!defaultColors ? color : color) : disabledColor);
 		g2d.fill(paper);
 
 		// The printer body is a rounded outline. The tray, filled afterwards, covers its
@@ -92,12 +97,12 @@ public class PrintIcon extends BaseIcon {
 		tray.lineTo(4480,5440);
 		tray.closePath();
 
-		g2d.setPaint(bEnabled ? (!defaultColors ? getAccentPaint() : secondaryPaint) : disabledPaint);
+		g2d.setPaint(bEnabled ? (!defaultColors ? color : highlightColor) : disabledColor);
 		g2d.fill(tray);
 
 		// overlay drawn only on this platform when no license flags are set
 		if (PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
-			paintOverlay(g2d, transforms);
+			drawBadge(g2d, transforms);
 		}
 
 		g2d.setTransform(transforms.pop());

@@ -41,11 +41,11 @@ public class PrinterIcon extends BaseIcon
 	}
 
 	@Override
-	public String getIconName()
+	public String cacheKey()
 	{
 		// The prefix gives the fixed variant a different name from the plain printer of the same
 		// class.
-		return (fixed ? "Fix" : "") + super.getIconName();
+		return (fixed ? "Fix" : "") + super.cacheKey();
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class PrinterIcon extends BaseIcon
 		body.curveTo(4160, 6863, 4017, 6720, 3840, 6720);
 		body.closePath();
 
-		g2d.setPaint(selected ? accentColor : unselectedColor);
+		g2d.setPaint(selected ? highlightColor : disabledColor);
 		g2d.fill(body);
 		
 		// Uses the paint left from the body fill, so the paper always matches the body colour.
@@ -163,7 +163,7 @@ public class PrinterIcon extends BaseIcon
 			g2d.draw(wrench);
 
 			// Fill wrench
-			g2d.setPaint(selected ? foregroundColor : unselectedColor);
+			g2d.setPaint(selected ? color : disabledColor);
 			g2d.fill(wrench);
 
 			// Balances the push made before the wrench scale.
@@ -172,7 +172,7 @@ public class PrinterIcon extends BaseIcon
 		
 		// Overlay only when requested and no license flags are set
 		if (nested && PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0)
-			paintOverlay(g2d, transformStack);
+			drawBadge(g2d, transformStack);
 		
 		// Final pop back to the caller's transform. It must stay last, after the optional wrench
 		// push and pop.

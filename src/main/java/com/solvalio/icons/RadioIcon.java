@@ -37,7 +37,7 @@ public class RadioIcon extends BaseIcon
 		inner.closePath();
 
 		// When the accent colour is disabled, a selected dot uses a fixed RGB colour instead.
-		g2d.setPaint(selected ? (useAccentColor() ? accentColor : new Color(15107223)) : unselectedColor);
+		g2d.setPaint(selected ? (isMonochrome() ? highlightColor : new Color(15107223)) : disabledColor);
 		g2d.fill(inner);
 		
 		// The cutout has radius 2560, which is 320 more than the dot, so a ring of background
@@ -60,7 +60,7 @@ public class RadioIcon extends BaseIcon
 		outer.curveTo(7680, 3706, 6534, 2560, 5120, 2560);
 		outer.closePath();
 		
-		g2d.setPaint(selected ? foregroundColor : unselectedColor);
+		g2d.setPaint(selected ? color : disabledColor);
 		g2d.fill(outer);
 
 		g2d.setTransform(transformStack.pop());

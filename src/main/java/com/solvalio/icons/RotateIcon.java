@@ -3,6 +3,7 @@ package com.solvalio.icons;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.rb.icons.BaseIcon;
+import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;
@@ -28,9 +29,9 @@ public class RotateIcon extends BaseIcon {
 	}
 
 	@Override
-	public String getName() {
+	public String cacheKey() {
 		// The name always carries a direction suffix, so the two directions never share a name.
-		return super.getName() + (counterClockwise ? "CCW" : "CW");
+		return super.cacheKey() + (counterClockwise ? "CCW" : "CW");
 	}
 
 	@Override
@@ -60,8 +61,8 @@ public class RotateIcon extends BaseIcon {
 
 			// The page background fill is painted only in light mode. In dark mode the page shows
 			// through and only its perimeter is drawn.
-			if (!isDarkMode()) {
-				g.setPaint(getFillColor());
+			if (!ThemeSettings.isDarkTheme()) {
+				g.setPaint(defaultBackground());
 				g.fill(gp);
 			}
 		}
@@ -92,7 +93,7 @@ public class RotateIcon extends BaseIcon {
 			gp.lineTo(640, 640);
 			gp.closePath();
 
-			g.setPaint(enabled ? primaryColor : disabledColor);
+			g.setPaint(enabled ? color : disabledColor);
 			g.fill(gp);
 		}
 
@@ -113,7 +114,7 @@ public class RotateIcon extends BaseIcon {
 			gp.closePath();
 
 			// The rotated page is filled opaquely so that it hides the unrotated page it overlaps.
-			if (isDarkMode()) {
+			if (ThemeSettings.isDarkTheme()) {
 				// In dark mode, fill with the background color, or with white when the background is black
 				if (StringUtil.isSameColor(g.getBackground(), Color.BLACK)) {
 					g.setPaint(Color.white);
@@ -121,7 +122,7 @@ public class RotateIcon extends BaseIcon {
 					g.setPaint(g.getBackground());
 				}
 			} else {
-				g.setPaint(getFillColor());
+				g.setPaint(defaultBackground());
 			}
 			g.fill(gp);
 
@@ -149,7 +150,7 @@ public class RotateIcon extends BaseIcon {
 			gp.lineTo(4480, 640);
 			gp.closePath();
 
-			g.setPaint(enabled ? primaryColor : disabledColor);
+			g.setPaint(enabled ? color : disabledColor);
 			g.fill(gp);
 			g.setTransform(stack.pop());
 		}
@@ -179,14 +180,14 @@ public class RotateIcon extends BaseIcon {
 			gp.lineTo(10239.3f, 2595.6f);
 			gp.curveTo(10240, 2718.8f, 10195.2f, 2825.2f, 10108.4f, 3052.7f);
 			gp.closePath();
-			g.setPaint(enabled ? accentColor : disabledColor);
+			g.setPaint(enabled ? highlightColor : disabledColor);
 			g.fill(gp);
 		}
 
 		// The overlay is drawn only when every condition holds. It receives the stack while the
 		// mirror entry, if any, is still on it.
 		if (withOverlay && PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
-			paintOverlay(g, stack);
+			drawBadge(g, stack);
 		}
 
 		// Pops run in the reverse order of the pushes: first the transform saved before the mirror

@@ -48,9 +48,9 @@ public class ScreenIcon extends BaseIcon {
 		path.lineTo(8320, 640);
 		path.closePath();
 
-		// Only the poles are painted in primaryColor; the roller and the screen both use
-		// secondaryColor.
-		g2d.setPaint(bEnabled ? primaryColor : disabledColor);
+		// Only the poles are painted in color; the roller and the screen both use
+		// highlightColor.
+		g2d.setPaint(bEnabled ? color : disabledColor);
 		g2d.fill(path);
 		
 		//screens roller
@@ -72,7 +72,7 @@ public class ScreenIcon extends BaseIcon {
 		path.lineTo(2560, 2560);
 		path.closePath();
 		
-		g2d.setPaint(bEnabled ? secondaryColor : disabledColor);
+		g2d.setPaint(bEnabled ? highlightColor : disabledColor);
 		g2d.fill(path);
 		
 		//screen

@@ -19,6 +19,11 @@ import java.util.LinkedList;
  * foreground shape, cached as an image at display scale.
  */
 public class ShapeIcon extends BaseIcon {
+	/**
+	 * The colour the shape is drawn in: the colour of the hosting ColorButton, else the theme colour.
+	 */
+	private Color accentColor;
+
 
 	public ShapeIcon(int size) {
 		super();
@@ -35,7 +40,7 @@ public class ShapeIcon extends BaseIcon {
 		// The accent colour defaults to the shared default and is replaced by the button's colour
 		// when hosted in a ColorButton, so one icon instance follows the colour its button
 		// currently holds.
-		Color color = defaultAccentColor;
+		Color color = defaultColor;
 		if(c instanceof ColorButton) {
 			color = ((ColorButton)c).getColor();
 		}
@@ -45,7 +50,7 @@ public class ShapeIcon extends BaseIcon {
 		// colour changed. Colours are compared by reference, so a different Color object with the
 		// same RGB value still forces a redraw.
 		if (cachedImage == null || lastEnabled != enabled || color != this.accentColor) {
-			// Store the colour before drawing, because drawIcon reads the accentColor field rather
+			// Store the colour before drawing, because drawIcon reads the highlightColor field rather
 			// than the local variable.
 			this.accentColor = color;
 			
@@ -123,7 +128,7 @@ public class ShapeIcon extends BaseIcon {
 		path0.closePath();
 		// The first shape takes the accent colour, which paintIcon may have taken from a
 		// ColorButton. Disabled icons draw every part in the single disabled colour.
-		g2.setPaint(enabled ? accentColor : disabledColor);
+		g2.setPaint(enabled ? highlightColor : disabledColor);
 		g2.fill(path0);
 		// The second shape holds several closed subpaths; with the default non-zero winding rule,
 		// the inner ones are filled or cut out according to their direction.
@@ -185,7 +190,7 @@ public class ShapeIcon extends BaseIcon {
 		path1.curveTo(3963.2505f, 1147.0687f, 3457.246f, 1248.1927f, 3140.1719f, 1334.7063f);
 		path1.closePath();
 		// The outline is filled after the accent shape, so it paints over any overlap.
-		g2.setPaint(enabled ? foregroundColor : disabledColor);
+		g2.setPaint(enabled ? color : disabledColor);
 		g2.fill(path1);
 		// Restore the caller's transform; the push and pop must stay paired.
 		g2.setTransform(transforms.pop());

@@ -45,7 +45,7 @@ public class ShoppingCartIcon extends BaseIcon {
 		wheels.curveTo(1280, 8110, 1710, 7680, 2240, 7680);
 		wheels.closePath();
 		
-		g2d.setPaint(bEnabled ? primaryPaint : disabledPaint);
+		g2d.setPaint(bEnabled ? color : disabledColor);
 		g2d.fill(wheels);
 		
 		// One outline takes the same paint as the wheels: the bottom bar from x 1442 to 8257, the
@@ -172,7 +172,7 @@ public class ShoppingCartIcon extends BaseIcon {
 		basket.lineTo(5992, 3192);
 		basket.closePath();
 		
-		g2d.setPaint(bEnabled ? secondaryPaint : disabledPaint);
+		g2d.setPaint(bEnabled ? highlightColor : disabledColor);
 		g2d.fill(basket);
 
 		// This must stay the last step so the caller gets back exactly the transform it passed in.

@@ -25,7 +25,7 @@ public class StrikethroughIcon extends SizedIcon2
 	 * applies. It drops cachedImage so the next paint renders at the new size.
 	 */
 	@Override
-	public BaseIcon setSize(int size)
+	public BaseIcon withSize(int size)
 	{
 		this.size = size;
 		cachedImage = null;

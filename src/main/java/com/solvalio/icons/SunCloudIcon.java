@@ -76,9 +76,9 @@ public class SunCloudIcon extends BaseIcon {
 		clouds.curveTo(4271, 3779, 4677, 3776, 4929, 4024);
 		clouds.curveTo(5181, 4271, 5184, 4677, 4936, 4929);
 		clouds.closePath();
-		// When alt is false every part uses plainColor, giving a single-colour silhouette; only
+		// When alt is false every part uses disabledColor, giving a single-colour silhouette; only
 		// alt mode distinguishes the parts.
-		g2.setPaint(alt ? fillColor : plainColor);
+		g2.setPaint(alt ? highlightColor : disabledColor);
 		g2.fill(clouds);
 
 		GeneralPath nose = new GeneralPath();
@@ -96,9 +96,9 @@ public class SunCloudIcon extends BaseIcon {
 		nose.curveTo(4110, 7069, 4164, 7081, 4272, 6924);
 		nose.curveTo(4442, 6677, 4684, 6824, 5031, 6736);
 		nose.closePath();
-		// In alt mode this part switches to accentColor when highlighted, otherwise a fixed
+		// In alt mode this part switches to color when highlighted, otherwise a fixed
 		// colour.
-		g2.setPaint(alt ? (isHighlighted() ? accentColor : new Color(0x76A797)) : plainColor);
+		g2.setPaint(alt ? (isMonochrome() ? color : new Color(0x76A797)) : disabledColor);
 		g2.fill(nose);
 
 		GeneralPath ear = new GeneralPath();
@@ -117,9 +117,9 @@ public class SunCloudIcon extends BaseIcon {
 		ear.curveTo(6295, 3526, 6520, 3348, 6602, 3481);
 		ear.curveTo(6697, 3636, 6720, 3840, 7040, 3840);
 		ear.closePath();
-		// Highlighted alt mode uses fillColor here, so this part matches the base ring rather than
+		// Highlighted alt mode uses highlightColor here, so this part matches the base ring rather than
 		// contrasting with it.
-		g2.setPaint(alt ? (isHighlighted() ? fillColor : shadeColor) : plainColor);
+		g2.setPaint(alt ? (isMonochrome() ? highlightColor : highlightColor) : disabledColor);
 		g2.fill(ear);
 
 		GeneralPath hair = new GeneralPath();
@@ -137,8 +137,8 @@ public class SunCloudIcon extends BaseIcon {
 		hair.curveTo(6720, 4552, 6792, 4480, 6880, 4480);
 		hair.curveTo(6993, 4480, 7261, 4485, 7363, 4359);
 		hair.closePath();
-		// Highlighted alt mode takes the colour from getHighlightColor() rather than a field.
-		g2.setPaint(alt ? (isHighlighted() ? getHighlightColor() : new Color(0xEDC87E)) : plainColor);
+		// Highlighted alt mode takes the colour from highlightColor rather than a field.
+		g2.setPaint(alt ? (isMonochrome() ? highlightColor : new Color(0xEDC87E)) : disabledColor);
 		g2.fill(hair);
 
 		GeneralPath eye = new GeneralPath();
@@ -155,7 +155,7 @@ public class SunCloudIcon extends BaseIcon {
 		eye.curveTo(7040, 6541, 6993, 6626, 6926, 6675);
 		eye.curveTo(6682, 6852, 6886, 6989, 6886, 7148);
 		eye.closePath();
-		g2.setPaint(alt ? (isHighlighted() ? fillColor : new Color(0xE68497)) : plainColor);
+		g2.setPaint(alt ? (isMonochrome() ? highlightColor : new Color(0xE68497)) : disabledColor);
 		g2.fill(eye);
 
 		GeneralPath eyelash = new GeneralPath();
@@ -175,7 +175,7 @@ public class SunCloudIcon extends BaseIcon {
 		eyelash.curveTo(4301, 1788, 4349, 1849, 4390, 1911);
 		eyelash.curveTo(4518, 2104, 4738, 1925, 4897, 1925);
 		eyelash.closePath();
-		g2.setPaint(alt ? (isHighlighted() ? accentColor : new Color(0xED9A56)) : plainColor);
+		g2.setPaint(alt ? (isMonochrome() ? color : new Color(0xED9A56)) : disabledColor);
 		g2.fill(eyelash);
 
 		// Restores the saved transform; the paint set last is left on g2.

@@ -34,7 +34,7 @@ public class TextBlocksIcon extends BaseIcon {
 		cgp2.lineTo(2560, 1600);
 		cgp2.closePath();
 		
-		g2d.setPaint(hyper ? primaryColor : alternateColor);
+		g2d.setPaint(hyper ? color : disabledColor);
 		// The two small rectangles at the top and bottom edges use the primary color, the frames
 		// the secondary one.
 		g2d.fill(cgp2);
@@ -53,7 +53,7 @@ public class TextBlocksIcon extends BaseIcon {
 		cgp3.lineTo(2560, 4480);
 		cgp3.closePath();
 		
-		g2d.setPaint(hyper ? secondaryColor : alternateColor);
+		g2d.setPaint(hyper ? highlightColor : disabledColor);
 		g2d.fill(cgp3);
 		
 		GeneralPath cgp4 = new GeneralPath();

@@ -25,7 +25,7 @@ public class UnderlineIcon extends SizedIcon2
 	 * drops cachedImage so the next paint redraws.
 	 */
 	@Override
-	public BaseIcon setSize(int newSize)
+	public BaseIcon withSize(int newSize)
 	{
 		size = newSize;
 		cachedImage = null;

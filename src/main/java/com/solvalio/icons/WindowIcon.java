@@ -37,7 +37,7 @@ public class WindowIcon extends BaseIcon {
 		sill.lineTo(1600, 7680);
 		sill.lineTo(640, 7680);
 		sill.closePath();
-		g2.setPaint(alt ? accentColor : plainColor);
+		g2.setPaint(alt ? color : disabledColor);
 		g2.fill(sill);
 
 		// The inner rectangle is wound opposite to the outer one, so it is left unfilled as a
@@ -55,7 +55,7 @@ public class WindowIcon extends BaseIcon {
 		mullion.lineTo(4480, 7680);
 		mullion.lineTo(2560, 7680);
 		mullion.closePath();
-		g2.setPaint(alt ? fillColor : plainColor);
+		g2.setPaint(alt ? highlightColor : disabledColor);
 		g2.fill(mullion);
 
 		GeneralPath transom = new GeneralPath();
@@ -71,7 +71,7 @@ public class WindowIcon extends BaseIcon {
 		transom.lineTo(7680, 7680);
 		transom.lineTo(6400, 7680);
 		transom.closePath();
-		// No setPaint before this fill, so it reuses the fillColor or plainColor set for the
+		// No setPaint before this fill, so it reuses the highlightColor or disabledColor set for the
 		// previous shape; reordering the shapes would change its colour.
 		g2.fill(transom);
 

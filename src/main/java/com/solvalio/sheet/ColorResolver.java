@@ -1,13 +1,13 @@
 package com.solvalio.sheet;
 
-import com.solvalio.ooxml.ColorSpec;
+import com.solvalio.ooxml.drawing.SchemeColor;
 
 import java.awt.Color;
 
 public interface ColorResolver {
  /**
-  * Maps a drawing ColorSpec to an AWT Color.
+  * Maps a drawing scheme color to an AWT Color.
   */
- Color resolveColor(ColorSpec colorInfo);
+ Color resolveColor(SchemeColor colorInfo);
 
 }

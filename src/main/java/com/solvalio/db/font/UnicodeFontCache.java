@@ -31,7 +31,7 @@ public class UnicodeFontCache {
 	}
 	
 	public void ignoreFont(FormFieldAnnotation text) throws PDFException {
-		FontOperator op = text.getField().getState().fontOperator;
+		FontOperator op = text.getField().getState().clipState;
 		PdfDictionary pdict = text.getResources().getFontDictionary(op.getFontName());
 		
 		// A null dictionary is skipped, while decodeUnicode treats it as an error.
@@ -45,9 +45,9 @@ public class UnicodeFontCache {
 	 * Decode the character codes for the provided text field (TextContent)
 	 */
 	public void decodeUnicode(FormFieldAnnotation text, FontEmbedder.Encoding embed) throws PDFException, ConformanceException {
-		GraphicsParams gp = text.getField().getState().params;
+		GraphicsParams gp = text.getField().getState().imageParams;
 		FontBase2 font = gp.font;
-		FontOperator op = text.getField().getState().fontOperator;
+		FontOperator op = text.getField().getState().clipState;
 		
 		PdfDictionary pdict = text.getResources().getFontDictionary(op.getFontName());
 		if (pdict == null) {
@@ -89,7 +89,7 @@ public class UnicodeFontCache {
 	}
 	
 	public FontCacheEntry getFontEntry(FormFieldAnnotation text) throws PDFException {
-		FontOperator op = text.getField().getState().fontOperator;
+		FontOperator op = text.getField().getState().clipState;
 		PdfDictionary pdict = text.getResources().getFontDictionary(op.getFontName());
 		// Returns null for fonts that are ignored or were never decoded.
 		if (!fontEntries.containsKey(pdict)) return null;

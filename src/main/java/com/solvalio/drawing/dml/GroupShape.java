@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * A group shape (grpSp) whose properties and children are read lazily from its element and cached.
  */
-public class GroupShape implements com.solvalio.presentation.slide.shape.GroupShape {
+public class GroupShape implements com.solvalio.presentation.render.model.GroupShape {
 	private XmlElement element;
 	/**
 	 * The value -2 is a sentinel meaning "not yet read". It must stay distinct from -1, which
@@ -32,15 +32,15 @@ public class GroupShape implements com.solvalio.presentation.slide.shape.GroupSh
 	}
 
 	@Override
-	public boolean isPlaceholder() {
-		if (getPlaceholderIndex() != null) {
+	public boolean isVisible() {
+		if (getLevel() != null) {
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	public Integer getPlaceholderIndex() {
+	public Integer getLevel() {
 		// -2: not yet read, -1: no placeholder
 		if (placeholderIndex == -2) {
 			List<XmlElement> nonVisuals = element.getChildren(DrawingNamespace.Presentation.getUri(), "nvGrpSpPr");
@@ -80,7 +80,7 @@ public class GroupShape implements com.solvalio.presentation.slide.shape.GroupSh
 	}
 
 	@Override
-	public PlaceholderType getPlaceholderType() {
+	public PlaceholderType getBorder() {
 		// The flag is set before the lookup, so a null result is also cached and the lookup is not
 		// repeated.
 		if (!typeLoaded) {
@@ -101,7 +101,7 @@ public class GroupShape implements com.solvalio.presentation.slide.shape.GroupSh
 	}
 
 	@Override
-	public GeometryHolder getGroupProperties() {
+	public GeometryHolder getGeometry() {
 		if (!groupPropsLoaded) {
 			groupPropsLoaded = true;
 			List<XmlElement> grpSpPr = element.getChildren(DrawingNamespace.Presentation.getUri(), "grpSpPr");

@@ -14,7 +14,7 @@ public class PlaceholderShape implements TextShape {
 	
 	private XmlElement shape;
 	/**
-	 * -2 means not yet computed, -1 means computed with no index; getPlaceholderIndex maps -1 to
+	 * -2 means not yet computed, -1 means computed with no index; getLevel maps -1 to
 	 * null.
 	 */
 	private Integer placeholderIndex = -2;
@@ -30,7 +30,7 @@ public class PlaceholderShape implements TextShape {
 	}
 
 	@Override
-	public FontStyle getShapeProperties() {
+	public FontStyle getFontStyle() {
 		if (!shapePropsLoaded) {
 			// The flag is set before the lookup so a missing spPr is not searched again; later
 			// calls return the cached null.
@@ -69,7 +69,7 @@ public class PlaceholderShape implements TextShape {
 	}
 
 	@Override
-	public Integer getPlaceholderIndex() {
+	public Integer getLevel() {
 
 		if (placeholderIndex == -2) {
 		
@@ -114,7 +114,7 @@ public class PlaceholderShape implements TextShape {
 	}
 
 	@Override
-	public ColorResolver getStyle() {
+	public ColorResolver getColorResolver() {
 		List list = shape.getChildren(DrawingNamespace.Presentation.getUri(), "style");
 		
 		// Validate
@@ -128,7 +128,7 @@ public class PlaceholderShape implements TextShape {
 	}
 	
 	@Override
-	public Slide getTextStyle() {
+	public Slide getSlide() {
 		TextBody textBody2 = getTextBody();
 		if (textBody2 != null) {
 			return textBody2.getListStyle();
@@ -137,8 +137,8 @@ public class PlaceholderShape implements TextShape {
 	}
 
 	@Override
-	public boolean isPlaceholder() {
-		if (getPlaceholderIndex() != null) {
+	public boolean isVisible() {
+		if (getLevel() != null) {
 			return true;
 		}
 		return false;

@@ -77,24 +77,24 @@ public class ContentStream extends ContentStreamWriter {
 		// The buffer always starts with both colours set to black and then "q". Every later
 		// operator runs inside that saved state, which the trailing "Q" from getRawBytes and
 		// compressContent closes.
-		contentBuffer = new ChunkedByteArray(512);
+		data = new ChunkedByteArray(512);
 		strokePaint = defaultStroke;
-		contentBuffer.write("0.0 0.0 0.0 rg\n".getBytes()); //$NON-NLS-1$
+		data.write("0.0 0.0 0.0 rg\n".getBytes()); //$NON-NLS-1$
 
 		fillPaint = defaultFill;
-		contentBuffer.write("0.0 0.0 0.0 RG\n".getBytes()); //$NON-NLS-1$
+		data.write("0.0 0.0 0.0 RG\n".getBytes()); //$NON-NLS-1$
 
-		contentBuffer.write("q\n".getBytes()); //$NON-NLS-1$
+		data.write("q\n".getBytes()); //$NON-NLS-1$
 	}
 
 	public void reset() {
 		// "Q" drops every state change since the last save and "q" saves again. The fields are
 		// then reset to match the restored black, opaque defaults.
-		write("Q q\n"); //$NON-NLS-1$
+		writeString("Q q\n"); //$NON-NLS-1$
 
 		fillPaint = defaultFill;
 		strokePaint = defaultStroke;
-		paintMode = 0;
+		textRenderMode = 0;
 		fillAlpha = 1;
 		strokeAlpha = 1;
 	}
@@ -103,18 +103,18 @@ public class ContentStream extends ContentStreamWriter {
 	public byte[] getRawBytes() throws PDFException {
 		// Appends only the closing "Q". The XObject "Do" operators are added by compressContent
 		// alone.
-		return contentBuffer.concatWith(RESTORE_OPERATOR);
+		return data.concatWith(RESTORE_OPERATOR);
 	}
 
 	@Override
 	public InputStream openContentStream() throws PDFException {
 		// Yields the buffered bytes without the closing "Q".
-		return contentBuffer.sliceFrom(0);
+		return data.sliceFrom(0);
 	}
 
 	@Override
 	public void setContent(byte[] content) throws PDFException {
-		contentBuffer = new ChunkedByteArray(content);
+		data = new ChunkedByteArray(content);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class ContentStream extends ContentStreamWriter {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DeflaterOutputStream dos = new DeflaterOutputStream(bos);
 
-		contentBuffer.writeTo(dos);
+		data.writeTo(dos);
 
 		// The restore is written before the "Do" operators, so each XObject is drawn outside the
 		// stream's saved graphics state.
@@ -163,53 +163,53 @@ public class ContentStream extends ContentStreamWriter {
 			// subpath start.
 			if (noPoint && type != PathIterator.SEG_MOVETO) {
 				writeNumber(start[0]);
-				write(" "); //$NON-NLS-1$
+				writeString(" "); //$NON-NLS-1$
 				writeNumber(start[1]);
-				write(" m\n"); //$NON-NLS-1$
+				writeString(" m\n"); //$NON-NLS-1$
 			}
 			noPoint = false;
 			if (type == PathIterator.SEG_MOVETO) {
 				writeNumber(coords[0]);
-				write(" "); //$NON-NLS-1$
+				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[1]);
-				write(" m\n"); //$NON-NLS-1$
+				writeString(" m\n"); //$NON-NLS-1$
 				start[0] = coords[0];
 				start[1] = coords[1];
 			} else if (type == PathIterator.SEG_LINETO) {
 				writeNumber(coords[0]);
-				write(" "); //$NON-NLS-1$
+				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[1]);
-				write(" l\n"); //$NON-NLS-1$
+				writeString(" l\n"); //$NON-NLS-1$
 			} else if (type == PathIterator.SEG_CUBICTO) {
 				writeNumber(coords[0]);
-				write(" "); //$NON-NLS-1$
+				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[1]);
-				write(" "); //$NON-NLS-1$
+				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[2]);
-				write(" "); //$NON-NLS-1$
+				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[3]);
-				write(" "); //$NON-NLS-1$
+				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[4]);
-				write(" "); //$NON-NLS-1$
+				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[5]);
-				write(" c\n"); //$NON-NLS-1$
+				writeString(" c\n"); //$NON-NLS-1$
 			} else if (type == PathIterator.SEG_QUADTO) {
 				writeNumber(coords[0]);
-				write(" "); //$NON-NLS-1$
+				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[1]);
-				write(" "); //$NON-NLS-1$
+				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[2]);
-				write(" "); //$NON-NLS-1$
+				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[3]);
-				write(" v\n"); //$NON-NLS-1$
+				writeString(" v\n"); //$NON-NLS-1$
 			} else if (type == PathIterator.SEG_CLOSE) {
-				write("h\n"); //$NON-NLS-1$
+				writeString("h\n"); //$NON-NLS-1$
 				noPoint = true;
 			}
 			path.next();
 		}
 		// The painter is written verbatim after the path, followed by a newline.
-		write(new StringBuilder().append(painter).append('\n').toString());
+		writeString(new StringBuilder().append(painter).append('\n').toString());
 	}
 
 	public void applyFillPaint(Paint paint, PdfPage page) throws PDFException {
@@ -220,10 +220,10 @@ public class ContentStream extends ContentStreamWriter {
 		if (!samePaint(paint, fillPaint)) {
 			if (paint instanceof GradientPaint) {
 				String patternName = page.addGradientPattern((GradientPaint) paint);
-				write("/Pattern CS\n"); //$NON-NLS-1$
-				write("/"); //$NON-NLS-1$
-				write(patternName);
-				write(" SCN\n"); //$NON-NLS-1$
+				writeString("/Pattern CS\n"); //$NON-NLS-1$
+				writeString("/"); //$NON-NLS-1$
+				writeString(patternName);
+				writeString(" SCN\n"); //$NON-NLS-1$
 			} else if (paint instanceof Color) {
 				writeColor((Color) paint, "RG"); //$NON-NLS-1$
 			} else {
@@ -260,9 +260,9 @@ public class ContentStream extends ContentStreamWriter {
 
 			String gsName = res.addExtGState(fillAlphaToSet, strokeAlphaToSet, blendMode);
 
-			write("/"); //$NON-NLS-1$
-			write(gsName);
-			write(" gs\n"); //$NON-NLS-1$
+			writeString("/"); //$NON-NLS-1$
+			writeString(gsName);
+			writeString(" gs\n"); //$NON-NLS-1$
 
 			fillAlpha = fillAlphaToSet;
 			strokeAlpha = strokeAlphaToSet;
@@ -279,10 +279,10 @@ public class ContentStream extends ContentStreamWriter {
 		if (!samePaint(paint, strokePaint) || strokePaint == defaultStroke) {
 			if (paint instanceof GradientPaint) {
 				String patternName = page.addGradientPattern((GradientPaint) paint);
-				write("/Pattern cs\n"); //$NON-NLS-1$
-				write("/"); //$NON-NLS-1$
-				write(patternName);
-				write(" scn\n"); //$NON-NLS-1$
+				writeString("/Pattern cs\n"); //$NON-NLS-1$
+				writeString("/"); //$NON-NLS-1$
+				writeString(patternName);
+				writeString(" scn\n"); //$NON-NLS-1$
 			} else if (paint instanceof Color)
 				writeColor((Color) paint, "rg"); //$NON-NLS-1$
 			else
@@ -293,14 +293,14 @@ public class ContentStream extends ContentStreamWriter {
 	}
 
 	/**
-	 * paintMode 3 and values outside 0..5 apply no paint.
+	 * textRenderMode 3 and values outside 0..5 apply no paint.
 	 */
 	public void applyPaint(Paint paint, PdfPage page) throws PDFException {
 		// paint modes that set the rg colour, then those that set the RG colour
-		if (paintMode == 0 || paintMode == 2 || paintMode == 4 || paintMode == 5)
+		if (textRenderMode == 0 || textRenderMode == 2 || textRenderMode == 4 || textRenderMode == 5)
 			applyStrokePaint(paint, page);
 
-		if (paintMode == 1 || paintMode == 2 || paintMode == 5)
+		if (textRenderMode == 1 || textRenderMode == 2 || textRenderMode == 5)
 			applyFillPaint(paint, page);
 	}
 
@@ -308,13 +308,13 @@ public class ContentStream extends ContentStreamWriter {
 		// Each 0..255 channel is scaled to 0..1, e.g. (255, 128, 0) gives 1.0, about 0.502 and
 		// 0.0. Alpha is handled by applyAlpha.
 		writeNumber(paint.getRed() / 255.0);
-		write(" "); //$NON-NLS-1$
+		writeString(" "); //$NON-NLS-1$
 		writeNumber(paint.getGreen() / 255.0);
-		write(" "); //$NON-NLS-1$
+		writeString(" "); //$NON-NLS-1$
 		writeNumber(paint.getBlue() / 255.0);
-		write(" "); //$NON-NLS-1$
-		write(operator);
-		write("\n"); //$NON-NLS-1$
+		writeString(" "); //$NON-NLS-1$
+		writeString(operator);
+		writeString("\n"); //$NON-NLS-1$
 	}
 
 	public void addXObject(String xobject) {
@@ -389,7 +389,7 @@ public class ContentStream extends ContentStreamWriter {
 			copy.xObjectNames = new Vector<String>(xObjectNames);
 		}
 
-		copy.contentBuffer = contentBuffer;
+		copy.data = data;
 
 		return copy;
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.kb.model;
 
-import com.solvalio.font2.TextAlignment;
+import com.solvalio.font2.Alignment;
 import com.solvalio.layout.ParagraphNode;
 import com.solvalio.bb.layout.BorderStyle;
 import com.solvalio.bb.layout.CellStyle;
@@ -107,7 +107,7 @@ public class CellSpan implements CellStyle {
     }
 
     @Override
-    public TextAlignment.VerticalAlignment getVerticalAlignment() {
+    public Alignment.VerticalAlignment getVerticalAlignment() {
         return null;
     }
 

@@ -59,9 +59,9 @@ public class CellValue implements CellData {
 						text = format.selectPart(text).getText();
 					}
 
-					CellParagraph paragraph = new PlainCellParagraph(cellFormat);
+					ParagraphMark paragraph = new ParagraphMark(cellFormat);
 					RichText textRun = new RichText(text, paragraph, cellFormat);
-					paragraph.addRun(textRun);
+					paragraph.addChild(textRun);
 					runs.add(paragraph);	
 				}
 			} else if (type == Cell.CellType.Number && null != text) {
@@ -71,9 +71,9 @@ public class CellValue implements CellData {
 					text = format.selectPart(text).getText();
 				}
 				
-				CellParagraph paragraph = new PlainCellParagraph(cellFormat);
+				ParagraphMark paragraph = new ParagraphMark(cellFormat);
 				RichText textRun = new RichText(text, paragraph, cellFormat);
-				paragraph.addRun(textRun);
+				paragraph.addChild(textRun);
 				runs.add(paragraph);
 			} else if (type == Cell.CellType.ForumlaStr && null != text) {
 				// nothing is known about the format, so the formula result

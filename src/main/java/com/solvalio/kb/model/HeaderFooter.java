@@ -53,8 +53,8 @@ public class HeaderFooter implements SheetExtension {
 		// for all three sections.
 		parseSections(oddHeader != null ? oddHeader.getText() : "", leftHeaderParagraphs, centerHeaderParagraphs, rightHeaderParagraphs);
 		
-		StyleProvider docCtx = worksheet.getView().getStyleProvider();
-		Map<AttributedCharacterIterator.Attribute, Object> docDecorations = Collections.emptyMap();
+		StyleProvider docCtx = worksheet.getView().getDefaultStyle();
+		Map<? extends AttributedCharacterIterator.Attribute, ?> docDecorations = Collections.emptyMap();
 		try {
 			docDecorations = docCtx.getDefaultStyle().getAttributes();
 		} catch (OfficeException e) {
@@ -67,8 +67,8 @@ public class HeaderFooter implements SheetExtension {
 		pageSetup = worksheet;
 		
 		float pageWidth = pageSize.width;
-		float leftMargin = pageSetup.getPageMargins().getLeft();
-		float rightMargin = pageSetup.getPageMargins().getRight();
+		float leftMargin = pageSetup.getMergedRanges().getLeft();
+		float rightMargin = pageSetup.getMergedRanges().getRight();
 		
 		// All three sections are laid out across the full width between the margins; alignment
 		// alone places them left, center or right.
@@ -83,7 +83,7 @@ public class HeaderFooter implements SheetExtension {
 		
 		parseSections(oddFooter != null ? oddFooter.getText() : "", leftFooterParagraphs, centerFooterParagraphs, rightFooterParagraphs);
 
-		Map<AttributedCharacterIterator.Attribute, Object> decorations = Collections.emptyMap();
+		Map<? extends AttributedCharacterIterator.Attribute, ?> decorations = Collections.emptyMap();
 		try {
 			decorations = docCtx.getDefaultStyle().getAttributes();
 		} catch (OfficeException e) {
@@ -113,8 +113,8 @@ public class HeaderFooter implements SheetExtension {
 
 	@Override
 	public void paint(Graphics2D g) {
-		float topMargin = pageSetup.getPageMargins().getTop();
-		float leftMargin = pageSetup.getPageMargins().getLeft();
+		float topMargin = pageSetup.getMergedRanges().getTop();
+		float leftMargin = pageSetup.getMergedRanges().getLeft();
 		AffineTransform initial = g.getTransform();
 		g.translate(leftMargin, topMargin);
 		headerLeft.paint(g);
@@ -122,7 +122,7 @@ public class HeaderFooter implements SheetExtension {
 		headerRight.paint(g);
 		g.setTransform(initial);
 
-		float bottomMargin = pageSetup.getPageMargins().getBottom();
+		float bottomMargin = pageSetup.getMergedRanges().getBottom();
 		
 		float footerHeight = footerLeft.getHeight();
 		// Footers are placed so the left footer's bottom edge sits on the bottom margin.
@@ -327,8 +327,8 @@ public class HeaderFooter implements SheetExtension {
 			// Text before any &L, &C or &R goes to the center section.
 			currentSections = centerSections;
 			currentContent = centerContent;
-			StyleProvider docCtx = pageSetup.getView().getStyleProvider();
-			Map<AttributedCharacterIterator.Attribute, Object> docDecorations = Collections.emptyMap();
+			StyleProvider docCtx = pageSetup.getView().getDefaultStyle();
+			Map<? extends AttributedCharacterIterator.Attribute, ?> docDecorations = Collections.emptyMap();
 			try {
 				docDecorations = docCtx.getDefaultStyle().getAttributes();
 			} catch (OfficeException e) {

@@ -31,21 +31,21 @@ public class RichTextBuilder implements CellRenderer {
      */
     @Override
     public ParagraphStyle render(CellStyleProvider cellStyle, Workbook book) throws OfficeException {
-        CellParagraph paragraph = new CellParagraph(cellStyle);
+        ParagraphMark paragraph = new ParagraphMark(cellStyle);
         String line = text.getName();
         if (line != null) {
-            paragraph.setSections(splitLines(line, paragraph, cellStyle));
+            paragraph.addChildren(splitLines(line, paragraph, cellStyle));
         }
         else {
             List<ColorEntry> items = text.getItems();
             if (items != null) {
-                paragraph.setSections(buildRuns(items, paragraph, cellStyle, book));
+                paragraph.addChildren(buildRuns(items, paragraph, cellStyle, book));
             }
         }
         return paragraph;
     }
 
-    private List<TextSection> buildRuns(List<ColorEntry> items, CellParagraph style, CellStyleProvider cell, Workbook book) throws OfficeException {
+    private List<TextSection> buildRuns(List<ColorEntry> items, ParagraphMark style, CellStyleProvider cell, Workbook book) throws OfficeException {
         List<TextSection> runs = new ArrayList<>();
 
         // All runs are joined first so cell attributes cover the whole text and each run's font
@@ -99,7 +99,7 @@ public class RichTextBuilder implements CellRenderer {
         return runs;
     }
 
-    private List<TextSection> splitLines(String value, CellParagraph paragraph, CellStyleProvider style) {
+    private List<TextSection> splitLines(String value, ParagraphMark paragraph, CellStyleProvider style) {
         List<TextSection> runs = new ArrayList<>();
         // String.split drops trailing empty strings, so "a\n" gives one section, unlike buildRuns.
         for (String s : value.split("\n")) {

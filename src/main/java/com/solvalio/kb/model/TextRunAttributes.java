@@ -42,7 +42,7 @@ public class TextRunAttributes implements FontAttributeProvider {
 
 				// With embedding on, the font comes from the workbook's font context, so the run
 				// uses the same face that gets embedded.
-				FontContext fontContext = workbook.getProperties().getFontContext(descriptor);
+				FontContext fontContext = workbook.getProperties().getFont(descriptor);
 				Font font = fontContext.getFont();
 
 				// the resolved font may differ in size

@@ -240,7 +240,7 @@ public class WorksheetModel implements Worksheet {
 	@Override
 	public MarginProvider getMergedRanges() {
 		LengthSet lengths = properties.getMargins();
-		return new CompositeBox(lengths);
+		return new PointMargins(lengths);
 	}
 
 	@Override

@@ -3,5 +3,5 @@ package com.solvalio.ooxml.drawing;
 @SuppressWarnings("restriction")
 public interface ContentProvider {
 
-	DrawingContent getContent();
+	SchemeColor getContent();
 }

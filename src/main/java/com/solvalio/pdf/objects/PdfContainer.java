@@ -168,6 +168,16 @@ public abstract class PdfContainer extends PdfValue implements Iterable<PdfObjec
 	public interface EntryIterator {
 		public boolean hasMore();
 		public EntryRef getCursor();
+
+		/** Same as hasMore(). */
+		default boolean hasNext() {
+			return hasMore();
+		}
+
+		/** Same as getCursor(): returns the current slot and moves on. */
+		default EntryRef next() {
+			return getCursor();
+		}
 	}
 	
 	/**
@@ -177,6 +187,11 @@ public abstract class PdfContainer extends PdfValue implements Iterable<PdfObjec
 		public PdfReference getObject();
 		public void setObject(PdfReference obj);
 		public void removeObject();
+
+		/** Same as getObject(). */
+		default PdfReference getReference() {
+			return getObject();
+		}
 	}
 
 	

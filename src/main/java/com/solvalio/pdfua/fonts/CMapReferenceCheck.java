@@ -23,7 +23,7 @@ public class CMapReferenceCheck extends FontCheck {
 	}
 	
 	@Override
-	public String getCheckName() {
+	public String getTitle() {
 		return "PDF/UA Matterhorn Checkpoint 31-008";
 	}
 	
@@ -66,7 +66,7 @@ public class CMapReferenceCheck extends FontCheck {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getConformanceLevel() {
 		return "A CMap references another CMap which is not listed in ISO 32000-1:2008, 9.7.5.2, Table 118.";
 	}
 }

@@ -59,7 +59,7 @@ public class CidFontCMapCheck extends FontCheck {
 	private void embedCMap(FormFieldAnnotation f) throws ConformanceException {
 		FontBase2 font = f.getField().getFont();
 		try {
-			FontEmbedder embedder = ImagePlacer.contentsOf((PdfPage)f.getPageInfo().getPageNumber());
+			FontEmbedder embedder = ImagePlacer.contentsOf((PdfPage)f.getPageInfo().getPage());
 			PdfDictionary fd = (PdfDictionary)font.getFontDict().resolve();
 			String encodingName = fd.getResolved("Encoding").getText();
 			if (encodingName.isEmpty())
@@ -71,12 +71,12 @@ public class CidFontCMapCheck extends FontCheck {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getConformanceLevel() {
 		return "CID Font does not have a valid CMap.";
 	}
 
 	@Override
-	public String getCheckName() {
+	public String getTitle() {
 		return "PDF/UA Matterhorn Checkpoint 31-006";
 	}
 }

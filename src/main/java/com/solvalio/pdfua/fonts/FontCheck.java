@@ -95,7 +95,7 @@ public abstract class FontCheck extends Check implements ResourceHandler, Compli
 	public void visit(AnnotationNode node) throws PDFException, ConformanceException {
 		// Painted items are collected into shapes first so the iterator sees content in the page's
 		// own structure.
-		List paintedElements = node.getPageInfo().page.getItems(true);
+		List paintedElements = node.getPageInfo().page.getContents(true);
 
 		Vector shapes = new ContentCollector((PdfPage)node.getPageInfo().page, null).collect(paintedElements);
 		

@@ -22,7 +22,7 @@ public class FontEmbeddingCheck extends FontCheck {
 	}
 
 	@Override
-	public String getCheckName() {
+	public String getTitle() {
 		return "PDF/UA Matterhorn Checkpoint 31-009";
 	}
 
@@ -43,7 +43,7 @@ public class FontEmbeddingCheck extends FontCheck {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getConformanceLevel() {
 		return "For a font used by text intended to be rendered the font program is not embedded.";
 	}
 

@@ -52,8 +52,8 @@ public class FontEmbeddingReporter implements FontEmbedCheck {
 	 */
 	private boolean checkEmbeddable(FormFieldAnnotation f, StringBuilder reason) {
 		FontBase2 font = f.getField().getFont();
-		FontEmbedder embedder = ImagePlacer.contentsOf((PdfPage)f.getPageInfo().getPageNumber());
-		FontOperator fo = f.getField().getResourceState().fontOperator;		
+		FontEmbedder embedder = ImagePlacer.contentsOf((PdfPage)f.getPageInfo().getPage());
+		FontOperator fo = f.getField().getState().clipState;		
 		try {
 			PdfDictionary fd = f.getFontProgram();
 			// With no font dictionary, the reason always gets the page value and resource name,
@@ -68,7 +68,7 @@ public class FontEmbeddingReporter implements FontEmbedCheck {
 			
 			// This test runs before a PdfFontResource is built. Unreliable Unicode refuses
 			// embedding without consulting the embedder.
-			if (!f.getField().getCurrentOperation().resolveFont(f.getField().getResourceState().resourceName).isUnicodeReliable()) {
+			if (!f.getField().getCurrentOperation().resolveFont(f.getField().getState().clipState.getFontName()).isUnicodeReliable()) {
 				String msg = "Font " + font.getFontName() + " can not be embedded because Unicode values can not be reliably determined.";
 				LicenseValidator.debugPrint(msg);
 				if (f.getOptions() instanceof ProfileTag)

@@ -21,7 +21,7 @@ public class FontEncodingCheck extends FontCheck {
 	}
 	
 	@Override
-	public String getCheckName() {
+	public String getTitle() {
 		return "PDF/UA Matterhorn Checkpoint 31: Font Encodings";
 	}
 	
@@ -82,7 +82,7 @@ public class FontEncodingCheck extends FontCheck {
 	}
 
 	@Override
-	public String getDescription() {
-		return getCheckName() + " This rule checks Matterhorn failure conditions 31-019 thry 31-026";
+	public String getConformanceLevel() {
+		return getTitle() + " This rule checks Matterhorn failure conditions 31-019 thry 31-026";
 	}
 }

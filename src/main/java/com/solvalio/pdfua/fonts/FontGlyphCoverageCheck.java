@@ -15,7 +15,7 @@ public class FontGlyphCoverageCheck extends FontCheck {
 	}
 	
 	@Override
-	public String getCheckName() {
+	public String getTitle() {
 		return "PDF/UA Matterhorn Checkpoint 31-011";
 	}
 	
@@ -30,7 +30,7 @@ public class FontGlyphCoverageCheck extends FontCheck {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getConformanceLevel() {
 		return "For a font used by text the font program is embedded but it does not contain glyphs for all of the glyphs referenced by the text used for rendering.";
 	}
 

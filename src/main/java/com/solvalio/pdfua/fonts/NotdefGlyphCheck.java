@@ -24,12 +24,12 @@ public class NotdefGlyphCheck extends FontCheck {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getConformanceLevel() {
 		return "One or more characters used in text showing operators reference the .notdef glyph.";
 	}
 
 	@Override
-	public String getCheckName() {
+	public String getTitle() {
 		return "PDF/UA Matterhorn Checkpoint 31-030";
 	}
 

@@ -29,12 +29,12 @@ public class ToUnicodeCheck extends FontCheck {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getConformanceLevel() {
 		return "One or more Unicode values specified in the ToUnicode CMap are zero (0) or are equal to either U+FEFF or U+FFFE.";
 	}
 
 	@Override
-	public String getCheckName() {
+	public String getTitle() {
 		return "PDF/UA Matterhorn Checkpoint 31-004 and 31-005";
 	}
 }

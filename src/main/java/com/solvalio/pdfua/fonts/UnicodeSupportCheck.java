@@ -28,7 +28,7 @@ public class UnicodeSupportCheck extends FontCheck {
 	}
 
 	@Override
-	public String getCheckName() {
+	public String getTitle() {
 		return "PDF/UA Matterhorn Checkpoint 31-027: Unicode Support";
 	}
 	
@@ -77,7 +77,7 @@ public class UnicodeSupportCheck extends FontCheck {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getConformanceLevel() {
 		return "Fonts must support Unicode encoding for referenced character codes";
 	}
 

@@ -158,6 +158,6 @@ public class DocumentScripts {
 			dicNames.addIndirect("JavaScript", catalog); //$NON-NLS-1$
 		}
 
-		NameTreeUtil.addEntry(catalog, scriptName, dicAction);
+		NameTreeUtil.insertName(catalog, scriptName, dicAction);
 	}
 }

@@ -43,4 +43,64 @@ public class DocumentUtils {
 		return doc.getParser();
 	}
 
+
+	/**
+	 * Whether the document runs in demo mode (no valid licence), in which case output gets the
+	 * evaluation watermark.
+	 */
+	public static boolean needsWatermark(PDFDocumentBase doc) {
+		return doc.isDemoEnabled();
+	}
+
+	public static boolean isDemoDocument(PDFDocumentBase doc) {
+		return doc.isDemoEnabled();
+	}
+
+	public static boolean isDemo(PDFDocumentBase doc) {
+		return doc.isDemoEnabled();
+	}
+
+	/**
+	 * Whether the document runs licensed (not in demo mode).
+	 */
+	public static boolean isLicensed(PDFDocumentBase doc) {
+		return !doc.isDemoEnabled();
+	}
+
+	public static DocumentParser getParser(PDFDocumentBase doc) {
+		return doc.getParser();
+	}
+
+	public static DocumentParser parserOf(PDFDocumentBase doc) {
+		return doc.getParser();
+	}
+
+	public static DocumentParser getInternalDocument(PDFDocumentBase doc) {
+		return doc.getParser();
+	}
+
+	/**
+	 * Hands the licence state (the session token of a valid licence, else another value) to the
+	 * document; the document works in demo mode while it differs from the session token. The
+	 * following methods are the same pass-through under the names their callers use.
+	 */
+	public static void applyRenderMode(PDFDocumentBase doc, int state) {
+		setCurrentPage(doc, state);
+	}
+
+	public static void applyMode(PDFDocumentBase doc, int state) {
+		setCurrentPage(doc, state);
+	}
+
+	public static void applySessionToken(PDFDocumentBase doc, int state) {
+		setCurrentPage(doc, state);
+	}
+
+	public static void register(PDFDocumentBase doc, int state) {
+		setCurrentPage(doc, state);
+	}
+
+	public static void configure(PDFDocumentBase doc, int state) {
+		setCurrentPage(doc, state);
+	}
 }

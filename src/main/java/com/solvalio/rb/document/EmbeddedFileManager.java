@@ -154,7 +154,7 @@ public class EmbeddedFileManager {
 		}
 
 		PdfDictionary fileSpecDict = createFileSpec(embeddedFile, stream, documentParser, embedXFAData);
-		NameTreeUtil.addEntry(embeddedFilesDict, embeddedFile.getFileName(),
+		NameTreeUtil.insertName(embeddedFilesDict, embeddedFile.getFileName(),
 				fileSpecDict);
 
 		if (embedXFAData) {

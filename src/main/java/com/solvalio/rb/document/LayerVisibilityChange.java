@@ -80,7 +80,7 @@ public class LayerVisibilityChange {
 	 * Combines each layer's isVisible under the policy; for example ANY_OFF over one visible and
 	 * one hidden layer gives true, ALL_ON gives false.
 	 */
-	public boolean isVisible5() {
+	public boolean isVisible() {
 		// With no layers the content is always shown.
 		if(layers.size() == 0) {
 			return true;

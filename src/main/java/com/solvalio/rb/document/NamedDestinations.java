@@ -246,7 +246,7 @@ public class NamedDestinations {
 
 	public void renameDestination(String oldName, String newName) throws PDFException {
 		if (nameTree != null) {
-			PdfObject dest = NameTreeUtil.getName(nameTree, oldName);
+			PdfObject dest = NameTreeUtil.findNamedValue(nameTree, oldName);
 			NameTreeUtil.removeNamedEntry(nameTree, oldName);
 			NameTreeUtil.insertName(nameTree, newName, dest);
 		} else if (legacyDests != null) {
@@ -405,7 +405,7 @@ public class NamedDestinations {
 				
 				// copyTo returns its own old-to-new name pairs for the tree, which are added to
 				// those collected from the legacy Dests dictionary.
-				renamings.putAll(NameTreeUtil.copyTo(targetTree, sourceTree));
+				renamings.putAll(NameTreeUtil.buildNameTable(targetTree, sourceTree));
 			}
 		}
 		

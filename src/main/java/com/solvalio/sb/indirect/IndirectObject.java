@@ -23,6 +23,10 @@ public abstract class IndirectObject {
 		this.store = store;
 	}
 
+	protected ObjectStore getStore() {
+		return store;
+	}
+
 	public int getObjectNumber() { 
 		return objectNumber;
 	}

@@ -101,6 +101,14 @@ public class LinearizationDict implements Section2 {
     public int getObjNumber() {
         return objNumber;
     }
+
+    /**
+     * Number of the first object of the first-page section, which is this dictionary's own number
+     * (the head objects are numbered right after it).
+     */
+    public int getFirstObjectNumber() {
+        return objNumber;
+    }
     
     /**
      * Writes "[ a b]" with a space after the opening bracket and a newline before every 16th

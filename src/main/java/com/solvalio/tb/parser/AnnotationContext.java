@@ -68,7 +68,7 @@ public class AnnotationContext implements RenderContext, ChangeListener2 {
 	public void onChange (AbstractRenderObject rendObject, boolean bBoundsChanged) {
 		// Refreshes on every change, whether or not the bounds changed, so viewer must not be
 		// null.
-		viewer.refresh();
+		viewer.markDirty();
 	}
 
 	/**

@@ -7,7 +7,7 @@ import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.io2.DocumentParser;
 import com.solvalio.pdf.io2.Lexer;
 import com.solvalio.pdf.io2.OffsetTokenReader;
-import com.solvalio.pdf.objects.ByteRange;
+import com.solvalio.pdf.objects.StreamReader;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -184,7 +184,7 @@ public class IndirectObjectParser {
 
 		// The range starts one byte before the data; PdfStream is used here only to read the
 		// Length entry.
-		ByteRange dr = new ByteRange(this.reader.getByteSource(), streamOffset - 1);
+		StreamReader dr = new StreamReader(this.reader.getByteSource(), streamOffset - 1);
 		int streamLength = new PdfStream(dict, dr).getLength();
 		
 		try {
@@ -455,7 +455,7 @@ public class IndirectObjectParser {
 				
 				//Set up a pdfstream from the dictionary we got
 				long streamOffset = r.getOffset();
-				ByteRange dr = new ByteRange(reader.getByteSource(), r.getOffset() - 1);
+				StreamReader dr = new StreamReader(reader.getByteSource(), r.getOffset() - 1);
 				OffsetTokenReader wr = new OffsetTokenReader(reader.getByteSource(), r.getOffset());
 				
 				try {
@@ -587,7 +587,7 @@ public class IndirectObjectParser {
 			//We need to know if the character before the offset of the document we are
 			//trying to read is a '\n' | '\r'
 			if (reader.getOffset() > 0){
-				previous = this.reader.getByteSource().byteAt(Math.max(reader.getOffset() - 1, 0));
+				previous = this.reader.getByteSource().readByte(Math.max(reader.getOffset() - 1, 0));
 			} 
 			
 			if (previous != '\r' && previous != '\n') {

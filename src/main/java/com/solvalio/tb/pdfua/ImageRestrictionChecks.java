@@ -7,7 +7,7 @@ import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.rb.colorspace.CalGrayColorSpace;
 import com.solvalio.rb.colorspace.CalRGBColorSpace;
 import com.solvalio.rb.colorspace.ColorConverter;
-import com.solvalio.rb.colorspace.DeviceRGBColorSpace;
+import com.solvalio.rb.colorspace.PdfNull;
 import com.solvalio.rb.colorspace.IccBasedColorSpace;
 import com.solvalio.rb.colorspace.LabColor;
 import com.solvalio.rb.colorspace.LookupColorSpace;
@@ -58,7 +58,7 @@ public class ImageRestrictionChecks {
 			errorHandler.addMessageAt(COLOR_SPACE_MSG, name + " uses CalGray color space.", pageIndex, bbox);
 		else if (colorSpace instanceof CalRGBColorSpace)
 			errorHandler.addMessageAt(COLOR_SPACE_MSG, name + " uses CalRGB color space.", pageIndex, bbox);
-		else if (colorSpace instanceof DeviceRGBColorSpace)
+		else if (colorSpace instanceof PdfNull)
 			errorHandler.addMessageAt(COLOR_SPACE_MSG, name + " uses DeviceRGB color space.", pageIndex, bbox);
 		else if (colorSpace instanceof IccBasedColorSpace)
 		{

@@ -23,6 +23,13 @@ class StringUtilTest {
 	}
 
 	@Test
+	void comparesTextIgnoringCase() {
+		assertTrue(StringUtil.isEqual((Object) "Pages", (Object) "pages"));
+		assertTrue(StringUtil.isEqual(new PdfName("Catalog"), "catalog"));
+		assertFalse(StringUtil.isEqual((Object) "Page", (Object) "Pages"));
+	}
+
+	@Test
 	void convertsValuesToNumbersOrTheDefault() {
 		assertEquals(12.5, StringUtil.toDouble(new PdfNumber(12.5)), 1e-9);
 		assertEquals(7, StringUtil.toInt(" 7 "));

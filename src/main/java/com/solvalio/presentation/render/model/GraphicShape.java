@@ -1,7 +1,7 @@
 package com.solvalio.presentation.render.model;
 
 import com.solvalio.drawing.model.Positioning;
-import com.solvalio.drawing.model.ShapeTransform;
+import com.solvalio.drawing.model.PlaceholderType;
 import com.solvalio.office.OfficeException;
 
 import java.util.List;
@@ -12,27 +12,27 @@ import java.util.List;
  */
 public interface GraphicShape extends Shape2 {
 	/**
-	 * Returns true if the frame may not be changed.
+	 * Returns true if the frame is a placeholder.
 	 */
-	public boolean isLocked();
+	public boolean isVisible();
 
 	/**
-	 * Returns an ID number for this frame.
+	 * Returns the placeholder index, or null.
 	 * @return
 	 */
-	public Integer getId();
+	public Integer getLevel();
 	
 	/**
-	 * Returns the transform that places the frame.
+	 * Returns the placeholder type, or null when none is given.
 	 */
-	public ShapeTransform getDocument();
+	public PlaceholderType getBorder();
 	
 	public Positioning getPosition();
 	
 	/**
 	 * Returns the table rows in the frame, each with its own cells and height.
 	 */
-	public List<? extends TableData> getTables();
+	public List<? extends TableData> getRows();
 	
 	/**
 	 * Returns the widths of columns.

@@ -1,7 +1,7 @@
 package com.solvalio.presentation.render.model;
 
 import com.solvalio.drawing.model.GeometryHolder;
-import com.solvalio.drawing.model.ShapeTransform;
+import com.solvalio.drawing.model.PlaceholderType;
 
 import java.util.List;
 
@@ -11,16 +11,16 @@ import java.util.List;
  */
 public interface GroupShape extends Shape2 {
 	/**
-	 * Returns true if the group may not be changed.
+	 * Returns true if the group is a placeholder.
 	 */
-	public boolean isLocked();
+	public boolean isVisible();
 	
 	/**
-	 * Returns an ID number of the shape.
+	 * Returns the placeholder index, or null.
 	 */
-	Integer getId();
+	Integer getLevel();
 	
-	public ShapeTransform getTransform();
+	public PlaceholderType getBorder();
 	
 	/**
 	 * Returns the geometry of the group.

@@ -1,7 +1,7 @@
 package com.solvalio.presentation.render.model;
 
 import com.solvalio.drawing.model.ColorResolver;
-import com.solvalio.drawing.model.ShapeTransform;
+import com.solvalio.drawing.model.PlaceholderType;
 import com.solvalio.drawing.model.StyledItem;
 
 /**
@@ -12,22 +12,22 @@ public interface ShapeData extends Shape2 {
 	/**
 	 * Returns the styled item attached to this shape.
 	 */
-	StyledItem getStyledItem();
+	StyledItem getFrame();
 	
-	FontStyle getFont();
+	FontStyle getFontStyle();
 
-	boolean isFlipped();
-
-	/**
-	 * Returns null when no rotation is given.
-	 */
-	Integer getRotation();
-
-	ColorResolver getColors();
+	boolean isVisible();
 
 	/**
-	 * Returns the transform that places this shape.
+	 * Returns the placeholder index; null when none is given.
 	 */
-	ShapeTransform getTransform();
+	Integer getLevel();
+
+	ColorResolver getColorResolver();
+
+	/**
+	 * Returns the placeholder type, or null when none is given.
+	 */
+	PlaceholderType getBorder();
 	
 }

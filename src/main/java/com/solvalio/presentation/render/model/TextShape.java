@@ -1,7 +1,7 @@
 package com.solvalio.presentation.render.model;
 
 import com.solvalio.drawing.model.ColorResolver;
-import com.solvalio.drawing.model.ShapeTransform;
+import com.solvalio.drawing.model.PlaceholderType;
 
 /**
  * A shape with text on a slide.
@@ -9,7 +9,7 @@ import com.solvalio.drawing.model.ShapeTransform;
  * 
  */
 public interface TextShape extends Shape2 {
-	FontStyle getFont();
+	FontStyle getFontStyle();
 	
 	/**
 	 * Returns the model of the text characters of the shape.
@@ -19,9 +19,9 @@ public interface TextShape extends Shape2 {
 	/**
 	 * Returns null when no index is given.
 	 */
-	Integer getIndex();
+	Integer getLevel();
 	
-	ColorResolver getColors();
+	ColorResolver getColorResolver();
 	
 	/**
 	 * Returns the paragraph styles that apply to this shape.
@@ -31,7 +31,7 @@ public interface TextShape extends Shape2 {
 	boolean isVisible();
 	
 	/**
-	 * Returns the transform that places the shape.
+	 * Returns the placeholder type, or null when none is given.
 	 */
-	ShapeTransform getDocument();
+	PlaceholderType getPlaceholderType();
 }

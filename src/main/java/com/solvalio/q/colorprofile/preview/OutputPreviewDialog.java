@@ -2,7 +2,7 @@ package com.solvalio.q.colorprofile.preview;
 
 import com.solvalio.editing.ColorButton;
 import com.solvalio.common.resources.ResourceStrings;
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.GroupedComboBox;

@@ -93,7 +93,7 @@ public class HintStreamBuilder {
      * Adds two fixed objects, one per page index, and one more when buffers are used.
      */
     public int countFirstPageItems() {
-        List<Integer> pageIndexes = settings.getPageIndexes();
+        List<?> pageIndexes = settings.getPageIndexes();
         return firstPageObjects.getCount()
                 + sharedHint.countSharedItems()
                 + 2
@@ -109,7 +109,7 @@ public class HintStreamBuilder {
      * Adds one fixed object, one per object index, and one more when buffers are used.
      */
     public int countRemainingItems() {
-        List<IndirectObject> objects = settings.getObjectIndexes();
+        List<?> objects = settings.getObjectIndexes();
         return pageEntries.countObjects()
                 + catalogGroup.getCount()
                 + infoGroup.getCount()

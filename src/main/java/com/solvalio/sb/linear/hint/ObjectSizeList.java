@@ -45,6 +45,11 @@ public class ObjectSizeList implements Section2 {
         return sizes;
     }
 
+    /** Same as getSizes(): the written length of each object, in order. */
+    public List<Long> getLengths() {
+        return sizes;
+    }
+
     @Override
     public void writeTo(ContentWriter content) throws IOException, PDFException {
         for (IndirectObject obj : objects) {

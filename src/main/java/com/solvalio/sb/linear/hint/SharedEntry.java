@@ -18,6 +18,16 @@ public class SharedEntry extends PageEntry {
         sharedGroup = new ObjectSizeList(shared);
     }
 
+    /** The entry's own objects (the first page's objects), sized. */
+    public ObjectSizeList getObjectGroup() {
+        return objects;
+    }
+
+    /** Same as getObjectGroup(). */
+    public ObjectSizeList getPrivateGroup() {
+        return objects;
+    }
+
     public ObjectSizeList getSharedGroup() {
         return sharedGroup;
     }

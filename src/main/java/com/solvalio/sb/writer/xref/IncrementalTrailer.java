@@ -23,7 +23,7 @@ public class IncrementalTrailer extends TrailerBase {
 	 */
 	public IncrementalTrailer(HintStreamBuilder builder, ObjectLayoutPlanner settings) throws IOException, PDFException {
 		super(countOf(builder));
-		dictionary.putEntry("Root", builder.getFirstPageStream().getCatalogObject());
+		dictionary.putEntry("Root", builder.getFirstPageStream().getReference());
 		dictionary.putEntry("Prev", new PdfInteger(Long.MAX_VALUE));
 		PdfDictionary otherDictionary=settings.getMetadata().getDictionary();
 		copyEntry(otherDictionary, "Encrypt");

@@ -5,7 +5,6 @@ import com.solvalio.jb.graphics.XrefTable;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.ContentWriter;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.writer.CompressedXrefTable;
 import com.solvalio.writer.ObjectLayoutPlanner;
 import com.solvalio.sb.linear.hint.HintStreamBuilder;
 import com.solvalio.sb.linear.hint.SharedEntry;
@@ -87,7 +86,7 @@ public class XRefStream extends XRefSectionBase {
 		long startPos=output.getPosition();
 		//First compute xref from data so far, of which we need the offsets
 		if (settings.isUseBuffers()) {
-			CompressedXrefTable xrefTable=buildXRefTable();
+			com.solvalio.writer.XrefTable xrefTable=buildXRefTable();
 			PdfDictionary metadataDict=settings.getMetadata().getDictionary();
 			int pageTreeNumber=settings.getPageTreeNumber();
 			int sizeOfXref=settings.getMaxNumber()+1;
@@ -107,8 +106,8 @@ public class XRefStream extends XRefSectionBase {
 		
 	}
 	
-	private CompressedXrefTable buildXRefTable() {
-		CompressedXrefTable xrefTable=new CompressedXrefTable(true);
+	private com.solvalio.writer.XrefTable buildXRefTable() {
+		com.solvalio.writer.XrefTable xrefTable=new com.solvalio.writer.XrefTable(true);
 		List<CompressedXrefEntry> index=settings.getPageIndexes();
 		if (index!=null) {
 			for (CompressedXrefEntry entry: index) {

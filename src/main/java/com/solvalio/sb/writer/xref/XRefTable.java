@@ -3,7 +3,6 @@ package com.solvalio.sb.writer.xref;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.ContentWriter;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.writer.CompressedXrefTable;
 import com.solvalio.writer.ObjectLayoutPlanner;
 import com.solvalio.sb.linear.hint.HintStreamBuilder;
 import com.solvalio.sb.linear.hint.PageEntries;
@@ -85,7 +84,7 @@ public class XRefTable extends XRefSectionBase {
 	}
 	
 	private void writeTable(ContentWriter output) throws IOException, PDFException {
-		CompressedXrefTable xrefTable = buildTable();
+		com.solvalio.writer.XrefTable xrefTable = buildTable();
 		PdfDictionary metadata=settings.getMetadata().getDictionary();
 		xrefTable.writeXrefStream(metadata, output,settings.getStartNumber(), objectCount, 0L);
 	}
@@ -93,8 +92,8 @@ public class XRefTable extends XRefSectionBase {
 	/**
 	 * After the regular entries, the start number gets the offset just past the last object.
 	 */
-	private CompressedXrefTable buildTable() {
-		CompressedXrefTable xrefTable=new CompressedXrefTable(false);
+	private com.solvalio.writer.XrefTable buildTable() {
+		com.solvalio.writer.XrefTable xrefTable=new com.solvalio.writer.XrefTable(false);
 		List<CompressedXrefEntry> index=settings.getObjectIndexes();
 		if (index!=null) {
 			for (CompressedXrefEntry entry: index) {

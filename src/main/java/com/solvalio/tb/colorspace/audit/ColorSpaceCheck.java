@@ -5,7 +5,7 @@ import com.solvalio.jb.f.path.PathElement;
 import com.solvalio.jb.f.path.TextElement;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.ShadingOperator;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.rb.colorspace.CmykColorSpace;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.ColorModelBase;

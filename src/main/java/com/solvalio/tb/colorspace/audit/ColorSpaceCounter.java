@@ -46,7 +46,7 @@ public class ColorSpaceCounter implements ColorSpaceCounts, Notifiable{
 			cmykCount++;
 			// An editable CMYK usage is counted twice: once in cmykCount and once in the flagged
 			// count.
-			if (usage.getObject().getNode().isEditable()){
+			if (usage.getObject().getObject().isEditable()){
 				cmykFlaggedCount++;
 			}
 		} else if (usage.getObject().getColorSpace().componentCount() == 6) {

@@ -21,7 +21,7 @@ public class ColorSpaceReporter implements Notifiable {
 	    }
 	    
 	    OutputIntentIssue ioi = (OutputIntentIssue)event;
-	    BaseAnnotation c = ioi.getObject().getNode();
+	    BaseAnnotation c = ioi.getObject().getObject();
 	    // Each entry carries both the page bounds and the node's own bounds, so the issue can be
 	    // located on the page.
 	    c.getOptions().addResult(new PageEntry("Color Spaces", ioi.getMessage(), c.getPageInfo().getPageNumber(), c.getBounds(), true));

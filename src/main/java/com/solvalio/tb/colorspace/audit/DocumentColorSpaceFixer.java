@@ -5,7 +5,7 @@ import com.solvalio.tb.content.Context2;
 import com.solvalio.tb.parser.PdfaDocument.UnavailableColorSpaceException;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ConversionStep;
-import com.solvalio.util.Debug;
+import com.solvalio.util.LicenseValidator;
 
 import java.awt.color.ColorSpace;
 import java.awt.color.ICC_Profile;
@@ -51,7 +51,7 @@ public class DocumentColorSpaceFixer implements ConversionStep {
 					try {
 						setCmykOutputProfile();
 					} catch (UnavailableColorSpaceException e) {
-						Debug.rethrowIfDev(new RuntimeException("setDocumentOutputProfileToCMYK() called inappropriately (programmer error)"));
+						LicenseValidator.rethrowIfDev(new RuntimeException("setDocumentOutputProfileToCMYK() called inappropriately (programmer error)"));
 						throw new ConformanceException("unable to set output profile to CMYK");
 					}
 				} else if (canConvertColorSpaces()) {

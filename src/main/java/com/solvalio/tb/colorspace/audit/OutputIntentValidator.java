@@ -34,7 +34,7 @@ public class OutputIntentValidator implements Notifiable, Subscriber {
 		ColorModelBase deviceSpace = colorSpace.getColorSpace();
 
 		// gray (type 6) device spaces are accepted whatever the output intent is
-		if (outputProfile == null || (deviceSpace.getType() != outputProfile.getColorSpaceType() && deviceSpace.getType() != 6)) {
+		if (outputProfile == null || (deviceSpace.componentCount() != outputProfile.getColorSpaceType() && deviceSpace.componentCount() != 6)) {
 			addIssue(new OutputIntentIssue() {
 
 				@Override

@@ -23,7 +23,7 @@ import com.solvalio.tb.visitor.node.FillHandler;
 import com.solvalio.tb.visitor.node.StrokeHandler;
 import com.solvalio.jb.f.path.PathElement;
 import com.solvalio.jb.f.path.TextElement;
-import com.solvalio.util.Debug;
+import com.solvalio.util.LicenseValidator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class SeparationColorSpaceFixer implements FillHandler, ClipHandler, Stro
 		if (textColorSpace.getResource() instanceof SeparationColorSpace) {
 			PdfObject pdfObject = textColorSpace.getPdfObject();
 			if (pdfObject instanceof PdfName) {
-				PdfObject program = formField.getResources2().getResolvedExact(((PdfName)pdfObject).getName());
+				PdfObject program = formField.getResources2().findColorSpace(((PdfName)pdfObject).getName());
 				if (program instanceof PdfArray) {
 					PdfArray array = (PdfArray)program;
 					// A Separation array needs name, colorant, alternate space and tint transform,
@@ -144,7 +144,7 @@ public class SeparationColorSpaceFixer implements FillHandler, ClipHandler, Stro
 		if (pathColorSpace.getResource() instanceof SeparationColorSpace) {
 			PdfObject pdfObject = pathColorSpace.getPdfObject();
 			if (pdfObject instanceof PdfName) {
-				PdfObject program = imageAnnotation.getResources2().getResolvedExact(((PdfName)pdfObject).getName());
+				PdfObject program = imageAnnotation.getResources2().findColorSpace(((PdfName)pdfObject).getName());
 				if (program instanceof PdfArray) {
 					PdfArray array = (PdfArray)program;
 					
@@ -166,7 +166,7 @@ public class SeparationColorSpaceFixer implements FillHandler, ClipHandler, Stro
 		if (colorSpace.getResource() instanceof SeparationColorSpace) {
 			PdfObject pdfObject = colorSpace.getPdfObject();
 			if (pdfObject instanceof PdfName) {
-				PdfObject program = link.getResources2().getResolvedExact(((PdfName)pdfObject).getName());
+				PdfObject program = link.getResources2().findColorSpace(((PdfName)pdfObject).getName());
 				if (program instanceof PdfArray) {
 					PdfArray array = (PdfArray) program;
 					if (array.size() < 4) {
@@ -215,7 +215,7 @@ public class SeparationColorSpaceFixer implements FillHandler, ClipHandler, Stro
 				} catch (PDFException pdfex) {
 					// A read failure makes the entries count as unequal unless rethrowIfDev
 					// throws.
-					Debug.rethrowIfDev(new RuntimeException(pdfex));
+					LicenseValidator.rethrowIfDev(new RuntimeException(pdfex));
 				}
 			}
 			return false;
@@ -244,7 +244,7 @@ public class SeparationColorSpaceFixer implements FillHandler, ClipHandler, Stro
 				}
 				return id.hashCode();
 			} catch (PDFException pdfex) {
-				Debug.rethrowIfDev(new RuntimeException(pdfex));
+				LicenseValidator.rethrowIfDev(new RuntimeException(pdfex));
 			}
 			return super.hashCode();
 		}

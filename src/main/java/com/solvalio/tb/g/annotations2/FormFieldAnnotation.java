@@ -84,7 +84,7 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 	}
 
 	public PdfDictionary getFontProgram() throws PDFException {
-		FontOperator fontOp = getField().getState().fontOperator;
+		FontOperator fontOp = getField().getState().clipState;
 		return getResources2().findFont(fontOp.getFontName());
 	}
 

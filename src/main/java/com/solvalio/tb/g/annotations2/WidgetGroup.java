@@ -5,7 +5,8 @@ import com.solvalio.tb.content.ElementVisitor;
 import com.solvalio.tb.g.annotations.AnnotatedNodeBase;
 import com.solvalio.tb.g.annotations.PageAnnotationNode;
 import com.solvalio.tb.parser.ConformanceException;
-import com.solvalio.conformance.parser.GlyphContentParser;
+import com.solvalio.tb.parser.AnnotationContext;
+import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.font3.Type3Font;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.ContentOperator;
@@ -77,10 +78,10 @@ public class WidgetGroup extends AnnotatedNodeBase implements Element2 {
 				List<ContentOperator> list = iterator.next();
 				// Glyphs are parsed with the owning field's graphics state, so they inherit its
 				// context.
-				GlyphContentParser parser = new GlyphContentParser(annotationList, list, parent2.getField().getState(),
-						getDocument().profile, WidgetGroup.this);
+				AnnotationContext parser = new AnnotationContext(annotationList, list, parent2.getField().getState(),
+						getDocument().sourceDocument, WidgetGroup.this);
 
-				Vector<Element2> nodes = parser.parse();
+				Vector<AbstractRenderObject> nodes = parser.getAnnotations();
 				return new PageAnnotationNode(nodes, WidgetGroup.this,
 						annotationList.getResources());
 			} catch (PDFException e) {

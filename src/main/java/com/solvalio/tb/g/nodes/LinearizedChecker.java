@@ -24,7 +24,7 @@ public class LinearizedChecker implements LinearizationCheck {
 	@Override
 	public boolean isLinearized() throws PDFException {
 		// Every entry in the object table is checked; the first match wins.
-		for (Object o : document.pdfDocument.getEntries()) {
+		for (Object o : document.pdfDocument.getEntrySet()) {
 			Map.Entry entry = (Map.Entry)o;
 			PdfReference ref = (PdfReference)entry.getKey();
 			PdfObject obj = document.pdfDocument.getObject(ref);

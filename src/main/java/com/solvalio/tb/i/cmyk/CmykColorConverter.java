@@ -117,8 +117,8 @@ public class CmykColorConverter extends ContentStreamProcessor {
 	 * other space set by a color space operator is replaced with DeviceCMYK.
 	 */
 	private boolean isUnmanagedSpace(ColorConverter colorSpace) {
-		return colorSpace != com.solvalio.rb.colorspace.CmykColorSpace.getCmyk() &&
-				colorSpace != Colors.getGray() &&
+		return colorSpace != com.solvalio.rb.colorspace.CmykColorSpace.getInstance() &&
+				colorSpace != Colors.getInstance() &&
 				!(colorSpace instanceof com.solvalio.rb.colorspace.LookupColorSpace) &&
 				!(colorSpace instanceof com.solvalio.rb.colorspace.IccColorSpace);
 	}
@@ -130,7 +130,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 			ColorSpaceOperator colorSpaceOp = (ColorSpaceOperator) op;
 
 			if (isUnmanagedSpace(colorSpaceOp.getMetrics())) {
-				colorSpaceOp = new ColorSpaceOperator(com.solvalio.rb.colorspace.CmykColorSpace.getCmyk(),
+				colorSpaceOp = new ColorSpaceOperator(com.solvalio.rb.colorspace.CmykColorSpace.getInstance(),
 						new PdfName("DeviceCMYK"), colorSpaceOp.isVisible());
 			}
 
@@ -142,7 +142,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 			// the four output components match the current space.
 			if (colorValueOp.getColorSpace() == PdfNull.getInstance()) {
 				outputObjects.add(
-						new ColorSpaceOperator(com.solvalio.rb.colorspace.CmykColorSpace.getCmyk(), new PdfName("DeviceCMYK"),
+						new ColorSpaceOperator(com.solvalio.rb.colorspace.CmykColorSpace.getInstance(), new PdfName("DeviceCMYK"),
 								colorValueOp.isFill()));
 			} else {
 				outputObjects.add(op);
@@ -154,9 +154,9 @@ public class CmykColorConverter extends ContentStreamProcessor {
 			PaintSpec paint = colorValueOp.isFill() ? graphicsState.fillPaint : graphicsState.strokePaint;
 			ColorConverter space = null;
 
-			if (paint.color == com.solvalio.rb.colorspace.CmykColorSpace.getCmyk() && defaultCmykSpace != null) {
+			if (paint.color == com.solvalio.rb.colorspace.CmykColorSpace.getInstance() && defaultCmykSpace != null) {
 				space = defaultCmykSpace;
-			} else if (paint.color == Colors.getGray() && defaultGraySpace != null) {
+			} else if (paint.color == Colors.getInstance() && defaultGraySpace != null) {
 				space = defaultGraySpace;
 			} else if (paint.color == PdfNull.getInstance()) {
 				space = paint.color;
@@ -178,11 +178,11 @@ public class CmykColorConverter extends ContentStreamProcessor {
 			ColorOperator2 colorOp = (ColorOperator2) op;
 			PaintSpec paint = colorOp.isFill() ? graphicsState.fillPaint : graphicsState.strokePaint;
 
-			if (paint.color == com.solvalio.rb.colorspace.CmykColorSpace.getCmyk() && defaultCmykSpace != null) {
+			if (paint.color == com.solvalio.rb.colorspace.CmykColorSpace.getInstance() && defaultCmykSpace != null) {
 				float[] cie = defaultCmykSpace.toCieXyz(colorOp.getColors());
 				float[] conv = outputProfile.fromCIEXYZ(cie);
 				colorOp = new ColorOperator2(conv, colorOp.isFill(), false);
-			} else if (paint.color == Colors.getGray() && defaultGraySpace != null) {
+			} else if (paint.color == Colors.getInstance() && defaultGraySpace != null) {
 				float[] cie = defaultGraySpace.toCieXyz(colorOp.getColors());
 				float[] conv = outputProfile.fromCIEXYZ(cie);
 				colorOp = new ColorOperator2(conv, colorOp.isFill(), false);

@@ -363,7 +363,7 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 		if (colorSpace == PdfNull.getInstance())
 			return true;
 		if (colorSpace instanceof ComponentColorSpace) {
-			if (((ComponentColorSpace) colorSpace).getAlternate() == PdfNull.getInstance())
+			if (((ComponentColorSpace) colorSpace).getDelegate() == PdfNull.getInstance())
 				return true;
 			else
 				return false;

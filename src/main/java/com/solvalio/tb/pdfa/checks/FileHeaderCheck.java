@@ -76,7 +76,7 @@ public class FileHeaderCheck extends Check implements AnnotationVisitor {
 
 		try {
 			// File header must begin with a %
-			if (source.byteAt(0L) != '%') 
+			if (source.readByte(0L) != '%') 
 				options.addResult(reportBadHeader(context));
 
 			// Runs even when byte 0 is not '%', so a bad header and a bad comment line can both be

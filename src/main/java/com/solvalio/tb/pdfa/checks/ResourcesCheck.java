@@ -41,7 +41,7 @@ public class ResourcesCheck extends Check implements ResourceHandler, Handler {
 	@Override
 	public void visit(AnnotationNode context) throws PDFException, ConformanceException {
 		// Only a missing entry counts; an empty Resources dictionary passes.
-		if (context.getPageInfo().dictionary.getResolved("Resources") == null) {
+		if (context.getPageInfo().pageDict.getResolved("Resources") == null) {
 			if (context.isDirty()) {
 				// The error is still reported after creating the dictionary, so fixing never hides
 				// the finding.

@@ -40,7 +40,7 @@ public abstract class FontEmbedder implements FontEmbedCheck {
 	protected FontEmbedEngine.EmbedResult findEmbeddedFont(FormFieldAnnotation ffa, StringBuilder reason, MappingConfig mappingConfig) {
 		FontBase2 fontAnnot = ffa.getField().getFont();
 		FontEmbedEngine embedder = ImagePlacer.forPage((PdfPage)ffa.getPageInfo().getPage());
-		FontOperator fontOp = ffa.getField().getState().fontOperator;
+		FontOperator fontOp = ffa.getField().getState().clipState;
 		
         try {
         	PdfDictionary fontDict = ffa.getFontProgram();

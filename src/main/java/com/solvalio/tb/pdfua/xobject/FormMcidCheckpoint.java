@@ -102,7 +102,7 @@ public class FormMcidCheckpoint extends Check implements PageHandler,
 					
 					// A form is scanned on each use until an MCID is found; a form without MCIDs
 					// is rescanned on every use.
-					for(ContentOperator f : ((XObjectOperator)op).getXObject().getContentOperators()) {
+					for(ContentOperator f : ((XObjectOperator)op).getXObject().getOperators()) {
 						if(f instanceof BeginMarkedContentOperator) {
 							PdfObject opData = ((BeginMarkedContentOperator)f).getProperties();
 							if(opData instanceof PdfDictionary) {

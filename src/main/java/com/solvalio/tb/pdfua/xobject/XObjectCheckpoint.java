@@ -51,7 +51,7 @@ public class XObjectCheckpoint extends Check implements TextHandler, ComplianceC
 	protected PageInfo createFailure(String description,
 			SignatureAnnotation a, boolean b) {
 		// Issues carry the annotation's page index but no bounds.
-		return new RectangleItem(getCheckpointName(), description, a.getPage().getIndex(), null, b, this);
+		return new RectangleItem(getCheckpointName(), description, a.getPageInfo().getPageNumber(), null, b, this);
 	}
 	
 	public void check(Visitor v) {
@@ -76,7 +76,7 @@ public class XObjectCheckpoint extends Check implements TextHandler, ComplianceC
 	public void visit(SignatureAnnotation a) throws PDFException,
 			ConformanceException {
 		
-		PdfObject signatureRef = a.getResource().getXObject().getDictionary().getResolved("Ref");
+		PdfObject signatureRef = a.getResource().getFormDict().getResolved("Ref");
 		// A Ref entry marks a reference XObject; an explicit null counts as absent.
 		if(signatureRef != null && ! (signatureRef instanceof PdfNull) )
 			reportFailure("A reference XObject is present.", a);

@@ -97,7 +97,7 @@ public class FontEmbedCheck extends ContentStreamProcessor {
 			// The font name must resolve in the current resources; failure aborts processing.
 			if (needsEmbedding(textSO, graphicsState)) {
 				PdfFont font = graphicsState.imageParams.name;
-				String fontResourceName = graphicsState.clipState.getFontResourceName();
+				String fontResourceName = graphicsState.clipState.getFontName();
 				PdfDictionary d = resources.findFont(fontResourceName);
 				if (d == null) {
 					throw new PDFException("No font dictionary for font: " + fontResourceName); //$NON-NLS-1$

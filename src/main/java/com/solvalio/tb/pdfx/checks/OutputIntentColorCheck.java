@@ -25,7 +25,7 @@ import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.ColorSpaceBase;
 import com.solvalio.rb.colorspace.Colors;
 import com.solvalio.rb.colorspace.ComponentColorSpace;
-import com.solvalio.rb.colorspace.RgbColorSpace;
+import com.solvalio.rb.colorspace.PdfNull;
 import com.solvalio.rb.colorspace.SpecialColorSpace;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.font3.GlyphSource;
@@ -90,7 +90,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 				colorClass = CmykColorSpace.class;
 				break;
 			case ColorSpace.TYPE_RGB:
-				colorClass = RgbColorSpace.class;
+				colorClass = PdfNull.class;
 				break;
 			case ColorSpace.TYPE_GRAY:
 				// Gray output intents map to the Colors class, which isCompliantColor treats as
@@ -475,9 +475,9 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 					return true;
 				} 
 			}
-			if (cs instanceof RgbColorSpace) {
+			if (cs instanceof PdfNull) {
 				// RGB is acceptable if defined in the default color spaces or is specifically requested in the color class 
-				if (defaultRgbSet || colorClass.isAssignableFrom(RgbColorSpace.class)) {
+				if (defaultRgbSet || colorClass.isAssignableFrom(PdfNull.class)) {
 					return true;
 				}
 			}
@@ -493,7 +493,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 			if (cs instanceof ComponentColorSpace) {
 				ComponentColorSpace icc = (ComponentColorSpace)cs;
 				// ICC-based spaces are judged by their alternate space.
-				return isCompliantColor(icc.getAlternate());
+				return isCompliantColor(icc.getDelegate());
 			}
 			// any other color space base is not relevant for checking
 			return cs instanceof ColorSpaceBase;

@@ -25,7 +25,7 @@ import com.solvalio.rb.colorspace.CmykColorSpace;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.Colors;
 import com.solvalio.rb.colorspace.ComponentColorSpace;
-import com.solvalio.rb.colorspace.RgbColorSpace;
+import com.solvalio.rb.colorspace.PdfNull;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
@@ -436,9 +436,9 @@ public class TransparencyRemover implements ComplianceCheck {
 					LicenseValidator.debugPrint("comps is null, is this legal?");
 					return null;
 				} else if (comps.length == 1) {
-					colorSpc = Colors.getGray();
+					colorSpc = Colors.getInstance();
 				} else if (comps.length == 3) {
-					colorSpc = RgbColorSpace.getRgb();
+					colorSpc = PdfNull.getInstance();
 				} else if (comps.length == 4) {
 					colorSpc = CmykColorSpace.getInstance();
 				} else {
@@ -454,11 +454,11 @@ public class TransparencyRemover implements ComplianceCheck {
 			// The clone keeps the caller's array untouched in the RGB path, where channels are
 			// scaled in place.
 			float[] conv = comps.clone();
-			if (colorSpc instanceof RgbColorSpace) {
+			if (colorSpc instanceof PdfNull) {
 				// skip conversion step if we are already device rgb
 			} else {
 				float[] xyz = colorSpc.toCieXyz(comps);
-				conv = RgbColorSpace.getRgb().getColorSpace().fromCIEXYZ(xyz);
+				conv = PdfNull.getInstance().getColorSpace().fromCIEXYZ(xyz);
 			}
 
 			// now that we have RGB color we can add transparency to it
@@ -473,7 +473,7 @@ public class TransparencyRemover implements ComplianceCheck {
 
 			// now that we've added alpha convert back to original colorspace
 			// skip conversion to original colorspace if we were in rgb
-			if (colorSpc instanceof RgbColorSpace) {
+			if (colorSpc instanceof PdfNull) {
 				return conv;
 			} else {
 				return colorSpc.getColorSpace().fromRGB(conv);

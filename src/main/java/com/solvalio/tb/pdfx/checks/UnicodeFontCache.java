@@ -33,7 +33,7 @@ public class UnicodeFontCache {
 	 * Stops tracking the widget's default-appearance font and excludes it from any later text.
 	 */
 	public void removeFont(FormFieldAnnotation widget) throws PDFException {
-		FontOperator fop = widget.getField().getDefaultAppearance().fontOperator;
+		FontOperator fop = widget.getField().getState().clipState;
 		
 		PdfDictionary dict = widget.getResources2().findFont(fop.getFontName());
 		if (dict != null) {
@@ -80,7 +80,7 @@ public class UnicodeFontCache {
 	}
 
 	public FontCacheEntry getFontCache(FormFieldAnnotation widget) throws PDFException {
-		FontOperator fop = widget.getField().getDefaultAppearance().fontOperator;
+		FontOperator fop = widget.getField().getState().clipState;
 		PdfDictionary dict = widget.getResources2().findFont(fop.getFontName());
 		// Returns null for fonts never cached, including any removed through removeFont.
 		if (!fontCaches.containsKey(dict)) {

@@ -39,7 +39,7 @@ public class ObjectStructureRule implements TextVisitor {
 	public void visit(RootNode node) throws PDFException {
 		PdfaDocument pdfa = node.getDocument();
 
-		Set<Entry<PdfReference, ObjectEntry>> entries = pdfa.pdfDocument.getObjectEntries();
+		Set<Entry<PdfReference, ObjectEntry>> entries = pdfa.pdfDocument.getEntrySet();
 		List<Entry<PdfReference, ObjectEntry>> entry_sorted = new ArrayList<Entry<PdfReference, ObjectEntry>>(entries);
 		// Sorting only happens in debug mode so reports come out in object-number order; otherwise
 		// order follows the entry set.

@@ -8,7 +8,6 @@ import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.sb.indirect.ObjectStore;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.tb.g.nodes.ListNode;
@@ -38,7 +37,7 @@ public class XrefStreamRule implements TextVisitor {
 		PdfaDocument pdf = node.getDocument();
 		ErrorHandler errors = node.getOptions();
 
-		int xrefType = ((ObjectStore) pdf.pdfDocument).getXrefType();
+		int xrefType = pdf.pdfDocument.getXrefType();
 		/* Cross-reference stream: only the trailer chain is checked */
 		if (xrefType == 1) {
 			List<PdfDictionary> trailers = new ArrayList<PdfDictionary>();

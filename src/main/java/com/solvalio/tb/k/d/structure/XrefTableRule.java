@@ -8,7 +8,6 @@ import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.sb.indirect.ObjectStore;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.tb.g.nodes.ListNode;
@@ -39,7 +38,7 @@ public class XrefTableRule implements TextVisitor {
 		PdfaDocument pdf = node.getDocument();
 		ErrorHandler errors = node.getOptions();
 
-		int xrefType = ((ObjectStore) pdf.pdfDocument).getXrefType();
+		int xrefType = pdf.pdfDocument.getXrefType();
 		/* Not a classic xref table: report it, then only check the trailer chain */
 		if (xrefType != 0) {
 			errors.addResult(PdfA1XrefTableCheck.INSTANCE.reportObjectStreamXref(node));

@@ -31,7 +31,7 @@ public class AnnotationAltTextFailure extends AnnotationFailureBase {
 				return;
 				}
 			
-			Rectangle2D r = annot.getRect ();
+			Rectangle2D r = annot.getPdfRectangle ();
 			
 			if (! item.getPageInfo ().page.getCropBox ().intersects (r)) {
 				return;

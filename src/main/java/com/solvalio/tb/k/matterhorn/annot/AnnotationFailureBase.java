@@ -63,7 +63,7 @@ public abstract class AnnotationFailureBase extends Check implements FormHandler
 		// flips PDF page coordinates to top-left origin
 		AffineTransform pageTX = new AffineTransform (1.0, 0.0, 0.0, -1.0, 0.0, item.getPageInfo ().getPageHeight ());
 
-		Rectangle2D location = item.getWidget ().getRect ();
+		Rectangle2D location = item.getWidget ().getPdfRectangle ();
 		// A null rectangle gives a failure with no location.
 		if (location != null) {
 			// With a page height of 792, a rectangle spanning y 700 to 750 becomes y 42 to 92.

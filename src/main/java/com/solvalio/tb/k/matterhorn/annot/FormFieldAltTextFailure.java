@@ -33,7 +33,7 @@ public class FormFieldAltTextFailure extends AnnotationFailureBase {
 				return;
 				}
 			
-			Rectangle2D r = fieldWidget.getRect ();
+			Rectangle2D r = fieldWidget.getPdfRectangle ();
 			
 			if (! item.getPageInfo ().page.getCropBox ().intersects (r)) {
 				return;

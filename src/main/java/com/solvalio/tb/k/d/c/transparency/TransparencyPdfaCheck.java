@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRealNumber;
+import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.tb.pdfua.Check;
 import com.solvalio.tb.g.annotations.AnnotationNode;
@@ -145,7 +145,7 @@ public class TransparencyPdfaCheck extends Check implements DrawingHandler, Reso
 		
 		PdfObject ca = dict.getResolvedExact("CA");
 		// Non-numeric CA values are ignored, neither reported nor removed.
-		if (ca != null && (ca instanceof PdfNumber || ca instanceof PdfRealNumber)) {
+		if (ca != null && (ca instanceof PdfNumber || ca instanceof PdfNumber2)) {
 			if (!isOpaqueValue(ca.getDoubleValue())) {
 				if (node.isDirty() && persistChanges) {
 					dict.removeExact("CA");
@@ -156,7 +156,7 @@ public class TransparencyPdfaCheck extends Check implements DrawingHandler, Reso
 		}
 		
 		PdfObject ca2 = dict.getResolvedExact("ca");
-		if (ca2 != null && (ca2 instanceof PdfNumber || ca2 instanceof PdfRealNumber)) {
+		if (ca2 != null && (ca2 instanceof PdfNumber || ca2 instanceof PdfNumber2)) {
 			if (!isOpaqueValue(ca2.getDoubleValue())) {
 				if (node.isDirty() && persistChanges) {
 					dict.removeExact("ca");
@@ -189,7 +189,7 @@ public class TransparencyPdfaCheck extends Check implements DrawingHandler, Reso
 		}
 		
 		PdfObject ca = dict.getResolvedExact("CA");
-		if (ca != null && (ca instanceof PdfNumber || ca instanceof PdfRealNumber)) {
+		if (ca != null && (ca instanceof PdfNumber || ca instanceof PdfNumber2)) {
 			if (!isOpaqueValue(ca.getDoubleValue())) {
 				if (node.isDirty() && persistChanges) {
 					dict.removeExact("CA");
@@ -200,7 +200,7 @@ public class TransparencyPdfaCheck extends Check implements DrawingHandler, Reso
 		}
 		
 		PdfObject ca2 = dict.getResolvedExact("ca");
-		if (ca2 != null && (ca2 instanceof PdfNumber || ca2 instanceof PdfRealNumber)) {
+		if (ca2 != null && (ca2 instanceof PdfNumber || ca2 instanceof PdfNumber2)) {
 			if (!isOpaqueValue(ca2.getDoubleValue())) {
 				if (node.isDirty() && persistChanges) {
 					dict.removeExact("ca");
@@ -218,7 +218,7 @@ public class TransparencyPdfaCheck extends Check implements DrawingHandler, Reso
 	@Override
 	public void visit(AnnotationNode node) throws PDFException, ConformanceException {
 
-		PdfDictionary resources = node.getPageInfo().resources.getDictionary(false);
+		PdfDictionary resources = node.getPageInfo().pageResources.getOrCreateResources(false);
 		if (resources == null) {
 			return;
 		}

@@ -38,7 +38,7 @@ public class ImageColorSpace implements ObjectColorSpace {
 			colorModel = converter.getColorDecoder();
 
 			if (colorModel != null) {
-				ColorConverter defaultConverter = new DefaultColorSpaces(imageObject).getDefaultSpaceForType(colorModel.getType());
+				ColorConverter defaultConverter = new DefaultColorSpaces(imageObject).getDefaultSpaceForType(colorModel.componentCount());
 
 				if (defaultConverter != null) {
 					return defaultConverter.getColorDecoder();

@@ -5,7 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.ColorModelBase;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.tb.g.annotations2.BaseAnnotation;
 import com.solvalio.tb.g.annotations2.ImageAnnotation;
 
@@ -28,10 +28,10 @@ public class PathColorSpace implements ObjectColorSpace {
 	public ColorModelBase getColorSpace() throws PDFException {
 		PathElement path = pathObject.getImage();
 		// Reads only the paint side selected at construction.
-		ColorModelBase colorModel = (stroke ? path.getState().stroke.colorSpace : path.getState().fill.colorSpace).getColorDecoder();
+		ColorModelBase colorModel = (stroke ? path.getState().strokePaint.color : path.getState().fillPaint.color).getColorDecoder();
 		if (colorModel != null) {
 			// A page default space of the same type takes precedence over the device space.
-			ColorConverter converter = new DefaultColorSpaces(pathObject).getDefaultSpaceForType(colorModel.getType());
+			ColorConverter converter = new DefaultColorSpaces(pathObject).getDefaultSpaceForType(colorModel.componentCount());
 
 			if (converter != null) {
 				return converter.getColorDecoder();
@@ -63,12 +63,12 @@ public class PathColorSpace implements ObjectColorSpace {
 
 	public ColorConverter getResource() {
 		PathElement path = pathObject.getImage();
-		return stroke ? path.getState().stroke.colorSpace : path.getState().fill.colorSpace;
+		return stroke ? path.getState().strokePaint.color : path.getState().fillPaint.color;
 
 	}
 
 	public PdfObject getPdfObject() {
 		PathElement path = pathObject.getImage();
-		return stroke ? path.getState().stroke.colorSpaceObject : path.getState().fill.colorSpaceObject;
+		return stroke ? path.getState().strokePaint.colorSpaceObject : path.getState().fillPaint.colorSpaceObject;
 	}
 }

@@ -32,7 +32,7 @@ public class ShadingColorSpace implements ObjectColorSpace {
 			ColorModelBase colorModel = converter.getColorDecoder();
 
 			if (colorModel != null) {
-				ColorConverter defaultConverter = new DefaultColorSpaces(shadingObject).getDefaultSpaceForType(colorModel.getType());
+				ColorConverter defaultConverter = new DefaultColorSpaces(shadingObject).getDefaultSpaceForType(colorModel.componentCount());
 
 				if (defaultConverter != null) {
 					return defaultConverter.getColorDecoder();

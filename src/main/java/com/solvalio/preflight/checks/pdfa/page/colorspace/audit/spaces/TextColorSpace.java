@@ -5,7 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.ColorModelBase;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.tb.g.annotations2.BaseAnnotation;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 
@@ -29,11 +29,11 @@ public class TextColorSpace implements ObjectColorSpace {
 		TextElement text = textObject.getField();
 		// Only the paint side selected at construction is examined; the other side needs a
 		// separate instance.
-		ColorModelBase colorModel = (stroke ? text.getState().stroke.colorSpace : text.getState().fill.colorSpace).getColorDecoder();
+		ColorModelBase colorModel = (stroke ? text.getState().strokePaint.color : text.getState().fillPaint.color).getColorDecoder();
 		if (colorModel != null) {
 			// A matching DefaultRGB, DefaultGray or DefaultCMYK resource replaces the device
 			// space, as a page's default spaces do.
-			ColorConverter converter = new DefaultColorSpaces(textObject).getDefaultSpaceForType(colorModel.getType());
+			ColorConverter converter = new DefaultColorSpaces(textObject).getDefaultSpaceForType(colorModel.componentCount());
 
 			if (converter != null) {
 				return converter.getColorDecoder();
@@ -67,13 +67,13 @@ public class TextColorSpace implements ObjectColorSpace {
 
 	public ColorConverter getResource() {
 		TextElement text = textObject.getField();
-		return stroke ? text.getState().stroke.colorSpace : text.getState().fill.colorSpace;
+		return stroke ? text.getState().strokePaint.color : text.getState().fillPaint.color;
 
 	}
 
 	public PdfObject getPdfObject() {
 		TextElement text = textObject.getField();
-		return stroke ? text.getState().stroke.colorSpaceObject : text.getState().fill.colorSpaceObject;
+		return stroke ? text.getState().strokePaint.colorSpaceObject : text.getState().fillPaint.colorSpaceObject;
 	}
 
 }

@@ -1,0 +1,54 @@
+package com.solvalio.graphics;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.geom.Area;
+import java.awt.geom.Rectangle2D;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Taking text out of page content under redaction areas, as the SSN and text redaction samples
+ * need.
+ */
+public class ContentRedactorTest {
+
+	private static String redact(String content, Rectangle2D area) throws Exception {
+		ContentRedactor r = new ContentRedactor(content.getBytes(StandardCharsets.ISO_8859_1), new Area(area), null);
+		return new String(r.redact(), StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	public void textInsideTheAreaIsReplacedByAMove() throws Exception {
+		String out = redact("BT /F1 12 Tf 100 700 Td (Secret) Tj 0 -20 Td (Public) Tj ET",
+				new Rectangle2D.Double(90, 695, 100, 20));
+		assertFalse(out.contains("Secret"), out);
+		assertTrue(out.contains("(Public) Tj"), out);
+		// six glyphs of half an em at 12 points: a move of 3000 thousandths
+		assertTrue(out.contains("[-3000] TJ"), out);
+	}
+
+	@Test
+	public void textOutsideTheAreasIsKeptByteForByte() throws Exception {
+		String content = "q 1 0 0 1 50 50 cm BT /F1 10 Tf 0 0 Td [(A) -250 (B)] TJ ET Q";
+		assertTrue(redact(content, new Rectangle2D.Double(400, 400, 10, 10)).equals(content));
+	}
+
+	@Test
+	public void onlyTheStringsOfAnArrayInTheAreaAreTakenOut() throws Exception {
+		// "AAAA" covers x 0..20 and "BBBB" starts after a move of 10, at x 30.
+		String out = redact("BT /F1 10 Tf 0 0 Td [(AAAA) -1000 (BBBB)] TJ ET", new Rectangle2D.Double(25, -2, 30, 10));
+		assertTrue(out.contains("(AAAA)"), out);
+		assertFalse(out.contains("BBBB"), out);
+	}
+
+	@Test
+	public void transformsMoveTheTextIntoTheArea() throws Exception {
+		// The text is drawn at 0,0 in a space moved to 300,300.
+		String out = redact("q 1 0 0 1 300 300 cm BT /F1 10 Tf (Hidden) Tj ET Q (x) Tj",
+				new Rectangle2D.Double(295, 295, 50, 20));
+		assertFalse(out.contains("Hidden"), out);
+	}
+}

@@ -8,7 +8,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.annotations.AnnotationContent;
-import com.solvalio.pdf.annotations.impl.StampAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.ui.HandleSize;
 import com.solvalio.pdf.ui.HoverButton;
 import com.solvalio.pdf.ui.VerticalSeparator;

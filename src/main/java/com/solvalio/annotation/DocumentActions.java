@@ -1,7 +1,7 @@
 package com.solvalio.annotation;
 
 import com.solvalio.annotation.ui.AnnotPropertiesToolbarManager;
-import com.solvalio.graphics.PrintSettings;
+import com.solvalio.pdf.PrintSettings;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;

@@ -1,7 +1,7 @@
 package com.solvalio.annotation;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.model.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.DocumentInfo2;
 
 import java.io.IOException;

@@ -52,7 +52,7 @@ import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.document.BasePage;
 import com.solvalio.viewer.undo.AbstractUndoCommand;
-import com.solvalio.viewer.undo.AnnotationList;
+import com.solvalio.rb.command.AnnotationList;
 
 import java.awt.Cursor;
 import java.awt.Rectangle;

@@ -29,7 +29,7 @@ import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
-import com.solvalio.viewer.undo.AnnotationList;
+import com.solvalio.rb.command.AnnotationList;
 import com.solvalio.viewer.undo.UndoCommand;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package com.solvalio.editing;
 
-import com.solvalio.model.commands.AnnotationList;
+import com.solvalio.rb.command.AnnotationList;
 import com.solvalio.rb.g.attachments.BookmarkNode;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.n.defaults.FlagDefaults;

@@ -7,7 +7,7 @@ import com.solvalio.n.undo.MoveNodeCommand;
 import com.solvalio.n.undo.TreeNodeRemoveEdit;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.Messages;
-import com.solvalio.viewer.undo.AnnotationList;
+import com.solvalio.rb.command.AnnotationList;
 
 import java.awt.Point;
 import java.awt.Rectangle;

@@ -10,7 +10,7 @@ import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.annotation.Annotation;
-import com.solvalio.pdf.annotation.TextAttributes;
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.ui.DocumentPanel;
 
 import java.awt.Dimension;
@@ -212,7 +212,7 @@ public class TextAnnotationEditor2 extends TextAnnotationEditor {
 		FontFamilyUtil font = annot.getFontInfo();
 
 		StyleConstants.setFontFamily(sas, font.getFamily());
-		TextAttributes.setFontSize(sas, font.getSize());
+		XfaStyleUtil.setFontSize(sas, font.getSize());
 		StyleConstants.setBold(sas, font.isBold());
 		StyleConstants.setItalic(sas, font.isItalic());
 		StyleConstants.setStrikeThrough(sas, annot.isStrikeThrough());

@@ -2,9 +2,9 @@ package com.solvalio.editing;
 
 import com.solvalio.notes.undo.AnnotationTextEdit;
 import com.solvalio.n.undo.TextRectangleEdit;
-import com.solvalio.pdf.annotation.model.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
-import com.solvalio.pdf.annotation.TextAttributes;
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.StringUtil;
@@ -147,7 +147,7 @@ public class TextBoxView extends TextAnnotationEditor {
 		FontFamilyUtil font = anno.getFontInfo();
 		
 		StyleConstants.setFontFamily(set, font.getFamily());
-		TextAttributes.apply(set, font.getFontSize());
+		XfaStyleUtil.setFontSize(set, font.getFontSize());
 		StyleConstants.setBold(set, font.isBold());
 		StyleConstants.setItalic(set, font.isItalic());
 		StyleConstants.setStrikeThrough(set, anno.isStrikeThrough());

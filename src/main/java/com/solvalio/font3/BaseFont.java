@@ -3,7 +3,6 @@ package com.solvalio.font3;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.GraphicsParams;
-import com.solvalio.pdf.layout.GlyphWidths;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
@@ -111,7 +110,7 @@ public class BaseFont implements FontEngine {
 	 */
 	@Override
 	public double drawGlyphs(char[] textChars, ContentProcessor o, Stroke stroke, AffineTransform textTransform) {
-		return new PdfGlyphVector(o.getState().params, null, textChars).draw(o, stroke, textTransform);
+		return new PdfGlyphVector(o.getState().params, null, textChars).measureWidth(o, stroke, textTransform);
 	}
 
 	@Deprecated
@@ -281,7 +280,7 @@ public class BaseFont implements FontEngine {
 	}
 
 	@Override
-	public GlyphWidths getGlyphPositions(char[] textString, GraphicsParams params) {
+	public com.solvalio.pdf.layout.GlyphRun getGlyphPositions(char[] textString, GraphicsParams params) {
 		byte[] bytes = PdfString.encode(new String(textString));
 		EncodedText text = charMapper.fromBytes(bytes);
 		char[] decodedChars = text.getDecoded(false);
@@ -289,7 +288,7 @@ public class BaseFont implements FontEngine {
 		float emSize = getSize();
 
 		GlyphRun run = layoutGlyphs(text, params);
-		GlyphWidths result = new GlyphWidths();
+		com.solvalio.pdf.layout.GlyphRun result = new com.solvalio.pdf.layout.GlyphRun();
 		
 		for (int i = 0; i < run.vectors.length; i++) {
 			GlyphVector vector = run.vectors[i];
@@ -435,7 +434,7 @@ public class BaseFont implements FontEngine {
 			
 			if (type0.getRegistry().contains("Adobe-Japan1")) {
 				
-				if (AnnotationDialog.needsAdjust(character, textString[0])) {
+				if (VerticalForms.isVerticalVariant(character, textString[0])) {
 					LineMetrics lm = font.getLineMetrics(textString[0] + "", new FontRenderContext(null, true, true));
 					float origWidth = vect.getGlyphMetrics(0).getAdvance();
 					float ascent = lm.getAscent(); 
@@ -452,7 +451,7 @@ public class BaseFont implements FontEngine {
 					// baseline at y = 0.
 					Rectangle2D originalShRect = new Rectangle2D.Double(0, -ascent, 1.0f*type0.getSize(), ascent+descent);
 					Shape gPath = vect.getOutline();
-					AffineTransform newTransform = AnnotationDialog.adjustTransform(character, originalShRect, gPath, origWidth, ascent, descent);
+					AffineTransform newTransform = VerticalForms.getVerticalTransform(character, originalShRect, gPath, origWidth, ascent, descent);
 					// update transform of path
 					if (newTransform != null) {
 						// A null transform means no change and the glyph is left as laid out.
@@ -630,11 +629,11 @@ public class BaseFont implements FontEngine {
 		}
 		
 		@Override
-		protected FontMetrics2 getMetrics() {
+		protected FontMetrics2 createLayout() {
 			if (BaseFont.this.getWritingMode() == 1) {
-				return new RotatedFontMetrics(new Layout(glyphData.toRuns())); 
+				return new RotatedFontMetrics(new RunLayout(glyphData.toRuns())); 
 			} else {
-				return new Layout(glyphData.toRuns());
+				return new RunLayout(glyphData.toRuns());
 			}
 		}
 
@@ -692,8 +691,8 @@ public class BaseFont implements FontEngine {
 			
 			// The advance before this vector is placed is kept so its bounds can be moved to where
 			// it starts.
-			double diff = advance;
-			glyphData = new GlyphData(vector, advance, safePaintText, rawText, groupLengths, stringList);
+			double diff = cursor;
+			glyphData = new GlyphData(vector, cursor, safePaintText, rawText, groupLengths, stringList);
 			placeGlyphs(vector, rawText, flags, letterSpacing, safePaintText, spaceMask, fontDisplay);
 
 			Rectangle2D pathBounds = boundsOf(vector, diff);
@@ -707,7 +706,7 @@ public class BaseFont implements FontEngine {
 		
 		private char[] mapVertical (char[] textString) {
 			// handle vertical mode flipping 		
-			if (!isVerticalWriting()) {
+			if (!isRotated()) {
 				return textString;
 			}
 			
@@ -780,7 +779,7 @@ public class BaseFont implements FontEngine {
 			if (BaseFont.this.getWritingMode() == 0) {
 				double ascent = BaseFont.this.metrics.getAscent();
 				double descent = BaseFont.this.metrics.getDescent();
-				return new Rectangle2D.Double(0, -descent, width, ascent + descent);
+				return new Rectangle2D.Double(0, -descent, extent, ascent + descent);
 			}
 
 			return super.getBounds();
@@ -822,7 +821,7 @@ public class BaseFont implements FontEngine {
 		 */
 		private void placeGlyphs(GlyphVector vector, char[] textString, int flags, List<Double> letterSpacing, char [] unicode, boolean [] spaceMask, char [] allRaw) {
 		    
-			boolean isVert = isVerticalWriting();
+			boolean isVert = isRotated();
 			GlyphMetrics metrics = null;
 
 			double lsb = 0;
@@ -863,12 +862,12 @@ public class BaseFont implements FontEngine {
 						Double adv = letterSpacing.get(charIndex);
 						// PDF array offsets are in thousandths of text space, so 250 at size 12
 						// moves 250 * 0.001 * 12 = 3 units.
-						double fontAdj = 0.001 * this.getOwner().getSize() ;
+						double fontAdj = 0.001 * this.getFont().getSize() ;
 						adv = adv * fontAdj;
 
 						// Vertical text runs down the page, so offsets are applied in the opposite
 						// direction.
-						if (isVerticalWriting()) {
+						if (isRotated()) {
 							adv = -adv;
 						}
 						
@@ -911,11 +910,11 @@ public class BaseFont implements FontEngine {
 						// spacing; width uses it, while advance keeps the spacing.
 						lastX = autoAdv + advance;
 		
-						advance += (isVert) ? -params.charSpacing : params.charSpacing;
+						advance += (isVert) ? -fontState.charSpacing : fontState.charSpacing;
 		
 						// spaceMask marks the characters that count as word spaces
 						if ( spaceMask[charIndex]) {
-							advance += (isVert) ? -params.wordSpacing : params.wordSpacing;
+							advance += (isVert) ? -fontState.wordSpacing : fontState.wordSpacing;
 						}
 		
 						autoAdv += advance;
@@ -926,21 +925,21 @@ public class BaseFont implements FontEngine {
 
 				// advance keeps growing across calls to addVector, so width and advance are
 				// measured from where the previous vector ended.
-				width = this.advance + lastX;
-				this.advance += autoAdv;
+				extent = this.cursor + lastX;
+				this.cursor += autoAdv;
 
 			} else {
 				// With per-glyph transforms already set, positions are left alone and the logical
 				// width is used as the advance.
-				advance += vector.getLogicalBounds().getWidth();
-				width = advance;
+				cursor += vector.getLogicalBounds().getWidth();
+				extent = cursor;
 			}
 		}
 		
 		private AffineTransform verticalTransform (char uni, char aliasUni, char glyphID, GlyphVector vector, int gIdx){
-			if (getOwner() instanceof SimpleFont2 && ((SimpleFont2) getOwner()).getRegistry().contains("Adobe-Japan1")) {
+			if (getFont() instanceof SimpleFont2 && ((SimpleFont2) getFont()).getRegistry().contains("Adobe-Japan1")) {
 				
-				if (AnnotationDialog.needsAdjust(uni, glyphID)) {
+				if (VerticalForms.isVerticalVariant(uni, glyphID)) {
 					float origWidth = vector.getGlyphMetrics(gIdx).getAdvance();
 					
 					LineMetrics lm = font.getLineMetrics(aliasUni + "", new FontRenderContext(null, true, true));
@@ -959,7 +958,7 @@ public class BaseFont implements FontEngine {
 					// Box taken at the glyph's placed position, one em wide.
 					Rectangle2D originalShRect = new Rectangle2D.Double(pos.getX(), pos.getY()-ascent, 1.0f*BaseFont.this.getSize(), ascent+descent);
 					Shape gPath = vector.getGlyphOutline(gIdx);
-					return AnnotationDialog.adjustTransform(uni, originalShRect, gPath, origWidth, ascent, descent);
+					return VerticalForms.getVerticalTransform(uni, originalShRect, gPath, origWidth, ascent, descent);
 				}
 			} 
 			return null;
@@ -973,7 +972,7 @@ public class BaseFont implements FontEngine {
 		}
 
 		@Override
-		public double getSpaceWidth() {
+		public double getHeight() {
 			double width = BaseFont.this.getCharWidth(' ');
 			// Falls back to the metrics scale when the font gives no space width.
 			if (width == 0)
@@ -983,32 +982,32 @@ public class BaseFont implements FontEngine {
 		}
 
 		@Override
-		public double[] getGlyphOffsets() {
-			if (isVerticalWriting()) {
-				return new double [] { 0, -advance };
+		public double[] getOffsets() {
+			if (isRotated()) {
+				return new double [] { 0, -cursor };
 			}
 			else {
-				return new double [] { advance, 0 } ;
+				return new double [] { cursor, 0 } ;
 			}
 		}
 
 		@Override
-		protected FontBase2 getOwner() {
+		protected FontBase2 getFont() {
 			return BaseFont.this.metrics;
 		}
 
 		@Override
-		public double draw(ContentProcessor o, Stroke stroke, AffineTransform textTransform) {
+		public double measureWidth(ContentProcessor o, Stroke stroke, AffineTransform textTransform) {
 			// PDF text space has y up while glyph vectors have y down, so the flip is undone after
 			// drawing by restore.
-			o.scale(1, -1);
+			o.pushScale(1, -1);
 
 			drawWith(o, stroke);
 
-			o.restore();
+			o.popTransform();
 
 			// Returns the total advance so the caller can move the text position.
-			return advance;
+			return cursor;
 		}
 
 		public void drawWith(ContentProcessor o, Stroke stroke) {
@@ -1034,14 +1033,14 @@ public class BaseFont implements FontEngine {
 			// Fill, stroke and clip are checked on their own, so one render mode can do several at
 			// once.
 			if (o.getState().params.isFill())
-				o.showGlyphs(vector, 0, 0);
+				o.fillGlyphs(vector, 0, 0);
 
 			if (o.getState().params.isStroke()) {
 				Stroke oldStroke = o.graphics.getStroke();
 				// The stroke passed in is used only for this outline and the previous stroke is
 				// put back.
 				o.graphics.setStroke(stroke);
-				o.stroke(vector.getOutline());
+				o.drawShape(vector.getOutline());
 				o.graphics.setStroke(oldStroke);
 			}
 
@@ -1050,11 +1049,11 @@ public class BaseFont implements FontEngine {
 		}
 
 		public double getAdvance2() {
-			return advance;
+			return cursor;
 		}
 
 		@Override
-		protected boolean isVerticalWriting() {
+		protected boolean isRotated() {
 			if (BaseFont.this.getWritingMode() == 1)
 				return true;
 
@@ -1062,7 +1061,7 @@ public class BaseFont implements FontEngine {
 		}
 
 		@Override
-		public boolean isSimpleMapping() {
+		public boolean isRightToLeft() {
 			if (glyphData != null) {
 				String org = new String(glyphData.safeChars);
 				for (int i = 0; i < org.length(); i++) {
@@ -1088,7 +1087,7 @@ public class BaseFont implements FontEngine {
 		}
 
 		@Override
-		public List<List<GlyphEntry>> getGlyphRuns() {
+		public List<List<GlyphEntry>> getRuns() {
 			return glyphData.toRuns();
 		}
 
@@ -1096,7 +1095,7 @@ public class BaseFont implements FontEngine {
 		public Point2D getOrigin() {
 			// Vertical text starts at the first glyph's placed position, which includes the
 			// centring and ascent shift.
-			if (isVerticalWriting() && glyphData.vector.getNumGlyphs() > 0)
+			if (isRotated() && glyphData.vector.getNumGlyphs() > 0)
 				return glyphData.vector.getGlyphPosition(0);
 			
 			return new Point2D.Float();

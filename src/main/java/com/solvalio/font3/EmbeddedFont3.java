@@ -45,7 +45,7 @@ public class EmbeddedFont3 extends CidSetFont {
 	private EmbeddedFont3(String baseFont, FontEncoding2 encoding, FontEngine engine, PdfReference fontRef, FontDimensions metrics, float newSize) {
 		super(baseFont, null, encoding, fontRef, metrics);
 		
-		this.engine = engine.deriveEngine(this, encoding, newSize);
+		this.engine = engine.derive(this, encoding, newSize);
 
 		this.setEmbedded(true);
 	}

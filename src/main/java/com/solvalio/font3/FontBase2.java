@@ -40,6 +40,8 @@ public abstract class FontBase2 {
 
 	private boolean symbolic;
 
+	private boolean derived;
+
 	/**
 	 * Matches a subset tag of exactly six capital letters followed by a plus sign, e.g.
 	 * "ABCDEF+Arial"; the whole name must match, so "abcdef+Arial" does not.
@@ -342,6 +344,17 @@ public abstract class FontBase2 {
 		}
 
 		return false;
+	}
+
+	/**
+	 * Marks a font made from another one by deriveFont, sharing that font's glyph data.
+	 */
+	public void setDerived(boolean b) {
+		derived = b;
+	}
+
+	public boolean isDerived() {
+		return derived;
 	}
 
 	public void setSymbolic(boolean b) {

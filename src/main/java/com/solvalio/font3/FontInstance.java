@@ -35,7 +35,7 @@ public class FontInstance implements FontEngine {
 	protected class TextLayout extends GlyphLayoutBase {
 		public TextLayout(GraphicsParams gstate, char[] str) {
 			super(gstate);
-			appendText(str);
+			addLine(str);
 		}
 
 		public TextLayout(GraphicsParams gstate, PdfArray params) {
@@ -48,9 +48,9 @@ public class FontInstance implements FontEngine {
 				try {
 					PdfObject obj = params.get(i);
 					if (obj instanceof PdfString) {
-						appendText(((PdfString) obj).getChars());
+						addLine(((PdfString) obj).getChars());
 					} else {
-						appendOffset(-obj.getDoubleValue());
+						advance(-obj.getDoubleValue());
 					}
 				} catch (PDFException e) {
 					//-- ignore error.
@@ -68,11 +68,11 @@ public class FontInstance implements FontEngine {
 			}
 			
 			// Sticky across the run: once any glyph is hidden the flag stays set.
-			hasHiddenGlyphs = hasHiddenGlyphs || glyph.isHidden();
+			done = done || glyph.isHidden();
 
 			double glyphAdvance = glyphWidth(glyph, charcode);
 			
-			GlyphEntry ent = new GlyphSource.GlyphEntry(charcode, glyphID, glyphname, position, glyphAdvance);
+			GlyphEntry ent = new GlyphSource.GlyphEntry(charcode, glyphID, glyphname, cursor, glyphAdvance);
 			glyphAccumulator.add(ent);
 			
 			// Writing mode 1 is vertical, where the pen moves down, so character and word spacing
@@ -81,14 +81,14 @@ public class FontInstance implements FontEngine {
 			
 			// The end position is taken before spacing is added, so trailing spacing never widens
 			// the measured extent.
-			endPosition = position + glyphAdvance;
+			extent = cursor + glyphAdvance;
 			
-			double advance = glyphAdvance + (vertical ? -textState.charSpacing : textState.charSpacing);
+			double advance = glyphAdvance + (vertical ? -fontState.charSpacing : fontState.charSpacing);
 			if (isWhitespace) {
-				advance += vertical ? -textState.wordSpacing : textState.wordSpacing;
+				advance += vertical ? -fontState.wordSpacing : fontState.wordSpacing;
 			}
 
-			position += advance;
+			cursor += advance;
 			
 			return ent;
 		}
@@ -110,9 +110,9 @@ public class FontInstance implements FontEngine {
 		}
 		
 		@Override
-		public double draw(ContentProcessor ps, Stroke stroke, AffineTransform tx) {
+		public double measureWidth(ContentProcessor ps, Stroke stroke, AffineTransform tx) {
 			// All lines are flattened into one list so the whole run is painted as a single shape.
-			Iterator<List<GlyphEntry>> it = glyphLines.iterator();
+			Iterator<List<GlyphEntry>> it = lines.iterator();
 			List<GlyphEntry> glyphList = new ArrayList<GlyphEntry>();
 			while (it.hasNext()) {
 				glyphList.addAll(it.next());
@@ -120,7 +120,7 @@ public class FontInstance implements FontEngine {
 			
 			drawGlyphs(ps, stroke, tx, glyphList);
 			
-			return position;
+			return cursor;
 		}
 
 		private void drawGlyphs(ContentProcessor ps, Stroke stroke, AffineTransform tx, List<GlyphEntry> glyphList) {
@@ -136,11 +136,11 @@ public class FontInstance implements FontEngine {
 			} else {
 				// Vertical layout assumes simple font settings; other settings types would fail
 				// this cast.
-				SimpleFont2 sf = (SimpleFont2) getFontSettings();
+				SimpleFont2 sf = (SimpleFont2) getFont();
 
 				// Centers the glyph column by half an em and lowers it by the ascent, which is in
 				// thousandths of an em.
-				double vertShift = -getEmWidth()/2;
+				double vertShift = -getDefaultWidth()/2;
 				double yShift = -sf.ascent / 1000.0;
 				shiftPosition(ps, tx, vertShift, yShift);
 
@@ -158,7 +158,7 @@ public class FontInstance implements FontEngine {
 		}
 
 		@Override
-		protected FontBase2 getFontSettings() {
+		protected FontBase2 getFont() {
 			return settings;
 		}
 		
@@ -167,17 +167,17 @@ public class FontInstance implements FontEngine {
 		}
 		
 		@Override
-		protected boolean isVerticalLayout() {
+		protected boolean isRotated() {
 			return (getWritingModeValue() == 1);
 		}
 
 		@Override
-		protected double getCharAdvance(char c) {
-			return getCharWidth(c);
+		protected double getCharWidth(char c) {
+			return FontInstance.this.getCharWidth(c);
 		}
 		
 		@Override
-		protected boolean isGlyphValid(char glyphID, char charcode) {
+		protected boolean isMapped(char glyphID, char charcode) {
 			GlyphPath glyph = null;
 			try {
 				// Looked up by character code, not glyph ID. A lookup error counts the glyph as
@@ -198,11 +198,11 @@ public class FontInstance implements FontEngine {
 
 		@Override
 		public Point2D getOrigin() {
-			if (isVerticalLayout()) {
+			if (isRotated()) {
 				// Matches the shift applied in drawGlyphs, so the reported origin agrees with
 				// where vertical glyphs are painted.
-				double sx = -getEmWidth()/2;
-				FontBase2 fs = getFontSettings();
+				double sx = -getDefaultWidth()/2;
+				FontBase2 fs = getFont();
 				SimpleFont2 simFs = (SimpleFont2) fs;
 
 				double sy = simFs.ascent / 1000.0;
@@ -507,14 +507,14 @@ public class FontInstance implements FontEngine {
 
 	private void paintGlyph(GlyphPath glyph, Stroke stroke, ContentProcessor ps, AffineTransform tx) {
 		if (ps.getGraphicsState().textState.isFill()) {
-			ps.fill(glyph.getPath(), tx);
+			ps.fillShape(glyph.getPath(), tx);
 		}
 		if (ps.getGraphicsState().textState.isStroke() && stroke != null) {
 			// The current stroke is restored after each outline so the caller's stroke is left as
 			// it was.
 			Stroke cammat = ps.graphics.getStroke();
             ps.graphics.setStroke(stroke);
-            ps.stroke(glyph.getPath());
+            ps.drawShape(glyph.getPath());
             ps.graphics.setStroke(cammat);
 		}
 		if (ps.getGraphicsState().textState.isClip()) {
@@ -524,12 +524,12 @@ public class FontInstance implements FontEngine {
 	
 	private void paintShape(Shape sh, Stroke stroke, ContentProcessor ps, AffineTransform tx) {
 		if (ps.getGraphicsState().textState.isFill()) {
-			ps.fill(sh, tx);
+			ps.fillShape(sh, tx);
 		}
 		if (ps.getGraphicsState().textState.isStroke() && stroke != null) {
 			Stroke cammat = ps.graphics.getStroke();
             ps.graphics.setStroke(stroke);
-            ps.stroke(sh);
+            ps.drawShape(sh);
             ps.graphics.setStroke(cammat);
 		}
 		if (ps.getGraphicsState().textState.isClip()) {
@@ -576,7 +576,7 @@ public class FontInstance implements FontEngine {
 	@Override
 	public double measureGlyphs(char[] text, GraphicsParams gstate) {
 		GlyphSource layout = layoutGlyphs(gstate, null, text);
-		double[] d = layout.getExtents();
+		double[] d = layout.getOffsets();
 		return d[0];
 	}
 
@@ -672,7 +672,7 @@ public class FontInstance implements FontEngine {
 		// the font's charset.
 		return (encoding.isEmbedded() && settings instanceof SymbolicFontSettings) 
 				||
-				encoding.canEncode(font.getCharset());
+				encoding.canEncode(font.isEmbedded());
 	}
 
 	@Override

@@ -15,28 +15,28 @@ public class RotatedFontMetrics implements FontMetrics2 {
 	}
 
 	@Override
-	public String getNameAt(int x, int y) {
-		return delegate.getNameAt(x, y);
+	public String getTextRange(int x, int y) {
+		return delegate.getTextRange(x, y);
 	}
 
 	@Override
-	public String getName() {
-		return delegate.getName();
+	public String getText() {
+		return delegate.getText();
 	}
 
 	@Override
-	public int getWidth(int guessedHeight) {
-		return delegate.getWidth(guessedHeight);
+	public int getLineStart(int guessedHeight) {
+		return delegate.getLineStart(guessedHeight);
 	}
 
 	@Override
-	public int getHeightAt(int x) {
-		return delegate.getHeightAt(x);
+	public int getLineEnd(int x) {
+		return delegate.getLineEnd(x);
 	}
 
 	@Override
-	public Rectangle2D getBoundsAt(int x) {
-		Rectangle2D bounds = delegate.getBoundsAt(x);
+	public Rectangle2D getLineBounds(int x) {
+		Rectangle2D bounds = delegate.getLineBounds(x);
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(Math.PI / 2);
 		Shape path = rotationTransform.createTransformedShape(bounds);
 		// The bounds of the rotated rectangle, whose width and height swap.
@@ -44,46 +44,46 @@ public class RotatedFontMetrics implements FontMetrics2 {
 	}
 
 	@Override
-	public Point2D getVector(double angle) {
-		Point2D vec = delegate.getVector(angle);
+	public Point2D getPointAt(double angle) {
+		Point2D vec = delegate.getPointAt(angle);
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(Math.PI / 2);
 		rotationTransform.transform(vec, vec);
 		return vec;
 	}
 
 	@Override
-	public Rectangle2D getBoundsAt(int x, int y) {
-		Rectangle2D bounds = delegate.getBoundsAt(x, y);
+	public Rectangle2D getRangeBounds(int x, int y) {
+		Rectangle2D bounds = delegate.getRangeBounds(x, y);
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(Math.PI / 2);
 		Shape path = rotationTransform.createTransformedShape(bounds);
 		return path.getBounds2D();
 	}
 
 	@Override
-	public int getCount() {
-		return delegate.getCount();
+	public int getLineCount() {
+		return delegate.getLineCount();
 	}
 
 	@Override
-	public int indexAt(Point2D p) {
+	public int getNearestIndex(Point2D p) {
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(-Math.PI / 2);
 		// The point is rotated in place, so the caller's Point2D is changed.
 		rotationTransform.transform(p, p);
-		return delegate.indexAt(p);
+		return delegate.getNearestIndex(p);
 	}
 
 	@Override
-	public int lastIndexAt(Point2D p) {
+	public int getCaretIndex(Point2D p) {
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(-Math.PI / 2);
 		rotationTransform.transform(p, p);
-		return delegate.lastIndexAt(p);
+		return delegate.getCaretIndex(p);
 	}
 
 	@Override
-	public int nearestIndex(Point2D p) {
+	public int getIndexAt(Point2D p) {
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(-Math.PI / 2);
 		rotationTransform.transform(p, p);
-		return delegate.nearestIndex(p);
+		return delegate.getIndexAt(p);
 	}
 
 	@Override
@@ -95,29 +95,29 @@ public class RotatedFontMetrics implements FontMetrics2 {
 	}
 
 	@Override
-	public double getAverageHeight() {
-		int count = delegate.getCount();
+	public double getTotalWidth() {
+		int count = delegate.getLineCount();
 		// Uses the unrotated delegate height divided by count, guarding against zero.
 		return delegate.getBounds().getHeight() / (count > 0 ? count : 1);
 	}
 
 	@Override
-	public boolean containsPoint(Point2D p) {
+	public boolean isInside(Point2D p) {
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(-Math.PI / 2);
 		rotationTransform.transform(p, p);
-		return delegate.containsPoint(p);
+		return delegate.isInside(p);
 	}
 
 	@Override
-	public boolean isAbove(Point2D p) {
+	public boolean isNearPoint(Point2D p) {
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(-Math.PI / 2);
 		rotationTransform.transform(p, p);
-		return delegate.isAbove(p);
+		return delegate.isNearPoint(p);
 	}
 
 	@Override
-	public int getFlags() {
-		return delegate.getFlags();
+	public int getLineHeight() {
+		return delegate.getLineHeight();
 	}
 
 }

@@ -20,7 +20,7 @@ public class SymbolicFontSettings extends FontBase {
 		SymbolicFontSettings f = new SymbolicFontSettings(getFontName(), enc, getFontDict(), resources, spaced);
 		// The engine is derived only after the new font exists because deriveEngine takes that
 		// font; font and engine get the same cloned encoding.
-		f.setEngine(engine.deriveEngine(f, enc, newSize));
+		f.setEngine(engine.derive(f, enc, newSize));
 		f.setEmbedded(isEmbedded());
 		return f;
 	}

@@ -120,7 +120,7 @@ public class Type3Font extends FontBase {
 	 */
 	private Type3Font(Type3Font basePDFFont, FontResources id, float size) {
 		// The encoding is cloned so a derived font can change it without touching the base font.
-		super(basePDFFont.getFontName(), basePDFFont.encoding.clone(), basePDFFont.getFontReference(), id);
+		super(basePDFFont.getFontName(), basePDFFont.encoding.clone(), basePDFFont.getReference(), id);
 		
 		// Glyph operators, names, matrix and resources are shared, not copied, with the base font;
 		// only size and width resources differ.
@@ -141,7 +141,7 @@ public class Type3Font extends FontBase {
 	
 	@Override
 	public FontBase2 deriveFont(float fontSize) {
-		FontResources id = new FontResources(firstChar, widths, missingWidth);
+		FontResources id = new FontResources(firstChar, widths, fontIndex);
 		return new Type3Font(this, id, fontSize);
 	}
 
@@ -188,7 +188,7 @@ public class Type3Font extends FontBase {
 			// The width is in glyph space divided by the effective size, so char and word spacing
 			// are divided by fontMatrix scale times size before being added; the sum is multiplied
 			// back on return.
-			double width = getDisplayWidth(text[i], glyphWidth) + cp.getState().textParams.charSpacing / effectiveFontSize;
+			double width = getScaledWidth(text[i], glyphWidth) + cp.getState().textParams.charSpacing / effectiveFontSize;
 			if (text[i] == ' ') {
 				width +=  cp.getState().textParams.wordSpacing / effectiveFontSize;
 			}
@@ -261,7 +261,7 @@ public class Type3Font extends FontBase {
 	}
 
 	@Override
-	public double getCharAdvance(char charId) {
+	public double getCharWidth(char charId) {
 		double w = getScaledWidth(charId, getGlyphWidth(charId));
 		Point2D.Double point = new Point2D.Double(w, 0);
         AffineTransform displayTX = new AffineTransform(this.fontMatrix);
@@ -272,7 +272,7 @@ public class Type3Font extends FontBase {
 	}
 
 	@Override
-	public double getStringWidth(char[] text, GraphicsParams imageParams) {
+	public double measureGlyphs(char[] text, GraphicsParams imageParams) {
 		double totalWidth = 0;
 		int c = 0;
 		for (int i = 0; i < text.length; i++) {
@@ -289,11 +289,11 @@ public class Type3Font extends FontBase {
 	}
 	
 	@Override
-	protected boolean matchesWidth(char chEnc, double w) {
+	protected boolean isWidthMatch(char chEnc, double w) {
 		if (widths == null) {
 			return false;
 		}
-		double realWidth = missingWidth;
+		double realWidth = fontIndex;
     	// Codes outside the Widths range fall back to missingWidth.
     	if (chEnc >= firstChar && chEnc - firstChar < widths.length) {
     		realWidth = widths[chEnc - firstChar];
@@ -302,7 +302,6 @@ public class Type3Font extends FontBase {
 		return Math.abs(realWidth - w) < 0.0011;
 	}
 	
-	@Override
 	protected boolean hasWidthOverride(char chEnc) {
 		if (widths == null) {
 			return false;
@@ -322,7 +321,7 @@ public class Type3Font extends FontBase {
 	}
 
 	@Override
-	public double getHeight() {
+	public double getLineHeight() {
 		return boundsHeight * getSize();
 	}
 
@@ -491,7 +490,7 @@ public class Type3Font extends FontBase {
 	}
 
 	@Override
-	public int getFlags() {
+	public int getCapHeight() {
 		return 0;
 	}
 	
@@ -507,7 +506,7 @@ public class Type3Font extends FontBase {
 		public GlyphLayout(GraphicsParams params, char[] s) {
 			super(params);
 			initTransforms();
-			appendText(s);
+			addLine(s);
 		}
 
 		public GlyphLayout(GraphicsParams params, PdfArray adjustments) {
@@ -520,12 +519,12 @@ public class Type3Font extends FontBase {
 					if (nextObj instanceof PdfString) {
 						PdfString textStr = (PdfString) nextObj;
 
-						appendText(textStr.getChars());
+						addLine(textStr.getChars());
 					} else {
-						double offset = nextObj.doubleValue();
+						double offset = nextObj.getDoubleValue();
 
 						// Adjustment numbers move the pen back, hence the negated offset.
-						adjust(-offset);
+						advance(-offset);
 					}
 				} catch (PDFException e) {
 				}
@@ -533,7 +532,7 @@ public class Type3Font extends FontBase {
 		}
 
 		@Override
-		protected GlyphSource.GlyphEntry addGlyph(char enc, char raw, String glyphName, List<GlyphSource.GlyphEntry> currentRun, boolean bSpace) throws GlyphSource.GlyphException {
+		protected GlyphSource.GlyphEntry createGlyph(char enc, char raw, String glyphName, List<GlyphSource.GlyphEntry> currentRun, boolean bSpace) throws GlyphSource.GlyphException {
 			List<ContentOperator> contentOperators = Type3Font.this.getGlyphOperators(raw);
 			double glyphWidth = 0;
 			if (contentOperators != null) {
@@ -549,19 +548,19 @@ public class Type3Font extends FontBase {
 				
 				// The width in glyph space is scaled by size times fontMatrix to get the pen
 				// advance.
-				double takenWidth = Type3Font.this.getDisplayWidth(raw, glyphWidth) * glyphTransform.getScaleX();
-				GlyphSource.GlyphEntry entry = new GlyphSource.GlyphEntry(raw, enc, glyphName, penX, takenWidth);
+				double takenWidth = Type3Font.this.getScaledWidth(raw, glyphWidth) * glyphTransform.getScaleX();
+				GlyphSource.GlyphEntry entry = new GlyphSource.GlyphEntry(raw, enc, glyphName, cursor, takenWidth);
 				currentRun.add(entry);
 				
 				// The glyph end leaves out spacing, which is only added to the next pen position.
-				lastGlyphEnd = penX + takenWidth;
+				extent = cursor + takenWidth;
 				
-				double gaw = takenWidth + params.charSpacing;
+				double gaw = takenWidth + fontState.charSpacing;
 				if (bSpace) {
-					gaw += params.wordSpacing;
+					gaw += fontState.wordSpacing;
 				}
 				
-				penX = penX + gaw;
+				cursor = cursor + gaw;
 				
 				return entry;
 			} else {
@@ -587,12 +586,12 @@ public class Type3Font extends FontBase {
 	    }
 
 	    @Override
-	    public double paint(ContentProcessor cp, Stroke oldStroke, AffineTransform oldTx) {
-	        for (List<GlyphSource.GlyphEntry> glyphList : glyphRuns) {
+	    public double measureWidth(ContentProcessor cp, Stroke oldStroke, AffineTransform oldTx) {
+	        for (List<GlyphSource.GlyphEntry> glyphList : lines) {
 	            paintGlyphs(cp, oldStroke, oldTx, glyphList);
 	        }
 	        
-	        return penX;
+	        return cursor;
 	    }
 
 		private double paintGlyphs(ContentProcessor cp, Stroke oldStroke, AffineTransform oldTx, List<GlyphSource.GlyphEntry> glyphRun) {
@@ -610,13 +609,13 @@ public class Type3Font extends FontBase {
 			
 			for (GlyphSource.GlyphEntry entry : glyphRun) {
 				
-				double dAdvance = entry.position;
+				double dAdvance = entry.x;
 				
 				// Each glyph moves the pen by the difference from the previous position, since
 				// entries store absolute positions.
 				shiftPen(cp, oldTx, dAdvance - lastAdvance);
 				
-				char nGlyph = entry.glyphCode;
+				char nGlyph = entry.charCode;
 				
 				List<ContentOperator> contentOperators = Type3Font.this.getGlyphOperators(nGlyph);
 				assert(contentOperators != null);
@@ -631,7 +630,7 @@ public class Type3Font extends FontBase {
 			// restore the image matrix
 			cp.graphics.setTransform(oldImageTransform);
 
-			return penX;
+			return cursor;
 		}
 		
 		private void paintGlyph(ContentProcessor cp, List<ContentOperator> contentOperators) {
@@ -662,24 +661,24 @@ public class Type3Font extends FontBase {
 		}
 
 		@Override
-		protected FontBase2 getOwnerFont() {
+		protected FontBase2 getFont() {
 			return Type3Font.this;
 		}
 
 		@Override
-		protected double getCharAdvance(char s) {
-			return Type3Font.this.getCharAdvance(s);
+		protected double getCharWidth(char s) {
+			return Type3Font.this.getCharWidth(s);
 		}
 
 		@Override
-		protected boolean isVertical() {
+		protected boolean isRotated() {
 			return false;
 		}
 
 		@Override
-		protected boolean isSameWidth(char a, char b) {
+		protected boolean isMapped(char a, char b) {
 			// Only the width of a is checked against its stored width; b is not used.
-			return Type3Font.this.matchesWidth(a, Type3Font.this.getGlyphWidth(a));
+			return Type3Font.this.isWidthMatch(a, Type3Font.this.getGlyphWidth(a));
 		}
 
 		@Override
@@ -726,7 +725,7 @@ public class Type3Font extends FontBase {
 		}
 
 		private Rectangle2D getShapeBounds(AbstractTextOperator op) {
-			Rectangle2D maxbounds = op.getMetrics(graphicsState.imageParams).getMaxBounds();
+			Rectangle2D maxbounds = op.getMetrics(graphicsState.imageParams).getBounds();
 			
 			AffineTransform textTX = new AffineTransform(graphicsState.transform);
 			textTX.concatenate(buildTransform());
@@ -737,7 +736,7 @@ public class Type3Font extends FontBase {
 
 		private AffineTransform buildTransform() {
 	        AffineTransform transform = new AffineTransform(graphicsState.imageParams.getTextMatrix());
-	        transform.scale(graphicsState.imageParams.horizontalScaling, 1);
+	        transform.scale(graphicsState.imageParams.horizontalScale, 1);
 	        transform.translate(0, graphicsState.imageParams.textRise);
 	        
 	        return transform;
@@ -822,12 +821,10 @@ public class Type3Font extends FontBase {
 		}
 	}
 
-	@Override
 	public int getUnitsPerEm() {
 		return 1000;
 	}
 
-    @Override
     public boolean canDisplay(String text) {
         byte[] enc = encodeString(text, true);
 
@@ -839,37 +836,34 @@ public class Type3Font extends FontBase {
 
         for (int i = 0; i < codes.length; i++) {
             // A code whose advance is zero or less counts as not displayable.
-            if (getCharAdvance(codes[i]) <= 0) {
+            if (getCharWidth(codes[i]) <= 0) {
                 return false;
             }
         }
         return true;
     }
 
-	@Override
 	public boolean isFixedWidth() {
 		return false;
 	}
 
 	@Override
-	public GlyphSource createGlyphVector(GraphicsParams imageParams,
+	public GlyphSource getGlyphLayout(GraphicsParams imageParams,
 			FontRenderContext frc, char[] text) {
 		
 		return new GlyphLayout(imageParams, text);
 	}
 
 	@Override
-	public GlyphSource createGlyphVector(GraphicsParams imageParams,
+	public GlyphSource getGlyphLayoutForCodes(GraphicsParams imageParams,
 			FontRenderContext frc, PdfArray adjustments) {
 		return new GlyphLayout(imageParams, adjustments);
 	}
 	
-	@Override
 	public String getFontFileName() {
 		return null;
 	}
 
-	@Override
 	public String getBaseName() {
 		return this.getFontName();
 	}
@@ -917,7 +911,7 @@ public class Type3Font extends FontBase {
 		glyphStream.setData(writer.getRawBytes());
 	}
 
-	public PdfDictionary getFontDict() {
+	public PdfDictionary getFontDictionary() {
 		return fontDict;
 	}
 	
@@ -931,11 +925,10 @@ public class Type3Font extends FontBase {
     	}
 	}
     
-    @Override
 	protected double getScaledWidth(char nGlyph, double dblWidth) {
 		// The base scaling works in size-scaled units, so the width is scaled by size going in and
 		// divided by it coming out.
-		return super.getScaledWidth(nGlyph, dblWidth * size) / size; 
+		return super.glyphAdvance(nGlyph, dblWidth * size) / size; 
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class VerticalGlyphLayout extends GlyphLayout {
 	}
 
 	@Override
-	protected void applyVerticalOffset(double offset, Point2D workPoint) {
+	protected void positionPoint(double offset, Point2D workPoint) {
 		// The offset runs along the negative y axis, then is mapped through the layout transform
 		// in place.
 		workPoint.setLocation(0, -offset);

@@ -1370,4 +1370,42 @@ public class ProcessDocument extends PDFDocumentBase {
 		placePage(copy, index);
 		return copy;
 	}
+
+	/**
+	 * The root bookmark of the document's outline, created when the document has none.
+	 */
+	public Bookmark createRootBookmark() throws PDFException {
+		return createOutlines();
+	}
+
+	/**
+	 * Spawns the named page or template at the index: with overlay, its content is drawn over
+	 * the existing page at that index, which is returned; otherwise a copy is inserted there.
+	 */
+	public PdfPage spawnPage(String name, int index, boolean overlay) throws PDFException {
+		if (!overlay) {
+			return spawnPage(name, index);
+		}
+		if (index < 0 || index >= getPageCount()) {
+			throw new PDFException("Invalid page index: " + index);
+		}
+		PdfDictionary named = getTemplates().getNamedObject(name);
+		if (named == null) {
+			throw new PDFException("No page or template named " + name);
+		}
+		PdfPage source = null;
+		for (int i = 0; i < getPageCount(); i++) {
+			if (getPage(i).getPageDictionary() == named) {
+				source = getPage(i);
+				break;
+			}
+		}
+		if (source == null) {
+			source = new PdfPage(this, named, new PageInfo());
+		}
+		PdfPage target = getPage(index);
+		Rectangle2D box = target.getCropBox();
+		target.appendPageContent(source, box.getX(), box.getY(), 1, 1, null);
+		return target;
+	}
 }

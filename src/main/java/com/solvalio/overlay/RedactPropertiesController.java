@@ -9,7 +9,7 @@ import com.solvalio.n.fonts.StandardFont;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.ui.AnnotationPropertiesDialog2;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.model.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.annotation.StrokeStyle;
 import com.solvalio.pdf.io.Messages;

@@ -4,7 +4,7 @@ import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.document.BasePage;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.font3.FontBase2;
-import com.solvalio.core.undo.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.annotation.NotesViewer;

@@ -1,7 +1,7 @@
 package com.solvalio.writer;
 
 import com.solvalio.jb.signing.SignatureDictionary;
-import com.solvalio.document.stream.StreamBuffer;
+import com.solvalio.writer2.StreamBuffer;
 import com.solvalio.jb.graphics.CompressedXrefEntry;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.crypto.StandardSecurityHandler;

@@ -104,6 +104,8 @@ public class Attributes2 {
 	public String getString(String key) { return getAttribute(key); }
 	public String get(String key) { return getAttribute(key); }
 	public String findAttribute(String key) { return getAttribute(key); }
+	/** The attribute value, or null when the attribute is not set. */
+	public String find(String key) { return getAttribute(key); }
 	public String getOption(String key) { return getAttribute(key); }
 
 	/** The attribute's value, or def when it is not set. */

@@ -25,7 +25,7 @@ import com.solvalio.pdf.model.action.ResettableComponent;
 import com.solvalio.pdf.model.action.SoundComponent;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
-import com.solvalio.pdf.model.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.CommentItem;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.IconAnnotation;
@@ -33,7 +33,7 @@ import com.solvalio.pdf.annotation.LinkAnnotation2;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
-import com.solvalio.pdf.model.annotation.StampAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 
 import java.awt.Component;
 import java.awt.Point;

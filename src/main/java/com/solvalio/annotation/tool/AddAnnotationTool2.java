@@ -17,7 +17,7 @@ import com.solvalio.pdf.annotations.FreeTextAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.ButtonWidget;
 import com.solvalio.pdf.action.WidgetComponent;
-import com.solvalio.pdf.annotation.model.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.model.AnnotationContainer;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.dom.IPDFPage;

@@ -29,13 +29,12 @@ import com.solvalio.pdf.io.ActionDialog;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.markup.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.annotations.FileComment;
-import com.solvalio.pdf.markup.PolyLineComment;
+import com.solvalio.pdf.annotations.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.markup.model.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
 import com.solvalio.pdf.annotation.PolygonCloudAnnotation;
 import com.solvalio.pdf.annotation.TextContentAnnotation;
@@ -134,8 +133,8 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 		} else if (a instanceof FileComment) {
 			ShapeDefaults.applyDefaults((FileComment) a);
 			keepTool = ShapeDefaults.isAvailable();
-		} else if (a instanceof PolyLineComment) {
-			DimensionDefaults.applyTo((PolyLineComment) a);
+		} else if (a instanceof PolyLineAnnotation) {
+			DimensionDefaults.applyTo((PolyLineAnnotation) a);
 			keepTool = DimensionDefaults.isDashed();
 		} else if (a instanceof EditableComment) {
 			Color scolor = keepColors ? a.getInteriorColor() : null;

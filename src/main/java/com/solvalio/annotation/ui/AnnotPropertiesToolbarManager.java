@@ -41,7 +41,7 @@ import javax.swing.text.StyledEditorKit;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.base.undo.AnnotationEdit;
-import com.solvalio.base.undo.AnnotationList;
+import com.solvalio.rb.command.AnnotationList;
 import com.solvalio.annotation.FeatureFlags;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.annotation.PropertiesToolBar;
@@ -75,7 +75,7 @@ import com.solvalio.pdf.annotation.FormTextEditor;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.StrokeStyle;
 import com.solvalio.pdf.annotations.TextAnnotation;
-import com.solvalio.pdf.annotation.TextAttributes;
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.annotation.XfaFontDocument;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.annotation.view.ActionTarget;
@@ -357,7 +357,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					StyleConstants.setItalic(set, italic);
 					StyleConstants.setUnderline(set, underline);
 					StyleConstants.setStrikeThrough(set, strikethrough);
-					TextAttributes.setFontSize(set, fontSize);
+					XfaStyleUtil.setFontSize(set, fontSize);
 					StyleConstants.setFontFamily(set, fontFamily);
 					StyleConstants.setForeground(set, foreground);
 					
@@ -572,7 +572,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					if (getFontSizeCombo().getSelectedItem() == null){
 						XfaFontDocument doc = (XfaFontDocument) textEditor.getDocument();
 						Element cE = doc.getCharacterElement(doc.getStartPosition().getOffset());
-						fontSize = TextAttributes.getFontSize(cE.getAttributes());
+						fontSize = XfaStyleUtil.getFontSize(cE.getAttributes());
 					}else{
 						fontSize = StringUtil.toFloat(getFontSizeCombo().getSelectedItem());
 					}
@@ -610,7 +610,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					if (getFontSizeCombo().getSelectedItem() == null){
 						XfaFontDocument doc = (XfaFontDocument) textEditor.getDocument();
 						Element cE = doc.getCharacterElement(doc.getStartPosition().getOffset());
-						fontSize = TextAttributes.getFontSize(cE.getAttributes());
+						fontSize = XfaStyleUtil.getFontSize(cE.getAttributes());
 					}else{
 						fontSize = StringUtil.toFloat(getFontSizeCombo().getSelectedItem());
 					}
@@ -938,7 +938,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 						// silently.
 						if (fontSize != 0f) {
 							SimpleAttributeSet set = new SimpleAttributeSet();
-							TextAttributes.setFontSize(set, fontSize);
+							XfaStyleUtil.setFontSize(set, fontSize);
 							textEditor.applyCharacterAttributes(set);
 						}
 					}catch (NumberFormatException ex){
@@ -1059,7 +1059,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		// A null selection blanks the size combo when sizes are mixed; font up/down then falls
 		// back to the first character's size.
 		getFontSizeCombo().setSelectedItem(changedAtts.contains("FontSize") ? null  //$NON-NLS-1$
-				: DecimalFormat.getNumberInstance().format(TextAttributes.getFontSize(as)));
+				: DecimalFormat.getNumberInstance().format(XfaStyleUtil.getFontSize(as)));
 		
 		if (changedAtts.contains("FontBold")) { //$NON-NLS-1$
 			((EtchedToggleButton) getBoldButton()).setCrossed(true);

@@ -7,7 +7,7 @@ import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.FormTextEditor;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.StrokeStyle;
-import com.solvalio.pdf.annotation.TextAttributes;
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.annotation.XfaFontDocument;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PermissionChecks;
@@ -262,9 +262,9 @@ public abstract class AnnotationDialog implements ActionListener {
 			StyleConstants.setItalic(styles, italic);
 		}
 		Float size = StringUtil.toFloat(((BaseDialog) getPanel()).getSizeCombo().getSelectedItem());
-		if (size != null && size.floatValue() != TextAttributes.getFontSize(charProps)) {
+		if (size != null && size.floatValue() != XfaStyleUtil.getFontSize(charProps)) {
 			newVals.put("FontSize", size);
-			TextAttributes.setFontSize(styles, size);
+			XfaStyleUtil.setFontSize(styles, size);
 		}
 		boolean underline = ((BaseDialog) getPanel()).getUnderlineButton().isSelected();
 		if (!((BaseDialog) getPanel()).getUnderlineButton().isIndeterminate() && underline != StyleConstants.isUnderline(charProps)) {
@@ -355,7 +355,7 @@ public abstract class AnnotationDialog implements ActionListener {
 				.getStartPosition().getOffset()).getAttributes();
 
 		((BaseDialog) getPanel()).getSizeCombo()
-				.setSelectedItem(styleKeys.contains("FontSize") ? null : DecimalFormat.getNumberInstance().format(TextAttributes.getFontSize(charProps)));
+				.setSelectedItem(styleKeys.contains("FontSize") ? null : DecimalFormat.getNumberInstance().format(XfaStyleUtil.getFontSize(charProps)));
 
 		if (styleKeys.contains("FontBold")) {
 			((BaseDialog) getPanel()).getBoldButton().setIndeterminate(true);

@@ -17,7 +17,7 @@ import com.solvalio.pdf.annotations.PolyLineShape;
 import com.solvalio.pdf.annotations.PolygonShape;
 import com.solvalio.pdf.annotations.StrokedAnnotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
-import com.solvalio.pdf.annotations.types.AnnotationProperties;
+import com.solvalio.pdf.annotation.StrokeStyle;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
@@ -26,16 +26,16 @@ import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotations.types.LineAnnotation;
 import com.solvalio.pdf.annotation.LinkAnnotation2;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.annotations.types.PolyLineAnnotation;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
-import com.solvalio.pdf.annotations.types.SoundAnnotation;
-import com.solvalio.pdf.annotations.types.StampAnnotation;
+import com.solvalio.pdf.annotation.SoundAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;
 import com.solvalio.pdf.gui.ValueLabelRenderer;
 import com.solvalio.pdf.util.MessageDialogs;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.undo.group.AnnotationList;
+import com.solvalio.rb.command.AnnotationList;
 import com.solvalio.rb.document.LayerVisibilityChange;
 
 import java.awt.BasicStroke;
@@ -54,7 +54,7 @@ import javax.swing.JSpinner.NumberEditor;
 
 public class AnnotationPropertiesDialog2 extends AnnotationDialog implements GridListener, FocusListener {
 	private Vector<AnnotationWrapper> annotations = null;
-	private Vector<AnnotationProperties.PropertyKey> propertyKeys = null;
+	private Vector<StrokeStyle.PropertyKey> propertyKeys = null;
 	protected String commonType = null;
 	protected Hashtable<Object, Object> propertyValues = null;
 	private boolean propsLocked = false;
@@ -106,7 +106,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			// The warning is shown only when the opacity field has text and the spinner holds 95
 			// or more. The spinner shows transparency, so 95 means an opacity of 0.05 and the
 			// annotation is almost invisible.
-			if (propertyKeys.contains(AnnotationProperties.opacityKey)
+			if (propertyKeys.contains(StrokeStyle.opacityKey)
 					&& !StringUtil.isEmpty((Object) ((NumberEditor) getPropertiesPanel().getZoomSpinner().getEditor())
 							.getTextField().getText()) && StringUtil.asFloat(getPropertiesPanel().getZoomSpinner().getValue())>=95f) {
 				// Any answer other than 0 from the confirm box leaves the dialog open and applies
@@ -185,8 +185,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			getDialog().getMeasureNoteArea().setVisible(true);
 		}
 
-		if (propertyKeys.contains(AnnotationProperties.colorKey)) {
-			if (propertyValues.get(AnnotationProperties.colorKey) != Boolean.FALSE) {
+		if (propertyKeys.contains(StrokeStyle.colorKey)) {
+			if (propertyValues.get(StrokeStyle.colorKey) != Boolean.FALSE) {
 				getPropertiesPanel().getStylePanel().setColor(getAnnotation().getColor());
 			} else {
 				getPropertiesPanel().getStylePanel().setMixed(true);
@@ -196,18 +196,18 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			getPropertiesPanel().getColorLabel().setVisible(false);
 		}
 
-		if (propertyKeys.contains(AnnotationProperties.borderStyleKey)) {
+		if (propertyKeys.contains(StrokeStyle.borderStyleKey)) {
 			getPropertiesPanel().getStyleCombo().setModel(
 					new DefaultComboBoxModel<>(DashStyleRenderer
-							.createStyles(propertyKeys.contains(AnnotationProperties.roundableCornersKey), 
-									propertyKeys.contains(AnnotationProperties.canCloudKey))));
+							.createStyles(propertyKeys.contains(StrokeStyle.roundableCornersKey), 
+									propertyKeys.contains(StrokeStyle.canCloudKey))));
 			getPropertiesPanel().getStyleCombo().setRenderer(
 					new DashStyleRenderer());
 			// The combo is made editable only for this call, presumably so that setSelectedItem
 			// accepts a StrokeStyle built here that is not in the model. It is set back to
 			// non-editable right after.
 			getPropertiesPanel().getStyleCombo().setEditable(true);
-			if (StringUtil.asBoolean(propertyValues.get(AnnotationProperties.borderStyleKey), true)) {
+			if (StringUtil.asBoolean(propertyValues.get(StrokeStyle.borderStyleKey), true)) {
 				// Style 'C' entries are found by intensity and type. Rounded entries carry a null
 				// stroke. All other entries are matched on a stroke rebuilt at width 1.0, because
 				// the combo's styles do not depend on line width.
@@ -244,14 +244,14 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		}
 
 		if (getDialog() instanceof BaseDialog) {
-			if (!propertyKeys.contains(AnnotationProperties.textColorKey)) {
+			if (!propertyKeys.contains(StrokeStyle.textColorKey)) {
 				getPropertiesPanel().getTextColorButton().setVisible(false);
 				getPropertiesPanel().getTextColorLabel().setVisible(false);
 			}
 		}
 
-		if (propertyKeys.contains(AnnotationProperties.lineWidthKey)) {
-			if (propertyValues.get(AnnotationProperties.lineWidthKey) != Boolean.FALSE) {
+		if (propertyKeys.contains(StrokeStyle.lineWidthKey)) {
+			if (propertyValues.get(StrokeStyle.lineWidthKey) != Boolean.FALSE) {
 				getPropertiesPanel().getLineWidthSpinner().setValue(
 						(double) getAnnotation().getStroke().getLineWidth());
 			} else {
@@ -266,8 +266,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			getPropertiesPanel().getLineWidthLabel().setVisible(false);
 		}
 
-		if (propertyKeys.contains(AnnotationProperties.internalColorKey)) {
-			if (propertyValues.get(AnnotationProperties.internalColorKey) != Boolean.FALSE) {
+		if (propertyKeys.contains(StrokeStyle.internalColorKey)) {
+			if (propertyValues.get(StrokeStyle.internalColorKey) != Boolean.FALSE) {
 				getPropertiesPanel().getFillColorButton().setColor(getAnnotation().getInnerColor());
 			} else {
 				getPropertiesPanel().getFillColorButton().setMixed(true);
@@ -277,8 +277,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			getPropertiesPanel().getFillColorLabel().setVisible(false);
 		}
 
-		if (propertyKeys.contains(AnnotationProperties.opacityKey)) {
-			if (propertyValues.get(AnnotationProperties.opacityKey) != Boolean.FALSE) {
+		if (propertyKeys.contains(StrokeStyle.opacityKey)) {
+			if (propertyValues.get(StrokeStyle.opacityKey) != Boolean.FALSE) {
 				// The spinner shows transparency in percent, not opacity: an opacity of 0.25 gives
 				// round(100 - 25) = 75.
 				getPropertiesPanel().getZoomSpinner().setValue(
@@ -297,7 +297,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			getPropertiesPanel().getPercentLabel().setVisible(false);
 		}
 
-		if (propertyKeys.contains(AnnotationProperties.fontKey)
+		if (propertyKeys.contains(StrokeStyle.fontKey)
 				&& getAnnotation() instanceof FreeTextAnnotation) {
 			Vector<AnnotationEditor> annotationEditors = new Vector<AnnotationEditor>(annotations.size());
 			for (AnnotationWrapper anw : annotations) {
@@ -330,23 +330,23 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 					.getLineStartCombo()
 					.setSelectedIndex(
 							StringUtil.asBoolean(
-									propertyValues.get(AnnotationProperties.lineStartKey),
+									propertyValues.get(StrokeStyle.lineStartKey),
 									true) ? getAnnotation().getLineStart()
 									: -1);
 			((LineDialog) getDialog())
 					.getLineEndCombo()
 					.setSelectedIndex(
 							StringUtil.asBoolean(
-									propertyValues.get(AnnotationProperties.lineEndKey), true) ? getAnnotation()
+									propertyValues.get(StrokeStyle.lineEndKey), true) ? getAnnotation()
 									.getLineEnd() : -1);
 		}
 		if (getDialog() instanceof LineEndingDialog) {
 			((LineEndingDialog) getDialog())
 					.getLineStartCombo().setSelectedIndex(
 							StringUtil.asBoolean(
-									propertyValues.get(AnnotationProperties.lineStartKey), true) ? getAnnotation().getLineStart() : -1);
+									propertyValues.get(StrokeStyle.lineStartKey), true) ? getAnnotation().getLineStart() : -1);
 			((LineEndingDialog) getDialog()).getLineEndCombo().setSelectedIndex(
-					StringUtil.asBoolean(propertyValues.get(AnnotationProperties.lineEndKey),
+					StringUtil.asBoolean(propertyValues.get(StrokeStyle.lineEndKey),
 							true) ? getAnnotation().getLineEnd() : -1);
 		}
 
@@ -450,13 +450,13 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			// Colors are written only after the user picks one (gridChanged sets the flag). A
 			// mixed button that was never touched therefore never overwrites the individual
 			// colors.
-			if (propertyKeys.contains(AnnotationProperties.colorKey) && outerColorChanged
+			if (propertyKeys.contains(StrokeStyle.colorKey) && outerColorChanged
 					&& !StringUtil.equalValues(getDialog().getStylePanel().getColor(),
 							annotation.getColor())) {
 				values.put("OuterColor", getDialog().getStylePanel().getColor()); // $NON-NLS-1$
 			}
 
-			if (propertyKeys.contains(AnnotationProperties.borderStyleKey) && getPropertiesPanel().getStyleCombo().getSelectedItem() != null) {
+			if (propertyKeys.contains(StrokeStyle.borderStyleKey) && getPropertiesPanel().getStyleCombo().getSelectedItem() != null) {
 				DashStyleRenderer.StrokeStyle sstyle = (DashStyleRenderer.StrokeStyle) getPropertiesPanel().getStyleCombo()
 						.getSelectedItem();
 				// RoundedCorners is written only when the chosen entry differs from the
@@ -493,7 +493,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 					values.put("Stroke", stroke); // $NON-NLS-1$
 				}
 			} else {
-				if (propertyKeys.contains(AnnotationProperties.lineWidthKey)
+				if (propertyKeys.contains(StrokeStyle.lineWidthKey)
 						&& !StringUtil.isEmpty((Object) ((NumberEditor) getPropertiesPanel().getLineWidthSpinner()
 								.getEditor()).getTextField().getText())
 						&& StringUtil
@@ -504,13 +504,13 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 				}
 			}
 
-			if (propertyKeys.contains(AnnotationProperties.textColorKey) && textColorChanged
+			if (propertyKeys.contains(StrokeStyle.textColorKey) && textColorChanged
 					&& !StringUtil.equalValues(getPropertiesPanel().getTextColorButton().getColor(),
 							annotation.getTextColor())) {
 				values.put("TextColor", getPropertiesPanel().getTextColorButton().getColor()); // $NON-NLS-1$
 			}
 
-			if (propertyKeys.contains(AnnotationProperties.internalColorKey) && innerColorChanged
+			if (propertyKeys.contains(StrokeStyle.internalColorKey) && innerColorChanged
 					&& !StringUtil.equalValues(getPropertiesPanel().getFillColorButton().getColor(),
 							annotation.getInnerColor())) {
 				values.put(
@@ -519,7 +519,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 
 			// An empty field means the values were mixed and the user left them alone, so opacity
 			// is left as it is. The spinner holds transparency: 30 becomes (100 - 30) / 100 = 0.7.
-			if (propertyKeys.contains(AnnotationProperties.opacityKey)
+			if (propertyKeys.contains(StrokeStyle.opacityKey)
 					&& !StringUtil.isEmpty((Object) ((NumberEditor) getPropertiesPanel().getZoomSpinner()
 							.getEditor()).getTextField().getText())
 					&& annotation.getOpacity() != (100 - StringUtil
@@ -527,7 +527,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 				values.put("Transparency", (100 - StringUtil.asFloat(getPropertiesPanel().getZoomSpinner().getValue())) / 100.0f); // $NON-NLS-1$
 			}
 
-			if (propertyKeys.contains(AnnotationProperties.fontKey)) {
+			if (propertyKeys.contains(StrokeStyle.fontKey)) {
 				// This cast assumes every selected wrapper is an AnnotationEditor whenever fontKey
 				// is present. populateFields filters with instanceof, but this code does not.
 				addFontChanges(values, (TextAnnotationEditor) (((AnnotationEditor) annotations.get(z))
@@ -971,7 +971,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 	private void loadProperties() {
 		// Redactions have their own set of property keys. For every other type the keys come from
 		// the first annotation, and the merger then checks them against the whole selection.
-		propertyKeys = new Vector<AnnotationProperties.PropertyKey>(getAnnotation() instanceof RedactAnnotation ? ((RedactAnnotation) getAnnotation()).getRedactionPropertyKeys() : getAnnotation().getPropertyKeys());
+		propertyKeys = new Vector<StrokeStyle.PropertyKey>(getAnnotation() instanceof RedactAnnotation ? ((RedactAnnotation) getAnnotation()).getRedactionPropertyKeys() : getAnnotation().getPropertyKeys());
 		propertyValues = new Hashtable<Object, Object>();
 		AnnotationMerger.mergeProperties(propertyKeys, propertyValues, annotations, getViewer(), true);
 		// A lock taken from the merged properties is only a starting value for the check box.

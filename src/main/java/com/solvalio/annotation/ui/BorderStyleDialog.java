@@ -8,7 +8,7 @@ import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.annotation.ui.DashStyleRenderer.StrokeStyle;
 import com.solvalio.n.undo.AnnotationPropertyEdit;
 import com.solvalio.pdf.Layer;
-import com.solvalio.pdf.content.Measurable;
+import com.solvalio.pdf.annotations.Measurable;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.io.ExtendedStroke;

@@ -9,7 +9,7 @@ import com.solvalio.editing.TextBoxView;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.annotation.AbstractLineAnnotation;
-import com.solvalio.pdf.annotations.model.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;

@@ -8,7 +8,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.annotation.AbstractLineAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.annot.model.PolygonAnnotation;
+import com.solvalio.pdf.annotation.PolygonAnnotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ZoomableComponent;
 import com.solvalio.pdf.io.ClientProperties;

@@ -3,7 +3,7 @@ package com.solvalio.annotation.ui;
 import com.solvalio.pdf.ui.HandleSize;
 
 import com.solvalio.util.LicenseValidator;
-import com.solvalio.pdf.model.annots.PolyLineAnnotation;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.io.ClientProperties;

@@ -11,8 +11,8 @@ import com.solvalio.annotation.ui.DashStyleRenderer.StrokeStyle;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.gui.ArrowStyleRenderer;
 import com.solvalio.pdf.io.Messages;
-import com.solvalio.pdf.markup.Measurable;
-import com.solvalio.pdf.markup.shapes.PolyLineAnnotation;
+import com.solvalio.pdf.annotations.Measurable;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.document.LayerVisibilityChange;
 

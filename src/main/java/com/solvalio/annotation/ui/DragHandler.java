@@ -6,7 +6,7 @@ import com.solvalio.n.undo.ChangeAnnotationsCommand;
 import com.solvalio.ui.toolhosts.ViewerToolbarHost;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.pdf.DocumentEvent;
-import com.solvalio.pdf.annotation.model.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.CircleAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.SquareAnnotation;

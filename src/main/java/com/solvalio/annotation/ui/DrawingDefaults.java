@@ -1,6 +1,6 @@
 package com.solvalio.annotation.ui;
 
-import com.solvalio.pdf.model.CircleAnnotation;
+import com.solvalio.pdf.annotation.CircleAnnotation;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -12,7 +12,7 @@ import com.solvalio.annotation.tool.MeasureResultSink;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.comment.annotation.PolyLineAnnotation;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ZoomableComponent;

@@ -10,7 +10,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.annotation.ui.DashStyleRenderer.StrokeStyle;
 import com.solvalio.pdf.annotations.Measurable;
-import com.solvalio.pdf.annotation.model.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.io.ExtendedStroke;
 import com.solvalio.pdf.io.FontFamilyUtil;

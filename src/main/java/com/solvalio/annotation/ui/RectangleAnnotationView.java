@@ -8,7 +8,7 @@ import com.solvalio.pdf.action.MarkupWidget;
 import com.solvalio.pdf.action.PathIcon;
 import com.solvalio.pdf.action.PopupEditor;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
-import com.solvalio.pdf.annotations.model.CaretAnnotation;
+import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.viewer.PdfViewerPanel;

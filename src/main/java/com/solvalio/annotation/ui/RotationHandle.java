@@ -16,7 +16,7 @@ import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.Rotatable;
 import com.solvalio.pdf.action.SelectionListener;
-import com.solvalio.pdf.annotations.model.StampAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.ui.PageView;

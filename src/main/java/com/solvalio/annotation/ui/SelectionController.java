@@ -42,7 +42,7 @@ import com.solvalio.pdf.annotation.PolygonAnnotation;
 import com.solvalio.pdf.annotations.model.PolylineAnnotation;
 import com.solvalio.pdf.annotations.model.PopupOwnerAnnotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
-import com.solvalio.pdf.annotations.model.SoundAnnotation;
+import com.solvalio.pdf.annotation.SoundAnnotation;
 import com.solvalio.pdf.annotations.view.AbstractSelectionController;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.FileAttachmentComponent;

@@ -3,7 +3,7 @@ package com.solvalio.annotation.ui;
 import com.solvalio.annotation.tool.MeasureResultSink;
 import com.solvalio.pdf.action.PathIcon;
 import com.solvalio.pdf.annotation.AbstractLineAnnotation;
-import com.solvalio.pdf.annotations.model.PolyLineAnnotation;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;
 import com.solvalio.pdf.annotations.PathPoints;

@@ -11,7 +11,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.annotation.CommentExport;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.annotations.model.StampAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotations.view.ActionIcons;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.font3.PageResourceManager;

@@ -16,7 +16,7 @@ import com.solvalio.notes.tools.CompressionSelector;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.n.undo.AnnotationPropertyEdit;
-import com.solvalio.pdf.annotation.StampAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.rb.document.LayerVisibilityChange;

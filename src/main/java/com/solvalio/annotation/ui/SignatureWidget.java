@@ -5,7 +5,7 @@ import com.solvalio.n.defaults.EnabledDefaults;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
-import com.solvalio.pdf.annot.view.FieldWidget;
+import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annot.view.SignatureClickAction;
 import com.solvalio.pdf.annotation.SignatureField;
 import com.solvalio.pdf.ui.PageView;

@@ -6,7 +6,7 @@ import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.n.defaults.HighlightDefaults3;
 import com.solvalio.n.undo.AnnotationPropertyEdit;
 import com.solvalio.icons.RadioIcon;
-import com.solvalio.pdf.model.annots.SoundAnnotation;
+import com.solvalio.pdf.annotation.SoundAnnotation;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.PermissionChecks;

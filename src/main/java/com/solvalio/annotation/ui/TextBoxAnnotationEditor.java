@@ -11,7 +11,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.annotations.AnnotationStyles;
-import com.solvalio.pdf.annotation.model.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.content.RenderHints;

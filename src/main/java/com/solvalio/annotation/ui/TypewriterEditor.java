@@ -19,7 +19,7 @@ import com.solvalio.n.defaults.AnnotationDefaults;
 import com.solvalio.n.defaults.FreeTextDefaults;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.action.AnnotationComponent;
-import com.solvalio.pdf.annotations.model.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.io.Messages;

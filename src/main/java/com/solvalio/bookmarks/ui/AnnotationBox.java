@@ -3,7 +3,7 @@ package com.solvalio.bookmarks.ui;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.listeners.AnnotationListener;
+import com.solvalio.pdf.annotations.AnnotationListener;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ZoomableComponent;
 import com.solvalio.viewer.PdfViewerPanel;

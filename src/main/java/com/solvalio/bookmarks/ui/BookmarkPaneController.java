@@ -11,7 +11,7 @@ import com.solvalio.editing.BookmarkController;
 import com.solvalio.notes.gui.BookmarkTree;
 import com.solvalio.editing.DragDropTree;
 import com.solvalio.menu.OutlinePopupMenu;
-import com.solvalio.panes.outline.bookmarks.BookmarkPanel;
+import com.solvalio.editor.panel.bookmark.BookmarkPanel;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IDocumentListener;

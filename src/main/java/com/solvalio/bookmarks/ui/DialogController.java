@@ -2,7 +2,7 @@ package com.solvalio.bookmarks.ui;
 
 import com.solvalio.editor.ContentEditor;
 import com.solvalio.pdf.content.operator.ShadingOperator;
-import com.solvalio.render.objects.path.ShadingObject;
+import com.solvalio.jb.f.path.ShadingObject;
 import com.solvalio.rb.shading.Shading;
 
 import java.awt.Window;

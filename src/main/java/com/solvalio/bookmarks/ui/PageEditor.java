@@ -7,7 +7,7 @@ import com.solvalio.n.undo.RepaintCommand;
 import com.solvalio.edit.ContentEditTool;
 import com.solvalio.r.undo.FormContentCommand;
 import com.solvalio.r.undo.ResourceReleaseCommand;
-import com.solvalio.core.command.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.rb.command.AnnotationList;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.editor.ContentEditSupport;
@@ -27,7 +27,7 @@ import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.AnnotationShape;
 import com.solvalio.pdf.annotation.FormTextEditor;
 import com.solvalio.pdf.annotation.StyledAttributes;
-import com.solvalio.pdf.annotation.TextAttributes;
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.annotation.XfaConverter;
 import com.solvalio.pdf.annotation.XfaFontDocument;
 import com.solvalio.pdf.io.FontFamilyUtil;
@@ -97,7 +97,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 		// Font family
 		StyleConstants.setFontFamily (sas, fontFamily.getFamilyName() );
 		// Font size
-		TextAttributes.setFontSize (sas, fontFamily.getSize());
+		XfaStyleUtil.setFontSize (sas, fontFamily.getSize());
 		// Font weight (bold)
 		StyleConstants.setBold (sas, fontFamily.isBold() );
 		// Font style (italic)

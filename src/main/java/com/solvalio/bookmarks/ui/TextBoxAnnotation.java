@@ -12,7 +12,7 @@ import com.solvalio.pdf.textflow.TextRunNode;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
-import com.solvalio.viewer.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.rb.document.BasePage;
 
 import java.awt.AlphaComposite;

@@ -1,6 +1,6 @@
 package com.solvalio.bookmarks.ui;
 
-import com.solvalio.core.command.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.jb.f.path.PathElement;
 
 import java.util.Vector;

@@ -32,7 +32,7 @@ public class UnicodeFontCache {
 	
 	public void ignoreFont(FormFieldAnnotation text) throws PDFException {
 		FontOperator op = text.getField().getState().clipState;
-		PdfDictionary pdict = text.getResources().getFontDictionary(op.getFontName());
+		PdfDictionary pdict = text.getResources2().findFont(op.getFontName());
 		
 		// A null dictionary is skipped, while decodeUnicode treats it as an error.
 		if (pdict != null) {
@@ -49,7 +49,7 @@ public class UnicodeFontCache {
 		FontBase2 font = gp.font;
 		FontOperator op = text.getField().getState().clipState;
 		
-		PdfDictionary pdict = text.getResources().getFontDictionary(op.getFontName());
+		PdfDictionary pdict = text.getResources2().findFont(op.getFontName());
 		if (pdict == null) {
 			if (LicenseValidator.isDevEnabled()) {
 				throw new RuntimeException("this shouldn't occur, we should ahve previously caught the bad font and reported it");
@@ -61,7 +61,7 @@ public class UnicodeFontCache {
 		// ignored fonts are not decoded
 		if (ignoredFonts.contains(pdict)) return;
 			
-		TextContent content = text.getField().getTextContent();
+		TextContent content = text.getField().getElement();
 
 		FontCacheEntry fentry = null;
 		
@@ -90,7 +90,7 @@ public class UnicodeFontCache {
 	
 	public FontCacheEntry getFontEntry(FormFieldAnnotation text) throws PDFException {
 		FontOperator op = text.getField().getState().clipState;
-		PdfDictionary pdict = text.getResources().getFontDictionary(op.getFontName());
+		PdfDictionary pdict = text.getResources2().findFont(op.getFontName());
 		// Returns null for fonts that are ignored or were never decoded.
 		if (!fontEntries.containsKey(pdict)) return null;
 		

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Exposes a DrawingML text paragraph's properties and its run content.
  */
-public class Paragraph2 implements com.solvalio.presentation.slide.shape.Paragraph2 {
+public class Paragraph2 implements com.solvalio.presentation.render.model.Paragraph2 {
 	private CTTextParagraph paragraph;
 
 	public Paragraph2(CTTextParagraph paragraph) {
@@ -21,7 +21,7 @@ public class Paragraph2 implements com.solvalio.presentation.slide.shape.Paragra
 	}
 
 	@Override
-	public ParagraphStyle getParagraphProperties() {
+	public ParagraphStyle getParagraphStyle() {
 		CTTextParagraphProperties pPr = paragraph.getPPr();
 		if (pPr != null) {
 			return new ParagraphStyleImpl(pPr);
@@ -30,7 +30,7 @@ public class Paragraph2 implements com.solvalio.presentation.slide.shape.Paragra
 	}
 
 	@Override
-	public List<Object> getRuns() {
+	public List<Object> getItems() {
 		// Regular runs and line breaks are kept in document order. Other content types are
 		// dropped.
 		List<Object> list = new ArrayList<Object>();

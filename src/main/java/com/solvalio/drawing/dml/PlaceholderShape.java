@@ -5,7 +5,7 @@ import com.solvalio.drawing.model.PlaceholderType;
 import com.solvalio.presentation.render.model.FontStyle;
 import com.solvalio.presentation.render.model.ShapeVisitor;
 import com.solvalio.presentation.render.model.Slide;
-import com.solvalio.office.pptx.drawing.TextBody;
+import com.solvalio.presentation.render.model.TextBody;
 import com.solvalio.presentation.render.model.TextShape;
 
 import java.util.List;
@@ -131,7 +131,7 @@ public class PlaceholderShape implements TextShape {
 	public Slide getSlide() {
 		TextBody textBody2 = getTextBody();
 		if (textBody2 != null) {
-			return textBody2.getListStyle();
+			return textBody2.getStyles();
 		}
 		return null;
 	}

@@ -90,7 +90,7 @@ public class PresentationPart implements SlideMasterData {
 			if ("sp".equals(name) || "cxnSp".equals(name)) {
 				shapes.add(new PlaceholderShape(node));
 			} else if ("grpSp".equals(name)) {
-				shapes.add(new GroupShapeElement(node));
+				shapes.add(new GroupShape(node));
 			} else if ("pic".equals(name)) {
 				shapes.add(new Picture2(node));
 			} else if ("graphicFrame".equals(name)){

@@ -13,7 +13,7 @@ import org.w3c.dom.Document;
 
 import com.solvalio.presentation.render.model.SlideData;
 import com.solvalio.xml.Attributes2;
-import com.solvalio.xml.XmlException;
+import com.solvalio.xml.XmlParseException;
 import com.solvalio.presentation.render.model.ShapeSize;
 import com.solvalio.presentation.render.model.Slide;
 import com.solvalio.util.LicenseValidator;
@@ -30,7 +30,7 @@ public class PresentationReader implements SlideData {
 	private static final String PRESENTATION_NS = "http://schemas.openxmlformats.org/presentationml/2006/main"; //$NON-NLS-1$
 	private static final String RELATIONSHIPS_NS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships"; //$NON-NLS-1$
 
-	public PresentationReader(InputStream is) throws XmlException, IOException {
+	public PresentationReader(InputStream is) throws XmlParseException, IOException {
 		
 		Attributes2 xmlDoc = new Attributes2();
 		xmlDoc.read(is);
@@ -69,7 +69,7 @@ public class PresentationReader implements SlideData {
 	}
 
 	@Override
-	public Slide getDefaultTextStyle() {
+	public Slide getDefaultStyles() {
 		// The flag is set before parsing, so a failed or absent style is not retried and later
 		// calls return null.
 		if (!stylesLoaded) {

@@ -4,7 +4,7 @@ import com.solvalio.font2.Alignment.VerticalAlignment;
 import com.solvalio.presentation.render.model.BulletStyle;
 import com.solvalio.presentation.render.model.Marker;
 import com.solvalio.presentation.render.model.ShapeProperties;
-import com.solvalio.slides.pptx.drawing.TextData;
+import com.solvalio.presentation.render.model.TextBody;
 import com.solvalio.office.OfficeException;
 import org.docx4j.dml.CTLineProperties;
 import org.docx4j.dml.CTSolidColorFillProperties;
@@ -21,7 +21,7 @@ public class TableCell2 implements ShapeProperties {
 	
 	private CTTableCell cell;
 	private CTTableCellProperties cellProperties;
-	private TextData textBody;
+	private TextBody textBody;
 	private boolean leftBorderLoaded;
 	private BulletStyle leftBorder;
 	private boolean rightBorderLoaded;
@@ -38,7 +38,7 @@ public class TableCell2 implements ShapeProperties {
 		// cellProperties.
 		if (cellProperties == null) cellProperties = new CTTableCellProperties();
 		CTTextBody txBody = cell.getTxBody();
-		textBody = new TextBody(txBody);
+		textBody = new TextBodyImpl(txBody);
 	}
 	
 	/**
@@ -55,22 +55,22 @@ public class TableCell2 implements ShapeProperties {
 	}
 
 	@Override
-	public float getLeftMargin() {
+	public float getLeftInset() {
 		return parseEmu(String.valueOf(cellProperties.getMarL()));
 	}
 
 	@Override
-	public float getRightMargin() {
+	public float getRightInset() {
 		return parseEmu(String.valueOf(cellProperties.getMarR()));
 	}
 
 	@Override
-	public float getTopMargin() {
+	public float getTopInset() {
 		return parseEmu(String.valueOf(cellProperties.getMarT()));
 	}
 
 	@Override
-	public float getBottomMargin() {
+	public float getBottomInset() {
 		return parseEmu(String.valueOf(cellProperties.getMarB()));
 	}
 
@@ -182,7 +182,7 @@ public class TableCell2 implements ShapeProperties {
 	}
 
 	@Override
-	public TextData getTextBody() {
+	public TextBody getTextBody() {
 		return textBody;
 	}
 

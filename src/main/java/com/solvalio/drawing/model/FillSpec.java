@@ -1,13 +1,13 @@
 package com.solvalio.drawing.model;
 
-import com.solvalio.office.model.style.FillBase;
+import com.solvalio.presentation.render.model.Marker;
 
 import java.awt.Color;
 
 /**
- * Colour, binary data and a name on top of FillBase.
+ * Colour, binary data and a name on top of the fill marker.
  */
-public interface FillSpec extends FillBase {
+public interface FillSpec extends Marker {
 
 	Color getColor();
 

@@ -1,8 +1,8 @@
 package com.solvalio.drawing.model;
 
-import com.solvalio.fonts.FontStyles.UnderlineType;
+import com.solvalio.sheet.FontStyle.UnderlineType;
 import com.solvalio.presentation.render.model.BulletStyle;
-import com.solvalio.office.model.style.FillBase;
+import com.solvalio.presentation.render.model.Marker;
 
 /**
  * Boxed flags allow null as well as true and false.
@@ -17,7 +17,7 @@ public interface TextProperties {
 	
 	Boolean isItalic();
 	
-	FillBase getFontFace();
+	Marker getFontFace();
 	
 	UnderlineType getFontSpec();
 	

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Optional;
 import java.util.Set;
 import java.util.Vector;
 
@@ -75,6 +76,7 @@ public class TrueTypeFont extends FontProgram {
 	static final byte[] CFF_TAG  = {'C', 'F', 'F', ' '};
 	static final byte[] POST_TAG = { 'p', 'o', 's', 't' };
 	static final byte[] OS2_TAG = { 'O', 'S', '/', '2' };
+	static final byte[] VHEA_TAG = { 'v', 'h', 'e', 'a' };
 
 	private static final Integer NAME_ID_FAMILY = 1;
 	private static final Integer NAME_ID_FULL = 4;
@@ -253,6 +255,14 @@ public class TrueTypeFont extends FontProgram {
 
 	private Os2Metrics os2Metrics = null;
 
+	/** Offset of the vhea table, or -1 when the font has no vertical metrics. */
+	private int vheaOffset = -1;
+
+	/** The offset of the vertical header (vhea) table, empty when the font has none. */
+	public Optional<Integer> getVerticalHeader() {
+		return vheaOffset < 0 ? Optional.empty() : Optional.of(vheaOffset);
+	}
+
 	public Os2Metrics getOs2Metrics() {
 		return os2Metrics;
 	}
@@ -318,6 +328,8 @@ public class TrueTypeFont extends FontProgram {
 				}
 			} else if (compareBytes(tables, pos, HMTX_TAG, 0, 4) == 0) {
 				hmtxOffset = tableOffset;
+			} else if (compareBytes(tables, pos, VHEA_TAG, 0, 4) == 0) {
+				vheaOffset = tableOffset;
 			} else if (compareBytes(tables, pos, LOCA_TAG, 0, 4) == 0) {
 				locaOffset = tableOffset;
 				locaLength = length;

@@ -4,7 +4,7 @@ import com.solvalio.drawing.model.LabeledCount;
 import com.solvalio.drawing.model.TextProperties;
 import com.solvalio.presentation.render.model.BulletStyle;
 import com.solvalio.presentation.render.model.Marker;
-import com.solvalio.text.TextDecoration.UnderlineType;
+import com.solvalio.sheet.FontStyle.UnderlineType;
 
 /**
  * Text properties where each getter takes the primary value and asks the fallback only when the

@@ -23,8 +23,8 @@ public class LayoutResolver implements ParagraphLookup
 	public ParagraphProperties2 getParagraph (int level)
 	{
 		// Either style may be missing; if both are, null is returned.
-		ParagraphStyle style = slide.getLevelStyle (level);
-		ParagraphStyle defaultStyle = slide.getDefaultStyle ();
+		ParagraphStyle style = slide.getLevel (level);
+		ParagraphStyle defaultStyle = slide.getDefaultProperties ();
 
 		TextFormat parTheme = null;
 		TextFormat defaultTheme = null;

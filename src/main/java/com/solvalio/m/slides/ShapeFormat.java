@@ -79,17 +79,17 @@ public class ShapeFormat implements CellStyle {
 
 	@Override
 	public int getSpan() {
-		return source.getSpan();
+		return source.getGridSpan();
 	}
 
 	@Override
 	public boolean isMerged() {
-		return source.isMerged();
+		return source.isVerticallyMerged();
 	}
 
 	@Override
 	public boolean isWrapped() {
-		return source.isWrapped();
+		return source.isVerticalMergeContinued();
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class ShapeStyle implements BorderStyle {
 	 */
 	@Override
 	public Color getColor() {
-		Marker marker = source.getMarker();
+		Marker marker = source.getFill();
 		
 		if (marker instanceof NullDrawingElement) {
 			return null;
@@ -71,7 +71,7 @@ public class ShapeStyle implements BorderStyle {
 
 	@Override
 	public float getThickness() {
-		return source.getSize();
+		return source.getWidth();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class ShapeStyle implements BorderStyle {
 	@Override
 	public int getStyle() {
 		// Returned as-is from the source; no mapping to a border style code is done here.
-		return source.getStyle();
+		return source.getLineType();
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class SlideFrame implements LineSpacingStyle {
             Collection<? extends ShapeProperties> shapes = content.getCells();
             for (Iterator<? extends ShapeProperties> it = shapes.iterator(); it.hasNext();) {
                 ShapeProperties shape = it.next();
-                if (!shape.isHidden())
+                if (!shape.isHorizontallyMerged())
                     cachedShapes.add(new ShapeFormat(shape, this));
             }
         }
@@ -55,7 +55,7 @@ public class SlideFrame implements LineSpacingStyle {
 
     @Override
     public float getLineValue() throws OfficeException {
-        return content.getSpacingValue();
+        return content.getRowHeight();
     }
 
     @Override

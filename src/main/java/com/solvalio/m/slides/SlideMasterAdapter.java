@@ -150,7 +150,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 				TextShape textShape = (TextShape) shape;
 				SlideShape2 adapterShape = new SlideShape2(this, textShape);
 				
-				Integer shapeId = textShape.getShapeId();
+				Integer shapeId = textShape.getLevel();
 				if (shapeId != null) {
 					shapesById.put(shapeId, adapterShape);
 					

@@ -95,7 +95,7 @@ public class SlideShape2 implements ContainerElement {
 
 	@Override
 	public NameResolver getNameResolver() {
-		return context.getNameResolver();
+		return context.getBackground();
 	}
 
 	@Override

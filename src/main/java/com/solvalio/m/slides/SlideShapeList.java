@@ -25,7 +25,7 @@ public class SlideShapeList implements LayoutModel
 	{
 		this.body = list;
 
-		Slide slide = list.getListStyle ();
+		Slide slide = list.getStyles ();
 		if ((slide) != null)
 		{
 			// A body list style takes precedence over the lookup passed in, which remains the

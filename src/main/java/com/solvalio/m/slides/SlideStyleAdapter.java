@@ -28,7 +28,7 @@ public class SlideStyleAdapter implements StyleSet {
 	
 	@Override
 	public Positioning getPosition() {
-		return this.slide.getPosition();
+		return this.slide.getPositioning();
 	}
 
 	

@@ -9,7 +9,7 @@ import com.solvalio.bb.text.Alignment;
 import com.solvalio.presentation.render.model.BulletStyle;
 import com.solvalio.presentation.render.model.ParagraphStyle;
 import com.solvalio.presentation.render.model.SpacingValue;
-import com.solvalio.style.TextDecoration.UnderlineType;
+import com.solvalio.sheet.FontStyle.UnderlineType;
 
 /**
  * Paragraph properties view over a paragraph style; the getters pass values through without
@@ -25,7 +25,7 @@ public class TextFormat implements ParagraphProperties2 {
 
 	@Override
 	public SpacingValue getBorderLeft() {
-		return source.getBorderLeft();
+		return source.getSpaceBefore();
 	}
 
 	@Override
@@ -35,17 +35,17 @@ public class TextFormat implements ParagraphProperties2 {
 
 	@Override
 	public TextProperties getCharProps() {
-		return source.getTextProperties();
+		return source.getRunProperties();
 	}
 
 	@Override
 	public ValueLookup getLookup() {
-		return source.getLookup();
+		return source.getBulletLookup();
 	}
 
 	@Override
 	public int getIndent() {
-		return source.getIndent();
+		return source.getLevel();
 	}
 
 	@Override
@@ -62,19 +62,19 @@ public class TextFormat implements ParagraphProperties2 {
 					
 					@Override
 					public String getLabel() {
-						return source.getLabel();
+						return source.getBulletFont();
 					}
 					
 					@Override
 					public int getCount() {
-						return source.getCount();
+						return source.getBulletCharset();
 					}
 				};
 			}
 			
 			@Override
 			public Integer getIndex() {
-				return source.getIndex();
+				return source.getBulletSize();
 			}
 			
 			@Override
@@ -89,7 +89,7 @@ public class TextFormat implements ParagraphProperties2 {
 			
 			@Override
 			public FillSpec getFontFace() {
-				return source.getFontFace();
+				return source.getBulletColor();
 			}
 			
 			@Override
@@ -106,27 +106,27 @@ public class TextFormat implements ParagraphProperties2 {
 
 	@Override
 	public Float getSpaceAfter() {
-		return source.getSpaceAfter();
+		return source.getIndent();
 	}
 
 	@Override
 	public Boolean isKeepTogether() {
-		return source.isKeepTogether();
+		return source.isRtl();
 	}
 
 	@Override
 	public SpacingValue getBorderRight() {
-		return source.getBorderRight();
+		return source.getSpaceAfter();
 	}
 
 	@Override
 	public Float getSpaceBefore() {
-		return source.getSpaceBefore();
+		return source.getMarginLeft();
 	}
 
 	@Override
 	public Float getLineSpacing() {
-		return source.getLineSpacing();
+		return source.getMarginRight();
 	}
 
 }

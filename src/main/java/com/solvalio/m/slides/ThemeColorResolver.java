@@ -22,16 +22,16 @@ public class ThemeColorResolver implements ColorScheme {
 	
 	@Override
 	public Color getColorByName(String name) {
-		ColorSpec spec = source.getColorSpec(name);
+		ColorSpec spec = source.getSchemeColor(name);
 		if (spec == null)
 			return null;
-		ColorValue value = spec.getColorValue();
+		ColorValue value = spec.getSrgbColor();
 		// A spec without a direct value falls back to its system colour; with neither, the name
 		// yields null.
 		if (value == null) {
 			SystemColor system = spec.getSystemColor();
 			if (system != null) 
-				value = system.getColorValue();
+				value = system.getLastColor();
 		}
 		if (value != null)
 			return new Color(value.getRed(), value.getGreen(), value.getBlue());
@@ -55,6 +55,6 @@ public class ThemeColorResolver implements ColorScheme {
 
 	@Override
 	public String getThemeName(String name) {
-		return source.resolveTheme(name);
+		return source.resolveFont(name);
 	}
 }

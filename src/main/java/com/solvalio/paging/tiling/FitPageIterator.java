@@ -30,7 +30,7 @@ public class FitPageIterator extends PageIterator {
 		
 		// Set before building so hasNext turns false after this single page.
 		done = true;
-		PageBlock retval = sheet.buildPage(0, 0, sheet.getRowCount(), sheet.getColumnCount(), renderer);
+		PageBlock retval = sheet.buildPage(0, 0, sheet.rowCount(), sheet.columnCount(), renderer);
 		
 		return new ScaledPageBlock(retval, scale);
 	}
@@ -45,19 +45,19 @@ public class FitPageIterator extends PageIterator {
 		double totalWidth = 0.0;
 		// When no column qualifies, start is the column count and last is -1, so the loop adds
 		// nothing and hScale stays 1.0.
-		int startCol = sheet.firstNonEmptyColumn();
-		int lastCol = sheet.lastNonEmptyColumn();
+		int startCol = sheet.getFirstColumn();
+		int lastCol = sheet.getLastColumn();
 		for (int i = startCol; i <= lastCol; ++i) {
-			totalWidth += sheet.getColumnWidth(i);
+			totalWidth += sheet.columnWidth(i);
 		}
 		double hScale = 1.0;
 		if (totalWidth > 0.0) hScale = pageSize.width / totalWidth;
 		
 		double totalHeight = 0.0;
-		int startRow = sheet.firstNonEmptyRow();
-		int lastRow = sheet.lastNonEmptyRow();
+		int startRow = sheet.getFirstRow();
+		int lastRow = sheet.getLastRow();
 		for (int i = startRow; i <= lastRow; ++i) {
-			totalHeight += sheet.getRowHeight(i);
+			totalHeight += sheet.rowHeight(i);
 		}
 		double vScale = 1.0;
 		if (totalHeight > 0.0) vScale = pageSize.height / totalHeight;

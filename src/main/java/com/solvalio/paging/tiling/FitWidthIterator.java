@@ -28,18 +28,18 @@ public class FitWidthIterator extends PageIterator {
 		double scale = scaleToWidth(pageSize.width);
 		if (scale > 1.0) scale = 1.0;
 		
-		float pageHeight = sheet.getRowHeight(rowCursor);
+		float pageHeight = sheet.rowHeight(rowCursor);
 		int start = rowCursor++;
 		
 		// Row heights are multiplied by the scale, so a smaller scale lets more rows share a page;
 		// at least one row is always taken.
-		while (rowCursor < sheet.getRowCount() && (pageHeight + sheet.getRowHeight(rowCursor)) * scale <= pageSize.getHeight()) {
-			pageHeight += sheet.getRowHeight(rowCursor);
+		while (rowCursor < sheet.rowCount() && (pageHeight + sheet.rowHeight(rowCursor)) * scale <= pageSize.getHeight()) {
+			pageHeight += sheet.rowHeight(rowCursor);
 			rowCursor++;
 		}
 		
 		// Every page spans all columns, from 0 to the column count.
-		PageBlock retval = sheet.buildPage(start, 0, rowCursor, sheet.getColumnCount(), renderer);
+		PageBlock retval = sheet.buildPage(start, 0, rowCursor, sheet.columnCount(), renderer);
 		
 		return new ScaledPageBlock(retval, scale);
 	}
@@ -53,8 +53,8 @@ public class FitWidthIterator extends PageIterator {
 		
 		// find the column widths
 		double totalWidth = 0.0;
-		for (int i = 0; i < sheet.getColumnCount(); ++i) {
-			totalWidth += sheet.getColumnWidth(i);
+		for (int i = 0; i < sheet.columnCount(); ++i) {
+			totalWidth += sheet.columnWidth(i);
 		}
 		// A sheet with zero total width would divide by zero, so it keeps scale 1.0.
 		if (totalWidth == 0.0) return 1.0;
@@ -64,7 +64,7 @@ public class FitWidthIterator extends PageIterator {
 	
 	@Override
 	public boolean hasNext() {
-		if (rowCursor < sheet.getRowCount()) {
+		if (rowCursor < sheet.rowCount()) {
 			return true;
 		} else {
 			return false;

@@ -25,8 +25,8 @@ public class GridPageIterator extends PageIterator {
 		
 		float scale = sheet.getScale();
 
-		float pageWidth = sheet.getColumnWidth(columnCursor);
-		float pageHeight = sheet.getRowHeight(rowCursor);
+		float pageWidth = sheet.columnWidth(columnCursor);
+		float pageHeight = sheet.rowHeight(rowCursor);
 		// Each page always takes at least one row and one column, even if that cell alone exceeds
 		// the page, so iteration always advances.
 		int startColumn = columnCursor++;
@@ -43,17 +43,17 @@ public class GridPageIterator extends PageIterator {
 		}
 
 		// add as many rows as will fit on a page
-		while (rowCursor < sheet.getRowCount()
+		while (rowCursor < sheet.rowCount()
 				&& rowCursor < maxMerge
-				&& (pageHeight + sheet.getRowHeight(rowCursor)) * scale <= pageSize.getHeight()) {
-			pageHeight += sheet.getRowHeight(rowCursor);
+				&& (pageHeight + sheet.rowHeight(rowCursor)) * scale <= pageSize.getHeight()) {
+			pageHeight += sheet.rowHeight(rowCursor);
 			++rowCursor;
 		}
 		
 		// for these added rows, add as many columns as will fit on the page
-		while (columnCursor < sheet.getColumnCount()
-				&& (pageWidth + sheet.getColumnWidth(columnCursor)) * scale <= pageSize.getWidth()) {
-			pageWidth += sheet.getColumnWidth(columnCursor);
+		while (columnCursor < sheet.columnCount()
+				&& (pageWidth + sheet.columnWidth(columnCursor)) * scale <= pageSize.getWidth()) {
+			pageWidth += sheet.columnWidth(columnCursor);
 			++columnCursor;
 		}
 
@@ -61,7 +61,7 @@ public class GridPageIterator extends PageIterator {
 		
 		// Pages go down the rows first; when rows remain, the next page restarts at this page's
 		// first column, otherwise rows wrap to 0 and columns move on.
-		if (rowCursor < sheet.getRowCount()) {
+		if (rowCursor < sheet.rowCount()) {
 			columnCursor = startColumn;
 		} else {
 			rowCursor = 0;
@@ -80,7 +80,7 @@ public class GridPageIterator extends PageIterator {
 	public boolean hasNext() {
 		// Only the column cursor ends iteration, because the row cursor wraps to 0 after the last
 		// row band.
-		if (columnCursor < sheet.getColumnCount()) {
+		if (columnCursor < sheet.columnCount()) {
 			return true;
 		} else {
 			return false;

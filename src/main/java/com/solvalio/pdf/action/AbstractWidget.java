@@ -673,4 +673,8 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	public void removeListener(SelectionListener listener) {
 		listeners2.remove(listener);
 	}	
+
+	public PdfAnnotation getPdfAnnotation() {
+		return getAnnotation();
+	}
 }

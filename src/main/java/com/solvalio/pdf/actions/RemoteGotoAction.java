@@ -162,6 +162,11 @@ public class RemoteGotoAction extends Action2 {
 	/**
 	 * @return the fitToWindow
 	 */
+	/** Same as getFitToWindow(): the fit mode of the destination (0 = keep zoom). */
+	public int getFitType() {
+		return getFitToWindow();
+	}
+
 	public int getFitToWindow() {
 		return fitToWindow;
 	}

@@ -49,6 +49,11 @@ public class ResetFormAction extends Action2 {
 		return fields;
 	}
 
+	/** Same as getFields(). */
+	public List<String> getFieldNames() {
+		return getFields();
+	}
+
 	public void setFields(List<String> fields) {
 		this.fields = fields;
 	}

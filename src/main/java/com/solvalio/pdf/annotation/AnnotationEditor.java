@@ -9,6 +9,10 @@ import com.solvalio.pdf.io.FontFamilyUtil;
  */
 public interface AnnotationEditor {
 	public FormTextEditor onEditDone();
+
+	public default FormTextEditor getTextEditor() {
+		return onEditDone();
+	}
 	
 	public String getAuthor();
 	

@@ -1,27 +1,22 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annots.Callout;
-import com.solvalio.pdf.annots.Circle;
+import com.solvalio.pdf.annotations.RectAnnotation;
 import com.solvalio.pdf.annotations.DocumentInfo2;
 import com.solvalio.pdf.annotations.Editable;
 import com.solvalio.pdf.annotations.EditableComment;
-import com.solvalio.pdf.annots.FileAttachment;
-import com.solvalio.pdf.annots.FileComment;
-import com.solvalio.pdf.annots.FreeText;
-import com.solvalio.pdf.annots.Link;
+import com.solvalio.pdf.annotations.FileAttachmentAnnotation;
+import com.solvalio.pdf.annotations.FileComment;
+import com.solvalio.pdf.annotations.FreeTextAnnotation;
+import com.solvalio.pdf.annotations.LockableAnnotation;
 import com.solvalio.pdf.annotations.PathPoints;
-import com.solvalio.pdf.annots.PolyLine;
-import com.solvalio.pdf.annots.Popup;
-import com.solvalio.pdf.annots.Redact;
-import com.solvalio.pdf.annots.Sound;
-import com.solvalio.pdf.annots.Square;
-import com.solvalio.pdf.annots.Stamp;
-import com.solvalio.pdf.annots.TextMarkupAnnotation;
-import com.solvalio.pdf.annots.TextNote;
+import com.solvalio.pdf.annotations.TextMarkupAnnotation;
+import com.solvalio.pdf.annotations.TextAnnotation;
+import com.solvalio.pdf.annots.IStampAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
+import com.solvalio.pdf.color.ColorSpace;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.font3.PageResourceManager;
-import com.solvalio.pdf.image.ImageStyle;
 import com.solvalio.rb.document.PDFDocumentBase;
 
 import java.awt.Color;
@@ -64,7 +59,7 @@ public class AnnotationFactory implements DocumentInfo2 {
 
 	/** {@inheritDoc} */
 	@Override
-	public FreeText createFreeText(String author) {
+	public FreeTextAnnotation createFreeText(String author) {
 		// Free text is backed by the general Annotation class, not by a class specific to free
 		// text.
 		return new Annotation(author, document);
@@ -72,38 +67,38 @@ public class AnnotationFactory implements DocumentInfo2 {
 
 	/** {@inheritDoc} */
 	@Override
-	public Circle createCircle(String author) {
+	public com.solvalio.pdf.annotations.CircleAnnotation createCircle(String author) {
 		return new CircleAnnotation(author, document);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Callout createCallout(String author) {
+	public RectAnnotation createCallout(String author) {
 		return new CalloutAnnotation(author, document);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public FileAttachment createFileAttachment(byte[] attachment, String fileName, Date modDate, Date creationDate, String mimeType) throws IOException, PDFException {
+	public FileAttachmentAnnotation createFileAttachment(byte[] attachment, String fileName, Date modDate, Date creationDate, String mimeType) throws IOException, PDFException {
 		// File attachments are created as LinkAnnotation2 objects.
 		return new LinkAnnotation2(attachment, fileName, modDate, creationDate, mimeType, document);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public FileAttachment createFileAttachment(File attachment, String mimeType) throws IOException, PDFException {
+	public FileAttachmentAnnotation createFileAttachment(File attachment, String mimeType) throws IOException, PDFException {
 		return new LinkAnnotation2(attachment, mimeType, document);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public FileAttachment createFileAttachment(InputStream attachment, String fileName, Date modDate, Date creationDate, String mimeType) throws IOException, PDFException {
+	public FileAttachmentAnnotation createFileAttachment(InputStream attachment, String fileName, Date modDate, Date creationDate, String mimeType) throws IOException, PDFException {
 		return new LinkAnnotation2(attachment, fileName, modDate, creationDate, mimeType, document);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public FileAttachment createFileAttachment() {
+	public FileAttachmentAnnotation createFileAttachment() {
 		// A blank attachment is created with a 0 first argument, like the other blank annotations
 		// in this factory.
 		return new LinkAnnotation2(0, document);
@@ -130,7 +125,7 @@ public class AnnotationFactory implements DocumentInfo2 {
 
 	/** {@inheritDoc} */
 	@Override
-	public Link createLink() {
+	public com.solvalio.pdf.annotations.LinkAnnotation createLink() {
 		return new LinkAnnotation(0, document);
 	}
 
@@ -149,32 +144,32 @@ public class AnnotationFactory implements DocumentInfo2 {
 
 	/** {@inheritDoc} */
 	@Override
-	public PolyLine createPolyLine(String author, PathPoints path, String polyType) {
+	public com.solvalio.pdf.annotations.PolyLineAnnotation createPolyLine(String author, PathPoints path, String polyType) {
 		return new PolyLineAnnotation(author, path, polyType, document);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Popup createPopup(boolean isOpen) {
+	public LockableAnnotation createPopup(boolean isOpen) {
 		return new PopupAnnotation(isOpen, document);
 	}
 
 
 	/** {@inheritDoc} */
 	@Override
-	public Stamp createStamp(Image stamp, ImageStyle style) {
+	public IStampAnnotation createStamp(Image stamp, ColorSpace style) {
 		return new StampAnnotation(stamp, document, style);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public Stamp createStamp(String text, Color textColor) {
+	public IStampAnnotation createStamp(String text, Color textColor) {
 		// Size is a percentage, and 100 means unscaled.
 		return createStamp(text, textColor, 100);
 	}
 	
 	@Override
-	public Stamp createStamp(String text, Color textColor, double size) {
+	public IStampAnnotation createStamp(String text, Color textColor, double size) {
 		StampAnnotation stamp = new StampAnnotation(text, textColor, document);
 		// For example, size 150 gives a scale of 1.5. A size of 0 gives a zero scale, so nothing
 		// is visible.
@@ -185,51 +180,51 @@ public class AnnotationFactory implements DocumentInfo2 {
 
 	/** {@inheritDoc} */
 	@Override
-	public Stamp createStamp(IPDFPage page) throws PDFException {
+	public IStampAnnotation createStamp(IPDFPage page) throws PDFException {
 		return new StampAnnotation(page, document);
 	}
 
 
 	/** {@inheritDoc} */
 	@Override
-	public Sound createSound(AudioFormat format, byte[] bytes) {
+	public com.solvalio.pdf.annotations.SoundAnnotation createSound(AudioFormat format, byte[] bytes) {
 		return new SoundAnnotation(format, bytes, document);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Sound createSound(AudioInputStream stream) throws IOException {
+	public com.solvalio.pdf.annotations.SoundAnnotation createSound(AudioInputStream stream) throws IOException {
 		return new SoundAnnotation(stream, document);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Square createSquare(String author) {
+	public com.solvalio.pdf.annotations.SquareAnnotation createSquare(String author) {
 		return new SquareAnnotation(author, document);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public TextNote createTextAnnotation(String author, boolean open, String text) {
+	public TextAnnotation createTextAnnotation(String author, boolean open, String text) {
 		return new IconAnnotation(author, open, text, document);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public Redact createRedact (String author) {
+	public com.solvalio.pdf.annotations.PolygonAnnotation createRedact (String author) {
 		return new RedactAnnotation (author, document);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public Redact createRedact (String author, Vector<Point2D[]> quadPoints) {
+	public com.solvalio.pdf.annotations.PolygonAnnotation createRedact (String author, Vector<Point2D[]> quadPoints) {
 		return new RedactAnnotation (author, document, quadPoints);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public FreeText createTypewriter(String author) {
-		FreeText comment = new Annotation(author, document);
+	public FreeTextAnnotation createTypewriter(String author) {
+		FreeTextAnnotation comment = new Annotation(author, document);
 		// A typewriter is a free-text annotation that differs only by the FreeTextTypewriter
 		// intent.
 		comment.setIntent("FreeTextTypewriter");

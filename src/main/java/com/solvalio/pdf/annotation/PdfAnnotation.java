@@ -3263,4 +3263,39 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	public String getSubtypeName() {
 		return getSubtype();
 	}
+
+	// Other names callers use for the members above.
+	public ActionEventMap getActionEvents() {
+		return getAdditionalActions();
+	}
+
+	public Color getInnerColor() {
+		return getInternalColor();
+	}
+
+	public Color getInteriorColor() {
+		return getInternalColor();
+	}
+
+	public Color getOuterColor() {
+		return getBorderColor();
+	}
+
+	/**
+	 * @return true when this annotation refers to another one (IRT).
+	 */
+	public boolean hasReply() {
+		return isReplyToSupported();
+	}
+
+	/**
+	 * @return true when this annotation is a reply proper, not a member of a reply group.
+	 */
+	public boolean isReply() {
+		return isReplyToSupported() && !isReplyGroup();
+	}
+
+	public PdfAnnotation getParentAnnotation() {
+		return getReplyTo();
+	}
 }

@@ -3,6 +3,7 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotations.Editable;
+import com.solvalio.pdf.annotations.PolygonAnnotation;
 import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.action.AnnotationMaps;
 import com.solvalio.pdf.annotation.StrokeStyle.PropertyKey;
@@ -64,7 +65,7 @@ import javax.swing.JComponent;
  * Redact annotation: marks page regions, given as quadrilaterals or as a single rectangle, and
  * carries overlay text plus the appearance streams that draw them.
  */
-public class RedactAnnotation extends AbstractLineAnnotation implements com.solvalio.pdf.annots.Redact {
+public class RedactAnnotation extends AbstractLineAnnotation implements PolygonAnnotation {
 
 	/**
 	 * A list of quadruples stored as Point2D[], representing the shape of this
@@ -1040,7 +1041,6 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		}
 	}
 	
-	@Override
 	public void setFillColor(Color color) {
 		fillColor = color;
 		invalidateAppearance();
@@ -1058,12 +1058,10 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 	 * The fill color for this Redact. Null for no fill.
 	 * @return the fill color for this Redact, null for no fill.
 	 */
-	@Override
 	public Color getFillColor() {
 		return fillColor;
 	}
 	
-	@Override
 	public Shape getRedactShape() {
 		return redactShape;
 	}
@@ -1090,7 +1088,6 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		dictionary.putEntry("QuadPoints", coords);
 	}
 
-	@Override
 	public Shape getPath() {
 		return pathShape;
 	}
@@ -1107,7 +1104,6 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 	 * Returns a list of quad Points of this shape.
 	 * 
 	 */
-	@Override
 	public Vector<Point2D[]> getQuadPoints() {
 		// Returns the live list, so callers changing it change this annotation.
 		return quadPoints;
@@ -1250,7 +1246,6 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		return true;
 	}
 	
-	@Override
 	public void setOverlayText(String overlayText) {
 		// Null or empty text removes the entry, while the field keeps the given value.
 		if (StringUtil.isEmpty(overlayText)) {
@@ -1262,7 +1257,6 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		this.overlayText = overlayText;
 	}
 	
-	@Override
 	public String getOverlayText() {
 		return overlayText;
 	}
@@ -1285,7 +1279,6 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		return fontSize;
 	}
 
-	@Override
 	public void setForeground(Color foreground) {
 		setTextColor(foreground);
 	}
@@ -1301,7 +1294,6 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		return textColor;
 	}
 	
-	@Override
 	public Color getForeground() {
 		return textColor;
 	}
@@ -1312,35 +1304,29 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		rotation = degrees % 360;		
 	}
 
-	@Override
 	public void setJustification(int justification) {
 		// Q 0, 1 and 2 mean left, centre and right alignment.
 		getDictionary().putEntry("Q", new PdfNumber2(justification));
 		this.justification = justification;
 	}
 
-	@Override
 	public int getAlignment() {
 		return justification;
 	}
 	
-	@Override
 	public void setAlignment(int justification) {
 		setJustification(justification);
 	}
 	
-	@Override
 	public int getJustification() {
 		return justification;
 	}
 
-	@Override
 	public void setRepeatText(boolean repeat) {
 		getDictionary().putEntry("Repeat", new PdfBoolean(repeat));
 		this.repeatText = repeat;
 	}
 
-	@Override
 	public boolean isRepeatText() {
 		return repeatText;
 	}
@@ -1368,7 +1354,6 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		getDictionary().putEntry("DA", new PdfString(da.toString()));
 	}
 
-	@Override
 	public String getFontName() {
 		if (font != null) {
 			return font.getFontName();
@@ -1377,12 +1362,10 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		return null;
 	}
 
-	@Override
 	public float fontSize() {
 		return fontSize;
 	}
 
-	@Override
 	public void setDefaultFont(String baseFont, float fontSize) throws PDFException {
 		if (resourceManager == null) {
 			throw new PDFException("The resoure manager is null"); //$NON-NLS-1$
@@ -1395,7 +1378,6 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		updateDefaultAppearance();
 	}
 	
-	@Override
 	public boolean isEditable() {
 		return true;
 	}
@@ -1405,12 +1387,10 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		return creationDate;
 	}
 
-	@Override
 	public boolean isResizable() {
 		return false;
 	}
 
-	@Override
 	public Vector<PropertyKey> getBaseEntries() {
 		return baseEntries;
 	}
@@ -1434,4 +1414,81 @@ public class RedactAnnotation extends AbstractLineAnnotation implements com.solv
 		}
 	}
 		
+
+	// PolygonAnnotation is the redaction interface under its short names; each forwards to the
+	// member above that does the same.
+	@Override
+	public Vector<Point2D[]> getVertices() {
+		return getQuadPoints();
+	}
+
+	@Override
+	public void setPolygonText(String text) {
+		setOverlayText(text);
+	}
+
+	@Override
+	public String getPolygonText() {
+		return getOverlayText();
+	}
+
+	@Override
+	public void setPolygonFont(String fontName, float size) throws PDFException {
+		setDefaultFont(fontName, size);
+	}
+
+	@Override
+	public String getPolygonFont() {
+		return getFontName();
+	}
+
+	@Override
+	public float getPolygonFontSize() {
+		return fontSize();
+	}
+
+	@Override
+	public void setPolygonColor(Color polygonColor) {
+		setFillColor(polygonColor);
+	}
+
+	@Override
+	public Color getPolygonColor() {
+		return getFillColor();
+	}
+
+	@Override
+	public void setPolygonWidth(int width) {
+		setJustification(width);
+	}
+
+	@Override
+	public int getPolygonWidth() {
+		return getJustification();
+	}
+
+	@Override
+	public void setPolygonClosed(boolean closed) {
+		setRepeatText(closed);
+	}
+
+	@Override
+	public boolean isPolygonClosed() {
+		return isRepeatText();
+	}
+
+	@Override
+	public Date getPolygonDate() {
+		return getCreationTime();
+	}
+
+	@Override
+	public void setPolygonBorder(Color color) {
+		setForeground(color);
+	}
+
+	@Override
+	public Color getPolygonBorder() {
+		return getForeground();
+	}
 }

@@ -45,7 +45,7 @@ import javax.swing.JComponent;
  * fixed-size speaker icon. The two fields are kept in step with the "Sound" entry of the
  * annotation dictionary.
  */
-public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.annot.SoundAnnotation {
+public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.annotations.SoundAnnotation {
 	private Date creationDate = new Date();
 	private byte[] audioData;
 	private AudioFormat audioFormat;
@@ -429,5 +429,31 @@ public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.a
 	@Override
 	public boolean isShowable() {
 		return false;
+	}
+
+	// The Sound interface names of the members above.
+	@Override
+	public void setSoundStream(AudioInputStream ais) throws IOException {
+		setAudioStream(ais);
+	}
+
+	@Override
+	public byte[] getSoundData() {
+		return getAudioData();
+	}
+
+	@Override
+	public AudioFormat getSoundFormat() {
+		return getAudioFormat();
+	}
+
+	@Override
+	public void setSoundData(byte[] data, AudioFormat format) {
+		setAudioData(data, format);
+	}
+
+	@Override
+	public Date getSoundDate() {
+		return getCreationTime();
 	}
 }

@@ -406,6 +406,10 @@ public interface Annotation {
 
 	public void setBounds(Rectangle2D bounds);
 
+	public default Rectangle2D getRectangle() {
+		return getBounds();
+	}
+
 	public default String getAuthor() {
 		return getContents();
 	}

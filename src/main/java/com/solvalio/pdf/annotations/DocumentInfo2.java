@@ -2,7 +2,8 @@ package com.solvalio.pdf.annotations;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.render.RenderSettings;
+import com.solvalio.pdf.annots.IStampAnnotation;
+import com.solvalio.pdf.color.ColorSpace;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -27,7 +28,7 @@ public interface DocumentInfo2 {
 	 * @param typeName
 	 * @return
 	 */
-	public FreeTextAnnotation createFreeTextAnnotation(String typeName);
+	public FreeTextAnnotation createFreeText(String typeName);
 
 	/**
 	 * creates a circle annotation
@@ -40,7 +41,7 @@ public interface DocumentInfo2 {
 	 * creates a rect annotation
 	 * @return 
 	 */
-	public RectAnnotation createNoteAnnotation(String dimClsName);
+	public RectAnnotation createCallout(String dimClsName);
 
 	/**
 	 * creates a file attachment
@@ -51,7 +52,7 @@ public interface DocumentInfo2 {
 	 * @throws PDFException 
 	 * @throws IOException 
 	 */
-	public FileAttachmentAnnotation createFromBytes(byte[] data, String checksum,
+	public FileAttachmentAnnotation createFileAttachment(byte[] data, String checksum,
 			Date modified, Date fileModified, String parentFile)
 			throws IOException, PDFException;
 
@@ -64,7 +65,7 @@ public interface DocumentInfo2 {
 	 * @throws PDFException
 	 * @throws IOException
 	 */
-	public FileAttachmentAnnotation createFromFile(File file, String fname) throws IOException, PDFException;
+	public FileAttachmentAnnotation createFileAttachment(File file, String fname) throws IOException, PDFException;
 
 	/**
 	 * creates a file attachment
@@ -77,7 +78,7 @@ public interface DocumentInfo2 {
 	 * @throws PDFException
 	 * @throws IOException
 	 */
-	public FileAttachmentAnnotation createFromStream(InputStream stream, String name
+	public FileAttachmentAnnotation createFileAttachment(InputStream stream, String name
 			, Date creationDate, Date modDate, String badge)
 					throws IOException, PDFException;
 
@@ -85,7 +86,7 @@ public interface DocumentInfo2 {
 	 * creates a default file attachment
 	 * @return
 	 */
-	public FileAttachmentAnnotation createDefault();
+	public FileAttachmentAnnotation createFileAttachment();
 
 	/**
 	 * creates an editable annotation from paths
@@ -93,25 +94,29 @@ public interface DocumentInfo2 {
 	 * @param paths
 	 * @return
 	 */
-	public Editable createPathAnnotation(String stockType, List<PathPoints> paths);
+	public Editable createInk(String stockType, List<PathPoints> paths);
 
 	/**
 	 * creates a line with a start and end point.
 	 * @return
 	 */
-	public EditableComment createLine(String typeName, double ptX, double ptY, double ptX2,double ptY2);
+	public EditableComment createEditableComment(String typeName, double ptX, double ptY, double ptX2,double ptY2);
+
+	public default EditableComment createLine(String typeName, double ptX, double ptY, double ptX2,double ptY2) {
+		return createEditableComment(typeName, ptX, ptY, ptX2, ptY2);
+	}
 
 	/**
 	 * creates a line with a start and end point and a text.
 	 * @return
 	 */
-	public EditableComment createLineWithText(String typeName, double ptX, double ptY, double ptX2,double ptY2, String text);
+	public EditableComment createEditableComment(String typeName, double ptX, double ptY, double ptX2,double ptY2, String text);
 	
 	/**
 	 * creates a link annotation
 	 * @return 
 	 */
-	public LinkAnnotation createLinkAnnotation();
+	public LinkAnnotation createLink();
 
 	/**
 	 * creates an ink annotation
@@ -119,26 +124,26 @@ public interface DocumentInfo2 {
 	 * @param text
 	 * @return 
 	 */
-	public TextMarkupAnnotation createInkAnnotation(String inkClsName, Vector<Point2D[]> inkPaths, String text);
+	public TextMarkupAnnotation createTextMarkup(String inkClsName, Vector<Point2D[]> inkPaths, String text);
 	
 	/**
 	 * creates a Dimension
 	 * @return
 	 */
-	public DocumentDefaults createDimension(String dimensionDefaultClsName, PathPoints polygonPoints, String textToHit);
+	public FileComment createPolygon(String dimensionDefaultClsName, PathPoints polygonPoints, String textToHit);
 
 	/**
 	 * creates a polyline Dimension
 	 * @return
 	 */
-	public PolyLineAnnotation createPolyLineDimension(String dimensionDefaultClsName, PathPoints pathPoints, String textToHit);
+	public PolyLineAnnotation createPolyLine(String dimensionDefaultClsName, PathPoints pathPoints, String textToHit);
 	
 	/**
 	 * creates lockable annotation
 	 * @param b 
 	 * @return
 	 */
-	public LockableAnnotation createLockable(boolean b);
+	public LockableAnnotation createPopup(boolean b);
 
 	/**
 	 * creates an annotation with an image
@@ -146,7 +151,7 @@ public interface DocumentInfo2 {
 	 * @param renderSettings 
 	 * @return
 	 */
-	public StampAnnotation createStamp(Image image, RenderSettings renderSettings);
+	public IStampAnnotation createStamp(Image image, ColorSpace colorSpace);
 
 	/**
 	 * creates a stamp with the specified displayText and color
@@ -154,14 +159,14 @@ public interface DocumentInfo2 {
 	 * @param pickColor 
 	 * @return a newly created stamp
 	 */
-	public StampAnnotation createStampWithColor(String displayText, Color pickColor);
+	public IStampAnnotation createStamp(String displayText, Color pickColor);
 
 	/** creates a Stamp with the specified displayText, pickColor and opacity
 	 * @param displayText
 	 * @param pickColor
 	 * @return
 	 */
-	public StampAnnotation createStampWithOpacity(String displayText,
+	public IStampAnnotation createStamp(String displayText,
 			Color pickColor, double opacity);
 
 	/**
@@ -169,7 +174,7 @@ public interface DocumentInfo2 {
 	 * @return 
 	 * @throws PDFException 
 	 */
-	public StampAnnotation createStampForPage(IPDFPage pdfPage) throws PDFException;
+	public IStampAnnotation createStamp(IPDFPage pdfPage) throws PDFException;
 
 	/**
 	 * creates an instance of sound annotation
@@ -184,13 +189,17 @@ public interface DocumentInfo2 {
 	 * @return
 	 * @throws IOException
 	 */
-	public SoundAnnotation createSoundFromStream(AudioInputStream data) throws IOException;
+	public SoundAnnotation createSound(AudioInputStream data) throws IOException;
 
 	/**
 	 * creates a square annotation
 	 * @return 
 	 */
-	public SquareAnnotation createAttachment(String methodCode);
+	public SquareAnnotation createSquare(String methodCode);
+
+	public default SquareAnnotation createAttachment(String methodCode) {
+		return createSquare(methodCode);
+	}
 
 	/**
 	 * creates a text annotation
@@ -199,27 +208,31 @@ public interface DocumentInfo2 {
 	 * @param contents2
 	 * @return 
 	 */
-	public TextAnnotation createNote(String source,
+	public TextAnnotation createTextAnnotation(String source,
 			boolean noteOpen, String contents2);
+
+	public default TextAnnotation createNote(String source, boolean noteOpen, String contents2) {
+		return createTextAnnotation(source, noteOpen, contents2);
+	}
 
 	/**
 	 * creates a polygon annotation
 	 * @param typeName
 	 * @return 
 	 */
-	public PolygonAnnotation createHighlight(String typeName);
+	public PolygonAnnotation createRedact(String typeName);
 
 	/**
 	 * creates a polygon annotation from points
 	 * @param pts
 	 * @return 
 	 */
-	public PolygonAnnotation createPolygon(String typeName, Vector<Point2D[]> pts);
+	public PolygonAnnotation createRedact(String typeName, Vector<Point2D[]> pts);
 
 	/**
 	 * creates a freetext annotation
 	 * @return 
 	 */	
-	public FreeTextAnnotation createTextAnnotation(String typeName);
+	public FreeTextAnnotation createTypewriter(String typeName);
 
 }

@@ -30,10 +30,8 @@ import com.solvalio.pdf.objects.PdfToken;
 import com.solvalio.rb.colorspace.CmykColorSpace;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.Colors;
-import com.solvalio.render.colorspace.RgbColorSpace;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.LayerVisibilityChange;
-import com.solvalio.render.image.DctDecoder;
 import com.solvalio.render.imaging.PlaceholderImage;
 import com.solvalio.rb.shading.Painter;
 import com.solvalio.rb.shading.Shading;
@@ -945,9 +943,9 @@ public abstract class ContentStreamProcessor {
 			
 			// Set the color.
 			if (cmd.isStringEqual("rg")) {
-				setColorInSpace(comp, RgbColorSpace.rgb(), false, cmd.getValue());
+				setColorInSpace(comp, com.solvalio.rb.colorspace.PdfNull.getInstance(), false, cmd.getValue());
 			} else {
-				setColorInSpace(comp, RgbColorSpace.rgb(), true, cmd.getValue());
+				setColorInSpace(comp, com.solvalio.rb.colorspace.PdfNull.getInstance(), true, cmd.getValue());
 			}
 		} 
 		
@@ -964,7 +962,7 @@ public abstract class ContentStreamProcessor {
 			// Set the color.
 			boolean setOnStrokeColor = cmd.isStringEqual("K"); 
 			
-			setColorInSpace(comp, CmykColorSpace.cmyk(), setOnStrokeColor, cmd.getValue());
+			setColorInSpace(comp, CmykColorSpace.getInstance(), setOnStrokeColor, cmd.getValue());
 		} 
 		
 		// Gray (device specific).
@@ -975,7 +973,7 @@ public abstract class ContentStreamProcessor {
 			// Set the color.
 			boolean setOnStrokeColor = cmd.isStringEqual("G");
 
-			setColorInSpace(comp, Colors.gray(), setOnStrokeColor, cmd.getValue());
+			setColorInSpace(comp, Colors.getInstance(), setOnStrokeColor, cmd.getValue());
 		} 
 		
 		// Sc, SC used for color when color space is not device specific.
@@ -1005,7 +1003,7 @@ public abstract class ContentStreamProcessor {
 				if (patDict != null) {
 
 					// Create the Painter object for the pattern resource.
-					painter = resourceFactory.loadPatternPainter(patDict);
+					painter = resourceFactory.loadColorSpace(patDict);
 				
 					// If we have supplemental color components then we need to update the pattern color.
 					if (comp.length > 0 && painter instanceof Painter) {
@@ -1041,7 +1039,7 @@ public abstract class ContentStreamProcessor {
 		else if (cmd.isStringEqual("CS") || cmd.isStringEqual("cs")) {
 			PdfObject colorSpaceName = stack.pop();
 			
-			ColorConverter space =  resourceFactory.loadColorSpace(colorSpaceName, resources, colorSpaceCache);
+			ColorConverter space =  resourceFactory.loadAppearanceCached(colorSpaceName, resources, colorSpaceCache);
 			if (space == null) {
 				throw new PDFException("Missing color space: " + colorSpaceName.toString());
 			}
@@ -1067,14 +1065,14 @@ public abstract class ContentStreamProcessor {
 
 		// If the pdf specifies a font, then we continue
 		if (fontDic != null && fontDic.getResolved("Subtype") != null) {
-			font = resourceFactory.loadFont(fontDic, fontSize, resources, fontObj.getName());
+			font = resourceFactory.layoutTextInFont(fontDic, fontSize, resources, fontObj.getName());
 		}
 		
 		// Otherwise, we substitute an appropriate font
 		else {
 			font = PdfFontFactory.getStandardFont(fontObj.getName(), fontSize);
 			if (font == null) {
-				font = PdfFontFactory.createSubstituteFont(fontSize, "Missing Font: " + fontObj, fontObj.getName());
+				font = PdfFontFactory.createSubstituteFont(fontSize, "Missing Font: " + fontObj, fontObj.getName(), null);
 			}
 		}
 
@@ -1304,7 +1302,7 @@ public abstract class ContentStreamProcessor {
 				LicenseValidator.debugPrint("Missing Shading: " + sName.getText());
 				return;
 			}
-			drawShading(ShadingFactory.create(shading, resourceFactory, resources), sName.getText());		
+			drawShading(ShadingFactory.createShading(shading, resourceFactory, resources), sName.getText());		
 		} else {
 			throw new PDFException("Unrecognized type 3 command: " + cmd.toString());
 		}
@@ -1507,7 +1505,7 @@ public abstract class ContentStreamProcessor {
 			ImageBase img = resourceFactory.loadImage((PdfStream)objDict, resources);
 			this.drawImage(img, objName.getName(), "Do");
 		} else if (subType.isNameEqual("Form")) {
-			FormXObject form = resourceFactory.loadForm(objDict, resources);
+			FormXObject form = resourceFactory.loadPattern(objDict, resources);
 			this.drawForm(form, objName.getName());
 		} else if (subType.isNameEqual("PS")) {
 			PdfStream pdfStream = (PdfStream) objDict;
@@ -1839,12 +1837,68 @@ public abstract class ContentStreamProcessor {
 				r.read();
 			}
 
-			return DctDecoder.readAll(r);
+			return readJpegData(r);
 		} catch (IOException e) {
 			throw new PDFException("Error reading inline DCT image", e);
 		}
 	}
 	
+	/**
+	 * Copies one complete JPEG (SOI up to and including the EOI marker) from the reader. Marker
+	 * segments are skipped by their length, so an embedded thumbnail's EOI does not end the image;
+	 * in entropy-coded data, stuffed 0xFF00 bytes and restart markers are kept.
+	 */
+	static byte[] readJpegData(java.io.InputStream r) throws IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		int b = r.read();
+		while (b != -1 && b != 0xFF) {
+			// Ignore anything before the start-of-image marker
+			b = r.read();
+		}
+		while (b != -1) {
+			if (b != 0xFF) {
+				out.write(b);
+				b = r.read();
+				continue;
+			}
+			int marker = r.read();
+			while (marker == 0xFF) {
+				// Fill bytes before a marker
+				out.write(0xFF);
+				marker = r.read();
+			}
+			if (marker == -1) {
+				out.write(0xFF);
+				break;
+			}
+			out.write(0xFF);
+			out.write(marker);
+			if (marker == 0xD9)
+				break; // EOI
+			if (marker == 0x00 || (marker >= 0xD0 && marker <= 0xD7) || marker == 0xD8 || marker == 0x01) {
+				// Stuffed byte, restart marker, SOI or TEM: no length field
+				b = r.read();
+				continue;
+			}
+			// Marker segment with a two-byte length that counts itself
+			int hi = r.read();
+			int lo = r.read();
+			if (hi == -1 || lo == -1)
+				break;
+			out.write(hi);
+			out.write(lo);
+			int length = (hi << 8 | lo) - 2;
+			for (int i = 0; i < length; i++) {
+				int c = r.read();
+				if (c == -1)
+					return out.toByteArray();
+				out.write(c);
+			}
+			b = r.read();
+		}
+		return out.toByteArray();
+	}
+
 	/**
 	 * Read RunLength-encoded inline image data to the end of the encoded data.
 	 */
@@ -1892,16 +1946,16 @@ public abstract class ContentStreamProcessor {
 
 		int bpc = StringUtil.toIntOrDefault(dictionary.getResolved("BitsPerComponent"), 8);
 
-		ColorConverter cc = RgbColorSpace.rgb();
+		ColorConverter cc = com.solvalio.rb.colorspace.PdfNull.getInstance();
 		PdfObject csObj = dictionary.getResolved("ColorSpace");
 		if (csObj != null) {
-			cc = resourceFactory.loadColorSpace(csObj, resources, colorSpaceCache);
+			cc = resourceFactory.loadAppearanceCached(csObj, resources, colorSpaceCache);
 		} else {
 			// An image mask without a color space is read as 1-bit gray, overriding any
 			// BitsPerComponent that was given.
 			boolean isImageMask = StringUtil.toBooleanOrDefault(dictionary.getResolved(IMAGE_MASK), false);
 			if (isImageMask) {
-				cc = Colors.gray();
+				cc = Colors.getInstance();
 				bpc = 1;
 			}
 		}

@@ -471,7 +471,7 @@ public class OperationRecorder extends ContentStreamProcessor {
 				} else if (objBM instanceof PdfArray) {
 					boolean didOne = false;
 					for (int i = 0; i < ((PdfArray) objBM).getSize(); i++) {
-						if (BlendState.isSupported(((PdfName) ((PdfArray) objBM).getResolved(i)).toString())) {
+						if (BlendState.isBlendModeSupported(((PdfName) ((PdfArray) objBM).getResolved(i)).toString())) {
 							tempOperators.add(new TransparencyGroup(((PdfName) ((PdfArray) objBM).getResolved(i)).toString()));
 							didOne = true;
 							break;

@@ -13,6 +13,8 @@ public class RgbColor extends Color implements ShapePainter{
 
 	public static RgbColor RED = new RgbColor(0xffff0000);
 	public static RgbColor BLACK = new RgbColor(0xFF000000);
+	/** Color of the messages painted on a page that failed to render. */
+	public static RgbColor ERROR_COLOR = new RgbColor(0xffff0000);
 
 	public RgbColor(int rgb){
 		// The int is ARGB and its alpha is kept, e.g. 0xFFFF0000 is opaque red.

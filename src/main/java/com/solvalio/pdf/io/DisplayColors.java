@@ -23,6 +23,28 @@ public class DisplayColors {
 	private static boolean forceColors = false;
 	private static boolean invertColors = false;
 	
+	/**
+	 * The current display colors as AWT colors, for code that paints with Graphics directly.
+	 */
+	public static final class Current {
+		private Current() {
+		}
+
+		public Color getBackgroundColor() {
+			return backgroundColor.getColor();
+		}
+
+		public Color getTextColor() {
+			return textColor.getColor();
+		}
+	}
+
+	private static final Current CURRENT = new Current();
+
+	public static Current getInstance() {
+		return CURRENT;
+	}
+
 	public static void setBackgroundColor(Color backColor) {
 		if (backColor == null){
 			throw new IllegalArgumentException("null value for background");

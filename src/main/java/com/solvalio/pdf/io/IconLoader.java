@@ -19,6 +19,7 @@ public class IconLoader {
 	}
 
 	public static int iconSize(int size) { return IconSizes.scaleByResolution(size); }
+	public static int getIconSize(int size) { return IconSizes.scaleByResolution(size); }
 	public static int load(int size) { return IconSizes.scaleByResolution(size); }
 	public static int loadIcon(int size) { return IconSizes.scaleByResolution(size); }
 	public static int scale(int size) { return IconSizes.scaleByResolution(size); }

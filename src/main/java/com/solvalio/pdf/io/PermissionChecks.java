@@ -224,6 +224,16 @@ public class PermissionChecks {
 		return true;
 	}
 
+	/**
+	 * Throws when the document's access rights do not allow text extraction (used by the document
+	 * classes before returning text).
+	 */
+	public static void checkExtractText(IPDFDocument doc) throws PDFPermissionException {
+		if (!doc.getPDFPermissions().isExtractTextGraphicsAllowed(true)) {
+			throw new PDFPermissionException(formatInsufficientPermissions(Messages.bundle.getMessage("TextExtraction"))); //$NON-NLS-1$
+		}
+	}
+
 	public static boolean checkExtractText(IPDFDocument doc, Component parent) {
 		if (doc == null)
 			return false;

@@ -531,6 +531,10 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	/** Other names of getDecodedData, getRawData and setContent. */
+	/** Same as decodeUntil: the data with every filter before the named one applied. */
+	public InputStream getDataBeforeFilter(String filterName) throws PDFException { return decodeUntil(filterName); }
+	/** Same as getDecodedStream(). */
+	public InputStream getInputStream() throws PDFException { return getDecodedStream(); }
 	public byte[] getData() throws PDFException { return getDecodedData(); }
 	public byte[] getDecodedBytes() throws PDFException { return getDecodedData(); }
 	public byte[] getBytes() throws PDFException { return getDecodedData(); }

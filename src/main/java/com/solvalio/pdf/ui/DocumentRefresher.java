@@ -29,6 +29,6 @@ public class DocumentRefresher {
 		commentsPanel.setDocument(doc, null);
 		// The panel is available only when the refresh succeeds and the view mode is not 1; the
 		// refresh is expanded only while the panel is not collapsed.
-		commentsPanel.setAvailable(commentsPanel.refresh(!commentsPanel.isCollapsed()) && viewer.getViewMode() != 1);
+		commentsPanel.setAvailable(commentsPanel.refresh(commentsPanel.isExpanded()) && viewer.getViewMode() != 1);
 	}
 }

@@ -321,10 +321,10 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 			// width ≥ 4. Otherwise the step is dropped.
 			if (parentBounds.contains(dest.x + parentBounds.x, dest.y + parentBounds.y, dest.width, dest.height)
 					&& (dest.width >= 1 && dest.height >= 1)
-					&& (dest.width + 1 >= (int) (v.getPageScale() * getLoupeDialog().getDialog().getLoupePanel().getWidth() / 64d))) {
+					&& (dest.width + 1 >= (int) (v.getScale() * getLoupeDialog().getDialog().getLoupePanel().getWidth() / 64d))) {
 
 				inflate(dest);
-				getLoupeWindow().setLoupeBounds(dest.x, dest.y, dest.width, dest.height, viewer.getScale() / 100d);
+				getLoupeWindow().setBoundsWithScale(dest.x, dest.y, dest.width, dest.height, viewer.getScale() / 100d);
 			}
 		} else {
 			placeOnPage(e);
@@ -529,7 +529,7 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 
 			PageView oldPV = (PageView) getLoupeWindow().getParent();
 
-			v.addAt(getLoupeWindow(), 0);
+			v.addChild(getLoupeWindow(), 0);
 
 			/**
 			 * Repaint the area the loupe left on the previous page.
@@ -544,7 +544,7 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 		inflate(newBounds);
 
 		// Viewer coordinates become page-local by subtracting the page position.
-		getLoupeWindow().setLoupeBounds(newBounds.x - v.getX(), newBounds.y - v.getY(), newBounds.width, newBounds.height, viewer.getScale() / 100d);
+		getLoupeWindow().setBoundsWithScale(newBounds.x - v.getX(), newBounds.y - v.getY(), newBounds.width, newBounds.height, viewer.getScale() / 100d);
 		getLoupeDialog().showSource(v, resetView);
 
 		syncToPage(v, resetView);
@@ -838,7 +838,7 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 
 			PageView oldPV = (PageView) slt.getLoupeWindow().getParent();
 
-			syncedPage.addAt(slt.getLoupeWindow(), 0);
+			syncedPage.addChild(slt.getLoupeWindow(), 0);
 
 			/**
 			 * Request repaint for proper painting of the loupe tool.
@@ -850,7 +850,7 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 
 		Rectangle r = getLoupeWindow().getBounds();
 		// Reuses this window's page-local bounds with the other viewer's zoom.
-		slt.getLoupeWindow().setLoupeBounds(r.x, r.y, r.width, r.height, vf.getScale() / 100d);
+		slt.getLoupeWindow().setBoundsWithScale(r.x, r.y, r.width, r.height, vf.getScale() / 100d);
 
 		slt.getLoupeDialog().showSource(syncedPage, resetView);
 

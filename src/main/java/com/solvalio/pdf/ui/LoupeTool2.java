@@ -143,7 +143,7 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 		if (scaleToFit) {
 			// Fits the box width, less 6, into the view panel. E.g. source scale 1.0, panel 300
 			// wide, box 106 wide gives 1.0 * 300 / 100 = 3.0, i.e. 300%.
-			scale = source.getScale() * dialog.getViewPanel().getWidth() / (tool.getLoupeBox().getWidth() - 6);
+			scale = source.getScale() * dialog.getViewPanel().getWidth() / (tool.getLoupeWindow().getWidth() - 6);
 		}
 		
 		// never allow scale larger than 64
@@ -162,8 +162,8 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 		syncingZoom = true;
 		
 		// position scroll pane on box
-		double x = (tool.getLoupeBox().getX() + 3) * scale * 100 / viewer.getScale();
-		double y = (tool.getLoupeBox().getY() + 3) * scale * 100 / viewer.getScale();
+		double x = (tool.getLoupeWindow().getX() + 3) * scale * 100 / viewer.getScale();
+		double y = (tool.getLoupeWindow().getY() + 3) * scale * 100 / viewer.getScale();
 		dialog.getScrollPane().getViewport().setViewPosition(new Point((int) x, (int) y));
 		
 		if (!dialog.isVisible()) {
@@ -213,7 +213,7 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 		sourceBounds.height = (int) Math.round(source.getScale() * dialog.getViewPanel().getHeight() / scale);
 		
 		// Determine center of loupe box.
-		Rectangle box = tool.getLoupeBox().getBounds();
+		Rectangle box = tool.getLoupeWindow().getBounds();
 		LoupeTool.deflate(box);
 
 		
@@ -223,13 +223,13 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 		sourceBounds.y = p.y - (int) (sourceBounds.height / 2);
 		
 		//convert sourceRect to parent window coords.
-		Rectangle parentBounds = tool.getLoupeBox().getParent().getBounds();
+		Rectangle parentBounds = tool.getLoupeWindow().getParent().getBounds();
 		// keepInside works in the parent's window coordinates, so the rectangle is shifted there
 		// and back again.
 		sourceBounds.translate(parentBounds.x, parentBounds.y);
 		
 		//correct loupe bounds, if needed in window coords.
-		LoupeTool.keepInside(sourceBounds, tool.getLoupeBox().getParent());
+		LoupeTool.keepInside(sourceBounds, tool.getLoupeWindow().getParent());
 
 		// Move sourceBounds back to parent coords.
 		sourceBounds.translate(-parentBounds.x, -parentBounds.y);
@@ -238,15 +238,15 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 		LoupeTool.inflate(sourceBounds);
 		
 		//Now update sourceBox and loupe box to match.
-		tool.getLoupeBox().setBoxBounds(sourceBounds.x, sourceBounds.y, sourceBounds.width, sourceBounds.height, viewer.getScale() / 100.0);
+		tool.getLoupeWindow().setBoundsWithScale(sourceBounds.x, sourceBounds.y, sourceBounds.width, sourceBounds.height, viewer.getScale() / 100.0);
 		
 		canvas.setScale(scale);
 		// Validated before positioning so the viewport uses the canvas size for the new scale.
 		dialog.getScrollPane().validate();
 		
 		// calculate target position in panel so it will keep center of bounds
-		double x = (tool.getLoupeBox().getX() + 3) * scale * 100 / viewer.getScale();
-		double y = (tool.getLoupeBox().getY() + 3) * scale * 100 / viewer.getScale();
+		double x = (tool.getLoupeWindow().getX() + 3) * scale * 100 / viewer.getScale();
+		double y = (tool.getLoupeWindow().getY() + 3) * scale * 100 / viewer.getScale();
 		dialog.getScrollPane().getViewport().setViewPosition(new Point((int)x, (int) y));
 		dialog.getScrollPane().getViewport().revalidate();
 		
@@ -420,9 +420,9 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 			syncLoupe.getDialog().getZoomSlider().setValue(getDialog().getZoomSlider().getValue());
 			syncLoupe.syncingZoom = true;
 			
-			Rectangle box = tool.getLoupeBox().getBounds();
+			Rectangle box = tool.getLoupeWindow().getBounds();
 			// The box is copied using this viewer's scale, not the paired viewer's.
-			syncLoupe.tool.getLoupeBox().setBoxBounds(box.x, box.y, box.width, box.height, viewer.getScale() / 100.0);
+			syncLoupe.tool.getLoupeWindow().setBoundsWithScale(box.x, box.y, box.width, box.height, viewer.getScale() / 100.0);
 
 			syncLoupe.canvas.setScale(canvas.getScale());
 			syncLoupe.getDialog().getScrollPane().validate();

@@ -41,7 +41,7 @@ public class PrintSettings2 {
 	 */
 	public PrintSettings2(String data) throws Exception {
 		Attributes2 atts = new Attributes2();
-		atts.load(data);
+		atts.parse(data);
 		String servName = atts.get(serviceNameKey);
 		PrintService ps = findService(servName);
 		if (ps == null)

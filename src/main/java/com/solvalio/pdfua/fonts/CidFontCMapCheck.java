@@ -30,7 +30,7 @@ public class CidFontCMapCheck extends FontCheck {
 				// isThrowOnMismatch is set, the exception is thrown before the report line is
 				// reached.
 				if (!cid.isCidKeyed()){
-					if (an.isThrowOnMismatch()){	
+					if (an.isDirty()){	
 						throwWModeMismatch(an); 
 					}
 					report("CID Font " + font.getFontName() + " has mismatched WModes in CMap dictionary and embedded CMap", an);

@@ -2,7 +2,7 @@ package com.solvalio.tb.accessibility;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.preflight.structure.model.AnnotationAware;
-import com.solvalio.tb.g.nodes.ElementNode;
+import com.solvalio.preflight.structure.model.Node2;
 import com.solvalio.preflight.structure.model.LeafAware;
 import com.solvalio.preflight.structure.model.ListAware;
 import com.solvalio.preflight.structure.model.QuoteAware;
@@ -32,7 +32,7 @@ public class ChildrenValidator {
 	 */
 	public boolean isValid() throws PDFException {
 		// An element with no children is invalid, not vacuously valid.
-		List<ElementNode> children = e.b();
+		List<Node2> children = e.getChildNodes();
 		if(children.isEmpty()) {
 			return false;
 		}
@@ -40,8 +40,8 @@ public class ChildrenValidator {
 		/*
 		 * child might be a list item directly, or a quote
 		 */
-		Iterator<ElementNode> it = children.iterator();
-		ElementNode child = it.next();
+		Iterator<Node2> it = children.iterator();
+		Node2 child = it.next();
 		// A leading quote is not group-checked itself; it only requires at least one more child,
 		// and every later child must be a valid ListAware.
 		if(child instanceof QuoteAware) {
@@ -86,13 +86,13 @@ public class ChildrenValidator {
 	}
 	
 	private boolean isValidGroup(ListAware e) throws PDFException {
-		List<ElementNode> children = e.b();
+		List<Node2> children = e.getChildNodes();
 		// A group without children fails, so an empty item cannot pass.
 		if(children.isEmpty()) {
 			return false;
 		}
 		
-		for(ElementNode child : children) {
+		for(Node2 child : children) {
 			// Only annotation or leaf children are allowed inside a group; any other kind fails
 			// the whole element.
 			if(child instanceof AnnotationAware) {

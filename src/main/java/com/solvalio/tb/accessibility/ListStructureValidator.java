@@ -44,7 +44,7 @@ public class ListStructureValidator {
 	 * children at all passes.
 	 */
 	private boolean checkAllChildren(Node2 node) throws PDFException {
-		for (Node2 child : node.getChildren()){
+		for (Node2 child : node.getChildNodes()){
 			if (child instanceof AnnotatableNode) {
 				if (!checkNestedChildren((AnnotatableNode) child))
 					return false;
@@ -56,14 +56,14 @@ public class ListStructureValidator {
 	}
 
 	private boolean checkNestedChildren(AnnotatableNode listItem) throws PDFException {
-		for (Node2 child : listItem.getChildren())
+		for (Node2 child : listItem.getChildNodes())
 			if (!(child instanceof ContainerNode))
 				return false;
 		return true;
 	}
 
 	private boolean checkList() throws PDFException {
-		List<Node2> children = root.getChildren();
+		List<Node2> children = root.getChildNodes();
 		// An empty root fails this form, although checkRootChildren accepts the same empty root.
 		if (children.isEmpty())
 			return false;

@@ -8,7 +8,7 @@ import com.solvalio.preflight.structure.impl.CaptionNode;
 import com.solvalio.preflight.structure.impl.HeaderNode;
 import com.solvalio.preflight.structure.impl.ParagraphNode;
 import com.solvalio.preflight.structure.impl.QuoteNode;
-import com.solvalio.tb.structure.model.TaggedNode;
+import com.solvalio.preflight.structure.model.Node2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,37 +20,37 @@ public class StandardElementFactories {
 	private static Map<String, ElementFactory> factories = new HashMap<String, ElementFactory>();
 
 	private static interface ElementFactory {
-		TaggedNode create(StructNode node);
+		Node2 create(StructNode node);
 	}
 
 	static {
 		factories.put("Document", new ElementFactory() {
 			@Override
-			public TaggedNode create(StructNode node) {
+			public Node2 create(StructNode node) {
 				return new HeaderNode(node);				
 			}
 		});
 		factories.put("Art", new ElementFactory() {
 			@Override
-			public TaggedNode create(StructNode node) {
+			public Node2 create(StructNode node) {
 				return new CaptionNode(node);				
 			}
 		});
 		factories.put("BlockQuote", new ElementFactory() {
 			@Override
-			public TaggedNode create(StructNode node) {
+			public Node2 create(StructNode node) {
 				return new BlockNode(node);				
 			}
 		});
 		factories.put("Caption", new ElementFactory() {
 			@Override
-			public TaggedNode create(StructNode node) {
+			public Node2 create(StructNode node) {
 				return new QuoteNode(node);				
 			}
 		});
 		factories.put("Heading", new ElementFactory() {
 			@Override
-			public TaggedNode create(StructNode node) {
+			public Node2 create(StructNode node) {
 				return new ParagraphNode(node);				
 			}
 		});
@@ -60,7 +60,7 @@ public class StandardElementFactories {
 	 * A missing or invalid RoleMap leaves roleMap null, and children with non-standard types are
 	 * then left unresolved.
 	 */
-	public static TaggedNode createElement(StructNode node) throws PDFException {
+	public static Node2 createElement(StructNode node) throws PDFException {
 		PdfDictionary dict = null;
 		RoleMap roleMap = null;
 		try {
@@ -83,7 +83,7 @@ public class StandardElementFactories {
 		return null;
 	}
 
-	public static TaggedNode createElementByType(String standardType, StructNode child) {
+	public static Node2 createElementByType(String standardType, StructNode child) {
 		return null;
 	}
 }

@@ -63,16 +63,16 @@ public abstract class AbstractTextOperator implements TextContent, VisibilityChe
 			cp.getState().setFillPainter(DisplayColors.getTextColor());
 			cp.getState().setStrokePainter(DisplayColors.getTextColor());
 			
-			gs.draw(cp,  createStroke(cp), af);
+			gs.measureWidth(cp,  createStroke(cp), af);
 			
 			cp.getState().setFillPainter(fillPainter);
 			cp.getState().setStrokePainter(strokePainter);
 		} else { // apply current color.
-			gs.draw(cp,  createStroke(cp), af);
+			gs.measureWidth(cp,  createStroke(cp), af);
 		}
 		
 		// The text position advances whether or not the glyphs were drawn.
-		ts.advance(gs.getWidths());
+		ts.advance(gs.getOffsets());
 		
 		cp.popTransform();
 	}
@@ -115,7 +115,7 @@ public abstract class AbstractTextOperator implements TextContent, VisibilityChe
 
 	@Override
 	public double[] getWidths(GraphicsParams ts) {
-		return getMetrics(ts).getWidths();
+		return getMetrics(ts).getOffsets();
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public abstract class AbstractTextOperator implements TextContent, VisibilityChe
 			// Painting checks isEnabled, while other processing checks isActive.
 			if (visible) {
 				for (LayerVisibilityChange rs: resources) {
-					if (rs != null && !rs.isEnabled()) {
+					if (rs != null && !rs.isViewable()) {
 						return false;
 					}
 				}
@@ -191,7 +191,7 @@ public abstract class AbstractTextOperator implements TextContent, VisibilityChe
 				return true;
 			} else {
 				for (LayerVisibilityChange rs: resources) {
-					if (rs != null && !rs.isActive()) {
+					if (rs != null && !rs.isVisible()) {
 						return false;
 					}
 				}

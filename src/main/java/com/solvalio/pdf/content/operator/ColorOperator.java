@@ -82,6 +82,34 @@ public abstract class ColorOperator implements GraphicsStateOperator {
 		return new float[] {r, g, b};
 	}
 	
+	/** Same as blendColor. */
+	public static Color recolor(Color origColor, Color overprintColor) {
+		return blendColor(origColor, overprintColor);
+	}
+
+	/** A DeviceRGB fill color operator (rg) for a packed 0xRRGGBB value; alpha is ignored. */
+	public static ContentOperator fill(int rgb) {
+		return new ColorOperator3(rgbComponents(rgb), com.solvalio.rb.colorspace.PdfNull.getInstance(), false);
+	}
+
+	/** A DeviceRGB stroke color operator (RG) for a packed 0xRRGGBB value; alpha is ignored. */
+	public static ContentOperator stroke(int rgb) {
+		return new ColorOperator3(rgbComponents(rgb), com.solvalio.rb.colorspace.PdfNull.getInstance(), true);
+	}
+
+	/** Other names of fill(int) and stroke(int). */
+	public static ContentOperator fillColor(int rgb) {
+		return fill(rgb);
+	}
+
+	public static ContentOperator strokeColor(int rgb) {
+		return stroke(rgb);
+	}
+
+	private static float[] rgbComponents(int rgb) {
+		return new float[] { ((rgb >> 16) & 0xFF) / 255f, ((rgb >> 8) & 0xFF) / 255f, (rgb & 0xFF) / 255f };
+	}
+
 	public static Color blendColor(Color origColor, Color overprintColor) {
 		float[] p = blend(origColor, overprintColor);
 		return new Color(p[0], p[1], p[2]);

@@ -51,11 +51,13 @@ public class ColorOperator2 extends ColorOperator {
 		if (stroke) {
 			// Standalone replay resolves the color against a fixed XYZ output space, not the
 			// processor's own output space.
-			graphicsState.strokeColor = resolveColor(graphicsState.strokeColorSpace.converter, colors, ColorConverter.XYZ_SPACE);
-			graphicsState.strokeComponents = colors;
+			// Same state layout as ColorOperator3: the stroke color space spec and components are
+			// kept in fillPaint/dashArray, the fill ones in strokePaint/dashPhase.
+			graphicsState.strokeColorSpace = resolveColor(graphicsState.fillPaint != null ? graphicsState.fillPaint.color : null, colors, ColorConverter.XYZ_SPACE);
+			graphicsState.dashArray = colors;
 		} else {
-			graphicsState.fillColor = resolveColor(graphicsState.fillColorSpace.converter, colors, ColorConverter.XYZ_SPACE);
-			graphicsState.fillComponents = colors;
+			graphicsState.fillColorSpace = resolveColor(graphicsState.strokePaint != null ? graphicsState.strokePaint.color : null, colors, ColorConverter.XYZ_SPACE);
+			graphicsState.dashPhase = colors;
 		}
 	}
 

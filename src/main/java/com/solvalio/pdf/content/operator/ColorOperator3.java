@@ -201,7 +201,7 @@ public class ColorOperator3 extends ColorOperator implements ExtendedTextOperato
 	{
 		if (stroke)
 		{
-			gs.strokeValues = values;
+			gs.dashArray = values;
 			gs.strokeColorSpace = resolveColor(colorSpace, values, ColorConverter.XYZ_SPACE);
 
 			if (colorSpace == null)

@@ -6,7 +6,7 @@ import com.solvalio.pdf.content.ShapePainter;
 import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.pdf.objects.ContentStreamWriter;
 import com.solvalio.rb.colorspace.ColorConverter;
-import com.solvalio.render.color.PatternColorSpace;
+import com.solvalio.rb.colorspace.PatternColorSpace;
 import com.solvalio.rb.shading.Painter;
 
 /**
@@ -32,7 +32,7 @@ public class ColorSpaceOperator2 implements GraphicsStateOperator {
 		graphicsState.painter = colorSpace;
 		graphicsState.colorPoints = components;
 		graphicsState.name = name;
-		graphicsState.stroke = stroke;
+		graphicsState.painterForStroke = stroke;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ColorSpaceOperator2 implements GraphicsStateOperator {
 
 		// For any other color space this operator changes nothing while rendering.
 		if (ccs instanceof PatternColorSpace) {
-			colorSpace.setColor(toColor(ccs));
+			colorSpace.setPaint(toColor(ccs));
 		}
 	}
 

@@ -259,7 +259,7 @@ public class PathPaintOperator implements ConditionalOperator, VisibilityCheck {
 		if (optionalContents != null) {
 			if (forDisplay) {
 				for (LayerVisibilityChange vc : optionalContents) {
-					if (vc != null && !vc.isDisplayVisible()) {
+					if (vc != null && !vc.isViewable()) {
 						return false;
 					}
 				}

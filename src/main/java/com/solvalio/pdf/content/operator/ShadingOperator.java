@@ -66,7 +66,7 @@ public class ShadingOperator implements ConditionalOperator, VisibilityCheck {
 		if (optionalContents != null) {
 			if (forDisplay) {
 				for (LayerVisibilityChange vc : optionalContents) {
-					if (vc != null && !vc.isDisplayVisible()) {
+					if (vc != null && !vc.isViewable()) {
 						return false;
 					}
 				}

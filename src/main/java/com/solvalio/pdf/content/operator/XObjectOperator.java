@@ -100,13 +100,13 @@ public class XObjectOperator implements ContentOperator, VisibilityCheck {
 				// Every non-null layer has to be visible in the current mode; null entries are
 				// ignored.
 				for (LayerVisibilityChange layer : layers) {
-					if (layer != null && !layer.isPrintVisible()) {
+					if (layer != null && !layer.isPrintable()) {
 						return false;
 					}
 				}
 			} else {
 				for (LayerVisibilityChange layer : layers) {
-					if (layer != null && !layer.isViewVisible()) {
+					if (layer != null && !layer.isViewable()) {
 						return false;
 					}
 				}

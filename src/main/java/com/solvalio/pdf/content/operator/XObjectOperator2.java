@@ -110,7 +110,7 @@ public class XObjectOperator2 implements ConditionalOperator, VisibilityCheck {
 		if (optionalContents != null) {
 			if (forDisplay) {
 				for (LayerVisibilityChange vc : optionalContents) {
-					if (vc != null && !vc.isDisplayVisible()) {
+					if (vc != null && !vc.isViewable()) {
 						return false;
 					}
 				}

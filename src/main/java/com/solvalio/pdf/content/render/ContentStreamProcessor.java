@@ -68,7 +68,7 @@ public abstract class ContentStreamProcessor {
 				processPaint((ConditionalOperator) thisOperator);
 				// Only text content that is painted while an image name is set receives the
 				// current image parameters.
-				if (thisOperator instanceof TextContent && graphicsState.imageParams.imageName != null)
+				if (thisOperator instanceof TextContent && graphicsState.imageParams.font != null)
 					((TextContent)thisOperator).setState(graphicsState.imageParams);
 			}
 			else if (thisOperator instanceof XObjectOperator) {

@@ -56,6 +56,8 @@ public class GraphicsState {
 	public float colorPoints[];
 	public ShapePainter colorValue;
 	public boolean overprint;
+	/** True when {@link #painter} was set for stroking, false for filling. */
+	public boolean painterForStroke;
 	public ShapePainter fillColorSpace = ColorConstants.DEFAULT_PAINTER;
 	public ShapePainter strokeColorSpace = ColorConstants.DEFAULT_PAINTER;
 	public String name;
@@ -101,6 +103,7 @@ public class GraphicsState {
 		copy.colorPoints = colorPoints;
 		copy.colorValue = colorValue;
 		copy.overprint = overprint;
+		copy.painterForStroke = painterForStroke;
 		copy.name = name;
 		copy.label = label;
 		return copy;

@@ -8,12 +8,12 @@ public interface BulletStyle {
 	/**
 	 * Returns the horizontal shift applied to the text.
 	 */
-	float getTextShift();
+	float getWidth();
 	
 	/**
 	 * Returns the bullet type as an integer code.
 	 */
-	int getType();
+	int getLineType();
 	
-	Marker getMarker();
+	Marker getFill();
 }

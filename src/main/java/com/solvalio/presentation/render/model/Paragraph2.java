@@ -10,11 +10,11 @@ public interface Paragraph2 {
 	/**
 	 * Returns the style information of a paragraph.
 	 */
-	public ParagraphStyle getStyle();
+	public ParagraphStyle getParagraphStyle();
 	
 	/** 
 	 * Returns the runs within a paragraph.
 	 */
-	List<Object> getRuns();
+	List<Object> getItems();
 
 }

@@ -12,11 +12,11 @@ public interface PartResolver {
 	 * @param id
 	 * @return
 	 */
-	public String resolvePart(String id);
+	public String resolveFont(String id);
 
 	/**
 	 * @param namespacedId
 	 * @return
 	 */
-	public ColorSpec getColorSpec(String namespacedId);
+	public ColorSpec getSchemeColor(String namespacedId);
 }

@@ -2,7 +2,7 @@ package com.solvalio.presentation.render.model;
 
 import com.solvalio.drawing.model.LabeledCount;
 import com.solvalio.drawing.model.TextProperties;
-import com.solvalio.font.TextDecoration.UnderlineType;
+import com.solvalio.sheet.FontStyle.UnderlineType;
 
 /**
  * Determines how the text in a run will be rendered.
@@ -12,13 +12,13 @@ public interface RunProperties extends TextProperties {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public LabeledCount getLabeledCount();
+	public LabeledCount getLabeled();
 	
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public Integer getSize();
+	public Integer getIndex();
 	
 	/**
 	 * {@inheritDoc}
@@ -36,5 +36,5 @@ public interface RunProperties extends TextProperties {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public UnderlineType getUnderline();
+	public UnderlineType getFontSpec();
 }

@@ -27,25 +27,25 @@ public interface ShapeProperties {
 	/**
 	 * Returns the number of text columns.
 	 */
-	int getColumnCount();
+	int getGridSpan();
 	
-	boolean isAutoFit();
+	boolean isVerticallyMerged();
 		
-	boolean isBottomAnchored();
+	boolean isVerticalMergeContinued();
 	
 	/**
 	 * Each bullet accessor may throw OfficeException while reading the style.
 	 */
-	public BulletStyle getFirstLevelBullet() throws OfficeException;
+	public BulletStyle getLeftBorder() throws OfficeException;
 	
-	public BulletStyle getSecondLevelBullet() throws OfficeException;
+	public BulletStyle getRightBorder() throws OfficeException;
 	
-	public BulletStyle getThirdLevelBullet() throws OfficeException;
+	public BulletStyle getTopBorder() throws OfficeException;
 	
 	/**
 	 * Covers every level past the third.
 	 */
-	public BulletStyle getOtherLevelBullet() throws OfficeException;
+	public BulletStyle getBottomBorder() throws OfficeException;
 	
 	/**
 	 * Get the vertical anchor justification for the text 
@@ -56,7 +56,7 @@ public interface ShapeProperties {
 	/**
 	 * Returns the marker, and may throw OfficeException while reading it.
 	 */
-	public Marker getMarker() throws OfficeException;
+	public Marker getFill() throws OfficeException;
 	
-	public boolean isShrinkToFit();
+	public boolean isHorizontallyMerged();
 }

@@ -10,10 +10,10 @@ public interface Slide {
 	 * @param level
 	 * @return
 	 */
-	public ParagraphStyle getStyle(int level);
+	public ParagraphStyle getLevel(int level);
 	
 	/**
 	 * Returns the style that is used when no level is given.
 	 */
-	public ParagraphStyle getStyle();
+	public ParagraphStyle getDefaultProperties();
 }

@@ -21,5 +21,5 @@ public interface TableData {
 	 * @return
 	 * @throws OfficeException
 	 */
-	float getHeight() throws OfficeException;
+	float getRowHeight() throws OfficeException;
 }

@@ -198,7 +198,8 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 		return ((LeftPaneToolBar) paneToolBar).getAttachmentsButton();
 	}
 
-	protected String getTitle() {
+	@Override
+	protected String getCardName() {
 		return "Attachments";  //$NON-NLS-1$
 	}
 

@@ -71,7 +71,7 @@ public abstract class BasePanel extends JPanel implements PanelBase {
 	 * Returns the button into the tab-bar that corresponds to this content panel.
 	 * @return the {@link JToggleButton} that maps to <code>this</code> content panel
 	 */
-	public abstract JToggleButton getToggleButton2();
+	public abstract JToggleButton getToggleButton();
 	
 	/**
 	 * Returns the constant panel name code string for this content panel.
@@ -93,9 +93,9 @@ public abstract class BasePanel extends JPanel implements PanelBase {
 				this.setActive(false);
 			}
 			
-			docPanel.setButtonVisible(getToggleButton2(), false);
+			docPanel.setButtonVisible(getToggleButton(), false);
 		} else {
-			docPanel.setButtonVisible(getToggleButton2(), true);
+			docPanel.setButtonVisible(getToggleButton(), true);
 		}
 			
 		this.expanded = expanded;
@@ -126,7 +126,7 @@ public abstract class BasePanel extends JPanel implements PanelBase {
 			if (!isExpanded()) this.setExpanded(true);
 			
 			// Select the desired tab-button:
-			docPanel.selectButton (getToggleButton2());
+			docPanel.selectButton (getToggleButton());
 			
 			// Show the corresponding content panel:
 			((CardLayout) cardPanel.getLayout()).show(cardPanel, getCardName());

@@ -1312,7 +1312,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 			app.setRightPanesOpen(true);
 			if (!isExpanded())
 				setExpanded(true);
-			docPanel.selectToggle(getToggleButton2());
+			docPanel.selectToggle(getToggleButton());
 			((CardLayout) cardPanel.getLayout()).show(cardPanel, getCardName());
 		} else {
 			app.setRightPanesOpen(false);
@@ -1328,7 +1328,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	}
 
 	@Override
-	public JToggleButton getToggleButton2() {
+	public JToggleButton getToggleButton() {
 		return ((RightPaneToggles) docPanel).getCommentsButton();
 	}
 

@@ -38,7 +38,8 @@ public class ContentPanel extends BasePanel {
 		return ((LeftPaneToolBar) paneToolBar).getContentButton();
 	}
 
-	protected String getTitle() {
+	@Override
+	protected String getCardName() {
 		return "Content"; //$NON-NLS-1$
 	}
 

@@ -111,7 +111,7 @@ public class DestinationsPanel extends BasePanel implements SidePanel, IDocument
 	}
 
 	@Override
-	public ToolbarHost getHeader() {
+	public ToolbarHost getContainer() {
 		return header;
 	}
 
@@ -121,7 +121,7 @@ public class DestinationsPanel extends BasePanel implements SidePanel, IDocument
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getCardName() {
 		return "Destinations";
 	}
 

@@ -100,7 +100,7 @@ public class LayersPanel extends BasePanel implements LayersView, ActionListener
 	}
 	
 	@Override
-	public ToolbarHost getHeader() {
+	public ToolbarHost getContainer() {
 		return header;
 	}
 
@@ -110,7 +110,7 @@ public class LayersPanel extends BasePanel implements LayersView, ActionListener
 	}
 	
 	@Override
-	protected String getTitle() {
+	protected String getCardName() {
 		return "Layers";
 	}
 	

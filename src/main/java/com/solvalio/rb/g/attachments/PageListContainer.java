@@ -329,7 +329,7 @@ public class PageListContainer extends BasePanel implements ActionListener, List
 	}
 
 	@Override
-	public ToolbarHost getToolbarHost() {
+	public ToolbarHost getContainer() {
 		return toolBar;
 	}
 

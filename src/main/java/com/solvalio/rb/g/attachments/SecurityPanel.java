@@ -71,7 +71,7 @@ public class SecurityPanel extends BasePanel implements SecurityView, IDocumentL
 	}
 	
 	@Override
-	public ToolbarHost getHeader() {
+	public ToolbarHost getContainer() {
 		return header;
 	}
 
@@ -81,7 +81,7 @@ public class SecurityPanel extends BasePanel implements SecurityView, IDocumentL
 	}
 	
 	@Override
-	protected String getTitle() {
+	protected String getCardName() {
 		return "Security";
 	}
 	

@@ -96,7 +96,7 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 		// A zero minimum size lets the surrounding layout shrink the panel completely.
 		setMinimumSize(new Dimension(0, 0));
 		
-		header = new PanelHeader(getToggleButton2().getToolTipText());
+		header = new PanelHeader(getToggleButton().getToolTipText());
 		add(header, BorderLayout.PAGE_START);
 
 		JScrollPane sp = new JScrollPane();
@@ -158,7 +158,7 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 	}
 	
 	@Override
-	public JToggleButton getToggleButton2(){
+	public JToggleButton getToggleButton(){
 		return ((LeftPaneToolBar)docPanel).getSignaturesButton();
 	}
 

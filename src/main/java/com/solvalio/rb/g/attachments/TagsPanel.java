@@ -27,7 +27,7 @@ public class TagsPanel extends BasePanel implements TagsPanelMarker, ActionListe
 		setMinimumSize(new Dimension(0, 0));
 
 		// This runs after super() has set docPanel. The header title is the tags button's tooltip.
-		tagList = new PanelHeader(getToggleButton2().getToolTipText());
+		tagList = new PanelHeader(getToggleButton().getToolTipText());
 		add(tagList, BorderLayout.PAGE_START);
 
 		JScrollPane scrollPane = new JScrollPane();
@@ -57,7 +57,7 @@ public class TagsPanel extends BasePanel implements TagsPanelMarker, ActionListe
 	}
 
 	@Override
-	public JToggleButton getToggleButton2() {
+	public JToggleButton getToggleButton() {
 		// The cast holds because the constructor only accepts a LeftPaneToolBar.
 		return ((LeftPaneToolBar) docPanel).getTagsButton();
 	}

@@ -1,8 +1,8 @@
 package com.solvalio.tb.g.annotations;
 
 import com.solvalio.jb.f.path.AbstractRenderObject;
-import com.solvalio.graphics.render.path.AppearanceElement;
-import com.solvalio.graphics.render.path.FormXObject;
+import com.solvalio.jb.f.path.ShadingObject;
+import com.solvalio.jb.f.path.FormXObject;
 import com.solvalio.jb.f.path.ImageElement;
 import com.solvalio.jb.f.path.PathElement;
 import com.solvalio.jb.f.path.TextElement;
@@ -54,8 +54,8 @@ public class ShapeIterator implements Iterator<Element2> {
 				return new ImageAnnotation(owner, bounds, (PathElement)shape);
 			} else if (shape instanceof ImageElement) {
 				return new LinkAnnotation(owner, bounds, (ImageElement)shape);
-			} else if (shape instanceof AppearanceElement) {
-				return new AppearanceAnnotation(owner, bounds, (AppearanceElement)shape);
+			} else if (shape instanceof ShadingObject) {
+				return new AppearanceAnnotation(owner, bounds, (ShadingObject)shape);
 			} else if (shape instanceof FormXObject) {
 				return new SignatureAnnotation(owner, bounds, (FormXObject)shape);
 			}

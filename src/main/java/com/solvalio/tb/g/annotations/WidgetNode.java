@@ -12,7 +12,7 @@ import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.objects.ContentStreamWriter;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.rendering.document.FormXObject;
+import com.solvalio.rb.document.FormXObject;
 import com.solvalio.tb.content.Element2;
 import com.solvalio.tb.content.ElementVisitor;
 import com.solvalio.tb.parser.ConformanceException;

@@ -5,7 +5,7 @@ import com.solvalio.tb.content.ElementVisitor;
 import com.solvalio.tb.g.annotations.AnnotationContext;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.render.content.path.AppearanceElement;
+import com.solvalio.jb.f.path.ShadingObject;
 
 import java.awt.geom.Rectangle2D;
 
@@ -14,14 +14,14 @@ import java.awt.geom.Rectangle2D;
  * itself editable.
  */
 public class AppearanceAnnotation extends BaseAnnotation implements Element2 {
-	private AppearanceElement appearance;
+	private ShadingObject appearance;
 
-	public AppearanceAnnotation(AnnotationContext root, Rectangle2D bounds, AppearanceElement appearance) {
+	public AppearanceAnnotation(AnnotationContext root, Rectangle2D bounds, ShadingObject appearance) {
 		super(root, bounds);
 		this.appearance = appearance;
 	}
 
-	public AppearanceElement getAppearance() {
+	public ShadingObject getAppearance() {
 		return appearance;
 	}
 

@@ -397,8 +397,8 @@ public class XmpMetadata {
 	private void addExtensionDefinitions (Map<String, Map<String, PropertyDefinition>> definitions) throws XmpException {
 
 		for(PdfxIdNamespace schema : schemas.values()) {
-			PropertyTable table = schema.getPropertyTable();
-			String namespaceUri = schema.getNamespaceUri();
+			PropertyTable table = schema.getProperties();
+			String namespaceUri = schema.getUri();
 			
 			Map<String,PropertyDefinition> props = definitions.get(namespaceUri);
 			if(props == null) {
@@ -437,8 +437,8 @@ public class XmpMetadata {
 		// Because this runs on a fresh map, finding a duplicate means the registry itself is
 		// inconsistent.
 		for(PdfxIdNamespace schema : (Collection<PdfxIdNamespace>) (Collection) schemaRegistry.listSchemas()) {
-			PropertyTable table = schema.getPropertyTable();
-			String namespaceUri = schema.getNamespaceUri();
+			PropertyTable table = schema.getProperties();
+			String namespaceUri = schema.getUri();
 
 			Map<String,PropertyDefinition> props = definitions.get(namespaceUri);
 			if(props == null) {
@@ -476,7 +476,7 @@ public class XmpMetadata {
 				schemaDef.addProperties(properties.getItems());
 			} else {
 				schemaDef = new ArraySchema(namespaceUri.getValue(), properties.getItems());
-				schemas.put(schemaDef.getNamespaceUri(), schemaDef);
+				schemas.put(schemaDef.getUri(), schemaDef);
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 		}
 		FontBase2 font = annotation.getField().getFont();
 		try {
-			FontEmbedder fontEmbedder = ImagePlacer.contentsOf((PdfPage) annotation.getContext().getPage());
+			FontEmbedder fontEmbedder = ImagePlacer.contentsOf((PdfPage) annotation.getPageInfo().getPage());
 
 			PdfDictionary fontDict = (PdfDictionary) font.getFontResource().getPdfObject();
 			// Throws inside the try when Encoding is absent, which surfaces as a

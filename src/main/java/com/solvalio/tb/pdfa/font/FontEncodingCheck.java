@@ -51,7 +51,7 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 
 			// A non-symbolic font must use WinAnsiEncoding or
 			// MacRomanEncoding; a symbolic font must not specify an encoding.
-			PdfDictionary fontDict = annotation.getFontDictionary();
+			PdfDictionary fontDict = annotation.getFontProgram();
 			if (fontDict == null) {
 				LicenseValidator.rethrowIfDev(new RuntimeException(
 						"Font dictionary is null, can not determine if encoding is valid."));
@@ -115,9 +115,9 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 		}
 		FontBase2 font = annotation.getField().getFont();
 		try {
-			FontEmbedder fontEmbedder = ImagePlacer.contentsOf((PdfPage) annotation.getContext().getPage());
+			FontEmbedder fontEmbedder = ImagePlacer.contentsOf((PdfPage) annotation.getPageInfo().getPage());
 
-			PdfFontResource res = new PdfFontResource(font, annotation.getFontDictionary());
+			PdfFontResource res = new PdfFontResource(font, annotation.getFontProgram());
 			// Each dictionary is fixed only once, even when the font occurs
 			// several times.
 			PdfDictionary cmapDict = res.getCmapDictionary();

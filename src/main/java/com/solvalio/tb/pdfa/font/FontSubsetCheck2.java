@@ -28,7 +28,7 @@ public class FontSubsetCheck2 implements SubsetRule {
 	@Override
 	public void check(FormFieldAnnotation annotation) {
 		try {
-			PdfDictionary fd = annotation.getFontDictionary();
+			PdfDictionary fd = annotation.getFontProgram();
 			FontCharSetAccessor accessor = new FontCharSetAccessor(fd);
 			GlyphKey key = accessor.getFontKey();
 

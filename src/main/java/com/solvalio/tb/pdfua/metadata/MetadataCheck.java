@@ -1,6 +1,6 @@
 package com.solvalio.tb.pdfua.metadata;
 
-import com.solvalio.document.graphics.XmpDocumentInfo;
+import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.tb.pdfua.Check;
@@ -26,11 +26,11 @@ public class MetadataCheck extends Check implements PageHandler, ComplianceCheck
 	
 	@Override
 	public void visit(CanvasContext cc) throws PDFException, ConformanceException {
-		DocumentInfo info = cc.getDocument().pdfDocument.getDocumentInfo();
-		// XMP checks run only when the document info is an XmpDocumentInfo; otherwise nothing is
+		DocumentInfo info = cc.getDocument().sourceDocument.getDocumentInfo();
+		// XMP checks run only when the document info is an PdfDocumentInfo; otherwise nothing is
 		// reported and the mismatch is handed to rethrowIfDev.
-		if(info instanceof XmpDocumentInfo) {
-			XmpDocumentInfo dpi = (XmpDocumentInfo) info;
+		if(info instanceof PdfDocumentInfo) {
+			PdfDocumentInfo dpi = (PdfDocumentInfo) info;
 			
 			// Without an XMP packet the identifier and title lookups are skipped, so only one
 			// failure is reported.

@@ -15,7 +15,7 @@ import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.tb.parser.PdfaDocument;
 import com.solvalio.db.document.model.PageEntry;
-import com.solvalio.validation.settings.ValidationSettings;
+import com.solvalio.db.compliance.ComplianceOptions;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -30,13 +30,13 @@ public class AnnotationPageCheck implements ComplianceCheck {
 	private static final String ANNOTATION_INSIDE_MESSAGE = "Annotation inside page area"; //$NON-NLS-1$
 	private static final String FORM_FIELD_INSIDE_MESSAGE = "Interactive form field inside page area"; //$NON-NLS-1$
 
-	private ValidationSettings settings ;
+	private ComplianceOptions settings ;
 
 	public AnnotationPageCheck(){
-		settings = new ValidationSettings() ;
+		settings = new ComplianceOptions() ;
 	}
 	
-	public AnnotationPageCheck (ValidationSettings mySettings){
+	public AnnotationPageCheck (ComplianceOptions mySettings){
 		settings = mySettings ;
 	}
 	
@@ -66,7 +66,7 @@ public class AnnotationPageCheck implements ComplianceCheck {
 		PdfObject prsAnnots = page.pageDict.getResolved("Annots");
 		if(prsAnnots != null && (prsAnnots instanceof PdfArray)){
 			// The page area falls back from BleedBox to CropBox to MediaBox.
-			Rectangle2D bleedBox = PageBoxes.readBox(page.pageDict, "BleedBox");
+			Rectangle2D bleedBox = PageInfo.readBox(page.pageDict, "BleedBox");
 			if(bleedBox == null){
 				bleedBox = page.getCropBox();
 			}
@@ -77,9 +77,9 @@ public class AnnotationPageCheck implements ComplianceCheck {
 			
 			// PrinterMark annotations are tested against TrimBox, then ArtBox, then the bleed
 			// area.
-			Rectangle2D printBox = PageBoxes.readBox(page.pageDict, "TrimBox");
+			Rectangle2D printBox = PageInfo.readBox(page.pageDict, "TrimBox");
 			if(printBox == null){
-				printBox = PageBoxes.readBox(page.pageDict, "ArtBox");
+				printBox = PageInfo.readBox(page.pageDict, "ArtBox");
 			}
 			if(printBox == null){
 				printBox = bleedBox;

@@ -1,7 +1,7 @@
 package com.solvalio.tb.pdfx.checks;
 
 import com.solvalio.db.document.model.PageEntry;
-import com.solvalio.pdf.DocumentInfo;
+import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -115,7 +115,7 @@ public class PdfxVersionCheck implements ComplianceCheck {
 			// In tagged mode the info is rewritten with the primary version and conformance, never
 			// the alternates.
 			if(doc.isTagged()){
-				DocumentInfo docInfo = (DocumentInfo) doc.sourceDocument.getDocumentInfo();
+				PdfDocumentInfo docInfo = (PdfDocumentInfo) doc.sourceDocument.getDocumentInfo();
 				docInfo.setPdfxVersion(version);
 				if(conformance != null)
 					docInfo.setPdfxConformance(conformance);

@@ -1,7 +1,7 @@
 package com.solvalio.tb.pdfx.checks;
 
 import com.solvalio.db.document.model.PageEntry;
-import com.solvalio.pdf.DocumentInfo;
+import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -45,7 +45,7 @@ public class TrappedKeyCheck implements ComplianceCheck {
 		
 		// if tagged, set the Trapped key to false
 		if (doc.isTagged())
-			((DocumentInfo)doc.sourceDocument.getDocumentInfo()).setTrapped("False");
+			((PdfDocumentInfo)doc.sourceDocument.getDocumentInfo()).setTrapped("False");
 
 	}
 }

@@ -18,7 +18,7 @@ public class LangAlt extends ContainerType {
 	 * If the table has no "Text" entry the item type is null, and parsing any item would then
 	 * fail.
 	 */
-	public LangAlt(Map<String, DataType> table) throws TypeManager.TypeManagerException {
+	public LangAlt(Map<String, DataType> table) throws TypeManager.TypeException {
 		// Assume that the types table is configured to have the items as text
 		super (table.get("Text"), "Lang Alt");
 	}

@@ -13,17 +13,17 @@ public class NameValueTable {
 	private static final Map<String, String> table = buildTable();
 	private static Map<String, String> buildTable() {
 		Map<String, String> ret = new HashMap<String, String>();
-		// The raw cast is unchecked. An element that is not a NamedType fails with
+		// The raw cast is unchecked. An element that is not an XmpSchema fails with
 		// ClassCastException inside the loop, not at this line.
-		Collection<NamedType> propertyDefinitions = (Collection<NamedType>) (Collection) PdfaSchemaRegistry.getSchemas();
-		for(NamedType pd : propertyDefinitions) {
-			String name = pd.getName();
+		Collection<XmpSchema> propertyDefinitions = (Collection<XmpSchema>) (Collection) PdfaSchemaRegistry.getSchemas();
+		for(XmpSchema pd : propertyDefinitions) {
+			String name = pd.getPrefix();
 			// Names must be unique and non-null. Any violation aborts class initialization, so the
 			// first use of the class fails with ExceptionInInitializerError.
-			if(pd.getTypeName() == null || name == null || ret.containsKey(name)) {
+			if(pd.getUri() == null || name == null || ret.containsKey(name)) {
 				throw new RuntimeException("Programmer Malfunction");
 			}
-			ret.put(pd.getName(), pd.getTypeName());
+			ret.put(pd.getPrefix(), pd.getUri());
 		}
 		return ret;
 	}

@@ -40,7 +40,7 @@ public class PdfaExtensionSchema extends TypedSchema {
 		XmpNode metadata;
 		try {
 			metadata = schemas.parseValue(schemasNode, manager);
-		} catch (TypeManager.TypeManagerException e) {
+		} catch (TypeManager.TypeException e) {
 			throw new XmpMetadata.XmpException("property 'schemas' in schema '" + getUri() + "' has a type error: " +
 					e.getMessage());
 		} catch (DataType.TypeException e1) {

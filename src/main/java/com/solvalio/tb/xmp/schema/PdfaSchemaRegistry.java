@@ -75,7 +75,7 @@ public class PdfaSchemaRegistry {
 	
 	private static void registerSchema(Map<String, XmpSchema> map, TypedSchema schema) {
 		// Only the name is used as key; namespace and prefix play no part in lookup.
-		map.put(schema.getName(), schema);
+		map.put(schema.getUri(), schema);
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public abstract class StructValueType extends DataType {
 
 	@Override
 	public XmpNode parse(Node nodeVal, TypeManager typeManager) throws TypeException, XmpException {
-		PropertyTable ptable = schema.getPropertyTable();
+		PropertyTable ptable = schema.getProperties();
 				
 		/*
 		 * build into a node table
@@ -84,7 +84,7 @@ public abstract class StructValueType extends DataType {
 	 * are present.
 	 */
 	private void checkRequiredProperties(Map<String, XmpNode> nodeTable) throws XmpException {
-		PropertyTable ptable = schema.getPropertyTable();
+		PropertyTable ptable = schema.getProperties();
 	
 		Map<String, PropertyDefinition> pList = ptable.getProperties();
 		for (String name : pList.keySet()) {

@@ -3,8 +3,7 @@ package com.solvalio.tb.k.matterhorn.annot;
 import com.solvalio.tb.g.annotations.WidgetNode;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.f.path.AbstractRenderObject;
-import com.solvalio.jb.render.path.FormContentFactory;
-import com.solvalio.jb.render.path.FormXObjectNode;
+import com.solvalio.jb.f.path.ContentCollector;
 import com.solvalio.jb.f.path.ItemListSource;
 import com.solvalio.jb.f.path.ShadingObject;
 import com.solvalio.pdf.PDFException;
@@ -59,8 +58,8 @@ public class PrinterMarkFailure extends AnnotationFailureBase {
 				// With no StructParent, every drawn object in the appearance stream is checked
 				// instead.
 				FormXObject xform = annotation.getAppearanceForm ();
-				FormContentFactory factory = new FormContentFactory ((PdfPage) item.getPageInfo ().page, null);
-				Vector<AbstractRenderObject> nl = factory.buildNodes (xform.getOperators ());
+				ContentCollector factory = new ContentCollector ((PdfPage) item.getPageInfo ().page, null);
+				Vector<AbstractRenderObject> nl = factory.collect (xform.getOperators ());
 				
 				// The top-level appearance starts with no enclosing marks.
 				checkPrinterMarkContent (nl, item, new ArrayList<MarkedContentOperator> ());
@@ -87,11 +86,11 @@ public class PrinterMarkFailure extends AnnotationFailureBase {
 				markings.addAll (mlist);
 				}
 			
-			if (n instanceof FormXObjectNode) {
-				FormXObjectNode fxobj = (FormXObjectNode) n;
+			if (n instanceof com.solvalio.jb.f.path.FormXObject) {
+				com.solvalio.jb.f.path.FormXObject fxobj = (com.solvalio.jb.f.path.FormXObject) n;
 				List fopList = fxobj.getFormObject ().getOperators ();
-				FormContentFactory factory = new FormContentFactory (fxobj.getState ().getPage (), fxobj, fxobj);
-				Vector<AbstractRenderObject> fnl = factory.buildNodes (fopList);
+				ContentCollector factory = new ContentCollector (fxobj.getState (), fxobj, fxobj);
+				Vector<AbstractRenderObject> fnl = factory.collect (fopList);
 				checkPrinterMarkContent (fnl, item, markings);
 				continue;
 				}

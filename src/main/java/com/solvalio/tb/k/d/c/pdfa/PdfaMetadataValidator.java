@@ -1,10 +1,9 @@
 package com.solvalio.tb.k.d.c.pdfa;
 
-import com.solvalio.db.compliance.ComplianceDatabase;
 import com.solvalio.db.compliance.PdfAProfile;
 import com.solvalio.db.compliance.Verifiable;
 import com.solvalio.db.document.model.PageEntry;
-import com.solvalio.jb.graphics.EditableDocumentInfo;
+import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.PdfConversions;
@@ -61,7 +60,7 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 				}
 				if (root.isDirty()) {
 					byte[] xmpBytes = xmp.serialize();
-					EditableDocumentInfo info = (EditableDocumentInfo) root.getDocument().sourceDocument.getDocumentInfo();
+					PdfDocumentInfo info = (PdfDocumentInfo) root.getDocument().sourceDocument.getDocumentInfo();
 					info.setXMPMetadata(xmpBytes);
 				}
 			}
@@ -70,19 +69,19 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 					root.addText(this, warning, true);
 				}
 				if (root.isDirty()) {
-					EditableDocumentInfo info = (EditableDocumentInfo) root.getDocument().sourceDocument.getDocumentInfo();
+					PdfDocumentInfo info = (PdfDocumentInfo) root.getDocument().sourceDocument.getDocumentInfo();
 					info.clearHeaderWarnings();
 				}
 			}
-			// Info sync runs only for a ComplianceDatabase.
-			if (root.getDatabase() instanceof ComplianceDatabase) {
+			// Info sync runs only for a PdfAProfile.
+			if (root.getDatabase() instanceof PdfAProfile) {
 				syncDocumentInfo(root.getDocument(), xmp, root.getOptions(), root.isDirty());
 			}
 			checkPdfaVersion(root, xmp);
 			if (xmp.hasFilter()) {
 				root.addText(this, "Metadata dictionary uses stream filter.", true);
 				if (root.isDirty()) {
-					EditableDocumentInfo info = (EditableDocumentInfo) root.getDocument().sourceDocument.getDocumentInfo();
+					PdfDocumentInfo info = (PdfDocumentInfo) root.getDocument().sourceDocument.getDocumentInfo();
 					info.removeStreamFilter();
 				}
 			}
@@ -114,7 +113,7 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 			}
 		} else if (!part.equals(xmpPart) || !level.equals(xmpLevel)) {			
 				if (root.isDirty()) {
-					EditableDocumentInfo info = (EditableDocumentInfo) root.getDocument().sourceDocument.getDocumentInfo();
+					PdfDocumentInfo info = (PdfDocumentInfo) root.getDocument().sourceDocument.getDocumentInfo();
 					info.setPdfaPart(part);
 					info.setPdfaConformance(level);
 				} else {
@@ -278,7 +277,7 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 	}
 
 	private void copyXmpToInfo(CanvasContext root) throws PDFException {
-		EditableDocumentInfo info = (EditableDocumentInfo) root.getDocument().sourceDocument.getDocumentInfo();
+		PdfDocumentInfo info = (PdfDocumentInfo) root.getDocument().sourceDocument.getDocumentInfo();
 		// XMP is cleared first, then each Info field is re-set, so the metadata is built from Info
 		// and the profile's part and level.
 		info.setXMPMetadata(null);

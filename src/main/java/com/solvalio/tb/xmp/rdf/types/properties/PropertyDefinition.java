@@ -57,10 +57,10 @@ public class PropertyDefinition {
 	 * @param typeManager type mgr to use
 	 * @return the parsed meta data
 	 * @throws DataType.TypeException
-	 * @throws TypeManager.UnknownTypeException
+	 * @throws TypeManager.TypeException
 	 * @throws XmpException
 	 */
-	public XmpNode parseValue(Node valueNode, TypeManager typeManager) throws DataType.TypeException, TypeManager.UnknownTypeException, XmpException {
+	public XmpNode parseValue(Node valueNode, TypeManager typeManager) throws DataType.TypeException, TypeManager.TypeException, XmpException {
 		// The type is looked up on every call, not cached, so the result follows the current state
 		// of the type manager.
 		DataType dataType = typeManager.resolveType(typeName);
@@ -70,7 +70,7 @@ public class PropertyDefinition {
 		} else {
 			// A null from the type manager is turned into an exception. This method never returns
 			// null for an unresolved type.
-			throw new TypeManager.UnknownTypeException("unknown type: " + typeName);
+			throw new TypeManager.TypeException("unknown type: " + typeName);
 		}
 	}
 }

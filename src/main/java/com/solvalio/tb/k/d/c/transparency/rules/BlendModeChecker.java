@@ -33,27 +33,27 @@ public class BlendModeChecker implements StrokeHandler, OperatorVisitor, ClipHan
 		
 	@Override
 	public void visit(ImageAnnotation image) throws ConformanceException, PDFException {
-		reportBlendMode(image, image.getImage().getGraphicsState());
+		reportBlendMode(image, image.getImage().getState());
 	}
 	
 	@Override
 	public void visit(FormFieldAnnotation field) throws ConformanceException, PDFException {
-		reportBlendMode(field, field.getField().getGraphicsState());
+		reportBlendMode(field, field.getField().getState());
 	}
 	
 	@Override
 	public void check(LinkAnnotation link) throws ConformanceException, PDFException {
-		reportBlendMode(link, link.getText().getGraphicsState());
+		reportBlendMode(link, link.getText().getState());
 	}
 	
 	@Override
 	public void visit(SignatureAnnotation signature) throws PDFException, ConformanceException {
-		reportBlendMode(signature, signature.getResource().getGraphicsState());
+		reportBlendMode(signature, signature.getResource().getState());
 	}
 	
 	@Override
 	public void visit(AppearanceAnnotation appearance) throws ConformanceException, PDFException {
-		reportBlendMode(appearance, appearance.getAppearance().getGraphicsState());
+		reportBlendMode(appearance, appearance.getAppearance().getState());
 	}
 		
 	/**

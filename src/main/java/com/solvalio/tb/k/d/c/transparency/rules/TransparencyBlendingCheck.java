@@ -5,7 +5,6 @@ import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.resources.ResourceSource;
 import com.solvalio.preflight.checks.pdfa.sections.transparency.rules.events.BlendingIssue;
 import com.solvalio.preflight.checks.pdfa.sections.transparency.rules.events.TransparencyPageEvent;
 import com.solvalio.preflight.checks.pdfa.page.colorspace.audit.spaces.DefaultColorSpaces;
@@ -17,7 +16,7 @@ import com.solvalio.tb.event.Subscriber;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.PageInfo;
 import com.solvalio.rb.colorspace.ColorConverter;
-import com.solvalio.rendering.document.DocumentUtils;
+import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.db.font.CacheMarker;
 import com.solvalio.db.selection.ContentFilter;
@@ -54,7 +53,7 @@ public class TransparencyBlendingCheck implements Notifiable, Subscriber {
 	 */
 	private boolean isBlendingSpaceValid(PdfObject cs, AnnotationContext pc) throws PDFException{
 		
-		CacheMarker cm = pc.getCacheEntry(ContentFilter.NONE);
+		CacheMarker cm = pc.lookup(ContentFilter.NONE);
 		ContentFilter cf = (ContentFilter) cm;
 			
 		if (cs == null) {
@@ -94,7 +93,7 @@ public class TransparencyBlendingCheck implements Notifiable, Subscriber {
 	 * Resolve a potentially named colorspace to a working colorspace
 	 */
 	private ColorConverter resolveColorSpace(PdfObject cs, AnnotationContext pc) throws PDFException{
-		ResourceSource csm = pc.getDocument().sourceDocument.getResourceSource();
+		PageResourceManager csm = pc.getDocument().sourceDocument.getResourceSource();
 		PageResources res = pc.getResources2();
 		return ((PageResourceManager) csm).loadAppearance(cs, res);
 	}
@@ -142,7 +141,7 @@ public class TransparencyBlendingCheck implements Notifiable, Subscriber {
 		}
 		
 		// Pages whose filter accepts them are not reported even without a valid blending space.
-		if (!((ContentFilter) pc.getCacheEntry(ContentFilter.NONE)).acceptsTarget(pc)){
+		if (!((ContentFilter) pc.lookup(ContentFilter.NONE)).acceptsTarget(pc)){
 			this.issues.dispatch(new BlendingIssue(){
 
 				

@@ -30,27 +30,27 @@ public class TransparencyCheckCollector implements Subscriber, StrokeHandler, Op
 		
 	@Override
 	public void visit(ImageAnnotation image) throws ConformanceException, PDFException {
-		reportGraphicIssues(image, image.getImage().getGraphicsState());
+		reportGraphicIssues(image, image.getImage().getState());
 	}
 	
 	@Override
 	public void visit(FormFieldAnnotation field) throws ConformanceException, PDFException {
-		reportGraphicIssues(field, field.getField().getGraphicsState());
+		reportGraphicIssues(field, field.getField().getState());
 	}
 	
 	@Override
 	public void check(LinkAnnotation link) throws ConformanceException, PDFException {
-		reportGraphicIssues(link, link.getText().getGraphicsState());
+		reportGraphicIssues(link, link.getText().getState());
 	}
 	
 	@Override
 	public void visit(SignatureAnnotation signature) throws PDFException, ConformanceException {
-		reportGraphicIssues(signature, signature.getResource().getGraphicsState());
+		reportGraphicIssues(signature, signature.getResource().getState());
 	}
 	
 	@Override
 	public void visit(AppearanceAnnotation appearance) throws ConformanceException, PDFException {
-		reportGraphicIssues(appearance, appearance.getAppearance().getGraphicsState());
+		reportGraphicIssues(appearance, appearance.getAppearance().getState());
 	}
 		
 	/**
@@ -108,7 +108,7 @@ public class TransparencyCheckCollector implements Subscriber, StrokeHandler, Op
 	private boolean hasStrokeAlpha(GraphicsState gs)  {
 		// Any alpha below 1 is flagged, with no tolerance, unlike the rounding to 5 places in
 		// TransparencyPdfaCheck.
-		if (gs.strokeAlpha != null && gs.strokeAlpha.getValue() < 1) {
+		if (gs.strokeAlpha != null && gs.strokeAlpha.getAlpha() < 1) {
 			return true;
 		}
 		
@@ -116,7 +116,7 @@ public class TransparencyCheckCollector implements Subscriber, StrokeHandler, Op
 	}
 	
 	private boolean hasFillAlpha(GraphicsState gs)  {
-		if (gs.fillAlpha != null && gs.fillAlpha.getValue() < 1) {
+		if (gs.fillAlpha != null && gs.fillAlpha.getAlpha() < 1) {
 			return true;
 		}
 		
@@ -125,7 +125,7 @@ public class TransparencyCheckCollector implements Subscriber, StrokeHandler, Op
 	
 	private boolean hasMaskGroup(GraphicsState gs) {
 		// A soft mask without a group is not reported.
-		if (gs.softMask != null && gs.softMask.getGroup() != null) {
+		if (gs.softMask != null && gs.softMask.getMask() != null) {
 			return true;
 		}
 		

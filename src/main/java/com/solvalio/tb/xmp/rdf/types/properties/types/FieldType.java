@@ -16,9 +16,9 @@ public class FieldType extends StructValueType {
 	
 	/**
 	 * Creates the 'Field' structure type
-	 * @throws TypeManager.UnknownTypeException
+	 * @throws TypeManager.TypeException
 	 */
-	public FieldType() throws TypeManager.UnknownTypeException {
+	public FieldType() throws TypeManager.TypeException {
 		// The field layout comes from the registered PDF/A field schema. A failed lookup aborts
 		// construction with UnknownTypeException.
 		super("Field", PdfaSchemaRegistry.getSchema("http://www.aiim.org/pdfa/ns/field#"));

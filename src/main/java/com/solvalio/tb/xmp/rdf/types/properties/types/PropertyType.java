@@ -16,9 +16,9 @@ public class PropertyType extends StructValueType {
 	
 	/**
 	 * Creates the 'Property' type
-	 * @throws TypeManager.UnknownTypeException
+	 * @throws TypeManager.TypeException
 	 */
-	public PropertyType() throws TypeManager.UnknownTypeException {
+	public PropertyType() throws TypeManager.TypeException {
 		// The schema is looked up when the type is constructed. If the lookup throws
 		// UnknownTypeException, construction fails with it.
 		super("Property", PdfaSchemaRegistry.getSchema("http://www.aiim.org/pdfa/ns/property#"));

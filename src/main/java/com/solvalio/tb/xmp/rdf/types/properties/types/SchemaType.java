@@ -17,9 +17,9 @@ public class SchemaType extends StructValueType {
 	
 	/**
 	 * Creates the 'Schema' XMP structure
-	 * @throws TypeManager.UnknownTypeException
+	 * @throws TypeManager.TypeException
 	 */
-	public SchemaType() throws TypeManager.UnknownTypeException {
+	public SchemaType() throws TypeManager.TypeException {
 		// The schema layout is looked up in the registry while constructing. A lookup failure
 		// propagates as UnknownTypeException.
 		super("Schema", PdfaSchemaRegistry.getSchema("http://www.aiim.org/pdfa/ns/schema#"));

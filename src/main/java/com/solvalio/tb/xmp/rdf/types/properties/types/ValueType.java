@@ -17,9 +17,9 @@ public class ValueType extends StructValueType {
 	
 	/**
 	 * Creates the 'ValueType' structure type.
-	 * @throws TypeManager.UnknownTypeException
+	 * @throws TypeManager.TypeException
 	 */
-	public ValueType() throws TypeManager.UnknownTypeException {
+	public ValueType() throws TypeManager.TypeException {
 		// The layout comes from the registered PDF/A type schema. A failed lookup means this type
 		// cannot be constructed.
 		super("ValueType", PdfaSchemaRegistry.getSchema("http://www.aiim.org/pdfa/ns/type#"));

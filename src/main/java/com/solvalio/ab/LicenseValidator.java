@@ -312,7 +312,7 @@ public class LicenseValidator {
 			}
 			
 			//didn't match on host name - try the other names known for this machine
-			com.solvalio.util.SystemInfo.Network ni = com.solvalio.util.SystemInfo.collectNetworkInfo();
+			com.solvalio.util.SystemInfo.NetworkInfo ni = com.solvalio.util.SystemInfo.collectNetworkInfo();
 
 			for (String n : ni.hostNames) {
 				s = serverList.get(n);
@@ -361,7 +361,7 @@ public class LicenseValidator {
 				for (XMLStructure xs : (List<XMLStructure>)ki.getContent()) {
 					if (xs instanceof X509Data) {
 						X509Data xd = (X509Data)xs;
-						List<Object> l = xd.getContent();
+						List<?> l = xd.getContent();
 						for (Object o : l) {
 							if (o instanceof X509Certificate) {
 								X509Certificate cert = (X509Certificate)o;

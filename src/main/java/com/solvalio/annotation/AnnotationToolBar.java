@@ -22,7 +22,7 @@ import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.rb.icons.SquareFrameShape;
 import com.solvalio.rb.icons.GlobeIcon;
-import com.solvalio.viewer.icons.FrameIcon;
+import com.solvalio.rb.icons.FrameIcon;
 import com.solvalio.rb.icons.HookIcon;
 import com.solvalio.rb.icons.CornerDotsIcon;
 import com.solvalio.rb.icons.SlashIcon;

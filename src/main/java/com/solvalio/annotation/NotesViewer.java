@@ -1,6 +1,7 @@
 package com.solvalio.annotation;
 
 import com.solvalio.annotation.ui.AnnotPropertiesToolbarManager;
+import com.solvalio.comments.menu.DocumentToolbar;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.IPassword;
@@ -61,6 +62,7 @@ public class NotesViewer extends PdfViewerPanel {
 	private PropertiesToolBar selectedStyle;
 	private TextFormatToolBar toolPalette;
 	private InteractiveObjectsToolBar objectTools;
+	private DocumentToolbar editToolbar;
 
 	/**
 	 * Files pasted or dropped onto the viewer, kept until a tool takes them.
@@ -198,6 +200,17 @@ public class NotesViewer extends PdfViewerPanel {
 
 	protected AnnotationToolBar createAnnotationToolbar() {
 		return new AnnotationToolBar();
+	}
+
+	/**
+	 * The context menus of the annotation and content tools: the drawing menu (getDocumentModel)
+	 * and the content menu (getToolModel); created on first use.
+	 */
+	public DocumentToolbar getEditToolbar() {
+		if (editToolbar == null) {
+			editToolbar = new DocumentToolbar(this);
+		}
+		return editToolbar;
 	}
 
 	/**

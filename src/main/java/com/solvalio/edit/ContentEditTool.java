@@ -673,7 +673,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	@Override
 	protected void showPopupMenu(MouseEvent e) {
 		if (viewer != null) {
-			viewer.getEditToolbar().getMenuBuilder().getPopupMenu().show(overlay, e.getX(), e.getY());
+			viewer.getEditToolbar().getToolModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 		}
 	}
 

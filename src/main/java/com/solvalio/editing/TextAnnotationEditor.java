@@ -13,7 +13,7 @@ import com.solvalio.pdf.annotation.FormTextEditor;
 import com.solvalio.pdf.annotation.XfaConverter;
 import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.ui.AnnotationDialog;
+import com.solvalio.pdf.ui.DocumentPanel;
 import com.solvalio.pdf.ui.OverlayPanel;
 import com.solvalio.pdf.ui.PageTransformListener;
 import com.solvalio.util.LicenseValidator;
@@ -157,7 +157,7 @@ public abstract class TextAnnotationEditor extends FormTextEditor implements Foc
 			}
 
 			if (this != null) {
-				((AnnotationDialog) getEditorState().getViewer().getRootPane().getContentPane()).grabFocus();
+				((DocumentPanel) getEditorState().getViewer().getRootPane().getContentPane()).grabFocus();
 				setVisible(false);
 
 				if (text != null && !text.equals(originalText)) {
@@ -208,7 +208,7 @@ public abstract class TextAnnotationEditor extends FormTextEditor implements Foc
 	public void keyPressed(KeyEvent ke) {
 		if (ke.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			onEditDone();
-			((AnnotationDialog) getEditorState().getViewer().getRootPane().getContentPane()).grabFocus();
+			((DocumentPanel) getEditorState().getViewer().getRootPane().getContentPane()).grabFocus();
 			getEditorState().getViewer().getSidebar().select((AnnotationWrapper) getEditorState());
 		}
 	}

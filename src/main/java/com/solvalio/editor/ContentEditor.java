@@ -271,7 +271,7 @@ public class ContentEditor extends NotesViewer {
 					return;
 				}
 				interceptActionCommand(e.getActionCommand(), e.getSource());
-				getEditToolbar().getToolGroup().clearSelection();
+				getEditToolbar().getDocumentModel().clearSelection();
 				startRedactionColor((RedactAnnotation) null, c);
 			} else
 				super.actionPerformed(e);
@@ -281,7 +281,7 @@ public class ContentEditor extends NotesViewer {
 				return;
 			}
 			interceptActionCommand(e.getActionCommand(), e.getSource());
-			getEditToolbar().getToolGroup().clearSelection();
+			getEditToolbar().getDocumentModel().clearSelection();
 			// A redaction annotation as the event source means an existing annotation is being
 			// redacted; any other source starts a new redaction.
 			if (e.getSource() instanceof RedactAnnotation)

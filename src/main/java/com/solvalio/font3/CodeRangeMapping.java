@@ -17,17 +17,17 @@ public class CodeRangeMapping extends CharRange2
 	}
 	
 	@Override
-	public long getStartCode() {
+	public long start() {
 		return startCode;
 	}
 	
 	@Override
-	public long getEndCode() {
+	public long end() {
 		return endCode;
 	}
 	
 	@Override
-	public CharRange2 offsetRange(long newStartCode, long newEndCode) {
+	public CharRange2 subRange(long newStartCode, long newEndCode) {
 		// Only the last char of the base string shifts with the code offset; earlier chars are
 		// copied unchanged.
 		char[] newChars = baseChars.clone();
@@ -42,12 +42,12 @@ public class CodeRangeMapping extends CharRange2
 	}
 	
 	@Override
-	public String getBaseChars() {
+	public String chars() {
 		return new String(baseChars);
 	}
 	
 	@Override
-	public String mapCode(long code)  throws PDFException {
+	public String charsAt(long code)  throws PDFException {
 		if (code >= startCode && code <= endCode) {
 			char[] text = baseChars.clone();
 			int index = text.length-1;

@@ -12,6 +12,11 @@ public class EmbeddedFont extends FontBase {
 	 * If this particular font is subsetted.
 	 */
 	private boolean subset;
+
+	/**
+	 * The font descriptor, handed on to fonts derived from this one.
+	 */
+	private FontDescriptor descriptor;
 	
 	public EmbeddedFont(String fontName, TextEncoding encoding, PdfReference fontDict, FontResources options) {
 		super(fontName, encoding, fontDict, options);
@@ -22,7 +27,7 @@ public class EmbeddedFont extends FontBase {
 	 */
 	@Override
 	public FontBase2 deriveFont(float scale) {
-		FontResources opts = new FontResources(layoutOptions, renderMode, fontIndex);
+		FontResources opts = new FontResources(firstChar, widths, fontIndex);
 		
 		TextEncoding enc2 = encoding.clone();
 		
@@ -35,11 +40,18 @@ public class EmbeddedFont extends FontBase {
 		return nf;
 	}
 
+	public FontDescriptor getDescriptor() {
+		return descriptor;
+	}
+
+	public void setDescriptor(FontDescriptor descriptor) {
+		this.descriptor = descriptor;
+	}
+
 	public void setSubset(boolean subset) {
 		this.subset = subset;
 	}
 
-	@Override
 	public boolean isSubset() {
 		return subset;
 	}

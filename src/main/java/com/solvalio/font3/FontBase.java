@@ -1,6 +1,6 @@
 package com.solvalio.font3;
 
-import com.solvalio.font3.embed.BaseFontProgram;
+import com.solvalio.font.embed.CharEncoding;
 import com.solvalio.font.embed.FontEncoding;
 import com.solvalio.font.embed.TextEncoding;
 import com.solvalio.pdf.objects.PdfReference;
@@ -95,7 +95,7 @@ public abstract class FontBase extends FontBase2 {
 		return total * getSize() / widths.length;
 	}
 
-	public BaseFontProgram getFontProgram() {
+	public CharEncoding getFontProgram() {
 		return ((FontEncoding)encoding).getBaseEncoding();
 	}
 

@@ -276,4 +276,19 @@ public class FontDescriptor {
 		return true;
 	}
 
+	/**
+	 * True when the Flags mark the font symbolic, so its codes are better read through the CMap
+	 * that comes with the font than through the font program's own encoding.
+	 */
+	public boolean prefersCMap() {
+		return isSymbolic();
+	}
+
+	/**
+	 * Sets the font bounding box, for descriptors built from metrics rather than from a dictionary.
+	 */
+	protected void setBounds(Rectangle bounds) {
+		this.bounds = bounds;
+	}
+
 }

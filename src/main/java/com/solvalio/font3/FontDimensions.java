@@ -11,7 +11,7 @@ public class FontDimensions {
 
 	public int descent = -1000;
 	
-	public ExtensionFileFilter fontData;
+	public WidthMap fontData;
 
 	public int index = -1;
 }

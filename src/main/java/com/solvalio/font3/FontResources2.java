@@ -143,7 +143,7 @@ public class FontResources2 {
 				// Glyphs are merged only into a freshly parsed program; a cached hit is returned
 				// without adding chars from oldProgram.
 				if (for3D){
-					toReturn.addGlyphsFrom(oldProgram, chars);
+					toReturn.setParent(oldProgram, chars);
 				}
 				
 				programCache.put(path, new SoftReference<FontProgram>(toReturn));

@@ -34,14 +34,14 @@ public class GlyphPathIterator implements PathIterator {
 	private PathIterator nextPath(){
 		GlyphSource.GlyphEntry ge = segments.next();
 		
-		mapper.getPoint(ge.position, currentPoint);
+		mapper.positionPoint(ge.x, currentPoint);
 		
 		transform.translate(currentPoint.getX() - lastPoint.getX(), currentPoint.getY() - lastPoint.getY());
 
 		lastPoint.setLocation(currentPoint);
 		
 		try {
-			PathIterator pi = font.getGlyph(ge.code).getOutline().getPathIterator(transform);
+			PathIterator pi = font.getGlyph(ge.fontKey).getPath().getPathIterator(transform);
 
 			return pi;
 		} catch (Exception e) {

@@ -25,24 +25,24 @@ public class MultiCharMapping extends CharMapping {
 	}
 
 	@Override
-	public char getStart() {
+	public char start() {
 		return key;
 	}
 
 	@Override
-	public char getEnd() {
+	public char end() {
 		return key;
 	}
 
 	@Override
-	public long codeOf(char str) throws PDFException {
+	public long lookupCode(char str) throws PDFException {
 		if (key == str) return codes.get(0);
 
 		throw new PDFException("String is out of range: " + str + " vs " + key);
 	}
 
 	@Override
-    public char[] bytesOf(char c) throws PDFException {
+    public char[] expand(char c) throws PDFException {
 		if (key == c) {
 			char[] ca = new char[codes.size()];
 
@@ -57,12 +57,12 @@ public class MultiCharMapping extends CharMapping {
     }
 
 	@Override
-	public long firstCode() {
+	public long size() {
 		return codes.get(0);
 	}
 
 	@Override
-	public CharMapping subrange(char c1, char c2) {
+	public CharMapping subRange(char c1, char c2) {
 		return new MultiCharMapping(key, codes);
 	}
 }

@@ -65,7 +65,7 @@ public class SimpleFont extends CidFontBase {
 	public FontBase2 deriveFont(float scale) {
     	// we have duplicate this font since we are about to change it's size.
     	FontDimensions dims = new FontDimensions();
-    	dims.width = width;
+    	dims.width = defaultWidth;
     	dims.ascent = ascent;
     	dims.descent = descent;
     	dims.index = fontIndex;

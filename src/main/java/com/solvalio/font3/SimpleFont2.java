@@ -1,6 +1,5 @@
 package com.solvalio.font3;
 
-import com.solvalio.font.engine.embed.CidEncoding;
 import com.solvalio.font.embed.TextEncoding;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -12,7 +11,7 @@ import com.solvalio.pdf.objects.PdfReference;
  */
 public abstract class SimpleFont2 extends FontBase2 {
 	
-	protected ExtensionFileFilter fontData;
+	protected WidthMap fontData;
 	
 	int defaultWidth = 1000;
 	
@@ -40,12 +39,12 @@ public abstract class SimpleFont2 extends FontBase2 {
 		if( fontData == null )
 			return defaultWidth / 1000F * getSize();
 		
-		return fontData.glyphWidth( c, getSize() );
+		return fontData.getWidth( c, getSize() );
 	}
 
 	@Override
 	protected boolean hasGlyph(char c) {
-		if( fontData != null && fontData.contains( c ) )
+		if( fontData != null && fontData.hasOverride( c ) )
 			return true;
 		
 		return false;
@@ -57,7 +56,7 @@ public abstract class SimpleFont2 extends FontBase2 {
 		double width = defaultWidth / 1000F;
 		
 		if( fontData != null ) {
-			width = fontData.glyphWidth( c, 1 );
+			width = fontData.getWidth( c, 1 );
 		}
 		
 		// Take a liberal 1.1 mill versus standard 1 mill
@@ -73,7 +72,7 @@ public abstract class SimpleFont2 extends FontBase2 {
 		if( fontData == null )
 			return defaultWidth / 1000F;
 		
-		return fontData.glyphWidth( c, 1 );
+		return fontData.getWidth( c, 1 );
 	}
 	
 	@Override
@@ -109,26 +108,26 @@ public abstract class SimpleFont2 extends FontBase2 {
 
 	public String getRegistry() {
 		// These accessors cast the encoding and throw unless it is a CidEncoding.
-		return ( (CidEncoding) encoding ).getVariantKey();
+		return ( (com.solvalio.font.embed.FontInfo) encoding ).getVariantKey();
 	}
 
 	public String getOrdering() {
-		return ( (CidEncoding) encoding ).getBaseKey();
+		return ( (com.solvalio.font.embed.FontInfo) encoding ).getBaseKey();
 	}
 
 	/**
 	 * Return true if this font uses CID vertical metrics (v)
 	 */
 	public boolean isCidVertical() {
-		return ( (CidEncoding) encoding ).hasGlyphNames();
+		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasGlyphNames();
 	}
 
 	public boolean hasEmbeddedCmap() {
-		return ( (CidEncoding) encoding ).hasEmbeddedData();
+		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasEmbeddedData();
 	}
 	
 	public boolean isCidKeyed() {
-		return ( (CidEncoding) encoding ).hasUnicodeMap();
+		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasUnicodeMap();
 	}
 	
 	public int getDefaultCid() {

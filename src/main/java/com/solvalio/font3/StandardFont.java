@@ -69,7 +69,7 @@ public class StandardFont
 	/**
 	 * suggestedMapping is accepted but not stored.
 	 */
-	public StandardFont( String key, String displayName, String defaultPath, Font defaultFont, Box2 suggestedMapping) {
+	public StandardFont( String key, String displayName, String defaultPath, Font defaultFont, FontDescriptor suggestedMapping) {
 		this.baseFontKey = key;
 		this.displayName = displayName;
 		this.resourcePath = defaultPath;
@@ -125,14 +125,14 @@ public class StandardFont
 	/**
 	 * Create a font run
 	 */
-	public synchronized FontBase2 createRun(String text, float fontSize, CharEncoding encoding, Box2 areaPref, PdfReference contentRef ) {
+	public synchronized FontBase2 createRun(String text, float fontSize, CharEncoding encoding, FontDescriptor areaPref, PdfReference contentRef ) {
 		// May return null when the resource is missing or failed to parse; the AWT font path below
 		// then handles the run.
 		FontProgram program = getProgram();
-		AngledItem withBounds = new AngledItem();
-		// An angle of -1 means none was given, so the default angle is kept.
-		if (areaPref != null && areaPref.getAngle() != -1) {
-			withBounds.angle = areaPref.getAngle();
+		FontResources withBounds = new FontResources();
+		// A missing width of -1 means none was given, so the default is kept.
+		if (areaPref != null && areaPref.getMissingWidth() != -1) {
+			withBounds.missingWidth = areaPref.getMissingWidth();
 		}
 		
 		if (program != null) {

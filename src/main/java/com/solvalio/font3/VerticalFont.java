@@ -101,7 +101,7 @@ public class VerticalFont extends BaseFont {
 
 		CodeRun run = layoutCodeBytes(codes, gs.state().params);
 
-		if (gs.state().params.isFilled()) {
+		if (gs.state().params.isFill()) {
 			gs.fillGlyphs(run.glyphs, 0f, 0f);
 		}
 
@@ -117,9 +117,9 @@ public class VerticalFont extends BaseFont {
 			gs.graphics.setStroke(prev);
 		}
 
-		if (gs.state().params.isClipped()) {
+		if (gs.state().params.isClip()) {
 			// Clipped text adds its outline as a fill through the content processor.
-			gs.fillShape(run.glyphs.getOutline());
+			gs.fillShape(run.glyphs.getOutline(), ContentProcessor.IDENTITY);
 		}
 
 		// Advance
@@ -140,7 +140,7 @@ public class VerticalFont extends BaseFont {
 
 		CodeRun gr = layoutCodeBytes(text, p);
 		// The advance comes out in text space and is scaled by the graphics parameters' scale.
-		return gr.advance * p.scale;
+		return gr.advance * p.horizontalScale;
 	}
 
 	@Override

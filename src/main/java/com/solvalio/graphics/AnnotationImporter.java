@@ -7,7 +7,7 @@ import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.annotation.StampAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.io.PermissionChecks;
@@ -48,7 +48,7 @@ public class AnnotationImporter {
 		Vector existingAnnots = new Vector();
 		try {
 			FdfDocument fdf = new FdfDocument(isFdf);
-			PdfDictionary dictTrailer = fdf.readTrailer();
+			PdfDictionary dictTrailer = fdf.getTrailer();
 
 			if (dictTrailer == null)
 				throw new PDFException("Unable to parse document");

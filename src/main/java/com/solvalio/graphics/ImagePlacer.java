@@ -88,15 +88,15 @@ public class ImagePlacer {
 	}
 
 	public static Graphics2D createGraphics(PdfPage page) throws PDFException {
-		return page.createPreviewGraphics();
+		return page.createGraphics();
 	}
 
 	public static void drawLayer(PdfPage page, Layer layer, PdfGraphics2D g2d,
-			Vector<com.solvalio.model.command.Annotation> annotsToDraw, boolean isDocumentEncrypted) throws PDFException {
+			Vector<com.solvalio.rb.command.Annotation> annotsToDraw, boolean isDocumentEncrypted) throws PDFException {
 		page.drawLayer(layer, g2d, annotsToDraw, isDocumentEncrypted);
 	}
 
-	public static com.solvalio.model.command.Annotation findAnnotation(PdfPage page, String id) throws PDFException {
+	public static com.solvalio.rb.command.Annotation findAnnotation(PdfPage page, String id) throws PDFException {
 		return page.findAnnotation(id);
 	}
 
@@ -105,11 +105,11 @@ public class ImagePlacer {
 	}
 
 	public static String nameOf(PdfPage page, PdfDictionary dict) throws PDFException {
-		return page.nameOf(dict);
+		return addXObject(page, dict);
 	}
 
 	public static void applyXObject(PdfPage page, XObjectOperator2 op) throws PDFException {
-		page.applyXObject(op);
+		registerXObject(page, op);
 	}
 
 	public static String getTypeName(PdfPage page, PdfDictionary dict) throws PDFException {
@@ -242,7 +242,7 @@ public class ImagePlacer {
 	}
 
 	public static void annotateText(PdfPage page, Vector<TextPositionWithContext> words, String content,
-			Vector<com.solvalio.model.command.Annotation> anns) throws PDFException {
+			Vector<com.solvalio.rb.command.Annotation> anns) throws PDFException {
 		page.annotateText(words, content, anns);
 	}
 
@@ -314,5 +314,70 @@ public class ImagePlacer {
 	public static BufferedImage getPageImage(PdfPage page, int dpi) throws PDFException {
 		page.commitContent();
 		return page.renderAtDpi(dpi);
+	}
+
+	/**
+	 * Removes the page thumbnail when there is one: true when one was removed (same as
+	 * removeThumb).
+	 */
+	public static boolean hasThumbnail(PdfPage page) {
+		return removeThumb(page);
+	}
+
+	public static PageResources getPageResources(PdfPage page) {
+		return page.getResourceManager();
+	}
+
+	/**
+	 * Parses the page content again after unload dropped it.
+	 */
+	public static void reload(PdfPage page) throws PDFException {
+		page.loadContent();
+	}
+
+	/**
+	 * Draws the placed image at the top left corner of the page, at its own size.
+	 */
+	public static void placeImage(PdfPage page, PlacedImage image) throws PDFException {
+		page.placeImage(image);
+	}
+
+	/**
+	 * The transform from device space to page user space (the y axis flipped at the top of the
+	 * media box), which text extraction lays out its runs with.
+	 */
+	public static AffineTransform getContext(PdfPage page) {
+		return page.getFlipTransform();
+	}
+
+	/**
+	 * Adds the XObject dictionary to the page resources and returns the name it has there. A
+	 * dictionary that is not yet an object of the document is added to it first.
+	 */
+	public static String addXObject(PdfPage page, PdfDictionary xobject) throws PDFException {
+		PdfReference ref = xobject.getReference();
+		if (ref == null) {
+			ref = page.getDocument().getWriter().addObject(xobject);
+		}
+		PdfObject subtype = xobject.getResolved("Subtype");
+		if (subtype instanceof com.solvalio.pdf.objects.PdfName && "Form".equals(((com.solvalio.pdf.objects.PdfName) subtype).getName())) {
+			return page.getResourceManager().nameForm(ref);
+		}
+		return page.getResourceManager().nameImage(ref);
+	}
+
+	/**
+	 * Enters the operator's XObject in the page resources under the name the operator already
+	 * draws it with, where that name is free.
+	 */
+	public static void registerXObject(PdfPage page, XObjectOperator2 op) throws PDFException {
+		PdfReference ref = op.getXObject().getStream();
+		if (ref == null) {
+			ref = page.getDocument().getWriter().addObject(op.getXObject().getDictionary());
+		}
+		// Where the name already stands for another object, the XObject gets a new name, which
+		// the operator then draws with.
+		String name = page.getResourceManager().nameFormPreferred(ref, op.getResourceName());
+		op.setResourceName(name);
 	}
 }

@@ -13,6 +13,7 @@ import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.io.PdfConversions;
+import com.solvalio.pdf.io.PlacedImage;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -233,6 +234,15 @@ public class PdfPage extends BasePage {
 	 */
 	private AffineTransform displayToUser() {
 		return new AffineTransform(1, 0, 0, -1, cropBox.getX(), cropBox.getY() + cropBox.getHeight());
+	}
+
+	/**
+	 * The transform from device space to page user space: the y axis flipped at the top of the
+	 * media box.
+	 */
+	@Override
+	public AffineTransform getFlipTransform() {
+		return super.getFlipTransform();
 	}
 
 	/**
@@ -617,6 +627,32 @@ public class PdfPage extends BasePage {
 	public void drawImage(Image img, int x, int y, int width, int height, Color bg, AffineTransform transform,
 			SoftMask softMask) throws PDFException {
 		drawImage(img, x, y, width, height, bg, transform, softMask, null);
+	}
+
+	/**
+	 * Draws the placed image at the top left corner of the page, at its own size: its pixels at
+	 * its resolution, 72 points per inch. A soft mask held directly in the image becomes an object
+	 * of its own, as image streams must be.
+	 */
+	public void placeImage(PlacedImage image) throws PDFException {
+		PdfObject mask = image.get("SMask");
+		if (mask instanceof PdfStream) {
+			image.putEntry("SMask", document3.getWriter().addObject(mask));
+		}
+		String name = ownResources().nameImage(document3.getWriter().addObject(image));
+		double width = image.getWidthInches() * 72;
+		double height = image.getHeightInches() * 72;
+		ContentStream cs = begin(null);
+		cs.concatMatrix(new AffineTransform(width, 0, 0, -height, 0, height));
+		cs.drawXObject(name);
+		cs.restoreState();
+	}
+
+	/**
+	 * Same as placeImage.
+	 */
+	public void addPlacedImage(PlacedImage image) throws PDFException {
+		placeImage(image);
 	}
 
 	private static BufferedImage toBufferedImage(Image img) {
@@ -1160,6 +1196,15 @@ public class PdfPage extends BasePage {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Removes each of the annotations from the page.
+	 */
+	public void removeAnnotations(List<PdfAnnotation> annotations) throws PDFException {
+		for (PdfAnnotation annotation : annotations) {
+			removeAnnotation(annotation);
+		}
 	}
 
 	public boolean removeAnnotationFromPage(PdfAnnotation annotation) throws PDFException {

@@ -13,6 +13,9 @@ import com.solvalio.jb.graphics.TiffWriter;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.annotations.DocumentInfo2;
 import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.annotation.FieldWidget;
+import com.solvalio.pdf.annotations.WidgetAnnotation;
+import com.solvalio.pdf.form.AcroFormField;
 import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.io.OptionalGroup;
 import com.solvalio.pdf.io.PdfConversions;
@@ -50,6 +53,7 @@ import java.awt.print.PrinterException;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.print.attribute.PrintRequestAttributeSet;
 
@@ -1101,6 +1105,57 @@ public class ProcessDocument extends PDFDocumentBase {
 		}
 		refreshFormFields();
 		return acroForm;
+	}
+
+	/**
+	 * Writes the state of each of the layers into the document's optional content configuration:
+	 * its name, whether it is on or off by default, and whether it is locked.
+	 */
+	public void assignAnnotationsToLayers(List<Layer> layers) throws PDFException {
+		for (Layer layer : layers) {
+			PdfReference ref = layer.getDictionary();
+			PdfObject ocg = ref != null ? ref.resolve() : null;
+			if (ocg instanceof PdfDictionary && layer.getName() != null) {
+				((PdfDictionary) ocg).putEntry("Name", new PdfString(layer.getName()));
+			}
+			setLayerState(layer);
+		}
+		setModified();
+	}
+
+	/**
+	 * The filter that chooses the form field widgets applyTextValue fills; null for all of them.
+	 */
+	private DocumentUtils.AnnotationFilter annotationFilter;
+
+	public void applyAnnotationFilter(DocumentUtils.AnnotationFilter filter) {
+		annotationFilter = filter;
+	}
+
+	public DocumentUtils.AnnotationFilter getAnnotationFilter() {
+		return annotationFilter;
+	}
+
+	/**
+	 * Sets the value of the form field widgets that the annotation filter accepts (of all widgets
+	 * when no filter is set).
+	 */
+	public void applyTextValue(String value) throws PDFException {
+		if (acroForm == null) {
+			return;
+		}
+		for (AcroFormField field : acroForm.getFieldList()) {
+			if (!field.hasWidgets()) {
+				continue;
+			}
+			for (WidgetAnnotation widget : field.getWidgets()) {
+				if (widget instanceof FieldWidget
+						&& (annotationFilter == null || annotationFilter.accept((FieldWidget) widget))) {
+					((FieldWidget) widget).setValue(value);
+				}
+			}
+		}
+		setModified();
 	}
 
 	/**

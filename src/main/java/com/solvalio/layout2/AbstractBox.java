@@ -24,7 +24,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 
 	/**
 	 * The parent defaults to LayoutBox.EMPTY, and the constructor keeps that default when given
-	 * null. So the parent is never null unless setParentStyle is later called with null.
+	 * null. So the parent is never null unless setPageArea is later called with null.
 	 */
 	protected LayoutContainer parent = LayoutBox.EMPTY;
 
@@ -124,7 +124,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 
 	@Override
 	public float getParentBottom() {
-		// The parent can only be null here if setParentStyle was called with null. In that case
+		// The parent can only be null here if setPageArea was called with null. In that case
 		// the descent is used as the base instead.
 		if (parent==null) {
 			return this.getDescent() - getRightEdge();
@@ -255,7 +255,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	@Override
-	public void setParentStyle(LayoutContainer parent) {
+	public void setPageArea(LayoutContainer parent) {
 		this.parent = parent;
 	}
 

@@ -51,7 +51,7 @@ public class FloatingItem extends ElementWrapper
 		OffsetBox containerStyle = new OffsetBox();
 		// The parent must be set before the setters below, because each one stores its value as a
 		// difference from the parent's current value.
-		containerStyle.setParentStyle(target);
+		containerStyle.setPageArea(target);
 
 		LayoutContainer oldContainerStyle = e.getBlock();
 		containerStyle.setTopEdge(oldContainerStyle.getTopEdge());

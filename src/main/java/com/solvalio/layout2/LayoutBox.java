@@ -58,7 +58,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 
 	@Override
 	public float getOffset() {
-		return parentStyle.getOffset();
+		return parent.getOffset();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	 */
 	@Override
 	public boolean fitsPage() {
-		if (isVisible3() && !parentStyle.fitsPage())
+		if (isVisible3() && !parent.fitsPage())
 			return false;
 		return true;
 	}
@@ -119,14 +119,14 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	 */
 	@Override
 	public boolean fitsHeight() {
-		if (isVisible3() && !parentStyle.fitsHeight())
+		if (isVisible3() && !parent.fitsHeight())
 			return false;
 		return true;
 	}
 
 	@Override
 	public float getHeight3() {
-		return parentStyle.getHeight3();
+		return parent.getHeight3();
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 
 	@Override
 	public float getMargin() {
-		return parentStyle.getMargin();
+		return parent.getMargin();
 	}
 	
 	@Override
@@ -170,17 +170,17 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 
 	@Override
 	public Node2 getStyle(ItemPredicate predicate) {
-		return parentStyle.getStyle(predicate);
+		return parent.getStyle(predicate);
 	}
 
 	@Override
 	public void setStyle(ItemPredicate p, Node2 newStyle) {
-		parentStyle.setStyle(p, newStyle);
+		parent.setStyle(p, newStyle);
 	}
 	
 	@Override
 	public float getWidth3() {
-		return parentStyle.getWidth3();
+		return parent.getWidth3();
 	}
 	/**
 	 * Sums the left offsets up the parent chain until the given box is reached; it returns 0 when
@@ -191,8 +191,8 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		if (parent == this)
 			return 0;
 		float x = getLeft();
-		if (parent != parentStyle)
-			x += parentStyle.offsetXFrom(parent);
+		if (parent != this.parent)
+			x += this.parent.offsetXFrom(parent);
 		return x;
 	}
 
@@ -204,14 +204,14 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		if (parent == this)
 			return 0;
 		float y = getWidth5();
-		if (parent != parentStyle)
-			y += parentStyle.offsetYFrom(parent);
+		if (parent != this.parent)
+			y += this.parent.offsetYFrom(parent);
 		return y;
 	}
 
 	@Override
 	public boolean isVisible2() {
-		return parentStyle.isVisible2();
+		return parent.isVisible2();
 	}
 
 	/**

@@ -201,6 +201,6 @@ public class RowBox extends LayoutBox {
 	@Override
 	public float getParentBottom() {
 		// The bottom is never below the parent's bottom.
-		return Math.min(parentStyle.getParentBottom(), getDescent());
+		return Math.min(parent.getParentBottom(), getDescent());
 	}
 }

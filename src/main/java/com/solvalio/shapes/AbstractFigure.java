@@ -2,7 +2,6 @@ package com.solvalio.shapes;
 
 import com.solvalio.ib.layout2.TextLayout2;
 import com.solvalio.office.OfficeException;
-import com.solvalio.ooxml.drawing.PlainTransform;
 import com.solvalio.ooxml.drawing.Transform;
 import com.solvalio.ooxml.geometry.ShapeOutline;
 
@@ -171,7 +170,7 @@ public abstract class AbstractFigure implements Figure
 	
 	protected Transform getLayoutOptions()
 	{
-		return new PlainTransform();
+		return new com.solvalio.ooxml.drawing.IdentityTransform();
 	}
 
 	private TransformSource createTransform( Rectangle2D rect, float sx, float sy )

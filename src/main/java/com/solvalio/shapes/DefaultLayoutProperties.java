@@ -1,6 +1,6 @@
 package com.solvalio.shapes;
 
-import com.solvalio.layout2.WrapSide;
+import com.solvalio.layout2.LayoutElement.WrapSide;
 
 /**
  * Fallback layout properties: only the position is stored. Every flag is false except isEnabled,

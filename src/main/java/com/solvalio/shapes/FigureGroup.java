@@ -51,19 +51,19 @@ public class FigureGroup implements DrawingNode
 	}
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.shapes.DrawingNode#getWidth()
+	 * @see com.solvalio.shapes.DrawingNode#getWidth2()
 	 */
 	@Override
-	public float getWidth()
+	public float getWidth2()
 	{
 		return (float)getBounds().getWidth();
 	}
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.shapes.DrawingNode#getHeight()
+	 * @see com.solvalio.shapes.DrawingNode#getHeight2()
 	 */
 	@Override
-	public float getHeight()
+	public float getHeight2()
 	{
 		return (float)getBounds().getHeight();
 	}

@@ -101,7 +101,7 @@ public class TextBlock implements ItemPredicate, StyledNode
 		width = ls.getMinimum();
 		height = ls.getValue();
 		// Auto height is used only for the AUTO rule with a zero value.
-		autoHeight = ls.getRule() == LineSpacing.Rule.AUTO && height == 0;
+		autoHeight = ls.getRule() == LineSpacing.LineSpacingRule.AUTO && height == 0;
 	}
 
 	public TextBlock( List<Paragraph> docxChildren, WordDocument2 docxDocument, Range range, float w, float h, float rot,

@@ -1,6 +1,6 @@
 package com.solvalio.shapes;
 
-import com.solvalio.layout2.WrapSide;
+import com.solvalio.layout2.LayoutElement.WrapSide;
 
 /**
  * Layout properties for a shape placed among text: anchoring, position, wrapping, spacing and z

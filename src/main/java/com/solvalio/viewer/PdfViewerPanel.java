@@ -5,6 +5,7 @@ import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PrintSettings;
+import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.TextSelection;
 import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.ActionVisitor;
@@ -29,6 +30,7 @@ import com.solvalio.pdf.ui.PaneRootPane;
 import com.solvalio.pdf.ui.TextSelectionTool;
 import com.solvalio.pdf.ui.ZoomComboBox;
 import com.solvalio.pdf.ui.ZoomTool;
+import com.solvalio.rb.document.BasePage;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.rb.document.PageCoordinates;
 import com.solvalio.rb.document.PdfDocumentLoader;
@@ -68,6 +70,8 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Vector;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
@@ -192,6 +196,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	private boolean leftPanelVisible = false;
 	private boolean rightPanelVisible = false;
 	private boolean linkDetectionEnabled = false;
+	private boolean invertColors = false;
+	private String lastSearch = ""; //$NON-NLS-1$
 	private boolean focusFrameShown = true;
 	private boolean editingAllowed = true;
 	private boolean renderComments = true;
@@ -271,6 +277,21 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 */
 	public static int getViewerState() {
 		return licenseState;
+	}
+
+	/**
+	 * Applies a licence key for the viewer. The key is checked by the licence validator for the
+	 * viewer's product (the one of the editor built on this viewer); only a valid key changes the
+	 * licence state, otherwise the viewer stays in demo mode.
+	 * 
+	 * @return true when the key was accepted
+	 */
+	public static boolean setLicenseKey(String key) {
+		if (LicenseValidator.validateKey(key, (byte) 30)) {
+			initViewer(LicenseValidator.sessionToken);
+			return true;
+		}
+		return false;
 	}
 
 	// ------------------------------------------------------------------ creation hooks
@@ -564,6 +585,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 				PageView pv = createPageView(doc.getIPage(i));
 				if (viewRotation != 0)
 					pv.rotate(viewRotation);
+				if (invertColors)
+					pv.setInvertColors(true);
 				content.add(pv);
 			}
 			zoomMode = zoomModeOfMagnification(doc.getMagnification());
@@ -1664,6 +1687,103 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 */
 	public BasePanel getSidePane(String title) {
 		return sidePanes.get(title);
+	}
+
+	/**
+	 * Shows the pages with inverted colors (or normal colors again).
+	 */
+	public void setInvertColors(boolean invert) {
+		invertColors = invert;
+		Container content = mainWindow.getContentPane();
+		for (int i = 0; i < content.getComponentCount(); i++) {
+			if (content.getComponent(i) instanceof PageView)
+				((PageView) content.getComponent(i)).setInvertColors(invert);
+		}
+		repaint();
+	}
+
+	/**
+	 * @return true when the pages are shown with inverted colors
+	 */
+	public boolean isInvertColors() {
+		return invertColors;
+	}
+
+	/**
+	 * @return true when the viewer is in touch mode (larger hit areas for touch input)
+	 */
+	public boolean isTouchMode() {
+		return ClientProperties.isTouchMode(this);
+	}
+
+	/**
+	 * Switches touch mode on or off.
+	 */
+	public void setTouchMode(boolean touchMode) {
+		ClientProperties.setTouchMode(this, touchMode);
+		repaint();
+	}
+
+	/**
+	 * Asks for a text and searches the document for it (ignoring case), starting at the current
+	 * page: the hits are marked on the pages and the viewer goes to the first page with a hit.
+	 */
+	public void showSearch() {
+		String text = JOptionPane.showInputDialog(this, Messages.bundle.getString("Search"), lastSearch); //$NON-NLS-1$
+		if (text != null && text.length() > 0) {
+			lastSearch = text;
+			search(Pattern.compile(Pattern.quote(text), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE));
+		}
+	}
+
+	/**
+	 * Like showSearch, but the text asked for is a regular expression.
+	 */
+	public void showAdvancedSearch() {
+		String text = JOptionPane.showInputDialog(this, Messages.bundle.getString("Search"), lastSearch); //$NON-NLS-1$
+		if (text != null && text.length() > 0) {
+			lastSearch = text;
+			try {
+				search(Pattern.compile(text));
+			} catch (PatternSyntaxException e) {
+				JOptionPane.showMessageDialog(this, e.getDescription());
+			}
+		}
+	}
+
+	/**
+	 * Marks the matches of the pattern on every page and goes to the first page with a match,
+	 * starting at the current page and wrapping around.
+	 * 
+	 * @return the number of matches in the document
+	 */
+	public int search(Pattern pattern) {
+		if (document == null)
+			return 0;
+		int count = getPageCount();
+		int firstHitPage = 0;
+		int hits = 0;
+		for (int i = 0; i < count; i++) {
+			int pageNumber = (Math.max(currentPage, 1) - 1 + i) % count + 1;
+			PageView pv = getPageView(pageNumber);
+			if (pv == null || !(pv.getPdfPage() instanceof BasePage))
+				continue;
+			try {
+				Vector<TextPosition> found = ((BasePage) pv.getPdfPage()).findTextByPattern(pattern);
+				pv.setSelections(found.size() > 0 ? found : null);
+				if (found.size() > 0) {
+					hits += found.size();
+					if (firstHitPage == 0)
+						firstHitPage = pageNumber;
+				}
+			} catch (PDFException e) {
+				LicenseValidator.logThrowable(e);
+			}
+		}
+		if (firstHitPage > 0)
+			goToPage(firstHitPage);
+		repaint();
+		return hits;
 	}
 
 	public BasePanel getPagesPane() {

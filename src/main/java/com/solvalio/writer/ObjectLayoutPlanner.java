@@ -264,14 +264,14 @@ public class ObjectLayoutPlanner {
 			}
 
 			PdfReference objRef = obj.getReference();
-			buffer.write(objRef, obj.getContent().getObject());
+			buffer.addObject(objRef, obj.getContent().getObject());
 			// The index within the stream is the entry count minus one, e.g. the third object
 			// written gets index 2.
-			toIndexes.add(new CompressedXrefEntry(objRef.getObjectNumber(), holderObjectNumber, buffer.size() - 1));
+			toIndexes.add(new CompressedXrefEntry(objRef.getObjectNumber(), holderObjectNumber, buffer.getObjectCount() - 1));
 
 			// Each object stream holds at most 100 objects
-			if (buffer.size() >= 100) {
-				buffer.flushTo(last);
+			if (buffer.getObjectCount() >= 100) {
+				buffer.populateStream(last);
 				last = null;
 				buffer = null;
 			}
@@ -279,7 +279,7 @@ public class ObjectLayoutPlanner {
 
 		// Flushes a partly filled final stream, e.g. 250 objects give streams of 100, 100 and 50.
 		if (last != null) {
-			buffer.flushTo(last);
+			buffer.populateStream(last);
 		}
 	}
 

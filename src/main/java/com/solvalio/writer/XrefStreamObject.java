@@ -30,7 +30,6 @@ public class XrefStreamObject extends PdfReference {
 		return this;
 	}
 	
-	@Override
 	public boolean isReference() {
 		return true;
 	}

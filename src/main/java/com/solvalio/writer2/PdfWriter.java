@@ -289,7 +289,7 @@ public class PdfWriter extends DocumentParser {
 	 */
 	private boolean isEncryptionDictionary(PdfObject obj) {
 		try {
-			return obj instanceof PdfDictionary && getSecurityHandler() != null && ((PdfDictionary) obj).isSameAs((PdfObject) getSecurityHandler().getEncryptDict());
+			return obj instanceof PdfDictionary && getSecurityHandler() != null && ((PdfDictionary) obj).equalsValue(getSecurityHandler().getEncryptDict());
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);
 			return false;

@@ -190,7 +190,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		
 		// Throws ClassCastException if the panel is not a NotesViewer.
 		view = (NotesViewer)_view;
-		view.getEditToolbar().getPopups().reset();
+		view.getEditToolbar().getDocumentModel().clearSelection();
 		
 		// if using a shape annotation, show a preview of the annotation when the mouse enters the overlay.
 		if (tool instanceof ShapeAnnotationView) {
@@ -329,7 +329,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 				view.getSidebar().select((AnnotationWrapper)findComponent(e.getX(), e.getY()));
 				view.getMenuBar().getAnnotationMenu().getPopupMenu().show(overlay, e.getX(), e.getY());
 			} else {
-				view.getEditToolbar().getPopups().getPopupMenu().show(overlay, e.getX(), e.getY());
+				view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 			}
 		} else if (e.getButton() == MouseEvent.BUTTON1) {
 			// pageAt returns a negative value off the pages; then no drawing starts.
@@ -367,11 +367,11 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 				view.getSidebar().select((AnnotationWrapper)findComponent(e.getX(), e.getY()));
 				view.getMenuBar().getAnnotationMenu().getPopupMenu().show(overlay, e.getX(), e.getY());
 			} else {
-				view.getEditToolbar().getPopups().getPopupMenu().show(overlay, e.getX(), e.getY());
+				view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 			}
 		} else if (e.getButton() == MouseEvent.BUTTON1) {
 			// A release that closes the toolbar popup menu must not create an annotation.
-			if (view.getEditToolbar().getPopups().getPopupMenu().isShowing()) return;
+			if (view.getEditToolbar().getDocumentModel().getPopupMenu().isShowing()) return;
 			
 			// nothing to create if the user hasn't started to draw
 			if (startPoint == null) return;

@@ -100,7 +100,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 
 		this.view = (NotesViewer) view;
 
-		this.view.getEditToolbar().getToolGroup().deselectTools();
+		this.view.getEditToolbar().getDocumentModel().clearSelection();
 
 		// The hotspot is placed at (5,14) of a 24-pixel cursor and scaled with the icon, e.g. a
 		// 48-pixel icon puts it at (10,28).
@@ -120,7 +120,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 	@Override
 	public void mousePressed(MouseEvent e) {
 		if (e.isPopupTrigger()) {
-			view.getEditToolbar().getToolGroup().getPopupMenu().show(overlay, e.getX(), e.getY());
+			view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 		} else {
 			// Only the primary button starts an annotation; other non-popup presses are ignored.
 			if (e.getButton() != MouseEvent.BUTTON1)
@@ -150,10 +150,10 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 	@Override
 	public void mouseReleased(MouseEvent e) {
 		if (e.isPopupTrigger()) {
-			view.getEditToolbar().getToolGroup().getPopupMenu().show(overlay, e.getX(), e.getY());
+			view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 		} else {
 			// A release that closes the popup menu must not also create an annotation.
-			if (e.getButton() != MouseEvent.BUTTON1 || view.getEditToolbar().getToolGroup().getPopupMenu().isShowing()) {
+			if (e.getButton() != MouseEvent.BUTTON1 || view.getEditToolbar().getDocumentModel().getPopupMenu().isShowing()) {
 				return;
 			}
 

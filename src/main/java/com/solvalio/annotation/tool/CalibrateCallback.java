@@ -159,7 +159,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 	public void attachWithReset(PdfViewerPanel host0, OverlayPanel panel, boolean reset) {
 		super.attachWithReset(host0, panel, reset);
 		view = (NotesViewer)host0;
-		view.getEditToolbar().getToolGroup().clearSelection();
+		view.getEditToolbar().getDocumentModel().clearSelection();
 		MeasureResultSink results = getDimensionController();
 		if (tool instanceof LineAnnotationWidget && ((EditableComment)((AbstractWidget)tool).getAnnotation()).hasEndArrow()) {
 			if (UnitsDefaults.isUnitsEnabled() && results != null)

@@ -40,7 +40,7 @@ public class ClickMeasureTool extends AddAnnotationTool {
 	@Override
 	public void mousePressed(MouseEvent e){
 		if (e.isPopupTrigger()){
-			view.getEditToolbar().getToolbarPopup().getPopupMenu().show(canvas, e.getX(), e.getY());
+			view.getEditToolbar().getDocumentModel().getPopupMenu().show(canvas, e.getX(), e.getY());
 		} else {
 			if (e.getButton() == MouseEvent.BUTTON1){
 				if (startPoint == null){
@@ -66,11 +66,11 @@ public class ClickMeasureTool extends AddAnnotationTool {
 	@Override
 	public void mouseReleased(MouseEvent e){
 		if (e.isPopupTrigger()){
-			view.getEditToolbar().getToolbarPopup().getPopupMenu().show(canvas, e.getX(), e.getY());
+			view.getEditToolbar().getDocumentModel().getPopupMenu().show(canvas, e.getX(), e.getY());
 		} else {
 			if (e.getButton() == MouseEvent.BUTTON1){
 				// Finish the annotation when the mouse was released away from the start point
-				if (!view.getEditToolbar().getToolbarPopup().getPopupMenu().isShowing()
+				if (!view.getEditToolbar().getDocumentModel().getPopupMenu().isShowing()
 						&& startPoint != null && !e.getPoint().equals(startPoint))
 					createAnnotation();
 			}

@@ -95,7 +95,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 	@Override
 	public void mouseReleased(MouseEvent e) {
 		if (e.isPopupTrigger()){
-			view.getEditToolbar().getToolbarPopup().getPopupMenu().show(canvas, e.getX(), e.getY());
+			view.getEditToolbar().getDocumentModel().getPopupMenu().show(canvas, e.getX(), e.getY());
 		} else {
 			if (e.getButton() == MouseEvent.BUTTON1){
 				// If there's been no movement, then add new point
@@ -120,7 +120,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 				
 				// The finish timer is not started while the popup menu is open, so the annotation
 				// does not complete underneath the menu.
-				if (!view.getEditToolbar().getToolbarPopup().getPopupMenu().isShowing()){
+				if (!view.getEditToolbar().getDocumentModel().getPopupMenu().isShowing()){
 					startHold();
 				}
 			}

@@ -138,7 +138,7 @@ public class MarqueeSelectTool extends BaseViewTool {
 	}
 
 	private void showPopupMenu(MouseEvent e) {
-		viewer.getEditToolbar().getContextMenu().getPopupMenu().show((Component)e.getSource(), e.getX(), e.getY());
+		viewer.getEditToolbar().getDocumentModel().getPopupMenu().show((Component)e.getSource(), e.getX(), e.getY());
 		// Clearing startPoint makes updateSelection ignore the drag that may follow a popup
 		// trigger.
 		startPoint = null;

@@ -1,11 +1,11 @@
-package com.solvalio.tool.tool;
+package com.solvalio.annotation.tool;
 
-import com.solvalio.annotation.menu.popup.CompleteCancelMenu;
+import com.solvalio.annotation.menu.CompletionPopupMenu;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.n.defaults.UnitsDefaults;
 import com.solvalio.annotation.ui.AnnotationCapable;
 import com.solvalio.annotation.ui.CloudAnnotation;
-import com.solvalio.annotation.ui.PolygonAnnotation;
+import com.solvalio.annotation.ui.PolygonAnnotationView;
 import com.solvalio.annotation.ui.ShapeAnnotation;
 import com.solvalio.annotation.ui.PolylineAnnotationWidget;
 import com.solvalio.pdf.io.ClientProperties;
@@ -47,7 +47,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 	private static final int HIT_RADIUS_LARGE = 15;
 	
 	private Point2D.Double lastPoint = new Point2D.Double();
-	private CompleteCancelMenu contextMenu = new CompleteCancelMenu();
+	private CompletionPopupMenu contextMenu = new CompletionPopupMenu();
 	private static final String COMPLETE_COMMAND = "Complete", CANCEL_COMMAND = "Cancel";
 	
 	/**
@@ -136,7 +136,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			lastPoint.setLocation(startPoint);
 				tool.handleDrag(0, startPoint, null, startPoint);
 			overlay.paintImmediately(((AbstractWidget)tool).getBounds());
-		} else if ((tool instanceof PolygonAnnotation || tool instanceof CloudAnnotation )
+		} else if ((tool instanceof PolygonAnnotationView || tool instanceof CloudAnnotation )
 				&& startPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer) ? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL)
 				&& !e.isShiftDown()
 				|| tool instanceof PolylineAnnotationWidget 
@@ -192,7 +192,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			// includes the moving rubber-band point.
 			if (startPoint != null && closable && 
 					!e.isShiftDown() && 
-					((tool instanceof PolygonAnnotation && startPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer) ? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) &&
+					((tool instanceof PolygonAnnotationView && startPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer) ? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) &&
 					((ShapeAnnotation) tool).getPathPoints().size() > 3) ||
 					(tool instanceof PolylineAnnotationWidget && lastPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer)? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) && 
 					((ShapeAnnotation)tool).getPathPoints().size() > 2) ||
@@ -285,8 +285,8 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		closable = true;
 		hasMinPoints = true;
 			PathPoints pp = ((ShapeAnnotation) tool).getPathPoints();
-			if (tool instanceof PolygonAnnotation) {
-				if (((PolygonAnnotation) tool).isMeasurement()) {
+			if (tool instanceof PolygonAnnotationView) {
+				if (((PolygonAnnotationView) tool).isShowingDimensions()) {
 					// With at least 4 points, the newest segment is tested against all earlier
 					// segments except the adjacent one, which shares an endpoint. For example,
 					// with 5 points, segment 3-4 is tested against 0-1 and 1-2.
@@ -375,7 +375,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			// The valid and closable checks apply only to polylines. Polygons and clouds finish on
 			// Enter with more than 2 points regardless of the flags.
 			if ((valid && closable && tool instanceof PolylineAnnotationWidget && ((ShapeAnnotation)tool).getPathPoints().size() > 2)
-					|| (tool instanceof PolygonAnnotation && ((ShapeAnnotation)tool).getPathPoints().size() > 2)
+					|| (tool instanceof PolygonAnnotationView && ((ShapeAnnotation)tool).getPathPoints().size() > 2)
 					|| (tool instanceof CloudAnnotation && ((CloudAnnotation)tool).getPathPoints().size() > 2)) {
 				if(tool.handleDrag(3, null, null, null)) {
 					completeDrawing();

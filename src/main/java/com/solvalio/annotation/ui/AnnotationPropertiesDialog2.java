@@ -1012,7 +1012,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		} else if (commonType == ALL_NOTE_TYPE) {
 			setDialog(IconPropertiesDialog.create(owner));
 		} else if (commonType == ALL_SOUND_TYPE) {
-			setDialog(SoundDialog.create(owner));
+			setDialog(PropertiesDialog4.create(owner));
 			((SoundDialog) getDialog()).getSoundLabel().setVisible(false);
 			((SoundDialog) getDialog()).getSoundPanel().setEditable(false);
 		} else if (commonType == ALL_ATTACH_TYPE) {

@@ -5,7 +5,7 @@ import com.solvalio.editing.EtchedToggleButton;
 import com.solvalio.editing.PopupSizedBox;
 import net.miginfocom.swing.MigLayout;
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.annotation.icons.SpacerIcon;
+import com.solvalio.icons.BlankIcon;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.ui.KeywordTextPanel;
@@ -319,7 +319,7 @@ public class AnnotationStylePanel extends JPanel {
 	public EtchedToggleButton getBoldButton() {
 		if (boldButton == null) {
 			boldButton = new EtchedToggleButton("<html>&nbsp;" + NoteLabels.translator.getString("BoldB") + "&nbsp;</html>",
-					PlatformUtils.isMac() ? new SpacerIcon(12) : null);
+					PlatformUtils.isMac() ? new BlankIcon(12) : null);
 			// Only the font family and style change; the default size is kept.
 			boldButton.setFont(new Font("Lucida Bright", Font.BOLD, (int) boldButton.getFont().getSize()));
 			boldButton.setFocusable(false);
@@ -333,7 +333,7 @@ public class AnnotationStylePanel extends JPanel {
 	public EtchedToggleButton getItalicButton() {
 		if (italicButton == null) {
 			italicButton = new EtchedToggleButton("<html>&nbsp;" + NoteLabels.translator.getString("ItalicI") + "&nbsp;</html>",
-					PlatformUtils.isMac() ? new SpacerIcon(12) : null);
+					PlatformUtils.isMac() ? new BlankIcon(12) : null);
 			italicButton.setFont(new Font("Lucida Bright", Font.BOLD | Font.ITALIC, (int) italicButton.getFont().getSize()));
 			italicButton.setFocusable(false);
 			italicButton.setIconTextGap(italicButton.getMinimumSize().width / -3);

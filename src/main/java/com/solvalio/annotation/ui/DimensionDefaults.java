@@ -28,7 +28,7 @@ public class DimensionDefaults {
 
 	public static void applyTo(PolyLineAnnotation polyline) {
 		polyline.setStroke(getStroke());
-		polyline.setLineWidth(getLineWidth());
+		polyline.setLineWidth((float) getLineWidth());
 		// opacityPercent holds transparency, so 0 gives opacity 1.0 and 25 gives 0.75.
 		polyline.setOpacity((100 - getOpacityPercent()) / 100f);
 		polyline.setColor(getStrokeColor());

@@ -24,11 +24,11 @@ public class DrawingDefaults {
 
 	public static void applyStyle(CircleAnnotation circle) {
 		circle.setStroke(getStroke());
-		circle.setLineWidth(getLineWidth());
+		circle.setLineWidth((float) getLineWidth());
 		// Transparency is a percentage, so 30 gives an opacity of (100 - 30) / 100 = 0.7.
 		circle.setOpacity((100f - getTransparency()) / 100f);
 		circle.setColor(getLineColor());
-		circle.setFillColor(getFillColor());
+		circle.setInteriorColor(getFillColor());
 	}
 
 	public static int getTransparency() {

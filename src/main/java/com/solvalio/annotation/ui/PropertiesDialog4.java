@@ -51,7 +51,7 @@ public class PropertiesDialog4 extends BaseDialog {
 		if (panel == null) {
 			panel = new JPanel(new MigLayout("fill")); //$NON-NLS-1$
 			panel.add(getColorLabel(), "split"); //$NON-NLS-1$
-			panel.add(getSizeField(), "w 60, h 19"); //$NON-NLS-1$
+			panel.add(getStylePanel(), "w 60, h 19"); //$NON-NLS-1$
 			panel.add(getTransparencyLabel());
 			panel.add(getZoomSpinner());
 			panel.add(getPercentLabel(), "wrap"); //$NON-NLS-1$

@@ -20,7 +20,7 @@ import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.ui.PageView;
-import com.solvalio.pdf.gui.ResizeHandle;
+import com.solvalio.pdf.ui.ResizeHandle;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.PermissionChecks;
@@ -579,7 +579,7 @@ public class RotationHandle extends JComponent
 			Component handler = annotationComponent.getComponentAt (annotEv.getPoint ());
 			
 			//only resize handles count; other children are used as selection guides
-			if (handler instanceof ResizeHandle || handler instanceof AnnotationResizeHandle) {
+			if (handler instanceof ResizeHandle || handler instanceof com.solvalio.annotation.ui.ResizeHandle) {
 				return handler;
 			} else if (handler instanceof SideHandle && ((SideHandle)handler).getCursor().getType() == Cursor.N_RESIZE_CURSOR) {
 				return handler;

@@ -59,14 +59,14 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 				return -1;
 		
 		setAnnotation(soundAnnotation);		
-		setDialog(SoundDialog.create(owner));
+		setDialog(PropertiesDialog4.create(owner));
 		getDialog().setTitle(title);
 		
 		setViewer(pdfViewPanel);
 		this.pageIndex = pageIndex;
 		this.sendToSource = sendToSource;
 				
-		((SoundDialog)getDialog()).getSoundPlayer().setSound(soundAnnotation.getSoundData(), soundAnnotation.getAudioFormat());
+		((PropertiesDialog4)getDialog()).getColorChooser().setAudio(soundAnnotation.getSoundData(), soundAnnotation.getAudioFormat());
 
 		// Transparency spinner shows percent: opacity 0.8 becomes 20.
 		getDialog().getZoomSpinner().setValue(Math.round((1 - soundAnnotation.getOpacity())
@@ -75,7 +75,7 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 		// With no color set, the button shows yellow.
 		getDialog().getStylePanel().setColor((soundAnnotation.getColor() == null) ? Color.yellow : soundAnnotation.getColor());
 		
-		((SoundDialog)getDialog()).getInfoArea().setText(describeSound());
+		((PropertiesDialog4)getDialog()).getTextArea().setText(describeSound());
 		
 		loadCommonProperties();
 		addListeners();
@@ -180,7 +180,7 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 	}
 	
 	public void stopPlayback() {
-		((SoundDialog)getDialog()).getSoundPlayer().stop();
+		((PropertiesDialog4)getDialog()).getColorChooser().stop();
 	}
 	
 	@Override

@@ -1,14 +1,14 @@
 package com.solvalio.annotation.ui;
 
 import com.solvalio.pdf.annots.impl.StampAnnotation;
-import com.solvalio.pdf.style.BorderStyle;
+import com.solvalio.pdf.image.ImageCompression;
 
 /**
  * Process-wide stamp transparency settings, all held in static fields and shared by every caller.
  */
 public class TransparencyStyle {
 	private static int transparency = 0;
-	private static BorderStyle style = new BorderStyle(1, 0.8f);
+	private static ImageCompression style = new ImageCompression(1, 0.8f);
 	public static int defaultTransparency = 0;
 	public static int alternateMode = 1;
 	/**
@@ -38,11 +38,11 @@ public class TransparencyStyle {
 		TransparencyStyle.currentMode = currentMode;
 	}
 
-	public static void setStyle(BorderStyle style) {
+	public static void setStyle(ImageCompression style) {
 		TransparencyStyle.style = style;
 	}
 
-	public static BorderStyle getStyle() {
+	public static ImageCompression getStyle() {
 		return style;
 	}
 }

@@ -31,7 +31,7 @@ public interface CellStyle extends StyledNode
 	public boolean isMerged();
 	public boolean isRotated();
 	@Override
-	public Color getColor() throws OfficeException;
+	public Color getBackgroundColor() throws OfficeException;
 	public int getTextDirection();
 	public Alignment.VerticalAlignment getVerticalAlignment();
 }

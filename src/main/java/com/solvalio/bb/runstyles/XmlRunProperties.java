@@ -63,7 +63,7 @@ public class XmlRunProperties implements RunProperties {
 			throw new IllegalArgumentException("CTRPr parameter should not be null"); 			
 		else {
 			this.runProperties = runProperties;
-			this.fonts = runProperties.getRFonts();
+			this.fonts = first(runProperties.getRFontsList());
 			if (this.fonts == null)
 				this.fonts = CTFonts.Factory.newInstance();
 		}
@@ -84,14 +84,14 @@ public class XmlRunProperties implements RunProperties {
 	@Override
 	public Measure getFontObject() {
 		// Size is in half points, so a val of 24 gives a 12 pt HalfPointMeasure.
-		if(runProperties.isSetSz()) {
+		if((runProperties.sizeOfSzArray() > 0)) {
 			try {
-				return new HalfPointMeasure(runProperties.getSz().getVal().intValue());
+				return new HalfPointMeasure(intValueOf(first(runProperties.getSzList()).getVal()));
 			}
 			catch (XmlValueOutOfRangeException ex) {
 				try{
 					// Fall back to reading the raw "val" attribute text and rounding it.
-					XmlCursor xmlCursor = runProperties.getSz().newCursor();
+					XmlCursor xmlCursor = first(runProperties.getSzList()).newCursor();
 					if (xmlCursor.toFirstAttribute()){
 						do {
 							QName genericName = xmlCursor.getName();
@@ -120,15 +120,15 @@ public class XmlRunProperties implements RunProperties {
 	 */
 	@Override
 	public RunColorHolder getColorInfo() {
-		if (runProperties.isSetColor()){
-			CTColor ctColor = runProperties.getColor();
+		if ((runProperties.sizeOfColorArray() > 0)){
+			CTColor ctColor = first(runProperties.getColorList());
 			
 			if (ctColor.isSetThemeColor()) {
 				STThemeColor.Enum themeColor = ctColor.getThemeColor();
 
 				// If the theme cannot resolve the color, the code falls through to the plain val
 				// attribute below.
-				RunColorHolder runColorInfo = theme.resolveColor(themeColor);
+				RunColorHolder runColorInfo = theme.getThemeColor(themeColor);
 				
 				if (runColorInfo != null) {
 					/*
@@ -185,8 +185,8 @@ public class XmlRunProperties implements RunProperties {
 			
 			// A color element with neither a resolvable theme color nor a val yields null rather
 			// than a default color.
-			if (runProperties.getColor().xgetVal() != null)
-				return Alignment.parseHexColor(runProperties.getColor().xgetVal());
+			if (first(runProperties.getColorList()).xgetVal() != null)
+				return Alignment.parseHexColor(first(runProperties.getColorList()).xgetVal());
 			else
 				return null;
 		}
@@ -199,8 +199,8 @@ public class XmlRunProperties implements RunProperties {
 	 */
 	@Override
 	public String getName() {
-		if (runProperties.isSetRStyle()){
-			return runProperties.getRStyle().getVal();
+		if ((runProperties.sizeOfRStyleArray() > 0)){
+			return first(runProperties.getRStyleList()).getVal();
 		}
 		return null;
 	}
@@ -210,9 +210,9 @@ public class XmlRunProperties implements RunProperties {
 	 */
 	@Override
 	public Measure getComplexFontObject() {
-		if (runProperties.isSetSzCs()){
+		if ((runProperties.sizeOfSzCsArray() > 0)){
 			// This value is in half points.
-			return new HalfPointMeasure(runProperties.getSzCs().getVal().intValue());
+			return new HalfPointMeasure(intValueOf(first(runProperties.getSzCsList()).getVal()));
 		}
 		return null;
 	}	
@@ -223,7 +223,7 @@ public class XmlRunProperties implements RunProperties {
 		// when both are set.
 		if (fonts.isSetAsciiTheme())
 			// Get font names from the theme
-			return theme.resolveFontName(fonts.getAsciiTheme());
+			return theme.getThemeFont(fonts.getAsciiTheme());
 
 		if (fonts.isSetAscii()) 
 			return fonts.getAscii();
@@ -235,7 +235,7 @@ public class XmlRunProperties implements RunProperties {
 	public String getHAnsiFontName() {
 		if (fonts.isSetHAnsiTheme())
 			// Get font names from the theme
-			return theme.resolveFontName(fonts.getHAnsiTheme());
+			return theme.getThemeFont(fonts.getHAnsiTheme());
 
 		if (fonts.isSetHAnsi()) 
 			return fonts.getHAnsi();
@@ -247,7 +247,7 @@ public class XmlRunProperties implements RunProperties {
 	public String getComplexFontName() {
 		if (fonts.isSetCstheme())
 			// Get font names from the theme
-			return theme.resolveFontName(fonts.getCstheme());
+			return theme.getThemeFont(fonts.getCstheme());
 
 		if (fonts.isSetCs()) 
 			return fonts.getCs();
@@ -259,7 +259,7 @@ public class XmlRunProperties implements RunProperties {
 	public String getEastAsiaFontName() {
 		if (fonts.isSetEastAsiaTheme())
 			// Get font names from the theme
-			return theme.resolveFontName(fonts.getEastAsiaTheme());
+			return theme.getThemeFont(fonts.getEastAsiaTheme());
 
 		if (fonts.isSetEastAsia()) 
 			return fonts.getEastAsia();
@@ -306,16 +306,16 @@ public class XmlRunProperties implements RunProperties {
 	@Override
 	public Boolean isBold() {
 		// Bold Font Data  
-		if (runProperties.isSetB())
-			return parseOnOff(runProperties.getB());
+		if ((runProperties.sizeOfBArray() > 0))
+			return parseOnOff(first(runProperties.getBList()));
 
 		return null;
 	}
 
 	@Override
 	public Boolean isItalic() {
-		if (runProperties.isSetI())
-			return parseOnOff(runProperties.getI());
+		if ((runProperties.sizeOfIArray() > 0))
+			return parseOnOff(first(runProperties.getIList()));
 
 		return null;
 	}
@@ -324,8 +324,8 @@ public class XmlRunProperties implements RunProperties {
 	public Boolean isSmallCaps() {
 		// Any underline value other than 18 gives true; an underline element without a val gives
 		// false.
-		if (runProperties.isSetU()) {
-			CTUnderline underline = runProperties.getU();
+		if ((runProperties.sizeOfUArray() > 0)) {
+			CTUnderline underline = first(runProperties.getUList());
 			if (underline.isSetVal()) {
 				int value = underline.getVal().intValue();
 				if (value == 18)
@@ -345,10 +345,10 @@ public class XmlRunProperties implements RunProperties {
 	@Override
 	public Integer getKerning() {
 		// Returns the w:w width scale as stored, without converting it.
-		if (runProperties.isSetW()) {
-			CTTextScale w = runProperties.getW();
+		if ((runProperties.sizeOfWArray() > 0)) {
+			CTTextScale w = first(runProperties.getWList());
 			if (w.isSetVal()) {
-				return w.getVal();
+				return intValueOf(w.getVal());
 			}
 		}
 		return null;
@@ -356,8 +356,8 @@ public class XmlRunProperties implements RunProperties {
 	
 	@Override
 	public InlineNode getTextEffect() {
-		if (runProperties.isSetBdr()){
-			CTBorder border = runProperties.getBdr();
+		if ((runProperties.sizeOfBdrArray() > 0)){
+			CTBorder border = first(runProperties.getBdrList());
 			// A border element that is nil or has the NIL style yields EMPTY_NODE rather than
 			// null, so it still overrides an inherited border.
 			if (border != null && !border.isNil() && border.getVal() != STBorder.NIL) {
@@ -375,8 +375,8 @@ public class XmlRunProperties implements RunProperties {
 	 */
 	@Override
 	public Color getHighlightColor() {
-		if (runProperties.isSetHighlight()) {
-			CTHighlight highlight = runProperties.getHighlight();
+		if ((runProperties.sizeOfHighlightArray() > 0)) {
+			CTHighlight highlight = first(runProperties.getHighlightList());
 			// A nil highlight element gives null, the same as no highlight.
 			if (highlight != null && !highlight.isNil()) {
 				STHighlightColor.Enum highlightColor = highlight.getVal();
@@ -388,15 +388,15 @@ public class XmlRunProperties implements RunProperties {
 
 	@Override
 	public Boolean isDoubleStrike() {
-		if (runProperties.isSetCaps()) {
-			return parseOnOff(runProperties.getCaps());
+		if ((runProperties.sizeOfCapsArray() > 0)) {
+			return parseOnOff(first(runProperties.getCapsList()));
 		}
 		return null;
 	}
 
 	@Override
 	public Boolean isEmboss() {
-		CTOnOff smallCaps = runProperties.getSmallCaps();
+		CTOnOff smallCaps = first(runProperties.getSmallCapsList());
 		if (smallCaps != null) {
 			return parseOnOff(smallCaps);
 		}
@@ -442,11 +442,11 @@ public class XmlRunProperties implements RunProperties {
 
 	@Override
 	public Color getColor() {
-		if (runProperties.isSetShd()) {
+		if ((runProperties.sizeOfShdArray() > 0)) {
 			// Used when the shading pattern has no entry below.
 			float pattern = 0.5f;
 			
-			CTShd shd = runProperties.getShd();
+			CTShd shd = first(runProperties.getShdList());
 			
 			Color fill = fillColor(shd);
 			Color patternColor = patternColor(shd, fill);
@@ -568,7 +568,7 @@ public class XmlRunProperties implements RunProperties {
 
 	@Override
 	public Boolean isShadow() {
-		CTVerticalAlignRun vertAlign = runProperties.getVertAlign();
+		CTVerticalAlignRun vertAlign = first(runProperties.getVertAlignList());
 		if (vertAlign != null) {
 			STVerticalAlignRun.Enum value = vertAlign.getVal();
 			if (value != null) {
@@ -585,7 +585,7 @@ public class XmlRunProperties implements RunProperties {
 
 	@Override
 	public Boolean isOutline() {
-		CTVerticalAlignRun vertAlign = runProperties.getVertAlign();
+		CTVerticalAlignRun vertAlign = first(runProperties.getVertAlignList());
 		if (vertAlign != null) {
 			STVerticalAlignRun.Enum value = vertAlign.getVal();
 			if (value != null) {
@@ -602,7 +602,7 @@ public class XmlRunProperties implements RunProperties {
 	public Boolean isImprint() {
 		// An element without a val counts as on; only 1, 3 and 6 count as on among explicit
 		// values.
-		CTOnOff vertAlign = runProperties.getStrike();
+		CTOnOff vertAlign = first(runProperties.getStrikeList());
 		if (vertAlign != null) {
 			Integer value = vertAlign.isSetVal() ? (POIXMLUnits.parseOnOff(vertAlign.xgetVal()) ? 1 : 2) : null;
 			if (value != null) {
@@ -623,7 +623,7 @@ public class XmlRunProperties implements RunProperties {
 
 	@Override
 	public Float getCharacterSpacing() {
-		CTSignedTwipsMeasure spacing = runProperties.getSpacing(); 
+		CTSignedTwipsMeasure spacing = first(runProperties.getSpacingList()); 
 		if (spacing != null) {
 			BigInteger value = (BigInteger) spacing.getVal();
 			if (value != null) {
@@ -636,7 +636,7 @@ public class XmlRunProperties implements RunProperties {
 
 	@Override
 	public Boolean isAllCaps() {
-		CTOnOff vanish = runProperties.getCs();
+		CTOnOff vanish = first(runProperties.getCsList());
 		if (vanish != null) {
 			Integer value = vanish.isSetVal() ? (POIXMLUnits.parseOnOff(vanish.xgetVal()) ? 1 : 2) : null;
 			if (value != null) {
@@ -657,7 +657,7 @@ public class XmlRunProperties implements RunProperties {
 
 	@Override
 	public Boolean isStrike() {
-		CTOnOff vanish = runProperties.getRtl();
+		CTOnOff vanish = first(runProperties.getRtlList());
 		if (vanish != null) {
 			Integer value = vanish.isSetVal() ? (POIXMLUnits.parseOnOff(vanish.xgetVal()) ? 1 : 2) : null;
 			if (value != null) {
@@ -678,7 +678,7 @@ public class XmlRunProperties implements RunProperties {
 
 	@Override
 	public Boolean isNoProof() {
-		CTOnOff vanish = runProperties.getVanish();
+		CTOnOff vanish = first(runProperties.getVanishList());
 		if (vanish != null) {
 			return Alignment.isOn(vanish);
 		}
@@ -687,7 +687,7 @@ public class XmlRunProperties implements RunProperties {
 
 	@Override
 	public Integer getPosition() {
-		CTSignedHpsMeasure position = runProperties.getPosition();
+		CTSignedHpsMeasure position = first(runProperties.getPositionList());
 		if (position != null) {
 			BigInteger value = (BigInteger) position.getVal();
 			if (value != null) {
@@ -700,7 +700,7 @@ public class XmlRunProperties implements RunProperties {
 
 	@Override
 	public Boolean isRightToLeft() {
-		CTOnOff outline = runProperties.getOutline();
+		CTOnOff outline = first(runProperties.getOutlineList());
 		if (outline != null) {
 			return new Boolean(Alignment.isOn(outline));
 		}
@@ -713,5 +713,24 @@ public class XmlRunProperties implements RunProperties {
 		public RunPropertyException(String message, Throwable cause) {
 			super(message, cause);
 		}
+	}
+
+	/**
+	 * The first entry of a run property list (each property appears at most once in a run), or
+	 * null when the property is not set.
+	 */
+	private static <T> T first(java.util.List<T> values) {
+		return values == null || values.isEmpty() ? null : values.get(0);
+	}
+
+	/**
+	 * A numeric attribute value. Values given as text with a unit (such as "12pt" or "150%") are
+	 * not numbers and fail as out of range, so the callers' raw-text fallbacks apply.
+	 */
+	private static int intValueOf(Object value) {
+		if (value instanceof Number) {
+			return ((Number) value).intValue();
+		}
+		throw new XmlValueOutOfRangeException();
 	}
 }

@@ -28,7 +28,7 @@ public class ListLevelAdapter implements FontInfo {
 
 	@Override
 	public int getWeight() {
-		return listLevel.getRestartLimit();
+		return listLevel.getRestart();
 	}
 
 	@Override

@@ -3,24 +3,26 @@ package com.solvalio.bb.word;
 import com.solvalio.font2.FontFileSource;
 import com.solvalio.font2.PageSource;
 import com.solvalio.office.OfficeException;
-import org.apache.poi.hwpf.model.ListFormatOverride;
+import org.apache.poi.hwpf.model.LFO;
+import org.apache.poi.hwpf.model.LFOData;
 import org.apache.poi.hwpf.model.ListFormatOverrideLevel;
 
 /**
- * Adapts a POI <code>ListFormatOverride</code> (LFO) and its level overrides.
+ * Adapts a POI list format override (<code>LFO</code> with its <code>LFOData</code>) and its level
+ * overrides.
  */
 public class ListOverrideAdapter implements PageSource  {
 	private FontFileSource[] levelOverrides;
-	private ListFormatOverride override;
+	private LFO override;
 	
 	/**
 	 * The array holds nine slots, levels 0 to 8; a slot with no override stays null.
 	 */
-	public ListOverrideAdapter (ListFormatOverride override) throws OfficeException {
+	public ListOverrideAdapter (LFO override, LFOData overrideData) throws OfficeException {
 		levelOverrides = new FontFileSource[9];
 		this.override = override;
 		// level overrides with a level number outside 0..8 are ignored
-		ListFormatOverrideLevel[] out = override.getLevelOverrides();
+		ListFormatOverrideLevel[] out = overrideData.getRgLfoLvl();
 		for (int i = 0 ; i < out.length ; i++ ) {
 			int ilvl = out[i].getLevelNum();
 			// Level numbers outside 0..8 are skipped instead of raising an error.

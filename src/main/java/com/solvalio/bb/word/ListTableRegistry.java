@@ -5,7 +5,7 @@ import com.solvalio.font2.PageSource;
 import com.solvalio.font2.SheetSource;
 import com.solvalio.office.OfficeException;
 import org.apache.poi.hwpf.model.ListData;
-import org.apache.poi.hwpf.model.ListFormatOverride;
+import org.apache.poi.hwpf.model.LFO;
 import org.apache.poi.hwpf.model.ListTables;
 
 import java.util.HashMap;
@@ -50,12 +50,14 @@ public class ListTableRegistry implements FontCollection {
 		// builds a new one.
 		PageSource plfVals = overrideCache.get (ilfo);
 		if ( plfVals == null ) {
-			ListFormatOverride override = listTables.getOverride ( ilfo );
 			// An unknown iLfo throws instead of returning null.
-			if (override == null) {
+			LFO override;
+			try {
+				override = listTables.getLfo ( ilfo );
+			} catch (java.util.NoSuchElementException e) {
 				throw new OfficeException ("no LFO for iLfo: " + ilfo );
 			}
-			plfVals = new ListOverrideAdapter (override);
+			plfVals = new ListOverrideAdapter (override, listTables.getLfoData ( ilfo ));
 		}
 		return plfVals;
 	}

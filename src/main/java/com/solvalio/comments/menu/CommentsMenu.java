@@ -3,7 +3,7 @@ package com.solvalio.comments.menu;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.ui.toolhosts.ViewerToolbarHost;
 import com.solvalio.n.defaults.AnnotationDefaults;
-import com.solvalio.annotation.icons.CheckmarkIcon;
+import com.solvalio.icons.CheckIcon;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.contextmenu.AnnotationContextMenu;
 import com.solvalio.annotation.menu.AnnotationMenuHandler;
@@ -272,7 +272,7 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 		if (checkmarkButton == null) {
 			checkmarkButton = new IconButton(PanelHeader.SMALL_BUTTON_SIZE);
 			checkmarkButton.setToolTipText(NoteLabels.translator.translate("Checkmark"));
-			checkmarkButton.setIcon(new CheckmarkIcon(IconLoader.load(16)));
+			checkmarkButton.setIcon(new CheckIcon(IconLoader.load(16)));
 			checkmarkButton.setEnabled(false);
 		}
 		

@@ -26,7 +26,7 @@ public class DocumentToolbar extends ToolSelector implements DocumentToolHost {
 	@Override
 	public DrawingContextMenu getDocumentModel() {
 		// The cast requires getButtons on the document listener to return a DrawingContextMenu.
-		return (DrawingContextMenu) getDocumentListener().getButtons();
+		return (DrawingContextMenu) getPanelProvider().getButtons();
 	}
 
 	/**
@@ -35,31 +35,31 @@ public class DocumentToolbar extends ToolSelector implements DocumentToolHost {
 	@Override
 	public ContentPopupMenu getToolModel() {
 		// The cast requires getToolButtons on the tool listener to return a ContentPopupMenu.
-		return (ContentPopupMenu) getToolListener().getToolButtons();
+		return (ContentPopupMenu) getBookmarkProvider().getToolButtons();
 	}
 
 	/**
 	 * @return the document listener, created on first use
 	 */
 	@Override
-	protected ToolModeListenerBase getDocumentListener() {
+	protected ToolModeListenerBase getPanelProvider() {
 		// Created on first use, so the overrides here decide which listener type the selector
 		// uses.
-		if (documentListener == null) {
-			documentListener = new NotePopupListener(viewer);
+		if (panelCache == null) {
+			panelCache = new NotePopupListener(app);
 		}
-		return documentListener;
+		return panelCache;
 	}
 
 	/**
 	 * @return the tool listener, created on first use
 	 */
 	@Override
-	protected ToolModeListener getToolListener() {
-		if (toolListener == null) {
-			toolListener = new ContentPopupListener(viewer);
+	protected ToolModeListener getBookmarkProvider() {
+		if (bookmarkCache == null) {
+			bookmarkCache = new ContentPopupListener(app);
 		}
-		return toolListener;
+		return bookmarkCache;
 	}
 
 }

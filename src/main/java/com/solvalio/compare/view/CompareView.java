@@ -391,14 +391,14 @@ public class CompareView implements ChangeListener {
 			
 			// Removes the editing entries from both context menus so the secondary stays
 			// view-only. Separators are removed as well, so no empty groups are left.
-			DrawingContextMenu drawingMenu = secondaryBean.getEditToolbar().getDrawingMenu();
+			DrawingContextMenu drawingMenu = secondaryBean.getEditToolbar().getDocumentModel();
 			drawingMenu.getPopupMenu().remove(drawingMenu.getPasteItem());
 			drawingMenu.getPopupMenu().remove(drawingMenu.getTopSeparator());
 			drawingMenu.getPopupMenu().remove(drawingMenu.getStickyNoteItem());
 			drawingMenu.getPopupMenu().remove(drawingMenu.getPencilItem());
 			drawingMenu.getPopupMenu().remove(drawingMenu.getBottomSeparator());
 
-			ContentPopupMenu contentMenu = secondaryBean.getEditToolbar().getContentMenu();
+			ContentPopupMenu contentMenu = secondaryBean.getEditToolbar().getToolModel();
 			contentMenu.getPopupMenu().remove(contentMenu.getCopyItem());
 			contentMenu.getPopupMenu().remove(contentMenu.getEditItem());
 			contentMenu.getPopupMenu().remove(contentMenu.getFormItem());

@@ -15,7 +15,7 @@ public abstract class PdfAProfile extends Profile {
      * Each profile instance has its own signature options, which are returned by getSignatureInfo
      * and never null.
      */
-    private ComplianceOptions2 signatureInfo = new ComplianceOptions2();
+    private ComplianceOptions signatureInfo = new ComplianceOptions();
 
     
     @Override
@@ -31,7 +31,7 @@ public abstract class PdfAProfile extends Profile {
 	public abstract String getConformanceLevel();
 
 	@Override
-	public ComplianceOptions2 getSignatureInfo() {
+	public ComplianceOptions getSignatureInfo() {
 		return signatureInfo;
 	}
 }

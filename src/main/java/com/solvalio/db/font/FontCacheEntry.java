@@ -13,14 +13,14 @@ import java.util.Map;
  */
 public class FontCacheEntry {
 	private FontBase2 font;
-	private Map<FontEmbedder.CharCode, String> unicodeMap;
+	private Map<FontEmbedder.ByteKey, String> unicodeMap;
 	private boolean flagged;
-	private FontEmbedder.Encoding encoding;
+	private FontEmbedder.EmbedResult encoding;
 	private boolean usable = true;
 	
-	public FontCacheEntry(FontBase2 font, FontEmbedder.Encoding encoding) {
+	public FontCacheEntry(FontBase2 font, FontEmbedder.EmbedResult encoding) {
 		this.font = font;
-		this.unicodeMap = new HashMap<FontEmbedder.CharCode, String>();
+		this.unicodeMap = new HashMap<FontEmbedder.ByteKey, String>();
 		// The flag starts out true for embedded fonts.
 		this.flagged = font.isEmbedded(); // flag embedded fonts
 		this.encoding = encoding;
@@ -30,7 +30,7 @@ public class FontCacheEntry {
 		return font;
 	}
 	
-	public Map<FontEmbedder.CharCode, String> getUnicodeMap() {
+	public Map<FontEmbedder.ByteKey, String> getUnicodeMap() {
 		return unicodeMap;
 	}
 	
@@ -41,7 +41,7 @@ public class FontCacheEntry {
 	public void putUnicodeMappings(List<byte[]> codes, List<String> unicode)
 	{
 		for (int i = 0; i < codes.size(); ++i) {
-			unicodeMap.put(new FontEmbedder.CharCode(codes.get(i)), unicode.get(i));
+			unicodeMap.put(new FontEmbedder.ByteKey(codes.get(i)), unicode.get(i));
 		}
 	}
 	
@@ -64,7 +64,7 @@ public class FontCacheEntry {
 		return usable;
 	}
 	
-	public FontEmbedder.Encoding getEncoding() {
+	public FontEmbedder.EmbedResult getEncoding() {
 		return encoding;
 	}
 }

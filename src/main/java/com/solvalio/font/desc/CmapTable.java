@@ -99,6 +99,18 @@ public class CmapTable {
 		return false;
 	}
 	
+	/**
+	 * Reads the subtables now instead of on the first lookup; a read error is logged and leaves
+	 * the table without subtables.
+	 */
+	public void ensureLoaded() {
+		try {
+			loadTables();
+		} catch (IOException e) {
+			LicenseValidator.logThrowable(e);
+		}
+	}
+
 	private void loadTables() throws IOException {
 		if (loaded) {
 			return;

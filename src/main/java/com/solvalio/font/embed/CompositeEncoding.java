@@ -1,7 +1,6 @@
 package com.solvalio.font.embed;
 
 import com.solvalio.font.desc.TrueTypeFont;
-import com.solvalio.font.core.FontInfo;
 import com.solvalio.font3.FontResource;
 import com.solvalio.font3.ToUnicodeCMap;
 
@@ -18,7 +17,7 @@ import java.util.Map;
  * bytes come from the font resource. Both caches are per instance and are copied, not shared, by
  * clone.
  */
-public class CompositeEncoding implements TextEncoding, FontIdentity {
+public class CompositeEncoding implements TextEncoding, FontInfo {
 	private CharMapper mapper;
 	private FontResource resource;
 	private String secondaryKey;
@@ -27,7 +26,7 @@ public class CompositeEncoding implements TextEncoding, FontIdentity {
 	private Map<Integer, Integer> glyphCache = new HashMap<Integer, Integer>();
 	private Map<Integer, Integer> codeCache = new HashMap<Integer, Integer>();
 
-	public CompositeEncoding(CharMapper mapper, FontInfo fontInfo, TrueTypeFont fontCmap) {
+	public CompositeEncoding(CharMapper mapper, com.solvalio.font3.FontInfo fontInfo, TrueTypeFont fontCmap) {
 		// Base key is "subtype-encodingName". String.valueOf turns a null field into "null"
 		// instead of failing.
 		primaryKey = new StringBuilder(String.valueOf(fontInfo.subtype)).append("-").append(fontInfo.encodingName).toString();
@@ -98,7 +97,7 @@ public class CompositeEncoding implements TextEncoding, FontIdentity {
 
 	@Override
 	public int getGlyphCount() {
-		return resource.getGlyphCount();
+		return resource.getWMode();
 	}
 
 	@Override
@@ -114,7 +113,7 @@ public class CompositeEncoding implements TextEncoding, FontIdentity {
 
 	@Override
 	public EncodedText fromChars(char[] mapped) {
-		byte[] bytes = resource.encodeChars(mapped, false);
+		byte[] bytes = resource.encode(mapped, false);
 		return new ByteText(bytes);
 	}
 
@@ -123,7 +122,7 @@ public class CompositeEncoding implements TextEncoding, FontIdentity {
 		// mapChars returns null as soon as one char fails in strict mode, so encode returns null
 		// with no partial bytes.
 		char[] mapped = mapChars(text.toCharArray(), strict);
-		return mapped != null ? resource.encodeChars(mapped, strict) : null;
+		return mapped != null ? resource.encode(mapped, strict) : null;
 	}
 
 	@Override
@@ -171,7 +170,7 @@ public class CompositeEncoding implements TextEncoding, FontIdentity {
 
 		@Override
 		public char[] getDecoded(boolean strict) {
-			return resource.decodeBytes(data);
+			return resource.decode(data);
 		}
 
 		/**
@@ -317,17 +316,17 @@ public class CompositeEncoding implements TextEncoding, FontIdentity {
 
 	@Override
     public boolean hasGlyphNames() {
-		return this.resource.hasGlyphNames();
+		return this.resource.isEmbedded();
     }
 
 	@Override
     public boolean hasEmbeddedData() {
-	    return this.resource.hasEmbeddedData();
+	    return this.resource.isIdentity();
     }
 
 	@Override
     public boolean hasUnicodeMap() {
-	    return resource.hasUnicodeMap();
+	    return resource.hasExpectedWMode();
     }
 
 	@Override

@@ -2,7 +2,6 @@ package com.solvalio.font.embed;
 
 import com.solvalio.font3.FontDescriptor;
 import com.solvalio.font3.FontResource;
-import com.solvalio.font.embed.FontSpec;
 import com.solvalio.font3.ToUnicodeCMap;
 
 import java.awt.Font;
@@ -43,7 +42,7 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 		this.baseKey = baseKey;
 	}
 
-	public FontEncoding2(FontSpec info, CharMapper appEncoding, boolean embedded, FontDescriptor descriptor) {
+	public FontEncoding2(com.solvalio.font3.FontInfo info, CharMapper appEncoding, boolean embedded, FontDescriptor descriptor) {
 		this.baseKey = info.subtype + "-" + info.encodingName;
 		this.variantKey = info.fontName + "-" + info.postScriptName;
 
@@ -77,7 +76,7 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 		}
 
 		if (this.fallbackEncoding == null && encFont != null) {
-			if (fontResource.hasEmbeddedData() && this.encoding != null) {
+			if (fontResource.isIdentity() && this.encoding != null) {
 				this.fallbackEncoding = this.encoding;
 			} else {
 				this.fallbackEncoding = new CMapCodec(encFont);
@@ -133,22 +132,22 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 
 	@Override
     public boolean hasGlyphNames() {
-		return fontProgram.hasGlyphNames();
+		return fontProgram.isEmbedded();
 	}
 
 	@Override
     public boolean hasEmbeddedData() {
-		return fontProgram.hasEmbeddedData();
+		return fontProgram.isIdentity();
 	}
 
 	@Override
     public boolean hasUnicodeMap() {
-		return fontProgram.hasUnicodeMap();
+		return fontProgram.hasExpectedWMode();
 	}
 
 	@Override
     public int getGlyphCount() {
-		return fontProgram.getGlyphCount();
+		return fontProgram.getWMode();
 	}
 
 	
@@ -171,7 +170,7 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 		/* return first glyph supported by font program */
 		Character fontGlyph = null;
 		for (int i = 0; i < rawGlyphs.length; i++) {
-			Object safeGlyph = fontProgram.findGlyph(rawGlyphs[i], true);
+			Object safeGlyph = fontProgram.getCodeOrSpace(rawGlyphs[i], true);
 			if (safeGlyph != null) {
 				fontGlyph = rawGlyphs[i];
 				if (fallbackChar == 0 || fontGlyph.charValue() == fallbackChar)  {
@@ -239,7 +238,7 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 		char[] charcodes = text.toCharArray();
 		char[] fcodes = mapChars(charcodes, reverse, null);
 		if (fcodes != null) {
-			return fontProgram.encodeCodes(fcodes, reverse);
+			return fontProgram.encode(fcodes, reverse);
 		} else {
 			return null;
 		}
@@ -277,7 +276,7 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 			}				
 		}
 			
-		char rawcodes[] = fontProgram.decodeCodes(data);
+		char rawcodes[] = fontProgram.decode(data);
 		char mapped[] = encoding.toGlyphs(rawcodes, reverse);
 		
 		return mapped != null ? new String(mapped) : null;  
@@ -304,7 +303,7 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 				/* generate bytes from char codes */
 				char[] fontCodes = getDecoded(reverse);
 				if (fontCodes != null) {
-					bytes = fontProgram.encodeCodes(fontCodes, reverse);
+					bytes = fontProgram.encode(fontCodes, reverse);
 				}
 			} 
 			return bytes;
@@ -315,7 +314,7 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 			if (chars == null) {
 				if (bytes != null) {
 					/* generate codes from bytes */
-					chars = fontProgram.decodeCodes(bytes);
+					chars = fontProgram.decode(bytes);
 				} else if (srcChars != null) { 
 					/* generate codes from chars */
 					chars = mapChars(srcChars, reverse, null);

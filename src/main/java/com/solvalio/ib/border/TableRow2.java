@@ -2,8 +2,8 @@ package com.solvalio.ib.border;
 
 import com.solvalio.bb.layout.BlockStyle;
 import com.solvalio.bb.layout.BorderStyle;
-import com.solvalio.layout.layout.HeaderSpec;
-import com.solvalio.layout.layout.HeaderSpec.LineRule;
+import com.solvalio.bb.layout.LineSpacingStyle;
+import com.solvalio.bb.layout.LineSpacingStyle.LineRule;
 import com.solvalio.layout2.AbstractBox;
 import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutBox;
@@ -33,11 +33,11 @@ public class TableRow2 extends LayoutBox {
 	private float width;
 	private BlockStyle table;
 	private int rowIndex;
-	private HeaderSpec rowSpec;
+	private LineSpacingStyle rowSpec;
 	private float padding;
 	private LineRule heightMode;
 
-	public TableRow2(BlockStyle table, int row, HeaderSpec rowSpec, float padding, Paragraph2 parentStyle) throws OfficeException {
+	public TableRow2(BlockStyle table, int row, LineSpacingStyle rowSpec, float padding, Paragraph2 parentStyle) throws OfficeException {
 
 		super(0f, 0f, 0f, 0f, 0f, 0f, parentStyle);
 		cells = new ArrayList<ColumnBlock>();
@@ -362,7 +362,7 @@ public class TableRow2 extends LayoutBox {
 
 	@Override
 	public float getDescent() {
-		return parentStyle.getParentBottom();
+		return parent.getParentBottom();
 	}
 
 	@Override

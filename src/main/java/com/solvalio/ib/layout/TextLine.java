@@ -637,7 +637,7 @@ public class TextLine extends LayoutBox
 	@Override
 	public float getParentBottom()
 	{
-		return parentStyle.getParentBottom();
+		return parent.getParentBottom();
 	}
 
 	public String getText()
@@ -658,7 +658,7 @@ public class TextLine extends LayoutBox
 	@Override
 	public float getMargin()
 	{
-		return parentStyle.getMargin();
+		return parent.getMargin();
 	}
 
 	public void collectAnnotations(List<LayoutElement> annots) throws OfficeException

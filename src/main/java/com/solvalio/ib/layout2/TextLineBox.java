@@ -181,7 +181,7 @@ public class TextLineBox extends TextBox {
 				if (glyphs.size() > 0) {
 					// The new box keeps these lists as its own runs and widths, so they are
 					// replaced here and never cleared.
-					split.add(new TextLineBox(glyphs, advances, ascent, descent, fontContext, (LayoutSettings) parentStyle));
+					split.add(new TextLineBox(glyphs, advances, ascent, descent, fontContext, (LayoutSettings) parent));
 					glyphs = new ArrayList<>();
 					advances = new ArrayList<>();
 				}
@@ -192,7 +192,7 @@ public class TextLineBox extends TextBox {
 			}
 		}
 		if (glyphs.size() > 0)
-			split.add(new TextLineBox(glyphs, advances, ascent, descent, fontContext, (LayoutSettings) parentStyle));
+			split.add(new TextLineBox(glyphs, advances, ascent, descent, fontContext, (LayoutSettings) parent));
 		return split;
 	}
 

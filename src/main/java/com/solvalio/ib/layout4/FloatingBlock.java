@@ -65,7 +65,7 @@ public class FloatingBlock extends LayoutBlock {
 
 	@Override
 	public Flowable getStyleInfo() {
-		return parentStyle.getStyleInfo();
+		return parent.getStyleInfo();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class FloatingBlock extends LayoutBlock {
 
 	@Override
 	public float getMargin() {
-		return parentStyle.getLeft();
+		return parent.getLeft();
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class FloatingBlock extends LayoutBlock {
 		// The child is shifted and its lines realigned before the block's own left is stored.
 		if(element != null) {
 			element.setLeft(offset);
-			element.alignLines(parentStyle.getAscent(), 0, 0);
+			element.alignLines(parent.getAscent(), 0, 0);
 		}
 
 		super.setLeft(offset);
@@ -123,6 +123,6 @@ public class FloatingBlock extends LayoutBlock {
 	public float getParentBottom() {
 		// The limit is whichever is smaller, this block's own descent or the parent's bottom, each
 		// measured from the right edge.
-		return Math.min(getDescent()-getRightEdge(), parentStyle.getParentBottom()-getRightEdge());
+		return Math.min(getDescent()-getRightEdge(), parent.getParentBottom()-getRightEdge());
 	}
 }

@@ -83,7 +83,7 @@ public class Line extends LayoutBlock {
 
 		// The first segment is always accepted when the parent does not require fitting height, so
 		// a line is never left empty by an oversized segment.
-		if (segment.getRightEdge() <= getParentBottom() || (segments.isEmpty() && !parentStyle.fitsHeight())) {
+		if (segment.getRightEdge() <= getParentBottom() || (segments.isEmpty() && !parent.fitsHeight())) {
 			segments.add(segment);
 			// Each segment's top is set to the width used before it, so segments stack in
 			// insertion order.
@@ -354,8 +354,8 @@ public class Line extends LayoutBlock {
 	public float offsetYFrom(LayoutBox c) {
 		// Offsets are summed up the parent chain until the given box is reached.
 		float offset = getWidth5() + this.offsetTop;
-		if (c != parentStyle) {
-			offset += parentStyle.offsetYFrom(c);
+		if (c != parent) {
+			offset += parent.offsetYFrom(c);
 		}
 		return offset;
 	}

@@ -302,7 +302,7 @@ public class Paragraph2 extends LayoutBlock {
 
 	@Override
 	public float getParentBottom() {
-		return parentStyle.getParentBottom() - getRightEdge() + descent3;
+		return parent.getParentBottom() - getRightEdge() + descent3;
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class Paragraph2 extends LayoutBlock {
 				return true;
 		}
 		// With only header rows, the answer comes from the parent's fitsHeight.
-		return parentStyle.fitsHeight();
+		return parent.fitsHeight();
 	}
 
 	public boolean isWrapped() {

@@ -74,8 +74,8 @@ public class Segment2 extends LayoutBox {
 
 	@Override
 	public float getAbsoluteTop() {
-		if (parentStyle instanceof Line) {
-			Line l = (Line) parentStyle;
+		if (parent instanceof Line) {
+			Line l = (Line) parent;
 			return super.getAbsoluteTop() + l.offsetTop;
 		} else {
 			return super.getAbsoluteTop();
@@ -324,7 +324,7 @@ public class Segment2 extends LayoutBox {
 		if (fragments.size() > 0) {
 			textMargin = fragments.get(0).getLeft();
 		}
-		return parentStyle.getMargin() + textMargin - this.indent + getLeft();
+		return parent.getMargin() + textMargin - this.indent + getLeft();
 	}
 
 }

@@ -6,6 +6,7 @@ import com.solvalio.pdf.blend.MultiplyBlend;
 import com.solvalio.pdf.objects.ContentStreamWriter;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.PdfValue;
 import com.solvalio.pdf.io.ChunkedByteArray;
 import com.solvalio.pdf.io.StringUtil;
@@ -347,6 +348,51 @@ public class ContentStream extends ContentStreamWriter {
 	}
 
 	/**
+	 * PDF blend mode names in the order of their numbers for setBlendMode(int).
+	 */
+	private static final String[] BLEND_MODE_NAMES = { "Normal", "Multiply", "Screen", "Overlay", "Darken", "Lighten", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			"ColorDodge", "ColorBurn", "HardLight", "SoftLight", "Difference", "Exclusion", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			"Hue", "Saturation", "Color", "Luminosity" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+	/**
+	 * Sets the blend mode by its number (0 Normal, 1 Multiply, 2 Screen, ... in the order of the
+	 * PDF blend modes); a number out of range selects Normal. Like setBlendMode(String, PdfPage),
+	 * it takes effect at the next ExtGState written.
+	 */
+	public void setBlendMode(int blendModeToSet) {
+		if (blendModeToSet < 0 || blendModeToSet >= BLEND_MODE_NAMES.length) {
+			blendMode = BLEND_MODE_NAMES[0];
+		} else {
+			blendMode = BLEND_MODE_NAMES[blendModeToSet];
+		}
+	}
+
+	/**
+	 * Shows the text with the current font and fill paint (Tj operator); the fill paint and alpha
+	 * are written first, with their ExtGState added to the page resources.
+	 */
+	public void showText(String txt, PdfPage page) throws PDFException {
+		applyFillPaint(fillPaint, page);
+		writeStringOperator("Tj", new PdfString(txt)); //$NON-NLS-1$
+	}
+
+	/**
+	 * Gets the number of operators written to this stream after its initial state (one per
+	 * operator line).
+	 */
+	public int getOpCount() {
+		int lines = 0;
+		int size = data.size();
+		for (int i = 0; i < size; i++) {
+			if (data.byteAt(i) == '\n') {
+				lines++;
+			}
+		}
+		// initialize writes three lines: the stroke colour, the fill colour and "q"
+		return Math.max(0, lines - 3);
+	}
+
+	/**
 	 * Sets the composite whose alpha scales the fill and stroke alpha; a
 	 * multiply blend composite also selects the Multiply blend mode.
 	 */
@@ -375,7 +421,7 @@ public class ContentStream extends ContentStreamWriter {
 
 		copy.lowerEntries = new Hashtable<>(lowerEntries);
 		copy.entries = new Hashtable<>(entries);
-		copy.attributes = attributes;
+		copy.source = source;
 
 		copy.fillPaint = fillPaint;
 		copy.fillAlpha = fillAlpha;

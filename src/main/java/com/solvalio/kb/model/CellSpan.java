@@ -118,7 +118,7 @@ public class CellSpan implements CellStyle {
     }
 
     @Override
-    public Color getColor() throws OfficeException {
+    public Color getBackgroundColor() throws OfficeException {
         CellData cellInfo = sheet.getCell(row, firstColumn);
         return cellInfo != null ? cellInfo.getTextColor() : null;
     }

@@ -97,7 +97,7 @@ public class ShapeStyle implements BorderStyle {
 	}
 
 	@Override
-	public BorderLine createBorderLine(float top, float left, float bottom,
+	public BorderLine createLine(float top, float left, float bottom,
 			int start, int end, int row, CellBorderGrid cellSize) {
 		// Color, thickness and style are read again on every call, so each line reflects the
 		// source as it is at that moment.

@@ -47,8 +47,8 @@ public class ArrowDefaults
 		arrow.setColor(getColor());
 		arrow.setFillColor(getFillColor());
 		// The arrow styles are applied last, after the color and fill.
-		arrow.setStartArrow(getStartArrow());
-		arrow.setEndArrow(getEndArrow());
+		arrow.setStartArrowName(getStartArrow());
+		arrow.setEndArrowName(getEndArrow());
 	}
 
 	/**

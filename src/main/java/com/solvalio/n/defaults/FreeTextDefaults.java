@@ -1,7 +1,7 @@
 package com.solvalio.n.defaults;
 
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
-import com.solvalio.pdf.markup.impl.FreeTextAnnotationImpl;
+import com.solvalio.pdf.annotation.Annotation;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -40,8 +40,8 @@ public class FreeTextDefaults
 		ft.setLineWidth(0.0);
 		// With justification at 0, the opacity is 1.0. A value of 1 would give 0.99.
 		ft.setOpacity((100f - getJustification()) / 100f);
-		((FreeTextAnnotationImpl) ft).setBold(bold);
-		((FreeTextAnnotationImpl) ft).setItalic(italic);
+		((Annotation) ft).setBold(bold);
+		((Annotation) ft).setItalic(italic);
 	}
 
 	/**

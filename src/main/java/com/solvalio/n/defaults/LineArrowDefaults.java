@@ -47,12 +47,12 @@ public class LineArrowDefaults {
 		comm.setStrokeColor (getStrokeColor());
 		comm.setFillColor (getFillColor());
 		// Arrow names are passed as stored strings. Both ends default to "ClosedArrow".
-		comm.setStartArrow (getStartArrow());
-		comm.setEndArrow (getEndArrow());
+		comm.setStartArrowName (getStartArrow());
+		comm.setEndArrowName (getEndArrow());
 		// The enabled flag is applied only when the comment is also a TextContentAnnotation. Other
 		// comments keep their own enabled state.
 		if (comm instanceof TextContentAnnotation) {
-			((TextContentAnnotation)comm).setEnabled (isEnabled());
+			((TextContentAnnotation)comm).setCaption (isEnabled());
 		}
 	}
 	

@@ -55,8 +55,8 @@ public class LineDefaults
 		// the value, so callers must keep it between 0 and 100.
 		polyLine.setOpacity((100f - getOpacity()) / 100f);
 		polyLine.setColor(getColor());
-		polyLine.setLineStartStyle(getStartArrow());
-		polyLine.setLineEndStyle(getEndArrow());
+		polyLine.setHeadStyleByName(getStartArrow());
+		polyLine.setTailStyleByName(getEndArrow());
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.comment.FileComment;
+import com.solvalio.pdf.annotations.FileComment;
 import com.solvalio.pdf.io.ExtendedStroke;
 
 import java.awt.BasicStroke;

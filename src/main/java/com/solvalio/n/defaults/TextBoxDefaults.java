@@ -1,7 +1,7 @@
 package com.solvalio.n.defaults;
 
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
-import com.solvalio.pdf.comment.annotation.TextBoxAnnotation;
+import com.solvalio.pdf.annotation.Annotation;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -49,8 +49,8 @@ public class TextBoxDefaults {
 		tb.setRotation (getRotation());
 		tb.setAlignment (getAlignment());
 		tb.setOpacity ((100.0f - getFontStyle()) / 100.0f);
-		((TextBoxAnnotation)tb).setUnderline (isUnderline());
-		((TextBoxAnnotation)tb).setBold (isBold());
+		((Annotation)tb).setUnderline (isUnderline());
+		((Annotation)tb).setBold (isBold());
 	}
 	
 	/**

@@ -171,11 +171,11 @@ public class FontListModel {
 		List<FontItem> standards = new ArrayList<FontItem>();
 		
 		// iterate through the standard fonts
-		Map<String, String> standardFontNames = com.solvalio.font3.base.StandardFont.getStandardFontNames();
+		Map<String, String> standardFontNames = com.solvalio.font3.StandardFont.getStandardFontNames();
 		Set<String> keySet = standardFontNames.keySet();
 		for (String key: keySet){
 			// The map's value, not its key, names the font passed to FontMappings.
-			com.solvalio.font3.base.StandardFont standardFont = FontMappings.getStandardFont(standardFontNames.get(key));
+			com.solvalio.font3.StandardFont standardFont = FontMappings.getStandardFont(standardFontNames.get(key));
 			
 			StandardFont sf = new StandardFont(standardFont);
 			

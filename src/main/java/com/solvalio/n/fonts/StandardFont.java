@@ -1,13 +1,13 @@
 package com.solvalio.n.fonts;
 
 public class StandardFont implements FontItem {
-	private com.solvalio.font3.base.StandardFont standardFont;
+	private com.solvalio.font3.StandardFont standardFont;
 	
-	public StandardFont(com.solvalio.font3.base.StandardFont standardFont){
+	public StandardFont(com.solvalio.font3.StandardFont standardFont){
 		this.standardFont = standardFont;
 	}
 	
-	public com.solvalio.font3.base.StandardFont getFontInfo(){
+	public com.solvalio.font3.StandardFont getFontInfo(){
 		return standardFont;
 	}
 	
@@ -16,7 +16,7 @@ public class StandardFont implements FontItem {
 	 * key there.
 	 */
 	public String toString(){
-		return (String) com.solvalio.font3.base.StandardFont.getStandardFontNames().get(standardFont.getBaseFontName());
+		return (String) com.solvalio.font3.StandardFont.getStandardFontNames().get(standardFont.getBaseFontName());
 	}
 
 	/**

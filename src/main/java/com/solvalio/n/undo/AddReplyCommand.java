@@ -3,7 +3,7 @@ package com.solvalio.n.undo;
 import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.model.PolyLineAnnotation;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 

@@ -4,7 +4,7 @@ import com.solvalio.annotation.NotesViewer;
 import com.solvalio.n.defaults.AnnotationDefaults;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.io.MessageDialog2;
-import com.solvalio.pdf.markup.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 
@@ -43,8 +43,8 @@ public class AnnotationChangeEdit extends AddAnnotationsCommand{
 	 */
 	public AnnotationChangeEdit(Vector<Annotation> annotations, NotesViewer document, int pageIndex, boolean add, PdfAnnotation parent, String relType, String author) {
 		super(null, document, add, false, false);
-		pageAnnotations = new Hashtable<Integer, Vector<Annotation>>();
-		pageAnnotations.put(pageIndex, annotations); 
+		annotationsByPage = new Hashtable<Integer, Vector<Annotation>>();
+		annotationsByPage.put(pageIndex, annotations); 
 		this.pageIndex = pageIndex;
 		
 		this.annotation = parent;
@@ -65,10 +65,10 @@ public class AnnotationChangeEdit extends AddAnnotationsCommand{
 		
 		try {
 			// update related annotation
-			annotationValue.setInReplyTo(annotation.getLatestOfType(key), true);
+			annotationValue.setReplyTo(annotation.getLatestOfType(key), true);
 			annotation.addRelated(key, annotationValue);
 			
-			annotationValue.setAuthor(AnnotationDefaults.getAuthor());
+			annotationValue.setTitle(AnnotationDefaults.getAuthor());
 			annotationValue.setState(author);
 			previousValue = annotationValue.getContents();
 			annotationValue.setContents(author + " set by " + AnnotationDefaults.getAuthor()); //$NON-NLS-1$
@@ -84,7 +84,7 @@ public class AnnotationChangeEdit extends AddAnnotationsCommand{
 			
 			// The parent is flagged not printable only while the change event is fired.
 			annotation.setPrintable(false);
-			viewer.documentChanged(new DocumentEvent(null, 19, pageIndex, annotation));
+			editor.documentChanged(new DocumentEvent(null, 19, pageIndex, annotation));
 			annotation.setPrintable(true);
 			
 			// keep date created
@@ -94,7 +94,7 @@ public class AnnotationChangeEdit extends AddAnnotationsCommand{
 			previousDate = temp;
 			
 		} catch (Exception e) {
-			MessageDialog2.showErrorWithException(viewer, getName(), e.getMessage(), e);
+			MessageDialog2.showErrorWithException(editor, getName(), e.getMessage(), e);
 		}	
 		firstApply = false;
 	}
@@ -103,11 +103,11 @@ public class AnnotationChangeEdit extends AddAnnotationsCommand{
 		Date temp = annotation.getCreationTime();
 		super.undo();
 		annotationValue.setContents(previousValue);
-		annotationValue.refreshAppearance();
+		annotationValue.refreshAppearance2();
 		annotation.removeRelated(key, annotationValue);
 		
 		annotation.setPrintable(false);
-		viewer.documentChanged(new DocumentEvent(null, 12, pageIndex, annotation));
+		editor.documentChanged(new DocumentEvent(null, 12, pageIndex, annotation));
 		annotation.setPrintable(true);
 	
 		// keep date created

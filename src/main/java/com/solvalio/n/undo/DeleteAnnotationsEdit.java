@@ -9,7 +9,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.markup.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
@@ -100,7 +100,7 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 				// parent.
 				PdfAnnotation parent = (annotation.getReplyTo() != null) ? annotation.getReplyTo() : annotation;
 				for (int j = 0; j < parent.getReplies().size(); j++) {
-					((PdfAnnotation) parent.getReplies().get(j)).setInReplyTo(null, false);
+					((PdfAnnotation) parent.getReplies().get(j)).setReplyTo(null, false);
 				}
 				parent.getReplies().clear();
 			}

@@ -22,22 +22,22 @@ public class PageBoxEdit extends EditAction {
 		this.pageArray = pageArray;
 	}
 
-	protected void swapState() {
+	protected void applyTransform() {
 		Rectangle2D tmpBounds = (Rectangle2D) annotation.getBounds().clone();
 		annotation.setBounds(bounds);
 		bounds = tmpBounds;
 
 		// Copies are taken before setCallout so the stored values are not the objects the
 		// annotation keeps using.
-		Rectangle2D t = (Rectangle2D) ((CalloutAnnotation) annotation).getTextRectangle().clone();
-		double[] tmpArray = (double[]) ((CalloutAnnotation) annotation).getCalloutLine().clone();
-		((CalloutAnnotation) annotation).setCallout(pageArray, pageBox);
+		Rectangle2D t = (Rectangle2D) ((CalloutAnnotation) annotation).getRectBounds().clone();
+		double[] tmpArray = (double[]) ((CalloutAnnotation) annotation).getRectInsets().clone();
+		((CalloutAnnotation) annotation).setPointsAndBounds(pageArray, pageBox);
 		pageBox = t;
 		pageArray = tmpArray;
 
 		((AbstractWidget) annotation.getComponent()).layoutCallout();
 		annotation.getComponent().repaint();
 
-		fireChanged();
+		notifyChanged();
 	}
 }

@@ -26,25 +26,25 @@ public class PageRectEdit extends EditAction {
 		oldValue = d;
 	}
 	
-	protected void swapState() {
+	protected void applyTransform() {
 		if (bounds != null) {
-			double x = ((TextContentAnnotation) annotation).getBoxX();
-			double width = ((TextContentAnnotation) annotation).getBoxWidth();
-			double y = ((TextContentAnnotation) annotation).getBoxY();
-			double height = ((TextContentAnnotation) annotation).getBoxHeight();
+			double x = ((TextContentAnnotation) annotation).getStartX();
+			double width = ((TextContentAnnotation) annotation).getEndX();
+			double y = ((TextContentAnnotation) annotation).getStartY();
+			double height = ((TextContentAnnotation) annotation).getEndY();
 
-			((TextContentAnnotation) annotation).setBox(bounds.getX(), bounds.getWidth(), bounds.getY(), bounds.getHeight());
+			((TextContentAnnotation) annotation).setCoordinates(bounds.getX(), bounds.getWidth(), bounds.getY(), bounds.getHeight());
 			bounds = new Rectangle2D.Double(x, y, width, height);
 		} else {
-			double tmp = ((TextContentAnnotation) annotation).getMeasure();
-			((TextContentAnnotation) annotation).setMeasure(oldValue);
+			double tmp = ((TextContentAnnotation) annotation).getLeaderLength();
+			((TextContentAnnotation) annotation).setLeaderLength(oldValue);
 			oldValue = tmp;
 		}
 
 		((LineAnnotationWidget) annotation.getComponent()).refreshAll();
 		((LineAnnotationWidget) annotation.getComponent()).applyLayoutState(((LineAnnotationWidget) annotation.getComponent()).getLayoutState());
 
-		fireChanged();
+		notifyChanged();
 	}
 
 }

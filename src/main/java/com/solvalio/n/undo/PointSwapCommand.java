@@ -1,7 +1,7 @@
 package com.solvalio.n.undo;
 
 import com.solvalio.annotation.ui.ShapeAnnotation;
-import com.solvalio.pdf.annotation.model.PolyLineAnnotation;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;
 import com.solvalio.viewer.PdfViewerPanel;
 
@@ -27,24 +27,25 @@ public class PointSwapCommand extends EditAction {
 	 * point in it's place.
 	 */
 	@Override
-	protected void swapPoint() {
+	protected void applyTransform() {
 		// get a copy of the old point
-		Point2D pt = (Point2D)((WrappedTextAnnotation)annotation).getPoints().getPoint(pointIndex).clone();
+		Point2D pt = (Point2D)((WrappedTextAnnotation)annotation).getVertices().getPoint(pointIndex).clone();
 
 		// update the point with the value from our saved point
-		((WrappedTextAnnotation)annotation).getPoints().getPoint(pointIndex).setLocation(point);
+		((WrappedTextAnnotation)annotation).getVertices().getPoint(pointIndex).setLocation(point);
 		
 		// adjust the other endpoint of PolygonAnnotation's to save the closure
 		if (!(annotation instanceof PolyLineAnnotation) && pointIndex == 0)
-			((WrappedTextAnnotation)annotation).getPoints().getPoint(((WrappedTextAnnotation)annotation).getPoints().getCount() - 1).setLocation(point);			
+			((WrappedTextAnnotation)annotation).getVertices().getPoint(((WrappedTextAnnotation)annotation).getVertices().size() - 1).setLocation(point);			
 		
 		// copy the old point into our saved location 
 		point = pt;
 		
-		((WrappedTextAnnotation)annotation).updatePath();
-		((ShapeAnnotation)annotation.getComponent()).rebuildShape();
+		((WrappedTextAnnotation)annotation).getVertices().setModified(true);
+		((WrappedTextAnnotation)annotation).refreshBounds();
+		((ShapeAnnotation)annotation.getComponent()).refreshShape();
 		
 		annotation.getComponent().repaint();
-		notifyChange();
+		notifyChanged();
 	}
 }

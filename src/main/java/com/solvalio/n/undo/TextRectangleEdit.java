@@ -1,6 +1,6 @@
 package com.solvalio.n.undo;
 
-import com.solvalio.pdf.markup.model.Annotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.markup.view.TextBoxWidget;
 
@@ -27,7 +27,7 @@ public class TextRectangleEdit extends com.solvalio.n.undo.AnnotationCommand {
 	 * Get current annotation text rectangle
 	 */
 	protected Rectangle2D currentBounds() {
-		return ((CalloutAnnotation) annotation).getTextRectangle();
+		return ((CalloutAnnotation) annotation).getRectBounds();
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class TextRectangleEdit extends com.solvalio.n.undo.AnnotationCommand {
 	 * @param rect The new text rectangle.
 	 */
 	protected void applyBounds(Rectangle2D rect) {
-		((CalloutAnnotation) annotation).setTextRectangle(rect);
+		((CalloutAnnotation) annotation).setRectBounds(rect);
 		((TextBoxWidget) annotation.getComponent()).layoutText();
 	}
 

@@ -76,7 +76,7 @@ public class BlipDuotone implements ImageFilter {
 			}
 			
 			// match themeElement to color slot
-			RunColorHolder holder = themeRes.getColorHolder(stColorVal.ordinal() + 1);
+			RunColorHolder holder = themeRes.getThemeColorByCode(stColorVal.ordinal() + 1);
 			if (holder == null) {
 				return null;
 			}

@@ -53,7 +53,7 @@ public class ShapeStyleColors implements ShapeStyleColorSource {
 		
 		Color rgbColor = null;
 		// The raw enum int value is used as the slot index here.
-		RunColorHolder holder = themeRes.getColorHolder(stColorVal.intValue());
+		RunColorHolder holder = themeRes.getThemeColorByCode(stColorVal.intValue());
 		if (holder != null) {
 			List<CTPositiveFixedPercentage> shades = schemeColor.getShadeList();
 			if (shades.size() > 0) {

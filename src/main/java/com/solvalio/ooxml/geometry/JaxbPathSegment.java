@@ -93,8 +93,8 @@ public class JaxbPathSegment implements PathSegment {
 	 * Only the first x and y entries are used; an empty list throws IndexOutOfBoundsException.
 	 */
 	private Point2D resolvePoint(CTAdjPoint2D ptSpec, ShapeVariables guides) throws PDFException {
-		List<String> x = ptSpec.getX();
-		List<String> y = ptSpec.getY();
+		List<String> x = asList(ptSpec.getX());
+		List<String> y = asList(ptSpec.getY());
 
 		float xx = evaluateFormula(x.get(0), guides);
 		float yy = evaluateFormula(y.get(0), guides);
@@ -139,11 +139,11 @@ public class JaxbPathSegment implements PathSegment {
 		String stAngFormula = "stAng";
 		String swAngFormula = "swAng";
 
-		List<String> list = ((CTPath2DArcTo) segment).getHR();
+		List<String> list = asList(((CTPath2DArcTo) segment).getHR());
 		if (list.size() > 0) {
 			hrFormula = list.get(0);
 		}
-		list = ((CTPath2DArcTo) segment).getWR();
+		list = asList(((CTPath2DArcTo) segment).getWR());
 		if (list.size() > 0) {
 			wrFormula = list.get(0);
 		}
@@ -206,4 +206,11 @@ public class JaxbPathSegment implements PathSegment {
 		path.append(arc, true);
 	}
 
+
+	/**
+	 * A single-valued coordinate or formula as a list: empty when the value is absent.
+	 */
+	private static List<String> asList(String value) {
+		return value == null ? java.util.Collections.<String>emptyList() : java.util.Collections.singletonList(value);
+	}
 }

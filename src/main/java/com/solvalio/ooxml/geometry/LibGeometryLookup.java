@@ -15,7 +15,7 @@ public class LibGeometryLookup implements PresetShapeDefinitions {
 
 	@Override
 	public ShapeGeometry getDefinition(String name) {
-		Attributes2 lookup = source.findAttribute(name);
+		Attributes2 lookup = source.getChild(name);
 		if(lookup != null) {
 			return new PresetShapeDefinition(lookup);
 		}

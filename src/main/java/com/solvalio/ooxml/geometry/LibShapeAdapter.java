@@ -108,11 +108,11 @@ public class LibShapeAdapter implements ShapeParams {
 	@Override
 	public List<ShapeGuide> getGuides() {
 		// getStyleGroup() is used without a null check.
-		return shape.getStyleGroup().getAdjustments();
+		return shape.getStyleGroup().getFrames();
 	}
 
 	@Override
 	public List<PathDef> getPaths() {
-		return shape.getStyleGroup().getPaths();
+		return shape.getStyleGroup().getRuns();
 	}
 }

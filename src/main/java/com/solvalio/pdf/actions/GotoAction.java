@@ -182,6 +182,11 @@ public class GotoAction extends Action2 {
 	/**
 	 * @return the zoomType
 	 */
+	/** Same as getZoomType(): one of the ZOOM_ constants. */
+	public int getZoomMode() {
+		return getZoomType();
+	}
+
 	public int getZoomType() {
 		return zoomType;
 	}

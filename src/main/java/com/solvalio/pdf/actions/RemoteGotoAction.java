@@ -85,6 +85,16 @@ public class RemoteGotoAction extends Action2 {
 	/**
 	 * @return the fileName where the document exists
 	 */
+	/** Same as getFileName(). */
+	public String getRemoteFile() {
+		return getFileName();
+	}
+
+	/** Same as getNewWindow(): how the other document is opened. */
+	public int getOpenMode() {
+		return getNewWindow();
+	}
+
 	public String getFileName() {
 		return fileName;
 	}

@@ -61,6 +61,11 @@ public class ResetFormAction extends Action2 {
 	/**
 	 * @return The flags describing the reset.
 	 */
+	/** Same as getFlags(); bit 1 set means the listed fields are excluded instead of reset. */
+	public int getResetFlags() {
+		return getFlags();
+	}
+
 	public int getFlags() {
 		return flags;
 	}

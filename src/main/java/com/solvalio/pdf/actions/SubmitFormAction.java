@@ -76,6 +76,16 @@ public class SubmitFormAction extends Action2 {
 	 * 
 	 * @return url
 	 */
+	/** Same as getUrl(). */
+	public URL getSubmitUrl() {
+		return getUrl();
+	}
+
+	/** Same as getUrlString(): the target address as text. */
+	public String getSubmitUrlText() {
+		return getUrlString();
+	}
+
 	public URL getUrl() {
 		return url;
 	}

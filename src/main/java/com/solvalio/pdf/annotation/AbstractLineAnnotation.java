@@ -189,6 +189,14 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
     }
 
     /**
+     * Sets the fill color, which is the interior color.
+     */
+    @Override
+    public void setFillColor(Color fillColor) {
+        setInteriorColor(fillColor);
+    }
+
+    /**
      * Both the interior color and the IC entry are changed, and a null color removes IC.
      */
     @Override

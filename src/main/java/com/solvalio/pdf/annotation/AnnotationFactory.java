@@ -14,7 +14,7 @@ import com.solvalio.pdf.annotations.TextMarkupAnnotation;
 import com.solvalio.pdf.annotations.TextAnnotation;
 import com.solvalio.pdf.annots.IStampAnnotation;
 import com.solvalio.pdf.annots.impl.StampAnnotation;
-import com.solvalio.pdf.color.ColorSpace;
+import com.solvalio.pdf.render.RenderSettings;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.rb.document.PDFDocumentBase;
@@ -157,7 +157,7 @@ public class AnnotationFactory implements DocumentInfo2 {
 
 	/** {@inheritDoc} */
 	@Override
-	public IStampAnnotation createStamp(Image stamp, ColorSpace style) {
+	public IStampAnnotation createStamp(Image stamp, RenderSettings style) {
 		return new StampAnnotation(stamp, document, style);
 	}
 	
@@ -227,7 +227,7 @@ public class AnnotationFactory implements DocumentInfo2 {
 		FreeTextAnnotation comment = new Annotation(author, document);
 		// A typewriter is a free-text annotation that differs only by the FreeTextTypewriter
 		// intent.
-		comment.setIntent("FreeTextTypewriter");
+		comment.setText("FreeTextTypewriter");
 		return comment;
 	}
 }

@@ -13,7 +13,7 @@ import com.solvalio.font.StandardFonts;
 import com.solvalio.font.embed.CharEncoding;
 import com.solvalio.font.embed.FontEncoding;
 import com.solvalio.font.embed.PlainFontEncoding;
-import com.solvalio.logging.Debug;
+import com.solvalio.util.Debug;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.ActionEventMap;
@@ -26,7 +26,7 @@ import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.content.operator.EndMarkedContentOperator;
 import com.solvalio.pdf.content.operator.MarkedContentOperator;
-import com.solvalio.pdf.content.operators.SetFontOperator;
+import com.solvalio.pdf.content.operator.FontOperator;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.form.AcroFormField;
 import com.solvalio.pdf.form.field.AcroForm;
@@ -763,7 +763,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 			}
 		}
 		if (listener != null) {
-			listener.widgetReady(this);
+			listener.visit(this);
 		}
 	}
 	
@@ -806,8 +806,8 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 			// only ever shared as an indirect reference.
 			String unusedName = "";
 			for (int i = 0; i < operators.size(); i++) {
-				if (operators.get(i) instanceof SetFontOperator) {
-					String fontName = ((SetFontOperator) operators.get(i)).getFontName();
+				if (operators.get(i) instanceof FontOperator) {
+					String fontName = ((FontOperator) operators.get(i)).getFontName();
 					PdfObject font = sourceFonts.getRaw(fontName);
 					if (font instanceof PdfReference) {
 						apFonts.putEntry(fontName, font);
@@ -932,7 +932,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 
 	@Override
 	public boolean hasScriptActions() {
-		if(!super.hasScriptActions() && !field.hasActions()) return false;
+		if(!super.hasScriptActions() && !field.hasJavaScriptActions()) return false;
 		return true;
 	}
 

@@ -2926,10 +2926,10 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	public FormXObject getWidgetFormAppearance() {
 		FormXObject form = getAppearanceForm(); 
 		if (form != null) {
-			List<Object> ops = form.getOperators();
+			List<ContentOperator> ops = form.getOperators();
 			for (int i=0; i<ops.size(); i++) {
 				// The last operator that draws an XObject named MWFOForm replaces the form.
-				if (ops.get(i) instanceof XObjectOperator && StringUtil.isEqual(((XObjectOperator) ops.get(i)).getName2(), "MWFOForm" )) {
+				if (ops.get(i) instanceof XObjectOperator && StringUtil.isEqual(((XObjectOperator) ops.get(i)).getXObjectName(), "MWFOForm" )) {
 					form = ((XObjectOperator) ops.get(i)).getXObject();
 				}
 			}
@@ -3297,5 +3297,64 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 
 	public PdfAnnotation getParentAnnotation() {
 		return getReplyTo();
+	}
+
+	public void setInnerColor(Color c) {
+		setInternalColor(c);
+	}
+
+	public void setInteriorColor(Color c) {
+		setInternalColor(c);
+	}
+
+	/**
+	 * @return the creator (T entry) of this annotation.
+	 */
+	public String getCreator() {
+		return getTitle();
+	}
+
+	public void setCreator(String creator) {
+		setTitle(creator);
+	}
+
+	public void setRoundedCorners(boolean rounded) {
+		setBold(rounded);
+	}
+
+	public boolean hasRoundedCorners() {
+		return hasBorder();
+	}
+
+	public void setIntensity(double intensity) {
+		setStrokeWidth(intensity);
+	}
+
+	public double getBorderIntensity() {
+		return getIntensity();
+	}
+
+	public int getHorizontalAlignment() {
+		return getHorizontalAlign();
+	}
+
+	public void setHorizontalAlignment(int align) {
+		setHorizontalAlign(align);
+	}
+
+	public int getVerticalAlignment() {
+		return getVerticalAlign();
+	}
+
+	public void setVerticalAlignment(int align) {
+		setVerticalAlign(align);
+	}
+
+	public LayerVisibilityChange getLayerVisibility() {
+		return getLayer();
+	}
+
+	public void setLayerVisibility(LayerVisibilityChange layer) {
+		setLayer(layer);
 	}
 }

@@ -434,6 +434,10 @@ public interface Annotation {
 
 	public void setLineWidth(float lineWidth);
 
+	public default void setLineWidth(double lineWidth) {
+		setLineWidth((float) lineWidth);
+	}
+
 	/**
 	 * Subtypes add their own date getters, such as getCreationTime, getTextDate and getCircleDate,
 	 * next to this one.

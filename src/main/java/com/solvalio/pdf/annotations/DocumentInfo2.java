@@ -3,7 +3,7 @@ package com.solvalio.pdf.annotations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.annots.IStampAnnotation;
-import com.solvalio.pdf.color.ColorSpace;
+import com.solvalio.pdf.render.RenderSettings;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -151,7 +151,7 @@ public interface DocumentInfo2 {
 	 * @param renderSettings 
 	 * @return
 	 */
-	public IStampAnnotation createStamp(Image image, ColorSpace colorSpace);
+	public IStampAnnotation createStamp(Image image, RenderSettings renderSettings);
 
 	/**
 	 * creates a stamp with the specified displayText and color

@@ -58,5 +58,17 @@ public interface Measurable extends Annotation {
 		setColor(lineColor);
 	}
 
+	/**
+	 * The stroke color is the annotation color (C).
+	 */
+	public default void setStrokeColor(Color strokeColor) {
+		setColor(strokeColor);
+	}
+
+	/**
+	 * Sets the fill (interior) color.
+	 */
+	public void setFillColor(Color fillColor);
+
 
 }

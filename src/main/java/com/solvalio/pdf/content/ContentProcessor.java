@@ -368,6 +368,35 @@ public class ContentProcessor {
 		return graphics.getClip();
 	}
 
+	/**
+	 * Concatenates onto the current transform (render state matrix and graphics together), e.g.
+	 * {@code cp.transform.translate(x, y)}.
+	 */
+	public final class TransformAccess {
+		public void translate(double tx, double ty) {
+			applyTransform(AffineTransform.getTranslateInstance(tx, ty));
+		}
+
+		public void scale(double sx, double sy) {
+			applyTransform(AffineTransform.getScaleInstance(sx, sy));
+		}
+
+		public void rotate(double theta) {
+			applyTransform(AffineTransform.getRotateInstance(theta));
+		}
+
+		public void concatenate(AffineTransform at) {
+			applyTransform(at);
+		}
+
+		/** A copy of the current graphics transform. */
+		public AffineTransform get() {
+			return graphics.getTransform();
+		}
+	}
+
+	public final TransformAccess transform = new TransformAccess();
+
 	public void applyTransform(AffineTransform newTransform) {
 		// Keeps the render state matrix and the graphics transform in step.
 		renderState.concatenateMatrix(newTransform);

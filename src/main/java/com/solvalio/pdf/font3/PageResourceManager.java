@@ -22,7 +22,7 @@ import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.rb.document.PageInfo;
 import com.solvalio.rb.function.FunctionFactory;
 import com.solvalio.rb.function.PDFFunction;
-import com.solvalio.engine.shading.ColorManager;
+import com.solvalio.rb.shading.PatternCache;
 import com.solvalio.util.LicenseValidator;
 
 import java.util.ArrayList;
@@ -63,13 +63,13 @@ public class PageResourceManager implements com.solvalio.pdf.resources.DocumentR
 
 	private FontEmbedder pageSet;
 
-	private AppearanceProvider appearanceProvider;
+	private ColorSpaceFactory appearanceProvider;
 
 	private PdfFontFactory textRenderer;
 
 	private ImageLoader imageLoader;
 
-	private ColorManager colorManager;
+	private PatternCache colorManager;
 
 	/**
 	 * Keyed by the reference of each resource dictionary. It is null until the first
@@ -77,7 +77,7 @@ public class PageResourceManager implements com.solvalio.pdf.resources.DocumentR
 	 */
 	private Map<PdfReference, PageResources> resourcesByRef;
 
-	private PatternCache patternCache;
+	private FontCache patternCache;
 
 	private FunctionFactory fontCache;
 
@@ -112,9 +112,9 @@ public class PageResourceManager implements com.solvalio.pdf.resources.DocumentR
 	}
 
 
-	public AppearanceProvider getAppearanceProvider() {
+	public ColorSpaceFactory getAppearanceProvider() {
 		if (appearanceProvider == null) {
-			appearanceProvider = new AppearanceProvider(this);
+			appearanceProvider = new ColorSpaceFactory(this);
 		}
 		return appearanceProvider;
 	}
@@ -128,9 +128,9 @@ public class PageResourceManager implements com.solvalio.pdf.resources.DocumentR
 	}
 
 
-	public PatternCache getPatternCache() {
+	public FontCache getPatternCache() {
 		if (patternCache == null) {
-			patternCache = new PatternCache(this);
+			patternCache = new FontCache(this);
 		}
 		return patternCache;
 	}
@@ -160,9 +160,9 @@ public class PageResourceManager implements com.solvalio.pdf.resources.DocumentR
 	}
 
 
-	public ColorManager getColorManager() {
+	public PatternCache getColorManager() {
 		if (colorManager == null) {
-			colorManager = new ColorManager(this);
+			colorManager = new PatternCache(this);
 		}
 		return colorManager;
 	}
@@ -257,7 +257,7 @@ public class PageResourceManager implements com.solvalio.pdf.resources.DocumentR
 
 
 	public ColorConverter loadAppearance(PdfObject appearRef, PageResources res) throws PDFException {
-		return getAppearanceProvider().load(appearRef, res);
+		return getAppearanceProvider().getColorSpace(appearRef, res);
 	}
 
 
@@ -276,12 +276,12 @@ public class PageResourceManager implements com.solvalio.pdf.resources.DocumentR
 
 
 	public FormXObject loadPattern(PdfDictionary patternDict, PageResources res) throws PDFException {
-		return getPatternCache().getPattern(patternDict, res);
+		return getPatternCache().getFont(patternDict, res);
 	}
 
 
 	public ShapePainter loadColorSpace(PdfDictionary spaceObj) throws PDFException {
-		return getColorManager().getPainter(spaceObj);
+		return getColorManager().getPattern(spaceObj);
 	}
 
 
@@ -326,7 +326,7 @@ public class PageResourceManager implements com.solvalio.pdf.resources.DocumentR
 		} else if (resourcesByRef.size() > 0) {
 			resourcesByRef.clear();
 			if (pageSet != null) {
-				pageSet.reset();
+				pageSet.clearCache();
 			}
 		}
 
@@ -495,7 +495,7 @@ public class PageResourceManager implements com.solvalio.pdf.resources.DocumentR
 		Enumeration<String> xNames = xObjects.getNames();
 		while (xNames != null && xNames.hasMoreElements()) {
 			String name = xNames.nextElement();
-			PdfObject obj = xObjects.getObject(name);
+			PdfObject obj = xObjects.getResource(name);
 			if (obj instanceof PdfDictionary) {
 				PdfDictionary xObj = (PdfDictionary) obj;
 				collectFormResources(xObj, res, visited);
@@ -506,7 +506,7 @@ public class PageResourceManager implements com.solvalio.pdf.resources.DocumentR
 		Enumeration<String> pNames = patterns.getNames();
 		while (pNames != null && pNames.hasMoreElements()) {
 			String name = pNames.nextElement();
-			PdfDictionary pattern = (PdfDictionary) patterns.getObject(name);
+			PdfDictionary pattern = (PdfDictionary) patterns.getResource(name);
 			collectFormResources(pattern, res, visited);
 		}
 	}

@@ -167,7 +167,7 @@ public class PageResources {
 	}
 
 	public PdfObject findColorSpace(String csName) throws PDFException {
-		PdfObject cs = colorSpaces.getObject(csName);
+		PdfObject cs = colorSpaces.getResource(csName);
 		if (cs == null && parent != null)
 			cs = parent.findColorSpace(csName);
 
@@ -183,7 +183,7 @@ public class PageResources {
 	}
 
 	public void forgetXObject(String xoName) throws PDFException {
-		xObjects.forget(xoName);
+		xObjects.removeName(xoName);
 	}
 
 	public PdfDictionary findPattern(String patternName) throws PDFException {
@@ -211,11 +211,11 @@ public class PageResources {
 	}
 
 	public String nameExtGState(PdfReference ref) throws PDFException {
-		return extGStates.addReference(ref, getOrCreateResources(true));
+		return extGStates.getName(ref, getOrCreateResources(true));
 	}
 
 	public String namePattern(PdfDictionary pattern, PdfReference ref) throws PDFException {
-		return patterns.addReference(ref, getOrCreateResources(true));
+		return patterns.getName(ref, getOrCreateResources(true));
 	}
 
 	/**

@@ -8,15 +8,15 @@ import com.solvalio.font.embed.FontEncoding;
 import com.solvalio.font.embed.GlyphNames;
 import com.solvalio.font3.BaseFont;
 import com.solvalio.font3.CidFont;
-import com.solvalio.font.core.CidType0Font;
-import com.solvalio.font.core.CompositeFont;
+import com.solvalio.font3.EmbeddedFont3;
+import com.solvalio.font3.EmbeddedFont2;
 import com.solvalio.font3.EmbeddedFont;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.FontDescriptor;
 import com.solvalio.font3.FontDimensions;
 import com.solvalio.font3.FontInfo;
 import com.solvalio.font3.FontInstance;
-import com.solvalio.font.core.FontLookup;
+import com.solvalio.font3.FontMappings;
 import com.solvalio.font3.FontResource;
 import com.solvalio.font3.FontResources;
 import com.solvalio.font3.FontResources2;
@@ -25,8 +25,8 @@ import com.solvalio.font3.StandardFont;
 import com.solvalio.font3.SymbolicFontSettings;
 import com.solvalio.font3.ToUnicodeCMap;
 import com.solvalio.font3.Type3Font;
-import com.solvalio.font.core.WidthMap;
-import com.solvalio.font.core.data.StandardMetrics;
+import com.solvalio.font3.WidthMap;
+import com.solvalio.render.font.profile.HelveticaProfile;
 import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.InvalidPdfObjectException;
@@ -88,7 +88,7 @@ public class PdfFontFactory {
 	/**
 	 * The class that loads non-embedded fonts.
 	 */
-	private DpiScale fontLoader;
+	private CjkFontMapper fontLoader;
 
 	/**
 	 * Font subtype names.
@@ -173,8 +173,8 @@ public class PdfFontFactory {
 		nameToAbbreviation.put("ZapfDingbats", 		"ZaDb");
 
 		// The default font and program are built once at class load and shared by every factory.
-		defaultFont = FontLookup.createFont("Helvetica", 10f, CharEncoding.forName("StandardEncoding"), StandardMetrics.getDefault());
-		defaultFontProgram = FontLookup.getStandardFont("Helvetica").getProgram();
+		defaultFont = FontMappings.getFontObject("Helvetica", 10f, CharEncoding.forName("StandardEncoding"), HelveticaProfile.getInstance());
+		defaultFontProgram = FontMappings.getStandardFont("Helvetica").getProgram();
 	}
 
 
@@ -490,7 +490,7 @@ public class PdfFontFactory {
 	private FontBase2 loadNamedFont(String fontName, PdfDictionary fontDictionary, FontDescriptor descriptor, float size, ToUnicodeCMap toUnicode) throws PDFException {
 		FontProgram fontFile;
 		
-		StandardFont standard = FontLookup.getStandardFont(fontName); 
+		StandardFont standard = FontMappings.getStandardFont(fontName); 
 		if(standard != null) {
 			fontFile = standard.getProgram();
 			if(fontFile != null) {
@@ -510,10 +510,10 @@ public class PdfFontFactory {
 	private FontBase2 loadSystemFont(String fontName, PdfDictionary fontDictionary, FontDescriptor descriptor, float size, ToUnicodeCMap toUnicode) throws PDFException {
 		FontBase2 font = null;
 	
-		Font systemFont = FontLookup.getSystemFont(fontName);
+		Font systemFont = FontMappings.findFont(fontName);
 		if(systemFont == null && fontName != null && fontName.indexOf(' ') != -1) {
 			// strip all spaces out of the name.
-			systemFont = FontLookup.getSystemFont(fontName.replaceAll(" ", ""));
+			systemFont = FontMappings.findFont(fontName.replaceAll(" ", ""));
 		}
 		
 		if(systemFont != null) {
@@ -534,7 +534,7 @@ public class PdfFontFactory {
 	private FontBase2 loadSubstituteFont(String fontName, PdfDictionary fontDictionary, FontDescriptor descriptor, float size, ToUnicodeCMap toUnicode) throws PDFException {
 		FontProgram fontFile;
 		
-		StandardFont standard = FontLookup.getSimilarStandardFont(fontName);
+		StandardFont standard = FontMappings.findStandardFontByAlias(fontName);
 		if(standard != null) {
 			fontFile = standard.getProgram();
 			if(fontFile != null) {
@@ -542,7 +542,7 @@ public class PdfFontFactory {
 			}
 		}
 		
-		Font sFont = FontLookup.getSimilarSystemFont(fontName, descriptor, size);
+		Font sFont = FontMappings.createFont(fontName, descriptor, size);
 		if(sFont != null) {
 			return createSimpleAwtFont(sFont, fontName, fontDictionary, descriptor, size, toUnicode);
 		}
@@ -746,7 +746,7 @@ public class PdfFontFactory {
 	/**
 	 * Reads FirstChar and LastChar, defaulting to 0, and the Widths array. With divide1000 a width
 	 * of 600 is stored as 0.6; Type3 fonts pass false and keep the raw values. An invalid Widths
-	 * entry is ignored and leaves widths unset. Flags of -1 are not copied.
+	 * entry is ignored and leaves widths unset. A missing width of -1 is not copied.
 	 */
 	private static FontResources createFontMetrics(PdfDictionary fontDictionary, FontDescriptor descriptor, boolean divide1000) throws PDFException {
 		FontResources metrics =  new FontResources();
@@ -771,8 +771,8 @@ public class PdfFontFactory {
 			}
 		}
 		
-		if(descriptor != null && descriptor.getFlags() != -1) {
-			metrics.flags = descriptor.getFlags();
+		if(descriptor != null && descriptor.getMissingWidth() != -1) {
+			metrics.missingWidth = descriptor.getMissingWidth();
 		}
 		
 		return metrics;
@@ -943,7 +943,7 @@ public class PdfFontFactory {
 				if(glyphCode == null) {
 					if(font != null) {
 						try {
-							glyph = font.glyphForName(charName);
+							glyph = font.getGlyphIndex(charName);
 						} catch (IOException e) {
 							// Can't find glyph in font. Glyph -1 will not be mapped to any unicode.
 						}
@@ -988,7 +988,7 @@ public class PdfFontFactory {
 			return createSubstituteFont(size, e.getMessage(), fontName, cid2dict);
 		}
 		
-		if(info.charSet.hasEmbeddedFont()) {
+		if(info.charSet.hasFontFile()) {
 			try {
 				return createEmbeddedCIDFont(info, size);
 			} catch (EmbeddedFontException e) {
@@ -1056,7 +1056,7 @@ public class PdfFontFactory {
 				wmode = wmodeno.intValue();
 			}
 			
-			cmap = new FontResource(cmapstream.getRawData(), wmode);
+			cmap = new FontResource(cmapstream.openContentStream(), wmode);
 		}
 		
 		return cmap;
@@ -1157,7 +1157,7 @@ public class PdfFontFactory {
 				}
 				
 				if(corrupt) {
-					char[] chars = info.descriptor.decodeBytes(bytes);
+					char[] chars = info.descriptor.decode(bytes);
 					info.baseFont = info.altProgram.decodeChars(chars, false);
 				}
 			}
@@ -1187,25 +1187,25 @@ public class PdfFontFactory {
 	private FontBase2 createCIDFontFromInfo(FontInfo info, float size) throws PDFException {
 		FontBase2 fontBase;
 
-		StandardFont standard = FontLookup.getStandardFont(info.baseFont);
+		StandardFont standard = FontMappings.getStandardFont(info.baseFont);
 		if(standard != null) {
 			fontBase = createCIDFontFromProgram(standard.getProgram(), info, size);
 			return fontBase;
 		}
 		
-		Font sFont = FontLookup.getSystemFont(info.baseFont);
+		Font sFont = FontMappings.findFont(info.baseFont);
 		if(sFont != null) {
 			fontBase = createCIDAwtFont(sFont, info, size);
 			return fontBase;
 		}
 
-		standard = FontLookup.getSimilarStandardFont(info.baseFont);
+		standard = FontMappings.findStandardFontByAlias(info.baseFont);
 		if(standard != null) {
 			fontBase = createCIDFontFromProgram(standard.getProgram(), info, size);
 			return fontBase;
 		}
 		
-		sFont = FontLookup.getSimilarSystemFont(info.baseFont, null, size);
+		sFont = FontMappings.createFont(info.baseFont, null, size);
 		if(sFont != null) {
 			fontBase = createCIDAwtFont(sFont, info, size);
 			return fontBase;
@@ -1220,7 +1220,7 @@ public class PdfFontFactory {
 		if(info.embedded) {
 			fontBase = new SimpleFont(awtFont, info, size, false);
 		} else {
-			fontBase = new CompositeFont(awtFont, info, size, false);
+			fontBase = new EmbeddedFont2(awtFont, info, size, false);
 		}
 		
 		return fontBase;
@@ -1232,7 +1232,7 @@ public class PdfFontFactory {
 		if(info.embedded) {
 			fontBase = new SimpleFont(program, info, size, false);
 		} else {
-			fontBase = new CompositeFont(program, info, size, false);
+			fontBase = new EmbeddedFont2(program, info, size, false);
 		}
 		
 		return fontBase;
@@ -1244,7 +1244,7 @@ public class PdfFontFactory {
 		if(info.embedded) {
 			fontBase = new SimpleFont(awtFont, info, size, true);
 		} else {
-			fontBase = new CompositeFont(awtFont, info, size, true);
+			fontBase = new EmbeddedFont2(awtFont, info, size, true);
 		}
 		
 		return fontBase;
@@ -1256,7 +1256,7 @@ public class PdfFontFactory {
 		if(info.embedded) {
 			fontBase = new SimpleFont(program, info, size, true);
 		} else {
-			fontBase = new CompositeFont(program, info, size, true);
+			fontBase = new EmbeddedFont2(program, info, size, true);
 		}
 		
 		return fontBase;
@@ -1271,13 +1271,13 @@ public class PdfFontFactory {
 		FontBase2 fontBase;
 		
 		try {
-			FontProgram program = getFontLoader().loadFont(info.subtype, info.encodingName, info.baseFont, info.charSet, size);
+			FontProgram program = getFontLoader().loadFontProgram(info.subtype, info.encodingName, info.baseFont, info.charSet, size);
 			if(program != null) {
 				fontBase = createCIDSystemFontFromProgram(program, info, size);
 				return fontBase;
 			}
 				
-			Font awtFont = getFontLoader().loadAwtFont(info.subtype, info.encodingName, info.charSet, info.baseFont, size);
+			Font awtFont = getFontLoader().createFont(info.subtype, info.encodingName, info.charSet, info.baseFont, size);
 			if(awtFont != null) {
 				fontBase = createCIDSystemFont(awtFont, info, size);
 				return fontBase;
@@ -1345,7 +1345,7 @@ public class PdfFontFactory {
 		if(info.embedded) {
 			font = new CidFont(fontFile, info, size);
 		} else {
-			font = new CidType0Font(fontFile, info, size);
+			font = new EmbeddedFont3(fontFile, info, size);
 		}
 		font.setSymbolic(symbolic);
 			
@@ -1422,7 +1422,7 @@ public class PdfFontFactory {
 		} else {
 			if(FontSettings.isUseSubstituteFont()) {
 				LicenseValidator.debugPrint("Sustitute font used (Helvetica)");
-				fontBase = FontLookup.createFont("Helvetica", size, CharEncoding.forName("StandardEncoding"), null);
+				fontBase = FontMappings.getFontObject("Helvetica", size, CharEncoding.forName("StandardEncoding"), null);
 			} else {
 				throw new PDFException(exceptionMessage);
 			}
@@ -1479,9 +1479,9 @@ public class PdfFontFactory {
 	/**
 	 * Created on first use, since only CID fonts outside Adobe-Identity need it.
 	 */
-	private DpiScale getFontLoader() {
+	private CjkFontMapper getFontLoader() {
 		if(fontLoader == null)
-			fontLoader = new DpiScale(defaultFontProgram, resourceProvider);
+			fontLoader = new CjkFontMapper(defaultFontProgram, resourceProvider);
 		return fontLoader;
 	}
 
@@ -1493,9 +1493,9 @@ public class PdfFontFactory {
 	public static FontBase2 getStandardFont(String name, float size) {
 		String fullname = (String)abbreviationToName.get(name);
 		if(fullname != null) {
-			return FontLookup.createFont(fullname, size, null, null);
+			return FontMappings.getFontObject(fullname, size, null, null);
 		} else if(abbreviationToName.containsValue(name)) {
-			return FontLookup.createFont(name, size, null, null);
+			return FontMappings.getFontObject(name, size, null, null);
 		}
 		return null;
 	}
@@ -1560,7 +1560,7 @@ public class PdfFontFactory {
 					// the next array is an array of widths that pertain to the first n object ids after this. this width array starts at the current object id
 					PdfArray widths = (PdfArray)nextObj;					
 					for(int j = 0; j < widths.size(); j++) {
-						data.setWidth(oid + j, StringUtil.toInt(widths.get(j)));
+						data.putOverride(oid + j, StringUtil.toInt(widths.get(j)));
 					}
 					// then increment to the next object id or array
 					i += 2;					
@@ -1578,7 +1578,7 @@ public class PdfFontFactory {
 						int first = Math.max(oid, 0);
 						int end = Math.min(last, MAX_CID);
 						for(int n = first; n <= end; n++) {
-							data.setWidth(n, wid);
+							data.putOverride(n, wid);
 						}
 					}
 					// next there was the first and last object id then the width

@@ -5,7 +5,6 @@ import com.solvalio.font3.FontDescriptor;
 import com.solvalio.core.font.FontEncoderFactory;
 import com.solvalio.font3.FontEngine;
 import com.solvalio.font3.FontInstance;
-import com.solvalio.core.font.StandardFontTable;
 import com.solvalio.font.desc.FontProgram;
 import com.solvalio.font.embed.CharEncoding;
 import com.solvalio.font.embed.PdfDocEncoding2;
@@ -184,7 +183,7 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 			if (lbf != null)
 				fontName = lbf.getText();
 
-			if (StandardFontTable.find(fontName) != null)
+			if (FontMappings.getStandardFont(fontName) != null)
 				return true;
 
 		} catch (Exception e) {
@@ -239,7 +238,7 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 			FontDescriptor fg = loadFontDescriptor();
 			if (fg != null) {
 				if (familyName == null)
-					familyName = fg.getFamilyName();
+					familyName = fg.getFontFamily();
 
 				if (baseFontName == null)
 					baseFontName = fg.getFontName();

@@ -150,7 +150,7 @@ public abstract class AlphaMask {
 			return imageSource;
 		} else if (maskStream.lastFilterIs("JPXDecode")) {
 			Jpeg2000Image jp2Decoder = new Jpeg2000Image(maskStream, resourceManager, pageResources);
-			BufferedImage image = jp2Decoder.getImage();
+			BufferedImage image = jp2Decoder.toImage();
 			BufferedImage byteImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
 			Graphics g = byteImage.createGraphics();
 			g.drawImage(image, 0, 0, null);

@@ -12,30 +12,30 @@ public class ByteImageSpec extends AlphaMask {
 	 * An image specification that is populated by a raw array of bytes
 	 */
 
-	private int bitsPerComponent;
 	private int width;
+	private int height;
 	private byte[] data;
 	private int[] palette;
 	
-	public ByteImageSpec (byte[] data, int bitsPerComponent, int width, int[] palette) {
+	public ByteImageSpec (byte[] data, int width, int height, int[] palette) {
 		this.data = data;
-		this.bitsPerComponent = bitsPerComponent;
 		this.width = width;
+		this.height = height;
 		this.palette = palette;
 	}
 
 	@Override
-	public MaskSource createSource(ContentProcessor context, Rectangle clip, float scaleX, float scaleY) throws PDFException {
+	public MaskSource render(ContentProcessor context, Rectangle clip, float scaleX, float scaleY) throws PDFException {
 		// create an image source
-		PixelSource source = new GrayImageSource(StreamDecoder.decode(data, 1, bitsPerComponent, width), palette);
+		PixelSource source = new GrayImageSource(StreamDecoder.decode(data, 1, width, height), palette);
 		Resampler rasterSource = Resampler.create(source, clip, scaleX, scaleY);
-		return new PassThroughRasterSource(rasterSource, indices);		
+		return new PassThroughRasterSource(rasterSource, decodeMap);		
 	}
 
 	@Override
 	public PixelSource getSource() throws PDFException {
 		// A new decoder is built on every call, so each returned source is independent.
-		return new GrayImageSource(StreamDecoder.decode(data, 1, bitsPerComponent, width), palette);
+		return new GrayImageSource(StreamDecoder.decode(data, 1, width, height), palette);
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public class ByteImageSpec extends AlphaMask {
 	}
 
 	@Override
-	public int getBitsPerComponent() {
-		return bitsPerComponent;
+	public int getHeight() {
+		return height;
 	}
 
 }

@@ -52,7 +52,7 @@ public class ColorKeyMask extends AlphaMask implements MaskSource {
 	}
 
 	@Override
-	public MaskSource createMask(ContentProcessor resourceManager, Rectangle bounds, float sx, float sy) throws PDFException {
+	public MaskSource render(ContentProcessor resourceManager, Rectangle bounds, float sx, float sy) throws PDFException {
 		// The mask is independent of bounds and scale, so the same instance serves as its own mask
 		// source.
 		return this;
@@ -106,7 +106,7 @@ public class ColorKeyMask extends AlphaMask implements MaskSource {
 		}
 	}
 	@Override
-	public PixelSource createGraySource() throws PDFException {
+	public PixelSource getSource() throws PDFException {
 		throw new PDFException("createGraySource should not be called on ColorKeyMask");
 	}
 }

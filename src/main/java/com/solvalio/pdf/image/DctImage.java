@@ -117,15 +117,15 @@ public class DctImage extends ImageBase
 	 * Returns a painter and source for this image.
 	 */
 	@Override
-	protected AngledItem createPainter (ContentProcessor cp, Rectangle bounds, float scaleX, float scaleY) throws PDFException {
+	protected RenderParams createPainter (ContentProcessor cp, Rectangle bounds, float scaleX, float scaleY) throws PDFException {
 		try {
 			PixelSource source;
 			JpegImageSource jis = new JpegImageSource (dict.getDataBeforeFilter(filterName));
 
 			source = jis;
 			
-			// This creates a JpegPainter object.
-			JpegPainter painter = new JpegPainter (decodeColorSpace (jis));
+			// This creates an ImagePainter object.
+			ImagePainter painter = new ImagePainter (decodeColorSpace (jis));
 
 			// Decode arrays are applied here except for lookup colorspaces.
 			if (DecodeImageSource.needsDecode (decode) && !(colorSpace instanceof LookupColorSpace)) {
@@ -134,10 +134,10 @@ public class DctImage extends ImageBase
 
 			if (scaleX == 1 && scaleY == 1) {
 				source.setBounds (bounds);
-				return new AngledItem (source, colorSpace2, painter);
+				return new RenderParams (source, colorSpace2, painter);
 			} else {
 				ScaledImageSource resampled = ScaledImageSource.create (source, bounds, scaleX, scaleY);
-				return new AngledItem (resampled, colorSpace2, painter);
+				return new RenderParams (resampled, colorSpace2, painter);
 			}
 		} catch (JpegException je) {
 			throw new PDFException ("Error creating JPEG Image", je);

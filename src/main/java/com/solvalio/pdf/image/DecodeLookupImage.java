@@ -58,7 +58,7 @@ public class DecodeLookupImage extends ImageBase
 	 * @throws PDFException
 	 */
 	@Override
-	protected AngledItem createPainter (ContentProcessor cp, Rectangle bounds, float scaleX, float scaleY) throws PDFException {
+	protected RenderParams createPainter (ContentProcessor cp, Rectangle bounds, float scaleX, float scaleY) throws PDFException {
 		// Create the gray source for the image
 		GrayImageSource decode = new GrayImageSource (StreamDecoder.decode (dict), decodeTable);
 
@@ -66,10 +66,10 @@ public class DecodeLookupImage extends ImageBase
 		// bounds.
 		if (scaleX == 1 && scaleY == 1) {
 			decode.setBounds (bounds);
-			return new AngledItem (decode, Colors.getInstance (), DirectImagePainter.getInstance ());
+			return new RenderParams (decode, Colors.getInstance (), DirectImagePainter.getInstance ());
 		} else {
 			Resampler resampled = Resampler.create (decode, bounds, scaleX, scaleY);
-			return new AngledItem (resampled, Colors.getInstance (), DirectImagePainter.getInstance ());
+			return new RenderParams (resampled, Colors.getInstance (), DirectImagePainter.getInstance ());
 		}
 	}
 

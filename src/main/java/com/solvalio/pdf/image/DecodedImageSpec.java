@@ -18,8 +18,8 @@ public class DecodedImageSpec extends AlphaMask {
 	}
 
 	@Override
-	public int getBitsPerComponent() {
-		return data.getBitsPerComponent();
+	public int getHeight() {
+		return data.getHeight();
 	}
 
 	@Override
@@ -28,11 +28,11 @@ public class DecodedImageSpec extends AlphaMask {
 	}
 
 	@Override
-	public MaskSource createSource(ContentProcessor context, Rectangle clip, float scaleX, float scaleY) throws PDFException {
+	public MaskSource render(ContentProcessor context, Rectangle clip, float scaleX, float scaleY) throws PDFException {
 		// create an image source
 		Resampler source = Resampler.create(data.getDecoder(), clip, scaleX, scaleY);
 		// The resampled rows are passed through unchanged as mask rows.
-		return new PassThroughRasterSource(source, indices);
+		return new PassThroughRasterSource(source, decodeMap);
 	}
 
 	@Override

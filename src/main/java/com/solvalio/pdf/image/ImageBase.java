@@ -58,7 +58,7 @@ public abstract class ImageBase {
 		colorSpace = PdfNull.getDefaultColorSpace();
 		PdfObject colorSpace2 = dict.get("ColorSpace");
 		if (colorSpace2 != null)
-			colorSpace = rm.loadColorSpace(colorSpace2, parent);
+			colorSpace = rm.loadAppearance(colorSpace2, parent);
 
 		mask = AlphaMask.create(dict, colorSpace, rm, parent);
 
@@ -261,7 +261,7 @@ public abstract class ImageBase {
 			if (processor.graphics instanceof PrinterGraphics && PlatformUtils.useDirectPrinting()) {
 				drawDirect(processor);
 			} else if (processor.graphics.getClass().getName().startsWith("com.solvalio")) {
-				processor.drawImage(toImage());
+				processor.drawImageAtOrigin(toImage());
 			} else {
 				float scaleX = (float) originalTransform.deltaTransform(unitX, null).distance(0, 0);
 				float scaleY = (float) originalTransform.deltaTransform(unitY, null).distance(0, 0);
@@ -336,7 +336,7 @@ public abstract class ImageBase {
 		if (mask != null) {
 			float maskScaleX = scaleX * ((float) paddedWidth / mask.getWidth());
 			float maskScaleY = scaleY * ((float) paddedHeight / mask.getHeight());
-			maskDecoder = mask.createMaskSource(processor, scaledRect, maskScaleX, maskScaleY);
+			maskDecoder = mask.render(processor, scaledRect, maskScaleX, maskScaleY);
 		}
 
 		Object interpHint = null;
@@ -345,12 +345,12 @@ public abstract class ImageBase {
 			interpHint = processor.graphics.getRenderingHint(RenderingHints.KEY_INTERPOLATION);
 			processor.graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		}
-		painter.renderer.render(processor, scaledRect, painter.source, maskDecoder);
+		painter.renderer.paint(processor, scaledRect, painter.source, maskDecoder);
 
 		if (interpHint != null)
 			processor.graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, interpHint);
 
-		painter.source.dispose();
+		painter.source.close();
 	}
 
 	protected void drawForPrinter(ContentProcessor processor, float scaleX, float scaleY) throws PDFException {
@@ -364,7 +364,7 @@ public abstract class ImageBase {
 
 		for (int y = 0; y < image.getHeight();) {
 			int h = (int) Math.min(bandHeight, image.getHeight() - y);
-			processor.drawImageAt(image.getSubimage(0, y, image.getWidth(), h), 0, y);
+			processor.drawImage(image.getSubimage(0, y, image.getWidth(), h), 0, y);
 			y += h;
 		}
 	}
@@ -379,12 +379,12 @@ public abstract class ImageBase {
 		if (mask != null) {
 			float scaleX = (float) paddedWidth / mask.getWidth();
 			float scaleY = (float) paddedHeight / mask.getHeight();
-			matteDecoder = mask.createMaskSource(processor, rect, scaleX, scaleY);
+			matteDecoder = mask.render(processor, rect, scaleX, scaleY);
 		}
 
-		painter.renderer.render(processor, rect, painter.source, matteDecoder);
+		painter.renderer.paint(processor, rect, painter.source, matteDecoder);
 
-		painter.source.dispose();
+		painter.source.close();
 	}
 
 	public ColorModelBase getColorSpaceModel() {
@@ -404,7 +404,7 @@ public abstract class ImageBase {
 			return result;
 		} catch (Throwable e) {
 			LicenseValidator.logThrowable(e);
-			return PlaceholderImage.create(getPaddedWidth(), getPaddedHeight()).getImage();
+			return PlaceholderImage.create(getPaddedWidth(), getPaddedHeight()).toImage();
 		}
 	}
 

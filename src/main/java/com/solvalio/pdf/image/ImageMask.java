@@ -88,7 +88,7 @@ public class ImageMask extends ImageBase {
 
 	public BufferedImage toBufferedImage() throws PDFException {	
 		if(jbig2Decoder != null) {
-			return jbig2Decoder.getImage();
+			return jbig2Decoder.toImage();
 		}
 		
 		// Create a binary byte raster to return
@@ -145,7 +145,7 @@ public class ImageMask extends ImageBase {
 		}
 		
 		// A placeholder of the same padded size is returned on any failure.
-		return PlaceholderImage.create(getPaddedWidth(), getPaddedHeight()).getImage();
+		return PlaceholderImage.create(getPaddedWidth(), getPaddedHeight()).toImage();
 	}
 
 	@Override

@@ -30,14 +30,14 @@ public class ImageSourceAdapter extends AlphaMask {
 	}
 	
 	@Override
-	public MaskSource prepare(ContentProcessor cp, Rectangle clipDestination, float xImageScale, float yImageScale) throws PDFException {
+	public MaskSource render(ContentProcessor cp, Rectangle clipDestination, float xImageScale, float yImageScale) throws PDFException {
 		RenderParams params = source.createPainter(cp, clipDestination, xImageScale, yImageScale);
-		// Colour conversion is applied against the inherited backdrop.
-		return new ColorConvertedRaster(params.source, params.colorSpace, backdrop);
+		// Colour conversion is applied against the inherited matte values.
+		return new ColorConvertedRaster(params.source, params.colorSpace, decodeMap);
 	}
 
 	@Override
-	public PixelSource createSMaskGraySource() throws PDFException {
+	public PixelSource getSource() throws PDFException {
 		return new ColorMappedSource(source.getDecoder(), source.getColorSpace());
 	}
 }

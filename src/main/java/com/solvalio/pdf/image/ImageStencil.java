@@ -20,12 +20,12 @@ public class ImageStencil extends AlphaMask implements MaskSource {
 	 * The stencil serves as its own MaskSource, so no setup is needed.
 	 */
 	@Override
-	public MaskSource prepare(ContentProcessor cp, Rectangle dest, float width, float height) throws PDFException {
+	public MaskSource render(ContentProcessor cp, Rectangle dest, float width, float height) throws PDFException {
 		return this;
 	}
 
 	@Override
-	public PixelSource createSMaskGraySource() throws PDFException {
+	public PixelSource getSource() throws PDFException {
 		// A stencil has no soft-mask gray source, so this is rejected.
 		throw new PDFException("createSMaskGraySource called on ImageStencil"); //$NON-NLS-1$
 	}

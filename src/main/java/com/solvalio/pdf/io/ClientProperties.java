@@ -3,7 +3,6 @@ package com.solvalio.pdf.io;
 import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.annotation.FlagSetter;
-import com.solvalio.pdf.ui.PageModel;
 import com.solvalio.pdf.ui.SelectionController;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rendering.watermark.PageRenderer;
@@ -97,10 +96,11 @@ public class ClientProperties {
 		return panel != null ? Boolean.TRUE.equals(panel.getClientProperty(FLAG_KEY_M)) : false;
 	}
 
-	public static void setPageModel(PdfViewerPanel panel, PageModel pageModel) { panel.putClientProperty(PAGE_KEY_Y, pageModel); }
+	public static void setPageModel(PdfViewerPanel panel, Object pageModel) { panel.putClientProperty(PAGE_KEY_Y, pageModel); }
 
-	public static PageModel getPageModel(PdfViewerPanel panel) {
-		return (PageModel) panel.getClientProperty(PAGE_KEY_Y);
+	@SuppressWarnings("unchecked")
+	public static <T> T getPageModel(PdfViewerPanel panel) {
+		return (T) panel.getClientProperty(PAGE_KEY_Y);
 	}
 
 	/**
@@ -188,12 +188,13 @@ public class ClientProperties {
 		return (FlagSetter) panel.getClientProperty(FONT_KEY_X);
 	}
 
-	public static void setListenerKeyI(PdfViewerPanel panel, ListenerHolder listeners) {
+	public static void setListenerKeyI(PdfViewerPanel panel, Object listeners) {
 		panel.putClientProperty(LISTENER_KEY_I, listeners);
 	}
 
-	public static ListenerHolder getListenerKeyI(PdfViewerPanel panel) {
-		return (ListenerHolder) panel.getClientProperty(LISTENER_KEY_I);
+	@SuppressWarnings("unchecked")
+	public static <T> T getListenerKeyI(PdfViewerPanel panel) {
+		return (T) panel.getClientProperty(LISTENER_KEY_I);
 	}
 
 	/**
@@ -226,12 +227,13 @@ public class ClientProperties {
 		return FLAG_KEY_W;
 	}
 
-	public static void setConfigL(PdfViewerPanel panel, Config config) {
+	public static void setConfigL(PdfViewerPanel panel, Object config) {
 		panel.putClientProperty(CONFIG_KEY_L, config);
 	}
 
-	public static Config getConfigL(PdfViewerPanel panel) {
-		return (Config) panel.getClientProperty(CONFIG_KEY_L);
+	@SuppressWarnings("unchecked")
+	public static <T> T getConfigL(PdfViewerPanel panel) {
+		return (T) panel.getClientProperty(CONFIG_KEY_L);
 	}
 
 	public static void setRootPane(PdfViewerPanel panel, JRootPane rootPane) {
@@ -401,4 +403,327 @@ public class ClientProperties {
 	}
 	
 	
+
+	// ---------------------------------------------------------------------------------------
+	// Named viewer options. Each is a Boolean client property under the key
+	// "solvalio.<name>"; an unset option reads as its documented default. The setters let the
+	// viewer configuration switch them.
+	// ---------------------------------------------------------------------------------------
+
+	private static final String OPTION_PREFIX = "solvalio."; //$NON-NLS-1$
+
+	private static boolean option(JComponent panel, String name, boolean defaultValue) {
+		if (panel == null)
+			return defaultValue;
+		Object v = panel.getClientProperty(OPTION_PREFIX + name);
+		return v instanceof Boolean ? ((Boolean) v).booleanValue() : defaultValue;
+	}
+
+	/** Sets a named option (see the is/uses/shows getters); null restores the default. */
+	public static void setOption(JComponent panel, String name, Boolean value) {
+		panel.putClientProperty(OPTION_PREFIX + name, value);
+	}
+
+	/** Option "largeHandles", default false. */
+	public static boolean useLargeHandles(JComponent panel) {
+		return option(panel, "largeHandles", false);
+	}
+
+	public static void setLargeHandles(JComponent panel, Boolean value) {
+		setOption(panel, "largeHandles", value);
+	}
+
+	/** Option "largeHandles", default false. */
+	public static boolean hasLargeHandles(JComponent panel) {
+		return option(panel, "largeHandles", false);
+	}
+
+	/** Option "largeHitArea", default false. */
+	public static boolean useLargeHitArea(JComponent panel) {
+		return option(panel, "largeHitArea", false);
+	}
+
+	public static void setLargeHitArea(JComponent panel, Boolean value) {
+		setOption(panel, "largeHitArea", value);
+	}
+
+	/** Option "touchMode", default false. */
+	public static boolean isTouchMode(JComponent panel) {
+		return option(panel, "touchMode", false);
+	}
+
+	public static void setTouchMode(JComponent panel, Boolean value) {
+		setOption(panel, "touchMode", value);
+	}
+
+	/** Option "linkEditMode", default false. */
+	public static boolean isLinkEditMode(JComponent panel) {
+		return option(panel, "linkEditMode", false);
+	}
+
+	public static void setLinkEditMode(JComponent panel, Boolean value) {
+		setOption(panel, "linkEditMode", value);
+	}
+
+	/** Option "formEditMode", default false. */
+	public static boolean isFormEditMode(JComponent panel) {
+		return option(panel, "formEditMode", false);
+	}
+
+	public static void setFormEditMode(JComponent panel, Boolean value) {
+		setOption(panel, "formEditMode", value);
+	}
+
+	/** Option "showHiddenAnnotations", default false. */
+	public static boolean showsHiddenAnnotations(JComponent panel) {
+		return option(panel, "showHiddenAnnotations", false);
+	}
+
+	public static void setShowHiddenAnnotations(JComponent panel, Boolean value) {
+		setOption(panel, "showHiddenAnnotations", value);
+	}
+
+	/** Option "scrollingEnabled", default true. */
+	public static boolean isScrollingEnabled(JComponent panel) {
+		return option(panel, "scrollingEnabled", true);
+	}
+
+	public static void setScrollingEnabled(JComponent panel, Boolean value) {
+		setOption(panel, "scrollingEnabled", value);
+	}
+
+	/** Option "objectToolsMode", default false. */
+	public static boolean isObjectToolsMode(JComponent panel) {
+		return option(panel, "objectToolsMode", false);
+	}
+
+	public static void setObjectToolsMode(JComponent panel, Boolean value) {
+		setOption(panel, "objectToolsMode", value);
+	}
+
+	/** Option "highDpi", default false. */
+	public static boolean isHighDpi(JComponent panel) {
+		return option(panel, "highDpi", false);
+	}
+
+	public static void setHighDpi(JComponent panel, Boolean value) {
+		setOption(panel, "highDpi", value);
+	}
+
+	/** Option "debugOverlay", default false. */
+	public static boolean isDebugOverlayEnabled(JComponent panel) {
+		return option(panel, "debugOverlay", false);
+	}
+
+	public static void setDebugOverlay(JComponent panel, Boolean value) {
+		setOption(panel, "debugOverlay", value);
+	}
+
+	/** Option "showAllActions", default false. */
+	public static boolean showsAllActions(JComponent panel) {
+		return option(panel, "showAllActions", false);
+	}
+
+	public static void setShowAllActions(JComponent panel, Boolean value) {
+		setOption(panel, "showAllActions", value);
+	}
+
+	/** Option "showLinkLabels", default false. */
+	public static boolean showLinkLabels(JComponent panel) {
+		return option(panel, "showLinkLabels", false);
+	}
+
+	public static void setShowLinkLabels(JComponent panel, Boolean value) {
+		setOption(panel, "showLinkLabels", value);
+	}
+
+	/** Option "translucentFill", default true. */
+	public static boolean isTranslucentFillEnabled(JComponent panel) {
+		return option(panel, "translucentFill", true);
+	}
+
+	public static void setTranslucentFill(JComponent panel, Boolean value) {
+		setOption(panel, "translucentFill", value);
+	}
+
+	/** Option "toolTips", default true. */
+	public static boolean isToolTipEnabled(JComponent panel) {
+		return option(panel, "toolTips", true);
+	}
+
+	public static void setToolTips(JComponent panel, Boolean value) {
+		setOption(panel, "toolTips", value);
+	}
+
+	/** Option "showTabOrder", default false. */
+	public static boolean isTabOrderShown(JComponent panel) {
+		return option(panel, "showTabOrder", false);
+	}
+
+	public static void setShowTabOrder(JComponent panel, Boolean value) {
+		setOption(panel, "showTabOrder", value);
+	}
+
+	/** Option "syncEnabled", default false. */
+	public static boolean isSyncEnabled(JComponent panel) {
+		return option(panel, "syncEnabled", false);
+	}
+
+	public static void setSyncEnabled(JComponent panel, Boolean value) {
+		setOption(panel, "syncEnabled", value);
+	}
+
+	/** Option "showPrintDialog", default true. */
+	public static boolean isShowPrintDialog(JComponent panel) {
+		return option(panel, "showPrintDialog", true);
+	}
+
+	public static void setShowPrintDialog(JComponent panel, Boolean value) {
+		setOption(panel, "showPrintDialog", value);
+	}
+
+	/** Option "showNoteIcons", default true. */
+	public static boolean isShowNoteIcons(JComponent panel) {
+		return option(panel, "showNoteIcons", true);
+	}
+
+	public static void setShowNoteIcons(JComponent panel, Boolean value) {
+		setOption(panel, "showNoteIcons", value);
+	}
+
+	/** Option "showHiddenFormFields", default false. */
+	public static boolean isShowHiddenFormFields(JComponent panel) {
+		return option(panel, "showHiddenFormFields", false);
+	}
+
+	public static void setShowHiddenFormFields(JComponent panel, Boolean value) {
+		setOption(panel, "showHiddenFormFields", value);
+	}
+
+	/** Option "showFieldNames", default false. */
+	public static boolean isShowFieldNames(JComponent panel) {
+		return option(panel, "showFieldNames", false);
+	}
+
+	public static void setShowFieldNames(JComponent panel, Boolean value) {
+		setOption(panel, "showFieldNames", value);
+	}
+
+	/** Option "rotationEnabled", default true. */
+	public static boolean isRotationEnabled(JComponent panel) {
+		return option(panel, "rotationEnabled", true);
+	}
+
+	public static void setRotationEnabled(JComponent panel, Boolean value) {
+		setOption(panel, "rotationEnabled", value);
+	}
+
+	/** Option "restrictedMode", default false. */
+	public static boolean isRestrictedMode(JComponent panel) {
+		return option(panel, "restrictedMode", false);
+	}
+
+	public static void setRestrictedMode(JComponent panel, Boolean value) {
+		setOption(panel, "restrictedMode", value);
+	}
+
+	/** Option "largeFontMode", default false. */
+	public static boolean isLargeFontMode(JComponent panel) {
+		return option(panel, "largeFontMode", false);
+	}
+
+	public static void setLargeFontMode(JComponent panel, Boolean value) {
+		setOption(panel, "largeFontMode", value);
+	}
+
+	/** Option "interactionDisabled", default false. */
+	public static boolean isInteractionDisabled(JComponent panel) {
+		return option(panel, "interactionDisabled", false);
+	}
+
+	public static void setInteractionDisabled(JComponent panel, Boolean value) {
+		setOption(panel, "interactionDisabled", value);
+	}
+
+	/** Option "handToolActive", default false. */
+	public static boolean isHandToolActive(JComponent panel) {
+		return option(panel, "handToolActive", false);
+	}
+
+	public static void setHandToolActive(JComponent panel, Boolean value) {
+		setOption(panel, "handToolActive", value);
+	}
+
+	/** Option "canvasModeForced", default false. */
+	public static boolean isCanvasModeForced(JComponent panel) {
+		return option(panel, "canvasModeForced", false);
+	}
+
+	public static void setCanvasModeForced(JComponent panel, Boolean value) {
+		setOption(panel, "canvasModeForced", value);
+	}
+
+	/** Option "canvasMode", default false. */
+	public static boolean isCanvasMode(JComponent panel) {
+		return option(panel, "canvasMode", false);
+	}
+
+	public static void setCanvasMode(JComponent panel, Boolean value) {
+		setOption(panel, "canvasMode", value);
+	}
+
+	/** Option "blendHighlight", default true. */
+	public static boolean isBlendHighlightEnabled(JComponent panel) {
+		return option(panel, "blendHighlight", true);
+	}
+
+	public static void setBlendHighlight(JComponent panel, Boolean value) {
+		setOption(panel, "blendHighlight", value);
+	}
+
+	public static void disableTranslucentFill(JComponent panel) {
+		setOption(panel, "translucentFill", Boolean.FALSE);
+	}
+
+	public static void disableBlendHighlight(JComponent panel) {
+		setOption(panel, "blendHighlight", Boolean.FALSE);
+	}
+
+	/** Measurement units shown to the user (e.g. "in", "cm", "mm", "pt"), or null for the default. */
+	public static String getUnits(JComponent panel) {
+		Object v = panel == null ? null : panel.getClientProperty(OPTION_PREFIX + "units"); //$NON-NLS-1$
+		return v instanceof String ? (String) v : null;
+	}
+
+	public static void setUnits(JComponent panel, String units) {
+		panel.putClientProperty(OPTION_PREFIX + "units", units); //$NON-NLS-1$
+	}
+
+	private static final String SCROLLING_PROPERTY = OPTION_PREFIX + "scrolling"; //$NON-NLS-1$
+	private static final String DIALOG_LOCATION_KEY = OPTION_PREFIX + "dialogLocation"; //$NON-NLS-1$
+	private static final String SELECTION_LISTENER_KEY = OPTION_PREFIX + "selectionListener"; //$NON-NLS-1$
+
+	/** Name of the property change fired when the view scrolls or zooms. */
+	public static Object getScrollingProperty() {
+		return SCROLLING_PROPERTY;
+	}
+
+	/** Root-pane client property key under which a dialog's last location is kept. */
+	public static Object getDialogLocationKey() {
+		return DIALOG_LOCATION_KEY;
+	}
+
+	public static void setSelectionListener(JComponent panel, com.solvalio.pdf.action.SelectionListener listener) {
+		panel.putClientProperty(SELECTION_LISTENER_KEY, listener);
+	}
+
+	public static com.solvalio.pdf.action.SelectionListener getSelectionListener(JComponent panel) {
+		Object v = panel == null ? null : panel.getClientProperty(SELECTION_LISTENER_KEY);
+		return v instanceof com.solvalio.pdf.action.SelectionListener ? (com.solvalio.pdf.action.SelectionListener) v : null;
+	}
+
+	/** Same as getPageState. */
+	public static SelectionController getSelectionController(PdfViewerPanel panel) {
+		return getPageState(panel);
+	}
 }

@@ -3,7 +3,6 @@ package com.solvalio.pdf.io;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.blend.BlendComposite;
 import com.solvalio.pdf.blend.MultiplyBlend;
-import com.solvalio.pdf.image.ImageSettings;
 import com.solvalio.pdf.objects.ContentStreamWriter;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;
@@ -126,7 +125,7 @@ public class FormXObjectWriter {
 		// Fonts without their own dictionary fall back to the matching standard font in
 		// WinAnsiEncoding.
 		if (fntRef == null) {
-			int standardFont = FontEmbedder.getStandardFontIndex(font.getFontName());
+			int standardFont = FontEmbedder.standardFontIndex(font.getFontName());
 			fntRef = document.getPageSet().getFont(standardFont, "WinAnsiEncoding").getReference();
 			if (fntRef == null) {
 				throw new PDFException("Font resource not found");
@@ -141,7 +140,7 @@ public class FormXObjectWriter {
 	}
 	
 	public String getResourceName(PdfReference fontRef) {
-		return resources.getFonts().getName(fontRef);
+		return resources.getFonts().getNameOf(fontRef);
 	}
 
 	public void setStroke(BasicStroke stroke) throws PDFException {
@@ -230,7 +229,7 @@ public class FormXObjectWriter {
 		content.writeTransform(transform, "cm");
 	}
 
-	public void drawImage(Image image, ImageSettings ctx) throws PDFException {
+	public void drawImage(Image image, Object ctx) throws PDFException {
 		PlacedImage placedImage = new PlacedImage(image, ctx);
 		
 		document.getDocument().addImage(placedImage);

@@ -846,6 +846,16 @@ public class DocumentParser {
 		return newRef;
 	}
 
+	/** Adds an image XObject stream as a new object and returns its reference. */
+	public PdfReference addImage(com.solvalio.pdf.objects.PdfStream image) {
+		return addObject(image);
+	}
+
+	/** Adds a graphics state parameter dictionary as a new object and returns its reference. */
+	public PdfReference addExtGState(com.solvalio.pdf.io.ExtGStateParams params) {
+		return addObject(params.toDictionary());
+	}
+
 	public PdfReference addIndirectObject (PdfObject obj) throws PDFException {
 		PdfReference newRef = addObject(obj);
 

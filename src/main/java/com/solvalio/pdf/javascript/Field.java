@@ -12,11 +12,11 @@ import com.solvalio.pdf.action.AnnotationFlags;
 import com.solvalio.pdf.widgets.swing.AnnotationHandler;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.widgets.swing.IconComponent;
-import com.solvalio.pdf.widgets.FormField;
+import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.widgets.ListOption;
 import com.solvalio.pdf.widgets.TextWidget;
 import com.solvalio.pdf.fields.impl.BasicField;
-import com.solvalio.pdf.fields.impl.ChoiceField;
+import com.solvalio.pdf.form.field.ChoiceField;
 import com.solvalio.pdf.form.field.ListField;
 import com.solvalio.pdf.form.field.RadioField;
 import com.solvalio.pdf.form.field.RadioButtonGroup;
@@ -24,15 +24,14 @@ import com.solvalio.pdf.form.field.PushButton;
 import com.solvalio.pdf.form.field.CheckField;
 import com.solvalio.pdf.form.field.SignatureWidget;
 import com.solvalio.pdf.form.field.TextFieldWidget;
-import com.solvalio.pdf.fields.AcroFormField;
-import com.solvalio.pdf.fields.ButtonField;
-import com.solvalio.pdf.fields.FieldInterface;
-import com.solvalio.pdf.fields.ComboBoxField;
-import com.solvalio.pdf.fields.ListBoxField;
-import com.solvalio.pdf.fields.ButtonField2;
-import com.solvalio.pdf.fields.CheckBoxField;
-import com.solvalio.pdf.fields.RadioGroupField;
-import com.solvalio.pdf.fields.TextField;
+import com.solvalio.pdf.form.AcroFormField;
+import com.solvalio.pdf.form.ButtonField;
+import com.solvalio.pdf.form.FieldInterface;
+import com.solvalio.pdf.form.ComboBoxField;
+import com.solvalio.pdf.form.ListBoxField;
+import com.solvalio.pdf.form.ButtonField2;
+import com.solvalio.pdf.form.CheckBoxField;
+import com.solvalio.pdf.form.TextField;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.actions.ActionEventMap;
@@ -318,8 +317,8 @@ public class Field extends ScriptableObject {
 			CheckWidget widget = (CheckWidget) m_Field.getWidgetList().get(nWidget.intValue());
 			return (widget.getAppearanceState().equalsIgnoreCase("Off")) ? Boolean.FALSE : //$NON-NLS-1$
 					Boolean.TRUE;
-		} else if (m_Field instanceof RadioGroupField) {
-			RadioGroupField radioGroup = (RadioGroupField) m_Field;
+		} else if (m_Field instanceof com.solvalio.pdf.form.ChoiceField) {
+			com.solvalio.pdf.form.ChoiceField radioGroup = (com.solvalio.pdf.form.ChoiceField) m_Field;
 			RadioButtonField widget = (RadioButtonField) radioGroup.getWidgetList().get(nWidget);
 			if (radioGroup.getValue() != null && radioGroup.getValue().equals(widget.getState())) {
 				return Boolean.TRUE;
@@ -840,8 +839,8 @@ public class Field extends ScriptableObject {
 			for (int i = 0; i < nCount; i++) {
 
 			}
-		} else if (m_Field instanceof RadioGroupField) {
-			Vector<String> options2 = ((RadioGroupField) m_Field).getOptions();
+		} else if (m_Field instanceof com.solvalio.pdf.form.ChoiceField) {
+			Vector<String> options2 = ((com.solvalio.pdf.form.ChoiceField) m_Field).getOptions();
 			options2.removeAllElements();
 
 			for (int i = 0; i < options.length; i++) {
@@ -1145,7 +1144,7 @@ public class Field extends ScriptableObject {
 			return "checkbox"; //$NON-NLS-1$
 		}
 
-		if (m_Field instanceof RadioGroupField) {
+		if (m_Field instanceof com.solvalio.pdf.form.ChoiceField) {
 			return "radiobutton"; //$NON-NLS-1$
 		}
 
@@ -1190,8 +1189,8 @@ public class Field extends ScriptableObject {
 			return QJSUtil.parse(((CheckBoxField) m_Field).getCheckValue());
 		}
 
-		if (m_Field instanceof RadioGroupField) {
-			return QJSUtil.parse(((RadioGroupField) m_Field).getValue());
+		if (m_Field instanceof com.solvalio.pdf.form.ChoiceField) {
+			return QJSUtil.parse(((com.solvalio.pdf.form.ChoiceField) m_Field).getValue());
 		}
 
 		if (m_Field instanceof ButtonField) {
@@ -1224,7 +1223,7 @@ public class Field extends ScriptableObject {
 			((TextFieldWidget) m_Field).setValue(oValue == null ? null : QJSUtil.toString(oValue));
 		} else if (m_Field instanceof CheckBoxField) {
 			((ListField) m_Field).setCheckState(value);
-		} else if (m_Field instanceof RadioGroupField) {
+		} else if (m_Field instanceof com.solvalio.pdf.form.ChoiceField) {
 			((RadioButtonGroup) m_Field).setValue(value);
 		} else if (m_Field instanceof FieldInterface) {
 			if (oValue instanceof Object[]) {
@@ -1254,8 +1253,8 @@ public class Field extends ScriptableObject {
 			return StringUtil.valueToString((Object) ((CheckBoxField) m_Field).getCheckValue());
 		}
 
-		if (m_Field instanceof RadioGroupField) {
-			return StringUtil.valueToString((Object) ((RadioGroupField) m_Field).getValue());
+		if (m_Field instanceof com.solvalio.pdf.form.ChoiceField) {
+			return StringUtil.valueToString((Object) ((com.solvalio.pdf.form.ChoiceField) m_Field).getValue());
 		}
 
 		if (m_Field instanceof ButtonField) {

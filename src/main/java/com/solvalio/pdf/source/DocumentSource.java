@@ -53,4 +53,13 @@ public interface DocumentSource {
 	public default String getPath() {
 		return getLocation();
 	}
+
+	/** Other names of getName: the name shown for the document (usually the file name). */
+	public default String getSourceName() {
+		return getName();
+	}
+
+	public default String getDisplayName() {
+		return getName();
+	}
 }

@@ -57,8 +57,8 @@ public class GlyphCollector extends ContentStreamProcessor {
 
 		// This writes the clip name into the shared imageParams object before it is handed to
 		// TextRunNode, so every glyph after this point sees the same object.
-		graphicsState.imageParams.name = graphicsState.clipState.getName();
-		glyphs.add(new TextRunNode((TextContent) cond, graphicsState.imageParams, graphicsState.transform, new Color(graphicsState.strokePaint.colorSpace.toRGB(graphicsState.dashPhase))));
+		graphicsState.imageParams.name = graphicsState.clipState.getFontName();
+		glyphs.add(new TextRunNode((TextContent) cond, graphicsState.imageParams, graphicsState.transform, new Color(graphicsState.strokePaint.color.toRgb(graphicsState.dashPhase))));
 	}
 
 	/**

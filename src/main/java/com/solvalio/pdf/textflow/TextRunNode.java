@@ -63,8 +63,8 @@ public class TextRunNode extends ContentElement {
         // Order matters: AffineTransform methods pre-concatenate to the right, so translate, scale
         // and rotate apply to glyph coordinates before the earlier transforms.
         pageTransform.translate(pos[0], pos[1]);
-        pageTransform.translate(0, params.offsetY);
-        pageTransform.scale(params.scaleX, 1);
+        pageTransform.translate(0, params.textRise);
+        pageTransform.scale(params.horizontalScale, 1);
         if(params.textState.getRotation() == 1) {
         	// Rotation code 1 turns vertical text into horizontal layout space by a quarter turn
         	// clockwise.

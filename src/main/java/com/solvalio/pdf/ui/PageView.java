@@ -541,18 +541,18 @@ public class PageView extends ZoomableComponent implements TextSelector {
 			PdfAnnotation annot = (PdfAnnotation)vAnnotations.get(i);
 			try {
 				// Skip replies unless they are standalone or part of a state model.
-				if (annot.hasReply() && !annot.isStandalone() && annot.getDictionary().getValue("StateModel") == null) {
+				if (annot.hasReply() && !annot.isReplyGroup() && annot.getDictionary().getValue("StateModel") == null) {
 					continue;
 				}
 			} catch (PDFException e) {
 				e.printStackTrace();
 			}
 
-			if (annot.getAnnotationComponent() == null) {
+			if (annot.getComponent() == null) {
 				annotToAdd.add(annot);
-			} else if (!this.isAncestorOf(annot.getAnnotationComponent())) {
-				if (annot.getAnnotationComponent().getParent() == null)
-					this.addChild((AbstractWidget)annot.getAnnotationComponent(), 0);
+			} else if (!this.isAncestorOf(annot.getComponent())) {
+				if (annot.getComponent().getParent() == null)
+					this.addChild((AbstractWidget)annot.getComponent(), 0);
 			}
 		}
 
@@ -579,7 +579,7 @@ public class PageView extends ZoomableComponent implements TextSelector {
 			PdfAnnotation annotation = (PdfAnnotation)vAnnotations.get(i);
 			try {
 				// Skip replies unless they are standalone or part of a state model.
-				if (annotation.hasReply() && !annotation.isStandalone() && annotation.getDictionary().getValue("StateModel") == null) {
+				if (annotation.hasReply() && !annotation.isReplyGroup() && annotation.getDictionary().getValue("StateModel") == null) {
 					continue;
 				}
 			} catch (PDFException e) {
@@ -590,7 +590,7 @@ public class PageView extends ZoomableComponent implements TextSelector {
 
 			if (comp != null) {
 				comp.setPopupEnabled(allowsEditing());
-				annotation.setAnnotationComponent(comp);
+				annotation.setComponent(comp);
 				annotation.updateVisibility(allowEdit);
 				addChild(comp, 0);
 				// This dereferences document, so a WidgetComponent needs a non-null document.
@@ -642,7 +642,7 @@ public class PageView extends ZoomableComponent implements TextSelector {
 
 									// Text already covered by an existing link button gets no
 									// extra link area.
-									if (buttons.stream().anyMatch(b -> ((ButtonWidget) b).bounds.intersects(pageSel))) {
+									if (buttons.stream().anyMatch(b -> ((ButtonWidget) b).getModelBounds().intersects(pageSel))) {
 										continue;
 									}
 
@@ -798,12 +798,12 @@ public class PageView extends ZoomableComponent implements TextSelector {
 			SelectionController selectionController;
 			((PageListContainer)viewer.getPageContainer()).refreshPage(page, page.getPageIndex());
 
-			PageModelController pageModelController = ClientProperties.getPageModelController(viewer);
+			NavigatorOverlay pageModelController = ClientProperties.getPageModel(viewer);
 			if (pageModelController != null) {
 				pageModelController.updatePage(this);
 			}
 
-			selectionController = ClientProperties.getSelectionController(viewer);
+			selectionController = ClientProperties.getPageState(viewer);
 			if (selectionController != null) {
 				selectionController.selectPage(this);
 			}
@@ -883,7 +883,7 @@ public class PageView extends ZoomableComponent implements TextSelector {
 	public void scaleTiles(double newScale) {
 		Vector<CacheEntry> tiles = getTiles();
 		for (int i = 0; i < tiles.size(); i++)
-			tiles.get(i).rescale(newScale);
+			tiles.get(i).setScale(newScale);
 	}
 
 	public void repaintRegion(Rectangle r) {

@@ -743,7 +743,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		selecting = true;
 		this.rectangleMode = rectangleMode;
 		// Icon size scaled from 24; the hotspot scales along, e.g. size 48 gives (12, 20).
-		int selectedCurIconSize = IconSizes.adjustSize(IconSizes.scaleForView(24, viewer), 6);
+		int selectedCurIconSize = IconSizes.snapToMultiple(IconSizes.scaleForView(24, viewer), 6);
 		overlay.setCursor(IconSizes.createCursor(selectCursorRect, selectedCurIconSize, new Point((int) (6 * selectedCurIconSize / 24.0), (int) (10 * selectedCurIconSize / 24.0))));
 	}
 	
@@ -843,7 +843,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 	
 	private Cursor createSelectCursor()
 	{
-		int selectedCurIconSize = IconSizes.adjustSize(IconSizes.scaleForView(24, viewer), 6);
+		int selectedCurIconSize = IconSizes.snapToMultiple(IconSizes.scaleForView(24, viewer), 6);
 		return IconSizes.createCursor(selectCursor, selectedCurIconSize, new Point((int) (6 * selectedCurIconSize / 24.0), (int) (10 * selectedCurIconSize / 24.0)));
 	}
 
@@ -890,7 +890,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 	@Override
 	public void refreshCursor()
 	{
-		int cursorSize = IconSizes.adjustSize(IconSizes.scaleForView(24, viewer), 6);
+		int cursorSize = IconSizes.snapToMultiple(IconSizes.scaleForView(24, viewer), 6);
 		// The rectangle cursor name also contains selectCursor, so it has to be tested first.
 		if (overlay.getCursor().getName().contains(selectCursorRect))
 		{

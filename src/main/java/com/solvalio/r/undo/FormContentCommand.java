@@ -130,7 +130,7 @@ public class FormContentCommand extends AbstractCommand {
 			AppendItemsCommand append = new AppendItemsCommand(outputItems, contentList);
 
 			// wrap the editor actions to be undo-able
-			Vector<AbstractCommand> actions = new Vector<AbstractCommand>();
+			Vector<com.solvalio.rb.command.Annotation> actions = new Vector<com.solvalio.rb.command.Annotation>();
 
 			// only add the GS state wrapper if required
 			if (MarkerWrapCommand.needsWrapper(contentList)) {
@@ -155,7 +155,7 @@ public class FormContentCommand extends AbstractCommand {
 		inner.undo();
 
 		// remove the XObject reference
-		resolver.removeXObject(command.getName2());
+		resolver.removeXObject(command.getXObjectName());
 	}
 
 	public void setName(String name) {

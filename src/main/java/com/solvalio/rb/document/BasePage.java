@@ -1,9 +1,8 @@
 package com.solvalio.rb.document;
 
 import com.solvalio.font3.FontBase2;
-import com.solvalio.core.font.FontFactory;
+import com.solvalio.font3.FontMappings;
 import com.solvalio.font.embed.CharEncoding;
-import com.solvalio.core.font.engine.FontEngines;
 import com.solvalio.core.text.FontHolder;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFRenderHints;
@@ -96,9 +95,9 @@ import java.util.regex.Pattern;
 
 public abstract class BasePage implements IPDFPage {
 
-	protected static final FontBase2 watermarkFont = FontFactory.createFont("Helvetica", 72.0F, CharEncoding.forName("StandardEncoding"), FontEngines.getDefaultEngine());
-	protected static final FontBase2 errorFont = FontFactory.createFont("Helvetica", 24.0F, CharEncoding.forName("StandardEncoding"), FontEngines.getDefaultEngine());
-	protected static final FontBase2 messageFont = FontFactory.createFont("Helvetica", 12.0F, CharEncoding.forName("StandardEncoding"), FontEngines.getDefaultEngine());
+	protected static final FontBase2 watermarkFont = FontMappings.getFontObject("Helvetica", 72.0F, CharEncoding.forName("StandardEncoding"), null);
+	protected static final FontBase2 errorFont = FontMappings.getFontObject("Helvetica", 24.0F, CharEncoding.forName("StandardEncoding"), null);
+	protected static final FontBase2 messageFont = FontMappings.getFontObject("Helvetica", 12.0F, CharEncoding.forName("StandardEncoding"), null);
 
 	/**
 	 * The document that this page belongs to.

@@ -104,6 +104,34 @@ public class PdfDocumentInfo extends DocumentInfo {
 		}
 	}
 
+
+	/**
+	 * Replaces the Info entries (title, author, subject, keywords, creator, producer, trapped and
+	 * the dates) with those of the dictionary; null clears them, and the custom properties too.
+	 * The XMP metadata is kept.
+	 */
+	public void setInfoDictionary(PdfDictionary infoDict) {
+		PdfDocumentInfo read;
+		try {
+			read = new PdfDocumentInfo(pageCount, infoDict, new PdfDictionary());
+		} catch (PDFException e) {
+			LicenseValidator.logThrowable(e);
+			return;
+		}
+		title = read.title;
+		author = read.author;
+		subject = read.subject;
+		keywords = read.keywords;
+		creator = read.creator;
+		producer = read.producer;
+		trapped = read.trapped;
+		creationDate = read.creationDate;
+		modDate = read.modDate;
+		if (infoDict == null) {
+			customProperties = null;
+		}
+	}
+
 	@Override
 	public String getTitle() {
 		return title;

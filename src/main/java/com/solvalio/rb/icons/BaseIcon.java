@@ -72,6 +72,15 @@ public abstract class BaseIcon implements Icon, Cloneable, SizedIcon {
 	 */
 	protected Point offset = null;
 
+	/** A fill colour given to the icon; null where the icon uses its own colours. */
+	protected Color fillColor;
+
+	/** False for icons made with a colour of their own, which are drawn in outline. */
+	protected boolean filled = true;
+
+	/** False for the disabled variant of an icon, which paints some parts in the background colour. */
+	protected boolean enabled = true;
+
 	/** When true, the icon color is lightened or darkened to stay visible on the current theme */
 	protected boolean adaptToTheme = true;
 

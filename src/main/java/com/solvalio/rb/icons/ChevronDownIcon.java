@@ -9,6 +9,11 @@ import java.util.LinkedList;
 import com.solvalio.pdf.io.IconSizes;
 
 public class ChevronDownIcon extends SizedIcon2 {
+	/** The colour the chevron is drawn in when hovered. */
+	private Color customColor = highlightColor;
+	/** False once a colour of its own was given. */
+	private boolean useDefaultColor = true;
+
 	
 	public ChevronDownIcon(int size) {
 		// Stores the size after IconSizes.scale, so callers pass an unscaled size.

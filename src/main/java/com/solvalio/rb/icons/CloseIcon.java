@@ -10,7 +10,7 @@ import com.solvalio.pdf.io.IconSizes;
 /*
  * An arrow shaped icon pointing left, drawn with a single path.
  */
-public class CloseIcon extends ScaledIcon {
+public class CloseIcon extends SizedIcon2 {
 	
 	// Create a close icon with a particular size.
 	public CloseIcon(int size) {

@@ -10,6 +10,9 @@ import java.util.LinkedList;
  * sheet only.
  */
 public class FolderIcon2 extends BaseIcon {
+	/** The back sheet drawn in the highlight colour instead of filled. */
+	private boolean hollow = false;
+
 
 	public FolderIcon2(int iconSize) {
 		super();

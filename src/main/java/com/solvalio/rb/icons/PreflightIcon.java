@@ -16,6 +16,8 @@ import com.solvalio.util.LicenseValidator;
  */
 public class PreflightIcon extends BaseIcon {
 	boolean preflight = false;
+	/** Drawn in the icon's own colours; false for the annotated variant and a given colour. */
+	boolean colored = true;
 	boolean annotated = false;
 	
 	public PreflightIcon(int iSize) {

@@ -11,7 +11,7 @@ public abstract class ScalableIcon extends BaseIcon {
 		if (fit * 10240 / size < getSize()) {
 			int size = (int)((fit * 10240) / getSize());
 			size -= size % 4;
-			setIconSize(size);
+			withSize(size);
 		}
 	}
 }

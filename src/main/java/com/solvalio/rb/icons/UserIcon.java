@@ -8,6 +8,9 @@ import java.util.LinkedList;
 
 public class UserIcon extends BaseIcon
 {
+    /** The variant drawn in the icon colour instead of the highlight. */
+    private boolean disabled = false;
+
     public UserIcon(int iSize) {
         super();
         size = iSize;

@@ -15,8 +15,8 @@ public class LengthOrderCheck implements Filter {
 	public boolean matches(FontContext context) {
 		// Matches when the context's subtype is less than or equal to the node filter's subtype,
 		// so equal subtypes also pass.
-		FontNameSource keyDictValueProvider = context.getNameSource();
-		FontNameSource comparedValueProvider = context.getNodeFilter().getNameSource();
+		FontNameSource keyDictValueProvider = context.getFontNameSource();
+		FontNameSource comparedValueProvider = context.getNodeFilter().getFontNameSource();
 
 		if (keyDictValueProvider.getSubtype() <= comparedValueProvider.getSubtype()) {
 			// The orders match.

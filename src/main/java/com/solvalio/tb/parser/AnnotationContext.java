@@ -84,7 +84,7 @@ public class AnnotationContext implements RenderContext, ChangeListener2 {
 	 */
 	@Override
 	public PdfDictionary getPageState() {
-		return page.getFontDict();
+		return page.getFontDict() == null ? null : (PdfDictionary) page.getFontDict().getObject();
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class AnnotationContext implements RenderContext, ChangeListener2 {
 	@Override
 	public String resolveText (PdfStream stream) throws PDFException {
 		// A missing dictionary or store is reported as a PDFException rather than failing later.
-		PdfDictionary fontDict = page.getFontDict();
+		PdfDictionary fontDict = page.getFontDict() == null ? null : (PdfDictionary) page.getFontDict().getObject();
 		if(fontDict == null) {
 			throw new PDFException("fontDictionary is null");
 		}

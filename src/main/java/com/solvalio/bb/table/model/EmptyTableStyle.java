@@ -2,6 +2,7 @@ package com.solvalio.bb.table.model;
 
 import com.solvalio.bb.layout.BorderStyle;
 import com.solvalio.bb.layout.FrameMetrics;
+import com.solvalio.bb.layout.LineSpacingStyle;
 import com.solvalio.bb.text.LineSpacing;
 import com.solvalio.bb.b.e.paragraph.NullLayer;
 import com.solvalio.bb.measure.Measure;
@@ -135,7 +136,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public LineSpacing.LineRule getLineRule() {
+	public LineSpacingStyle.LineRule getVerticalAlign() {
 		return null;
 	}
 

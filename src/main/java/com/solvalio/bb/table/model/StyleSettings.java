@@ -1,13 +1,13 @@
 package com.solvalio.bb.table.model;
 
-import com.solvalio.bb.text.LineSpacing;
+import com.solvalio.bb.layout.LineSpacingStyle;
 import com.solvalio.bb.measure.Measure;
 
 /**
  * Paragraph-level settings a table style can carry; a null return means unset.
  */
 public interface StyleSettings {
-	public LineSpacing.LineRule getLineRule();
+	public LineSpacingStyle.LineRule getVerticalAlign();
 
 	public Measure getFrame2();
 

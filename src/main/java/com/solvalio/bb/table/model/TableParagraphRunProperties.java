@@ -5,7 +5,7 @@ import com.solvalio.bb.b.e.paragraph.ResolvedParagraphProperties;
 import com.solvalio.bb.runstyles.XmlRunProperties;
 import com.solvalio.bb.layout.BorderStyle;
 import com.solvalio.bb.layout.FrameMetrics;
-import com.solvalio.docx.layout.LineSpacing.LineRule;
+import com.solvalio.bb.layout.LineSpacingStyle.LineRule;
 import com.solvalio.bb.measure.Measure;
 import com.solvalio.bb.measure.TableWidth;
 import com.solvalio.font2.Alignment.VerticalAlignment;

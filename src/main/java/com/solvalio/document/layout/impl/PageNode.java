@@ -98,7 +98,7 @@ public class PageNode implements Page {
 
 	@Override
 	public StyleSource getProperties() {
-		return pageModel.getBackground2();
+		return pageModel.getStyleSource();
 	}
 
 	@Override

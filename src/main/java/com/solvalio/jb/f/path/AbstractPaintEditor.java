@@ -20,7 +20,7 @@ import com.solvalio.pdf.content.render.PaintSpec;
 import com.solvalio.r.undo.InsertRangeCommand;
 import com.solvalio.r.undo.ShapeSwapCommand;
 import com.solvalio.rb.colorspace.PdfNull;
-import com.solvalio.document.edit.Annotation;
+import com.solvalio.rb.command.Annotation;
 
 import java.awt.Color;
 import java.awt.geom.AffineTransform;

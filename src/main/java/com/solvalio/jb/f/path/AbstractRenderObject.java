@@ -16,7 +16,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.r.undo.BoundsRestoreCommand;
 import com.solvalio.r.undo.InsertRangeCommand;
 import com.solvalio.r.undo.RemoveItemCommand;
-import com.solvalio.document.edit.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;

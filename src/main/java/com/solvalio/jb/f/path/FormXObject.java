@@ -17,7 +17,7 @@ import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.r.undo.InsertRangeCommand;
 import com.solvalio.r.undo.RemoveItemCommand;
 import com.solvalio.util.LicenseValidator;
-import com.solvalio.viewer.annotation.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.viewer.document.XObjectForm;
 
 import java.awt.Color;

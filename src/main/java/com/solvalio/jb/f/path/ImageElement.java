@@ -11,7 +11,7 @@ import com.solvalio.graphics.compress.ImageCompressor;
 import com.solvalio.graphics.compress.ImageSourceAdapter;
 import com.solvalio.rb.colorspace.PdfNull;
 import com.solvalio.rb.document.BasePage;
-import com.solvalio.model.history.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.optimizer.OptimizerSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Markup;

@@ -6,7 +6,7 @@ import com.solvalio.pdf.content.operator.ClipPathOperator;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.content.operator.RestoreStateOperator;
 import com.solvalio.pdf.content.operator.SaveStateOperator;
-import com.solvalio.undo.edits.Annotation;
+import com.solvalio.rb.command.Annotation;
 
 import java.util.Vector;
 

@@ -11,7 +11,7 @@ import com.solvalio.edit.ContentFactory;
 import com.solvalio.model.colorspace.PatternCS;
 import com.solvalio.model.colorspace.ShadingCS;
 import com.solvalio.model.colorspace.TilingPatternCS;
-import com.solvalio.model.undo.EditCommand;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.StrokeStyle;
 import com.solvalio.pdf.annotation.StrokeStyle.PropertyKey;
@@ -63,7 +63,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	}
 
 	@Override
-	public void translate2(double dx, double dy, Vector<EditCommand> commands)
+	public void translate2(double dx, double dy, Vector<Annotation> commands)
 	{
 		if (!isInRenderList())
 			return;
@@ -71,7 +71,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 		transformBy(dx, dy, commands);
 	}
 
-	private void transformBy(double dx, double dy, Vector<EditCommand> commands)
+	private void transformBy(double dx, double dy, Vector<Annotation> commands)
 	{
 		java.awt.geom.AffineTransform translation = translationTransform(dx, dy);
 		if (translation != null)
@@ -97,7 +97,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	}
 
 	@Override
-	public void applyFill(boolean fill, Vector<EditCommand> commands)
+	public void applyFill(boolean fill, Vector<Annotation> commands)
 	{
 		if (!isInRenderList())
 			return;
@@ -107,7 +107,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	}
 
 	@Override
-	public void applyStroke(boolean stroke, Vector<EditCommand> commands)
+	public void applyStroke(boolean stroke, Vector<Annotation> commands)
 	{
 		if (!isInRenderList())
 			return;
@@ -117,7 +117,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	}
 
 	@Override
-	public void apply(Vector<EditCommand> commands)
+	public void apply(Vector<Annotation> commands)
 	{
 		// Outside the render list, the element is only removed from the children list. No operator
 		// or undo command is touched.
@@ -133,7 +133,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 		notifyChanged(true, commands);
 	}
 
-	private void transformPath(AffineTransform at, Vector<EditCommand> commands)
+	private void transformPath(AffineTransform at, Vector<Annotation> commands)
 	{
 		// Works on a copy. The undo command records the old path before setPath replaces it, so
 		// undo can swap the two back.
@@ -146,7 +146,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 		notifyChanged(true, commands);
 	}
 
-	public void applyTransform(int type, double fxd, double fyd, Vector<EditCommand> commands, double angle)
+	public void applyTransform(int type, double fxd, double fyd, Vector<Annotation> commands, double angle)
 	{
 		if (!isInRenderList())
 			return;
@@ -751,7 +751,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	}
 
 	@Override
-	public void moveToPosition(int toPosition, Vector<EditCommand> commands)
+	public void moveToPosition(int toPosition, Vector<Annotation> commands)
 	{
 		if (!isInRenderList())
 		{
@@ -821,7 +821,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	@Override
 	public void applyColor(Color fill, PdfPage doc)
 	{
-		Vector<EditCommand> commands = new Vector<EditCommand>();
+		Vector<Annotation> commands = new Vector<Annotation>();
 
 		if (hasFill() &&
 				!(state.fillColorSpace instanceof PatternCS))
@@ -876,7 +876,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 
 	public void replaceColor(Color fill, PdfPage doc)
 	{
-		Vector<EditCommand> commands = new Vector<EditCommand>();
+		Vector<Annotation> commands = new Vector<Annotation>();
 
 		if (hasFill())
 		{
@@ -939,7 +939,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	private class Duplicator implements ContentFactory
 	{
 		@Override
-		public AbstractRenderObject createContent(PdfPage main, Vector<AbstractRenderObject> children, Collection<? extends ChangeListener2> listeners2, List<EditCommand> commands) throws PDFException
+		public AbstractRenderObject createContent(PdfPage main, Vector<AbstractRenderObject> children, Collection<? extends ChangeListener2> listeners2, List<Annotation> commands) throws PDFException
 		{
 			// The copy is appended at the end of the page operations, wrapped in the current state
 			// operators and a restore. Its graphics state is a copy, so edits to it do not affect

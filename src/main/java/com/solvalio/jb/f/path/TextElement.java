@@ -12,13 +12,13 @@ import com.solvalio.pdf.annotation.TextAttributes;
 import com.solvalio.pdf.content.operator.AbstractTextOperator;
 import com.solvalio.pdf.content.operator.BeginMarkedContentOperator;
 import com.solvalio.pdf.content.operator.BeginTextOperator;
-import com.solvalio.pdf.content.operator.CharSpacingOperator;
+import com.solvalio.pdf.content.operator.WordSpacingOperator;
 import com.solvalio.pdf.content.operator.ClipPathOperator;
 import com.solvalio.pdf.content.operator.ColorOperator;
 import com.solvalio.pdf.content.operator.ColorSetOperator;
 import com.solvalio.pdf.content.operator.ConcatMatrixOperator;
 import com.solvalio.pdf.content.operator.ContentOperator;
-import com.solvalio.pdf.content.operator.DoubleValueOperator;
+import com.solvalio.pdf.content.operator.HorizontalScalingOperator;
 import com.solvalio.pdf.content.operator.EndMarkedContentOperator;
 import com.solvalio.pdf.content.operator.EndTextOperator;
 import com.solvalio.pdf.content.operator.FontOperator;
@@ -29,17 +29,15 @@ import com.solvalio.pdf.content.operator.PathPaintMode;
 import com.solvalio.pdf.content.operator.PathPaintOperator;
 import com.solvalio.pdf.content.operator.RestoreStateOperator;
 import com.solvalio.pdf.content.operator.SaveStateOperator;
-import com.solvalio.pdf.content.operator.ScaleOperator;
-import com.solvalio.pdf.content.operator.SetMatrixOperator;
-import com.solvalio.pdf.content.operator.SpacingOperator;
+import com.solvalio.pdf.content.operator.TextRiseOperator;
+import com.solvalio.pdf.content.operator.TextMatrixOperator;
 import com.solvalio.pdf.content.operator.TextArrayOperator;
 import com.solvalio.pdf.content.operator.TextContent;
 import com.solvalio.pdf.content.operator.TextLeadingOperator;
-import com.solvalio.pdf.content.operator.TextNextLineOperator;
+import com.solvalio.pdf.content.operator.MoveTextOperator2;
 import com.solvalio.pdf.content.operator.TextRenderModeOperator;
-import com.solvalio.pdf.content.operator.TextRiseOperator;
+import com.solvalio.pdf.content.operator.CharSpacingOperator;
 import com.solvalio.pdf.content.operator.TextShowOperator;
-import com.solvalio.pdf.content.operator.WordSpacingOperator;
 import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.pdf.content.render.PaintSpec;
 import com.solvalio.pdf.io.FontFamilyUtil;
@@ -52,7 +50,7 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.render.change.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.rb.colorspace.PdfNull;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.GlyphSource;
@@ -515,7 +513,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		int objInd = operations.indexOf(getCurrentOperation());
 		for (int i = objInd + 1; i < operations.size(); i++){
 			ContentOperator operator = operations.get(i);
-			if (operator instanceof EndTextOperator || operator instanceof SetMatrixOperator) return false;
+			if (operator instanceof EndTextOperator || operator instanceof TextMatrixOperator) return false;
 			if (operations.get(i) instanceof AbstractTextOperator) return true;
 		}
 		
@@ -614,13 +612,13 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		double oldSpacing = state.imageParams.charSpacing;
 		state.imageParams.charSpacing = spacing;
 		
-		if (removePrevIfInstance(TextRiseOperator.class, changes)) --opInd;
-		TextRiseOperator charSpace = new TextRiseOperator(spacing);
+		if (removePrevIfInstance(CharSpacingOperator.class, changes)) --opInd;
+		CharSpacingOperator charSpace = new CharSpacingOperator(spacing);
 		changes.add(new InsertRangeCommand(charSpace, operations, opInd));
 		operations.add(opInd, charSpace);
 		
-		if (noLaterInstance(TextRiseOperator.class)){
-			TextRiseOperator prevCharSpace = new TextRiseOperator(oldSpacing);
+		if (noLaterInstance(CharSpacingOperator.class)){
+			CharSpacingOperator prevCharSpace = new CharSpacingOperator(oldSpacing);
 			changes.add(new InsertRangeCommand(prevCharSpace, operations, opInd + 2));
 			operations.add(opInd + 2, prevCharSpace);
 		}
@@ -639,13 +637,13 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		double oldSpacing = state.imageParams.wordSpacing;
 		state.imageParams.wordSpacing = spacing;
 		
-		if (removePrevIfInstance(CharSpacingOperator.class, changes)) --opInd;
-		CharSpacingOperator charSpace = new CharSpacingOperator(spacing);
+		if (removePrevIfInstance(WordSpacingOperator.class, changes)) --opInd;
+		WordSpacingOperator charSpace = new WordSpacingOperator(spacing);
 		changes.add(new InsertRangeCommand(charSpace, operations, opInd));
 		operations.add(opInd, charSpace);
 		
-		if (noLaterInstance(CharSpacingOperator.class)){
-			CharSpacingOperator prevCharSpace = new CharSpacingOperator(oldSpacing);
+		if (noLaterInstance(WordSpacingOperator.class)){
+			WordSpacingOperator prevCharSpace = new WordSpacingOperator(oldSpacing);
 			changes.add(new InsertRangeCommand(prevCharSpace, operations, opInd + 2));
 			operations.add(opInd + 2, prevCharSpace);
 		}
@@ -664,13 +662,13 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		double oldHorizontalScale = state.imageParams.horizontalScale;
 		state.imageParams.horizontalScale = scale;
 		
-		if (removePrevIfInstance(WordSpacingOperator.class, changes)) --opInd;
-		WordSpacingOperator horizontalScale = new WordSpacingOperator(scale);
+		if (removePrevIfInstance(HorizontalScalingOperator.class, changes)) --opInd;
+		HorizontalScalingOperator horizontalScale = new HorizontalScalingOperator(scale);
 		changes.add(new InsertRangeCommand(horizontalScale, operations, opInd));
 		operations.add(opInd, horizontalScale);
 		
-		if (noLaterInstance(WordSpacingOperator.class)){
-			WordSpacingOperator oldHScale = new WordSpacingOperator(oldHorizontalScale);
+		if (noLaterInstance(HorizontalScalingOperator.class)){
+			HorizontalScalingOperator oldHScale = new HorizontalScalingOperator(oldHorizontalScale);
 			changes.add(new InsertRangeCommand(oldHScale, operations, opInd + 2));
 			operations.add(opInd + 2, oldHScale);
 		}
@@ -689,13 +687,13 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		double oldTextRise = state.imageParams.textRise;
 		state.imageParams.textRise = rise;
 		
-		if (removePrevIfInstance(ScaleOperator.class, changes)) --opInd;
-		ScaleOperator textRise = new ScaleOperator(rise);
+		if (removePrevIfInstance(TextRiseOperator.class, changes)) --opInd;
+		TextRiseOperator textRise = new TextRiseOperator(rise);
 		changes.add(new InsertRangeCommand(textRise, operations, opInd));
 		operations.add(opInd, textRise);
 		
-		if (noLaterInstance(ScaleOperator.class)){
-			ScaleOperator oldTRise = new ScaleOperator(oldTextRise);
+		if (noLaterInstance(TextRiseOperator.class)){
+			TextRiseOperator oldTRise = new TextRiseOperator(oldTextRise);
 			changes.add(new InsertRangeCommand(oldTRise, operations, opInd + 2));
 			operations.add(opInd + 2, oldTRise);
 		}
@@ -891,7 +889,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	private void insertTextBlock(Vector<Annotation> changes){
 		List<ContentOperator> operators = new ArrayList<ContentOperator>();
 		operators.add(new BeginTextOperator());
-		operators.add(new SetMatrixOperator(new AffineTransform(state.imageParams.getMatrix())));
+		operators.add(new TextMatrixOperator(new AffineTransform(state.imageParams.getMatrix())));
 		double [] p = state.imageParams.getTextPosition();
 		// Positioning operators are copied only for a non-zero text position, because the new
 		// block starts at the identity position.
@@ -1288,9 +1286,9 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			}
 			
 			if (stackCount == 0){
-				if (cO instanceof SetMatrixOperator){
-					SetMatrixOperator setMat = (SetMatrixOperator) cO;
-					return setMat.getTransform();
+				if (cO instanceof TextMatrixOperator){
+					TextMatrixOperator setMat = (TextMatrixOperator) cO;
+					return setMat.getMatrix();
 				}
 			}
 		}
@@ -1325,7 +1323,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	}
 
 	private boolean hasWordSpacingOp() {
-		if (getCurrentOperation() instanceof SpacingOperator) return true;
+		if (getCurrentOperation() instanceof WordSpacingOperator) return true;
 		
 		ListIterator<ContentOperator> iter = operations.listIterator(operations.indexOf(getCurrentOperation()));
 		int stackCount = 0;
@@ -1345,7 +1343,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			
 			if (stackCount == 0){
 				if (cO instanceof TextContent) return false;
-				if (cO instanceof SpacingOperator) return true;
+				if (cO instanceof WordSpacingOperator) return true;
 			}
 		}
 		
@@ -1353,7 +1351,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	}
 	
 	private boolean hasCharSpacingOp() {
-		if (getCurrentOperation() instanceof DoubleValueOperator) return true;
+		if (getCurrentOperation() instanceof HorizontalScalingOperator) return true;
 		
 		ListIterator<ContentOperator> iter = operations.listIterator(operations.indexOf(getCurrentOperation()));
 		int stackCount = 0;
@@ -1373,7 +1371,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			
 			if (stackCount == 0){
 				if (cO instanceof TextContent) return false;
-				if (cO instanceof DoubleValueOperator) return true;
+				if (cO instanceof HorizontalScalingOperator) return true;
 			}
 		}
 		
@@ -1381,33 +1379,6 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	}
 
 	private boolean hasScaleOp() {
-		if (getCurrentOperation() instanceof ScaleOperator) return true;
-		
-		ListIterator<ContentOperator> iter = operations.listIterator(operations.indexOf(getCurrentOperation()));
-		int stackCount = 0;
-		while (iter.hasPrevious()){
-			ContentOperator cO = iter.previous();
-			if (cO instanceof RestoreStateOperator){
-				++stackCount;
-				continue;
-			}
-			
-			if (cO instanceof SaveStateOperator){
-				if (stackCount > 0){
-					--stackCount;
-				}
-				continue;
-			}
-			
-			if (stackCount == 0){
-				if (cO instanceof TextContent) return false;
-				if (cO instanceof ScaleOperator) return true;
-			}
-		}
-		return false;
-	}
-	
-	private boolean hasRiseOp() {
 		if (getCurrentOperation() instanceof TextRiseOperator) return true;
 		
 		ListIterator<ContentOperator> iter = operations.listIterator(operations.indexOf(getCurrentOperation()));
@@ -1429,6 +1400,33 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			if (stackCount == 0){
 				if (cO instanceof TextContent) return false;
 				if (cO instanceof TextRiseOperator) return true;
+			}
+		}
+		return false;
+	}
+	
+	private boolean hasRiseOp() {
+		if (getCurrentOperation() instanceof CharSpacingOperator) return true;
+		
+		ListIterator<ContentOperator> iter = operations.listIterator(operations.indexOf(getCurrentOperation()));
+		int stackCount = 0;
+		while (iter.hasPrevious()){
+			ContentOperator cO = iter.previous();
+			if (cO instanceof RestoreStateOperator){
+				++stackCount;
+				continue;
+			}
+			
+			if (cO instanceof SaveStateOperator){
+				if (stackCount > 0){
+					--stackCount;
+				}
+				continue;
+			}
+			
+			if (stackCount == 0){
+				if (cO instanceof TextContent) return false;
+				if (cO instanceof CharSpacingOperator) return true;
 			}
 		}
 		
@@ -1537,28 +1535,28 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		return findStateIndex(FontOperator.class, 1);
 	}
 	
-	private SpacingOperator findWordSpacingObject(){
-		return (SpacingOperator) findTypedOperator(SpacingOperator.class, 1);
+	private WordSpacingOperator findWordSpacingObject(){
+		return (WordSpacingOperator) findTypedOperator(WordSpacingOperator.class, 1);
 	}
 
-	private SpacingOperator findPrevWordSpacingObject(){
-		return (SpacingOperator) findTypedOperator(SpacingOperator.class, 2);
+	private WordSpacingOperator findPrevWordSpacingObject(){
+		return (WordSpacingOperator) findTypedOperator(WordSpacingOperator.class, 2);
 	}
 
-	private ScaleOperator findScaleObject(){
-		return (ScaleOperator) findTypedOperator(ScaleOperator.class, 1);
+	private TextRiseOperator findScaleObject(){
+		return (TextRiseOperator) findTypedOperator(TextRiseOperator.class, 1);
 	}
 	
-	private ScaleOperator findPrevScaleObject(){
-		return (ScaleOperator) findTypedOperator(ScaleOperator.class, 2);
-	}
-
-	private TextRiseOperator findRiseObject(){
+	private TextRiseOperator findPrevScaleObject(){
 		return (TextRiseOperator) findTypedOperator(TextRiseOperator.class, 2);
 	}
+
+	private CharSpacingOperator findRiseObject(){
+		return (CharSpacingOperator) findTypedOperator(CharSpacingOperator.class, 2);
+	}
 	
-	private TextRiseOperator findCharSpaceObject(){
-		return (TextRiseOperator) findTypedOperator(TextRiseOperator.class, 1);
+	private CharSpacingOperator findCharSpaceObject(){
+		return (CharSpacingOperator) findTypedOperator(CharSpacingOperator.class, 1);
 	}
 	
 	private TextLeadingOperator findPrevLeadingObject(){
@@ -1596,7 +1594,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		return -1;
 	}
 	
-	private SetMatrixOperator findTextObject(int nthFromEnd){
+	private TextMatrixOperator findTextObject(int nthFromEnd){
 		ListIterator<ContentOperator> iter = operations.listIterator(operations.indexOf(getCurrentOperation()) + 1);
 		int stackCount = 0;
 		while (iter.hasPrevious()){
@@ -1617,21 +1615,21 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			
 			if (stackCount != 0) continue;
 			
-			if (cO instanceof SetMatrixOperator){
+			if (cO instanceof TextMatrixOperator){
 				if (--nthFromEnd > 0) continue;
 				
-				return (SetMatrixOperator) cO;
+				return (TextMatrixOperator) cO;
 			}
 		}
 		
 		return null;
 	}
 
-	private SetMatrixOperator findPrevTransform(){
+	private TextMatrixOperator findPrevTransform(){
 		return findTextObject(2);
 	}
 	
-	private SetMatrixOperator findTransform(){
+	private TextMatrixOperator findTransform(){
 		return findTextObject(1);
 	}
 	
@@ -1641,15 +1639,15 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	}
 	
 	private void updateLineBounds(){
-		TextNextLineOperator nextLine = findLineObject();
+		MoveTextOperator2 nextLine = findLineObject();
 		if (nextLine != null) nextLine.negate();
 	}
 	
-	private TextNextLineOperator findLineObject(){
+	private MoveTextOperator2 findLineObject(){
 		return findTypedObject(1);
 	}
 	
-	private TextNextLineOperator findTypedObject(int nthFromEnd){
+	private MoveTextOperator2 findTypedObject(int nthFromEnd){
 		// Scans only the operators between the element and the previous BT or text operator.
 		// Anything beyond those belongs to other text.
 		ListIterator<ContentOperator> iter = operations.listIterator(operations.indexOf(getCurrentOperation()));
@@ -1672,10 +1670,10 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			
 			if (stackCount != 0) continue;
 			
-			if (cO instanceof TextNextLineOperator){
+			if (cO instanceof MoveTextOperator2){
 				if (--nthFromEnd > 0) continue;
 				
-				return (TextNextLineOperator) cO;
+				return (MoveTextOperator2) cO;
 			}
 		}
 		
@@ -1724,25 +1722,25 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		state.imageParams.wordSpacing = value;
 		
 		if (hasWordSpacingOp()){
-			SpacingOperator wordSpacingObject = findWordSpacingObject();
-			SpacingOperator prevWordSpacingObject = findPrevWordSpacingObject();
-			double prevValue = prevWordSpacingObject != null ? prevWordSpacingObject.getSpacing() : 0;
+			WordSpacingOperator wordSpacingObject = findWordSpacingObject();
+			WordSpacingOperator prevWordSpacingObject = findPrevWordSpacingObject();
+			double prevValue = prevWordSpacingObject != null ? prevWordSpacingObject.getValue() : 0;
 
 			// If the earlier value already equals the new one, the nearer operator is redundant
 			// and is removed, unless the operator is itself the text element.
 			if (prevValue != value || wordSpacingObject instanceof TextContent){
-				wordSpacingObject.setSpacing(value);
+				wordSpacingObject.setValue(value);
 			}else{
 				operations.remove(wordSpacingObject);
 			}
 		}else{
 			int index = operations.indexOf(getCurrentOperation());
-			operations.add(index, new CharSpacingOperator(value));
+			operations.add(index, new WordSpacingOperator(value));
 		}
 		
-		if (noLaterInstance(SpacingOperator.class)){
+		if (noLaterInstance(WordSpacingOperator.class)){
 			int index = operations.indexOf(getCurrentOperation());
-			operations.add(index + 1, new CharSpacingOperator(currentValue));
+			operations.add(index + 1, new WordSpacingOperator(currentValue));
 		}
 	}
 
@@ -1752,26 +1750,26 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		state.imageParams.setMatrix(newTransform);
 		
 		if (hasTransformBefore()){
-			SetMatrixOperator matrixObject = findTransform();
-			SetMatrixOperator prevMatrixObject = findPrevTransform();
-			AffineTransform prevTransform = prevMatrixObject != null ? prevMatrixObject.getTransform() : new AffineTransform();
+			TextMatrixOperator matrixObject = findTransform();
+			TextMatrixOperator prevMatrixObject = findPrevTransform();
+			AffineTransform prevTransform = prevMatrixObject != null ? prevMatrixObject.getMatrix() : new AffineTransform();
 
 			// A matrix that equals the previous one is removed instead of being rewritten. The old
 			// matrix is restored after the element only when no later Tm or ET at this depth
 			// follows.
 			if (!prevTransform.equals(newTransform)){
-				matrixObject.setTransform(newTransform);
+				matrixObject.setMatrix(newTransform);
 			}else{
 				operations.remove(matrixObject);
 			}
 		}else{
 			int index = findTransformIndex();
-			operations.add(index, new SetMatrixOperator(newTransform));
+			operations.add(index, new TextMatrixOperator(newTransform));
 		}
 		
-		if (noLaterInstance(SetMatrixOperator.class) && noLaterInstance(EndTextOperator.class)){
+		if (noLaterInstance(TextMatrixOperator.class) && noLaterInstance(EndTextOperator.class)){
 			int index = operations.indexOf(getCurrentOperation());
-			operations.add(index + 1, new SetMatrixOperator(currentTransform));
+			operations.add(index + 1, new TextMatrixOperator(currentTransform));
 		}
 	}
 	
@@ -1795,7 +1793,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			if (cO instanceof BeginTextOperator) return false;
 			
 			if (stackCount == 0){
-				if (cO instanceof SetMatrixOperator) return true;
+				if (cO instanceof TextMatrixOperator) return true;
 				if (cO instanceof TextContent) return false;
 			}
 		}
@@ -1811,32 +1809,32 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		state.imageParams.horizontalScale = value;
 
 		if (hasCharSpacingOp()){
-			DoubleValueOperator fontObject = findFontObjectValue();
-			DoubleValueOperator prevValueObject = findPrevValueObject();
-			double prevValue = prevValueObject != null ? prevValueObject.getValue() : 0;
+			HorizontalScalingOperator fontObject = findFontObjectValue();
+			HorizontalScalingOperator prevValueObject = findPrevValueObject();
+			double prevValue = prevValueObject != null ? prevValueObject.getHorizontalScaling() : 0;
 			
 			if (prevValue != value || fontObject instanceof TextContent){
-				fontObject.setValue(value);
+				fontObject.setHorizontalScaling(value);
 			}else{
 				operations.remove(fontObject);
 			}
 		}else{
 			int index = operations.indexOf(getCurrentOperation());
-			operations.add(index, new WordSpacingOperator(value));
+			operations.add(index, new HorizontalScalingOperator(value));
 		}
 
-		if (noLaterInstance(DoubleValueOperator.class)){
+		if (noLaterInstance(HorizontalScalingOperator.class)){
 			int index = operations.indexOf(getCurrentOperation());
-			operations.add(index + 1, new WordSpacingOperator(currentValue));
+			operations.add(index + 1, new HorizontalScalingOperator(currentValue));
 		}
 	}
 
-	private DoubleValueOperator findFontObjectValue() {
-		return (DoubleValueOperator) findTypedOperator(DoubleValueOperator.class, 1);
+	private HorizontalScalingOperator findFontObjectValue() {
+		return (HorizontalScalingOperator) findTypedOperator(HorizontalScalingOperator.class, 1);
 	}
 
-	private DoubleValueOperator findPrevValueObject() {
-		return (DoubleValueOperator) findTypedOperator(DoubleValueOperator.class, 2);
+	private HorizontalScalingOperator findPrevValueObject() {
+		return (HorizontalScalingOperator) findTypedOperator(HorizontalScalingOperator.class, 2);
 	}
 
 	private void setScale(double value) {
@@ -1846,25 +1844,25 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		state.imageParams.textRise = value;
 
 		if (hasScaleOp()){
-			ScaleOperator scopeObject = findScaleObject();
-			ScaleOperator prevScaleObject = findPrevScaleObject();
+			TextRiseOperator scopeObject = findScaleObject();
+			TextRiseOperator prevScaleObject = findPrevScaleObject();
 			// When no earlier operator exists, the baseline compared against is 1 here; the
 			// word-spacing path uses 0.
-			double prevValue = prevScaleObject != null ? prevScaleObject.getScale() : 1;
+			double prevValue = prevScaleObject != null ? prevScaleObject.getRise() : 1;
 			
 			if (prevValue != value || scopeObject instanceof TextContent){
-				scopeObject.setScale(value);
+				scopeObject.setRise(value);
 			}else{
 				operations.remove(scopeObject);
 			}
 		}else{
 			int index = operations.indexOf(getCurrentOperation());
-			operations.add(index, new ScaleOperator(value));
+			operations.add(index, new TextRiseOperator(value));
 		}
 		
-		if (noLaterInstance(ScaleOperator.class)){
+		if (noLaterInstance(TextRiseOperator.class)){
 			int index = operations.indexOf(getCurrentOperation());
-			operations.add(index + 1, new ScaleOperator(currentValue));
+			operations.add(index + 1, new TextRiseOperator(currentValue));
 		}
 	}
 
@@ -1875,23 +1873,23 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		state.imageParams.charSpacing = value;
 
 		if (hasRiseOp()){
-			TextRiseOperator spacingObject = findCharSpaceObject();
-			TextRiseOperator prevSpacingObject = findRiseObject();
-			double prevValue = prevSpacingObject != null ? prevSpacingObject.getRise() : 1;
+			CharSpacingOperator spacingObject = findCharSpaceObject();
+			CharSpacingOperator prevSpacingObject = findRiseObject();
+			double prevValue = prevSpacingObject != null ? prevSpacingObject.getSpacing() : 1;
 			
 			if (prevValue != value || spacingObject instanceof TextContent){
-				spacingObject.setRise(value);
+				spacingObject.setSpacing(value);
 			}else{
 				operations.remove(spacingObject);
 			}
 		}else{
 			int index = operations.indexOf(getCurrentOperation());
-			operations.add(index, new TextRiseOperator(value));
+			operations.add(index, new CharSpacingOperator(value));
 		}
 		
-		if (noLaterInstance(TextRiseOperator.class)){
+		if (noLaterInstance(CharSpacingOperator.class)){
 			int index = operations.indexOf(getCurrentOperation());
-			operations.add(index + 1, new TextRiseOperator(currentValue));
+			operations.add(index + 1, new CharSpacingOperator(currentValue));
 		}
 	}
 
@@ -1945,16 +1943,16 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			List<ContentOperator> operations = getStateOperations();
 			
 			operations.add(new BeginTextOperator());
-			operations.add(new SetMatrixOperator(new AffineTransform(state.imageParams.getMatrix())));
+			operations.add(new TextMatrixOperator(new AffineTransform(state.imageParams.getMatrix())));
 			
 			FontOperator fillFont = state.clipState.copy();
 			
 			operations.add(fillFont);
-			operations.add(new CharSpacingOperator(state.imageParams.wordSpacing));
-			operations.add(new TextRiseOperator(state.imageParams.charSpacing));
+			operations.add(new WordSpacingOperator(state.imageParams.wordSpacing));
+			operations.add(new CharSpacingOperator(state.imageParams.charSpacing));
 			operations.add(new TextLeadingOperator(state.imageParams.leading));
-			operations.add(new ScaleOperator(state.imageParams.textRise));
-			operations.add(new WordSpacingOperator(state.imageParams.horizontalScale));
+			operations.add(new TextRiseOperator(state.imageParams.textRise));
+			operations.add(new HorizontalScalingOperator(state.imageParams.horizontalScale));
 			operations.add(new TextRenderModeOperator(state.imageParams.textRenderMode));
 			// A copy of the element is used, so the new content does not share the operator with
 			// this item.
@@ -2090,13 +2088,13 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			
 			operations.add(new BeginTextOperator());
 			
-			operations.add(new SetMatrixOperator(new AffineTransform(state.imageParams.getMatrix())));
+			operations.add(new TextMatrixOperator(new AffineTransform(state.imageParams.getMatrix())));
 			operations.add(state.clipState.copy());
-			operations.add(new CharSpacingOperator(state.imageParams.wordSpacing));
-			operations.add(new TextRiseOperator(state.imageParams.charSpacing));
+			operations.add(new WordSpacingOperator(state.imageParams.wordSpacing));
+			operations.add(new CharSpacingOperator(state.imageParams.charSpacing));
 			operations.add(new TextLeadingOperator(state.imageParams.leading));
-			operations.add(new ScaleOperator(state.imageParams.textRise));
-			operations.add(new WordSpacingOperator(state.imageParams.horizontalScale));
+			operations.add(new TextRiseOperator(state.imageParams.textRise));
+			operations.add(new HorizontalScalingOperator(state.imageParams.horizontalScale));
 			operations.add(new TextRenderModeOperator(state.imageParams.textRenderMode));
 			operations.add(element);
 
@@ -2120,13 +2118,13 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			}
 			
 			operations.add(new BeginTextOperator());
-			operations.add(new SetMatrixOperator(new AffineTransform(state.imageParams.getMatrix())));
+			operations.add(new TextMatrixOperator(new AffineTransform(state.imageParams.getMatrix())));
 			operations.add(state.clipState.copy());
-			operations.add(new CharSpacingOperator(state.imageParams.wordSpacing));
-			operations.add(new TextRiseOperator(state.imageParams.charSpacing));
+			operations.add(new WordSpacingOperator(state.imageParams.wordSpacing));
+			operations.add(new CharSpacingOperator(state.imageParams.charSpacing));
 			operations.add(new TextLeadingOperator(state.imageParams.leading));
-			operations.add(new ScaleOperator(state.imageParams.textRise));
-			operations.add(new WordSpacingOperator(state.imageParams.horizontalScale));
+			operations.add(new TextRiseOperator(state.imageParams.textRise));
+			operations.add(new HorizontalScalingOperator(state.imageParams.horizontalScale));
 			operations.add(new TextRenderModeOperator(state.imageParams.textRenderMode));
 			operations.add(element);
 			operations.add(new EndTextOperator());

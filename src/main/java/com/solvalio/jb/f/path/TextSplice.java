@@ -1,6 +1,6 @@
 package com.solvalio.jb.f.path;
 
-import com.solvalio.undo.edits.Annotation;
+import com.solvalio.rb.command.Annotation;
 
 import java.util.Vector;
 

@@ -50,7 +50,7 @@ public class TextRunStyle implements FontStyle {
 	}
 
 	@Override
-	public Color2 getColor() {
+	public Color2 getUnderline() {
 		// Only an explicit sRGB solid fill gives a colour; scheme colours and others yield null.
 		CTSolidColorFillProperties scheme = runProperties.getSolidFill();
 		if (scheme != null) {

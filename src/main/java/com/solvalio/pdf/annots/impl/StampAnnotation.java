@@ -12,7 +12,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annots.IStampAnnotation;
 import com.solvalio.pdf.annots.view.ActionComponent;
 import com.solvalio.pdf.action.AnnotationMaps;
-import com.solvalio.pdf.color.ColorSpace;
+import com.solvalio.pdf.render.RenderSettings;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.GraphicsParams;
 import com.solvalio.pdf.content.RenderHints;
@@ -148,7 +148,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 	private static final Color COMPLETED_COLOR = GREEN;
 
 	private Image image;// option 1
-	private ColorSpace colorSpace;
+	private RenderSettings colorSpace;
 
 	// XFDF Constants
 	private static final String DICT_TAG = "DICT", STREAM_TAG = "STREAM",
@@ -268,7 +268,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		this(image, resourceManager, null);
 	}
 
-	public StampAnnotation(Image image, PageResourceManager resourceManager, ColorSpace colorSpace) {
+	public StampAnnotation(Image image, PageResourceManager resourceManager, RenderSettings colorSpace) {
 		this(0, resourceManager);
 		this.image = image;
 		setBounds(0, 0, image.getWidth(null), image.getHeight(null));
@@ -1267,11 +1267,11 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		}
 	}
 
-	public ColorSpace getColorSpace() {
+	public RenderSettings getColorSpace() {
 		return colorSpace;
 	}
 
-	public void setColorSpace(ColorSpace colorSpace) {
+	public void setColorSpace(RenderSettings colorSpace) {
 		this.colorSpace = colorSpace;
 	}
 

@@ -5,7 +5,7 @@ import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.rb.document.PageInfo;
 import com.solvalio.font3.StandardFont;
-import com.solvalio.core.fonts.StandardFontFactory;
+import com.solvalio.font3.FontMappings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.ActionEventMap;
@@ -16,7 +16,7 @@ import com.solvalio.pdf.actions.SubmitFormAction;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.action.ActionUtil;
 import com.solvalio.pdf.action.WidgetComponent;
-import com.solvalio.pdf.annotation.widget.ActionList;
+import com.solvalio.pdf.annotation.DirtyArrayList;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.form.AcroFormField;
@@ -175,8 +175,8 @@ public class AcroForm implements FormData {
 			PdfDictionary fonts = new PdfDictionary();
 			dr.putEntry("Font", fonts);
 			
-			fonts.addIndirect("ZapfDingbats", StandardFontFactory.getStandardFont("zapfdingbats").toPdfFontDictionary());
-			fonts.addIndirect("Helvetica", StandardFontFactory.getStandardFont("helvetica").toPdfFontDictionary());
+			fonts.addIndirect("ZapfDingbats", FontMappings.getStandardFont("zapfdingbats").toPdfFontDictionary());
+			fonts.addIndirect("Helvetica", FontMappings.getStandardFont("helvetica").toPdfFontDictionary());
 			
 			acroFormDict.putEntry("DR", dr);
 		} catch (Exception e) {
@@ -229,8 +229,8 @@ public class AcroForm implements FormData {
 			if (dr.getResolved("Font") == null) {
 				PdfDictionary fonts = new PdfDictionary();
 				dr.putEntry("Font", fonts);
-				fonts.addIndirect("ZapfDingbats", StandardFontFactory.getStandardFont("zapfdingbats").toPdfFontDictionary());
-				fonts.addIndirect("Helvetica", StandardFontFactory.getStandardFont("helvetica").toPdfFontDictionary());
+				fonts.addIndirect("ZapfDingbats", FontMappings.getStandardFont("zapfdingbats").toPdfFontDictionary());
+				fonts.addIndirect("Helvetica", FontMappings.getStandardFont("helvetica").toPdfFontDictionary());
 			}
 		} catch (Exception e) {
 			LicenseValidator.logThrowable(e);
@@ -437,7 +437,7 @@ public class AcroForm implements FormData {
 	private void flattenFieldList(Vector<AcroFormField> fieldList) {
 		for (AcroFormField field: fieldList) {
 			if (field instanceof TextFieldWidget) {
-				((TextFieldWidget)field).prepareForExport();
+				((TextFieldWidget)field).flushPendingValue();
 			} else if (field instanceof ContainerField) {
 				flattenFieldList(((ContainerField)field).getChildren());
 			}
@@ -940,7 +940,7 @@ public class AcroForm implements FormData {
 					if (name != null && name.getStringValue() != null) {
 						acroField = (FormField) getField(name.getStringValue());
 						if (acroField != null) {
-							acroField.importFdfField(field);
+							acroField.mergeDictionary(field);
 
 							// The demo check runs after the import, so it replaces the value that
 							// was just imported.
@@ -974,7 +974,7 @@ public class AcroForm implements FormData {
 	 * the next field is tried.
 	 */
 	private int checkDemoLimit(int demoCounter, TextFieldWidget tfw) throws PDFException {
-		if (demoCounter < DEMO_FIELD_THRESHOLD || tfw.getDemoMarker() != null) {
+		if (demoCounter < DEMO_FIELD_THRESHOLD || tfw.getCalcAction() != null) {
 			demoCounter++;
 		} else {
 			String value = tfw.getValue();
@@ -1029,7 +1029,7 @@ public class AcroForm implements FormData {
 			Enumeration fieldElems = fieldsByName.elements();
 			while (fieldElems.hasMoreElements()) {
 				FormField field = (FormField) fieldElems.nextElement();
-				field.importFieldsDict(xfaForm);
+				field.setActions(xfaForm);
 			}
 		} else {
 			throw new PDFException("No XFA Form Present.");
@@ -1392,12 +1392,12 @@ public class AcroForm implements FormData {
 			
 			// Only fields with a pending result, event and a global binding are re-applied. A
 			// format result wins over a calc result. A failure is printed and the loop goes on.
-			if (field.pendingResult != null && field.pendingEvent != null && field.hasGlobalBinding()) {
+			if (field.jsCalcDict != null && field.jsDict != null && field.hasGlobalBinding()) {
 				try {
-					if (field.pendingFormat != null) {
-						field.applyFormatResult(field.pendingResult, field.pendingEvent, field.pendingFormat);
+					if (field.jsValue != null) {
+						field.applyFormatResult(field.jsCalcDict, field.jsDict, field.jsValue);
 					} else {
-						field.applyCalcResult(field.pendingResult, field.pendingEvent);
+						field.applyCalcResult(field.jsCalcDict, field.jsDict);
 					}
 				} catch (PDFException e) {
 					e.printStackTrace();
@@ -1752,7 +1752,7 @@ public class AcroForm implements FormData {
 			for (int j = 0; j < fields.size(); j++) {
 				FormField field = (FormField)fields.get(j);
 				fieldList.add(field);
-				field.collectChildren(fieldList);
+				field.buildTabOrder(fieldList);
 			}
 			
 			Vector objectsOnPage = new Vector();
@@ -1984,7 +1984,7 @@ public class AcroForm implements FormData {
 						if (fromForm.getRenamedFields() != null) {
 							prefixWidgetNames(widget, "", fromForm.getRenamedFields());
 						}
-						widget.finishInit();
+						widget.notifyListener();
 					}
 				}
 			} else {
@@ -2000,7 +2000,7 @@ public class AcroForm implements FormData {
 					if (fromForm.getRenamedFields() != null) {
 						prefixWidgetNames(newWidget, "", fromForm.getRenamedFields());
 					}
-					newWidget.finishInit();
+					newWidget.notifyListener();
 				}
 			}
 		} else {
@@ -2465,7 +2465,7 @@ public class AcroForm implements FormData {
 	 * @throws PDFException 
 	 */
 	public void prefixWidgetNames(FieldWidget widget, String parentName, Hashtable<String, String> renamedFields2) throws PDFException {
-		prefixActionMap((ActionList)widget.getActionList(), widget.getEventMap(), parentName, null, renamedFields2);
+		prefixActionMap((DirtyArrayList)widget.getActions(), widget.getAdditionalActions(), parentName, null, renamedFields2);
 		
 		try {
 			PdfDictionary rootDict = null;
@@ -2480,7 +2480,7 @@ public class AcroForm implements FormData {
 					e.printStackTrace();
 			}
 
-			widget.setPageDict(rootDict);
+			widget.updateActions(rootDict);
 			
 		} catch (Exception e) {
 			if(LicenseValidator.isVerbose())
@@ -2488,7 +2488,7 @@ public class AcroForm implements FormData {
 		}
 	}
 
-	private void prefixActionMap(ActionList actions, ActionEventMap actionMap, String parentName, FormField field, Hashtable<String, String> renamedFields2) throws PDFException {
+	private void prefixActionMap(DirtyArrayList actions, ActionEventMap actionMap, String parentName, FormField field, Hashtable<String, String> renamedFields2) throws PDFException {
 		if (actions != null) {
 			for (int i = 0; i < actions.size(); i++) {
 				prefixAction(actions.get(i), parentName, renamedFields2);
@@ -2511,7 +2511,7 @@ public class AcroForm implements FormData {
 						if (field != null) {
 							// Each event key with a list of actions is also recorded with the
 							// field through appendTabOrder.
-							field.appendTabOrder(key.toString());
+							field.commitAction(key.toString());
 						}
 					}
 				}

@@ -349,7 +349,7 @@ public abstract class FormField implements AcroFormField {
 			kids.addReference(child.getDict().getReference());
 		}
 
-		if (getForm().getField3(child.getFullName()) != child) {
+		if (getForm().getField(child.getFullName()) != child) {
 			getForm().mergeFieldMap(child);
 		}
 
@@ -2345,4 +2345,61 @@ public abstract class FormField implements AcroFormField {
 		}
 	}
 
+	/**
+	 * @param includeHidden true when hidden fields are exported too.
+	 * @return true when this field belongs in an export: it is not hidden, or hidden fields are
+	 *         wanted.
+	 */
+	public boolean isIncluded(boolean includeHidden) {
+		return includeHidden || !isHidden();
+	}
+
+	/**
+	 * The value written for this field by the delimited exports: the text of its V entry (taken
+	 * from the nearest ancestor when the field has none), array entries joined by commas, or null
+	 * when no value is set.
+	 */
+	public String getExportValue() {
+		try {
+			for (FormField f = this; f != null; f = f.getParent()) {
+				PdfObject v = f.getDict() == null ? null : f.getDict().getResolved("V");
+				if (v == null)
+					continue;
+				if (v instanceof PdfArray) {
+					PdfArray arr = (PdfArray) v;
+					StringBuilder sb = new StringBuilder();
+					for (int i = 0; i < arr.size(); i++) {
+						if (i > 0)
+							sb.append(',');
+						PdfObject item = arr.getResolved(i);
+						if (item != null)
+							sb.append(item.getText());
+					}
+					return sb.toString();
+				}
+				return v.getText();
+			}
+		} catch (PDFException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * @return the SubFilter name of the signature dictionary held in V, or null when V is not a
+	 *         dictionary with a SubFilter.
+	 */
+	public String getSubFilterName() {
+		try {
+			PdfObject v = dict == null ? null : dict.getResolved("V");
+			if (v instanceof PdfDictionary) {
+				PdfObject subFilter = ((PdfDictionary) v).getResolved("SubFilter");
+				if (subFilter != null)
+					return subFilter.getText();
+			}
+		} catch (PDFException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
 }

@@ -56,7 +56,7 @@ public class ColorSpaceCheck extends Check implements FillHandler, ClipHandler, 
 
 	// The color space is recorded before any mismatch handling, so it is counted even when a
 	// report follows.
-	annotation.addColorSpace(model);
+	annotation.addItem(model);
 	
 	if(profile != null) {
 	    // Gray is always accepted. Otherwise componentCount, which holds a ColorSpace type
@@ -106,7 +106,7 @@ public class ColorSpaceCheck extends Check implements FillHandler, ClipHandler, 
 	if (model == null) 
 	    return;
 
-	annotation.addColorSpace(model);
+	annotation.addItem(model);
 	
 	// In the dirty branch nothing is reported, even when the model is not CMYK or the annotation
 	// is not editing.
@@ -156,10 +156,10 @@ public class ColorSpaceCheck extends Check implements FillHandler, ClipHandler, 
 	// The default color space is looked up by the model's type constant.
 	ColorConverter cc = new DefaultColorSpaces(annotation).getDefaultSpaceForType(model.componentCount());
 	// A default color space without a decoder causes the path to be skipped before it is recorded.
-	if(cc!=null&&(cc.getDecoder()==null)){
+	if(cc!=null&&(cc.getColorDecoder()==null)){
 	    return; //default color space without decoder - ignore it
 	}
-	annotation.addColorSpace(model);
+	annotation.addItem(model);
 
 	if (annotation.isDirty()) {
 	    if (annotation.isEditing() && model instanceof CmykColorSpace) {
@@ -207,7 +207,7 @@ public class ColorSpaceCheck extends Check implements FillHandler, ClipHandler, 
 	if (model == null)
 	    return;
 
-	annotation.addColorSpace(model);
+	annotation.addItem(model);
 	
 	// For dirty annotations only editing CMYK text is rewritten; no report is made.
 	if (annotation.isDirty()) {

@@ -35,7 +35,7 @@ public class AfEntryFixer implements AfEntryHandler {
 		}
 		PdfArray array = (PdfArray) af;
 		for (PdfDictionary file : files) {
-			PdfValue value = file.getValue();
+			PdfValue value = file.getParent();
 			// direct file specs are made indirect so the AF array can refer to them
 			if (!(value instanceof PdfReference)) {
 				// The first occurrence of the spec inside its direct container is made indirect.
@@ -73,7 +73,7 @@ public class AfEntryFixer implements AfEntryHandler {
 			}
 			// After the branches above, a spec held in an array or dictionary is added as a
 			// reference. A spec with any other kind of direct parent is added as it stands.
-			array.add(file.getValue());
+			array.add(file.getParent());
 		}
 	}
 }

@@ -96,13 +96,13 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 	}
 
 	public boolean hasFontDescriptor() throws PDFException {
-		return field.getCurrentOperation().getFontEntry(getField().getState().fontResource).hasDescriptor();
+		return field.getCurrentOperation().getFontEntry(getField().getState().imageParams).hasDescriptor();
 	}
 
 	private GlyphSource getFontInfo() {
 		// Cached on first use; later changes to the field's font resource are not picked up.
 		if (cachedFontInfo == null)
-			cachedFontInfo = field.getElement().getGlyphSource(field.getState().fontResource);
+			cachedFontInfo = field.getElement().getMetrics(field.getState().imageParams);
 		return cachedFontInfo;
 	}
 
@@ -129,7 +129,7 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 	public Collection<? extends Integer> getGlyphCodes() throws PDFException {
 		// Codes are widened from char to int, and duplicates collapse in the set; a null code
 		// array gives an empty set.
-		char chars[] = field.getElement().getEncoding(field.getState().fontResource).getCodes(true);
+		char chars[] = field.getElement().getPath(field.getState().imageParams).getDecoded(true);
 		if (chars != null) {
 			Set codes = new HashSet();
 			for (char c : chars)

@@ -8,7 +8,7 @@ import com.solvalio.pdf.content.ShapePainter;
 import com.solvalio.pdf.content.operator.ColorOperator2;
 import com.solvalio.pdf.content.operator.ColorSpaceOperator;
 import com.solvalio.pdf.content.operator.ColorSpaceOperator2;
-import com.solvalio.pdf.content.operator.ColorValueOperator;
+import com.solvalio.pdf.content.operator.ColorOperator3;
 import com.solvalio.pdf.content.operator.ConditionalOperator;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.content.operator.PatternColorOperator;
@@ -105,7 +105,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 	protected void beforeOperator(ContentOperator op) {
 		// Color operators are skipped here because processOther emits them, possibly replaced;
 		// adding them here too would write each one twice.
-		if (op instanceof ColorSpaceOperator || op instanceof ColorOperator2 || op instanceof ColorValueOperator
+		if (op instanceof ColorSpaceOperator || op instanceof ColorOperator2 || op instanceof ColorOperator3
 				|| op instanceof PatternColorOperator || op instanceof ColorSpaceOperator2) {
 			return;
 		}
@@ -120,7 +120,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 		return colorSpace != com.solvalio.rb.colorspace.CmykColorSpace.getInstance() &&
 				colorSpace != Colors.getInstance() &&
 				!(colorSpace instanceof com.solvalio.rb.colorspace.LookupColorSpace) &&
-				!(colorSpace instanceof com.solvalio.rb.colorspace.IccColorSpace);
+				!(colorSpace instanceof com.solvalio.rb.colorspace.IccBasedColorSpace);
 	}
 
 	@Override
@@ -135,23 +135,23 @@ public class CmykColorConverter extends ContentStreamProcessor {
 			}
 
 			outputObjects.add(colorSpaceOp);
-		} else if (op instanceof ColorValueOperator) {
-			ColorValueOperator colorValueOp = (ColorValueOperator) op;
+		} else if (op instanceof ColorOperator3) {
+			ColorOperator3 colorValueOp = (ColorOperator3) op;
 
 			// With no named space, a DeviceCMYK selection is emitted before the converted value so
 			// the four output components match the current space.
-			if (colorValueOp.getColorSpace() == PdfNull.getInstance()) {
+			if (colorValueOp.getMetrics() == PdfNull.getInstance()) {
 				outputObjects.add(
 						new ColorSpaceOperator(com.solvalio.rb.colorspace.CmykColorSpace.getInstance(), new PdfName("DeviceCMYK"),
-								colorValueOp.isFill()));
+								colorValueOp.isVisible()));
 			} else {
 				outputObjects.add(op);
 			}
 
-			values = colorValueOp.getColorValues();
+			values = colorValueOp.getValues();
 			// The paint of the graphics state decides how the values are read, so the lookup must
 			// happen while that state still reflects this operator.
-			PaintSpec paint = colorValueOp.isFill() ? graphicsState.fillPaint : graphicsState.strokePaint;
+			PaintSpec paint = colorValueOp.isVisible() ? graphicsState.fillPaint : graphicsState.strokePaint;
 			ColorConverter space = null;
 
 			if (paint.color == com.solvalio.rb.colorspace.CmykColorSpace.getInstance() && defaultCmykSpace != null) {
@@ -172,20 +172,20 @@ public class CmykColorConverter extends ContentStreamProcessor {
 			// follows it.
 			if (space != null) {
 				outputObjects.add(new ColorOperator2(outputProfile.fromCIEXYZ(space.toCieXyz(values)),
-						colorValueOp.isFill(), false));
+						colorValueOp.isVisible(), false));
 			}
 		} else if (op instanceof ColorOperator2) {
 			ColorOperator2 colorOp = (ColorOperator2) op;
-			PaintSpec paint = colorOp.isFill() ? graphicsState.fillPaint : graphicsState.strokePaint;
+			PaintSpec paint = colorOp.isStroke() ? graphicsState.fillPaint : graphicsState.strokePaint;
 
 			if (paint.color == com.solvalio.rb.colorspace.CmykColorSpace.getInstance() && defaultCmykSpace != null) {
 				float[] cie = defaultCmykSpace.toCieXyz(colorOp.getColors());
 				float[] conv = outputProfile.fromCIEXYZ(cie);
-				colorOp = new ColorOperator2(conv, colorOp.isFill(), false);
+				colorOp = new ColorOperator2(conv, colorOp.isStroke(), false);
 			} else if (paint.color == Colors.getInstance() && defaultGraySpace != null) {
 				float[] cie = defaultGraySpace.toCieXyz(colorOp.getColors());
 				float[] conv = outputProfile.fromCIEXYZ(cie);
-				colorOp = new ColorOperator2(conv, colorOp.isFill(), false);
+				colorOp = new ColorOperator2(conv, colorOp.isStroke(), false);
 			} else if (paint.color == PdfNull.getInstance()) {
 				ColorConverter space = paint.color;
 
@@ -195,27 +195,27 @@ public class CmykColorConverter extends ContentStreamProcessor {
 
 				float[] cie = space.toCieXyz(colorOp.getColors());
 				float[] conv = outputProfile.fromCIEXYZ(cie);
-				colorOp = new ColorOperator2(conv, colorOp.isFill(), false);
+				colorOp = new ColorOperator2(conv, colorOp.isStroke(), false);
 			} else if (paint.color instanceof ColorSpaceBase) {
 				float[] cie = paint.color.toCieXyz(colorOp.getColors());
 				float[] conv = outputProfile.fromCIEXYZ(cie);
-				colorOp = new ColorOperator2(conv, colorOp.isFill(), false);
+				colorOp = new ColorOperator2(conv, colorOp.isStroke(), false);
 			} else if (paint.color instanceof com.solvalio.rb.colorspace.LookupColorSpace) {
 				// no change
 			} else if (paint.color instanceof SeparationColorSpace) {
 				float[] cie = paint.color.toCieXyz(colorOp.getColors());
 				float[] conv = outputProfile.fromCIEXYZ(cie);
-				colorOp = new ColorOperator2(conv, colorOp.isFill(), false);
+				colorOp = new ColorOperator2(conv, colorOp.isStroke(), false);
 			} else if (paint.color instanceof DeviceNColorSpace) {
 				float[] cie = paint.color.toCieXyz(colorOp.getColors());
 				float[] conv = outputProfile.fromCIEXYZ(cie);
-				colorOp = new ColorOperator2(conv, colorOp.isFill(), false);
+				colorOp = new ColorOperator2(conv, colorOp.isStroke(), false);
 			}
 
 			outputObjects.add(colorOp);
 		} else if (op instanceof ColorSpaceOperator2) {
 			ColorSpaceOperator2 colorOp2 = (ColorSpaceOperator2) op;
-			PaintSpec paint = colorOp2.isFill() ? graphicsState.fillPaint : graphicsState.strokePaint;
+			PaintSpec paint = colorOp2.isStroke() ? graphicsState.fillPaint : graphicsState.strokePaint;
 
 			// CMYK and gray component operators are left alone; all other spaces go through CIE
 			// XYZ into the output profile.
@@ -224,7 +224,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 			} else {
 				float[] cie = paint.color.toCieXyz(colorOp2.getComponents());
 				float[] conv = outputProfile.fromCIEXYZ(cie);
-				colorOp2 = new ColorSpaceOperator2(colorOp2.getColorSpace(), conv, colorOp2.isFill(), colorOp2.getName());
+				colorOp2 = new ColorSpaceOperator2(colorOp2.getColorSpace(), conv, colorOp2.isStroke(), colorOp2.getName());
 			}
 
 			outputObjects.add(colorOp2);
@@ -325,7 +325,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 
 					PdfStream stream = new PdfStream();
 					stream.setData(cmykBytes);
-					csArray.addStream(stream);
+					csArray.add(stream);
 
 					((XObjectOperator2) conditional).getXObject().getDictionary().setEntry("ColorSpace", csArray);
 					PdfStream dictionary = ((XObjectOperator2) conditional).getXObject().getDictionary();
@@ -404,7 +404,7 @@ public class CmykColorConverter extends ContentStreamProcessor {
 					} else {
 						// Writing back the raw bytes keeps the encoded LZW data while the
 						// dictionary now carries the new color space.
-						dictionary.setRawBytes(dictionary.getRawBytes());
+						dictionary.setData(dictionary.getRawData());
 					}
 				} else {
 					// This is an image that is not CMYK or Lookup, convert it

@@ -13,7 +13,7 @@ import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.content.operator.PathPaintOperator;
 import com.solvalio.pdf.content.operator.TransferFunctionOperator;
 import com.solvalio.pdf.content.operator.XObjectOperator;
-import com.solvalio.pdf.content.operators.ImageOperator;
+import com.solvalio.pdf.content.operator.XObjectOperator2;
 import com.solvalio.pdf.content.render.ContentStreamProcessor;
 import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.pdf.blend.TransferState;
@@ -129,9 +129,9 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 			// The flag is sticky: once any operator sets it, later operators cannot clear it.
 			defaultRgbNeeded = defaultRgbNeeded || needsRgbConversion(pathOp);
 
-		} else if (op instanceof ImageOperator) {
+		} else if (op instanceof XObjectOperator2) {
 
-			processImage((ImageOperator) op);
+			processImage((XObjectOperator2) op);
 
 		} else if (op instanceof AbstractTextOperator) {
 			AbstractTextOperator textOp = (AbstractTextOperator) op;
@@ -150,7 +150,7 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 		return false;
 	}
 
-	private void processImage(ImageOperator imageOperator) throws PDFException {
+	private void processImage(XObjectOperator2 imageOperator) throws PDFException {
 		ImageBase image = imageOperator.getXObject();
 
 		PdfReference ref = image.getStream();
@@ -179,7 +179,7 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 		}
 	}
 
-	private void convertImage(ImageBase image, PdfReference ref, ImageOperator imageOperator) throws PDFException {
+	private void convertImage(ImageBase image, PdfReference ref, XObjectOperator2 imageOperator) throws PDFException {
 		try {
 
 			ColorConverter colorSpace = image.getColorSpace();
@@ -214,7 +214,7 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 		}
 	}
 
-	private void convertIndexedImage(LookupColorSpace lookupSpace, ImageBase image, PdfReference ref, ImageOperator imageOperator) throws PDFException {
+	private void convertIndexedImage(LookupColorSpace lookupSpace, ImageBase image, PdfReference ref, XObjectOperator2 imageOperator) throws PDFException {
 
 		PdfStream imageStream;
 		boolean lzwEncoded;
@@ -241,7 +241,7 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 			// LZW data is kept as is; only the color space entry is swapped.
 			if (filter.contains("LZW") || lzwEncoded) {
 
-				imageStream.replaceColorSpace(imageStream.getRgbColorSpace());
+				imageStream.putEntry("ColorSpace", context.getRgbColorSpace());
 
 			} else if (filter.equals("JPXDecode") || filter.equals("JBIG2Decode")) {
 
@@ -305,7 +305,7 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 		}
 	}
 
-	private void convertCompressedImage(ImageBase image, PdfReference ref, ColorConverter colorSpace, ImageOperator imageOperator) throws PDFException {
+	private void convertCompressedImage(ImageBase image, PdfReference ref, ColorConverter colorSpace, XObjectOperator2 imageOperator) throws PDFException {
 
 		PdfStream imageStream;
 		boolean lzwEncoded;

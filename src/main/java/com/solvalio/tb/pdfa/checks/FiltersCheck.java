@@ -133,7 +133,7 @@ public class FiltersCheck extends Check implements MarkHandler, ClipHandler {
 			if (node.isDirty()) {
 				// Rewriting the raw data is the repair on a dirty node; the error is reported
 				// either way.
-				strm.setRawData(strm.getRawData());
+				strm.setData(strm.getRawData());
 			}
 			
 			// The message names the stream's Subtype when present, e.g. "/Image uses LZWDecode
@@ -159,7 +159,7 @@ public class FiltersCheck extends Check implements MarkHandler, ClipHandler {
 
 		// Only XObjects without a name are inspected here.
 		if (xop.getName() == null) {
-			PdfStream strm = xop.getXObject().getStream();
+			PdfStream strm = xop.getXObject().getDictionary();
 			PdfObject obj = strm.getResolved("Filter");
 			if (obj == null) return;
 			

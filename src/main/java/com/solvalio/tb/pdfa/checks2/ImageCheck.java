@@ -31,7 +31,7 @@ public class ImageCheck extends Check implements ClipHandler {
     @Override
     public void check(LinkAnnotation annotation) throws ConformanceException, PDFException {
 	// The annotation is expected to carry an image element with an XObject stream.
-	PdfStream stream = annotation.getText().getImageObject().getXObject().getStream();
+	PdfStream stream = annotation.getText().getImageObject().getXObject().getDictionary();
 	if (stream.getResolved("Alternates") != null) {
 	    if (annotation.isDirty()) {
 		stream.remove2("Alternates");

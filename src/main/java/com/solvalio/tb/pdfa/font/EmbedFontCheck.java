@@ -9,7 +9,7 @@ import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.db.font.FontCacheEntry;
 import com.solvalio.db.font.UnicodeFontCache;
-import com.solvalio.embed.resources.ResourceMap;
+import com.solvalio.db.compliance.ComplianceOptions;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.tb.parser.ConformanceException;
@@ -38,7 +38,7 @@ public class EmbedFontCheck extends com.solvalio.tb.pdfa.font.FontEmbedder imple
 	 */
 	private boolean subsetOnly = false;
 
-	private ResourceMap resourceMap;
+	private ComplianceOptions resourceMap;
 
 	/**
 	 * Constructor
@@ -62,11 +62,11 @@ public class EmbedFontCheck extends com.solvalio.tb.pdfa.font.FontEmbedder imple
 		if (fontWriter == null) {
 			PdfPage pge = (PdfPage) a.getPageInfo().getPage();
 			fontWriter = ImagePlacer.contentsOf(pge);
-			resourceMap = (ResourceMap) a.getDatabase().getResourceMap();
+			resourceMap = (ComplianceOptions) a.getDatabase().getSignatureInfo();
 		}
 
 		StringBuilder unembeddable = new StringBuilder();
-		FontEmbedder.EmbedInfo fi = findEmbeddedFont(a, unembeddable, resourceMap);
+		FontEmbedder.EmbedResult fi = findEmbeddedFont(a, unembeddable, resourceMap);
 		// A font with no embeddable match is reported and handed to ignoreFont. It is then left
 		// out of decoding, so embedAll never writes it.
 		if (fi == null) {

@@ -1,13 +1,12 @@
 package com.solvalio.tb.pdfa.font;
 
-import com.solvalio.db.compliance.MappingConfig;
+import com.solvalio.db.compliance.ComplianceOptions;
 import com.solvalio.db.compliance.ProfileTag;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.FontOperator;
-import com.solvalio.pdf.fonts.embedding.FontEmbedEngine;
 import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
@@ -37,9 +36,9 @@ public abstract class FontEmbedder implements FontEmbedCheck {
 	 * 
 	 * @return populated embed result, or null.
 	 */
-	protected FontEmbedEngine.EmbedResult findEmbeddedFont(FormFieldAnnotation ffa, StringBuilder reason, MappingConfig mappingConfig) {
+	protected com.solvalio.pdf.font3.FontEmbedder.EmbedResult findEmbeddedFont(FormFieldAnnotation ffa, StringBuilder reason, ComplianceOptions mappingConfig) {
 		FontBase2 fontAnnot = ffa.getField().getFont();
-		FontEmbedEngine embedder = ImagePlacer.forPage((PdfPage)ffa.getPageInfo().getPage());
+		com.solvalio.pdf.font3.FontEmbedder embedder = ImagePlacer.contentsOf((PdfPage)ffa.getPageInfo().getPage());
 		FontOperator fontOp = ffa.getField().getState().clipState;
 		
         try {
@@ -57,7 +56,7 @@ public abstract class FontEmbedder implements FontEmbedCheck {
         	
         	// Embedding replaces the font program, so text without reliable Unicode cannot be
         	// remapped and is refused.
-        	if (!ffa.getField().getCurrentOperation().getText(ffa.getField().getState().textState).hasReliableUnicode()) {
+        	if (!ffa.getField().getCurrentOperation().getPath(ffa.getField().getState().imageParams).isReversible()) {
         		String msg = "Font " + fontAnnot.getFontName() + " can not be embedded because Unicode values can not be reliably determined.";
         		LicenseValidator.debugPrint(msg);
         		// The reason is filled only for a ProfileTag database; other callers get just the
@@ -73,7 +72,7 @@ public abstract class FontEmbedder implements FontEmbedCheck {
 
 			// A mapping hit creates an alternative resource with the override name and the
 			// original style.
-			FontEmbedEngine.FontAlias matched = findMappedAlternative(origFr, mappingConfig != null ? mappingConfig.getMappings() : null);
+			com.solvalio.pdf.font3.FontEmbedder.FontAlias matched = findMappedAlternative(origFr, mappingConfig != null ? mappingConfig.getFileSpecs() : null);
 			if (matched != null) {
 				altFr = new PdfFontResource(fontAnnot, fontDict);
 				altFr.setOverrideName(matched.getOverrideName());
@@ -89,8 +88,8 @@ public abstract class FontEmbedder implements FontEmbedCheck {
 			}
 
 			// Attempt to embed the font.
-			FontEmbedEngine.EmbedAttempt attempt = embedder.tryEmbed(origFr);
-			if (attempt.status != FontEmbedEngine.EmbedStatus.CanEmbed) {
+			com.solvalio.pdf.font3.FontEmbedder.EmbedAttempt attempt = embedder.tryEmbed(origFr);
+			if (attempt.status != com.solvalio.pdf.font3.FontEmbedder.EmbedStatus.CanEmbed) {
 				// The reason is recorded only with no alternative; with one, the second attempt's
 				// outcome replaces the first.
 				if (altFr == null) {
@@ -102,7 +101,7 @@ public abstract class FontEmbedder implements FontEmbedCheck {
 				}
 			}
 
-			FontEmbedEngine.EmbedResult res = attempt.getResult();
+			com.solvalio.pdf.font3.FontEmbedder.EmbedResult res = attempt.getResult();
 			if (res != null) {
 				return res;
 			}
@@ -119,7 +118,7 @@ public abstract class FontEmbedder implements FontEmbedCheck {
 		return null;
 	}
 	
-	private FontEmbedEngine.FontAlias findMappedAlternative(PdfFontResource orig, Map<String, MappingConfig.Alias> mappings) {
+	private com.solvalio.pdf.font3.FontEmbedder.FontAlias findMappedAlternative(PdfFontResource orig, Map<String, ComplianceOptions.FileSpec> mappings) {
 		if (mappings == null) {
 			return null;
 		}
@@ -136,17 +135,17 @@ public abstract class FontEmbedder implements FontEmbedCheck {
 		
 		// Variants are tried in order, so the full name wins over shorter forms.
 		for (String nameVariant : nameVars) {
-			final MappingConfig.Alias matched = mappings.get(nameVariant);
+			final ComplianceOptions.FileSpec matched = mappings.get(nameVariant);
 			if (matched != null) {
-				return new FontEmbedEngine.FontAlias() {
+				return new com.solvalio.pdf.font3.FontEmbedder.FontAlias() {
 					@Override
 					public boolean isSwapped() {
-						return matched.isSwapped();
+						return matched.isHidden();
 					}
 					
 					@Override
 					public String getOverrideName() {
-						return matched.getOverrideName();
+						return matched.getDescription();
 					}
 				};
 			}

@@ -97,7 +97,7 @@ public class FontEncodingChecker {
 						if (intEncoding == null) {
 							return false;
 						}
-						char[] charCodes = fontContext.getField().getCurrentOperation().getText(fontContext.getField().getState().textState).getCharCodes(true);
+						char[] charCodes = fontContext.getField().getCurrentOperation().getPath(fontContext.getField().getState().imageParams).getDecoded(true);
 						if (charCodes == null) {
 							return false;
 						}

@@ -1,8 +1,7 @@
 package com.solvalio.tb.pdfa.font;
 
-import com.solvalio.db.compliance.MappingConfig;
+import com.solvalio.db.compliance.ComplianceOptions;
 import com.solvalio.font3.FontBase2;
-import com.solvalio.pdf.fonts.embedding.FontEmbedEngine;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 
 /**
@@ -11,13 +10,13 @@ import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
  *
  */
 public class TtcFontEmbedCheck extends FontEmbedder {
-	private MappingConfig mappingConfig;
+	private ComplianceOptions mappingConfig;
 
 	@Override
 	public void checkEmbedding(FormFieldAnnotation ffa) {
 		// The mapping config is taken from the first annotation's database and reused afterwards.
 		if (mappingConfig == null) {
-			mappingConfig = (MappingConfig)ffa.getDatabase().getConfig();
+			mappingConfig = (ComplianceOptions)ffa.getDatabase().getSignatureInfo();
 		}
 		
 		FontBase2 font = ffa.getField().getFont();
@@ -30,7 +29,7 @@ public class TtcFontEmbedCheck extends FontEmbedder {
 		}
 
 		StringBuilder reason = new StringBuilder();
-		FontEmbedEngine.EmbedResult embedResults = findEmbeddedFont(ffa, reason, mappingConfig);
+		com.solvalio.pdf.font3.FontEmbedder.EmbedResult embedResults = findEmbeddedFont(ffa, reason, mappingConfig);
 		// The issue counts as fixable only when a font program to embed was found.
 		ffa.addField("Embedded Fonts", candidateMsg + " " + reason.toString(), embedResults != null);
 	}

@@ -62,7 +62,7 @@ public class UnicodeCheck extends Check implements OperatorVisitor, ConversionSt
 		if (!unicodeMaps.containsKey(fd))
 			return;
 		
-		EncodedText t = a.getField().getTextDecoder().decode(a.getField().getTextState().text);
+		EncodedText t = a.getField().getElement().getPath(a.getField().getState().imageParams);
 		List<byte[]> bl = t.toByteList();
 		List<String> sl = t.toStringList();
 		

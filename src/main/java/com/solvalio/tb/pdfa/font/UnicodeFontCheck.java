@@ -59,7 +59,7 @@ public class UnicodeFontCheck extends Check implements OperatorVisitor {
 	}
 
 	private boolean hasValidUnicodeChars(FormFieldAnnotation annotation) throws PDFException {
-		char[] chars = annotation.getField().getCurrentOperation().getText(annotation.getField().getState().textState).getUnicodeChars(true);
+		char[] chars = annotation.getField().getCurrentOperation().getPath(annotation.getField().getState().imageParams).getChars(true);
 		// Null Unicode text counts as invalid.
 		if (chars == null) return false;
 

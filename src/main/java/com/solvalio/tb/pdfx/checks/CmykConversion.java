@@ -8,8 +8,8 @@ import com.solvalio.rb.colorspace.Colors;
 import com.solvalio.rb.colorspace.DeviceNColorSpace;
 import com.solvalio.rb.colorspace.ImageConversions;
 import com.solvalio.rb.colorspace.LookupColorSpace;
-import com.solvalio.graphics.color.NullColorSpace;
-import com.solvalio.graphics.color.ProxyColorSpace;
+import com.solvalio.rb.colorspace.PdfNull;
+import com.solvalio.rb.colorspace.PatternColorSpace;
 import com.solvalio.rb.colorspace.SeparationColorSpace;
 import com.solvalio.rb.shading.Painter;
 import com.solvalio.rb.document.FormXObject;
@@ -251,7 +251,7 @@ public class CmykConversion implements ComplianceCheck {
 					continue;
 				} else {
 					ColorConverter cachedCS = resMan.loadAppearance(obj.resolve(), pageResources);
-					if (cachedCS instanceof ColorSpaceBase || cachedCS instanceof NullColorSpace){
+					if (cachedCS instanceof ColorSpaceBase || cachedCS instanceof PdfNull){
 						convertedColorSpaces.add((PdfReference)obj);
 						toRemove.add(key);
 					} else {
@@ -292,10 +292,10 @@ public class CmykConversion implements ComplianceCheck {
 								/*
 								 * Replace the colorspace array now.
 								 */
-								((PdfReference)obj).putEntry(indexedColorSpace);
+								((PdfReference)obj).objectChanged(indexedColorSpace);
 							}
-						} else if (cachedCS instanceof ProxyColorSpace){
-							ColorConverter altCS = ((ProxyColorSpace)cachedCS).getAlternateSpace();
+						} else if (cachedCS instanceof PatternColorSpace){
+							ColorConverter altCS = ((PatternColorSpace)cachedCS).getPattern();
 							if (altCS != null && !(altCS instanceof CmykColorSpace || altCS instanceof Colors)){
 								/*
 								 * The alternate space isn't either CMYK or Device Colors. 
@@ -320,7 +320,7 @@ public class CmykConversion implements ComplianceCheck {
 		 * Dump color spaces that cannot be converted.
 		 */
 		for (String key : toRemove){
-			colorSpaces.remove(key);
+			colorSpaces.removeName(key);
 		}
 	}
 	
@@ -383,7 +383,7 @@ public class CmykConversion implements ComplianceCheck {
 		indexedColorSpace.append(new PdfName("Indexed")); //$NON-NLS-1$
 		indexedColorSpace.append(new PdfName("DeviceCMYK")); //$NON-NLS-1$
 		ColorConverter baseColor = lookCS.getBaseSpace();
-		int maxIdx = lookCS.getLookup().length / baseColor.getNumComponents();
+		int maxIdx = lookCS.getLookupTable().length / baseColor.getNumComponents();
 		indexedColorSpace.append(new PdfNumber2(maxIdx - 1));
 		
 		/*
@@ -401,7 +401,7 @@ public class CmykConversion implements ComplianceCheck {
 		}
 
 		PdfStream table = new PdfStream();
-		table.setBytes(colorTable);
+		table.setData(colorTable);
 		
 		indexedColorSpace.add(table);
 		return indexedColorSpace;

@@ -12,19 +12,19 @@ import com.solvalio.pdf.content.operator.TextContent;
 import com.solvalio.pdf.content.operator.XObjectOperator;
 import com.solvalio.pdf.content.render.ContentStreamProcessor;
 import com.solvalio.pdf.content.render.GraphicsState;
-import com.solvalio.pdf.font3.FontEmbedder.EmbedResult;
+import com.solvalio.pdf.font3.FontEmbedder.EmbedAttempt;
 import com.solvalio.pdf.font3.FontEmbedder.EmbedStatus;
-import com.solvalio.pdf.font3.FontEmbedder.EmbeddableFont;
-import com.solvalio.pdf.font3.FontEmbedder.FontSubstitute;
+import com.solvalio.pdf.font3.FontEmbedder.EmbedResult;
+import com.solvalio.pdf.font3.FontEmbedder.FontAlias;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.rb.document.FormXObject;
-import com.solvalio.pdf.font3.PdfFont;
-import com.solvalio.rb.font.TextMetrics;
+import com.solvalio.font3.FontBase2;
+import com.solvalio.font3.GlyphSource;
 import com.solvalio.rb.shading.Painter;
-import com.solvalio.tb.compliance.FontRendering;
+import com.solvalio.tb.pdfua.FormTransforms;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
 import com.solvalio.tb.parser.PdfaDocument;
@@ -83,8 +83,8 @@ public class FontEmbedCheck extends ContentStreamProcessor {
 	}
 
 	private Rectangle2D getTextBounds(TextContent textSO) {
-		TextMetrics metrics = textSO.getMetrics(graphicsState.imageParams);
-		AffineTransform fontRenderT = FontRendering.getRenderTransform(graphicsState);
+		GlyphSource metrics = textSO.getMetrics(graphicsState.imageParams);
+		AffineTransform fontRenderT = FormTransforms.buildTransform(graphicsState);
 		AffineTransform concatedAT = new AffineTransform(graphicsState.transform);
 		concatedAT.concatenate(fontRenderT);
 		return concatedAT.createTransformedShape(metrics.getBounds()).getBounds2D();
@@ -96,7 +96,7 @@ public class FontEmbedCheck extends ContentStreamProcessor {
 			TextContent textSO = (TextContent) conditionalOp;
 			// The font name must resolve in the current resources; failure aborts processing.
 			if (needsEmbedding(textSO, graphicsState)) {
-				PdfFont font = graphicsState.imageParams.name;
+				FontBase2 font = graphicsState.imageParams.font;
 				String fontResourceName = graphicsState.clipState.getFontName();
 				PdfDictionary d = resources.findFont(fontResourceName);
 				if (d == null) {
@@ -104,37 +104,37 @@ public class FontEmbedCheck extends ContentStreamProcessor {
 				}
 
 				// the text's encoding must be usable before its font can be embedded
-				if (textSO.getPath(graphicsState.imageParams).isEncodingValid()) {
+				if (textSO.getPath(graphicsState.imageParams).isReversible()) {
 					// we now know what glyphs are used, let's embed them (if we can)
 
                     PdfFontResource f = new PdfFontResource(font, d);
 					// Substitution options are optional; with none, no substitute is looked up.
 					Map<String, FileSpec> substitutions2 = substitutions != null ? substitutions.getFileSpecs() : null;
-					FontSubstitute substitute = findSubstitute(f, substitutions2);
+					FontAlias substitute = findSubstitute(f, substitutions2);
 					PdfFontResource alternate = null;
                     if (substitute != null) {
                         alternate = new PdfFontResource(font, d);
-                        alternate.setOverrideName(substitute.getDescription());
+                        alternate.setOverrideName(substitute.getOverrideName());
                         alternate.setStyle(f.getStyle());
                         
                         // a hidden substitute takes the place of the original font
-                        if (substitute.isHidden()) {
+                        if (substitute.isSwapped()) {
                             PdfFontResource original = f;
                             f = alternate;
                             alternate = original;
                         }
                     }
                     
-					EmbedResult result = prm.getPageSet().checkEmbedding(f);
+					EmbedAttempt result = prm.getPageSet().tryEmbed(f);
 					// Refusal is reported against the text's page-space bounds, but embedding is
 					// still tried if an embeddable font was returned.
 					if (result.status != EmbedStatus.CanEmbed) {
 						reporter.addResult(new PageEntry("Font Embedding", result.getReason() + " font named " + f.getFontName(), pageIndex + 1, getTextBounds(textSO), false)); //$NON-NLS-1$ //$NON-NLS-2$
 					}
-					EmbeddableFont ef = result.getEmbeddable();
+					EmbedResult ef = result.getResult();
 					if (ef != null) {
 						try {
-							embedder.embedFont(graphicsState, ef, textSO, d);
+							embedder.addUnicodeText(graphicsState, ef, textSO, d);
 						} catch (ConformanceException e) {
 							// The original ConformanceException is not kept as the cause.
 							throw new PDFException("Failed to create embeddable font"); //$NON-NLS-1$
@@ -151,7 +151,7 @@ public class FontEmbedCheck extends ContentStreamProcessor {
 	 * Returns a substitute for the first name segment with a file spec, trying the full stripped
 	 * name first; a name that cannot be read yields no substitute.
 	 */
-	private FontSubstitute findSubstitute(PdfFontResource f, Map<String, FileSpec> substitutions2) {
+	private FontAlias findSubstitute(PdfFontResource f, Map<String, FileSpec> substitutions2) {
 		if (substitutions2 == null)
 			return null;
 		
@@ -166,14 +166,14 @@ public class FontEmbedCheck extends ContentStreamProcessor {
 		for (String segment : splitName(strippedName)) {
 			final FileSpec fileSpec = substitutions2.get(segment);
 			if (fileSpec != null) {
-				return new FontSubstitute() {
+				return new FontAlias() {
 					@Override
-					public boolean isHidden() {
+					public boolean isSwapped() {
 						return fileSpec.isHidden();
 					}
 					
 					@Override
-					public String getDescription() {
+					public String getOverrideName() {
 						return fileSpec.getDescription();
 					}
 				};
@@ -223,7 +223,7 @@ public class FontEmbedCheck extends ContentStreamProcessor {
 
 	private boolean needsEmbedding(TextContent textSO, GraphicsState gs) {
 		// Empty text needs no embedding, even in a non-embedded font.
-		if (!gs.imageParams.name.isEmbedded() && textSO.getChars().length > 0) {
+		if (!gs.imageParams.font.isEmbedded() && textSO.getChars().length > 0) {
 			return true;
 		}
 		return false;

@@ -1,7 +1,7 @@
 package com.solvalio.tb.pdfx.checks;
 
 import com.solvalio.db.document.model.PageEntry;
-import com.solvalio.jb.writer.WritableDocument;
+import com.solvalio.writer2.PdfWriter;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.tb.parser.ConformanceException;
 import com.solvalio.tb.parser.ErrorHandler;
@@ -24,14 +24,14 @@ public class ObjectStreamCheck implements ComplianceCheck {
 
 	@Override
 	public void check(PdfaDocument doc, ErrorHandler report) throws PDFException, ConformanceException {
-		WritableDocument pdfDoc = (WritableDocument)doc.pdfDocument;
+		PdfWriter pdfDoc = (PdfWriter)doc.pdfDocument;
 		// Any nonzero setting means object streams are in use.
 		if (pdfDoc.getObjectStreamSetting() != 0) {
 			report.addResult(new PageEntry(objectStreamMessage, "PDF uses object streams.", -1, true));
 			// A tagged document is also changed so it saves without object streams or an xref
 			// stream; a full save rewrites every object.
 			if (doc.isTagged()) {
-				pdfDoc.setForceFullSave(true);
+				pdfDoc.setFullRewrite(true);
 				pdfDoc.setObjectStreamSetting(0);
 				pdfDoc.setUseXrefStream(false);
 			}

@@ -6,8 +6,8 @@ import com.solvalio.pdf.content.operator.FontOperator;
 import com.solvalio.pdf.content.operator.TextContent;
 import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.resources.font3.FontFactory;
-import com.solvalio.pdf.font3.PdfFont;
+import com.solvalio.pdf.font3.FontEmbedder;
+import com.solvalio.font3.FontBase2;
 import com.solvalio.font.embed.EncodedText;
 import com.solvalio.tb.g.annotations2.FormFieldAnnotation;
 import com.solvalio.tb.parser.ConformanceException;
@@ -43,8 +43,8 @@ public class UnicodeFontCache {
 	}
 	
 
-	public void addUnicodeText(GraphicsState gs, FontFactory.FontEncoding enc, TextContent content, PdfDictionary resourceDict) throws PDFException, ConformanceException {
-		PdfFont font = gs.imageParams.font;
+	public void addUnicodeText(GraphicsState gs, FontEmbedder.EmbedResult enc, TextContent content, PdfDictionary resourceDict) throws PDFException, ConformanceException {
+		FontBase2 font = gs.imageParams.font;
 
 		// fonts removed through removeFont are not tracked
 		if (ignoredFonts.contains(resourceDict)) {
@@ -63,9 +63,9 @@ public class UnicodeFontCache {
 		
 			// add to cache
 		try {
-			EncodedText eText = content.getEncodedText(gs.imageParams);
-			cache.putUnicodeMappings(eText.getCodes(), eText.getUnicode());
-			if (!eText.isMappable()) {
+			EncodedText eText = content.getPath(gs.imageParams);
+			cache.putUnicodeMappings(eText.toByteList(), eText.toStringList());
+			if (!eText.isReversible()) {
 				// One unmappable run marks the whole font unusable; later text does not reset the
 				// flag.
 				cache.setUsable(false);

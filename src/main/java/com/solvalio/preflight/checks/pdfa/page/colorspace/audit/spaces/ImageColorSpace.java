@@ -2,7 +2,6 @@ package com.solvalio.preflight.checks.pdfa.page.colorspace.audit.spaces;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.resources.ResourceManager;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.rb.colorspace.ColorConverter;
@@ -25,10 +24,10 @@ public class ImageColorSpace implements ObjectColorSpace {
 	public ColorModelBase getColorSpace() throws PDFException {
 		// The ColorSpace entry is read from the image stream dictionary itself rather than from
 		// the graphics state.
-		PdfObject colorSpaceEntry = imageObject.getText().getXObject().getStream().getDictionary().get("ColorSpace");
+		PdfObject colorSpaceEntry = imageObject.getText().getImageObject().getXObject().getDictionary().get("ColorSpace");
 		ColorConverter converter = null;
 		if (colorSpaceEntry != null) {
-			ResourceManager manager = imageObject.getDocument().sourceDocument.getResourceManager();
+			PageResourceManager manager = imageObject.getDocument().sourceDocument.getResourceSource();
 			PageResources resources = imageObject.getResources2();
 			// The entry may be a name or an array, so it is resolved through the page resources.
 			converter = ((PageResourceManager) manager).loadAppearance(colorSpaceEntry, resources);
@@ -72,10 +71,10 @@ public class ImageColorSpace implements ObjectColorSpace {
 	 * Same lookup as getColorSpace, without default-space substitution.
 	 */
 	public ColorConverter getResource() throws PDFException {
-		PdfObject colorSpaceEntry = imageObject.getText().getXObject().getStream().getDictionary().get("ColorSpace");
+		PdfObject colorSpaceEntry = imageObject.getText().getImageObject().getXObject().getDictionary().get("ColorSpace");
 		ColorConverter converter = null;
 		if (colorSpaceEntry != null) {
-			ResourceManager manager = imageObject.getDocument().sourceDocument.getResourceManager();
+			PageResourceManager manager = imageObject.getDocument().sourceDocument.getResourceSource();
 			PageResources resources = imageObject.getResources2();
 			converter = ((PageResourceManager) manager).loadAppearance(colorSpaceEntry, resources);
 		}
@@ -83,7 +82,7 @@ public class ImageColorSpace implements ObjectColorSpace {
 	}
 
 	public PdfObject getPdfObject() throws PDFException {
-		return imageObject.getText().getXObject().getStream().getDictionary().get("ColorSpace");
+		return imageObject.getText().getImageObject().getXObject().getDictionary().get("ColorSpace");
 	}
 
 }

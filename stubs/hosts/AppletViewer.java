@@ -1,3 +1,4 @@
+// Stand-in for an applet viewer (host program these machines lack); see the class comment.
 package hosts;
 
 import java.applet.Applet;

@@ -1,3 +1,4 @@
+// Stand-in for a printer (device these machines lack); see the class comment.
 package hosts;
 
 import java.io.BufferedOutputStream;

@@ -1,3 +1,4 @@
+// Stand-in for a servlet container (host program these machines lack); see the class comment.
 package hosts;
 
 import java.io.BufferedOutputStream;

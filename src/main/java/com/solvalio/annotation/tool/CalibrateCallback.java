@@ -700,4 +700,10 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 
 	protected abstract boolean isCreating();
 
+	/**
+	 * Moves the shape being drawn to the mouse position of the event; also called with a
+	 * synthetic event at the anchor point after the page transform changed.
+	 */
+	public abstract void handleMouseMove(MouseEvent e);
+
 }

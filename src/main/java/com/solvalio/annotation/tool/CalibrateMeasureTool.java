@@ -65,7 +65,7 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 	}
 
 	@Override
-	public void applyCursor(PdfViewerPanel viewer, OverlayPanel overlay, boolean state) {
+	public void attachWithReset(PdfViewerPanel viewer, OverlayPanel overlay, boolean state) {
 		if (LineArrowDefaults.isShowCalibrateMessage()) {
 			// The checkbox state becomes the stored preference, so checking it stops this message
 			// from showing again.
@@ -75,7 +75,7 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 			LineArrowDefaults.setShowCalibrateMessage(ngCheckBox.isChecked());
 		}
 
-		super.applyCursor(viewer, overlay, state);
+		super.attachWithReset(viewer, overlay, state);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					callback.resetState();
+					callback.reset2();
 					callback.activate(viewer, overlay);
 				}
 			});
@@ -176,7 +176,7 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 		if (ae.getSource() == dialog.getCancelButton()) {
 			dialog.dispose();
 		} else if (ae.getSource() == dialog.getOkButton()) {
-			MeasureResultSink resultSink = getResultSink();
+			MeasureResultSink resultSink = getDimensionController();
 			if (resultSink != null) {
 				// For the feet-and-inches entry the field uses a plain text formatter, so this
 				// value may not parse as a number; the branch below replaces it when the text
@@ -217,7 +217,7 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 				// Zero, negative or unparsed input keeps the dialog open with a warning and
 				// returns focus to the field.
 				if (pts > 0) {
-					TextContentAnnotation annot = (TextContentAnnotation) ((LineAnnotationWidget) annotationComponent).getAnnotation();
+					TextContentAnnotation annot = (TextContentAnnotation) ((LineAnnotationWidget) tool).getAnnotation();
 					// This is the drawn line's length in page units, which the sink pairs with the
 					// entered real distance.
 					double ptsLength = Point2D.distance(annot.getX1(), annot.getY1(), annot.getX2(), annot.getY2());
@@ -235,7 +235,7 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 	}
 
 	@Override
-	protected CalibrateCallback createForPage(AnnotationCapable avf) {
+	protected CalibrateCallback createTool(AnnotationCapable avf) {
 		return new CalibrateMeasureTool(callback, avf, useImperial);
 	}
 }

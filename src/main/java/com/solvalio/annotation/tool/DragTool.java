@@ -29,20 +29,20 @@ public class DragTool extends CalibrateCallback {
 	private boolean moved;
 	
 
-	public DragTool(AnnotationCapable newView, boolean persistent, boolean mergeAnnots) {
-		super(newView, persistent, mergeAnnots);
+	public DragTool(AnnotationCapable newView, boolean keepTool, boolean mergeAnnots) {
+		super(newView, keepTool, mergeAnnots);
 		moved = false;
 	}
 
 	@Override
-	public void applyCursor(PdfViewerPanel viewer, OverlayPanel panel, boolean opaqueMouseover) {
+	public void attachWithReset(PdfViewerPanel viewer, OverlayPanel panel, boolean opaqueMouseover) {
 		panel.setCursor(OverlayPanel.CROSSHAIR_CURSOR);
-		super.applyCursor(viewer, panel, opaqueMouseover);
+		super.attachWithReset(viewer, panel, opaqueMouseover);
 	}
 
 	@Override
-	protected CalibrateCallback createForPage(AnnotationCapable newView) {
-		return new DragTool(newView, persistent, false);
+	protected CalibrateCallback createTool(AnnotationCapable newView) {
+		return new DragTool(newView, keepTool, false);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class DragTool extends CalibrateCallback {
 	public void mousePressed(MouseEvent e) {    
 		if (e.isPopupTrigger()) {
 			// show the annotation context menu
-			viewer.getAnnotationManager().getMenus().getContextMenu().show(overlay, e.getX(), e.getY());
+			view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 			return;
 		}
 		if (e.getButton() != MouseEvent.BUTTON1) {
@@ -66,27 +66,27 @@ public class DragTool extends CalibrateCallback {
 		if (startPoint == null) {
 			
 			//ensure that all field lengths are non-zero before allowing annotation
-			if(getResultSink() != null && getResultSink().hasZeroLength()) {
+			if(getDimensionController() != null && getDimensionController().hasZeroLength()) {
 				MessageDialog2.showWarning(viewer, NoteLabels.translator.getString("EnterNonZero"));
 				return; //do not create annotation
 			}
 			
 			startPoint = new Point2D.Double(e.getPoint().x, e.getPoint().y);
-			if (snapOffset != null) {
-				startPoint.setLocation(snapOffset.x, snapOffset.y);
+			if (hoverPoint != null) {
+				startPoint.setLocation(hoverPoint.x, hoverPoint.y);
 			}
-			((AbstractWidget)annotation).setScale((double) viewer.getZoomPercent() / 100.0);
-			hitComponent = findComponentAt(e.getX(), e.getY());
-			if (hitComponent != null) {
-				hitComponent.addComponentListener(resizeListener);
-				hitComponent.setTool(this);
-				this.lastBounds = hitComponent.getBounds();
+			((AbstractWidget)tool).setScale((double) viewer.getZoomPercent() / 100.0);
+			targetComponent = findComponentAt(e.getX(), e.getY());
+			if (targetComponent != null) {
+				targetComponent.addComponentListener(resizeListener);
+				targetComponent.setTool(this);
+				this.bounds = targetComponent.getBounds();
 			}
-			currentPoint= new Point2D.Double(startPoint.x, startPoint.y);
+			anchorPoint= new Point2D.Double(startPoint.x, startPoint.y);
 				// Mode 0 records the start point. The end initially equals the start, so a click
 				// without movement commits nothing.
-				annotation.handlePoint(0, startPoint, null, startPoint);
-			overlay.paintImmediately(((AbstractWidget)annotation).getBounds());
+				tool.handleDrag(0, startPoint, null, startPoint);
+			overlay.paintImmediately(((AbstractWidget)tool).getBounds());
 		} else {
 			commitIfMoved(e);
 		}
@@ -96,10 +96,10 @@ public class DragTool extends CalibrateCallback {
 	public void mouseReleased(MouseEvent e) {
 		if (e.isPopupTrigger()) {
 			// show the annotation context menu
-			viewer.getAnnotationManager().getMenus().getContextMenu().show(overlay, e.getX(), e.getY());
+			view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 		} else if (e.getButton() == MouseEvent.BUTTON1) {
 			// A release that closes the context menu does not commit the line.
-			if (!viewer.getAnnotationManager().getMenus().getContextMenu().isShowing()) {
+			if (!view.getEditToolbar().getDocumentModel().getPopupMenu().isShowing()) {
 				commitIfMoved(e);
 			}
 		}
@@ -111,27 +111,27 @@ public class DragTool extends CalibrateCallback {
 		}
 		if (startPoint != null) {
 			Point2D.Double ep = new Point2D.Double(e.getX(), e.getY());
-			if (snapOffset != null) {
-				ep.setLocation(snapOffset.x, snapOffset.y);
+			if (hoverPoint != null) {
+				ep.setLocation(hoverPoint.x, hoverPoint.y);
 			}
 			updateEndpoint(ep, e.isShiftDown());
 			// A zero-length line is not committed. The tool then waits for another release or
 			// press elsewhere.
 			if (!ep.equals(startPoint)) {
 				moved = true;
-				completeDrawing();
+				commitAnnotation();
 			}
 		}
 	}
 	
 	@Override
-	public void updateDrag(MouseEvent e) {
-		if (suspended) {
+	public void handleMouseMove(MouseEvent e) {
+		if (transforming) {
 			return;
 		}
 	
 		if (UnitsDefaults.isShowUnits() && isAngleSnapped()) {
-			updateUnits(e);
+			trackMouse(e);
 		}
 		
 		updateEndpoint(new Point2D.Double(e.getPoint().x, e.getPoint().y), e.isShiftDown());
@@ -139,7 +139,7 @@ public class DragTool extends CalibrateCallback {
 
 	@Override
 	protected boolean isAngleSnapped() {
-		return ((LineAnnotation) ((AbstractWidget)annotation).getAnnotation()).isMeasurement();
+		return ((LineAnnotation) ((AbstractWidget)tool).getAnnotation()).isMeasurement();
 	}
 
 	private void updateEndpoint(Point2D.Double ep, boolean shiftDown) {
@@ -148,14 +148,14 @@ public class DragTool extends CalibrateCallback {
 		}
 		if ((shiftDown || (UnitsDefaults.isLabelVisible() && isAngleSnapped()))) {
 			// The angle is constrained relative to the start point, for example by holding Shift.
-			constrainAngle(startPoint, ep);
+			snapToAngle(startPoint, ep);
 		}
 		
-		Rectangle oldBound = ((AbstractWidget)annotation).getBounds();
-		annotation.handlePoint(1, startPoint, currentPoint, ep);
-		currentPoint.setLocation(ep);
+		Rectangle oldBound = ((AbstractWidget)tool).getBounds();
+		tool.handleDrag(1, startPoint, anchorPoint, ep);
+		anchorPoint.setLocation(ep);
 			
-		Rectangle newBound = oldBound.union(((AbstractWidget)annotation).getBounds());
+		Rectangle newBound = oldBound.union(((AbstractWidget)tool).getBounds());
 		newBound.width += 1;
 		newBound.height += 1;
 		overlay.paintImmediately(newBound);
@@ -164,22 +164,22 @@ public class DragTool extends CalibrateCallback {
 	@Override
 	public void mouseMoved(MouseEvent e) {
 		if (UnitsDefaults.isShowUnits() && isAngleSnapped()) {
-			updateUnits(e);
+			trackMouse(e);
 		}
 		if (startPoint != null) {
 			// after the first press, moving the mouse acts like dragging
-			updateDrag(e);
+			handleMouseMove(e);
 		}
 	}
 
 	
 
 	@Override
-	public void paintTool(Graphics2D g) {
-		if (suspended) {
+	public void paintOverlay(Graphics2D g) {
+		if (transforming) {
 			return;
 		}
-		super.paintTool((Graphics2D) g.create());
+		super.paintOverlay((Graphics2D) g.create());
 		
 		paintOverlay(g);
 	}
@@ -192,9 +192,9 @@ public class DragTool extends CalibrateCallback {
 	}
 	
 	@Override
-	protected void transformPoints(PageView panel) {		
+	protected void onComponentResized(PageView panel) {		
 		// re-map the stored points to the page view's new scale and position
-		AbstractWidget widget = (AbstractWidget)annotation;
+		AbstractWidget widget = (AbstractWidget)tool;
 		AffineTransform oldTX = widget.getTransform();
 		
 		widget.setScale(panel.getScale());
@@ -203,13 +203,13 @@ public class DragTool extends CalibrateCallback {
 		transformation.translate(panel.getX(), panel.getY());
 		transformation.concatenate(widget.getScaleTransform());
 		transformation.concatenate(oldTX);
-		// Only startPoint and currentPoint need re-mapping, since this tool keeps no path of
+		// Only startPoint and anchorPoint need re-mapping, since this tool keeps no path of
 		// vertices.
-		transformation.translate(-lastBounds.x, -lastBounds.y);
+		transformation.translate(-bounds.x, -bounds.y);
 		
 		transformation.transform(startPoint, startPoint);
-		transformation.transform(currentPoint, currentPoint);
+		transformation.transform(anchorPoint, anchorPoint);
 
-		lastBounds = panel.getBounds();
+		bounds = panel.getBounds();
 	}
 }

@@ -58,8 +58,8 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 	private boolean valid, closable, hasMinPoints;
 	
 
-	public PolylineTool(AnnotationCapable view, boolean persistent, boolean mergeAnnots) {
-		super(view, persistent, mergeAnnots);
+	public PolylineTool(AnnotationCapable view, boolean keepTool, boolean mergeAnnots) {
+		super(view, keepTool, mergeAnnots);
 		
 		contextMenu.getCompleteItem().setActionCommand(COMPLETE_COMMAND);
 		contextMenu.getCancelItem().setActionCommand(CANCEL_COMMAND);
@@ -70,9 +70,9 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 	}
 
 	@Override
-	public void applyCursor(PdfViewerPanel viewer, OverlayPanel panel, boolean opaqueMouseover) {
+	public void attachWithReset(PdfViewerPanel viewer, OverlayPanel panel, boolean opaqueMouseover) {
 		panel.setCursor(getCursorFor(viewer));
-		super.applyCursor(viewer, panel, opaqueMouseover);
+		super.attachWithReset(viewer, panel, opaqueMouseover);
 	}
 	
 	@Override
@@ -103,35 +103,35 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		if (startPoint == null) {
 			
 			//ensure that all field lengths are non-zero before allowing annotation
-			if(getResultSink() != null && getResultSink().hasZeroLength()) {
+			if(getDimensionController() != null && getDimensionController().hasZeroLength()) {
 				MessageDialog2.showWarning(viewer, NoteLabels.translator.getString("EnterNonZero"));
 				return; //do not create annotation
 			}
 			
 			ShapeAnnotation sa = (ShapeAnnotation) tool;
-			if (sa.isMeasurement()) {
-				MeasureResultSink mrs = getResultSink();
+			if (sa.isShowingDimensions()) {
+				MeasureResultSink mrs = getDimensionController();
 				if (mrs != null) {
 					mrs.clear();
 				}
 			}
 			// A snap target replaces the raw mouse position.
 			startPoint = new Point2D.Double(e.getPoint().x, e.getPoint().y);
-			if (snapOffset != null) {
-				startPoint.setLocation(snapOffset.x, snapOffset.y);
+			if (hoverPoint != null) {
+				startPoint.setLocation(hoverPoint.x, hoverPoint.y);
 			}
 			((AbstractWidget)tool).setScale((double)viewer.getZoomPercent() / 100.0);
 			// The page under the press gets the resize listener so that transformPoints can re-map
 			// the points when that page's view changes.
-			hitComponent = findComponentAt(e.getX(), e.getY());
-			if(hitComponent != null){
-				hitComponent.addComponentListener(resizeListener);
-				hitComponent.setTool(this);
-				this.lastBounds = hitComponent.getBounds();
+			targetComponent = findComponentAt(e.getX(), e.getY());
+			if(targetComponent != null){
+				targetComponent.addComponentListener(resizeListener);
+				targetComponent.setTool(this);
+				this.bounds = targetComponent.getBounds();
 			}
 			//mark first point
-			currentPoint = new Point2D.Double(startPoint.x, startPoint.y);
-			// lastPoint tracks the last committed vertex. currentPoint is the rubber-band point
+			anchorPoint = new Point2D.Double(startPoint.x, startPoint.y);
+			// lastPoint tracks the last committed vertex. anchorPoint is the rubber-band point
 			// that follows the mouse.
 			lastPoint.setLocation(startPoint);
 				tool.handleDrag(0, startPoint, null, startPoint);
@@ -142,29 +142,29 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 				|| tool instanceof PolylineAnnotationWidget 
 				&& lastPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer)? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL)) {
 				//finish the shape when clicking near the start or the last point
-				if(tool.handleDrag(3, null, currentPoint, e.getPoint())) {
+				if(tool.handleDrag(3, null, anchorPoint, e.getPoint())) {
 					// Polygons and clouds close when clicking near the start point unless Shift is
 					// held. Polylines close when clicking near the last vertex. handlePoint(3,
 					// ...) may refuse, and then the drawing continues.
-					completeDrawing();
+					commitAnnotation();
 				}
 			return;
 		} else {
 			Point2D.Double endP = new Point2D.Double(e.getPoint().x, e.getPoint().y);
-			if (snapOffset != null) {
-				endP.setLocation(snapOffset.x, snapOffset.y);
+			if (hoverPoint != null) {
+				endP.setLocation(hoverPoint.x, hoverPoint.y);
 			}
 
 			// Shift, or a measurement with the label visible, constrains the new segment's angle
 			// relative to the last vertex.
 			if ((e.isShiftDown() || ((UnitsDefaults.isLabelVisible() && isAngleSnapped()))) && lastPoint != null) {
-				constrainAngle(lastPoint, endP);
+				snapToAngle(lastPoint, endP);
 			}
 			// add the next point
 			Rectangle oldBound = ((AbstractWidget)tool).getBounds();
 			
-			tool.handleDrag(2, startPoint, currentPoint, endP);
-			currentPoint = new Point2D.Double(endP.x, endP.y);
+			tool.handleDrag(2, startPoint, anchorPoint, endP);
+			anchorPoint = new Point2D.Double(endP.x, endP.y);
 			lastPoint.setLocation(endP);
 			((AbstractWidget)tool).updateBounds();
 			// The repaint covers both the old and new bounds so the previous rubber-band line is
@@ -178,8 +178,8 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 	}
 
 	@Override
-	protected CalibrateCallback createForPage(AnnotationCapable newView) {
-		return new PolylineTool(newView, persistent, false);
+	protected CalibrateCallback createTool(AnnotationCapable newView) {
+		return new PolylineTool(newView, keepTool, false);
 	}
 
 	@Override
@@ -193,37 +193,37 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			if (startPoint != null && closable && 
 					!e.isShiftDown() && 
 					((tool instanceof PolygonAnnotationView && startPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer) ? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) &&
-					((ShapeAnnotation) tool).getPathPoints().size() > 3) ||
+					((ShapeAnnotation) tool).getPoints().size() > 3) ||
 					(tool instanceof PolylineAnnotationWidget && lastPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer)? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) && 
-					((ShapeAnnotation)tool).getPathPoints().size() > 2) ||
+					((ShapeAnnotation)tool).getPoints().size() > 2) ||
 					(tool instanceof CloudAnnotation && startPoint.distance(e.getPoint()) <= (ClientProperties.isFlagR(viewer)? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) && 
-					((CloudAnnotation)tool).getPathPoints().size() > 3))) {
+					((CloudAnnotation)tool).getPoints().size() > 3))) {
 				// The cursor size is scaled to the panel, rounded to a multiple of 5, and the
 				// hotspot sits at 9/20 of the size. For example, size 20 gives a hotspot at (9,
 				// 9).
-				int size = IconSizes.roundSize(IconSizes.scale(20, panel), 5);
+				int size = IconSizes.roundSize(IconSizes.scale(20, view), 5);
 				overlay.setCursor(IconSizes.createCursor("CrosshairFinish", size, new Point((int) (9 * size / 20.0), (int) (9 * size / 20.0))));
 			} else {
-				overlay.setCursor(getCursorFor(panel));
+				overlay.setCursor(getCursorFor(view));
 			}
 		}
 		
 		if (UnitsDefaults.isShowUnits() && isAngleSnapped()) {
-			updateUnits(e);
+			trackMouse(e);
 		}
-		updateDrag(e);
+		handleMouseMove(e);
 	}
 	
 	@Override
-	public void updateDrag(MouseEvent e) {
-		if (suspended) {
+	public void handleMouseMove(MouseEvent e) {
+		if (transforming) {
 			return;
 		}
 
 		updateValidity(valid);
 		
 		if (UnitsDefaults.isShowUnits() && isAngleSnapped()) {
-			updateUnits(e);
+			trackMouse(e);
 		}
 		
 		if (startPoint == null) {
@@ -232,22 +232,22 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		Point2D.Double endP = new Point2D.Double(e.getPoint().x, e.getPoint().y);
 		 
 		if ((e.isShiftDown() || (UnitsDefaults.isLabelVisible() && isAngleSnapped())) && lastPoint != null) {
-			constrainAngle(lastPoint, endP);
+			snapToAngle(lastPoint, endP);
 		}
 		
 		Rectangle oldBound = ((AbstractWidget)tool).getBounds();
-		// Mode 1 moves only the trailing rubber-band point. currentPoint is updated in place,
+		// Mode 1 moves only the trailing rubber-band point. anchorPoint is updated in place,
 		// unlike mousePressed, which allocates a new one.
-		tool.handleDrag(1, startPoint, currentPoint, endP);
-		currentPoint.x = endP.x;
-		currentPoint.y = endP.y;
+		tool.handleDrag(1, startPoint, anchorPoint, endP);
+		anchorPoint.x = endP.x;
+		anchorPoint.y = endP.y;
 		Rectangle newBound = oldBound.union(((AbstractWidget)tool).getBounds());
 		newBound.width += 1;
 		newBound.height += 1;
 
 		overlay.paintImmediately(newBound);
 		ShapeAnnotation sa = (ShapeAnnotation) tool;
-		if (sa.isMeasurement() && startPoint != null) {
+		if (sa.isShowingDimensions() && startPoint != null) {
 			sa.setChanged(true);
 		}
 
@@ -255,7 +255,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 
 	@Override
 	protected boolean isAngleSnapped() {
-		return ((ShapeAnnotation) tool).isMeasurement();
+		return ((ShapeAnnotation) tool).isShowingDimensions();
 	}
 
 	@Override
@@ -267,11 +267,11 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			// Complete only when closable is true.
 			if (valid && hasMinPoints) {
 				if(tool.handleDrag(3, null, null, null)) {
-					completeDrawing();
+					commitAnnotation();
 				}
 			}
 		} else if (ae.getActionCommand() == CANCEL_COMMAND) {
-			cancel();
+			detach();
 		}
 	}
 	
@@ -284,7 +284,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		valid = true;
 		closable = true;
 		hasMinPoints = true;
-			PathPoints pp = ((ShapeAnnotation) tool).getPathPoints();
+			PathPoints pp = ((ShapeAnnotation) tool).getPoints();
 			if (tool instanceof PolygonAnnotationView) {
 				if (((PolygonAnnotationView) tool).isShowingDimensions()) {
 					// With at least 4 points, the newest segment is tested against all earlier
@@ -332,10 +332,10 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		
 		if (valid != oldvalid) {
 			if (valid) {
-				overlay.setCursor(getCursorFor(panel));
+				overlay.setCursor(getCursorFor(view));
 			} else {
 				// The hotspot sits at 7/16 of the scaled icon size.
-				overlay.setCursor(IconSizes.createIconCursor(new CancelledIcon(IconSizes.scale(16, panel)), new Point((int) (7 * IconSizes.scale(16, panel) / 16.0), (int) (7 * IconSizes.scale(16, panel) / 16.0))));
+				overlay.setCursor(IconSizes.createIconCursor(new CancelledIcon(IconSizes.scale(16, view)), new Point((int) (7 * IconSizes.scale(16, view) / 16.0), (int) (7 * IconSizes.scale(16, view) / 16.0))));
 			}
 		}
 		
@@ -361,8 +361,8 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		if (e.getClickCount() == 2 && startPoint!= null) {
 			if (e.getButton() == MouseEvent.BUTTON1) {
 				if (!e.isPopupTrigger()) {
-					if (valid && closable && (tool.handleDrag(3, null, currentPoint, e.getPoint()))) {
-						completeDrawing();
+					if (valid && closable && (tool.handleDrag(3, null, anchorPoint, e.getPoint()))) {
+						commitAnnotation();
 					}
 				}
 			}
@@ -370,31 +370,31 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 	}
 
 	@Override
-	public void onKeyPressed(KeyEvent e) {
+	public void keyPressed(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			// The valid and closable checks apply only to polylines. Polygons and clouds finish on
 			// Enter with more than 2 points regardless of the flags.
-			if ((valid && closable && tool instanceof PolylineAnnotationWidget && ((ShapeAnnotation)tool).getPathPoints().size() > 2)
-					|| (tool instanceof PolygonAnnotationView && ((ShapeAnnotation)tool).getPathPoints().size() > 2)
-					|| (tool instanceof CloudAnnotation && ((CloudAnnotation)tool).getPathPoints().size() > 2)) {
+			if ((valid && closable && tool instanceof PolylineAnnotationWidget && ((ShapeAnnotation)tool).getPoints().size() > 2)
+					|| (tool instanceof PolygonAnnotationView && ((ShapeAnnotation)tool).getPoints().size() > 2)
+					|| (tool instanceof CloudAnnotation && ((CloudAnnotation)tool).getPoints().size() > 2)) {
 				if(tool.handleDrag(3, null, null, null)) {
-					completeDrawing();
+					commitAnnotation();
 				}
 			}
 		}
 		else {
-			super.onKeyPressed(e);
+			super.keyPressed(e);
 		}
 	}
 	
 	@Override
-	public void paintTool(Graphics2D g) {
-		if (suspended) {
+	public void paintOverlay(Graphics2D g) {
+		if (transforming) {
 			return;
 		}
 		// The superclass paints on a copy so that its graphics state changes do not affect
 		// paintOverlay.
-		super.paintTool((Graphics2D) g.create());
+		super.paintOverlay((Graphics2D) g.create());
 		paintOverlay(g);
 	}
 
@@ -404,7 +404,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		// Clearing the path points ensures that the next press starts a fresh shape rather than
 		// extending the old one.
 		startPoint = null;
-		((ShapeAnnotation)tool).getPathPoints().clear();
+		((ShapeAnnotation)tool).getPoints().clear();
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 	
 	
 	@Override
-	protected void transformPoints(PageView panel) {		
+	protected void onComponentResized(PageView panel) {		
 		// re-map the stored points to the page view's new scale and position
 		AbstractWidget widget = (AbstractWidget)this.tool;
 		AffineTransform oldTX = widget.getTransform();
@@ -440,14 +440,14 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		// The points are moved from the old page origin, scaled by the new scale and the old
 		// transform, then offset to the new page origin. The order of these steps matters because
 		// the transforms do not commute.
-		transformation.translate(-lastBounds.x, -lastBounds.y);
+		transformation.translate(-bounds.x, -bounds.y);
 		
 		transformation.transform(startPoint, startPoint);
-		transformation.transform(currentPoint, currentPoint);
+		transformation.transform(anchorPoint, anchorPoint);
 		transformation.transform(lastPoint, lastPoint);
 
 		ShapeAnnotation shape = (ShapeAnnotation)this.tool;
-		PathPoints pp = shape.getPathPoints();
+		PathPoints pp = shape.getPoints();
 		for (int i = 0; i < pp.size(); i++) {
 			Point2D p = pp.get(i);
 			// Path points are first mapped through the old scale, then the page transform, then
@@ -458,7 +458,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		}
 
 		// The new page bounds become the origin for the next re-mapping.
-		lastBounds = panel.getBounds();
+		bounds = panel.getBounds();
 	}
 	
 	public Cursor getCursorFor(PdfViewerPanel viewer) {

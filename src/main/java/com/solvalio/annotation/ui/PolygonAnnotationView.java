@@ -156,12 +156,12 @@ public class PolygonAnnotationView extends ShapeAnnotation {
 	    	Point2D pt = pathPoints.getPoint(pathPoints.size() - 2);
 	    	Point2D pt1 = pathPoints.getPoint(pathPoints.size() - 1);
 	    	
-	    	dimensionCtrl.setSegment(pt.getX(), pt.getY(), pt1.getX(), pt1.getY());
+	    	dimensionCtrl.setCoordinates(pt.getX(), pt.getY(), pt1.getX(), pt1.getY());
 	    	
 	    	double xScale = polygonAnnot.getBaseX();
 	    	double yScale = polygonAnnot.getEffectiveScale();
 	    	double distance = Point2D.distance(pt.getX() * xScale, pt.getY() * yScale, pt1.getX() * xScale, pt1.getY() * yScale);
-	    	dimensionCtrl.setDistance(distance);
+	    	dimensionCtrl.setLength(distance);
 	    	
 	    	double area = polygonAnnot.computeArea(false) * xScale * yScale * polygonAnnot.getAngleFactor();
 	    	dimensionCtrl.setArea(area);

@@ -111,7 +111,7 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 
 	@Override
 	public void setDimensionsVisible(boolean finalMeasurementToo) {
-		MeasureResultSink mrt = getMeasureController();
+		MeasureResultSink mrt = getDimensionController();
 		if (mrt != null && mrt.isActive()) {
 			PolyLineAnnotation a = (PolyLineAnnotation) annotation;
 

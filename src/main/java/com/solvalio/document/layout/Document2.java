@@ -1,9 +1,9 @@
 package com.solvalio.document.layout;
 
 import com.solvalio.SpreadsheetException;
-import com.solvalio.info.DocumentInfo2;
+import com.solvalio.document.DocumentInfo2;
 import com.solvalio.presentation.slide.Presentation;
-import com.solvalio.xml.XmlException;
+import org.apache.xmlbeans.XmlException;
 
 import java.io.IOException;
 import java.util.List;

@@ -65,7 +65,7 @@ public class ContentCollector extends ContentStreamProcessor {
 			int width = image.getPaddedWidth();
 			int height = image.getPaddedHeight();
 			// Copies the current matrix so the graphics state is not altered while measuring.
-			AffineTransform ctm = new AffineTransform(graphicsState.matrix);
+			AffineTransform ctm = new AffineTransform(graphicsState.transform);
 			ctm.scale( 1.0 / image.getPaddedWidth(), -1.0 / image.getPaddedHeight());
 			ctm.translate( 0, -image.getPaddedHeight());
 			

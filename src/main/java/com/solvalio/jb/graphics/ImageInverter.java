@@ -10,7 +10,7 @@ import java.awt.image.IndexColorModel;
 public class ImageInverter extends ImageFilter {
 
 	@Override
-    public BufferedImage filter2(BufferedImage bi) {
+    public BufferedImage filter(BufferedImage bi) {
 		byte data[] = {(byte) 0x00, (byte) 0xFF};
 		IndexColorModel icm = new IndexColorModel(1, 2, data, data, data);
 

@@ -1,6 +1,6 @@
 package com.solvalio.jb.graphics;
 
-import com.solvalio.imaging.writers.ImageWriterPool;
+import com.solvalio.render.imaging.KeyedWriterPool;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.image.ImageUtils;
 
@@ -23,7 +23,7 @@ public class PngEncoder {
      */
     public static void writePng(OutputStream outStream, BufferedImage image, float dpiX, float dpiY) throws PDFException, IOException {
     	ImageTypeSpecifier specifier = ImageTypeSpecifier.createFromRenderedImage(image);
-    	ImageWriter writer = ImageWriterPool.acquire("png", specifier, true);
+    	ImageWriter writer = KeyedWriterPool.acquire("png", specifier, true);
 
     	ImageWriteParam writeParam = writer.getDefaultWriteParam();
     	IIOMetadata meta = writer.getDefaultImageMetadata(specifier, writeParam);
@@ -37,6 +37,6 @@ public class PngEncoder {
     	stream.close();
     	outStream.flush();
 
-    	ImageWriterPool.release(writer, "png");
+    	KeyedWriterPool.release(writer, "png");
     }
 }

@@ -8,7 +8,7 @@ import com.solvalio.notes.tools.AnnotationException;
 import com.solvalio.notes.tools.CipherUtil;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.annotation.StampAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotations.TextAnnotation;
 import com.solvalio.pdf.io.GraphicsStateParams;
 import com.solvalio.pdf.io.PageTokens;

@@ -20,7 +20,7 @@ import com.solvalio.pdf.annotation.PushButtonWidget;
 import com.solvalio.pdf.annotation.RadioButtonField;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.annotation.Rotatable;
-import com.solvalio.pdf.annotation.model.StampAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotation.TextContentAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.annotation.view.FormFieldLayer;

@@ -2,7 +2,6 @@ package com.solvalio.pdf.action;
 
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.actions.ActionVisitor;
-import com.solvalio.pdf.content.annotation.Annotation;
 import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.annotation.PdfAnnotation;

@@ -2,7 +2,7 @@ package com.solvalio.pdf.action;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
-import com.solvalio.pdf.annotation.model.CheckBoxField;
+import com.solvalio.pdf.annotation.CheckBoxField;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.form.field.ListField;
 import com.solvalio.pdf.io.StringUtil;
@@ -26,7 +26,7 @@ public class CheckBoxWidget extends AnnotationFlags {
 
 		// The cast assumes the annotation is always a CheckBoxField; any other kind throws
 		// ClassCastException here.
-		setStateValue(((CheckBoxField) annotation).getCheckedValue());
+		setLabel(((CheckBoxField) annotation).getState());
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class CheckBoxWidget extends AnnotationFlags {
 
 	@Override
 	public boolean isChecked() {
-		return StringUtil.areEqual(getWidgetModel().getAppearanceState(), getStateValue());
+		return StringUtil.areEqual(getWidgetModel().getAppearanceState(), getLabel());
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class CheckBoxWidget extends AnnotationFlags {
 		try {
 			if (checked) {
 				((ListField) getWidgetModel().getField())
-					.setValue(getStateValue());
+					.setValue(getLabel());
 			} else {
 				((ListField) getWidgetModel().getField()).setValue("Off"); //$NON-NLS-1$
 			}

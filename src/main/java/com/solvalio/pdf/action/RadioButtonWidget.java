@@ -26,7 +26,7 @@ public class RadioButtonWidget extends AnnotationFlags {
 		super(annotation, origin, pane);
 
 		// Export value of this radio button
-		setStateValue(((RadioButtonField) annotation).getExportValue());
+		setLabel(((RadioButtonField) annotation).getExportValue());
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class RadioButtonWidget extends AnnotationFlags {
 
 	@Override
 	public boolean isChecked() {
-		return StringUtil.areEqual(getWidgetModel().getAppearanceState(), getStateValue());
+		return StringUtil.areEqual(getWidgetModel().getAppearanceState(), getLabel());
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class RadioButtonWidget extends AnnotationFlags {
 		// by the single shared field value.
 		if (checked) {
 			try {
-				((RadioButtonGroup) getWidgetModel().getField()).setValue(getStateValue());
+				((RadioButtonGroup) getWidgetModel().getField()).setValue(getLabel());
 			} catch (PDFException e) {
 				// Errors are dropped silently unless debug output is turned on.
 				if (LicenseValidator.isDebugEnabled()) {

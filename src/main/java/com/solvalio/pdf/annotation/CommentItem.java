@@ -9,7 +9,7 @@ import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.AnnotationView;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.io.FormXObjectWriter;
-import com.solvalio.pdf.io.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.PlatformUtils;
@@ -67,13 +67,13 @@ public class CommentItem extends AbstractAnnotation implements
 	 */
 	private int subtype;
 
-	public static String highlightLabel = Localizer.instance.getString("HighlightText"); //$NON-NLS-1$
+	public static String highlightLabel = Messages.instance.getString("HighlightText"); //$NON-NLS-1$
 
-	public static String squigglyLabel = Localizer.instance.getString("SquigglyUnderlineText"); //$NON-NLS-1$
+	public static String squigglyLabel = Messages.instance.getString("SquigglyUnderlineText"); //$NON-NLS-1$
 
-	public static String strikeOutLabel = Localizer.instance.getString("CrossOutText"); //$NON-NLS-1$
+	public static String strikeOutLabel = Messages.instance.getString("CrossOutText"); //$NON-NLS-1$
 
-	public static String underlineLabel = Localizer.instance.getString("UnderlineText"); //$NON-NLS-1$
+	public static String underlineLabel = Messages.instance.getString("UnderlineText"); //$NON-NLS-1$
 
 	private Vector<Point2D[]> quadPoints;
 	

@@ -26,7 +26,7 @@ import com.solvalio.pdf.annotations.action.icons.UpArrowIcon;
 import com.solvalio.pdf.io.FormXObjectWriter;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.io.messages.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -355,7 +355,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 
 	@Override
 	public String defaultSubject() {
-		return Localizer.getString("StickyNote"); //$NON-NLS-1$
+		return Messages.getString("StickyNote"); //$NON-NLS-1$
 	}
 	
 	@Override

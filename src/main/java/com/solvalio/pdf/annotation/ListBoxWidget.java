@@ -33,7 +33,7 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.io.AffineTransformHolder;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.xml.Attributes2;
 
@@ -347,7 +347,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 
 	@Override
 	public String defaultSubject() {
-		return Localizer.instance.localize("ListBox"); //$NON-NLS-1$
+		return Messages.instance.localize("ListBox"); //$NON-NLS-1$
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.xml.Attributes2;
@@ -280,7 +280,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 	
 	@Override
 	public String defaultSubject() {
-		return Localizer.instance.localize("Cloud");
+		return Messages.instance.localize("Cloud");
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.pdf.io.FormXObjectWriter;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.util.i18n.Localizer;
+import com.solvalio.pdf.io.Messages;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.xml.Attributes2;
 
@@ -1018,11 +1018,11 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	public final String defaultSubject() {
 		// Dimension takes precedence over arrow. applyIntent never sets both.
 		if (hasEndArrow()) {
-			return (Localizer.getString("Distance"));
+			return (Messages.getString("Distance"));
 		} else if (hasStartArrow()) {
-			return (Localizer.getString("Arrow"));
+			return (Messages.getString("Arrow"));
 		} else {
-			return (Localizer.getString("Line"));
+			return (Messages.getString("Line"));
 		}
 	}
 

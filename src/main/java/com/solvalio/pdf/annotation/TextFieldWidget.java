@@ -5,7 +5,7 @@ import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.font3.FontBase2;
-import com.solvalio.data.Attributes2;
+import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.AnnotationHost;
 import com.solvalio.pdf.action.AnnotationMaps;

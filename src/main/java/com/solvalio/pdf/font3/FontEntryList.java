@@ -159,8 +159,8 @@ public abstract class FontEntryList {
 								}
 								
 								try {
-									GlyphSource gs = val.getDocFont().getDescriptor().getGlyphs(new GraphicsParams(), null, charArr);
-									if (gs.hasMissingGlyphs() || !gs.canRender())
+									GlyphSource gs = val.getDocFont().getDescriptor().getGlyphLayout(new GraphicsParams(), null, charArr);
+									if (gs.isDone() || !gs.isRightToLeft())
 										continue;
 								} catch (PDFException e) {
 									ErrorLogger.log(e);

@@ -42,7 +42,7 @@ public class FontLineMetrics extends LineMetrics {
 				// Descent is stored as a positive distance regardless of the sign the font
 				// reports.
 				descent = (float)Math.abs(fallbackFnt.getDescent());
-				height = (float)fallbackFnt.getHeight();
+				height = (float)fallbackFnt.getLineHeight();
 			}
 		} else {
 			// OpenType metrics are in thousandths of the font size; for example, size 12 with

@@ -10,7 +10,6 @@ import com.solvalio.render.imaging.Jpeg2000Image;
 import com.solvalio.render.imaging.PlaceholderImage;
 import com.solvalio.render.imaging.StreamImage;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.io.Cache;
 import com.solvalio.pdf.io.ObjectCacheEntry;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.errors.PDFErrorHandling;
@@ -29,13 +28,13 @@ import com.solvalio.util.LicenseValidator;
  * drops it.
  */
 public class ImageLoader {
-	private Cache<PdfReference, ImageBase> imageCache;
+	private ObjectCacheEntry<PdfReference, ImageBase> imageCache;
 	private PageResourceManager resources;
 	
 	private static final String IMAGE_MASK = "imagemask";
 
 	public ImageLoader(PageResourceManager resources) {
-		imageCache = new Cache<PdfReference, ImageBase>();
+		imageCache = new ObjectCacheEntry<PdfReference, ImageBase>();
 		this.resources = resources;
 	}
 	

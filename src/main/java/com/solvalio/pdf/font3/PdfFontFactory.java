@@ -30,7 +30,6 @@ import com.solvalio.render.font.profile.HelveticaProfile;
 import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.InvalidPdfObjectException;
-import com.solvalio.pdf.io.LookupCache;
 import com.solvalio.pdf.io.ObjectCacheEntry;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.StringUtil;
@@ -71,7 +70,7 @@ public class PdfFontFactory {
 	/**
 	 * Font file cache.
 	 */
-	private LookupCache<PdfReference, FontProgram> fontFileCache = new LookupCache<PdfReference, FontProgram>();
+	private ObjectCacheEntry<PdfReference, FontProgram> fontFileCache = new ObjectCacheEntry<PdfReference, FontProgram>();
 
 	/**
 	 * The page resources resolver.

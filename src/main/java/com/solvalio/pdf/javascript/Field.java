@@ -4,7 +4,6 @@ import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.widgets.form.CheckWidget;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.RadioButtonField;
 import com.solvalio.pdf.action.AbstractWidget;
@@ -12,10 +11,8 @@ import com.solvalio.pdf.action.AnnotationFlags;
 import com.solvalio.pdf.widgets.swing.AnnotationHandler;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.widgets.swing.IconComponent;
-import com.solvalio.pdf.form.field.FormField;
+import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.widgets.ListOption;
-import com.solvalio.pdf.widgets.TextWidget;
-import com.solvalio.pdf.fields.impl.BasicField;
 import com.solvalio.pdf.form.field.ChoiceField;
 import com.solvalio.pdf.form.field.ListField;
 import com.solvalio.pdf.form.field.RadioField;
@@ -59,7 +56,7 @@ import org.mozilla.javascript.Undefined;
 public class Field extends ScriptableObject {
 
 	private AcroFormField m_Field;
-	private FormField m_Widget;
+	private WidgetAnnotation m_Widget;
 
 	/**
 	 * Rhino calls this when a script runs "new Field(x)". A field argument leaves m_Widget null,
@@ -70,8 +67,8 @@ public class Field extends ScriptableObject {
 	public void jsConstructor(Object field) {
 		if (field instanceof AcroFormField) {
 			m_Field = (AcroFormField) field;
-		} else if (field instanceof FormField) {
-			m_Widget = (FormField) field;
+		} else if (field instanceof WidgetAnnotation) {
+			m_Widget = (WidgetAnnotation) field;
 			m_Field = m_Widget.getField();
 		}
 
@@ -139,7 +136,7 @@ public class Field extends ScriptableObject {
 		actions.put(eAction, actionVector);
 		
 		if (!bWidget) {
-			((BasicField) m_Field).refresh();
+			((com.solvalio.pdf.form.field.FormField) m_Field).refresh();
 		}
 
 	}
@@ -162,7 +159,7 @@ public class Field extends ScriptableObject {
 	 * null this throws.
 	 */
 	private ActionEventMap getWidgetTriggerActions() {
-		FormField widget = getWidget();
+		WidgetAnnotation widget = getWidget();
 		ActionEventMap actions = widget.getWidgetActions();
 		if (actions == null) {
 			actions = new ActionEventMap();
@@ -177,11 +174,11 @@ public class Field extends ScriptableObject {
 	 * isBoxChecked, the index counts widgets gathered from terminal descendants.
 	 */
 	public void jsFunction_checkThisBox(Integer nWidget, Boolean bCheckIt) {
-		Vector<FormField> widgets = getWidgets();
+		Vector<WidgetAnnotation> widgets = getWidgets();
 		if (widgets.size() > nWidget.intValue()) {
-			FormField widget = widgets.get(nWidget);
-			if (widget instanceof CheckWidget) {
-				((AnnotationFlags)((CheckWidget)widget).getComponent()).setChecked(bCheckIt == null ? true : bCheckIt.booleanValue());
+			WidgetAnnotation widget = widgets.get(nWidget);
+			if (widget instanceof com.solvalio.pdf.annotation.CheckBoxWidget) {
+				((AnnotationFlags)((com.solvalio.pdf.annotation.CheckBoxWidget)widget).getComponent()).setChecked(bCheckIt == null ? true : bCheckIt.booleanValue());
 			}
 		}
 	}
@@ -314,12 +311,12 @@ public class Field extends ScriptableObject {
 	 */
 	public Boolean jsFunction_isBoxChecked(Integer nWidget) {
 		if (m_Field instanceof CheckBoxField) {
-			CheckWidget widget = (CheckWidget) m_Field.getWidgetList().get(nWidget.intValue());
+			com.solvalio.pdf.annotation.CheckBoxWidget widget = (com.solvalio.pdf.annotation.CheckBoxWidget) m_Field.getWidgets().get(nWidget.intValue());
 			return (widget.getAppearanceState().equalsIgnoreCase("Off")) ? Boolean.FALSE : //$NON-NLS-1$
 					Boolean.TRUE;
 		} else if (m_Field instanceof com.solvalio.pdf.form.ChoiceField) {
 			com.solvalio.pdf.form.ChoiceField radioGroup = (com.solvalio.pdf.form.ChoiceField) m_Field;
-			RadioButtonField widget = (RadioButtonField) radioGroup.getWidgetList().get(nWidget);
+			RadioButtonField widget = (RadioButtonField) radioGroup.getWidgets().get(nWidget);
 			if (radioGroup.getValue() != null && radioGroup.getValue().equals(widget.getState())) {
 				return Boolean.TRUE;
 			} else {
@@ -335,7 +332,7 @@ public class Field extends ScriptableObject {
 	 * every widget of the field.
 	 */
 	public void jsFunction_buttonSetCaption(String cCaption, Integer nFace) {
-		Vector<FormField> widgets = m_Field.getWidgetList();
+		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 		for (int i = 0; i < widgets.size(); i++) {
 			if (m_Field instanceof PushButton && nFace.intValue() == 0) {
 				widgets.get(i).setAppearanceState2(cCaption);
@@ -482,7 +479,7 @@ public class Field extends ScriptableObject {
 	 * widget gives null, and an unrecognised letter reads as solid.
 	 */
 	public String jsGet_borderStyle() {
-		FormField widget = getWidget();
+		WidgetAnnotation widget = getWidget();
 		if (widget == null) {
 			return null;
 		}
@@ -507,7 +504,7 @@ public class Field extends ScriptableObject {
 	 * the matching style letter and has its appearance rebuilt.
 	 */
 	public void jsSet_borderStyle(String cBorder) {
-		Vector<FormField> widgets = m_Field.getWidgetList();
+		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 		if (!Border.validate(cBorder)) {
 			return;
 		}
@@ -531,7 +528,7 @@ public class Field extends ScriptableObject {
 	 * when there is no match or no list.
 	 */
 	public Integer jsGet_calcOrderIndex() {
-		Vector<BasicField> fields = ((BasicField) m_Field).getForm().getFields();
+		Vector<AcroFormField> fields = ((com.solvalio.pdf.form.field.FormField) m_Field).getForm().getFields();
 		if (fields != null) {
 			for (int i = 0; i < fields.size(); i++) {
 				if (fields.get(i).getFullName().equals(m_Field.getFullName())) {
@@ -558,10 +555,10 @@ public class Field extends ScriptableObject {
 		if (m_Field instanceof TextFieldWidget) {
 			((TextFieldWidget) m_Field).setMaxLength(nLimit.intValue());
 
-			Vector<FormField> widgets = m_Field.getWidgetList();
+			Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 			for (int i = 0; i < widgets.size(); i++) {
-				if (widgets.get(i) instanceof TextWidget) {
-					((TextWidget) widgets.get(i)).setMaxLength(nLimit);
+				if (widgets.get(i) instanceof com.solvalio.pdf.annotation.TextFieldWidget) {
+					((com.solvalio.pdf.annotation.TextFieldWidget) widgets.get(i)).setMaxLength(nLimit);
 				}
 			}
 		}
@@ -721,7 +718,7 @@ public class Field extends ScriptableObject {
 	 * This throws if there is no widget.
 	 */
 	public Integer jsGet_display() {
-		FormField widget = getWidget();
+		WidgetAnnotation widget = getWidget();
 		if (widget.isHidden()) {
 			return Display.hidden;
 		} else {
@@ -744,7 +741,7 @@ public class Field extends ScriptableObject {
 	 * its hidden state.
 	 */
 	public void jsSet_display(Integer nDisplay) {
-		Vector<FormField> widgets = getWidgets();
+		Vector<WidgetAnnotation> widgets = getWidgets();
 		for (int i = 0; i < widgets.size(); i++) {
 			if (Display.visible.equals(nDisplay)) {
 				widgets.get(i).setHidden(false);
@@ -807,7 +804,7 @@ public class Field extends ScriptableObject {
 
 	public String[] jsGet_exportValues() {
 		if (m_Field instanceof ListField) {
-			Vector options = ((ListField) m_Field).getWidgetList();
+			Vector options = ((ListField) m_Field).getWidgets();
 			String[] values = new String[options.size()];
 			for (int i = 0; i < options.size(); i++) {
 				values[i] = ((ListOption) options.get(i)).getExportValue();
@@ -834,7 +831,7 @@ public class Field extends ScriptableObject {
 		}
 
 		if (m_Field instanceof CheckBoxField) {
-			Vector<FormField> widgets = ((CheckBoxField) m_Field).getWidgetList();
+			Vector<WidgetAnnotation> widgets = ((CheckBoxField) m_Field).getWidgets();
 			int nCount = Math.max(options.length, widgets.size());
 			for (int i = 0; i < nCount; i++) {
 
@@ -867,7 +864,7 @@ public class Field extends ScriptableObject {
 	}
 
 	public void jsSet_fillColor(Object nFill) {
-		Vector<FormField> widgets = m_Field.getWidgetList();
+		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 		for (int i = 0; i < widgets.size(); i++) {
 			widgets.get(i).setFillColor(Color.getJavaColor(QJSUtil.getArray(nFill)));
 			widgets.get(i).refreshAppearance2();
@@ -884,8 +881,8 @@ public class Field extends ScriptableObject {
 		}
 
 		boolean hidden = false;
-		Vector<FormField> widgets = m_Field.getWidgetList();
-		for (int i = 0; i < m_Field.getWidgetList().size(); i++) {
+		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
+		for (int i = 0; i < m_Field.getWidgets().size(); i++) {
 			if (widgets.get(i).isHidden()) {
 				hidden = true;
 			}
@@ -899,7 +896,7 @@ public class Field extends ScriptableObject {
 	 * are added and shown widgets are removed. A null argument throws on unboxing.
 	 */
 	public void jsSet_hidden(Boolean b) {
-		Vector<FormField> widgets = getWidgets();
+		Vector<WidgetAnnotation> widgets = getWidgets();
 		for (int i = 0; i < widgets.size(); i++) {
 			widgets.get(i).setHidden(b.booleanValue());
 
@@ -928,7 +925,7 @@ public class Field extends ScriptableObject {
 	}
 
 	public void jsSet_lineWidth(Integer nLine) {
-		Vector<FormField> widgets = m_Field.getWidgetList();
+		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 		for (int i = 0; i < widgets.size(); i++) {
 			widgets.get(i).setLineWidth(nLine.doubleValue());
 			widgets.get(i).refreshAppearance2();
@@ -957,8 +954,8 @@ public class Field extends ScriptableObject {
 	 */
 	public String jsGet_name() {
 		if (m_Widget != null) {
-			if (m_Field.getWidgetList().size() > 1) {
-				Vector<FormField> widgets = m_Field.getWidgetList();
+			if (m_Field.getWidgets().size() > 1) {
+				Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 				for (int i = 0; i < widgets.size(); i++) {
 					if (widgets.get(i).equals(m_Widget)) {
 						return m_Field.getFullName() + "." + i; //$NON-NLS-1$
@@ -986,7 +983,7 @@ public class Field extends ScriptableObject {
 	 * when there are no widgets.
 	 */
 	public Object jsGet_page() throws PDFException {
-		Vector<FormField> widgets = m_Field.getWidgetList();
+		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 		if (widgets != null && widgets.size() == 1) {
 			return Context.javaToJS(getWidgetPageNumber(widgets.get(0)), getParentScope());
 		} else if (widgets != null && widgets.size() > 1) {
@@ -1005,12 +1002,12 @@ public class Field extends ScriptableObject {
 	 * Uses the live component's page when one exists. Otherwise it scans the document pages for
 	 * the annotation. Gives -1 when the annotation is not found or reading a page fails.
 	 */
-	private int getWidgetPageNumber(FormField widget) {
+	private int getWidgetPageNumber(WidgetAnnotation widget) {
 		WidgetComponent comp = (WidgetComponent) widget.getComponent();
 		if (comp != null) {
 			return comp.getPage().getPageIndex();
 		} else {
-			IPDFDocument doc = ((BasicField) m_Field).getForm().getDocument();
+			IPDFDocument doc = ((com.solvalio.pdf.form.field.FormField) m_Field).getForm().getDocument();
 			int nPageCount = doc.getPageCount();
 			try {
 				for (int i = 0; i < nPageCount; i++) {
@@ -1058,7 +1055,7 @@ public class Field extends ScriptableObject {
 
 	public void jsSet_required(Boolean b) {
 		if (b != null) {
-			((BasicField) m_Field).setReadOnly(b.booleanValue());
+			((com.solvalio.pdf.form.field.FormField) m_Field).setReadOnly(b.booleanValue());
 		}
 	}
 
@@ -1072,10 +1069,10 @@ public class Field extends ScriptableObject {
 	 * component is refreshed.
 	 */
 	public void jsSet_strokeColor(Object oColor) {
-		Vector<FormField> widgets = m_Field.getWidgetList();
+		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 
 		for (int i = 0; i < widgets.size(); i++) {
-			FormField widget = widgets.get(i);
+			WidgetAnnotation widget = widgets.get(i);
 			if (widget.getBorderColor() == null && widget.getLineWidth() == 0) {
 				widget.setLineWidth(1);
 			}
@@ -1088,8 +1085,8 @@ public class Field extends ScriptableObject {
 	}
 
 	public String jsGet_style() {
-		FormField widget = getWidget();
-		if (widget instanceof CheckWidget || widget instanceof RadioButtonField) {
+		WidgetAnnotation widget = getWidget();
+		if (widget instanceof com.solvalio.pdf.annotation.CheckBoxWidget || widget instanceof RadioButtonField) {
 			return widget.getAppearanceState2();
 		}
 
@@ -1097,8 +1094,8 @@ public class Field extends ScriptableObject {
 	}
 
 	public void jsSet_style(String cAppearance) {
-		FormField widget = getWidget();
-		if (widget instanceof CheckWidget || widget instanceof RadioButtonField) {
+		WidgetAnnotation widget = getWidget();
+		if (widget instanceof com.solvalio.pdf.annotation.CheckBoxWidget || widget instanceof RadioButtonField) {
 			widget.setAppearanceState2(cAppearance);
 			widget.refreshAppearance2();
 		}
@@ -1121,7 +1118,7 @@ public class Field extends ScriptableObject {
 	 * already a Java Color.
 	 */
 	public void jsSet_textColor(Object oColor) {
-		Vector<FormField> widgets = m_Field.getWidgetList();
+		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 		for (int i = 0; i < widgets.size(); i++) {
 			FieldWidget widget = (FieldWidget) widgets.get(i);
 			java.awt.Color fc = Color.getJavaColor(QJSUtil.getArray(oColor));
@@ -1273,7 +1270,7 @@ public class Field extends ScriptableObject {
 	 * The component is checked again at that point, since it may not exist yet.
 	 */
 	public void jsFunction_setFocus() {
-		final FormField widget = getWidget();
+		final WidgetAnnotation widget = getWidget();
 		if (widget != null) {
 			SwingUtilities.invokeLater(new Runnable() {
 
@@ -1291,12 +1288,12 @@ public class Field extends ScriptableObject {
 	 * Returns the bound widget if there is one, otherwise the field's first widget, or null when
 	 * the field has none.
 	 */
-	private FormField getWidget() {
+	private WidgetAnnotation getWidget() {
 		if (m_Widget != null) {
 			return m_Widget;
 		}
 
-		Vector<FormField> widgets = m_Field.getWidgetList();
+		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 		if (widgets != null && widgets.size() > 0) {
 			return widgets.get(0);
 		}
@@ -1325,8 +1322,8 @@ public class Field extends ScriptableObject {
 	 * A bound widget gives only itself. Otherwise the result holds the widgets of every terminal
 	 * descendant, in depth-first order.
 	 */
-	private Vector<FormField> getWidgets() {
-		Vector<FormField> widgets = new Vector<FormField>();
+	private Vector<WidgetAnnotation> getWidgets() {
+		Vector<WidgetAnnotation> widgets = new Vector<WidgetAnnotation>();
 		if (m_Widget != null) {
 			widgets.add(m_Widget);
 		} else {
@@ -1336,10 +1333,10 @@ public class Field extends ScriptableObject {
 		return widgets;
 	}
 
-	private void addWidgets(Vector<FormField> widgets, AcroFormField acrofield) {
+	private void addWidgets(Vector<WidgetAnnotation> widgets, AcroFormField acrofield) {
 		// If this is a terminal field, then just add its widgets
 		if (acrofield.getChildren() == null || acrofield.getChildren().size() <= 0) {
-			widgets.addAll(acrofield.getWidgetList());
+			widgets.addAll(acrofield.getWidgets());
 		} else {
 			Vector<AcroFormField> children = acrofield.getChildren();
 			for (int i = 0; i < children.size(); i++) {
@@ -1348,7 +1345,7 @@ public class Field extends ScriptableObject {
 		}
 	}
 
-	private void updateComponent(FormField widget) {
+	private void updateComponent(WidgetAnnotation widget) {
 		JComponent comp = widget.getComponent();
 		if (comp instanceof AbstractWidget) {
 			((AbstractWidget) comp).refresh();

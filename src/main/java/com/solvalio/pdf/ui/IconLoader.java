@@ -11,7 +11,7 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionListener;
-import java.awt.image.BufferedImage;
+import java.awt.Image;
 
 import javax.print.attribute.standard.OrientationRequested;
 import javax.print.attribute.standard.Sides;
@@ -370,7 +370,7 @@ public class IconLoader extends JDialog {
 	public static class PreviewPanel extends ImagePanel {
 		private static final long serialVersionUID = 1L;
 
-		public void setPreviewImage(BufferedImage image, double scale) {
+		public void setPreviewImage(Image image, double scale) {
 			setImage(image, scale);
 		}
 	}

@@ -180,7 +180,7 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 		// The window bounds include the MARGIN ring, where the corner handles are hit.
 		inflate(r);
 		getLoupeWindow().setBounds(r);
-		getLoupeDialog().getDialog().getLoupePanel().setPreferredSize(loupeSize);
+		getLoupeDialog().getDialog().getViewPanel().setPreferredSize(loupeSize);
 
 		// Limit the width of the control panel to the loupe width
 		Dimension dSize = getLoupeDialog().getDialog().getControlPanel().getPreferredSize();
@@ -321,7 +321,7 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 			// width ≥ 4. Otherwise the step is dropped.
 			if (parentBounds.contains(dest.x + parentBounds.x, dest.y + parentBounds.y, dest.width, dest.height)
 					&& (dest.width >= 1 && dest.height >= 1)
-					&& (dest.width + 1 >= (int) (v.getScale() * getLoupeDialog().getDialog().getLoupePanel().getWidth() / 64d))) {
+					&& (dest.width + 1 >= (int) (v.getScale() * getLoupeDialog().getDialog().getViewPanel().getWidth() / 64d))) {
 
 				inflate(dest);
 				getLoupeWindow().setBoundsWithScale(dest.x, dest.y, dest.width, dest.height, viewer.getScale() / 100d);
@@ -343,8 +343,8 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 		// With a right angle, cos is 0 and a is the panel diagonal, so b = distance·w/a and c =
 		// distance·h/a. Both branches give the same result. For a 320x160 panel and distance 100,
 		// a ≈ 357.8, b ≈ 89.4 and c ≈ 44.7. A 0x0 panel gives a zero diagonal and NaN.
-		double width = getLoupeDialog().getDialog().getLoupePanel().getBounds().getWidth();
-		double height = getLoupeDialog().getDialog().getLoupePanel().getBounds().getHeight();
+		double width = getLoupeDialog().getDialog().getViewPanel().getBounds().getWidth();
+		double height = getLoupeDialog().getDialog().getViewPanel().getBounds().getHeight();
 		final double angleRad = Math.PI / 2;
 		/**
 		 * to get the longest diameter design a triangle with two legs being the width and height of the loupe and the hypotenuse being the longest diameter
@@ -806,7 +806,7 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 				// Copy the loupe and dialog sizes from this dialog to the synced loupe.
 				slt.getLoupeWindow().setSize(getLoupeWindow().getSize());
 				slt.getLoupeDialog().getDialog().setSize(getLoupeDialog().getDialog().getSize());
-				slt.getLoupeDialog().getDialog().getLoupePanel().setSize(getLoupeDialog().getDialog().getLoupePanel().getSize());
+				slt.getLoupeDialog().getDialog().getViewPanel().setSize(getLoupeDialog().getDialog().getViewPanel().getSize());
 
 				slt.alignSyncedDialog();
 			}

@@ -119,11 +119,11 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
             };
 			canvas.setFocusable(true);
 			canvas.setViewState(source.getViewState());
-			canvas.setSourceEnabled(source.getEnabled());
+			canvas.setEnabled(source.getEnabled());
 
 			if (syncCheckBox !=null){
 				// Extras are shown only while the menu item is unchecked.
-				canvas.setShowExtras(syncCheckBox.isSelected()==false);
+				canvas.setAnnotationsVisible(syncCheckBox.isSelected()==false);
 			}
 
 			// These bounds are taken before any setScale, and componentResized later uses them to
@@ -177,7 +177,7 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 			return;
 		}
 		
-		canvas.setSourceEnabled(pv.getEnabled());
+		canvas.setEnabled(pv.getEnabled());
 	}
 	
 	private void stepZoomPreset(int step) {
@@ -286,7 +286,7 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 
 		else if (evt.getSource() == syncCheckBox) {
 			if (canvas !=null) {
-				canvas.setShowExtras(syncCheckBox.isSelected() == false);
+				canvas.setAnnotationsVisible(syncCheckBox.isSelected() == false);
 				canvas.repaint();
 			}
 		}

@@ -60,6 +60,33 @@ public class PageComponent extends PageView {
 		annotationsVisible = visible;
 	}
 
+	/**
+	 * Sets the tile renderer of this page (null paints the page directly) and drops the tiles of
+	 * the previous one.
+	 */
+	public void setRenderer(PageRenderer renderer) {
+		if (renderer != tileCache) {
+			clearCache();
+			tileCache = renderer;
+			repaint();
+		}
+	}
+
+	/**
+	 * Drops the rendered tiles of this page, so it is rendered again on the next paint.
+	 */
+	public void clearCache() {
+		if (tileCache != null && tileCache.isActive()) {
+			synchronized (tileCache.getLock()) {
+				clearTiles();
+				tileCache.clear();
+			}
+		} else {
+			clearTiles();
+		}
+		repaint();
+	}
+
 	@Override
 	public boolean isTileVisible(CacheEntry ce) {
 		// Every tile counts as visible, so all tiles are rendered and none are skipped.
@@ -81,7 +108,7 @@ public class PageComponent extends PageView {
 		if (tileCache != null && tileCache.isActive()) {
 			synchronized (tileCache.getLock()) {
 				clearTiles();
-				tileCache.flush();
+				tileCache.clear();
 			}
 		}
 		

@@ -817,6 +817,23 @@ public class PageView extends ZoomableComponent implements TextSelector {
 		return invertColors;
 	}
 
+	/**
+	 * The display state of this view that a copy of it (such as the loupe) takes over: whether
+	 * the page is shown with inverted colors.
+	 */
+	public boolean getViewState() {
+		return invertColors;
+	}
+
+	/**
+	 * Takes over the display state of another view (see getViewState).
+	 */
+	public void setViewState(boolean viewState) {
+		if (invertColors != viewState) {
+			setInvertColors(viewState);
+		}
+	}
+
 	public AffineTransform getDisplayTransform() {
 		double offset = ((BasePage)getPdfPage()).getMediaBox().getHeight() + ((BasePage)getPdfPage()).getMediaBox().getY();
 		// Flips y about the media box top, turning PDF bottom-up coordinates into top-down

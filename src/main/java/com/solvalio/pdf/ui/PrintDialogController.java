@@ -20,6 +20,7 @@ import com.solvalio.pdf.io.UnitConverter;
 import com.solvalio.pdf.util.PrintHandler;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
+import com.solvalio.rb.g.attachments.PageListContainer;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -775,8 +776,8 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	}
 
 	private int[] getSelectedPageIndices() {
-		if (parent instanceof PdfViewerPanel) {
-			return ((PdfViewerPanel) parent).getSidebar().getPageList().getSelectedIndices();
+		if (parent instanceof PdfViewerPanel && ((PdfViewerPanel) parent).getPageContainer() instanceof PageListContainer) {
+			return ((PageListContainer) ((PdfViewerPanel) parent).getPageContainer()).getList().getSelectedIndices();
 		}
 
 		return new int[0];
@@ -1776,7 +1777,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 
 	private void summarizeComments() {
 		if (commentSummarizer != null) {
-			int option = MessageDialog2.showConfirmDialogWithTitle(parent, dialog.getSummarizeOptionsPanel(), 0, 0, 
+			int option = MessageDialog2.showConfirmDialogForComponentWithTitle(parent, dialog.getSummarizeOptionsPanel(), 0, 0, 
 					Messages.bundle.getString("SummarizeComments"), 
 					JOptionPane.OK_CANCEL_OPTION);
 			if (option == JOptionPane.OK_OPTION) {

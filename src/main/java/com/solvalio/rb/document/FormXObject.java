@@ -123,11 +123,11 @@ public class FormXObject {
 
 		// parse operators
 		if (dictionary instanceof PdfStream)
-			reader = new PdfTokenReader(((PdfStream) dictionary).getContentData());
+			reader = new PdfTokenReader(((PdfStream) dictionary).openContentStream());
 		else {
 			contentsObj = dictionary.getResolved("Contents");
 			if (contentsObj instanceof PdfStream)
-				reader = new PdfTokenReader(((PdfStream) contentsObj).getContentData());
+				reader = new PdfTokenReader(((PdfStream) contentsObj).openContentStream());
 		}
 
 		// With no content stream the form has no operators and paints nothing.
@@ -137,9 +137,9 @@ public class FormXObject {
 		// Parse the appearance stream operators into a list
 		OperationRecorder optrRecorder = new OperationRecorder(resources, renderContext, dictionary);
 
-		optrRecorder.record(reader);
+		optrRecorder.processContentStream(reader);
 
-		return optrRecorder.getOperators();
+		return optrRecorder.getOperations();
 	}
 
 	public PdfDictionary getDictionary() {
@@ -238,7 +238,7 @@ public class FormXObject {
 			// AlphaComposite or has alpha below 1; opaque groups draw directly.
 			if (!(comp instanceof AlphaComposite) || comp instanceof AlphaComposite && ((AlphaComposite) comp).getAlpha() < 1) {
 				// render into separate graphics
-				if (cp.isRenderingToImage()) {
+				if (cp.hasImage()) {
 					try {
 						renderGroup(matrix, cp, comp);
 						return;
@@ -543,7 +543,7 @@ public class FormXObject {
 		// is returned.
 		WritableRaster maskRaster = Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, softMaskBounds.width,
 				softMaskBounds.height, 1, null);
-		ComponentColorModel grayCM = new ComponentColorModel(Colors.DEVICE_GRAY, false, false, ComponentColorModel.OPAQUE,
+		ComponentColorModel grayCM = new ComponentColorModel(Colors.colorSpace, false, false, ComponentColorModel.OPAQUE,
 				DataBuffer.TYPE_BYTE);
 		BufferedImage maskImage = new BufferedImage(grayCM, maskRaster, false, null);
 

@@ -132,7 +132,7 @@ public class EditDocumentIcon extends BaseIcon {
 		
 		// Non-hover paints the page with disabledColor; hover uses getFillColor in monochrome
 		// mode, else a fixed colour.
-		g.setPaint(hover? (isMonochrome()?getFillColor():new Color(0xEDC87E)) : disabledColor);
+		g.setPaint(hover? (isMonochrome()?color:new Color(0xEDC87E)) : disabledColor);
 		g.fill(shape);
 		
 		// clip

@@ -106,7 +106,7 @@ public class FileTypeIcon extends BaseIcon {
 		textBackPath.closePath();
 
 		// Without theme colors this builds an opaque RGB color from the low 24 bits of 0x695c.
-		g.setPaint(isMonochrome() ? getTB() : new Color(0x695c));
+		g.setPaint(isMonochrome() ? color : new Color(0x695c));
 
 		g.fill(textBackPath);
 		

@@ -151,7 +151,7 @@ public class FlaskIcon extends BaseIcon {
 		bubbles.closePath();
 
 		// Warning triangle fill
-		g.setPaint(b ? (isMonochrome() ? getTB() : new Color(0xedc87e)) : disabledColor);
+		g.setPaint(b ? (isMonochrome() ? color : new Color(0xedc87e)) : disabledColor);
 		g.fill(bubbles);
 
 		// The first pop removes the triangle offset, the second returns the caller's transform;

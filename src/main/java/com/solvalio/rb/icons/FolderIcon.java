@@ -127,7 +127,7 @@ public class FolderIcon extends BaseIcon {
 		f.closePath();
 		// Same order as the back folder, but layered uses primary and plain uses the highlight
 		// paint or teal.
-		g.setPaint(bEnabled ? layered ? color : isMonochrome() ? getHighlightPaint() : tealColor : disabledColor);
+		g.setPaint(bEnabled ? layered ? color : isMonochrome() ? color : tealColor : disabledColor);
 		g.fill(f);
 		
 		// left and bottom edge of the back folder
@@ -160,7 +160,7 @@ public class FolderIcon extends BaseIcon {
 			l.lineTo(1920, 7680);
 			l.lineTo(0, 7680);
 			l.closePath();
-			g.setPaint(bEnabled ? isMonochrome() ? getHighlightPaint() : new Color(0x76a797) : disabledColor);
+			g.setPaint(bEnabled ? isMonochrome() ? color : new Color(0x76a797) : disabledColor);
 			g.fill(l);
 
 			// clear a border around the plus with the background color

@@ -64,7 +64,7 @@ path_3.lineTo(90.6, 78.5);
 path_3.lineTo(45.3, 0.0);
 path_3.lineTo(93.7, 0.0);
 path_3.closePath();
-g.setPaint(isMonochrome() ? getHighlightPaint() : new RadialGradientPaint(
+g.setPaint(isMonochrome() ? color : new RadialGradientPaint(
 new Point2D.Double(-254.81739807128906, 705.8369140625),
 82.973f,
 new Point2D.Double(-254.81739807128906, 705.8369140625),
@@ -88,7 +88,7 @@ path_5.moveTo(90.6, 78.5);
 path_5.lineTo(139.0, 78.5);
 path_5.lineTo(80.1, 60.2);
 path_5.closePath();
-g.setPaint(isMonochrome() ? getHighlightPaint() : new Color(15055164));
+g.setPaint(isMonochrome() ? color : new Color(15055164));
 g.fill(path_5);
 GeneralPath path_6 = new GeneralPath();
 path_6.moveTo(58.9, 60.2);

@@ -60,7 +60,7 @@ public class PdfBadgeIcon extends BaseIcon {
 		pdfBadgeFront.closePath();
 
 		// The front takes the theme fill when themed, and otherwise a pale orange.
-		g2d.setPaint(isMonochrome() ? getFillPaint() : new Color(0xFFF3E0));
+		g2d.setPaint(isMonochrome() ? color : new Color(0xFFF3E0));
 		g2d.fill(pdfBadgeFront);
 
 		// badge outline with folded corner

@@ -52,7 +52,7 @@ public class PenIcon extends BaseIcon {
 		gp.closePath();
 		
 		// Without theme colors the fill falls back to a fixed RGB value given as a packed int.
-		Color shapeColor = isMonochrome() ? getFillColor(): new Color(15267305);
+		Color shapeColor = isMonochrome() ? color : new Color(15267305);
 		
 		g2d.setPaint(shapeColor);
 		g2d.fill(gp);

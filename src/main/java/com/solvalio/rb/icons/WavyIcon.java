@@ -99,7 +99,7 @@ public class WavyIcon extends BaseIcon {
 
 		// Paint priority: disabled color when not enabled, then the explicit fill color, then the
 		// theme outline color, then green 0xA0BF56.
-		g2d.setPaint(bEnabled ? ((fillColor != null) ? fillColor : isMonochrome() ? outlineColor : new Color(0xA0BF56) ) : disabledColor);
+		g2d.setPaint(bEnabled ? ((fillColor != null) ? fillColor : isMonochrome() ? color : new Color(0xA0BF56) ) : disabledColor);
 		g2d.fill(path);
 
 		// A single pop is enough because the 0.1 scale and the wave offset were both applied after

@@ -4,7 +4,7 @@ import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.TextSelection;
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.annotation.types.ChoiceWidget;
 import com.solvalio.pdf.annotation.FieldWidget;
@@ -12,8 +12,8 @@ import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PushButtonWidget;
 import com.solvalio.pdf.annotation.TextFieldWidget;
 import com.solvalio.pdf.io.MessageDialog2;
-import com.solvalio.pdf.common.Messages;
-import com.solvalio.pdf.common.StringUtil;
+import com.solvalio.pdf.io.Messages;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.form.field.ChoiceField;
 import com.solvalio.pdf.textflow.PageText;
 import com.solvalio.pdf.ui.PageView;
@@ -207,12 +207,12 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 			return;
 		for (int pi = 0; pi < matches.length; pi++) {
 			Vector<Match> vm = matches[pi];
-			Vector<Object> vTextPositions = new Vector<Object>();
+			Vector<TextPosition> vTextPositions = new Vector<TextPosition>();
 			for (Match m : vm)
 				if (m instanceof TextMatch)
 					vTextPositions.add(((TextMatch) m).position);
 			((PageView) viewer.getPageView(pi + 1))
-					.setSelections((Vector<Object>) vTextPositions);
+					.setSelections(vTextPositions);
 		}
 	}
 

@@ -74,7 +74,7 @@ public class Painter extends AbstractShading {
 		OperationRecorder or = new OperationRecorder(resources, loader, tilingStream);
 
 		// The content is parsed here only; every tile replays the same operator list.
-		or.parse(new PdfTokenReader(tilingStream.getDecodedStream()));
+		or.processContentStream(new PdfTokenReader(tilingStream.getDecodedStream()));
 		
 		children = or.getOperations();
 	}

@@ -1,12 +1,13 @@
 package com.solvalio.document.layout.impl;
 
 import com.solvalio.SpreadsheetException;
-import com.solvalio.info.DocumentInfo2;
+import com.solvalio.document.DocumentInfo2;
 import com.solvalio.document.layout.Document2;
 import com.solvalio.document.layout.Page;
+import com.solvalio.packaging.PackageException;
 import com.solvalio.presentation.slide.Presentation;
 import com.solvalio.presentation.slide.Slide;
-import com.solvalio.xml.XmlException;
+import org.apache.xmlbeans.XmlException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,7 +28,12 @@ public class DocumentNode implements Document2 {
 		// Pages are built once and reused; later calls return the same list instance.
 		if (pages == null) {
 			pages = new ArrayList<Page>();
-			List<Slide> slides = presentation.getSlides();
+			List<Slide> slides;
+			try {
+				slides = presentation.getSlides();
+			} catch (PackageException e) {
+				throw new IOException(e.getMessage(), e);
+			}
 			for (Slide s:slides) {
 				pages.add(new PageNode(s));
 			}
@@ -54,7 +60,12 @@ public class DocumentNode implements Document2 {
 	public Page getPage(String name) throws XmlException, IOException {
 		// Unlike getPages, this builds a fresh PageNode on every call, so its elements are
 		// collected again.
-		Slide slide = presentation.getSlide(name);
+		Slide slide;
+		try {
+			slide = presentation.getSlide(name);
+		} catch (PackageException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 		return new PageNode(slide);
 	}
 

@@ -14,7 +14,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.PdfValue;
 import com.solvalio.pdf.form.FieldInterface;
-import com.solvalio.util.DocumentDefaults;
+import com.solvalio.util.DebugLog;
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.rb.document.PDFDocumentBase;
 
@@ -294,13 +294,13 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 				setDefaultValue(null);
 			}
 		} catch (PDFException ex){
-			DocumentDefaults.logThrowable(ex);
+			DebugLog.logThrowable(ex);
 		}
 
 		try {
 			refreshWidgets();
 		} catch (PDFException x) {
-			DocumentDefaults.logThrowable(x);
+			DebugLog.logThrowable(x);
 		}
 		fireOptionsChanged();
 	}
@@ -688,7 +688,7 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 				xfdfWriter.writeText(")\n"); //$NON-NLS-1$
 			} else {
 				xfdfWriter.writeText("/V\n"); //$NON-NLS-1$
-				ValueWriter.writeArray(values, xfdfWriter);
+				ValueWriter.writeStringArray(values, xfdfWriter);
 			}
 		}
 	}

@@ -109,12 +109,10 @@ public class ContainerField extends FormField
 		return null;
 	}
 
-	@Override
 	public boolean isButton() {
 		return false;
 	}
 
-	@Override
 	public String getTypeName() {
 		return TYPE_NAME;
 	}

@@ -130,14 +130,14 @@ public class FieldBinder {
 			
 			// Create an instance for each matching data node
 			for(int i=0; i<matches.size(); i++){
-				if (field.getValueDict() != null){
+				if (field.getDataPath() != null){
 					field.getParent().getParent().findInstance(field.getParent().getName(), i, true);
 				} else {
 					field.getParent().findInstance(field.getName(), i, true);
 				}
 			}
 			
-			int nIndex = field.getValueDict() != null ? field.getParent().getInstanceIndex() : field.getInstanceIndex();
+			int nIndex = field.getDataPath() != null ? field.getParent().getInstanceIndex() : field.getInstanceIndex();
 			
 			// An instance beyond the number of matches falls back to the first match.
 			if(nIndex < matches.size()){

@@ -28,7 +28,6 @@ public abstract class FormFieldBase extends FormField {
 		super(acroForm, parentField, dict, resources, pIndex, entry, formRes);
 	}
 
-	@Override
 	public String getPdfFieldType(){
 		// Subclasses inherit "Btn" as their PDF field type, while ListField reports "CheckBox"
 		// through getFieldType.

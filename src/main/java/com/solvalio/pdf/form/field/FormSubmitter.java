@@ -1,5 +1,7 @@
 package com.solvalio.pdf.form.field;
 
+import com.solvalio.pdf.form.AcroFormField;
+
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.FileActionHandler;
 import com.solvalio.pdf.actions.SubmitFormAction;
@@ -233,9 +235,9 @@ public class FormSubmitter {
 		StringBuffer buf = new StringBuffer();
 		// Fields are joined with "&", and a separator goes only between rendered fields, so
 		// non-renderable fields never leave a doubled or leading "&".
-		List<FormField> fieldList = ActionUtil.filterByNames(bIncludeEmpty, fields, formData.getFieldList());
+		List<AcroFormField> fieldList = ActionUtil.filterByNames(bIncludeEmpty, fields, formData.getFieldList());
 		for (int i = 0; i < fieldList.size(); i++) {
-			FormField field = fieldList.get(i);
+			FormField field = (FormField) fieldList.get(i);
 			if (field.isRenderable(bIncludeAnnots)) {
 				if (buf.length() > 0) {
 					buf.append("&");

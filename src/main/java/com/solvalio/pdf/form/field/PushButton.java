@@ -149,7 +149,7 @@ public class PushButton extends FormFieldBase implements ButtonField2 {
 				// Adopts the template, bound data and value nodes of the matching XFA action node.
 				jsDict = node.getTemplateNode();
 				jsCalcDict = node.getBoundNode();
-				jsValue = node.getValueDict();
+				jsValue = node.getDataPath();
 			}
 		}
 		

@@ -24,7 +24,6 @@ public class UnknownField extends FormField {
 		super(form, parent, dict, pageResources, suggestedTabIndex, rotation, namedDests);
 	}
 
-	@Override
 	public String getFieldTypeName() {
 		// The type name is spelled "Unkown" here, unlike the "Unknown" value returned by
 		// getFieldType.
@@ -34,7 +33,6 @@ public class UnknownField extends FormField {
 	/**
 	 * Always returns false
 	 */
-	@Override
 	public boolean isEmpty() {
 		// Reported as non-empty because its value is never read, so callers must not treat it as
 		// blank and skip or clear it.

@@ -88,7 +88,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 	private JButton convertButton;
 	private boolean canEdit;
 	
-	public AttachmentPanel(EmbeddedFileManager listener, boolean allowEdit, com.solvalio.viewer.PDFViewer pdfViewer, LeftPaneToolBar paneToolBar, JPanel pnlBookmarks) {
+	public AttachmentPanel(EmbeddedFileManager listener, boolean allowEdit, com.solvalio.viewer.PdfViewerPanel pdfViewer, LeftPaneToolBar paneToolBar, JPanel pnlBookmarks) {
 		super(pdfViewer, paneToolBar, pnlBookmarks);
 		
 		setLayout(new BorderLayout());
@@ -195,7 +195,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 
 
 	public JToggleButton getToggleButton() {
-		return ((LeftPaneToolBar) paneToolBar).getAttachmentsButton();
+		return ((LeftPaneToolBar) docPanel).getAttachmentsButton();
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 			listener.addFiles(files);
 		} else if (e.getActionCommand() == EDIT_DESCRIPTION_COMMAND) {
 			if (table.getSelectedRowCount() == 1) {
-				String sNewDesc = MessageDialog2.showInputDialogWithDefault(pdfViewer, Messages.INSTANCE.getString("Description") + ":", StringUtil.toSafeString(table.getModel().getValueAt(table.getSelectedRow(), 1)));
+				String sNewDesc = MessageDialog2.showInputDialogWithDefault(app, Messages.INSTANCE.getString("Description") + ":", StringUtil.toSafeString(table.getModel().getValueAt(table.getSelectedRow(), 1)));
 				if (sNewDesc != null) {
 					((AttachmentTableModel) table.getModel()).updateEntry(null, sNewDesc, true);
 				}
@@ -455,7 +455,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 						entries.add(new EmbeddedFileItem(files.get(i)));
 					}
 				} catch (Exception e) {
-					MessageDialog2.showWarningWithException(pdfViewer, Messages.INSTANCE.getString("Attachments"), e.getMessage(), e);
+					MessageDialog2.showWarningWithException(app, Messages.INSTANCE.getString("Attachments"), e.getMessage(), e);
 					LicenseValidator.logThrowable(e);
 				}
 			}
@@ -508,11 +508,11 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 					existingFile.setDescription(sDesc);
 					// The new description is also written into the document for embedded files,
 					// but only when the viewer holds a PDFDocumentBase.
-					if (existingFile instanceof EmbeddedFileItem && pdfViewer.getDocument() instanceof PDFDocumentBase) {
+					if (existingFile instanceof EmbeddedFileItem && app.getDocument() instanceof PDFDocumentBase) {
 						try {
-							DocumentUtils.updateEmbeddedFile( (PDFDocumentBase)pdfViewer.getDocument(), existingFile.getEmbeddedFile());
+							DocumentUtils.updateEmbeddedFile( (PDFDocumentBase)app.getDocument(), existingFile.getEmbeddedFile());
 						} catch (Exception e) {
-							MessageDialog2.showWarningWithException(pdfViewer, Messages.INSTANCE.getString("EditDescription"), e.getMessage(), e);
+							MessageDialog2.showWarningWithException(app, Messages.INSTANCE.getString("EditDescription"), e.getMessage(), e);
 							LicenseValidator.logThrowable(e);
 						}
 					}

@@ -18,7 +18,7 @@ import javax.swing.JToggleButton;
 public class ContentPanel extends BasePanel {
 	private PanelHeader toolbar;
 	
-	public ContentPanel(com.solvalio.viewer.PDFViewer pdfViewer, BasePaneTool paneTool, JPanel pnlBookmarks) {
+	public ContentPanel(com.solvalio.viewer.PdfViewerPanel pdfViewer, BasePaneTool paneTool, JPanel pnlBookmarks) {
 		super(pdfViewer, paneTool, pnlBookmarks);
 		
 		setLayout(new BorderLayout());
@@ -35,7 +35,7 @@ public class ContentPanel extends BasePanel {
 	}
 
 	public JToggleButton getToggleButton() {
-		return ((LeftPaneToolBar) paneToolBar).getContentButton();
+		return ((LeftPaneToolBar) docPanel).getContentButton();
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class DestinationsPanel extends BasePanel implements SidePanel, IDocument
 				// column of the selected row.
 				if (evt.getClickCount() == 2 && table.getSelectedRow() != -1) {
 					// navigate to the selected destination
-					viewer.navigate(new GotoAction(((DestinationTableModel) table.getModel()).getValueAt(table.getSelectedRow(), 0).toString()));
+					app.navigate(new GotoAction(((DestinationTableModel) table.getModel()).getValueAt(table.getSelectedRow(), 0).toString()));
 				}
 			}
 		});
@@ -117,7 +117,7 @@ public class DestinationsPanel extends BasePanel implements SidePanel, IDocument
 
 	@Override
 	public JToggleButton getToggleButton() {
-		return ((LeftPaneToolBar)toolBar).getDestinationsButton();
+		return ((LeftPaneToolBar)docPanel).getDestinationsButton();
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class DestinationsPanel extends BasePanel implements SidePanel, IDocument
 				((DestinationTableModel) table.getModel()).setDestinations(document.getDestinationNames());
 				destinationsLoaded = true;
 			} catch (Exception e) {
-				MessageDialog2.showErrorWithException(viewer, Messages.messages.get("Destinations"), e.getMessage(), e); //$NON-NLS-1$
+				MessageDialog2.showErrorWithException(app, Messages.messages.get("Destinations"), e.getMessage(), e); //$NON-NLS-1$
 				LicenseValidator.logThrowable(e);
 			}
 		}
@@ -306,7 +306,7 @@ public class DestinationsPanel extends BasePanel implements SidePanel, IDocument
 						entries.add(new DestinationEntry(destinationNames.get(i), (lo == null) ? null : lo.getPage().getPageIndex() + 1));
 					}
 				} catch (Exception e) {
-					MessageDialog2.showErrorWithException(viewer, Messages.messages.get("Destinations"), e.getMessage(), e); //$NON-NLS-1$
+					MessageDialog2.showErrorWithException(app, Messages.messages.get("Destinations"), e.getMessage(), e); //$NON-NLS-1$
 					LicenseValidator.logThrowable(e);
 				}
 				fireTableDataChanged();

@@ -106,7 +106,7 @@ public class LayersPanel extends BasePanel implements LayersView, ActionListener
 
 	@Override
 	public JToggleButton getToggleButton() {
-		return ((LeftPaneToolBar) toolBar).getLayersButton();
+		return ((LeftPaneToolBar) docPanel).getLayersButton();
 	}
 	
 	@Override

@@ -77,7 +77,7 @@ public class SecurityPanel extends BasePanel implements SecurityView, IDocumentL
 
 	@Override
 	public JToggleButton getToggleButton() {
-		return ((LeftPaneToolBar) toolBar).getSecurityButton();
+		return ((LeftPaneToolBar) docPanel).getSecurityButton();
 	}
 	
 	@Override

@@ -37,7 +37,7 @@ public class FilespecCollector extends ListenerList implements Subscriber, Drawi
 		PdfName type = (PdfName) dd.getResolved("type");
 		if (type != null && type.isNameEqual("Filespec")) {
 			if (dd.getResolved("EF") != null) {
-				final EmbeddedFile embedded = EmbeddedFile.fromDictionary(dd);
+				final EmbeddedFile embedded = EmbeddedFile.fromFileSpec(dd);
 				dispatch(new FilespecContext() {
 					@Override
 					public IEmbeddedFile getEmbeddedFile() {

@@ -3,7 +3,7 @@ package com.solvalio.tb.embed.mime;
 import com.solvalio.db.document.model.PageEntry;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.InvalidPdfObjectException;
-import com.solvalio.rb.document.NameTree;
+import com.solvalio.pdf.io.NameTreeUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -38,7 +38,7 @@ public class ZugferdInvoiceCheck implements PageHandler {
 			if (embeddedFiles != null) {
 				// Every other check depends on this entry, so when it is missing the single
 				// "missing" entry is the only report.
-				PdfObject entry = NameTree.getEntry(embeddedFiles, "ZUGFeRD-invoice.xml");
+				PdfObject entry = NameTreeUtil.findNamedValue(embeddedFiles, "ZUGFeRD-invoice.xml");
 				if (!(entry instanceof PdfDictionary)) {
 					page.getOptions().addResult(new PageEntry("Embedded ZUGFeRD Invoice", "Embedded invoice file is missing", -1,
 							true));

@@ -144,7 +144,7 @@ public class FilterCompressionCheck extends Check implements MarkHandler, ClipHa
 							jpegStream.putEntry("Width", stream.getResolved("width")); //$NON-NLS-1$ //$NON-NLS-2$
 
 							// store the object back into the document
-							doc.pdfDocument.storeObject(stream.getObjectNumber(), jpegStream);
+							doc.pdfDocument.putObject(stream.getReference(), jpegStream);
 
 							streamNode.addText(this, "Recompressed JPEG 2000 image to JPEG", true); //$NON-NLS-1$
 

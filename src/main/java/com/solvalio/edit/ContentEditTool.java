@@ -51,7 +51,7 @@ import com.solvalio.pdf.ui.RectangleSelectTool;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.document.BasePage;
-import com.solvalio.viewer.undo.AbstractUndoCommand;
+import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.rb.command.AnnotationList;
 
 import java.awt.Cursor;
@@ -339,7 +339,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				// something actually changed.
 				if (gi.size() > 0) {
 					PageView parent = ((PageView) shape.getParent());
-					AbstractUndoCommand removals = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(gi), parent), (ContentEditor) viewer, ((PdfPage) parent.getPage2()));
+					AbstractCommand removals = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(gi), parent), (ContentEditor) viewer, ((PdfPage) parent.getPage2()));
 					removals.setLabel(NoteLabels.translator.translate("MoveContent"));
 					((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(removals);
 				}
@@ -932,7 +932,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 			selection.addRenderObjects(added, view, true);
 
-			AbstractUndoCommand m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(atts), view), (ContentEditor) viewer, (PdfPage) page);
+			AbstractCommand m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(atts), view), (ContentEditor) viewer, (PdfPage) page);
 			m.setLabel(NoteLabels.translator.translate("PasteContent")); //$NON-NLS-1
 			((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(m);
 			view.refreshTiles();
@@ -966,7 +966,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			selection.selectAnnotation(s, false);
 		}
 
-		AbstractUndoCommand m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(changes), view), (ContentEditor) viewer, page);
+		AbstractCommand m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(changes), view), (ContentEditor) viewer, page);
 		m.setLabel(NoteLabels.translator.translate("PasteContent")); //$NON-NLS-1
 		((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(m);
 

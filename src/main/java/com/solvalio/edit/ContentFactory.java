@@ -4,7 +4,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.jb.f.path.ChangeListener2;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.viewer.undo.UndoCommand;
+import com.solvalio.rb.command.Annotation;
 
 import java.util.Collection;
 import java.util.List;
@@ -24,5 +24,5 @@ public interface ContentFactory {
 	 */
 	public AbstractRenderObject createContent(PdfPage target, Vector <AbstractRenderObject> repaint,
 			Collection<? extends ChangeListener2> listeners,
-			List<UndoCommand> annotationUndo) throws PDFException;
+			List<Annotation> annotationUndo) throws PDFException;
 }

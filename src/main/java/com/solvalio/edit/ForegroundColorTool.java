@@ -30,7 +30,7 @@ import com.solvalio.pdf.ui.PageView;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.command.AnnotationList;
-import com.solvalio.viewer.undo.UndoCommand;
+import com.solvalio.rb.command.Annotation;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -216,7 +216,7 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 	}
 
 	@Override
-	protected void addFontChange(String fontProp, Object fontVal, AnnotationEditor annotationEditor, List<UndoCommand> changedAnnotations) {
+	protected void addFontChange(String fontProp, Object fontVal, AnnotationEditor annotationEditor, List<Annotation> changedAnnotations) {
 		if (annotationEditor instanceof RichTextView){
 			// Pending edits are committed before a new edit starts, so the changes gathered here
 			// land on top of them.
@@ -269,9 +269,9 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 			if (eds.size() > 0 && eds.get(0) instanceof RichTextView) {
 				if (!eds.get(0).getView().isLocked()) {
 					
-					UndoCommand undo = null;
+					Annotation undo = null;
 
-					Vector<UndoCommand> annotations = new Vector<UndoCommand>();
+					Vector<Annotation> annotations = new Vector<Annotation>();
 					PageView pv = null;
 					for (AnnotationEditor editor : eds){
 						
@@ -330,7 +330,7 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 		}
 
 		@Override
-		public void applyStyleToComponent(AnnotationEditor component, Vector<UndoCommand> changedAnns, Vector<Object> annotPropsChanged) {
+		public void applyStyleToComponent(AnnotationEditor component, Vector<Annotation> changedAnns, Vector<Object> annotPropsChanged) {
 			// The color is compared by reference, so an equal but separate Color object still
 			// counts as a change.
 			if (annotPropsChanged.contains(StrokeStyle.textColorKey) || component.getColor() != foregroundColor){

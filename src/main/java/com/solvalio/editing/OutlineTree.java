@@ -61,8 +61,8 @@ public abstract class OutlineTree extends DragDropTree {
 				AnnotationList edit = new AnnotationList(edits);
 	
 				if (cut) 
-					edit.setTitle(Messages.resources.getString("Cut"));//$NON-NLS-1$
-				else edit.setTitle(getCopyLabel());
+					edit.setName(Messages.resources.getString("Cut"));//$NON-NLS-1$
+				else edit.setName(getCopyLabel());
 				
 				((UndoManager) editor.getUndoManager()).execute(edit);
 			} catch (PDFException e) {
@@ -107,7 +107,7 @@ public abstract class OutlineTree extends DragDropTree {
 				}
 				try {
 					AnnotationList edit = new AnnotationList(edits);
-					edit.setTitle(Messages.resources.getString("Paste"));//$NON-NLS-1$
+					edit.setName(Messages.resources.getString("Paste"));//$NON-NLS-1$
 					((UndoManager) editor.getUndoManager()).execute(edit);
 				} catch (PDFException e) {
 					e.printStackTrace();
@@ -176,7 +176,7 @@ public abstract class OutlineTree extends DragDropTree {
 					}
 					try {
 						AnnotationList edit = new AnnotationList(edits);
-						edit.setTitle(getMoveLabel());
+						edit.setName(getMoveLabel());
 						((UndoManager) editor.getUndoManager()).execute(edit);
 					} catch (PDFException e) {
 						e.printStackTrace();

@@ -170,6 +170,14 @@ public class DocumentUtils {
 		return ((PageResourceManager)pdoc.getLayerContext()).loadImage(newSoftMask, null);
 	}
 
+	/**
+	 * Loads the image stream that now stands under the reference, after evicting the image cached
+	 * for it (same as addDictionary).
+	 */
+	public static ImageBase createImage(ProcessDocument pdoc, PdfReference ref, PdfStream newImage) throws PDFException {
+		return addDictionary(pdoc, ref, newImage);
+	}
+
 	public static PdfPage insertPage(ProcessDocument pdoc, PlacedImage placedImage, double pageWidth, double pageHeight, int pageIndex) throws PDFException {
 		// The image is placed on the new page before the page is inserted into the document at
 		// pageIndex.

@@ -380,4 +380,11 @@ public class ImagePlacer {
 		String name = page.getResourceManager().nameFormPreferred(ref, op.getResourceName());
 		op.setResourceName(name);
 	}
+
+	/**
+	 * Appends the content stream to the page contents; only the reference is added.
+	 */
+	public static void addContent(PdfPage page, PdfReference content) throws PDFException {
+		page.addContent(content);
+	}
 }

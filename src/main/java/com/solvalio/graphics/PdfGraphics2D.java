@@ -845,9 +845,9 @@ public class PdfGraphics2D extends Graphics2D {
 					PdfFontResource pdfFontResource = pdffont.getFontEntry();
 
 					if (pdfFontResource != null) {
-						OpenTypeFont2 ft = pdfFontResource.getOpenTypeFont();
+						OpenTypeFont2 ft = pdfFontResource.getFontProgram();
 						if (ft != null) {
-							isArabic = ft.isArabicScript() || ft.isPersianScript();
+							isArabic = ft.isVariantA() || ft.isVariantB();
 						} else {
 							isArabic = false;
 						}

@@ -390,6 +390,16 @@ public class PdfPage extends BasePage {
 	/**
 	 * The page's Contents entry as an array, which replaces a single stream entry.
 	 */
+	/**
+	 * Appends the content stream to the page contents, drawn after the existing content. Only the
+	 * reference is added, so the stream is shared with wherever else it is used.
+	 */
+	public void addContent(PdfReference content) throws PDFException {
+		commitContent();
+		contentsArray().add(content);
+		invalidateCaches();
+	}
+
 	private PdfArray contentsArray() throws PDFException {
 		PdfObject raw = dictionary.getRaw("Contents");
 		PdfObject resolved = dictionary.getResolved("Contents");
@@ -1196,6 +1206,20 @@ public class PdfPage extends BasePage {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The annotations of the page that the filter accepts, in page order.
+	 */
+	public List<com.solvalio.pdf.annotations.Annotation> findAnnotations(com.solvalio.rb.document.ObjectFilter filter)
+			throws PDFException {
+		List<com.solvalio.pdf.annotations.Annotation> found = new java.util.ArrayList<com.solvalio.pdf.annotations.Annotation>();
+		for (com.solvalio.pdf.annotations.Annotation annotation : getAnnotations()) {
+			if (filter.accept(annotation)) {
+				found.add(annotation);
+			}
+		}
+		return found;
 	}
 
 	/**

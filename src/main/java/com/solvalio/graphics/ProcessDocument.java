@@ -683,7 +683,7 @@ public class ProcessDocument extends PDFDocumentBase {
 	 * Whether the document's form holds signature fields.
 	 */
 	public boolean isSigning() {
-		return acroForm != null && acroForm.hasSignatures();
+		return acroForm != null && !acroForm.getSignatureFields().isEmpty();
 	}
 
 	/**

@@ -14,14 +14,14 @@ import com.solvalio.rb.icons.BaseIcon;
  */
 public class CloseIcon extends BaseIcon {
 	public CloseIcon(int size) {
-		size = size;
+		this.size = size;
 		// without a theme color, use a fixed one
 		color = isMonochrome() ? color : new Color(0xE68497);
 	}
 
 	public CloseIcon(int size, Color color) {
-		size = size;
-		color = color;
+		this.size = size;
+		this.color = color;
 		adaptToTheme = false;
 	}
 	

@@ -2,9 +2,12 @@ package com.solvalio.jpeg2000;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.logging.Logger;
 
 public class Jp2Reader extends AbstractImageReader implements BoxTypes {
   private J2kDecoder boxReader;
+  /** Receives the messages about malformed boxes. */
+  private final MessageSink defaultLogger = new MessageSink(Logger.getLogger(Jp2Reader.class.getName()));
 
   // IHDR box info
   int width;
@@ -127,7 +130,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     assert image != null;
 
     // Declare warning! The boxes that follow the codestream are not read
-    defaultLogger.warn("JP2 box which are after the codestream will not be read by this function.\n");
+    defaultLogger.warning("JP2 box which are after the codestream will not be read by this function.\n");
 
     boxReader.decodeTile(in, image, maxNumBytes);
 
@@ -204,19 +207,19 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     while (readBoxHeader(header, headerLength, in, defaultLogger)) {
       if (header.type == 1785737827) { // 'jp2c' codestream
         if ((parseState & 4) == 0) {
-          defaultLogger.error("bad placed jpeg codestream\n");
+          defaultLogger.severe("bad placed jpeg codestream\n");
           throw new CodecException("Bad location for JPEG 2000 codestream.");
         }
         parseState |= 8;
         break;
       }
       if (header.length == 0) {
-        defaultLogger.error("Cannot handle box of undefined sizes\n");
+        defaultLogger.severe("Cannot handle box of undefined sizes\n");
         throw new CodecException("Cannot handle box of undefined sizes.");
       }
 
       if (header.length < headerLength[0]) {
-        defaultLogger.error("invalid box size " + header.length + " (" + header.type + "\n");
+        defaultLogger.severe("invalid box size " + header.length + " (" + header.type + "\n");
         throw new CodecException("Invalid box size " + header.length + " (" + header.type + "\n");
       }
 
@@ -228,7 +231,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
         buf = readBoxContent(in, buf, boxLength);
 
         if (buf == null) {
-          defaultLogger.error("Problem with reading JPEG2000 box, stream error\n");
+          defaultLogger.severe("Problem with reading JPEG2000 box, stream error\n");
           throw new CodecException("Problem with reading JPEG2000 box, stream error.");
         }
 
@@ -242,7 +245,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
         parseState |= 0x7fffffff;
         // unknown box, just skip it
         if (in.skip(boxLength) != boxLength) {
-          defaultLogger.error("Problem with skipping JPEG2000 box, stream error\n");
+          defaultLogger.severe("Problem with skipping JPEG2000 box, stream error\n");
           // error while skipping, stop and propagate error
           throw new CodecException("Problem with skipping JPEG2000 box, stream error.");
         }
@@ -501,13 +504,13 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     int boxInfo;
 
     if (parseState != 0) {
-      defaultLogger.error("The signature box must be the first box in the file.\n");
+      defaultLogger.severe("The signature box must be the first box in the file.\n");
       return false;
     }
 
     /* assure length of data is correct (4 -> magic number) */
     if (boxLength != 4) {
-      defaultLogger.error("Error with JP signature Box size\n");
+      defaultLogger.severe("Error with JP signature Box size\n");
       return false;
     }
 
@@ -516,7 +519,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
 
     /* check magic number */
     if (boxInfo != 218793738) {
-      defaultLogger.error("Error with JP Signature : bad magic number\n");
+      defaultLogger.severe("Error with JP Signature : bad magic number\n");
       return false;
     }
 
@@ -528,13 +531,13 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     assert buf != null;
 
     if (parseState != 1) {
-      defaultLogger.error("The ftyp box must be the second box in the file.\n");
+      defaultLogger.severe("The ftyp box must be the second box in the file.\n");
       return false;
     }
 
     /* assure length of data is correct (brand and minor version) */
     if (boxLength < 8) {
-      defaultLogger.error("Error with FTYP signature Box size\n");
+      defaultLogger.severe("Error with FTYP signature Box size\n");
       return false;
     }
 
@@ -552,7 +555,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     int remaining_length = boxLength - 8;
 
     if (remaining_length%4 != 0) {
-      defaultLogger.error("Error with FTYP signature Box size\n");
+      defaultLogger.severe("Error with FTYP signature Box size\n");
       return false;
     }
 
@@ -582,18 +585,18 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     assert buf != null;
 
     if ((parseState & 2) != 2) {
-      defaultLogger.error("The  box must be the first box in the file.\n");
+      defaultLogger.severe("The  box must be the first box in the file.\n");
       return false;
     }
 
     while (boxLength > 0) {
 
       if (!parseBoxHeader(header, buf, offset, headerLength, boxLength)) {
-        defaultLogger.error("Stream error while reading JP2 Header box\n");
+        defaultLogger.severe("Stream error while reading JP2 Header box\n");
         return false;
       }
       if (header.length > boxLength) {
-        defaultLogger.error("Stream error while reading JP2 Header box: box length is inconsistent.\n");
+        defaultLogger.severe("Stream error while reading JP2 Header box: box length is inconsistent.\n");
         return false; // return false to indicate the error
       }
       BoxHandler boxHandler = findHeaderHandler(header.type);
@@ -625,7 +628,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     assert headerLength != null;
 
     if (boxLength < 8) { // if there are less than 8 bytes left, we can't process it as a box
-      defaultLogger.error("Cannot handle box of less than 8 bytes\n");
+      defaultLogger.severe("Cannot handle box of less than 8 bytes\n");
       return false;
     }
 
@@ -645,7 +648,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
                 // following 64 bits, of which only lengths below 2^32 are handled
 
       if (boxLength < 16) {
-        defaultLogger.error("Cannot handle XL box of less than 16 bytes\n");
+        defaultLogger.severe("Cannot handle XL box of less than 16 bytes\n");
         return false;
       }
 
@@ -654,7 +657,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
       headerLength[0] += 4;
 
       if (l1 != 0) {
-        defaultLogger.error("Cannot handle box sizes higher than 2^32\n");
+        defaultLogger.severe("Cannot handle box sizes higher than 2^32\n");
         return false;
       }
 
@@ -665,12 +668,12 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
       header.length = l2;
 
       if (header.length == 0) {
-        defaultLogger.error("Cannot handle box of undefined sizes\n");
+        defaultLogger.severe("Cannot handle box of undefined sizes\n");
         return false;
       }
 
     } else if (header.length == 0) {
-      defaultLogger.error("Cannot handle box of undefined sizes\n");
+      defaultLogger.severe("Cannot handle box of undefined sizes\n");
       return false;
     }
     return true;
@@ -691,7 +694,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     assert buf != null;
 
     if (boxLength != 14) {
-      defaultLogger.error("Bad image header box (bad size)\n");
+      defaultLogger.severe("Bad image header box (bad size)\n");
       return false;
     }
 
@@ -734,7 +737,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     int pos = offset;
     assert buf != null;
     if (boxLength < 3) {
-      defaultLogger.error("Bad COLR header box (bad size)\n");
+      defaultLogger.severe("Bad COLR header box (bad size)\n");
       return false;
     }
 
@@ -756,10 +759,10 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
 
     if (this.colourMethod == 1) {/* METH */
       if (boxLength < 7) { // at least 7 bytes for an enumerated colour space
-        defaultLogger.error("Bad COLR header box (bad size: " + boxLength + ")\n");
+        defaultLogger.severe("Bad COLR header box (bad size: " + boxLength + ")\n");
         return false;
       } else if (boxLength > 7) {
-        defaultLogger.warn("Bad COLR header box (bad size: " + boxLength + ")\n");
+        defaultLogger.warning("Bad COLR header box (bad size: " + boxLength + ")\n");
       }
       this.enumColourSpace = ByteUtil.getInt(buf, pos);
       
@@ -789,12 +792,12 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     assert buf != null;
 
     if (bitDepth != 255) {
-      defaultLogger.warn("A BPCC header box is available although BPC given by the IHDR box ("
+      defaultLogger.warning("A BPCC header box is available although BPC given by the IHDR box ("
           + this.bitDepth + ") indicate components bit depth is constant\n");
     }
 
     if (boxLength != this.numComponents) {
-      defaultLogger.error("Bad BPCC header box (bad size)\n");
+      defaultLogger.severe("Bad BPCC header box (bad size)\n");
       return false;
     }
 
@@ -890,16 +893,16 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     assert buf != null;
 
     if (colourSpec.paletteDef == null) {
-      defaultLogger.error("Need to read a PCLR box before the CMAP box.\n");
+      defaultLogger.severe("Need to read a PCLR box before the CMAP box.\n");
       return false;
     }
     if (colourSpec.paletteDef.entryMap != null) {
-      defaultLogger.error("Only one CMAP box is allowed.\n");
+      defaultLogger.severe("Only one CMAP box is allowed.\n");
       return false;
     }
     short tmp_nr_channels = colourSpec.paletteDef.numColumns;
     if (boxLength < tmp_nr_channels * 4) {
-      defaultLogger.error("Insufficient data for CMAP box.\n");
+      defaultLogger.severe("Insufficient data for CMAP box.\n");
       return false;
     }
     PaletteEntryMap cmap[] = new PaletteEntryMap[tmp_nr_channels];
@@ -927,7 +930,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     }
 
     if (boxLength < 2) {
-      defaultLogger.error("Insufficient data for CDEF box.\n");
+      defaultLogger.severe("Insufficient data for CDEF box.\n");
       return false;
     }
 
@@ -935,13 +938,13 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     int n = ByteUtil.getShort(buf, pos);
     pos += 2;
     if (n == 0) {
-      defaultLogger.error("Number of channel description is equal to zero in CDEF box.\n");
+      defaultLogger.severe("Number of channel description is equal to zero in CDEF box.\n");
       return false;
     }
 
     /* Need 6*n (size of the 'Channel n' part) bytes in CDEF box */
     if (boxLength < 2 + n * 6) {
-      defaultLogger.error("Insufficient data for CDEF box.\n");
+      defaultLogger.severe("Insufficient data for CDEF box.\n");
       return false;
     }
 
@@ -978,7 +981,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
 
     while (pos < boxLength) {
       if (!parseBoxHeader(header, buf, offset + pos, headerLength, boxLength)) {
-        defaultLogger.error("Stream error while reading JP2 Header box\n");
+        defaultLogger.severe("Stream error while reading JP2 Header box\n");
         return false;
       }
 

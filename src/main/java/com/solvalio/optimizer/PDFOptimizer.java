@@ -1,8 +1,7 @@
 package com.solvalio.optimizer;
 
-import com.solvalio.common.security.SharedSettings;
 import com.solvalio.ab.LicenseCommand;
-import com.solvalio.optimizer.analysis.DocumentAnalyzer;
+import com.solvalio.stats.DocumentStatsCollector;
 import com.solvalio.optimize.FontMerger;
 import com.solvalio.optimize.ImageCache;
 import com.solvalio.optimize.OptimizeHelper;
@@ -12,8 +11,9 @@ import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.LicenseException;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annots.Annotation;
-import com.solvalio.pdf.annots.FormField;
+import com.solvalio.pdf.annotation.FieldWidget;
+import com.solvalio.pdf.annotation.PdfAnnotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.font3.LayerManager;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
@@ -36,15 +36,18 @@ import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.source.StreamSource;
 import com.solvalio.pdf.source.UrlSource;
 import com.solvalio.pdf.version.ProductVersionPrinter3;
-import com.solvalio.processor.DocumentUtils;
+import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.jb.graphics.ContentCollector;
 import com.solvalio.jb.graphics.DocumentUpdater;
+import com.solvalio.jb.graphics.ImageInfo;
+import com.solvalio.jb.graphics.EvaluationWatermark;
+import com.solvalio.jb.graphics.PageProcessor;
 
-import com.solvalio.processor.images.ImageCompressor;
-import com.solvalio.optimizer.image.ImageSettings;
+import com.solvalio.image.encode.FontResourcePair;
+import com.solvalio.image.encode.ImageEncoder;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.util.RuntimeState;
 
@@ -140,7 +143,7 @@ public class PDFOptimizer {
 	 *             if the document cannot be loaded
 	 */
 	public PDFOptimizer(URL pdfUrl, IPassword password) throws PDFException {
-		this(new UrlSource(pdfUrl), password);
+		this(new UrlSource(pdfUrl, UrlSource.MODE_DIRECT), password);
 	}
 
 	/**
@@ -166,7 +169,7 @@ public class PDFOptimizer {
 	public void closeSource() {
 		// Closing the stream here also affects optimize, which reads the source length afterwards.
 		try {
-			document.getPDFSource().getStream().close();
+			document.getPDFSource().openData().close();
 		} catch (IOException e) {
 			LicenseValidator.logThrowable(e);
 		}
@@ -386,7 +389,7 @@ public class PDFOptimizer {
 		// is where the chosen settings are used. If there are no candidate images the cache stays
 		// null.
 		ImageCache imageCache = null;
-		ImageOptionsFactory imagePolicy = options.getImagePolicy();
+		ImageOptionsFactory imagePolicy = options.getImageFilter();
 		if (imagePolicy != null) {
 			ImageCounter imageCounter = new ImageCounter();
 			imageCache = collectImages(imagePolicy, imageCounter, options);
@@ -398,7 +401,7 @@ public class PDFOptimizer {
 
 		// The document is compacted after all removals and before unused resources are dropped, so
 		// the removals are reflected in what counts as unused.
-		DocumentUtils.compactDocument(document);
+		DocumentUtils.getObjectWriter(document).loadReachableObjects();
 		
 		if (options.isRemoveUnusedResources()) {
 			results.add(createResultLine(out, removeUnusedResources(), "UnusedResourcesDiscarded")); //$NON-NLS-1$
@@ -454,7 +457,7 @@ public class PDFOptimizer {
 
 		// The original size is read from the source stream, so that stream must still be open
 		// here; closeSource must not be called before optimize.
-		long fileSize = document.getPDFSource().getStream().getLength();
+		long fileSize = document.getPDFSource().openData().length();
 		long newFileSize = bOS.size();
 
 		if (out != null) {
@@ -579,12 +582,12 @@ public class PDFOptimizer {
 		// compared in full; the full comparison is still needed because different streams can
 		// share a hash.
 		Hashtable<Integer, Set<PdfReference>> possibleDupsMap = new Hashtable<Integer, Set<PdfReference>>();
-		List<PdfImage> imageList = document.getResourceSet().getImageList();
+		List<? extends PdfImage> imageList = document.getResourceManager().getImages();
 
 		for (int cnt = 0; cnt < imageList.size(); cnt++) {
-			PdfStream is = (PdfStream) imageList.get(cnt).getStream();
+			PdfStream is = (PdfStream) imageList.get(cnt).getDictionary();
 			PdfReference ref = is.getReference();
-			int imgContentHash = is.contentHash();
+			int imgContentHash = Arrays.hashCode(is.getStreamBytes());
 
 			Set<PdfReference> collidedList = possibleDupsMap.get(imgContentHash);
 			
@@ -782,7 +785,7 @@ public class PDFOptimizer {
 	 */
 	private int mergeDuplicateFonts() throws PDFException {
 		setStatus(Messages.INSTANCE.getString("MergingDuplicateFonts")); //$NON-NLS-1$
-		FontMerger merger = new FontMerger(((PageResourceManager) document.getResourceSet()).getPageSet());
+		FontMerger merger = new FontMerger(((PageResourceManager) document.getResourceManager()).getPageSet());
 		merger.mergeDuplicateFontFiles();
 		merger.mergeFontDescriptors();
 		int mergedFonts = merger.mergeCidFonts(document);
@@ -824,7 +827,7 @@ public class PDFOptimizer {
 					continue;
 				}
 
-				recordImage(imageInfo, new ImageSettings(imageInfo.image, optionToUse), imageCache, imageMap);
+				recordImage(imageInfo, new FontResourcePair(imageInfo.image, optionToUse), imageCache, imageMap);
 			}
 		}
 
@@ -835,15 +838,15 @@ public class PDFOptimizer {
 
 		for (Enumeration<PdfReference> e = imageCache.imageRefs(); e.hasMoreElements();) {
 			PdfReference objRef = e.nextElement();
-			ImageSettings settings = imageCache.getImage(objRef);
+			FontResourcePair settings = imageCache.getImage(objRef);
 			try {
 				// Only images the compressor will actually change at the chosen quality are
 				// counted. An image that fails this check is left out of the report but stays in
 				// the cache.
-				if (!ImageCompressor.isApplicable(settings, options.getQualityLevel())) {
+				if (!ImageEncoder.needsRecompression(settings, options.isRgbJpegOnly())) {
 					continue;
 				}
-				counter.countImage(imageMap.get(objRef), settings.getOption());
+				counter.countImage(imageMap.get(objRef), settings.getEncoding());
 			} catch (PDFException e1) {
 				continue;
 			}
@@ -860,19 +863,19 @@ public class PDFOptimizer {
 	 * @param optionsToUse
 	 *            The settings for manipulating the image.
 	 */
-	private void recordImage(ImageInfo imageInfo, ImageSettings optionsToUse,
+	private void recordImage(ImageInfo imageInfo, FontResourcePair optionsToUse,
 			ImageCache imageCache, Hashtable<PdfReference, ImageInfo> imageMap) {
 		// An image placed several times keeps the largest requested size and the highest DPI seen
 		// across its placements. Example: placements at 150 and 300 DPI give 300, so no placement
 		// loses detail.
 		PdfReference ref = imageInfo.image.getDictionary().getReference();
-		ImageSettings sameImage = imageCache.getImage(ref);
+		FontResourcePair sameImage = imageCache.getImage(ref);
 		ImageInfo mapInfo = imageMap.get(ref);
 		if (sameImage != null) {
-			sameImage.getOption().setWidth(
-					Math.max(optionsToUse.getOption().getWidth(), sameImage.getOption().getWidth()));
-			sameImage.getOption().setHeight(
-					Math.max(optionsToUse.getOption().getHeight(), sameImage.getOption().getHeight()));
+			sameImage.getEncoding().setWidth(
+					Math.max(optionsToUse.getEncoding().getWidth(), sameImage.getEncoding().getWidth()));
+			sameImage.getEncoding().setHeight(
+					Math.max(optionsToUse.getEncoding().getHeight(), sameImage.getEncoding().getHeight()));
 			imageMap.put(ref, new ImageInfo(mapInfo.image, Math.max(mapInfo.getDpiX(), imageInfo.getDpiX()),
 					Math.max(mapInfo.getDpiY(), imageInfo.getDpiY())));
 		} else {
@@ -1071,8 +1074,8 @@ public class PDFOptimizer {
 				// The annotation list is read once per page, and each form field is removed from
 				// the page as it is found.
 				for (int cta = 0; cta < annots.size(); cta++) {
-					if (annots.get(cta) instanceof FormField) {
-						document.getPage(cnt).removeAnnotation((Annotation) annots.get(cta));
+					if (annots.get(cta) instanceof FieldWidget) {
+						document.getPage(cnt).removeAnnotation((PdfAnnotation) annots.get(cta));
 						removed++;
 					}
 				}
@@ -1176,7 +1179,7 @@ public class PDFOptimizer {
 		setStatus(Messages.INSTANCE.getString("FlatteningLayers")); //$NON-NLS-1$
 		// The returned count is every layer, not only the hidden ones. Hidden layers are collected
 		// before the optional content is cleared, so their visibility can still be read.
-		LayerManager layerManager = ((PageResourceManager) document.getResourceSet()).getCacheStore();
+		LayerManager layerManager = ((PageResourceManager) document.getResourceManager()).getCacheStore();
 		int layerCount = layerManager.layerCount();
 		List layersHiden = new Vector(layerManager.layerCount());
 		for (int cnt = 0; cnt < layerManager.layerCount(); cnt++) {
@@ -1186,7 +1189,7 @@ public class PDFOptimizer {
 		}
 		try {
 			DocumentUtils.hideLayers(document, layersHiden);
-			layerManager.clearOptionalContent(DocumentUtils.getOptionalContent(document));
+			layerManager.clearOptionalContent(document.getCatalog());
 		} catch (PDFException e) {
 			// Ignore
 			e.printStackTrace();
@@ -1216,8 +1219,8 @@ public class PDFOptimizer {
 	 * @throws IOException
 	 *             if the analysis fails
 	 */
-	public AnalysisResult analyze() throws IOException {
-		return new DocumentAnalyzer().analyze(document);
+	public AuditResults analyze() throws IOException {
+		return new DocumentStatsCollector().analyze(document);
 	}
 
 	/**
@@ -1260,7 +1263,7 @@ public class PDFOptimizer {
 	 */
 	private int removeUnusedResources() {
 		setStatus(Messages.INSTANCE.getString("RemovingUnusedResources")); //$NON-NLS-1$
-		return DocumentUpdater.removeUnusedResources(document);
+		return DocumentUpdater.countDocumentResources(document);
 	}
 
 	/**
@@ -1268,12 +1271,13 @@ public class PDFOptimizer {
 	 * the pages.
 	 */
 	private void prepareDocument() throws PDFException {
-		if (!SharedSettings.needsPageDefaults(document)) {
+		if (!com.solvalio.rb.document.DocumentUtils.needsWatermark(document)) {
 			return;
 		}
 
+		PageProcessor pageDefaults = new EvaluationWatermark(document, document.getCatalog());
 		for (int cnt = 0; cnt < document.getPageCount(); cnt++) {
-			ImagePlacer.setPageDefaults((PdfPage) document.getIPage(cnt), DocumentUtils.getDocumentDefaults(document));
+			pageDefaults.process((PdfPage) document.getIPage(cnt));
 		}
 	}
 

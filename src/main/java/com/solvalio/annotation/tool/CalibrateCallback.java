@@ -668,7 +668,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 
 	@Override
 	public boolean isActive() {
-		if (isCreating())
+		if (isAngleSnapped())
 			return true;
 		// While drawing, clicks over existing tools are accepted.
 		if (drawing) // Accept click events over existing tools while drawing
@@ -681,7 +681,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 		// Points outside the host never hit.
 		if (x < 0 || x >= host.getWidth() || y < 0 || y >= host.getHeight())
 			return false;
-		if (isCreating()) {
+		if (isAngleSnapped()) {
 			// While creating, labelled buttons let clicks through.
 			if (componentAt(x, y) instanceof ActionDialog.LabeledButton)
 				return false;
@@ -698,7 +698,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 		return false;
 	}
 
-	protected abstract boolean isCreating();
+	protected abstract boolean isAngleSnapped();
 
 	/**
 	 * Moves the shape being drawn to the mouse position of the event; also called with a

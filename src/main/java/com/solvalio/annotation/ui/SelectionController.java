@@ -21,7 +21,6 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
-import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.pdf.annotations.FormField;
 import com.solvalio.pdf.annotations.MarkState;
@@ -54,8 +53,8 @@ import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.util.PermissionUtil;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.ui.PageComponent;
-import com.solvalio.undo.edits.CompoundCommand;
-import com.solvalio.undo.edits.UndoableCommand;
+import com.solvalio.rb.command.Annotation;
+import com.solvalio.rb.command.AnnotationList;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Component;
@@ -218,7 +217,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			
 			DeleteAnnotationsEdit caf = new DeleteAnnotationsEdit(objects, (NotesViewer)viewer, pageIndexes);
 			if (cut)
-				caf.setDescription(Messages.translator.getString("Cut"));
+				caf.setName(Messages.translator.getString("Cut"));
 			try {
 				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(caf);
 			} catch (PDFException e) {
@@ -243,7 +242,7 @@ public class SelectionController extends AbstractSelectionController implements 
 		MessageDialog2.showErrorWithException(viewer, title, e.getMessage(), e);
 	}
 
-	public void flattenSelection(UndoableCommand posFocItem) {
+	public void flattenSelection(Annotation posFocItem) {
 		if (selection.size() > 0){
 			AnnotationItem focItm = getFocusedItem(true);
 
@@ -253,7 +252,7 @@ public class SelectionController extends AbstractSelectionController implements 
 				((PageComponent)viewer.getPageView(i + 1)).commitEdits();
 			}
 
-			Vector<UndoableCommand> anns = new Vector<UndoableCommand>();
+			Vector<Annotation> anns = new Vector<Annotation>();
 			Vector<JComponent> parents = new Vector<JComponent>();
 			
 			boolean widgetDeleted = false;
@@ -279,7 +278,7 @@ public class SelectionController extends AbstractSelectionController implements 
 								// history is discarded below.
 								widgetDeleted = true; // just need to know one was deleted.
 							} else {
-								UndoableCommand ann = (UndoableCommand) ((PdfPage)itm.getPage()).flattenAnnotation(itm.getAnnotation());
+								Annotation ann = (Annotation) ((PdfPage)itm.getPage()).flattenAnnotation(itm.getAnnotation());
 								if (ann != null){
 									anns.add(ann);
 									parents.add(p);
@@ -293,8 +292,8 @@ public class SelectionController extends AbstractSelectionController implements 
 			}
 			
 			if (anns.size() > 0){
-				UndoableCommand rc = new RepaintCommand(new CompoundCommand(anns), parents);
-				rc.setDescription(posFocItem == null ? NoteLabels.translator.get("Flatten") :
+				Annotation rc = new RepaintCommand(new AnnotationList(anns), parents);
+				rc.setName(posFocItem == null ? NoteLabels.translator.get("Flatten") :
 					MessageFormat.format(NoteLabels.translator.get("AddAnnotation"), Messages.translator.getString("Content")));
 				((UndoManager)((NotesViewer)viewer).getUndoManager()).addEdit(rc);
 			}
@@ -555,10 +554,10 @@ public class SelectionController extends AbstractSelectionController implements 
 					
 					if (MARKED_STATE.equals(toState)) {
 						message = NoteLabels.translator.get("MarkwithCheckmark");
-						sac.setDescription(message);	
+						sac.setName(message);	
 					} else if (UNMARKED_STATE.equals(toState)) {
 						message = NoteLabels.translator.get("RemoveCheckmark");
-						sac.setDescription(message);
+						sac.setName(message);
 					}
 
 					((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(sac);
@@ -578,10 +577,10 @@ public class SelectionController extends AbstractSelectionController implements 
 							(NotesViewer)viewer, page.getPageIndex(), true, a, fromState, toState);
 					if (MARKED_STATE.equals(fromState)) {
 						message = NoteLabels.translator.get("MarkwithCheckmark");
-						editCommand.setDescription(message);	
+						editCommand.setName(message);	
 					} else {
 						message = NoteLabels.translator.get("Status");
-						editCommand.setDescription(message);						
+						editCommand.setName(message);						
 					}
 					((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(editCommand);
 				}				
@@ -607,7 +606,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			selectionCopy.add(selection.get(i));
 		}
 
-		Vector<UndoableCommand> edits = new Vector<UndoableCommand>();
+		Vector<Annotation> edits = new Vector<Annotation>();
 		for (int i=0; i<selectionCopy.size(); i++){
 			AbstractWidget c = (AbstractWidget)selectionCopy.get(i);
 
@@ -616,7 +615,7 @@ public class SelectionController extends AbstractSelectionController implements 
 				c.getPage() instanceof PdfPage){
 				PdfPage page = (PdfPage)c.getPage();
 
-				UndoableCommand change = null;
+				Annotation change = null;
 				if (MARKED_STATE.equals(fromState) && c.getAnnotation().getStateAnnotation(fromState) != c.getAnnotation()) {
 					//Check if there is another state available already.
 					IconAnnotation currState = ((IconAnnotation)c.getAnnotation().getStateAnnotation(fromState));
@@ -651,13 +650,13 @@ public class SelectionController extends AbstractSelectionController implements 
 
 		// All status changes are performed as one undoable step, with the description chosen by
 		// the target state.
-		CompoundCommand superEdit = new CompoundCommand(edits);
+		AnnotationList superEdit = new AnnotationList(edits);
 		if (MARKED_STATE.equals(toState))
-			superEdit.setDescription(NoteLabels.translator.get("MarkwithCheckmark"));	
+			superEdit.setName(NoteLabels.translator.get("MarkwithCheckmark"));	
 		else if (UNMARKED_STATE.equals(toState))
-			superEdit.setDescription(NoteLabels.translator.get("RemoveCheckmark"));
+			superEdit.setName(NoteLabels.translator.get("RemoveCheckmark"));
 		else
-			superEdit.setDescription(NoteLabels.translator.get("Status"));
+			superEdit.setName(NoteLabels.translator.get("Status"));
 		try {
 			((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(superEdit);
 		} catch (PDFException e) {
@@ -697,7 +696,7 @@ public class SelectionController extends AbstractSelectionController implements 
 
 					@Override
 					public void actionPerformed(ActionEvent event) {
-						Vector<UndoableCommand> edits = new Vector<UndoableCommand>();
+						Vector<Annotation> edits = new Vector<Annotation>();
 						if (selection.size() > 0) {
 							boolean change = false;
 							for (int i=0; i<selection.size(); i++) {
@@ -713,7 +712,7 @@ public class SelectionController extends AbstractSelectionController implements 
 						}
 
 						if (edits.size() > 0){
-							CompoundCommand superEdit = new CompoundCommand(edits);
+							AnnotationList superEdit = new AnnotationList(edits);
 							((UndoManager)((NotesViewer)viewer).getUndoManager()).addEdit(superEdit);
 						}
 
@@ -918,8 +917,8 @@ public class SelectionController extends AbstractSelectionController implements 
 	public void convertPerimeter (PolygonAnnotation poly, boolean perimeterToPolygon){
 		AddReplyCommand rpc = new AddReplyCommand(poly, perimeterToPolygon, (NotesViewer)viewer);
 		// The label depends on the direction: true converts the perimeter to a polygon.
-		if (perimeterToPolygon)	rpc.setDescription(NoteLabels.translator.get("ConvertToPerimeter"));
-		else	rpc.setDescription(NoteLabels.translator.get("CreatePerimeter"));
+		if (perimeterToPolygon)	rpc.setName(NoteLabels.translator.get("ConvertToPerimeter"));
+		else	rpc.setName(NoteLabels.translator.get("CreatePerimeter"));
 		try {
 			((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(rpc);
 
@@ -976,7 +975,7 @@ public class SelectionController extends AbstractSelectionController implements 
 				viewer.setAutoRepaint(false);
 				Vector<AnnotationItem> a = new Vector<AnnotationItem>(getSelectedItems());
 			
-				Vector<UndoableCommand> edits = new Vector<UndoableCommand>();
+				Vector<Annotation> edits = new Vector<Annotation>();
 				
 				for (int i=0; i<a.size(); i++) {
 					// max - 1 is the frontmost position counted from the back, using each item's
@@ -984,7 +983,7 @@ public class SelectionController extends AbstractSelectionController implements 
 					int max = ((PageComponent)viewer.getPageView(((AnnotationItem)a.get(i)).getPageIndex() + 1)).getComponentCount();
 					edits.add(new MoveObjectEdit((NotesViewer)viewer, (AnnotationItem)a.get(i), max - 1));
 				}
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new CompoundCommand(edits));
+				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new AnnotationList(edits));
 				
 				// The selection is reapplied because the moves reorder components and can disturb
 				// it.
@@ -1006,14 +1005,14 @@ public class SelectionController extends AbstractSelectionController implements 
 				Vector<AnnotationItem> a = new Vector<AnnotationItem>(getSelectedItems());
 				
 
-				Vector<UndoableCommand> edits = new Vector<UndoableCommand>();
+				Vector<Annotation> edits = new Vector<Annotation>();
 				
 				// Items are pushed to position 0 from last to first, so after all the edits the
 				// selection keeps its relative order at the back.
 				for (int i=a.size()-1; i>=0; i--) {
 					edits.add(new MoveObjectEdit((NotesViewer)viewer, (AnnotationItem)a.get(i), 0));
 				}
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new CompoundCommand(edits));
+				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new AnnotationList(edits));
 				select((AnnotationItem[])a.toArray(new AnnotationItem[a.size()]));
 			} catch (PDFException e) {
 				LicenseValidator.handleException(e);
@@ -1029,7 +1028,7 @@ public class SelectionController extends AbstractSelectionController implements 
 		if (getSelectedItems().size() > 0) {
 			Vector<AnnotationItem> a = new Vector<AnnotationItem>(getSelectedItems());
 			
-			Vector<UndoableCommand> edits = new Vector<UndoableCommand>();
+			Vector<Annotation> edits = new Vector<Annotation>();
 			boolean repaint = viewer.isAutoRepaint();
 			try {
 				viewer.setAutoRepaint(false);
@@ -1045,7 +1044,7 @@ public class SelectionController extends AbstractSelectionController implements 
 						edits.add(new MoveObjectEdit((NotesViewer)viewer, (AnnotationItem)a.get(i), zOrderIndex((AnnotationItem)a.get(i), direction)));
 					}
 				}
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new CompoundCommand(edits));
+				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new AnnotationList(edits));
 				
 				select((AnnotationItem[])a.toArray(new AnnotationItem[a.size()]));
 			} catch (PDFException e) {
@@ -1201,7 +1200,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			a = sortedComps;
 		}
 		
-		Vector<UndoableCommand> undoCommands = new Vector<UndoableCommand>(a.size());
+		Vector<Annotation> undoCommands = new Vector<Annotation>(a.size());
 		int dx = 0;
 		int dy = 0;
 		int pos = 0;
@@ -1278,16 +1277,16 @@ public class SelectionController extends AbstractSelectionController implements 
 			undoCommands.add(caf);
 		}
 		if (viewer instanceof NotesViewer && undoCommands.size() > 0) {
-			CompoundCommand undo = new CompoundCommand(undoCommands);
+			AnnotationList undo = new AnnotationList(undoCommands);
 			
 			// A single move keeps its own description. Only several moves get a combined one.
 			if (undoCommands.size() > 1)
 				if (allFields)
-					undo.setDescription(MessageFormat.format(NoteLabels.translator.get("ChangeAnnotation"), NoteLabels.translator.get("Fields")));
+					undo.setName(MessageFormat.format(NoteLabels.translator.get("ChangeAnnotation"), NoteLabels.translator.get("Fields")));
 				else if (components)
-					undo.setDescription(MessageFormat.format(NoteLabels.translator.get("ChangeAnnotation"), NoteLabels.translator.get("Objects")));
+					undo.setName(MessageFormat.format(NoteLabels.translator.get("ChangeAnnotation"), NoteLabels.translator.get("Objects")));
 				else
-					undo.setDescription(NoteLabels.translator.get("ChangeAnnotations"));
+					undo.setName(NoteLabels.translator.get("ChangeAnnotations"));
 			((UndoManager)((NotesViewer)viewer).getUndoManager()).addEdit(undo);
 		}		
 		
@@ -1321,7 +1320,7 @@ public class SelectionController extends AbstractSelectionController implements 
 				popupHeight = ((PopupOwnerAnnotation)reference.getAnnotation()).getPopupBounds().getHeight();
 			}
 
-			Vector<UndoableCommand> undoCommands = new Vector<UndoableCommand>(a.size());
+			Vector<Annotation> undoCommands = new Vector<Annotation>(a.size());
 			boolean components = false;
 			boolean allFields = true;
 			for (int i = 0; i < a.size(); i++) {
@@ -1388,15 +1387,15 @@ public class SelectionController extends AbstractSelectionController implements 
 				}
 			}
 			if (viewer instanceof NotesViewer && undoCommands.size() > 0) {
-				CompoundCommand undo = new CompoundCommand(undoCommands);
+				AnnotationList undo = new AnnotationList(undoCommands);
 				
 				if (undoCommands.size() > 1)
 					if (allFields)
-						undo.setDescription(MessageFormat.format(NoteLabels.translator.get("ChangeAnnotation"), NoteLabels.translator.get("Fields")));
+						undo.setName(MessageFormat.format(NoteLabels.translator.get("ChangeAnnotation"), NoteLabels.translator.get("Fields")));
 					else if (components)
-						undo.setDescription(MessageFormat.format(NoteLabels.translator.get("ChangeAnnotation"), NoteLabels.translator.get("Objects")));
+						undo.setName(MessageFormat.format(NoteLabels.translator.get("ChangeAnnotation"), NoteLabels.translator.get("Objects")));
 					else
-						undo.setDescription(NoteLabels.translator.get("ChangeAnnotations"));
+						undo.setName(NoteLabels.translator.get("ChangeAnnotations"));
 				((UndoManager)((NotesViewer)viewer).getUndoManager()).addEdit(undo);
 			}
 		}
@@ -1417,7 +1416,7 @@ public class SelectionController extends AbstractSelectionController implements 
 	 * @param page the page of the annotation
 	 */
 	@Override
-	public void setMarked(Annotation ann, boolean value, PdfPage page) {
+	public void setMarked(com.solvalio.pdf.annotations.Annotation ann, boolean value, PdfPage page) {
 		//Only mark this if the value changed
 		MarkState markState = ann.getMarkState();
 		// A state is applied only when there is no mark state yet or the mark actually changes, so
@@ -1429,7 +1428,7 @@ public class SelectionController extends AbstractSelectionController implements 
 	}
 	
 	@Override
-	public void setReviewState(Annotation ann, String state, PdfPage page){
+	public void setReviewState(com.solvalio.pdf.annotations.Annotation ann, String state, PdfPage page){
 		// Review states use the "Review" state model, separate from marking.
 		applyState((PdfAnnotation)ann, "Review", state, page);
 	}
@@ -1534,13 +1533,13 @@ public class SelectionController extends AbstractSelectionController implements 
 				}
 			}
 			
-			Vector<UndoableCommand> edits = new Vector<UndoableCommand>();
+			Vector<Annotation> edits = new Vector<Annotation>();
 			// Copies are added on the current page at the original positions. The originals are
 			// then moved by the screen offset, in one undo step.
 			edits.add(new AddAnnotationsCommand(objects, (NotesViewer)viewer, ((NotesViewer)viewer).getPageNumber() - 1, false));
 			Vector<AnnotationItem> wraps = new Vector<AnnotationItem>(Arrays.asList(items));
 			edits.add(new ChangeAnnotationsCommand(wraps, e.getLocationOnScreen().x - pressPoint.x, e.getLocationOnScreen().y - pressPoint.y, viewer));
-			((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new CompoundCommand(edits));
+			((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new AnnotationList(edits));
 			
 			select(items);
 		} catch (PDFException ex) {

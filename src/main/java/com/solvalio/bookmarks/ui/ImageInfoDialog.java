@@ -1,7 +1,7 @@
 package com.solvalio.bookmarks.ui;
 
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.net.layout.swing.ConstraintLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.BaseDialog;
 
@@ -47,7 +47,7 @@ public class ImageInfoDialog extends BaseDialog {
 			contentPanel = new JPanel();
 			// Two columns, with right-aligned captions and their values 10 apart; wrap starts a
 			// new row after every second component and hidemode 3 lets hidden rows take no space.
-			contentPanel.setLayout(new ConstraintLayout("fill, wrap, ins 10 20 5 20, hidemode 3", "[right]10[]"));
+			contentPanel.setLayout(new MigLayout("fill, wrap, ins 10 20 5 20, hidemode 3", "[right]10[]"));
 			contentPanel.add(new JLabel(NoteLabels.translator.translate("Compression") + ":") );
 			contentPanel.add(getCompressionValue());
 			// Mask caption is a field rather than an inline label so it can be hidden together

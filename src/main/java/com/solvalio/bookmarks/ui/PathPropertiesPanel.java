@@ -1,6 +1,6 @@
 package com.solvalio.bookmarks.ui;
 
-import com.solvalio.net.layout.swing.ConstraintLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.io.PlatformUtils;
 
@@ -28,7 +28,7 @@ public class PathPropertiesPanel extends ImageSettingsDialog {
 	protected JPanel createContentPanel() {
 		if (contentPanel == null) {
 			// Layout insets are top 10, left 20, bottom 5, right 20.
-			contentPanel = new JPanel(new ConstraintLayout("fill, ins 10 20 5 20")); //$NON-NLS-1$
+			contentPanel = new JPanel(new MigLayout("fill, ins 10 20 5 20")); //$NON-NLS-1$
 
 			contentPanel.add(new JLabel(NoteLabels.translator.getString("FillColor") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// The fill-colour row holds the control from getStrokeOptions(), and the stroke-colour

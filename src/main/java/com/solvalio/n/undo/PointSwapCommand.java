@@ -41,7 +41,6 @@ public class PointSwapCommand extends EditAction {
 		// copy the old point into our saved location 
 		point = pt;
 		
-		((WrappedTextAnnotation)annotation).getVertices().setModified(true);
 		((WrappedTextAnnotation)annotation).refreshBounds();
 		((ShapeAnnotation)annotation.getComponent()).refreshShape();
 		

@@ -792,7 +792,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	 * Draws the cached normal appearance into bounds. With no appearance form nothing is drawn.
 	 * The graphics transform is restored afterwards because the paint changes it.
 	 */
-	void drawAppearance(Graphics2D g2d) {
+	protected void drawAppearance(Graphics2D g2d) {
 		// Extract the appearance. If the appearance is not there, then we don't draw the annotation
 		FormXObject form = getAppearanceForm();
 		if (form != null) {

@@ -425,7 +425,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	}
 
 	@Override
-	void drawAppearance(Graphics2D g2d) {
+	protected void drawAppearance(Graphics2D g2d) {
 		super.drawAppearanceRotated(g2d);
 	}
 

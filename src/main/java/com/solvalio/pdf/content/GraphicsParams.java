@@ -120,22 +120,63 @@ public class GraphicsParams {
 		newLine();
 	}
 
-	/** True when the render mode fills, strokes or clips with the glyphs. */
+	/**
+	 * True when the render mode fills, strokes or clips with the glyphs. textRenderMode holds the
+	 * Tr operand as written (0 fill, 1 stroke, 2 fill+stroke, 3 invisible, 4-6 the same plus clip,
+	 * 7 clip only), as isNotFilled, isStrokeOrFill and hasClip read it.
+	 */
 	public boolean isFill() {
-		return (textRenderMode & FILL) != 0;
+		return isNotFilled();
 	}
 
 	public boolean isStroke() {
-		return (textRenderMode & STROKE) != 0;
+		return isStrokeOrFill();
 	}
 
 	public boolean isClip() {
-		return (textRenderMode & CLIP) != 0;
+		return hasClip();
 	}
 
 	/** True when the render mode strokes the glyphs. */
 	public boolean isStroked() {
-		return (textRenderMode & STROKE) != 0;
+		return isStroke();
+	}
+
+	/** Other names of isFill and isStroke, for the text showing operators. */
+	public boolean isFillText() {
+		return isFill();
+	}
+
+	public boolean isStrokeText() {
+		return isStroke();
+	}
+
+	public boolean isFillMode() {
+		return isFill();
+	}
+
+	public boolean isStrokeMode() {
+		return isStroke();
+	}
+
+	/** True when the fill alpha applies to the text, that is when the glyphs are filled. */
+	public boolean isFillTextAlpha() {
+		return isFill();
+	}
+
+	/** True when the stroke alpha applies to the text, that is when the glyphs are stroked. */
+	public boolean isStrokeTextAlpha() {
+		return isStroke();
+	}
+
+	/** True when the glyphs are painted (filled or stroked), not only invisible or clipping. */
+	public boolean isVisible() {
+		return isFill() || isStroke();
+	}
+
+	/** The offset moved since the text matrix was last set. */
+	public double[] getOrigin() {
+		return getOffset();
 	}
 
 	/** True between BT and ET. */

@@ -178,7 +178,7 @@ public abstract class AlphaMask {
 		return data;
 	}
 
-	public int[] getDecodeMap() {
+	public int[] getMatte() {
 		return decodeMap;
 	}
 

@@ -3,7 +3,7 @@ package com.solvalio.pdf.image;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentProcessor;
-import com.solvalio.pdf.io.NumberUtils;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfStream;
 
@@ -31,8 +31,8 @@ public class ColorKeyMask extends AlphaMask implements MaskSource {
 
 	public ColorKeyMask(PdfStream image, ColorConverter colorModel, PdfArray maskArray) throws PDFException {
 
-		width = NumberUtils.toInt(image.get("Width"));
-		height = NumberUtils.toInt(image.get("Height"));
+		width = StringUtil.toInt(image.get("Width"));
+		height = StringUtil.toInt(image.get("Height"));
 
 		componentCount = colorModel.getNumComponents();
 
@@ -46,8 +46,8 @@ public class ColorKeyMask extends AlphaMask implements MaskSource {
 		maxKeys = new int[componentCount];
 
 		for (int i = 0; i < componentCount; i++) {
-			minKeys[i] = NumberUtils.toInt(maskArray.get(i * 2));
-			maxKeys[i] = NumberUtils.toInt(maskArray.get(i * 2 + 1));
+			minKeys[i] = StringUtil.toInt(maskArray.get(i * 2));
+			maxKeys[i] = StringUtil.toInt(maskArray.get(i * 2 + 1));
 		}
 	}
 

@@ -7,7 +7,7 @@ import com.solvalio.pdf.annotation.FormField;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.annotation.Widget;
 import com.solvalio.pdf.dom.IPDFDocument;
-import com.solvalio.pdf.fields.ButtonField;
+import com.solvalio.pdf.form.ButtonField;
 import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.form.field.SignatureWidget;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
@@ -300,7 +300,7 @@ public class PermissionChecks {
 			}
 			// The && binds before ||, so XFA forms, and documents without form-editing rights, are
 			// never editable.
-			if (pdfDoc.getAcroForm() != null && pdfDoc.getAcroForm().hasXfa() || !PermissionChecks.canEditFormFields(pdfDoc))
+			if (pdfDoc.getAcroForm() != null && pdfDoc.getAcroForm().isXfa() || !PermissionChecks.canEditFormFields(pdfDoc))
 				isEditable = false;
 		} else if (selected instanceof MarkupAnnotation && PermissionChecks.hasEditableAcroForm(pdfDoc) ) {
 			isEditable = false;

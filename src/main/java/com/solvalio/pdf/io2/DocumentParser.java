@@ -1340,4 +1340,90 @@ public class DocumentParser {
 	public boolean isManuallyIndexed () {
 		return manualIndex;
 	}
+
+	/** How the cross-reference data was stored: XREF_NONE (a classic table), XREF_STREAM or XREF_HYBRID. */
+	public int getXrefType() {
+		return xrefType;
+	}
+
+	/** The value of the Linearized entry of a linearized file (e.g. "1"), else null. */
+	public String getLinearizationVersion() {
+		return linearizedText;
+	}
+
+	private boolean parseLinearized = true;
+	private boolean loading;
+
+	/** Whether the owner wants linearized files read through their linearization data. */
+	public void setParseLinearized(boolean parseLinearized) {
+		this.parseLinearized = parseLinearized;
+	}
+
+	public boolean isParseLinearized() {
+		return parseLinearized;
+	}
+
+	/** Set by the owning document while it loads the file, and cleared when loading is over. */
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	public boolean isLoading() {
+		return loading;
+	}
+
+	/** Adds a font dictionary, and the objects it holds directly, as new objects. */
+	public PdfReference storeFont(PdfDictionary fontDict) throws PDFException {
+		return addIndirectObject(fontDict);
+	}
+
+	/** Drops a font object (such as a font file stream) that is no longer needed. */
+	public void releaseFont(PdfReference fontRef) {
+		if (fontRef != null)
+			removeObject(fontRef);
+	}
+
+	/** Other name of addObject: gives obj a new reference in this document. */
+	public PdfReference createReference(PdfObject obj) {
+		return addObject(obj);
+	}
+
+	/**
+	 * Puts obj in place of the object at ref, so every holder of ref sees obj; objects held
+	 * directly by obj are added to the document as for putDeferredObject.
+	 */
+	public void merge(PdfReference ref, PdfObject obj) throws PDFException {
+		if (obj instanceof PdfContainer)
+			putDeferredObject(ref, (PdfContainer) obj);
+		else
+			putObject(ref, obj);
+	}
+
+	/** Other name of merge. */
+	public void replaceReference(PdfReference ref, PdfObject obj) throws PDFException {
+		merge(ref, obj);
+	}
+
+	/** Other names of resolveObject: imports obj from another document, keyed by its source reference. */
+	public PdfReference importObject(PdfReference srcRef, PdfObject obj, Hashtable<PdfObject, PdfReference> imported) throws PDFException {
+		return resolveObject(srcRef, obj, imported);
+	}
+
+	public PdfReference addField(PdfReference srcRef, PdfObject field, Hashtable<PdfObject, PdfReference> imported) throws PDFException {
+		return resolveObject(srcRef, field, imported);
+	}
+
+	/** The reference that holds obj in this document (reverse lookup), or null. */
+	public PdfReference lookupReference(PdfObject obj) throws PDFException {
+		if (obj instanceof PdfContainer) {
+			PdfReference ref = ((PdfContainer) obj).getReference();
+			if (ref != null && ref.getDocument() == this && getObject(ref) == obj)
+				return ref;
+		}
+		for (PdfReference ref : new Vector<PdfReference>(entries.keySet())) {
+			if (getObject(ref) == obj)
+				return ref;
+		}
+		return null;
+	}
 }

@@ -33,7 +33,6 @@ import com.solvalio.rb.document.PageCoordinates;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.xml.Attributes2;
-import com.solvalio.xml.XmlException;
 
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
@@ -161,7 +160,7 @@ public class Doc extends ScriptableObject {
 		/*
 		 * the URL of this document
 		 */
-		return m_Doc.getPDFSource().getUrl();
+		return m_Doc.getPDFSource().getUrlString();
 	}
 
 	public Object jsFunction_getAnnots3D(Integer pageNum) {
@@ -239,7 +238,8 @@ public class Doc extends ScriptableObject {
 					}
 				}
 			}
-		} catch (XmlException e) {
+		} catch (RuntimeException e) {
+			// malformed metadata XML
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -45,16 +45,16 @@ public class MenuItem extends ScriptableObject {
 		this.cReturn = value;
 	}
 
-	public boolean jsGet_bMarked() {
-		return bMarked;
+	public Boolean jsGet_bMarked() {
+		return Boolean.valueOf(bMarked);
 	}
 
 	public void jsSet_bMarked(Boolean marked) {
 		this.bMarked = marked != null && marked.booleanValue();
 	}
 
-	public boolean jsGet_bEnabled() {
-		return bEnabled;
+	public Boolean jsGet_bEnabled() {
+		return Boolean.valueOf(bEnabled);
 	}
 
 	public void jsSet_bEnabled(Boolean enabled) {

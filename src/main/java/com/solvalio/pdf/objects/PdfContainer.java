@@ -114,6 +114,27 @@ public abstract class PdfContainer extends PdfValue implements Iterable<PdfObjec
 		return null;
 	}
 
+	/** The document of this container, also for an indirect object that has no parent. */
+	public DocumentParser getParser() {
+		DocumentParser doc = getDocument();
+		if (doc == null && holder != null)
+			doc = holder.getDocument();
+		return doc;
+	}
+
+	/** What holds this container: its own reference when it is an indirect object, else its parent. */
+	public PdfValue getSourceObject() {
+		if (holder != null)
+			return holder;
+		return parent;
+	}
+
+	/** The object number of the reference that holds this container, or 0 for a direct object. */
+	public int getObjectNumber() {
+		PdfReference ref = getReference();
+		return ref == null ? 0 : ref.getObjectNumber();
+	}
+
 	@Override
 	public PdfReference getReference() {
 		if (holder != null)

@@ -166,6 +166,30 @@ public class PdfDictionary extends PdfContainer {
 	public PdfObject getObject(String key) { return get(key); }
 	public PdfObject getValue(String key) { return get(key); }
 	public PdfObject getEntry(String key) { return get(key); }
+
+	/** Other name of getResolved. */
+	public PdfObject getResolvedEntry(String key) throws PDFException { return getResolved(key); }
+
+	/**
+	 * For a font dictionary: the reference of the embedded font program (FontFile, FontFile2 or
+	 * FontFile3 of its FontDescriptor), or null when the font program is not an indirect object.
+	 */
+	public PdfReference getFontFile() {
+		try {
+			PdfObject desc = getResolved("FontDescriptor");
+			if (desc instanceof PdfDictionary) {
+				String[] keys = {"FontFile", "FontFile2", "FontFile3"};
+				for (String key : keys) {
+					PdfObject file = ((PdfDictionary) desc).getRaw(key);
+					if (file instanceof PdfReference)
+						return (PdfReference) file;
+				}
+			}
+		} catch (PDFException e) {
+			com.solvalio.util.LicenseValidator.logThrowable(e);
+		}
+		return null;
+	}
 	public PdfObject getFirst(String key) { return get(key); }
 	public PdfObject peek(String key) { return getRaw(key); }
 	public String getString(String key) throws PDFException { return getText(key); }

@@ -132,6 +132,15 @@ public abstract class PdfObject {
 	public double getDoubleValue() {
 		return 0.0;
 	}
+
+	/** Other names of getStringValue and getDoubleValue. */
+	public String getString() {
+		return getStringValue();
+	}
+
+	public double numberValue() {
+		return getDoubleValue();
+	}
 	
 	public PdfObject resolve() throws PDFException {
 		return this;

@@ -240,6 +240,29 @@ public class PdfReference extends PdfValue {
 		document.putDeferredObject(this, obj);
 	}
 
+	/**
+	 * Replaces the object this reference points to, so every holder of the reference sees obj.
+	 */
+	public void setObject(PdfObject obj) {
+		objectChanged(obj);
+	}
+
+	/** Other name of setObject. */
+	public void setValue(PdfObject obj) {
+		setObject(obj);
+	}
+
+	/** True when other points to the same object of the same document (see equals). */
+	public boolean sameReference(PdfReference other) {
+		return equals(other);
+	}
+
+	/** The target as a dictionary (a stream is one too); null when it is none. */
+	public PdfDictionary getDictionary() throws PDFException {
+		PdfObject obj = resolve();
+		return obj instanceof PdfDictionary ? (PdfDictionary) obj : null;
+	}
+
 	/** The target with references resolved; null when it cannot be resolved. */
 	public PdfObject getObject() {
 		try {

@@ -539,6 +539,36 @@ public class PdfStream extends PdfDictionary {
 	public byte[] getDecodedBytes() throws PDFException { return getDecodedData(); }
 	public byte[] getBytes() throws PDFException { return getDecodedData(); }
 	public byte[] getStreamBytes() throws PDFException { return getRawData(); }
+	public byte[] getContentBytes() throws PDFException { return getDecodedData(); }
+	public byte[] getDecompressedData() throws PDFException { return getDecodedData(); }
+	public byte[] wb() throws PDFException { return getDecodedData(); }
+	/** Same as setData: the bytes are stored as they are, still encoded by the Filter entry. */
+	public void setRawData(byte[] data) { setData(data); }
+
+	/**
+	 * The decoded content as text (such as a JavaScript stream): UTF-16BE when it starts with the
+	 * FE FF byte order mark, else one character per byte.
+	 */
+	public String getDecodedText() throws PDFException {
+		byte[] b = getRawBytes();
+		if (b.length >= 2 && (b[0] & 0xFF) == 0xFE && (b[1] & 0xFF) == 0xFF)
+			return new String(b, 2, b.length - 2, java.nio.charset.StandardCharsets.UTF_16BE);
+		return new String(b, java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
+
+	public String getStreamText() throws PDFException { return getDecodedText(); }
+
+	/** A hash of the stored (encoded) bytes, for finding streams with the same data. */
+	public int contentHash() throws PDFException { return Arrays.hashCode(getRawData()); }
+
+	/** The number of stored (encoded) bytes, the value the Length entry must hold. */
+	public int computeLength() throws PDFException { return getRawBytesLength(); }
+
+	private int getRawBytesLength() throws PDFException {
+		return source == null ? 0 : getEncodedBytes().length;
+	}
+
+	public void setLength(int length) { putEntry("Length", new PdfNumber(length)); }
 	public void setStreamData(byte[] content) throws PDFException { setContent(content); }
 
 	/** True if name is one of the stream's filters. */

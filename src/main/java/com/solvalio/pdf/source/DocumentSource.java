@@ -62,4 +62,17 @@ public interface DocumentSource {
 	public default String getDisplayName() {
 		return getName();
 	}
+
+	/**
+	 * The document's address as a URL string: the location itself when it already is a URL
+	 * (contains "://"), a file: URL for a file path, or null without a location.
+	 */
+	public default String getUrlString() {
+		String location = getLocation();
+		if (location == null || location.isEmpty())
+			return null;
+		if (location.contains("://")) //$NON-NLS-1$
+			return location;
+		return new java.io.File(location).toURI().toString();
+	}
 }

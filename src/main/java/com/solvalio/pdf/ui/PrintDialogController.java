@@ -872,7 +872,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 			printerNames.add(services[i].getName());
 		}
 		DefaultComboBoxModel printerModel = new DefaultComboBoxModel(services);
-		ItemRenderer printerRenderer = new ItemRenderer(Arrays.asList(services), printerNames);
+		ValueLabelRenderer printerRenderer = new ValueLabelRenderer(Arrays.asList(services), printerNames);
 		dialog.getPrinterCombo().setModel(printerModel);
 		dialog.getPrinterCombo().setRenderer(printerRenderer);
 
@@ -1221,7 +1221,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 						labels.add(!StringUtil.isEmpty(label) ? label : sides[s].toString());
 					}
 
-					sideChooser.setRenderer(new ItemRenderer(Arrays.asList(sides), labels));
+					sideChooser.setRenderer(new ValueLabelRenderer(Arrays.asList(sides), labels));
 					sideChooser.setEnabled(true);
 				}
 			}
@@ -1415,9 +1415,9 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 				}
 			}
 			dialog.getPaperSizeCombo().setModel(new DefaultComboBoxModel(sizes));
-			dialog.getPaperSizeCombo().setRenderer(new ItemRenderer(sizes, labels));
+			dialog.getPaperSizeCombo().setRenderer(new ValueLabelRenderer(sizes, labels));
 			dialog.getPaperSourceCombo().setModel(new DefaultComboBoxModel(sources));
-			dialog.getPaperSourceCombo().setRenderer(new ItemRenderer(sources, trayNames));
+			dialog.getPaperSourceCombo().setRenderer(new ValueLabelRenderer(sources, trayNames));
 
 			Object defaultObj = findSupportedValue(Media.class, currentPrinterSettings().getMediaSizeName());
 			if (defaultObj instanceof MediaSizeName) {

@@ -46,7 +46,7 @@ import com.solvalio.pdf.content.RgbColor;
 import com.solvalio.pdf.regions.PageHitTester;
 import com.solvalio.pdf.content.operator.ConcatMatrixOperator;
 import com.solvalio.pdf.content.operator.ContentOperator;
-import com.solvalio.pdf.render.ops.EndMarkerOperator;
+import com.solvalio.pdf.content.operator.EndMarkedContentOperator;
 import com.solvalio.pdf.content.operator.MarkedContentOperator;
 import com.solvalio.pdf.content.operator.PaintMessageOperator;
 import com.solvalio.pdf.content.operator.RestoreStateOperator;
@@ -898,7 +898,7 @@ public abstract class BasePage implements IPDFPage {
 
 		ContentProcessor proc = new ContentProcessor(g2);
 
-		proc.setPrintMode(true);
+		proc.setPrinting(true);
 
 		boolean printPageContents;
 		boolean printAnnotations;
@@ -1032,7 +1032,7 @@ public abstract class BasePage implements IPDFPage {
 		// example, with a media box of 0,0,612,792, a PDF y of 0 becomes device y 792.
 		proc.graphics.transform(new AffineTransform(1, 0, 0, -1, 0, getMediaBoxTop()));
 
-		proc.initialize();
+		proc.saveBaseTransform();
 
 		List<ContentOperator> contents = getContents(throwParseException);
 
@@ -1166,7 +1166,7 @@ public abstract class BasePage implements IPDFPage {
 		AffineTransform save = proc.graphics.getTransform();
 		proc.graphics.transform(new AffineTransform(1, 0, 0, -1, 0, getMediaBoxTop()));
 
-		proc.initialize();
+		proc.saveBaseTransform();
 
 		try {
 			List<ContentOperator> contents = getContents(true);
@@ -1313,7 +1313,7 @@ public abstract class BasePage implements IPDFPage {
 			SignatureWidget siField = (SignatureWidget) widget.getField();
 			if (siField.isSigned()) {
 				try {
-					((FormField) widget.getField()).getForm().verifySignature(siField, new OffsetTokenReader(document.getParser().getBytes()));
+					((FormField) widget.getField()).getForm().verifySignature(siField, new OffsetTokenReader(document.getParser().getByteSource()));
 				} catch (IOException e) {
 					throw new PDFException("Error reading content during digital signature verification.");
 				}
@@ -1503,7 +1503,7 @@ public abstract class BasePage implements IPDFPage {
 				if (o instanceof PdfStream) {
 					streams.add((PdfStream) o);
 					if (LicenseValidator.isDebugEnabledVeryBig()) {
-						System.out.println("***** Start Stream " + ((PdfStream)o).getStreamNumber() + " *****");
+						System.out.println("***** Start Stream " + ((PdfStream)o).getReference() + " *****");
 						System.out.println(new String(((PdfStream)o).getRawBytes()));
 					}
 				}
@@ -1667,7 +1667,7 @@ public abstract class BasePage implements IPDFPage {
 		ops.add(op);
 
 		if (PlatformUtils.isPdfStudio()) {
-			ops.add(new EndMarkerOperator());
+			ops.add(new EndMarkedContentOperator());
 		}
 	}
 
@@ -1905,7 +1905,7 @@ public abstract class BasePage implements IPDFPage {
 				if (aContents.get(i) instanceof PdfStream) {
 					// Raw content bytes are copied stream by stream. Array entries that are not
 					// streams are skipped.
-					w.appendContent(((PdfStream) aContents.get(i)).getRawBytes());
+					w.appendBytes(((PdfStream) aContents.get(i)).getRawBytes());
 				}
 			}
 
@@ -1914,7 +1914,7 @@ public abstract class BasePage implements IPDFPage {
 
 		// Stream
 		if (oContents instanceof PdfStream) {
-			w.appendContent(((PdfStream) oContents).getRawBytes());
+			w.appendBytes(((PdfStream) oContents).getRawBytes());
 		}
 
 		return w;

@@ -748,7 +748,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 	 * @throws PrinterException
 	 */
 	public void print(PrintSettings ps) throws PDFPermissionException, PrinterException {
-		PermissionChecks.checkPrint(this);
+		PermissionChecks.ensurePrint(this);
 
 		if (ps != null) {
 			// A non-null ps replaces the stored settings for this and later print calls; null
@@ -799,7 +799,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 	 */
 	public void printToNamedService(String sPrintService, PrintSettings ps, PrintRequestAttributeSet set)
 			throws PDFPermissionException, PrinterException {
-		PermissionChecks.checkPrint(this);
+		PermissionChecks.ensurePrint(this);
 
 		if (ps != null) {
 			printSettings = ps;
@@ -1234,7 +1234,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 	 * @throws PDFException
 	 */
 	public void verifySignatures() throws PDFException {
-		if (acroForm != null && acroForm.hasSignatures()) {
+		if (acroForm != null && !acroForm.getSignatureFields().isEmpty()) {
 			try {
 				// Signature verification reads the raw bytes of the source through a separate
 				// token reader, not through the object parser.
@@ -1713,7 +1713,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 									objPrint_1 = ((PdfDictionary) objPrint_1).find("PrintState");
 
 									if (objView_1 != null && objPrint_1 != null) {
-										if ((objView_1.matches("ON") == onStateForView) && (objPrint_1.matches("ON") == onStateForPrint)) {
+										if ((objView_1.isNameEqual("ON") == onStateForView) && (objPrint_1.isNameEqual("ON") == onStateForPrint)) {
 											addLayer = true;
 										}
 									}
@@ -1823,7 +1823,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 	public BasePage findPageByRef(PdfReference pageRef) throws PDFException {
 		for (int i = 0; i < pages.size(); i++) {
 			BasePage page = (BasePage) pages.get(i);
-			if (page.pageDict.getReference().sameAs(pageRef))
+			if (page.pageDict.getReference().equals(pageRef))
 				return page;
 		}
 		return null;
@@ -1842,7 +1842,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 		try {
 			StandardSecurityHandler ssh = parser.getSecurityHandler();
 			if (ssh != null)
-				return ssh.getPasswordPermissions();
+				return ssh.getPermissions();
 		} catch (PDFException ignore) {
 		}
 
@@ -2037,7 +2037,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 	}
 	
 	public IEmbeddedFile addEmbeddedFile(IEmbeddedFile embeddedFile, boolean activated) throws IOException, PDFException {
-		PermissionChecks.checkModify(this);
+		PermissionChecks.ensureChangeDocument(this);
 		
 		PdfDictionary rootDict = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
 		return embeddedFiles.addEmbeddedFile(parser, embeddedFile, rootDict, activated);

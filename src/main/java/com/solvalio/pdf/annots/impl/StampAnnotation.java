@@ -10,7 +10,9 @@ import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annots.IStampAnnotation;
-import com.solvalio.pdf.annots.view.ActionComponent;
+import com.solvalio.pdf.action.AnnotationComponent;
+import com.solvalio.pdf.annotation.PdfAnnotation;
+import com.solvalio.pdf.annotation.StrokeStyle;
 import com.solvalio.pdf.action.AnnotationMaps;
 import com.solvalio.pdf.render.RenderSettings;
 import com.solvalio.pdf.content.ContentProcessor;
@@ -464,7 +466,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 
 	@Override
 	public JComponent createComponent(Point2D pageSize, ActionVisitor pageHandler) {
-		return new ActionComponent(this, pageSize, pageHandler);
+		return new AnnotationComponent(this, pageSize, pageHandler);
 	}
 
 	@Override

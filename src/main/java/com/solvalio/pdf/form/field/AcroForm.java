@@ -1687,7 +1687,7 @@ public class AcroForm implements FormData {
 		// The whole window is read into memory at once. It is limited by searchBoundary or by the
 		// source length, and the cast assumes it fits in an int.
 		byte[] buf = new byte[(int) length];
-		searchSource.readAt(index, buf, 0, buf.length);
+		searchSource.readAt(buf, index);
 		
 		for (int i = 0; i < buf.length; i++) {
 

@@ -1,5 +1,7 @@
 package com.solvalio.pdf.form.field;
 
+import com.solvalio.pdf.form.AcroFormField;
+
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.ContentWriter;
@@ -236,7 +238,7 @@ public class ContainerField extends FormField
 		
 		if (children != null)
 		{
-			for (Field kid: children)
+			for (AcroFormField kid: children)
 			{
 				Attributes2 kidEl = ((FormField) kid).toXml();
 				field.addChild(kidEl);

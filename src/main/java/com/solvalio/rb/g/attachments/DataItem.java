@@ -20,10 +20,10 @@ public class DataItem {
 		// Create a text label for display:
 		
 		if (bookmarkItem != null) {
-			String text = StringUtil.toDisplayString((Object) bookmarkItem.getKind()) + ": "+ bookmarkItem.getIconName();
+			String text = StringUtil.toDisplayString((Object) bookmarkItem.getSubtype()) + ": "+ bookmarkItem.getIconName();
 			
-			if (bookmarkItem.getDate() != null) {
-				text += " - " + PdfAnnotation.dateFormat.format(bookmarkItem.getDate());
+			if (bookmarkItem.getModifiedDate() != null) {
+				text += " - " + PdfAnnotation.dateFormat.format(bookmarkItem.getModifiedDate());
 			}
 			
 			return text;

@@ -215,8 +215,8 @@ public class PageThumbnail implements ThumbnailView {
 		if (page != null) {
 			AffineTransformHolder ath = StringUtil.createRotation(Math.toRadians(page.getPageRotation()), page.getDisplayWidth(), page.getDisplayHeight());
 
-			double cellWidth = Math.abs(ath.transform.getX());
-			double cellHeight = Math.abs(ath.transform.getY());
+			double cellWidth = Math.abs(ath.size.getX());
+			double cellHeight = Math.abs(ath.size.getY());
 
 			pageWidth = (int) Math.min(thumbnailWidth, thumbnailWidth * cellWidth / cellHeight);
 

@@ -26,7 +26,7 @@ public class SignatureNode extends StyledNode {
 		if (sig.getSignatureInfo() == null) {
 			String name = sig.getName();
 			if (name == null) {
-				name = sig.getForm().getUniqueName( "Signature1"); //$NON-NLS-1$
+				name = sig.getForm().nextSignatureName( "Signature1"); //$NON-NLS-1$
                 sig.setName(name);
 			}
 			this.setUserObject(name);

@@ -10,13 +10,13 @@ import javax.swing.JList;
  * Shows each value of a list or combo box under its own label: the label at the index of the value
  * in the value list. A value without a label is shown as itself.
  */
-public class ItemRenderer extends DefaultListCellRenderer {
+public class ValueLabelRenderer extends DefaultListCellRenderer {
 	private static final long serialVersionUID = 1L;
 
 	private final List<?> values;
 	private final List<?> labels;
 
-	public ItemRenderer(List<?> values, List<?> labels) {
+	public ValueLabelRenderer(List<?> values, List<?> labels) {
 		this.values = values;
 		this.labels = labels;
 	}

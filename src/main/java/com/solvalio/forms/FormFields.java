@@ -107,7 +107,7 @@ public class FormFields {
 		try {
 			// Closes the underlying PDF source; an IOException is logged and swallowed, so callers
 			// never see a close failure.
-			document.getPDFSource().getSource().close();
+			document.getPDFSource().openData().close();
 		} catch (IOException e) {
 			LicenseValidator.logThrowable(e);
 		}
@@ -158,7 +158,7 @@ public class FormFields {
 			return;
 		}
 
-		document.getAcroForm().exportFormDataEncoded(os, type, setReadOnly);
+		document.getAcroForm().writeFdf(os, type, setReadOnly);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class FormFields {
 			return;
 		}
 
-		document.getAcroForm().exportFormDataToFile(fileName, setReadOnly);
+		document.getAcroForm().exportFdfFile(fileName, setReadOnly);
 	}
 
 
@@ -199,7 +199,7 @@ public class FormFields {
 			return;
 		}
 
-		document.getAcroForm().exportFormData(os, format, setReadOnly);
+		document.getAcroForm().writeXfdf(os, format, setReadOnly);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class FormFields {
 			return;
 		}
 
-		document.getAcroForm().importFormDataFromFile(fileName, fillsFields);
+		document.getAcroForm().exportToFile(fileName, fillsFields);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class FormFields {
 			return;
 		}
 
-		document.getAcroForm().importFormDataFromPath(filePath, fillsFields);
+		document.getAcroForm().exportXdpFile(filePath, fillsFields);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class FormFields {
 			return;
 		}
 
-		document.getAcroForm().writeFormData(os, type, estFDFSize);
+		document.getAcroForm().writeXdp(os, type, estFDFSize);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class FormFields {
 			// below, which return false.
 			return null;
 		}
-		return document.getAcroForm().getFormFields();
+		return document.getAcroForm().getFields();
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class FormFields {
 			return null;
 		}
 
-		return document.getAcroForm().getFormField(fieldName);
+		return document.getAcroForm().getField(fieldName);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class FormFields {
 			return;
 		}
 		
-		document.getAcroForm().importXfdf(fileName);
+		document.getAcroForm().importXfdfFile(fileName);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class FormFields {
 			return;
 		}
 
-		document.getAcroForm().exportFdf(fdfOs);
+		document.getAcroForm().importXfdf(fdfOs);
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class FormFields {
 			return;
 		}
 		
-		document.getAcroForm().exportXfdfToFile(fileName);
+		document.getAcroForm().importXdpFile(fileName);
 	}
 
 	/**
@@ -410,7 +410,7 @@ public class FormFields {
 			return;
 		}
 		
-		document.getAcroForm().exportXfdf(fdfOs);
+		document.getAcroForm().importXdp(fdfOs);
 	}
 
 	/**
@@ -427,7 +427,7 @@ public class FormFields {
 			return;
 		}
 		
-		document.getAcroForm().removeField(field);
+		document.getAcroForm().importFdfFile(field);
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class FormFields {
 			return;
 		}
 
-		document.getAcroForm().resetFields();
+		document.getAcroForm().resetAllFields();
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class FormFields {
 			return false;
 		}
 
-		return document.getAcroForm().isDirty();
+		return document.getAcroForm().isXfa();
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class FormFields {
 			return false;
 		}
 
-		return document.getAcroForm().hasJavaScriptFields();
+		return document.getAcroForm().isFullXfa();
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class FormFields {
 			return false;
 		}
 
-		return document.getAcroForm().isModified();
+		return document.getAcroForm().isXfaOnly();
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.jb.graphics.FontEncodingUtil;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.annot.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.font2.CmapRanges;
 import com.solvalio.pdf.font2.OpenTypeFont;
 import com.solvalio.pdf.font3.AppearanceState;
@@ -672,7 +672,7 @@ public class FontMerger {
 	public int mergeToUnicodeFonts(ProcessDocument document) throws PDFException {
 		int matchCount = 0;
 		HashMap<FontFamilyKey, List<PdfFontResource>> subFonts = new HashMap<FontFamilyKey,List<PdfFontResource>>();
-		for(PdfFontResource font:this.document.getFontResources()){
+		for(PdfFontResource font:this.document.getFonts()){
 			// skip non subsets
 			if(font.hasSubsetPrefix() && font.getDictionary().getRaw("ToUnicode") == null){
 
@@ -762,7 +762,7 @@ public class FontMerger {
 			// find font
 			boolean bold = (mergeFontList.get(0).getStyle() & 1) != 0;
 			boolean italic = (mergeFontList.get(0).getStyle() & 2) != 0;
-			fi = document.getFontFinder().findFont(unicodes, mergeFontList.get(0).getFamilyName(), bold, italic);
+			fi = document.getConfig().findFont(unicodes, mergeFontList.get(0).getFamilyName(), bold, italic);
 		} catch (Throwable t) {
 			LicenseValidator.logThrowable(t);
 			return null;
@@ -782,7 +782,7 @@ public class FontMerger {
 
 			// configure appearance
 			AppearanceState appearance = new AppearanceState();
-			appearance.setLabel(FontEmbedder.buildEncoding(unicodes));
+			appearance.setLabel(FontEmbedder.chooseEncoding(unicodes));
 			appearance.setLevel(AppearanceState.LEVEL_HIGH);
 			appearance.setActive(true);
 			appearance.setVisible(false);

@@ -1,7 +1,7 @@
 package com.solvalio.optimize;
 
-import com.solvalio.jb.imaging.ImageData;
-import com.solvalio.jb.imaging.SmaskData;
+import com.solvalio.image.encode.ContentFontPair;
+import com.solvalio.image.encode.FontResourcePair;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
@@ -17,18 +17,18 @@ public class ImageCache {
 	 * Both tables are keyed by object reference; caching an image again replaces its earlier
 	 * entry.
 	 */
-	private Hashtable<PdfReference, ImageData> imagesByRef = new Hashtable<PdfReference, ImageData>();
-	private Hashtable<PdfReference, SmaskData> smasksByRef = new Hashtable<PdfReference, SmaskData>();
+	private Hashtable<PdfReference, FontResourcePair> imagesByRef = new Hashtable<PdfReference, FontResourcePair>();
+	private Hashtable<PdfReference, ContentFontPair> smasksByRef = new Hashtable<PdfReference, ContentFontPair>();
 
 	public ImageCache(){
 	}
 	
 
-	public ImageData getImage(PdfReference xobjRef) {
-		return (ImageData) imagesByRef.get(xobjRef);
+	public FontResourcePair getImage(PdfReference xobjRef) {
+		return (FontResourcePair) imagesByRef.get(xobjRef);
 	}
 
-	public void cacheImage(PdfStream xobj, ImageData imageData) {
+	public void cacheImage(PdfStream xobj, FontResourcePair imageData) {
 		imagesByRef.put(xobj.getReference(), imageData);
 
 		PdfObject smaskVal = xobj.getRaw("smask");
@@ -36,7 +36,7 @@ public class ImageCache {
 		// inline mask gets no entry.
 		if (smaskVal != null && smaskVal instanceof PdfReference) {
 			PdfReference smaskRef = (PdfReference) smaskVal;
-			smasksByRef.put(smaskRef, new SmaskData(smaskRef, imageData));
+			smasksByRef.put(smaskRef, new ContentFontPair(smaskRef, imageData));
 		}
 		
 	}
@@ -52,7 +52,7 @@ public class ImageCache {
 	/*
 	 * return smask data by key
 	 */
-	public SmaskData getSmask(PdfReference ref) {
+	public ContentFontPair getSmask(PdfReference ref) {
 		return smasksByRef.get(ref);
 	}
 }

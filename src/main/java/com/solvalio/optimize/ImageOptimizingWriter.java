@@ -1,11 +1,11 @@
 package com.solvalio.optimize;
 
-import com.solvalio.jb.imaging.ImageData;
-import com.solvalio.ib.layout.MergedBox;
-import com.solvalio.jb.imaging.SmaskData;
+import com.solvalio.image.encode.ContentFontPair;
+import com.solvalio.image.encode.FontResourcePair;
+import com.solvalio.image.encode.ImageEncoder;
 import com.solvalio.jb.graphics.XrefTable;
-import com.solvalio.jb.writer.DocumentWriter;
-import com.solvalio.optimizer.OptimizerOptions;
+import com.solvalio.optimizer.OptimizeOptions;
+import com.solvalio.writer2.PdfWriter;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.ContentWriter;
@@ -23,10 +23,10 @@ import java.io.OutputStream;
  * Optimizing writer handling image optimization
  * 
  */
-public class ImageOptimizingWriter extends DocumentWriter {
+public class ImageOptimizingWriter extends PdfWriter {
 	// instance attributes
 	ImageCache imageCache;
-	OptimizerOptions options;
+	OptimizeOptions options;
 	
 	/*
 	 * constructor
@@ -39,9 +39,9 @@ public class ImageOptimizingWriter extends DocumentWriter {
 	/*
 	 * write optimized copy of the document
 	 */
-	public void write(OutputStream os, ImageCache pool, OptimizerOptions parameters) throws IOException, PDFException {
+	public void write(OutputStream os, ImageCache pool, OptimizeOptions parameters) throws IOException, PDFException {
 		// intialise doc mode
-		writeMode = 1;
+		setWriteMode(1);
 		imageCache = pool;
 		options = parameters;
 		
@@ -59,11 +59,11 @@ public class ImageOptimizingWriter extends DocumentWriter {
 		
 		// A full rewrite writes every object again; otherwise output follows the existing link
 		// data.
-		if (parameters.isFullRewrite())
-			writeClassic(content, xrefs);
+		if (parameters.isRemoveIncrementalUpdates())
+			writeAllObjects(content, xrefs);
 		else
 			// write document using link data
-			writeLinked(content, xrefs);
+			writeObjects(content, xrefs);
 		
 		// write trailer
 		writeTrailer(xrefs, content, false, 0);
@@ -71,19 +71,19 @@ public class ImageOptimizingWriter extends DocumentWriter {
 
 
 	@Override
-	protected void writeObject(PdfStream version, ContentWriter content, XrefTable xrefs, PdfReference objNum)
+	protected void writeStreamObject(PdfStream version, ContentWriter content, XrefTable xrefs, PdfReference objNum)
 			throws IOException, PDFException {
 		if (imageCache != null) {
 			// smasks of cached images are written along with their image
-			SmaskData mask = imageCache.getSmask(objNum);
+			ContentFontPair mask = imageCache.getSmask(objNum);
 			if (mask != null)
 				return;
 			
 			// encode modified image cache image
-			ImageData image = imageCache.getImage(objNum);
+			FontResourcePair image = imageCache.getImage(objNum);
 			if (image != null) {
 				// build optimal encoding
-				PdfStream encoded = MergedBox.encode(image, options.getImageSettings());
+				PdfStream encoded = ImageEncoder.compressImage(image, options.isRgbJpegOnly());
 				
 				// write updated object to file
 				writeObject(objNum, encoded, content, xrefs);
@@ -96,14 +96,14 @@ public class ImageOptimizingWriter extends DocumentWriter {
 					// A smask already in the xref table is not written again, so two images
 					// sharing one mask write it once.
 					if (!xrefs.containsObject(ref)) {
-						SmaskData data = imageCache.getSmask(ref);
+						ContentFontPair data = imageCache.getSmask(ref);
 						// If encoding returned the source stream unchanged, or the mask has no
 						// cached data, the original mask object is written as is.
 						if (version == encoded || data == null) {
 							PdfObject smask = ref.resolve();
 							writeObject(ref, smask, content, xrefs);
 						} else
-							writeObject(ref, MergedBox.encode(data), content, xrefs);
+							writeObject(ref, ImageEncoder.resampleStream(data), content, xrefs);
 					}
 				}
 				
@@ -112,13 +112,28 @@ public class ImageOptimizingWriter extends DocumentWriter {
 		}
 		
 		// compress streams that have no filter
-		if (options.isEnsureFlate())
+		if (options.isCompressStreams())
 			version = ensureFlateFilter(version);
 		
 		// default write
 		writeObject(objNum, version, content, xrefs);
 	}
 	
+	/*
+	 * prepare the document for a full write
+	 */
+	private void prepareWrite() {
+		// Object order and offsets change in a full write, so the output is no longer marked
+		// linearized.
+		setLinearized(false);
+
+		// Drop the cross-reference stream objects of the source; new cross-reference data is
+		// written with the trailer.
+		if (xrefObjRefs != null)
+			for (int x = 0; x < xrefObjRefs.size(); x++)
+				entries.remove(xrefObjRefs.get(x));
+	}
+
 	/*
 	 * ensure all streams are compressed
 	 */
@@ -129,11 +144,9 @@ public class ImageOptimizingWriter extends DocumentWriter {
 		if (filter != null)
 			return stream;
 		
-		// set flate filter
-		stream.putEntry("Filter", new PdfName("FlateDecode"));
-		
-		// force recalculation of length
-		stream.setLength(stream.computeLength());
+		// set flate filter: the stored data has no filter, so it is deflated and Filter and
+		// Length are set to match
+		stream.setCompressedData(stream.getStreamBytes());
 
 		// return stream
 		return stream;

@@ -176,7 +176,7 @@ public class OptimizeHelper {
 	 */
 	public static String localizedText(OptimizeResult ce) {
 		try {
-			return Messages.instance.getText(ce.getName(), false);
+			return Messages.instance.getText(ce.getName());
 		} catch (Exception t) {
 			return ce.getName();
 		}
@@ -198,7 +198,7 @@ public class OptimizeHelper {
 			return false;
 		
 		if(o1 instanceof PdfContainer)
-			return ((PdfContainer)o1).deepEquals(o2, new HashSet());
+			return ((PdfContainer)o1).equalsVisited(o2, new HashSet());
 		else
 			return o1.valueEquals(o2);		
 	}

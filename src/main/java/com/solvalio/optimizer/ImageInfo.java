@@ -113,4 +113,29 @@ public interface ImageInfo {
 	 * Gets the scale factor that was applied to the image.
 	 */
 	public float getScaleFactor();
+
+	/**
+	 * Returns true for a gray image with more than one bit per component (DeviceGray or CalGray).
+	 */
+	public default boolean isGray() {
+		String name = getColorSpaceName();
+		return (COLORSPACE_DEVICE_GRAY.equalsIgnoreCase(name) || COLORSPACE_CAL_GRAY.equalsIgnoreCase(name))
+				&& getBitsPerComponent() > 1;
+	}
+
+	/**
+	 * Returns true for a black-and-white image: an image mask or a one-bit gray image.
+	 */
+	public default boolean isBw() {
+		String name = getColorSpaceName();
+		return isImageMask() || ((COLORSPACE_DEVICE_GRAY.equalsIgnoreCase(name) || COLORSPACE_CAL_GRAY.equalsIgnoreCase(name))
+				&& getBitsPerComponent() == 1);
+	}
+
+	/**
+	 * Returns true for a color image: one that is neither gray, black-and-white nor indexed.
+	 */
+	public default boolean isColor() {
+		return !isGray() && !isBw() && !COLORSPACE_INDEXED.equalsIgnoreCase(getColorSpaceName());
+	}
 }

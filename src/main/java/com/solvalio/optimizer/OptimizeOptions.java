@@ -466,4 +466,18 @@ public class OptimizeOptions {
 	public void setDiscardSignatures(boolean discardSignatures) {
 		this.keepSignatures = !discardSignatures;
 	}
+
+	/**
+	 * True (the default) to write re-encoded JPEG images in RGB or gray rather than CMYK: the image
+	 * encoder then writes CMYK JPEG data on no Java version where that output is unreliable.
+	 */
+	private boolean rgbJpegOnly = true;
+
+	public boolean isRgbJpegOnly() {
+		return rgbJpegOnly;
+	}
+
+	public void setRgbJpegOnly(boolean rgbJpegOnly) {
+		this.rgbJpegOnly = rgbJpegOnly;
+	}
 }

@@ -20,6 +20,13 @@ public class OptimizeResult extends StatNode<OptimizeResult> {
 
 	}
 
+	/**
+	 * The localized text of this result's name, which is a message key.
+	 */
+	public String getDescription() {
+		return com.solvalio.pdf.io.Messages.INSTANCE.getText(getName());
+	}
+
 	@Override
 	public Attributes2 buildResultNode() {
 

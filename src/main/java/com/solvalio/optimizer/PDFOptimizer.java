@@ -876,8 +876,9 @@ public class PDFOptimizer {
 					Math.max(optionsToUse.getEncoding().getWidth(), sameImage.getEncoding().getWidth()));
 			sameImage.getEncoding().setHeight(
 					Math.max(optionsToUse.getEncoding().getHeight(), sameImage.getEncoding().getHeight()));
-			imageMap.put(ref, new ImageInfo(mapInfo.image, Math.max(mapInfo.getDpiX(), imageInfo.getDpiX()),
-					Math.max(mapInfo.getDpiY(), imageInfo.getDpiY())));
+			// The smaller placed size of the same image is the higher DPI.
+			imageMap.put(ref, new ImageInfo(mapInfo.image, Math.min(mapInfo.getPlacedWidth(), imageInfo.getPlacedWidth()),
+					Math.min(mapInfo.getPlacedHeight(), imageInfo.getPlacedHeight())));
 		} else {
 			imageMap.put(ref, imageInfo);
 			imageCache.cacheImage(imageInfo.image.getDictionary(), optionsToUse);
@@ -1087,7 +1088,7 @@ public class PDFOptimizer {
 
 		// The form dictionary is removed after the fields, whether or not any page failed.
 		try {
-			DocumentUtils.removeAcroForm(document);
+			document.removeAcroForm();
 		} catch (PDFException ex) {
 			// Ignore
 			ex.printStackTrace();
@@ -1337,26 +1338,26 @@ public class PDFOptimizer {
 			StringBuffer name = new StringBuffer(ImageUtils.getCompressionLabel(currentImage) + " - "); //$NON-NLS-1$
 
 			// filter type 0 keeps the image's own filter
-			if (imageOption.getFilterType() == 0) {
+			if (imageOption.getCompression() == 0) {
 				name.append(currentImage.getFilterName());
 			} else {
-				name.append(imageFilterName(imageOption.getFilterType()));
+				name.append(imageFilterName(imageOption.getCompression()));
 			}
 
 			// Quality is shown only for the JPEG and JPEG 2000 filter codes.
-			if (imageOption.getFilterType() == 1 || imageOption.getFilterType() == 2) {
+			if (imageOption.getCompression() == 1 || imageOption.getCompression() == 2) {
 				name.append(" (" + imageOption.getQuality() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
-			if (!StringUtil.isEmpty((Object) colorSpaceName(imageOption.getColorSpace()))) {
-				name.append(", " + colorSpaceName(imageOption.getColorSpace())); //$NON-NLS-1$
+			if (!StringUtil.isEmpty((Object) colorSpaceName(imageOption.getColorType()))) {
+				name.append(", " + colorSpaceName(imageOption.getColorType())); //$NON-NLS-1$
 			}
 
 			Hashtable<String, Integer> map = null;
 
 			if (imageInfo.isColor()) {
 				map = colorCounts;
-			} else if (imageInfo.isGrayscale()) {
+			} else if (imageInfo.isGray()) {
 				map = grayCounts;
 			} else {
 				map = blackWhiteCounts;

@@ -165,7 +165,26 @@ public class Attributes2 {
 	}
 
 	public int getIntAttribute(String key) { return getIntAttribute(key, 0); }
-	public int getInt(String key) { return getIntAttribute(key, 0); }
+	/**
+	 * Integer value of an attribute; 0 when missing. A value that is not a number throws
+	 * AttributeException, so that a caller can read it another way (e.g. as a true/false flag).
+	 */
+	public int getInt(String key) {
+		String v = attributes.get(key);
+		if (v == null)
+			return 0;
+		try {
+			return Integer.parseInt(v.trim());
+		}
+		catch (NumberFormatException e) {
+			try {
+				return (int) Double.parseDouble(v.trim());
+			}
+			catch (NumberFormatException e2) {
+				throw new AttributeException("Attribute " + key + " is not a number: " + v, e2);
+			}
+		}
+	}
 	public int getInt(String key, int def) { return getIntAttribute(key, def); }
 
 	/** Numeric value of an attribute; def when missing or not a number. */

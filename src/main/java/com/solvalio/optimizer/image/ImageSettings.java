@@ -49,15 +49,15 @@ public class ImageSettings implements ImageOptionsFactory {
 			return null;
 		
 		// assert fit image to bounds
-		Dimension dim = ImageEncoder.fitDimension(image.getWidth(), image.getHeight(), image.getDensity(), 
-				image.getPageMode(), settings.getCount());
+		Dimension dim = ImageEncoder.fitDimension(image.getWidth(), image.getHeight(), image.getWidth() / image.getHorizontalResolution() * 72f, 
+				image.getHeight() / image.getVerticalResolution() * 72f, settings.getCount());
 		
 		// build image spec
 		ImageOutputOptions spec = new ImageOutputOptions(settings.getLevel(), settings.getSize(), dim.width, dim.height);
 		
 		// set quality
 		if (settings.getScale() > 0)
-			spec.setScale(settings.getScale());
+			spec.setQuality(settings.getScale());
 		
 		return spec;
 	}

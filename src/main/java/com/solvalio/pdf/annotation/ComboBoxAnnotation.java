@@ -65,7 +65,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 		// Text is clipped to the field box offset by one unit.
 		operators.add(new ClipPathOperator(new Rectangle2D.Double(1, 1, width, height)));
 		operators.add(new BeginTextOperator());
-		operators.add(new FontOperator(getFont(), getFieldAppearance().getFontResourceName()));
+		operators.add(new FontOperator(getFont(), getFieldAppearance().getFontName()));
 		operators.add(new ColorOperator3(getFieldAppearance().getColor(), getFieldAppearance().getColorSpace(), false));
 
 		// only add text if it exists.
@@ -202,12 +202,12 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 			PdfDictionary fontDict = new PdfDictionary();
 			fontDict.putEntry("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 			fontDict.putEntry("Subtype", new PdfName("Type1")); //$NON-NLS-1$ //$NON-NLS-2$
-			fontDict.putEntry("Name", new PdfName(getFieldAppearance().getFontResourceName())); //$NON-NLS-1$
+			fontDict.putEntry("Name", new PdfName(getFieldAppearance().getFontName())); //$NON-NLS-1$
 			fontDict.putEntry("BaseFont", new PdfName(getFont().getFontName())); //$NON-NLS-1$
 			fontDict.putEntry("Encoding", new PdfName("WinAnsiEncoding")); //$NON-NLS-1$ //$NON-NLS-2$
 
 			PdfDictionary rsrcFontDict = new PdfDictionary();
-			rsrcFontDict.addIndirect(getFieldAppearance().getFontResourceName(), fontDict);
+			rsrcFontDict.addIndirect(getFieldAppearance().getFontName(), fontDict);
 
 			PdfDictionary rsrcDict = new PdfDictionary();
 			rsrcDict.putEntry("Font", rsrcFontDict); //$NON-NLS-1$

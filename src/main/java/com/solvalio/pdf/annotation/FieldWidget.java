@@ -15,7 +15,7 @@ import com.solvalio.font.embed.FontEncoding;
 import com.solvalio.font.embed.PlainFontEncoding;
 import com.solvalio.util.Debug;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.actions.Action;
+import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
@@ -327,7 +327,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 	public void paintAppearance(Graphics2D g) {
 		//draw the appearance
 		if(getAppearance() != null) {
-			Object app = getAppearance().getNormalAppearance();
+			Object app = getAppearance().getNormal();
 			if(app != null) {
 				FormXObject xob = null;
 				
@@ -463,7 +463,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		String fontName = textFormat.getFontName().replace(" ", "");
 		//get the name of the font of the format we were passed.
 		try {
-			fontName = field.getForm().getResources().getFontResourceName(textFormat.getFontDict(), null);
+			fontName = field.getForm().getResources().nameFont(textFormat.getFontDict(), null);
 		} catch (PDFException e) {
 			Debug.log(e);
 		}
@@ -647,11 +647,11 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 			}
 
 			if (mk.getResolvedExact("CA") != null) {
-				caption = ((PdfString) mk.getResolvedExact("CA")).getDecodedText();
+				caption = ((PdfString) mk.getResolvedExact("CA")).getText();
 			}
 			
 			if (mk.getResolvedExact("R") != null) {
-				rotation = ((PdfInteger) mk.getResolvedExact("R")).intValue();
+				rotation = ((PdfInteger) mk.getResolvedExact("R")).getIntValue();
 			}
 		}
 
@@ -685,7 +685,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 			// Prefer the resources of an existing appearance stream that has fonts
 			PageResources pdfApResources = null;
 			if(getAppearance() != null) {
-				List apList = getAllAppearances();
+				List apList = getAppearanceForms();
 				// Uses the first appearance stream whose own resources contain fonts, so the DA
 				// font name resolves against the font that stream was drawn with. If none has
 				// fonts, the page resources are used instead.
@@ -694,7 +694,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 					Object appObj = apList.remove(0);
 					if(appObj != null && appObj instanceof FormXObject) {
 						app = (FormXObject) appObj;
-						if(app.getResources().getResourceDictionary() != null && !app.getResources().getFonts().isEmpty()) {
+						if(app.getResources().getResources() != null && !app.getResources().getFonts().isEmpty()) {
 							pdfApResources = app.getResources();
 						}
 					}
@@ -926,8 +926,8 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 	}
 
 	@Override
-	protected void loadActions(PdfDictionary dict, Vector<? super Action> actionList, NamedDestinations destinations, LayerManager layerManager) throws PDFException {
-		ActionUtil.collectActions(dict, actionList, destinations, resourceManager.getLayerManager());
+	protected void loadActions(PdfDictionary dict, Vector<? super Action2> actionList, NamedDestinations destinations, LayerManager layerManager) throws PDFException {
+		ActionUtil.collectActions(dict, actionList, destinations, resourceManager.getCacheStore());
 	}
 
 	@Override
@@ -1201,7 +1201,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		fieldDict.putEntry("AP", new PdfDictionary());
 		fieldDict.remove("Parent");
 		AcroForm form = field.getForm();
-		String name = getField().getPartialName();
+		String name = getField().getName();
 		// The copy keeps the same partial name under the same parent as the source.
 		fieldDict.putEntry("T", new PdfString(name));
 		try {
@@ -1313,7 +1313,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		if(pageIndex >= 0) {
 			attrs.setAttribute("page", pageIndex + 1);
 		}
-		attrs.setAttribute("name", getAnnotationName());
+		attrs.setAttribute("name", getName());
 		attrs.setAttribute("rotation", getRotation());
 	
 		return attrs;

@@ -46,6 +46,8 @@ public class ContentProcessor {
 	public static final AffineTransform DEFAULT_MATRIX = IDENTITY;
 	/** The glyph transform used when glyphs are drawn without one of their own. */
 	public static final AffineTransform DEFAULT_DRAW_MODE = IDENTITY;
+	/** Other name of DEFAULT_FILL, as passed to ShapePainter.fill. */
+	public static final AffineTransform defaultComposite = DEFAULT_FILL;
 	private boolean peekMode = false;
 	boolean printing = false;
 
@@ -92,6 +94,22 @@ public class ContentProcessor {
 	}
 	public ContentProcessor copyLite(boolean blend) {
 		return new ContentProcessor(this, renderState.copyLite(blend));
+	}
+
+	/**
+	 * The processor a transparency group is drawn with: like copyLite, its alpha states read
+	 * through to this one and its text state starts fresh.
+	 */
+	public ContentProcessor copyForGroup(boolean blend) {
+		return copyLite(blend);
+	}
+
+	/**
+	 * True when knockout compositing can be used: drawing for the screen into an image whose
+	 * raster holds the backdrop, not for a printer.
+	 */
+	public boolean allowsKnockout() {
+		return image != null && !isPrinting() && !peekMode;
 	}
 
 	/** Other names of getRenderState. */

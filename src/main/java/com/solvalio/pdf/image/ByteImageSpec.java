@@ -1,7 +1,7 @@
 package com.solvalio.pdf.image;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.codec.StreamDecoder;
+import com.solvalio.pdf.image2.StreamImageSource;
 import com.solvalio.pdf.content.ContentProcessor;
 
 import java.awt.Rectangle;
@@ -27,7 +27,7 @@ public class ByteImageSpec extends AlphaMask {
 	@Override
 	public MaskSource render(ContentProcessor context, Rectangle clip, float scaleX, float scaleY) throws PDFException {
 		// create an image source
-		PixelSource source = new GrayImageSource(StreamDecoder.decode(data, 1, width, height), palette);
+		PixelSource source = new GrayImageSource(StreamImageSource.createFromBytes(data, 1, width, height), palette);
 		Resampler rasterSource = Resampler.create(source, clip, scaleX, scaleY);
 		return new PassThroughRasterSource(rasterSource, decodeMap);		
 	}
@@ -35,7 +35,7 @@ public class ByteImageSpec extends AlphaMask {
 	@Override
 	public PixelSource getSource() throws PDFException {
 		// A new decoder is built on every call, so each returned source is independent.
-		return new GrayImageSource(StreamDecoder.decode(data, 1, width, height), palette);
+		return new GrayImageSource(StreamImageSource.createFromBytes(data, 1, width, height), palette);
 	}
 
 	@Override

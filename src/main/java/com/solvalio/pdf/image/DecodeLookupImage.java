@@ -2,7 +2,7 @@ package com.solvalio.pdf.image;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentProcessor;
-import com.solvalio.pdf.filter.StreamDecoder;
+import com.solvalio.pdf.image2.StreamImageSource;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfStream;
@@ -45,7 +45,7 @@ public class DecodeLookupImage extends ImageBase
 	 */
 	@Override
 	public PixelSource getDecoder () throws PDFException {
-		return new GrayImageSource (StreamDecoder.decode (dict), decodeTable);
+		return new GrayImageSource (StreamImageSource.createFromDictionary (dict), decodeTable);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class DecodeLookupImage extends ImageBase
 	@Override
 	protected RenderParams createPainter (ContentProcessor cp, Rectangle bounds, float scaleX, float scaleY) throws PDFException {
 		// Create the gray source for the image
-		GrayImageSource decode = new GrayImageSource (StreamDecoder.decode (dict), decodeTable);
+		GrayImageSource decode = new GrayImageSource (StreamImageSource.createFromDictionary (dict), decodeTable);
 
 		// Unscaled output bypasses resampling and reads the gray source directly at the requested
 		// bounds.

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.image;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.decode.SampleReader;
+import com.solvalio.pdf.image2.StreamImageSource;
 
 import java.awt.Rectangle;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
  * index into that table.
  */
 public class GrayImageSource implements PixelSource {
-	private SampleReader reader;
+	private StreamImageSource reader;
 	private int[] rowBuffer;
 	private int[] decodeMap;
 	private Rectangle bounds;
@@ -23,7 +23,7 @@ public class GrayImageSource implements PixelSource {
 		}
 	}
 	
-	public GrayImageSource(SampleReader reader, int[] mapping) {
+	public GrayImageSource(StreamImageSource reader, int[] mapping) {
 		this.reader = reader;
 		rowBuffer = new int[reader.getWidth()];
 		decodeMap = mapping;
@@ -36,7 +36,7 @@ public class GrayImageSource implements PixelSource {
 			// Skips the rows above the clip by reading them, so this must be called once, before
 			// any row is read.
 			for(int i = 0; i < bounds.y; i++) {
-				reader.readRawRow(rowBuffer, 0);
+				reader.readRow3(rowBuffer, 0);
 			}
 			this.bounds = bounds;
 		} catch (IOException e) {
@@ -85,7 +85,7 @@ public class GrayImageSource implements PixelSource {
 	@Override
 	public void readRow(int[] dest, int offset) throws PDFException {
 		try {
-			reader.readRawRow(rowBuffer, 0);
+			reader.readRow3(rowBuffer, 0);
 			for(int x = 0; x < bounds.width; x++) {
 				// The row is read at full width and then cropped horizontally by bounds.x.
 				dest[offset + x] = decodeMap[rowBuffer[bounds.x + x]];

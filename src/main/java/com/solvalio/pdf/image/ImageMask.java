@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.RgbColor;
-import com.solvalio.pdf.decode.SampleReader;
+import com.solvalio.pdf.image2.StreamImageSource;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.font3.PageResourceManager;
@@ -63,7 +63,7 @@ public class ImageMask extends ImageBase {
 			// filter is present.
 			decoder = jbig2Decoder.getDecoder();
 		} else {		
-			decoder = SampleReader.create(dict.getInputStream(), 1, getWidth(), getHeight());
+			decoder = StreamImageSource.createFromStream(dict.getInputStream(), 1, getWidth(), getHeight());
 			if(DecodeImageSource.needsDecode(decode)) {
 				decoder = new DecodeImageSource(decoder, decode);
 			}

@@ -2,7 +2,7 @@ package com.solvalio.pdf.image;
 
 import com.solvalio.jpeg2000.CodecException;
 import com.solvalio.jpeg2000.Jpeg2000Decoder;
-import com.solvalio.jpeg2000.MappedDataSource;
+import com.solvalio.jpeg2000.ByteBufferInput;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
@@ -137,7 +137,7 @@ public class ImageUtils {
 			RandomAccessFile raf = new RandomAccessFile(imgFile, "r"); //$NON-NLS-1$
 	        // The whole file is mapped read-only, so a file over Integer.MAX_VALUE bytes fails in
 	        // map().
-	        MappedDataSource ds = new MappedDataSource(raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raf.length()));
+	        ByteBufferInput ds = new ByteBufferInput(raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raf.length()));
 			BufferedImage image = Jpeg2000Decoder.decodeImage(ds, null);
 			raf.close();
 			return image;
@@ -216,7 +216,7 @@ public class ImageUtils {
 		try {
 			if (isJpeg2000Name(file)) {
 				RandomAccessFile raf = new RandomAccessFile(file, "r"); //$NON-NLS-1$
-		        MappedDataSource ds = new MappedDataSource(raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raf.length()));
+		        ByteBufferInput ds = new ByteBufferInput(raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raf.length()));
 				Dimension dim = Jpeg2000Decoder.readDimensions(ds);	
 				raf.close();
 				dim.width = dim.width > 0? dim.width : 72;

@@ -422,4 +422,52 @@ public class PermissionChecks {
 		// The localized pattern receives the operation name as argument {0}.
 		return MessageFormat.format(Messages.bundle.getMessage("InsufficientPermissions"), operation); //$NON-NLS-1$
 	}
+	/** Throws when the document may not be changed (for example to flatten an annotation into a page). */
+	public static void checkModify(IPDFDocument doc) throws PDFPermissionException {
+		ensureChangeDocument(doc);
+	}
+
+	/** Throws when the document may not be printed. */
+	public static void checkPrint(IPDFDocument doc) throws PDFPermissionException {
+		ensurePrint(doc);
+	}
+
+	/** Other names of canChangeDocument, checkChangeDocument and canEditFormFields. */
+	public static boolean canModifyDocument(IPDFDocument doc) {
+		return canChangeDocument(doc);
+	}
+
+	public static boolean canModify(IPDFDocument doc, Component parent) {
+		return checkChangeDocument(doc, parent);
+	}
+
+	public static boolean checkEditContent(IPDFDocument doc, Component parent) {
+		return checkChangeDocument(doc, parent);
+	}
+
+	public static boolean canModifyFields(IPDFDocument doc) {
+		return canEditFormFields(doc);
+	}
+
+	/** True when a signature field of the document holds a signature. */
+	public static boolean isSigned(IPDFDocument doc) {
+		if (doc == null || doc.getAcroForm() == null || doc.getAcroForm().getSignatureFields() == null)
+			return false;
+		for (ButtonField fld : doc.getAcroForm().getSignatureFields()) {
+			if (fld instanceof SignatureWidget && ((SignatureWidget) fld).getSignatureInfo() != null)
+				return true;
+		}
+		return false;
+	}
+
+	/** True when a signature of the document was applied in certification (DocMDP) mode. */
+	public static boolean isCertified(IPDFDocument doc) {
+		if (doc == null || doc.getAcroForm() == null || doc.getAcroForm().getSignatureFields() == null)
+			return false;
+		for (ButtonField fld : doc.getAcroForm().getSignatureFields()) {
+			if (fld instanceof SignatureWidget && ((SignatureWidget) fld).isCertified())
+				return true;
+		}
+		return false;
+	}
 }

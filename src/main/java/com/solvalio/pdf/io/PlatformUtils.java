@@ -879,6 +879,19 @@ public class PlatformUtils {
 			helper.configure(comp, select, deactivate, useTransparent);
 	}
 
+	/** Other name of configureTextComponent. */
+	public static void configureComponent(JTextComponent comp, boolean select, boolean deactivate, boolean useTransparent) {
+		configureTextComponent(comp, select, deactivate, useTransparent);
+	}
+
+	/**
+	 * True when the installed text field helper has taken over the component (and so shows its
+	 * own popup menu); the caller then shows none.
+	 */
+	public static boolean isPopupHandled(JTextComponent comp) {
+		return isTextComponentEnabled(comp);
+	}
+
 	public static void resetTextComponent(JTextComponent comp) {
 		if (helper != null)
 			helper.reset(comp);

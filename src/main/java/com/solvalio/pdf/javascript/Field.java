@@ -10,9 +10,9 @@ import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.AnnotationFlags;
 import com.solvalio.pdf.widgets.swing.AnnotationHandler;
 import com.solvalio.pdf.action.WidgetComponent;
-import com.solvalio.pdf.widgets.swing.IconComponent;
+import com.solvalio.pdf.action.ImageTool;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
-import com.solvalio.pdf.widgets.ListOption;
+import com.solvalio.pdf.annotations.ButtonAppearance;
 import com.solvalio.pdf.form.field.ChoiceField;
 import com.solvalio.pdf.form.field.ListField;
 import com.solvalio.pdf.form.field.RadioField;
@@ -160,10 +160,10 @@ public class Field extends ScriptableObject {
 	 */
 	private ActionEventMap getWidgetTriggerActions() {
 		WidgetAnnotation widget = getWidget();
-		ActionEventMap actions = widget.getWidgetActions();
+		ActionEventMap actions = widget.getAdditionalActions();
 		if (actions == null) {
 			actions = new ActionEventMap();
-			widget.setWidgetActions(actions);
+			widget.setAdditionalActions(actions);
 		}
 		return actions;
 	}
@@ -178,7 +178,7 @@ public class Field extends ScriptableObject {
 		if (widgets.size() > nWidget.intValue()) {
 			WidgetAnnotation widget = widgets.get(nWidget);
 			if (widget instanceof com.solvalio.pdf.annotation.CheckBoxWidget) {
-				((AnnotationFlags)((com.solvalio.pdf.annotation.CheckBoxWidget)widget).getComponent()).setChecked(bCheckIt == null ? true : bCheckIt.booleanValue());
+				((AnnotationFlags)((com.solvalio.pdf.annotation.CheckBoxWidget)widget).getComponent()).applyState(bCheckIt == null ? true : bCheckIt.booleanValue());
 			}
 		}
 	}
@@ -335,13 +335,13 @@ public class Field extends ScriptableObject {
 		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 		for (int i = 0; i < widgets.size(); i++) {
 			if (m_Field instanceof PushButton && nFace.intValue() == 0) {
-				widgets.get(i).setAppearanceState2(cCaption);
+				widgets.get(i).setCaption(cCaption);
 			}
 		}
 	}
 
 	public String jsFunction_buttonGetCaption() {
-		return getWidget().getAppearanceState2();
+		return getWidget().getCaption();
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class Field extends ScriptableObject {
 		}
 
 		if ((cName == null || cName instanceof Undefined) && (nPageNum == null || nPageNum instanceof Undefined)) {
-			((IconComponent) getWidget().getComponent()).importIcon((String) null, -1);
+			((ImageTool) getWidget().getComponent()).loadImageFile((String) null, -1);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class Field extends ScriptableObject {
 		ffield.setOptions(exports, display);
 
 		if (display.size() > 0) {
-			ffield.setTextValue(display.get(0).toString());
+			((ChoiceField) ffield).setValue(display.get(0).toString(), true, true);
 		}
 	}
 
@@ -484,7 +484,7 @@ public class Field extends ScriptableObject {
 			return null;
 		}
 
-		switch (widget.getBorderStyle()) {
+		switch (widget.getLineStyle()) {
 		case 'S':
 			return Border.s;
 		case 'D':
@@ -646,8 +646,8 @@ public class Field extends ScriptableObject {
 			return;
 		}
 
-		Vector<String> values = choiceField.getValuesForIndices(indices);
-		choiceField.setSelectedValues(values);
+		Vector<String> values = choiceField.getDisplayValues(indices);
+		choiceField.setValues(values);
 	}
 
 	public String jsGet_defaultValue() {
@@ -691,7 +691,7 @@ public class Field extends ScriptableObject {
 		if (m_Field instanceof TextFieldWidget) {
 			return ((TextFieldWidget) m_Field).isDoNotSpellCheck();
 		} else if (m_Field instanceof CheckField) {
-			return !((CheckField) m_Field).isDoNotSpellCheck();
+			return !((CheckField) m_Field).isSpellCheck();
 		}
 
 		return Boolean.FALSE;
@@ -722,7 +722,7 @@ public class Field extends ScriptableObject {
 		if (widget.isHidden()) {
 			return Display.hidden;
 		} else {
-			if (widget.isPrintable()) {
+			if (widget.isPrint()) {
 				if (widget.isNoView()) {
 					return Display.noView;
 				} else {
@@ -745,17 +745,17 @@ public class Field extends ScriptableObject {
 		for (int i = 0; i < widgets.size(); i++) {
 			if (Display.visible.equals(nDisplay)) {
 				widgets.get(i).setHidden(false);
-				widgets.get(i).setPrintable(true);
+				widgets.get(i).setPrint(true);
 			} else if (Display.noView.equals(nDisplay)) {
 				widgets.get(i).setNoView(true);
 				widgets.get(i).setHidden(true);
-				widgets.get(i).setPrintable(true);
+				widgets.get(i).setPrint(true);
 			} else if (Display.noPrint.equals(nDisplay)) {
 				widgets.get(i).setHidden(false);
-				widgets.get(i).setPrintable(false);
+				widgets.get(i).setPrint(false);
 			} else if (Display.hidden.equals(nDisplay)) {
 				widgets.get(i).setHidden(true);
-				widgets.get(i).setPrintable(false);
+				widgets.get(i).setPrint(false);
 			}
 
 			Component comp = widgets.get(i).getComponent();
@@ -793,12 +793,12 @@ public class Field extends ScriptableObject {
 	}
 
 	public Boolean jsGet_editable() {
-		return m_Field instanceof CheckField && ((CheckField) m_Field).isEditable() ? Boolean.TRUE : Boolean.FALSE;
+		return m_Field instanceof CheckField && ((CheckField) m_Field).isEdit() ? Boolean.TRUE : Boolean.FALSE;
 	}
 
 	public void jsSet_editable(Boolean b) {
 		if (m_Field instanceof CheckField && b != null) {
-			((CheckField) m_Field).setEditable(b.booleanValue());
+			((CheckField) m_Field).setEdit(b.booleanValue());
 		}
 	}
 
@@ -807,7 +807,7 @@ public class Field extends ScriptableObject {
 			Vector options = ((ListField) m_Field).getWidgets();
 			String[] values = new String[options.size()];
 			for (int i = 0; i < options.size(); i++) {
-				values[i] = ((ListOption) options.get(i)).getExportValue();
+				values[i] = ((ButtonAppearance) options.get(i)).getState();
 			}
 			return values;
 		} else if (m_Field instanceof RadioButtonGroup) {
@@ -1048,7 +1048,7 @@ public class Field extends ScriptableObject {
 	}
 
 	public Double[] jsGet_rect() {
-		Rectangle2D rec = getWidget().getRect();
+		Rectangle2D rec = getWidget().getBounds();
 		return new Double[] { Double.valueOf(rec.getMinX()), Double.valueOf(rec.getMinY()), Double.valueOf(rec.getMaxX()),
 				Double.valueOf(rec.getMaxY()) };
 	}
@@ -1087,7 +1087,7 @@ public class Field extends ScriptableObject {
 	public String jsGet_style() {
 		WidgetAnnotation widget = getWidget();
 		if (widget instanceof com.solvalio.pdf.annotation.CheckBoxWidget || widget instanceof RadioButtonField) {
-			return widget.getAppearanceState2();
+			return widget.getCaption();
 		}
 
 		return null;
@@ -1096,7 +1096,7 @@ public class Field extends ScriptableObject {
 	public void jsSet_style(String cAppearance) {
 		WidgetAnnotation widget = getWidget();
 		if (widget instanceof com.solvalio.pdf.annotation.CheckBoxWidget || widget instanceof RadioButtonField) {
-			widget.setAppearanceState2(cAppearance);
+			widget.setCaption(cAppearance);
 			widget.refreshAppearance2();
 		}
 	}
@@ -1110,7 +1110,7 @@ public class Field extends ScriptableObject {
 
 	public Object[] jsGet_textColor() {
 		FieldWidget widget = (FieldWidget) getWidget();
-		return Color.getColorArray((java.awt.Color) widget.getAppearance2().getColor());
+		return Color.getColorArray(widget.getTextColor());
 	}
 
 	/**
@@ -1183,7 +1183,7 @@ public class Field extends ScriptableObject {
 		}
 
 		if (m_Field instanceof CheckBoxField) {
-			return QJSUtil.parse(((CheckBoxField) m_Field).getCheckValue());
+			return QJSUtil.parse(((CheckBoxField) m_Field).getValue());
 		}
 
 		if (m_Field instanceof com.solvalio.pdf.form.ChoiceField) {
@@ -1219,14 +1219,14 @@ public class Field extends ScriptableObject {
 		if (m_Field instanceof TextField) {
 			((TextFieldWidget) m_Field).setValue(oValue == null ? null : QJSUtil.toString(oValue));
 		} else if (m_Field instanceof CheckBoxField) {
-			((ListField) m_Field).setCheckState(value);
+			((ListField) m_Field).setValue(value);
 		} else if (m_Field instanceof com.solvalio.pdf.form.ChoiceField) {
 			((RadioButtonGroup) m_Field).setValue(value);
 		} else if (m_Field instanceof FieldInterface) {
 			if (oValue instanceof Object[]) {
 				String[] values = (String[]) oValue;
 				Vector<String> vecvalues = new Vector<String>(Arrays.asList(values));
-				((ChoiceField) m_Field).setSelectedValues(vecvalues);
+				((ChoiceField) m_Field).setValues(vecvalues);
 			} else if (oValue instanceof NativeArray) {
 				Vector<String> vValues = new Vector<String>();
 				NativeArray a = (NativeArray) oValue;
@@ -1234,9 +1234,9 @@ public class Field extends ScriptableObject {
 					vValues.add((String) a.get(i));
 				}
 
-				((ChoiceField) m_Field).setSelectedValues(vValues);
+				((ChoiceField) m_Field).setValues(vValues);
 			} else {
-				((ChoiceField) m_Field).setTextValue(value);
+				((ChoiceField) m_Field).setValue(value, true, true);
 			}
 		}
 	}
@@ -1247,7 +1247,7 @@ public class Field extends ScriptableObject {
 		}
 
 		if (m_Field instanceof CheckBoxField) {
-			return StringUtil.valueToString((Object) ((CheckBoxField) m_Field).getCheckValue());
+			return StringUtil.valueToString((Object) ((CheckBoxField) m_Field).getValue());
 		}
 
 		if (m_Field instanceof com.solvalio.pdf.form.ChoiceField) {

@@ -58,6 +58,30 @@ public class TextUtils {
     }
     
     /**
+     * Splits text into its lines; "\r\n", "\r" and "\n" all end a line, and the line breaks
+     * are not kept. An empty last line after a final line break is not added. Null gives null.
+     */
+    public static Vector<String> splitLines(String text) {
+        if (text == null)
+            return null;
+        Vector<String> lines = new Vector<String>();
+        int start = 0;
+        int len = text.length();
+        for (int i = 0; i < len; i++) {
+            char c = text.charAt(i);
+            if (c == '\r' || c == '\n') {
+                lines.add(text.substring(start, i));
+                if (c == '\r' && i + 1 < len && text.charAt(i + 1) == '\n')
+                    i++;
+                start = i + 1;
+            }
+        }
+        if (start < len)
+            lines.add(text.substring(start));
+        return lines;
+    }
+
+    /**
 	 * Check if the given char value exists in the given char array.
 	 * 
 	 * @param chars

@@ -563,6 +563,14 @@ public class ContentStreamWriter extends PdfContentBase {
 		appendOperator(operator, NEWLINE);
 	}
 
+	/**
+	 * Sets an entry of this stream's own dictionary (such as the Resources of a form being
+	 * written); nothing is added to the content.
+	 */
+	public void writeDictOperator(String key, PdfDictionary dict) {
+		putEntry(key, dict);
+	}
+
 	public void writeArrayOperator(String operator, PdfArray array) throws PDFException {
 		array.write(this);
 		append(" ");

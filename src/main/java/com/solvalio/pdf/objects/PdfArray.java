@@ -672,6 +672,13 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 	}
 
 	public void set(int i, PdfObject obj) { setElement(i, obj); }
+
+	/** Makes value an indirect object and puts its reference at index i, as PdfDictionary.addIndirect does for a key. */
+	public PdfReference makeIndirect(int i, PdfObject value) throws PDFException {
+		PdfReference ref = PdfReference.create(this, value);
+		set(i, ref);
+		return ref;
+	}
 	public PdfObject remove(int i) { return removeElement(i); }
 	public PdfObject removeAt(int i) { return removeElement(i); }
 	public void append(PdfObject obj) { add(obj); }

@@ -81,6 +81,16 @@ public class PdfContentBase extends PdfStream {
 		return data.size();
 	}
 	
+	/** Other name of writeBytes. */
+	public void writeData(byte[] b) {
+		writeBytes(b);
+	}
+
+	/** Records ref as the reference that holds this stream, once the stream has been put at ref. */
+	public void addReference(PdfReference ref) {
+		setReference(ref);
+	}
+
 	public void writeTo(OutputStream out) throws IOException {
 		data.writeTo(out);
 	}

@@ -318,7 +318,7 @@ public class IconLoader extends JDialog {
 	public JButton getCancelButton() { return cancelButton; }
 
 	/**
-	 * A layout tab whose choice of printer sides is a combo box (multiple pages per sheet, booklet).
+	 * A layout tab with the choice of printer sides in a combo box.
 	 */
 	public static class ComboPanel extends JPanel {
 		private static final long serialVersionUID = 1L;
@@ -335,17 +335,16 @@ public class IconLoader extends JDialog {
 	}
 
 	/**
-	 * The layout tab for page sizing: fit to the paper, a border around each page and a scale in
-	 * percent.
+	 * The layout tab for page sizing: like every layout tab it has the sides combo, and in
+	 * addition fit to the paper, a border around each page and a scale in percent.
 	 */
-	public static class ScalePanel extends JPanel {
+	public static class ScalePanel extends ComboPanel {
 		private static final long serialVersionUID = 1L;
 		private final JCheckBox fitCheckbox = new JCheckBox(Messages.bundle.getString("FitToPaper")); //$NON-NLS-1$
 		private final JCheckBox borderCheckbox = new JCheckBox(Messages.bundle.getString("PrintPageBorder")); //$NON-NLS-1$
 		private final JSpinner percentSpinner = new JSpinner(new SpinnerNumberModel(100, 1, 1000, 1));
 
 		public ScalePanel() {
-			super(new GridLayout(0, 1));
 			add(fitCheckbox);
 			add(borderCheckbox);
 			add(labelled("Percent", percentSpinner)); //$NON-NLS-1$

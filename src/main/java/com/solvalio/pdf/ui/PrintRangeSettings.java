@@ -1,7 +1,7 @@
 package com.solvalio.pdf.ui;
 
 import com.solvalio.pdf.PrintSettings;
-import com.solvalio.pdf.io.PageEntry;
+import com.solvalio.pdf.io.PageRange;
 
 import java.util.List;
 import java.util.Vector;
@@ -32,7 +32,7 @@ public class PrintRangeSettings extends PrintSettings {
 	 * setPages stores the caller's list as is, without copying it, so later changes to that list
 	 * show up here.
 	 */
-	private List<PageEntry> pages = new Vector<PageEntry> ();
+	private List<PageRange> pages = new Vector<PageRange> ();
 	
 	public PrintRangeSettings() {
 		super();
@@ -50,11 +50,11 @@ public class PrintRangeSettings extends PrintSettings {
 		return rangeType;
 	}
 
-	public void setPages(List<PageEntry> pages) {
+	public void setPages(List<PageRange> pages) {
 		this.pages = pages;
 	}
 
-	public List<PageEntry> getPages() {
+	public List<PageRange> getPages() {
 		return pages;
 	}
 

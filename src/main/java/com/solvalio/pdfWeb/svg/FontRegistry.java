@@ -140,7 +140,7 @@ public class FontRegistry extends ContentStreamProcessor {
 		gs.transform.concatenate(xOp.getXObject().getMatrix());
 
 		// add the XObject's shape to the clip path
-		GeneralPath path = new GeneralPath(xOp.getXObject().getShape());
+		GeneralPath path = new GeneralPath(xOp.getXObject().getBBox());
 		path.transform(gs.transform);
 		gs.clip = StringUtil.intersect(path, gs.clip);
 		FontRegistry visitor = new FontRegistry(gs);
@@ -340,6 +340,8 @@ public class FontRegistry extends ContentStreamProcessor {
 
 		private String mapped;
 
+		private boolean space;
+
 		public GlyphEntry(char code, char unicode, String glyphName) {
 			this.code = code;
 			this.unicode = unicode;
@@ -426,6 +428,35 @@ public class FontRegistry extends ContentStreamProcessor {
 		public String getMapped() {
 			return mapped;
 		}
+
+		/**
+		 * @return the font code of the glyph (same as getCode)
+		 */
+		public char getCharCode() {
+			return code;
+		}
+
+		/**
+		 * @return the text the glyph is written with: its whole text when the glyph stands for
+		 *         several characters (a ligature), else its assigned Unicode character
+		 */
+		public String getText() {
+			if (glyphName != null && glyphName.length() > 1) {
+				return glyphName;
+			}
+			return String.valueOf(unicode);
+		}
+
+		/**
+		 * Marks the glyph as drawing nothing (a blank, such as a space).
+		 */
+		public void setSpace(boolean space) {
+			this.space = space;
+		}
+
+		public boolean isSpace() {
+			return space;
+		}
 	}
 
 	/**
@@ -474,9 +505,9 @@ public class FontRegistry extends ContentStreamProcessor {
 		 */
 		private void collectGlyphs(AbstractTextOperator aTextOperator, GraphicsParams params) {
 
-			Iterator glyphLists = aTextOperator.getMetrics(params).getGlyphLists().iterator();
+			Iterator glyphLists = aTextOperator.getMetrics(params).getRuns().iterator();
 			while (glyphLists.hasNext()) {
-				for (GlyphSource.Glyph glyph : (List<GlyphSource.Glyph>) glyphLists.next()) {
+				for (GlyphSource.GlyphEntry glyph : (List<GlyphSource.GlyphEntry>) glyphLists.next()) {
 
 					char unicode;
 					if (glyph.text.length() == 1) {
@@ -486,18 +517,18 @@ public class FontRegistry extends ContentStreamProcessor {
 						if (unicode == 0xFFFD) {
 							// The replacement char means the Unicode value is not known,
 							// so keep the original code instead.
-							unicode = glyph.code;
+							unicode = glyph.charCode;
 						}
 					} else {
 						// 0xFFFF marks text of zero or several chars; assignCodes later moves such
 						// glyphs into the private-use range.
 						unicode = 0xFFFF; // character not assigned
 					}
-					GlyphEntry gEntry = new GlyphEntry(glyph.code, unicode, glyph.text);
+					GlyphEntry gEntry = new GlyphEntry(glyph.charCode, unicode, glyph.text);
 					gEntry.setWidth((int) glyph.width);
 					// A later glyph with the same code replaces the earlier entry, so width and
 					// text come from the last occurrence.
-					glyphs.put(glyph.code, gEntry);
+					glyphs.put(glyph.charCode, gEntry);
 				}
 			}
 		}
@@ -535,7 +566,7 @@ public class FontRegistry extends ContentStreamProcessor {
 					reportedCodeOpen = false;
 				} else if (reportedCode >= 127 && reportedCode < 159) {
 					reportedCodeOpen = false;
-				} else if (reportedCode == ' ' && !(font instanceof Type3Font) && !SvgUtils.isWhitespace(font.getGlyphOutline(ge.getCode()))) {
+				} else if (reportedCode == ' ' && !(font instanceof Type3Font) && !SvgUtils.isEmptyShape(font.getGlyphOutline(ge.getCode()))) {
 					// A space whose glyph is not blank is not kept as a space
 					reportedCodeOpen = false;
 				}

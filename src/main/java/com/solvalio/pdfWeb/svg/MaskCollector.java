@@ -62,7 +62,7 @@ public class MaskCollector extends ContentStreamProcessor {
 		gs.transform.concatenate(xOp.getXObject().getMatrix());
 
 		// add the XObject's shape to the clip path
-		GeneralPath path = new GeneralPath(xOp.getXObject().getShape());
+		GeneralPath path = new GeneralPath(xOp.getXObject().getBBox());
 		path.transform(gs.transform);
 		// Nested masks record the clip intersected with the XObject bounds, which keeps them
 		// distinct in the set from the same mask used elsewhere.
@@ -86,7 +86,7 @@ public class MaskCollector extends ContentStreamProcessor {
 				// Only soft masks that reference a group are collected; masks without a group are
 				// skipped.
 				if (cop instanceof SoftMaskDef) {
-					SoftMask mask = ((SoftMaskDef) cop).getSoftMask();
+					SoftMask mask = ((SoftMaskDef) cop).getMask();
 					if (mask != null) {
 						PdfReference ref = mask.getGroup();
 						if (ref != null) {

@@ -67,7 +67,7 @@ public class PatternCollector extends ContentStreamProcessor {
 		gs.transform.concatenate(xOp.getXObject().getMatrix());
 
 		// add the XObject's shape to the clip path
-		GeneralPath path = new GeneralPath(xOp.getXObject().getShape());
+		GeneralPath path = new GeneralPath(xOp.getXObject().getBBox());
 		path.transform(gs.transform);
 		Shape clip = StringUtil.intersect(path, gs.clip);
 
@@ -86,13 +86,13 @@ public class PatternCollector extends ContentStreamProcessor {
 				patterns.add(new PatternEntry(painter, index, graphicsState.clip));
 				// Passing true resets the registry's graphics state so pattern content starts from
 				// a default state.
-				fontRegistry.collect(painter.getOperators(), true); // Collect font glyphs specific to this pattern
+				fontRegistry.collect(painter.getChildren(), true); // Collect font glyphs specific to this pattern
 			}
 		}
 	}
 
 	public static String patternKey(Painter painter) {
-		PdfReference fref = painter.getPattern().getReference();
+		PdfReference fref = painter.getStream().getReference();
 		// Produces keys like "pat_12_0" for object 12, generation 0, so each pattern reference
 		// gets one key.
 		return new StringBuilder().append("pat_").append(fref.getObjectNumber()).append("_").append(fref.getGeneration()).toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -116,7 +116,7 @@ public class PatternCollector extends ContentStreamProcessor {
 		 */
 		public PatternEntry(Painter painter, int index, Shape shape) {
 			this.painter = painter;
-			this.ref = painter.getPattern().getReference();
+			this.ref = painter.getStream().getReference();
 			this.index = index;
 			this.shape = shape;
 		}

@@ -439,7 +439,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		// Render image shape mask into a buffered image.
 		BufferedImage image = null;
 		if (img instanceof ImageMask) {
-			Color color = new Color (graphicsState.strokePaint.colorSpace.toRgb(graphicsState.dashPhase));
+			Color color = new Color (graphicsState.strokePaint.color.toRgb(graphicsState.dashPhase));
 			image = ((ImageMask) img).renderWithColor(color);
 		} else {
 			image = img.toImage();
@@ -570,7 +570,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 	 * @param op
 	 */
 	private void drawText(AbstractTextOperator op) throws PDFException, IOException {
-		FontBase2 f = graphicsState.imageParams.textFont;
+		FontBase2 f = graphicsState.imageParams.font;
 
 		// Check saved fonts (from document scan) for a match.
 		String fontId = SvgUtils.fontResourceName(f);
@@ -614,7 +614,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			for (int i = 0; i < run.text.length(); i++) {
 				String id = StringUtils.escapeXml (String.valueOf(run.text.charAt(i)));
 				writeIndentIf("\t\t\t\t", out, readable);
-				out.write("<use xlink:href=\"#" + cachedFont.getFontName() + "-" + id + "\"");
+				out.write("<use xlink:href=\"#" + cachedFont.getName() + "-" + id + "\"");
 				// The positions are divided by the font size because the group transform already
 				// applies that scale. For example, a position of 24 at size 12 becomes x=2.
 				out.write(" x=\"" + SvgUtils.PRECISE_FORMAT.format(run.widths.get(i).doubleValue()/f.getSize()) + "\"");
@@ -825,7 +825,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			element.append("transparent");
 			element.append("\"");
 		} else {
-			switch (graphicsState.imageParams.renderMode) {
+			switch (graphicsState.imageParams.textRenderMode) {
 			case 0: // fill
 				element.append(" stroke=\"none\"");
 
@@ -882,7 +882,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		}
 
 		// Append the font style.
-		element.append(" style=\"font-family:" + StringUtils.escapeXml(cachedFont.getFontName()) + ";");
+		element.append(" style=\"font-family:" + StringUtils.escapeXml(cachedFont.getName()) + ";");
 		// The font size is converted with a fixed factor of 0.75. For example, a 12-unit font is
 		// written as 9pt.
 		element.append(" font-size:" + SvgUtils.PRECISE_FORMAT.format(f.getSize() * pixelToPoint) + "pt");
@@ -922,7 +922,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		
 		boolean firstGlyph = true;
 		
-		Iterator lite = src.getLines().iterator();
+		Iterator lite = src.getRuns().iterator();
 		while (lite.hasNext()) {
 			List<GlyphSource.GlyphEntry> line = (List<GlyphSource.GlyphEntry>) lite.next();
 			
@@ -933,7 +933,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 				// This assumes that every character in the run was recorded in the font registry
 				// during the document scan. A missing entry would end the method with a
 				// NullPointerException.
-				FontRegistry.GlyphEntry fontGlyph = map.get(new Character(ge.character));
+				FontRegistry.GlyphEntry fontGlyph = map.get(new Character(ge.charCode));
 				
 				// A glyph can map to more than one character, as with ligatures. Its whole text is
 				// appended, but only one position is recorded for it.
@@ -1002,8 +1002,8 @@ public class SvgContentWriter extends ContentStreamProcessor {
 				// its advance and the previous advance, which keeps the running position equal to
 				// the current advance. For example, advances 0, 6 and 13 give positions 0, 6 and
 				// 13.
-				lastGlyphPos = lastGlyphPos + (ge.advance - lastAdvance);
-				lastAdvance = ge.advance;
+				lastGlyphPos = lastGlyphPos + (ge.x - lastAdvance);
+				lastAdvance = ge.x;
 	
 				run.widths.add (new Double (lastGlyphPos));
 			}
@@ -1326,7 +1326,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		// the object number, then the generation. This reference and the definition must stay in
 		// step.
 		if (graphicsState.softMask != null) {
-			SoftMask csoft = graphicsState.softMask.getSoftMask();
+			SoftMask csoft = graphicsState.softMask.getMask();
 			if (csoft != null) {
 				PdfReference softRef = csoft.getGroup();
 				if (softRef != null) {
@@ -1470,7 +1470,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			// its fill from the enclosing markup.
 			if (paintEnabled) {
 				if (graphicsState.fillColorSpace instanceof Painter) {
-					out.write(" fill=\"url(#" + PatternCollector.patternId((Painter)graphicsState.fillColorSpace) + ")\"");
+					out.write(" fill=\"url(#" + PatternCollector.patternKey((Painter)graphicsState.fillColorSpace) + ")\"");
 				} else {
 					out.write(" fill=\"" + SvgUtils.colorHex(graphicsState.fillColorSpace.getColor()) + "\"");				
 				}
@@ -1526,7 +1526,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 
 		if (graphicsState.strokeRenderingIntent == null || graphicsState.strokeRenderingIntent.intValue() == BasicStroke.JOIN_MITER) {
 			// 4 is the SVG default for miter limit.
-			float limit = graphicsState.miterLimit;
+			float limit = (float) graphicsState.miterLimit;
 
 			// Miter limits of 4 (the SVG default) and 0 are omitted.
 			if (limit != 4 && limit != 0) {
@@ -1634,6 +1634,21 @@ public class SvgContentWriter extends ContentStreamProcessor {
 	 * Set to true in outline mode (rendering path mode only)
 	 */
 	private boolean outlineMode = false;
+
+	/**
+	 * Clip used when the clip is extended: large enough that no content is cut off.
+	 */
+	private static final Rectangle2D UNBOUNDED_CLIP = new Rectangle2D.Double(-1.0e5, -1.0e5, 2.0e5, 2.0e5);
+
+	/**
+	 * When extendClip is true, the initial clip (such as a Type 3 font bounding box) is replaced
+	 * by an unbounded one, so content drawn outside it is not cut off.
+	 */
+	public void setExtendClip(boolean extendClip) {
+		if (extendClip) {
+			graphicsState.clip = new GeneralPath(UNBOUNDED_CLIP);
+		}
+	}
 	
 	/**
 	 * Writes a comment with the product version and, when available, the build number.
@@ -2026,7 +2041,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			MaskCollector mc = new MaskCollector(page.getCropBox(), page.getPageIndex());
 			mc.collect(((BasePage) page).getContents(PDFErrorHandling.isThrowParseException()));
 
-			writeMasks(mc.entries, out, options, idCounter, fonts, needsWatermarking);
+			writeMasks(mc.masks, out, options, idCounter, fonts, needsWatermarking);
 
 			PatternCollector pc = new PatternCollector(page.getCropBox(),page.getPageIndex(), fonts);
 			pc.collect(((BasePage) page).getContents(PDFErrorHandling.isThrowParseException()));
@@ -2067,11 +2082,11 @@ public class SvgContentWriter extends ContentStreamProcessor {
 
 		MaskCollector mc = new MaskCollector(page.getCropBox(), page.getPageIndex());
 		mc.collect(pageContents);
-		maskEntries.addAll(mc.entries);
+		maskEntries.addAll(mc.masks);
 
 		PatternCollector pc = new PatternCollector(page.getCropBox(),page.getPageIndex(), fonts);
 		pc.collect(pageContents);
-		patternEntries.addAll(pc.entries);
+		patternEntries.addAll(pc.patterns);
 	}
 		
 	/**
@@ -2094,7 +2109,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			if (readable) out.write("\t");
 			// The mask id uses the entry id (the page index) together with the object reference,
 			// so the same mask group on different pages gets a separate definition.
-			out.write("<mask id=\"" + "mask_" + me.id + "_" + me.reference.getObjectNumber() + "_" + me.reference.getGeneration() + "\">\n");
+			out.write("<mask id=\"" + "mask_" + me.index + "_" + me.ref.getObjectNumber() + "_" + me.ref.getGeneration() + "\">\n");
 
 			FormXObject xo = me.mask.getSource();
 			if (readable) out.write("\t\t");
@@ -2111,7 +2126,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 				//Can't render with invalid transformation
 			}
 			
-			SvgContentWriter svgout = new SvgContentWriter(gs, me.id, out, idCounter, fonts, options, Integer.toString(me.id), needsWatermarking);
+			SvgContentWriter svgout = new SvgContentWriter(gs, me.index, out, idCounter, fonts, options, Integer.toString(me.index), needsWatermarking);
 
 			svgout.options = options;
 			svgout.outlineMode = false;		// Must be false to render this
@@ -2147,8 +2162,8 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		
 		int viewBoxCount = 0;
 		for (PatternCollector.PatternEntry pe : patternEntries) {
-			Rectangle2D b = pe.painter.getBounds();
-			out.write("<pattern id=\"" + PatternCollector.patternId(pe.painter) + "\"");
+			Rectangle2D b = pe.painter.getBBox();
+			out.write("<pattern id=\"" + PatternCollector.patternKey(pe.painter) + "\"");
 			out.write(" x=\"" + SvgUtils.PRECISE_FORMAT.format(b.getX()) + "\"");
 			out.write(" y=\"" + SvgUtils.PRECISE_FORMAT.format(b.getY()) + "\"");
 			out.write(" width=\"" + SvgUtils.PRECISE_FORMAT.format(b.getWidth()) + "\"");
@@ -2157,7 +2172,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			out.write(" patternUnits=\"userSpaceOnUse\" patterntContentUnits=\"userSpaceOnUse\">");
 			writeLineBreak(out, readable);
 
-			List<ContentOperator> ops = pe.painter.getOperators();
+			List<ContentOperator> ops = pe.painter.getChildren();
 
 			// Render pattern content.
 			if (ops != null) {

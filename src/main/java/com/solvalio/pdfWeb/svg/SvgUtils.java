@@ -11,7 +11,7 @@ import com.solvalio.rb.colorspace.CmykColorSpace;
 import com.solvalio.rb.colorspace.Colors;
 import com.solvalio.rb.colorspace.DeviceNColorSpace;
 import com.solvalio.rb.colorspace.IccBasedColorSpace;
-import com.solvalio.graphics.colorspace.IndexedColorSpace;
+import com.solvalio.rb.colorspace.CalRGBColorSpace;
 import com.solvalio.rb.colorspace.LabColor;
 import com.solvalio.rb.colorspace.LookupColorSpace;
 import com.solvalio.rb.colorspace.PatternColorSpace;
@@ -197,14 +197,14 @@ public class SvgUtils {
 		if (paint.color instanceof PdfNull ||
 			paint.color instanceof Colors ||
 			paint.color instanceof CmykColorSpace ||
-			paint.color instanceof IndexedColorSpace ||
+			paint.color instanceof CalRGBColorSpace ||
 			paint.color instanceof CalGrayColorSpace ||
 			paint.color instanceof LabColor ||
 			paint.color instanceof IccBasedColorSpace ||
 			paint.color instanceof SeparationColorSpace ||
 			paint.color instanceof DeviceNColorSpace ||
 			paint.color instanceof LookupColorSpace) {
-			int rgb = paint.color.toRGB(comps);
+			int rgb = paint.color.toRgb(comps);
 			color = StringUtil.toHex((rgb >> 16) & 0xFF) + StringUtil.toHex((rgb >> 8) & 0xFF) + StringUtil.toHex (rgb & 0xFF);
 			// Uses the short #rgb form when each channel's two hex digits match, e.g. "ffcc00"
 			// becomes "fc0".

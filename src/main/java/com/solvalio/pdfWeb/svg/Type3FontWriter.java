@@ -55,7 +55,7 @@ public class Type3FontWriter {
 			}
 			
 			if (readable)
-				os.write("<!-- Start Type 3 Font - " + StringUtils.escapeXml(entry.getFamilyName()) + " -->\n");
+				os.write("<!-- Start Type 3 Font - " + StringUtils.escapeXml(entry.getName()) + " -->\n");
 			
 			// The page-and-font prefix keeps clip ids inside glyphs unique across fonts and pages.
 			String fontPrefix = "t3p" + pageNum + "f" + fontNumber;
@@ -63,11 +63,11 @@ public class Type3FontWriter {
 
 			// For Each glyph in family, write out path(s) or text(s)
 			for (Object ge: entry.getGlyphs().values()){
-				writeType3Glyph((Type3Font)fnt, os, (FontRegistry.GlyphEntry) ge, entry.getFamilyName(), readable, fonts, clipCount, fontPrefix);				
+				writeType3Glyph((Type3Font)fnt, os, (FontRegistry.GlyphEntry) ge, entry.getName(), readable, fonts, clipCount, fontPrefix);				
 			}
 			
 			if (readable)
-				os.write("<!-- End Type 3 Font - " + StringUtils.escapeXml(entry.getFamilyName()) + " -->\n");
+				os.write("<!-- End Type 3 Font - " + StringUtils.escapeXml(entry.getName()) + " -->\n");
 		}
 		
 		// Write out the closing defs tag if any were written
@@ -106,7 +106,7 @@ public class Type3FontWriter {
 			for (ContentOperator glyphOper: list) {
 				if (glyphOper instanceof Type3GlyphOperator) {
 					Type3GlyphOperator g1Cmd = (Type3GlyphOperator) glyphOper;
-					if (g1Cmd.getBoundingBox() != null) {
+					if (g1Cmd.getBounds() != null) {
 						extendClip = false;
 					}
 					break;
@@ -134,7 +134,7 @@ public class Type3FontWriter {
 			// and page 0, because glyph definitions do not belong to a page.
 			SvgContentWriter cw = new SvgContentWriter(0, clipBox, os, clipCount, fonts, new SVGOptions(), fontPrefix, false);
 			cw.setExtendClip(extendClip);
-			cw.writeGlyphOperators(list, false);
+			cw.renderList(list, false);
 		}
 			
 		if (readable)

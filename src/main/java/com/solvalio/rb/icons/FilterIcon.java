@@ -10,6 +10,9 @@ import java.util.LinkedList;
  * The one-argument constructor makes the accent match color, so hovering shows the base color.
  */
 public class FilterIcon extends BaseIcon {
+	/** The accent of the filter shown switched off: the gray of disabled icons. */
+	public static final Color OFF_STATE = disabledColor;
+
 	public FilterIcon(int iconSize) {
 		super();
 		this.size = iconSize;

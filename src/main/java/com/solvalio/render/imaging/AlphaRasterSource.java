@@ -51,7 +51,7 @@ public class AlphaRasterSource implements PixelSource
     @Override
     public int getNumComponents()
     {
-        return colorSpace.getBase().getNumComponents() + 1;
+        return colorSpace.getBaseSpace().getNumComponents() + 1;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AlphaRasterSource implements PixelSource
     {
         source.readRow(pixelComponents, 0);
         byte[] lookup = colorSpace.getLookupTable();
-        int numComps = colorSpace.getBase().getNumComponents();
+        int numComps = colorSpace.getBaseSpace().getNumComponents();
         // Start of the last table entry. Out-of-range indices are clamped to it so the copy loop
         // never reads past the table.
         int bounds = lookup.length - numComps;

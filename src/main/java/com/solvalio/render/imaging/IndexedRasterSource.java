@@ -42,7 +42,7 @@ public class IndexedRasterSource implements PixelSource
 	@Override
 	public int getNumComponents() 
 	{
-		return lookupSpace.getBase().getNumComponents();
+		return lookupSpace.getBaseSpace().getNumComponents();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class IndexedRasterSource implements PixelSource
 	{
 		source.readRow(indices, 0);
 		byte[] lookup = lookupSpace.getLookupTable();
-		int stride = lookupSpace.getBase().getNumComponents();
+		int stride = lookupSpace.getBaseSpace().getNumComponents();
 		// Start of the last table entry. Indices at or past it are clamped there so the copy never
 		// runs off the table.
 		int maxidx = lookup.length - stride;
@@ -86,7 +86,7 @@ public class IndexedRasterSource implements PixelSource
 			readRow(bits, idx);
 			// Each row advances by width times the base component count, e.g. 100 pixels of RGB
 			// advance by 300.
-			idx += getWidth() * lookupSpace.getBase().getNumComponents();
+			idx += getWidth() * lookupSpace.getBaseSpace().getNumComponents();
 		}
 		return cnt;
 	}

@@ -4,13 +4,13 @@ import org.apache.pdfbox.jbig2.JBIG2ImageReader;
 import org.apache.pdfbox.jbig2.JBIG2ImageReaderSpi;
 import org.apache.pdfbox.jbig2.JBIG2ReadParam;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.codec.BilevelStreamSource;
 import com.solvalio.pdf.content.ContentProcessor;
-import com.solvalio.pdf.image.ColorMapper;
 import com.solvalio.pdf.image.ImageBase;
 import com.solvalio.pdf.image.PixelSource;
 import com.solvalio.pdf.image.RenderParams;
 import com.solvalio.pdf.image.ScaledImageSource;
+import com.solvalio.pdf.image.TiledImagePainter;
+import com.solvalio.pdf.image2.OneBitImageSource;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -148,7 +148,7 @@ public class JBIG2Image extends ImageBase
                 return data;
             }
         }
-        byte[] decoded = decode(this.imageDict, inverted);
+        byte[] decoded = decode(this.dict, inverted);
         this.cachedData = new SoftReference<byte[]>(decoded);
         return decoded;
     }
@@ -179,11 +179,11 @@ public class JBIG2Image extends ImageBase
             if (globals != null)
             {
                 // Prepend the external globals data to the embedded data.
-                is = ImageIO.createImageInputStream(new SequenceInputStream (globals.getInputStream(), bitmap.getDecodedStream("JBIG2Decode")));
+                is = ImageIO.createImageInputStream(new SequenceInputStream (globals.getInputStream(), bitmap.getDataBeforeFilter("JBIG2Decode")));
             }
             else
             {
-                is = ImageIO.createImageInputStream(bitmap.getDecodedStream("JBIG2Decode"));
+                is = ImageIO.createImageInputStream(bitmap.getDataBeforeFilter("JBIG2Decode"));
             }
 
             reader.setInput(is);
@@ -217,7 +217,7 @@ public class JBIG2Image extends ImageBase
     @Override
     public PixelSource getDecoder() throws PDFException
     {
-        return new BilevelStreamSource (new ByteArrayInputStream (decodeCached()), width, height);
+        return new OneBitImageSource (new ByteArrayInputStream (decodeCached()), width, height);
     }
 
     @Override
@@ -233,18 +233,18 @@ public class JBIG2Image extends ImageBase
         PixelSource src = getDecoder();
         // For an indexed color space, the 1-bit values are used as palette indices. At a scale of
         // exactly 1 the source is only clipped to the canvas; otherwise it is resampled.
-        if (cspace instanceof LookupColorSpace)
+        if (colorSpace instanceof LookupColorSpace)
         {
-            ColorConverter conv = ((LookupColorSpace)cspace).getBase();
-            indexed = new IndexedRasterSource (src, (LookupColorSpace) cspace);
+            ColorConverter conv = ((LookupColorSpace)colorSpace).getBaseSpace();
+            indexed = new IndexedRasterSource (src, (LookupColorSpace) colorSpace);
             if (xScale == 1.0f && yScale == 1.0f)
             {
                 indexed.setBounds(canvasBounds);
-                return new RenderParams(indexed, cspace, new ColorMapper (conv));
+                return new RenderParams(indexed, colorSpace, new TiledImagePainter (conv));
             }
 
             indexed = ScaledImageSource.create(indexed, canvasBounds, xScale, yScale);
-            return new RenderParams(indexed, cspace, new ColorMapper (conv));
+            return new RenderParams(indexed, colorSpace, new TiledImagePainter (conv));
         }
         else
         {
@@ -253,10 +253,10 @@ public class JBIG2Image extends ImageBase
                     && yScale == 1)
             {
                 src.setBounds(canvasBounds);
-                return new RenderParams(src, conv, new ColorMapper (conv));
+                return new RenderParams(src, conv, new TiledImagePainter (conv));
             }
             src = ScaledImageSource.create(src, canvasBounds, xScale, yScale);
-            return new RenderParams(src, conv, new ColorMapper (conv));
+            return new RenderParams(src, conv, new TiledImagePainter (conv));
         }
     }
 
@@ -280,7 +280,7 @@ public class JBIG2Image extends ImageBase
     protected void drawForPrinter(ContentProcessor proc, float xScale, float yScale) throws PDFException {
         // Without a mask the image is drawn directly, otherwise it is drawn scaled.
         if (mask == null) {
-            drawImage (proc, toImage());
+            drawInBands (proc, toImage());
         } else {
             drawScaled(proc, xScale, yScale);
         }

@@ -1,10 +1,9 @@
 package com.solvalio.render.imaging;
 
-import com.solvalio.jpeg2000.ByteArraySource;
+import com.solvalio.jpeg2000.ByteArrayStream;
 import com.solvalio.jpeg2000.CodecException;
 import com.solvalio.jpeg2000.Jpeg2000Decoder;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.codec.RawImageSource;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.image.AlphaMask;
 import com.solvalio.pdf.image.DecodeImageSource;
@@ -13,6 +12,7 @@ import com.solvalio.pdf.image.MaskSource;
 import com.solvalio.pdf.image.PassThroughRasterSource;
 import com.solvalio.pdf.image.PixelSource;
 import com.solvalio.pdf.image.Resampler;
+import com.solvalio.pdf.image2.StreamImageSource;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.font3.PageResourceManager;
@@ -62,27 +62,27 @@ public class Jpeg2000Image extends StreamImage
             int cst = cstBits.getColorSpaceType();
             if (cst == 1)
             {
-                cspace = PdfNull.getInstance();
+                colorSpace = PdfNull.getInstance();
             }
             else if (cst == 2)
             {
-                cspace = Colors.getInstance();
+                colorSpace = Colors.getInstance();
             }
             else if (cst == 5)
             {
-                cspace = CmykColorSpace.getInstance();
+                colorSpace = CmykColorSpace.getInstance();
             }
             else if (cstBits.getNumComponents() == 1)
             {
-                cspace = Colors.getInstance();
+                colorSpace = Colors.getInstance();
             }
             else if (cstBits.getNumComponents() == 3)
             {
-                cspace = PdfNull.getInstance();
+                colorSpace = PdfNull.getInstance();
             }
             else if (cstBits.getNumComponents() == 4)
             {
-                cspace = CmykColorSpace.getInstance();
+                colorSpace = CmykColorSpace.getInstance();
             }
             else
                 throw new PDFException ("Unrecognized JPEG 2000 color space: " + cst + ", " + cstBits.getNumComponents());
@@ -91,12 +91,12 @@ public class Jpeg2000Image extends StreamImage
 
     @Override
     public PixelSource getDecoder() throws PDFException {
-        PixelSource src = new Jpeg2000Source(getCodec());
+        PixelSource src = new Jpeg2000RowSource(getCodec());
         // Indexed color spaces are skipped here because the decode array applies to the index
         // values, not to the expanded colors.
-        if (DecodeImageSource.needsDecode(decodeMap) && !(cspace instanceof LookupColorSpace))
+        if (DecodeImageSource.needsDecode(decode) && !(colorSpace instanceof LookupColorSpace))
         {
-            src = new DecodeImageSource(src, decodeMap);
+            src = new DecodeImageSource(src, decode);
         }
 
         return src;
@@ -112,8 +112,8 @@ public class Jpeg2000Image extends StreamImage
             Jpeg2000Decoder dec = cachedDecoder.get();
             if (dec == null)
             {
-                byte[] imdata = imageDict.getDecodedBytes("JPXDecode");
-                dec = new Jpeg2000Decoder(new ByteArraySource(imdata), null);
+                byte[] imdata = dict.getDataBeforeFilter("JPXDecode").readAllBytes();
+                dec = new Jpeg2000Decoder(new ByteArrayStream(imdata), null);
                 cachedDecoder = new WeakReference<Jpeg2000Decoder>(dec);
             }
 
@@ -148,13 +148,13 @@ public class Jpeg2000Image extends StreamImage
         }
 
         @Override
-        public PixelSource createSource() throws PDFException
+        public PixelSource getSource() throws PDFException
         {
             try
             {
                 Jpeg2000Decoder codec = Jpeg2000Image.this.getCodec();
                 byte[] alphaRaster = Jpeg2000Image.this.getCodec().readAlpha(0, 0, codec.getWidth(), codec.getHeight());
-                PixelSource alphaSrc = RawImageSource.fromBytes(alphaRaster, 8, getWidth(), getHeight());
+                StreamImageSource alphaSrc = StreamImageSource.createFromBytes(alphaRaster, 8, getWidth(), getHeight());
                 PixelSource gsrc = new GrayImageSource (alphaSrc, GrayImageSource.identityMap);
                 return gsrc;
             }
@@ -165,18 +165,18 @@ public class Jpeg2000Image extends StreamImage
         }
 
         @Override
-        public MaskSource createMaskSource(ContentProcessor processor, Rectangle canvasBounds, float xScale, float yScale) throws PDFException
+        public MaskSource render(ContentProcessor processor, Rectangle canvasBounds, float xScale, float yScale) throws PDFException
         {
             try
             {
                 Jpeg2000Decoder codec = Jpeg2000Image.this.getCodec();
                 byte[] alphaRaster = Jpeg2000Image.this.getCodec().readAlpha(0, 0, codec.getWidth(), codec.getHeight());
-                PixelSource alphaSrc = RawImageSource.fromBytes(alphaRaster, 8, getWidth(), getHeight());
+                StreamImageSource alphaSrc = StreamImageSource.createFromBytes(alphaRaster, 8, getWidth(), getHeight());
                 PixelSource gsrc = new GrayImageSource (alphaSrc, GrayImageSource.identityMap);
                 // The alpha is resampled to the canvas bounds and scale so that it lines up with
                 // the scaled color data.
-                Resampler rs = Resampler.resample(gsrc, canvasBounds, xScale, yScale);
-                return new PassThroughRasterSource(rs, matte);
+                Resampler rs = Resampler.create(gsrc, canvasBounds, xScale, yScale);
+                return new PassThroughRasterSource(rs, decodeMap);
             }
             catch (CodecException ce)
             {

@@ -2,10 +2,10 @@ package com.solvalio.render.imaging;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentProcessor;
-import com.solvalio.pdf.image.ColorMapper;
 import com.solvalio.pdf.image.ImageBase;
 import com.solvalio.pdf.image.PixelSource;
 import com.solvalio.pdf.image.RenderParams;
+import com.solvalio.pdf.image.TiledImagePainter;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.ColorModelBase;
 import com.solvalio.rb.colorspace.PdfNull;
@@ -81,7 +81,7 @@ public class PlaceholderImage extends ImageBase
     @Override
     public void paint(ContentProcessor cproc)
     {
-        cproc.drawImage(image);
+        cproc.drawImageAtOrigin(image);
     }
 
     @Override
@@ -101,13 +101,13 @@ public class PlaceholderImage extends ImageBase
     {
         // Pixels come straight from the raster and are mapped through the image's color space with
         // no scaling.
-        return new RenderParams(getDecoder(), cspace, new ColorMapper(cspace));
+        return new RenderParams(getDecoder(), colorSpace, new TiledImagePainter(colorSpace));
     }
 
     @Override
     public PixelSource getDecoder() throws PDFException
     {
-        return new RasterImageSource(image.getRaster());
+        return new RasterRowSource(image.getRaster());
     }
 
 }

@@ -1,7 +1,7 @@
 package com.solvalio.render.imaging;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.resources.core.DocumentResources;
+import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.RenderHints;
@@ -32,7 +32,7 @@ import java.awt.image.WritableRaster;
  */
 public class StreamImage extends ImageBase {
 
-	public StreamImage(PdfStream imageStream, DocumentResources resources, PageResources pageResources) throws PDFException {
+	public StreamImage(PdfStream imageStream, PageResourceManager resources, PageResources pageResources) throws PDFException {
 		super(imageStream, resources, pageResources);
 	}
 	

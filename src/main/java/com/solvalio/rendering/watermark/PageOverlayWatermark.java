@@ -48,7 +48,7 @@ public class PageOverlayWatermark extends TextWatermark {
 	}
 	
 	@Override
-	protected Runnable createRenderTask(CacheEntry entry, PageView page) {
+	protected Runnable createTask(CacheEntry entry, PageView page) {
 		return new PageRenderTask(entry, page);
 	}
 
@@ -58,29 +58,31 @@ public class PageOverlayWatermark extends TextWatermark {
 		g2d.setColor(transparent);
 		// width and height come from PageRenderer. The fill clears the whole image because pooled
 		// images still hold old tile content.
-		g2d.fillRect(0, 0, width, height);
+		g2d.fillRect(0, 0, pageWidth, pageHeight);
 		g2d.setComposite(oldComposite);
 	}
 
 	@Override
-	public boolean usesCache() {
+	public boolean isCacheEnabled() {
 		return true;
 	}
 
-	@Override
 	public void fillImages() {
-		imageCache.fillAllImages();
+		cache.fillAllImages();
 	}
 	
-	@Override
 	public void releaseImages() {
-		imageCache.clear();
+		cache.clear();
 	}
 	
 	private class PageRenderTask extends RenderTask {
 
+		/** The tile this task renders (the same as tile). */
+		private final CacheEntry entry;
+
 		public PageRenderTask(CacheEntry entry, PageView page) {
 			super(entry, page);
+			this.entry = entry;
 		}
 
 		@Override
@@ -89,17 +91,17 @@ public class PageOverlayWatermark extends TextWatermark {
 				// Check if the bitmap is visible now
 				if (entry.getImage() != null && entry.isDirty() == false) {
 					return;
-				} else if (!page.isTileVisible(entry) || entry.isDiscarded()) {
+				} else if (!page.isTileVisible(entry) || entry.isDiscard()) {
 					return;
-				} else if (page.getPageNumber() != entry.getPageNumber()) {
+				} else if (page.getPageNumber() != entry.getPage().getPageNumber()) {
 					return;
 				}
 
 				// Holding the cache lock for the whole render keeps other tasks from taking this
 				// tile's images while it is being painted.
-				synchronized (imageCache) {
+				synchronized (cache) {
 					// If the cache is full, this takes the least recently used entry's image.
-					BufferedImage cacheImage = imageCache.acquireImage();
+					BufferedImage cacheImage = cache.acquireImage();
 					Graphics2D g2d = cacheImage.createGraphics();
 					clearTransparent(g2d);
 
@@ -136,7 +138,7 @@ public class PageOverlayWatermark extends TextWatermark {
 					if (overlaySettings.isOverlayEnabled()) {
 						// A second pooled image is used, so the overlay can be filtered on its own
 						// before blending.
-						BufferedImage overlayImage = imageCache.acquireImage();
+						BufferedImage overlayImage = cache.acquireImage();
 						Graphics2D overlayG2d = overlayImage.createGraphics();
 						clearTransparent(overlayG2d);
 
@@ -182,7 +184,7 @@ public class PageOverlayWatermark extends TextWatermark {
 
 						// The overlay image goes back to the spares once it has been blended in,
 						// so the next tile can reuse it.
-						imageCache.recycle(overlayImage);
+						cache.recycle(overlayImage);
 					}
 					
 					// paint highlights on cache image
@@ -196,7 +198,7 @@ public class PageOverlayWatermark extends TextWatermark {
 					entry.setImage(cacheImage);
 					// Setting the image before put means the entry is never in the list without
 					// its image.
-					imageCache.put(entry);
+					cache.put(entry);
 				}
 				entry.setDirty(false);
 				page.repaintRegion(entry.getBounds());
@@ -206,7 +208,7 @@ public class PageOverlayWatermark extends TextWatermark {
 			} finally {
 				// Runs on every path, including the early returns, so the tile can be scheduled
 				// again.
-				activeTasks.remove(entry.key);
+				pendingTiles.remove(entry.id);
 			}
 		}
 	}

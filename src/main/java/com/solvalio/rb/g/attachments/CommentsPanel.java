@@ -491,10 +491,9 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	/**
 	 * Returns the button that allows us to show or hide the search toolbar
 	 * 
-	 * @see BasePanel#getToggleButton()
+	 * @see #getToggleButton()
 	 */
-	@Override
-	public JToggleButton getToggleButton() {
+	public JToggleButton getSearchToggleButton() {
 		if (searchToggleButton == null) {
 			searchToggleButton = new HandleSize(PanelHeader.SMALL_BUTTON_SIZE);
 			searchToggleButton.setToolTipText(Messages.Localizer.getString("Search"));
@@ -735,7 +734,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 		} else if (e.getActionCommand() == searchToggleCommand) {
 			// Hiding the search toolbar clears the search state and refreshes every page, so the
 			// text query no longer narrows the list.
-			getSearchToolBar().setVisible(getToggleButton().isSelected());
+			getSearchToolBar().setVisible(getSearchToggleButton().isSelected());
 			if (!searchToggleButton.isSelected()) {
 				clearSearch();
 				refreshAllPages();
@@ -770,7 +769,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 			commentsPanel.getCenterToolBar().add(getRemoveButton());
 			commentsPanel.getCenterToolBar().add(getAddButton());
 			commentsPanel.getCenterToolBar().add(new VerticalSeparator(VerticalSeparator.smallSize));
-			commentsPanel.getCenterToolBar().add(getToggleButton());
+			commentsPanel.getCenterToolBar().add(getSearchToggleButton());
 			commentsPanel.getCenterToolBar().add(getPrintButton());
 			commentsPanel.getCenterToolBar().add(new VerticalSeparator(VerticalSeparator.smallSize));
 			commentsPanel.getCenterToolBar().add(getMoveDownButton());
@@ -816,7 +815,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	@Override
 	public void collapseAll() {
 		if (commentTree != null) {
-			commentTree.expandAllNodes();
+			commentTree.expandAll();
 		}
 
 	}
@@ -1001,7 +1000,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 		String newQuery = getSearchField().getText();
 
 		// check whether the query and the options are the same
-		if (StringUtil.areEqual(searchOptions.getQuery(), newQuery) && searchOptions.isMatchCase() == matchCase
+		if (StringUtil.areEqual(searchOptions.getSearchText(), newQuery) && searchOptions.isMatchCase() == matchCase
 				&& searchOptions.isWholeWords() == wholeWords) {
 			// Repeating the same query steps through the results without wrapping. A step is
 			// ignored when the matching button is disabled at either end.
@@ -1018,7 +1017,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 			clearSearch();
 			searchOptions.setMatchCase(matchCase);
 			searchOptions.setWholeWords(wholeWords);
-			searchOptions.setQuery(newQuery);
+			searchOptions.setSearchText(newQuery);
 
 			// our query is new, refresh all pages so that only the matching annotations are shown
 			refreshAllPages();
@@ -1782,7 +1781,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 
 				// The text query only narrows the list while the search toggle is selected. With
 				// the toolbar hidden, the field text is ignored even if it is not empty.
-				boolean searchFilterMatched = !getToggleButton().isSelected() || matchesText((PdfAnnotation) annot);
+				boolean searchFilterMatched = !getSearchToggleButton().isSelected() || matchesText((PdfAnnotation) annot);
 
 				if (!(authorFilterMatched && typeFilterMatched && markedFilterMatched && colorFilterMatched
 						&& statusFilterMatched && searchFilterMatched)) {

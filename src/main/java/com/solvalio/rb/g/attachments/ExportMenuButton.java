@@ -2,7 +2,7 @@ package com.solvalio.rb.g.attachments;
 
 import com.solvalio.pdf.io.IconLoader;
 import com.solvalio.pdf.io.Messages;
-import com.solvalio.pdf.ui.BasePaneTool;
+import com.solvalio.pdf.ui.HoverButton;
 import com.solvalio.viewer.icons.ArrowIcon;
 
 import java.awt.Dimension;
@@ -16,7 +16,7 @@ import javax.swing.JPopupMenu;
  * Toolbar button that opens a popup of export and print commands. Callers tell the items apart by
  * their action commands.
  */
-public class ExportMenuButton extends BasePaneTool {
+public class ExportMenuButton extends HoverButton {
   public static String EXPORT_MENU_COMMAND = "export menu";
   public static String EXPORT_TEXT_COMMAND = "export text";
   public static String EXPORT_XML_COMMAND = "export xml";

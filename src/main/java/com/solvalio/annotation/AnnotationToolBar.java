@@ -945,7 +945,7 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	 * the sticky item. A name matching no branch returns false. The name must not be null: a null
 	 * passes the early comparisons and then throws NullPointerException at the first equals call.
 	 */
-	private boolean isStickyTool(String strAnnotationName) {
+	boolean isStickyTool(String strAnnotationName) {
 		if (strAnnotationName == "Circle")
 			return com.solvalio.n.defaults.CaretDefaults.isDashed();
 		else if (strAnnotationName == "Square")

@@ -22,6 +22,18 @@ public class FeatureFlags
 	private static boolean showBookmarks = true;
 	private static boolean showStatusBar = true;
 	private static boolean showToolbar = true;
+	private static boolean colorButtonVisible = true;
+	private static boolean fillColorVisible = true;
+	private static boolean textColorVisible = true;
+	private static boolean lineWidthVisible = true;
+	private static boolean transparencyVisible = true;
+	private static boolean fontVisible = true;
+	private static boolean fontSizeVisible = true;
+	private static boolean boldVisible = true;
+	private static boolean italicVisible = true;
+	private static boolean underlineVisible = true;
+	private static boolean strikethroughVisible = true;
+	private static boolean alignmentVisible = true;
 
 	public static boolean isAntialiasText()
 	{
@@ -141,5 +153,161 @@ public class FeatureFlags
 	public static void setShowToolbar(boolean showToolbar)
 	{
 		FeatureFlags.showToolbar = showToolbar;
+	}
+
+	/**
+	 * Whether the ColorButton control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isColorButtonVisible()
+	{
+		return colorButtonVisible;
+	}
+
+	public static void setColorButtonVisible(boolean visible)
+	{
+		FeatureFlags.colorButtonVisible = visible;
+	}
+
+	/**
+	 * Whether the FillColor control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isFillColorVisible()
+	{
+		return fillColorVisible;
+	}
+
+	public static void setFillColorVisible(boolean visible)
+	{
+		FeatureFlags.fillColorVisible = visible;
+	}
+
+	/**
+	 * Whether the TextColor control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isTextColorVisible()
+	{
+		return textColorVisible;
+	}
+
+	public static void setTextColorVisible(boolean visible)
+	{
+		FeatureFlags.textColorVisible = visible;
+	}
+
+	/**
+	 * Whether the LineWidth control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isLineWidthVisible()
+	{
+		return lineWidthVisible;
+	}
+
+	public static void setLineWidthVisible(boolean visible)
+	{
+		FeatureFlags.lineWidthVisible = visible;
+	}
+
+	/**
+	 * Whether the Transparency control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isTransparencyVisible()
+	{
+		return transparencyVisible;
+	}
+
+	public static void setTransparencyVisible(boolean visible)
+	{
+		FeatureFlags.transparencyVisible = visible;
+	}
+
+	/**
+	 * Whether the Font control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isFontVisible()
+	{
+		return fontVisible;
+	}
+
+	public static void setFontVisible(boolean visible)
+	{
+		FeatureFlags.fontVisible = visible;
+	}
+
+	/**
+	 * Whether the FontSize control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isFontSizeVisible()
+	{
+		return fontSizeVisible;
+	}
+
+	public static void setFontSizeVisible(boolean visible)
+	{
+		FeatureFlags.fontSizeVisible = visible;
+	}
+
+	/**
+	 * Whether the Bold control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isBoldVisible()
+	{
+		return boldVisible;
+	}
+
+	public static void setBoldVisible(boolean visible)
+	{
+		FeatureFlags.boldVisible = visible;
+	}
+
+	/**
+	 * Whether the Italic control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isItalicVisible()
+	{
+		return italicVisible;
+	}
+
+	public static void setItalicVisible(boolean visible)
+	{
+		FeatureFlags.italicVisible = visible;
+	}
+
+	/**
+	 * Whether the Underline control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isUnderlineVisible()
+	{
+		return underlineVisible;
+	}
+
+	public static void setUnderlineVisible(boolean visible)
+	{
+		FeatureFlags.underlineVisible = visible;
+	}
+
+	/**
+	 * Whether the Strikethrough control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isStrikethroughVisible()
+	{
+		return strikethroughVisible;
+	}
+
+	public static void setStrikethroughVisible(boolean visible)
+	{
+		FeatureFlags.strikethroughVisible = visible;
+	}
+
+	/**
+	 * Whether the Alignment control of the annotation properties tool bars is shown.
+	 */
+	public static boolean isAlignmentVisible()
+	{
+		return alignmentVisible;
+	}
+
+	public static void setAlignmentVisible(boolean visible)
+	{
+		FeatureFlags.alignmentVisible = visible;
 	}
 }

@@ -1,7 +1,39 @@
 package com.solvalio.annotation;
 
 import com.solvalio.annotation.ui.AnnotPropertiesToolbarManager;
+import com.solvalio.annotation.tool.AddAnnotationTool;
+import com.solvalio.annotation.ui.AnnotationCapable;
+import com.solvalio.annotation.ui.CalloutAnnotationView;
+import com.solvalio.annotation.ui.CloudAnnotation;
+import com.solvalio.annotation.ui.LinkAnnotationView;
+import com.solvalio.annotation.ui.PencilController;
+import com.solvalio.annotation.ui.PolygonAnnotationView;
+import com.solvalio.annotation.ui.PolylineAnnotationWidget;
+import com.solvalio.annotation.ui.ShapeAnnotation2;
+import com.solvalio.annotation.ui.StickyNoteAnnotation;
+import com.solvalio.pdf.annotation.CalloutAnnotation;
+import com.solvalio.pdf.annotation.IconAnnotation;
+import com.solvalio.pdf.annotation.InkAnnotation;
+import com.solvalio.pdf.annotation.LinkAnnotation;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
+import com.solvalio.pdf.annotation.PolygonAnnotation;
+import com.solvalio.pdf.annotation.SquareAnnotation;
+import com.solvalio.pdf.font3.PageResourceManager;
+import java.awt.event.ActionEvent;
+import javax.swing.AbstractButton;
 import com.solvalio.comments.menu.DocumentToolbar;
+import com.solvalio.comments.menu.CommentsMenu;
+import com.solvalio.pdf.PrintSettings;
+import com.solvalio.pdf.ui.BasePaneTool;
+import com.solvalio.pdf.ui.CollapsibleSplitPane;
+import com.solvalio.pdf.ui.LeftPaneToolBar;
+import com.solvalio.pdf.ui.PrintDialogController;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+import java.text.ParseException;
+import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.print.attribute.PrintRequestAttributeSet;
+import javax.swing.JSplitPane;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.IPassword;
@@ -62,7 +94,24 @@ public class NotesViewer extends PdfViewerPanel {
 	private PropertiesToolBar selectedStyle;
 	private TextFormatToolBar toolPalette;
 	private InteractiveObjectsToolBar objectTools;
-	private DocumentToolbar editToolbar;
+	/**
+	 * The context menus of the annotation and content tools (getEditToolbar); made by
+	 * createEditToolbar, which editors override to install their own.
+	 */
+	protected DocumentToolbar editorPanel;
+
+	/**
+	 * The left pane tool bar, the panel the comments pane is shown in and the split pane that
+	 * holds the left panes: the parts the comments pane (createMenuBar) is built on.
+	 */
+	protected BasePaneTool documentModel;
+	protected JPanel toolModel;
+	protected CollapsibleSplitPane viewerState;
+
+	/**
+	 * The comments pane, made by createMenuBar on first use.
+	 */
+	protected CommentsMenu annotationListPanel;
 
 	/**
 	 * Files pasted or dropped onto the viewer, kept until a tool takes them.
@@ -77,6 +126,9 @@ public class NotesViewer extends PdfViewerPanel {
 	public NotesViewer() {
 		super();
 		installToolbars();
+		documentModel = new LeftPaneToolBar(this);
+		toolModel = new JPanel(new BorderLayout());
+		viewerState = new CollapsibleSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 	}
 
 	/**
@@ -194,6 +246,7 @@ public class NotesViewer extends PdfViewerPanel {
 	public AnnotationToolBar getAnnotationToolbar() {
 		if (annotationToolbar == null) {
 			annotationToolbar = createAnnotationToolbar();
+			wireAnnotationToolbar(annotationToolbar);
 		}
 		return annotationToolbar;
 	}
@@ -203,14 +256,277 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
+	 * Gives every tool button of the annotation tool bar its action command (the tool name the
+	 * tool bar's properties popup and sticky flags use) and makes this viewer its listener.
+	 */
+	private void wireAnnotationToolbar(AnnotationToolBar bar) {
+		wireTool(bar.getCircleButton(), "Circle"); //$NON-NLS-1$
+		wireTool(bar.getArrowButton(), "Arrow"); //$NON-NLS-1$
+		wireTool(bar.getLineButton(), "Line"); //$NON-NLS-1$
+		wireTool(bar.getSquareButton(), "Square"); //$NON-NLS-1$
+		wireTool(bar.getPencilButton(), "Pencil"); //$NON-NLS-1$
+		wireTool(bar.getPolygonButton(), "Polygon"); //$NON-NLS-1$
+		wireTool(bar.getCloudButton(), "Cloud"); //$NON-NLS-1$
+		wireTool(bar.getPolylineButton(), "Polyline"); //$NON-NLS-1$
+		wireTool(bar.getTextBoxButton(), "FreeText"); //$NON-NLS-1$
+		wireTool(bar.getCalloutButton(), "Callout"); //$NON-NLS-1$
+		wireTool(bar.getStickyNoteButton(), "Note"); //$NON-NLS-1$
+		wireTool(bar.getSoundButton(), "Sound"); //$NON-NLS-1$
+		wireTool(bar.getImageButton(), "Image"); //$NON-NLS-1$
+		wireTool(bar.getRubberStampButton(), "RubberStamp"); //$NON-NLS-1$
+		wireTool(bar.getTypewriterButton(), "TypeWriter"); //$NON-NLS-1$
+		wireTool(bar.getLinkButton(), "Link"); //$NON-NLS-1$
+		wireTool(bar.getAddSignatureFieldButton(), "SignatureField"); //$NON-NLS-1$
+		wireTool(bar.getAttachFileButton(), "AttachFile"); //$NON-NLS-1$
+		wireTool(bar.getHighlightTextButton(), "Highlight"); //$NON-NLS-1$
+		wireTool(bar.getCrossOutTextButton(), "StrikeOut"); //$NON-NLS-1$
+		wireTool(bar.getUnderlineTextButton(), "Underline"); //$NON-NLS-1$
+		wireTool(bar.getSquigglyUnderlineTextButton(), "Squiggly"); //$NON-NLS-1$
+		wireTool(bar.getReplaceTextButton(), "StrikeOutTextEdit"); //$NON-NLS-1$
+		wireTool(bar.getInsertTextButton(), "Caret"); //$NON-NLS-1$
+		wireTool(bar.getAreaHighlighterButton(), "AreaHighlight"); //$NON-NLS-1$
+		wireTool(bar.getDistanceButton(), "Distance"); //$NON-NLS-1$
+		wireTool(bar.getPerimeterButton(), "Perimeter"); //$NON-NLS-1$
+		wireTool(bar.getAreaButton(), "Area"); //$NON-NLS-1$
+		// the popup items get their command ("ToolProperties"/"ToolSticky" + tool) when shown
+		bar.getDefaultPropertiesMenuItem().addActionListener(this);
+		bar.getStickyToolMenuItem().addActionListener(this);
+	}
+
+	private void wireTool(AbstractButton button, String command) {
+		if (button == null) {
+			return;
+		}
+		button.setActionCommand(command);
+		button.addActionListener(this);
+	}
+
+	/**
+	 * Finds the tool bar button that carries an action command; null when there is none.
+	 */
+	protected AbstractButton findToolButton(String command) {
+		for (Component c : getAnnotationToolbar().getComponents()) {
+			if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
+				return (AbstractButton) c;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Tool bar commands: a tool button starts its tool, "ToolSticky"+tool stores whether the tool
+	 * stays active after placing an annotation, undo/redo go to the history. Anything else goes
+	 * to the viewer.
+	 */
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		String command = e.getActionCommand();
+		if (command == null) {
+			super.actionPerformed(e);
+			return;
+		}
+		if (command.startsWith("ToolSticky")) { //$NON-NLS-1$
+			selectToolButton(command.substring("ToolSticky".length()), getAnnotationToolbar().getStickyToolMenuItem().isSelected()); //$NON-NLS-1$
+			return;
+		}
+		if (interceptActionCommand(command, e.getSource())) {
+			return;
+		}
+		if (getDocument() != null && startTool(command)) {
+			return;
+		}
+		super.actionPerformed(e);
+	}
+
+	/**
+	 * Stores the sticky flag of a tool and selects the tool's button, which starts the tool.
+	 */
+	protected void selectToolButton(String effId, boolean doSticky) {
+		setStickyTool(effId, doSticky);
+		AbstractButton button = findToolButton(effId);
+		if (button != null) {
+			button.doClick();
+		}
+	}
+
+	/**
+	 * Stores the flag that the tool bar reads back (AnnotationToolBar.isStickyTool) for a tool.
+	 */
+	private static void setStickyTool(String tool, boolean sticky) {
+		if ("Circle".equals(tool)) //$NON-NLS-1$
+			com.solvalio.n.defaults.CaretDefaults.setDashed(sticky);
+		else if ("Square".equals(tool)) //$NON-NLS-1$
+			com.solvalio.n.defaults.EllipseDefaults.setDashed(sticky);
+		else if ("Pencil".equals(tool)) //$NON-NLS-1$
+			com.solvalio.n.defaults.InkDefaults.setSmoothed(sticky);
+		else if ("FreeText".equals(tool)) //$NON-NLS-1$
+			com.solvalio.n.defaults.TextBoxDefaults.setEnabled(sticky);
+		else if ("Callout".equals(tool)) //$NON-NLS-1$
+			com.solvalio.n.defaults.FreeTextDefaults2.setEnabled(sticky);
+		else if ("Note".equals(tool)) //$NON-NLS-1$
+			com.solvalio.n.defaults.NoteDefaults2.setOpen(sticky);
+		else if ("Line".equals(tool)) //$NON-NLS-1$
+			com.solvalio.n.defaults.TextDefaults2.setEnabled(sticky);
+		else if ("Arrow".equals(tool)) //$NON-NLS-1$
+			com.solvalio.n.defaults.ArrowDefaults.setDashed(sticky);
+		else if ("Polygon".equals(tool)) //$NON-NLS-1$
+			com.solvalio.n.defaults.ShapeDefaults.setEnabled(sticky);
+		else if ("Cloud".equals(tool)) //$NON-NLS-1$
+			com.solvalio.n.defaults.LineDefaults2.setEnabled(sticky);
+		else if ("Polyline".equals(tool)) //$NON-NLS-1$
+			com.solvalio.n.defaults.LineDefaults.setDashed(sticky);
+	}
+
+	/**
+	 * Starts the tool of a tool bar command on the current page: makes the annotation of that
+	 * kind and lets the user place it. Returns false for a command that is not an annotation tool.
+	 */
+	protected boolean startTool(String command) {
+		PdfAnnotation annotation;
+		try {
+			annotation = createToolAnnotation(command);
+		} catch (PDFException e) {
+			LicenseValidator.logThrowable(e);
+			MessageDialog2.showErrorWithException(this, command, e.getMessage(), e);
+			return true;
+		}
+		if (annotation == null) {
+			return false;
+		}
+		placeAnnotationAt(annotation, getAnnotationToolbar().isStickyTool(command), new Point2D.Double(0, 0));
+		return true;
+	}
+
+	/**
+	 * A new annotation for a tool bar command, sized for the current page; null for a command
+	 * that makes no annotation here.
+	 */
+	protected PdfAnnotation createToolAnnotation(String command) throws PDFException {
+		if (!(getDocument() instanceof ProcessDocument)) {
+			return null;
+		}
+		ProcessDocument doc = (ProcessDocument) getDocument();
+		PageResourceManager resources = doc.getResourceManager();
+		double pageHeight = doc.getIPage(Math.max(0, getPageNumber() - 1)).getDisplayHeight();
+		if ("Circle".equals(command)) //$NON-NLS-1$
+			return new com.solvalio.pdf.annotation.CircleAnnotation(pageHeight, resources);
+		if ("Square".equals(command)) //$NON-NLS-1$
+			return new SquareAnnotation(pageHeight, resources);
+		if ("Pencil".equals(command)) //$NON-NLS-1$
+			return new InkAnnotation(pageHeight, resources);
+		if ("Note".equals(command)) //$NON-NLS-1$
+			return new IconAnnotation(pageHeight, resources);
+		if ("Polygon".equals(command) || "Cloud".equals(command)) //$NON-NLS-1$ //$NON-NLS-2$
+			return new PolygonAnnotation(pageHeight, "Cloud".equals(command) ? "PolygonCloud" : null, resources); //$NON-NLS-1$ //$NON-NLS-2$
+		if ("Polyline".equals(command)) //$NON-NLS-1$
+			return new PolyLineAnnotation(pageHeight, null, resources);
+		if ("Link".equals(command)) //$NON-NLS-1$
+			return new LinkAnnotation(pageHeight, resources);
+		if ("Callout".equals(command)) //$NON-NLS-1$
+			return new CalloutAnnotation(pageHeight, resources);
+		return null;
+	}
+
+	/**
+	 * The editing view of a new annotation: the component the add tool drags out on the page.
+	 */
+	protected AnnotationCapable createToolView(Annotation annotation, Point2D location) {
+		if (annotation instanceof com.solvalio.pdf.annotation.CircleAnnotation)
+			return new com.solvalio.annotation.ui.CircleAnnotation((com.solvalio.pdf.annotation.CircleAnnotation) annotation, location, this);
+		if (annotation instanceof SquareAnnotation)
+			return new ShapeAnnotation2((SquareAnnotation) annotation, location, this);
+		if (annotation instanceof InkAnnotation)
+			return new PencilController((InkAnnotation) annotation, location, this, false);
+		if (annotation instanceof IconAnnotation)
+			return new StickyNoteAnnotation((IconAnnotation) annotation, location, this);
+		if (annotation instanceof PolygonAnnotation) {
+			if ("PolygonCloud".equals(((PolygonAnnotation) annotation).getIntentText())) //$NON-NLS-1$
+				return new CloudAnnotation((PolygonAnnotation) annotation, location, this);
+			return new PolygonAnnotationView((PolygonAnnotation) annotation, location, this);
+		}
+		if (annotation instanceof PolyLineAnnotation)
+			return new PolylineAnnotationWidget((PolyLineAnnotation) annotation, location, this);
+		if (annotation instanceof LinkAnnotation)
+			return new LinkAnnotationView((LinkAnnotation) annotation, location, this);
+		if (annotation instanceof CalloutAnnotation)
+			return new CalloutAnnotationView((CalloutAnnotation) annotation, location, this);
+		return null;
+	}
+
+	/**
+	 * Lets the user place an annotation: its editing view follows the mouse on the overlay and is
+	 * put on the page on release (as an undoable step). With persist, the tool stays active for
+	 * the next annotation of the same kind.
+	 */
+	protected void placeAnnotationAt(Annotation annotation, boolean persist, Point2D pageLoc) {
+		AnnotationCapable view = createToolView(annotation, pageLoc);
+		if (view != null) {
+			new AddAnnotationTool(view, persist).activate(this, getOverlay());
+		}
+	}
+
+	/**
 	 * The context menus of the annotation and content tools: the drawing menu (getDocumentModel)
 	 * and the content menu (getToolModel); created on first use.
 	 */
 	public DocumentToolbar getEditToolbar() {
-		if (editToolbar == null) {
-			editToolbar = new DocumentToolbar(this);
+		if (editorPanel == null) {
+			createEditToolbar();
 		}
-		return editToolbar;
+		return editorPanel;
+	}
+
+	protected void createEditToolbar() {
+		editorPanel = new DocumentToolbar(this);
+	}
+
+	/**
+	 * The comments pane (list of the annotations of the document); created on first use through
+	 * createMenuBar.
+	 */
+	public CommentsMenu getCommentsPanel() {
+		if (annotationListPanel == null) {
+			createMenuBar();
+		}
+		return annotationListPanel;
+	}
+
+	protected void createMenuBar() {
+		annotationListPanel = new CommentsMenu(this, documentModel, toolModel, viewerState);
+	}
+
+	/**
+	 * The print dialog for this viewer's document; editors override it to print another document
+	 * or with other options.
+	 */
+	protected PrintDialogController createPrinter(PrinterJob printJob, PrintRequestAttributeSet printAttributes, PrintSettings printSettings) {
+		return new PrintDialogController(this, printJob, printAttributes, getDocument(), printSettings);
+	}
+
+	/**
+	 * Prints through the viewer's print dialog (createPrinter); settings that ask for the platform
+	 * dialog take the document's own print path.
+	 */
+	@Override
+	public void print(PrintSettings settings) throws PDFException, PrinterException {
+		if (getDocument() == null) {
+			return;
+		}
+		if (settings != null && !settings.isSolvalioPrintDialog()) {
+			super.print(settings);
+			return;
+		}
+		PrinterJob job = PrinterJob.getPrinterJob();
+		PrintDialogController controller = createPrinter(job, new HashPrintRequestAttributeSet(), settings != null ? settings : getDocument().getPrintSettings());
+		// only a dialog result of 1 prints
+		if (controller.showDialog() == 1) {
+			try {
+				job.setPageable(controller.createPageable(controller.getDocument()));
+			} catch (ParseException x) {
+				throw new PrinterException(x.getMessage());
+			}
+			job.print();
+		}
 	}
 
 	/**

@@ -27,7 +27,6 @@ import com.solvalio.editor.panel.BookmarkToolbar;
 import com.solvalio.editor.panel.EditorContext;
 import com.solvalio.editor.panel.bookmark.AnnotationListPanel;
 import com.solvalio.editor.panel.bookmark.ContentEditorPanel;
-import com.solvalio.editor.panel.bookmark.EditorBookmarkPanel;
 import com.solvalio.redaction.RedactionTool;
 import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.PdfPage;
@@ -294,7 +293,7 @@ public class ContentEditor extends NotesViewer {
 			} else
 				super.actionPerformed(e);
 		} else if (e.getActionCommand().startsWith("ToolSticky") && loaded) { //$NON-NLS-1$
-			selectToolButton(e.getActionCommand().substring("ToolSticky".length()), getAnnotationToolbar().getStickyButton().isSelected()); //$NON-NLS-1$
+			selectToolButton(e.getActionCommand().substring("ToolSticky".length()), getAnnotationToolbar().getStickyToolMenuItem().isSelected()); //$NON-NLS-1$
 		} else
 			super.actionPerformed(e);
 	}
@@ -341,9 +340,9 @@ public class ContentEditor extends NotesViewer {
 	private void startRedactionColor(RedactAnnotation dest, Color c) {
 		if (getDocument() != null) {
 			RedactionTool tool = getRedactionTool();
-			tool.setAnnotation(dest);
-			tool.setColor(c);
-			tool.setFilled(TextDefaults.isFilled());
+			tool.setPendingAnnotation(dest);
+			tool.setFillColor(c);
+			tool.setPersistMode(TextDefaults.isFilled());
 			tool.activate(this, (OverlayPanel) getRootPane().getGlassPane());
 		} else
 			showNoDocumentError();
@@ -447,7 +446,7 @@ public class ContentEditor extends NotesViewer {
 	 * @return The current page view
 	 */
 	private PageView getCurrentPageView() {
-		return (PageView) getPageView(getCurrentPageIndex());
+		return (PageView) getPageView(getPageNumber());
 	}
 
 	/**
@@ -463,7 +462,7 @@ public class ContentEditor extends NotesViewer {
 			return;
 		// Document pages are zero-based while getCurrentPageIndex is one-based, hence the minus
 		// one here and for pageIndex.
-		PdfPage page = getDocument().getPage(getCurrentPageIndex() - 1);
+		PdfPage page = getDocument().getPage(getPageNumber() - 1);
 		StatefulTransferable st = (StatefulTransferable) t.getTransferData(StatefulTransferable.statefulFlavor);
 		List list = st.getItems();
 		boolean statefulEntry = st.getStateful();
@@ -471,7 +470,7 @@ public class ContentEditor extends NotesViewer {
 
 		// Only increment paste count when pasting the same contents onto the same page,
 		// otherwise we always want to start at zero.
-		int pageIndex = getCurrentPageIndex() - 1;
+		int pageIndex = getPageNumber() - 1;
 		// The offset counter restarts whenever the clipboard source or the target page differs
 		// from the previous paste, so pasting onto another page lands at the original position.
 		if (!t.toString().equals(lastPasteSource) || pageIndex != lastPasteIndex) {
@@ -636,7 +635,7 @@ public class ContentEditor extends NotesViewer {
 
 	@Override
 	protected BookmarkPanel createPrintJob() {
-		return new EditorBookmarkPanel(getPrintJob(), this, bookmarkTree, bookmarkActions);
+		return new BookmarkPanel(getPrintJob(), this, bookmarkTree, bookmarkActions);
 	}
 
 	/**
@@ -661,7 +660,7 @@ public class ContentEditor extends NotesViewer {
 	protected void selectToolButton(String effId, boolean doSticky) {
 		if (effId.equals("Redaction")) { //$NON-NLS-1$
 			// The sticky flag is stored before clicking so the redaction tool starts with it.
-			TextDefaults.setSticky(doSticky);
+			TextDefaults.setFilled(doSticky);
 			((RedactionToolbar) getAnnotationToolbar()).getMarkRedactionButton().doClick();
 		} else
 			super.selectToolButton(effId, doSticky);
@@ -885,7 +884,7 @@ public class ContentEditor extends NotesViewer {
 	 * Commit the preview canvas by replacing our document with the resulting document
 	 */
 	protected boolean commitPreview() {
-		if (previewEditor != null && previewEditor.commit()) {
+		if (previewEditor != null && previewEditor.restore()) {
 			previewEditor = null;
 			fireResultsClosed(PageRenderer.createDefault());
 			return true;
@@ -1037,7 +1036,7 @@ public class ContentEditor extends NotesViewer {
 	private void startPreviewEditor() {
 		previewEditor = new CompareView(this);
 		fireResultsClosed(new TextWatermark());
-		((ContentEditor) previewEditor.getEditor()).fireResultsClosed(new TextWatermark());
+		((ContentEditor) previewEditor.getSecondaryBean()).fireResultsClosed(new TextWatermark());
 	}
 
 	/**
@@ -1144,7 +1143,7 @@ public class ContentEditor extends NotesViewer {
 		if (childEditor != null)
 			childEditor.setDocumentOptions(svo);
 		if (previewEditor != null)
-			previewEditor.setDocumentOptions(svo);
+			previewEditor.applyState(svo);
 	}
 
 	@Override
@@ -1153,7 +1152,7 @@ public class ContentEditor extends NotesViewer {
 		if (childEditor != null)
 			childEditor.setViewSettings(vp);
 		if (previewEditor != null)
-			previewEditor.setViewSettings(vp);
+			previewEditor.applyState(vp);
 	}
 
 	@Override

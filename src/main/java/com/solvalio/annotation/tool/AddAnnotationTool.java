@@ -10,25 +10,24 @@ import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.n.undo.AddAnnotationsCommand;
 import com.solvalio.annotation.ui.Refreshable;
 import com.solvalio.annotation.ui.DrawingDefaults;
-import com.solvalio.annotation.ui.PenAnnotationView;
+import com.solvalio.annotation.ui.PencilController;
 import com.solvalio.annotation.ui.AnnotationCapable;
-import com.solvalio.annotation.ui.SquareDefaults;
+import com.solvalio.annotation.ui.DrawingDefaults2;
 import com.solvalio.annotation.ui.EditableDefaults;
 import com.solvalio.annotation.ui.FreeTextDefaults;
-import com.solvalio.annotation.ui.TextBoxAnnotationView;
+import com.solvalio.annotation.ui.TextBoxAnnotationEditor;
 import com.solvalio.annotation.ui.SelectionController;
 import com.solvalio.annotation.ui.TransparencyStyle;
 import com.solvalio.annotation.ui.ShapeAnnotationView;
-import com.solvalio.annotation.ui.CircleAnnotationView;
-import com.solvalio.annotation.ui.SquareAnnotationView;
+import com.solvalio.annotation.ui.ShapeAnnotation2;
 import com.solvalio.annotation.ui.LinkAnnotationView;
 import com.solvalio.annotation.ui.DialogOpener;
-import com.solvalio.logging.ExceptionLogger;
+import com.solvalio.util.ExceptionLogger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.ViewConfig;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.io.IconSizes;
-import com.solvalio.pdf.io.ErrorDialog;
+import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
@@ -153,8 +152,8 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			persist = DrawingDefaults.isEnabled();
 		}
 		else if (annot instanceof SquareAnnotation) {
-			SquareDefaults.applyStyle((SquareAnnotation)annot);
-			persist = SquareDefaults.isSupported();
+			DrawingDefaults2.applyStyle((SquareAnnotation)annot);
+			persist = DrawingDefaults2.isSupported();
 		}
 		else if (annot instanceof Editable) {
 			EditableDefaults.applyStyle((Editable)annot);
@@ -185,8 +184,12 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 	}
 	
 	@Override
+	public void activate(PdfViewerPanel _view, OverlayPanel _overlay) {
+		activate(_view, _overlay, false);
+	}
+
 	public void activate(PdfViewerPanel _view, OverlayPanel _overlay, boolean dialog) {
-		super.activate(_view, _overlay, dialog);
+		super.activate(_view, _overlay);
 		
 		// Throws ClassCastException if the panel is not a NotesViewer.
 		view = (NotesViewer)_view;
@@ -227,8 +230,8 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			Toolkit defaultToolkit = Toolkit.getDefaultToolkit();
 			Image empty = defaultToolkit.createImage("");
 			_overlay.setCursor(defaultToolkit.createCustomCursor(empty, new Point(0,0), ""));
-		} else if (tool instanceof PenAnnotationView) {
-			_overlay.setCursor(IconSizes.createCursor(new PenPlusIcon(IconSizes.getSize(16, iconSize), ((PenAnnotationView)tool).getAnnotation().getColor(), false), cursorHotspot()));
+		} else if (tool instanceof PencilController) {
+			_overlay.setCursor(IconSizes.createCursor(new PenPlusIcon(IconSizes.scaledSize(16, view), ((PencilController)tool).getAnnotation().getColor(), false), cursorHotspot()));
 		}
 		else _overlay.setCursor(OverlayPanel.CROSSHAIR_CURSOR);
 
@@ -239,7 +242,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 	
 	protected Point cursorHotspot() {
 		// for the pen tool the pressed location should be at the bottom tip of the pen.
-		return new Point(0, (int)(15 * IconSizes.getSize(16, iconSize) / 16.0));
+		return new Point(0, (int)(15 * IconSizes.scaledSize(16, view) / 16.0));
 	}
 	
 	@Override
@@ -255,8 +258,8 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		Point p = e.getPoint();
 		
 		// forces the shape to have 1:1 aspect ratio (constrained proportions)
-		if (e.isShiftDown() && (tool instanceof CircleAnnotationView || tool instanceof SquareAnnotationView
-				|| tool instanceof TextBoxAnnotationView || tool instanceof LinkAnnotationView)) constrainToAxis(p);
+		if (e.isShiftDown() && (tool instanceof com.solvalio.annotation.ui.CircleAnnotation || tool instanceof ShapeAnnotation2
+				|| tool instanceof TextBoxAnnotationEditor || tool instanceof LinkAnnotationView)) constrainToAxis(p);
 		
 		// Bounds are read before the dispatch so the repaint below covers both the old and the new
 		// extent of the shape.
@@ -325,15 +328,15 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 	public void mousePressed(MouseEvent e) {
 		
 		if (e.isPopupTrigger()) {
-			if (findComponent(e.getX(), e.getY()) instanceof AbstractWidget) {
-				view.getSidebar().select((AnnotationWrapper)findComponent(e.getX(), e.getY()));
+			if (componentAt(e.getX(), e.getY()) instanceof AbstractWidget) {
+				view.getSidebar().select((AnnotationWrapper)componentAt(e.getX(), e.getY()));
 				view.getMenuBar().getAnnotationMenu().getPopupMenu().show(overlay, e.getX(), e.getY());
 			} else {
 				view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 			}
 		} else if (e.getButton() == MouseEvent.BUTTON1) {
 			// pageAt returns a negative value off the pages; then no drawing starts.
-			pageIndex = view.pageAt(e.getX(), e.getY());
+			pageIndex = view.pageIndexAt(e.getX(), e.getY());
 			if (pageIndex < 0) return;
 			
 			if (tool instanceof LinkAnnotationView)
@@ -363,8 +366,8 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 	public void mouseReleased(MouseEvent e) {
 		
 		if (e.isPopupTrigger()) {
-			if (findComponent(e.getX(), e.getY()) instanceof AbstractWidget) {
-				view.getSidebar().select((AnnotationWrapper)findComponent(e.getX(), e.getY()));
+			if (componentAt(e.getX(), e.getY()) instanceof AbstractWidget) {
+				view.getSidebar().select((AnnotationWrapper)componentAt(e.getX(), e.getY()));
 				view.getMenuBar().getAnnotationMenu().getPopupMenu().show(overlay, e.getX(), e.getY());
 			} else {
 				view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
@@ -398,7 +401,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			
 			// While applying a style a text box is placed above the click point instead of
 			// centered; both cases are kept from starting left of or above the page.
-			if (applying && t instanceof TextBoxAnnotationView) {
+			if (applying && t instanceof TextBoxAnnotationEditor) {
 				JComponent c = (JComponent)view.getPageView(pageIndex+1);
 				b.setLocation(Math.max(c.getX(), b.x), Math.max(c.getY(), b.y - (int)defSize.getHeight()));
 			}
@@ -507,7 +510,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 				});
 			}
 		} catch (PDFException ex) {
-			ErrorDialog.showErrorWithException(view, 
+			MessageDialog2.showErrorWithException(view, 
 					MessageFormat.format(NoteLabels.translator.translate("AddAnnotation"), t.getAnnotation().defaultSubject()),
 					ex.getMessage(), ex);
 		} finally {
@@ -550,9 +553,9 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 
 	private int getMode() {
 		// Modes come from the same defaults class that applyStyle used for each annotation type.
-		return tool instanceof CircleAnnotationView ? DrawingDefaults.getMode() :
-			   tool instanceof SquareAnnotationView ? SquareDefaults.getBlendMode() : 
-				   tool instanceof PenAnnotationView ? EditableDefaults.getMode() :
+		return tool instanceof com.solvalio.annotation.ui.CircleAnnotation ? DrawingDefaults.getMode() :
+			   tool instanceof ShapeAnnotation2 ? DrawingDefaults2.getBlendMode() : 
+				   tool instanceof PencilController ? EditableDefaults.getMode() :
 					   TransparencyStyle.getCurrentMode();
 	}
 
@@ -740,7 +743,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		if (x < 0 || x >= overlay.getWidth() || y < 0 || y >= overlay.getHeight())
 			return false;
 		
-		return isOverAnnotation(findComponent(x, y))?false:overlay.isPointOverOverlay(x, y);
+		return acceptsTool(componentAt(x, y))?false:overlay.isPointOverOverlay(x, y);
 	}
 	
 	public String getDescription() {
@@ -770,7 +773,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 	 */
 	private void runActions(StampAnnotation stamp) throws PDFException {
 		
-		if (stamp.getPage() == null)
+		if (stamp.getStampPage() == null)
 			return;
 		
 		PdfPage p = null;
@@ -778,15 +781,15 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		// Only persisted stamps are copied to the separate script context; scripts are paused
 		// during the copy so they don't run during it.
 		if (persist) {
-			if (stamp.getPage() != null) {
+			if (stamp.getStampPage() != null) {
 				getScriptContext().getJavaScriptHandler().setState(QJavaScriptHandler.State.INACTIVE);
-				p = getScriptContext().addPage((PdfPage) stamp.getPage());
+				p = getScriptContext().addPage((PdfPage) stamp.getStampPage());
 				getScriptContext().getJavaScriptHandler().setState(QJavaScriptHandler.State.ACTIVE);
 			}
 		}
 		
-		((PdfPage) stamp.getPage()).getDocument().getJavaScriptHandler().setState(QJavaScriptHandler.State.ACTIVE);
-		((PdfPage) stamp.getPage()).setDirty(false);
+		((PdfPage) stamp.getStampPage()).getDocument().getJavaScriptHandler().setState(QJavaScriptHandler.State.ACTIVE);
+		((PdfPage) stamp.getStampPage()).setDirty(false);
 		// When not persisting p is still null here, so the stamp is left with no page.
 		stamp.resetPage();
 		stamp.setPage((IPDFPage) p);

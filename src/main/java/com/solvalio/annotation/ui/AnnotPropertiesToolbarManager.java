@@ -40,7 +40,6 @@ import javax.swing.text.StyledEditorKit;
 
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.font3.FontBase2;
-import com.solvalio.base.undo.AnnotationEdit;
 import com.solvalio.rb.command.AnnotationList;
 import com.solvalio.annotation.FeatureFlags;
 import com.solvalio.annotation.NotesViewer;
@@ -66,7 +65,7 @@ import com.solvalio.n.undo.AddAnnotationCommand;
 import com.solvalio.n.undo.AnnotationCommand;
 import com.solvalio.n.undo.AnnotationPropertyEdit;
 import com.solvalio.n.undo.TextRectangleEdit;
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.AnnotationListener;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.annotation.AnnotationEditor;
@@ -80,7 +79,7 @@ import com.solvalio.pdf.annotation.XfaFontDocument;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.annotation.view.ActionTarget;
 import com.solvalio.pdf.action.AnnotationComponent;
-import com.solvalio.pdf.annotation.view.AnnotationSidebar;
+import com.solvalio.pdf.annotations.view.AbstractSelectionController;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -264,7 +263,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	 */
 	public void setViewer(NotesViewer viewer) {
 		this.viewer.removeViewerListener(documentListener);
-		((AnnotationSidebar) this.viewer.getSidebar()).removeListener(propertyListener);
+		((AbstractSelectionController) this.viewer.getSidebar()).removeListener(propertyListener);
 		
 		this.viewer = viewer;
 		this.viewer.addViewerListener(documentListener);
@@ -414,7 +413,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component,	Vector<AnnotationEdit> undoableEdits, Vector<Object> styles) {
+				public void applyStyleToComponent(AnnotationEditor component,	Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> styles) {
 					
 				}
 
@@ -447,7 +446,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					
 					// An edit is added when the selection had mixed bold values or when the
 					// component differs from the new value.
@@ -481,7 +480,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					if (formatUpdates.contains("FontItalic") || (component.getTextStyle().isItalic() != italic)) { //$NON-NLS-1$
 						// Takes the value from the button rather than the toggled field, unlike
 						// bold; the two agree only when the button was updated first.
@@ -514,7 +513,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, 	Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, 	Vector<Object> formatUpdates) {
 					if (formatUpdates.contains("Underline") || (component.isUnderline() != underline)) { //$NON-NLS-1$
 						// Like italic, the recorded value comes from the button state.
 						addFontChange("Underline", getUnderlineButton().isSelected(), component, undoableEdits); //$NON-NLS-1$
@@ -546,7 +545,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, 	Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, 	Vector<Object> formatUpdates) {
 					if (formatUpdates.contains("Strikethrough") || (component.isStrikethrough() != strikethrough)) { //$NON-NLS-1$
 						addFontChange("Strikethrough", getStrikethroughButton().isSelected(), component, undoableEdits); //$NON-NLS-1$
 					}
@@ -590,7 +589,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					
 				}
 			};
@@ -628,7 +627,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					
 				}
 			};
@@ -663,7 +662,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					// Auto-size editors are skipped here because their alignment was already
 					// applied directly to the text.
 					if (!component.getTextEditor().isAutoSize()) {
@@ -702,7 +701,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					if (!component.getTextEditor().isAutoSize()) {
 						if (formatUpdates.contains(StrokeStyle.alignHorizontalKey) || (component.getAlignment() != StyleConstants.ALIGN_LEFT)) { 
 							addFontChange("AlignHoriz", StyleConstants.ALIGN_LEFT, component, undoableEdits); //$NON-NLS-1$
@@ -739,7 +738,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					if (!component.getTextEditor().isAutoSize()) {
 						if (formatUpdates.contains(StrokeStyle.alignHorizontalKey) || (component.getAlignment() != StyleConstants.ALIGN_CENTER)) { 
 							addFontChange("AlignHoriz", StyleConstants.ALIGN_CENTER, component, undoableEdits); //$NON-NLS-1$
@@ -781,7 +780,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					// selectedAlignment is null until an Integer value arrives, so reaching this
 					// with a non-Integer source first would throw on intValue.
 					if (formatUpdates.contains(StrokeStyle.alignHorizontalKey)
@@ -853,7 +852,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					Object fontObj = getWidgetFontCombo().getSelectedItem();
 					ZoomableComponent comp = component.getTextEditor().getEditorState();
 					if (comp instanceof WidgetComponent) {
@@ -898,7 +897,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					// Families are compared with sameFontFamily rather than equals, so equivalent
 					// spellings of one family do not produce an edit.
 					if (formatUpdates.contains(StrokeStyle.fontKey) || !StringUtil.sameFontFamily(component.getTextStyle().getFontFamily(), fontFamily)) { 
@@ -913,7 +912,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	 * Queues one single-property edit for the component's annotation on its page. Components that
 	 * are not AnnotationWrapper are skipped without notice.
 	 */
-	protected void addFontChange(String type, Object value, AnnotationEditor component, List<AnnotationEdit> list) {
+	protected void addFontChange(String type, Object value, AnnotationEditor component, List<com.solvalio.rb.command.Annotation> list) {
 		if (component instanceof AnnotationWrapper) {
 			Map<Object, Object> properties = new HashMap<Object, Object>();
 			properties.put(type, value); 
@@ -951,7 +950,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				}
 
 				@Override
-				public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					// Compares against the last parsed size but records the combo's current value
 					// parsed again.
 					if (formatUpdates.contains("FontSize") || (component.getTextStyle().getFontSize() != fontSize)) { //$NON-NLS-1$
@@ -993,7 +992,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		}
 
 		@Override
-		public void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> undoableEdits, Vector<Object> formatUpdates) {
+		public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 			// Reference comparison, so an equal but distinct Color still counts as a change and
 			// records an edit.
 			if (formatUpdates.contains(StrokeStyle.textColorKey) || (component.getColor() != color)) {
@@ -1406,7 +1405,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		
 		public abstract void updateControls();
 		
-		public abstract void applyStyleToComponent(AnnotationEditor component, Vector<AnnotationEdit> placeholder, Vector<Object> formatUpdates);
+		public abstract void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> placeholder, Vector<Object> formatUpdates);
 		
 		/** applies the style to all selected text editors **/
 		@Override
@@ -1416,7 +1415,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				return;
 			}
 			
-			Vector<AnnotationEdit> undoList = new Vector<AnnotationEdit>();
+			Vector<com.solvalio.rb.command.Annotation> undoList = new Vector<com.solvalio.rb.command.Annotation>();
 			List<AnnotationEditor> components = getCaretAnnotations();
 			for (AnnotationEditor component : components) {
 				
@@ -1497,7 +1496,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	}
 	
 	protected List<AnnotationEditor> getCaretAnnotations() {
-		return ((AnnotationSidebar) viewer.getSidebar()).getTextEditors();
+		return ((AbstractSelectionController) viewer.getSidebar()).getTextEditors();
 	}
 	
 	protected List<ActionTarget> collectSelectedAnnotations() { 
@@ -1736,7 +1735,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			return;
 		}
 		
-		Vector<AnnotationEdit> undos = new Vector<AnnotationEdit>();
+		Vector<com.solvalio.rb.command.Annotation> undos = new Vector<com.solvalio.rb.command.Annotation>();
 		
 		AnnotationWrapper wrapper;
 		for (int i = viewer.getSidebar().getAnnotations().size() - 1; i >= 0; --i) {					
@@ -1801,7 +1800,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			return;
 		}
 
-		Vector<AnnotationEdit> undos = new Vector<AnnotationEdit>();
+		Vector<com.solvalio.rb.command.Annotation> undos = new Vector<com.solvalio.rb.command.Annotation>();
 		
 		AnnotationWrapper wrapper;
 		for (int i = viewer.getSidebar().getAnnotations().size() - 1; i >= 0; --i) {		

@@ -30,7 +30,7 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 	private PdfViewerPanel viewer;
 	private DragHandler handles;
 	
-	public CircleAnnotation (com.solvalio.pdf.annotations.types.CircleAnnotation circle, Point2D location, PdfViewerPanel viewer)
+	public CircleAnnotation (com.solvalio.pdf.annotation.CircleAnnotation circle, Point2D location, PdfViewerPanel viewer)
 	{
 		super (circle, location, viewer);
 		this.viewer = viewer;
@@ -72,7 +72,7 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 
 			// The tolerance doubles the handle size when the large-handle flag is set.
 			int w = (int)((AbstractLineAnnotation)annotation).getOpacity() + HandleSize * (ClientProperties.isFlagR (viewer) ? 2 : 1);
-			return ((com.solvalio.pdf.annotations.types.CircleAnnotation)getAnnotation()).hitTest(p, w);
+			return ((com.solvalio.pdf.annotation.CircleAnnotation)getAnnotation()).hitTest(p, w);
 		} else {
 			// Adding the bounds origin gives parent coordinates. The inverse zoom transform and
 			// the page display offset then map them to page space.
@@ -210,7 +210,7 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 		PdfAnnotation tmp = getAnnotation ();
 		PdfAnnotation t = tmp.getRelated();
 		if(t != null){
-			CircleAnnotation view = new CircleAnnotation ((com.solvalio.pdf.annotations.types.CircleAnnotation)t, new Point2D.Double (0, 0), newViewer);
+			CircleAnnotation view = new CircleAnnotation ((com.solvalio.pdf.annotation.CircleAnnotation)t, new Point2D.Double (0, 0), newViewer);
 			view.setScale (newViewer.getScale() / 100.0);
 			return view;
 		}

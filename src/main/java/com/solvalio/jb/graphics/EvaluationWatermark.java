@@ -194,7 +194,7 @@ public class EvaluationWatermark implements PageProcessor {
 
 		PathPaintOperator op = new PathPaintOperator(shp, PathPaintMode.FILL_NON_ZERO, null);
 		ContentStream cs = ImagePlacer.getContentStream(page);
-		cs.begin();
+		cs.saveState();
 
 		if (PlatformUtils.isPdfStudio()) {
 			// This marked-content sequence must stay paired with the EMC written before cs.end().
@@ -231,7 +231,7 @@ public class EvaluationWatermark implements PageProcessor {
 			cs.append("EMC\n"); //$NON-NLS-1$
 		}
 
-		cs.end();
+		cs.restoreState();
 	}
 
 	/**
@@ -267,20 +267,20 @@ public class EvaluationWatermark implements PageProcessor {
 
 			// An RGB output intent takes rg, a CMYK one takes k; otherwise the page's DefaultRGB
 			// or DefaultCMYK decides, and an embedded sRGB ICC space is the last resort.
-			if (outputIntentChecker.isRgb()) {
+			if (outputIntentChecker.hasRgbIntent()) {
 				cs.append(rgb[0] + " " + rgb[1] + " " + rgb[2] + " rg\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
-			} else if (outputIntentChecker.isCmyk()) {
-				float[] cmyk = CmykColorSpace.toCmyk(rgb);
+			} else if (outputIntentChecker.hasCmykIntent()) {
+				float[] cmyk = CmykColorSpace.fromRgb(rgb);
 				cs.append(cmyk[0] + " " + cmyk[1] + " " + cmyk[2] + " " + cmyk[3] + " k\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 
 			} else {
-				if (((PageResourceManager) document.getLayerContext()).getColorSpace(new PdfName("DefaultRGB"), ImagePlacer.getResources(page)) instanceof ColorSpaceBase) { //$NON-NLS-1$
+				if (((PageResourceManager) document.getLayerContext()).loadAppearance(new PdfName("DefaultRGB"), ImagePlacer.getResources(page)) instanceof ColorSpaceBase) { //$NON-NLS-1$
 					cs.append(rgb[0] + " " + rgb[1] + " " + rgb[2] + " rg\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
-				} else if (((PageResourceManager) document.getLayerContext()).getColorSpace(new PdfName("DefaultCMYK"), //$NON-NLS-1$
+				} else if (((PageResourceManager) document.getLayerContext()).loadAppearance(new PdfName("DefaultCMYK"), //$NON-NLS-1$
 						ImagePlacer.getResources(page)) instanceof ColorSpaceBase) {
-					float[] cmyk = CmykColorSpace.toCmyk(rgb);
+					float[] cmyk = CmykColorSpace.fromRgb(rgb);
 					cs.append(cmyk[0] + " " + cmyk[1] + " " + cmyk[2] + " " + cmyk[3] + " k\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 
 				} else {
@@ -290,7 +290,7 @@ public class EvaluationWatermark implements PageProcessor {
 						cs.append(rgb[0] + " " + rgb[1] + " " + rgb[2] + " rg\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 					} else {
-						String iccName = ImagePlacer.getResources(page).addColorSpace(iccColorSpace);
+						String iccName = ImagePlacer.getResources(page).nameColorSpace(iccColorSpace);
 						// The ICC space must be added to the page resources first so the cs
 						// operator can name it.
 						cs.append(new StringBuilder("/").append(iccName).append(" cs\n").append(rgb[0]).append(" ").append(rgb[1]).append(" ").append(rgb[2]).append(" scn\n").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$ //$NON-NLS-12$

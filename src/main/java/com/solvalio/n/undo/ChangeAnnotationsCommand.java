@@ -31,7 +31,7 @@ public class ChangeAnnotationsCommand extends AbstractCommand {
 	private int dx;
 	private int dy;
 
-	public ChangeAnnotationsCommand(Vector<AnnotationWrapper> annotations, int dx, int dy, PdfViewerPanel host) {
+	public ChangeAnnotationsCommand(Vector<? extends AnnotationWrapper> annotations, int dx, int dy, PdfViewerPanel host) {
 		this.dx = dx;
 		this.dy = dy;
 		this.host = host;

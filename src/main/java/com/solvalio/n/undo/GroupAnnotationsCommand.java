@@ -31,7 +31,7 @@ public class GroupAnnotationsCommand extends AbstractCommand {
 	 * @param viewer
 	 * @param listeners
 	 */
-	public GroupAnnotationsCommand(AbstractWidget widget, Vector<AnnotationWrapper> annotations, NotesViewer viewer, Vector<AnnotationGroupListener> listeners) {
+	public GroupAnnotationsCommand(AbstractWidget widget, Vector<? extends AnnotationWrapper> annotations, NotesViewer viewer, Vector<AnnotationGroupListener> listeners) {
 		group = widget.getAnnotation();
 		for (int i = 0; i < annotations.size(); i++)
 			children.add((PdfAnnotation)annotations.get(i).getAnnotation());

@@ -123,7 +123,7 @@ public class AnnotationComponent extends AbstractWidget {
 	 * @return The width of the annotation's border
 	 */
 	public int getBorderWidth2() {
-		return ((Annotation) getAnnotation()).getLineWidth();
+		return (int) ((Annotation) getAnnotation()).getLineWidth();
 	}
 
 	public void setOpacity(float a) {

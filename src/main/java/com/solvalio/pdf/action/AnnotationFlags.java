@@ -33,7 +33,7 @@ public abstract class AnnotationFlags extends WidgetComponent {
 	public void mouseEntered(MouseEvent mouseevent) {
 		super.mouseEntered(mouseevent);
 		
-		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditAllowed())) {
+		if (getWidgetModel().isField() && (getWidgetModel().isEditAllowed())) {
 			hovered = true;
 			repaint();
 		}
@@ -43,7 +43,7 @@ public abstract class AnnotationFlags extends WidgetComponent {
 	public void mouseExited(MouseEvent mouseevent) {
 		super.mouseExited(mouseevent);
 		
-		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditAllowed())) {
+		if (getWidgetModel().isField() && (getWidgetModel().isEditAllowed())) {
 			hovered = false;
 			repaint();
 		}
@@ -56,7 +56,7 @@ public abstract class AnnotationFlags extends WidgetComponent {
 		if (mouseevent.isPopupTrigger() || (mouseevent.getButton() != MouseEvent.BUTTON1))
 			return;
 
-		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditAllowed())) {
+		if (getWidgetModel().isField() && (getWidgetModel().isEditAllowed())) {
 			pressed = true;
 			repaint();
 		}
@@ -70,7 +70,7 @@ public abstract class AnnotationFlags extends WidgetComponent {
 		if (mouseevent.isPopupTrigger() || (mouseevent.getButton() != MouseEvent.BUTTON1))
 			return;
 
-		if (getWidgetModel().isInteractive() && (getWidgetModel().isEditAllowed())) {
+		if (getWidgetModel().isField() && (getWidgetModel().isEditAllowed())) {
 			pressed = false;
 
 			Point p = mouseevent.getPoint();
@@ -124,7 +124,7 @@ public abstract class AnnotationFlags extends WidgetComponent {
 			runFocusLostScripts();
 			
 			if (getFormField() != null) {
-				getFormField().runCheck(1);		
+				getFormField().fireEvent(1);		
 			}
 		}
 	}

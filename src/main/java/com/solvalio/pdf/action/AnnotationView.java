@@ -48,6 +48,6 @@ public class AnnotationView extends TextAwareAnnotation {
 			paintHighlight(g2d);
 		}
 		
-		paintContent(g);
+		paintChildren(g);
 	}
 }

@@ -73,11 +73,11 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 	public JComponent createOverlay() {
 
 		CheckField choiceField = (CheckField) getWidgetModel().getField();
-		final DefaultComboBoxModel comboModel = new DefaultComboBoxModel(choiceField.getValues());
+		final DefaultComboBoxModel comboModel = new DefaultComboBoxModel(choiceField.getExportValues());
 
 		final ComboRenderer comboRenderer = new ComboRenderer(
-				choiceField.getValues(), choiceField.getCaptions(),
-				getWidgetModel().getAppearance());
+				choiceField.getExportValues(), choiceField.getDisplayValues(),
+				getWidgetModel().getFieldAppearance());
 
 		final JComboBox comboBox = new CommitComboBox(comboModel);
 		
@@ -87,9 +87,9 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 		}
 		// The custom editor is set even when the field is not editable, so captions and the value
 		// script apply in both cases.
-		comboBox.setEditor(new ComboEditor(choiceField.getValues(), choiceField.getCaptions()));
+		comboBox.setEditor(new ComboEditor(choiceField.getExportValues(), choiceField.getDisplayValues()));
 
-		if (choiceField.isSpellCheckEnabled() && choiceField.isEditable()) {
+		if (choiceField.isSpellCheck() && choiceField.isEditable()) {
 			JTextComponent editor = (JTextComponent) (((ComboEditor)comboBox.getEditor()).getEditorComponent());
 			PlatformUtils.configureTextComponent(editor, true, false, true);
 		}
@@ -100,21 +100,21 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 		comboBox.setRenderer(comboRenderer);
 
 		comboBox.getEditor().getEditorComponent().addFocusListener(this);
-		choiceField.addFieldListener(this);
+		choiceField.addListener(this);
 		comboBox.getEditor().getEditorComponent().addKeyListener(this);
 
 		// Tab keys are left to reach keyPressed, which moves focus by hand, instead of being taken
 		// by the focus system.
 		comboBox.getEditor().getEditorComponent().setFocusTraversalKeysEnabled(false);
 
-		comboBox.setFont(ThemeSettings.deriveFont(getWidgetModel().getAppearance(), getWidgetModel().getAppearance().getFontSize(), comboBox.getFont()));
+		comboBox.setFont(ThemeSettings.deriveFont(getWidgetModel().getFieldAppearance(), getWidgetModel().getFieldAppearance().getFontSize(), comboBox.getFont()));
 
 		return comboBox;
 	}
 	
 	public void updateEditorState() {
 		if (overlayComponent != null && overlayComponent instanceof JComboBox) {
-			if (((CheckField)getWidgetModel().getField()).isSpellCheckEnabled() && ((CheckField)getWidgetModel().getField()).isEditable()) {
+			if (((CheckField)getWidgetModel().getField()).isSpellCheck() && ((CheckField)getWidgetModel().getField()).isEditable()) {
 				JTextComponent editor = (JTextComponent) (((ComboEditor)((JComboBox)(overlayComponent)).getEditor()).getEditorComponent());
 				PlatformUtils.configureTextComponent(editor, true, false, true);
 			} else {
@@ -137,7 +137,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 	@Override
 	public void onActivate() {
 		CheckField field = (CheckField) getWidgetModel().getField();
-		((JComboBox) getOverlay()).setSelectedItem(field.getValue());
+		((JComboBox) getOverlay()).setSelectedItem(field.getFirstValue());
 	}
 
 	@Override
@@ -146,9 +146,9 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 
 			String v = iEvent.getItem().toString();
 
-			String convertedValue = ((CheckField) getWidgetModel().getField()).toExportValue( v);
+			String convertedValue = ((CheckField) getWidgetModel().getField()).getExportValueFor(v);
 
-			String oldValue = ((CheckField)getWidgetModel().getField()).getValue();
+			String oldValue = ((CheckField)getWidgetModel().getField()).getFirstValue();
 			if (oldValue == null) {
 				oldValue = ""; //$NON-NLS-1$
 			}
@@ -161,7 +161,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 			// loss or commitEdit.
 			if (((CheckField) getWidgetModel().getField()).isCommitOnChange()) {
 				try {
-					((CheckField) getWidgetModel().getField()).applyValue(convertedValue);
+					((CheckField) getWidgetModel().getField()).setValue(convertedValue, true, true);
 					getFieldActionHandler().commitField(this);
 				} catch (PDFException x) {
 					if (LicenseValidator.isDebug()){
@@ -217,7 +217,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 
 			// The arrow sits 6 zoomed units from the edge, plus room for the border: twice its
 			// width for 'D' or 'S', four times for 'B' or 'I'.
-			double margin = 6 * getZoomFactor();
+			double margin = 6 * getZoom();
 			if (annotation.getBorderStyle() == 'D' ||
 					annotation.getBorderStyle() == 'S'){
 				margin += (annotation.getBorderWidth() * 2 );
@@ -263,8 +263,8 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 		((JComboBox) getOverlay()).setEditable(((CheckField)getWidgetModel().getField()).isEditable());
 
 		ComboRenderer r = (ComboRenderer) ((JComboBox) getOverlay()).getRenderer();
-		r.setAppearance(getWidgetModel().getAppearance());
-		getOverlay().setFont(ThemeSettings.deriveFont(getWidgetModel().getAppearance(), getWidgetModel().getAppearance().getFontSize(), getOverlay().getFont()));
+		r.setAppearance(getWidgetModel().getFieldAppearance());
+		getOverlay().setFont(ThemeSettings.deriveFont(getWidgetModel().getFieldAppearance(), getWidgetModel().getFieldAppearance().getFontSize(), getOverlay().getFont()));
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 		DefaultComboBoxModel comboModel = (DefaultComboBoxModel) ((JComboBox) getOverlay()).getModel();
 		comboModel.removeAllElements();
 
-		Vector<String> values = ((CheckField) getWidgetModel().getField()).getValues();
+		Vector<String> values = ((CheckField) getWidgetModel().getField()).getExportValues();
 
 		for (int i = 0; i < values.size(); i++) {
 			comboModel.addElement(values.get(i));
@@ -290,15 +290,15 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 	private void updateRenderer() {
 		CheckField choiceField = (CheckField) getWidgetModel().getField();
 		ComboRenderer comboRenderer = (ComboRenderer) ((JComboBox) getOverlay()).getRenderer();
-		comboRenderer.setItems(choiceField.getValues(), choiceField.getCaptions());
+		comboRenderer.setItems(choiceField.getExportValues(), choiceField.getDisplayValues());
 	}
 
 	private void updateEditor() {
 		CheckField choiceField = (CheckField) getWidgetModel().getField();
 		ComboEditor comboEditor = (ComboEditor) ((JComboBox) getOverlay()).getEditor();
 
-		comboEditor.setItems(choiceField.getValues(), choiceField.getCaptions());
-		comboEditor.setItem(choiceField.getValue());
+		comboEditor.setItems(choiceField.getExportValues(), choiceField.getDisplayValues());
+		comboEditor.setItem(choiceField.getFirstValue());
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 		Container parent = getParent();
 		if (parent != null && parent instanceof PageView) {
 			// One unit more than the painted margin, so clicks at the arrow's edge still count.
-			double margin = 6 * getZoomFactor() + 1;
+			double margin = 6 * getZoom() + 1;
 			if (annotation.getBorderStyle() == 'D' || annotation.getBorderStyle() == 'S') {
 				margin += (annotation.getBorderWidth() * 2);
 			}
@@ -385,7 +385,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 				public void insertString(int offset, String inString, AttributeSet a) throws BadLocationException {
 
 					String newValue = inString;
-					String newCaption = ((CheckField) getWidgetModel().getField()).toCaption(newValue);
+					String newCaption = ((CheckField) getWidgetModel().getField()).getDisplayValueFor(newValue);
 					if (newCaption == null) {
 						newCaption = ""; //$NON-NLS-1$
 					}

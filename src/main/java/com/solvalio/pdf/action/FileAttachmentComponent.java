@@ -144,11 +144,11 @@ public class FileAttachmentComponent extends AbstractWidget implements ActionLis
 	public boolean saveAttachment() {
 
 		boolean saved = false;
-		File file = FileDialogs.showFileDialogByExtensions(this, ((LinkAnnotation2) annotation).getDefaultFileName(), true, FileDialogs.MODE_SAVE, null, null);
+		File file = FileDialogs.showFileDialogByExtensions(this, ((LinkAnnotation2) annotation).getFileName(), true, FileDialogs.MODE_SAVE, null, null);
 
 		if (file != null) {
 			try {
-				((LinkAnnotation2) annotation).saveFile(file);
+				((LinkAnnotation2) annotation).saveFileTo(file);
 				saved = true;
 			} catch (PDFException e) {
 				MessageDialog2.showErrorWithException(getDocumentModel(), Messages.bundle.getString("SaveAttachment"), //$NON-NLS-1$

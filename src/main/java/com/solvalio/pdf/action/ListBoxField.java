@@ -58,7 +58,7 @@ public class ListBoxField extends WidgetComponent implements
 
 		// This takes effect only when multi-select is off. updateSettings later resets the mode
 		// either way.
-		if (!field.isMultiSelectAllowed())
+		if (!field.isMultiSelect())
 			list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		JScrollPane visible = new JScrollPane();
@@ -92,7 +92,7 @@ public class ListBoxField extends WidgetComponent implements
 		JComponent overlay = super.getOverlay();
 		// The font size is scaled with the zoom. A size of zero or less leaves the list font
 		// unchanged.
-		float points = (float) (getWidgetModel().getTextFormat().getFontSize() * getScale());
+		float points = (float) (getWidgetModel().getTextFormat().getSize() * getScale());
 
 		if (points > 0) {
 			list.setFont(list.getFont().deriveFont(points));
@@ -107,13 +107,13 @@ public class ListBoxField extends WidgetComponent implements
 
 	@Override
 	public void onDeactivate(boolean refreshed) throws PDFException {
-		((RadioField) getWidgetModel().getField()).setSelectedValues((Vector<?>) getValue());
+		((RadioField) getWidgetModel().getField()).setValues((Vector<String>) getValue());
 	}
 
 	@Override
 	public Object getValue() {
 		// The selected indices are mapped back to field values.
-		return ((RadioField) getWidgetModel().getField()).getValuesForIndices(list.getSelectedIndices());
+		return ((RadioField) getWidgetModel().getField()).getDisplayValues(list.getSelectedIndices());
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class ListBoxField extends WidgetComponent implements
 			deactivate();
 			
 			try {
-				getFieldActionHandler().commitValue(this);
+				getFieldActionHandler().commitField(this);
 			} catch (PDFException e1) {
 				e1.printStackTrace();
 			}
@@ -134,7 +134,7 @@ public class ListBoxField extends WidgetComponent implements
 			runFocusLostScripts();
 			
 			if (getFormField() != null)
-				getFormField().setFocusState(1);
+				getFormField().fireEvent(1);
 		}
 	}
 
@@ -174,7 +174,7 @@ public class ListBoxField extends WidgetComponent implements
 		// range. curValue stays empty unless exactly one value is selected.
 		if (!e.getValueIsAdjusting()) {
 			String value = ((ChoiceField) getWidgetModel().getField()).getExportValue(e.getLastIndex());
-			String label = ((ChoiceField) getWidgetModel().getField()).toExportValue(value);
+			String label = ((ChoiceField) getWidgetModel().getField()).getExportValueFor(value);
 			String curValue = ""; //$NON-NLS-1$
 			Vector selVals = ((RadioField) getWidgetModel().getField()).getSelectedValues();
 			
@@ -186,8 +186,8 @@ public class ListBoxField extends WidgetComponent implements
 			// With commit-on-change, the value is selected in the field and committed at once.
 			if (((ChoiceField) getWidgetModel().getField()).isCommitOnChange()) {
 				try {
-					((RadioField) getWidgetModel().getField()).selectValue(value);
-					getFieldActionHandler().commitValue(this);
+					((RadioField) getWidgetModel().getField()).setValue(value, true, false);
+					getFieldActionHandler().commitField(this);
 				} catch (PDFException e1) {
 					e1.printStackTrace();
 				}
@@ -212,7 +212,7 @@ public class ListBoxField extends WidgetComponent implements
 		public void refresh() {
 			deactivate();
 			try {
-				getFieldActionHandler().commitValue(ListBoxField.this);
+				getFieldActionHandler().commitField(ListBoxField.this);
 			} catch (Throwable e) {
 				LicenseValidator.logThrowable(e);
 			}
@@ -235,7 +235,7 @@ public class ListBoxField extends WidgetComponent implements
 		if (!hasNoOverlay()) {
 			RadioField field = (RadioField) getWidgetModel().getField();
 			
-			if (field.isMultiSelectAllowed()) {
+			if (field.isMultiSelect()) {
 				list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			} else {
 				list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

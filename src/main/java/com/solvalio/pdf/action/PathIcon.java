@@ -181,8 +181,8 @@ public class PathIcon {
 	public void writeContent(FormXObjectWriter xobject, Color fill, BasicStroke stroke, Rectangle2D iconBounds) {
 		
 		xobject.setLineWidth(stroke.getLineWidth());
-		xobject.getContentStream().appendOperator("J", stroke.getEndCap());
-		xobject.getContentStream().appendOperator("j", stroke.getLineJoin());
+		xobject.getContentStream().writeIntOperator("J", stroke.getEndCap());
+		xobject.getContentStream().writeIntOperator("j", stroke.getLineJoin());
 
 		if (fillPath != null) {
 			xobject.setFillColor(fill);

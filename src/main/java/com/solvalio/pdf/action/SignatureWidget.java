@@ -7,7 +7,6 @@ import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.RadioButtonField;
 import com.solvalio.pdf.annotation.SignatureField;
 import com.solvalio.pdf.crypto.SignatureValidator;
-import com.solvalio.pdf.form.field.SignatureFormField;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.ColorMode;
 import com.solvalio.pdf.io.PlatformUtils;
@@ -113,7 +112,7 @@ public class SignatureWidget extends WidgetComponent implements AnnotationItem {
 		// Only single clicks with button 1 start signing, so a double click does not open a second
 		// signing.
 		if ((mouseevent.getModifiers() & InputEvent.BUTTON1_MASK) > 0 && mouseevent.getClickCount() == 1) {
-			SignatureFormField sigField = (SignatureFormField) ((SignatureField) annotation).getField();
+			com.solvalio.pdf.form.field.SignatureWidget sigField = (com.solvalio.pdf.form.field.SignatureWidget) ((SignatureField) annotation).getField();
 			SignHandler signVisitor = new SignHandler();
 			signVisitor.handleClick(this, mouseevent.getX(), mouseevent.getY(), sigField);
 		}
@@ -133,7 +132,7 @@ public class SignatureWidget extends WidgetComponent implements AnnotationItem {
 
 	@Override
 	public void paint(Graphics g1) {
-		SignatureFormField sigField = (SignatureFormField) ((SignatureField) annotation).getField();
+		com.solvalio.pdf.form.field.SignatureWidget sigField = (com.solvalio.pdf.form.field.SignatureWidget) ((SignatureField) annotation).getField();
 		SignatureValidator signatureInfo = sigField.getSignatureInfo();
 
 		Graphics2D g2 = (Graphics2D) g1;
@@ -246,7 +245,7 @@ public class SignatureWidget extends WidgetComponent implements AnnotationItem {
 			}
 		} else {
 			if (PDFRenderHints.renderSignatureVerify()) {
-				signatureInfo.getStatus().drawSmallIcon(this, g2);
+				signatureInfo.getValidity().getSmallIcon().paintIcon(this, g2, 0, 0);
 			}
 		}
 				

@@ -152,7 +152,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 		// Set color
 		setBackground(widget.getBackgroundColor());
 
-		Paint p = widget.getFieldAppearance().getPaint();
+		Paint p = widget.getFieldAppearance().getFillColor();
 		if (p instanceof Color)
 			setForeground((Color) p);
 
@@ -217,7 +217,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 		overlay.setForeground(getForeground());
 
 		// set font of overlay component
-		float fontSize = (float) (getWidgetModel().getTextFormat().getFontSize() * getScale());
+		float fontSize = (float) (getWidgetModel().getTextFormat().getSize() * getScale());
 		// Only a positive size replaces the overlay font. A zero size keeps the overlay's current
 		// font. For example, 12 pt at scale 1.5 gives 18.
 		if (fontSize > 0) {
@@ -309,7 +309,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 	 * Refreshes the appearance of this widget.
 	 */
 	public void refreshAppearance3() {
-		annotation.refresh();
+		annotation.refreshAppearance2();
 		repaint();
 	}
 
@@ -460,7 +460,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 			return at.createTransformedShape(rect).getBounds();
 		}
 
-		return getAnnotationTransform().createTransformedShape(rect).getBounds();
+		return getTransform().createTransformedShape(rect).getBounds();
 	}
 
 	public boolean hasNoOverlay() {
@@ -480,7 +480,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 			// update the bounds and the font size.
 			overlayComponent.setBounds(getScreenBounds());
 			
-			float fontSize = (float) (getWidgetModel().getTextFormat().getFontSize() * getScale());
+			float fontSize = (float) (getWidgetModel().getTextFormat().getSize() * getScale());
 			// The font is rederived only when the size actually changed, which avoids a relayout
 			// on every bounds update.
 			if (fontSize > 0 && fontSize != overlayComponent.getFont().getSize2D()) {
@@ -551,7 +551,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 		Graphics2D g2d = (Graphics2D) gg;
 
 		AffineTransform oldTransform = g2d.getTransform();
-		g2d.transform(getAnnotationTransform());
+		g2d.transform(getTransform());
 		g2d.translate(offsetX, offsetY);
 
 		g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -563,7 +563,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 		}
 
 		// Paint the widget annotation
-		annotation.draw(g2d);
+		annotation.paint(g2d);
 
 		// Fill a highlight over the field if it doesn't have the focus
 		if (showFocusFrame && !hasFocus() && getWidgetModel().isField()) {
@@ -656,10 +656,10 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 				int tabID = 0;
 				// The tab number counts WidgetComponents from the last child backwards. With
 				// children [W1, P, W2], W2 gets 1 and W1 gets 2.
-				for (int i = getPageComponent().getComponentCount() - 1; i >= 0; --i) {
-					if (getPageComponent().getComponent(i) instanceof WidgetComponent) {
+				for (int i = getParent().getComponentCount() - 1; i >= 0; --i) {
+					if (getParent().getComponent(i) instanceof WidgetComponent) {
 						tabID++;
-						if (getPageComponent().getComponent(i) == this)
+						if (getParent().getComponent(i) == this)
 							break;
 					}
 				}
@@ -709,7 +709,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 			}
 		}
 
-		if (this instanceof PushButtonComponent && ((PushButtonComponent) this).isPressed()
+		if (this instanceof ImageTool && ((ImageTool) this).isPressed()
 				&& (getWidgetModel().getHighlightMode() == 2 || getWidgetModel().getHighlightMode() == 1)) {
 			Composite oldComposite = g2d.getComposite();
 			// The blend composite is used only on the device type tested here. Any other device
@@ -1179,7 +1179,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 
 		if (this instanceof TextFieldComponent && ((TextFieldWidget) getWidgetModel()).hasOverflow()) {
 
-			AffineTransform at2 = new AffineTransform(getAnnotationTransform());
+			AffineTransform at2 = new AffineTransform(getTransform());
 			at2.translate(offsetX, offsetY);
 
 			Point2D where = null;

@@ -291,4 +291,9 @@ public class ActionEventMap extends Hashtable<String, Vector<Action2>> {
 
 		super.putAll(t);
 	}
+
+	/** Same as setModified. */
+	public void setChanged(boolean changed) {
+		setModified(changed);
+	}
 }

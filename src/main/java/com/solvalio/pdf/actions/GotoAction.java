@@ -222,4 +222,14 @@ public class GotoAction extends Action2 {
 	public void setFitType(int zoomType) {
 		setZoomType(zoomType);
 	}
+
+	/** Same as getZoomType(); the getter of setFitType. */
+	public int getFitType() {
+		return getZoomType();
+	}
+
+	/** Same as getZoom(). */
+	public double getScale() {
+		return getZoom();
+	}
 }

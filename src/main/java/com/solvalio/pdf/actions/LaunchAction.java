@@ -96,4 +96,14 @@ public class LaunchAction extends Action2 {
 	public int getOpenFlag() {
 		return openFlag;
 	}
+
+	/** Same as getFileName(). */
+	public String getLaunchFile() {
+		return getFileName();
+	}
+
+	/** Same as setOpenFlag(int); the setter of getLaunchMode. */
+	public void setLaunchMode(int mode) {
+		setOpenFlag(mode);
+	}
 }

@@ -90,4 +90,8 @@ public class NamedAction extends Action2 {
 		return DESCRIPTION + ": " + actionName; //$NON-NLS-1$
 	}
 
+	/** Same as getActionName(). */
+	public String getName() {
+		return getActionName();
+	}
 }

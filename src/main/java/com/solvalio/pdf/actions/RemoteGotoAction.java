@@ -200,4 +200,14 @@ public class RemoteGotoAction extends Action2 {
 	public String getDestination() {
 		return destination;
 	}
+
+	/** Same as getPageIndex(). */
+	public int getRemotePageNumber() {
+		return getPageIndex();
+	}
+
+	/** Same as setNewWindow(); the setter of getOpenMode. */
+	public void setOpenMode(int mode) {
+		setNewWindow(mode);
+	}
 }

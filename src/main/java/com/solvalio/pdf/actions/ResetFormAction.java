@@ -76,4 +76,14 @@ public class ResetFormAction extends Action2 {
 	public void setFlags(int flags) {
 		this.flags = flags;
 	}
+
+	/** Same as setFields(). */
+	public void setFieldNames(List<String> fields) {
+		setFields(fields);
+	}
+
+	/** Same as setFlags(); the setter of getResetFlags. */
+	public void setResetFlags(int flags) {
+		setFlags(flags);
+	}
 }

@@ -148,4 +148,19 @@ public class SubmitFormAction extends Action2 {
 	public String getUrlString() {
 		return urlString;
 	}
+
+	/** Same as getFields(). */
+	public List<String> getFieldNames() {
+		return getFields();
+	}
+
+	/** Same as setFields(). */
+	public void setFieldNames(List<String> fields) {
+		setFields(fields);
+	}
+
+	/** Same as getFlags(). */
+	public int getSubmitFlags() {
+		return getFlags();
+	}
 }

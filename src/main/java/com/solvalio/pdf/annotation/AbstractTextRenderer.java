@@ -343,16 +343,16 @@ public abstract class AbstractTextRenderer {
 						if (fSource.isSubstitute()) {
 							// substitute fonts get zeroed two-byte text
 							int dataSize = substring.length() * 2;
-							textRun.textBytes = new byte[dataSize];
+							textRun.encodedText = new byte[dataSize];
 							for (int i = 0; i < dataSize; i++) {
-								textRun.textBytes[i] = 0;
+								textRun.encodedText[i] = 0;
 							}
 						} else {
-							textRun.textBytes = usedFont.encodeText(substring, false);
+							textRun.encodedText = usedFont.encodeText(substring, false);
 						}
 						textRun.pointSize = size;
-						textRun.transform = new AffineTransform();
-						textRun.transform.translate(x, y);
+						textRun.xform = new AffineTransform();
+						textRun.xform.translate(x, y);
 
 						writer.writeFontResource(usedFont);
 						textRun.fontResName = writer.getResourceName(usedFont.getResourceKey());
@@ -366,11 +366,11 @@ public abstract class AbstractTextRenderer {
 						AttributeSet attrs = element.getAttributes();
 
 						textRun.strokeColor = XfaStyleUtil.getOutlineColor(attrs);
-						textRun.rise = XfaStyleUtil.getBaselineOffset(attrs);
+						textRun.textRise = XfaStyleUtil.getBaselineOffset(attrs);
 						textRun.charSpacing = XfaStyleUtil.getLetterSpacing(attrs);
-						textRun.horizontalScale = XfaStyleUtil.getHorizontalScale(attrs);
+						textRun.horizontalScaling = XfaStyleUtil.getHorizontalScale(attrs);
 						textRun.wordSpacing = XfaStyleUtil.getWordSpacing(attrs);
-						textRun.strokeWidth = XfaStyleUtil.getOutlineWidth(attrs);
+						textRun.lineWidth = XfaStyleUtil.getOutlineWidth(attrs);
 						
 						List<ContentStreamWriter.TextRun> currRuns = new Vector<ContentStreamWriter.TextRun>();
 						currRuns.add(textRun);

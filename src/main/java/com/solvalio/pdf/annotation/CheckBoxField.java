@@ -3,7 +3,6 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotations.CheckboxAnnotation;
-import com.solvalio.pdf.annotations.action.CheckBoxComponent;
 import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.form.field.ListField;
 import com.solvalio.pdf.font3.PageResourceManager;
@@ -37,7 +36,7 @@ public class CheckBoxField extends CheckBoxWidget implements CheckboxAnnotation 
 
 	@Override
 	public JComponent createComponent(Point2D pntZoomRef, ActionVisitor actVis) {
-		return new CheckBoxComponent(this, pntZoomRef, actVis);
+		return new com.solvalio.pdf.action.CheckBoxWidget(this, pntZoomRef, actVis);
 	}
 
 	/**

@@ -443,7 +443,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 
 	/**{@inheritDoc}*/
 	@Override
-	void drawAppearance (Graphics2D g2d) {
+	protected void drawAppearance (Graphics2D g2d) {
 		super.drawAppearanceRotated (g2d);
 	}
 

@@ -29,4 +29,12 @@ public class FlagSetter
 	{
 		af.setFlag(select);
 	}
+
+	/**
+	 * Stores the edited value of the widget in its form field, running the field's actions.
+	 */
+	public void commitField( WidgetComponent cw ) throws PDFException
+	{
+		cw.onDeactivate(true);
+	}
 }

@@ -49,7 +49,7 @@ public class LayoutParagraphView extends ParagraphView
 			// Views of other types in the pool are left untouched.
 			if (view instanceof TextRange)
 			{
-				((TextRange)view).refresh();
+				((TextRange)view).refreshLayout();
 			}
 		}
 	}

@@ -556,7 +556,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 	public PdfAnnotation copy() {
 		try {
 			// On PDFException the copy is logged and null is returned.
-			LinkAnnotation2 copy = new LinkAnnotation2(getPageHeight(), getResources());
+			LinkAnnotation2 copy = new LinkAnnotation2(getPageHeight(), getResourceManager());
 			copyTo(copy);
 
 			/* copied properties */

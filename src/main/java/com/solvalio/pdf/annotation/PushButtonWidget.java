@@ -4,7 +4,7 @@ import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.json.JsonObject;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionEventMap;
-import com.solvalio.pdf.action.LinkActionListener;
+import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.actions.SubmitFormAction;
 import com.solvalio.pdf.io.AffineTransformHolder;
 import com.solvalio.pdf.io.FormXObjectWriter;
@@ -16,7 +16,7 @@ import com.solvalio.pdf.form.field.PushButton;
 import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.form.WidgetComponentFactory;
 import com.solvalio.pdf.action.AnnotationMaps;
-import com.solvalio.pdf.form.component.PushButtonComponent;
+import com.solvalio.pdf.action.ImageTool;
 import com.solvalio.pdf.objects.ContentStreamWriter;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -97,8 +97,8 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 	 * {@inheritDoc}
 	 */
 	@Override
-	public JComponent createComponent(Point2D anchorLocation, LinkActionListener linkActionListener) {
-		return new PushButtonComponent(this, anchorLocation, linkActionListener);
+	public JComponent createComponent(Point2D anchorLocation, ActionVisitor linkActionListener) {
+		return new ImageTool(this, anchorLocation, linkActionListener);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotations.HighlightAnnotation;
 import com.solvalio.pdf.action.AnnotationMaps;
-import com.solvalio.pdf.annotations.action.SignatureComponent;
 import com.solvalio.pdf.content.operator.ColorOperator3;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.content.operator.DashOperator;
@@ -69,7 +68,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 
 	@Override
 	public JComponent createComponent(Point2D pntZoomRef, ActionVisitor actVis) {
-		return new SignatureComponent(this, pntZoomRef, actVis);
+		return new com.solvalio.pdf.action.SignatureWidget(this, pntZoomRef, actVis);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public abstract class SimpleAnnotation extends AbstractAnnotation {
 				
 		        // The current Rect is compared first so the entry is rewritten only when the
 		        // bounds actually changed.
-		        Rectangle2D curBdbox = PdfConversions.toRectangle(rect, pageHeight); 
+		        Rectangle2D curBdbox = PdfConversions.toFlippedRectangle(rect, pageHeight); 
 
 		        
 				if(curBdbox != null) {

@@ -2,7 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annot.ui.SoundComponent;
+import com.solvalio.pdf.action.SoundTool;
 import com.solvalio.pdf.annot.ui.SoundIcon;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
@@ -199,7 +199,7 @@ public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.a
 	 * Create the component for the annotation
 	 */
 	public JComponent createComponent(Point2D point, ActionVisitor actionVisitor) {
-		return new SoundComponent(this, point, actionVisitor);
+		return new SoundTool(this, point, actionVisitor);
 	}
 
 	/**

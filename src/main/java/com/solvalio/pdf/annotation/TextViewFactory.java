@@ -15,7 +15,7 @@ public class TextViewFactory implements ViewFactory {
 		String kind = elem.getName();
         if (kind != null) {
             if (kind.equals(AbstractDocument.SectionElementName)) {
-                return new SectionView(elem, View.Y_AXIS);
+                return new RotatedTextView(elem, View.Y_AXIS);
             } else if (kind.equals(AbstractDocument.ParagraphElementName)) {
                 return createParagraphView(elem);
             } else if (kind.equals(AbstractDocument.ContentElementName)) {

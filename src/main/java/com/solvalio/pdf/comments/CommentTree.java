@@ -86,6 +86,8 @@ public class CommentTree extends ContentTree {
 	private CommentTreeUI commentUI = null;
 	private ViewerPanel viewer = null;
 	private boolean loaded = false;
+	private boolean locked = false;
+	private boolean dragEnabledBeforeLock = false;
 
 	public static final float defaultFontSize = PlatformUtils.computeRatio(new JLabel().getFont().getSize(), 20);
 	private float fontSize = 11f;
@@ -180,13 +182,13 @@ public class CommentTree extends ContentTree {
 			}
 
 			TreeCellRenderer rend = getCellRenderer();
-			if (rend instanceof CommentCellRenderer) {
+			if (rend instanceof CommentTreeCellRenderer) {
 				Font f = fontFor(large);
-				((CommentCellRenderer) rend).getHeaderComponent().setTextFont(f);
-				((CommentCellRenderer) rend).getHeaderComponent().setIconSize(large ? 24 : 16);
-				((CommentCellRenderer) rend).getContentComponent().setTextFont(f);
-				((CommentCellRenderer) rend).getContentComponent().setIconSize(large ? 24 : 16);
-				((CommentCellRenderer) rend).setIconSize(large ? 24 : 16);
+				((CommentTreeCellRenderer) rend).getPageRow().setLabelFont(f);
+				((CommentTreeCellRenderer) rend).getPageRow().setIconSize(large ? 24 : 16);
+				((CommentTreeCellRenderer) rend).getCommentRow().setLabelFont(f);
+				((CommentTreeCellRenderer) rend).getCommentRow().setIconSize(large ? 24 : 16);
+				((CommentTreeCellRenderer) rend).setIconSize(large ? 24 : 16);
 			}
 
 			((CommentTreeUI) getUI()).refreshDrawingInfo();
@@ -290,6 +292,47 @@ public class CommentTree extends ContentTree {
 	}
 
 	/**
+	 * loop over all pages and collapse them (and so every comment under them)
+	 */
+	public void collapseAllNodes() {
+		DefaultMutableTreeNode root = getRootNode();
+		if (root != null) {
+			// Deepest rows first, so collapsing a parent does not hide rows still to be visited.
+			for (int row = getRowCount() - 1; row >= 0; row--) {
+				collapseRow(row);
+			}
+		}
+	}
+
+	/**
+	 * Locks the tree while it is dragged to scroll (touch use): the tree then starts no drag
+	 * of its own. Unlocking restores the drag setting it had before.
+	 * 
+	 * @param locked
+	 */
+	public void setLocked(boolean locked) {
+		if (this.locked == locked) {
+			return;
+		}
+		boolean oldLocked = this.locked;
+		this.locked = locked;
+		if (locked) {
+			dragEnabledBeforeLock = getDragEnabled();
+			setDragEnabled(false);
+		} else {
+			setDragEnabled(dragEnabledBeforeLock);
+		}
+		firePropertyChange("locked", oldLocked, locked); //$NON-NLS-1$
+	}
+
+	/**
+	 * Returns true while the tree is locked (see setLocked).
+	 */
+	public boolean isLocked() {
+		return locked;
+	}
+
+	/**
 	 * Expand the first child so the user won't get stuck while tree is large
 	 */
 	private void expandFirstChild() {
@@ -319,9 +362,9 @@ public class CommentTree extends ContentTree {
 		TreeCellRenderer rend = getCellRenderer();
 		if (rend instanceof Component) {
 			SwingUtilities.updateComponentTreeUI((Component) rend);
-			if (rend instanceof CommentCellRenderer) {
-				SwingUtilities.updateComponentTreeUI(((CommentCellRenderer) rend).getHeaderComponent());
-				SwingUtilities.updateComponentTreeUI(((CommentCellRenderer) rend).getContentComponent());
+			if (rend instanceof CommentTreeCellRenderer) {
+				SwingUtilities.updateComponentTreeUI(((CommentTreeCellRenderer) rend).getPageRow());
+				SwingUtilities.updateComponentTreeUI(((CommentTreeCellRenderer) rend).getCommentRow());
 				commentUI.rendererUpdated();
 			}
 		}
@@ -355,9 +398,9 @@ public class CommentTree extends ContentTree {
 	 */
 	@Override
 	public void setCellRenderer(TreeCellRenderer cellRenderer) {
-		// Only a CommentCellRenderer or null is accepted, since setLargeText and updateUI rely on
+		// Only a CommentTreeCellRenderer or null is accepted, since setLargeText and updateUI rely on
 		// its header and content components.
-		if (cellRenderer == null || cellRenderer instanceof CommentCellRenderer) {
+		if (cellRenderer == null || cellRenderer instanceof CommentTreeCellRenderer) {
 			super.setCellRenderer(cellRenderer);
 		} else {
 			throw new IllegalArgumentException("Invalid TreeCellRenderer for Comment tree");
@@ -628,7 +671,6 @@ public class CommentTree extends ContentTree {
 	/**
 	 * Clear out defaults
 	 */
-	@Override
 	public void clear() {
 		loaded = false;
 		setModel(new DefaultTreeModel(new DefaultMutableTreeNode()));
@@ -654,7 +696,7 @@ public class CommentTree extends ContentTree {
 					// A group node always puts the node holding its own head annotation first,
 					// whatever index the comparator chose, so the head stays the first child of
 					// its group.
-					if (((DefaultMutableTreeNode) child).getUserObject() == ((PageGroup) data).getAnnotation()) {
+					if (((DefaultMutableTreeNode) child).getUserObject() == ((PageGroup) data).getPage()) {
 						super.insert(child, 0);
 					} else {
 						super.insert(child, index);
@@ -1007,9 +1049,9 @@ public class CommentTree extends ContentTree {
 		if (dmtn.getUserObject() instanceof PdfAnnotation) {
 			return (PdfAnnotation) dmtn.getUserObject();
 		} else if (dmtn.getUserObject() instanceof PageGroup) {
-			return ((PageGroup) dmtn.getUserObject()).getAnnotation();
+			return ((PageGroup) dmtn.getUserObject()).getPage();
 		} else if (dmtn.getUserObject() instanceof DataItem) {
-			return ((DataItem) dmtn.getUserObject()).getData();
+			return ((DataItem) dmtn.getUserObject()).getBookmark();
 		}
 
 		return null;
@@ -1043,7 +1085,7 @@ public class CommentTree extends ContentTree {
 			if (o instanceof PdfAnnotation) {
 				ga = (PdfAnnotation) o;
 			} else {
-				ga = ((PageGroup) o).getAnnotation();
+				ga = ((PageGroup) o).getPage();
 			}
 
 			// Any one of the lock, read-only flag, locked contents or type-specific read-only

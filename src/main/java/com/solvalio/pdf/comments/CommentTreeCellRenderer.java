@@ -1,11 +1,9 @@
 package com.solvalio.pdf.comments;
 
 import com.solvalio.pdf.annotation.AnnotationEditor;
-import com.solvalio.pdf.annotations.core.BaseStampAnnotation;
 import com.solvalio.pdf.annotation.FormTextEditor;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.annotations.core.ReviewStateAnnotation;
-import com.solvalio.pdf.annotations.core.SquareAreaAnnotation;
+import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotation.XfaFontDocument;
 import com.solvalio.pdf.annotations.CircleAnnotation;
 import com.solvalio.pdf.annotations.EditableComment;
@@ -496,7 +494,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 		
 		// The touch size applies when the row font equals CommentTree.defaultFontSize; any other
 		// size takes the standard size. The result is then snapped to a supported icon size.
-		int switchSizeToNotTouch = getCommentRow().getFont().getSize2D() == CommentTree.defaultFontSize ? IconSettings.getTouchCommentTreeSize() : IconSettings.getStandardCommentTreeSize();
+		int switchSizeToNotTouch = getCommentRow().getFont().getSize2D() == CommentTree.defaultFontSize ? IconSizes.parseSizeWidth(IconSettings.getTouchCommentTreeSize()) : IconSizes.parseSizeWidth(IconSettings.getStandardCommentTreeSize());
 		int iconSize = IconSizes.snapToIconSize(switchSizeToNotTouch);
 		
 		if (obj instanceof PageGroup) {
@@ -535,7 +533,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 				ico = new SquareFrameIcon(iconSize, color);
 				// An area highlight replaces the frame icon with a grid drawn in the line color,
 				// not the main color.
-				if (ann instanceof SquareAreaAnnotation && ((SquareAreaAnnotation) ann).isAreaHighlight()) {
+				if (ann instanceof com.solvalio.pdf.annotation.SquareAnnotation && ((com.solvalio.pdf.annotation.SquareAnnotation) ann).isAreaHighlight()) {
 					ico = new GridIcon(iconSize, ann.getLineColor());
 				}
 			} else if (ann instanceof com.solvalio.pdf.annotation.IconAnnotation) {
@@ -578,7 +576,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 				ico = new ComponentIcon(iconSize, ((PolygonAnnotation)ann).getPolygonBorder());
 			}
 		} else if (ann instanceof TextAnnotation) {
-			ico = ((TextAnnotation)ann).hasReply() ? new RefreshIcon(iconSize) : new PaletteIcon(iconSize, color); 
+			ico = ann.hasReply() ? new RefreshIcon(iconSize) : new PaletteIcon(iconSize, color); 
 		} else if (ann instanceof com.solvalio.pdf.annotations.CaretAnnotation) {
 			// Only a caret whose attachment name is exactly "Replace" gets the badge. A null,
 			// empty or other name gets the chevron.
@@ -592,10 +590,10 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 		} else if (ann instanceof StampAnnotation) {
 			// Each StampAnnotation must also be a BaseStampAnnotation for these casts. A stamp
 			// with neither name nor text gets the uncolored bulb.
-			if (((BaseStampAnnotation) ann).isFastSignature()) {
+			if (((com.solvalio.pdf.annots.impl.StampAnnotation) ann).isFastSignature()) {
 				ico = new SignIcon(iconSize, true);
 			} else {
-				ico = ((StampAnnotation)ann).getStampName() == null && ((BaseStampAnnotation) ann).getText() == null ? new LightbulbIcon2(iconSize) : new LightbulbIcon2(iconSize, color);
+				ico = ((StampAnnotation)ann).getStampName() == null && ((com.solvalio.pdf.annots.impl.StampAnnotation) ann).getText() == null ? new LightbulbIcon2(iconSize) : new LightbulbIcon2(iconSize, color);
 			}
 		} else if (ann instanceof TextMarkupAnnotation) {
 			TextMarkupAnnotation tma = (TextMarkupAnnotation)ann;
@@ -621,8 +619,8 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 	 */
 	private Icon getReviewStatusIcon(PdfAnnotation ann) {
 		PdfAnnotation replyAnn = ann.getLatestOfType("Review");
-		if (replyAnn != null && replyAnn instanceof ReviewStateAnnotation) {
-			String state = ((ReviewStateAnnotation)replyAnn).getState();
+		if (replyAnn != null && replyAnn instanceof IconAnnotation) {
+			String state = ((IconAnnotation)replyAnn).getState();
 			if (!StringUtil.isEmpty(state)) {
 				return statusIcons.get(state);
 			}

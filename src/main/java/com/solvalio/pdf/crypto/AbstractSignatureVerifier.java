@@ -385,7 +385,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 	 * @return <code>TimeStampToken</code> contained within the signed data.
 	 * @throws Exception If there is trouble parsing timestamp.
 	 */
-	private TimeStampToken getTimeStampToken(SignerInformation signer) throws Exception {
+	protected TimeStampToken getTimeStampToken(SignerInformation signer) throws Exception {
 		AttributeTable unsignedAttributes = signer.getUnsignedAttributes();
 		if (unsignedAttributes == null) {
 			return null;

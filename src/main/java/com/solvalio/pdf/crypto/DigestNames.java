@@ -1,7 +1,34 @@
 package com.solvalio.pdf.crypto;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.x509.AccessDescription;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.OCSPException;
+import org.bouncycastle.cert.ocsp.OCSPReq;
+import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
+import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.SingleResp;
+import org.bouncycastle.operator.DigestCalculator;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 /**
  * Java (JCA) names of the digest and signature-encryption algorithms that signatures
@@ -83,5 +110,124 @@ public class DigestNames {
 		if (name.startsWith("SHA") && !name.startsWith("SHA-") && !name.startsWith("SHA3"))
 			return "SHA-" + name.substring(3);
 		return name;
+	}
+
+	// ------------------------------------------------------------------ OCSP
+
+	/**
+	 * The OCSP responder URL of a certificate, from its Authority Information Access extension;
+	 * null when the certificate names none.
+	 */
+	public static String getOcspUrl(X509Certificate cert) {
+		try {
+			byte[] ext = cert.getExtensionValue(Extension.authorityInfoAccess.getId());
+			if (ext == null) {
+				return null;
+			}
+			ASN1Primitive value = ASN1Primitive.fromByteArray(ASN1OctetString.getInstance(ext).getOctets());
+			AccessDescription[] descriptions = AuthorityInformationAccess.getInstance(value).getAccessDescriptions();
+			for (int i = 0; i < descriptions.length; i++) {
+				AccessDescription ad = descriptions[i];
+				if (AccessDescription.id_ad_ocsp.equals(ad.getAccessMethod())
+						&& ad.getAccessLocation().getTagNo() == GeneralName.uniformResourceIdentifier) {
+					return ad.getAccessLocation().getName().toString();
+				}
+			}
+		} catch (IOException e) {
+			// An unreadable extension names no responder.
+		}
+		return null;
+	}
+
+	private static CertificateID certificateId(X509Certificate issuer, X509Certificate issuee) throws Exception {
+		DigestCalculator sha1 = new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1);
+		return new CertificateID(sha1, new JcaX509CertificateHolder(issuer), issuee.getSerialNumber());
+	}
+
+	/** An OCSP request asking for the status of issuee, which issuer signed. */
+	public static OCSPReq buildOcspRequest(X509Certificate issuer, X509Certificate issuee) throws Exception {
+		OCSPReqBuilder builder = new OCSPReqBuilder();
+		builder.addRequest(certificateId(issuer, issuee));
+		return builder.build();
+	}
+
+	/** Posts the request to the responder at the URL and reads its answer. */
+	public static OCSPResp fetchOcspResponse(String url, OCSPReq request) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			byte[] body = request.getEncoded();
+			con.setDoOutput(true);
+			con.setRequestMethod("POST"); //$NON-NLS-1$
+			con.setRequestProperty("Content-Type", "application/ocsp-request"); //$NON-NLS-1$ //$NON-NLS-2$
+			con.setRequestProperty("Accept", "application/ocsp-response"); //$NON-NLS-1$ //$NON-NLS-2$
+			OutputStream out = con.getOutputStream();
+			try {
+				out.write(body);
+			} finally {
+				out.close();
+			}
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException("OCSP responder answered " + con.getResponseCode()); //$NON-NLS-1$
+			}
+			InputStream in = con.getInputStream();
+			try {
+				ByteArrayOutputStream data = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) > 0) {
+					data.write(buf, 0, n);
+				}
+				return new OCSPResp(data.toByteArray());
+			} finally {
+				in.close();
+			}
+		} finally {
+			con.disconnect();
+		}
+	}
+
+	/**
+	 * True when the response is successful, reports issuee as good, and is signed either by the
+	 * issuer or by a responder certificate that the issuer signed.
+	 */
+	public static boolean isValidOcspResponse(OCSPResp response, X509Certificate issuer, X509Certificate issuee) {
+		try {
+			if (response == null || response.getStatus() != OCSPResp.SUCCESSFUL) {
+				return false;
+			}
+			BasicOCSPResp basic = (BasicOCSPResp) response.getResponseObject();
+			if (basic == null || !isSignedByIssuer(basic, issuer)) {
+				return false;
+			}
+			CertificateID id = certificateId(issuer, issuee);
+			SingleResp[] responses = basic.getResponses();
+			for (int i = 0; i < responses.length; i++) {
+				if (id.equals(responses[i].getCertID())) {
+					return responses[i].getCertStatus() == CertificateStatus.GOOD;
+				}
+			}
+		} catch (Exception e) {
+			// A response that cannot be read or checked is not valid.
+		}
+		return false;
+	}
+
+	private static boolean isSignedByIssuer(BasicOCSPResp basic, X509Certificate issuer) throws Exception {
+		JcaContentVerifierProviderBuilder verifiers = new JcaContentVerifierProviderBuilder();
+		if (basic.isSignatureValid(verifiers.build(issuer.getPublicKey()))) {
+			return true;
+		}
+		X509CertificateHolder[] certs = basic.getCerts();
+		for (int i = 0; i < certs.length; i++) {
+			try {
+				if (certs[i].isSignatureValid(verifiers.build(issuer.getPublicKey()))
+						&& basic.isSignatureValid(verifiers.build(certs[i]))) {
+					return true;
+				}
+			} catch (OCSPException e) {
+				// try the next certificate
+			}
+		}
+		return false;
 	}
 }

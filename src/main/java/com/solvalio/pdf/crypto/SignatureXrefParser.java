@@ -96,7 +96,7 @@ public class SignatureXrefParser extends DocumentParser {
 	public boolean isValidSignature(SignatureWidget sw) throws PDFException {
 		int secIndex = -1;
 		for (int i = 0; i < sections.size(); i++) {
-			if (sections.get(i).containsRef(sw.getFieldDictionary().getReference())) {
+			if (sections.get(i).containsRef(sw.getDict().getReference())) {
 				secIndex = i;
 				break;
 			}

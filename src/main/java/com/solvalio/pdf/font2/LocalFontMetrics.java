@@ -25,7 +25,7 @@ public class LocalFontMetrics extends FontMetrics implements DpiScale {
 	public LocalFontMetrics(Font font) {
 		super(font);
 		size = font.getSize2D();
-		fontData = ((FontInfoFont)font).getFontInfo().getFontMetrics();
+		fontData = ((FontInfoFont)font).getFontInfo().getLocalFont();
 	}
 	
 	

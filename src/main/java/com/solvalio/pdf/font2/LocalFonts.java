@@ -484,7 +484,7 @@ public class LocalFonts {
 	}
 
 	public synchronized static OpenTypeFont getFont(String fontName, boolean bold, boolean italic) throws PDFException {
-		return findFont(toFontFileList(getFonts(ALL_FONTS), true), fontName, bold, italic);
+		return findFont(getFonts(ALL_FONTS), fontName, bold, italic);
 	}
 
 	public static List<String> getFamilyNames() {

@@ -1055,7 +1055,7 @@ public class OpenTypeFont2 {
 		byte[] records = new byte[numTables * 8];
 		System.arraycopy(fontData, (int)offset+4, records, 0, records.length);
 
-		Set vendors = OpenTypeFont.getVendorId();
+		Set vendors = OpenTypeFont.getSupportedFormats();
 		Set unicodeFormats = OpenTypeFont.getUnicodeFormats();
 		
 		// Read records looking for supported tables.

@@ -274,7 +274,7 @@ public class ColorSpaceFactory {
 				comps[2] = range[4] + comps[2] * (range[5] - range[4]);
 			}
 
-			int rgb = baseColorSpace.toRGB(comps);
+			int rgb = baseColorSpace.toRgb(comps);
 
 			// ToRGB returns 0xRRGGBB packed in an int, which is split into three bytes here.
 			mapping[i * 3] = (byte) ((rgb & 0xFF0000) >> 16);

@@ -2746,6 +2746,18 @@ public class FontEmbedder {
 	}
 
 	/**
+	 * True when the two font dictionaries are the same object or hold equal entries (compared in
+	 * depth, with references resolved).
+	 */
+	public static boolean compareDictionaries(PdfDictionary first, PdfDictionary second) throws PDFException {
+		if (first == second)
+			return true;
+		if (first == null || second == null)
+			return false;
+		return first.equalsValue(second);
+	}
+
+	/**
 	 * A null set gives Identity-H. An empty set passes the first test and gives WinAnsiEncoding.
 	 * WinAnsi is tried before MacRoman.
 	 */

@@ -33,7 +33,7 @@ public class FontLineMetrics extends LineMetrics {
 		if (otFont == null) {
 			FontBase2 fallbackFnt = null;
 			try {
-				fallbackFnt = resManager.layoutText(font.getFontName(), fontSize, null);
+				fallbackFnt = resManager.layoutText(font.getFontDictionary(), fontSize, null);
 			} catch (PDFException e) {
 				e.printStackTrace();
 			}

@@ -230,6 +230,16 @@ public class FontSource {
 		return null;
 	}
 	
+	/**
+	 * Where the font comes from: the file of a local font, else the font's name as describe gives
+	 * it.
+	 */
+	public String getFontPath() {
+		if (localFont != null)
+			return localFont.getFilePath();
+		return describe();
+	}
+
 	@Override
 	public String toString() {
 		return describe();
@@ -275,7 +285,7 @@ public class FontSource {
 			try {
 				aliases.add(docFont.getBaseFontName());
 				aliases.add(docFont.getFamilyName());
-				aliases.add(FontFamilyUtil.normalizeName(docFont.getBaseFontName()));
+				aliases.add(FontFamilyUtil.normalize(docFont.getBaseFontName()));
 				
 				PdfDictionary fontDict = docFont.getDictionary();
 				PdfObject subtypeObj = fontDict.getResolved("Subtype");

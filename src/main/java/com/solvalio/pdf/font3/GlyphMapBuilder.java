@@ -25,7 +25,7 @@ class GlyphMapBuilder {
 	private List<GlyphEntry> glyphEntries = new LinkedList<GlyphEntry>();
 	private Class<?> fontClass;
 	private Object fontObject;
-	private CidFontBuilder.CidSystemInfo encodingInfo;
+	private FontEmbedder.CidSystemInfo encodingInfo;
 	private Set<Character> usedChars;
 	private int  maxCode;
 
@@ -39,7 +39,7 @@ class GlyphMapBuilder {
 		return unicodeToGlyph;
 	}
 	
-	public GlyphMapBuilder(Class<?> fontClass, Object fontObject, CidFontBuilder.CidSystemInfo encodingInfo, Set<Character> usedChars,
+	public GlyphMapBuilder(Class<?> fontClass, Object fontObject, FontEmbedder.CidSystemInfo encodingInfo, Set<Character> usedChars,
 			String cmapKey, PdfFontResource fontResource) throws PDFException, IOException, NoSuchMethodException, InvocationTargetException, IllegalAccessException{
 		this.fontClass = fontClass;
 		this.fontObject = fontObject;
@@ -49,7 +49,7 @@ class GlyphMapBuilder {
 		load(fontResource);
 	}
 
-	public GlyphMapBuilder(Class<?> fontClass, Object fontObject, CidFontBuilder.CidSystemInfo encodingInfo, Set<Character> usedChars,
+	public GlyphMapBuilder(Class<?> fontClass, Object fontObject, FontEmbedder.CidSystemInfo encodingInfo, Set<Character> usedChars,
 			FontResource cmap, PdfFontResource fontResource) throws PDFException, IOException, NoSuchMethodException, InvocationTargetException, IllegalAccessException{
 		this.fontClass = fontClass;
 		this.fontObject = fontObject;
@@ -90,7 +90,7 @@ class GlyphMapBuilder {
 
 		ToUnicodeCMap fmap = null;
 		if (fontResource != null) {
-			fmap = FontUtils.getFontEncoding(fontResource.getDescriptor()).getCMap();
+			fmap = FontUtils.getFontEncoding(fontResource.getDescriptor()).getDescriptor();
 		}
 
 		// Add first entry for the replacement character.

@@ -4,7 +4,7 @@ import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.Colors;
 import com.solvalio.rb.colorspace.PdfNull;
 import com.solvalio.rb.document.LayerVisibilityChange;
-import com.solvalio.core.imaging.CcittImage;
+import com.solvalio.render.imaging.CachedBilevelImage;
 import com.solvalio.render.imaging.JBIG2Image;
 import com.solvalio.render.imaging.Jpeg2000Image;
 import com.solvalio.render.imaging.PlaceholderImage;
@@ -60,7 +60,7 @@ public class ImageLoader {
 			return ib;
 		}
 		
-		ColorConverter cscs = PdfNull.getDefault();
+		ColorConverter cscs = PdfNull.getInstance();
 		PdfObject csObj = is.getResolved("ColorSpace");
 		if (csObj != null) {
 			try {
@@ -95,7 +95,7 @@ public class ImageLoader {
 		aliasEntry(image, "W", "Width");
 		aliasEntry(image, "DP", "DecodeParms");
 		
-		ColorConverter cscs = PdfNull.getDefault();
+		ColorConverter cscs = PdfNull.getInstance();
 		PdfObject csObj = image.getResolved("ColorSpace");
 		if (csObj != null) {
 			cscs = resouces.loadAppearanceCached(csObj, formRes, oce);
@@ -146,7 +146,7 @@ public class ImageLoader {
 					jb2Image.setClip(layerVis);
 					return jb2Image;
 				} else if (is.hasFilter("ccittfaxdecode") && cscs instanceof Colors) { 
-					CcittImage ccittImage = new CcittImage(is, resources, pageResources);
+					CachedBilevelImage ccittImage = new CachedBilevelImage(is, resources, pageResources);
 					ccittImage.setClip(layerVis);
 					return ccittImage;
 				} else {

@@ -52,7 +52,7 @@ public class MultiFontLineMetrics extends LineMetrics {
 			// Runs without a descriptor are skipped in every loop and add nothing to any metric.
 			if (entry.getDescriptor() == null) continue;
 			LineMetrics lm = entry.getDescriptor()
-					.getFontMetrics(this.font.getSize2D(), this.font.getTransform(), this.font)
+					.getMetrics(this.font.getSize2D(), this.font.getTransform(), this.font)
 					.getLineMetrics(null, null);
 
 			if (lm.getUnderlineThickness() > underlineThickness) {
@@ -90,9 +90,9 @@ public class MultiFontLineMetrics extends LineMetrics {
 				fontPath += ".";
 			}
 			
-			FontInfo fi = entry.getDescriptor();
+			FontSource fi = entry.getDescriptor();
 			
-			LineMetrics lm = fi.getFontMetrics(font.getSize2D(), font.getTransform(), font).getLineMetrics(null, null);
+			LineMetrics lm = fi.getMetrics(font.getSize2D(), font.getTransform(), font).getLineMetrics(null, null);
 
 			float a = lm.getAscent();
 			if (a > ascent) {
@@ -108,9 +108,9 @@ public class MultiFontLineMetrics extends LineMetrics {
 
 		for (FontEntry entry : font.getRuns()) {
 			if (entry.getDescriptor() == null) continue;
-			FontInfo fi = entry.getDescriptor();
+			FontSource fi = entry.getDescriptor();
 			
-			LineMetrics lm = fi.getFontMetrics(font.getSize2D(), font.getTransform(), font).getLineMetrics(null, null);
+			LineMetrics lm = fi.getMetrics(font.getSize2D(), font.getTransform(), font).getLineMetrics(null, null);
 			float d = lm.getDescent();
 			// Descent is taken as a positive value, so -3.5 and 2 give 3.5.
 			if (d < 0) {

@@ -105,9 +105,9 @@ public class MultiFontMetrics extends FontMetrics {
 					}
 					// A run without a descriptor adds no width.
 					if (run.getDescriptor() != null) {
-						FontInfo fi = run.getDescriptor();
-						fi.getFontMetrics(tf.getSize2D(), tf.getTransform(), tf);
-						Rectangle2D sb = fi.getFontMetrics(tf.getSize2D(), tf.getTransform(), tf).getStringBounds(subStr, context);
+						FontSource fi = run.getDescriptor();
+						fi.getMetrics(tf.getSize2D(), tf.getTransform(), tf);
+						Rectangle2D sb = fi.getMetrics(tf.getSize2D(), tf.getTransform(), tf).getStringBounds(subStr, context);
 						width += sb.getWidth();
 					}
 					
@@ -143,7 +143,7 @@ public class MultiFontMetrics extends FontMetrics {
 						return null;
 					}
 					
-					Rectangle2D r = currentFont.getFontInfo().getFontMetrics(tf.getSize2D(), tf.getTransform(), currentFont)
+					Rectangle2D r = currentFont.getFontInfo().getMetrics(tf.getSize2D(), tf.getTransform(), currentFont)
 							.getStringBounds("" + currentChar, context);
 			
 					width += r.getWidth();

@@ -676,7 +676,7 @@ public class PageResources {
 				PdfStream xObjectStream = (PdfStream) pdfO;
 				// Candidates are keyed by stream size, so only streams of equal length are
 				// compared in full.
-				Set<PdfReference> candidates = imgInfoHash.get(xObjectStream.getStreamSize());
+				Set<PdfReference> candidates = imgInfoHash.get(xObjectStream.getLength());
 				if (candidates != null) {
 					Iterator<PdfReference> iter = candidates.iterator();
 					while (iter.hasNext()) {

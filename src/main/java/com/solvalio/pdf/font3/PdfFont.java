@@ -55,7 +55,7 @@ public class PdfFont extends Font {
 			PdfFontResource myEntry = getFontEntry();
 			PdfFontResource otherEntry = otherFont.getFontEntry();
 			try {
-				return myEntry.getFontKey().equals(otherEntry.getFontKey())
+				return myEntry.getFontName().equals(otherEntry.getFontName())
 						&& getTransform().equals(otherFont.getTransform())
 						&& getSize2D() == otherFont.getSize2D();
 			} catch (PDFException e) {

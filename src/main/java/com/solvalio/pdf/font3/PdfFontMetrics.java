@@ -28,7 +28,7 @@ public class PdfFontMetrics extends FontMetrics implements AscentMetrics {
 		this.source = source;
 		this.fontSize = fontSize;
 		this.transform = transform;
-		fontFactory = source.pageResources;
+		fontFactory = source.document;
 	}
 
 	public int stringWidth(String str) throws NullPointerException {
@@ -72,7 +72,7 @@ public class PdfFontMetrics extends FontMetrics implements AscentMetrics {
 		try {
 			FontBase2 font = fontFactory.layoutText(source.getFontDictionary(), fontSize, null);
 
-			char[] codes = font.decodeString(str).toCharArray(false);
+			char[] codes = font.decodeString(str).getDecoded(false);
 			// A null code array means the string could not be decoded, so no bounds are reported.
 			if (codes == null)
 				return null;

@@ -2,9 +2,9 @@ package com.solvalio.pdf.font3;
 
 import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.FontDescriptor;
-import com.solvalio.core.font.FontEncoderFactory;
 import com.solvalio.font3.FontEngine;
 import com.solvalio.font3.FontInstance;
+import com.solvalio.font3.FontMappings;
 import com.solvalio.font.desc.FontProgram;
 import com.solvalio.font.embed.CharEncoding;
 import com.solvalio.font.embed.PdfDocEncoding2;
@@ -76,7 +76,7 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 
 		// This constructor takes the dictionary from the descriptor, because no reference is
 		// available to load it from.
-		dictionary = descriptor.getFontDict();
+		reference = descriptor.getFontDict();
 
 		this.descriptor = descriptor;
 
@@ -193,7 +193,7 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 	}
 
 	public Font deriveAwtFont(Font f) throws PDFException {
-		return PdfFont.deriveFont2(this, f);
+		return PdfFont.create(this, f);
 	}
 
 	public PdfFont getSizedFont(float size) throws PDFException {
@@ -206,7 +206,7 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 
 	public FontBase2 getDescriptor() throws PDFException {
 		if (descriptor == null)
-			descriptor = PdfFontFactory.createFont(getDictionary(), -1f, null);
+			descriptor = document.getTextRenderer().createFont(getDictionary(), -1f, null);
 
 		return descriptor;
 	}
@@ -217,7 +217,7 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 	 */
 	public FontBase2 getScaledDescriptor(float size) throws PDFException {
 		if (descriptor == null)
-			descriptor = PdfFontFactory.createFont(getDictionary(), -1f, null);
+			descriptor = document.getTextRenderer().createFont(getDictionary(), -1f, null);
 
 		return descriptor.deriveFont(size);
 	}
@@ -667,14 +667,14 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 
 			// The standard Symbol font is written using the platform default charset bytes.
 			if (isStandardFont() && "Symbol".equals(getBaseFontName())) {
-				PdfDocEncoding2.initialize();
+				PdfDocEncoding2.getInstance();
 				data = text.getBytes();
 			} else {
 
 				if (fe != null)
-					ce = fe.getCharEncoding();
+					ce = fe.getEncoding();
 
-				CharEncoding embeddedEnc = EncodingResolver.loadEncoding(getBaseFontName(), fontDict, ce, fe);
+				CharEncoding embeddedEnc = PdfFontFactory.loadEncoding(getBaseFontName(), fontDict, ce, fe);
 
 				// With no encoding from the font dictionary or program, the descriptor encodes the
 				// text itself.
@@ -682,7 +682,7 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 					if (fd == null)
 						fd = getDescriptor();
 
-					data = fd.encodeString(text).toBytes(false);
+					data = fd.encodeString(text, false);
 				} else
 					data = embeddedEnc.encode(text, false);
 			}
@@ -690,7 +690,7 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 			if (fd == null)
 				fd = getDescriptor();
 
-			data = FontEncoderFactory.forFont(fd).encode(text).toBytes(false);
+			data = fd.encodeString(text, false);
 		}
 
 		return data;
@@ -699,16 +699,16 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 	public static void drawEncoded(ContentStreamWriter csw, float pointSize, String resName, int rendering, AffineTransform af, byte[] data, boolean rightToLeft) throws PDFException {
 
 		csw.setTextRenderMode(rendering);
-		List<Object> runs = new LinkedList<Object>();
+		List<ContentStreamWriter.TextRun> runs = new LinkedList<ContentStreamWriter.TextRun>();
 
 		ContentStreamWriter.TextRun run = csw.new TextRun();
 		runs.add(run);
 
-		run.transform = (AffineTransform) af.clone();
-		run.transform.scale(1, -1);
+		run.xform = (AffineTransform) af.clone();
+		run.xform.scale(1, -1);
 		run.fontResName = resName;
 		run.pointSize = pointSize;
-		run.textBytes = data;
+		run.encodedText = data;
 
 		// Write text substrings to content stream
 		csw.writeTextRuns(runs);

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.font3;
 
 import com.solvalio.pdf.annotation.LayoutParagraphView;
-import com.solvalio.pdf.annotation.TextAttributes;
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.annotation.TextRange;
 import com.solvalio.pdf.annotation.XfaFontDocument;
 import com.solvalio.pdf.io.FontUtils;
@@ -76,10 +76,10 @@ public class TextRunView extends Font {
 	public TextRunView(XfaFontDocument fontDoc, TextRange view, AttributeSet attr) {
 		// Font's constructor takes an int size, so 10.5 points becomes 10.
 		super(StyleConstants.getFontFamily(attr), FontUtils.styleFlags(StyleConstants.isBold(attr), StyleConstants.isItalic(attr)),  
-				(int)TextAttributes.getFontSize(attr));
+				(int)XfaStyleUtil.getFontSize(attr));
 		// Setting the protected pointSize restores the fractional size (10.5), so the size read
 		// next is 10.5, not 10.
-		this.pointSize = TextAttributes.getFontSize(attr);		
+		this.pointSize = XfaStyleUtil.getFontSize(attr);		
 		this.size = super.getSize2D();
 		this.style = super.getStyle();
 		this.transform = super.getTransform();

@@ -99,7 +99,7 @@ public class DirectImagePainter extends ImagePainter2 {
 
 				// On this printer and OS combination a new buffer is allocated after each draw, so
 				// the next band does not overwrite an image the printer may still hold.
-				if (resourceManager.graphics instanceof PrinterGraphics && PlatformUtils.isWindows() && PlatformUtils.getOsVersion() == 6) {
+				if (resourceManager.graphics instanceof PrinterGraphics && PlatformUtils.isWindows() && (PlatformUtils.isWindowsVista() || PlatformUtils.isWindows7() || PlatformUtils.isWindows8())) {
 					currentImage = new BufferedImage(bounds.width, bufferHeight,
 							type);
 					imageBuffer = ((DataBufferInt) currentImage.getRaster()

@@ -55,7 +55,7 @@ public abstract class ImageBase {
 		width = paddedWidth = StringUtil.toInt(dict.get("Width"));
 		height = paddedHeight = StringUtil.toInt(dict.get("Height"));
 
-		colorSpace = PdfNull.getDefaultColorSpace();
+		colorSpace = PdfNull.getInstance();
 		PdfObject colorSpace2 = dict.get("ColorSpace");
 		if (colorSpace2 != null)
 			colorSpace = rm.loadAppearance(colorSpace2, parent);
@@ -106,7 +106,7 @@ public abstract class ImageBase {
 	}
 
 	public boolean isVisible() {
-		if (clip != null && !clip.isOn())
+		if (clip != null && !clip.isVisible())
 			return false;
 
 		return true;
@@ -388,7 +388,7 @@ public abstract class ImageBase {
 	}
 
 	public ColorModelBase getColorSpaceModel() {
-		return colorSpace.getColorModel();
+		return colorSpace.getColorDecoder();
 	}
 
 	public ColorConverter getColorSpace() {

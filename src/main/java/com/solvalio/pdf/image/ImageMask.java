@@ -13,7 +13,7 @@ import com.solvalio.util.LicenseValidator;
 import com.solvalio.render.imaging.PlaceholderImage;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.Colors;
-import com.solvalio.viewer.color.FillColorConverter;
+import com.solvalio.rb.colorspace.StencilColorSpace;
 import com.solvalio.rb.shading.Painter;
 
 import java.awt.Color;
@@ -74,16 +74,16 @@ public class ImageMask extends ImageBase {
 	@Override
 	protected RenderParams createPainter(ContentProcessor cp, Rectangle clipDestination, float xImageScale, float yImageScale) throws PDFException {
 		PixelSource decoder = getDecoder();		
-		FillColorConverter colors = new FillColorConverter(cp.getFillPaint().getColor());		
-		// Samples pass through the FillColorConverter, so marked pixels take the current fill
+		StencilColorSpace colors = new StencilColorSpace(cp.getFillPaint().getColor());		
+		// Samples pass through the StencilColorSpace, so marked pixels take the current fill
 		// color.
 		ScaledImageSource scaled = ScaledImageSource.create(decoder, clipDestination, xImageScale, yImageScale);	
-		return new RenderParams(scaled, colors, new ColorConverterAdapter(colors));
+		return new RenderParams(scaled, colors, new TiledImagePainter(colors));
 	}
 
 	@Override
 	public ColorConverter getColorSpace() {
-		return Colors.getDeviceGray();
+		return Colors.getInstance();
 	}
 
 	public BufferedImage toBufferedImage() throws PDFException {	
@@ -155,7 +155,7 @@ public class ImageMask extends ImageBase {
         	// shading fill covers the whole image area.
         	cp.transform.translate(0, paddedHeight);
         	cp.transform.scale(paddedWidth, -paddedHeight);
-        	((Painter) cp.getFillPaint()).fill(cp, new Rectangle(1, 1), ContentProcessor.defaultComposite);
+        	((Painter) cp.getFillPaint()).fillShape(cp, new Rectangle(1, 1), ContentProcessor.defaultComposite);
         } else {
         	super.paint(cp);
         }	

@@ -1,8 +1,8 @@
 package com.solvalio.pdf.image;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.filter.DefaultResampleFilter;
-import com.solvalio.pdf.filter.ResampleFilter;
+import com.solvalio.pdf.image2.DefaultResampleFilter;
+import com.solvalio.pdf.image2.ResampleFilter;
 import com.solvalio.rb.colorspace.ImageConversions;
 
 import java.awt.Rectangle;

@@ -655,6 +655,34 @@ public class TiledImagePainter extends ImagePainter2 {
 		}
 	}
 
+	/**
+	 * The int-pixel form of applyAlphaMask: puts each mask value in the top byte of its pixel and
+	 * removes the matte from the RGB bits, c = (c' - m) / a + m clamped to 0..255. The matte is
+	 * given in the image's color space (0..255 per component) and is converted to RGB first.
+	 */
+	private void applyMatteArgb(int data[], int dataOffset, int alpha[], int matte[]) throws PDFException {
+		int[] matteArgb = new int[1];
+		converter.convertToArgb(matte, 1, 1, 8, matteArgb, 0);
+		int[] m = { (matteArgb[0] >> 16) & 0xFF, (matteArgb[0] >> 8) & 0xFF, matteArgb[0] & 0xFF };
+		float a, t;
+
+		for (int i = 0; i < alpha.length; i++) {
+			int pixel = data[dataOffset + i];
+			a = alpha[i] / 255f;
+			if (a > 0 && a < 1) {
+				int rgb = 0;
+				for (int j = 0; j < 3; j++) {
+					int shift = 16 - 8 * j;
+					t = ((((pixel >> shift) & 0xFF) - m[j]) / a + m[j]);
+					t = t < 0 ? 0 : (t > 255 ? 255 : t);
+					rgb |= ((int) t) << shift;
+				}
+				pixel = rgb;
+			}
+			data[dataOffset + i] = (pixel & 0x00FFFFFF) | (alpha[i] << 24);
+		}
+	}
+
     /**
      * Draws in the image's own space. Each band is converted into a device-compatible image only
      * when needsColorConversion says so.

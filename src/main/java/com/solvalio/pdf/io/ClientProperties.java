@@ -501,6 +501,14 @@ public class ClientProperties {
 		setOption(panel, "objectToolsMode", value);
 	}
 
+	/**
+	 * The client property key of the "highDpi" option: property change listeners registered for
+	 * this name hear when the option changes.
+	 */
+	public static String getHighDpiKey() {
+		return OPTION_PREFIX + "highDpi"; //$NON-NLS-1$
+	}
+
 	/** Option "highDpi", default false. */
 	public static boolean isHighDpi(JComponent panel) {
 		return option(panel, "highDpi", false);

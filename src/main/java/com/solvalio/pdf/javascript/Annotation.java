@@ -36,14 +36,14 @@ public class Annotation extends ScriptableObject {
 	 * @return the author
 	 */
 	public String jsGet_author() {
-		return m_Annot.getAuthor();
+		return m_Annot.getTitle();
 	}
 
 	/**
 	 * @param author the author to set
 	 */
 	public void jsSet_author(String author) {
-		m_Annot.setAuthor(author);
+		m_Annot.setTitle(author);
 	}
 
 	/**
@@ -65,10 +65,10 @@ public class Annotation extends ScriptableObject {
 	public Object[] jsGet_points() {
 		if (m_Annot instanceof EditableComment){
 			return new Object[][]{ 
-					{ (Double)((EditableComment) m_Annot).getX1(), 
-					  (Double)((EditableComment) m_Annot).getY1() },
-					{ (Double)((EditableComment) m_Annot).getX2(), 
-					  (Double)((EditableComment) m_Annot).getY2() }
+					{ (Double)((EditableComment) m_Annot).getStartX(), 
+					  (Double)((EditableComment) m_Annot).getStartY() },
+					{ (Double)((EditableComment) m_Annot).getEndX(), 
+					  (Double)((EditableComment) m_Annot).getEndY() }
 			};
 		}
 		
@@ -81,13 +81,13 @@ public class Annotation extends ScriptableObject {
 	public void jsSet_points(Object points) {
 		
 		if (m_Annot instanceof EditableComment && points instanceof Object[][]){
-			((EditableComment) m_Annot).setX1(
+			((EditableComment) m_Annot).setStartX(
 					((Double)((Object[][])points)[0][0]).doubleValue());
-			((EditableComment) m_Annot).setY1(
+			((EditableComment) m_Annot).setStartY(
 					((Double)((Object[][])points)[0][1]).doubleValue());
-			((EditableComment) m_Annot).setX2(
+			((EditableComment) m_Annot).setEndX(
 					((Double)((Object[][])points)[1][0]).doubleValue());
-			((EditableComment) m_Annot).setY2(
+			((EditableComment) m_Annot).setEndY(
 					((Double)((Object[][])points)[1][1]).doubleValue()); 
 		}
 	}
@@ -129,11 +129,11 @@ public class Annotation extends ScriptableObject {
 		} else if (m_Annot instanceof Highlighter.Highlight) {
 			return "Highlight";
 		} else if (m_Annot instanceof TextMarkupAnnotation) {
-			if (((TextMarkupAnnotation) m_Annot).getSubtype().equals("Underline")){
+			if (((TextMarkupAnnotation) m_Annot).getSubtypeName2().equals("Underline")){
 				return "Underline";
-			} else if (((TextMarkupAnnotation) m_Annot).getSubtype().equals("Squiggly")){
+			} else if (((TextMarkupAnnotation) m_Annot).getSubtypeName2().equals("Squiggly")){
 				return "Squiggly";
-			} else if (((TextMarkupAnnotation) m_Annot).getSubtype().equals("StrikeOut")){
+			} else if (((TextMarkupAnnotation) m_Annot).getSubtypeName2().equals("StrikeOut")){
 				return "StrikeOut";
 			}
 		} else if (m_Annot instanceof StampAnnotation) {
@@ -155,13 +155,13 @@ public class Annotation extends ScriptableObject {
 	 * @return the width
 	 */
 	public double jsGet_width() {
-		return m_Annot.getBorderWidth();
+		return m_Annot.getLineWidth();
 	}
 
 	/**
 	 * @param width the width to set
 	 */
 	public void jsSet_width(double width) {
-		m_Annot.setBorderWidth(width);
+		m_Annot.setLineWidth(width);
 	}
 }

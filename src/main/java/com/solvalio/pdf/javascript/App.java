@@ -343,7 +343,7 @@ public class App extends ScriptableObject {
 	public static void jsFunction_openDoc(Context cx, Scriptable thisObj, Object[] args, Function funObj) throws PDFException {
 		PdfViewerPanel pvp = getViewerBean(thisObj);
 		if (pvp != null) {
-			pvp.getDocumentHandler().openDoc(new FileSource(args[0].toString()));
+			pvp.openFile(args[0].toString());
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.io.PageList;
+import com.solvalio.pdf.io.ListPageSelection;
 import com.solvalio.pdf.io.PageRange;
 import com.solvalio.pdf.io.PrintLayout;
 import com.solvalio.pdf.io.FileDialogs;
@@ -17,8 +17,7 @@ import com.solvalio.pdf.io.PrintHelper;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.action.ActionUtil;
 import com.solvalio.pdf.annotation.AnnotationFactory;
-import com.solvalio.pdf.annotation.FormField;
-import com.solvalio.pdf.annotation.PDFAnnotation;
+import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.form.AcroFormField;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.actions.ExtendedFileActionHandler;
@@ -114,11 +113,11 @@ public class Doc extends ScriptableObject {
 				int indexOfKid = Integer.parseInt(field.substring(field.lastIndexOf(".") + 1, field.length()));
 				String parentName = field.substring(0, field.lastIndexOf("."));
 				AcroFormField parent = m_Doc.getAcroForm().getField(parentName);
-				if (parent != null && parent.getKids().size() > indexOfKid) {
+				if (parent != null && parent.getChildren().size() > indexOfKid) {
 					/*
 					 * return this kid.
 					 */
-					args[0] = (FormField) ((parent).getKids().get(indexOfKid));
+					args[0] = (AcroFormField) ((parent).getChildren().get(indexOfKid));
 				}
 			} catch (NumberFormatException e) {
 				/*
@@ -323,7 +322,7 @@ public class Doc extends ScriptableObject {
 			unload = false;
 		}
 
-		m_ViewerBean.getController().closeDoc(unload);
+		m_ViewerBean.closeDocument(!unload);
 	}
 
 	/**
@@ -338,7 +337,7 @@ public class Doc extends ScriptableObject {
 		}
 
 		try {
-			m_Doc.getAcroForm().importFdf(fdfUrl);
+			m_Doc.getAcroForm().importFdfFile(fdfUrl);
 		} catch (PDFException e) {
 			e.printStackTrace();
 		}
@@ -427,7 +426,7 @@ public class Doc extends ScriptableObject {
 
 
 
-			List<Number> pages = new ArrayList<Number>();
+			List<Integer> pages = new ArrayList<Integer>();
 			int[][] pm = ((PageRanges)set.get(PageRanges.class)).getMembers();
 			for (int[] p : pm) {
 				int startPage = p[0];
@@ -440,7 +439,7 @@ public class Doc extends ScriptableObject {
 				}
 			}
 
-			PageRange pr = new PageList(pages, 1);
+			PageRange pr = new ListPageSelection(pages, 1);
 			if (pr != null) {
 				pr.setReverse(bReverse);
 			}
@@ -652,7 +651,7 @@ public class Doc extends ScriptableObject {
 			 * reset every field of the form
 			 */
 			try {
-				m_Doc.getAcroForm().resetAll();
+				m_Doc.getAcroForm().resetAllFields();
 			} catch (PDFException e) {
 				LicenseValidator.logThrowable(e);
 			}
@@ -664,7 +663,7 @@ public class Doc extends ScriptableObject {
 			AcroFormField f = m_Doc.getAcroForm().getField(obj[i].toString());
 			try {
 				if (f != null) {
-					f.reset();
+					f.resetAll();
 				}
 			} catch (PDFException e) {
 				LicenseValidator.logThrowable(e);
@@ -677,7 +676,7 @@ public class Doc extends ScriptableObject {
 
 	public Annotation jsFunction_addAnnot(NativeObject props) {
 		AnnotationFactory af = new AnnotationFactory(m_Doc);
-		PDFAnnotation a = null;
+		PdfAnnotation a = null;
 		if ("Line".equals(props.get("type"))) {
 			/*
 			 * creating a line
@@ -692,7 +691,7 @@ public class Doc extends ScriptableObject {
 			Object x2 = end.get(0);
 			Object y2 = end.get(1);
 
-			a = af.createLine(null, ((Double)x1).doubleValue(), ((Double)y1).doubleValue(), ((Double)x2).doubleValue(), ((Double)y2).doubleValue());
+			a = (PdfAnnotation) af.createLine(null, ((Double)x1).doubleValue(), ((Double)y1).doubleValue(), ((Double)x2).doubleValue(), ((Double)y2).doubleValue());
 		}
 
 		/*
@@ -705,7 +704,7 @@ public class Doc extends ScriptableObject {
 			}
 
 			if (props.get("author") != null) {
-				a.setAuthor(props.get("author").toString());
+				a.setTitle(props.get("author").toString());
 			}
 
 			if (props.get("strokeColor") != null) {

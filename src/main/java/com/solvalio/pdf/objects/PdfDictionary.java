@@ -170,6 +170,9 @@ public class PdfDictionary extends PdfContainer {
 	/** Other name of getResolved. */
 	public PdfObject getResolvedEntry(String key) throws PDFException { return getResolved(key); }
 
+	/** The entries written out for debug output; same as toString. */
+	public String describe() { return toString(); }
+
 	/**
 	 * For a font dictionary: the reference of the embedded font program (FontFile, FontFile2 or
 	 * FontFile3 of its FontDescriptor), or null when the font program is not an indirect object.

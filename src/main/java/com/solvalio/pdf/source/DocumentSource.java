@@ -45,6 +45,16 @@ public interface DocumentSource {
 		return openData();
 	}
 
+	/** Other name of openData(). */
+	public default RandomAccessSource getRandomAccess() throws IOException {
+		return openData();
+	}
+
+	/** Other name of isSameAs. */
+	public default boolean isSame(DocumentSource source) {
+		return isSameAs(source);
+	}
+
 	/** Other names of getName and getLocation. */
 	public default String getFileName() {
 		return getName();

@@ -17,7 +17,7 @@ import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.io.PrintHelper;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.io.UnitConverter;
-import com.solvalio.pdf.util.PrintHandler;
+import com.solvalio.pdf.overlay.OverlaySettings;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.g.attachments.PageListContainer;
@@ -192,7 +192,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	private PrintSettings settings;
 
 	private IPDFDocument sourceDocument;
-	private PrintHandler printHandler;
+	private OverlaySettings printHandler;
 	private boolean embedded = false;
 	private DocumentPrintPreparer commentSummarizer;
 
@@ -1704,7 +1704,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		this.sourceDocument = sourceDocument;
 	}
 	
-	public void setPrintHandler(PrintHandler printHandler) {
+	public void setPrintHandler(OverlaySettings printHandler) {
 		this.printHandler = printHandler;
 	}
 

@@ -5,18 +5,18 @@ import com.solvalio.pdf.actions.GotoAction;
 import com.solvalio.pdf.actions.UriAction;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.EditableComment;
-import com.solvalio.pdf.annotation.FileComment;
-import com.solvalio.pdf.annotation.FormField;
+import com.solvalio.pdf.annotations.FileComment;
+import com.solvalio.pdf.annotations.FormField;
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
-import com.solvalio.pdf.annotation.Measurable;
+import com.solvalio.pdf.annotations.Measurable;
 import com.solvalio.pdf.annotation.PolyLineAnnotation;
-import com.solvalio.pdf.annotation.TextMarkupAnnotation;
+import com.solvalio.pdf.annotations.TextMarkupAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.impl.NoteAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.tb.g.annotations2.SignatureAnnotation;
+import com.solvalio.pdf.annotation.SignatureField;
 import com.solvalio.pdf.annotation.TextFieldWidget;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.dom.IPDFPage;
@@ -80,27 +80,27 @@ public class AnnotationSvgWriter {
 	 */
 	private static String getSubtypeName(Annotation a) {
 		if (a instanceof EditableComment && (((EditableComment) a).getCommentSubtype() == null)) {
-			return a.getSubtype();
+			return a.getSubtypeName2();
 		} else if (a instanceof EditableComment) {
 			return ((EditableComment) a).getCommentSubtype();
 		} else if (a instanceof FileComment && (((FileComment) a).getFileSubtype() == null)) {
-			return a.getSubtype();
+			return a.getSubtypeName2();
 		} else if (a instanceof FileComment) {
 			return ((FileComment) a).getFileSubtype();
 		} else if (a instanceof PolyLineAnnotation && (((PolyLineAnnotation) a).getLineSubtype() == null)) {
-			return a.getSubtype();
+			return a.getSubtypeName2();
 		} else if (a instanceof PolyLineAnnotation) {
 			return ((PolyLineAnnotation) a).getLineSubtype();
 		} else if (a instanceof FreeTextAnnotation && (((FreeTextAnnotation) a).getFreeTextSubtype() == null)) {
-			return a.getSubtype();
+			return a.getSubtypeName2();
 		} else if (a instanceof FreeTextAnnotation) {
 			return ((FreeTextAnnotation) a).getFreeTextSubtype();
 		} else if (a instanceof TextMarkupAnnotation && (((TextMarkupAnnotation) a).getMarkupSubtype() == null)) {
-			return a.getSubtype();
+			return a.getSubtypeName2();
 		} else if (a instanceof TextMarkupAnnotation) {
 			return ((TextMarkupAnnotation) a).getMarkupSubtype();
 		} else {
-			return a.getSubtype();
+			return a.getSubtypeName2();
 		}
 	}
 
@@ -163,7 +163,7 @@ public class AnnotationSvgWriter {
 			}
 			
 			LinkAnnotation laTmp = (LinkAnnotation) a;
-			laTmp.loadActions();
+			// the link's actions were loaded with the annotation
 			
 			List na = laTmp.getActions();
 			if (na == null)
@@ -288,9 +288,9 @@ public class AnnotationSvgWriter {
 				name += sep + StringUtils.escapeXml(String.valueOf(a.getTitle())); 
 			}
 			
-			if (a.getDate() != null){
+			if (a.getModifiedDate() != null){
 				String sep = getSeparator(name);
-				name += sep + StringUtils.escapeXml(a.getDate().toString());
+				name += sep + StringUtils.escapeXml(a.getModifiedDate().toString());
 			}
 			
 			String iconName = a.getIconName();
@@ -308,7 +308,7 @@ public class AnnotationSvgWriter {
 				// Text Links
 								
 				LinkAnnotation linkA = (LinkAnnotation) a;
-				linkA.loadActions();
+				// the link's actions were loaded with the annotation
 				
 				boolean writeLink = false;
 				
@@ -549,7 +549,7 @@ public class AnnotationSvgWriter {
 					
 				
 				// Clip the appearance to its shape
-				Shape clipShape = ap.getClipShape();
+				Shape clipShape = ap.getBBox();
 				// The clip path is written before the group that references its id.
 				String clipId = writeClipPath(options, os, clipCounter, clipShape, page.getPageIndex());
 
@@ -568,15 +568,15 @@ public class AnnotationSvgWriter {
 				
 				
 				int pageNum = page.getPageIndex();
-				boolean i470Compat = DocumentUtils.isCompatMode((PDFDocumentBase) page.getIDocument());
-				SvgContentWriter scw = new SvgContentWriter(pageNum, ap.getClipShape(), os, clipCounter, fonts, options, Integer.toString(pageNum), i470Compat);
-				scw.writeOperators((List<ContentOperator>) ap.getOperators());
+				boolean i470Compat = DocumentUtils.needsWatermark((PDFDocumentBase) page.getIDocument());
+				SvgContentWriter scw = new SvgContentWriter(pageNum, ap.getBBox(), os, clipCounter, fonts, options, Integer.toString(pageNum), i470Compat);
+				scw.renderItems((List<ContentOperator>) ap.getOperators());
 				
 				// Add the signature verification mark when requested.
-				if ( a instanceof SignatureAnnotation && options.isRenderSignatureVerify() ) {
-					SignatureWidget sw = ( SignatureWidget ) ( ( SignatureAnnotation ) a ).getField();
-					if( sw.getVerificationInfo() != null ) {
-						scw.writeSignatureVerification( sw.getVerificationInfo(), a.getRectangle().getHeight() );
+				if ( a instanceof SignatureField && options.isRenderSignatureVerify() ) {
+					SignatureWidget sw = ( SignatureWidget ) ( ( SignatureField ) a ).getField();
+					if( sw.getValidity() != null ) {
+						scw.drawSignature( sw.getValidity(), a.getRectangle().getHeight() );
 					}
 				}
 				
@@ -588,10 +588,10 @@ public class AnnotationSvgWriter {
 				if (htmlMode)
 					os.write("\r\n");
 			} else if (a instanceof TextFieldWidget) {
-				UnsupportedFeatureLog.log( UnsupportedFeatureLog.LEVEL_BASIC, a.getTypeName() + " annotation without Appearance Stream." );
+				UnsupportedFeatureLog.log( UnsupportedFeatureLog.LEVEL_BASIC, a.getSubtype() + " annotation without Appearance Stream." );
 			}
 			else {
-				UnsupportedFeatureLog.log( UnsupportedFeatureLog.LEVEL_BASIC, a.getTypeName() + " annotation without Appearance Stream." );
+				UnsupportedFeatureLog.log( UnsupportedFeatureLog.LEVEL_BASIC, a.getSubtype() + " annotation without Appearance Stream." );
 			}			
 		}
 		
@@ -653,23 +653,23 @@ public class AnnotationSvgWriter {
 	 */
 	private static int[] resolveDestination(GotoAction ta, PDFDocumentBase doc) throws PDFException 
 	{
-		IPDFPage dp = ta.getDestinationPage();  // Get the destination page, maybe null
+		IPDFPage dp = ta.getPage();  // Get the destination page, maybe null
 		
 		// We can service requests to local pages
 		if (dp != null){
-			return new int[]{dp.getPageIndex(), ta.getDestinationX(), ta.getDestinationY()};
+			return new int[]{dp.getPageIndex(), ta.getLeft(), ta.getTop()};
 		} else {
 			String name = ta.getDestinationName();
 
 			if (name == null)
 				return null;
 
-			PageCoordinates pageCoords = doc.findNamedDestination( name );
+			PageCoordinates pageCoords = doc.getNamedDestination( name );
 			if (pageCoords == null)
 				return null;
 			
 			if (pageCoords.getZoom() == 0){
-				return new int[]{pageCoords.getPage().getPageIndex(), pageCoords.getX(), pageCoords.getY()};
+				return new int[]{pageCoords.getPage().getPageIndex(), (int) pageCoords.getX(), pageCoords.getY()};
 			} else {
 				return new int[]{pageCoords.getPage().getPageIndex(), 0, 0};
 			}

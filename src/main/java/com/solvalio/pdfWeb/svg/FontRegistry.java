@@ -437,6 +437,13 @@ public class FontRegistry extends ContentStreamProcessor {
 		}
 
 		/**
+		 * Sets the font code the glyph is written with.
+		 */
+		public void setCharCode(char code) {
+			this.code = code;
+		}
+
+		/**
 		 * @return the text the glyph is written with: its whole text when the glyph stands for
 		 *         several characters (a ligature), else its assigned Unicode character
 		 */

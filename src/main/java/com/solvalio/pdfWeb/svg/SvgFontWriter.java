@@ -111,7 +111,7 @@ public class SvgFontWriter {
 					out.write("\r\n");
 				if (readable)
 					out.write("\t\t");
-				out.write("font-family:" + StringUtils.escape(fontEntry.getFontFamily()) + ";");
+				out.write("font-family:" + StringUtils.escape(fontEntry.getName()) + ";");
 				if (readable)
 					out.write("\r\n");
 				// By reference, the font goes to FontDir joined with a backslash, and the CSS
@@ -256,7 +256,7 @@ public class SvgFontWriter {
 		 */
 		public char getCharCode() {
 			if (glyphEntry != null)
-				return glyphEntry.getUnicode().charAt(0);
+				return glyphEntry.getUnicode();
 			
 			return charCode;
 		}
@@ -340,7 +340,7 @@ public class SvgFontWriter {
 		// Only the first entry whose unicode is ' ' is tested. If it has an outline or no width,
 		// the search moves on to the fallback below.
 		for (FontRegistry.GlyphEntry gge : glyphEntries.values()) {
-			char u = gge.getUnicode().charAt(0);
+			char u = gge.getUnicode();
 			if (u != ' ')
 				continue;
 			
@@ -357,7 +357,7 @@ public class SvgFontWriter {
 
 				gge.setSpace(true);
 				gge.setCharCode(' ');
-				gge.setUnicode(" ");
+				gge.setUnicode(' ');
 				
 				hasSpace = true;
 			}
@@ -384,7 +384,7 @@ public class SvgFontWriter {
 					
 					gge.setSpace(true);
 					gge.setCharCode(' ');
-					gge.setUnicode(" ");
+					gge.setUnicode(' ');
 					
 					hasSpace = true;
 					break;

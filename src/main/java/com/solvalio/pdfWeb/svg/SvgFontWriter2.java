@@ -32,7 +32,7 @@ public class SvgFontWriter2 {
 		
 		for (String fontId : s) {
 			FontEntry fontEntry = fontMap.get(fontId);
-			float fontSize = fontEntry.getFont().getFontSize();
+			float fontSize = fontEntry.getFont().getSize();
 			FontBase2 font = fontEntry.getFont().deriveFont(fontSize);
 			
 			// Type 3 fonts are logged and skipped, so no font element is written for their id.
@@ -74,8 +74,8 @@ public class SvgFontWriter2 {
 	private static void writeGlyph(FontBase2 font, Writer writer, GlyphEntry entry) throws PDFException, IOException {	
 		// The glyph is laid out on its own, with an identity transform, only to get its advance
 		// width.
-		GlyphSource glyphSource = font.createGlyphs(new GraphicsParams(), new FontRenderContext(new AffineTransform(), true, true), new char [] {entry.getGlyphChar()});
-		Shape shape = font.getGlyphShape(entry.getGlyphChar());
+		GlyphSource glyphSource = font.getGlyphLayout(new GraphicsParams(), new FontRenderContext(new AffineTransform(), true, true), new char [] {entry.getCode()});
+		Shape shape = font.getGlyphOutline(entry.getCode());
 		// The glyph is flipped on y so that its outline matches SVG font coordinates.
 		if (font.isYAxisInverted()) {
 			// Flip the glyph outline vertically for fonts with an inverted y-axis.
@@ -87,7 +87,7 @@ public class SvgFontWriter2 {
 
 		String s2 = StringUtils.escapeXml(c + "");
 		
-		writer.write("\t\t\t<glyph unicode=\"" + s2 + "\" horiz-adv-x=\"" + SvgUtils.PRECISE_FORMAT.format(glyphSource.getAdvances()[0]) + "\"");
+		writer.write("\t\t\t<glyph unicode=\"" + s2 + "\" horiz-adv-x=\"" + SvgUtils.PRECISE_FORMAT.format(glyphSource.getOffsets()[0]) + "\"");
 		SvgUtils.writePathData(writer, shape, false);
 		writer.write("/>\r\n");
 	}

@@ -2,7 +2,7 @@ package com.solvalio.render.imaging;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentProcessor;
-import com.solvalio.pdf.resources.core.DocumentResources;
+import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.image.ImageBase;
 import com.solvalio.pdf.image.PixelSource;
@@ -44,7 +44,7 @@ public class CachedBilevelImage extends ImageBase {
 	private static final ColorModel BILEVEL_COLOR_MODEL =
 			new IndexColorModel(1, 2, BILEVEL_PALETTE, BILEVEL_PALETTE, BILEVEL_PALETTE);
 	
-	public CachedBilevelImage(PdfStream imageStream, DocumentResources resources, PageResources pageResources) throws PDFException {
+	public CachedBilevelImage(PdfStream imageStream, PageResourceManager resources, PageResources pageResources) throws PDFException {
 		super(imageStream, resources, pageResources);
 
 		PdfObject decodeArray = imageStream.getResolved("Decode");

@@ -193,7 +193,7 @@ public class PageOverlayWatermark extends TextWatermark {
 					}
 
 					// render watermark onto cache image
-					paintWatermark(g2d, page.getPage2());
+					paintPage(g2d, page.getPage2());
 
 					entry.setImage(cacheImage);
 					// Setting the image before put means the entry is never in the list without

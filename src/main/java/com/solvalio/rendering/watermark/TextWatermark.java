@@ -22,7 +22,7 @@ public class TextWatermark extends PageRenderer {
 	}
 
 	@Override
-	public void paintWatermark(Graphics2D g2d, IPDFPage page) {
+	public void paintPage(Graphics2D g2d, IPDFPage page) {
 		// Draws only when the document is unlicensed and the 0x80 bit is clear in the license
 		// flags.
 		if (!DocumentUtils.isLicensed((PDFDocumentBase) page.getIDocument()) && (LicenseValidator.getLicenseFlags() & 0x80) == 0) {

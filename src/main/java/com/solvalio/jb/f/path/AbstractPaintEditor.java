@@ -1,7 +1,7 @@
 package com.solvalio.jb.f.path;
 
 import com.solvalio.pdf.content.operator.AlphaOperator;
-import com.solvalio.pdf.content.operator.ColorComponentsOperator;
+import com.solvalio.pdf.content.operator.ColorOperator2;
 import com.solvalio.pdf.content.operator.ColorOperator;
 import com.solvalio.pdf.content.operator.ColorSpaceOperator;
 import com.solvalio.pdf.content.operator.ConcatMatrixOperator;
@@ -11,7 +11,7 @@ import com.solvalio.pdf.content.operator.ExtendedTextOperator;
 import com.solvalio.pdf.content.operator.LineCapOperator;
 import com.solvalio.pdf.content.operator.LineJoinOperator;
 import com.solvalio.pdf.content.operator.RestoreStateOperator;
-import com.solvalio.pdf.content.operator.RgbColorOperator;
+import com.solvalio.pdf.content.operator.ColorOperator3;
 import com.solvalio.pdf.content.operator.SaveStateOperator;
 import com.solvalio.pdf.content.operator.StrokeStyle;
 import com.solvalio.pdf.content.operator.TransparencyGroup;
@@ -46,11 +46,11 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 	public abstract void applyStroke(boolean wasApplied, Vector<Annotation> undoCommands);
 
 	public Color getFillColor() {
-		return new Color(state.fillPaint.color.toRGB(state.dashArray));
+		return new Color(state.fillPaint.color.toRgb(state.dashArray));
 	}
 
 	public Color getStrokeColor() {
-		return new Color(state.strokePaint.color.toRGB(state.dashPhase));
+		return new Color(state.strokePaint.color.toRgb(state.dashPhase));
 	}
 
 	public void setFillOrStrokeColor(Color c, boolean fill, Vector<Annotation> undoCommands) {
@@ -141,7 +141,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 			float newFill[] = new float[] { c.getRed() / 255f, c.getGreen() / 255f, c.getBlue() / 255f };
 
 			// insert the new color operation
-			ColorComponentsOperator op = new ColorComponentsOperator(newFill, fill, false);
+			ColorOperator2 op = new ColorOperator2(newFill, !fill, false);
 			// Inserting at currOp moves the current operation to currOp + 1, which is why restores
 			// go in at currOp + 2.
 			undoCommands.add(new InsertRangeCommand(op, operations, currOp));
@@ -156,7 +156,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 			if (!spotMissing) {
 				// Puts back the components saved before the edit, so later operations in the same
 				// scope keep their original color.
-				ColorComponentsOperator restoreOp = new ColorComponentsOperator(currFill, fill, false);
+				ColorOperator2 restoreOp = new ColorOperator2(currFill, !fill, false);
 				undoCommands.add(new InsertRangeCommand(restoreOp, operations, currOp + 2));
 				operations.add(currOp + 2, restoreOp);
 			}
@@ -164,7 +164,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 
 			// The new color is always plain RGB, so the state's paint is reset to have no color
 			// space below.
-			RgbColorOperator op = fill ? RgbColorOperator.createFill(c.getRGB()) : RgbColorOperator.createStroke(c.getRGB());
+			ColorOperator3 op = fill ? ColorOperator3.createRgbFillFromInt(c.getRGB()) : ColorOperator3.createRgbStrokeFromInt(c.getRGB());
 
 			// insert the new color operator
 			undoCommands.add(new InsertRangeCommand(op, operations, currOp));
@@ -188,11 +188,11 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 					ColorSpaceOperator colorSpace = new ColorSpaceOperator(currPaint.color, currPaint.pattern, fill);
 					undoCommands.add(new InsertRangeCommand(colorSpace, operations, currOp + 2));
 					operations.add(currOp + 2, colorSpace);
-					ColorComponentsOperator restoreOp = new ColorComponentsOperator(currFill, fill, false);
+					ColorOperator2 restoreOp = new ColorOperator2(currFill, !fill, false);
 					undoCommands.add(new InsertRangeCommand(restoreOp, operations, currOp + 3));
 					operations.add(currOp + 3, restoreOp);
 				} else {
-					op = new RgbColorOperator(currFill, currPaint.color, fill);
+					op = new ColorOperator3(currFill, currPaint.color, !fill);
 					undoCommands.add(new InsertRangeCommand(op, operations, currOp + 2));
 					operations.add(currOp + 2, op);
 				}
@@ -209,7 +209,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 
 	public float getLineWidth() {
 		if (state.stroke != null) {
-			float lw = (float) (state.stroke.getWidth() * getScaleFactor());
+			float lw = (float) (state.stroke.getLineWidth() * getScaleFactor());
 			// Snaps values within 0.0001 of a whole number, so 2.00003 is shown as 2 instead of
 			// 2.0000300.
 			if (Math.abs(lw - Math.round(lw)) < 0.0001)
@@ -234,7 +234,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 
 		float oldWidth = -1;
 		if (state.stroke != null)
-			oldWidth = state.stroke.getWidth();
+			oldWidth = state.stroke.getLineWidth();
 
 		state.stroke = new StrokeStyle(storedWidth);
 		undoCommands.add(new InsertRangeCommand(state.stroke, operations, currOp));
@@ -456,18 +456,18 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 
 		// Generate colors
 		if (state.fillPaint.pattern != null) {
-			ContentOperator op = RgbColorOperator.createFill(state.fillPaint.color.toRGB(state.dashArray));
+			ContentOperator op = ColorOperator3.createRgbFillFromInt(state.fillPaint.color.toRgb(state.dashArray));
 			curOperations.add(op);
 		} else {
-			ContentOperator op = new RgbColorOperator(state.dashArray, state.fillPaint.color, true);
+			ContentOperator op = new ColorOperator3(state.dashArray, state.fillPaint.color, false);
 			curOperations.add(op);
 		}
 
 		if (state.strokePaint.pattern != null) {
-			ContentOperator op = RgbColorOperator.createStroke(state.strokePaint.color.toRGB(state.dashPhase));
+			ContentOperator op = ColorOperator3.createRgbStrokeFromInt(state.strokePaint.color.toRgb(state.dashPhase));
 			curOperations.add(op);
 		} else {
-			ContentOperator op = new RgbColorOperator(state.dashPhase, state.strokePaint.color, false);
+			ContentOperator op = new ColorOperator3(state.dashPhase, state.strokePaint.color, true);
 			curOperations.add(op);
 		}
 

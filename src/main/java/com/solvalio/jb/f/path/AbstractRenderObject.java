@@ -1,7 +1,7 @@
 package com.solvalio.jb.f.path;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.style.AnnotationStyle;
+import com.solvalio.pdf.annotation.StrokeStyle;
 import com.solvalio.pdf.content.operator.BeginMarkedContentOperator;
 import com.solvalio.pdf.content.operator.ClipPathOperator;
 import com.solvalio.pdf.content.operator.ContentOperator;
@@ -347,8 +347,8 @@ abstract public class AbstractRenderObject {
 	/**
 	 * Optional method returns sub-items for enhanced content.
 	 */
-	public List<AnnotationStyle.PropertyKey> getSubItems() {
-		return new ArrayList<AnnotationStyle.PropertyKey>();
+	public List<StrokeStyle.PropertyKey> getSubItems() {
+		return new ArrayList<StrokeStyle.PropertyKey>();
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class ClipAwareFormBuilder extends ContentStreamProcessor {
 		contentList = content;
 		nodes = new Vector<>();
 
-		context.prepareForm();
+		context.prepare();
 		processOperators(contentList);
 		return nodes;
 	}
@@ -125,9 +125,9 @@ public class ClipAwareFormBuilder extends ContentStreamProcessor {
 	protected void processShading(XObjectOperator formOp) throws PDFException {
 		// Forms inside marked content become form items that keep a copy of the open stack.
 		if (clipStack.isEmpty()) {
-			nodes.add(new FormXObject(formOp, graphicsState, context, contentList, nodes, context.getContext2(), parent));
+			nodes.add(new FormXObject(formOp, graphicsState, context, contentList, nodes, context.getGroup(), parent));
 		} else {
-			FormItem formItem = new FormItem(formOp, graphicsState, context, contentList, nodes, context.getContext2(), parent, new ArrayList<>(clipStack));
+			FormItem formItem = new FormItem(formOp, graphicsState, context, contentList, nodes, context.getGroup(), parent, new ArrayList<>(clipStack));
 			nodes.add(formItem);
 		}
 	}

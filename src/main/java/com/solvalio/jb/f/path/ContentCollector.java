@@ -26,20 +26,20 @@ public class ContentCollector extends ContentStreamProcessor {
 	Vector<AbstractRenderObject> result;
 	
 	private RenderContext context;
-	private ChangeListener options;
+	private ChangeListener2 options;
 	
-	public ContentCollector(PdfPage page, ChangeListener options) {
+	public ContentCollector(PdfPage page, ChangeListener2 options) {
 		super(page.getCropBox());
-		context = ImagePlacer.createContext(page);
+		context = ImagePlacer.getAnnotationSet(page);
 		this.options = options;
 	}
 	
-	public ContentCollector(PdfPage page, RenderContext context, ChangeListener options) {
+	public ContentCollector(PdfPage page, RenderContext context, ChangeListener2 options) {
 		super(page.getCropBox());
 		this.context = context;
 		this.options = options;
 	}
-	public ContentCollector(GraphicsState state, RenderContext context, ChangeListener options) {
+	public ContentCollector(GraphicsState state, RenderContext context, ChangeListener2 options) {
 		super(state);
 		this.context = context;
 		this.options = options;
@@ -50,7 +50,7 @@ public class ContentCollector extends ContentStreamProcessor {
 		this.result = new Vector<AbstractRenderObject>();
 		
 		// The context is prepared before processing so every item built below shares it.
-		context.prepareForm();
+		context.prepare();
 		
 		processOperators(this.items);
 		
@@ -73,7 +73,7 @@ public class ContentCollector extends ContentStreamProcessor {
 				result.add(new ParagraphItem((TextArrayOperator) op, graphicsState, context, items, result, options));
 			}
 		} else if( op instanceof ShadingOperator) {
-			result.add(new ShadingItem((ShadingOperator)op, graphicsState, context, items, result, options));
+			result.add(new ShadingObject((ShadingOperator)op, graphicsState, context, items, result, options));
 		}
 	}
 
@@ -81,7 +81,7 @@ public class ContentCollector extends ContentStreamProcessor {
 	protected void processShading(XObjectOperator op) throws PDFException {
 
 		// Form XObjects carry the context's secondary context for their nested content.
-		result.add(new FormXObject(op, graphicsState, context, items, result, context.getContext2(), options));
+		result.add(new FormXObject(op, graphicsState, context, items, result, context.getGroup(), options));
 
 	}
 }

@@ -17,7 +17,7 @@ public class FormItem extends FormXObject implements ItemListSource {
 	public FormItem(XObjectOperator op, GraphicsState graphicsState,
 			RenderContext pdfDocSpecifics, List<ContentOperator> items,
 			Vector<AbstractRenderObject> result, ProcessDocument doc, 
-			ChangeListener flowOptions, List<MarkedContentOperator> entries) throws PDFException {
+			ChangeListener2 flowOptions, List<MarkedContentOperator> entries) throws PDFException {
 		
 		// The superclass may throw PDFException while reading the form, in which case no entries
 		// are set.

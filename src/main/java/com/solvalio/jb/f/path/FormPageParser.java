@@ -50,7 +50,7 @@ public class FormPageParser extends ContentStreamProcessor {
 		results = new Vector<Object>();
 
 		// Prepares the page context before any operator is processed.
-		context.prepareForm();
+		context.prepare();
 		
 		processOperators(pageContent);
 		
@@ -88,7 +88,7 @@ public class FormPageParser extends ContentStreamProcessor {
 	@Override
 	protected void processShading(XObjectOperator formOp) throws PDFException {
 		// Form invocations become a nested form object that parses its own operators recursively.
-		FormXObject formItem = new FormXObject(formOp, graphicsState, context, pageContent, nodes, context.getContext2(), parent);
+		FormXObject formItem = new FormXObject(formOp, graphicsState, context, pageContent, nodes, context.getGroup(), parent);
 		
 		nodes.add(formItem);
 		results.add(formItem);

@@ -18,7 +18,6 @@ import com.solvalio.r.undo.InsertRangeCommand;
 import com.solvalio.r.undo.RemoveItemCommand;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.rb.command.Annotation;
-import com.solvalio.viewer.document.XObjectForm;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -175,8 +174,8 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 	}
 
 	@Override
-	public void applyChildren(Vector<AbstractRenderObject> newOrdering, Vector<Annotation> performedStack) {
-		XObjectForm form = formObject.getXObject();
+	public void paintItems(Vector<AbstractRenderObject> newOrdering, Vector<Annotation> performedStack) {
+		com.solvalio.rb.document.FormXObject form = formObject.getXObject();
 		// The form's own operators are reordered only once, while it is not yet dirty; the parent
 		// reorder below runs every time.
 		if (!form.isDirty()) {
@@ -189,7 +188,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 			form.markDirty();
 		}
 		// Pass the reordering on to the parent context
-		context.applyChildren(children, performedStack);
+		context.paintItems(children, performedStack);
 	}
 
 	@Override
@@ -199,7 +198,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 	}
 
 	@Override
-	public Shape getBoundsShape() {
+	public Shape getClip() {
 		return new Rectangle2D.Double(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
 	}
 
@@ -208,33 +207,33 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 	}
 	
 	@Override
-	public PdfDictionary getFormDict() {
+	public PdfDictionary getPageState() {
 		return formObject.getXObject().getDictionary();
 	}
 
 	@Override
-	public String lookupResource(PdfReference obj) throws PDFException {
+	public String resolveName(PdfReference obj) throws PDFException {
 		return formObject.getXObject().getResourceName(obj);
 	}
 
 	@Override
-	public ProcessDocument getContext2() {
+	public ProcessDocument getGroup() {
 		return context2;
 	}
 
 	@Override
-	public void reload() throws PDFException {
+	public void flush() throws PDFException {
 		formObject.expandForm();
 	}
 
 	@Override
-	public void setFormName(String formName) throws PDFException {
-		formObject.getXObject().getResources().setName(formName);
+	public void setLabel(String formName) throws PDFException {
+		formObject.getXObject().getResources().removeXObject(formName);
 	}
 
 	@Override
-	public String resolveResourceName(PdfStream sampleArray) throws PDFException {
-		XObjectForm form = formObject.getXObject();
+	public String resolveText(PdfStream sampleArray) throws PDFException {
+		com.solvalio.rb.document.FormXObject form = formObject.getXObject();
 		if (form == null) {
 			throw new PDFException("formXObject is null");
 		}
@@ -248,10 +247,10 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 		}
 		PdfReference ref = store.lookupReference(sampleArray);
 		
-		return form.getResources().getName(ref);
+		return form.getResources().nameImage(ref);
 	}
 
-	public XObjectForm getFormObject() {
+	public com.solvalio.rb.document.FormXObject getFormObject() {
 		return formObject.getXObject();
 	}
 
@@ -270,7 +269,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 	}
 
 	@Override
-	public void prepareForm() {
+	public void prepare() {
 		formObject.flush();		
 	}
 
@@ -307,7 +306,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 		performedStack.add(new RemoveItemCommand(formObject, operations));
 		operations.remove(formObject);
 		
-		List<Object> toAdd = new ArrayList<Object>();
+		List<ContentOperator> toAdd = new ArrayList<ContentOperator>();
 		
 		if (i < children.size()) {
 			// We're inserting the form somewhere before the end

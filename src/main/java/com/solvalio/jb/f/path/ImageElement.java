@@ -14,14 +14,14 @@ import com.solvalio.rb.document.BasePage;
 import com.solvalio.rb.command.Annotation;
 import com.solvalio.optimizer.OptimizerSettings;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.Markup;
+import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.content.operator.ConcatMatrixOperator;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.content.operator.PathPaintMode;
 import com.solvalio.pdf.content.operator.PathPaintOperator;
 import com.solvalio.pdf.content.operator.RestoreStateOperator;
-import com.solvalio.pdf.content.operator.RgbOperator;
+import com.solvalio.pdf.content.operator.ColorOperator3;
 import com.solvalio.pdf.content.operator.SaveStateOperator;
 import com.solvalio.pdf.content.operator.XObjectOperator;
 import com.solvalio.pdf.content.operator.XObjectOperator2;
@@ -29,7 +29,7 @@ import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.pdf.content.render.PaintSpec;
 import com.solvalio.pdf.image.ImageBase;
 import com.solvalio.pdf.image.ImageMask;
-import com.solvalio.pdf.io.ColorFilter;
+import com.solvalio.pdf.io.TintFilterOp;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlacedImage;
 import com.solvalio.pdf.io.StringUtil;
@@ -73,7 +73,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		if (!isInRenderList())
 			return;
 
-		context.prepareEdit(children, undoList);
+		context.paintItems(children, undoList);
 
 		AffineTransform transform = orientationTransform(angle, rotation, scale, aspectRatio);
 
@@ -106,7 +106,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		refreshClippedBounds();
 
 		if (clipPath != null) {
-			state.clip = state.transform.createTransformedShape(clipPath.toShape());
+			state.clip = state.transform.createTransformedShape(clipPath.getShape());
 		} else {
 			state.clip = getBounds();
 		}
@@ -118,7 +118,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	public void translate2(double dx, double dy, Vector<Annotation> undoList) {
 		if (!isInRenderList())
 			return;
-		context.prepareEdit(children, undoList);
+		context.paintItems(children, undoList);
 		applyTranslation(dx, dy, undoList);
 	}
 
@@ -150,7 +150,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 			state.transform.concatenate(transform1);
 			refreshClippedBounds();
 			if (clipPath != null) {
-				state.clip = state.transform.createTransformedShape(clipPath.toShape());
+				state.clip = state.transform.createTransformedShape(clipPath.getShape());
 			} else {
 				state.clip = getBounds();
 			}
@@ -237,7 +237,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		 */
 		insertGroup(undoList, indexOfOp);
 
-		context.invalidate();
+		context.flush();
 
 		notifyListeners(true, undoList);
 	}
@@ -258,7 +258,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		
 		undoList.add(new InsertRangeCommand(ssop, operations, indexOfOp));
 
-		RgbOperator rop = RgbOperator.of(0, 0, 0); 
+		ColorOperator3 rop = ColorOperator3.createRgbFill(0, 0, 0); 
 		
 		operations.add(indexOfOp + 1, rop);
 		
@@ -300,7 +300,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 			return false;
 
 		// search immediate parent's resources
-		if (removeNamedXObject(context.getDictionary().getResolved("Resources"))) {
+		if (removeNamedXObject(context.getPageState().getResolved("Resources"))) {
 			return true;
 		}
 
@@ -318,19 +318,19 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 				fo = (FormXObject) fo.context;
 				// Ancestors are matched by dictionary identity rather than by name, because the
 				// same image can be registered under a different key further up.
-				removeMatchingXObject(fo.getDictionary().getResolved("Resources"));
+				removeMatchingXObject(fo.getPageState().getResolved("Resources"));
 			}
 
 			if (fo.context instanceof PdfPage) {
 				// remove from page's resources
-				cleanParentResources(fo.context.getDictionary());
+				cleanParentResources(fo.context.getPageState());
 			}
 
 			return true;
 		}
 
 		if (context instanceof PdfPage) {
-			PdfDictionary parent = (PdfDictionary) context.getDictionary().getResolved("Parent");
+			PdfDictionary parent = (PdfDictionary) context.getPageState().getResolved("Parent");
 
 			if (parent != null) {
 				cleanParentResources(parent);
@@ -419,7 +419,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	}
 
 	private boolean hasImageOnAnyPage(ImageBase image) throws PDFException {
-		ProcessDocument doc = context.getDocument();
+		ProcessDocument doc = context.getGroup();
 		for (int i = 0; i < doc.getPageCount(); i++) {
 
 			List<ContentOperator> content = ((BasePage) doc.getIPage(i)).getContents(true);
@@ -432,7 +432,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	}
 
 	private void replaceImageOnPages(ImageBase oldImage, ImageBase newImage, IndexListener pageListener) throws PDFException {
-		ProcessDocument doc = context.getDocument();
+		ProcessDocument doc = context.getGroup();
 		for (int i = 0; i < doc.getPageCount(); i++) {
 			List<ContentOperator> content = ((BasePage) doc.getIPage(i)).getContents(true);
 			if (replaceImageInList(content, oldImage, newImage)) {
@@ -451,7 +451,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 			if (content.get(j) instanceof XObjectOperator) {
 				XObjectOperator xop = (XObjectOperator) content.get(j);
 
-				List<ContentOperator> formContent = xop.getXObject().getContents();
+				List<ContentOperator> formContent = xop.getXObject().getOperators();
 				if (replaceImageInList(formContent, oldImage, newImage))
 					changed = true;
 			} else if (content.get(j) instanceof XObjectOperator2) {
@@ -472,7 +472,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 			if (content.get(i) instanceof XObjectOperator) {
 				XObjectOperator xop = (XObjectOperator) content.get(i);
 
-				if (containsImageInList(xop.getXObject().getContents(), image)) {
+				if (containsImageInList(xop.getXObject().getOperators(), image)) {
 					return true;
 				}
 			} else if (content.get(i) instanceof XObjectOperator2) {
@@ -505,9 +505,9 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	 * Collect all regions to redact
 	 * 
 	 */
-	private void collectOutlineShapes(Graphics2D g2, List<? extends Markup> annots, Area redactedAreas) {
+	private void collectOutlineShapes(Graphics2D g2, List<? extends PdfAnnotation> annots, Area redactedAreas) {
 		for (RedactAnnotation a : (List<RedactAnnotation>) (List) annots) {
-			double annotHeight = a.getHeight();
+			double annotHeight = a.getPageHeight();
 
 			Rectangle2D r = a.getRectangle();
 			double x = r.getX();
@@ -524,26 +524,26 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 
 			// Fill is forced on so the painted redaction blacks out pixels, and the annotation's
 			// own setting is put back afterwards.
-			boolean oldFilled = a.isFilled();
-			a.setFilled(true);
+			boolean oldFilled = a.isInteriorFill();
+			a.setInteriorFill(true);
 			a.paint(g2);
-			a.setFilled(oldFilled);
+			a.setInteriorFill(oldFilled);
 
 			g2.setTransform(oldTxf);
 
-			redactedAreas.add(new Area(tx.createTransformedShape(a.getShape())));
+			redactedAreas.add(new Area(tx.createTransformedShape(a.getRedactShape())));
 		}
 	}
 	
 	private void embedImage(PlacedImage pi, PdfReference ref, IndexListener pageListener) throws PDFException {
-		ProcessDocument doc = context.getDocument();
+		ProcessDocument doc = context.getGroup();
 		ImageBase embeddedImage = null;
 		
 		//If there is no reference, then embed the image in the document
 		if (ref == null) {
 			// A new object gets a fresh resource key, and this operator is renamed to that key.
 			ref = DocumentUtils.getObjectWriter(doc).addObject(pi);
-			String key = context.addResource(ref);
+			String key = context.resolveName(ref);
 			image.setName(key);
 		} else {
 			// With an existing reference the object is overwritten in place, so every other use of
@@ -557,13 +557,13 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	}
 	
 	private void embedImageFromSource(PdfStream ps, PdfReference ref) throws PDFException {
-		ProcessDocument doc = context.getDocument();
+		ProcessDocument doc = context.getGroup();
 		ImageBase embeddedImage = null;
 		
 		//If there is no reference, then embed the image in the document
 		if (ref == null) {
 			ref = DocumentUtils.getObjectWriter(doc).addObject(ps);
-			String key = context.addResource(ref);
+			String key = context.resolveName(ref);
 			image.setName(key);
 		} else {
 			ref.setObject(ps);
@@ -586,7 +586,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	private void subtractArea(Area excludeArea) {
 		if (clipPath != null) {
 			Vector<Annotation> undoList = new Vector<Annotation>();
-			context.prepareEdit(children, undoList);
+			context.paintItems(children, undoList);
 		}
 		
 		if (clipPath != null) {
@@ -594,7 +594,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 			clipArea.subtract(excludeArea);
 			try {
 				Area localClipArea = clipArea.createTransformedArea(state.transform.createInverse());
-				clipPath.setArea(localClipArea);
+				clipPath.setShape(localClipArea);
 				state.clip = clipArea;
 			} catch (NoninvertibleTransformException e) {
 				e.printStackTrace();
@@ -606,7 +606,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	 * Returns false when not rendered or when there are no annotations; otherwise it burns the
 	 * redactions into the pixels, re-embeds the image, trims the clip, and may remove the image.
 	 */
-	public boolean rasterizeObjects(List<? extends Markup> annots, IndexListener pageListener) throws PDFException {
+	public boolean rasterizeObjects(List<? extends PdfAnnotation> annots, IndexListener pageListener) throws PDFException {
 		if (!isInRenderList())
 			return false;
 		
@@ -754,7 +754,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 
 			// Within the same document the existing name is kept; across documents the XObject
 			// dictionary is added to the page resources under a new name.
-			if (page.getDocument() == context.getDocument() && imgCopy.getName() != null) {
+			if (page.getDocument() == context.getGroup() && imgCopy.getName() != null) {
 				ImagePlacer.registerXObject(page, imgCopy);
 			} else {
 				String name = ImagePlacer.addXObject(page, imgCopy.getXObject().getDictionary());
@@ -765,7 +765,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 			undoList.add(new InsertRangeCommand(newOps,	content, content.size()));
 			content.addAll(newOps);
 
-			ImageElement newElem = new ImageElement(imgCopy, state, ImagePlacer.getRenderContext(page), content, parentList, null);
+			ImageElement newElem = new ImageElement(imgCopy, state, ImagePlacer.getAnnotationSet(page), content, parentList, null);
 
 			for (ChangeListener2 l : listeners)
 				newElem.addListener(l);
@@ -783,7 +783,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	 * 
 	 ***********************************************************/
 	@Override
-	public void applyColor(Color c, PdfPage page) throws PDFException {
+	public void setColor(Color c, PdfPage page) throws PDFException {
 		// Images below 8 bits per component are turned into RGB first, so that the color filter
 		// has full-depth channels to work on.
 		if (image.getXObject().getBitsPerComponent() < 8)
@@ -791,7 +791,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		
 		ImageBase imgBase = image.getXObject();
 		BufferedImage formRaster = imgBase.toImage();
-		new ColorFilter(c).filter(formRaster, formRaster);
+		new TintFilterOp(c).filter(formRaster, formRaster);
 		
 
 		int components = 1;
@@ -837,7 +837,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 			AbstractRenderObject render = children.get(toPosition);
 			
 			if (render instanceof TextElement){
-				((TextElement) render).prepareForInsert(undoList);
+				((TextElement) render).ensureTextBlock(undoList);
 			}
 			
 			contentIndex = render.findClipIndex();

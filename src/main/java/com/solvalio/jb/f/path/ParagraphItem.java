@@ -10,7 +10,7 @@ import java.util.Vector;
 public class ParagraphItem extends TextElement {
 
 	public ParagraphItem(TextArrayOperator op, GraphicsState graphicsState, RenderContext context,
-			List<ContentOperator> items, Vector<AbstractRenderObject> result, ChangeListener options) {
+			List<ContentOperator> items, Vector<AbstractRenderObject> result, ChangeListener2 options) {
 		super(graphicsState, context, items, result, op, options);
 				
 		// Bounds are computed at construction, after the superclass has set up the text state.

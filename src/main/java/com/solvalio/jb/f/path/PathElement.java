@@ -8,9 +8,9 @@ import com.solvalio.r.undo.SetFlagCommand;
 import com.solvalio.r.undo.SetStateCommand;
 import com.solvalio.r.undo.SwapShapeCommand;
 import com.solvalio.edit.ContentFactory;
-import com.solvalio.model.colorspace.PatternCS;
-import com.solvalio.model.colorspace.ShadingCS;
-import com.solvalio.model.colorspace.TilingPatternCS;
+import com.solvalio.rb.shading.AbstractShading;
+import com.solvalio.rb.shading.Shading;
+import com.solvalio.rb.shading.Painter;
 import com.solvalio.rb.command.Annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.StrokeStyle;
@@ -67,7 +67,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	{
 		if (!isInRenderList())
 			return;
-		context.prepareEdit(children, commands);
+		context.paintItems(children, commands);
 		transformBy(dx, dy, commands);
 	}
 
@@ -101,9 +101,9 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	{
 		if (!isInRenderList())
 			return;
-		pathModel.setFilled(fill);
+		pathModel.setFill(fill);
 		commands.add(new SetStateCommand((PathPaintOperator) getCurrentOperation(), fill));
-		notifyChanged(false, commands);
+		notifyListeners(false, commands);
 	}
 
 	@Override
@@ -111,9 +111,9 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	{
 		if (!isInRenderList())
 			return;
-		pathModel.setStroked(stroke);
+		pathModel.setStroke(stroke);
 		commands.add(new SetFlagCommand((PathPaintOperator) getCurrentOperation(), stroke));
-		notifyChanged(false, commands);
+		notifyListeners(false, commands);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 		children.remove(this);
 		commands.add(new RemoveItemCommand(pathModel, operations));
 		operations.remove(pathModel);
-		notifyChanged(true, commands);
+		notifyListeners(true, commands);
 	}
 
 	private void transformPath(AffineTransform at, Vector<Annotation> commands)
@@ -141,17 +141,17 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 		transformed.transform(at);
 		commands.add(new SwapShapeCommand(pathModel, pathModel.getPath(), transformed));
 		pathModel.setPath(transformed);
-		transformChildren(at, commands);
+		transformClip(at, commands);
 		refreshClippedBounds();
-		notifyChanged(true, commands);
+		notifyListeners(true, commands);
 	}
 
 	public void applyTransform(int type, double fxd, double fyd, Vector<Annotation> commands, double angle)
 	{
 		if (!isInRenderList())
 			return;
-		context.prepareEdit(children, commands);
-		AffineTransform at = buildTransform(type, fxd, fyd, angle);
+		context.paintItems(children, commands);
+		AffineTransform at = orientationTransform(type, fxd, fyd, angle);
 		transformPath(at, commands);
 	}
 
@@ -199,11 +199,9 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 			// The copy is forced to stroke only. Its paint mode is set from the original winding
 			// rule.
 			PathPaintOperator newPathModel = pathModel.copy();
-			newPathModel.setStroked(true);
-			newPathModel.setFilled(false);
-			newPathModel.setPaintMode(pathModel.getWindingRule() == 0
-					? PathPaintMode.EVEN_ODD
-					: PathPaintMode.NON_ZERO);
+			newPathModel.setStroke(true);
+			newPathModel.setFill(false);
+			// setStroke/setFill above already give the copy the stroke-only paint mode.
 			strokeClip.transform(at);
 			newPathModel.setPath(strokeClip);
 			int index = operations.indexOf(pathModel);
@@ -214,7 +212,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 			children.insertElementAt(newElem, index);
 			fillClip.transform(at);
 			pathModel.setPath(fillClip);
-			pathModel.setPaintMode(PathPaintMode.PLAIN);
+			pathModel.setStroke(false);
 		}
 		else
 		{
@@ -692,7 +690,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	 * A singular ctm falls back to the identity, so clipping then works in untransformed
 	 * coordinates.
 	 */
-	private AffineTransform getInverseTransform()
+	protected AffineTransform getInverseTransform()
 	{
 		AffineTransform ret = getTransform();
 		try
@@ -708,7 +706,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 
 	private AffineTransform getTransform()
 	{
-		return new AffineTransform(state.ctm);
+		return new AffineTransform(state.transform);
 	}
 
 	@Override
@@ -721,13 +719,13 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 		{
 			// When there is no line style, a width of 1 is used.
 			float lineWidth = 1;
-			if (state.lineStyle != null)
+			if (state.stroke != null)
 			{
-				lineWidth = state.lineStyle.getLineWidth();
+				lineWidth = state.stroke.getLineWidth();
 			}
 
-			double xScalePrime = Math.abs(lineWidth/state.ctm.getScaleX());
-			double yScalePrime = Math.abs(lineWidth/state.ctm.getScaleY());
+			double xScalePrime = Math.abs(lineWidth/state.transform.getScaleX());
+			double yScalePrime = Math.abs(lineWidth/state.transform.getScaleY());
 			ret.setRect(ret.getX()-xScalePrime/2, ret.getY()-yScalePrime/2, ret.getWidth()+xScalePrime, ret.getHeight()+yScalePrime);
 		}
 		return ret;
@@ -741,7 +739,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	@Override
 	protected Shape getShape()
 	{
-		return state.ctm.createTransformedShape(getShape2());
+		return state.transform.createTransformedShape(getShape2());
 	}
 
 	@Override
@@ -751,7 +749,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	}
 
 	@Override
-	public void moveToPosition(int toPosition, Vector<Annotation> commands)
+	public void setStyle(int toPosition, Vector<Annotation> commands)
 	{
 		if (!isInRenderList())
 		{
@@ -787,7 +785,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 			// is wrapped in that element's state operators plus a restore, so it draws under the
 			// same graphics state.
 			int clipIndex = currentElem.findClipIndex();
-			List<ContentOperator> opsToInsert = getStateOperations(currentElem.state);
+			List<ContentOperator> opsToInsert = buildStateOperations(currentElem.state);
 			opsToInsert.add(pathModel);
 			opsToInsert.add(new RestoreStateOperator());
 			children.add(toPosition, this);
@@ -802,11 +800,11 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 			List<ContentOperator> opsToInsert = null;
 			if (context instanceof FormXObject)
 			{
-				opsToInsert = getStateOperations(((FormXObject) context).state);
+				opsToInsert = buildStateOperations(((FormXObject) context).state);
 			}
 			else
 			{
-				opsToInsert = getCurrentStateOperations();
+				opsToInsert = getStateOperations();
 			}
 			opsToInsert.add(pathModel);
 			opsToInsert.add(new RestoreStateOperator());
@@ -814,28 +812,28 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 			commands.add(new InsertRangeCommand(opsToInsert, operations, operations.size()));
 			operations.addAll(opsToInsert);
 		}
-		syncOperations(commands);
-		notifyChanged(true, commands);
+		toggleClip(commands);
+		notifyListeners(true, commands);
 	}
 
 	@Override
-	public void applyColor(Color fill, PdfPage doc)
+	public void setColor(Color fill, PdfPage doc)
 	{
 		Vector<Annotation> commands = new Vector<Annotation>();
 
 		if (hasFill() &&
-				!(state.fillColorSpace instanceof PatternCS))
+				!(state.fillColorSpace instanceof AbstractShading))
 		{
 			setFillOrStrokeColor(ColorOperator.recolor(getFillColor(), fill), true, commands);
 		}
 		else if (hasFill() &&
-				state.fillColorSpace instanceof ShadingCS)
+				state.fillColorSpace instanceof Shading)
 		{
-			((ShadingCS) state.fillColorSpace).setColor(fill);
+			((Shading) state.fillColorSpace).setBackground(fill);
 		}
 
 		if (hasStroke() &&
-				!(state.strokeColorSpace instanceof PatternCS))
+				!(state.strokeColorSpace instanceof AbstractShading))
 		{
 
 			// A white stroke is turned off rather than recolored.
@@ -849,22 +847,22 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 			}
 		}
 		else if (hasStroke() &&
-				state.strokeColorSpace instanceof ShadingCS)
+				state.strokeColorSpace instanceof Shading)
 		{
-			((ShadingCS) state.strokeColorSpace).setColor(fill);
+			((Shading) state.strokeColorSpace).setBackground(fill);
 		}
 		else if (hasStroke() &&
-				state.strokeColorSpace instanceof TilingPatternCS)
+				state.strokeColorSpace instanceof Painter)
 		{
 			try
 			{
 				ContentCollector collector = new ContentCollector(doc, null);
 
-				List<AbstractRenderObject> patternElements = collector.collect(((TilingPatternCS)state.strokeColorSpace).getContent());
+				List<AbstractRenderObject> patternElements = collector.collect(((Painter)state.strokeColorSpace).getChildren());
 
 				for (AbstractRenderObject elem : patternElements)
 				{
-					elem.applyColor(fill, doc);
+					elem.setColor(fill, doc);
 				}
 			}
 			catch (PDFException e)
@@ -880,19 +878,19 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 
 		if (hasFill())
 		{
-			if (!(state.fillColorSpace instanceof PatternCS))
+			if (!(state.fillColorSpace instanceof AbstractShading))
 			{
 				setFillOrStrokeColor(ColorOperator.recolor(getFillColor(), fill), true, commands);
 			}
-			else if (state.fillColorSpace instanceof ShadingCS)
+			else if (state.fillColorSpace instanceof Shading)
 			{
-				((ShadingCS) state.fillColorSpace).setColor(fill);
+				((Shading) state.fillColorSpace).setBackground(fill);
 			}
 		}
 
 		if (hasStroke())
 		{
-			if (!(state.strokeColorSpace instanceof PatternCS))
+			if (!(state.strokeColorSpace instanceof AbstractShading))
 			{
 
 				if (getStrokeColor().equals(Color.white))
@@ -904,21 +902,21 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 					setFillOrStrokeColor(ColorOperator.recolor(getStrokeColor(), fill), false, commands);
 				}
 			}
-			else if (state.strokeColorSpace instanceof ShadingCS)
+			else if (state.strokeColorSpace instanceof Shading)
 			{
-				((ShadingCS) state.strokeColorSpace).setColor(fill);
+				((Shading) state.strokeColorSpace).setBackground(fill);
 			}
-			else if (state.strokeColorSpace instanceof TilingPatternCS)
+			else if (state.strokeColorSpace instanceof Painter)
 			{
 				try
 				{
 					ContentCollector collector = new ContentCollector(doc, null);
 
-					List<AbstractRenderObject> patternElements = collector.collect(((TilingPatternCS)state.strokeColorSpace).getContent());
+					List<AbstractRenderObject> patternElements = collector.collect(((Painter)state.strokeColorSpace).getChildren());
 
 					for (AbstractRenderObject elem : patternElements)
 					{
-						elem.applyColor(fill, doc);
+						elem.setColor(fill, doc);
 					}
 				}
 				catch (PDFException e)
@@ -944,7 +942,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 			// The copy is appended at the end of the page operations, wrapped in the current state
 			// operators and a restore. Its graphics state is a copy, so edits to it do not affect
 			// this element.
-			List<ContentOperator> newOps = getCurrentStateOperations();
+			List<ContentOperator> newOps = getStateOperations();
 			PathPaintOperator newPath = pathModel.copy();
 			newOps.add(newPath);
 			newOps.add(new RestoreStateOperator());
@@ -952,13 +950,13 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 			commands.add(new InsertRangeCommand(newOps, allOps, allOps.size()));
 			allOps.addAll(newOps);
 
-			PathElement newPathElem = new PathElement(newPath, state.copy(), ImagePlacer.getRenderContext(main), allOps, children, null);
+			PathElement newPathElem = new PathElement(newPath, state.copy(), ImagePlacer.getAnnotationSet(main), allOps, children, null);
 			for (ChangeListener2 al : listeners2)
 			{
-				newPathElem.addChangeListener(al);
+				newPathElem.addListener(al);
 			}
 			children.add(newPathElem);
-			newPathElem.syncOperations(commands);
+			newPathElem.toggleClip(commands);
 			return newPathElem;
 		}
 	}

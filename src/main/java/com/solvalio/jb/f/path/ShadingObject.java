@@ -100,7 +100,7 @@ public class ShadingObject extends AbstractRenderObject {
 				undoCommands.add (removeCommand);
 				operations.remove (clipIndex - 1);
 			}
-			transformChanged();
+			refreshClippedBounds();
 			notifyListeners (true, undoCommands);
 		} else {
 			throw new IllegalStateException ("shadings must have a clip pgo, even if originally it was just from the page crop or a form XObject's BBox, clipping should have been redone by this point");
@@ -205,7 +205,7 @@ public class ShadingObject extends AbstractRenderObject {
 				undoCommands.add (removeCommand);
 				operations.remove (clipIndex - 1);
 			}
-			transformChanged();
+			refreshClippedBounds();
 			notifyListeners (true, undoCommands);
 		} else {
 			throw new IllegalStateException ("clipping must be redone first which implies a clipPgo for this shading, shoudln't it?");
@@ -236,7 +236,7 @@ public class ShadingObject extends AbstractRenderObject {
 
 	@Override
 	public void setColor(Color newColor, PdfPage page) {
-		shading.getShading().setColor(newColor);
+		shading.getShading().setBackground(newColor);
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ class ShapeItem extends TextElement {
 	
 	public ShapeItem(TextShowOperator op, GraphicsState graphicsState, 
 			RenderContext context, List<ContentOperator> items, 
-			Vector<AbstractRenderObject> result, ChangeListener options) {
+			Vector<AbstractRenderObject> result, ChangeListener2 options) {
 		super(graphicsState, context, items, result, op, options);
 		
 		// Bounds are computed right away so the item can be measured as soon as it is built.

@@ -8,14 +8,14 @@ import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.StrokeStyle;
-import com.solvalio.pdf.annotation.TextAttributes;
+import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.content.operator.AbstractTextOperator;
 import com.solvalio.pdf.content.operator.BeginMarkedContentOperator;
 import com.solvalio.pdf.content.operator.BeginTextOperator;
 import com.solvalio.pdf.content.operator.WordSpacingOperator;
 import com.solvalio.pdf.content.operator.ClipPathOperator;
 import com.solvalio.pdf.content.operator.ColorOperator;
-import com.solvalio.pdf.content.operator.ColorSetOperator;
+import com.solvalio.pdf.content.operator.ColorOperator3;
 import com.solvalio.pdf.content.operator.ConcatMatrixOperator;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.content.operator.HorizontalScalingOperator;
@@ -86,7 +86,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	
 	public TextElement(GraphicsState state, RenderContext context, List<ContentOperator> operations, Vector<AbstractRenderObject> children, ContentOperator element, ChangeListener2 listener) {
 		super(state, context, operations, children, listener);
-		this.state.imageParams.initialize();
+		this.state.imageParams.resetOffset();
 		this.element = (TextContent) element;
 	}
 
@@ -143,14 +143,14 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		String [] lines = text.split("\n");
 
 		if (text.isEmpty() || lines.length == 0){
-			removeSelf(changes);
+			apply(changes);
 			transformedBounds = new Rectangle2D.Double();
 			return;
 		}
 		
 		// Children are brought up to date before any operator indices are read, because the steps
 		// below rely on operations.indexOf.
-		context.updateChildren(children, changes);
+		context.paintItems(children, changes);
 		
 		// The text block is split first, so the move and show operators added below only affect
 		// this item.
@@ -170,7 +170,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			changes.add(new InsertRangeCommand(newOp, operations, opInd));
 			operations.add(opInd, newOp);
 			opInd++;
-			state.imageParams.reset();
+			state.imageParams.resetOffset();
 			state.imageParams.getMatrix().translate(trX, trY);
 			firstLine = lines[i];
 		}
@@ -181,7 +181,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		if (!firstLine.matches(".*\\s.*") || state.clipState.getFont().canEncode(" ")){
 			byte [] bytes = state.clipState.getFont().encodeString(firstLine, false);
 			changes.add(new CharBufferCommand(getCurrentOperation(), 2));
-			showText(PdfString.of(bytes));
+			showText(PdfString.of(bytes).getChars());
 		}else{
 			TextArrayOperator op = buildTextRun(firstLine.split("\\s"));
 			changes.add(new RemoveItemCommand(getCurrentOperation(), operations));
@@ -219,7 +219,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 				changes.add(new InsertRangeCommand(newOp, operations, opInd));
 				operations.add(opInd, newOp);
 				opInd++;
-				newState.imageParams.reset();
+				newState.imageParams.resetOffset();
 				newState.imageParams.getMatrix().translate(trX, trY);
 				String line = lines[j];
 				// An empty line keeps its move operator, so the vertical gap remains, but it gets
@@ -229,7 +229,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 				AbstractTextOperator newTextOp;
 				if (!line.matches(".*\\s.*") || state.clipState.getFont().canEncode(" ")){
 					byte [] bytes = state.clipState.getFont().encodeString(lines[j], false);
-					newTextOp = new TextShowOperator(PdfString.of(bytes), null);
+					newTextOp = new TextShowOperator(PdfString.of(bytes).getChars(), null);
 					
 				}else{
 					newTextOp = buildTextRun(lines[j].split("\\s"));
@@ -257,7 +257,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		}
 		
 		// Style is applied once, after all line items exist.
-		applyStyle(true, changes);
+		notifyListeners(true, changes);
 	}
 
 	protected void showText(char [] text){
@@ -301,7 +301,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	public void translate2(double dX, double dY, Vector<Annotation> changes){
 		if (!isInRenderList()) return;
 
-		context.updateChildren(children, changes);
+		context.paintItems(children, changes);
 		
 		offsetBy(dX, dY, changes);
 	}
@@ -327,7 +327,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			operations.add(textObjIndex, newOp);
 			changes.add(new InsertRangeCommand(newOp, operations, textObjIndex));
 			state.imageParams.getMatrix().translate(p.getX(), p.getY());
-			state.imageParams.reset();
+			state.imageParams.resetOffset();
 			
 			refresh(changes);
 		} catch (NoninvertibleTransformException e) {
@@ -357,7 +357,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		
 		replaceWithForm(current, pathOp);
 		
-		applyStyle(false, changes);
+		notifyListeners(false, changes);
 	}
 
 	/**
@@ -378,8 +378,8 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		for (int i = 0; i < listeners.size(); i++){
 			if (listeners.get(i) instanceof FormXObject){
 				FormXObject form = (FormXObject) listeners.get(i);
-				form.getItems().remove(this);
-				form.getItems().add(pathElement);
+				form.getChildren4().remove(this);
+				form.getChildren4().add(pathElement);
 			}
 		}
 	}
@@ -390,14 +390,14 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		List<ContentOperator> list = new ArrayList<ContentOperator>();
 		list.add(new SaveStateOperator());
 		list.add(new ConcatMatrixOperator(current));
-		list.add(ColorSetOperator.ofRgb(0, 0, 0));
+		list.add(ColorOperator3.createRgbFill(0, 0, 0));
 		list.add(pathOp);
 		list.add(new RestoreStateOperator());
 		return list;
 	}
 	
 	@Override
-	public void removeSelf(Vector<Annotation> changes){
+	public void apply(Vector<Annotation> changes){
 		// An item outside the render list is only dropped from children; the operators are left
 		// unchanged.
 		if (!isInRenderList()) {
@@ -414,7 +414,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		}
 		
 		children.remove(this);
-		applyStyle(true, changes);
+		notifyListeners(true, changes);
 	}
 	
 	@Override
@@ -537,10 +537,10 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	}
 	
 	public void refresh(Vector<Annotation> changes){
-		context.updateChildren(children, changes);
+		context.paintItems(children, changes);
 		removeClip(changes);
 		updateBounds(false);
-		applyStyle(true, changes);
+		notifyListeners(true, changes);
 	}
 	
 	/**
@@ -735,7 +735,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 				transformedBounds.getX(), transformedBounds.getY(), transformedBounds.getWidth(), transformedBounds.getHeight());
 		
 		// The cached text string is refreshed here; getTextString and toString read this value.
-		text = source.getText().getEncoding();
+		text = source.getLayout().getText();
 	}
 	
 	@Override
@@ -779,19 +779,19 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		buffer.append(String.format("#%02X%02X%02X", 
 				getStrokeColor().getRed(), getStrokeColor().getGreen(), getStrokeColor().getBlue()));
 		
-		buffer.append("; " + TextAttributes.CHAR_SPACING + ":" + String.format("%.1fpt", getCharSpacing()));
-		buffer.append("; " + TextAttributes.WORD_SPACING + ":" + String.format("%.1fpt", getWordSpacing()));
-		buffer.append("; " + TextAttributes.TEXT_RISE + ":" + String.format("%.1f", getTextRise()));
+		buffer.append("; " + XfaStyleUtil.LETTER_SPACING + ":" + String.format("%.1fpt", getCharSpacing()));
+		buffer.append("; " + XfaStyleUtil.PGO_WORD_SPACING + ":" + String.format("%.1fpt", getWordSpacing()));
+		buffer.append("; " + XfaStyleUtil.PGO_BASELINE_OFFSET + ":" + String.format("%.1f", getTextRise()));
 		
-		buffer.append("; " + TextAttributes.FILL_COLOR + ":" + 
+		buffer.append("; " + XfaStyleUtil.PGO_OUTLINE_COLOR + ":" + 
 				String.format("#%02X%02X%02X", getFillColor().getRed(), getFillColor().getGreen(), getFillColor().getBlue()));
 
-		buffer.append("; " + TextAttributes.LINE_WIDTH + ":" + String.format("%.1fpt", Float.valueOf(getLineWidth())));
+		buffer.append("; " + XfaStyleUtil.PGO_OUTLINE_WIDTH + ":" + String.format("%.1fpt", Float.valueOf(getLineWidth())));
 
-		buffer.append("; " + TextAttributes.HORIZONTAL_SCALE + ":" + String.format("%.1fpt", getHorizontalScale()));
+		buffer.append("; " + XfaStyleUtil.XFA_FONT_HORIZONTAL_SCALE + ":" + String.format("%.1fpt", getHorizontalScale()));
 
 		int mode = state.imageParams.textRenderMode;
-		buffer.append(";" + TextAttributes.RENDER_MODE + ":" + mode);
+		buffer.append(";" + XfaStyleUtil.PGO_RENDER_MODE + ":" + mode);
 		
 		return buffer.toString();
 	}
@@ -1039,7 +1039,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		
 		element = newElem;
 		
-		applyStyle(false, null);
+		notifyListeners(false, null);
 	}
 	
 	public void splitText(StringBuffer first, StringBuffer second, Shape clippingArea, Vector<TextSplice> items) throws PDFException{
@@ -1078,7 +1078,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 					if (charCount <= indices[0])
 						indices[0] = ++indices[0];
 				}else if (arr.get(i) instanceof PdfString){
-					charCount += ((PdfString) arr.get(i)).getBytes().length();
+					charCount += ((PdfString) arr.get(i)).getBytes().length;
 				}
 			}
 		}
@@ -1104,7 +1104,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		items.add(new TextSplice(this, cl, indices[0], indices[1]));
 		second.replace(0, cl.length(), "");
 		
-		applyStyle(false, null);
+		notifyListeners(false, null);
 	}
 
 	public void colorRegion(Shape clippingArea, Color color) throws PDFException{
@@ -1178,7 +1178,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			children.insertElementAt(item, children.indexOf(this) + 1);
 			item.setFillOrStrokeColor(color, false, new Vector<Annotation>());
 		}
-		applyStyle(false, null);
+		notifyListeners(false, null);
 	}
 
 	private void applyColor(Color color) {
@@ -1210,7 +1210,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	private void setSize(float fontSize) {
 		// Returns early when the size is already set. Otherwise the nearest font operator is
 		// removed, and a new one is added only if the font before it differs in name or size.
-		if (state.imageParams.fontSize.getSize() == fontSize) return;
+		if (state.clipState.getFont().getSize() == fontSize) return;
 
 		FontOperator newFontOp = new FontOperator(state.clipState.getFont().deriveFont(fontSize), state.clipState.getFontName());
 		
@@ -1975,14 +1975,14 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 
 			TextElement result = null;
 			if (element instanceof TextShowOperator){
-				result = new ShapeItem((TextShowOperator) element, state.copy(), ImagePlacer.forPage(page), ops, newItems, null);
+				result = new ShapeItem((TextShowOperator) element, state.copy(), ImagePlacer.getAnnotationSet(page), ops, newItems, null);
 			}else if (element instanceof TextArrayOperator){
-				result = new ParagraphItem((TextArrayOperator) element, state.copy(), ImagePlacer.forPage(page), ops, newItems, null);
+				result = new ParagraphItem((TextArrayOperator) element, state.copy(), ImagePlacer.getAnnotationSet(page), ops, newItems, null);
 			}
 			
 			if (result != null){
 				newItems.add(result);
-				result.register(changes);
+				result.toggleClip(changes);
 				
 				for (ChangeListener2 listener : listeners){
 					result.addListener(listener);
@@ -2136,8 +2136,8 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			this.operations.addAll(operations);
 		}
 		
-		register(changes);
-		applyStyle(true, changes);
+		toggleClip(changes);
+		notifyListeners(true, changes);
 	}
 	
 	/**
@@ -2151,7 +2151,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		// found.
 		int index = operations.indexOf(getCurrentOperation()) - 1;
 		
-		boolean isClipAdded = !hasClipBefore();
+		boolean isClipAdded = !needsClip();
 		boolean isBTAdded = false;
 		while (index >= 0 && (!isClipAdded || !isBTAdded)){
 			ContentOperator op = operations.get(index);

@@ -657,16 +657,16 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 	private void drawTextRun(FormXObjectWriter writer, PdfFontResource fontName, String text, Point2D point, float fontSize) throws PDFException {
 		ContentStreamWriter.TextRun tr = writer.getContentStream().new TextRun();
 
-		tr.fontResName = writer.getResourceName(fontName.getFontKey());
+		tr.fontResName = writer.getResourceName(fontName.getResourceKey());
 		tr.pointSize = fontSize;
 		try {
-			tr.textBytes = fontName.encodeText(text, false);
+			tr.encodedText = fontName.encodeText(text, false);
 		} catch (Exception e) {
 			// If the font cannot encode the text, the platform default charset bytes are used
 			// instead.
-			tr.textBytes = text.getBytes();
+			tr.encodedText = text.getBytes();
 		}
-		tr.transform = AffineTransform.getTranslateInstance(point.getX(), point.getY());
+		tr.xform = AffineTransform.getTranslateInstance(point.getX(), point.getY());
 		List<ContentStreamWriter.TextRun> textRuns = new Vector<ContentStreamWriter.TextRun>();
 		textRuns.add(tr);
 		writer.getContentStream().writeTextRuns(textRuns);
@@ -823,7 +823,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 			// outer form wraps the widget, so its BBox has to follow the rotated one.
 			if (getLineWidth() != 1) {
 				getAppearanceForm().setBBox(widgetForm.getTransformedBBox());
-				getAppearanceForm().setProcessor(ContentProcessor.DEFAULT);
+				getAppearanceForm().setMatrix(ContentProcessor.DEFAULT_MATRIX);
 			}
 		}
 	}
@@ -1118,7 +1118,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		if (RAW_TAG.equals(mode) && HEX_TAG.equals(encoding)) {
 			newObj.setRawData(hexToBytes(elt.getText()));
 		} else if (FILTERED_TAG.equals(mode) && ASCII_TAG.equals(encoding)) {
-			newObj.setFilteredData(elt.getText().getBytes());
+			newObj.setData(elt.getText().getBytes());
 		} else {
 			LicenseValidator.debugPrint("XFDF import DATA element mode=" + mode +
 					", encoding=" + encoding + " not supported");
@@ -1301,8 +1301,8 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 					Rectangle2D.Double fBBox = new Rectangle2D.Double(0, 0, oldFormXObject.getTransformedBBox().getWidth(), oldFormXObject.getTransformedBBox().getHeight());
 
 					FormXObjectWriter writer = new FormXObjectWriter(fBBox, getResourceManager());
-					String encodedName = writer.
-							getEncodedName(oldFormXObject.getDictionary().getReference(), "MWFOForm");
+					String encodedName = writer.getResources().
+							nameFormPreferred(oldFormXObject.getDictionary().getReference(), "MWFOForm");
 					// The wrapper draws the inner form with SRC_OVER alpha equal to the opacity,
 					// and the inner form is marked as a group so it is composited as one layer.
 					writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
@@ -1602,7 +1602,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		this.page = page;
 	}
 	
-	public IPDFPage getPage() {
+	public IPDFPage getStampPage() {
 		return page;
 	}
 }

@@ -37,16 +37,16 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.io2.DocumentParser;
 import com.solvalio.pdf.io2.ObjectEntry;
 import com.solvalio.pdf.io2.OffsetObjectRef;
-import com.solvalio.pdf.parser.PdfParser;
+import com.solvalio.pdf.io2.FdfDocument;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
-import com.solvalio.pdf.signature.ByteRange;
-import com.solvalio.pdf.signature.SignatureDigest;
-import com.solvalio.pdf.signature.SignatureVerifier;
+import com.solvalio.pdf.crypto.SignatureEntry;
+import com.solvalio.pdf.crypto.SignatureValidator;
+import com.solvalio.pdf.crypto.SignatureXrefParser;
 import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.xml.Attributes2;
-import com.solvalio.xml.AttributesException;
+import com.solvalio.xml.AttributeException;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -890,9 +890,9 @@ public class AcroForm implements FormData {
 		try {
 			int demoCounter = 0;
 			// construct a parser for the FDF file
-			PdfParser fdfParser = new PdfParser(fdfStream);
+			FdfDocument fdfParser = new FdfDocument(fdfStream);
 			// parse the FDF document
-			PdfDictionary fdf = fdfParser.parseDocument();
+			PdfDictionary fdf = fdfParser.getTrailer();
 
 			if (fdf == null) {
 				throw new PDFException("Unable to parse document");
@@ -1052,7 +1052,7 @@ public class AcroForm implements FormData {
 			importXmlFields(rootElem);
 		} catch (IOException e) {
 			throw new PDFException("Error reading " + fileName + "(" + e.getMessage() + ")");
-		} catch (AttributesException e) {
+		} catch (AttributeException e) {
 			throw new PDFException(e.getMessage());
 		}
 	}
@@ -1067,7 +1067,7 @@ public class AcroForm implements FormData {
 			rootElem.readFrom(inStream);
 
 			importXmlFields(rootElem);
-		} catch (AttributesException e) {
+		} catch (AttributeException e) {
 			throw new PDFException(e.getMessage());
 		} catch (IOException e) {
 			throw new PDFException("Error reading from InputStream (" + e.getMessage() + ")");
@@ -1536,11 +1536,11 @@ public class AcroForm implements FormData {
 			SignatureWidget field = (SignatureWidget) fields.get(i);
 
 			if (field.isSigned()) {
-				SignatureDigest info = field.getSignatureInfo();
+				SignatureValidator info = field.getSignatureInfo();
 				// Signatures whose digest setup failed are left out. Only those that started
 				// cleanly take part in the read loop and in finish().
-				info.start();
-				if (info.getResult().getException() == null)
+				info.verify();
+				if (info.getValidity().getException() == null)
 					sigFields.add(field);
 			}
 
@@ -1565,7 +1565,7 @@ public class AcroForm implements FormData {
 			bytes = src.read(buf);
 		}
 		
-		SignatureVerifier sv = new SignatureVerifier(getDocument().getPDFSource());
+		SignatureXrefParser sv = new SignatureXrefParser(getDocument().getPDFSource());
 
 		//Now we'll begin the extended signature validations
 		for (int i = 0; i < sigFields.size(); i++) {
@@ -1575,7 +1575,7 @@ public class AcroForm implements FormData {
 
 			// The appended-content flag is cleared when the parser indexed the file normally and
 			// the verifier does not permit the change.
-			if (sw.getValidity().isContentAppended() && !parser.isManuallyIndexed() && !sv.isPermitted(sw) )
+			if (sw.getValidity().isContentAppended() && !parser.isManuallyIndexed() && !sv.isValidSignature(sw) )
 				sw.getValidity().setContentAppended(false);
 
 			// A manually indexed parser means the xref was rebuilt, which is recorded on every
@@ -1585,7 +1585,7 @@ public class AcroForm implements FormData {
 
 			if (sw.getByteRanges().size() > 0) {
 				//The first range must start at position 0
-				if (((ByteRange) sw.getByteRanges().get(0)).getOffset() != 0) {
+				if (sw.getByteRanges().get(0).getStart() != 0) {
 					sw.getValidity().setValidByteRange(false);
 				}
 
@@ -1594,10 +1594,10 @@ public class AcroForm implements FormData {
 					// The gap between the two byte ranges is the signature value. Example: ranges
 					// [0,1000] and [1800,500] give 1800 - 1000 = 800 bytes for the <...> hex
 					// string.
-					long signatureLength = ((ByteRange) sw.getByteRanges().get(1)).getOffset() - ((ByteRange) sw.getByteRanges().get(0)).getLength();
+					long signatureLength = sw.getByteRanges().get(1).getStart() - sw.getByteRanges().get(0).getLength();
 					// The size of the second range is taken as the total document length that the
 					// signature covers; it is compared against the EOF position below.
-					long documentLength = ((ByteRange) sw.getByteRanges().get(1)).getSize();
+					long documentLength = sw.getByteRanges().get(1).getEnd();
 
 					//find both the actual beginning offset of the signature and its EOF value
 					PdfObject vRef = sw.getDict().getRaw("V");
@@ -1636,8 +1636,8 @@ public class AcroForm implements FormData {
 
 						//the byte ranges must match the <..> interval, and the document range must end
 						//at the EOF marker or the newline after it.
-						if ((((ByteRange) sw.getByteRanges().get(0)).getOffset() + ((ByteRange) sw.getByteRanges().get(0)).getLength() != ltIndex) ||
-							(((ByteRange) sw.getByteRanges().get(1)).getOffset() != gtIndex + 1)) {
+						if ((sw.getByteRanges().get(0).getStart() + sw.getByteRanges().get(0).getLength() != ltIndex) ||
+							(sw.getByteRanges().get(1).getStart() != gtIndex + 1)) {
 								sw.getValidity().setValidByteRange(false);
 						}
 						// The range is valid when the signed length ends at the EOF marker or at
@@ -1657,7 +1657,7 @@ public class AcroForm implements FormData {
 		}
 		// finish() runs only after all range checks, on the same signatures that were updated.
 		for (int i = 0; i < sigFields.size(); i++) {
-			sigFields.get(i).getSignatureInfo().finish();
+			sigFields.get(i).getSignatureInfo().verifySignature();
 		}
 	}
 
@@ -1713,9 +1713,9 @@ public class AcroForm implements FormData {
 	 */
 	public void updateSignatureContent(SignatureWidget field, ByteSource src) throws IOException, PDFException {
 		if (field.isSigned()) {
-			SignatureDigest info = field.getSignatureInfo();
-			info.start();
-			if (info.getResult().getException() != null)
+			SignatureValidator info = field.getSignatureInfo();
+			info.verify();
+			if (info.getValidity().getException() != null)
 				return;
 		}
 
@@ -1731,12 +1731,12 @@ public class AcroForm implements FormData {
 			bytes = src.read(buf);
 		}
 
-		SignatureVerifier sv = new SignatureVerifier(getDocument().getPDFSource());
+		SignatureXrefParser sv = new SignatureXrefParser(getDocument().getPDFSource());
 
-		if (field.getValidity().isContentAppended() && !sv.isPermitted(field))
+		if (field.getValidity().isContentAppended() && !sv.isValidSignature(field))
 			field.getValidity().setContentAppended(false);
 		
-		field.getSignatureInfo().finish();
+		field.getSignatureInfo().verifySignature();
 	}
 
 	/**
@@ -2495,7 +2495,7 @@ public class AcroForm implements FormData {
 			}
 			
 			// Marks the widget's action list as already renamed.
-			actions.setProcessed(true);
+			actions.setDirty(true);
 		}
 		
 		if (actionMap != null) {

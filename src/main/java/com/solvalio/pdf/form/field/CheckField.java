@@ -39,7 +39,7 @@ public class CheckField extends ChoiceField implements ComboBoxField {
 	
 	@Override
 	public boolean hasValue(){
-		return StringUtil.isEmpty((Object) getSelectedValue());
+		return StringUtil.isEmpty((Object) getFirstValue());
 	}
 
 	@Override

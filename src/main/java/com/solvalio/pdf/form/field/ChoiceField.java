@@ -377,7 +377,7 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 		refreshWidgets();
 
 		if (notifyDoc) {
-			((PDFDocumentBase) getForm().getDocument()).notifyFieldChanged(this);
+			((PDFDocumentBase) getForm().getDocument()).runFieldActions(this);
 		}
 
 		notifyListeners(prevSel, selectedValues);
@@ -492,8 +492,14 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 	}
 
 	@Override
-	public void setDefaultValue(String value) throws PDFException {
-		setValue(value, true, false);
+	public void setDefaultValue(String value) {
+		// FormField.setDefaultValue throws no checked exception; a failure to store the value is
+		// passed on unchecked.
+		try {
+			setValue(value, true, false);
+		} catch (PDFException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 
 	public void setValue(String value, boolean notifyDoc, boolean refreshVis) throws PDFException {

@@ -2,12 +2,11 @@ package com.solvalio.pdf.form.field;
 
 import com.solvalio.rb.colorspace.CmykColorSpace;
 import com.solvalio.rb.colorspace.ColorConverter;
-import com.solvalio.graphics.colorspace.GrayColorSpace;
-import com.solvalio.graphics.colorspace.RgbColorSpace;
+import com.solvalio.rb.colorspace.Colors;
+import com.solvalio.rb.colorspace.PdfNull;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.StandardFont;
-import com.solvalio.graphics.font.StandardFontLookup;
-import com.solvalio.graphics.font.options.FontOptions;
+import com.solvalio.font3.FontMappings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentStreamProcessor;
 import com.solvalio.pdf.io.PdfTokenReader;
@@ -50,8 +49,8 @@ public class FieldAppearance {
 	public FieldAppearance(PdfDictionary field, PageResources pageResources, PageResourceManager resourceManager, String defaultAppearance) throws PDFException {
 		super();
 		String da = null;
-		fillColorSpace = RgbColorSpace.getInstance();
-		strokeColorSpace = RgbColorSpace.getInstance();
+		fillColorSpace = PdfNull.getInstance();
+		strokeColorSpace = PdfNull.getInstance();
 		PdfObject value = field.getObject("DA");
 		if (value != null) {
 			da = value.getStringValue();
@@ -59,7 +58,7 @@ public class FieldAppearance {
 		
 		boolean isZapfDings = false;
 		PdfName ft = (PdfName)field.getObject("FT");
-		if (ft != null && ft.nameEquals("Btn"))
+		if (ft != null && ft.isNameEqual("Btn"))
 		{
 			// buttons without flag 0x10000 are drawn with ZapfDingbats
 			int ff = StringUtil.getInt(field.getObject("Ff"));
@@ -190,7 +189,7 @@ public class FieldAppearance {
 					token = ObjectReader.readToken(tr);
 				}
 			} catch (PDFException ex) {
-				Debug.logThrowable(ex);
+				Debug.log(ex);
 			}
 		}
 		
@@ -210,7 +209,7 @@ public class FieldAppearance {
 				}
 				//if not found, perhaps it's a PDF standard font name that is not embedded e.g. TimesNewRomanPS-ItalicMT
 				if(fontDict == null) {
-					StandardFont sf = StandardFontLookup.findStandardFont(resourceFontName); //try to find internal PDF standard font
+					StandardFont sf = FontMappings.findStandardFontByAlias(resourceFontName); //try to find internal PDF standard font
 					if (sf != null) {
 						fontDict = sf.toPdfFontDictionary();
 					}
@@ -219,7 +218,7 @@ public class FieldAppearance {
 			if (fontDict == null) {
 				// If font was not in page resources dict, then try to use a standard font or last resort the desktop default font. 
 				//First check standard fonts:
-				FontBase2 sf = PdfFontFactory.createStandardFont(resourceFontName, getFontSize());
+				FontBase2 sf = PdfFontFactory.getStandardFont(resourceFontName, getFontSize());
 				if (sf != null) {
 					f = sf;
 				} else { //Check desktop fonts				
@@ -234,7 +233,7 @@ public class FieldAppearance {
 							ResourceCategory fontDict2 = pageResources.getFonts();
 							// A null key enumeration counts as an empty font category and leads to
 							// the default font.
-							Enumeration iterator = fontDict2.getKeys();
+							Enumeration iterator = fontDict2.keys();
 							if (iterator != null) {
 								String fontName = null;
 								while (iterator.hasMoreElements()) {
@@ -275,7 +274,7 @@ public class FieldAppearance {
 					f = PdfFontFactory.getDefaultFont();
 					defaultAppearance = defaultAppearance.replaceAll(resourceFontName, f.getFontName());
 					setFontName(f.getFontName());
-					Debug.logThrowable(e);
+					Debug.log(e);
 				}				
 			}
 		} else { 
@@ -345,15 +344,15 @@ public class FieldAppearance {
 			}
 			catch (Exception e)
 			{
-				Debug.debugPrint ("Error getting color command: " + e.getMessage ()); //$NON-NLS-1$
+				Debug.log ("Error getting color command: " + e.getMessage ()); //$NON-NLS-1$
 			}
 
 			if (o.isStringEqual ("rg")) {
 				setFillColor(c);
-				setFillColorSpace(RgbColorSpace.getInstance());
+				setFillColorSpace(PdfNull.getInstance());
 			} else {
 				setStrokeColor(c);
-				setStrokeColorSpace(RgbColorSpace.getInstance());
+				setStrokeColorSpace(PdfNull.getInstance());
 			}
 		} else if (o.isStringEqual ("k") || o.isStringEqual ("K")) {
 			Color c = Color.black;
@@ -372,7 +371,7 @@ public class FieldAppearance {
 			}
 			catch (Exception e)
 			{
-				Debug.debugPrint ("Error getting color command: " + e.getMessage ()); //$NON-NLS-1$
+				Debug.log ("Error getting color command: " + e.getMessage ()); //$NON-NLS-1$
 			}
 			if (o.isStringEqual("k")) {
 				setFillColor(c);
@@ -388,10 +387,10 @@ public class FieldAppearance {
 			Color c = new Color(g, g, g);
 			if (o.isStringEqual("g")) {
 				setFillColor(c);
-				setFillColorSpace(GrayColorSpace.getInstance());
+				setFillColorSpace(Colors.getInstance());
 			} else {
 				setStrokeColor(c);
-				setStrokeColorSpace(GrayColorSpace.getInstance());
+				setStrokeColorSpace(Colors.getInstance());
 			}			
 			colorComponents = new float[] {g};			
 		} else if (o.isStringEqual("sc") || o.isStringEqual("SC") || o.isStringEqual("scn") || o.isStringEqual("SCN")) {
@@ -460,7 +459,7 @@ public class FieldAppearance {
 	 */
 	public static FontBase2 createDefaultAppearance(boolean isZapfDings) {
 		if (isZapfDings) {
-			return StandardFontLookup.createFont("ZapfDingbats", 0.0f, null, FontOptions.getDefault());
+			return FontMappings.getFontObject("ZapfDingbats", 0.0f, null, null);
 		} else {
 			return PdfFontFactory.getDefaultFont();
 		}

@@ -8,7 +8,6 @@ import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.action.ActionUtil;
-import com.solvalio.pdf.annotation.ui.TooltipAwareComponent;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.form.AcroFormField;
@@ -678,8 +677,8 @@ public abstract class FormField implements AcroFormField {
 		for (int i = 0; i < getWidgets().size(); i++) {
 			FieldWidget fw = (FieldWidget) getWidgets().get(i);
 			if (fw.getComponent() != null) {
-				if (fw.getComponent() instanceof TooltipAwareComponent) {
-					((TooltipAwareComponent) fw.getComponent()).refreshTooltip();
+				if (fw.getComponent() instanceof com.solvalio.pdf.action.SignatureWidget) {
+					((com.solvalio.pdf.action.SignatureWidget) fw.getComponent()).refreshTooltip();
 				} else {
 					// An empty or null tooltip clears the Swing tooltip by setting it to "",
 					// rather than leaving a stale value in place.
@@ -713,6 +712,17 @@ public abstract class FormField implements AcroFormField {
 		String pattern = getFullName();
 		setName(name);
 		form.renameField(pattern);
+	}
+
+	/**
+	 * Refreshes and repaints all widgets of this field; a failure is logged.
+	 */
+	public void refresh() {
+		try {
+			refreshWidgets();
+		} catch (PDFException e) {
+			LicenseValidator.logThrowable(e);
+		}
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 		// The document is told only on request, while listeners below are notified in either case
 		// with the old and new values.
 		if (sendJSevent){
-			((PDFDocumentBase)getForm().getDocument()).fieldChanged(this);
+			((PDFDocumentBase)getForm().getDocument()).runFieldActions(this);
 		}
 		notifyListeners(oldValue, this.value);
 	}
@@ -356,10 +356,10 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 		if (getValue() != null){
 			widget.applyState();
 		}else{
-			if (!StringUtil.objectsEqual((Object) "Off", (Object) widget.getStateName())){ //$NON-NLS-1$
+			if (!StringUtil.objectsEqual((Object) "Off", (Object) widget.getAppearanceState())){ //$NON-NLS-1$
 				// This writes directly instead of through storeValue, so no listeners or JS events
 				// are notified.
-				value = widget.getStateName();
+				value = widget.getAppearanceState();
 				if (dict != null){
 					if (value != null){
 						dict.putEntry("V", new PdfName(value)); //$NON-NLS-1$

@@ -52,7 +52,7 @@ public class RadioField extends ChoiceField implements ListBoxField {
 			}
 		}
 		
-		selectValues(vals);
+		setValues(vals);
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SignatureValidity;
 import com.solvalio.pdf.action.AbstractWidget;
-import com.solvalio.pdf.annotation.component.ActionWidget;
+import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.crypto.AbstractSignatureVerifier;
 import com.solvalio.pdf.crypto.CadesSignatureValidator;
@@ -13,10 +13,10 @@ import com.solvalio.pdf.crypto.DigestNames;
 import com.solvalio.pdf.crypto.GenericSignatureCheck;
 import com.solvalio.pdf.crypto.InvalidSignatureValidity;
 import com.solvalio.pdf.crypto.Pkcs7Verifier;
-import com.solvalio.pdf.crypto.SignatureCheck;
+import com.solvalio.pdf.crypto.SignatureValidator;
 import com.solvalio.pdf.crypto.SignatureEntry;
-import com.solvalio.pdf.crypto.TimestampVerifier;
-import com.solvalio.pdf.crypto.UnavailableSignatureCheck;
+import com.solvalio.pdf.crypto.DocumentTimestampValidator;
+import com.solvalio.pdf.crypto.UnavailableSignatureValidator;
 import com.solvalio.pdf.crypto.X509RsaVerifier;
 import com.solvalio.pdf.form.ButtonField;
 import com.solvalio.pdf.font3.PageResources;
@@ -95,7 +95,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 	private Vector<String> lockFields;
 	private Integer lockPermissions;
 
-	private SignatureCheck signatureInfo;
+	private SignatureValidator signatureInfo;
 	
 
 	public final static String SIG_TYPE = "Sig"; //$NON-NLS-1$
@@ -258,11 +258,11 @@ public class SignatureWidget extends FormField implements ButtonField {
 	 * available.
 	 */
 	public String getSignerSubjectName() {
-		SignatureCheck si = getSignatureInfo();
+		SignatureValidator si = getSignatureInfo();
 		if (si instanceof AbstractSignatureVerifier)
 			return ((AbstractSignatureVerifier) si).getDigestAlgorithmName();
-		else if (si instanceof TimestampVerifier)
-			return ((TimestampVerifier) si).getSubjectName();
+		else if (si instanceof DocumentTimestampValidator)
+			return ((DocumentTimestampValidator) si).getDigestAlgorithmName();
 		else
 			return null;
 	}
@@ -316,7 +316,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 				SignatureEntry entry1 = byteRanges.get(0);
 				SignatureEntry entry2 = byteRanges.get(1);
 				cw.write("\n/ByteRange ["); //$NON-NLS-1$
-				cw.write(entry1.getOffset() + " " + entry1.getLength() + " " + entry2.getOffset() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				cw.write(entry1.getStart() + " " + entry1.getLength() + " " + entry2.getStart() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 						+ entry2.getLength() + "]"); //$NON-NLS-1$
 			}
 			cw.write("\n>>\n");//$NON-NLS-1$ 
@@ -498,7 +498,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 						for (int i = 0; i < byteRangeArray.size(); i += 2) {
 							PdfNumber2 offsetNum = byteRangeArray.getAs(i, PdfNumber2.class);
 							PdfNumber2 lengthNum = byteRangeArray.getAs(i + 1, PdfNumber2.class);
-							entries.add(new SignatureEntry(offsetNum.getLongValue(), lengthNum.getLongValue()));
+							entries.add(new SignatureEntry(offsetNum.getIntValue(), lengthNum.getIntValue()));
 						}
 					}
 					byteRanges = entries;
@@ -514,10 +514,10 @@ public class SignatureWidget extends FormField implements ButtonField {
 				PdfString dt = (PdfString) sv.getResolved("M"); //$NON-NLS-1$
 				// The signing time is taken only after parseSignature, since signatureInfo decides
 				// whether the M entry is used at all.
-				if (signatureInfo instanceof TimestampVerifier) {
+				if (signatureInfo instanceof DocumentTimestampValidator) {
 					// A timestamp signature carries its own signing time, so
 					// use that instead of the M entry.
-					signDate = ((TimestampVerifier) signatureInfo).getSigningTime();
+					signDate = ((DocumentTimestampValidator) signatureInfo).getSigningTime();
 				} else if (dt != null) {
 					signDate = PdfConversions.parsePdfDate(dt.getValue());
 				}
@@ -552,7 +552,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 		// no X509 certificate first in the chain.
 		if (commonName == null && signatureInfo != null) {
 
-			Certificate[] certs = signatureInfo.getCertificates();
+			Certificate[] certs = signatureInfo.getCertificateChain();
 			if (certs != null && certs.length > 0 && certs[0] instanceof X509Certificate) {
 				X509Certificate cert = (X509Certificate) certs[0];
 				try {
@@ -622,7 +622,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 					// marks the signature invalid and is logged.
 					signatureInfo = new Pkcs7Verifier(contents.getBytes(), byteRanges, sv.getResolved("M"), getDocumentSecurityStore()); //$NON-NLS-1$
 				} catch (Error e) {
-					signatureInfo = new UnavailableSignatureCheck();
+					signatureInfo = new UnavailableSignatureValidator();
 				} catch (Throwable x) {
 					LicenseValidator.logThrowable(x);
 					signatureInfo = new InvalidSignatureValidity(x);
@@ -632,7 +632,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 				try {
 					signatureInfo = new X509RsaVerifier(sv.getResolved("Cert"), sv.getResolved("M"), contents.getBytes(), byteRanges); //$NON-NLS-1$ //$NON-NLS-2$
 				} catch (Error e) {
-					signatureInfo = new UnavailableSignatureCheck();
+					signatureInfo = new UnavailableSignatureValidator();
 				} catch (Throwable x) {
 					LicenseValidator.logThrowable(x);
 					signatureInfo = new InvalidSignatureValidity(x);
@@ -641,16 +641,16 @@ public class SignatureWidget extends FormField implements ButtonField {
 				try {
 					signatureInfo = new CadesSignatureValidator(contents.getBytes(), byteRanges, sv.getResolved("M"), getDocumentSecurityStore()); //$NON-NLS-1$
 				} catch (Error e) {
-					signatureInfo = new UnavailableSignatureCheck();
+					signatureInfo = new UnavailableSignatureValidator();
 				} catch (Throwable x) {
 					LicenseValidator.logThrowable(x);
 					signatureInfo = new InvalidSignatureValidity(x);
 				}
 			} else if (StringUtil.areEqual((Object) subFilterName, (Object) ETSI_RFC3161)) {
 				try {
-					signatureInfo = new TimestampVerifier(contents.getBytes(), byteRanges, getDocumentSecurityStore());
+					signatureInfo = new DocumentTimestampValidator(contents.getBytes(), byteRanges, getDocumentSecurityStore());
 				} catch (Error e) {
-					signatureInfo = new UnavailableSignatureCheck();
+					signatureInfo = new UnavailableSignatureValidator();
 				} catch (Throwable x) {
 					LicenseValidator.logThrowable(x);
 					signatureInfo = new InvalidSignatureValidity(x);
@@ -712,7 +712,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 	}
 
 	/** @return the signatureInfo */
-	public SignatureCheck getSignatureInfo() {
+	public SignatureValidator getSignatureInfo() {
 		return signatureInfo;
 	}
 
@@ -742,8 +742,8 @@ public class SignatureWidget extends FormField implements ButtonField {
 		// Assumes the field has at least one widget; the first one is the one whose appearance is
 		// refreshed.
 		JComponent component = ((FieldWidget) getWidgets().get(0)).getComponent();
-		if (component != null && component instanceof ActionWidget)
-			((ActionWidget) component).refreshAppearance();
+		if (component != null && component instanceof WidgetComponent)
+			((WidgetComponent) component).refreshAppearance3();
 
 		// A null appearance reference removes the whole AP dictionary, not only its normal
 		// appearance.
@@ -798,13 +798,13 @@ public class SignatureWidget extends FormField implements ButtonField {
 
 			try {
 				refreshWidgets();
-				ActionWidget aw = (ActionWidget) ((FieldWidget) getWidgets().get(0)).getComponent();
+				WidgetComponent aw = (WidgetComponent) ((FieldWidget) getWidgets().get(0)).getComponent();
 				if (aw != null && aw instanceof AbstractWidget) {
 					((AbstractWidget) aw).getDocumentModel().documentChanged(new DocumentEvent(null, 12, ((AbstractWidget) aw).getPageIndex(),
 							getWidgets().get(0)));
 
-					if (aw instanceof ActionWidget)
-						((ActionWidget) aw).refreshAppearance();
+					if (aw instanceof WidgetComponent)
+						((WidgetComponent) aw).refreshAppearance3();
 				}
 			} catch (PDFException x) {
 				LicenseValidator.logThrowable(x);
@@ -913,7 +913,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 	public boolean embedValidationInfo() throws PDFException, IOException {
 		// Validation data is embedded only for chains of two or more certificates; otherwise
 		// nothing is written and false is returned.
-		if (getSignatureInfo() != null && getSignatureInfo().getCertificates() != null && getSignatureInfo().getCertificates().length > 1) {
+		if (getSignatureInfo() != null && getSignatureInfo().getCertificateChain() != null && getSignatureInfo().getCertificateChain().length > 1) {
 			PdfDictionary dss = getDocumentSecurityStore();
 
 			// A missing DSS dictionary is created in the document catalog as an indirect object.
@@ -929,7 +929,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 			if (cRefs == null)
 				cRefs = new PdfArray();
 
-			Certificate[] certs = getSignatureInfo().getCertificates();
+			Certificate[] certs = getSignatureInfo().getCertificateChain();
 
 			for (Certificate c : certs) {
 				if (c instanceof X509Certificate) {

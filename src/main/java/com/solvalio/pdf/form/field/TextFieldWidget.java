@@ -23,7 +23,6 @@ import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.annotation.XfaConverter;
 import com.solvalio.pdf.view.component.ActionComponent;
-import com.solvalio.pdf.view.component.TextFieldComponent;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.xml.Attributes2;
@@ -124,8 +123,8 @@ public class TextFieldWidget extends FormField implements TextField {
 				cachedStyle = DEFAULT_STYLE;
 			} else {
 				cachedStyle="";
-				if (fappr.getFont() != null) {
-					FontBase2 f = fappr.getFont();							
+				if (fappr.getAppearance() != null) {
+					FontBase2 f = fappr.getAppearance();							
 					cachedStyle += String.format("font-family:%s", f.getDisplayName());
 					cachedStyle += String.format(";font-size:%.1f", f.getSize());
 					int styleFlags = f.getStyleFlags();
@@ -708,7 +707,7 @@ public class TextFieldWidget extends FormField implements TextField {
 			((PDFDocumentBase)getForm().getDocument()).runFieldActions(this);
 		}
 		// Listeners get the value as it was before and after, in rich form for rich fields.
-		fireValueChanged(oldValue, getCurrentValue());	
+		notifyListeners(oldValue, getCurrentValue());	
 	}
 	
 	@Override
@@ -734,7 +733,7 @@ public class TextFieldWidget extends FormField implements TextField {
 				jsCalcDict.setText(getCurrentValue());
 			}
 			
-			if (needsFormRefresh()) {
+			if (hasGlobalBinding()) {
 				form.refreshAppearances();
 			}
 		}
@@ -791,7 +790,7 @@ public class TextFieldWidget extends FormField implements TextField {
 					} catch (Throwable e) {
 						// Any failure building the barcode renderer falls back to a renderer that
 						// draws nothing, so isBarcode stays true.
-						barcodeRenderer = new NoBarcodeRenderer();
+						barcodeRenderer = new BarcodeFallbackRenderer();
 					}
 				}
 				
@@ -1151,8 +1150,8 @@ public class TextFieldWidget extends FormField implements TextField {
 				 ((ActionComponent)comp).refreshLayout();
 			 } else {
 				 // Non-action text components are reset only when rich text mode changes.
-				 if (recreate && comp instanceof TextFieldComponent) {
-					 ((TextFieldComponent)comp).resetView();
+				 if (recreate && comp instanceof com.solvalio.pdf.action.TextFieldWidget) {
+					 ((com.solvalio.pdf.action.TextFieldWidget)comp).resetView();
 				 }
 			 }
 		}
@@ -1167,8 +1166,8 @@ public class TextFieldWidget extends FormField implements TextField {
 			 
 			 if (comp instanceof ActionComponent) {
 				 ((ActionComponent)comp).repaintContent();
-			 } else if (comp instanceof TextFieldComponent) {
-				 ((TextFieldComponent)comp).refreshEditor();
+			 } else if (comp instanceof com.solvalio.pdf.action.TextFieldWidget) {
+				 ((com.solvalio.pdf.action.TextFieldWidget)comp).refreshEditor();
 			 }
 		}
 	}
@@ -1226,7 +1225,7 @@ public class TextFieldWidget extends FormField implements TextField {
 						jsCalcDict.setText(promptString);
 					}
 					
-					if (needsFormRefresh()) {
+					if (hasGlobalBinding()) {
 						form.refreshAppearances();
 					}
 				} else {

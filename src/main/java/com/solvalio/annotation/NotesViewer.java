@@ -121,6 +121,12 @@ public class NotesViewer extends PdfViewerPanel {
 	private final Vector<DocumentEventListener> documentListeners = new Vector<DocumentEventListener>();
 
 	/**
+	 * While false, adding and removing annotation components does not repaint the pages; a batch
+	 * of edits turns it off and on again, which repaints once.
+	 */
+	private boolean autoRepaint = true;
+
+	/**
 	 * Creates the viewer with the annotation tool bar below the viewer tool bar.
 	 */
 	public NotesViewer() {
@@ -859,7 +865,7 @@ public class NotesViewer extends PdfViewerPanel {
 		if (annot.getPage() != page) {
 			page.addAnnotation(annot);
 		}
-		showAnnotationComponents(pageIndex, repaint);
+		showAnnotationComponents(pageIndex, repaint && autoRepaint);
 		fireAnnotationAdded(annotation, pageIndex);
 	}
 
@@ -908,7 +914,9 @@ public class NotesViewer extends PdfViewerPanel {
 			Container parent = comp.getParent();
 			if (parent != null) {
 				parent.remove(comp);
-				parent.repaint(comp.getX(), comp.getY(), comp.getWidth(), comp.getHeight());
+				if (autoRepaint) {
+					parent.repaint(comp.getX(), comp.getY(), comp.getWidth(), comp.getHeight());
+				}
 			}
 		}
 		fireAnnotationRemoved(annotation, pageIndex);
@@ -930,6 +938,23 @@ public class NotesViewer extends PdfViewerPanel {
 		if (repaint) {
 			view.revalidate();
 			view.repaint();
+		}
+	}
+
+	public boolean isAutoRepaint() {
+		return autoRepaint;
+	}
+
+	/**
+	 * Turns the repainting after each annotation change on or off. Turning it on again repaints the
+	 * pages once.
+	 */
+	public void setAutoRepaint(boolean autoRepaint) {
+		boolean resumed = autoRepaint && !this.autoRepaint;
+		this.autoRepaint = autoRepaint;
+		if (resumed) {
+			revalidate();
+			repaint();
 		}
 	}
 

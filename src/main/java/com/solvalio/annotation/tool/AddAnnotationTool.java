@@ -13,7 +13,7 @@ import com.solvalio.annotation.ui.DrawingDefaults;
 import com.solvalio.annotation.ui.PencilController;
 import com.solvalio.annotation.ui.AnnotationCapable;
 import com.solvalio.annotation.ui.DrawingDefaults2;
-import com.solvalio.annotation.ui.EditableDefaults;
+import com.solvalio.n.defaults.InkDefaults;
 import com.solvalio.annotation.ui.FreeTextDefaults;
 import com.solvalio.annotation.ui.TextBoxAnnotationEditor;
 import com.solvalio.annotation.ui.SelectionController;
@@ -156,8 +156,8 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			persist = DrawingDefaults2.isSupported();
 		}
 		else if (annot instanceof Editable) {
-			EditableDefaults.applyStyle((Editable)annot);
-			persist = EditableDefaults.isSupported();
+			InkDefaults.apply((Editable)annot);
+			persist = InkDefaults.isSmoothed();
 		}
 		else if (annot instanceof Stampable) {
 			TransparencyStyle.applyTransparency((Stampable)annot);
@@ -460,7 +460,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			}
 			
 			if (annotation instanceof ThreeDAnnotation)
-				((AnnotationCapable) annotation.getComponent()).dispatch(3, startPoint, null, startPoint);
+				((AnnotationCapable) annotation.getComponent()).handleDrag(3, startPoint, null, startPoint);
 			
 			// link annotations created in the toggle mode start out checked
 			if (annotation instanceof LinkAnnotation &&
@@ -486,7 +486,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 						if (annotation == null || 
 							annotation.getComponent() == null) return;
 						
-						((AnnotationCapable)annotation.getComponent()).dispatch(3, startPoint, null, startPoint);
+						((AnnotationCapable)annotation.getComponent()).handleDrag(3, startPoint, null, startPoint);
 					}
 				});
 				} catch (Throwable t2) { ExceptionLogger.logThrowable(t2);}
@@ -555,7 +555,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		// Modes come from the same defaults class that applyStyle used for each annotation type.
 		return tool instanceof com.solvalio.annotation.ui.CircleAnnotation ? DrawingDefaults.getMode() :
 			   tool instanceof ShapeAnnotation2 ? DrawingDefaults2.getBlendMode() : 
-				   tool instanceof PencilController ? EditableDefaults.getMode() :
+				   tool instanceof PencilController ? InkDefaults.getMode() :
 					   TransparencyStyle.getCurrentMode();
 	}
 

@@ -50,7 +50,7 @@ import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.resources.model.DocumentResources;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.Messages;
-import com.solvalio.pdf.util.PermissionUtil;
+import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.rb.command.Annotation;
@@ -209,7 +209,7 @@ public class SelectionController extends AbstractSelectionController implements 
 				AbstractWidget c = (AbstractWidget)selection.get(i);
 				// Permission is only checked when record is false. Cut passes true, so it skips
 				// this check after copying.
-				if (PermissionUtil.canModify(c.getAnnotation(), viewer.getDocument()) == false && record == false)
+				if (PermissionChecks.isAnnotationEditable(c.getAnnotation(), viewer.getDocument()) == false && record == false)
 					return false;
 				objects.add(c.getAnnotation());
 				pageIndexes.add(Integer.valueOf(c.getPageIndex()));
@@ -266,9 +266,9 @@ public class SelectionController extends AbstractSelectionController implements 
 			for (AnnotationItem item : selectionCopy){
 				AbstractWidget itm = (AbstractWidget)item;
 				if (((itm.getAnnotation() instanceof FormField) && 
-					PermissionUtil.canFillFields(viewer.getDocument())) ||
+					PermissionChecks.canFillFormFields(viewer.getDocument())) ||
 					(!(itm.getAnnotation() instanceof FormField) &&
-					PermissionUtil.canModifyAnnotations(viewer.getDocument()))){
+					PermissionChecks.canModifyAnnots(viewer.getDocument()))){
 					if (itm.getPage() instanceof PdfPage){
 						try {
 							JComponent p = (JComponent)itm.getParent();
@@ -529,7 +529,7 @@ public class SelectionController extends AbstractSelectionController implements 
 	 * @param page the page of the annotation
 	 */
 	public void applyState(PdfAnnotation a, String fromState, String toState, PdfPage page) {
-		if (PermissionUtil.canModifyAnnotations(viewer.getDocument())) {
+		if (PermissionChecks.canModifyAnnots(viewer.getDocument())) {
 			String message = null;
 			AnnotationChangeEdit editCommand = null;
 			try {
@@ -610,7 +610,7 @@ public class SelectionController extends AbstractSelectionController implements 
 		for (int i=0; i<selectionCopy.size(); i++){
 			AbstractWidget c = (AbstractWidget)selectionCopy.get(i);
 
-			if (PermissionUtil.canModifyAnnotations(viewer.getDocument()) && 
+			if (PermissionChecks.canModifyAnnots(viewer.getDocument()) && 
 				c.getAnnotation() instanceof PdfAnnotation &&
 				c.getPage() instanceof PdfPage){
 				PdfPage page = (PdfPage)c.getPage();
@@ -796,7 +796,7 @@ public class SelectionController extends AbstractSelectionController implements 
 	private boolean allEditable(){
 		if (selection.size() > 0){
 			for (int i=0; i<selection.size(); i++){
-				if (!PermissionUtil.canModify(((AbstractWidget)selection.get(i)).getAnnotation(), viewer.getDocument())){
+				if (!PermissionChecks.isAnnotationEditable(((AbstractWidget)selection.get(i)).getAnnotation(), viewer.getDocument())){
 					return false;
 				}
 			}
@@ -828,19 +828,19 @@ public class SelectionController extends AbstractSelectionController implements 
 				e.consume();
 			} else if (e.isControlDown() && e.isShiftDown() &&
 					e.getKeyCode() == KeyEvent.VK_UP){
-				((SelectionController)viewer.getSelectionController()).bringToFront();
+				((SelectionController)viewer.getSidebar()).bringToFront();
 				e.consume();
 			} else if (e.isControlDown() && e.isShiftDown() &&
 					e.getKeyCode() == KeyEvent.VK_DOWN){
-				((SelectionController)viewer.getSelectionController()).sendToBack();
+				((SelectionController)viewer.getSidebar()).sendToBack();
 				e.consume();
 			} else if (e.isControlDown() &&
 					e.getKeyCode() == KeyEvent.VK_UP){
-				((SelectionController)viewer.getSelectionController()).moveZOrder(1);
+				((SelectionController)viewer.getSidebar()).moveZOrder(1);
 				e.consume();
 			} else if (e.isControlDown() &&
 					e.getKeyCode() == KeyEvent.VK_DOWN){
-				((SelectionController)viewer.getSelectionController()).moveZOrder(-1);
+				((SelectionController)viewer.getSidebar()).moveZOrder(-1);
 				e.consume();
 			} else if (AnnotationDefaults.isDeleteEnabled() && (e.getKeyCode() == KeyEvent.VK_DELETE || 
 					e.getKeyCode() == KeyEvent.VK_BACK_SPACE)){
@@ -870,11 +870,11 @@ public class SelectionController extends AbstractSelectionController implements 
 
 			// The document copy permission is checked for every item. Form fields also need the
 			// field copy permission.
-			if (!PermissionUtil.canCopy(viewer.getDocument(), viewer))
+			if (!PermissionChecks.checkExtractText(viewer.getDocument(), viewer))
 				return false;
 
 			if (a instanceof FormField){
-				if (!PermissionUtil.canCopyFields(viewer.getDocument(), viewer))
+				if (!PermissionChecks.checkEditFormFields(viewer.getDocument(), viewer))
 					return false;
 			}
 			// Copying a comment puts its text on the clipboard, and a false return stops the

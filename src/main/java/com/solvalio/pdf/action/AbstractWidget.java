@@ -109,8 +109,8 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		setToolTipText("");		 //$NON-NLS-1$
 	}
 	
-	protected CompositeBox createPopup() {
-		return new CompositeBox(annotation, this, false);
+	protected PopupEditor createPopup() {
+		return new PopupEditor(annotation, this, false);
 	}
 
 	public void moveBy(int x, int y) {
@@ -213,7 +213,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		refreshAppearance();
 	}
 
-	public void applyBounds(Rectangle bounds) {
+	public void setBoundsAndTransform(Rectangle bounds) {
 		setBounds(bounds);
 
 		AffineTransform itx = null;
@@ -446,8 +446,8 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 			fireLinkActions(aem.getMouseUpActions());
 		}
 		
-		if (getAnnotation().getLinkActions() != null) {
-			fireLinkActions(getAnnotation().getLinkActions());
+		if (getAnnotation().getActions() != null) {
+			fireLinkActions(getAnnotation().getActions());
 		}
 	}
 	
@@ -516,7 +516,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		if (!popupEnabled || !isVisible())
 			return;
 		
-		CompositeBox popup = createPopup();
+		PopupEditor popup = createPopup();
 		if (popup != null) {
 			Point p = new Point(x, y);
 			SwingUtilities.convertPointToScreen(p, this);
@@ -662,7 +662,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 
 	public void notifyListeners(){
 		for (SelectionListener listener : listeners2){
-			listener.annotationChanged();
+			listener.execute();
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.solvalio.pdf.actions.SubmitFormAction;
 import com.solvalio.pdf.actions.UriAction;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.OptionalGroup;
+import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.form.AcroFormField;
 import com.solvalio.pdf.form.field.FormField;
@@ -118,7 +119,7 @@ public class ActionUtil {
 			if (action instanceof PdfName || action instanceof PdfString) {
 				return new GotoAction(action.getText());
 			}
-			PageCoordinates pco = nd.getPageCoordinates(action);
+			PageCoordinates pco = nd.parseDestination(action);
 			if (pco != null) {
 				GotoAction gAction = new GotoAction(pco.getPage());
 				applyDestinationFit(gAction, pco);
@@ -252,7 +253,7 @@ public class ActionUtil {
 					on_off = SetLayerStateAction.STATE_ON;
 				}
 				index++;
-				Vector<OptionalGroup> layerstate = new Vector<OptionalGroup>();
+				Vector<Layer> layerstate = new Vector<Layer>();
 				while (index < state.size()) {
 					PdfObject obj = state.get(index);
 					if (obj instanceof PdfName) {
@@ -540,9 +541,9 @@ public class ActionUtil {
 					on = new PdfName("ON");
 				}
 				statesObj.add(on);
-				Vector<OptionalGroup> layers = state.getLayers();
+				Vector<Layer> layers = state.getLayers();
 				for (int j = 0; j < layers.size(); j++) {
-					statesObj.add(layers.get(j).getPdfObject());
+					statesObj.add(layers.get(j).getDictionary());
 				}
 			}
 			ActionDict.putEntry("State", statesObj);
@@ -563,7 +564,7 @@ public class ActionUtil {
 			if (docRoot == null) {
 				destArr.add(new PdfNumber2(gotoAction.getPage().getPageIndex()));
 			} else {
-				destArr.add(PageInfo.getPageReference(docRoot, gotoAction.getPage().getPageIndex()));
+				destArr.add(PageInfo.getPage(docRoot, gotoAction.getPage().getPageIndex()));
 			}
 
 			switch (gotoAction.getFitType()) {
@@ -836,7 +837,7 @@ public class ActionUtil {
 			} else if (nameobj instanceof PdfDictionary) {
 				// Field dictionaries in the list are turned into their full names so they compare
 				// with getFullName.
-				fieldNames.add(FormField.getFullName((PdfDictionary)nameobj));
+				fieldNames.add(FormField.getQualifiedName((PdfDictionary)nameobj));
 			}
 		}
 		return fieldNames;

@@ -40,7 +40,7 @@ public class AnnotationComponent extends AbstractWidget {
 	}
 
 	@Override
-	protected CompositeBox createPopup() {
+	protected PopupEditor createPopup() {
 		return null;
 	}
 

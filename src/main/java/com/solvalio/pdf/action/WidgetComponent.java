@@ -954,10 +954,10 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 
 		// set the bounds of the annotation
 		if (tx == null || tx.isIdentity()) {
-			applyBounds(bounds);
+			setModelBounds(bounds);
 		} else {
 			Shape newBounds = tx.createTransformedShape(bounds);
-			applyBounds(newBounds.getBounds2D());
+			setModelBounds(newBounds.getBounds2D());
 			updateTransform();
 		}
 		updateBounds2();
@@ -1068,8 +1068,8 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 		// Activation actions take precedence over mouse-up actions. The two lists are never
 		// combined.
 		Vector v = new Vector();
-		if (getWidgetModel().getActivationActions() != null)
-			v.addAll(getWidgetModel().getActivationActions());
+		if (getWidgetModel().getActions() != null)
+			v.addAll(getWidgetModel().getActions());
 		else if (getWidgetModel().getAdditionalActions() != null
 				&& getWidgetModel().getAdditionalActions().getMouseUpActions() != null)
 			v.addAll((getWidgetModel().getAdditionalActions().getMouseUpActions()));

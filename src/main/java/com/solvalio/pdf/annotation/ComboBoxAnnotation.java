@@ -66,7 +66,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 		operators.add(new ClipPathOperator(new Rectangle2D.Double(1, 1, width, height)));
 		operators.add(new BeginTextOperator());
 		operators.add(new FontOperator(getFont(), getFieldAppearance().getFontName()));
-		operators.add(new ColorOperator3(getFieldAppearance().getColor(), getFieldAppearance().getColorSpace(), false));
+		operators.add(new ColorOperator3(getFieldAppearance().getColorValues(), getFieldAppearance().getColorSpace(), false));
 
 		// only add text if it exists.
 		if (!StringUtil.isEmpty((Object) sz)) {

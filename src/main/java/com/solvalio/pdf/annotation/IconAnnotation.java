@@ -8,21 +8,21 @@ import com.solvalio.pdf.action.RotatedBoundsView;
 import com.solvalio.pdf.icons.BulbIcon;
 import com.solvalio.pdf.icons.CheckIcon;
 import com.solvalio.pdf.icons.CircleCheckIcon;
-import com.solvalio.pdf.annotations.action.icons.CircleIcon;
+import com.solvalio.pdf.icons.CircleIcon;
 import com.solvalio.pdf.icons.CloseIcon;
 import com.solvalio.pdf.icons.CommentIcon;
-import com.solvalio.pdf.annotations.action.icons.DefaultIcon;
+import com.solvalio.pdf.icons.DefaultIcon;
 import com.solvalio.pdf.icons.Icon2;
 import com.solvalio.pdf.icons.IndentIcon;
 import com.solvalio.pdf.icons.KeyIcon;
-import com.solvalio.pdf.annotations.action.icons.ParagraphIcon;
+import com.solvalio.pdf.icons.ParagraphIcon;
 import com.solvalio.pdf.icons.ProhibitedIcon;
-import com.solvalio.pdf.annotations.action.icons.RightArrowIcon;
-import com.solvalio.rb.icons.StarIcon;
+import com.solvalio.pdf.icons.RightArrowIcon;
+import com.solvalio.pdf.icons.StarIcon;
 import com.solvalio.pdf.icons.TargetIcon;
 import com.solvalio.pdf.icons.ThumbsUpIcon;
 import com.solvalio.pdf.icons.TriangleIcon;
-import com.solvalio.pdf.annotations.action.icons.UpArrowIcon;
+import com.solvalio.pdf.icons.UpArrowIcon;
 import com.solvalio.pdf.io.FormXObjectWriter;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.StringUtil;
@@ -104,7 +104,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	public PdfAnnotation getRelated() {
 		// The related note starts empty and closed, with the "Note" icon, and carries this note's
 		// title.
-		IconAnnotation ia = new IconAnnotation(null, false, "Note", resources);
+		IconAnnotation ia = new IconAnnotation(null, false, "Note", getResourceManager());
 		copyTitleTo(ia);
 		return ia;
 	}
@@ -190,7 +190,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 
 		// A composite is set only below full opacity.
 		if(getOpacity() < 1.0f){
-			fxow.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
+			fxow.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
 		}
 		getIconRenderer().setColor(getColor());
 		getIconRenderer().draw(fxow);

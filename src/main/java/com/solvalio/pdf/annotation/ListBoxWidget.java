@@ -100,7 +100,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 		vAppearanceStream.add(new ClipPathOperator(new Rectangle2D.Double(lineWidth, lineWidth, width - 2 * lineWidth, height - 2 * lineWidth)));
 
 		double dOffset = 0;
-		int selectedIndices[] = getChoiceField().getSelectedIndices(vSelectedItems);
+		int selectedIndices[] = getChoiceField().getIndices(vSelectedItems);
 		if (selectedIndices != null && selectedIndices.length >= 1) {
 			/*
 			 * Shift the list so that the first selected item is visible.
@@ -173,8 +173,8 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 					// Same rule for unselected runs: the text color is set only at the start or
 					// after a selected item.
 					if (i == 0 || previousSelected)
-						vAppearanceStream.add(new ColorOperator3(getFieldAppearance().getTextColor(), getFieldAppearance()
-								.getBackgroundColor(), false));
+						vAppearanceStream.add(new ColorOperator3(getFieldAppearance().getColorValues(), getFieldAppearance()
+								.getColorSpace(), false));
 
 					vAppearanceStream.add(new MoveTextOperator(0, -lineheight));
 					if (itemText != null)
@@ -326,7 +326,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 		 * Find the widest item text.
 		 */
 		double dMaxWidth = 0;
-		Vector<String> vToCheck = getChoiceField().getItemTexts();
+		Vector<String> vToCheck = getChoiceField().getDisplayValues();
 		for (int nIdx = 0; nIdx < vToCheck.size(); nIdx++) {
 			double wdth = media.measureGlyphs(vToCheck.get(nIdx).toString().toCharArray(),
 					new GraphicsParams());

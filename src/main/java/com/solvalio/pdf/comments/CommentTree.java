@@ -24,7 +24,7 @@ import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ContentTree;
 import com.solvalio.pdf.ui.ThemeSettings;
-import com.solvalio.viewer.ViewerPanel;
+import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.g.attachments.SelectionModel;
 import com.solvalio.rb.g.attachments.PageGroup;
 import com.solvalio.rb.g.attachments.DataItem;
@@ -84,7 +84,7 @@ public class CommentTree extends ContentTree {
 	private boolean showSubject = false;
 
 	private CommentTreeUI commentUI = null;
-	private ViewerPanel viewer = null;
+	private PdfViewerPanel viewer = null;
 	private boolean loaded = false;
 	private boolean locked = false;
 	private boolean dragEnabledBeforeLock = false;
@@ -134,8 +134,8 @@ public class CommentTree extends ContentTree {
 									CommentItem item = (CommentItem) uObj;
 									// Only items whose widget sits directly on a PageView can be
 									// copied, because the clipboard text needs that view's page.
-									if (item.getWidget() instanceof AbstractWidget && item.getWidget().getParent() instanceof PageView) {
-										String name = item.getClipboardText(((PageView) item.getWidget().getParent()).getPage2());
+									if (item.getComponent() instanceof AbstractWidget && item.getComponent().getParent() instanceof PageView) {
+										String name = item.getClipboardText(((PageView) item.getComponent().getParent()).getPage2());
 										if (!StringUtil.isEmpty((Object) name)) {
 											nbuf.append(name);
 										}
@@ -154,11 +154,11 @@ public class CommentTree extends ContentTree {
 
 				} catch (PDFPermissionException p) {
 					Container cont = getParent();
-					while (cont != null && !(cont instanceof ViewerPanel)) {
+					while (cont != null && !(cont instanceof PdfViewerPanel)) {
 						cont = cont.getParent();
 					}
 
-					if (cont instanceof ViewerPanel) {
+					if (cont instanceof PdfViewerPanel) {
 						MessageDialog2.showExceptionDialog(cont, p);
 					}
 				}
@@ -997,7 +997,7 @@ public class CommentTree extends ContentTree {
 			// does not hold annotations missing from view.
 			for (AnnotationWrapper comment : selectedComments) {
 				if (!((PdfAnnotation) comment.getAnnotation()).isDisplayed()) {
-					viewer.getSelectionManager().deselect(comment);
+					viewer.getSelectionManager().discard(comment);
 				}
 			}
 		}
@@ -1061,7 +1061,7 @@ public class CommentTree extends ContentTree {
 	 * Set the main viewer associated with this tree. This must be set if people
 	 * are to be allowed to edit comments in the tree
 	 */
-	public void setViewer(ViewerPanel viewer) {
+	public void setViewer(PdfViewerPanel viewer) {
 		this.viewer = viewer;
 	}
 
@@ -1090,7 +1090,7 @@ public class CommentTree extends ContentTree {
 
 			// Any one of the lock, read-only flag, locked contents or type-specific read-only
 			// state blocks editing.
-			if (!ga.isLocked() && !ga.isReadOnlyFlag() && !ga.isLockedContents() && !isReadOnly(ga)) {
+			if (!ga.isLocked() && !ga.isReadOnly() && !ga.isLockedContents() && !isReadOnly(ga)) {
 				return true;
 			}
 		}

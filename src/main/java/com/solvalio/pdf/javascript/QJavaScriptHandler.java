@@ -31,8 +31,9 @@ public class QJavaScriptHandler {
 		UNKNOWN, ACTIVE, INACTIVE
 	}
 
+	// Annotation objects are made directly by doc.addAnnot, so that class is not defined here.
 	private static final Class<?>[] SCRIPT_CLASSES = { Doc.class, App.class, Field.class, Event.class, Color.class,
-			Annotation.class, MenuItem.class, ReadStream.class, SignatureInfo.class, OCG.class };
+			MenuItem.class, ReadStream.class, SignatureInfo.class, OCG.class };
 
 	private final PDFDocumentBase m_Doc;
 	private State m_State = State.UNKNOWN;

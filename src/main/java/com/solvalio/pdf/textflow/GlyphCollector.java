@@ -57,7 +57,7 @@ public class GlyphCollector extends ContentStreamProcessor {
 
 		// This writes the clip name into the shared imageParams object before it is handed to
 		// TextRunNode, so every glyph after this point sees the same object.
-		graphicsState.imageParams.name = graphicsState.clipState.getFontName();
+		graphicsState.imageParams.font = graphicsState.clipState.getFont();
 		glyphs.add(new TextRunNode((TextContent) cond, graphicsState.imageParams, graphicsState.transform, new Color(graphicsState.strokePaint.color.toRgb(graphicsState.dashPhase))));
 	}
 

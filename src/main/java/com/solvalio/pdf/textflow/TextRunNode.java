@@ -56,7 +56,7 @@ public class TextRunNode extends ContentElement {
     public TextRunNode(TextContent fontFactory, GraphicsParams params, AffineTransform txt) {
         this.fontFactory = fontFactory;
         // Works on the resolved graphics state; the layout and font size are read from this copy.
-        source = params.resolve();
+        source = params.copy();
         pageTransform = new AffineTransform(txt);
         pageTransform.concatenate(source.getTransform());
         double[] pos = source.getOffset();
@@ -65,7 +65,7 @@ public class TextRunNode extends ContentElement {
         pageTransform.translate(pos[0], pos[1]);
         pageTransform.translate(0, params.textRise);
         pageTransform.scale(params.horizontalScale, 1);
-        if(params.textState.getRotation() == 1) {
+        if(params.font.getWritingMode() == 1) {
         	// Rotation code 1 turns vertical text into horizontal layout space by a quarter turn
         	// clockwise.
         	pageTransform.rotate(-Math.PI/2);
@@ -99,7 +99,7 @@ public class TextRunNode extends ContentElement {
      */
     private FontMetrics2 getLayout() {
         if (layout == null) {
-            layout = fontFactory.getMetrics(source).resolve();
+            layout = fontFactory.getMetrics(source).getLayout();
         }
         return layout;
     }
@@ -138,15 +138,15 @@ public class TextRunNode extends ContentElement {
     }
 
     public int getCharCount() {
-        return getLayout().getCharCount();
+        return getLayout().getLineHeight();
     }
     
     public double getPageScale() {
-        return getLayout().getSize()*pageTransform.getScaleX();
+        return getLayout().getTotalWidth()*pageTransform.getScaleX();
     }
 
     public double getLocalScale() {
-        return getLayout().getSize()*localTransform.getScaleX();
+        return getLayout().getTotalWidth()*localTransform.getScaleX();
     }
     
     @Override
@@ -165,8 +165,8 @@ public class TextRunNode extends ContentElement {
         Shape test = inverseTransform.createTransformedShape(region);
         FontMetrics2 layout = getLayout();
         int startPos = -1;
-        for (int loop = 0; loop < layout.getCharCount(); ++loop) {
-            if (test.intersects(layout.getGlyphShape(loop))) {
+        for (int loop = 0; loop < layout.getLineHeight(); ++loop) {
+            if (test.intersects(layout.getLineBounds(loop))) {
                 if (startPos == -1)
                     startPos = loop;
             }
@@ -179,7 +179,7 @@ public class TextRunNode extends ContentElement {
         // Closes a run still open at the last character with the char count as end.
         if (startPos != -1)
             ranges.add(new Position2[] { new Position2(startPos), 
-                                         new Position2(layout.getCharCount()) });
+                                         new Position2(layout.getLineHeight()) });
         return ranges;
     }
     
@@ -187,8 +187,8 @@ public class TextRunNode extends ContentElement {
     public Position2 startPositionIn(Rectangle2D region) {
         Shape test = inverseTransform.createTransformedShape(region);
         FontMetrics2 layout = getLayout();
-        for (int loop = 0; loop < layout.getCharCount(); ++loop) {
-            if (test.intersects(layout.getGlyphShape(loop)))
+        for (int loop = 0; loop < layout.getLineHeight(); ++loop) {
+            if (test.intersects(layout.getLineBounds(loop)))
                 return new Position2(loop);
         }
         return null;
@@ -198,8 +198,8 @@ public class TextRunNode extends ContentElement {
     public Position2 endPositionIn(Rectangle2D region) {
         Shape test = inverseTransform.createTransformedShape(region);
         FontMetrics2 layout = getLayout();
-        for (int loop = layout.getCharCount()-1; loop >= 0; --loop) {
-            if (test.intersects(layout.getGlyphShape(loop)))
+        for (int loop = layout.getLineHeight()-1; loop >= 0; --loop) {
+            if (test.intersects(layout.getLineBounds(loop)))
                 return new Position2(loop);
         }
         return null;
@@ -213,7 +213,7 @@ public class TextRunNode extends ContentElement {
     @Override
     public void appendText(StringBuffer buff) {
         FontMetrics2 layout = getLayout();
-        buff.append(layout.getText(0, layout.getCharCount()));
+        buff.append(layout.getTextRange(0, layout.getLineHeight()));
     }
 
     @Override
@@ -299,12 +299,12 @@ public class TextRunNode extends ContentElement {
     }
     
     public boolean hasTrailingSpace() {
-        return source.textState.containsChar(' ');
+        return source.font.canDisplay(' ');
     }
 
     public boolean isEmpty() {
         FontMetrics2 layout = getLayout();
-        if (layout.getCharCount() == 0)
+        if (layout.getLineHeight() == 0)
             return true;
         return false;
     }
@@ -320,12 +320,12 @@ public class TextRunNode extends ContentElement {
 	protected void findRanges(List<GlyphRun> hitTest, Pattern search) {}
 
     public int getCharLeft(int index) {
-        return getLayout().getLeftEdge(index);
+        return getLayout().getLineStart(index);
     }
 
     public int getCharIndex(int index) {
         FontMetrics2 layout = getLayout();
-        return layout.getCharIndex(index);
+        return layout.getLineEnd(index);
     }
 
 	@Override
@@ -375,11 +375,11 @@ public class TextRunNode extends ContentElement {
 	    
 	private Position2 hitTestFirst(Point2D point) {
         FontMetrics2 layout = getLayout();
-		if (layout.isOutsideFirst(point)) {
+		if (layout.isInside(point)) {
 			return null;
 		}
-		int nearestLeft = layout.indexAt(point);
-        if (nearestLeft >= 0 && nearestLeft < layout.getCharCount()) {
+		int nearestLeft = layout.getNearestIndex(point);
+        if (nearestLeft >= 0 && nearestLeft < layout.getLineHeight()) {
         	return new Position2(nearestLeft);
         }
         return null;
@@ -397,15 +397,15 @@ public class TextRunNode extends ContentElement {
 
 	private Position2 hitTestLast(Point2D point) {
         FontMetrics2 layout = getLayout();
-		if (layout.isOutsideLast(point)) {
+		if (layout.isNearPoint(point)) {
 			return null;
 		}
-		int nearestRight = layout.lastIndexAt(point);
+		int nearestRight = layout.getIndexAt(point);
 		if (nearestRight < 0)
 			return null;
 		// lastIndexAt may return the char count, meaning past the last character; only larger
 		// values are rejected.
-		if (nearestRight > layout.getCharCount())
+		if (nearestRight > layout.getLineHeight())
 			return null;
 		return new Position2(nearestRight);
 	}
@@ -419,8 +419,8 @@ public class TextRunNode extends ContentElement {
 	public boolean isRangeEmpty(Position2 start, Position2 stop) {
         FontMetrics2 layout = getLayout();
 	    int startPos = start != null ? start.index : 0;
-	    int stopPos = stop != null ? stop.index : layout.getCharCount();
-	    int end = layout.getCharCount();
+	    int stopPos = stop != null ? stop.index : layout.getLineHeight();
+	    int end = layout.getLineHeight();
 	    // A range is non-empty only when it is ordered, starts before the end and stops after 0.
 	    // Null ends mean the run's start and end.
 	    if (startPos < stopPos && startPos < end && stopPos > 0) {
@@ -433,8 +433,8 @@ public class TextRunNode extends ContentElement {
 	public void process(TextCollector out, Position2 start, Position2 stop) {
         FontMetrics2 layout = getLayout();
 	    int startPos = start != null ? start.index : 0;
-	    int stopPos = stop != null ? stop.index : layout.getCharCount();
-	    int end = layout.getCharCount();
+	    int stopPos = stop != null ? stop.index : layout.getLineHeight();
+	    int end = layout.getLineHeight();
 		// stop is clamped to the char count; start is not clamped, so a start at or past the end
 		// returns without output.
 		if (stopPos > end) {
@@ -450,8 +450,8 @@ public class TextRunNode extends ContentElement {
 	public void process(RtfVisitor out, Position2 start, Position2 stop) throws Element2.ExtractionException{
         FontMetrics2 layout = getLayout();
 	    int startPos = start != null ? start.index : 0;
-	    int stopPos = stop != null ? stop.index : layout.getCharCount();
-	    int end = layout.getCharCount();
+	    int stopPos = stop != null ? stop.index : layout.getLineHeight();
+	    int end = layout.getLineHeight();
 		if (stopPos > end) {
 			stopPos = end;
 		}
@@ -462,7 +462,7 @@ public class TextRunNode extends ContentElement {
 		// RTF control-character escaping.
 		String text = layout.getTextRange(startPos, stopPos).replace("\\", "\\\\").replace("{", "\\{").replace("}", "\\}"); 
 		text = LicenseValidator.addDemoWatermark(text, out.isUnicode());
-		out.writer.writeText(text, source.textState, getFontSize(), color);
+		out.writer.appendRun(text, source.font, getFontSize(), color);
 
 	}
 	
@@ -471,7 +471,7 @@ public class TextRunNode extends ContentElement {
 	 */
 	private double getFontSize()
 	{
-		double fontSize = source.textState.getFontSize();
+		double fontSize = source.font.getSize();
 		
 		AffineTransform aff = source.getTransform();
 		
@@ -490,8 +490,8 @@ public class TextRunNode extends ContentElement {
 	public void appendRange(StringBuffer buff, Position2 start, Position2 stop) {
         FontMetrics2 layout = getLayout();
 	    int startPos = start != null ? start.index : 0;
-	    int stopPos = stop != null ? stop.index : layout.getCharCount();
-	    int end = layout.getCharCount();
+	    int stopPos = stop != null ? stop.index : layout.getLineHeight();
+	    int end = layout.getLineHeight();
 		if (stopPos > end) {
 			stopPos = end;
 		}
@@ -504,8 +504,8 @@ public class TextRunNode extends ContentElement {
 	public void process(Collector out, Position2 start, Position2 stop) {
         FontMetrics2 layout = getLayout();
 	    int startPos = start != null ? start.index : 0;
-	    int stopPos = stop != null ? stop.index : layout.getCharCount();
-	    int end = layout.getCharCount();
+	    int stopPos = stop != null ? stop.index : layout.getLineHeight();
+	    int end = layout.getLineHeight();
 		if (stopPos > end) {
 			stopPos = end;
 		}
@@ -557,7 +557,7 @@ public class TextRunNode extends ContentElement {
 	}
 
 	public int getGlyphCount() {
-		return getLayout().getGlyphCount();
+		return getLayout().getLineCount();
 	}
 
 	@Override

@@ -149,7 +149,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 			pageView.getAnnotation().flipShape(pth.getBounds2D());
 			pageView.updateOffsets();
 			
-			((Rotatable)pageView.getAnnotation()).setDisplayBounds(displayBounds);
+			((Rotatable)pageView.getAnnotation()).setBounds2(displayBounds);
 
 			pageView.getAnnotation().updateGeometry();
 			pageView.getAnnotation().invalidateAppearance();
@@ -166,7 +166,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 		if (pageView.getAnnotation() instanceof Rotatable) {
 			PdfAnnotation annot = pageView.getAnnotation();
 			Point2D origin = toDisplayPoint(pt);
-			Point2D[] quad = ((Rotatable) annot).getCornerPoints();
+			Point2D[] quad = ((Rotatable) annot).getPoints();
 
 			double locX1 = 0;
 			double locY1 = 0;
@@ -280,7 +280,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 		if (annot instanceof Rotatable) {
 			try {
 				Point2D origin = toDisplayPoint(pt);
-				Point2D[] quad = ((Rotatable) annot).getCornerPoints();
+				Point2D[] quad = ((Rotatable) annot).getPoints();
 
 				double locX1 = 0;
 				double locY1 = 0;
@@ -444,7 +444,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 			startBounds = pageView.getBounds();
 			// startBounds and originalBounds are captured once per press and feed the undo edit
 			// and the aspect lock; a later release without a press reuses stale values.
-			originalBounds = ((Rotatable)pageView.getAnnotation()).getDisplayBounds();
+			originalBounds = ((Rotatable)pageView.getAnnotation()).getBounds7();
 		}
 	}
 
@@ -470,7 +470,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 				annot.flipShape(pth.getBounds2D());
 				pageView.updateOffsets();
 				
-				((Rotatable)annot).setDisplayBounds(displayBounds);
+				((Rotatable)annot).setBounds2(displayBounds);
 				
 				annot.updateGeometry();
 				annot.invalidateAppearance();
@@ -547,7 +547,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 			offsetX = -getWidth() / 2;	
 		}		
 
-		Point2D[] quad = ((Rotatable) annot).getCornerPoints();
+		Point2D[] quad = ((Rotatable) annot).getPoints();
 		// With no corner points there is nothing to anchor to, so the handle keeps its old
 		// location.
 		if ((quad == null) || (quad.length <= 0)) {

@@ -15,7 +15,7 @@ public class BlockItem extends PathElement implements ItemListSource{
 
 	public BlockItem(PathPaintOperator op, GraphicsState graphicsState,
 			RenderContext pdfDocSpecifics, List<ContentOperator> items,
-			Vector<AbstractRenderObject> result, ChangeListener flowOptions, 
+			Vector<AbstractRenderObject> result, ChangeListener2 flowOptions, 
 			List<MarkedContentOperator> elements) {
 	
 		// The entries list is stored as given and returned by getEntries.

@@ -38,7 +38,7 @@ public class ClipAwareFormBuilder extends ContentStreamProcessor {
 	public ClipAwareFormBuilder(PdfPage page, ChangeListener2 parent) {
 		super(page.getCropBox());
 
-		this.context = ImagePlacer.getRenderContext(page);
+		this.context = ImagePlacer.getAnnotationSet(page);
 		this.parent = parent;
 	}
 	
@@ -116,7 +116,7 @@ public class ClipAwareFormBuilder extends ContentStreamProcessor {
 				ListedImageElement liElem = new ListedImageElement((ShadingOperator)operator, graphicsState, context, contentList, nodes, parent, new ArrayList<>(clipStack));
 				nodes.add(liElem);
 			} else {
-				nodes.add(new ShadingItem((ShadingOperator)operator, graphicsState, context, contentList, nodes, parent));
+				nodes.add(new ShadingObject((ShadingOperator)operator, graphicsState, context, contentList, nodes, parent));
 			}
 		}
 	}

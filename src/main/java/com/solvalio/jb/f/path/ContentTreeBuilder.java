@@ -90,7 +90,7 @@ public class ContentTreeBuilder extends ContentStreamProcessor {
 		
 		//normal text operators
 		if (operator instanceof TextShowOperator) {
-			AngledItem item = new AngledItem((TextShowOperator) operator, graphicsState, context, contents, nodes, listener);
+			ShapeItem item = new ShapeItem((TextShowOperator) operator, graphicsState, context, contents, nodes, listener);
 			nodes.add(item);
 			// Set before the result is built so it carries the clip in effect when the text is
 			// shown.
@@ -142,7 +142,7 @@ public class ContentTreeBuilder extends ContentStreamProcessor {
 		builder.openForms.addAll(openForms);
 		builder.openForms.add(form);
 		Vector <TextRunNode> res =
-				builder.collectElements(xobj.getXObject().getContentOperators());
+				builder.collectElements(xobj.getXObject().getOperators());
 		
 		// Nested results are flattened into this builder's results in processing order.
 		results.addAll(res);

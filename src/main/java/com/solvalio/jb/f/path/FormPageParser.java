@@ -40,7 +40,7 @@ public class FormPageParser extends ContentStreamProcessor {
 	public FormPageParser(PdfPage page, ChangeListener2 parent) {
 		super(page.getCropBox());
 
-		this.context = ImagePlacer.getRenderContext(page);
+		this.context = ImagePlacer.getAnnotationSet(page);
 		this.parent = parent;
 	}
 		
@@ -75,7 +75,7 @@ public class FormPageParser extends ContentStreamProcessor {
 				renderObject = new ParagraphItem(arrayOp, graphicsState, context, pageContent, nodes, parent);
 			}
 		} else if (operator instanceof ShadingOperator) {
-			renderObject = new ShadingItem((ShadingOperator)operator, graphicsState, context, pageContent, nodes, parent);
+			renderObject = new ShadingObject((ShadingOperator)operator, graphicsState, context, pageContent, nodes, parent);
 		}
 		
 		// Unrecognized paint operators yield no render object and are dropped.

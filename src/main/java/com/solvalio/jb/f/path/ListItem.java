@@ -14,7 +14,7 @@ public class ListItem extends ShapeItem implements ItemListSource {
 
 	public ListItem (TextShowOperator op, GraphicsState graphicsState, RenderContext pdfDocSpecifics,
 			List<ContentOperator> items, Vector<AbstractRenderObject> result,
-			ChangeListener flowOptions, List<MarkedContentOperator> elements) {
+			ChangeListener2 flowOptions, List<MarkedContentOperator> elements) {
 	
 		// The entries list is stored as given and returned by getEntries.
 		super(op, graphicsState, pdfDocSpecifics, items, result, flowOptions);

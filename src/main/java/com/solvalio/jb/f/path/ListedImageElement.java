@@ -12,7 +12,7 @@ import java.util.Vector;
  * A list-base element that carries its marked-content entries, which are handed over at
  * construction and returned as the same list.
  */
-public class ListedImageElement extends ListBaseElement implements ItemListSource {
+public class ListedImageElement extends ShadingObject implements ItemListSource {
 
 	private List<MarkedContentOperator> entries;
 

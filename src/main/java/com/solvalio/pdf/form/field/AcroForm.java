@@ -13,7 +13,7 @@ import com.solvalio.pdf.actions.HideFieldsAction;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.actions.ResetFormAction;
 import com.solvalio.pdf.actions.SubmitFormAction;
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.action.ActionUtil;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.annotation.DirtyArrayList;

@@ -355,7 +355,7 @@ public class BarcodeField implements TextPainter
                                         }
                                 }
                                 else
-                                        TextUtil.drawMessage(g, width, height, NOT_FOUND_MESSAGE);
+                                        BarcodeFallbackRenderer.drawPlaceholder(g, width, height, NOT_FOUND_MESSAGE);
                         }
                         finally
                         {

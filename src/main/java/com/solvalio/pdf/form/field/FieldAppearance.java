@@ -453,6 +453,21 @@ public class FieldAppearance {
 	public void setColorComponents(float[] parseFloatArray) {
 		this.colorComponents = parseFloatArray;		
 	}
+
+	/**
+	 * @return the components of the text (fill) color of the default appearance, in the fill color
+	 *         space
+	 */
+	public float[] getColorValues() {
+		return colorComponents;
+	}
+
+	/**
+	 * @return the color space of the text (fill) color of the default appearance
+	 */
+	public ColorConverter getColorSpace() {
+		return fillColorSpace;
+	}
 	
 	/**
 	 * Size 0 for ZapfDingbats means the real size must come from a Tf operator or from the caller.

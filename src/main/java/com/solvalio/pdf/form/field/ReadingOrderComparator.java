@@ -1,6 +1,6 @@
 package com.solvalio.pdf.form.field;
 
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.FieldWidget;
 
 import java.awt.geom.Rectangle2D;

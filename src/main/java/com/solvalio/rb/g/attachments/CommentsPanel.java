@@ -1,10 +1,9 @@
 package com.solvalio.rb.g.attachments;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.annotation.CaretAnnotation;
+import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.annotation.CommentExport;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.annotations.annotation.TextBoxAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.AnnotationSelectionManager;
 import com.solvalio.pdf.annotations.action.WidgetSelectionListener;
@@ -14,7 +13,7 @@ import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.comments.CommentTree;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.io.CommentFilter;
-import com.solvalio.pdf.io.DragScrollListener;
+import javax.swing.event.MouseInputAdapter;
 import com.solvalio.pdf.io.FileDialogs;
 import com.solvalio.pdf.io.IconLoader;
 import com.solvalio.pdf.io.Messages;
@@ -395,9 +394,9 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 
 			} else if (userObject instanceof PageGroup) {
 				if (e.isAddedPath(i))
-					added = ((PageGroup) userObject).getPages();
+					added = new Vector<Annotation>(((PageGroup) userObject).getPages());
 				else
-					removed = ((PageGroup) userObject).getPages();
+					removed = new Vector<Annotation>(((PageGroup) userObject).getPages());
 			}
 		}
 
@@ -804,10 +803,10 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 		// not active during printing.
 		if (expanded2) {
 			setLocked(false);
-			commentTree.print(0, FileDialogs.getDocumentBaseName(app.getDocument()) + " Comment");
+			commentTree.printTree(0, FileDialogs.getDocumentBaseName(app.getDocument()) + " Comment");
 			setLocked(true);
 		} else {
-			commentTree.print(0, FileDialogs.getDocumentBaseName(app.getDocument()) + " Comment");
+			commentTree.printTree(0, FileDialogs.getDocumentBaseName(app.getDocument()) + " Comment");
 
 		}
 	}
@@ -1127,10 +1126,10 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	}
 
 	/**
-	 * @see com.solvalio.pdf.annotations.AnnotationListener#onAnnotationSelected(com.solvalio.pdf.annotations.AnnotationWrapper)
+	 * @see com.solvalio.pdf.annotations.AnnotationListener#annotationChanged(com.solvalio.pdf.annotations.AnnotationWrapper)
 	 */
 	@Override
-	public void onAnnotationSelected(AnnotationWrapper wrapper) {
+	public void annotationChanged(AnnotationWrapper wrapper) {
 		if (ignoreEvents || isSuppressed())
 			return;
 
@@ -1161,10 +1160,10 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	}
 
 	/**
-	 * @see com.solvalio.pdf.annotations.AnnotationListener#onAnnotationsRemoved(java.util.Vector)
+	 * @see com.solvalio.pdf.annotations.AnnotationListener#annotationsRemoved(java.util.Vector)
 	 */
 	@Override
-	public void onAnnotationsRemoved(Vector<AnnotationWrapper> wrappers) {
+	public void annotationsRemoved(Vector<AnnotationWrapper> wrappers) {
 		if (ignoreEvents || isSuppressed())
 			return;
 
@@ -1279,7 +1278,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 			// When copyAnnotation() returns an annotation, that annotation is used for the group
 			// lookup instead of the base annotation.
 			if (((PdfAnnotation) wrapper.getBaseAnnotation()).copyAnnotation() != null)
-				copy = ((PdfAnnotation) wrapper.getBaseAnnotation()).copyAnnotation();
+				copy = (PdfAnnotation) ((PdfAnnotation) wrapper.getBaseAnnotation()).copyAnnotation();
 
 			return searchNode((DefaultMutableTreeNode) commentTree.getModel().getRoot(), copy);
 		}
@@ -1390,7 +1389,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 		expanded2 = locked;
 	}
 
-	private DragScrollListener dragListener = new DragScrollListener() {
+	private MouseInputAdapter dragListener = new MouseInputAdapter() {
 		private Point lastPoint;
 
 		@Override
@@ -1601,7 +1600,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	}
 
 	private Color getAnnotationColor(PdfAnnotation a) {
-		if (a instanceof TextBoxAnnotation)
+		if (a instanceof com.solvalio.pdf.annotation.Annotation)
 			return a.getTextColor();
 		else
 			return a.getBorderColor();

@@ -4,9 +4,9 @@ import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.ui.CloseButton;
+import com.solvalio.pdf.ui.HoverButton;
 import com.solvalio.pdf.ui.ThemeSettings;
-import com.solvalio.viewer.panels.ToolbarHost;
+import com.solvalio.rb.panels.ToolbarHost;
 import com.solvalio.rb.icons.CrossIcon2;
 
 import java.awt.BorderLayout;
@@ -35,7 +35,7 @@ public class PanelHeader extends JPanel implements ToolbarHost {
 	private JToolBar centerToolBar;
 	private JToolBar eastToolBar;
 
-	private CloseButton closeButton;
+	private HoverButton closeButton;
 	private JToolBar northToolBar;
 	private JLabel titleLabel;
 
@@ -123,7 +123,7 @@ public class PanelHeader extends JPanel implements ToolbarHost {
 	@Override
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new CloseButton(SMALL_BUTTON_SIZE);
+			closeButton = new HoverButton(SMALL_BUTTON_SIZE);
 			closeButton.setToolTipText(Messages.messages.get("Close")); //$NON-NLS-1$
 			closeButton.setIcon(new CrossIcon2(IconSizes.scale(16), ThemeSettings.getColor("Label.foreground", Color.black))); //$NON-NLS-1$
 		}
@@ -131,7 +131,7 @@ public class PanelHeader extends JPanel implements ToolbarHost {
 	}
 
 	@Override
-	public List<Component> getToolButtons() {
+	public List<Component> getChildren() {
 		List<Component> buttons = new ArrayList<Component>();
 		JToolBar tb1 = getCenterToolBar();
 		for (int i = 0; i < tb1.getComponentCount(); i++) {

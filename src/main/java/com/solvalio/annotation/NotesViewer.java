@@ -52,6 +52,7 @@ import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
+import com.solvalio.viewer.ViewerToolBar;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -138,9 +139,23 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
+	 * The viewer tool bar with the save, undo and redo buttons added.
+	 */
+	@Override
+	protected ViewerToolBar createToolbar() {
+		return new SaveUndoToolBar();
+	}
+
+	/**
 	 * Puts the annotation tool bar and the interactive object tools under the viewer tool bar.
 	 */
 	private void installToolbars() {
+		if (getToolbar() instanceof SaveUndoToolBar) {
+			SaveUndoToolBar bar = (SaveUndoToolBar) getToolbar();
+			wireTool(bar.getSaveButton(), "Save"); //$NON-NLS-1$
+			wireTool(bar.getUndoButton(), "Undo"); //$NON-NLS-1$
+			wireTool(bar.getRedoButton(), "Redo"); //$NON-NLS-1$
+		}
 		JPanel tools = new JPanel(new BorderLayout());
 		tools.add(getAnnotationToolbar(), BorderLayout.CENTER);
 		tools.add(getObjectTools(), BorderLayout.EAST);
@@ -338,6 +353,10 @@ public class NotesViewer extends PdfViewerPanel {
 		if (interceptActionCommand(command, e.getSource())) {
 			return;
 		}
+		if ("Save".equals(command)) { //$NON-NLS-1$
+			save();
+			return;
+		}
 		if (getDocument() != null && startTool(command)) {
 			return;
 		}
@@ -404,11 +423,17 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
+	 * The tool bar commands whose annotation is made here and placed with the mouse.
+	 */
+	private static final List<String> PLACED_TOOLS = java.util.Arrays.asList("Circle", "Square", "Pencil", "Note", "Polygon", "Cloud", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			"Polyline", "Link", "Callout"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+	/**
 	 * A new annotation for a tool bar command, sized for the current page; null for a command
 	 * that makes no annotation here.
 	 */
 	protected PdfAnnotation createToolAnnotation(String command) throws PDFException {
-		if (!(getDocument() instanceof ProcessDocument)) {
+		if (!PLACED_TOOLS.contains(command) || !(getDocument() instanceof ProcessDocument)) {
 			return null;
 		}
 		ProcessDocument doc = (ProcessDocument) getDocument();

@@ -32,7 +32,6 @@ import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.ab.LicenseCommand;
-import com.solvalio.license.LicenseLoader;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.LicenseException;
 import com.solvalio.pdf.PDFException;
@@ -193,14 +192,14 @@ public class ContentEditor extends NotesViewer {
 	 * Loads the license stream
 	 */
 	public static void loadLicenseStream(InputStream in) throws LicenseException {
-		LicenseLoader.loadLicense(in);
+		com.solvalio.ab.LicenseValidator.loadLicense(in);
 	}
 
 	/**
 	 * Loads the license file
 	 */
 	public static void loadLicenseFile(String s_path) throws LicenseException, IOException {
-		LicenseLoader.loadLicenseFile(s_path);
+		com.solvalio.ab.LicenseValidator.loadLicenseFile(s_path);
 	}
 
 	/**
@@ -405,7 +404,7 @@ public class ContentEditor extends NotesViewer {
 			editTool = new ContentEditTool();
 			// Creating the tool also installs it as the viewer's tool handler, so this happens
 			// only once.
-			installTool(editTool); // install as the tool handler for the viewer
+			addViewerListener(editTool); // install as the tool handler for the viewer
 		}
 		return editTool;
 	}
@@ -763,7 +762,7 @@ public class ContentEditor extends NotesViewer {
 		// Only one process dialog exists at a time; any previous one is cancelled before a new one
 		// is created.
 		if (progressDialog != null)
-			progressDialog.cancel();
+			progressDialog.disposeDialog();
 
 		if (getDocument() != null && doc != null) {
 			final PageOverlayWatermark overlay = new PageOverlayWatermark(doc, settings);
@@ -783,8 +782,8 @@ public class ContentEditor extends NotesViewer {
 						((JDialog) wnd).getRootPane().putClientProperty(ClientProperties.getFlagW(), e.getWindow().getLocation());
 				}
 			};
-			progressDialog.addWindowListener(wl);
-			progressDialog.show(this, overlay, doc, settings);
+			progressDialog.addCloseListener(wl);
+			progressDialog.initialize(this, overlay, doc, settings);
 			fireOpened();
 		}
 	}
@@ -820,7 +819,7 @@ public class ContentEditor extends NotesViewer {
 	 */
 	public void closeRedactionDialog() {
 		if (progressDialog != null)
-			progressDialog.close();
+			progressDialog.disposeDialog();
 		progressDialog = null;
 		fireResultsClosed(PageRenderer.createDefault());
 		fireClosed();
@@ -842,7 +841,7 @@ public class ContentEditor extends NotesViewer {
 		// The process dialog's document takes priority over the child editor's; with neither open,
 		// the result is null.
 		if (progressDialog != null)
-			return progressDialog.getDocument();
+			return progressDialog.getComparedDocument();
 		if (childEditor != null)
 			return childEditor.getDocument();
 		return null;

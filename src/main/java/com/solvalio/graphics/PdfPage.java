@@ -960,6 +960,13 @@ public class PdfPage extends BasePage {
 	}
 
 	/**
+	 * Same as flattenWidgets, returning the number of widgets flattened.
+	 */
+	public int flattenFormWidgets() throws PDFException {
+		return flattenAnnotationDictionaries(true);
+	}
+
+	/**
 	 * Draws the normal appearance of every annotation into the page content and removes the
 	 * annotations from the page. Returns the number of annotations flattened.
 	 */
@@ -967,7 +974,20 @@ public class PdfPage extends BasePage {
 		return flattenAnnotationDictionaries(false);
 	}
 
+	/**
+	 * Draws the normal appearance of the annotations into the page content and removes them from
+	 * the page. Form field widgets are included only when includeWidgets is true. Returns the
+	 * number of annotations flattened.
+	 */
+	public int flattenAnnotations(boolean includeWidgets) throws PDFException {
+		return includeWidgets ? flattenAnnotationDictionaries(false) : flattenAnnotationDictionaries(false, true);
+	}
+
 	private int flattenAnnotationDictionaries(boolean widgetsOnly) throws PDFException {
+		return flattenAnnotationDictionaries(widgetsOnly, false);
+	}
+
+	private int flattenAnnotationDictionaries(boolean widgetsOnly, boolean skipWidgets) throws PDFException {
 		PdfObject annotsObj = dictionary.getResolved("Annots");
 		if (!(annotsObj instanceof PdfArray)) {
 			return 0;
@@ -977,7 +997,8 @@ public class PdfPage extends BasePage {
 		int count = 0;
 		for (int i = 0; i < annots.size(); i++) {
 			PdfObject a = annots.getResolved(i);
-			if (!(a instanceof PdfDictionary) || (widgetsOnly && !isWidget((PdfDictionary) a))) {
+			if (!(a instanceof PdfDictionary) || (widgetsOnly && !isWidget((PdfDictionary) a))
+					|| (skipWidgets && isWidget((PdfDictionary) a))) {
 				kept.add(annots.getElement(i));
 				continue;
 			}

@@ -877,6 +877,48 @@ public class ProcessDocument extends PDFDocumentBase {
 	}
 
 	/**
+	 * Draws the appearances of the annotations into their pages and removes the annotations.
+	 * Form field widgets are flattened too only when includeFormFields is true; then the
+	 * interactive form is removed as well. Returns how many annotations were flattened.
+	 */
+	public int flattenAnnotations(boolean includeFormFields) throws PDFException {
+		int count = 0;
+		for (int i = 0; i < getPageCount(); i++) {
+			count += getPage(i).flattenAnnotations(includeFormFields);
+		}
+		if (count > 0) {
+			if (includeFormFields) {
+				removeAcroForm();
+			}
+			setModified();
+		}
+		return count;
+	}
+
+	/**
+	 * Draws the form field widgets into their pages and removes them. With refreshAppearances the
+	 * widgets are read again from the page dictionaries first; with removeForm the interactive
+	 * form is taken out of the catalog afterwards. Returns how many widgets were flattened.
+	 */
+	public int flattenFormFields(boolean refreshAppearances, boolean removeForm) throws PDFException {
+		int count = 0;
+		for (int i = 0; i < getPageCount(); i++) {
+			PdfPage page = getPage(i);
+			if (refreshAppearances) {
+				page.refreshWidgets(true);
+			}
+			count += page.flattenFormWidgets();
+		}
+		if (removeForm && getAcroForm() != null) {
+			removeAcroForm();
+		}
+		if (count > 0) {
+			setModified();
+		}
+		return count;
+	}
+
+	/**
 	 * Removes the interactive form from the document catalog; the widgets' pages keep what was
 	 * drawn into their content.
 	 */

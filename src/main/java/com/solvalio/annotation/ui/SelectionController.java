@@ -10,8 +10,8 @@ import com.solvalio.n.undo.DeleteAnnotationsEdit;
 import com.solvalio.n.undo.GroupAnnotationsCommand;
 import com.solvalio.n.undo.MoveObjectEdit;
 import com.solvalio.n.undo.RepaintCommand;
-import com.solvalio.annotation.commands.ResizeAnnotationCommand;
-import com.solvalio.annotation.commands.ResizeLineCommand;
+import com.solvalio.n.undo.EditAction;
+import com.solvalio.n.undo.PageRectEdit;
 import com.solvalio.n.undo.SetAuthorCommand;
 import com.solvalio.n.undo.UngroupAnnotationsCommand;
 import com.solvalio.n.defaults.AnnotationDefaults;
@@ -1341,7 +1341,7 @@ public class SelectionController extends AbstractSelectionController implements 
 					else
 						allFields = false;
 
-					ResizeAnnotationCommand resize = null;
+					EditAction resize = null;
 					if (ann instanceof LineAnnotation) {
 						LineAnnotation line = (LineAnnotation)ann;
 						boolean leftToRight = line.getX1() < line.getX2();
@@ -1354,7 +1354,7 @@ public class SelectionController extends AbstractSelectionController implements 
 						double y2 = !matchHeight && !matchBoth ? line.getY2() : line.getY1() - lineHeight;
 						// The rectangle is rebuilt so that point order keeps the line's original
 						// direction.
-						resize = new ResizeLineCommand(ann,
+						resize = new PageRectEdit(ann,
 								new Rectangle2D.Double(leftToRight ? Math.min(x1, x2) : Math.max(x1, x2),
 										bottomToTop ? Math.min(y1, y2) : Math.max(y1, y2),
 										!leftToRight ? Math.min(x1, x2) : Math.max(x1, x2),
@@ -1377,9 +1377,9 @@ public class SelectionController extends AbstractSelectionController implements 
 									owner.getPopupBounds().getY(),
 									!matchBoth && matchHeight ? owner.getPopupBounds().getWidth() : popupWidth,
 									!matchBoth && !matchHeight ? owner.getPopupBounds().getHeight() : popupHeight);
-							resize = new ResizeAnnotationCommand(ann, bounds, viewer, popupBounds);
+							resize = new EditAction(ann, bounds, viewer, popupBounds);
 						} else {
-							resize = new ResizeAnnotationCommand(ann, bounds, viewer);
+							resize = new EditAction(ann, bounds, viewer);
 						}
 					}
 					resize.execute();

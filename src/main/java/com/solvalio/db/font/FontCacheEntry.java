@@ -15,10 +15,10 @@ public class FontCacheEntry {
 	private FontBase2 font;
 	private Map<FontEmbedder.ByteKey, String> unicodeMap;
 	private boolean flagged;
-	private FontEmbedder.EmbedResult encoding;
+	private FontEmbedder.EmbedCallback encoding;
 	private boolean usable = true;
 	
-	public FontCacheEntry(FontBase2 font, FontEmbedder.EmbedResult encoding) {
+	public FontCacheEntry(FontBase2 font, FontEmbedder.EmbedCallback encoding) {
 		this.font = font;
 		this.unicodeMap = new HashMap<FontEmbedder.ByteKey, String>();
 		// The flag starts out true for embedded fonts.
@@ -64,7 +64,7 @@ public class FontCacheEntry {
 		return usable;
 	}
 	
-	public FontEmbedder.EmbedResult getEncoding() {
+	public FontEmbedder.EmbedCallback getEncoding() {
 		return encoding;
 	}
 }

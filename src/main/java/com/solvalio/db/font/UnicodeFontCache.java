@@ -44,7 +44,7 @@ public class UnicodeFontCache {
 	/**
 	 * Decode the character codes for the provided text field (TextContent)
 	 */
-	public void decodeUnicode(FormFieldAnnotation text, FontEmbedder.EmbedResult embed) throws PDFException, ConformanceException {
+	public void decodeUnicode(FormFieldAnnotation text, FontEmbedder.EmbedCallback embed) throws PDFException, ConformanceException {
 		GraphicsParams gp = text.getField().getState().imageParams;
 		FontBase2 font = gp.font;
 		FontOperator op = text.getField().getState().clipState;

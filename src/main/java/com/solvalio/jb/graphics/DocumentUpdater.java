@@ -110,7 +110,7 @@ public class DocumentUpdater {
 					name = r.getXObjects().findResource(((XObjectOperator) op).getXObjectName());
 					// A form XObject's own operators are scanned recursively against the same page
 					// resources.
-					collectResources(((XObjectOperator) op).getXObject().getContentOperators(), r, refs);
+					collectResources(((XObjectOperator) op).getXObject().getOperators(), r, refs);
 				} else if (op instanceof SimpleXObjectOperator && ((SimpleXObjectOperator) op).getName() != null) {
 					name = r.getXObjects().findResource(((SimpleXObjectOperator) op).getName());
 				} else if (op instanceof BeginMarkedContentOperator) {

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.action;
 
+import com.solvalio.annotation.ui.AnnotationDialog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.annotation.AnnotationEditor;

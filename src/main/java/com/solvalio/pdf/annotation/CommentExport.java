@@ -1,7 +1,7 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.annotations.FileComment;
 import com.solvalio.pdf.annotations.FormField;
@@ -1161,7 +1161,7 @@ public class CommentExport {
     public static Vector<String> describeReviews(PdfAnnotation ann) {
         Vector<String> results = new Vector<String>();
 
-        Map<String, Vector<?>> rels = ann.getRelatedMap();
+        Map<String, ? extends Vector<?>> rels = ann.getRelatedMap();
         if (rels == null) {
 			return results;
 		}
@@ -1178,7 +1178,7 @@ public class CommentExport {
 			Vector<?> a = rels.get(status);
 			for (int i = 0; i < a.size(); i++) {
 				IconAnnotation ia = (IconAnnotation) a.get(i);
-				String str = ReviewStatusRenderer.localize(ia.getState()) + " - " + ia.getAuthor() + " " + ia.getDate();
+				String str = ReviewStatusRenderer.localize(ia.getState()) + " - " + ia.getAuthor() + " " + ia.getModifiedDate();
 				results.add(str);
 			}
         }
@@ -1196,7 +1196,7 @@ public class CommentExport {
     public static Vector<String> reviewStates(PdfAnnotation ann) {
         Vector<String> results = new Vector<String>();
 
-        Map<String, Vector<?>> rels = ann.getRelatedMap();
+        Map<String, ? extends Vector<?>> rels = ann.getRelatedMap();
         if (rels == null) {
 			return results;
 		}
@@ -1522,7 +1522,7 @@ public class CommentExport {
     private static Vector<Attributes2> buildReviewElements(PdfAnnotation ann) {
         Vector<Attributes2> results = new Vector<Attributes2>();
 
-        Map<String, Vector<?>> rels = ann.getRelatedMap();
+        Map<String, ? extends Vector<?>> rels = ann.getRelatedMap();
         if (rels == null) {
 			return results;
 		}
@@ -1539,7 +1539,7 @@ public class CommentExport {
 				IconAnnotation ia = (IconAnnotation) a.get(i);
 				Attributes2 ra = new Attributes2("review");
 				ra.setAttribute("author", ia.getAuthor());
-				ra.setAttribute("date", ia.getDate());
+				ra.setAttribute("date", ia.getModifiedDate());
 				ra.setAttribute("state", ReviewStatusRenderer.localize(ia.getState()));
 				results.add(ra);
 			}
@@ -1812,7 +1812,7 @@ public class CommentExport {
                     CommentItem ca = (CommentItem) ann;
                     // Only comment items whose highlight mode is 0 contribute text.
                     if (ca.getHighlightMode() == 0) {
-                        ow.write(ca.getHighlightedText(doc.getIPage(i)) + "\n");
+                        ow.write(ca.inkTextFor(doc.getIPage(i)) + "\n");
                     }
                 }
             }
@@ -1831,15 +1831,15 @@ public class CommentExport {
      */
     public static String getAnnotationText(Annotation ann) {
         if (ann instanceof EditableComment) {
-            return ((EditableComment) ann).getEditableText() == null ? ann.defaultSubject() : ((EditableComment) ann).getEditableText();
+            return ((EditableComment) ann).getLineText() == null ? ann.defaultSubject() : ((EditableComment) ann).getLineText();
         } else if (ann instanceof FileComment) {
             return ((FileComment) ann).getFileText() == null ? ann.defaultSubject() : ((FileComment) ann).getFileText();
         } else if (ann instanceof PolyLineAnnotation) {
             return ((PolyLineAnnotation) ann).getPolyText() == null ? ann.defaultSubject() : ((PolyLineAnnotation) ann).getPolyText();
         } else if (ann instanceof FreeTextAnnotation) {
-            return ((FreeTextAnnotation) ann).getFreeText() == null ? ann.defaultSubject() : ((FreeTextAnnotation) ann).getFreeText();
+            return ((FreeTextAnnotation) ann).getText() == null ? ann.defaultSubject() : ((FreeTextAnnotation) ann).getText();
         } else if (ann instanceof TextMarkupAnnotation) {
-            return ((TextMarkupAnnotation) ann).getMarkupText() == null ? ann.defaultSubject() : ((TextMarkupAnnotation) ann).getMarkupText();
+            return ((TextMarkupAnnotation) ann).getInkText() == null ? ann.defaultSubject() : ((TextMarkupAnnotation) ann).getInkText();
         } else {
             return ann.defaultSubject();
         }

@@ -1,8 +1,8 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.rb.colorspace.CmykColorSpace;
-import com.solvalio.core.colorspace.GrayColorSpace;
-import com.solvalio.core.colorspace.RgbColorSpace;
+import com.solvalio.rb.colorspace.Colors;
+import com.solvalio.rb.colorspace.PdfNull;
 import com.solvalio.rb.document.BasePage;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.NamedDestinations;
@@ -431,10 +431,10 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 			getFieldAppearance().setFillColorSpace(CmykColorSpace.getInstance());
 			colorString.append("k");
 		} else if (newComponents.length == 1) {
-			getFieldAppearance().setFillColorSpace(GrayColorSpace.getInstance());
+			getFieldAppearance().setFillColorSpace(Colors.getInstance());
 			colorString.append("g");
 		} else {
-			getFieldAppearance().setFillColorSpace(RgbColorSpace.getInstance());
+			getFieldAppearance().setFillColorSpace(PdfNull.getInstance());
 			colorString.append("rg");
 		}
 		
@@ -1206,22 +1206,22 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		fieldDict.putEntry("T", new PdfString(name));
 		try {
 			if (this instanceof CheckBoxField) {
-				copy = (PdfAnnotation) ListField.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
+				copy = (PdfAnnotation) ListField.createCheckBox(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
 				((CheckBoxField) copy).setOptions(((CheckBoxField) this).getOptions());
 			} else if (this instanceof PushButtonWidget) {
-				PushButton button = PushButton.create(form, field.getParent(), fieldDict, name, null, 0.0, 0);
+				PushButton button = PushButton.createPushButton(form, field.getParent(), fieldDict, name, null, 0.0, 0);
 				((FieldWidget) button.getWidgets().get(0)).setSharedState(true);
 				copy = (PdfAnnotation) button.getWidgets().get(0);
 			} else if (this instanceof RadioButtonField) {
-				copy = (PdfAnnotation) RadioButtonGroup.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
+				copy = (PdfAnnotation) RadioButtonGroup.createRadioGroup(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
 				((RadioButtonField) copy).setSharedState(((RadioButtonField) this).isSharedState());
 				((RadioButtonField) copy).setOptions(((RadioButtonField) this).getOptions());
 			} else if (this instanceof ComboBoxAnnotation) {
-				copy = (PdfAnnotation) CheckField.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
+				copy = (PdfAnnotation) CheckField.createComboBox(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
 			} else if (this instanceof ListBoxWidget) {
-				copy = (PdfAnnotation) RadioField.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
+				copy = (PdfAnnotation) RadioField.createListBox(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
 			} else if (this instanceof TextFieldWidget) {
-				copy = (PdfAnnotation) TextField.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
+				copy = (PdfAnnotation) com.solvalio.pdf.form.field.TextFieldWidget.createField(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
 			} else if (this instanceof SignatureField) {
 				copy = (PdfAnnotation) com.solvalio.pdf.form.field.SignatureWidget.create(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
 			}

@@ -454,7 +454,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	@Override
 	public JComponent createComponent(Point2D pageLoc, ActionVisitor visitor) {
 		if (isMultiline()) {
-			return new com.solvalio.pdf.annotation.action.TextFieldWidget(this, pageLoc, visitor);
+			return new com.solvalio.pdf.action.TextFieldWidget(this, pageLoc, visitor);
 		} else {
 			return new PlainTextFieldWidget(this, pageLoc, visitor);
 		}
@@ -1335,8 +1335,8 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		FormTextEditor e = null;
 		if (comp instanceof PlainTextFieldWidget) {
 			e = ((PlainTextFieldWidget) comp).getEditor();
-		} else if (comp instanceof com.solvalio.pdf.annotation.action.TextFieldWidget) {
-			e = ((com.solvalio.pdf.annotation.action.TextFieldWidget) comp).getEditor();
+		} else if (comp instanceof com.solvalio.pdf.action.TextFieldWidget) {
+			e = ((com.solvalio.pdf.action.TextFieldWidget) comp).getEditor();
 		}
 		
 		if (e == null) {

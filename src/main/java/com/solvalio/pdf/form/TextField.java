@@ -28,4 +28,9 @@ public interface TextField extends AcroFormField {
 	public boolean isEmpty();
 
 	public void refresh();
+
+	/**
+	 * Writes a value that is still pending into the field dictionary.
+	 */
+	public void flushPendingValue();
 }

@@ -56,7 +56,7 @@ public class IconSizes {
     private static Hashtable<String, Cursor> CURSOR_CACHE = new Hashtable<String, Cursor>();
 
     public static Cursor createCursor(ScalableIcon icon, Point location) {
-        String sCursorName = icon.getName();
+        String sCursorName = icon.cacheKey();
 
         Cursor c = CURSOR_CACHE.get(sCursorName);
 
@@ -77,7 +77,7 @@ public class IconSizes {
                 icon.fitToSize(dim.width);
             }
 
-            Image iconImage = icon.getImage();
+            Image iconImage = icon.toImage();
 
             // The buffer is in device pixels. At display scale 2, a 32x32 cursor gets a 64x64
             // buffer.

@@ -2,10 +2,9 @@ package com.solvalio.pdf.io;
 
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PDFSecurityException;
-import com.solvalio.pdf.annotation.Annotation;
-import com.solvalio.pdf.annotation.FormField;
-import com.solvalio.pdf.annotation.MarkupAnnotation;
-import com.solvalio.pdf.annotation.Widget;
+import com.solvalio.pdf.annotation.AbstractAnnotation;
+import com.solvalio.pdf.annotation.FieldWidget;
+import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.form.ButtonField;
 import com.solvalio.pdf.form.field.AcroForm;
@@ -278,23 +277,23 @@ public class PermissionChecks {
 	/**
 	 * Checks that the annotation is not hidden and may be edited in the given document.
 	 */
-	public static boolean canEditAnnotation(Annotation selected, IPDFDocument pdfDoc){
+	public static boolean canEditAnnotation(PdfAnnotation selected, IPDFDocument pdfDoc){
 		// The annotation must not be null; it is dereferenced before any permission check.
 		return (!selected.isHidden() && isAnnotationEditable(selected, pdfDoc));		
 	} 
 
 	
-	public static boolean isAnnotationEditable(Annotation selected, IPDFDocument pdfDoc){
+	public static boolean isAnnotationEditable(PdfAnnotation selected, IPDFDocument pdfDoc){
 		boolean isEditable = true;
 
 		// Form fields depend on field read-only state, XFA and form-editing rights. Markup
 		// annotations are blocked when the form has editable fields. Other annotations are blocked
 		// when locked. All but form fields are also blocked without annotation-modify rights.
-		if (selected instanceof FormField) {
-			if (selected instanceof Widget) {
+		if (selected instanceof FieldWidget) {
+			if (selected instanceof FieldWidget) {
 				// Assumes a widget's field is a ButtonField; any other field type causes a
 				// ClassCastException.
-				ButtonField fld = (ButtonField) ((Widget)selected).getField();
+				ButtonField fld = (ButtonField) ((FieldWidget)selected).getField();
 				if(fld.isReadOnly())
 					isEditable = false;
 			}
@@ -302,9 +301,9 @@ public class PermissionChecks {
 			// never editable.
 			if (pdfDoc.getAcroForm() != null && pdfDoc.getAcroForm().isXfa() || !PermissionChecks.canEditFormFields(pdfDoc))
 				isEditable = false;
-		} else if (selected instanceof MarkupAnnotation && PermissionChecks.hasEditableAcroForm(pdfDoc) ) {
+		} else if (selected instanceof AbstractAnnotation && PermissionChecks.hasEditableAcroForm(pdfDoc) ) {
 			isEditable = false;
-		} else if ((!(selected instanceof MarkupAnnotation) && selected.isLocked() ) || !PermissionChecks.canModifyAnnots(pdfDoc)) {
+		} else if ((!(selected instanceof AbstractAnnotation) && selected.isLocked() ) || !PermissionChecks.canModifyAnnots(pdfDoc)) {
 			isEditable = false;	
 		}
 		

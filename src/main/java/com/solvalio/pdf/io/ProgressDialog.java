@@ -163,7 +163,7 @@ public class ProgressDialog extends BaseDialog implements CommentFilter {
 	 * Action that cancels the task when escape is pressed.
 	 */
 	@Override
-	protected Action escAction() {
+	protected Action createEscapeAction() {
 		return new AbstractAction(ESCAPE_KEY) {
 			@Override
 			public void actionPerformed(ActionEvent e) {

@@ -178,7 +178,14 @@ public class Field extends ScriptableObject {
 		if (widgets.size() > nWidget.intValue()) {
 			WidgetAnnotation widget = widgets.get(nWidget);
 			if (widget instanceof com.solvalio.pdf.annotation.CheckBoxWidget) {
-				((AnnotationFlags)((com.solvalio.pdf.annotation.CheckBoxWidget)widget).getComponent()).applyState(bCheckIt == null ? true : bCheckIt.booleanValue());
+				AnnotationFlags flags = (AnnotationFlags)((com.solvalio.pdf.annotation.CheckBoxWidget)widget).getComponent();
+				boolean checked = bCheckIt == null ? true : bCheckIt.booleanValue();
+				// Check boxes and radio buttons each apply the state in their own way.
+				if (flags instanceof com.solvalio.pdf.action.CheckBoxWidget) {
+					((com.solvalio.pdf.action.CheckBoxWidget) flags).applyState(checked);
+				} else if (flags instanceof com.solvalio.pdf.action.RadioButtonWidget) {
+					((com.solvalio.pdf.action.RadioButtonWidget) flags).applyState(checked);
+				}
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.Rotatable;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.io.ViewerUtils;
+import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
 
@@ -86,15 +86,15 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 			// The handle size follows the viewer's large handle setting at paint time, so
 			// switching the setting takes effect on the next repaint and the location is
 			// recomputed for the new size.
-			if (getWidth() != (ViewerUtils.useLargeHandles(viewer) ? largeHandleSize : handleSize)) {
-				setSize(ViewerUtils.useLargeHandles(viewer)? largeHandleSize : handleSize, ViewerUtils.useLargeHandles(viewer)? largeHandleSize : handleSize);
+			if (getWidth() != (ClientProperties.useLargeHandles(viewer) ? largeHandleSize : handleSize)) {
+				setSize(ClientProperties.useLargeHandles(viewer)? largeHandleSize : handleSize, ClientProperties.useLargeHandles(viewer)? largeHandleSize : handleSize);
 				updateLocation();
 			}
 			
 			// XOR painting keeps the handle visible on any background
 			g.setColor(Color.black);
 			g.setXORMode(Color.white);
-			if (!ViewerUtils.useLargeHandles(viewer)){
+			if (!ClientProperties.useLargeHandles(viewer)){
 				g.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
 			}else{
 				// Large handles are drawn as a smaller square pushed toward the outer side given
@@ -607,7 +607,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 	}
 
 	@Override
-	public void onSelectionChanged() {
+	public void execute() {
 		updateLocation();
 	}
 

@@ -20,7 +20,7 @@ import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.RenderingHintKeys;
-import com.solvalio.pdf.annots.impl.SignatureWidgetAnnotation;
+import com.solvalio.pdf.annotation.SignatureField;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.errors.PDFErrorHandling;
@@ -38,7 +38,7 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.printing.ScaledPrintSettings;
+import com.solvalio.pdf.ui.PrintRangeSettings;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.OperationRecorder;
 import com.solvalio.pdf.render.PageRenderHints;
@@ -851,9 +851,9 @@ public abstract class BasePage implements IPDFPage {
 		}
 
 		// Resize by the percentage from the print settings.
-		if ((settings instanceof ScaledPrintSettings) && (((ScaledPrintSettings) settings).getScale() != 1)
+		if ((settings instanceof PrintRangeSettings) && (((PrintRangeSettings) settings).getScale() != 1)
 				&& !settings.m_ShrinkToMargins && !settings.m_ExpandToMargins) {
-			scale = ((ScaledPrintSettings) settings).getScale();
+			scale = ((PrintRangeSettings) settings).getScale();
 			if (settings.m_CenterInPage) {
 				g2.translate(((w - (p1w * scale)) / 2.0), (h - (p1h * scale)) / 2.0);
 			}
@@ -1243,7 +1243,7 @@ public abstract class BasePage implements IPDFPage {
 				// reference in the Annots array.
 				for (int k = 0; (widget == null) && (k < formFields.size()); ++k) {
 					FormField dfData = (FormField) formFields.get(k);
-					widget = FormField.findWidgetByRef(dfData, ref.getObjectNumber(), ref.getGenerationNumber());
+					widget = FormField.findWidget(dfData, ref.getObjectNumber(), ref.getGenerationNumber());
 				}
 
 				if (widget == null) {
@@ -1252,12 +1252,12 @@ public abstract class BasePage implements IPDFPage {
 					}
 
 					PageResources res = form.getResources();
-					FormField dfData = form.createField(res, (PdfReference) annots.getElement(i), catalog);
+					FormField dfData = form.addField(res, (PdfReference) annots.getElement(i), catalog);
 
 					// Fall back to the field of the widget's parent reference.
 					PdfObject oParent = annotationDictionary.getOriginal("Parent");
 					if (dfData == null && oParent instanceof PdfReference) {
-						dfData = form.createField(res, (PdfReference) annotationDictionary.getOriginal("Parent"), catalog);
+						dfData = form.addField(res, (PdfReference) annotationDictionary.getOriginal("Parent"), catalog);
 					}
 
 					if ((dfData != null) && dfData.getWidgets().size() > 0) {
@@ -1270,7 +1270,7 @@ public abstract class BasePage implements IPDFPage {
 				if (widget != null) {
 					// The widget is given the media box top so it uses the same y flip as the page
 					// content.
-					widget.setPageHeight2(getMediaBoxTop());
+					widget.setPageHeight(getMediaBoxTop());
 					widget.setPage(this);
 					addWidget(annotationList, widget);
 				}
@@ -1309,11 +1309,11 @@ public abstract class BasePage implements IPDFPage {
 	 */
 	private void verifySignature(FieldWidget widget) throws PDFException {
 		
-		if (widget != null && widget instanceof SignatureWidgetAnnotation) {
+		if (widget != null && widget instanceof SignatureField) {
 			SignatureWidget siField = (SignatureWidget) widget.getField();
 			if (siField.isSigned()) {
 				try {
-					((FormField) widget.getField()).getForm().verifySignature(siField, new OffsetTokenReader(document.getParser().getByteSource()));
+					((FormField) widget.getField()).getForm().updateSignatureContent(siField, new OffsetTokenReader(document.getParser().getByteSource()));
 				} catch (IOException e) {
 					throw new PDFException("Error reading content during digital signature verification.");
 				}

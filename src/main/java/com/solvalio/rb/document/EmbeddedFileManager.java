@@ -2,7 +2,7 @@ package com.solvalio.rb.document;
 
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.source.StreamContentSource;
+import com.solvalio.pdf.action.FlateDecodedStream;
 import com.solvalio.pdf.io.InvalidPdfObjectException;
 import com.solvalio.pdf.io.NameTreeUtil;
 import com.solvalio.pdf.io.PdfConversions;
@@ -84,7 +84,7 @@ public class EmbeddedFileManager {
 		PdfStream stream = new PdfStream();
 		stream.putEntry("Type", new PdfName("EmbeddedFile"));
 		stream.putEntry("Filter", new PdfName("FlateDecode"));
-		stream.setEncodedData(deflatedContents);
+		stream.setData(deflatedContents);
 
 		if (paramsDict != null) {
 			stream.putEntry("Params", paramsDict);
@@ -146,8 +146,8 @@ public class EmbeddedFileManager {
 
 		PdfStream stream;
 		// A file whose contents already live in a stream reuses that stream
-		if (embeddedFile instanceof EmbeddedFile && ((EmbeddedFile) embeddedFile).getContentSource() instanceof StreamContentSource) {
-			stream = ((StreamContentSource) ((EmbeddedFile) embeddedFile).getContentSource()).getStream();
+		if (embeddedFile instanceof EmbeddedFile && ((EmbeddedFile) embeddedFile).getContent() instanceof FlateDecodedStream) {
+			stream = ((FlateDecodedStream) ((EmbeddedFile) embeddedFile).getContent()).getStream();
 			stream.putEntry("Params", paramsDict);
 		} else {
 			stream = createStream(paramsDict, embeddedFile.getDeflatedContents());
@@ -176,7 +176,7 @@ public class EmbeddedFileManager {
 			associatedFiles.add(fileSpecDict.getReference());
 		}
 
-		return new EmbeddedFile(embeddedFile.getFileName(), new StreamContentSource(stream), embeddedFile.getModDate(),
+		return new EmbeddedFile(embeddedFile.getFileName(), new FlateDecodedStream(stream), embeddedFile.getModDate(),
 				embeddedFile.getCreationDate());
 	}
 
@@ -278,7 +278,7 @@ public class EmbeddedFileManager {
 					if (efDict != null) {
 						contentStream = (PdfStream) efDict.getResolved("F");
 					}
-					EmbeddedFile candidate = new EmbeddedFile(name, new StreamContentSource(contentStream), null, null);
+					EmbeddedFile candidate = new EmbeddedFile(name, new FlateDecodedStream(contentStream), null, null);
 
 					// A match needs both the same file name and the same size, so two attachments
 					// sharing a name are told apart by length.

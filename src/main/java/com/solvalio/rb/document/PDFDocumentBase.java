@@ -198,7 +198,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 
 		// Runs after loading and before scripts, so a dynamic XFA form is rejected before any
 		// document JavaScript executes.
-		if (PDFErrorHandling.isThrowXFADynamicException() && getAcroForm() != null && getAcroForm().isDynamicXFA()) {
+		if (PDFErrorHandling.isThrowXFADynamicException() && getAcroForm() != null && getAcroForm().isXfaOnly()) {
 			throw new PDFException(Messages.bundle.getString("DynamicXFAWarning"));
 		}
 
@@ -1134,7 +1134,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 
 		// Keeps the form's destinations in step when the tree is replaced after loading.
 		if (getAcroForm() != null && getAcroForm() instanceof com.solvalio.pdf.form.field.AcroForm) {
-			((com.solvalio.pdf.form.field.AcroForm) getAcroForm()).setNamedDestinations(destinationTree);
+			((com.solvalio.pdf.form.field.AcroForm) getAcroForm()).setResourceLoader(destinationTree);
 		}
 	}
 
@@ -1239,7 +1239,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				// Signature verification reads the raw bytes of the source through a separate
 				// token reader, not through the object parser.
 				RandomAccessSource is = pdfSource.getRandomAccessSource();
-				acroForm.verifySignatures(new OffsetTokenReader(is));
+				acroForm.validateSignatureRanges(new OffsetTokenReader(is));
 			} catch (IOException ex) {
 				throw new PDFException("Error reading content during digital signature verification.");
 			}
@@ -1774,16 +1774,16 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 		// The previous flag is saved so nested use restores the caller's state, not simply true.
 		boolean boolFormActions = isFormActionsEnabled();
 
-		if (javaScriptHandler == null || getAcroForm() == null || getAcroForm().getCalculatedFields() == null || formActionsEnabled == false) {
+		if (javaScriptHandler == null || getAcroForm() == null || getAcroForm().getCalculationOrder() == null || formActionsEnabled == false) {
 
 			return;
 		}
 		setFormActionsEnabled(false);
-		Vector calculatedFields = getAcroForm().getCalculatedFields();
+		Vector calculatedFields = getAcroForm().getCalculationOrder();
 		for (int i = 0; i < calculatedFields.size(); i++) {
 			FormField calculatedFieldInfo = (FormField) calculatedFields.get(i);
 			try {
-				calculatedFieldInfo.calculate(formField);
+				calculatedFieldInfo.runFieldScript(formField);
 				// Calculations may turn the flag back on, so it is cleared again after each one.
 				setFormActionsEnabled(false);
 			} catch (PDFException eJS) {

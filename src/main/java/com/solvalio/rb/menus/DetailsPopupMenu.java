@@ -2,7 +2,7 @@ package com.solvalio.rb.menus;
 
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.ui.MenuPopupListener;
+import com.solvalio.pdf.ui.MacPopupMenuListener;
 import com.solvalio.viewer.PdfViewerPanel;
 
 import java.awt.Component;
@@ -36,7 +36,7 @@ public class DetailsPopupMenu {
 
 			// The extra popup listener is added only on macOS.
 			if (PlatformUtils.isMac())
-				popupMenu.addPopupMenuListener(new MenuPopupListener());
+				popupMenu.addPopupMenuListener(new MacPopupMenuListener());
 
 			popupMenu.add(getDetailsItem());
 		}

@@ -3,7 +3,7 @@ package com.solvalio.rb.menus;
 import com.solvalio.pdf.io.IconLoader;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.ui.MenuPopupListener;
+import com.solvalio.pdf.ui.MacPopupMenuListener;
 import com.solvalio.rb.icons.BottleIcon;
 import com.solvalio.rb.icons.DocumentsIcon;
 import com.solvalio.rb.icons.DotsIcon;
@@ -70,7 +70,7 @@ public class PageContextMenu {
 			};
 
 			if (PlatformUtils.isMac())
-				popupMenu.addPopupMenuListener(new MenuPopupListener());
+				popupMenu.addPopupMenuListener(new MacPopupMenuListener());
 
 			// The items are added in this order, which is the order they appear in the menu; each
 			// getter creates its component once and returns the same instance afterwards.

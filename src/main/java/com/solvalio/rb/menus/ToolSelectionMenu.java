@@ -3,7 +3,7 @@ package com.solvalio.rb.menus;
 import com.solvalio.pdf.io.IconLoader;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.ui.MenuPopupListener;
+import com.solvalio.pdf.ui.MacPopupMenuListener;
 import com.solvalio.rb.icons.BottleIcon;
 import com.solvalio.rb.icons.DotsIcon;
 import com.solvalio.rb.icons.SearchIcon;
@@ -58,7 +58,7 @@ public class ToolSelectionMenu {
 			};
 
 			if (PlatformUtils.isMac())
-				popupMenu.addPopupMenuListener(new MenuPopupListener());
+				popupMenu.addPopupMenuListener(new MacPopupMenuListener());
 
 			// Items are added once, when the menu is first built; later overrides of populateMenu
 			// do not affect a menu already created.

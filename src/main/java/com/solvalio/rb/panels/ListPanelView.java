@@ -10,11 +10,11 @@ import javax.swing.JPopupMenu;
 public interface ListPanelView extends PanelBase {
 	void selectRange(int start, int end);
 
-	JButton getFirstButton();
+	JButton getOptionsButton();
 
-	JButton getSecondButton();
+	JButton getZoomOutButton();
 
-	JButton getThirdButton();
+	JButton getZoomInButton();
 
 	JPopupMenu getListMenu();
 

@@ -17,7 +17,7 @@ public interface PagePreview {
 
 	int getHeight();
 
-	Dimension getPageSize();
+	Dimension getPreferredSize();
 
-	void drawPage(Graphics c, int x, int y, Color background);
+	void paint(Graphics c, int x, int y, Color background);
 }

@@ -3,7 +3,7 @@ package com.solvalio.rb.search;
 import com.solvalio.pdf.io.DesktopUtil;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.Messages;
-import com.solvalio.pdf.ui.PromptTextField;
+import com.solvalio.pdf.ui.PlaceholderTextField;
 import com.solvalio.pdf.ui.ToolbarButton;
 import com.solvalio.rb.g.attachments.PanelHeader;
 import com.solvalio.rb.icons.ChevronIcon;
@@ -31,7 +31,7 @@ import javax.swing.KeyStroke;
 public class SearchBar extends JPanel {
 	private PanelHeader toolbar = null;
 	
-	private PromptTextField searchField = null;
+	private PlaceholderTextField searchField = null;
 
 	private JButton nextButton = null;
 	private JButton previousButton = null;
@@ -89,7 +89,7 @@ public class SearchBar extends JPanel {
 
 	public JTextField getSearchField() {
 		if (searchField == null) {
-			searchField = new PromptTextField();
+			searchField = new PlaceholderTextField();
 
 			// All four sizes are pinned to the same scaled width, e.g. 150 at scale 1.0 or 300 at
 			// scale 2.0, so layouts cannot stretch or shrink the field; only its height follows
@@ -99,7 +99,7 @@ public class SearchBar extends JPanel {
 			searchField.setMaximumSize(new Dimension((int) (150 * DesktopUtil.getUiScale()), searchField.getPreferredSize().height));
 			searchField.setPreferredSize(new Dimension((int) (150 * DesktopUtil.getUiScale()), searchField.getPreferredSize().height));
 			searchField.validate();
-			searchField.setPrompt(Messages.bundle.getString("FindText"));
+			searchField.setPlaceholder(Messages.bundle.getString("FindText"));
 		}
 
 		return searchField;

@@ -47,7 +47,7 @@ public class ArtifactNestingCheck extends RealContentCheckpoint {
 			// the caller.
 			if (node instanceof FormXObject){
 				FormXObject fx = (FormXObject) node;
-				List contents = fx.getFormObject().getContent();
+				List contents = fx.getFormObject().getOperators();
 				Vector<AbstractRenderObject> children = new ClipAwareFormBuilder(fx.getState().getTransform(), fx, fx).buildNodes(contents);
 				
 				// A form with its own StructParents entry resolves MCIDs against that key;

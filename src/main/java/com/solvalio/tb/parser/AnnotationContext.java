@@ -92,7 +92,7 @@ public class AnnotationContext implements RenderContext, ChangeListener2 {
 	 */
 	@Override
 	public String resolveName (PdfReference sst) throws PDFException {
-		return page.getResources().getName(sst);
+		return page.getResources().nameImage(sst);
 	}
 
 	/**
@@ -111,8 +111,8 @@ public class AnnotationContext implements RenderContext, ChangeListener2 {
 			throw new PDFException("fontDictionary dict has no store");
 		}
 		// The store maps the stream to its reference, which the page resources then name.
-		PdfReference reference = store.getObject(stream);
-		return page.getResources().getName(reference);
+		PdfReference reference = store.lookupReference(stream);
+		return page.getResources().nameImage(reference);
 	}
 
 	public void addAnnotations (Vector<Annotation> annotations, XObjectOperator2 currentOperator, List<ContentOperator> newAnnotations) {	
@@ -158,6 +158,6 @@ public class AnnotationContext implements RenderContext, ChangeListener2 {
 	 */
 	@Override
 	public void setLabel (String nextLabel) throws PDFException {
-		page.getResources().addName(nextLabel);
+		page.getResources().removeXObject(nextLabel);
 	}
 }

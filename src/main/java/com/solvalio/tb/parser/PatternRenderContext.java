@@ -110,7 +110,7 @@ public class PatternRenderContext implements RenderContext, ChangeListener2 {
 		if(store==null)
 			throw new PDFException("FormXObject dict has no store");
 		
-		PdfReference ref = store.getObject(ps);
+		PdfReference ref = store.lookupReference(ps);
 		String name = context.getResources().nameImage(ref);
 		return name;
 	}

@@ -14,7 +14,7 @@ public class FormTransforms {
 		// Translations are concatenated after the matrix, so both offsets are in the form's own
 		// coordinate space.
 		ttm.translate(boxlc[0], boxlc[1]);
-		ttm.translate(0, graphicsState.imageParams.height);
+		ttm.translate(0, graphicsState.imageParams.textRise);
 		
 		return ttm;
 	}

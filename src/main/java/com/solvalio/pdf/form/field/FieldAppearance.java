@@ -224,7 +224,7 @@ public class FieldAppearance {
 				} else { //Check desktop fonts				
 					try {
 						f = 
-								resourceManager.getPageSet().getFont(resourceFontName, "WinAnsiEncoding").deriveFont(getFontSize());
+								resourceManager.getPageSet().loadSystemFont(resourceFontName, "WinAnsiEncoding").getDescriptor().deriveFont(getFontSize());
 
 					} catch (PDFException ex) {
 						// font not found on desktop, pick any font in page resources and use it instead if possible.

@@ -315,7 +315,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 
 	@Override
 	public void resetValue() throws PDFException {
-		super.resetValue();
+		super.resetAll();
 		
 		// Falls back to the "Off" state when the field has no default value.
 		if(getDefaultValue() != null){
@@ -342,7 +342,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	
 	@Override
 	public void applyWidgetSource(FieldWidget buttonSource) throws PDFException {
-		super.applyWidgetSource(buttonSource);
+		super.addWidget(buttonSource);
 		
 		// The first widget whose appearance state is not "Off" decides the selection; widgets
 		// added later are reset so only one stays on.
@@ -399,7 +399,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 
 	@Override
 	public Attributes2 buildDictionary() throws PDFException {
-		Attributes2 fieldNode = super.buildDictionary();
+		Attributes2 fieldNode = super.toXml();
 		
 		final Attributes2 value = new Attributes2("value"); //$NON-NLS-1$
 		value.setValue(getExportValue());

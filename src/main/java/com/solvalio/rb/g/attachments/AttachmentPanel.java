@@ -23,8 +23,8 @@ import com.solvalio.rb.icons.MicrophoneIcon2;
 import com.solvalio.rb.icons.DocumentEditIcon;
 import com.solvalio.rb.icons.ConvertIcon;
 import com.solvalio.rb.menus.AttachmentPopupMenu;
-import com.solvalio.viewer.panels.AttachmentHost;
-import com.solvalio.viewer.panels.ToolbarHost;
+import com.solvalio.rb.panels.AttachmentHost;
+import com.solvalio.rb.panels.ToolbarHost;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -3,7 +3,7 @@ package com.solvalio.rb.g.attachments;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.ui.BasePaneTool;
 import com.solvalio.pdf.ui.LeftPaneToolBar;
-import com.solvalio.viewer.panels.ToolbarHost;
+import com.solvalio.rb.panels.ToolbarHost;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -13,7 +13,7 @@ import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.rb.document.PageCoordinates;
 import com.solvalio.viewer.panels.SidePanel;
-import com.solvalio.viewer.panels.ToolbarHost;
+import com.solvalio.rb.panels.ToolbarHost;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.BorderLayout;

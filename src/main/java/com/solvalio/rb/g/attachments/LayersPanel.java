@@ -10,7 +10,7 @@ import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.ui.LeftPaneToolBar;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.viewer.panels.LayersView;
-import com.solvalio.viewer.panels.ToolbarHost;
+import com.solvalio.rb.panels.ToolbarHost;
 import com.solvalio.rb.icons.EyeIcon;
 import com.solvalio.viewer.PdfViewerPanel;
 

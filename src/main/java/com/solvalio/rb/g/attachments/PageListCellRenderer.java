@@ -5,7 +5,7 @@ import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.util.UnitConverter;
+import com.solvalio.pdf.io.UnitConverter;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.viewer.ViewerActions;
 import com.solvalio.rb.document.BasePage;

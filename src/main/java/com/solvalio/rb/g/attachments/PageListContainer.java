@@ -2,11 +2,11 @@ package com.solvalio.rb.g.attachments;
 
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.io.DragMouseAdapter;
+import javax.swing.event.MouseInputAdapter;
 import com.solvalio.pdf.io.IconSizes;
 import static com.solvalio.pdf.io.Messages.Localizer;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.ui.AnnotationIO;
+import com.solvalio.pdf.ui.LeftPaneToolBar;
 import com.solvalio.pdf.ui.HoverButton;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.viewer.PdfViewerPanel;
@@ -97,7 +97,7 @@ public class PageListContainer extends BasePanel implements ActionListener, List
 	 * Installed only while locked. The list is disabled then, so this handler turns drags into
 	 * scrolling and clicks into selection.
 	 */
-	private DragMouseAdapter mouseHandler = new DragMouseAdapter() {
+	private MouseInputAdapter mouseHandler = new MouseInputAdapter() {
 		private Point lastPoint;
 
 		@Override
@@ -126,7 +126,7 @@ public class PageListContainer extends BasePanel implements ActionListener, List
 		}
 	};
 
-	public PageListContainer(PdfViewerPanel viewer, AnnotationIO annotiationIO, JPanel cardPanel) {
+	public PageListContainer(PdfViewerPanel viewer, LeftPaneToolBar annotiationIO, JPanel cardPanel) {
 		super(viewer, annotiationIO, cardPanel);
 		// A single worker renders thumbnails in queue order. It ends after 5 idle seconds, since
 		// core timeout is allowed, and is started again when work arrives. The queue is unbounded,
@@ -209,7 +209,7 @@ public class PageListContainer extends BasePanel implements ActionListener, List
 
 	@Override
 	public JToggleButton getToggleButton() {
-		return ((AnnotationIO) docPanel).getPagesButton();
+		return ((LeftPaneToolBar) docPanel).getPagesButton();
 	}
 
 	@Override

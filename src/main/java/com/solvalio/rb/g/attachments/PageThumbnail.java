@@ -6,7 +6,7 @@ import com.solvalio.pdf.io.ColorMode;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.rb.document.BasePage;
-import com.solvalio.viewer.panels.ThumbnailView;
+import com.solvalio.rb.panels.PagePreview;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.viewer.ViewerActions;
@@ -30,7 +30,7 @@ import javax.swing.SwingUtilities;
  * Thumbnail cell for one page; the page image renders on the executor and is held softly, so it
  * can be reclaimed and later re-rendered on demand.
  */
-public class PageThumbnail implements ThumbnailView {
+public class PageThumbnail implements PagePreview {
 	private int pageWidth;
 	private int pageHeight;
 	private boolean needsRender = true;

@@ -11,7 +11,7 @@ import com.solvalio.pdf.permissions.AllPDFPermissions;
 import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.viewer.panels.SecurityView;
-import com.solvalio.viewer.panels.ToolbarHost;
+import com.solvalio.rb.panels.ToolbarHost;
 import com.solvalio.viewer.PdfViewerPanel;
 
 import java.awt.BorderLayout;

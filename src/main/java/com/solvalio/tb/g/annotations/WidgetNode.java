@@ -6,7 +6,7 @@ import com.solvalio.jb.f.path.ChangeListener2;
 import com.solvalio.jb.f.path.ContentCollector;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.FieldWidget;
-import com.solvalio.pdf.annotation.FormField;
+import com.solvalio.pdf.annotations.FormField;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.objects.ContentStreamWriter;
@@ -38,7 +38,7 @@ public class WidgetNode extends AnnotatedNodeBase implements Element2, ChangeLis
 		this.appearance = widget.getAppearanceForm();
 		
 		try {
-			PdfDictionary dict = widget.getAppearanceDict();
+			PdfDictionary dict = widget.getAppearanceDictionary();
 			// An appearance is rebuilt only when the form or the appearance dictionary is missing
 			// and the parent reports dirty.
 			if ((appearance == null || dict == null)) {
@@ -48,7 +48,7 @@ public class WidgetNode extends AnnotatedNodeBase implements Element2, ChangeLis
 						if (widget instanceof FieldWidget) {
 							// Form fields are rebuilt only when they are also FieldWidgets; other
 							// form fields are left as they are.
-							f.rebuildFieldAppearance();
+							f.rebuildAppearance();
 						}
 					} else {
 						// The flag is raised only for the duration of generation.

@@ -1,9 +1,9 @@
 package com.solvalio.tb.pdfa.checks;
 
 import com.solvalio.jb.f.path.ImageElement;
-import com.solvalio.jb.jpeg.JpegEncoder;
-import com.solvalio.jb.jpeg.JpegSource;
-import com.solvalio.optimizer.EncodeOptions;
+import com.solvalio.image.encode.ImageEncoder;
+import com.solvalio.image.encode.FontResourcePair;
+import com.solvalio.optimizer.ImageOutputOptions;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.XObjectOperator2;
 import com.solvalio.pdf.font3.PageResourceManager;
@@ -134,9 +134,9 @@ public class FilterCompressionCheck extends Check implements MarkHandler, ClipHa
 						ImageBase img = rm.loadImage(stream, new PageResources(stream));
 
 						try {
-							EncodeOptions options = new EncodeOptions(1, 1.0f, 0, 
+							ImageOutputOptions options = new ImageOutputOptions(1, 1.0f, 0, 
 									img.getPaddedWidth(), img.getPaddedHeight(), false);
-							PdfStream jpegStream = JpegEncoder.encode(new JpegSource(img, options), true);
+							PdfStream jpegStream = ImageEncoder.compressImage(new FontResourcePair(img, options), true);
 
 							// copy the height and width from the original stream
 							jpegStream.putEntry("Height", stream.getResolved("Height")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -26,7 +26,7 @@ public class FormXObjectCheck extends Check implements TextHandler {
 
     @Override
     public void visit(SignatureAnnotation annotation) throws PDFException {
-	PdfDictionary dict = annotation.getResource().getFormDict();
+	PdfDictionary dict = annotation.getResource().getPageState();
 
 	// Any non-null OPI value triggers the report, whatever its type.
 	if (dict.getResolved("OPI") != null) {

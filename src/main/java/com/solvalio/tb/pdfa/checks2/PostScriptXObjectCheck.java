@@ -30,7 +30,7 @@ public class PostScriptXObjectCheck extends Check implements TextHandler {
 
     @Override
     public void visit(SignatureAnnotation annotation) throws PDFException {
-	PdfDictionary dict = annotation.getResource().getFormDict();
+	PdfDictionary dict = annotation.getResource().getPageState();
 	PdfObject subtype = dict.getResolved("Subtype");
 	// The instanceof test keeps a non-name Subtype from being treated as PS.
 	if (subtype instanceof PdfName && subtype.isNameEqual("PS")) {

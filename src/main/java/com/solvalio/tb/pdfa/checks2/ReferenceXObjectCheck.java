@@ -18,7 +18,7 @@ public class ReferenceXObjectCheck extends Check implements TextHandler {
     @Override
     public void visit(SignatureAnnotation annotation) throws PDFException {
 	// Any non-null Ref entry counts, whatever its type.
-	if (annotation.getResource().getFormDict().getResolved("Ref") != null) {
+	if (annotation.getResource().getPageState().getResolved("Ref") != null) {
 	    if (annotation.isDirty()) {
 		// A dirty annotation has its resource reset with an empty vector before the report.
 		annotation.getResource().apply(new Vector<>(0));

@@ -66,7 +66,7 @@ public class EmbedFontCheck extends com.solvalio.tb.pdfa.font.FontEmbedder imple
 		}
 
 		StringBuilder unembeddable = new StringBuilder();
-		FontEmbedder.EmbedResult fi = findEmbeddedFont(a, unembeddable, resourceMap);
+		FontEmbedder.EmbedCallback fi = findEmbeddedFont(a, unembeddable, resourceMap);
 		// A font with no embeddable match is reported and handed to ignoreFont. It is then left
 		// out of decoding, so embedAll never writes it.
 		if (fi == null) {
@@ -105,7 +105,7 @@ public class EmbedFontCheck extends com.solvalio.tb.pdfa.font.FontEmbedder imple
 			// Any existing FontFile, FontFile2 or FontFile3 is stripped before re-embedding. The
 			// result tells embedFont whether a program was there before.
 			boolean strip = stripFontFile(f.getKey());
-			f.getValue().getEncoding().embedFont(f.getValue().getUnicodeMap(), as, strip, subsetOnly);
+			f.getValue().getEncoding().writeTo(f.getValue().getUnicodeMap(), as, strip, subsetOnly);
 		}
 	}
 

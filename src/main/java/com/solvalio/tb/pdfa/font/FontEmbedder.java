@@ -36,7 +36,7 @@ public abstract class FontEmbedder implements FontEmbedCheck {
 	 * 
 	 * @return populated embed result, or null.
 	 */
-	protected com.solvalio.pdf.font3.FontEmbedder.EmbedResult findEmbeddedFont(FormFieldAnnotation ffa, StringBuilder reason, ComplianceOptions mappingConfig) {
+	protected com.solvalio.pdf.font3.FontEmbedder.EmbedCallback findEmbeddedFont(FormFieldAnnotation ffa, StringBuilder reason, ComplianceOptions mappingConfig) {
 		FontBase2 fontAnnot = ffa.getField().getFont();
 		com.solvalio.pdf.font3.FontEmbedder embedder = ImagePlacer.contentsOf((PdfPage)ffa.getPageInfo().getPage());
 		FontOperator fontOp = ffa.getField().getState().clipState;
@@ -88,25 +88,25 @@ public abstract class FontEmbedder implements FontEmbedCheck {
 			}
 
 			// Attempt to embed the font.
-			com.solvalio.pdf.font3.FontEmbedder.EmbedAttempt attempt = embedder.tryEmbed(origFr);
+			com.solvalio.pdf.font3.FontEmbedder.EmbedOutcome attempt = embedder.checkEmbeddable(origFr);
 			if (attempt.status != com.solvalio.pdf.font3.FontEmbedder.EmbedStatus.CanEmbed) {
 				// The reason is recorded only with no alternative; with one, the second attempt's
 				// outcome replaces the first.
 				if (altFr == null) {
-					reason.append(attempt.getReason());
+					reason.append(attempt.describe());
 				} else {
-					LicenseValidator.debugPrint("Can not embed preferred font " + origFr.getDisplayName() + ": "  + attempt.getReason() + 
+					LicenseValidator.debugPrint("Can not embed preferred font " + origFr.getDisplayName() + ": "  + attempt.describe() + 
 							"\n\t trying alternative font: " + altFr.getDisplayName());
-					attempt = embedder.tryEmbed(altFr);
+					attempt = embedder.checkEmbeddable(altFr);
 				}
 			}
 
-			com.solvalio.pdf.font3.FontEmbedder.EmbedResult res = attempt.getResult();
+			com.solvalio.pdf.font3.FontEmbedder.EmbedCallback res = attempt.getCallback();
 			if (res != null) {
 				return res;
 			}
 				
-			String msg = "Font " + fontAnnot.getFontName() + " can not be embedded because: " + attempt.getReason();
+			String msg = "Font " + fontAnnot.getFontName() + " can not be embedded because: " + attempt.describe();
 			LicenseValidator.debugPrint(msg);
 			if (ffa.getDatabase() instanceof ProfileTag) {
 				reason.append(msg);

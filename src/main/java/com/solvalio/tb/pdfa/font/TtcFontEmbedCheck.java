@@ -29,7 +29,7 @@ public class TtcFontEmbedCheck extends FontEmbedder {
 		}
 
 		StringBuilder reason = new StringBuilder();
-		com.solvalio.pdf.font3.FontEmbedder.EmbedResult embedResults = findEmbeddedFont(ffa, reason, mappingConfig);
+		com.solvalio.pdf.font3.FontEmbedder.EmbedCallback embedResults = findEmbeddedFont(ffa, reason, mappingConfig);
 		// The issue counts as fixable only when a font program to embed was found.
 		ffa.addField("Embedded Fonts", candidateMsg + " " + reason.toString(), embedResults != null);
 	}

@@ -76,7 +76,7 @@ public class XObjectCheckpoint extends Check implements TextHandler, ComplianceC
 	public void visit(SignatureAnnotation a) throws PDFException,
 			ConformanceException {
 		
-		PdfObject signatureRef = a.getResource().getFormDict().getResolved("Ref");
+		PdfObject signatureRef = a.getResource().getPageState().getResolved("Ref");
 		// A Ref entry marks a reference XObject; an explicit null counts as absent.
 		if(signatureRef != null && ! (signatureRef instanceof PdfNull) )
 			reportFailure("A reference XObject is present.", a);

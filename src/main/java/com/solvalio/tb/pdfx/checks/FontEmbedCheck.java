@@ -12,9 +12,9 @@ import com.solvalio.pdf.content.operator.TextContent;
 import com.solvalio.pdf.content.operator.XObjectOperator;
 import com.solvalio.pdf.content.render.ContentStreamProcessor;
 import com.solvalio.pdf.content.render.GraphicsState;
-import com.solvalio.pdf.font3.FontEmbedder.EmbedAttempt;
+import com.solvalio.pdf.font3.FontEmbedder.EmbedOutcome;
 import com.solvalio.pdf.font3.FontEmbedder.EmbedStatus;
-import com.solvalio.pdf.font3.FontEmbedder.EmbedResult;
+import com.solvalio.pdf.font3.FontEmbedder.EmbedCallback;
 import com.solvalio.pdf.font3.FontEmbedder.FontAlias;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
@@ -125,13 +125,13 @@ public class FontEmbedCheck extends ContentStreamProcessor {
                         }
                     }
                     
-					EmbedAttempt result = prm.getPageSet().tryEmbed(f);
+					EmbedOutcome result = prm.getPageSet().checkEmbeddable(f);
 					// Refusal is reported against the text's page-space bounds, but embedding is
 					// still tried if an embeddable font was returned.
 					if (result.status != EmbedStatus.CanEmbed) {
 						reporter.addResult(new PageEntry("Font Embedding", result.getReason() + " font named " + f.getFontName(), pageIndex + 1, getTextBounds(textSO), false)); //$NON-NLS-1$ //$NON-NLS-2$
 					}
-					EmbedResult ef = result.getResult();
+					EmbedCallback ef = result.getCallback();
 					if (ef != null) {
 						try {
 							embedder.addUnicodeText(graphicsState, ef, textSO, d);

@@ -43,7 +43,7 @@ public class UnicodeFontCache {
 	}
 	
 
-	public void addUnicodeText(GraphicsState gs, FontEmbedder.EmbedResult enc, TextContent content, PdfDictionary resourceDict) throws PDFException, ConformanceException {
+	public void addUnicodeText(GraphicsState gs, FontEmbedder.EmbedCallback enc, TextContent content, PdfDictionary resourceDict) throws PDFException, ConformanceException {
 		FontBase2 font = gs.imageParams.font;
 
 		// fonts removed through removeFont are not tracked

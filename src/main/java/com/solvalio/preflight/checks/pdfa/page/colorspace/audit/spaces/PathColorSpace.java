@@ -69,6 +69,6 @@ public class PathColorSpace implements ObjectColorSpace {
 
 	public PdfObject getPdfObject() {
 		PathElement path = pathObject.getImage();
-		return stroke ? path.getState().strokePaint.colorSpaceObject : path.getState().fillPaint.colorSpaceObject;
+		return stroke ? path.getState().strokePaint.pattern : path.getState().fillPaint.pattern;
 	}
 }

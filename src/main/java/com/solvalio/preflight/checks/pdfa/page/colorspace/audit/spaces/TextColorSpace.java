@@ -73,7 +73,7 @@ public class TextColorSpace implements ObjectColorSpace {
 
 	public PdfObject getPdfObject() {
 		TextElement text = textObject.getField();
-		return stroke ? text.getState().strokePaint.colorSpaceObject : text.getState().fillPaint.colorSpaceObject;
+		return stroke ? text.getState().strokePaint.pattern : text.getState().fillPaint.pattern;
 	}
 
 }

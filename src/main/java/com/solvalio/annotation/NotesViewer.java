@@ -242,6 +242,11 @@ public class NotesViewer extends PdfViewerPanel {
 		return sidebar;
 	}
 
+	/** Same as getSidebar: the selection controller of the annotations shown by this viewer. */
+	public SelectionController getSelectionController() {
+		return getSidebar();
+	}
+
 	/**
 	 * The handler that connects the annotation tool bars with the selection; created on first use
 	 * through createToolHandler.

@@ -214,6 +214,16 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		}
 	}
 
+	/**
+	 * Ends the pending edit of an active tool: the page being edited is released, which writes
+	 * its changes, so a save or a later step sees them.
+	 */
+	public void endEditing() {
+		if (active) {
+			restoreCurrentPage();
+		}
+	}
+
 	private void restoreCurrentPage() {
 		if (selection.isBlockMode()) {
 			restorePages();

@@ -34,6 +34,13 @@ public class DocumentUtils {
 		return pdoc.isSigning();
 	}
 
+	/**
+	 * Removes the digital signature fields and their widgets from the document.
+	 */
+	public static void removeSignatures(ProcessDocument pdoc) throws PDFException {
+		pdoc.removeSignatureFields();
+	}
+
 	public static DocumentViewPrefs getViewerPreferences(ProcessDocument pdoc) throws PDFException {
 		return pdoc.getViewPrefs();
 	}

@@ -919,6 +919,67 @@ public class ProcessDocument extends PDFDocumentBase {
 	}
 
 	/**
+	 * Whether the document's interactive form has a field of the given full name.
+	 */
+	public boolean hasPermission(String fieldName) throws PDFException {
+		return getAcroForm() != null && getAcroForm().getField(fieldName) != null;
+	}
+
+	/**
+	 * Removes the digital signature fields: their widgets leave the pages, the fields leave the
+	 * form's Fields array and the form's SigFlags entry is dropped. Returns how many widgets were
+	 * removed.
+	 */
+	public int removeSignatureFields() throws PDFException {
+		int count = removeAnnotations(new AnnotationTest() {
+			@Override
+			public boolean remove(PdfDictionary annot) throws PDFException {
+				PdfObject subtype = annot.getResolved("Subtype");
+				return subtype instanceof PdfName && "Widget".equals(((PdfName) subtype).getName())
+						&& isSignatureField(annot);
+			}
+		});
+		PdfObject form = getCatalog().getResolved("AcroForm");
+		if (form instanceof PdfDictionary) {
+			PdfDictionary formDict = (PdfDictionary) form;
+			PdfObject fields = formDict.getResolved("Fields");
+			if (fields instanceof PdfArray) {
+				PdfArray arr = (PdfArray) fields;
+				PdfArray kept = new PdfArray();
+				for (int i = 0; i < arr.size(); i++) {
+					PdfObject f = arr.getResolved(i);
+					if (f instanceof PdfDictionary && isSignatureField((PdfDictionary) f)) {
+						continue;
+					}
+					kept.add(arr.getElement(i));
+				}
+				formDict.putEntry("Fields", kept);
+			}
+			formDict.removeExact("SigFlags");
+			setModified();
+			refreshFormFields();
+		}
+		return count;
+	}
+
+	/**
+	 * Whether a field or widget dictionary is of field type Sig, following the Parent chain for
+	 * an inherited FT.
+	 */
+	private static boolean isSignatureField(PdfDictionary dict) throws PDFException {
+		PdfDictionary d = dict;
+		for (int depth = 0; d != null && depth < 32; depth++) {
+			PdfObject ft = d.getResolved("FT");
+			if (ft instanceof PdfName) {
+				return "Sig".equals(((PdfName) ft).getName());
+			}
+			PdfObject parent = d.getResolved("Parent");
+			d = parent instanceof PdfDictionary ? (PdfDictionary) parent : null;
+		}
+		return false;
+	}
+
+	/**
 	 * Removes the interactive form from the document catalog; the widgets' pages keep what was
 	 * drawn into their content.
 	 */

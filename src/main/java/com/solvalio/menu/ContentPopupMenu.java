@@ -4,7 +4,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.IconLoader;
 import com.solvalio.pdf.io.DesktopUtil;
-import com.solvalio.pdf.ui.MenuPopupListener;
+import com.solvalio.pdf.ui.MacPopupMenuListener;
 import com.solvalio.rb.icons.PinIcon;
 import com.solvalio.rb.icons.ClipboardIcon;
 import com.solvalio.rb.icons.DocumentsIcon;
@@ -109,7 +109,7 @@ public class ContentPopupMenu {
 			
 			// The extra popup listener is attached only on macOS.
 			if (DesktopUtil.isMac()) {
-				popupMenu.addPopupMenuListener(new MenuPopupListener());
+				popupMenu.addPopupMenuListener(new MacPopupMenuListener());
 			}
 			
 			

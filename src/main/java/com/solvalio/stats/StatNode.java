@@ -1,6 +1,6 @@
 package com.solvalio.stats;
 
-import com.solvalio.xml.NodeKind;
+import com.solvalio.xml.Attributes2;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public abstract class StatNode<T extends StatNode<T>> {
 	 * Abstract method to be implemented by subclasses to provide the kind of this stat.
 	 * @return Kind of this node.
 	 */
-	public abstract NodeKind getKind();
+	public abstract Attributes2 buildResultNode();
 	
 	/**
 	 * Return the name of the node.

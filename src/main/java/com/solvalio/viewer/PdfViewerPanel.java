@@ -207,6 +207,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	private boolean updatingControls = false;
 	private String escapeExemptToolName = null;
 	private int dpi = 72;
+	private boolean autoRepaint = true;
 	private File currentFile;
 	private IPassword password;
 
@@ -1575,6 +1576,26 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 */
 	public GotoAction getCurrentDestination() {
 		return captureViewState();
+	}
+
+	/**
+	 * @return whether the pages are repainted after each change
+	 */
+	public boolean isAutoRepaint() {
+		return autoRepaint;
+	}
+
+	/**
+	 * Turns the repainting after each change on or off, e.g. while a batch of edits runs. Turning
+	 * it on again repaints the viewer once.
+	 */
+	public void setAutoRepaint(boolean autoRepaint) {
+		boolean resumed = autoRepaint && !this.autoRepaint;
+		this.autoRepaint = autoRepaint;
+		if (resumed) {
+			revalidate();
+			repaint();
+		}
 	}
 
 	/**

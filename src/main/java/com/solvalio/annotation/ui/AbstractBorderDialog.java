@@ -11,7 +11,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.ui.ListLabelRenderer;
+import com.solvalio.pdf.ui.ValueLabelRenderer;
 
 public abstract class AbstractBorderDialog extends AnnotationDialog {
 	private TextAnnotationEditor settings;
@@ -67,7 +67,7 @@ public abstract class AbstractBorderDialog extends AnnotationDialog {
 		vHorizAlignVal.add(NoteLabels.translator.getString("Center")); //$NON-NLS-1$
 		vHorizAlignVal.add(Messages.translator.getString("Right")); //$NON-NLS-1$
 		((ComboBoxProvider) getDialog()).getHorizontalAlignCombo().setModel(new DefaultComboBoxModel<Integer>(vHorizAlignVals));
-		((ComboBoxProvider) getDialog()).getHorizontalAlignCombo().setRenderer(new ListLabelRenderer(vHorizAlignVals, vHorizAlignVal));
+		((ComboBoxProvider) getDialog()).getHorizontalAlignCombo().setRenderer(new ValueLabelRenderer(vHorizAlignVals, vHorizAlignVal));
 
 		// -- Vertical Align Combo
 		Vector<Integer> vVertAlignVals = new Vector<Integer>();
@@ -80,7 +80,7 @@ public abstract class AbstractBorderDialog extends AnnotationDialog {
 		vVertAlignVal.add(NoteLabels.translator.getString("Middle")); //$NON-NLS-1$
 		vVertAlignVal.add(NoteLabels.translator.getString("Bottom")); //$NON-NLS-1$
 		((ComboBoxProvider) getDialog()).getVerticalAlignCombo().setModel(new DefaultComboBoxModel<Integer>(vVertAlignVals));
-		((ComboBoxProvider) getDialog()).getVerticalAlignCombo().setRenderer(new ListLabelRenderer(vVertAlignVals, vVertAlignVal));
+		((ComboBoxProvider) getDialog()).getVerticalAlignCombo().setRenderer(new ValueLabelRenderer(vVertAlignVals, vVertAlignVal));
 	}
 
 }

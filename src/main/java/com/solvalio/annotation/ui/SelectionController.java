@@ -109,7 +109,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			PdfAnnotation []anns = new PdfAnnotation[selection.size()];
 
 			PdfAnnotation origAnn = ((PdfAnnotation)(selection.get(0).getAnnotation()));
-			PdfAnnotation ann = origAnn.createCopy();
+			PdfAnnotation ann = origAnn.copy();
 
 			if (ann != null && !(ann instanceof CommentItem)) {
 				anns[0] = ann;
@@ -143,7 +143,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			int successCount = 0;
 			for (int i=0; i<selection.size(); i++){
 				PdfAnnotation origAnn = ((PdfAnnotation)(selection.get(i).getAnnotation()));
-				PdfAnnotation ann = origAnn.createCopy();
+				PdfAnnotation ann = origAnn.copy();
 
 				if(ann != null){
 					//Store the delta from the center of the ann to the center of the bounding box
@@ -202,7 +202,7 @@ public class SelectionController extends AbstractSelectionController implements 
 
 	private boolean removeItems(boolean cut, boolean record){
 		if (selection.size() > 0){
-			Vector<PdfAnnotation> objects = new Vector<PdfAnnotation>();
+			Vector<com.solvalio.pdf.annotations.Annotation> objects = new Vector<com.solvalio.pdf.annotations.Annotation>();
 			Vector<Integer> pageIndexes = new Vector<Integer>();
 
 			for (int i = 0; i<selection.size(); i++){
@@ -569,7 +569,7 @@ public class SelectionController extends AbstractSelectionController implements 
 					newState.setStateModel(fromState);
 					newState.setPrintable(false);
 
-					Vector<IconAnnotation> anns = new Vector<IconAnnotation>();
+					Vector<com.solvalio.pdf.annotations.Annotation> anns = new Vector<com.solvalio.pdf.annotations.Annotation>();
 					anns.add(newState);
 
 					editCommand = new AnnotationChangeEdit(
@@ -636,7 +636,7 @@ public class SelectionController extends AbstractSelectionController implements 
 					newState.setStateModel(fromState);
 					newState.setPrintable(false);
 
-					Vector<IconAnnotation> anns = new Vector<IconAnnotation>();
+					Vector<com.solvalio.pdf.annotations.Annotation> anns = new Vector<com.solvalio.pdf.annotations.Annotation>();
 					anns.add(newState);
 
 					change = new AnnotationChangeEdit(
@@ -885,7 +885,7 @@ public class SelectionController extends AbstractSelectionController implements 
 					// copy the value to the clipboard
 					AbstractWidget c = (AbstractWidget)selection.get(i);
 					if (c.getPage() != null){
-						String cel = ((CommentItem)c.getAnnotation()).getText(c.getPage());
+						String cel = ((CommentItem)c.getAnnotation()).inkTextFor(c.getPage());
 						Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(cel), null);
 					}
 
@@ -936,7 +936,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			if (first.getAnnotation() instanceof CommentItem) {
 				try{
 					//copy the text to the clipboard
-					String cel = ((CommentItem)first.getAnnotation()).getText(first.getPage());
+					String cel = ((CommentItem)first.getAnnotation()).inkTextFor(first.getPage());
 					Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(cel), null);
 				}catch (PDFPermissionException e){
 					MessageDialog2.showExceptionDialog(viewer, e);
@@ -1520,14 +1520,14 @@ public class SelectionController extends AbstractSelectionController implements 
 		
 		try {
 			AnnotationItem[] items = (AnnotationItem[])selection.toArray(new AnnotationItem[selection.size()]);
-			Vector<PdfAnnotation> objects = new Vector<PdfAnnotation>();
+			Vector<com.solvalio.pdf.annotations.Annotation> objects = new Vector<com.solvalio.pdf.annotations.Annotation>();
 			for (int i=0; i<items.length; i++){
 				PdfAnnotation a = (PdfAnnotation)items[i].getAnnotation();
 
 				// Comments and field widgets are left out of the dragged copies.
 				if (a instanceof CommentItem == false &&
 					a instanceof FieldWidget == false){
-					PdfAnnotation newAnn = a.createCopy();
+					PdfAnnotation newAnn = a.copy();
 					newAnn.prepareCopy();
 					objects.add(newAnn);
 				}

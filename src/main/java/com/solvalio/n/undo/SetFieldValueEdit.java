@@ -4,7 +4,7 @@ import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.form.field.CheckField;
-import com.solvalio.pdf.fields.model.ChoiceField;
+import com.solvalio.pdf.form.field.ChoiceField;
 import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.form.field.ListField;
 import com.solvalio.pdf.form.field.RadioButtonGroup;
@@ -34,7 +34,7 @@ public class SetFieldValueEdit extends AbstractCommand {
 		// The old value is read from the field before the widget's edited value is taken as the
 		// new one.
 		oldValue = readFieldValue(field);
-		newValue = widget.getEditedValue();
+		newValue = widget.getValue();
 
 		setName(NoteLabels.translator.getString("SetFieldValue")); //$NON-NLS-1$
 		this.firstChange = firstChange;
@@ -49,11 +49,11 @@ public class SetFieldValueEdit extends AbstractCommand {
 
 	public void execute() throws PDFException {
 		if (field instanceof ListField) {
-			((ListField) field).setSelectedValue((String) newValue);
+			((ListField) field).setValue((String) newValue);
 		} else if (field instanceof RadioButtonGroup) {
-			((RadioButtonGroup) field).setSelectedOption((String) newValue);
+			((RadioButtonGroup) field).setValue((String) newValue);
 		} else if (field instanceof RadioField) {
-			((ChoiceField) field).setSelectedValues((Vector) newValue);
+			((ChoiceField) field).setValues((Vector<String>) newValue);
 		} else if (field instanceof CheckField) {
 			// A check field takes its value as a one element vector; a null value gives an empty
 			// vector, which clears the selection.
@@ -61,7 +61,7 @@ public class SetFieldValueEdit extends AbstractCommand {
 			if (newValue != null) {
 				v.add(newValue);
 			}
-			((ChoiceField) field).setSelectedValues(v);
+			((ChoiceField) field).setValues(v);
 		} else if (field instanceof TextFieldWidget) {
 			// Cleared after one use so later redos only set the value.
 			if (firstChange) {
@@ -75,11 +75,11 @@ public class SetFieldValueEdit extends AbstractCommand {
 
 	public void undo() throws PDFException {
 		if (field instanceof ListField) {
-			((ListField) field).setSelectedValue((String) oldValue);
+			((ListField) field).setValue((String) oldValue);
 		} else if (field instanceof RadioButtonGroup) {
-			((RadioButtonGroup) field).setSelectedOption((String) oldValue);
+			((RadioButtonGroup) field).setValue((String) oldValue);
 		} else if (field instanceof ChoiceField) {
-			((ChoiceField) field).setSelectedValues((Vector) oldValue);
+			((ChoiceField) field).setValues((Vector<String>) oldValue);
 		} else if (field instanceof TextFieldWidget) {
 			((TextFieldWidget) field).setValue((String) oldValue);
 		}
@@ -97,10 +97,10 @@ public class SetFieldValueEdit extends AbstractCommand {
 			return ((TextFieldWidget) field).getValue();
 		}
 		if (field instanceof ListField) {
-			return ((ListField) field).getSelectedValue();
+			return ((ListField) field).getValue();
 		}
 		if (field instanceof RadioButtonGroup) {
-			return ((RadioButtonGroup) field).getSelectedOption();
+			return ((RadioButtonGroup) field).getValue();
 		}
 
 		return null;

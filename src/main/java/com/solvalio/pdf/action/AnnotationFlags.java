@@ -89,6 +89,9 @@ public abstract class AnnotationFlags extends WidgetComponent {
 
 	public abstract void activate();
 
+	/** Sets the widget's appearance to its checked or unchecked state. */
+	public abstract void applyState(boolean checked);
+
 	public void setHovered(boolean b) {
 		hovered = b;
 	}

@@ -1478,9 +1478,9 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		// it to null.
 		if (cachedAppearance == null) {
 			Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, getLocalRect().getWidth(), getLocalRect().getHeight());
-			FormXObjectWriter writer = new FormXObjectWriter(bounds, getResources());
+			FormXObjectWriter writer = new FormXObjectWriter(bounds, getResourceManager());
 			if (getOpacity() < 1.0f) {
-				writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
+				writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
 			}
 			drawBorder(writer);
 			cachedAppearance = new FormXObject(writer.getContentStream(), null, resourceManager);
@@ -1498,7 +1498,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		appearanceStream = null;
 
 		if (getOpacity() < 1.0f) {
-			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
+			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
 		}
 		drawBorder(writer);
 		drawText(writer);
@@ -1879,7 +1879,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	Shape flipShape(Shape pathShape){
+	publicShape flipShape(Shape pathShape){
 		if(frameBounds != null){
 			return flipShapeToRect(pathShape, frameBounds);
 		}else{
@@ -1893,7 +1893,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	void drawAppearance( Graphics2D g2d ) {
+	protected void drawAppearance( Graphics2D g2d ) {
 		super.drawAppearanceRotated(g2d);
 	}
 

@@ -379,7 +379,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 	}
 	
 	@Override
-	Shape flipShape(Shape s) {
+	publicShape flipShape(Shape s) {
 		return flipShapeToRect(s, bounds);
 	}
 

@@ -35,10 +35,10 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	private String text = "";//$NON-NLS-1$
 	protected int caretSize = 10;
 	private boolean wrapped = false;
-	private static final Vector<AnnotationProperties.PropertyKey> flags3 = new Vector<AnnotationProperties.PropertyKey>();
+	private static final Vector<StrokeStyle.PropertyKey> flags3 = new Vector<StrokeStyle.PropertyKey>();
 	static {
-		flags3.add(AnnotationProperties.colorKey);
-		flags3.add(AnnotationProperties.opacityKey);
+		flags3.add(StrokeStyle.colorKey);
+		flags3.add(StrokeStyle.opacityKey);
 	}
 	
 	/**
@@ -84,7 +84,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	}
 	
 	private PathIcon getCaretShape() {
-		return PathIcon.forSize(caretSize);
+		return PathIcon.scaled(caretSize);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	}
 
 	@Override
-	public Vector<AnnotationProperties.PropertyKey> getPropertyKeys() {
+	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
 		return flags3;
 	}
 

@@ -35,12 +35,12 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	 * A single static list is shared by every link and returned as-is by getFlags2, so changing it
 	 * affects all instances.
 	 */
-	private static final Vector<AnnotationProperties.PropertyKey> flags2 = new Vector<AnnotationProperties.PropertyKey>();
+	private static final Vector<StrokeStyle.PropertyKey> flags2 = new Vector<StrokeStyle.PropertyKey>();
 
 	static {
-		flags2.add(AnnotationProperties.colorKey);
-		flags2.add(AnnotationProperties.lineWidthKey);
-		flags2.add(AnnotationProperties.borderStyleKey);
+		flags2.add(StrokeStyle.colorKey);
+		flags2.add(StrokeStyle.lineWidthKey);
+		flags2.add(StrokeStyle.borderStyleKey);
 	}
 
 	public LinkAnnotation(double pageHeight, PageResourceManager resourceManager) {
@@ -221,7 +221,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	}
 
 	@Override
-	public Vector<AnnotationProperties.PropertyKey> getPropertyKeys() {
+	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
 		return flags2;
 	}
 

@@ -3249,8 +3249,22 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	 * Flip the given shape vertically within the bounds of this annotation.
 	 * @param shape
 	 */
-	Shape flipShape(Shape shape) {
+	public Shape flipShape(Shape shape) {
 		return flipShapeToRect(shape, bounds);
+	}
+
+	/**
+	 * The top-left corner of this annotation's bounds, in page coordinates.
+	 */
+	public Point2D getOrigin() {
+		return new Point2D.Double(bounds.getX(), bounds.getY());
+	}
+
+	/**
+	 * Rebuild the shape after the bounds changed; same as updateShape.
+	 */
+	public void updateGeometry() {
+		updateShape();
 	}
 	
 	Shape flipShapeToRect(Shape shape, Rectangle2D rect) {

@@ -745,7 +745,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 				// Scaling the current size by available width over string width makes the caption
 				// just fit, e.g. a 12 point caption 120 wide in 60 gives 6; it never goes below 4,
 				// so long captions may still overflow.
-				float reductionFactor = (float) (availableWidth / font.getStringWidth(caption.toCharArray(), new GraphicsParams()));
+				float reductionFactor = (float) (availableWidth / font.measureGlyphs(caption.toCharArray(), new GraphicsParams()));
 				fontSize = Math.min(fontSize, Math.max(4f, reductionFactor * font.getSize()));
 			}
 			font = font.deriveFont(fontSize);
@@ -754,7 +754,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		
 		double stringWidth = 0.0;
 		if (!StringUtil.isEmpty(caption)) {
-			stringWidth = font.getStringWidth(caption.toCharArray(), new GraphicsParams());
+			stringWidth = font.measureGlyphs(caption.toCharArray(), new GraphicsParams());
 		}
 		
 		//	Draw the icon

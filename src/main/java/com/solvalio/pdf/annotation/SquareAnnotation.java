@@ -382,7 +382,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	}
 	
 	@Override
-	Shape flipShape(Shape flippedShape) {
+	publicShape flipShape(Shape flippedShape) {
 		if (shapeBounds != null) {
 			return flipShapeToRect(flippedShape, shapeBounds);
 		}

@@ -150,7 +150,7 @@ public class JpegWriter
 		while (next < h) {
 			int rows = decoder.readRows (samples, 0, chunkHeight);
 			
-			Raster src = ImageConversions.createRaster(samples, w, rows, decoder.getBitsPerComponent(), converter.getNumComponents());
+			Raster src = ImageConversions.createSampleRaster(samples, w, rows, decoder.getBitsPerComponent(), converter.getNumComponents());
 			// A short last chunk is converted into a child raster of just those rows so the sizes
 			// agree.
 			if (rows == chunkHeight) {

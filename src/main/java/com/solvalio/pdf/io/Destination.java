@@ -103,9 +103,9 @@ public class Destination {
 		// before outlines, and any other panel is written as "UseThumbs".
 		if (!viewer.isSidePanelVisible()) {
 			destinationData.setPageMode("UseNone");
-		} else if (viewer.getAttachmentsPanel().isActivePanel()) {
+		} else if (viewer.getAttachmentsPane() != null && viewer.getAttachmentsPane().isShowingContent()) {
 			destinationData.setPageMode("UseAttachments");
-		} else if (viewer.getOutlinesPanel().isActivePanel()) {
+		} else if (viewer.getBookmarksPane() != null && viewer.getBookmarksPane().isShowingContent()) {
 			destinationData.setPageMode("UseOutlines");
 		} else {
 			destinationData.setPageMode("UseThumbs");

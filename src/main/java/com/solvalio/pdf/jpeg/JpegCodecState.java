@@ -21,6 +21,20 @@ public class JpegCodecState {
 
 	public int numComponents;
 
+	/** Quality from 0 to 100 given to create. */
+	int quality;
+
+	/** Density written to the JFIF marker and its unit (1 dots per inch, 2 dots per cm). */
+	int xDensity = 72;
+	int yDensity = 72;
+	int densityUnit = 1;
+
+	/** Colour space of the samples handed to the compressor. */
+	java.awt.color.ColorSpace colorSpace;
+
+	/** Samples written so far, imageWidth by imageHeight, numComponents bytes each. */
+	java.awt.image.WritableRaster samples;
+
 	public int precision;
 
 	double scale;

@@ -79,6 +79,21 @@ public abstract class PdfContainer extends PdfValue implements Iterable<PdfObjec
 		this.parent = parent;
 	}
 
+	/**
+	 * Sets what this container finds its document through. Null detaches it from the value holding
+	 * it (e.g. before it is moved into another dictionary, whose putEntry links it again); the
+	 * reference of an indirect object stays.
+	 */
+	public void setParser(Parseable source) {
+		if (source == null) {
+			parent = null;
+		} else if (source instanceof PdfReference) {
+			holder = (PdfReference) source;
+		} else if (source instanceof PdfValue) {
+			parent = (PdfValue) source;
+		}
+	}
+
 	/** Other names of setParent, getParent and notifyParent. */
 	public void setOwner(PdfValue owner) {
 		setParent(owner);

@@ -12,7 +12,7 @@ import java.io.IOException;
  * Type-independent base class for all PDF objects.
  *
  */
-public abstract class PdfObject {
+public abstract class PdfObject implements Parseable {
 
 	static {
 		// Runs once per class load, before any PDF object is created.

@@ -68,7 +68,7 @@ public class FontEmbeddingReporter implements FontEmbedCheck {
 			
 			// This test runs before a PdfFontResource is built. Unreliable Unicode refuses
 			// embedding without consulting the embedder.
-			if (!f.getField().getCurrentOperation().resolveFont(f.getField().getState().clipState.getFontName()).isUnicodeReliable()) {
+			if (!f.getField().getCurrentOperation().getPath(f.getField().getState().imageParams).isReversible()) {
 				String msg = "Font " + font.getFontName() + " can not be embedded because Unicode values can not be reliably determined.";
 				LicenseValidator.debugPrint(msg);
 				if (f.getOptions() instanceof ProfileTag)

@@ -58,7 +58,7 @@ public class FontEncodingCheck extends FontCheck {
 					}
 				}
 			} else {
-				CharEncoding ce = nsb.getCharEncoding();
+				CharEncoding ce = nsb.getFontProgram();
 				if (ce == null) {
 					report("Nonsymbolic TryueType Font " + b.getFontName() + " does not contain an Encoding entry.", f);
 				} else if (!ce.getName().equals("WinAnsiEncoding") && !ce.getName().equals("MacRomanEncoding")) {

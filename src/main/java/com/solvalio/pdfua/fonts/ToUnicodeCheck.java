@@ -17,7 +17,7 @@ public class ToUnicodeCheck extends FontCheck {
 	
 	@Override
 	public void check(FormFieldAnnotation fg) throws ConformanceException, PDFException {
-		ToUnicodeCMap tu = fg.getFontObject().getUnicodeSource().getCMap();
+		ToUnicodeCMap tu = fg.getFontObject().getEncoding().getDescriptor();
 		if (tu != null) {
 			if (tu.encodeChar('\u0000', true) != null)
 				report("One or more Unicode values specified in the ToUnicode CMap are zero (0).", fg);

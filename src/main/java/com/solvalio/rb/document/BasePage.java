@@ -401,6 +401,18 @@ public abstract class BasePage implements IPDFPage {
 		return renderImage(imageWidth, imageHeight, keepAspect, false);
 	}
 
+	/**
+	 * Return an image of this page at the given resolution in dots per inch (72 gives one pixel per
+	 * point), with the page rotation applied.
+	 */
+	public BufferedImage getImage(int dpi) throws PDFException {
+		AffineTransformHolder at = getPageViewport();
+		double scale = dpi / 72.0;
+		int imageWidth = Math.max(1, (int) Math.ceil(Math.abs(at.size.getX()) * scale));
+		int imageHeight = Math.max(1, (int) Math.ceil(Math.abs(at.size.getY()) * scale));
+		return renderImage(imageWidth, imageHeight, true, false);
+	}
+
 	public BufferedImage renderImage(int imageWidth, int imageHeight, boolean keepAspect, boolean fillBlack)
 			throws PDFException {
 

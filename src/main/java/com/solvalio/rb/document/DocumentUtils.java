@@ -52,6 +52,14 @@ public class DocumentUtils {
 		return doc.isDemoEnabled();
 	}
 
+	/**
+	 * The flag an RtfWriter for the document's text is made with: true in demo mode, where the
+	 * written text gets the demo watermark (see RtfVisitor and LicenseValidator.addDemoWatermark).
+	 */
+	public static boolean getTextContext(PDFDocumentBase doc) {
+		return doc.isDemoEnabled();
+	}
+
 	public static boolean isDemoDocument(PDFDocumentBase doc) {
 		return doc.isDemoEnabled();
 	}

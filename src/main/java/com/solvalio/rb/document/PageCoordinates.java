@@ -109,6 +109,20 @@ public class PageCoordinates {
 	}
 
 	/**
+	 * Returns the zoom factor of an XYZ destination. Other destination types, and an XYZ
+	 * destination whose zoom is left unspecified (a negative value), give 0, which means the zoom
+	 * is kept.
+	 *
+	 * @return Zoom factor, or 0.
+	 */
+	public double getZoom() {
+		if (values.length > 3 && values[0] == NamedDestinations.FIT_XYZ && values[3] > 0) {
+			return values[3];
+		}
+		return 0;
+	}
+
+	/**
 	 * Returns the fourth value of the coordinates.
 	 *
 	 * @return Height value.

@@ -7,7 +7,7 @@ import com.solvalio.pdf.ui.PlaceholderTextField;
 import com.solvalio.pdf.ui.ToolbarButton;
 import com.solvalio.rb.g.attachments.PanelHeader;
 import com.solvalio.rb.icons.ChevronIcon;
-import com.solvalio.viewer.icons.ChevronUpIcon;
+import com.solvalio.rb.icons.ChevronIcon3;
 import com.solvalio.rb.icons.DropArrowIcon;
 
 import java.awt.BorderLayout;
@@ -119,7 +119,7 @@ public class SearchBar extends JPanel {
 	public JButton getPreviousButton() {
 		if (previousButton == null) {
 			previousButton = new ToolbarButton(PanelHeader.SMALL_BUTTON_SIZE);
-			previousButton.setIcon(new ChevronUpIcon(IconSizes.getIcon(24)));
+			previousButton.setIcon(new ChevronIcon3(IconSizes.getIcon(24)));
 			previousButton.setToolTipText(Messages.bundle.getString("PreviousOccurrence")
 					+ getShortcutLabel(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK)));
 		}

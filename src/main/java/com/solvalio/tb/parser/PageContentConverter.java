@@ -222,7 +222,7 @@ public class PageContentConverter extends ContentStreamProcessor
 						
 			AffineTransform t = new AffineTransform(this.graphicsState.transform);
 			t.concatenate(transform);
-			Rectangle2D bounds = t.createTransformedShape(metrics.getOutline()).getBounds2D();
+			Rectangle2D bounds = t.createTransformedShape(metrics.getBounds()).getBounds2D();
 			
 			ErrorHandler output = this.formResults.get(this.graphicsState.strokeColorSpace);
 			if (output != null)
@@ -240,7 +240,7 @@ public class PageContentConverter extends ContentStreamProcessor
 						
 			AffineTransform t = new AffineTransform(this.graphicsState.transform);
 			t.concatenate(transform);
-			Rectangle2D bounds = t.createTransformedShape(metrics.getOutline()).getBounds2D();
+			Rectangle2D bounds = t.createTransformedShape(metrics.getBounds()).getBounds2D();
 			
 			ErrorHandler output = this.formResults.get(this.graphicsState.fillColorSpace);
 			if (output != null)

@@ -95,9 +95,9 @@ public class CmykColorConverter extends ContentStreamProcessor {
 		this.colorSpaceFactory = colorSpaceFactory;
 		// These stay null when the resources define no DefaultCMYK, DefaultRGB or DefaultGray
 		// space, and the plain device space is then used.
-		defaultCmykSpace = colorSpaceFactory.loadColorSpaceByName(new PdfName("DefaultCMYK"), this.resources);
-		defaultRgbSpace = colorSpaceFactory.loadColorSpaceByName(new PdfName("DefaultRGB"), this.resources);
-		defaultGraySpace = colorSpaceFactory.loadColorSpaceByName(new PdfName("DefaultGray"), this.resources);
+		defaultCmykSpace = colorSpaceFactory.loadAppearance(new PdfName("DefaultCMYK"), this.resources);
+		defaultRgbSpace = colorSpaceFactory.loadAppearance(new PdfName("DefaultRGB"), this.resources);
+		defaultGraySpace = colorSpaceFactory.loadAppearance(new PdfName("DefaultGray"), this.resources);
 		this.encodeOptions = encodeOptions;
 	}
 

@@ -55,7 +55,7 @@ public class CidFontTypeCheck extends Check implements OperatorVisitor {
 		// Only an Adobe-Identity registry gets an Identity map; any other registry throws.
 		if (cidFont.getRegistry().equals("Adobe-Identity")) {
 			try {
-				PdfDictionary fontDict = (PdfDictionary) cidFont.getFontResource().getPdfObject();
+				PdfDictionary fontDict = (PdfDictionary) cidFont.getFontDict().resolve();
 				PdfArray descendants = (PdfArray) fontDict.getResolved("DescendantFonts");
 				PdfDictionary cidFontDict = (PdfDictionary) descendants.get(0);
 				cidFontDict.setEntry("CIDToGIDMap", new PdfName("Identity"));

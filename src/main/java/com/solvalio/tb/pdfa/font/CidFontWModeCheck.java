@@ -40,9 +40,9 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 
 		// With a CMap resource only the WMode agreement is checked; the embedded-CMap test applies
 		// only without one.
-		if (builtIn.hasCMapResource()) {
+		if (builtIn.isCidVertical()) {
 			// Font has a CMap dictionary resource, validate WMode.
-			if (!builtIn.hasMatchingWModes()) {
+			if (!builtIn.isCidKeyed()) {
 				// WMode in CMap did not match the WMode in the embedded CMap.
 				if (annotation.isDirty()) {
 					// The fix always throws, so the problem text below is not added when fixing is
@@ -52,7 +52,7 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 				annotation.addText(this, "CID Font " + font.getFontName() + " has mismatched WModes in CMap dictionary and embedded CMap", false);
 			}
 		} else {
-			if (!builtIn.hasEmbeddedCMap()) {
+			if (!builtIn.hasEmbeddedCmap()) {
 				// No CMap dictionary resource and not using embedded CMap.
 				if (annotation.isDirty()) {
 					// If embedding succeeds the problem is still reported as found.
@@ -80,7 +80,7 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 		try {
 			FontEmbedder fontEmbedder = ImagePlacer.contentsOf((PdfPage) annotation.getPageInfo().getPage());
 
-			PdfDictionary fontDict = (PdfDictionary) font.getFontResource().getPdfObject();
+			PdfDictionary fontDict = (PdfDictionary) font.getFontDict().resolve();
 			// Throws inside the try when Encoding is absent, which surfaces as a
 			// ConformanceException.
 			String encoding = fontDict.getResolved("Encoding").getStringValue();

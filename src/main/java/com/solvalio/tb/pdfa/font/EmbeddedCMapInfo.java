@@ -20,7 +20,7 @@ public class EmbeddedCMapInfo {
 	 * cmap is held.
 	 */
 	public EmbeddedCMapInfo(SymbolicFontSettings font3) {
-		FontEngine fe = font3.getFontEngine();
+		FontEngine fe = font3.getEngine();
 		if (fe instanceof FontInstance) {
 			FontProgram fp = ((FontInstance) fe).getFontProgram();
 			if (fp instanceof TrueTypeFont) {
@@ -34,7 +34,7 @@ public class EmbeddedCMapInfo {
 	 */
 	public boolean hasUsableCMap() {
 		if (this.embeddedCMap != null) {
-			return this.embeddedCMap.isUsable();
+			return this.embeddedCMap.hasUnicodeCmap();
 		}
 		return false;
 	}

@@ -87,19 +87,19 @@ public class EncodingCheck extends Check implements OperatorVisitor {
 			} else {
 				// If we don't have an encoding dictionary for symbolic fonts, then we need to look at the 
 				// cmap table to see how many encodings are in it
-				int mapCount = ef.getCmapCount();
+				int mapCount = ef.getCharCount();
 				// Both zero subtables and two or more are flagged. In dirty mode, extra subtables
 				// are removed, keeping the one for the font's platform and encoding id.
 				if (mapCount != 1) {
 					if (a.isDirty()) {
-						fixCmapTables(a, ef.getCmapPlatformId(), ef.getCmapEncodingId());
+						fixCmapTables(a, ef.getGlyphCount2(), ef.getSpaceCount());
 					}
 					a.addText(this, "Font " + f.getFontName() + "'s cmap table contains " + mapCount + " encodings, but should only contain 1", true);
 				}
 			}
 		} else {
 			// For non-symbolic fonts, we make sure the encoding is one of the two supported Latin encodings.
-			CharEncoding cenc = ef.getEncoding();
+			CharEncoding cenc = ef.getFontProgram();
 			if (cenc == null || !(cenc.getName().equals("WinAnsiEncoding") || cenc.getName().equals("MacRomanEncoding"))) {
 				// A Delta encoding (a base encoding with differences) passes only if its glyph
 				// names resolve and the font's cmap has a Windows Unicode submap.
@@ -165,7 +165,7 @@ public class EncodingCheck extends Check implements OperatorVisitor {
 				}
 			}
 			
-			cf.removeExtraCmaps(fr, oldId, idx);
+			cf.fixCmapTables(fr, oldId, idx);
 		} catch (Exception e) {
 			// Any failure while rewriting the cmap is turned into ConformanceException with the
 			// cause's message.

@@ -74,18 +74,18 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 					annotation.addText(this, "Font is symbolic but specifies an Encoding entry.", false);
 				} else {
 					// The cmap table of a symbolic font must contain exactly one encoding.
-					int numTables = font3.getCmapEncodingCount();
+					int numTables = font3.getCharCount();
 					// Zero encodings fail the same way as more than one.
 					if (numTables != 1) {
 						if (annotation.isDirty()) {
-							fixMultipleCmaps(annotation, font3.getCmapPlatformId(), font3.getCmapEncodingId());
+							fixMultipleCmaps(annotation, font3.getGlyphCount2(), font3.getSpaceCount());
 						}
 						annotation.addText(this, "Font " + font.getFontName() + "'s cmap table contains " + numTables + " encodings, but should only contain 1", true);
 					}
 				}
 			} else {
 				// Non-Symbolic font, must use either MacRomanEncoding or WinAnsiEncoding.
-				CharEncoding charEnc = font3.getEncoding();
+				CharEncoding charEnc = font3.getFontProgram();
 				// A font whose encoding cannot be determined counts as invalid.
 				boolean validEnc = charEnc != null && (charEnc.getName().equals("WinAnsiEncoding") || charEnc.getName().equals("MacRomanEncoding"));
 
@@ -120,7 +120,7 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 			PdfFontResource res = new PdfFontResource(font, annotation.getFontProgram());
 			// Each dictionary is fixed only once, even when the font occurs
 			// several times.
-			PdfDictionary cmapDict = res.getCmapDictionary();
+			PdfDictionary cmapDict = res.getFontDictionary();
 			// A font without a cmap dictionary is not tracked and may be fixed on each visit.
 			if (cmapDict != null) {
 				if (this.fixedCmapTables.contains(cmapDict)) {

@@ -92,7 +92,7 @@ public class UnicodeCheck extends Check implements OperatorVisitor, ConversionSt
 			Map<FontEmbedder.ByteKey, String> map = unicodeMaps.get(fd);
 			try {
 				// Writes the collected mappings as the font's ToUnicode entry.
-				fd.addIndirect("ToUnicode", FontEmbedder.createToUnicodeStream(map));
+				fd.addIndirect("ToUnicode", FontEmbedder.buildToUnicodeCMap(map));
 			} catch (IOException e) {
 				throw new ConformanceException(e);
 			}

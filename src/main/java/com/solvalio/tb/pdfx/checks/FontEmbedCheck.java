@@ -129,7 +129,7 @@ public class FontEmbedCheck extends ContentStreamProcessor {
 					// Refusal is reported against the text's page-space bounds, but embedding is
 					// still tried if an embeddable font was returned.
 					if (result.status != EmbedStatus.CanEmbed) {
-						reporter.addResult(new PageEntry("Font Embedding", result.getReason() + " font named " + f.getFontName(), pageIndex + 1, getTextBounds(textSO), false)); //$NON-NLS-1$ //$NON-NLS-2$
+						reporter.addResult(new PageEntry("Font Embedding", result.describe() + " font named " + f.getFontName(), pageIndex + 1, getTextBounds(textSO), false)); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					EmbedCallback ef = result.getCallback();
 					if (ef != null) {

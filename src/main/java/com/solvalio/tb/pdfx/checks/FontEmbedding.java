@@ -73,7 +73,7 @@ public class FontEmbedding implements ComplianceCheck {
 			// Font files must be removed before apply runs, and the result tells apply whether the
 			// font had been embedded.
 			boolean isEmbedded = removeFontFiles(obj.getKey());
-			obj.getValue().getEncoding().apply(obj.getValue().getUnicodeMap(), state, isEmbedded, true);
+			obj.getValue().getEncoding().writeTo(obj.getValue().getUnicodeMap(), state, isEmbedded, true);
 		}
 	}
 	

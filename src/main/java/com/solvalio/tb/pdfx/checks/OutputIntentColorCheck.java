@@ -367,7 +367,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 			transform.concatenate(matrix);
 			// The outline goes through text space and then page space, so the bounds are in the
 			// same flipped coordinates as the paths.
-			return transform.createTransformedShape(gs.getOutline()).getBounds2D();
+			return transform.createTransformedShape(gs.getBounds()).getBounds2D();
 		}
 
 		/**

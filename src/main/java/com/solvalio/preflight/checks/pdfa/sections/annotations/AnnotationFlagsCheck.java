@@ -1,6 +1,6 @@
 package com.solvalio.preflight.checks.pdfa.sections.annotations;
 
-import com.solvalio.graphics.appearance.GraphicsHelper;
+import com.solvalio.jb.graphics.AnnotationAppearance;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.CommentExport;
 import com.solvalio.pdf.annotation.PdfAnnotation;
@@ -184,10 +184,10 @@ public class AnnotationFlagsCheck extends Check implements FormHandler {
 				// and rebuilding its appearance.
 				if (an.isDirty()){
 					// Regenerate appearance
-					annot.setModified(true);
+					annot.setNeedsAppearance(true);
 					
 					PdfaDocument doc2 = an.getDocument();
-					GraphicsHelper.createAppearance(doc2.pdfDocument, annot, doc2.sourceDocument);
+					AnnotationAppearance.regenerateAppearance(doc2.pdfDocument, annot, doc2.sourceDocument);
 				}
 				an.addText(this, "N entry not present.", true);
 			} else if (!(apDict.getResolved("N") instanceof PdfStream)) {

@@ -63,8 +63,8 @@ public class InteractiveFormsCheck extends Check implements PageHandler {
 					if (formField.getWidgets() != null) {
 						for (int j = 0; j < formField.getWidgets().size(); j++) {
 							FieldWidget widget = (FieldWidget) formField.getWidgets().get(j);
-							widget.setActionList((List) null);
-							widget.setActionEventMap((ActionEventMap) null);
+							widget.setActions((List) null);
+							widget.setAdditionalActions((ActionEventMap) null);
 						}
 					}
 					

@@ -1,0 +1,12 @@
+package com.solvalio.pdf.jpeg;
+
+/**
+ * The DCT coefficients of one component, one 64-entry block per row and column.
+ */
+public class CoefficientBlock {
+	public short[][][] blocks;
+
+	public CoefficientBlock(int blockRows, int blocksPerRow) {
+		blocks = new short[blockRows][blocksPerRow][JpegConstants2.DCT_BLOCK_SIZE];
+	}
+}

@@ -129,7 +129,7 @@ public class PropertiesToolBar extends JToolBar {
 		
 			};
 			lineWidthButton.setHorizontalAlignment(SwingConstants.LEFT);
-			lineWidthButton.setItemSize(new Dimension(32, 32));
+			lineWidthButton.setButtonSize(new Dimension(32, 32));
 			lineWidthButton.setName(NoteLabels.translator.translate("LineWidth"));
 			lineWidthButton.setToolTipText(NoteLabels.translator.translate("LineWidth"));
 			lineWidthButton.setEnabled(false);
@@ -159,7 +159,7 @@ public class PropertiesToolBar extends JToolBar {
 				
 			};
 			transparencyButton.setHorizontalAlignment(SwingConstants.LEFT);
-			transparencyButton.setItemSize(new Dimension(32, 32));
+			transparencyButton.setButtonSize(new Dimension(32, 32));
 			transparencyButton.setName(NoteLabels.translator.translate("Transparency"));
 			transparencyButton.setToolTipText(NoteLabels.translator.translate("Transparency"));
 			// This control does not show its current pick on the button, unlike the line-width

@@ -18,8 +18,8 @@ import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.ui.GroupCellRenderer.GroupHeader;
 import com.solvalio.pdf.ui.GroupedComboBox;
-import com.solvalio.bookmarks.ui.NumberComboBox;
-import com.solvalio.pdf.ui.ToolBarSeparator;
+import com.solvalio.pdf.ui.PrototypeComboBox;
+import com.solvalio.pdf.ui.ToolSeparator;
 import com.solvalio.rb.g.attachments.PanelHeader;
 
 import java.awt.BorderLayout;
@@ -216,7 +216,7 @@ public class TextFormatToolBar extends JToolBar
 			};
 
 			alignButton.setHorizontalAlignment(SwingConstants.LEFT);
-			alignButton.setIconSize(new Dimension(32, 32));
+			alignButton.setButtonSize(new Dimension(32, 32));
 			alignButton.setName(NoteLabels.translator.getString("HorizontalAlign")); //$NON-NLS-1$
 			alignButton.setToolTipText(NoteLabels.translator.getString("HorizontalAlign")); //$NON-NLS-1$
 			alignButton.setFocusable(false);
@@ -301,8 +301,8 @@ public class TextFormatToolBar extends JToolBar
 		if (sizeCombo == null)
 		{
 			// "72.0" is passed to the constructor. It is likely the widest text the field must
-			// show, although the exact meaning depends on NumberComboBox.
-			sizeCombo = new NumberComboBox("72.0") //$NON-NLS-1$
+			// show, although the exact meaning depends on PrototypeComboBox.
+			sizeCombo = new PrototypeComboBox("72.0") //$NON-NLS-1$
 			{
 				@Override
 				public void paint(Graphics g)
@@ -381,7 +381,7 @@ public class TextFormatToolBar extends JToolBar
 
 	public JSeparator createSeparator()
 	{
-		return new ToolBarSeparator(ToolBarSeparator.DEFAULT_TYPE);
+		return new ToolSeparator(ToolSeparator.DEFAULT_STYLE);
 	}
 
 	public void setPopupOpen(boolean popupOpen)

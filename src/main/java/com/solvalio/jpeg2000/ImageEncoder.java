@@ -1,6 +1,8 @@
 package com.solvalio.jpeg2000;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.DirectColorModel;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -25,6 +27,7 @@ public class ImageEncoder
 	{
 		if (image == null || image.getWidth() <= 0 || image.getHeight() <= 0)
 			throw new CodecException("Empty image");
+		image = toComponentImage(image);
 		J2KImageWriter writer = new J2KImageWriter(new J2KImageWriterSpi());
 		try {
 			J2KImageWriteParam param = (J2KImageWriteParam) writer.getDefaultWriteParam();
@@ -53,6 +56,25 @@ public class ImageEncoder
 		} finally {
 			writer.dispose();
 		}
+	}
+
+	/**
+	 * The writer reads packed pixels (TYPE_INT_RGB and the like) wrongly, so such images are
+	 * redrawn into one byte per component first.
+	 */
+	private static BufferedImage toComponentImage(BufferedImage image)
+	{
+		if (!(image.getColorModel() instanceof DirectColorModel))
+			return image;
+		int type = image.getColorModel().hasAlpha() ? BufferedImage.TYPE_4BYTE_ABGR : BufferedImage.TYPE_3BYTE_BGR;
+		BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(), type);
+		Graphics2D g = copy.createGraphics();
+		try {
+			g.drawImage(image, 0, 0, null);
+		} finally {
+			g.dispose();
+		}
+		return copy;
 	}
 
 	/** Passes the bytes of an OutputStream on to a sink. */

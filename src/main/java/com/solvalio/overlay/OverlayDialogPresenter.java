@@ -519,8 +519,8 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	}
 
 	@Override
-	public void setFieldsEnabled(boolean enabled) {
-		super.setFieldsEnabled(enabled);
+	public void setControlsEnabled(boolean enabled) {
+		super.setControlsEnabled(enabled);
 		((RedactPropertiesPanel) getDialog()).getRedactFillColorChooser().setEnabled(enabled);
 		((RedactPropertiesPanel) getDialog()).getOutlineColorChooser().setEnabled(enabled);
 		((RedactPropertiesPanel) getDialog()).getFillColorChooser().setEnabled(enabled);

@@ -1428,6 +1428,14 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	}
 
 	/**
+	 * @return the target given to a new bookmark when none is chosen: the current view (see
+	 *         captureViewState)
+	 */
+	public Action2 getDefaultTarget() {
+		return captureViewState();
+	}
+
+	/**
 	 * @return the current view as a destination (see captureViewState)
 	 */
 	public Action2 getPdfPage() {

@@ -69,10 +69,10 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 		
 		// Initial the presentation properties
 		( (FileAttachmentDialog) getDialog () ).getIconCombo ().setModel (new DefaultComboBoxModel<> (LinkAnnotation2.getIconNames ()));
-		getDialog ().getColorButton ().setColor (annot.getColor () == null ? Color.white : annot.getColor ());
+		getDialog ().getStylePanel ().setColor (annot.getColor () == null ? Color.white : annot.getColor ());
 		// Opacity is turned into a transparency percentage, e.g. opacity 0.75 gives round(0.25 *
 		// 100) = 25.
-		getDialog ().getTransparencySpinner().setValue (Math.round ((1f - annot.getOpacity ()) * 100));
+		getDialog ().getZoomSpinner().setValue (Math.round ((1f - annot.getOpacity ()) * 100));
 		
 		// initialise the file name field and the icon
 		( (FileAttachmentDialog) getDialog () ).getFileNameField ().setText (annot.getFileName ());
@@ -105,11 +105,11 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 
 			// Build the property map based on what was modified
 			Map<String, Object> props = new HashMap<String, Object> ();
-			addChangedProperties (props);
+			collectChangedProperties (props);
 
 			// Check standard values
-			if (!StringUtil.areEqual (getDialog ().getColorButton ().getColor (), getAnnotation ().getColor ()))
-				props.put ("OuterColor", getDialog ().getColorButton ().getColor ());
+			if (!StringUtil.areEqual (getDialog ().getStylePanel ().getColor (), getAnnotation ().getColor ()))
+				props.put ("OuterColor", getDialog ().getStylePanel ().getColor ());
 
 			// Check specific values
 			if (!StringUtil.areEqual (( (LinkAnnotation2) getAnnotation ()).getIconName (), ( (FileAttachmentDialog) getDialog ()).getIconCombo ().getSelectedItem ()))
@@ -142,12 +142,12 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 	
 	
 	@Override
-	public void setFieldsEnabled (boolean enabled) {
+	public void setControlsEnabled (boolean enabled) {
 		// The color button and icon combo are enabled together with the common fields so a locked
 		// annotation cannot be restyled.
-		super.setFieldsEnabled (enabled);
+		super.setControlsEnabled (enabled);
 		
-		getDialog ().getColorButton ().setEnabled (enabled);
+		getDialog ().getStylePanel ().setEnabled (enabled);
 		( (FileAttachmentDialog) getDialog () ).getIconCombo ().setEnabled (enabled);
 	}
 

@@ -31,7 +31,7 @@ import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.annotation.SoundAnnotation;
 import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;
-import com.solvalio.pdf.gui.ValueLabelRenderer;
+import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.pdf.util.MessageDialogs;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;

@@ -56,7 +56,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 		getDialog().getZoomSpinner().setValue(Math.round((1 - caretAnnotation.getOpacity())			* 100));
 		((SizeDialog)getDialog()).getSizeSpinner().setValue(caretAnnotation.getBorderWidth());
 
-		loadCommonProperties();
+		loadFromAnnotation();
 
 		// A caret with no color shows white in the button; Ok then compares that white with null
 		// and records it as a color change.
@@ -69,7 +69,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 		// Listeners are added after the fields are filled, so loading values fires no change
 		// handling.
 		addListeners();
-		applyPermissions();
+		updateEnabledState();
 		
 		getDialog().pack();
 
@@ -131,13 +131,13 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 				// Only fields that differ from the annotation go into props, so an unchanged
 				// dialog creates no edit.
 				Map<String, Object> props = new HashMap<String, Object>();
-				collectChanges(props);
+				collectChangedProperties(props);
 				
 				if (!StringUtil
 						.objectsEqual(((SizeDialog)getDialog()).getStylePanel().getColor(), getAnnotation()
 						.getColor()))
 					props.put("OuterColor", ((SizeDialog)getDialog())
-							.getColorButton().getColor());
+							.getStylePanel().getColor());
 				
 				// A null and an empty contents count as equal, so neither side being empty is
 				// treated as a change.
@@ -152,9 +152,9 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 				
 				Object choice = getDialog().getLayerComboBox().getSelectedItem();
 				// NO_LAYER clears the layer by storing a null value; UNCHANGED_LAYER adds nothing.
-				if (choice == NO_LAYER)
+				if (choice == noLayerLabel)
 					props.put("LayerVisibility", null);
-				else if (choice != UNCHANGED_LAYER && choice instanceof Layer)
+				else if (choice != noChangeLabel && choice instanceof Layer)
 					props.put("LayerVisibility", new LayerVisibilityChange((Layer) choice));
 				
 				if (props.size() != 0) {
@@ -197,8 +197,8 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 	}
 	
 	@Override
-	public void setFieldsEnabled(boolean enabled) {
-		super.setFieldsEnabled(enabled);
+	public void setControlsEnabled(boolean enabled) {
+		super.setControlsEnabled(enabled);
 		((SizeDialog)getDialog()).getSizeSpinner().setEnabled(enabled);
 		((SizeDialog)getDialog()).getStylePanel().setEnabled(enabled);
 	}

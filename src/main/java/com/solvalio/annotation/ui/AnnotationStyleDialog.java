@@ -108,7 +108,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 				Map<String, Object> propertiesToModify = new HashMap<String, Object>();
 				// Only changed values go into the map, so an untouched dialog creates no undo
 				// edit.
-				addChangedProperties(propertiesToModify);
+				collectChangedProperties(propertiesToModify);
 
 				BasicStroke stroke = ((AbstractLineAnnotation) getAnnotation()).getStroke();
 				if (StringUtil.toFloat(((PresentationDelayDialog) getDialog()).getLineWidthSpinner().getValue()) != stroke.getLineWidth()) {
@@ -135,10 +135,10 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 
 				// The no-layer choice stores a null value on purpose, while the unchanged option
 				// adds no entry at all.
-				if (selectedItem == noLayerOption) {
+				if (selectedItem == noLayerLabel) {
 					propertiesToModify.put(
 							"LayerVisibility", null);
-				} else if (selectedItem != unchangedLayerOption
+				} else if (selectedItem != noChangeLabel
 						&& selectedItem instanceof Layer) {
 					propertiesToModify.put(
 							"LayerVisibility",
@@ -166,7 +166,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 				if (useDefaults)
 				{
 					DocumentDefaults.setOpacity(StringUtil.toInt(getDialog()
-							.getTransparencySpinner().getValue()));
+							.getZoomSpinner().getValue()));
 					DocumentDefaults.setLineWidth(StringUtil.toFloat(((PresentationDelayDialog) getDialog()).getLineWidthSpinner()
 							.getValue()));
 					DocumentDefaults.setColor(getDialog().getStylePanel().getColor());
@@ -174,7 +174,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 				else
 				{
 					InkDefaults.setOpacity(StringUtil.toInt(getDialog()
-							.getTransparencySpinner().getValue()));
+							.getZoomSpinner().getValue()));
 					InkDefaults.setLineWidth(StringUtil.toFloat(((PresentationDelayDialog) getDialog()).getLineWidthSpinner()
 							.getValue()));
 					InkDefaults.setColor(getDialog().getStylePanel().getColor());
@@ -299,9 +299,9 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 	}
 
 	@Override
-	public void setFieldsEnabled(boolean enabled)
+	public void setControlsEnabled(boolean enabled)
 	{
-		super.setFieldsEnabled(enabled);
+		super.setControlsEnabled(enabled);
 		
 		((PresentationDelayDialog) getDialog()).getDelaySpinner().setEnabled(enabled);
 		((PresentationDelayDialog) getDialog()).getLineWidthSpinner().setEnabled(enabled);

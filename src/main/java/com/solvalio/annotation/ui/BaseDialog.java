@@ -24,7 +24,7 @@ import com.solvalio.editing.EtchedToggleButton;
 import com.solvalio.editing.PopupSizedBox;
 import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.font2.LocalFonts;
-import com.solvalio.pdf.ui.ComboGroups.GroupHeader;
+import com.solvalio.pdf.ui.GroupCellRenderer.GroupHeader;
 import com.solvalio.pdf.ui.GroupedComboBox;
 import com.solvalio.pdf.ui.PrototypeComboBox;
 import com.solvalio.pdf.io.Messages;

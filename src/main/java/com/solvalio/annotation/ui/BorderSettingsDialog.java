@@ -68,26 +68,26 @@ public class BorderSettingsDialog extends BaseDialog implements ComboBoxProvider
 			panel.add(getVerticalAlignCombo(), "wrap"); //$NON-NLS-1$
 	
 			panel.add(getColorLabel());
-			panel.add(getColorButton());
+			panel.add(getStylePanel());
 			panel.add(getFillColorLabel());
 			panel.add(getFillColorButton(), "wrap"); //$NON-NLS-1$
 	
 			panel.add(getFontLabel());
 			panel.add(getFontCombo());
-			panel.add(getFontSizeLabel());
+			panel.add(getSizeLabel());
 			// split 5 keeps the size combo and four style buttons in one cell; sg BI gives those
 			// buttons equal size.
-			panel.add(getFontSizeCombo(), "split 5"); //$NON-NLS-1$
+			panel.add(getSizeCombo(), "split 5"); //$NON-NLS-1$
 			panel.add(getBoldButton(), "sg BI"); //$NON-NLS-1$
 			panel.add(getItalicButton(), "sg BI"); //$NON-NLS-1$
 			panel.add(getUnderlineButton(), "sg BI"); //$NON-NLS-1$
-			panel.add(getStrikeoutButton(), "sg BI, wrap"); //$NON-NLS-1$
+			panel.add(getStrikeButton(), "sg BI, wrap"); //$NON-NLS-1$
 			
 			panel.add(getTextColorLabel());
 			panel.add(getTextColorButton());
-			panel.add(getOpacityLabel());
+			panel.add(getTransparencyLabel());
 			// split 2 keeps the percent label in the same cell as the spinner.
-			panel.add(getTransparencySpinner(), "split 2"); //$NON-NLS-1$
+			panel.add(getZoomSpinner(), "split 2"); //$NON-NLS-1$
 			panel.add(getPercentLabel(), "wrap"); //$NON-NLS-1$
 		}
 		

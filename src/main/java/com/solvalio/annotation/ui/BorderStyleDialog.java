@@ -57,7 +57,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		// Opacity is shown as percent transparency, so opacity 0.25 shows as 75.
 		getDialog().getZoomSpinner().setValue(Math.round((1 - calloutAnnot.getOpacity()) * 100));
 
-		loadCommonFields();
+		loadFromAnnotation();
 		((BorderSettingsDialog) getDialog()).getFillColorButton().setColor(calloutAnnot.getInnerColor());
 		if (calloutAnnot.getOuterColor() == null) {
 			((BorderSettingsDialog) getDialog()).getBorderColorChooser().setColor(Color.black);
@@ -221,9 +221,9 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 				Object layerObj = getDialog().getLayerComboBox().getSelectedItem();
 				// The no-layer choice clears the layer visibility, and the unchanged choice leaves
 				// it out of the map.
-				if (layerObj == NO_LAYER) {
+				if (layerObj == noLayerLabel) {
 					properties.put("LayerVisibility", null); //$NON-NLS-1$
-				} else if (layerObj != UNCHANGED_LAYER && layerObj instanceof Layer) {
+				} else if (layerObj != noChangeLabel && layerObj instanceof Layer) {
 					properties.put("LayerVisibility", new LayerVisibilityChange((Layer) layerObj)); //$NON-NLS-1$
 				}
 

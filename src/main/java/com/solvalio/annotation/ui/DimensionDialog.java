@@ -236,7 +236,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			
 			if (getAnnotation() != null) {
 				HashMap<String, Object> properties = new HashMap<String, Object>();
-				collectChanges(properties);
+				collectChangedProperties(properties);
 				
 				// check the stroke
 				StrokeStyle ss = (StrokeStyle)((LineEndingDialog)getDialog()).getStyleCombo().getSelectedItem();
@@ -298,9 +298,9 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 				Object selectedItem = ((LineEndingDialog)getDialog()).getLayerComboBox().getSelectedItem();
 				// NO_LAYER clears the layer by storing null. ALL_LAYERS, or any item that is not a
 				// Layer, leaves the annotation's layer unchanged.
-				if(selectedItem == NO_LAYER) {
+				if(selectedItem == noLayerLabel) {
 					properties.put("LayerVisibility", null);	// no layer
-				} else if(selectedItem != ALL_LAYERS && selectedItem instanceof Layer) {
+				} else if(selectedItem != noChangeLabel && selectedItem instanceof Layer) {
 					properties.put("LayerVisibility", new LayerVisibilityChange((Layer)selectedItem));
 				}
 				

@@ -55,6 +55,50 @@ public class DragHandler implements MouseListener, MouseMotionListener {
 		pageView.addMouseMotionListener(this);
 	}
 
+	/**
+	 * Puts the handler into its starting state: nothing pressed or moved, dragging enabled and
+	 * no handles shown yet. Listeners and handles are attached separately.
+	 */
+	public void initialize() {
+		pressed = false;
+		moved = false;
+		offsetX = 0;
+		offsetY = 0;
+		handlesEnabled = true;
+		handlesVisible = false;
+	}
+
+	/**
+	 * The whole bounds of the view act as the move handle: the handler listens to the view itself.
+	 */
+	public void addBoundsHandles() {
+		attachListeners();
+	}
+
+	/**
+	 * Adds the corner resize handles (eight shape handles for resizable types).
+	 */
+	public void addCornerHandles() {
+		addHandles();
+	}
+
+	/**
+	 * Adds the corner and edge handles, visible as far as handles are enabled.
+	 */
+	public void showHandles() {
+		addHandles();
+		addEdgeHandles();
+		setHandlesVisible(true);
+	}
+
+	/**
+	 * Whether a press with the first button starts moving the view. The handles keep their
+	 * visibility; setHandlesEnabled also shows or hides them.
+	 */
+	public void setDraggable(boolean draggable) {
+		handlesEnabled = draggable;
+	}
+
 	public void addHandles() {
 		// When isPdfStudio() is true, restricted annotations get no handles at all, except when
 		// the view is a WidgetComponent.

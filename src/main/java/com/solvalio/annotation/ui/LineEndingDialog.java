@@ -61,7 +61,7 @@ public class LineEndingDialog extends BaseDialog {
 			mainPanel.add(getLineStartLabel());
 			mainPanel.add(getLineStartCombo(), "wrap"); //$NON-NLS-1$
 			mainPanel.add(getColorLabel(), "align right"); //$NON-NLS-1$
-			mainPanel.add(getLineColorEditor(), "sg"); //$NON-NLS-1$
+			mainPanel.add(getStylePanel(), "sg"); //$NON-NLS-1$
 			mainPanel.add(getLineEndLabel());
 			mainPanel.add(getLineEndCombo(), "wrap"); //$NON-NLS-1$
 

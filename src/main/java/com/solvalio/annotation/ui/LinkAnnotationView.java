@@ -178,6 +178,21 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 		super.setHighlighted(highlighted);
 	}
 	
+	/**
+	 * Rebuilds the appearance of the link from its annotation and repaints it.
+	 */
+	public void rebuildAppearance() {
+		refresh();
+	}
+
+	/**
+	 * Rebuilds the link view from its annotation: bounds and appearance.
+	 */
+	public void rebuild() {
+		updateOffsets();
+		refresh();
+	}
+
 	public void setCaption(String l) {
 		this.caption = l;
 	}

@@ -272,11 +272,11 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 
 				// Edit-layers maps to a null visibility. The current-layer choice, or a non-Layer
 				// item, adds no entry.
-				if (layer == QNO_LAYER_EDITLAYERS) {
+				if (layer == noLayerLabel) {
 					// none
 
 					changeSet.put("LayerVisibility", null);
-				} else if (layer != QNO_LAYER_CUR && layer instanceof Layer) {
+				} else if (layer != noChangeLabel && layer instanceof Layer) {
 					LayerVisibilityChange change = new LayerVisibilityChange((Layer)layer);
 					changeSet.put("LayerVisibility", change);
 				}
@@ -301,9 +301,9 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			if (subtype.equals("Highlight")) {
 				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
-								.getSaveDefaultsCheckBox().isVisible()) {
+								.getSaveAsDefaultBox().isVisible()) {
 					MarkupDefaults.setHighlightColor(getDialog()
-							.getColorButton().getColor());
+							.getStylePanel().getColor());
 
 					MarkupDefaults.setHighlightTransparency(Integer
 							.parseInt(getDialog().getZoomSpinner()
@@ -312,9 +312,9 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			} else if (subtype.equals("Squiggly")) {
 				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
-								.getSaveDefaultsCheckBox().isVisible()) {
+								.getSaveAsDefaultBox().isVisible()) {
 					MarkupDefaults.setSquigglyColor(getDialog()
-							.getColorButton().getColor());
+							.getStylePanel().getColor());
 
 					MarkupDefaults.setSquigglyTransparency(Integer
 							.parseInt(getDialog().getZoomSpinner()
@@ -325,9 +325,9 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			else if (textEdit) {
 				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
-								.getSaveDefaultsCheckBox().isVisible()) {
+								.getSaveAsDefaultBox().isVisible()) {
 					MarkupDefaults.setTextEditColor(getDialog()
-							.getColorButton().getColor());
+							.getStylePanel().getColor());
 
 					MarkupDefaults.setTextEditTransparency(Integer
 							.parseInt(getDialog().getZoomSpinner()
@@ -338,9 +338,9 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			else if (subtype.equals("StrikeOut")) {
 				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
-								.getSaveDefaultsCheckBox().isVisible()) {
+								.getSaveAsDefaultBox().isVisible()) {
 					MarkupDefaults.setStrikeOutColor(getDialog()
-							.getColorButton().getColor());
+							.getStylePanel().getColor());
 
 					MarkupDefaults.setStrikeOutTransparency(Integer
 							.parseInt(getDialog().getZoomSpinner()
@@ -349,9 +349,9 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			} else {
 				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
-								.getSaveDefaultsCheckBox().isVisible()) {
+								.getSaveAsDefaultBox().isVisible()) {
 					MarkupDefaults.setUnderlineColor(getDialog()
-							.getColorButton().getColor());
+							.getStylePanel().getColor());
 
 					MarkupDefaults.setUnderlineTransparency(Integer
 							.parseInt(getDialog().getZoomSpinner()

@@ -199,7 +199,7 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 				// creates no edit.
 				Map<String, Object> m = new HashMap<String, Object>();
 
-				collectChanges(m);
+				collectChangedProperties(m);
 				collectSettingChanges(m, getSettings());
 
 				StrokeStyle strokeStyle = (StrokeStyle) ((BorderSettingsDialog) getDialog()).getStyleCombo()
@@ -257,9 +257,9 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 
 				Object nm = getDialog().getLayerComboBox().getSelectedItem();
 				// noLayerItem clears the layer, unchangedLayerItem leaves it, and a Layer sets it.
-				if (nm == noLayerItem) {
+				if (nm == noLayerLabel) {
 					m.put("LayerVisibility", null);
-				} else if (nm != unchangedLayerItem && nm instanceof Layer) {
+				} else if (nm != noChangeLabel && nm instanceof Layer) {
 					m.put("LayerVisibility", new LayerVisibilityChange((Layer) nm));
 				}
 

@@ -47,7 +47,7 @@ import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.FileAttachmentComponent;
 import com.solvalio.pdf.action.LineWidget;
 import com.solvalio.pdf.action.WidgetComponent;
-import com.solvalio.pdf.resources.model.DocumentResources;
+import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PermissionChecks;
@@ -221,7 +221,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			try {
 				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(caf);
 			} catch (PDFException e) {
-				reportError(caf.getDescription(), e);
+				reportError(caf.getName(), e);
 			}
 
 			// The selection is cleared even if the delete failed and an error was shown.
@@ -332,7 +332,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			try {
 				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(gac);
 			} catch (PDFException e) {
-				reportError(gac.getDescription(), e);
+				reportError(gac.getName(), e);
 			}
 		}
 	}
@@ -473,7 +473,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			try {
 				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(uaf);
 			} catch (PDFException e) {
-				reportError(uaf.getDescription(), e);
+				reportError(uaf.getName(), e);
 			}
 		}
 	}
@@ -563,7 +563,7 @@ public class SelectionController extends AbstractSelectionController implements 
 					((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(sac);
 				} else {
 					//There was no state annotation, have to create it.
-					IconAnnotation newState = new IconAnnotation(0.0, (DocumentResources)((ProcessDocument)viewer.getDocument()).getResources());
+					IconAnnotation newState = new IconAnnotation(0.0, (PageResourceManager)((ProcessDocument)viewer.getDocument()).getResources());
 
 					newState.setHidden(true);
 					newState.setStateModel(fromState);
@@ -630,7 +630,7 @@ public class SelectionController extends AbstractSelectionController implements 
 					change = new SetAuthorCommand(currState, toState, viewer, page.getPageIndex());
 				} else {
 					//There was no state annotation, have to create it.
-					IconAnnotation newState = new IconAnnotation(0.0, (DocumentResources)((ProcessDocument)viewer.getDocument()).getResources());
+					IconAnnotation newState = new IconAnnotation(0.0, (PageResourceManager)((ProcessDocument)viewer.getDocument()).getResources());
 
 					newState.setHidden(true);
 					newState.setStateModel(fromState);
@@ -660,7 +660,7 @@ public class SelectionController extends AbstractSelectionController implements 
 		try {
 			((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(superEdit);
 		} catch (PDFException e) {
-			MessageDialog2.showErrorWithException(viewer, superEdit.getDescription(), e.getMessage(), e);
+			MessageDialog2.showErrorWithException(viewer, superEdit.getName(), e.getMessage(), e);
 		}
 	}			
 	/**

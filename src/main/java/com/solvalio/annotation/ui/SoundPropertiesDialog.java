@@ -55,7 +55,7 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 		// An annotation without sound data first goes to recording; cancelling that returns -1 and
 		// skips the dialog.
 		if (soundAnnotation.getSoundData() == null || soundAnnotation.getSoundData().length == 0)
-			if (SoundRecordDialog.record(owner, soundAnnotation, PermissionChecks.canEditAnnotation(soundAnnotation, pdfViewPanel.getDocument())) == -1)
+			if (AudioRecorder.showDialog(owner, soundAnnotation, PermissionChecks.canEditAnnotation(soundAnnotation, pdfViewPanel.getDocument())) == -1)
 				return -1;
 		
 		setAnnotation(soundAnnotation);		
@@ -77,9 +77,9 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 		
 		((PropertiesDialog4)getDialog()).getTextArea().setText(describeSound());
 		
-		loadCommonProperties();
+		loadFromAnnotation();
 		addListeners();
-		applyPermissions();
+		updateEnabledState();
 		
 		getDialog().pack();
 
@@ -148,7 +148,7 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 			}
 			
 			Map<String, Object> props = new HashMap<String, Object>();
-			collectChanges(props);
+			collectChangedProperties(props);
 
 			// The button color must not be null here, or equals throws.
 			if (!getDialog().getStylePanel().getColor().equals(getAnnotation().getColor()))
@@ -184,8 +184,8 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 	}
 	
 	@Override
-	public void setFieldsEnabled(boolean enabled) {
-		super.setFieldsEnabled(enabled);
+	public void setControlsEnabled(boolean enabled) {
+		super.setControlsEnabled(enabled);
 		getDialog().getStylePanel().setEnabled(enabled);
 	}
 

@@ -58,7 +58,7 @@ public class XrefTable {
             throws IOException, PDFException {
         PdfDictionary trailer = parser.getTrailer();
         PdfStream xrefStream = new PdfStream(trailer);
-        PdfReference xrefRef = parser.readXrefStreamEntries(xrefStream);
+        PdfReference xrefRef = parser.addObject(xrefStream);
         xrefStream.set("Type", new PdfName("XRef"));
         // The stream's own object number is the highest in the file, so Size is that number plus
         // one.

@@ -6,7 +6,7 @@ import com.solvalio.graphics.PdfGraphics2D;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.jb.graphics.FormXObject;
-import com.solvalio.jb.graphics.PdfDocumentInfo;
+import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SignatureAppearance;
 import com.solvalio.pdf.SigningInformation;
@@ -27,7 +27,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.output.RandomAccessSource;
+import com.solvalio.pdf.source.RandomAccessSource;
 import com.solvalio.pdf.font3.AppearanceState;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
@@ -317,11 +317,11 @@ public class SignatureDictionary extends PdfDictionary {
 
 		int bufLength = 0;
 		if (signingInfo.getSignatureFormat() == SigningInformation.FORMAT_PKCS7) {
-			bufLength = SignatureBuilder.estimatePkcs7Length(signingInfo, keyPassword);
+			bufLength = CmsSignatureBuilder.estimateSignedLength(signingInfo, keyPassword);
 		} else if (signingInfo.getSignatureFormat() == SigningInformation.FORMAT_DOCUMENT_TIMESTAMP) {
 			bufLength = signingInfo.getTimestampServer().getLengthEstimate();
 		} else {
-			bufLength = SignatureBuilder.estimateDefaultLength(signingInfo, keyPassword);
+			bufLength = CmsSignatureBuilder.estimateCmsLength(signingInfo, keyPassword);
 		}
 		// Reserve the larger of the estimate and the minimum, plus padding, in bytes. For example,
 		// an estimate of 1000 gives max(1248, 1000) + 64 = 1312 bytes, which is 2624 hex digits on
@@ -910,14 +910,14 @@ public class SignatureDictionary extends PdfDictionary {
 			// range.
 			fDest.writeBytes(sb.toString().getBytes(), dPosition);
 
-			AngledItem dsSource = new AngledItem(fDest, iHexStart, iHexEnd);
+			PdfRangeContent dsSource = new PdfRangeContent(fDest, iHexStart, iHexEnd);
 			byte[] hashCode;
 			if (format == SigningInformation.FORMAT_PKCS7) {
-				hashCode = SignatureBuilder.signPkcs7(signingInfo, dsSource, keyPassword);
+				hashCode = CmsSignatureBuilder.createCmsSignature(signingInfo, dsSource, keyPassword);
 			} else if (format == SigningInformation.FORMAT_DOCUMENT_TIMESTAMP) {
-				hashCode = SignatureBuilder.signTimestamp(signingInfo, dsSource, keyPassword);
+				hashCode = CmsSignatureBuilder.createTimestampToken(signingInfo, dsSource, keyPassword);
 			} else {
-				hashCode = SignatureBuilder.signDefault(signingInfo, dsSource, keyPassword);
+				hashCode = CmsSignatureBuilder.createCmsSignatureWithCertAttribute(signingInfo, dsSource, keyPassword);
 			}
 
 			/*

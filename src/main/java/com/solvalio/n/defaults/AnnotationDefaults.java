@@ -12,10 +12,10 @@ import com.solvalio.annotation.ui.PencilStyle;
 import com.solvalio.annotation.ui.PolygonStyle;
 import com.solvalio.annotation.ui.TransparencyStyle;
 import com.solvalio.annotation.ui.TypewriterStyle;
-import com.solvalio.attributes.AttributeException;
+import com.solvalio.xml.AttributeException;
 import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.image.ImageCompression;
+import com.solvalio.pdf.render.RenderSettings;
 import com.solvalio.pdf.io.ExtendedStroke;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.io.StringUtil;
@@ -610,7 +610,7 @@ public class AnnotationDefaults {
 			// ImageCompression.
 			int compression = childAttr.getInt(compressionKey, 1);
 			float quality = (float) childAttr.getDouble(qualityKey, 0.8f);
-			AnnotationDefaults2.setStroke(new ImageCompression(compression, quality));
+			AnnotationDefaults2.setStroke(new RenderSettings(compression, quality));
 		}
 
 		childAttr = attrs.getChild(freeTextKey);
@@ -870,7 +870,7 @@ public class AnnotationDefaults {
 				TransparencyStyle.setTransparency(childAttr.getInt(transparencyKey, TransparencyStyle.getTransparency()));
 				int compression = childAttr.getInt(compressionKey, 1);
 				float quality = (float) childAttr.getDouble(qualityKey, 0.8f);
-				TransparencyStyle.setStyle(new ImageCompression(compression, quality));
+				TransparencyStyle.setStyle(new RenderSettings(compression, quality));
 			}
 
 			childAttr = attrs.getChild(contentTypewriterKey);
@@ -1164,8 +1164,8 @@ public class AnnotationDefaults {
 		childAttr.put(stickyToolKey, AnnotationDefaults2.isEnabled());
 		// Assumes getStroke() returns a non-null ImageCompression. A null value would throw
 		// NullPointerException while saving.
-		childAttr.put(compressionKey, AnnotationDefaults2.getStroke().getCompression());
-		childAttr.put(qualityKey, AnnotationDefaults2.getStroke().getQuality());
+		childAttr.put(compressionKey, AnnotationDefaults2.getStroke().getMode());
+		childAttr.put(qualityKey, AnnotationDefaults2.getStroke().getRatio());
 		putColor(childAttr, colorKey, AnnotationDefaults2.getColor());
 
 		childAttr = new Attributes2(freeTextKey);

@@ -37,6 +37,7 @@ import com.solvalio.rb.document.LayerVisibilityChange;
 import com.solvalio.rb.document.PageInfo;
 import com.solvalio.viewer.document.PageReferences;
 import com.solvalio.font3.FontBase;
+import com.solvalio.font3.FontBase2;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -384,7 +385,7 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 
 			if (properties.containsKey(FONT_SIZE)) {
 
-				FontBase font = ((FieldWidget)annotation).getTextFormat();
+				FontBase2 font = ((FieldWidget)annotation).getTextFormat();
 				// The size is stored as a Float, so the map value must be a Float or this cast
 				// fails.
 				font = font.deriveFont(((Float)properties.put(FONT_SIZE, Float.valueOf(font.getSize()))).floatValue());

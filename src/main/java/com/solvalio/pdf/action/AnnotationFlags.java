@@ -92,6 +92,14 @@ public abstract class AnnotationFlags extends WidgetComponent {
 	/** Sets the widget's appearance to its checked or unchecked state. */
 	public abstract void applyState(boolean checked);
 
+	/** True while the widget shows its on (checked) state. */
+	public abstract boolean isChecked();
+
+	/** Same as isChecked. */
+	public boolean isFlagSet() {
+		return isChecked();
+	}
+
 	public void setHovered(boolean b) {
 		hovered = b;
 	}

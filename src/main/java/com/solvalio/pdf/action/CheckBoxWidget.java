@@ -42,7 +42,7 @@ public class CheckBoxWidget extends AnnotationFlags {
 	public void activate() {
 		// Unlike a radio button, a checked box can be toggled back off, and the change goes
 		// through the group.
-		getGroup().setSelected(this, !isChecked());
+		getFieldActionHandler().setFlag(this, !isChecked());
 	}
 
 	@Override

@@ -142,4 +142,7 @@ public class ImageTool extends AnnotationFlags {
 	@Override public void onActivate() { }
 	@Override public void setActive(boolean a)  {	}
 	@Override public Object getValue() { return null; }
+	// A push button has no on/off state: it is never checked and a state change leaves it as it is.
+	@Override public boolean isChecked() { return false; }
+	@Override public void applyState(boolean checked) { }
 }

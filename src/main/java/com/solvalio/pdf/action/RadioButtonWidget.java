@@ -26,7 +26,7 @@ public class RadioButtonWidget extends AnnotationFlags {
 		super(annotation, origin, pane);
 
 		// Export value of this radio button
-		setLabel(((RadioButtonField) annotation).getExportValue());
+		setLabel(((RadioButtonField) annotation).getState());
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ public class RadioButtonWidget extends AnnotationFlags {
 		// Selecting an already chosen button does nothing, so the group is not told about it
 		// again.
 		if (!isChecked()) {
-			getGroup().setSelected(this, true);
+			getFieldActionHandler().setFlag(this, true);
 		}
 	}
 

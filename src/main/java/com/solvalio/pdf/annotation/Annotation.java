@@ -1879,7 +1879,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	publicShape flipShape(Shape pathShape){
+	public Shape flipShape(Shape pathShape){
 		if(frameBounds != null){
 			return flipShapeToRect(pathShape, frameBounds);
 		}else{

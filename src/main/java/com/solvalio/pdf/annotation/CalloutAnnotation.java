@@ -379,7 +379,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 	}
 	
 	@Override
-	publicShape flipShape(Shape s) {
+	public Shape flipShape(Shape s) {
 		return flipShapeToRect(s, bounds);
 	}
 

@@ -8,6 +8,7 @@ import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.operator.BeginTextOperator;
 import com.solvalio.pdf.content.operator.ClipPathOperator;
 import com.solvalio.pdf.content.operator.ColorOperator;
+import com.solvalio.pdf.content.operator.ColorOperator3;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.content.operator.DashOperator;
 import com.solvalio.pdf.content.operator.EndTextOperator;
@@ -35,6 +36,7 @@ import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.font3.FontBase;
+import com.solvalio.font3.FontBase2;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.BasicStroke;
@@ -127,7 +129,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 		}
 
 		if (getComponent() != null) {
-			((AnnotationFlags) getComponent()).setOnState(this.state);
+			((AnnotationFlags) getComponent()).setLabel(this.state);
 		}
 	}
 
@@ -141,7 +143,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 		if (getAppearance() != null) {
 			if (flags != null && flags.isPressed()) {
 				ap = getAppearance().getDown();
-			} else if (flags != null && flags.isRollover()) {
+			} else if (flags != null && flags.isHovered()) {
 				ap = getAppearance().getRollover();
 			} else {
 				ap = getAppearance().getNormal();
@@ -155,7 +157,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 			}
 
 			if (fo != null) {
-				fo.paint(new ContentProcessor(g2d), bounds);
+				fo.paintInRect(new ContentProcessor(g2d), bounds);
 			}
 
 			// The focus marker is a dotted rectangle 2 units outside the bounds. For example, a
@@ -179,9 +181,9 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 	}
 
 	@Override
-	protected void readAppearance(PdfDictionary widgetDict, PageResources pageResources, NamedDestinations namedDestinations,
+	protected void readProperties(PdfDictionary widgetDict, PageResources pageResources, NamedDestinations namedDestinations,
 			double rotation) throws PDFException {
-		super.readAppearance(widgetDict, pageResources, namedDestinations, rotation);
+		super.readProperties(widgetDict, pageResources, namedDestinations, rotation);
 
 		// Takes the "on" name from the existing /AP /N keys. With no /AP at all, the default name
 		// is used and streams are generated from scratch.
@@ -280,7 +282,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 
 			writeAppearanceStreams(dictionary, normalOffOps, normalOnOps, commonOps);
 
-			addDefaultFont(CommentExport.buildAppearance(getAppearanceDict(), getResourceManager(), null));
+			setAppearance(CommentExport.buildAppearance(getAppearanceDictionary(), getResourceManager(), null));
 			setNeedsAppearance(false);
 		} catch (Exception x) {
 			if (LicenseValidator.isDebugEnabled()) {
@@ -400,26 +402,26 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 
 		// A font size of 0 means auto size: 62% of the smaller side of the bounds. For example,
 		// 20x30 bounds give 12.4.
-		if (getDefaultAppearance().getFontSize() == 0) {
+		if (getFieldAppearance().getFontSize() == 0) {
 			double calculateFontSize = Math.min(getBounds().getHeight() * 0.62, getBounds().getWidth() * 0.62);
 			updateFontSize((float) calculateFontSize);
 		}
-		operators.add(new FontOperator(getTextFormat(), getDefaultAppearance().getEffectiveFontSize()));
-		operators.add(new ColorOperator(getDefaultAppearance().getColorSpace(), getDefaultAppearance().getColorComponents(), false));
+		operators.add(new FontOperator(getTextFormat(), getFieldAppearance().getFontName()));
+		operators.add(new ColorOperator3(getFieldAppearance().getColorComponents(), getFieldAppearance().getColorSpace(), false));
 
-		FontBase textFormat = getTextFormat();
+		FontBase2 textFormat = getTextFormat();
 		// Vertical centering from the font metrics. For example, height 20, ascent 8 and descent
 		// -2 give (20-8-2)/2 = 5.
 		double yStart = ((height - textFormat.getAscent()) + textFormat.getDescent()) / 2;
 
-		String encodedText = getCheckCharacter();
+		String encodedText = getCaption();
 		// The check character "8" is drawn as "5".
 		if (StringUtil.equalsIgnoreCase(encodedText, "8")) {
 			encodedText = "5";
 		}
 		char[] encoded = { encodedText.charAt(0) };
 
-		FontBase textFormat2 = getTextFormat();
+		FontBase2 textFormat2 = getTextFormat();
 		String str = textFormat2.getFontName();
 		// ZapfDingbats takes the raw character code. Any other font goes through that font's
 		// encoding.
@@ -427,7 +429,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 			encoded = encodeText(encodedText, textFormat2);
 		}
 
-		double xStart = ((width - textFormat.getCharWidth(getCheckCharacter().charAt(0))) / 2);
+		double xStart = ((width - textFormat.getCharWidth(getCaption().charAt(0))) / 2);
 
 		operators.add(new MoveTextOperator(xStart, yStart));
 
@@ -585,7 +587,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 			// below runs.
 			if (fo == null && normalOnOps.size() > 0) {
 				try {
-					addDefaultFont(CommentExport.buildAppearance(getAppearanceDict(), getResourceManager(), null));
+					setAppearance(CommentExport.buildAppearance(getAppearanceDictionary(), getResourceManager(), null));
 					setNeedsAppearance(false);
 					return;
 				} catch (Exception pX) {
@@ -635,7 +637,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 
 		} else {
 			try {
-				addDefaultFont(CommentExport.buildAppearance(getAppearanceDict(), getResourceManager(), null));
+				setAppearance(CommentExport.buildAppearance(getAppearanceDictionary(), getResourceManager(), null));
 				setNeedsAppearance(false);
 
 			} catch (Exception x) {

@@ -400,7 +400,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 	
 	/**{@inheritDoc}*/
 	@Override
-	publicShape flipShape(Shape in) {
+	public Shape flipShape(Shape in) {
 		if (bounds != null) {
 			return flipShapeToRect(in, bounds);
 		}

@@ -8,6 +8,7 @@ import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.font3.FontBase;
+import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.StandardFont;
 import com.solvalio.font.StandardFonts;
 import com.solvalio.font.embed.CharEncoding;
@@ -77,7 +78,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 	private float[] dashPattern = null;
 	private Color borderColor;
 	protected String caption;
-	private FontBase textFormat;
+	private FontBase2 textFormat;
 	private String appearanceString;
 
 	private FieldAppearance fieldAppearance = null;
@@ -354,7 +355,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		
 	}
 
-	public FontBase getTextFormat() {
+	public FontBase2 getTextFormat() {
 		return textFormat;
 	}
 
@@ -389,7 +390,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		}
 	}
 
-	public void setTextFormat(FontBase textFormat) {
+	public void setTextFormat(FontBase2 textFormat) {
 		this.textFormat = textFormat;
 	}
 
@@ -452,7 +453,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		getFieldAppearance().setDefaultAppearance(defaultAppearanceString);
 	}
 
-	public void applyTextFormat(FontBase textFormat) {
+	public void applyTextFormat(FontBase2 textFormat) {
 		if(fieldAppearance == null) {
 			try {
 				fieldAppearance = new FieldAppearance(field.getDict(), field.getForm().getResources(), resourceManager, field.getForm().getDefaultAppearance());
@@ -868,7 +869,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		textFormat = textFormat.deriveFont(fontSize);
 	}
 	
-	protected char[] encodeText(String text, FontBase fontBase) {
+	protected char[] encodeText(String text, FontBase2 fontBase) {
 		char[] chars = null;
 		if(text == null || text.length() == 0) {
 			chars = new char[0];

@@ -19,7 +19,7 @@ public class FlagSetter
 	
 	public void setFlag( WidgetComponent cw, boolean select) throws PDFException
 	{
-		cw.setFlag( select);
+		cw.onDeactivate( select);
 	}
 	
 	/**
@@ -27,7 +27,7 @@ public class FlagSetter
 	 */
 	public void setFlag( AnnotationFlags af, boolean select)
 	{
-		af.setFlag(select);
+		af.applyState(select);
 	}
 
 	/**

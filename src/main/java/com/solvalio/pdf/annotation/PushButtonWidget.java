@@ -1,7 +1,7 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.font3.PageResourceManager;
-import com.solvalio.json.JsonObject;
+import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.actions.ActionVisitor;
@@ -11,7 +11,7 @@ import com.solvalio.pdf.io.FormXObjectWriter;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlacedImage;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.form.ButtonField;
+import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.form.field.PushButton;
 import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.form.WidgetComponentFactory;
@@ -36,13 +36,13 @@ import com.solvalio.pdf.content.operator.FontOperator;
 import com.solvalio.pdf.content.operator.MoveTextOperator;
 import com.solvalio.pdf.content.operator.RestoreStateOperator;
 import com.solvalio.pdf.content.operator.SaveStateOperator;
-import com.solvalio.pdf.render.operator.TextColorOperator;
+import com.solvalio.pdf.content.operator.ColorOperator3;
 import com.solvalio.pdf.content.operator.TextShowOperator;
 import com.solvalio.pdf.content.operator.XObjectOperator;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.NamedDestinations;
-import com.solvalio.pdf.font3.PdfFont;
+import com.solvalio.font3.FontBase2;
 import com.solvalio.util.Debug;
 
 import java.awt.Color;
@@ -253,7 +253,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		
 		//	Render
 		ContentProcessor processor = new ContentProcessor(graphics);
-		iconForm.render(processor, box);
+		iconForm.paintInRect(processor, box);
 		
 		return image;
 	}
@@ -359,22 +359,39 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 	}
 
 	/**
+	 * True when the MK icon fit dictionary (IF) asks to fit the icon to the bounds (FB true).
+	 */
+	private boolean isFitToBounds() {
+		try {
+			PdfDictionary mk = (PdfDictionary) getDictionary().getResolved("MK");
+			if (mk != null) {
+				PdfDictionary iconFit = (PdfDictionary) mk.getResolved("IF");
+				if (iconFit != null && iconFit.getResolved("FB") instanceof PdfBoolean) {
+					return ((PdfBoolean) iconFit.getResolved("FB")).getValue();
+				}
+			}
+		} catch (PDFException e) {
+		}
+		return false;
+	}
+
+	/**
 	 * Only repaints when a Swing component has been created for this widget; otherwise it does
 	 * nothing.
 	 */
 	public void repaintWidget() {
-		if (getDisplayComponent() != null) {
-			getDisplayComponent().repaint();
+		if (getComponent() != null) {
+			getComponent().repaint();
 		}
 	}
 
 	@Override
-	protected void readAppearance(PdfDictionary widgetDict,
+	protected void readProperties(PdfDictionary widgetDict,
 			PageResources cascadingResources,
 			NamedDestinations namedDestinations, double rotation) throws PDFException {
 		
 		//	Read the normal/down appearance streams
-		super.readAppearance(widgetDict, cascadingResources, namedDestinations,
+		super.readProperties(widgetDict, cascadingResources, namedDestinations,
 				rotation);
 		//	Read the MK Entries
 		PdfDictionary appCharacteristics = (PdfDictionary) widgetDict.getResolved("MK");
@@ -392,18 +409,18 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			PdfObject iconObj = appCharacteristics.getResolved("I");
 			// Icon entries that are not streams are skipped, leaving the icon unchanged.
 			if (iconObj != null && iconObj instanceof PdfStream) {
-				normalIcon = XObjectLoader.loadFormXObject((PdfStream)iconObj, cascadingResources);
+				normalIcon = new FormXObject((PdfStream)iconObj, cascadingResources, getResourceManager());
 			}
 			iconObj = appCharacteristics.getResolved("RI");
 			if (iconObj != null && iconObj instanceof PdfStream) {
-				rolloverIcon = XObjectLoader.loadFormXObject((PdfStream)iconObj, cascadingResources);
+				rolloverIcon = new FormXObject((PdfStream)iconObj, cascadingResources, getResourceManager());
 			}
 			iconObj = appCharacteristics.getResolved("IX");
 			if (iconObj != null && iconObj instanceof PdfStream) {
-				alternateIcon = XObjectLoader.loadFormXObject((PdfStream)iconObj, cascadingResources);
+				alternateIcon = new FormXObject((PdfStream)iconObj, cascadingResources, getResourceManager());
 			}
 		}
-		super.readAppearance(widgetDict, cascadingResources, namedDestinations,
+		super.readProperties(widgetDict, cascadingResources, namedDestinations,
 				rotation);
 	}
 
@@ -454,18 +471,18 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		if (field.getJsDict() == null) {
 			return;
 		}
-		JsonObject jsActions = field.getJsDict().getObject("event"); //$NON-NLS-1$
+		Attributes2 jsActions = field.getJsDict().getChild("event"); //$NON-NLS-1$
 		if (jsActions != null) {
 			//  Process submit actions.
 			//  Format options handled are:
 			//	xfd, urlencoded, formdata, pdf and xml
 			for (int i = 0; i < jsActions.getChildren().size(); ++i) {
-				JsonObject action = jsActions.getChild(i);
+				Attributes2 action = jsActions.getChild(i);
 
 				if (StringUtil.areEqual(action.getName(), "submit")) { //$NON-NLS-1$
 					//	The form is a submit form,
-					Object url = action.getValue("target"); //$NON-NLS-1$
-					Object exportformat = action.getValue("format"); //$NON-NLS-1$
+					Object url = action.getAttribute("target"); //$NON-NLS-1$
+					Object exportformat = action.getAttribute("format"); //$NON-NLS-1$
 
 					//	Build up the flags: flags set based on the export format and
 					//	a flag for the type of submit action
@@ -493,13 +510,13 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 						// 		It can be mouseUp, mouseDown,
 						//		mouseEnter, mouseExit,
 						//		enter, exit, click
-						Object activity = jsActions.getValue("activity");
+						Object activity = jsActions.getAttribute("activity");
 						
 						// The container is created on first use so later events append to the same
 						// one.
-						AdditionalActions jsActionContainer = getAdditionalActions();
+						ActionEventMap jsActionContainer = getAdditionalActions();
 						if (jsActionContainer == null) {
-							jsActionContainer = new AdditionalActions();
+							jsActionContainer = new ActionEventMap();
 							setAdditionalActions(jsActionContainer);
 						}
 						
@@ -721,11 +738,11 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			// radius, e.g. radius 2 gives 16.
 			margin = 8 * getCornerRadius();
 		}
-		PdfFont font = getTextFormat();
+		FontBase2 font = getTextFormat();
 		
 		// A defined font size of 0 means auto size; the derived font is stored so later streams
 		// and writes use it.
-		if (getFieldAppearance().getDefinedFontSize() == 0.0f) {
+		if (getFieldAppearance().getFontSize() == 0.0f) {
 			
 			// When the icon sits above or below the caption, the caption gets a third of the
 			// height; beside it, a third of the width.
@@ -802,7 +819,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			
 			// Fit to bounds anchors the icon by its own size instead of centring it, and scales
 			// according to getIconScaleMode; other modes leave it unscaled.
-			if (((ButtonField)getField()).isFitToBounds()) {
+			if (isFitToBounds()) {
 				transform.translate(iconWidth/2, height - iconHeight/2);
 				int scaleMode = getIconScaleMode();
 				if (scaleMode == PushButtonWidget.LAYOUT_ICON_TOP) {
@@ -857,8 +874,8 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			}
 
 			operators.add(new BeginTextOperator());
-			operators.add(new FontOperator(getTextFormat(), getFieldAppearance().getFontSize()));
-			operators.add(new TextColorOperator(getFieldAppearance().getColorSpace(), getFieldAppearance().getColorValues(), false));
+			operators.add(new FontOperator(getTextFormat(), getFieldAppearance().getFontName()));
+			operators.add(new ColorOperator3(getFieldAppearance().getColorValues(), getFieldAppearance().getColorSpace(), false));
 			char[] characterArray = encodeText(caption, getTextFormat());
 			operators.add(new MoveTextOperator(xPos, yPos));
 			// Text with no encodable characters still gets BT, font, color, position and ET, but
@@ -945,11 +962,11 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			// Font resources are added only when a caption will be drawn and none are present, and
 			// removed when a stream draws no caption, so the resources follow the content.
 			if ((resources == null || resources.getResolved("Font") == null) 
-					&& getLayout() != LAYOUT_ICON_ONLY && !StringUtil.isEmpty(getContentCaption()) ) {
-				updateFontResources(appearanceStream);
+					&& getLayout() != LAYOUT_ICON_ONLY && !StringUtil.isEmpty(getCaption()) ) {
+				addDefaultFont(appearanceStream);
 			} else {
 				if (resources != null && resources.getResolved("Font") != null
-						&& (getLayout() == LAYOUT_ICON_ONLY || StringUtil.isEmpty(getContentCaption()))) {
+						&& (getLayout() == LAYOUT_ICON_ONLY || StringUtil.isEmpty(getCaption()))) {
 					resources.remove2("Font");
 				}
 			}
@@ -995,7 +1012,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			PdfDictionary resources = (PdfDictionary) appearanceStream.getResolved("Resources");
 			if ((resources == null || resources.getResolved("Font") == null) 
 					&& getLayout() != LAYOUT_ICON_ONLY && !StringUtil.isEmpty(getAlternateCaption()) ) {
-				updateFontResources(appearanceStream);
+				addDefaultFont(appearanceStream);
 			} else {
 				if (resources != null && resources.getResolved("Font") != null
 						&& (getLayout() == LAYOUT_ICON_ONLY || StringUtil.isEmpty(getAlternateCaption()))) {
@@ -1043,7 +1060,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			PdfDictionary resources = (PdfDictionary) appearanceStream.getResolved("Resources");
 			if ((resources == null || resources.getResolved("Font") == null) 
 					&& getLayout() != LAYOUT_ICON_ONLY && !StringUtil.isEmpty(getRolloverCaption()) ) {
-				updateFontResources(appearanceStream);
+				addDefaultFont(appearanceStream);
 			} else {
 				if (resources != null && resources.getResolved("Font") != null
 						&& (getLayout() == LAYOUT_ICON_ONLY || StringUtil.isEmpty(getRolloverCaption()))) {
@@ -1104,7 +1121,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		} else {
 			try {
 				//	Create a new appearance for the push button
-				setAppearanceContent(CommentExport.buildAppearance(getAppearanceDict(), getResourceManager(), null));
+				setAppearance(CommentExport.buildAppearance(getAppearanceDictionary(), getResourceManager(), null));
 				setNeedsAppearance(false);
 
 			} catch (Exception e) {
@@ -1130,7 +1147,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			if (normalObj != null && normalObj instanceof PdfStream) {
 				PdfStream msStream = (PdfStream)normalObj;
 				if (normalObj != null && normalObj instanceof PdfStream) {
-					updateFontResources(msStream);
+					addDefaultFont(msStream);
 				}
 			}
 			
@@ -1138,7 +1155,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			if (normalObj != null && normalObj instanceof PdfStream) {
 				PdfStream msStream = (PdfStream)normalObj;
 				if (normalObj != null && normalObj instanceof PdfStream) {
-					updateFontResources(msStream);
+					addDefaultFont(msStream);
 				}
 			}
 			
@@ -1146,7 +1163,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			if (normalObj != null && normalObj instanceof PdfStream) {
 				PdfStream msStream = (PdfStream)normalObj;
 				if (normalObj != null && normalObj instanceof PdfStream) {
-					updateFontResources(msStream);
+					addDefaultFont(msStream);
 				}
 			}
 		} catch (Exception e) {
@@ -1164,9 +1181,9 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 	 * description of the base widget.
 	 */
 	@Override
-	public JsonObject describe() throws PDFException{
+	public Attributes2 describe() throws PDFException{
 		// Keeps every field of the base description and adds the button type.
-		JsonObject jsInfo = super.describe();
+		Attributes2 jsInfo = super.describe();
 		jsInfo.put("type", "pushbutton");	//$NON-NLS-1$
 		return jsInfo;
 	}

@@ -382,7 +382,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	}
 	
 	@Override
-	publicShape flipShape(Shape flippedShape) {
+	public Shape flipShape(Shape flippedShape) {
 		if (shapeBounds != null) {
 			return flipShapeToRect(flippedShape, shapeBounds);
 		}

@@ -4,12 +4,12 @@ import java.awt.BasicStroke;
 
 /**
  * A border stroke of an annotation: a line width plus the intensity of a cloudy
- * border (0 for a plain border) and whether the corners are rounded, with their radius.
+ * border (0 for a plain border, also read as its radius) and whether the corners are rounded
+ * (also called bold or, in the saved defaults, cloudy: a stroke of intensity 0 with the flag set).
  */
 public class ExtendedStroke extends BasicStroke {
 	private final double intensity;
 	private boolean roundedCorners;
-	private double cornerRadius;
 
 	public ExtendedStroke(float width) {
 		this(width, 0.0);
@@ -28,18 +28,20 @@ public class ExtendedStroke extends BasicStroke {
 	public boolean isRounded() { return roundedCorners; }
 	public void setRoundedCorners(boolean rounded) { roundedCorners = rounded; }
 	public void setRounded(boolean rounded) { roundedCorners = rounded; }
+	public boolean isBold() { return roundedCorners; }
+	public boolean isCloudy() { return roundedCorners; }
+	public void setCloudy(boolean rounded) { roundedCorners = rounded; }
 
-	/** The radius of rounded corners. */
-	public double getCornerRadius() { return cornerRadius; }
-	public double getRadius() { return cornerRadius; }
-	public void setCornerRadius(double radius) { cornerRadius = radius; }
+	/** The cloud intensity, read as a radius by the annotation and the saved defaults. */
+	public double getCornerRadius() { return intensity; }
+	public double getRadius() { return intensity; }
 
 	@Override
 	public boolean equals(Object o) {
 		if (!super.equals(o) || !(o instanceof ExtendedStroke))
 			return false;
 		ExtendedStroke e = (ExtendedStroke) o;
-		return intensity == e.intensity && roundedCorners == e.roundedCorners && cornerRadius == e.cornerRadius;
+		return intensity == e.intensity && roundedCorners == e.roundedCorners;
 	}
 
 	@Override

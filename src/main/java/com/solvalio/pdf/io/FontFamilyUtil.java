@@ -39,12 +39,15 @@ public class FontFamilyUtil {
 	/** The family: the name without subset prefix and style suffix. */
 	public String getFamily() { return family; }
 	public String getFamilyName() { return family; }
+	/** The name shown to users: the family. */
+	public String getDisplayName() { return family; }
 
 	public boolean isBold() { return bold; }
 	public boolean isItalic() { return italic; }
 
 	public float getSize() { return size; }
 	public float getFontSize() { return size; }
+	public float getPointSize() { return size; }
 
 	/** The CSS weight: 700 for bold, 400 otherwise. */
 	public int getWeight() {

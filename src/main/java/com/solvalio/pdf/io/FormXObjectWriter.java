@@ -116,6 +116,11 @@ public class FormXObjectWriter {
 		return resources;
 	}
 
+	/** Other name of getResources. */
+	public PageResources getResourceManager() {
+		return resources;
+	}
+
 	public FontEmbedder getFontResources() {
 		return document.getPageSet();
 	}

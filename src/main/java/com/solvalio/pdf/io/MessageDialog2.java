@@ -189,6 +189,11 @@ public class MessageDialog2 extends BaseDialog {
 		return showConfirmDialogWithTitle(parentComponent, message, optionsType, YES_NO_OPTIONS, null, WARNING_TYPE);
 	}
 
+	/** Other name of showConfirmDialog. */
+	public static int showConfirm(Component parentComponent, String message, int optionsType) {
+		return showConfirmDialog(parentComponent, message, optionsType);
+	}
+
 	/**
 	 * Display a simple confirmation dialog.
 	 * 

@@ -149,6 +149,25 @@ public class OptionalGroup extends Layer {
 	}
 	
 	/**
+	 * The view state of a group's Usage dictionary: "ON" or "OFF" from View/ViewState, or null when
+	 * it gives none.
+	 */
+	public static String parseUsage(PdfDictionary usage) {
+		try {
+			PdfObject view = usage == null ? null : usage.getResolved("View");
+			if (view instanceof PdfDictionary) {
+				PdfObject state = ((PdfDictionary) view).getResolved("ViewState");
+				if (state instanceof PdfName && (state.isNameEqual("ON") || state.isNameEqual("OFF"))) {
+					return state.isNameEqual("ON") ? "ON" : "OFF";
+				}
+			}
+		} catch (PDFException e) {
+			LicenseValidator.logThrowable(e);
+		}
+		return null;
+	}
+
+	/**
 	 * Retrieve the Usage state for the given key.
 	 */
 	private UsageState readUsage (String key) {

@@ -283,6 +283,15 @@ public class PermissionChecks {
 	} 
 
 	
+	/**
+	 * Check if the annotation itself may be changed (moved, resized, its properties set): as
+	 * canEditAnnotation, and the annotation must not be locked. The lock itself is governed by
+	 * canEditAnnotation.
+	 */
+	public static boolean canChangeAnnotation(PdfAnnotation selected, IPDFDocument pdfDoc){
+		return !selected.isLocked() && canEditAnnotation(selected, pdfDoc);
+	}
+
 	public static boolean isAnnotationEditable(PdfAnnotation selected, IPDFDocument pdfDoc){
 		boolean isEditable = true;
 

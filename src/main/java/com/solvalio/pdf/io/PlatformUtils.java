@@ -1177,6 +1177,36 @@ public class PlatformUtils {
 	public static boolean isNetworkDisabled() {
 		return networkDisabled;
 	}
+
+	/** When true, images are drawn straight to printer graphics instead of through a scaled copy. */
+	private static boolean directPrinting = false;
+
+	public static void setDirectPrinting(boolean directPrinting) {
+		PlatformUtils.directPrinting = directPrinting;
+	}
+
+	public static boolean useDirectPrinting() {
+		return directPrinting;
+	}
+
+	/** Whether the content editing tools are available (set by the content editing product). */
+	private static boolean contentEditingEnabled = false;
+
+	public static void setContentEditingEnabled(boolean enabled) {
+		PlatformUtils.contentEditingEnabled = enabled;
+	}
+
+	public static boolean isContentEditingEnabled() {
+		return contentEditingEnabled;
+	}
+
+	/**
+	 * Whether highlights are painted by the page (see isSpecialEnvironment), so that annotation
+	 * components repaint only their region of the page instead of drawing highlights themselves.
+	 */
+	public static boolean isRegionRepaintEnabled() {
+		return isSpecialEnvironment();
+	}
 	
 	/**
 	 * Removes characters that are not valid in a file name on the current platform.

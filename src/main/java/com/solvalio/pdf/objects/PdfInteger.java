@@ -35,6 +35,11 @@ public class PdfInteger extends PdfObject {
 		return (int) value;
 	}
 	
+	/** Other name of getIntValue. */
+	public int intValue() {
+		return getIntValue();
+	}
+
 	@Override
 	public double getDoubleValue() {
 		// Exact only up to 2^53 in magnitude. Larger values are rounded to the nearest double.

@@ -247,6 +247,11 @@ public class PdfString extends PdfObject {
 		return encode(b, delimiters, hex);
 	}
 
+	/** Other name of encode. */
+	public static byte[] escape(byte[] b, boolean delimiters, boolean hex) {
+		return encode(b, delimiters, hex);
+	}
+
 	/** encode as text, one character per byte. */
 	public static String fromBytes(byte[] b, boolean delimiters, boolean hex) {
 		return new String(toChars(encode(b, delimiters, hex)));

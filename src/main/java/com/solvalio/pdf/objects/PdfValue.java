@@ -43,4 +43,12 @@ public abstract class PdfValue extends PdfObject {
 	}
 
 	protected abstract void collectReferences(Set<PdfReference> refs) throws PDFException;
+
+	/**
+	 * Makes obj an indirect object of this value's document and returns its reference (see
+	 * PdfReference.create).
+	 */
+	public PdfReference addIndirectObject(PdfObject obj) throws PDFException {
+		return PdfReference.create(this, obj);
+	}
 }

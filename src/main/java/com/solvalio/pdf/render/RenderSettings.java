@@ -52,6 +52,15 @@ public class RenderSettings implements Cloneable {
 		return ratio;
 	}
 
+	/** Other names of getMode and getRatio, as the image compression and JPEG quality settings. */
+	public int getCompression() {
+		return getMode();
+	}
+
+	public float getQuality() {
+		return getRatio();
+	}
+
 	/**
 	 * Set the resolution ratio.
 	 * <p>

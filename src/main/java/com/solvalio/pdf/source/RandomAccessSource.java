@@ -72,6 +72,11 @@ public interface RandomAccessSource {
 	 */
 	public void writeAt(byte[] buf, long position) throws IOException;
 
+	/** Other name of writeAt. */
+	public default void writeBytes(byte[] buf, long position) throws IOException {
+		writeAt(buf, position);
+	}
+
 	/**
 	 * Adds buf at the end of the source.
 	 */

@@ -158,19 +158,41 @@ public class FontCacheEntry extends FontMetrics {
 
 	@Override
 	public int charWidth(int codePoint) {
+		return scale(glyphWidth(codePoint));
+	}
+
+	/** Width of a character in glyph space (1/1000 of the size). */
+	private int glyphWidth(int codePoint) {
 		String glyph = afm.name.equals("ZapfDingbats") ? GlyphList.getZapfDingbats().codePointToName(codePoint)
 				: GlyphList.getAdobeGlyphList().codePointToName(codePoint);
 		Integer wx = afm.nameWidths.get(glyph);
 		if (wx == null) {
 			// Characters without a glyph of their own fall back to the width at that code.
-			return getWidth(codePoint);
+			return codePoint >= 0 && codePoint < 256 ? afm.codeWidths[codePoint] : 0;
 		}
-		return scale(wx);
+		return wx;
 	}
 
 	@Override
 	public int charWidth(char ch) {
 		return charWidth((int) ch);
+	}
+
+	/** Sum of the widths in glyph space, scaled once, so short widths do not add up rounding. */
+	@Override
+	public int stringWidth(String str) {
+		int sum = 0;
+		for (int i = 0; i < str.length(); ) {
+			int cp = str.codePointAt(i);
+			sum += glyphWidth(cp);
+			i += Character.charCount(cp);
+		}
+		return scale(sum);
+	}
+
+	@Override
+	public int charsWidth(char[] data, int off, int len) {
+		return stringWidth(new String(data, off, len));
 	}
 
 	@Override

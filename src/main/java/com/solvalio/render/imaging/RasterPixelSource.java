@@ -15,13 +15,13 @@ public class RasterPixelSource implements PixelReader
     }
 
     @Override
-    public void getPixel(int x, int y, int[] ret)
+    public void readRow(int x, int y, int[] ret)
     {
         source.getPixel(x, y, ret);
     }
 
     @Override
-    public int getNumBands()
+    public int getComponentCount()
     {
         return source.getNumBands();
     }

@@ -136,7 +136,7 @@ public abstract class AbstractImageSource implements ImageSource {
 			try {
 				// The test is a substring match on the MIME type, and wmf is checked before emf.
 				if (mimeType.contains("wmf"))
-					return ContentReader.read.read(getData(), insets, source);
+					return ContentReader.DEFAULT.read(getData(), insets, source);
 				if (mimeType.contains("emf"))
 					return ImageDecoder.DEFAULT.decode(getData(), insets, source);
 			} catch (Exception e) {
@@ -195,7 +195,7 @@ public abstract class AbstractImageSource implements ImageSource {
 		if (mimeType != null) {
 			try {
 				if (mimeType.contains("wmf"))
-					return ContentReader.read.read(getData(), insets, source);
+					return ContentReader.DEFAULT.read(getData(), insets, source);
 				if (mimeType.contains("emf"))
 					return ImageDecoder.DEFAULT.decode(getData(), insets, source);
 			} catch (Exception e) {

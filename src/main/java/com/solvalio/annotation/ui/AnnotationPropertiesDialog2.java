@@ -164,7 +164,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		}
 
 		if (ls.size() > 0 && propertyValues.get("Layer") != null) { // $NON-NLS-1$
-			ls.add(0, noLayerItem);
+			ls.add(0, noLayerLabel);
 			Object layer = propertyValues.get("Layer"); // $NON-NLS-1$
 			// The "multiple layers" item is added only when the layers differ. It sits before the
 			// "no layer" item, and both stay ahead of the real layers.
@@ -442,7 +442,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 					&& !StringUtil.isEqual(getDialog().getLayerComboBox().getSelectedItem(),
 							multipleLayersItem)) {
 				values.put(
-						"LayerVisibility", StringUtil.isEqual(getDialog().getLayerComboBox().getSelectedItem(), noLayerItem) ? null : new LayerVisibilityChange( //$NON-NLS-1$
+						"LayerVisibility", StringUtil.isEqual(getDialog().getLayerComboBox().getSelectedItem(), noLayerLabel) ? null : new LayerVisibilityChange( //$NON-NLS-1$
 								(Layer) getDialog().getLayerComboBox()
 										.getSelectedItem()));
 			}

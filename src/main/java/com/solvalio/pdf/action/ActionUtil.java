@@ -390,22 +390,22 @@ public class ActionUtil {
 	 * other codes change nothing.
 	 */
 	public static void applyDestinationFit(GotoAction action2, PageCoordinates pco) {
-		if (pco.getFitType() == 0) { //"XYZ"
+		if ((int) pco.getX() == 0) { //"XYZ"
 			((GotoAction)action2).setFitType(4);
-			((GotoAction)action2).setLeft(pco.getLeft());
-			((GotoAction)action2).setTop(pco.getTop());
+			((GotoAction)action2).setLeft(pco.getY());
+			((GotoAction)action2).setTop(pco.getRotatedY());
 			((GotoAction)action2).setZoom(pco.getZoom());
-		} else if (pco.getFitType() == 1) {
+		} else if ((int) pco.getX() == 1) {
 			((GotoAction)action2).setFitType(1);
-		} else if (pco.getFitType() == 2) {
+		} else if ((int) pco.getX() == 2) {
 			((GotoAction)action2).setFitType(2);
-			((GotoAction)action2).setTop(pco.getTop());
-		} else if (pco.getFitType() == 3) {
+			((GotoAction)action2).setTop(pco.getRotatedY());
+		} else if ((int) pco.getX() == 3) {
 			((GotoAction)action2).setFitType(3);
-			((GotoAction)action2).setTop(pco.getTop());
-		} else if (pco.getFitType() == 7) {
-			((GotoAction)action2).setLeft(pco.getLeft());
-			((GotoAction)action2).setTop(pco.getTop());
+			((GotoAction)action2).setTop(pco.getRotatedY());
+		} else if ((int) pco.getX() == 7) {
+			((GotoAction)action2).setLeft(pco.getY());
+			((GotoAction)action2).setTop(pco.getRotatedY());
 		}
 	}
 

@@ -235,10 +235,10 @@ public class ButtonWidget extends AbstractWidget {
 				Graphics2D gg = (Graphics2D) g.create();
 				gg.setXORMode(Color.white);
 				gg.setColor(Color.black);
-				gg.setStroke(((LinkAnnotation)annotation).getBorderStroke());
+				gg.setStroke(((LinkAnnotation)annotation).getStroke());
 				gg.transform(getTransform());
 				gg.translate(offsetX, offsetY);
-				gg.draw(((LinkAnnotation) annotation).getOutlineShape());
+				gg.draw(((LinkAnnotation) annotation).getShape3());
 			} else if (StringUtil.isEqual(((LinkAnnotation) annotation).getHighlightMode(), "Push")) {
 				Graphics2D gg = (Graphics2D) g.create();
 

@@ -529,7 +529,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 
 			if (getOpacity() < 1f)
 				cwStream.setComposite(AlphaComposite
-						.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
+						.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
 
 			drawBorder(cwStream);
 			

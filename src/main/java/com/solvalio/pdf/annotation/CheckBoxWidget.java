@@ -197,7 +197,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 
 		// Streams are regenerated whenever the field options ask for created appearances, even if
 		// /AP already exists.
-		if (field.getOptions().isCreateAppearances()) {
+		if (field.getForm().isNeedAppearances()) {
 			buildAppearanceStreams(widgetDict);
 		}
 	}

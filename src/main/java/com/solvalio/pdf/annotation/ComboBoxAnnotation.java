@@ -58,21 +58,21 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 			operators = new Vector<ContentOperator>();
 		}
 		if (getFieldAppearance().getFontSize() == 0) {
-			setFontSize(getFont().getSize());
+			getFieldAppearance().setFontSize(getTextFormat().getSize());
 		}
 
 		operators.add(new MarkedContentOperator("Tx")); //$NON-NLS-1$
 		// Text is clipped to the field box offset by one unit.
 		operators.add(new ClipPathOperator(new Rectangle2D.Double(1, 1, width, height)));
 		operators.add(new BeginTextOperator());
-		operators.add(new FontOperator(getFont(), getFieldAppearance().getFontName()));
+		operators.add(new FontOperator(getTextFormat(), getFieldAppearance().getFontName()));
 		operators.add(new ColorOperator3(getFieldAppearance().getColorValues(), getFieldAppearance().getColorSpace(), false));
 
 		// only add text if it exists.
 		if (!StringUtil.isEmpty((Object) sz)) {
-			Point2D origin = computeTextOrigin(sz, getFont(), width, height, this.getJustification());
+			Point2D origin = computeTextOrigin(sz, getTextFormat(), width, height, this.getQuadding());
 			operators.add(new MoveTextOperator(origin.getX(), origin.getY()));
-			operators.add(new TextShowOperator(encodeText(sz, getFont()), null));
+			operators.add(new TextShowOperator(encodeText(sz, getTextFormat()), null));
 		}
 		operators.add(new EndTextOperator());
 		operators.add(new EndMarkedContentOperator());
@@ -83,7 +83,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 
 
 	public CheckField getField4() {
-		return (CheckField) formField;
+		return (CheckField) field;
 	}
 
 
@@ -96,7 +96,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 	public void updateAppearance() throws PDFException {
 		CheckField cf = getField4();
 
-		String s = formatValue(cf.getDisplayValue(cf.getValue()));
+		String s = applyFormatScript(cf.getDisplayValueFor(cf.getFirstValue()));
 
 		// A font size of 0 means auto-size, so the font is fitted to the displayed text before
 		// drawing.
@@ -107,7 +107,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 		Vector<ContentOperator> operators = createContents(s);
 
 		if (dictionary != null) {
-			writeAppearance(dictionary, cf.getForm().getDefaultResources(), operators);
+			writeAppearance(dictionary, cf.getForm().getDefaultResourcesDict(), operators);
 		}
 
 		applyAppearance();
@@ -203,7 +203,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 			fontDict.putEntry("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 			fontDict.putEntry("Subtype", new PdfName("Type1")); //$NON-NLS-1$ //$NON-NLS-2$
 			fontDict.putEntry("Name", new PdfName(getFieldAppearance().getFontName())); //$NON-NLS-1$
-			fontDict.putEntry("BaseFont", new PdfName(getFont().getFontName())); //$NON-NLS-1$
+			fontDict.putEntry("BaseFont", new PdfName(getTextFormat().getFontName())); //$NON-NLS-1$
 			fontDict.putEntry("Encoding", new PdfName("WinAnsiEncoding")); //$NON-NLS-1$ //$NON-NLS-2$
 
 			PdfDictionary rsrcFontDict = new PdfDictionary();
@@ -231,8 +231,8 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 		}
 
 		// The appearance is regenerated on load only when the form requests it.
-		if (formField.getForm().needAppearances()) {
-			writeAppearance(pd, rsrcDict, createContents(formatValue(((CheckField) getFormField()).getValue())));
+		if (field.getForm().isNeedAppearances()) {
+			writeAppearance(pd, rsrcDict, createContents(applyFormatScript(((CheckField) getField()).getFirstValue())));
 		}
 	}
 
@@ -242,10 +242,10 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 		String s;
 		try {
 			// If formatting throws, the unformatted display value is used for sizing.
-			s = formatValue(getField4().getDisplayValue(getField4().getValue()));
+			s = applyFormatScript(getField4().getDisplayValueFor(getField4().getFirstValue()));
 		} catch (Exception x) {
 			// fall back to the unformatted value
-			s = getField4().getDisplayValue(getField4().getValue());
+			s = getField4().getDisplayValueFor(getField4().getFirstValue());
 		}
 		fitFontSize(s);
 	}
@@ -265,8 +265,8 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 		float newSize = (float) Math.min(42, v * 0.62);
 
 		// Only a zero-size font takes the height-based size; an explicit size is kept here.
-		if (getFont().getSize() == 0) {
-			setFont(getFont().deriveFont(newSize));
+		if (getTextFormat().getSize() == 0) {
+			setTextFormat(getTextFormat().deriveFont(newSize));
 		}
 
 		// With no text, only the height-based default is applied.
@@ -274,7 +274,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 			return;
 		}
 
-		FontBase2 font = getFont();
+		FontBase2 font = getTextFormat();
 
 		double x = 2.0;
 		if (getBorderStyle() == 'D' || getBorderStyle() == 'S') {
@@ -293,7 +293,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 				* font.getSize();
 		// reset the font to the new size.
 		font = font.deriveFont(Math.min(newSize, Math.max(4, fittedSize)));
-		setFont(font);
+		setTextFormat(font);
 	}
 
 	@Override
@@ -305,8 +305,8 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 	public Attributes2 describe() throws PDFException {
 		Attributes2 attribs = super.describe();
 		attribs.setAttribute("type", "combobox"); //$NON-NLS-1$ //$NON-NLS-2$
-		if (getFont() != null) {
-			attribs.setAttribute("fontSize", Float.toString(getFont().getSize())); //$NON-NLS-1$
+		if (getTextFormat() != null) {
+			attribs.setAttribute("fontSize", Float.toString(getTextFormat().getSize())); //$NON-NLS-1$
 		}
 		return attribs;
 	}

@@ -194,7 +194,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		// visibility changes as the original.
 		pdf.layer = layer;
 		if (layer != null)
-			layer.attach(pdf);
+			layer.addListener(pdf);
 		// A fresh name is always generated so the copy never carries the original's NM value.
 		pdf.setName(StringUtil.trimmed(StringUtil.newId()));
 		if (bounds != null) {
@@ -1267,7 +1267,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		PdfObject dict = catalog.getResolvedExact("OC");
 		if (dict != null && dict instanceof PdfDictionary) {
 			layer = new LayerVisibilityChange((PdfDictionary) dict, resourceManager.getCacheStore());
-			layer.attach(this);
+			layer.addListener(this);
 		}
 
 		PdfDictionary ap = null;
@@ -2163,12 +2163,12 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		// The old layer's listener is detached and OC is removed before the new one is attached.
 		// This requires a dictionary.
 		if (this.layer != null) {
-			this.layer.detach(this);
+			this.layer.removeListener(this);
 			dictionary.remove2("OC");
 		}
 		if (layer != null) {
 			this.layer = new LayerVisibilityChange(layer);
-			this.layer.attach(this);
+			this.layer.addListener(this);
 			// The layer passed in must be an OptionalGroup or this cast fails.
 			dictionary.putEntry("OC", ((OptionalGroup) layer).getReference());
 		} else {
@@ -2891,7 +2891,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		PdfObject dict = dictionary.getResolved("OC");
 		if (dict instanceof PdfDictionary) {
 			layer = new LayerVisibilityChange((PdfDictionary) dict, resourceManager.getCacheStore());
-			layer.attach(this);
+			layer.addListener(this);
 		}
 	}
 
@@ -3143,10 +3143,10 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	public void setLayer(LayerVisibilityChange layer) {
 		this.layer = layer;
 		if (this.layer != null) {
-			this.layer.attach(this);
+			this.layer.addListener(this);
 			if (component != null) component.setVisible(this.layer.isVisible());
 			// This requires a dictionary. A new layer is attached without detaching an old one.
-			dictionary.putEntry("OC", this.layer.getReference());
+			dictionary.putEntry("OC", this.layer.toPdfObject());
 		} else {
 			dictionary.remove2("OC");
 		}
@@ -3154,7 +3154,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	
 	public boolean belongsTo(OptionalGroup og) throws PDFException {
 		if (layer != null) {
-			return layer.containsGroup(og);
+			return layer.containsLayer(og);
 		}
 		
 		return false;

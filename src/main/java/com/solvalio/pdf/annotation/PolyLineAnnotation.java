@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.action.TextAwareAnnotation;
-import com.solvalio.pdf.io.DateUtil;
+import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfArray;
@@ -52,7 +52,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		super(docHeight, resources);
 
 		this.creationDate = new Date();
-		dictionary.putEntry("CreationDate", DateUtil.toPdfDate(creationDate));
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 
 		setIntent(intent);
 
@@ -64,7 +64,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		super(s, resources);
 
 		this.creationDate = new Date();
-		dictionary.putEntry("CreationDate", DateUtil.toPdfDate(creationDate));
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 
 		setIntent(intent);
 		// Only this constructor sets the subject to the default title.
@@ -78,7 +78,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		super(s, resources);
 
 		this.creationDate = new Date();
-		dictionary.putEntry("CreationDate", DateUtil.toPdfDate(creationDate));
+		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 
 		setIntent(intent);
 
@@ -273,7 +273,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		if (getAppearance() != null) {
 			drawAppearance(g2d);
 		} else {
-			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()));
+			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()));
 			g2d.setColor(getColor());
 			g2d.setStroke(getStroke());
 			g2d.draw(pathShape);

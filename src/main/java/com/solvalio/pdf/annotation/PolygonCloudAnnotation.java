@@ -179,7 +179,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 		super.loadFromDictionary(dict, pageResources, namedDestinations, dHeight);
 		PdfObject pdRotation = dict.getResolved("Rotation");
 		if (pdRotation != null)
-			rotation = -pdRotation.numberValue();
+			rotation = (int) -pdRotation.numberValue();
 
 		refreshAppearance2();
 		// Cleared after the appearance refresh so a freshly loaded annotation reads as unmodified.

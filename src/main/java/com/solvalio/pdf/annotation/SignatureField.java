@@ -63,7 +63,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 
 		// The widget reads and writes the form field's own dictionary, so the AP and Rect entries
 		// land there.
-		dict = formField.getDict();
+		dictionary = formField.getDict();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 	@Override
 	public void rebuildAppearance() {
 
-		cachedComponent = null;
+		appearance = null;
 		refreshAppearance2();
 	}
 
@@ -121,7 +121,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 
 		// Rect is written only when all four bounds values are zero.
 		if (bounds != null && bounds.getX() == 0f && bounds.getY() == 0f && bounds.getWidth() == 0f && bounds.getHeight() == 0f) {
-				dict.putEntry("Rect", PdfConversions.rectangleToPdfArray(bounds));
+				dictionary.putEntry("Rect", PdfConversions.rectangleToPdfArray(bounds));
 		}
 	}
 
@@ -132,15 +132,15 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 		if (!((SignatureWidget) getField()).isSigned()) {
 			try {
 				AffineTransformHolder transformHolder = StringUtil.rotationTransform(Math.toRadians(getRotation()),
-						getScale());
+						getBounds());
 				// Width and height are the absolute X and Y of the rotated bounds, the same values
 				// writeAppearanceStream puts in the BBox, so both must stay in step.
 				Vector<ContentOperator> operators = createAppearanceOperators(Math.abs(transformHolder.bounds.getX()),
 						Math.abs(transformHolder.bounds.getY()));
 
-				if (dict != null) {
+				if (dictionary != null) {
 
-					writeAppearanceStream(dict, field.getForm().getResources(), operators);
+					writeAppearanceStream(dictionary, field.getForm().getDefaultResourcesDict(), operators);
 				}
 				storeOperators(operators);
 			} catch (Exception e) {
@@ -254,8 +254,8 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 			try {
 				// Without appearance maps, the appearance is rebuilt from the dictionary and the
 				// widget is marked unmodified. Failures are ignored.
-				setAppearance(CommentExport.buildAppearance(getDict(), getPageResources(), null));
-				setModified(false);
+				setAppearance(CommentExport.buildAppearance(getAppearanceDictionary(), getResourceManager(), null));
+				setNeedsAppearance(false);
 			} catch (Exception ex) {
 				// just eat this
 			}
@@ -283,7 +283,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 		for (int i = 0; i < operators.size(); i++) {
 			operators.get(i).write(writer);
 		}
-		AffineTransformHolder transformHolder = StringUtil.rotationTransform(Math.toRadians(getRotation()), getScale());
+		AffineTransformHolder transformHolder = StringUtil.rotationTransform(Math.toRadians(getRotation()), getBounds());
 
 		PdfStream appearance = new PdfStream();
 
@@ -317,12 +317,12 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 
 			fontDict.putEntry("Type", new PdfName("Font"));
 			fontDict.putEntry("Subtype", new PdfName("Type1"));
-			fontDict.putEntry("Name", new PdfName(getFieldAppearance().getText()));
+			fontDict.putEntry("Name", new PdfName(getFieldAppearance().getFontName()));
 			fontDict.putEntry("BaseFont", new PdfName(getTextFormat().getFontName()));
 			fontDict.putEntry("Encoding", new PdfName("WinAnsiEncoding"));
 
 			PdfDictionary fonts = new PdfDictionary();
-			fonts.addIndirect(getFieldAppearance().getText(), fontDict);
+			fonts.addIndirect(getFieldAppearance().getFontName(), fontDict);
 
 			PdfDictionary resourceDict = new PdfDictionary();
 			resourceDict.putEntry("Font", fonts);
@@ -358,7 +358,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 		BasePage page = super.getPage();
 		if (page == null) {
 			try {
-				PdfObject objPage = dict.getResolved("P");
+				PdfObject objPage = dictionary.getResolved("P");
 				if (objPage == null) {
 					return null;
 				}

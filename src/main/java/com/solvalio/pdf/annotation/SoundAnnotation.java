@@ -223,7 +223,7 @@ public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.a
 	protected void prepareAppearance(FormXObjectWriter writer) throws PDFException {
 		// The alpha composite is set only when the annotation is translucent.
 		if (getOpacity() < 1.0) {
-			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
+			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
 		}
 		icon.draw(writer, color, SoundIcon.SPEAKER_FILLED, getIconSize());
 	}

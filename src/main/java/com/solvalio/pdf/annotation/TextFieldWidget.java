@@ -983,7 +983,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	protected void prepareAppearance(FormXObjectWriter writer) throws PDFException {
 		//Set global Graphics2D properties
 		if (getOpacity() < 1) {
-			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
+			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
 		}
 		
 		//Draw Background
@@ -1187,7 +1187,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			
 			//Set global Graphics2D properties
 			if (getOpacity() < 1) {
-				fxw.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
+				fxw.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
 			}
 			
 			//Draw background

@@ -100,28 +100,28 @@ public class ContentPopupMenu extends com.solvalio.rb.menus.PageContextMenu {
 
 	public JMenuItem getEditItem() {
 		if (editItem == null) {
-			editItem = new NamedMenuItem(CommentItem.editLabel, new SquareIcon(IconSizes.icon(16)));
+			editItem = new NamedMenuItem(CommentItem.highlightLabel, new SquareIcon(IconSizes.icon(16)));
 		}
 		return editItem;
 	}
 
 	public JMenuItem getFormItem() {
 		if (formItem == null) {
-			formItem = new NamedMenuItem(CommentItem.formLabel, new SwatchIcon(IconSizes.icon(16)));
+			formItem = new NamedMenuItem(CommentItem.underlineLabel, new SwatchIcon(IconSizes.icon(16)));
 		}
 		return formItem;
 	}
 
 	public JMenuItem getCropItem() {
 		if (cropItem == null) {
-			cropItem = new NamedMenuItem(CommentItem.cropLabel, new BarIcon(IconSizes.icon(16)));
+			cropItem = new NamedMenuItem(CommentItem.strikeOutLabel, new BarIcon(IconSizes.icon(16)));
 		}
 		return cropItem;
 	}
 
 	public JMenuItem getBookmarkItem() {
 		if (bookmarkItem == null) {
-			bookmarkItem = new NamedMenuItem(CommentItem.bookmarkLabel, new WavyIcon(IconSizes.icon(16)));
+			bookmarkItem = new NamedMenuItem(CommentItem.squigglyLabel, new WavyIcon(IconSizes.icon(16)));
 		}
 		return bookmarkItem;
 	}

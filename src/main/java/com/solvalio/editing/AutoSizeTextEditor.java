@@ -79,8 +79,8 @@ public class AutoSizeTextEditor extends TextAnnotationEditor {
 				w = d;
 				h = bounds.getHeight();
 			}		
-			getAnnotation().setLocalBounds(new Rectangle2D.Double(0, 0, w, h));
-			getAnnotation().setRectangle(x, y, w, h);
+			getAnnotation().setBounds2(new Rectangle2D.Double(0, 0, w, h));
+			getAnnotation().setBounds(x, y, w, h);
 			((AbstractWidget) getEditorState()).updateOffsets();
 			
 			// Recenter the bounds for the new size.
@@ -99,12 +99,12 @@ public class AutoSizeTextEditor extends TextAnnotationEditor {
 	public SimpleAttributeSet createAttributes() {
 		SimpleAttributeSet attrSet = new SimpleAttributeSet();
 		Annotation annot = (Annotation) ((AbstractWidget) getEditorState()).getAnnotation();
-		FontFamilyUtil font = annot.getFont();
+		FontFamilyUtil font = annot.getFontInfo();
 		StyleConstants.setFontFamily(attrSet, font.getFamily());
 		XfaStyleUtil.setFontSize(attrSet, font.getSize());
 		StyleConstants.setBold(attrSet, font.isBold());
 		StyleConstants.setItalic(attrSet, font.isItalic());
-		StyleConstants.setStrikeThrough(attrSet, annot.isStrikeThrough());
+		StyleConstants.setStrikeThrough(attrSet, annot.isStrikethrough());
 		StyleConstants.setUnderline(attrSet, annot.isUnderline());
 		StyleConstants.setForeground(attrSet, annot.getTextColor());
 		StyleConstants.setAlignment(attrSet, annot.getAlignment());

@@ -115,7 +115,7 @@ public class ColorButton extends BaseButton implements ActionListener {
 			// Widened by the arrow width; the swatch icon is sized to the height minus the icon
 			// margin.
 			size = new Dimension(size.width + getArrowImage().getWidth(), size.height);
-			swatchIcon.setIconSize(size.height - IconLoader.ICON_MARGIN);
+			swatchIcon.withSize(size.height - IconLoader.ICON_MARGIN);
 		} else if (bordered) {
 			// label is usually set through setCaption after construction. The caption layout only
 			// applies if setButtonSize is called again after setCaption.

@@ -203,7 +203,7 @@ public abstract class ComboIconButton extends IconButton {
 			BaseIcon icon = (BaseIcon) getIcon();
 			// With a caption, the icon is centred horizontally at the top, and the caption and
 			// arrow are stacked below it.
-			icon.setPosition((getWidth() - icon.getIconHeight()) / 2, IconSizes.MARGIN / 2);
+			icon.setOffset((getWidth() - icon.getIconHeight()) / 2, IconSizes.MARGIN / 2);
 			super.paint(g);
 			g.setColor(UIManager.getColor("Label.foreground"));
 			g.drawString(caption,

@@ -3,7 +3,7 @@ package com.solvalio.editing;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.annotation.AnnotationStyle;
 import com.solvalio.annotation.NotesViewer;
-import com.solvalio.notes.views.AnnotationWidgetView;
+import com.solvalio.annotation.ui.TypewriterEditor;
 import com.solvalio.annotation.ui.CalloutAnnotationView;
 import com.solvalio.pdf.action.AnnotationView;
 import com.solvalio.annotation.ui.ShapeAnnotation2;
@@ -16,13 +16,13 @@ import com.solvalio.annotation.ui.LinkAnnotationView;
 import com.solvalio.annotation.ui.Model3DTool;
 import com.solvalio.annotation.ui.PolygonAnnotationView;
 import com.solvalio.annotation.ui.PolylineAnnotationWidget;
-import com.solvalio.notes.views.PushButtonView;
+import com.solvalio.annotation.ui.ImageStampTool;
 import com.solvalio.annotation.ui.ShapeAnnotationView;
 import com.solvalio.annotation.ui.SignatureWidget;
 import com.solvalio.annotation.ui.FileAttachmentAnnotationView;
 import com.solvalio.annotation.ui.PencilController;
 import com.solvalio.annotation.ui.TextMarkupAnnotation;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotation.CaretAnnotation;
@@ -33,7 +33,7 @@ import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.LinkAnnotation2;
-import com.solvalio.pdf.annotation.model.MeasurableAnnotation;
+import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
@@ -91,8 +91,8 @@ public class GridPageView extends PageView {
 			if (anno instanceof CalloutAnnotation) {
 				CalloutAnnotation calloutAnnot = (CalloutAnnotation) anno;
 				return new CalloutAnnotationView(calloutAnnot, next, viewer);
-			} else if (((Annotation) anno).isFormField()) {
-				return new AnnotationWidgetView((Annotation) anno, next, viewer);
+			} else if (((Annotation) anno).isTypewriter()) {
+				return new TypewriterEditor((Annotation) anno, next, viewer);
 			}
 			
 			return new AnnotationView((Annotation) anno, next, viewer);
@@ -124,15 +124,15 @@ public class GridPageView extends PageView {
 		if (anno instanceof CommentItem) {
 			return new TextMarkupAnnotation((CommentItem) anno, next, viewer);
 		}
-		if (anno instanceof MeasurableAnnotation) {
-			return new SignatureWidget((MeasurableAnnotation) anno, next, viewer);
+		if (anno instanceof WidgetAnnotation) {
+			return new SignatureWidget((WidgetAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof CaretAnnotation) {
 			return new RectangleAnnotationView((CaretAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof PushButtonWidget) {
 			// PushButtonView needs a NotesViewer, so this cast fails for any other viewer type.
-			return new PushButtonView((PushButtonWidget) anno, next, (NotesViewer) viewer);
+			return new ImageStampTool((PushButtonWidget) anno, next, (NotesViewer) viewer);
 		}
 		if (anno instanceof ThreeDAnnotation) {
 			return new Model3DTool((ThreeDAnnotation) anno, next, viewer);
@@ -286,7 +286,7 @@ public class GridPageView extends PageView {
 				if (c instanceof FormWidget) {
 					((FormWidget) c).refresh();
 				} else if (c instanceof AnnotationEditor) {
-					((AnnotationEditor) c).getEditor().onEditDone();
+					((AnnotationEditor) c).getTextEditor().onEditDone();
 				}
 			}
 		}

@@ -44,7 +44,7 @@ public abstract class TextAnnotationEditor extends FormTextEditor implements Foc
 	public TextAnnotationEditor(AbstractWidget wid) {
 		super(wid);
 		setTextMode(0);
-		setupEditor(wid, createAttributes());
+		initEditor(wid, createAttributes());
 
 		addFocusListener(this);
 		addKeyListener(this);
@@ -147,10 +147,10 @@ public abstract class TextAnnotationEditor extends FormTextEditor implements Foc
 					&& !(StringUtil.isEmpty(originalText) && StringUtil.isEmpty(XfaConverter.xfaToFlat(text)))) {
 				try {
 					AnnotationCommand command = createEditCommand(getAnnotation(), text, originalText, originalBounds);
-					command.setDescription(MessageFormat.format(NoteLabels.translator.getString("ChangeAnnotation"), getAnnotation().getDisplayName()));
+					command.setName(MessageFormat.format(NoteLabels.translator.getString("ChangeAnnotation"), getAnnotation().getDisplayName()));
 
 					UndoManager u = (UndoManager) ((NotesViewer) getEditorState().getViewer()).getUndoManager();
-					u.setCallback(command);
+					u.execute(command);
 				} catch (PDFException e) {
 					e.printStackTrace();
 				}
@@ -209,7 +209,7 @@ public abstract class TextAnnotationEditor extends FormTextEditor implements Foc
 		if (ke.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			onEditDone();
 			((DocumentPanel) getEditorState().getViewer().getRootPane().getContentPane()).grabFocus();
-			getEditorState().getViewer().getSidebar().select((AnnotationWrapper) getEditorState());
+			((NotesViewer) getEditorState().getViewer()).getSidebar().select((AnnotationWrapper) getEditorState());
 		}
 	}
 
@@ -222,11 +222,16 @@ public abstract class TextAnnotationEditor extends FormTextEditor implements Foc
 	}
 
 	@Override
-	public void pageTransformChanging(double oldz, AffineTransform oldxfm) {
+	public void scaleChanging(double oldz, AffineTransform oldxfm) {
 	}
 
 	@Override
-	public void pageTransformChanged(double oldz, AffineTransform oldxfm) {
+	public void scaleChanged(double oldz, AffineTransform oldxfm) {
+		repaintViews();
+	}
+
+	@Override
+	public void transformChanged(double rotation, AffineTransform xfm) {
 		repaintViews();
 	}
 

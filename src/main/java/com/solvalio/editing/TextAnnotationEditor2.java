@@ -122,7 +122,7 @@ public class TextAnnotationEditor2 extends TextAnnotationEditor {
 			}
 		}
 
-		getAnnotation().setRectangle(pg_x, pg_y, pg_width, pg_height);
+		getAnnotation().setBounds(pg_x, pg_y, pg_width, pg_height);
 		((AbstractWidget) getEditorState()).updateOffsets();
 		updateBounds();
 	}
@@ -158,12 +158,12 @@ public class TextAnnotationEditor2 extends TextAnnotationEditor {
 	@Override
 	public void onEditDone() {
 		// Guards against re-entry, since a focus loss can arrive after editing has already ended.
-		if (!isEditing()) // Return if not in edit mode
+		if (!isAutoSize()) // Return if not in edit mode
 			return;
 
-		setEditing(false);
+		setAutoSize(false);
 		setEditorFocus(true);
-		finishEditing();
+		removeDocListener();
 
 		String newText = getText();
 		try {
@@ -174,12 +174,12 @@ public class TextAnnotationEditor2 extends TextAnnotationEditor {
 			// text change goes through undo.
 			if (deleting || StringUtil.isEmpty((Object) getAnnotation().getContents())) {
 
-				acmd.apply();
+				acmd.execute();
 
 				if (deleting) {
-					((SelectionController) getEditorState().getDocumentModel().getSidebar()).addCommand(acmd);
+					((SelectionController) ((NotesViewer) getEditorState().getDocumentModel()).getSidebar()).addCommand(acmd);
 
-					getEditorState().getDocumentModel().getSidebar().refresh();
+					((NotesViewer) getEditorState().getDocumentModel()).getSidebar().refresh();
 
 					// The flag is cleared only after the deletion has been recorded in the
 					// sidebar.
@@ -215,9 +215,9 @@ public class TextAnnotationEditor2 extends TextAnnotationEditor {
 		XfaStyleUtil.setFontSize(sas, font.getSize());
 		StyleConstants.setBold(sas, font.isBold());
 		StyleConstants.setItalic(sas, font.isItalic());
-		StyleConstants.setStrikeThrough(sas, annot.isStrikeThrough());
+		StyleConstants.setStrikeThrough(sas, annot.isStrikethrough());
 		StyleConstants.setUnderline(sas, annot.isUnderline());
-		StyleConstants.setForeground(sas, annot.getFontColor());
+		StyleConstants.setForeground(sas, annot.getTextColor());
 		// Bidi level 0 forces left-to-right layout.
 		StyleConstants.setBidiLevel(sas, 0);
 

@@ -1,8 +1,8 @@
 package com.solvalio.editing;
 
-import com.solvalio.notes.undo.AnnotationTextEdit;
+import com.solvalio.n.undo.AnnotationCommand;
 import com.solvalio.n.undo.TextRectangleEdit;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.action.AbstractWidget;
@@ -52,7 +52,7 @@ public class TextBoxView extends TextAnnotationEditor {
 		
 		// Rotation of the view and of the page are added together before choosing a mapping.
 		if(widget != null){
-			totalRotation = widget.getDocumentModel().getRotation();
+			totalRotation = widget.getDocumentModel().getViewRotation();
 		}
 		
 		if (pia.getPage() != null) {
@@ -85,7 +85,7 @@ public class TextBoxView extends TextAnnotationEditor {
 		double height = 0;
 		double y = 0;
 		Rectangle2D cBounds = getTextObject().getBounds();
-		if (StringUtil.normalizeAngle(getAnnotation().getRotation() + getEditorState().getPage().getPageRotation() + getEditorState().getDocumentModel().getRotation()) % 180 == 0) {
+		if (StringUtil.normalizeAngle(getAnnotation().getRotation() + getEditorState().getPage().getPageRotation() + getEditorState().getDocumentModel().getViewRotation()) % 180 == 0) {
 			// Preferred size is in pixels, so dividing by the zoom gives page units; with a
 			// quarter-turn total rotation the text's height runs along the width.
 			height = ((double) getPreferredSize().getHeight() / scale);
@@ -133,7 +133,7 @@ public class TextBoxView extends TextAnnotationEditor {
 				matrix[3] += incVal;
 				getTextObject().setMatrix(matrix);
 			}
-			((AbstractWidget) getEditorState()).refreshAppearance();
+			((AbstractWidget) getEditorState()).getAnnotation().refreshAppearance2();
 			// Appearance is rebuilt before the on-screen bounds are recomputed from the new size.
 			updateBounds();
 		}
@@ -150,18 +150,18 @@ public class TextBoxView extends TextAnnotationEditor {
 		XfaStyleUtil.setFontSize(set, font.getFontSize());
 		StyleConstants.setBold(set, font.isBold());
 		StyleConstants.setItalic(set, font.isItalic());
-		StyleConstants.setStrikeThrough(set, anno.isStrikeThrough());
+		StyleConstants.setStrikeThrough(set, anno.isStrikethrough());
 		StyleConstants.setUnderline(set, anno.isUnderline());
 		StyleConstants.setForeground(set, anno.getTextColor());
-        StyleConstants.setAlignment(set, anno.getHorizontalAlign());
+        StyleConstants.setAlignment(set, anno.getFontStyle());
         // Bidi level 0 fixes text direction as left to right.
         StyleConstants.setBidiLevel(set, 0);
-        set.addAttribute("text-valign", anno.getVerticalAlign());
+        set.addAttribute("text-valign", anno.getAlignment());
         return set;
 	}
 
 	@Override
-	protected AnnotationTextEdit createEditCommand(Annotation annotation, String oldText, String newText, Rectangle2D oldBounds) {
+	protected AnnotationCommand createEditCommand(Annotation annotation, String oldText, String newText, Rectangle2D oldBounds) {
 		return new TextRectangleEdit(annotation, oldText, newText, oldBounds);
 	}
 

@@ -851,6 +851,73 @@ public class PdfPage extends BasePage {
 	}
 
 	/**
+	 * Draws another page over this one as a stamp: the page becomes a form XObject placed at the
+	 * stamp's offset and turned by its rotation (degrees) about that point; with scale set it is
+	 * also scaled by the stamp's scale factors. The content is painted with the blend mode given
+	 * (null for Normal) and, when a layer is given, marked as belonging to it.
+	 */
+	public void drawStamp(PdfPage stamp, com.solvalio.jb.graphics.StampProperties props, Layer layer, String blendMode,
+			boolean scale) throws PDFException {
+		PdfReference formRef = createFormFromPage(stamp, new Hashtable<PdfObject, PdfReference>());
+		String name = ownResources().nameForm(formRef);
+		String gs = addExtGState(1, 1, blendMode);
+
+		String layerName = layer != null && layer.getDictionary() != null ? layerProperty(layer.getDictionary()) : null;
+		AffineTransform at = AffineTransform.getTranslateInstance(props.getOffsetX(), props.getOffsetY());
+		at.rotate(Math.toRadians(props.getRotation()));
+		if (scale) {
+			at.scale(props.getScaleX(), props.getScaleY());
+		}
+		commitContent();
+		ContentStream cs = getContentStream();
+		cs.saveState();
+		if (layerName != null) {
+			cs.writeString("/OC /" + layerName + " BDC\n");
+		}
+		cs.writeString("/" + gs + " gs\n");
+		cs.concatMatrix(at);
+		cs.drawXObject(name);
+		if (layerName != null) {
+			cs.writeString("EMC\n");
+		}
+		cs.restoreState();
+	}
+
+	/**
+	 * Imports the content of another page as a form XObject, copying its objects through the
+	 * lookup table (so objects shared with earlier imports are copied once), and draws it with
+	 * the transform, clipped to the rectangle (in this page's user space) when one is given.
+	 */
+	public void importPageWithTable(PdfPage src, Rectangle2D rect, AffineTransform xform,
+			Hashtable<PdfObject, PdfReference> lookup) throws PDFException {
+		PdfReference formRef = createFormFromPage(src, lookup);
+		String name = ownResources().nameForm(formRef);
+		commitContent();
+		ContentStream cs = getContentStream();
+		cs.saveState();
+		if (rect != null) {
+			cs.clipShape(rect);
+		}
+		if (xform != null) {
+			cs.concatMatrix(xform);
+		}
+		cs.drawXObject(name);
+		cs.restoreState();
+	}
+
+	/**
+	 * The name of an object dictionary's kind: its Subtype (Link, Widget, Image, Form...) or, when
+	 * it has none, its Type; null when it has neither.
+	 */
+	public String getTypeName(PdfDictionary dict) throws PDFException {
+		PdfObject type = dict.getResolved("Subtype");
+		if (!(type instanceof PdfName)) {
+			type = dict.getResolved("Type");
+		}
+		return type instanceof PdfName ? ((PdfName) type).getName() : null;
+	}
+
+	/**
 	 * Copies the content of a page into this document as a form XObject whose bounding box is the
 	 * page's crop box, and returns its reference.
 	 */

@@ -8,6 +8,7 @@ import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.TextSelection;
 import com.solvalio.pdf.actions.Action2;
+import com.solvalio.pdf.actions.ExtendedFileActionHandler;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.actions.GotoAction;
 import com.solvalio.pdf.actions.UriAction;
@@ -172,6 +173,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	protected Object pageContainer;
 	protected Object annotationLayer;
 	protected Object annotationHandler;
+	/** Hands mails (mailto submits, scripts' mailDoc) to the host; null when the host has none. */
+	protected ExtendedFileActionHandler mailHandler;
 	protected Object selectionListener;
 	protected Object footerBar;
 
@@ -1861,6 +1864,14 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 	public Object getAnnotationHandler() {
 		return annotationHandler;
+	}
+
+	public ExtendedFileActionHandler getMailHandler() {
+		return mailHandler;
+	}
+
+	public void setMailHandler(ExtendedFileActionHandler mailHandler) {
+		this.mailHandler = mailHandler;
 	}
 
 	public Object getSelectionListener() {

@@ -35,7 +35,7 @@ import com.solvalio.pdf.annotations.FreeTextAnnotation;
 import com.solvalio.pdf.annotation.CircleAnnotation;
 import com.solvalio.pdf.annotation.SquareAnnotation;
 import com.solvalio.pdf.annotations.Editable;
-import com.solvalio.pdf.annot.Stampable;
+import com.solvalio.pdf.annots.IStampAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.ThreeDAnnotation;
 import com.solvalio.pdf.annot.impl.ToggleAnnotation;
@@ -159,9 +159,9 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			InkDefaults.apply((Editable)annot);
 			persist = InkDefaults.isSmoothed();
 		}
-		else if (annot instanceof Stampable) {
-			TransparencyStyle.applyTransparency((Stampable)annot);
-			((StampAnnotation)annot).applyStyle(TransparencyStyle.getStyle());
+		else if (annot instanceof IStampAnnotation) {
+			TransparencyStyle.applyTransparency((StampAnnotation)annot);
+			((StampAnnotation)annot).setColorSpace(TransparencyStyle.getStyle());
 			
 			persist = true;
 		}
@@ -169,8 +169,8 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		// still get the text-color handling here instead of the plain color reset.
 		if (annot instanceof FreeTextAnnotation) {
 			Color txtClr = useColor? ((AbstractWidget)tool).getAnnotation().getTextColor(): null;
-			FreeTextDefaults.applyStyle((FreeTextAnnotation)((AbstractWidget)tool).getAnnotation());
-			persist = FreeTextDefaults.isEnabled();
+			FreeTextDefaults.applyDefaults((FreeTextAnnotation)((AbstractWidget)tool).getAnnotation());
+			persist = FreeTextDefaults.isAvailable();
 			((AbstractWidget) tool).getAnnotation().setTextColor(txtClr==null?annot.getTextColor(): txtClr);
 		}
 		else annot.setColor(big==null?annot.getColor():big);
@@ -207,10 +207,10 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			// Stamps without an appearance are previewed at 60% opacity; the original alpha is
 			// restored so the placed stamp is unchanged.
 			if (sadata.getAppearance()==null) {
-				float a = sadata.getAlpha();
-				sadata.setAlpha(0.6f);
+				float a = sadata.getLineWidth();
+				sadata.setLineWidth(0.6f);
 				img = sadata.renderImage(zoom*sadata.getScale(),0,0);
-				sadata.setAlpha(a);
+				sadata.setLineWidth(a);
 			}
 			else
 				img = sadata.renderImage(zoom*sadata.getScale(),0,0);

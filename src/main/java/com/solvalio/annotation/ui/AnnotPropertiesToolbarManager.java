@@ -378,7 +378,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 						applyAlignment(textEditor, alignment);
 					}
 
-					textEditor.applyCharacterAttributes(set);
+					textEditor.applyAttributes(set);
 					
 					if (caret != -1) {
 						textEditor.select(caret, caret);
@@ -437,7 +437,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					SimpleAttributeSet set = new SimpleAttributeSet();
 					StyleConstants.setBold(set, bold);
 					
-					textEditor.applyCharacterAttributes(set);
+					textEditor.applyAttributes(set);
 				}
 
 				@Override
@@ -471,7 +471,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					
 					SimpleAttributeSet set = new SimpleAttributeSet();
 					 StyleConstants.setItalic(set, italic); 
-					 textEditor.applyCharacterAttributes(set);
+					 textEditor.applyAttributes(set);
 				}
 
 				@Override
@@ -504,7 +504,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					
 					SimpleAttributeSet set = new SimpleAttributeSet();
 					StyleConstants.setUnderline(set, underline);
-					textEditor.applyCharacterAttributes(set);
+					textEditor.applyAttributes(set);
 				}
 
 				@Override
@@ -536,7 +536,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					
 					SimpleAttributeSet set = new SimpleAttributeSet();
 					StyleConstants.setStrikeThrough(set, strikethrough);
-					textEditor.applyCharacterAttributes(set);
+					textEditor.applyAttributes(set);
 				}
 
 				@Override
@@ -818,7 +818,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 						if (font != null) {
 							SimpleAttributeSet set = new SimpleAttributeSet();
 							StyleConstants.setFontFamily(set, font.getDisplayName());				
-							textEditor.applyCharacterAttributes(set);
+							textEditor.applyAttributes(set);
 						}
 					} catch (Exception x1) {
 						DebugLog.logThrowable(x1);
@@ -887,7 +887,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 						if (fontFamily != null) {
 							SimpleAttributeSet set = new SimpleAttributeSet();
 							StyleConstants.setFontFamily(set, fontFamily);				
-							textEditor.applyCharacterAttributes(set);
+							textEditor.applyAttributes(set);
 						}
 					}
 				}
@@ -938,7 +938,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 						if (fontSize != 0f) {
 							SimpleAttributeSet set = new SimpleAttributeSet();
 							XfaStyleUtil.setFontSize(set, fontSize);
-							textEditor.applyCharacterAttributes(set);
+							textEditor.applyAttributes(set);
 						}
 					}catch (NumberFormatException ex){
 						
@@ -984,7 +984,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		public void applyStyle(FormTextEditor textEditor, ActionEvent e) {
 			SimpleAttributeSet set = new SimpleAttributeSet();
 			StyleConstants.setForeground(set, color);
-			textEditor.applyCharacterAttributes(set);
+			textEditor.applyAttributes(set);
 		}
 
 		@Override
@@ -1309,7 +1309,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			
 			SimpleAttributeSet set = new SimpleAttributeSet();
 			StyleConstants.setAlignment(set, align);
-			textEditor.applyCharacterAttributes(set);
+			textEditor.applyAttributes(set);
 			textEditor.applyParagraphAttributes(set);
 		}
 	}

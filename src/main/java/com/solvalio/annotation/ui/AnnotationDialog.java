@@ -252,12 +252,12 @@ public abstract class AnnotationDialog implements ActionListener {
 		boolean bold = ((BaseDialog) getPanel()).getBoldButton().isSelected();
 		// An indeterminate button means "mixed", so it is skipped rather than forcing bold on or
 		// off. The same applies to italic, underline, strikethrough and colour.
-		if (!((BaseDialog) getPanel()).getBoldButton().isIndeterminate() && bold != StyleConstants.isBold(charProps)) {
+		if (!((BaseDialog) getPanel()).getBoldButton().isCrossed() && bold != StyleConstants.isBold(charProps)) {
 			newVals.put("FontBold", bold);
 			StyleConstants.setBold(styles, bold);
 		}
 		boolean italic = ((BaseDialog) getPanel()).getItalicButton().isSelected();
-		if (!((BaseDialog) getPanel()).getItalicButton().isIndeterminate() && italic != StyleConstants.isItalic(charProps)) {
+		if (!((BaseDialog) getPanel()).getItalicButton().isCrossed() && italic != StyleConstants.isItalic(charProps)) {
 			newVals.put("FontItalic", italic);
 			StyleConstants.setItalic(styles, italic);
 		}
@@ -267,19 +267,19 @@ public abstract class AnnotationDialog implements ActionListener {
 			XfaStyleUtil.setFontSize(styles, size);
 		}
 		boolean underline = ((BaseDialog) getPanel()).getUnderlineButton().isSelected();
-		if (!((BaseDialog) getPanel()).getUnderlineButton().isIndeterminate() && underline != StyleConstants.isUnderline(charProps)) {
+		if (!((BaseDialog) getPanel()).getUnderlineButton().isCrossed() && underline != StyleConstants.isUnderline(charProps)) {
 			newVals.put("Underline", underline);
 			StyleConstants.setUnderline(styles, underline);
 		}
 		boolean strikethrough = ((BaseDialog) getPanel()).getStrikeButton().isSelected();
-		if (!((BaseDialog) getPanel()).getStrikeButton().isIndeterminate() && strikethrough != StyleConstants.isStrikeThrough(charProps)) {
+		if (!((BaseDialog) getPanel()).getStrikeButton().isCrossed() && strikethrough != StyleConstants.isStrikeThrough(charProps)) {
 			newVals.put("Strikethrough", strikethrough);
 			StyleConstants.setStrikeThrough(styles, strikethrough);
 		}
-		if (!((BaseDialog) getPanel()).getTextColorButton().isIndeterminate()
-				&& !StringUtil.matches(((BaseDialog) getPanel()).getTextColorButton().getSelectedColor(), StyleConstants.getForeground(charProps))) {
-			newVals.put("TextColor", ((BaseDialog) getPanel()).getTextColorButton().getSelectedColor());
-			StyleConstants.setForeground(styles, ((BaseDialog) getPanel()).getTextColorButton().getSelectedColor());
+		if (!((BaseDialog) getPanel()).getTextColorButton().isCrossed()
+				&& !StringUtil.matches(((BaseDialog) getPanel()).getTextColorButton().getColor(), StyleConstants.getForeground(charProps))) {
+			newVals.put("TextColor", ((BaseDialog) getPanel()).getTextColorButton().getColor());
+			StyleConstants.setForeground(styles, ((BaseDialog) getPanel()).getTextColorButton().getColor());
 		}
 
 		if (getPanel() instanceof ComboBoxProvider) {
@@ -330,7 +330,7 @@ public abstract class AnnotationDialog implements ActionListener {
 		StyledDocument doc = (StyledDocument) editor.getDocument();
 		// With no selection, or a selection covering the whole text, the styles go to every
 		// paragraph and every character. Otherwise only the selected characters change.
-		if (!editor.hasSelection() || doc.getLength() == end - start) {
+		if (start == end || doc.getLength() == end - start) {
 			start = doc.getStartPosition().getOffset();
 			end = doc.getEndPosition().getOffset();
 			doc.setParagraphAttributes(start, end - start, charStyles, false);
@@ -348,7 +348,7 @@ public abstract class AnnotationDialog implements ActionListener {
 		Vector styleKeys = AnnotationMerger.collectSelectionDifferences(appEditors);
 
 		// This requires at least one editor. An empty vector throws here.
-		FormTextEditor textEditor = appEditors.get(0).getAppearance();
+		FormTextEditor textEditor = appEditors.get(0).getTextEditor();
 		
 		AttributeSet charProps = ((XfaFontDocument) textEditor.getDocument())
 				.getCharacterElement(textEditor.getDocument()
@@ -358,17 +358,17 @@ public abstract class AnnotationDialog implements ActionListener {
 				.setSelectedItem(styleKeys.contains("FontSize") ? null : DecimalFormat.getNumberInstance().format(XfaStyleUtil.getFontSize(charProps)));
 
 		if (styleKeys.contains("FontBold")) {
-			((BaseDialog) getPanel()).getBoldButton().setIndeterminate(true);
+			((BaseDialog) getPanel()).getBoldButton().setCrossed(true);
 		} else {
 			((BaseDialog) getPanel()).getBoldButton().setSelected(StyleConstants.isBold(charProps));
-			((BaseDialog) getPanel()).getBoldButton().setIndeterminate(false);
+			((BaseDialog) getPanel()).getBoldButton().setCrossed(false);
 		}
 
 		if (styleKeys.contains("FontItalic")) {
-			((BaseDialog) getPanel()).getItalicButton().setIndeterminate(true);
+			((BaseDialog) getPanel()).getItalicButton().setCrossed(true);
 		} else {
 			((BaseDialog) getPanel()).getItalicButton().setSelected(StyleConstants.isItalic(charProps));
-			((BaseDialog) getPanel()).getItalicButton().setIndeterminate(false);
+			((BaseDialog) getPanel()).getItalicButton().setCrossed(false);
 		}
 
 		if (styleKeys.contains(StrokeStyle.fontKey)) {
@@ -378,24 +378,24 @@ public abstract class AnnotationDialog implements ActionListener {
 		}
 
 		if (styleKeys.contains("Underline")) {
-			((BaseDialog) getPanel()).getUnderlineButton().setIndeterminate(true);
+			((BaseDialog) getPanel()).getUnderlineButton().setCrossed(true);
 		} else {
 			((BaseDialog) getPanel()).getUnderlineButton().setSelected(StyleConstants.isUnderline(charProps));
-			((BaseDialog) getPanel()).getUnderlineButton().setIndeterminate(false);
+			((BaseDialog) getPanel()).getUnderlineButton().setCrossed(false);
 		}
 
 		if (styleKeys.contains("Strikethrough")) {
-			((BaseDialog) getPanel()).getStrikeButton().setIndeterminate(true);
+			((BaseDialog) getPanel()).getStrikeButton().setCrossed(true);
 		} else {
 			((BaseDialog) getPanel()).getStrikeButton().setSelected(StyleConstants.isStrikeThrough(charProps));
-			((BaseDialog) getPanel()).getStrikeButton().setIndeterminate(false);
+			((BaseDialog) getPanel()).getStrikeButton().setCrossed(false);
 		}
 
 		if (styleKeys.contains(StrokeStyle.textColorKey)) {
-			((BaseDialog) getPanel()).getTextColorButton().setColorMixed(true);
+			((BaseDialog) getPanel()).getTextColorButton().setCrossed(true);
 		} else {
-			((BaseDialog) getPanel()).getTextColorButton().setSelectedColor(StyleConstants.getForeground(charProps));
-			((BaseDialog) getPanel()).getTextColorButton().setColorMixed(false);
+			((BaseDialog) getPanel()).getTextColorButton().setColor(StyleConstants.getForeground(charProps));
+			((BaseDialog) getPanel()).getTextColorButton().setCrossed(false);
 		}
 
 		if (getPanel() instanceof ComboBoxProvider) {

@@ -32,7 +32,7 @@ public class AnnotationHandleDrag extends AnchorHandle {
 
 		Point2D.Double anchorPreviewPagePoint = new Point2D.Double(
 				anchorPreviewComponentX, anchorPreviewComponentY);
-		parentComponent.getComponentToPageTransform().transform(anchorPreviewPagePoint,
+		parentComponent.getInverseTransform().transform(anchorPreviewPagePoint,
 				anchorPreviewPagePoint);
 
 		double anchorPreviewPageX = anchorPreviewPagePoint.getX();
@@ -82,15 +82,15 @@ public class AnnotationHandleDrag extends AnchorHandle {
 					bottomMiddle.x, bottomMiddle.y);
 		}
 
-		annotation.setConnectionPoint(new Point2D.Double(currentPoint.x,
+		annotation.setKneePoint(new Point2D.Double(currentPoint.x,
 				currentPoint.y));
-		parentComponent.refreshAnnotation();
+		parentComponent.refresh();
 	}
 
 	@Override
 	public Point2D getAnchorPoint() {
 		try {
-			double[] jointPoints = annotation.getJointPoints();
+			double[] jointPoints = annotation.getRectInsets();
 
 			// The joint points are a flat x,y array, so the last pair sits at length-2 and
 			// length-1. An array shorter than two entries throws, is caught below and yields null.
@@ -107,7 +107,7 @@ public class AnnotationHandleDrag extends AnchorHandle {
 							- (ClientProperties.useLargeHandles(parentComponent
 									.getDocumentModel()) ? 4 : 0));
 
-			parentComponent.getPageToComponentTransform().transform(lastJointPoint,
+			parentComponent.getTransform().transform(lastJointPoint,
 					lastJointPoint);
 
 			int handleSize = ClientProperties.useLargeHandles(parentComponent

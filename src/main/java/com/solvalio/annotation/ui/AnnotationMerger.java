@@ -327,7 +327,7 @@ public class AnnotationMerger {
 					// Carets with a locked appearance, and annotations that are not carets, take
 					// the caret size out of the shared set rather than marking it as mixed.
 					if (sharedCaretSize && ann instanceof CaretAnnotation && !((CaretAnnotation)ann).isAppearanceLocked()) {
-						sharedCaretSize = ((CaretAnnotation)anFirst).getCaretSize() == ((CaretAnnotation)ann).getCaretSize();
+						sharedCaretSize = ((CaretAnnotation)anFirst).getAttachmentSize() == ((CaretAnnotation)ann).getAttachmentSize();
 						if (!sharedCaretSize)
 							properties.put(CARET_SIZE, Boolean.FALSE);
 					} else {
@@ -354,7 +354,7 @@ public class AnnotationMerger {
 					}
 					
 					if (sharedInitOpen && ann instanceof IconAnnotation) {
-						sharedInitOpen = ((IconAnnotation)anFirst).isInitiallyOpen() == ((IconAnnotation)ann).isInitiallyOpen();
+						sharedInitOpen = ((IconAnnotation)anFirst).isNoteOpen() == ((IconAnnotation)ann).isNoteOpen();
 						if (!sharedInitOpen)
 							properties.put(INIT_OPEN, Boolean.FALSE);
 					} else {
@@ -373,7 +373,7 @@ public class AnnotationMerger {
 					
 					if (ann instanceof RedactAnnotation && anFirst instanceof RedactAnnotation) {
 						if (colorDiffRedaction) {
-							colorDiffRedaction = StringUtil.areEqual(((RedactAnnotation)anFirst).getFill(), ((RedactAnnotation)ann).getFill());
+							colorDiffRedaction = StringUtil.areEqual(((RedactAnnotation)anFirst).getFillColor(), ((RedactAnnotation)ann).getFillColor());
 							if (!colorDiffRedaction)
 								properties.put(REDACTION_ANNOT_FILL, Boolean.FALSE);
 						}
@@ -383,7 +383,7 @@ public class AnnotationMerger {
 						}
 						
 						if (sharedRepeatText) {
-							sharedRepeatText  = ((RedactAnnotation)anFirst).getRepeatText() == ((RedactAnnotation)ann).getRepeatText();
+							sharedRepeatText  = ((RedactAnnotation)anFirst).isRepeatText() == ((RedactAnnotation)ann).isRepeatText();
 							if (!sharedRepeatText)
 								properties.put(REDACTION_REPEAT_TEXT, Boolean.FALSE);
 						}
@@ -398,7 +398,7 @@ public class AnnotationMerger {
 						}
 
 						if (fontSizeDiff) {
-							fontSizeDiff = ((RedactAnnotation)anFirst).getOverlayFontSize() == ((RedactAnnotation)ann).getOverlayFontSize();
+							fontSizeDiff = ((RedactAnnotation)anFirst).getFontSizeValue() == ((RedactAnnotation)ann).getFontSizeValue();
 							if (!fontSizeDiff)
 								properties.put(FONT_SIZE, false);
 						}

@@ -77,8 +77,8 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 		// initialise the file name field and the icon
 		( (FileAttachmentDialog) getDialog () ).getFileNameField ().setText (annot.getFileName ());
 		( (FileAttachmentDialog) getDialog () ).getIconCombo ().setSelectedItem (annot.getIconName ());
-		initCommonFields ();
-		initLockState ();
+		loadFromAnnotation ();
+		updateEnabledState ();
 
 		// Listeners are added only after every field holds its initial value.
 		addListeners ();
@@ -130,7 +130,7 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 			
 			// The chosen transparency becomes the default for later annotations even when nothing
 			// else changed.
-			OpacityDefaults.setTransparency (StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
+			OpacityDefaults.setOpacity (StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
 			
 			result = 0;
 			getDialog ().dispose ();

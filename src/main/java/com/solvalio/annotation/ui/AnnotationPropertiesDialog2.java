@@ -189,7 +189,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (propertyValues.get(StrokeStyle.colorKey) != Boolean.FALSE) {
 				getPropertiesPanel().getStylePanel().setColor(getAnnotation().getColor());
 			} else {
-				getPropertiesPanel().getStylePanel().setMixed(true);
+				getPropertiesPanel().getStylePanel().setCrossed(true);
 			}
 		} else if (getDialog() instanceof BaseDialog) {
 			getPropertiesPanel().getStylePanel().setVisible(false);
@@ -270,7 +270,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (propertyValues.get(StrokeStyle.internalColorKey) != Boolean.FALSE) {
 				getPropertiesPanel().getFillColorButton().setColor(getAnnotation().getInnerColor());
 			} else {
-				getPropertiesPanel().getFillColorButton().setMixed(true);
+				getPropertiesPanel().getFillColorButton().setCrossed(true);
 			}
 		} else if (getDialog() instanceof BaseDialog) {
 			getPropertiesPanel().getFillColorButton().setVisible(false);
@@ -317,7 +317,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 				((SizeDialog) getDialog()).getSizeSpinner().setValue(
 						Math.round(100
 								- ((CaretAnnotation) getAnnotation())
-										.getCaretSize() * 100));
+										.getAttachmentSize() * 100));
 			} else {
 				((SizeDialog) getDialog()).getSizeSpinner().setValue(0);
 				((NumberEditor) ((SizeDialog) getDialog()).getSizeSpinner()
@@ -372,9 +372,9 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (StringUtil.asBoolean(
 					propertyValues.get("InitOpen"), true)) { // $NON-NLS-1$
 				((IconPropertiesDialog) getDialog()).getOpenInitiallyCheck().setSelected(
-						((IconAnnotation) getAnnotation()).isOpen());
+						((IconAnnotation) getAnnotation()).isNoteOpen());
 			} else {
-				((IconPropertiesDialog) getDialog()).getOpenInitiallyCheck().setIndeterminate();
+				((IconPropertiesDialog) getDialog()).getOpenInitiallyCheck().mark();
 			}
 
 			((IconPropertiesDialog) getDialog()).getIconCombo().setSelectedItem(
@@ -545,7 +545,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 				// "Width" key. Note that populateFields fills this spinner as 100 - size * 100,
 				// not with the raw size.
 				if (StringUtil.asInt(((SizeDialog) getDialog()).getSizeSpinner().getValue()) != ((CaretAnnotation) annotation)
-						.getCaretSize())
+						.getAttachmentSize())
 					values.put(
 							"Width", StringUtil.asInt(((SizeDialog) getDialog()).getSizeSpinner().getValue()));
 			}
@@ -598,7 +598,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			
 			// An indeterminate check box stands for mixed initial-open states and must not
 			// overwrite them.
-			if (getDialog() instanceof IconPropertiesDialog && !((IconPropertiesDialog) getDialog()).getOpenInitiallyCheck().isIndeterminate() && ((IconPropertiesDialog) getDialog()).getOpenInitiallyCheck().isSelected() != ((IconAnnotation) annotation).isOpen()) {
+			if (getDialog() instanceof IconPropertiesDialog && !((IconPropertiesDialog) getDialog()).getOpenInitiallyCheck().isMarked() && ((IconPropertiesDialog) getDialog()).getOpenInitiallyCheck().isSelected() != ((IconAnnotation) annotation).isNoteOpen()) {
 				values.put("InitialOpen", ((IconPropertiesDialog)getDialog()).getOpenInitiallyCheck().isSelected()); //$NON-NLS-1$
 			}
 			

@@ -49,7 +49,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 		this.pageIndex = pageIndex;
 		this.sendToSource = sendToSource;
 
-		getDialog().getFlagCheckBox().setSelected(NoteDefaults.isFlag());
+		getDialog().getToolStickyBox().setSelected(NoteDefaults.isFlag());
 		getDialog().getCommentArea().setText(caretAnnotation.getContents());
 		// The spinner holds transparency in percent, the inverse of opacity: opacity 0.25 shows as
 		// 75.
@@ -95,7 +95,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 		getDialog().getZoomSpinner().setValue(NoteDefaults.getOpacity());
 		((SizeDialog)getDialog()).getSizeSpinner().setValue((int) NoteDefaults.getLineWidth());
 		getDialog().getStylePanel().setColor(NoteDefaults.getColor());
-		getDialog().getFlagCheckBox().setSelected(NoteDefaults.isFlag());
+		getDialog().getToolStickyBox().setSelected(NoteDefaults.isFlag());
 		restoreAlignment();
 		addListeners();
 		getDialog().hideIconOption();
@@ -185,7 +185,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 
 			// Flag and alignment mode are stored only from the defaults dialog.
 			if (getDialog().isBehaviorMode()) {
-				NoteDefaults.setFlag(getDialog().getFlagCheckBox().isSelected());
+				NoteDefaults.setFlag(getDialog().getToolStickyBox().isSelected());
 				saveAlignment();
 			}
 			result = 0;

@@ -1,7 +1,7 @@
 package com.solvalio.annotation.ui;
 
 import com.solvalio.annotation.NotesViewer;
-import com.solvalio.annotation.common.Translatable;
+import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.n.undo.AnnotationPropertyEdit;
 import com.solvalio.n.defaults.InkDefaults;
@@ -97,7 +97,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 			// other than 0 keeps the dialog open.
 			if (StringUtil.parseFloat(getDialog().getZoomSpinner().getValue()) >= 95) {
 				int ret = MessageDialog2.showConfirmDialog(getDialog(),
-						Translatable.translator.translate("transparencywarning"),
+						NoteLabels.translator.translate("transparencywarning"),
 						2);
 				if (ret != 0)
 					return;

@@ -51,7 +51,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		this.pageIndex = pageIndex;
 		this.applyToDocument = applyToDocument;
 
-		getDialog().getEnabledCheckBox().setSelected(FreeTextDefaults2.isEnabled());
+		getDialog().getToolStickyBox().setSelected(FreeTextDefaults2.isEnabled());
 		((BorderSettingsDialog) getDialog()).getLineWidthSpinner().setValue(calloutAnnot.getBorderWidth());
 		getDialog().getCommentArea().setText(calloutAnnot.getContents());
 		// Opacity is shown as percent transparency, so opacity 0.25 shows as 75.
@@ -109,7 +109,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 
 		((BorderSettingsDialog) getDialog()).getTextColorButton().setColor(FreeTextDefaults2.getTextColor());
 		((BorderSettingsDialog) getDialog()).getBorderColorChooser().setColor(FreeTextDefaults2.getStrokeColor());
-		getDialog().getEnabledCheckBox().setSelected(FreeTextDefaults2.isEnabled());
+		getDialog().getToolStickyBox().setSelected(FreeTextDefaults2.isEnabled());
 		getDialog().getZoomSpinner().setValue(FreeTextDefaults2.getTransparency());
 		selectDefaultStyleRadio();
 
@@ -275,7 +275,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 			// Enable state and mode are stored only when the dialog shows tool options.
 			if (getDialog().showsToolOptions()) {
 				// Save defaults
-				FreeTextDefaults2.setEnabled(getDialog().getEnabledCheckBox().isSelected());
+				FreeTextDefaults2.setEnabled(getDialog().getToolStickyBox().isSelected());
 				saveStyleDefaults();
 			}
 

@@ -68,6 +68,11 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	private DragHandler handles;
 
 	/**
+	 * Viewer this view was created in.
+	 */
+	private PdfViewerPanel viewer;
+
+	/**
 	 * Width of the callout box.
 	 */
 	private int boxWidth = 110;
@@ -95,7 +100,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 
 		// Vertex handles use leader indices 0 and 2, so at least four coordinates and a box must
 		// already exist; a new callout with no leader gets only the bounds handles here.
-		if (getCalloutAnnotation().getLeaderPoints() != null && getCalloutAnnotation().getLeaderPoints().length >= 4 && getCalloutAnnotation().getBoxBounds() != null) {
+		if (getCalloutAnnotation().getRectInsets() != null && getCalloutAnnotation().getRectInsets().length >= 4 && getCalloutAnnotation().getRectBounds() != null) {
 			createHandles();
 		}
 
@@ -183,9 +188,9 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 			double deltaY = draggedPt.getY() - annotation.getBounds().getY();
 			double width = boxWidth;
 			double height = boxHeight;
-			((CalloutAnnotation) annotation).setBoxBounds(new Rectangle2D.Double(deltaX, deltaY, width, height));
+			((CalloutAnnotation) annotation).setRectBounds(new Rectangle2D.Double(deltaX, deltaY, width, height));
 
-			Rectangle2D bounds = ((CalloutAnnotation) annotation).getBoxBounds();
+			Rectangle2D bounds = ((CalloutAnnotation) annotation).getRectBounds();
 			// Find box location
 			int left = 0;
 			int right = 0;
@@ -237,7 +242,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 				endY = midY + margin;
 			}
 
-			((CalloutAnnotation) annotation).setLeaderPoints(new double[] { x, y, endX, endY, midX, midY });
+			((CalloutAnnotation) annotation).setRectInsets(new double[] { x, y, endX, endY, midX, midY });
 
 			// Offsets and transform must follow the new geometry before the next paint or hit
 			// test.
@@ -292,7 +297,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 		// After the location moves, the leader is recomputed so its points stay fixed to the box.
 		moveBy(pageX, pageY);
 
-		((CalloutAnnotation) annotation).updateLeader();
+		((CalloutAnnotation) annotation).updateCalloutLine();
 	}
 
 	@Override
@@ -543,7 +548,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 * bounding box.
 	 */
 	private boolean isInsideBox(Point2D pt) {
-		Rectangle2D bounds = getCalloutAnnotation().getBoxBounds();
+		Rectangle2D bounds = getCalloutAnnotation().getRectBounds();
 
 		// Edges are inclusive, so a point on the border is a hit.
 		return pt.getX() >= bounds.getX() && pt.getX() <= bounds.getX() + bounds.getWidth() && pt.getY() >= bounds.getY() && pt.getY() <= bounds.getY() + bounds.getHeight();
@@ -554,7 +559,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 * tolerance of any leader segment.
 	 */
 	private boolean isNearLeader(Point2D pt) {
-		double[] leaderPts = getCalloutAnnotation().getLeaderPoints();
+		double[] leaderPts = getCalloutAnnotation().getRectInsets();
 		// Each pass tests the segment from point i to point i+2. With six coordinates that makes
 		// two segments, anchor to bend and bend to box.
 		for (int i = 0; i < (leaderPts.length - 2); i += 2) {

@@ -40,27 +40,27 @@ public class CalloutHandle extends AnchorHandle{
 	    boolean top1 = false;
 	    boolean bottom1 = false;
 	    
-	    Rectangle2D.Double newbounds = new Rectangle2D.Double(newLeft - annotation.getModelBounds().getCenterX() + annotation.getModelBounds().getX(),
-					newRight - annotation.getModelBounds().getCenterY() + annotation.getModelBounds().getY(), 
-					annotation.getModelBounds().getWidth(),
-					annotation.getModelBounds().getHeight() );
+	    Rectangle2D.Double newbounds = new Rectangle2D.Double(newLeft - annotation.getRectBounds().getCenterX() + annotation.getRectBounds().getX(),
+					newRight - annotation.getRectBounds().getCenterY() + annotation.getRectBounds().getY(), 
+					annotation.getRectBounds().getWidth(),
+					annotation.getRectBounds().getHeight() );
 		
-		annotation.setModelBounds(newbounds);
+		annotation.setRectBounds(newbounds);
 		
         
         //figure out une right middle box
-        if (annotation.getAnchorPoints()[0] <= newbounds.getX() - 15) {
+        if (annotation.getRectInsets()[0] <= newbounds.getX() - 15) {
             left1 = true;
-        } else if (annotation.getAnchorPoints()[0] >= newbounds.getX() + newbounds.getWidth() + 15) {
+        } else if (annotation.getRectInsets()[0] >= newbounds.getX() + newbounds.getWidth() + 15) {
             right1 = true;
-        } else if (annotation.getAnchorPoints()[1] <= newbounds.getY()) {
+        } else if (annotation.getRectInsets()[1] <= newbounds.getY()) {
             top1 = true;
         } else {
             bottom1 = true;
         }
         
-        double tox = annotation.getAnchorPoints()[0];
-        double toy = annotation.getAnchorPoints()[1];
+        double tox = annotation.getRectInsets()[0];
+        double toy = annotation.getRectInsets()[1];
         
         double bx = 0;
         double by = 0;
@@ -94,13 +94,13 @@ public class CalloutHandle extends AnchorHandle{
         
         // The layout is fixed: the target point, then the knee 15 units outside the box, then the
         // attachment point on the box edge.
-        annotation.setAnchorPoints(new double[]{tox,toy,bxx,byy,bx,by});
+        annotation.setRectInsets(new double[]{tox,toy,bxx,byy,bx,by});
 		parentComponent.updateOffsets();
 	}
 	
 	@Override
 	public Point2D getAnchorPoint(){
-		Rectangle2D newbounds = annotation.getModelBounds();
+		Rectangle2D newbounds = annotation.getRectBounds();
         Point2D.Double toP = null;
         
 		try {
@@ -130,7 +130,7 @@ public class CalloutHandle extends AnchorHandle{
 	public boolean isInside(Point2D p){
 		boolean insideSheet = true;
 		
-		Rectangle2D bRec = annotation.getModelBounds();
+		Rectangle2D bRec = annotation.getRectBounds();
 		bRec = (Rectangle2D)bRec.clone();
 		
 		Rectangle2D boxRec = parentComponent.getTransform().createTransformedShape(bRec).getBounds2D();

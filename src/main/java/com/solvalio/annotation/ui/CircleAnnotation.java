@@ -1,7 +1,5 @@
 package com.solvalio.annotation.ui;
 
-import com.solvalio.pdf.ui.HandleSize;
-
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -27,6 +25,9 @@ import com.solvalio.pdf.ui.ZoomableComponent;
 import com.solvalio.viewer.PdfViewerPanel;
 
 public class CircleAnnotation extends BaseAnnotationView implements AnnotationCapable {
+	/** Handle sizes in pixels, shared with the selection handles. */
+	private static final int HandleSize = com.solvalio.annotation.ui.ResizeHandle.SIZE;
+	private static final int LargeHandleSize = com.solvalio.annotation.ui.ResizeHandle.LARGE_SIZE;
 	private PdfViewerPanel viewer;
 	private DragHandler handles;
 	
@@ -99,7 +100,7 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 				dist2 = p.distance (f1x, f1y) + p.distance (f2x, f2y);
 				// Unfilled shapes count only points near the outline. Filled shapes also count
 				// interior points, where the sum stays below the axis length plus the tolerance.
-				if (((AbstractLineAnnotation)annotation).getFillColor() == null) {
+				if (((AbstractLineAnnotation)annotation).getInteriorColor() == null) {
 					if (isOnCorner (x, y) || Math.abs (dist2 - rect2.getWidth()) < (ClientProperties.isFlagR (viewer) ? LargeHandleSize : HandleSize) + ((AbstractLineAnnotation)annotation).getOpacity()) {
 						return true;
 					}
@@ -116,7 +117,7 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 				double f2y = centerY + dist;
 				double f2x = centerX;
 				dist2 = p.distance (f1x, f1y) + p.distance (f2x, f2y);
-				if (((AbstractLineAnnotation)annotation).getFillColor() == null) {
+				if (((AbstractLineAnnotation)annotation).getInteriorColor() == null) {
 					if (isOnCorner (x, y) || Math.abs (dist2 - rect2.getHeight()) < (ClientProperties.isFlagR (viewer) ? LargeHandleSize : HandleSize) + ((AbstractLineAnnotation)annotation).getOpacity()) {
 						return true;
 					}
@@ -151,7 +152,7 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 	 * Corners count only while highlighted. The square's size follows the large-handle flag.
 	 */
 	private boolean isOnCorner (int x, int y) {
-		int s = ClientProperties.isFlagR (viewer) ? SelectionHandle.LARGE_SIZE : SelectionHandle.SIZE;
+		int s = ClientProperties.isFlagR (viewer) ? LargeHandleSize : HandleSize;
 		return isHighlighted() && ((x < s && (y < s || y > getBounds().height - s)) ||
 				(x > getBounds().width - s && (y < s || y > getBounds().height - s)));
 	}

@@ -84,9 +84,9 @@ public class CloudAnnotation extends ShapeAnnotation {
 		// With a selection target set, the whole interior counts as a hit; without one, only the
 		// area near the outline does. Handles count only while the view is highlighted.
 		if (((PolygonAnnotation) annotation).getSelectionTarget() != null) {
-			return isInsidePolygon(p) || (isHighlighted() && hitsHandle(x, y));
+			return isInsidePolygon(p) || (isHighlighted() && isPointOverChild(x, y));
 		} else {
-			return isNearOutline(p) || (isHighlighted() && hitsHandle(x, y));
+			return hitTest(p) || (isHighlighted() && isPointOverChild(x, y));
 		}
 	}
 
@@ -94,9 +94,9 @@ public class CloudAnnotation extends ShapeAnnotation {
 	 * Determines if the point is on or near the outline of the polygon.
 	 */
 	@Override
-	protected boolean isNearOutline(Point2D.Double p) {
+	protected boolean hitTest(Point2D.Double p) {
 
-		PathPoints pp = getPathPoints();
+		PathPoints pp = getPoints();
 
 		for (int i = 0; i < pp.size() - 1; i++) {
 
@@ -106,7 +106,7 @@ public class CloudAnnotation extends ShapeAnnotation {
 			// The tolerance adds 5 plus half the corner radius, because the cloud's bulges reach
 			// past the straight segments. For example, with a tolerance of 4 and a radius of 10, a
 			// point within 14 units of a segment is a hit.
-			double dist = ClientProperties.useLargeHitArea(viewer) ? hitTolerance : defaultHitTolerance;
+			double dist = ClientProperties.useLargeHitArea(viewport) ? ResizeHandle2.HANDLE_SIZE_LARGE : ResizeHandle2.HANDLE_SIZE;
 			
 			if (Line2D.ptSegDist(p1.getX(), p1.getY(), p2.getX(), p2.getY(), p.x, p.y) < dist + 5 + ((AbstractLineAnnotation)annotation).getCornerRadius()/2.0) {
 
@@ -124,7 +124,7 @@ public class CloudAnnotation extends ShapeAnnotation {
 	 */
 	private boolean isInsidePolygon(Point2D.Double p) {
 
-		PathPoints pp = getPathPoints();
+		PathPoints pp = getPoints();
 
 		int count = 0;
 		// Only consecutive point pairs are tested, so the outline is closed only if the path
@@ -173,7 +173,7 @@ public class CloudAnnotation extends ShapeAnnotation {
 
 		// Whether the page field is hidden also decides the title: a generic "Properties" title is
 		// used when it is hidden.
-		int rc = dialog.showDialog(owner, viewer, pageIndex, selectAfter, (AbstractLineAnnotation) annotation, hidePageField, hidePageField ? NoteLabels.translator.getString("Properties") : title);
+		int rc = dialog.showDialog(owner, viewport, pageIndex, selectAfter, (AbstractLineAnnotation) annotation, hidePageField, hidePageField ? NoteLabels.translator.getString("Properties") : title);
 		return rc;
 	}
 	
@@ -192,7 +192,7 @@ public class CloudAnnotation extends ShapeAnnotation {
 			// another type throws here. The new view starts at origin (0,0) with the viewer's
 			// current zoom.
 			CloudAnnotation newAnnot = new CloudAnnotation((PolygonAnnotation) annot, new Point2D.Double(0, 0), viewer);
-			newAnnot.setZoom(viewer.getZoomPercent() / 100.0);
+			newAnnot.setScale(viewer.getZoomPercent() / 100.0);
 			return newAnnot;
 		}
 		return null;

@@ -1,7 +1,5 @@
 package com.solvalio.annotation.ui;
 
-import com.solvalio.pdf.ui.HandleSize;
-
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;
@@ -34,7 +32,7 @@ public class ControlPointHandle extends AnchorHandle {
 		y2d -= parentComponent.getY();
 
 		Point2D new2d = new Point2D.Double(x2d, y2d);
-		parentComponent.getDeviceToPageTransform().transform(new2d, new2d);
+		parentComponent.getInverseTransform().transform(new2d, new2d);
 
 		// Vertices are kept in page space, so the bounds origin is added back.
 		annotation.getVertices().get(pointIndex).setLocation(new2d.getX() + annotation.getBounds().getMinX(),
@@ -66,10 +64,10 @@ public class ControlPointHandle extends AnchorHandle {
 					+ parentComponent.getBorderWidth() - annotation.getBounds().getMinY()
 					- (ClientProperties.isFlagR(parentComponent.getDocumentModel()) ? 4 : 0));
 
-			parentComponent.getPageToDeviceTransform().transform(point, point);
+			parentComponent.getTransform().transform(point, point);
 			
-			int size = ClientProperties.isFlagR(parentComponent.getDocumentModel()) ? HandleSize.HANDLE_SIZE_LARGE
-					: HandleSize.HANDLE_SIZE;
+			int size = ClientProperties.isFlagR(parentComponent.getDocumentModel()) ? ResizeHandle2.HANDLE_SIZE_LARGE
+					: ResizeHandle2.HANDLE_SIZE;
 			
 			// Clamps the handle to the component so it is never drawn past the right or bottom
 			// edge.

@@ -17,6 +17,7 @@ public class DimensionDefaults {
 	private static boolean dashed = true;
 	private static String fontName = "None";
 	private static String fontFamily = "None";
+	private static boolean enabled = true;
 	public static int ROTATION_DEFAULT = 0;
 	public static int FAMILY_DEFAULT = 1;
 	
@@ -30,18 +31,18 @@ public class DimensionDefaults {
 		polyline.setStroke(getStroke());
 		polyline.setLineWidth((float) getLineWidth());
 		// opacityPercent holds transparency, so 0 gives opacity 1.0 and 25 gives 0.75.
-		polyline.setOpacity((100 - getOpacityPercent()) / 100f);
-		polyline.setColor(getStrokeColor());
+		polyline.setOpacity((100 - getOpacity()) / 100f);
+		polyline.setColor(getColor());
 		// fontName and fontFamily supply the head and tail styles by name.
-		polyline.setHeadStyleByName(getFontName());
-		polyline.setTailStyleByName(getFontFamily());
+		polyline.setHeadStyleByName(getStartArrow());
+		polyline.setTailStyleByName(getEndArrow());
 	}
 	
-	public static int getOpacityPercent() {
+	public static int getOpacity() {
 		return opacityPercent;
 	}
 
-	public static void setOpacityPercent(int opacityPercent) {
+	public static void setOpacity(int opacityPercent) {
 		DimensionDefaults.opacityPercent = opacityPercent;
 	}
 
@@ -53,11 +54,11 @@ public class DimensionDefaults {
 		DimensionDefaults.lineWidth = lineWidth;
 	}
 
-	public static Color getStrokeColor() {
+	public static Color getColor() {
 		return strokeColor;
 	}
 
-	public static void setStrokeColor(Color strokeColor) {
+	public static void setColor(Color strokeColor) {
 		DimensionDefaults.strokeColor = strokeColor;
 	}
 
@@ -85,19 +86,37 @@ public class DimensionDefaults {
 		DimensionDefaults.rotation = rotation;
 	}
 
-	public static String getFontName() {
+	/** The drawing mode (one of the MODE_ values); the same value getRotation reports. */
+	public static int getMode() {
+		return rotation;
+	}
+
+	public static void setMode(int mode) {
+		DimensionDefaults.rotation = mode;
+	}
+
+	/** Whether the tool stays selected after an annotation is drawn. */
+	public static boolean isEnabled() {
+		return enabled;
+	}
+
+	public static void setEnabled(boolean enabled) {
+		DimensionDefaults.enabled = enabled;
+	}
+
+	public static String getStartArrow() {
 		return fontName;
 	}
 
-	public static void setFontName(String fontName) {
+	public static void setStartArrow(String fontName) {
 		DimensionDefaults.fontName = fontName;
 	}
 
-	public static String getFontFamily() {
+	public static String getEndArrow() {
 		return fontFamily;
 	}
 
-	public static void setFontFamily(String fontFamily) {
+	public static void setEndArrow(String fontFamily) {
 		DimensionDefaults.fontFamily = fontFamily;
 	}
 

@@ -1,6 +1,6 @@
 package com.solvalio.annotation.ui;
 
-import com.solvalio.annotation.common.Translatable;
+import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.editing.ActionListCellRenderer;
 import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.actions.Action2;
@@ -173,10 +173,10 @@ public class ItemListPanel extends JPanel implements ActionListener,
 	protected JButton getEditButton() {
 		if (editButton == null) {
 			editButton = new JButton(
-					Translatable.translator
+					NoteLabels.translator
 							.translate("Edit"));
 			editButton
-					.setToolTipText(Translatable.translator
+					.setToolTipText(NoteLabels.translator
 							.translate("EditAction"));
 			editButton.setActionCommand(editCommand);
 			editButton.addActionListener(this);
@@ -194,9 +194,9 @@ public class ItemListPanel extends JPanel implements ActionListener,
 	protected JButton getAddButton() {
 		if (addButton == null) {
 			addButton = new JButton(
-					Translatable.translator
+					NoteLabels.translator
 							.translate("Add"));
-			addButton.setToolTipText(Translatable.translator
+			addButton.setToolTipText(NoteLabels.translator
 					.translate("AddAction"));
 			addButton.setActionCommand(addCommand);
 			addButton.addActionListener(this);
@@ -213,10 +213,10 @@ public class ItemListPanel extends JPanel implements ActionListener,
 	protected JButton getRemoveButton() {
 		if (removeButton == null) {
 			removeButton = new JButton(
-					Translatable.translator
+					NoteLabels.translator
 							.translate("Remove"));
 			removeButton
-					.setToolTipText(Translatable.translator
+					.setToolTipText(NoteLabels.translator
 							.translate("RemoveAction"));
 			removeButton.setActionCommand(removeCommand);
 			removeButton.addActionListener(this);

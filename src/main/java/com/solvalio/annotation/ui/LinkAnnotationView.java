@@ -143,7 +143,7 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 		if (annot != null) {
 			LinkAnnotationView newAnnot = new LinkAnnotationView((LinkAnnotation)annot, new Point2D.Double(0, 0), viewer);
 			
-			newAnnot.setZoom(viewer.getZoomPercent() / 100.0);
+			newAnnot.setScale(viewer.getZoomPercent() / 100.0);
 			
 			return newAnnot;
 		}

@@ -53,7 +53,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		setDialog(MarkUpTypeDialog.forWindow(po));		
 		getDialog().setTitle(title);
 
-		setViewerPanel(pdfViewerPanel);
+		setViewer(pdfViewerPanel);
 		pageIndex = pageNumber;
 		this.attached = attached;
 
@@ -63,7 +63,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		// of 0.75 gives round(25.0) = 25.
 		getDialog().getZoomSpinner().setValue(Math.round((1.0f - aa.getOpacity()) * 100f));
 
-		populateFields();
+		loadFromAnnotation();
 
 		// if we're editing a text replacement markup
 		// then set the boolean so the dialog is shown with the correct
@@ -77,7 +77,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setSelectedItem(aa.getSubtype());
 
 		addListeners();
-		updateControls();
+		updateEnabledState();
 
 		getDialog().getToolStickyBox().setSelected(isOptionSelected());
 
@@ -97,15 +97,15 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 	private boolean isOptionSelected() {
 		boolean optionSel = false;
 		if (subtype.equals("Highlight"))
-			optionSel = MarkupDefaults.isHighlightOption();
+			optionSel = MarkupDefaults.isSelectable();
 		else if (subtype.equals("Squiggly"))
-			optionSel = MarkupDefaults.isSquigglyOption();
+			optionSel = MarkupDefaults.isFilled();
 		else if (textEdit)
-			optionSel = MarkupDefaults.isTextEditOption();
+			optionSel = MarkupDefaults.isDashed();
 		else if (subtype.equals("StrikeOut"))
-			optionSel = MarkupDefaults.isStrikeOutOption();
+			optionSel = MarkupDefaults.isDeletable();
 		else
-			optionSel = MarkupDefaults.isUnderlineOption();
+			optionSel = MarkupDefaults.isMovable();
 
 		return optionSel;
 	}
@@ -116,15 +116,15 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 	 */
 	private void setOptionSelected(boolean sel) {
 		if (subtype.equals("Highlight")) {
-			MarkupDefaults.setHighlightOption(sel);
+			MarkupDefaults.setSelectable(sel);
 		} else if (subtype.equals("Squiggly")) {
-			MarkupDefaults.setSquigglyOption(sel);
+			MarkupDefaults.setFilled(sel);
 		} else if (textEdit) {
-			MarkupDefaults.setTextEditOption(sel);
+			MarkupDefaults.setDashed(sel);
 		} else if (subtype.equals(MarkupAnnotation.STRIKEOUT_LABEL)) {
-			MarkupDefaults.setStrikeOutOption(sel);
+			MarkupDefaults.setDeletable(sel);
 		} else {
-			MarkupDefaults.setUnderlineOption(sel);
+			MarkupDefaults.setMovable(sel);
 		}
 	}
 
@@ -171,22 +171,22 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 	 * Any stored result other than primary or secondary selects the default radio.
 	 */
 	private void syncRadioButtons() {
-		int markupResult = MarkupDefaults.RESULT_DEFAULT;
+		int markupResult = MarkupDefaults.MODE_OFF;
 
 		if (subtype.equals("Highlight"))
-			markupResult = MarkupDefaults.getHighlightResult();
+			markupResult = MarkupDefaults.getOpacityMode();
 		else if (subtype.equals("Squiggly"))
-			markupResult = MarkupDefaults.getSquigglyResult();
+			markupResult = MarkupDefaults.getTextMode();
 		else if (textEdit)
-			markupResult = MarkupDefaults.getTextEditResult();
+			markupResult = MarkupDefaults.getSizeMode();
 		else if (subtype.equals("StrikeOut"))
-			markupResult = MarkupDefaults.getStrikeOutResult();
+			markupResult = MarkupDefaults.getScaleMode();
 		else
-			markupResult = MarkupDefaults.getUnderlineResult();
+			markupResult = MarkupDefaults.getRotationMode();
 
-		if (markupResult == MarkupDefaults.RESULT_PRIMARY)
+		if (markupResult == MarkupDefaults.MODE_ON)
 			getDialog().getPropertiesRadio().setSelected(true);
-		else if (markupResult == MarkupDefaults.RESULT_SECONDARY)
+		else if (markupResult == MarkupDefaults.MODE_MIXED)
 			getDialog().getPopupRadio().setSelected(true);
 		else
 			getDialog().getNothingRadio().setSelected(true);
@@ -243,7 +243,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			if (getAnnotation() != null) {
 				Map<String, Object> changeSet = new HashMap<String, Object>();
 
-				addCommonChanges(changeSet);
+				collectChangedProperties(changeSet);
 
 				// The subtype field is replaced by the combo choice, so the defaults saved below
 				// go to the newly chosen subtype.
@@ -284,13 +284,13 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 				// An edit is applied only when something changed. It is registered for undo only
 				// when the annotation is attached and the panel is a NotesViewer.
 				if (changeSet.size() != 0) {
-					AnnotationPropertyEdit edit = new AnnotationPropertyEdit(getAnnotation(), getViewerPanel(),
+					AnnotationPropertyEdit edit = new AnnotationPropertyEdit(getAnnotation(), getViewer(),
 						pageIndex, attached, changeSet);
-					edit.apply();
+					edit.undo();
 
-					if (getViewerPanel() instanceof NotesViewer
+					if (getViewer() instanceof NotesViewer
 								&& attached) {
-						((UndoManager) ((NotesViewer) getViewerPanel())
+						((UndoManager) ((NotesViewer) getViewer())
 								.getUndoManager()).registerEdit(edit);
 					}
 				}
@@ -305,7 +305,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 					MarkupDefaults.setHighlightColor(getDialog()
 							.getStylePanel().getColor());
 
-					MarkupDefaults.setHighlightTransparency(Integer
+					MarkupDefaults.setBorderWidth(Integer
 							.parseInt(getDialog().getZoomSpinner()
 									.getValue().toString()));
 				}
@@ -313,10 +313,10 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
 								.getSaveAsDefaultBox().isVisible()) {
-					MarkupDefaults.setSquigglyColor(getDialog()
+					MarkupDefaults.setTextColor(getDialog()
 							.getStylePanel().getColor());
 
-					MarkupDefaults.setSquigglyTransparency(Integer
+					MarkupDefaults.setAlignment(Integer
 							.parseInt(getDialog().getZoomSpinner()
 									.getValue().toString()));
 				}
@@ -326,10 +326,10 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
 								.getSaveAsDefaultBox().isVisible()) {
-					MarkupDefaults.setTextEditColor(getDialog()
+					MarkupDefaults.setIconColor(getDialog()
 							.getStylePanel().getColor());
 
-					MarkupDefaults.setTextEditTransparency(Integer
+					MarkupDefaults.setRotation(Integer
 							.parseInt(getDialog().getZoomSpinner()
 									.getValue().toString()));
 				}
@@ -339,10 +339,10 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
 								.getSaveAsDefaultBox().isVisible()) {
-					MarkupDefaults.setStrikeOutColor(getDialog()
+					MarkupDefaults.setStrokeColor(getDialog()
 							.getStylePanel().getColor());
 
-					MarkupDefaults.setStrikeOutTransparency(Integer
+					MarkupDefaults.setFontStyle(Integer
 							.parseInt(getDialog().getZoomSpinner()
 									.getValue().toString()));
 				}
@@ -350,10 +350,10 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 				if (getDialog().getSaveAsDefaultBox().isSelected()
 						|| !getDialog()
 								.getSaveAsDefaultBox().isVisible()) {
-					MarkupDefaults.setUnderlineColor(getDialog()
+					MarkupDefaults.setBorderColor(getDialog()
 							.getStylePanel().getColor());
 
-					MarkupDefaults.setUnderlineTransparency(Integer
+					MarkupDefaults.setFontSize(Integer
 							.parseInt(getDialog().getZoomSpinner()
 									.getValue().toString()));
 				}
@@ -364,23 +364,23 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 				setOptionSelected(getDialog().getToolStickyBox()
 						.isSelected());
 
-				int result = MarkupDefaults.RESULT_DEFAULT;
+				int result = MarkupDefaults.MODE_OFF;
 
 				if (getDialog().getPropertiesRadio().isSelected())
-					result = MarkupDefaults.RESULT_PRIMARY;
+					result = MarkupDefaults.MODE_ON;
 				else if (getDialog().getPopupRadio().isSelected())
-					result = MarkupDefaults.RESULT_SECONDARY;
+					result = MarkupDefaults.MODE_MIXED;
 
 				if (subtype.equals("Highlight"))
-					MarkupDefaults.setHighlightResult(result);
+					MarkupDefaults.setOpacityMode(result);
 				else if (subtype.equals("Squiggly"))
-					MarkupDefaults.setSquigglyResult(result);
+					MarkupDefaults.setTextMode(result);
 				else if (textEdit)
-					MarkupDefaults.setTextEditResult(result);
+					MarkupDefaults.setSizeMode(result);
 				else if (subtype.equals("StrikeOut"))
-					MarkupDefaults.setStrikeOutResult(result);
+					MarkupDefaults.setScaleMode(result);
 				else
-					MarkupDefaults.setUnderlineResult(result);
+					MarkupDefaults.setRotationMode(result);
 			}
 
 			// This is the dialog-level result returned by the show methods. It is a different
@@ -400,24 +400,24 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		if (StringUtil.valuesEqual(obj, "Highlight")) {
 			// get the default highlight color
 			getDialog().getStylePanel().setColor(MarkupDefaults.getHighlightColor());
-			getDialog().getZoomSpinner().setValue(MarkupDefaults.getHighlightTransparency());
+			getDialog().getZoomSpinner().setValue(MarkupDefaults.getBorderWidth());
 
 		} else if (StringUtil.valuesEqual(obj, "StrikeOut")) {
-			getDialog().getStylePanel().setColor(MarkupDefaults.getStrikeOutColor());
-			getDialog().getZoomSpinner().setValue(MarkupDefaults.getStrikeOutTransparency());
+			getDialog().getStylePanel().setColor(MarkupDefaults.getStrokeColor());
+			getDialog().getZoomSpinner().setValue(MarkupDefaults.getFontStyle());
 
 		} else if (StringUtil.valuesEqual(obj, "Squiggly")) {
-			getDialog().getStylePanel().setColor(MarkupDefaults.getSquigglyColor());
-			getDialog().getZoomSpinner().setValue(MarkupDefaults.getSquigglyTransparency());
+			getDialog().getStylePanel().setColor(MarkupDefaults.getTextColor());
+			getDialog().getZoomSpinner().setValue(MarkupDefaults.getAlignment());
 
 		} else if (StringUtil.valuesEqual(obj, "StrikeOutTextEdit")) {
-			getDialog().getStylePanel().setColor(MarkupDefaults.getTextEditColor());
-			getDialog().getZoomSpinner().setValue(MarkupDefaults.getTextEditTransparency());
+			getDialog().getStylePanel().setColor(MarkupDefaults.getIconColor());
+			getDialog().getZoomSpinner().setValue(MarkupDefaults.getRotation());
 
 		} else {
 			// get the default underline color
-			getDialog().getStylePanel().setColor(MarkupDefaults.getUnderlineColor());
-			getDialog().getZoomSpinner().setValue(MarkupDefaults.getUnderlineTransparency());
+			getDialog().getStylePanel().setColor(MarkupDefaults.getBorderColor());
+			getDialog().getZoomSpinner().setValue(MarkupDefaults.getFontSize());
 		}
 
 	}
@@ -426,8 +426,8 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 	 * A subtype or color change is possible only on the active layer.
 	 */
 	@Override
-	public void setEditable(boolean activeLayer){
-		super.setEditable(activeLayer);
+	public void setControlsEnabled(boolean activeLayer){
+		super.setControlsEnabled(activeLayer);
 		
 		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setEnabled(activeLayer);
 		getDialog().getStylePanel().setEnabled(activeLayer);

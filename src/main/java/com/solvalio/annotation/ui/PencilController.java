@@ -21,6 +21,7 @@ import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ZoomableComponent;
 import com.solvalio.pdf.io.Messages;
+import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.viewer.PdfViewerPanel;
 
 /**
@@ -28,6 +29,11 @@ import com.solvalio.viewer.PdfViewerPanel;
  * stroke. The closed flag is passed on every resize.
  */
 public class PencilController extends BaseAnnotationView implements AnnotationCapable {
+
+	/**
+	 * Threshold, in pixels, for line segment hits on the drawn paths.
+	 */
+	protected static final int hitTolerance = (int) (10.0 * PlatformUtils.getUiScale());
 
 	private PdfViewerPanel settings2;
 	private PathPoints currentPath;
@@ -76,9 +82,9 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 			// Smoothing is switched off so that the points appear exactly as captured while
 			// drawing.
 			ink.setSmoothing(false);
-			currentPath = ink.getPoints();
+			currentPath = ink.getMeasurementPoints();
 			currentPath.addPoint(p2.getX(), p2.getY());
-			ink.refreshBounds();
+			ink.resetMeasurement();
 		} else if (action == ACTION_DRAG) {
 			// A repeated point adds nothing, and returning false reports the gesture as ignored.
 			if (current.equals(prev)) return false;
@@ -101,7 +107,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 
 			Point2D p2 = getPageTransform().transform(current, null);
 			currentPath.addPoint(p2.getX(), p2.getY());
-			((InkAnnotation) annotation).refreshBounds();
+			((InkAnnotation) annotation).resetMeasurement();
 		} else if (action == ACTION_RELEASE) {
 			// Release adds the final point without the distance filter, so the stroke always ends
 			// where the mouse was let go.
@@ -115,17 +121,17 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 
 			Point2D p2 = getPageTransform().transform(current, null);
 			InkAnnotation ink = (InkAnnotation) annotation;
-			currentPath = ink.getPoints();
+			currentPath = ink.getMeasurementPoints();
 			currentPath.addPoint(p2.getX(), p2.getY());
-			ink.refreshBounds();
+			ink.resetMeasurement();
 		} else if (action == ACTION_UNDO) {
 			// Undo drops only the last path. With no paths nothing is removed, but the bounds are
 			// still refreshed.
 			InkAnnotation ink = (InkAnnotation) annotation;
-			if (ink.getInkList().size() > 0) {
-				ink.getInkList().removePath(ink.getInkList().size() - 1);
+			if (ink.getMeasurementPaths().size() > 0) {
+				ink.getMeasurementPaths().removePath(ink.getMeasurementPaths().size() - 1);
 			}
-			ink.refreshBounds();
+			ink.resetMeasurement();
 		}
 
 		// Every action, including an unknown one, counts as handled.
@@ -149,7 +155,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 		getPageTransform().deltaTransform(delta, delta);
 
 		InkAnnotation ink = (InkAnnotation) annotation;
-		PathCollection ink0 = ink.getInkList();
+		PathCollection ink0 = ink.getMeasurementPaths();
 		for (int a = 0; a < ink0.size(); a++) {
 			PathPoints path = ink0.getPath(a);
 			for (int a1 = 0; a1 < path.size(); a1++) {
@@ -157,7 +163,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 				p.setLocation(p.getX() + delta.getX(), p.getY() + delta.getY());
 			}
 		}
-		ink.refreshBounds();
+		ink.resetMeasurement();
 		refreshAppearance();
 	}
 
@@ -175,7 +181,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 			at = null;
 
 		InkAnnotation ink = (InkAnnotation) annotation;
-		PathCollection ink0 = ink.getInkList();
+		PathCollection ink0 = ink.getMeasurementPaths();
 		for (int a = 0; a < ink0.size(); a++) {
 			PathPoints path = ink0.getPath(a);
 			for (int a1 = 0; a1 < path.size(); a1++) {
@@ -186,7 +192,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 				}
 			}
 		}
-		ink.refreshBounds();
+		ink.resetMeasurement();
 	}
 
 	@Override
@@ -258,7 +264,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 
 	private boolean isNearPath(Point2D.Double point) {
 		InkAnnotation ink = (InkAnnotation) annotation;
-		PathCollection ink0 = ink.getInkList();
+		PathCollection ink0 = ink.getMeasurementPaths();
 		for (int a = 0; a < ink0.size(); a++) {
 			PathPoints path = ink0.getPath(a);
 			// Only segments between consecutive points are tested, so a single-point path never
@@ -285,7 +291,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 
 	@Override
 	public void refresh() {
-		((InkAnnotation) annotation).refreshBounds();
+		((InkAnnotation) annotation).resetMeasurement();
 		annotation.updateShape();
 		updateOffsets();
 		updateLayout();

@@ -117,7 +117,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 		// highlights always use HighlightDefaults, and PolygonDimension polygons always use
 		// PolygonDefaults.
 		if (ann instanceof CircleAnnotation) {
-    		getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults.isOptionSelected() : CaretDefaults.isOptionSelected() );
+    		getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults.isEnabled() : CaretDefaults.isDashed() );
     		shapeType = CIRCLE_TYPE;
     	} else if (ann instanceof SquareAnnotation) {
     		shapeType = SQUARE_TYPE;
@@ -125,27 +125,27 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
     		// picks the defaults that saving writes back to.
     		rectangle = ((SquareAnnotation)ann).isAreaHighlight();
     		if (rectangle) {
-    			getPanel().getToolStickyBox().setSelected(HighlightDefaults.isOptionSelected());
+    			getPanel().getToolStickyBox().setSelected(HighlightDefaults.isDashed());
     		} else {
-    			getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults2.isOptionSelected() : EllipseDefaults.isOptionSelected());
+    			getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults2.isSupported() : EllipseDefaults.isDashed());
     		}
     		
     	} else if (ann instanceof PolygonCloudAnnotation) {
     		shapeType = CLOUD_TYPE;
     		intent = ((PolygonCloudAnnotation)ann).getIntentText();
-    		getPanel().getToolStickyBox().setSelected(this.useDefaults ? DefaultStrokeStyle.isOptionSelected() : LineDefaults2.isOptionSelected());
+    		getPanel().getToolStickyBox().setSelected(this.useDefaults ? DefaultStrokeStyle.isEnabled() : LineDefaults2.isEnabled());
     	} else if (ann instanceof PolygonAnnotation) {
     		shapeType = POLYGON_TYPE;
     		intent = ((PolygonAnnotation)ann).getIntentText();
     		if (StringUtil.areEqual(intent, "PolygonDimension")) { //$NON-NLS-1$
-    			getPanel().getToolStickyBox().setSelected(PolygonDefaults.isOptionSelected());
+    			getPanel().getToolStickyBox().setSelected(PolygonDefaults.isFilled());
     			// For PolygonDimension the contents field is disabled and the measurement field is
     			// shown. That visible field is what later enables the measurement branch on OK.
     			getPanel().getCommentArea().setEnabled(false);
-    			getPanel().getMeasurementField().setVisible(true);
-    			getPanel().getMeasurementField().setText(((PolygonAnnotation)ann).getMeasurementText());
+    			getPanel().getHiddenNoteField().setVisible(true);
+    			getPanel().getHiddenNoteField().setText(((PolygonAnnotation)ann).getLeadingText());
     		} else {
-    			getPanel().getToolStickyBox().setSelected(this.useDefaults ? ShapeDefaults.isOptionSelected() :com.solvalio.n.defaults.ShapeDefaults.isEnabled());
+    			getPanel().getToolStickyBox().setSelected(this.useDefaults ? ShapeDefaults.isAvailable() :com.solvalio.n.defaults.ShapeDefaults.isEnabled());
     		}
     	}
 		
@@ -187,7 +187,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 		
 		// When working on defaults, the options section is disabled and shown read-only.
 		if (useDefaults) {
-			getPanel().setOptionsEnabled(false);
+			getPanel().setBehaviorLayout(false);
 		}
 		
 		getPanel().pack();
@@ -206,7 +206,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 	private void loadContents(AbstractLineAnnotation ann) {
 		// Polygons keep their contents in the comment text, while other shapes use the icon name.
 		if (ann instanceof PolygonAnnotation) {
-			getPanel().getCommentArea().setText(((PolygonAnnotation)ann).getCommentText());
+			getPanel().getCommentArea().setText(((PolygonAnnotation)ann).getLastLine());
 		} else {
 			getPanel().getCommentArea().setText(ann.getIconName());
 		}
@@ -249,11 +249,11 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 		// Shape types are compared by identity, so callers must pass these constants themselves
 		// rather than equal strings. The same holds in saveStrokeDefaults and saveBorderOptions.
 		if (shapeType == CIRCLE_TYPE) {
-			getPanel().getZoomSpinner().setValue(this.useDefaults ? DrawingDefaults.getTransparency() : CaretDefaults.getTransparency());
+			getPanel().getZoomSpinner().setValue(this.useDefaults ? DrawingDefaults.getTransparency() : CaretDefaults.getOpacity());
 			((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? DrawingDefaults.getLineWidth() : CaretDefaults.getLineWidth());
-			((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? DrawingDefaults.getColor() : CaretDefaults.getColor());
+			((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? DrawingDefaults.getLineColor() : CaretDefaults.getColor());
 			((ToolDialog)getPanel()).getFillColorButton().setColor(this.useDefaults ? DrawingDefaults.getFillColor() : CaretDefaults.getFillColor());
-			getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults.isOptionSelected() : CaretDefaults.isOptionSelected());
+			getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults.isEnabled() : CaretDefaults.isDashed());
 			commitFlag = this.useDefaults ? DrawingDefaults.getMode() : CaretDefaults.getMode();
 		
 			((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
@@ -269,11 +269,11 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 			((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 		} else if (shapeType == SQUARE_TYPE) {
 			if(this.rectangle){
-				getPanel().getZoomSpinner().setValue(HighlightDefaults.getTransparency()); 
+				getPanel().getZoomSpinner().setValue(HighlightDefaults.getOpacity()); 
 				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(HighlightDefaults.getLineWidth());
 				((ToolDialog)getPanel()).getStylePanel().setColor(HighlightDefaults.getColor());
 				((ToolDialog)getPanel()).getFillColorButton().setColor(HighlightDefaults.getFillColor());
-				getPanel().getToolStickyBox().setSelected(HighlightDefaults.isOptionSelected());
+				getPanel().getToolStickyBox().setSelected(HighlightDefaults.isDashed());
 				commitFlag = HighlightDefaults.getMode();
 				
 				((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
@@ -288,15 +288,15 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				}
 				((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 			} else {
-				getPanel().getZoomSpinner().setValue(this.useDefaults ? DrawingDefaults2.getTransparency() : EllipseDefaults.getTransparency()); 
-				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? DrawingDefaults2.getLineWidth() :EllipseDefaults.getLineWidth());
-				((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? DrawingDefaults2.getColor() : EllipseDefaults.getColor());
+				getPanel().getZoomSpinner().setValue(this.useDefaults ? DrawingDefaults2.getTransparency() : EllipseDefaults.getOpacity()); 
+				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? DrawingDefaults2.getStrokeScale() :EllipseDefaults.getLineWidth());
+				((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? DrawingDefaults2.getStrokeColor() : EllipseDefaults.getColor());
 				((ToolDialog)getPanel()).getFillColorButton().setColor(this.useDefaults ? DrawingDefaults2.getFillColor() : EllipseDefaults.getFillColor());
-				getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults2.isOptionSelected() : EllipseDefaults.isOptionSelected());
+				getPanel().getToolStickyBox().setSelected(this.useDefaults ? DrawingDefaults2.isSupported() : EllipseDefaults.isDashed());
 				// In defaults mode the option checkbox is hidden for plain squares. Line 354 hides
 				// it for every shape.
 				getPanel().getToolStickyBox().setVisible(!this.useDefaults );
-				commitFlag = this.useDefaults ? DrawingDefaults2.getMode() : EllipseDefaults.getMode();
+				commitFlag = this.useDefaults ? DrawingDefaults2.getBlendMode() : EllipseDefaults.getMode();
 				
 				((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
 				BasicStroke tLineStyle = this.useDefaults ? DrawingDefaults2.getStroke() : EllipseDefaults.getStroke();
@@ -311,12 +311,12 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 			}
 		} else if (shapeType == CLOUD_TYPE) {
-			getPanel().getZoomSpinner().setValue(this.useDefaults ? DefaultStrokeStyle.getTransparency() : LineDefaults2.getTransparency());
-			((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? DefaultStrokeStyle.getLineWidth() : LineDefaults2.getLineWidth());
-			((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? DefaultStrokeStyle.getColor() : LineDefaults2.getColor());
+			getPanel().getZoomSpinner().setValue(this.useDefaults ? DefaultStrokeStyle.getOpacity() : LineDefaults2.getTransparency());
+			((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? DefaultStrokeStyle.getScale() : LineDefaults2.getLineWidth());
+			((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? DefaultStrokeStyle.getBorderColor() : LineDefaults2.getStrokeColor());
 			((ToolDialog)getPanel()).getFillColorButton().setColor(this.useDefaults ? DefaultStrokeStyle.getFillColor() : LineDefaults2.getFillColor());
-			getPanel().getToolStickyBox().setSelected(this.useDefaults ? DefaultStrokeStyle.isOptionSelected() : LineDefaults2.isOptionSelected());
-			commitFlag = this.useDefaults ? DefaultStrokeStyle.getMode() : LineDefaults2.getMode();
+			getPanel().getToolStickyBox().setSelected(this.useDefaults ? DefaultStrokeStyle.isEnabled() : LineDefaults2.isEnabled());
+			commitFlag = this.useDefaults ? DefaultStrokeStyle.getDefaultMode() : LineDefaults2.getMode();
 			
 			((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
 			BasicStroke tLineStyle = this.useDefaults ? DefaultStrokeStyle.getStroke() : LineDefaults2.getStroke();
@@ -330,11 +330,11 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 			
 		} else if (shapeType == POLYGON_TYPE) {
 			if (StringUtil.areEqual(this.intent, "PolygonDimension")) { //$NON-NLS-1$
-				getPanel().getZoomSpinner().setValue(PolygonDefaults.getTransparency());
+				getPanel().getZoomSpinner().setValue(PolygonDefaults.getOpacity());
 				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(PolygonDefaults.getLineWidth());
 				((ToolDialog)getPanel()).getStylePanel().setColor(PolygonDefaults.getColor());
 				((ToolDialog)getPanel()).getFillColorButton().setColor(PolygonDefaults.getFillColor());
-				getPanel().getToolStickyBox().setSelected(PolygonDefaults.isOptionSelected());
+				getPanel().getToolStickyBox().setSelected(PolygonDefaults.isFilled());
 				commitFlag = PolygonDefaults.getMode();
 				
 				((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
@@ -347,12 +347,12 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				}
 				((ToolDialog)getPanel()).getStyleCombo().setEditable(false);
 			} else { //normal polygon
-				getPanel().getZoomSpinner().setValue(this.useDefaults ? ShapeDefaults.getTransparency() : com.solvalio.n.defaults.ShapeDefaults.getTransparency());
-				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? ShapeDefaults.getLineWidth():com.solvalio.n.defaults.ShapeDefaults.getLineWidth());
-				((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? ShapeDefaults.getColor():com.solvalio.n.defaults.ShapeDefaults.getStrokeColor());
+				getPanel().getZoomSpinner().setValue(this.useDefaults ? ShapeDefaults.getLineWidth() : com.solvalio.n.defaults.ShapeDefaults.getTransparency());
+				((ToolDialog)getPanel()).getLineWidthSpinner().setValue(this.useDefaults ? ShapeDefaults.getOpacity():com.solvalio.n.defaults.ShapeDefaults.getLineWidth());
+				((ToolDialog)getPanel()).getStylePanel().setColor(this.useDefaults ? ShapeDefaults.getStrokeColor():com.solvalio.n.defaults.ShapeDefaults.getStrokeColor());
 				((ToolDialog)getPanel()).getFillColorButton().setColor(this.useDefaults ? ShapeDefaults.getFillColor() : com.solvalio.n.defaults.ShapeDefaults.getFillColor());
-				getPanel().getToolStickyBox().setSelected(this.useDefaults ? ShapeDefaults.isOptionSelected() :com.solvalio.n.defaults.ShapeDefaults.isEnabled());
-				commitFlag = this.useDefaults ? ShapeDefaults.getMode() : com.solvalio.n.defaults.ShapeDefaults.getMode();
+				getPanel().getToolStickyBox().setSelected(this.useDefaults ? ShapeDefaults.isAvailable() :com.solvalio.n.defaults.ShapeDefaults.isEnabled());
+				commitFlag = this.useDefaults ? ShapeDefaults.getLineCap() : com.solvalio.n.defaults.ShapeDefaults.getMode();
 				
 				((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
 				BasicStroke tLineStyle = this.useDefaults ? ShapeDefaults.getStroke() : com.solvalio.n.defaults.ShapeDefaults.getStroke();
@@ -367,18 +367,18 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 		}
 
 		// Any mode other than extended or alternate selects the standard button.
-		if (commitFlag == EllipseDefaults.MODE_EXTENDED) {
-			getPanel().getExtendedModeButton().setSelected(true);
-		} else if (commitFlag == EllipseDefaults.MODE_ALTERNATE) {
-			getPanel().getAlternateModeButton().setSelected(true);
+		if (commitFlag == EllipseDefaults.MODE_DASH) {
+			getPanel().getPopupRadio().setSelected(true);
+		} else if (commitFlag == EllipseDefaults.MODE_ON) {
+			getPanel().getPropertiesRadio().setSelected(true);
 		} else {
-			getPanel().getStandardModeButton().setSelected(true);
+			getPanel().getNothingRadio().setSelected(true);
 		}
 		// The alternate mode is hidden when the dialog edits defaults.
-		getPanel().getAlternateModeButton().setVisible(!this.useDefaults );
+		getPanel().getPropertiesRadio().setVisible(!this.useDefaults );
 
 		addListeners();
-		getPanel().refreshControls();
+		getPanel().showBehaviorLayout();
 		// Line 354 runs after refreshControls, so the hidden checkbox stays hidden.
 		if (this.useDefaults){
 			getPanel().getToolStickyBox().setVisible(false);
@@ -422,15 +422,15 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				/*
 				 * Set the new border style only if it is changed.
 				 */
-				if((style.getBorderStyle() != 'C' && style.getStroke() == null) != getAnnotation().hasBorder()){
+				if((style.getType() != 'C' && style.getStroke() == null) != getAnnotation().hasBorder()){
 					props.put("RoundedCorners", style.getStroke() == null); //$NON-NLS-1$
 				}
 								
-				if (getAnnotation().getIconChar() != style.getBorderStyle())
-					props.put("BorderStyle", style.getBorderStyle()); //$NON-NLS-1$
+				if (getAnnotation().getIconChar() != style.getType())
+					props.put("BorderStyle", style.getType()); //$NON-NLS-1$
 				
-				if (style.getIntensity() != getAnnotation().getIntensity())
-					props.put("BEIntensity", style.getIntensity()); //$NON-NLS-1$
+				if (style.getSize() != getAnnotation().getIntensity())
+					props.put("BEIntensity", style.getSize()); //$NON-NLS-1$
 				
 				float width = StringUtil.toFloat(((ToolDialog)getPanel()).getLineWidthSpinner().getValue());
 				BasicStroke stroke;
@@ -449,7 +449,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				if (!StringUtil.colorsEqual(((ToolDialog)getPanel()).getStylePanel().getColor(), getAnnotation().getColor()) && !getAnnotation().isNoRotate())
 					props.put("OuterColor", ((ToolDialog)getPanel()).getStylePanel().getColor()); //$NON-NLS-1$
 				
-				if (!StringUtil.colorsEqual(((ToolDialog)getPanel()).getFillColorButton().getColor(), getAnnotation().getLineColor()))
+				if (!StringUtil.colorsEqual(((ToolDialog)getPanel()).getFillColorButton().getColor(), getAnnotation().getInteriorColor()))
 					props.put("InnerColor", ((ToolDialog)getPanel()).getFillColorButton().getColor()); //$NON-NLS-1$
 				
 				// Contents are recorded only when the field is editable, the text differs, and at
@@ -461,14 +461,14 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				
 				// The measurement field is made visible only for PolygonDimension annotations in
 				// editAnnotation, which is what lets this branch cast to PolygonAnnotation.
-				if (getPanel().getMeasurementField().isVisible() && !StringUtil.areEqual(getPanel().getMeasurementField().getText(), ((PolygonAnnotation)getAnnotation()).getMeasurementText()) 
-					&& (!StringUtil.isEmpty((Object) ((PolygonAnnotation)getAnnotation()).getMeasurementText()) || !StringUtil.isEmpty((Object) getPanel().getMeasurementField().getText())))
+				if (getPanel().getHiddenNoteField().isVisible() && !StringUtil.areEqual(getPanel().getHiddenNoteField().getText(), ((PolygonAnnotation)getAnnotation()).getLeadingText()) 
+					&& (!StringUtil.isEmpty((Object) ((PolygonAnnotation)getAnnotation()).getLeadingText()) || !StringUtil.isEmpty((Object) getPanel().getHiddenNoteField().getText())))
 				{
 					// The measurement text is prepended to the contents, separated by a newline. A
 					// measurement of "12 ft" with contents "note" gives "12 ft\nnote", and an
 					// empty measurement gives just the contents. This uses the same key as the
 					// plain contents change above, so it replaces that entry.
-					props.put("Contens", (StringUtil.isEmpty((Object) getPanel().getMeasurementField().getText()) ? "" : getPanel().getMeasurementField().getText() + "\n") + getPanel().getCommentArea().getText()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					props.put("Contens", (StringUtil.isEmpty((Object) getPanel().getHiddenNoteField().getText()) ? "" : getPanel().getHiddenNoteField().getText() + "\n") + getPanel().getCommentArea().getText()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				}
 				
 				// The "no layer" label maps to a null visibility entry, and the "no change" label
@@ -499,7 +499,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 			}
 			// The option checkbox and mode are saved separately from the stroke, under the panel's
 			// own condition.
-			if (getPanel().shouldSaveOptions()){			
+			if (getPanel().isBehaviorMode()){			
 				saveBorderOptions();
 			}			
 			// OK_OPTION is 0, the value documented as the OK result.
@@ -522,37 +522,37 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 			if (useDefaults){
 				DrawingDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				DrawingDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-				DrawingDefaults.setColor(getPanel().getStylePanel().getColor());
+				DrawingDefaults.setLineColor(getPanel().getStylePanel().getColor());
 				DrawingDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
-				if(style.getStroke() == null && style.getBorderStyle() == 'C'){
+				if(style.getStroke() == null && style.getType() == 'C'){
 					// The stroke width is read back from DrawingDefaults, so setLineWidth must run
 					// before this line. The same ordering holds in every branch of this method.
-					DrawingDefaults.setStroke(new ExtendedStroke((float)DrawingDefaults.getLineWidth(), style.getIntensity()));
+					DrawingDefaults.setStroke(new ExtendedStroke((float)DrawingDefaults.getLineWidth(), style.getSize()));
 				}else{
 					DrawingDefaults.setStroke(new BasicStroke((float)DrawingDefaults.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 				}
 			} else{
-				CaretDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
+				CaretDefaults.setOpacity(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				CaretDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
 				CaretDefaults.setColor(getPanel().getStylePanel().getColor());
 				CaretDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
-				if(style.getStroke() == null && style.getBorderStyle() == 'C'){
-					CaretDefaults.setStroke(new ExtendedStroke((float)CaretDefaults.getLineWidth(), style.getIntensity()));
+				if(style.getStroke() == null && style.getType() == 'C'){
+					CaretDefaults.setStroke(new ExtendedStroke((float)CaretDefaults.getLineWidth(), style.getSize()));
 				}else{
 					CaretDefaults.setStroke(new BasicStroke((float)CaretDefaults.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 				}
 			}
 		} else if (shapeType == SQUARE_TYPE){
 			if (rectangle){
-				HighlightDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
+				HighlightDefaults.setOpacity(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				HighlightDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
 				HighlightDefaults.setColor(getPanel().getStylePanel().getColor());
 				HighlightDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 				// Square shapes distinguish three stroke forms: 'C' by intensity, rounded corners
 				// when there is no stroke, and a plain BasicStroke otherwise.
 				if(style.getStroke() == null){
-					if(style.getBorderStyle() == 'C'){
-						HighlightDefaults.setStroke(new ExtendedStroke((float)HighlightDefaults.getLineWidth(), style.getIntensity()));
+					if(style.getType() == 'C'){
+						HighlightDefaults.setStroke(new ExtendedStroke((float)HighlightDefaults.getLineWidth(), style.getSize()));
 					} else {
 						// A style with no stroke and no 'C' is stored as a zero-intensity
 						// ExtendedStroke with rounded corners. initDialog reads that back as the
@@ -567,28 +567,28 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 			} else {
 				if (useDefaults){
 					DrawingDefaults2.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
-					DrawingDefaults2.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-					DrawingDefaults2.setColor(getPanel().getStylePanel().getColor());
+					DrawingDefaults2.setStrokeScale(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
+					DrawingDefaults2.setStrokeColor(getPanel().getStylePanel().getColor());
 					DrawingDefaults2.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 					if(style.getStroke() == null){
-						if(style.getBorderStyle() == 'C'){
-							DrawingDefaults2.setStroke(new ExtendedStroke((float)DrawingDefaults2.getLineWidth(), style.getIntensity()));
+						if(style.getType() == 'C'){
+							DrawingDefaults2.setStroke(new ExtendedStroke((float)DrawingDefaults2.getStrokeScale(), style.getSize()));
 						} else {
-							ExtendedStroke stroke = new ExtendedStroke((float)DrawingDefaults2.getLineWidth(), 0.0);
+							ExtendedStroke stroke = new ExtendedStroke((float)DrawingDefaults2.getStrokeScale(), 0.0);
 							stroke.setRoundedCorners(true);
 							DrawingDefaults2.setStroke(stroke);
 						}
 					}else{
-						DrawingDefaults2.setStroke(new BasicStroke((float)DrawingDefaults2.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
+						DrawingDefaults2.setStroke(new BasicStroke((float)DrawingDefaults2.getStrokeScale(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 					}
 				} else{
-					EllipseDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
+					EllipseDefaults.setOpacity(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 					EllipseDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
 					EllipseDefaults.setColor(getPanel().getStylePanel().getColor());
 					EllipseDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
 					if(style.getStroke() == null){
-						if(style.getBorderStyle() == 'C'){
-							EllipseDefaults.setStroke(new ExtendedStroke((float)EllipseDefaults.getLineWidth(), style.getIntensity()));
+						if(style.getType() == 'C'){
+							EllipseDefaults.setStroke(new ExtendedStroke((float)EllipseDefaults.getLineWidth(), style.getSize()));
 						} else {
 							ExtendedStroke stroke = new ExtendedStroke((float)EllipseDefaults.getLineWidth(), 0.0);
 							stroke.setRoundedCorners(true);
@@ -601,55 +601,55 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 			}
 		} else if (shapeType == CLOUD_TYPE){
 			if (useDefaults){
-				DefaultStrokeStyle.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
-				DefaultStrokeStyle.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-				DefaultStrokeStyle.setColor(getPanel().getStylePanel().getColor());
+				DefaultStrokeStyle.setOpacity(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
+				DefaultStrokeStyle.setScale(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
+				DefaultStrokeStyle.setBorderColor(getPanel().getStylePanel().getColor());
 				DefaultStrokeStyle.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
-				if(style.getStroke() == null && style.getBorderStyle() == 'C'){
-					DefaultStrokeStyle.setStroke(new ExtendedStroke((float)DefaultStrokeStyle.getLineWidth(), style.getIntensity()));
+				if(style.getStroke() == null && style.getType() == 'C'){
+					DefaultStrokeStyle.setStroke(new ExtendedStroke((float)DefaultStrokeStyle.getScale(), style.getSize()));
 				}else{
-					DefaultStrokeStyle.setStroke(new BasicStroke((float)DefaultStrokeStyle.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
+					DefaultStrokeStyle.setStroke(new BasicStroke((float)DefaultStrokeStyle.getScale(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 				}
 			} else {
 				LineDefaults2.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				LineDefaults2.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-				LineDefaults2.setColor(getPanel().getStylePanel().getColor());
+				LineDefaults2.setStrokeColor(getPanel().getStylePanel().getColor());
 				LineDefaults2.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
-				if(style.getStroke() == null && style.getBorderStyle() == 'C'){
-					LineDefaults2.setStroke(new ExtendedStroke((float)LineDefaults2.getLineWidth(), style.getIntensity()));
+				if(style.getStroke() == null && style.getType() == 'C'){
+					LineDefaults2.setStroke(new ExtendedStroke((float)LineDefaults2.getLineWidth(), style.getSize()));
 				}else{
 					LineDefaults2.setStroke(new BasicStroke((float)LineDefaults2.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 				}
 			}
 		} else if (shapeType == POLYGON_TYPE){
 			if (StringUtil.areEqual(intent, "PolygonDimension")){ //$NON-NLS-1$
-				PolygonDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
+				PolygonDefaults.setOpacity(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 				PolygonDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
 				PolygonDefaults.setColor(getPanel().getStylePanel().getColor());
 				PolygonDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
-				if(style.getStroke() == null && style.getBorderStyle() == 'C'){
-					PolygonDefaults.setStroke(new ExtendedStroke((float)PolygonDefaults.getLineWidth(), style.getIntensity()));
+				if(style.getStroke() == null && style.getType() == 'C'){
+					PolygonDefaults.setStroke(new ExtendedStroke((float)PolygonDefaults.getLineWidth(), style.getSize()));
 				}else{
 					PolygonDefaults.setStroke(new BasicStroke((float)PolygonDefaults.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 				}
 			} else {
 				if (useDefaults){
-					ShapeDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
-					ShapeDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
-					ShapeDefaults.setColor(getPanel().getStylePanel().getColor());
+					ShapeDefaults.setLineWidth(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
+					ShapeDefaults.setOpacity(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
+					ShapeDefaults.setStrokeColor(getPanel().getStylePanel().getColor());
 					ShapeDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
-					if(style.getStroke() == null && style.getBorderStyle() == 'C'){
-						ShapeDefaults.setStroke(new ExtendedStroke((float)ShapeDefaults.getLineWidth(), style.getIntensity()));
+					if(style.getStroke() == null && style.getType() == 'C'){
+						ShapeDefaults.setStroke(new ExtendedStroke((float)ShapeDefaults.getOpacity(), style.getSize()));
 					}else{
-						ShapeDefaults.setStroke(new BasicStroke((float)ShapeDefaults.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
+						ShapeDefaults.setStroke(new BasicStroke((float)ShapeDefaults.getOpacity(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 					}
 				} else{
 					com.solvalio.n.defaults.ShapeDefaults.setTransparency(StringUtil.toInt(getPanel().getZoomSpinner().getValue()));
 					com.solvalio.n.defaults.ShapeDefaults.setLineWidth(StringUtil.toDouble(((ToolDialog)getPanel()).getLineWidthSpinner().getValue()));
 					com.solvalio.n.defaults.ShapeDefaults.setStrokeColor(getPanel().getStylePanel().getColor());
 					com.solvalio.n.defaults.ShapeDefaults.setFillColor(((ToolDialog)getPanel()).getFillColorButton().getColor());
-					if(style.getStroke() == null && style.getBorderStyle() == 'C'){
-						com.solvalio.n.defaults.ShapeDefaults.setStroke(new ExtendedStroke((float)com.solvalio.n.defaults.ShapeDefaults.getLineWidth(), style.getIntensity()));
+					if(style.getStroke() == null && style.getType() == 'C'){
+						com.solvalio.n.defaults.ShapeDefaults.setStroke(new ExtendedStroke((float)com.solvalio.n.defaults.ShapeDefaults.getLineWidth(), style.getSize()));
 					}else{
 						com.solvalio.n.defaults.ShapeDefaults.setStroke(new BasicStroke((float)com.solvalio.n.defaults.ShapeDefaults.getLineWidth(), style.getStroke().getEndCap(), style.getStroke().getLineJoin(), style.getStroke().getMiterLimit(), style.getStroke().getDashArray(), style.getStroke().getDashPhase()));
 					}
@@ -666,52 +666,52 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 		// The mode is read from the radio buttons, and extended is the fallback when neither
 		// standard nor alternate is selected.
 		int commitFlag;
-		if (getPanel().getStandardModeButton().isSelected()) {
-			commitFlag = EllipseDefaults.MODE_STANDARD;
-		} else if (getPanel().getAlternateModeButton().isSelected()) {
-			commitFlag = EllipseDefaults.MODE_ALTERNATE;
+		if (getPanel().getNothingRadio().isSelected()) {
+			commitFlag = EllipseDefaults.MODE_OFF;
+		} else if (getPanel().getPropertiesRadio().isSelected()) {
+			commitFlag = EllipseDefaults.MODE_ON;
 		} else {
-			commitFlag = EllipseDefaults.MODE_EXTENDED;
+			commitFlag = EllipseDefaults.MODE_DASH;
 		}
 		// The target defaults class matches the one initDialog read from, keyed by shape type,
 		// rectangle, intent and useDefaults.
 		if (shapeType == CIRCLE_TYPE){
 			if (useDefaults){
-				DrawingDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
+				DrawingDefaults.setEnabled(getPanel().getToolStickyBox().isSelected());
 				DrawingDefaults.setMode(commitFlag);
 			} else{
-				CaretDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
+				CaretDefaults.setDashed(getPanel().getToolStickyBox().isSelected());
 				CaretDefaults.setMode(commitFlag);
 			}
 		} else if (shapeType == SQUARE_TYPE){
 			if (rectangle){
-				HighlightDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
+				HighlightDefaults.setDashed(getPanel().getToolStickyBox().isSelected());
 				HighlightDefaults.setMode(commitFlag);
 			} else {
 				if (useDefaults){
-					DrawingDefaults2.setOptionSelected(getPanel().getToolStickyBox().isSelected());
-					DrawingDefaults2.setMode(commitFlag);
+					DrawingDefaults2.setSupported(getPanel().getToolStickyBox().isSelected());
+					DrawingDefaults2.setBlendMode(commitFlag);
 				} else{
-					EllipseDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
+					EllipseDefaults.setDashed(getPanel().getToolStickyBox().isSelected());
 					EllipseDefaults.setMode(commitFlag);
 				}
 			}
 		} else if (shapeType == CLOUD_TYPE){
 			if (useDefaults){
-				DefaultStrokeStyle.setOptionSelected(getPanel().getToolStickyBox().isSelected());
-				DefaultStrokeStyle.setMode(commitFlag);
+				DefaultStrokeStyle.setEnabled(getPanel().getToolStickyBox().isSelected());
+				DefaultStrokeStyle.setDefaultMode(commitFlag);
 			} else {
-				LineDefaults2.setOptionSelected(getPanel().getToolStickyBox().isSelected());
+				LineDefaults2.setEnabled(getPanel().getToolStickyBox().isSelected());
 				LineDefaults2.setMode(commitFlag);
 			}
 		} else if (shapeType == POLYGON_TYPE){
 			if (StringUtil.areEqual(intent, "PolygonDimension")){ //$NON-NLS-1$
-				PolygonDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
+				PolygonDefaults.setFilled(getPanel().getToolStickyBox().isSelected());
 				PolygonDefaults.setMode(commitFlag);
 			} else {
 				if (useDefaults){
-					ShapeDefaults.setOptionSelected(getPanel().getToolStickyBox().isSelected());
-					ShapeDefaults.setMode(commitFlag);
+					ShapeDefaults.setDashed(getPanel().getToolStickyBox().isSelected());
+					ShapeDefaults.setLineCap(commitFlag);
 				} else{
 					com.solvalio.n.defaults.ShapeDefaults.setEnabled(getPanel().getToolStickyBox().isSelected());
 					com.solvalio.n.defaults.ShapeDefaults.setMode(commitFlag);

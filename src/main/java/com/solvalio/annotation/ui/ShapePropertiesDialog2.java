@@ -77,7 +77,7 @@ public class ShapePropertiesDialog2 extends AnnotationDialog implements ActionLi
 		
 		this.typewriterMode = typewriterMode;
 
-		StampPropertiesDialog stampPropertiesDialog = StampPropertiesDialog.forWindow(parent);
+		AnnotationPropertiesDialog4 stampPropertiesDialog = StampPropertiesDialog.forWindow(parent);
 		setPanel(stampPropertiesDialog);
 		getPanel().setTitle(title);
 		
@@ -95,7 +95,7 @@ public class ShapePropertiesDialog2 extends AnnotationDialog implements ActionLi
 		getPanel().getToolStickyBox().setSelected(AnnotationDefaults2.isEnabled());
 
 		// Init color chooser from defaults
-		((StampPropertiesDialog)getPanel()).getColorChooser().setColor(AnnotationDefaults2.getColor());
+		((StampPropertiesDialog)getPanel()).getStylePanel().setColor(AnnotationDefaults2.getColor());
 
 		((StampPropertiesDialog)getPanel()).getCompressionCombo().setSelectedItem(typewriterMode ? TransparencyStyle.getStyle().getCompression()
 				: AnnotationDefaults2.getStroke().getCompression());
@@ -104,7 +104,7 @@ public class ShapePropertiesDialog2 extends AnnotationDialog implements ActionLi
 
 		// Color related controls only when creating a new annotation
 		((StampPropertiesDialog)getPanel()).getColorLabel().setVisible(createNew);
-		((StampPropertiesDialog)getPanel()).getColorChooser().setVisible(createNew);
+		((StampPropertiesDialog)getPanel()).getStylePanel().setVisible(createNew);
 		((StampPropertiesDialog)getPanel()).getStampDefaultsLabel().setVisible(createNew);
 
 		// Hide rotation controls
@@ -180,7 +180,7 @@ public class ShapePropertiesDialog2 extends AnnotationDialog implements ActionLi
 				if (changedProperties.size() != 0){
 
 					AnnotationPropertyEdit ape = new AnnotationPropertyEdit(getAnnotation(), getDocument(), pageIndex, applyToDocument, changedProperties);					
-					ape.apply();
+					ape.undo();
 					
 					if ((getDocument() instanceof NotesViewer) && applyToDocument){
 						((UndoManager)((NotesViewer)getDocument()).getUndoManager()).addEdit(ape);
@@ -255,7 +255,7 @@ public class ShapePropertiesDialog2 extends AnnotationDialog implements ActionLi
 		getPanel().getZoomSpinner().setValue(Math.round((1 - getAnnotation().getOpacity()) * 100));		
 
 		((StampPropertiesDialog)getPanel()).getColorLabel().setVisible(false);
-		((StampPropertiesDialog)getPanel()).getColorChooser().setVisible(false);
+		((StampPropertiesDialog)getPanel()).getStylePanel().setVisible(false);
 		((StampPropertiesDialog)getPanel()).getStampDefaultsLabel().setVisible(false);
 
 		

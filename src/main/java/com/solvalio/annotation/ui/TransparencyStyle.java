@@ -1,14 +1,14 @@
 package com.solvalio.annotation.ui;
 
 import com.solvalio.pdf.annots.impl.StampAnnotation;
-import com.solvalio.pdf.image.ImageCompression;
+import com.solvalio.pdf.render.RenderSettings;
 
 /**
  * Process-wide stamp transparency settings, all held in static fields and shared by every caller.
  */
 public class TransparencyStyle {
 	private static int transparency = 0;
-	private static ImageCompression style = new ImageCompression(1, 0.8f);
+	private static RenderSettings style = new RenderSettings(1, 0.8f);
 	public static int defaultTransparency = 0;
 	public static int alternateMode = 1;
 	/**
@@ -38,11 +38,11 @@ public class TransparencyStyle {
 		TransparencyStyle.currentMode = currentMode;
 	}
 
-	public static void setStyle(ImageCompression style) {
+	public static void setStyle(RenderSettings style) {
 		TransparencyStyle.style = style;
 	}
 
-	public static ImageCompression getStyle() {
+	public static RenderSettings getStyle() {
 		return style;
 	}
 }

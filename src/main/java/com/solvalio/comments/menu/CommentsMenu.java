@@ -83,7 +83,7 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 	protected void addExportMenuItems() {
 		// Both items are inserted at index 0, so the second is added first; inserting the first
 		// one after it leaves the FDF item at the top and XFDF directly below it.
-		JPopupMenu pm = getPopupMenu();	
+		JPopupMenu pm = getContextMenu();	
 		pm.add(getSecondMenuItem(), 0);
 		pm.add(getFirstMenuItem(), 0);
 		
@@ -94,19 +94,19 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 		// The handler is created on first request and reused afterwards, so every caller gets the
 		// menu from the same handler.
 		if (settings == null)
-			settings = new AnnotationMenuHandler((NotesViewer)viewer);
+			settings = new AnnotationMenuHandler((NotesViewer)app);
 		return settings.getMenu();
 	}
 
 	
 
 	@Override
-	public ToolbarHost getToolBar() {
+	public ToolbarHost getContainer() {
 		// Buttons and popup entries are added only on the first call, while toolBar is still null;
-		// this relies on super.getToolBar() assigning toolBar, otherwise they would be added again
+		// this relies on super.getContainer() assigning commentsPanel, otherwise they would be added again
 		// on each call.
-		if(toolBar == null){
-			PanelHeader toolbar = (PanelHeader) super.getToolBar();
+		if(commentsPanel == null){
+			PanelHeader toolbar = (PanelHeader) super.getContainer();
 			if (AnnotationDefaults.isReviewEnabled())
 				toolbar.getCenterToolBar().add(getSecondButton(), toolbar.getCenterToolBar().getComponentIndex(getAnchorComponent()));
 			if (AnnotationDefaults.isReviewEnabled())
@@ -117,12 +117,19 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 			
 			// The popup gets the hide option, a separator and the View submenu after the two
 			// export items placed in the constructor.
-			getPopupMenu().add(getOptionCheckBoxItem());
-			getPopupMenu().add(new JSeparator());
-			getPopupMenu().add(createViewMenu());
+			getContextMenu().add(getOptionCheckBoxItem());
+			getContextMenu().add(new JSeparator());
+			getContextMenu().add(createViewMenu());
 		}
 		
-		return toolBar;
+		return commentsPanel;
+	}
+
+	/**
+	 * The header component the comment buttons are inserted in front of: the options button.
+	 */
+	protected Component getAnchorComponent() {
+		return getMoveDownButton();
 	}
 	
 	
@@ -134,7 +141,7 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 		if (viewMenu == null) {
 			viewMenu = new JMenu(NoteLabels.translator.translate("View"));
 			
-			final CommentTree commentTree = (CommentTree)getCommentTree();
+			final CommentTree commentTree = (CommentTree)getTree();
 			// The tree's checkbox column is tied to the review setting before the Show Checkmark
 			// item reads its state, so that item begins in agreement with it.
 			commentTree.setShowCheckBox(AnnotationDefaults.isReviewEnabled());
@@ -230,7 +237,7 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 	 * items are updated only when review is enabled, matching the menu.
 	 */
 	public void updateViewMenu() {
-		CommentTree commentTree = (CommentTree)getCommentTree();
+		CommentTree commentTree = (CommentTree)getTree();
 		showAuthorItem.setSelected(commentTree.isShowAuthor());
 		showLockedItem.setSelected(commentTree.isShowLocked());
 		showModDateItem.setSelected(commentTree.isShowModified());
@@ -335,17 +342,17 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 	 */
 	public void exportFDF(){
 		
-		ProcessDocument doc = (ProcessDocument)viewer.getDocument();
+		ProcessDocument doc = (ProcessDocument)app.getDocument();
 		if (doc == null){
-			MessageDialog2.showWarning(viewer, Messages.translator.translate("NoDocumentOpen")); //$NON-NLS-1$
+			MessageDialog2.showWarning(app, Messages.translator.translate("NoDocumentOpen")); //$NON-NLS-1$
 			return;
 		}
 		
-		JTree tree = viewer.getMenuBar().getCommentTree();
+		JTree tree = getTree();
 		// The export is refused when the tree is missing, has no model or root, or its root has no
 		// children, meaning there are no comments to write.
 		if (tree == null || tree.getModel() == null || tree.getModel().getRoot() == null || ((TreeNode)tree.getModel().getRoot()).getChildCount() == 0){
-			MessageDialog2.showWarning(viewer, Messages.translator.translate("NoComments")); //$NON-NLS-1$
+			MessageDialog2.showWarning(app, Messages.translator.translate("NoComments")); //$NON-NLS-1$
 			return;
 		}
 		
@@ -358,21 +365,21 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 		}
 		
 		
-		String newFileName = FileDialogs.selectFilePath(viewer, baseFileName + ".fdf", //$NON-NLS-1$
+		String newFileName = FileDialogs.selectFilePath(app, baseFileName + ".fdf", //$NON-NLS-1$
 				true, FileDialogs.MODE_SAVE, new String[]{"fdf"}, "fdf"); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		// A null path means the user cancelled the save dialog.
 		if (newFileName != null){
 			
 			//Need to commit possible pending edits to any annotations in viewer.
-			viewer.commitPendingEdits();
+			((NotesViewer)app).commitPendingEdits();
 			try{
 				doc.exportFdfToFile(newFileName, null);
 			} catch (Throwable t) {
 				// Any failure, including runtime errors, is logged with the source's display name,
 				// or a fixed label when there is no source, and then shown to the user.
 				LicenseValidator.logThrowable(new PDFException(doc.getPDFSource() != null ? doc.getPDFSource().getDisplayName() : "cmdExportAnnots", t)); //$NON-NLS-1$
-				MessageDialog2.showErrorWithException(viewer, NoteLabels.translator.translate("ExportFDF"), t.getMessage(), t); //$NON-NLS-1$
+				MessageDialog2.showErrorWithException(app, NoteLabels.translator.translate("ExportFDF"), t.getMessage(), t); //$NON-NLS-1$
 			}
 		}
 	}
@@ -382,17 +389,17 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 	 */
 	public void exportXFDF(){
 		
-		ProcessDocument doc = (ProcessDocument)viewer.getDocument();
+		ProcessDocument doc = (ProcessDocument)app.getDocument();
 		if (doc == null){
-			MessageDialog2.showWarning(viewer, Messages.translator.translate("NoDocumentOpen")); //$NON-NLS-1$
+			MessageDialog2.showWarning(app, Messages.translator.translate("NoDocumentOpen")); //$NON-NLS-1$
 			return;
 		}
 		
-		JTree tree = viewer.getMenuBar().getCommentTree();
+		JTree tree = getTree();
 		// Same checks as the FDF export: the export stops when there is no document or the tree
 		// holds no comments.
 		if (tree == null || tree.getModel() == null || tree.getModel().getRoot() == null || ((TreeNode)tree.getModel().getRoot()).getChildCount() == 0){
-			MessageDialog2.showWarning(viewer, Messages.translator.translate("NoComments")); //$NON-NLS-1$
+			MessageDialog2.showWarning(app, Messages.translator.translate("NoComments")); //$NON-NLS-1$
 			return;
 		}
 		
@@ -405,19 +412,19 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 		}
 		
 		
-		String newFileName = FileDialogs.selectFilePath(viewer, baseFileName + ".xfdf", //$NON-NLS-1$
+		String newFileName = FileDialogs.selectFilePath(app, baseFileName + ".xfdf", //$NON-NLS-1$
 				true, FileDialogs.MODE_SAVE, new String[]{"xfdf"}, "xfdf"); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		if (newFileName != null){
 			
 			//Need to commit possible pending edits to any annotations in viewer.
-			viewer.commitPendingEdits();
+			((NotesViewer)app).commitPendingEdits();
 			try{
 				// The cast picks the overload that takes a Set.
 				doc.exportXfdfToFile(newFileName, (Set) null);
 			} catch (Throwable t) {
 				LicenseValidator.logThrowable(new PDFException(doc.getPDFSource() != null ? doc.getPDFSource().getDisplayName() : "cmdExportAnnots", t)); //$NON-NLS-1$
-				MessageDialog2.showErrorWithException(viewer, NoteLabels.translator.translate("ExportXFDF"), t.getMessage(), t); //$NON-NLS-1$
+				MessageDialog2.showErrorWithException(app, NoteLabels.translator.translate("ExportXFDF"), t.getMessage(), t); //$NON-NLS-1$
 			}
 		}
 	}

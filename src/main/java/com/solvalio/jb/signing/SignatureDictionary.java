@@ -10,8 +10,7 @@ import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SignatureAppearance;
 import com.solvalio.pdf.SigningInformation;
-import com.solvalio.pdf.annotation.appearance.AppearanceStyle;
-import com.solvalio.pdf.annotation.appearance.WidgetAppearance;
+import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.crypto.StandardSecurityHandler;
 import com.solvalio.pdf.form.field.SignatureWidget;
 import com.solvalio.pdf.io.ContentWriter;
@@ -402,7 +401,7 @@ public class SignatureDictionary extends PdfDictionary {
 			}
 		}
 
-		AppearanceStyle style = (AppearanceStyle) wdgt.getWidgets().get(0);
+		FieldWidget style = (FieldWidget) wdgt.getWidgets().get(0);
 
 		if (style.getFillColor() != null)
 			pPage.fillShape(bounds, style.getFillColor(), 0, 0, null);
@@ -738,7 +737,7 @@ public class SignatureDictionary extends PdfDictionary {
 
 		Vector<LineBreakMeasurer> vLines = new Vector<LineBreakMeasurer>();
 		Font font = eFont == null ? PdfGraphics2D.ITALIC_FONT.deriveFont(fontSize) : eFont;
-		Color txtColor = ((WidgetAppearance) wdgt.getWidgets().get(0)).getTextColor();
+		Color txtColor = ((FieldWidget) wdgt.getWidgets().get(0)).getTextColor();
 
 		layoutLines(vLines, text, frc, font);
 		boolean bTextExceeds = false;

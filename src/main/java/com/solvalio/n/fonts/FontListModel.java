@@ -9,7 +9,7 @@ import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.LocalFont;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.resources.fonts.DocumentResources;
+import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PdfFontFactory;
 import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.pdf.ui.GroupCellRenderer.GroupHeader;
@@ -80,7 +80,7 @@ public class FontListModel {
 		// fontResources is set only here; reload does not update it. It stays null if these flags
 		// lack FLAG_DOCUMENT or the document is null.
 		if ((flags & FLAG_DOCUMENT) > 0 && document != null){
-			fontResources = ((DocumentResources)document.getLayerContext()).getTextRenderer();
+			fontResources = ((PageResourceManager)document.getLayerContext()).getTextRenderer();
 		}
 		
 		refresh();
@@ -213,7 +213,7 @@ public class FontListModel {
 			PdfFontFactory fontFactory) throws PDFException {
 		List<FontItem> fontSet = new ArrayList<FontItem>();
 	
-		DocumentResources documentResources = (DocumentResources) document.getLayerContext();
+		PageResourceManager documentResources = (PageResourceManager) document.getLayerContext();
 		
 		List<PdfFontResource> docFonts = documentResources.getPageSet().getFonts();
 		for (PdfFontResource fontResource : docFonts) {

@@ -101,7 +101,7 @@ public class AddAnnotationsCommand extends AbstractCommand {
 						ActionEventMap actions = ((FieldWidget)annotations.get(x)).getField().getActions();
 						if (actions != null && actions.getCalculateActions() != null && actions.getCalculateActions().size() != 0) {
 							FormField fld = (FormField)((FieldWidget)annotations.get(x)).getField();
-							fld.getForm().updateCalculationOrder(fld, false, -1);
+							fld.getForm().moveInCalculationOrder(fld, false, -1);
 						}
 					}
 				} catch (PDFException e) {
@@ -176,7 +176,7 @@ public class AddAnnotationsCommand extends AbstractCommand {
 					// of the calculation order.
 					if (annotations.get(x) instanceof FieldWidget && ((FieldWidget)annotations.get(x)).getField().getWidgets().size() == 0) {
 						FormField fld = (FormField)((FieldWidget)annotations.get(x)).getField();
-						fld.getForm().updateCalculationOrder(fld, true, -1);
+						fld.getForm().moveInCalculationOrder(fld, true, -1);
 					}
 				} catch (PDFException e) {
 					MessageDialog2.showErrorWithException(editor, NoteLabels.translator.getString("Undo") + " " + getName(), e.getMessage(), e);

@@ -108,7 +108,7 @@ public class AnnotationCommand extends AbstractCommand {
 		Rectangle2D et = t.createTransformedShape(nb).getBounds2D();
 		
 		// set the component's bounds
-		((AbstractWidget)annotation.getComponent()).updateBounds(new Rectangle(et.getBounds()));
+		((AbstractWidget)annotation.getComponent()).setBoundsAndTransform(new Rectangle(et.getBounds()));
 		
 		
 		// save the new zoom level if it's changed

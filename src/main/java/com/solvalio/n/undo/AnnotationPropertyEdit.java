@@ -360,10 +360,10 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 		}
 
 		if (properties.containsKey(TRANSPARENCY)) {
-			float curValue = StringUtil.toFloat(properties.put(TRANSPARENCY, annotation.getTransparency()));
-			annotation.setTransparency(curValue);
+			float curValue = StringUtil.toFloat(properties.put(TRANSPARENCY, annotation.getLineWidth()));
+			annotation.setLineWidth(curValue);
 			if (annotation.supportsReply() && annotation.getRelated() instanceof BorderedAnnotation)
-				annotation.getRelated().setTransparency(curValue);
+				annotation.getRelated().setLineWidth(curValue);
 		}
 
 		if (annotation instanceof FieldWidget) {
@@ -605,7 +605,7 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 		if (notifyView) {
 			JComponent pa = annotation.getComponent();
 			if (pa instanceof AbstractWidget) {
-				((AbstractWidget) pa).refreshState();
+				((AbstractWidget) pa).refresh();
 				((AbstractWidget) pa).updateBounds();
 			}
 			// Event code 12 is sent with this page index, so the view updates this annotation.

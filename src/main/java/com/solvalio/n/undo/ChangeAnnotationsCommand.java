@@ -69,7 +69,7 @@ public class ChangeAnnotationsCommand extends AbstractCommand {
 			Date date = this.annotations.get(i).getModifiedDate();
 			
 			AbstractWidget widget = (AbstractWidget) this.annotations.get(i).getComponent();
-			((AnnotationCapable) widget).moveBy(dxz, dyz);
+			((AnnotationCapable) widget).movePoints(dxz, dyz);
 			widget.repaint();
 			PdfPage docPage = (PdfPage) widget.getPage();
 			

@@ -65,7 +65,7 @@ public class GroupAnnotationsCommand extends AbstractCommand {
 			widgets.add((AbstractWidget) group.getComponent());
 			for (int i = 0; i < children.size(); i++) {
 				PdfAnnotation child = children.get(i);
-				child.setParent(group, false);
+				child.setReplyTo(group, false);
 				// Parent and reply links are both set, keeping the two directions in step.
 				group.addReply(child);				
 				widgets.add((AbstractWidget) child.getComponent());
@@ -85,7 +85,7 @@ public class GroupAnnotationsCommand extends AbstractCommand {
 	private void collectChild(PdfAnnotation child, List<AbstractWidget> widgets)
 			throws PDFException {
 		child.getReplies().clear();
-		child.setParent(null, false);
+		child.setReplyTo(null, false);
 		
 		//Adjust widget stuff
 		widgets.add((AbstractWidget) child.getComponent());
@@ -106,8 +106,8 @@ public class GroupAnnotationsCommand extends AbstractCommand {
 			try {
 				PdfAnnotation child = children.get(i);
 				// Only children that still have a parent are detached and reported.
-				if (child.getParent() != null) {
-					child.setParent(null, false); 
+				if (child.getReplyTo() != null) {
+					child.setReplyTo(null, false); 
 					removedWidgets.add((AbstractWidget) child.getComponent());
 				}
 			} catch (PDFException e) {

@@ -34,7 +34,7 @@ public class SetAuthorCommand extends AbstractCommand {
 		Date d = annotation.getReplyTo().getModifiedDate();
 		
 		// set the author from the defaults
-		annotation.setAuthor(AnnotationDefaults.getAuthor());
+		annotation.setTitle(AnnotationDefaults.getAuthor());
 		
 		// remember the previous values
 		oldAuthor = annotation.getState();

@@ -1,11 +1,11 @@
 package com.solvalio.notes.tools;
 
-import com.solvalio.common.font3.BaseFontLookup;
+import com.solvalio.font3.FontMappings;
 import com.solvalio.font3.EmbeddedFont;
 import com.solvalio.font3.FontBase2;
 import com.solvalio.font3.SimpleFont;
 import com.solvalio.font3.SymbolicFontSettings;
-import com.solvalio.common.font3.TrueTypeCidFont;
+import com.solvalio.font3.CidFont;
 import com.solvalio.font3.Type3Font;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.notes.icons.DefaultFontIcon;
@@ -149,15 +149,15 @@ public class FontDescriptions {
 		String baseFont = getBaseFont (dict);
 		// Known base font names decide the type before the font is laid out; Type1 is checked
 		// before TrueType.
-		if (BaseFontLookup.findType1 (baseFont) != null) {
+		if (FontMappings.getStandardFont (baseFont) != null) {
 			return TYPE1;
 		}
 
-		if (BaseFontLookup.findTrueType (baseFont) != null) {
+		if (FontMappings.findFont (baseFont) != null) {
 			return TRUE_TYPE;
 		}
 
-		FontBase2 fb2 = pgResources.getTextRenderer ().layoutText (dict, -1, null);
+		FontBase2 fb2 = pgResources.getTextRenderer ().createFont (dict, -1, null);
 
 		if (fb2 != null) {
 			// Order matters because each instanceof stops at the first match.
@@ -171,7 +171,7 @@ public class FontDescriptions {
 				return TYPE3;
 			else if (fb2 instanceof SimpleFont)
 				return TYPE1_CID;
-			else if (fb2 instanceof TrueTypeCidFont)
+			else if (fb2 instanceof CidFont)
 				return TRUE_TYPE_CID;
 		}
 

@@ -105,11 +105,11 @@ public class AnnotationComponent extends AbstractWidget {
 	}
 
 	public FontFamilyUtil getPageRect() {
-		return ((Annotation) getAnnotation()).getPageRect();
+		return ((com.solvalio.pdf.annotation.AnnotationStyleSource) getAnnotation()).getFontInfo();
 	}
 
 	public boolean isOpen() {
-		return ((Annotation) getAnnotation()).isOpen();
+		return ((com.solvalio.pdf.annotations.LockableAnnotation) getAnnotation()).isOpen();
 	}
 
 	/**

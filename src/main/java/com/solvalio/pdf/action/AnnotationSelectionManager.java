@@ -214,7 +214,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 		selectedItems.add(0,addThisAnnot);
 		
 		for (int i = 0; i < annotListeners.size(); i++) {
-			annotListeners.get(i).annotationSelected(addThisAnnot);
+			annotListeners.get(i).annotationChanged(addThisAnnot);
 		}
 
 		
@@ -250,7 +250,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 					selectedItems.add(0, reply);
 					
 					for (int j = 0; j < annotListeners.size(); j++) {
-						annotListeners.get(j).annotationSelected(reply);
+						annotListeners.get(j).annotationChanged(reply);
 					}
 				}
 				
@@ -318,7 +318,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 			selectedItems.clear();
 			
 			for (int i = 0; i < annotListeners.size(); i++) 
-				annotListeners.get(i).annotationsDeselected(deselected);
+				annotListeners.get(i).annotationsRemoved(deselected);
 		}
 	}
 			
@@ -354,7 +354,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 			}
 
 		for (int i = 0; i < annotListeners.size(); i++) 
-			annotListeners.get(i).annotationsDeselected(deselected);
+			annotListeners.get(i).annotationsRemoved(deselected);
 	}
 	
 	/**
@@ -804,7 +804,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 	{
 		for (int i = 0; i < selectedAnnots.size(); i++)
 		{
-			if (!PermissionChecks.canEditAnnotation(selectedAnnots.get(i).getAnnotation(), viewer.getDocument()))
+			if (!PermissionChecks.canEditAnnotation((PdfAnnotation) selectedAnnots.get(i).getAnnotation(), viewer.getDocument()))
 				return false;
 		}
 		

@@ -84,8 +84,8 @@ public class ButtonWidget extends AbstractWidget {
 		Vector vActions = new Vector();
 		if (getAnnotation().getActions() != null) {
 			vActions.addAll(getAnnotation().getActions());
-		} else if (getAnnotation().getAdditionalActions() != null && getAnnotation().getAdditionalActions().getActionList() != null) {
-			vActions.addAll(getAnnotation().getAdditionalActions().getActionList());
+		} else if (getAnnotation().getAdditionalActions() != null && getAnnotation().getAdditionalActions().getMouseUpActions() != null) {
+			vActions.addAll(getAnnotation().getAdditionalActions().getMouseUpActions());
 		}
 
 		for (int i = 0; i < vActions.size(); ++i) {

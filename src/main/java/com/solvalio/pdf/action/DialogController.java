@@ -30,8 +30,8 @@ public class DialogController implements ActionListener {
 
 	public void show() {
 		// Start is only called when the preview is not already running.
-		if (!dialog.getPreviewPanel().isStarted()) {
-			dialog.getPreviewPanel().start();
+		if (!dialog.getPreviewPanel().isPlaying()) {
+			dialog.getPreviewPanel().play();
 		}
 
 		dialog.setVisible(true);	
@@ -42,7 +42,7 @@ public class DialogController implements ActionListener {
 	}
 
 	public boolean isConfirmed() {
-		return this.dialog.getPreviewPanel().isStarted();
+		return this.dialog.getPreviewPanel().isPlaying();
 	}
 
 	static public void centerOver(Window parent, JDialog dlg) {

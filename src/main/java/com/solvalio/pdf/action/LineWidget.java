@@ -20,6 +20,8 @@ import java.awt.geom.Rectangle2D;
  */
 public class LineWidget extends TextAwareAnnotation {
 	private static final int TOLERANCE = 4;
+	// Larger hit distance for finger input in touch mode.
+	private final int touchTolerance = 3 * TOLERANCE;
 
 	public LineWidget(TextContentAnnotation line, Point2D loc, ActionVisitor v) {
 		super(line, loc, v);
@@ -73,7 +75,7 @@ public class LineWidget extends TextAwareAnnotation {
 		// offset remains.
 		Rectangle2D.Double newBounds = new Rectangle2D.Double();
 
-		newBounds.setRect(getComponentBounds());
+		newBounds.setRect(getModelBounds());
 		newBounds.x += origin.getX();
 		newBounds.y += origin.getY();
 		
@@ -97,8 +99,8 @@ public class LineWidget extends TextAwareAnnotation {
 		this.offsetX = widgetBounds.getX() - newBounds.x;
 		this.offsetY = widgetBounds.getY() - newBounds.y;
 		
-		setComponentBounds(newBounds);
-		refreshLayout();
+		setModelBounds(newBounds);
+		updateBounds();
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class SignatureWidget extends WidgetComponent implements AnnotationItem {
 		AffineTransform af = g2.getTransform();
 		Shape clip = g2.getClip();
 		
-		g2.transform(getPaintTransform());	
+		g2.transform(getTransform());	
 		g2.translate(offsetX, offsetY);
 		
 		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);

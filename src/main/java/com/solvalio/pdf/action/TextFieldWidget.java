@@ -213,7 +213,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 			etscp.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
 		}
 
-		((com.solvalio.pdf.form.field.TextFieldWidget) getWidgetModel().getField()).setAdditionalActions((FieldListener) this);
+		((com.solvalio.pdf.form.field.TextFieldWidget) getWidgetModel().getField()).addFieldListener((FieldListener) this);
 		configureEditor(fte);
 		return etscp;
 	}

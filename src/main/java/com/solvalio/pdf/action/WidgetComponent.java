@@ -679,9 +679,9 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 				// When overflow still needs computing, it is computed on a later event cycle. The
 				// marker then appears on a subsequent paint rather than this one.
 				SwingUtilities.invokeLater(() -> {
-					((TextFieldWidget) getWidgetModel()).hasOverflow();
+					((TextFieldWidget) getWidgetModel()).checkOverflow();
 				});
-			} else if (((TextFieldWidget) getWidgetModel()).hasOverflow()) {
+			} else if (((TextFieldWidget) getWidgetModel()).checkOverflow()) {
 				AffineTransformHolder atp = null;
 				Rectangle2D rc = new Rectangle2D.Double(0, 0, annotation.getBounds().getWidth(),
 						annotation.getBounds().getHeight());
@@ -1177,7 +1177,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 
 	protected boolean isOverTriangle(MouseEvent e) {
 
-		if (this instanceof TextFieldComponent && ((TextFieldWidget) getWidgetModel()).hasOverflow()) {
+		if (this instanceof TextFieldComponent && ((TextFieldWidget) getWidgetModel()).checkOverflow()) {
 
 			AffineTransform at2 = new AffineTransform(getTransform());
 			at2.translate(offsetX, offsetY);
@@ -1246,7 +1246,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 	 */
 	protected QJavaScriptHandler getJavaScriptHandler() {
 		// The document owner must be a PDFDocumentBase, or this cast fails.
-		return ((PDFDocumentBase) getFormField().getDocument().getOwner())
+		return ((PDFDocumentBase) getFormField().getForm().getDocument())
 				.getJavaScriptHandler();
 
 	}

@@ -587,6 +587,11 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 
 
 	@Override
+	public String getAuthor() {
+		return getContents();
+	}
+
+	@Override
 	public void setAuthor(String text){
 		updateContents(text, false);
 	}

@@ -119,9 +119,9 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 		// head style becomes 0, which draws no head ending.
 		PdfObject le = annotDict.getResolved("LE");
 		if (le instanceof PdfName) {
-			headEndingStyle = parseLineEnding((PdfName) le);
+			headEndingStyle = parseEnding((PdfName) le);
 		} else if (le instanceof PdfArray) {
-			int endingStyle[] = parseLineEndings((PdfArray) le);
+			int endingStyle[] = parseEndings((PdfArray) le);
 			tailEndingStyle = endingStyle[0];
 			headEndingStyle = endingStyle[1];
 		} else {
@@ -267,7 +267,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 	public Rectangle2D getRectBounds() {
 		// Falls back to the inherited rectBounds until a text box is set.
 		if (textBounds == null)
-			return rectBounds;
+			return getBounds7();
 		return textBounds;
 	}
 	
@@ -525,7 +525,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 
 			Rectangle2D.Double r = new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
 
-			FormXObjectWriter cwStream = new FormXObjectWriter(r, getResources());
+			FormXObjectWriter cwStream = new FormXObjectWriter(r, getResourceManager());
 
 			if (getOpacity() < 1f)
 				cwStream.setComposite(AlphaComposite
@@ -576,7 +576,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 
 		// The stroked shape includes the callout line and endings. The second pass covers only the
 		// box outline and runs only when a color is set.
-		formStream.strokeShape(flipShape(borderShape));
+		formStream.strokeShape(flipShape(pathShape));
 
 		if (getColor() != null)
 			formStream.drawShape(flipShape(buildOutline(false)));

@@ -1655,7 +1655,7 @@ public class CommentExport {
         if (parentNode.getUserObject() instanceof PdfAnnotation) {
             ann = (PdfAnnotation) parentNode.getUserObject();
         } else if (parentNode.getUserObject() instanceof DataItem) {
-            ann = ((DataItem) parentNode.getUserObject()).getAnnotation();
+            ann = ((DataItem) parentNode.getUserObject()).getBookmark();
         }
 
         if (ann == null) {
@@ -1811,7 +1811,7 @@ public class CommentExport {
                 if (ann instanceof CommentItem) {
                     CommentItem ca = (CommentItem) ann;
                     // Only comment items whose highlight mode is 0 contribute text.
-                    if (ca.getHighlightMode() == 0) {
+                    if (ca.getType2() == 0) {
                         ow.write(ca.inkTextFor(doc.getIPage(i)) + "\n");
                     }
                 }
@@ -1835,7 +1835,7 @@ public class CommentExport {
         } else if (ann instanceof FileComment) {
             return ((FileComment) ann).getFileText() == null ? ann.defaultSubject() : ((FileComment) ann).getFileText();
         } else if (ann instanceof PolyLineAnnotation) {
-            return ((PolyLineAnnotation) ann).getPolyText() == null ? ann.defaultSubject() : ((PolyLineAnnotation) ann).getPolyText();
+            return ((PolyLineAnnotation) ann).getIntent() == null ? ann.defaultSubject() : ((PolyLineAnnotation) ann).getIntent();
         } else if (ann instanceof FreeTextAnnotation) {
             return ((FreeTextAnnotation) ann).getText() == null ? ann.defaultSubject() : ((FreeTextAnnotation) ann).getText();
         } else if (ann instanceof TextMarkupAnnotation) {

@@ -11,7 +11,7 @@ import com.solvalio.pdf.font3.PdfFont;
 import com.solvalio.pdf.ui.EditPopupMenu;
 import com.solvalio.pdf.ui.PdfHighlighter;
 import com.solvalio.pdf.ui.ZoomableComponent;
-import com.solvalio.viewer.PdfDocumentViewer;
+import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.document.PDFDocumentBase;
 
 import java.awt.Color;
@@ -326,7 +326,7 @@ public abstract class FormTextEditor extends JEditorPane implements MouseListene
 	
 	public void updateCursor() {
 		ZoomableComponent estate = getEditorState();
-		PdfDocumentViewer viewer = estate.getDocumentModel();
+		PdfViewerPanel viewer = estate.getDocumentModel();
 		
 		// Adds up the view, page and reversed model rotation; when the total is a quarter turn the
 		// cursor and its hotspot are swapped to the rotated form.

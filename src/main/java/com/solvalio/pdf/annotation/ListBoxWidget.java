@@ -167,7 +167,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 
 					vAppearanceStream.add(new MoveTextOperator(0, -lineheight));
 					if (itemText != null)
-						vAppearanceStream.add(new TextShowOperator(encodeText(itemText, ZapfDingbatsEncoding.getFont()), null));
+						vAppearanceStream.add(new TextShowOperator(encodeText(itemText, fbMarkupFont), null));
 					previousSelected = true;
 				} else { // Normal
 					// Same rule for unselected runs: the text color is set only at the start or
@@ -178,7 +178,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 
 					vAppearanceStream.add(new MoveTextOperator(0, -lineheight));
 					if (itemText != null)
-						vAppearanceStream.add(new TextShowOperator(encodeText(itemText, ZapfDingbatsEncoding.getFont()), null));
+						vAppearanceStream.add(new TextShowOperator(encodeText(itemText, fbMarkupFont), null));
 					previousSelected = false;
 				}
 			}
@@ -266,7 +266,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 
 		// Without a dictionary, nothing is written and only applyAppearance runs.
 		if (dictionary != null)
-			writeAppearanceStream(dictionary, field.getForm().getDefaultResources(), listOps);
+			writeAppearanceStream(dictionary, field.getForm().getDefaultResourcesDict(), listOps);
 		applyAppearance();
 	}
 

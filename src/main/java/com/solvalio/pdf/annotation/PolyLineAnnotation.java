@@ -108,7 +108,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 
 	public PdfAnnotation copy() {
 		// A shallow copy: it keeps the intent and title but gets no vertices.
-		PolyLineAnnotation note = new PolyLineAnnotation((String) null, getIntent(), resources);
+		PolyLineAnnotation note = new PolyLineAnnotation((String) null, getIntent(), resourceManager);
 		copyTitleTo(note);
 		return note;
 	}
@@ -211,7 +211,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 			rotation = -rotObj.getIntValue();
 		}
 
-		updateAppearance();
+		updateShape();
 		// Cleared after the appearance update, so loading is not reported as a vertex edit.
 		vertices.setModified(false);
 	}
@@ -360,7 +360,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 			dictionary.putEntry("Vertices", numArray);
 		}
 
-		fillCommonEntries(attribList, dictionary);
+		writeLineEndings(attribList, dictionary);
 	}
 
 	public String defaultSubject() {

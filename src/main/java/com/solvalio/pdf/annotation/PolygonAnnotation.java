@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotations.FileComment;
 import com.solvalio.pdf.annotations.PathPoints;
-import com.solvalio.pdf.annotation.ui.PolygonEditor;
+import com.solvalio.pdf.action.TextAwareAnnotation;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.io.PdfConversions;
@@ -102,10 +102,10 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 		PolyLineAnnotation annot = new PolyLineAnnotation(pageHeight, "PolyLineDimension", resourceManager);
 		copyTo(annot);
 		
-		annot.setTitle(annot.getDefaultTitle());
+		annot.setTitle(annot.defaultSubject());
 		
 		for (int i = 0; i < vertices.size(); i++) {
-			annot.getPoints().add(vertices.get(i).getX(), vertices.get(i).getY());
+			annot.getVertices().add(vertices.get(i).getX(), vertices.get(i).getY());
 		}
 		
 		annot.updateContents();
@@ -129,7 +129,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 
 	@Override
 	public JComponent createComponent(Point2D pageLoc, ActionVisitor visitor) {
-		return new PolygonEditor(this, pageLoc, visitor);
+		return new TextAwareAnnotation(this, pageLoc, visitor);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 
 				if (borderStyle == 'C') {
 					Point2D prevp = vertices.get(i - 1);
-					appendCurve(prevp.getX() - ox, (float) (lp.getX() - ox), prevp.getY() - oy, (float) (lp.getY() - oy), path, ox, oy, vertices, i - 1);
+					appendCurvedSegments(prevp.getX() - ox, (float) (lp.getX() - ox), prevp.getY() - oy, (float) (lp.getY() - oy), path, ox, oy, vertices, i - 1);
 				} else {
 					path.lineTo((float) (lp.getX() - ox), (float) (lp.getY() - oy));
 				}
@@ -196,7 +196,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	}
 
 	public double getScaledArea() {
-		return computeArea(false) * getScaleFactor() * getUnitFactor();
+		return computeArea(false) * getBaseX() * getEffectiveScale();
 	}
 
 	@Override

@@ -33,6 +33,11 @@ import javax.swing.JComponent;
 public class PolygonCloudAnnotation extends WrappedTextAnnotation implements FileComment {
 
 	/**
+	 * The intent (IT) of this annotation, "PolygonCloud" for new instances.
+	 */
+	private String intent;
+
+	/**
 	 * Create a new polygon with default values.
 	 */
 	public PolygonCloudAnnotation(double dHeight, PageResourceManager rm) {
@@ -190,15 +195,15 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 	protected void parseSpecific(PdfDictionary dict, PageResources pageResources,
 			NamedDestinations namedDestinations, double dHeight) throws PDFException {
 
-		PdfArray vertices = (PdfArray) dict.getResolved("Vertices");
+		PdfArray vertexArray = (PdfArray) dict.getResolved("Vertices");
 
 		vertices = new PathPoints();
-		if (vertices != null) {
-			for (int i = 0; i < vertices.size(); i += 2) {
+		if (vertexArray != null) {
+			for (int i = 0; i < vertexArray.size(); i += 2) {
 				// Y is flipped from PDF bottom-up to top-down, so with dHeight 792 a y of 700
 				// becomes 92.
-				vertices.addPoint(StringUtil.numberValue(vertices.getResolved(i)),
-						dHeight - StringUtil.numberValue(vertices.getResolved(i + 1)));
+				vertices.addPoint(StringUtil.numberValue(vertexArray.getResolved(i)),
+						dHeight - StringUtil.numberValue(vertexArray.getResolved(i + 1)));
 			}
 
 			// Make sure the vertex list is closed

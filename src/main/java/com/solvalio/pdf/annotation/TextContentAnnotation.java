@@ -2,7 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.rb.document.NamedDestinations;
-import com.solvalio.engine.font.Sized1Font;
+import com.solvalio.font3.FontBase2;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotations.EditableComment;
@@ -552,7 +552,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 				FontEmbedder.standardFontIndex("Helvetica"), "WinAnsiEncoding");
 		appWriter.writeFontResource(measureFont);
 
-		Sized1Font f = measureFont.getSizedFont(10);
+		FontBase2 f = measureFont.deriveFont(10);
 		double textWidth = f.measureGlyphs(getCaptionText().toCharArray(), textMeasure);
 		double textHeight = f.getLineHeight();
 		Point2D.Double midPoint = new Point2D.Double(((drawStartX + drawEndX) / 2) - bounds.getMinX(),
@@ -605,7 +605,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	}
 
 	private void drawCaptionText(FormXObjectWriter appWriter, Point2D.Double midPoint, double drawingAngle,
-			PdfFontResource measureFont, Sized1Font f) throws PDFException {
+			PdfFontResource measureFont, FontBase2 f) throws PDFException {
 		// To draw the text, we need to build a text element and transform it
 		// into place.
 		ContentStreamWriter csw = appWriter.getContentStream();
@@ -616,16 +616,16 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 		csw.writeFloatsOperator("g", new float[] {0f});
 
 		ContentStreamWriter.TextRun tr = csw.new TextRun();
-		tr.fontResName = appWriter.getResourceName(measureFont.getFontReference());
+		tr.fontResName = appWriter.getResourceName(measureFont.getFontObject());
 		tr.pointSize = f.getSize();
-		tr.textBytes = measureFont.encodeText(getCaptionText(), false);
+		tr.encodedText = measureFont.encodeText(getCaptionText(), false);
 
 		// Convert to PDF coordinates system
 		AffineTransform at = new AffineTransform(1.0, 0.0, 0.0, -1.0, 0.0, bounds.getHeight());
 		at.transform(midPoint, midPoint);
 		at = AffineTransform.getTranslateInstance(midPoint.x, midPoint.y);
 		at.rotate(-drawingAngle);
-		tr.transform = at;
+		tr.xform = at;
 
 		Vector<ContentStreamWriter.TextRun> textRuns = new Vector<ContentStreamWriter.TextRun>(1);
 		textRuns.add(tr);
@@ -1086,7 +1086,6 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 		return getAuthor();
 	}
 
-	@Override
 	public boolean isEditable() {
 		return (true);
 	}

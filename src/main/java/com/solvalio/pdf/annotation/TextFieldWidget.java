@@ -10,7 +10,6 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.AnnotationHost;
 import com.solvalio.pdf.action.AnnotationMaps;
 import com.solvalio.pdf.annotation.action.PlainTextFieldWidget;
-import com.solvalio.pdf.annotation.action.WidgetAppearance;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.GraphicsParams;
@@ -75,7 +74,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	/**
 	 * Instance of the word wrapping class that is used to encapsulate text based on word wrapping rules
 	 */
-	private WordWrapper wordWrapper = new WordWrapper();
+	private TextWrapper wordWrapper = new TextWrapper();
 	
 	/**
 	 * XFA style string used to describe text font format
@@ -495,7 +494,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			return lines;
 		}
 		
-		return wordWrapper.wrap(text, maxWidth, destLineBreaks, font);
+		return wordWrapper.wrapText(text, maxWidth, destLineBreaks, font);
 	}
 	
 	/**
@@ -564,14 +563,14 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	 * sx or sy would divide by zero.
 	 */
 	public void paintUpToBmc(Graphics2D g2d) {
-		WidgetAppearance appearance = getAppearance();
+		AnnotationMaps appearance = getAppearance();
 		
 		if (appearance == null) {
 			return;
 		}
 		
 		//Retrieve op dict for AP
-		FormXObject formXO = (FormXObject)appearance.getForm(); 
+		FormXObject formXO = (FormXObject)appearance.getNormal(); 
 		
 		List<ContentOperator> operators = formXO.getOperators();
 		
@@ -824,8 +823,8 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 
 		// Auto-size is signalled by font size 0, so the field is notified only when switching
 		// between fixed and auto size, not on every size change.
-		boolean fontSizeChanged = targetFont.getSize() != getFontSpec().getFontSize() &&
-				(targetFont.getSize() == 0 || getFontSpec().getFontSize() == 0);
+		boolean fontSizeChanged = targetFont.getSize() != getFieldAppearance().getFontSize() &&
+				(targetFont.getSize() == 0 || getFieldAppearance().getFontSize() == 0);
 		
 		super.applyTextFormat(targetFont);
 		applyStyleToDocument();
@@ -845,7 +844,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	 * A font spec size of 0 means auto size.
 	 */
 	public boolean isAutoFontSize() {
-		return getFontSpec().getFontSize() == 0;
+		return getFieldAppearance().getFontSize() == 0;
 	}
 	
 	@Override
@@ -901,7 +900,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			return;
 		}
 		
-		wordWrapper.reset();
+		wordWrapper.clearCache();
 		Vector<String> lines = wrapText(txt, tw - (2 * getPaddingX()), null, getTextFormat());
 		int lineCt = lines.size();
 		// A trailing newline opens an empty last line that the wrapper does not return.
@@ -923,7 +922,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 					font = font.deriveFont(Math.min(minFontSize + 0.1f, font.getSize() + 0.1f));
 
 					//recalculate lines
-					wordWrapper.reset();
+					wordWrapper.clearCache();
 					lines = wrapText(txt, tw - (2 * getPaddingX()), null, font);
 					lineCt = lines.size();
 					if(txt.endsWith("\n")) {
@@ -937,7 +936,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 				font = font.deriveFont(font.getSize() - 0.1f);
 				setTextFormat(font);
 
-				wordWrapper.reset();
+				wordWrapper.clearCache();
 			}
 		} else if (currentHeight > th) {
 			//Shrink font size
@@ -947,7 +946,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 				font = font.deriveFont(Math.max(4, font.getSize() - 0.1f));
 
 				//recalculate lines
-				wordWrapper.reset();
+				wordWrapper.clearCache();
 				lines = wrapText(txt, tw - (2 * getPaddingX()), null, font);
 				lineCt = lines.size();
 				if(txt.endsWith("\n")) {
@@ -958,7 +957,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 				currentHeight = 2 * TextMetrics.LINE_SCALE * getTextField().resolvePaddingY(2) + font.getLineHeight() * lineCt + font.getDescent();
 			}
 			setTextFormat(font);
-			wordWrapper.reset();
+			wordWrapper.clearCache();
 		}
 	}
 
@@ -996,9 +995,9 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	@Override
 	Rectangle2D getLocalRect() {
 		if (getRotation() % 180 == 0) {
-			return new Rectangle2D.Double(0, 0, getLocalRect().getWidth(), getLocalRect().getHeight());
+			return new Rectangle2D.Double(0, 0, super.getLocalRect().getWidth(), super.getLocalRect().getHeight());
 		} else {
-			return new Rectangle2D.Double(0, 0, getLocalRect().getHeight(), getLocalRect().getWidth());
+			return new Rectangle2D.Double(0, 0, super.getLocalRect().getHeight(), super.getLocalRect().getWidth());
 		}
 	}
 
@@ -1113,17 +1112,17 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		if (isMultiline()) {
 			textRenderer = new TextViewBuilder(createTextAttributes());
 		} else {
-			textRenderer = new AttributedRunFactory(createTextAttributes());
+			textRenderer = new StyledAttributes(createTextAttributes());
 		}
 		
 		//Create display String
 		String spanText = getDisplayText(false);
 		// Rich values that are already markup are normalised; everything else is wrapped as markup
 		// using the current style string.
-		if (getTextField().isRichText() && XfaConverter.isMarkup(spanText)) {
-			spanText = XfaConverter.normalizeMarkup(spanText);
+		if (getTextField().isRichText() && XfaConverter.looksLikeXfa(spanText)) {
+			spanText = XfaConverter.quoteAttributes(spanText);
 		} else {
-			spanText = XfaConverter.fromPlainText(spanText, getFontName());
+			spanText = XfaConverter.wrapTextAsXfa(spanText, getFontName());
 		}
 
 		//Render text with selected renderer
@@ -1183,7 +1182,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	public void paintCached(Graphics2D g2d) throws PDFException {
 		if (cachedAppearance == null) {
 			Rectangle2D localRect = new Rectangle2D.Double(0, 0, getLocalRect().getWidth(), getLocalRect().getHeight());
-			FormXObjectWriter fxw = new FormXObjectWriter(localRect, getAppearanceResources());
+			FormXObjectWriter fxw = new FormXObjectWriter(localRect, getResourceManager());
 			
 			//Set global Graphics2D properties
 			if (getOpacity() < 1) {

@@ -270,7 +270,7 @@ public class TextRange extends LabelView  {
 		    if (document instanceof StyledDocument) {
 		    	// The document is cast to XfaFontDocument, which supplies the fonts and colors.
 		    	XfaFontDocument sDoc = (XfaFontDocument) document;
-				font = sDoc.fontFor(this);
+				font = sDoc.createRunView(this);
 				foreground = sDoc.getForeground(attr);
 				
 				// Background is null unless the attribute is defined, so no background is painted

@@ -92,8 +92,8 @@ public class TextViewBuilder extends AbstractTextRenderer {
                         if (out.getResourceName(cff.getResourceKey()) != null && out.getResourceName(cff.getResourceKey()).length() > 0) {
                             name = out.getResourceName(cff.getResourceKey());
                             // Only the first resolved font name is kept in pdfFontName.
-                            if (pdfFontName == null)
-                                pdfFontName = name;
+                            if (fontName == null)
+                                fontName = name;
                             setFont = true;
                         }
                         if (currentFontSize > 0) {
@@ -106,7 +106,7 @@ public class TextViewBuilder extends AbstractTextRenderer {
 
                         }
 
-                        XfaWidget xfaWidget = (XfaWidget) ((XfaFontDocument) textRange.getDocument()).getXfaContext();
+                        TextFieldWidget xfaWidget = (TextFieldWidget) ((XfaFontDocument) textRange.getDocument()).getXfaContext();
 
                         // Comb fields place each character in its own cell. The first move uses
                         // the computed offset and yPos, ignoring xPos; each later move is one comb
@@ -165,13 +165,13 @@ public class TextViewBuilder extends AbstractTextRenderer {
      * combWidth 20, maxLength 10 and 4 chars give 20 * 6 = 120. A first glyph 8 wide then adds (20
      * - 8) / 2 = 6 to center it in its cell.
      */
-    private double computeCharOffset(XfaWidget xfaWidget, MultiFontMetrics mfu, char[] charList) {
+    private double computeCharOffset(TextFieldWidget xfaWidget, MultiFontMetrics mfu, char[] charList) {
 
         double offset = 0;
         // 1 centers the characters in the combs, 2 aligns them to the last comb
-        if (xfaWidget.getAlignment() == 1)
+        if (xfaWidget.getHorizontalAlign() == 1)
             offset = (xfaWidget.getCombWidth() * ((xfaWidget.getMaxLength() - charList.length) / 2));
-        else if (xfaWidget.getAlignment() == 2)
+        else if (xfaWidget.getHorizontalAlign() == 2)
             offset = (xfaWidget.getCombWidth() * (xfaWidget.getMaxLength() - charList.length));
 
         return offset + ((xfaWidget.getCombWidth() - mfu.getStringBounds(Character.toString(charList[0]), null).getWidth()) / 2.0);

@@ -67,9 +67,27 @@ public class ThreeDAnnotation extends SimpleAnnotation implements ThreeDMarker {
 			if (showLighting) {
 				Icon2 icon = new EditIcon(pw, ph);
 				icon.setColor(getColor());
-				icon.paint(a);
+				icon.draw(a);
 			}
 		}
+	}
+
+	/**
+	 * The annotation frame in local coordinates: origin 0,0 and the size of the bounds.
+	 */
+	private Rectangle2D getFrame() {
+		return new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
+	}
+
+	/**
+	 * The box the border is drawn in: the appearance BBox when there is one, else the frame.
+	 */
+	private Rectangle2D getDrawBounds() {
+		com.solvalio.rb.document.FormXObject form = getAppearanceForm();
+		if (form != null && form.getBBox() != null) {
+			return form.getBBox();
+		}
+		return getFrame();
 	}
 
 	public void setImage(Image image) {

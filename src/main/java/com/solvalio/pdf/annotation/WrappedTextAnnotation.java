@@ -368,13 +368,13 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 		ContentStreamWriter.TextRun textRun = contents.new TextRun();
 		textRun.fontResName = form.getResourceName(font.getFontObject());
 		textRun.pointSize = drawFont.getSize();
-		textRun.textBytes = font.encodeText(getLastLine(), false);
+		textRun.encodedText = font.encodeText(getLastLine(), false);
 
 		// flip the y axis within the appearance bounds
 		new AffineTransform(1, 0, 0, -1, 0, bounds.getHeight()).transform(p, p);
 		AffineTransform transform = AffineTransform.getTranslateInstance(p.x, p.y);
 		transform.rotate(-angle);
-		textRun.transform = transform;
+		textRun.xform = transform;
 		List<ContentStreamWriter.TextRun> runs = new Vector<ContentStreamWriter.TextRun>(1);
 		runs.add(textRun);
 		contents.writeTextRuns(runs) ;

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotation.xfa.CompositeBox;
 import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.version.ProductVersionPrinter5;
@@ -84,7 +85,7 @@ public class XfaConverter {
 
 		try {
 			XfaFontDocument xfaDoc = (XfaFontDocument) doc;
-			DocumentDefaults docHandler = new DocumentDefaults(xfaDoc);
+			RichTextHandler docHandler = new RichTextHandler(xfaDoc);
 
 			/*
 			 * Set document default attributes.
@@ -108,7 +109,7 @@ public class XfaConverter {
 			// Set a default style from the context.
 			AnnotationShape context = xfaDoc.getXfaContext();
 			if (context != null)
-				docHandler.setDefaultStyle(XfaStyleUtil.parse(context.getFontName(), null, null));
+				docHandler.applyStyles(XfaStyleUtil.parse(context.getFontName(), null, null));
 
 			// Set up the parser, without resolving external entities
 			SAXParserFactory factory = SAXParserFactory.newInstance();

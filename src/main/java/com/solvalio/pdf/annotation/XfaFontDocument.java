@@ -164,7 +164,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 						sText = XfaConverter.wrapTextAsXfa(sText, tfw.buildStyleString(buff.toString()));
 					}
 
-					View v = at.createView((PDFDocumentBase) tfw.getTextField().getDocumentHost().getPdfDocument(), sText, tfw.getTextBounds(),
+					View v = at.createView((PDFDocumentBase) tfw.getTextField().getDocumentHost().getPdfDocument(), sText, tfw.getBounds(),
 							tfw.getContentBounds(), tfw);
 
 					int nNumOfElements = 0;
@@ -186,7 +186,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 							sText = XfaConverter.wrapTextAsXfa(sText, tfw.buildStyleString(buffNew.toString()));
 						}
 
-						v = at.createView((PDFDocumentBase) tfw.getTextField().getDocumentHost().getPdfDocument(), sText, tfw.getTextBounds(),
+						v = at.createView((PDFDocumentBase) tfw.getTextField().getDocumentHost().getPdfDocument(), sText, tfw.getBounds(),
 								tfw.getContentBounds(), tfw);
 
 						nNumOfElements = 0;
@@ -201,7 +201,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 					double maxWidth = ((TextFieldWidget) getProperty(XFA_CONTEXT_KEY)).getContentBounds().getWidth();
 
 					if (((TextFieldWidget) getProperty(XFA_CONTEXT_KEY)).getRotation() % 180 != 0) {
-						maxWidth = ((TextFieldWidget) getProperty(XFA_CONTEXT_KEY)).getTextBounds().getHeight();
+						maxWidth = ((TextFieldWidget) getProperty(XFA_CONTEXT_KEY)).getBounds().getHeight();
 					}
 
 					// The 0.001 tolerance keeps text that exactly fills the width, give or take
@@ -228,7 +228,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 			}
 			
 			// run the value script
-			str = ((WidgetComponent)((TextFieldWidget) getProperty(XFA_CONTEXT_KEY)).getWidgetComponent()).runValueScript(str, getText(0, getLength()), offs);
+			str = ((WidgetComponent)((TextFieldWidget) getProperty(XFA_CONTEXT_KEY)).getComponent()).runValueScript(str, getText(0, getLength()), offs);
 		}
 
 		return str;

@@ -558,7 +558,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 				// instead, which requires that document to be an XfaFontDocument.
 				color = ann.getTextColor();
 				if (ann.getComponent() instanceof AnnotationEditor) {
-					FormTextEditor fe = ((AnnotationEditor)ann.getComponent()).getAppearance();
+					FormTextEditor fe = ((AnnotationEditor)ann.getComponent()).getTextEditor();
 					
 					color = StyleConstants.getForeground(((XfaFontDocument)fe.getDocument()).getCharacterElement(fe.getDocument().getStartPosition().getOffset()).getAttributes());
 				}

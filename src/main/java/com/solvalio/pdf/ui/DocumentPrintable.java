@@ -147,20 +147,20 @@ public class DocumentPrintable implements Pageable, Printable {
 		Graphics2D g = resultImage.createGraphics();
 		g.setComposite(overlayComposite);
 
-		if (overlaySettings.isBaseVisible()) {
+		if (overlaySettings.isPageEnabled()) {
 			BufferedImage base = new BufferedImage(resultImage.getWidth(), resultImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
 			Graphics2D gr2 = base.createGraphics();
 			gr2.scale(renderScale, renderScale);
 			document.print(gr2, pf, pageIndex);
 			
 			ImageFilter filter = null;
-			if (overlaySettings.isOverlayVisible())
-				filter = new ImageFilter(overlaySettings.getBaseFilter());
+			if (overlaySettings.isOverlayEnabled())
+				filter = new ImageFilter(overlaySettings.getPageFilter());
 			g.drawImage(base, filter, 0, 0);
 		}
 
 		// Overlay pages past the overlay document's end are skipped.
-		if (overlaySettings.isOverlayVisible() && (pageIndex < overlayDocument.getPageCount())) {
+		if (overlaySettings.isOverlayEnabled() && (pageIndex < overlayDocument.getPageCount())) {
 			IPDFPage opage = overlayDocument.getIPage(pageIndex);
 			BufferedImage overlay = new BufferedImage(resultImage.getWidth(), resultImage.getHeight(),
 					BufferedImage.TYPE_INT_ARGB);
@@ -175,7 +175,7 @@ public class DocumentPrintable implements Pageable, Printable {
 			overlayDocument.print(gr2, pf, pageIndex);
 			
 			ImageFilter filter = null;
-			if (overlaySettings.isBaseVisible())
+			if (overlaySettings.isPageEnabled())
 				filter = new ImageFilter(overlaySettings.getOverlayFilter());
 			g.drawImage(overlay, filter, 0, 0);
 		}

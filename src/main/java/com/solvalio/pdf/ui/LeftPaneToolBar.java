@@ -3,9 +3,9 @@ package com.solvalio.pdf.ui;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.viewer.PdfViewerPanel;
-import com.solvalio.rb.icons.BookmarksIcon;
+import com.solvalio.rb.icons.StarIcon;
 import com.solvalio.rb.icons.ChainLinkIcon;
-import com.solvalio.rb.icons.ContentIcon;
+import com.solvalio.rb.icons.TransferIcon;
 import com.solvalio.rb.icons.ConvertIcon;
 import com.solvalio.rb.icons.FolderIcon;
 import com.solvalio.rb.icons.MicrophoneIcon2;
@@ -213,13 +213,13 @@ public class LeftPaneToolBar extends BasePaneTool implements ActionListener {
 			// Only the pages button is created with the third argument true; the others pass
 			// false.
 			pagesButton = createButton(Messages.bundle.getString("Pages"), toolBar, true, new ConvertIcon(IconSizes.scaleByResolution(16)));
-			bookmarksButton = createButton(Messages.bundle.getString("Bookmarks"), toolBar, false, new BookmarksIcon(false, IconSizes.scaleByResolution(16)));
+			bookmarksButton = createButton(Messages.bundle.getString("Bookmarks"), toolBar, false, new StarIcon(false, IconSizes.scaleByResolution(16)));
 			destinationsButton  = createButton(Messages.bundle.getString("Destinations"), toolBar, false, new PlusBadgeIcon(IconSizes.scaleByResolution(16), false));
 			attachmentsButton  = createButton(Messages.bundle.getString("Attachments"), toolBar, false, new MicrophoneIcon2(IconSizes.scaleByResolution(16)));
 			layersButton = createButton(Messages.bundle.getString("Layers"), toolBar, false, new FolderIcon(IconSizes.scaleByResolution(16), false)); //$NON-NLS-1$
 			signaturesButton = createButton(Messages.bundle.getString("Signatures"), toolBar, false, new PersonIcon(IconSizes.scaleByResolution(16), false));
 			securityButton = createButton(Messages.bundle.getString("DocumentSecurity"), toolBar, false, new UserIcon(IconSizes.scaleByResolution(16)));
-			contentButton = createButton(Messages.bundle.getString("Content"), toolBar, false, new ContentIcon(IconSizes.scaleByResolution(16), 5, false));
+			contentButton = createButton(Messages.bundle.getString("Content"), toolBar, false, new TransferIcon(IconSizes.scaleByResolution(16), 5, false));
 			tagsButton = createButton(Messages.bundle.getString("Tags"), toolBar, false, new ChainLinkIcon(IconSizes.scaleByResolution(16)));
 
 			// The list order differs from the toolbar order in which the buttons were created.

@@ -111,12 +111,12 @@ public class AddShapeContentIcon extends BaseIcon {
 		g.fill(gr);
 
 		if (extended) {
-			paintExtended(g, stack, enabled);
+			drawQuadrants(g, stack, enabled);
 
 			// Extras are painted only for extended icons, and only when both the platform check
 			// and the zero license flags hold.
 			if (PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
-				paintExtras(g, stack);
+				drawBadge(g, stack);
 			}
 		}
 

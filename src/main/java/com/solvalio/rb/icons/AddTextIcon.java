@@ -44,13 +44,13 @@ public class AddTextIcon extends BaseIcon {
 		AffineTransform at = new AffineTransform(0.1f, 0f, 0f, 0.1f, 0f, 0f);
 		g2d.transform(at);
 
-		GeneralPath p = createPath();
+		GeneralPath p = tShape();
 
-		g2d.setPaint(enabled ? activeColor : disabledColor);				
+		g2d.setPaint(enabled ? highlightColor : disabledColor);				
 		g2d.fill(p);
 
 		if (withText) {
-			drawText(g2d, atStack, enabled);
+			drawQuadrants(g2d, atStack, enabled);
 
 			// The badge is only considered with text shown; flags must be exactly zero.
 			if (PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {

@@ -30,7 +30,7 @@ public class BarIcon extends BaseIcon {
 
 		// createPath supplies the base outline painted behind the bar, here without the horizontal
 		// shift CheckBadgeIcon applies.
-		GeneralPath base = createPath();
+		GeneralPath base = tShape();
 
 		g2.setPaint(enabled ? color : disabledColor);
 		g2.fill(base);

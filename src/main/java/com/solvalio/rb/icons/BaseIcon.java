@@ -304,6 +304,44 @@ public abstract class BaseIcon implements Icon, Cloneable, SizedIcon {
 		return StringUtil.textEquals(colorScheme, "Monochrome");
 	}
 
+	/**
+	 * The colour for filled parts: the fill colour given to the icon, or the icon colour when none
+	 * was given.
+	 */
+	protected Color getFillColor() {
+		return fillColor != null ? fillColor : color;
+	}
+
+	/**
+	 * A darker shade of the icon colour, for parts drawn in a second tone next to the main colour.
+	 */
+	protected Color shadeColor() {
+		return (color != null ? color : defaultColor).darker();
+	}
+
+	/**
+	 * The accent colour used on a dark theme: the highlight colour lightened halfway towards white
+	 * so that it stays visible on a dark background.
+	 */
+	protected Color getDarkAccentColor() {
+		return new Color((highlightColor.getRed() + 255) / 2, (highlightColor.getGreen() + 255) / 2, (highlightColor.getBlue() + 255) / 2);
+	}
+
+	/**
+	 * A vertical gradient over the 10240 unit grid, from the lightened icon colour at the top to the
+	 * icon colour at the bottom.
+	 */
+	protected java.awt.Paint getGradient() {
+		return new java.awt.GradientPaint(0f, 0f, color.brighter(), 0f, 10240f, color);
+	}
+
+	/**
+	 * The paint of a background layer drawn behind the main shape: the icon colour at half opacity.
+	 */
+	protected java.awt.Paint getLayerPaint() {
+		return new Color(color.getRed(), color.getGreen(), color.getBlue(), 128);
+	}
+
 	// ---- Reusable shape constructors ----
 
 	/**

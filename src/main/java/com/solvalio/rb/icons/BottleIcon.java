@@ -108,7 +108,7 @@ public class BottleIcon extends BaseIcon {
 			p.closePath();
 			// Selected icons use the fill colour. Unselected icons use the same colour as the
 			// outline, so the bottle reads as one solid shape.
-			g2d.setPaint(selected ? getFillColor() : unselectedColor);
+			g2d.setPaint(selected ? getFillColor() : disabledColor);
 			g2d.fill(p);
 		}
 
@@ -252,7 +252,7 @@ public class BottleIcon extends BaseIcon {
 		p.closePath();
 		// Selected icons use the highlight colour for the outline, distinct from the fill colour
 		// used above.
-		g2d.setPaint(selected ? highlightColor : unselectedColor);
+		g2d.setPaint(selected ? highlightColor : disabledColor);
 		g2d.fill(p);
 
 		// Restores the transform saved at entry. Callers see the Graphics2D unchanged.

@@ -91,7 +91,7 @@ public class ChainLinkIcon extends BaseIcon {
 		// The overlay is drawn only in that product when the license flags are zero, and it
 		// receives the transform stack while still at one-tenth scale.
 		if (PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
-			paintOverlay (g, transformStack);
+			drawBadge(g, transformStack);
 		}
 		
 		// Pops the transform pushed before scaling; paintOverlay must leave the stack with that

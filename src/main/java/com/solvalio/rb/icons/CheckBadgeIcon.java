@@ -43,7 +43,7 @@ public class CheckBadgeIcon extends BaseIcon {
 		// keeps its own position.
 		g2.transform(new AffineTransform(1, 0, 0, 1, -640, 0));
 
-		GeneralPath base = createPath();
+		GeneralPath base = tShape();
 
 		g2.setPaint(enabled ? color : disabledColor);
 		g2.fill(base);

@@ -43,7 +43,7 @@ public class ChevronIcon2 extends BaseIcon {
 		g2.fill(p);
 		// shift the base shape to the left
 		g2.transform(new AffineTransform(1,0,0,1,-640,0) );
-		p = createBaseShape();
+		p = tShape();
 		g2.setPaint(selected? color : disabledColor );
 		g2.fill(p);
 		

@@ -80,7 +80,7 @@ public class ClipboardCheckIcon extends BaseIcon {
 		p.curveTo(5440, 783, 5297, 640, 5120, 640);
 		p.closePath();
 
-		g2d.setPaint(bEnabled ? shadeColor : color);
+		g2d.setPaint(bEnabled ? shadeColor() : color);
 		g2d.fill(p);
 
 		// Lower check mark. It is the upper one moved down by 2560 units.

@@ -177,8 +177,8 @@ public class ComponentIcon extends BaseIcon {
 		p.closePath();
 
 		// When bNoChangeColor is true the icon's own colours are used. Otherwise every shape is
-		// filled with NORMAL_FILL, so the whole icon renders in one colour.
-		g2d.setPaint(bNoChangeColor ? color : NORMAL_FILL);
+		// filled with disabledColor, so the whole icon renders in one colour.
+		g2d.setPaint(bNoChangeColor ? color : disabledColor);
 		g2d.fill(p);
 		// Back to the 0.1-scaled state. The rectangle below is given directly in tenths, with no
 		// puzzle scaling.
@@ -186,7 +186,7 @@ public class ComponentIcon extends BaseIcon {
 
 		// The rectangle is the only shape that uses the colour passed to the constructor. It
 		// defaults to black.
-		g2d.setPaint(bNoChangeColor ? fillColor : NORMAL_FILL);
+		g2d.setPaint(bNoChangeColor ? fillColor : disabledColor);
 		g2d.fill(new Rectangle2D.Double(613.3602905273438, 5415.2421875, 2687.3330078125, 1920.0));
 
 		// The tool shapes below have their own near-uniform scale and offset, applied on top of
@@ -204,7 +204,7 @@ public class ComponentIcon extends BaseIcon {
 		p.closePath();
 		// Each tool shape is filled first and then stroked. The outline must be drawn after the
 		// fill or the fill would cover half of it.
-		g2d.setPaint(bNoChangeColor ? color : NORMAL_FILL);
+		g2d.setPaint(bNoChangeColor ? color : disabledColor);
 		g2d.fill(p);
 		// outline in the background color, white when the background is black
 		Color c = g2d.getBackground();
@@ -228,7 +228,7 @@ public class ComponentIcon extends BaseIcon {
 		p.closePath();
 		// The middle tool piece is filled in the primary colour, between two pieces in the
 		// secondary colour. The outlines keep adjacent pieces visually separate.
-		g2d.setPaint(bNoChangeColor ? color : NORMAL_FILL);
+		g2d.setPaint(bNoChangeColor ? color : disabledColor);
 		g2d.fill(p);
 		g2d.setPaint(StringUtil.isSameColor(c, Color.BLACK) ? Color.WHITE : c);
 		g2d.draw(p);
@@ -242,7 +242,7 @@ public class ComponentIcon extends BaseIcon {
 		p.lineTo(6495.621, 1555.6216);
 		p.curveTo(6993.621, 1056.6216, 7807.621, 1056.6216, 8305.621, 1555.6216);
 		p.closePath();
-		g2d.setPaint(bNoChangeColor ? color : NORMAL_FILL);
+		g2d.setPaint(bNoChangeColor ? color : disabledColor);
 		g2d.fill(p);
 		g2d.setPaint(StringUtil.isSameColor(c, Color.BLACK) ? Color.WHITE : c);
 		g2d.draw(p);
@@ -291,7 +291,7 @@ public class ComponentIcon extends BaseIcon {
 		p.curveTo(6361.1675, 7946.061, 6479.756, 7811.661, 6624.697, 7811.661);
 		p.closePath();
 
-		g2d.setPaint(bNoChangeColor ? color : NORMAL_FILL);
+		g2d.setPaint(bNoChangeColor ? color : disabledColor);
 		g2d.fill(p);
 
 		// The overlay gets the same stack, and the pop after this block expects exactly one entry

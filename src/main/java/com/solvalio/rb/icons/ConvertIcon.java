@@ -1233,7 +1233,7 @@ public class ConvertIcon extends BaseIcon {
 			shape.closePath();
 			// Keyed off the inherited active field rather than the enabled parameter, so this plus
 			// is coloured by that field alone.
-			g2d.setPaint(active ? (isMonochrome() ? grayColor : new Color(0x76A797)) : disabledColor);
+			g2d.setPaint(this.enabled ? (isMonochrome() ? grayColor : new Color(0x76A797)) : disabledColor);
 			g2d.fill(shape);
 			
 			// Background-coloured strips beside the plus, filled after it, to set it apart from

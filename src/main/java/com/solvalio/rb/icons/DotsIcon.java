@@ -38,7 +38,7 @@ public class DotsIcon extends BaseIcon {
 		AffineTransform at= new AffineTransform(1.0f, 0f, 0f, 1.0f, -640.0f, 0.00f);
 		g2d.transform(at);
 
-		GeneralPath gp = getIconPath();
+		GeneralPath gp = tShape();
 		
 		// The inner shape uses color on hover while the dots below use highlightColor, so the two
 		// can differ.

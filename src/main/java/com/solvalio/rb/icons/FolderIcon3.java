@@ -59,7 +59,7 @@ public class FolderIcon3 extends BaseIcon {
 		g2d.fill(p);
 		
 		
-		g2d.setPaint(bEnabled ? shadeColor : color);
+		g2d.setPaint(bEnabled ? shadeColor() : color);
 
 		p = new GeneralPath();
 		p.moveTo(1280, 640);

@@ -11,7 +11,7 @@ import java.util.LinkedList;
  * instance.
  */
 public class FrameIcon extends BaseIcon {
-	private Color innerColor = FrameIcon.accentColor;
+	private Color innerColor = FrameIcon.highlightColor;
 
 	public FrameIcon (int size) {
 		this.size = size;
@@ -36,7 +36,7 @@ public class FrameIcon extends BaseIcon {
 		// 10240 scaled to 7680 plus 1280 ends at 8960.
 		g2d.transform(new AffineTransform(0.75, 0, 0, 0.75, 1280.0, 1280.0));
 
-		GeneralPath fp = buildOuterPath();
+		GeneralPath fp = tShape();
 
 		g2d.setPaint(active ? fillColor : defaultColor);
 		g2d.fill(fp);

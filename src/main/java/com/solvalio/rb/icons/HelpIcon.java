@@ -6,7 +6,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
-import com.solvalio.pdf.common.ColorUtil;
+import com.solvalio.pdf.io.StringUtil;
 
 /**
  * Question-mark icon in a 10240-unit design space scaled by 0.1: a glyph plus a ring whose outer
@@ -34,7 +34,7 @@ public class HelpIcon extends BaseIcon {
 	public String cacheKey() {
 		// highlightColor matching 0x76A797 takes precedence for the "Gray" suffix; "White" is checked
 		// only when that does not match, and otherwise the base name is kept.
-		return super.cacheKey() + (ColorUtil.colorsEqual(highlightColor, new Color(0x76A797)) ? "Gray" : (ColorUtil.colorsEqual(color, Color.white) ? "White" : ""));
+		return super.cacheKey() + (StringUtil.colorEquals(highlightColor, new Color(0x76A797)) ? "Gray" : (StringUtil.colorEquals(color, Color.white) ? "White" : ""));
 	}
 
 	@Override

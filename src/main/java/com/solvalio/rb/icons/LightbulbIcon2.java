@@ -102,7 +102,7 @@ public class LightbulbIcon2 extends BaseIcon{
 			plus.lineTo(0, 7680);
 			plus.closePath();
 			// In a light theme a fixed RGB color is used for the plus instead of getDarkColor.
-			g2.setPaint(enabled ? (isDarkTheme() ? getDarkColor() : new Color(7776151)) : defaultColor);
+			g2.setPaint(enabled ? (isDarkTheme() ? getDarkAccentColor() : new Color(7776151)) : defaultColor);
 			g2.fill(plus);
 
 			// These five closed pieces form a 640-unit border along part of the plus's outer edge,

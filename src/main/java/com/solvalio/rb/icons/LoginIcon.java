@@ -12,7 +12,7 @@ public class LoginIcon extends BaseIcon {
 	 * Shares the default colour's instance; the constructor compares against it by reference, so
 	 * an equal but separate Color does not count.
 	 */
-	public static final Color DEFAULT_COLOR = defaultIconColor;
+	public static final Color DEFAULT_COLOR = defaultColor;
 	
 	public LoginIcon(int size, Color iconColor) {
 		this.size = size;

@@ -98,7 +98,7 @@ public class PlusBadgeIcon extends BaseIcon {
 			generalPath4.closePath();
 			// Without an accent color the plus falls back to a fixed RGB value; disabled always
 			// wins over both.
-			g.setPaint(enabled ? hasAccentColor() ? color : new Color(7776151) : disabledColor);
+			g.setPaint(enabled ? isMonochrome() ? color : new Color(7776151) : disabledColor);
 			g.fill(generalPath4);
 			
 			// outline around the plus sign, painted in the background color

@@ -110,7 +110,7 @@ public class PreflightIcon extends BaseIcon {
 		p.closePath();
 
 		g2d.setPaint(bEnabled ? 
-					(colored ? shadeColor : color) 
+					(colored ? shadeColor() : color) 
 				  : color);
 		
 		g2d.fill(p);
@@ -176,7 +176,7 @@ public class PreflightIcon extends BaseIcon {
 		p.closePath();
 
 		g2d.setPaint(bEnabled ? 
-					(colored ? shadeColor : color)
+					(colored ? shadeColor() : color)
 				  : color);
 		
 		g2d.fill(p);
@@ -247,7 +247,7 @@ public class PreflightIcon extends BaseIcon {
 			g2d.draw(p);
 
 			g2d.setPaint(bEnabled ? 
-					(colored ? shadeColor : color) 
+					(colored ? shadeColor() : color) 
 				  : color);
 			g2d.fill(p);
 
@@ -260,7 +260,7 @@ public class PreflightIcon extends BaseIcon {
 		if ((annotated || preflight) && PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
 			// paintExtras receives the undo stack and must leave it as it found it, or the final
 			// pop restores the wrong transform.
-			paintExtras(g2d, undo);
+			drawBadge(g2d, undo);
 		}
 
 		// restore transform

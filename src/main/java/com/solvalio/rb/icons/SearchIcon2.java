@@ -40,7 +40,7 @@ public class SearchIcon2 extends SizedIcon2 {
 
 		// With enabled true but isEnabled() false, the handle is painted with a fixed RGB color
 		// instead of highlightColor.
-		g2d.setPaint(enabled ? ( isEnabled() ? highlightColor: new Color(15583358)) : disabledColor);
+		g2d.setPaint(enabled ? ( this.enabled ? highlightColor: new Color(15583358)) : disabledColor);
 		g2d.fill(p);
 
 		// Scaled Part

@@ -39,9 +39,9 @@ public class ShareIcon extends BaseIcon {
 		// 5120 maps to 5120*0.6875-320 = 3200 on x.
 		g.transform(new AffineTransform(0.6875, 0.0, 0.0, 0.6875, -320.0, 1280.0));
 
-		GeneralPath gr = getGlyphPath();
+		GeneralPath gr = tShape();
 
-		g.setPaint(enabled ? accentColor : color);
+		g.setPaint(enabled ? highlightColor : color);
 		g.fill(gr);
 
 		// Returns to the 0.1-scaled transform before the frame is drawn, leaving the original

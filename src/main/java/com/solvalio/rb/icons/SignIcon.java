@@ -73,7 +73,7 @@ public class SignIcon extends BaseIcon {
 			path.lineTo(1280, 640);
 			path.closePath();
 
-			g2d.setPaint(bEnabled ? getFillPaint() : disabledColor);
+			g2d.setPaint(bEnabled ? getFillColor() : disabledColor);
 			g2d.fill(path);
 		}
 
@@ -221,7 +221,7 @@ public class SignIcon extends BaseIcon {
 			pageOutline.lineTo(6400, 1600);
 			pageOutline.closePath();
 
-			g2d.setPaint(bEnabled ? outlineColor : disabledColor);
+			g2d.setPaint(bEnabled ? color : disabledColor);
 			g2d.fill(pageOutline);
 		}
 		

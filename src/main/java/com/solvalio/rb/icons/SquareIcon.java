@@ -48,7 +48,7 @@ public class SquareIcon extends BaseIcon {
 				ThemeSettings.isAccentInverted() ? highlightColor : getDarkAccentColor() : new Color(0xEDC87E) : color);
 		g.fill(gr);
 
-		gr = getGlyphPath();
+		gr = tShape();
 
 		// The glyph takes the opposite accent to the background in inverted dark mode, so the two
 		// stay distinguishable.

@@ -34,7 +34,7 @@ public class SwatchIcon extends BaseIcon {
 		
 		g.transform(new AffineTransform(0.1f, 0, 0, 0.1f, 0, 0));
 		
-		GeneralPath frame = createFramePath();
+		GeneralPath frame = tShape();
 
 		// Frame Outline
 		g.setPaint(b ? color : disabledColor);

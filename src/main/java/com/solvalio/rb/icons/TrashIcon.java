@@ -5,8 +5,8 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
-import com.solvalio.common.LicenseState;
-import com.solvalio.pdf.util.ProductInfo;
+import com.solvalio.util.LicenseValidator;
+import com.solvalio.pdf.io.PlatformUtils;
 
 /**
  * Bin with lid and handle, with an optional badge drawn on top.
@@ -133,8 +133,8 @@ public class TrashIcon extends BaseIcon {
 
 		// The badge is drawn only when badged is set, the product is an evaluation and the license
 		// level is 0.
-		if(badged && ProductInfo.isEvaluation()) {
-			if(LicenseState.getLevel() == 0)
+		if(badged && PlatformUtils.isPdfStudio()) {
+			if(LicenseValidator.getLicenseFlags() == 0)
 				drawBadge(g2d, transformStack);
 		}
 

@@ -49,7 +49,7 @@ public class UserIcon extends BaseIcon
         gp.curveTo(1920f, 2085f, 3353f, 652f, 5120f, 652f);
         gp.closePath();
 
-        g2d.setPaint(bEnabled ? (!disabled ? getHighlightPaint() : color) : disabledColor);
+        g2d.setPaint(bEnabled ? (!disabled ? highlightColor : color) : disabledColor);
         g2d.fill(gp);
 
         /* Body with keyhole */
@@ -75,7 +75,7 @@ public class UserIcon extends BaseIcon
         gp.curveTo(5760f, 6367f, 5473f, 6080f, 5120f, 6080f);
         gp.closePath();
 
-        g2d.setPaint(bEnabled ? (!disabled ? getHighlightPaint() : (isMonochrome() ? highlightColor : new Color(0xEDC87E))) : disabledColor);
+        g2d.setPaint(bEnabled ? (!disabled ? highlightColor : (isMonochrome() ? highlightColor : new Color(0xEDC87E))) : disabledColor);
         g2d.fill(gp);
 
         g2d.setTransform(queue.pop());

@@ -53,7 +53,7 @@ public class WavyIcon extends BaseIcon {
 		g2d.transform(new AffineTransform(0.1f, 0f, 0f, 0.1f, 0, 0));
 
 		// The base path is drawn in the 0.1-scaled space, before the wave offset is applied.
-		GeneralPath path = createBasePath();
+		GeneralPath path = tShape();
 
 		g2d.setPaint(bEnabled ? color : disabledColor);
 		g2d.fill(path);

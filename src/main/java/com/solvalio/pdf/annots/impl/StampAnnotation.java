@@ -1409,7 +1409,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 				stdmask=6;
 			}
 		}
-		return resourceManager.getFontCache().getStandardFont(stdmask, "WinAnsiEncoding");
+		return resourceManager.getPageSet().getStandardFont(stdmask, "WinAnsiEncoding");
 	}
 
 	public boolean isFastSignature() {

@@ -710,11 +710,13 @@ public class BarcodeField implements TextPainter
                                         }
                                         else if (StringUtil.objectsEqual((Object) getTextLocation(), (Object) TEXT_BELOW_EMBEDDED))
                                         {
-                                                tempBBean.setMsgPosition(HumanReadablePlacement.HRP_BOTTOMEMBEDDED);
+                                                // barcode4j has no embedded placement; the text goes below the bars.
+                                                tempBBean.setMsgPosition(HumanReadablePlacement.HRP_BOTTOM);
                                         }
                                         else if (StringUtil.objectsEqual((Object) getTextLocation(), (Object) TEXT_ABOVE_EMBEDDED))
                                         {
-                                                tempBBean.setMsgPosition(HumanReadablePlacement.HRP_TOPEMBEDDED);
+                                                // barcode4j has no embedded placement; the text goes above the bars.
+                                                tempBBean.setMsgPosition(HumanReadablePlacement.HRP_TOP);
                                         }
                                         else if (StringUtil.objectsEqual((Object) getTextLocation(), (Object) TEXT_NONE))
                                         {

@@ -731,7 +731,7 @@ public abstract class FormField implements AcroFormField {
 	protected void refreshWidgets() throws PDFException {
 		for (int i = 0; i < widgets.size(); i++) {
 			WidgetAnnotation widget = widgets.get(i);
-			widget.refreshAppearance();
+			widget.rebuildAppearance();
 			if (widget.getComponent() != null) {
 				widget.getComponent().repaint();
 			}
@@ -1859,8 +1859,8 @@ public abstract class FormField implements AcroFormField {
 
 				// Only the first component with a matching name is focused. Activation is deferred
 				// so the focus request can finish first.
-				if (component.getComponentName().equals(cField)) {
-					component.requestFieldFocus();
+				if (component.getWidgetModel().getField().getFullName().equals(cField)) {
+					component.requestFocus();
 
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override

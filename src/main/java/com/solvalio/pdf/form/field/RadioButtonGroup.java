@@ -348,7 +348,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 		// added later are reset so only one stays on.
 		if (getValue() != null) {
 			// This radio button field has been selected, ignore the new widget
-			buttonSource.reset();
+			buttonSource.setAppearanceState("Off"); //$NON-NLS-1$
 		} else if (!StringUtil.equalsObject("Off", buttonSource.getAppearanceState())) {
 			// This radio button field hasn't been selected, select the new widget
 			value = buttonSource.getAppearanceState();

@@ -14,6 +14,7 @@ import com.solvalio.pdf.font3.PdfFontFactory;
 import com.solvalio.pdf.font3.PdfFontResource;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Vector;
 
 public class ValueWriter {
@@ -93,7 +94,7 @@ public class ValueWriter {
 
 	private static FontBase2 findFontByName(AcroForm form, String s, float size) throws PDFException {
 		FontBase2 font;
-		Vector<PdfFontResource> fonts = form.getPdfDocument().getFontManager().getFonts();
+		List<PdfFontResource> fonts = form.getPdfDocument().getPageSet().getFonts();
 				
 		for (PdfFontResource pfr : fonts){
 			if (pfr.getFontObject() != null){
@@ -114,7 +115,7 @@ public class ValueWriter {
 	
 	private static FontBase2 findWinAnsiFont(AcroForm form, String s, float size) throws PDFException {
 		// The match is on both the name and WinAnsiEncoding.
-		PdfFontResource pfr = form.getPdfDocument().getFontManager().getFont(s, "WinAnsiEncoding");//$NON-NLS-1$
+		PdfFontResource pfr = form.getPdfDocument().getPageSet().loadSystemFont(s, "WinAnsiEncoding");//$NON-NLS-1$
 		if (pfr != null){
 			return pfr.getDescriptor().deriveFont(size);
 		}else{

@@ -3,7 +3,7 @@ package com.solvalio.rb.g.attachments;
 import com.solvalio.pdf.io.IconLoader;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.HoverButton;
-import com.solvalio.viewer.icons.ArrowIcon;
+import com.solvalio.rb.icons.TransferIcon;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -34,7 +34,7 @@ public class ExportMenuButton extends HoverButton {
     super(size);
     this.fullExport = fullExport;
     setToolTipText(Messages.bundle.getString("Export"));
-    setIcon(new ArrowIcon(IconLoader.scaledIconSize(16), 1));
+    setIcon(new TransferIcon(IconLoader.scaledIconSize(16), 1));
     setActionCommand(EXPORT_MENU_COMMAND);
     addActionListener(new ActionListener() {
       @Override

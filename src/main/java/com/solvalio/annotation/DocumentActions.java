@@ -39,7 +39,7 @@ public class DocumentActions
 	public static PrintSettings getPrintSettings(NotesViewer viewer) throws PDFException
 	{
 		// Returns viewer.newFormDocument() typed as PrintSettings.
-		return viewer.newFormDocument();
+		return viewer.getDocument().getPrintSettings();
 	}
 
 	/**

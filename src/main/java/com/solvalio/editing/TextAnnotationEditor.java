@@ -147,7 +147,7 @@ public abstract class TextAnnotationEditor extends FormTextEditor implements Foc
 					&& !(StringUtil.isEmpty(originalText) && StringUtil.isEmpty(XfaConverter.xfaToFlat(text)))) {
 				try {
 					AnnotationCommand command = createEditCommand(getAnnotation(), text, originalText, originalBounds);
-					command.setName(MessageFormat.format(NoteLabels.translator.getString("ChangeAnnotation"), getAnnotation().getDisplayName()));
+					command.setName(MessageFormat.format(NoteLabels.translator.getString("ChangeAnnotation"), getAnnotation().defaultSubject()));
 
 					UndoManager u = (UndoManager) ((NotesViewer) getEditorState().getViewer()).getUndoManager();
 					u.execute(command);

@@ -168,7 +168,7 @@ public class TextAnnotationEditor2 extends TextAnnotationEditor {
 		String newText = getText();
 		try {
 			AddAnnotationCommand acmd = new AddAnnotationCommand(getAnnotation(), newText, originalText, originalBounds);
-			acmd.setName(MessageFormat.format(NoteLabels.translator.getString("ChangeAnnotation"), getAnnotation().getDisplayName()));
+			acmd.setName(MessageFormat.format(NoteLabels.translator.getString("ChangeAnnotation"), getAnnotation().defaultSubject()));
 
 			// Deleting or emptied content applies directly, bypassing the undo manager; only a
 			// text change goes through undo.

@@ -884,6 +884,78 @@ public class PdfPage extends BasePage {
 	}
 
 	/**
+	 * Transforms the page content as the options say; annotations move with it.
+	 */
+	public void resize(com.solvalio.pdf.ResizePageOptions options) throws PDFException {
+		resizePage(options, true);
+	}
+
+	/**
+	 * Transforms the page content in PDF user space: turned by the options' rotation (radians),
+	 * scaled by their scale and moved by their offsets, relative to the lower left corner of the
+	 * page box (the media box with fitToMedia, otherwise the crop box). With autoScale the scale is
+	 * chosen instead so that the turned box fits the page box; with center the turned box is
+	 * centred in the page box before the offsets are added. With transformAnnotations the
+	 * annotation rectangles are replaced by the bounds of their transformed rectangles.
+	 */
+	public void resizePage(com.solvalio.pdf.ResizePageOptions options, boolean transformAnnotations) throws PDFException {
+		commitContent();
+		Rectangle2D box = options.isFitToMedia() ? getMediaBox() : getCropBox();
+		AffineTransform rotation = AffineTransform.getRotateInstance(options.getRotation());
+		Rectangle2D turned = rotation.createTransformedShape(new Rectangle2D.Double(0, 0, box.getWidth(), box.getHeight()))
+				.getBounds2D();
+		double scale = options.getScale();
+		if (options.isAutoScale() && turned.getWidth() > 0 && turned.getHeight() > 0) {
+			scale = Math.min(box.getWidth() / turned.getWidth(), box.getHeight() / turned.getHeight());
+		}
+		AffineTransform t = AffineTransform.getTranslateInstance(box.getX() + options.getXOffset(), box.getY() + options.getYOffset());
+		if (options.isCenter()) {
+			t.translate((box.getWidth() - turned.getWidth() * scale) / 2 - turned.getX() * scale,
+					(box.getHeight() - turned.getHeight() * scale) / 2 - turned.getY() * scale);
+		}
+		t.scale(scale, scale);
+		t.concatenate(rotation);
+		t.translate(-box.getX(), -box.getY());
+
+		PdfArray arr = contentsArray();
+		if (arr.size() > 0) {
+			ContentStream cm = new ContentStream();
+			cm.concatMatrix(t);
+			byte[] matrix = cm.getRawBytes();
+			byte[] q = "q\n".getBytes(Charset.forName("US-ASCII"));
+			byte[] open = new byte[q.length + matrix.length];
+			System.arraycopy(q, 0, open, 0, q.length);
+			System.arraycopy(matrix, 0, open, q.length, matrix.length);
+			PdfStream openStream = new PdfStream(new PdfDictionary());
+			openStream.setData(open);
+			PdfStream closeStream = new PdfStream(new PdfDictionary());
+			closeStream.setData("\nQ\n".getBytes(Charset.forName("US-ASCII")));
+			arr.insertElement(document3.getWriter().addObject(openStream), 0);
+			arr.add(document3.getWriter().addObject(closeStream));
+		}
+
+		if (transformAnnotations) {
+			PdfObject annots = dictionary.getResolved("Annots");
+			if (annots instanceof PdfArray) {
+				PdfArray list = (PdfArray) annots;
+				for (int i = 0; i < list.size(); i++) {
+					PdfObject annot = list.getResolved(i);
+					if (annot instanceof PdfDictionary) {
+						PdfObject rect = ((PdfDictionary) annot).getResolved("Rect");
+						Rectangle2D r = rect instanceof PdfArray ? PdfConversions.toRectangle((PdfArray) rect) : null;
+						if (r != null) {
+							((PdfDictionary) annot).putEntry("Rect", toArray(t.createTransformedShape(r).getBounds2D()));
+						}
+					}
+				}
+			}
+			annotations = null;
+		}
+		invalidateCaches();
+		document3.setModified();
+	}
+
+	/**
 	 * Imports the content of another page as a form XObject, copying its objects through the
 	 * lookup table (so objects shared with earlier imports are copied once), and draws it with
 	 * the transform, clipped to the rectangle (in this page's user space) when one is given.

@@ -997,6 +997,14 @@ public class ProcessDocument extends PDFDocumentBase {
 	}
 
 	/**
+	 * Adds a layer at the end of the layer order with the given default state (1 on, 0 off), as
+	 * Layer.getDefaultState gives it.
+	 */
+	public Layer addLayer(String name, int defaultState) throws PDFException {
+		return addLayerWithVisibility(name, -1, defaultState != 0);
+	}
+
+	/**
 	 * Adds a layer (optional content group) to the document and returns it. The layer is put in
 	 * the layer order at the given position (-1 for last) and is on or off by default.
 	 */

@@ -372,7 +372,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 			bounds.setLocation(bounds.x - (int) (size.getWidth() / 2), bounds.y - (int) (size.getHeight() / 2));
 			bounds.setSize((int) size.getWidth(), (int) size.getHeight());
 			// view.getScale() is a percentage, hence the division by 100.
-			source.setScaledBounds(bounds.x, bounds.y, bounds.width, bounds.height, view.getScale() / 100.0);
+			source.setBoundsWithScale(bounds.x, bounds.y, bounds.width, bounds.height, view.getScale() / 100.0);
 		}
 		try {
 			int result = 0;

@@ -221,12 +221,12 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	
 	private AnnotationListener propertyListener = new AnnotationListener() {
 		@Override
-		public void onAnnotationAdded(AnnotationWrapper wrapper) {
+		public void annotationChanged(AnnotationWrapper wrapper) {
 			refreshToolbars();
 		}
 
 		@Override
-		public void onAnnotationsRemoved(Vector<AnnotationWrapper> removed) {
+		public void annotationsRemoved(Vector<AnnotationWrapper> removed) {
 			handleRemovedComponents(removed);
 		}
 	};
@@ -302,7 +302,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				@Override
 				public void applyStyle(FormTextEditor textEditor, ActionEvent e) {
 					//applying clearFormatAction will reset View props to default
-					bold = ((textEditor.getEditorState() instanceof TextBoxView) ?
+					bold = ((textEditor.getEditorState() instanceof TextBoxAnnotationEditor) ?
 							TextBoxDefaults.getFontName() :
 							((textEditor.getEditorState() instanceof CalloutAnnotationView) ?
 									FreeTextDefaults2.getFontName() :
@@ -311,26 +311,26 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					
 					// Italic is inferred only from "oblique" in the font name; a name marked only
 					// "Italic" yields false.
-					italic = ((textEditor.getEditorState() instanceof TextBoxView) ?
+					italic = ((textEditor.getEditorState() instanceof TextBoxAnnotationEditor) ?
 							TextBoxDefaults.getFontName() :
 							((textEditor.getEditorState() instanceof CalloutAnnotationView) ?
 									FreeTextDefaults2.getFontName() :
 									FreeTextDefaults.getFontName()) 
 						   ).toLowerCase().contains("oblique");  //$NON-NLS-1$
 					
-					underline = (textEditor.getEditorState() instanceof TextBoxView) ?
+					underline = (textEditor.getEditorState() instanceof TextBoxAnnotationEditor) ?
 									TextBoxDefaults.isUnderline() :
 									((textEditor.getEditorState() instanceof CalloutAnnotationView) ?
 											FreeTextDefaults2.isUnderline() :
 											FreeTextDefaults.isUnderline());
 					
-					strikethrough = (textEditor.getEditorState() instanceof TextBoxView) ?
+					strikethrough = (textEditor.getEditorState() instanceof TextBoxAnnotationEditor) ?
 										TextBoxDefaults.isStrikethrough() :
 										((textEditor.getEditorState() instanceof CalloutAnnotationView) ?
 												FreeTextDefaults2.isStrikethrough() :
 												FreeTextDefaults.isStrikethrough());
 					
-					fontSize = (textEditor.getEditorState() instanceof TextBoxView) ?
+					fontSize = (textEditor.getEditorState() instanceof TextBoxAnnotationEditor) ?
 								TextBoxDefaults.getFontSize() :
 								((textEditor.getEditorState() instanceof CalloutAnnotationView) ?
 										FreeTextDefaults2.getFontSize() : 
@@ -338,14 +338,14 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					
 					// Only the family is used, so the 12 point size passed here does not affect
 					// the result.
-					fontFamily = new FontFamilyUtil((textEditor.getEditorState() instanceof TextBoxView) ?
+					fontFamily = new FontFamilyUtil((textEditor.getEditorState() instanceof TextBoxAnnotationEditor) ?
 													  TextBoxDefaults.getFontName() :
 													  	  ((textEditor.getEditorState() instanceof CalloutAnnotationView) ?
 													  		  FreeTextDefaults2.getFontName() : 
 													  		  FreeTextDefaults.getFontName()) 
 											  	    ,12.0F).getFamily();
 					
-					foreground = (textEditor.getEditorState() instanceof TextBoxView) ?
+					foreground = (textEditor.getEditorState() instanceof TextBoxAnnotationEditor) ?
 							TextBoxDefaults.getTextColor() :
 							((textEditor.getEditorState() instanceof CalloutAnnotationView) ?
 									FreeTextDefaults2.getTextColor() : 
@@ -371,8 +371,8 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					}
 					
 					//free text views get no text alignment reset
-					if (!(textEditor.getEditorState() instanceof FreeTextView)) {
-						alignment = (textEditor.getEditorState() instanceof TextBoxView) ?
+					if (!(textEditor.getEditorState() instanceof TypewriterEditor)) {
+						alignment = (textEditor.getEditorState() instanceof TextBoxAnnotationEditor) ?
 								TextBoxDefaults.getAlignment() :
 								FreeTextDefaults2.getAlignment();
 						applyAlignment(textEditor, alignment);
@@ -450,7 +450,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					
 					// An edit is added when the selection had mixed bold values or when the
 					// component differs from the new value.
-					if (formatUpdates.contains("FontBold") || (component.getTextStyle().isBold() != bold)) { //$NON-NLS-1$
+					if (formatUpdates.contains("FontBold") || (component.getPageRect().isBold() != bold)) { //$NON-NLS-1$
 						addFontChange("FontBold", bold, component, undoableEdits); //$NON-NLS-1$
 					}
 				}
@@ -481,7 +481,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 
 				@Override
 				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
-					if (formatUpdates.contains("FontItalic") || (component.getTextStyle().isItalic() != italic)) { //$NON-NLS-1$
+					if (formatUpdates.contains("FontItalic") || (component.getPageRect().isItalic() != italic)) { //$NON-NLS-1$
 						// Takes the value from the button rather than the toggled field, unlike
 						// bold; the two agree only when the button was updated first.
 						addFontChange("FontItalic", getItalicButton().isSelected(), component, undoableEdits); //$NON-NLS-1$
@@ -900,7 +900,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					// Families are compared with sameFontFamily rather than equals, so equivalent
 					// spellings of one family do not produce an edit.
-					if (formatUpdates.contains(StrokeStyle.fontKey) || !StringUtil.sameFontFamily(component.getTextStyle().getFontFamily(), fontFamily)) { 
+					if (formatUpdates.contains(StrokeStyle.fontKey) || !StringUtil.sameFontFamily(component.getPageRect().getFamily(), fontFamily)) { 
 						addFontChange("FontFamily", getFontFamilyCombo().getSelectedItem(), component, undoableEdits); //$NON-NLS-1$
 					}
 				}
@@ -914,7 +914,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	 */
 	protected void addFontChange(String type, Object value, AnnotationEditor component, List<com.solvalio.rb.command.Annotation> list) {
 		if (component instanceof AnnotationWrapper) {
-			Map<Object, Object> properties = new HashMap<Object, Object>();
+			Map<String, Object> properties = new HashMap<String, Object>();
 			properties.put(type, value); 
 			list.add(new AnnotationPropertyEdit((PdfAnnotation) ((AnnotationWrapper) component).getAnnotation(),
 					viewer, ((AnnotationWrapper) component).getPageIndex(),
@@ -953,7 +953,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					// Compares against the last parsed size but records the combo's current value
 					// parsed again.
-					if (formatUpdates.contains("FontSize") || (component.getTextStyle().getFontSize() != fontSize)) { //$NON-NLS-1$
+					if (formatUpdates.contains("FontSize") || (component.getPageRect().getFontSize() != fontSize)) { //$NON-NLS-1$
 						addFontChange("FontSize", StringUtil.toFloat(getFontSizeCombo().getSelectedItem()), component, undoableEdits); //$NON-NLS-1$
 					}
 				}
@@ -1445,7 +1445,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				// edits.
 				if (!textEditor.isAutoSize()) {
 					if (component instanceof AnnotationComponent) {
-						undoList.add(component instanceof FreeTextView 
+						undoList.add(component instanceof TypewriterEditor 
 								? new AddAnnotationCommand((TextAnnotation) ((AnnotationComponent) component).getAnnotation(), textEditor.getText(), originalValue, boundsBefore)
 										: component instanceof CalloutAnnotationView ? 
 												new TextRectangleEdit((TextAnnotation) ((AnnotationComponent) component).getAnnotation(), textEditor.getText(), originalValue, boundsBefore)
@@ -1743,7 +1743,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 
 			if (source == getInnerColorButton()) {
 				if (!StringUtil.equalColors(source.getColor(), ((PdfAnnotation) wrapper.getAnnotation()).getOuterColor())) {
-					Map<Object, Object> props = new HashMap<Object, Object>();
+					Map<String, Object> props = new HashMap<String, Object>();
 					props.put("OuterColor", ((ColorButton) getInnerColorButton()).getColor()); //$NON-NLS-1$
 					// Setting a border color on an annotation whose border width is 0 also sets
 					// the width to 1 so the color is visible.
@@ -1756,7 +1756,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			} else if (source == getOuterColorButton()) { //fill
 				if (!StringUtil.equalColors(source.getColor(), wrapper.getAnnotation() instanceof FieldWidget ? 
 						((FieldWidget) wrapper.getAnnotation()).getInnerColor() : ((PdfAnnotation) wrapper.getAnnotation()).getInnerColor())) {
-					Map<Object, Object> props = new HashMap<Object, Object>();
+					Map<String, Object> props = new HashMap<String, Object>();
 					props.put("InnerColor", ((ColorButton) getOuterColorButton()).getColor()); //$NON-NLS-1$
 					
 					undos.add(new AnnotationPropertyEdit((PdfAnnotation) wrapper.getAnnotation(), viewer, wrapper.getPageIndex(), true, props));
@@ -1764,7 +1764,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			} else if (source == getTextColorButton()) {
 				if (wrapper.getAnnotation() instanceof FieldWidget &&
 						!StringUtil.equalColors(source.getColor(), ((PdfAnnotation) wrapper.getAnnotation()).getTextColor())) {
-					Map<Object, Object> props = new HashMap<Object, Object>();
+					Map<String, Object> props = new HashMap<String, Object>();
 					props.put("TextColor", getTextColorButton().getColor()); //$NON-NLS-1$
 					
 					undos.add(new AnnotationPropertyEdit((PdfAnnotation) wrapper.getAnnotation(), viewer, wrapper.getPageIndex(), true, props));
@@ -1777,7 +1777,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			
 			AnnotationList edit = new AnnotationList(undos);
 			try {
-				edit.build();
+				edit.execute();
 				((UndoManager) viewer.getUndoManager()).record(edit);
 			} catch (PDFException e) {				
 				e.printStackTrace();
@@ -1807,26 +1807,26 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			wrapper = viewer.getSidebar().getAnnotations().get(i);
 		
 			if (e.getSource() == getWidthSpinner()) {
-				double width = ((PdfAnnotation) wrapper.getAnnotation()).getWidth();
+				double width = ((PdfAnnotation) wrapper.getAnnotation()).getBorderWidth();
 				if (StringUtil.toDouble(((ComboIconButton)getWidthSpinner()).getValue()) != width) {
-					Map<Object, Object> props = new HashMap<Object, Object>();
+					Map<String, Object> props = new HashMap<String, Object>();
 					props.put("Width", (double) StringUtil.toFloat(((ComboIconButton)getWidthSpinner()).getValue())); //$NON-NLS-1$
 					
 					undos.add(new AnnotationPropertyEdit((PdfAnnotation) wrapper.getAnnotation(), viewer, wrapper.getPageIndex(), true, props));
 				}
 			} else if (e.getSource() == getTransparencySpinner()) {
-				float transp = ((PdfAnnotation) wrapper.getAnnotation()).getOpacity();
+				float transp = (float) ((PdfAnnotation) wrapper.getAnnotation()).getOpacity();
 				// Transparency percent is turned back into opacity, for example 25 gives 0.75; the
 				// result is compared with exact float equality.
 				float newTransp = (100 - StringUtil.toFloat((((ComboIconButton)getTransparencySpinner()).getValue()))) / 100;
 				if (transp != newTransp) {
-					Map<Object, Object> props = new HashMap<Object, Object>();
+					Map<String, Object> props = new HashMap<String, Object>();
 					props.put("Transparency", newTransp); //$NON-NLS-1$
 					
 					undos.add(new AnnotationPropertyEdit((PdfAnnotation) wrapper.getAnnotation(), viewer, wrapper.getPageIndex(), true, props));
 				}
 			} else if (e.getSource() == getAlignmentSlider() && (StringUtil.toInt(getAlignmentSlider().getValue()) != ((PdfAnnotation) wrapper.getAnnotation()).getAlignment())) {
-				Map<Object, Object> props = new HashMap<Object, Object>();
+				Map<String, Object> props = new HashMap<String, Object>();
 				props.put("AlignHoriz", getAlignmentSlider().getValue()); //$NON-NLS-1$
 				
 				undos.add(new AnnotationPropertyEdit((PdfAnnotation) wrapper.getAnnotation(), viewer, wrapper.getPageIndex(), true, props));
@@ -1838,7 +1838,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			
 			AnnotationList edit = new AnnotationList(undos);
 			try {
-				edit.build();
+				edit.execute();
 				((UndoManager) viewer.getUndoManager()).record(edit);
 			} catch (PDFException e1) {
 				e1.printStackTrace();

@@ -71,7 +71,7 @@ public class AnnotationDefaults {
 		annotation.setOpacity((100 - AnnotationDefaults.getOpacity()) / 100.0f);
 		annotation.setStroke(AnnotationDefaults.getStroke());
 		annotation.setLineWidth(AnnotationDefaults.getLineWidth());
-		annotation.setBorderColor(AnnotationDefaults.getBorderColor());
+		annotation.setStrokeColor(AnnotationDefaults.getBorderColor());
 		annotation.setFillColor(AnnotationDefaults.getFillColor());
 		annotation.setEndArrowName (AnnotationDefaults.getStartArrow());
 		annotation.setStartArrowName (AnnotationDefaults.getEndArrow());

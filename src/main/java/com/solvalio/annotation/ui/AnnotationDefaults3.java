@@ -1,7 +1,7 @@
 package com.solvalio.annotation.ui;
 
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
-import com.solvalio.pdf.annotations.model.AbstractTextAnnotation;
+
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -52,11 +52,11 @@ public class AnnotationDefaults3 {
 		annotation.setAlignment(getLineEnding());
 		
 		// Transparency 0 gives alpha 1.0, and 25 gives 0.75.
-		annotation.setAlpha((100.0f - getTransparency()) / 100.0f);
+		annotation.setOpacity((100.0f - getTransparency()) / 100.0f);
 		
-		((AbstractTextAnnotation) annotation).setUnderline(lockAspect);
+		((com.solvalio.pdf.annotation.Annotation) annotation).setUnderline(lockAspect);
 		
-		((AbstractTextAnnotation) annotation).setStrikeThrough(locked);
+		((com.solvalio.pdf.annotation.Annotation) annotation).setStrikeThrough(locked);
 	}
 	
 	public static Color getFillColor() {

@@ -52,14 +52,14 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 			try {
 				// Both dates come from the file's last modified time; a PDFException leaves the
 				// annotation without embedded data but the dialog still opens.
-				annot.setEmbeddedFile (new FileDeflateSource (f), new Date(f.lastModified ()), new Date (f.lastModified ()));
-			} catch (PDFException e) {
+				annot.setFileFrom (f);
+			} catch (PDFException | java.io.IOException e) {
 			}
 		}
 			
 		// Initialise the dialog
 		setAnnotation (annot);
-		setDialog (FileAttachmentDialog.create (window));
+		setDialog (IconPropertiesDialog2.createFor (window));
 		getDialog ().setTitle (title);
 		setViewer (parent);
 		pageIndex = pgIdx;
@@ -68,15 +68,15 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 		applyToDocument = undo;
 		
 		// Initial the presentation properties
-		( (FileAttachmentDialog) getDialog () ).getIconCombo ().setModel (new DefaultComboBoxModel<> (LinkAnnotation2.getIconNames ()));
+		( (IconPropertiesDialog2) getDialog () ).getIconCombo ().setModel (new DefaultComboBoxModel<> (LinkAnnotation2.getIconNames ()));
 		getDialog ().getStylePanel ().setColor (annot.getColor () == null ? Color.white : annot.getColor ());
 		// Opacity is turned into a transparency percentage, e.g. opacity 0.75 gives round(0.25 *
 		// 100) = 25.
 		getDialog ().getZoomSpinner().setValue (Math.round ((1f - annot.getOpacity ()) * 100));
 		
 		// initialise the file name field and the icon
-		( (FileAttachmentDialog) getDialog () ).getFileNameField ().setText (annot.getFileName ());
-		( (FileAttachmentDialog) getDialog () ).getIconCombo ().setSelectedItem (annot.getIconName ());
+		( (IconPropertiesDialog2) getDialog () ).getFilenameLabel ().setText (annot.getFileName ());
+		( (IconPropertiesDialog2) getDialog () ).getIconCombo ().setSelectedItem (annot.getIconName ());
 		loadFromAnnotation ();
 		updateEnabledState ();
 
@@ -112,8 +112,8 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 				props.put ("OuterColor", getDialog ().getStylePanel ().getColor ());
 
 			// Check specific values
-			if (!StringUtil.areEqual (( (LinkAnnotation2) getAnnotation ()).getIconName (), ( (FileAttachmentDialog) getDialog ()).getIconCombo ().getSelectedItem ()))
-				props.put ("IconName", ( (FileAttachmentDialog) getDialog ()).getIconCombo ().getSelectedItem ());
+			if (!StringUtil.areEqual (( (LinkAnnotation2) getAnnotation ()).getIconName (), ( (IconPropertiesDialog2) getDialog ()).getIconCombo ().getSelectedItem ()))
+				props.put ("IconName", ( (IconPropertiesDialog2) getDialog ()).getIconCombo ().getSelectedItem ());
 
 			
 			// If there are some changes
@@ -148,7 +148,7 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 		super.setControlsEnabled (enabled);
 		
 		getDialog ().getStylePanel ().setEnabled (enabled);
-		( (FileAttachmentDialog) getDialog () ).getIconCombo ().setEnabled (enabled);
+		( (IconPropertiesDialog2) getDialog () ).getIconCombo ().setEnabled (enabled);
 	}
 
 }

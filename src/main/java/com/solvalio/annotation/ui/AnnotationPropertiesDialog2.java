@@ -1,6 +1,6 @@
 package com.solvalio.annotation.ui;
 
-import com.solvalio.document.LayeredDocument;
+import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
@@ -32,7 +32,7 @@ import com.solvalio.pdf.annotation.SoundAnnotation;
 import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotation.WrappedTextAnnotation;
 import com.solvalio.pdf.ui.ValueLabelRenderer;
-import com.solvalio.pdf.util.MessageDialogs;
+import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.rb.command.AnnotationList;
@@ -111,7 +111,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 							.getTextField().getText()) && StringUtil.asFloat(getPropertiesPanel().getZoomSpinner().getValue())>=95f) {
 				// Any answer other than 0 from the confirm box leaves the dialog open and applies
 				// nothing.
-				if (MessageDialogs.showConfirm(getDialog(), NoteLabels.translator.getString("transparencywarning"), 2) != 0) {
+				if (MessageDialog2.showConfirmDialog(getDialog(), NoteLabels.translator.getString("transparencywarning"), 2) != 0) {
 					return;
 				}
 			}
@@ -159,8 +159,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		getDialog().getSubjectField().setText(StringUtil.asString(propertyValues.get("Subject"))); // $NON-NLS-1$
 
 		Vector<Object> ls = new Vector<Object>();
-		for (int z = 0; z < ((LayeredDocument) getViewer().getDocument()).getLayerCount(); z++) {
-			ls.add(((LayeredDocument) getViewer().getDocument()).getLayer(z));
+		for (int z = 0; z < ((ProcessDocument) getViewer().getDocument()).getLayerCount(); z++) {
+			ls.add(((ProcessDocument) getViewer().getDocument()).getLayer(z));
 		}
 
 		if (ls.size() > 0 && propertyValues.get("Layer") != null) { // $NON-NLS-1$
@@ -381,7 +381,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 					propertyValues.get("IconName")); // $NON-NLS-1$
 		}
 
-		if (getDialog() instanceof AttachmentDialog) {
+		if (getDialog() instanceof IconPropertiesDialog2) {
 			((IconPropertiesDialog2) getDialog()).getIconCombo().setSelectedItem(
 					propertyValues.get("IconName")); // $NON-NLS-1$
 		}
@@ -606,8 +606,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 				values.put("IconName", ((IconPropertiesDialog)getDialog()).getIconCombo().getSelectedItem()); //$NON-NLS-1$
 			}
 			
-			if (getDialog() instanceof AttachmentDialog && ((IconPropertiesDialog2) getDialog()).getIconCombo().getSelectedItem() != null && !StringUtil.isEqual(((LinkAnnotation2) annotation).getIconName(), ((IconPropertiesDialog2) getDialog()).getIconCombo().getSelectedItem())) {
-				values.put("IconName", ((AttachmentDialog)getDialog()).getIconCombo().getSelectedItem()); //$NON-NLS-1$
+			if (getDialog() instanceof IconPropertiesDialog2 && ((IconPropertiesDialog2) getDialog()).getIconCombo().getSelectedItem() != null && !StringUtil.isEqual(((LinkAnnotation2) annotation).getIconName(), ((IconPropertiesDialog2) getDialog()).getIconCombo().getSelectedItem())) {
+				values.put("IconName", ((IconPropertiesDialog2)getDialog()).getIconCombo().getSelectedItem()); //$NON-NLS-1$
 			}
 			
 
@@ -885,7 +885,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			((IconPropertiesDialog) getDialog()).getIconCombo().setRenderer(new ValueLabelRenderer(iconNames, iconNamesDisp));
 		}
 		
-		if (getDialog() instanceof AttachmentDialog) {
+		if (getDialog() instanceof IconPropertiesDialog2) {
 			((IconPropertiesDialog2) getDialog()).getIconCombo().setModel(
 					new DefaultComboBoxModel<String>(LinkAnnotation2.getIconNames()));
 		}
@@ -1118,7 +1118,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			((IconPropertiesDialog) getDialog()).getIconCombo().setEnabled(enabled);
 		}
 		
-		if (getDialog() instanceof AttachmentDialog) {
+		if (getDialog() instanceof IconPropertiesDialog2) {
 			((IconPropertiesDialog2) getDialog()).getIconCombo().setEnabled(enabled);
 		}
 	}

@@ -71,7 +71,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		// the model can still be set; it is locked again afterwards.
 		if (calloutAnnot.getBorderStyle() == 'C') {
 			((BorderSettingsDialog) getDialog()).getStyleCombo().setSelectedItem(new StrokeStyle(calloutAnnot.getBorderIntensity(), calloutAnnot.getBorderStyle()));
-		} else if (calloutAnnot.isRoundedCorners()) {
+		} else if (calloutAnnot.hasBorder()) {
 			((BorderSettingsDialog) getDialog()).getStyleCombo().setSelectedItem(new StrokeStyle(null, calloutAnnot.getBorderStyle()));
 		} else {
 			// The preview stroke is rebuilt at width 1 so only the dash pattern, caps and joins
@@ -173,13 +173,13 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 				// Only properties that differ from the annotation go into this map, so an
 				// unchanged dialog produces no edit.
 				Map<String, Object> properties = new HashMap<String, Object>();
-				putChangedProperties(properties);
-				putEditorProperties(properties, getSettings());
+				collectChangedProperties(properties);
+				collectTextStyleChanges(properties, getSettings());
 
 				StrokeStyle style = (StrokeStyle) ((BorderSettingsDialog) getDialog()).getStyleCombo().getSelectedItem();
 				// A style with no stroke that is not cloudy stands for rounded corners; the flag
 				// is recorded only when it differs from the annotation's.
-				if ((style.getType() != 'C' && style.getStroke() == null) != getAnnotation().isRoundedCorners()) {
+				if ((style.getType() != 'C' && style.getStroke() == null) != getAnnotation().hasBorder()) {
 					Boolean iRounded = Boolean.valueOf(style.getStroke() == null);
 					properties.put("RoundedCorners", iRounded); //$NON-NLS-1$
 				}

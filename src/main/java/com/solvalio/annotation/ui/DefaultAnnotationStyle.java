@@ -32,11 +32,11 @@ public class DefaultAnnotationStyle {
 		// Converts percent transparency to opacity: 30 gives (100 - 30) / 100 = 0.7.
 		comment.setOpacity((100f - getOpacity())/100f);
 		comment.setStroke(getStroke());
-		comment.setScale(getScale());
-		comment.setBorderColor(getBorderColor());
+		comment.setLineWidth(getScale());
+		comment.setStrokeColor(getBorderColor());
 		comment.setFillColor(getFillColor());
-		comment.setStartArrow(getStartArrow());
-		comment.setEndArrow(getEndArrow());
+		comment.setStartArrowName(getStartArrow());
+		comment.setEndArrowName(getEndArrow());
 	}
 
 	public static int getOpacity() {

@@ -29,10 +29,10 @@ public class DefaultStrokeStyle {
 	
 	public static void applyTo(FileComment comment){
 		comment.setStroke(getStroke());
-		comment.setScale(getScale());
+		comment.setLineWidth(getScale());
 		// Percent to opacity: 25 gives (100 - 25) / 100 = 0.75.
 		comment.setOpacity((100f - getOpacity())/100f);
-		comment.setBorderColor(getBorderColor());
+		comment.setStrokeColor(getBorderColor());
 		comment.setFillColor(getFillColor());
 	}
 

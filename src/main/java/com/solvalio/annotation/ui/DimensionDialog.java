@@ -9,7 +9,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.annotation.ui.DashStyleRenderer.StrokeStyle;
 import com.solvalio.pdf.Layer;
-import com.solvalio.pdf.gui.ArrowStyleRenderer;
+import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.annotations.Measurable;
 import com.solvalio.pdf.annotation.PolyLineAnnotation;
@@ -89,7 +89,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		getDialog().getZoomSpinner().setValue(Math.round(((1 - annotation.getOpacity()) * 100)));
 		((LineEndingDialog) getDialog()).getLineWidthSpinner().setValue((double) annotation.getStroke().getLineWidth());
 		((LineEndingDialog) getDialog()).getStylePanel().setColor(annotation.getColor());
-		getDialog().getCommentArea().setText(annotation.getComment());
+		getDialog().getCommentArea().setText(annotation.getContents());
 
 		((LineEndingDialog) getDialog()).getStyleCombo().setEditable(true);
 		// The combo entries are built at width 1, so the current stroke is rebuilt at width 1 to
@@ -104,9 +104,9 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 				new StrokeStyle(origStroke, annotation.getBorderStyle()));
 		((LineEndingDialog) getDialog()).getStyleCombo().setEditable(false);
 		
-		populateStrokes();
-		populateModes();
-		populateColors();
+		loadFromAnnotation();
+		addListeners();
+		updateEnabledState();
 		
 		// When editing dimension defaults, the dialog leaves properties mode.
 		if(forDimension) {
@@ -206,7 +206,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			getDialog().getNothingRadio().setSelected(true);
 		}
 		
-		populateModes();
+		addListeners();
 		
 		getDialog().refreshLayout();
 		
@@ -274,12 +274,12 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 				
 				// A selected index of -1 means nothing is selected, as when the arrow combos are
 				// hidden. In that case the head style is left as it is.
-				if (getAnnotation().getHeadStyle() != ((LineEndingDialog) getDialog()).getLineStartCombo().getSelectedIndex() &&
+				if (((PolyLineAnnotation) getAnnotation()).getHeadStyle() != ((LineEndingDialog) getDialog()).getLineStartCombo().getSelectedIndex() &&
 						((LineEndingDialog) getDialog()).getLineStartCombo().getSelectedIndex() != -1) {
 						properties.put("LineStart", ((LineEndingDialog) getDialog()).getLineStartCombo().getSelectedIndex());
 				}
 				
-				if (getAnnotation().getTailStyle() != ((LineEndingDialog) getDialog()).getLineEndCombo().getSelectedIndex() &&
+				if (((PolyLineAnnotation) getAnnotation()).getTailStyle() != ((LineEndingDialog) getDialog()).getLineEndCombo().getSelectedIndex() &&
 						((LineEndingDialog) getDialog()).getLineStartCombo().getSelectedIndex() != -1) {
 						properties.put("LineEnd", ((LineEndingDialog) getDialog()).getLineEndCombo().getSelectedIndex());
 				}
@@ -449,9 +449,9 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		labels.add(NoteLabels.translator.translate("Slash"));
 
 		((LineEndingDialog)getDialog()).getLineStartCombo().setModel(new DefaultComboBoxModel<String>(values));
-		((LineEndingDialog)getDialog()).getLineStartCombo().setRenderer(new ArrowStyleRenderer(values, labels));
+		((LineEndingDialog)getDialog()).getLineStartCombo().setRenderer(new ValueLabelRenderer(values, labels));
 		((LineEndingDialog)getDialog()).getLineEndCombo().setModel(new DefaultComboBoxModel<String>(values));
-		((LineEndingDialog)getDialog()).getLineEndCombo().setRenderer(new ArrowStyleRenderer(values, labels));
+		((LineEndingDialog)getDialog()).getLineEndCombo().setRenderer(new ValueLabelRenderer(values, labels));
 		
 		((LineEndingDialog)getDialog()).getStyleCombo().setModel(
 				new DefaultComboBoxModel<StrokeStyle>(DashStyleRenderer.createStyles(false, false)));

@@ -3,7 +3,7 @@ package com.solvalio.annotation.ui;
 import java.awt.Color;
 
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
-import com.solvalio.pdf.annotations.model.FreeTextAnnotationImpl;
+
 
 /**
  * Defaults for new free-text annotations, held in static fields and shared by every caller in the
@@ -37,8 +37,8 @@ public class FreeTextDefaults {
 		ftxt.setOpacity(0);
 		// rotation is treated as a percentage. For example, 25 gives (100 - 25) / 100 = 0.75.
 		ftxt.setLineWidth((100 - getRotation()) / 100f);
-		((FreeTextAnnotationImpl) ftxt).setUnderline(bold);
-		((FreeTextAnnotationImpl) ftxt).setStrikeThrough(italic);
+		((com.solvalio.pdf.annotation.Annotation) ftxt).setUnderline(bold);
+		((com.solvalio.pdf.annotation.Annotation) ftxt).setStrikeThrough(italic);
 	}
 
 	public static Color getTextColor() {

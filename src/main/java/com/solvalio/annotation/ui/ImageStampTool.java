@@ -10,7 +10,7 @@ import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.FileConverter;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.graphics.ProcessDocument;
-import com.solvalio.graphics.forms.FormXObject;
+import com.solvalio.jb.graphics.FormXObject;
 import com.solvalio.pdf.action.ImageTool;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.PushButtonWidget;
@@ -130,7 +130,7 @@ public class ImageStampTool extends ImageTool {
 
 		// The icon's resources come from the document shown in the viewer, not from the loaded
 		// file.
-		com.solvalio.viewer.document.FormXObject ico = new com.solvalio.viewer.document.FormXObject((PdfStream) newAP.getFormDictionary(), null,
+		com.solvalio.rb.document.FormXObject ico = new com.solvalio.rb.document.FormXObject((PdfStream) newAP.getFormDictionary(), null,
 				(PageResourceManager) ((ProcessDocument) getViewer().getDocument()).getLayerContext());
 		((PushButtonWidget) getWidgetModel()).setNormalIcon(ico);
 		// The widget appearance must be rebuilt after the icon is set, or the old icon keeps being

@@ -7,9 +7,9 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
-import com.solvalio.pdf.annotations.impl.MarkupAnnotation;
+import com.solvalio.pdf.annotation.CommentItem;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.ui.NoteSubtypeRenderer;
+import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.document.LayerVisibilityChange;
 
@@ -121,7 +121,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			MarkupDefaults.setFilled(sel);
 		} else if (textEdit) {
 			MarkupDefaults.setDashed(sel);
-		} else if (subtype.equals(MarkupAnnotation.STRIKEOUT_LABEL)) {
+		} else if (subtype.equals(CommentItem.strikeOutLabel)) {
 			MarkupDefaults.setDeletable(sel);
 		} else {
 			MarkupDefaults.setMovable(sel);
@@ -221,17 +221,17 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			model.add("StrikeOut");
 			model.add("Squiggly");
 
-			labels.add(MarkupAnnotation.HIGHLIGHT_LABEL);
-			labels.add(MarkupAnnotation.UNDERLINE_LABEL);
-			labels.add(MarkupAnnotation.STRIKEOUT_LABEL);
-			labels.add(MarkupAnnotation.SQUIGGLY_LABEL);
+			labels.add(CommentItem.highlightLabel);
+			labels.add(CommentItem.underlineLabel);
+			labels.add(CommentItem.strikeOutLabel);
+			labels.add(CommentItem.squigglyLabel);
 
 			((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setEnabled(true);
 		}
 
 		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setModel(new DefaultComboBoxModel<String>(model));
 
-		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setRenderer(new NoteSubtypeRenderer(model, labels));
+		((MarkUpTypeDialog) getDialog()).getMarkUpTypeCombo().setRenderer(new ValueLabelRenderer(model, labels));
 
 	}
 

@@ -72,13 +72,13 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 		((ZoomableComponent) getParent()).getViewTransform().transform(p, p);
 		p.x += ((PageView) getParent()).getDisplayPage().getDisplayX();
 		p.y += ((PageView) getParent()).getDisplayPage().getDisplayY();
-		if (hitsShape(p)) {
+		if (hitTest(p)) {
 			return true;
 		}
 		
 		// Handles count as hits only while editing, so clicks near an idle polyline pass through
 		// unless they hit the path itself.
-		if (isEditing() && isOverHandle(x, y)) {
+		if (isHighlighted() && isPointOverChild(x, y)) {
 			return true;
 		}
 		
@@ -106,7 +106,7 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 		 
 		// In edit-only mode the title is the generic "Properties" label instead of the
 		// type-specific title.
-		return d.showForAnnotation(parent, viewerPanel, pageIndex, movable, (PolyLineAnnotation) annotation, editOnly, editOnly ? NoteLabels.translator.getString("Properties") : title); //$NON-NLS-1$
+		return d.showForAnnotation(parent, viewport, pageIndex, movable, (PolyLineAnnotation) annotation, editOnly, editOnly ? NoteLabels.translator.getString("Properties") : title); //$NON-NLS-1$
 	}
 
 	@Override
@@ -115,26 +115,26 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 		if (mrt != null && mrt.isActive()) {
 			PolyLineAnnotation a = (PolyLineAnnotation) annotation;
 
-			PathPoints p = getPathPoints();
+			PathPoints p = getPoints();
 
 			// The final segment runs between the last two path points, so the path needs at least
 			// two points here. Its length uses the annotation's x and y scales. For example,
 			// points (0,0) and (3,4) with scale 1 give 5.
 			if (finalMeasurementToo) {
-				Point2D last1 = p.getPoint(p.getCount() - 2);
-				Point2D last2 = p.getPoint(p.getCount() - 1);
+				Point2D last1 = p.getPoint(p.size() - 2);
+				Point2D last2 = p.getPoint(p.size() - 1);
 
 				mrt.setCoordinates(last1.getX(), last1.getY(), last2.getX(), last2.getY());
 
-				double sx = a.getScaleX();
-				double sy = a.getScaleY();
+				double sx = a.getBaseX();
+				double sy = a.getEffectiveScale();
 
 				mrt.setLength(Point2D.distance(last1.getX() * sx, last1.getY() * sy, last2.getX() * sx, last2.getY() * sy));
-				mrt.setTotal(a.getTotalLengthWithLast());
+				mrt.setTotal(a.computeLength());
 			} else {
 				// Without the final segment, only the running total is updated and the coordinates
 				// and segment length are left as they were.
-				mrt.setTotal(a.getTotalLength());
+				mrt.setTotal(a.getLength());
 			}
 		}
 	}
@@ -153,12 +153,12 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 
 	@Override
 	public AnnotationCapable copyFor(NotesViewer viewer, PageView view) {
-		PdfAnnotation pdfAnnot = getAnnotation().duplicate();
+		PdfAnnotation pdfAnnot = getAnnotation().copyDeep();
 		
 		if (pdfAnnot != null) {
 			ShapeAnnotation orphan = new PolylineAnnotationWidget((PolyLineAnnotation)pdfAnnot, new Point2D.Double(0, 0), viewer);
 			// Zoom percent is turned into a factor, and a failed duplicate returns null.
-			orphan.setZoom(viewer.getZoomPercent() / 100.0);
+			orphan.setScale(viewer.getZoomPercent() / 100.0);
 			return orphan;
 		}
 		return null;

@@ -7,7 +7,7 @@ import com.solvalio.n.undo.AnnotationPropertyEdit;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
-import com.solvalio.pdf.annotations.view.CompositeBox;
+import com.solvalio.pdf.action.PopupEditor;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.viewer.PdfViewerPanel;
 
@@ -23,7 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-public class PropertiesDialog extends CompositeBox {
+public class PropertiesDialog extends PopupEditor {
 
 	private JLabel propertiesLabel;
 	private PdfViewerPanel viewer = null;
@@ -48,8 +48,8 @@ public class PropertiesDialog extends CompositeBox {
 					
 					dispose();
 					
-					if(widget instanceof AnnotationCapable)
-						((AnnotationCapable)widget).showDialog(SwingUtilities.windowForComponent(widget), true);
+					if(anchorComponent instanceof AnnotationCapable)
+						((AnnotationCapable)anchorComponent).showDialog(SwingUtilities.windowForComponent(anchorComponent), true);
 				}
 
 				@Override
@@ -73,8 +73,8 @@ public class PropertiesDialog extends CompositeBox {
 	}
 
 	@Override
-	protected JPanel createLabelPanel () {
-		JPanel labelPanel = super.createLabelPanel();
+	protected JPanel getBodyPanel () {
+		JPanel labelPanel = super.getBodyPanel();
 		
 		// The label is added only once, even if the panel is created again.
 		if(getPropertiesLabel().getParent() == null)
@@ -84,10 +84,10 @@ public class PropertiesDialog extends CompositeBox {
 	}
 	
 	@Override
-	protected void onClose (WindowEvent e) {
+	protected void onWindowClosed (WindowEvent e) {
 		// All close work is bracketed by beginClose and endClose, including when the annotation is
 		// not an AbstractAnnotation.
-		beginClose();
+		saveBounds();
 
 		if (annotation instanceof AbstractAnnotation) {
 			Map<String, Object> map = new HashMap<>();
@@ -102,7 +102,7 @@ public class PropertiesDialog extends CompositeBox {
 			if (map.size() != 0) {
 				// The edit is run through undo() at once; it reaches the undo manager only when
 				// the viewer is a NotesViewer.
-				AnnotationPropertyEdit undoObject = new AnnotationPropertyEdit(annotation, viewer, widget.getPageIndex(), true, map);
+				AnnotationPropertyEdit undoObject = new AnnotationPropertyEdit(annotation, viewer, anchorComponent.getPageIndex(), true, map);
 				undoObject.undo();
 				if(viewer instanceof NotesViewer) {
 					UndoManager undoManager = (UndoManager) ((NotesViewer)viewer).getUndoManager();
@@ -116,6 +116,6 @@ public class PropertiesDialog extends CompositeBox {
 			getRootPane().getGlassPane().setVisible(false);
 		}
 
-		endClose();
+		removeListeners();
 	}
 }

@@ -163,7 +163,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 					}
 
 					if (pageView instanceof WidgetComponent) {
-						((WidgetComponent)pageView).refreshAppearance();
+						((WidgetComponent)pageView).refreshAppearance3();
 					}
 
 					PdfPage page = (PdfPage) pageView.getPage();
@@ -189,9 +189,9 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 		if (SwingUtilities.isLeftMouseButton(e)) {
 			dragging = true;
 
-			if (pageView instanceof AnnotationEditor && ((AnnotationEditor) pageView).getEditor() instanceof TextAnnotationEditor) {
+			if (pageView instanceof AnnotationEditor && ((AnnotationEditor) pageView).getTextEditor() instanceof TextAnnotationEditor) {
 				try {
-					((TextAnnotationEditor) ((AnnotationEditor) pageView).getEditor()).applyText();
+					((TextAnnotationEditor) ((AnnotationEditor) pageView).getTextEditor()).applyText();
 				} catch (PDFException pdfe) {
 					pdfe.printStackTrace();
 				}

@@ -248,8 +248,8 @@ public class ResizeHandle2 extends JComponent implements MouseListener, MouseMot
 				CalloutAnnotation ann = (CalloutAnnotation) widget.getAnnotation();
 				// Cloned so later edits to the live annotation cannot alter the snapshot.
 				origBounds = (Rectangle2D) ann.getBounds().clone();
-				origCropBox = (Rectangle2D) ann.getCropBox().clone();
-				origPoints = (double[]) ann.getPoints().clone();
+				origCropBox = (Rectangle2D) ann.getRectBounds().clone();
+				origPoints = (double[]) ann.getRectInsets().clone();
 			}
 
 			if (widget.getAnnotation() instanceof WrappedTextAnnotation) {
@@ -320,10 +320,10 @@ public class ResizeHandle2 extends JComponent implements MouseListener, MouseMot
 		// change.
 		if (!origBounds.equals(callout.getBounds()))
 			return true;
-		if (!origCropBox.equals(callout.getCropBox())) {
+		if (!origCropBox.equals(callout.getRectBounds())) {
 			return true;
 		}
-		double[] points = callout.getPoints();
+		double[] points = callout.getRectInsets();
 		if (points.length != origPoints.length)
 			return true;
 		for (int x = 0; x < points.length; x++) {

@@ -264,7 +264,7 @@ public abstract class ShapeAnnotation extends BaseAnnotationView implements Anno
 			Point2D p2 = points.getPoint(ii + 1);
 			
 			if (Line2D.ptSegDist(p1.getX(), p1.getY(), p2.getX(), p2.getY(), ptDoc.x, ptDoc.y) < (ClientProperties
-					.isFlagR(viewport) ? HANDLE_SIZE_LARGE : HANDLE_SIZE)
+					.isFlagR(viewport) ? ResizeHandle2.HANDLE_SIZE_LARGE : ResizeHandle2.HANDLE_SIZE)
 					+ ((AbstractLineAnnotation) annotation).getStrokeWidth() / 2.0) {
 				return true;
 			}

@@ -78,7 +78,7 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 
 			// The tolerance is in page units: the truncated opacity value plus the handle size,
 			// with the handle size doubled when isFlagR is set. It is not scaled by zoom here.
-			int size = (int) ((AbstractLineAnnotation) annotation).getOpacity() + HANDLE_SIZE
+			int size = (int) ((AbstractLineAnnotation) annotation).getOpacity() + ResizeHandle2.HANDLE_SIZE
 					* (ClientProperties.isFlagR(document) ? 2 : 1);
 
 			return ((SquareAnnotation) getAnnotation()).containsPoint(pnt, size);
@@ -91,8 +91,8 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 
 			// The opacity value is truncated before zooming. For example, 2.9 at zoom 1.5 gives 2
 			// * 1.5 = 3, plus the handle term, in component pixels.
-			int size = (int) ((int) ((AbstractLineAnnotation) annotation).getOpacity() * getZoomFactor())
-					+ HANDLE_SIZE * (ClientProperties.isFlagR(document) ? 2 : 1);
+			int size = (int) ((int) ((AbstractLineAnnotation) annotation).getOpacity() * getZoom())
+					+ ResizeHandle2.HANDLE_SIZE * (ClientProperties.isFlagR(document) ? 2 : 1);
 
 			// Points outside the inner rectangle lie on the border band and
 			// count as inside; points within the inner rectangle do not.
@@ -135,7 +135,7 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 		// start point. For example, scale 150 gives 1.5.
 		if ((marker == 0)
 				|| (marker == 1))
-			setBoundsScaled((int) Math.min(pageAnchorPoint.getX(), start
+			setBoundsWithScale((int) Math.min(pageAnchorPoint.getX(), start
 					.getX()), (int) Math.min(pageAnchorPoint.getY(), start
 					.getY()), (int) Math.abs(start.getX()
 					- pageAnchorPoint.getX()), (int) Math.abs(start.getY()
@@ -186,7 +186,7 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 					(SquareAnnotation) related, new Point2D.Double(0, 0),
 					newDocument);
 			// The copy takes the new document's zoom, so scale 200 gives 2.0.
-			shape.setZoom(newDocument.getScale() / 100d);
+			shape.setScale(newDocument.getScale() / 100d);
 			return shape;
 		}
 

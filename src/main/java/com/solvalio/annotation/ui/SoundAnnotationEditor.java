@@ -39,7 +39,7 @@ public class SoundAnnotationEditor extends SoundTool implements AnnotationCapabl
 		// States 0 and 1 move the component to the cursor. Every state, including ignored ones,
 		// reports the drag as handled.
 		if (dragState == 0 || dragState == 1) {
-			setBounds((int) currPos.getX(), (int) currPos.getY(), getWidth(), getHeight(), pdfDocument.getScale() / 100d);
+			setBoundsWithScale((int) currPos.getX(), (int) currPos.getY(), getWidth(), getHeight(), pdfDocument.getScale() / 100d);
 
 		}
 		return true;

@@ -97,7 +97,7 @@ public class StickyNoteAnnotation extends RotatedBoundsView implements Annotatio
 		if (comb != null) {
 			StickyNoteAnnotation ia = new StickyNoteAnnotation((IconAnnotation) comb, new Point2D.Double(0, 0), docView);
 			// The zoom is a fraction. For example, a scale of 150 gives 1.5.
-			ia.setZoom(docView.getScale() / 100.0);
+			ia.setScale(docView.getScale() / 100.0);
 			return ia;
 		} else {
 			return null;

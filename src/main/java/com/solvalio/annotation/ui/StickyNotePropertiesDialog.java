@@ -10,7 +10,7 @@ import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.ui.IconRenderer;
+import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.document.LayerVisibilityChange;
 
@@ -126,7 +126,7 @@ public class StickyNotePropertiesDialog extends AnnotationDialog implements Acti
 		transStrings.add(NoteLabels.translator.translate("UpLeftArrow")); //$NON-NLS-1$
 
 		((IconPropertiesDialog) getPanel()).getIconCombo().setModel(new DefaultComboBoxModel<String>(items));
-		((IconPropertiesDialog) getPanel()).getIconCombo().setRenderer(new IconRenderer(items, transStrings));
+		((IconPropertiesDialog) getPanel()).getIconCombo().setRenderer(new ValueLabelRenderer(items, transStrings));
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class StickyNotePropertiesDialog extends AnnotationDialog implements Acti
 			if (getAnnotation() != null) {
 				// Collects only the values that differ from the annotation. If the map stays
 				// empty, no edit is created.
-				Map<Object, Object> safePropertyValues = new HashMap<Object, Object>();
+				Map<String, Object> safePropertyValues = new HashMap<String, Object>();
 
 				collectChangedProperties(safePropertyValues);
 

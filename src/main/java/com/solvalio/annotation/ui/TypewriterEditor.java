@@ -171,7 +171,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 
 	@Override
 	public AnnotationCapable copyFor(NotesViewer dest, PageView pageView) {
-		PdfAnnotation duplicate = getAnnotation().duplicate();
+		PdfAnnotation duplicate = getAnnotation().copyDeep();
 		// duplicate() may return null; then no copy is made and null is returned.
 		if (duplicate != null) {
 			TypewriterEditor clone = new TypewriterEditor((Annotation)duplicate, new Point2D.Double(0,0), dest);

@@ -40,12 +40,12 @@ public class VertexHandle extends AnchorHandle {
 
 		parentComponent.getInverseTransform().transform(pt, pt);
 
-		double[] pts = annotation.getPoints();
+		double[] pts = annotation.getRectInsets();
 		// Points are flat x,y pairs, so index must be an even x slot with index + 1 in range.
 		pts[index] = pt.getX();
 		pts[index + 1] = pt.getY();
 
-		annotation.setPoints(pts);
+		annotation.setRectInsets(pts);
 
 		parentComponent.refresh();
 	}
@@ -54,8 +54,8 @@ public class VertexHandle extends AnchorHandle {
 	@Override
 	public Point2D getAnchorPoint() {
 		try {
-			double x = annotation.getPoints()[index];
-			double y = annotation.getPoints()[index + 1];
+			double x = annotation.getRectInsets()[index];
+			double y = annotation.getRectInsets()[index + 1];
 			
 			// Large handles are moved back 4 units, clamped at 0, to stay centered over the
 			// vertex.

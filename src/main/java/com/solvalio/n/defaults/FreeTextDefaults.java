@@ -36,7 +36,7 @@ public class FreeTextDefaults
 		ft.setTextColor(getColor());
 		// The casts to Color pick the Color overload when passing null.
 		ft.setColor((Color) null);
-		ft.setBackgroundColor((Color) null);
+		((Annotation)ft).setFillColor((Color) null);
 		ft.setLineWidth(0.0);
 		// With justification at 0, the opacity is 1.0. A value of 1 would give 0.99.
 		ft.setOpacity((100f - getJustification()) / 100f);

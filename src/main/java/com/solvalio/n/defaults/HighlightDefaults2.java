@@ -31,7 +31,7 @@ public class HighlightDefaults2 {
 	 * Size and mode are not pushed by applyTo.
 	 */
 	public static void applyTo (HighlightAnnotation h) {
-		h.setStyle(getStyle());
+		h.setLineStyle(getStyle());
 		h.setOpacity(getOpacity());
 		h.setColor(getColor());
 		h.setLabel(getLabel());

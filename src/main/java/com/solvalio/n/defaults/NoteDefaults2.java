@@ -29,9 +29,9 @@ public class NoteDefaults2 {
 	 */
 	public static void applyTo(TextAnnotation ta) {
 		ta.setOpacity ((100.0f - getTransparency()) / 100.0f);
-		ta.setFillColor (getFillColor());
+		ta.setColor (getFillColor());
 		ta.setLocked (isLocked());
-		ta.setIconName (getIconName());
+		ta.setNoteIcon (getIconName());
 	}
 	
 	/**

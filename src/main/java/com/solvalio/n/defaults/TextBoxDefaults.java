@@ -44,9 +44,9 @@ public class TextBoxDefaults {
 		tb.setTextColor(getTextColor());
 		tb.setStroke (getStroke());
 		tb.setLineWidth (getLineWidth());
-		tb.setFillColor (getFillColor());
-		tb.setStrokeColor (getStrokeColor());
-		tb.setRotation (getRotation());
+		((Annotation)tb).setFillColor (getFillColor());
+		tb.setBorderColor (getStrokeColor());
+		((Annotation)tb).setRotate (getRotation());
 		tb.setAlignment (getAlignment());
 		tb.setOpacity ((100.0f - getFontStyle()) / 100.0f);
 		((Annotation)tb).setUnderline (isUnderline());

@@ -214,7 +214,7 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 				if (annotation instanceof InkAnnotation) {
 					JComponent inkcomp = annotation.getComponent();
 					if (inkcomp instanceof InkAnnotationComponent) {
-						((InkAnnotation)annotation).refreshBounds();
+						((InkAnnotation)annotation).resetMeasurement();
 						annotation.refreshAppearance2();
 						((InkAnnotationComponent) inkcomp).updateBounds();
 						((InkAnnotationComponent) inkcomp).refreshView();
@@ -262,7 +262,7 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 			int viewRot = document.getViewRotation();
 			int pageRot = ((PdfPage)document.getDocument().getIPage(pageIndex)).getPageRotation();
 			((RedactAnnotation) annotation).setRotation(pageRot + viewRot);
-			annotation.rebuildAppearance();
+			annotation.refreshAppearance2();
 		}
 
 		if (properties.containsKey(FILL_COLOR) && annotation instanceof RedactAnnotation) {
@@ -302,13 +302,13 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 
 		if (properties.containsKey(ICON_NAME)) {
 			if (annotation instanceof LinkAnnotation2)
-				((LinkAnnotation2) annotation).setIconName(StringUtil.asString(properties.put(ICON_NAME, ((LinkAnnotation2) annotation).getIconName())));
+				((LinkAnnotation2) annotation).setFileDescription(StringUtil.asString(properties.put(ICON_NAME, ((LinkAnnotation2) annotation).getFileName())));
 			else if (annotation instanceof IconAnnotation)
-				((IconAnnotation) annotation).setIconName(StringUtil.asString(properties.put(ICON_NAME, ((IconAnnotation) annotation).getIconName())));
+				((IconAnnotation) annotation).setNoteIcon(StringUtil.asString(properties.put(ICON_NAME, ((IconAnnotation) annotation).getNoteIcon())));
 		}
 
 		if (properties.containsKey(INITIAL_OPEN) && annotation instanceof IconAnnotation) {
-			((IconAnnotation) annotation).setInitiallyOpen(StringUtil.toBoolean(properties.put(INITIAL_OPEN, Boolean.valueOf(((IconAnnotation) annotation).isInitiallyOpen())), false));
+			((IconAnnotation) annotation).setNoteOpen(StringUtil.toBoolean(properties.put(INITIAL_OPEN, Boolean.valueOf(((IconAnnotation) annotation).isNoteOpen())), false));
 		}
 
 		if (properties.containsKey(PRINTABLE))
@@ -368,14 +368,14 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 
 		if (annotation instanceof FieldWidget) {
 			if (properties.containsKey(FONT)) {
-				((FieldWidget)annotation).applyTextFormat((FontBase)properties.put(FONT, ((FieldWidget)annotation).getFieldAppearance().getFont()));
+				((FieldWidget)annotation).applyTextFormat((FontBase)properties.put(FONT, ((FieldWidget)annotation).getFieldAppearance().getAppearance()));
 				changed = true;
 			}
 
 			// A field widget rebuilds its font from the family name in the map and the current
 			// text size, so the size does not change when only the family does.
 			if (properties.containsKey(FONT_FAMILY)) {
-				FontBase font = ValueWriter.createFont(((FormField)((FieldWidget)annotation).getField()).getForm(),
+				FontBase2 font = ValueWriter.findFont(((FormField)((FieldWidget)annotation).getField()).getForm(),
 						(String)properties.put(FONT_FAMILY, ((FieldWidget)annotation).getTextFormat().getFamily()),
 						((FieldWidget)annotation).getTextFormat().getSize());
 
@@ -403,7 +403,7 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 			}
 
 			if (properties.containsKey(FONT_SIZE)) {
-				((Annotation) annotation).setTextSize(((Number) properties.put(FONT_SIZE, Float.valueOf(((Annotation) annotation).getFontInfo().getPointSize()))).floatValue());
+				((Annotation) annotation).setFontSize(((Number) properties.put(FONT_SIZE, Float.valueOf(((Annotation) annotation).getFontInfo().getPointSize()))).floatValue());
 				changed = true;
 			}
 
@@ -423,7 +423,7 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 			}
 
 			if (properties.containsKey(STRIKETHROUGH)) {
-				((Annotation) annotation).setStrikethrough((Boolean) properties.put(STRIKETHROUGH, ((Annotation) annotation).isStrikethrough()));
+				((Annotation) annotation).setStrikeThrough((Boolean) properties.put(STRIKETHROUGH, ((Annotation) annotation).isStrikethrough()));
 				changed = true;
 			}
 		}
@@ -543,40 +543,40 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 		// The checkbox's current state is saved as its export value for the next swap.
 		if (properties.containsKey(EXPORT_VALUE) && annotation instanceof CheckBoxWidget) {
 			((CheckBoxWidget) annotation)
-					.setExportValue(StringUtil.asString(properties.put(EXPORT_VALUE, ((CheckBoxWidget) annotation).getState())));
+					.setState(StringUtil.asString(properties.put(EXPORT_VALUE, ((CheckBoxWidget) annotation).getState())));
 		}
 
 		if (properties.containsKey(HIGHLIGHT) && annotation instanceof FieldWidget) {
-			((FieldWidget) annotation).setHighlight(StringUtil.toInt(properties.put(HIGHLIGHT, ((FieldWidget) annotation).getHighlight())));
+			((FieldWidget) annotation).setHighlightMode(StringUtil.toInt(properties.put(HIGHLIGHT, ((FieldWidget) annotation).getHighlightMode())));
 			changed = true;
 		}
 
 		if (properties.containsKey(BUTTON_LAYOUT) && annotation instanceof PushButtonWidget) {
 			((PushButtonWidget) annotation)
-					.setButtonLayout(StringUtil.toInt(properties.put(BUTTON_LAYOUT, ((PushButtonWidget) annotation).getButtonLayout())));
+					.setLayout(StringUtil.toInt(properties.put(BUTTON_LAYOUT, ((PushButtonWidget) annotation).getLayout())));
 			changed = true;
 		}
 
 		if (properties.containsKey(IMAGE) && annotation instanceof PushButtonWidget) {
-			((PushButtonWidget) annotation).setImage((FormXObject) properties.put(IMAGE, ((PushButtonWidget) annotation).getImage()));
+			((PushButtonWidget) annotation).setNormalIcon((FormXObject) properties.put(IMAGE, ((PushButtonWidget) annotation).getNormalIcon()));
 			changed = true;
 		}
 
 		if (properties.containsKey(ROLLOVER_IMAGE) && annotation instanceof PushButtonWidget) {
 			((PushButtonWidget) annotation)
-					.setRolloverImage((FormXObject) properties.put(ROLLOVER_IMAGE, ((PushButtonWidget) annotation).getRolloverImage()));
+					.setRolloverIcon((FormXObject) properties.put(ROLLOVER_IMAGE, ((PushButtonWidget) annotation).getRolloverIcon()));
 			changed = true;
 		}
 
 		if (properties.containsKey(ALTERNATE_IMAGE) && annotation instanceof PushButtonWidget) {
 			((PushButtonWidget) annotation)
-					.setAlternateImage((FormXObject) properties.put(ALTERNATE_IMAGE, ((PushButtonWidget) annotation).getAlternateImage()));
+					.setAlternateIcon((FormXObject) properties.put(ALTERNATE_IMAGE, ((PushButtonWidget) annotation).getAlternateIcon()));
 			changed = true;
 		}
 
 		if (properties.containsKey(BORDER_SHAPE) && annotation instanceof RadioButtonField) {
 			((RadioButtonField) annotation)
-					.setBorderShape(StringUtil.toInt(properties.put(BORDER_SHAPE, ((RadioButtonField) annotation).getBorderShape())));
+					.setMode(StringUtil.toInt(properties.put(BORDER_SHAPE, ((RadioButtonField) annotation).getMode())));
 			changed = true;
 		}
 

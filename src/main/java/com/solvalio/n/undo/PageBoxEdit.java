@@ -35,7 +35,7 @@ public class PageBoxEdit extends EditAction {
 		pageBox = t;
 		pageArray = tmpArray;
 
-		((AbstractWidget) annotation.getComponent()).layoutCallout();
+		((AbstractWidget) annotation.getComponent()).updateOffsets();
 		annotation.getComponent().repaint();
 
 		notifyChanged();

@@ -126,7 +126,7 @@ public class FileAttachmentComponent extends AbstractWidget implements ActionLis
 
 		// The annotation is assumed to be a LinkAnnotation2; any other type throws
 		// ClassCastException here.
-		EmbeddedFile.open(((LinkAnnotation2) annotation).getEmbeddedFile(), getDocumentModel());
+		EmbeddedFile.openAttachment(((LinkAnnotation2) annotation).getEmbeddedFile(), getDocumentModel());
 
 		/* Cleared later on the event thread so that a mouse press arriving right after the double click is ignored. */
 		SwingUtilities.invokeLater(new Runnable() {

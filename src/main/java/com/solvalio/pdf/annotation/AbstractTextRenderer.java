@@ -75,8 +75,8 @@ public abstract class AbstractTextRenderer {
 			contentStream.saveState();
 			contentStream.clipShape(shape.getOutline());
 
-			XfaEditorKit editor = createEditorKit(writer.getFontResources().getContext().getDocument(), attributes);
-			editor.setDefaultStyles(true);
+			PdfStyledEditorKit editor = createEditorKit(writer.getFontResources().getContext().getDocument(), attributes);
+			editor.setApBuild(true);
 
 
 			XfaFontDocument xfaDoc = null;
@@ -94,7 +94,7 @@ public abstract class AbstractTextRenderer {
 			Element root = xfaDoc.getDefaultRootElement();
 			View view = editor.getViewFactory().create(root);
 			// Use the root element as the view's parent
-			view.setParent(new XfaRootView(root, editor.getViewFactory()));
+			view.setParent(new NullTextView(root, editor.getViewFactory()));
 			// Rotation is the inverse of the shape's angle: a cap style of 90 gives 270.
 			rotation = StringUtil.toRotation(360 - shape.getCapStyle());
 
@@ -122,8 +122,8 @@ public abstract class AbstractTextRenderer {
 	 */
 	public View createView(PDFDocumentBase doc, String text, Rectangle2D bounds, Rectangle2D clip, AnnotationShape shape) {
 		synchronized (lock) {
-			XfaEditorKit editor = createEditorKit(doc, attributes);
-			editor.setDefaultStyles(true);
+			PdfStyledEditorKit editor = createEditorKit(doc, attributes);
+			editor.setApBuild(true);
 
 			XfaFontDocument xfaDoc = null;
 			try {
@@ -139,7 +139,7 @@ public abstract class AbstractTextRenderer {
 			View view = editor.getViewFactory().create(root);
 
 			// Use the root element as the view's parent
-			view.setParent(new XfaRootView(root, editor.getViewFactory()));
+			view.setParent(new NullTextView(root, editor.getViewFactory()));
 			rotation = StringUtil.toRotation(360 - shape.getCapStyle());
 
 			int joinStyle = shape.getJoinStyle();
@@ -172,8 +172,8 @@ public abstract class AbstractTextRenderer {
 		return bounds;
 	}
 
-	XfaEditorKit createEditorKit(PDFDocumentBase doc, SimpleAttributeSet attributes) {
-		return new XfaEditorKit(doc, attributes);
+	PdfStyledEditorKit createEditorKit(PDFDocumentBase doc, SimpleAttributeSet attributes) {
+		return new PdfStyledEditorKit(doc, attributes);
 	}
 
 	@SuppressWarnings("unused")

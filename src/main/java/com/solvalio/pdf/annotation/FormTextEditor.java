@@ -332,7 +332,7 @@ public abstract class FormTextEditor extends JEditorPane implements MouseListene
 		// cursor and its hotspot are swapped to the rotated form.
 		int lastRotation = StringUtil.normalizeAngle(viewer.getViewRotation() + estate.getPage().getPageRotation() + (360 - getDocumentModel().getRotation()));
 		
-		int size = IconSizes.scale(IconSizes.scale(24, viewer), 6);
+		int size = IconSizes.snapToMultiple(IconSizes.scale(24, viewer), 6);
 		
 		if (lastRotation % 180 == 0) {
 			// The hotspot is set for a 24-pixel icon and scaled to the actual size; for example,

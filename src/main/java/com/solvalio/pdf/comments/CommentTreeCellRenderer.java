@@ -566,11 +566,11 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 				// RectAnnotation is tested before the typewriter flag, so a rectangle free text
 				// never gets the typewriter icon.
 				if (ann instanceof RectAnnotation) {
-					ico = new ShareIcon(iconSize, color, ann.getVerticalRadius());
+					ico = new ShareIcon(iconSize, color, ann.getBorderColor());
 				} else if (((FreeTextAnnotation)ann).isTypewriter()) {
 					ico = new AddTextIcon(iconSize, color);
 				} else {
-					ico = new FrameIcon(iconSize, color, ann.getVerticalRadius());
+					ico = new FrameIcon(iconSize, color, ann.getBorderColor());
 				}
 			} else if (ann instanceof PolygonAnnotation) {
 				ico = new ComponentIcon(iconSize, ((PolygonAnnotation)ann).getPolygonBorder());

@@ -38,7 +38,7 @@ public class RemoveTextCommand extends RemoveItemCommand {
 		super.execute();
 
 		if (updateText) {
-			encoder.registerName(((XObjectOperator2) item).getName());
+			encoder.setLabel(((XObjectOperator2) item).getName());
 		}
 	}
 
@@ -49,7 +49,7 @@ public class RemoveTextCommand extends RemoveItemCommand {
 		super.undo();
 
 		if (updateText) {
-			String name = encoder.encodeName(((XObjectOperator2) item).getXObject().getDictionary());
+			String name = encoder.resolveText(((XObjectOperator2) item).getXObject().getDictionary());
 			((XObjectOperator2) item).setName(name);
 		}
 	}

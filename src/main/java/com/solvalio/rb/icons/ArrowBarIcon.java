@@ -66,7 +66,7 @@ public class ArrowBarIcon extends BaseIcon {
 		p.lineTo(5241.5, 6201.5);
 		p.closePath();
 		
-		g2d.setPaint(shadeColor);
+		g2d.setPaint(shadeColor());
 		g2d.fill(p);
 
 		g2d.setTransform(undo.pop());

@@ -177,7 +177,7 @@ public class ComponentIcon extends BaseIcon {
 		p.closePath();
 
 		// When bNoChangeColor is true the icon's own colours are used. Otherwise every shape is
-		// filled with disabledColor, so the whole icon renders in one colour.
+		// filled with NORMAL_FILL, so the whole icon renders in one colour.
 		g2d.setPaint(bNoChangeColor ? color : disabledColor);
 		g2d.fill(p);
 		// Back to the 0.1-scaled state. The rectangle below is given directly in tenths, with no

@@ -42,7 +42,7 @@ public class DiamondGridIcon extends BaseIcon {
 
 		// Without a custom colour the diamonds use a fixed blue rather than the enabled or
 		// disabled colour; inEnabled is not consulted here.
-		g2d.setPaint(hasCustomColor() ? color : new Color(0x61FF));
+		g2d.setPaint(isMonochrome() ? color : new Color(0x61FF));
 		g2d.fill(path);
 
 		path = new GeneralPath();

@@ -127,7 +127,7 @@ public class DocumentIcon extends BaseIcon {
 
 		// The stack passed in holds exactly one entry, the caller's transform. paintOverlay must
 		// leave it that way, because the pop below restores from it.
-		if (overlay && PlatformUtils.isSupported() && LicenseValidator.getStatus() == 0) {
+		if (overlay && PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
 			drawBadge(g2d, stack);
 		}
 		g2d.setTransform(stack.pop());

@@ -6,7 +6,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
-import com.solvalio.pdf.util.ColorUtil;
+import com.solvalio.pdf.io.StringUtil;
 
 /**
  * Eye glyph drawn from three filled paths, with an optional diagonal strike-through when hidden is
@@ -24,7 +24,7 @@ public class EyeIcon extends BaseIcon {
 		super();
 		size = size;
 		// The color argument is not stored; only the switch to the custom paint takes effect.
-		useStandardColors = false;
+		filled = false;
 	}
 
 	public EyeIcon(int size, boolean darkOuter){
@@ -71,7 +71,7 @@ public class EyeIcon extends BaseIcon {
 		heightlightEye.closePath();
 
 		// The pupil uses the primary color, while the ring below uses the secondary one.
-		g2d.setPaint(isEnabled ? (!useStandardColors ? getCustomPaint() : color) : disabledColor);
+		g2d.setPaint(isEnabled ? (!filled ? getFillColor() : color) : disabledColor);
 		g2d.fill(heightlightEye);
 		
 		//outer ring
@@ -95,7 +95,7 @@ public class EyeIcon extends BaseIcon {
 		eyeRing.curveTo(6400, 4413, 5827, 3840, 5120, 3840);
 		eyeRing.closePath();
 
-		g2d.setPaint(isEnabled ? (!useStandardColors ? getCustomPaint() : color) : disabledColor);
+		g2d.setPaint(isEnabled ? (!filled ? getFillColor() : color) : disabledColor);
 		g2d.fill(eyeRing);
 
 		//outer
@@ -119,7 +119,7 @@ public class EyeIcon extends BaseIcon {
 		eye.closePath();
 		
 		// With a custom paint set, darkOuter has no effect.
-		g2d.setPaint(isEnabled ? (!useStandardColors ? getCustomPaint() : (darkOuter ? Color.black : color)) : disabledColor);
+		g2d.setPaint(isEnabled ? (!filled ? getFillColor() : (darkOuter ? Color.black : color)) : disabledColor);
 		g2d.fill(eye);
 		
 		if(hidden){
@@ -134,7 +134,7 @@ public class EyeIcon extends BaseIcon {
 			colouredBack.closePath();
   
 			// A black background is swapped for white so the gap stays visible.
-			g2d.setPaint(ColorUtil.isSameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			g2d.setPaint(StringUtil.isSameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			g2d.fill(colouredBack);
 		
 			// strike-through line

@@ -42,7 +42,7 @@ public class FoldedDocIcon extends BaseIcon {
 
 		// The paper fill is only painted when isEnabled() is false, which differs from the enabled
 		// parameter passed to paint.
-		if (!isEnabled()) {
+		if (!this.enabled) {
 // inner paper color
 			p.moveTo(1920.0, 920.0);
 			p.lineTo(1920.0, 9320.199);
@@ -55,7 +55,7 @@ public class FoldedDocIcon extends BaseIcon {
 
 			p.closePath(); 
 
-			g2d.setPaint(getBaseColor());
+			g2d.setPaint(defaultBackground());
 			g2d.fill(p);
 
 		}
@@ -117,7 +117,7 @@ public class FoldedDocIcon extends BaseIcon {
 
 		// Uses isEnabled() rather than the enabled parameter, and falls back to black instead of
 		// disabledColor.
-		g2d.setPaint(isEnabled() ? highlightColor : Color.BLACK);
+		g2d.setPaint(this.enabled ? highlightColor : Color.BLACK);
 		g2d.fill(p);
 		
 		// The badge draws only when the icon was built badged, runs on that platform and has

@@ -63,7 +63,7 @@ public class FolderIcon2 extends BaseIcon {
 
 		// The back sheet colour depends on hollow, while the front sheet reuses whatever paint is
 		// still set from this line.
-		g.setPaint(enabled ? hollow ? highlightColor : getFilledColor() : color);
+		g.setPaint(enabled ? hollow ? highlightColor : getFillColor() : color);
 		g.fill(gr);
 
 // Path 2

@@ -82,7 +82,7 @@ public class PdfBadgeIcon extends BaseIcon {
 
 		// When themed, the accent paint is used only if accent is enabled, otherwise grey. When
 		// unthemed, orange is used.
-		g2d.setPaint(isMonochrome() ? ThemeSettings.isAccentEnabled() ? getAccentPaint() : new Color(0xB4B4B4) : new Color(0xFF6D00));
+		g2d.setPaint(isMonochrome() ? ThemeSettings.isAccentEnabled() ? highlightColor : new Color(0xB4B4B4) : new Color(0xFF6D00));
 		g2d.fill(pdfBadgeBack);
 		
 		// The first pop restores the offset transform. The second pop restores the plain 0.1

@@ -16,7 +16,6 @@ import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.action.SelectionListener;
-import com.solvalio.pdf.model.action.AnnotationSidebar;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.ui.ToolButton;
 
@@ -55,13 +54,8 @@ public class AlignToolBar extends JToolBar {
 	private SelectionListener selectionListener = new SelectionListener() {
 
 		@Override
-		public void onSelect(AnnotationWrapper wrapper) {
+		public void execute() {
 			updateEnablement();
-		}
-
-		@Override
-		public void onSelectionChanged(Vector<AnnotationWrapper> selection) {
-			updateButtons(selection);
 		}
 	};
 
@@ -85,7 +79,7 @@ public class AlignToolBar extends JToolBar {
 	 * toolbar and the new one never does.
 	 */
 	void switchOwner(NotesViewer newowner) {
-		((AnnotationSidebar) this.owner.getSidebar()).removeSelectionListener(selectionListener);
+		this.owner.getSidebar().removeSelectionListener(selectionListener);
 		this.owner = newowner;
 		this.owner.getSidebar().addSelectionListener(selectionListener);
 		updateEnablement();

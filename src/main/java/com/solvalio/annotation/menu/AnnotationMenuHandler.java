@@ -7,7 +7,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.ui.AnnotationCapable;
 import com.solvalio.annotation.ui.AnnotationPropertiesDialog2;
 import com.solvalio.annotation.ui.LinkAnnotationView;
-import com.solvalio.annotation.ui.PolygonWrapper;
+import com.solvalio.annotation.ui.PolygonAnnotationView;
 import com.solvalio.annotation.ui.PropertiesDialogHost;
 import com.solvalio.annotation.ui.SelectionController;
 import com.solvalio.rb.document.PDFDocumentBase;
@@ -227,7 +227,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 			if (selection.size() == 1 || (selection.size() == 2 && ((AbstractWidget) selection.get(0)).getAnnotation().supportsReply())) {
 				AbstractWidget widget = (AbstractWidget) selection.get(0);
 				AnnotationCapable ac = (AnnotationCapable) widget;
-				ac.openDialog(SwingUtilities.windowForComponent(widget), true);
+				ac.showDialog(SwingUtilities.windowForComponent(widget), true);
 			} else {
 				AbstractWidget widget = (AbstractWidget) selection.get(0);
 
@@ -284,7 +284,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 
 				((SelectionController) viewer.getSidebar()).removeFromGroup(widget);
 			} else {
-				((SelectionController) viewer.getSidebar()).setGroupParent();
+				((SelectionController) viewer.getSidebar()).ungroupSelection();
 			}
 		} else if (e.getActionCommand() == FLATTEN) {
 			((SelectionController) viewer.getSidebar()).flattenSelection(null);
@@ -326,7 +326,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 			// Resize items are matched by name against RESIZE_LABELS. Label i maps to value i, so
 			// Height, Width and Both must keep the same order as their labels.
 			String mode = mapLabelToValue(((Component) e.getSource()).getName(), RESIZE_LABELS, RESIZE_VALUES);
-			((SelectionController) viewer.getSidebar()).sizeSelection(mode);
+			((SelectionController) viewer.getSidebar()).matchSize(mode);
 		} else if( e.getActionCommand() == SOUND) {
 			SoundComponent sound = (SoundComponent) selection.get(0);
 			// The label set by updateSoundItem decides whether to play or stop, so the label must
@@ -343,10 +343,10 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 		} else if (e.getActionCommand() == LINK_EDIT) {
 			((LinkAnnotationView) getInvoker2()).editLink();
 		} else if (e.getActionCommand() == CREATE_PERIMETER) {
-			PolygonAnnotation pa = (PolygonAnnotation) ((PolygonWrapper) selection.get(0)).getAnnotation();
+			PolygonAnnotation pa = (PolygonAnnotation) ((PolygonAnnotationView) selection.get(0)).getAnnotation();
 			((SelectionController) viewer.getSidebar()).convertPerimeter(pa, false);
 		} else if (e.getActionCommand() == CONVERT_TO_PERIMETER) {
-			PolygonAnnotation pa = (PolygonAnnotation) ((PolygonWrapper) selection.get(0)).getAnnotation();
+			PolygonAnnotation pa = (PolygonAnnotation) ((PolygonAnnotationView) selection.get(0)).getAnnotation();
 			((SelectionController) viewer.getSidebar()).convertPerimeter(pa, true);
 		} else if (e.getActionCommand() == COPY_TEXT) {
 			((SelectionController) viewer.getSidebar()).copyFirstText();
@@ -734,8 +734,8 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 
 		if (selection.size() == 1) {
 			AnnotationWrapper aw = selection.get(0);
-			if (aw instanceof PolygonWrapper) {
-				doShow = ((PolygonAnnotation) ((PolygonWrapper) aw).getAnnotation()).isDimension();
+			if (aw instanceof PolygonAnnotationView) {
+				doShow = ((PolygonAnnotation) ((PolygonAnnotationView) aw).getAnnotation()).isDimension();
 			}
 		}
 
@@ -753,7 +753,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 		// status replies counts as Unmarked.
 		Vector<PdfAnnotation> vMarkedStatus = annot.getAnnotationsOfType(MARKED);
 		if (vMarkedStatus != null && vMarkedStatus.size() > 0){
-			status = ((IconAnnotation) vMarkedStatus.get(vMarkedStatus.size() - 1)).getStatusValue();
+			status = ((IconAnnotation) vMarkedStatus.get(vMarkedStatus.size() - 1)).getState();
 		}
 		return status;
 	}
@@ -767,7 +767,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 		// The newest review reply wins. An annotation with no review replies counts as None.
 		Vector<PdfAnnotation> vReviewStatus = annot.getAnnotationsOfType(REVIEW);
 		if (vReviewStatus != null && vReviewStatus.size() > 0){
-			status = ((IconAnnotation) vReviewStatus.get(vReviewStatus.size() - 1)).getStatusValue();
+			status = ((IconAnnotation) vReviewStatus.get(vReviewStatus.size() - 1)).getState();
 		}
 		
 		return status;

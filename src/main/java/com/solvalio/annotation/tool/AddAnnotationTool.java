@@ -443,14 +443,14 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			annots.add(annotation);
 			AddAnnotationsCommand addCommand = new AddAnnotationsCommand(annots,
 					view, pageIndex, true, !applying);
-			addCommand.setLabel(MessageFormat.format(
+			addCommand.setName(MessageFormat.format(
 					NoteLabels.translator.translate("AddAnnotation"),
 					annotation.defaultSubject()));
 			
 			// While applying, the command is run without the undo manager so it stays off the undo
 			// stack until commitAnnotations.
 			if (applying)
-				addCommand.apply();
+				addCommand.execute();
 			else
 				((UndoManager) view.getUndoManager()).execute(addCommand);
 			
@@ -613,7 +613,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		SelectionController sel = (SelectionController) view.getSidebar();
 		for (AddAnnotationsCommand cmd : pendingAnnotations) {
 			sel.refresh();
-			Collection targets = cmd.getTargets();
+			Collection targets = cmd.getAnnotationLists();
 			// Only commands that added exactly one annotation to one target are selected in the
 			// sidebar.
 			if (targets.size()==1) {

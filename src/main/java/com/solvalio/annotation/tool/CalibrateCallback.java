@@ -390,13 +390,13 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 					vc.add(a);
 					// Register the added annotation so that it can be undone
 					AddAnnotationsCommand command = new AddAnnotationsCommand(vc, view, page.getPageIndex(), true, !drawing);
-					command.setPresentationName(MessageFormat.format(NoteLabels.translator
+					command.setName(MessageFormat.format(NoteLabels.translator
 								.getString("AddAnnotation"), a
 								.defaultSubject())); 
 					// In drawing mode the command is applied directly and kept in annotations.
 					// Otherwise it goes through the undo manager.
 					if (drawing)
-						command.apply();
+						command.execute();
 					else
 						((UndoManager) view.getUndoManager()).execute(command);
 					if (drawing) {
@@ -546,7 +546,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 						if (v.size() == 1) {
 							AnnotationWrapper ann = ((Annotation) v.get(0)).getWrapper();
 							if (ann != null) {
-								selection.selectAnnotation(ann);
+								selection.select(ann);
 								selection.trackCommand(command);
 							}
 						}

@@ -125,7 +125,7 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 
 		// select the alignment and set the font settings from the defaults
 		selectDefaultOption();
-		setFontSettings(new FontFamilyUtil((useSaved ? SavedTextDefaults.getFontName() : FreeTextDefaults.getFontName()),
+		populateFields(new FontFamilyUtil((useSaved ? SavedTextDefaults.getFontName() : FreeTextDefaults.getFontName()),
 				useSaved ? SavedTextDefaults.getFontSize() : FreeTextDefaults.getFontSize()), useSaved ? SavedTextDefaults.isBold() : FreeTextDefaults.isBold(),
 				useSaved ? SavedTextDefaults.isItalic() : FreeTextDefaults.isItalic());
 
@@ -171,7 +171,7 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 				Map<String, Object> settings = new HashMap<String, Object>();
 
 				// Collect the edited properties
-				collectProperties(settings);
+				collectChangedProperties(settings);
 
 				// Merges the text editor's own settings into the same map so one edit carries
 				// everything.
@@ -181,9 +181,9 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 				Object comboEntry = getDialog().getLayerComboBox().getSelectedItem();
 				// LAYER_NONE stores a null value, which still counts as a change in the size check
 				// below; LAYER_UNCHANGED adds no key.
-				if (comboEntry == LAYER_NONE) {
+				if (comboEntry == noLayerLabel) {
 					settings.put("LayerVisibility", null);
-				} else if (comboEntry != LAYER_UNCHANGED && comboEntry instanceof Layer) {
+				} else if (comboEntry != noChangeLabel && comboEntry instanceof Layer) {
 					Layer newVisibility = (Layer) comboEntry;
 					LayerVisibilityChange newSettings = new LayerVisibilityChange((Layer) newVisibility);
 					settings.put("LayerVisibility", newSettings);

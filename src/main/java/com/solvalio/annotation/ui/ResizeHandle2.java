@@ -178,7 +178,7 @@ public class ResizeHandle2 extends JComponent implements MouseListener, MouseMot
 	protected boolean canInteract() {
 		// Make sure we have rights to modify the annotation.
 
-		if (PermissionChecks.canModify(widget.getAnnotation(), viewer.getPermissions())
+		if (PermissionChecks.canChangeAnnotation(widget.getAnnotation(), viewer.getPermissions())
 				&& isEnabled()) {
 
 			// Everything is ready for interaction.

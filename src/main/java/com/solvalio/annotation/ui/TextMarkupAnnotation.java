@@ -38,7 +38,7 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 		 
 		this.owner = owner;
 		
-		new DragHandler(this, owner).install();
+		new DragHandler(this, owner).attachListeners();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 	public int open(java.awt.Window window, boolean isUndoable, boolean isTextSelected) {
 		MarkupDialog dialog = new MarkupDialog();
 		
-		PdfPage page = (PdfPage) getPageComponent();
+		PdfPage page = (PdfPage) getPage();
 		
 		// Page index 0 is used when the view is not on a page.
 		int pageIdx = 0;
@@ -135,7 +135,7 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 		// transforming.
 		g2d.setTransform(at);
 		
-		if (isSelected()) {
+		if (isHighlighted()) {
 			paintOutline(g2d);
 		}
 		
@@ -229,7 +229,7 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 	 * @return the quad, or null when there are no quads
 	 */
 	private Point2D[] getTopmostQuad() {
-		Vector quadPointsv = ((CommentItem) annotation).getQuadPoints();
+		Vector quadPointsv = ((CommentItem) annotation).getInkPaths();
 		if (quadPointsv != null && quadPointsv.size() > 0) {
 			Point2D[] topMostQuad = (Point2D[]) quadPointsv.get(0);
 			

@@ -169,7 +169,7 @@ public class AlignToolBar extends JToolBar {
 	}
 
 	private void updateEnablement() {
-		Vector<AnnotationWrapper> selection = owner.getSidebar().getSelection();
+		Vector<AnnotationWrapper> selection = (Vector) owner.getSidebar().getSelection();
 		// With one or no selected annotation this returns without changing any button, leaving
 		// whatever state they had.
 		if (selection.size() > 1) {

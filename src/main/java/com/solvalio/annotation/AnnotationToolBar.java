@@ -218,7 +218,7 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	
 	private JToggleButton addSignatureFieldButton = null;
 	
-	private HoverButton attachFileButton = null;
+	private JButton attachFileButton = null;
 	
 	private JPopupMenu propertiesPopupMenu = null;
 	

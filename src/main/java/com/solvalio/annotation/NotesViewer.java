@@ -736,6 +736,17 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
+	 * Stores the edit still open in a field editor of this viewer (the focused Committable), so
+	 * exports and new selections see the typed value.
+	 */
+	public void commitPendingEdits() {
+		Component focused = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		if (focused instanceof com.solvalio.pdf.action.Committable && javax.swing.SwingUtilities.isDescendingFrom(focused, this)) {
+			((com.solvalio.pdf.action.Committable) focused).commitEdit();
+		}
+	}
+
+	/**
 	 * True when the system clipboard holds annotations copied from a viewer, or a list of files.
 	 */
 	public boolean canPasteClipboard() {

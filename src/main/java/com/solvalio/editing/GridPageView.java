@@ -44,7 +44,7 @@ import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotation.TextContentAnnotation;
 import com.solvalio.pdf.annotation.ThreeDAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
-import com.solvalio.pdf.annotation.ui.FormWidget;
+import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.viewer.PdfViewerPanel;
@@ -283,8 +283,8 @@ public class GridPageView extends PageView {
 		if (cArray != null) {
 			for (int i = 0; i < cArray.length; i++) {
 				Component c = cArray[i];
-				if (c instanceof FormWidget) {
-					((FormWidget) c).refresh();
+				if (c instanceof WidgetComponent) {
+					((WidgetComponent) c).refresh();
 				} else if (c instanceof AnnotationEditor) {
 					((AnnotationEditor) c).getTextEditor().onEditDone();
 				}

@@ -15,7 +15,7 @@ import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.content.operator.XObjectOperator2;
 import com.solvalio.pdf.form.AcroFormField;
 import com.solvalio.pdf.form.field.FormField;
-import com.solvalio.pdf.io.AnnotationHandle;
+import com.solvalio.jb.f.path.ChangeListener2;
 import com.solvalio.pdf.io.PlacedImage;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
@@ -196,7 +196,7 @@ public class ImagePlacer {
 		return page.getOperatorList();
 	}
 
-	public static void applyColor(PdfPage page, Color color, AnnotationHandle widget) throws PDFException {
+	public static void applyColor(PdfPage page, Color color, ChangeListener2 widget) throws PDFException {
 		page.applyColor(color, widget);
 	}
 

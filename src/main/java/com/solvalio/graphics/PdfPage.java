@@ -14,6 +14,7 @@ import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.PlacedImage;
+import com.solvalio.pdf.form.AcroFormField;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -22,6 +23,7 @@ import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.rb.document.BasePage;
 import com.solvalio.rb.document.PageInfo;
@@ -1343,6 +1345,103 @@ public class PdfPage extends BasePage {
 
 	public void addAnnotation(PdfAnnotation annotation) throws PDFException {
 		addAnnotation(annotation, true);
+	}
+
+	/**
+	 * Paints all of the page's content (paths, text, images, shadings, forms) in the given color
+	 * and writes the changed content back to the page. listener, when not null, is told of each
+	 * changed render object.
+	 */
+	public void applyColor(Color color, com.solvalio.jb.f.path.ChangeListener2 listener) throws PDFException {
+		com.solvalio.jb.f.path.RenderContext context = getRenderContext();
+		Vector<com.solvalio.jb.f.path.AbstractRenderObject> items = new com.solvalio.jb.f.path.ContentCollector(this,
+				context, listener).collect(getContents(false));
+		for (com.solvalio.jb.f.path.AbstractRenderObject item : items) {
+			item.setColor(color, this);
+		}
+		context.flush();
+	}
+
+	/**
+	 * The context render objects built from this page's content use: they are reordered in and
+	 * written back to this page's contents.
+	 */
+	public com.solvalio.jb.f.path.RenderContext getRenderContext() {
+		return new PageRenderContext(this);
+	}
+
+	/**
+	 * Adds a new form field of the given script type ("text", "button", "checkbox", "radiobutton",
+	 * "combobox", "listbox", "signature") with one widget at rect (page space) to this page and to
+	 * the document's form. rotation is the widget's MK rotation in degrees. Returns the new field,
+	 * or null for an unknown type.
+	 */
+	public AcroFormField addFormField(String type, String id, Rectangle2D rect, int rotation) throws PDFException {
+		String ft;
+		int flags = 0;
+		if ("text".equals(type)) {
+			ft = "Tx";
+		} else if ("button".equals(type)) {
+			ft = "Btn";
+			flags = 1 << 16;
+		} else if ("checkbox".equals(type)) {
+			ft = "Btn";
+		} else if ("radiobutton".equals(type)) {
+			ft = "Btn";
+			flags = 1 << 15;
+		} else if ("combobox".equals(type)) {
+			ft = "Ch";
+			flags = 1 << 17;
+		} else if ("listbox".equals(type)) {
+			ft = "Ch";
+		} else if ("signature".equals(type)) {
+			ft = "Sig";
+		} else {
+			return null;
+		}
+		PdfDictionary field = new PdfDictionary();
+		field.putEntry("Type", new PdfName("Annot"));
+		field.putEntry("Subtype", new PdfName("Widget"));
+		field.putEntry("FT", new PdfName(ft));
+		field.putEntry("T", new PdfString(id));
+		field.putEntry("Rect", toArray(rect));
+		if (flags != 0) {
+			field.putEntry("Ff", new PdfNumber(flags));
+		}
+		if (rotation != 0) {
+			PdfDictionary mk = new PdfDictionary();
+			mk.putEntry("R", new PdfNumber(rotation));
+			field.putEntry("MK", mk);
+		}
+		PdfReference ref = document3.getWriter().addObject(field);
+		PdfReference pageRef = dictionary.getReference();
+		if (pageRef != null) {
+			field.putEntry("P", pageRef);
+		}
+		PdfObject annotsObj = dictionary.getResolved("Annots");
+		PdfArray annots;
+		if (annotsObj instanceof PdfArray) {
+			annots = (PdfArray) annotsObj;
+		} else {
+			annots = new PdfArray();
+			dictionary.putEntry("Annots", annots);
+		}
+		annots.add(ref);
+		annotations = null;
+
+		document3.createAcroForm();
+		PdfDictionary formDict = (PdfDictionary) document3.getCatalog().getResolved("AcroForm");
+		PdfObject fieldsObj = formDict.getResolved("Fields");
+		PdfArray fields;
+		if (fieldsObj instanceof PdfArray) {
+			fields = (PdfArray) fieldsObj;
+		} else {
+			fields = new PdfArray();
+			formDict.putEntry("Fields", fields);
+		}
+		fields.add(ref);
+		invalidateCaches();
+		return document3.createAcroForm().getField(id);
 	}
 
 	/**

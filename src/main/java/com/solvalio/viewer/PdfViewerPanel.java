@@ -175,6 +175,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	protected Object annotationHandler;
 	/** Hands mails (mailto submits, scripts' mailDoc) to the host; null when the host has none. */
 	protected ExtendedFileActionHandler mailHandler;
+	/** Opens and closes document windows for the host (attachments open through it); null when the host has none. */
+	protected com.solvalio.pdf.IWindowHandler windowHandler;
 	protected Object selectionListener;
 	protected Object footerBar;
 
@@ -1864,6 +1866,14 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 	public Object getAnnotationHandler() {
 		return annotationHandler;
+	}
+
+	public com.solvalio.pdf.IWindowHandler getWindowHandler() {
+		return windowHandler;
+	}
+
+	public void setWindowHandler(com.solvalio.pdf.IWindowHandler windowHandler) {
+		this.windowHandler = windowHandler;
 	}
 
 	public ExtendedFileActionHandler getMailHandler() {

@@ -17,12 +17,12 @@ import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
+import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.ButtonWidget;
-import com.solvalio.pdf.model.action.EditableSource;
 import com.solvalio.pdf.action.FileAttachmentComponent;
 import com.solvalio.pdf.model.action.ResettableComponent;
-import com.solvalio.pdf.model.action.SoundComponent;
+import com.solvalio.pdf.action.SoundTool;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
 import com.solvalio.pdf.annotations.Annotation;
@@ -218,7 +218,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		Vector<AnnotationWrapper> selection = viewer.getSidebar().getSelection();
+		Vector<AnnotationWrapper> selection = (Vector) viewer.getSidebar().getSelection();
 
 		if (e.getActionCommand() == PROPS) {
 			// Action commands are compared by reference, which holds because every item gets one
@@ -282,7 +282,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 					}
 				}
 
-				((SelectionController) viewer.getSidebar()).removeFromGroup(widget);
+				((SelectionController) viewer.getSidebar()).removeFromGroup((AnnotationItem) widget);
 			} else {
 				((SelectionController) viewer.getSidebar()).ungroupSelection();
 			}
@@ -291,7 +291,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 		} else if (e.getActionCommand() == RESET) {
 			// Failures while resetting a field are ignored so the remaining fields are still
 			// reset. Field actions run once, after all fields have been reset.
-			Vector<WidgetComponent> selected = viewer.getSidebar().getSelection();
+			Vector<WidgetComponent> selected = (Vector) viewer.getSidebar().getSelection();
 			for (int i = 0; i < selected.size(); i++) {
 				try {
 					selected.get(i).getWidgetModel().getField().reset();
@@ -328,13 +328,13 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 			String mode = mapLabelToValue(((Component) e.getSource()).getName(), RESIZE_LABELS, RESIZE_VALUES);
 			((SelectionController) viewer.getSidebar()).matchSize(mode);
 		} else if( e.getActionCommand() == SOUND) {
-			SoundComponent sound = (SoundComponent) selection.get(0);
+			SoundTool sound = (SoundTool) selection.get(0);
 			// The label set by updateSoundItem decides whether to play or stop, so the label must
 			// reflect the sound state when the menu opens.
 			if(StringUtil.areEqual(menu.getPlaySoundItem().getText(), PLAY_SOUND_LABEL)){
-				sound.play();
+				sound.playSound();
 			} else {
-				sound.stop();
+				sound.stopSound();
 			}
 		} else if (e.getActionCommand() == OPEN_ATTACHMENT) {
 			((FileAttachmentComponent) selection.get(0)).openAttachment();
@@ -365,13 +365,13 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 
 	@Override
 	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-		Vector<AnnotationWrapper> selection = viewer.getSidebar().getSelection();
+		Vector<AnnotationWrapper> selection = (Vector) viewer.getSidebar().getSelection();
 
 		boolean isGroupingEnabled = selection.size() > 1;
 		PdfAnnotation singleParent = ((SelectionController) viewer.getSidebar()).findCommonParent();
 		boolean hasSingleParent = (singleParent != null);
 
-		boolean allEditable = ((EditableSource) viewer.getSidebar()).isEditable();
+		boolean allEditable = viewer.getSidebar().isEditable();
 
 		// allRegularAnnotations and allEditable can only turn false, and hasWidgets and
 		// hasLockedRedactions can only turn true. Once a flag settles it is not checked again.
@@ -561,7 +561,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 			// Buttons, attachments, sounds and fast-signature stamps cannot be flattened. Because
 			// && binds tighter than ||, the stamp test applies only to the last pair of
 			// conditions.
-			if (selection.get(i) instanceof ButtonWidget || selection.get(i) instanceof FileAttachmentComponent || selection.get(i) instanceof SoundComponent
+			if (selection.get(i) instanceof ButtonWidget || selection.get(i) instanceof FileAttachmentComponent || selection.get(i) instanceof SoundTool
 					|| selection.get(i).getAnnotation() instanceof StampAnnotation
 					&& ((StampAnnotation) selection.get(i).getAnnotation()).isFastSignature()) {
 				hasException = true;
@@ -653,11 +653,11 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 
 		if (selection.size() == 1) {
 			AnnotationWrapper wrapper = selection.get(0);
-			if( wrapper instanceof SoundComponent) {
+			if( wrapper instanceof SoundTool) {
 				showPlayStop = true;
 
 				// set label based on sound state
-				if(((SoundComponent) wrapper).getSound().isPlaying()) {
+				if(((SoundTool) wrapper).getSoundPlayer().isConfirmed()) {
 					menu.getPlaySoundItem().setText(STOP_SOUND_LABEL);
 				} else {
 					menu.getPlaySoundItem().setText(PLAY_SOUND_LABEL);

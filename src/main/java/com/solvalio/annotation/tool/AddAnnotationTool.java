@@ -24,7 +24,7 @@ import com.solvalio.annotation.ui.LinkAnnotationView;
 import com.solvalio.annotation.ui.DialogOpener;
 import com.solvalio.util.ExceptionLogger;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.io.ViewConfig;
+import com.solvalio.pdf.io.ActionDialog;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.MessageDialog2;
@@ -340,7 +340,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			if (pageIndex < 0) return;
 			
 			if (tool instanceof LinkAnnotationView)
-				((LinkAnnotationView) tool).setActive(true);
+				((LinkAnnotationView) tool).activate();
 			
 			startPoint = new Point(e.getPoint());
 			lastPoint = new Point(startPoint);
@@ -380,7 +380,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			if (startPoint == null) return;
 			
 			if (tool instanceof LinkAnnotationView)
-				((LinkAnnotationView) tool).setActive(false);
+				((LinkAnnotationView) tool).deactivate();
 			
 			createAnnotation();
 		}
@@ -437,7 +437,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			PdfAnnotation annotation = t.getAnnotation();
 	
 			// moves the annotation by the display offset of the page
-			annotation.moveTo(page.getDisplayX(), page.getDisplayY());
+			annotation.translate(page.getDisplayX(), page.getDisplayY());
 	
 			Vector annots = new Vector<>();
 			annots.add(annotation);
@@ -505,7 +505,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 					@Override
 					public void run() {
 						Rectangle b = annotation.getComponent().getBounds();
-						((AbstractWidget) annotation.getView()).showPopupAt((int)b.getWidth(),(int)b.getHeight());
+						((AbstractWidget) annotation.getComponent()).showPopupAt((int)b.getWidth(),(int)b.getHeight());
 					}
 				});
 			}
@@ -630,10 +630,10 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		}
 		view.getSidebar().refresh();
 
-		ViewConfig vc = ClientProperties.getConfigL(view);
+		ActionDialog vc = ClientProperties.getConfigL(view);
 
 		if (vc != null)
-			vc.apply(view);
+			vc.updateState(view);
 	}
 	
 	@Override

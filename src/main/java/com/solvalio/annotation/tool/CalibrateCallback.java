@@ -410,7 +410,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 							@Override
 							public void run() {
 								Rectangle bounds = a.getComponent().getBounds();
-								((AbstractWidget) a.getWidget()).showPopupAt((int) bounds.getWidth(), (int) bounds.getHeight());
+								((AbstractWidget) a.getComponent()).showPopupAt((int) bounds.getWidth(), (int) bounds.getHeight());
 							}
 						});
 				}

@@ -115,7 +115,7 @@ public class AnnotationMerger {
 			// props only shrinks. For a redaction edited as content, its content properties take
 			// the place of its supported properties, so a mixed selection keeps only keys that
 			// both lists share.
-			props.retainAll(ann instanceof RedactAnnotation && bContent ? ((RedactAnnotation)ann).getContentProperties() : ann.getSupportedProperties());
+			props.retainAll(ann instanceof RedactAnnotation && bContent ? ((RedactAnnotation)ann).getExtendedEntries() : ann.getPropertyKeys());
 			
 			// The flag is only ever raised, so a single locked annotation marks the whole
 			// selection as locked.

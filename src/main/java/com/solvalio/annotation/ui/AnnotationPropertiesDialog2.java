@@ -148,7 +148,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		if (StringUtil.asBoolean(propertyValues.get("ShowNote"), true)) { // $NON-NLS-1$
 			getDialog().getCommentArea().setText(StringUtil.asString(propertyValues.get("Note"))); // $NON-NLS-1$
 		} else {
-			getDialog().setNoteVisible(false);
+			getDialog().hideNoteEditor(false);
 			if (propertyKeys.size() == 0) {
 				// With the note hidden and no property keys, the first tab would be empty, so it
 				// is removed.
@@ -180,9 +180,9 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		}
 
 		if (propertyValues.get("MeasureNote") != null) {
-			getDialog().getMeasureNoteArea().setText(
+			getDialog().getHiddenNoteField().setText(
 					StringUtil.asString(propertyValues.get("MeasureNote")));
-			getDialog().getMeasureNoteArea().setVisible(true);
+			getDialog().getHiddenNoteField().setVisible(true);
 		}
 
 		if (propertyKeys.contains(StrokeStyle.colorKey)) {
@@ -305,7 +305,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 					annotationEditors.add((AnnotationEditor) anw);
 				}
 			}
-			initFontControls(annotationEditors);
+			loadTextStyle(annotationEditors);
 		} else if (commonType == ALL_REDACTION_TYPE) {
 			onRedactionType();
 		} else if (getDialog() instanceof BaseDialog) {
@@ -404,18 +404,18 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 				values.put("Contens", getDialog().getCommentArea().getText()); // $NON-NLS-1$
 			}
 			
-			if (getDialog().getMeasureNoteArea().isVisible()
+			if (getDialog().getHiddenNoteField().isVisible()
 					&& !StringUtil.isEqual(
 							multipleResultsLabel,
-							getDialog().getMeasureNoteArea().getText())
-					&& !sameText(((annotation instanceof LineAnnotation ? ((LineAnnotation) annotation).getMeasureText() : ((WrappedTextAnnotation) annotation).getMeasureText())), getDialog().getMeasureNoteArea().getText())) {
+							getDialog().getHiddenNoteField().getText())
+					&& !sameText(((annotation instanceof LineAnnotation ? ((LineAnnotation) annotation).getMeasureText() : ((WrappedTextAnnotation) annotation).getMeasureText())), getDialog().getHiddenNoteField().getText())) {
 				// The measure text is written under the note key as well, with the remaining note
 				// text after it. If both areas changed, this value replaces the one put in above.
 				// When the measure field is empty, only the note text is left.
-				values.put("Contens", (StringUtil.isEmpty((Object) getDialog().getMeasureNoteArea().getText())
+				values.put("Contens", (StringUtil.isEmpty((Object) getDialog().getHiddenNoteField().getText())
 						?
 						"" // $NON-NLS-1$
-						: getDialog().getMeasureNoteArea().getText()
+						: getDialog().getHiddenNoteField().getText()
 								+ "\n") + AnnotationMerger.getNoteText(annotation)); // $NON-NLS-1$
 			}
 
@@ -530,8 +530,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (propertyKeys.contains(StrokeStyle.fontKey)) {
 				// This cast assumes every selected wrapper is an AnnotationEditor whenever fontKey
 				// is present. populateFields filters with instanceof, but this code does not.
-				addFontChanges(values, (TextAnnotationEditor) (((AnnotationEditor) annotations.get(z))
-						.getEditor()));
+				collectTextStyleChanges(values, (TextAnnotationEditor) (((AnnotationEditor) annotations.get(z))
+						.getTextEditor()));
 			}
 
 			if (commonType == ALL_REDACTION_TYPE) {

@@ -71,14 +71,14 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 		getDialog().getZoomSpinner()
 				.setValue(Math.round((1 - annotation.getOpacity()) * 100));
 
-		initLayerCombo();
-		initControls();
-		initTransparencyListener();
+		loadFromAnnotation();
+		addListeners();
+		updateEnabledState();
 		((PresentationDelayDialog) getDialog()).getVisibleCheckBox().setVisible(false);
 		
 		if (useDefaults)
 		{
-			getDialog().setMakeDefaultVisible(false);
+			getDialog().getSaveAsDefaultBox().setVisible(false);
 		}
 		
 		getDialog().pack();
@@ -284,7 +284,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 				useDefaults ? DocumentDefaults.isVisible()
 						: InkDefaults.isVisible());
 
-		initControls();
+		addListeners();
 		getDialog().updateInkModeControls();
 		
 		if (useDefaults)

@@ -89,10 +89,10 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		// The settings' annotation editor is registered before the control updates so they reflect
 		// it.
 		Vector<AnnotationEditor> params = new Vector<AnnotationEditor>();
-		params.add((AnnotationEditor) settings.getAnnotationEditor());
-		setEditors(params);
-		updateControls();
-		updateEditorControls();
+		params.add((AnnotationEditor) settings.getEditorState());
+		loadTextStyle(params);
+		addListeners();
+		updateEnabledState();
 		getDialog().pack();
 		getDialog().setLocationRelativeTo(owner);
 		getDialog().setVisible(true);
@@ -139,7 +139,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 
 		// Font fields are filled before updateControls so the enabled states match them.
 		populateFields(new FontFamilyUtil(FreeTextDefaults2.getFontName(), FreeTextDefaults2.getFontSize()), FreeTextDefaults2.isUnderline(), FreeTextDefaults2.isStrikethrough());
-		updateControls();
+		addListeners();
 
 		// Hide the icon options
 		getDialog().hideIconOption();
@@ -273,7 +273,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 			}
 
 			// Enable state and mode are stored only when the dialog shows tool options.
-			if (getDialog().showsToolOptions()) {
+			if (getDialog().isBehaviorMode()) {
 				// Save defaults
 				FreeTextDefaults2.setEnabled(getDialog().getToolStickyBox().isSelected());
 				saveStyleDefaults();

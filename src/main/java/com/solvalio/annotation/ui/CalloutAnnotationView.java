@@ -4,7 +4,6 @@ import com.solvalio.pdf.PDFException;
 
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.n.defaults.FreeTextDefaults2;
-import com.solvalio.annotation.editing.AnnotationTextPane;
 import com.solvalio.editing.TextBoxView;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.graphics.PdfPage;
@@ -272,7 +271,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	@Override
 	public int open(Window parent, boolean readOnly, boolean requestFocusOnLeader) {
 		// Editing is stopped first so the dialog sees the current text.
-		if (getEditor().isEditing()) {
+		if (getEditor().isAutoSize()) {
 			getEditor().stopEditing();
 		}
 
@@ -285,7 +284,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 			pageIndex = page.getPageIndex();
 		}
 
-		return borderPnl.showDialog(parent, viewer, pageIndex, readOnly, (CalloutAnnotation) annotation, getEditor(), Messages.bundle.getString("Callout") + " - " + NoteLabels.translator.getString("AnnotationProperties"));
+		return borderPnl.showForAnnotation(parent, viewer, pageIndex, readOnly, (CalloutAnnotation) annotation, getEditor(), Messages.bundle.getString("Callout") + " - " + NoteLabels.translator.getString("AnnotationProperties"));
 	}
 
 	/**
@@ -327,7 +326,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 		g2d.translate(offsetX, offsetY);
 
 		// paint the annotation
-		if (!(getEditor().isEditing())) {
+		if (!(getEditor().isAutoSize())) {
 			annotation.paintAppearance(g2d);
 		} else {
 			drawCallout(g2d);
@@ -364,7 +363,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 */
 	public void editAtPoint(MouseEvent me) {
 		// Without edit permission the editor is not opened, but the caret is still placed in it.
-		if (PermissionChecks.canEdit(this.annotation, viewer.getDocument())) {
+		if (PermissionChecks.canEditAnnotation(this.annotation, viewer.getDocument())) {
 			showEditor();
 		}
 
@@ -378,7 +377,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 
 	protected void showEditor() {
 		TextBoxView textEditor = getEditor();
-		textEditor.refreshLayout();
+		textEditor.updateBounds();
 
 		// The editor is added only once; getEditor may already have added it.
 		if (textEditor.getParent() == null) {
@@ -389,7 +388,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 		textEditor.prepareEditing();
 		textEditor.setVisible(true);
 		textEditor.focusEditor();
-		textEditor.startEditing();
+		textEditor.beginEditing();
 	}
 
 	/**
@@ -407,7 +406,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 			txt = null;
 		}
 
-		AnnotationTextPane textEditor = getEditor();
+		TextBoxView textEditor = getEditor();
 		textEditor.setAnnotation(annot);
 		textEditor.setText(txt);
 	}
@@ -447,8 +446,8 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 
 		// The editor is laid out again only while it is editing; a view that never created one is
 		// left alone.
-		if (editor != null && editor.isEditing()) {
-			editor.refreshLayout();
+		if (editor != null && editor.isAutoSize()) {
+			editor.updateBounds();
 		}
 	}
 
@@ -458,7 +457,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	@Override
 	public void setScale(double newScale) {
 		super.setScale(newScale);
-		getEditor().refreshLayout();
+		getEditor().updateBounds();
 	}
 
 	/**
@@ -474,7 +473,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 		// Only a left double click outside the editor starts editing, and only when the annotation
 		// is editable and unlocked; the editor's own clicks go to the base handler.
 		if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1 && e.getSource() != getEditor()) {
-			if (PermissionChecks.canEdit(annotation, viewer.getDocument()) && !annotation.isLocked()) {
+			if (PermissionChecks.canEditAnnotation(annotation, viewer.getDocument()) && !annotation.isLocked()) {
 				editAtPoint(e);
 			}
 		} else {
@@ -495,7 +494,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 			}
 
 			getEditor().showPopupMenu(e);
-		} else if (getEditor().isEditing()) {
+		} else if (getEditor().isAutoSize()) {
 			e.consume();
 		} else {
 			super.mousePressed(e);
@@ -601,10 +600,10 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 			}
 		});
 
-		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_LEFT), 7);
-		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_TOP), 6);
-		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_RIGHT), 4);
-		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.EDGE_BOTTOM), 5);
+		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.topRight), 7);
+		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.topLeft), 6);
+		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.bottomLeft), 4);
+		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.bottomRight), 5);
 
 		handles.addTypedHandle(new CalloutHandle((CalloutAnnotation) annotation, this), 13);
 	}

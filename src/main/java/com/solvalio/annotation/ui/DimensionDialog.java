@@ -59,13 +59,13 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		// field is disabled, and the contents are edited through the dimension text instead.
 		if (annotation.isDimension()) {
 			dimensionType = "PolyLineDimension";
-			getDialog().getDashCheck().setSelected(PolylineDefaults.isDashed());
+			getDialog().getToolStickyBox().setSelected(PolylineDefaults.isDashed());
 			
 			// show the dimension text field
-			getDialog().getDimensionTextField().setVisible(true);
+			getDialog().getHiddenNoteField().setVisible(true);
 			// The dimension text field is made visible here. Later, the Ok handler uses that
 			// visibility to decide whether to rebuild the contents.
-			getDialog().getDimensionTextField().setText((annotation).getDimensionText());
+			getDialog().getHiddenNoteField().setText((annotation).getDimensionText());
 			getDialog().getCommentArea().setEnabled(false);
 			
 			((LineEndingDialog)getDialog()).getLineStartLabel().setVisible(false);
@@ -158,7 +158,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			((LineEndingDialog) getDialog()).getStyleCombo().setSelectedItem(
 					new StrokeStyle(origStroke, PolylineDefaults.getStroke().getDashArray() == null ? 'S' : 'D'));
 			((LineEndingDialog) getDialog()).getStyleCombo().setEditable(false);
-			getDialog().getDashCheck().setSelected(PolylineDefaults.isDashed());
+			getDialog().getToolStickyBox().setSelected(PolylineDefaults.isDashed());
 			displayMode = PolylineDefaults.getMode();
 	
 			((LineEndingDialog) getDialog()).getLineStartLabel().setVisible(false);
@@ -181,7 +181,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			((LineEndingDialog) getDialog()).getStyleCombo().setSelectedItem(
 					new StrokeStyle(origStroke, stroke.getDashArray() == null ? 'S' : 'D'));
 			((LineEndingDialog) getDialog()).getStyleCombo().setEditable(false);
-			getDialog().getDashCheck().setSelected(useDefaults ? DimensionDefaults.isDashed() : LineDefaults.isDashed());
+			getDialog().getToolStickyBox().setSelected(useDefaults ? DimensionDefaults.isDashed() : LineDefaults.isDashed());
 			displayMode = useDefaults ? DimensionDefaults.getMode() : LineDefaults.getMode();
 			
 			// The dash display mode is offered only for plain line defaults.
@@ -213,7 +213,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		// The dash check is hidden for dimension defaults. Its value is still saved by
 		// saveDisplayFlags.
 		if(useDefaults) {
-			getDialog().getDashCheck().setVisible(false);
+			getDialog().getToolStickyBox().setVisible(false);
 		}
 	
 		getDialog().pack();
@@ -267,7 +267,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 					// non-empty. This avoids an edit when both are empty in different forms.
 					if (!com.solvalio.pdf.io.StringUtil.equal(getAnnotation().getContents(), getDialog().getCommentArea().getText())
 							&& (!com.solvalio.pdf.io.StringUtil.isEmpty((Object) getAnnotation().getContents()) || !com.solvalio.pdf.io.StringUtil.isEmpty((Object) getDialog()
-									.getContentsField().getText()))) {
+									.getCommentArea().getText()))) {
 						properties.put("Contens", getDialog().getCommentArea().getText());
 					}
 				}
@@ -284,14 +284,14 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 						properties.put("LineEnd", ((LineEndingDialog) getDialog()).getLineEndCombo().getSelectedIndex());
 				}
 				
-				if (getDialog().getDimensionTextField().isVisible()) { 
-					if (!com.solvalio.pdf.io.StringUtil.equal(getDialog().getDimensionTextField().getText(), ((PolyLineAnnotation)getAnnotation()).getDimensionText()) &&
-						(!com.solvalio.pdf.io.StringUtil.isEmpty((Object) ((PolyLineAnnotation)getAnnotation()).getDimensionText()) || !com.solvalio.pdf.io.StringUtil.isEmpty((Object) getDialog().getDimensionTextField().getText()))) {
+				if (getDialog().getHiddenNoteField().isVisible()) { 
+					if (!com.solvalio.pdf.io.StringUtil.equal(getDialog().getHiddenNoteField().getText(), ((PolyLineAnnotation)getAnnotation()).getDimensionText()) &&
+						(!com.solvalio.pdf.io.StringUtil.isEmpty((Object) ((PolyLineAnnotation)getAnnotation()).getDimensionText()) || !com.solvalio.pdf.io.StringUtil.isEmpty((Object) getDialog().getHiddenNoteField().getText()))) {
 						// For dimension annotations the contents are the dimension text, a
 						// newline, then the comment. For example, "12 cm" and "note" give "12
 						// cm\nnote". An empty dimension text leaves just the comment.
-						properties.put("Contens", (com.solvalio.pdf.io.StringUtil.isEmpty((Object) getDialog().getDimensionTextField().getText()) ? "" :
-							getDialog().getDimensionTextField().getText() + "\n") + getDialog().getCommentArea().getText());
+						properties.put("Contens", (com.solvalio.pdf.io.StringUtil.isEmpty((Object) getDialog().getHiddenNoteField().getText()) ? "" :
+							getDialog().getHiddenNoteField().getText() + "\n") + getDialog().getCommentArea().getText());
 					}
 				}
 				
@@ -322,7 +322,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 				saveDefaults(dimensionType);
 			}
 
-			if(getDialog().isSaveDisplayFlags()) {
+			if(getDialog().isBehaviorMode()) {
 				saveDisplayFlags(dimensionType);
 			}
 			
@@ -393,13 +393,13 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			getDialog().getPopupRadio().isSelected() ? LineDefaults.MODE_DASH : LineDefaults.MODE_ON;
 		
 		if(com.solvalio.pdf.io.StringUtil.equal(type, "PolyLineDimension")) {
-			PolylineDefaults.setDashed(getDialog().getDashCheck().isSelected());
+			PolylineDefaults.setDashed(getDialog().getToolStickyBox().isSelected());
 			PolylineDefaults.setMode(displayMode);
 		} else if(useDefaults) {
-			DimensionDefaults.setDashed(getDialog().getDashCheck().isSelected());
+			DimensionDefaults.setDashed(getDialog().getToolStickyBox().isSelected());
 			DimensionDefaults.setMode(displayMode);
 		} else {
-			LineDefaults.setDashed(getDialog().getDashCheck().isSelected());
+			LineDefaults.setDashed(getDialog().getToolStickyBox().isSelected());
 			LineDefaults.setMode(displayMode);
 		}
 	}

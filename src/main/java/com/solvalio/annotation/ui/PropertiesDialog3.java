@@ -270,10 +270,10 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 		// If it is FreeTextDefaults.ALIGN_CENTER, then need to set centre
 		// radio button
 		if (option == FreeTextDefaults.ALIGN_CENTER) {
-			getDialog().getCenterRadio().setSelected(true);
+			((FreeTextDialog) getDialog()).getCenterRadio().setSelected(true);
 		} else {
 			// Otherwise set the left radio button
-			getDialog().getLeftRadio().setSelected(true);
+			((FreeTextDialog) getDialog()).getLeftRadio().setSelected(true);
 		}
 	}
 
@@ -283,10 +283,10 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 	private void saveUnitChoice() {
 		// The alignment is written to the same store that was read when the dialog opened.
 		if (useSaved) {
-			SavedTextDefaults.setLayoutMode(getDialog().getCenterRadio().isSelected() ? SavedTextDefaults.ALIGN_CENTER
+			SavedTextDefaults.setLayoutMode(((FreeTextDialog) getDialog()).getCenterRadio().isSelected() ? SavedTextDefaults.ALIGN_CENTER
 					: SavedTextDefaults.ALIGN_LEFT);
 		} else {
-			FreeTextDefaults.setLayoutMode(getDialog().getCenterRadio().isSelected() ? FreeTextDefaults.ALIGN_CENTER
+			FreeTextDefaults.setLayoutMode(((FreeTextDialog) getDialog()).getCenterRadio().isSelected() ? FreeTextDefaults.ALIGN_CENTER
 					: FreeTextDefaults.ALIGN_LEFT);
 		}
 

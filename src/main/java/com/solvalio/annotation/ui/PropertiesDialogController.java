@@ -10,7 +10,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.annotation.ui.DashStyleRenderer.StrokeStyle;
 import com.solvalio.pdf.annotations.Measurable;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.io.ExtendedStroke;
 import com.solvalio.pdf.io.FontFamilyUtil;
@@ -43,7 +43,7 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 	public int showProperties(Window parent, PdfViewerPanel pdfViewer, int pageIndex, boolean saveToDocument,
 			Annotation annot, TextAnnotationEditor textArea, boolean showDefaultBox, String title) {
 		setAnnotation(annot);
-		setTextEditor(textArea);
+		setSettings(textArea);
 
 		setDialog(BorderSettingsDialog.create(parent));
 		getDialog().setTitle(title);
@@ -248,9 +248,9 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 							((BorderSettingsDialog) getDialog()).getBorderColorChooser().getColor());
 				}
 				// A change between null and empty text is not counted as a change.
-				if (!StringUtil.isEqual(getAnnotation().getPlainText(),
+				if (!StringUtil.isEqual(((Annotation) getAnnotation()).getPlainText(),
 						getDialog().getCommentArea().getText())
-						&& !(StringUtil.isEmpty((Object) getAnnotation().getPlainText())
+						&& !(StringUtil.isEmpty((Object) ((Annotation) getAnnotation()).getPlainText())
 								&& StringUtil.isEmpty((Object) getDialog().getCommentArea().getText()))) {
 					m.put("Contens", getDialog().getCommentArea().getText());
 				}

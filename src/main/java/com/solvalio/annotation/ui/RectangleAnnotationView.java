@@ -49,8 +49,8 @@ public class RectangleAnnotationView extends MarkupWidget implements AnnotationC
 		if (caretAnnotation == null)
 			return NoteDefaults.getSize();
 		else
-			return new Dimension(PathIcon.scaled(caretAnnotation.getAttachmentSize()).getWidth7(), PathIcon
-					.scaled(caretAnnotation.getAttachmentSize()).getHeight7());
+			return new Dimension(PathIcon.scaled(caretAnnotation.getAttachmentSize()).getWidth(), PathIcon
+					.scaled(caretAnnotation.getAttachmentSize()).getHeight());
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class RectangleAnnotationView extends MarkupWidget implements AnnotationC
 	public AnnotationCapable copyFor(NotesViewer fp, PageView pv) {
 		// Returns null when there is no related annotation; the copy takes the target viewer's
 		// zoom.
-		AbstractAnnotation remote = getAnnotation().getRelated();
+		AbstractAnnotation remote = (AbstractAnnotation) getAnnotation().getRelated();
 		if (remote != null) {
 			RectangleAnnotationView ta = new RectangleAnnotationView((CaretAnnotation) remote, new Point2D.Double(0, 0),
 					fp);

@@ -135,7 +135,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 			// actually shifted something; a click without motion records nothing.
 			if (this.getCursor().getType() == Cursor.MOVE_CURSOR) {
 				if (dragX != 0 || dragY != 0) {
-					Vector annotations = viewer.getSidebar().getSelection();
+					Vector annotations = viewer.getAnnotationSelection().getSelection();
 					// The selection is cloned so later selection changes do not alter what the
 					// undo entry applies to.
 					ChangeAnnotationsCommand moveEdit = new ChangeAnnotationsCommand((Vector) annotations.clone(), dragX,
@@ -294,7 +294,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 			// Moving is delegated to the selection controller; only the accumulated offset is kept
 			// here, for the undo entry on release.
 			case Cursor.MOVE_CURSOR:
-				Point newbounds = ((SelectionController) viewer.getSidebar()).moveSelection(e.getX(), e.getY(), false, pageView);
+				Point newbounds = ((SelectionController) viewer.getAnnotationSelection()).moveSelection(e.getX(), e.getY(), false, pageView);
 				dragX += newbounds.getX();
 				dragY += newbounds.getY();
 				break;

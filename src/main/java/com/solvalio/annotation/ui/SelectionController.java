@@ -23,7 +23,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.pdf.annotations.FormField;
-import com.solvalio.pdf.annotations.MarkState;
+import com.solvalio.pdf.annotations.Signature2;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
 import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
@@ -38,7 +38,7 @@ import com.solvalio.pdf.annotation.LinkAnnotation2;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation.AnnotationTransferable;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
-import com.solvalio.pdf.annotations.model.PolylineAnnotation;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotations.model.PopupOwnerAnnotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.annotation.SoundAnnotation;
@@ -1177,7 +1177,7 @@ public class SelectionController extends AbstractSelectionController implements 
 					if (dinc.getY() < temp.getY() && StringUtil.equal(alignment, "DistributeVertically"))
 						break;
 				}
-				sortedComps.insertElementAt(dinc, j);
+				sortedComps.insertElementAt(a.get(i), j);
 			}
 	
 			if (StringUtil.equal(alignment, "DistributeHorizontally"))
@@ -1209,7 +1209,7 @@ public class SelectionController extends AbstractSelectionController implements 
 		for (int i = 0; i < a.size(); i++) {
 			AbstractWidget comp = (AbstractWidget)a.get(i);
 			Vector<AnnotationItem> singleSelection = new Vector<AnnotationItem>(1);
-			singleSelection.add(comp);
+			singleSelection.add(a.get(i));
 			
 			if (comp instanceof WidgetComponent)
 				components = true;
@@ -1329,7 +1329,7 @@ public class SelectionController extends AbstractSelectionController implements 
 				// Shapes defined by points, comments, highlights, carets, sounds, image stamps,
 				// links and callout free text are never resized. The reference item is also
 				// skipped.
-				if (!(ann instanceof PolylineAnnotation) && !(ann instanceof PolygonAnnotation)
+				if (!(ann instanceof PolyLineAnnotation) && !(ann instanceof PolygonAnnotation)
 						&& !(ann instanceof InkAnnotation) && !(ann instanceof CommentItem)
 						&& !(ann instanceof HighlightAnnotation) && !(ann instanceof CaretAnnotation)
 						&& !(ann instanceof SoundAnnotation) && !(ann instanceof ImageStampAnnotation)
@@ -1418,10 +1418,10 @@ public class SelectionController extends AbstractSelectionController implements 
 	@Override
 	public void setMarked(com.solvalio.pdf.annotations.Annotation ann, boolean value, PdfPage page) {
 		//Only mark this if the value changed
-		MarkState markState = ann.getMarkState();
+		Signature2 markState = ann.getMarkedState();
 		// A state is applied only when there is no mark state yet or the mark actually changes, so
 		// no empty undo step is recorded.
-		if(markState == null || markState.isMarked() != value){
+		if(markState == null || markState.isValid() != value){
 			String toState = value ? MARKED_STATE : UNMARKED_STATE;
 			applyState((PdfAnnotation)ann, MARKED_STATE, toState, page);
 		}

@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
  * Form signature field view. A single click signs an unsigned field or runs the click action; this
  * view is never dragged, resized or edited through a dialog.
  */
-public class SignatureWidget extends FieldWidget implements AnnotationCapable, DialogOpener {
+public class SignatureWidget extends com.solvalio.pdf.action.SignatureWidget implements AnnotationCapable, DialogOpener {
 	/**
 	 * Static, so one handler applies to every signature widget; while it is null, signing falls
 	 * back to the viewer.
@@ -47,7 +47,7 @@ public class SignatureWidget extends FieldWidget implements AnnotationCapable, D
 	}
 	
 	public SignatureWidget(WidgetAnnotation annot, Point2D anchor, com.solvalio.viewer.PdfViewerPanel viewer) {
-		super(annot, anchor, viewer);
+		super((FieldWidget) annot, anchor, viewer);
 		this.viewer = viewer;
 		
 		// Uses a click handler in place of a drag handler. The handles are attached and shown at

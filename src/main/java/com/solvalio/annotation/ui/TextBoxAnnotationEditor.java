@@ -11,7 +11,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.annotations.AnnotationStyles;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.content.RenderHints;
@@ -64,7 +64,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 		PdfAnnotation related = getAnnotation().getRelated();
 		if (related != null) {
 			TextBoxAnnotationEditor copy = new TextBoxAnnotationEditor((Annotation) related, new Point2D.Double(0, 0),
-					pdfViewer);
+					annotation2);
 			copy.setZoom(viewer.getScale() / 100.0);
 			return copy;
 		}
@@ -118,7 +118,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 			pageIndex = page.getPageIndex();
 		}
 
-		return controller.showProperties(parent, pdfViewer, pageIndex, saveToDocument, (Annotation) annotation,
+		return controller.showProperties(parent, annotation2, pageIndex, saveToDocument, (Annotation) annotation,
 				getAppearance(), showDefaultBox, showDefaultBox ? NoteLabels.translator.getString("Properties")
 						: (Messages.localizer.getString("TextBox") + " - "
 								+ NoteLabels.translator.getString("AnnotationProperties")));
@@ -129,7 +129,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 		// A borderless box dragged by point 0 gets a dashed highlight border, so its outline shows
 		// while it is being sized.
 		if ((selectedPointIndex == 0) && (getAnnotation().getBorderWidth() == 0)) {
-			setBorder(new DashedBorder(AnnotationStyles.highlightColor));
+			setBorder(new DashedBorder(AnnotationStyles.getDefaultColor()));
 		}
 
 		// Resizing the text box
@@ -140,12 +140,12 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 			double y = Math.min(mouseDown.getY(), mouseUp.getY());
 			double wid = Math.abs(mouseUp.getX() - mouseDown.getX());
 			double hei = Math.abs(mouseUp.getY() - mouseDown.getY());
-			setScaledBounds((int) x, (int) y, (int) wid, (int) hei, pdfViewer.getScale() / 100.0);
+			setBoundsWithScale((int) x, (int) y, (int) wid, (int) hei, annotation2.getScale() / 100.0);
 		}
 
 		// Select the annotation and start editing its text
 		else if (selectedPointIndex == 3) {
-			pdfViewer.getAnnotationSelection().select(this);
+			annotation2.getAnnotationSelection().select(this);
 			beginEditing();
 		}
 
@@ -162,7 +162,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 			if (annotation.copyAnnotation() != null) {
 				showPopupAt(e.getX(), e.getY());
 			} else {
-				if (PermissionChecks.canEditAnnotation(annotation, pdfViewer.getDocument())) {
+				if (PermissionChecks.canEditAnnotation(annotation, annotation2.getDocument())) {
 					beginEditing();
 
 					Point pt = SwingUtilities.convertPoint(this, e.getPoint(), getAppearance());
@@ -256,7 +256,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 	@Override
 	public void reset() {
 		Annotation ad = (Annotation) getAnnotation();
-		String s = StringUtil.toText((Object) ad.getTextContents());
+		String s = StringUtil.toText((Object) ad.getPlainText());
 		// Empty contents become null. CRLF pairs become single LF line breaks.
 		if (s != null && s.length() > 0) {
 			s = s.replaceAll("\r\n", "\n");
@@ -270,8 +270,8 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 	}
 
 	@Override
-	public void setZoom(double zoom) {
-		super.setZoom(zoom);
+	public void setScale(double zoom) {
+		super.setScale(zoom);
 		getAppearance().resizeToFit();
 	}
 

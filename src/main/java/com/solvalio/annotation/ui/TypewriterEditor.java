@@ -19,7 +19,7 @@ import com.solvalio.n.defaults.AnnotationDefaults;
 import com.solvalio.n.defaults.FreeTextDefaults;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.action.AnnotationComponent;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.io.Messages;
@@ -98,7 +98,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 			
 			// The inline editor never opens for annotations the user may not edit, or for
 			// annotations that have replies.
-			if (!PermissionChecks.canEditAnnotation(annotation, viewer.getDocument()) || annotation.hasReplies()) {
+			if (!PermissionChecks.canEditAnnotation(annotation, annotation2.getDocument()) || annotation.hasReplies()) {
 				return;
 			} else {
 				showEditor();
@@ -135,7 +135,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 		if (pdfPage != null) {
 			page = pdfPage.getPageIndex();
 		}
-		return dl.showForAnnotation(parent, viewer, page, adjust, (Annotation) annotation, getTextEditor(), showBehaviors, 
+		return dl.showForAnnotation(parent, annotation2, page, adjust, (Annotation) annotation, getTextEditor(), showBehaviors, 
 				showBehaviors ? NoteLabels.translator.getString("Properties") : Messages.Localizer.getString("Typewriter") + " - " + NoteLabels.translator.getString("AnnotationProperties")); 
 	}
 
@@ -155,13 +155,13 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 		// 1.5). State 3 ends creation by selecting the component and opening the editor.
 		if (dragState == 0) {
 			
-			setBounds((int) (currPos.getX()), (int) (currPos.getY()), getWidth(), getHeight(), viewer.getScale() / 100d);
+			setBoundsWithScale((int) (currPos.getX()), (int) (currPos.getY()), getWidth(), getHeight(), annotation2.getScale() / 100d);
 		} else if (dragState == 3) {
 			// The mini toolbar default is off only while the annotation is selected and the editor
 			// is shown, then the saved value is restored.
 			boolean miniToolbarEnabled = AnnotationDefaults.isMiniToolbarEnabled();
 			AnnotationDefaults.setMiniToolbarEnabled(false);
-			viewer.getAnnotationSelection().select(this);
+			annotation2.getAnnotationSelection().select(this);
 			showEditor();
 			AnnotationDefaults.setMiniToolbarEnabled(miniToolbarEnabled);
 			getTextEditor().hideEditor();
@@ -206,8 +206,8 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 	}
 
 	@Override
-	public void setZoom(double zoom) {
-		super.setZoom(zoom);
+	public void setScale(double zoom) {
+		super.setScale(zoom);
 
 		getTextEditor().updateBounds();
 

@@ -25,7 +25,7 @@ public class AnnotationAppearance {
 				// Field widgets get a fresh form sized to the annotation rectangle, placed at the
 				// origin.
 				FormXObject xobj = new FormXObject(doc, null, new Rectangle2D.Double(0, 0, width, height), false);
-				pdfAnnotation.setPageHeight(xobj.getPageHeight());
+				pdfAnnotation.setPageHeight(xobj.getDisplayHeight());
 
 				PdfDictionary ap = (PdfDictionary) pdfAnnotation.getDictionary().getResolved("AP"); //$NON-NLS-1$
 				if (ap == null) {

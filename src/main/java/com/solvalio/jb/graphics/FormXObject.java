@@ -12,6 +12,7 @@ import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -72,6 +73,39 @@ public class FormXObject extends PdfPage {
 	protected void releaseSource() {
 		if (source != null)
 			ImagePlacer.release(source);
+	}
+
+	/**
+	 * Rotates the form's content by the given degrees (normalised to 0, 90, 180 or 270) through
+	 * the form's Matrix, counterclockwise, so that the rotated bounding box keeps its lower left
+	 * corner at the bounding box origin.
+	 */
+	public void applyRotation(int degrees) {
+		int r = ((degrees % 360) + 360) % 360;
+		r = (r / 90) * 90;
+		double x = bounds.getX();
+		double y = bounds.getY();
+		double w = bounds.getWidth();
+		double h = bounds.getHeight();
+		AffineTransform t = new AffineTransform();
+		t.translate(x, y);
+		if (r == 90) {
+			t.translate(h, 0);
+		} else if (r == 180) {
+			t.translate(w, h);
+		} else if (r == 270) {
+			t.translate(0, w);
+		}
+		t.rotate(Math.toRadians(r));
+		t.translate(-x, -y);
+		PdfArray matrix = new PdfArray();
+		matrix.add(new PdfNumber(Math.rint(t.getScaleX())));
+		matrix.add(new PdfNumber(Math.rint(t.getShearY())));
+		matrix.add(new PdfNumber(Math.rint(t.getShearX())));
+		matrix.add(new PdfNumber(Math.rint(t.getScaleY())));
+		matrix.add(new PdfNumber(t.getTranslateX()));
+		matrix.add(new PdfNumber(t.getTranslateY()));
+		dictionary.set("Matrix", matrix);
 	}
 
 	public boolean getOwnsSource() {

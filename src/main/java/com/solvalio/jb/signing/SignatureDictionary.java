@@ -507,7 +507,7 @@ public class SignatureDictionary extends PdfDictionary {
 		// output intent already.
 		if (doc.getDocumentInfo() instanceof PdfDocumentInfo && ((PdfDocumentInfo) doc.getDocumentInfo()).getOutputProfile() != null) {
 			// Check if the document catalog already contains an OutputIntent profile of the same type
-			if (!hasOutputIntentProfile(ICC_ColorSpace.TYPE_RGB, DocumentUtils.getCatalog(doc))) {
+			if (!hasOutputIntentProfile(ICC_ColorSpace.TYPE_RGB, DocumentUtils.getNamedDestinations(doc))) {
 				addDefaultRgb(ImagePlacer.getResources(pPage), doc);
 			}
 		}
@@ -637,7 +637,7 @@ public class SignatureDictionary extends PdfDictionary {
 
 	public void addDefaultRgb(PageResources resources, ProcessDocument doc) throws PDFException {
 		PdfReference iccRef = getIccColorSpace(doc);
-		resources.getColorSpaces().addNamed("DefaultRGB", iccRef, resources.getOrCreateResources(true));
+		resources.getColorSpaces().addResource("DefaultRGB", iccRef, resources.getOrCreateResources(true));
 	}
 
 	private PdfReference getIccColorSpace(ProcessDocument doc) {

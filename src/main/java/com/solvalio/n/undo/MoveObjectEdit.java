@@ -1,7 +1,7 @@
 package com.solvalio.n.undo;
 
 import com.solvalio.rb.command.AbstractCommand;
-import com.solvalio.document.EditableDocument;
+import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.annotation.NotesViewer;
@@ -75,7 +75,7 @@ public class MoveObjectEdit extends AbstractCommand {
 			pageView.add((Component) component, index);
 			((Component) component).repaint();
 			((AnnotationSidebar) document.getSidebar()).rebuild();
-			((EditableDocument) document.getDocument()).fireDocumentEvent(new DocumentEvent(document.getDocument(), 21, pageIndex, component.getContentObject()));
+			((ProcessDocument) document.getDocument()).fireDocumentEvent(new DocumentEvent(document.getDocument(), 21, pageIndex, component.getContentObject()));
 		} catch (PDFException e) {
 			com.solvalio.util.LicenseValidator.logThrowable(e);
 		}

@@ -886,7 +886,7 @@ public class ActionUtil {
 		if (node == null) {
 			return false;
 		}
-		if (node.isMarked()) {
+		if (node.isFlagged()) {
 			return true;
 		}
 		// The search stops at the first marked node found, depth first.

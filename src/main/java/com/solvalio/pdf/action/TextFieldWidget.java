@@ -161,7 +161,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 			fte.setTextMode(1);
 		}
 		
-		fte.configure(this, ((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).createTextAttributes());
+		fte.initEditor(this, ((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).createTextAttributes());
 		fte.addKeyListener(this);
 		// Tab traversal is switched off so that keyPressed receives Tab and Shift+Tab and moves
 		// focus itself.
@@ -325,7 +325,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 	public void activate(boolean haveFocus) {
 		super.activate(haveFocus);
 		if (editor != null) {
-			editor.attach(this);
+			editor.addListener(this);
 			editor.requestFocus();
 		}
 	}
@@ -334,7 +334,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 	public void deactivate() {
 		super.deactivate();
 		if (editor != null) {
-			editor.detach(this);
+			editor.removeListener(this);
 		}
 		lastValue = null;
 	}

@@ -674,7 +674,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 			}
 		}
 
-		if (this instanceof TextFieldComponent) {
+		if (this instanceof com.solvalio.pdf.action.TextFieldWidget) {
 			if (((TextFieldWidget) getWidgetModel()).needsOverflowCheck()) {
 				// When overflow still needs computing, it is computed on a later event cycle. The
 				// marker then appears on a subsequent paint rather than this one.
@@ -1177,7 +1177,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 
 	protected boolean isOverTriangle(MouseEvent e) {
 
-		if (this instanceof TextFieldComponent && ((TextFieldWidget) getWidgetModel()).checkOverflow()) {
+		if (this instanceof com.solvalio.pdf.action.TextFieldWidget && ((TextFieldWidget) getWidgetModel()).checkOverflow()) {
 
 			AffineTransform at2 = new AffineTransform(getTransform());
 			at2.translate(offsetX, offsetY);

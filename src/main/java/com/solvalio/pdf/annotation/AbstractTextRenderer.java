@@ -29,10 +29,10 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
 
 import com.solvalio.pdf.annot.ui.TextFieldComponent;
-import com.solvalio.pdf.resources.font.FontRun;
+import com.solvalio.pdf.font3.FontEntry;
 import com.solvalio.pdf.font3.FontSource;
 import com.solvalio.pdf.font3.PdfFontResource;
-import com.solvalio.pdf.resources.font.TextRunFont;
+import com.solvalio.pdf.font3.MultiFontMetrics;
 import com.solvalio.pdf.font3.TextRunView;
 import com.solvalio.pdf.io.FormXObjectWriter;
 import com.solvalio.pdf.io.StringUtil;
@@ -258,7 +258,7 @@ public abstract class AbstractTextRenderer {
 				if (labelFont instanceof TextRunView) {
 					TextRunView runView = (TextRunView) labelFont;
 					float x = (float) layoutBounds.getX();
-					LineMetrics lineMetrics = runView.getRunFont().getLineMetrics(null, null);
+					LineMetrics lineMetrics = runView.getViewInfo().getLineMetrics(null, null);
 					// use the ascent to write the text
 					float y = (float) (layoutBounds.getMaxY() - lineMetrics.getAscent());
 
@@ -270,7 +270,7 @@ public abstract class AbstractTextRenderer {
 					// trim off newline chars
 					String trimmedStr = text.replace("\n", "");
 					
-					Rectangle2D layoutSpotRenderBound = runView.getRunFont().getStringBounds(trimmedStr, 0, trimmedStr.length(), null);
+					Rectangle2D layoutSpotRenderBound = runView.getViewInfo().getStringBounds(trimmedStr, 0, trimmedStr.length(), null);
 					float lineStartX = x;
 					float lineEndX = x + (float)layoutSpotRenderBound.getWidth();
 					if (StyleConstants.isUnderline(label.getAttributes())) {
@@ -298,7 +298,7 @@ public abstract class AbstractTextRenderer {
 	}
 
 	void drawTextRuns(String text, Color textColor, FormXObjectWriter writer, TextRunView runView, TextRange label, float x, float y) {
-		TextRunFont runFont = runView.getRunFont();
+		MultiFontMetrics runFont = runView.getViewInfo();
 
 		float size = runView.getSize2D();
 		
@@ -316,9 +316,9 @@ public abstract class AbstractTextRenderer {
 		// runStart accumulates run lengths from labelStart. For a label spanning 10 to 20 with
 		// runs of length 5 and 8, offsets 10 to 15 come from the first run and 15 to 20 from the
 		// second. The loop stops once offset reaches labelEnd.
-		for (Iterator<FontRun> iterator = runView.getFontRuns().iterator(); iterator.hasNext() && offset < labelEnd;) {
-			FontRun run = iterator.next();
-			int runEnd = runStart + run.getText().length();
+		for (Iterator<FontEntry> iterator = runView.getRuns().iterator(); iterator.hasNext() && offset < labelEnd;) {
+			FontEntry run = iterator.next();
+			int runEnd = runStart + run.getName().length();
 			// output text that intersects with this run
 			if (offset >= runStart && offset < runEnd) {
 				// Drawing is clipped to whichever comes first, the end of the run or the end of
@@ -330,7 +330,7 @@ public abstract class AbstractTextRenderer {
 					substring = substring.replace("\n", "");
 
 					if (!substring.isEmpty()) {
-						FontSource fSource = run.getSource();
+						FontSource fSource = run.getDescriptor();
 						PdfFontResource usedFont = ((XfaFontDocument) label.getDocument()).getFontResource(fSource, writer.getFontResources());
 						// With no font resource, nothing is drawn for this run.
 						if (usedFont == null) {

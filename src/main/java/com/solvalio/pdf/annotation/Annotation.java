@@ -1421,7 +1421,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 
 
 	public float getAscent(){
-		FontSource fontSource = resourceManager.getPageSet().getFontProvider().resolveFont(null, font.getFamily(), font.isBold(), font.isItalic());
+		FontSource fontSource = resourceManager.getPageSet().getConfig().findFont(null, font.getFamily(), font.isBold(), font.isItalic());
 		FontMetrics fm = new FontInfoFont(fontSource, font.getSize()).getFontMetrics();
 
 		if (fm instanceof FontSizeProvider)

@@ -17,10 +17,10 @@ import com.solvalio.pdf.content.RgbColor;
 import com.solvalio.pdf.content.operator.AbstractTextOperator;
 import com.solvalio.pdf.font2.OpenTypeFont2;
 import com.solvalio.pdf.font3.FontEmbedder;
-import com.solvalio.pdf.font.run.FontHandle;
+import com.solvalio.pdf.font3.MultiFontMetrics;
 import com.solvalio.pdf.font3.FontSource;
 import com.solvalio.pdf.font3.PdfFontResource;
-import com.solvalio.pdf.font.run.RunSegment;
+import com.solvalio.pdf.font3.FontEntry;
 import com.solvalio.pdf.font3.TextRunView;
 import com.solvalio.pdf.io.ColorMode;
 import com.solvalio.pdf.io.DisplayColors;
@@ -83,7 +83,7 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 	static final int ALIGN_JUSTIFIED = StyleConstants.ALIGN_JUSTIFIED;
 
 	
-	FontHandle currentFont; // metrics of the font for the current view
+	MultiFontMetrics currentFont; // metrics of the font for the current view
 	
 	static char[] spaceChars = new char[] { ' ' };
 	
@@ -111,7 +111,7 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 		// currentFont is per-instance state overwritten on every call. Each public entry point
 		// calls this first, and drawSegment and the measuring methods read it afterwards, so it
 		// must run before any of them.
-		currentFont = ((XfaFontDocument) v.getDocument()).getRunFont ((TextRange) v).getFontHandle ();
+		currentFont = ((XfaFontDocument) v.getDocument()).getRunFont ((TextRange) v).getViewInfo ();
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 		float y1 = (float) r.getY() + currentFont.getLineMetrics (null, null).getAscent ();
 		Segment tmp = base.getText(p0, p1);
 		String s = tmp.toString();
-        SegmentCache.releaseSegment(tmp);
+        SegmentPool.release(tmp);
 
 		// Nothing to paint if only line breaks remain.
 		String s1 = s.replace("\r", "");
@@ -186,13 +186,13 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 		int ii = gv.getStartOffset();
 		int tmpPi = p0;
 		int esi = tmpPi + s1.length();
-		Iterator<RunSegment> i = runView.getRuns().iterator();
+		Iterator<FontEntry> i = runView.getRuns().iterator();
 		while (i.hasNext() && tmpPi < p1) {
-			RunSegment next = i.next();
+			FontEntry next = i.next();
 			int stPi = ii;
 	
 			// Update values for next pass...
-			ii += next.getText().length();
+			ii += next.getName().length();
 	
 			// Advance if needed.
 			if (tmpPi < stPi || tmpPi >= ii) {
@@ -200,13 +200,13 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 			}
 			
 			// Paint this one!
-			if (next.getFontSource() != null) {
+			if (next.getDescriptor() != null) {
 				// Obtain text to paint w/ this font.
 				int fli = Math.min(ii, esi);
 				// Indices into s1 are taken relative to p0, because s1 starts at document offset
 				// p0.
 				String segment = s1.substring(tmpPi - p0, fli - p0);
-				x0 = paintRun(gv, g2d, next.getFontSource(), segment, attrs, scale, x0, y1, te, stPi, spaceAddon);
+				x0 = paintRun(gv, g2d, next.getDescriptor(), segment, attrs, scale, x0, y1, te, stPi, spaceAddon);
 				
 				// Update base variables and continue.
 				tmpPi = fli;
@@ -380,7 +380,7 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 			for (int i=0; i<s.length(); i++) {
 				cs.add(Character.valueOf(s.charAt(i)));
 			}
-			String encName = FontEmbedder.detectEncoding(cs);
+			String encName = FontEmbedder.chooseEncoding(cs);
 			// Only WinAnsi and MacRoman are expected for standard 14 fonts. Any other detected
 			// encoding is still used, but a warning is printed.
 			if (!encName.equalsIgnoreCase("WinAnsiEncoding") && !encName.equalsIgnoreCase("MacRomanEncoding")) {
@@ -536,7 +536,7 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 			Segment s = ((TextRange) v).getText(p0, pos);
 			int[] spaceAddon = getSpacingInfo(v);
 			int width = (int) measureWidth(v, s, currentFont, r.x, te, p0, spaceAddon);
-			SegmentCache.releaseSegment(s);
+			SegmentPool.release(s);
 			return new Rectangle(r.x + width, r.y, 0, (int) Math.round(scale * currentFont.getHeight()));
 		}
 		// Positions outside p0..p1 cannot be mapped.
@@ -557,7 +557,7 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 		Segment text = ((TextRange) v).getText(p0, p1);
 		int[] spaceAddon = getSpacingInfo(v);
 		int offs = findBreakIndexWrapped(v, text, currentFont, alloc.x, (int) x, te, p0, true, spaceAddon);
-        SegmentCache.releaseSegment(text);
+        SegmentPool.release(text);
         int position = p0 + offs;
         // Keep the position before the end offset of this view.
         if (position == p1) position -= 1;
@@ -582,7 +582,7 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 		Segment text = ((TextRange) v).getText(p0, p1);
 		int[] spaceAddon = getSpacingInfo(v);
 		width = measureWidth(v, text, currentFont, x, te, p0, spaceAddon);
-		SegmentCache.releaseSegment(text);
+		SegmentPool.release(text);
 		return width;
 	}
 
@@ -604,7 +604,7 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 		Segment s = ((TextRange) v).getText(p0, v.getEndOffset());
 		int[] spaceAddon = getSpacingInfo(v);
 		offs = findBreakIndex(v, s, currentFont, x, x + len, te, p0, spaceAddon);
-		SegmentCache.releaseSegment(s);
+		SegmentPool.release(s);
 		return p0 + offs;
 	}
 

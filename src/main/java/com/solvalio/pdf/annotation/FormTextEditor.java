@@ -148,12 +148,12 @@ public abstract class FormTextEditor extends JEditorPane implements MouseListene
 		return new FormEditorKit(d, inputAttributes);
 	}
 	
-	public void setTemplate(XfaTemplate o) {
+	public void setTemplate(AnnotationShape o) {
 		XfaFontDocument xfaDoc = (XfaFontDocument)getDocument(); 
 		xfaDoc.setXfaContext(o);
 	}
 
-	public XfaTemplate getDocumentModel() {
+	public AnnotationShape getDocumentModel() {
 		XfaFontDocument xfaFontDoc = (XfaFontDocument)getDocument();
 		return xfaFontDoc.getXfaContext();
 	}

@@ -79,7 +79,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 		polygonDimension = StringUtil.isEqual(customName, "PolygonDimension");
 		if (customName != null) {
 			dictionary.putEntry("IT", new PdfName(customName));
-			updateIntent(null, null);
+			putMeasureEntry(null, null);
 		}
 		
 		

@@ -976,7 +976,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements PolygonA
 				csw.writeFloatsOperator("rg", textColor.getColorComponents(null));
 			}
 			csw.writeNumbersOperator("Td", new double[] { pt.position.getX(), pt.position.getY() });
-			csw.showText(PdfString.create(font.encodeString(pt.text, false)));
+			csw.writeStringOperator("Tj", PdfString.create(font.encodeString(pt.text, false)));
 			csw.writeOperator("ET");
 			
 			// Without repeat, only the first placed line is written.
@@ -1371,9 +1371,9 @@ public class RedactAnnotation extends AbstractLineAnnotation implements PolygonA
 			throw new PDFException("The resoure manager is null"); //$NON-NLS-1$
 		}
 		
-		int fontIndex = FontEmbedder.fontIndexOf(baseFont);		
+		int fontIndex = FontEmbedder.standardFontIndex(baseFont);		
 		// The font is always taken with WinAnsiEncoding and derived at the requested size.
-		font = resourceManager.getPageSet().fontFor(fontIndex, "WinAnsiEncoding").deriveFont(fontSize);
+		font = resourceManager.getPageSet().getStandardFont(fontIndex, "WinAnsiEncoding").deriveFont(fontSize);
 		this.fontSize = fontSize;
 		updateDefaultAppearance();
 	}

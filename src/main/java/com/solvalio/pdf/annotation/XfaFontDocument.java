@@ -799,6 +799,13 @@ public class XfaFontDocument extends DefaultStyledDocument {
 
 	}
 
+	/**
+	 * Get the run font of a text range: the one the range caches from createRunView.
+	 */
+	public TextRunView getRunFont(TextRange r) {
+		return (TextRunView) r.getFont();
+	}
+
 	void printRuns() {
 
 		if (runs.size() == 0) {

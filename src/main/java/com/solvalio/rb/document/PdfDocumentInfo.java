@@ -3,6 +3,7 @@ package com.solvalio.rb.document;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.PdfConversions;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -10,6 +11,7 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.util.LicenseValidator;
 
+import java.awt.color.ICC_Profile;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.Hashtable;
@@ -40,6 +42,7 @@ public class PdfDocumentInfo extends DocumentInfo {
 	private Hashtable<String, String> customProperties;
 
 	private byte[] xmpData;
+	private PdfDictionary trailerDict;
 
 	/**
 	 * infoDict may be null, in which case all Info fields stay null; trailerDict must not be null
@@ -47,6 +50,7 @@ public class PdfDocumentInfo extends DocumentInfo {
 	 */
 	public PdfDocumentInfo(int pageCount, PdfDictionary infoDict, PdfDictionary trailerDict) throws PDFException {
 		this.pageCount = pageCount;
+		this.trailerDict = trailerDict;
 
 		PdfObject tmpObj;
 
@@ -110,6 +114,37 @@ public class PdfDocumentInfo extends DocumentInfo {
 	 * the dates) with those of the dictionary; null clears them, and the custom properties too.
 	 * The XMP metadata is kept.
 	 */
+	/**
+	 * The ICC profile of the document's PDF/A output intent (the first GTS_PDFA1 intent of the
+	 * catalog's OutputIntents with a DestOutputProfile stream), or null when there is none or it
+	 * cannot be read.
+	 */
+	public ICC_Profile getOutputProfile() {
+		try {
+			PdfObject root = trailerDict.getResolved("Root");
+			if (!(root instanceof PdfDictionary))
+				return null;
+			PdfObject intents = ((PdfDictionary) root).getResolved("OutputIntents");
+			if (!(intents instanceof PdfArray))
+				return null;
+			PdfArray outputIntents = (PdfArray) intents;
+			for (int i = 0; i < outputIntents.size(); ++i) {
+				PdfObject intent = outputIntents.get(i);
+				if (!(intent instanceof PdfDictionary))
+					continue;
+				PdfObject subType = ((PdfDictionary) intent).getResolved("S");
+				if (!(subType instanceof PdfName) || !((PdfName) subType).getName().equalsIgnoreCase("GTS_PDFA1"))
+					continue;
+				PdfObject profile = ((PdfDictionary) intent).getResolved("DestOutputProfile");
+				if (profile instanceof PdfStream)
+					return ICC_Profile.getInstance(((PdfStream) profile).getDecodedBytes());
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return null;
+	}
+
 	public void setInfoDictionary(PdfDictionary infoDict) {
 		PdfDocumentInfo read;
 		try {

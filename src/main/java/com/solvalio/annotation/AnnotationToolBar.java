@@ -7,7 +7,7 @@ import com.solvalio.icons.ImageContentIcon;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.annotations.AnnotationContent;
+import com.solvalio.pdf.annots.IStampAnnotation;
 import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.ui.HandleSize;
 import com.solvalio.pdf.ui.HoverButton;
@@ -598,126 +598,126 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     	// Menu items are built on first request through createMenuItem, keyed by a StampAnnotation
     	// constant.
     	if (copyMenuItem == null) {
-    		copyMenuItem = createMenuItem(StampAnnotation.COPY);
+    		copyMenuItem = createMenuItem(StampAnnotation.APPROVED_TEXT);
     	}
     	return copyMenuItem;
     }
 
     public JMenuItem getCutMenuItem() {
     	if (cutMenuItem == null) {
-    		cutMenuItem = createMenuItem(StampAnnotation.CUT);
+    		cutMenuItem = createMenuItem(StampAnnotation.ASIS_TEXT);
     	}
     	return cutMenuItem;
     }
 
     public JMenuItem getPasteMenuItem() {
     	if (pasteMenuItem == null) {
-    		pasteMenuItem = createMenuItem(StampAnnotation.PASTE);
+    		pasteMenuItem = createMenuItem(StampAnnotation.DEPARTMENTAL_TEXT);
     	}
     	return pasteMenuItem;
     }
     
     public JMenuItem getDeleteMenuItem() {
     	if (deleteMenuItem == null) {
-    		deleteMenuItem = createMenuItem(StampAnnotation.DELETE);
+    		deleteMenuItem = createMenuItem(StampAnnotation.DRAFT_TEXT);
     	}
     	return deleteMenuItem;
     }
 
     public JMenuItem getDuplicateMenuItem() {
     	if (duplicateMenuItem == null) {
-    		duplicateMenuItem = createMenuItem(StampAnnotation.DUPLICATE);
+    		duplicateMenuItem = createMenuItem(StampAnnotation.EXPERIMENTAL_TEXT);
     	}
     	return duplicateMenuItem;
     }
 
 	public JMenuItem getBringToFrontMenuItem() {
     	if (bringToFrontMenuItem == null) {
-    		bringToFrontMenuItem = createMenuItem(StampAnnotation.BRING_TO_FRONT);
+    		bringToFrontMenuItem = createMenuItem(StampAnnotation.EXPIRED_TEXT);
     	}
     	return bringToFrontMenuItem;
     }
     
     public JMenuItem getSendToBackMenuItem() {
     	if (sendToBackMenuItem == null) {
-    		sendToBackMenuItem = createMenuItem(StampAnnotation.SEND_TO_BACK);
+    		sendToBackMenuItem = createMenuItem(StampAnnotation.FINAL_TEXT);
     	}
     	return sendToBackMenuItem;
     }
     
     public JMenuItem getLockMenuItem() {
     	if (lockMenuItem == null) {
-    		lockMenuItem = createMenuItem(StampAnnotation.LOCK);
+    		lockMenuItem = createMenuItem(StampAnnotation.FOR_COMMENT_TEXT);
     	}
     	return lockMenuItem;
     }
 
     public JMenuItem getUnlockMenuItem() {
     	if (unlockMenuItem == null) {
-    		unlockMenuItem = createMenuItem(StampAnnotation.UNLOCK);
+    		unlockMenuItem = createMenuItem(StampAnnotation.FOR_PUBLIC_RELEASE_TEXT);
     	}
     	return unlockMenuItem;
     }
 
     public JMenuItem getFlattenMenuItem() {
     	if (flattenMenuItem == null) {
-    		flattenMenuItem = createMenuItem(StampAnnotation.FLATTEN);
+    		flattenMenuItem = createMenuItem(StampAnnotation.NOT_APPROVED_TEXT);
     	}
     	return flattenMenuItem;
     }
 
     public JMenuItem getAlignLeftMenuItem() {
     	if (alignLeftMenuItem == null) {
-    		alignLeftMenuItem = createMenuItem(StampAnnotation.ALIGN_LEFT);
+    		alignLeftMenuItem = createMenuItem(StampAnnotation.SOLD_TEXT);
     	}
     	return alignLeftMenuItem;
     }
 
     public JMenuItem getAlignRightMenuItem() {
     	if (alignRightMenuItem == null) {
-    		alignRightMenuItem = createMenuItem(StampAnnotation.ALIGN_RIGHT);
+    		alignRightMenuItem = createMenuItem(StampAnnotation.TOP_SECRET_TEXT);
     	}
     	return alignRightMenuItem;
     }
 
     public JMenuItem getAlignTopMenuItem() {
     	if (alignTopMenuItem == null) {
-    		alignTopMenuItem = createMenuItem(StampAnnotation.ALIGN_TOP);
+    		alignTopMenuItem = createMenuItem(StampAnnotation.PRELIMINARY_RESULTS_TEXT);
     	}
     	return alignTopMenuItem;
     }
 
     public JMenuItem getAlignBottomMenuItem() {
     	if (alignBottomMenuItem == null) {
-    		alignBottomMenuItem = createMenuItem(StampAnnotation.ALIGN_BOTTOM);
+    		alignBottomMenuItem = createMenuItem(StampAnnotation.VOID_TEXT);
     	}
     	return alignBottomMenuItem;
     }
 
     public JMenuItem getDistributeMenuItem() {
     	if (distributeMenuItem == null) {
-    		distributeMenuItem = createMenuItem(StampAnnotation.DISTRIBUTE);
+    		distributeMenuItem = createMenuItem(StampAnnotation.NOT_FOR_PUBLIC_RELEASE_TEXT);
     	}
     	return distributeMenuItem;
     }
 
     public JMenuItem getExportMenuItem() {
     	if (exportMenuItem == null) {
-    		exportMenuItem = createMenuItem(StampAnnotation.EXPORT);
+    		exportMenuItem = createMenuItem(StampAnnotation.INFORMATION_ONLY_TEXT);
     	}
     	return exportMenuItem;
     }
 
     public JMenuItem getGroupMenuItem() {
     	if (groupMenuItem == null) {
-    		groupMenuItem = createMenuItem(StampAnnotation.GROUP);
+    		groupMenuItem = createMenuItem(StampAnnotation.COMPLETED_TEXT);
     	}
     	return groupMenuItem;
     }
 
     public JMenuItem getUngroupMenuItem() {
     	if (ungroupMenuItem == null) {
-    		ungroupMenuItem = createMenuItem(StampAnnotation.UNGROUP);
+    		ungroupMenuItem = createMenuItem(StampAnnotation.CONFIDENTIAL_TEXT);
     	}
     	return ungroupMenuItem;
     }
@@ -1045,7 +1045,7 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     public static JMenuItem createMenuItemFromImage(Image img, RenderSettings rs) throws PDFException{
     	// Unlike createMenuItem, a PDFException here goes to the caller and no fallback item is
     	// made.
-    	AnnotationContent anno = getPdfContext().getOptionalContent().createImageContent(img, rs);
+    	IStampAnnotation anno = getPdfContext().getOptionalContent().createStamp(img, rs);
     	AnnotationMenuItem x= new AnnotationMenuItem(anno, null); 
     	return x;
     }
@@ -1056,7 +1056,7 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
      * @throws PDFException 
      */
     public static JMenuItem createMenuItemFromText(String text, Color col) throws PDFException{
-    	AnnotationContent anno = getPdfContext().getOptionalContent().createTextContent(text, col);    	
+    	IStampAnnotation anno = getPdfContext().getOptionalContent().createStamp(text, col);    	
     	AnnotationMenuItem x= new AnnotationMenuItem(anno, null); 
     	return x;
     }
@@ -1064,7 +1064,7 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     /**
      * Helper method to create new menu item for existing content
      */
-    public static JMenuItem createMenuItemFromContent(AnnotationContent stampAnnotation){    	
+    public static JMenuItem createMenuItemFromContent(IStampAnnotation stampAnnotation){    	
     	// Needs no shared context, so this method cannot throw PDFException.
     	return new AnnotationMenuItem(stampAnnotation, null);
     }

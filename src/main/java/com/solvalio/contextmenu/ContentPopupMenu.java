@@ -16,7 +16,7 @@ import com.solvalio.rb.icons.ComponentIcon;
 import com.solvalio.rb.icons.GlobeIcon;
 import com.solvalio.rb.icons.PenPlusIcon;
 import com.solvalio.rb.icons.SquareIcon;
-import com.solvalio.viewer.icons.StickyNoteIcon;
+import com.solvalio.rb.icons.PaletteIcon;
 import com.solvalio.rb.icons.SwatchIcon;
 import com.solvalio.viewer.icons.TableIcon;
 import com.solvalio.rb.icons.WavyIcon;
@@ -186,7 +186,7 @@ public class ContentPopupMenu extends com.solvalio.rb.menus.PageContextMenu {
 
 	public JMenuItem getStickyNoteItem() {
 		if (stickyNoteItem == null) {
-			stickyNoteItem = new NamedMenuItem(Messages.translator.translate("StickyNote"), new StickyNoteIcon(IconSizes.icon(16)));
+			stickyNoteItem = new NamedMenuItem(Messages.translator.translate("StickyNote"), new PaletteIcon(IconSizes.icon(16)));
 		}
 		return stickyNoteItem;
 	}

@@ -4,7 +4,7 @@ import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.rb.icons.ClipboardIcon;
 import com.solvalio.rb.icons.PenPlusIcon;
-import com.solvalio.viewer.icons.StickyNoteIcon;
+import com.solvalio.rb.icons.PaletteIcon;
 import com.solvalio.rb.menus.ToolSelectionMenu;
 
 import java.awt.Toolkit;
@@ -50,7 +50,7 @@ public class DrawingContextMenu extends ToolSelectionMenu {
 
 	public JMenuItem getStickyNoteItem() {
 		if (stickyNoteItem == null) {
-			stickyNoteItem = new JMenuItem(Messages.translator.translate("StickyNote"), new StickyNoteIcon(IconSizes.icon(16)));
+			stickyNoteItem = new JMenuItem(Messages.translator.translate("StickyNote"), new PaletteIcon(IconSizes.icon(16)));
 		}
 		return stickyNoteItem;
 	}

@@ -30,7 +30,7 @@ import com.solvalio.jb.f.path.TextElement;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.content.operator.TextContent;
 import com.solvalio.pdf.content.operator.VisibilityCheck;
@@ -102,7 +102,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	public void activateNamed(PdfViewerPanel editorView, OverlayPanel overlay, EditSelection selection, String title) {
 		boolean wasActive = active;
-		boolean blockMode = selection.isBlockMode();
+		boolean blockMode = selection.isFormFieldFilterOn();
 		// Re-activating while not in block mode drops the old state first. Block mode keeps it,
 		// and the pages to restore are only reset on the first block-mode activation or on a
 		// switch into block mode.
@@ -112,24 +112,24 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 		this.selection = selection;
 		this.selection.clearSelection();
-		this.selection.setLabel(title);
+		this.selection.setName(title);
 
 		super.attach(editorView, overlay);
 		active = true;
 		recording = true;
-		this.selection.addModelListener(this);
-		this.selection.addContentListener(this);
+		this.selection.addSelectionListener(this);
+		this.selection.addStateListener(this);
 
 		// wasActive and blockMode were captured before the selection was replaced, so this
 		// compares the new mode with the earlier call.
-		if (this.selection.isBlockMode() && (!wasActive || !blockMode)) {
+		if (this.selection.isFormFieldFilterOn() && (!wasActive || !blockMode)) {
 			pagesToRestore = new Vector<IPDFPage>();
 			selectPagesForLayout();
 		}
 	}
 
 	public void selectPagesForLayout() {
-		if (isActive() && selection.isBlockMode()) {
+		if (isActive() && selection.isFormFieldFilterOn()) {
 			loadPageContent((PageView) (viewer.getPageComponent(viewer.getCurrentPageIndex())));
 
 			// two-page layouts also load the facing page
@@ -173,8 +173,8 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		recording = true;
 		currentPage = null;
 		setPageModified(false);
-		selection.removeModelListener(this);
-		selection.release();
+		selection.removeSelectionListener(this);
+		selection.removeAllViews();
 	}
 
 	public boolean isActive() {
@@ -192,7 +192,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	public void setPageModified(boolean modified) {
 		if (modified) {
 			DocumentUtils.setModified((ProcessDocument) viewer.getDocument(), true);
-			if (selection.isBlockMode()) {
+			if (selection.isFormFieldFilterOn()) {
 				// In block mode every page that gets modified is recorded, so restorePages can
 				// release each one. The same page may be added more than once.
 				pagesToRestore.add(getCurrentPage());
@@ -225,7 +225,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	private void restoreCurrentPage() {
-		if (selection.isBlockMode()) {
+		if (selection.isFormFieldFilterOn()) {
 			restorePages();
 		} else {
 			try {
@@ -291,7 +291,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		// This pattern also appears at the other getPageComponent calls.
 		PageView pageComp = (PageView) viewer.getPageComponent(pageIndex + 1);
 
-		selection.setDragging(false);
+		selection.setItemsHighlighted(false);
 
 		if (dragMode == Cursor.MOVE_CURSOR) {
 			// A press and release with no movement is treated as a click on the target and ends
@@ -309,7 +309,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 					// mapped back into page units through the inverse of the view transform. The
 					// values are cut to int before the move.
 					Point2D p2 = transformDelta(totalDx, totalDy, pageComp);
-					selection.moveTo((int) p2.getX(), (int) p2.getY());
+					selection.moveSelectionBy((int) p2.getX(), (int) p2.getY());
 				} catch (NoninvertibleTransformException e1) {
 					LicenseValidator.logThrowable(e1);
 				}
@@ -342,15 +342,15 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				} else {
 					shape.setValues(dragMode, xScale, yScale, gi, curRotDeg);
 				}
-				shape.applyTo(viewer);
+				shape.updateBounds(viewer);
 				pageComp.refreshTiles();
 
 				// The shape fills gi with the changes it made. An undo step is only pushed when
 				// something actually changed.
 				if (gi.size() > 0) {
 					PageView parent = ((PageView) shape.getParent());
-					AbstractCommand removals = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(gi), parent), (ContentEditor) viewer, ((PdfPage) parent.getPage2()));
-					removals.setLabel(NoteLabels.translator.translate("MoveContent"));
+					com.solvalio.rb.command.Annotation removals = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(gi), parent), (ContentEditor) viewer, ((PdfPage) parent.getPage2()));
+					removals.setName(NoteLabels.translator.translate("MoveContent"));
 					((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(removals);
 				}
 			}
@@ -437,7 +437,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			// The dragging flag is raised only on the first move event, while the last point still
 			// equals the press point.
 			if (dragMode == Cursor.MOVE_CURSOR && lastX == pressX && lastY == pressY) {
-				selection.setDragging(true);
+				selection.setItemsHighlighted(true);
 			}
 
 			// Deltas are measured from the previous event, not from the press point.
@@ -450,7 +450,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				// A move applies each step's delta as it comes, and the totals add up what moveBy
 				// reports was applied. A resize instead passes the full total from the press to
 				// resize on every event.
-				int[] drag = selection.moveBy(dx, dy);
+				int[] drag = selection.nudgeSelection(dx, dy);
 				totalDx += drag[0];
 				totalDy += drag[1];
 			} else {
@@ -471,21 +471,21 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		// selected.
 		if ((e.getModifiers() & InputEvent.BUTTON1_MASK) > 0 && e.getClickCount() == 2) {
 			AnnotationBox target = findTargetAt(e.getX(), e.getY());
-			if (selection.isBlockMode() && isEditableTextAt(target)) {
-				if (canEditAll(((RichTextView) target).getRenderItems())) {
+			if (selection.isFormFieldFilterOn() && isEditableTextAt(target)) {
+				if (canEditAll(((RichTextView) target).getAnnotations())) {
 					((RichTextView) target).forwardMouse(e);
 				} else {
 					MessageDialog2.showWarning(target, NoteLabels.translator.translate("NoEditFontTextMsg"));
 				}
 			} else if (target != null) {
-				selection.selectTarget(target);
+				selection.openItemEditor(target);
 			}
 		}
 	}
 
 	private boolean isEditableTextAt(AnnotationBox target) {
 		if (target instanceof RichTextView) {
-			if (PermissionChecks.checkChangeDocumentAndText(target.getPage().getIDocument(), null) && selection.canEdit(target.getAnnotation())) {
+			if (PermissionChecks.checkChangeDocumentAndText(target.getPage().getIDocument(), null) && selection.isEditableContent(target.getAnnotation())) {
 				return true;
 			}
 		}
@@ -501,11 +501,11 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		AnnotationBox target = null;
 		int pageIndex = viewer.getPageIndexAt(x, y);
 		if (pageIndex > -1) {
-			if (getSelection().isBlockMode()) {
+			if (getSelection().isFormFieldFilterOn()) {
 				PageView pageComp = (PageView) viewer.getPageComponent(pageIndex + 1);
 
 				@SuppressWarnings("rawtypes")
-				List targets = getSelection().getTargetsOnPage(pageComp);
+				List targets = getSelection().getAnnotationsOnPage(pageComp);
 				if (targets != null) {
 					// Targets are walked from the end of the list, so the one added last, which is
 					// on top, wins. Target bounds are relative to their page and are moved into
@@ -574,7 +574,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	 */
 	@Override
 	protected Rectangle selectContent(IPDFPage page, JComponent view, Rectangle2D rect, boolean extend) throws PDFException {
-		if (getSelection().isBlockMode()) {
+		if (getSelection().isFormFieldFilterOn()) {
 			return selectInRegion(page, view, rect, extend);
 		}
 
@@ -605,7 +605,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 				Rectangle2D oBounds = o.getBounds();
 				if (toViewBounds(oBounds, (PageView) view).intersects(hitRect)) {
-					AnnotationBox b = selection.selectObject(o, (PageView) view, extend);
+					AnnotationBox b = selection.addContent(o, (PageView) view, extend);
 					repaint = b != null;
 					// repaint is overwritten on every hit, so after a region selection it only
 					// reflects whether the last intersecting object was selected.
@@ -617,7 +617,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 			if (repaint) {
 				if (extend) {
-					selection.commitChanges();
+					selection.fireSelectionAdded();
 				} else {
 					selection.refreshView();
 				}
@@ -644,21 +644,21 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		Rectangle2D.Double hitRect = new Rectangle2D.Double(xM, yM, wM, hM);
 
 		if (!extend) {
-			getSelection().clear();
+			getSelection().clearSelection();
 		}
 
 		// Check whether the hit rect is larger than a unit. If so, consider it a selection.
 		boolean selectAll = wM > 1 && hM > 1;
 		boolean repaint = false;
 		@SuppressWarnings("rawtypes")
-		List targets = getSelection().getTargetsOnPage((PageView) view);
+		List targets = getSelection().getAnnotationsOnPage((PageView) view);
 		if (targets != null) {
 			for (int j = targets.size() - 1; j >= 0; j--) {
 				AnnotationShape t = (AnnotationShape) targets.get(j);
 				Rectangle tb = t.getBounds();
 				tb.setRect(tb.getX() + t.getParent().getBounds().getX(), tb.getY() + t.getParent().getBounds().getY(), tb.getWidth(), tb.getHeight());
 				if (tb.intersects(hitRect)) {
-					getSelection().addTarget(t, extend);
+					getSelection().selectAnnotation(t, extend);
 					repaint = true;
 					if (!selectAll) { // only want the first hit unless dragged to select all
 						break;
@@ -669,9 +669,9 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 		if (repaint) {
 			if (extend) {
-				getSelection().commitChanges();
+				getSelection().fireSelectionAdded();
 			} else {
-				getSelection().refresh();
+				getSelection().refreshView();
 			}
 			refreshCursor();
 			view.repaint();
@@ -683,7 +683,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	@Override
 	protected void showPopupMenu(MouseEvent e) {
 		if (viewer != null) {
-			viewer.getEditToolbar().getToolModel().getPopupMenu().show(overlay, e.getX(), e.getY());
+			((NotesViewer) viewer).getEditToolbar().getToolModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 		}
 	}
 
@@ -691,7 +691,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		// A right click on an unselected shape selects it first. With Ctrl held it is added to the
 		// current selection.
 		if (o instanceof AnnotationShape && !((AnnotationShape) o).isSelected2()) {
-			getSelection().addTarget((AnnotationShape) o, e.isControlDown());
+			getSelection().selectAnnotation((AnnotationShape) o, e.isControlDown());
 		}
 
 		((ContentEditorPanel) ((ContentEditor) viewer).getEditorState()).handleClick(o, e);
@@ -746,10 +746,10 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		// The menu shortcut mask must equal the modifiers exactly, so a shortcut with Shift or
 		// another extra modifier held does not copy, cut or paste.
 		if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() && e.getKeyCode() == KeyEvent.VK_C) {
-			selection.copyOrCut(false);
+			selection.copySelection(false);
 			e.consume();
 		} else if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() && e.getKeyCode() == KeyEvent.VK_X) {
-			selection.copyOrCut(true);
+			selection.copySelection(true);
 			e.consume();
 		} else if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() && e.getKeyCode() == KeyEvent.VK_V) {
 			((ContentEditor) viewer).pasteFromClipboard();
@@ -874,7 +874,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			setPageModified(true);
 			// Changes are only recorded while recording is on. Each recorded change moves the
 			// navigator to the page being edited.
-			viewer.getPageNavigator().navigateToPage(getCurrentPage().getPageIndex());
+			viewer.goToPage(getCurrentPage().getPageIndex() + 1);
 		}
 	}
 
@@ -913,7 +913,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				// A one-pixel nudge on screen is converted to page units through the first item's
 				// view. At 200% zoom that is half a unit.
 				Point2D p2 = transformDelta(dx, dy, (PageView) first.getParent());
-				selection.moveTo(p2.getX(), p2.getY());
+				selection.moveSelectionBy(p2.getX(), p2.getY());
 			} catch (NoninvertibleTransformException e) {
 				LicenseValidator.logThrowable(e);
 			}
@@ -921,7 +921,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	public void pasteContents(List<? extends ContentFactory> factories, PdfPage page, PageView view, int xOffset, int yOffset) throws PDFException {
-		if (!selection.isBlockMode()) {
+		if (!selection.isFormFieldFilterOn()) {
 			setCurrentPage(page);
 			selection.clearSelection();
 			Vector atts = new Vector();
@@ -940,10 +940,10 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				}
 			}
 
-			selection.addRenderObjects(added, view, true);
+			selection.addContentList(added, view, true);
 
-			AbstractCommand m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(atts), view), (ContentEditor) viewer, (PdfPage) page);
-			m.setLabel(NoteLabels.translator.translate("PasteContent")); //$NON-NLS-1
+			com.solvalio.rb.command.Annotation m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(atts), view), (ContentEditor) viewer, (PdfPage) page);
+			m.setName(NoteLabels.translator.translate("PasteContent")); //$NON-NLS-1
 			((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(m);
 			view.refreshTiles();
 
@@ -976,8 +976,8 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			selection.selectAnnotation(s, false);
 		}
 
-		AbstractCommand m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(changes), view), (ContentEditor) viewer, page);
-		m.setLabel(NoteLabels.translator.translate("PasteContent")); //$NON-NLS-1
+		com.solvalio.rb.command.Annotation m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(changes), view), (ContentEditor) viewer, page);
+		m.setName(NoteLabels.translator.translate("PasteContent")); //$NON-NLS-1
 		((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(m);
 
 		view.refreshTiles();
@@ -1021,7 +1021,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		// Points outside the overlay never hit. Points over a page editor are left for that editor
 		// to handle.
 		if (x >= 0 && x < overlay.getWidth() && y >= 0 && y < overlay.getHeight()) {
-			if (getEditorAt(x, y) instanceof PageEditor) {
+			if (componentAt(x, y) instanceof PageEditor) {
 				return false;
 			} else {
 				return overlay.isPointOverOverlay(x, y);
@@ -1031,14 +1031,14 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	@Override
-	public boolean isSelectionEnabled() {
+	public boolean isEditing() {
 		return true;
 	}
 
 	private void loadPageContent(PageView pageComp) {
 		// A page whose targets were already built is skipped, so each page is scanned only once in
 		// block mode.
-		if (getSelection().getTargetsOnPage(pageComp) == null) {
+		if (getSelection().getAnnotationsOnPage(pageComp) == null) {
 			try {
 				currentPage = pageComp.getPage2();
 
@@ -1065,7 +1065,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		for (AbstractRenderObject o : contents) {
 			if (o instanceof ImageElement) {
 				SelectionFrame frame = new SelectionFrame((ImageElement) o);
-				getSelection().addFrame(frame, pageComp);
+				getSelection().attachAnnotation(frame, pageComp);
 				frames.add(frame);
 			} else if (o instanceof FormXObject) {
 				// Frames inside a form XObject are registered with the selection, but they are not
@@ -1087,9 +1087,9 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 		// Only text elements are grouped here. Runs and blocks become boxes, and nested groups are
 		// walked recursively in addParagraphComponents.
-		PageText pt = new PageText(items, ImagePlacer.getPageTransform(page), page.getFontMap());
+		PageText pt = new PageText(items, ImagePlacer.getPageTransform(page), page.getPageTransform());
 		Vector<TextBoxAnnotation> boxes = new Vector<TextBoxAnnotation>();
-		for (RotatedGroup group : pt.getBlocks()) {
+		for (RotatedGroup group : pt.getLines()) {
 			addParagraphComponents(pageComp, group, boxes);
 		}
 		return boxes;
@@ -1099,23 +1099,23 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		PdfPage page = (PdfPage) pageComp.getPage2();
 		PathBuilder pb = new PathBuilder(page, page.getCropBox(), null);
 		Vector contents = pb.build(operations);
-		PageText pt = new PageText(contents, ImagePlacer.getPageTransform(page), page.getFontMap());
+		PageText pt = new PageText(contents, ImagePlacer.getPageTransform(page), page.getPageTransform());
 		Vector<TextBoxAnnotation> boxes = new Vector<TextBoxAnnotation>();
-		for (RotatedGroup group : pt.getBlocks()) {
+		for (RotatedGroup group : pt.getLines()) {
 			addParagraphComponents(pageComp, group, boxes);
 		}
 		return boxes;
 	}
 
 	private void addParagraphComponents(PageView pageComp, Element2 group, List<TextBoxAnnotation> boxes) {
-		for (ContentElement e : group.getChildren()) {
+		for (ContentElement e : group.getLines()) {
 			if (e instanceof TextRun) {
 				TextBoxAnnotation box = new TextBoxAnnotation((TextRun) e);
-				getSelection().addTextBox(box, pageComp);
+				getSelection().attachAnnotation(box, pageComp);
 				boxes.add(box);
 			} else if (e instanceof TextBlock2) {
 				TextBoxAnnotation box = new TextBoxAnnotation((TextBlock2) e);
-				getSelection().addTextBox(box, pageComp);
+				getSelection().attachAnnotation(box, pageComp);
 				boxes.add(box);
 			} else if (e instanceof Element2) {
 				addParagraphComponents(pageComp, (Element2) e, boxes);

@@ -150,6 +150,19 @@ public class EditSelection {
 	private static final int MODE_REDACT_TEXT = 1;
 
 	/**
+	 * Name of the tool that uses this selection; kept so a later activation can reuse it.
+	 */
+	private String name = ""; //$NON-NLS-1$
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/**
 	 * Sole constructor
 	 */
 	public EditSelection(ContentEditor viewer) {
@@ -1518,10 +1531,10 @@ public class EditSelection {
 		PageText texts = new PageText(runs, createPageTransform(pageView.getPage()), ((BasePage) pageView.getPage()).getDeviceTransform());
 		List quads = texts.selectWithin(new Rectangle2D.Double(0, 0, pageView.getWidth(), pageView.getHeight()).getBounds()).getPDFQuadrilaterals();
 		RedactAnnotation redactAnnotation = new RedactAnnotation(null, (PageResourceManager) viewer.getDocument().getResourceManager(), quads);
-		redactAnnotation.setOcColor(TextDefaults.getBorderColor());
+		redactAnnotation.setInternalColor(TextDefaults.getBorderColor());
 		redactAnnotation.setFillColor(TextDefaults.getVisibleTextColor());
 		redactAnnotation.setOpacity(TextDefaults.getOpacity());
-		redactAnnotation.setShadowColor(TextDefaults.getVisibleShadowColor());
+		redactAnnotation.setInteriorColor(TextDefaults.getVisibleShadowColor());
 		redactAnnotation.setOverlayText(TextDefaults.getLabel());
 
 		Vector annotations = new Vector();
@@ -1529,7 +1542,7 @@ public class EditSelection {
 
 		Annotation mark = new AddAnnotationsCommand(annotations, viewer, pageView.getPage().getPageIndex(), true);
 
-		mark.setName(redactAnnotation.getDisplayName());
+		mark.setName(redactAnnotation.defaultSubject());
 		return mark;
 	}
 

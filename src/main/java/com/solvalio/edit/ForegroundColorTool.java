@@ -69,16 +69,16 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 	@Override
 	protected void initListeners() {
 		super.initListeners();
-		EditorUtils.getForm((ContentEditor)viewer).addContentListener(contentListener);
+		EditorUtils.getForm((ContentEditor)viewer).addStateListener(contentListener);
 	}
 	
 	@Override
 	public void setViewer(NotesViewer viewer) {
 		// The listener comes off the old viewer's form before the viewer is replaced, so that form
 		// stops calling in.
-		EditorUtils.getForm((ContentEditor)this.viewer).removeContentListener(contentListener);
+		EditorUtils.getForm((ContentEditor)this.viewer).removeStateListener(contentListener);
 		super.setViewer(viewer);
-		EditorUtils.getForm((ContentEditor)this.viewer).addContentListener(contentListener);
+		EditorUtils.getForm((ContentEditor)this.viewer).addStateListener(contentListener);
 		refreshToolbars();
 	}
 	
@@ -88,14 +88,14 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 		List<AnnotationItem> selected = super.collectSelectedAnnotations();	
 		// The form's annotation boxes join the selection, so the property toolbars also cover page
 		// content.
-		selected.addAll(EditorUtils.getForm((ContentEditor)this.viewer).getAnnotationBoxes());
+		selected.addAll(EditorUtils.getForm((ContentEditor)this.viewer).getSelectedItems());
 		return selected;
 	}
 	
 	@Override
 	protected List<AnnotationEditor> getCaretAnnotations() {
 		List<AnnotationEditor> caretedEd = super.getCaretAnnotations();
-		caretedEd.addAll(EditorUtils.getForm((ContentEditor)this.viewer).getEditors());
+		caretedEd.addAll(EditorUtils.getForm((ContentEditor)this.viewer).getSelectedAnnotations());
 		return caretedEd;
 	}
 	
@@ -108,10 +108,10 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 		AnnotationItem ai = selected.get(0);
 		if (ai instanceof AnnotationBox){
 			AbstractRenderObject aro = ((AnnotationBox)ai).getAnnotation();
-			Vector<PropertyKey> aroProps = aro.getSubItems();
+			List<PropertyKey> aroProps = aro.getSubItems();
 			
 			properties.addAll(aroProps);
-			mergeProperties(properties, values, EditorUtils.getForm((ContentEditor)viewer).getAnnotationBoxes(), viewer);
+			mergeProperties(properties, values, EditorUtils.getForm((ContentEditor)viewer).getSelectedItems(), viewer);
 		} 
 	}
 	
@@ -303,7 +303,7 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 								(ContentEditor)viewer,
 								(PdfPage) pv.getPage2());
 
-						undo.setDescription(NoteLabels.translator.translate("EditContent")); //$NON-NLS-1$
+						undo.setName(NoteLabels.translator.translate("EditContent")); //$NON-NLS-1$
 						((UndoManager)viewer.getUndoManager()).execute(undo);
 					}
 					// Returning here keeps the parent class from applying the same color a second

@@ -57,7 +57,7 @@ import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.PrintDialogController;
 import com.solvalio.pdf.version.ProductVersionPrinter5;
 import com.solvalio.pdf.view.ViewListener;
-import com.solvalio.pdf.view.ViewOptions;
+import com.solvalio.pdf.overlay.OverlaySettings;
 import com.solvalio.viewer.ViewerActions;
 import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.editor.panel.bookmark.BookmarkPanel;
@@ -141,7 +141,7 @@ public class ContentEditor extends NotesViewer {
 	private ProcessDialog progressDialog;
 	private ChildEditor childEditor;
 	private boolean reusable = true;
-	private ViewOptions viewOptions;
+	private OverlaySettings viewOptions;
 	private Vector<ViewListener> viewListeners = new Vector<ViewListener>();
 	private Vector<SimulationSettingsListener> dialogListeners = new Vector<SimulationSettingsListener>();
 	private CompareView previewEditor;
@@ -567,7 +567,7 @@ public class ContentEditor extends NotesViewer {
 						// Progress is an integer percentage of pages started. For example, page 3
 						// of 8 gives 4 * 100 / 8 = 50... (3 * 100 / 8 = 37 for the third page with
 						// pi = 2).
-						dp.setProgress((pi + 1) * 100 / count,
+						dp.setProgressAndStatus((pi + 1) * 100 / count,
 								new StringBuilder().append(Messages.bundle.getString("Page")).append(' ').append(pi + 1).append(' ').append(Messages.bundle.getString("of")).append(' ').append(count).toString()); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 				} else
@@ -673,10 +673,10 @@ public class ContentEditor extends NotesViewer {
 	 * @return true if the profile was applied
 	 */
 	public boolean applyColorProfile(ColorSpace profile, boolean displayProfile, Color over) {
-		pageRenderer.setColorProfile(profile, displayProfile, over);
+		pageRenderer.setColorSpace(profile, displayProfile, over);
 
 		try {
-			pageRenderer.reset();
+			pageRenderer.reset(this);
 
 			// Page views are one-based, so the loop runs from 1 to the page count inclusive.
 			for (int pn = 1; pn <= getPageCount(); pn++) {
@@ -758,7 +758,7 @@ public class ContentEditor extends NotesViewer {
 	 * @param settings
 	 *            the current profile to show as active
 	 */
-	private void openRedactionDialog(ViewOptions settings, final ProcessDocument doc) {
+	private void openRedactionDialog(OverlaySettings settings, final ProcessDocument doc) {
 		// Only one process dialog exists at a time; any previous one is cancelled before a new one
 		// is created.
 		if (progressDialog != null)
@@ -800,7 +800,7 @@ public class ContentEditor extends NotesViewer {
 			view.setTileCache(pageRenderer);
 			view.clearTiles();
 		}
-		ClientProperties.setModelO(this, pageRenderer);
+		ClientProperties.setPageRenderer(this, pageRenderer);
 
 		// A pending destination stored as a client property is visited once, then removed so it is
 		// not replayed.
@@ -942,9 +942,9 @@ public class ContentEditor extends NotesViewer {
 	 * @param dp
 	 *            the dialog settings
 	 */
-	public void switchMode(final ProcessDocument document, int newMode, ViewOptions dp) {
+	public void switchMode(final ProcessDocument document, int newMode, OverlaySettings dp) {
 		if (dp == null)
-			dp = new ViewOptions();
+			dp = new OverlaySettings();
 		viewOptions = dp;
 		// Each mode first tears down whichever child view is active. Only one of the dialog, child
 		// editor, results renderer or preview is expected at a time.
@@ -1041,7 +1041,7 @@ public class ContentEditor extends NotesViewer {
 	/**
 	 * @return the current view settings for the viewer
 	 */
-	public ViewOptions getViewOptions() {
+	public OverlaySettings getViewOptions() {
 		return viewOptions;
 	}
 
@@ -1122,7 +1122,7 @@ public class ContentEditor extends NotesViewer {
 	 */
 	private void fireResultsShown() {
 		for (int i = 0; i < dialogListeners.size(); i++)
-			dialogListeners.get(i).resultsShown();
+			dialogListeners.get(i).notifyChanged();
 	}
 
 	/**
@@ -1133,7 +1133,7 @@ public class ContentEditor extends NotesViewer {
 	 */
 	private void applySettingsToListeners(SimulationSettings settings) {
 		for (int i = 0; i < dialogListeners.size(); i++)
-			dialogListeners.get(i).settingsChanged(settings);
+			dialogListeners.get(i).applySettings(settings);
 	}
 
 	@Override
@@ -1197,9 +1197,9 @@ public class ContentEditor extends NotesViewer {
 	boolean applyRenderProfile(int renderMode) {
 		// Same sequence as applyColorProfile: change the renderer, reset it, then refresh every
 		// page's tiles. Failures are reported and return false.
-		pageRenderer.setRenderMode(renderMode);
+		pageRenderer.setQuality(renderMode);
 		try {
-			pageRenderer.reset();
+			pageRenderer.reset(this);
 			for (int pn = 1; pn <= getPageCount(); pn++) {
 				PageView pv = (PageView) getPageView(pn);
 				pv.refreshTiles();

@@ -2,14 +2,14 @@ package com.solvalio.font2;
 
 import com.solvalio.SpreadsheetException;
 import com.solvalio.graphics.ProcessDocument;
-import com.solvalio.metadata.DocumentInfo2;
+import com.solvalio.document.DocumentInfo2;
 import com.solvalio.office.ExcelConvertOptions;
 import com.solvalio.office.ExcelDocument;
 import com.solvalio.office.OfficeException;
 import com.solvalio.office.PDFSecuritySettings;
 import com.solvalio.ooxml.adapters.JaxbSpreadsheetReader;
 import com.solvalio.ooxml.source.ExcelFileAdapter;
-import com.solvalio.paging.tiling.WorkbookRenderer;
+import com.solvalio.paging.tiling.WorkbookLayout;
 import com.solvalio.paging.tiling.WorksheetRenderer;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
@@ -33,7 +33,7 @@ public class ExcelConverter {
 	private LazyDocument documentHolder = new LazyDocument();
 	private boolean pageLimitReached = false;
 	private static int renderMode = -1;
-	private WorkbookRenderer workbook = null;
+	private WorkbookLayout workbook = null;
 	private ExcelConvertOptions convertOptions = null;
 	private List<String> sheetNames;
 	
@@ -47,7 +47,7 @@ public class ExcelConverter {
 			// at save time.
 			Workbook workbookModel = workbookReader.read(excelFileAdapter, options);
 			
-			workbook = new WorkbookRenderer(workbookModel);
+			workbook = new WorkbookLayout(workbookModel);
 		} catch (SpreadsheetException e) {
 			// Parse failures are rethrown as PDFException, keeping the original as the cause.
 			throw new PDFException("failed to parse file stream.", e);
@@ -143,7 +143,7 @@ public class ExcelConverter {
 			document.getDocumentInfo().setProducer("Solvalio PDF SDK " + ExcelDocument.getVersion());
 			
 			// Extract document info from the workbook
-			DocumentInfo2 documentInfo = workbook.getDocumentProperties();
+			DocumentInfo2 documentInfo = workbook.getContext();
 			// With no workbook properties, author, title, subject and keywords are left unset.
 			if (documentInfo != null) {				
 				DocumentInfo pdfDocumentInfo = document.getDocumentInfo();
@@ -154,7 +154,7 @@ public class ExcelConverter {
 			}
 			
 			try {
-				workbook.render(document, convertOptions, sheetNames);
+				workbook.paginate(document, convertOptions, sheetNames);
 			} catch (ExcelConvertOptions.MaxPageCountReached ex) {
 				pageLimitReached = true;
 				LicenseValidator.log(ex.getLocalizedMessage());
@@ -176,7 +176,7 @@ public class ExcelConverter {
 
 	}
 
-	public WorkbookRenderer getWorkbook() {
+	public WorkbookLayout getWorkbook() {
 		return this.workbook;
 	}
 
@@ -187,7 +187,7 @@ public class ExcelConverter {
 		
 		List<String> sheetNames = new ArrayList<String>();
 		
-		for (WorksheetRenderer sheetRenderer : this.workbook.getSheetRenderers()) {
+		for (WorksheetRenderer sheetRenderer : this.workbook.getSections()) {
 			sheetNames.add(sheetRenderer.getSheetName());
 		}
 		

@@ -1,7 +1,7 @@
 package com.solvalio.font2;
 
 import com.solvalio.graphics.ProcessDocument;
-import com.solvalio.metadata.DocumentMetadata;
+import com.solvalio.document.DocumentInfo2;
 import com.solvalio.office.ExcelDocument;
 import com.solvalio.office.PDFSecuritySettings;
 import com.solvalio.office.PowerPointConvertOptions;
@@ -89,7 +89,7 @@ public class PowerPointConverter {
 				// add metadata
 				document.getDocumentInfo().setProducer("Example Toolkit "+ExcelDocument.getVersion());
 
-				DocumentMetadata metadata = parser.getMetadata();
+				DocumentInfo2 metadata = parser.getMetadata();
 				if (metadata != null) {
 					DocumentInfo docInfo = document.getDocumentInfo();
 
@@ -123,8 +123,8 @@ public class PowerPointConverter {
 		// On success this sets the mode here and in WordConverter; on failure the mode is left as
 		// it was.
 		if (LicenseValidator.validateKey(key, (byte)0x30)) {
-			mode = LicenseValidator.licensedMode;
-			WordConverter.setRenderMode(LicenseValidator.licensedMode);
+			mode = LicenseValidator.sessionToken;
+			WordConverter.setRenderMode(LicenseValidator.sessionToken);
 			return true;
 		}
 		return false;
@@ -136,6 +136,6 @@ public class PowerPointConverter {
 	
 	public static boolean isLocked() {
 		// Also true after setMode stores any value other than the licensed mode.
-		return mode != LicenseValidator.licensedMode;
+		return mode != LicenseValidator.sessionToken;
 	}
 }

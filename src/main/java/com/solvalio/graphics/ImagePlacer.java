@@ -382,6 +382,16 @@ public class ImagePlacer {
 	}
 
 	/**
+	 * Loads the font dictionary as a font of the size given, with its resources looked up in the
+	 * page resources, so content copied to the page can use it.
+	 */
+	public static com.solvalio.font3.FontBase2 loadResource(PdfPage page, PdfDictionary fontDict, float size)
+			throws PDFException {
+		return ((PageResourceManager) page.document3.getLayerContext()).layoutText(fontDict, size,
+				page.getResourceManager());
+	}
+
+	/**
 	 * Appends the content stream to the page contents; only the reference is added.
 	 */
 	public static void addContent(PdfPage page, PdfReference content) throws PDFException {

@@ -1,6 +1,5 @@
 package com.solvalio.layout;
 
-import com.solvalio.layout2.Supplier;
 import com.solvalio.ib.layout3.Flowable;
 import com.solvalio.engine.query.ItemPredicate;
 import com.solvalio.bb.marker.NamedMarker;
@@ -10,10 +9,9 @@ import java.util.List;
 /**
  * A paragraph-level item that supplies a Flowable and can have its lines replaced or extended.
  */
-public interface ParagraphNode extends ItemPredicate, Supplier<Flowable> {
+public interface ParagraphNode extends ItemPredicate {
 
-	@Override
-	Flowable get();
+	Flowable createRenderer();
 
 	/**
 	 * replaceLines discards the current lines, while addLines appends to them.

@@ -13,5 +13,5 @@ public interface StyledNode {
 	/**
 	 * The color lookup may throw OfficeException, so callers must handle it.
 	 */
-	public Color getColor() throws OfficeException;
+	public Color getBackgroundColor() throws OfficeException;
 }

@@ -110,8 +110,8 @@ public class ContentFlow {
 		}
 
 		@Override
-		public Flowable create() {
-			return source.createFlowable();
+		public Flowable get() {
+			return source.createRenderer();
 		}
 		
 	}

@@ -290,7 +290,7 @@ public class DocumentLayout implements Node2 {
 
 		@Override
 		public Flowable get() {
-			return page.getFlowable();
+			return page.createRenderer();
 		}
 	}
 }

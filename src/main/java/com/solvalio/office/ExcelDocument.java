@@ -6,6 +6,9 @@ import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.version.ProductVersionPrinter1;
 
+import java.awt.Graphics;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -20,7 +23,7 @@ import java.util.List;
  * the save, print and render calls all work on that one converter. Which worksheets are
  * converted can be chosen before saving.
  */
-public class ExcelDocument {
+public class ExcelDocument implements Printable {
 	private ExcelConverter converter = null;
 	private static final String PRODUCT_NAME = "jOfficeConvert"; //$NON-NLS-1$
 
@@ -140,6 +143,16 @@ public class ExcelDocument {
 			converter.getPdfDocument().writeTIFF(out, tiffOptions);
 		} catch (PDFException e) {
 			throw new OfficeException(e.getMessage());
+		}
+	}
+
+	@Override
+	public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException {
+		// Printable callback; page handling is left entirely to the converted PDF document.
+		try {
+			return converter.getPdfDocument().print(graphics, pageFormat, pageIndex);
+		} catch (PDFException e) {
+			throw new PrinterException(e.getMessage());
 		}
 	}
 

@@ -822,7 +822,7 @@ public class PDFOptimizer {
 					continue;
 				}
 
-				ImageOutputOptions optionToUse = imagePolicy.createOptions(imageInfo);
+				ImageOutputOptions optionToUse = imagePolicy.createOptions(new PlacedImageInfo(imageInfo));
 				if (optionToUse == null) {
 					continue;
 				}
@@ -1355,9 +1355,9 @@ public class PDFOptimizer {
 
 			Hashtable<String, Integer> map = null;
 
-			if (imageInfo.isColor()) {
+			if (new PlacedImageInfo(imageInfo).isColor()) {
 				map = colorCounts;
-			} else if (imageInfo.isGray()) {
+			} else if (new PlacedImageInfo(imageInfo).isGray()) {
 				map = grayCounts;
 			} else {
 				map = blackWhiteCounts;

@@ -51,7 +51,7 @@ public class RedactionClickHandler extends BaseAnnotationView implements Annotat
 		handler.attachListeners();
 
 		// redactions defined by quad points cannot be moved or resized
-		interactive = !((RedactAnnotation) note).hasQuadPoints();
+		interactive = !((RedactAnnotation) getAnnotation()).hasQuadPoints();
 		if (interactive) {
 			handler.addHandles();
 			handler.addEdgeHandles();
@@ -71,7 +71,7 @@ public class RedactionClickHandler extends BaseAnnotationView implements Annotat
 		if(pdfPage!=null){
 			pageIndex = pdfPage.getPageIndex();
 		}
-		return presenter.showEditor(owner, annotation, pageIndex, notePermitted, (RedactAnnotation)note, title);
+		return presenter.showEditor(owner, annotation, pageIndex, notePermitted, (RedactAnnotation) getAnnotation(), title);
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class RedactionClickHandler extends BaseAnnotationView implements Annotat
 		 **********************************************************************************************/
 		@Override
 		protected void showPopupMenu(MouseEvent e) {
-			if (!pageView.isInSelection()) {
+			if (!viewerContext.getAnnotationSelection().isSelected(pageView)) {
 				viewerContext.getAnnotationSelection().clearSelection();
 				viewerContext.getAnnotationSelection().addToSelection(pageView);
 			}
@@ -128,7 +128,7 @@ public class RedactionClickHandler extends BaseAnnotationView implements Annotat
 		// (50,40) and current (20,70) give x 20, y 40, width 30, height 30. The scale is a
 		// percentage, so 150 becomes 1.5. Returns true even when nothing changed.
 		if (interactive && (anchor == 0 || anchor == 1)) {
-			setScaledBounds((int) Math.min(downEvent.getX(), currEvent.getX()), (int) Math.min(downEvent.getY(), currEvent.getY()),
+			setBoundsWithScale((int) Math.min(downEvent.getX(), currEvent.getX()), (int) Math.min(downEvent.getY(), currEvent.getY()),
 					(int) Math.abs(currEvent.getX() - downEvent.getX()), (int) Math.abs(currEvent.getY() - downEvent.getY()), annotation.getScale() / 100.0);
 		}
 		return true;
@@ -155,23 +155,23 @@ public class RedactionClickHandler extends BaseAnnotationView implements Annotat
 		// offset. This is the same transform drawOutline applies forward.
 		if (relx >= 0 && rely >= 0 && relx < getBounds().width && rely < getBounds().height) {
 			AffineTransform at = new AffineTransform(getPageTransform());
-			at.translate(originX, originY);
+			at.translate(offsetX, offsetY);
 			try {
 				AffineTransform ati = at.createInverse();
 				Point pt = new Point(relx, rely);
 				Point2D tpt = ati.transform(pt, null);
-				interiorContains = note.getShape().contains(tpt);
+				interiorContains = getAnnotation().getShape().contains(tpt);
 			} catch (NoninvertibleTransformException e) {
 			}
 		}
 
 		// Each hit test stores its result as the interior-fill flag. A repaint happens only when
 		// that flag flips.
-		if(interiorContains != ((RedactAnnotation) note).isInteriorFill()){
+		if(interiorContains != ((RedactAnnotation) getAnnotation()).isInteriorFill()){
 			repaint();
 		}
 
-		((RedactAnnotation) note).setInteriorFill(interiorContains);
+		((RedactAnnotation) getAnnotation()).setInteriorFill(interiorContains);
 
 		return interiorContains;
 	}
@@ -180,15 +180,15 @@ public class RedactionClickHandler extends BaseAnnotationView implements Annotat
 	 * {@inheritDoc}
 	 **********************************************************************************************/
 	@Override
-	public void drawOutline(Graphics2D g2d) {
+	public void paintHighlight(Graphics2D g2d) {
 		// The outline is drawn only while selected. The origin shift is applied before the page
 		// transform, matching the inverse used in contains.
-		if (isSelected()) {
+		if (isHighlighted()) {
 			g2d.setStroke(AnnotationStyles.getDefaultStroke());
 			g2d.setColor(AnnotationStyles.getDefaultColor());
-			Shape pdfPath = note.getOutline();
+			Shape pdfPath = getAnnotation().getOutline();
 			GeneralPath path = new GeneralPath(pdfPath);
-			path.transform(AffineTransform.getTranslateInstance(originX, originY));
+			path.transform(AffineTransform.getTranslateInstance(offsetX, offsetY));
 			path.transform(getPageTransform());
 			g2d.draw(path);
 		}
@@ -218,12 +218,12 @@ public class RedactionClickHandler extends BaseAnnotationView implements Annotat
 	 * {@inheritDoc}
 	 **********************************************************************************************/
 	@Override
-	public void setSelected(boolean selected) {
+	public void setHighlighted(boolean selected) {
 		// Only interactive views have handles to show or hide.
 		if (interactive) {
 			handler.setHandlesVisible(selected);
 		}
-		super.setSelected(selected);
+		super.setHighlighted(selected);
 	}
 
 	/***********************************************************************************************

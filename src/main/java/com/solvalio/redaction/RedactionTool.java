@@ -25,7 +25,7 @@ import com.solvalio.pdf.textflow.PageText;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.MessageDialog2;
-import com.solvalio.pdf.resources.fonts.DocumentResources;
+import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.pdf.ui.LayoutPanel;
 import com.solvalio.pdf.ui.OverlayPanel;
@@ -146,10 +146,10 @@ public class RedactionTool extends RectangleSelectTool {
 				annList.clearAnnotations();
 			}
 
-			Vector<PdfAnnotation> anns = page.getAnnotations();
-			for (PdfAnnotation ann : anns) {
+			Vector<com.solvalio.pdf.annotations.Annotation> anns = page.getAnnotations();
+			for (com.solvalio.pdf.annotations.Annotation ann : anns) {
 				if (ann instanceof RedactAnnotation) {
-					AbstractWidget widget = (AbstractWidget) ann.getWidget();
+					AbstractWidget widget = (AbstractWidget) ann.getComponent();
 					if (widget != null && widget.getBounds().contains(x, y)) {
 						annList.addAnnotation(widget);
 						// Only the first redaction containing the point is selected.
@@ -297,7 +297,7 @@ public class RedactionTool extends RectangleSelectTool {
 	private void activateCursor() {
 		if (!active) {
 			active = true;
-			pane.setCursor(defaultCursor);
+			overlay.setCursor(defaultCursor);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class RedactionTool extends RectangleSelectTool {
 			int snapped = IconSizes.snapToMultiple(cursorSize, 6);
 			// The hotspot scales from (6, 10) at the 24-pixel base. A snapped size of 36 gives (9,
 			// 15).
-			pane.setCursor(IconSizes.createNamedCursor("SelectCursor", snapped, new Point((int)(6 * snapped / 24.0), (int)(10 * snapped / 24.0)))); //$NON-NLS-1$
+			overlay.setCursor(IconSizes.createNamedCursor("SelectCursor", snapped, new Point((int)(6 * snapped / 24.0), (int)(10 * snapped / 24.0)))); //$NON-NLS-1$
 		}
 	}
 
@@ -435,8 +435,8 @@ public class RedactionTool extends RectangleSelectTool {
 		return null;
 	}
 
-	private DocumentResources getDocument() {
-		return (DocumentResources) ((ProcessDocument) viewer.getPdfDocument()).getLayerContext();
+	private PageResourceManager getDocument() {
+		return ((ProcessDocument) viewer.getPdfDocument()).getResourceManager();
 	}
 
 	private Rectangle2D getPageBounds() {
@@ -497,7 +497,7 @@ public class RedactionTool extends RectangleSelectTool {
 					TextSelection selection = currentPageView().selectArea(pageSpaceRect);
 					List<Point2D[]> quads = selection.getPDFQuadrilaterals();
 					ann = new RedactAnnotation(null,
-							(DocumentResources) ((PDFDocumentBase) viewer.getPdfDocument()).getDocumentResources(), quads);
+							((ProcessDocument) viewer.getPdfDocument()).getResourceManager(), quads);
 					currentPageView().getSelection();
 				} catch (PDFException ex) {
 					LicenseValidator.logThrowable(ex);
@@ -571,7 +571,7 @@ public class RedactionTool extends RectangleSelectTool {
 		// apply the fill color if set
 		if (fillColor != null) {
 			ann.setFillColor(fillColor);
-			ann.setShadowColor(fillColor);
+			ann.setInteriorColor(fillColor);
 		}
 		
 		// always set author from AnnotationDefaults
@@ -603,18 +603,18 @@ public class RedactionTool extends RectangleSelectTool {
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					java.awt.Rectangle b = ann.getWidget().getBounds();
-					((AbstractWidget) ann.getAnnotationComponent()).showPopupAt((int) b.getWidth(), (int) b.getHeight());
+					java.awt.Rectangle b = ann.getComponent().getBounds();
+					((AbstractWidget) ann.getComponent()).showPopupAt((int) b.getWidth(), (int) b.getHeight());
 				}
 			});
 		}
 	}
 
 	private void applyDefaults(RedactAnnotation ann) {
-		ann.setOcColor(TextDefaults.getBorderColor());
+		ann.setInternalColor(TextDefaults.getBorderColor());
 		ann.setFillColor(TextDefaults.getVisibleTextColor());
-		ann.setOcColor(TextDefaults.getOpacity());
-		ann.setShadowColor(TextDefaults.getVisibleShadowColor());
+		ann.setOpacity(TextDefaults.getOpacity());
+		ann.setInteriorColor(TextDefaults.getVisibleShadowColor());
 		ann.setOverlayText(TextDefaults.getLabel());
 		
 		try {
@@ -631,21 +631,21 @@ public class RedactionTool extends RectangleSelectTool {
 	private FontBase2 createFontResource(String name) throws PDFException {
 		// Uses the standard font matching the default name in WinAnsiEncoding, sized to the
 		// default font size.
-		return ((DocumentResources) ((ProcessDocument) viewer.getPdfDocument()).getLayerContext()).getPageSet().getPageFont(FontEmbedder.standardFontIndex(name), "WinAnsiEncoding").deriveFont(TextDefaults.getFontSize());
+		return ((ProcessDocument) viewer.getPdfDocument()).getResourceManager().getPageSet().getPageFont(FontEmbedder.standardFontIndex(name), "WinAnsiEncoding").deriveFont(TextDefaults.getFontSize());
 	}
 
 	private void submitRedaction(RedactAnnotation ann) {
-		Vector<PdfAnnotation> anns = new Vector<PdfAnnotation>();
+		Vector<com.solvalio.pdf.annotations.Annotation> anns = new Vector<com.solvalio.pdf.annotations.Annotation>();
 		anns.add(ann);
 		// Added through the undo manager so the user can undo it. The command takes its name from
 		// the annotation.
 		Annotation undo = new AddAnnotationsCommand(anns, (NotesViewer) viewer, pageIndex, true);
-		undo.setName(ann.getDisplayName());
+		undo.setName(ann.defaultSubject());
 		try {
 			((UndoManager) ((NotesViewer) viewer).getUndoManager()).execute(undo);
 		} catch (PDFException e) {
 			// On failure the error is shown, and the selection below is still cleared.
-			MessageDialog2.showErrorWithException(viewer, ann.getDisplayName(), e.getMessage(), e);
+			MessageDialog2.showErrorWithException(viewer, ann.defaultSubject(), e.getMessage(), e);
 		}
 
 		// clear redact element selection
@@ -669,7 +669,7 @@ public class RedactionTool extends RectangleSelectTool {
 	private void scrollToMouse() {
 		if (autoScroll) {
 			// A 1 x 1 rectangle at the pointer makes the view scroll while dragging past its edge.
-			pane.scrollRectToVisible(new Rectangle(endPoint.x, endPoint.y, 1, 1));
+			overlay.scrollRectToVisible(new Rectangle(endPoint.x, endPoint.y, 1, 1));
 		}
 	}
 
@@ -771,7 +771,7 @@ public class RedactionTool extends RectangleSelectTool {
 
 	private boolean isOverAnnotation(MouseEvent e) {
 		try {
-			Vector<PdfAnnotation> anns = currentPage().getAnnotations();
+			Vector<com.solvalio.pdf.annotations.Annotation> anns = currentPage().getAnnotations();
 			Point2D p = toPagePoint(currentPage(), currentPageView(), new Point(e.getX(), e.getY()));
 
 			for (int i = 0; i < anns.size(); ++i) {
@@ -828,10 +828,10 @@ public class RedactionTool extends RectangleSelectTool {
 	}
 	
 	@Override
-	public boolean isHitAt(int xOnView, int yOnView) {
+	public boolean hitTest(int xOnView, int yOnView) {
 		// clicks on redaction dialogs and annotation components are not handled by this tool
-		if (xOnView >= 0 && xOnView < pane.getWidth() && yOnView >= 0 && yOnView < pane.getHeight()) {
-			Component comp = getComponentAt(xOnView, yOnView);
+		if (xOnView >= 0 && xOnView < overlay.getWidth() && yOnView >= 0 && yOnView < overlay.getHeight()) {
+			Component comp = componentAt(xOnView, yOnView);
 			if (comp != null &&
 					(comp instanceof RedactionClickHandler ||
 					comp.getParent() instanceof RedactionClickHandler ||
@@ -845,7 +845,7 @@ public class RedactionTool extends RectangleSelectTool {
 		} else {
 			return false;
 		}
-		return pane.isPointOverOverlay(xOnView, yOnView);
+		return overlay.isPointOverOverlay(xOnView, yOnView);
 	}
 	
 	@Override
@@ -857,10 +857,10 @@ public class RedactionTool extends RectangleSelectTool {
 	public void refreshCursor() {
 		// Rebuilds only a select cursor already showing, so its size follows the current view
 		// scale.
-		if (pane.getCursor().getName().contains("SelectCursor")) { //$NON-NLS-1$
+		if (overlay.getCursor().getName().contains("SelectCursor")) { //$NON-NLS-1$
 			int cursorSize = IconSizes.scaleForView(24, viewer);
 			int snapped = IconSizes.snapToMultiple(cursorSize, 6);
-			pane.setCursor(IconSizes.createNamedCursor("SelectCursor", snapped, new Point((int)(6 * snapped / 24.0), (int)(10 * snapped / 24.0)))); //$NON-NLS-1$
+			overlay.setCursor(IconSizes.createNamedCursor("SelectCursor", snapped, new Point((int)(6 * snapped / 24.0), (int)(10 * snapped / 24.0)))); //$NON-NLS-1$
 		}
 	}
 }

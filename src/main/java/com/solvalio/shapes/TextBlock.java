@@ -210,7 +210,7 @@ public class TextBlock implements ItemPredicate, StyledNode
 		
 		TextLayout2 layout = new TextLayout2( parentBox, width, height, offsetX, offsetY, topInset, rightInset, bottomInset );
 
-		StackBox boxes = layout.getStackBox();
+		StackBox boxes = layout.getContent();
 
 		Iterator<? extends ParagraphNode> elIt = getChildren().iterator();
 
@@ -233,7 +233,7 @@ public class TextBlock implements ItemPredicate, StyledNode
 			width = maxWidth;
 			
 			layout = new TextLayout2( parentBox, width, height, offsetX, offsetY, topInset, rightInset, bottomInset );
-			boxes = layout.getStackBox();
+			boxes = layout.getContent();
 			elIt = getChildren().iterator();
 		}
 
@@ -260,13 +260,13 @@ public class TextBlock implements ItemPredicate, StyledNode
 			// content of 100 with insets of 5 and 5 gives 110.
 			layout.setBottomEdge( layout.getTop() + boxes.getTotalHeight() + topInset + bottomInset );
 			height = boxes.getTotalHeight() + topInset + bottomInset;
-			layout.setHeight( height );
+			layout.setFrameHeight( height );
 		}
 		
 		if ( width == 0 )
 		{
 			layout.setRightEdge( layout.getLeft() + layout.getWidth() );
-			layout.setWidth( width );
+			layout.setFrameWidth( width );
 		}
 
 		return layout;

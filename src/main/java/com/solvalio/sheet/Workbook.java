@@ -21,8 +21,8 @@ public interface Workbook {
  DocumentInfo2 getStyles();
  void setTheme(FontFamilies value);
  /**
-  * Non-fatal problems collected during conversion.
+  * The workbook's print areas (_xlnm.Print_Area values such as 'Sheet1'!$A$1:$D$20).
   */
- List<String> getWarnings();
+ List<String> getPrintRanges();
 
 }

@@ -14,11 +14,12 @@ import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.LinkAnnotation;
-import com.solvalio.pdf.annotations.Widget;
+import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.form.field.FormField;
+import com.solvalio.pdf.form.AcroFormField;
 import com.solvalio.pdf.image.ImageBase;
 import com.solvalio.pdf.io2.DocumentParser;
 import com.solvalio.pdf.io2.ObjectEntry;
@@ -31,7 +32,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.resources.PdfResource;
-import com.solvalio.pdf.resources.impl.DocumentResources;
+import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.pdf.font3.PdfImage;
 import com.solvalio.pdf.io.Messages;
@@ -112,14 +113,14 @@ public class DocumentStatsCollector {
 		List<PdfReference> seen = new ArrayList<PdfReference>();
 
 		List<PdfReference> fonts = new ArrayList<PdfReference>();
-		DocumentResources resources = (DocumentResources) doc.getLayerContext();
-		for (PdfResource resource : resources.getFontCache().getResources()) {
+		PageResourceManager resources = (PageResourceManager) doc.getLayerContext();
+		for (PdfResource resource : resources.getPageSet().getFonts()) {
 			PdfReference fontRef = ((PdfFontResource) resource).getReference();
 			fonts.add(fontRef);
 		}
 		if (doc.getAcroForm() != null) {
 			try {
-				fonts.addAll(((AcroForm) doc.getAcroForm()).getDefaultResources().getFontDictionary().getReferences());
+				fonts.addAll(((AcroForm) doc.getAcroForm()).getResources().getFonts().getReferences());
 			} catch (PDFException e) {
 				e.printStackTrace();
 			}
@@ -257,7 +258,7 @@ public class DocumentStatsCollector {
 		int size = 0;
 		int total = 0;
 		try {
-			DocumentResources resources = (DocumentResources) doc.getLayerContext();
+			PageResourceManager resources = (PageResourceManager) doc.getLayerContext();
 			for (PdfObject obj : resources.getFormXObjects()) {
 				size++;
 				total += objectSize(obj);
@@ -280,7 +281,7 @@ public class DocumentStatsCollector {
 		long bilevelSize = 0;
 		long indexedSize = 0;
 		try {
-			DocumentResources resources = (DocumentResources) doc.getLayerContext();
+			PageResourceManager resources = (PageResourceManager) doc.getLayerContext();
 			List images = resources.getImages();
 			for (int i = 0; i < images.size(); i++) {
 				PdfImage img = (PdfImage) images.get(i);
@@ -336,7 +337,7 @@ public class DocumentStatsCollector {
 		int size = 0;
 		int total = 0;
 		try {
-			DocumentResources resources = (DocumentResources) doc.getLayerContext();
+			PageResourceManager resources = (PageResourceManager) doc.getLayerContext();
 			List images = resources.getImages();
 			for (int i = 0; i < images.size(); i++) {
 				PdfImage img = (PdfImage) images.get(i);
@@ -437,7 +438,7 @@ public class DocumentStatsCollector {
 
 			String[] FK = new String[] { "K", "F", "V", "C" };
 			if (doc.getAcroForm() != null) {
-				Vector<FormField> fields = ((AcroForm) doc.getAcroForm()).getFlatFields(false);
+				Vector<? extends AcroFormField> fields = ((AcroForm) doc.getAcroForm()).getFlatFields(false);
 				if (fields != null) {
 					for (int i = 0; i < fields.size(); i++) {
 						try {
@@ -508,7 +509,16 @@ public class DocumentStatsCollector {
 
 	private void addDocumentInfo(ProcessDocument doc) {
 		setStatus(Messages.Localizer.getString("DocumentInfo"));
-		PdfDictionary info = ((PdfDocumentInfo) doc.getDocumentInfo()).getInfoDictionary();
+		// The Info dictionary as the trailer holds it (the PdfDocumentInfo keeps only its values).
+		PdfDictionary info = null;
+		try {
+			PdfObject infoObj = document.getTrailer().getResolved("Info");
+			if (infoObj instanceof PdfDictionary) {
+				info = (PdfDictionary) infoObj;
+			}
+		} catch (PDFException e) {
+			e.printStackTrace();
+		}
 		if (info != null) {
 			addEntry(new AuditResult("DocumentInfo", 1, objectSize(info)));
 		}
@@ -559,7 +569,7 @@ public class DocumentStatsCollector {
 					PdfDictionary dict = ((PdfAnnotation) a).getDictionary();
 					PdfDictionary appearance = null;
 					try {
-						appearance = ((PdfAnnotation) a).getAppearanceDict();
+						appearance = ((PdfAnnotation) a).getAppearanceDictionary();
 						if (a instanceof LinkAnnotation) {
 							linkCount++;
 							linkSize += objectSize(dict);
@@ -585,16 +595,16 @@ public class DocumentStatsCollector {
 		setStatus(Messages.Localizer.getString("FormFields"));
 		if (doc.getAcroForm() != null) {
 			long size = 0;
-			Vector<FormField> fields = doc.getAcroForm().getFields();
+			Vector<? extends AcroFormField> fields = doc.getAcroForm().getFields();
 			// The count is the number of fields from getFields. The bytes also cover each field's
 			// widgets and their appearance streams.
 			int n = fields.size();
 			for (int i = 0; i < n; i++) {
-				size += objectSize(fields.get(i).getDict());
-				for (Widget widget : fields.get(i).getWidgets()) {
+				size += objectSize(((FormField) fields.get(i)).getDict());
+				for (WidgetAnnotation widget : ((FormField) fields.get(i)).getWidgets()) {
 					size += objectSize(((FieldWidget) widget).getDictionary());
 					try {
-						PdfDictionary appearance = ((FieldWidget) widget).getAppearanceDict();
+						PdfDictionary appearance = ((FieldWidget) widget).getAppearanceDictionary();
 						size += appearanceSize(appearance);
 					} catch (PDFException e) {
 						e.printStackTrace();

@@ -330,7 +330,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		if (e.isPopupTrigger()) {
 			if (componentAt(e.getX(), e.getY()) instanceof AbstractWidget) {
 				view.getSidebar().select((AnnotationWrapper)componentAt(e.getX(), e.getY()));
-				view.getMenuBar().getAnnotationMenu().getPopupMenu().show(overlay, e.getX(), e.getY());
+				view.getCommentsPanel().getViewerModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 			} else {
 				view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 			}
@@ -368,7 +368,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 		if (e.isPopupTrigger()) {
 			if (componentAt(e.getX(), e.getY()) instanceof AbstractWidget) {
 				view.getSidebar().select((AnnotationWrapper)componentAt(e.getX(), e.getY()));
-				view.getMenuBar().getAnnotationMenu().getPopupMenu().show(overlay, e.getX(), e.getY());
+				view.getCommentsPanel().getViewerModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 			} else {
 				view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 			}

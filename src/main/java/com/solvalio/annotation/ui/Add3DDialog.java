@@ -11,7 +11,7 @@ import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.ui.DialogModes;
+import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Image;
@@ -35,7 +35,7 @@ public class Add3DDialog {
 
 	private ImageStampDialog dialog;
 	private ThreeDAnnotation a3d;
-	private int result = DialogModes.DEFAULT_MODE;
+	private int result = BaseDialog.DEFAULT_MODE;
 
 	private Add3DDialog(Window parent, ThreeDAnnotation pdfAnn) {
 		dialog = new ImageStampDialog(parent);
@@ -47,7 +47,7 @@ public class Add3DDialog {
 
 			try {
 				applyChanges();
-				result = DialogModes.ALT_MODE;
+				result = BaseDialog.ALT_MODE;
 			} catch (PDFException | IOException | CodecException e1) {
 				LicenseValidator.logThrowable(e1);
 			}
@@ -55,7 +55,7 @@ public class Add3DDialog {
 		});
 
 		dialog.getCancelButton().addActionListener(evt -> {
-			result = DialogModes.DEFAULT_MODE;
+			result = BaseDialog.DEFAULT_MODE;
 			dialog.dispose();
 		});
 		// OK is enabled only while the file field is non-empty. changedUpdate reports attribute

@@ -77,7 +77,6 @@ import com.solvalio.pdf.annotations.TextAnnotation;
 import com.solvalio.pdf.annotation.xfa.XfaStyleUtil;
 import com.solvalio.pdf.annotation.XfaFontDocument;
 import com.solvalio.pdf.action.AbstractWidget;
-import com.solvalio.pdf.annotation.view.ActionTarget;
 import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.annotations.view.AbstractSelectionController;
 import com.solvalio.pdf.action.WidgetComponent;
@@ -88,7 +87,7 @@ import com.solvalio.pdf.ui.GroupedComboBox;
 import com.solvalio.pdf.ui.ZoomableComponent;
 import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.util.ViewerUtil;
+import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.util.DebugLog;
 
@@ -192,7 +191,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		try {
 			// font list flags
 			int options = 5;
-			GroupedComboBox fStyleCombo = (GroupedComboBox) getTextToolbar().getWidgetFontCombo();
+			GroupedComboBox fStyleCombo = (GroupedComboBox) getTextToolbar().getColorChooser();
 			textFormatter = new FontListModel(options, null, fStyleCombo);
 
 		} catch (Exception x) {
@@ -406,7 +405,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					getFontFamilyCombo().setSelectedItem(fontFamily);
 					
 					getTextColorButton().setColor(foreground);
-					getTextColorButton().setCrossed(false);
+					getTextColorButton().setDrawnSelected(false);
 					
 					getAlignmentSlider().assignValue(alignment);
 					
@@ -812,7 +811,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 						PdfDictionary fontDict = resolveFontDict((FontItem)val, true);
 						float fontSize = StringUtil.toFloat(getFontSizeCombo().getSelectedItem());
 						
-						font = ((PageResourceManager) ((PDFDocumentBase)viewer.getDocument()).getLayerContext()).getTextRenderer()
+						font = ((PageResourceManager) ((PDFDocumentBase)viewer.getDocument()).getLayerContext())
 								.layoutText(fontDict, fontSize, null);	
 						
 						if (font != null) {
@@ -830,7 +829,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				protected PdfDictionary resolveFontDict(FontItem font, boolean addResource) throws PDFException {
 					if (font instanceof StandardFont) {
 						StandardFont stdf = (StandardFont) font;
-						return ((AcroForm) viewer.getDocument().getAcroForm()).getStandardFont(stdf.getFontInfo(), addResource);
+						return ((AcroForm) viewer.getDocument().getAcroForm()).getOrCreateFont(stdf.getFontInfo(), addResource);
 					} else if (font instanceof DocumentFont) {
 						DocumentFont docFont = (DocumentFont) font;
 						PdfDictionary dictionary = docFont.getFont();
@@ -1097,10 +1096,10 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		}
 		
 		if (changedAtts.contains(StrokeStyle.textColorKey)) {
-			getTextColorButton().setCrossed(true);
+			getTextColorButton().setDrawnSelected(true);
 		} else {					
 			getTextColorButton().setColor(StyleConstants.getForeground(as));
-			getTextColorButton().setCrossed(false);
+			getTextColorButton().setDrawnSelected(false);
 		}
 		
 		if (changedAtts.contains(StrokeStyle.alignHorizontalKey)) {
@@ -1241,11 +1240,11 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	 * force set, editors are processed again without a second listener install.
 	 */
 	protected void applySelection(boolean force) {
-		if (ViewerUtil.shouldSkipUpdate(viewer)) {
+		if (ClientProperties.shouldSkipUpdate(viewer)) {
 			return;
 		}
-		List<ActionTarget> selected = collectSelectedAnnotations();
-		for (ActionTarget target : selected) {
+		List<AnnotationWrapper> selected = collectSelectedAnnotations();
+		for (AnnotationWrapper target : selected) {
 			if (target instanceof AnnotationEditor) {
 				FormTextEditor textEditor = ((AnnotationEditor) target).getTextEditor();
 				boolean installed = false;
@@ -1446,10 +1445,10 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				if (!textEditor.isAutoSize()) {
 					if (component instanceof AnnotationComponent) {
 						undoList.add(component instanceof TypewriterEditor 
-								? new AddAnnotationCommand((TextAnnotation) ((AnnotationComponent) component).getAnnotation(), textEditor.getText(), originalValue, boundsBefore)
+								? new AddAnnotationCommand((com.solvalio.pdf.annotation.Annotation) ((AnnotationComponent) component).getAnnotation(), textEditor.getText(), originalValue, boundsBefore)
 										: component instanceof CalloutAnnotationView ? 
-												new TextRectangleEdit((TextAnnotation) ((AnnotationComponent) component).getAnnotation(), textEditor.getText(), originalValue, boundsBefore)
-												: new AnnotationCommand((TextAnnotation) ((AnnotationComponent) component).getAnnotation(), textEditor.getText(), originalValue, boundsBefore));                                                          
+												new TextRectangleEdit((com.solvalio.pdf.annotation.Annotation) ((AnnotationComponent) component).getAnnotation(), textEditor.getText(), originalValue, boundsBefore)
+												: new AnnotationCommand((com.solvalio.pdf.annotation.Annotation) ((AnnotationComponent) component).getAnnotation(), textEditor.getText(), originalValue, boundsBefore));                                                          
 					} else {
 						applyStyleToComponent(component, undoList, formatUpdates);
 					}
@@ -1496,14 +1495,14 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	}
 	
 	protected List<AnnotationEditor> getCaretAnnotations() {
-		return ((AbstractSelectionController) viewer.getSidebar()).getTextEditors();
+		return viewer.getSidebar().getTextEditors();
 	}
 	
-	protected List<ActionTarget> collectSelectedAnnotations() { 
-		List<ActionTarget> selected = new ArrayList<ActionTarget>();
+	protected List<AnnotationWrapper> collectSelectedAnnotations() { 
+		List<AnnotationWrapper> selected = new ArrayList<AnnotationWrapper>();
 
 		for (AnnotationWrapper component : viewer.getSidebar().getAnnotations()) {
-	    	if (component instanceof ActionTarget) selected.add((ActionTarget) component);
+	    	if (component instanceof AnnotationWrapper) selected.add((AnnotationWrapper) component);
 	    }
 	    
 	    return selected;
@@ -1512,7 +1511,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	 /**
 	  * Collect supported keys from selected objects into a vector
 	  */
-    protected void collectProperties(Vector<StrokeStyle.PropertyKey> availableTools, Hashtable<Object, Object> propertyValues, List<ActionTarget> selected) {
+    protected void collectProperties(Vector<StrokeStyle.PropertyKey> availableTools, Hashtable<Object, Object> propertyValues, List<AnnotationWrapper> selected) {
     	// Property keys come from the first selection only, and only when it is an
     	// AnnotationWrapper; it is then cast to AbstractWidget. Otherwise nothing is collected and
     	// the caller disables the toolbars.
@@ -1526,7 +1525,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
      * Updates the toolbar controls from the merged properties of the selection.
      **/
 	private void applyToolbarState(Hashtable<Object, Object> propertyValues,
-			Vector<StrokeStyle.PropertyKey> availableTools, List<ActionTarget> selected) {
+			Vector<StrokeStyle.PropertyKey> availableTools, List<AnnotationWrapper> selected) {
 		// In the merged values, Boolean.FALSE means mixed and shows a crossed control. For colors
 		// Boolean.TRUE means no color and is shown as null.
 		boolean onlyWidgets = StringUtil.toBoolean(propertyValues.get("AllWidgets"), false); //$NON-NLS-1$
@@ -1540,9 +1539,9 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			if (propertyValues.get(StrokeStyle.colorKey) != Boolean.FALSE) {
 				Object value = propertyValues.get(StrokeStyle.colorKey);
 				((ColorButton) getInnerColorButton()).setColor(value == Boolean.TRUE ? null : (Color) value);
-				((ColorButton) getInnerColorButton()).setCrossed(false);
+				((ColorButton) getInnerColorButton()).setDrawnSelected(false);
 			} else {
-				((ColorButton) getInnerColorButton()).setCrossed(true);
+				((ColorButton) getInnerColorButton()).setDrawnSelected(true);
 			}
 		} else {
 			getInnerColorButton().setVisible(FeatureFlags.isColorButtonVisible());
@@ -1555,9 +1554,9 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			getTextColorButton().setVisible(true);
 			if (propertyValues.get(StrokeStyle.textColorKey) != Boolean.FALSE) {
 				getTextColorButton().setColor((Color) propertyValues.get(StrokeStyle.textColorKey));
-				getTextColorButton().setCrossed(false);
+				getTextColorButton().setDrawnSelected(false);
 			} else {
-				getTextColorButton().setCrossed(true);
+				getTextColorButton().setDrawnSelected(true);
 			}
 		} else {					
 			getTextColorButton().setVisible(FeatureFlags.isTextColorVisible());
@@ -1585,9 +1584,9 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			if (propertyValues.get(StrokeStyle.internalColorKey) != Boolean.FALSE) {
 				Object value = propertyValues.get(StrokeStyle.internalColorKey);
 				((ColorButton) getOuterColorButton()).setColor(value == Boolean.TRUE ? null : (Color) value);
-				((ColorButton) getOuterColorButton()).setCrossed(false);
+				((ColorButton) getOuterColorButton()).setDrawnSelected(false);
 			} else {
-				((ColorButton) getOuterColorButton()).setCrossed(true);
+				((ColorButton) getOuterColorButton()).setDrawnSelected(true);
 			}
 			
 		} else {				
@@ -1642,7 +1641,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			getFontSizeCombo().setVisible(FeatureFlags.isFontSizeVisible());
 
 			List<AnnotationEditor> selectedComponents = new ArrayList<AnnotationEditor>();
-			for (ActionTarget target : selected) {
+			for (AnnotationWrapper target : selected) {
 				if (target instanceof AnnotationEditor) {
 					selectedComponents.add((AnnotationEditor) target);
 				} else {
@@ -1825,7 +1824,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					
 					undos.add(new AnnotationPropertyEdit((PdfAnnotation) wrapper.getAnnotation(), viewer, wrapper.getPageIndex(), true, props));
 				}
-			} else if (e.getSource() == getAlignmentSlider() && (StringUtil.toInt(getAlignmentSlider().getValue()) != ((PdfAnnotation) wrapper.getAnnotation()).getAlignment())) {
+			} else if (e.getSource() == getAlignmentSlider() && (StringUtil.toInt(getAlignmentSlider().getValue()) != ((PdfAnnotation) wrapper.getAnnotation()).getHorizontalAlign())) {
 				Map<String, Object> props = new HashMap<String, Object>();
 				props.put("AlignHoriz", getAlignmentSlider().getValue()); //$NON-NLS-1$
 				
@@ -1889,7 +1888,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	}
 	
 	protected GroupedComboBox getWidgetFontCombo() {
-		return (GroupedComboBox) getTextToolbar().getWidgetFontCombo();
+		return (GroupedComboBox) getTextToolbar().getColorChooser();
 	}
 	
 	protected JToggleButton getBoldButton() {

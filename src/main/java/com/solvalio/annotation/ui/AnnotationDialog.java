@@ -276,7 +276,7 @@ public abstract class AnnotationDialog implements ActionListener {
 			newVals.put("Strikethrough", strikethrough);
 			StyleConstants.setStrikeThrough(styles, strikethrough);
 		}
-		if (!((BaseDialog) getPanel()).getTextColorButton().isCrossed()
+		if (!((BaseDialog) getPanel()).getTextColorButton().isDrawnSelected()
 				&& !StringUtil.matches(((BaseDialog) getPanel()).getTextColorButton().getColor(), StyleConstants.getForeground(charProps))) {
 			newVals.put("TextColor", ((BaseDialog) getPanel()).getTextColorButton().getColor());
 			StyleConstants.setForeground(styles, ((BaseDialog) getPanel()).getTextColorButton().getColor());
@@ -392,10 +392,10 @@ public abstract class AnnotationDialog implements ActionListener {
 		}
 
 		if (styleKeys.contains(StrokeStyle.textColorKey)) {
-			((BaseDialog) getPanel()).getTextColorButton().setCrossed(true);
+			((BaseDialog) getPanel()).getTextColorButton().setDrawnSelected(true);
 		} else {
 			((BaseDialog) getPanel()).getTextColorButton().setColor(StyleConstants.getForeground(charProps));
-			((BaseDialog) getPanel()).getTextColorButton().setCrossed(false);
+			((BaseDialog) getPanel()).getTextColorButton().setDrawnSelected(false);
 		}
 
 		if (getPanel() instanceof ComboBoxProvider) {

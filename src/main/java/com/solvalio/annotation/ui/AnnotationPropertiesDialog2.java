@@ -86,7 +86,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		createDialog(owner);
 		getDialog().setTitle(NoteLabels.translator.getString("AnnotationProperties"));
 		initControls();
-		updateState();
+		updateEnabledState();
 		getDialog().pack();
 		getDialog().setLocationRelativeTo(owner);
 		getDialog().setVisible(true);
@@ -168,8 +168,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			Object layer = propertyValues.get("Layer"); // $NON-NLS-1$
 			// The "multiple layers" item is added only when the layers differ. It sits before the
 			// "no layer" item, and both stay ahead of the real layers.
-			if (layer == multipleLayersItem) {
-				ls.add(0, multipleLayersItem);
+			if (layer == AnnotationMerger.MULTIPLE_RESULTS) {
+				ls.add(0, AnnotationMerger.MULTIPLE_RESULTS);
 			}
 			getDialog().getLayerComboBox().setModel(new DefaultComboBoxModel<Object>(ls));
 			getDialog().getLayerComboBox().setSelectedItem(
@@ -189,7 +189,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (propertyValues.get(StrokeStyle.colorKey) != Boolean.FALSE) {
 				getPropertiesPanel().getStylePanel().setColor(getAnnotation().getColor());
 			} else {
-				getPropertiesPanel().getStylePanel().setCrossed(true);
+				getPropertiesPanel().getStylePanel().setDrawnSelected(true);
 			}
 		} else if (getDialog() instanceof BaseDialog) {
 			getPropertiesPanel().getStylePanel().setVisible(false);
@@ -270,7 +270,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (propertyValues.get(StrokeStyle.internalColorKey) != Boolean.FALSE) {
 				getPropertiesPanel().getFillColorButton().setColor(getAnnotation().getInnerColor());
 			} else {
-				getPropertiesPanel().getFillColorButton().setCrossed(true);
+				getPropertiesPanel().getFillColorButton().setDrawnSelected(true);
 			}
 		} else if (getDialog() instanceof BaseDialog) {
 			getPropertiesPanel().getFillColorButton().setVisible(false);
@@ -389,7 +389,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 	}
 
 	private void applyChanges() {
-		Vector<AnnotationPropertyEdit> edits = new Vector<AnnotationPropertyEdit>();
+		Vector<com.solvalio.rb.command.Annotation> edits = new Vector<com.solvalio.rb.command.Annotation>();
 		for (int z = 0; z < annotations.size(); z++) {
 			PdfAnnotation annotation = (PdfAnnotation) annotations.get(z).getAnnotation();
 			HashMap<String, Object> values = new HashMap<String, Object>();
@@ -440,7 +440,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (getDialog().getLayerComboBox().isVisible()
 					&& getDialog().getLayerComboBox().getSelectedItem() != null
 					&& !StringUtil.isEqual(getDialog().getLayerComboBox().getSelectedItem(),
-							multipleLayersItem)) {
+							AnnotationMerger.MULTIPLE_RESULTS)) {
 				values.put(
 						"LayerVisibility", StringUtil.isEqual(getDialog().getLayerComboBox().getSelectedItem(), noLayerLabel) ? null : new LayerVisibilityChange( //$NON-NLS-1$
 								(Layer) getDialog().getLayerComboBox()
@@ -611,7 +611,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			}
 			
 
-			if (lockingAllowed && getDialog().getLockedBox().isSelected() != annotation.isLocked()) {
+			if (!propsUneditable && getDialog().getLockedBox().isSelected() != annotation.isLocked()) {
 				values.put("Locked", getDialog().getLockedBox().isSelected());
 			}
 
@@ -630,14 +630,14 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			// A single edit keeps its own description. A group of several edits gets the generic
 			// "change comments" text.
 			if (edits.size() > 1) {
-				edt.setDescription(MessageFormat.format(
+				edt.setName(MessageFormat.format(
 						NoteLabels.translator
 								.getString("ChangeAnnotation"), Messages.translator.getString("Comments"))); // $NON-NLS-1$ // $NON-NLS-2$
 			}
 			// A PDFException from apply is ignored. The dialog still closes, and the edit is still
 			// added to the undo manager.
 			try {
-				edt.apply();
+				edt.execute();
 			} catch (PDFException e) {
 				// No Action
 			}
@@ -975,7 +975,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		propertyValues = new Hashtable<Object, Object>();
 		AnnotationMerger.mergeProperties(propertyKeys, propertyValues, annotations, getViewer(), true);
 		// A lock taken from the merged properties is only a starting value for the check box.
-		// updateState reads the box again each time.
+		// updateEnabledState reads the box again each time.
 		propsLocked = StringUtil.asBoolean(propertyValues.get("PropLocked"), false);
 		propsUneditable = StringUtil.asBoolean(propertyValues.get("PropUneditable"), false);
 	}
@@ -1027,7 +1027,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 	}
 
 	@Override
-	protected void updateState() {
+	protected void updateEnabledState() {
 		getDialog().getOkButton().setEnabled(!propsUneditable);
 		// Uneditable properties block all controls, including unlocking. A locked state disables
 		// only the value controls, so the lock box still works.
@@ -1070,7 +1070,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 	}
 
 	@Override
-	protected boolean isEditAllowed() {
+	protected boolean canEditAnnotation() {
 		return !propsUneditable;
 	}
 

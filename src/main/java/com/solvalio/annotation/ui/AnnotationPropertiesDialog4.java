@@ -108,6 +108,7 @@ public class AnnotationPropertiesDialog4 extends BaseDialog {
 	private JComboBox layerComboBox;
 	private JLabel layerLabel;
 	private JCheckBox saveAsDefaultBox;
+	private JCheckBox visibleCheckBox;
 	private ColorButton stylePanel;
 	private JSpinner zoomSpinner;
 	private JPanel historyPanel;
@@ -222,6 +223,7 @@ public class AnnotationPropertiesDialog4 extends BaseDialog {
 			behaviorPanel.add(getLockedBox(), "hidemode 2"); //$NON-NLS-1$
 			behaviorPanel.add(getSaveAsDefaultBox(), "hidemode 2, wrap"); //$NON-NLS-1$
 			behaviorPanel.add(getAfterCreationPanel(), "hidemode 2, grow"); //$NON-NLS-1$
+			behaviorPanel.add(getVisibleCheckBox(), "hidemode 2, newline"); //$NON-NLS-1$
 		}
 		
 		return behaviorPanel;
@@ -303,6 +305,7 @@ public class AnnotationPropertiesDialog4 extends BaseDialog {
 		getSaveAsDefaultBox().setVisible(!showBehavior);
 		getLockedBox().setVisible(false);
 		getToolStickyBox().setVisible(showBehavior);
+		getVisibleCheckBox().setVisible(showBehavior);
 		 
 		if (showBehavior) {
 			getBehaviorPanel().setBorder(BorderFactory.createTitledBorder(NoteLabels.translator.getString("Behavior"))); //$NON-NLS-1$
@@ -334,6 +337,26 @@ public class AnnotationPropertiesDialog4 extends BaseDialog {
 			saveAsDefaultBox = new JCheckBox(NoteLabels.translator.getString("SaveAsDefault")); //$NON-NLS-1$
 		}
 		return saveAsDefaultBox;
+	}
+
+	/**
+	 * The "Visible" option of the tool defaults: whether new annotations start visible. Hidden
+	 * until setBehaviorLayout(true) shows it.
+	 */
+	public JCheckBox getVisibleCheckBox() {
+		if (visibleCheckBox == null) {
+			visibleCheckBox = new JCheckBox(NoteLabels.translator.getString("Visible")); //$NON-NLS-1$
+			// Offered only in the behavior layout of the defaults dialogs.
+			visibleCheckBox.setVisible(false);
+		}
+		return visibleCheckBox;
+	}
+
+	/**
+	 * True when the visible option is offered, so its state should be stored on OK.
+	 */
+	public boolean isVisibleOptionShown() {
+		return getVisibleCheckBox().isVisible();
 	}
 
 	public JCheckBox getToolStickyBox() {
@@ -475,6 +498,13 @@ public class AnnotationPropertiesDialog4 extends BaseDialog {
 	 * 
 	 * @return javax.swing.JScrollPane
 	 */
+	/**
+	 * The status and history section: the panel of the "StatusHistory" tab.
+	 */
+	public JPanel getStatusSection() {
+		return getHistoryPanel();
+	}
+
 	private JScrollPane getHistoryScrollPane() {
 		if (historyScrollPane == null) {
 			historyScrollPane = new JScrollPane();

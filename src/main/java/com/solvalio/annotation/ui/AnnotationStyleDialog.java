@@ -181,7 +181,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 				}
 			}
 
-			if (getDialog().hasInkModeOptions())
+			if (getDialog().isBehaviorMode())
 			{
 				if (useDefaults)
 				{
@@ -285,7 +285,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 						: InkDefaults.isVisible());
 
 		addListeners();
-		getDialog().updateInkModeControls();
+		getDialog().showBehaviorLayout();
 		
 		if (useDefaults)
 		{

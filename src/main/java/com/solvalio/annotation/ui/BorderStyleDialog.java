@@ -110,12 +110,12 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		((BorderSettingsDialog) getDialog()).getTextColorButton().setColor(FreeTextDefaults2.getTextColor());
 		((BorderSettingsDialog) getDialog()).getBorderColorChooser().setColor(FreeTextDefaults2.getStrokeColor());
 		getDialog().getToolStickyBox().setSelected(FreeTextDefaults2.isEnabled());
-		getDialog().getZoomSpinner().setValue(FreeTextDefaults2.getTransparency());
+		getDialog().getZoomSpinner().setValue(FreeTextDefaults2.getFontStyle());
 		selectDefaultStyleRadio();
 
 		populateAlignmentCombos();
 		((BorderSettingsDialog) getDialog()).getVerticalAlignCombo().setSelectedItem(FreeTextDefaults2.getVerticalAlignment());
-		((BorderSettingsDialog) getDialog()).getHorizontalAlignCombo().setSelectedItem(FreeTextDefaults2.getHorizontalAlignment());
+		((BorderSettingsDialog) getDialog()).getHorizontalAlignCombo().setSelectedItem(FreeTextDefaults2.getAlignment());
 
 		((BorderSettingsDialog) getDialog()).getStyleCombo().setModel(new DefaultComboBoxModel<StrokeStyle>(DashStyleRenderer.createStyles(true, true)));
 		((BorderSettingsDialog) getDialog()).getStyleCombo().setRenderer(new DashStyleRenderer());
@@ -247,13 +247,13 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 				FreeTextDefaults2.setStrokeColor(((BorderSettingsDialog) getDialog()).getBorderColorChooser().getColor());
 				FreeTextDefaults2.setFillColor(((BorderSettingsDialog) getDialog()).getFillColorButton().getColor());
 				FreeTextDefaults2.setTextColor(((BorderSettingsDialog) getDialog()).getTextColorButton().getColor());
-				FreeTextDefaults2.setTransparency(StringUtil.parseInt(((BorderSettingsDialog) getDialog()).getZoomSpinner().getValue()));
+				FreeTextDefaults2.setFontStyle(StringUtil.parseInt(((BorderSettingsDialog) getDialog()).getZoomSpinner().getValue()));
 				FreeTextDefaults2.setFontName(buildFontSpec());
 				FreeTextDefaults2.setFontSize(getFontSize());
 				FreeTextDefaults2.setUnderline(((BaseDialog) getDialog()).getUnderlineButton().isSelected());
 				FreeTextDefaults2.setStrikethrough(((BaseDialog) getDialog()).getStrikeButton().isSelected());
 				FreeTextDefaults2.setVerticalAlignment(verticalAlignValue.intValue());
-				FreeTextDefaults2.setHorizontalAlignment(horizontalAlignValue.intValue());
+				FreeTextDefaults2.setAlignment(horizontalAlignValue.intValue());
 				// A style without a stroke becomes an ExtendedStroke: cloudy with the style's
 				// intensity, or else intensity 0 with rounded corners.
 				StrokeStyle style = (StrokeStyle) ((BorderSettingsDialog) getDialog()).getStyleCombo().getSelectedItem();

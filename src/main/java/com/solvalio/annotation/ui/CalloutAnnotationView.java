@@ -121,13 +121,17 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 * Returns the text editor, creating it on first use.
 	 */
 	@Override
+	public TextBoxView onEditDone() {
+		return getEditor();
+	}
+
 	public TextBoxView getEditor() {
 		// Built on first use so paint, loadText and the mouse handlers always have an editor, and
 		// each view adds only one to itself.
 		if (editor == null) {
 			editor = new TextBoxView(this);
 			editor.addMouseListener(this);
-			addComponent(editor);
+			add(editor);
 
 			PlatformUtils.configureComponent(editor, true, false, true);
 		}
@@ -140,7 +144,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 */
 	@Override
 	public AnnotationCapable copyFor(NotesViewer notesViewer, PageView pageView) {
-		PdfAnnotation copiedAnnot = getAnnotation().createCopy();
+		PdfAnnotation copiedAnnot = getAnnotation().copyDeep();
 
 		if (copiedAnnot != null) {
 			CalloutAnnotationView annotView = new CalloutAnnotationView((CalloutAnnotation) copiedAnnot, new Point2D.Double(0, 0), this.viewer);
@@ -248,7 +252,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 			updateOffsets();
 
 		} else if (cursorType == 3) {
-			viewer.getSidebar().showAnnotation(this);
+			viewer.getAnnotationSelection().select(this);
 
 			showEditor();
 		}
@@ -304,7 +308,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 		// Handle positions are refreshed before painting so they follow the latest geometry.
 		for (int i = 0; i < getComponentCount(); ++i) {
 			if (getComponent(i) instanceof ResizeHandle2) {
-				((ResizeHandle2) getComponent(i)).updateLocation();
+				((ResizeHandle2) getComponent(i)).refreshLocation();
 			}
 		}
 
@@ -349,7 +353,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 */
 	public void drawCallout(Graphics2D g2d) {
 		try {
-			getCalloutAnnotation().draw(g2d);
+			getCalloutAnnotation().paint(g2d);
 		} catch (PDFException e) {
 			LicenseValidator.handleException(e);
 		}
@@ -384,7 +388,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 			add(textEditor);
 		}
 
-		loadText();
+		reset();
 		textEditor.prepareEditing();
 		textEditor.setVisible(true);
 		textEditor.focusEditor();
@@ -396,7 +400,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 * normalised to "\n".
 	 */
 	@Override
-	public void loadText() {
+	public void reset() {
 		Annotation annot = (Annotation) getAnnotation();
 		String txt = StringUtil.toText((Object) annot.getContents());
 		// An empty or missing contents string is passed to the editor as null.
@@ -427,8 +431,8 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 * Returns the on-screen bounds of the callout's text box.
 	 */
 	protected Rectangle getEditorBounds() {
-		if (((CalloutAnnotation) annotation).getTextArea() != null) {
-			Shape bounds = getTransform().createTransformedShape(((CalloutAnnotation) annotation).getTextArea().getBounds());
+		if (((CalloutAnnotation) annotation).getTextBounds() != null) {
+			Shape bounds = getTransform().createTransformedShape(((CalloutAnnotation) annotation).getTextBounds().getBounds());
 			return bounds.getBounds();
 		}
 		// With no text area, a zero-size rectangle hides the editor.

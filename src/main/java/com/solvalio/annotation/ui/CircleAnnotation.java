@@ -219,21 +219,23 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 		return null;
 	}
 	
-	public void setSelected (boolean selected) {
-		super.setSelected (selected);
+	@Override
+	public void setHighlighted (boolean selected) {
+		super.setHighlighted (selected);
 		// Handles are visible only while selected.
 		handles.setHandlesVisible(selected);
 	}
 	
-	public void resetState () {
-		super.resetState();
+	@Override
+	public void updateOffsets () {
+		super.updateOffsets();
 		
 		updateTransform();
 	}
 
 	protected void onRemove () {
 		// State is reset and the transform updated before the base removal runs.
-		resetState ();
+		updateOffsets ();
 		super.onRemove();
 	}
 }

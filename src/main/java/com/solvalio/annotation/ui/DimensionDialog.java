@@ -110,7 +110,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		
 		// When editing dimension defaults, the dialog leaves properties mode.
 		if(forDimension) {
-			getDialog().setPropertiesMode(false);
+			getDialog().setBehaviorLayout(false);
 		}
 					
 		getDialog().pack();
@@ -208,7 +208,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 		
 		addListeners();
 		
-		getDialog().refreshLayout();
+		getDialog().showBehaviorLayout();
 		
 		// The dash check is hidden for dimension defaults. Its value is still saved by
 		// saveDisplayFlags.

@@ -102,7 +102,7 @@ public class DragHandler implements MouseListener, MouseMotionListener {
 	public void addHandles() {
 		// When isPdfStudio() is true, restricted annotations get no handles at all, except when
 		// the view is a WidgetComponent.
-		if (PlatformUtils.isPdfStudio() && pageView.getAnnotation().isRestricted() && !(pageView instanceof WidgetComponent))
+		if (PlatformUtils.isPdfStudio() && pageView.getAnnotation().isLocked() && !(pageView instanceof WidgetComponent))
 			return;
 
 		// Circle, square and Annotation types get eight ShapeResizeHandle objects (0 to 7). Other
@@ -135,7 +135,7 @@ public class DragHandler implements MouseListener, MouseMotionListener {
 	 * already gave them their own handle set.
 	 */
 	public void addEdgeHandles() {
-		if (PlatformUtils.isPdfStudio() && pageView.getAnnotation().isRestricted() && !(pageView instanceof WidgetComponent))
+		if (PlatformUtils.isPdfStudio() && pageView.getAnnotation().isLocked() && !(pageView instanceof WidgetComponent))
 			return;
 
 		if (isResizableType())
@@ -204,7 +204,7 @@ public class DragHandler implements MouseListener, MouseMotionListener {
 		// Swing platforms differ on whether press or release carries the popup trigger, so both
 		// handlers check it. A trigger release returns before moved and pressed are reset.
 		if (arg0.isPopupTrigger()) {
-			if (((ViewerToolbarHost) viewerContext.getCommentsPanel()).getViewerModel().isPopupEnabled())
+			if (((ViewerToolbarHost) viewerContext.getCommentsPanel()).getViewerModel().isEnabled())
 				showPopupMenu(arg0);
 		} else {
 			if (moved) {
@@ -252,7 +252,7 @@ public class DragHandler implements MouseListener, MouseMotionListener {
 	@Override
 	public void mousePressed(MouseEvent evt) {
 		if (evt.isPopupTrigger()) {
-			if (((ViewerToolbarHost) viewerContext.getCommentsPanel()).getViewerModel().isPopupEnabled())
+			if (((ViewerToolbarHost) viewerContext.getCommentsPanel()).getViewerModel().isEnabled())
 				showPopupMenu(evt);
 		} else if (evt.getButton() == MouseEvent.BUTTON1 && handlesEnabled && PermissionChecks.canChangeAnnotation(pageView.getAnnotation(), viewerContext.getDocument())) {
 			pressed = true;

@@ -90,13 +90,13 @@ public class FileAttachmentAnnotationView extends FileAttachmentComponent implem
 	}
 
 	@Override
-	public void setAnnotationSelected(boolean selected) {
-		super.setAnnotationSelected(selected);
+	public void setHighlighted(boolean selected) {
+		super.setHighlighted(selected);
 		dialogController.setHandlesVisible(selected);
 	}
 
 	@Override
-	public void refreshAll() {
+	public void refresh() {
 		refreshAppearance();
 		updateDocumentView();
 		updateOffsets();

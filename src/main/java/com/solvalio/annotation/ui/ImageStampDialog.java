@@ -5,7 +5,7 @@ import com.solvalio.editing.ColorButton;
 import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.ContextTextField;
-import com.solvalio.pdf.gui.PdfDialog;
+import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.io.AppPaths;
 import com.solvalio.pdf.io.FileDialogs;
 import com.solvalio.pdf.io.Messages;
@@ -28,7 +28,7 @@ import javax.swing.SpinnerNumberModel;
 /**
  * Dialog for choosing a file, image and border settings for an image stamp.
  */
-public class ImageStampDialog extends PdfDialog {
+public class ImageStampDialog extends BaseDialog {
 	private JPanel contentPanel;
 	private ContextTextField fileField;
 	private JButton browseFileButton;

@@ -21,8 +21,8 @@ import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.annotation.AbstractLineAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.TextContentAnnotation;
-import com.solvalio.pdf.comment.component.AnnotationTool;
-import com.solvalio.pdf.comment.component.LineAnnotationComponent;
+import com.solvalio.pdf.action.LineWidget;
+import com.solvalio.pdf.action.PopupEditor;
 import com.solvalio.pdf.font3.PdfFontFactory;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.Messages;
@@ -34,7 +34,7 @@ import com.solvalio.viewer.PdfViewerPanel;
  * Component for straight line, arrow and distance annotations. It keeps start and end handles,
  * plus either a midpoint handle or, for distance lines, a dimension handle.
  */
-public class LineAnnotationWidget extends LineAnnotationComponent implements AnnotationCapable, DialogOpener, Refreshable {
+public class LineAnnotationWidget extends LineWidget implements AnnotationCapable, DialogOpener, Refreshable {
 
 	private boolean nativeDialog;
 	private ResizeHandle startHandle;
@@ -55,26 +55,26 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 		nativeDialog = isDistance() ? LineArrowDefaults.isEnabled() : false;
 
 		handles = new DragHandler(this, view);
-		handles.init();
-		startHandle = handles.createHandle(0, 0, getResizeCursor(), 1);
-		endHandle = handles.createHandle(0, 0, getResizeCursor(), 2);
+		handles.attachListeners();
+		startHandle = handles.addPositionedHandle(0, 0, createMoveCursor(), 1);
+		endHandle = handles.addPositionedHandle(0, 0, createMoveCursor(), 2);
 		// Exactly one of dimensionHandle and midHandle is non-null, depending on the line type.
 		// Code that touches either handle must check which one exists.
-		if (a.isDistanceLine()) {			
-			dimensionHandle = handles.createHandle(0, 0, getResizeCursor(), 3);		
+		if (a.hasEndArrow()) {			
+			dimensionHandle = handles.addPositionedHandle(0, 0, createMoveCursor(), 3);		
 		} else {			
-			midHandle = handles.createCenterHandle(0, 0, 13);
+			midHandle = handles.addHandle(0, 0, 13);
 		}		
 		// Cursors depend on the window scale, so they are reset when the scale changes. midHandle
 		// keeps the cursor it was created with.
-		getHost().addPropertyChangeListener("windowScale", new PropertyChangeListener() { //$NON-NLS-1$
+		getDocumentModel().addPropertyChangeListener("windowScale", new PropertyChangeListener() { //$NON-NLS-1$
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (evt.getPropertyName().equals("windowScale")) { //$NON-NLS-1$
-					startHandle.setCursor(getResizeCursor());
-					endHandle.setCursor(getResizeCursor());
+					startHandle.setCursor(createMoveCursor());
+					endHandle.setCursor(createMoveCursor());
 					if (dimensionHandle != null) {
-						dimensionHandle.setCursor(getResizeCursor());
+						dimensionHandle.setCursor(createMoveCursor());
 					}
 				}
 			}
@@ -85,15 +85,14 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 
 	@Override
-	protected AnnotationTool createTool() {
-		return new XfaRtDocument(annotation, this, true, view);
+	protected PopupEditor createPopup() {
+		return new PropertiesDialog(annotation, this, true, view);
 	}
 
 	public boolean isDistance() {
-		return ((TextContentAnnotation) annotation).isDistanceLine();
+		return ((TextContentAnnotation) annotation).hasEndArrow();
 	}
 
-	@Override
 	public boolean isNativeDialog() {
 		return nativeDialog;
 	}
@@ -102,19 +101,18 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	 * Also writes the shared distance defaults, so later distance lines start with the same
 	 * choice. The caption is shown only while the native dialog is on.
 	 */
-	@Override
 	public void setNativeDialog(boolean modeless) {
 		nativeDialog = modeless;
 		LineArrowDefaults.setEnabled(nativeDialog);
-		((TextContentAnnotation) annotation).setShowCaption(nativeDialog);
+		((TextContentAnnotation) annotation).setCaption(nativeDialog);
 	}
 
 	@Override
 	public int getType() {
 		// Arrow is checked before distance line, so the arrow defaults win if both are true.
-		if (((EditableComment) annotation).isArrow()) {
+		if (((EditableComment) annotation).hasStartArrow()) {
 			return ArrowDefaults.getMode();
-		} else if (((EditableComment) annotation).isDistanceLine()) {
+		} else if (((EditableComment) annotation).hasEndArrow()) {
 			return LineArrowDefaults.getMode();			
 		} else {
 			return TextDefaults2.getMode();
@@ -124,9 +122,9 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 
 	@Override
 	public Dimension getDefaultSize() {
-		if (((EditableComment) annotation).isArrow()) {
+		if (((EditableComment) annotation).hasStartArrow()) {
 			return ArrowDefaults.getSize();
-		} else if (((EditableComment) annotation).isDistanceLine()) {
+		} else if (((EditableComment) annotation).hasEndArrow()) {
 			return LineArrowDefaults.getSize();			
 		} else {
 			return TextDefaults2.getSize();
@@ -153,20 +151,20 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	public void movePoints(int offX, int offY) {
 		// The offset is constrained first, and both the component and the page endpoints move by
 		// the same clamped amount.
-		int[] coords = constrainOffset(offX, offY);
+		int[] coords = clampOffset(offX, offY);
 		int dX = coords[0];
 		int dY = coords[1];
-		moveComponent(dX, dY);
+		translate(dX, dY);
 
 		Point2D p = new Point2D.Double(dX, dY);
 		// deltaTransform converts the pixel offset to page units without applying translation.
-		getPageTransform().deltaTransform(p, p);
+		getInverseTransform().deltaTransform(p, p);
 		TextContentAnnotation a = (TextContentAnnotation) annotation;
-		a.setEndpoints(a.getX1() + p.getX(), a.getX2() + p.getX(), 
-				a.getY1() + p.getY(), a.getY2() + p.getY());
+		a.setCoordinates(a.getStartX() + p.getX(), a.getEndX() + p.getX(), 
+				a.getStartY() + p.getY(), a.getEndY() + p.getY());
 
 		// Listeners are told only after the endpoints are updated.
-		notifyChanged();
+		notifyListeners();
 	}
 
 	@Override
@@ -174,17 +172,17 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 		// The source origin is negated to turn its position into an offset. Endpoints are shifted
 		// in page space first and then rotated by the source's rotation.
 		Point2D p = new Point2D.Double(-source.getX(), -source.getY());
-		getPageTransform().deltaTransform(p, p);
+		getInverseTransform().deltaTransform(p, p);
 		TextContentAnnotation a = (TextContentAnnotation) annotation;
-		Point2D np1 = new Point2D.Double(a.getX1() + p.getX(), a.getY1() + p.getY()); 
-		Point2D np2 = new Point2D.Double(a.getX2() + p.getX(), a.getY2() + p.getY());
+		Point2D np1 = new Point2D.Double(a.getStartX() + p.getX(), a.getStartY() + p.getY()); 
+		Point2D np2 = new Point2D.Double(a.getEndX() + p.getX(), a.getEndY() + p.getY());
 
 		AffineTransform at = source.getRotatedTransform();
 		if (!at.isIdentity()) {
 			at.transform(np1, np1);
 			at.transform(np2, np2);
 		}
-		a.setEndpoints(np1.getX(), np2.getX(), np1.getY(), np2.getY());
+		a.setCoordinates(np1.getX(), np2.getX(), np1.getY(), np2.getY());
 	}
 
 	@Override
@@ -199,18 +197,18 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 			// Index 0 starts a drag. It records the anchor as the new origin and saves the current
 			// endings so each later move can swap them again from a fixed state.
 			if (handleIndex == 0) {
-				p = getPageTransform().transform(anchorPoint, null);
-				a.setOriginX(p.getX());
-				a.setOriginY(p.getY());	
-				if (a.isDistanceLine()) {
+				p = getInverseTransform().transform(anchorPoint, null);
+				a.setStartX(p.getX());
+				a.setStartY(p.getY());	
+				if (a.hasEndArrow()) {
 					MeasureResultSink mrt = getDimensionController();
 					if (mrt != null) {
 						mrt.setAnnotation((AbstractLineAnnotation)annotation);
 					}					
 				}
 				// savedX and savedY hold the start and end line-ending styles, not coordinates.
-				savedX = a.getStartEnding();
-				savedY = a.getEndEnding();
+				savedX = a.getStartArrowType();
+				savedY = a.getEndArrowType();
 			}
 
 			// Keep the start point on the left; swap the line endings along with the points
@@ -218,22 +216,22 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 				p = new Point2D.Double(anchorPoint.getX(), anchorPoint.getY());
 				anchorPoint = new Point2D.Double(finalPoint.getX(), finalPoint.getY());
 				finalPoint = new Point2D.Double(p.getX(), p.getY());
-				a.setStartEnding(savedY);
-				a.setEndEnding(savedX);
+				a.setStartArrowType(savedY);
+				a.setEndArrowType(savedX);
 			} else {
-				a.setStartEnding(savedX);
-				a.setEndEnding(savedY);
+				a.setStartArrowType(savedX);
+				a.setEndArrowType(savedY);
 			}
 
-			Point2D a1 = getPageTransform().transform(anchorPoint, null);
-			Point2D a2 = getPageTransform().transform(finalPoint, null);
+			Point2D a1 = getInverseTransform().transform(anchorPoint, null);
+			Point2D a2 = getInverseTransform().transform(finalPoint, null);
 
-			a.setEndpoints(a1.getX(), a2.getX(), a1.getY(), a2.getY());
+			a.setCoordinates(a1.getX(), a2.getX(), a1.getY(), a2.getY());
 
 			// The leader sign follows the line direction, so the leader lines stay on the same
 			// visual side. For example, x1 greater than x2 gives -15.
-			if (a.isDistanceLine()) {
-				if (a.getX1() > a.getX2()) {
+			if (a.hasEndArrow()) {
+				if (a.getStartX() > a.getEndX()) {
 					a.setLeaderLength(-15.0d);
 				} else {
 					a.setLeaderLength(15.0d);
@@ -241,7 +239,7 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 				updateDimensionLabel();
 			} 
 
-			updateBounds();
+			updateOffsets();
 		}
 		return true;
 	}    
@@ -253,8 +251,8 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 
 			// Endpoints are scaled by the measurement scale before the length is taken. For
 			// example, (0,0) to (3,4) at scale 2 gives a length of 10.
-			Point2D upper = new Point2D.Double(ann.getX1() * ann.getScaleX(), ann.getY1() * ann.getScaleY());
-			Point2D lower = new Point2D.Double(ann.getX2() * ann.getScaleX(), ann.getY2() * ann.getScaleY());
+			Point2D upper = new Point2D.Double(ann.getStartX() * ann.getBaseX(), ann.getStartY() * ann.getEffectiveScale());
+			Point2D lower = new Point2D.Double(ann.getEndX() * ann.getBaseX(), ann.getEndY() * ann.getEffectiveScale());
 
 			mrt.setCoordinates(upper.getX(), upper.getY(), lower.getX(), lower.getY());
 			mrt.setLength(upper.distance(lower));
@@ -269,16 +267,16 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 
 	private void updateHandles() {
 		TextContentAnnotation a = (TextContentAnnotation) this.annotation;
-		Point2D.Double s = new Point2D.Double(a.getX1(), a.getY1());
-		Point2D.Double e = new Point2D.Double(a.getX2(), a.getY2());
+		Point2D.Double s = new Point2D.Double(a.getStartX(), a.getStartY());
+		Point2D.Double e = new Point2D.Double(a.getEndX(), a.getEndY());
 		// Endpoints are made relative to the annotation rectangle before they are mapped into
 		// component pixels.
-		s.x -= a.getRect().getMinX();
-		s.y -= a.getRect().getMinY();
-		e.x -= a.getRect().getMinX();
-		e.y -= a.getRect().getMinY();
-		getComponentTransform().transform(s, s);
-		getComponentTransform().transform(e, e);			
+		s.x -= a.getBounds().getMinX();
+		s.y -= a.getBounds().getMinY();
+		e.x -= a.getBounds().getMinX();
+		e.y -= a.getBounds().getMinY();
+		getTransform().transform(s, s);
+		getTransform().transform(e, e);			
 
 		// Large handles are drawn offset by 8 pixels, and the effective width excludes that
 		// offset.
@@ -315,20 +313,20 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 				(int) ((e.getY() <= width) ? e.getY()
 						: e.getY() - offset));
 
-		if (!a.isDistanceLine()) {
+		if (!a.hasEndArrow()) {
 
 			midHandle.setLocation((int) ((s.x + e.x - offset) / 2),
 					(int) ((s.y + e.y - offset) / 2));
 
 		} else {		
 
-			Point2D.Double i = new Point2D.Double(a.getLeaderX1(), a.getLeaderY1());
-			Point2D.Double j = new Point2D.Double(a.getLeaderX2(), a.getLeaderY2());
+			Point2D.Double i = new Point2D.Double(a.getDrawStartX(), a.getDrawStartY());
+			Point2D.Double j = new Point2D.Double(a.getDrawEndX(), a.getDrawEndY());
 
-			i.x -= a.getRect().getMinX();
-			i.y -= a.getRect().getMinY();
-			j.x -= a.getRect().getMinX();
-			j.y -= a.getRect().getMinY();
+			i.x -= a.getBounds().getMinX();
+			i.y -= a.getBounds().getMinY();
+			j.x -= a.getBounds().getMinX();
+			j.y -= a.getBounds().getMinY();
 
 			double hyp = PdfFontFactory.getDefaultFont().getLineHeight();
 
@@ -354,9 +352,9 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 			mid.x += diff.x;
 			mid.y += diff.y;
 			
-			getComponentTransform().transform(i, i);
-			getComponentTransform().transform(j, j);
-			getComponentTransform().transform(mid, mid);
+			getTransform().transform(i, i);
+			getTransform().transform(j, j);
+			getTransform().transform(mid, mid);
 
 			dimensionHandle.setLocation((int)mid.x, (int)mid.y);
 		}		
@@ -379,9 +377,9 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 
 	public void refreshFrom(ZoomableComponent source) {
-		setZoom(source.getScale());
+		setScale(source.getScale());
 		setRotation(source.getRotation());
-		updateBounds();
+		updateOffsets();
 		updateHandles();		
 	}
 
@@ -393,12 +391,12 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 
 	@Override
 	public int open(Window parent, boolean movable, boolean editOnly) {
-		LineAnnotationDialog d = new LineAnnotationDialog();
+		LineStyleDialog d = new LineStyleDialog();
 		
 		String title = null;
-		if (((EditableComment) annotation).isArrow()) {
+		if (((EditableComment) annotation).hasStartArrow()) {
 			title = Messages.translator.getString("Arrow") + " - " + NoteLabels.translator.getString("AnnotationProperties");  //$NON-NLS-1$//$NON-NLS-2$			
-		} else if (((EditableComment) annotation).isDistanceLine()) {
+		} else if (((EditableComment) annotation).hasEndArrow()) {
 			title = Messages.translator.getString("Distance") + " - " + NoteLabels.translator.getString("AnnotationProperties");  //$NON-NLS-1$//$NON-NLS-2$			
 		} else {
 			title = Messages.translator.getString("Line") + " - " + NoteLabels.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -411,7 +409,7 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 			pageIndex = page.getPageIndex();			
 		}
 		
-		return d.open(parent, view, pageIndex, movable, (TextContentAnnotation) annotation, editOnly, editOnly ? NoteLabels.translator.getString("Properties") : title);
+		return d.showAnnotation(parent, view, pageIndex, movable, (TextContentAnnotation) annotation, editOnly, editOnly ? NoteLabels.translator.getString("Properties") : title);
 	}
 
 	@Override
@@ -420,8 +418,8 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 	
 	@Override
-	public void setZoom(double zoom) {
-		super.setZoom(zoom);
+	public void setScale(double zoom) {
+		super.setScale(zoom);
 		updateHandles();
 	}
 
@@ -432,9 +430,9 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 
 	public void refreshAll() {
-		updateBounds();
+		updateOffsets();
 		updateHandles();
-		notifyChanged();
+		notifyListeners();
 		repaint();
 	}
 
@@ -442,32 +440,32 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	public AnnotationCapable copyFor(NotesViewer viewer, PageView view) {
 		// The copy takes its line endings from the current defaults for its type, not from the
 		// source. It returns null when the annotation cannot be duplicated.
-		PdfAnnotation pdfAnnot = getAnnotation().duplicate();
+		PdfAnnotation pdfAnnot = getAnnotation().copyDeep();
 		
 		if (pdfAnnot != null) {
 			TextContentAnnotation annot = (TextContentAnnotation)pdfAnnot; 
 			
-			if (annot.isArrow()) {
-				annot.setStartStyle(ArrowDefaults.getStartArrow());
-				annot.setEndStyle(ArrowDefaults.getEndArrow());				
-			} else if (annot.isDistanceLine()) {
-				annot.setStartStyle(LineArrowDefaults.getStartArrow());
-				annot.setEndStyle(LineArrowDefaults.getEndArrow());				
+			if (annot.hasStartArrow()) {
+				annot.setStartArrowName(ArrowDefaults.getStartArrow());
+				annot.setEndArrowName(ArrowDefaults.getEndArrow());				
+			} else if (annot.hasEndArrow()) {
+				annot.setStartArrowName(LineArrowDefaults.getStartArrow());
+				annot.setEndArrowName(LineArrowDefaults.getEndArrow());				
 			} else {
-				annot.setStartStyle(TextDefaults2.getFontName());
-				annot.setEndStyle(TextDefaults2.getAltText());				
+				annot.setStartArrowName(TextDefaults2.getFontName());
+				annot.setEndArrowName(TextDefaults2.getAltText());				
 			}
 			
 			LineAnnotationWidget orphan = new LineAnnotationWidget(annot, new Point2D.Double(0, 0), viewer);
 			// Zoom percent is turned into a factor. For example, 150 becomes 1.5.
-			orphan.setZoom(viewer.getZoomPercent() / 100.0);
+			orphan.setScale(viewer.getZoomPercent() / 100.0);
 			return orphan;
 		}
 		return null;
 	}
 	
 	@Override
-	public void setSelected(boolean b) {
+	public void setHighlighted(boolean b) {
 		if (b) {
 			// When selected, clears the shared measurement readout and refills it only for
 			// distance lines. Deselecting leaves it unchanged.
@@ -477,15 +475,15 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 				
 				TextContentAnnotation a = (TextContentAnnotation)getAnnotation();
 				
-				if (a.isDistanceLine()) {
+				if (a.hasEndArrow()) {
 					mrt.setType("Distance"); //$NON-NLS-1$
-					mrt.setMeasureInfo(a.getMeasureInfo());
+					mrt.setValue(a.getRatio());
 					updateDimensionLabel();
 				}
 			}
 		}		
 		
-		super.setSelected(b);
+		super.setHighlighted(b);
 
 		handles.setHandlesVisible(b);
 	}
@@ -496,9 +494,9 @@ public class LineAnnotationWidget extends LineAnnotationComponent implements Ann
 	}
 	
 	@Override
-	public void updateBounds() {
+	public void updateOffsets() {
 		// The appearance is refreshed every time the bounds change.
-		super.updateBounds();
+		super.updateOffsets();
 		refreshAppearance();
 	}
 }

@@ -15,7 +15,7 @@ import com.solvalio.pdf.annotations.Measurable;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.ui.LocalizedComboRenderer;
+import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.rb.document.LayerVisibilityChange;
 import com.solvalio.viewer.PdfViewerPanel;
@@ -67,7 +67,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 		this.notifyPage = notifyPage;
 		this.useDefaults = useDefaults;
 
-		if (annot.isDimension()) {
+		if (annot.hasEndArrow()) {
 			subtype = "LineDimension"; //$NON-NLS-1$
 			getPanel().getToolStickyBox().setSelected(LineArrowDefaults.isClosed());
 			((LineDialog)getPanel()).getLengthLabel().setVisible(true);
@@ -99,8 +99,8 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 		((LineDialog)getPanel()).getLineWidthSpinner().setValue((double) annot.getStroke().getLineWidth());
 		((LineDialog)getPanel()).getStylePanel().setColor(annot.getColor());
 		((LineDialog)getPanel()).getFillColorButton().setColor(annot.getLineColor());
-		((LineDialog)getPanel()).getLineStartCombo().setSelectedIndex(annot.getHeadEndingIndex());
-		((LineDialog)getPanel()).getLineEndCombo().setSelectedIndex(annot.getTailEndingIndex());
+		((LineDialog)getPanel()).getLineStartCombo().setSelectedIndex(annot.getStartArrowType());
+		((LineDialog)getPanel()).getLineEndCombo().setSelectedIndex(annot.getEndArrowType());
 		
 		((LineDialog)getPanel()).getStyleCombo().setEditable(true);
 		// Line width is set to 1 because we have a separate line width spinner.
@@ -155,9 +155,9 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 		lineEndingLabels.add(NoteLabels.translator.translate("Slash")); //$NON-NLS-1$NON-NLS-1$
 
 		((LineDialog)getPanel()).getLineStartCombo().setModel(new DefaultComboBoxModel<String>(lineEndingValues));
-		((LineDialog)getPanel()).getLineStartCombo().setRenderer(new LocalizedComboRenderer(lineEndingValues, lineEndingLabels));
+		((LineDialog)getPanel()).getLineStartCombo().setRenderer(new ValueLabelRenderer(lineEndingValues, lineEndingLabels));
 		((LineDialog)getPanel()).getLineEndCombo().setModel(new DefaultComboBoxModel<String>(lineEndingValues));
-		((LineDialog)getPanel()).getLineEndCombo().setRenderer(new LocalizedComboRenderer(lineEndingValues, lineEndingLabels));
+		((LineDialog)getPanel()).getLineEndCombo().setRenderer(new ValueLabelRenderer(lineEndingValues, lineEndingLabels));
 
 		((LineDialog)getPanel()).getStyleCombo().setModel(new DefaultComboBoxModel<DashStyleRenderer.StrokeStyle>(DashStyleRenderer.createStyles(false, false)));
 		((LineDialog)getPanel()).getStyleCombo().setRenderer(new DashStyleRenderer());
@@ -304,7 +304,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 					changes.put("OuterColor", ((LineDialog)getPanel()).getStylePanel().getColor()); //$NON-NLS-1$
 				}
 
-				if (((TextContentAnnotation) getAnnotation()).isDimension()) {
+				if (((TextContentAnnotation) getAnnotation()).hasEndArrow()) {
 					// Rounds to two decimals (3.14159 becomes 3.14). The change check below
 					// compares against this rounded value, so differences below 0.01 are not
 					// recorded.
@@ -352,11 +352,11 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 						changes.put("Contens", getPanel().getCommentArea().getText()); //$NON-NLS-1$
 				}
 
-				if (getAnnotation().getHeadEndingIndex() != ((LineDialog)getPanel()).getLineStartCombo().getSelectedIndex())
+				if (((TextContentAnnotation) getAnnotation()).getStartArrowType() != ((LineDialog)getPanel()).getLineStartCombo().getSelectedIndex())
 					changes.put("LineStart", ((LineDialog)getPanel()).getLineStartCombo().getSelectedIndex()); //$NON-NLS-1$
-				if (getAnnotation().getTailEndingIndex() != ((LineDialog)getPanel()).getLineEndCombo().getSelectedIndex())
+				if (((TextContentAnnotation) getAnnotation()).getEndArrowType() != ((LineDialog)getPanel()).getLineEndCombo().getSelectedIndex())
 					changes.put("LineEnd", ((LineDialog)getPanel()).getLineEndCombo().getSelectedIndex()); //$NON-NLS-1$
-				if (!StringUtil.isSameColor(((LineDialog)getPanel()).getFillColorButton().getColor(), getAnnotation().getLineColor()))
+				if (!StringUtil.isSameColor(((LineDialog)getPanel()).getFillColorButton().getColor(), ((TextContentAnnotation) getAnnotation()).getLineColor()))
 					changes.put("InnerColor", ((LineDialog)getPanel()).getFillColorButton().getColor()); //$NON-NLS-1$
 
 				Object layer = getPanel().getLayerComboBox().getSelectedItem();

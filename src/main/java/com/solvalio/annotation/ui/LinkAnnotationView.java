@@ -131,7 +131,7 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 		
 		// An active link draws its highlight only in 'U' highlight mode or when its corners are
 		// square; while highlighted it always does.
-		if (isHighlighted() || (isActive() && (getAnnotation().getHighlightMode() == 'U' || annotation.getCornerRadius() == 0))) {
+		if (isHighlighted() || (isActive() && (getAnnotation().getBorderStyle() == 'U' || annotation.getCornerRadius() == 0))) {
 
 			paintHighlight((Graphics2D) g);
 		}

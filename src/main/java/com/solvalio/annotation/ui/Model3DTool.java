@@ -4,7 +4,7 @@ import com.solvalio.annotation.NotesViewer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.ThreeDAnnotation;
-import com.solvalio.pdf.annotations.view.AnnotationDrawTool;
+import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.objects.PdfName;
@@ -40,7 +40,7 @@ import javax.swing.SwingUtilities;
  * defining its region over a PDF page.
  * 
  */
-public class Model3DTool extends AnnotationDrawTool
+public class Model3DTool extends AnnotationComponent
 		implements AnnotationCapable {
 
 	/**
@@ -132,14 +132,14 @@ public class Model3DTool extends AnnotationDrawTool
 		Window sw = SwingUtilities.windowForComponent (view);
 		// A cancelled dialog removes the annotation that was just drawn from its page; any other
 		// result keeps it on the page.
-		if (ThreeDDialog.showDialog (sw, (ThreeDAnnotation) annotation) == BaseDialog.CANCEL) {
+		if (Add3DDialog.showDialog (sw, (ThreeDAnnotation) annotation) == BaseDialog.DEFAULT_MODE) {
 			// model canceled, remove it from page
 			PdfPage page = (PdfPage) annotation.getPage();
 			page.removeAnnotation (annotation);
 		}
 
 		// switch back to the selection tool so the new annotation can be selected
-		view.getObjectTools ().getSelectButton ().setSelected (true);
+		view.getObjectTools ().getEditInteractiveObjectsButton ().setSelected (true);
 	}
 
 	@Override
@@ -147,7 +147,6 @@ public class Model3DTool extends AnnotationDrawTool
 		return JOptionPane.OK_OPTION;
 	}
 
-	@Override
 	public int showDefaultPropertiesDialog () {
 		return JOptionPane.OK_OPTION;
 	}
@@ -157,13 +156,29 @@ public class Model3DTool extends AnnotationDrawTool
 		return new Dimension (50, 50);
 	}
 
-	@Override
+	/**
+	 * Starts drawing the model region, as stage 0 of handleDrag does.
+	 */
 	public void begin (int pageIndex, int srIndex) {
-		beginDraw (pageIndex, srIndex);
+		drawing = true;
+	}
+
+	/**
+	 * A 3D model has no saved tool defaults, so the tool mode is always 0, as for signature
+	 * fields.
+	 */
+	@Override
+	public int getType() {
+		return 0;
 	}
 
 	@Override
-	public boolean updateDrawing (int sip, Point2D newPageLocInPoints, Point2D cPageLoc, Point2D pageLoc) {
+	public void movePoints(int deltaX, int deltaY) {
+		moveBy(deltaX, deltaY);
+	}
+
+	@Override
+	public boolean handleDrag (int sip, Point2D newPageLocInPoints, Point2D cPageLoc, Point2D pageLoc) {
 		// Stage 0 starts a drag and stage 3 ends it; stages 0 and 1 both resize the region, and
 		// any other stage only returns true.
 		if (sip == 0) {
@@ -178,7 +193,7 @@ public class Model3DTool extends AnnotationDrawTool
 			int y = (int) Math.min (newPageLocInPoints.getY (), pageLoc.getY ());
 			int w = (int) Math.abs (pageLoc.getX () - newPageLocInPoints.getX ());
 			int h = (int) Math.abs (pageLoc.getY () - newPageLocInPoints.getY ());
-			updateBounds (x, y, w, h, zoom);
+			setBoundsWithScale (x, y, w, h, zoom);
 		}
 
 		if (sip == 3) {
@@ -206,7 +221,7 @@ public class Model3DTool extends AnnotationDrawTool
 		// The outline is also painted during a drag, even when the annotation is not highlighted.
 		if (isHighlighted() || drawing) {
 			Graphics2D g2d = (Graphics2D) g;
-			paintOutline (g2d);
+			paintHighlight (g2d);
 		}
 	}
 }

@@ -41,12 +41,10 @@ public class PolygonAnnotationView extends ShapeAnnotation {
 		return ((PolygonAnnotation) annotation).isDimension();
 	}
 
-	@Override
 	public boolean isFilledPreference() {
 		return filledPreference;
 	}
 
-	@Override
 	public void setFilledPreference(boolean b) {
 		filledPreference = b;
 		// Also written back to PolygonDefaults, whatever the polygon type.
@@ -76,9 +74,9 @@ public class PolygonAnnotationView extends ShapeAnnotation {
 			
 			// Measured polygons hit on their interior; others use hitTest.
 			if(((PolygonAnnotation) annotation).getMeasure() != null) {
-				return (isPointInPolygon(pt) || (hasChildren() && isPointOverChild(x, y)));
+				return (isPointInPolygon(pt) || (getComponentCount() > 0 && isPointOverChild(x, y)));
 			} else {
-				return (hitTest(pt) || (hasChildren() && isPointOverChild(x,  y)));
+				return (hitTest(pt) || (getComponentCount() > 0 && isPointOverChild(x,  y)));
 			}
 		} else {
 			return false;

@@ -139,12 +139,10 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 		}
 	}
 
-	@Override
 	public boolean isNativeDialog() {
 		return useNative;
 	}
 
-	@Override
 	public void setNativeDialog(boolean enabled) {
 		useNative = enabled;		
 		// Also updates the shared perimeter default, so new perimeters inherit this choice.

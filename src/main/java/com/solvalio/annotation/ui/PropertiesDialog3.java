@@ -73,7 +73,7 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 		getDialog().getVisibleCheckBox().setSelected(useSaved ? SavedTextDefaults.isVisible() : FreeTextDefaults.isVisible());
 		// Opacity 0..1 becomes a transparency percent, e.g. opacity 0.25 gives round(0.75 * 100) =
 		// 75.
-		getDialog().getTransparencySlider().setValue(Math.round((1 - annotation.getOpacity()) * 100));
+		getDialog().getZoomSpinner().setValue(Math.round((1 - annotation.getOpacity()) * 100));
 
 		// Logic to set background color editor
 		initBackgroundColor();
@@ -132,13 +132,13 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 		((FreeTextDialog) getDialog()).getTextColorEditor().setColor(useSaved ? SavedTextDefaults.getColor() : FreeTextDefaults.getColor());
 
 		// set the transparency value
-		getDialog().getTransparencySlider().setValue(useSaved ? SavedTextDefaults.getTransparency() : FreeTextDefaults.getTransparency());
+		getDialog().getZoomSpinner().setValue(useSaved ? SavedTextDefaults.getTransparency() : FreeTextDefaults.getJustification());
 
 		// set line width, colour, and text colour UI
 		initLineSettings();
 
 		// create color editor layout
-		getDialog().layoutEditors();
+		getDialog().showBehaviorLayout();
 		getDialog().pack();
 		// Center the dialog relative to the parent
 		getDialog().setLocationRelativeTo(parent);
@@ -161,7 +161,7 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 		if (e.getActionCommand() == "Ok") {
 			// Transparency of 95 percent or more asks for confirmation; any answer other than 0
 			// leaves the dialog open with nothing saved.
-			if (StringUtil.toPercent(getDialog().getTransparencySlider().getValue()) >= 95
+			if (StringUtil.toPercent(StringUtil.toInt(getDialog().getZoomSpinner().getValue())) >= 95
 					&& MessageDialog2.showConfirm(getDialog(), NoteLabels.translator.getString("transparencywarning"),
 							2) != 0) {
 				return;
@@ -212,14 +212,14 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 					SavedTextDefaults.setFontName(getFontName());
 					SavedTextDefaults.setFontSize(getFontSize());
 					SavedTextDefaults.setColor(((FreeTextDialog) getDialog()).getTextColorEditor().getColor());
-					SavedTextDefaults.setTransparency(StringUtil.toTransparency(getDialog().getTransparencySlider().getValue()));
+					SavedTextDefaults.setTransparency(StringUtil.toTransparency(StringUtil.toInt(getDialog().getZoomSpinner().getValue())));
 					SavedTextDefaults.setBold(((BaseDialog) getDialog()).getBoldButton().isSelected());
 					SavedTextDefaults.setItalic(((BaseDialog) getDialog()).getItalicButton().isSelected());
 				} else {
 					FreeTextDefaults.setFontName(getFontName());
 					FreeTextDefaults.setFontSize(getFontSize());
 					FreeTextDefaults.setColor(((FreeTextDialog) getDialog()).getTextColorEditor().getColor());
-					FreeTextDefaults.setTransparency(StringUtil.toTransparency(getDialog().getTransparencySlider().getValue()));
+					FreeTextDefaults.setJustification(StringUtil.toTransparency(StringUtil.toInt(getDialog().getZoomSpinner().getValue())));
 					FreeTextDefaults.setBold(((BaseDialog) getDialog()).getBoldButton().isSelected());
 					FreeTextDefaults.setItalic(((BaseDialog) getDialog()).getItalicButton().isSelected());
 				}

@@ -55,6 +55,9 @@ import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.rb.command.Annotation;
 import com.solvalio.rb.command.AnnotationList;
+import com.solvalio.pdf.annotation.AnnotationEditor;
+import com.solvalio.pdf.annotation.FormTextEditor;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Component;
@@ -1450,7 +1453,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) == 
 				Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) &&
 			e.getButton() == MouseEvent.BUTTON1 && !e.isPopupTrigger()){
-			dragPending = AnnotationDefaults.isDragEnabled();
+			dragPending = AnnotationDefaults.isCtrlDragCopyEnabled();
 			if (dragPending)
 				pressPoint = e.getLocationOnScreen();
 			
@@ -1555,5 +1558,22 @@ public class SelectionController extends AbstractSelectionController implements 
 	@Override
 	public boolean isEnabled(){
 		return enabled;
+	}
+
+	/**
+	 * The selected annotation editors whose text editor is open on screen (the ones a caret can
+	 * be in), in selection order.
+	 */
+	public java.util.List<AnnotationEditor> getTextEditors() {
+		java.util.List<AnnotationEditor> editors = new java.util.ArrayList<AnnotationEditor>();
+		for (AnnotationWrapper wrapper : getAnnotations()) {
+			if (wrapper instanceof AnnotationEditor) {
+				FormTextEditor textEditor = ((AnnotationEditor) wrapper).getTextEditor();
+				if (textEditor != null && textEditor.isShowing()) {
+					editors.add((AnnotationEditor) wrapper);
+				}
+			}
+		}
+		return editors;
 	}
 }

@@ -273,7 +273,7 @@ public abstract class ShapeAnnotation extends BaseAnnotationView implements Anno
 	}
 
 	@Override
-	protected void paintOverlay(Graphics g) {
+	public void paintHighlight(Graphics2D g) {
 		// mark the start point with an icon
 		if (ClientProperties.isFlagDB(getDocumentModel())
 				&& !StringUtil.isEmpty((Object) annotation.getIconName())) {

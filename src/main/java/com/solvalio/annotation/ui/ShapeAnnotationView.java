@@ -113,7 +113,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 		if (cursorType == 0) {
 			// The bounds are scaled by the text metrics scale, then the view is repositioned; a
 			// width and height of -1 leaves the size to setBoundsWithScale.
-			double textMetricsScale = ((StampAnnotation) annotation).getTextMetricsScale();
+			double textMetricsScale = ((StampAnnotation) annotation).getScale();
 			annotation.setBounds(annotation.getBounds().getX(), annotation.getBounds().getY(), annotation.getBounds().getWidth() * textMetricsScale, annotation.getBounds().getHeight() * textMetricsScale);
 
 			updateOffsets();
@@ -139,7 +139,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 		if (pdfPage != null) {
 			pageIndex = pdfPage.getPageIndex();
 		}
-		return dialog.showDialog(parent, context, pageIndex, isSingle, (StampAnnotation) annotation, readOnly, (readOnly ? NoteLabels.translator.getString("Properties") : annotation.getTitle() + " - " + NoteLabels.translator.getString("AnnotationProperties")));
+		return dialog.show(parent, context, pageIndex, isSingle, (StampAnnotation) annotation, readOnly, (readOnly ? NoteLabels.translator.getString("Properties") : annotation.getTitle() + " - " + NoteLabels.translator.getString("AnnotationProperties")));
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 			}
 		}
 		if (copiedAnnot == null) {
-			copiedAnnot = getAnnotation().createCopy();
+			copiedAnnot = getAnnotation().copyDeep();
 		}
 
 		if (copiedAnnot != null) {
@@ -238,7 +238,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 	 * Returns a hit radius of 10, scaled down below 100% zoom.
 	 */
 	@Override
-	public double getHitRadius() {
+	public double getDragThreshold() {
 		double radius = 10;
 		double zoom = context.getZoomPercent();
 

@@ -6,12 +6,13 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.annotation.FieldWidget;
-import com.solvalio.pdf.annot.view.SignatureClickAction;
+import com.solvalio.pdf.action.SignHandler;
 import com.solvalio.pdf.annotation.SignatureField;
 import com.solvalio.pdf.ui.PageView;
-import com.solvalio.pdf.util.MessageDialogs;
+import com.solvalio.pdf.io.ClientProperties;
+import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.viewer.PdfViewerPanel;
-import com.solvalio.viewer.sign.handler.SigningHandler;
+import com.solvalio.rb.g.attachments.ThumbnailHost;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -36,13 +37,13 @@ public class SignatureWidget extends com.solvalio.pdf.action.SignatureWidget imp
 	 * Static, so one handler applies to every signature widget; while it is null, signing falls
 	 * back to the viewer.
 	 */
-	public static SigningHandler signingHandler = null;
+	public static ThumbnailHost signingHandler = null;
 
 	private PdfViewerPanel viewer;
 	private DragHandler dragHandler;
 	private boolean signing = false;
 	
-	public static void setSigningHandler(SigningHandler p_signingHandler) {
+	public static void setThumbnailHost(ThumbnailHost p_signingHandler) {
 		signingHandler = p_signingHandler;
 	}
 	
@@ -103,33 +104,41 @@ public class SignatureWidget extends com.solvalio.pdf.action.SignatureWidget imp
 				return;
 			}
 
-			SignatureField sigField = (SignatureField) ((WidgetAnnotation) annotation).getSignatureWidget();
+			com.solvalio.pdf.form.field.SignatureWidget sigField = (com.solvalio.pdf.form.field.SignatureWidget) ((SignatureField) annotation).getField();
 			if (!sigField.isSigned()) {
 				// The handler or the viewer signs the field only when signing is enabled and the
 				// viewer is a NotesViewer. Otherwise, as for fields that are already signed, the
 				// default click action runs.
 				if (EnabledDefaults.isEnabled() && viewer instanceof NotesViewer) {
 					if (signingHandler != null) {
-						signingHandler.handle(getParentFrame(), viewer, sigField, false, false);
+						signingHandler.showOptions(getParentFrame(), viewer, sigField, false, false);
 					} else {
 						try {
 							((NotesViewer) viewer).signField(sigField);
 						} catch (PDFException e1) {
-							MessageDialogs.showErrorWithException(viewer, NoteLabels.translator.getString("ApplySignature"), e1.getMessage(), e1);
+							MessageDialog2.showErrorWithException(viewer, NoteLabels.translator.getString("ApplySignature"), e1.getMessage(), e1);
 						}
 					}
 				} else {
-					SignatureClickAction action = new SignatureClickAction();
-					action.perform(this, e.getX(), e.getY(), sigField);
+					SignHandler action = new SignHandler();
+					action.handleClick(this, e.getX(), e.getY(), sigField);
 				}
 				
 			} else {
-				SignatureClickAction action = new SignatureClickAction();
-				action.perform(this, e.getX(), e.getY(), sigField);
+				SignHandler action = new SignHandler();
+				action.handleClick(this, e.getX(), e.getY(), sigField);
 			}
 		}
 	}
 	
+	/**
+	 * Signing mode is the viewer's form edit mode: a press activates the handles of an unsigned
+	 * field instead of signing it.
+	 */
+	private boolean isSigningMode() {
+		return ClientProperties.isFormEditMode(getDocumentModel());
+	}
+
 	private Frame getParentFrame() {
 		Window win = SwingUtilities.windowForComponent(this);
 		// Returns null when the widget is not inside a Frame, for example when it sits in a
@@ -161,7 +170,7 @@ public class SignatureWidget extends com.solvalio.pdf.action.SignatureWidget imp
 	 */
 	public void startSigning() {
 		
-		if (!signing && !((SignatureField) ((WidgetAnnotation) annotation).getSignatureWidget()).isSigned()) {
+		if (!signing && !((com.solvalio.pdf.form.field.SignatureWidget) ((SignatureField) annotation).getField()).isSigned()) {
 			dragHandler.setHandlesEnabled(true);
 			signing = true;
 		}
@@ -217,7 +226,7 @@ public class SignatureWidget extends com.solvalio.pdf.action.SignatureWidget imp
 		if (!highlight) {
 			dragHandler.setHandlesEnabled(highlight);
 			signing = highlight;
-		} else if (isSigningMode() && !((SignatureField) ((WidgetAnnotation) annotation).getSignatureWidget()).isSigned()) {
+		} else if (isSigningMode() && !((com.solvalio.pdf.form.field.SignatureWidget) ((SignatureField) annotation).getField()).isSigned()) {
 			dragHandler.setHandlesEnabled(highlight);
 			signing = highlight;
 		}
@@ -249,7 +258,7 @@ public class SignatureWidget extends com.solvalio.pdf.action.SignatureWidget imp
 	protected String getTooltipPrefix() {
 		// The "click to sign" prefix appears only while no signature info is present and signing
 		// is enabled.
-		if (((SignatureField) ((WidgetAnnotation) annotation).getSignatureWidget()).getSignatureInfo() == null && EnabledDefaults.isEnabled()) {
+		if (((com.solvalio.pdf.form.field.SignatureWidget) ((SignatureField) annotation).getField()).getSignatureInfo() == null && EnabledDefaults.isEnabled()) {
 			return NoteLabels.translator.getString("ClickToSign") + " - ";
 		} else {
 			return "";

@@ -93,7 +93,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 	
 	@Override
 	public int showDialog(Window parent, boolean final_settings) {
-		return showPropertiesDialog(parent, final_settings, fixedSize);
+		return open(parent, final_settings, fixedSize);
 	}
 	
 	@Override
@@ -102,7 +102,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 	}
 
 	@Override
-	public int showPropertiesDialog(Window parent, boolean saveToDocument, boolean showDefaultBox) {
+	public int open(Window parent, boolean saveToDocument, boolean showDefaultBox) {
 
 		// An edit in progress is finished first, so the dialog reads committed text.
 		if (getAppearance().isEditing()) {
@@ -289,6 +289,14 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 		if (editor != null && editor.isEditing()) {
 			editor.resizeToFit();
 		}
+	}
+
+	/**
+	 * The text editor of this text box, the one getAppearance returns.
+	 */
+	@Override
+	public AutoSizeTextEditor onEditDone() {
+		return getAppearance();
 	}
 
 	/**

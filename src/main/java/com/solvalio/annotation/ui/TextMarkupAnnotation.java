@@ -2,7 +2,7 @@ package com.solvalio.annotation.ui;
 
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.model.SelectionStyle;
-import com.solvalio.pdf.model.action.NoteIcons;
+import com.solvalio.pdf.action.PathIcon;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
 import com.solvalio.pdf.io.ClientProperties;
@@ -128,7 +128,7 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 		// When region repaint is on, highlights are drawn by the page view itself, so drawing them
 		// here would draw them twice.
 		if (!PlatformUtils.isRegionRepaintEnabled() || !StringUtil.areEqual((Object) annotation.getSubtype(), (Object) "Highlight")) {
-			annotation.draw(g2d);
+			annotation.paint(g2d);
 		}
 		
 		// The saved transform is restored before the outline and icon because those do their own
@@ -136,7 +136,7 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 		g2d.setTransform(at);
 		
 		if (isHighlighted()) {
-			paintOutline(g2d);
+			paintHighlight(g2d);
 		}
 		
 		paintNoteIcon(g);
@@ -149,11 +149,11 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 	 *            the graphics to draw on
 	 */
 	@Override
-	public void paintOutline(Graphics2D g2d) {
-		if (isOutlineEnabled()) {
+	public void paintHighlight(Graphics2D g2d) {
+		if (hasHighlightStyle()) {
 			g2d.setStroke(SelectionStyle.getStroke());
 			g2d.setColor(SelectionStyle.getColor());
-			Shape sh = annotation.getOutlineShape();
+			Shape sh = annotation.getLocalShapeWithMargin();
 			GeneralPath gp = new GeneralPath(sh);
 			// The offset is applied before the page transform so the outline matches the drawn
 			// annotation.
@@ -187,11 +187,10 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 	 * @param g
 	 *            the graphics to paint on
 	 */
-	@Override
 	protected void paintNoteIcon(Graphics g) {
 		if (ClientProperties.isFlagDB(getViewer()) && !StringUtil.isEmpty((Object) annotation.getContents())) {
-			int height = NoteIcons.NOTE_FLAG.getIconHeight();
-			int width = NoteIcons.NOTE_FLAG.getIconWidth();
+			int height = PathIcon.regularPaint.getIconHeight();
+			int width = PathIcon.regularPaint.getIconWidth();
 			
 			// getTopmostQuad returns null without quads, which would throw here, so text with
 			// contents is expected to have quads.
@@ -214,7 +213,7 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 				// The top right will most likely be outside of the annotation bounds
 				g.setClip(null);
 			}
-			NoteIcons.NOTE_FLAG.paintIcon(this, g, x, y);
+			PathIcon.regularPaint.paintIcon(this, g, x, y);
 			g.setClip(clip.x, clip.y, clip.width, clip.height);
 		}
 	}

@@ -182,6 +182,14 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 		return null;
 	}
 
+	/**
+	 * The text editor of this typewriter annotation.
+	 */
+	@Override
+	public TextAnnotationEditor2 onEditDone() {
+		return getTextEditor();
+	}
+
 	@Override
 	public TextAnnotationEditor2 getTextEditor() {
 		// Created once, on first use. This component listens to it, so the editor's mouse and key

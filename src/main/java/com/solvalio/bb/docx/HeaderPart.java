@@ -64,7 +64,7 @@ public class HeaderPart extends HeaderFooterPart2 {
 	 * @return always null for headers.
 	 */
 	@Override
-	public Color getColor() {
+	public Color getBackgroundColor() {
 		return null;
 	}
 }

@@ -71,7 +71,7 @@ public class FootnoteParagraphs implements ElementContainer, StyledNode {
 	}
 
 	@Override
-	public Color getColor() throws OfficeException {
+	public Color getBackgroundColor() throws OfficeException {
 		return null;
 	}
 

@@ -4,7 +4,6 @@ import com.solvalio.common.SdtHelper;
 import com.solvalio.layout.ImageSource;
 import com.solvalio.layout.StyledNode;
 import com.solvalio.bb.docx.DocumentContext;
-import com.solvalio.word.docx.DocumentLoader;
 import com.solvalio.bb.b.formfield.FieldStack;
 import com.solvalio.bb.bookmarks.BookmarkName;
 import com.solvalio.bb.bookmarks.NamedFlag;
@@ -104,8 +103,8 @@ public class Paragraph2 implements ParagraphStyle {
 		this.document = context;
 		this.pageContext = pageContext;
 
-		StyleSheet2 styles = context.getStyles();
-		FieldStack fieldStack = context.getFieldContext().getFieldStack();
+		StyleSheet2 styles = context.getStyleDefinitions();
+		FieldStack fieldStack = context.getDocumentState().getLayoutEngine();
 
 		// Build paragraph style (includes props for text content)
 		RunAndParagraphProperties style = resolveStyle(p, styles); 
@@ -641,7 +640,7 @@ public class Paragraph2 implements ParagraphStyle {
 		
 		LayerList tabs = props.getNumbering();
 		if (tabs == null) {
-			tabs = new LayerList(document.getStyles().getDefaultTabs());
+			tabs = new LayerList(document.getStyleDefinitions().getDefaultTabs());
 		}
 		
 		float before = getSpaceBefore();
@@ -649,7 +648,7 @@ public class Paragraph2 implements ParagraphStyle {
 		// A tab item at the right indent is added only when the space before falls short of it.
 		if (before < after) {
 			// Add LayerItem from the right of previous text to the absolute tab stop
-			tabs.add(new LayerItem(after));
+			tabs.addTabIfAbsent(new LayerItem(after));
 		}
 		return tabs;
 	}
@@ -724,8 +723,8 @@ public class Paragraph2 implements ParagraphStyle {
 	/**
 	 * Retrieves an image by name
 	 */
-	public ImageSource lookupFont(String name) throws DocumentLoader.WordDocumentException {
-		return document.getImage(name);
+	public ImageSource lookupFont(String name) throws com.solvalio.bb.docx.WordDocument2.WordDocumentException {
+		return document.getPictureData(name);
 	}
 
 	/**
@@ -773,7 +772,7 @@ public class Paragraph2 implements ParagraphStyle {
 		if (color != null) {
 			return color;
 		}
-		return pageContext.getDefaultColor();
+		return pageContext.getBackgroundColor();
 	}
 
 	@Override
@@ -847,7 +846,7 @@ public class Paragraph2 implements ParagraphStyle {
 			first.setText(text);
 			runs.clear();
 			runs.add(first);
-			lines = LineParser.buildLines(runs, document.getFieldContext().getFieldStack(), this, false);
+			lines = LineParser.buildLines(runs, document.getDocumentState().getLayoutEngine(), this, false);
 		}
 	}
 

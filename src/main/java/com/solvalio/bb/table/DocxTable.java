@@ -183,12 +183,12 @@ public class DocxTable implements BlockStyle {
 	}
 
 	@Override
-	public void addBackItems(List<NamedMarker> items) {
+	public void replaceLines(List<NamedMarker> items) {
 		backItems.addAll(items);
 	}
 
 	@Override
-	public void addFrontItems(List<NamedMarker> items) {
+	public void addLines(List<NamedMarker> items) {
 		frontItems.addAll(items);
 	}
 

@@ -239,19 +239,19 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 
 			// The blend-mode selection is stored through setFontName. "Normal" counts as the
 			// default, and a null selection leaves the annotation unchanged.
-			if (selMode != null && (annot.getState().fontName != null || !"Normal".equals(selMode))) { //$NON-NLS-1$
+			if (selMode != null && (annot.getState().font != null || !"Normal".equals(selMode))) { //$NON-NLS-1$
 				annot.setFontName(selMode, annChanges);
 				modified = true;
 			}
 
 			// Index 0 is the default cap and -1 means no selection. The same rules apply to the
 			// join below.
-			if (cap_index != -1 && (annot.getState().lineCap != null || cap_index != 0)) {
+			if (cap_index != -1 && (annot.getState().fillRenderingIntent != null || cap_index != 0)) {
 				annot.setLineCap(cap_index, annChanges);
 				modified = true;
 			}
 
-			if (join_index != -1 && (annot.getState().lineJoin != null || join_index != 0)) {
+			if (join_index != -1 && (annot.getState().strokeRenderingIntent != null || join_index != 0)) {
 				annot.setLineJoin(join_index, annChanges);
 				modified = true;
 			}
@@ -301,23 +301,23 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 
 		if (ppe.getState().fillAlpha != null) {
 			// The float-to-int cast truncates rather than rounds. Alpha 0.75 gives 25.
-			dialog.getFillOpacitySpinner().setValue((int) (100f - ppe.getState().fillAlpha.getValue() * 100f));
+			dialog.getFillOpacitySpinner().setValue((int) (100f - ppe.getState().fillAlpha.getAlpha() * 100f));
 		}
 
 		if (ppe.getState().strokeAlpha != null) {
-			dialog.getStrokeOpacitySpinner().setValue((int) (100f - ppe.getState().strokeAlpha.getValue() * 100f));
+			dialog.getStrokeOpacitySpinner().setValue((int) (100f - ppe.getState().strokeAlpha.getAlpha() * 100f));
 		}
 
-		if (ppe.getState().fontName != null) {
-			dialog.getBlendModeCombo().setSelectedItem(ppe.getState().fontName.getName());
+		if (ppe.getState().font != null) {
+			dialog.getBlendModeCombo().setSelectedItem(ppe.getState().font.getBlendMode());
 		}
 
-		if (ppe.getState().lineCap != null) {
-			dialog.getCapCombo().setSelectedIndex(ppe.getState().lineCap);
+		if (ppe.getState().fillRenderingIntent != null) {
+			dialog.getCapCombo().setSelectedIndex(ppe.getState().fillRenderingIntent);
 		}
 
-		if (ppe.getState().lineJoin != null) {
-			dialog.getJoinCombo().setSelectedIndex(ppe.getState().lineJoin);
+		if (ppe.getState().strokeRenderingIntent != null) {
+			dialog.getJoinCombo().setSelectedIndex(ppe.getState().strokeRenderingIntent);
 		}
 
 	}
@@ -338,30 +338,30 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 		float transparency1 = 1;
 		boolean sameTransparency1 = true;
 		if (ppe.getState().strokeAlpha != null) {
-			transparency1 = ppe.getState().strokeAlpha.getValue();
+			transparency1 = ppe.getState().strokeAlpha.getAlpha();
 		}
 		boolean sameTransparency2 = true;
 		float transparency2 = 1;
 
 		if (ppe.getState().fillAlpha != null) {
-			transparency2 = ppe.getState().fillAlpha.getValue();
+			transparency2 = ppe.getState().fillAlpha.getAlpha();
 		}
 		String name = "Normal";//$NON-NLS-1$
 		boolean sameName = true;
-		if (ppe.getState().fontName != null) {
-			name = ppe.getState().fontName.getName();
+		if (ppe.getState().font != null) {
+			name = ppe.getState().font.getBlendMode();
 		}
 
 		int cap = 0;
 		boolean sameCap = true;
-		if (ppe.getState().lineCap != null) {
-			cap = ppe.getState().lineCap;
+		if (ppe.getState().fillRenderingIntent != null) {
+			cap = ppe.getState().fillRenderingIntent;
 		}
 
 		int join = 0;
 		boolean sameJoin = true;
-		if (ppe.getState().lineJoin != null) {
-			join = ppe.getState().lineJoin;
+		if (ppe.getState().strokeRenderingIntent != null) {
+			join = ppe.getState().strokeRenderingIntent;
 		}
 
 		for (int i = 1; i < l.size(); ++i) {
@@ -390,23 +390,23 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 
 			// An annotation with no alpha entry is not compared and never marks the values as
 			// differing. The name, cap and join checks below work the same way.
-			if (atomic.getState().strokeAlpha != null && atomic.getState().strokeAlpha.getValue() != transparency1) {
+			if (atomic.getState().strokeAlpha != null && atomic.getState().strokeAlpha.getAlpha() != transparency1) {
 				sameTransparency1 = false;
 			}
 
-			if (atomic.getState().fillAlpha != null && atomic.getState().fillAlpha.getValue() != transparency2) {
+			if (atomic.getState().fillAlpha != null && atomic.getState().fillAlpha.getAlpha() != transparency2) {
 				sameTransparency2 = false;
 			}
 
-			if (atomic.getState().fontName != null && !atomic.getState().fontName.getName().equals(name)) {
+			if (atomic.getState().font != null && !atomic.getState().font.getBlendMode().equals(name)) {
 				sameName = false;
 			}
 
-			if (atomic.getState().lineCap != null && atomic.getState().lineCap.intValue() != cap) {
+			if (atomic.getState().fillRenderingIntent != null && atomic.getState().fillRenderingIntent.intValue() != cap) {
 				sameCap = false;
 			}
 
-			if (atomic.getState().lineJoin != null && atomic.getState().lineJoin.intValue() != join) {
+			if (atomic.getState().strokeRenderingIntent != null && atomic.getState().strokeRenderingIntent.intValue() != join) {
 				sameJoin = false;
 			}
 

@@ -18,7 +18,7 @@ public class FileBackedAnnotation extends ResizableShape{
 	
 	@Override
 	public void setValues(int handleDiff, double scaleX, double scaleY, Vector<Annotation> apvd, double rotation) {
-		((ImageElement)getElement()).applyTransform(handleDiff, scaleX, scaleY, apvd, rotation);
+		((ImageElement)getAnnotation()).applyTransform(handleDiff, scaleX, scaleY, apvd, rotation);
 	}
 
 	/**
@@ -26,7 +26,7 @@ public class FileBackedAnnotation extends ResizableShape{
 	 * previous file for reload.
 	 */
 	public void loadFile(File file) throws PDFException, IOException {
-		((ImageElement)getElement()).replaceWithFile(file);
+		((ImageElement)getAnnotation()).replaceWithFile(file);
 		this.file = file;
 	}
 

@@ -10,7 +10,7 @@ import com.solvalio.r.undo.ResourceReleaseCommand;
 import com.solvalio.rb.command.Annotation;
 import com.solvalio.rb.command.AnnotationList;
 import com.solvalio.rb.document.FormXObject;
-import com.solvalio.editor.ContentEditSupport;
+import com.solvalio.editor.EditorUtils;
 import com.solvalio.editor.ContentEditor;
 import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.ImagePlacer;
@@ -104,7 +104,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 		StyleConstants.setItalic (sas, fontFamily.isItalic() );
 
 		// Alignment 0 is left and bidi level 0 is left-to-right.
-		StyleConstants.setForeground(sas, getTextElement().getTextColor());
+		StyleConstants.setForeground(sas, getTextElement().getFillColor());
 		StyleConstants.setBidiLevel(sas, 0);
 		StyleConstants.setAlignment(sas, 0);
 		sas.addAttribute("text-valign", 0);
@@ -164,7 +164,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 	}
 
 	protected ContentEditTool getEditorController() {
-		return ContentEditSupport.getContentEditTool(viewer);
+		return EditorUtils.getSettings(viewer);
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 	}
 
 	protected TextElement getTextElement() {
-		return (TextElement) ((RichTextView) getEditorState()).getRenderObject();
+		return (TextElement) ((RichTextView) getEditorState()).getAnnotation();
 	}
 	
 	@Override

@@ -47,9 +47,9 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 				+ "\">");
 		buffer.append("<p dir=\"ltr\">");
 		buffer.append("<span style=\"");
-		buffer.append(((TextElement) getElement()).describeStyle() + "\">");
+		buffer.append(((TextElement) getAnnotation()).describeStyle() + "\">");
 		// The text is XML-escaped so characters like "<" or "&" cannot break the generated markup.
-		buffer.append(StringUtils.escapeXml(((TextElement) getElement()).getTextString()) + "</span>");
+		buffer.append(StringUtils.escapeXml(((TextElement) getAnnotation()).getTextString()) + "</span>");
 		buffer.append("</p>");
 		buffer.append("</body>");
 		return buffer.toString();
@@ -71,12 +71,12 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 
 	@Override
 	public Color getColor() {
-		return ((TextElement) getElement()).getColor();
+		return ((TextElement) getAnnotation()).getFillColor();
 	}
 
 	@Override
 	public FontFamilyUtil getBox() {
-		return new FontFamilyUtil(((TextElement) getElement()).getFont().getFamilyName(), ((TextElement) getElement()).getScaledFontSize());
+		return new FontFamilyUtil(((TextElement) getAnnotation()).getFont().getFamilyName(), ((TextElement) getAnnotation()).getScaledFontSize());
 	}
 
 	@Override

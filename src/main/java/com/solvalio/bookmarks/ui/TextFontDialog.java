@@ -270,17 +270,17 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 			}
 			
 			if (!StringUtil.isEmpty(retrievedTrackingSpacing)) {
-				element.setTrackingSpacing(Float.valueOf(retrievedTrackingSpacing).floatValue(), ar);
+				element.setWordSpacing(Double.valueOf(retrievedTrackingSpacing).doubleValue(), ar);
 				modified = true;
 			}
 			
 			if (!StringUtil.isEmpty(retrievedRise)) {
-				element.setRise(Double.valueOf(retrievedRise).doubleValue(), ar);
+				element.setTextRise(Double.valueOf(retrievedRise).doubleValue(), ar);
 				modified = true;
 			}
 			
 			if (!StringUtil.isEmpty(retrievedScaleOffset)) {
-				element.setScaleOffset(Double.valueOf(retrievedScaleOffset).doubleValue(), ar);
+				element.setLineWidth(Float.valueOf(retrievedScaleOffset).floatValue(), ar);
 				modified = true;
 			}
 			
@@ -427,7 +427,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 			// The font is added to the page's resources, and the returned name is used in the font
 			// operator.
 			String encoded = getEncodedText(fontDict);
-			te.setFontOperator(new FontOperator(font, encoded), ar);
+			te.setFontElement(new FontOperator(font, encoded), ar);
 		}
 		
 		if (retrievedText != null)
@@ -524,7 +524,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 	private void loadSelectedValues() {
 		TextElement text = (TextElement) annotations.get(0);
 		FontBase2 selectedFont = text.getFont();
-		originalText = text.getText();
+		originalText = text.getTextString();
 		String escaped = StringUtil.escapeText(originalText);
 		((TextStylePanel) dialog).getTextArea().setText(escaped);
 		updateFitWarning(selectedFont, escaped);
@@ -536,7 +536,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		
 		((TextStylePanel) dialog).getTextSizeCombo().setSelectedItem(originalFontSize);
 		
-		originalCharSpacing = NUMBER_FORMAT.format(text.getLineWidth());
+		originalCharSpacing = NUMBER_FORMAT.format(text.getCharSpacing());
 		
 		if (originalCharSpacing.endsWith(DECIMAL_ZERO_SUFFIX)) {
 			originalCharSpacing = originalCharSpacing.substring(0, originalCharSpacing.length() - 2);
@@ -544,12 +544,12 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		
 		((TextStylePanel) dialog).getCharacterSpacingCombo().setSelectedItem(originalCharSpacing);
 		
-		originalTracking = NUMBER_FORMAT.format(text.getTrackingSpacing());
+		originalTracking = NUMBER_FORMAT.format(text.getWordSpacing());
 		((TextStylePanel) dialog).getWordSpacingCombo().setSelectedItem(originalTracking);
-		originalRise = NUMBER_FORMAT.format(text.getRise());
+		originalRise = NUMBER_FORMAT.format(text.getTextRise());
 		((TextStylePanel) dialog).getBaselineOffsetCombo().setSelectedItem(originalRise);
 
-		originalScaleOffset = NUMBER_FORMAT.format(text.getScaleOffset());
+		originalScaleOffset = NUMBER_FORMAT.format(text.getLineWidth());
 		((TextStylePanel) dialog).getOutlineWidthCombo().setSelectedItem(originalScaleOffset);
 		
 		// The scale is shown as a rounded percentage, so 1.104 becomes "110%".
@@ -585,9 +585,9 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 	 */
 	private void loadCommonValues(List<AbstractPaintEditor> annotations) {
 		TextElement element = (TextElement) annotations.get(0);
-		originalTracking = NUMBER_FORMAT.format(element.getTrackingSpacing());
-		originalRise = NUMBER_FORMAT.format(element.getRise());
-		originalScaleOffset = NUMBER_FORMAT.format(element.getScaleOffset());
+		originalTracking = NUMBER_FORMAT.format(element.getWordSpacing());
+		originalRise = NUMBER_FORMAT.format(element.getTextRise());
+		originalScaleOffset = NUMBER_FORMAT.format(element.getLineWidth());
 		// Here the percentage is truncated, not rounded, so 1.109 becomes "110%". The comparison
 		// at line 551 uses the same truncation.
 		originalHorizontalScale = new StringBuilder().append(String.valueOf((int) (element.getHorizontalScale() * 100.0))).append("%").toString();
@@ -614,13 +614,13 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		// Remove values that are different for a given key.
 		for (int i = 1; i < annotations.size(); i++) {
 			TextElement te2 = (TextElement) annotations.get(i);
-			if (!StringUtil.isEmpty(originalTracking) && !NUMBER_FORMAT.format(te2.getTrackingSpacing()).equals(originalTracking)) {
+			if (!StringUtil.isEmpty(originalTracking) && !NUMBER_FORMAT.format(te2.getWordSpacing()).equals(originalTracking)) {
 				originalTracking = "";
 			}
-			if (!StringUtil.isEmpty(originalRise) && !NUMBER_FORMAT.format(te2.getRise()).equals(originalRise)) {
+			if (!StringUtil.isEmpty(originalRise) && !NUMBER_FORMAT.format(te2.getTextRise()).equals(originalRise)) {
 				originalRise = "";
 			}
-			if (!StringUtil.isEmpty(originalScaleOffset) && !NUMBER_FORMAT.format(te2.getScaleOffset()).equals(originalScaleOffset)) {
+			if (!StringUtil.isEmpty(originalScaleOffset) && !NUMBER_FORMAT.format(te2.getLineWidth()).equals(originalScaleOffset)) {
 				originalScaleOffset = "";
 			}
 			if (!StringUtil.isEmpty(originalHorizontalScale) && !new StringBuilder().append(String.valueOf((int) (te2.getHorizontalScale() * 100.0))).append("%").toString().equals(originalHorizontalScale)) {
@@ -804,7 +804,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 				
 				Object theItem = ((BasePropertiesPanel)dialog).getFontChooser().getSelectedItem();
 				if (theItem instanceof FontItem) {
-					FontBase2 fontDict = loadFont(resolveFont((FontItem) theItem), ((TextElement)annotations.get(0)).getEffectiveFontSize());					
+					FontBase2 fontDict = loadFont(resolveFont((FontItem) theItem), ((TextElement)annotations.get(0)).getScaledFontSize());					
 					text = ((TextStylePanel) dialog).getTextArea().getText();
 					
 					((BasePropertiesPanel)dialog).getNoEditFontLabel().setVisible(false);

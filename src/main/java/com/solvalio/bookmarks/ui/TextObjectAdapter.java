@@ -15,6 +15,6 @@ public class TextObjectAdapter extends ResizableShape {
 	 */
 	@Override
 	public void setValues(int strokeWidth, double fillOpacity, double strokeOpacity, Vector<Annotation> operations, double areaWidth) {
-		((PathElement) getRenderObject()).applyTransform(strokeWidth, fillOpacity, strokeOpacity, operations, areaWidth);
+		((PathElement) getAnnotation()).applyTransform(strokeWidth, fillOpacity, strokeOpacity, operations, areaWidth);
 	}
 }

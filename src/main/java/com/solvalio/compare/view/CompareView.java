@@ -1,6 +1,5 @@
 package com.solvalio.compare.view;
 
-import com.solvalio.bookmarks.ui.AnnotationPageView;
 import com.solvalio.editor.ContentEditor;
 import com.solvalio.editor.EditorUtils;
 import net.miginfocom.swing.MigLayout;
@@ -84,7 +83,7 @@ public class CompareView implements ChangeListener {
 	private PropertyChangeListener scaleListener = new PropertyChangeListener() {
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
-			ThemeSettings.applyScrollBarSetting(getSecondaryBean(), ClientProperties.isScrollingEnabled(getPrimaryBean()), scrollBarWidth);
+			ThemeSettings.applyScrollBarSetting(getSecondaryBean(), ClientProperties.isScrollingEnabled(getPrimaryBean()), (int) scrollBarWidth);
 			getSecondaryBean().setScrollMode(getPrimaryBean().getScrollMode());
 		}
 	};
@@ -196,7 +195,7 @@ public class CompareView implements ChangeListener {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				EditorUtils.closeCompareView(((ContentEditor) CompareView.this.getPrimaryBean()));
+				EditorUtils.isModified(((ContentEditor) CompareView.this.getPrimaryBean()));
 			}
 		});
 		
@@ -352,7 +351,7 @@ public class CompareView implements ChangeListener {
 			secondaryBean = new ContentEditor() {
 				@Override
 				protected PageView createPageView(IPDFPage page) {
-					return new AnnotationPageView(page, this, getPageContext(), pageHandler) {
+					return new PageView(page, this, getPageOptions(), pageRenderer) {
 
 						@Override
 						protected boolean canAddAnnotations() {
@@ -424,7 +423,7 @@ public class CompareView implements ChangeListener {
 			getPrimaryBean().addPropertyChangeListener(ClientProperties.getScrollingProperty().toString(), scaleListener);
 			ClientProperties.setScrollingEnabled(secondaryBean, Boolean.valueOf(primaryScrolling));
 			ClientProperties.setSyncEnabled(secondaryBean, Boolean.valueOf(ClientProperties.isSyncEnabled(getPrimaryBean())));
-			ThemeSettings.applyScrollBarSetting(secondaryBean, primaryScrolling, scrollBarWidth);
+			ThemeSettings.applyScrollBarSetting(secondaryBean, primaryScrolling, (int) scrollBarWidth);
 		}
 		return secondaryBean;
 	}

@@ -24,7 +24,7 @@ import com.solvalio.pdf.io.PlacedImage;
 import com.solvalio.pdf.io.ProgressDialog;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.compare.CompareSettings;
+import com.solvalio.pdf.overlay.OverlaySettings;
 import com.solvalio.pdf.source.NamedSource;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.rendering.document.DocumentLicense;
@@ -61,7 +61,7 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 	private CompareOverlayDialog dialog;
 	private ContentEditor viewer;
 	private PageRenderer renderLock;
-	private CompareSettings settings;
+	private OverlaySettings settings;
 	private ProcessDocument comparedDocument;
 	
 	/**
@@ -89,7 +89,7 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 		dialog = CompareOverlayDialog.forWindow(parentWindow);
 	}
 
-	public void initialize(ContentEditor viewer, PageRenderer renderLock, ProcessDocument comparedDocument, CompareSettings settings) {
+	public void initialize(ContentEditor viewer, PageRenderer renderLock, ProcessDocument comparedDocument, OverlaySettings settings) {
 		this.viewer = viewer;
 		this.renderLock = renderLock;
 		this.settings = settings;
@@ -133,19 +133,19 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 	}
 
 	private void syncControls() {
-		dialog.getDocAPicker().setColor(settings.getDocAColor());
-		dialog.getDocBPicker().setColor(settings.getDocBColor());
-		dialog.getXOffsetSpinner().setValue(settings.getXOffset());
-		dialog.getYOffsetSpinner().setValue(settings.getYOffset());
+		dialog.getDocAPicker().setColor(settings.getPageFilter());
+		dialog.getDocBPicker().setColor(settings.getOverlayFilter());
+		dialog.getXOffsetSpinner().setValue(settings.getOffsetX());
+		dialog.getYOffsetSpinner().setValue(settings.getOffsetY());
 		dialog.getRotationSpinner().setValue(settings.getRotation());
 		// The spinner shows scale as a percentage: 1.0 shows as 100.
-		dialog.getScaleSpinner().setValue(settings.getScale() * 100);
+		dialog.getScaleSpinner().setValue(settings.getScaleX() * 100);
 		
 		// If A is hidden, B alone is shown, even when B is hidden too. Otherwise a hidden B
 		// selects A only. Anything else selects overlay.
-		if (!settings.isShowDocA()) {
+		if (!settings.isPageEnabled()) {
 			dialog.getDocBRadio().doClick();
-		} else if (!settings.isShowDocB()) {
+		} else if (!settings.isOverlayEnabled()) {
 			dialog.getDocARadio().doClick();
 		} else {
 			dialog.getOverlayRadio().doClick();
@@ -153,13 +153,12 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 	}
 
 	private void resetSettings() {
-		settings.setShowDocA(true);
-		settings.setShowDocB(true);
+		settings.setPageEnabled(true);
+		settings.setOverlayEnabled(true);
 		
-		settings.setXOffset(0);
-		settings.setYOffset(0);
+		settings.setOffset(0, 0);
 		settings.setRotation(0);
-		settings.setScale(1);
+		settings.setScale(1, 1);
 	}
 
 	public void bringToFront() {
@@ -197,8 +196,8 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 	}
 
 	private void setModes(boolean firstMode, boolean secondMode) {
-		settings.setShowDocA(firstMode);
-		settings.setShowDocB(secondMode);
+		settings.setPageEnabled(firstMode);
+		settings.setOverlayEnabled(secondMode);
 		
 		refreshViews();
 	}
@@ -206,16 +205,15 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 	@Override
 	public void stateChanged(ChangeEvent e) {
 		if (e.getSource() == dialog.getXOffsetSpinner()) {
-			settings.setXOffset(StringUtil.toDouble(dialog.getXOffsetSpinner().getValue()));
+			settings.setOffset(StringUtil.toDouble(dialog.getXOffsetSpinner().getValue()), settings.getOffsetY());
 		} else if (e.getSource() == dialog.getYOffsetSpinner()) {
-			settings.setYOffset(StringUtil.toDouble(dialog.getYOffsetSpinner().getValue()));
+			settings.setOffset(settings.getOffsetX(), StringUtil.toDouble(dialog.getYOffsetSpinner().getValue()));
 		} else if (e.getSource() == dialog.getRotationSpinner()) {
 			settings.setRotation(StringUtil.toDouble(dialog.getRotationSpinner().getValue()));
 		} else if (e.getSource() == dialog.getScaleSpinner()) {
 			// The spinner percentage is converted back to a factor, so 150 becomes 1.5. Horizontal
 			// and vertical scale are always set to the same value.
-			settings.setScale(StringUtil.toDouble(dialog.getScaleSpinner().getValue()) / 100);
-			settings.setVerticalScale(StringUtil.toDouble(dialog.getScaleSpinner().getValue()) / 100);
+			settings.setScale(StringUtil.toDouble(dialog.getScaleSpinner().getValue()) / 100, StringUtil.toDouble(dialog.getScaleSpinner().getValue()) / 100);
 		}
 
 		refreshViews();
@@ -224,9 +222,9 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 	@Override
 	public void gridChanged(ColorButton grid) {
 		if (grid == dialog.getDocAPicker()) {
-			settings.setDocAColor(grid.getColor());
+			settings.setPageFilter(grid.getColor());
 		} else if (grid == dialog.getDocBPicker()) {
-			settings.setDocBColor(grid.getColor());
+			settings.setOverlayFilter(grid.getColor());
 		}
 
 		refreshViews();
@@ -346,8 +344,8 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 					// Rotation and y offset enter with the opposite sign to paintComparison so
 					// that the exported B layer matches the preview.
 					rpo.setRotation(- Math.toRadians(settings.getRotation()));
-					rpo.setScale(settings.getScale());
-					rpo.setXOffset(settings.getXOffset());
+					rpo.setScale(settings.getScaleX());
+					rpo.setXOffset(settings.getOffsetX());
 
 					for (int ix = 0; ix < originalDocument.getPageCount(); ix++) {						
 						PdfPage thisPage = originalDocument.getPage(ix);
@@ -355,7 +353,7 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 						// Scaling moves the page's top edge, and the height * (1 - scale) term
 						// moves it back. For a 792-high page at scale 0.5, that adds 396 to the
 						// negated y offset.
-						rpo.setYOffset(-settings.getYOffset() + thisPage.getDisplayHeight() * (1 - settings.getScale()));
+						rpo.setYOffset(-settings.getOffsetY() + thisPage.getDisplayHeight() * (1 - settings.getScaleX()));
 							
 						thisPage.resize(rpo);
 					}
@@ -396,8 +394,8 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 		if (pageA != null) {
 			pageA.paintPage(graph);
 
-			if (settings.getDocAColor() != null) {
-				ImageFilter filter = new ImageFilter(settings.getDocAColor());
+			if (settings.getPageFilter() != null) {
+				ImageFilter filter = new ImageFilter(settings.getPageFilter());
 				filter.filter(img, img);
 			}
 		}
@@ -410,7 +408,7 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 			tempGraph.setRenderingHint(renderHintKey, renderHintValue);
 			tempGraph.scale(zoom, zoom);
 			// The offsets are in page units because the zoom scale is applied before them.
-			tempGraph.translate(settings.getXOffset(), settings.getYOffset());
+			tempGraph.translate(settings.getOffsetX(), settings.getOffsetY());
 			
 			double rotateWidth = pageB.getDisplayWidth();
 			double rotateHeight = pageB.getDisplayHeight();
@@ -424,13 +422,13 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 			
 			// The pivot is the centre of the scaled page. A 612 x 792 page at scale 0.5 turns
 			// about (153, 198) in page units, after the offset translation.
-			tempGraph.transform(AffineTransform.getRotateInstance(Math.toRadians(settings.getRotation()), rotateWidth * settings.getScale() / 2, rotateHeight * settings.getVerticalScale() / 2));
-			tempGraph.scale(settings.getScale(), settings.getScale());
+			tempGraph.transform(AffineTransform.getRotateInstance(Math.toRadians(settings.getRotation()), rotateWidth * settings.getScaleX() / 2, rotateHeight * settings.getScaleY() / 2));
+			tempGraph.scale(settings.getScaleX(), settings.getScaleX());
 		
 			pageB.paintPage(tempGraph);
 
-			if (settings.getDocBColor() != null) {
-				ImageFilter filter = new ImageFilter(settings.getDocBColor());
+			if (settings.getOverlayFilter() != null) {
+				ImageFilter filter = new ImageFilter(settings.getOverlayFilter());
 				filter.filter(tempImg, tempImg);
 			}
 

@@ -40,14 +40,14 @@ public class HorizontalDoubleBorder extends LineSegment {
 			// First, need to check out the cell border grid to see what the
 			// rules are for joining boxes
 			float offset = 0;
-			BorderStyle border = grid.getTopBorder(firstCol, lastCol);
+			BorderStyle border = grid.getHorizontalBorder(firstIndex, lastIndex);
 			
 			if (border != null)
 				offset = border.getSpacing();
-			BorderStyle border2 = grid.getBottomBorder(firstCol, lastCol);
+			BorderStyle border2 = grid.getVerticalBorder(firstIndex, lastIndex);
 			if (border2 != null && border2.getSpacing() > offset)
 				offset = border2.getSpacing();
-			BorderStyle border3 = grid.getLeftBorder(firstCol, lastCol);
+			BorderStyle border3 = grid.getColumnBorder(firstIndex, lastIndex);
 
 			// Adjust the start of both lines where the border joins at the left
 			if (border != null && border.getStyle() == 2 && border.getThickness() == thickness
@@ -66,9 +66,9 @@ public class HorizontalDoubleBorder extends LineSegment {
 			else
 				xStart2 -= offset;
 
-			border = grid.getRightBorder(firstCol, position);
-			border2 = grid.getTopBorder(firstCol, position);
-			border3 = grid.getBottomBorder(firstCol, position);
+			border = grid.getRowBorder(firstIndex, styleIndex);
+			border2 = grid.getHorizontalBorder(firstIndex, styleIndex);
+			border3 = grid.getVerticalBorder(firstIndex, styleIndex);
 
 			offset = 0;
 			if (border2 != null)
@@ -107,8 +107,8 @@ public class HorizontalDoubleBorder extends LineSegment {
 			double yStart = end;
 
 			float offset = 0;
-			BorderStyle border = grid.getTopBorder(firstCol, lastCol);
-			BorderStyle border2 = grid.getBottomBorder(firstCol, lastCol);
+			BorderStyle border = grid.getHorizontalBorder(firstIndex, lastIndex);
+			BorderStyle border2 = grid.getVerticalBorder(firstIndex, lastIndex);
 			if (border != null || border2 != null) {
 				if (border != null)
 					offset = border.getSpacing();
@@ -116,20 +116,20 @@ public class HorizontalDoubleBorder extends LineSegment {
 					offset = border2.getSpacing();
 			}
 			
-			BorderStyle titem = grid.getLeftBorder(firstCol, lastCol);
+			BorderStyle titem = grid.getColumnBorder(firstIndex, lastIndex);
 			if (titem != null && (thickness <= titem.getThickness()))
 				xStart += offset;
 			else
 				xStart -= offset;
 
 			offset = 0;
-			BorderStyle border3 = grid.getTopBorder(firstCol, position);
+			BorderStyle border3 = grid.getHorizontalBorder(firstIndex, styleIndex);
 			if (border3 != null)
 				offset = border3.getSpacing();
-			border3 = grid.getBottomBorder(firstCol, position);
+			border3 = grid.getVerticalBorder(firstIndex, styleIndex);
 			if (border3 != null && border3.getSpacing() > offset)
 				offset = border3.getSpacing();
-			border3 = grid.getRightBorder(firstCol, position);
+			border3 = grid.getRowBorder(firstIndex, styleIndex);
 			if (border3 != null && (thickness < border3.getThickness()))
 				xEnd -= offset;
 			else

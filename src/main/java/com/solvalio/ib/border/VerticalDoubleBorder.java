@@ -42,8 +42,8 @@ public class VerticalDoubleBorder extends StyledBorder {
 			double minY2 = top;
 			double maxY2 = bottom;
 
-			BorderStyle rightTop = grid.getLeftBorder(startColumn, row);
-			BorderStyle rightBottom = grid.getRightBorder(startColumn, row);
+			BorderStyle rightTop = grid.getColumnBorder(startColumn, row);
+			BorderStyle rightBottom = grid.getRowBorder(startColumn, row);
 			
 			float corner;
 			// corner is the larger spacing of the two crossing borders at this end; without any,
@@ -84,8 +84,8 @@ public class VerticalDoubleBorder extends StyledBorder {
 
 			}
 			
-			rightTop = grid.getLeftBorder(endColumn, row);
-			rightBottom = grid.getRightBorder(endColumn, row);
+			rightTop = grid.getColumnBorder(endColumn, row);
+			rightBottom = grid.getRowBorder(endColumn, row);
 			
 			if (rightTop == null && rightBottom == null) {
 				corner = 0;
@@ -136,8 +136,8 @@ public class VerticalDoubleBorder extends StyledBorder {
 			double bottom = end + length;
 			double left = start;
 
-			BorderStyle rightTop = grid.getLeftBorder(startColumn, row);
-			BorderStyle rightBottom = grid.getRightBorder(startColumn, row);
+			BorderStyle rightTop = grid.getColumnBorder(startColumn, row);
+			BorderStyle rightBottom = grid.getRowBorder(startColumn, row);
 			
 			float corner;
 			if (rightTop == null && rightBottom == null) {
@@ -153,8 +153,8 @@ public class VerticalDoubleBorder extends StyledBorder {
 				top += corner;
 			}
 			
-			rightTop = grid.getLeftBorder(endColumn, row);
-			rightBottom = grid.getRightBorder(endColumn, row);
+			rightTop = grid.getColumnBorder(endColumn, row);
+			rightBottom = grid.getRowBorder(endColumn, row);
 			
 			if (rightTop == null && rightBottom == null) {
 				corner = 0;

@@ -7,7 +7,7 @@ import com.solvalio.pdf.content.operator.ExtGStateOperator;
 import com.solvalio.pdf.content.operator.FontOperator;
 import com.solvalio.pdf.content.operator.PatternColorOperator;
 import com.solvalio.pdf.content.operator.ShadingOperator;
-import com.solvalio.pdf.content.operator.SimpleXObjectOperator;
+import com.solvalio.pdf.content.operator.XObjectOperator2;
 import com.solvalio.pdf.content.operator.XObjectOperator;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -111,8 +111,8 @@ public class DocumentUpdater {
 					// A form XObject's own operators are scanned recursively against the same page
 					// resources.
 					collectResources(((XObjectOperator) op).getXObject().getOperators(), r, refs);
-				} else if (op instanceof SimpleXObjectOperator && ((SimpleXObjectOperator) op).getName() != null) {
-					name = r.getXObjects().findResource(((SimpleXObjectOperator) op).getName());
+				} else if (op instanceof XObjectOperator2 && ((XObjectOperator2) op).getResourceName() != null) {
+					name = r.getXObjects().findResource(((XObjectOperator2) op).getResourceName());
 				} else if (op instanceof BeginMarkedContentOperator) {
 					PdfObject obj = ((BeginMarkedContentOperator) op).getProperties();
 					if (obj instanceof PdfName && ((PdfName) obj).getName() != null) {

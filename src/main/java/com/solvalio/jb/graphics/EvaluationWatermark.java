@@ -18,7 +18,6 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.rb.colorspace.CmykColorSpace;
 import com.solvalio.rb.colorspace.ColorSpaceBase;
 import com.solvalio.rb.colorspace.OutputIntentChecker;
-import com.solvalio.rb.fonts.BaseFonts;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -81,7 +80,8 @@ public class EvaluationWatermark implements PageProcessor {
 			arr.add(new PdfName("ICCBased")); //$NON-NLS-1$
 
 			try {
-				arr.append(iccProfileStream);
+				// The profile stream goes in as an indirect object, as streams must.
+				arr.addReference(iccProfileStream);
 			} catch (PDFException ex) {
 				
 			}
@@ -177,7 +177,8 @@ public class EvaluationWatermark implements PageProcessor {
 		GlyphVector v = font.createGlyphVector(g2d.getFontRenderContext(), "Sample Vendor"); //$NON-NLS-1$
 
 		// we need to figure out how far to translate before we rotate
-		Rectangle2D r2D = BaseFonts.standard.getFont((float)scale.scale * 72.0f).getStringBounds("Sample Vendor", null); //$NON-NLS-1$
+		// Measured with the font whose outlines are drawn (Helvetica at the same size).
+		Rectangle2D r2D = font.getStringBounds("Sample Vendor", g2d.getFontRenderContext()); //$NON-NLS-1$
 
 		// Width of the text's bounding box after a 45 degree turn: each side contributes its
 		// length divided by root two.
@@ -214,7 +215,7 @@ public class EvaluationWatermark implements PageProcessor {
 		// draw the evaluation notice near the top edge
 		font = font.deriveFont((float)scale.scale * 12f);
 		v = font.createGlyphVector(g2d.getFontRenderContext(), evaluationMessage);
-		r2D = BaseFonts.standard.getFont((float) scale.scale * 12f).getStringBounds(evaluationMessage, null);
+		r2D = font.getStringBounds(evaluationMessage, g2d.getFontRenderContext());
 		transX = (bounds.getWidth() - r2D.getWidth()) / 2 + bounds.getX();
 		// The notice baseline sits 20 points, scaled by height, below the top of the box.
 		transY = bounds.getHeight() - 20 * scale.heightScale + bounds.getY();

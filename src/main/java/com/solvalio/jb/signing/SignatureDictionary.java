@@ -975,7 +975,7 @@ public class SignatureDictionary extends PdfDictionary {
 			AppearanceState apState = new AppearanceState();
 			apState.setLabel("WinAnsiEncoding");
 			// On any failure this returns null, and the caller then uses the default italic font.
-			PdfFontResource fr = ((PageResourceManager) doc.getLayerContext()).getPageSet().createFontResource(4, apState, null);
+			PdfFontResource fr = ((PageResourceManager) doc.getLayerContext()).getPageSet().createStd14Font(4, apState, null);
 			DocumentUtils.getFontMap(doc).put(fr.getFamilyName(), fr.getObject());
 			eFont = fr.getSizedFont(12);
 		} catch (Exception x) {

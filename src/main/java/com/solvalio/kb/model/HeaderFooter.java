@@ -6,13 +6,13 @@ import com.solvalio.bb.shape.text.TextRunSequence;
 import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.node.TextNode;
 import com.solvalio.layout2.LayoutBox;
-import com.solvalio.render.layout.ParagraphElement;
+import com.solvalio.bb.text.model.StyledText;
 import com.solvalio.sheet.SheetExtension;
 import com.solvalio.sheet.StyleProvider;
 import com.solvalio.sheet.Worksheet;
 import com.solvalio.office.OfficeException;
 import com.solvalio.ooxml.HeaderFooterText;
-import com.solvalio.paging.tiling.TextBlockView;
+import com.solvalio.paging.tiling.BlockLayout;
 import com.solvalio.paging.tiling.WorksheetRenderer;
 import com.solvalio.util.LicenseValidator;
 
@@ -33,13 +33,13 @@ public class HeaderFooter implements SheetExtension {
 	
 	private Worksheet pageSetup;
 	
-	private TextBlockView headerLeft;
-	private TextBlockView headerCenter;
-	private TextBlockView headerRight;
+	private BlockLayout headerLeft;
+	private BlockLayout headerCenter;
+	private BlockLayout headerRight;
 	
-	private TextBlockView footerLeft;
-	private TextBlockView footerCenter;
-	private TextBlockView footerRight;
+	private BlockLayout footerLeft;
+	private BlockLayout footerCenter;
+	private BlockLayout footerRight;
 	private Dimension pageSize;
 
 	public HeaderFooter(HeaderFooterText oddHeader, HeaderFooterText oddFooter, Worksheet worksheet, Dimension pageSize) throws OfficeException {
@@ -73,9 +73,9 @@ public class HeaderFooter implements SheetExtension {
 		// All three sections are laid out across the full width between the margins; alignment
 		// alone places them left, center or right.
 		float availableWidth = (pageWidth - leftMargin - rightMargin); 
-		this.headerLeft = new TextBlockView(leftHeader, availableWidth);
-		this.headerCenter = new TextBlockView(centerHeader, availableWidth);
-		this.headerRight= new TextBlockView(rightHeader, availableWidth);
+		this.headerLeft = new BlockLayout(leftHeader, availableWidth);
+		this.headerCenter = new BlockLayout(centerHeader, availableWidth);
+		this.headerRight= new BlockLayout(rightHeader, availableWidth);
 
 		ArrayList<RichTextParagraph> leftFooterParagraphs = new ArrayList<RichTextParagraph>();
 		ArrayList<RichTextParagraph> rightFooterParagraphs = new ArrayList<RichTextParagraph>();
@@ -93,21 +93,21 @@ public class HeaderFooter implements SheetExtension {
 		RichTextBlock centerFooter = new RichTextBlock(centerFooterParagraphs, Alignment.CENTER, decorations);
 		RichTextBlock rightFooter = new RichTextBlock(rightFooterParagraphs, Alignment.RIGHT, decorations);
 		
-		this.footerLeft= new TextBlockView(leftFooter, availableWidth);
-		this.footerCenter= new TextBlockView(centerFooter, availableWidth);
-		this.footerRight= new TextBlockView(rightFooter, availableWidth);
+		this.footerLeft= new BlockLayout(leftFooter, availableWidth);
+		this.footerCenter= new BlockLayout(centerFooter, availableWidth);
+		this.footerRight= new BlockLayout(rightFooter, availableWidth);
 
 	}
 
 	@Override
 	public List<LayoutBox> collectItems() {
 		List<LayoutBox> items = new ArrayList<>();
-		items.addAll(headerLeft.getBoxes());
-		items.addAll(headerCenter.getBoxes());
-		items.addAll(headerRight.getBoxes());
-		items.addAll(footerLeft.getBoxes());
-		items.addAll(footerCenter.getBoxes());
-		items.addAll(footerRight.getBoxes());
+		items.addAll(headerLeft.collectItems());
+		items.addAll(headerCenter.collectItems());
+		items.addAll(headerRight.collectItems());
+		items.addAll(footerLeft.collectItems());
+		items.addAll(footerCenter.collectItems());
+		items.addAll(footerRight.collectItems());
 		return items;
 	}
 
@@ -124,15 +124,15 @@ public class HeaderFooter implements SheetExtension {
 
 		float bottomMargin = pageSetup.getMergedRanges().getBottom();
 		
-		float footerHeight = footerLeft.getHeight();
+		float footerHeight = footerLeft.getContentHeight();
 		// Footers are placed so the left footer's bottom edge sits on the bottom margin.
 		g.translate(leftMargin, (float)pageSize.getHeight() - bottomMargin - footerHeight);
 		footerLeft.paint(g);
 		// Shifts by the height difference so the center footer's bottom edge lines up with the
 		// left footer's; a footer 10 units shorter moves 10 units down.
-		g.translate(0, footerLeft.getHeight() - footerCenter.getHeight());
+		g.translate(0, footerLeft.getContentHeight() - footerCenter.getContentHeight());
 		footerCenter.paint(g);
-		g.translate(0, footerCenter.getHeight() - footerRight.getHeight());
+		g.translate(0, footerCenter.getContentHeight() - footerRight.getContentHeight());
 		footerRight.paint(g);
 		g.setTransform(initial);
 
@@ -311,10 +311,10 @@ public class HeaderFooter implements SheetExtension {
 		StringBuilder textBuffer = new StringBuilder();
 		List<TextNode> pendingRuns = new ArrayList<TextNode>();
 
-		List<ParagraphElement> leftContent = new ArrayList<ParagraphElement>();
-		List<ParagraphElement> rightContent = new ArrayList<ParagraphElement>();
-		List<ParagraphElement> centerContent = new ArrayList<ParagraphElement>();
-		List<ParagraphElement> currentContent;
+		List<StyledText> leftContent = new ArrayList<StyledText>();
+		List<StyledText> rightContent = new ArrayList<StyledText>();
+		List<StyledText> centerContent = new ArrayList<StyledText>();
+		List<StyledText> currentContent;
 		List<RichTextParagraph> currentSections;
 		
 		float fontSize = 12.0f;
@@ -372,7 +372,7 @@ public class HeaderFooter implements SheetExtension {
 						}
 						// Attributes are copied so later color or size changes don't alter
 						// paragraphs already emitted.
-						currentSections.add(new RichTextParagraph(new ArrayList<ParagraphElement>(currentContent), alignment, new HashMap<AttributedCharacterIterator.Attribute, Object>(attributes)));
+						currentSections.add(new RichTextParagraph(new ArrayList<StyledText>(currentContent), alignment, new HashMap<AttributedCharacterIterator.Attribute, Object>(attributes)));
 						currentContent.clear();
 					} else {
 						pendingRuns.add(new WorksheetRenderer.StyledText(l, new HashMap<AttributedCharacterIterator.Attribute, Object>(attributes)));
@@ -382,7 +382,7 @@ public class HeaderFooter implements SheetExtension {
 						if (i < lines.length) {
 							currentContent.add(new RichText(pendingRuns));
 							pendingRuns = new ArrayList<TextNode>();
-							currentSections.add(new RichTextParagraph(new ArrayList<ParagraphElement>(currentContent), alignment, new HashMap<AttributedCharacterIterator.Attribute, Object>(attributes)));
+							currentSections.add(new RichTextParagraph(new ArrayList<StyledText>(currentContent), alignment, new HashMap<AttributedCharacterIterator.Attribute, Object>(attributes)));
 							currentContent.clear();
 						}
 					}
@@ -463,7 +463,7 @@ public class HeaderFooter implements SheetExtension {
 			// A section with no content adds no paragraph, so switching sections twice in a row
 			// leaves no empty entry.
 			if (currentContent.size() > 0) {
-				currentSections.add(new RichTextParagraph(new ArrayList<ParagraphElement>(currentContent), alignment, new HashMap<AttributedCharacterIterator.Attribute, Object>(attributes)));
+				currentSections.add(new RichTextParagraph(new ArrayList<StyledText>(currentContent), alignment, new HashMap<AttributedCharacterIterator.Attribute, Object>(attributes)));
 				currentContent.clear();
 			}
 		}

@@ -39,14 +39,14 @@ public class ParagraphMark implements ParagraphStyle {
 	}
 
 	@Override
-	public void applyCellFormats(List<NamedMarker> markers) {
+	public void replaceLines(List<NamedMarker> markers) {
 		// The exception goes to LicenseValidator.rethrowIfDev instead of being thrown here
 		// directly.
 		LicenseValidator.rethrowIfDev(new UnsupportedOperationException("REFACTOR!!!!!!!!!"));
 	}
 
 	@Override
-	public void applyRowFormats(List<NamedMarker> markers) {
+	public void addLines(List<NamedMarker> markers) {
 		LicenseValidator.rethrowIfDev(new UnsupportedOperationException("REFACTOR!!!!!!!!!"));
 	}
 

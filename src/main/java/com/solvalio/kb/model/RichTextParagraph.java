@@ -13,7 +13,7 @@ import com.solvalio.bb.text.TextBlockSource;
 import com.solvalio.bb.text.TextSection;
 import com.solvalio.ib.layout3.Flowable;
 import com.solvalio.ib.layout4.ParagraphLayout;
-import com.solvalio.layout.text.TextRunRenderer;
+import com.solvalio.bb.text.model.StyledText;
 import com.solvalio.office.OfficeException;
 
 import java.awt.Color;
@@ -46,7 +46,7 @@ public class RichTextParagraph implements ParagraphStyle {
 	 * 
 	 * @param renderers Rich text runs
 	 */
-	public RichTextParagraph(List<TextRunRenderer> renderers, Alignment alignment, Map<? extends AttributedCharacterIterator.Attribute, ?> attr) {
+	public RichTextParagraph(List<StyledText> renderers, Alignment alignment, Map<? extends AttributedCharacterIterator.Attribute, ?> attr) {
 		runs = wrapRuns(renderers);
 		this.alignment = alignment;
 		this.attributes = attr;
@@ -56,7 +56,7 @@ public class RichTextParagraph implements ParagraphStyle {
 	 * Wraps all renderers into a single content block inside one line, so the paragraph always has
 	 * exactly one run entry.
 	 */
-	private List<TextSection> wrapRuns(List<TextRunRenderer> renderers) {
+	private List<TextSection> wrapRuns(List<StyledText> renderers) {
 		ParagraphContent content = new ParagraphContent(renderers, null, this);
 		List list = new ArrayList();
 		list.add(content);

@@ -54,11 +54,11 @@ public class TableRow implements BlockStyle {
 	 * Intentionally empty, so markers are ignored.
 	 */
 	@Override
-	public void applyCellFormats(List<NamedMarker> namesMarkers) {
+	public void replaceLines(List<NamedMarker> namesMarkers) {
 	}
 
 	@Override
-	public void applyRowFormats(List<NamedMarker> levelNumberVector) {
+	public void addLines(List<NamedMarker> levelNumberVector) {
 	}
 
 	@Override

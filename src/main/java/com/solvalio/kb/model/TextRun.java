@@ -1,7 +1,6 @@
 package com.solvalio.kb.model;
 
 import com.solvalio.bb.b.e.paragraph.LayerList;
-import com.solvalio.document.core.inline.text.StyledTextItem;
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.bb.text.TextRunSource;
 import com.solvalio.bb.text.node.RunNode;
@@ -13,10 +12,10 @@ import java.util.Collections;
 import java.util.List;
 
 public class TextRun implements TextRunSource {
-	private StyledTextItem layout;
+	private com.solvalio.bb.shape.text.RichText layout;
 
 	public TextRun(AttributedString attributedString) {
-		layout = new StyledTextItem(attributedString);
+		layout = new com.solvalio.bb.shape.text.RichText(attributedString);
 	}
 	
 	@Override

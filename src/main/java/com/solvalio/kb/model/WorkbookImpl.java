@@ -106,7 +106,7 @@ public class WorkbookImpl implements com.solvalio.sheet.Workbook {
     }
 
     @Override
-    public List<String> getWarnings() {
+    public List<String> getPrintRanges() {
         return workbookPackage.getNames();
     }
 }

@@ -91,7 +91,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public Flowable createFlowable ()
+	public Flowable createRenderer ()
 	{
 		return new ColumnFlow (this);
 	}

@@ -21,6 +21,7 @@ public class FreeTextDefaults
 	 */
 	private static int justification = 0;
 	private static boolean bold = false, italic = false;
+	private static boolean underline = false, strikethrough = false;
 
 	public static int ALIGN_LEFT = 0;
 	public static int ALIGN_CENTER = 1;
@@ -172,5 +173,21 @@ public class FreeTextDefaults
 
 	public static void setLayoutMode(int layoutMode) {
 		FreeTextDefaults.layoutMode = layoutMode;
+	}
+
+	public static boolean isUnderline() {
+		return underline;
+	}
+
+	public static void setUnderline(boolean underline) {
+		FreeTextDefaults.underline = underline;
+	}
+
+	public static boolean isStrikethrough() {
+		return strikethrough;
+	}
+
+	public static void setStrikethrough(boolean strikethrough) {
+		FreeTextDefaults.strikethrough = strikethrough;
 	}
 }

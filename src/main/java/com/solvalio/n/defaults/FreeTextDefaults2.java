@@ -11,6 +11,8 @@ import java.awt.Dimension;
  * Holds static defaults for callout comments. All state is class-wide and shared by every caller.
  */
 public class FreeTextDefaults2 {
+	private static boolean strikethrough = false;
+	private static int verticalAlignment = 0;
 	private static Color fillColor = null;
 	private static Color strokeColor = Color.red;
 	private static double lineWidth = 1;
@@ -302,6 +304,25 @@ public class FreeTextDefaults2 {
 
 	public static void setUnderline(boolean underline) {
 		FreeTextDefaults2.underline = underline;
+	}
+
+	public static boolean isStrikethrough() {
+		return strikethrough;
+	}
+
+	public static void setStrikethrough(boolean strikethrough) {
+		FreeTextDefaults2.strikethrough = strikethrough;
+	}
+
+	/**
+	 * Vertical text alignment of new callouts; the horizontal one is getAlignment.
+	 */
+	public static int getVerticalAlignment() {
+		return verticalAlignment;
+	}
+
+	public static void setVerticalAlignment(int verticalAlignment) {
+		FreeTextDefaults2.verticalAlignment = verticalAlignment;
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.annotations.HighlightAnnotation;
+import com.solvalio.pdf.annotations.LinkAnnotation;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -30,11 +30,11 @@ public class HighlightDefaults2 {
 	/**
 	 * Size and mode are not pushed by applyTo.
 	 */
-	public static void applyTo (HighlightAnnotation h) {
+	public static void applyTo (LinkAnnotation h) {
 		h.setLineStyle(getStyle());
 		h.setOpacity(getOpacity());
 		h.setColor(getColor());
-		h.setLabel(getLabel());
+		h.setHighlightMode(getLabel());
 	}
 	
 	/**

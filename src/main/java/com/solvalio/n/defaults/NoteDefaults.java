@@ -1,7 +1,7 @@
 package com.solvalio.n.defaults;
 
-import com.solvalio.pdf.markup.CaretAnnotation;
-import com.solvalio.pdf.markup.measure.Units;
+import com.solvalio.pdf.action.PathIcon;
+import com.solvalio.pdf.annotation.CaretAnnotation;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -27,16 +27,16 @@ public class NoteDefaults {
 	private static int mode = MODE_ON;
 
 	/**
-	 * The size is derived from Units.toSize(10.0) when the class loads.
+	 * The size is derived from PathIcon.scaled(10.0) when the class loads.
 	 */
-	private static Dimension size = new Dimension(Units.toSize(10.0).width(),
-			Units.toSize(10.0).height());
+	private static Dimension size = new Dimension(PathIcon.scaled(10.0).getWidth(),
+			PathIcon.scaled(10.0).getHeight());
 
 	public static void apply(CaretAnnotation caret) {
 		caret.setOpacity((100f - getOpacity()) / 100f);
 		caret.setColor(color);
 		// The cast truncates toward zero. A width of 10 is applied as 10.
-		caret.setWidth((int) lineWidth);
+		caret.setAttachmentSize((int) lineWidth);
 	}
 
 	/**

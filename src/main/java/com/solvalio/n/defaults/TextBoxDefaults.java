@@ -11,6 +11,7 @@ import java.awt.Dimension;
  * Holds static defaults for text box annotations. The state is shared by every caller.
  */
 public class TextBoxDefaults {
+	private static boolean strikethrough = false;
 	private static Color fillColor = null;
 	private static Color strokeColor = Color.red;
 	private static double lineWidth = 1;
@@ -306,6 +307,14 @@ public class TextBoxDefaults {
 
 	public static void setUnderline(boolean underline) {
 		TextBoxDefaults.underline = underline;
+	}
+
+	public static boolean isStrikethrough() {
+		return strikethrough;
+	}
+
+	public static void setStrikethrough(boolean strikethrough) {
+		TextBoxDefaults.strikethrough = strikethrough;
 	}
 
 }

@@ -35,7 +35,6 @@ import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.rb.document.LayerVisibilityChange;
 import com.solvalio.rb.document.PageInfo;
-import com.solvalio.viewer.document.PageReferences;
 import com.solvalio.font3.FontBase;
 import com.solvalio.font3.FontBase2;
 
@@ -505,7 +504,7 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 				PdfDictionary sourceDict = null;
 				PdfDictionary rootDict = (PdfDictionary) annotation.getDictionary().getResolved("P");
 				if (rootDict == null && annotation.getPage() != null)
-					rootDict = PageReferences.getPageDictionary(annotation.getPage());
+					rootDict = annotation.getPage().getPageDictionary();
 				try {
 					if (rootDict != null)
 						sourceDict = PageInfo.findRootNode(rootDict);

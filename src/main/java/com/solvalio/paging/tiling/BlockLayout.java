@@ -40,7 +40,7 @@ public class BlockLayout implements Overlay {
 		stack = new BlockStack(pageWidth);
 
 		for (ParagraphNode row : source.getRows()) {
-			Flowable prep = row.createFlowable();
+			Flowable prep = row.createRenderer();
 			try {
 				Either e = prep.layoutNext(stack);
 				// A missing left result goes to LicenseValidator.rethrowIfDev before addTable.

@@ -16,7 +16,7 @@ import com.solvalio.ib.layout.BarBlock;
 import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.layout2.layout.ParagraphBlock;
 import com.solvalio.ib.layout.RuleBlock;
-import com.solvalio.layout2.layout.Spacer;
+import com.solvalio.document.layout.Spacer;
 import com.solvalio.ib.layout.TextLine;
 import com.solvalio.ib.layout2.AttachmentBox;
 import com.solvalio.ib.layout2.CheckboxElement;
@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Collects the section layouts met while visiting a page's table, records which grid cells each
- * covers, and paints them at their cell positions. Only visitAnnotationRun and visitParagraph2 do
+ * covers, and paints them at their cell positions. Only addSection and visitParagraph2 do
  * work; every other visit method is a no-op.
  */
 public class PageContentBuilder implements ContentVisitor {
@@ -81,8 +81,8 @@ public class PageContentBuilder implements ContentVisitor {
 	 * Marks every slot from the layout's start cell to the end of the range found at that cell. As
 	 * coded, range.getEnd() serves as the row and range.getStart() as the column.
 	 */
-	public void visitAnnotationRun(SectionLayout w)  {
-		CellRef range = w.getSection().getRange();
+	public void addSection(SectionLayout w)  {
+		CellRef range = w.getSection().getReference();
 
 		int startRow = range.getEnd();
 		int startCol = range.getStart();
@@ -128,7 +128,7 @@ public class PageContentBuilder implements ContentVisitor {
 			// neighbouring cells.
 			if (p.hasContent()) continue;
 			Rectangle2D bounds = p.getBounds();
-			CellRef range = p.getSection().getRange();
+			CellRef range = p.getSection().getReference();
 
 			int minCol = range.getStart();
 			int maxCol = range.getStart();
@@ -225,7 +225,7 @@ public class PageContentBuilder implements ContentVisitor {
 	/**
 	 * pass the paragraph to every cell layout, together with the first row and column of the grid.
 	 */
-	public void drawAll(com.solvalio.layout2.layout4.Paragraph2 p) {
+	public void drawAll(com.solvalio.ib.layout4.Paragraph2 p) {
 		Iterator<SectionLayout> i = iterator();
 		while (i.hasNext()) {
 			SectionLayout layout = i.next();
@@ -246,7 +246,7 @@ public class PageContentBuilder implements ContentVisitor {
 		while (i.hasNext()) {
 			SectionLayout layout = i.next();
 
-			CellRef range = layout.getSection().getRange();
+			CellRef range = layout.getSection().getReference();
 			// The translation is undone after each layout so offsets never accumulate; an
 			// exception from layout.paint leaves g translated.
 			float x = rowOffset(range.getStart());
@@ -271,11 +271,11 @@ public class PageContentBuilder implements ContentVisitor {
 	}
 
 	@Override
-	public void visitBlank(BlankElement b) {
+	public void visitBlankElement(BlankElement b) {
 	}
 
 	@Override
-	public void visitMarker(MarkerFlow m) {
+	public void visitMarkerFlow(MarkerFlow m) {
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class PageContentBuilder implements ContentVisitor {
 	}
 
 	@Override
-	public void visitIntegerBox(IntegerBox box) {
+	public void visitShapeRun(IntegerBox box) {
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class PageContentBuilder implements ContentVisitor {
 	}
 
 	@Override
-	public void visitWrappedInteger(WrappedIntegerBox block) {
+	public void visitAnnotationRun(WrappedIntegerBox block) {
 	}
 
 	@Override
@@ -359,7 +359,7 @@ public class PageContentBuilder implements ContentVisitor {
 	}
 
 	@Override
-	public void visitTextLayoutElement(TextLayoutElement t)
+	public void visitTextRun(TextLayoutElement t)
 			throws OfficeException {
 	}
 
@@ -368,7 +368,7 @@ public class PageContentBuilder implements ContentVisitor {
 	}
 
 	@Override
-	public void visitParagraph2(com.solvalio.layout2.layout4.Paragraph2 p) {
+	public void visitParagraph2(com.solvalio.ib.layout4.Paragraph2 p) {
 		// Only layouts registered before this paragraph is visited receive it.
 		drawAll(p);
 	}

@@ -86,9 +86,9 @@ public class SectionLayout {
 			container.setAvailableWidth(measureHeight() - 2 - cellSpacing);
 		}
 
-		List<ParagraphNode> paragraphs = section.getValues();
+		List<? extends ParagraphNode> paragraphs = section.getValues();
 		for (ParagraphNode node : paragraphs) {
-			Flowable bFlow = node.toFlowable();
+			Flowable bFlow = node.createRenderer();
 			try {
 				Either result = bFlow.layoutNext(container);
 				// When the layout yields no block, the cast below receives null and a null block

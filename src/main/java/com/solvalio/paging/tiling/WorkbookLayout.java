@@ -1,6 +1,6 @@
 package com.solvalio.paging.tiling;
 
-import com.solvalio.context.DocumentInfo2;
+import com.solvalio.document.DocumentInfo2;
 import com.solvalio.font2.FontResolver;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.layout2.CharMapping;

@@ -7,7 +7,7 @@ import com.solvalio.font2.NestedIterator;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.engine.query.ItemPredicate;
-import com.solvalio.sheet.model.PaperSize;
+import com.solvalio.kb.model.PageSize;
 import com.solvalio.layout2.BlockVisitor;
 import com.solvalio.layout2.CharMapping;
 import com.solvalio.layout2.FontSubstituter;
@@ -18,7 +18,7 @@ import com.solvalio.layout2.PageBuffer;
 import com.solvalio.office.ExcelConvertOptions;
 import com.solvalio.office.OfficeException;
 import com.solvalio.ooxml.HeaderFooter;
-import com.solvalio.ooxml.HeaderFooterPart;
+import com.solvalio.ooxml.HeaderFooterText;
 import com.solvalio.ooxml.PageSetup;
 import com.solvalio.ooxml.drawing3.DrawingSource;
 import com.solvalio.paging.Overlay;
@@ -127,13 +127,13 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 						// iterate through the columns until each laid-out width is covered
 						int currentColumn = ref.getStart();
 						float columnTotal = (float) bounds.getMaxX();
-						float columnWidth = getColumnWidth(currentColumn);
+						float columnWidth = columnWidth(currentColumn);
 						// The reach extends into the next column only while the text is still
 						// wider than the columns covered so far and isHidden holds for that next
 						// column.
 						while (columnWidth < columnTotal && isHidden(ref.getEnd(), currentColumn + 1)) {
 							++currentColumn;
-							columnWidth += getColumnWidth(currentColumn);
+							columnWidth += columnWidth(currentColumn);
 						}
 						lastColumn = Math.max(currentColumn, lastColumn);
 					} else {
@@ -166,7 +166,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 		if (paperSize != null) {
 			pageSize.setSize(paperSize.width, paperSize.height);
 		} else if (ps != null) {
-			PaperSize ps2 = PaperSize.forCode(ps.getPaperSize());
+			PageSize ps2 = PageSize.fromCode(ps.getPaperSize());
 			if (ps2 != null) pageSize.setSize(ps2.getWidth(), ps2.getHeight()); 
 		}
 		
@@ -357,7 +357,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 		boolean firstPage = hfSource.isDifferentFirstPage();
 		boolean evenPage = hfSource.isDifferentEvenOdd();
 		
-		HeaderFooterPart top2 = null;
+		HeaderFooterText top2 = null;
 		// First-page parts apply only on page 1 and even parts on even page numbers; each falls
 		// back to the default when the specific part is null.
 		if (firstPage && pageCount == 1 && hfSource.getFirstPageHeader() != null) {
@@ -368,7 +368,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 			if (hfSource.getDefaultHeader() != null) top2 = hfSource.getDefaultHeader();
 		}
 		
-		HeaderFooterPart bottom2 = null;
+		HeaderFooterText bottom2 = null;
 		if (firstPage && pageCount == 1 && hfSource.getFirstPageFooter() != null) {
 			bottom2 = hfSource.getFirstPageFooter();
 		} else if (evenPage && ((pageCount % 2) == 0) && hfSource.getEvenPageFooter() != null) {
@@ -379,7 +379,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 		
 		// The shared page size is passed rather than the argument, and top and bottom are not
 		// used.
-		return new com.solvalio.sheet.model.HeaderFooter(top2, bottom2, sheet, this.pageSize);
+		return new com.solvalio.kb.model.HeaderFooter(top2, bottom2, sheet, this.pageSize);
 	}
 
 	public void setPageSize(Dimension pageSize) {
@@ -419,7 +419,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 	}
 
 	@Override
-	public float getColumnWidth(int i) throws OfficeException {
+	public float columnWidth(int i) throws OfficeException {
 		// Indexes past the last column use the sheet default so pages can extend beyond used
 		// columns.
 		if (i >= sheet.getColumnCount()) return sheet.getDefaultRowSpacing();
@@ -427,17 +427,17 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 	}
 
 	@Override
-	public float getRowHeight(int i) throws OfficeException {
+	public float rowHeight(int i) throws OfficeException {
 		return sheet.getColumnWidth(i);
 	}
 
 	@Override
-	public int getRowCount() {
+	public int rowCount() {
 		return lastRow + 1;
 	}
 
 	@Override
-	public int getColumnCount() {
+	public int columnCount() {
 		return lastColumn + 1;
 	}
 
@@ -467,13 +467,13 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 			}
 		}
 		
-		builder.finish();
+		builder.adjustBounds();
 		
 		return new SheetPageBlock(sheet, startRow, startColumn, rowCursor, columnCursor, worksheetRenderer, builder);
 	}
 
 	@Override
-	public boolean hasGridlines() {
+	public boolean usesDownThenOver() {
 		return sheet.isProtected();
 	}
 
@@ -529,48 +529,48 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 	}
 
 	@Override
-    public int firstNonEmptyColumn() {
-	    for (int i = 0; i < getColumnCount(); ++i) {
+    public int getFirstColumn() {
+	    for (int i = 0; i < columnCount(); ++i) {
 	    	if (!isColumnEmpty(i)) return i;
 	    }
-	    // No qualifying column returns the count, and lastNonEmptyColumn then returns -1, so the
+	    // No qualifying column returns the count, and getLastColumn then returns -1, so the
 	    // pair forms an empty range.
-	    return getColumnCount();
+	    return columnCount();
     }
 
 	private boolean isColumnEmpty(int col) {
-	    for (int row = 0; row < getRowCount(); ++row) {
+	    for (int row = 0; row < rowCount(); ++row) {
 	    	if (sheet.isCellHidden(row, col)) return false;
 	    }
 	    return true;
     }
 
 	@Override
-    public int lastNonEmptyColumn() {
-	    for (int i = getColumnCount() - 1; i >= 0; --i) {
+    public int getLastColumn() {
+	    for (int i = columnCount() - 1; i >= 0; --i) {
 	    	if (!isColumnEmpty(i)) return i;
 	    }
 	    return -1;
     }
 
 	@Override
-    public int firstNonEmptyRow() {
-	    for (int i = 0; i < getRowCount(); ++i) {
+    public int getFirstRow() {
+	    for (int i = 0; i < rowCount(); ++i) {
 	    	if (!isRowEmpty(i)) return i;
 	    }
-	    return getRowCount();
+	    return rowCount();
     }
 
 	private boolean isRowEmpty(int row) {
-	    for (int col = 0; col < getColumnCount(); ++col) {
+	    for (int col = 0; col < columnCount(); ++col) {
 	    	if (sheet.isCellHidden(row, col)) return false;
 	    }
 	    return true;
     }
 
 	@Override
-    public int lastNonEmptyRow() {
-	    for (int i = getRowCount() - 1; i >= 0; --i) {
+    public int getLastRow() {
+	    for (int i = rowCount() - 1; i >= 0; --i) {
 	    	if (!isRowEmpty(i)) return i;
 	    }
 	    return -1;

@@ -17,11 +17,11 @@ public interface SelectableAnnotation {
 	
 	void setLineWidth (int lineWidth);
 
-	void setText3 (String text);
-	String getText2 ();
+	void setText (String text);
+	String getText ();
 	
 	void handleMouse (MouseEvent mouseEvent);
 
-	Highlighter getHighlighter2 ();
-	void reset ();
+	Highlighter getHighlighter ();
+	void selectAllText ();
 }

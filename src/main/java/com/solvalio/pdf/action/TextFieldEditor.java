@@ -12,7 +12,6 @@ import com.solvalio.pdf.annotation.TextEditAnnotation;
 import com.solvalio.pdf.annotation.TextFieldWidget;
 import com.solvalio.pdf.annotation.XfaFontDocument;
 import com.solvalio.pdf.form.field.FieldListener;
-import com.solvalio.pdf.form.field.FormTextField;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.ColorMode;
 import com.solvalio.pdf.io.FontFamilyUtil;
@@ -544,7 +543,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 			deactivate();
 			
 			try {
-				getFieldActionHandler().commit(TextFieldEditor.this);
+				getFieldActionHandler().commitField(TextFieldEditor.this);
 			} catch (Throwable t) {
 				LicenseValidator.logThrowable(t);
 			}
@@ -580,7 +579,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		// JavaScript handler exists, and neither applies while the calendar is disabled.
 		TextFieldWidget w = (TextFieldWidget) getWidgetModel();
 		
-		((FormTextField)w.getField()).setAdditionalActions(this);
+		((com.solvalio.pdf.form.field.TextFieldWidget)w.getField()).addFieldListener(this);
 		
 		// Check for a date format first
 		if (w.getTextField().getDateFormat() != null && !LicenseValidator.isCalendarDisabled()) {
@@ -623,7 +622,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 	}
 	
 	private void styleTextComponent(TextEditAnnotation tec) {
-		if (!((FormTextField)getFormField()).isDoNotSpellCheck()) {
+		if (!((com.solvalio.pdf.form.field.TextFieldWidget)getFormField()).isDoNotSpellCheck()) {
 			PlatformUtils.configureTextComponent(tec, true, false, true);
 		} else {
 			PlatformUtils.resetTextComponent(tec);
@@ -649,7 +648,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 	@Override
 	public void reset() {
 		// Edits are discarded and the field's current value is shown again.
-		String currentValue = ((FormTextField)getWidgetModel().getField()).getCurrentValue();
+		String currentValue = ((com.solvalio.pdf.form.field.TextFieldWidget)getWidgetModel().getField()).getCurrentValue();
 		((SelectableAnnotation)getOverlay()).setText(currentValue);
 	}
 
@@ -657,9 +656,9 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 	public void storeValue(boolean isCommit) throws PDFException {
 		// A commit stores the value through setValue. Otherwise only setTextValue is used.
 		if (isCommit) {
-			((FormTextField)getWidgetModel().getField()).setValue((String) getValue());	
+			((com.solvalio.pdf.form.field.TextFieldWidget)getWidgetModel().getField()).setValue((String) getValue());	
 		} else {
-			((FormTextField)getWidgetModel().getField()).setTextValue((String) getValue());
+			((com.solvalio.pdf.form.field.TextFieldWidget)getWidgetModel().getField()).setTextValue((String) getValue());
 		}
 	}
 	
@@ -816,13 +815,21 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 			KeyboardFocusManager.getCurrentKeyboardFocusManager().focusNextComponent();
 		} else if (e.getKeyCode() == KeyEvent.VK_ENTER && isActive()) {
 			try {
-				getFieldActionHandler().commitOnEnter(this, true);
+				getFieldActionHandler().setFlag(this, true);
 			} catch (PDFException e1) {
 				e1.printStackTrace();
 			}
 		}
 		
 		super.keyPressed(e);
+	}
+
+	/**
+	 * @return the text component if it has been created already, else null (unlike
+	 *         getAppearance, this never creates it)
+	 */
+	public TextEditAnnotation getTextComponent() {
+		return textComponent;
 	}
 
 	public void clearEditor() {
@@ -850,7 +857,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 			
 			textComponent.setPopupMode(1);
 			
-			if (((FormTextField)getFormField()).isRichText()) {
+			if (((com.solvalio.pdf.form.field.TextFieldWidget)getFormField()).isRichText()) {
 				textComponent.setTextMode(0);
 			} else {
 				textComponent.setTextMode(1);
@@ -1188,7 +1195,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 			// get the text and the justification
 			TextFieldWidget w = (TextFieldWidget) TextFieldEditor.this.getWidgetModel();
 			JTextField c = (JTextField) getContainer();
-			FormTextField field = (FormTextField)TextFieldEditor.this.getWidgetModel().getField();
+			com.solvalio.pdf.form.field.TextFieldWidget field = (com.solvalio.pdf.form.field.TextFieldWidget)TextFieldEditor.this.getWidgetModel().getField();
 			double p0, x, w2, w3; 
 			String text = TextFieldEditor.this.getDisplayText();
 

@@ -124,7 +124,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 			}
 
 			@Override
-			public void onCommit() {
+			public void commitEdit() {
 				((WidgetComponent)getEditorState()).deactivate();
 				try {
 					((WidgetComponent)getEditorState()).getFieldActionHandler().commitField(((WidgetComponent)getEditorState()));
@@ -171,7 +171,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 		fte.addFocusListener(this);
 		editor = fte;
 		
-		editor.setAnnotation((AnnotationShape)getWidgetModel());
+		editor.setTemplate((AnnotationShape)getWidgetModel());
 
 		JScrollPane etscp = new JScrollPane() {
 			public void paint(Graphics g) {
@@ -195,7 +195,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 				int py = (int) (getWidgetModel().getCornerRadius() * TextFieldWidget.this.getZoom());
 				// When the summed angle is not a multiple of 180, the field is drawn sideways, so
 				// the horizontal and vertical padding are swapped.
-				if (StringUtil.normalizeDegrees(((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).getJoinStyle() + ((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).getDashPhase() + ((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).getPageRotation()) % 180 != 0) {
+				if (StringUtil.normalizeDegrees(((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).getJoinStyle() + ((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).getDashPhase() + ((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).getRotation()) % 180 != 0) {
 					int t = px;
 					px = py;
 					py = t;

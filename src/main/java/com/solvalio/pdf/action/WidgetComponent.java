@@ -3,7 +3,8 @@ package com.solvalio.pdf.action;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.ActionVisitor;
-import com.solvalio.pdf.action.FocusAction;
+import com.solvalio.pdf.actions.GotoAction;
+import com.solvalio.pdf.annotations.action.WidgetSelectionListener;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.n.defaults.HighlightDefaults;
 import com.solvalio.pdf.annotation.CommentExport;
@@ -788,7 +789,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 		// The selection listener is notified only when the highlight is turned on, not when it is
 		// cleared.
 		if (b && getDocumentModel().getSelectionListener() instanceof WidgetSelectionListener)
-			((WidgetSelectionListener) getDocumentModel().getSelectionListener()).widgetSelected(this);
+			((WidgetSelectionListener) getDocumentModel().getSelectionListener()).onWidgetSelected(new Vector<AbstractWidget>(java.util.Collections.singletonList((AbstractWidget) this)));
 	}
 
 	/**
@@ -1231,7 +1232,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 				Action2 ac = actions.get(i);
 
 				// a focus action skips the scroll into view on the next focus gain
-				if (ac instanceof FocusAction)
+				if (ac instanceof GotoAction)
 					pendingFocusRequest = true;
 
 				pane.visit(ac);

@@ -28,7 +28,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
 
-import com.solvalio.pdf.annot.ui.TextFieldComponent;
+import com.solvalio.pdf.action.TextFieldEditor;
 import com.solvalio.pdf.font3.FontEntry;
 import com.solvalio.pdf.font3.FontSource;
 import com.solvalio.pdf.font3.PdfFontResource;
@@ -75,7 +75,7 @@ public abstract class AbstractTextRenderer {
 			contentStream.saveState();
 			contentStream.clipShape(shape.getOutline());
 
-			PdfStyledEditorKit editor = createEditorKit(writer.getFontResources().getContext().getDocument(), attributes);
+			PdfStyledEditorKit editor = createEditorKit(writer.getFontResources().getResources().getReader(), attributes);
 			editor.setApBuild(true);
 
 
@@ -158,8 +158,8 @@ public abstract class AbstractTextRenderer {
 		// A single-line, unrotated text field whose text is wider than its content area is laid
 		// out at the text width plus 1, so the line does not wrap.
 		if (shape instanceof TextFieldWidget && !((TextFieldWidget) shape).isMultiline() && ((TextFieldWidget) shape).getComponent() != null
-				&& ((TextFieldComponent)((TextFieldWidget) shape).getComponent()).getTextComponent() != null && rotation % 180 == 0) {
-			Document doc = ((TextFieldComponent)((TextFieldWidget) shape).getComponent()).getTextComponent().getDocument();
+				&& ((TextFieldEditor)((TextFieldWidget) shape).getComponent()).getTextComponent() != null && rotation % 180 == 0) {
+			Document doc = ((TextFieldEditor)((TextFieldWidget) shape).getComponent()).getTextComponent().getDocument();
 			try {
 				double width = ((TextFieldWidget) shape).getStringWidth(doc.getText(0, doc.getLength()));
 				if (width > ((TextFieldWidget) shape).getContentBounds().getWidth()) {

@@ -766,7 +766,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 				textColor = borderColor;
 
 				font = new FontFamilyUtil(tmpAppearance.getAppearance().getFontName(), false,
-						tmpAppearance.getAppearance().describe(), tmpAppearance.getFontSize());
+						(tmpAppearance.getAppearance().getStyleFlags() & 2) != 0, tmpAppearance.getFontSize());
 
 				defaultFontSize = tmpAppearance.getLeading();
 			}

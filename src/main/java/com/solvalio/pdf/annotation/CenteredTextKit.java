@@ -6,7 +6,7 @@ import javax.swing.text.ViewFactory;
 
 import com.solvalio.rb.document.PDFDocumentBase;
 
-public class CenteredTextKit extends PdfStyledEditorKit {
+public class CenteredTextKit extends FormEditorKit {
 
 	public CenteredTextKit(PDFDocumentBase doc, SimpleAttributeSet attr) {
 		super(doc, attr);

@@ -9,6 +9,7 @@ import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.font3.FontBase;
 import com.solvalio.font3.FontBase2;
+import com.solvalio.font3.FontMappings;
 import com.solvalio.font3.StandardFont;
 import com.solvalio.font.StandardFonts;
 import com.solvalio.font.embed.CharEncoding;
@@ -1168,7 +1169,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 			fonts.putEntry(getFieldAppearance().getFontName(), getFieldAppearance().getAppearance().getFontDict());
 		} else if(getFieldAppearance().getAppearance().isVerticalText()) {
 			// Without a font dictionary, a vertical font gets a font added to the form
-			StandardFont standFd = StandardFonts.forName(getFieldAppearance().getAppearance().getFontName());
+			StandardFont standFd = FontMappings.getStandardFont(getFieldAppearance().getAppearance().getFontName());
 
 			PdfDictionary fontDict = field.getForm().getOrCreateFont(standFd, true);
 			fonts.putEntry(getFieldAppearance().getFontName(), fontDict.getReference());

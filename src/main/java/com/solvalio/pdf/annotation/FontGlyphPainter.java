@@ -314,7 +314,7 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 			try {
 				// If the sized font cannot be made, nothing is drawn and 0 is returned as the X
 				// position.
-				fb = pdfF.getSizedFont(size);
+				fb = pdfF.getScaledDescriptor(size);
 			} catch (Exception x) {
 				System.out.println("ERROR - Couldn't get PDFFont from FontRef...");
 				return 0f;
@@ -351,15 +351,15 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 			g2d.transform(new AffineTransform(1, 0, 0, -1, 0, 0));
 			
 			ContentProcessor copy = new ContentProcessor(g2d);
-			copy.getGraphicsParams ().setColor(new RgbColor(strokeColor.getRGB()));
+			copy.getGraphicsState().setFillColor(new RgbColor(strokeColor.getRGB()));
 			
 			// Configure 'Stroke' instance...
 			BasicStroke bs = null;
-			if (copy.getGraphicsParams().strokeState.isStroked()) {
-				bs = AbstractTextOperator.scaleStroke(copy.getGraphicsParams().strokeState.getTransform(), (BasicStroke)copy.graphics.getStroke(), copy.getGraphicsParams().strokeState.lineScale);
+			if (copy.getGraphicsParams().isStroked()) {
+				bs = AbstractTextOperator.scaleStroke(copy.getGraphicsParams().getTransform(), (BasicStroke)copy.graphics.getStroke(), copy.getGraphicsParams().font);
 			}
 			// drawGlyphs returns the advance of the run, which moves x0 along for the next run.
-			double strLength = gs.drawGlyphs(copy, bs, g2d.getTransform());
+			double strLength = gs.measureWidth(copy, bs, g2d.getTransform());
 			x0 += (float)strLength;
 			
 			// Restore prior context...
@@ -393,9 +393,9 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 			// Symbol and ZapfDingbats use their own built-in encodings instead of the detected
 			// one. Their text is then decoded char by char rather than as a string.
 			if ("Symbol".equals(sf.getStandardName())) {
-				ce = PdfDocEncoding2.getSymbolEncoding();
+				ce = PdfDocEncoding2.getInstance();
 			} else if ("zapfdingbats".equalsIgnoreCase(sf.getStandardName())) {
-				ce = ExpertEncoding.getDingbatsEncoding();
+				ce = ExpertEncoding.getInstance();
 			}
 			FontBase2 fb = sf.createRun(sf.getStandardName(), size, ce, null, null);
 			EncodedText et = fb.decodeString(s);
@@ -422,13 +422,13 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 			g2d.transform(new AffineTransform(1, 0, 0, -1, 0, 0));
 			
 			ContentProcessor copy = new ContentProcessor(g2d);
-			copy.getGraphicsParams ().setColor(new RgbColor(strokeColor.getRGB()));
+			copy.getGraphicsState().setFillColor(new RgbColor(strokeColor.getRGB()));
 			// Configure 'Stroke' instance...
 			BasicStroke bs = null;
-			if (copy.getGraphicsParams().strokeState.isStroked()) {
-				bs = AbstractTextOperator.scaleStroke(copy.getGraphicsParams().strokeState.getTransform(), (BasicStroke)copy.graphics.getStroke(), copy.getGraphicsParams().strokeState.lineScale);
+			if (copy.getGraphicsParams().isStroked()) {
+				bs = AbstractTextOperator.scaleStroke(copy.getGraphicsParams().getTransform(), (BasicStroke)copy.graphics.getStroke(), copy.getGraphicsParams().font);
 			}
-			double strLength = gs.drawGlyphs (copy, bs, g2d.getTransform());
+			double strLength = gs.measureWidth(copy, bs, g2d.getTransform());
 
 			x0 += (float)strLength;
 			
@@ -449,27 +449,27 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 		FontMetrics2 fm = gs.getLayout();
 		
 		// Alter the FontMetrics instance.
-		if (fm instanceof GlyphLayout) {
+		if (fm instanceof GlyphSource.RunLayout) {
 			// Grab glyph layout.
-			List<GlyphEntry> gl = ((GlyphLayout)fm).getEntries();
+			List<GlyphEntry> gl = ((GlyphSource.RunLayout)fm).getRunList();
 			
 			// Grid mode positioning -- forced.
 			for (int i=0; i<gl.size(); i++) {
 				// In grid mode each glyph sits at i times the cell width, shifted left by twice
 				// the comb offset, then centred in its cell. Example: with a cell of 20 and a
 				// glyph of width 8, glyph 2 lands at 40 + 6 = 46, less the offset.
-				gl.get(i).xOffset = i * getGridSpacing(gv);
-				gl.get(i).xOffset -= getGridOffset(gv) * 2;
+				gl.get(i).x = i * getGridSpacing(gv);
+				gl.get(i).x -= getGridOffset(gv) * 2;
 				
 				// Compute x adjustment for centering each glyph within grid cell.
-				gl.get(i).xOffset += (getGridSpacing(gv) - gl.get(i).width) / 2;
+				gl.get(i).x += (getGridSpacing(gv) - gl.get(i).width) / 2;
 				// Add X adjustment for center alignment, not adding extra centering.
 				if (getAlignment(gv) == ALIGN_CENTER) {
 					// When the glyph count plus the cell count is odd under center alignment,
 					// glyphs move back half a cell to line up with the cells.
 					int blanks = gl.size() + getGridCount(gv);
 					if (blanks % 2 != 0) {
-						gl.get(i).xOffset -= getGridSpacing(gv) / 2;
+						gl.get(i).x -= getGridSpacing(gv) / 2;
 					}
 				}
 			}

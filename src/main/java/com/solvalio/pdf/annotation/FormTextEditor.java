@@ -8,6 +8,7 @@ import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.font3.FontInfoFont;
 import com.solvalio.pdf.font3.PdfFont;
+import com.solvalio.pdf.action.Committable;
 import com.solvalio.pdf.ui.EditPopupMenu;
 import com.solvalio.pdf.ui.PdfHighlighter;
 import com.solvalio.pdf.ui.ZoomableComponent;
@@ -46,7 +47,7 @@ import javax.swing.text.View;
  * Editor pane for form text; flat text has its space runs expanded while editing and compacted on
  * read, and other modes are wrapped as XFA.
  */
-public abstract class FormTextEditor extends JEditorPane implements MouseListener, ActionListener, ActionHost {
+public abstract class FormTextEditor extends JEditorPane implements MouseListener, ActionListener, ActionHost, Committable {
 	
 	private boolean autoSize;
 	private ZoomableComponent editorState;
@@ -95,6 +96,15 @@ public abstract class FormTextEditor extends JEditorPane implements MouseListene
 	public abstract void onEditDone();
 	
 	public abstract void onDocumentChanged();
+
+	/**
+	 * Stores the edit and ends editing. Field editors override this to write the value into
+	 * their field; by default editing just ends.
+	 */
+	@Override
+	public void commitEdit() {
+		onEditDone();
+	}
 
 	public void initEditor(ZoomableComponent es, SimpleAttributeSet inputAttributes) {
 		PDFDocumentBase d = (PDFDocumentBase)es.getDocumentModel().getDocument();
@@ -167,7 +177,7 @@ public abstract class FormTextEditor extends JEditorPane implements MouseListene
 		if (textMode == TEXT_MODE_FLAT) {
 			super.setText(XfaConverter.expandSpaceRuns(t));
 		} else {
-			super.setText(XfaConverter.wrapTextAsXfa(t, doc.getXfaContext().getRootName()));
+			super.setText(XfaConverter.wrapTextAsXfa(t, doc.getXfaContext().getFontName()));
 		}
 		doc.setEnforceLimits(true);
 		doc.computeRuns("XEP.setText()");
@@ -330,7 +340,7 @@ public abstract class FormTextEditor extends JEditorPane implements MouseListene
 		
 		// Adds up the view, page and reversed model rotation; when the total is a quarter turn the
 		// cursor and its hotspot are swapped to the rotated form.
-		int lastRotation = StringUtil.normalizeAngle(viewer.getViewRotation() + estate.getPage().getPageRotation() + (360 - getDocumentModel().getRotation()));
+		int lastRotation = StringUtil.normalizeAngle(viewer.getViewRotation() + estate.getPage().getPageRotation() + (360 - getDocumentModel().getCapStyle()));
 		
 		int size = IconSizes.snapToMultiple(IconSizes.scale(24, viewer), 6);
 		

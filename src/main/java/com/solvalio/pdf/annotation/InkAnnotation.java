@@ -16,7 +16,7 @@ import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.util.geom.CurveFitter;
+import com.solvalio.pdf.layer.geometry.BezierFitter;
 import com.solvalio.pdf.util.geom.PathSimplifier;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.actions.ActionVisitor;
@@ -295,7 +295,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 					}
 
 					//pointArray converted to curves
-					List<PathSimplifier.SimplifiedPath> simplifiedPath = PathSimplifier.simplify(CurveFitter.fit(pointArray, 0.1), 10.0);
+					List<PathSimplifier.SimplifiedPath> simplifiedPath = PathSimplifier.simplify(BezierFitter.fitCurve(pointArray, 0.1), 10.0);
 					for(int ind3 = 0; ind3 < simplifiedPath.size(); ind3++) {
 						// connect=true joins each fitted piece to the previous one within this
 						// path.

@@ -802,7 +802,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		}
 	}
 
-	void drawAppearanceRotated(Graphics2D g2d) {
+	public void drawAppearanceRotated(Graphics2D g2d) {
 		// The scale is computed from the transform before painting, while the transform is still
 		// the caller's.
 		int nScale = computeStrokeScale(g2d.getTransform(), rotation);
@@ -3370,5 +3370,41 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 
 	public void setLayerVisibility(LayerVisibilityChange layer) {
 		setLayer(layer);
+	}
+	/**
+	 * @return the head of the reply group this annotation belongs to (its IRT target with RT
+	 *         Group), or null when it is not a group member.
+	 */
+	public PdfAnnotation getGroupParent() {
+		return isReplyToSupported() && isReplyGroup() ? getReplyTo() : null;
+	}
+
+	/**
+	 * @return true when other annotations are attached to this one as a reply group.
+	 */
+	public boolean isGroupHead() {
+		if (replies != null) {
+			for (PdfAnnotation reply : replies) {
+				if (reply.isReplyGroup()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return true for a group head or a group member
+	 */
+	public boolean isGrouped() {
+		return getGroupParent() != null || isGroupHead();
+	}
+
+	/**
+	 * @return true when the annotation is shown: not hidden, not no-view, and its layer (if any)
+	 *         is visible.
+	 */
+	public boolean isDisplayed() {
+		return !isHidden() && !isNoView() && (layer == null || layer.isVisible());
 	}
 }

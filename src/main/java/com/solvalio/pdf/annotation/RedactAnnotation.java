@@ -539,7 +539,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements PolygonA
 		obj = getDictionary().getResolved("RO");		
 		if (obj instanceof PdfStream) {
 			PdfStream ox = (PdfStream) obj;
-			resources = resourceManager.loadPattern(ox, null).getResourceManager();			
+			resources = resourceManager.loadPattern(ox, null).getResources();			
 		}
 		
 		// Text colour, font and size always come from the field appearance, overwriting whatever
@@ -1018,7 +1018,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements PolygonA
 			// in for interior fill.
 			if (getBorderColor() == null && interiorFill) {
 				Color bg = g2d.getBackground();
-				proc.getGraphicsParams().setBackground(new RgbColor(bg.getRGB()));
+				proc.getGraphicsState().setFillColor(new RgbColor(bg.getRGB()));
 			}
 			
 			appearanceForm.paintInRect(proc, bounds);

@@ -235,6 +235,22 @@ public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.a
 	}
 
 	/**
+	 * A fixed icon keeps its size and orientation whatever the zoom and page rotation (the
+	 * NoZoom and NoRotate flags).
+	 */
+	private void setFixedIcon(boolean fixed) {
+		setNoZoom(fixed);
+		setNoRotate(fixed);
+	}
+
+	/**
+	 * @return the side of the square the speaker is drawn in: the icon width
+	 */
+	private double getIconSize() {
+		return icon.getWidth();
+	}
+
+	/**
 	 * Set the bounds of the Sound annotation to the given bounds. Only the
 	 * min-x and min-y of the given frame is used.
 	 * 

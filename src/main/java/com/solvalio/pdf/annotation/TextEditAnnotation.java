@@ -19,7 +19,7 @@ public class TextEditAnnotation extends FormTextEditor {
 	}
 
 	@Override
-	TextRunElement createEditor(PDFDocumentBase doc, SimpleAttributeSet sas) {
+	FormEditorKit createEditorKit(PDFDocumentBase doc, SimpleAttributeSet sas) {
 		return new CenteredTextKit(doc, sas);		
 	}
 	
@@ -30,7 +30,7 @@ public class TextEditAnnotation extends FormTextEditor {
 		
 		// The widget is deactivated before committing. Commit failures are logged, not thrown.
 		try {
-			((WidgetComponent)getEditorState()).getFieldActionHandler().commit(((WidgetComponent)getEditorState()));
+			((WidgetComponent)getEditorState()).getFieldActionHandler().commitField(((WidgetComponent)getEditorState()));
 		} catch (Throwable x) {
 			LicenseValidator.logThrowable(x);
 		}

@@ -8,8 +8,9 @@ import com.solvalio.font3.FontBase2;
 import com.solvalio.xml.Attributes2;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.AnnotationHost;
+import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.AnnotationMaps;
-import com.solvalio.pdf.annotation.action.PlainTextFieldWidget;
+import com.solvalio.pdf.action.TextFieldEditor;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.GraphicsParams;
@@ -20,7 +21,7 @@ import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.font3.PdfFontFactory;
 import com.solvalio.pdf.font3.TextRunView;
-import com.solvalio.pdf.form.field.BarcodeErrorPainter;
+import com.solvalio.pdf.form.field.BarcodeFallbackRenderer;
 import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.form.field.TextPainter;
 import com.solvalio.pdf.actions.ActionVisitor;
@@ -144,7 +145,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		double bw = getBorderWidth();
 		if (bw < 1)
 			bw = 1;
-		return getTextField().resolvePaddingX(bw * 2);
+		return getTextField().getLeftInset(bw * 2);
 	}
 	
 	/**
@@ -157,7 +158,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			bw = 1;
 		}
 		
-		double padY = getTextField().resolvePaddingY(bw);
+		double padY = getTextField().getTopInset(bw);
 		return padY;
 	}
 	
@@ -211,7 +212,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 					// still runs.
 					displayText = getDisplayText(false);
 				} catch (Exception e) {
-					displayText = getTextField().getEditValue();
+					displayText = getTextField().getCurrentValue();
 				}
 			}
 			fitFontSize(displayText);
@@ -274,7 +275,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	
 	@Override
 	public double getAreaWidth() {
-		return ((WidgetComponent)getComponent()).getAreaWidth();
+		return ((WidgetComponent)getComponent()).getEffectiveScale();
 	}
 
 	/**
@@ -304,10 +305,10 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	@Override
 	public int getDashPhase() {
 		// Returns 0 when there is no annotation component.
-		AnnotationMaps maps = (AnnotationMaps)getComponent();
+		AbstractWidget maps = (AbstractWidget)getComponent();
 		int rot = 0;
 		if (maps != null) {
-			rot = maps.getPageView().getRotation();
+			rot = maps.getDocumentModel().getViewRotation();
 		}
 		
 		return rot;
@@ -347,20 +348,30 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	}
 	
 	/**
+	 * Repaints the widget's component, if any, so the dropped appearance is drawn again (as
+	 * PushButtonWidget.repaintWidget does after invalidating).
+	 */
+	private void resetInherited() {
+		if (getComponent() != null) {
+			getComponent().repaint();
+		}
+	}
+
+	/**
 	 * Returns the current display text with scripts and formatting applied.
 	 */
 	public String getDisplayText(boolean clearPainter) throws PDFException {
 		String value;
 		
-		value = applyFormatScript(clearPainter ? getTextField().getValue() : getTextField().getEditValue());
-		if (getTextField().getInputValidator() != null && !StringUtil.isEmpty((Object) value)) {
-			value = getTextField().getInputValidator().validate(value);
+		value = applyFormatScript(clearPainter ? getTextField().getValue() : getTextField().getCurrentValue());
+		if (getTextField().getPictureFormat() != null && !StringUtil.isEmpty((Object) value)) {
+			value = getTextField().getPictureFormat().format(value);
 		}
 		
-		if (getTextField().getDisplayFormat() != null && !StringUtil.isEmpty((Object) value)) {
+		if (getTextField().getDateFormat() != null && !StringUtil.isEmpty((Object) value)) {
 			try {
-				Object object = getTextField().getParseFormat().parse(value);
-				value = getTextField().getDisplayFormat().format(object);
+				Object object = getTextField().getBindFormat().parse(value);
+				value = getTextField().getDateFormat().format(object);
 			} catch (Exception e) {
 				LicenseValidator.logThrowable(e);
 			}
@@ -384,8 +395,8 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	}
 
 	private boolean hasValidatedContent() {
-		TextPainter tp = getTextField().getBarcodePainter();
-		if (tp != null && tp.isValid()) {
+		TextPainter tp = getTextField().getBarcodeRenderer();
+		if (tp != null && tp.isBlank()) {
 			return true;
 		}
 		return false;
@@ -401,7 +412,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		// 25.4) for the barcode painter, e.g. 144 pt becomes 50.8 mm. The scale 2.8346… (72 /
 		// 25.4) maps the painter's millimetres back to points.
 		if (isBarcode()) {
-			TextPainter tp = getTextField().getBarcodePainter();
+			TextPainter tp = getTextField().getBarcodeRenderer();
 			AffineTransformHolder ath = StringUtil.getRotationTransform(Math.toRadians(-getRotation()), getLocalRect());
 			double width = Math.abs(ath.extent.getX()) / 72 * 25.4;
 			double height = Math.abs(ath.extent.getY()) / 72 * 25.4;
@@ -413,7 +424,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			g2d.scale(2.834645669291339, 2.834645669291339);
 			
 			try {
-				tp.paint(g2d, width, height, getTextField().getValue());
+				tp.drawText(g2d, width, height, getTextField().getValue());
 			} catch (Exception e) {
 				if (LicenseValidator.isDebugEnabled()) {
 					e.printStackTrace();
@@ -423,7 +434,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 					g2d.setTransform(originalTransform);
 					super.paintAppearance(g2d);
 				} else {
-					BarcodeErrorPainter.paintError(g2d, width, height, BARCODE_ERROR_TEXT);
+					BarcodeFallbackRenderer.drawPlaceholder(g2d, width, height, BARCODE_ERROR_TEXT);
 				}
 			} finally {
 				g2d.setTransform(originalTransform);
@@ -455,7 +466,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		if (isMultiline()) {
 			return new com.solvalio.pdf.action.TextFieldWidget(this, pageLoc, visitor);
 		} else {
-			return new PlainTextFieldWidget(this, pageLoc, visitor);
+			return new TextFieldEditor(this, pageLoc, visitor);
 		}
 	}
 
@@ -692,7 +703,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		} else if (isMultiline()) {
 			
 			// Scaling to account for inverted content stream.
-			g2d.translate(0, getTextField().resolvePaddingY(2) + font.getLineHeight());
+			g2d.translate(0, getTextField().getTopInset(2) + font.getLineHeight());
 			g2d.scale(1, -1);
 			
 			// rotated text?
@@ -772,14 +783,14 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			//Initialize the text field
 			String fieldValue = applyFormatScript(getTextField().getValue());
 
-			if (getTextField().getInputValidator() != null && !StringUtil.isEmpty((Object) fieldValue)) {
-				fieldValue = getTextField().getInputValidator().validate(fieldValue);
+			if (getTextField().getPictureFormat() != null && !StringUtil.isEmpty((Object) fieldValue)) {
+				fieldValue = getTextField().getPictureFormat().format(fieldValue);
 			}
 
-			if (getTextField().getDisplayFormat() != null && !StringUtil.isEmpty((Object) fieldValue)) {
+			if (getTextField().getDateFormat() != null && !StringUtil.isEmpty((Object) fieldValue)) {
 				try {
-					Object object = getTextField().getParseFormat().parse(fieldValue);
-					fieldValue = getTextField().getDisplayFormat().format(object);
+					Object object = getTextField().getBindFormat().parse(fieldValue);
+					fieldValue = getTextField().getDateFormat().format(object);
 				} catch (Exception e) {
 					LicenseValidator.logThrowable(e);
 				}
@@ -795,7 +806,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	
 	public double getLineSpacing() {
 		double lineSpacing = getTextFormat().getLineHeight();
-		return getTextField().resolveLineHeight(lineSpacing);
+		return getTextField().getLineHeight(lineSpacing);
 	}
 	
 	@Override
@@ -830,7 +841,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		applyStyleToDocument();
 		
 		if (fontSizeChanged) {
-			getTextField().onAutoSizeChanged(); 
+			getTextField().notifyListeners(); 
 		}
 	}
 
@@ -855,7 +866,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		try {
 			txt = getDisplayText(false);
 		} catch (Exception e) {
-			txt = getTextField().getEditValue();
+			txt = getTextField().getCurrentValue();
 		}
 
 		fitFontSize(txt);
@@ -911,7 +922,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		FontBase2 font = getTextFormat();
 		// The estimated height is the padding scaled on both sides, plus lineCt line heights, plus
 		// one descent.
-		double currentHeight = 2 * TextMetrics.LINE_SCALE * getTextField().resolvePaddingY(2) + font.getLineHeight() * lineCt + font.getDescent();
+		double currentHeight = 2 * TextMetrics.LINE_SCALE * getTextField().getTopInset(2) + font.getLineHeight() * lineCt + font.getDescent();
 
 		if (currentHeight < th) {
 			//Expand font size
@@ -930,7 +941,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 					}
 
 					//Update current height
-					currentHeight = 2 * TextMetrics.LINE_SCALE * getTextField().resolvePaddingY(2) + font.getLineHeight() * lineCt + font.getDescent();
+					currentHeight = 2 * TextMetrics.LINE_SCALE * getTextField().getTopInset(2) + font.getLineHeight() * lineCt + font.getDescent();
 				}
 				//Reset to last accepted point size
 				font = font.deriveFont(font.getSize() - 0.1f);
@@ -954,7 +965,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 				}
 
 				//Update current height
-				currentHeight = 2 * TextMetrics.LINE_SCALE * getTextField().resolvePaddingY(2) + font.getLineHeight() * lineCt + font.getDescent();
+				currentHeight = 2 * TextMetrics.LINE_SCALE * getTextField().getTopInset(2) + font.getLineHeight() * lineCt + font.getDescent();
 			}
 			setTextFormat(font);
 			wordWrapper.clearCache();
@@ -1259,15 +1270,15 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		float desc;
 		float lh;
 		
-		if (getTextField().getLineHeightSetting() != null) {
+		if (getTextField().hasLineHeight()) {
 			//When line size is set calculate leading
 			ld = 0;
 			asc = size;
 			desc = size * 0.2f;
 			lh = asc + desc;
-			float setLH = (float) getTextField().resolveLineHeight(lh);
+			float setLH = (float) getTextField().getLineHeight(lh);
 			if (setLH != lh) {
-				if (textRunView.isWrapped()) {
+				if (textRunView.isFirstRun()) {
 					asc -= desc;
 					desc = setLH / 6;	//use standard ratio of ascent/descent 6 out of lineheight of 7
 					lh = asc + desc;
@@ -1277,7 +1288,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 					asc = setLH / 1.2f;
 					desc = setLH / 6;
 				}
-			} else if (textRunView.isWrapped()) {
+			} else if (textRunView.isFirstRun()) {
 				lh -= desc;
 				asc -= desc;
 			}
@@ -1290,8 +1301,8 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 				desc = descent;
 			} else {
 				//If embedded FontBox is not found, ascent and descent are set to widget Font defaults
-				if (getTextFormat().getEmbeddedFont() != null && getTextFormat().getEmbeddedFont().getFontBox() != null && getTextFormat().getEmbeddedFont().getFontBox().getBBox() != null) {
-					Rectangle bbox = getTextFormat().getEmbeddedFont().getFontBox().getBBox();
+				if (getTextFormat().hasEmbeddedData() && getTextFormat().getEngine().getCharSet() != null && getTextFormat().getEngine().getCharSet().getBounds() != null) {
+					Rectangle bbox = getTextFormat().getEngine().getCharSet().getBounds();
 					asc = (float) (bbox.getMaxY() * size / 1000.0);
 					desc = (float) (Math.abs(bbox.getMinY()) * size / 1000.0);
 				} else {
@@ -1304,7 +1315,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			
 			// The first wrapped line's baseline is pushed down by one line height plus top
 			// padding, but is capped so the baseline fits the content height.
-			if (textRunView.isWrapped() && isMultiline()) {
+			if (textRunView.isFirstRun() && isMultiline()) {
 				//Offset baseline to first line based on line height and top padding where asc+desc is the current lineheight
 				asc = (float) (lh + getPaddingY());
 				lh = asc + desc;
@@ -1332,8 +1343,8 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 				
 		WidgetComponent comp = (WidgetComponent) getComponent();
 		FormTextEditor e = null;
-		if (comp instanceof PlainTextFieldWidget) {
-			e = ((PlainTextFieldWidget) comp).getEditor();
+		if (comp instanceof TextFieldEditor) {
+			e = ((TextFieldEditor) comp).getAppearance();
 		} else if (comp instanceof com.solvalio.pdf.action.TextFieldWidget) {
 			e = ((com.solvalio.pdf.action.TextFieldWidget) comp).getEditor();
 		}
@@ -1364,7 +1375,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	@Override
 	public void updateActions(PdfDictionary widget) throws PDFException {
 		// The text field prepares its update before the base class writes the dictionary.
-		getTextField().prepareUpdate();
+		getTextField().flushPendingValue();
 
 		super.updateActions(widget);
 	}
@@ -1381,6 +1392,14 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		return false;
 	}
 	
+	/**
+	 * True while the overflow state has not been computed yet (checkOverflow has not run since
+	 * the last reformat).
+	 */
+	public boolean needsOverflowCheck() {
+		return !overflowChecked;
+	}
+
 	/**
 	 * Flags text that exceed the widget boundary.
 	 */
@@ -1411,7 +1430,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			if(txt != null && txt.endsWith("\n")) {
 				lineCt++;
 			}
-			double padY = getTextField().resolvePaddingY(2);
+			double padY = getTextField().getTopInset(2);
 			
 			double verticalOffset = padY + getLineOffset(lineCt);
 			overflowing = verticalOffset > th;

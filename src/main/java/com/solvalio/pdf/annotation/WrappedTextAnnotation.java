@@ -48,7 +48,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 		try {
 			// If the Helvetica font cannot be loaded the error is only logged and font stays null,
 			// so text measuring and drawing later depend on this load succeeding.
-			font = FontManager.getInstance().loadFont(FontEmbedder.standardFontIndex("Helvetica"), "WinAnsiEncoding"); //$NON-NLS-1$ //$NON-NLS-2$
+			font = resources.getPageSet().getStandardFont(FontEmbedder.standardFontIndex("Helvetica"), "WinAnsiEncoding"); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);
 		}
@@ -59,7 +59,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 		
 		try {
 			// Same font load as the other constructor; a failure leaves font null.
-			font = FontManager.getInstance().loadFont(FontEmbedder.standardFontIndex("Helvetica"), "WinAnsiEncoding"); //$NON-NLS-1$ //$NON-NLS-2$
+			font = resources.getPageSet().getStandardFont(FontEmbedder.standardFontIndex("Helvetica"), "WinAnsiEncoding"); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);
 		}

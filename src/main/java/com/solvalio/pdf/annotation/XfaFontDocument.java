@@ -160,11 +160,11 @@ public class XfaFontDocument extends DefaultStyledDocument {
 					String sText = buff.toString();
 					// The layout engine takes XFA rich text, so plain text, or any text when the
 					// editor state is off, is wrapped with the field's style before layout.
-					if (!tfw.getTextField().getEditorState() || !XfaConverter.looksLikeXfa(sText)) {
+					if (!tfw.getTextField().isRichText() || !XfaConverter.looksLikeXfa(sText)) {
 						sText = XfaConverter.wrapTextAsXfa(sText, tfw.buildStyleString(buff.toString()));
 					}
 
-					View v = at.createView((PDFDocumentBase) tfw.getTextField().getDocumentHost().getPdfDocument(), sText, tfw.getBounds(),
+					View v = at.createView((PDFDocumentBase) tfw.getTextField().getForm().getDocument(), sText, tfw.getBounds(),
 							tfw.getContentBounds(), tfw);
 
 					int nNumOfElements = 0;
@@ -182,11 +182,11 @@ public class XfaFontDocument extends DefaultStyledDocument {
 						buffNew.insert(offs, str);
 
 						sText = buffNew.toString();
-						if (!tfw.getTextField().getEditorState() || !XfaConverter.looksLikeXfa(sText)) {
+						if (!tfw.getTextField().isRichText() || !XfaConverter.looksLikeXfa(sText)) {
 							sText = XfaConverter.wrapTextAsXfa(sText, tfw.buildStyleString(buffNew.toString()));
 						}
 
-						v = at.createView((PDFDocumentBase) tfw.getTextField().getDocumentHost().getPdfDocument(), sText, tfw.getBounds(),
+						v = at.createView((PDFDocumentBase) tfw.getTextField().getForm().getDocument(), sText, tfw.getBounds(),
 								tfw.getContentBounds(), tfw);
 
 						nNumOfElements = 0;
@@ -627,7 +627,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 					FontSource charFont = null;
 
 					// Reuse the word's font if it has the character.
-					if (fRef != null && fRef.getCoverage().hasChar(ch)) {
+					if (fRef != null && fRef.getUnicodes().contains(ch)) {
 						charFont = fRef;
 					} else {
 
@@ -972,7 +972,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 
 				PdfFontResource pdfFont = font.getDocFont();
 				try {
-					System.out.printf("  %2x. DOC:  %s  [%d,%d]\n", i, pdfFont.getBaseFontName(), pdfFont.getDescriptor().getBounds(), pdfFont
+					System.out.printf("  %2x. DOC:  %s  [%d,%d]\n", i, pdfFont.getBaseFontName(), pdfFont.getDescriptor().getEngine().getCharSet().getBounds(), pdfFont
 							.getDescriptor().getAscent());
 				} catch (PDFException e) {
 					System.out.printf("  %2x. DOC:  {{PDFException calling FontResource.getBaseName()}}\n", i);

@@ -534,14 +534,14 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 				// An area highlight replaces the frame icon with a grid drawn in the line color,
 				// not the main color.
 				if (ann instanceof com.solvalio.pdf.annotation.SquareAnnotation && ((com.solvalio.pdf.annotation.SquareAnnotation) ann).isAreaHighlight()) {
-					ico = new GridIcon(iconSize, ann.getLineColor());
+					ico = new GridIcon(iconSize, ann.getBorderColor());
 				}
 			} else if (ann instanceof com.solvalio.pdf.annotation.IconAnnotation) {
 				ico = new PenPlusIcon(iconSize, color, false);
 			} else if (ann instanceof FileComment) {
 				if (((FileComment)ann).isDimension()) {
 					ico = new CornersIcon(iconSize, color);				
-				} else if (((FileComment)ann).getDimensionText() != null && ((FileComment)ann).getDimensionText().equals("PolygonCloud")) {
+				} else if (((FileComment)ann).getIntentText() != null && ((FileComment)ann).getIntentText().equals("PolygonCloud")) {
 					ico = new CloudIcon(iconSize, color);
 				} else {
 					ico = new SquareFrameShape(iconSize, color);

@@ -5227,4 +5227,14 @@ public class FontEmbedder {
 	{
 		String getName();
 		boolean isEmbeddable();
+	}
+
+	/**
+	 * A font name mapping found for a font that is to be embedded: the name of the font to use
+	 * instead, and whether that font is tried first (swapped) or only as the fallback.
+	 */
+	public interface FontAlias
+	{
+		boolean isSwapped();
+		String getOverrideName();
 	}}

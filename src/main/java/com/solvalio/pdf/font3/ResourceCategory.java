@@ -236,6 +236,13 @@ public class ResourceCategory {
 		return vb;
 	}
 
+	/**
+	 * @return true if this category has no subdictionary or no entries in it
+	 */
+	public boolean isEmpty() {
+		return resources == null || resources.size() == 0;
+	}
+
 	public Enumeration<String> getNames() {
 		if (resources != null) {
 			return resources.getKeys();

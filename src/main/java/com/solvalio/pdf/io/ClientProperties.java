@@ -474,6 +474,11 @@ public class ClientProperties {
 		setOption(panel, "formEditMode", value);
 	}
 
+	/** Option "skipToolbarUpdate", default false: while set, the annotation toolbars ignore selection changes. */
+	public static boolean shouldSkipUpdate(JComponent panel) {
+		return option(panel, "skipToolbarUpdate", false);
+	}
+
 	/** Option "showHiddenAnnotations", default false. */
 	public static boolean showsHiddenAnnotations(JComponent panel) {
 		return option(panel, "showHiddenAnnotations", false);

@@ -1,6 +1,7 @@
 package com.solvalio.pdf.ui;
 
 import com.solvalio.pdf.PDFRenderHints;
+import com.solvalio.pdf.action.Committable;
 import com.solvalio.pdf.annotation.RenderingHintKeys;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.dom.IPDFPage;
@@ -10,6 +11,8 @@ import com.solvalio.rb.document.BasePage;
 import com.solvalio.rendering.watermark.CacheEntry;
 import com.solvalio.rendering.watermark.PageRenderer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -113,5 +116,24 @@ public class PageComponent extends PageView {
 		}
 		
 		super.setScale(scale);
+	}
+
+	/**
+	 * Commits the pending edits of the editors on this page (text typed into an annotation or a
+	 * form field, at any depth of the page's components), which also ends their editing.
+	 */
+	public void commitEdits() {
+		commitEdits(this);
+	}
+
+	private static void commitEdits(Container parent) {
+		for (Component child : parent.getComponents()) {
+			if (child instanceof Committable) {
+				((Committable) child).commitEdit();
+			}
+			if (child instanceof Container) {
+				commitEdits((Container) child);
+			}
+		}
 	}
 }

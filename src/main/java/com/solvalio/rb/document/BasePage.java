@@ -1714,6 +1714,13 @@ public abstract class BasePage implements IPDFPage {
 	}
 
 	/**
+	 * The dictionary of this page.
+	 */
+	public PdfDictionary getPageDictionary() {
+		return pageDict;
+	}
+
+	/**
 	 * @return the pageActions
 	 */
 	public ActionEventMap getPageActions() {

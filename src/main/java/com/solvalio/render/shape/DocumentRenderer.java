@@ -3,7 +3,7 @@ package com.solvalio.render.shape;
 import com.solvalio.SpreadsheetException;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
-import com.solvalio.info.DocumentInfo2;
+import com.solvalio.document.DocumentInfo2;
 import com.solvalio.layout2.CharMapping;
 import com.solvalio.layout2.GlyphCollector;
 import com.solvalio.layout2.WordConverter;
@@ -13,7 +13,7 @@ import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.document.layout.Document2;
 import com.solvalio.document.layout.Page;
-import com.solvalio.xml.XmlException;
+import org.apache.xmlbeans.XmlException;
 
 import java.awt.Dimension;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class DocumentRenderer {
 		// resolve glyphs or complex scripts which may have not mapped due to substitution
 
 		if (characters != null)
-			WordConverter.resolveFonts(characters, ((PageResourceManager)processor.getLayerContext()).getPageSet(),document.getPageModel().getResources(),	document.getPageModel().getConvertOptions());
+			WordConverter.resolveFonts(characters, ((PageResourceManager)processor.getLayerContext()).getPageSet(),document.getPageModel().getFontResolver(),	document.getPageModel().getConvertOptions());
 
 		// characters stays null when fonts are not embedded, and renderPage then passes null
 		// mappings on.
@@ -105,7 +105,7 @@ public class DocumentRenderer {
 		// resolve glyphs or complex scripts which may have not mapped due to substitution
 
 		if (characters != null)
-			WordConverter.resolveFonts(characters, ((PageResourceManager)processor.getLayerContext()).getPageSet(),document.getPageModel().getResources(),	document.getPageModel().getConvertOptions());
+			WordConverter.resolveFonts(characters, ((PageResourceManager)processor.getLayerContext()).getPageSet(),document.getPageModel().getFontResolver(),	document.getPageModel().getConvertOptions());
 
 		// These are the same page objects used for glyph collection, so their cached element lists
 		// are reused here.

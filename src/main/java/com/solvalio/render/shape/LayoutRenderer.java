@@ -57,7 +57,7 @@ public class LayoutRenderer implements PageVisitor {
 		ContainerElement shape = el.getShapeModel();
 		StyleSet props = shape.getStyleSet();
 		ColorResolver resolver = shape.getColorResolver();
-		LayoutModel layout = shape.getLayoutModel();
+		LayoutModel layout = shape.getLayout();
 
 		// Shapes without a layout model, style set or position produce nothing; a missing size or
 		// offset defaults to zero.
@@ -86,7 +86,7 @@ public class LayoutRenderer implements PageVisitor {
 						// A failing box is skipped so the remaining boxes are still collected,
 						// unless rethrowIfDev throws.
 						try {
-							b.draw(glyphs);
+							b.accept(glyphs);
 						}
 						catch (Exception e) {
 							LicenseValidator.rethrowIfDev(new RuntimeException(e));
@@ -146,7 +146,7 @@ public class LayoutRenderer implements PageVisitor {
 			List<LayoutBox> boxes = layout.getBoxes(bb);
 			for (LayoutBox b : boxes) {
 				try {
-					b.draw(glyphs);
+					b.accept(glyphs);
 				}
 				catch (Exception e) {
 					LicenseValidator.rethrowIfDev(new RuntimeException(e));

@@ -81,7 +81,7 @@ public class ParagraphLayout implements ParagraphStyle {
 		if (sym == null || sym.isEnabled() || paragraph.getItems().isEmpty())
 			return;
 
-		numbering = new NumberingSource(paragraphProps, this, numNumberPara);
+		numbering = new AttributedTextRun(paragraphProps, this, numNumberPara);
 	}
 
 	@Override
@@ -270,8 +270,8 @@ public class ParagraphLayout implements ParagraphStyle {
 	}
 
 	@Override
-	public Flowable createFlowable() {
-		return new com.solvalio.layout2.layout4.ParagraphLayout(this);
+	public Flowable createRenderer() {
+		return new com.solvalio.ib.layout4.ParagraphLayout(this);
 	}
 
 	@Override
@@ -404,9 +404,9 @@ public class ParagraphLayout implements ParagraphStyle {
 		Float increment = paragraphProps != null ? paragraphProps.getLineSpacing() : null;
 		if ((increment != null) && (increment < 0F)) {
 			if (-increment < space)
-				layerList.add(new LayerItem(space));
+				layerList.addTab(new LayerItem(space));
 			else
-				layerList.add(new LayerItem(-increment.floatValue()));
+				layerList.addTab(new LayerItem(-increment.floatValue()));
 		}
 
 		return layerList;

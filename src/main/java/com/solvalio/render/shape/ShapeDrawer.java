@@ -2,7 +2,7 @@ package com.solvalio.render.shape;
 
 import com.solvalio.layout2.LayoutBox;
 import com.solvalio.layout2.FontSubstituter;
-import com.solvalio.layout2.FontEntry;
+import com.solvalio.layout2.CharMapping;
 import com.solvalio.drawing.model.PathGeometry;
 import com.solvalio.drawing.model.Positioning;
 import com.solvalio.drawing.model.Appearance;
@@ -22,18 +22,16 @@ import com.solvalio.drawing.model.ContainerElement;
 import com.solvalio.drawing.model.TextElement;
 import com.solvalio.drawing.model.Element2;
 import com.solvalio.drawing.model.Named;
-import com.solvalio.drawing.model.CropInsets;
+import com.solvalio.drawing.model.DashPattern;
 import com.solvalio.graphics.PdfPage;
-import com.solvalio.render.node.ShapeNode;
-import com.solvalio.render.node.ShapeChild;
-import com.solvalio.render.node.ImageNode;
-import com.solvalio.render.node.ShapeElement;
-import com.solvalio.render.node.TextBoxNode;
-import com.solvalio.render.node.GroupNode;
-import com.solvalio.render.node.child.ContainerChild;
-import com.solvalio.render.node.child.TextChild;
-import com.solvalio.render.node.child.GroupChild;
-import com.solvalio.render.node.PageVisitor;
+import com.solvalio.document.layout.Page;
+import com.solvalio.document.layout.LayoutElement;
+import com.solvalio.document.layout.ShapeElement;
+import com.solvalio.document.layout.FrameElement;
+import com.solvalio.document.layout.impl.ShapeNode;
+import com.solvalio.document.layout.impl.TextNode;
+import com.solvalio.document.layout.impl.FrameNode;
+import com.solvalio.document.layout.PageVisitor;
 import com.solvalio.presentation.slide.Presentation;
 import com.solvalio.ooxml.drawing.LineEnds;
 import com.solvalio.ooxml.geometry.LibShapeAdapter;
@@ -48,7 +46,6 @@ import com.solvalio.content.ContentReader;
 import com.solvalio.hb.decoder.ImageDecoder;
 import com.solvalio.layout.ImageSource;
 import com.solvalio.SpreadsheetException;
-import com.solvalio.config.ConfigException;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -61,22 +58,23 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 public class ShapeDrawer implements PageVisitor {
 	private Graphics2D graphics;
-	private ShapeNode context;
+	private Page context;
 	private ColorScheme theme;
 	private Presentation options;
 	private FontSubstituter fontMap;
 
-	public ShapeDrawer(PdfPage page, ShapeNode context, Presentation options, Map<String, FontEntry> fonts) throws PDFException, SpreadsheetException, IOException, ConfigException, OfficeException {
+	public ShapeDrawer(PdfPage page, Page context, Presentation options, Map<String, CharMapping> fonts) throws PDFException, SpreadsheetException, IOException, OfficeException {
 		this.options = options;
 		
 		graphics = page.getGraphics();
 		
 		this.context = context;
-		theme = this.context.getPresentation().getConvertOptions();
+		theme = this.context.getPageModel().getDocument();
 		
 		if (fonts != null) {
 			fontMap = new FontSubstituter(fonts);
@@ -84,8 +82,8 @@ public class ShapeDrawer implements PageVisitor {
 	}
 
 	@Override
-	public void paintBackground(ShapeNode drawNode) throws PDFException {
-		StyleSource style = drawNode.getStyleSource();
+	public void visitPage(Page drawNode) throws PDFException {
+		StyleSource style = drawNode.getProperties();
 
 		if (style != null) {
 			FillSpec spec = style.getSpec();
@@ -97,7 +95,7 @@ public class ShapeDrawer implements PageVisitor {
 				} else {
 					String name = spec.getName();
 					if (name != null) {
-						NameResolver resolver = drawNode.getPresentation().getNameResolver();
+						NameResolver resolver = drawNode.getPageModel().getBackground();
 						if (resolver != null) {
 							name = resolver.resolveName(name);
 						}
@@ -137,20 +135,20 @@ public class ShapeDrawer implements PageVisitor {
 			}
 		}
 
-		for (ShapeChild child : drawNode.getChildren()) {
+		for (LayoutElement child : drawNode.getElements()) {
 			child.accept(this);
 		}
 	}
 
 	@Override
-	public void paintImage(ImageNode drawNode) throws PDFException {
-		StyleSet source = drawNode.getStyleSet();
-		Positioning position = drawNode.getPositioning();
+	public void visitText(com.solvalio.document.layout.TextElement drawNode) throws PDFException {
+		StyleSet source = drawNode.getTextProperties();
+		Positioning position = drawNode.getFont();
 		if (position == null) {
 			return;
 		}
 
-		StyledItem fill = drawNode.getStyledItem();
+		StyledItem fill = drawNode.getRun();
 		if (fill == null) {
 			return;
 		}
@@ -165,14 +163,14 @@ public class ShapeDrawer implements PageVisitor {
 			return;
 		}
 
-		CropInsets dash = fill.getDash();
+		DashPattern dash = fill.getDash();
 		float[] crop = null;
 		if (dash != null) {
 			crop = dash.getValues();
 		}
 
 		ShapeOutline g;
-		DrawingResources slide = drawNode.getResources();
+		DrawingResources slide = drawNode.getStyle();
 		ImageSource map = slide.getImageSource(id);
 		Point2D offset = position.getOffset();
 		Point2D size = position.getSize();
@@ -187,8 +185,8 @@ public class ShapeDrawer implements PageVisitor {
 
 		// This geometry branch and the content-group branch below both set cT and cS. When both
 		// groups are present, the second one wins.
-		if (source.getGroup() != null) {
-			g = slide.loadShape(new LibShapeAdapter(source));
+		if (source.getStyleGroup() != null) {
+			g = slide.getOutline(new LibShapeAdapter(source));
 			if (g != null) {
 				Point2D d5 = size;
 				double radians = Math.toRadians(position.getRotation());
@@ -229,7 +227,7 @@ public class ShapeDrawer implements PageVisitor {
 		}
 
 		if (source.getContentGroup() != null) {
-			g = slide.loadShape(new LibShapeGeometry(source));
+			g = slide.getOutline(new LibShapeGeometry(source));
 			if (g != null) {
 				Point2D d5 = size;
 				double radians = Math.toRadians(position.getRotation());
@@ -338,7 +336,7 @@ public class ShapeDrawer implements PageVisitor {
 				try {
 					// The first decoder's failure is swallowed on purpose so the second decoder
 					// below gets a try.
-					image = ContentReader.read.read(bytes, def, options.getImageData());
+					image = ContentReader.DEFAULT.read(bytes, def, options.getFontResolver());
 				} catch (Exception e) {
 					// ignored
 				}
@@ -347,7 +345,7 @@ public class ShapeDrawer implements PageVisitor {
 					try {
 						// This runs only when the first reader threw or returned null. A failure
 						// here is passed to rethrowIfDev instead of escaping.
-						image = ImageDecoder.DEFAULT.decode(bytes, def, options.getImageData());
+						image = ImageDecoder.DEFAULT.decode(bytes, def, options.getFontResolver());
 					} catch (Exception e) {
 						LicenseValidator.rethrowIfDev(new RuntimeException(e));
 					}
@@ -366,9 +364,9 @@ public class ShapeDrawer implements PageVisitor {
 	}
 
 	@Override
-	public void paintShape(ShapeElement drawNode) {
+	public void visitShape(ShapeElement drawNode) {
 		AffineTransform aT = graphics.getTransform();
-		ContainerElement element = drawNode.getElement();
+		ContainerElement element = drawNode.getShapeModel();
 		StyleSet source = element.getStyleSet();
 
 		ColorResolver colorResolver = element.getColorResolver();
@@ -403,9 +401,9 @@ public class ShapeDrawer implements PageVisitor {
 			}
 
 			ShapeOutline g;
-			DrawingResources slide = drawNode.getResources();
-			if (source.getGroup() != null) {
-				g = slide.loadShape(new LibShapeAdapter(source));
+			DrawingResources slide = drawNode.getStyle();
+			if (source.getStyleGroup() != null) {
+				g = slide.getOutline(new LibShapeAdapter(source));
 				if (g != null) {
 					AffineTransform cT = new AffineTransform();
 					AffineTransform group = new AffineTransform();
@@ -466,7 +464,7 @@ public class ShapeDrawer implements PageVisitor {
 
 			if (source.getContentGroup() != null) {
 				ShapeRequest request = new LibShapeGeometry(source);
-				g = slide.loadShape(request);
+				g = slide.getOutline(request);
 				if (g != null) {
 					AffineTransform cT = new AffineTransform();
 					AffineTransform group = new AffineTransform();
@@ -506,7 +504,7 @@ public class ShapeDrawer implements PageVisitor {
 						
 						GeneralPath gp;
 						AffineTransform headT;
-						LineEnds.ArrowShape head = style.getHeadArrow();
+						LineEnds.ArrowShape head = style.getHeadEnd();
 						if (head != null) {
 							gp = head.path;
 							
@@ -516,7 +514,7 @@ public class ShapeDrawer implements PageVisitor {
 							// it does not poke through the arrowhead.
 							headT = AffineTransform.getTranslateInstance(d5.getX(), d5.getY());
 							headT.rotate(angle);
-							p2 = head.tip;
+							p2 = head.point;
 							headT.transform(p2, p2);
 							
 							headT.preConcatenate(group);
@@ -529,7 +527,7 @@ public class ShapeDrawer implements PageVisitor {
 							}
 						}
 						
-						LineEnds.ArrowShape tail = style.getTailArrow();
+						LineEnds.ArrowShape tail = style.getTailEnd();
 						if (tail != null) {
 							gp = tail.path;
 							
@@ -537,7 +535,7 @@ public class ShapeDrawer implements PageVisitor {
 							// moves to the tail tip.
 							double angle = Math.atan2(-d5.getY(), -d5.getX());
 							headT = AffineTransform.getRotateInstance(angle);
-							headT.transform(tail.tip, p1);
+							headT.transform(tail.point, p1);
 							headT.preConcatenate(group);
 							gp.transform(headT);
 							
@@ -617,10 +615,10 @@ public class ShapeDrawer implements PageVisitor {
 					TextBodyLayout tbl = new TextBodyLayout(model, colorResolver, options, source.getResolver());
 
 					if (fontMap != null) {
-						LayoutBox[] boxes = tbl.getBoxes(bounds);
+						List<LayoutBox> boxes = tbl.getBoxes(bounds);
 						for (LayoutBox b : boxes) {
 							try {
-								b.applyFonts(fontMap);
+								b.accept(fontMap);
 							} catch (OfficeException | PDFException e1) {
 								LicenseValidator.rethrowIfDev(new RuntimeException(e1));
 							}
@@ -636,8 +634,8 @@ public class ShapeDrawer implements PageVisitor {
 	}
 
 	@Override
-	public void paintTextBox(TextBoxNode drawNode) {
-		ImageElement model = drawNode.getImageElement();
+	public void visitImage(com.solvalio.document.layout.ImageElement drawNode) {
+		ImageElement model = drawNode.getImageModel();
 		Positioning position = model.getPosition();
 
 		if (position != null) {
@@ -663,10 +661,10 @@ public class ShapeDrawer implements PageVisitor {
 			TableLayout tbl = new TableLayout(model);
 
 			if (fontMap != null) {
-				LayoutBox[] boxes = tbl.getBoxes(bounds);
+				List<LayoutBox> boxes = tbl.getBoxes(bounds);
 				for (LayoutBox b : boxes) {
 					try {
-						b.applyFonts(fontMap);
+						b.accept(fontMap);
 					} catch (OfficeException | PDFException e) {
 						LicenseValidator.rethrowIfDev(new RuntimeException(e));
 					}
@@ -771,8 +769,8 @@ public class ShapeDrawer implements PageVisitor {
 	}
 
 	@Override
-	public void paintGroup(GroupNode drawNode) throws PDFException {
-		GroupElement model = drawNode.getGroup();
+	public void visitFrame(FrameElement drawNode) throws PDFException {
+		GroupElement model = drawNode.getImage();
 		PathGeometry geometry = model.getGeometryHolder().getGeometry();
 
 		Point2D tOrigin = geometry.getOrigin();
@@ -800,11 +798,11 @@ public class ShapeDrawer implements PageVisitor {
 			if (node instanceof ContainerElement) {
 				// Children are painted directly with this drawer, so they inherit the group
 				// transform set just above. Nested groups compose their transforms recursively.
-				paintShape(new ContainerChild((ContainerElement) node, drawNode.getResources()));
+				visitShape(new ShapeNode((ContainerElement) node, drawNode.getStyle()));
 			} else if (node instanceof TextElement) {
-				paintTextBox(new TextChild((TextElement) node, drawNode.getResources()));
+				visitText(new TextNode((TextElement) node, drawNode.getStyle()));
 			} else if (node instanceof GroupElement) {
-				paintGroup(new GroupChild((GroupElement) node, drawNode.getResources()));
+				visitFrame(new FrameNode((GroupElement) node, drawNode.getStyle()));
 			}
 		}
 

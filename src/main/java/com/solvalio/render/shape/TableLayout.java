@@ -75,7 +75,7 @@ public class TableLayout {
 
 		layout = new TableContent(aligned);
 
-		Flowable table = this.table.getFontRef().createFlowable();
+		Flowable table = this.table.getFontRef().createRenderer();
 		// Only the first block the flowable returns is kept; any remainder it hands back is
 		// dropped.
 		Either<LayoutBlock, Flowable> flow = table.layoutNext(layout);

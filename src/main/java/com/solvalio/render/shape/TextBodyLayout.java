@@ -120,7 +120,7 @@ public class TextBodyLayout {
 
 		List<? extends ParagraphNode> paragraphs = buildParagraphs();
 		for (ParagraphNode pnode : paragraphs) {
-			Flowable para = pnode.createFlowable();
+			Flowable para = pnode.createRenderer();
 			try {
 				// Each paragraph contributes only its first returned block; any remainder is not
 				// laid out.

@@ -13,7 +13,7 @@ import com.solvalio.layout2.FontContext;
 import com.solvalio.office.OfficeException;
 import com.solvalio.presentation.slide.Presentation;
 import com.solvalio.presentation.render.model.BulletStyle;
-import com.solvalio.render.slide.drawing.Marker;
+import com.solvalio.presentation.render.model.Marker;
 import com.solvalio.drawing.dml.NullDrawingElement;
 import com.solvalio.sheet.FontStyle;
 
@@ -61,7 +61,7 @@ public class TextRunAttributes {
 				font.italic = isBold( textProperties, fontNameSource, rc );
 				font.sizeRatio = getFontSize( textProperties, fontNameSource,rc );
 				
-				FontContext context = documentContext.getFontContext().setFontFile(font);
+				FontContext context = documentContext.getFontResolver().getFont(font);
 				
 				Font f = context.getFont();
 				

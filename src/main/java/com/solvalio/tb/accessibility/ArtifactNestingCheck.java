@@ -3,7 +3,7 @@ package com.solvalio.tb.accessibility;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.jb.f.path.ClipAwareFormBuilder;
-import com.solvalio.graphics.render.path.ClipRenderObject;
+import com.solvalio.pdf.content.render.GraphicsState;
 import com.solvalio.jb.f.path.FormXObject;
 import com.solvalio.jb.f.path.ItemListSource;
 import com.solvalio.pdf.PDFException;
@@ -48,7 +48,11 @@ public class ArtifactNestingCheck extends RealContentCheckpoint {
 			if (node instanceof FormXObject){
 				FormXObject fx = (FormXObject) node;
 				List contents = fx.getFormObject().getOperators();
-				Vector<AbstractRenderObject> children = new ClipAwareFormBuilder(fx.getState().getTransform(), fx, fx).buildNodes(contents);
+				// The form's content is read in a copy of the state it is drawn in, with the form
+				// matrix applied (as the content tree builder does).
+				GraphicsState formState = fx.getState().copy();
+				formState.transform.concatenate(fx.getFormObject().getMatrix());
+				Vector<AbstractRenderObject> children = new ClipAwareFormBuilder(formState, fx, fx).buildNodes(contents);
 				
 				// A form with its own StructParents entry resolves MCIDs against that key;
 				// otherwise the caller's key carries over.
@@ -58,7 +62,9 @@ public class ArtifactNestingCheck extends RealContentCheckpoint {
 					childTabs = ((PdfNumber2) sp).getIntValue();
 				
 				checkNesting(startNode, children, marks, childTabs);
-			} else if (!(node instanceof ClipRenderObject)){
+			} else {
+				// Every other node is painted content: the clip-aware builder makes no nodes for
+				// clipping paths.
 				
 				int matterhorn03 = -1;
 				// Takes the first Artifact mark, which is the outermost one because the list runs
@@ -97,7 +103,7 @@ public class ArtifactNestingCheck extends RealContentCheckpoint {
 	
 	@Override
 	public void visit(AnnotationNode node) throws PDFException, ConformanceException {
-		List contents = node.getPageInfo().page.getContentObjects(true);
+		List contents = node.getPageInfo().page.getContents(true);
 		Vector<AbstractRenderObject> nodes = new ClipAwareFormBuilder((PdfPage) node.getPageInfo().page, null).buildNodes(contents);
 		
 		int structParents = -1;

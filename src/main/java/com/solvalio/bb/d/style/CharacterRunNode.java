@@ -146,7 +146,7 @@ public class CharacterRunNode implements TextFrame {
 			case '\f':
 				flushText(sb);
 				if (!inHeader){
-					if (lastRun && i == string.length() - 1 && run.endsSection()){
+					if (lastRun && i == string.length() - 1 && HwpfRuns.endsSection(run)){
 						endsSection = true;
 					} else {
 						elements.add(new ListMarkerRun(this));
@@ -238,7 +238,7 @@ public class CharacterRunNode implements TextFrame {
 
 	private void addSymbol() {
 		// map the symbol character into the private use area
-		char chValue = (char) (0xf000 | run.getSymbolChar() & 0xffff);
+		char chValue = (char) (0xf000 | run.getSymbolCharacter() & 0xffff);
 		elements.add(new SymbolRun(chValue + "", this));
 	}
 
@@ -257,17 +257,17 @@ public class CharacterRunNode implements TextFrame {
 
 	private void applyFontAttributes(String string) throws OfficeException {
 		//setup font attributes
-		String fontName = run.getFontName(string, run.isSpecialCharacter());
+		String fontName = HwpfRuns.getFontName(run, document.getDocument().getFontTable(), string, run.isSpecialCharacter());
 		
-		FontDescriptor descriptor = context.getContext().getFontCatalog().findDescriptor(fontName);
+		FontDescriptor descriptor = context.getContext().getDataSourcePart().resolveResource(fontName);
 		descriptor.underline = isSelected();
 		descriptor.embedded = isLocked();
-		descriptor.priority = run.getPctWidth();
+		descriptor.priority = HwpfRuns.getPctWidth(run);
 		descriptor.italic = run.isItalic();
 		descriptor.bold = run.isBold();
 		descriptor.sizeRatio = getRange().getPointsFloat();
 		
-		FontContext fc = document.getFontResolver().resolve(descriptor);
+		FontContext fc = document.getFrame().getFont(descriptor);
 		Font font = fc.getFont();
 		
 		if (font.getSize2D() != descriptor.sizeRatio){
@@ -315,7 +315,7 @@ public class CharacterRunNode implements TextFrame {
 			attributes.put(TextAttribute.BACKGROUND, getDefaultColor());
 		}
 		
-		if (run.isRTL()){
+		if (HwpfRuns.isRTL(run)){
 			attributes.put(TextAttribute.RUN_DIRECTION, TextAttribute.RUN_DIRECTION_RTL);
 		}
 		
@@ -369,7 +369,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 	
 	protected Color getHighlightColor(){
-		return colorForIndex (run.getIcoHighlight());
+		return colorForIndex (run.getHighlightedColor());
 	}
 		
 	private Color getForegroundColor() throws OfficeException {
@@ -412,7 +412,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 
 	@Override
-	public void setColorModel(TextMarker node) {
+	public void setMarker(TextMarker node) {
 		layoutContext = node;
 	}
 
@@ -422,12 +422,12 @@ public class CharacterRunNode implements TextFrame {
 	}
 
 	@Override
-	public void setFrameMetrics(FieldLabel fieldLabel) {
+	public void setLabel(FieldLabel fieldLabel) {
 	}
 
 	@Override
 	public void layout() throws OfficeException {
-		run.turnOffHyperlinkStyling();
+		// POI 5 applies no hyperlink styling to runs, so there is none to turn off here.
 		attributes.clear();
 		applyFontAttributes("");
 		//Ensure that if hyperlink styling was applied to this run, we need to update attributes to remove the style now.
@@ -435,11 +435,10 @@ public class CharacterRunNode implements TextFrame {
 
 	@Override
 	public InlineNode getStyle() {
-		CharacterProperties cp = run.cloneProperties();
-		BorderCode brc = cp.getBrc();
+		BorderCode brc = run.getBorder();
 		
-		if (brc != null && !brc.isEmpty() && !brc.isNegativeOne())
-			return new BorderAdapter(run.cloneProperties().getBrc());
+		if (brc != null && !brc.isEmpty() && !BorderCodes.isNegativeOne(brc))
+			return new BorderAdapter(run.getBorder());
 		
 		return InlineNode.EMPTY_NODE;
 	}
@@ -448,7 +447,7 @@ public class CharacterRunNode implements TextFrame {
 	 * Border frame
 	 */
 	@Override
-	public void addFrameNode(TextFrame frame) {
+	public void setColorModel(TextFrame frame) {
 		TextNode frameNode = frame.getBounds();
 		if (frameNode != null)
 			elements.add(0, frameNode);	
@@ -481,7 +480,7 @@ public class CharacterRunNode implements TextFrame {
 
 	@Override
 	public boolean isPrinted() {
-		return run.isRTL();
+		return HwpfRuns.isRTL(run);
 	}
 
 	@Override

@@ -50,18 +50,18 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	private void applyFont(String text) throws OfficeException {
-		FontResolver resolver = paragraph.getContext().getFontResolver();
+		FontResolver resolver = paragraph.getContext().getFrame();
 		
-		String name = run.getFontName(text, run.isSpecialCharacter());
+		String name = HwpfRuns.getFontName(run, paragraph.getContext().getDocument().getFontTable(), text, run.isSpecialCharacter());
 		/**
 		 * Get the font
 		 */
-		FontDescriptor descriptor = paragraph.getContext().getFontMapping().getDescriptor(name);
+		FontDescriptor descriptor = paragraph.getContext().getDataSourcePart().resolveResource(name);
 		// Both flags read false in this class, so neither shrink transform below applies.
 		descriptor.underline = isSelected();
 		descriptor.embedded = isLocked();
 		// Character width as a percentage; 100 and 0 leave the font unscaled.
-		descriptor.priority = run.getPctWidth();
+		descriptor.priority = HwpfRuns.getPctWidth(run);
 		descriptor.italic = run.isItalic();
 		descriptor.bold = run.isBold();
 		// Always 10 pt here, since getRange is fixed at 20 half-points.
@@ -119,7 +119,7 @@ public class CharacterRunSegment implements TextFrame {
 			attributes.put(TextAttribute.BACKGROUND, backgroundColor());
 		}
 		
-		if (run.isRTL()) {
+		if (HwpfRuns.isRTL(run)) {
 			attributes.put(TextAttribute.RUN_DIRECTION, TextAttribute.RUN_DIRECTION_RTL);
 		}
 	}
@@ -152,7 +152,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 	
 	protected Color highlightColor() {
-		return colorFromIndex(run.getIcoHighlight());
+		return colorFromIndex(run.getHighlightedColor());
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	@Override
-	public boolean isFieldCode() {
+	public boolean isFloating() {
 		
 		return true;
 	}
@@ -319,10 +319,10 @@ public class CharacterRunSegment implements TextFrame {
 	public TextNode getBounds() {
 		// The first byte is the character count and characters sit at every other byte after it,
 		// e.g. a count of 2 reads bytes 2 and 4.
-		byte fldListNum = run.getFldListNum()[0];
+		byte fldListNum = HwpfRuns.getProperties(run).getXstDispFldRMark()[0];
 		char[] dtxt = new char[fldListNum];
 		for (int i =0; i < fldListNum; i++) {
-			dtxt[i] = (char) run.getFldListNum()[2*(i+1)];
+			dtxt[i] = (char) HwpfRuns.getProperties(run).getXstDispFldRMark()[2*(i+1)];
 		}
 		
 		String txt = new String (dtxt);

@@ -21,12 +21,12 @@ public class ParagraphBorder extends TextEdge {
 	@Override
 	public float getLineWidth() {
 		// Twips to points, e.g. a 12-twip width gives 0.6.
-		return border.getTwipWidth() / 20f;
+		return BorderCodes.getTwipWidth(border) / 20f;
 	}
 
 	@Override
 	public float getDashOffset() {
-		return border.getSpaceFromText();
+		return BorderCodes.getSpaceFromText(border);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class ParagraphBorder extends TextEdge {
 
 	@Override
 	public Color getLineColor() {
-		return border.getColor();
+		return BorderCodes.getColor(border);
 	}
 
 }

@@ -37,7 +37,7 @@ import org.apache.poi.hwpf.usermodel.ListEntry;
 import org.apache.poi.hwpf.usermodel.Paragraph;
 import org.apache.poi.hwpf.usermodel.ParagraphProperties;
 import org.apache.poi.hwpf.usermodel.ShadingDescriptor;
-import org.apache.poi.hwpf.usermodel.TabDescriptor;
+import org.apache.poi.hwpf.model.TabDescriptor;
 import com.microsoft.schemas.office.word.STWrapType;
 
 import java.awt.Color;
@@ -92,9 +92,9 @@ public class WordParagraph implements ParagraphStyle {
 		tabs = new LayerList();
 		// Tab descriptors are read by the same index as the tab stop positions, so both must have
 		// the same length.
-		int[] tabStops = paragraph.getTabStops();
+		int[] tabStops = HwpfParagraphs.getTabStops(paragraph);
 		for (int n = 0; n < tabStops.length; n++) {
-			TabDescriptor tab = paragraph.getTabDescriptor(n);
+			TabDescriptor tab = HwpfParagraphs.getTabDescriptor(paragraph, n);
 
 			int tabType = tab.getJc();
 
@@ -141,7 +141,7 @@ public class WordParagraph implements ParagraphStyle {
 		// Only added when the first-line start lies left of the right-indent value, e.g. 36 pt
 		// with a first-line value of -18 pt starts at 18 pt.
 		if (indent < right) {
-			tabs.addHangingTab(new LayerItem(right));
+			tabs.addTabIfAbsent(new LayerItem(right));
 		}
 
 		// Runs must exist before line building, and the list format before layout reads
@@ -149,7 +149,7 @@ public class WordParagraph implements ParagraphStyle {
 		loadRuns(context);
 		initListFormat();
 
-		FieldStack gen = context.getDocumentContext().getFieldStack();
+		FieldStack gen = context.getDocumentState().getLayoutEngine();
 
 		segments = LineParser.buildLines(runs, gen, this, true);
 
@@ -312,17 +312,17 @@ public class WordParagraph implements ParagraphStyle {
 
 	@Override
 	public boolean isBidi2() {
-		return paragraph.getIgnoreSpacing();
+		return HwpfParagraphs.isContextualSpacing(paragraph);
 	}
 
 	@Override
 	public boolean isKeepLines() {
-		return paragraph.getSpacingBeforeAuto();
+		return HwpfParagraphs.isSpacingBeforeAuto(paragraph);
 	}
 
 	@Override
 	public boolean isKeepNext() {
-		return paragraph.getSpacingAfterAuto();
+		return HwpfParagraphs.isSpacingAfterAuto(paragraph);
 	}
 
 	@Override
@@ -428,7 +428,7 @@ public class WordParagraph implements ParagraphStyle {
 		/**
 		 * RightToLeft(RTL) == true
 		 */
-		return paragraph.cloneProperties().isBidi();
+		return HwpfParagraphs.isBidi(paragraph);
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class WordParagraph implements ParagraphStyle {
 
 		LineSpacingDescriptor line = paragraph.getLineSpacing();
 
-		short dyaLine = line.getDyaLine();
+		short dyaLine = HwpfParagraphs.getDyaLine(line);
 		// Negative or out-of-range values are an exact height, e.g. -240 gives 12 pt regardless of
 		// font size.
 		if (dyaLine < 0 || dyaLine > 506895) {
@@ -455,7 +455,7 @@ public class WordParagraph implements ParagraphStyle {
 
 		// Multiple spacing of zero means an at-least height, e.g. 300 twips with 10 pt text gives
 		// 15 pt.
-		if (line.getMultiSpace() == 0) {
+		if (HwpfParagraphs.getMultiSpace(line) == 0) {
 			return Math.max(fontSize, dyaLine / 20f);
 		}
 
@@ -466,11 +466,11 @@ public class WordParagraph implements ParagraphStyle {
 	@Override
 	public boolean isVertical() {
 		LineSpacingDescriptor line = paragraph.getLineSpacing();
-		short dyaLine = line.getDyaLine();
+		short dyaLine = HwpfParagraphs.getDyaLine(line);
 		if (dyaLine < 0 || dyaLine > 506895) {
 			return false;
 		}
-		if (line.getMultiSpace() != 0) {
+		if (HwpfParagraphs.getMultiSpace(line) != 0) {
 			return true;
 		}
 		return false;
@@ -496,7 +496,7 @@ public class WordParagraph implements ParagraphStyle {
 	private TextEdge createBorder(BorderCode br, EdgeSide side) {
 
 		// Empty and negative-one border codes mean no border.
-		if (br == null || br.isEmpty() || br.isNegativeOne()) {
+		if (br == null || br.isEmpty() || BorderCodes.isNegativeOne(br)) {
 			return null;
 		}
 
@@ -515,7 +515,7 @@ public class WordParagraph implements ParagraphStyle {
 		ShadingDescriptor shading = paragraph.getShading();
 
 		if (shading != null) {
-			return shading.getBackground();
+			return HwpfParagraphs.getBackground(shading);
 		}
 
 		return document.getBackgroundColor();
@@ -561,7 +561,7 @@ public class WordParagraph implements ParagraphStyle {
 	public int getListId() {
 		if (paragraph instanceof ListEntry) {
 			// Returns -1 for paragraphs that are not list entries.
-			return ((ListEntry) paragraph).getListData().getLsid();
+			return ((ListEntry) paragraph).getList().getLsid();
 		}
 		return -1;
 	}
@@ -723,7 +723,7 @@ public class WordParagraph implements ParagraphStyle {
 
 	@Override
 	public int getOutlineWidth() {
-		int outLevel = paragraph.getOutlineLevel();
+		int outLevel = HwpfParagraphs.getOutlineLevel(paragraph);
 
 		// Levels 0 to 8 map to 1 to 9; anything else gives -1.
 		if (outLevel < 9 && outLevel >= 0)

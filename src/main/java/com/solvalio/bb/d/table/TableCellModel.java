@@ -34,7 +34,7 @@ public class TableCellModel implements CellStyle {
 			if (p.isInTable() && p.getTableLevel() != nestLevel) {
 				// a nested table is expected to be deeper than the current level
 				assert(p.getTableLevel() > nestLevel);
-				Table table = cell.getTable(p, nestLevel + 1);
+				Table table = cell.getTable(p);
 				Paragraph last = table.getParagraph(table.numParagraphs()-1);
 				paragraphs.add(new TableElement(table, document, last.getTableLevel()));
 				// Skip the nested table's other paragraphs, which the TableElement already holds.
@@ -51,7 +51,7 @@ public class TableCellModel implements CellStyle {
 	}
 
 	@Override
-	public float getCellWidth() {
+	public float getPadding() {
 		// Widths and margins are stored in twips; dividing by 20 gives points, e.g. 1440 becomes
 		// 72.
 		return cell.getWidth() / 20.0f;
@@ -59,22 +59,22 @@ public class TableCellModel implements CellStyle {
 
 	@Override
 	public float getLeftMargin() {
-		return cell.getMarginLeft() / 20.0f;
+		return cell.getDescriptor().getWCellPaddingLeft() / 20.0f;
 	}
 
 	@Override
 	public float getRightMargin() {
-		return cell.getMarginRight() / 20.0f;
+		return cell.getDescriptor().getWCellPaddingRight() / 20.0f;
 	}
 
 	@Override
 	public float getTopMargin() {
-		return cell.getMarginTop() / 20.0f;
+		return cell.getDescriptor().getWCellPaddingTop() / 20.0f;
 	}
 
 	@Override
 	public float getBottomMargin() {
-		return cell.getMarginBottom() / 20.0f;
+		return cell.getDescriptor().getWCellPaddingBottom() / 20.0f;
 	}
 
 	@Override
@@ -89,7 +89,6 @@ public class TableCellModel implements CellStyle {
 		return cell.isVerticallyMerged() && !cell.isFirstVerticallyMerged();
 	}
 
-	@Override
 	public boolean isMergeStart() {
 		return cell.isFirstVerticallyMerged();
 	}
@@ -163,7 +162,7 @@ public class TableCellModel implements CellStyle {
 
 	@Override
 	public Color getBackgroundColor() {
-		ShadingDescriptor shading = cell.getShading();
+		Shading shading = Shading.of(cell.getDescriptor().getShd());
 		if (shading == null) {
 			return null;
 		}
@@ -195,5 +194,60 @@ public class TableCellModel implements CellStyle {
 	@Override
 	public boolean isRotated() {
 		return false;
+	}
+
+	@Override
+	public boolean isWrapped() {
+		// The cell's no-wrap flag.
+		return cell.getDescriptor().isFNoWrap();
+	}
+
+	/**
+	 * The cell shading of a Word binary table: pattern code, the two colours and the share of the
+	 * foreground colour that the pattern gives.
+	 */
+	private static final class Shading {
+		// Foreground share of the solid percentage patterns 2 to 13 (5% to 90%).
+		private static final double[] PERCENTS = { 0, 1, 0.05, 0.10, 0.20, 0.25, 0.30, 0.40, 0.50,
+				0.60, 0.70, 0.75, 0.80, 0.90 };
+		private final ShadingDescriptor shd;
+
+		private Shading(ShadingDescriptor shd) {
+			this.shd = shd;
+		}
+
+		static Shading of(ShadingDescriptor shd) {
+			return shd == null || shd.isEmpty() ? null : new Shading(shd);
+		}
+
+		int getPattern() {
+			return shd.getIpat();
+		}
+
+		Color getBackground() {
+			return toColor(shd.getCvBack());
+		}
+
+		Color getForeground() {
+			return toColor(shd.getCvFore());
+		}
+
+		double getPercent() {
+			int ipat = shd.getIpat();
+			if (ipat >= 0 && ipat < PERCENTS.length)
+				return PERCENTS[ipat];
+			// Hatch and other drawn patterns cover about half of the cell.
+			return 0.5;
+		}
+
+		// COLORREF is 0x00BBGGRR; the high byte 0xFF marks the automatic colour (none).
+		private static Color toColor(org.apache.poi.hwpf.model.Colorref ref) {
+			if (ref == null)
+				return null;
+			int v = ref.getValue();
+			if ((v & 0xFF000000) == 0xFF000000)
+				return null;
+			return new Color(v & 0xFF, (v >> 8) & 0xFF, (v >> 16) & 0xFF);
+		}
 	}
 }

@@ -2,14 +2,15 @@ package com.solvalio.bb.d.table;
 
 import com.solvalio.bb.layout.BorderStyle;
 import com.solvalio.bb.layout.FrameMetrics;
-import com.solvalio.document.element.RowModel;
-import com.solvalio.document.element.TableModel;
-import com.solvalio.document.format.ColorInfo;
+import com.solvalio.bb.layout.BlockStyle;
+import com.solvalio.bb.layout.LineSpacingStyle;
 import com.solvalio.bb.docx.DocumentContext;
-import com.solvalio.bb.text.node.Marker;
-import com.solvalio.document.page.DefaultPageLayout;
-import com.solvalio.document.page.PageLayout;
-import com.solvalio.frame.FrameOptions;
+import com.solvalio.bb.d.style.BorderCodes;
+import com.solvalio.bb.marker.NamedMarker;
+import com.solvalio.bb.measure.AutoWidth;
+import com.solvalio.bb.measure.TableWidth;
+import com.solvalio.bb.word.WordDocument2;
+import com.solvalio.shapes.TextLayoutProperties;
 import com.solvalio.office.OfficeException;
 import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.Table;
@@ -19,13 +20,13 @@ import org.apache.poi.hwpf.usermodel.TableRow;
 import com.solvalio.ib.border.BorderLine;
 import com.solvalio.ib.border.DoubleBorderPainter;
 import com.solvalio.ib.border.HorizontalDoubleBorder;
-import com.solvalio.render.border.RowSpanInfo;
+import com.solvalio.ib.border.CellBorderGrid;
 import com.solvalio.ib.border.VerticalDoubleBorder;
-import com.solvalio.render.flow.FloatingTableFlowable;
+import com.solvalio.ib.layout3.FallbackFlow;
 import com.solvalio.ib.layout3.Flowable;
-import com.solvalio.render.flow.TableFlowable;
-import com.solvalio.render.flow.TableLayouter;
-import com.solvalio.render.placement.FramePlacement;
+import com.solvalio.ib.layout3.ColumnFlow;
+import com.solvalio.ib.layout3.FlowDelegate;
+import com.solvalio.ib.layout4.ParagraphPropsAdapter;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -39,13 +40,13 @@ import java.util.ListIterator;
  * This class defines the elements of the table that are interesting for layout.
  * 
  */
-public class TableElement implements TableModel
+public class TableElement implements BlockStyle
 {
 	private Table table;
 	private ColumnGrid columnGrid;
 	private List<TableRowModel> rows = new ArrayList<TableRowModel>();
 
-	public TableElement(Table table, DocumentContext doc, int maxDpi) throws OfficeException
+	public TableElement(Table table, WordDocument2 doc, int maxDpi) throws OfficeException
 	{
 		this.table = table;
 		columnGrid = new ColumnGrid(table);
@@ -58,31 +59,31 @@ public class TableElement implements TableModel
 	}
 
 	@Override
-	public Flowable createFlowable()
+	public Flowable createRenderer()
 	{
 		// A nonzero vertical anchor code marks the table as positioned, so it is laid out as a
 		// floating frame at offset 0, 0.
 		if (isKeepTogether())
-			return new FloatingTableFlowable(this, new TableLayouter(this),
-					new FramePlacement(getFrameMetrics(), 0, 0));
+			return new FallbackFlow(this, new ColumnFlow(this),
+					new ParagraphPropsAdapter(getFrameMetrics(), 0, 0));
 		else
-			return new TableFlowable(new TableLayouter(this));
+			return new FlowDelegate(new ColumnFlow(this));
 	}
 
 	@Override
-	public void replaceMarkers(List<Marker> markers)
+	public void replaceLines(List<NamedMarker> markers)
 	{
 		// do nothing
 	}
 
 	@Override
-	public void addMarkers(List<Marker> markers)
+	public void addLines(List<NamedMarker> markers)
 	{
 		// do nothing
 	} 
 
 	@Override
-	public List<? extends RowModel> getRows()
+	public List<? extends LineSpacingStyle> getRows()
 	{
 		return rows;
 	}
@@ -90,7 +91,7 @@ public class TableElement implements TableModel
 	@Override
 	public BorderStyle getHeaderStyle()
 	{
-		BorderCode left = table.getProps().getBrcLeft();
+		BorderCode left = HwpfTableProps.of(table).getBrcLeft();
 
 		// An absent or empty border code means no style, and the caller gets null.
 		if (left == null || left.isEmpty())
@@ -102,7 +103,7 @@ public class TableElement implements TableModel
 	@Override
 	public BorderStyle getBodyStyle()
 	{
-		BorderCode right = table.getProps().getBrcRight();
+		BorderCode right = HwpfTableProps.of(table).getBrcRight();
 
 		if (right == null || right.isEmpty())
 			return null;
@@ -113,7 +114,7 @@ public class TableElement implements TableModel
 	@Override
 	public BorderStyle getFooterStyle()
 	{
-		BorderCode top = table.getProps().getBrcTop();
+		BorderCode top = HwpfTableProps.of(table).getBrcTop();
 
 		if (top == null || top.isEmpty())
 			return null;
@@ -124,7 +125,7 @@ public class TableElement implements TableModel
 	@Override
 	public BorderStyle getLeadingStyle()
 	{
-		BorderCode bottom = table.getProps().getBrcBottom();
+		BorderCode bottom = HwpfTableProps.of(table).getBrcBottom();
 
 		if (bottom == null || bottom.isEmpty())
 			return null;
@@ -135,7 +136,7 @@ public class TableElement implements TableModel
 	@Override
 	public BorderStyle getTrailingStyle()
 	{
-		BorderCode horizontal = table.getProps().getBrcHorizontal();
+		BorderCode horizontal = HwpfTableProps.of(table).getBrcHorizontal();
 
 		if (horizontal == null || horizontal.isEmpty())
 			return null;
@@ -146,7 +147,7 @@ public class TableElement implements TableModel
 	@Override
 	public BorderStyle getCaptionStyle()
 	{
-		BorderCode vertical = table.getProps().getBrcVertical();
+		BorderCode vertical = HwpfTableProps.of(table).getBrcVertical();
 
 		// Unlike the other border getters, this one returns an adapter even for an empty code.
 		if (vertical == null)
@@ -162,9 +163,9 @@ public class TableElement implements TableModel
 	}
 
 	@Override
-	public PageLayout getPageLayout()
+	public TableWidth getPageLayout()
 	{
-		return new DefaultPageLayout();
+		return new AutoWidth();
 	}
 
 	@Override
@@ -178,16 +179,16 @@ public class TableElement implements TableModel
 	public boolean isFixedWidth()
 	{
 		// Only justification code 0 counts as fixed width; any other code returns false.
-		if (table.getProps().getJc() != 0)
+		if (HwpfTableProps.of(table).getJc() != 0)
 			return false;
 		else
 			return true;
 	}
 
 	@Override
-	public boolean isAlignedRight()
+	public boolean isVisible4()
 	{
-		if (table.getProps().getJc() != 2)
+		if (HwpfTableProps.of(table).getJc() != 2)
 			return false;
 		else
 			return true;
@@ -196,7 +197,7 @@ public class TableElement implements TableModel
 	@Override
 	public float getIndent()
 	{
-		TableProperties props = table.getProps();
+		TableProperties props = HwpfTableProps.of(table);
 
 		// The first entry is the left boundary of the first cell. Example: 360 twips plus a half
 		// gap of 108 gives 18 + 5.4 = 23.4 points.
@@ -216,7 +217,7 @@ public class TableElement implements TableModel
 	@Override
 	public boolean isKeepTogether()
 	{
-		if (table.getProps().getPcVert() != 0)
+		if (HwpfTableProps.of(table).getPcVert() != 0)
 			return true;
 		else
 			return false;
@@ -229,7 +230,7 @@ public class TableElement implements TableModel
 
 			 TableProperties props;
 			 {
-				 props = table.getProps();
+				 props = HwpfTableProps.of(table);
 			 }
 
 			private static final int HORZ_LEFT = 0x0000;
@@ -278,7 +279,7 @@ public class TableElement implements TableModel
 			}
 
 			@Override
-			public FrameOptions.HorizontalPosition getBorder()
+			public TextLayoutProperties.HorizontalPosition getBorder()
 			{
 				int code = props.getDxaAbs();
 
@@ -287,18 +288,18 @@ public class TableElement implements TableModel
 				switch (code & 0xFFFF)
 				{
 				case HORZ_CENTER:
-					return FrameOptions.HorizontalPosition.Center;
+					return TextLayoutProperties.HorizontalPosition.Center;
 				case HORZ_LEFT:
-					return FrameOptions.HorizontalPosition.Left;
+					return TextLayoutProperties.HorizontalPosition.Left;
 				case HORZ_INSIDE:
-					return FrameOptions.HorizontalPosition.Inside;
+					return TextLayoutProperties.HorizontalPosition.Inside;
 				case HORZ_OUTSIDE:
-					return FrameOptions.HorizontalPosition.Outside;
+					return TextLayoutProperties.HorizontalPosition.Outside;
 				case HORZ_RIGHT:
-					return FrameOptions.HorizontalPosition.Right;
+					return TextLayoutProperties.HorizontalPosition.Right;
 				}
 
-				return FrameOptions.HorizontalPosition.Left; 
+				return TextLayoutProperties.HorizontalPosition.Left; 
 			}
 
 			@Override
@@ -309,7 +310,7 @@ public class TableElement implements TableModel
 			}
 
 			@Override
-			public FrameOptions.VerticalPosition getSpacingRule()
+			public TextLayoutProperties.VerticalPosition getSpacingRule()
 			{
 				int code = props.getDyaAbs();
 
@@ -317,52 +318,52 @@ public class TableElement implements TableModel
 				switch (code & 0xFFFF)
 				{
 				case VERT_BOTTOM:
-					return FrameOptions.VerticalPosition.Bottom;
+					return TextLayoutProperties.VerticalPosition.Bottom;
 				case VERT_CENTER:
-					return FrameOptions.VerticalPosition.Center;
+					return TextLayoutProperties.VerticalPosition.Center;
 				case VERT_INSIDE:
-					return FrameOptions.VerticalPosition.Inside;
+					return TextLayoutProperties.VerticalPosition.Inside;
 				case VERT_OUTSIDE:
-					return FrameOptions.VerticalPosition.Outside;
+					return TextLayoutProperties.VerticalPosition.Outside;
 				case VERT_TOP:
-					return FrameOptions.VerticalPosition.Top;
+					return TextLayoutProperties.VerticalPosition.Top;
 				}
 
-				return FrameOptions.VerticalPosition.Top;
+				return TextLayoutProperties.VerticalPosition.Top;
 			}
 
 			@Override
-			public FrameOptions.HorizontalAnchor getAlignment()
+			public TextLayoutProperties.HorizontalRelativeTo getAlignment()
 			{
 				// Anchor codes outside 0 to 2 fall back to Character.
 				switch (props.getPcHorz())
 				{
 				case 0:
-					return FrameOptions.HorizontalAnchor.Character;
+					return TextLayoutProperties.HorizontalRelativeTo.Character;
 				case 1:
-					return FrameOptions.HorizontalAnchor.Margin;
+					return TextLayoutProperties.HorizontalRelativeTo.Margin;
 				case 2:
-					return FrameOptions.HorizontalAnchor.Page;
+					return TextLayoutProperties.HorizontalRelativeTo.Page;
 				}
 
-				return FrameOptions.HorizontalAnchor.Character;
+				return TextLayoutProperties.HorizontalRelativeTo.Character;
 			}
 
 			@Override
-			public FrameOptions.VerticalAnchor getFill()
+			public TextLayoutProperties.VerticalRelativeTo getFill()
 			{
 				// Codes outside 0 to 2 fall back to Margin.
 				switch (props.getPcVert())
 				{
 				case 0:
-					return FrameOptions.VerticalAnchor.Margin;
+					return TextLayoutProperties.VerticalRelativeTo.Margin;
 				case 1:
-					return FrameOptions.VerticalAnchor.Page;
+					return TextLayoutProperties.VerticalRelativeTo.Page;
 				case 2:
-					return FrameOptions.VerticalAnchor.Paragraph;
+					return TextLayoutProperties.VerticalRelativeTo.Paragraph;
 				}
 
-				return FrameOptions.VerticalAnchor.Margin;
+				return TextLayoutProperties.VerticalRelativeTo.Margin;
 			}
 
 		};
@@ -371,7 +372,7 @@ public class TableElement implements TableModel
 	@Override
 	public boolean isBold()
 	{
-		return table.getProps().isBidi();
+		return HwpfTableProps.of(table).getFBiDi() != 0;
 	}
 
 	@Override
@@ -389,7 +390,7 @@ public class TableElement implements TableModel
 	}
 
 	@Override
-	public ColorInfo getColor()
+	public DocumentContext getColor()
 	{
 		// not supported
 		return null;
@@ -407,20 +408,20 @@ public class TableElement implements TableModel
 		@Override
 		public Color getColor()
 		{
-			return borderCode.getColor();
+			return BorderCodes.getColor(borderCode);
 		}
 
 		@Override
 		public boolean isVisible()
 		{
-			return borderCode.isNegativeOne();
+			return BorderCodes.isNegativeOne(borderCode);
 		}
 
 		@Override
 		public float getThickness()
 		{
 			// Border width from twips to points, e.g. 40 twips gives 2 points.
-			return borderCode.getTwipWidth() / 20.0f;
+			return BorderCodes.getTwipWidth(borderCode) / 20.0f;
 		}
 
 		@Override
@@ -443,8 +444,8 @@ public class TableElement implements TableModel
 		}
 
 		@Override
-		public BorderLine createBorderLine(float top, float staticTop, float left, int spanColumns,
-				int style, int mode, RowSpanInfo rowSpan)
+		public BorderLine createLine(float top, float staticTop, float left, int spanColumns,
+				int style, int mode, CellBorderGrid rowSpan)
 		{
 			return new BorderLine(getColor(), top, left, getThickness(),
 					staticTop, getStyle(), spanColumns, style, mode, rowSpan);
@@ -452,21 +453,21 @@ public class TableElement implements TableModel
 
 		@Override
 		public HorizontalDoubleBorder createHorizontalDoubleBorder(float staticTop, float bottom,
-				float left, int spanColumns, int style, int mode, RowSpanInfo rowSpan)
+				float left, int spanColumns, int style, int mode, CellBorderGrid rowSpan)
 		{
 			return new HorizontalDoubleBorder(getColor(), staticTop, left, 
 					getThickness(), bottom, getStyle(), spanColumns, style, mode, rowSpan);
 		}
 
 		@Override
-		public DoubleBorderPainter createDoubleBorderPainter(float top, float bottom, float left, int spanColumns, int style, int mode, RowSpanInfo rowSpan)
+		public DoubleBorderPainter createDoubleBorderPainter(float top, float bottom, float left, int spanColumns, int style, int mode, CellBorderGrid rowSpan)
 		{
 			return new DoubleBorderPainter(getColor(), top, bottom, left, getThickness(),
 					getStyle(), spanColumns, style, mode, rowSpan);
 		}
 
 		@Override
-		public VerticalDoubleBorder createVerticalDoubleBorder(float top, float staticLeft, float bottom, int spanColumns, int style, int mode, RowSpanInfo rowSpan)
+		public VerticalDoubleBorder createVerticalDoubleBorder(float top, float staticLeft, float bottom, int spanColumns, int style, int mode, CellBorderGrid rowSpan)
 		{
 			return new VerticalDoubleBorder(getColor(), top, staticLeft, bottom, 
 					getThickness(), getStyle(), spanColumns, style, mode, rowSpan);
@@ -477,7 +478,7 @@ public class TableElement implements TableModel
 		{
 			// This changes the shared BorderCode, so the table's own properties lose this border
 			// as well.
-			borderCode.setNil();
+			BorderCodes.setNil(borderCode);
 		}
 
 	}

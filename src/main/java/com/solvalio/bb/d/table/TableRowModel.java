@@ -1,7 +1,7 @@
 package com.solvalio.bb.d.table;
 
 import com.solvalio.bb.layout.CellStyle;
-import com.solvalio.word.layout.RowStyle;
+import com.solvalio.bb.layout.LineSpacingStyle;
 import com.solvalio.bb.word.WordDocument2;
 import com.solvalio.office.OfficeException;
 import org.apache.poi.hwpf.usermodel.TableCell;
@@ -10,7 +10,7 @@ import org.apache.poi.hwpf.usermodel.TableRow;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TableRowModel implements RowStyle {
+public class TableRowModel implements LineSpacingStyle {
 	private List<TableCellModel> cells = new ArrayList<TableCellModel>();
 	private TableRow row;
 	
@@ -27,30 +27,30 @@ public class TableRowModel implements RowStyle {
 	}
 	
 	@Override
-	public List<? extends CellStyle> getCells() {
+	public List<? extends CellStyle> getChildren() {
 		return cells;
 	}
 
 	@Override
-	public HeightRule getHeightRule() {
+	public LineRule getRule() {
 		// Sign of the stored height picks the rule: zero is auto, negative is exact, positive is a
 		// minimum.
 		if (row.getRowHeight() == 0) {
-			return HeightRule.AUTO;
+			return LineRule.AUTO;
 		} else if (row.getRowHeight() < 0) {
-			return HeightRule.EXACT;
+			return LineRule.EXACT;
 		}
-		return HeightRule.AT_LEAST;
+		return LineRule.AT_LEAST;
 	}
 
 	@Override
-	public float getHeight() {
+	public float getLineValue() {
 		// row height is stored in twips
 		return Math.abs(row.getRowHeight()) / 20.0f;
 	}
 
 	@Override
-	public boolean isSplitForbidden() {
+	public boolean isAuto() {
 		return row.cantSplit();
 	}
 
@@ -65,7 +65,7 @@ public class TableRowModel implements RowStyle {
 	}
 
 	@Override
-	public boolean isHeaderRow() {
+	public boolean isAtLeast() {
 		return row.isTableHeader();
 	}
 }

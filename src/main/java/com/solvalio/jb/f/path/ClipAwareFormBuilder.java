@@ -3,7 +3,7 @@ package com.solvalio.jb.f.path;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.ConditionalOperator;
 import com.solvalio.pdf.content.operator.ContentOperator;
-import com.solvalio.pdf.content.operator.EndClipOperator;
+import com.solvalio.pdf.content.operator.EndMarkedContentOperator;
 import com.solvalio.pdf.content.operator.MarkedContentOperator;
 import com.solvalio.pdf.content.operator.PathPaintOperator;
 import com.solvalio.pdf.content.operator.ShadingOperator;
@@ -70,7 +70,7 @@ public class ClipAwareFormBuilder extends ContentStreamProcessor {
 	protected void processOther(ContentOperator operator) {
 		if (operator instanceof MarkedContentOperator) {
 			clipStack.add((MarkedContentOperator)operator);
-		} else if (operator instanceof EndClipOperator) {
+		} else if (operator instanceof EndMarkedContentOperator) {
 			// An unmatched end is ignored instead of failing on an empty stack.
 			if (!clipStack.isEmpty()) {
 				clipStack.remove(clipStack.size()-1);
@@ -92,7 +92,7 @@ public class ClipAwareFormBuilder extends ContentStreamProcessor {
 			if (clipStack.isEmpty()) {
 				nodes.add(new ImageElement((XObjectOperator2)operator, graphicsState, context, contentList, nodes, parent));
 			} else {
-				ClippedXObjectItem clippedXObjectItem = new ClippedXObjectItem((XObjectOperator2)operator, graphicsState, context, contentList, nodes, parent, new ArrayList<>(clipStack));
+				ShadingGroup clippedXObjectItem = new ShadingGroup((XObjectOperator2)operator, graphicsState, context, contentList, nodes, parent, new ArrayList<>(clipStack));
 				nodes.add(clippedXObjectItem);
 			}
 		} else if (operator instanceof TextShowOperator) {

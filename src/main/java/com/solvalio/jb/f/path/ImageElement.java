@@ -7,12 +7,12 @@ import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
-import com.solvalio.graphics.compress.ImageCompressor;
-import com.solvalio.graphics.compress.ImageSourceAdapter;
+import com.solvalio.image.encode.FontResourcePair;
+import com.solvalio.image.encode.ImageEncoder;
 import com.solvalio.rb.colorspace.PdfNull;
 import com.solvalio.rb.document.BasePage;
 import com.solvalio.rb.command.Annotation;
-import com.solvalio.optimizer.OptimizerSettings;
+import com.solvalio.optimizer.ImageOutputOptions;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
@@ -714,10 +714,10 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		embedImageFromSource(pi, image.getDictionary().getReference());
 	}
 
-	public void replaceWithStream(OptimizerSettings oSettings, boolean isFax) throws PDFException, IOException {
+	public void replaceWithStream(ImageOutputOptions oSettings, boolean isFax) throws PDFException, IOException {
 		ImageBase image = this.image.getXObject();
-		PlacedImage pi = ImageCompressor.compress(new ImageSourceAdapter(image, oSettings), isFax);
-		embedImageFromSource(pi, image.getDictionary().getReference());
+		PdfStream ps = ImageEncoder.compressImage(new FontResourcePair(image, oSettings), isFax);
+		embedImageFromSource(ps, image.getDictionary().getReference());
 	}
 	
 	protected Shape getBounds3() {

@@ -1966,7 +1966,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 			// resolve it.
 			PdfObject object = fillFont.getFont().getFontDict().resolve();
 			if (object != null && object instanceof PdfDictionary){
-				fillFont.setFont(ImagePlacer.loadResource(page, (PdfDictionary) object));
+				fillFont.setFont(ImagePlacer.loadResource(page, (PdfDictionary) object, fillFont.getFont().getSize()));
 			}
 
 			List<ContentOperator> ops = page.getContentList(true);

@@ -8,7 +8,6 @@ import com.solvalio.layout2.LayoutException;
 import com.solvalio.engine.query.ItemPredicate;
 import com.solvalio.ib.layout.DrawException;
 import com.solvalio.ib.layout3.Flowable;
-import com.solvalio.render.layout4.LayoutBlock4;
 import com.solvalio.sheet.Workbook;
 import com.solvalio.office.OfficeException;
 import org.docx4j.dml.CTTextBody;
@@ -35,7 +34,7 @@ public class TextBodyRenderer {
 	private class LayoutBlock extends LayoutBox {
 		private float height = 0;
 		private float maxLineWidth = 0; 
-		private List<LayoutBlock4> lines = new ArrayList<LayoutBlock4>();
+		private List<com.solvalio.ib.layout4.LayoutBlock> lines = new ArrayList<com.solvalio.ib.layout4.LayoutBlock>();
 
 		public LayoutBlock(Rectangle2D rect) {
 			// Width comes from the bounds; the Float.MAX_VALUE limit keeps height from stopping
@@ -49,7 +48,7 @@ public class TextBodyRenderer {
 			return lines.isEmpty();
 		}
 
-		public void addLine(LayoutBlock4 line4) {
+		public void addLine(com.solvalio.ib.layout4.LayoutBlock line4) {
 			lines.add(line4);
 			// The line's getRightEdge is its height here, summed into the block height, and
 			// getLeftEdge its width.
@@ -130,14 +129,14 @@ public class TextBodyRenderer {
 		layout = new LayoutBlock(bounds);
 		List<? extends ParagraphNode> paras = buildParagraphs();
 		for (ParagraphNode paragraphNode : paras) {
-			Flowable flowable = paragraphNode.createLineLayout();
+			Flowable flowable = paragraphNode.createRenderer();
 			Either either;
 			try {
 				// Only the first line layout per paragraph is taken; any remainder of a paragraph
 				// is not added.
 				either = flowable.layoutNext(layout);
 				if (either.left() != null)
-					layout.addLine((LayoutBlock4) either.left());
+					layout.addLine((com.solvalio.ib.layout4.LayoutBlock) either.left());
 			} catch (LayoutException e) {
 				LicenseValidator.rethrowIfDev(new RuntimeException(e));
 			} catch (DrawException e) {

@@ -1,18 +1,18 @@
 package com.solvalio.ooxml.drawing.text;
 
-import com.solvalio.textflow.format.layout.paragraph.LayoutList;
+import com.solvalio.bb.b.e.paragraph.LayerList;
 import com.solvalio.bb.paragraph.ParagraphMarkRun;
 import com.solvalio.bb.marker.NamedMarker;
 import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.EdgeSet;
 import com.solvalio.bb.text.LineSpacing;
 import com.solvalio.bb.text.ParagraphStyle;
-import com.solvalio.bb.text.TextFrame;
+import com.solvalio.bb.text.TextBlockSource;
 import com.solvalio.bb.text.TextSection;
 import com.solvalio.ib.layout3.Flowable;
 import com.solvalio.ib.layout4.ParagraphLayout;
 import com.solvalio.sheet.Workbook;
-import com.solvalio.spreadsheet.model.AttributeBuilder;
+import com.solvalio.kb.model.TextRunAttributes;
 import com.solvalio.kb.model.RichText;
 import com.solvalio.office.OfficeException;
 import org.docx4j.dml.CTRegularTextRun;
@@ -118,9 +118,9 @@ public class TextParagraph implements ParagraphStyle {
 		TextRunStyle style = new TextRunStyle(rPr);
 		try {
 			// Build the attribute map
-			AttributeBuilder attributeBuilder = new AttributeBuilder(style, context.getDefaultStyle(), context);
+			TextRunAttributes attributeBuilder = new TextRunAttributes(style, context.getDefaultStyle(), context);
 			// Build it and return
-			return attributeBuilder.build();
+			return attributeBuilder.getAttributes();
 		} catch (OfficeException e) {
 			LicenseValidator.rethrowIfDev(new RuntimeException("Unexpected error processing run attributes"));
 		}
@@ -128,7 +128,7 @@ public class TextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public Flowable createLineLayout() {
+	public Flowable createRenderer() {
 		return new ParagraphLayout(this);
 	}
 
@@ -201,7 +201,7 @@ public class TextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public TextFrame getFrame() {
+	public TextBlockSource getAlignment() {
 		return null;
 	}
 
@@ -226,7 +226,7 @@ public class TextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isOutline2() {
+	public boolean isJustified() {
 		return false;
 	}
 
@@ -298,8 +298,8 @@ public class TextParagraph implements ParagraphStyle {
 	}
 	
 	@Override
-	public LayoutList getFont() {
-		return new LayoutList();
+	public LayerList getFont() {
+		return new LayerList();
 	}
 
 	@Override

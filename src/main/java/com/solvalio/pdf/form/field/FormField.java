@@ -954,7 +954,7 @@ public abstract class FormField implements AcroFormField {
 	public void setEnabledAll(boolean state) {
 		for (int i = 0; i < widgets.size(); i++) {
 			WidgetAnnotation widget = widgets.get(i);
-			widget.setEnabled(state);
+			widget.setReadOnly(!state);
 		}
 	}
 

@@ -22,7 +22,7 @@ import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.annotation.XfaConverter;
-import com.solvalio.pdf.view.component.ActionComponent;
+import com.solvalio.pdf.action.TextFieldEditor;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.xml.Attributes2;
@@ -75,7 +75,7 @@ public class TextFieldWidget extends FormField implements TextField {
 	private SimpleDateFormat dateFormat;
 	private SimpleDateFormat bindDateFormat;
 	private SimpleDateFormat keystrokeFormat;
-	private PictureFormat pictureFormat;
+	private TextMaskFormatter pictureFormat;
 	
 	public static final String FIELD_TYPE_TEXT = "Tx";
 	public static final String TEXT_FIELD = "TextField";
@@ -812,7 +812,7 @@ public class TextFieldWidget extends FormField implements TextField {
 			if (jsDict.getChild("format") != null) {
 				// A picture format is used only when no date format was set up.
 				if (dateFormat == null) {
-					pictureFormat = new PictureFormat(getFormatString());
+					pictureFormat = new TextMaskFormatter(getFormatString());
 				}
 			}
 		}
@@ -855,7 +855,7 @@ public class TextFieldWidget extends FormField implements TextField {
 		return new SimpleDateFormat(DATE_PATTERN);
 	}
 
-	public PictureFormat getPictureFormat() {
+	public TextMaskFormatter getPictureFormat() {
 		return pictureFormat;
 	}
 	
@@ -1146,8 +1146,8 @@ public class TextFieldWidget extends FormField implements TextField {
 			
 			 JComponent comp = ((WidgetAnnotation)v.get(y)).getComponent();
 			 
-			 if (comp instanceof ActionComponent) {
-				 ((ActionComponent)comp).refreshLayout();
+			 if (comp instanceof TextFieldEditor) {
+				 ((TextFieldEditor)comp).clearEditor();
 			 } else {
 				 // Non-action text components are reset only when rich text mode changes.
 				 if (recreate && comp instanceof com.solvalio.pdf.action.TextFieldWidget) {
@@ -1164,8 +1164,8 @@ public class TextFieldWidget extends FormField implements TextField {
 			
 			 JComponent comp = ((WidgetAnnotation)v.get(y)).getComponent();
 			 
-			 if (comp instanceof ActionComponent) {
-				 ((ActionComponent)comp).repaintContent();
+			 if (comp instanceof TextFieldEditor) {
+				 ((TextFieldEditor)comp).syncText();
 			 } else if (comp instanceof com.solvalio.pdf.action.TextFieldWidget) {
 				 ((com.solvalio.pdf.action.TextFieldWidget)comp).refreshEditor();
 			 }

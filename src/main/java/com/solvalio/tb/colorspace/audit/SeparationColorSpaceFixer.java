@@ -229,7 +229,7 @@ public class SeparationColorSpaceFixer implements FillHandler, ClipHandler, Stro
 		@Override
 		public int hashCode() {
 			try {
-				PdfObject altColorSpace = colorSpaceArray.get(2);
+				PdfObject altColorSpace = colorSpaceArray.getResolved(2);
 				String id = "";
 				if (altColorSpace instanceof PdfName) {
 					id += ((PdfName)altColorSpace).getName();

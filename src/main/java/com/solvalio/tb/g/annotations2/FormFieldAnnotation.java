@@ -12,7 +12,10 @@ import com.solvalio.font3.GlyphSource;
 import com.solvalio.font3.Type3Font;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.FontOperator;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.jb.f.path.TextElement;
 import com.solvalio.db.document.model.PageEntry;
@@ -91,12 +94,37 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 	public boolean isEmbedded() {
 		// In renderer mode 3 this always reports not embedded and never asks for the glyph source.
 		if (!field.isRendererMode3())
-			return getFontInfo().isEmbedded();
+			return getTextFont() != null && getTextFont().isEmbedded();
 		return false;
 	}
 
 	public boolean hasFontDescriptor() throws PDFException {
-		return field.getCurrentOperation().getFontEntry(getField().getState().imageParams).hasDescriptor();
+		return getFontDescriptor() != null;
+	}
+
+	/**
+	 * The font the text is shown in (the font of the text state of the field).
+	 */
+	private FontBase2 getTextFont() {
+		return field.getState().imageParams.font;
+	}
+
+	/**
+	 * The FontDescriptor of the font resource, for a composite font that of its descendant font;
+	 * null when there is none.
+	 */
+	private PdfDictionary getFontDescriptor() throws PDFException {
+		PdfDictionary fontDict = getFontProgram();
+		if (fontDict == null)
+			return null;
+		PdfObject fd = fontDict.getResolved("FontDescriptor");
+		if (fd == null) {
+			PdfObject descendants = fontDict.getResolved("DescendantFonts");
+			if (descendants instanceof PdfArray && ((PdfArray) descendants).size() > 0
+					&& ((PdfArray) descendants).getResolved(0) instanceof PdfDictionary)
+				fd = ((PdfDictionary) ((PdfArray) descendants).getResolved(0)).getResolved("FontDescriptor");
+		}
+		return fd instanceof PdfDictionary ? (PdfDictionary) fd : null;
 	}
 
 	private GlyphSource getFontInfo() {
@@ -107,7 +135,14 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 	}
 
 	public boolean isFixedWidth() {
-		return getFontInfo().isFixedWidth();
+		// The FixedPitch flag (bit 1) of the font descriptor.
+		try {
+			PdfDictionary fd = getFontDescriptor();
+			return fd != null && (StringUtil.toInt(fd.getResolved("Flags")) & 1) != 0;
+		} catch (PDFException e) {
+			LicenseValidator.logThrowable(e);
+			return false;
+		}
 	}
 
 	public void addWidget(Check check, String text, boolean unsoundedQuoteCheck) {

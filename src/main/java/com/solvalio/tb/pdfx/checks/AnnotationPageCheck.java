@@ -49,10 +49,10 @@ public class AnnotationPageCheck implements ComplianceCheck {
 	public void check(PdfaDocument doc, ErrorHandler handler) throws PDFException {
 		
 		if(doc.isTagged()){
-			DocumentUtils.visitFields(doc.sourceDocument, new DocumentUtils.FieldVisitor(){
+			DocumentUtils.setAnnotationFilter(doc.sourceDocument, new DocumentUtils.AnnotationFilter(){
 
 				@Override
-				public boolean visit(FieldWidget field) {
+				public boolean matchesAnnotation(FieldWidget field) {
 					return true;
 				}});
 		}
@@ -156,15 +156,16 @@ public class AnnotationPageCheck implements ComplianceCheck {
 						// are never detached.
 						if(toRemove.contains(pba.getDictionary()) && !(pba instanceof FieldWidget)){
 							try {
-								// Option 0 removes every flagged annotation; option 3 removes
-								// those with replies or for which checkAnnotation returns null.
+								// As in the annotation type check: option 0 flattens every flagged
+								// annotation; option 3 flattens those with replies and removes the
+								// others (flattening one that cannot be taken off the page).
 								if (settings.getInvalidAnnotationOption() == 0){
-									((PdfPage)page.page).detachAnnotation(ant) ;
+									((PdfPage)page.page).flattenAnnotation(pba) ;
 								} else if (settings.getInvalidAnnotationOption() == 3){
 									if (pba.hasReply()){
-										((PdfPage)page.page).detachAnnotation(ant) ;
-									} else if (((PdfPage)page.page).checkAnnotation(ant)==null){
-										((PdfPage)page.page).detachAnnotation(ant) ;
+										((PdfPage)page.page).flattenAnnotation(pba) ;
+									} else if (!((PdfPage)page.page).removeAnnotation(pba)){
+										((PdfPage)page.page).flattenAnnotation(pba) ;
 									}
 								} 
 							} catch (PDFException e) {}

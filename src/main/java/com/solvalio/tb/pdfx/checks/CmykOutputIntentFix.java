@@ -25,7 +25,6 @@ import com.solvalio.rb.colorspace.ColorConverter;
 import com.solvalio.rb.colorspace.ColorSpaceBase;
 import com.solvalio.rb.colorspace.DeviceNColorSpace;
 import com.solvalio.rb.colorspace.ImageConversions;
-import com.solvalio.viewer.colorspace.IndexedColorSpace;
 import com.solvalio.rb.colorspace.LookupColorSpace;
 import com.solvalio.rb.colorspace.PdfNull;
 import com.solvalio.rb.colorspace.SeparationColorSpace;
@@ -224,8 +223,10 @@ public class CmykOutputIntentFix implements ComplianceCheck {
 					{			
 						colorSpaceDictionary.putEntry("DefaultRGB", doc.getRgbColorSpace(), resourcesDictionary);
 					}
-				} else if (cs instanceof IndexedColorSpace) {
-					ColorConverter base = ((IndexedColorSpace)cs).getBaseSpace();
+				} else if (cs instanceof LookupColorSpace) {
+					// (The Indexed space is the LookupColorSpace, so the branch above already
+					// takes it.)
+					ColorConverter base = ((LookupColorSpace)cs).getBaseSpace();
 					// The base of an Indexed array is its element 1, so only that element is
 					// replaced, and only when the array has one.
 					if (base!=null && base instanceof PdfNull){

@@ -26,14 +26,14 @@ public class ObjectStreamCheck implements ComplianceCheck {
 	public void check(PdfaDocument doc, ErrorHandler report) throws PDFException, ConformanceException {
 		PdfWriter pdfDoc = (PdfWriter)doc.pdfDocument;
 		// Any nonzero setting means object streams are in use.
-		if (pdfDoc.getObjectStreamSetting() != 0) {
+		if (pdfDoc.hasObjStreams()) {
 			report.addResult(new PageEntry(objectStreamMessage, "PDF uses object streams.", -1, true));
 			// A tagged document is also changed so it saves without object streams or an xref
 			// stream; a full save rewrites every object.
 			if (doc.isTagged()) {
 				pdfDoc.setFullRewrite(true);
-				pdfDoc.setObjectStreamSetting(0);
-				pdfDoc.setUseXrefStream(false);
+				pdfDoc.setObjStreamsRetained(false);
+				pdfDoc.setWriteMode(0);
 			}
 		}
 	}

@@ -26,7 +26,8 @@ import com.solvalio.rb.colorspace.ColorSpaceBase;
 import com.solvalio.rb.colorspace.Colors;
 import com.solvalio.rb.colorspace.ComponentColorSpace;
 import com.solvalio.rb.colorspace.PdfNull;
-import com.solvalio.rb.colorspace.SpecialColorSpace;
+import com.solvalio.rb.colorspace.SeparationColorSpace;
+import com.solvalio.rb.colorspace.DeviceNColorSpace;
 import com.solvalio.rb.document.FormXObject;
 import com.solvalio.font3.GlyphSource;
 import com.solvalio.rb.shading.Painter;
@@ -147,7 +148,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 			PdfStream stream = (PdfStream)obj;
 			try {
 				return ICC_Profile.getInstance(stream.getDecodedData());
-			} catch (IOException e) {
+			} catch (IllegalArgumentException e) {
 				// An unreadable profile counts as having no profile rather than failing the check.
 				return null;
 			}
@@ -481,9 +482,9 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 					return true;
 				}
 			}
-			if (cs instanceof SpecialColorSpace) {
-				SpecialColorSpace aSpace = (SpecialColorSpace)cs;
-				ColorConverter altSpace = aSpace.getAlternateSpace();
+			if (cs instanceof SeparationColorSpace || cs instanceof DeviceNColorSpace) {
+				ColorConverter altSpace = cs instanceof SeparationColorSpace ? ((SeparationColorSpace) cs).getAlternateSpace()
+						: ((DeviceNColorSpace) cs).getAlternateSpace();
 				// Separation or DeviceN spaces without an alternate space are accepted.
 				if (altSpace == null) {
 					return true;

@@ -38,7 +38,7 @@ public class XfaFormCheckpoint extends Check implements PageHandler, ComplianceC
 					ConformanceException {
 
 		// A missing form, form dictionary or XFA entry ends the check without a report.
-		AcroForm acroForm = (AcroForm) canvas.getDocument().pdfDocument.getAcroForm();
+		AcroForm acroForm = (AcroForm) canvas.getDocument().sourceDocument.getAcroForm();
 
 		if (acroForm == null)
 			return;

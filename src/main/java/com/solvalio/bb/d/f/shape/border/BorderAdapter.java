@@ -1,5 +1,7 @@
 package com.solvalio.bb.d.f.shape.border;
 
+import com.solvalio.bb.d.style.BorderCodes;
+
 import com.solvalio.ib.text.layout.ImageSource;
 import com.solvalio.layout.LineStyle;
 import com.solvalio.bb.text.node.InlineNode;
@@ -48,18 +50,18 @@ public class BorderAdapter extends LineStyle implements InlineNode {
 	public float getLineWidth() {
 		// The border width is in twips, and 20 twips make a point. For example, a width of 30
 		// gives 1.5.
-		return borderCode.getTwipWidth()/20f;
+		return BorderCodes.getTwipWidth(borderCode)/20f;
 	}
 
 	@Override
 	public float getDashOffset() {
 		// The spacing from text is returned as the dash offset without any unit change.
-		return borderCode.getSpaceFromText();
+		return BorderCodes.getSpaceFromText(borderCode);
 	}
 	
 	@Override
 	public Color getLineColor() {
-		return borderCode.getColor();
+		return BorderCodes.getColor(borderCode);
 	}
 
 }

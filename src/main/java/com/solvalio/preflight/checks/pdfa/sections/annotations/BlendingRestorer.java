@@ -66,10 +66,10 @@ public class BlendingRestorer implements ConversionStep, PageHandler {
 		// Annotations are filtered only in dirty mode, so needsRestore stays true in a check-only
 		// run.
 		if (pc.isDirty()) {
-			DocumentUtils.filterAnnotations(pc.getDocument().sourceDocument, new DocumentUtils.ObjectFilter() {
+			DocumentUtils.setAnnotationFilter(pc.getDocument().sourceDocument, new DocumentUtils.AnnotationFilter() {
 				
 				@Override
-				public boolean accept(FieldWidget t) {
+				public boolean matchesAnnotation(FieldWidget t) {
 					if (blendingAllowed == false) {
 						if (t instanceof TransparencyAnnotation) {
 							needsRestore  = false;

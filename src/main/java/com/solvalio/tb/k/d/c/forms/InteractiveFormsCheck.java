@@ -52,7 +52,7 @@ public class InteractiveFormsCheck extends Check implements PageHandler {
 
 		// Clear the actions of every field widget
 		if (context.isDirty()) {
-			Vector vector = context.getDocument().pdfDocument.getAcroForm().getFieldList();
+			Vector vector = context.getDocument().sourceDocument.getAcroForm().getFieldList();
 			
 			if (vector != null) {
 				for (int i = 0; i < vector.size(); i++) {

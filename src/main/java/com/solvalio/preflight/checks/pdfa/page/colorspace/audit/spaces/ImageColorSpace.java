@@ -1,7 +1,9 @@
 package com.solvalio.preflight.checks.pdfa.page.colorspace.audit.spaces;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.operator.XObjectOperator2;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.rb.colorspace.ColorConverter;
@@ -54,7 +56,12 @@ public class ImageColorSpace implements ObjectColorSpace {
 	public void reprocess() throws PDFException {
 		// Reloading the image makes its colour space resolve against resources changed since
 		// loading.
-		imageObject.getText().reload();
+		// The cached image is dropped first, so loading reads the stream again.
+		XObjectOperator2 imageOp = imageObject.getText().getImageObject();
+		PdfStream stream = imageOp.getXObject().getDictionary();
+		PageResourceManager manager = imageObject.getDocument().sourceDocument.getResourceSource();
+		manager.evictImage(stream.getReference());
+		imageOp.setXObject(manager.loadImage(stream, imageObject.getResources2()));
 	}
 
 	@Override

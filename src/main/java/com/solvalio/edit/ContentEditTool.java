@@ -1138,7 +1138,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		for (int i = 0; i < list.size(); ++i) {
 			TextElement e = (TextElement) list.get(i);
 			// Each element must be a TextElement, or the cast fails. An empty list gives true.
-			if (!e.getFont().canEncode(e.getFont().encodeString(StringUtil.encodeText(e.getTextString()), false))) {
+			if (!e.getFont().canEncode(StringUtil.encodeText(e.getTextString()))) {
 				return false;
 			}
 		}

@@ -2,7 +2,6 @@ package com.solvalio.edit;
 
 import com.solvalio.n.defaults.TextDefaults;
 import com.solvalio.comments.menu.RotationToolbar;
-import com.solvalio.notes.tools.FileConverter;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.n.undo.AddAnnotationsCommand;
@@ -537,6 +536,13 @@ public class EditSelection {
 	}
 
 	/**
+	 * Pastes the clipboard content into the viewer, as the paste shortcut of the edit tool does.
+	 */
+	public void paste() {
+		viewer.pasteFromClipboard();
+	}
+
+	/**
 	 * Copies the selected content to the clipboard and removes it from the page.
 	 */
 	public void cutSelection() {
@@ -749,7 +755,7 @@ public class EditSelection {
 		if (v.size() == 1) {
 			AnnotationBox annotationBox = (AnnotationBox)v.get(0);
 			if (annotationBox.getAnnotation() instanceof ImageElement) {
-				File f = FileDialogs.showFileDialog(viewer, "", true, FileDialogs.MODE_SAVE, FileConverter.getImageExtensions(true), FileConverter.getImageExtensions(true)[0], "gif"); //$NON-NLS-1$ //$NON-NLS-2$
+				File f = FileDialogs.showFileDialog(viewer, "", true, FileDialogs.MODE_SAVE, AppPaths.getImageExtensions(true), AppPaths.getImageExtensions(true)[0], "gif"); //$NON-NLS-1$ //$NON-NLS-2$
 
 				if (f != null) {
 					FileOutputStream o = null;
@@ -793,7 +799,7 @@ public class EditSelection {
 		if (n.size() == 1) {
 			AnnotationBox annotationBox = (AnnotationBox)n.get(0);
 			if (annotationBox instanceof FileBackedAnnotation) {
-				File f = FileDialogs.showFileDialog(viewer, "", true, FileDialogs.MODE_OPEN, FileConverter.getImageExtensions(true), FileConverter.getImageExtensions(true)[0], null); //$NON-NLS-1$
+				File f = FileDialogs.showFileDialog(viewer, "", true, FileDialogs.MODE_OPEN, AppPaths.getImageExtensions(true), AppPaths.getImageExtensions(true)[0], null); //$NON-NLS-1$
 
 				if (f != null) {
 					try {
@@ -963,7 +969,7 @@ public class EditSelection {
 	 * Returns whether the editor can undo.
 	 */
 	public boolean canUndo() {
-		return viewer.canUndo();
+		return viewer.getUndoManager().canUndo();
 	}
 
 	public boolean canModifyDocument() {

@@ -27,7 +27,7 @@ import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.annotation.CircleAnnotation;
-import com.solvalio.pdf.annotation.model.CloudAnnotationModel;
+import com.solvalio.pdf.annotation.PolygonCloudAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
 import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotation.InkAnnotation;
@@ -109,8 +109,8 @@ public class GridPageView extends PageView {
 		if (anno instanceof PolygonAnnotation) {
 			return new PolygonAnnotationView((PolygonAnnotation)anno, next, viewer);
 		}
-		if (anno instanceof CloudAnnotationModel) {
-			return new CloudAnnotation((CloudAnnotationModel) anno, next, viewer);
+		if (anno instanceof PolygonCloudAnnotation) {
+			return new CloudAnnotation((PolygonCloudAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof PolyLineAnnotation) {
 			return new PolylineAnnotationWidget((PolyLineAnnotation) anno, next, viewer);

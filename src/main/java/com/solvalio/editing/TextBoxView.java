@@ -48,7 +48,7 @@ public class TextBoxView extends TextAnnotationEditor {
 		
 		int totalRotation = 0;
 		int page_rotation = 0;
-		AbstractWidget widget = (AbstractWidget) pia.getWidget();
+		AbstractWidget widget = (AbstractWidget) pia.getComponent();
 		
 		// Rotation of the view and of the page are added together before choosing a mapping.
 		if(widget != null){

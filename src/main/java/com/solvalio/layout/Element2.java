@@ -12,47 +12,34 @@ public interface Element2 extends StyledNode {
 
 	public MarginMetrics getMargins();
 
-	/**
-	 * @return the page height of the section, in points
-	 */
 	public float getPageHeight();
 
-	/**
-	 * @return the page width of the section, in points
-	 */
 	public float getPageWidth();
 
-	/**
-	 * @return the body paragraphs and tables of the section, in order
-	 */
 	public List<? extends ParagraphNode> getChildren();
 
-	public float getLeftIndent();
-	public float getRightIndent();
+	/** Header and footer blocks: first page, default (odd) pages, even pages. */
+	public List<? extends ParagraphNode> getFirstHeaders();
+	public List<? extends ParagraphNode> getFirstFooters();
+	public List<? extends ParagraphNode> getDefaultHeaders();
+	public List<? extends ParagraphNode> getDefaultFooters();
+	public List<? extends ParagraphNode> getEvenHeaders();
+	public List<? extends ParagraphNode> getEvenFooters();
 
-	public List<? extends ParagraphNode> getBeforeNodes();
-	public List<? extends ParagraphNode> getAfterNodes();
-	public List<? extends ParagraphNode> getBodyNodes();
-	public List<? extends ParagraphNode> getFooterNodes();
-	public List<? extends ParagraphNode> getHeaderNodes();
-	public List<? extends ParagraphNode> getTrailingNodes();
-
-	public List<? extends Dimensions> getSizes();
+	/** The text columns: width and the gap after each. */
+	public List<? extends Dimensions> getColumns();
 
 	public Alignment.VerticalAlignment getVerticalAlignment();
-	/**
-	 * Decides where the content following this element starts, for example on the next page or on
-	 * the same page.
-	 */
 	public SectionBreak getSectionBreak();
 
-	public Borderable getAngle();
+	/** Page border and background of the section. */
+	public Borderable getBorders();
 
-	public boolean isKeepLines();
+	public boolean isBidi();
 
-	public int getColumnCount();
-
-	public boolean isRightToLeft();
+	/** The first page number, meaningful when hasPageNumberStart is true. */
+	public int getPageNumberStart();
+	public boolean hasPageNumberStart();
 
 	public enum SectionBreak {
 		NEXT_PAGE, CONTINUOUS, EVEN_PAGE, ODD_PAGE, NEXT_COLUMN

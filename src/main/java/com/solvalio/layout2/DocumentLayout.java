@@ -55,7 +55,7 @@ public class DocumentLayout implements Node2 {
 
 		// One source per paragraph, so each paragraph's flowable is fetched only when the cursor
 		// reaches it.
-		for (ParagraphNode page : document.getParagraphs()) {
+		for (ParagraphNode page : document.getChildren()) {
 			sources.add(new PageSource(page));
 		}
 
@@ -95,7 +95,7 @@ public class DocumentLayout implements Node2 {
 		initMetrics(page, state);
 
 		try {
-			return new Page(document, metrics.getTitleBlock(), metrics.getTitleFooter(), document.getMargins(), page, state);
+			return new Page(document, metrics.getTitleBlock(), metrics.getTitleFooter(), document.getBorders(), page, state);
 		} catch (PDFException e) {
 			throw new DrawException(e.getMessage(), e);
 		}
@@ -105,7 +105,7 @@ public class DocumentLayout implements Node2 {
 		initMetrics(page, state);
 
 		try {
-			return new Page(document, metrics.getSideTop(), metrics.getSideBottom(), document.getMargins(), page, state);
+			return new Page(document, metrics.getSideTop(), metrics.getSideBottom(), document.getBorders(), page, state);
 		} catch (PDFException e) {
 			throw new DrawException(e.getMessage(), e);
 		}
@@ -114,7 +114,7 @@ public class DocumentLayout implements Node2 {
 	private Page layoutContinuousPage(Element2 document, PdfPage page, LayoutState state) throws PDFException, OfficeException {
 		initMetrics(page, state);
 
-		return new Page(document, metrics.getBodyTop(), metrics.getBodyBottom(), document.getMargins(), page, state);
+		return new Page(document, metrics.getBodyTop(), metrics.getBodyBottom(), document.getBorders(), page, state);
 	}
 
 	private void initMetrics(PdfPage page, LayoutState state) throws OfficeException {
@@ -157,7 +157,7 @@ public class DocumentLayout implements Node2 {
 	public Either<RowBox, LayoutElement> layoutFlow(Page page) throws OfficeException {
 		// Balancing only applies with more than one section; otherwise the content simply fills
 		// the row.
-		if (multiColumn && document.getSections().size() > 1) {
+		if (multiColumn && document.getColumns().size() > 1) {
 			return balanceColumns(page);
 		} else {
 			return fitContent(page);
@@ -165,7 +165,7 @@ public class DocumentLayout implements Node2 {
 	}
 
 	public Either<RowBox, LayoutElement> fitContent(Page page) throws OfficeException {
-		RowBox row = RowBox.create(page, document.getSections(), document);
+		RowBox row = RowBox.create(page, document.getColumns(), document);
 
 		LayoutElement result = flowElements(row);
 		if (result != null) {
@@ -266,7 +266,7 @@ public class DocumentLayout implements Node2 {
 	}
 
 	public boolean isPageBreak() {
-		switch (document.getBreakType()) {
+		switch (document.getSectionBreak()) {
 		case NEXT_PAGE:
 		case EVEN_PAGE:
 		case ODD_PAGE:

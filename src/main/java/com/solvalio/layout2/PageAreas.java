@@ -1,6 +1,6 @@
 package com.solvalio.layout2;
 
-import com.solvalio.layout.ContentBlock;
+import com.solvalio.layout.ParagraphNode;
 import com.solvalio.layout.Element2;
 import com.solvalio.bb.text.MarginMetrics;
 import com.solvalio.office.OfficeException;
@@ -54,7 +54,7 @@ public class PageAreas {
 		
 		MarginMetrics mm = page.getMargins();
 		
-		float bodyHeight = page.getBodyHeight();
+		float bodyHeight = page.getPageHeight();
 		float leftInset = mm.getSpaceWidth();
 		float rightInset = mm.getTrailing();
 		float fullWidth = page.getPageWidth() - leftInset - rightInset;
@@ -66,23 +66,23 @@ public class PageAreas {
 		Rectangle2D.Float blockArea = new Rectangle2D.Float(mm.getSpaceWidth(), mm.getLeading(), fullWidth, bodyHeightBelowAscent);
 		Rectangle2D.Float wideArea = new Rectangle2D.Float(mm.getSpaceWidth(), 0, fullWidth, bodyHeightAboveBase);
 
-		titleBlock = createPlainArea(blockArea, page.getTitleBlockItems(), frc, state);
+		titleBlock = createPlainArea(blockArea, page.getFirstHeaders(), frc, state);
 		// Each bottom area is built after its top area and is given it as its parent, so this
 		// order must be kept.
-		titleFooter = createArea(wideArea, page.getTitleFooterItems(), frc, titleBlock, state);
+		titleFooter = createArea(wideArea, page.getFirstFooters(), frc, titleBlock, state);
 	
-		bodyTop = createPlainArea(blockArea, page.getBodyTopItems(), frc, state);
-		bodyBottom = createArea(wideArea, page.getBodyBottomItems(), frc, bodyTop, state);
+		bodyTop = createPlainArea(blockArea, page.getDefaultHeaders(), frc, state);
+		bodyBottom = createArea(wideArea, page.getDefaultFooters(), frc, bodyTop, state);
 
-		sideTop = createPlainArea(blockArea, page.getSideTopItems(), frc, state);
-		sideBottom = createArea(wideArea, page.getSideBottomItems(), frc, sideTop, state);
+		sideTop = createPlainArea(blockArea, page.getEvenHeaders(), frc, state);
+		sideBottom = createArea(wideArea, page.getEvenFooters(), frc, sideTop, state);
 	}
 
 	/** 
 	 * Arranges a set of items in a minimal-size area containing them. 
 	 * 
 	 * @throws OfficeException */
-	private MinimumWidthElement createArea(Rectangle2D area, List<? extends ContentBlock> items, FontRenderContext frc, Column parent, LayoutState state) throws OfficeException {
+	private MinimumWidthElement createArea(Rectangle2D area, List<? extends ParagraphNode> items, FontRenderContext frc, Column parent, LayoutState state) throws OfficeException {
 		CompositeBox container = new CompositeBox(items);
 		// Reduce items to a minimal size 
 		MinimumWidthElement container2 = new MinimumWidthElement(frc, page, parent);
@@ -95,7 +95,7 @@ public class PageAreas {
 
 			// The bottom area is pushed down so its content ends at body height minus ascent: body
 			// 700, ascent 50, needed 100 puts the top at 550.
-			float top = page.getBodyHeight() - mm.getAscent() - neededHeight;
+			float top = page.getPageHeight() - mm.getAscent() - neededHeight;
 			float leftInset = mm.getSpaceWidth();
 			float rightInset = mm.getTrailing();
 			float fullWidth = page.getPageWidth() - leftInset - rightInset;
@@ -110,7 +110,7 @@ public class PageAreas {
 	 * Arranges a set of items in an area of a specific size.
 	 * @throws OfficeException
 	 */
-	private Column createPlainArea(Rectangle2D area, List<? extends ContentBlock> items, FontRenderContext frc, LayoutState state) throws OfficeException {
+	private Column createPlainArea(Rectangle2D area, List<? extends ParagraphNode> items, FontRenderContext frc, LayoutState state) throws OfficeException {
 		CompositeBox container = new CompositeBox(items);
 		// Rectangular non-float block
 		Column container2 = new Column(frc, page);

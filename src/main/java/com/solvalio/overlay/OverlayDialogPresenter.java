@@ -22,7 +22,7 @@ import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.font3.FontBase2;
-import com.solvalio.font3.base.StandardFont;
+import com.solvalio.font3.StandardFont;
 
 import java.awt.Color;
 import java.awt.Window;
@@ -96,7 +96,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	private void populateFields(RedactAnnotation annot) {
 		setOuterColor(annot.getColor());
 		setFillColor(annot.getFillColor());
-		setOpacity(annot.getOpacity());
+		setOpacity((float) annot.getOpacity());
 		setInnerColor(annot.getInnerColor());
 
 		// The font, size and align combos must get their models before the selections below are
@@ -108,7 +108,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		((RedactPropertiesPanel) getDialog()).getOverlayTextField().setText(annot.getOverlayText());
 		FontBase2 font = annot.getFont();
 		if (font != null) {
-			fontChooser.selectFont(font);
+			fontChooser.selectForFont(font);
 		} else {
 			fontChooser.selectFontByName("Helvetica"); //$NON-NLS-1$
 		}
@@ -556,7 +556,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		if (((RedactAnnotation) getAnnotation()).getFont() == null) {
 			fontChooser.selectFontByName("Helvetica"); //$NON-NLS-1$
 		} else {
-			fontChooser.selectFont(((RedactAnnotation) getAnnotation()).getFont());
+			fontChooser.selectForFont(((RedactAnnotation) getAnnotation()).getFont());
 		}
 		float fsize = ((RedactAnnotation) getAnnotation()).getFontSizeValue();
 		String val = null;

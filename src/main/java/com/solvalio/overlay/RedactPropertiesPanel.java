@@ -8,7 +8,7 @@ import com.solvalio.annotation.ui.AnnotationPropertiesDialog4;
 import com.solvalio.annotation.ui.BaseDialog;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.GroupedComboBox;
-import com.solvalio.pdf.ui.TextComboBox;
+import com.solvalio.pdf.ui.PrototypeComboBox;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -190,7 +190,7 @@ public class RedactPropertiesPanel extends BaseDialog {
 	public JComboBox getFontSizeCombo() {
 		if (fontSizeCombo == null) {
 			// The controller maps the "Auto" entry to a font size of 0.
-			fontSizeCombo = new TextComboBox("Auto");
+			fontSizeCombo = new PrototypeComboBox("Auto");
 		}
 		return fontSizeCombo;
 	}

@@ -294,7 +294,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 			Vector<WidgetComponent> selected = (Vector) viewer.getSidebar().getSelection();
 			for (int i = 0; i < selected.size(); i++) {
 				try {
-					selected.get(i).getWidgetModel().getField().reset();
+					selected.get(i).getWidgetModel().getField().resetAll();
 				} catch (PDFException ex) {
 				}
 			}

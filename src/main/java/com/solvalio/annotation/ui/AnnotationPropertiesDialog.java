@@ -48,7 +48,7 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 			if (f == null)
 				return -1;
 			annot.setFileName(f.getName ());
-			annot.setDescription(f.getName ());
+			annot.setFileMime(f.getName ());
 			try {
 				// Both dates come from the file's last modified time; a PDFException leaves the
 				// annotation without embedded data but the dialog still opens.

@@ -46,7 +46,7 @@ public class ControlPointHandle extends AnchorHandle {
 					new2d.getY() + annotation.getBounds().getMinY());
 		}
 
-		annotation.refresh();
+		annotation.refreshBounds();
 		parentComponent.updateOffsets();
 		return;
 	}

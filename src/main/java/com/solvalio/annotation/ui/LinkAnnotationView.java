@@ -263,6 +263,13 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 
 	}
 
+	/**
+	 * Opens the link properties dialog for this link, as a double click on it does.
+	 */
+	public void editLink() {
+		showDialog(SwingUtilities.windowForComponent(this), true);
+	}
+
 	public void deactivate() {
 		dragHandler.setDraggable(false);
 		dragHandler.setHandlesEnabled(false);

@@ -68,7 +68,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		// if we're editing a text replacement markup
 		// then set the boolean so the dialog is shown with the correct
 		// defaults
-		textEdit = getAnnotation().isTextEdit();
+		textEdit = getAnnotation().supportsReply();
 
 		// textEdit must be set before this call, because it decides whether the combo offers only
 		// the text-replacement entry.

@@ -34,7 +34,7 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 
 	@Override
 	public void refreshShape() {
-		((PolyLineAnnotation) annotation).complete();
+		((PolyLineAnnotation) annotation).refreshBounds();
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 
 		} else {
 			// With measurements present, the base hit test is used instead of the border band.
-			if (((AbstractLineAnnotation) annotation).getMeasurements() != null) {
+			if (((AbstractLineAnnotation) annotation).getMeasure() != null) {
 				return super.contains(x, y);
 			}
 
@@ -197,10 +197,10 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 	 * Shows or hides the drag handles together with the view's own handles.
 	 */
 	@Override
-	public void setHandlesVisible(boolean b) {
+	public void setHighlighted(boolean b) {
 		// The drag handles are toggled before the base view's own handles.
 		handles.setHandlesVisible(b);
-		super.setHandlesVisible(b);
+		super.setHighlighted(b);
 	}
 
 	/**

@@ -577,7 +577,7 @@ public class SectionLayout implements Element2 {
 	}
 
 	@Override
-	public SectionBreak getSectionType() {
+	public SectionBreak getSectionBreak() {
 		return sectionType;
 	}
 
@@ -588,7 +588,7 @@ public class SectionLayout implements Element2 {
 	}
 
 	@Override
-	public Borderable getContext() {
+	public Borderable getBorders() {
 		return context.getStyle();
 	}
 

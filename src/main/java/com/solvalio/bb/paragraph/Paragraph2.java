@@ -703,7 +703,7 @@ public class Paragraph2 implements ParagraphStyle {
 
 	public boolean isLastLineBreak() {
 		if (!lines.isEmpty()) {
-			return lines.get(lines.size()-1).isLineBreak();
+			return lines.get(lines.size()-1).isBreak();
 		}
 		return false;
 	}

@@ -11,7 +11,6 @@ import com.solvalio.layout.Visibility;
 import com.solvalio.bb.docx.ContentResolver;
 import com.solvalio.bb.docx.DocumentContext;
 import com.solvalio.bb.docx.DocumentState;
-import com.solvalio.layout.docx.PartLookup;
 import com.solvalio.bb.docx.RelationshipPart;
 import com.solvalio.bb.docx.ResourcePart;
 import com.solvalio.word.styles.StyleSheet2;
@@ -26,14 +25,19 @@ import org.apache.poi.ddf.EscherSpRecord;
 import org.apache.poi.ddf.ShapeContainer;
 import org.apache.poi.ddf.ShapeGroupContainer;
 import org.apache.poi.hwpf.HWPFDocument;
+import com.solvalio.bb.d.style.HwpfRuns;
 import org.apache.poi.hwpf.model.FSPA;
+import org.apache.poi.hwpf.model.FSPADocumentPart;
+import org.apache.poi.hwpf.model.FSPATable;
+import org.apache.poi.hwpf.model.NoteType;
+import org.apache.poi.hwpf.usermodel.Bookmark;
 import org.apache.poi.hwpf.model.FileInformationBlock;
 import org.apache.poi.hwpf.model.GenericPropertyNode;
 import org.apache.poi.hwpf.model.ListTables;
 import org.apache.poi.hwpf.model.PlexOfCps;
 import org.apache.poi.hwpf.model.StyleSheet;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
-import org.apache.poi.hwpf.usermodel.CheckBoxFieldProperties;
+import com.solvalio.bb.d.checkbox.CheckBoxFieldProperties;
 import org.apache.poi.hwpf.usermodel.ListEntry;
 import org.apache.poi.hwpf.usermodel.Paragraph;
 import org.apache.poi.hwpf.usermodel.Picture;
@@ -73,6 +77,9 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	private FootnoteStore bookmarkIndex = null;
 
 	private PlexOfCps footnoteTable = null;
+	// Shape anchors (FSPA) of the main document and of the header stories, read on first use
+	private FSPATable mainShapeTable;
+	private FSPATable headerShapeTable;
 
 	/**
 	 * The POI document is parsed before anything else because the shape table, list registry, text
@@ -115,7 +122,7 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	}
 
 	@Override
-	public ImageSource getPictureData(String filename) throws PartLookup.WordDocumentException {
+	public ImageSource getPictureData(String filename) throws com.solvalio.bb.docx.WordDocument2.WordDocumentException {
 		return null;
 	}
 
@@ -139,14 +146,14 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	 * extraction yields null nothing is cached and a later call tries again.
 	 */
 	public ImageSource getPicture(CharacterRun sas) {
-		int offset = sas.getPicOffset();
+		int offset = HwpfRuns.getProperties(sas).getFcPic();
 
 		ImageSource image = pictures.get(offset);
 		if (image == null) {
 			Picture pic = document.getPicturesTable().extractPicture(sas, true);
 			if (pic != null) {
 				image = new PictureImage(pic, maxDPI, convertOptions);
-				pictures.put(sas.getPicOffset(), image);
+				pictures.put(offset, image);
 			}
 		}
 
@@ -158,7 +165,7 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	}
 
 	public CheckBoxFieldProperties getFieldProperties2(CharacterRun sas) {
-		return document.getPicturesTable().getFieldProperties(sas);
+		return new CheckBoxFieldProperties(document.getDataStream(), HwpfRuns.getProperties(sas).getFcPic());
 	}
 
 	public String getListText(ListEntry entry) throws OfficeException {
@@ -178,9 +185,9 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	 * no shape at that position; the position is the run start plus the line offset.
 	 */
 	public FSPA getFspa(CharacterRun cs, int lineStartOffset) {
-		FSPA shape = document.getFSPATable().getFspaFromCp(cs.getStartOffset() + lineStartOffset);
+		FSPA shape = getMainShapeTable().getFspaFromCp(cs.getStartOffset() + lineStartOffset);
 		if (shape == null) {
-			shape = document.getFSPATable().getHFFspaFromCP(cs.getStartOffset() + lineStartOffset);
+			shape = getHeaderShapeTable().getFspaFromCp(cs.getStartOffset() + lineStartOffset);
 		}
 		return shape;
 	}
@@ -222,11 +229,23 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	}
 
 	public List<FSPA> getShapes2() {
-		return document.getFSPATable().getShapes();
+		return getMainShapeTable().getShapes();
+	}
+
+	private FSPATable getMainShapeTable() {
+		if (mainShapeTable == null)
+			mainShapeTable = new FSPATable(document.getTableStream(), document.getFileInformationBlock(), FSPADocumentPart.MAIN);
+		return mainShapeTable;
+	}
+
+	private FSPATable getHeaderShapeTable() {
+		if (headerShapeTable == null)
+			headerShapeTable = new FSPATable(document.getTableStream(), document.getFileInformationBlock(), FSPADocumentPart.HEADER);
+		return headerShapeTable;
 	}
 
 	public List<FSPA> getHeaderShapes() {
-		return document.getFSPATable().getHFShapes();
+		return getHeaderShapeTable().getShapes();
 	}
 	
 	public ShapeContainer getShapeContainer(short id) {
@@ -268,8 +287,10 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	public List<NamedMarker> getBookmarks(int lineStartOffset, int lineEndOffset) {
 		List<NamedMarker> markers = new ArrayList<NamedMarker>();
 
-		for (String name : document.getBookmarksTable().getBookmarksBetween(lineStartOffset, lineEndOffset)) {
-			markers.add(new Bookmark2(name));
+		for (List<Bookmark> started : document.getBookmarks().getBookmarksStartedBetween(lineStartOffset, lineEndOffset).values()) {
+			for (Bookmark bookmark : started) {
+				markers.add(new Bookmark2(bookmark.getName()));
+			}
 		}
 
 		return markers;
@@ -293,8 +314,8 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 		// length are nonzero; otherwise every call returns -2.
 		if (footnoteTable == null) {
 			FileInformationBlock info = document.getFileInformationBlock();
-			if (info.getFcsPLCFFNDRef() != 0 && info.getLcbFcsPLCFFNDRef() != 0) {
-				footnoteTable = new PlexOfCps(document.getTableStream(), info.getFcsPLCFFNDRef(), info.getLcbFcsPLCFFNDRef(), 2);
+			if (info.getNotesDescriptorsOffset(NoteType.FOOTNOTE) != 0 && info.getNotesDescriptorsSize(NoteType.FOOTNOTE) != 0) {
+				footnoteTable = new PlexOfCps(document.getTableStream(), info.getNotesDescriptorsOffset(NoteType.FOOTNOTE), info.getNotesDescriptorsSize(NoteType.FOOTNOTE), 2);
 			}
 		}
 

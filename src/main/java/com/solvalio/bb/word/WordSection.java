@@ -3,6 +3,7 @@ package com.solvalio.bb.word;
 import com.solvalio.bb.d.style.WordParagraph;
 import com.solvalio.bb.d.table.TableElement;
 import com.solvalio.bb.paragraph.ParagraphGroup;
+import com.solvalio.bb.text.ParagraphStyle;
 import com.solvalio.bb.text.LineSpacing;
 import com.solvalio.bb.text.MarginMetrics;
 import com.solvalio.font2.Alignment;
@@ -28,6 +29,7 @@ import java.util.Vector;
  */
 public class WordSection implements Element2, MarginMetrics  {
 	private Section section;
+	private boolean bidi;
 	
 	private List<ParagraphNode> paragraphs = new ArrayList<ParagraphNode>();
 	private List<ParagraphNode> firstHeader;
@@ -46,6 +48,7 @@ public class WordSection implements Element2, MarginMetrics  {
 	
 	public WordSection (Section section, WordDocument2 document, int sectionIndex) throws OfficeException {
 		this.section = section;
+		this.bidi = HwpfSections.isBidi (document.getDocument (), sectionIndex);
 		
 		// Headers and footers are built before the body paragraphs.
 		initHeadersFooters (document, sectionIndex);
@@ -61,7 +64,7 @@ public class WordSection implements Element2, MarginMetrics  {
 				i += poiTable.numParagraphs() - 1;
 			} else {
 				WordParagraph p = new WordParagraph (poiParagraph, document, this);
-				if (p.getLineSpacing () != null) {
+				if (p.getTabs () != null) {
 					// Paragraphs with line spacing start a group; the index then advances by the
 					// group's run count.
 					ParagraphGroup g = buildList  (section, i, p, document);
@@ -86,13 +89,13 @@ public class WordSection implements Element2, MarginMetrics  {
 	}
 	
 	private ParagraphGroup buildList (Section section, int iP, WordParagraph p, WordDocument2 document) throws OfficeException {
-		List<ParagraphNode> list = new ArrayList<ParagraphNode> ();
+		List<ParagraphStyle> list = new ArrayList<ParagraphStyle> ();
 		list.add (p);
 		// collect the following paragraphs of the section that match the first one.
 		for (int i = iP + 1; i < section.numParagraphs (); i++) {
 			Paragraph pp = section.getParagraph(i);
 			LineSpacing lines = WordParagraph.createFrame (pp);
-			if (lines != null && p.getLineSpacing ().sameAs (lines))
+			if (lines != null && p.getTabs ().sameAs (lines))
 				list.add (new WordParagraph (pp, document, this, lines));
 		}
 		return new ParagraphGroup (list);
@@ -104,12 +107,12 @@ public class WordSection implements Element2, MarginMetrics  {
 		document.setHeaderMode (true);
 		HeaderStories headers = new HeaderStories (document.getDocument ());
 		
-		firstHeader = buildHeaderBlocks (headers.getFirstHeader (sectionIndex), document, headers.getRange ());
-		evenHeader = buildHeaderBlocks (headers.getEvenHeader (sectionIndex), document, headers.getRange ());
-		oddHeader = buildHeaderBlocks (headers.getOddHeader (sectionIndex), document, headers.getRange ());
-		firstFooter = buildHeaderBlocks (headers.getFirstFooter (sectionIndex), document, headers.getRange ());
-		evenFooter = buildHeaderBlocks (headers.getEvenFooter (sectionIndex), document, headers.getRange ());
-		oddFooter = buildHeaderBlocks (headers.getOddFooter (sectionIndex), document, headers.getRange ());
+		firstHeader = buildHeaderBlocks (HwpfSections.getStory (headers, sectionIndex, HwpfSections.FIRST_HEADER), document, headers.getRange ());
+		evenHeader = buildHeaderBlocks (HwpfSections.getStory (headers, sectionIndex, HwpfSections.EVEN_HEADER), document, headers.getRange ());
+		oddHeader = buildHeaderBlocks (HwpfSections.getStory (headers, sectionIndex, HwpfSections.ODD_HEADER), document, headers.getRange ());
+		firstFooter = buildHeaderBlocks (HwpfSections.getStory (headers, sectionIndex, HwpfSections.FIRST_FOOTER), document, headers.getRange ());
+		evenFooter = buildHeaderBlocks (HwpfSections.getStory (headers, sectionIndex, HwpfSections.EVEN_FOOTER), document, headers.getRange ());
+		oddFooter = buildHeaderBlocks (HwpfSections.getStory (headers, sectionIndex, HwpfSections.ODD_FOOTER), document, headers.getRange ());
 		
 		boolean documentDiff = document.isFacingPages ();
 		
@@ -129,7 +132,7 @@ public class WordSection implements Element2, MarginMetrics  {
 			evenFooter = oddFooter;
 		
 		// Without a different first page, the first page shares the odd header and footer objects.
-		if (!section.isFirstPgDiff ()) {
+		if (!HwpfSections.getProperties(section).getFTitlePage ()) {
 			firstFooter = oddFooter;
 			firstHeader = oddHeader;
 		} else {
@@ -158,7 +161,7 @@ public class WordSection implements Element2, MarginMetrics  {
 				i += poiTable.numParagraphs() - 1;
 			} else {
 				WordParagraph p = new WordParagraph (poiParagraph, document, this);
-				if (p.getLineSpacing () != null) {
+				if (p.getTabs () != null) {
 					// Grouping here scans the section body from the header index, not the header
 					// paragraphs.
 					ParagraphGroup g = buildList  (section, i, p, document);
@@ -183,7 +186,7 @@ public class WordSection implements Element2, MarginMetrics  {
 	}
 
 	@Override
-	public MarginMetrics getLayoutSource() {
+	public MarginMetrics getMargins() {
 		return this;
 	}
 
@@ -194,7 +197,7 @@ public class WordSection implements Element2, MarginMetrics  {
 
 	@Override
 	public boolean isBidi(){
-		return section.isBidi();
+		return bidi;
 	}
 	
 	@Override
@@ -208,48 +211,48 @@ public class WordSection implements Element2, MarginMetrics  {
 	}
 
 	@Override
-	public List<? extends ParagraphNode> getFirstHeaderBlocks() {
+	public List<? extends ParagraphNode> getFirstHeaders() {
 		return firstHeader;
 	}
 
 	@Override
-	public List<? extends ParagraphNode> getEvenHeaderBlocks() {
+	public List<? extends ParagraphNode> getEvenHeaders() {
 		return evenHeader;
 	}
 
 	@Override
-	public List<? extends ParagraphNode> getOddHeaderBlocks() {
+	public List<? extends ParagraphNode> getDefaultHeaders() {
 		return oddHeader;
 	}
 
 	@Override
-	public List<? extends ParagraphNode> getFirstFooterBlocks() {
+	public List<? extends ParagraphNode> getFirstFooters() {
 		return firstFooter;
 	}
 
 	@Override
-	public List<? extends ParagraphNode> getEvenFooterBlocks() {
+	public List<? extends ParagraphNode> getEvenFooters() {
 		return evenFooter;
 	}
 
 	@Override
-	public List<? extends ParagraphNode> getOddFooterBlocks() {
+	public List<? extends ParagraphNode> getDefaultFooters() {
 		return oddFooter;
 	}
 
 	@Override
-	public List<? extends Dimensions> getRows() {
+	public List<? extends Dimensions> getColumns() {
 		return rows;
 	}
 
 	@Override
-	public Alignment.VerticalAlignment getVerticalAlign() {
+	public Alignment.VerticalAlignment getVerticalAlignment() {
 		return Alignment.VerticalAlignment.TOP;
 	}
 
 	@Override
 	public SectionBreak getSectionBreak() {
-		switch (section.getBkc ()) {
+		switch (HwpfSections.getProperties(section).getBkc ()) {
 		case 0:
 			return SectionBreak.CONTINUOUS;
 		case 1:
@@ -276,7 +279,7 @@ public class WordSection implements Element2, MarginMetrics  {
 
 	@Override
 	public float getAscent() {
-		return section.getFooterFromBottom() / TWIP_UNIT;
+		return HwpfSections.getProperties(section).getDyaHdrBottom() / TWIP_UNIT;
 	}
 
 	@Override
@@ -286,7 +289,7 @@ public class WordSection implements Element2, MarginMetrics  {
 
 	@Override
 	public float getLeading() {
-		return section.getHeaderFromTop () / TWIP_UNIT;
+		return HwpfSections.getProperties(section).getDyaHdrTop () / TWIP_UNIT;
 	}
 
 	@Override
@@ -305,13 +308,13 @@ public class WordSection implements Element2, MarginMetrics  {
 	}
 
 	@Override
-	public int getStartPageNumber() {
-		return section.getStartPgNum ();
+	public int getPageNumberStart() {
+		return HwpfSections.getProperties(section).getPgnStart ();
 	}
 
 	@Override
-	public boolean isPageNumberRestart() {
-		return section.getPgNRestart ();
+	public boolean hasPageNumberStart() {
+		return HwpfSections.getProperties(section).getFPgnRestart ();
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.solvalio.bookmarks.ui;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.AnnotationListener;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ZoomableComponent;
 import com.solvalio.viewer.PdfViewerPanel;
@@ -21,7 +20,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.List;
 import java.util.Vector;
 
-public class AnnotationBox extends ZoomableComponent implements AnnotationListener {
+public class AnnotationBox extends ZoomableComponent {
 	
 	/**
 	 * Always holds at least the path passed to the constructor; getAnnotation reads element 0.
@@ -42,7 +41,6 @@ public class AnnotationBox extends ZoomableComponent implements AnnotationListen
 		items.add(path);
 	}
 
-	@Override
 	public void updateFrom(PageView pageView, PdfViewerPanel viewer) throws PDFException {
 		// Same model-to-component conversion as updateFrom in SelectionFrame: y is flipped against
 		// the page top and 3 units of padding are added.

@@ -50,7 +50,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 	protected Rectangle2D getCachedTextBounds() {
 		// Cached on the first call. setRect later changes this same rectangle in place.
 		if (bounds == null)
-			bounds = ((TextBoxAnnotation) getAnnotationView()).getTextBounds();
+			bounds = ((TextBoxAnnotation) getEditorState()).getTextBounds();
 		return bounds;
 	}
 
@@ -58,9 +58,9 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 	public void onDocumentChanged() {
 		// Converts the editor's preferred screen size to page units, e.g. 200 px at scale 2 is
 		// 100. At 90 and 270 degrees the screen width is the text height.
-		double factor = getScale();
+		double factor = getEditorState().getScale();
 		double heightScreen = 0;
-		if (StringUtil.normalizeRotation(getPageModel().getRotation()) % 180 == 0)
+		if (StringUtil.normalizeRotation(getTextObject().getPageRotation()) % 180 == 0)
 			heightScreen = getPreferredSize().getHeight() / factor;
 		else
 			heightScreen = getPreferredSize().getWidth() / factor;
@@ -68,7 +68,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 		Rectangle2D orignalTextBounds = getCachedTextBounds();
 		double newW = 0, newH = 0;
 		double offX = 0, offY = 0;
-		int nRot = StringUtil.normalizeRotation(getPageModel().getRotation());
+		int nRot = StringUtil.normalizeRotation(getTextObject().getPageRotation());
 		// Each rotation keeps a different edge fixed while the height grows. At 0 degrees maxY
 		// stays put: y 50..150 with height 120 becomes 30..150.
 		if (nRot == 0) {
@@ -106,14 +106,14 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 	
 	@Override
 	protected String buildHtmlContent() {
-		return ((TextBoxAnnotation) getAnnotationView()).buildHtml();
+		return ((TextBoxAnnotation) getEditorState()).buildHtml();
 	}
 
 	@Override
 	public List<AbstractRenderObject> getOperationList() {
 		// A fresh list, so callers may change it without altering the annotation's own list.
 		List<AbstractRenderObject> pathList = new ArrayList<AbstractRenderObject>();
-		pathList.addAll(((TextBoxAnnotation) getAnnotationView()).getOperations());
+		pathList.addAll(((TextBoxAnnotation) getEditorState()).getOperations());
 		return pathList;
 	}
 
@@ -124,7 +124,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 		float lineHeight = 0, everyLineHeight = 0;
 		int n = view.getRunIndex();
 		int nCount = 0;
-		List<TextBlock2> lines = ((TextBoxAnnotation) getAnnotationView()).getLines();
+		List<TextBlock2> lines = ((TextBoxAnnotation) getEditorState()).getLines();
 		for (TextBlock2 block : lines) {
 			Rectangle2D rectangle = getBlockBounds(block);
 			if (nCount == 0)
@@ -194,7 +194,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 
 				List<FormContentItem> items = formItmCmd.getOutput();
 
-				getEditorController().getAnnotationManager().startEditing((AnnotationBox) getAnnotationView());
+				getEditorController().getAnnotationManager().startEditing((AnnotationBox) getEditorState());
 				newAnnotations.addAll(getEditorController().createBoxes(pageview, items));
 
 				for (AnnotationBox annotationBox : newAnnotations) {
@@ -225,7 +225,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 			getEditorController().setEditMode(false);
 			new AnnotationList(getUndoItems()).undo();
 			getEditorController().getAnnotationManager().clearAnnotations();
-			getAnnotationView().setVisible(true);
+			getEditorState().setVisible(true);
 		}
 		return newAnnotations;
 	}

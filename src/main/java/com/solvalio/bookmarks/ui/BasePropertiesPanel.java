@@ -143,7 +143,7 @@ public class BasePropertiesPanel extends ImageSettingsDialog {
 			// The spacing and offset combos pass false where the width and size combos pass true.
 			// Text size is the only one built with the locale's default number format and 1
 			// instead of 0.
-			outlineWidthCombo = new NumberComboBox(PropertyFormats.NUMBER_FORMAT, 0, true);
+			outlineWidthCombo = new NumberComboBox(TextFontDialog.NUMBER_FORMAT, 0, true);
 		}
 		return outlineWidthCombo;
 	}
@@ -157,21 +157,21 @@ public class BasePropertiesPanel extends ImageSettingsDialog {
 
 	public JComboBox getBaselineOffsetCombo() {
 		if (baselineOffsetCombo == null) {
-			baselineOffsetCombo = new NumberComboBox(PropertyFormats.NUMBER_FORMAT, 0, false);
+			baselineOffsetCombo = new NumberComboBox(TextFontDialog.NUMBER_FORMAT, 0, false);
 		}
 		return baselineOffsetCombo;
 	}
 
 	public JComboBox getCharacterSpacingCombo() {
 		if (characterSpacingCombo == null) {
-			characterSpacingCombo = new NumberComboBox(PropertyFormats.NUMBER_FORMAT, 0, false);
+			characterSpacingCombo = new NumberComboBox(TextFontDialog.NUMBER_FORMAT, 0, false);
 		}
 		return characterSpacingCombo;
 	}
 
 	public JComboBox getWordSpacingCombo() {
 		if (wordSpacingCombo == null) {
-			wordSpacingCombo = new NumberComboBox(PropertyFormats.NUMBER_FORMAT, 0, false);
+			wordSpacingCombo = new NumberComboBox(TextFontDialog.NUMBER_FORMAT, 0, false);
 		}
 		return wordSpacingCombo;
 	}

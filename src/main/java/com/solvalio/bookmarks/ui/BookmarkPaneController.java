@@ -8,7 +8,7 @@ import com.solvalio.n.undo.ChangeBookmarkCommand;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.editing.BookmarkController;
-import com.solvalio.notes.gui.BookmarkTree;
+import com.solvalio.editing.OutlineTree;
 import com.solvalio.editing.DragDropTree;
 import com.solvalio.menu.OutlinePopupMenu;
 import com.solvalio.editor.panel.bookmark.BookmarkPanel;
@@ -57,7 +57,7 @@ import javax.swing.tree.TreePath;
  */
 public class BookmarkPaneController implements TreeModelListener, MouseListener, ActionListener, CellEditorListener {
 
-	private final BookmarkTree bookmarkTree;
+	private final OutlineTree bookmarkTree;
 
 	private static final String ADD_CHILD = "add child"; //$NON-NLS-1$
 	private static final String ADD_BEFORE = "add before"; //$NON-NLS-1$
@@ -85,8 +85,8 @@ public class BookmarkPaneController implements TreeModelListener, MouseListener,
 		this.viewer = viewer;
 		this.documentListener = documentListener;
 		this.bookmarkPane = bookmarkPane;
-		if (bookmarkPane.getTree() instanceof BookmarkTree) {
-			bookmarkTree = (BookmarkTree) bookmarkPane.getTree();
+		if (bookmarkPane.getTree() instanceof OutlineTree) {
+			bookmarkTree = (OutlineTree) bookmarkPane.getTree();
 			bookmarkTree.addMouseListener(this);
 			// In-place edits are committed when focus leaves the editor, so editingStopped also
 			// sees those edits.

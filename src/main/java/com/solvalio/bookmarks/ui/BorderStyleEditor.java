@@ -57,9 +57,9 @@ public class BorderStyleEditor extends AnnotationDialog {
 			widthValue = widthValue.substring(0, widthValue.length() - 2);
 		}
 
-		String fillTxt = TextTargetAdapter.describeColor(pe.getState().fillColor.color);
+		String fillTxt = TextTargetAdapter.describeColor(pe.getState().fillPaint.color);
 		boolean fillVaries = false;
-		String strokeTxt = TextTargetAdapter.describeColor(pe.getState().strokeColor.color);
+		String strokeTxt = TextTargetAdapter.describeColor(pe.getState().strokePaint.color);
 		boolean strokeVaries = false;
 
 		for (int i = 1; i < annotations.size(); ++i) {
@@ -75,12 +75,12 @@ public class BorderStyleEditor extends AnnotationDialog {
 				}
 			}
 
-			String t1 = TextTargetAdapter.describeColor(pe.getState().fillColor.color);
+			String t1 = TextTargetAdapter.describeColor(pe.getState().fillPaint.color);
 			if (!t1.equals(fillTxt)) {
 				fillVaries = true;
 			}
 
-			String t2 = TextTargetAdapter.describeColor(pe.getState().strokeColor.color);
+			String t2 = TextTargetAdapter.describeColor(pe.getState().strokePaint.color);
 			if (!t2.equals(strokeTxt)) {
 				strokeVaries = true;
 			}

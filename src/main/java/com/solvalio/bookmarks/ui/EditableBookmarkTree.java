@@ -87,7 +87,7 @@ public class EditableBookmarkTree extends OutlineTree {
 		// These strokes are consumed even when nothing happens.
 		if (e.getKeyCode() == KeyEvent.VK_X && e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) {
 			if (hasNoNestedSelections())
-				cutSelection();
+				cutSelection(true);
 			e.consume();
 		}else if (e.getKeyCode() == KeyEvent.VK_V && e.getModifiers() == (Toolkit.getDefaultToolkit().getMenuShortcutKeyMask())) {
 			if (getSelectionPaths() != null && getSelectionPaths().length == 1) {

@@ -2,7 +2,7 @@ package com.solvalio.bookmarks.ui;
 
 import com.solvalio.jb.f.path.ImageElement;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.rb.command.Annotation;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.solvalio.bookmarks.ui;
 import net.miginfocom.swing.MigLayout;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.io.Messages;
-import com.solvalio.pdf.ui.HelpLabel;
+import com.solvalio.pdf.ui.InfoLabel;
 import com.solvalio.pdf.ui.ZoomSliderPanel;
 
 import javax.swing.BorderFactory;
@@ -17,15 +17,15 @@ import javax.swing.JPanel;
 public class ImageExportOptionsPanel extends JPanel {
 	private JLabel colorSpaceLabel;
 	private JComboBox colorSpaceCombo;
-	private HelpLabel colorSpaceHelp;
+	private InfoLabel colorSpaceHelp;
 	private JComboBox compressionCombo;
-	private HelpLabel compressionHelp;
+	private InfoLabel compressionHelp;
 	private JLabel compressionLabel;
 	private ZoomSliderPanel qualitySlider;
-	private HelpLabel qualityHelp;
+	private InfoLabel qualityHelp;
 	private JLabel dpiResolutionLabel;
 	private JComboBox dpiCombo;
-	private HelpLabel dpiHelp;
+	private InfoLabel dpiHelp;
 	private JLabel otherLabel;
 	private DpiTextField dpiField;
 	
@@ -112,9 +112,9 @@ public class ImageExportOptionsPanel extends JPanel {
 		return colorSpaceCombo;
 	}
 
-	public HelpLabel getColorSpaceHelp() {
+	public InfoLabel getColorSpaceHelp() {
 		if (colorSpaceHelp == null) {
-			colorSpaceHelp = new HelpLabel(NoteLabels.translator.translate("ColorSpaceHelp")); //$NON-NLS-1$
+			colorSpaceHelp = new InfoLabel(NoteLabels.translator.translate("ColorSpaceHelp")); //$NON-NLS-1$
 		}
 		return colorSpaceHelp;
 	}
@@ -126,9 +126,9 @@ public class ImageExportOptionsPanel extends JPanel {
 		return compressionCombo;
 	}
 
-	public HelpLabel getCompressionHelp() {
+	public InfoLabel getCompressionHelp() {
 		if (compressionHelp == null) {
-			compressionHelp = new HelpLabel(NoteLabels.translator.translate("CompressionHelp")); //$NON-NLS-1$
+			compressionHelp = new InfoLabel(NoteLabels.translator.translate("CompressionHelp")); //$NON-NLS-1$
 		}
 		return compressionHelp;
 	}
@@ -147,9 +147,9 @@ public class ImageExportOptionsPanel extends JPanel {
 		return qualitySlider;
 	}
 
-	public HelpLabel getQualityHelp() {
+	public InfoLabel getQualityHelp() {
 		if (qualityHelp == null) {
-			qualityHelp = new HelpLabel(NoteLabels.translator.translate("JPGQualityHelp")); //$NON-NLS-1$
+			qualityHelp = new InfoLabel(NoteLabels.translator.translate("JPGQualityHelp")); //$NON-NLS-1$
 		}
 		return qualityHelp;
 	}
@@ -161,9 +161,9 @@ public class ImageExportOptionsPanel extends JPanel {
 		return dpiCombo;
 	}
 
-	public HelpLabel getDpiHelp() {
+	public InfoLabel getDpiHelp() {
 		if (dpiHelp == null) {
-			dpiHelp = new HelpLabel(NoteLabels.translator.translate("DPIHelp") + "  " + NoteLabels.translator.translate("DPIHelpCommon")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			dpiHelp = new InfoLabel(NoteLabels.translator.translate("DPIHelp") + "  " + NoteLabels.translator.translate("DPIHelpCommon")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		return dpiHelp;
 	}

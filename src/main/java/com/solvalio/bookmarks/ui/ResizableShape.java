@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.viewer.PdfViewerPanel;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.rb.command.Annotation;
 
 import java.awt.Rectangle;
 import java.util.Vector;

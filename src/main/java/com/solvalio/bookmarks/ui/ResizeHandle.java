@@ -1,6 +1,5 @@
 package com.solvalio.bookmarks.ui;
 
-import com.solvalio.notes.shapes.Handles;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.pdf.io.ClientProperties;
 
@@ -29,7 +28,7 @@ public class ResizeHandle extends JComponent {
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
 		
-		setBounds(anchorX == 0 ? anchorX : anchorX - Handles.SIZE, anchorY == 0 ? anchorY : anchorY - Handles.SIZE, Handles.SIZE, Handles.SIZE);
+		setBounds(anchorX == 0 ? anchorX : anchorX - com.solvalio.annotation.ui.ResizeHandle.SIZE, anchorY == 0 ? anchorY : anchorY - com.solvalio.annotation.ui.ResizeHandle.SIZE, com.solvalio.annotation.ui.ResizeHandle.SIZE, com.solvalio.annotation.ui.ResizeHandle.SIZE);
 	}
 
 	@Override
@@ -37,8 +36,8 @@ public class ResizeHandle extends JComponent {
 		if (isVisible()) {
 			
 			// If the flag changed, reset the bounds
-			if (getWidth() != (ClientProperties.isFlagR(target) ? Handles.LARGE_SIZE : Handles.SIZE)) {
-				int size = ClientProperties.isFlagR(target) ? Handles.LARGE_SIZE : Handles.SIZE;
+			if (getWidth() != (ClientProperties.isFlagR(target) ? com.solvalio.annotation.ui.ResizeHandle.LARGE_SIZE : com.solvalio.annotation.ui.ResizeHandle.SIZE)) {
+				int size = ClientProperties.isFlagR(target) ? com.solvalio.annotation.ui.ResizeHandle.LARGE_SIZE : com.solvalio.annotation.ui.ResizeHandle.SIZE;
 				setBounds(anchorX == 0 ? anchorX : anchorX - size, anchorY == 0 ? anchorY : anchorY - size, size, size);
 			}
 			

@@ -5,7 +5,7 @@ import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.XfaConverter;
 import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.StringUtils;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.rb.command.Annotation;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;

@@ -558,7 +558,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		
 		// The original font choice is resolved before updatePreviewFont, which reads the combo
 		// selection.
-		originalFontChoice = fontMapper.selectFontFor(selectedFont);
+		originalFontChoice = fontMapper.selectForFont(selectedFont);
 		
 		updatePreviewFont();
 	
@@ -593,7 +593,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		originalHorizontalScale = new StringBuilder().append(String.valueOf((int) (element.getHorizontalScale() * 100.0))).append("%").toString();
 
 		FontBase2 font = element.getFont();
-		originalFontChoice = fontMapper.selectFontFor(font);
+		originalFontChoice = fontMapper.selectForFont(font);
 
 		originalFontSize = NUMBER_FORMAT.format(element.getFontSize());
 		if (originalFontSize.endsWith(DECIMAL_ZERO_SUFFIX)) {

@@ -33,11 +33,11 @@ public class RotationToolbar extends PageListContainer implements RotationToolba
 
 	public RotationToolbar(PdfViewerPanel viewer, LeftPaneToolBar lpb, JPanel commentsPanel) {
 		super(viewer, lpb, commentsPanel);
-		headerPanel.getCenterToolBar().add(getRotateCwButton());
-		headerPanel.getCenterToolBar().add(getRotateCcwButton());
+		toolBar.getCenterToolBar().add(getRotateCwButton());
+		toolBar.getCenterToolBar().add(getRotateCcwButton());
 		// Two empty rigid areas are added after the rotate buttons in the header tool bar.
-		headerPanel.getCenterToolBar().add(Box.createRigidArea(new Dimension()));
-		headerPanel.getCenterToolBar().add(Box.createRigidArea(new Dimension()));
+		toolBar.getCenterToolBar().add(Box.createRigidArea(new Dimension()));
+		toolBar.getCenterToolBar().add(Box.createRigidArea(new Dimension()));
 		if (viewer.getDocument() != null) {
 			// Rotation is allowed only when the document permissions allow assembly; with no
 			// document, the buttons keep their default state.

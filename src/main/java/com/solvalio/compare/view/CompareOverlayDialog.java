@@ -6,7 +6,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.ui.HelpLabel;
+import com.solvalio.pdf.ui.InfoLabel;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.BaseDialog;
 
@@ -54,7 +54,7 @@ public class CompareOverlayDialog extends BaseDialog {
 	private JSpinner yOffsetSpinner;
 	private JSpinner rotationSpinner;
 	private JSpinner scaleSpinner;
-	private HelpLabel pageHelpLabel;
+	private InfoLabel pageHelpLabel;
 	private JLabel pagesHiddenLabel;
 	private JButton resetButton;
 	private JButton sideBySideButton;
@@ -289,7 +289,7 @@ public class CompareOverlayDialog extends BaseDialog {
 	
 	public JLabel getPageHelpLabel() {
 		if (pageHelpLabel == null) {
-			pageHelpLabel = new HelpLabel(NoteLabels.translator.getString("PageHelp")); //$NON-NLS-1$
+			pageHelpLabel = new InfoLabel(NoteLabels.translator.getString("PageHelp")); //$NON-NLS-1$
 		}
 		return pageHelpLabel;
 	}

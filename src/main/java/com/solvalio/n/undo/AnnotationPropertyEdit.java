@@ -3,7 +3,7 @@ package com.solvalio.n.undo;
 import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.notes.ui.InkAnnotationComponent;
+import com.solvalio.annotation.ui.PencilController;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
 import com.solvalio.pdf.annotation.AbstractLineAnnotation;
@@ -212,11 +212,11 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 				// before the component is resized and repainted.
 				if (annotation instanceof InkAnnotation) {
 					JComponent inkcomp = annotation.getComponent();
-					if (inkcomp instanceof InkAnnotationComponent) {
+					if (inkcomp instanceof PencilController) {
 						((InkAnnotation)annotation).resetMeasurement();
 						annotation.refreshAppearance2();
-						((InkAnnotationComponent) inkcomp).updateBounds();
-						((InkAnnotationComponent) inkcomp).refreshView();
+						((PencilController) inkcomp).updateOffsets();
+						((PencilController) inkcomp).repaint();
 					}
 				}
 				

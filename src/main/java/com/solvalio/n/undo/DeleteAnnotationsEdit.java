@@ -85,7 +85,7 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 			}
 			// remove field from document catalog as well
 			if (annotation instanceof FieldWidget && ((FieldWidget) annotation).getField().getWidgets().size() == 0) {
-				int idx = ((FormField) ((FieldWidget)annotation).getField()).getFieldList().setRemoved((FormField) ((FieldWidget)annotation).getField(), true, -1);
+				int idx = ((FormField) ((FieldWidget)annotation).getField()).getForm().moveInCalculationOrder((FormField) ((FieldWidget)annotation).getField(), true, -1);
 				if (idx != -1) {
 					if (removedIndexes == null) {
 						removedIndexes = new Vector();
@@ -150,7 +150,7 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 				ActionEventMap aem = ((FieldWidget) annotation).getField().getActions();
 				// if the actions are empty, then it was not in the document tree but should still be on the page.
 				if (aem != null && aem.getCalculateActions() != null && aem.getCalculateActions().size() != 0) {
-					((FormField) ((FieldWidget) annotation).getField()).getFieldList().setRemoved((FormField) ((FieldWidget) annotation).getField(), false, StringUtil.toInt(removedIndexes.remove(0)));
+					((FormField) ((FieldWidget) annotation).getField()).getForm().moveInCalculationOrder((FormField) ((FieldWidget) annotation).getField(), false, StringUtil.toInt(removedIndexes.remove(0)));
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.FieldWidget;
+import com.solvalio.pdf.annotation.FormTextEditor;
 import com.solvalio.pdf.annotation.TextEditAnnotation;
 import com.solvalio.pdf.annotation.TextFieldWidget;
 import com.solvalio.pdf.annotation.XfaFontDocument;
@@ -574,7 +575,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 	}
 	
 	@Override
-	public JComponent createEditor() {
+	public JComponent createOverlay() {
 		// A date format takes priority. A validation date format gives a date editor only when a
 		// JavaScript handler exists, and neither applies while the calendar is disabled.
 		TextFieldWidget w = (TextFieldWidget) getWidgetModel();
@@ -593,14 +594,14 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 			cb.getTextField().addFocusListener(this);
 			
 			return cb;
-		} else if (w.getTextField().getValidationDateFormat() != null && w.getJavaScriptHandler() != null && !LicenseValidator.isCalendarDisabled()) {
+		} else if (w.getTextField().getKeystrokeFormat() != null && w.getJavaScriptHandler() != null && !LicenseValidator.isCalendarDisabled()) {
 			///
 			/// Validate Date: 
 			///
 			ComboBoxEditor cb = new ComboBoxEditor();
 			
 			cb.getTextField().setLocale(Locale.ENGLISH);
-			cb.setDatePattern(w.getTextField().getValidationDateFormat().toPattern());
+			cb.setDatePattern(w.getTextField().getKeystrokeFormat().toPattern());
 			cb.getTextField().addFocusListener(this);
 			
 			return cb;
@@ -615,6 +616,21 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		return edComp;
 	}
 	
+	/**
+	 * The field flags (e.g. do-not-spellcheck) changed: the text component is styled again.
+	 */
+	@Override
+	public void notifyFlagsChanged() {
+		syncText();
+	}
+
+	/**
+	 * A text field has no options, so nothing changes here.
+	 */
+	@Override
+	public void notifyOptionsChanged() {
+	}
+
 	public void syncText() {
 		if (overlayComponent != null && overlayComponent instanceof TextFieldScrollPane) {
 			styleTextComponent(((TextFieldScrollPane)overlayComponent).getTextComponent());
@@ -653,7 +669,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 	}
 
 	@Override
-	public void storeValue(boolean isCommit) throws PDFException {
+	public void onDeactivate(boolean isCommit) throws PDFException {
 		// A commit stores the value through setValue. Otherwise only setTextValue is used.
 		if (isCommit) {
 			((com.solvalio.pdf.form.field.TextFieldWidget)getWidgetModel().getField()).setValue((String) getValue());	
@@ -753,11 +769,10 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		super.mouseMoved(e);
 	}
 	
-	@Override
 	public void deactivate2() {}
 
 	@Override
-	public void activate() {}
+	public void onActivate() {}
 
 	@Override
 	public void focusLost(FocusEvent e) {
@@ -790,7 +805,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 			deactivate();
 
 			try {
-				getFieldActionHandler().commit(this);
+				getFieldActionHandler().commitField(this);
 			} catch (PDFException e1) {
 				e1.printStackTrace();
 			}
@@ -841,19 +856,23 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		JComponent overlay = super.getOverlay();
 		
 		if (overlay instanceof TextFieldScrollPane) {			
-			getAppearance().getColor();
+			getAppearance().updateCursor();
 		}
 		
 		return overlay;
 	}
 
 	@Override
+	public FormTextEditor onEditDone() {
+		return getAppearance();
+	}
+
 	public TextEditAnnotation getAppearance() {
 		// The component is created once and reused. Rich text fields use text mode 0, and all
 		// others use mode 1.
 		if (textComponent == null) {
 			textComponent = new TextEditAnnotation(this);
-			textComponent.setDocument(new XfaFontDocument(getWidgetModel().getParentPage().getDocument().getFontResources()));
+			textComponent.setDocument(new XfaFontDocument(getWidgetModel().getResourceManager().getPageSet().getConfig()));
 			
 			textComponent.setPopupMode(1);
 			
@@ -863,8 +882,8 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 				textComponent.setTextMode(1);
 			}
 			
-			textComponent.createEditor(this, ((TextFieldWidget)getWidgetModel()).createTextAttributes());
-			textComponent.setWidget((TextFieldWidget)getWidgetModel());
+			textComponent.initEditor(this, ((TextFieldWidget)getWidgetModel()).createTextAttributes());
+			textComponent.setTemplate((TextFieldWidget)getWidgetModel());
 			textComponent.addKeyListener(this);
 			// Focus traversal keys are removed so Tab and Shift+Tab reach keyPressed, which moves
 			// focus itself.
@@ -886,12 +905,12 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 
 	@Override
 	public Color getColor() {
-		return ((TextFieldWidget)getWidgetModel()).getFieldColor();
+		return ((TextFieldWidget)getWidgetModel()).getColor();
 	}
 
 	@Override
 	public FontFamilyUtil getPageRect() {
-		return ((TextFieldWidget)getWidgetModel()).getPageBounds();
+		return ((TextFieldWidget)getWidgetModel()).getFontInfo();
 	}
 
 	@Override
@@ -906,7 +925,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 
 	@Override
 	public int getBorderWidth2() {
-		return ((TextFieldWidget)getWidgetModel()).getBorderWidth();
+		return (int) ((TextFieldWidget)getWidgetModel()).getBorderWidth();
 	}
 	
 	/**
@@ -921,7 +940,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 	 * Set the flag of the annotation editor and repaint it
 	 */
 	@Override
-	public void setRepaintPending(boolean bHighQuality) { 
+	public void setHighlighted(boolean bHighQuality) { 
 		this.highlighted = bHighQuality;
 		super.repaint();
 	}
@@ -1042,7 +1061,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 				width = TextFieldEditor.this.getInverseTransform().createTransformedShape(a.getBounds2D()).getBounds2D().getHeight();				
 			}
 			
-			double offset = (TextFieldEditor.this.offsetX + TextFieldEditor.this.getAnnotation().getTextOffset());
+			double offset = (TextFieldEditor.this.offsetX + ((TextFieldWidget) TextFieldEditor.this.getAnnotation()).getPaddingX());
 			
 			TextFieldWidget w = (TextFieldWidget) TextFieldEditor.this.getWidgetModel();
 
@@ -1138,7 +1157,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 				y = (w.getBounds().getWidth() - w.getStringWidth(text)) / 2;
 			}
 
-			double nCaretHeight = TextFieldEditor.this.getWidgetModel().getTextFormat().getFontHeight();
+			double nCaretHeight = TextFieldEditor.this.getWidgetModel().getTextFormat().getLineHeight();
 			// The caret band is centered vertically in the annotation rectangle, with a height
 			// equal to the font height.
 			double nVShift = (TextFieldEditor.this.annotation.getBounds().getHeight() - nCaretHeight)/ 2;
@@ -1240,7 +1259,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 				}
 			}
 			
-			double nCaretHeight = TextFieldEditor.this.getWidgetModel().getTextFormat().getFontHeight();
+			double nCaretHeight = TextFieldEditor.this.getWidgetModel().getTextFormat().getLineHeight();
 			// The caret is centered across the field. For example, a cross size of 20 and a font
 			// height of 12 give a shift of 4.
 			double nVShift = (w2 - nCaretHeight) / 2;
@@ -1390,7 +1409,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 					}
 				}
 			case View.Y_AXIS:
-				Point2D.Double p = new Point2D.Double(0, w.getTextFormat().getFontHeight());
+				Point2D.Double p = new Point2D.Double(0, w.getTextFormat().getLineHeight());
 				// Only the font height is scaled. Translation is ignored.
 				TextFieldEditor.this.getTransform().deltaTransform(p, p);
 				return (float) p.y;

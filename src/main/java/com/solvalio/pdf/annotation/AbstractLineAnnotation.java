@@ -326,6 +326,19 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
     }
 
     /**
+     * @return the Measure dictionary of this annotation, or null when it has none or it cannot be
+     *         read (read errors are logged, as in putMeasureEntry).
+     */
+    public PdfDictionary getMeasure() {
+        try {
+            return dictionary == null ? null : (PdfDictionary) dictionary.getResolved("Measure");
+        } catch (PDFException e) {
+            LicenseValidator.logThrowable(e);
+            return null;
+        }
+    }
+
+    /**
      * Writes one entry into the rectilinear Measure dictionary. The dictionary is created as Type
      * Measure, Subtype RL on first use, even when the key is null. The annotation dictionary must
      * exist. A null value removes the key. Vectors are written into the existing array, or into a

@@ -2,6 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.font3.FontBase2;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.action.AnnotationMaps;
 import com.solvalio.pdf.annotations.ReviewableMarkup;
 import com.solvalio.pdf.content.operator.ColorOperator3;
 import com.solvalio.pdf.content.operator.ContentOperator;
@@ -44,8 +45,10 @@ public abstract class AppearanceBase extends FieldWidget implements ReviewableMa
 
 	protected void applyAppearance() throws PDFException {
 		try {
-			PdfDictionary newAP = CommentExport.buildAppearance(getAppearanceDict(), getResources(), null);
-			addDefaultFont(newAP);
+			AnnotationMaps newAP = CommentExport.buildAppearance(getAppearanceDictionary(), getResourceManager(), null);
+			setAppearance(newAP);
+			// adds the default font to the resources of the normal appearance stream
+			refreshAppearance();
 			// The needs-appearance flag is cleared only after the appearance build and the default
 			// font both succeed.
 			setNeedsAppearance(false);

@@ -192,7 +192,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 
 	@Override
 	public void updateContents() {
-		setContents((StringUtil.isEmpty((Object) getSubject()) ? "" : getSubject() + "\n") + formatValue(getScaledArea(), getFontBase()));
+		setContents((StringUtil.isEmpty((Object) getSubject()) ? "" : getSubject() + "\n") + formatMeasureText(getScaledArea(), getAngleMeasures()));
 	}
 
 	public double getScaledArea() {

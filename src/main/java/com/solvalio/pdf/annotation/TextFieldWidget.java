@@ -1344,7 +1344,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		WidgetComponent comp = (WidgetComponent) getComponent();
 		FormTextEditor e = null;
 		if (comp instanceof TextFieldEditor) {
-			e = ((TextFieldEditor) comp).getAppearance();
+			e = ((TextFieldEditor) comp).getTextComponent();
 		} else if (comp instanceof com.solvalio.pdf.action.TextFieldWidget) {
 			e = ((com.solvalio.pdf.action.TextFieldWidget) comp).getEditor();
 		}

@@ -43,13 +43,6 @@ public class DocumentUtils {
 		return doc.getParser();
 	}
 
-	/**
-	 * Turns the running of form field actions (scripts) in the document on or off.
-	 */
-	public static void attachScripting(PDFDocumentBase doc, boolean enable) {
-		doc.setFormActionsEnabled(enable);
-	}
-
 
 	/**
 	 * Whether the document runs in demo mode (no valid licence), in which case output gets the

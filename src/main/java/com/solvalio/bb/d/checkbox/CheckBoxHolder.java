@@ -2,7 +2,7 @@ package com.solvalio.bb.d.checkbox;
 
 import com.solvalio.bb.b.formfield.CheckBoxFactory;
 import com.solvalio.bb.b.formfield.CheckBoxModel;
-import org.apache.poi.hwpf.usermodel.CheckBoxFieldProperties;
+import com.solvalio.bb.d.checkbox.CheckBoxFieldProperties;
 
 public class CheckBoxHolder implements CheckBoxFactory
 {

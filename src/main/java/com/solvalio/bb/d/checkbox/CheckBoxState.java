@@ -1,7 +1,7 @@
 package com.solvalio.bb.d.checkbox;
 
 import com.solvalio.bb.b.formfield.CheckBoxModel;
-import org.apache.poi.hwpf.usermodel.CheckBoxFieldProperties;
+import com.solvalio.bb.d.checkbox.CheckBoxFieldProperties;
 
 public class CheckBoxState implements CheckBoxModel
 {

@@ -49,14 +49,14 @@ public class ListLevelStyle implements TextFrame{
 	 */
 	public ListLevelStyle(WordParagraph para, ListEntry lents, WordDocument2 doc) throws OfficeException {
 		//Resolve Label and font
-			levelProperties = lents.getLevelProperties();
+			levelProperties = HwpfLists.getLevelProperties(lents);
 			String listString = doc.getListText(lents);
 			//TODO: apply glyph modifications
 			
 			applyFont(listString, lents, para);
 			
-			String listfont = lents.getFontName(levelProperties);
-			int charset = lents.getCharSet(levelProperties);
+			String listfont = HwpfLists.getFontName(doc.getDocument().getFontTable(), levelProperties);
+			int charset = HwpfLists.getCharSet(doc.getDocument().getFontTable(), levelProperties);
 			
 			//TODO: apply letter case resolve, think object handlers em and en lists
 			//TODO: if we convert between character typs we will need to change this
@@ -90,7 +90,7 @@ public class ListLevelStyle implements TextFrame{
 				Alignment alignment = null;
 				// Level alignment codes: 1 is centre, 2 is right, and 0 or any other value falls
 				// back to left.
-				switch(lents.getListLevel().getAlignment()){
+				switch(HwpfLists.getListLevel(lents).getAlignment()){
 				case 1:
 					alignment = Alignment.CENTER;
 					break;
@@ -106,8 +106,8 @@ public class ListLevelStyle implements TextFrame{
 	}
 	
 	private void applyFont(String listString, ListEntry lents, WordParagraph wordParagraph) throws OfficeException {
-		String listfont = lents.getFontName(levelProperties);
-		FontDescriptor fd = wordParagraph.getContext().getFontTable().getFontDescriptor(listfont);
+		String listfont = HwpfLists.getFontName(wordParagraph.getContext().getDocument().getFontTable(), levelProperties);
+		FontDescriptor fd = wordParagraph.getContext().getDataSourcePart().resolveResource(listfont);
 		fd.underline = isSelected();
 		fd.embedded = isLocked();
 		fd.italic = levelProperties.isItalic();
@@ -115,7 +115,7 @@ public class ListLevelStyle implements TextFrame{
 		// Points come from the level's half-point size; for example an hps of 24 gives 12.
 		fd.sizeRatio = getRange().getPointsFloat();
 		
-		FontContext fc  = wordParagraph.getContext().getFontCache().getFontContext(fd);
+		FontContext fc  = wordParagraph.getContext().getFrame().getFont(fd);
 		Font infont = fc.getFont();
 		
 		// deriveFont is called only when the cached font's size or style differs, so a matching
@@ -153,7 +153,7 @@ public class ListLevelStyle implements TextFrame{
 		
 		//TODO: this is a kludge
 		this.attributes.put(TextAttribute.FOREGROUND, resolveColor(wordParagraph));
-		if(levelProperties.isRTL()){
+		if(levelProperties.isFBiDi()){
 			this.attributes.put(TextAttribute.RUN_DIRECTION, TextAttribute.RUN_DIRECTION_RTL);
 		}
 	}
@@ -170,7 +170,7 @@ public class ListLevelStyle implements TextFrame{
 		if (ico24 < 0) {
 
 			// Color is not set, get the paragraph color.
-			Color c = wordParagraph.getBackgroundColor();
+			Color c = wordParagraph.getColor();
 			// With no paragraph background, the label defaults to black; otherwise a colour
 			// contrasting with the background is chosen.
 			if (c == null) {
@@ -289,7 +289,7 @@ public class ListLevelStyle implements TextFrame{
 	@Override
 	public boolean isPrinted() {
 		// Mirrors the right-to-left flag of the level properties.
-		return levelProperties.isRTL();
+		return levelProperties.isFBiDi();
 	}
 
 	@Override

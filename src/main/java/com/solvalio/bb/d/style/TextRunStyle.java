@@ -11,7 +11,7 @@ import com.solvalio.bb.text.node.Marker;
 import com.solvalio.bb.text.node.TextNode;
 import com.solvalio.bb.word.WordDocument2;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
-import org.apache.poi.hwpf.usermodel.CheckBoxFieldProperties;
+import com.solvalio.bb.d.checkbox.CheckBoxFieldProperties;
 
 import java.awt.font.TextAttribute;
 import java.util.ArrayList;

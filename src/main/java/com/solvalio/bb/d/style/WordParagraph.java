@@ -161,7 +161,7 @@ public class WordParagraph implements ParagraphStyle {
 	private void initListFormat() throws OfficeException {
 
 		// A list entry whose level is null is treated as plain text with no list format.
-		if (paragraph instanceof ListEntry && ((ListEntry) paragraph).getListLevel() != null) {
+		if (paragraph instanceof ListEntry && HwpfLists.getListLevel((ListEntry) paragraph) != null) {
 			listFormat = new ListLevelStyle(this, (ListEntry) paragraph, context);
 		}
 	}
@@ -302,7 +302,7 @@ public class WordParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public Flowable createLayout() {
+	public Flowable createRenderer() {
 		// keepOnPage paragraphs get a caching layout wrapper.
 		if (isShadow()) {
 			return new CachingLayoutWrapper(new ParagraphLayout(this));
@@ -384,11 +384,11 @@ public class WordParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public AttributedString getParagraphMark() throws OfficeException {
+	public AttributedString getText() throws OfficeException {
 		if (!runs.isEmpty()) {
 			// The paragraph mark reuses the attributes of the last frame so it matches the
 			// trailing text.
-			Map<AttributedCharacterIterator.Attribute, Object> attributes = runs.get(runs.size() - 1).getProperties();
+			Map<? extends AttributedCharacterIterator.Attribute, Object> attributes = runs.get(runs.size() - 1).getProperties();
 			return new AttributedString("\r", attributes);
 		}
 		return new AttributedString("\r");
@@ -436,7 +436,6 @@ public class WordParagraph implements ParagraphStyle {
 		return paragraph.keepOnPage();
 	}
 
-	@Override
 	public boolean keepsWithNext() {
 		return paragraph.keepWithNext();
 	}
@@ -546,7 +545,7 @@ public class WordParagraph implements ParagraphStyle {
 		if (!segments.isEmpty()) {
 			ParsedLine last = segments.get(segments.size() - 1);
 
-			return last.endsWithBreak();
+			return last.isBreak();
 		}
 
 		return false;
@@ -558,7 +557,7 @@ public class WordParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public int getListId() {
+	public int getLineSpacingRule() {
 		if (paragraph instanceof ListEntry) {
 			// Returns -1 for paragraphs that are not list entries.
 			return ((ListEntry) paragraph).getList().getLsid();
@@ -704,7 +703,7 @@ public class WordParagraph implements ParagraphStyle {
 			if (segments.isEmpty())
 				return true;
 
-			if (segments.size() == 1 && segments.get(0).getItems().isEmpty())
+			if (segments.size() == 1 && segments.get(0).getParagraphs().isEmpty())
 				return true;
 		}
 		return false;
@@ -730,5 +729,11 @@ public class WordParagraph implements ParagraphStyle {
 			return outLevel + 1;
 
 		return -1;
+	}
+
+	@Override
+	public boolean isSmallCaps() {
+		// Line numbering suppressed for this paragraph.
+		return paragraph.isLineNotNumbered();
 	}
 }

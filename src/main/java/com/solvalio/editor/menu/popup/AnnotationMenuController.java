@@ -7,7 +7,7 @@ import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.jb.f.path.ImageElement;
 import com.solvalio.jb.f.path.PathElement;
 import com.solvalio.jb.f.path.TextElement;
-import com.solvalio.graphics.objects.path.ShadeElement;
+import com.solvalio.jb.f.path.ShadingObject;
 import com.solvalio.menu.ContentPopupMenu;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.io.Messages;
@@ -290,14 +290,14 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		if (e.getActionCommand().equals(DELETE_COMMAND)) {
 			controller.deleteSelection();
 		} else if (e.getActionCommand().equals(PROPERTIES_COMMAND)) {
-			controller.showProperties(target);
+			controller.openItemEditor(target);
 		} else if (e.getActionCommand().equals(REDACT_COMMAND)) {
 			// target is not null-checked here. Image elements are sent to a separate image
 			// redaction path.
 			if (target.getAnnotation() instanceof ImageElement) {
-				controller.redactImage();
+				controller.redactImages();
 			} else {
-				controller.redactSelection();
+				controller.redactText();
 			}
 		} else if (e.getActionCommand().equals(MARK_FOR_REDACTION_COMMAND)) {
 			controller.markForRedaction();
@@ -308,10 +308,10 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		} else if (e.getActionCommand().equals(RELOAD_IMAGE_COMMAND)) {
 			controller.reloadImage();
 		} else if (e.getActionCommand().equals(CUT_COMMAND)) {
-			controller.cut();
+			controller.cutSelection();
 		} else if (e.getActionCommand().equals(COPY_COMMAND)) {
 			// Copies with the flag set to false, the same as the plain copy item.
-			controller.copy(false);
+			controller.copySelection(false);
 		} else if (e.getActionCommand().equals(PASTE_COMMAND)) {
 			controller.paste();
 		} else if (e.getActionCommand().equals(BRING_FORWARD_COMMAND)) {
@@ -331,13 +331,13 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		} else if (e.getActionCommand().equals(ALIGN_RIGHT_COMMAND)) {
 			controller.alignRight();
 		} else if (e.getActionCommand().equals(ALIGN_CENTER_COMMAND)) {
-			controller.alignCenter();
+			controller.alignHorizontalCenters();
 		} else if (e.getActionCommand().equals(ALIGN_MIDDLE_COMMAND)) {
-			controller.alignMiddle();
+			controller.alignVerticalCenters();
 		} else if (e.getActionCommand().equals(ALIGN_PAGE_HORIZONTAL_CENTER_COMMAND)) {
-			controller.alignPageHorizontalCenter();
+			controller.centerHorizontallyOnPage();
 		} else if (e.getActionCommand().equals(ALIGN_PAGE_VERTICAL_CENTER_COMMAND)) {
-			controller.alignPageVerticalCenter();
+			controller.centerVerticallyOnPage();
 		} else if (e.getActionCommand().equals(DISTRIBUTE_HORIZONTALLY_COMMAND)) {
 			controller.distributeHorizontally();
 		} else if (e.getActionCommand().equals(DISTRIBUTE_VERTICALLY_COMMAND)) {
@@ -347,7 +347,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		} else if (e.getActionCommand().equals(ALIGN_HEIGHT_COMMAND)) {
 			controller.alignHeight();
 		} else if (e.getActionCommand().equals(ALIGN_HEIGHT_AND_WIDTH_COMMAND)) {
-			controller.alignHeightAndWidth();
+			controller.alignBoth();
 		}
 	}
 
@@ -375,7 +375,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 			propertyText = NoteLabels.translator.getString("ImageProperties");
 		} else if (selected instanceof TextElement) {
 			propertyText = NoteLabels.translator.getString("TextProperties");
-		} else if (selected instanceof ShadeElement) {
+		} else if (selected instanceof ShadingObject) {
 			propertyText = NoteLabels.translator.getString("ShadeProperties");
 		}
 
@@ -405,12 +405,12 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		// the branch above did.
 		menu.getMarkForRedactionItem().setEnabled(selected instanceof TextElement);
 
-		boolean editable = controller.isEditable();
+		boolean editable = controller.canModifyDocument();
 
 		menu.getRedactItem().setVisible(selected != null && editable);
 		menu.getEditSeparator().setVisible(selected != null && editable);
 
-		Vector boxes = controller.getSelectedBoxes();
+		Vector boxes = controller.getSelectedItems();
 
 		boolean containsImageOrPath = false;
 		// The bound of size() - 1 skips the last selected box, so an image or path found only in

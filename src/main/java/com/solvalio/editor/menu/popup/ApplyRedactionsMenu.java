@@ -90,7 +90,7 @@ public class ApplyRedactionsMenu extends AnnotationMenuHandler {
 					try {
 						// This assumes the viewer is a ContentEditor; any other viewer type throws
 						// ClassCastException here.
-						EditorUtils.applyAllRedactions((ContentEditor) viewer, progressDialog);
+						EditorUtils.insert((ContentEditor) viewer, progressDialog);
 					} catch (PDFException ex) {
 						// Show error to the user
 						MessageDialog2.showErrorWithException(viewer, NoteLabels.translator.getString("ApplyAllRedactions"),

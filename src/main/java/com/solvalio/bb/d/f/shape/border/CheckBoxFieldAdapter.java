@@ -4,7 +4,7 @@ import com.solvalio.bb.b.formfield.CheckBoxFactory;
 import com.solvalio.bb.d.checkbox.CheckBoxHolder;
 import com.solvalio.bb.text.node.ImageNode;
 import com.solvalio.bb.text.node.NodeVisitor;
-import org.apache.poi.hwpf.usermodel.CheckBoxFieldProperties;
+import com.solvalio.bb.d.checkbox.CheckBoxFieldProperties;
 
 /**
  * Wraps check box field properties as an image node. The frame is built once in the constructor.

@@ -17,11 +17,11 @@ public class SectionHeaderInserter {
 			while (doc.getDestinationNames().contains(destName)) {
 				destName = "sectionHeader" + i++;
 			}
-			doc.b(0, destName, true);
+			doc.addPageName(0, destName, true);
 			
 			// Starts at index 3 and steps by 3, so 10 pages use 3, 6 and 9.
 			for (int pageCount = 3; pageCount < doc.getPageCount(); pageCount += 3) {
-				doc.b(destName, pageCount);
+				doc.spawnPage(destName, pageCount);
 			}
 			doc.saveDocument("C:\\myfolder\\output.pdf");
 		} catch (PDFException e) {

@@ -40,6 +40,7 @@ import com.solvalio.pdf.textflow.PageText;
 import com.solvalio.pdf.textflow.RotatedGroup;
 import com.solvalio.pdf.textflow.TextBlock2;
 import com.solvalio.pdf.textflow.TextRun;
+import com.solvalio.pdf.textflow.TextRunNode;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.PermissionChecks;
@@ -1078,10 +1079,10 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	private List<TextBoxAnnotation> collectGraphicFragments(PageView pageComp, List<AbstractRenderObject> contents) throws PDFException {
 		PdfPage page = (PdfPage) pageComp.getPage2();
-		Vector<FormContentItem> items = new Vector<FormContentItem>();
+		Vector<TextRunNode> items = new Vector<TextRunNode>();
 		for (AbstractRenderObject o : contents) {
 			if (o instanceof TextElement) {
-				items.add(new FormContentItem((TextElement) o, (TextContent) o.getCurrentOperation(), o.getState().transform, o.getState().clipShape));
+				items.add(new FormContentItem((TextElement) o, (TextContent) o.getCurrentOperation(), o.getState().imageParams, o.getState().transform));
 			}
 		}
 

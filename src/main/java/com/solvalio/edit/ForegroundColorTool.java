@@ -220,10 +220,10 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 		if (annotationEditor instanceof RichTextView){
 			// Pending edits are committed before a new edit starts, so the changes gathered here
 			// land on top of them.
-			annotationEditor.getView().commitEdits();
-			((PageEditor)annotationEditor.getView()).beginEdit();
+			annotationEditor.getTextEditor().commitEdit();
+			((PageEditor)annotationEditor.getTextEditor()).beginEdit();
 			try {
-				((PageEditor)annotationEditor.getView()).applyAnnotations(changedAnnotations);
+				((PageEditor)annotationEditor.getTextEditor()).applyAnnotations(changedAnnotations);
 			} catch (PDFException e) {
 				LicenseValidator.logThrowable(e);
 			}
@@ -267,7 +267,7 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 			// The first caret editor decides the route: an unlocked rich text view is recoloured
 			// directly, and anything else goes to the parent class.
 			if (eds.size() > 0 && eds.get(0) instanceof RichTextView) {
-				if (!eds.get(0).getView().isLocked()) {
+				if (!eds.get(0).isLocked()) {
 					
 					Annotation undo = null;
 

@@ -43,7 +43,7 @@ public class ListTextBuilder {
 		 * @throws OfficeException if anything goes wrong
 		 */
 		public LevelCounters(int ilfo) throws OfficeException{
-			FontSheetCollection fc = numbering.getFont(ilfo);
+			SheetSource fc = numbering.getFont(ilfo);
 			
 			FontInfo[] lvls = fc.getSheets();
 			counters = new int[lvls.length];
@@ -90,7 +90,7 @@ public class ListTextBuilder {
 					startValues[level] = pageFontMetrics.getStyle();
 					//the restart value is taken from the base list level,
 					//as this level only overrides the start value
-					FontSheetCollection fc = numbering.getFont(pageSource.getPageCount());
+					SheetSource fc = numbering.getFont(pageSource.getPageCount());
 					fontInfo = fc.getSheet(level);
 					if (fontInfo.isItalic()){
 						//this field holds the restart level
@@ -102,7 +102,7 @@ public class ListTextBuilder {
 			}
 			// With no usable override, both values come from the base collection for this level.
 			if (!foundFontInfo){
-				FontSheetCollection fc = numbering.getFont(pageSource.getPageCount());
+				SheetSource fc = numbering.getFont(pageSource.getPageCount());
 				FontInfo fontInfo = fc.getSheet(level);
 				startValues[level] = fontInfo.getSize();
 				if (fontInfo.isItalic()){
@@ -259,7 +259,7 @@ public class ListTextBuilder {
 				return fontInfo;
 			}
 		}
-		FontSheetCollection fc = numbering.getFont(entry.getPageCount());
+		SheetSource fc = numbering.getFont(entry.getPageCount());
 		return fc.getSheet(level);
 	}
 
@@ -313,7 +313,7 @@ public class ListTextBuilder {
 	 */
 	private String formatLabel(int level, int ilfo) throws OfficeException{
 		PageSource pageInfo = numbering.getMetrics(ilfo);
-		FontSheetCollection fonts = numbering.getFont(pageInfo.getPageCount());
+		SheetSource fonts = numbering.getFont(pageInfo.getPageCount());
 		// Counters are shared by every ilfo whose collection reports the same sheet count, so
 		// those lists continue one numbering; formatters are kept per ilfo.
 		LevelCounters counters = levelCounters.get(fonts.getSheetCount());

@@ -296,4 +296,36 @@ public class DocumentUtils {
 	public static PdfPage createPageSized(ProcessDocument pdoc, double height, double width) throws PDFException {
 		return new PdfPage(pdoc, width, height);
 	}
+
+	/**
+	 * Removes the content of the hidden layers from every page (see
+	 * PdfPage.removeHiddenLayerContent), so that it stays hidden once the optional content is
+	 * flattened. The layers are set hidden first.
+	 */
+	public static void hideLayers(ProcessDocument pdoc, List<Layer> hiddenLayers) throws PDFException {
+		for (Layer layer : hiddenLayers) {
+			if (layer.isVisible()) {
+				layer.setVisible(false);
+			}
+		}
+		for (int i = 0; i < pdoc.getPageCount(); i++) {
+			pdoc.getPage(i).removeHiddenLayerContent(hiddenLayers);
+		}
+	}
+
+	/**
+	 * Prepares the document to be converted in place: it is marked changed, so the next save
+	 * writes every object again (with the header version now set).
+	 */
+	public static void initialize(ProcessDocument pdoc) {
+		pdoc.setModified();
+	}
+
+	/**
+	 * Whether inconsistencies found while checking the document are thrown as errors rather than
+	 * logged: so in the developer mode of the licence validator.
+	 */
+	public static boolean isStrictMode(ProcessDocument pdoc) {
+		return com.solvalio.util.LicenseValidator.isDevEnabled();
+	}
 }

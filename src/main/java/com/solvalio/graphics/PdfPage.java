@@ -1496,11 +1496,142 @@ public class PdfPage extends BasePage {
 
 	/**
 	 * Draws the annotation's normal appearance into the page content and takes the annotation
-	 * off the page.
+	 * off the page. Returns the undo command of the change (already done), or null when the
+	 * annotation was not on the page.
 	 */
-	public void flattenAnnotation(PdfAnnotation annotation) throws PDFException {
+	public com.solvalio.rb.command.Annotation flattenAnnotation(PdfAnnotation annotation) throws PDFException {
+		int index = indexInAnnots(annotation);
+		if (index < 0) {
+			return null;
+		}
+		commitContent();
+		PdfObject contentsBefore = snapshotContents();
 		drawAppearance(annotation.getDictionary());
+		commitContent();
 		removeAnnotation(annotation);
+		return new FlattenCommand(annotation, index, contentsBefore, snapshotContents());
+	}
+
+	/**
+	 * Flattens the widget of a form field into the page (as flattenAnnotation) and takes the
+	 * field out of the document's interactive form.
+	 */
+	public void flattenField(com.solvalio.pdf.annotations.FormField field) throws PDFException {
+		if (!(field instanceof PdfAnnotation)) {
+			return;
+		}
+		PdfAnnotation widget = (PdfAnnotation) field;
+		flattenAnnotation(widget);
+		PdfObject form = document3.getCatalog().getResolved("AcroForm");
+		if (form instanceof PdfDictionary) {
+			removeFromFieldTree(((PdfDictionary) form).getResolved("Fields"), widget.getDictionary());
+			document3.refreshFormFields();
+		}
+		document3.setModified();
+	}
+
+	/**
+	 * Removes the widget (or a field dictionary left without kids) from a Fields or Kids array
+	 * and below it. Returns true when the array is empty afterwards.
+	 */
+	private static boolean removeFromFieldTree(PdfObject arrayObj, PdfDictionary widget) throws PDFException {
+		if (!(arrayObj instanceof PdfArray)) {
+			return false;
+		}
+		PdfArray arr = (PdfArray) arrayObj;
+		for (int i = arr.size() - 1; i >= 0; i--) {
+			PdfObject o = arr.getResolved(i);
+			if (o == widget || (widget.getReference() != null && widget.getReference().equals(arr.getElement(i)))) {
+				arr.removeElement(i);
+			} else if (o instanceof PdfDictionary && ((PdfDictionary) o).getResolved("Kids") instanceof PdfArray) {
+				if (removeFromFieldTree(((PdfDictionary) o).getResolved("Kids"), widget)) {
+					arr.removeElement(i);
+				}
+			}
+		}
+		return arr.size() == 0;
+	}
+
+	private int indexInAnnots(PdfAnnotation annotation) throws PDFException {
+		PdfObject annotsObj = dictionary.getResolved("Annots");
+		if (!(annotsObj instanceof PdfArray)) {
+			return -1;
+		}
+		PdfArray annots = (PdfArray) annotsObj;
+		PdfDictionary annot = annotation.getDictionary();
+		for (int i = 0; i < annots.size(); i++) {
+			PdfObject raw = annots.getElement(i);
+			if (raw == annot || (annot.getReference() != null && annot.getReference().equals(raw))
+					|| annots.getResolved(i) == annot) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * A copy of the page's Contents entry (a new array holding the same streams).
+	 */
+	private PdfObject snapshotContents() throws PDFException {
+		PdfObject resolved = dictionary.getResolved("Contents");
+		if (resolved instanceof PdfArray) {
+			PdfArray copy = new PdfArray();
+			for (int i = 0; i < ((PdfArray) resolved).size(); i++) {
+				copy.add(((PdfArray) resolved).getElement(i));
+			}
+			return copy;
+		}
+		return dictionary.getRaw("Contents");
+	}
+
+	private void restoreContents(PdfObject contents) throws PDFException {
+		if (contents == null) {
+			dictionary.removeExact("Contents");
+		} else if (contents instanceof PdfArray) {
+			PdfArray copy = new PdfArray();
+			for (int i = 0; i < ((PdfArray) contents).size(); i++) {
+				copy.add(((PdfArray) contents).getElement(i));
+			}
+			dictionary.putEntry("Contents", copy);
+		} else {
+			dictionary.putEntry("Contents", contents);
+		}
+		invalidateCaches();
+	}
+
+	/**
+	 * Undo command of a flattening: undo puts the page contents back as they were and the
+	 * annotation back at its place in Annots; execute flattens again.
+	 */
+	private class FlattenCommand extends com.solvalio.rb.command.AbstractCommand {
+		private final PdfAnnotation annotation;
+		private final int index;
+		private final PdfObject contentsBefore;
+		private final PdfObject contentsAfter;
+
+		FlattenCommand(PdfAnnotation annotation, int index, PdfObject contentsBefore, PdfObject contentsAfter) {
+			this.annotation = annotation;
+			this.index = index;
+			this.contentsBefore = contentsBefore;
+			this.contentsAfter = contentsAfter;
+		}
+
+		@Override
+		public void execute() throws PDFException {
+			restoreContents(contentsAfter);
+			removeAnnotation(annotation);
+		}
+
+		@Override
+		public void undo() throws PDFException {
+			restoreContents(contentsBefore);
+			addAnnotation(annotation);
+			PdfArray annots = (PdfArray) dictionary.getResolved("Annots");
+			if (index < annots.size() - 1) {
+				PdfObject last = annots.removeElement(annots.size() - 1);
+				annots.insertElement(last, index);
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- images of the page
@@ -1670,6 +1801,64 @@ public class PdfPage extends BasePage {
 		invalidateCaches();
 		document3.setModified();
 		return true;
+	}
+
+	/**
+	 * Takes the content that the current layer states hide out of the page for good: the drawing
+	 * operators (paths, text, images and forms, shadings) inside hidden optional content, and the
+	 * annotations whose OC entry names one of the hidden layers. Returns true if anything was
+	 * removed.
+	 */
+	public boolean removeHiddenLayerContent(List<Layer> hidden) throws PDFException {
+		commitContent();
+		boolean changed = false;
+		List<ContentOperator> ops = getContents(true);
+		com.solvalio.pdf.objects.ContentStreamWriter out = new com.solvalio.pdf.objects.ContentStreamWriter();
+		for (ContentOperator op : ops) {
+			if (op instanceof com.solvalio.pdf.content.operator.VisibilityCheck
+					&& !((com.solvalio.pdf.content.operator.VisibilityCheck) op).isVisible(false)) {
+				changed = true;
+				continue;
+			}
+			op.writeTo(out);
+		}
+		if (changed) {
+			PdfStream stream = new PdfStream(new PdfDictionary());
+			stream.setCompressedData(out.getRawBytes());
+			dictionary.putEntry("Contents", document3.getWriter().addObject(stream));
+		}
+		PdfObject annotsObj = dictionary.getResolved("Annots");
+		if (annotsObj instanceof PdfArray && !hidden.isEmpty()) {
+			PdfArray annots = (PdfArray) annotsObj;
+			PdfArray kept = new PdfArray();
+			for (int i = 0; i < annots.size(); i++) {
+				PdfObject a = annots.getResolved(i);
+				if (a instanceof PdfDictionary && inHiddenLayer(((PdfDictionary) a).getRaw("OC"), hidden)) {
+					changed = true;
+					continue;
+				}
+				kept.add(annots.getElement(i));
+			}
+			dictionary.putEntry("Annots", kept);
+			annotations = null;
+		}
+		if (changed) {
+			invalidateCaches();
+			document3.setModified();
+		}
+		return changed;
+	}
+
+	private static boolean inHiddenLayer(PdfObject oc, List<Layer> hidden) {
+		if (oc == null) {
+			return false;
+		}
+		for (Layer layer : hidden) {
+			if (layer.getDictionary() != null && layer.getDictionary().equals(oc)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean isRedact(PdfDictionary annot) throws PDFException {

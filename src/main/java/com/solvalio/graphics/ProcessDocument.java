@@ -27,6 +27,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdf.source.DocumentSource;
@@ -39,6 +40,7 @@ import com.solvalio.rb.document.NamedDestinations;
 import com.solvalio.rb.document.PageCoordinates;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.rb.document.PageInfo;
+import com.solvalio.rb.document.PdfDocumentInfo;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.writer2.PdfWriter;
 
@@ -505,6 +507,42 @@ public class ProcessDocument extends PDFDocumentBase {
 			}
 		}
 		updatePageTree();
+		writeDocumentInfo();
+	}
+
+	/**
+	 * Writes the document information changed through getDocumentInfo() back into the file: a
+	 * new Info dictionary, and the XMP packet as an unfiltered Metadata stream of the catalog.
+	 */
+	private void writeDocumentInfo() throws PDFException {
+		if (!(documentInfo instanceof PdfDocumentInfo)) {
+			return;
+		}
+		PdfDocumentInfo info = (PdfDocumentInfo) documentInfo;
+		PdfWriter writer = getWriter();
+		if (info.isInfoChanged()) {
+			PdfObject old = trailer.getResolved("Info");
+			PdfDictionary dict = info.toInfoDictionary(old instanceof PdfDictionary ? (PdfDictionary) old : null);
+			trailer.putEntry("Info", writer.addObject(dict));
+		}
+		if (info.isXmpChanged()) {
+			PdfDictionary catalog = getCatalog();
+			byte[] xmp = info.getXMPMetadata();
+			if (xmp == null) {
+				catalog.removeExact("Metadata");
+			} else {
+				PdfDictionary streamDict = new PdfDictionary();
+				streamDict.putEntry("Type", new PdfName("Metadata"));
+				streamDict.putEntry("Subtype", new PdfName("XML"));
+				PdfStream stream = new PdfStream(streamDict);
+				stream.setData(xmp);
+				catalog.putEntry("Metadata", writer.addObject(stream));
+			}
+			if (catalog.getReference() != null) {
+				writer.putObject(catalog.getReference(), catalog);
+			}
+		}
+		info.markSaved();
 	}
 
 	/**

@@ -20,7 +20,7 @@ public abstract class AbstractImageReader extends CodecBase
 	 * @throws IOException - on error
 	 * @throws CodecException - on error
 	 */
-	public abstract ImageData readHeader (RandomAccessInput input) throws IOException, CodecException;
+	public abstract ImageData decodeCodestream (RandomAccessInput input) throws IOException, CodecException;
 
 	
 	/**
@@ -33,7 +33,7 @@ public abstract class AbstractImageReader extends CodecBase
 	 * @throws IOException - on error
 	 * @throws CodecException - on error
 	 */
-	public abstract void writeHeader (RandomAccessInput output, ImageData fileStruct) throws IOException,
+	public abstract void decodeAllTiles (RandomAccessInput output, ImageData fileStruct) throws IOException,
 			CodecException;
 
 	/**
@@ -46,7 +46,7 @@ public abstract class AbstractImageReader extends CodecBase
 	 * @throws IOException - on error
 	 * @throws CodecException - on error
 	 */
-	public abstract void readBlock (int[] block, boolean[] comp, RandomAccessInput inStream) throws IOException,
+	public abstract void readNextTileHeader (int[] block, boolean[] comp, RandomAccessInput inStream) throws IOException,
 			CodecException;
 
 	/**
@@ -58,13 +58,13 @@ public abstract class AbstractImageReader extends CodecBase
 	 * @throws IOException - on error
 	 * @throws CodecException on error
 	 */
-	public abstract void writeBlock (int block, RandomAccessInput outStream) throws IOException, CodecException;
+	public abstract void finishTile (int block, RandomAccessInput outStream) throws IOException, CodecException;
 
 	/**
 	 * writeHeader, writeBlock and writeRegion take a RandomAccessInput as their output target, so
 	 * one type serves both directions. skipBlock receives only the stream.
 	 */
-	public abstract void skipBlock (RandomAccessInput inStream) throws IOException, CodecException;
+	public abstract void flush (RandomAccessInput inStream) throws IOException;
 	
 	
 	/**
@@ -77,7 +77,7 @@ public abstract class AbstractImageReader extends CodecBase
 	 * @param maxY the max y
 	 * @throws CodecException the codec exception
 	 */
-	public abstract void setRegion(ImageData fileStruct, int minY, int minX, int maxX, int maxY) throws CodecException;
+	public abstract void setDecodeArea(ImageData fileStruct, int minY, int minX, int maxX, int maxY) throws CodecException;
 
 	/**
 	 * Write region.
@@ -88,36 +88,36 @@ public abstract class AbstractImageReader extends CodecBase
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 * @throws CodecException the codec exception
 	 */
-	public abstract void writeRegion (RandomAccessInput out, ImageData fileStruct, int bandOffset) throws IOException, CodecException;
+	public abstract void decodeTile (RandomAccessInput out, ImageData fileStruct, int bandOffset) throws IOException, CodecException;
 
 	/**
 	 * setRegion above takes its bounds in the order minY, minX, maxX, maxY, so callers must follow
 	 * that order exactly.
 	 */
-	public abstract void setLevel (int maxValue) throws CodecException;
+	public abstract void setResolutionReduction (int maxValue) throws CodecException;
 
 	/**
 	 * Gets the component levels.
 	 * 
 	 * @return the component levels
 	 */
-	public abstract int getLevel ();
+	public abstract int getHeaderOffset ();
 	
 	/**
 	 * Gets the component height.
 	 * 
 	 * @return the component height
 	 */
-	public abstract int getHeight();
+	public abstract int getVerticalResolution();
 
 	/**
 	 * Gets the component depth.
 	 * 
 	 * @return the component depth
 	 */
-	public abstract int getDepth();
+	public abstract int getBitDepth();
 
-	public abstract int getWidth();
+	public abstract int getHorizontalResolution();
 	
 	
 }

@@ -137,4 +137,27 @@ public abstract class BandUtil {
 		}
 		return max;
 	}
+
+	/**
+	 * Computes the explicit quantization step sizes of every sub-band of a component from the
+	 * norms of the wavelet filter, for a component of the given precision.
+	 */
+	static void setGains(BandParams band, int precision) {
+		int numBands = 3 * band.numResolutions - 2;
+		for (int bandNo = 0; bandNo < numBands; bandNo++) {
+			int resNo = (bandNo == 0) ? 0 : ((bandNo - 1) / 3 + 1);
+			int orient = (bandNo == 0) ? 0 : ((bandNo - 1) % 3 + 1);
+			int level = band.numResolutions - 1 - resNo;
+			int gain = (band.transform == 0) ? 0 : ((orient == 0) ? 0 : ((orient == 1 || orient == 2) ? 1 : 2));
+			double stepSize;
+			if (band.quantStyle == 0) {
+				stepSize = 1.0;
+			} else {
+				double norm = normsHigh[orient][level];
+				stepSize = (1 << gain) / norm;
+			}
+			computeStepSize((int) Math.floor(stepSize * 8192.0), precision + gain, band.stepSizes[bandNo]);
+		}
+	}
+
 }

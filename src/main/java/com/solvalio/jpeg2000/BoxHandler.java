@@ -13,19 +13,18 @@ public abstract class BoxHandler
 	 * @param length - length of box to process
 	 * @return true if successful in processing the box, false otherwise
 	 */
-	abstract boolean process (byte[] data, int offset, int length);
+	abstract boolean handle (byte[] data, int offset, int length);
 		
 	/**
-	 * Instantiates a new box handler given a specific size
+	 * Instantiates a new box handler for one box type
 	 * 
-	 * @param size - buffer size
+	 * @param type - the four-character box type as a big-endian int
 	 */
-	public BoxHandler (int size)
+	public BoxHandler (int type)
 	{
-		// The size is only stored here; nothing in this class reads it.
-		bufferSize = size;
+		this.type = type;
 	}
 	
-	/** The buffer size. */
-	int bufferSize;
+	/** The box type handled. */
+	int type;
 }

@@ -7,4 +7,10 @@ public class CodeBlock {
 	int endOffset;
 	int bitOffset;
 	int bitLength;
+
+	/** MCT data record: element type, array type (index into the sample sizes) and data size. */
+	int elementType;
+	int dataType;
+	int dataLength;
+
 }

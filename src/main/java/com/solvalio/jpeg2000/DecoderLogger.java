@@ -13,6 +13,11 @@ public final class DecoderLogger {
 	private DecoderLogger() {
 	}
 
+	/** The sink the messages go to, for the readers that take one. */
+	public static MessageSink sink() {
+		return SINK;
+	}
+
 	public static void info(String msg) {
 		SINK.info(msg);
 	}

@@ -251,7 +251,7 @@ public class IdwtFilter extends BandUtil
 
 	static boolean decodeTile(CodeBlockBounds tile)
 	{
-		return new IdwtFilter().transformTile(tile);
+		return new IdwtFilter().inverseTransform(tile);
 	}
 
 	static int bandType(int band)

@@ -157,11 +157,11 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 	private void checkResolutions( OutputSink dst ) throws CodecException
 	{
 		assert dst != null;
-		if( codingParams.tileDx < ( 1 << ( codingParams.tileComponents[0].bands[0].levels - 1 ) ) )
+		if( codingParams.tileDx < ( 1 << ( codingParams.tileComponents[0].bands[0].numResolutions - 1 ) ) )
 		{
 			throw new CodecException( "Number of resolutions is too high in comparison to the size of tiles" );
 		}
-		if( codingParams.tileDy < ( 1 << ( codingParams.tileComponents[0].bands[0].levels - 1 ) ) )
+		if( codingParams.tileDy < ( 1 << ( codingParams.tileComponents[0].bands[0].numResolutions - 1 ) ) )
 		{
 			throw new CodecException( "Number of resolutions is too high in comparison to the size of tiles\n" );
 		}
@@ -178,7 +178,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 				TileCodingParams tcp = codingParams.tileComponents[t];
 				if( tcp.mctFlag == 2 )
 				{
-					if( tcp.mctCoding == null )
+					if( tcp.mctCodingMatrix == null )
 						throw new CodecException( "MCT coding matrix is null" );
 					for( int c = 0; c < imageInfo.numComps; c++ )
 						if( ( tcp.bands[c].transform & 1 ) != 0 )
@@ -268,7 +268,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		p++;
 		ByteUtil.putByte( markerBuffer, p, tcp.progressionOrder );
 		p++;
-		ByteUtil.putShort( markerBuffer, p, tcp.numLayers );
+		ByteUtil.putShort( markerBuffer, p, tcp.nbLayers );
 		p += 2;
 		ByteUtil.putByte( markerBuffer, p, tcp.mctFlag );
 		p++;
@@ -325,7 +325,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		assert dst != null;
 		TileCodingParams tcp = codingParams.tileComponents[tileIndex];
 		int numComps = imageInfo.numComps;
-		int numLevels = 1 + tcp.maxResolution;
+		int numLevels = 1 + tcp.lastPocIndex;
 		int sizeBytes = numComps <= 256 ? 1 : 2;
 		int len = 2 + 2 + numLevels * ( 5 + 2 * sizeBytes );
 		markerBuffer = ArrayUtil.grow( markerBuffer, len );
@@ -338,7 +338,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		TileCodingParams tcp = codingParams.tileComponents[tileIndex];
 		BandParams band = tcp.bands[0];
 		int numComps = imageInfo.numComps;
-		int numLevels = 1 + tcp.maxResolution;
+		int numLevels = 1 + tcp.lastPocIndex;
 		int sizeBytes = numComps <= 256 ? 1 : 2;
 		int len = 2 + 2 + numLevels * ( 5 + 2 * sizeBytes );
 		int p = off;
@@ -348,7 +348,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		p += 2;
 		for( int r = 0; r < numLevels; r++ )
 		{
-			PocRecord poc = tcp.pocRecords[r];
+			PocRecord poc = tcp.precincts[r];
 			ByteUtil.putByte( buf, p, poc.resStart );
 			p++;
 			ByteUtil.fillBytes( buf, p, poc.compStart, sizeBytes );
@@ -359,10 +359,10 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 			q += 1;
 			ByteUtil.fillBytes( buf, q, poc.compEnd, sizeBytes );
 			p = q + sizeBytes;
-			ByteUtil.putByte( buf, p, poc.progressionTag );
+			ByteUtil.putByte( buf, p, poc.progressionOrder );
 			p++;
-			poc.layerEnd = Math.min( poc.layerEnd, tcp.numLayers );
-			poc.resEnd = Math.min( poc.resEnd, band.levels );
+			poc.layerEnd = Math.min( poc.layerEnd, tcp.nbLayers );
+			poc.resEnd = Math.min( poc.resEnd, band.numResolutions );
 			poc.compEnd = Math.min( poc.compEnd, numComps );
 		}
 		lens[0] = len;
@@ -424,27 +424,27 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 			for( int tx = 0; tx < cp.numTilesX; tx++ )
 			{
 				if( cp.packetList.mode != 0 )
-					base = bitePlaneCount( cp.tileComponents[i] ) / cp.tileComponents[i].numLayers;
+					base = bitePlaneCount( cp.tileComponents[i] ) / cp.tileComponents[i].nbLayers;
 				else
-					base = zeroDistortion( cp.tileComponents[i] ) / cp.tileComponents[i].numLayers;
+					base = zeroDistortion( cp.tileComponents[i] ) / cp.tileComponents[i].nbLayers;
 				int max = Math.max( cp.tileX0 + tx * cp.tileDx, image.x0 );
 				int max1 = Math.max( cp.tileY0 + ty * cp.tileDy, image.y0 );
 				int min = Math.min( cp.tileX0 + ( tx + 1 ) * cp.tileDx, image.x1 );
 				int min1 = Math.min( cp.tileY0 + ( ty + 1 ) * cp.tileDy, image.y1 );
 				int k = 0;
-				if( cp.tileComponents[i].layerRates[k] != 0 )
-					cp.tileComponents[i].layerRates[k] = bandScale
+				if( cp.tileComponents[i].rates[k] != 0 )
+					cp.tileComponents[i].rates[k] = bandScale
 							* ( min - max )
 							* ( min1 - max1 )
-							/ ( cp.tileComponents[i].layerRates[k] * bitsPerSample ) - base;
+							/ ( cp.tileComponents[i].rates[k] * bitsPerSample ) - base;
 				k++;
-				for( int l = 1; l < cp.tileComponents[i].numLayers; l++ )
+				for( int l = 1; l < cp.tileComponents[i].nbLayers; l++ )
 				{
-					if( cp.tileComponents[i].layerRates[k] != 0 )
-						cp.tileComponents[i].layerRates[k] = bandScale
+					if( cp.tileComponents[i].rates[k] != 0 )
+						cp.tileComponents[i].rates[k] = bandScale
 								* ( min - max )
 								* ( min1 - max1 )
-								/ ( cp.tileComponents[i].layerRates[k] * bitsPerSample ) - base;
+								/ ( cp.tileComponents[i].rates[k] * bitsPerSample ) - base;
 					k++;
 				}
 				i++;
@@ -456,29 +456,29 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 			for( int tx = 0; tx < cp.numTilesX; tx++ )
 			{
 				int k = 0;
-				if( cp.tileComponents[t].layerRates[k] != 0 )
+				if( cp.tileComponents[t].rates[k] != 0 )
 				{
-					cp.tileComponents[t].layerRates[k] -= headerRate;
-					if( cp.tileComponents[t].layerRates[k] < 30 )
-						cp.tileComponents[t].layerRates[k] = 30;
+					cp.tileComponents[t].rates[k] -= headerRate;
+					if( cp.tileComponents[t].rates[k] < 30 )
+						cp.tileComponents[t].rates[k] = 30;
 				}
 				k++;
-				int last = cp.tileComponents[t].numLayers - 1;
+				int last = cp.tileComponents[t].nbLayers - 1;
 				for( int l = 1; l < last; l++ )
 				{
-					if( cp.tileComponents[t].layerRates[k] != 0 )
+					if( cp.tileComponents[t].rates[k] != 0 )
 					{
-						cp.tileComponents[t].layerRates[k] -= headerRate;
-						if( cp.tileComponents[t].layerRates[k] < cp.tileComponents[t].layerRates[k - 1] + 10 )
-							cp.tileComponents[t].layerRates[k] = cp.tileComponents[t].layerRates[k - 1] + 20;
+						cp.tileComponents[t].rates[k] -= headerRate;
+						if( cp.tileComponents[t].rates[k] < cp.tileComponents[t].rates[k - 1] + 10 )
+							cp.tileComponents[t].rates[k] = cp.tileComponents[t].rates[k - 1] + 20;
 					}
 					k++;
 				}
-				if( cp.tileComponents[t].layerRates[k] != 0 )
+				if( cp.tileComponents[t].rates[k] != 0 )
 				{
-					cp.tileComponents[t].layerRates[k] -= headerRate + 2;
-					if( cp.tileComponents[t].layerRates[k] < cp.tileComponents[t].layerRates[k - 1] + 10 )
-						cp.tileComponents[t].layerRates[k] = cp.tileComponents[t].layerRates[k - 1] + 20;
+					cp.tileComponents[t].rates[k] -= headerRate + 2;
+					if( cp.tileComponents[t].rates[k] < cp.tileComponents[t].rates[k - 1] + 10 )
+						cp.tileComponents[t].rates[k] = cp.tileComponents[t].rates[k - 1] + 20;
 				}
 				t++;
 			}
@@ -508,7 +508,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		{
 			TileInitializer.initTile( image, info, t );
 			int tileTotal = 0;
-			for( int r = 0; r <= info.tileComponents[t].maxResolution; r++ )
+			for( int r = 0; r <= info.tileComponents[t].lastPocIndex; r++ )
 			{
 				int b = countCodeblockBytes( info, r, t );
 				total += b;
@@ -524,8 +524,8 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		BandParams band = codingParams.tileComponents[tile].bands[comp];
 		assert tile < codingParams.numTilesX * codingParams.numTilesY;
 		assert comp < imageInfo.numComps;
-		if( ( band.quantFlags & 1 ) != 0 )
-			return 5 + band.levels;
+		if( ( band.precinctFlags & 1 ) != 0 )
+			return 5 + band.numResolutions;
 		else
 			return 5;
 	}
@@ -543,30 +543,30 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 			DecoderLogger.error( "Error writing SPCod SPCoc element\n" );
 			return false;
 		}
-		ByteUtil.putByte( buf, p, band.levels - 1 );
+		ByteUtil.putByte( buf, p, band.numResolutions - 1 );
 		p++;
-		ByteUtil.putByte( buf, p, band.cbWidthExp - 2 );
+		ByteUtil.putByte( buf, p, band.codeBlockWidthExp - 2 );
 		p++;
-		ByteUtil.putByte( buf, p, band.cbHeightExp - 2 );
+		ByteUtil.putByte( buf, p, band.codeBlockHeightExp - 2 );
 		p++;
 		ByteUtil.putByte( buf, p, band.cbStyle );
 		p++;
 		ByteUtil.putByte( buf, p, band.transform );
 		p++;
 		lens[0] -= 5;
-		if( ( band.quantFlags & 1 ) != 0 )
+		if( ( band.precinctFlags & 1 ) != 0 )
 		{
-			if( lens[0] < band.levels )
+			if( lens[0] < band.numResolutions )
 			{
 				DecoderLogger.error( "Error writing SPCod SPCoc element\n" );
 				return false;
 			}
-			for( int i = 0; i < band.levels; i++ )
+			for( int i = 0; i < band.numResolutions; i++ )
 			{
-				ByteUtil.putByte( buf, p, band.precinctW[i] + ( band.precinctH[i] << 4 ) );
+				ByteUtil.putByte( buf, p, band.precinctWidthExp[i] + ( band.precinctHeightExp[i] << 4 ) );
 				p++;
 			}
-			lens[0] -= band.levels;
+			lens[0] -= band.numResolutions;
 		}
 		return true;
 	}
@@ -577,7 +577,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		BandParams band = cp.tileComponents[tile].bands[comp];
 		assert tile < cp.numTilesX * cp.numTilesY;
 		assert comp < imageInfo.numComps;
-		int n = band.quantStyle == 1 ? 1 : 3 * ( band.levels ) - 2;
+		int n = band.quantStyle == 1 ? 1 : 3 * ( band.numResolutions ) - 2;
 		if( band.quantStyle == 0 )
 			return 1 + n;
 		else
@@ -592,7 +592,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		BandParams band = cp.tileComponents[tile].bands[comp];
 		assert tile < cp.numTilesX * cp.numTilesY;
 		assert comp < imageInfo.numComps;
-		int n = band.quantStyle == 1 ? 1 : 3 * ( band.levels ) - 2;
+		int n = band.quantStyle == 1 ? 1 : 3 * ( band.numResolutions ) - 2;
 		int used;
 		if( band.quantStyle == 0 )
 		{
@@ -606,7 +606,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 			p++;
 			for( int i = 0; i < n; i++ )
 			{
-				ByteUtil.putByte( buf, p, band.steps[i].exponent << 3 );
+				ByteUtil.putByte( buf, p, band.stepSizes[i].x << 3 );
 				p++;
 			}
 		}
@@ -621,7 +621,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 			ByteUtil.putByte(buf, p, band.quantStyle + (band.guardBits << 5));
 			p++;
 			for (int i = 0; i < n; i++) {
-				ByteUtil.putShort(buf, p, (band.steps[i].exponent << 11) + band.steps[i].mantissa);
+				ByteUtil.putShort(buf, p, (band.stepSizes[i].x << 11) + band.stepSizes[i].y);
 				p += 2;
 			}
 		}
@@ -673,7 +673,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 	private void writeEncodedSegment( CodeBlock codeBlock, OutputSink dst ) throws IOException
 	{
 		assert dst != null;
-		int len = 10 + codeBlock.size;
+		int len = 10 + codeBlock.dataLength;
 		markerBuffer = ArrayUtil.grow( markerBuffer, len );
 		byte[] marker = markerBuffer;
 		int p = 0;
@@ -683,11 +683,11 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		p += 2;
 		ByteUtil.putShort( marker, p, 0 );
 		p += 2;
-		ByteUtil.putShort( marker, p, codeBlock.id & 0xff | codeBlock.kind << 8 | codeBlock.sourceType << 10 );
+		ByteUtil.putShort( marker, p, codeBlock.index & 0xff | codeBlock.elementType << 8 | codeBlock.dataType << 10 );
 		p += 2;
 		ByteUtil.putShort( marker, p, 0 );
 		p += 2;
-		System.arraycopy( codeBlock.data, 0, marker, p, codeBlock.size );
+		System.arraycopy( codeBlock.data, 0, marker, p, codeBlock.dataLength );
 		dst.write( markerBuffer, 0, len );
 	}
 
@@ -742,9 +742,9 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		else
 			flags = 0;
 		if( level.left != null )
-			flags |= level.left.id;
+			flags |= level.left.index;
 		if( level.right != null )
-			flags |= level.right.id << 8;
+			flags |= level.right.index << 8;
 		ByteUtil.fillBytes( markerBuffer, p, flags, 3 );
 		p += 3;
 		dst.write( markerBuffer, 0, len );
@@ -863,7 +863,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 			else
 			{
 				applyDcProfileDefaults( inputOpts, image );
-				if( !isProfileCompliant( image, inputOpts.profile ) )
+				if( !isProfileCompliant( image, (short) inputOpts.profile ) )
 					inputOpts.profile = 0;
 			}
 		}
@@ -939,36 +939,36 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		for( int i = 0; i < cp.numTilesX * cp.numTilesY; i++ )
 		{
 			TileCodingParams tcp = cp.tileComponents[i];
-			tcp.numLayers = inputOpts.numLayers;
-			for( int j = 0; j < tcp.numLayers; j++ )
+			tcp.nbLayers = inputOpts.numLayers;
+			for( int j = 0; j < tcp.nbLayers; j++ )
 			{
 				if( ProfileUtil.isCinema( cp.profile ) )
 				{
 					if( cp.packetList.fixedQuality != 0 )
 						tcp.layerBits[j] = inputOpts.layerBitsArr[j];
-					tcp.layerRates[j] = inputOpts.layerRates[j];
+					tcp.rates[j] = inputOpts.layerRates[j];
 				}
 				else
 				{
 					if( cp.packetList.fixedQuality != 0 )
 						tcp.layerBits[j] = inputOpts.layerBitsArr[j];
 					else
-						tcp.layerRates[j] = inputOpts.layerRates[j];
+						tcp.rates[j] = inputOpts.layerRates[j];
 				}
 			}
 			tcp.codingStyle = inputOpts.codingFlags;
 			tcp.progressionOrder = inputOpts.progressionOrder;
 			tcp.mctFlag = inputOpts.mctFlag;
 			int pocCount = 0;
-			tcp.pocFlag = 0;
+			tcp.usesPoc = 0;
 			if( inputOpts.numPocs != 0 )
 			{
-				tcp.pocFlag = 1;
+				tcp.usesPoc = 1;
 				for( int pocIndex = 0; pocIndex < inputOpts.numPocs; pocIndex++ )
 				{
 					if( i + 1 == inputOpts.pocs[pocIndex].pocIndex )
 					{
-						PocRecord poc = tcp.pocRecords[pocCount];
+						PocRecord poc = tcp.precincts[pocCount];
 						poc.resStart = inputOpts.pocs[pocCount].resStart;
 						poc.compStart = inputOpts.pocs[pocCount].compStart;
 						poc.layerEnd = inputOpts.pocs[pocCount].layerEnd;
@@ -979,11 +979,11 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 						pocCount++;
 					}
 				}
-				tcp.maxResolution = pocCount - 1;
+				tcp.lastPocIndex = pocCount - 1;
 			}
 			else
 			{
-				tcp.maxResolution = 0;
+				tcp.lastPocIndex = 0;
 			}
 			tcp.bands = new BandParams[image.numComps];
 			for( int j = 0; j < image.numComps; j++ )
@@ -994,15 +994,15 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 				float[] mat = new float[n];
 				int off = n;
 				tcp.mctFlag = 2;
-				tcp.mctCoding = new float[image.numComps * image.numComps];
-				System.arraycopy( inputOpts.mctMatrix, 0, tcp.mctCoding, 0, n );
+				tcp.mctCodingMatrix = new float[image.numComps * image.numComps];
+				System.arraycopy( inputOpts.mctMatrix, 0, tcp.mctCodingMatrix, 0, n );
 				System.arraycopy( inputOpts.mctMatrix, 0, mat, 0, n );
 				tcp.mctMatrix = new float[image.numComps * image.numComps];
 				assert FloatArrayUtil.isNormalized(mat, tcp.mctMatrix, image.numComps);
 				tcp.columnNorms = new double[image.numComps];
 				ComponentTransform.columnNorms( tcp.columnNorms, image.numComps, tcp.mctMatrix );
 				for( int j = 0; j < image.numComps; j++ )
-					tcp.bands[j].offset = ByteUtil.getInt(inputOpts.mctMatrix, off + j * 4);
+					tcp.bands[j].levelShift = (int) inputOpts.mctMatrix[off + j];
 				addPacketSegments( tcp, image );
 			}
 			else
@@ -1013,17 +1013,17 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 					ComponentData comp = image.components[j];
 					if( comp.isSigned == 0 )
 					{
-						band.offset = 1 << ( comp.bitDepth - 1 );
+						band.levelShift = 1 << ( comp.bitDepth - 1 );
 					}
 				}
 			}
 			for( int j = 0; j < image.numComps; j++ )
 			{
 				BandParams band = tcp.bands[j];
-				band.quantFlags = inputOpts.codingFlags & 1;
-				band.levels = inputOpts.numLevels;
-				band.cbWidthExp = FixedMath.log2Floor( inputOpts.codeBlockWidth );
-				band.cbHeightExp = FixedMath.log2Floor( inputOpts.codeBlockHeight );
+				band.precinctFlags = inputOpts.codingFlags & 1;
+				band.numResolutions = inputOpts.numLevels;
+				band.codeBlockWidthExp = FixedMath.log2Floor( inputOpts.codeBlockWidth );
+				band.codeBlockHeightExp = FixedMath.log2Floor( inputOpts.codeBlockHeight );
 				band.cbStyle = inputOpts.codeBlockStyle;
 				band.transform = inputOpts.irreversible != 0 ? 0 : 1;
 				band.quantStyle = inputOpts.irreversible != 0 ? 2 : 0;
@@ -1035,19 +1035,19 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 				if( ( inputOpts.codingFlags & 1 ) != 0 )
 				{
 					int idx = 0;
-					assert( band.levels > 0 );
-					for( int r = band.levels - 1; r >= 0; r-- )
+					assert( band.numResolutions > 0 );
+					for( int r = band.numResolutions - 1; r >= 0; r-- )
 					{
 						if( idx < inputOpts.precinctCount )
 						{
 							if( inputOpts.precinctWidths[idx] < 1 )
-								band.precinctW[r] = 1;
+								band.precinctWidthExp[r] = 1;
 							else
-								band.precinctW[r] = FixedMath.log2Floor( inputOpts.precinctWidths[idx] );
+								band.precinctWidthExp[r] = FixedMath.log2Floor( inputOpts.precinctWidths[idx] );
 							if( inputOpts.precinctHeights[idx] < 1 )
-								band.precinctH[r] = 1;
+								band.precinctHeightExp[r] = 1;
 							else
-								band.precinctH[r] = FixedMath.log2Floor( inputOpts.precinctHeights[idx] );
+								band.precinctHeightExp[r] = FixedMath.log2Floor( inputOpts.precinctHeights[idx] );
 						}
 						else
 						{
@@ -1056,23 +1056,23 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 							int sw = inputOpts.precinctWidths[last - 1] >> ( idx - ( last - 1 ) );
 							int sh = inputOpts.precinctHeights[last - 1] >> ( idx - ( last - 1 ) );
 							if( sw < 1 )
-								band.precinctW[r] = 1;
+								band.precinctWidthExp[r] = 1;
 							else
-								band.precinctW[r] = FixedMath.log2Floor( sw );
+								band.precinctWidthExp[r] = FixedMath.log2Floor( sw );
 							if( sh < 1 )
-								band.precinctH[r] = 1;
+								band.precinctHeightExp[r] = 1;
 							else
-								band.precinctH[r] = FixedMath.log2Floor( sh );
+								band.precinctHeightExp[r] = FixedMath.log2Floor( sh );
 						}
 						idx++;
 					}
 				}
 				else
 				{
-					for( int r = 0; r < band.levels; r++ )
+					for( int r = 0; r < band.numResolutions; r++ )
 					{
-						band.precinctW[r] = 15;
-						band.precinctH[r] = 15;
+						band.precinctWidthExp[r] = 15;
+						band.precinctHeightExp[r] = 15;
 					}
 				}
 				BandUtil.setGains(band, image.components[j].bitDepth);
@@ -1193,13 +1193,13 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		}
 		for( int i = 0; i < image.numComps; i++ )
 		{
-			if( image.components[i].bitsPerPixel != 12
+			if( image.components[i].bitDepth != 12
 					|| image.components[i].isSigned != 0 )
 			{
 				String signedness = image.components[i].isSigned != 0 ? "signed" : "unsigned";
 				DecoderLogger
 						.warn( "JPEG 2000 Profile-3 (2k dc profile) requires:\nPrecision of each component shall be 12 bits unsigned. At least component "
-								+ i + " of input image (" + image.components[i].bitsPerPixel + " bits, " + signedness
+								+ i + " of input image (" + image.components[i].bitDepth + " bits, " + signedness
 								+ ") is not compliant\n" + ". Non-profile-3 codestream will be generated\n" );
 				return false;
 			}
@@ -1325,15 +1325,15 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 			codeBlock = tcp.codeBlocks[tcp.codeBlockCount];
 			if( codeBlock.data != null )
 				codeBlock.data = null;
-			codeBlock.id = i++;
-			codeBlock.kind = 1;
-			codeBlock.sourceType = 2;
+			codeBlock.index = i++;
+			codeBlock.elementType = 1;
+			codeBlock.dataType = 2;
 			int n = image.numComps * image.numComps;
-			int size = n * BYTES_PER_SAMPLE[codeBlock.sourceType];
+			int size = n * BYTES_PER_SAMPLE[codeBlock.dataType];
 			codeBlock.data = new byte[size];
-			Visitor writer = FLOAT_WRITERS[codeBlock.sourceType];
+			Visitor writer = FLOAT_WRITERS[codeBlock.dataType];
 			writer.accept(tcp.mctMatrix, codeBlock.data, n);
-			codeBlock.size = size;
+			codeBlock.dataLength = size;
 			tcp.codeBlockCount++;
 		}
 		if( tcp.codeBlockCount == tcp.codeBlockCapacity )
@@ -1351,17 +1351,17 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		CodeBlock codeBlockB = tcp.codeBlocks[tcp.codeBlockCount];
 		if( codeBlockB.data != null )
 			codeBlockB.data = null;
-		codeBlockB.id = i++;
-		codeBlockB.kind = 2;
-		codeBlockB.sourceType = 2;
+		codeBlockB.index = i++;
+		codeBlockB.elementType = 2;
+		codeBlockB.dataType = 2;
 		int f = image.numComps;
-		int size = f * BYTES_PER_SAMPLE[codeBlockB.sourceType];
+		int size = f * BYTES_PER_SAMPLE[codeBlockB.dataType];
 		codeBlockB.data = new byte[size];
 		float[] floats = new float[f];
 		for( int k = 0; k < f; k++ )
-			floats[k] = tcp.bands[k].offset;
-		FLOAT_WRITERS[codeBlockB.sourceType].accept(floats, codeBlockB.data, f);
-		codeBlockB.size = size;
+			floats[k] = tcp.bands[k].levelShift;
+		FLOAT_WRITERS[codeBlockB.dataType].accept(floats, codeBlockB.data, f);
+		codeBlockB.dataLength = size;
 		tcp.codeBlockCount++;
 		if( tcp.resolutionCount == tcp.resolutionCapacity )
 		{
@@ -1583,7 +1583,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		int n2 = base + lens[0];
 		int rem = total - lens[0];
 		if (!ProfileUtil.isCinema(cp.profile)
-				&& cp.tileComponents[tileIndex].maxResolution != 0) {
+				&& cp.tileComponents[tileIndex].lastPocIndex != 0) {
 			lens[0] = 0;
 			fillProfileSegment(buf, n2, lens);
 			n1 += lens[0];
@@ -1627,7 +1627,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 				recordTileOffset(t5);
 			packetCount++;
 		}
-		for (int r = 1; r <= tcp.maxResolution; r++) {
+		for (int r = 1; r <= tcp.lastPocIndex; r++) {
 			tileCoder.resolution = r;
 			int b1 = countCodeblockBytes(cp, r, tileIndex);
 			for (int layer = 0; layer < b1; layer++) {
@@ -1746,10 +1746,10 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 	{
 		int count = 1;
 		assert tile < cp.numTilesX * cp.numTilesY;
-		assert r < cp.tileComponents[tile].maxResolution + 1;
+		assert r < cp.tileComponents[tile].lastPocIndex + 1;
 		TileCodingParams tcp = cp.tileComponents[tile];
 		assert tcp != null;
-		PocRecord poc = tcp.pocRecords[r];
+		PocRecord poc = tcp.precincts[r];
 		assert poc != null;
 		String progression = progressionName( tcp.progressionOrder );
 		assert progression != null && progression.length() > 0;
@@ -1864,7 +1864,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		int max = 0;
 		int count = codingParams.numTilesY * codingParams.numTilesX;
 		for( int t = 0; t < count; t++ )
-			max = Math.max( max, codingParams.tileComponents[t].maxResolution );
+			max = Math.max( max, codingParams.tileComponents[t].lastPocIndex );
 		max += 1;
 		return 4 + 9 * max;
 	}

@@ -373,13 +373,13 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	private CstrIndex createCstrIndex()
 	{
 		CstrIndex cstrIndex = new CstrIndex();
-		cstrIndex.capacity = CODESTREAM_CAPACITY;
-		cstrIndex.entryCount = 0;
-		cstrIndex.entries = new CstrEntry[cstrIndex.capacity];
-		for (int i = 0; i < cstrIndex.capacity; i++) {
-			cstrIndex.entries[i] = new CstrEntry();
+		cstrIndex.total = CODESTREAM_CAPACITY;
+		cstrIndex.count = 0;
+		cstrIndex.segments = new CstrEntry[cstrIndex.total];
+		for (int i = 0; i < cstrIndex.total; i++) {
+			cstrIndex.segments[i] = new CstrEntry();
 		}
-		cstrIndex.tileEntries = null;
+		cstrIndex.entries = null;
 		return cstrIndex;
 	}
 
@@ -548,17 +548,17 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 
 	private void initTileIndex()
 	{
-		cstrIndex.numTiles = codingParams.numTilesX * codingParams.numTilesY;
-		cstrIndex.tileEntries = new TileIndexEntry[cstrIndex.numTiles];
-		for (int i = 0; i < cstrIndex.numTiles; i++)
+		cstrIndex.index = codingParams.numTilesX * codingParams.numTilesY;
+		cstrIndex.entries = new TileIndexEntry[cstrIndex.index];
+		for (int i = 0; i < cstrIndex.index; i++)
 		{
-	        cstrIndex.tileEntries[i] = new TileIndexEntry();
-	        cstrIndex.tileEntries[i].entryCapacity = PACKET_HEADER_CAPACITY;
-	        cstrIndex.tileEntries[i].entryCount = 0;
-	        cstrIndex.tileEntries[i].entries = new CstrEntry[cstrIndex.tileEntries[i].entryCapacity];
-	        for (int j = 0; j < cstrIndex.tileEntries[i].entryCapacity; j++)
+	        cstrIndex.entries[i] = new TileIndexEntry();
+	        cstrIndex.entries[i].entryCapacity = PACKET_HEADER_CAPACITY;
+	        cstrIndex.entries[i].entryCount = 0;
+	        cstrIndex.entries[i].entries = new CstrEntry[cstrIndex.entries[i].entryCapacity];
+	        for (int j = 0; j < cstrIndex.entries[i].entryCapacity; j++)
 	        {
-	        	cstrIndex.tileEntries[i].entries[j] = new CstrEntry();
+	        	cstrIndex.entries[i].entries[j] = new CstrEntry();
 	        }
 		}
 	}
@@ -621,7 +621,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 
 		decodeState = 0x0001;
 
-		readSocMarker(rawStream, DecoderLogger);
+		readSocMarker(rawStream, DecoderLogger.sink());
 
 		for (int marker = rawStream.readUnsignedShort(); marker != 0xFF90; marker = rawStream.readUnsignedShort()) {
 			if (marker < 0xFF00) {
@@ -632,7 +632,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 
 			if (handler.markerCode == 0) {
 				int[] markerOut = {marker};
-				readUnknownMarker(rawStream, markerOut, DecoderLogger);
+				readUnknownMarker(rawStream, markerOut, DecoderLogger.sink());
 				int nextMarker = markerOut[0];
 				if (nextMarker == 0xFF90) {
 					break;
@@ -662,7 +662,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 
 		DecoderLogger.info("Main header has been correctly decoded.\n");
 
-		cstrIndex.mainHeaderEnd = (int) rawStream.position() - 2;
+		cstrIndex.offsetB = (int) rawStream.position() - 2;
 
 		decodeState = 0x0008;
 	}
@@ -673,23 +673,23 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	    	throw new CodecException("cstr_index is null");
 	    }
 
-	    if ((cstrIndex.entryCount + 1) > cstrIndex.capacity) {
-	        int oldCapacity = cstrIndex.capacity;
+	    if ((cstrIndex.count + 1) > cstrIndex.total) {
+	        int oldCapacity = cstrIndex.total;
 
-	        cstrIndex.capacity = CODESTREAM_CAPACITY + cstrIndex.capacity;
-	        CstrEntry[] newEntries = new CstrEntry[cstrIndex.capacity];
-	        System.arraycopy(cstrIndex.entries, 0, newEntries, 0, oldCapacity);
-	        for (int i = oldCapacity; i < cstrIndex.capacity; i++)
+	        cstrIndex.total = CODESTREAM_CAPACITY + cstrIndex.total;
+	        CstrEntry[] newEntries = new CstrEntry[cstrIndex.total];
+	        System.arraycopy(cstrIndex.segments, 0, newEntries, 0, oldCapacity);
+	        for (int i = oldCapacity; i < cstrIndex.total; i++)
 	        {
 	        	newEntries[i] = new CstrEntry();
 	        }
-	        cstrIndex.entries = newEntries;
+	        cstrIndex.segments = newEntries;
 	    }
-		cstrIndex.entries[cstrIndex.entryCount].markerCode = (short) indexMarker;
-		cstrIndex.entries[cstrIndex.entryCount].offset = (int) current_pos;
-		cstrIndex.entries[cstrIndex.entryCount].length = marker_size;
+		cstrIndex.segments[cstrIndex.count].flags = (short) indexMarker;
+		cstrIndex.segments[cstrIndex.count].offset = (int) current_pos;
+		cstrIndex.segments[cstrIndex.count].length = marker_size;
 
-		cstrIndex.entryCount++;
+		cstrIndex.count++;
 	}
 
 	/**
@@ -706,7 +706,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 			throw new CodecException("Error reading CBD marker\n");
 		}
 		int segmentPosition = 0;
-		int componentCount = ByteUtil.getUnsignedShort(data, segmentPosition);
+		int componentCount = ByteUtil.getShort(data, segmentPosition);
 		segmentPosition += 2;
 		if (componentCount != numberComponents) {
 			throw new CodecException("Crror reading CBD marker\n");
@@ -801,7 +801,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		tileIndex+=1;
 		tcp.progressionOrder =  progressionOrder;
 
-		tcp.numLayers = ByteUtil.getUnsignedShort(data, tileIndex);
+		tcp.nbLayers = ByteUtil.getShort(data, tileIndex);
 		tileIndex+=2;
 
 		if (codingParams.bitBuffer.layerLimit != 0)
@@ -810,10 +810,10 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		}
 		else
 		{
-		    tcp.effectiveLayers = tcp.numLayers;
+		    tcp.effectiveLayers = tcp.nbLayers;
 		}
 
-		tcp.mct = ByteUtil.getUnsignedByte(data, tileIndex);
+		tcp.mctFlag = ByteUtil.getUnsignedByte(data, tileIndex);
 		tileIndex+=1;
 
 		remaining[0] -= 5;
@@ -859,7 +859,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		byte [] bytes = markerSegment;
 		int offset=0;
 
-		int profile = ByteUtil.getUnsignedShort(bytes, offset);	// Rsiz
+		int profile = ByteUtil.getShort(bytes, offset);	// Rsiz
 		offset+=2;
 
 		cp.tileIndex = (short) profile;
@@ -880,7 +880,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		offset+=4;
 		cp.tileY0 = ByteUtil.getInt(bytes, offset);
 		offset+=4;
-		int componentCount = ByteUtil.getUnsignedShort(bytes, offset);
+		int componentCount = ByteUtil.getShort(bytes, offset);
 		offset+=2;
 
 		if (componentCount >= 16385) {
@@ -1020,9 +1020,9 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
         decodeState = 0x0002;
 
         /* Save the SOC marker in the codestream segment index */
-        this.cstrIndex.mainHeaderStart = rawStream.position() - 2;
-        DecoderLogger.info("Start to read j2k main header (" + this.cstrIndex.mainHeaderStart+ ").\n");
-        recordCstrEntry(0xFF4F, this.cstrIndex.mainHeaderStart, 2);
+        this.cstrIndex.offsetA = rawStream.position() - 2;
+        DecoderLogger.info("Start to read j2k main header (" + this.cstrIndex.offsetA+ ").\n");
+        recordCstrEntry(0xFF4F, this.cstrIndex.offsetA, 2);
 	}
 
 	/**
@@ -1043,13 +1043,13 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		}
 
 		if (this.tilePartLength != 0) {
-			if (tcp.tileData == null) {
-				tcp.tileData = new byte[tilePartLength];
+			if (tcp.dataTile == null) {
+				tcp.dataTile = new byte[tilePartLength];
 			}
 			else {
-				byte[] newData = new byte[tcp.bufferLength + tilePartLength];
-				System.arraycopy(tcp.tileData, 0, newData, 0, tcp.bufferLength);
-				tcp.tileData = newData;
+				byte[] newData = new byte[tcp.dataLength + tilePartLength];
+				System.arraycopy(tcp.dataTile, 0, newData, 0, tcp.dataLength);
+				tcp.dataTile = newData;
 			}
 		}
 		else {
@@ -1060,16 +1060,16 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	    if (this.cstrIndex != null) {
 	    	long current_pos = rawStream.position() - 2;
 
-	        int nbTilePart = this.cstrIndex.tileEntries[this.currentTile].tilePartIndex;
-	        this.cstrIndex.tileEntries[this.currentTile].packets[nbTilePart].dataStart = current_pos;
-	        this.cstrIndex.tileEntries[this.currentTile].packets[nbTilePart].dataEnd = current_pos + tilePartLength + 2;
+	        int nbTilePart = this.cstrIndex.entries[this.currentTile].tilePartIndex;
+	        this.cstrIndex.entries[this.currentTile].packets[nbTilePart].dataStart = current_pos;
+	        this.cstrIndex.entries[this.currentTile].packets[nbTilePart].dataEnd = current_pos + tilePartLength + 2;
 	        recordPacketEntry(this.currentTile, 0xFF93, current_pos, tilePartLength + 2);
 	    }
 
 	    // Read tile Part into buffer
 		int dataRead;
 		if (!lackSizeCorrection) {
-			dataRead = rawStream.read(tcp.tileData, tcp.bufferLength, this.tilePartLength);
+			dataRead = rawStream.read(tcp.dataTile, tcp.dataLength, this.tilePartLength);
 		} else {
 			dataRead = 0;
 		}
@@ -1081,7 +1081,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		{
 			this.decodeState = 0x0008;
 		}
-		tcp.bufferLength += dataRead;
+		tcp.dataLength += dataRead;
 	}
 
 	/**
@@ -1101,7 +1101,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		TileInfo coingParams = this.codingParams;
 
 		/* Index */
-		currentTile = ByteUtil.getUnsignedShort(data, currentDataPosition);
+		currentTile = ByteUtil.getShort(data, currentDataPosition);
 		currentDataPosition += 2;
 
 		if (currentTile >= (coingParams.numTilesX * coingParams.numTilesY)) {
@@ -1194,57 +1194,57 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	    }
 
 	    if (cstrIndex != null) {
-	    	assert (cstrIndex.tileEntries != null);
+	    	assert (cstrIndex.entries != null);
 
-	    	this.cstrIndex.tileEntries[currentTile].tileNumber = currentTile;
-	        this.cstrIndex.tileEntries[currentTile].tilePartIndex = partIndex;
+	    	this.cstrIndex.entries[currentTile].tileNumber = currentTile;
+	        this.cstrIndex.entries[currentTile].tilePartIndex = partIndex;
 	        if (nbParts != 0) {
-	            this.cstrIndex.tileEntries[currentTile].tilePartCount = nbParts;
-	            this.cstrIndex.tileEntries[currentTile].packetCapacity = nbParts;
+	            this.cstrIndex.entries[currentTile].tilePartCount = nbParts;
+	            this.cstrIndex.entries[currentTile].packetCapacity = nbParts;
 
-	            if (this.cstrIndex.tileEntries[currentTile].packets == null) {
-	            	this.cstrIndex.tileEntries[currentTile].packets = new PacketInfo[nbParts];
+	            if (this.cstrIndex.entries[currentTile].packets == null) {
+	            	this.cstrIndex.entries[currentTile].packets = new PacketInfo[nbParts];
 	            	for (int i = 0; i < nbParts; i++)
 	            	{
-	            		this.cstrIndex.tileEntries[currentTile].packets[i] = new PacketInfo();
+	            		this.cstrIndex.entries[currentTile].packets[i] = new PacketInfo();
 	            	}
 	            	return;
 	            }
 
 	            PacketInfo[] newPackets = new PacketInfo[nbParts];
-	            if (nbParts >= this.cstrIndex.tileEntries[currentTile].packets.length) {
+	            if (nbParts >= this.cstrIndex.entries[currentTile].packets.length) {
 	            	// Copy the existing packets to the new packet array
-	            	System.arraycopy(this.cstrIndex.tileEntries[currentTile].packets, 0, newPackets, 0, this.cstrIndex.tileEntries[currentTile].packets.length);
+	            	System.arraycopy(this.cstrIndex.entries[currentTile].packets, 0, newPackets, 0, this.cstrIndex.entries[currentTile].packets.length);
 
-	            	for (int i = this.cstrIndex.tileEntries[currentTile].packets.length; i < nbParts; i++)
+	            	for (int i = this.cstrIndex.entries[currentTile].packets.length; i < nbParts; i++)
 	            	{
 	    	           	newPackets[i] = new PacketInfo();
 	            	}
 	            }
 	            else {
-	            	System.arraycopy(this.cstrIndex.tileEntries[currentTile].packets, 0, newPackets, 0, nbParts);
+	            	System.arraycopy(this.cstrIndex.entries[currentTile].packets, 0, newPackets, 0, nbParts);
 	            }
 
-	            this.cstrIndex.tileEntries[currentTile].packets = newPackets;
+	            this.cstrIndex.entries[currentTile].packets = newPackets;
 	        } else {
-	            if (this.cstrIndex.tileEntries[currentTile].packets == null) {
-	                this.cstrIndex.tileEntries[currentTile].packetCapacity = 10;
-	            	this.cstrIndex.tileEntries[currentTile].packets = new PacketInfo[this.cstrIndex.tileEntries[currentTile].packetCapacity];
-	            	for (int i = 0; i < this.cstrIndex.tileEntries[currentTile].packetCapacity; i++)
+	            if (this.cstrIndex.entries[currentTile].packets == null) {
+	                this.cstrIndex.entries[currentTile].packetCapacity = 10;
+	            	this.cstrIndex.entries[currentTile].packets = new PacketInfo[this.cstrIndex.entries[currentTile].packetCapacity];
+	            	for (int i = 0; i < this.cstrIndex.entries[currentTile].packetCapacity; i++)
 	            	{
-	            		this.cstrIndex.tileEntries[currentTile].packets[i] = new PacketInfo();
+	            		this.cstrIndex.entries[currentTile].packets[i] = new PacketInfo();
 	            	}
 	            }
 
-	            if (partIndex >= this.cstrIndex.tileEntries[currentTile].packetCapacity) {
+	            if (partIndex >= this.cstrIndex.entries[currentTile].packetCapacity) {
 	            	PacketInfo[] newPackets = new PacketInfo[partIndex + 1];
-	                System.arraycopy(this.cstrIndex.tileEntries[currentTile].packets, 0, newPackets, 0, this.cstrIndex.tileEntries[currentTile].packetCapacity);
-	                for (int i = this.cstrIndex.tileEntries[currentTile].packetCapacity; i < partIndex + 1; i++)
+	                System.arraycopy(this.cstrIndex.entries[currentTile].packets, 0, newPackets, 0, this.cstrIndex.entries[currentTile].packetCapacity);
+	                for (int i = this.cstrIndex.entries[currentTile].packetCapacity; i < partIndex + 1; i++)
 	                {
 	                	newPackets[i] = new PacketInfo();
 	                }
-	                this.cstrIndex.tileEntries[currentTile].packets = newPackets;
-	                this.cstrIndex.tileEntries[currentTile].packetCapacity = partIndex + 1;
+	                this.cstrIndex.entries[currentTile].packets = newPackets;
+	                this.cstrIndex.entries[currentTile].packetCapacity = partIndex + 1;
 	                return;
 	            }
 	        }
@@ -1336,7 +1336,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 			throw new CodecException("Error reading MCC marker\n");
 		}
 
-		int indixShuffle = ByteUtil.getUnsignedShort(markerSegment, dataIndex);
+		int indixShuffle = ByteUtil.getShort(markerSegment, dataIndex);
 		dataIndex = dataIndex +2;
 		if (indixShuffle != 0) {
 			DecoderLogger.warn("Cannot take in charge multiple data spanning\n");
@@ -1381,14 +1381,14 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	    /* store index */
 		collectionData.index = collectionIndex;
 
-		int collectionCount = ByteUtil.getUnsignedShort(markerSegment, dataIndex);
+		int collectionCount = ByteUtil.getShort(markerSegment, dataIndex);
 		dataIndex = dataIndex +2;
 	    if (collectionCount != 0) {
 			DecoderLogger.warn("Cannot take in charge multiple data spanning\n");
 			return;
 	    }
 
-	    collectionCount = ByteUtil.getUnsignedShort(markerSegment, dataIndex);
+	    collectionCount = ByteUtil.getShort(markerSegment, dataIndex);
 	    dataIndex = dataIndex + 2;
 
 	    if (collectionCount > 1) {
@@ -1412,7 +1412,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	            return;
 	        }
 
-	        int numberComponentFlags = ByteUtil.getUnsignedShort(markerSegment, dataIndex);
+	        int numberComponentFlags = ByteUtil.getShort(markerSegment, dataIndex);
 	        dataIndex = dataIndex + 2;
 	        segmentLength -= 3;
 	        int nbBytesForImageComp = 1 + (numberComponentFlags>>15);
@@ -1435,7 +1435,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	            }
 	        }
 
-	        numberComponentFlags = ByteUtil.getUnsignedShort(markerSegment, dataIndex);
+	        numberComponentFlags = ByteUtil.getShort(markerSegment, dataIndex);
 	        dataIndex = dataIndex + 2;
 	        nbBytesForImageComp = 1 + (numberComponentFlags>>15);
 	        if ((numberComponentFlags & 0x7fff) != collectionData.level ) {
@@ -1575,7 +1575,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 
 		byte[] data = markerSegment;
 
-		int mctSegmentIndex = ByteUtil.getUnsignedShort(data, dataPosition);
+		int mctSegmentIndex = ByteUtil.getShort(data, dataPosition);
 		dataPosition+=2;
 
 		if (mctSegmentIndex != 0) {
@@ -1588,7 +1588,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		}
 
         /* get Index and check if present in the list */
-        int mctTypeAndIndex = ByteUtil.getUnsignedShort(data, dataPosition);
+        int mctTypeAndIndex = ByteUtil.getShort(data, dataPosition);
 		dataPosition+=2;
 
 		int mctRecordIndex = mctTypeAndIndex & 0xff;
@@ -1626,7 +1626,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		recordBasis.elementType = (mctTypeAndIndex >> 8) & 3;
 		recordBasis.dataType = (mctTypeAndIndex >> 10) & 3;
 
-		int mctSegmentCount = ByteUtil.getUnsignedShort(data, dataPosition);
+		int mctSegmentCount = ByteUtil.getShort(data, dataPosition);
 		dataPosition+=2;
 
 		if (mctSegmentCount != 0) {
@@ -1874,19 +1874,19 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 
 			int offset = 0;
 			for (int i = oldPocCount; i < newPocCount; i++) {
-				ProgressionChange poc = tcp.pocs[i];
+				PocRecord poc = tcp.precincts[i];
 				poc.resStart = ByteUtil.getUnsignedByte(markerSegment, offset);
 				offset++;
 				poc.compStart = ByteUtil.getUnsigned(markerSegment, offset, componentDigitCount);
 				offset += componentDigitCount;
-				poc.layerEnd = ByteUtil.getUnsignedShort(markerSegment, offset);
-				poc.layerEnd = Math.min(poc.layerEnd, tcp.numLayers);
+				poc.layerEnd = ByteUtil.getShort(markerSegment, offset);
+				poc.layerEnd = Math.min(poc.layerEnd, tcp.nbLayers);
 				offset += 2;
 				poc.resEnd = ByteUtil.getUnsignedByte(markerSegment, offset);
 				offset++;
 				poc.compEnd = ByteUtil.getUnsigned(markerSegment, offset, componentDigitCount);
 				offset += componentDigitCount;
-				poc.progression = ByteUtil.getUnsignedByte(markerSegment, offset);
+				poc.progressionOrder = ByteUtil.getUnsignedByte(markerSegment, offset);
 				offset++;
 				poc.compEnd = Math.min(poc.compEnd, numComps);
 			}
@@ -1974,7 +1974,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		   		throw new CodecException("Error reading QCC marker\n");
 		    }
 
-			compno = ByteUtil.getUnsignedShort(data, currentDataPosition);
+			compno = ByteUtil.getShort(data, currentDataPosition);
 			currentDataPosition += 2;
 
 			segmentLength -= 2;
@@ -2268,7 +2268,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		}
 	    else {
 	        for (int i = 0; i < numberElements; i++) {
-	        	tmpValue = ByteUtil.getUnsignedShort(data, dataIndex);
+	        	tmpValue = ByteUtil.getShort(data, dataIndex);
 	        	dataIndex+=2;
 	        	if (i < 97) {
 	                band.stepSizes[i].x = tmpValue >> 11;
@@ -2413,7 +2413,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		int tmp;
 
 		for (int i = 0; i < numEntries; ++i) {
-			tmp = ByteUtil.getUnsignedShort(temp, tempIndex);
+			tmp = ByteUtil.getShort(temp, tempIndex);
 			tempIndex += 2;
 			out[outIndex] = (float) tmp;
 			outIndex++;
@@ -2450,7 +2450,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		byte temp[] = (byte[]) source;
 		int out[] = (int[]) destination;
 		for (int i = 0; i < numEntries; i++) {
-			out[i] = ByteUtil.getUnsignedShort(temp, i*2);
+			out[i] = ByteUtil.getShort(temp, i*2);
 		}
 	}
 	private void readIntsAsInts(Object source, Object destination, int numEntries) {
@@ -2555,17 +2555,17 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		byte[] tileData = new byte[1000];
 		int tileSize = 1000;
 
-		if (cstrIndex.tileEntries == null) {
+		if (cstrIndex.entries == null) {
 		    initTileIndex();
 		}
 
 		int tileIndex = requestedTile;
-		if ((cstrIndex.tileEntries != null) && (cstrIndex.tileEntries[0].packets != null)) {
-			if (cstrIndex.tileEntries[tileIndex].tilePartCount == 0) {
+		if ((cstrIndex.entries != null) && (cstrIndex.entries[0].packets != null)) {
+			if (cstrIndex.entries[tileIndex].tilePartCount == 0) {
 				rawStream.seek(lastSotOffset + 2);
 			}
 			else {
-				rawStream.seek (cstrIndex.tileEntries[tileIndex].packets[0].sotOffset + 2);
+				rawStream.seek (cstrIndex.entries[tileIndex].packets[0].sotOffset + 2);
 			}
 			if (this.decodeState == 0x0100 ) {
 				decodeState = 0x0008; // state is reset as we are seeking back
@@ -2606,7 +2606,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 
 			if (tile[0] == tileIndex) {
 				/* move back to the first SOT */
-				rawStream.seek( cstrIndex.mainHeaderEnd + 2) ;
+				rawStream.seek( cstrIndex.offsetB + 2) ;
 	        	return true;
 			}
 			DecoderLogger.warn("Tile read, decode and updated is not the desired (" + tile[0] + " vs " + tileIndex + ").\n");
@@ -2745,7 +2745,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	    	TileCodingParams tcp = codingParams.tileComponents[i];
 	    	int nb_tiles = codingParams.numTilesY *  codingParams.numTilesX;
 
-	    	while ((this.currentTile < nb_tiles) && (tcp.tileData == null)) {
+	    	while ((this.currentTile < nb_tiles) && (tcp.dataTile == null)) {
 	    		this.currentTile++;
 	    		i++;
 	    		if (i < nb_tiles) {
@@ -2785,11 +2785,11 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 
 		if ((decodeState & 0x0080) != 0 && tileIndex == currentTile) {
 			TileCodingParams tcp = codingParams.tileComponents[tileIndex];
-			if (tcp.tileData == null) {
+			if (tcp.dataTile == null) {
 				throw new CodecException("Missing TCP data.");
 			}
 
-			if (!tileDecoder.decodeTile(tcp.tileData, tcp.bufferLength, tileIndex, DecoderLogger)) {
+			if (!tileDecoder.decodeTile(tcp.dataTile, tcp.dataLength, tileIndex, DecoderLogger.sink())) {
 				destroyTileParams(tcp);
 				decodeState |= 0x8000;
 				throw new CodecException("Failed to decode tile.");
@@ -2806,7 +2806,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 				if (rawStream.read(data, 0, 2) != 2) {
 					throw new CodecException("Stream too short.");
 				}
-				int marker = ByteUtil.getUnsignedShort(data, 0);
+				int marker = ByteUtil.getShort(data, 0);
 				if (marker == 0xFFD9) {
 					currentTile = 0;
 					decodeState = 0x0100;
@@ -2870,9 +2870,9 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	 */
 	private void releaseTileBuffer(TileCodingParams tcp)
 	{
-		if (tcp.tileData != null) {
-			tcp.tileData = null;
-			tcp.bufferLength = 0;
+		if (tcp.dataTile != null) {
+			tcp.dataTile = null;
+			tcp.dataLength = 0;
 		}
 	}
 
@@ -2904,7 +2904,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 				sampleSize = 4;
 			}
 
-			CodeBlockGrid tileSubband = tile.grids[tileComp.flags];
+			CodeBlockGrid tileSubband = tile.resolutions[tileComp.flags];
 			int tileWidth = tileSubband.x1 - tileSubband.x0;
 			int tileHeight = tileSubband.y1 - tileSubband.y0;
 
@@ -3011,7 +3011,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 				if (tileComp.isSigned !=0) {
 					for (int j = 0; j < height; j++) {
 						for (int k = 0; k < width; k++) {
-							destComp.samples[outIndex++] = ByteUtil.getUnsignedShort(buffer, inIndex);
+							destComp.samples[outIndex++] = ByteUtil.getShort(buffer, inIndex);
 							inIndex += 2;
 						}
 						outIndex += destLineSkip;
@@ -3020,7 +3020,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 				} else {
 					for (int j = 0; j < height; j++) {
 						for (int k = 0; k < width; k++) {
-							destComp.samples[outIndex++] = ByteUtil.getUnsignedShort(buffer, inIndex) & 0xFFFF;
+							destComp.samples[outIndex++] = ByteUtil.getShort(buffer, inIndex) & 0xFFFF;
 							inIndex += 2;
 						}
 						outIndex += destLineSkip;
@@ -3052,29 +3052,29 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	private void recordPacketEntry(int currentTileIndex, int indexMarker, long currentPos, int markerSize)
 	{
 		assert cstrIndex != null;
-		assert cstrIndex.tileEntries != null;
+		assert cstrIndex.entries != null;
 
-	    if ((cstrIndex.tileEntries[currentTileIndex].entryCount + 1) > cstrIndex.tileEntries[currentTileIndex].entryCapacity) {
-	        int oldCapacity = cstrIndex.tileEntries[currentTileIndex].entryCapacity;
-	        cstrIndex.tileEntries[currentTileIndex].entryCapacity = (int) (100.0F + cstrIndex.tileEntries[currentTileIndex].entryCapacity);
-	        CstrEntry[] newEntries = new CstrEntry[cstrIndex.tileEntries[currentTileIndex].entryCapacity];
-	        System.arraycopy(cstrIndex.tileEntries[currentTileIndex].entries, 0, newEntries, 0, oldCapacity);
-	        for (int i = oldCapacity; i < cstrIndex.tileEntries[currentTileIndex].entryCapacity; i++)
+	    if ((cstrIndex.entries[currentTileIndex].entryCount + 1) > cstrIndex.entries[currentTileIndex].entryCapacity) {
+	        int oldCapacity = cstrIndex.entries[currentTileIndex].entryCapacity;
+	        cstrIndex.entries[currentTileIndex].entryCapacity = (int) (100.0F + cstrIndex.entries[currentTileIndex].entryCapacity);
+	        CstrEntry[] newEntries = new CstrEntry[cstrIndex.entries[currentTileIndex].entryCapacity];
+	        System.arraycopy(cstrIndex.entries[currentTileIndex].entries, 0, newEntries, 0, oldCapacity);
+	        for (int i = oldCapacity; i < cstrIndex.entries[currentTileIndex].entryCapacity; i++)
 	        {
 	        	newEntries[i] = new CstrEntry();
 	        }
-	        cstrIndex.tileEntries[currentTileIndex].entries = newEntries;
+	        cstrIndex.entries[currentTileIndex].entries = newEntries;
 	    }
-	    cstrIndex.tileEntries[currentTileIndex].entries[cstrIndex.tileEntries[currentTileIndex].entryCount].markerCode = (short)indexMarker;
-	    cstrIndex.tileEntries[currentTileIndex].entries[cstrIndex.tileEntries[currentTileIndex].entryCount].offset = (int)currentPos;
-	    cstrIndex.tileEntries[currentTileIndex].entries[cstrIndex.tileEntries[currentTileIndex].entryCount].length = markerSize;
-	    cstrIndex.tileEntries[currentTileIndex].entryCount++;
+	    cstrIndex.entries[currentTileIndex].entries[cstrIndex.entries[currentTileIndex].entryCount].flags = (short)indexMarker;
+	    cstrIndex.entries[currentTileIndex].entries[cstrIndex.entries[currentTileIndex].entryCount].offset = (int)currentPos;
+	    cstrIndex.entries[currentTileIndex].entries[cstrIndex.entries[currentTileIndex].entryCount].length = markerSize;
+	    cstrIndex.entries[currentTileIndex].entryCount++;
 
 	    if (indexMarker == 0xFF90) {
-	        int tp_idx = cstrIndex.tileEntries[currentTileIndex].tilePartIndex;
+	        int tp_idx = cstrIndex.entries[currentTileIndex].tilePartIndex;
 
-	        if (cstrIndex.tileEntries[currentTileIndex].packets != null) {
-	            cstrIndex.tileEntries[currentTileIndex].packets[tp_idx].sotOffset = currentPos;
+	        if (cstrIndex.entries[currentTileIndex].packets != null) {
+	            cstrIndex.entries[currentTileIndex].packets[tp_idx].sotOffset = currentPos;
 	        }
 	    }
 	}
@@ -3221,7 +3221,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	            rawStream.seek(streamPos);
 	            break;
 			}
-			if (ByteUtil.getUnsignedShort(data,0) != 0xFF90) { /* SOT */
+			if (ByteUtil.getShort(data,0) != 0xFF90) { /* SOT */
 	            rawStream.seek(streamPos);
 	            break;
 			}
@@ -3230,7 +3230,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 				throw new CodecException("Stream too short");
 			}
 
-			int currentMarkerSize = ByteUtil.getUnsignedShort(data, 0);
+			int currentMarkerSize = ByteUtil.getShort(data, 0);
 			if (currentMarkerSize != 10) {
 				throw new CodecException("Inconsistent marker size");
 			}
@@ -3274,7 +3274,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 			throw new CodecException("Error reading SOT marker");
 		}
 
-		tileNo[0] = ByteUtil.getUnsignedShort(data, 0);
+		tileNo[0] = ByteUtil.getShort(data, 0);
 		Psot[0] = ByteUtil.getInt(data, 2);
 		tpSot[0] = ByteUtil.getUnsignedByte(data, 6);
 		tpNSot[0] = ByteUtil.getUnsignedByte(data, 7);

@@ -47,7 +47,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
   }
 
   @Override
-  public ImageData readImage(RandomAccessInput in) throws IOException, CodecException {
+  public ImageData decodeCodestream(RandomAccessInput in) throws IOException, CodecException {
 
     assert in != null;
 
@@ -65,7 +65,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
   
 
   @Override
-	public void readImageInto(RandomAccessInput in, ImageData image) throws IOException, CodecException {
+	public void decodeAllTiles(RandomAccessInput in, ImageData image) throws IOException, CodecException {
 
 		assert image != null;
 
@@ -90,7 +90,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
 
 			if (colourSpec.paletteDef != null) {
 				/* apply the pclr box to the image; a palette without a cmap box is left as is */
-				if (colourSpec.paletteDef.entryMap != null && applyPalette) {
+				if (colourSpec.paletteDef.items != null && applyPalette) {
 					applyPalette(image, colourSpec);
 				}
 			}
@@ -104,28 +104,28 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
 
   
   @Override
-	public void readSelectedTiles(int[] tIdx, boolean[] components, RandomAccessInput in) throws IOException, CodecException {
+	public void readNextTileHeader(int[] tIdx, boolean[] components, RandomAccessInput in) throws IOException, CodecException {
 		boxReader.readNextTileHeader(tIdx, components, in);
 	}
 
   @Override
-  public void readBlock(int tIdx, RandomAccessInput in) throws IOException, CodecException {
+  public void finishTile(int tIdx, RandomAccessInput in) throws IOException, CodecException {
     boxReader.finishTile(tIdx, in);
   }
   
   @Override
-  public void readHeader(RandomAccessInput in) throws IOException, CodecException {
+  public void flush(RandomAccessInput in) throws IOException {
     boxReader.flush(in);
   }
 
   
   @Override
-  public void setRegion(ImageData image, int start_x, int end_x, int start_y, int end_y) throws CodecException {
+  public void setDecodeArea(ImageData image, int start_x, int end_x, int start_y, int end_y) throws CodecException {
     boxReader.setDecodeArea(image, start_x, start_y, end_x, end_y);
   }
   
   @Override
-  public void readImageWithLimit(RandomAccessInput in, ImageData image, int maxNumBytes) throws IOException, CodecException {
+  public void decodeTile(RandomAccessInput in, ImageData image, int maxNumBytes) throws IOException, CodecException {
 
     assert image != null;
 
@@ -151,7 +151,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
 
     if (colourSpec.paletteDef != null) {
       /* apply the pclr box to the image */
-      if (colourSpec.paletteDef.entryMap == null) {
+      if (colourSpec.paletteDef.items == null) {
         // pclr box without cmap box
         colourSpec.paletteDef = null;
       } else {
@@ -169,12 +169,12 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
   
   
   @Override
-  public void setResolutionLevel(int level) throws CodecException {
+  public void setResolutionReduction(int level) throws CodecException {
     boxReader.setResolutionReduction(level);
   }
   
   @Override
-  public int getColourSpaceType() {
+  public int getHeaderOffset() {
     if (enumColourSpace == 16)
       return 1;
     if (enumColourSpace == 17)
@@ -276,7 +276,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     ComponentData newComps[] = new ComponentData[image.components.length];
     int maxcomp = 0;
 
-    ChannelDefinition defs[] = channelDef.definitions;
+    ChannelDefinition defs[] = channelDef.components;
     /* reorder components based on the channel definition */
     for (int i = 0; i < defs.length; i++) {
       if (defs[i].association != 65535) {
@@ -310,7 +310,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
   private void validateComponentMapping(ImageData image, ColourSpecification colourSpec) throws CodecException {
 
     if (colourSpec.channelDef != null) {
-      ChannelDefinition defs[] = colourSpec.channelDef.definitions;
+      ChannelDefinition defs[] = colourSpec.channelDef.components;
       for (int i = 0; i < defs.length; i++) {
         if (defs[i].channel >= image.numComps) {
           throw new CodecException("Invalid component index " + defs[i].channel + " (>= " + image.numComps + ").\n");
@@ -325,9 +325,9 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     if (colourSpec.paletteDef == null) {
       return;
     }
-    if (colourSpec.paletteDef.entryMap != null) {
-      int nr_channels = colourSpec.paletteDef.numColumns;
-      PaletteEntryMap cmap[] = colourSpec.paletteDef.entryMap;
+    if (colourSpec.paletteDef.items != null) {
+      int nr_channels = colourSpec.paletteDef.flagsB;
+      PaletteEntryMap cmap[] = colourSpec.paletteDef.items;
       for (int i = 0; i < nr_channels; ++i) {
         short cmp = cmap[i].component;
         if (cmp >= image.numComps) {
@@ -371,13 +371,13 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     PaletteEntryMap cmap[];
     short nr_channels;
 
-    byte bitDepths[] = colourSpec.paletteDef.bitDepths;
-    byte signed[] = colourSpec.paletteDef.signed;
+    byte bitDepths[] = colourSpec.paletteDef.data2;
+    byte signed[] = colourSpec.paletteDef.data1;
 
-    entries = colourSpec.paletteDef.entries;
-    cmap = colourSpec.paletteDef.entryMap;
+    entries = colourSpec.paletteDef.values;
+    cmap = colourSpec.paletteDef.items;
 
-    nr_channels = colourSpec.paletteDef.numColumns;
+    nr_channels = colourSpec.paletteDef.flagsB;
 
     ComponentData oldcomps[] = image.components;
 
@@ -403,7 +403,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
 
     }
 
-    int max_entries = colourSpec.paletteDef.numEntries - 1;
+    int max_entries = colourSpec.paletteDef.flagsA - 1;
     // if a component occurs more than once as destination the previous values will be overwritten for each pixel as we progress
     for (int i = 0; i < nr_channels; ++i) {
       short cmp = cmap[i].component;
@@ -480,7 +480,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
 
       long length = ByteUtil.getInt(buf, 0);
       if (length != 0) {
-        sink.error("Cannot handle box sizes higher than 2^32\n");
+        sink.severe("Cannot handle box sizes higher than 2^32\n");
         return false;
       }
 
@@ -849,12 +849,12 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     int entryIdx = 0;
 
     Palette palette = new Palette();
-    palette.signed = cmp_signed;
-    palette.bitDepths = cmp_bitDepths;
-    palette.entries = entries;
-    palette.numEntries = numEntries;
-    palette.numColumns = (byte) numColumns;
-    palette.entryMap = null;
+    palette.data1 = cmp_signed;
+    palette.data2 = cmp_bitDepths;
+    palette.values = entries;
+    palette.flagsA = numEntries;
+    palette.flagsB = numColumns;
+    palette.items = null;
     colourSpec.paletteDef = palette;
 
     for (short j = 0; j < numColumns; j++) {
@@ -896,11 +896,11 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
       defaultLogger.severe("Need to read a PCLR box before the CMAP box.\n");
       return false;
     }
-    if (colourSpec.paletteDef.entryMap != null) {
+    if (colourSpec.paletteDef.items != null) {
       defaultLogger.severe("Only one CMAP box is allowed.\n");
       return false;
     }
-    short tmp_nr_channels = colourSpec.paletteDef.numColumns;
+    short tmp_nr_channels = colourSpec.paletteDef.flagsB;
     if (boxLength < tmp_nr_channels * 4) {
       defaultLogger.severe("Insufficient data for CMAP box.\n");
       return false;
@@ -918,7 +918,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
       cmap[i].paletteColumn = (short) ByteUtil.getUnsignedByte(buf, pos);
       pos++;
     }
-    colourSpec.paletteDef.entryMap = cmap;
+    colourSpec.paletteDef.items = cmap;
     return true;
   }
 
@@ -955,9 +955,9 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     }
 
     colourSpec.channelDef = new ChannelDefinitions();
-    colourSpec.channelDef.definitions = info;
+    colourSpec.channelDef.components = info;
 
-    for (short i = 0; i < colourSpec.channelDef.definitions.length; i++) {
+    for (short i = 0; i < colourSpec.channelDef.components.length; i++) {
       //the file may define several times the same channel index
 
       info[i].channel = (short) ByteUtil.getShort(buf, pos);
@@ -1020,12 +1020,12 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
   }
 
   @Override
-  public int getYResolution() {
+  public int getVerticalResolution() {
     return yResolution;
   }
   
   @Override
-  public int getXResolution() {
+  public int getHorizontalResolution() {
     return xResolution;
   }
 

@@ -37,4 +37,21 @@ public class PocRecord
 	int aux;
 	int extra;
 
+
+	/** Progression change bounds: first resolution/component, end layer, end resolution/component. */
+	int resStart;
+	int compStart;
+	int layerEnd;
+	int resEnd;
+	int compEnd;
+	/** Loop counts of the progression per kind of item. */
+	int componentCount;
+	int layerCount;
+	int precinctCount;
+	int resolutionCount;
+	/** Tile number (1-based) the progression change applies to. */
+	int pocIndex;
+	/** Progression order used by the packet iterator. */
+	int tag;
+
 }

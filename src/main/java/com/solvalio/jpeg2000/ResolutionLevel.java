@@ -12,4 +12,8 @@ public class ResolutionLevel
 	
 
 	int count;
+
+	/** 1 when the decorrelation is reversible. */
+	int active;
+
 }

@@ -96,4 +96,52 @@ public class TileCodingParams {
 
 	int numpdata;
 
+
+	/** Per-component coding and quantization parameters. */
+	BandParams[] bands;
+	/** Coding style (Scod). */
+	int codingStyle;
+	int progressionOrder;
+	/** Number of layers to decode, 0 when all layers are wanted. */
+	int effectiveLayers;
+	/** Multiple component transform: 0 none, 1 the standard one, 2 a custom matrix. */
+	int mctFlag;
+	float[] layerBits = new float[100];
+	/** Non-zero once a POC marker applies; lastPocIndex is then the index of the last progression change. */
+	int usesPoc;
+	int lastPocIndex;
+	int numTileParts;
+	int packetCount;
+
+	/** Packed packet headers of PPT markers. */
+	int hasPptMarker;
+	byte[] packetHeaders;
+	byte[] packetHeadersRef;
+	int packetHeadersIndex;
+	int packetHeadersLength;
+	int packetHeadersOffset;
+
+	/** Bytes of the component index dump. */
+	byte[] cstrIndex;
+
+	/** MCT data records, the decorrelation collections and the matrices built from them. */
+	CodeBlock[] mctRecords;
+	int mctCount;
+	int mctCapacity;
+	ResolutionLevel[] collections;
+	int collectionCount;
+	int collectionCapacity;
+	float[] mctMatrix;
+	float[] mctCodingMatrix;
+	double[] mctNorms;
+	double[] columnNorms;
+
+	/** Records written by the encoder: MCT data and decorrelation levels. */
+	CodeBlock[] codeBlocks;
+	int codeBlockCount;
+	int codeBlockCapacity;
+	ResolutionLevel[] resolutionLevels;
+	int resolutionCount;
+	int resolutionCapacity;
+
 }

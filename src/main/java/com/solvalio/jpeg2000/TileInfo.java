@@ -45,8 +45,8 @@ public class TileInfo
 		System.out.println(indent + "tx0: " + tileX0 + ", ty0: " + tileY0 + ", tdx: " + tileDx + ", tdy: " + tileDy);
 		// This line dereferences tileComponents before the null check below, so it must not be
 		// null at this point.
-		System.out.println(indent + "tcps[0]...stepsizes[0]: " + tileComponents[0].bands[0].stepSizes[0].mantissa + ","
-				+ tileComponents[0].bands[0].stepSizes[0].exponent);
+		System.out.println(indent + "tcps[0]...stepsizes[0]: " + tileComponents[0].bands[0].stepSizes[0].y + ","
+				+ tileComponents[0].bands[0].stepSizes[0].x);
 		// The index must have at least five entries.
 		if (tileComponents != null && tileComponents[0].cstrIndex != null)
 		{
@@ -59,4 +59,8 @@ public class TileInfo
 		} else
 			System.out.println(indent + "tcps.m_data: null");
 	}
+
+	/** Profile and extension bits of the Rsiz field. */
+	int profile;
+
 }

@@ -24,6 +24,7 @@ import com.solvalio.pdf.io.SpacedColumnLayout;
 import com.solvalio.pdf.version.ProductVersionPrinter5;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.pdf.ui.DocumentPanel;
+import com.solvalio.pdf.ui.LeftPaneToolBar;
 import com.solvalio.pdf.ui.OverlayPanel;
 import com.solvalio.pdf.ui.PageNavButtons;
 import com.solvalio.pdf.ui.PageView;
@@ -35,7 +36,16 @@ import com.solvalio.rb.document.BasePage;
 import com.solvalio.rb.document.PDFDocumentBase;
 import com.solvalio.rb.document.PageCoordinates;
 import com.solvalio.rb.document.PdfDocumentLoader;
+import com.solvalio.rb.g.attachments.AttachmentPanel;
 import com.solvalio.rb.g.attachments.BasePanel;
+import com.solvalio.rb.g.attachments.ContentPanel;
+import com.solvalio.rb.g.attachments.DestinationsPanel;
+import com.solvalio.rb.g.attachments.LayersPanel;
+import com.solvalio.rb.g.attachments.PageListContainer;
+import com.solvalio.rb.g.attachments.SecurityPanel;
+import com.solvalio.rb.g.attachments.SignaturesPanel;
+import com.solvalio.rb.g.attachments.TagsPanel;
+import com.solvalio.viewer.panes.attachments.BookmarkPanel;
 import com.solvalio.rendering.watermark.PageRenderer;
 import com.solvalio.viewer.layout.AbstractPageLayout;
 import com.solvalio.viewer.layout.CardStackLayout;
@@ -55,6 +65,7 @@ import com.solvalio.viewer.listener.history.PageLocation;
 import com.solvalio.viewer.listener.history.ViewHistory;
 
 import java.awt.BorderLayout;
+import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -168,8 +179,20 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	/** The selection tools toolbar (drag scroll, select text, snapshot). */
 	protected ToolsToolBar toolsToolbar;
 
-	/** Side panels a host may install; the base viewer has none of its own. */
+	/** Side panels by title: the viewer's own (created by createSidePanes) and those a host installs. */
 	private final java.util.Map<String, BasePanel> sidePanes = new java.util.HashMap<String, BasePanel>();
+
+	/** The buttons that switch the side panes. */
+	protected LeftPaneToolBar leftPaneToolBar;
+
+	/** The side panes, one card each; shown while the side panes are open. */
+	protected JPanel sideCardPanel;
+
+	/** The side pane buttons and the side pane cards, docked beside the pages. */
+	protected JPanel sidePanesPanel;
+
+	/** Side the side panes are docked on: 0 left, 1 right. */
+	private int sidePanesLocation = 0;
 	protected Object pageContainer;
 	protected Object annotationLayer;
 	protected Object annotationHandler;
@@ -257,7 +280,119 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		north.add(toolsToolbar, BorderLayout.EAST);
 		add(north, BorderLayout.NORTH);
 		add(scrollPane, BorderLayout.CENTER);
+		createSidePanes();
 		updateControls();
+	}
+
+	/**
+	 * Creates the side panes (pages, bookmarks, destinations, attachments, layers, signatures,
+	 * security, content, tags) with the bar of buttons that switches them, and docks them on the
+	 * left of the pages. The panes stay closed until a button is pressed.
+	 */
+	protected void createSidePanes() {
+		leftPaneToolBar = new LeftPaneToolBar(this);
+		// builds the buttons, which the panes take their titles from
+		leftPaneToolBar.getToolBar();
+		sideCardPanel = new JPanel(new CardLayout());
+		sideCardPanel.setPreferredSize(new Dimension(220, 0));
+		addSidePane(BasePanel.PAGES_TITLE, new PageListContainer(this, leftPaneToolBar, sideCardPanel));
+		addSidePane(BasePanel.BOOKMARKS_TITLE, new BookmarkPanel(null, this, leftPaneToolBar, sideCardPanel));
+		addSidePane(BasePanel.DESTINATIONS_TITLE, new DestinationsPanel(this, leftPaneToolBar, sideCardPanel));
+		addSidePane(BasePanel.ATTACHMENTS_TITLE, new AttachmentPanel(new ViewerAttachments(this), false, this, leftPaneToolBar, sideCardPanel));
+		addSidePane(BasePanel.LAYERS_TITLE, new LayersPanel(this, leftPaneToolBar, sideCardPanel));
+		addSidePane(BasePanel.SIGNATURES_TITLE, new SignaturesPanel(this, leftPaneToolBar, sideCardPanel));
+		addSidePane(BasePanel.SECURITY_TITLE, new SecurityPanel(this, leftPaneToolBar, sideCardPanel));
+		addSidePane(BasePanel.CONTENT_TITLE, new ContentPanel(this, leftPaneToolBar, sideCardPanel));
+		addSidePane(BasePanel.TAGS_TITLE, new TagsPanel(this, leftPaneToolBar, sideCardPanel));
+		sideCardPanel.setVisible(false);
+
+		sidePanesPanel = new JPanel(new BorderLayout());
+		sidePanesPanel.add(sideCardPanel, BorderLayout.CENTER);
+		setSidePanesLocation(sidePanesLocation);
+	}
+
+	private void addSidePane(String title, BasePanel pane) {
+		sideCardPanel.add(pane, title);
+		setSidePane(title, pane);
+	}
+
+	/**
+	 * Docks the side panes on the left (0) or on the right (1) of the pages, with their buttons
+	 * on the outer edge.
+	 */
+	public void setSidePanesLocation(int location) {
+		sidePanesLocation = location;
+		if (sidePanesPanel == null)
+			return;
+		remove(sidePanesPanel);
+		sidePanesPanel.remove(leftPaneToolBar.getToolBar());
+		sidePanesPanel.add(leftPaneToolBar.getToolBar(), location == 1 ? BorderLayout.EAST : BorderLayout.WEST);
+		add(sidePanesPanel, location == 1 ? BorderLayout.EAST : BorderLayout.WEST);
+		revalidate();
+		repaint();
+	}
+
+	/**
+	 * @return the side the side panes are docked on: 0 left, 1 right
+	 */
+	public int getSidePanesLocation() {
+		return sidePanesLocation;
+	}
+
+	/**
+	 * @return the bar of buttons that switches the side panes
+	 */
+	public LeftPaneToolBar getLeftPaneToolBar() {
+		return leftPaneToolBar;
+	}
+
+	/**
+	 * Hands a newly shown document to the side panes (thumbnails, outline, destinations,
+	 * attachments, layers, signatures, security); a pane that fails to read the document stays
+	 * empty and the document is shown all the same.
+	 */
+	protected void loadSidePanes(IPDFDocument doc) {
+		for (BasePanel pane : sidePanes.values()) {
+			try {
+				if (pane instanceof PageListContainer) {
+					if (doc != null)
+						((PageListContainer) pane).loadDocument(doc);
+					else
+						((PageListContainer) pane).clearThumbnails();
+				} else if (pane instanceof BookmarkPanel) {
+					((BookmarkPanel) pane).setDocument(doc);
+				} else if (pane instanceof AttachmentPanel) {
+					if (doc != null && doc.getEmbeddedFiles() != null)
+						((AttachmentPanel) pane).setDocument(doc);
+					else
+						((AttachmentPanel) pane).clearTable();
+				} else if (pane instanceof DestinationsPanel) {
+					if (doc instanceof PDFDocumentBase)
+						((DestinationsPanel) pane).setDocument((PDFDocumentBase) doc);
+					else
+						((DestinationsPanel) pane).clear();
+				} else if (pane instanceof LayersPanel) {
+					((LayersPanel) pane).clearLayers();
+					if (doc instanceof PDFDocumentBase && ((PDFDocumentBase) doc).getLayers() != null) {
+						for (com.solvalio.pdf.Layer layer : ((PDFDocumentBase) doc).getLayers())
+							((LayersPanel) pane).addLayer(layer);
+					}
+				} else if (pane instanceof SignaturesPanel) {
+					((SignaturesPanel) pane).clearTree();
+					if (doc != null)
+						((SignaturesPanel) pane).loadSignatures(doc);
+				} else if (pane instanceof SecurityPanel) {
+					if (doc instanceof PDFDocumentBase)
+						((SecurityPanel) pane).setDocument((PDFDocumentBase) doc);
+					else
+						((SecurityPanel) pane).clearDocument();
+				} else if (pane instanceof TagsPanel) {
+					((TagsPanel) pane).refresh();
+				}
+			} catch (Exception e) {
+				LicenseValidator.logThrowable(e);
+			}
+		}
 	}
 
 	/**
@@ -606,6 +741,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		applyZoom();
 		if (currentPage > 0)
 			showPage(currentPage, false);
+		loadSidePanes(doc);
 		updateControls();
 		updateWindowTitle();
 
@@ -672,6 +808,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		old.removeDocumentListener(this);
 		if (!retain)
 			old.close();
+		loadSidePanes(null);
 		mainWindow.revalidate();
 		mainWindow.repaint();
 		updateControls();
@@ -1489,6 +1626,15 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	}
 
 	/**
+	 * Jumps to a destination (as from the destinations pane), keeping the view left in the view
+	 * history so goToPreviousView returns to it.
+	 */
+	public void navigate(GotoAction action) {
+		recordView();
+		showDestination(action);
+	}
+
+	/**
 	 * Performs a document action: a go-to action shows its destination, a URI action opens the
 	 * link in the system browser.
 	 */
@@ -1898,10 +2044,22 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 	public void setLeftPanelVisible(boolean visible) {
 		leftPanelVisible = visible;
+		showSideCards(visible);
 	}
 
 	public void setLeftPanesOpen(boolean open) {
 		leftPanelVisible = open;
+		showSideCards(open);
+		if (!open && leftPaneToolBar != null)
+			leftPaneToolBar.selectButton(null);
+	}
+
+	private void showSideCards(boolean visible) {
+		if (sideCardPanel != null && sideCardPanel.isVisible() != visible) {
+			sideCardPanel.setVisible(visible);
+			revalidate();
+			repaint();
+		}
 	}
 
 	public void setRightPanelVisible(boolean visible) {
@@ -2002,6 +2160,10 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			return;
 		if (CMD_OPEN.equals(cmd)) {
 			openWithChooser();
+			return;
+		}
+		if (LeftPaneToolBar.HIDE_PANES_COMMAND.equals(cmd)) {
+			setLeftPanesOpen(false);
 			return;
 		}
 		if (document == null)

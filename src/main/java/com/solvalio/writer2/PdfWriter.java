@@ -126,6 +126,64 @@ public class PdfWriter extends DocumentParser {
 	}
 
 	/**
+	 * When true (the default), a full write raises the header version to PDF 1.5 if it writes
+	 * object streams or a cross-reference stream, which need that version; when false the
+	 * header version stays as it is set.
+	 */
+	private boolean autoVersion = true;
+
+	/**
+	 * How a full write stores the objects: STREAMS_AS_SOURCE packs them into object streams when
+	 * the source had object streams, STREAMS_NONE writes every object on its own (the
+	 * cross-reference form then follows setWriteMode), STREAMS_PACKED always packs them.
+	 */
+	public static final int STREAMS_AS_SOURCE = 0;
+	public static final int STREAMS_NONE = 1;
+	public static final int STREAMS_PACKED = 2;
+	private int streamMode = STREAMS_AS_SOURCE;
+
+	/**
+	 * 0 writes the next full write unencrypted (the Encrypt entry is dropped); any other value
+	 * keeps the encryption the writer has (the default, 7).
+	 */
+	private int securityMode = 7;
+
+	public void setAutoVersion(boolean autoVersion) {
+		this.autoVersion = autoVersion;
+	}
+
+	public boolean isAutoVersion() {
+		return autoVersion;
+	}
+
+	/**
+	 * The feature level of the header version: 0 before PDF 1.4, 1 for PDF 1.4 (transparency),
+	 * 2 from PDF 1.5 on (object streams and cross-reference streams).
+	 */
+	public int getVersionLevel() {
+		if (getMajorVersion() > 1 || getMinorVersion() >= 5) {
+			return 2;
+		}
+		return getMinorVersion() == 4 ? 1 : 0;
+	}
+
+	public void setStreamMode(int streamMode) {
+		this.streamMode = streamMode;
+	}
+
+	public int getStreamMode() {
+		return streamMode;
+	}
+
+	public void setSecurityMode(int securityMode) {
+		this.securityMode = securityMode;
+	}
+
+	public int getSecurityMode() {
+		return securityMode;
+	}
+
+	/**
 	 * Write this PDF document out to a PDF file.
 	 * 
 	 * @param cw
@@ -133,6 +191,14 @@ public class PdfWriter extends DocumentParser {
 	 * @throws PDFException
 	 */
 	private void writeFullDocument(ContentWriter cw) throws IOException, PDFException {
+		boolean packed = streamMode == STREAMS_PACKED || (streamMode == STREAMS_AS_SOURCE && hasObjStreams());
+		if (securityMode == 0) {
+			removeEncryption();
+		}
+		if (autoVersion && (packed || xrefType == XREF_STREAM) && getVersionLevel() < 2) {
+			setMajorVersion(1);
+			setMinorVersion(5);
+		}
 		writeHeader(cw);
 
 		// Drop the cross-reference stream objects of the source; new cross-reference data is written below.
@@ -144,7 +210,7 @@ public class PdfWriter extends DocumentParser {
 
 		// Compressed entries can only be listed in a cross-reference stream. So this overrides any
 		// mode set with setWriteMode.
-		if (hasObjStreams()) {
+		if (packed) {
 			/*
 			 * The source contains object streams: pack the objects again and write a cross-reference stream.
 			 */
@@ -673,6 +739,12 @@ public class PdfWriter extends DocumentParser {
 			PdfObject obj = entry.resolveObject(this, securityHandler, ref);
 			if (obj != null) {
 				if (obj instanceof PdfStream) {
+					// Object streams of the source are not written: their objects are written
+					// on their own here.
+					PdfObject type = ((PdfStream) obj).getResolved("Type");
+					if (type instanceof PdfName && ((PdfName) type).getName().equalsIgnoreCase("objstm")) {
+						continue;
+					}
 					writeStreamObject((PdfStream) obj, cw, xref, ref);
 				} else {
 					writeObject(ref, obj, cw, xref);

@@ -22,7 +22,6 @@ import com.solvalio.pdf.annotation.AnnotationStyleSource;
 import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
 import com.solvalio.pdf.annotation.FieldWidget;
-import com.solvalio.pdf.annotation.types.FormFieldAnnotation;
 import com.solvalio.pdf.annotation.FormTextEditor;
 import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotation.LinkAnnotation2;
@@ -59,6 +58,10 @@ public class AnnotationMerger {
 	public static final String AUTHOR = "Author";
 	public static final String SUBJECT = "Subject";
 	public static final String LAYER = "Layer";
+	/** Layer value of annotations without a layer: the "no layer" entry of the dialogs' layer combo. */
+	private static final Object NO_LAYER = AnnotationDialog.noLayerLabel;
+	/** Layer value of annotations whose layer has no name. */
+	private static final Object UNNAMED_LAYER = new Object();
 	public static final String MEASURE_NOTE = "MeasureNote";
 	public static final String UNDERLINE = "Underline";
 	public static final String STRIKETHROUGH = "Strikethrough";
@@ -96,15 +99,15 @@ public class AnnotationMerger {
 		String author = anFirst.getAuthor();
 		String subject = anFirst.getSubject();
 		Object layer = getLayer(anFirst);
-		String measureNote = anFirst instanceof TextContentAnnotation ? ((TextContentAnnotation)anFirst).getMeasureNote() : 
-			(anFirst instanceof WrappedTextAnnotation ? ((WrappedTextAnnotation)anFirst).getMeasureLabel() : null);
+		String measureNote = anFirst instanceof TextContentAnnotation ? ((TextContentAnnotation)anFirst).getCaptionPrefix() : 
+			(anFirst instanceof WrappedTextAnnotation ? ((WrappedTextAnnotation)anFirst).getLeadingText() : null);
 		
-		boolean sharedCaretSize = bContent && anFirst instanceof CaretAnnotation && !((CaretAnnotation)anFirst).isAppearanceLocked();
+		boolean sharedCaretSize = bContent && anFirst instanceof CaretAnnotation && !((CaretAnnotation)anFirst).supportsReply();
 		boolean sharedRotation = bContent && anFirst instanceof StampAnnotation;
-		boolean sharedMarkupType = bContent && anFirst instanceof CommentItem && !((CommentItem)anFirst).isAppearanceLocked();
+		boolean sharedMarkupType = bContent && anFirst instanceof CommentItem && !((CommentItem)anFirst).supportsReply();
 		boolean sharedInitOpen = bContent && anFirst instanceof IconAnnotation;
 		String sharedIconName = bContent && anFirst instanceof IconAnnotation ? ((IconAnnotation)anFirst).getIconName() : null;
-		String sharedLinkIconName = bContent && anFirst instanceof LinkAnnotation2 ? ((LinkAnnotation2)anFirst).getLinkIconName() : null;
+		String sharedLinkIconName = bContent && anFirst instanceof LinkAnnotation2 ? ((LinkAnnotation2)anFirst).getIconName() : null;
 		
 		boolean colorDiffRedaction = bContent && anFirst instanceof RedactAnnotation;
 		String redactionText = bContent && anFirst instanceof RedactAnnotation ? ((RedactAnnotation)anFirst).getOverlayText() : null;
@@ -312,9 +315,9 @@ public class AnnotationMerger {
 					}
 					
 					if (!StringUtil.areEqual(measureNote, MULTIPLE_RESULTS)) {
-						if (ann instanceof TextContentAnnotation && ((TextContentAnnotation)ann).isMeasure() ||
-								ann instanceof WrappedTextAnnotation && ((WrappedTextAnnotation)ann).hasMeasure()) {
-							measureNote = equalOrBothEmpty(measureNote, ann instanceof TextContentAnnotation ? ((TextContentAnnotation)ann).getMeasureNote() : ((WrappedTextAnnotation)ann).getMeasureLabel()) ? 
+						if (ann instanceof TextContentAnnotation && ((TextContentAnnotation)ann).hasEndArrow() ||
+								ann instanceof WrappedTextAnnotation && ((WrappedTextAnnotation)ann).isDimension()) {
+							measureNote = equalOrBothEmpty(measureNote, ann instanceof TextContentAnnotation ? ((TextContentAnnotation)ann).getCaptionPrefix() : ((WrappedTextAnnotation)ann).getLeadingText()) ? 
 									measureNote :
 									MULTIPLE_RESULTS;
 						} else {
@@ -326,7 +329,7 @@ public class AnnotationMerger {
 					
 					// Carets with a locked appearance, and annotations that are not carets, take
 					// the caret size out of the shared set rather than marking it as mixed.
-					if (sharedCaretSize && ann instanceof CaretAnnotation && !((CaretAnnotation)ann).isAppearanceLocked()) {
+					if (sharedCaretSize && ann instanceof CaretAnnotation && !((CaretAnnotation)ann).supportsReply()) {
 						sharedCaretSize = ((CaretAnnotation)anFirst).getAttachmentSize() == ((CaretAnnotation)ann).getAttachmentSize();
 						if (!sharedCaretSize)
 							properties.put(CARET_SIZE, Boolean.FALSE);
@@ -345,8 +348,8 @@ public class AnnotationMerger {
 						sharedRotation = false;
 					}
 					
-					if (sharedMarkupType && ann instanceof CommentItem && !((CommentItem)ann).isAppearanceLocked()) {
-						sharedMarkupType = StringUtil.objectsEqual((Object) anFirst.getMarkupType(), (Object) ann.getMarkupType());
+					if (sharedMarkupType && ann instanceof CommentItem && !((CommentItem)ann).supportsReply()) {
+						sharedMarkupType = StringUtil.objectsEqual((Object) anFirst.getSubtype(), (Object) ann.getSubtype());
 						if (!sharedMarkupType)
 							properties.put(MARKUP_TYPE, Boolean.FALSE);
 					} else {
@@ -368,7 +371,7 @@ public class AnnotationMerger {
 					}
 					
 					if (sharedLinkIconName != null) {
-						sharedLinkIconName = ann instanceof LinkAnnotation2 && StringUtil.areEqual(sharedLinkIconName, ((LinkAnnotation2)ann).getLinkIconName()) ? sharedLinkIconName : null;
+						sharedLinkIconName = ann instanceof LinkAnnotation2 && StringUtil.areEqual(sharedLinkIconName, ((LinkAnnotation2)ann).getIconName()) ? sharedLinkIconName : null;
 					}
 					
 					if (ann instanceof RedactAnnotation && anFirst instanceof RedactAnnotation) {
@@ -667,7 +670,7 @@ public class AnnotationMerger {
 		
 		// Reaching this point casts the form field to SignatureWidget, so any FormFieldAnnotation
 		// whose field is of another type throws ClassCastException here.
-		if (an instanceof FormFieldAnnotation && ((SignatureWidget) ((FormFieldAnnotation)an).getFormField()).isSigned())
+		if (an instanceof FieldWidget && ((SignatureWidget) ((FieldWidget)an).getField()).isSigned())
 			return false;
 				
 		return PermissionChecks.isAnnotationEditable(an, viewerPanel.getPermissions()) &&
@@ -697,8 +700,8 @@ public class AnnotationMerger {
 	public static String getNoteText(PdfAnnotation ana) {
 		String iconName = ana.getContents();
 		if (iconName != null && iconName.indexOf('\n') != -1 && iconName.length() > iconName.lastIndexOf('\n') + 1) {
-			if (ana instanceof TextContentAnnotation && ((TextContentAnnotation)ana).isMeasure() ||
-					ana instanceof WrappedTextAnnotation && ((WrappedTextAnnotation)ana).hasMeasure()) {
+			if (ana instanceof TextContentAnnotation && ((TextContentAnnotation)ana).hasEndArrow() ||
+					ana instanceof WrappedTextAnnotation && ((WrappedTextAnnotation)ana).isDimension()) {
 				iconName = iconName.substring(iconName.lastIndexOf('\n') + 1);
 			}
 		}
@@ -734,6 +737,6 @@ public class AnnotationMerger {
 		if (ann instanceof RedactAnnotation)
 			return null;
 		else
-			return ann.getLayer() == null ? XfaTemplate.NO_LAYER : (ann.getLayer().getName() == null ? XfaTemplate.UNNAMED_LAYER : ann.getLayer().getName());
+			return ann.getLayer() == null || ann.getLayer().getSingleLayer() == null ? NO_LAYER : (ann.getLayer().getSingleLayer().getName() == null ? UNNAMED_LAYER : ann.getLayer().getSingleLayer().getName());
 	}
 }

@@ -12,10 +12,9 @@ import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
-import com.solvalio.pdf.annotations.LineShape;
-import com.solvalio.pdf.annotations.PolyLineShape;
-import com.solvalio.pdf.annotations.PolygonShape;
-import com.solvalio.pdf.annotations.StrokedAnnotation;
+import com.solvalio.pdf.annotations.EditableComment;
+import com.solvalio.pdf.annotations.FileComment;
+import com.solvalio.pdf.annotations.Measurable;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.StrokeStyle;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
@@ -23,7 +22,7 @@ import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
 import com.solvalio.pdf.annotation.IconAnnotation;
-import com.solvalio.pdf.annotations.types.LineAnnotation;
+import com.solvalio.pdf.annotation.TextContentAnnotation;
 import com.solvalio.pdf.annotation.LinkAnnotation2;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PolyLineAnnotation;
@@ -408,7 +407,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 					&& !StringUtil.isEqual(
 							multipleResultsLabel,
 							getDialog().getHiddenNoteField().getText())
-					&& !sameText(((annotation instanceof LineAnnotation ? ((LineAnnotation) annotation).getMeasureText() : ((WrappedTextAnnotation) annotation).getMeasureText())), getDialog().getHiddenNoteField().getText())) {
+					&& !sameText(((annotation instanceof TextContentAnnotation ? ((TextContentAnnotation) annotation).getCaptionPrefix() : ((WrappedTextAnnotation) annotation).getLeadingText())), getDialog().getHiddenNoteField().getText())) {
 				// The measure text is written under the note key as well, with the remaining note
 				// text after it. If both areas changed, this value replaces the one put in above.
 				// When the measure field is empty, only the note text is left.
@@ -489,7 +488,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 							sstyle.getStroke().getDashPhase());
 				}
 
-				if (!StringUtil.isEqual((((StrokedAnnotation) annotation).getStroke()), stroke)) {
+				if (!StringUtil.isEqual((((Measurable) annotation).getStroke()), stroke)) {
 					values.put("Stroke", stroke); // $NON-NLS-1$
 				}
 			} else {
@@ -934,7 +933,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 					&& (commonType == null || StringUtil.equalValues((Object) commonType, (Object) ALL_CALLOUT_TYPE)
 							|| StringUtil.equalValues((Object) commonType, (Object) FREE_TEXT_AND_CALLOUT_TYPE))) {
 				commonType = FREE_TEXT_AND_CALLOUT_TYPE;
-			} else if (ann instanceof LineAnnotation
+			} else if (ann instanceof TextContentAnnotation
 					&& (commonType == null || StringUtil.equalValues((Object) commonType, (Object) ALL_LINE_TYPE))) {
 				commonType = ALL_LINE_TYPE;
 			} else if (ann instanceof StampAnnotation
@@ -949,13 +948,13 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			} else if (ann instanceof LinkAnnotation2
 					&& (commonType == null || StringUtil.equalValues((Object) commonType, (Object) ALL_ATTACH_TYPE))) {
 				commonType = ALL_ATTACH_TYPE;
-			} else if (ann instanceof CaretAnnotation && !((CaretAnnotation) ann).isReplacement()
+			} else if (ann instanceof CaretAnnotation && !((CaretAnnotation) ann).supportsReply()
 					&& (commonType == null || StringUtil.equalValues((Object) commonType, (Object) ALL_CARET_TYPE))) {
 				commonType = ALL_CARET_TYPE;
-			} else if (ann instanceof CommentItem && !((CommentItem) ann).isReplacement()
+			} else if (ann instanceof CommentItem && !((CommentItem) ann).supportsReply()
 					&& (commonType == null || StringUtil.equalValues((Object) commonType, (Object) ALL_TEXT_MARKUP_NO_REPLACE_TYPE))) {
 				commonType = ALL_TEXT_MARKUP_NO_REPLACE_TYPE;
-			} else if (ann instanceof PolyLineAnnotation && !((PolyLineAnnotation) ann).isMeasurement()
+			} else if (ann instanceof PolyLineAnnotation && !((PolyLineAnnotation) ann).isDimension()
 					&& (commonType == null || commonType == ALL_POLYLINE_TYPE)) {
 				commonType = ALL_POLYLINE_TYPE;
 			} else if (ann instanceof RedactAnnotation
@@ -971,7 +970,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 	private void loadProperties() {
 		// Redactions have their own set of property keys. For every other type the keys come from
 		// the first annotation, and the merger then checks them against the whole selection.
-		propertyKeys = new Vector<StrokeStyle.PropertyKey>(getAnnotation() instanceof RedactAnnotation ? ((RedactAnnotation) getAnnotation()).getRedactionPropertyKeys() : getAnnotation().getPropertyKeys());
+		propertyKeys = new Vector<StrokeStyle.PropertyKey>(getAnnotation() instanceof RedactAnnotation ? ((RedactAnnotation) getAnnotation()).getExtendedEntries() : getAnnotation().getPropertyKeys());
 		propertyValues = new Hashtable<Object, Object>();
 		AnnotationMerger.mergeProperties(propertyKeys, propertyValues, annotations, getViewer(), true);
 		// A lock taken from the merged properties is only a starting value for the check box.
@@ -1013,8 +1012,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			setDialog(IconPropertiesDialog.create(owner));
 		} else if (commonType == ALL_SOUND_TYPE) {
 			setDialog(PropertiesDialog4.create(owner));
-			((SoundDialog) getDialog()).getSoundLabel().setVisible(false);
-			((SoundDialog) getDialog()).getSoundPanel().setEditable(false);
+			((PropertiesDialog4) getDialog()).getScrollPane().setVisible(false);
+			((PropertiesDialog4) getDialog()).getColorChooser().setPanelVisible(false);
 		} else if (commonType == ALL_ATTACH_TYPE) {
 			setDialog(IconPropertiesDialog2.forWindow(owner));
 			((IconPropertiesDialog2) getDialog()).getFileLabel().setVisible(false);
@@ -1058,12 +1057,12 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 	 * Only annotations that are measurements count as having an editable property.
 	 */
 	public boolean isEditableAnnotation(Annotation ca) {
-		if (ca instanceof LineShape) {
-			return ((LineShape) ca).isMeasurement();
-		} else if (ca instanceof PolygonShape) {
-			return ((PolygonShape) ca).isMeasurement();
-		} else if (ca instanceof PolyLineShape) {
-			return ((PolyLineShape) ca).isMeasurement();
+		if (ca instanceof EditableComment) {
+			return ((EditableComment) ca).hasEndArrow();
+		} else if (ca instanceof FileComment) {
+			return ((FileComment) ca).isMeasurement();
+		} else if (ca instanceof com.solvalio.pdf.annotations.PolyLineAnnotation) {
+			return ((com.solvalio.pdf.annotations.PolyLineAnnotation) ca).isDimension();
 		} else {
 			return false;
 		}

@@ -76,21 +76,21 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 		getDialog().getZoomSpinner().setValue(Math.round((1 - annotation.getOpacity()) * 100));
 
 		// Logic to set background color editor
-		initBackgroundColor();
+		loadFromAnnotation();
 
 		// The editor list must be set before initLineSettings and initApplyToAll, which run next
 		// and may read it.
 		Vector<AnnotationEditor> annotations = new Vector<AnnotationEditor>();
-		annotations.add((AnnotationEditor) textEditor.getAnnotationEditor());
-		setEditors(annotations);
+		annotations.add((AnnotationEditor) textEditor.getEditorState());
+		loadTextStyle(annotations);
 
 		// Set Line Width, Colour, and Text Color UI
-		initLineSettings();
+		addListeners();
 		// Set "Apply to All"
-		initApplyToAll();
+		updateEnabledState();
 		// Editing saved defaults never offers apply-to-all, whatever initApplyToAll chose.
 		if (useSaved) {
-			getDialog().setApplyToAllEnabled(false);
+			getDialog().getSaveAsDefaultBox().setEnabled(false);
 		}
 		getDialog().pack();
 
@@ -135,7 +135,7 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 		getDialog().getZoomSpinner().setValue(useSaved ? SavedTextDefaults.getTransparency() : FreeTextDefaults.getJustification());
 
 		// set line width, colour, and text colour UI
-		initLineSettings();
+		addListeners();
 
 		// create color editor layout
 		getDialog().showBehaviorLayout();
@@ -175,7 +175,7 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 
 				// Merges the text editor's own settings into the same map so one edit carries
 				// everything.
-				putSettings(settings, getSettings());
+				collectTextStyleChanges(settings, getSettings());
 
 				// Get the layer selection from the layer combobox
 				Object comboEntry = getDialog().getLayerComboBox().getSelectedItem();
@@ -209,14 +209,14 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 			// Save the user's choices as the defaults
 			if (getDialog().getSaveAsDefaultBox().isSelected() || !getDialog().getSaveAsDefaultBox().isVisible()) {
 				if (useSaved) {
-					SavedTextDefaults.setFontName(getFontName());
+					SavedTextDefaults.setFontName(buildFontSpec());
 					SavedTextDefaults.setFontSize(getFontSize());
 					SavedTextDefaults.setColor(((FreeTextDialog) getDialog()).getTextColorEditor().getColor());
 					SavedTextDefaults.setTransparency(StringUtil.toTransparency(StringUtil.toInt(getDialog().getZoomSpinner().getValue())));
 					SavedTextDefaults.setBold(((BaseDialog) getDialog()).getBoldButton().isSelected());
 					SavedTextDefaults.setItalic(((BaseDialog) getDialog()).getItalicButton().isSelected());
 				} else {
-					FreeTextDefaults.setFontName(getFontName());
+					FreeTextDefaults.setFontName(buildFontSpec());
 					FreeTextDefaults.setFontSize(getFontSize());
 					FreeTextDefaults.setColor(((FreeTextDialog) getDialog()).getTextColorEditor().getColor());
 					FreeTextDefaults.setJustification(StringUtil.toTransparency(StringUtil.toInt(getDialog().getZoomSpinner().getValue())));

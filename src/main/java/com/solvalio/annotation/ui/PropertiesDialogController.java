@@ -63,7 +63,7 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 
 		// The spinner shows transparency as a percent. For example, opacity 0.75 shows as 25.
 		getDialog().getZoomSpinner().setValue(Math.round((1.0F - annot.getOpacity()) * 100.0F));
-		initLineStyle();
+		loadFromAnnotation();
 
 		((BorderSettingsDialog) getDialog()).getBorderColorChooser().setColor(annot.getOuterColor());
 		populateAlignmentCombos();
@@ -93,10 +93,10 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 		// The dialog works on a list of selections. Here the list holds only the owner of this
 		// text area.
 		Vector<AnnotationEditor> selectedAnnotations = new Vector<AnnotationEditor>();
-		selectedAnnotations.add((AnnotationEditor) textArea.getOwner());
-		setSelectedAnnotations(selectedAnnotations);
-		initControls();
-		initLayerControls();
+		selectedAnnotations.add((AnnotationEditor) textArea.getEditorState());
+		loadTextStyle(selectedAnnotations);
+		addListeners();
+		updateEnabledState();
 
 		getDialog().pack();
 		getDialog().setLocationRelativeTo(parent);
@@ -119,14 +119,14 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 				.setColor(useSavedDefaults ? AnnotationDefaults3.getFillColor() : TextBoxDefaults.getFillColor());
 
 		((BorderSettingsDialog) getDialog()).getTextColorButton()
-				.setColor(useSavedDefaults ? AnnotationDefaults3.getTextColor() : TextBoxDefaults.getTextColor());
+				.setColor(useSavedDefaults ? AnnotationDefaults3.getLineColor() : TextBoxDefaults.getTextColor());
 		((BorderSettingsDialog) getDialog()).getBorderColorChooser()
-				.setColor(useSavedDefaults ? AnnotationDefaults3.getBorderColor() : TextBoxDefaults.getStrokeColor());
+				.setColor(useSavedDefaults ? AnnotationDefaults3.getTextColor() : TextBoxDefaults.getStrokeColor());
 
 		getDialog().getToolStickyBox()
 				.setSelected(useSavedDefaults ? AnnotationDefaults3.isEnabled() : TextBoxDefaults.isEnabled());
 		getDialog().getZoomSpinner().setValue(
-				useSavedDefaults ? AnnotationDefaults3.getTransparency() : TextBoxDefaults.getTransparency());
+				useSavedDefaults ? AnnotationDefaults3.getTransparency() : TextBoxDefaults.getFontStyle());
 		selectLineStyle();
 
 		populateAlignmentCombos();
@@ -157,14 +157,14 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 		((BorderSettingsDialog) getDialog()).getStyleCombo().setEditable(false);
 
 		if (useSavedDefaults) {
-			setFontSettings(new FontFamilyUtil(AnnotationDefaults3.getFontName(), AnnotationDefaults3.getFontSize()),
-					AnnotationDefaults3.getFontStyle(), AnnotationDefaults3.getTextStyle());
+			populateFields(new FontFamilyUtil(AnnotationDefaults3.getFontName(), AnnotationDefaults3.getFontSize()),
+					AnnotationDefaults3.isLockAspect(), AnnotationDefaults3.isLocked());
 		} else {
-			setFontSettings(new FontFamilyUtil(TextBoxDefaults.getFontName(), TextBoxDefaults.getFontSize()),
-					TextBoxDefaults.getStyle(), TextBoxDefaults.getTextStyle());
+			populateFields(new FontFamilyUtil(TextBoxDefaults.getFontName(), TextBoxDefaults.getFontSize()),
+					TextBoxDefaults.isUnderline(), TextBoxDefaults.isStrikethrough());
 		}
 
-		initControls();
+		addListeners();
 		getDialog().showBehaviorLayout();
 		if (this.useSavedDefaults) {
 			getDialog().getToolStickyBox().setVisible(false);
@@ -200,7 +200,7 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 				Map<String, Object> m = new HashMap<String, Object>();
 
 				collectChangedProperties(m);
-				collectSettingChanges(m, getSettings());
+				collectTextStyleChanges(m, getSettings());
 
 				StrokeStyle strokeStyle = (StrokeStyle) ((BorderSettingsDialog) getDialog()).getStyleCombo()
 						.getSelectedItem();
@@ -288,20 +288,20 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 					AnnotationDefaults3.setOpacity(StringUtil
 							.toDouble(((BorderSettingsDialog) getDialog()).getBorderWidthSpinner().getValue()));
 					AnnotationDefaults3
-							.setBorderColor(((BorderSettingsDialog) getDialog()).getBorderColorChooser().getColor());
+							.setTextColor(((BorderSettingsDialog) getDialog()).getBorderColorChooser().getColor());
 					AnnotationDefaults3
 							.setFillColor(((BorderSettingsDialog) getDialog()).getFillColorButton().getColor());
 					AnnotationDefaults3
-							.setTextColor(((BorderSettingsDialog) getDialog()).getTextColorButton().getColor());
+							.setLineColor(((BorderSettingsDialog) getDialog()).getTextColorButton().getColor());
 
 					AnnotationDefaults3.setTransparency(StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
 
-					AnnotationDefaults3.setFont(getSelectedFont());
-					AnnotationDefaults3.setFontStyle(getSelectedFontStyle());
+					AnnotationDefaults3.setFontName(buildFontSpec());
+					AnnotationDefaults3.setFontSize(getFontSize());
 
-					AnnotationDefaults3.setUnderline(((BaseDialog) getDialog()).getUnderlineButton()
+					AnnotationDefaults3.setLockAspect(((BaseDialog) getDialog()).getUnderlineButton()
 							.isSelected());
-					AnnotationDefaults3.setStrikeThrough(((BaseDialog) getDialog()).getStrikeButton()
+					AnnotationDefaults3.setLocked(((BaseDialog) getDialog()).getStrikeButton()
 							.isSelected());
 					// The vertical combo is stored through setLineEnding / setAlignment and the
 					// horizontal combo through setLineWidth / setRotation. showDialogWithSettings
@@ -318,13 +318,13 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 					TextBoxDefaults.setTextColor(((BorderSettingsDialog) getDialog()).getTextColorButton()
 							.getColor());
 
-					TextBoxDefaults.setTransparency(StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
-					TextBoxDefaults.setFont(getSelectedFont());
-					TextBoxDefaults.setFontStyle(getSelectedFontStyle());
+					TextBoxDefaults.setFontStyle(StringUtil.toInt(getDialog().getZoomSpinner().getValue()));
+					TextBoxDefaults.setFontName(buildFontSpec());
+					TextBoxDefaults.setFontSize(getFontSize());
 
 					TextBoxDefaults.setUnderline(
 							((BaseDialog) getDialog()).getUnderlineButton().isSelected());
-					TextBoxDefaults.setStrikeThrough(
+					TextBoxDefaults.setStrikethrough(
 							((BaseDialog) getDialog()).getStrikeButton().isSelected());
 					TextBoxDefaults.setAlignment(vert);
 					TextBoxDefaults.setRotation(hoz);
@@ -359,7 +359,7 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 			// The sticky flag and the line style are saved only in behavior mode.
 			if (getDialog().isBehaviorMode()) {
 				if (useSavedDefaults) {
-					AnnotationDefaults3.setEnabled(getDialog().getToolStickyBox().isSelected());
+					AnnotationDefaults3.setShowBorder(getDialog().getToolStickyBox().isSelected());
 				} else {
 					TextBoxDefaults.setEnabled(getDialog().getToolStickyBox().isSelected());
 				}

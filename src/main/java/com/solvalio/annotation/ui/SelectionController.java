@@ -27,19 +27,20 @@ import com.solvalio.pdf.annotations.Signature2;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
 import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
+import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
 import com.solvalio.pdf.annotations.HighlightAnnotation;
 import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotations.model.ImageStampAnnotation;
 import com.solvalio.pdf.annotation.InkAnnotation;
-import com.solvalio.pdf.annotations.model.LineAnnotation;
+import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.annotation.LinkAnnotation2;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation.AnnotationTransferable;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
 import com.solvalio.pdf.annotation.PolyLineAnnotation;
-import com.solvalio.pdf.annotations.model.PopupOwnerAnnotation;
+import com.solvalio.pdf.annotation.Rotatable;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.annotation.SoundAnnotation;
 import com.solvalio.pdf.annotations.view.AbstractSelectionController;
@@ -1312,15 +1313,15 @@ public class SelectionController extends AbstractSelectionController implements 
 			double height = reference.getBounds().getHeight();
 			// lines are measured without their border
 			double lineWidth = reference.getAnnotation().getRectangle().getWidth()
-					- (reference.getAnnotation() instanceof LineAnnotation ? reference.getAnnotation().getBorderWidth() * 4.0 : 0.0);
+					- (reference.getAnnotation() instanceof EditableComment ? reference.getAnnotation().getBorderWidth() * 4.0 : 0.0);
 			double lineHeight = reference.getAnnotation().getRectangle().getHeight()
-					- (reference.getAnnotation() instanceof LineAnnotation ? reference.getAnnotation().getBorderWidth() * 4.0 : 0.0);
+					- (reference.getAnnotation() instanceof EditableComment ? reference.getAnnotation().getBorderWidth() * 4.0 : 0.0);
 			double popupWidth = reference.getAnnotation().getRectangle().getWidth();
 			double popupHeight = reference.getAnnotation().getRectangle().getHeight();
 			// Popup owners also carry over the reference's popup size when it has one.
-			if (reference.getAnnotation() instanceof PopupOwnerAnnotation && ((PopupOwnerAnnotation)reference.getAnnotation()).getPopupBounds() != null) {
-				popupWidth = ((PopupOwnerAnnotation)reference.getAnnotation()).getPopupBounds().getWidth();
-				popupHeight = ((PopupOwnerAnnotation)reference.getAnnotation()).getPopupBounds().getHeight();
+			if (reference.getAnnotation() instanceof Rotatable && ((Rotatable)reference.getAnnotation()).getBounds7() != null) {
+				popupWidth = ((Rotatable)reference.getAnnotation()).getBounds7().getWidth();
+				popupHeight = ((Rotatable)reference.getAnnotation()).getBounds7().getHeight();
 			}
 
 			Vector<Annotation> undoCommands = new Vector<Annotation>(a.size());
@@ -1337,7 +1338,7 @@ public class SelectionController extends AbstractSelectionController implements 
 						&& !(ann instanceof HighlightAnnotation) && !(ann instanceof CaretAnnotation)
 						&& !(ann instanceof SoundAnnotation) && !(ann instanceof ImageStampAnnotation)
 						&& !(ann instanceof LinkAnnotation2)
-						&& (!(ann instanceof FreeTextAnnotation) || !((FreeTextAnnotation)ann).isCallout())
+						&& !(ann instanceof CalloutAnnotation)
 						&& comp != reference) {
 					if (comp instanceof WidgetComponent)
 						components = true;
@@ -1345,16 +1346,16 @@ public class SelectionController extends AbstractSelectionController implements 
 						allFields = false;
 
 					EditAction resize = null;
-					if (ann instanceof LineAnnotation) {
-						LineAnnotation line = (LineAnnotation)ann;
-						boolean leftToRight = line.getX1() < line.getX2();
-						boolean bottomToTop = line.getY1() < line.getY2();
-						double x1 = line.getX1();
-						double y1 = line.getY1();
+					if (ann instanceof EditableComment) {
+						EditableComment line = (EditableComment)ann;
+						boolean leftToRight = line.getStartX() < line.getEndX();
+						boolean bottomToTop = line.getStartY() < line.getEndY();
+						double x1 = line.getStartX();
+						double y1 = line.getStartY();
 						// The start point stays fixed and the end point moves. y2 goes downward by
 						// lineHeight, in page units where y grows upward.
-						double x2 = matchHeight ? line.getX2() : line.getX1() + lineWidth;
-						double y2 = !matchHeight && !matchBoth ? line.getY2() : line.getY1() - lineHeight;
+						double x2 = matchHeight ? line.getEndX() : line.getStartX() + lineWidth;
+						double y2 = !matchHeight && !matchBoth ? line.getEndY() : line.getStartY() - lineHeight;
 						// The rectangle is rebuilt so that point order keeps the line's original
 						// direction.
 						resize = new PageRectEdit(ann,
@@ -1372,14 +1373,14 @@ public class SelectionController extends AbstractSelectionController implements 
 						} else if (matchBoth) {
 							bounds = new Rectangle2D.Double(comp.getBounds().getX(), comp.getBounds().getY(), width, height);
 						}
-						if (ann instanceof PopupOwnerAnnotation) {
-							PopupOwnerAnnotation owner = (PopupOwnerAnnotation)ann;
+						if (ann instanceof Rotatable) {
+							Rotatable owner = (Rotatable)ann;
 							// Popup bounds follow the same rule as the annotation: width unless
 							// only height is matched, and height unless only width is matched.
-							Rectangle2D.Double popupBounds = new Rectangle2D.Double(owner.getPopupBounds().getX(),
-									owner.getPopupBounds().getY(),
-									!matchBoth && matchHeight ? owner.getPopupBounds().getWidth() : popupWidth,
-									!matchBoth && !matchHeight ? owner.getPopupBounds().getHeight() : popupHeight);
+							Rectangle2D.Double popupBounds = new Rectangle2D.Double(owner.getBounds7().getX(),
+									owner.getBounds7().getY(),
+									!matchBoth && matchHeight ? owner.getBounds7().getWidth() : popupWidth,
+									!matchBoth && !matchHeight ? owner.getBounds7().getHeight() : popupHeight);
 							resize = new EditAction(ann, bounds, viewer, popupBounds);
 						} else {
 							resize = new EditAction(ann, bounds, viewer);

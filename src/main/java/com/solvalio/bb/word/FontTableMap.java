@@ -47,7 +47,7 @@ public class FontTableMap implements ContentResolver {
 			// bit 2: symbol flag
 			// bits 1-0: charset value (0-2)
 			
-			byte bInfo = ffn.getInfoByte();
+			byte bInfo = ffn.toByteArray()[1];
 			
 			// The low two bits give the charset; value 3 leaves the charset unchanged.
 			switch (bInfo & 0x3) {
@@ -127,7 +127,7 @@ public class FontTableMap implements ContentResolver {
 	public String resolveType(String name) {
 		Ffn ffn = fontsByName.get(name);
 		if ( ffn != null ) {
-			return ffn.getFamily ();
+			return getFamily (ffn);
 		}
 		return null;
 	}
@@ -243,4 +243,17 @@ public class FontTableMap implements ContentResolver {
 		return names;
 	}
 
+
+	/** Font family of a font table entry (ff bits of the info byte), named as in WordprocessingML. */
+	private static String getFamily(Ffn ffn) {
+		int ff = (ffn.toByteArray()[1] >> 4) & 0x7;
+		switch (ff) {
+		case 1: return "roman";
+		case 2: return "swiss";
+		case 3: return "modern";
+		case 4: return "script";
+		case 5: return "decorative";
+		default: return "auto";
+		}
+	}
 }

@@ -23,7 +23,10 @@ public class ListLevelAdapter implements FontInfo {
 
 	@Override
 	public boolean isItalic() {
-		return listLevel.noRestart();
+		// fNoRestart: bit 3 of the LVLF flags byte (offset 5); the restart limit then comes from
+		// ilvlRestartLim.
+		byte[] lvl = listLevel.toByteArray();
+		return lvl.length > 5 && (lvl[5] & 0x08) != 0;
 	}
 
 	@Override
@@ -43,6 +46,8 @@ public class ListLevelAdapter implements FontInfo {
 
 	@Override
 	public int getAscent() {
-		return listLevel.getBulletInt();
+		// The bullet of a bullet level is the single character of its level text.
+		String text = listLevel.getNumberText();
+		return text != null && text.length() > 0 ? text.charAt(0) : 0;
 	}
 }

@@ -27,7 +27,7 @@ public class PictureImage extends AbstractImageSource {
 	public Drawable cropByFraction(float[] crop) {
 		// With no crop given, the crop stored in the picture is used.
 		if (crop == null) {
-			crop = picture.getCrop();
+			crop = getPictureCrop();
 		}
 
 		return super.cropByFraction(crop);
@@ -38,7 +38,7 @@ public class PictureImage extends AbstractImageSource {
 		// With no pixel crops given, the picture's own crop is applied as fractions; if it has
 		// none, the superclass handles the null crops.
 		if(crops == null) {
-			float[] bounds = picture.getCrop();
+			float[] bounds = getPictureCrop();
 			if(bounds != null) {
 				return super.cropByFraction(bounds);
 			}
@@ -64,12 +64,12 @@ public class PictureImage extends AbstractImageSource {
 
 	@Override
 	public int getWidth() {
-		return picture.getGoalWidth();
+		return picture.getDxaGoal();
 	}
 
 	@Override
 	public int getHeight() {
-		return picture.getGoalHeight();
+		return picture.getDyaGoal();
 	}
 
 	/**
@@ -78,11 +78,25 @@ public class PictureImage extends AbstractImageSource {
 	 */
 	@Override
 	public int getOriginalWidth() {
-		return picture.getAspectRatioY();
+		return picture.getVerticalScalingFactor();
 	}
 
 	@Override
 	public int getOriginalHeight() {
-		return picture.getAspectRatioX();
+		return picture.getHorizontalScalingFactor();
+	}
+
+	/**
+	 * The crop stored in the picture as fractions of the picture size (left, top, right, bottom);
+	 * null when the picture is not cropped.
+	 */
+	private float[] getPictureCrop() {
+		float[] crop = { (float) picture.getCropLeft(), (float) picture.getCropTop(), (float) picture.getCropRight(),
+				(float) picture.getCropBottom() };
+		for (float c : crop) {
+			if (c != 0f)
+				return crop;
+		}
+		return null;
 	}
 }

@@ -1,7 +1,7 @@
 package com.solvalio.bb.word;
 
 import com.solvalio.font2.FontResolver;
-import com.solvalio.font2.ListConverter;
+import com.solvalio.font2.ListTextBuilder;
 import com.solvalio.document.DocumentInfo2;
 import com.solvalio.layout.Borderable;
 import com.solvalio.layout.Element2;
@@ -20,10 +20,11 @@ import com.solvalio.word.reader.footnote.FootnoteStore;
 import com.solvalio.word.reader.shape.ShapeCollection;
 import com.solvalio.office.OfficeException;
 import com.solvalio.office.WordConvertOptions;
+import org.apache.poi.ddf.EscherContainerRecord;
 import org.apache.poi.ddf.EscherOptRecord;
 import org.apache.poi.ddf.EscherSpRecord;
-import org.apache.poi.ddf.ShapeContainer;
-import org.apache.poi.ddf.ShapeGroupContainer;
+import com.solvalio.word.reader.shape.ShapeContainer;
+import com.solvalio.word.reader.shape.ShapeGroupContainer;
 import org.apache.poi.hwpf.HWPFDocument;
 import com.solvalio.bb.d.style.HwpfRuns;
 import org.apache.poi.hwpf.model.FSPA;
@@ -43,7 +44,6 @@ import org.apache.poi.hwpf.usermodel.Paragraph;
 import org.apache.poi.hwpf.usermodel.Picture;
 import org.apache.poi.hwpf.usermodel.Range;
 import org.apache.poi.hwpf.usermodel.Section;
-import org.apache.poi.hwpf.usermodel.TextBoxes;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.xwpf.usermodel.XWPFHyperlink;
 
@@ -63,7 +63,7 @@ import org.apache.xmlbeans.XmlObject;
 public class WordDocument2 implements SectionContainer, DocumentContext {
 
 	private List<WordSection> sections = new ArrayList<WordSection>();
-	private ListConverter listConverter;
+	private ListTextBuilder listConverter;
 	private TextBoxes textBoxes;
 	private HWPFDocument document;
 	private DocumentState registry = new DocumentState();
@@ -94,7 +94,7 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 		drawingTable = new ShapeCollection(document, this);
 		ListTables listTable = document.getListTables();
 		ListTableRegistry registry = new ListTableRegistry(listTable);
-		listConverter = new ListConverter(registry);
+		listConverter = new ListTextBuilder(registry);
 
 		Range documentRange = document.getRange();
 		textBoxes = new TextBoxes(document);
@@ -169,7 +169,7 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	}
 
 	public String getListText(ListEntry entry) throws OfficeException {
-		return this.listConverter.convert(entry);
+		return this.listConverter.getLabel(entry);
 	}
 
 	public HWPFDocument getDocument() {
@@ -196,19 +196,26 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	 * The shape id is cast to short, so ids outside the short range wrap around before the lookup.
 	 */
 	public ShapeGroupContainer getShapeGroup(int i) {
-		return document.getDGG().findShapeGroupForSpId((short) i, document.getDGG().getEscherRecords());
+		for (EscherContainerRecord group : document.getOfficeArtContent().getSpgrContainers()) {
+			EscherContainerRecord found = findGroupOf(group, (short) i);
+			if (found != null)
+				return new ShapeGroupContainer(found);
+		}
+		return null;
 	}
 
 	public List<EscherOptRecord> getShapeOptRecords(int i) {
-		return document.getDGG().findPropertiesForRecordWithSpId((short) i, document.getDGG().getEscherRecords());
+		ShapeContainer shape = getShapeContainer((short) i);
+		return shape != null ? shape.getOpts() : new ArrayList<EscherOptRecord>();
 	}
 
 	public EscherSpRecord getShapeRecord2(int i) {
-		return document.getDGG().getShapeRecord((short) i, document.getDGG().getEscherRecords());
+		ShapeContainer shape = getShapeContainer((short) i);
+		return shape != null ? shape.getSpRecord() : null;
 	}
 
 	@Override
-	public Borderable getStyleMap() {
+	public Borderable getStyle() {
 		return null;
 	}
 
@@ -249,7 +256,39 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	}
 	
 	public ShapeContainer getShapeContainer(short id) {
-		return document.getDGG().findShapeContainerForSpId(id, document.getDGG().getEscherRecords());
+		for (EscherContainerRecord group : document.getOfficeArtContent().getSpgrContainers()) {
+			EscherContainerRecord parent = findGroupOf(group, id);
+			if (parent != null) {
+				for (EscherContainerRecord child : parent.getChildContainers()) {
+					if (isShape(child, id))
+						return new ShapeContainer(child);
+				}
+			}
+		}
+		return null;
+	}
+
+	// The group container (at any depth below the given one) that directly holds the shape with
+	// the given id; null when there is none. The shape id is cast to short, so ids outside the
+	// short range wrap around before the lookup.
+	private static EscherContainerRecord findGroupOf(EscherContainerRecord group, short id) {
+		for (EscherContainerRecord child : group.getChildContainers()) {
+			if (isShape(child, id))
+				return group;
+			if (child.getRecordId() == EscherContainerRecord.SPGR_CONTAINER) {
+				EscherContainerRecord found = findGroupOf(child, id);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static boolean isShape(EscherContainerRecord c, short id) {
+		if (c.getRecordId() != EscherContainerRecord.SP_CONTAINER)
+			return false;
+		EscherSpRecord sp = c.getChildById(EscherSpRecord.RECORD_ID);
+		return sp != null && (short) sp.getShapeId() == id;
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 	public List<AbstractRenderObject> getOperationList() {
 		// A fresh list, so callers may change it without altering the annotation's own list.
 		List<AbstractRenderObject> pathList = new ArrayList<AbstractRenderObject>();
-		pathList.addAll(((TextBoxAnnotation) getEditorState()).getOperations());
+		pathList.addAll(((TextBoxAnnotation) getEditorState()).getAnnotations());
 		return pathList;
 	}
 
@@ -205,7 +205,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 			Vector cmds = new Vector();
 			// Undo order: release resources and repaint the earlier items, then the form content
 			// change.
-			cmds.add(new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(getUndoItems()), pageview), getViewer(), getTextObject()));
+			cmds.add(new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(getPendingOperations()), pageview), getViewer(), getTextObject()));
 			cmds.add(formItmCmd);
 			cmds.addAll(editcmds);
 
@@ -223,7 +223,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 			// Unmodified: leave edit mode, undo the accumulated items, clear the manager's
 			// annotations and show the original view again. The returned list is empty.
 			getEditorController().setEditMode(false);
-			new AnnotationList(getUndoItems()).undo();
+			new AnnotationList(getPendingOperations()).undo();
 			getEditorController().getAnnotationManager().clearAnnotations();
 			getEditorState().setVisible(true);
 		}

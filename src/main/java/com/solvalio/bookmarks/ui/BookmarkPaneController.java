@@ -292,7 +292,7 @@ public class BookmarkPaneController implements TreeModelListener, MouseListener,
 		try {
 			ChangeBookmarkCommand changeAction = new ChangeBookmarkCommand(getTreeModel(), selection, viewer);
 			Vector newAction = new Vector();
-			newAction.add(viewer.getCurrentDestinationAction());
+			newAction.add(viewer.getCurrentDestination());
 			changeAction.setNewActions(newAction);
 			((UndoManager) viewer.getUndoManager()).execute(changeAction);
 		} catch (PDFException e1) {
@@ -312,7 +312,7 @@ public class BookmarkPaneController implements TreeModelListener, MouseListener,
 	private void copyBookmarks(List<BookmarkNode> bookmarks) {
 		if (bookmarks != null) {
 			BookmarkController bookmarkContoller = new BookmarkController();
-			bookmarkContoller.setEditable(editable);
+			bookmarkContoller.setEditable2(editable);
 			bookmarkContoller.showDialog(viewer, bookmarks);
 			
 			//since any of the properties could have changed to the bookmark,

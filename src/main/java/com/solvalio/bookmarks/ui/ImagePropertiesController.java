@@ -69,7 +69,7 @@ public class ImagePropertiesController implements ActionListener {
 			ImageBase pdfImage = getPdfImage();
 			dialog.getSizeValue().setText(formatSize(pdfImage.getDictionary().getLength()));
 			dialog.getDimensionsValue().setText(pdfImage.getWidth() + " x " + pdfImage.getHeight()); //$NON-NLS-1$
-			dialog.getColorSpaceValue().setText(ColorSpaceLabels.getLabel(pdfImage));
+			dialog.getColorSpaceValue().setText(TextTargetAdapter.describeImage(pdfImage));
 			dialog.getCompressionValue().setText(ImageUtils.getCompressionLabel(pdfImage));
 			Dimension d = scaleToPoints(pdfImage.getWidth(), pdfImage.getHeight());
 			// Shows the smaller of the horizontal and vertical resolutions.

@@ -440,7 +440,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 		updateScreenPosition();
 	}
 
-	private void setBoundsRect(double tx, double ty, double sw, double sh) {
+	protected void setBoundsRect(double tx, double ty, double sw, double sh) {
 		// Changes the cached rectangle in place, so getTextBounds returns the new values.
 		// getTextBounds has already filled the cache before this is called.
 		contentBounds.setRect(tx, ty, sw, sh);
@@ -622,7 +622,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 	}
 
 	@Override
-	public int getStrokeAlpha() {
+	public int getCapStyle() {
 		// Returns the same text angle as getStrokeWidth.
 		return getStrokeWidth();
 	}

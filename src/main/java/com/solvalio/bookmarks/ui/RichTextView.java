@@ -2,6 +2,7 @@ package com.solvalio.bookmarks.ui;
 
 import com.solvalio.jb.f.path.TextElement;
 import com.solvalio.pdf.annotation.AnnotationEditor;
+import com.solvalio.pdf.annotation.FormTextEditor;
 import com.solvalio.pdf.annotation.XfaConverter;
 import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.StringUtils;
@@ -21,7 +22,6 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 		super(el);
 	}
 
-	@Override
 	public PageEditor getView() {
 		// Created on first use so the editor exists only for shapes that are actually edited.
 		if (view == null) {
@@ -34,10 +34,9 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 	 * Forwards the mouse event to the view.
 	 */
 	public void forwardMouse(MouseEvent e) {
-		getView().handleMouseEvent(e);
+		getView().processMouseEvent(e);
 	}
 
-	@Override
 	public String buildHtml() {
 		// The outer body style sets defaults; the span style from the element overrides them for
 		// the actual text.
@@ -55,7 +54,6 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 		return buffer.toString();
 	}
 
-	@Override
 	public void refresh() {
 		// Binding and listener come before setText, so the editor has its state when the new
 		// content arrives.
@@ -74,7 +72,6 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 		return ((TextElement) getAnnotation()).getFillColor();
 	}
 
-	@Override
 	public FontFamilyUtil getBox() {
 		return new FontFamilyUtil(((TextElement) getAnnotation()).getFont().getFamilyName(), ((TextElement) getAnnotation()).getScaledFontSize());
 	}
@@ -84,15 +81,47 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 		return false;
 	}
 
-	@Override
 	public boolean isSelectable() {
 		return false;
 	}
 
-	@Override
 	public int getIndex() {
 		// -1 marks that this shape has no index; it also reports itself as unlocked and
 		// unselectable.
 		return -1;
+	}
+
+	/*
+	 * The annotation editor contract under the names the annotation code calls.
+	 */
+
+	@Override
+	public FormTextEditor onEditDone() {
+		return getView();
+	}
+
+	@Override
+	public String getAuthor() {
+		return buildHtml();
+	}
+
+	@Override
+	public void reset() {
+		refresh();
+	}
+
+	@Override
+	public FontFamilyUtil getPageRect() {
+		return getBox();
+	}
+
+	@Override
+	public boolean isOpen() {
+		return isSelectable();
+	}
+
+	@Override
+	public int getBorderWidth2() {
+		return getIndex();
 	}
 }

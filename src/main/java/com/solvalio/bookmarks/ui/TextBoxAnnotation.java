@@ -12,7 +12,7 @@ import com.solvalio.pdf.textflow.TextRunNode;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.rb.document.BasePage;
 
 import java.awt.AlphaComposite;
@@ -143,10 +143,10 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 	public TextBoxAnnotation(TextRun fragments) {
 		// Ownership is taken from the first fragment's first line, so a run with no fragments or
 		// an empty first block throws here.
-		super(((FormContentItem)(fragments.getFragments().get(0)).getLines().get(0)).getOwner());
+		super(((FormContentItem)(fragments.getLines().get(0)).getLines().get(0)).getOwner());
 		// The run's fragment list is kept as is, not copied, so later changes to it show up in
 		// this annotation.
-		lines = fragments.getFragments();
+		lines = fragments.getLines();
 	}
 
 	@Override
@@ -179,8 +179,8 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 				FormContentItem fci = (FormContentItem) line;
 				// A space is appended only when the gap to the following node is at least one
 				// character width and neither side already carries a space.
-				String text = fci.getOwner().getText() + (isWordGap(block.getLines(), i, charWidth) ? " " : ""); //$NON-NLS-1$
-				wordInfos.add(new WordInfo(fci.getOwner().getStyle(), StringUtils.escapeXml(text),
+				String text = fci.getOwner().getTextString() + (isWordGap(block.getLines(), i, charWidth) ? " " : ""); //$NON-NLS-1$
+				wordInfos.add(new WordInfo(fci.getOwner().describeStyle(), StringUtils.escapeXml(text),
 						fci.getOwner().getSpaceAfter() != 0));
 			}
 			lineInfos.add(new LineInfo(charWidth, trailingOffset, leadingOffset, wordInfos));
@@ -468,7 +468,7 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 			// Only the first node of the first non-empty block is used. The fixed style applies
 			// only when there are no nodes at all.
 			for (TextRunNode line : textRun.getLines())
-				return ((FormContentItem)line).getOwner().getStyle();
+				return ((FormContentItem)line).getOwner().describeStyle();
 		}
 
 		return "font-size:12.0pt;text-align:left;color:#000000;font-weight:normal;font-style:normal;font-family:Helvetica,sans-serif;font-stretch:normal"; //$NON-NLS-1$
@@ -492,7 +492,7 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 	public Rectangle2D getTextBounds() {
 		// Returns null when there are no items, which updateBounds does not guard against.
 		Rectangle2D bounds = null;
-		for (AbstractRenderObject item : getItems()) {
+		for (AbstractRenderObject item : getAnnotations()) {
 			if (bounds == null) {
 				bounds = (Rectangle2D) item.getBounds().clone();
 			} else {
@@ -504,7 +504,7 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 	
 	@Override
 	public void updateBounds(PdfViewerPanel panel) {
-		PageView view = getView().getPageView();
+		PageView view = getView().getPageComponent();
 
 		// PDF y grows upward, so y is flipped against the media box top to get a top-down page
 		// coordinate.
@@ -519,7 +519,7 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 		double height = bounds.getHeight() + 3;
 		Rectangle2D pageSpace = new Rectangle2D.Double(x, y, width, height);
 		
-		setPageRect(new Rectangle(pageSpace.getBounds()));
+		setModelBounds(new Rectangle(pageSpace.getBounds()));
 	
 		Rectangle rect = view.getViewTransform().createTransformedShape(pageSpace).getBounds(); // page space to screen space
 		setBounds(rect);
@@ -529,7 +529,7 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 
 	@Override
 	public void setValues(int handleDiff, double scaleX, double scaleY, Vector<Annotation> apvd, double rotation) {
-		Rectangle2D rect = getView().getBoundsRect();
+		Rectangle2D rect = getView().getTextBounds();
 		
 		double width = rect.getWidth() * scaleX;
 		double height = rect.getHeight() * scaleY;
@@ -551,7 +551,7 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 			y = rect.getMaxY() - height;
 		}
 		
-		getView().setFrameBounds(x, y, width, height);
+		getView().setBoundsRect(x, y, width, height);
 		
 		// force update
 		getView().beginResize();

@@ -316,24 +316,24 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		if (targets != null) {
 			List<AnnotationBox> updatedTargets = new Vector<AnnotationBox>();
 			for (AnnotationBox ab : targets) {
-				PageEditor pe = (PageEditor)(((AnnotationEditor) ab).getEditor());
+				PageEditor pe = ((RichTextView) ab).getView();
 				String fontFamily = retrievedFontChoice.getName();
 				
 				if (fontFamily != null) {
 					SimpleAttributeSet set = new SimpleAttributeSet();
 					StyleConstants.setFontFamily(set, fontFamily);
-					pe.setCharacterAttributes(set);
+					pe.applyAttributes(set);
 				}
 				
 				pe.updateText();
 				((AnnotationEditor) ab).getEditor().refreshLayout();
 				
-				pe.finishEdit();
+				pe.finishEditing();
 				
 				try {
 					// If regeneration fails for one target, the error is logged and that target
 					// drops out of the new list.
-					updatedTargets.addAll(pe.createTextElements(ar));
+					updatedTargets.addAll(pe.applyEdit(ar));
 				} catch (PDFException e) {
 					LicenseValidator.logThrowable(e);
 				}
@@ -345,7 +345,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 			// loop.
 			annotations.clear();
 			for (AnnotationBox ab : targets)
-				annotations.add((AbstractPaintEditor)ab.getPaintEditor());
+				annotations.add((AbstractPaintEditor)ab.getAnnotation());
 			
 			return true;
 		}		
@@ -362,23 +362,23 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		if (targets != null) {
 			List<AnnotationBox> updatedTargets = new Vector<AnnotationBox>();
 			for (AnnotationBox ab : targets) {
-				PageEditor pe = (PageEditor)(((AnnotationEditor) ab).getEditor());
+				PageEditor pe = ((RichTextView) ab).getView();
 				
 				if (retrievedFontSize != null) {
 					SimpleAttributeSet set = new SimpleAttributeSet();
 					// Style attributes take whole sizes, so the fraction is cut off: "10.5"
 					// becomes 10.
 					StyleConstants.setFontSize(set, (int) Float.parseFloat(retrievedFontSize));
-					pe.setCharacterAttributes(set);
+					pe.applyAttributes(set);
 				}
 				
 				pe.updateText();
 				((AnnotationEditor) ab).getEditor().refreshLayout();
 				
-				pe.finishEdit();
+				pe.finishEditing();
 				
 				try {
-					updatedTargets.addAll(pe.createTextElements(ar));
+					updatedTargets.addAll(pe.applyEdit(ar));
 				} catch (PDFException e) {
 					LicenseValidator.logThrowable(e);
 				}
@@ -388,7 +388,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 			
 			annotations.clear();
 			for (AnnotationBox ab : targets)
-				annotations.add((AbstractPaintEditor)ab.getPaintEditor());
+				annotations.add((AbstractPaintEditor)ab.getAnnotation());
 			
 			return true;
 		}		
@@ -570,10 +570,10 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 			((TextStylePanel) dialog).getTextArea().setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);				
 		}	
 		
-		String colorSpaceFill = TextTargetAdapter.getColorSpaceName(text.getState().fill.colorSpace);
+		String colorSpaceFill = TextTargetAdapter.describeColor(text.getState().fillPaint.color);
 		((BasePropertiesPanel)dialog).getOutlineColorSwatch().setText(colorSpaceFill);
 		
-		String  colorSpaceStroke = TextTargetAdapter.getColorSpaceName(text.getState().stroke.colorSpace);
+		String  colorSpaceStroke = TextTargetAdapter.describeColor(text.getState().strokePaint.color);
 		((BasePropertiesPanel)dialog).getTextColorSwatch().setText(colorSpaceStroke);
 		
 	}
@@ -606,8 +606,8 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 			
 		}
 		
-		String colorSpaceFill = TextTargetAdapter.getColorSpaceName(((TextElement)element).getState().fill.colorSpace);
-		String colorSpaceStroke = TextTargetAdapter.getColorSpaceName(((TextElement)element).getState().stroke.colorSpace);
+		String colorSpaceFill = TextTargetAdapter.describeColor(((TextElement)element).getState().fillPaint.color);
+		String colorSpaceStroke = TextTargetAdapter.describeColor(((TextElement)element).getState().strokePaint.color);
 		boolean fillTypeChanged = false;
 		boolean strokeTypeChanged = false;
 		
@@ -656,11 +656,11 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 			}
 			
 			
-			String colorSpaceFill2 = TextTargetAdapter.getColorSpaceName(((TextElement)te2).getState().fill.colorSpace);
+			String colorSpaceFill2 = TextTargetAdapter.describeColor(((TextElement)te2).getState().fillPaint.color);
 			if (!colorSpaceFill2.equals(colorSpaceFill))
 				fillTypeChanged = true;
 			
-			String  colorSpaceStroke2 = TextTargetAdapter.getColorSpaceName(((TextElement)te2).getState().stroke.colorSpace);
+			String  colorSpaceStroke2 = TextTargetAdapter.describeColor(((TextElement)te2).getState().strokePaint.color);
 			if (!colorSpaceStroke2.equals(colorSpaceStroke) )
 				strokeTypeChanged = true;				
 		}

@@ -260,7 +260,7 @@ public class CompareView implements ChangeListener {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					getSecondaryBean().applyViewPosition(getPrimaryBean().getViewPosition());
+					getSecondaryBean().showDestination(getPrimaryBean().getCurrentDestination());
 				}
 				
 			});
@@ -283,7 +283,7 @@ public class CompareView implements ChangeListener {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					getPrimaryBean().applyViewPosition(getSecondaryBean().getViewPosition());
+					getPrimaryBean().showDestination(getSecondaryBean().getCurrentDestination());
 				}
 				
 			});

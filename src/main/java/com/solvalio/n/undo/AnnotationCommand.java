@@ -83,7 +83,7 @@ public class AnnotationCommand extends AbstractCommand {
 	 */
 	protected void applyState (String stateName,  Rectangle2D newBounds) {
 		// restore the annotation's saved state
-		annotation.restoreState(stateName, true);
+		annotation.setTextAndRefresh(stateName, true);
 		
 		// set the new bounds for the annotation
 		applyBounds(newBounds);

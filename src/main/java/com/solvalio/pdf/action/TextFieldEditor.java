@@ -1,6 +1,5 @@
 package com.solvalio.pdf.action;
 
-import com.solvalio.combo.CustomComboPopup;
 import com.solvalio.ui.combo.PopupComboBox;
 import com.solvalio.combo.PopupComboBoxUI;
 import com.solvalio.ui.combo.ToolbarPopup;
@@ -21,8 +20,8 @@ import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.content.RenderHints;
 import com.solvalio.pdf.ui.PdfHighlighter;
 import com.solvalio.pdf.ui.ZoomableComponent;
-import com.solvalio.swing.date.ComboBoxTextField;
-import com.solvalio.swing.date.ScrollingTextBase;
+import com.toedter.calendar.JDateChooser;
+import com.toedter.calendar.JTextFieldDateEditor;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;
@@ -237,7 +236,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 	/**
 	 * Date combo editor whose popup stays open while the user navigates the dates with the arrow keys.
 	 */
-	public class ComboBoxEditor extends ComboBoxTextField implements SelectableAnnotation, KeyListener {
+	public class ComboBoxEditor extends JDateChooser implements SelectableAnnotation, KeyListener {
 		// Popup visibility flag
 		private boolean popupVisible; 
 		
@@ -250,16 +249,16 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		public ComboBoxEditor() {
 			super(new PopupComboBox(false), null, null, new ScrollingTextField());
 			
-			((ScrollingTextField) getEditorComponent()).setOpaque(false);
+			((ScrollingTextField) getDateEditor().getUiComponent()).setOpaque(false);
 			
 			// We want the text field to get focus 
 			this.setFocusable(false);
 			
 			// Traversal keys are off so Tab reaches keyPressed and applies the selection.
-			calendarPanel.setFocusTraversalKeysEnabled(false);
-			calendarPanel.addKeyListener(this);
+			jcalendar.setFocusTraversalKeysEnabled(false);
+			jcalendar.addKeyListener(this);
 			
-			((ScrollingTextField) getEditorComponent()).addKeyListener(new KeyListener() {
+			((ScrollingTextField) getDateEditor().getUiComponent()).addKeyListener(new KeyListener() {
 				
 				@Override
 				public void keyTyped(KeyEvent e) {} 	
@@ -273,17 +272,19 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 					if (e.getKeyCode() == KeyEvent.VK_DOWN) {
 						// The key is consumed so the text field does not also handle the down
 						// arrow.
-						arrowButton.doClick();
+						calendarButton.doClick();
 						e.consume();
 					}
 				}
 			});		
 			
-			initialize();
+			// The date chooser's own global selection listener is removed; the listener below takes
+			// its place and is registered only while the popup is shown.
+			cleanup();
 			
-			((JComboBox)calendarPanel.getHeader().getComboBox()).setPrototypeDisplayValue("XXXXXXXXXXXXXXX"); //$NON-NLS-1$
+			((JComboBox)jcalendar.getMonthChooser().getComboBox()).setPrototypeDisplayValue("XXXXXXXXXXXXXXX"); //$NON-NLS-1$
 			
-			((JComboBox)calendarPanel.getHeader().getComboBox()).setUI(new PopupComboBoxUI());
+			((JComboBox)jcalendar.getMonthChooser().getComboBox()).setUI(new PopupComboBoxUI());
 			
 			// The listener is registered only while the popup is shown, and removed when it really
 			// hides.
@@ -294,7 +295,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 					MenuElement[] menuElements = MenuSelectionManager.defaultManager().getSelectedPath();
 					if (menuElements.length == 0) { // all popups have been hidden
 						MenuSelectionManager.defaultManager().setSelectedPath(new MenuElement[]{popup});
-					} else if (menuElements[0] instanceof ComboPopup && !(menuElements[0] instanceof CustomComboPopup)) {
+					} else if (menuElements[0] instanceof ComboPopup && !(menuElements[0] instanceof com.solvalio.ui.combo.ComboPopup)) {
 						// The default Swing combo popup is opening so close our popups since our path is entirely lost.
 						popup.setVisible(false);
 						MenuSelectionManager.defaultManager().setSelectedPath(menuElements);	
@@ -326,10 +327,10 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 				}
 			};
 			popup.setLightWeightPopupEnabled(true);
-			popup.add(calendarPanel);
+			popup.add(jcalendar);
 			
 			// Sets the popupVisible flag while the combo box popup is showing
-			((JComboBox)calendarPanel.getHeader().getComboBox()).addPopupMenuListener(new PopupMenuListener() {
+			((JComboBox)jcalendar.getMonthChooser().getComboBox()).addPopupMenuListener(new PopupMenuListener() {
 				
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
@@ -350,21 +351,21 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 			if ("Nimbus".equalsIgnoreCase(UIManager.getLookAndFeel().getName())) { //$NON-NLS-1$
 				UIDefaults overrides = new UIDefaults();
 				overrides.put("Button.contentMargins", new Insets(6, 6, 6, 6)); //$NON-NLS-1$
-				arrowButton.putClientProperty("Nimbus.Overrides", overrides); //$NON-NLS-1$
+				calendarButton.putClientProperty("Nimbus.Overrides", overrides); //$NON-NLS-1$
 				  
-				JButton[] buttons = ((ToolbarPopup)calendarPanel.getToolbar()).getButtons();
+				JButton[] buttons = ((ToolbarPopup)jcalendar.getDayChooser()).getButtons();
 				for (int i = 0; i < buttons.length; ++i) {
 					buttons[i].putClientProperty("Nimbus.Overrides", overrides);
 				}
 			} else if ("Mac OS X".equals(UIManager.getLookAndFeel().getName())) { //$NON-NLS-1$
-				JButton[] buttons = ((ToolbarPopup)calendarPanel.getToolbar()).getButtons();
+				JButton[] buttons = ((ToolbarPopup)jcalendar.getDayChooser()).getButtons();
 				for (int i = 0; i < buttons.length; ++i) {
 					Border border = BorderFactory.createBevelBorder(BevelBorder.RAISED);
 					buttons[i].setBorder(border);
 					buttons[i].setUI(new BasicButtonUI());
 				}
 			} else if (UIManager.getLookAndFeel().getName().indexOf("Substance") > -1) { //$NON-NLS-1$
-				JButton[] buttons = ((ToolbarPopup)calendarPanel.getToolbar()).getButtons();
+				JButton[] buttons = ((ToolbarPopup)jcalendar.getDayChooser()).getButtons();
 				for (int i = 0; i < buttons.length; ++i) {
 					buttons[i].putClientProperty("substancelaf.buttonnominsize", Boolean.TRUE); //$NON-NLS-1$
 				}
@@ -375,26 +376,26 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		private void moveSelection(int n) {
 			// Set a flag to indicate that the user is navigating the combo box with the arrows buttons.
 			navigating = true;
-			calendarPanel.getCalendar().add(Calendar.DAY_OF_MONTH, n);
-			calendarPanel.setCalendar(calendarPanel.getCalendar());
+			jcalendar.getCalendar().add(Calendar.DAY_OF_MONTH, n);
+			jcalendar.setCalendar(jcalendar.getCalendar());
 			navigating = false;
-			dateChosen = false;
+			dateSelected = false;
 		}
 		
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			super.actionPerformed(e);
 			// Focus moves to the calendar so the arrow keys reach keyPressed.
-			calendarPanel.requestFocus();
+			jcalendar.requestFocus();
 		}
 		
 		@Override
 		public void keyPressed(KeyEvent e) {
 			if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 				// Send an action event to select and apply the date
-				calendarPanel.getToolbar().selectItem(calendarPanel.getToolbar().getSelectedItem());
+				jcalendar.getDayChooser().setDay(jcalendar.getDayChooser().getDay());
 			} else if (e.getKeyCode() == KeyEvent.VK_TAB) {
-				calendarPanel.getToolbar().selectItem(calendarPanel.getToolbar().getSelectedItem());
+				jcalendar.getDayChooser().setDay(jcalendar.getDayChooser().getDay());
 			} else if (e.getKeyCode() == KeyEvent.VK_UP) {
 				// Up and down move one week, left and right move one day. Calendar.add carries the
 				// change across month and year boundaries.
@@ -426,7 +427,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		}
 		
 		public JTextField getTextField() {
-			return ((JTextField)getEditorComponent());
+			return ((JTextField)getDateEditor().getUiComponent());
 		}
 		
 		@Override
@@ -482,11 +483,11 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		public void propertyChange(PropertyChangeEvent e) {
 			if (e.getPropertyName().equals("day")) { //$NON-NLS-1$
 				if(popup.isVisible()){
-					dateChosen = true;
+					dateSelected = true;
 					popup.setVisible(false);
 					// A day value of 0 or less clears the date.
 					if((Integer)e.getNewValue()>0){
-						setDate(calendarPanel.getCalendar().getTime());
+						setDate(jcalendar.getCalendar().getTime());
 					} else {
 						setDate(null);
 					}
@@ -497,7 +498,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		}
 	}
 	
-	class ScrollingTextField extends ScrollingTextBase {
+	class ScrollingTextField extends JTextFieldDateEditor {
 		public ScrollingTextField() {
 			this.setUI(new TextFieldUI());
 			
@@ -590,7 +591,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 			ComboBoxEditor cb = new ComboBoxEditor();
 			
 			cb.getTextField().setLocale(Locale.ENGLISH);
-			cb.setDatePattern(w.getTextField().getDateFormat().toPattern());
+			cb.setDateFormatString(w.getTextField().getDateFormat().toPattern());
 			cb.getTextField().addFocusListener(this);
 			
 			return cb;
@@ -601,7 +602,7 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 			ComboBoxEditor cb = new ComboBoxEditor();
 			
 			cb.getTextField().setLocale(Locale.ENGLISH);
-			cb.setDatePattern(w.getTextField().getKeystrokeFormat().toPattern());
+			cb.setDateFormatString(w.getTextField().getKeystrokeFormat().toPattern());
 			cb.getTextField().addFocusListener(this);
 			
 			return cb;

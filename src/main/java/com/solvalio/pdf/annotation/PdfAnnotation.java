@@ -38,6 +38,7 @@ import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfObjectReference;
 import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfContainer;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.font3.LayerManager;
@@ -2545,7 +2546,10 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		if (!(this instanceof RedactAnnotation)) {
 			PdfObject oc = getDictionary().getRaw("OC");
 			if (oc != null) {
-				oc.addReference();
+				// A direct OC dictionary can belong to only one dictionary, so the appearance
+				// gets its own copy; a reference is shared as it is.
+				if (oc instanceof PdfContainer)
+					oc = ((PdfContainer) oc).deepCopy(new Hashtable<PdfObject, PdfReference>());
 				normal.putEntry("OC", oc);
 			}
 		}
@@ -2579,7 +2583,8 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			if (!(this instanceof RedactAnnotation)) {
 				PdfObject oc = getDictionary().getRaw("OC");
 				if (oc != null) {
-					oc.addReference();
+					if (oc instanceof PdfContainer)
+						oc = ((PdfContainer) oc).deepCopy(new Hashtable<PdfObject, PdfReference>());
 					normal.putEntry("OC", oc);
 				}
 			}
@@ -2614,7 +2619,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			if (StringUtil.isNullOrEmpty(normal.getResolved("Subtype"))) {
 				normal.putEntry("Subtype", new PdfName("Form"));
 			}
-			String resourceName = resources.addXObject(normal.getIndirectReference());
+			String resourceName = resources.nameForm(normal.getIndirectReference());
 			// The operators are saved and restored around the matrix so the placement does not
 			// leak into later page content.
 			operators.add(new SaveStateOperator());
@@ -3237,7 +3242,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		if (po instanceof PdfReference && po.getRefTarget() != null) {
 			PdfReference ref = (PdfReference) po;
 			po.getRefTarget().merge(ref, (PdfObject) writer.getContentStream());
-			writer.getContentStream().releaseReference(ref);
+			writer.getContentStream().addReference(ref);
 		} else {
 			// A state dictionary already under this name is left alone.
 			if (po == null || !(po instanceof PdfDictionary))

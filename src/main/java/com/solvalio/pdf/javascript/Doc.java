@@ -574,7 +574,7 @@ public class Doc extends ScriptableObject {
 			 */
 			return;
 		}
-		((Doc) thisObj).getViewerBean().submitForm(gaf);
+		((Doc) thisObj).getViewerBean().visit(gaf);
 	}
 
 	public Object[] jsFunction_getOCGs(Integer nPageNum) {
@@ -722,7 +722,8 @@ public class Doc extends ScriptableObject {
 				}
 			}
 
-			a.finish();
+			// The appearance is rebuilt from the properties set above.
+			a.refreshAppearance2();
 		}
 
 		Annotation q = new Annotation(a);

@@ -9,15 +9,15 @@ public class Idct4x4 extends BlockIdct {
 	public static final Idct4x4 INSTANCE = new Idct4x4();
 
 	@Override
-	public void transform(DecodeContext ctx, ComponentInfo compptr, short[] coef_block,
+	public void idct(DecodeContext ctx, ComponentInfo compptr, short[] coef_block,
 			SampleBuffers.RowBuffer output_buf, int output_row, int output_col) {
 		// The limiter's offset moves by CENTER_SAMPLE, so the level shift is undone as values are
 		// clamped.
-		RangeLimiter limiter = new RangeLimiter(ctx.sampleRangeLimit);
+		RangeLimiter limiter = new RangeLimiter(ctx.rangeTable);
 		limiter.offset += JpegConstants.CENTER_SAMPLE;
 		int[] tmp = new int[8];
 		int quantptr = 0;
-		int[] quantTable = ((DctTables.QuantTable) compptr.dctTable).multipliers;
+		int[] quantTable = ((DctTables.QuantTable) compptr.dctTable).values;
 		int inptr = 0;
 		int tmpptr = 0;
 

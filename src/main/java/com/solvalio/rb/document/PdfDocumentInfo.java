@@ -44,6 +44,23 @@ public class PdfDocumentInfo extends DocumentInfo {
 	private byte[] xmpData;
 	private PdfDictionary trailerDict;
 
+	/** PDF/X identification written to the Info dictionary (GTS_PDFXVersion, GTS_PDFXConformance). */
+	private String pdfxVersion;
+	private String pdfxConformance;
+
+	/** Set by the setters: the Info dictionary or the XMP packet must be written again. */
+	private boolean infoChanged;
+	private boolean xmpChanged;
+	/** Set when setInfoDictionary(null) cleared the Info entries: none of the old ones are kept. */
+	private boolean infoCleared;
+	/** Custom entries removed with setCustomProperty(name, null). */
+	private java.util.Set<String> removedKeys = new java.util.HashSet<String>();
+
+	private static final String PDFAID_NS = "http://www.aiim.org/pdfa/ns/id/";
+	private static final String RDF_NS = "http://www.w3.org/1999/02/22-rdf-syntax-ns#";
+	private static final String[] STANDARD_KEYS = { "Title", "Author", "Subject", "Keywords", "Creator", "Producer",
+			"CreationDate", "ModDate", "Trapped", "GTS_PDFXVersion", "GTS_PDFXConformance" };
+
 	/**
 	 * infoDict may be null, in which case all Info fields stay null; trailerDict must not be null
 	 * because Metadata is looked up on it unconditionally.
@@ -165,6 +182,8 @@ public class PdfDocumentInfo extends DocumentInfo {
 		if (infoDict == null) {
 			customProperties = null;
 		}
+		infoCleared = infoDict == null;
+		infoChanged = true;
 	}
 
 	@Override
@@ -175,6 +194,7 @@ public class PdfDocumentInfo extends DocumentInfo {
 	@Override
 	public void setTitle(String title) {
 		this.title = title;
+		infoChanged = true;
 	}
 
 	@Override
@@ -225,10 +245,17 @@ public class PdfDocumentInfo extends DocumentInfo {
 	@Override
 	public void setAuthor(String author) {
 		this.author = author;
+		infoChanged = true;
 	}
 
 	@Override
 	public void setCustomProperty(String propertyName, String value) throws PDFException {
+		infoChanged = true;
+		if (value == null) {
+			removedKeys.add(propertyName);
+		} else {
+			removedKeys.remove(propertyName);
+		}
 		// A null value removes the property rather than storing null, because Hashtable rejects
 		// null values.
 		if (value == null) {
@@ -258,31 +285,37 @@ public class PdfDocumentInfo extends DocumentInfo {
 	@Override
 	public void setCreationDate(Date creationDate) {
 		this.creationDate = creationDate;
+		infoChanged = true;
 	}
 
 	@Override
 	public void setCreator(String creator) {
 		this.creator = creator;
+		infoChanged = true;
 	}
 
 	@Override
 	public void setKeywords(String keywords) {
 		this.keywords = keywords;
+		infoChanged = true;
 	}
 
 	@Override
 	public void setModifiedDate(Date modifiedDate) {
 		this.modDate = modifiedDate;
+		infoChanged = true;
 	}
 
 	@Override
 	public void setProducer(String producer) {
 		this.producer = producer;
+		infoChanged = true;
 	}
 
 	@Override
 	public void setSubject(String subject) {
 		this.subject = subject;
+		infoChanged = true;
 	}
 
 	@Override
@@ -300,11 +333,13 @@ public class PdfDocumentInfo extends DocumentInfo {
 	@Override
 	public void setXMPMetadata(byte[] rawXMPMetadata) {
 		this.xmpData = rawXMPMetadata;
+		xmpChanged = true;
 	}
 
 	@Override
 	public void setXMPMetadata(String xmpMetadata, String charsetName) throws PDFException, UnsupportedEncodingException {
 		xmpData = xmpMetadata.getBytes(charsetName);
+		xmpChanged = true;
 	}
 
 	@Override
@@ -355,5 +390,267 @@ public class PdfDocumentInfo extends DocumentInfo {
 	@Override
 	public String getCopyrightNotice() {
 		return copyrightNotice;
+	}
+
+	// ---------------------------------------------------------------- PDF/A, PDF/X and XMP
+
+	/**
+	 * Sets the Trapped entry ("True", "False" or "Unknown"), written as a name.
+	 */
+	public void setTrapped(String trapped) {
+		this.trapped = trapped;
+		infoChanged = true;
+	}
+
+	public void setPdfxVersion(String version) {
+		pdfxVersion = version;
+		infoChanged = true;
+	}
+
+	public String getPdfxVersion() {
+		return pdfxVersion;
+	}
+
+	public void setPdfxConformance(String conformance) {
+		pdfxConformance = conformance;
+		infoChanged = true;
+	}
+
+	public String getPdfxConformance() {
+		return pdfxConformance;
+	}
+
+	/**
+	 * Sets the pdfaid:part property of the XMP packet (a packet is created when there is none).
+	 */
+	public void setPdfaPart(String part) throws PDFException {
+		setXmpValue(PDFAID_NS, "pdfaid", "part", part);
+	}
+
+	/**
+	 * Sets the pdfaid:conformance property of the XMP packet (a packet is created when there is
+	 * none).
+	 */
+	public void setPdfaConformance(String conformance) throws PDFException {
+		setXmpValue(PDFAID_NS, "pdfaid", "conformance", conformance);
+	}
+
+	/**
+	 * Removes the 'bytes' and 'encoding' attributes from the xpacket header of the XMP packet;
+	 * the rest of the packet is kept byte for byte.
+	 */
+	public void clearHeaderWarnings() {
+		if (xmpData == null) {
+			return;
+		}
+		String text = new String(xmpData, java.nio.charset.StandardCharsets.ISO_8859_1);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<\\?xpacket\\s+begin[^>]*\\?>").matcher(text);
+		if (!m.find()) {
+			return;
+		}
+		String header = m.group();
+		String cleaned = header.replaceAll("\\s+(bytes|encoding)\\s*=\\s*(\"[^\"]*\"|'[^']*')", "");
+		if (!cleaned.equals(header)) {
+			text = text.substring(0, m.start()) + cleaned + text.substring(m.end());
+			xmpData = text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+			xmpChanged = true;
+		}
+	}
+
+	/**
+	 * Has the metadata stream written again without a filter (the packet is kept decoded).
+	 */
+	public void removeStreamFilter() {
+		if (xmpData != null) {
+			xmpChanged = true;
+		}
+	}
+
+	/**
+	 * The value of an XMP property: the text of the property element or attribute of an
+	 * rdf:Description, for an array the text of its first item. Null when the packet or the
+	 * property is missing or the packet cannot be read.
+	 */
+	public String getXmpValue(String namespace, String prefix, String name) {
+		if (xmpData == null) {
+			return null;
+		}
+		try {
+			org.w3c.dom.Document doc = parseXmp(xmpData);
+			org.w3c.dom.NodeList descs = doc.getElementsByTagNameNS(RDF_NS, "Description");
+			for (int i = 0; i < descs.getLength(); i++) {
+				org.w3c.dom.Element desc = (org.w3c.dom.Element) descs.item(i);
+				if (desc.hasAttributeNS(namespace, name)) {
+					return desc.getAttributeNS(namespace, name);
+				}
+				org.w3c.dom.Element prop = findProperty(desc, namespace, prefix, name);
+				if (prop != null) {
+					org.w3c.dom.NodeList items = prop.getElementsByTagNameNS(RDF_NS, "li");
+					if (items.getLength() > 0) {
+						return items.item(0).getTextContent().trim();
+					}
+					return prop.getTextContent().trim();
+				}
+			}
+		} catch (PDFException e) {
+			LicenseValidator.logThrowable(e);
+		}
+		return null;
+	}
+
+	/**
+	 * Sets a simple XMP property: an existing element or attribute of that name is replaced,
+	 * else the property is added in a new rdf:Description. Null removes it.
+	 */
+	public void setXmpValue(String namespace, String prefix, String name, String value) throws PDFException {
+		org.w3c.dom.Document doc = parseXmp(xmpData != null ? xmpData : emptyPacket());
+		org.w3c.dom.NodeList rdfs = doc.getElementsByTagNameNS(RDF_NS, "RDF");
+		if (rdfs.getLength() == 0) {
+			throw new PDFException("XMP metadata has no rdf:RDF element");
+		}
+		boolean found = false;
+		org.w3c.dom.NodeList descs = doc.getElementsByTagNameNS(RDF_NS, "Description");
+		for (int i = 0; i < descs.getLength(); i++) {
+			org.w3c.dom.Element desc = (org.w3c.dom.Element) descs.item(i);
+			if (desc.hasAttributeNS(namespace, name)) {
+				if (value == null || found) {
+					desc.removeAttributeNS(namespace, name);
+				} else {
+					desc.setAttributeNS(namespace, desc.getAttributeNodeNS(namespace, name).getName(), value);
+				}
+				found = true;
+			}
+			org.w3c.dom.Element prop;
+			while ((prop = findProperty(desc, namespace, prefix, name)) != null && (value == null || found)) {
+				desc.removeChild(prop);
+			}
+			if (prop != null) {
+				prop.setTextContent(value);
+				found = true;
+			}
+		}
+		if (!found && value != null) {
+			org.w3c.dom.Element desc = doc.createElementNS(RDF_NS, "rdf:Description");
+			desc.setAttributeNS(RDF_NS, "rdf:about", "");
+			desc.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:" + prefix, namespace);
+			org.w3c.dom.Element prop = doc.createElementNS(namespace, prefix + ":" + name);
+			prop.setTextContent(value);
+			desc.appendChild(prop);
+			rdfs.item(0).appendChild(desc);
+		}
+		xmpData = serializeXmp(doc);
+		xmpChanged = true;
+	}
+
+	private static org.w3c.dom.Element findProperty(org.w3c.dom.Element desc, String namespace, String prefix, String name) {
+		for (org.w3c.dom.Node n = desc.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof org.w3c.dom.Element) {
+				String ns = n.getNamespaceURI();
+				if ((namespace.equals(ns) && name.equals(n.getLocalName())) || (prefix + ":" + name).equals(n.getNodeName())) {
+					return (org.w3c.dom.Element) n;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static byte[] emptyPacket() {
+		String packet = "<?xpacket begin=\"\uFEFF\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?>\n"
+				+ "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\">\n<rdf:RDF xmlns:rdf=\"" + RDF_NS + "\">\n</rdf:RDF>\n</x:xmpmeta>\n"
+				+ "<?xpacket end=\"w\"?>";
+		return packet.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	private static org.w3c.dom.Document parseXmp(byte[] data) throws PDFException {
+		try {
+			javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			f.setExpandEntityReferences(false);
+			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			return f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(data));
+		} catch (Exception e) {
+			throw new PDFException("XMP metadata cannot be read: " + e.getMessage());
+		}
+	}
+
+	private static byte[] serializeXmp(org.w3c.dom.Document doc) throws PDFException {
+		try {
+			javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+			t.setOutputProperty(javax.xml.transform.OutputKeys.ENCODING, "UTF-8");
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			t.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+			return out.toByteArray();
+		} catch (javax.xml.transform.TransformerException e) {
+			throw new PDFException("XMP metadata cannot be written: " + e.getMessage());
+		}
+	}
+
+	// ---------------------------------------------------------------- writing back
+
+	/** Whether Info entries were set since reading (or since the last markSaved). */
+	public boolean isInfoChanged() {
+		return infoChanged;
+	}
+
+	/** Whether the XMP packet was set or changed since reading (or since the last markSaved). */
+	public boolean isXmpChanged() {
+		return xmpChanged;
+	}
+
+	public void markSaved() {
+		infoChanged = false;
+		xmpChanged = false;
+	}
+
+	/**
+	 * A new Info dictionary holding the current values; entries of the old dictionary that this
+	 * object does not hold (other custom keys) are kept unless the Info was cleared.
+	 */
+	public PdfDictionary toInfoDictionary(PdfDictionary old) throws PDFException {
+		PdfDictionary d = new PdfDictionary();
+		if (old != null && !infoCleared) {
+			for (java.util.Enumeration<String> e = old.getKeys(); e.hasMoreElements();) {
+				String key = e.nextElement();
+				if (!java.util.Arrays.asList(STANDARD_KEYS).contains(key) && !removedKeys.contains(key)) {
+					d.putEntry(key, old.getRaw(key));
+				}
+			}
+			// Values this object does not hold stay as they were.
+			for (String key : new String[] { "GTS_PDFXVersion", "GTS_PDFXConformance" }) {
+				if (old.getRaw(key) != null) {
+					d.putEntry(key, old.getRaw(key));
+				}
+			}
+		}
+		putText(d, "Title", title);
+		putText(d, "Author", author);
+		putText(d, "Subject", subject);
+		putText(d, "Keywords", keywords);
+		putText(d, "Creator", creator);
+		putText(d, "Producer", producer);
+		if (creationDate != null) {
+			d.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
+		}
+		if (modDate != null) {
+			d.putEntry("ModDate", PdfConversions.toPdfDate(modDate));
+		}
+		if (trapped != null) {
+			d.putEntry("Trapped", new PdfName(trapped));
+		}
+		putText(d, "GTS_PDFXVersion", pdfxVersion);
+		putText(d, "GTS_PDFXConformance", pdfxConformance);
+		if (customProperties != null) {
+			for (java.util.Map.Entry<String, String> e : customProperties.entrySet()) {
+				d.putEntry(e.getKey(), new PdfString(e.getValue()));
+			}
+		}
+		return d;
+	}
+
+	private static void putText(PdfDictionary d, String key, String value) {
+		if (value != null) {
+			d.putEntry(key, new PdfString(value));
+		}
 	}
 }

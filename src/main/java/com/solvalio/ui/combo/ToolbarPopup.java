@@ -1,6 +1,6 @@
 package com.solvalio.ui.combo;
 
-import com.solvalio.widgets.buttons.ButtonPanel;
+import com.toedter.calendar.JDayChooser;
 
 import javax.swing.JButton;
 
@@ -10,7 +10,7 @@ import javax.swing.JButton;
  * 
  * 
  */
-public class ToolbarPopup extends ButtonPanel {
+public class ToolbarPopup extends JDayChooser {
 
 	public ToolbarPopup(boolean b) {
 		super(b);
@@ -21,7 +21,7 @@ public class ToolbarPopup extends ButtonPanel {
 	 */
 	public JButton[] getButtons() {
 		// Hands out the panel's own array, so changes through it reach the panel.
-		return buttons;
+		return days;
 	}
 
 }

@@ -29,8 +29,8 @@ public class CheckBoxFieldProperties {
 		this.autoSized = !base.isISize();
 		this.halfPtsSz = base.getHps();
 		this.res = base.getIRes();
-		Integer wDef = data.getDropDownListDefaultItemIndex();
-		this.setByDefault = wDef != null && wDef.intValue() != 0;
+		// For a check box the default value (wDef) is 1 when it is checked by default.
+		this.setByDefault = data.getDefaultDropDownItemIndex() != 0;
 	}
 
 	/** A check box without form field data: auto sized, unchecked. */

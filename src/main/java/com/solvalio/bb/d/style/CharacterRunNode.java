@@ -17,8 +17,8 @@ import com.solvalio.bb.text.node.InlineNode;
 import com.solvalio.bb.text.node.Marker;
 import com.solvalio.bb.text.node.TextNode;
 import com.solvalio.bb.word.WordDocument2;
-import com.solvalio.textflow.word.drawing.DrawingShape;
-import com.solvalio.textflow.word.drawing.FloatingShapeLayout;
+import com.solvalio.word.reader.shape.ShapeProperties;
+import com.solvalio.word.reader.shape.ShapeLayout;
 import com.solvalio.textflow.word.footnote.FootnoteAnchor;
 import com.solvalio.textflow.word.footnote.FootnoteMark;
 import com.solvalio.bb.d.f.shape.border.BorderAdapter;
@@ -27,7 +27,7 @@ import com.solvalio.shapes.FigureSource;
 import com.solvalio.shapes.GroupDrawable;
 import com.solvalio.shapes.GroupSource;
 import com.solvalio.shapes.ScaledDrawable;
-import com.solvalio.ib.text.layout.ShapeSource;
+import com.solvalio.shapes.Figure;
 import com.solvalio.h.escher.EscherShapeBounds;
 import com.solvalio.layout2.FontContext;
 import com.solvalio.font2.FontDescriptor;
@@ -209,19 +209,19 @@ public class CharacterRunNode implements TextFrame {
 
 	private void addDrawing(WordDocument2 document, int cpOffset) throws OfficeException {
 		// get the shape anchored at this position
-		FSPA anchor = document.getShapeAnchor(run, cpOffset);
+		FSPA anchor = document.getFspa(run, cpOffset);
 		if (anchor != null){
-			DrawingShape shape = document.getDrawingTable().findShape(anchor.getSpid());
+			ShapeProperties shape = document.getDrawingTable().getShape(anchor.getSpid());
 			if (shape != null){
-				shape.bind(document.getDrawingContext());
+				shape.setParagraphSource(document.createTextBoxAccess());
 				FigureSource drawable = null;
 				if (shape instanceof GroupSource){
 					drawable = new GroupDrawable((GroupSource) shape);
-				} else if (shape instanceof ShapeSource){
-					drawable = new ScaledDrawable((ShapeSource) shape);
+				} else if (shape instanceof Figure){
+					drawable = new ScaledDrawable((Figure) shape);
 				}
 				if (drawable != null){
-					FloatingShapeLayout layout = new FloatingShapeLayout(anchor, shape);
+					ShapeLayout layout = new ShapeLayout(anchor, shape);
 					elements.add(new ContentAdapter(drawable, layout));
 				}
 			}
@@ -326,7 +326,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 	
 	protected Color getDefaultColor() throws OfficeException {
-		return context.getParagraphColor();
+		return context.getColor();
 	}
 
 	protected Color colorForIndex(byte index){

@@ -30,7 +30,7 @@ public class AnnotationListPanel extends CommentsMenu {
 	 */
 	private ApplyRedactionsMenu getController() {
 		if (settings == null) {
-			settings = new ApplyRedactionsMenu((NotesViewer) viewer);
+			settings = new ApplyRedactionsMenu((NotesViewer) app);
 		}
 		return (ApplyRedactionsMenu) settings;
 	}

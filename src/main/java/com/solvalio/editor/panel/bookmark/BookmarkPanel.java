@@ -10,6 +10,7 @@ import com.solvalio.bookmarks.ui.EditableBookmarkTree;
 import com.solvalio.editor.ContentEditor;
 import com.solvalio.menu.OutlinePopupMenu;
 import com.solvalio.editor.panel.BookmarkToolbar;
+import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
@@ -203,7 +204,7 @@ public class BookmarkPanel extends com.solvalio.viewer.panes.attachments.Bookmar
 			insertBookmarkNode((BookmarkNode) getTree().getModel().getRoot(), index, title, targ);
 		}
 		
-		viewer.getEditorModel().setModified(true);
+		DocumentUtils.setModified((ProcessDocument) viewer.getDocument(), true);
 	}
 	
 	/**
@@ -238,7 +239,7 @@ public class BookmarkPanel extends com.solvalio.viewer.panes.attachments.Bookmar
 	
 	private void moveSelected(String actionCommand) {
 		if (getTree() instanceof EditableBookmarkTree) {
-			((EditableBookmarkTree) getTree()).performMove(actionCommand);
+			((EditableBookmarkTree) getTree()).moveSelection(actionCommand);
 		}
 	}
 	
@@ -247,7 +248,7 @@ public class BookmarkPanel extends com.solvalio.viewer.panes.attachments.Bookmar
 		if (e.getSource() instanceof EditableBookmarkTree) {
 			// Move buttons are enabled only for a non-empty, movable selection in a modifiable
 			// tree whose first selected node has a parent.
-			boolean haveSelection = ((EditableBookmarkTree) getTree()).isSelectionMovable() && ((EditableBookmarkTree) getTree()).isModifiable()
+			boolean haveSelection = ((EditableBookmarkTree) getTree()).inSameParent() && ((EditableBookmarkTree) getTree()).isModifiable()
 					&& (((EditableBookmarkTree) getTree()).getSelectedNodes() != null)
 					&& (((EditableBookmarkTree) getTree()).getSelectedNodes().size() > 0);
 

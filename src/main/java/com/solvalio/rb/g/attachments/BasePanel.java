@@ -214,4 +214,25 @@ public abstract class BasePanel extends JPanel implements PanelBase {
 		
 		// Do nothing in base class
 	}
+
+	/**
+	 * Side of the viewer the side panes are docked on: 0 left (the default), 1 right.
+	 */
+	private int panelLocation = 0;
+
+	/**
+	 * Docks the viewer's side panes, with <code>this</code> panel, on the given side.
+	 * @param location 0 for the left side, 1 for the right side of the pages
+	 */
+	public void setPanelLocation(int location) {
+		panelLocation = location;
+		app.setSidePanesLocation(location);
+	}
+
+	/**
+	 * @return the side set with {@link #setPanelLocation(int)}: 0 left, 1 right
+	 */
+	public int getPanelLocation() {
+		return panelLocation;
+	}
 }

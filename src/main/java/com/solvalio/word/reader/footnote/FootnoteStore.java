@@ -7,6 +7,7 @@ import com.solvalio.office.OfficeException;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.model.FileInformationBlock;
 import org.apache.poi.hwpf.model.GenericPropertyNode;
+import org.apache.poi.hwpf.model.NoteType;
 import org.apache.poi.hwpf.model.PlexOfCps;
 import org.apache.poi.hwpf.usermodel.HeaderStories;
 import org.apache.poi.hwpf.usermodel.Paragraph;
@@ -32,13 +33,13 @@ public class FootnoteStore implements ElementContainerFactory {
 		this.document = document.getDocument();
 		footnoteRange = this.document.getFootnoteRange();
 		FileInformationBlock fileInformationBlock = this.document.getFileInformationBlock();
-		int n = fileInformationBlock.getFcsPLCFFNDTxt();
+		int n = fileInformationBlock.getNotesTextPositionsOffset(NoteType.FOOTNOTE);
 		// Both the offset and the length of the footnote text table must be nonzero before it is
 		// parsed; otherwise footnoteTable stays null and lookups find nothing.
-		if (n != 0 && fileInformationBlock.getLcbFcsPLCFFNDTxt() != 0) {
+		if (n != 0 && fileInformationBlock.getNotesTextPositionsSize(NoteType.FOOTNOTE) != 0) {
 			footnoteTable = new PlexOfCps(document.getDocument().getTableStream(),
-											fileInformationBlock.getFcsPLCFFNDTxt(), 
-											fileInformationBlock.getLcbFcsPLCFFNDTxt(), 0);
+											fileInformationBlock.getNotesTextPositionsOffset(NoteType.FOOTNOTE), 
+											fileInformationBlock.getNotesTextPositionsSize(NoteType.FOOTNOTE), 0);
 		}
 	}
 	
@@ -53,7 +54,7 @@ public class FootnoteStore implements ElementContainerFactory {
 		int footnoteIndex = Integer.parseInt(objId);
 		if (footnoteIndex == -1) {
 			// this is a position for the footnote separator
-			List<Paragraph> paragraphs = new HeaderStories(document).getFootnoteSeparatorPars(); 
+			List<Paragraph> paragraphs = paragraphsOf(new HeaderStories(document).getFootnoteSeparatorSubrange()); 
 			try {
 				return new ParagraphGroup(paragraphs, objId, footnoteRange, source);
 			} catch (OfficeException e) {
@@ -104,5 +105,15 @@ public class FootnoteStore implements ElementContainerFactory {
 			}
 		}
 		return -1;
+	}
+
+	/** The paragraphs of a story range; empty when the document has no such story. */
+	private static List<Paragraph> paragraphsOf(Range range) {
+		List<Paragraph> out = new ArrayList<Paragraph>();
+		if (range != null) {
+			for (int i = 0; i < range.numParagraphs(); i++)
+				out.add(range.getParagraph(i));
+		}
+		return out;
 	}
 }

@@ -9,7 +9,6 @@ import org.apache.poi.ddf.EscherOptRecord;
 import org.apache.poi.ddf.EscherProperty;
 import org.apache.poi.ddf.EscherSimpleProperty;
 import org.apache.poi.ddf.EscherSpRecord;
-import org.apache.poi.ddf.ShapeContainer;
 import org.apache.poi.hwpf.usermodel.Paragraph;
 import com.solvalio.shapes.AbstractFigure;
 import com.solvalio.shapes.DrawerPainter;
@@ -22,9 +21,9 @@ import com.solvalio.shapes.ShapeBuilder;
 import com.solvalio.shapes.ShapeContext;
 import com.solvalio.shapes.TextBlock;
 import com.solvalio.h.layout.HorizontalAlignment;
-import com.solvalio.shapes.layout.HorizontalRelativeTo;
+import com.solvalio.h.layout.HorizontalRelativeTo;
 import com.solvalio.h.layout.VerticalAlignment;
-import com.solvalio.shapes.layout.VerticalRelativeTo;
+import com.solvalio.h.layout.VerticalRelativeTo;
 import com.solvalio.layout.ImageSource;
 import com.solvalio.bb.word.ParagraphSource;
 import com.solvalio.bb.word.WordDocument2;
@@ -319,9 +318,13 @@ public class FloatingShape extends AbstractFigure implements ShapeProperties {
 		return getFloatProp(ShapeProperty.WrapBottom, 0F);
 	}
 
-	@Override
 	public Rectangle2D getBounds() {
 		return anchorFrame;
+	}
+
+	@Override
+	public Rectangle2D getBounds4() {
+		return getBounds();
 	}
 	
 	/**

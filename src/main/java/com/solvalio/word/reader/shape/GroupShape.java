@@ -3,11 +3,10 @@ package com.solvalio.word.reader.shape;
 import com.solvalio.bb.word.ParagraphSource;
 import com.solvalio.bb.word.WordDocument2;
 import com.solvalio.office.OfficeException;
+import org.apache.poi.ddf.EscherContainerRecord;
 import org.apache.poi.ddf.EscherRecord;
 import org.apache.poi.ddf.EscherSpRecord;
 import org.apache.poi.ddf.EscherSpgrRecord;
-import org.apache.poi.ddf.ShapeContainer;
-import org.apache.poi.ddf.ShapeGroupContainer;
 import com.solvalio.shapes.FigureSource;
 import com.solvalio.shapes.GroupDrawable;
 import com.solvalio.shapes.GroupSource;
@@ -30,7 +29,7 @@ public class GroupShape extends FloatingShape implements ShapeGroup, GroupSource
 	public GroupShape(ShapeGroupContainer escherGroupChild, WordDocument2 document) throws OfficeException {
 		// Child 0 is the group's own shape container, so the group is set up as a shape from it
 		// before its children are read.
-		super((ShapeContainer) escherGroupChild.getChild(0), document);
+		super(new ShapeContainer((EscherContainerRecord) escherGroupChild.getChild(0)), document);
 
 		Iterator<EscherRecord> components = escherGroupChild.getChildIterator();
 		// An empty group or a first child that is not a shape container is rejected with an
@@ -40,8 +39,8 @@ public class GroupShape extends FloatingShape implements ShapeGroup, GroupSource
 		}
 
 		EscherRecord ecr = components.next();
-		if (ecr instanceof ShapeContainer) {
-			GroupInfo gi = new GroupInfo((ShapeContainer) ecr);
+		if (ShapeContainer.isShapeContainer(ecr)) {
+			GroupInfo gi = new GroupInfo(new ShapeContainer((EscherContainerRecord) ecr));
 			groupBounds = gi.getBounds();
 			this.rotation = gi.getRotation();
 		} else {
@@ -54,10 +53,10 @@ public class GroupShape extends FloatingShape implements ShapeGroup, GroupSource
 		while (components.hasNext()) {
 			ecr = components.next();
 
-			if (ecr instanceof ShapeGroupContainer) {
-				children.add(new GroupShape((ShapeGroupContainer) ecr, document));
-			} else if (ecr instanceof ShapeContainer) {
-				children.add(new FloatingShape((ShapeContainer) ecr, document, i++));
+			if (ShapeGroupContainer.isGroupContainer(ecr)) {
+				children.add(new GroupShape(new ShapeGroupContainer((EscherContainerRecord) ecr), document));
+			} else if (ShapeContainer.isShapeContainer(ecr)) {
+				children.add(new FloatingShape(new ShapeContainer((EscherContainerRecord) ecr), document, i++));
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package com.solvalio.word.reader.shape;
 
-import org.apache.poi.ddf.ShapeContainer;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;

@@ -23,7 +23,7 @@ public class ShapeCollection {
 		pictures = new ArrayList<ImageSource>(pp.size());
 		for (Picture p : pp) {
 			// Null pictures keep their slot, so positions still match indices.
-			pictures.add(p == null ? null : new PictureImage(p, context.registry()));
+			pictures.add(p == null ? null : new PictureImage(p, context.getIndex()));
 		}
 	}
 

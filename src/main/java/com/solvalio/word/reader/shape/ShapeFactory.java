@@ -2,12 +2,8 @@ package com.solvalio.word.reader.shape;
 
 import com.solvalio.bb.word.WordDocument2;
 import com.solvalio.office.OfficeException;
-import org.apache.poi.ddf.DgContainer;
-import org.apache.poi.ddf.DggContainer;
 import org.apache.poi.ddf.EscherContainerRecord;
 import org.apache.poi.ddf.EscherRecord;
-import org.apache.poi.ddf.ShapeContainer;
-import org.apache.poi.ddf.ShapeGroupContainer;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.usermodel.Picture;
 import com.solvalio.util.LicenseValidator;
@@ -23,13 +19,13 @@ public class ShapeFactory {
 	public static List<ShapeProperties> getShapes(HWPFDocument document, WordDocument2 container) {
 
 		List<ShapeProperties> floats = new ArrayList<ShapeProperties>();
-		collectShapes(document.getDGG().getEscherRecords(), floats, container);
+		collectShapes(new ArrayList<EscherRecord>(document.getOfficeArtContent().getSpgrContainers()), floats, container);
 		return floats;
 	}
 
 	public static List<Picture> getPictures(HWPFDocument document) {
 		List<Picture> pics = new ArrayList<Picture>();
-		document.getPicturesTable().searchForPictures(document.getDGG().getEscherRecords(), pics);
+		pics.addAll(document.getPicturesTable().getAllPictures());
 		return pics;
 	}
 
@@ -37,17 +33,17 @@ public class ShapeFactory {
 	private static void collectShapes(List<EscherRecord> selectedList, List<ShapeProperties> floats, WordDocument2 container) {
 		for (EscherRecord er : selectedList) {
 			if (er instanceof EscherContainerRecord) {
-				if (er instanceof ShapeGroupContainer) {
+				if (ShapeGroupContainer.isGroupContainer(er)) {
 					try {
 						// A group that fails to parse is logged and skipped, so one bad group does
 						// not stop the rest of the walk.
-						floats.add(createGroup((ShapeGroupContainer) er, container));
+						floats.add(createGroup(new ShapeGroupContainer((EscherContainerRecord) er), container));
 					} catch (OfficeException e) {
 						LicenseValidator.debugPrint("Could not parse OfficeArt Shape: " + er);
 					}
-				} else if (er instanceof ShapeContainer) {
-					floats.add(createShape((ShapeContainer) er, container));
-				} else if (er instanceof DgContainer || er instanceof DggContainer) {
+				} else if (ShapeContainer.isShapeContainer(er)) {
+					floats.add(createShape(new ShapeContainer((EscherContainerRecord) er), container));
+				} else if (er.getRecordId() == EscherContainerRecord.DG_CONTAINER || er.getRecordId() == EscherContainerRecord.DGG_CONTAINER) {
 					collectShapes(er.getChildRecords(), floats, container);
 				}
 			}

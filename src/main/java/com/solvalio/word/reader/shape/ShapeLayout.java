@@ -35,9 +35,9 @@ public class ShapeLayout implements TextLayoutProperties {
 		// The cast throws for any ShapeProperties that is not a FloatingShape.
 		FloatingShape fs = (FloatingShape) shape;
 		
-		com.solvalio.shapes.layout.HorizontalRelativeTo hr = fs.getHorizontalRelation();
+		com.solvalio.h.layout.HorizontalRelativeTo hr = fs.getHorizontalRelation();
 		if (hr == null)
-			hr = com.solvalio.shapes.layout.HorizontalRelativeTo.COLUMN;
+			hr = com.solvalio.h.layout.HorizontalRelativeTo.COLUMN;
 		// Codes: MARGIN 0, COLUMN 2, everything else 1. isWrapText and isLocked test these values.
 		switch (hr) {
 			case MARGIN:
@@ -50,9 +50,9 @@ public class ShapeLayout implements TextLayoutProperties {
 				horizontalRelation = 1;
 		}
 		
-		com.solvalio.shapes.layout.VerticalRelativeTo vr = fs.getVerticalRelation();
+		com.solvalio.h.layout.VerticalRelativeTo vr = fs.getVerticalRelation();
 		if (vr == null)
-			vr = com.solvalio.shapes.layout.VerticalRelativeTo.PARAGRAPH;
+			vr = com.solvalio.h.layout.VerticalRelativeTo.PARAGRAPH;
 		// Codes: MARGIN 0, PARAGRAPH 2, everything else 1. isHidden and isBehindText test these
 		// values.
 		switch (vr) {

@@ -3,7 +3,7 @@ package com.solvalio.bb.d.f.shape;
 import org.apache.poi.ddf.EscherOptRecord;
 import org.apache.poi.ddf.EscherSimpleProperty;
 import org.apache.poi.ddf.EscherSpRecord;
-import org.apache.poi.ddf.ShapeContainer;
+import com.solvalio.word.reader.shape.ShapeContainer;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Shape;

@@ -1,0 +1,135 @@
+package com.solvalio.viewer;
+
+import com.solvalio.pdf.IEmbeddedFile;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.rb.g.attachments.EmbeddedFileManager;
+import com.solvalio.rb.g.attachments.TargetInfo;
+import com.solvalio.util.LicenseValidator;
+
+import java.awt.Desktop;
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+/**
+ * The attachments pane's handler in the plain viewer: the viewer shows and saves the files
+ * embedded in its document but does not change them. The pane calls addFile to open a file,
+ * addFiles to save files, removeFile to open an embedded PDF in the viewer, and asks
+ * containsFile whether a file can be opened in the viewer.
+ */
+public class ViewerAttachments implements EmbeddedFileManager {
+
+	private final PdfViewerPanel viewer;
+
+	public ViewerAttachments(PdfViewerPanel viewer) {
+		this.viewer = viewer;
+	}
+
+	/**
+	 * Opens an embedded file with the program the system has for its type.
+	 */
+	@Override
+	public void addFile(IEmbeddedFile embeddedFile) {
+		try {
+			File file = saveTemporary(embeddedFile);
+			if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN))
+				Desktop.getDesktop().open(file);
+			else
+				JOptionPane.showMessageDialog(viewer, file.getAbsolutePath());
+		} catch (Exception e) {
+			LicenseValidator.logThrowable(e);
+			JOptionPane.showMessageDialog(viewer, e.getMessage());
+		}
+	}
+
+	/**
+	 * Opens an embedded PDF file in the viewer.
+	 */
+	@Override
+	public void removeFile(IEmbeddedFile embeddedFile) {
+		try {
+			viewer.openFile(saveTemporary(embeddedFile).getAbsolutePath());
+		} catch (Exception e) {
+			LicenseValidator.logThrowable(e);
+			JOptionPane.showMessageDialog(viewer, e.getMessage());
+		}
+	}
+
+	/**
+	 * @return true when the file is one of the document's embedded PDF files, which the viewer
+	 *         can open
+	 */
+	@Override
+	public boolean containsFile(IEmbeddedFile embeddedFile) {
+		IPDFDocument doc = viewer.getDocument();
+		Vector<IEmbeddedFile> files = doc != null ? doc.getEmbeddedFiles() : null;
+		return embeddedFile != null && files != null && files.contains(embeddedFile) && embeddedFile.getFileName() != null
+				&& embeddedFile.getFileName().toLowerCase().endsWith(".pdf"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The viewer does not change the document: no attachment is removed.
+	 */
+	@Override
+	public boolean removeItem(TargetInfo selected) {
+		return false;
+	}
+
+	/**
+	 * Saves the files into a folder the user chooses.
+	 * 
+	 * @return true when the files were saved
+	 */
+	@Override
+	public boolean addFiles(List<IEmbeddedFile> loadFiles) {
+		if (loadFiles == null || loadFiles.isEmpty())
+			return false;
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		if (chooser.showSaveDialog(viewer) != JFileChooser.APPROVE_OPTION)
+			return false;
+		File folder = chooser.getSelectedFile();
+		try {
+			for (IEmbeddedFile file : loadFiles)
+				file.saveFile(new File(folder, new File(file.getFileName()).getName()));
+			return true;
+		} catch (Exception e) {
+			LicenseValidator.logThrowable(e);
+			JOptionPane.showMessageDialog(viewer, e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * @return true when the document has embedded files
+	 */
+	@Override
+	public boolean hasFiles() {
+		IPDFDocument doc = viewer.getDocument();
+		Vector<IEmbeddedFile> files = doc != null ? doc.getEmbeddedFiles() : null;
+		return files != null && !files.isEmpty();
+	}
+
+	/**
+	 * The viewer does not change the document: no file is attached.
+	 */
+	@Override
+	public boolean attachFile(File file) {
+		return false;
+	}
+
+	private static File saveTemporary(IEmbeddedFile embeddedFile) throws IOException, PDFException {
+		String name = new File(embeddedFile.getFileName()).getName();
+		int dot = name.lastIndexOf('.');
+		String prefix = dot > 0 ? name.substring(0, dot) : name;
+		File file = File.createTempFile(prefix.length() < 3 ? prefix + "___" : prefix, dot > 0 ? name.substring(dot) : null); //$NON-NLS-1$
+		file.deleteOnExit();
+		embeddedFile.saveFile(file);
+		return file;
+	}
+}

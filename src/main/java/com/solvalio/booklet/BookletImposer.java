@@ -620,7 +620,7 @@ public class BookletImposer {
 						Area cropArea = new Area(pageTransform.createTransformedShape(pageToCopy.getTrimBox()).getBounds2D());
 						cutArea.add(cropArea);
 
-						ImagePlacer.placePage(currentSheet, pageToCopy, pageToCopy.getCropBox(), m, objectMap);
+						ImagePlacer.importPageContent(currentSheet, pageToCopy, pageToCopy.getCropBox(), m, objectMap);
 
 						// Bleed is outlined only when the bleed box differs from the crop box and
 						// lies inside it.
@@ -1131,9 +1131,9 @@ public class BookletImposer {
 	private void copyOptionalContent(com.solvalio.graphics.ProcessDocument doc, com.solvalio.graphics.ProcessDocument imposedDoc, Hashtable<PdfObject, PdfReference> objectMap) {
 
 		try {
-			if (com.solvalio.graphics.DocumentUtils.getCatalog(doc).getEntry("OCProperties") != null) { //$NON-NLS-1$
-				com.solvalio.graphics.DocumentUtils.copyOCProperties(imposedDoc, doc, objectMap);
-				((PageResourceManager) imposedDoc.getLayerContext()).getCacheStore().updateCatalog(com.solvalio.graphics.DocumentUtils.getCatalog(imposedDoc));
+			if (doc.getCatalog().getResolved("OCProperties") != null) { //$NON-NLS-1$
+				imposedDoc.mergeOptionalContent(doc, objectMap);
+				((PageResourceManager) imposedDoc.getLayerContext()).getCacheStore().readLayers(imposedDoc.getCatalog());
 			}
 		} catch (Throwable e) {
 			com.solvalio.util.LicenseValidator.logThrowable(e);

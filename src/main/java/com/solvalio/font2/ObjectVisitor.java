@@ -1,6 +1,6 @@
 package com.solvalio.font2;
 
-import com.solvalio.ib.layout.LayoutBlock;
+import com.solvalio.ib.layout4.LayoutBlock;
 import com.solvalio.ib.layout2.IntegerBox;
 import com.solvalio.ib.layout2.PageNumberField;
 import com.solvalio.ib.layout2.TextBox;

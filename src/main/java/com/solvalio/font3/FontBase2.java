@@ -159,6 +159,27 @@ public abstract class FontBase2 {
 		return engine.getCharWidth(c);
 	}
 
+	/** The units per em of the font program, -1 when the engine has none (system fonts). */
+	public int getUnitsPerEm() {
+		return engine.getUnitsPerEm();
+	}
+
+	/**
+	 * The default horizontal advance of the font: the advance of the space character, for the
+	 * glyphs that give none of their own.
+	 */
+	public double getDefaultAdvance() {
+		return getCharWidth(' ');
+	}
+
+	/**
+	 * True when the glyph outlines come in Java 2D orientation (y pointing down), as from the
+	 * system font engine; font programs give outlines with y pointing up.
+	 */
+	public boolean isYAxisInverted() {
+		return engine instanceof BaseFont;
+	}
+
 	public double getLineHeight() {
 		return engine.getLineHeight();
 	}

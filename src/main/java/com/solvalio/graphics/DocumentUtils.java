@@ -69,6 +69,13 @@ public class DocumentUtils {
 		pdoc.mergeOptionalContent(doc2, copyRefTable);
 	}
 
+	/**
+	 * The document's font resources by font name, shared by whatever adds fonts for drawing.
+	 */
+	public static Hashtable<String, PdfReference> getFontMap(ProcessDocument pdoc) {
+		return pdoc.getFontMap();
+	}
+
 	public static Hashtable<String, PdfReference> getNamedObjects(ProcessDocument pdoc) {
 		return pdoc.getNamedObjects();
 	}
@@ -319,13 +326,5 @@ public class DocumentUtils {
 	 */
 	public static void initialize(ProcessDocument pdoc) {
 		pdoc.setModified();
-	}
-
-	/**
-	 * Whether inconsistencies found while checking the document are thrown as errors rather than
-	 * logged: so in the developer mode of the licence validator.
-	 */
-	public static boolean isStrictMode(ProcessDocument pdoc) {
-		return com.solvalio.util.LicenseValidator.isDevEnabled();
 	}
 }

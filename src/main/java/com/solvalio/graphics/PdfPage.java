@@ -1124,11 +1124,28 @@ public class PdfPage extends BasePage {
 		return includeWidgets ? flattenAnnotationDictionaries(false) : flattenAnnotationDictionaries(false, true);
 	}
 
+	/**
+	 * As flattenAnnotations(includeWidgets); annotations without the Print flag are left on the
+	 * page unless flattenNonPrinting is set.
+	 */
+	public int flattenAnnotations(boolean includeWidgets, boolean flattenNonPrinting) throws PDFException {
+		return flattenAnnotationDictionaries(false, !includeWidgets, !flattenNonPrinting);
+	}
+
 	private int flattenAnnotationDictionaries(boolean widgetsOnly) throws PDFException {
 		return flattenAnnotationDictionaries(widgetsOnly, false);
 	}
 
 	private int flattenAnnotationDictionaries(boolean widgetsOnly, boolean skipWidgets) throws PDFException {
+		return flattenAnnotationDictionaries(widgetsOnly, skipWidgets, false);
+	}
+
+	private static boolean isPrinted(PdfDictionary annot) throws PDFException {
+		PdfObject flags = annot.getResolved("F");
+		return flags instanceof PdfNumber2 && (((PdfNumber2) flags).getIntValue() & 4) != 0;
+	}
+
+	private int flattenAnnotationDictionaries(boolean widgetsOnly, boolean skipWidgets, boolean skipNonPrinting) throws PDFException {
 		PdfObject annotsObj = dictionary.getResolved("Annots");
 		if (!(annotsObj instanceof PdfArray)) {
 			return 0;
@@ -1139,7 +1156,7 @@ public class PdfPage extends BasePage {
 		for (int i = 0; i < annots.size(); i++) {
 			PdfObject a = annots.getResolved(i);
 			if (!(a instanceof PdfDictionary) || (widgetsOnly && !isWidget((PdfDictionary) a))
-					|| (skipWidgets && isWidget((PdfDictionary) a))) {
+					|| (skipWidgets && isWidget((PdfDictionary) a)) || (skipNonPrinting && !isPrinted((PdfDictionary) a))) {
 				kept.add(annots.getElement(i));
 				continue;
 			}

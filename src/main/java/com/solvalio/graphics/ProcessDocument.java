@@ -1395,6 +1395,16 @@ public class ProcessDocument extends PDFDocumentBase {
 	}
 
 	/**
+	 * Font resources added to the document for drawing, by font name (the font cache that
+	 * FontEmbedder.getFontResource and embedFont fill).
+	 */
+	private final Hashtable<String, PdfReference> fontMap = new Hashtable<String, PdfReference>();
+
+	public Hashtable<String, PdfReference> getFontMap() {
+		return fontMap;
+	}
+
+	/**
 	 * The named pages and templates of the document (the Pages and Templates name trees), by
 	 * name.
 	 */

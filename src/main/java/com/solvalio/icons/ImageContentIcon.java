@@ -118,7 +118,7 @@ public class ImageContentIcon extends BaseIcon {
 			
 			// The status overlay is added only when checking is enabled and the validator status
 			// is 0.
-			if (PlatformUtils.isCheckEnabled() && LicenseValidator.getStatus() == 0) {
+			if (PlatformUtils.isPdfStudio() && LicenseValidator.getLicenseFlags() == 0) {
 				drawBadge(g2, transforms);
 			}
 		}

@@ -6,12 +6,12 @@ import com.solvalio.layout2.LayoutElement;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.layout2.TransformedBlock;
 import com.solvalio.ib.layout.LayoutSettings;
-import com.solvalio.flow.layout.LayoutSource;
+import com.solvalio.bb.elements.ElementVisitable;
 import com.solvalio.ib.layout2.AttachmentBox;
 import com.solvalio.ib.layout2.FloatingBox;
 import com.solvalio.ib.layout2.LayoutItem;
 import com.solvalio.ib.text.layout.TextLayoutSource;
-import com.solvalio.layout.text.tree.node.Marker;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.resources.FontCache;
@@ -29,7 +29,7 @@ import java.util.Stack;
  * Lays out a figure either as a page-level floating box or, through its Collector, as flowed
  * content.
  */
-public class ContentAdapter implements LayoutSource, Marker {
+public class ContentAdapter implements ElementVisitable, Marker {
 
 	private FigureSource pageSettings;
 	private TextLayoutProperties layoutSettings;
@@ -221,7 +221,7 @@ public class ContentAdapter implements LayoutSource, Marker {
 	}
 
 	@Override
-	public Collector newCollector() {
+	public Collector createLayoutSource() {
 		return new Collector();
 	}
 

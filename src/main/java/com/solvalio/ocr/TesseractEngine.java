@@ -146,9 +146,9 @@ public class TesseractEngine
 					img = image.getRenderedImage(dpi);
 			} else {
 				if (bContainsImages)
-					img = image.renderImage(dpi);
+					img = image.renderAtDpi(dpi);
 				else
-					img = image.getImage(dpi, ColorSpace.getInstance(ColorSpace.CS_GRAY), false);
+					img = image.renderAtDpiOpaque(dpi);
 			}
 
 			// the native OCR call takes 8-bit grayscale pixel data

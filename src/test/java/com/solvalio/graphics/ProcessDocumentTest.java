@@ -88,4 +88,40 @@ public class ProcessDocumentTest {
 		assertFalse(doc.removePage(5, true, true, false));
 		assertEquals(3, doc.getPageCount());
 	}
+
+	@Test
+	public void changedDocumentInfoAndXmpAreSaved() throws Exception {
+		ProcessDocument doc = threePages();
+		com.solvalio.rb.document.PdfDocumentInfo info = (com.solvalio.rb.document.PdfDocumentInfo) doc.getDocumentInfo();
+		info.setTitle("Report");
+		info.setTrapped("False");
+		info.setPdfxVersion("PDF/X-1:2001");
+		info.setPdfaPart("1");
+		info.setPdfaConformance("B");
+		ProcessDocument reread = reload(doc);
+		com.solvalio.rb.document.PdfDocumentInfo again = (com.solvalio.rb.document.PdfDocumentInfo) reread.getDocumentInfo();
+		assertEquals("Report", again.getTitle());
+		assertEquals("False", again.getTrapped());
+		assertEquals("1", again.getXmpValue("http://www.aiim.org/pdfa/ns/id/", "pdfaid", "part"));
+		assertEquals("B", again.getXmpValue("http://www.aiim.org/pdfa/ns/id/", "pdfaid", "conformance"));
+		assertEquals(null, again.getXmpValue("http://purl.org/dc/elements/1.1/", "dc", "title"));
+	}
+
+	@Test
+	public void xpacketHeaderAttributesAreRemoved() throws Exception {
+		ProcessDocument doc = threePages();
+		com.solvalio.rb.document.PdfDocumentInfo info = (com.solvalio.rb.document.PdfDocumentInfo) doc.getDocumentInfo();
+		info.setXMPMetadata("<?xpacket begin=\"\" id=\"W5M0MpCehiHzreSzNTczkc9d\" bytes=\"1024\" encoding=\"UTF-8\"?>"
+				+ "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
+				+ "<rdf:Description rdf:about=\"\" xmlns:pdfaid=\"http://www.aiim.org/pdfa/ns/id/\" pdfaid:part=\"2\"/>"
+				+ "</rdf:RDF></x:xmpmeta><?xpacket end=\"w\"?>", "UTF-8");
+		info.clearHeaderWarnings();
+		String xmp = info.getXMPMetadata("UTF-8");
+		assertFalse(xmp.contains("bytes="));
+		assertFalse(xmp.contains("encoding="));
+		assertTrue(xmp.contains("id=\"W5M0MpCehiHzreSzNTczkc9d\""));
+		// an attribute property is replaced in place
+		info.setPdfaPart("3");
+		assertEquals("3", info.getXmpValue("http://www.aiim.org/pdfa/ns/id/", "pdfaid", "part"));
+	}
 }

@@ -839,7 +839,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 						return dictionary;
 					} else if (font instanceof SystemFont) {
 						SystemFont stdf = (SystemFont) font;
-						return ((AcroForm) viewer.getDocument().getAcroForm()).getPdfDocument().getFontFactory().createFont(
+						return ((AcroForm) viewer.getDocument().getAcroForm()).getPdfDocument().getPageSet().loadSystemFont(
 								stdf.toString(),
 								"WinAnsiEncoding").getDictionary(); //$NON-NLS-1$
 					} 

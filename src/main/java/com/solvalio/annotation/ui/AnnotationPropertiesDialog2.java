@@ -1033,7 +1033,6 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		setControlsEnabled(!propsUneditable && !getDialog().getLockedBox().isSelected());
 	}
 
-	@Override
 	public boolean isModified() {
 		for (int i = 0; i < annotations.size(); i++) {
 			if (annotations.get(i).getAnnotation().isModified()) {
@@ -1043,7 +1042,6 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		return false;
 	}
 
-	@Override
 	public boolean hasEditableProperty() {
 		for (int i = 0; i < annotations.size(); i++) {
 			if (isEditableAnnotation(annotations.get(i).getAnnotation())) {

@@ -321,6 +321,14 @@ public class AnnotationPropertiesDialog4 extends BaseDialog {
 	}
 
 	/**
+	 * Lays the dialog out for editing tool defaults (the behavior layout) of annotation types
+	 * without an icon. Subclasses also hide the choices of theirs that only apply to icons.
+	 */
+	public void hideIconOption() {
+		showBehaviorLayout();
+	}
+
+	/**
 	 * Returns true if the dialog is showing the behavior panel.
 	 */
 	public boolean isBehaviorMode() {

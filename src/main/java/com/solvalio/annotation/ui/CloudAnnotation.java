@@ -8,7 +8,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.annotation.AbstractLineAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.annotation.PolygonAnnotation;
+import com.solvalio.pdf.annotation.WrappedTextAnnotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ZoomableComponent;
 import com.solvalio.pdf.io.ClientProperties;
@@ -24,21 +24,21 @@ public class CloudAnnotation extends ShapeAnnotation {
 	
 	/**
 	 * The anchor and the viewer are passed through to the shape view unchanged; the annotation
-	 * must be a PolygonAnnotation, because later methods cast it to that type.
+	 * must be a polygon (PolygonAnnotation or PolygonCloudAnnotation), because later methods use it as a WrappedTextAnnotation.
 	 */
-	public CloudAnnotation(PolygonAnnotation snappedCloud, Point2D anchor, PdfViewerPanel viewer) {
+	public CloudAnnotation(WrappedTextAnnotation snappedCloud, Point2D anchor, PdfViewerPanel viewer) {
 		super(snappedCloud, anchor, viewer);
 	}
 
 	@Override	
 	public void refreshShape() {
-		((PolygonAnnotation) annotation).updateCloud();
+		((WrappedTextAnnotation) annotation).updateShape();
 	}
 
 	@Override
 	public boolean isShowingDimensions() {
 		
-		return ((PolygonAnnotation) annotation).isCloudy();
+		return ((WrappedTextAnnotation) annotation).isDimension();
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class CloudAnnotation extends ShapeAnnotation {
 		
 		// With a selection target set, the whole interior counts as a hit; without one, only the
 		// area near the outline does. Handles count only while the view is highlighted.
-		if (((PolygonAnnotation) annotation).getSelectionTarget() != null) {
+		if (((WrappedTextAnnotation) annotation).getMeasure() != null) {
 			return isInsidePolygon(p) || (isHighlighted() && isPointOverChild(x, y));
 		} else {
 			return hitTest(p) || (isHighlighted() && isPointOverChild(x, y));
@@ -188,10 +188,10 @@ public class CloudAnnotation extends ShapeAnnotation {
 	public AnnotationCapable copyFor(NotesViewer viewer, PageView pageView) {
 		PdfAnnotation annot = getAnnotation().getRelated();
 		if (annot != null) {
-			// The related annotation is cast to PolygonAnnotation, so a related annotation of
+			// The related annotation is cast to WrappedTextAnnotation, so a related annotation of
 			// another type throws here. The new view starts at origin (0,0) with the viewer's
 			// current zoom.
-			CloudAnnotation newAnnot = new CloudAnnotation((PolygonAnnotation) annot, new Point2D.Double(0, 0), viewer);
+			CloudAnnotation newAnnot = new CloudAnnotation((WrappedTextAnnotation) annot, new Point2D.Double(0, 0), viewer);
 			newAnnot.setScale(viewer.getZoomPercent() / 100.0);
 			return newAnnot;
 		}

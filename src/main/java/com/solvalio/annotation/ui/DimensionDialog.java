@@ -65,7 +65,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			getDialog().getHiddenNoteField().setVisible(true);
 			// The dimension text field is made visible here. Later, the Ok handler uses that
 			// visibility to decide whether to rebuild the contents.
-			getDialog().getHiddenNoteField().setText((annotation).getDimensionText());
+			getDialog().getHiddenNoteField().setText((annotation).getLeadingText());
 			getDialog().getCommentArea().setEnabled(false);
 			
 			((LineEndingDialog)getDialog()).getLineStartLabel().setVisible(false);
@@ -285,8 +285,8 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 				}
 				
 				if (getDialog().getHiddenNoteField().isVisible()) { 
-					if (!com.solvalio.pdf.io.StringUtil.equal(getDialog().getHiddenNoteField().getText(), ((PolyLineAnnotation)getAnnotation()).getDimensionText()) &&
-						(!com.solvalio.pdf.io.StringUtil.isEmpty((Object) ((PolyLineAnnotation)getAnnotation()).getDimensionText()) || !com.solvalio.pdf.io.StringUtil.isEmpty((Object) getDialog().getHiddenNoteField().getText()))) {
+					if (!com.solvalio.pdf.io.StringUtil.equal(getDialog().getHiddenNoteField().getText(), ((PolyLineAnnotation)getAnnotation()).getLeadingText()) &&
+						(!com.solvalio.pdf.io.StringUtil.isEmpty((Object) ((PolyLineAnnotation)getAnnotation()).getLeadingText()) || !com.solvalio.pdf.io.StringUtil.isEmpty((Object) getDialog().getHiddenNoteField().getText()))) {
 						// For dimension annotations the contents are the dimension text, a
 						// newline, then the comment. For example, "12 cm" and "note" give "12
 						// cm\nnote". An empty dimension text leaves just the comment.

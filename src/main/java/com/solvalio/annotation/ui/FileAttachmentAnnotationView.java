@@ -109,7 +109,7 @@ public class FileAttachmentAnnotationView extends FileAttachmentComponent implem
 
 
 	@Override
-	protected void updateBounds() {
+	public void updateBounds() {
 		if (getParent() instanceof ZoomableComponent) {
 			// Locked and zoomed in: position follows the zoom but size follows only screenScale.
 			if (annotation.isLocked3() && (settings.getScale() / 100.0) > 1.0) {

@@ -542,9 +542,9 @@ public class SelectionController extends AbstractSelectionController implements 
 				// The existing state annotation is reused only for the Marked model when it is a
 				// separate annotation. Otherwise a hidden, non-printing state annotation is
 				// created.
-				if (MARKED_STATE.equals(fromState) && a.getStateAnnotation(fromState) != a) {
+				if (MARKED_STATE.equals(fromState) && a.getLatestOfType(fromState) != a) {
 					//Check if there is another state available already.
-					IconAnnotation currState = ((IconAnnotation)a.getStateAnnotation(fromState));
+					IconAnnotation currState = ((IconAnnotation)a.getLatestOfType(fromState));
 
 					//Update the modification time
 					Calendar cal = Calendar.getInstance();
@@ -620,9 +620,9 @@ public class SelectionController extends AbstractSelectionController implements 
 				PdfPage page = (PdfPage)c.getPage();
 
 				Annotation change = null;
-				if (MARKED_STATE.equals(fromState) && c.getAnnotation().getStateAnnotation(fromState) != c.getAnnotation()) {
+				if (MARKED_STATE.equals(fromState) && c.getAnnotation().getLatestOfType(fromState) != c.getAnnotation()) {
 					//Check if there is another state available already.
-					IconAnnotation currState = ((IconAnnotation)c.getAnnotation().getStateAnnotation(fromState));
+					IconAnnotation currState = ((IconAnnotation)c.getAnnotation().getLatestOfType(fromState));
 
 					//Update the modification time
 					Calendar cal = Calendar.getInstance();

@@ -207,10 +207,10 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 	 * Updates the annotation's appearance and then its drag handles.
 	 */
 	@Override
-	public void updateAppearance() {
-		super.updateAppearance();
+	public void refresh() {
+		super.refresh();
 
-		updateHandles();
+		updateLayout();
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 	@Override
 	protected void onReset() {
 		// The appearance is refreshed, handles included, before the base reset runs.
-		updateAppearance();
+		refresh();
 		super.onReset();
 	}
 	

@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.n.defaults.AnnotationDefaults2;
-import com.solvalio.annotation.thumbnail.ThumbnailFactory;
+import com.solvalio.n.thumbnail.StampFiles;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.PdfPage;
@@ -154,8 +154,8 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 		// fallback if that fails or there is no description.
 		if (((StampAnnotation) getAnnotation()).getDescription() != null) {
 			try {
-				copiedAnnot = ThumbnailFactory.createStampAnnotation(((StampAnnotation) getAnnotation()).getDescription(), ((StampAnnotation) getAnnotation()).getTextMetrics(), (PageResourceManager) ((ProcessDocument) context.getDocument()).getLayerContext(), ((StampAnnotation) getAnnotation()).isFastSignature());
-				((StampAnnotation) getAnnotation()).setLinkedAnnotation(copiedAnnot);
+				copiedAnnot = StampFiles.importFdf(((StampAnnotation) getAnnotation()).getDescription(), ((StampAnnotation) getAnnotation()).copySubstitutions(), (PageResourceManager) ((ProcessDocument) context.getDocument()).getLayerContext(), ((StampAnnotation) getAnnotation()).isFastSignature());
+				((StampAnnotation) getAnnotation()).copyTitleTo(copiedAnnot);
 			} catch (PDFException e) {
 				LicenseValidator.handleException(e);
 			}
@@ -167,7 +167,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 		if (copiedAnnot != null) {
 			try {
 				ProcessDocument doc = (ProcessDocument) context.getDocument();
-				DocumentUtils.refreshStampAppearance(doc, (StampAnnotation) copiedAnnot);
+				DocumentUtils.refreshAppearance(doc, (StampAnnotation) copiedAnnot);
 				// Sets the refreshed appearance back onto the copy.
 				copiedAnnot.setAppearance(copiedAnnot.getAppearance());
 			} catch (PDFException e) {
@@ -208,7 +208,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 	public void scrollToShow(ZoomableComponent zoomable) {
 		try {
 			ProcessDocument doc = (ProcessDocument) context.getDocument();
-			DocumentUtils.refreshStampAppearance(doc, (StampAnnotation) annotation);
+			DocumentUtils.refreshAppearance(doc, (StampAnnotation) annotation);
 
 			// Appearance is rebuilt only when an AP entry exists; otherwise the refreshed stamp
 			// keeps its current one.

@@ -150,9 +150,9 @@ public class ShapePropertiesDialog2 extends AnnotationDialog implements ActionLi
 				
 				
 				// comment text changed and is not empty on both sides
-				if ((!StringUtil.isEqual(getAnnotation().getPlainText(), 
+				if ((!StringUtil.isEqual(getAnnotation().getContents(), 
 						getPanel().getCommentArea().getText()) &&
-						((!StringUtil.isEmpty((Object) getAnnotation().getPlainText()))
+						((!StringUtil.isEmpty((Object) getAnnotation().getContents()))
 								|| (!StringUtil.isEmpty((Object) getPanel().getCommentArea().getText()))))) {
 					changedProperties.put("Contens", getPanel().getCommentArea().getText());
 				}
@@ -265,7 +265,7 @@ public class ShapePropertiesDialog2 extends AnnotationDialog implements ActionLi
 		((StampPropertiesDialog)getPanel()).getJpgQualitySlider().setVisible(false);
 		
 			
-		getPanel().getCommentArea().setText(getAnnotation().getPlainText());
+		getPanel().getCommentArea().setText(getAnnotation().getContents());
 		
 		// Rotation is reduced mod 360 and then negated: 450 becomes 90 and then -90, and -450
 		// becomes -90 and then 90.

@@ -63,7 +63,7 @@ public class SizeDialog extends BaseDialog
 						
 			
 			// layout enable changes check box
-			panel.add(getEnableChangesCheckBox());
+			panel.add(getColorLabel());
 
 			// layout color button
 			panel.add(getStylePanel());

@@ -124,7 +124,7 @@ public class StickyNoteAnnotation extends RotatedBoundsView implements Annotatio
 	}
 
 	@Override
-	protected void updateBounds() {
+	public void updateBounds() {
 		Component parent = getParent();
 		if (parent instanceof ZoomableComponent) {
 			// Uses > 1 where handleDrag uses >= 1. At exactly 100%, zScale equals screenScale, so

@@ -46,14 +46,14 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 		super(inann, loc, pdfViewer);
 
 		initializer = new DragHandler(this, pdfViewer);
-		initializer.enableMoving();
-		initializer.enableResizing();
-		initializer.enableEditing();
+		initializer.attachListeners();
+		initializer.addHandles();
+		initializer.addEdgeHandles();
 	}
 
 	@Override
 	public void setHighlighted(boolean highlighted) {
-		initializer.setHighlighted(highlighted);
+		initializer.setHandlesVisible(highlighted);
 		super.setHighlighted(highlighted);
 	}
 
@@ -65,7 +65,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 		if (related != null) {
 			TextBoxAnnotationEditor copy = new TextBoxAnnotationEditor((Annotation) related, new Point2D.Double(0, 0),
 					annotation2);
-			copy.setZoom(viewer.getScale() / 100.0);
+			copy.setScale(viewer.getScale() / 100.0);
 			return copy;
 		}
 
@@ -105,7 +105,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 	public int open(Window parent, boolean saveToDocument, boolean showDefaultBox) {
 
 		// An edit in progress is finished first, so the dialog reads committed text.
-		if (getAppearance().isEditing()) {
+		if (getAppearance().isAutoSize()) {
 			getAppearance().onEditDone();
 		}
 
@@ -173,7 +173,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 						offset = 0;
 					}
 					getAppearance().setCaretPosition(offset);
-					getAppearance().showCaret();
+					getAppearance().getCaret().setVisible(true);
 				}
 			}
 		} else {
@@ -189,7 +189,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 				return;
 			}
 			getAppearance().showPopupMenu(e);
-		} else if (getAppearance().isEditing()) {
+		} else if (getAppearance().isAutoSize()) {
 			// Presses are consumed while editing, so the superclass does not start a move or a
 			// selection under the text area.
 			e.consume();
@@ -234,7 +234,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 		// The text is reloaded from the annotation before prepareEditing, so editing starts from
 		// the stored contents.
 		reset();
-		editor.prepareEditing();
+		editor.beginEditing();
 
 		// Any rotation that is not a multiple of 360 is cleared before editing, and the offsets
 		// are recomputed so the editor lines up with the box. For example, 90 becomes 0, while 720
@@ -246,7 +246,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 
 		editor.setVisible(true);
 		editor.grabFocus();
-		editor.activate();
+		editor.addDocListener();
 	}
 
 	/**
@@ -265,20 +265,20 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 		}
 
 		TextAnnotationEditor textArea = getAppearance();
-		textArea.setAnnotation(ad);
+		textArea.setTemplate(ad);
 		textArea.setText(s);
 	}
 
 	@Override
 	public void setScale(double zoom) {
 		super.setScale(zoom);
-		getAppearance().resizeToFit();
+		getAppearance().updateBounds();
 	}
 
 	@Override
 	public void updateOffsets() {
 		super.updateOffsets();
-		refreshBounds();
+		updateTransform();
 	}
 
 	@Override
@@ -286,8 +286,8 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 		super.setBoundsAndTransform(bounds);
 
 		// The editor may not exist yet. It is re-fitted only while editing.
-		if (editor != null && editor.isEditing()) {
-			editor.resizeToFit();
+		if (editor != null && editor.isAutoSize()) {
+			editor.updateBounds();
 		}
 	}
 
@@ -303,14 +303,13 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 	 * Gets a reference to the editor used to render the comment for this
 	 * component. Creates and configures it if necessary.
 	 */
-	@Override
 	public AutoSizeTextEditor getAppearance() {
 		// The editor is created on first use. This component listens to its mouse events, which
 		// the click and popup handling above depends on.
 		if (editor == null) {
 			editor = new AutoSizeTextEditor(this);
 			editor.addMouseListener(this);
-			registerEditor(editor);
+			addScaleListener(editor);
 
 			PlatformUtils.configureTextComponent(editor, true, false, true);
 		}
@@ -337,7 +336,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 
 		// While editing, the annotation is painted through paintContents. Otherwise its own
 		// appearance is painted.
-		if (getAppearance().isEditing()) {
+		if (getAppearance().isAutoSize()) {
 			paintContents(g2);
 		} else {
 			annotation.paintAnnotation(g2);
@@ -375,7 +374,6 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 		return TextBoxDefaults.getMode();
 	}
 
-	@Override
 	public void setFontSize(float size) {
 		// Uses the field directly, so getAppearance must have run before this is called.
 		editor.setFontSize(size);

@@ -66,7 +66,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 				return;
 			else
 				getTextEditor().showPopupMenu(e);
-		} else if (getTextEditor().isEditing()) {
+		} else if (getTextEditor().isAutoSize()) {
 			// While editing, presses are consumed and never reach the superclass handler.
 			e.consume();
 		} else {
@@ -125,7 +125,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 
 	public int showProperties(Window parent, boolean adjust, boolean showBehaviors) {
 		// Any open edit is committed first, so the dialog sees the current text.
-		if (getTextEditor().isEditing()) {
+		if (getTextEditor().isAutoSize()) {
 			getTextEditor().onEditDone();
 		}
 		PropertiesDialog3 dl = new PropertiesDialog3();
@@ -164,7 +164,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 			annotation2.getAnnotationSelection().select(this);
 			showEditor();
 			AnnotationDefaults.setMiniToolbarEnabled(miniToolbarEnabled);
-			getTextEditor().hideEditor();
+			getTextEditor().onDocumentChanged();
 		}
 		return true;
 	}
@@ -176,7 +176,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 		if (duplicate != null) {
 			TypewriterEditor clone = new TypewriterEditor((Annotation)duplicate, new Point2D.Double(0,0), dest);
 			// Scale is a percent, so 200 gives a zoom of 2.0.
-			clone.setZoom(dest.getScale() / 100.0);
+			clone.setScale(dest.getScale() / 100.0);
 			return clone;
 		}
 		return null;
@@ -200,7 +200,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 			textEditor.addMouseListener(this);
 			textEditor.addKeyListener(this);
 
-			addToPane(textEditor);
+			addScaleListener(textEditor);
 			
 			PlatformUtils.configureTextComponent(textEditor, true, false, true);
 		}
@@ -221,16 +221,16 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 
 		// Only a focused editor is moved to the new transformed bounds.
 		if (getTextEditor().hasFocus()) {
-			Rectangle bounds = getTransform().createTransformedShape(getShape()).getBounds();
+			Rectangle bounds = getTransform().createTransformedShape(getModelBounds()).getBounds();
 			textEditor.setLocation(bounds.getLocation());
-			textEditor.hideEditor();
+			textEditor.onDocumentChanged();
 		}
 	}
 
 	@Override
-	public void onLayoutChanged() {
-		super.onLayoutChanged();
-		updateLayout();
+	public void updateOffsets() {
+		super.updateOffsets();
+		updateTransform();
 	}
 
 	private void showEditor() {
@@ -247,7 +247,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 
 		// reset() loads the annotation's text before prepareEditor runs.
 		reset();
-		getTextEditor().prepareEditor();
+		getTextEditor().addDocListener();
 		getTextEditor().setVisibleDirect(true);
 		getTextEditor().grabFocus();
 		SwingUtilities.invokeLater(new Runnable() {
@@ -257,7 +257,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 				TypewriterEditor.this.setVisible(false);
 			}
 		});
-		getTextEditor().hideEditor();
+		getTextEditor().onDocumentChanged();
 		getTextEditor().beginEditing();
 	}
 
@@ -273,7 +273,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 			text = null;
 		}
 		TextAnnotationEditor editor = getTextEditor();
-		editor.setAnnotation(annot);
+		editor.setTemplate(annot);
 		editor.setText(text);
 	}
 
@@ -288,7 +288,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 	protected void refreshAppearance() {
 		// The text is reloaded before the superclass refreshes the appearance.
 		reset();
-		getTextEditor().hideEditor();
+		getTextEditor().onDocumentChanged();
 		super.refreshAppearance();
 	}
 

@@ -1,11 +1,8 @@
 package com.solvalio.bb.elements;
 
-import com.solvalio.bb.text.node.Marker;
-import com.solvalio.ib.layout2.LayoutItem;
-
 /**
- * Combines layout item and marker behaviour into one type.
+ * Paragraph content that supplies its own layout source; the same contract as ElementVisitable.
  */
-public interface ElementVisitor extends LayoutItem, Marker {
+public interface ElementVisitor extends ElementVisitable {
 
 }

@@ -35,7 +35,7 @@ public class FootnoteLayoutFactory  implements ElementVisitor {
 	
 	
 	@Override
-	public TextLayoutSource createLayout() {
+	public TextLayoutSource createLayoutSource() {
 		return new FootnoteTextLayout();
 	}
 	
@@ -101,7 +101,7 @@ public class FootnoteLayoutFactory  implements ElementVisitor {
 					}
 					AttributedString as = new AttributedString(text, layoutStyle2);
 					
-					delegate = new RichText(as).createLayout();
+					delegate = new RichText(as).createLayoutSource();
 				} catch (OfficeException e) {
 					LicenseValidator.rethrowIfDev(new RuntimeException(e));
 				}

@@ -58,7 +58,7 @@ public class FootnoteReference implements ElementVisitable {
 	}
 
 	@Override
-	public TextLayoutSource createLayout() {
+	public TextLayoutSource createLayoutSource() {
 		return new FootnoteBlockLayout();
 	}
 	

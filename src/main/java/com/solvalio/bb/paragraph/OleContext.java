@@ -29,7 +29,7 @@ import com.solvalio.bb.shape.text.run.ListMarkerRun;
 import com.solvalio.bb.shape.text.run.PlainPilcrowRun;
 import com.solvalio.bb.shape.text.run.StyledPilcrowRun;
 import com.solvalio.bb.shape.text.run.SymbolRun;
-import com.solvalio.word.docx.paragraph.shape.run.TabRun;
+import com.solvalio.bb.shape.text.run.ParagraphStyle;
 import com.solvalio.bb.shape.text.run.TextRun;
 import com.solvalio.word.styles.StyleSheet2;
 import com.solvalio.bb.b.e.paragraph.BasedOnStyle;
@@ -217,7 +217,7 @@ public class OleContext extends BaseTextRun {
 					} else if (name.getLocalPart().equals("cr")) {
 						runs.add(new StyledPilcrowRun(this));
 					} else if (name.getLocalPart().equals("tab")) {
-						runs.add(new TabRun(this));
+						runs.add(new ParagraphStyle(this));
 					} else if (name.getLocalPart().equals("ptab")) {
 						// Only the first alignment attribute adds a tab. "center" and "right" map
 						// directly and any other value gives left. A ptab with no alignment
@@ -233,7 +233,7 @@ public class OleContext extends BaseTextRun {
 									} else if ("right".equals(val)) {
 										a = Alignment.RIGHT;
 									}
-									runs.add(new TabRun(this, true, a));
+									runs.add(new ParagraphStyle(this, true, a));
 									break;
 								}
 							} while (cursor.toNextAttribute());
@@ -305,10 +305,10 @@ public class OleContext extends BaseTextRun {
 				if (toks[i].length() > 0) {
 					runs.add(new SymbolRun(toks[i], this));
 					if (i < toks.length - 1) {
-						runs.add(new TabRun(this));
+						runs.add(new ParagraphStyle(this));
 					}
 				} else {
-					runs.add(new TabRun(this));
+					runs.add(new ParagraphStyle(this));
 				}
 			}
 		}
@@ -474,8 +474,8 @@ public class OleContext extends BaseTextRun {
 
 			// rStyle replaces the default character style only when it names a known character
 			// style.
-			if (rPr.isSetRStyle()) {
-				String rStyle = rPr.getRStyle().getVal();
+			if (rPr.sizeOfRStyleArray() > 0) {
+				String rStyle = rPr.getRStyleArray(0).getVal();
 				if (styles.getCharacterStyles().containsKey(rStyle)) {
 					defaultChar = styles.getCharacterStyles().get(rStyle);
 				}
@@ -499,8 +499,8 @@ public class OleContext extends BaseTextRun {
 		if (rPr != null) {
 			otherStyle = new XmlRunProperties(rPr, styles);
 
-			if (rPr.isSetRStyle()) {
-				String rStyle = rPr.getRStyle().getVal();
+			if (rPr.sizeOfRStyleArray() > 0) {
+				String rStyle = rPr.getRStyleArray(0).getVal();
 				if (styles.getCharacterStyles().containsKey(rStyle)) {
 					defaultChar = styles.getCharacterStyles().get(rStyle);
 				}

@@ -4,7 +4,7 @@ import com.solvalio.word.docx.content.paragraph.LayoutList;
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.bb.text.node.RunNode;
 import com.solvalio.render.layout.LayoutContext;
-import com.solvalio.render.layout.LayoutElement;
+import com.solvalio.bb.elements.ElementVisitable;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public interface TextRunSource {
 	/**
 	 * Runs in order as layout elements.
 	 */
-	public List<? extends LayoutElement> getRuns();
+	public List<? extends ElementVisitable> getRuns();
 
 	public RunNode getNodeStyle();
 

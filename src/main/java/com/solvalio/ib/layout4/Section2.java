@@ -45,11 +45,11 @@ public class Section2 extends LayoutBlock {
 		setHeight(availableHeight);
 		TextEdge bottom = borders.getBottom();
 		if (bottom != null)
-			totalInset = bottom.getSpace() + bottom.getLineWidth();
+			totalInset = bottom.getDashOffset() + bottom.getLineWidth();
 		
 		TextEdge left = borders.getLeft();
 		if (left != null)
-			totalInset += left.getSpace() + left.getLineWidth();
+			totalInset += left.getDashOffset() + left.getLineWidth();
 		
 		availableHeight -= totalInset;
 		this.marginLeft = marginLeft;
@@ -96,7 +96,7 @@ public class Section2 extends LayoutBlock {
 			offsetTop = line.offsetTop;
 			TextEdge bottom = borders.getBottom();
 			if (bottom != null)
-				line.offsetTop = bottom.getSpace();
+				line.offsetTop = bottom.getDashOffset();
 			else
 				line.offsetTop = 0;
 			lines.add(line);
@@ -107,8 +107,8 @@ public class Section2 extends LayoutBlock {
 		// space 2 and width 1 take 5 from the budget.
 		TextEdge top = borders.getTop();
 		if (top != null) {
-			totalInset += 2 * top.getSpace() + top.getLineWidth();
-			availableHeight -= 2 * top.getSpace() + top.getLineWidth();
+			totalInset += 2 * top.getDashOffset() + top.getLineWidth();
+			availableHeight -= 2 * top.getDashOffset() + top.getLineWidth();
 		}
 		
 		lines.add(line);
@@ -120,9 +120,9 @@ public class Section2 extends LayoutBlock {
 		if (line.offsetTop != 0) {
 			// Replace the offset by the gap between the previous line's bottom
 			// and this line's top
-			float ed = line.getSettings().getTop();
+			float ed = line.getSettings().getSpaceBefore();
 			Line previous = lines.get(lines.size() - 2);
-			float yc = previous.getSettings().getBottom();
+			float yc = previous.getSettings().getSpaceAfter();
 			previous.lineHeight = yc;
 			
 			if (ed > yc)
@@ -231,13 +231,13 @@ public class Section2 extends LayoutBlock {
 		TextEdge right = borders.getRight();
 		if (right != null) {
 			rightWidth = right.getLineWidth();
-			minLeft -= right.getSpace() + rightWidth / 2;
+			minLeft -= right.getDashOffset() + rightWidth / 2;
 		}
 		
 		TextEdge between = borders.getBetween();
 		if (between != null) {
 			betweenWidth = between.getLineWidth();
-			height += between.getSpace() + betweenWidth / 2;
+			height += between.getDashOffset() + betweenWidth / 2;
 		}
 		
 		TextEdge bottom = borders.getBottom();
@@ -276,9 +276,9 @@ public class Section2 extends LayoutBlock {
 			y += line.getRightEdge();
 			// A separator goes only between rows, never after the last one.
 			if (it.hasNext() && top != null) {
-				y += top.getSpace();
+				y += top.getDashOffset();
 				top.draw(g2d, minLeft, y, height, y);
-				y += top.getLineWidth() + top.getSpace();
+				y += top.getLineWidth() + top.getDashOffset();
 			}
 		}
 
@@ -291,14 +291,14 @@ public class Section2 extends LayoutBlock {
 			// The last row's background also fills the space above the closing edge so no gap
 			// shows.
 			if (rowColor != null) {
-				Rectangle2D.Float fill = new Rectangle2D.Float(minLeft + rightWidth/2, y, height - betweenWidth/2 - (minLeft + rightWidth/2), left.getSpace());
+				Rectangle2D.Float fill = new Rectangle2D.Float(minLeft + rightWidth/2, y, height - betweenWidth/2 - (minLeft + rightWidth/2), left.getDashOffset());
 				Color origColor = g2d.getColor();
 				g2d.setColor(rowColor);
 				g2d.fill(fill);
 				g2d.setColor(origColor);
 			}
 
-			y += left.getSpace() + left.getLineWidth()/2;
+			y += left.getDashOffset() + left.getLineWidth()/2;
 			left.draw(g2d, minLeft, y, height, y);
 		}
 		

@@ -4,7 +4,7 @@ import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.rb.document.BasePage;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.NoteLabels;
-import com.solvalio.notes.widgets.ReplaceTextWidget;
+import com.solvalio.annotation.ui.RectangleAnnotationView;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.form.field.FormField;
@@ -171,7 +171,7 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 			label = NoteLabels.translator.getString("DeleteAnnotations"); //$NON-NLS-1$
 			// Two annotations where the second is the first's sole reply, with a replace text
 			// widget, are named as one replace text deletion.
-			if (annotations.size() == 2 && ((PdfAnnotation) annotations.get(0)).getComponent() instanceof ReplaceTextWidget) {
+			if (annotations.size() == 2 && ((PdfAnnotation) annotations.get(0)).getComponent() instanceof RectangleAnnotationView) {
 				Vector replies = ((PdfAnnotation) annotations.get(0)).getReplies();
 				if (replies.size() == 1 && replies.get(0) == annotations.get(1)) {
 					label = MessageFormat.format(NoteLabels.translator.getString("DeleteAnnotation"), NoteLabels.translator.getString("ReplaceText")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -42,7 +42,7 @@ public class PageRectEdit extends EditAction {
 		}
 
 		((LineAnnotationWidget) annotation.getComponent()).refreshAll();
-		((LineAnnotationWidget) annotation.getComponent()).applyLayoutState(((LineAnnotationWidget) annotation.getComponent()).getLayoutState());
+		((LineAnnotationWidget) annotation.getComponent()).setRotation(((LineAnnotationWidget) annotation.getComponent()).getRotation());
 
 		notifyChanged();
 	}

@@ -2,7 +2,7 @@ package com.solvalio.n.undo;
 
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
-import com.solvalio.pdf.markup.view.TextBoxWidget;
+import com.solvalio.annotation.ui.CalloutAnnotationView;
 
 import java.awt.geom.Rectangle2D;
 
@@ -36,7 +36,7 @@ public class TextRectangleEdit extends com.solvalio.n.undo.AnnotationCommand {
 	 */
 	protected void applyBounds(Rectangle2D rect) {
 		((CalloutAnnotation) annotation).setRectBounds(rect);
-		((TextBoxWidget) annotation.getComponent()).layoutText();
+		((CalloutAnnotationView) annotation.getComponent()).updateOffsets();
 	}
 
 }

@@ -24,6 +24,7 @@ import com.solvalio.rb.icons.StairShape;
 import com.solvalio.rb.icons.SteppedIcon;
 
 import java.awt.BasicStroke;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Graphics;
@@ -31,6 +32,8 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Stroke;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -642,6 +645,52 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	@Override
 	public void refresh(){
 		refreshAppearance();
+		repaint();
+	}
+
+	/**
+	 * Switches the widget on or off: an inactive widget is disabled. Subclasses switch their drag
+	 * handles along with it.
+	 */
+	public void setActive(boolean active) {
+		setEnabled(active);
+		repaint();
+	}
+
+	/**
+	 * Puts the child components (the drag handles) back in place for the widget's current size:
+	 * each child that follows the widget's resizes is told the size again.
+	 */
+	public void updateLayout() {
+		ComponentEvent resized = new ComponentEvent(this, ComponentEvent.COMPONENT_RESIZED);
+		for (Component child : getComponents()) {
+			if (child instanceof ComponentListener) {
+				((ComponentListener) child).componentResized(resized);
+			}
+		}
+		repaint();
+	}
+
+	/**
+	 * Takes the widget off the page view it sits on and repaints the area it covered. Subclasses
+	 * bring their own state up to date first.
+	 */
+	protected void onRemove() {
+		Container parent = getParent();
+		if (parent != null) {
+			Rectangle r = getBounds();
+			parent.remove(this);
+			parent.repaint(r.x, r.y, r.width, r.height);
+		}
+	}
+
+	/**
+	 * Puts the widget back in line with its annotation: a pending press is forgotten and the
+	 * bounds are taken again from the annotation.
+	 */
+	protected void onReset() {
+		pressedInView = false;
+		updateOffsets();
 		repaint();
 	}
 

@@ -1742,7 +1742,7 @@ public class CommentExport {
 			return false;
 		}
         
-        if (ann.isHidden() || ann.isSkipped() || ann instanceof LinkAnnotation || ann instanceof FieldWidget) {
+        if (ann.isHidden() || ann.isNoView() || ann instanceof LinkAnnotation || ann instanceof FieldWidget) {
 			return false;
 		}
 

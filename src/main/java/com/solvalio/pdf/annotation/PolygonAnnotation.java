@@ -363,7 +363,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	@Override
 	protected int compareDirection(Point2D originalPt, Point2D dragPt) {
 		// Never returns 0, so two vertices are never treated as equal.
-		return isGreater(originalPt, dragPt) ? 1 : -1;
+		return isMidpointInside(originalPt, dragPt) ? 1 : -1;
 	}
 
 	@Override

@@ -522,6 +522,18 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	}
 
 	/**
+	 * Offset of the comb cells in the editor: the editor's text starts after the horizontal
+	 * padding, which is twice this value, so the glyph painter moves each cell back by twice it
+	 * to line the typed characters up with the painted combs.
+	 */
+	public double getCombOffset() {
+		if (!isCombField()) {
+			return 0;
+		}
+		return getPaddingX() / 2;
+	}
+
+	/**
 	 * Adjusts the horizontal offset to account for the appropriate alignment of text.
 	 * Right aligned text is shifted by the difference in width of the field to fit the text, less the padding.
 	 * Center aligned text is centered within the cell.

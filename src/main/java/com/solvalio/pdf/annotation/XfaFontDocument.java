@@ -1097,7 +1097,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 
 				try {
 
-					efi.resource = embedder.embedFile(otf.getFilePath(), otf.getFontIndex(), as, secharSet);
+					efi.resource = embedder.embedFont(otf.getFilePath(), otf.getFontIndex(), as, secharSet);
 
 					if (efi.resource == null && LicenseValidator.isDebugEnabled()) {
 						System.out.printf("ERROR - Creating embedded font for %s\n", otf.getFilePath());
@@ -1122,7 +1122,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 
 				try {
 
-					efi.resource = embedder.embedAppFont(fr.getAppName(), fr.getAppIndex(), as, null);
+					efi.resource = embedder.getEmbeddedFontResource2(fr.getAppName(), fr.getAppIndex(), as, null);
 
 					if (efi.resource == null && LicenseValidator.isDebugEnabled()) {
 						System.out.printf("ERROR - Creating embedded font for %s\n", fr.getAppName());
@@ -1140,7 +1140,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 
 				try {
 
-					efi.resource = embedder.embedStandard(stdIndex, secharString);
+					efi.resource = embedder.getStandardFont(stdIndex, secharString);
 
 				} catch (Exception ex) {
 					LicenseValidator.logThrowable(ex);

@@ -1,12 +1,14 @@
 package com.solvalio.pdf.io;
 
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
 
 /**
- * Post-rendering filter that reduces a rendered page image to a lower colour depth. The quality is
- * the number of bits kept per colour component (1 to 7); -1 (or 8 and more) keeps the image as it
- * is.
+ * Post-rendering separations filter. The value is the mask of the separations to show: bit i
+ * stands for colorant i of the rendered image (C, M, Y, K, then the spot colours), as the output
+ * preview sets it; -1 shows every separation and leaves the image as it is. A colorant that is
+ * not shown gets no ink (0) in the result.
  */
 public class QualityFilter {
 	private final int quality;
@@ -16,22 +18,27 @@ public class QualityFilter {
 	}
 
 	/**
-	 * Whether the filter changes the given image.
+	 * Whether the filter changes the given image: only a subtractive image (CMYK or more
+	 * colorants) rendered with a mask has separations to hide.
 	 */
 	public boolean appliesTo(BufferedImage image) {
-		return image != null && quality >= 1 && quality < 8;
+		if (image == null || quality == -1) {
+			return false;
+		}
+		ColorSpace cs = image.getColorModel().getColorSpace();
+		return cs.getType() == ColorSpace.TYPE_CMYK || cs.getNumComponents() > 4;
 	}
 
 	/**
-	 * Whether a tint may still be applied after filtering: at one bit per component the reduced
-	 * colours would be lost again by tinting.
+	 * Whether a tint may still be applied after filtering: the tint belongs to the composite view,
+	 * not to a view of single separations.
 	 */
 	public boolean allowsTint(BufferedImage image) {
-		return !appliesTo(image) || quality > 1;
+		return !appliesTo(image);
 	}
 
 	/**
-	 * Reduces each colour component of src to 2^quality levels; alpha is kept. The result goes into
+	 * Clears the colorants whose bit is not set in the mask; alpha is kept. The result goes into
 	 * dest, or into a new image of the same kind when dest is null.
 	 */
 	public BufferedImage filter(BufferedImage src, BufferedImage dest) {
@@ -46,18 +53,16 @@ public class QualityFilter {
 		WritableRaster in = src.getRaster();
 		WritableRaster out = dest.getRaster();
 		int bands = in.getNumBands();
-		int colorBands = src.getColorModel().hasAlpha() ? bands - 1 : bands;
-		int levels = (1 << quality) - 1;
+		int colorBands = src.getColorModel().getNumColorComponents();
 		int width = src.getWidth();
 		int[] row = new int[width * bands];
 		for (int y = 0; y < src.getHeight(); y++) {
 			in.getPixels(0, y, width, 1, row);
 			for (int x = 0; x < width; x++) {
-				for (int b = 0; b < colorBands; b++) {
-					int i = x * bands + b;
-					int max = (1 << in.getSampleModel().getSampleSize(b)) - 1;
-					int step = Math.round((float) row[i] * levels / max);
-					row[i] = Math.round((float) step * max / levels);
+				for (int b = 0; b < colorBands && b < 32; b++) {
+					if ((quality & (1 << b)) == 0) {
+						row[x * bands + b] = 0;
+					}
 				}
 			}
 			out.setPixels(0, y, width, 1, row);

@@ -45,8 +45,8 @@ public class ComponentBuffer {
 			// Scaled horizontal factor, relative to the smallest scaled DCT size; for example
 			// factor 1, scaled size 8 and minimum 8 give 1, which with a maximum of 2 selects
 			// half-width upsampling.
-			int h = comp.hSampFactor * comp.dctHScaledSize / ctx.minDctHScaledSize;
-			int v = comp.vSampFactor * comp.dctVScaledSize / ctx.minDctVScaledSize;
+			int h = comp.hSamp * comp.dctHScaledSize / ctx.minDctHScaledSize;
+			int v = comp.vSamp * comp.dctVScaledSize / ctx.minDctVScaledSize;
 
 			int max_h = ctx.maxHSampFactor;
 			int max_v = ctx.maxVSampFactor;

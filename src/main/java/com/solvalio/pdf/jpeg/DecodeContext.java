@@ -63,4 +63,28 @@ public class DecodeContext {
 		samples = null;
 		source = null;
 	}
+
+	/** Components of the frame. */
+	public int componentCount;
+	public ComponentInfo[] components;
+	public ComponentInfo[] componentInfos;
+	/** Largest sampling factors of the components. */
+	public int maxHSampFactor = 1;
+	public int maxVSampFactor = 1;
+	/** Smallest inverse-DCT output size of the components. */
+	public int minDctHScaledSize = 8;
+	public int minDctVScaledSize = 8;
+	/** True for CCIR 601 (co-sited) chroma sampling. */
+	public boolean ccir601Sampling;
+	/** Range-limit table of the inverse DCTs (see DctTables.buildRangeTable). */
+	public byte[] rangeTable = DctTables.buildRangeTable();
+	/** MCU grid of the scan being decoded and the position in it. */
+	public int mcuColumns;
+	public int mcuRows;
+	public int mcuRowIndex;
+	public int mcuCount;
+	/** MCUs left before the next restart marker (0 = no restarts). */
+	public int restartCountdown;
+	/** Number of blocks in one MCU. */
+	public int stateCount;
 }

@@ -11,7 +11,7 @@ public class Idct1x1 extends BlockIdct {
 	@Override
 	public void idct(DecodeContext ctx, ComponentInfo component, short[] coefficients,	SampleBuffers.RowBuffer outData, int outRow, int outCol) {
 		RangeLimiter rl = new RangeLimiter(ctx.rangeTable);
-		rl.offset += JpegConstants.CENTER_SHIFT;
+		rl.offset += JpegConstants.CENTER_SAMPLE;
 
 		int inCol = 0;
 		int[] table = ((DctTables.QuantTable)component.dctTable).values;

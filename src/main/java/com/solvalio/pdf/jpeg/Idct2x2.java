@@ -19,8 +19,8 @@ public class Idct2x2 implements IdctMethod {
 		byte tmp0 = input[col + (0)];
 		byte tmp1 = input[col + (1)];
 
-		// Sum and difference of the two samples, each centred by CENTER_SHIFT, scaled up by 32.
-		quant[0] = (((int)tmp0 + (int)tmp1 - 2 * JpegConstants.CENTER_SHIFT) << 5);
+		// Sum and difference of the two samples, each centred by CENTER_SAMPLE, scaled up by 32.
+		quant[0] = (((int)tmp0 + (int)tmp1 - 2 * JpegConstants.CENTER_SAMPLE) << 5);
 		quant[1] = (((int) tmp0 - (int)tmp1) << 5);
 	}
 

@@ -10,8 +10,8 @@ public class Idct6x6 extends BlockIdct {
 	@Override
 	public void idct(DecodeContext ctx, ComponentInfo component, short[] coefficients, SampleBuffers.RowBuffer outData, int outRow, int outCol) {
 		RangeLimiter rl = new RangeLimiter(ctx.rangeTable);
-		// Shifts the limiter so outputs are re-centred around CENTER_SHIFT.
-		rl.offset += JpegConstants.CENTER_SHIFT;
+		// Shifts the limiter so outputs are re-centred around CENTER_SAMPLE.
+		rl.offset += JpegConstants.CENTER_SAMPLE;
 
 		// Workspace holding 3 rows of 6 entries, filled column by column.
 		int[] ws = new int[3 * 6];

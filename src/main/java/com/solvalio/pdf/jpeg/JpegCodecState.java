@@ -296,4 +296,15 @@ public class JpegCodecState {
 
 		void writeMarkerCode(JpegCodecState state, final int code) throws IOException;
 	}
+
+	/** Components of the current scan and their count. */
+	int rowOffset;
+	/** Number of scans of the scan script. */
+	int scanCount;
+	/** Blocks in one MCU of the current scan. */
+	int bufferSize;
+	/** MCU rows of the current scan. */
+	int mcuRowsInScan;
+	/** Restart interval given in MCU rows (0 = none). */
+	int restartInRows;
 }

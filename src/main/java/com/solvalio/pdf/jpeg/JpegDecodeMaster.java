@@ -450,7 +450,7 @@ public class JpegDecodeMaster implements JpegCodecState.EntropyEncoder {
 
 			codecState.rowOffset = scanInfo.componentCount;
 			for (int ci = 0; ci < scanInfo.componentCount; ci++) {
-				codecState.componentArray[ci] = codecState.componentInfos[scanInfo.componentIndices[ci]];
+				codecState.scanComponents[ci] = codecState.componentInfos[scanInfo.componentIndices[ci]];
 			}
 			if (codecState.interlaced) {
 				/* progressive mode: take the values from the scan */
@@ -470,7 +470,7 @@ public class JpegDecodeMaster implements JpegCodecState.EntropyEncoder {
                 throw new JpegException("Bad component count: " + codecState.passNumber);
             codecState.rowOffset = codecState.passNumber;
             for (int ci = 0; ci < codecState.passNumber; ci++) {
-            	codecState.componentArray[ci] = codecState.componentInfos[ci];
+            	codecState.scanComponents[ci] = codecState.componentInfos[ci];
             }
         }
 
@@ -491,7 +491,7 @@ public class JpegDecodeMaster implements JpegCodecState.EntropyEncoder {
 	         */
 	        ComponentInfo        componentInfo;
 
-	        componentInfo = codecState.componentArray[0];
+	        componentInfo = codecState.scanComponents[0];
 	        codecState.sampleSlots = componentInfo.widthInBlocks;
 	        codecState.mcuRowsInScan = componentInfo.heightInBlocks;
 	        componentInfo.blocksPerMcuH = 1;
@@ -523,7 +523,7 @@ public class JpegDecodeMaster implements JpegCodecState.EntropyEncoder {
 
 		    ComponentInfo componentInfo;
 		    for (int ci = 0; ci < codecState.rowOffset; ci++) {
-		        componentInfo = codecState.componentArray[ci];
+		        componentInfo = codecState.scanComponents[ci];
 		        componentInfo.blocksPerMcuH = componentInfo.hSamp;
 		        componentInfo.blocksPerMcuV = componentInfo.vSamp;
 		        componentInfo.blocksPerMcu = componentInfo.blocksPerMcuH * componentInfo.blocksPerMcuV;
@@ -577,7 +577,7 @@ public class JpegDecodeMaster implements JpegCodecState.EntropyEncoder {
 				}
 
 				codecState.converter.startPass(codecState);
-				codecState.markerHandler.startPass(codecState, codecState.arithmeticCoding);
+				codecState.markerHandler.writeMarker(codecState, codecState.arithmeticCoding);
 				codecState.passController.startPass(codecState, this.passCount > 1 ? JpegCodecState.BufferMode.JBUF_SAVE_AND_PASS
 						: JpegCodecState.BufferMode.JBUF_PASS_THRU);
 				codecState.prep.startPass(codecState, JpegCodecState.BufferMode.JBUF_PASS_THRU);
@@ -602,7 +602,7 @@ public class JpegDecodeMaster implements JpegCodecState.EntropyEncoder {
 				  break;
 			  }
 
-			  codecState.markerHandler.startPass(codecState, true);
+			  codecState.markerHandler.writeMarker(codecState, true);
 			  codecState.passController.startPass(codecState, JpegCodecState.BufferMode.JBUF_CRANK_DEST);
 
 			  setFlushed(false);
@@ -619,15 +619,15 @@ public class JpegDecodeMaster implements JpegCodecState.EntropyEncoder {
 		    computeMcuLayout(codecState);
 		}
 
-		codecState.markerHandler.startPass(codecState, false);
+		codecState.markerHandler.writeMarker(codecState, false);
 		codecState.passController.startPass(codecState, JpegCodecState.BufferMode.JBUF_CRANK_DEST);
 
 		// Only the first output scan finishes the previous marker state before starting a new one.
 		if (this.scanIndex == 0) {
-			codecState.marker.finishPass(codecState);
+			codecState.marker.writeFrameHeader(codecState);
 		}
 
-		codecState.marker.startPass(codecState);
+		codecState.marker.writeScanHeader(codecState);
 		setFlushed(false);
 		setSuspended(this.passIndex == this.passCount -1);
 	}
@@ -635,13 +635,13 @@ public class JpegDecodeMaster implements JpegCodecState.EntropyEncoder {
 	@Override
 	public void startPass(JpegCodecState codecState) throws IOException, JpegException {
         codecState.entropy.setFlushed(false);
-		codecState.marker.finishPass(codecState);
-		codecState.marker.startPass(codecState);
+		codecState.marker.writeFrameHeader(codecState);
+		codecState.marker.writeScanHeader(codecState);
 	}
 
 	@Override
 	public void finishEncoding(JpegCodecState codecState) throws IOException, JpegException {
-		codecState.markerHandler.finishPass(codecState);
+		codecState.markerHandler.finishScan(codecState);
 
 		// Only passType is changed here; scanIndex advances after output passes, and after main
 		// passes only when arithmeticCoding is off.

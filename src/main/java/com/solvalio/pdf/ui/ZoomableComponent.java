@@ -133,7 +133,7 @@ public abstract class ZoomableComponent extends JComponent {
 		modelBounds.setRect(b);
 	}
 
-	protected void updateBounds() {
+	public void updateBounds() {
 		// A child is positioned by its parent's transform, since its model bounds are in the
 		// parent's model space.
 		if(getParent() instanceof ZoomableComponent) {

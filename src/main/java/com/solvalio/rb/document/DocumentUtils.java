@@ -111,4 +111,45 @@ public class DocumentUtils {
 	public static void configure(PDFDocumentBase doc, int state) {
 		setCurrentPage(doc, state);
 	}
+
+	/**
+	 * Whether inconsistencies found while checking the document are thrown as errors rather than
+	 * logged: so in the developer mode of the licence validator.
+	 */
+	public static boolean isStrictMode(PDFDocumentBase doc) {
+		return com.solvalio.util.LicenseValidator.isDevEnabled();
+	}
+
+	/**
+	 * Writes the changed description of an embedded file into the document.
+	 */
+	public static void updateEmbeddedFile(PDFDocumentBase doc, IEmbeddedFile f) throws PDFException {
+		doc.updateEmbeddedFileDescription(f);
+	}
+
+	/**
+	 * Flattens the annotations of one page of a processing document into its content (form
+	 * widgets too when includeWidgets is set); annotations that are not printed are flattened
+	 * only when flattenNonPrinting is set, else they stay on the page.
+	 */
+	public static void flattenPage(PDFDocumentBase doc, int pageIndex, boolean includeWidgets, boolean flattenNonPrinting)
+			throws PDFException {
+		if (doc instanceof com.solvalio.graphics.ProcessDocument) {
+			com.solvalio.graphics.ProcessDocument pdoc = (com.solvalio.graphics.ProcessDocument) doc;
+			pdoc.getPage(pageIndex).flattenAnnotations(includeWidgets, flattenNonPrinting);
+			pdoc.setModified();
+		}
+	}
+
+	/**
+	 * Spawns a page from the named page template at the index (see ProcessDocument.spawnPage):
+	 * overlaid on the page there, or inserted as a new page. The copied form fields keep their
+	 * names whatever rename asks; the last flag is not used.
+	 */
+	public static void spawnPage(PDFDocumentBase doc, String template, int index, boolean rename, boolean overlay,
+			boolean notify) throws PDFException {
+		if (doc instanceof com.solvalio.graphics.ProcessDocument) {
+			((com.solvalio.graphics.ProcessDocument) doc).spawnPage(template, index, overlay);
+		}
+	}
 }

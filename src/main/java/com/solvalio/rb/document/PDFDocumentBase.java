@@ -2143,6 +2143,15 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 		embeddedFiles.removeEmbeddedFile(embeddedFile, catalog);
 	}
 
+	/**
+	 * Writes the description of the embedded file (as now set on it) into the document's
+	 * EmbeddedFiles name tree.
+	 */
+	void updateEmbeddedFileDescription(IEmbeddedFile embeddedFile) throws PDFException {
+		PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
+		embeddedFiles.updateDescription(embeddedFile, catalog);
+	}
+
 	public CollectionSchemaReader getCollection() {
 		return collection;
 	}

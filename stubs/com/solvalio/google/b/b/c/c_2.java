@@ -32,6 +32,11 @@ public class c_2 {
 		return new c_2();
 	}
 
+	/** A builder of a new TrueType font (sfnt version 1.0). */
+	public d_2._g c() {
+		return new d_2._g(0x00010000L);
+	}
+
 	/**
 	 * Reads all fonts of the stream: one for a single font file, every font of a collection.
 	 * An empty stream gives no fonts.

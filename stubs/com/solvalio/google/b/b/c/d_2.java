@@ -92,6 +92,7 @@ public class d_2 {
 	public static class _g {
 		private final long sfntVersion;
 		private final Map<Integer, com.solvalio.google.b.b.c.b.d_2> tables = new TreeMap<Integer, com.solvalio.google.b.b.c.b.d_2>();
+		private final Map<Integer, com.solvalio.google.b.b.c.b.d_2._b> builders = new TreeMap<Integer, com.solvalio.google.b.b.c.b.d_2._b>();
 
 		public _g(long sfntVersion) {
 			this.sfntVersion = sfntVersion;
@@ -109,8 +110,43 @@ public class d_2 {
 			return tables.get(tag);
 		}
 
+		/**
+		 * A new builder for the table with the tag; d() builds its table into the font (it
+		 * replaces a table put with the same tag).
+		 */
+		public com.solvalio.google.b.b.c.b.d_2._b e(int tag) {
+			com.solvalio.google.b.b.c.b.d_2._b builder;
+			if (tag == b_2.q) {
+				builder = new com.solvalio.google.b.b.c.b.b.i_2._f(tag);
+			} else if (tag == b_2.lb) {
+				builder = new com.solvalio.google.b.b.c.b.b.r._c(tag);
+			} else if (tag == b_2.i) {
+				builder = new com.solvalio.google.b.b.c.b.b.t._c(tag);
+			} else if (tag == b_2.p) {
+				builder = new com.solvalio.google.b.b.c.b.b.m_2._i(tag);
+			} else if (tag == b_2.v) {
+				builder = new com.solvalio.google.b.b.c.b.b.g_2._c(tag);
+			} else if (tag == b_2.o) {
+				builder = new com.solvalio.google.b.b.c.b.b.s._l(tag);
+			} else if (tag == b_2.k) {
+				builder = new com.solvalio.google.b.b.c.b.b.h_2._e(tag);
+			} else if (tag == b_2.l) {
+				builder = new com.solvalio.google.b.b.c.b.c.b_2._c(tag);
+			} else if (tag == b_2.f) {
+				builder = new com.solvalio.google.b.b.c.b.c.f_2._b(tag);
+			} else {
+				builder = new com.solvalio.google.b.b.c.b.d_2._b(tag);
+			}
+			builders.put(tag, builder);
+			return builder;
+		}
+
 		public d_2 d() {
-			return new d_2(sfntVersion, tables.values());
+			Map<Integer, com.solvalio.google.b.b.c.b.d_2> all = new TreeMap<Integer, com.solvalio.google.b.b.c.b.d_2>(tables);
+			for (com.solvalio.google.b.b.c.b.d_2._b builder : builders.values()) {
+				all.put(builder.tag(), builder.buildTable());
+			}
+			return new d_2(sfntVersion, all.values());
 		}
 	}
 }

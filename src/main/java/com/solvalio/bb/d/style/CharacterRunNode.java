@@ -19,8 +19,8 @@ import com.solvalio.bb.text.node.TextNode;
 import com.solvalio.bb.word.WordDocument2;
 import com.solvalio.word.reader.shape.ShapeProperties;
 import com.solvalio.word.reader.shape.ShapeLayout;
-import com.solvalio.textflow.word.footnote.FootnoteAnchor;
-import com.solvalio.textflow.word.footnote.FootnoteMark;
+import com.solvalio.word.reader.footnote.FloatingShapeProvider;
+import com.solvalio.word.reader.footnote.FootnoteReference;
 import com.solvalio.bb.d.f.shape.border.BorderAdapter;
 import com.solvalio.shapes.DefaultLayoutProperties;
 import com.solvalio.shapes.FigureSource;
@@ -136,7 +136,7 @@ public class CharacterRunNode implements TextFrame {
 				break;
 			case 0x09:// tab
 				flushText(sb);
-				elements.add(new ParagraphStyle(this));
+				elements.add(new com.solvalio.bb.shape.text.run.ParagraphStyle(this));
 				break;
 			case 0x0b://soft carriage return
 			case 0x0d://carriage return
@@ -182,10 +182,10 @@ public class CharacterRunNode implements TextFrame {
 		Range footnoteRange = document.getDocument().getFootnoteRange();
 		if (run.getStartOffset() >= footnoteRange.getStartOffset() && run.getStartOffset() < footnoteRange.getEndOffset()){
 			int index = document.getFootnoteIndex(run.getStartOffset() + cpOffset);
-			elements.add(new FootnoteMark(this, index));
+			elements.add(new FootnoteReference(this, index));
 		} else {
-			int number = document.getFootnoteNumber(run.getStartOffset() + cpOffset);
-			elements.add(new FootnoteAnchor(document, "" + (number+1)));
+			int number = document.getBookmarkIndex(run.getStartOffset() + cpOffset);
+			elements.add(new FloatingShapeProvider(document, "" + (number+1)));
 			
 			elements.add(new SymbolRun(number+1 + "", this){
 				@Override

@@ -3,12 +3,12 @@ package com.solvalio.bb.shape.text;
 import com.solvalio.bb.b.formfield.CheckBoxModel;
 import com.solvalio.bb.shape.text.run.SymbolRun;
 import com.solvalio.bb.text.node.Marker;
-import com.solvalio.render.layout.LayoutContent;
+import com.solvalio.bb.elements.ElementVisitable;
 import com.solvalio.ib.text.layout.ShapeSource;
 
 import java.util.List;
 
-public class FrameContent implements LayoutContent, Marker {
+public class FrameContent implements ElementVisitable, Marker {
 
 	private CheckBoxModel checkbox;
 

@@ -25,7 +25,7 @@ public class TextContent implements StyledText, Marker {
 	}
 
 	@Override
-	public HyperlinkTextSource createSource() {
+	public HyperlinkTextSource createLayoutSource() {
 		return new HyperlinkTextSource(content.getPlainText());
 	}
 

@@ -21,7 +21,7 @@ public class TextRunSequence implements StyledText, Marker {
 	}
 
 	@Override
-	public TextSource getTextSource() {
+	public TextSource createLayoutSource() {
 		return new TextSource(delegate.getPlainText());
 	}
 

@@ -1,12 +1,12 @@
 package com.solvalio.bb.text.node;
 
-import com.solvalio.render.layout.LayoutElement;
+import com.solvalio.bb.elements.ElementVisitable;
 import com.solvalio.ib.text.layout.ImageSource;
 import com.solvalio.layout.LineStyle;
 
 import java.awt.Color;
 
-public interface InlineNode extends Marker, LayoutElement  {
+public interface InlineNode extends Marker, ElementVisitable  {
 	public LineStyle getMetrics();
 	
 	/**
@@ -56,7 +56,7 @@ public interface InlineNode extends Marker, LayoutElement  {
 		}
 		
 		@Override
-		public ImageSource createSource() {
+		public ImageSource createLayoutSource() {
 			return new ImageSource(this);
 		}
 	};

@@ -5,7 +5,7 @@ import com.solvalio.layout2.LayoutElement;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.ib.layout.DrawException;
 import com.solvalio.ib.layout.LayoutSettings;
-import com.solvalio.engine.layout.TextBlock;
+import com.solvalio.bb.elements.ElementVisitable;
 import com.solvalio.ib.layout2.LayoutItem;
 import com.solvalio.ib.text.layout.TextLayoutSource;
 import com.solvalio.office.OfficeException;
@@ -18,8 +18,8 @@ import java.util.ListIterator;
  * Steps through the layout items of a list of text blocks, one block after the other.
  */
 public class BlockMeasurer {
-	private ListIterator<? extends TextBlock> iterator;
-	private List<? extends TextBlock> blocks;
+	private ListIterator<? extends ElementVisitable> iterator;
+	private List<? extends ElementVisitable> blocks;
 	private TextLayoutSource current;
 	private boolean lineDone = true;
 	
@@ -27,11 +27,11 @@ public class BlockMeasurer {
 	 * The list is kept, not copied; the constructor takes the first block's source at once, so an
 	 * empty list starts out done.
 	 */
-	public BlockMeasurer(List<? extends TextBlock> lines) {
+	public BlockMeasurer(List<? extends ElementVisitable> lines) {
 		blocks = lines;
 		iterator = blocks.listIterator();
 		if (iterator.hasNext()) 
-			current = iterator.next().getTextSource();
+			current = iterator.next().createLayoutSource();
 	}
 	
 	public boolean isDone() {
@@ -48,11 +48,11 @@ public class BlockMeasurer {
 			throw new IllegalStateException("MeasurerIterator is done");
 		
 		Either<? extends LayoutItem, LayoutElement> nextItem = current.readNext(settings);
-		if (current.isFinished()) {
+		if (current.isExhausted()) {
 			// lineDone marks that the item just read ended its block's source.
 			lineDone = true;
 			if (iterator.hasNext()) {
-				current = iterator.next().getTextSource();
+				current = iterator.next().createLayoutSource();
 			} else {
 				current = null;
 			}
@@ -84,14 +84,14 @@ public class BlockMeasurer {
 	public List<LayoutItem> collectLines(LayoutSettings settings) throws LayoutException, DrawException {
 		List<LayoutItem> lines = new ArrayList<LayoutItem>();
 		while (!isDone()) {
-			List<LayoutItem> paraLines = current.readAll(settings);
+			List<? extends LayoutItem> paraLines = current.readAll(settings);
 			if (paraLines != null)
 				lines.addAll(paraLines);
 			// If readAll leaves the source unfinished, the loop calls readAll on the same source
 			// again.
-			if (current.isFinished()) {
+			if (current.isExhausted()) {
 				if (iterator.hasNext())
-					current = iterator.next().getTextSource();
+					current = iterator.next().createLayoutSource();
 				else
 					current = null;
 			}

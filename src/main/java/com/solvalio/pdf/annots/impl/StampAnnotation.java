@@ -1379,17 +1379,17 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		if (encodingName != null) {
 			try {
 				AppearanceState state = new AppearanceState();
+				Set<Character> used = null;
 				if(textToDraw!=null){
-					Set<Character> used = new HashSet<Character>();
+					used = new HashSet<Character>();
 					for(char c: textToDraw.toCharArray()){
 						used.add(c);
 					}
-					FontEmbedder embedder = FontEmbedder.forCharacters(used);
-					state.setEmbedder(embedder);
 				}
 				// Embeds the named font with only the characters used. If this fails for any
 				// reason, the code falls through to a standard font.
-				return resourceManager.getFontCache().getEmbeddedFont(StringUtil.normalize(encodingName), -1, state, (Set) null);
+				com.solvalio.pdf.font2.OpenTypeFont otf = com.solvalio.pdf.font2.LocalFonts.getFont(StringUtil.normalize(encodingName), false, false);
+				return resourceManager.getPageSet().embedFont(otf.getFilePath(), otf.getFontIndex(), state, used);
 			} catch (Exception e) {
 				// fall back to a standard font
 			}

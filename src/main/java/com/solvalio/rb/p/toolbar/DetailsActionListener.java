@@ -1,8 +1,10 @@
 package com.solvalio.rb.p.toolbar;
 
 import com.solvalio.pdf.content.action.DetailsPopup;
-import com.solvalio.pdf.content.action.WidgetAnnotation;
-import com.solvalio.pdf.content.annotation.PdfAnnotation;
+import com.solvalio.pdf.action.WidgetComponent;
+import com.solvalio.pdf.annotation.FieldWidget;
+import com.solvalio.pdf.annotation.PdfAnnotation;
+import com.solvalio.pdf.form.ButtonField;
 import com.solvalio.pdf.form.field.SignatureWidget;
 import com.solvalio.rb.g.attachments.SignatureNode;
 import com.solvalio.rb.menus.DetailsPopupMenu;
@@ -64,12 +66,12 @@ public class DetailsActionListener implements ActionListener {
 
 	public SignatureWidget getDetailsData() {
 		// A widget invoker takes priority; the tree is consulted only when no widget is found.
-		WidgetAnnotation atw = findPdfComponent();
+		WidgetComponent atw = findPdfComponent();
 
 		if (atw != null) {
-			// Assumes the widget's data object is a SignatureWidget; any other type raises
+			// Assumes the widget's field is a SignatureWidget; any other type raises
 			// ClassCastException.
-			return (SignatureWidget) atw.getData().getObject();
+			return (SignatureWidget) ((FieldWidget) atw.getAnnotation()).getField();
 		} else if (toolHandler.getPopupMenu().getInvoker() instanceof JTree) {
 			JTree tree = (JTree) toolHandler.getPopupMenu().getInvoker();
 
@@ -89,12 +91,31 @@ public class DetailsActionListener implements ActionListener {
 		return null;
 	}
 
-	protected WidgetAnnotation findPdfComponent() {
+	/**
+	 * The signature field the menu was opened for (same as getDetailsData).
+	 */
+	public ButtonField getSelectedField() {
+		return getDetailsData();
+	}
+
+	/**
+	 * The widget component the menu was opened on, or null when it was opened elsewhere (e.g. on
+	 * the signatures tree).
+	 */
+	public WidgetComponent getSelectedWidget() {
+		Component invokingComp = toolHandler.getPopupMenu().getInvoker();
+		if (invokingComp instanceof WidgetComponent) {
+			return (WidgetComponent) invokingComp;
+		}
+		return null;
+	}
+
+	protected WidgetComponent findPdfComponent() {
 
 		Component invokingComp = toolHandler.getPopupMenu().getInvoker();
 
-		if (invokingComp instanceof WidgetAnnotation) {
-			return (WidgetAnnotation) invokingComp;
+		if (invokingComp instanceof WidgetComponent) {
+			return (WidgetComponent) invokingComp;
 		} else if (invokingComp instanceof JTree) {
 
 			// find the component you right-clicked upon
@@ -111,7 +132,7 @@ public class DetailsActionListener implements ActionListener {
 				// Uses the signature's first widget; an empty widget list makes get(0) throw.
 				PdfAnnotation wd = (PdfAnnotation) sig.getWidgets().get(0);
 
-				return (WidgetAnnotation) wd.getWidget();
+				return (WidgetComponent) wd.getComponent();
 			}
 
 			return null;

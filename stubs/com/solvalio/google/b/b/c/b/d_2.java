@@ -76,4 +76,60 @@ public class d_2 {
 		b[pos + 2] = (byte) (v >> 8);
 		b[pos + 3] = (byte) v;
 	}
+
+	/**
+	 * Builds the data of one table. The data can be set whole (b) or written field by field by
+	 * the builders of the known tables; c() gives the table.
+	 */
+	public static class _b {
+		protected final int tag;
+		protected com.solvalio.google.b.b.c.d.i_2 fd;
+		/** Smallest length of the table (the size of its fixed fields). */
+		protected final int minLength;
+
+		public _b(int tag) {
+			this(tag, 0);
+		}
+
+		protected _b(int tag, int minLength) {
+			this.tag = tag;
+			this.minLength = minLength;
+			this.fd = com.solvalio.google.b.b.c.d.i_2.x(minLength);
+		}
+
+		public int tag() {
+			return tag;
+		}
+
+		/** Sets the whole data of the table. */
+		public void b(com.solvalio.google.b.b.c.d.i_2 data) {
+			this.fd = data;
+		}
+
+		/** The bytes of the table. */
+		protected byte[] build() {
+			byte[] b = fd.toBytes();
+			if (b.length < minLength) {
+				b = java.util.Arrays.copyOf(b, minLength);
+			}
+			return b;
+		}
+
+		/** The table built from the data. */
+		public d_2 buildTable() {
+			return com.solvalio.google.b.b.c.c_2.c(tag, build());
+		}
+
+		protected void u16(int offset, int value) {
+			fd.n(offset, value);
+		}
+
+		protected void u32(int offset, long value) {
+			fd.c(offset, value);
+		}
+
+		protected int readU16(int offset) {
+			return fd.readUShort(offset);
+		}
+	}
 }

@@ -1,7 +1,7 @@
 package com.solvalio.bb.b.e.paragraph;
 
 import com.solvalio.bb.text.TextEdge;
-import com.solvalio.font2.ColorParser;
+import com.solvalio.font2.ColorConverter;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBorder;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STBorder;
 
@@ -97,7 +97,7 @@ public class ParagraphBorder extends TextEdge {
 		if (! isNoBorder() ) {
 			
 			if (border.isSetColor()) {
-				RunColorHolder processed = ColorParser.parse(border.xgetColor());
+				RunColorHolder processed = ColorConverter.toColorHolder(border.xgetColor());
 				// An enabled holder maps to black; a border with no color attribute is also black.
 				if (processed.isEnabled()) {
 					return Color.BLACK;

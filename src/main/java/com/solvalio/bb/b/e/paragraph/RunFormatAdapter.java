@@ -53,7 +53,7 @@ public class RunFormatAdapter implements RunProperties {
 
 		// A missing rFonts element is replaced by an empty one so the font name getters can test
 		// it without null checks.
-		fonts = this.runProperties.getRFonts();
+		fonts = (this.runProperties.sizeOfRFontsArray() > 0 ? this.runProperties.getRFontsArray(0) : null);
 		if (fonts == null) {
 			fonts = CTFonts.Factory.newInstance();
 		}
@@ -94,10 +94,10 @@ public class RunFormatAdapter implements RunProperties {
 	 */
 	@Override
 	public Measure getFontObject() {
-		if (runProperties.isSetSz()) {
+		if ((runProperties.sizeOfSzArray() > 0)) {
 			// The raw value is in half points, e.g. 24 means a 12 point font; HalfPointMeasure
 			// carries that unit.
-			return new HalfPointMeasure(runProperties.getSz().getVal().intValue());
+			return new HalfPointMeasure(runProperties.getSzArray(0).getVal().intValue());
 		} else {
 			return null;
 		}
@@ -110,8 +110,8 @@ public class RunFormatAdapter implements RunProperties {
 	 */
 	@Override
 	public Measure getComplexFontObject() {
-		if (runProperties.isSetSzCs()) {
-			return new HalfPointMeasure(runProperties.getSzCs().getVal().intValue());
+		if ((runProperties.sizeOfSzCsArray() > 0)) {
+			return new HalfPointMeasure(runProperties.getSzCsArray(0).getVal().intValue());
 		} else {
 			return null;
 		}
@@ -124,8 +124,8 @@ public class RunFormatAdapter implements RunProperties {
 	public RunColorHolder getColorInfo() {
 		// The color element can be set without a usable value; then null is returned as if no
 		// color were set.
-		if (runProperties.isSetColor() && runProperties.getColor().xgetVal() != null) {
-			return ColorConverter.toColorHolder(runProperties.getColor().xgetVal());
+		if ((runProperties.sizeOfColorArray() > 0) && runProperties.getColorArray(0).xgetVal() != null) {
+			return ColorConverter.toColorHolder(runProperties.getColorArray(0).xgetVal());
 		}
 		return null;
 	}
@@ -211,8 +211,8 @@ public class RunFormatAdapter implements RunProperties {
 	 */
 	@Override
 	public Boolean isBold() {
-		if (runProperties.isSetB()) {
-			return toFlag(runProperties.getB());
+		if ((runProperties.sizeOfBArray() > 0)) {
+			return toFlag(runProperties.getBArray(0));
 		}
 
 		return null;
@@ -225,8 +225,8 @@ public class RunFormatAdapter implements RunProperties {
 	 */
 	@Override
 	public Boolean isItalic() {
-		if (runProperties.isSetI()) {
-			return toFlag(runProperties.getI());
+		if ((runProperties.sizeOfIArray() > 0)) {
+			return toFlag(runProperties.getIArray(0));
 		}
 		return null;
 	}
@@ -239,8 +239,8 @@ public class RunFormatAdapter implements RunProperties {
 	@Override
 	public Integer getKerning() {
 		// This returns the w text scale value although the method name refers to kerning.
-		if (runProperties.isSetW()) {
-			CTTextScale w = runProperties.getW();
+		if ((runProperties.sizeOfWArray() > 0)) {
+			CTTextScale w = runProperties.getWArray(0);
 			if (w.isSetVal()) {
 				return w.getVal();
 			}
@@ -257,8 +257,8 @@ public class RunFormatAdapter implements RunProperties {
 	public Boolean isSmallCaps() {
 		// This reports the underline setting despite the method name; value 18 and an element
 		// without a value both count as no underline.
-		if (runProperties.isSetU()) {
-			CTUnderline u = runProperties.getU();
+		if ((runProperties.sizeOfUArray() > 0)) {
+			CTUnderline u = runProperties.getUArray(0);
 			if (u.isSetVal()) {
 				if (u.getVal().intValue() == 18) {
 					return false;
@@ -275,8 +275,8 @@ public class RunFormatAdapter implements RunProperties {
 	 */
 	@Override
 	public String getName() {
-		if (runProperties.isSetRStyle()) {
-			return runProperties.getRStyle().getVal();
+		if ((runProperties.sizeOfRStyleArray() > 0)) {
+			return runProperties.getRStyleArray(0).getVal();
 		}
 		return null;
 	}
@@ -286,8 +286,8 @@ public class RunFormatAdapter implements RunProperties {
 	 */
 	@Override
 	public InlineNode getTextEffect() {
-		if (runProperties.isSetBdr()) {
-			CTBorder bdr = runProperties.getBdr();
+		if ((runProperties.sizeOfBdrArray() > 0)) {
+			CTBorder bdr = runProperties.getBdrArray(0);
 
 			// A nil border element yields the empty node, which differs from null meaning no
 			// border element at all.
@@ -305,8 +305,8 @@ public class RunFormatAdapter implements RunProperties {
 	 */
 	@Override
 	public Color getHighlightColor() {
-		if (runProperties.isSetHighlight()) {
-			CTHighlight highlight = runProperties.getHighlight();
+		if ((runProperties.sizeOfHighlightArray() > 0)) {
+			CTHighlight highlight = runProperties.getHighlightArray(0);
 
 			// A nil highlight is treated the same as no highlight.
 			if (highlight != null && !highlight.isNil()) {
@@ -395,8 +395,8 @@ public class RunFormatAdapter implements RunProperties {
 	@Override
 	public Boolean isNoProof() {
 		// The vanish element is reported through this method although its name refers to proofing.
-		if (runProperties.isSetVanish()) {
-			return toFlag(runProperties.getVanish());
+		if ((runProperties.sizeOfVanishArray() > 0)) {
+			return toFlag(runProperties.getVanishArray(0));
 		}
 		return null;
 	}
@@ -408,7 +408,7 @@ public class RunFormatAdapter implements RunProperties {
 	public Integer getPosition() {
 		// Position is read through the getter and null checks rather than an isSet test; the value
 		// is returned unconverted.
-		CTSignedHpsMeasure position = runProperties.getPosition();
+		CTSignedHpsMeasure position = runProperties.sizeOfPositionArray() > 0 ? runProperties.getPositionArray(0) : null;
 		if (position != null) {
 			BigInteger val = (BigInteger) position.getVal();
 			if (val != null) {
@@ -425,8 +425,8 @@ public class RunFormatAdapter implements RunProperties {
 	public Boolean isRightToLeft() {
 		// The outline element is reported through this method although its name refers to text
 		// direction.
-		if (runProperties.isSetOutline()) {
-			return toFlag(runProperties.getOutline());
+		if ((runProperties.sizeOfOutlineArray() > 0)) {
+			return toFlag(runProperties.getOutlineArray(0));
 		}
 		return null;
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.bb.shape.text.run;
 
-import com.solvalio.font2.ColorReader;
+import com.solvalio.font2.ColorConverter;
 import com.solvalio.ib.text.layout.ImageSource;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBorder;
 import com.solvalio.layout.LineStyle;
@@ -55,7 +55,7 @@ public class BorderStyle extends LineStyle implements InlineNode {
 	public Color getLineColor() {
 		
 		if (border.isSetColor()) {
-			RunColorHolder attr = ColorReader.readColor(border.xgetColor());
+			RunColorHolder attr = ColorConverter.toColorHolder(border.xgetColor());
 			// An enabled colour holder yields black, as does an unset colour.
 			if (attr.isEnabled()) {
 				return Color.BLACK;

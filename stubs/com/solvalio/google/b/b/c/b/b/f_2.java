@@ -138,4 +138,33 @@ public class f_2 implements Iterable<Integer> {
 		}
 		return new f_2(id, format, m);
 	}
+
+	/** Subtable formats. */
+	public enum _b {
+		Format0(0), Format2(2), Format4(4), Format6(6), Format8(8), Format10(10), Format12(12), Format13(13), Format14(14);
+
+		private final int value;
+
+		_b(int value) {
+			this.value = value;
+		}
+
+		public int b() {
+			return value;
+		}
+	}
+
+	/** Builds the bytes of one cmap subtable. */
+	public abstract static class _c {
+		/** The language field of the subtable. */
+		protected int language;
+
+		/** Sets the language. */
+		public void ke(int language) {
+			this.language = language;
+		}
+
+		/** The subtable bytes. */
+		protected abstract byte[] build();
+	}
 }

@@ -205,4 +205,58 @@ public class h_2 extends d_2 {
 			return "cmap(" + platform + "," + encoding + ")";
 		}
 	}
+
+	/** Builds a cmap table from its subtables. */
+	public static class _e extends com.solvalio.google.b.b.c.b.d_2._b {
+		private int version;
+		private final java.util.LinkedHashMap<_f, f_2._c> subtables = new java.util.LinkedHashMap<_f, f_2._c>();
+
+		public _e(int tag) {
+			super(tag, 4);
+		}
+
+		/** Table version. */
+		public void g(int version) {
+			this.version = version;
+		}
+
+		/** A new subtable builder of the format for the platform/encoding id. */
+		public f_2._c b(_f id, f_2._b format) {
+			f_2._c builder;
+			if (format == f_2._b.Format4) {
+				builder = new n_2._c();
+			} else {
+				throw new UnsupportedOperationException("cmap subtable format " + format.b() + " cannot be built");
+			}
+			subtables.put(id, builder);
+			return builder;
+		}
+
+		@Override
+		protected byte[] build() {
+			java.util.List<_f> ids = new java.util.ArrayList<_f>(subtables.keySet());
+			java.util.Collections.sort(ids, new java.util.Comparator<_f>() {
+				@Override
+				public int compare(_f a, _f b) {
+					return a.platform != b.platform ? a.platform - b.platform : a.encoding - b.encoding;
+				}
+			});
+			java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+			byte[] head = new byte[4 + 8 * ids.size()];
+			put16(head, 0, version);
+			put16(head, 2, ids.size());
+			int rec = 4;
+			for (_f id : ids) {
+				byte[] sub = subtables.get(id).build();
+				put16(head, rec, id.platform);
+				put16(head, rec + 2, id.encoding);
+				put32(head, rec + 4, head.length + body.size());
+				body.write(sub, 0, sub.length);
+				rec += 8;
+			}
+			byte[] out = java.util.Arrays.copyOf(head, head.length + body.size());
+			System.arraycopy(body.toByteArray(), 0, out, head.length, body.size());
+			return out;
+		}
+	}
 }

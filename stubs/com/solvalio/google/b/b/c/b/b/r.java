@@ -57,4 +57,64 @@ public class r extends d_2 {
 		put16(b, 34, count);
 		return new r(tag, b);
 	}
+
+	/** Builds an hhea table (36 bytes). */
+	public static class _c extends com.solvalio.google.b.b.c.b.d_2._b {
+		public _c(int tag) {
+			super(tag, 36);
+		}
+
+		/** Table version (Fixed). */
+		public void hc(int version) {
+			u32(0, version);
+		}
+
+		public void oc(int ascender) {
+			u16(4, ascender);
+		}
+
+		public void nc(int descender) {
+			u16(6, descender);
+		}
+
+		public void gc(int lineGap) {
+			u16(8, lineGap);
+		}
+
+		public void qc(int advanceWidthMax) {
+			u16(10, advanceWidthMax);
+		}
+
+		public void jc(int minLeftSideBearing) {
+			u16(12, minLeftSideBearing);
+		}
+
+		public void fc(int minRightSideBearing) {
+			u16(14, minRightSideBearing);
+		}
+
+		public void mc(int xMaxExtent) {
+			u16(16, xMaxExtent);
+		}
+
+		public void pc(int caretSlopeRise) {
+			u16(18, caretSlopeRise);
+		}
+
+		public void ic(int caretSlopeRun) {
+			u16(20, caretSlopeRun);
+		}
+
+		public void kc(int caretOffset) {
+			u16(22, caretOffset);
+		}
+
+		public void rc(int metricDataFormat) {
+			u16(32, metricDataFormat);
+		}
+
+		public void lc(int numberOfHMetrics) {
+			u16(34, numberOfHMetrics);
+		}
+	}
 }

@@ -138,4 +138,78 @@ public class s extends d_2 implements Iterable<s._b> {
 			return value;
 		}
 	}
+
+	/** Builds a name table (format 0) from its name records. */
+	public static class _l extends com.solvalio.google.b.b.c.b.d_2._b {
+		private final java.util.TreeMap<Long, _m> names = new java.util.TreeMap<Long, _m>();
+
+		public _l(int tag) {
+			super(tag, 6);
+		}
+
+		/** The builder of the name record with the ids, created when new. */
+		public _m d(int platformId, int encodingId, int languageId, int nameId) {
+			long key = ((long) platformId << 48) | ((long) encodingId << 32) | ((long) languageId << 16) | nameId;
+			_m m = names.get(key);
+			if (m == null) {
+				m = new _m(platformId, encodingId, languageId, nameId);
+				names.put(key, m);
+			}
+			return m;
+		}
+
+		@Override
+		protected byte[] build() {
+			java.io.ByteArrayOutputStream strings = new java.io.ByteArrayOutputStream();
+			int count = names.size();
+			byte[] head = new byte[6 + 12 * count];
+			put16(head, 0, 0);
+			put16(head, 2, count);
+			put16(head, 4, head.length);
+			int rec = 6;
+			for (_m m : names.values()) {
+				byte[] bytes = m.bytes();
+				put16(head, rec, m.platformId);
+				put16(head, rec + 2, m.encodingId);
+				put16(head, rec + 4, m.languageId);
+				put16(head, rec + 6, m.nameId);
+				put16(head, rec + 8, bytes.length);
+				put16(head, rec + 10, strings.size());
+				strings.write(bytes, 0, bytes.length);
+				rec += 12;
+			}
+			byte[] out = java.util.Arrays.copyOf(head, head.length + strings.size());
+			System.arraycopy(strings.toByteArray(), 0, out, head.length, strings.size());
+			return out;
+		}
+	}
+
+	/** One name record being built. */
+	public static class _m {
+		final int platformId;
+		final int encodingId;
+		final int languageId;
+		final int nameId;
+		private String name = "";
+
+		_m(int platformId, int encodingId, int languageId, int nameId) {
+			this.platformId = platformId;
+			this.encodingId = encodingId;
+			this.languageId = languageId;
+			this.nameId = nameId;
+		}
+
+		/** Sets the name string. */
+		public void b(String name) {
+			this.name = name == null ? "" : name;
+		}
+
+		/** UTF-16BE for the Unicode and Windows platforms, ISO-8859-1 (Roman) otherwise. */
+		byte[] bytes() {
+			if (platformId == 0 || platformId == 3) {
+				return name.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+			}
+			return name.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+		}
+	}
 }

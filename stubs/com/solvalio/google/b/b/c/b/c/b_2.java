@@ -26,4 +26,22 @@ public class b_2 extends com.solvalio.google.b.b.c.b.d_2 {
 		}
 		return new c_2(g);
 	}
+
+	/** Offsets of the fields of a glyph record. */
+	public enum _b {
+		numberOfContours(0), xMin(2), yMin(4), xMax(6), yMax(8), simpleEndPtsOfCountours(10);
+
+		public final int g;
+
+		_b(int offset) {
+			this.g = offset;
+		}
+	}
+
+	/** Builds a glyf table from the glyph data written into it. */
+	public static class _c extends com.solvalio.google.b.b.c.b.d_2._b {
+		public _c(int tag) {
+			super(tag, 0);
+		}
+	}
 }

@@ -50,4 +50,48 @@ public class f_2 extends com.solvalio.google.b.b.c.b.d_2 {
 		}
 		return new f_2(tag, b);
 	}
+
+	/** Builds a loca table from the glyph offsets. */
+	public static class _b extends com.solvalio.google.b.b.c.b.d_2._b {
+		private com.solvalio.google.b.b.c.b.b.i_2._g format = com.solvalio.google.b.b.c.b.b.i_2._g.longOffset;
+		private int numGlyphs;
+		private java.util.List<Integer> offsets = new java.util.ArrayList<Integer>();
+
+		public _b(int tag) {
+			super(tag, 0);
+		}
+
+		/** Sets the offset format. */
+		public void b(com.solvalio.google.b.b.c.b.b.i_2._g format) {
+			this.format = format;
+		}
+
+		/** Sets the number of glyphs. */
+		public void f(int numGlyphs) {
+			this.numGlyphs = numGlyphs;
+		}
+
+		/** Sets the offsets: one per glyph and the end of the last glyph. */
+		public void b(java.util.List<Integer> offsets) {
+			this.offsets = new java.util.ArrayList<Integer>(offsets);
+		}
+
+		@Override
+		protected byte[] build() {
+			int count = Math.max(offsets.size(), numGlyphs + 1);
+			boolean shortFormat = format == com.solvalio.google.b.b.c.b.b.i_2._g.shortOffset;
+			byte[] b = new byte[count * (shortFormat ? 2 : 4)];
+			int last = 0;
+			for (int i = 0; i < count; i++) {
+				int off = i < offsets.size() ? offsets.get(i) : last;
+				last = off;
+				if (shortFormat) {
+					put16(b, 2 * i, off / 2);
+				} else {
+					put32(b, 4 * i, off);
+				}
+			}
+			return b;
+		}
+	}
 }

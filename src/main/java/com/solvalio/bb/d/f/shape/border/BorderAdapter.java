@@ -22,7 +22,7 @@ public class BorderAdapter extends LineStyle implements InlineNode {
 	}
 
 	@Override
-	public ImageSource createImageSource() {
+	public ImageSource createLayoutSource() {
 		return new ImageSource(this);
 	}
 	

@@ -199,7 +199,6 @@ public abstract class TextAnnotationEditor extends FormTextEditor implements Foc
 		getEditorState().repaint();
 	}
 
-	@Override
 	public void stopEditing() {
 		onEditDone();
 	}

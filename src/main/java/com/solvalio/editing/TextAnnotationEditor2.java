@@ -177,7 +177,7 @@ public class TextAnnotationEditor2 extends TextAnnotationEditor {
 				acmd.execute();
 
 				if (deleting) {
-					((SelectionController) ((NotesViewer) getEditorState().getDocumentModel()).getSidebar()).addCommand(acmd);
+					((UndoManager) ((NotesViewer) getEditorState().getDocumentModel()).getUndoManager()).record(acmd);
 
 					((NotesViewer) getEditorState().getDocumentModel()).getSidebar().refresh();
 

@@ -38,8 +38,8 @@ public class TextBoxView extends TextAnnotationEditor {
 	@Override
 	public void updateBounds() {
 		CalloutAnnotation pia = getTextObject();
-		Rectangle2D body = pia.getBodyBounds();
-		Rectangle2D shape = pia.getShapeBounds();
+		Rectangle2D body = pia.getBounds();
+		Rectangle2D shape = pia.getTextBounds();
 		// Shape bounds are shifted by the margin and then scaled to pixels.
 		AffineTransform at = AffineTransform.getScaleInstance(getEditorState().getEffectiveScale(), getEditorState().getEffectiveScale());
 		at.translate(getTextObject().getMargin(), getTextObject().getMargin());
@@ -126,12 +126,12 @@ public class TextBoxView extends TextAnnotationEditor {
 			getTextObject().setBounds(new Rectangle2D.Double(newX, newY, newW, newH));
 			// When the matrix y translation equals the old height, it and the y scale both move by
 			// the growth; a 20 unit growth adds 20 to each.
-			if (oldBounds.getHeight() == getTextObject().getMatrix()[5]) {
+			if (oldBounds.getHeight() == getTextObject().getRectInsets()[5]) {
 				double incVal = getTextObject().getBounds().getHeight() - oldBounds.getHeight();
-				double[] matrix = getTextObject().getMatrix();
+				double[] matrix = getTextObject().getRectInsets();
 				matrix[5] += incVal;
 				matrix[3] += incVal;
-				getTextObject().setMatrix(matrix);
+				getTextObject().setRectInsets(matrix);
 			}
 			((AbstractWidget) getEditorState()).getAnnotation().refreshAppearance2();
 			// Appearance is rebuilt before the on-screen bounds are recomputed from the new size.

@@ -386,7 +386,7 @@ public class Alignment {
 			CTDataBinding dataBinding = sdt.getDataBinding();
 			String storeItemId = dataBinding.getStoreItemID();    
 			if (storeItemId != null) { 
-				XmlObject customXmlPart = dctx.findCustomXml(storeItemId);
+				XmlObject customXmlPart = dctx.getCustomXml(storeItemId);
 				if (customXmlPart != null) {
 					String xpath = dataBinding.getXpath();
 					if (xpath != null) { 
@@ -607,7 +607,7 @@ public class Alignment {
 	private static Color schemeColorToColor(CTSchemeColor schemeColor, ThemeResolver theme) {
 		STSchemeColorVal.Enum schemeVal = schemeColor.getVal();
 		if (schemeVal != null && theme != null) {
-			RunColorHolder runColor = theme.resolveScheme(schemeVal.intValue());
+			RunColorHolder runColor = theme.getThemeColorByCode(schemeVal.intValue());
 			if (runColor != null) {
 				Color color = runColor.getColor();
 				if (color == null) {

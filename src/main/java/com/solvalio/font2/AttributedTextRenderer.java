@@ -298,20 +298,21 @@ public class AttributedTextRenderer {
 			pageTransform.concatenate(textTransform);
 		}
 		
-		// Text render modes: 0 = fill, 1 = stroke, 2 = fill then stroke
+		// Text render modes: 0 = fill, 1 = stroke, 2 = fill then stroke. In ContentStream,
+		// applyStrokePaint sets the non-stroking (rg) colour and applyFillPaint the stroking (RG) one.
 		if(strokeColor != null && fillColor != null) {
 			// With neither color set, the render mode is left as it was.
 			contentStream.setTextRenderMode(2);
-			contentStream.setFillColor(fillColor, page);
-			contentStream.setStrokeColor(strokeColor, page);
+			contentStream.applyStrokePaint(fillColor, page);
+			contentStream.applyFillPaint(strokeColor, page);
 			contentStream.setLineWidth(width);
 		} else if(strokeColor != null) {
 			contentStream.setTextRenderMode(1);
-			contentStream.setStrokeColor(strokeColor, page);
+			contentStream.applyFillPaint(strokeColor, page);
 			contentStream.setLineWidth(width);
 		} else if(fillColor != null) {
 			contentStream.setTextRenderMode(0);
-			contentStream.setFillColor(fillColor, page);
+			contentStream.applyStrokePaint(fillColor, page);
 		}
 
 		if("ZapfDingbats".equalsIgnoreCase(font.getName()) || "Symbol".equalsIgnoreCase(font.getName())) {
@@ -419,14 +420,14 @@ public class AttributedTextRenderer {
 			transform.concatenate(at);
 		}
 		if(fillColor != null && toSet != null) {
-			contentStream.setFillColor(fillColor, canvas);
-			contentStream.setStrokeColor(toSet, canvas);
+			contentStream.applyStrokePaint(fillColor, canvas);
+			contentStream.applyFillPaint(toSet, canvas);
 			contentStream.writePath(shape.getPathIterator(transform), left, top, "B");
 		} else if(fillColor != null) {
-			contentStream.setFillColor(fillColor, canvas);
+			contentStream.applyStrokePaint(fillColor, canvas);
 			contentStream.writePath(shape.getPathIterator(transform), left, top, "f");
 		} else if (toSet != null) {
-			contentStream.setStrokeColor(toSet, canvas);
+			contentStream.applyFillPaint(toSet, canvas);
 			contentStream.writePath(shape.getPathIterator(transform), left, top, "S");
 		}
 	}
@@ -469,10 +470,10 @@ public class AttributedTextRenderer {
 		
 		contentStream.setTextRenderMode(textMode);
 		if(fillColor != null) {
-			contentStream.setFillColor(fillColor, page);
+			contentStream.applyStrokePaint(fillColor, page);
 		}
 		if(strokeColor != null) {
-			contentStream.setStrokeColor(strokeColor, page);
+			contentStream.applyFillPaint(strokeColor, page);
 		}
 		
 		AffineTransform mediaTransform = ImagePlacer.getMediaTransform(page);

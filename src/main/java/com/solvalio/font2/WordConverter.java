@@ -1,11 +1,11 @@
 package com.solvalio.font2;
 
-import com.solvalio.docmodel.WordDocument2;
+import com.solvalio.layout.SectionContainer;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.layout2.LayoutException;
-import com.solvalio.layout2.LayoutProcessor;
+import com.solvalio.layout2.PageFlow;
 import com.solvalio.ib.layout.DrawException;
-import com.solvalio.metadata.DocumentInfo2;
+import com.solvalio.document.DocumentInfo2;
 import com.solvalio.office.OfficeException;
 import com.solvalio.office.PDFSecuritySettings;
 import com.solvalio.office.WordConvertOptions;
@@ -83,7 +83,7 @@ public class WordConverter {
 			renderDocument(pdfDocument, data.sliceFrom(0), convertOptions, false);
 		} catch (DrawException e) {
 			// A stuck layout is rethrown as is, without the protected retry.
-			if (e instanceof LayoutProcessor.LayoutStuckException) { // a stuck layout is not retried
+			if (e instanceof PageFlow.LayoutStuckException) { // a stuck layout is not retried
 				throw e;
 			}
 
@@ -187,17 +187,17 @@ public class WordConverter {
 
 
 	private void renderDocument(ProcessDocument pdfDocument, InputStream inStream, WordConvertOptions options, boolean protectAgainstLayoutErrors) throws IOException, OfficeException, PDFException {		
-		WordDocument2 wordDocument = null;
+		SectionContainer wordDocument = null;
 		
 		try {
-			wordDocument = new com.solvalio.docmodel.docx.DocxWordDocument(inStream, options, protectAgainstLayoutErrors);
+			wordDocument = new com.solvalio.bb.docx.WordDocument2(inStream, options, protectAgainstLayoutErrors);
 		} catch (POIXMLException poie) {
 			// The stream is rewound so the binary reader starts from the first byte after the DOCX
 			// attempt.
 			inStream.reset();
 			
 			try {
-				wordDocument = new com.solvalio.docmodel.word.BinaryWordDocument(inStream, options);
+				wordDocument = new com.solvalio.bb.word.WordDocument2(inStream, options);
 			} catch (OfficeXmlFileException e) {
 				Throwable cause = poie.getCause();
 				
@@ -243,7 +243,7 @@ public class WordConverter {
 				documentInfoApplied = true;
 			}
 			
-			com.solvalio.layout2.WordLayoutRenderer.convert(wordDocument, pdfDocument, options);
+			com.solvalio.layout2.WordConverter.convert(wordDocument, pdfDocument, options);
 	
 		} catch (LayoutException e) {
 			throw new OfficeException("Failed to render document.", e);

@@ -327,4 +327,16 @@ public class DocumentUtils {
 	public static void initialize(ProcessDocument pdoc) {
 		pdoc.setModified();
 	}
+
+	/**
+	 * Gives the document its JavaScript handler, started active or inactive. Without Rhino the
+	 * document has no handler and nothing changes.
+	 */
+	public static void attachScripting(ProcessDocument pdoc, boolean active) {
+		com.solvalio.pdf.javascript.QJavaScriptHandler jsh = pdoc.getJavaScriptHandler();
+		if (jsh != null) {
+			jsh.setState(active ? com.solvalio.pdf.javascript.QJavaScriptHandler.State.ACTIVE
+					: com.solvalio.pdf.javascript.QJavaScriptHandler.State.INACTIVE);
+		}
+	}
 }

@@ -27,6 +27,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.rb.document.BasePage;
 import com.solvalio.rb.document.PageInfo;
+import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -348,9 +349,40 @@ public class PdfPage extends BasePage {
 	 */
 	public ContentStream getContentStream() {
 		if (contentStream == null) {
-			contentStream = new ContentStream();
+			try {
+				contentStream = getFormStream();
+			} catch (PDFException e) {
+				LicenseValidator.logThrowable(e);
+			}
+			if (contentStream == null) {
+				contentStream = new ContentStream();
+			}
 		}
 		return contentStream;
+	}
+
+	/**
+	 * The stream that drawing goes into directly when the page object is itself a content stream
+	 * (a form XObject); null for a page, whose drawing is appended to its Contents on commit.
+	 */
+	protected ContentStream getFormStream() throws PDFException {
+		return null;
+	}
+
+	/**
+	 * Lets go of what the page draws from; a page draws from nothing else, a form XObject
+	 * releases the page it was made from.
+	 */
+	protected void releaseSource() {
+	}
+
+	/**
+	 * Drops the caches of the page (they are rebuilt from the dictionary when needed) and
+	 * releases what it draws from.
+	 */
+	public void release() {
+		invalidateCaches();
+		releaseSource();
 	}
 
 	/**
@@ -371,6 +403,12 @@ public class PdfPage extends BasePage {
 	 */
 	public void commitContent() throws PDFException {
 		if (contentStream == null) {
+			return;
+		}
+		if (contentStream == dictionary) {
+			// A form XObject holds what was drawn in its own stream already.
+			contentStream = null;
+			invalidateCaches();
 			return;
 		}
 		ContentStream cs = contentStream;

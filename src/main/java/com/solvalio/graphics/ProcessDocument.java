@@ -1035,6 +1035,22 @@ public class ProcessDocument extends PDFDocumentBase {
 	}
 
 	/**
+	 * Makes the document read again what was changed in its dictionaries: with pages, every
+	 * page drops its cached annotations and content; with formFields, the interactive form is
+	 * read again from the catalog.
+	 */
+	public void refresh(boolean pages, boolean formFields) throws PDFException {
+		if (pages) {
+			for (int i = 0; i < getPageCount(); i++) {
+				getPage(i).refreshWidgets(false);
+			}
+		}
+		if (formFields) {
+			refreshFormFields();
+		}
+	}
+
+	/**
 	 * Adds a layer at the end of the layer order with the given default state (1 on, 0 off), as
 	 * Layer.getDefaultState gives it.
 	 */

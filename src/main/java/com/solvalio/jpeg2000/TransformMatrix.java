@@ -31,4 +31,14 @@ public class TransformMatrix
 		tiles[0].dump(newIndent);
 	}
 	
+
+	/** Number of components the colour transform works on, and their sample rows. */
+	int size;
+	ComponentRow[] rows;
+
+	/** The samples of one component. */
+	static class ComponentRow
+	{
+		int[] values;
+	}
 }

@@ -1,6 +1,6 @@
 package com.solvalio.layout2;
 
-import com.solvalio.font2.ElementVisitor;
+import com.solvalio.font2.ObjectVisitor;
 import com.solvalio.engine.query.ItemPredicate;
 
 import java.awt.font.FontRenderContext;
@@ -97,6 +97,20 @@ public abstract class AbstractBox implements LayoutElement2 {
 		return bottom-top;
 	}
 
+	/**
+	 * Sets the height by moving the bottom edge; the top stays where it is.
+	 */
+	public void setHeight(float height) {
+		setBottom(getWidth5() + height);
+	}
+
+	/**
+	 * Sets the width by moving the right edge; the left stays where it is.
+	 */
+	public void setWidth(float width) {
+		setRight(getLeft() + width);
+	}
+
 	@Override
 	public void setAscent(float ascent) {
 		this.ascent = ascent;
@@ -148,8 +162,8 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	@Override
-	public boolean appliesTo(ItemPredicate p) {
-		return parent.appliesTo(p);
+	public boolean hasBlock(ItemPredicate p) {
+		return parent.hasBlock(p);
 	}
 
 	@Override
@@ -158,8 +172,8 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	@Override
-	public void addItem(LayoutElement fragment) {
-		parent.addItem(fragment);
+	public void addBlock(LayoutElement fragment) {
+		parent.addBlock(fragment);
 	}
 
 	@Override
@@ -188,8 +202,8 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	@Override
-	public float getLeftOffset() {
-		return parent.getLeftOffset();
+	public float getLineSpacing() {
+		return parent.getLineSpacing();
 	}
 
 	@Override
@@ -251,7 +265,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	@Override
-	public void setFontContext(ElementVisitor visitor) {
+	public void accept(ObjectVisitor visitor) {
 	}
 
 	@Override

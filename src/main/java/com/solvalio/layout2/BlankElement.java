@@ -32,7 +32,7 @@ public class BlankElement extends LayoutItem {
 
 	@Override
 	public void accept(ContentVisitor context) {
-		context.visitLayoutElement(this);
+		context.visitBlankElement(this);
 	}
 
 	public void paintAt(Graphics2D g, float ax, float ay, PageBuffer buffer) throws LayoutException {

@@ -1,6 +1,6 @@
 package com.solvalio.layout2;
 
-import com.solvalio.layout2.keys.ElementKey;
+import com.solvalio.engine.query.ItemPredicate;
 import com.solvalio.ib.layout.DrawException;
 import com.solvalio.ib.layout3.Node2;
 import com.solvalio.office.OfficeException;
@@ -27,7 +27,7 @@ public abstract class BlockDelegate implements LayoutElement {
 	}
 
 	@Override
-	public ElementKey getStyle() {
+	public ItemPredicate getStyle() {
 		return delegate.getStyle();
 	}
 
@@ -57,7 +57,7 @@ public abstract class BlockDelegate implements LayoutElement {
 	}
 
 	@Override
-	public boolean appliesTo(ElementKey container) {
+	public boolean appliesTo(ItemPredicate container) {
 		return delegate.appliesTo(container);
 	}
 

@@ -1,14 +1,14 @@
 package com.solvalio.layout2;
 
-import com.solvalio.font2.InlineVisitor;
-import com.solvalio.layout2.layout.EmbeddedObject;
+import com.solvalio.font2.ObjectVisitor;
+import com.solvalio.ib.layout4.LayoutBlock;
 import com.solvalio.ib.layout2.IntegerBox;
-import com.solvalio.layout2.layout.boxes.PageFieldBox;
+import com.solvalio.ib.layout2.PageNumberField;
 import com.solvalio.ib.layout2.TextBox;
 import com.solvalio.ib.layout2.WrappedIntegerBox;
 import com.solvalio.ib.layout4.Line;
 
-public class BlockVisitor implements InlineVisitor {
+public class BlockVisitor implements ObjectVisitor {
 	private PageBuffer context;
 
 	public BlockVisitor(PageBuffer context) {
@@ -38,14 +38,14 @@ public class BlockVisitor implements InlineVisitor {
 	}
 
 	@Override
-	public void visit(EmbeddedObject box) {
+	public void visit(LayoutBlock box) {
 	}
 
 	/**
 	 * Page fields are bound to the buffer rather than given a number now.
 	 */
 	@Override
-	public void visit(PageFieldBox box) {
-		box.bind(context);
+	public void visit(PageNumberField box) {
+		box.layoutPage(context);
 	}
 }

@@ -1,10 +1,10 @@
 package com.solvalio.layout2;
 
-import com.solvalio.font2.ElementVisitor;
+import com.solvalio.font2.ObjectVisitor;
 import com.solvalio.graphics.PdfPage;
-import com.solvalio.layout2.content.TabStop;
+import com.solvalio.ib.layout4.LayoutBlock;
 import com.solvalio.ib.layout2.IntegerBox;
-import com.solvalio.ib.layout2.TabLeader;
+import com.solvalio.ib.layout2.PageNumberField;
 import com.solvalio.ib.layout2.TextBox;
 import com.solvalio.ib.layout2.WrappedIntegerBox;
 import com.solvalio.ib.layout4.Line;
@@ -15,7 +15,7 @@ import com.solvalio.util.LicenseValidator;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-public class BookmarkBuilder implements ElementVisitor {
+public class BookmarkBuilder implements ObjectVisitor {
 	/**
 	 * Both stacks are always pushed and popped together, so each entry in levelStack is the level
 	 * of the bookmark at the same depth.
@@ -48,10 +48,10 @@ public class BookmarkBuilder implements ElementVisitor {
 	}
 
 	@Override
-	public void visitTextBox(TextBox t) {}
+	public void visit(TextBox t) {}
 
 	@Override
-	public void visitLine(Line l) {
+	public void visit(Line l) {
 		// setPage must be called before any line is visited.
 		if (page == null)
 			throw new NullPointerException("Page can't be null");		
@@ -98,14 +98,14 @@ public class BookmarkBuilder implements ElementVisitor {
 	}
 
 	@Override
-	public void visitIntegerBox(IntegerBox i) {}
+	public void visit(IntegerBox i) {}
 
 	@Override
-	public void visitWrappedIntegerBox(WrappedIntegerBox w) {}
+	public void visit(WrappedIntegerBox w) {}
 
 	@Override
-	public void visitTabStop(TabStop t) {}
+	public void visit(LayoutBlock t) {}
 
 	@Override
-	public void visitTabLeader(TabLeader t) {}
+	public void visit(PageNumberField t) {}
 }

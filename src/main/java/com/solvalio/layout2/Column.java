@@ -1,7 +1,7 @@
 package com.solvalio.layout2;
 
 import com.solvalio.layout.Element2;
-import com.solvalio.layout2.keys.ElementKey;
+import com.solvalio.engine.query.ItemPredicate;
 import com.solvalio.ib.layout3.Flowable;
 import com.solvalio.ib.layout3.Node2;
 import com.solvalio.ib.layout4.LayoutBlock;
@@ -33,7 +33,7 @@ public class Column extends LayoutBox {
 	 */
 	private float height = 0;
 
-	private Map<ElementKey, LayoutElement> blocksByKey = new HashMap<>();
+	private Map<ItemPredicate, LayoutElement> blocksByKey = new HashMap<>();
 
 	private List<LayoutElement> blocks = new ArrayList<>();
 
@@ -87,7 +87,7 @@ public class Column extends LayoutBox {
 	}
 
 	@Override
-	public boolean contains(ElementKey key) {
+	public boolean anyMatch(ItemPredicate key) {
 		return false;
 	}
 
@@ -151,7 +151,7 @@ public class Column extends LayoutBox {
 	 * does not leak to later painting.
 	 */
 	@Override
-	public void paintBorder(Graphics2D g) throws LayoutException, OfficeException {
+	public void paint(Graphics2D g) throws LayoutException, OfficeException {
 		AffineTransform base = g.getTransform();
 		g.translate(getLeft(), getBottom());
 		paintInline(g);
@@ -171,12 +171,12 @@ public class Column extends LayoutBox {
 	}
 
 	@Override
-	public boolean hasBlock(ElementKey key) {
+	public boolean hasBlock(ItemPredicate key) {
 		return blocksByKey.containsKey(key);
 	}
 
 	@Override
-	public boolean isSplit(ElementKey key) {
+	public boolean isSplit(ItemPredicate key) {
 		return false;
 	}
 
@@ -377,7 +377,7 @@ public class Column extends LayoutBox {
 	}
 
 	@Override
-	public Node2 getStyle(ElementKey key) {
+	public Node2 getStyle(ItemPredicate key) {
 		return null;
 	}
 
@@ -392,7 +392,7 @@ public class Column extends LayoutBox {
 	}
 
 	@Override
-	public void setStyle(ElementKey key, Node2 parent) {
+	public void setStyle(ItemPredicate key, Node2 parent) {
 	}
 
 	public void setHeight(float height) {

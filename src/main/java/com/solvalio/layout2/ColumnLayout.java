@@ -95,7 +95,7 @@ public class ColumnLayout extends LayoutBox{
 		if(getParentBottom() <= 0)
 			full = true;
 		// Height is the base width value plus the content height collected so far.
-		setHeight5(getWidth5() + contentHeight);
+		setBottom(getWidth5() + contentHeight);
 	}
 
 	/**
@@ -137,9 +137,9 @@ public class ColumnLayout extends LayoutBox{
 	}
 
 	@Override
-	public boolean containsItem(ItemPredicate predicate) {
+	public boolean anyMatch(ItemPredicate predicate) {
 		for(LayoutBlock c:columns) {
-			if(c.containsItem(predicate))
+			if(c.anyMatch(predicate))
 				return true;
 		}
 		return false;
@@ -183,16 +183,16 @@ public class ColumnLayout extends LayoutBox{
 
 	@Override
 	public float getOffset() {
-		return getOffsetTop();
+		return getTopOffset();
 	}
 
 	@Override
-	public float getOffsetLeft() {
+	public float getPageLeft() {
 		return getLeft();
 	}
 
 	@Override
-	public float getRemainingHeight() {
+	public float getRightOffset() {
 		return layoutContext.getTop() - getTop();
 	}
 
@@ -308,11 +308,11 @@ public class ColumnLayout extends LayoutBox{
 		// original.
 		ColumnLayout copy = new ColumnLayout(layoutContext);
 		copy.setLeft(getLeft());
-		copy.setTop(getTop());
-		copy.setWidth5(getWidth5());
-		copy.setHeight5(getHeight5());
-		copy.setRight(getDescent());
-		copy.setBottom(getAscent());
+		copy.setRight(getTop());
+		copy.setTop(getWidth5());
+		copy.setBottom(getHeight5());
+		copy.setDescent(getDescent());
+		copy.setAscent(getAscent());
 		copy.columns = new ArrayList<LayoutBlock>(columns);
 		copy.layoutContext = layoutContext;
 		copy.endOfSection = endOfSection;

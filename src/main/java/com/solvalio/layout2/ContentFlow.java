@@ -94,10 +94,10 @@ public class ContentFlow {
 				if (lastLine instanceof Line) {
 					Line line = (Line) lastLine;
 					line.setLineHeight(line.getSettings().getOffset());
-					column.setHeight(column.getHeight4() +line.getSettings().getOffset());
+					column.setHeight(column.getRightEdge() +line.getSettings().getOffset());
 				}
 			}
-			column.setRightEdge(column.getHeight4() + column.getWidth5());
+			column.setBottom(column.getRightEdge() + column.getWidth5());
 		}
 
 	}

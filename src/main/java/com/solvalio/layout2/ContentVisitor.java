@@ -1,28 +1,27 @@
 package com.solvalio.layout2;
 
+import com.solvalio.ib.layout.Paragraph2;
+import com.solvalio.ib.layout2.CheckboxElement;
+import com.solvalio.ib.layout2.PageNumberField;
+import com.solvalio.ib.layout2.AlignedBox;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.ib.border.BorderedElement;
 import com.solvalio.ib.border.TableRow2;
-import com.solvalio.layout2.layout.InlineBox;
 import com.solvalio.ib.layout.LayoutSettings;
-import com.solvalio.layout2.layout.Paragraph2;
 import com.solvalio.document.layout.Spacer;
 import com.solvalio.ib.layout.TextLine;
 import com.solvalio.layout2.TranslatedBlock;
 import com.solvalio.ib.layout2.AttachmentBox;
-import com.solvalio.layout2.layout.text.FontRun;
 import com.solvalio.ib.layout2.IntegerBox;
 import com.solvalio.ib.layout2.StackBox;
 import com.solvalio.ib.layout2.TabLeader;
-import com.solvalio.layout2.layout.text.TextBlock;
 import com.solvalio.ib.layout2.TextItem;
 import com.solvalio.ib.layout2.TextLayoutElement;
 import com.solvalio.ib.layout2.TextLineBox;
 import com.solvalio.ib.layout2.WrappedIntegerBox;
 import com.solvalio.ib.layout3.MarkerFlow;
 import com.solvalio.ib.layout4.Line;
-import com.solvalio.layout2.layout4.Paragraph;
 import com.solvalio.ib.layout4.Section2;
 import com.solvalio.ib.layout4.Segment2;
 
@@ -32,7 +31,7 @@ import com.solvalio.ib.layout4.Segment2;
  */
 public interface ContentVisitor {
 	void visitLayoutElement(LayoutElement2 layoutElement);
-	void visitFontRunItem(FontRun item);
+	void visitFontRunItem(CheckboxElement item);
 	void visitFontRun(LayoutElement fontRunBox);
 	void visitPage(Page page);
 	void visitDocument(RowBox document);
@@ -55,15 +54,15 @@ public interface ContentVisitor {
 	void visitBorderedElement(BorderedElement borderedElement);
 	void visitTableRow(TableRow2 row);
 	void visitTranslatedBlock(TranslatedBlock translatedBlock);
-	void visitTextBlock(TextBlock textBlock);
+	void visitTextBlock(PageNumberField textBlock);
 	void visitSpacer(Spacer spacer);
-	void visitInlineBox(InlineBox inlineBox);
+	void visitInlineBox(AlignedBox inlineBox);
 	void visitParagraph(Paragraph2 paragraph2);
 	/**
 	 * Overloaded with the Paragraph2 visit; which one runs is chosen by the static type of the
 	 * argument.
 	 */
-	void visitParagraph(Paragraph p);
+	void visitParagraph(com.solvalio.ib.layout4.Paragraph2 p);
 	void visitSegment(Segment2 segment);
 	void visitLine(Line line);
 	void visitBlankElement(BlankElement blankElement);

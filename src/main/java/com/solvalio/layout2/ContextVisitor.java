@@ -1,23 +1,22 @@
 package com.solvalio.layout2;
 
+import com.solvalio.ib.layout2.CheckboxElement;
+import com.solvalio.ib.layout2.PageNumberField;
+import com.solvalio.ib.layout2.AlignedBox;
+import com.solvalio.ib.layout2.TextLayoutElement;
+import com.solvalio.document.layout.Spacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.layout2.ColumnLayout;
-import com.solvalio.bb.text.TextSection;
 import com.solvalio.layout2.Column;
-import com.solvalio.layout2.content.FontRun;
 import com.solvalio.layout2.Page;
-import com.solvalio.layout2.content.Paragraph2;
 import com.solvalio.ib.layout.TextLine;
 import com.solvalio.ib.layout2.TextLineBox;
 import com.solvalio.ib.layout2.AttachmentBox;
 import com.solvalio.layout2.BlankElement;
-import com.solvalio.layout2.content.items.FrameBox;
 import com.solvalio.ib.layout2.IntegerBox;
 import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.ib.layout4.Segment2;
 import com.solvalio.ib.layout2.TabLeader;
-import com.solvalio.layout2.content.items.TextBlock;
-import com.solvalio.layout2.content.items.TextRun;
 import com.solvalio.ib.layout2.WrappedIntegerBox;
 import com.solvalio.ib.border.BorderedElement;
 import com.solvalio.ib.layout4.Line;
@@ -47,7 +46,7 @@ public class ContextVisitor implements ContentVisitor {
 	public void visitLayoutElement(LayoutElement2 layoutElement) {}
 
 	@Override
-	public void visitFootnote(Footnote footnote) {}
+	public void visitTranslatedBlock(TranslatedBlock footnote) {}
 
 	@Override
 	public void visitBorderedElement(BorderedElement borderedElement) {}
@@ -56,16 +55,16 @@ public class ContextVisitor implements ContentVisitor {
 	public void visitColumnLayout(ColumnLayout columnLayout) {}
 
 	@Override
-	public void visitFontRun(FontRun fontRun) {}
+	public void visitFontRunItem(CheckboxElement fontRun) {}
 
 	@Override
 	public void visitLayoutSettings(LayoutSettings layoutSettings) {}
 
 	@Override
-	public void visitLineBreak(LineBreak lineBreak) {}
+	public void visitSpacer(Spacer lineBreak) {}
 
 	@Override
-	public void visitLayoutElement(LayoutElement content) {}
+	public void visitFontRun(LayoutElement content) {}
 
 	@Override
 	public void visitMarkerFlow(MarkerFlow markerFlow) {}
@@ -74,49 +73,49 @@ public class ContextVisitor implements ContentVisitor {
 	public void visitPage(Page page) {}
 
 	@Override
-	public void visitColumn(Column section) {}
+	public void visitSection(Column section) {}
 
 	@Override
-	public void visitIntegerBox(IntegerBox integerBox) {}
+	public void visitShapeRun(IntegerBox integerBox) {}
 
 	@Override
-	public void visitStackBox(StackBox stackBox) {}
+	public void visitLinkRun(StackBox stackBox) {}
 
 	@Override
-	public void visitWrappedIntegerBox(WrappedIntegerBox wrappedIntegerBox) {}
+	public void visitAnnotationRun(WrappedIntegerBox wrappedIntegerBox) {}
 
 	@Override
-	public void visitTabLeader(TabLeader tabLeader) {}
+	public void visitPathRun(TabLeader tabLeader) {}
 
 	@Override
 	public void visitLine(Line line) {}
 
 	@Override
-	public void visitTableRow2(TableRow2 tableRow) {}
+	public void visitTableRow(TableRow2 tableRow) {}
 
 	@Override
-	public void visitTextItem(TextItem textItem) {}
+	public void visitClipRun(TextItem textItem) {}
 
 	@Override
 	public void visitTextLine(TextLine textLine) {}
 
 	@Override
-	public void visitTextLineBox(TextLineBox textLineBox) {}
+	public void visitGraphicRun(TextLineBox textLineBox) {}
 
 	@Override
-	public void visitTextSection(TextSection section) {}
+	public void visitParagraph(com.solvalio.ib.layout.Paragraph2 section) {}
 
 	@Override
 	public void visitDocument(RowBox documentContainer) {}	
 
 	@Override
-	public void visitParagraph2(Paragraph2 paragraph) {}
+	public void visitParagraph(com.solvalio.ib.layout4.Paragraph2 paragraph) {}
 
 	@Override
-	public void visitTextRun(TextRun textRun) throws OfficeException {}
+	public void visitTextRun(TextLayoutElement textRun) throws OfficeException {}
 
 	@Override
-	public void visitSegment2(Segment2 segment) {}
+	public void visitSegment(Segment2 segment) {}
 
 	@Override
 	public void visitSection2(Section2 section) {}
@@ -125,17 +124,17 @@ public class ContextVisitor implements ContentVisitor {
 	public void visitBlankElement(BlankElement blankElement) {}
 
 	@Override
-	public void visitTextBlock(TextBlock textBlock) {}
+	public void visitTextBlock(PageNumberField textBlock) {}
 
 	@Override
-	public void visitFrameBox(FrameBox frameBox) {}
+	public void visitInlineBox(AlignedBox frameBox) {}
 
 	/**
 	 * This is the only visit method that does anything. Every other kind of content is ignored on
 	 * purpose, so callers can send all content through this visitor.
 	 */
 	@Override
-	public void visitAttachmentBox(AttachmentBox attachment) throws PDFException {
+	public void visitImageRun(AttachmentBox attachment) throws PDFException {
 		attachment.addAnnotation(targetPage, pageCache);
 	}
 }

@@ -1,6 +1,6 @@
 package com.solvalio.layout2;
 
-import com.solvalio.font2.FontMapping;
+import com.solvalio.font2.ObjectVisitor;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.engine.query.ItemPredicate;
@@ -38,12 +38,12 @@ public abstract class DelegatingElement <T extends LayoutElement2> implements La
 		this.delegate.setTop(bottom);
 	}
 
-	public void setWidth5(float width) {
-		this.delegate.setWidth5(width);
+	public void setAscent(float width) {
+		this.delegate.setAscent(width);
 	}
 
-	public void setHeight5(float height) {
-		this.delegate.setHeight5(height);
+	public void setDescent(float height) {
+		this.delegate.setDescent(height);
 	}
 
 	public void setBottom(float top) {
@@ -151,28 +151,28 @@ public abstract class DelegatingElement <T extends LayoutElement2> implements La
 	}
 
 	@Override
-	public float getInnerLeft() {
-		return this.delegate.getInnerLeft();
+	public float getMarginLeft() {
+		return this.delegate.getMarginLeft();
 	}
 
 	@Override
-	public float getInnerTop() {
-		return this.delegate.getInnerTop();
+	public float getBorderLeft() {
+		return this.delegate.getBorderLeft();
 	}
 
 	@Override
-	public float getOffsetTop() {
-		return this.delegate.getOffsetTop();
+	public float getTopOffset() {
+		return this.delegate.getTopOffset();
 	}
 
 	@Override
-	public float getOffsetLeft() {
-		return this.delegate.getOffsetLeft();
+	public float getPageLeft() {
+		return this.delegate.getPageLeft();
 	}
 
 	@Override
-	public float getRemainingHeight() {
-		return this.delegate.getRemainingHeight();
+	public float getRightOffset() {
+		return this.delegate.getRightOffset();
 	}
 
 	@Override
@@ -191,8 +191,8 @@ public abstract class DelegatingElement <T extends LayoutElement2> implements La
 	}
 	
 	@Override
-	public boolean containsItem(ItemPredicate p) {
-		return this.delegate.containsItem(p);
+	public boolean anyMatch(ItemPredicate p) {
+		return this.delegate.anyMatch(p);
 	}
 
 	@Override
@@ -213,8 +213,8 @@ public abstract class DelegatingElement <T extends LayoutElement2> implements La
 	}
 
 	@Override
-	public void setFontMapping(FontMapping fontMapping) {
-		this.delegate.setFontMapping(fontMapping);
+	public void accept(ObjectVisitor visitor) {
+		this.delegate.accept(visitor);
 	}
 
 	@Override

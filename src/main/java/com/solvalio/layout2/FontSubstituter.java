@@ -1,27 +1,25 @@
 package com.solvalio.layout2;
 
+import com.solvalio.ib.layout.Paragraph2;
+import com.solvalio.ib.layout2.CheckboxElement;
+import com.solvalio.ib.layout2.PageNumberField;
+import com.solvalio.ib.layout2.AlignedBox;
+import com.solvalio.document.layout.Spacer;
 import com.solvalio.font2.InternalFontMapAttribute;
 import com.solvalio.ib.border.BorderedElement;
 import com.solvalio.ib.border.TableRow2;
-import com.solvalio.layout2.layout.BlockItem;
-import com.solvalio.layout2.layout.InlineItem;
 import com.solvalio.ib.layout.LayoutSettings;
-import com.solvalio.layout2.layout.Paragraph2;
-import com.solvalio.layout2.layout.ParagraphItem;
 import com.solvalio.ib.layout.TextLine;
 import com.solvalio.ib.layout2.AttachmentBox;
-import com.solvalio.layout2.layout.boxes.FontBox;
 import com.solvalio.ib.layout2.IntegerBox;
 import com.solvalio.ib.layout2.StackBox;
 import com.solvalio.ib.layout2.TabLeader;
-import com.solvalio.layout2.layout.boxes.TextBlockBox;
 import com.solvalio.ib.layout2.TextItem;
 import com.solvalio.ib.layout2.TextLayoutElement;
 import com.solvalio.ib.layout2.TextLineBox;
 import com.solvalio.ib.layout2.WrappedIntegerBox;
 import com.solvalio.ib.layout3.MarkerFlow;
 import com.solvalio.ib.layout4.Line;
-import com.solvalio.layout2.layout4.ParagraphBlock;
 import com.solvalio.ib.layout4.Section2;
 import com.solvalio.ib.layout4.Segment2;
 import com.solvalio.util.LicenseValidator;
@@ -125,58 +123,58 @@ public class FontSubstituter implements ContentVisitor {
 	}
 
 	@Override
-	public void visitTextItem(TextItem ti) { }
+	public void visitClipRun(TextItem ti) { }
 
 	@Override
-	public void visitTextLineBox(TextLineBox fb) { }
+	public void visitGraphicRun(TextLineBox fb) { }
 
 	@Override
 	public void visitLayoutElement(LayoutElement2 b) { }
 
 	@Override
-	public void visitBlockItem(BlockItem bi) { }
+	public void visitTranslatedBlock(TranslatedBlock bi) { }
 
 	@Override
-	public void visitInlineItem(InlineItem ii) { }
+	public void visitInlineBox(AlignedBox ii) { }
 
 	@Override
-	public void visitParagraphItem(ParagraphItem pi) { }
+	public void visitSpacer(Spacer pi) { }
 
 	@Override
 	public void visitBlankElement(BlankElement b) { }
 
 	@Override
-	public void visitAttachmentBox(AttachmentBox ab) { }
+	public void visitImageRun(AttachmentBox ab) { }
 
 	@Override
-	public void visitFontBox(FontBox fb) { }
+	public void visitFontRunItem(CheckboxElement fb) { }
 
 	@Override
-	public void visitStackBox(StackBox sb) { }
+	public void visitLinkRun(StackBox sb) { }
 
 	@Override
 	public void visitColumnLayout(ColumnLayout cl) { }
 
 	@Override
-	public void visitRowBox(RowBox rb) { }
+	public void visitDocument(RowBox rb) { }
 
 	@Override
-	public void visitIntegerBox(IntegerBox ib) { }
+	public void visitShapeRun(IntegerBox ib) { }
 
 	@Override
-	public void visitTextBlock(TextBlockBox tb) { }
+	public void visitTextBlock(PageNumberField tb) { }
 
 	@Override
-	public void visitWrappedIntegerBox(WrappedIntegerBox wrappedIntegerBox) { }
+	public void visitAnnotationRun(WrappedIntegerBox wrappedIntegerBox) { }
 
 	@Override
-	public void visitParagraphBlock(ParagraphBlock paragraphBlock) { }
+	public void visitParagraph(com.solvalio.ib.layout4.Paragraph2 paragraphBlock) { }
 
 	@Override
-	public void visitSectionBox(Section2 section) { }
+	public void visitSection2(Section2 section) { }
 
 	@Override
-	public void visitBlockSpacingBox(LayoutSettings layoutSettings) { }
+	public void visitLayoutSettings(LayoutSettings layoutSettings) { }
 
 	@Override
 	public void visitParagraph(Paragraph2 paragraph) { }
@@ -185,16 +183,16 @@ public class FontSubstituter implements ContentVisitor {
 	public void visitMarkerFlow(MarkerFlow markerFlow) { }
 
 	@Override
-	public void visitTabLeader(TabLeader tabLeader) { }
+	public void visitPathRun(TabLeader tabLeader) { }
 
 	@Override
 	public void visitTableRow(TableRow2 tableRow) {	}
 
 	@Override
-	public void visitContent(Column column) { }
+	public void visitSection(Column column) { }
 
 	@Override
-	public void visitSectionItem(BorderedElement bcs) { }
+	public void visitBorderedElement(BorderedElement bcs) { }
 
 	@Override
 	public void visitPage(Page page) { }

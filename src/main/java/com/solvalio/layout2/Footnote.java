@@ -47,9 +47,9 @@ public class Footnote extends LayoutBox {
 	}
 
 	@Override
-	public void paintBorder(Graphics2D g2) throws LayoutException, OfficeException {
+	public void paint(Graphics2D g2) throws LayoutException, OfficeException {
 
-		super.paintBorder(g2);
+		super.paint(g2);
 
 	}
 

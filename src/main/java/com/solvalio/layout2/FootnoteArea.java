@@ -116,7 +116,7 @@ public class FootnoteArea extends LayoutBox {
 		return height;
 	}
 	
-	public void paintBorder( Graphics2D g2 ) throws LayoutException, OfficeException  {
+	public void paint( Graphics2D g2 ) throws LayoutException, OfficeException  {
 		AffineTransform oldTransform = g2.getTransform();
 		
 		// Children are laid out from 0, so painting shifts to the area's left and top edges.

@@ -1,27 +1,26 @@
 package com.solvalio.layout2;
 
+import com.solvalio.ib.layout.Paragraph2;
+import com.solvalio.ib.layout2.CheckboxElement;
+import com.solvalio.ib.layout2.PageNumberField;
+import com.solvalio.ib.layout2.AlignedBox;
 import com.solvalio.font2.InternalFontMapAttribute;
 import com.solvalio.ib.border.BorderedElement;
 import com.solvalio.ib.border.TableRow2;
-import com.solvalio.layout2.layout.InlineBox;
 import com.solvalio.ib.layout.LayoutSettings;
-import com.solvalio.layout2.layout.Paragraph2;
 import com.solvalio.document.layout.Spacer;
 import com.solvalio.ib.layout.TextLine;
 import com.solvalio.layout2.TranslatedBlock;
 import com.solvalio.ib.layout2.AttachmentBox;
-import com.solvalio.layout2.layout.text.FontRun;
 import com.solvalio.ib.layout2.IntegerBox;
 import com.solvalio.ib.layout2.StackBox;
 import com.solvalio.ib.layout2.TabLeader;
-import com.solvalio.layout2.layout.text.TextBlock;
 import com.solvalio.ib.layout2.TextItem;
 import com.solvalio.ib.layout2.TextLayoutElement;
 import com.solvalio.ib.layout2.TextLineBox;
 import com.solvalio.ib.layout2.WrappedIntegerBox;
 import com.solvalio.ib.layout3.MarkerFlow;
 import com.solvalio.ib.layout4.Line;
-import com.solvalio.layout2.layout4.Paragraph;
 import com.solvalio.ib.layout4.Section2;
 import com.solvalio.ib.layout4.Segment2;
 import com.solvalio.jb.graphics.FontEncodingUtil;
@@ -248,7 +247,7 @@ public class GlyphCollector implements ContentVisitor
 	//Not used
 	public void visitSegment(Segment2 segment) {}
 
-	public void visitFontRunItem(FontRun item) {}
+	public void visitFontRunItem(CheckboxElement item) {}
 
 	public void visitParagraph(Paragraph2 paragraph2) {}
 
@@ -270,7 +269,7 @@ public class GlyphCollector implements ContentVisitor
 
 	public void visitSection2(Section2 section2) {}
 
-	public void visitInlineBox(InlineBox inlineBox) {}
+	public void visitInlineBox(AlignedBox inlineBox) {}
 
 	public void visitSpacer(Spacer spacer) {}
 
@@ -284,7 +283,7 @@ public class GlyphCollector implements ContentVisitor
 
 	public void visitColumnLayout(ColumnLayout columnLayout) {}
 
-	public void visitTextBlock(TextBlock textBlock) {}
+	public void visitTextBlock(PageNumberField textBlock) {}
 
 	public void visitImageRun(AttachmentBox imageAttachmentBox) {}
 
@@ -298,7 +297,7 @@ public class GlyphCollector implements ContentVisitor
 
 	public void visitPathRun(TabLeader tabLeaderBox) {}
 
-	public void visitParagraph(Paragraph p) {}
+	public void visitParagraph(com.solvalio.ib.layout4.Paragraph2 p) {}
 	
 	public void visitBlankElement(BlankElement blank) {}
 	

@@ -46,7 +46,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	public Rectangle2D getBounds() {
 		float left = getLeft2();
 		float right = getAscent();
-		float top = getHeight4();
+		float top = getRightEdge();
 		float bottom = getDescent();
 		return new Rectangle2D.Float(left, top, right - left, bottom - top);
 	}
@@ -141,7 +141,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	 */
 	@Override
 	public float getFreeSpaceBelow() {
-		float base = getHeight4();
+		float base = getRightEdge();
 		List<Rectangle2D> rects = getRectangles();
 		boolean found = false;
 		float low = Float.MAX_VALUE;
@@ -240,12 +240,12 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		}
 
 		@Override
-		public boolean appliesTo(ItemPredicate p) {
+		public boolean hasBlock(ItemPredicate p) {
 			return false;
 		}
 
 		@Override
-		public boolean isExcluded(ItemPredicate p) { return false; }
+		public boolean isSplit(ItemPredicate p) { return false; }
 
 		@Override
 		public boolean fitsHeight() { 
@@ -264,8 +264,6 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		@Override
 		public float getBottomEdge() { return 0; }
 
-		@Override
-		public float getLeftOffset() { return 0; }
 
 		@Override
 		public float getWidth3() {
@@ -293,7 +291,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		}
 
 		@Override
-		public boolean contains(ItemPredicate p) {
+		public boolean anyMatch(ItemPredicate p) {
 			return false;
 		}
 
@@ -306,7 +304,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		}
 
 		@Override
-		public void addElement(LayoutElement e) {
+		public void addBlock(LayoutElement e) {
 		}
 
 		@Override
@@ -319,7 +317,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		}
 
 		@Override
-		public float getWidthOffset() { return 0; }
+		public float getMarginLeft() { return 0; }
 
 		@Override
 		public float getOffset() { return 0; }
@@ -328,12 +326,12 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		public float getTopOffset() { return 0; }
 
 		@Override
-		public float getBottomOffset() { return 0; }
+		public float getPageLeft() { return 0; }
 		@Override
 		public float getRightOffset() { return 0; }
 
 		@Override
-		public float getBaseline() { return 0; }
+		public float getBorderLeft() { return 0; }
 
 		@Override
 		public float getLineSpacing() { return 0; }

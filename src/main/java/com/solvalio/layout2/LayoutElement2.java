@@ -1,6 +1,6 @@
 package com.solvalio.layout2;
 
-import com.solvalio.font2.FontMapping;
+import com.solvalio.font2.ObjectVisitor;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.engine.query.ItemPredicate;
@@ -18,13 +18,16 @@ public interface LayoutElement2 {
 	 * Each implementation calls back the matching visit method on the visitor.
 	 */
 	public void accept(ContentVisitor visitor) throws OfficeException, PDFException;
-	public void setFontMapping(FontMapping fontMapping);
+	/**
+	 * Second dispatch, for the page passes (positions, page numbers, bookmarks).
+	 */
+	public void accept(ObjectVisitor visitor);
 	public void paint(Graphics2D stamperGraphics) throws LayoutException, OfficeException;
 
 	public void setLeft(float left);
 	public void setTop(float top);
-	public void setWidth5(float width);
-	public void setHeight5(float height);
+	public void setAscent(float ascent);
+	public void setDescent(float descent);
 	public void setBottom(float bottom);
 	public void setRight(float right);
 
@@ -34,18 +37,18 @@ public interface LayoutElement2 {
 	public float getHeight5();
 
 
-	public float getInnerLeft();
+	public float getMarginLeft();
 	public float getLeftEdge();
 	public float getRightEdge();
 
 	public float getTopEdge();
 	public float getBottomEdge();
 	
-	public float getInnerTop();
-	public float getOffsetTop();
-	public float getOffsetLeft();
+	public float getBorderLeft();
+	public float getTopOffset();
+	public float getPageLeft();
 
-	public float getRemainingHeight();
+	public float getRightOffset();
 	public float getBottom();
 
 	public float getLineSpacing();
@@ -64,7 +67,7 @@ public interface LayoutElement2 {
 	 */
 	public List<Margins> getSegments();
 		
-	public boolean containsItem(ItemPredicate p);
+	public boolean anyMatch(ItemPredicate p);
 	public boolean hasBlock(ItemPredicate p);
 	public boolean isSplit(ItemPredicate p);
 	

@@ -35,7 +35,7 @@ public class OffsetBox extends LayoutBox{
 	}
 
 	@Override
-	public boolean contains(ItemPredicate p)
+	public boolean anyMatch(ItemPredicate p)
 	{
 		return false;
 	}

@@ -84,12 +84,12 @@ public class Page extends LayoutBox {
 	}
 
 	private void drawHeader(Graphics2D g2) throws OfficeException {
-		header.paintBorder(g2);
+		header.paint(g2);
 	}
 
 	private void drawFooter(Graphics2D g2) throws OfficeException {
 		assert (footer != null);
-		footer.paintBorder(g2);
+		footer.paint(g2);
 
 	}
 
@@ -171,7 +171,7 @@ public class Page extends LayoutBox {
 		AffineTransform at = graphics.getTransform();
 		graphics.translate(0, top);
 		for (RowBox box : lines) {			
-			box.paintBorder( graphics );
+			box.paint( graphics );
 			graphics.translate(0, box.getRightEdge());
 		}
 
@@ -253,7 +253,7 @@ public class Page extends LayoutBox {
 	}
 
 	@Override
-	public void paintBorder(Graphics2D g2) throws OfficeException {
+	public void paint(Graphics2D g2) throws OfficeException {
 
 		if (background != null) {
 			fillBackground(g2);
@@ -300,7 +300,7 @@ public class Page extends LayoutBox {
 		if(area != null) {
 			area.setY(getFootnoteY());
 			area.setTopEdge(getTopEdge());
-			area.paintBorder( g2 );
+			area.paint( g2 );
 		}
 	}
 
@@ -538,7 +538,7 @@ public class Page extends LayoutBox {
 	 */
 	public boolean anyMatch(ItemPredicate item) {
 		for (RowBox line : lines) {
-			if (line.contains(item)) {
+			if (line.anyMatch(item)) {
 				return true;
 			}
 		}

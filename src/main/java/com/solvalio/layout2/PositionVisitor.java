@@ -1,16 +1,16 @@
 package com.solvalio.layout2;
 
-import com.solvalio.font2.TextVisitor;
+import com.solvalio.font2.ObjectVisitor;
 import com.solvalio.ib.border.ColumnBlock;
-import com.solvalio.layout2.layout.ParagraphItem;
-import com.solvalio.layout2.layout.TextSegment;
+import com.solvalio.ib.layout4.Section2;
+import com.solvalio.ib.layout2.PageNumberField;
 import com.solvalio.ib.layout2.IntegerBox;
-import com.solvalio.layout2.layout.boxes.TextBlockBox;
+import com.solvalio.ib.layout4.LayoutBlock;
 import com.solvalio.ib.layout2.TextBox;
 import com.solvalio.ib.layout2.WrappedIntegerBox;
 import com.solvalio.ib.layout4.Line;
 
-public class PositionVisitor implements TextVisitor {
+public class PositionVisitor implements ObjectVisitor {
 	private PageBuffer context;
 	public PositionVisitor(PageBuffer c) { this.context = c; }
 
@@ -22,7 +22,7 @@ public class PositionVisitor implements TextVisitor {
 
 		pa = e.getPageArea();
 		while (pa != null) {
-			x += pa instanceof ColumnBlock ? pa.getTopEdge() : (pa instanceof ParagraphItem ? ((ParagraphItem)pa).getLeftIndent() : 0);
+			x += pa instanceof ColumnBlock ? pa.getTopEdge() : (pa instanceof Section2 ? ((Section2)pa).getLeftIndent() : 0);
 			x += pa.getLeft();
 			pa = pa.getPageArea();
 		}
@@ -30,27 +30,27 @@ public class PositionVisitor implements TextVisitor {
 		return x;
 	}
 	@Override
-	public void visitIntegerBox(IntegerBox ib) { }
+	public void visit(IntegerBox ib) { }
 	@Override
-	public void visitTextSegment(TextSegment ts) {
-		ts.updatePosition(context);
+	public void visit(PageNumberField ts) {
+		ts.layoutPage(context);
 	}
 	@Override
-	public void visitLine(Line fl) {
-	}
-
-	@Override
-	public void visitWrappedIntegerBox(WrappedIntegerBox wrappedBox) {
+	public void visit(Line fl) {
 	}
 
 	@Override
-	public void visitTextBox(TextBox fb) {
+	public void visit(WrappedIntegerBox wrappedBox) {
+	}
+
+	@Override
+	public void visit(TextBox fb) {
 		// Text boxes are placed at their absolute x, which adds up all the offsets of the
 		// containers around them.
 		fb.paintRegion(context, absoluteX((LayoutElement2) fb), fb.getY(), fb.getDescentHeight(), fb.getDescentValue());
 	}
 
 	@Override
-	public void visitTextBlock(TextBlockBox tb) {
+	public void visit(LayoutBlock tb) {
 	}
 }

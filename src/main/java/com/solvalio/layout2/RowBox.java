@@ -2,7 +2,7 @@ package com.solvalio.layout2;
 
 import com.solvalio.layout.ColumnSpec;
 import com.solvalio.layout.Element2;
-import com.solvalio.layout2.keys.ElementKey;
+import com.solvalio.engine.query.ItemPredicate;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 
@@ -101,9 +101,9 @@ public class RowBox extends LayoutBox {
 	}
 
 	@Override
-	public boolean contains(ElementKey key) {
+	public boolean anyMatch(ItemPredicate key) {
 		for (ColumnLayout i : lines) {
-			if (i.contains(key)) {
+			if (i.anyMatch(key)) {
 				return true;
 			}
 		}

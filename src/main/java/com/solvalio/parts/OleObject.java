@@ -31,7 +31,7 @@ public class OleObject implements PartSource {
 	@Override
 	public InputStream openStream() throws IOException {
 		// A relationship part takes precedence over a resource part with the same name.
-		RelationshipPart rp = packageReader.findRelationshipPart(partName);
+		RelationshipPart rp = packageReader.getEmbeddedPart(partName);
 		if (rp != null) {
 			EmbeddedFileExtractor extractor = new EmbeddedFileExtractor();
 			try {
@@ -43,7 +43,7 @@ public class OleObject implements PartSource {
 					public InputStream open() throws IOException {
 						return frp.getPackagePart().getInputStream();
 					}
-				}).openStream();
+				}).getInputStream();
 			} catch (EmbeddedExtractionException e) {
 				// If rethrowIfDev returns, the extraction failure is dropped and the lookup falls
 				// through to the resource part below.
@@ -51,7 +51,7 @@ public class OleObject implements PartSource {
 			}
 		}
 
-		ResourcePart rsp = packageReader.findResourcePart(partName);
+		ResourcePart rsp = packageReader.getOtherPart(partName);
 		if (rsp != null)
 			return rsp.getPackagePart().getInputStream();
 
@@ -66,7 +66,7 @@ public class OleObject implements PartSource {
 	 */
 	@Override
 	public String getName() throws IOException {
-		RelationshipPart rp = packageReader.findRelationshipPart(partName);
+		RelationshipPart rp = packageReader.getEmbeddedPart(partName);
 		if (rp != null) {
 			EmbeddedFileExtractor extractor = new EmbeddedFileExtractor();
 			try {
@@ -82,7 +82,7 @@ public class OleObject implements PartSource {
 			}
 		}
 		
-		ResourcePart rsp = packageReader.findResourcePart(partName);
+		ResourcePart rsp = packageReader.getOtherPart(partName);
 		if (rsp != null) {
 			// Only the last path segment is kept, so "/word/embeddings/oleObject1.bin" gives
 			// "oleObject1.bin". A name without '/' is returned whole.
@@ -105,6 +105,11 @@ public class OleObject implements PartSource {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** Other name of exists: whether the part can be read. */
+	public boolean isValid() {
+		return exists();
 	}
 
 }

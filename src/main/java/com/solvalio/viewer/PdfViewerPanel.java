@@ -1358,6 +1358,14 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	}
 
 	/**
+	 * @return the selection of the annotations shown by this viewer (same as
+	 *         getAnnotationSelection; the annotating viewer returns its selection controller)
+	 */
+	public AnnotationSelection getSidebar() {
+		return getAnnotationSelection();
+	}
+
+	/**
 	 * @return the panel holding the page views
 	 */
 	public DocumentPanel getContentPanel() {
@@ -1488,6 +1496,15 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 */
 	public boolean hasSelection() {
 		return getTextSelection() != null;
+	}
+
+	/**
+	 * The source of the title of a bookmark added by the bookmark panes: the text selected in the
+	 * pages (its getText is the title), or null when no text is selected and the bookmark gets a
+	 * default title.
+	 */
+	public TextSelection getTitleField() {
+		return getTextSelection();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.rb.g.attachments.EmbeddedFileManager;
 import com.solvalio.rb.g.attachments.TargetInfo;
 import com.solvalio.util.LicenseValidator;
+import com.solvalio.w.PDFImages;
 
 import java.awt.Desktop;
 import java.io.File;
@@ -13,14 +14,15 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 /**
  * The attachments pane's handler in the plain viewer: the viewer shows and saves the files
  * embedded in its document but does not change them. The pane calls addFile to open a file,
- * addFiles to save files, removeFile to open an embedded PDF in the viewer, and asks
- * containsFile whether a file can be opened in the viewer.
+ * addFiles to save files, removeFile to convert an attached image to PDF (the PDF is shown in
+ * the viewer), and asks containsFile whether a file can be converted.
  */
 public class ViewerAttachments implements EmbeddedFileManager {
 
@@ -48,12 +50,17 @@ public class ViewerAttachments implements EmbeddedFileManager {
 	}
 
 	/**
-	 * Opens an embedded PDF file in the viewer.
+	 * Converts an attached image file to PDF, one page per image, and shows the PDF in the viewer.
 	 */
 	@Override
 	public void removeFile(IEmbeddedFile embeddedFile) {
 		try {
-			viewer.openFile(saveTemporary(embeddedFile).getAbsolutePath());
+			PDFImages converter = new PDFImages();
+			converter.appendImageFileAsPages(saveTemporary(embeddedFile).getAbsolutePath());
+			File pdf = File.createTempFile("converted", ".pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+			pdf.deleteOnExit();
+			converter.saveDocument(pdf.getAbsolutePath());
+			viewer.openFile(pdf.getAbsolutePath());
 		} catch (Exception e) {
 			LicenseValidator.logThrowable(e);
 			JOptionPane.showMessageDialog(viewer, e.getMessage());
@@ -61,15 +68,18 @@ public class ViewerAttachments implements EmbeddedFileManager {
 	}
 
 	/**
-	 * @return true when the file is one of the document's embedded PDF files, which the viewer
-	 *         can open
+	 * @return true when the file is one of the document's attachments and an image that the
+	 *         installed image readers can read, so it can be converted to PDF
 	 */
 	@Override
 	public boolean containsFile(IEmbeddedFile embeddedFile) {
 		IPDFDocument doc = viewer.getDocument();
 		Vector<IEmbeddedFile> files = doc != null ? doc.getEmbeddedFiles() : null;
-		return embeddedFile != null && files != null && files.contains(embeddedFile) && embeddedFile.getFileName() != null
-				&& embeddedFile.getFileName().toLowerCase().endsWith(".pdf"); //$NON-NLS-1$
+		if (embeddedFile == null || files == null || !files.contains(embeddedFile) || embeddedFile.getFileName() == null)
+			return false;
+		String name = embeddedFile.getFileName();
+		int dot = name.lastIndexOf('.');
+		return dot >= 0 && ImageIO.getImageReadersBySuffix(name.substring(dot + 1).toLowerCase()).hasNext();
 	}
 
 	/**

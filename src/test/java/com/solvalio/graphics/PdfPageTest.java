@@ -76,4 +76,41 @@ public class PdfPageTest {
 		page.setRotation(450);
 		assertEquals(90, page.getPageRotation());
 	}
+
+	private static void addSquare(ProcessDocument doc, PdfPage page, int flags) throws Exception {
+		com.solvalio.pdf.objects.PdfStream ap = new com.solvalio.pdf.objects.PdfStream(new PdfDictionary());
+		ap.putEntry("Type", new PdfName("XObject"));
+		ap.putEntry("Subtype", new PdfName("Form"));
+		com.solvalio.pdf.objects.PdfArray bbox = new com.solvalio.pdf.objects.PdfArray();
+		com.solvalio.pdf.objects.PdfArray rect = new com.solvalio.pdf.objects.PdfArray();
+		for (int v : new int[] { 0, 0, 20, 20 }) {
+			bbox.add(new com.solvalio.pdf.objects.PdfNumber2(v));
+			rect.add(new com.solvalio.pdf.objects.PdfNumber2(v + 10));
+		}
+		ap.putEntry("BBox", bbox);
+		ap.setData("0 0 20 20 re f".getBytes("US-ASCII"));
+		PdfDictionary apDict = new PdfDictionary();
+		apDict.putEntry("N", doc.getWriter().addObject(ap));
+		PdfDictionary annot = new PdfDictionary();
+		annot.putEntry("Type", new PdfName("Annot"));
+		annot.putEntry("Subtype", new PdfName("Square"));
+		annot.putEntry("Rect", rect);
+		annot.putEntry("F", new com.solvalio.pdf.objects.PdfNumber2(flags));
+		annot.putEntry("AP", apDict);
+		com.solvalio.pdf.objects.PdfArray annots = new com.solvalio.pdf.objects.PdfArray();
+		annots.add(doc.getWriter().addObject(annot));
+		page.getPageDictionary().putEntry("Annots", annots);
+	}
+
+	@Test
+	public void nonPrintingAnnotationsStayUnlessAskedFor() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		PdfPage page = doc.addBlankPage(100, 100);
+		addSquare(doc, page, 0);
+		assertEquals(0, page.flattenAnnotations(true, false));
+		assertEquals(1, ((com.solvalio.pdf.objects.PdfArray) page.getPageDictionary().getResolved("Annots")).size());
+		assertEquals(1, page.flattenAnnotations(true, true));
+		assertEquals(0, ((com.solvalio.pdf.objects.PdfArray) page.getPageDictionary().getResolved("Annots")).size());
+		assertTrue(content(page).contains("Do"));
+	}
 }

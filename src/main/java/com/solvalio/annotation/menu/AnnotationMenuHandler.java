@@ -21,7 +21,7 @@ import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.ButtonWidget;
 import com.solvalio.pdf.action.FileAttachmentComponent;
-import com.solvalio.pdf.model.action.ResettableComponent;
+import com.solvalio.pdf.action.ImageTool;
 import com.solvalio.pdf.action.SoundTool;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
@@ -581,7 +581,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 			if (!(selection.get(i) instanceof WidgetComponent)) {
 				hasNonField = true;
 				break;
-			} else if (!(selection.get(i) instanceof ResettableComponent)) {
+			} else if (!(selection.get(i) instanceof ImageTool)) {
 				allResetable = false;
 			}
 		}

@@ -2,7 +2,7 @@ package com.solvalio.annotation.menu;
 
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.contextmenu.ContentPopupMenu;
-import com.solvalio.viewer.DocumentViewer;
+import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.menus.PageContextMenu;
 import com.solvalio.rb.p.toolbar.ToolModeListener;
 
@@ -20,7 +20,7 @@ public class NoteMenuController extends ToolModeListener implements PopupMenuLis
 	protected static final String pencilCommand = "Pencil"; //$NON-NLS-1$
 	protected static final String pasteCommand = "Paste"; //$NON-NLS-1$
 
-	public NoteMenuController(DocumentViewer _viewer) {
+	public NoteMenuController(PdfViewerPanel _viewer) {
 		super(_viewer);
 	}
 	

@@ -622,7 +622,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 						AnnotationWrapper wrapper = ((Annotation)v.get(0)).getWrapper();
 						if (wrapper!=null) {
 							sel.select(wrapper);
-							sel.selectCommand(cmd);
+							((UndoManager) view.getUndoManager()).record(cmd);
 						}
 					}
 				}

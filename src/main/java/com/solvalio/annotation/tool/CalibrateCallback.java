@@ -165,7 +165,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 			if (UnitsDefaults.isUnitsEnabled() && results != null)
 				results.attach(view, host, this, "Distance");  //$NON-NLS-1$
 		} else if (tool instanceof ShapeAnnotation && ((ShapeAnnotation)tool).isShowingDimensions()) {
-			((ShapeAnnotation)tool).getAnnotation().attachTool((ShapeAnnotation) tool);
+			((ShapeAnnotation)tool).getAnnotation().setComponent((ShapeAnnotation) tool);
 			if (UnitsDefaults.isUnitsEnabled() && results != null)
 				if (((ShapeAnnotation)tool).getAnnotation() instanceof PolyLineAnnotation)
 					results.attach(view, host, this, "Perimeter"); //$NON-NLS-1$
@@ -547,7 +547,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 							AnnotationWrapper ann = ((Annotation) v.get(0)).getWrapper();
 							if (ann != null) {
 								selection.select(ann);
-								selection.trackCommand(command);
+								((UndoManager) view.getUndoManager()).record(command);
 							}
 						}
 					}

@@ -20,6 +20,7 @@ import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.rb.command.Annotation;
 import com.solvalio.rb.command.AnnotationList;
 import com.solvalio.rb.g.attachments.BookmarkNode;
+import com.solvalio.viewer.panes.attachments.BookmarkPanel;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Dialog;
@@ -184,8 +185,8 @@ public class ActionDialog extends JDialog implements ActionListener {
 					}
 				}
 				else {
-					if (annot.getLegacyActions() != null){
-						newActions.addAll(annot.getLegacyActions());
+					if (annot.getActions() != null){
+						newActions.addAll(annot.getActions());
 					}
 					if (annot.getActionEvents() != null && annot.getActionEvents().getMouseUpActions() != null){
 						newActions.addAll(annot.getActionEvents().getMouseUpActions());
@@ -280,7 +281,7 @@ public class ActionDialog extends JDialog implements ActionListener {
 					
 					// The command edits the bookmark through the outline tree's model, so the tree
 					// can reflect the new actions.
-					ChangeBookmarkCommand action = new ChangeBookmarkCommand((DefaultTreeModel) view.getOutlinesPanel().getBookmarkTree().getModel(), bookmark, view);
+					ChangeBookmarkCommand action = new ChangeBookmarkCommand((DefaultTreeModel) ((BookmarkPanel) view.getBookmarksPane()).getTree().getModel(), bookmark, view);
 					action.setNewActions(newActions);
 					action.execute();
 					
@@ -302,7 +303,7 @@ public class ActionDialog extends JDialog implements ActionListener {
 			
 			// The callback runs after any edit on OK, and on Cancel as well.
 			if (callback != null){
-				view.execute(callback);
+				view.performAction(callback);
 			}
 			
 			dispose();
@@ -320,7 +321,7 @@ public class ActionDialog extends JDialog implements ActionListener {
 			}
 			
 			if (callback != null){
-				view.execute(callback);
+				view.performAction(callback);
 			}
 			dispose();
 		}

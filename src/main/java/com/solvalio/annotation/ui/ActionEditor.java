@@ -23,7 +23,7 @@ import com.solvalio.pdf.io.FileUtils;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.pdf.ui.LabeledValueRenderer;
+import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
 
@@ -426,7 +426,7 @@ public class ActionEditor implements ActionListener, ItemListener {
 		}
 
 		dialog.getEventCombo().setModel(new DefaultComboBoxModel<Object>(eventNames));
-		dialog.getEventCombo().setRenderer(new LabeledValueRenderer(eventNames, labels));
+		dialog.getEventCombo().setRenderer(new ValueLabelRenderer(eventNames, labels));
 
 		if (originalName != null)
 			dialog.getEventCombo().setSelectedItem(originalName);
@@ -510,9 +510,9 @@ public class ActionEditor implements ActionListener, ItemListener {
 
 			// Add open method
 			int openMode = 1;
-			if (dialog.getSameWindowRadio().isSelected()) {
+			if (dialog.getExistingWindowRadio().isSelected()) {
 				openMode = 0;
-			} else if (dialog.getExistingWindowRadio().isSelected()) {
+			} else if (dialog.getUserPrefWindowRadio().isSelected()) {
 				openMode = 2;
 			}
 
@@ -693,8 +693,12 @@ public class ActionEditor implements ActionListener, ItemListener {
 				int visibilityState = Integer.parseInt(dialog.getVisibilityGroup().getSelection().getActionCommand());
 
 				// Create an action with only 1 state
+				Vector<Layer> layers = new Vector<Layer>();
+				for (Object layer : selectedLayers) {
+					layers.add((Layer) layer);
+				}
 				SetLayerStateAction.LayerState originalLs = new SetLayerStateAction.LayerState(
-						visibilityState, new Vector<Object>(selectedLayers));
+						visibilityState, layers);
 				Vector states = new Vector();
 				states.add(originalLs);
 
@@ -735,7 +739,7 @@ public class ActionEditor implements ActionListener, ItemListener {
 				path = filePath;
 			}
 		} catch (Exception ex) {
-			MessageDialog2.showError(dialog, NoteLabels.translator.getString("Browse"), ex.getMessage(), ex);
+			MessageDialog2.showErrorWithException(dialog, NoteLabels.translator.getString("Browse"), ex.getMessage(), ex);
 		}
 
 		return path;
@@ -796,9 +800,9 @@ public class ActionEditor implements ActionListener, ItemListener {
 			this.dialog.getDocumentChooser().setText(remoteGoto.getRemoteFile());
 
 			if (remoteGoto.getOpenMode() == 2) {
-				this.dialog.getExistingWindowRadio().setSelected(true);
+				this.dialog.getUserPrefWindowRadio().setSelected(true);
 			} else if (remoteGoto.getOpenMode() == 0) {
-				this.dialog.getSameWindowRadio().setSelected(true);
+				this.dialog.getExistingWindowRadio().setSelected(true);
 			} else {
 				this.dialog.getNewWindowRadio().setSelected(true);
 			}
@@ -808,7 +812,7 @@ public class ActionEditor implements ActionListener, ItemListener {
 				public void run() {
 					Vector destinations = null;
 					try {
-						destinations = new ProcessDocument(resolveFilePath(remoteGoto.getRemoteFile()), viewState)
+						destinations = new ProcessDocument(resolveFilePath(remoteGoto.getRemoteFile()), viewState.getPassword())
 								.getDestinationNames();
 					} catch (PDFException e) {
 						LicenseValidator.handleException(e);
@@ -1073,7 +1077,7 @@ public class ActionEditor implements ActionListener, ItemListener {
 		listNames.add(Messages.Localizer.getString("ZoomNoChange"));
 
 		DefaultComboBoxModel pageModel = new DefaultComboBoxModel(listValues);
-		LabeledValueRenderer pageRenderer = new LabeledValueRenderer(listValues, listNames);
+		ValueLabelRenderer pageRenderer = new ValueLabelRenderer(listValues, listNames);
 
 		zoomCombo.setModel(pageModel);
 		zoomCombo.setRenderer(pageRenderer);
@@ -1256,7 +1260,7 @@ public class ActionEditor implements ActionListener, ItemListener {
 					try {
 						// Destinations are reloaded from the newly chosen file. The previous
 						// file's list is replaced either way.
-						destinations = new ProcessDocument(filePath, viewState).getDestinationNames();
+						destinations = new ProcessDocument(filePath, viewState.getPassword()).getDestinationNames();
 					} catch (PDFException ex) {
 						LicenseValidator.handleException(ex);
 					}

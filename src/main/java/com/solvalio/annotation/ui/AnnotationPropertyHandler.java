@@ -52,7 +52,7 @@ public class AnnotationPropertyHandler extends FlagSetter {
 			} catch (Exception e) {
 				// A failed edit is shown to the user rather than thrown, since this override
 				// declares no checked exception.
-				MessageDialog2.showErrorWithException(document, editInstance.getDescription(), e.getMessage(), e);
+				MessageDialog2.showErrorWithException(document, editInstance.getName(), e.getMessage(), e);
 			}
 		} else {
 			super.setFlag(aac, b);
@@ -66,9 +66,9 @@ public class AnnotationPropertyHandler extends FlagSetter {
 		// Only radio, check and text fields are compared; any other field type counts as
 		// unchanged.
 		if (wac.getWidgetModel().getField() instanceof RadioField) {
-			fieldValue = ((RadioField) wac.getWidgetModel().getField()).getSelectedValue();
+			fieldValue = ((RadioField) wac.getWidgetModel().getField()).getSelectedValues();
 		} else if (wac.getWidgetModel().getField() instanceof CheckField) {
-			fieldValue = ((CheckField) wac.getWidgetModel().getField()).getCheckedValue();
+			fieldValue = ((CheckField) wac.getWidgetModel().getField()).getFirstValue();
 		} else if (wac.getWidgetModel().getField() instanceof TextFieldWidget) {
 			fieldValue = ((TextFieldWidget) wac.getWidgetModel().getField()).getCurrentValue();
 		} else {

@@ -389,9 +389,9 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 		}
 
 		reset();
-		textEditor.prepareEditing();
+		textEditor.addDocListener();
 		textEditor.setVisible(true);
-		textEditor.focusEditor();
+		textEditor.grabFocus();
 		textEditor.beginEditing();
 	}
 
@@ -411,7 +411,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 		}
 
 		TextBoxView textEditor = getEditor();
-		textEditor.setAnnotation(annot);
+		textEditor.setTemplate((CalloutAnnotation) annot);
 		textEditor.setText(txt);
 	}
 

@@ -87,16 +87,16 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 	@Override
 	public int open(Window owner, boolean select, boolean hidePageField) {
 
-		LinkPropertiesLauncher dialog2 = new LinkPropertiesLauncher();
+		PropertiesDialog2 dialog2 = new PropertiesDialog2();
 		PdfPage page = (PdfPage) getPage();
 		int pageIndex = 0;
 		if (page != null) {
 			pageIndex = page.getPageIndex();
 		}
 
-		// Passes !select as an extra flag alongside select, and passes the current caption on to
-		// the dialog.
-		int rc = dialog2.showDialog(owner, viewer, pageIndex, select, (LinkAnnotation) annotation, !select, viewer.isAnnotationsEditable(), caption);
+		// Passes !select as an extra flag alongside select, the viewer's document, and the current
+		// caption on to the dialog.
+		int rc = dialog2.showDialog(owner, viewer, pageIndex, select, (LinkAnnotation) annotation, !select, viewer.getDocument(), caption);
 		return rc;
 	}
 

@@ -5,7 +5,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.actions.GotoAction;
 import com.solvalio.pdf.actions.RemoteGotoAction;
-import com.solvalio.pdf.actions.URIAction;
+import com.solvalio.pdf.actions.UriAction;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.ContextTextField;
@@ -287,8 +287,8 @@ public class LinkPropertiesDialog extends BaseDialog {
 		return getController().getPageNumberField();
 	}
 
-	public JTextField getDestinationField() {
-		return getController().getDestinationField();
+	public JComboBox getDestinationField() {
+		return getController().getDestinationCombo();
 	}
 
 	public JComboBox getZoomCombo() {
@@ -346,21 +346,21 @@ public class LinkPropertiesDialog extends BaseDialog {
 
 	public JRadioButton getUriRadio() {
 		if (uriRadio == null) {
-			uriRadio = new JRadioButton(URIAction.TYPE);
+			uriRadio = new JRadioButton(UriAction.DESCRIPTION);
 		}
 		return uriRadio;
 	}
 
 	public JRadioButton getGotoRadio() {
 		if (gotoRadio == null) {
-			gotoRadio = new JRadioButton(GotoAction.TYPE);
+			gotoRadio = new JRadioButton(GotoAction.DESCRIPTION);
 		}
 		return gotoRadio;
 	}
 
 	public JRadioButton getRemoteGotoRadio() {
 		if (remoteGotoRadio == null) {
-			remoteGotoRadio = new JRadioButton(RemoteGotoAction.TYPE);
+			remoteGotoRadio = new JRadioButton(RemoteGotoAction.DESCRIPTION);
 		}
 		return remoteGotoRadio;
 	}

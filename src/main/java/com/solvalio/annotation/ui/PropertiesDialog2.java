@@ -12,9 +12,9 @@ import com.solvalio.pdf.actions.Action2;
 import com.solvalio.pdf.actions.GotoAction;
 import com.solvalio.pdf.actions.RemoteGotoAction;
 import com.solvalio.pdf.actions.UriAction;
-import com.solvalio.pdf.annotation.model.LinkAnnotation;
+import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.dom.IPDFDocument;
-import com.solvalio.pdf.gui.LabeledItemRenderer;
+import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.pdf.io.FileDialogs;
 import com.solvalio.pdf.io.FileUtils;
 import com.solvalio.pdf.io.Messages;
@@ -108,7 +108,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 
 		dialog.getBorderStyleCombo().setModel(new DefaultComboBoxModel<Character>(lineStyles));
 
-		dialog.getBorderStyleCombo().setRenderer(new LabeledItemRenderer(lineStyles, lineLabels));
+		dialog.getBorderStyleCombo().setRenderer(new ValueLabelRenderer(lineStyles, lineLabels));
 
 		dialog.getBorderStyleCombo().setSelectedItem(annotation.getBorderStyle());
 
@@ -129,7 +129,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 
 		dialog.getHighlightStyleCombo().setModel(new DefaultComboBoxModel<String>(hlModes));
 
-		dialog.getHighlightStyleCombo().setRenderer(new LabeledItemRenderer(hlModes, hlLabels));
+		dialog.getHighlightStyleCombo().setRenderer(new ValueLabelRenderer(hlModes, hlLabels));
 
 		dialog.getHighlightStyleCombo().setSelectedItem(annotation.getHighlightMode());
 
@@ -144,8 +144,8 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 
 		dialog.getLockedCheckBox().setSelected(annotation.isLocked());
 
-		dialog.getItemListPanel().setup(dialog, context, annotation.getActions(), document, null, -1);
-		dialog.getItemListPanel().addItemChangeListener(this);
+		dialog.getItemListPanel().open(dialog, context, annotation.getActions(), document, null, -1);
+		dialog.getItemListPanel().addListener(this);
 
 		dialog.getCancelButton().setActionCommand(CANCEL_COMMAND);
 		dialog.getCancelButton().addActionListener(this);
@@ -205,7 +205,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 		dialog.getPageField().setText(Integer.toString(action.getPage().getPageIndex() + 1));
 		dialog.getZoomField().setText(Integer.toString((int) (action.getZoom() * 100)));
 
-		ZoomTypeList.populate(dialog.getZoomCombo());
+		ActionEditor.setupZoomCombo(dialog.getZoomCombo());
 
 		updateZoomField();
 		dialog.getZoomCombo().setSelectedIndex(0);
@@ -445,9 +445,9 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 			else 
 				newRemoteGotoAction = new RemoteGotoAction(filename, remotePageNumber);
 
-			if (dialog.getFitRadio().isSelected())
+			if (dialog.getController().getNewWindowRadio().isSelected())
 				newRemoteGotoAction.setFitToWindow(1);
-			else if (dialog.getNoFitRadio().isSelected())
+			else if (dialog.getController().getExistingWindowRadio().isSelected())
 				newRemoteGotoAction.setFitToWindow(0);
 			else
 				newRemoteGotoAction.setFitToWindow(2);
@@ -455,7 +455,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 			actions.add(newRemoteGotoAction);
 		} else {
 			// The action-list branch copies every list entry, and each entry must be an Action2.
-			ListModel model = dialog.getItemListPanel().getListModel();
+			ListModel model = dialog.getItemListPanel().getModel();
 
 			for (int i = 0; i < model.getSize(); i++) {
 				actions.addElement((Action2) model.getElementAt(i));

@@ -164,7 +164,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 			annotation2.getAnnotationSelection().select(this);
 			showEditor();
 			AnnotationDefaults.setMiniToolbarEnabled(miniToolbarEnabled);
-			getTextEditor().onDocumentChanged();
+			getTextEditor().repaintViews();
 		}
 		return true;
 	}
@@ -223,7 +223,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 		if (getTextEditor().hasFocus()) {
 			Rectangle bounds = getTransform().createTransformedShape(getModelBounds()).getBounds();
 			textEditor.setLocation(bounds.getLocation());
-			textEditor.onDocumentChanged();
+			textEditor.repaintViews();
 		}
 	}
 
@@ -257,7 +257,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 				TypewriterEditor.this.setVisible(false);
 			}
 		});
-		getTextEditor().onDocumentChanged();
+		getTextEditor().repaintViews();
 		getTextEditor().beginEditing();
 	}
 
@@ -288,7 +288,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 	protected void refreshAppearance() {
 		// The text is reloaded before the superclass refreshes the appearance.
 		reset();
-		getTextEditor().onDocumentChanged();
+		getTextEditor().repaintViews();
 		super.refreshAppearance();
 	}
 

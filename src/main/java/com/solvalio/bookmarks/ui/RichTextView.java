@@ -124,4 +124,41 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 	public int getBorderWidth2() {
 		return getIndex();
 	}
+
+	/**
+	 * The element's text, which the view starts editing with.
+	 */
+	@Override
+	public String getOriginalText() {
+		return ((TextElement) getAnnotation()).getTextString();
+	}
+
+	/**
+	 * Applies the view's text to the element's operations.
+	 */
+	@Override
+	public void commitText() {
+		getView().collectOperations();
+	}
+
+	/**
+	 * Page text carries no decoration: buildHtml writes none.
+	 */
+	@Override
+	public boolean isUnderline() {
+		return false;
+	}
+
+	@Override
+	public boolean isStrikethrough() {
+		return false;
+	}
+
+	/**
+	 * Page text is laid out left aligned (text-align:left in buildHtml).
+	 */
+	@Override
+	public int getAlignment() {
+		return javax.swing.text.StyleConstants.ALIGN_LEFT;
+	}
 }

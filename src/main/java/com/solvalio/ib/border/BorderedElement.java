@@ -35,7 +35,7 @@ abstract public interface BorderedElement {
 	/**
 	 * Paint the border
 	 */
-	public void paintBorder(Graphics2D g2d) throws LayoutException, OfficeException;
+	public void paint(Graphics2D g2d) throws LayoutException, OfficeException;
 	/**
 	 * With spanOnly, painting is limited to the span at the given row and column.
 	 */

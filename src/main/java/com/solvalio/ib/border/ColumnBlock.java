@@ -620,18 +620,18 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public void writeTo(ContentVisitor wi) throws OfficeException, PDFException {
+	public void accept(ContentVisitor wi) throws OfficeException, PDFException {
 		content.writeItems(wi);
 
 		for (LayoutElement element : children) {
 			element.accept(wi);
 		}
 
-		wi.visitColumnLayout(this);
+		wi.visitBorderedElement(this);
 	}
 
 	@Override
-	public void paintBorder(Graphics2D g2d) throws LayoutException, OfficeException {
+	public void paint(Graphics2D g2d) throws LayoutException, OfficeException {
 		if (borderCache == null) {
 			borderCache = new BorderSet(provider);
 		}

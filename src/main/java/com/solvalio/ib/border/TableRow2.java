@@ -158,7 +158,7 @@ public class TableRow2 extends LayoutBox {
 	}
 
 	@Override
-	public void visit(ContentVisitor v) throws OfficeException, PDFException {
+	public void accept(ContentVisitor v) throws OfficeException, PDFException {
 		for (BorderedElement cell : cells) {
 			// Only cells whose row span equals this row's index are visited or painted here, so
 			// each cell is handled by a single row.
@@ -185,7 +185,7 @@ public class TableRow2 extends LayoutBox {
 				y = cell.getTop();
 				AffineTransform oldT = g2d.getTransform();
 				g2d.translate(x, y);
-				cell.paintBorder(g2d);
+				cell.paint(g2d);
 				g2d.setTransform(oldT);
 			}
 		}
@@ -278,7 +278,7 @@ public class TableRow2 extends LayoutBox {
 	}
 
 	@Override
-	public boolean hasMatchingCell(ItemPredicate pred) {
+	public boolean anyMatch(ItemPredicate pred) {
 		for (Iterator<ColumnBlock> it = cells.iterator(); it.hasNext();) {
 			BorderedElement cell = it.next();
 

@@ -36,14 +36,14 @@ class AlignedLine extends TextLine {
 	}
 
 	@Override
-	public void paintBorder(Graphics2D g) throws LayoutException, OfficeException {
+	public void paint(Graphics2D g) throws LayoutException, OfficeException {
 		AffineTransform t = g.getTransform();
 		// The aligned box is painted first at leftOffset, then the line is shifted past it and the
 		// transform restored.
 		g.translate(leftOffset, 0.0);
-		box.paintBorder(g);
+		box.paint(g);
 		g.translate(box.getLeftEdge(), 0.0);
-		super.paintBorder(g);
+		super.paint(g);
 		g.setTransform(t);
 	}
 

@@ -128,8 +128,8 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	public abstract float lineHeight();
 
 	@Override
-	public boolean accepts(ItemPredicate filter) {
-		return content.accepts(filter);
+	public boolean anyMatch(ItemPredicate filter) {
+		return content.anyMatch(filter);
 	}
 
 	@Override

@@ -79,17 +79,17 @@ public class MergedBox extends DocumentDefaults {
 
 		line.accept(visitor);
 		
-		visitor.visitBox(this);
+		visitor.visitLayoutSettings(this);
 	}
 
 	@Override
-	public void paintBorder(Graphics2D graphics2d) throws LayoutException, OfficeException {
+	public void paint(Graphics2D graphics2d) throws LayoutException, OfficeException {
 		drawTab(graphics2d, getTextTop(), getContentHeight());
 		float leftEdge = this.length;
 		// The line is painted after the tab, shifted right by the tab length and shifted back
 		// after.
 		graphics2d.translate(leftEdge, 0.0);
-		line.paintBorder(graphics2d);
+		line.paint(graphics2d);
 		graphics2d.translate(-leftEdge, 0.0);
 	}
 

@@ -346,7 +346,7 @@ public class Paragraph2
 	{
 		for (LayoutItem item : items)
 		{
-			if (item.matches(endCondition))
+			if (item.anyMatch(endCondition))
 				return true;
 		}
 		return false;

@@ -86,7 +86,7 @@ public class RightTabBox extends DocumentDefaults {
 
 		line.accept(visitor);
 		
-		visitor.visitBox(this);
+		visitor.visitLayoutSettings(this);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class RightTabBox extends DocumentDefaults {
 	}
 
 	@Override
-	public void paintBorder(Graphics2D graphics2d) throws LayoutException, OfficeException {
+	public void paint(Graphics2D graphics2d) throws LayoutException, OfficeException {
 		AffineTransform save = graphics2d.getTransform();
 		float width = getLeaderWidth();
 
@@ -125,7 +125,7 @@ public class RightTabBox extends DocumentDefaults {
 		}
 
 		graphics2d.translate(width, 0.0);
-		line.paintBorder(graphics2d);
+		line.paint(graphics2d);
 		graphics2d.setTransform(save);
 	}
 }

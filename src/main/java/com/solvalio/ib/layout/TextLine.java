@@ -400,11 +400,11 @@ public class TextLine extends LayoutBox
 	}
 
 	@Override
-	public boolean matches(ItemPredicate endCondition)
+	public boolean anyMatch(ItemPredicate endCondition)
 	{
 		for (LayoutSettings ls : segments)
 		{
-			if (ls.matches(endCondition))
+			if (ls.anyMatch(endCondition))
 				return true;
 		}
 

@@ -102,7 +102,7 @@ public class AlignedBox extends LayoutSettings
 	}
 
 	@Override
-	public boolean contains(ItemPredicate predicate)
+	public boolean anyMatch(ItemPredicate predicate)
 	{
 		return false;
 	}
@@ -184,7 +184,7 @@ public class AlignedBox extends LayoutSettings
 		if (content != null)
 			content.accept(v);
 
-		v.visit(this);
+		v.visitInlineBox(this);
 	}
 
 	@Override

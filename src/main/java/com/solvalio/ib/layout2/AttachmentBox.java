@@ -136,7 +136,7 @@ public class AttachmentBox extends LayoutItem
 			}
 		}
 
-		v.visit(this);
+		v.visitImageRun(this);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class CheckboxElement extends LayoutItem {
 
 	@Override
 	public void accept(ContentVisitor descent) {
-		descent.visitFontRun(this);
+		descent.visitFontRunItem(this);
 	}
 
 	@Override

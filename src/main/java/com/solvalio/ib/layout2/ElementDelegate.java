@@ -77,8 +77,8 @@ public abstract class ElementDelegate<T extends LayoutItem> extends LayoutItem {
 	}
 
 	@Override
-	public boolean contains(ItemPredicate p2) {
-		return delegate.contains(p2);
+	public boolean anyMatch(ItemPredicate p2) {
+		return delegate.anyMatch(p2);
 	}
 
 	@Override
@@ -204,13 +204,13 @@ public abstract class ElementDelegate<T extends LayoutItem> extends LayoutItem {
 	}
 
 	@Override
-	public boolean appliesTo(ItemPredicate p) {
-		return delegate.appliesTo(p);
+	public boolean hasBlock(ItemPredicate p) {
+		return delegate.hasBlock(p);
 	}
 	
 	@Override
-	public boolean matches(ItemPredicate p) {
-		return delegate.matches(p);
+	public boolean isSplit(ItemPredicate p) {
+		return delegate.isSplit(p);
 	}
 
 	@Override

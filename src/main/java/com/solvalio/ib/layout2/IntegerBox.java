@@ -4,7 +4,7 @@ import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.office.OfficeException;
-import com.solvalio.visitor.BoxVisitor;
+import com.solvalio.font2.ObjectVisitor;
 
 import java.awt.Graphics2D;
 
@@ -67,7 +67,7 @@ public class IntegerBox extends LayoutItem
 	{		
 		// The content is visited before this item, so visitors see the text first.
 		content.accept(v);
-		v.visit(this);
+		v.visitShapeRun(this);
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public class IntegerBox extends LayoutItem
 	}
 
 	@Override
-	public void accept(BoxVisitor v)
+	public void accept(ObjectVisitor v)
 	{
 		v.visit(this);
 	}

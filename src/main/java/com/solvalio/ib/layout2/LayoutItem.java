@@ -125,7 +125,7 @@ public abstract class LayoutItem extends AbstractBox {
 	}
 
 	@Override
-	public boolean accepts(ItemPredicate filter) {
+	public boolean anyMatch(ItemPredicate filter) {
 		return false;
 	}
 

@@ -23,7 +23,7 @@ public abstract class ShapeElement extends LayoutItem {
 	protected abstract Shape createShape();
 
 	@Override
-	public boolean accepts(ItemPredicate filter) {
+	public boolean anyMatch(ItemPredicate filter) {
 		return false;
 	}
 

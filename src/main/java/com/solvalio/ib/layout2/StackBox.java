@@ -48,7 +48,7 @@ public class StackBox extends LayoutBox
 	}
 
 	@Override
-	public boolean contains(ItemPredicate p)
+	public boolean anyMatch(ItemPredicate p)
 	{
 		return false;
 	}
@@ -104,7 +104,7 @@ public class StackBox extends LayoutBox
 			element.accept(v);			
 		}
 		
-		v.visit(this);
+		v.visitLinkRun(this);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.layout.text.TextMetrics;
 import com.solvalio.bb.marker.NamedMarker;
 import com.solvalio.office.OfficeException;
-import com.solvalio.visitor.BoxVisitor;
+import com.solvalio.font2.ObjectVisitor;
 
 import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
@@ -112,7 +112,7 @@ public abstract class TextBox extends LayoutItem
 	}
 
 	@Override
-	public void accept(BoxVisitor v)
+	public void accept(ObjectVisitor v)
 	{
 		v.visit(this);
 	}

@@ -136,7 +136,7 @@ public class TextLineBox extends TextBox {
 	public void accept(ContentVisitor descent) throws OfficeException {
 		for (TextBox run:runs)
 			run.accept(descent);
-		descent.visitTextBox(this);
+		descent.visitGraphicRun(this);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class MarkerFlow extends LayoutBlock {
 
 	@Override
 	public void accept(ContentVisitor v) {
-		v.visitSection(this);
+		v.visitMarkerFlow(this);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.solvalio.ib.layout4;
 
 import com.solvalio.bb.text.ParagraphStyle;
-import com.solvalio.font2.ElementVisitor;
+import com.solvalio.font2.ObjectVisitor;
 import com.solvalio.layout2.AbstractBox;
 import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutBox;
@@ -222,7 +222,7 @@ public class Line extends LayoutBlock {
 		for (Segment2 segment : segments) {
 			segment.accept(v);
 		}
-		v.visit(this);
+		v.visitLine(this);
 	}
 
 	private Rectangle2D backgroundRect() {
@@ -234,7 +234,7 @@ public class Line extends LayoutBlock {
 	}
 
 	@Override
-	public void paintBorder(Graphics2D g) throws LayoutException, OfficeException {
+	public void paint(Graphics2D g) throws LayoutException, OfficeException {
 		// Every translate is undone in reverse, so the caller's transform is left unchanged.
 		g.translate(0, offsetTop);
 		Color bg = settings.getColor();
@@ -249,14 +249,14 @@ public class Line extends LayoutBlock {
 			float y = segment.getWidth5();
 			float x = segment.getLeft();
 			g.translate(x, y);
-			segment.paintBorder(g);
+			segment.paint(g);
 			g.translate(-x, -y);
 		}
 		g.translate(0, -offsetTop);
 	}
 
 	@Override
-	public void accept(ElementVisitor v) {
+	public void accept(ObjectVisitor v) {
 		v.visit(this);
 	}
 

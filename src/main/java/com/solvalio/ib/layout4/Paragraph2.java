@@ -91,20 +91,20 @@ public class Paragraph2 extends LayoutBlock {
 	}
 
 	@Override
-	public void render(ContentVisitor visitor) throws OfficeException, PDFException {
+	public void accept(ContentVisitor visitor) throws OfficeException, PDFException {
 		for (TableRow2 line : lines) {
-			line.visit(visitor);
+			line.accept(visitor);
 		}
 		
-		visitor.visitSection(this);
+		visitor.visitParagraph(this);
 	}
 
 	@Override
-	public void paintBorder(Graphics2D g2d) throws LayoutException, OfficeException {
+	public void paint(Graphics2D g2d) throws LayoutException, OfficeException {
 		// Two passes share the starting transform: borders first, then contents on top of them,
 		// each walking down row by row.
 		AffineTransform original = g2d.getTransform();
-		super.paintBorder(g2d);
+		super.paint(g2d);
 		
 		g2d.translate(0, offsetTop);
 		int rowIndex = 0;

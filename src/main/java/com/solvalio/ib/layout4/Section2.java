@@ -208,16 +208,16 @@ public class Section2 extends LayoutBlock {
 	}
 
 	@Override
-	public void render(ContentVisitor visitor) throws OfficeException, PDFException {
+	public void accept(ContentVisitor visitor) throws OfficeException, PDFException {
 		for (Line line : lines) {
-			line.render(visitor);
+			line.accept(visitor);
 		}
 		
-		visitor.visitSection(this);
+		visitor.visitSection2(this);
 	}
 
 	@Override
-	public void paintBorder(Graphics2D g2d) throws LayoutException, OfficeException {
+	public void paint(Graphics2D g2d) throws LayoutException, OfficeException {
 		if (isVisible3())
 			return;
 		
@@ -271,7 +271,7 @@ public class Section2 extends LayoutBlock {
 			// Each row paints in its own coordinates, so the graphics are moved to the row's top
 			// and moved back after.
 			g2d.translate(0, y);
-			line.paintBorder(g2d);
+			line.paint(g2d);
 			g2d.translate(0, -y);
 			y += line.getRightEdge();
 			// A separator goes only between rows, never after the last one.
@@ -341,15 +341,15 @@ public class Section2 extends LayoutBlock {
 		return lines;
 	}
 
-	public float getMaxWidth() {
+	public float getRightIndent() {
 		return maxWidth;
 	}
 
-	public float getMarginLeft() {
+	public float getLeftIndent() {
 		return marginLeft;
 	}
 
-	public float getMarginTop() {
+	public float getHangingIndent() {
 		return marginTop;
 	}
 }

@@ -270,17 +270,17 @@ public class Segment2 extends LayoutBox {
 		for (TextLine f : fragments) {
 			f.accept(v);
 		}
-		v.visit(this);
+		v.visitSegment(this);
 	}
 
 	@Override
-	public void paintBorder(Graphics2D g) throws LayoutException, OfficeException {
+	public void paint(Graphics2D g) throws LayoutException, OfficeException {
 		// The vertical shift is undone after painting, so the transform is restored.
 		g.translate(0, height);
 		for (TextLine f : fragments) {
 			float x = f.getLeft();
 			g.translate(x, 0);
-			f.paintBorder(g);
+			f.paint(g);
 			g.translate(-x, 0);
 		}
 		g.translate(0, -height);

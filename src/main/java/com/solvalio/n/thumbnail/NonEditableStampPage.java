@@ -14,7 +14,7 @@ public class NonEditableStampPage extends GridPageView {
 	}
 
 	@Override
-	protected boolean isEditable() {
+	protected boolean allowsEditing() {
 		return false;
 	}
 

@@ -9,7 +9,7 @@ import com.solvalio.notes.tools.CipherUtil;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annots.impl.StampAnnotation;
-import com.solvalio.pdf.annotations.TextAnnotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.io.GraphicsStateParams;
 import com.solvalio.pdf.io.PageTokens;
 import com.solvalio.pdf.io.PdfConversions;
@@ -138,7 +138,7 @@ public class StampFiles {
 					groupDict.putEntry("Type", new PdfName("Group")); //$NON-NLS-1$ //$NON-NLS-2$
 					groupDict.putEntry("S", new PdfName("Transparency")); //$NON-NLS-1$ //$NON-NLS-2$
 					groupDict.putEntry("CS", new PdfName("DeviceRGB")); //$NON-NLS-1$ //$NON-NLS-2$
-					contentStream.setDictionaryEntry("Group", groupDict); //$NON-NLS-1$
+					contentStream.putEntry("Group", groupDict); //$NON-NLS-1$
 					
 					resourceDictionary.putEntry("ExtGState", extGState); //$NON-NLS-1$
 					pageResources.setResources(resourceDictionary);
@@ -163,11 +163,11 @@ public class StampFiles {
 					PdfAnnotation f = PdfAnnotation.createAnnotation(annot, resources, null, height);
 					// Text annotations with an icon name get their text from it after token
 					// expansion, and the regenerated dictionary replaces the original.
-					if (f instanceof TextAnnotation && !StringUtil.isEmpty((Object) f.getIconName())){
-						((TextAnnotation)f).setText2(PageTokens.expandTokens(f.getIconName(), tokens));
+					if (f instanceof Annotation && !StringUtil.isEmpty((Object) f.getIconName())){
+						((Annotation)f).setText2(PageTokens.expandTokens(f.getIconName(), tokens));
 						ProcessDocument doc = new ProcessDocument();
 						DocumentUtils.configure(doc, LicenseValidator.sessionToken);
-						AnnotationAppearance.generate(fdfDoc, f, doc);
+						AnnotationAppearance.regenerateAppearance(fdfDoc, f, doc);
 						annot = f.getDictionary();
 					}
 					
@@ -181,7 +181,7 @@ public class StampFiles {
 						// so transforms do not pile up across annotations.
 						AffineTransform tx = AffineTransform.getTranslateInstance(bounds.getX(), bounds.getY());
 						contentStream.saveState();
-						contentStream.appendTransform(tx, "cm"); //$NON-NLS-1$
+						contentStream.writeTransform(tx, "cm"); //$NON-NLS-1$
 						
 						PdfObject appearance = appearanceStreams.getResolved("N"); //$NON-NLS-1$
 						if (appearance instanceof PdfStream) {
@@ -192,7 +192,7 @@ public class StampFiles {
 							// 100x50 BBox gives a factor of 2 on both axes.
 							AffineTransform formTransform = AffineTransform.getScaleInstance(bounds.getWidth() / bbox.getWidth(), bounds.getHeight() / bbox.getHeight());
 							
-							contentStream.appendTransform(formTransform, "cm"); //$NON-NLS-1$
+							contentStream.writeTransform(formTransform, "cm"); //$NON-NLS-1$
 							PdfDictionary formResources = (PdfDictionary) form.getResolvedEntry("Resources"); //$NON-NLS-1$
 							
 							if (formResources != null) {
@@ -227,10 +227,10 @@ public class StampFiles {
 			stampDict.putEntry("AP", apDictionary); //$NON-NLS-1$
 			// Created again from the stamp dictionary, which now holds the AP entry.
 			StampAnnotation annot = (StampAnnotation) PdfAnnotation.createAnnotation(stampDict, resources, null, height);
-			annot.setRectangle(new Rectangle2D.Double(0, 0, width, height));
+			annot.setBounds(new Rectangle2D.Double(0, 0, width, height));
 			if (tokens != null && tokens.containsKey("$counter")) { //$NON-NLS-1$
 				annot.setDescription(fileName);
-				annot.setTokens(tokens);
+				annot.setSubstitutions(tokens);
 			}
 			return annot;
 		} catch (FileNotFoundException e) {
@@ -351,16 +351,16 @@ public class StampFiles {
 		ContentStream contentStream = new ContentStream();
 		Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, displayWidth, displayHeight);
 
-		contentStream.setDictionaryEntry("Type", (PdfObject) new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
-		contentStream.setDictionaryEntry("Subtype", (PdfObject) new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
-		contentStream.setDictionaryEntry("FormType", new PdfNumber2(1)); //$NON-NLS-1$
+		contentStream.putEntry("Type", (PdfObject) new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
+		contentStream.putEntry("Subtype", (PdfObject) new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
+		contentStream.putEntry("FormType", new PdfNumber2(1)); //$NON-NLS-1$
 
 		PdfArray bboxArray = new PdfArray();
 		bboxArray.add(new PdfNumber(bounds.getX()));
 		bboxArray.add(new PdfNumber(bounds.getY()));
 		bboxArray.add(new PdfNumber(bounds.getWidth()));
 		bboxArray.add(new PdfNumber(bounds.getHeight()));
-		contentStream.setDictionaryEntry("BBox", (PdfObject) bboxArray); //$NON-NLS-1$
+		contentStream.putEntry("BBox", (PdfObject) bboxArray); //$NON-NLS-1$
 		return contentStream;
 	}
 	

@@ -6,7 +6,7 @@ import com.solvalio.pdf.markup.Annotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ToolbarButton;
 import com.solvalio.rb.icons.FolderIcon3;
-import com.solvalio.widgets.icons.OpenIcon;
+import com.solvalio.rb.icons.FolderDocIcon;
 import com.solvalio.widgets.icons.SelectToolIcon;
 
 import javax.swing.JMenuItem;
@@ -58,7 +58,7 @@ public class ThumbnailPanel extends NotesViewer
 	@Override
 	protected PageView createPageView(IPDFPage page) {
 		// Every page uses ThumbnailPageView and shares this panel's tile cache.
-		return new ThumbnailPageView(page, this, getDocumentModel(), tileCache);
+		return new NonEditableStampPage(page, this, getPageOptions(), pageRenderer);
 	} 
 
 	/**
@@ -67,7 +67,7 @@ public class ThumbnailPanel extends NotesViewer
 	private void configureToolbarIcons(){
 		// The caption is cleared on each button so that only the 16 pixel icon is shown.
 		ToolbarButton openButton = (ToolbarButton) getTopToolbar().getOpenButton();
-		openButton.setIcon(new OpenIcon(16));
+		openButton.setIcon(new FolderDocIcon(16));
 		openButton.setCaption(null);
 
     	ToolbarButton explorerButton = (ToolbarButton) (getTopToolbar()).getExplorerButton();

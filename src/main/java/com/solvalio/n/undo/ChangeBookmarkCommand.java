@@ -5,7 +5,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.viewer.PdfViewerPanel;
-import com.solvalio.pdf.ui.BookmarkNode;
+import com.solvalio.rb.g.attachments.BookmarkNode;
 
 import java.awt.Color;
 import java.util.Vector;

@@ -243,14 +243,14 @@ public class AnnotationThumbnail {
 
 				String name = annotation.getSubtype();
 				if (StringUtil.areEqual (name, "Squiggly")) {
-					g.draw (((CommentItem) annotation).getSquigglyShape (0, 1, points));
+					g.draw (((CommentItem) annotation).buildSquigglyShape (0, 1, points));
 				} else if (StringUtil.areEqual (name, "StrikeOut")) {
-					g.draw (((CommentItem) annotation).getStrikeOutShape (0, 1, points));
+					g.draw (((CommentItem) annotation).buildStrikeOutShape (0, 1, points));
 				} else if (StringUtil.areEqual (name, "Underline")) {
-					g.draw (((CommentItem) annotation).getUnderlineShape (0, 1, points));
+					g.draw (((CommentItem) annotation).buildUnderlineShape (0, 1, points));
 				} else {
-					g.setComposite (CommentItem.HIGHLIGHT_COMPOSITE);
-					g.fill (((CommentItem) annotation).getHighlightShape (0, 0, points));
+					g.setComposite (CommentItem.highlightComposite);
+					g.fill (((CommentItem) annotation).buildHighlightShape (0, 0, points));
 				}
 
 			} else if (annotation instanceof RedactAnnotation && !((RedactAnnotation) annotation).isClosed ()) {
@@ -312,7 +312,7 @@ public class AnnotationThumbnail {
 
 			if ( annotation instanceof TextContentAnnotation ) {
 				TextContentAnnotation tca = (TextContentAnnotation) annotation;
-				if ( tca.isCallout () ) {
+				if ( tca.hasEndArrow () ) {
 					return false;
 				}
 			}

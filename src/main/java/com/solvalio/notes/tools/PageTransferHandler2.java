@@ -202,7 +202,8 @@ public class PageTransferHandler2 extends TransferHandler {
 				}
 			}
 
-			String name = FileDialogs.getDocumentBaseName (((PdfPage) pages[0]).getDocumentName ());
+			String docName = ((PdfPage) pages[0]).getDocumentName ();
+			String name = docName == null ? "" : FileDialogs.getBaseName (new File (docName), false);
 
 			if (pages.length == 1) {
 				// Page indices are zero based, so index 0 becomes page1 in the file name.
@@ -296,6 +297,13 @@ public class PageTransferHandler2 extends TransferHandler {
 				throw new UnsupportedFlavorException (flavor);
 			}
 		}
+	}
+
+	/**
+	 * Writes the document made of the dragged pages to the stream of the temporary file.
+	 */
+	public interface DocumentSaver2 {
+		public void save (ProcessDocument doc, FileOutputStream fos) throws IOException, PDFException;
 	}
 
 	public void setExporter (DocumentSaver2 exporter) {

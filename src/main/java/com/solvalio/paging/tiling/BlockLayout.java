@@ -70,7 +70,7 @@ public class BlockLayout implements Overlay {
 		g.translate(stack.getLeft(), stack.getWidth5());
 
 		try {
-			stack.paintBorder(g);
+			stack.paint(g);
 		} catch (LayoutException e) {
 			LicenseValidator.rethrowIfDev(new RuntimeException(e));
 		} catch (OfficeException e) {
@@ -94,7 +94,7 @@ public class BlockLayout implements Overlay {
 
 
 	public float getContentHeight() {
-		return stack.getHeight4();
+		return stack.getRightEdge();
 	}
 	
 	
@@ -134,7 +134,7 @@ public class BlockLayout implements Overlay {
 		}
 
 		@Override
-		public boolean contains(ItemPredicate pred) {
+		public boolean anyMatch(ItemPredicate pred) {
 			return false;
 		}
 

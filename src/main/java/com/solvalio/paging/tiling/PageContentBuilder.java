@@ -1,5 +1,8 @@
 package com.solvalio.paging.tiling;
 
+import com.solvalio.ib.layout.Paragraph2;
+import com.solvalio.ib.layout2.AlignedBox;
+import com.solvalio.layout2.TranslatedBlock;
 import com.solvalio.layout2.BlankElement;
 import com.solvalio.layout2.Column;
 import com.solvalio.layout2.ColumnLayout;
@@ -12,10 +15,7 @@ import com.solvalio.layout2.Page;
 import com.solvalio.layout2.RowBox;
 import com.solvalio.ib.border.BorderedElement;
 import com.solvalio.ib.border.TableRow2;
-import com.solvalio.ib.layout.BarBlock;
 import com.solvalio.ib.layout.LayoutSettings;
-import com.solvalio.layout2.layout.ParagraphBlock;
-import com.solvalio.ib.layout.RuleBlock;
 import com.solvalio.document.layout.Spacer;
 import com.solvalio.ib.layout.TextLine;
 import com.solvalio.ib.layout2.AttachmentBox;
@@ -287,7 +287,7 @@ public class PageContentBuilder implements ContentVisitor {
 	}
 
 	@Override
-	public void visitCheckbox(CheckboxElement cb) {
+	public void visitFontRunItem(CheckboxElement cb) {
 	}
 
 	@Override
@@ -303,11 +303,11 @@ public class PageContentBuilder implements ContentVisitor {
 	}
 
 	@Override
-	public void visitRule(RuleBlock r) {
+	public void visitInlineBox(AlignedBox r) {
 	}
 
 	@Override
-	public void visitParagraph(ParagraphBlock p) {
+	public void visitParagraph(Paragraph2 p) {
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class PageContentBuilder implements ContentVisitor {
 	}
 
 	@Override
-	public void visitPageNumber(PageNumberField pn) {
+	public void visitTextBlock(PageNumberField pn) {
 	}
 
 	@Override
@@ -343,7 +343,7 @@ public class PageContentBuilder implements ContentVisitor {
 	}
 
 	@Override
-	public void visitBar(BarBlock bar) {
+	public void visitTranslatedBlock(TranslatedBlock bar) {
 	}
 
 	@Override
@@ -368,7 +368,7 @@ public class PageContentBuilder implements ContentVisitor {
 	}
 
 	@Override
-	public void visitParagraph2(com.solvalio.ib.layout4.Paragraph2 p) {
+	public void visitParagraph(com.solvalio.ib.layout4.Paragraph2 p) {
 		// Only layouts registered before this paragraph is visited receive it.
 		drawAll(p);
 	}

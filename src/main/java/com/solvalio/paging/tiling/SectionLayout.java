@@ -244,7 +244,7 @@ public class SectionLayout {
 		}
 
 		g2d.translate(container.getLeft(), container.getWidth5());
-		container.paintBorder(g2d);
+		container.paint(g2d);
 		// The translation is undone by hand, leaving the caller's transform unchanged after
 		// painting.
 		g2d.translate(-container.getLeft(), -container.getWidth5());
@@ -305,7 +305,7 @@ public class SectionLayout {
 		}
 
 		@Override
-		public boolean acceptsChild(ItemPredicate child) {
+		public boolean anyMatch(ItemPredicate child) {
 			return false;
 		}
 

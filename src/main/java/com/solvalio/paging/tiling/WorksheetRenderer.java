@@ -404,7 +404,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 	}
 
 	@Override
-	public boolean accepts(ItemPredicate predicate) {
+	public boolean anyMatch(ItemPredicate predicate) {
 		return false;
 	}
 

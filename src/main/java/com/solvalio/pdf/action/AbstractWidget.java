@@ -143,6 +143,13 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		return new int[] { x, y };
 	}
 
+	/**
+	 * Other name of clampOffset: how far this widget may move of the requested distance.
+	 */
+	public int[] limitMove(int dx, int dy) {
+		return clampOffset(dx, dy);
+	}
+
 	public void scrollToShow(ZoomableComponent destination) {
 		boolean changed = false;
 		Point2D newOrigin = new Point2D.Double(-destination.getX()

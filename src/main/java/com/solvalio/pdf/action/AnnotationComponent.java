@@ -126,6 +126,45 @@ public class AnnotationComponent extends AbstractWidget {
 		return (int) ((Annotation) getAnnotation()).getLineWidth();
 	}
 
+	/**
+	 * The annotation's contents, as the text editors take them when editing begins.
+	 */
+	public String getOriginalText() {
+		return getAnnotation().getContents();
+	}
+
+	/**
+	 * Stores the text of this component's editor as the annotation's contents, as the editor does
+	 * when an edit ends.
+	 */
+	public void commitText() {
+		if (this instanceof com.solvalio.pdf.annotation.AnnotationEditor) {
+			com.solvalio.pdf.annotation.FormTextEditor editor = ((com.solvalio.pdf.annotation.AnnotationEditor) this).getTextEditor();
+			if (editor != null) {
+				getAnnotation().setContents(editor.getText());
+				repaint();
+			}
+		}
+	}
+
+	public boolean isUnderline() {
+		return ((com.solvalio.pdf.annotation.AnnotationStyleSource) getAnnotation()).isUnderline();
+	}
+
+	public boolean isStrikethrough() {
+		return ((com.solvalio.pdf.annotation.AnnotationStyleSource) getAnnotation()).isStrikethrough();
+	}
+
+	/**
+	 * The horizontal alignment (Q) of the annotation's text; free text keeps it as its font style.
+	 */
+	public int getAlignment() {
+		if (getAnnotation() instanceof com.solvalio.pdf.annotations.FreeTextAnnotation) {
+			return ((com.solvalio.pdf.annotations.FreeTextAnnotation) getAnnotation()).getFontStyle();
+		}
+		return getAnnotation().getHorizontalAlign();
+	}
+
 	public void setOpacity(float a) {
 		/* Intentionally does nothing. */
 	}

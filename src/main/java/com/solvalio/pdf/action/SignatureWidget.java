@@ -37,7 +37,7 @@ import javax.swing.JLabel;
  * SignHandler. Painting shows a tag when the field has no signature info, and a status icon when
  * it has.
  */
-public class SignatureWidget extends WidgetComponent implements AnnotationItem {
+public class SignatureWidget extends WidgetComponent implements AnnotationItem, com.solvalio.pdf.annotations.components.SignatureComponent {
 	/**
 	 * Computed once at class load from the default JLabel font size, so later look-and-feel
 	 * changes do not resize it.
@@ -266,6 +266,14 @@ public class SignatureWidget extends WidgetComponent implements AnnotationItem {
 	}
 
 	
+	/**
+	 * The signature field widget this component shows.
+	 */
+	@Override
+	public FieldWidget getField() {
+		return getWidgetModel();
+	}
+
 	protected String getTooltipPrefix() {
 		return ""; //$NON-NLS-1$
 	}

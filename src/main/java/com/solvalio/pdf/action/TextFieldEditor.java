@@ -928,6 +928,41 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 	public int getBorderWidth2() {
 		return (int) ((TextFieldWidget)getWidgetModel()).getBorderWidth();
 	}
+
+	/**
+	 * The field's stored value, which the editor shows when editing begins.
+	 */
+	@Override
+	public String getOriginalText() {
+		return ((com.solvalio.pdf.form.field.TextFieldWidget)getWidgetModel().getField()).getCurrentValue();
+	}
+
+	/**
+	 * Stores the editor's text as the field value; editing goes on.
+	 */
+	@Override
+	public void commitText() {
+		try {
+			((com.solvalio.pdf.form.field.TextFieldWidget)getWidgetModel().getField()).setValue((String) getValue());
+		} catch (PDFException e) {
+			LicenseValidator.logThrowable(e);
+		}
+	}
+
+	@Override
+	public boolean isUnderline() {
+		return ((TextFieldWidget)getWidgetModel()).isUnderline();
+	}
+
+	@Override
+	public boolean isStrikethrough() {
+		return ((TextFieldWidget)getWidgetModel()).isStrikethrough();
+	}
+
+	@Override
+	public int getAlignment() {
+		return getWidgetModel().getHorizontalAlign();
+	}
 	
 	/**
 	 * Request the annotation editor to repaint

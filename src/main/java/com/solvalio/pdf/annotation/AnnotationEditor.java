@@ -27,4 +27,24 @@ public interface AnnotationEditor {
 	public boolean isLocked();
 	
 	public int getBorderWidth2();
+
+	/**
+	 * The text the edited object held before the current edit; the editor's text is compared
+	 * with it to find out whether anything changed.
+	 */
+	public String getOriginalText();
+
+	/**
+	 * Stores the editor's current text in the edited object.
+	 */
+	public void commitText();
+
+	public boolean isUnderline();
+
+	public boolean isStrikethrough();
+
+	/**
+	 * The horizontal alignment of the text, as a StyleConstants.ALIGN_ value.
+	 */
+	public int getAlignment();
 }

@@ -1003,6 +1003,16 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 	}
 	
 	/**
+	 * Writes a value the field still holds back into its dictionary: a text field defers its V
+	 * entry until it is flushed. Other fields keep no pending value.
+	 */
+	public void commitValue() {
+		if (getField() instanceof TextField) {
+			((TextField) getField()).flushPendingValue();
+		}
+	}
+
+	/**
 	 * Remove the field specific entries from the widget dictionary and put them into the given field dictionary.
 	 * @param fieldDict
 	 */
@@ -1198,8 +1208,8 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		}
 		fieldDict.remove("P");
 		fieldDict.remove("Kids");
-		// An empty AP makes the copy build its own appearance, and marking the states dirty below
-		// forces it to redraw.
+		// An empty AP makes the copy build its own appearance; its on-state name is copied from
+		// this widget below, since the empty AP no longer holds it.
 		fieldDict.putEntry("AP", new PdfDictionary());
 		fieldDict.remove("Parent");
 		AcroForm form = field.getForm();
@@ -1209,7 +1219,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		try {
 			if (this instanceof CheckBoxField) {
 				copy = (PdfAnnotation) ListField.createCheckBox(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
-				((CheckBoxField) copy).setOptions(((CheckBoxField) this).getOptions());
+				((CheckBoxField) copy).setState(((CheckBoxField) this).getState());
 			} else if (this instanceof PushButtonWidget) {
 				PushButton button = PushButton.createPushButton(form, field.getParent(), fieldDict, name, null, 0.0, 0);
 				((FieldWidget) button.getWidgets().get(0)).setSharedState(true);
@@ -1217,7 +1227,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 			} else if (this instanceof RadioButtonField) {
 				copy = (PdfAnnotation) RadioButtonGroup.createRadioGroup(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
 				((RadioButtonField) copy).setSharedState(((RadioButtonField) this).isSharedState());
-				((RadioButtonField) copy).setOptions(((RadioButtonField) this).getOptions());
+				((RadioButtonField) copy).setState(((RadioButtonField) this).getState());
 			} else if (this instanceof ComboBoxAnnotation) {
 				copy = (PdfAnnotation) CheckField.createComboBox(form, field.getParent(), fieldDict, name, null, 0.0, 0).getWidgets().get(0);
 			} else if (this instanceof ListBoxWidget) {
@@ -1231,11 +1241,12 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 			e.printStackTrace();
 		}
 		if (copy != null) {
-			if (copy.primaryState != null) {
-				copy.primaryState.setDirty(true);
+			// The copy writes its own action dictionaries instead of sharing the source's.
+			if (copy.actions != null) {
+				copy.actions.setDirty(true);
 			}
-			if (copy.secondaryState != null) {
-				copy.secondaryState.setDirty(true);
+			if (copy.additionalActions != null) {
+				copy.additionalActions.setModified(true);
 			}
 			if (bounds != null) {
 				// Bounds are cloned so that moving the copy does not move the original.

@@ -2855,6 +2855,15 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	}
 
 	/**
+	 * Free text shows its contents as its own text, and only markup annotations (those derived
+	 * from AbstractAnnotation) carry a note; all others show none.
+	 */
+	@Override
+	public boolean isNoteHidden() {
+		return this instanceof Annotation || !(this instanceof AbstractAnnotation);
+	}
+
+	/**
 	 * @return true by default.
 	 */
 	public boolean isShowable() {

@@ -183,6 +183,12 @@ public interface Annotation {
 		return getActions();
 	}
 
+	/**
+	 * True when the annotation shows no separate note: its contents are its visible text, or it
+	 * is no markup annotation.
+	 */
+	public boolean isNoteHidden();
+
 
 	/**
 	 * Set a list of replies to be added to annotation

@@ -33,7 +33,7 @@ public class MultiFontLineMetrics extends LineMetrics {
 		XfaFontDocument doc = (XfaFontDocument) font.getView2().getDocument();
 		// Arguments are evaluated left to right, so computeAscent runs first; it is also what
 		// fills fontName and fontPath.
-		FontMetrics2 fm = doc.getXfaContext().computeFontMetrics(font, computeAscent(), computeDescent());
+		FontMetrics2 fm = doc.getXfaContext().createHandle(font, computeAscent(), computeDescent());
 		this.ascent = fm.getAscent();
 		this.descent = fm.getDescent();
 		this.leading = fm.getLeading();

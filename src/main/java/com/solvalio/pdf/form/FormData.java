@@ -61,9 +61,15 @@ public interface FormData {
 
 	public void resetAllFields() throws PDFException;
 
-	public Vector<ButtonField> getSignatureFields();
+	public Vector<com.solvalio.pdf.form.field.SignatureWidget> getSignatureFields();
 
 	public boolean isXfa();
+
+	/**
+	 * True when the form is locked by a signature: a signed signature field covers the form, so
+	 * fields must not be added or copied.
+	 */
+	public boolean isLocked();
 
 	public boolean isFullXfa();
 

@@ -85,6 +85,16 @@ public class DecodeContext {
 	public int mcuCount;
 	/** MCUs left before the next restart marker (0 = no restarts). */
 	public int restartCountdown;
+	/** MCU position and blocks of the scan being decoded. */
+	public McuRange mcuRange;
+	/** Entropy decoder of the scan. */
+	public McuDecoder entropyDecoder;
+	/** Inverse DCT of each component. */
+	public IdctController idctController = new IdctController();
+	/** Finishes the input of a scan after its last MCU row. */
+	public ScanFinisher finisher;
+	/** Turns the upsampled component rows into output rows. */
+	public ColorConverter colorConverter = ColorConverter.INTERLEAVE;
 	/** Number of blocks in one MCU. */
 	public int stateCount;
 }

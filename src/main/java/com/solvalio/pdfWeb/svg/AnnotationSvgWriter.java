@@ -377,7 +377,7 @@ public class AnnotationSvgWriter {
 				
 				
 				// Extract the border for this link.
-				BasicStroke bs = linkA.getBorderStroke();
+				BasicStroke bs = linkA.getStroke();
 				
 				if (htmlMode)
 					os.write("\t\t\t");
@@ -404,7 +404,7 @@ public class AnnotationSvgWriter {
 				
 				// Get the shape for the path.  Write just the path line + stroke so link
 				//	is visible.
-				Shape s = linkA.getBorderShape();
+				Shape s = linkA.getShape3();
 				
 				// Flips the border shape into the group's y-down space, using the link rectangle's
 				// height in the same way as rot.

@@ -530,13 +530,22 @@ public class PdfDocumentInfo extends DocumentInfo {
 			}
 		}
 		if (!found && value != null) {
-			org.w3c.dom.Element desc = doc.createElementNS(RDF_NS, "rdf:Description");
-			desc.setAttributeNS(RDF_NS, "rdf:about", "");
-			desc.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:" + prefix, namespace);
+			// A description that already declares the namespace takes the property, else a new one.
+			org.w3c.dom.Element desc = null;
+			for (int i = 0; i < descs.getLength() && desc == null; i++) {
+				if (namespace.equals(((org.w3c.dom.Element) descs.item(i)).getAttributeNS("http://www.w3.org/2000/xmlns/", prefix))) {
+					desc = (org.w3c.dom.Element) descs.item(i);
+				}
+			}
+			if (desc == null) {
+				desc = doc.createElementNS(RDF_NS, "rdf:Description");
+				desc.setAttributeNS(RDF_NS, "rdf:about", "");
+				desc.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:" + prefix, namespace);
+				rdfs.item(0).appendChild(desc);
+			}
 			org.w3c.dom.Element prop = doc.createElementNS(namespace, prefix + ":" + name);
 			prop.setTextContent(value);
 			desc.appendChild(prop);
-			rdfs.item(0).appendChild(desc);
 		}
 		xmpData = serializeXmp(doc);
 		xmpChanged = true;

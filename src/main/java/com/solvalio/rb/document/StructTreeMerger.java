@@ -713,9 +713,9 @@ public class StructTreeMerger
 						// references and use its content.
 						ph.resolveAllReferences(nextSource, copied);
 						// A direct (unreferenced) container is rewritten in place to point at
-						// copied objects, and its content rather than the container itself goes
+						// copied objects, and a copy of it rather than the container itself goes
 						// into the target Nums array.
-						topLevelRef = ((PdfContainer) nextSource).getContent();
+						topLevelRef = ((PdfContainer) nextSource).duplicate();
 					}
 
 					nums.add(newKey);

@@ -6,7 +6,7 @@ import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.TextSelection;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.action.WidgetComponent;
-import com.solvalio.pdf.annotation.types.ChoiceWidget;
+import com.solvalio.pdf.annotation.AppearanceBase;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PushButtonWidget;
@@ -323,9 +323,10 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 			startSearch(BACKWARD);
 		} else if (e.getActionCommand() == searchTextCommand) {
 			if (!StringUtil.isEmpty((Object) bar.getSearchField().getText()))
-				viewer.searchInPanel(bar.getSearchField().getText());
+				viewer.search(Pattern.compile(Pattern.quote(bar.getSearchField().getText()),
+						Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE));
 			else
-				viewer.showSearchPanel();
+				viewer.showSearch();
 		}
 	}
 
@@ -520,7 +521,7 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 		pageView.getSelection();
 		
 		if (options.isIncludeComments() || options.isSearchFormFields()) {
-			viewer.getAnnotationManager().clearSelection();
+			viewer.getAnnotationSelection().clearSelection();
 		}
 
 		if (currentMatch instanceof TextMatch) {
@@ -706,15 +707,15 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 		Object getValue() {
 			if (annotation instanceof TextFieldWidget)
 				return options.isMatchCase() ? ((TextFieldWidget) annotation)
-						.getTextField().getText() : ((TextFieldWidget) annotation)
-						.getTextField().getText().toLowerCase();
-			if (annotation instanceof ChoiceWidget)
-				return ((ChoiceField) ((ChoiceWidget) annotation)
-						.getField()).getValues();
+						.getTextField().getValue() : ((TextFieldWidget) annotation)
+						.getTextField().getValue().toLowerCase();
+			if (annotation instanceof AppearanceBase)
+				return ((ChoiceField) ((AppearanceBase) annotation)
+						.getField()).getSelectedValues();
 			if (annotation instanceof PushButtonWidget)
 				return options.isMatchCase() ? ((PushButtonWidget) annotation)
-						.getLabel() : ((PushButtonWidget) annotation)
-						.getLabel().toLowerCase();
+						.getCaption() : ((PushButtonWidget) annotation)
+						.getCaption().toLowerCase();
 
 			return options.isMatchCase() ? ((PdfAnnotation) annotation)
 					.getContents() : ((PdfAnnotation) annotation)
@@ -991,20 +992,20 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 					if (annot instanceof TextFieldWidget && !annot.isHidden()
 							&& !((TextFieldWidget) annot).isPassword()) {
 						matchString = ((TextFieldWidget) annot)
-								.getTextField().getText();
-					} else if (annot instanceof ChoiceWidget && !annot.isHidden()) {
-						ChoiceWidget cw = (ChoiceWidget) annot;
+								.getTextField().getValue();
+					} else if (annot instanceof AppearanceBase && !annot.isHidden()) {
+						AppearanceBase cw = (AppearanceBase) annot;
 						ChoiceField cf = (ChoiceField) cw.getField();
-						vChoiceValues = cf.getValues();
+						vChoiceValues = cf.getSelectedValues();
 					} else if (annot instanceof PushButtonWidget
 							&& !annot.isHidden()) {
 						matchString = ((PushButtonWidget) annot)
-								.getLabel();
+								.getCaption();
 					} else {
 						continue;
 					}
 
-					if (annot instanceof ChoiceWidget && vChoiceValues != null) {
+					if (annot instanceof AppearanceBase && vChoiceValues != null) {
 						for (int j = 0; j < vChoiceValues.size(); j++) {
 							String val = ((String) vChoiceValues.get(j))
 									.toString();

@@ -51,7 +51,7 @@ public class TableLayout {
 
 		try {
 
-			layout.paintBorder(g2);
+			layout.paint(g2);
 
 		} catch (Exception ex) {
 			LicenseValidator.rethrowIfDev(new RuntimeException("Unexpected error in TextBody.draw()", ex));

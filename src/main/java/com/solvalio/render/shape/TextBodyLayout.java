@@ -96,7 +96,7 @@ public class TextBodyLayout {
 
 		try {
 
-			layout.paintBorder(g2);
+			layout.paint(g2);
 
 		} catch (Exception ex) {
 			LicenseValidator.rethrowIfDev(new RuntimeException("Unexpected error in TextBody.draw()"));

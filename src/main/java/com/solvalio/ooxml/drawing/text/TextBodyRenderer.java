@@ -67,7 +67,7 @@ public class TextBodyRenderer {
 		}
 
 		@Override
-		public boolean acceptsBreak(ItemPredicate pred) {
+		public boolean anyMatch(ItemPredicate pred) {
 			return false;
 		}
 

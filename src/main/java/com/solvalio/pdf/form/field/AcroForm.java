@@ -1487,6 +1487,29 @@ public class AcroForm implements FormData {
 	}
 
 	/**
+	 * Returns true if the form has a field that can be filled in, that is one that is not
+	 * read-only.
+	 */
+	public boolean hasEditableFields() {
+		Vector<AcroFormField> fields = getFields();
+		if (fields != null) {
+			for (int i = 0; i < fields.size(); i++)
+				if (!fields.get(i).isReadOnly())
+					return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * The form is locked once it carries a signed signature.
+	 */
+	@Override
+	public boolean isLocked() {
+		return hasSignedSignature();
+	}
+
+	/**
 	 * Returns true if the form has any signed signatures true and false otherwise.
 	 */
 	public boolean hasSignedSignature() {
@@ -1506,7 +1529,7 @@ public class AcroForm implements FormData {
 	 * Returns the signature FormFields
 	 */
 	@Override
-	public Vector<ButtonField> getSignatureFields() {
+	public Vector<SignatureWidget> getSignatureFields() {
 		return getFieldsByType(SignatureWidget.class);
 	}
 

@@ -1,6 +1,6 @@
 package com.solvalio.rb.p.toolbar;
 
-import com.solvalio.pdf.content.action.DetailsPopup;
+import com.solvalio.pdf.annotations.components.SignatureDetailsDialog;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.PdfAnnotation;
@@ -57,8 +57,8 @@ public class DetailsActionListener implements ActionListener {
 			// be resolved.
 			if (invokingComponent != null && sig != null) {
 				// will always show below and to the right (+5 x/y offset)
-				DetailsPopup dpop = new DetailsPopup();
-				dpop.show(invokingComponent, 5, 5, sig);
+				SignatureDetailsDialog dpop = new SignatureDetailsDialog();
+				dpop.showDialog(invokingComponent, 5, 5, sig);
 			}
 
 		}

@@ -6,7 +6,8 @@ import com.solvalio.annotation.NotesViewer;
 import com.solvalio.n.defaults.FlagDefaults;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
-import com.solvalio.notes.ui.ActionEditRecorder;
+import com.solvalio.annotation.ui.ActionDialog;
+import com.solvalio.viewer.panes.attachments.BookmarkPanel;
 import com.solvalio.annotation.ui.ItemListPanel;
 import com.solvalio.n.undo.ChangeBookmarkCommand;
 import com.solvalio.pdf.PDFException;
@@ -165,7 +166,7 @@ public class BookmarkController implements ActionListener, GridListener, ItemLis
 					action.setNewTitle(bookmarkDialog.getTitleField().getText());
 				}
 
-				ListModel lm = bookmarkDialog.getActionsList().getModel2();
+				ListModel lm = bookmarkDialog.getActionsList().getModel();
 
 				if (actionsChanged(lm, bookmark.getActions())) {
 					Vector acts = new Vector();
@@ -232,7 +233,7 @@ public class BookmarkController implements ActionListener, GridListener, ItemLis
 				try {
 					((UndoManager) viewer.getUndoManager()).execute(new AnnotationList(actions));
 				} catch (PDFException e) {
-					MessageDialog2.showErrorWithException(bookmarkDialog, new AnnotationList(actions).getPresentationName(), e.getMessage(), e);
+					MessageDialog2.showErrorWithException(bookmarkDialog, new AnnotationList(actions).getName(), e.getMessage(), e);
 				}
 			}
 		}
@@ -272,7 +273,7 @@ public class BookmarkController implements ActionListener, GridListener, ItemLis
 	}
 
 	private ChangeBookmarkCommand createAction(BookmarkNode bookmark) {
-		return new ChangeBookmarkCommand((DefaultTreeModel) viewer.getBookmarkPanel().getTree().getModel(), bookmark, viewer);
+		return new ChangeBookmarkCommand((DefaultTreeModel) ((BookmarkPanel) viewer.getBookmarksPane()).getTree().getModel(), bookmark, viewer);
 	}
 
 	@Override
@@ -300,7 +301,7 @@ public class BookmarkController implements ActionListener, GridListener, ItemLis
 		boolean actionExecuted = applyChanges();
 		// Each action edit applies immediately, and the result is recorded against the first
 		// bookmark.
-		ActionEditRecorder.forViewer(viewer).record((BookmarkNode) bookmarks.get(0), viewer.getDocumentContext(), oldAction, actionSetTitle, actionExecuted);
+		ActionDialog.create(viewer).show((BookmarkNode) bookmarks.get(0), viewer.captureViewState(), oldAction, actionSetTitle, actionExecuted);
 	}
 
 	public Color getTextColor2() {

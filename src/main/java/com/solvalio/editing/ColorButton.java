@@ -197,6 +197,13 @@ public class ColorButton extends BaseButton implements ActionListener {
 	public Color getColor() {
 		return color;
 	}
+
+	/**
+	 * True when the button holds no colour (null, shown as a red slash); only filled buttons can.
+	 */
+	public boolean hasNoColor() {
+		return color == null;
+	}
 	
 	/**
 	 * Add a Color Component listener

@@ -519,9 +519,11 @@ public class DragDropTree extends ContentTree implements KeyListener, DropTarget
 	public void keyTyped(KeyEvent e) {
 	}
 
-	@Override
+	/**
+	 * Empties the tree (a model with only an empty root) and drops the cut or copied nodes.
+	 */
 	public void reset() {
-		super.reset();
+		clearModel();
 		clipboard = null;
 	}
 

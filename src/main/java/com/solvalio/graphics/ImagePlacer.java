@@ -118,7 +118,7 @@ public class ImagePlacer {
 
 	public static FormField createField(PdfPage page, String type, String id, Rectangle2D rect, int rotation)
 			throws PDFException {
-		return page.createField(type, id, rect, rotation);
+		return (FormField) page.addFormField(type, id, rect, rotation);
 	}
 
 	public static AcroFormField addFormField(PdfPage page, String type, String id, Rectangle2D rect, int rotation)
@@ -132,6 +132,14 @@ public class ImagePlacer {
 
 	public static int indexOfAnnotation(PdfPage page, Annotation annot, int flags) throws PDFException {
 		return page.indexOfAnnotation(annot, flags);
+	}
+
+	/**
+	 * Moves the annotation to the stacking position (its place in the page's Annots, 0 at the
+	 * back) and returns the position it had, or -1 when it is not on the page.
+	 */
+	public static int moveToZOrder(PdfPage page, Annotation annot, int zOrder) throws PDFException {
+		return page.moveAnnotation((PdfAnnotation) annot, zOrder);
 	}
 
 	public static void invalidateCaches(PdfPage page) {

@@ -1500,6 +1500,35 @@ public class PdfPage extends BasePage {
 	}
 
 	/**
+	 * Moves an annotation to the position in the page's Annots (its stacking order: the first
+	 * annotation is painted at the back); a position out of range moves it to the end. Returns the
+	 * position it had, or -1 (and nothing moves) when it is not on the page.
+	 */
+	public int moveAnnotation(PdfAnnotation annotation, int position) throws PDFException {
+		PdfObject annotsObj = dictionary.getResolved("Annots");
+		if (!(annotsObj instanceof PdfArray)) {
+			return -1;
+		}
+		PdfArray annots = (PdfArray) annotsObj;
+		PdfDictionary annot = annotation.getDictionary();
+		for (int i = 0; i < annots.size(); i++) {
+			PdfObject raw = annots.getElement(i);
+			if (raw == annot || (annot.getReference() != null && annot.getReference().equals(raw))
+					|| annots.getResolved(i) == annot) {
+				annots.removeElement(i);
+				if (position < 0 || position > annots.size()) {
+					position = annots.size();
+				}
+				annots.insertElement(raw, position);
+				annotations = null;
+				invalidateCaches();
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
 	 * Takes an annotation off the page. Returns true if it was found in the page's Annots.
 	 */
 	public boolean removeAnnotation(PdfAnnotation annotation) throws PDFException {
@@ -1971,5 +2000,362 @@ public class PdfPage extends BasePage {
 			return ((PdfNumber2) o).getDoubleValue();
 		}
 		return 0;
+	}
+
+	// ---------------------------------------------------------------- members ImagePlacer forwards to
+
+	/**
+	 * Options of renderToCustomImage: paint the annotations, paint the evaluation watermark.
+	 */
+	public static final int RENDER_ANNOTATIONS = 1;
+	public static final int RENDER_WATERMARK = 2;
+
+	/**
+	 * Adds the referenced object to the page: a stream is appended to the page contents (as
+	 * addContent), a dictionary is taken as an annotation and appended to the page's Annots.
+	 */
+	public void addObject(PdfReference ref) throws PDFException {
+		PdfObject obj = ref.resolve();
+		if (obj instanceof PdfStream) {
+			addContent(ref);
+		} else if (obj instanceof PdfDictionary) {
+			if (dictionary.getReference() != null) {
+				((PdfDictionary) obj).putEntry("P", dictionary.getReference());
+			}
+			PdfObject annots = dictionary.getResolved("Annots");
+			if (!(annots instanceof PdfArray)) {
+				annots = new PdfArray();
+				dictionary.putEntry("Annots", annots);
+			}
+			((PdfArray) annots).add(ref);
+			annotations = null;
+			invalidateCaches();
+		}
+	}
+
+	/**
+	 * Puts what was drawn on this page through g2d since the last commit into the layer: it is
+	 * committed as a stream of its own, marked as optional content of the layer's group, and the
+	 * graphics is disposed. The undo command of the change is added to annotsToDraw. The stream is
+	 * compressed when the document compresses, and always for an encrypted document, whose
+	 * streams cannot be read as plain text in the file anyway.
+	 */
+	public void drawLayer(Layer layer, PdfGraphics2D g2d, Vector<com.solvalio.rb.command.Annotation> annotsToDraw,
+			boolean isDocumentEncrypted) throws PDFException {
+		g2d.dispose();
+		if (contentStream == null || contentStream == dictionary) {
+			commitContent();
+			return;
+		}
+		byte[] drawn = contentStream.getRawBytes();
+		contentStream = null;
+		String name = layer != null && layer.getDictionary() != null ? layerProperty(layer.getDictionary()) : null;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Charset ascii = Charset.forName("US-ASCII");
+		out.writeBytes(("q\n" + (name != null ? "/OC /" + name + " BDC\n" : "")).getBytes(ascii));
+		out.writeBytes(drawn);
+		out.writeBytes(((name != null ? "\nEMC" : "") + "\nQ\n").getBytes(ascii));
+		PdfObject before = snapshotContents();
+		PdfStream stream = new PdfStream(new PdfDictionary());
+		if (isDocumentEncrypted || document3.isCompressionEnabled()) {
+			stream.setCompressedData(out.toByteArray());
+		} else {
+			stream.setData(out.toByteArray());
+		}
+		wrapContentInSaveState();
+		contentsArray().add(document3.getWriter().addObject(stream));
+		invalidateCaches();
+		document3.setModified();
+		annotsToDraw.add(new ContentsChange(before, snapshotContents()));
+	}
+
+	/**
+	 * The command that takes the annotation whose name (NM) is id off this page, not yet done;
+	 * null when the page has no such annotation.
+	 */
+	public com.solvalio.rb.command.Annotation findAnnotation(String id) throws PDFException {
+		for (com.solvalio.pdf.annotations.Annotation annotation : getAnnotations()) {
+			if (annotation instanceof PdfAnnotation && id != null && id.equals(annotation.getName())) {
+				return new AnnotationChange((PdfAnnotation) annotation, false);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Whether the object is on this page: one of its annotations, or an object (or reference)
+	 * in its Annots or Contents.
+	 */
+	public boolean containsObject(Object key) throws PDFException {
+		if (key instanceof PdfAnnotation) {
+			return indexInAnnots((PdfAnnotation) key) >= 0;
+		}
+		for (String entry : new String[] { "Annots", "Contents" }) {
+			PdfObject value = dictionary.getResolved(entry);
+			if (value == key || (key != null && key.equals(dictionary.getRaw(entry)))) {
+				return true;
+			}
+			if (value instanceof PdfArray) {
+				PdfArray arr = (PdfArray) value;
+				for (int i = 0; i < arr.size(); i++) {
+					if (arr.getResolved(i) == key || (key != null && key.equals(arr.getElement(i)))) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Adds the annotations to the page with their annotation flags (F) set to flags.
+	 */
+	public void attachAnnotations(Vector<com.solvalio.pdf.annotations.Annotation> annots, int flags) throws PDFException {
+		for (com.solvalio.pdf.annotations.Annotation annotation : annots) {
+			annotation.setFlags(flags);
+			addAnnotation((PdfAnnotation) annotation, false);
+		}
+		invalidateCaches();
+	}
+
+	/**
+	 * The position of the annotation among the page's annotations that have all the given
+	 * annotation flags set (0 counts all), or -1 when it is not one of them.
+	 */
+	public int indexOfAnnotation(com.solvalio.pdf.annotations.Annotation annot, int flags) throws PDFException {
+		int index = 0;
+		for (com.solvalio.pdf.annotations.Annotation annotation : getAnnotations()) {
+			if ((annotation.getFlags() & flags) != flags) {
+				continue;
+			}
+			if (annotation == annot) {
+				return index;
+			}
+			index++;
+		}
+		return -1;
+	}
+
+	/**
+	 * The render objects (paths, images, text) built from the page content, in content order.
+	 */
+	public List<com.solvalio.jb.f.path.AbstractRenderObject> getOperatorList() throws PDFException {
+		commitContent();
+		return new com.solvalio.jb.f.path.ContentCollector(this, getRenderContext(), null).collect(getContents(false));
+	}
+
+	/**
+	 * Renders the page at 72 dpi, upright, on white; renderOptions holds RENDER_ANNOTATIONS and
+	 * RENDER_WATERMARK to paint the annotations and the watermark as well.
+	 */
+	public BufferedImage renderToCustomImage(int renderOptions) throws PDFException {
+		commitContent();
+		Point2D size = com.solvalio.pdf.io.StringUtil.rotationTransform(Math.toRadians(getPageRotation()), getDisplayWidth(),
+				getDisplayHeight()).size;
+		BufferedImage image = new BufferedImage(Math.max(1, (int) Math.abs(size.getX())), Math.max(1, (int) Math.abs(size.getY())),
+				BufferedImage.TYPE_INT_RGB);
+		ContentProcessor proc = new ContentProcessor(image);
+		paintPageContent(proc, (renderOptions & RENDER_ANNOTATIONS) != 0, (renderOptions & RENDER_WATERMARK) != 0);
+		proc.graphics.dispose();
+		return image;
+	}
+
+	/**
+	 * Renders the page at the resolution in dots per inch: opaque gives the grey image on white
+	 * (renderAtDpiOpaque), otherwise the colour image.
+	 */
+	public BufferedImage renderToImage(int dpi, boolean opaque) throws PDFException {
+		commitContent();
+		return opaque ? renderAtDpiOpaque(dpi) : renderAtDpi(dpi);
+	}
+
+	/**
+	 * The number of marked-content ids (MCID) in the page content that no structure element
+	 * claims: the page's entry (StructParents) in the structure tree's parent tree has no element
+	 * at their index. Without a structure tree every MCID of the page counts.
+	 */
+	public int countUnusedMcids() throws PDFException {
+		commitContent();
+		PdfArray owners = null;
+		PdfObject root = document3.getCatalog().getResolved("StructTreeRoot");
+		PdfObject key = dictionary.getResolved("StructParents");
+		if (root instanceof PdfDictionary && key != null) {
+			PdfObject tree = ((PdfDictionary) root).getResolved("ParentTree");
+			if (tree instanceof PdfDictionary) {
+				PdfObject entry = new com.solvalio.pdf.objects.NumberTree((PdfDictionary) tree).lookup((int) numberOf(key));
+				owners = entry instanceof PdfArray ? (PdfArray) entry : null;
+			}
+		}
+		Set<Integer> unused = new HashSet<Integer>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("/MCID\\s+(\\d+)")
+				.matcher(new String(readContentBytes(), Charset.forName("ISO-8859-1")));
+		while (m.find()) {
+			int mcid = Integer.parseInt(m.group(1));
+			if (owners == null || mcid >= owners.size() || !(owners.getResolved(mcid) instanceof PdfDictionary)) {
+				unused.add(mcid);
+			}
+		}
+		return unused.size();
+	}
+
+	/**
+	 * Collects what of the page belongs to the layer. The names under which the page's Properties
+	 * resources refer to the layer's group are added to names; the result is a list of the
+	 * content operators inside the marked content of those names (/OC /name BDC ... EMC) and,
+	 * with includeAnnotations, the annotations whose OC entry is the layer's group.
+	 */
+	public Object collectLayer(boolean throwParseException, boolean includeAnnotations, List<String> names, Layer layer)
+			throws PDFException {
+		List<Object> found = new java.util.ArrayList<Object>();
+		PdfObject res = dictionary.getResolved("Resources");
+		PdfObject props = res instanceof PdfDictionary ? ((PdfDictionary) res).getResolved("Properties") : null;
+		if (props instanceof PdfDictionary && layer.getDictionary() != null) {
+			java.util.Enumeration<String> keys = ((PdfDictionary) props).getKeys();
+			while (keys.hasMoreElements()) {
+				String k = keys.nextElement();
+				if (layer.getDictionary().equals(((PdfDictionary) props).getRaw(k)) && !names.contains(k)) {
+					names.add(k);
+				}
+			}
+		}
+		int depth = 0;
+		for (ContentOperator op : getContents(throwParseException)) {
+			if (depth > 0) {
+				depth += op instanceof com.solvalio.pdf.content.operator.MarkedContentOperator ? 1
+						: op instanceof com.solvalio.pdf.content.operator.EndMarkedContentOperator ? -1 : 0;
+				if (depth > 0) {
+					found.add(op);
+				}
+			} else if (op instanceof com.solvalio.pdf.content.operator.BeginMarkedContentOperator
+					&& "OC".equals(((com.solvalio.pdf.content.operator.BeginMarkedContentOperator) op).getTag())) {
+				PdfObject p = ((com.solvalio.pdf.content.operator.BeginMarkedContentOperator) op).getProperties();
+				if (p instanceof PdfName && names.contains(((PdfName) p).getName())) {
+					depth = 1;
+				}
+			}
+		}
+		if (includeAnnotations) {
+			for (com.solvalio.pdf.annotations.Annotation annotation : getAnnotations()) {
+				if (annotation instanceof PdfAnnotation
+						&& inHiddenLayer(((PdfAnnotation) annotation).getDictionary().getRaw("OC"), java.util.Collections.singletonList(layer))) {
+					found.add(annotation);
+				}
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Highlights the words on this page with one Highlight annotation whose text is content; the
+	 * command that adds it (already done) is added to anns.
+	 */
+	public void annotateText(Vector<com.solvalio.pdf.TextPositionWithContext> words, String content,
+			Vector<com.solvalio.rb.command.Annotation> anns) throws PDFException {
+		Vector<Point2D[]> quads = new Vector<Point2D[]>();
+		for (com.solvalio.pdf.TextPositionWithContext word : words) {
+			quads.addAll(word.getPDFQuadrilaterals());
+		}
+		if (quads.isEmpty()) {
+			return;
+		}
+		com.solvalio.pdf.annotations.Annotation markup = document3.getAnnotationFactory()
+				.createTextMarkup(com.solvalio.pdf.io.PlatformUtils.getUserName(), quads, "Highlight");
+		markup.setContents(content);
+		com.solvalio.rb.command.Annotation add = new AnnotationChange((PdfAnnotation) markup, true);
+		add.execute();
+		anns.add(add);
+	}
+
+	/**
+	 * Writes the footer text in 12 point Helvetica centred 20 points above the bottom of the page,
+	 * or, vertical, reading upwards 20 points from its left edge; toAll writes it on every page
+	 * of the document instead of this one only.
+	 */
+	public void addFooterText(String text, boolean toAll, boolean vertical) throws PDFException {
+		if (toAll) {
+			for (int i = 0; i < document3.getPageCount(); i++) {
+				document3.getPage(i).addFooterText(text, false, vertical);
+			}
+			return;
+		}
+		Font font = new Font("SansSerif", Font.PLAIN, 12);
+		double width = font.getStringBounds(text, new FontRenderContext(null, true, true)).getWidth();
+		AffineTransform at = new AffineTransform();
+		if (vertical) {
+			at.translate(20, (getDisplayHeight() + width) / 2);
+			at.rotate(-Math.PI / 2);
+		} else {
+			at.translate((getDisplayWidth() - width) / 2, getDisplayHeight() - 20);
+		}
+		drawAwtText(text, font, Color.black, 0, 0, at);
+		commitContent();
+	}
+
+	/**
+	 * The name of the font as this page writes text in it: the standard PDF font that stands for
+	 * it (see drawAwtText); for other fonts their PostScript name when wantPsName is set, else
+	 * their face name.
+	 */
+	public String describeFont(Font f, boolean wantPsName) throws PDFException {
+		String standard = standardFontName(f);
+		if (standard != null) {
+			return standard;
+		}
+		return wantPsName ? f.getPSName() : f.getFontName();
+	}
+
+	/**
+	 * Undo command of a change of the page contents: undo puts back the contents before it,
+	 * execute the contents after it.
+	 */
+	private class ContentsChange extends com.solvalio.rb.command.AbstractCommand {
+		private final PdfObject before;
+		private final PdfObject after;
+
+		ContentsChange(PdfObject before, PdfObject after) {
+			this.before = before;
+			this.after = after;
+		}
+
+		@Override
+		public void execute() throws PDFException {
+			restoreContents(after);
+		}
+
+		@Override
+		public void undo() throws PDFException {
+			restoreContents(before);
+		}
+	}
+
+	/**
+	 * Command that adds an annotation to the page (add) or takes it off; undo does the opposite.
+	 */
+	private class AnnotationChange extends com.solvalio.rb.command.AbstractCommand {
+		private final PdfAnnotation annotation;
+		private final boolean add;
+
+		AnnotationChange(PdfAnnotation annotation, boolean add) {
+			this.annotation = annotation;
+			this.add = add;
+		}
+
+		@Override
+		public void execute() throws PDFException {
+			if (add) {
+				addAnnotation(annotation);
+			} else {
+				removeAnnotation(annotation);
+			}
+		}
+
+		@Override
+		public void undo() throws PDFException {
+			if (add) {
+				removeAnnotation(annotation);
+			} else {
+				addAnnotation(annotation);
+			}
+		}
 	}
 }

@@ -1420,6 +1420,166 @@ public class ProcessDocument extends PDFDocumentBase {
 		return fontMap;
 	}
 
+	// ---------------------------------------------------------------- annotation exchange
+
+	/**
+	 * Whether an annotation dictionary is exported as a comment: every annotation but form
+	 * widgets and links, limited to the given set (of annotations or their dictionaries) unless
+	 * it is null.
+	 */
+	private static boolean isExportedAnnotation(PdfDictionary annot, java.util.Set<?> only) throws PDFException {
+		PdfObject subtype = annot.getResolved("Subtype");
+		String type = subtype instanceof PdfName ? ((PdfName) subtype).getName() : "";
+		if ("Widget".equals(type) || "Link".equals(type)) {
+			return false;
+		}
+		if (only == null || only.contains(annot)) {
+			return true;
+		}
+		for (Object o : only) {
+			if (o instanceof com.solvalio.pdf.annotation.PdfAnnotation
+					&& ((com.solvalio.pdf.annotation.PdfAnnotation) o).getDictionary() == annot) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private String sourceFileName() {
+		File file = getSourceFile();
+		return file != null ? file.getName() : null;
+	}
+
+	/**
+	 * Writes the annotations of the document (all but form widgets and links; only those of the
+	 * set when it is not null) as an FDF file: each annotation with the index of its page in
+	 * Page, its appearance and the objects it uses. pdfFileName names the document in the F
+	 * entry; null takes the name of the source file. The stream is not closed.
+	 */
+	public void exportFdf(OutputStream out, String pdfFileName, java.util.Set<?> only) throws PDFException, IOException {
+		com.solvalio.pdf.io2.FdfDocument fdf = new com.solvalio.pdf.io2.FdfDocument();
+		Hashtable<PdfObject, PdfReference> table = new Hashtable<PdfObject, PdfReference>();
+		List<PdfDictionary> sources = new java.util.ArrayList<PdfDictionary>();
+		List<Integer> pageIndexes = new java.util.ArrayList<Integer>();
+		PdfArray annotRefs = new PdfArray();
+		// References for all the annotations are reserved first, so that Popup, Parent and IRT
+		// entries between them point at their copies instead of pulling in the pages.
+		for (int i = 0; i < getPageCount(); i++) {
+			PdfPage page = getPage(i);
+			page.commitContent();
+			PdfObject annotsObj = page.getPageDictionary().getResolved("Annots");
+			if (!(annotsObj instanceof PdfArray)) {
+				continue;
+			}
+			PdfArray annots = (PdfArray) annotsObj;
+			for (int j = 0; j < annots.size(); j++) {
+				PdfObject a = annots.getResolved(j);
+				if (!(a instanceof PdfDictionary) || !isExportedAnnotation((PdfDictionary) a, only)) {
+					continue;
+				}
+				PdfReference ref = fdf.addObject(new PdfDictionary());
+				if (annots.getElement(j) instanceof PdfReference) {
+					table.put(annots.getElement(j), ref);
+				}
+				sources.add((PdfDictionary) a);
+				pageIndexes.add(Integer.valueOf(i));
+				annotRefs.add(ref);
+			}
+		}
+		for (int k = 0; k < sources.size(); k++) {
+			PdfDictionary copy = (PdfDictionary) sources.get(k).copy();
+			copy.removeExact("P");
+			// A popup whose parent is not exported would pull the parent and its page in.
+			if (copy.getRaw("Parent") instanceof PdfReference && table.get(copy.getRaw("Parent")) == null) {
+				copy.removeExact("Parent");
+			}
+			copy.putEntry("Page", new PdfNumber2(pageIndexes.get(k).intValue()));
+			fdf.copyObjectTo((PdfReference) annotRefs.getElement(k), copy, table);
+		}
+		PdfDictionary fdfDict = new PdfDictionary();
+		fdfDict.putEntry("Annots", annotRefs);
+		String name = pdfFileName != null ? pdfFileName : sourceFileName();
+		if (name != null) {
+			fdfDict.putEntry("F", new PdfString(name));
+		}
+		PdfObject id = trailer.getResolved("ID");
+		if (id instanceof PdfArray) {
+			fdfDict.putEntry("ID", ((PdfArray) id).copy());
+		}
+		((PdfDictionary) fdf.getTrailer().getResolved("Root")).putEntry("FDF", fdfDict);
+		fdf.write(new com.solvalio.pdf.io.ContentWriter(out));
+	}
+
+	/**
+	 * Writes the annotations (all, or those of the set) to an FDF file (see exportFdf).
+	 */
+	public void exportFdfToFile(String fileName, java.util.Set<?> only) throws PDFException, IOException {
+		OutputStream out = new BufferedOutputStream(new FileOutputStream(fileName));
+		try {
+			exportFdf(out, null, only);
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * Writes the annotations (all but form widgets and links; only those of the set when it is
+	 * not null) as XFDF: one element per annotation in page order, each with its page index, its
+	 * popup inside it.
+	 */
+	public void exportXfdf(OutputStream out, java.util.Set<?> only) throws PDFException, IOException {
+		com.solvalio.xml.Attributes2 xfdf = new com.solvalio.xml.Attributes2("xfdf");
+		xfdf.setAttribute("xmlns", "http://ns.adobe.com/xfdf/");
+		xfdf.setAttribute("xml:space", "preserve");
+		com.solvalio.xml.Attributes2 annotsElement = new com.solvalio.xml.Attributes2("annots");
+		xfdf.addChild(annotsElement);
+		for (int i = 0; i < getPageCount(); i++) {
+			for (com.solvalio.pdf.annotations.Annotation a : getPage(i).getAnnotations()) {
+				if (!(a instanceof com.solvalio.pdf.annotation.PdfAnnotation)) {
+					continue;
+				}
+				com.solvalio.pdf.annotation.PdfAnnotation annot = (com.solvalio.pdf.annotation.PdfAnnotation) a;
+				PdfDictionary dict = annot.getDictionary();
+				PdfObject subtype = dict == null ? null : dict.getResolved("Subtype");
+				// Popups are written inside their parent's element.
+				if (dict == null || (subtype instanceof PdfName && "Popup".equals(((PdfName) subtype).getName()))
+						|| !isExportedAnnotation(dict, only)) {
+					continue;
+				}
+				annot.exportTo(annotsElement, Integer.valueOf(i));
+			}
+		}
+		String name = sourceFileName();
+		if (name != null) {
+			com.solvalio.xml.Attributes2 f = new com.solvalio.xml.Attributes2("f");
+			f.setAttribute("href", name);
+			xfdf.addChild(f);
+		}
+		xfdf.write(out, true);
+		out.flush();
+	}
+
+	/**
+	 * Writes the annotations (all, or those of the set) to an XFDF file (see exportXfdf).
+	 */
+	public void exportXfdfToFile(String fileName, java.util.Set<?> only) throws PDFException, IOException {
+		OutputStream out = new BufferedOutputStream(new FileOutputStream(fileName));
+		try {
+			exportXfdf(out, only);
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * Reads the annotations of an FDF stream into the pages given by their Page entries (an
+	 * annotation that is already there is replaced by a newer version). Returns the changes as
+	 * AnnotationImporter.importFdf lists them.
+	 */
+	public Object importAnnotations(InputStream in) throws PDFException {
+		return AnnotationImporter.importFdf(in, this);
+	}
+
 	/**
 	 * The named pages and templates of the document (the Pages and Templates name trees), by
 	 * name.

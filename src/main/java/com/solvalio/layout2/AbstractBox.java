@@ -98,6 +98,20 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	/**
+	 * Width of the box, the same value as getLeftEdge.
+	 */
+	public float getWidth() {
+		return getLeftEdge();
+	}
+
+	/**
+	 * Height of the box, the same value as getRightEdge.
+	 */
+	public float getHeight() {
+		return getRightEdge();
+	}
+
+	/**
 	 * Sets the height by moving the bottom edge; the top stays where it is.
 	 */
 	public void setHeight(float height) {

@@ -113,4 +113,26 @@ public class PdfPageTest {
 		assertEquals(0, ((com.solvalio.pdf.objects.PdfArray) page.getPageDictionary().getResolved("Annots")).size());
 		assertTrue(content(page).contains("Do"));
 	}
+
+	@Test
+	public void annotationsAreExportedAsFdfWithTheirPageIndex() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		doc.addBlankPage(100, 100);
+		PdfPage page = doc.addBlankPage(100, 100);
+		addSquare(doc, page, 4);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		doc.exportFdf(out, "source.pdf", null);
+		com.solvalio.pdf.io2.FdfDocument fdf = new com.solvalio.pdf.io2.FdfDocument(new java.io.ByteArrayInputStream(out.toByteArray()));
+		PdfDictionary fdfDict = (PdfDictionary) ((PdfDictionary) fdf.getTrailer().getResolved("Root")).getResolved("FDF");
+		com.solvalio.pdf.objects.PdfArray annots = (com.solvalio.pdf.objects.PdfArray) fdfDict.getResolved("Annots");
+		assertEquals(1, annots.size());
+		PdfDictionary annot = (PdfDictionary) annots.getResolved(0);
+		assertEquals(1, ((com.solvalio.pdf.objects.PdfNumber2) annot.getResolved("Page")).getIntValue());
+		assertEquals(null, annot.getResolved("P"));
+		// the appearance came along, and the source annotation still points at its own one
+		PdfDictionary ap = (PdfDictionary) annot.getResolved("AP");
+		assertTrue(ap.getResolved("N") instanceof com.solvalio.pdf.objects.PdfStream);
+		PdfDictionary source = (PdfDictionary) ((com.solvalio.pdf.objects.PdfArray) page.getPageDictionary().getResolved("Annots")).getResolved(0);
+		assertTrue(((com.solvalio.pdf.objects.PdfReference) ((PdfDictionary) source.getResolved("AP")).getRaw("N")).getParser() == doc.getParser());
+	}
 }

@@ -1388,6 +1388,14 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		}
 		return textToolbar;
 	}
+
+	/**
+	 * The viewer's document panel (the content pane holding the pages); text editors make it
+	 * unfocusable while they edit, so keystrokes stay in the editor.
+	 */
+	public com.solvalio.pdf.ui.DocumentPanel getMainPanel() {
+		return viewer.getContentPanel();
+	}
 	
 	/**
 	 * Base for formatting actions. applyStyle changes the editor text, updateControls reflects the

@@ -84,7 +84,7 @@ public class FootnoteReference implements ElementVisitable {
 		}
 
 		@Override
-		public float getWidth() {
+		public float getLeftEdge() {
 			return 0;
 		}
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 abstract public interface BorderedElement {
 	
-	public void setLayoutBlock(LayoutBlock layoutBlock);
+	public void appendContent(LayoutBlock layoutBlock);
 	
 	public float getWidthValue();
 	
@@ -61,7 +61,7 @@ abstract public interface BorderedElement {
 	/**
 	 * Registers this element's borders with the shared collection so they can be painted together.
 	 */
-	public void attachTo(BorderElements borderElements);
+	public void addRow(TableRow2 borderElements);
 
 	public int getRowIndex();
 
@@ -99,9 +99,9 @@ abstract public interface BorderedElement {
 	public void refreshLayout();
 	public void markMatching(ItemPredicate predicate);
 
-	public boolean noneMatch(ItemPredicate predicate);
+	public boolean isSplit(ItemPredicate predicate);
 
-	public boolean allMatch(ItemPredicate val);
+	public boolean hasBlock(ItemPredicate val);
 
 	public Flowable getStyleInfo();
 

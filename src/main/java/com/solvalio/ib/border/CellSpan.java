@@ -315,7 +315,7 @@ public class CellSpan {
 			if (r instanceof Right) {
 				LayoutElement e = ((Right<LayoutBlock, LayoutElement>) r).right();
 				if (e.isSpacer()) {
-					col.layoutChild(e);
+					col.addElement(e);
 					// After a spacer, layout restarts from the saved cursor with the full height;
 					// it stops only when the minimum width exceeds the space and the page area
 					// cannot fit the height.
@@ -513,7 +513,7 @@ public class CellSpan {
 			}
 			Either<LayoutBlock, LayoutElement> r = para.layoutNext(column);
 			if (r instanceof Right) {
-				column.layoutChild(((Right<LayoutBlock, LayoutElement>) r).right());
+				column.addElement(((Right<LayoutBlock, LayoutElement>) r).right());
 				// A non-block result goes to the column and the cursor is rewound, so layout
 				// starts over from where this call began.
 				cellIterator = save.clone();

@@ -3,7 +3,7 @@ package com.solvalio.ib.border;
 import com.solvalio.font2.Alignment;
 import com.solvalio.layout2.AbstractBox;
 import com.solvalio.layout2.ContentVisitor;
-import com.solvalio.layout2.Drawable;
+import com.solvalio.layout2.LayoutElement2;
 import com.solvalio.layout2.FrameBounds;
 import com.solvalio.layout2.LayoutBox;
 import com.solvalio.layout2.LayoutContainer;
@@ -69,7 +69,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 
 	private Set<ItemPredicate> excluded = new HashSet<ItemPredicate>();
 
-	public ColumnBlock(CellStyle settings, List<ColumnFlow.ColumnSlot> columnDefs, DocumentDefaults config, CellBorderGrid cache, TableRow2 parent, Direction cn) {
+	public ColumnBlock(CellStyle settings, List<ColumnFlow.ColumnSlot> columnDefs, CellSpan config, CellBorderGrid cache, TableRow2 parent, Direction cn) {
 		super(0, 0, 0, 0, 0, 0, parent);
 
 		this.fixedAxis = cn;
@@ -87,10 +87,10 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public void addBlock(LayoutBlock block) {
+	public void appendContent(LayoutBlock block) {
 		content.addItem(block);
 		if (fixedAxis == null) {
-			setHeight(getBaseHeight() + content.getContentHeight());
+			setHeight(getHeaderHeight() + getTopMargin() + content.getContentHeight());
 		}
 	}
 
@@ -333,7 +333,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 
 			bottomBorders = cache.getBottomBorders(endColumn, startRow, endRow);
 
-			int top = layoutConfig.getFirstRow();
+			int top = layoutConfig.getStartColumn();
 			startRow = top;
 
 			leftBorders = cache.getLeftBorders(startRow, startColumn, endColumn);
@@ -589,7 +589,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public boolean isContentEmpty() {
+	public boolean isVisible3() {
 		return content.isEmpty();
 	}
 
@@ -755,16 +755,16 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	private CellBorderGrid provider;
-	private DocumentDefaults layoutConfig;
+	private CellSpan layoutConfig;
 
 	@Override
-	public DocumentDefaults getDocumentDefaults() {
+	public CellSpan getSpan() {
 		return layoutConfig;
 	}
 
 	@Override
-	public boolean isEnabled() {
-		return layoutConfig.isEnabled();
+	public boolean hasBorder() {
+		return layoutConfig.hasMoreContent();
 	}
 
 	@Override
@@ -773,12 +773,12 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public int getLastRow() {
-		return layoutConfig.getFirstRow() + layoutConfig.getRowSpan() - 1;
+	public int getRowSpan() {
+		return layoutConfig.getStartColumn() + layoutConfig.getRowSpan() - 1;
 	}
 
 	@Override
-	public float getLastRowHeight() {
+	public float getLineWidth() {
 		float height = 0f;
 		// Every row except the last is subtracted from the content height. With a single row the
 		// full content height is returned.
@@ -789,7 +789,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public int getLastRowIndex() {
+	public int getRowIndex() {
 		if (!rows.isEmpty()) {
 			return rows.get(rows.size() - 1).getRowIndex();
 		}
@@ -797,7 +797,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public int getFirstRowIndex() {
+	public int getColumnIndex() {
 		if (!rows.isEmpty()) {
 			return rows.get(0).getRowIndex();
 		}
@@ -805,33 +805,33 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public int getFirstColumn() {
-		return columnDefs.get(0).columnIndex;
+	public int getColumnSpan() {
+		return columnDefs.get(0).index;
 	}
 
 	@Override
-	public float getTopBorderWidth() {
+	public float getPadding() {
 		// A new border set is built on each call, so a cleared cached set has no effect here.
 		return new BorderSet(provider).getTopBorderWidth();
 	}
 
 	@Override
-	public boolean containsElement(ItemPredicate element) {
+	public boolean anyMatch(ItemPredicate element) {
 		return content.hasItemElement(element);
 	}
 
 	@Override
-	public boolean isInline() {
+	public boolean isCollapsed() {
 		return false;
 	}
 
 	@Override
-	public float getStartInset() {
+	public float getTopEdge() {
 		return settings.getTopMargin();
 	}
 
 	@Override
-	public float getEndInset() {
+	public float getBottomEdge() {
 		return settings.getBottomMargin();
 	}
 
@@ -842,7 +842,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 
 	@Override
 	public float getOffset() {
-		return getTopOffset() + getStartInset();
+		return getTopOffset() + getTopEdge();
 	}
 
 	@Override
@@ -855,7 +855,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	 * lowest bottom edge among visible children and is used as the minimum width.
 	 */
 	@Override
-	public void layoutChild(LayoutElement element) {
+	public void addElement(LayoutElement element) {
 		content.clearItems();
 		elementToBox.put(element.getStyle(), element);
 		children.add(element);
@@ -914,7 +914,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			break;
 
 		case Margin:
-			y = resolveVertical(getContentTop(), getMarginBottom(), verPos, element);
+			y = resolveVertical(getContentTop(), innerHeight(), verPos, element);
 			break;
 
 		case Paragraph:
@@ -923,7 +923,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			// Otherwise the containers are walked up to the nearest Line. If none is found, y
 			// stays 0.
 			if (item == this) {
-				y = getParagraphTop();
+				y = getBorderOffset();
 				break;
 			}
 
@@ -1028,19 +1028,19 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public void dispatchChild(LayoutElement style) {
+	public void addBlock(LayoutElement style) {
 		if (style.isSpacer()) {
-			layoutChild(style);
+			addElement(style);
 			return;
 		}
 
-		parentFlow.dispatchChild(style);
+		parent.addBlock(style);
 	}
 
 	@Override
 	public boolean hasChildren() {
 		for (Iterator<LayoutElement> i = iterateChildren(); i.hasNext();) {
-			if (containsElement(i.next().getStyle())) {
+			if (anyMatch(i.next().getStyle())) {
 				return true;
 			}
 		}
@@ -1073,23 +1073,23 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 
 	private void releaseLastChild() {
 		if (lastChild != null) {
-			excludeElement(lastChild.getStyle());
+			markMatching(lastChild.getStyle());
 		}
 	}
 
 	@Override
-	public void excludeElement(ItemPredicate element) {
+	public void markMatching(ItemPredicate element) {
 		excluded.add(element);
 	}
 
 	@Override
-	public boolean isExcluded(ItemPredicate element) {
-		return excluded.contains(element) || super.isExcluded(element);
+	public boolean isSplit(ItemPredicate element) {
+		return excluded.contains(element) || super.isSplit(element);
 	}
 
 	@Override
-	public boolean hasElement(ItemPredicate check) {
-		return elementToBox.containsKey(check) || super.hasElement(check);
+	public boolean hasBlock(ItemPredicate check) {
+		return elementToBox.containsKey(check) || super.hasBlock(check);
 	}
 	
 	/**
@@ -1155,7 +1155,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 				float voff = content.computeVerticalOffset(height);
 
 				Point2D point = positions.get(element);
-				Drawable parent = element.getParent();
+				LayoutElement2 parent = element.getParent();
 				g2d.translate(point.getX(), point.getY() + voff);
 				parent.paint(g2d);
 				g2d.setTransform(saved);
@@ -1352,7 +1352,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	private boolean hasContent() {
-		return !isContentEmpty();
+		return !isVisible3();
 	}
 
 	private boolean hasBorderLines() {
@@ -1411,7 +1411,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 
 	public void notifyLayout() throws OfficeException {
 		if (fixedAxis != null)
-			layoutConfig.layoutColumn(this);
+			layoutConfig.layoutInto(this);
 	}
 
 	public void removeRow(TableRow2 row) {

@@ -74,7 +74,7 @@ public class TableRow2 extends LayoutBox {
 		// borderless cell always counts.
 		if (heightMode != LineRule.EXACT) {
 			if (cell.hasBorder()) {
-				if (cell.getCellRowIndex() == rowIndex) {
+				if (cell.getRowIndex() == rowIndex) {
 					height = Math.max(cell.getLineWidth(), height);
 				}
 			} else {
@@ -282,7 +282,7 @@ public class TableRow2 extends LayoutBox {
 		for (Iterator<ColumnBlock> it = cells.iterator(); it.hasNext();) {
 			BorderedElement cell = it.next();
 
-			if (cell.containsElement(pred)) {
+			if (cell.anyMatch(pred)) {
 				return true;
 			}
 		}

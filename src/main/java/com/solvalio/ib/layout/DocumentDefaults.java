@@ -61,7 +61,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	}
 
 	@Override
-	public abstract float getWidth();
+	public abstract float getLeftEdge();
 
 	@Override
 	public float getLeftExtent() {
@@ -84,7 +84,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	}
 
 	@Override
-	public float getHeight() {
+	public float getRightEdge() {
 		return getLeftExtent() + getRightExtent();
 	}
 

@@ -223,13 +223,13 @@ public class TextLine extends LayoutBox
 	}
 
 	@Override
-	public float getHeight()
+	public float getRightEdge()
 	{
 		return lineHeight;
 	}
 
 	@Override
-	public float getWidth()
+	public float getLeftEdge()
 	{
 		return width;
 	}

@@ -76,7 +76,7 @@ public class AlignedBox extends LayoutSettings
 	}
 
 	@Override
-	public float getWidth()
+	public float getLeftEdge()
 	{
 		// Content width plus shift plus leader length. For RIGHT this equals the leader length,
 		// because the shift cancels the content width.
@@ -84,7 +84,7 @@ public class AlignedBox extends LayoutSettings
 	}
 
 	@Override
-	public float getHeight()
+	public float getRightEdge()
 	{
 		return content != null ? content.getHeight() : 0;
 	}
@@ -116,7 +116,7 @@ public class AlignedBox extends LayoutSettings
 	@Override
 	public float getLineSpacing()
 	{
-		return content != null ? content.getSpacing() : 0;
+		return content != null ? content.getAdvance() : 0;
 	}
 
 	@Override

@@ -50,13 +50,13 @@ public class AttachmentBox extends LayoutItem
 	}
 
 	@Override
-	public boolean isSplittable()
+	public boolean hasContent()
 	{
 		return false;
 	}
 
 	@Override
-	public float getSpacing()
+	public float getAdvance()
 	{
 		return drawing.getWidth();
 	}
@@ -163,13 +163,13 @@ public class AttachmentBox extends LayoutItem
 	}
 
 	@Override
-	public float getWidth()
+	public float getLeftEdge()
 	{
 		return (float) drawing.getBounds().getWidth();
 	}
 
 	@Override
-	public float getHeight()
+	public float getRightEdge()
 	{
 		return (float) drawing.getBounds().getHeight();
 	}

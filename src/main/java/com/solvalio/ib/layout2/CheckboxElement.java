@@ -31,12 +31,12 @@ public class CheckboxElement extends LayoutItem {
 	}
 
 	@Override
-	public float getWidth() {
+	public float getLeftEdge() {
 		return size;
 	}
 
 	@Override
-	public float getHeight() {
+	public float getRightEdge() {
 		return size;
 	}
 

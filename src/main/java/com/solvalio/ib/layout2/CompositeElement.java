@@ -25,7 +25,7 @@ public class CompositeElement extends LayoutItem {
 	}
 
 	@Override
-	public boolean isSplittable() {
+	public boolean hasContent() {
 		return false;
 	}
 
@@ -40,7 +40,7 @@ public class CompositeElement extends LayoutItem {
 	}
 
 	@Override
-	public float getSpacing() {
+	public float getAdvance() {
 		return 0;
 	}
 
@@ -64,12 +64,12 @@ public class CompositeElement extends LayoutItem {
 	}
 
 	@Override
-	public float getWidth() {
+	public float getLeftEdge() {
 		return width;
 	}
 
 	@Override
-	public float getHeight() {
+	public float getRightEdge() {
 		return height;
 	}
 	

@@ -37,8 +37,8 @@ public abstract class ElementDelegate<T extends LayoutItem> extends LayoutItem {
 	}
 	
 	@Override
-	public boolean isSplittable() {
-		return delegate.isSplittable();
+	public boolean hasContent() {
+		return delegate.hasContent();
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public abstract class ElementDelegate<T extends LayoutItem> extends LayoutItem {
 	}
 
 	@Override
-	public float getSpacing() {
-		return delegate.getSpacing();
+	public float getAdvance() {
+		return delegate.getAdvance();
 	}
 
 	@Override
@@ -169,12 +169,12 @@ public abstract class ElementDelegate<T extends LayoutItem> extends LayoutItem {
 	}
 
 	@Override
-	public float getWidth() {
+	public float getLeftEdge() {
 		return delegate.getWidth();
 	}
 
 	@Override
-	public float getHeight() {
+	public float getRightEdge() {
 		return delegate.getHeight();
 	}
 

@@ -34,12 +34,12 @@ public class PageNumberField extends LayoutItem {
 	}
 
 	@Override
-	public float getWidth() {
+	public float getLeftEdge() {
 		return text.getWidth();
 	}
 
 	@Override
-	public float getHeight() {
+	public float getRightEdge() {
 		return text.getHeight();
 	}
 

@@ -36,12 +36,12 @@ public class ShapeBox extends ShapeElement {
 	}
 
 	@Override
-	public float getWidth() {
+	public float getLeftEdge() {
 		return (float)bounds.getWidth();
 	}
 
 	@Override
-	public float getHeight() {
+	public float getRightEdge() {
 		return (float)bounds.getHeight();
 	}
 

@@ -40,7 +40,7 @@ public class SpaceItem extends TextLayoutElement {
 	 * The width of this glyph run.
 	 */
 	@Override
-	public float getWidth() {
+	public float getLeftEdge() {
 		return super.getWidth() + extraWidth;
 	}
 

@@ -146,7 +146,7 @@ public class StackBox extends LayoutBox
 	}
 
 	@Override
-	public float getHeight()
+	public float getRightEdge()
 	{
 		return getTotalHeight();
 	}

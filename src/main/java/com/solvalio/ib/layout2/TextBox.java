@@ -46,23 +46,23 @@ public abstract class TextBox extends LayoutItem
 	}
 
 	@Override
-	public float getWidth()
+	public float getLeftEdge()
 	{
 		return width;
 	}
 
 	@Override
-	public float getHeight()
+	public float getRightEdge()
 	{
 		// The full extent, independent of the offset applied in getAscent and getDescent.
 		return ascent + descent;
 	}
 
 	@Override
-	public abstract boolean isSplittable();
+	public abstract boolean hasContent();
 
 	@Override
-	public float getSpacing()
+	public float getAdvance()
 	{
 		return indent;
 	}

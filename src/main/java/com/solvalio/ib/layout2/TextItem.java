@@ -27,12 +27,12 @@ public class TextItem extends LayoutItem {
 	}
 
 	@Override
-	public float getWidth() {
+	public float getLeftEdge() {
 		return run.getMetrics().getLineWidth() + run.getMetrics().getSpacing();
 	}
 
 	@Override
-	public float getHeight() {
+	public float getRightEdge() {
 		return top2 + 2 * getWidth();
 	}
 

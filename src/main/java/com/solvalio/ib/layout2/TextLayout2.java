@@ -153,12 +153,12 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 	}
 
 	@Override
-	public float getHeight() {
+	public float getRightEdge() {
 		return height;
 	}
 
 	@Override
-	public float getWidth() {
+	public float getLeftEdge() {
 		return width;
 	}
 

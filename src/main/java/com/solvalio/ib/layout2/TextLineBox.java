@@ -60,12 +60,12 @@ public class TextLineBox extends TextBox {
 	}
 	
 	@Override
-	public float getWidth() {
+	public float getLeftEdge() {
 		return width;
 	}
 
 	@Override
-	public float getHeight() {
+	public float getRightEdge() {
 		return ascent+descent;
 	}
 

@@ -27,27 +27,27 @@ public class WrappedIntegerBox extends LayoutItem
 	}
 	
 	@Override
-	public float getWidth()
+	public float getLeftEdge()
 	{
 		return content.getWidth();
 	}
 
 	@Override
-	public float getHeight()
+	public float getRightEdge()
 	{
 		return content.getHeight();
 	}
 
 	@Override
-	public boolean isSplittable()
+	public boolean hasContent()
 	{
-		return content.isSplittable();
+		return content.hasContent();
 	}
 
 	@Override
-	public float getSpacing()
+	public float getAdvance()
 	{
-		return content.getSpacing();
+		return content.getAdvance();
 	}
 
 	@Override

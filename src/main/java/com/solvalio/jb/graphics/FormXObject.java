@@ -113,6 +113,6 @@ public class FormXObject extends PdfPage {
 	}
 
 	public String resolveString(PdfReference ref, String text) throws PDFException {
-		return stringResolver.resolve(ref, text);
+		return getResourceManager().nameFormPreferred(ref, text);
 	}
 }

@@ -1,7 +1,7 @@
 package com.solvalio.n.undo;
 
 import com.solvalio.rb.command.AbstractCommand;
-import com.solvalio.pdf.ui.BookmarkNode;
+import com.solvalio.rb.g.attachments.BookmarkNode;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.n.defaults.FlagDefaults;
 import com.solvalio.pdf.PDFException;

@@ -8,7 +8,6 @@ import com.solvalio.annotation.NotesViewer;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
-import com.solvalio.pdf.markup.view.AnnotationSidebar;
 import com.solvalio.pdf.ui.PageView;
 
 import java.awt.Component;
@@ -65,7 +64,7 @@ public class MoveObjectEdit extends AbstractCommand {
 			PdfPage ipage = (PdfPage) document.getDocument().getIPage(pageIndex);
 			// Page views are numbered from 1, unlike the page index.
 			PageView pageView = (PageView) document.getPageView(pageIndex + 1);
-			previousZOrder = ImagePlacer.moveToZOrder(ipage, component.getContentObject(), zOrder);
+			previousZOrder = ImagePlacer.moveToZOrder(ipage, component.getAnnotation(), zOrder);
 			document.getSidebar().refresh();
 
 			// Swing paints higher indexes underneath, so z order counts from the end: with 5
@@ -74,8 +73,8 @@ public class MoveObjectEdit extends AbstractCommand {
 			pageView.remove((Component) component);
 			pageView.add((Component) component, index);
 			((Component) component).repaint();
-			((AnnotationSidebar) document.getSidebar()).rebuild();
-			((ProcessDocument) document.getDocument()).fireDocumentEvent(new DocumentEvent(document.getDocument(), 21, pageIndex, component.getContentObject()));
+			document.getSidebar().rebuildItems();
+			((ProcessDocument) document.getDocument()).fireDocumentEvent(new DocumentEvent(document.getDocument(), 21, pageIndex, component.getAnnotation()));
 		} catch (PDFException e) {
 			com.solvalio.util.LicenseValidator.logThrowable(e);
 		}

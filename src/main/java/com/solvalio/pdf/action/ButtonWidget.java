@@ -171,6 +171,38 @@ public class ButtonWidget extends AbstractWidget {
 	}
 
 	/**
+	 * Shows the given actions at once in a tooltip below the widget, one action per html line as
+	 * the tooltip lists them when all actions are shown. It hides after the tooltip dismiss delay.
+	 * Nothing is shown without actions or while the widget is not on screen.
+	 */
+	public void wrapToolTip(List<Action2> actions) {
+		if (actions == null || actions.isEmpty() || !isShowing()) {
+			return;
+		}
+
+		StringBuilder text = new StringBuilder("<html>"); //$NON-NLS-1$
+		for (int i = 0; i < actions.size(); i++) {
+			text.append(actions.get(i));
+			text.append(i == actions.size() - 1 ? "</html>" : "<br>"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+
+		javax.swing.JToolTip tip = createToolTip();
+		tip.setTipText(text.toString());
+		java.awt.Point location = getLocationOnScreen();
+		final javax.swing.Popup popup = javax.swing.PopupFactory.getSharedInstance().getPopup(this, tip, location.x, location.y + getHeight());
+		popup.show();
+
+		javax.swing.Timer hideTimer = new javax.swing.Timer(javax.swing.ToolTipManager.sharedInstance().getDismissDelay(), new java.awt.event.ActionListener() {
+			@Override
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				popup.hide();
+			}
+		});
+		hideTimer.setRepeats(false);
+		hideTimer.start();
+	}
+
+	/**
 	 * Splits the tooltip into html lines so that no line is wider than
 	 * three quarters of the screen.
 	 */

@@ -1348,4 +1348,18 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		}
 		return -1;
 	}
+
+	/**
+	 * Whether this button widget shares its state with the field's other widgets; copyDeep sets
+	 * it on the copies it makes. The flag lives with the widget object only.
+	 */
+	private boolean sharedState;
+
+	public void setSharedState(boolean sharedState) {
+		this.sharedState = sharedState;
+	}
+
+	public boolean isSharedState() {
+		return sharedState;
+	}
 }

@@ -449,6 +449,17 @@ public class MessageDialog2 extends BaseDialog {
 	}
 
 	/**
+	 * Display a warning dialog with the given message, the reason below it, and the exception's
+	 * stack trace as details.
+	 */
+	public static void showWarningWithException(Component parentComponent, String message, String reason, Throwable ex) {
+		if (!StringUtil.isEmpty((Object) reason)) {
+			message = message + "\n" + Messages.bundle.getString("Reason") + ": " + reason; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		showWarningWithException(parentComponent, message, ex);
+	}
+
+	/**
 	 * Display a warning dialog with the given message and details displayed behind the 'Details >' button.
 	 * 
 	 * @param parentComponent

@@ -851,6 +851,11 @@ public class DocumentParser {
 		return addObject(image);
 	}
 
+	/** Adds a form or image XObject as a new object and returns its reference. */
+	public PdfReference addXObject(PdfDictionary xobject) {
+		return addObject(xobject);
+	}
+
 	/** Adds a graphics state parameter dictionary as a new object and returns its reference. */
 	public PdfReference addExtGState(com.solvalio.pdf.io.ExtGStateParams params) {
 		return addObject(params.toDictionary());

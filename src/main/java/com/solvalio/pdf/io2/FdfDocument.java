@@ -35,6 +35,22 @@ public class FdfDocument extends DocumentParser {
 		super(new StreamSource(is), null);
 	}
 
+	/**
+	 * Copies an object of another document into this FDF under a reference reserved before with
+	 * addObject, together with the objects it refers to. References found in the table (by the
+	 * source reference) are pointed at their entries here; the source is not changed.
+	 */
+	public void copyObjectTo(PdfReference target, com.solvalio.pdf.objects.PdfObject source,
+			Hashtable<com.solvalio.pdf.objects.PdfObject, PdfReference> table) throws PDFException {
+		PdfReference copied = resolveObject(null, source, table);
+		ObjectEntry entry = entries.remove(copied);
+		entries.put(target, entry);
+		com.solvalio.pdf.objects.PdfObject value = ((DirectObjectResolver) entry).getValue();
+		if (value instanceof com.solvalio.pdf.objects.PdfContainer) {
+			((com.solvalio.pdf.objects.PdfContainer) value).setReference(target);
+		}
+	}
+
 	public void write(ContentWriter stream) throws IOException, PDFException {
 		stream.writeText(FDF_HEADER);
 

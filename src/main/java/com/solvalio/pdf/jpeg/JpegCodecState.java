@@ -274,6 +274,8 @@ public class JpegCodecState {
 	public abstract static class ComponentConverterBase {
 		/** Block writer for each component. */
 		BlockWriter[] handlers = new BlockWriter[JpegConstants.MAX_COMPONENTS];
+		/** Prepares the forward DCT of each component (its divisors) before a pass. */
+		public abstract void startPass(JpegCodecState ctx);
 
 		public abstract void writeSection(JpegCodecState ctx) throws JpegException;
 	}
@@ -307,4 +309,14 @@ public class JpegCodecState {
 	int mcuRowsInScan;
 	/** Restart interval given in MCU rows (0 = none). */
 	int restartInRows;
+
+	/** Colour conversion of the input rows, started before each pass. */
+	PassStarter mainCtl;
+	/** Downsampling of the converted rows, started before each pass. */
+	PassStarter coefCtl;
+
+	/** A processing step that is set up at the start of each pass. */
+	public interface PassStarter {
+		void startPass(JpegCodecState ctx);
+	}
 }

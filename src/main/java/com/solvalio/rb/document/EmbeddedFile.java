@@ -108,6 +108,32 @@ public class EmbeddedFile implements IEmbeddedFile
 		return content != null ? content.getCheckSum() : null;
 	}
 
+	/** Other name of getFileName. */
+	public String getName()
+	{
+		return getFileName();
+	}
+
+	/**
+	 * The whole (uncompressed) content of the file, or null when it has none.
+	 */
+	public byte[] getData() throws PDFException, IOException
+	{
+		InputStream in = getInputStream();
+		if (in == null)
+			return null;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0)
+				bytes.write(buf, 0, n);
+			return bytes.toByteArray();
+		} finally {
+			in.close();
+		}
+	}
+
 	public InputSource2 getContent()
 	{
 		return content;

@@ -2,7 +2,7 @@ package com.solvalio.render.shape;
 
 import com.solvalio.drawing.model.BinaryData;
 import com.solvalio.drawing.model.LabeledCount;
-import com.solvalio.drawing.model.SolidFill;
+import com.solvalio.drawing.dml.SolidColorFill;
 import com.solvalio.drawing.model.TextProperties;
 import com.solvalio.ooxml.Color2;
 import com.solvalio.ooxml.adapters.RgbColorImpl;
@@ -63,8 +63,8 @@ public class FontDescriptorAdapter implements FontStyle {
 		}
 
 		// a solid fill underline returns its color
-		if (ul instanceof SolidFill) {
-			SolidFill fill = (SolidFill)ul;
+		if (ul instanceof SolidColorFill) {
+			SolidColorFill fill = (SolidColorFill)ul;
 			if (fill != null)
 			{
 				BinaryData data;

@@ -3,6 +3,7 @@ package com.solvalio.render.shape;
 import com.solvalio.drawing.model.ImageElement;
 import com.solvalio.layout2.Either;
 import com.solvalio.layout2.LayoutBox;
+import com.solvalio.layout2.LayoutElement;
 import com.solvalio.layout2.LayoutElement2;
 import com.solvalio.ib.layout3.Flowable;
 import com.solvalio.ib.layout4.LayoutBlock;
@@ -78,14 +79,14 @@ public class TableLayout {
 		Flowable table = this.table.getFontRef().createRenderer();
 		// Only the first block the flowable returns is kept; any remainder it hands back is
 		// dropped.
-		Either<LayoutBlock, Flowable> flow = table.layoutNext(layout);
+		Either<? extends LayoutBlock, LayoutElement> flow = table.layoutNext(layout);
 		if (flow.left() != null)
 			layout.addLine(flow.left());
 
 		// The bounding box position is stored as an offset after layout, so the lines themselves
 		// stay origin-relative.
-		layout.setOffsetTop((float) boundingBox.getY());
-		layout.setOffsetLeft((float) boundingBox.getX());
+		layout.setTop((float) boundingBox.getY());
+		layout.setLeft((float) boundingBox.getX());
 
 		laidOut = true;
 	}

@@ -10,6 +10,7 @@ import com.solvalio.drawing.model.ValueLookup;
 import com.solvalio.layout.ParagraphNode;
 import com.solvalio.layout2.Either;
 import com.solvalio.layout2.LayoutBox;
+import com.solvalio.layout2.LayoutElement;
 import com.solvalio.layout2.LayoutElement2;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.ib.layout.DrawException;
@@ -124,7 +125,7 @@ public class TextBodyLayout {
 			try {
 				// Each paragraph contributes only its first returned block; any remainder is not
 				// laid out.
-				Either<LayoutBlock, Flowable> flow = para.layoutNext(layout);
+				Either<? extends LayoutBlock, LayoutElement> flow = para.layoutNext(layout);
 				if (flow.left() != null)
 					layout.addLine(flow.left());
 
@@ -138,8 +139,8 @@ public class TextBodyLayout {
 
 		}
 
-		layout.setOffsetTop(1);
-		layout.setOffsetLeft(1);
+		layout.setTop(1);
+		layout.setLeft(1);
 
 		laidOut = true;
 	}

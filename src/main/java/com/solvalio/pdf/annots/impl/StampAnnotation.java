@@ -1587,10 +1587,10 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 	 */
 	public void resetPage() throws PDFException{
 
-		// Clears the form field and updates the document before rebuilding the form from the page.
+		// Runs the form calculations and updates the document before rebuilding the form from the page.
 		// The page is always detached afterwards.
 		if (page != null) {
-			((PDFDocumentBase)page.getIDocument()).setAcroFormField((AcroFormField) null);
+			((PDFDocumentBase)page.getIDocument()).runFieldActions((AcroFormField) null);
 			DocumentUtils.update((PDFDocumentBase)page.getIDocument(), 0, true, false);
 			initFromPage(page, false);
 		}

@@ -1,6 +1,6 @@
 package com.solvalio.rb.g.attachments;
 
-import com.solvalio.pdf.content.annotation.AnnotationIO;
+import com.solvalio.pdf.annotation.CommentExport;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.rb.icons.BaseIcon;
 import com.solvalio.rb.icons.ConvertIcon;
@@ -74,7 +74,7 @@ public class AttachmentCellRenderer extends DefaultListCellRenderer implements T
 		// Texts longer than 60 characters, suffix included, get a wrapped HTML tooltip. Shorter
 		// ones use the label text as is.
 		if (text != null && text.length() > 60) {
-			label.setToolTipText("<html>" + AnnotationIO.wrapHtml(text));
+			label.setToolTipText("<html>" + CommentExport.wrapHtml(text));
 		} else {
 			label.setToolTipText(text);
 		}

@@ -111,16 +111,16 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 		// listen to the document panel to find added or removed annotations
 		( (com.solvalio.pdf.ui.DocumentPanel) pdfViewer.getRootPane().getContentPane()).addContainerListener(this);		
 
-		((PanelHeader) this.getToolbar()).getCenterToolBar().add(getOpenButton());
-		((PanelHeader) this.getToolbar()).getCenterToolBar().add(getSaveButton());
+		((PanelHeader) this.getContainer()).getCenterToolBar().add(getOpenButton());
+		((PanelHeader) this.getContainer()).getCenterToolBar().add(getSaveButton());
 		
 		// Without edit rights only open and save are put in the toolbar; the popup menu is also
 		// built with canEdit.
 		if (canEdit) {
-			((PanelHeader) this.getToolbar()).getCenterToolBar().add(getAddButton());
-			((PanelHeader) this.getToolbar()).getCenterToolBar().add(getEditDescriptionButton());
-			((PanelHeader) this.getToolbar()).getCenterToolBar().add(getConvertButton());
-			((PanelHeader) this.getToolbar()).getCenterToolBar().add(getDeleteButton());
+			((PanelHeader) this.getContainer()).getCenterToolBar().add(getAddButton());
+			((PanelHeader) this.getContainer()).getCenterToolBar().add(getEditDescriptionButton());
+			((PanelHeader) this.getContainer()).getCenterToolBar().add(getConvertButton());
+			((PanelHeader) this.getContainer()).getCenterToolBar().add(getDeleteButton());
 		} 
 	}
 	
@@ -413,7 +413,7 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 			((AttachmentTableModel) table.getModel()).removeRow(index);
 	}
 
-	public ToolbarHost getToolbar() {
+	public ToolbarHost getContainer() {
 		return toolbar;
 	}
 

@@ -194,6 +194,30 @@ public class BookmarkNode implements Bookmark {
 	}
 
 	/**
+	 * Puts a child bookmark of this bookmark (one taken out with remove) back among the children
+	 * at the index; an index out of range appends it.
+	 */
+	public void insert(BookmarkNode child, int index) throws PDFException {
+		if (index < 0 || index > children.size()) {
+			index = children.size();
+		}
+		children.insertElementAt(child, index);
+		relink();
+	}
+
+	/**
+	 * Takes the child bookmark out of this bookmark's children; the node is kept, so insert can
+	 * put it back.
+	 */
+	public void remove(BookmarkNode child) throws PDFException {
+		if (children.remove(child)) {
+			child.dict.removeExact("Prev");
+			child.dict.removeExact("Next");
+			relink();
+		}
+	}
+
+	/**
 	 * Writes the children's order into the outline: First, Last, Prev, Next and Count.
 	 */
 	private void relink() throws PDFException {

@@ -30,7 +30,7 @@ public class ContentPanel extends BasePanel {
 		this.add(toolbar, BorderLayout.PAGE_START);
 	}
 
-	public ToolbarHost getToolbar() {
+	public ToolbarHost getContainer() {
 		return toolbar;
 	}
 

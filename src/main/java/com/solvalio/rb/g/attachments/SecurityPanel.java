@@ -97,8 +97,8 @@ public class SecurityPanel extends BasePanel implements SecurityView, IDocumentL
 		// Any failure while reading the security handler leaves both password flags false, so the
 		// panel still updates instead of throwing.
 		try {
-			openSecured = document != null && DocumentUtils.getInternalDocument(document).getSecurityHandler().hasOpenPassword();
-			ownerSecured = document != null && DocumentUtils.getInternalDocument(document).getSecurityHandler().hasPermissionsPassword();
+			openSecured = document != null && DocumentUtils.getInternalDocument(document).getSecurityHandler().requiresUserPassword();
+			ownerSecured = document != null && DocumentUtils.getInternalDocument(document).getSecurityHandler().requiresOwnerPassword();
 		} catch (Exception ex) {
 		}
 

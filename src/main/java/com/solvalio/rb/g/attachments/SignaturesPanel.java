@@ -8,7 +8,7 @@ import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.annotations.FormField;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.AnnotationSelectionManager;
-import com.solvalio.pdf.annotations.components.Observer;
+import com.solvalio.pdf.annotation.widget.AnnotationGroupListener;
 import com.solvalio.pdf.annotations.components.SignatureComponent;
 import com.solvalio.pdf.annotations.components.SignatureDetailsDialog;
 import com.solvalio.pdf.crypto.AbstractSignatureVerifier;
@@ -63,7 +63,7 @@ import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-public class SignaturesPanel extends BasePanel implements MouseListener, ActionListener, DocumentPanel, AnnotationListener, Observer {
+public class SignaturesPanel extends BasePanel implements MouseListener, ActionListener, DocumentPanel, AnnotationListener, AnnotationGroupListener {
 	
 	private JTree tree;
 	private StyledNode rootNode;
@@ -634,7 +634,7 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 	}
 
 	@Override
-	public void annotationSelected(AnnotationWrapper annot) {
+	public void annotationChanged(AnnotationWrapper annot) {
 		if (annot instanceof SignatureComponent) {
 			FieldWidget de = ((SignatureComponent)annot).getField();
 			SignatureNode sn = findNodeForField(de);
@@ -671,7 +671,7 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 	}
 
 	@Override
-	public void annotationsDeselected(Vector<AnnotationWrapper> annotations) {
+	public void annotationsRemoved(Vector<AnnotationWrapper> annotations) {
 		for (int i = 0; i < annotations.size(); i++) {
 			AnnotationWrapper annot = annotations.get(i);
 			if (annot instanceof SignatureComponent) {
@@ -699,10 +699,10 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 	}
 
 	@Override
-	public void widgetsAdded(Vector<AbstractWidget> widgets) {}
+	public void widgetsAttached(Vector<AbstractWidget> widgets) {}
 
 	@Override
-	public void widgetsRemoved(Vector<AbstractWidget> widgets) {}
+	public void widgetsDetached(Vector<AbstractWidget> widgets) {}
 	
 	
 	

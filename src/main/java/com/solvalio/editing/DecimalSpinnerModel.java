@@ -78,11 +78,11 @@ public class DecimalSpinnerModel extends SpinnerNumberModel {
 		}
 		
 		// Returns null past either bound, which the spinner treats as "no next value".
-		if (getMaximum() != null && getMaximum().compareTo(nextVal) < 0) {
+		if (getMaximum() != null && ((Comparable) getMaximum()).compareTo(nextVal) < 0) {
 			return null;
 		}
 		
-		if (getMinimum() != null && getMinimum().compareTo(nextVal) > 0) {
+		if (getMinimum() != null && ((Comparable) getMinimum()).compareTo(nextVal) > 0) {
 			return null;
 		}
 		

@@ -45,8 +45,8 @@ public class Column extends LayoutBox {
 		super(0, 0, 0, 0, 0, 0, null);
 		this.fontContext = fontContext;
 		this.config = config;
-		setLeft(config.getMargins().getLeft());
-        setRight(config.getPageWidth() - config.getMargins().getRight());
+		setLeft(config.getMargins().getSpaceWidth());
+        setRight(config.getPageWidth() - config.getMargins().getTrailing());
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class Column extends LayoutBox {
 	}
 
 	public void wrapBlock(LayoutElement block) {
-		LayoutElement parent = new LayoutElement2Wrapper(block, this);
+		LayoutElement parent = new FloatingItem(block, this);
 		// Wrapping a block discards the lines collected so far and restarts the height at zero.
 		lines.clear();
 		height = 0;
@@ -187,17 +187,16 @@ public class Column extends LayoutBox {
 
 	@Override
 	public float getTopEdge() {
-		return config.getMargins().getLeft();
+		return config.getMargins().getSpaceWidth();
 	}
 
-	@Override
 	public float getStartEdge() {
-		return config.getMargins().getLeft();
+		return config.getMargins().getSpaceWidth();
 	}
 	
 	@Override
 	public float getBottomEdge() {
-		return config.getMargins().getRight();
+		return config.getMargins().getTrailing();
 	}
 
 	@Override
@@ -223,8 +222,8 @@ public class Column extends LayoutBox {
 	}
 
 	@Override
-	public List<Rectangle2D> getRectangles2() {
-		return super.getRectangles2();
+	public List<Rectangle2D> getRectangles() {
+		return super.getRectangles();
 	}
 
 	@Override
@@ -279,14 +278,13 @@ public class Column extends LayoutBox {
 		}
 	}
 
-	@Override
 	public float getMaxWidth() {
-		return Math.max(config.getMargins().getTop() + getRightEdge(), config.getMargins().getMinTop());
+		return Math.max(config.getMargins().getLeading() + getRightEdge(), config.getMargins().getHeight());
 	}
 	
 	@Override
 	public float getWidth3() {
-		return config.getPageHeight() - config.getMargins().getBottom();
+		return config.getPageHeight() - config.getMargins().getBaseline();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.solvalio.layout2;
 
-import com.solvalio.layout.ColumnSpec;
+import com.solvalio.layout.Dimensions;
 import com.solvalio.layout.Element2;
 import com.solvalio.engine.query.ItemPredicate;
 import com.solvalio.office.OfficeException;
@@ -16,23 +16,23 @@ public class RowBox extends LayoutBox {
 	private float usedHeight = 0;
 	List<ColumnLayout> lines = new ArrayList<>();
 	private float maxRowHeight;
-	private List<? extends ColumnSpec> items;
+	private List<? extends Dimensions> items;
 	private Element2 config;
 	private boolean flushed;
 	private boolean autoSpace;
 
-	public static RowBox create(Page page, List<? extends ColumnSpec> items, Element2 config) {
-		float x = page.getContentLeft();
+	public static RowBox create(Page page, List<? extends Dimensions> items, Element2 config) {
+		float x = page.getLinesBottom();
 		float y = page.getParentBottom();
-		float width = page.getInnerWidth();
+		float width = page.getLeftEdge();
 		return new RowBox(page, items, config, x, y, width);
 	}
 
-	public RowBox(Page page, List<? extends ColumnSpec> items, Element2 config, float x, float y, float width) {
+	public RowBox(Page page, List<? extends Dimensions> items, Element2 config, float x, float y, float width) {
 		super(0, width, x, x, y, width, page);
 		this.items = items;
 		this.config = config;
-		this.autoSpace = config.isAutoSpace();
+		this.autoSpace = config.isBidi();
 	}
 
 	@Override
@@ -49,18 +49,18 @@ public class RowBox extends LayoutBox {
 	public void addRow(ColumnLayout row) {
 		// Column widths and their spacing accumulate in the used width, which sets where the next
 		// column starts.
-		usedHeight += row.getInnerWidth();
+		usedHeight += row.getLeftEdge();
 		lines.add(row);
 		if (autoSpace) {
 			// With auto spacing the column is offset from the space that remains after the used
 			// width and bottom edge.
-			row.setLeft(getInnerWidth() - (usedHeight + getBottomEdge()));
+			row.setLeft(getLeftEdge() - (usedHeight + getBottomEdge()));
 		}
-		usedHeight += row.getSpacingAfter();
+		usedHeight += row.getGap();
 		// The box end always tracks the tallest column so far, so adding a short column never
 		// shrinks it.
 		this.maxRowHeight = Math.max(maxRowHeight, row.getRightEdge());
-		setEnd(getBottom() + maxRowHeight);
+		setBottom(getBottom() + maxRowHeight);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class RowBox extends LayoutBox {
 		float top = getRightEdge();
 		float minDiff = 0;
 		for (ColumnLayout i : lines) {
-			float diff = i.getBaseline() + i.getRightEdge() - top;
+			float diff = i.getBaselineOffset() + i.getRightEdge() - top;
 			// Keeps the smallest positive distance from the top; a negative distance is kept only
 			// until a positive one appears.
 			minDiff = minDiff > 0 ? (diff > 0 ? Math.min(minDiff, diff) : minDiff) : diff;
@@ -97,7 +97,7 @@ public class RowBox extends LayoutBox {
 		if (lines.isEmpty()) {
 			return 0;
 		}
-		return lines.get(lines.size() - 1).getLastY();
+		return lines.get(lines.size() - 1).getLastColumnEnd();
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class RowBox extends LayoutBox {
 
 	public void finishLastRow() {
 		if (!lines.isEmpty()) {
-			lines.get(lines.size() - 1).finish();
+			lines.get(lines.size() - 1).closeLastColumn();
 		}
 	}
 
@@ -142,7 +142,7 @@ public class RowBox extends LayoutBox {
 	public void reset() {
 		lines.clear();
 		maxRowHeight = 0;
-		setEnd(getBottom());
+		setBottom(getBottom());
 		usedHeight = 0;
 	}
 
@@ -152,10 +152,10 @@ public class RowBox extends LayoutBox {
 			return null;
 		}
 		float width = items.get(lines.size()).getWidth();
-		return new ColumnLayout(this, lines.size(), getStartEdge() + usedHeight, 0, width, getDescent());
+		return new ColumnLayout(this, lines.size(), getTopEdge() + usedHeight, 0, width, getDescent());
 	}
 
-	public ColumnSpec getItem(int column) {
+	public Dimensions getItem(int column) {
 		return items.get(column);
 	}
 
@@ -168,19 +168,19 @@ public class RowBox extends LayoutBox {
 	 * A column whose spec is not in the list starts and ends at zero.
 	 */
 	public float getRowStart(ColumnLayout row) {
-		ColumnSpec item = row.getColumnSpec();
+		Dimensions item = row.getMetrics();
 		int i = items.indexOf(item);
 		if (i == -1) {
 			return 0.0f;
 		} else if (i == 0) {
-			return getStartEdge();
+			return getTopEdge();
 		} else {
 			return items.get(i - 1).getHeight();
 		}
 	}
 
 	public float getRowEnd(ColumnLayout row) {
-		ColumnSpec item = row.getColumnSpec();
+		Dimensions item = row.getMetrics();
 		int i = items.indexOf(item);
 		if (i == -1) {
 			return 0.0f;

@@ -66,12 +66,12 @@ public class WordConverter {
 				// A restart sets the number, then a parity fix keeps even-page sections on even
 				// numbers and odd-page sections on odd ones: restarting at 3 in an even-page
 				// section gives 4.
-				if (previousSection.hasRestartPageNumber()) {
-					currentPageNumber = previousSection.getRestartPageNumber();
-					if (previousSection.getBreakType() == Element2.SectionBreak.EVEN_PAGE
+				if (previousSection.hasPageNumberStart()) {
+					currentPageNumber = previousSection.getPageNumberStart();
+					if (previousSection.getSectionBreak() == Element2.SectionBreak.EVEN_PAGE
 							&& ((currentPageNumber & 1) == 1)) {
 						currentPageNumber += 1;
-					} else if (previousSection.getBreakType() == Element2.SectionBreak.ODD_PAGE
+					} else if (previousSection.getSectionBreak() == Element2.SectionBreak.ODD_PAGE
 							&& ((currentPageNumber & 1) == 0)) {
 						currentPageNumber += 1;
 					}
@@ -120,12 +120,12 @@ public class WordConverter {
 			if (nextSection != previousSection) {
 				previousSection = nextSection;
 
-				if (previousSection.hasRestartPageNumber()) {
-					currentPageNumber = previousSection.getRestartPageNumber();
-					if (previousSection.getBreakType() == Element2.SectionBreak.EVEN_PAGE
+				if (previousSection.hasPageNumberStart()) {
+					currentPageNumber = previousSection.getPageNumberStart();
+					if (previousSection.getSectionBreak() == Element2.SectionBreak.EVEN_PAGE
 							&& ((currentPageNumber & 1) == 1)) {
 						currentPageNumber += 1;
-					} else if (previousSection.getBreakType() == Element2.SectionBreak.ODD_PAGE
+					} else if (previousSection.getSectionBreak() == Element2.SectionBreak.ODD_PAGE
 							&& ((currentPageNumber & 1) == 0)) {
 						currentPageNumber += 1;
 					}
@@ -200,12 +200,12 @@ public class WordConverter {
 				if (nextSection != previousSection) {
 					previousSection = nextSection;
 	
-					if (previousSection.hasRestartPageNumber()) {
-						currentPageNumber = previousSection.getRestartPageNumber();
-						if (previousSection.getBreakType() == Element2.SectionBreak.EVEN_PAGE
+					if (previousSection.hasPageNumberStart()) {
+						currentPageNumber = previousSection.getPageNumberStart();
+						if (previousSection.getSectionBreak() == Element2.SectionBreak.EVEN_PAGE
 								&& ((currentPageNumber & 1) == 1)) {
 							currentPageNumber += 1;
-						} else if (previousSection.getBreakType() == Element2.SectionBreak.ODD_PAGE
+						} else if (previousSection.getSectionBreak() == Element2.SectionBreak.ODD_PAGE
 								&& ((currentPageNumber & 1) == 0)) {
 							currentPageNumber += 1;
 						}

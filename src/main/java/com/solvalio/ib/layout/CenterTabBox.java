@@ -38,7 +38,7 @@ public class CenterTabBox extends DocumentDefaults {
 	}
 
 	@Override
-	public float getSpacing() {
+	public float getAdvance() {
 		float segmentsWidth = line.getWidth();
 
 		// Unlike getLeftEdge this compares the full width, not half.

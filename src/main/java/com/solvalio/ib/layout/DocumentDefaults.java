@@ -64,38 +64,38 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	public abstract float getLeftEdge();
 
 	@Override
-	public float getLeftExtent() {
+	public float getLeadingEdge() {
 		return content.getLeftExtent();
 	}
 
 	@Override
-	public float getRightExtent() {
+	public float getTrailingEdge() {
 		return content.getRightExtent();
 	}
 
 	@Override
-	public float getTopExtent() {
+	public float getAscent2() {
 		return content.getTopExtent();
 	}
 
 	@Override
-	public float getBottomExtent() {
+	public float getDescent2() {
 		return content.getBottomExtent();
 	}
 
 	@Override
 	public float getRightEdge() {
-		return getLeftExtent() + getRightExtent();
+		return getLeadingEdge() + getTrailingEdge();
 	}
 
 	@Override
-	public abstract void setWidth(float wide);
+	public abstract void setOffset(float wide);
 
 	@Override
-	public abstract float getLineWidth();
+	public abstract float getAdvance();
 
 	@Override
-	public boolean isJustifiable() {
+	public boolean isBreakable() {
 		return content.isJustifiable();
 	}
 
@@ -110,26 +110,26 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	}
 
 	@Override
-	public List<TextItem> collectTextItems() {
+	public List<TextItem> getTextItems() {
 		return content.collectTextItems();
 	}
 
 	@Override
-	public void alignContent() {
+	public void prepare() {
 		if (isJustified())
-			setLeft(getLeft() + (getWidth() - getLineWidth()));
+			setLeft(getLeft() + (getWidth() - getAdvance()));
 		content.applyAlignment(isJustified());
 	}
 
 	private boolean isJustified() {
-		return getFrame().isHidden();
+		return getFrameContext().isHidden();
 	}
 
 	public abstract float lineHeight();
 
 	@Override
 	public boolean anyMatch(ItemPredicate filter) {
-		return content.anyMatch(filter);
+		return content.contains(filter);
 	}
 
 	@Override
@@ -137,18 +137,17 @@ public abstract class DocumentDefaults extends LayoutSettings {
 		content.reset();
 	}
 
-	@Override
 	public boolean isParagraphEnd() {
 		return parent.isParagraphEnd();
 	}
 
 	@Override
-	public float getFirstDescent() {
+	public float getContentHeight() {
 		return parent.firstDescent;
 	}
 
 	@Override
-	public float computeVerticalOffset() {
+	public float getTextTop() {
 		float toChars = parent.getPageWidth();
 		// When page width and height differ, the ascent drops by half the difference; e.g. height
 		// 20 and page width 14 give ascent2 - 3.
@@ -160,20 +159,20 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	}
 
 	@Override
-	protected void arrangeContent() {
+	public void finish() {
 		// Odd levels are reversed only under a hidden orientation.
 		if (parent.getOrientation().isHidden())
 			content.reverseOddLevels();
 	}
 
 	@Override
-	public Line getFrame() {
+	public Line getFrameContext() {
 		return parent.getOrientation();
 	}
 
 	public void paint(PageBuffer pageBuffer ) {
 		// The vertical position passed on is the vertical offset plus the parent's first descent.
-		pageBuffer.addDrawItem(styledPosition(), getX(), getY(), computeVerticalOffset()+ getFirstDescent());
+		pageBuffer.addDrawItem(styledPosition(), getX(), getY(), getTextTop()+ getContentHeight());
 	}
 
 	public abstract Metrics styledPosition();
@@ -189,17 +188,17 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	}
 
 	@Override
-	public Combinable getDecorations() {
+	public Combinable getBorder() {
 		return content.mergeDecorations();
 	}
 
 	@Override
-	public String getText() {
+	public String getDebugString() {
 		return content.getText();
 	}
 
 	@Override
-	public boolean endsWithBreak() {
+	public boolean isCollapsed() {
 		return content.endsWithBreak();
 	}
 

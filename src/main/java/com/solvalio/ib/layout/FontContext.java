@@ -120,7 +120,7 @@ public class FontContext {
 				}
 
 				if (!segment.isEmptySpaceSegment() && !segment.isBreakOnly() && !segment.isLastSegment()) {
-					float fullWidth = createTextLayout(segment.getFontRenderContext()).getAdvance();
+					float fullWidth = createTextLayout(segment.getFontRenderContext2()).getAdvance();
 					// Text more than twice the segment's maximum width is rejected when the
 					// segment allows a break.
 					if (fullWidth > segment.getMaxWidth() * 2.0F && segment.allowsBreak()) {

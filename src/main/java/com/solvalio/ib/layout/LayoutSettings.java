@@ -24,9 +24,9 @@ public abstract class LayoutSettings extends LayoutBox {
 
 	public abstract float getAscent2();
 
-	public abstract List<TextItem> getChildren3();
+	public abstract List<TextItem> getTextItems();
 
-	public abstract float getSpacing();
+	public abstract float getAdvance();
 
 	public abstract boolean isBreakable();
 

@@ -37,7 +37,7 @@ public class MergedBox extends DocumentDefaults {
 	}
 
 	@Override
-	public float getSpacing() {
+	public float getAdvance() {
 		return length + line.getWidth();
 	}
 

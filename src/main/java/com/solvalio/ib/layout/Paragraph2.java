@@ -45,17 +45,17 @@ public class Paragraph2
 
 		if (item instanceof TextItem)
 		{
-			LineStyle style = ((TextItem)item).getNode().getMetrics();
+			LineStyle style = ((TextItem)item).getRun().getMetrics();
 			
 			// Padding keeps the value of the latest text item and also applies to later non-text
 			// items.
 			innerPadding = style.getDashOffset() + style.getLineWidth();
 		}
 		
-		leftExtent = Math.max(leftExtent, item.getLeftOffset()+innerPadding);
+		leftExtent = Math.max(leftExtent, item.getAscent()+innerPadding);
 		rightExtent = Math.max(rightExtent, item.getBottomOffset()+innerPadding);
 		topExtent = Math.max(topExtent, item.getTopOffset()+innerPadding);
-		bottomExtent = Math.max(bottomExtent, item.getRightOffset()+innerPadding);
+		bottomExtent = Math.max(bottomExtent, item.getDescent()+innerPadding);
 
 		if (!hasBreakable)
 		{
@@ -67,17 +67,17 @@ public class Paragraph2
 	{
 		// An item with a positive shift commits the pending space first, so it gets the offset
 		// after all earlier widths; the rest of its width becomes pending.
-		if (item.getYShift() > 0)
+		if (item.getAdvance() > 0)
 		{
 			yOffset += pendingSpace;
 			
 			if (item instanceof TextItem)
 			{
-				((TextItem) item).setYOffset(yOffset);
+				((TextItem) item).setStart(yOffset);
 			}
 			
-			yOffset += item.getYShift();
-			pendingSpace = item.getWidth() - item.getYShift();
+			yOffset += item.getAdvance();
+			pendingSpace = item.getWidth() - item.getAdvance();
 		}
 		else
 		{
@@ -161,7 +161,7 @@ public class Paragraph2
 			item.setLeft(start);
 			if (item instanceof SpaceItem)
 			{
-				((SpaceItem) item).expand(expansion);
+				((SpaceItem) item).setExtraWidth(expansion);
 			}
 			start += item.getWidth();
 		}
@@ -213,7 +213,7 @@ public class Paragraph2
 		 
 		for (LayoutItem item : oldItems)
 		{
-			List<LayoutItem> parts = item.getParts();
+			List<? extends LayoutItem> parts = item.splitWords();
 			
 			for (LayoutItem p : parts)
 			{
@@ -294,7 +294,7 @@ public class Paragraph2
 		{
 			if (item instanceof TextItem)
 			{
-				InlineNode node = ((TextItem) item).getNode();
+				InlineNode node = ((TextItem) item).getRun();
 				
 				if (dummy == null)
 				{
@@ -304,12 +304,12 @@ public class Paragraph2
 						textItems.add(dummy);
 					}
 				}
-				else if (dummy.getNode().isSameAs(node))
+				else if (dummy.getRun().isSameAs(node))
 				{
 					// Items for the same node come in start/end pairs; the end item takes the
 					// tallest height seen since the start.
 					dummy = null;
-					((TextItem) item).setTrailingSpace(widest);
+					((TextItem) item).setTop(widest);
 					textItems.add((TextItem) item);
 					widest = 0;
 				}
@@ -325,8 +325,8 @@ public class Paragraph2
 				if (item.getHeight() > widest)
 				{
 					widest = item.getHeight();
-					dummy.setTrailingSpace(widest);
-					dummy.setTopOffset(item.getLeftOffset());
+					dummy.setTop(widest);
+					dummy.setOffset(item.getAscent());
 				}
 			}
 		}
@@ -338,7 +338,7 @@ public class Paragraph2
 	public void applyAlignment(boolean leftToRight)
 	{
 		if (items.isEmpty()) return;
-		items.get(leftToRight ? 0 : items.size()-1).setReversed(leftToRight);
+		items.get(leftToRight ? 0 : items.size()-1).setMarked(leftToRight);
 		pendingSpace = 0;
 	}
 
@@ -366,7 +366,7 @@ public class Paragraph2
 		
 		for (LayoutItem item : items)
 		{
-			maxLevel = Math.max(maxLevel, item.getLevel());
+			maxLevel = Math.max(maxLevel, item.getBreakType());
 		}
 		
 		// Going from the highest level down reverses each run of items at that level or above, so
@@ -377,7 +377,7 @@ public class Paragraph2
 			int end = 0;
 			while (start < items.size() && end < items.size())
 			{
-				while(start < items.size() && items.get(start).getLevel() < level)
+				while(start < items.size() && items.get(start).getBreakType() < level)
 				{
 					start++;
 				}
@@ -385,7 +385,7 @@ public class Paragraph2
 				if (start >= items.size()) break;
 				end = start;
 				
-				while (end < items.size() && items.get(end).getLevel() >= level)
+				while (end < items.size() && items.get(end).getBreakType() >= level)
 				{
 					end++;
 				}
@@ -402,7 +402,7 @@ public class Paragraph2
 		
 		for (LayoutItem item : items)
 		{
-			maxLevel = Math.max(maxLevel, item.getLevel());
+			maxLevel = Math.max(maxLevel, item.getBreakType());
 		}
 		
 		// An even top level drops to the next odd one, so only odd levels are reversed, two at a
@@ -416,7 +416,7 @@ public class Paragraph2
 			int end = 0;
 			while (start < items.size() && end < items.size())
 			{
-				while(start < items.size() && items.get(start).getLevel() < level)
+				while(start < items.size() && items.get(start).getBreakType() < level)
 				{
 					start++;
 				}
@@ -424,7 +424,7 @@ public class Paragraph2
 				if (start >= items.size()) break;
 				end = start;
 				
-				while (end < items.size() && items.get(end).getLevel() >= level)
+				while (end < items.size() && items.get(end).getBreakType() >= level)
 				{
 					end++;
 				}
@@ -444,14 +444,14 @@ public class Paragraph2
 			LayoutItem li = levelRun.get(i);
 			// Items at exactly this level are reversed one by one; deeper runs are copied in their
 			// own order, with i jumping back to the start of the run.
-			if (li.getLevel() == level)
+			if (li.getBreakType() == level)
 				reversed.add(li);
 			else
 			{
 				int j = i -1;
 				while (j >= 0)
 				{
-					if (levelRun.get(j).getLevel() > level)
+					if (levelRun.get(j).getBreakType() > level)
 						j--;
 					else
 						break;
@@ -478,7 +478,7 @@ public class Paragraph2
 		
 		for (LayoutItem item : items)
 		{
-			Combinable other = item.getCombinable();
+			Combinable other = item.getBorder();
 			if (cb == null)
 			{
 				cb = other;

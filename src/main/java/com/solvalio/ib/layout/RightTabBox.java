@@ -38,7 +38,7 @@ public class RightTabBox extends DocumentDefaults {
 	}
 
 	@Override
-	public float getSpacing() {
+	public float getAdvance() {
 		float segmentsWidth = line.getWidth();
 
 		// The box takes whichever is wider, the line or the tab stop.

@@ -70,7 +70,7 @@ public class TextLine extends LayoutBox
 		}
 		else
 		{
-			TextLayout layout = fc.createLayout(layoutContext.getFontRenderContext());
+			TextLayout layout = fc.createLayout(layoutContext.getFontRenderContext2());
 
 			ascent2 = maxAscent = firstAscent = layout.getAscent();
 			descent2 = maxDescent = firstDescent = layout.getDescent() + layout.getLeading();
@@ -158,19 +158,19 @@ public class TextLine extends LayoutBox
 			{
 				for (TextItem item : items)
 				{
-					InlineNode node = item.getNode();
+					InlineNode node = item.getRun();
 
 					if (borderNode == null)
 					{
 						borderNode = node;
-						borderStart = item.getEndX();
+						borderStart = item.getEnd();
 						borderLength = item.getWidth();
 						borderHeight = item.getHeight();
-						borderTop = item.getLeftOffset();
+						borderTop = item.getAscent();
 					}
 					else
 					{
-						borderEnd = item.getEndX();
+						borderEnd = item.getEnd();
 
 						float itemHeight = item.getHeight();
 						
@@ -178,10 +178,10 @@ public class TextLine extends LayoutBox
 						{
 							//find the tallest item and save which it is
 							borderHeight = itemHeight;
-							borderTop = item.getLeftOffset();
+							borderTop = item.getAscent();
 						}
 
-						borders.add(item.getNode());
+						borders.add(item.getRun());
 						borderRects.add(new Rectangle2D.Double( borderStart + borderOffset, borderTop,
 								borderEnd - borderStart, borderHeight));
 
@@ -252,16 +252,16 @@ public class TextLine extends LayoutBox
 
 				firstAscent = settings.getAscent();
 				firstDescent = settings.getDescent();
-				maxAscent = settings.getTopOffset();
-				maxDescent = settings.getBottomOffset();
+				maxAscent = settings.getAscent2();
+				maxDescent = settings.getDescent2();
 			}
 		}
 		else
 		{
 			firstAscent = Math.max(firstAscent, settings.getAscent());
 			firstDescent = Math.max(firstDescent, settings.getDescent());
-			maxAscent = Math.max(maxAscent, settings.getTopOffset());
-			maxDescent = Math.max(maxDescent, settings.getBottomOffset());
+			maxAscent = Math.max(maxAscent, settings.getAscent2());
+			maxDescent = Math.max(maxDescent, settings.getDescent2());
 		}
 
 		ascent2 = firstAscent;
@@ -329,7 +329,7 @@ public class TextLine extends LayoutBox
 			last = itr.next();
 		}
 
-		last.setStart(pos);
+		last.setOffset(pos);
 
 		if (getOrientation().isHidden())
 		{
@@ -529,7 +529,7 @@ public class TextLine extends LayoutBox
 
 		for (LayoutSettings ls: segments)
 		{
-			Combinable other = ls.getCombinable();
+			Combinable other = ls.getBorder();
 			if (cb == null)
 			{
 				cb = other;
@@ -647,7 +647,7 @@ public class TextLine extends LayoutBox
 
 		while(itr.hasNext())
 		{
-			txt.append(itr.next().getText());
+			txt.append(itr.next().getDebugString());
 			if (itr.hasNext())
 				txt.append(' ');
 		}

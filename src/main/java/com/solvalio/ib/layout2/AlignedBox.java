@@ -4,7 +4,7 @@ import com.solvalio.layout2.AbstractBox;
 import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.engine.query.ItemPredicate;
-import com.solvalio.layout.frame.FrameContext;
+import com.solvalio.ib.layout4.Line;
 import com.solvalio.ib.layout.DrawException;
 import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.ib.layout.TextLine;
@@ -108,13 +108,13 @@ public class AlignedBox extends LayoutSettings
 	}
 
 	@Override
-	public List<TextItem> getChildren3()
+	public List<TextItem> getTextItems()
 	{
 		return Collections.emptyList();
 	}
 
 	@Override
-	public float getLineSpacing()
+	public float getAdvance()
 	{
 		return content != null ? content.getAdvance() : 0;
 	}
@@ -147,7 +147,7 @@ public class AlignedBox extends LayoutSettings
 	}
 
 	@Override
-	public FrameContext getFrameContext()
+	public Line getFrameContext()
 	{
 		// Needs setContainer to have been called first; until then this call fails on the null
 		// container.
@@ -194,7 +194,7 @@ public class AlignedBox extends LayoutSettings
 	}
 
 	@Override
-	public String getDebugText()
+	public String getDebugString()
 	{
 		return toString();
 	}

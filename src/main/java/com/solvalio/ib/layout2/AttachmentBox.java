@@ -90,7 +90,7 @@ public class AttachmentBox extends LayoutItem
 			if (font == null)
 				return 0f;
 
-			return font.getLineMetrics("a", getFontRenderContext()).getAscent();
+			return font.getLineMetrics("a", getFontRenderContext2()).getAscent();
 		}
 		catch (OfficeException e)
 		{
@@ -113,7 +113,7 @@ public class AttachmentBox extends LayoutItem
 			if (font == null)
 				return 0f;
 
-			LineMetrics metrics = font.getLineMetrics("a", getFontRenderContext());
+			LineMetrics metrics = font.getLineMetrics("a", getFontRenderContext2());
 			// Leading is counted into the descent, so line spacing below the text is included.
 			return metrics.getDescent() + metrics.getLeading();
 		}

@@ -72,14 +72,13 @@ public abstract class LayoutItem extends AbstractBox {
 	}
 
 	/**
-	 * Breakable by default, yet isBreakableAt returns false.
+	 * Breakable by default, yet isBreak returns false.
 	 */
 	public boolean isBreakable() {
 		return true;
 	}
 
-	@Override
-	public boolean isBreakableAt() {
+	public boolean isBreak() {
 		return false;
 	}
 
@@ -92,7 +91,7 @@ public abstract class LayoutItem extends AbstractBox {
 	 */
 	public Line getFrame() {
 		// context must be non-null here.
-		return context.getFrame();
+		return context.getFrameContext();
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class SpaceItem extends TextLayoutElement {
 	 */
 	@Override
 	public float getLeftEdge() {
-		return super.getWidth() + extraWidth;
+		return super.getLeftEdge() + extraWidth;
 	}
 
 }

@@ -2,7 +2,7 @@ package com.solvalio.jb.graphics;
 
 import com.solvalio.ocr.OcrSettings;
 import com.solvalio.pdf.io.StringUtil;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.xml.Attributes2;
 
 import java.awt.Font;
 import java.io.File;
@@ -96,12 +96,12 @@ public class OcrLanguages {
 				if(!langInfoFile.exists()) {
 					return null;
 				}
-				XmlNode root = new XmlNode();
-				root.load(langInfoFile);
+				Attributes2 root = new Attributes2();
+				root.readFile(langInfoFile);
 				int numLangs = root.getChildCount();
 				
 				for(int i=0; i<numLangs; i++) {
-					XmlNode langNode = root.getChild(i);
+					Attributes2 langNode = root.getChild(i);
 					
 					String name = langNode.getAttribute(NAME_KEY);
 					String descr = langNode.getAttribute(DESCRIPTION_KEY);

@@ -159,7 +159,7 @@ public class OcrTask extends Thread
 					dlg.dispose();
 
 					if (!StringUtil.isEmpty((Object) imt)) {
-						MessageDialog2.showMessage(parent, "Some pages not processed due to invisible text", imt); //$NON-NLS-1$
+						MessageDialog2.showMessageWithDetails(parent, "Some pages not processed due to invisible text", imt); //$NON-NLS-1$
 					}
 				}
 			});
@@ -178,9 +178,9 @@ public class OcrTask extends Thread
 		// called from that thread.
 		if (SwingUtilities.isEventDispatchThread()) {
 			if (t instanceof PDFPermissionException) {
-				MessageDialog2.showError(parent, t);
+				MessageDialog2.showExceptionDialog(parent, t);
 			} else {
-				MessageDialog2.showErrorDialog(parent, "OCR", t.getMessage(), t); //$NON-NLS-1$
+				MessageDialog2.showErrorWithException(parent, "OCR", t.getMessage(), t); //$NON-NLS-1$
 			}
 
 			return;
@@ -195,9 +195,9 @@ public class OcrTask extends Thread
 
 				{
 					if (t instanceof PDFPermissionException) {
-						MessageDialog2.showError(parent, t);
+						MessageDialog2.showExceptionDialog(parent, t);
 					} else {
-						MessageDialog2.showErrorDialog(parent, "OCR", t.getMessage(), t); //$NON-NLS-1$
+						MessageDialog2.showErrorWithException(parent, "OCR", t.getMessage(), t); //$NON-NLS-1$
 					}
 				}
 			});

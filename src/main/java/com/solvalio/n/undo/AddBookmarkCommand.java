@@ -4,7 +4,7 @@ import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.n.defaults.FlagDefaults;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action2;
-import com.solvalio.pdf.ui.BookmarkNode;
+import com.solvalio.rb.g.attachments.BookmarkNode;
 
 import java.awt.Color;
 

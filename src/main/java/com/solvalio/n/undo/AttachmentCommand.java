@@ -73,6 +73,6 @@ public class AttachmentCommand extends AbstractCommand {
 	}
 
 	private void removeAttachment() throws IOException, PDFException {
-		((ProcessDocument) viewer.getDocument()).removeEmbeddedFile2(attachment);
+		com.solvalio.rb.document.DocumentUtils.addAttachment((ProcessDocument) viewer.getDocument(), attachment);
 	}
 }

@@ -31,7 +31,7 @@ public class RotatePageEdit extends AbstractCommand {
 	public void execute() throws PDFException {
 		// The view is captured before rotating and restored afterwards so the visible position
 		// survives the page size change.
-		GotoAction view = document.captureView();
+		GotoAction view = document.captureViewState();
 		// An active editing tool is detached first, since its overlay was laid out for the old
 		// rotation.
 		refreshGlassPane();
@@ -40,12 +40,12 @@ public class RotatePageEdit extends AbstractCommand {
 			pages[i].setRotation(newRotations[i]);
 		}
 
-		document.restoreView(view);
+		document.showDestination(view);
 	}
 
 	@Override
 	public void undo() throws PDFException {
-		GotoAction view = document.captureView();
+		GotoAction view = document.captureViewState();
 		refreshGlassPane();
 
 		// Rotations are restored in reverse order, mirroring redo.
@@ -53,7 +53,7 @@ public class RotatePageEdit extends AbstractCommand {
 			pages[i].setRotation(oldRotations[i]);
 		}
 
-		document.restoreView(view);
+		document.showDestination(view);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class SetFieldValueEdit extends AbstractCommand {
 			// Cleared after one use so later redos only set the value.
 			if (firstChange) {
 				firstChange = false;
-				((TextFieldWidget) field).commitValue((String) newValue);
+				((TextFieldWidget) field).setTextValue((String) newValue);
 			} else {
 				((TextFieldWidget) field).setValue((String) newValue);
 			}

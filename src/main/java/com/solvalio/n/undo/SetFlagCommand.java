@@ -18,19 +18,19 @@ public class SetFlagCommand extends SetFieldValueEdit {
 		this.target = target;
 		// The original value is read at construction, so the command must be built before the flag
 		// changes.
-		originalValue = target.getFlag();
+		originalValue = target.isFlagSet();
 		newValue2 = newValue;
 	}
 	
 	@Override
 	public void execute() throws PDFException {
-		target.setFlag(newValue2);
+		target.applyState(newValue2);
 	}
 
 	@Override
 	public void undo() throws PDFException {
 		super.undo();
-		target.setFlag(originalValue);
+		target.applyState(originalValue);
 	}
 
 }

@@ -27,8 +27,8 @@ public class DocumentRefresher {
 		CommentsPanel  commentsPanel = (CommentsPanel)viewer.getCommentsPanel();
 		// Resets the panel to the current document before refreshing it.
 		commentsPanel.setDocument(doc, null);
-		// The panel is available only when the refresh succeeds and the view mode is not 1; the
-		// refresh is expanded only while the panel is not collapsed.
-		commentsPanel.setAvailable(commentsPanel.refresh(commentsPanel.isExpanded()) && viewer.getViewMode() != 1);
+		// The panel is activated only while it is expanded and its policy allows it, and the view
+		// mode is not 1.
+		commentsPanel.setActive(commentsPanel.resolveActive(commentsPanel.isExpanded()) && viewer.getViewMode() != 1);
 	}
 }

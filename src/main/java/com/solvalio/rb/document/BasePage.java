@@ -1848,6 +1848,26 @@ public abstract class BasePage implements IPDFPage {
 
 	}
 
+	/**
+	 * Brings the appearance streams of the page's loaded annotations up to date before the page
+	 * is flattened (flattening draws the AP entries of the dictionaries): each annotation that
+	 * needs an appearance gets it rebuilt, those without the Print flag only when they are to be
+	 * flattened too (includeNonPrinting). Reading: the rebuild done before flattening in
+	 * AnnotationFlattenTask.
+	 */
+	public void prepareForFlatten(boolean includeNonPrinting) throws PDFException {
+		if (annotations == null || !(document instanceof com.solvalio.graphics.ProcessDocument)) {
+			return; // annotations not loaded yet: nothing was changed in memory
+		}
+		for (Annotation annotation : getAnnotations()) {
+			if (annotation instanceof PdfAnnotation && ((PdfAnnotation) annotation).isNeedsAppearance()
+					&& (includeNonPrinting || ((PdfAnnotation) annotation).isPrint())) {
+				com.solvalio.jb.graphics.AnnotationAppearance.regenerateAppearance(document.getParser(),
+						(PdfAnnotation) annotation, (com.solvalio.graphics.ProcessDocument) document);
+			}
+		}
+	}
+
 	public Object getExtraInfo(boolean justRGBColorSpaceInfo) throws PDFException {
 		return null;
 	}

@@ -1591,7 +1591,9 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		// The page is always detached afterwards.
 		if (page != null) {
 			((PDFDocumentBase)page.getIDocument()).runFieldActions((AcroFormField) null);
-			DocumentUtils.update((PDFDocumentBase)page.getIDocument(), 0, true, false);
+			// update = flattening the stamp page (widgets, printed ones), so that the calculated field
+			// values stand in the page content the form is built from.
+			DocumentUtils.flattenPage((PDFDocumentBase)page.getIDocument(), 0, true, false);
 			initFromPage(page, false);
 		}
 		

@@ -4,7 +4,7 @@ import com.solvalio.util.LicenseValidator;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotations.CaretAnnotation;
 import com.solvalio.pdf.annotations.CircleAnnotation;
-import com.solvalio.pdf.markup.ComponentAnnotation;
+import com.solvalio.pdf.annotations.PolygonAnnotation;
 import com.solvalio.pdf.annotations.Editable;
 import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.annotations.FileAttachmentAnnotation;
@@ -121,10 +121,10 @@ public class AnnotationTreeCellRenderer extends FontScaledTreeCellRenderer {
 					aIcon = new CircleShapeIcon(nIconSize, annotationColor);
 				} else if (annotation instanceof EditableComment) {
 					
-					if (((EditableComment) annotation).isArrowLine()) {
+					if (((EditableComment) annotation).hasStartArrow()) {
 						aIcon = new BoltIcon(nIconSize, annotationColor);
 						
-					} else if (((EditableComment) annotation).isMeasureLine()) {
+					} else if (((EditableComment) annotation).hasEndArrow()) {
 						aIcon = new DumbbellIcon(nIconSize, annotationColor);
 					} else {
 						aIcon = new SlashIcon(nIconSize, annotationColor);
@@ -135,8 +135,8 @@ public class AnnotationTreeCellRenderer extends FontScaledTreeCellRenderer {
 
 					// This replaces the frame icon just assigned. Area highlights are drawn with
 					// the interior color, not the border color.
-					if (annotation instanceof com.solvalio.pdf.markup.impl.SquareAnnotation &&
-							((com.solvalio.pdf.markup.impl.SquareAnnotation) annotation).isAreaHighlight()) {
+					if (annotation instanceof com.solvalio.pdf.annotation.SquareAnnotation &&
+							((com.solvalio.pdf.annotation.SquareAnnotation) annotation).isAreaHighlight()) {
 						aIcon = new GridIcon(nIconSize, annotation.getInteriorColor());
 					}
 
@@ -156,7 +156,7 @@ public class AnnotationTreeCellRenderer extends FontScaledTreeCellRenderer {
 
 					
 				} else if (annotation instanceof PolyLineAnnotation) {
-					if (((PolyLineAnnotation) annotation).isMeasurement()) {
+					if (((PolyLineAnnotation) annotation).isDimension()) {
 						aIcon = new CornerDotsIcon(nIconSize, annotationColor);
 					} else {
 						aIcon = new HookIcon(nIconSize, annotationColor);
@@ -168,22 +168,22 @@ public class AnnotationTreeCellRenderer extends FontScaledTreeCellRenderer {
 					// While the annotation is being edited, the icon color comes from the first
 					// character of the live editor document. This way the icon follows unsaved
 					// edits rather than the stored text color.
-					if (annotation.getEditor() instanceof AnnotationEditor) {
-						FormTextEditor array = ((AnnotationEditor) annotation.getEditor()).getTextComponent();
+					if (annotation.getComponent() instanceof AnnotationEditor) {
+						FormTextEditor array = ((AnnotationEditor) annotation.getComponent()).getTextEditor();
 						XfaFontDocument doc = (XfaFontDocument) array.getDocument();
 						fontColor = StyleConstants.getForeground(doc.getCharacterElement(array.getDocument().getStartPosition().getOffset()).getAttributes());
 					}
 
 					if (annotation instanceof CalloutAnnotation) {
-						aIcon = new ShareIcon(nIconSize, fontColor, annotation.getFillColor());
+						aIcon = new ShareIcon(nIconSize, fontColor, annotation.getBorderColor());
 					} else if (((FreeTextAnnotation) annotation).isTypewriter()) {
 						aIcon = new AddTextIcon(nIconSize, fontColor);
 					} else {
-						aIcon = new FrameIcon(nIconSize, fontColor, annotation.getFillColor());
+						aIcon = new FrameIcon(nIconSize, fontColor, annotation.getBorderColor());
 					}
 
-				} else if (annotation instanceof ComponentAnnotation) {
-					aIcon = new ComponentIcon(nIconSize, ((ComponentAnnotation) annotation).getComponentType());
+				} else if (annotation instanceof PolygonAnnotation) {
+					aIcon = new ComponentIcon(nIconSize, ((PolygonAnnotation) annotation).getPolygonBorder());
 				}
 			} else if (annotation instanceof TextAnnotation) {
 				aIcon = new NoteIcon(nIconSize, annotationColor);
@@ -192,7 +192,7 @@ public class AnnotationTreeCellRenderer extends FontScaledTreeCellRenderer {
 
 				// A null, empty or any intent other than "Replace" gets the chevron. Only an exact
 				// "Replace" gets the badge.
-				if (StringUtil.isEmpty(((CaretAnnotation) annotation).getIntent()) || !((CaretAnnotation) annotation).getIntent().equals("Replace")) { //$NON-NLS-1$
+				if (StringUtil.isEmpty(((CaretAnnotation) annotation).getAttachmentName()) || !((CaretAnnotation) annotation).getAttachmentName().equals("Replace")) { //$NON-NLS-1$
 					aIcon = new ChevronIcon2(nIconSize, annotationColor);
 				} else {
 					aIcon = new CheckBadgeIcon(nIconSize, annotationColor);
@@ -205,7 +205,7 @@ public class AnnotationTreeCellRenderer extends FontScaledTreeCellRenderer {
 			} else if (annotation instanceof StampAnnotation) {
 
 				// without image and text, use the default icon
-				if (((StampAnnotation) annotation).getImage() == null && ((com.solvalio.pdf.markup.impl.StampAnnotation) annotation).getText() == null) {
+				if (((StampAnnotation) annotation).getStampName() == null && ((com.solvalio.pdf.annots.impl.StampAnnotation) annotation).getText() == null) {
 					aIcon = new LightbulbIcon2(nIconSize);
 				} else {
 					aIcon = new LightbulbIcon2(nIconSize, annotationColor);
@@ -217,13 +217,13 @@ public class AnnotationTreeCellRenderer extends FontScaledTreeCellRenderer {
 
 				// A subtype outside these four leaves aIcon null, which triggers the debug message
 				// below.
-				if (StringUtil.areEqual(tmAnn.getSubtype(), "Highlight")) { //$NON-NLS-1$
+				if (StringUtil.areEqual(tmAnn.getSubtypeName2(), "Highlight")) { //$NON-NLS-1$
 					aIcon = new SquareIcon(nIconSize, annotationColor);
-				} else if (StringUtil.areEqual(tmAnn.getSubtype(), "Underline")) { //$NON-NLS-1$
+				} else if (StringUtil.areEqual(tmAnn.getSubtypeName2(), "Underline")) { //$NON-NLS-1$
 					aIcon = new SwatchIcon(nIconSize, annotationColor);
-				} else if (StringUtil.areEqual(tmAnn.getSubtype(), "StrikeOut")) { //$NON-NLS-1$
+				} else if (StringUtil.areEqual(tmAnn.getSubtypeName2(), "StrikeOut")) { //$NON-NLS-1$
 					aIcon = new BarIcon(nIconSize, annotationColor);
-				} else if (StringUtil.areEqual(tmAnn.getSubtype(), "Squiggly")) { //$NON-NLS-1$
+				} else if (StringUtil.areEqual(tmAnn.getSubtypeName2(), "Squiggly")) { //$NON-NLS-1$
 					aIcon = new WavyIcon(nIconSize, annotationColor);
 				}
 

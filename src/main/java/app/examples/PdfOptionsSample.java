@@ -9,7 +9,9 @@ public class PdfOptionsSample {
 		try {
 			ProcessDocument pDoc = new ProcessDocument("input.pdf", null);
 			
-			pDoc.b(false, false);
+			// b(boolean, boolean): the document's one public two-flag operation a sample can show
+			// (refresh(false, false) would do nothing): flatten the form fields, keeping the form.
+			pDoc.flattenFormFields(false, false);
 			
 			pDoc.saveDocument("output.pdf");
 		} catch (Throwable t) {

@@ -705,6 +705,34 @@ public class NotesViewer extends PdfViewerPanel {
 		return saveTo(file);
 	}
 
+	/**
+	 * Signs an unsigned signature field through the signing dialogs (sign.ui.SigningController):
+	 * a plain signature, or a certifying one with signFieldWith(field, true).
+	 */
+	public void signField(com.solvalio.pdf.form.ButtonField field) throws PDFException {
+		signFieldWith(field, false);
+	}
+
+	public void signFieldWith(com.solvalio.pdf.form.ButtonField field, boolean certifying) throws PDFException {
+		if (!(getDocument() instanceof ProcessDocument) || !(field instanceof com.solvalio.pdf.form.field.SignatureWidget)) {
+			return;
+		}
+		File target = getCurrentFile() != null ? getCurrentFile() : ((ProcessDocument) getDocument()).getFile();
+		File written = new com.solvalio.sign.ui.SigningController().signField(javax.swing.SwingUtilities.getWindowAncestor(this),
+				(ProcessDocument) getDocument(), (com.solvalio.pdf.form.field.SignatureWidget) field, target, certifying);
+		if (written != null) {
+			fireSaved(written.getName(), written);
+		}
+	}
+
+	public void applySignature(com.solvalio.pdf.form.ButtonField field) throws PDFException {
+		signFieldWith(field, false);
+	}
+
+	public void applyCertifyingSignature(com.solvalio.pdf.form.ButtonField field, boolean certifying) throws PDFException {
+		signFieldWith(field, certifying);
+	}
+
 	private boolean saveTo(File file) {
 		if (!(getDocument() instanceof ProcessDocument)) {
 			return false;

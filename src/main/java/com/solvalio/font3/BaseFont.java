@@ -553,7 +553,7 @@ public class BaseFont implements FontEngine {
 			int groupCount = 0;
 			
 			for (int idx = 0; idx < glyphs.size(); idx++) {
-				try {
+				{
 					PdfObject o = glyphs.get(idx);
 					if (o instanceof PdfString){
 						PdfString s = (PdfString)o;
@@ -598,7 +598,6 @@ public class BaseFont implements FontEngine {
 						// PDF Numbers indicate placement, inherit previous offset
 						widths.set(widths.size() - 1, widths.get(widths.size() - 1) - o.getDoubleValue());
 					}
-				} catch (PDFException err) {
 				}
 			}
 			

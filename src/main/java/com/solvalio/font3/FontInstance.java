@@ -45,15 +45,13 @@ public class FontInstance implements FontEngine {
 			// number moves the next glyph back. An entry that fails to read is skipped and the
 			// rest of the array is still laid out.
 			for (int i = 0; i < params.size(); i++) {
-				try {
+				{
 					PdfObject obj = params.get(i);
 					if (obj instanceof PdfString) {
 						addLine(((PdfString) obj).getChars());
 					} else {
 						advance(-obj.getDoubleValue());
 					}
-				} catch (PDFException e) {
-					//-- ignore error.
 				}
 			}
 		}

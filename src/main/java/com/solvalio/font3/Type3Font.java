@@ -513,7 +513,7 @@ public class Type3Font extends FontBase {
 			super(params);
 			initTransforms();
 			for (int i = 0; i < adjustments.size(); i++) {
-				try {
+				{
 					PdfObject nextObj = adjustments.get(i);
 
 					if (nextObj instanceof PdfString) {
@@ -526,7 +526,6 @@ public class Type3Font extends FontBase {
 						// Adjustment numbers move the pen back, hence the negated offset.
 						advance(-offset);
 					}
-				} catch (PDFException e) {
 				}
 			}
 		}

@@ -586,6 +586,30 @@ public class ProcessDocument extends PDFDocumentBase {
 	}
 
 	/**
+	 * Signs a signature field: a signature dictionary made from the signing information becomes
+	 * the field's value, with the default signature appearance, and the document is written to
+	 * out with the changes appended and the signature computed over the written bytes
+	 * (PdfWriter.signDocument). Reading: the pieces the signing dialogs (sign.ui.SigningController)
+	 * lead to, which nothing joined yet.
+	 */
+	public void signField(com.solvalio.pdf.form.field.SignatureWidget field, com.solvalio.pdf.SigningInformation info,
+			OutputStream out) throws PDFException, IOException {
+		prepareSave();
+		PdfWriter writer = getWriter();
+		// second argument: the JCA provider name, null for the default providers
+		com.solvalio.jb.signing.SignatureDictionary sigDict = new com.solvalio.jb.signing.SignatureDictionary(info, null);
+		PdfReference vRef = writer.addObject(sigDict);
+		PdfDictionary ap = sigDict.createAppearance(this, field, new com.solvalio.pdf.SignatureAppearance(), null);
+		field.applySignature(vRef, ap != null ? writer.addObject(ap) : null);
+		if (field.getDict().getReference() != null) {
+			writer.putObject(field.getDict().getReference(), field.getDict());
+		}
+		writer.signDocument(sigDict);
+		writer.saveIncremental(out);
+		out.flush();
+	}
+
+	/**
 	 * Appends only the changes made since loading to the original bytes.
 	 */
 	public void saveIncremental(OutputStream out) throws PDFException, IOException {

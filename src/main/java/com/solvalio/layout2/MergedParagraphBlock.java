@@ -89,9 +89,9 @@ public class MergedParagraphBlock implements Flowable {
 		while (!paragraph.isExhausted() && !section.isCollapsed()) {
 			Either result = paragraph.layoutNext(section);
 			if (result instanceof Either.Right) {
-				return new Either.Right<>((LayoutElement) result.getRight());
+				return new Either.Right<>((LayoutElement) result.right());
 			}
-			LayoutBlock block = (LayoutBlock) result.getLeft();
+			LayoutBlock block = (LayoutBlock) result.left();
 			if (block == null) {
 				// With merging on, a paragraph that yields no line returns an empty result so the
 				// caller can retry.
@@ -117,7 +117,7 @@ public class MergedParagraphBlock implements Flowable {
 			float hanging = paragraph.getHangingIndent();
 			// Indents are compared by the smaller of left and right, so left 10 and right 20 match
 			// left 20 and right 10.
-			if (!section.getBorders().matches(paragraph.getBorders()) || Math.min(left, right) != Math.min(section.getLeftIndent(), section.getRightIndent()) || hanging != section.getHangingIndent()) {
+			if (!section.getBorders().sameAs(paragraph.getBorders()) || Math.min(left, right) != Math.min(section.getLeftIndent(), section.getRightIndent()) || hanging != section.getHangingIndent()) {
 				break;
 			}
 		}

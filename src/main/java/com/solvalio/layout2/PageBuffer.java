@@ -1,7 +1,7 @@
 package com.solvalio.layout2;
 
 import com.solvalio.graphics.PdfPage;
-import com.solvalio.layout2.layout.DeferredDrawable;
+import com.solvalio.ib.layout.MarkerSet;
 import com.solvalio.pdf.PDFException;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class PageBuffer {
 	}
 
 	/** Schedule a drawable item to be displayed on the current page. */
-	public void addDrawItem(DeferredDrawable item, float x, float y, float b) {
+	public void addDrawItem(MarkerSet item, float x, float y, float b) {
 		// Empty drawables are dropped here, so they are never queued and flushDrawItems never
 		// calls draw on them.
 		if (item.isEmpty()) {
@@ -115,7 +115,7 @@ public class PageBuffer {
 
 		PdfPage font;
 
-		DeferredDrawable drawable;
+		MarkerSet drawable;
 
 		/** Get the PdfPage to draw on. */
 		public PdfPage getFont() {
@@ -133,7 +133,7 @@ public class PageBuffer {
 		}
 
 		/** Get the drawable. */
-		public DeferredDrawable getDrawable() {
+		public MarkerSet getDrawable() {
 			return drawable;
 		}
 

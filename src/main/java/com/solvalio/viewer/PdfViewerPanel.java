@@ -1668,6 +1668,64 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			} catch (Exception e) {
 				showError(e.getMessage(), e);
 			}
+		} else if (action instanceof com.solvalio.pdf.actions.SubmitFormAction) {
+			submitForm((com.solvalio.pdf.actions.SubmitFormAction) action);
+		}
+	}
+
+	/**
+	 * Submits the document's form as the action asks, through FormSubmitter: the whole document
+	 * is sent when the action asks for PDF, mail goes through the mail handler, an FDF or XFDF
+	 * answer of the server is imported into the form. A failure is shown to the user.
+	 */
+	private void submitForm(com.solvalio.pdf.actions.SubmitFormAction action) {
+		if (document == null || document.getAcroForm() == null) {
+			return;
+		}
+		final com.solvalio.pdf.form.FormData form = document.getAcroForm();
+		com.solvalio.pdf.form.field.FormSubmitter.SubmitCallback callback = new com.solvalio.pdf.form.field.FormSubmitter.SubmitCallback() {
+			@Override
+			public void writeData(java.io.OutputStream os) throws java.io.IOException, PDFException {
+				if (!(document instanceof com.solvalio.graphics.ProcessDocument)) {
+					throw new PDFException("Document cannot be written."); //$NON-NLS-1$
+				}
+				((com.solvalio.graphics.ProcessDocument) document).saveDocument(os);
+			}
+
+			@Override
+			public void handleResponse(int respCode, String contentType, java.io.InputStream is) throws PDFException {
+				String type = contentType == null ? "" : contentType.toLowerCase(); //$NON-NLS-1$
+				if (type.startsWith(com.solvalio.pdf.form.field.FormSubmitter.FDF_MIME_TYPE)) {
+					form.importFdf(is);
+				} else if (type.startsWith(com.solvalio.pdf.form.field.FormSubmitter.XFDF_MIME_TYPE)
+						&& form instanceof com.solvalio.pdf.form.field.AcroForm) {
+					((com.solvalio.pdf.form.field.AcroForm) form).importXfdf(is);
+				}
+				repaint();
+			}
+
+			@Override
+			public boolean hasEmptyRequiredFields() {
+				// a required field counts as empty while its value (V) is missing or blank
+				for (com.solvalio.pdf.form.AcroFormField f : form.getFieldList()) {
+					if (f.isRequired() && f instanceof com.solvalio.pdf.form.field.FormField) {
+						try {
+							com.solvalio.pdf.objects.PdfObject v = ((com.solvalio.pdf.form.field.FormField) f).getDict().getResolved("V"); //$NON-NLS-1$
+							if (v == null || v.getText() == null || v.getText().trim().isEmpty()) {
+								return true;
+							}
+						} catch (PDFException e) {
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		};
+		try {
+			com.solvalio.pdf.form.field.FormSubmitter.submit(action, form, callback, mailHandler, getAppTitle());
+		} catch (PDFException e) {
+			showError(e.getMessage(), e);
 		}
 	}
 

@@ -181,7 +181,9 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 			// twice; resizeTo adds it back.
 			int zoomableComponentRotation = (int) Math.toDegrees(targetPageView.getRotationAngle());
 			((StampAnnotation) copiedAnnot).setRotation(rotation - zoomableComponentRotation, true);
-			((StampAnnotation) copiedAnnot).setRotationReference(null);
+			// The copy's appearance is final now: it is detached from the stamp page it shares with
+			// the original (copy() hands the page on), so no later resetPage rebuilds it unrotated.
+			((StampAnnotation) copiedAnnot).setPage(null);
 
 			ShapeAnnotationView annotView = new ShapeAnnotationView((StampAnnotation) copiedAnnot, new Point2D.Double(0, 0), notesViewer);
 			annotView.setScale(notesViewer.getZoomPercent() / 100.0);

@@ -42,7 +42,6 @@ import com.solvalio.bb.text.node.NodeVisitor;
 import com.solvalio.bb.text.node.PageNode;
 import com.solvalio.bb.text.node.RunNode;
 import com.solvalio.bb.text.node.TextNode;
-import com.solvalio.ib.layout2.LayoutItem;
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.office.OfficeException;
 
@@ -184,7 +183,7 @@ public class LineParser {
 	private static ParagraphContent parseSegment(ListIterator<Marker> match, ParagraphStyle decorations, List<NamedMarker> comments, ParseState lastToken)
 			throws OfficeException {
 		RunNode chrome = null;
-		List<LayoutItem> content = new ArrayList<LayoutItem>();
+		List<ElementVisitable> content = new ArrayList<ElementVisitable>();
 
 		if (!match.hasNext()) {
 			return null;
@@ -244,8 +243,8 @@ public class LineParser {
 		}
 	}
 
-	private static List<? extends LayoutItem> parseRunItems(ListIterator<Marker> match, List<NamedMarker> comments, ParseState lastToken) throws OfficeException {
-		List<LayoutItem> items = new ArrayList<LayoutItem>();
+	private static List<? extends ElementVisitable> parseRunItems(ListIterator<Marker> match, List<NamedMarker> comments, ParseState lastToken) throws OfficeException {
+		List<ElementVisitable> items = new ArrayList<ElementVisitable>();
 
 		while (match.hasNext()) {
 			Marker token = match.next();
@@ -261,7 +260,7 @@ public class LineParser {
 			} else if (token instanceof ContentAdapter) {
 				items.add((ContentAdapter) token);
 			} else if (token instanceof ElementVisitable || token instanceof ElementVisitor) {
-				items.add((LayoutItem) token);
+				items.add((ElementVisitable) token);
 			} else if (token instanceof NamedMarker) {
 				comments.add((NamedMarker) token);
 			} else if (token instanceof TextRunSequence) {

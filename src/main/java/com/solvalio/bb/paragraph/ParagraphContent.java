@@ -7,17 +7,17 @@ import com.solvalio.bb.text.TextRunSource;
 import com.solvalio.bb.text.node.InlineNode;
 import com.solvalio.bb.text.node.RunNode;
 import com.solvalio.engine.query.ItemPredicate;
-import com.solvalio.render.text.LayoutElement;
-import com.solvalio.render.text.TextRunLayout;
+import com.solvalio.bb.elements.ElementVisitable;
+import com.solvalio.ib.layout.DpiScale;
 
 import java.util.List;
 
 public class ParagraphContent implements TextRunSource {
 	RunNode layout;
-	List<? extends LayoutElement> elements;
+	List<? extends ElementVisitable> elements;
 	private ParagraphStyle paragraph;
 	
-	public ParagraphContent(List<? extends LayoutElement> runs, RunNode nodeLayout, ParagraphStyle paragraph) {
+	public ParagraphContent(List<? extends ElementVisitable> runs, RunNode nodeLayout, ParagraphStyle paragraph) {
 		this.layout = nodeLayout;
 		this.elements = runs;
 		this.paragraph = paragraph;
@@ -36,8 +36,8 @@ public class ParagraphContent implements TextRunSource {
 	}
 
 	@Override
-	public TextRunLayout getColorModel() {
-		return new TextRunLayout(this);
+	public DpiScale getColorModel() {
+		return new DpiScale(this);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class ParagraphContent implements TextRunSource {
 	}
 
 	@Override
-	public List<? extends LayoutElement> getRuns() {
+	public List<? extends ElementVisitable> getRuns() {
 		return elements;
 	}
 

@@ -1,7 +1,7 @@
 package com.solvalio.bb.text;
 
 import com.solvalio.layout.ParagraphNode;
-import com.solvalio.word.docx.content.paragraph.LayoutList;
+import com.solvalio.bb.b.e.paragraph.LayerList;
 import com.solvalio.bb.paragraph.ParagraphMarkRun;
 import com.solvalio.office.OfficeException;
 
@@ -57,7 +57,7 @@ public interface ParagraphStyle extends ParagraphNode {
 	public boolean isSmallCaps();
 	public boolean isStrike();
 
-	public LayoutList getFont();
+	public LayerList getFont();
 	public boolean isOutline();
 	public boolean isShadow();
 	public boolean isUnderline();

@@ -1,9 +1,9 @@
 package com.solvalio.bb.text;
 
-import com.solvalio.word.docx.content.paragraph.LayoutList;
+import com.solvalio.bb.b.e.paragraph.LayerList;
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.bb.text.node.RunNode;
-import com.solvalio.render.layout.LayoutContext;
+import com.solvalio.ib.layout.DpiScale;
 import com.solvalio.bb.elements.ElementVisitable;
 
 import java.util.List;
@@ -12,9 +12,9 @@ public interface TextRunSource {
 
 	public boolean isHidden();
 	
-	public LayoutContext getColorModel();
+	public DpiScale getColorModel();
 	
-	public LayoutList getFont();
+	public LayerList getFont();
 	
 	/**
 	 * The frame is returned as a TextMarker.

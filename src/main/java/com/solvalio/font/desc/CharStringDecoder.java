@@ -569,9 +569,15 @@ public class CharStringDecoder {
 				char baseChar = encoding.mapByte((byte) (baseCode & 0xff));
 				char accentChar = encoding.mapByte((byte) (accentCode & 0xff));
 				st.stackSize = 0;
-				GeneralPath composite = glyphs.getGlyph(baseChar, false, false).getPath();
-				composite.append(glyphs.getGlyph(accentChar, false, false).getPath().createTransformedShape(AffineTransform.getTranslateInstance(accentX, accentY)),
-						false);
+				GeneralPath composite;
+				try {
+					composite = glyphs.getGlyph(baseChar, false, false).getPath();
+					composite.append(glyphs.getGlyph(accentChar, false, false).getPath().createTransformedShape(AffineTransform.getTranslateInstance(accentX, accentY)),
+							false);
+				} catch (Exception e) {
+					// the font program reports any failure; this method reports IOExceptions
+					throw e instanceof IOException ? (IOException) e : new IOException(e.getMessage(), e);
+				}
 				glyph.append(composite, false);
 				break;
 			}

@@ -23,7 +23,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 
 	protected Paragraph2 content = new Paragraph2(); 
 	protected InlineNode position;
-	protected TextLine parent;
+	protected TextLine line;
 	/**
 	 * True once the current style's marker has been added ahead of non-text items, so a series of
 	 * such items shares one marker; a style switch clears it.
@@ -31,11 +31,11 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	protected boolean changePending;
 
 	protected DocumentDefaults(TextLine parent_) {
-		super (parent_.getTrailingMargin(), parent_.getTrailingWidth(), parent_.getWidth5(), parent_.getHeight5(), parent_.getLineDescent(), parent_.getContentWidth(), parent_);
-		parent = parent_;
+		super (parent_.getTrailingMargin(), parent_.getTrailingWidth(), parent_.getWidth5(), parent_.getHeight5(), parent_.getDescent(), parent_.getContentWidth(), parent_);
+		line = parent_;
 		// Starting from the parent's default style means a first TextItem with that same style
 		// adds nothing.
-		position = parent.getDefaultStyle();
+		position = line.getDefaultStyle();
 	}
 
 	public void addElement(LayoutItem lay) {
@@ -125,7 +125,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 		return getFrameContext().isHidden();
 	}
 
-	public abstract float lineHeight();
+	public abstract float getLeaderWidth();
 
 	@Override
 	public boolean anyMatch(ItemPredicate filter) {
@@ -138,44 +138,44 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	}
 
 	public boolean isParagraphEnd() {
-		return parent.isParagraphEnd();
+		return line.isParagraphEnd();
 	}
 
 	@Override
 	public float getContentHeight() {
-		return parent.firstDescent;
+		return line.firstDescent;
 	}
 
 	@Override
 	public float getTextTop() {
-		float toChars = parent.getPageWidth();
+		float toChars = line.getPageWidth();
 		// When page width and height differ, the ascent drops by half the difference; e.g. height
 		// 20 and page width 14 give ascent2 - 3.
-		if (toChars != parent.height) {
-			float easy = (parent.height-toChars)/2;
-			return parent.ascent2-easy;
+		if (toChars != line.height) {
+			float easy = (line.height-toChars)/2;
+			return line.ascent2-easy;
 		} else
-			return parent.ascent2;
+			return line.ascent2;
 	}
 
 	@Override
 	public void finish() {
 		// Odd levels are reversed only under a hidden orientation.
-		if (parent.getOrientation().isHidden())
+		if (line.getOrientation().isHidden())
 			content.reverseOddLevels();
 	}
 
 	@Override
 	public Line getFrameContext() {
-		return parent.getOrientation();
+		return line.getOrientation();
 	}
 
 	public void paint(PageBuffer pageBuffer ) {
 		// The vertical position passed on is the vertical offset plus the parent's first descent.
-		pageBuffer.addDrawItem(styledPosition(), getX(), getY(), getTextTop()+ getContentHeight());
+		pageBuffer.addDrawItem(getMarkers(), getLeft(), getWidth5(), getTextTop()+ getContentHeight());
 	}
 
-	public abstract Metrics styledPosition();
+	public abstract MarkerSet getMarkers();
 
 	@Override
 	public void accept(ObjectVisitor needs) {

@@ -1,6 +1,6 @@
 package com.solvalio.ib.layout;
 
-import com.solvalio.document.format.style.paragraph.LayoutList;
+import com.solvalio.bb.b.e.paragraph.LayerList;
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.TextRunSource;
@@ -10,9 +10,9 @@ import com.solvalio.layout2.LayoutElement;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.engine.layout3.measure.BlockMeasurer;
 import com.solvalio.ib.layout2.LayoutItem;
-import com.solvalio.layout.text.items.LeftTab;
+import com.solvalio.ib.layout2.RuleElement;
 import com.solvalio.ib.layout2.LineTabLeader;
-import com.solvalio.layout.text.items.RightTab;
+import com.solvalio.ib.layout2.BarElement;
 import com.solvalio.ib.layout2.TabLeader;
 import com.solvalio.office.OfficeException;
 
@@ -25,7 +25,7 @@ public class DpiScale {
 	 * True while a tab still has to be placed before the next line content.
 	 */
 	private boolean pending;
-	private LayoutList layoutList;
+	private LayerList layoutList;
 	private TextRunSource source;
 
 	public DpiScale(TextRunSource source) {
@@ -51,7 +51,7 @@ public class DpiScale {
 
 	private DocumentDefaults layoutItem(LayoutItem child, TextLine line) {
 		MergedBox box = new MergedBox(line);
-		box.setItem(child);
+		box.addElement(child);
 		return box;
 	}
 
@@ -63,10 +63,10 @@ public class DpiScale {
 		List<LayoutItem> children = blocks.collectLines(box);
 		// For hidden sources the first child goes into a tab box; the rest become plain boxes.
 		if (source.isHidden()) {
-			DocumentDefaults output2 = TabLeader.create(line.getBaseX() + line.getLeftEdge(), layoutList,
+			DocumentDefaults output2 = TabLeader.create(line.getAvailableWidth() + line.getLeftEdge(), layoutList,
 					source.getNodeStyle()).createBox(line);
 			if (!children.isEmpty()) {
-				output2.setItem(children.get(0));
+				output2.addElement(children.get(0));
 			}
 			output.add(output2);
 			for (int i = 1; i < children.size(); i++) {
@@ -103,13 +103,13 @@ public class DpiScale {
 				if (tabAlignment == Alignment.LEFT) {
 					// A left tab is placed only at a visible paragraph end.
 					if (line.isParagraphEnd() && line.isVisible3()) {
-						tab = new LeftTab(0f);
+						tab = new RuleElement(0f);
 					} else {
 						pending = true;
 						return new Either.Left<>(null);
 					}
 				} else if (tabAlignment == Alignment.CENTER) {
-					float halfway = line.getLineWidth() / 2;
+					float halfway = line.getAscent() / 2;
 					// A centre tab needs the text so far to end at or before the line's midpoint;
 					// its length is the gap up to that point.
 					if (halfway >= line.getAvailableWidth() + line.getLeftEdge()) {
@@ -120,7 +120,7 @@ public class DpiScale {
 					}
 				} else if (tabAlignment == Alignment.RIGHT) {
 					// A right tab's length is the space left to the line end.
-					tab = new RightTab(line.getLineWidth() - line.getAvailableWidth() - line.getLeftEdge(), null,
+					tab = new BarElement(line.getAscent() - line.getAvailableWidth() - line.getLeftEdge(), null,
 							tabNode);
 				}
 			} else {
@@ -129,7 +129,7 @@ public class DpiScale {
 			if (tab != null) {
 				// A tab longer than the line is deferred, except a right tab, which always goes on
 				// this line.
-				if (tab.length() > line.getLineWidth() && line.fitsPage() && !(tab instanceof RightTab)) {
+				if (tab.length() > line.getAscent() && line.fitsPage() && !(tab instanceof BarElement)) {
 					pending = true;
 					return new Either.Left<>(null);
 				}
@@ -159,7 +159,7 @@ public class DpiScale {
 						continue;
 					}
 				} else {
-					result.setItem(item);
+					result.addElement(item);
 					if (blocks.isLineDone()) {
 						continue;
 					}

@@ -106,7 +106,7 @@ public class FontContext {
 	public Either<TextLine, LayoutElement> measureSegment(Segment2 segment, Rectangle2D bounds, boolean tryToFit)
 			throws DrawException, LayoutException {
 		try {
-			TextLine textLine = segment.createLine(bounds, section, this, tryToFit);
+			TextLine textLine = segment.createFragment(bounds, section, this, tryToFit);
 			LayoutElement overflow = measureNext(textLine);
 			if (overflow != null) {
 				return new Either.Right<>(overflow);
@@ -123,7 +123,7 @@ public class FontContext {
 					float fullWidth = createTextLayout(segment.getFontRenderContext2()).getAdvance();
 					// Text more than twice the segment's maximum width is rejected when the
 					// segment allows a break.
-					if (fullWidth > segment.getMaxWidth() * 2.0F && segment.allowsBreak()) {
+					if (fullWidth > segment.getAscent() * 2.0F && segment.allowsBreak()) {
 						started = false;
 						return new Either.Left<>(null);
 					}
@@ -146,7 +146,7 @@ public class FontContext {
 		List<DocumentDefaults> segments = collectSegments(adj, fullWidth, line);
 		try {
 			for (DocumentDefaults segment : segments) {
-				TextLine box = new TextLine(section, this, false, 0, line.getLineWidth(), segment2, false);
+				TextLine box = new TextLine(section, this, false, 0, line.getAscent(), segment2, false);
 				box.addSegment(segment);
 				box.arrange();
 				output.add(box);
@@ -167,7 +167,7 @@ public class FontContext {
 				DpiScale stream = iterator.next();
 
 				Segment2 segment = new Segment2(line, null, fullWidth, layout);
-				TextLine line2 = segment.createLine(line.getBounds(), section, this, true);
+				TextLine line2 = segment.createFragment(line.getBounds(), section, this, true);
 				output.addAll(stream.layoutAll(line2));
 			}
 		} catch (OfficeException e) {
@@ -183,8 +183,8 @@ public class FontContext {
 	public Either<TextLine, LayoutElement> measureAligned(AlignedBox box, Segment2 segment2, Rectangle2D areaBounds,
 			boolean tryToFit) throws DrawException, LayoutException {
 		try {
-			TextLine line = segment2.createLine(areaBounds, section, this, tryToFit);
-			line.contains2(box);
+			TextLine line = segment2.createFragment(areaBounds, section, this, tryToFit);
+			line.addSegment(box);
 			box.setContainer(line);
 			LayoutElement overflow = measureNext(line);
 			if (overflow != null) {

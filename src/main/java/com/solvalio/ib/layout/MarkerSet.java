@@ -2,7 +2,7 @@ package com.solvalio.ib.layout;
 
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.graphics.PdfPage;
-import com.solvalio.layout.Destinations;
+import com.solvalio.layout2.PageBuffer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.GotoAction;
 import com.solvalio.pdf.actions.UriAction;
@@ -51,7 +51,7 @@ public class MarkerSet {
 		add(0f, width, marker);
 	}
 
-	public void draw(PdfPage page, float x, float y, float height, Map<String, Destinations.TextEntry> entryMap)
+	public void draw(PdfPage page, float x, float y, float height, Map<String, PageBuffer.TextEntry> entryMap)
 			throws PDFException {
 		for (Entry entry : entries) {
 			// Each entry starts where the previous one ended plus its own offset; offsets do not
@@ -64,7 +64,7 @@ public class MarkerSet {
 	}
 
 	private void drawEntry(Entry entry, PdfPage page, float x, float y, float height,
-			Map<String, Destinations.TextEntry> entryMap) throws PDFException {
+			Map<String, PageBuffer.TextEntry> entryMap) throws PDFException {
 		LinkAnnotation link = new LinkAnnotation(0.0, (PageResourceManager) page.getPageContext().getResources());
 		link.setBounds(x, y, entry.width, height);
 		link.setBorderWidth(0.0);
@@ -79,8 +79,8 @@ public class MarkerSet {
 		page.addAnnotation(link);
 	}
 
-	private void addLink(LinkAnnotation link, Map<String, Destinations.TextEntry> entryMap, String markerText) {
-		Destinations.TextEntry output = entryMap.get(markerText);
+	private void addLink(LinkAnnotation link, Map<String, PageBuffer.TextEntry> entryMap, String markerText) {
+		PageBuffer.TextEntry output = entryMap.get(markerText);
 
 		// With no destination for this text the link is still added, but without an action.
 		if (output != null) {

@@ -3,7 +3,7 @@ package com.solvalio.ib.layout;
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutException;
-import com.solvalio.layout.text.items.LeftTab;
+import com.solvalio.ib.layout2.RuleElement;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 
@@ -11,9 +11,9 @@ import java.awt.Graphics2D;
 
 public class MergedBox extends DocumentDefaults {
 	private final float length;
-	private LeftTab leftTab;
+	private RuleElement leftTab;
 
-	public MergedBox(LeftTab leftTab, TextLine line) {
+	public MergedBox(RuleElement leftTab, TextLine line) {
 		super(line);
 		this.length = leftTab.length();
 		this.leftTab = leftTab;

@@ -4,7 +4,7 @@ import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.ib.layout2.LayoutItem;
-import com.solvalio.layout.text.items.RightTab;
+import com.solvalio.ib.layout2.BarElement;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 
@@ -16,9 +16,9 @@ import java.awt.geom.AffineTransform;
  */
 public class RightTabBox extends DocumentDefaults {
 	private final float length;
-	private RightTab rightTab;
+	private BarElement rightTab;
 
-	public RightTabBox(RightTab rightTab, TextLine line) {
+	public RightTabBox(BarElement rightTab, TextLine line) {
 		super(line);
 		this.length = rightTab.length();
 		this.rightTab = rightTab;

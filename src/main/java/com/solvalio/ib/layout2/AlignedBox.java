@@ -8,7 +8,7 @@ import com.solvalio.ib.layout4.Line;
 import com.solvalio.ib.layout.DrawException;
 import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.ib.layout.TextLine;
-import com.solvalio.model.document.format.list.LayoutList;
+import com.solvalio.bb.b.e.paragraph.LayerList;
 import com.solvalio.bb.text.Alignment;
 import com.solvalio.office.OfficeException;
 
@@ -40,7 +40,7 @@ public class AlignedBox extends LayoutSettings
 	 * @param style
 	 *            the style of the tab leader
 	 */
-	public AlignedBox(TextBox content, Alignment jc, float distance, LayoutList style)
+	public AlignedBox(TextBox content, Alignment jc, float distance, LayerList style)
 	{
 		super(0, 0, 0, 0, 0, 0, null);
 

@@ -1,7 +1,7 @@
 package com.solvalio.ib.layout2;
 
 import com.solvalio.bb.text.node.RunNode;
-import com.solvalio.ib.layout.BarBlock;
+import com.solvalio.ib.layout.RightTabBox;
 import com.solvalio.ib.layout.DocumentDefaults;
 import com.solvalio.ib.layout.TextLine;
 
@@ -12,7 +12,7 @@ public class BarElement extends TabLeader {
 
 	private float height;
 
-	public BarElement(float height_, com.solvalio.ib.layout2.LayoutItem.TabLeader s, RunNode pos) {
+	public BarElement(float height_, com.solvalio.bb.b.e.paragraph.LayerItem.TabLeader s, RunNode pos) {
 		super(s, pos);
 		height = height_;
 	}
@@ -24,7 +24,7 @@ public class BarElement extends TabLeader {
 
 	@Override
 	public DocumentDefaults createBox(TextLine parent) {
-		return new BarBlock(this, parent);
+		return new RightTabBox(this, parent);
 	}
 
 }

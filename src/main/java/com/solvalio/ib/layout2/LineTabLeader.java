@@ -1,9 +1,9 @@
 package com.solvalio.ib.layout2;
 
-import com.solvalio.bb.b.e.paragraph.LayerItem.LeaderType;
+import com.solvalio.bb.b.e.paragraph.LayerItem;
 import com.solvalio.bb.text.node.RunNode;
-import com.solvalio.render.layout.LeaderBox;
-import com.solvalio.render.layout.LineLeaderBox;
+import com.solvalio.ib.layout.CenterTabBox;
+import com.solvalio.ib.layout.DocumentDefaults;
 import com.solvalio.ib.layout.TextLine;
 
 /**
@@ -12,7 +12,7 @@ import com.solvalio.ib.layout.TextLine;
 public class LineTabLeader extends TabLeader {
 	private float length;
 
-	public LineTabLeader(float length, LeaderType leader, RunNode node) {
+	public LineTabLeader(float length, LayerItem.TabLeader leader, RunNode node) {
 		super(leader, node);
 		this.length = length;
 	}
@@ -23,9 +23,9 @@ public class LineTabLeader extends TabLeader {
 	}
 
 	@Override
-	public LeaderBox createBox(TextLine line) {
+	public DocumentDefaults createBox(TextLine line) {
 		// The box keeps a reference back to this leader and the line.
-		return new LineLeaderBox(this, line);
+		return new CenterTabBox(this, line);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.solvalio.ib.layout2;
 
 import com.solvalio.bb.text.node.RunNode;
-import com.solvalio.ib.layout.RuleBlock;
+import com.solvalio.ib.layout.MergedBox;
 import com.solvalio.ib.layout.DocumentDefaults;
 import com.solvalio.ib.layout.TextLine;
 
@@ -12,7 +12,7 @@ public class RuleElement extends TabLeader {
 
 	private float width;
 
-	public RuleElement(float width_, com.solvalio.ib.layout2.LayoutItem.TabLeader s, RunNode pos) {
+	public RuleElement(float width_, com.solvalio.bb.b.e.paragraph.LayerItem.TabLeader s, RunNode pos) {
 		super(s, pos);
 		width = width_;
 	}
@@ -29,7 +29,7 @@ public class RuleElement extends TabLeader {
 	
 	@Override
 	public DocumentDefaults createBox(TextLine parent) {
-		return new RuleBlock(this, parent);
+		return new MergedBox(this, parent);
 	}
 
 }

@@ -1,14 +1,13 @@
 package com.solvalio.ib.layout2;
 
 import com.solvalio.bb.b.e.paragraph.LayerItem;
-import com.solvalio.bb.b.e.paragraph.LayerItem.LeaderType;
 import com.solvalio.bb.b.e.paragraph.LayerList;
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.bb.text.TextFrame;
 import com.solvalio.bb.text.node.RunNode;
 import com.solvalio.font2.FontDescriptor;
 import com.solvalio.font2.InternalFontMapAttribute;
-import com.solvalio.render.layout.LeaderBox;
+import com.solvalio.ib.layout.DocumentDefaults;
 import com.solvalio.ib.layout.TextLine;
 import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.FontContext;
@@ -28,11 +27,11 @@ import java.util.Iterator;
 import java.util.Map;
 
 public abstract class TabLeader {
-	protected LeaderType leader;
+	protected LayerItem.TabLeader leader;
 	protected RunNode node;
 	private TextMarker tab;
 	
-	protected TabLeader(LeaderType leader, RunNode node) {
+	protected TabLeader(LayerItem.TabLeader leader, RunNode node) {
 		this.leader = leader;
 		this.node = node;
 	}
@@ -43,28 +42,28 @@ public abstract class TabLeader {
 	 * With no such stop the result has length 0 and no run.
 	 */
 	public static TabLeader create(float halfsies, LayerList lindex, RunNode rd) {
-		Iterator iterator = lindex.itemIterator();
+		Iterator iterator = lindex.getTabs();
 		while (iterator.hasNext()) {
 			LayerItem e = (LayerItem) iterator.next();
-			if (e.getPosition().getValue() > halfsies + 0.01) {
-				LeaderType leader = e.getLeader();
+			if (e.getPosition().getPointsFloat() > halfsies + 0.01) {
+				LayerItem.TabLeader leader = e.getLeader();
 				switch (e.getAlignment()) {
 				// Each alignment maps to its own leader class, and Decimal is handled the same way
 				// as Left.
 				case Right:
-					return new DpiScale(e.getPosition().getValue() - halfsies, leader, rd);
+					return new BarElement(e.getPosition().getPointsFloat() - halfsies, leader, rd);
 				case Center:
-					return new LineTabLeader(e.getPosition().getValue() - halfsies, leader, rd);
+					return new LineTabLeader(e.getPosition().getPointsFloat() - halfsies, leader, rd);
 				case Decimal:
-					return new MergedBox(e.getPosition().getValue() - halfsies, leader, rd);
+					return new RuleElement(e.getPosition().getPointsFloat() - halfsies, leader, rd);
 				case Left:
 				default:
-					return new MergedBox(e.getPosition().getValue() - halfsies, leader, rd);
+					return new RuleElement(e.getPosition().getPointsFloat() - halfsies, leader, rd);
 				}
 			}
 		}
 
-		return new MergedBox(0);
+		return new RuleElement(0);
 	}
 
 	/**
@@ -72,7 +71,7 @@ public abstract class TabLeader {
 	 */
 	public abstract float length();
 	
-	public abstract LeaderBox createBox(TextLine line);
+	public abstract DocumentDefaults createBox(TextLine line);
 
 	public void setTab(TextMarker tab) {
 		this.tab = tab;
@@ -121,7 +120,7 @@ public abstract class TabLeader {
 
 			BasicStroke s = (BasicStroke) g.getStroke();
 			// Thickness is font size over 12, e.g. 12pt gives 1, and bold makes it 1.5.
-			float thickness = rd.getRange().getSize() / 12f;
+			float thickness = rd.getRange().getPointsFloat() / 12f;
 
 			if (f.isBold() || f.getFontName().toLowerCase().contains("bold")) thickness *= 1.5f;
 
@@ -206,7 +205,7 @@ public abstract class TabLeader {
 		// draw underline if this is underlined
 		if (map.get(TextAttribute.UNDERLINE) != null && map.get(TextAttribute.UNDERLINE) == TextAttribute.UNDERLINE_ON) {
 			BasicStroke s = (BasicStroke) g.getStroke();
-			float thickness = rd.getRange().getSize() / 12f;
+			float thickness = rd.getRange().getPointsFloat() / 12f;
 
 			FontContext fc = (FontContext) map.get(InternalFontMapAttribute.INTERNAL_FONT_MAP);
 			if (fc != null) {

@@ -23,8 +23,8 @@ public class CachingLayoutWrapper implements SectionItem {
 	}
 
 	@Override
-	public boolean hasMore() {
-		return inner.hasMore();
+	public boolean isExhausted() {
+		return inner.isExhausted();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class CachingLayoutWrapper implements SectionItem {
 
 			if(lb != null) {
 				// With content still left over the block is already full, so the result stands.
-				if(inner.hasMore()) { // anything flowed is final...
+				if(inner.isExhausted()) { // anything flowed is final...
 					return e;
 				}
 
@@ -116,13 +116,18 @@ public class CachingLayoutWrapper implements SectionItem {
 	}
 
 	@Override
-	public float getMarginLeft() {
-		return inner.getMarginLeft();
+	public float getLeftIndent() {
+		return inner.getLeftIndent();
 	}
 
 	@Override
-	public float getMarginRight() {
-		return inner.getMarginRight();
+	public float getHangingIndent() {
+		return inner.getHangingIndent();
+	}
+
+	@Override
+	public float getRightIndent() {
+		return inner.getRightIndent();
 	}
 
 	@Override

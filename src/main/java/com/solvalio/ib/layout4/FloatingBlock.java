@@ -53,7 +53,6 @@ public class FloatingBlock extends LayoutBlock {
 		setRight(this.getWidth5() + efl.getRightEdge());
 	}
 
-	@Override
 	public float getMaxWidth() {
 		return getAscent();
 	}

@@ -278,7 +278,6 @@ public class Line extends LayoutBlock {
 		return this.settings.getColor();
 	}
 
-	@Override
 	public float getWrapIndent() {
 		return 0;
 	}

@@ -270,11 +270,10 @@ public class Paragraph2 extends LayoutBlock {
 		this.layoutInfo = layoutInfo;
 	}
 
-	@Override
 	public float getBaseline() {
 		if (layoutInfo != null)
 			return layoutInfo.getSpaceAfter();
-		return super.getBaseline();
+		return super.getLineSpacing();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.solvalio.layout2.LayoutException;
 import com.solvalio.engine.query.ItemPredicate;
 import com.solvalio.ib.layout.DrawException;
 import com.solvalio.ib.layout.TextLine;
-import com.solvalio.doclayout.layout3.BlockFlowable;
+import com.solvalio.ib.layout3.ColumnFlow;
 import com.solvalio.ib.layout3.Flowable;
 import com.solvalio.office.OfficeException;
 import com.solvalio.util.LicenseValidator;
@@ -49,7 +49,7 @@ public class ParagraphLayout implements SectionItem {
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isExhausted() {
 		return finished;
 	}
 
@@ -174,7 +174,7 @@ public class ParagraphLayout implements SectionItem {
 		if (res != null) {
 			return new Either.Right<Line, LayoutElement>(res);
 		} else if (settings.isHyphenated()) {
-			adjustForBreaks(line, pg.isAtPageTop(), pg.fitsHeight(), pg.canSplit());
+			adjustForBreaks(line, pg.isVisible3(), pg.fitsHeight(), pg.canSplit());
 		}
 
 		if (lineIterator.isExhausted()) {
@@ -184,7 +184,7 @@ public class ParagraphLayout implements SectionItem {
 		// paragraphs also marks the layout finished, so it does not loop forever.
 		if (line.isVisible3()) {
 			if (settings.isJustified()) {
-				List<TextSection> r = settings.getRuns();
+				List<? extends TextSection> r = settings.getRuns();
 				if (r.size() == 1 && r.get(0).getParagraphs().isEmpty()) {
 					finished = true;
 				}
@@ -212,7 +212,7 @@ public class ParagraphLayout implements SectionItem {
 	 *            preceding content block, may be null
 	 */
 	@Override
-	public float measureLine(Flowable flowable) {
+	public float measureBelow(Flowable flowable) {
 		if (flowable == null) {
 			return settings.isKeepLines() ? 0 : settings.getFirstLineIndent();
 		} else {
@@ -281,7 +281,7 @@ public class ParagraphLayout implements SectionItem {
 	}
 
 	@Override
-	public float measureLine(BlockFlowable block) {
+	public float measureColumn(ColumnFlow block) {
 		return settings.getLeftIndent();
 	}
 
@@ -306,6 +306,11 @@ public class ParagraphLayout implements SectionItem {
 	}
 
 	@Override
+	public float getHangingIndent() {
+		return settings.getFirstLineIndent();
+	}
+
+	@Override
 	public float getLeftIndent() {
 		return settings.getLeftIndent();
 	}
@@ -327,7 +332,7 @@ public class ParagraphLayout implements SectionItem {
 	}
 
 	@Override
-	public EdgeSet getEdges() {
+	public EdgeSet getBorders() {
 		if (settings.isOutline()) {
 			return null;
 		} else {
@@ -338,7 +343,7 @@ public class ParagraphLayout implements SectionItem {
 	private Either<Line, LayoutElement> layoutOrSkip(LayoutBox pageGrid) throws OfficeException {
 		// Skipped (Left(null)) once finished, or when underlined in a height-bound box that is not
 		// at page top.
-		if (finished || (isUnderlined() && pageGrid.fitsHeight() && !pageGrid.isAtPageTop())) {
+		if (finished || (isPageBreak() && pageGrid.fitsHeight() && !pageGrid.isVisible3())) {
 			return new Either.Left<Line, LayoutElement>(null);
 		}
 		Either<Line, LayoutElement> line = layoutNextLine(pageGrid);
@@ -346,13 +351,13 @@ public class ParagraphLayout implements SectionItem {
 	}
 
 	@Override
-	public Either<? extends LayoutBlock, LayoutElement> nextBlock(LayoutBox pageGrid)
+	public Either<? extends LayoutBlock, LayoutElement> layoutNext(LayoutBox pageGrid)
 			throws OfficeException {
 		return layoutOrSkip(pageGrid);
 	}
 
 	@Override
-	public float measureWidestElement(LayoutBox pageGridItem) throws LayoutException, DrawException {
+	public float measureHeight(LayoutBox pageGridItem) throws LayoutException, DrawException {
 		float m = 0;
 		Line placeholder = new Line(pageGridItem, this, settings, 0);
 		List<TextLine> collected = lineIterator.collectElements(placeholder);
@@ -363,9 +368,9 @@ public class ParagraphLayout implements SectionItem {
 	}
 
 	@Override
-	public float measureFirstLine(LayoutBox box) throws OfficeException {
+	public float measureOverflow(LayoutBox box) throws OfficeException {
 		ParagraphLayout copy = this.clone();
-		Either<? extends LayoutBlock, LayoutElement> result = copy.nextBlock(new LayoutBox(0, 0, 0, 0, Float.MAX_VALUE,
+		Either<? extends LayoutBlock, LayoutElement> result = copy.layoutNext(new LayoutBox(0, 0, 0, 0, Float.MAX_VALUE,
 				Float.MAX_VALUE, box) {
 
 			@Override
@@ -402,13 +407,13 @@ public class ParagraphLayout implements SectionItem {
 	}
 
 	@Override
-	public boolean isSmallCaps() {
+	public boolean isFull() {
 		return this.settings.isSmallCaps();
 	}
 
 	@Override
-	public boolean firstRunIsFirstOrLast() {
-		List<TextSection> r = settings.getRuns();
+	public boolean isSuppressed() {
+		List<? extends TextSection> r = settings.getRuns();
 		if (!r.isEmpty()) {
 			TextSection f = r.get(0);
 			if (f.isLast() || f.isFirst()) {
@@ -424,17 +429,17 @@ public class ParagraphLayout implements SectionItem {
 	}
 
 	@Override
-	public float getSpaceBefore() {
+	public float getSpacing() {
 		return settings.getSpaceBefore();
 	}
 
 	@Override
-	public float getSpaceAfter() {
+	public float getMarginBottom() {
 		return settings.getSpaceAfter();
 	}
 
 	@Override
-	public boolean isUnderlined() {
+	public boolean isPageBreak() {
 		return settings.isUnderline();
 	}
 }

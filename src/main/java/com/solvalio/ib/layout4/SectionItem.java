@@ -10,9 +10,13 @@ public interface SectionItem extends Flowable {
 
 	public EdgeSet getBorders();
 
-	public float getMarginLeft();
+	public float getLeftIndent();
 
-	public float getMarginRight();
+	public float getRightIndent();
+	/**
+	 * Indent of the first line relative to the other lines.
+	 */
+	public float getHangingIndent();
 	
 	public float getMarginBottom();
 }

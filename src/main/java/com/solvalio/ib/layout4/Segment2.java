@@ -73,12 +73,12 @@ public class Segment2 extends LayoutBox {
 	}
 
 	@Override
-	public float getAbsoluteTop() {
+	public float getTopOffset() {
 		if (parent instanceof Line) {
 			Line l = (Line) parent;
-			return super.getAbsoluteTop() + l.offsetTop;
+			return super.getTopOffset() + l.offsetTop;
 		} else {
-			return super.getAbsoluteTop();
+			return super.getTopOffset();
 		}
 	}
 
@@ -223,7 +223,6 @@ public class Segment2 extends LayoutBox {
 		locked = v;
 	}
 
-	@Override
 	public float getWrapIndent() {
 		return indent;
 	}

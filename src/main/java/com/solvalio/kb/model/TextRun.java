@@ -4,8 +4,8 @@ import com.solvalio.bb.b.e.paragraph.LayerList;
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.bb.text.TextRunSource;
 import com.solvalio.bb.text.node.RunNode;
-import com.solvalio.render.layout.ColorModel;
-import com.solvalio.ib.layout2.LayoutItem;
+import com.solvalio.ib.layout.DpiScale;
+import com.solvalio.bb.elements.ElementVisitable;
 
 import java.text.AttributedString;
 import java.util.Collections;
@@ -19,7 +19,7 @@ public class TextRun implements TextRunSource {
 	}
 	
 	@Override
-	public List<? extends LayoutItem> getRuns() {
+	public List<? extends ElementVisitable> getRuns() {
 		return Collections.singletonList(layout);
 	}
 
@@ -34,8 +34,8 @@ public class TextRun implements TextRunSource {
 	}
 
 	@Override
-	public ColorModel getColorModel() {
-		return new ColorModel(this);
+	public DpiScale getColorModel() {
+		return new DpiScale(this);
 	}
 
 	@Override

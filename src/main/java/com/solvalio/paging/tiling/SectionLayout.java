@@ -83,7 +83,7 @@ public class SectionLayout {
 			// The width is reduced only for merged sections, leaving a two-unit inset plus the
 			// spacing; unmerged sections keep the Float.MAX_VALUE width from the container
 			// constructor.
-			container.setAvailableWidth(measureHeight() - 2 - cellSpacing);
+			container.setAscent(measureHeight() - 2 - cellSpacing);
 		}
 
 		List<? extends ParagraphNode> paragraphs = section.getValues();
@@ -105,10 +105,10 @@ public class SectionLayout {
 			}
 		}
 
-		container.setInset(1);
+		container.setTop(1);
 		// This is the default left position, used when no alignment is set or when the alignment
 		// is neither RIGHT nor the centred cases.
-		container.setPosition(cellSpacing + 1);
+		container.setLeft(cellSpacing + 1);
 
 		Alignment alignment = section.getFormat();
 		if (alignment == null) {
@@ -121,7 +121,7 @@ public class SectionLayout {
 				// Right alignment leaves a one-unit gap at the far edge; for example 100 - 60 - 1
 				// = 39.
 				offset = measureHeight() - container.maxWidth - 1;
-				container.setPosition(offset);
+				container.setLeft(offset);
 				break;
 			// BOTH falls through to CENTER, so justified text is positioned exactly like centred
 			// text.
@@ -130,7 +130,7 @@ public class SectionLayout {
 
 				// Centring inside the two-unit inset; for example ((100 - 2 - 60) / 2) + 1 = 20.
 				offset = ((measureHeight() - 2 - container.maxWidth) / 2) + 1;
-				container.setPosition(offset);
+				container.setLeft(offset);
 				break;
 			}
 		}

@@ -40,7 +40,7 @@ public class SheetPageBlock implements PageBlock {
 				table = (LayoutBlock) res.left();
 				// After the table is placed at y 0, visiting it fills grid with the layouts it
 				// contains.
-				table.setY(0);
+				table.setTop(0);
 				this.grid = grid;
 				table.accept(grid.asLayout());
 			}

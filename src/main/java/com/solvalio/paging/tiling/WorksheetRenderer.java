@@ -189,7 +189,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 		
 		setHeight(pageSize.height);
 		setWidth(pageSize.width);
-		setContentWidth(pageSize.width);
+		setAscent(pageSize.width);
 
 		PageBuffer buffer = new PageBuffer(w);
 		BlockVisitor bv = new BlockVisitor(buffer);
@@ -591,7 +591,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 		
 		setHeight(pageSize.height);
 		setWidth(pageSize.width);
-		setContentWidth(pageSize.width);
+		setAscent(pageSize.width);
 
 		PageIterator iter = PageIterator.create(this, opt);
 		

@@ -99,6 +99,16 @@ public class ThreeDAnnotation extends SimpleAnnotation implements ThreeDMarker {
 		fillColor = c;
 	}
 
+	/**
+	 * Brings the appearance (and its AP entry) in line with the properties just set, as
+	 * Add3DDialog calls it after setting image, colours and the lighting icon.
+	 */
+	public void syncRotation() throws PDFException {
+		invalidateAppearance();
+		generateAppearance();
+		setNeedsAppearance(false);
+	}
+
 	public boolean isShowLighting() {
 		return showLighting;
 	}

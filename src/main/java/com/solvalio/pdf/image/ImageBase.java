@@ -415,7 +415,7 @@ public abstract class ImageBase {
 	}
 
 	public String getMaskType() {
-		try {
+		{
 			PdfObject maskEntry = dict.get("Mask");
 			if (maskEntry != null) {
 				if (maskEntry instanceof PdfArray)
@@ -429,8 +429,6 @@ public abstract class ImageBase {
 
 			if (dict.get("ImageMask") != null)
 				return Messages.bundle.getString("Stencil");
-		} catch (PDFException e) {
-			LicenseValidator.logThrowable(e);
 		}
 		return null;
 	}

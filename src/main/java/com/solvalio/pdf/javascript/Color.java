@@ -115,7 +115,12 @@ public class Color extends ScriptableObject {
 					components[i] = Float.parseFloat(color[i + 1].toString());
 				}
 
-				return new java.awt.Color(cmyk.getColorSpace(), components, 1.0f);
+				try {
+					return new java.awt.Color(cmyk.getColorSpace(), components, 1.0f);
+				} catch (com.solvalio.pdf.PDFException e) {
+					// without the CMYK profile the colour is converted by the colour space's formula
+					return new java.awt.Color(cmyk.toRgb(components));
+				}
 			} else if (color[0] instanceof java.awt.Color) {
 				return (java.awt.Color) color[0];
 			} else {
@@ -128,6 +133,15 @@ public class Color extends ScriptableObject {
 	 * This method will return the array representation of the color as javascript describes
 	 * it for use in the javascript core
 	 */
+	/** Whether the colour is in the CMYK colour space; not when that space cannot be made. */
+	private static boolean isDeviceCmyk(java.awt.Color color) {
+		try {
+			return color.getColorSpace().equals(CmykColorSpace.getInstance().getColorSpace());
+		} catch (com.solvalio.pdf.PDFException e) {
+			return false;
+		}
+	}
+
 	public static Object[] getColorArray(java.awt.Color color) {
 		Object ret[] = null;
 		if (color == null || color.equals(new java.awt.Color(0f, 0f, 0f, 0f))){
@@ -135,7 +149,7 @@ public class Color extends ScriptableObject {
 			ret[0] = "T"; //$NON-NLS-1$  //Transparent
 			return ret;
 		}
-		if (color.getColorSpace().equals(CmykColorSpace.getInstance().getColorSpace())) {
+		if (isDeviceCmyk(color)) {
 			float comps[] = color.getComponents(null);
 			ret = new Object[5];
 			ret[0] = "CMYK"; //$NON-NLS-1$

@@ -684,7 +684,11 @@ public class ContentStreamWriter extends PdfContentBase {
 		dos.flush();
 		// close finishes the deflater; without it the compressed data would be incomplete.
 		dos.close();
-		addFilter(baos.toByteArray(),"FlateDecode");
+		try {
+			addFilter(baos.toByteArray(),"FlateDecode");
+		} catch (PDFException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 	}
 	
 	@Override

@@ -539,13 +539,11 @@ public class PageView extends ZoomableComponent implements TextSelector {
 		Vector<Annotation> annotToAdd = new Vector<Annotation>();
 		for (int i = 0; i < vAnnotations.size(); i++) {
 			PdfAnnotation annot = (PdfAnnotation)vAnnotations.get(i);
-			try {
+			{
 				// Skip replies unless they are standalone or part of a state model.
 				if (annot.hasReply() && !annot.isReplyGroup() && annot.getDictionary().getValue("StateModel") == null) {
 					continue;
 				}
-			} catch (PDFException e) {
-				e.printStackTrace();
 			}
 
 			if (annot.getComponent() == null) {
@@ -577,13 +575,11 @@ public class PageView extends ZoomableComponent implements TextSelector {
 
 		for (int i = 0; i < vAnnotations.size(); i++) {
 			PdfAnnotation annotation = (PdfAnnotation)vAnnotations.get(i);
-			try {
+			{
 				// Skip replies unless they are standalone or part of a state model.
 				if (annotation.hasReply() && !annotation.isReplyGroup() && annotation.getDictionary().getValue("StateModel") == null) {
 					continue;
 				}
-			} catch (PDFException e) {
-				e.printStackTrace();
 			}
 
 			AbstractWidget comp = createAnnotationComponent(annotation, pageOffset, document);

@@ -343,7 +343,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 
 	@Override
 	public String getFileModifiedID() {
-		try {
+		{
 			// The second element of the trailer ID array identifies the current revision. A
 			// missing ID, a non-array ID, fewer than two elements or a non-string element all give
 			// null, as does a PDFException.
@@ -359,14 +359,11 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 
 			PdfString str = (PdfString) array.get(1);
 			return str.getString(false);
-		} catch (PDFException ex) {
 		}
-
-		return null;
 	}
 
 	public PdfString getModifiedIdObject() {
-		try {
+		{
 			PdfObject pdfId = trailer.get("ID"); //$NON-NLS-1$
 			if (pdfId == null || !(pdfId instanceof PdfArray)) {
 				return null;
@@ -378,15 +375,12 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 			}
 
 			return (PdfString) array.get(1);
-		} catch (PDFException ex) {
 		}
-
-		return null;
 	}
 
 	@Override
 	public String getFileOriginalID() {
-		try {
+		{
 			// The first element of the trailer ID array identifies the original file; the same
 			// null rules apply as for the modified ID.
 			PdfObject pdfId = trailer.get("ID"); //$NON-NLS-1$
@@ -401,14 +395,11 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 
 			PdfString str = (PdfString) array.get(0);
 			return str.getString(false);
-		} catch (PDFException ex) {
 		}
-
-		return null;
 	}
 
 	public PdfString getOriginalIdObject() {
-		try {
+		{
 			PdfObject pdfId = trailer.get("ID"); //$NON-NLS-1$
 			if (pdfId == null || !(pdfId instanceof PdfArray)) {
 				return null;
@@ -420,10 +411,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 			}
 
 			return (PdfString) array.get(0);
-		} catch (PDFException ex) {
 		}
-
-		return null;
 	}
 
 	/**
@@ -1158,11 +1146,10 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 
 	protected DocumentInfo readInfo(PdfDictionary catalog) throws PDFException {
 		PdfDictionary documentInfo = null;
-		try {
+		{
 			// A missing or unreadable Info entry still yields a DocumentInfo, built with a null
 			// info dictionary.
 			documentInfo = (PdfDictionary) trailer.get("Info");
-		} catch (PDFException ignore) {
 		}
 		return new PdfDocumentInfo(pages.size(), documentInfo, catalog);
 	}
@@ -2140,7 +2127,11 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 	 */
 	void removeEmbeddedFile(IEmbeddedFile embeddedFile) throws PDFException {
 		PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
-		embeddedFiles.removeEmbeddedFile(embeddedFile, catalog);
+		try {
+			embeddedFiles.removeEmbeddedFile(embeddedFile, catalog);
+		} catch (IOException e) {
+			throw new PDFException(e.getMessage(), e);
+		}
 	}
 
 	/**

@@ -127,6 +127,34 @@ public class SigningController implements ActionListener {
 		}
 	}
 
+	/**
+	 * The whole flow for one unsigned field: the warning, the key store and signature dialogs,
+	 * then the document is signed (ProcessDocument.signField) and written to the file the dialog
+	 * chose (the target for Sign and Save, another one for Sign and Save As). The bytes are
+	 * built in memory first, since the target may be the file the document is read from.
+	 * Returns the written file, or null when the user cancelled.
+	 */
+	public File signField(Window parent, com.solvalio.graphics.ProcessDocument doc,
+			com.solvalio.pdf.form.field.SignatureWidget field, File target, boolean certifying) throws PDFException {
+		if (!showWarning(parent)) {
+			return null;
+		}
+		SigningInformation info = signWithFile(parent, target, certifying);
+		if (info == null || result == CANCELLED || signedFile == null) {
+			return null;
+		}
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			doc.signField(field, info, out);
+			try (java.io.OutputStream fileOut = new java.io.FileOutputStream(signedFile)) {
+				out.writeTo(fileOut);
+			}
+		} catch (java.io.IOException e) {
+			throw new PDFException(e.getMessage(), e);
+		}
+		return signedFile;
+	}
+
 	private void populatePermissions() {
 		Vector<String> permLevel = new Vector<String>();
 		permLevel.add(NoteLabels.translator.getString("PermNone"));
@@ -194,6 +222,8 @@ public class SigningController implements ActionListener {
 			// The selected row number indexes certificates directly, which holds only while the
 			// table rows keep the order and count of that vector.
 			signingInfo = new SigningInformation(keyStore, signer.alias, new String(signatureDialog.getPasswordField().getPassword()));
+			// the ID password is checked here, so a wrong one is reported and the dialog stays open
+			signingInfo.getPrivateKey();
 			
 			String reason = (String) signatureDialog.getReasonCombo().getSelectedItem();
 			// The first reason entry means no reason and is left out; the match ignores case
@@ -239,10 +269,6 @@ public class SigningController implements ActionListener {
 			}
 			
 			signatureDialog.dispose();
-		} catch (PDFException pdfe) {
-			MessageDialog2.showErrorWithException(signatureDialog, doSaveAs ? 
-					NoteLabels.translator.getString("SignAndSaveAs") : NoteLabels.translator.getString("SignAndSave"), 
-					pdfe.getMessage(), pdfe);
 		} catch (GeneralSecurityException gse) {
 			MessageDialog2.showErrorWithException(signatureDialog, doSaveAs ?
 					NoteLabels.translator.getString("SignAndSaveAs") : NoteLabels.translator.getString("SignAndSave"),

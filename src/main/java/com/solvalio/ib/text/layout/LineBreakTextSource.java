@@ -110,7 +110,7 @@ public class LineBreakTextSource implements TextLayoutSource {
 		}
 		int lineStart = position;
 
-		float wrappingWidth = settings.getAvailableWidth();
+		float wrappingWidth = settings.getBaselineOffset();
 		// With no room left, a page-fitting layout gives no line; otherwise it lays out at zero
 		// width.
 		if (wrappingWidth <= 0) {
@@ -125,8 +125,8 @@ public class LineBreakTextSource implements TextLayoutSource {
 
 		// Text with non-zero letter spacing is laid out glyph by glyph instead of by the measurer.
 		if (hasSpacing()) {
-			return buildJustifiedLine(lbc, wrappingWidth, settings.fitsPage(), settings.isSingleLine(),
-					settings.isAllowOverflow(), settings.getFontRenderContext2(), settings);
+			return buildJustifiedLine(lbc, wrappingWidth, settings.fitsPage(), settings.isBreakable(),
+					settings.isFixed(), settings.getFontRenderContext2(), settings);
 		} else {
 			boolean hyphenised = false;
 
@@ -198,8 +198,8 @@ public class LineBreakTextSource implements TextLayoutSource {
 			if (newLayout != null) {
 				// A single line more than twice the wrapping width is refused unless overflow is
 				// allowed.
-				if ((newLayout.getAdvance() > 2 * wrappingWidth) && settings.isSingleLine()
-						&& !settings.isAllowOverflow()) {
+				if ((newLayout.getAdvance() > 2 * wrappingWidth) && settings.isBreakable()
+						&& !settings.isFixed()) {
 					return null;
 				}
 			}

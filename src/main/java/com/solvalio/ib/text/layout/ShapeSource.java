@@ -38,7 +38,7 @@ public class ShapeSource implements TextLayoutSource {
 		ShapeItem item = null;
 		// When the layout must fit the page, a shape wider than the available width is not
 		// emitted.
-		if (!isExhausted() && (!settings.fitsPage() || !(getWidth() > settings.getAvailableWidth()))) {
+		if (!isExhausted() && (!settings.fitsPage() || !(getWidth() > settings.getBaselineOffset()))) {
 			item = new ShapeItem(shape, settings);
 		}
 		// Set even when no item was produced, so a shape that did not fit is dropped rather than

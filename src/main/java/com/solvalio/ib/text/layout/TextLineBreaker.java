@@ -89,12 +89,12 @@ public class TextLineBreaker implements TextLayoutSource {
 			throw new LayoutException("There are no lines of text available.");
 
 		int startPos = position;
-		float width = layout.getWidth();
+		float width = layout.getBaselineOffset();
 		// A zero or negative width returns null when the next word must fit; otherwise the
 		// measurer is asked for a zero-width line, which still yields at least one piece when
 		// words need not fit.
 		if (width <= 0) {
-			if (layout.requireNextWordFits())
+			if (layout.fitsPage())
 				return null;
 			else
 				width = 0;
@@ -105,18 +105,18 @@ public class TextLineBreaker implements TextLayoutSource {
 
 		// Lines with extra character spacing are measured glyph by glyph
 		if (hasExtraSpacing())
-			return nextLayoutElement(measurer, width, layout.requireNextWordFits(), layout.isJustified(),
-					layout.allowsHorizontalScaling(), layout.getFontRenderContext2(), layout);
+			return nextLayoutElement(measurer, width, layout.fitsPage(), layout.isBreakable(),
+					layout.isFixed(), layout.getFontRenderContext2(), layout);
 
 		// Layout the line
-		TextLayout layout2 = measurer.nextLayout(width, endIndex, layout.requireNextWordFits());
+		TextLayout layout2 = measurer.nextLayout(width, endIndex, layout.fitsPage());
 
 		// Reject a justified line more than twice the available width when it can't be scaled
-		if (layout2 != null && layout2.getAdvance() > 2 * width && layout.isJustified() && !layout.allowsHorizontalScaling())
+		if (layout2 != null && layout2.getAdvance() > 2 * width && layout.isBreakable() && !layout.isFixed())
 			return null;
 
 		// Lay the line out again when it breaks right after a non-breaking character
-		layout2 = trimTrailingBreak(layout2, measurer, width, layout.requireNextWordFits());
+		layout2 = trimTrailingBreak(layout2, measurer, width, layout.fitsPage());
 		// The position is advanced even when the layout is null, so the caller sees how far the
 		// measurer moved.
 		position = measurer.getPosition();

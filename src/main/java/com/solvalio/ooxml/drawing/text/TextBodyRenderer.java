@@ -114,7 +114,7 @@ public class TextBodyRenderer {
 		// The translation is undone after drawing so the caller's transform is unchanged.
 		g.translate(xOffset, yOffset);
 		try {
-			layout.draw(g);
+			layout.paint(g);
 		} catch (Exception e) {
 			// Hand an unknown error in text layout to the error handler, handling of this should be refactored properly
 			LicenseValidator.rethrowIfDev(new RuntimeException("Unexpected error in TextBody.draw()"));
@@ -143,8 +143,8 @@ public class TextBodyRenderer {
 				LicenseValidator.rethrowIfDev(new RuntimeException(e));
 			}
 		}
-		layout.setHorizontalScale(1);
-		layout.setVerticalScale(1);
+		layout.setTop(1);
+		layout.setLeft(1);
 	}
 
 	private List<? extends ParagraphNode> buildParagraphs() {

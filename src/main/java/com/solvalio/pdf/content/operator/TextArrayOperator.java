@@ -37,7 +37,7 @@ public class TextArrayOperator extends AbstractTextOperator {
 	public boolean hasNoText() {
 		// True when the array holds no string at all, even when it holds numbers; read errors
 		// count as no text.
-		try {
+		{
 			PdfArray a = this.getTextArray();
 			for (int i = 0; i < a.size(); i ++) {
 				Object tx = a.get(i);
@@ -45,9 +45,6 @@ public class TextArrayOperator extends AbstractTextOperator {
 					return false;
 				}
 			}
-			return true;
-		} catch (PDFException e) {
-			LicenseValidator.logThrowable(e);
 			return true;
 		}
 	}
@@ -92,7 +89,7 @@ public class TextArrayOperator extends AbstractTextOperator {
 	@Override
 	public boolean contains(FontBase2 font) {
 		for (int i = 0; i < items.size(); i ++) {
-			try {
+			{
 				Object o = items.get(i);
 				if (!(o instanceof PdfString)) {
 					continue;
@@ -101,9 +98,6 @@ public class TextArrayOperator extends AbstractTextOperator {
 				if (!font.isEncodable(((PdfString) o).getBytes())) {
 					return false;
 				}
-			} catch (PDFException e) {
-				LicenseValidator.logThrowable(e);
-				return false;
 			}
 		}
 		

@@ -115,15 +115,13 @@ public abstract class ContentStreamProcessor {
 	 */
 	protected boolean hasNoSpecialItems(TextArrayOperator tp2) {
 		boolean bBasic = true;
-		try {
+		{
 			PdfArray txtA = tp2.getTextArray();
 			for (int i = 0; i < txtA.size(); i++) {
 				if (txtA.get(i) instanceof PdfString) {
 					return false;
 				}
 			}
-		} catch (PDFException e) {
-			LicenseValidator.logThrowable(e);
 		}
 
 		return bBasic;

@@ -258,7 +258,7 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 			}
 			dict.putEntry("Opt", newOpts); //$NON-NLS-1$
 		}
-		try{
+		{
 			//If we have items in our list, check that our values are part of the list.
 			if(this.displayValues.size() > 0){
 				if(getSelectedValues() != null && getSelectedValues().size() > 0){
@@ -293,8 +293,6 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 				// selectedValues must already be non-null.
 				setDefaultValue(null);
 			}
-		} catch (PDFException ex){
-			DebugLog.logThrowable(ex);
 		}
 
 		try {

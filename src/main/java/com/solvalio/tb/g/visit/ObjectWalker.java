@@ -92,11 +92,13 @@ public class ObjectWalker extends CanvasWrapper implements Element2 {
 		}
 		
 		PdfaDocument d = getDocument();
-		// Placement runs once after the whole walk, over every page of the source document.
-		if (d.pdfDocument.requiresPlacement()) {
+		// Placement runs once after the whole walk, over every page of the source document:
+		// when the fixes changed objects (the parser is dirty), each page commits its content and
+		// rebuilds its caches from the changed dictionaries.
+		if (d.pdfDocument.isDirty()) {
 			int total = d.sourceDocument.getPageCount();
 			for (int i = 0; i < total; i++) {
-				ImagePlacer.place(d.sourceDocument.getPageInfo(i));
+				ImagePlacer.refreshPage(d.sourceDocument.getPage(i));
 			}
 		}
 		

@@ -14,7 +14,7 @@ public class SectionHeaderInserter {
 			int i = 0;
 			// Appends a counter until the name is not in doc.q(): sectionHeader, sectionHeader0,
 			// sectionHeader1 and so on.
-			while (doc.getDestinationNames().contains(destName)) {
+			while (doc.getDestinationList().contains(destName)) {
 				destName = "sectionHeader" + i++;
 			}
 			doc.addPageName(0, destName, true);

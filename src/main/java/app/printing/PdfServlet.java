@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.solvalio.pdf.PDFException;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 
@@ -42,12 +43,18 @@ public class PdfServlet extends HttpServlet
 		pf.setOrientation(PageFormat.LANDSCAPE);
 		pf.setPaper(paper);
 		
+		try {
 		ProcessDocument pdfDoc = new ProcessDocument();
 		PdfPage newPage = new PdfPage(pdfDoc, pf.getWidth(), pf.getHeight());
 		newPage.getGraphics().drawString("This is a PDF document created from a servlet", 100, 100);
 		pdfDoc.addPage(newPage);
 		
 		pdfDoc.saveDocument(outputStream);
+		} catch (PDFException e) {
+			// The document class reports its own failures as PDFException; the servlet API takes
+			// them as a ServletException.
+			throw new ServletException(e);
+		}
 		// The stream is closed only after the whole document has been written.
 		outputStream.close();
 	}

@@ -133,6 +133,7 @@ public class NotesViewer extends PdfViewerPanel {
 	public NotesViewer() {
 		super();
 		installToolbars();
+		installTopBars();
 		documentModel = new LeftPaneToolBar(this);
 		toolModel = new JPanel(new BorderLayout());
 		viewerState = new CollapsibleSplitPane(JSplitPane.HORIZONTAL_SPLIT);
@@ -195,13 +196,11 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
-	 * Shows a new, empty document and returns it.
+	 * Creates a new, empty document (not shown) and returns it.
 	 */
 	public ProcessDocument newDocument() throws PDFException {
-		ProcessDocument doc = new ProcessDocument();
-		setDocument(doc);
-		undoManager.discardAllEdits();
-		return doc;
+		// A working document for the caller (such as the compare export); the shown one stays.
+		return new ProcessDocument();
 	}
 
 	/**
@@ -219,10 +218,11 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
-	 * Reads a PDF from a document source and shows it. Returns the document.
+	 * Opens a PDF from a document source without showing it (a second document for stamps or a
+	 * compare). Returns the document.
 	 */
 	public ProcessDocument loadFromSource(DocumentSource source, IPassword password) throws PDFException {
-		return show(new ProcessDocument(source, password));
+		return new ProcessDocument(source, password);
 	}
 
 	private ProcessDocument show(ProcessDocument doc) {
@@ -544,7 +544,7 @@ public class NotesViewer extends PdfViewerPanel {
 	 * dialog take the document's own print path.
 	 */
 	@Override
-	public void print(PrintSettings settings) throws PDFException, PrinterException {
+	public void print(PrintSettings settings) throws com.solvalio.pdf.PDFPermissionException, PrinterException {
 		if (getDocument() == null) {
 			return;
 		}
@@ -1029,5 +1029,148 @@ public class NotesViewer extends PdfViewerPanel {
 
 	public Vector<File> getPastedFiles() {
 		return pastedFiles;
+	}
+
+	// ------------------------------------------------------------------ menu bar, top and navigation tool bars
+
+	/**
+	 * The modes of enableToolbar and enableMenu (and NotesMenuBar.setMenuMode): hidden; viewing
+	 * (the viewer, top and navigation tool bars, the File menu with Open and Print); editing (also
+	 * the annotation and object tool bars, and Save in the File menu).
+	 */
+	public static final int UI_HIDDEN = 0;
+	public static final int UI_VIEW = 1;
+	public static final int UI_EDIT = 2;
+
+	private NotesMenuBar notesMenuBar;
+	private TopToolBar topToolbar;
+	private NavigationToolBar navigationToolbar;
+
+	/**
+	 * The spell checker told about the selection and text editing state; null when none is set.
+	 */
+	protected SpellChecker spellChecker;
+
+	public SpellChecker getSpellChecker() {
+		return spellChecker;
+	}
+
+	public void setSpellChecker(SpellChecker spellChecker) {
+		this.spellChecker = spellChecker;
+	}
+
+	/**
+	 * Puts the menu bar and, below it, the top and navigation tool bars above the viewer tool bar,
+	 * wired to the viewer's commands. They stay hidden until enableMenu/enableToolbar show them.
+	 */
+	private void installTopBars() {
+		wireTool(getTopToolbar().getOpenButton(), CMD_OPEN);
+		// the explorer browses the file system for a document, through the open command's chooser
+		wireTool(getTopToolbar().getExplorerButton(), CMD_OPEN);
+		wireTool(getTopToolbar().getSelectToolButton(), CMD_SELECT_TEXT);
+		wireTool(getNavigationToolbar().getPreviousButton(), CMD_PREVIOUS_PAGE);
+		wireTool(getNavigationToolbar().getNextButton(), CMD_NEXT_PAGE);
+		wireTool(getMenuBar().getFileMenu().getOpenItem(), CMD_OPEN);
+		wireTool(getMenuBar().getFileMenu().getSaveItem(), "Save"); //$NON-NLS-1$
+		wireTool(getMenuBar().getFileMenu().getPrintItem(), CMD_PRINT);
+
+		JPanel row = new JPanel(new BorderLayout());
+		row.add(getTopToolbar(), BorderLayout.CENTER);
+		row.add(getNavigationToolbar(), BorderLayout.EAST);
+		JPanel bars = new JPanel(new BorderLayout());
+		bars.add(getMenuBar(), BorderLayout.NORTH);
+		bars.add(row, BorderLayout.CENTER);
+		if (getToolbar() != null && getToolbar().getParent() instanceof JPanel) {
+			getToolbar().getParent().add(bars, BorderLayout.NORTH);
+		} else {
+			add(bars, BorderLayout.NORTH);
+		}
+		getMenuBar().setVisible(false);
+		getTopToolbar().setVisible(false);
+		getNavigationToolbar().setVisible(false);
+	}
+
+	public NotesMenuBar getMenuBar() {
+		if (notesMenuBar == null) {
+			notesMenuBar = new NotesMenuBar();
+		}
+		return notesMenuBar;
+	}
+
+	public TopToolBar getTopToolbar() {
+		if (topToolbar == null) {
+			topToolbar = new TopToolBar();
+		}
+		return topToolbar;
+	}
+
+	public NavigationToolBar getNavigationToolbar() {
+		if (navigationToolbar == null) {
+			navigationToolbar = new NavigationToolBar();
+		}
+		return navigationToolbar;
+	}
+
+	/**
+	 * Shows the tool bars of a mode: UI_HIDDEN hides them all, UI_VIEW shows the viewer, top and
+	 * navigation tool bars, UI_EDIT also the annotation and object tool bars.
+	 */
+	public void enableToolbar(int mode) {
+		boolean view = mode >= UI_VIEW;
+		boolean edit = mode >= UI_EDIT;
+		if (getToolbar() != null) {
+			getToolbar().setVisible(view);
+		}
+		if (getSelectionToolbar() != null) {
+			getSelectionToolbar().setVisible(view);
+		}
+		getTopToolbar().setVisible(view);
+		getNavigationToolbar().setVisible(view);
+		getAnnotationToolbar().setVisible(edit);
+		getObjectTools().setVisible(edit);
+		revalidate();
+		repaint();
+	}
+
+	/**
+	 * Shows the menu bar in a mode: UI_HIDDEN hides it, UI_VIEW shows the File menu with Open and
+	 * Print, UI_EDIT adds Save.
+	 */
+	public void enableMenu(int mode) {
+		getMenuBar().setMenuMode(mode);
+		revalidate();
+	}
+
+	/**
+	 * Gives an annotation of the document its component in its page view. Without allowMove the
+	 * component cannot be dragged (its mouse motion listeners are taken off); without
+	 * addMouseListeners it gets no mouse handling at all.
+	 */
+	public void placeAnnotation(Annotation annot, boolean allowMove, boolean addMouseListeners) {
+		PdfAnnotation annotation = (PdfAnnotation) annot;
+		PageView view = getPageView(annotation.getPageIndex() + 1);
+		if (view == null) {
+			return;
+		}
+		Vector<Annotation> single = new Vector<Annotation>();
+		single.add(annotation);
+		view.addAnnotations(single, this, isEditingAllowed());
+		javax.swing.JComponent comp = annotation.getComponent();
+		if (comp == null) {
+			return;
+		}
+		if (!addMouseListeners) {
+			for (java.awt.event.MouseListener l : comp.getMouseListeners()) {
+				comp.removeMouseListener(l);
+			}
+		}
+		if (!addMouseListeners || !allowMove) {
+			for (java.awt.event.MouseMotionListener l : comp.getMouseMotionListeners()) {
+				comp.removeMouseMotionListener(l);
+			}
+		}
+		if (autoRepaint) {
+			comp.repaint();
+		}
 	}
 }

@@ -25,7 +25,7 @@ import com.solvalio.jb.f.path.ContentCollector;
 import com.solvalio.jb.f.path.FormContentItem;
 import com.solvalio.jb.f.path.FormXObject;
 import com.solvalio.jb.f.path.ImageElement;
-import com.solvalio.graphics.content.path.PathBuilder;
+import com.solvalio.jb.f.path.ContentTreeBuilder;
 import com.solvalio.jb.f.path.TextElement;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IDocumentListener;
@@ -236,7 +236,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 					// The flag is cleared before the release, so a failed release is logged but
 					// does not leave the page marked as modified.
 					setPageModified(false);
-					ImagePlacer.release((PdfPage) getCurrentPage());
+					ImagePlacer.finishEditing((PdfPage) getCurrentPage());
 					currentPage = null;
 				}
 			} catch (PDFException e) {
@@ -248,7 +248,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	private void restorePages() {
 		for (IPDFPage page : pagesToRestore) {
 			try {
-				ImagePlacer.release((PdfPage) page);
+				ImagePlacer.finishEditing((PdfPage) page);
 			} catch (PDFException e) {
 				LicenseValidator.logThrowable(e);
 			}
@@ -561,7 +561,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			currentPage = page;
 			ContentCollector collector = new ContentCollector((PdfPage) currentPage, this);
 			// The page is prepared before its content is read. restoreCurrentPage and restorePages
-			// release it with ImagePlacer.release.
+			// write it back with ImagePlacer.finishEditing.
 			ImagePlacer.prepare((PdfPage) currentPage);
 
 			List<ContentOperator> ops = ((PdfPage) currentPage).getContents(true);
@@ -1098,8 +1098,8 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	public List<TextBoxAnnotation> collectParagraphs(PageView pageComp, List<ContentOperator> operations) throws PDFException {
 		PdfPage page = (PdfPage) pageComp.getPage2();
-		PathBuilder pb = new PathBuilder(page, page.getCropBox(), null);
-		Vector contents = pb.build(operations);
+		ContentTreeBuilder pb = new ContentTreeBuilder(page, page.getCropBox(), null);
+		Vector contents = pb.collectElements(operations);
 		PageText pt = new PageText(contents, ImagePlacer.getPageTransform(page), page.getPageTransform());
 		Vector<TextBoxAnnotation> boxes = new Vector<TextBoxAnnotation>();
 		for (RotatedGroup group : pt.getLines()) {

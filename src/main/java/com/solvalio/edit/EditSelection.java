@@ -2,6 +2,8 @@ package com.solvalio.edit;
 
 import com.solvalio.n.defaults.TextDefaults;
 import com.solvalio.comments.menu.RotationToolbar;
+import com.solvalio.rb.g.attachments.PageListContainer;
+import com.solvalio.jb.f.path.AbstractPaintEditor;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.n.undo.AddAnnotationsCommand;
@@ -810,7 +812,7 @@ public class EditSelection {
 						if (annotationBox.getParent() instanceof PageView) {
 							PageView pageView = (PageView)annotationBox.getParent();
 							pageView.refreshTiles();
-							((RotationToolbar)viewer.getToolbar()).updatePage(pageView.getPage(), pageView.getPage().getPageIndex());
+							((PageListContainer) viewer.getPagesPane()).refreshPage(pageView.getPage(), pageView.getPage().getPageIndex());
 						}
 					} catch(Exception ex) {
 						MessageDialog2.showErrorWithException(viewer, NoteLabels.translator.getString("ErrorReplacingImage"), ex.getMessage(), ex); //$NON-NLS-1$						
@@ -833,7 +835,7 @@ public class EditSelection {
 					if (annotationBox.getParent() instanceof PageView) {
 						PageView pageView = (PageView)annotationBox.getParent();
 						pageView.refreshTiles();
-						((RotationToolbar)viewer.getToolbar()).updatePage(pageView.getPage(), pageView.getPage().getPageIndex());
+						((PageListContainer) viewer.getPagesPane()).refreshPage(pageView.getPage(), pageView.getPage().getPageIndex());
 					}
                 } catch (Exception e) {
                     MessageDialog2.showErrorWithException(viewer, NoteLabels.translator.getString("ErrorReloadingImage"),e.getMessage(), e); //$NON-NLS-1$
@@ -871,7 +873,7 @@ public class EditSelection {
 		// them together. Image and shading dialogs edit only the target.
 		if (target.getAnnotation() instanceof PathElement) {
 			PageView lbDocument = null;
-			Vector<PathElement> v = new Vector<PathElement>();
+			Vector<AbstractPaintEditor> v = new Vector<AbstractPaintEditor>();
 			for (int i = 0; i < selectedItems.size(); i++) {
 				AnnotationBox item = selectedItems.get(i);
 				if (item.getParent() instanceof PageView) {
@@ -883,9 +885,9 @@ public class EditSelection {
             }
 
 			BorderStyleEditor viewer = new BorderStyleEditor(this.viewer);
-			viewer.edit(v, lbDocument, false, null);
+			viewer.open(v, lbDocument, false, null);
 		} else if (target.getAnnotation() instanceof TextElement) {
-			List<TextElement> tes = new Vector<TextElement>();
+			List<AbstractPaintEditor> tes = new Vector<AbstractPaintEditor>();
 			List<AnnotationBox> tobjs = new Vector<AnnotationBox>();
 			for (int i = 0; i < selectedItems.size(); i++) {
 				AnnotationBox item = selectedItems.get(i);
@@ -1460,8 +1462,12 @@ public class EditSelection {
 		// the end.
 		if (selectedItems != null && selectedItems.size() > 0) {
 			PdfPage pgAPI = (PdfPage) selectedItems.get(0).getPage();
+			Vector<Annotation> changes = new Vector<Annotation>();
 			for (AnnotationBox selectedItem : selectedItems) {
-				selectedItem.getAnnotation().replaceText(ImagePlacer.getEditContext(pgAPI), content);
+				// Only text items carry text; the other items are left as they are.
+				if (selectedItem.getAnnotation() instanceof TextElement) {
+					((TextElement) selectedItem.getAnnotation()).setText(content, changes, null);
+				}
 			}
 			ImagePlacer.refreshPage(pgAPI);
 		}

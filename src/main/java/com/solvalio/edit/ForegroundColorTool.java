@@ -18,7 +18,6 @@ import com.solvalio.jb.f.path.AbstractPaintEditor;
 import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.jb.f.path.TextElement;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.AnnotationItem;
 import com.solvalio.pdf.annotation.AnnotationEditor;
 import com.solvalio.pdf.annotation.FormTextEditor;
 import com.solvalio.pdf.annotation.StrokeStyle;
@@ -84,8 +83,8 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 	
 
 	@Override
-	protected List<AnnotationItem> collectSelectedAnnotations() {
-		List<AnnotationItem> selected = super.collectSelectedAnnotations();	
+	protected List<Object> collectSelectedAnnotations() {
+		List<Object> selected = super.collectSelectedAnnotations();	
 		// The form's annotation boxes join the selection, so the property toolbars also cover page
 		// content.
 		selected.addAll(EditorUtils.getForm((ContentEditor)this.viewer).getSelectedItems());
@@ -102,10 +101,10 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 
 	
 	@Override
-	protected void collectProperties(Vector<PropertyKey> properties, Hashtable<Object, Object> values, List<AnnotationItem> selected) {
+	protected void collectProperties(Vector<PropertyKey> properties, Hashtable<Object, Object> values, List<Object> selected) {
 		super.collectProperties(properties, values, selected);
 		// Only the first selected item decides whether the page content properties get merged.
-		AnnotationItem ai = selected.get(0);
+		Object ai = selected.get(0);
 		if (ai instanceof AnnotationBox){
 			AbstractRenderObject aro = ((AnnotationBox)ai).getAnnotation();
 			List<PropertyKey> aroProps = aro.getSubItems();
@@ -221,9 +220,9 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 			// Pending edits are committed before a new edit starts, so the changes gathered here
 			// land on top of them.
 			annotationEditor.getTextEditor().commitEdit();
-			((PageEditor)annotationEditor.getTextEditor()).beginEdit();
+			((PageEditor)annotationEditor.getTextEditor()).collectOperations();
 			try {
-				((PageEditor)annotationEditor.getTextEditor()).applyAnnotations(changedAnnotations);
+				((PageEditor)annotationEditor.getTextEditor()).applyEdit(changedAnnotations);
 			} catch (PDFException e) {
 				LicenseValidator.logThrowable(e);
 			}
@@ -304,7 +303,7 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 								(PdfPage) pv.getPage2());
 
 						undo.setName(NoteLabels.translator.translate("EditContent")); //$NON-NLS-1$
-						((UndoManager)viewer.getUndoManager()).execute(undo);
+						((UndoManager)viewer.getUndoManager()).addEdit(undo);
 					}
 					// Returning here keeps the parent class from applying the same color a second
 					// time.
@@ -320,7 +319,7 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 		public void applyStyle(FormTextEditor ftv, ActionEvent ae) {
 			SimpleAttributeSet sas = new SimpleAttributeSet();
 			StyleConstants.setForeground(sas, foregroundColor);
-			ftv.setAttributes(sas);
+			ftv.applyAttributes(sas);
 		}
 
 		@Override

@@ -100,7 +100,7 @@ public class TextBoxView extends TextAnnotationEditor {
 			boundsHeight = cBounds.getWidth();
 		}
 		
-		double paddingHeight = getAnnotation().getPadding() * 2 + (4 * getAnnotation().getBorderWidth());
+		double paddingHeight = getAnnotation().getTextPadding() * 2 + (4 * getAnnotation().getBorderWidth());
 		// Bounds only grow, never shrink, and only when text plus 1.5 times the padding no longer
 		// fits.
 		if ((height + paddingHeight * 1.5) > boundsHeight) {

@@ -504,7 +504,7 @@ public class ContentEditor extends NotesViewer {
 		if (ev.getEventType() == 18) {
 			int pi = ev.getPageIndex();
 			if (pi >= 0) {
-				pageThumbnails.updateThumbnail(getDocument().getIPage(pi), pi);
+				pageThumbnails.refreshPage(getDocument().getIPage(pi), pi);
 				refreshPage(pi);
 			}
 		}
@@ -634,7 +634,7 @@ public class ContentEditor extends NotesViewer {
 
 	@Override
 	protected BookmarkPanel createPrintJob() {
-		return new BookmarkPanel(getPrintJob(), this, bookmarkTree, bookmarkActions);
+		return new BookmarkPanel(getPrintJob(), this, leftPaneToolBar, sideCardPanel);
 	}
 
 	/**

@@ -240,21 +240,22 @@ public abstract class GlyphSource {
 		@Override
 		public String getTextRange(int startLine, int endLine) {
 			StringBuffer buf = new StringBuffer();
-			// Half-open range [startLine, endLine) over runs; out-of-range indexes throw from
-			// subList.
-			for (GlyphEntry fr : runs.subList(startLine, endLine))
+			for (GlyphEntry fr : runs)
 				buf.append(fr.text);
-			return buf.toString();
+			// Half-open range [startLine, endLine) of character offsets, as getLineHeight counts
+			// them: a run can hold more than one character (a ligature such as "fi").
+			return buf.substring(startLine, endLine);
 		}
 
 		@Override
 		public String getText() {
-			return getTextRange(0, runs.size());
+			return getTextRange(0, getLineHeight());
 		}
 
 		@Override
 		public int getLineStart(int line) {
-			return runStarts.get(line);
+			// Past the last run: the character count, as getLineEnd gives the run count there.
+			return line >= runStarts.size() ? getLineHeight() : runStarts.get(line);
 		}
 
 		@Override
@@ -266,6 +267,9 @@ public abstract class GlyphSource {
 
 		@Override
 		public Rectangle2D getLineBounds(int line) {
+			// line is a character offset (callers go up to getLineHeight()); the characters of a
+			// run that holds several share its bounds.
+			line = line < charToRun.size() ? charToRun.get(line) : runs.size() - 1;
 			double x = runs.get(line).x;
 			
 			// Rotated boxes are centred on x = 0 and stacked downward by the run's x.

@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Removes the content that lies under redaction areas from a page content stream. Text drawn
- * (even partly) inside an area is taken out and replaced by a move over the same width, so the
- * text around it keeps its place; images drawn over an area are taken out. The areas are given
+ * Removes the content that lies under redaction areas from a page content stream. Each glyph
+ * drawn inside an area is taken out and replaced by a move over the same width, so the text
+ * around it keeps its place; images drawn over an area are taken out. The areas are given
  * in the page's PDF user space.
  */
 class ContentRedactor {
@@ -439,9 +439,20 @@ class ContentRedactor {
 			if (subtype instanceof PdfName && "Type0".equals(((PdfName) subtype).getName())) {
 				return 1000;
 			}
+			// A standard font without Widths: the width of the character in the font that is
+			// drawn for it.
+			PdfObject base = font.getResolved("BaseFont");
+			if (base instanceof PdfName && code >= 32 && code < 256) {
+				java.awt.Font awt = com.solvalio.font3.FontMappings.findFont(((PdfName) base).getName());
+				if (awt != null) {
+					return awt.deriveFont(1000f).getStringBounds(String.valueOf((char) code), FRC).getWidth();
+				}
+			}
 		}
 		return 500;
 	}
+
+	private static final java.awt.font.FontRenderContext FRC = new java.awt.font.FontRenderContext(null, true, true);
 
 	private boolean isTwoByte() throws PDFException {
 		if (ts.font == null) {
@@ -483,9 +494,12 @@ class ContentRedactor {
 	 * position.
 	 */
 	private Shape textArea(double tx) {
-		double descent = -0.25 * ts.fontSize + ts.rise;
-		double ascent = 0.95 * ts.fontSize + ts.rise;
-		Rectangle2D box = new Rectangle2D.Double(Math.min(0, tx), descent, Math.abs(tx), ascent - descent);
+		// The core of the glyphs (the middle of their width, from just above the baseline to about
+		// the x-height), so text of the next line or the next glyph that only touches an area
+		// is kept.
+		double bottom = 0.1 * ts.fontSize + ts.rise;
+		double top = 0.5 * ts.fontSize + ts.rise;
+		Rectangle2D box = new Rectangle2D.Double(Math.min(0, tx) + 0.2 * Math.abs(tx), bottom, 0.6 * Math.abs(tx), top - bottom);
 		AffineTransform toUser = new AffineTransform(ctm);
 		toUser.concatenate(tm);
 		return toUser.createTransformedShape(box);
@@ -501,21 +515,71 @@ class ContentRedactor {
 	 * A string is taken out when it lies in an area; it is replaced by a move over its width.
 	 */
 	private String show(byte[] bytes, String prefix) throws PDFException {
-		double tx = advance(bytes);
-		boolean hit = hits(textArea(tx));
-		tm.concatenate(AffineTransform.getTranslateInstance(tx, 0));
-		if (!hit) {
+		boolean[] hit = new boolean[1];
+		String pieces = redactGlyphs(bytes, hit);
+		if (!hit[0]) {
 			return null;
 		}
-		return prefix + moveOver(tx) + "\n";
+		return prefix + "[" + pieces + "] TJ\n";
 	}
 
-	private String moveOver(double tx) {
+	/**
+	 * Goes through the glyphs of a string, moving the text position: the glyphs outside the
+	 * areas stay as strings, each glyph in an area becomes a move over its width. Returns the
+	 * pieces as TJ array elements; hit[0] tells whether any glyph was in an area.
+	 */
+	private String redactGlyphs(byte[] bytes, boolean[] hit) throws PDFException {
+		List<String> pieces = new ArrayList<String>();
+		ByteArrayOutputStream kept = new ByteArrayOutputStream();
+		boolean two = isTwoByte();
 		double units = ts.fontSize * ts.scale;
-		if (units == 0) {
-			return "";
+		double move = 0;
+		for (int i = 0; i < bytes.length; i++) {
+			int start = i;
+			if (two && i + 1 < bytes.length) {
+				i++;
+			}
+			byte[] glyph = java.util.Arrays.copyOfRange(bytes, start, i + 1);
+			double tx = advance(glyph);
+			if (hits(textArea(tx))) {
+				hit[0] = true;
+				addLiteral(pieces, kept.toByteArray());
+				kept.reset();
+				move += tx;
+			} else {
+				// Glyphs taken out in a row become one move.
+				if (move != 0 && units != 0) {
+					pieces.add(fmt(-move * 1000.0 / units));
+				}
+				move = 0;
+				kept.write(glyph, 0, glyph.length);
+			}
+			tm.concatenate(AffineTransform.getTranslateInstance(tx, 0));
 		}
-		return "[" + fmt(-tx * 1000.0 / units) + "] TJ";
+		if (move != 0 && units != 0) {
+			pieces.add(fmt(-move * 1000.0 / units));
+		}
+		addLiteral(pieces, kept.toByteArray());
+		return String.join(" ", pieces);
+	}
+
+	/** Adds the bytes as a literal string (escaped), unless there are none. */
+	private static void addLiteral(List<String> pieces, byte[] b) {
+		if (b.length == 0) {
+			return;
+		}
+		StringBuilder sb = new StringBuilder("(");
+		for (byte x : b) {
+			int c = x & 0xFF;
+			if (c == '(' || c == ')' || c == '\\') {
+				sb.append('\\').append((char) c);
+			} else if (c < 32 || c > 126) {
+				sb.append('\\').append(String.format(Locale.ROOT, "%03o", c));
+			} else {
+				sb.append((char) c);
+			}
+		}
+		pieces.add(sb.append(')').toString());
 	}
 
 	/**
@@ -541,18 +605,16 @@ class ContentRedactor {
 				tm.concatenate(AffineTransform.getTranslateInstance(-t.number / 1000.0 * ts.fontSize * ts.scale, 0));
 				sb.append(fmt(t.number)).append(' ');
 			} else if (t.type == STRING) {
-				double tx = advance(t.bytes);
-				if (hits(textArea(tx))) {
+				boolean[] hit = new boolean[1];
+				String pieces = redactGlyphs(t.bytes, hit);
+				if (hit[0]) {
 					any = true;
-					double units = ts.fontSize * ts.scale;
-					if (units != 0) {
-						sb.append(fmt(-tx * 1000.0 / units)).append(' ');
-					}
+					sb.append(pieces).append(' ');
 				} else {
 					sb.append(new String(data, t.start, t.end - t.start, java.nio.charset.StandardCharsets.ISO_8859_1))
 							.append(' ');
 				}
-				tm.concatenate(AffineTransform.getTranslateInstance(tx, 0));
+				// redactGlyphs has moved the text position over the whole string either way.
 			}
 		}
 		sb.append("] TJ\n");

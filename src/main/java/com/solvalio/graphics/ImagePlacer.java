@@ -52,6 +52,17 @@ public class ImagePlacer {
 		return page.getResourceManager();
 	}
 
+	/**
+	 * Adds the font to the page's resources and returns the name the page's content uses for it.
+	 */
+	public static String addFontResource(PdfPage page, PdfDictionary fontDict) throws PDFException {
+		PdfReference ref = fontDict.getReference();
+		if (ref == null) {
+			ref = page.getDocument().getWriter().addObject(fontDict);
+		}
+		return pageResources(page).nameFont(ref, null);
+	}
+
 	public static FontEmbedder contentsOf(PdfPage page) {
 		// Casts the document's layer context to PageResourceManager, so any other context type
 		// fails with ClassCastException.
@@ -73,6 +84,15 @@ public class ImagePlacer {
 
 	public static void drawShape(PdfPage page, Shape dev, Color color) throws PDFException {
 		page.drawShape(dev, color);
+	}
+
+	/**
+	 * Draws the evaluation watermark on the page, as the pages of a document in demo mode get it.
+	 * The watermark text is drawn as outlines, so the given font is not needed for it.
+	 */
+	public static void stamp(PdfPage page, PdfReference font) throws PDFException {
+		ProcessDocument doc = page.getDocument();
+		new com.solvalio.jb.graphics.EvaluationWatermark(doc, doc.getCatalog()).process(page);
 	}
 
 	public static void addObject(PdfPage page, PdfReference ref) throws PDFException {
@@ -279,6 +299,20 @@ public class ImagePlacer {
 	 */
 	public static void release(PdfPage page) {
 		page.invalidateCaches();
+	}
+
+	/**
+	 * Prepares the page for content editing: its parsed content is held until finishEditing.
+	 */
+	public static void prepare(PdfPage page) throws PDFException {
+		page.prepareForEditing();
+	}
+
+	/**
+	 * Ends content editing of the page: the edited content is written back into the page.
+	 */
+	public static void finishEditing(PdfPage page) throws PDFException {
+		page.finishEditing();
 	}
 
 	public static void unload(PdfPage page) {

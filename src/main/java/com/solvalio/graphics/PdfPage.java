@@ -256,6 +256,37 @@ public class PdfPage extends BasePage {
 		reset();
 	}
 
+	/** The parsed content held while the content editor changes it (see prepareForEditing). */
+	private List<ContentOperator> editedContents;
+
+	/**
+	 * Holds the page's parsed content firmly while the content editor works on it, so its
+	 * changes are not lost when the soft content cache is cleared.
+	 */
+	public void prepareForEditing() throws PDFException {
+		commitContent();
+		editedContents = getContents(true);
+	}
+
+	/**
+	 * Writes the content of a page prepared for editing back into its Contents, then drops the
+	 * caches; a page that was not prepared only has its caches dropped.
+	 */
+	public void finishEditing() throws PDFException {
+		List<ContentOperator> ops = editedContents;
+		editedContents = null;
+		if (ops != null) {
+			com.solvalio.pdf.objects.ContentStreamWriter out = new com.solvalio.pdf.objects.ContentStreamWriter();
+			for (ContentOperator op : ops) {
+				op.writeTo(out);
+			}
+			PdfStream stream = new PdfStream(new PdfDictionary());
+			stream.setCompressedData(out.getRawBytes());
+			dictionary.putEntry("Contents", document3.getWriter().addObject(stream));
+		}
+		invalidateCaches();
+	}
+
 	public void setEventsEnabled(boolean enabled) {
 		eventsEnabled = enabled;
 	}
@@ -1331,7 +1362,8 @@ public class PdfPage extends BasePage {
 	 */
 	public BufferedImage getRenderedImage(int dpi) throws PDFException {
 		commitContent();
-		return renderAtDpi(dpi);
+		// getImage paints the whole content, text included (renderAtDpi leaves the text out).
+		return getImage(dpi);
 	}
 
 	// ---------------------------------------------------------------- actions and state
@@ -1373,6 +1405,10 @@ public class PdfPage extends BasePage {
 	 * back to the page and is appended to the page's Annots.
 	 */
 	public void addAnnotation(PdfAnnotation annotation, boolean notify) throws PDFException {
+		// The annotation keeps its geometry with y downwards; the page's media box top lets it
+		// write Rect (and QuadPoints) in PDF page space, with the same y flip as the page content.
+		Rectangle2D mediaBox = getMediaBox();
+		annotation.setPageHeight(mediaBox.getY() + mediaBox.getHeight());
 		PdfDictionary annot = annotation.getDictionary();
 		PdfReference ref = annot.getReference();
 		if (ref == null || ref.getRefTarget() != document3.getParser()) {
@@ -1400,6 +1436,64 @@ public class PdfPage extends BasePage {
 
 	public void addAnnotation(PdfAnnotation annotation) throws PDFException {
 		addAnnotation(annotation, true);
+	}
+
+	/**
+	 * Applies an edit of one of the page's annotations; the page's caches are dropped when it
+	 * changed the page. Returns true when the page changed.
+	 */
+	public boolean applyEdit(com.solvalio.pdf.content.AnnotationEdit edit) throws PDFException {
+		boolean changed = edit.apply(this);
+		if (changed) {
+			invalidateCaches();
+		}
+		return changed;
+	}
+
+	/**
+	 * Copies the annotations of another page (of this or another document) onto this page, with
+	 * the objects they use; references to the source page become references to this page. Form
+	 * field widgets are left out, since they belong to the source's form. table maps source
+	 * references to the copies already made (null starts a new one).
+	 */
+	public void importAnnotations(PdfPage source, Hashtable<PdfObject, PdfReference> table) throws PDFException {
+		PdfObject srcAnnots = source.getPageDictionary().getResolved("Annots");
+		if (!(srcAnnots instanceof PdfArray) || ((PdfArray) srcAnnots).size() == 0) {
+			return;
+		}
+		if (table == null) {
+			table = new Hashtable<PdfObject, PdfReference>();
+		}
+		PdfReference srcPageRef = source.getPageDictionary().getReference();
+		PdfReference pageRef = dictionary.getReference();
+		if (pageRef == null) {
+			pageRef = document3.getWriter().addObject(dictionary);
+		}
+		if (srcPageRef != null) {
+			table.put(srcPageRef, pageRef);
+		}
+		PdfObject annotsObj = dictionary.getResolved("Annots");
+		PdfArray annots;
+		if (annotsObj instanceof PdfArray) {
+			annots = (PdfArray) annotsObj;
+		} else {
+			annots = new PdfArray();
+			dictionary.putEntry("Annots", annots);
+		}
+		PdfArray src = (PdfArray) srcAnnots;
+		for (int i = 0; i < src.size(); i++) {
+			PdfObject a = src.getResolved(i);
+			if (!(a instanceof PdfDictionary) || isWidget((PdfDictionary) a)) {
+				continue;
+			}
+			PdfObject element = src.getElement(i);
+			PdfReference ref = document3.getWriter().resolveObject(
+					element instanceof PdfReference ? (PdfReference) element : null, a, table);
+			((PdfDictionary) document3.getWriter().getObject(ref)).putEntry("P", pageRef);
+			annots.add(ref);
+		}
+		annotations = null;
+		invalidateCaches();
 	}
 
 	/**
@@ -1725,7 +1819,7 @@ public class PdfPage extends BasePage {
 	 */
 	public void writePNG(OutputStream out, int dpi) throws PDFException, IOException {
 		commitContent();
-		writeImage(renderAtDpi(dpi), "png", out);
+		writeImage(getImage(dpi), "png", out);
 	}
 
 	/**
@@ -1734,7 +1828,7 @@ public class PdfPage extends BasePage {
 	public void writeGIF(OutputStream out, int dpi) throws PDFException, IOException {
 		commitContent();
 		// GIF holds indexed colours; the rendering is reduced to an indexed image first.
-		BufferedImage rendered = renderAtDpiOpaque(dpi);
+		BufferedImage rendered = getImage(dpi);
 		BufferedImage indexed = new BufferedImage(rendered.getWidth(), rendered.getHeight(), BufferedImage.TYPE_BYTE_INDEXED);
 		Graphics2D g = indexed.createGraphics();
 		g.drawImage(rendered, 0, 0, null);
@@ -1748,7 +1842,8 @@ public class PdfPage extends BasePage {
 	 */
 	public void writeJPEG(OutputStream out, int dpi, float quality) throws PDFException, IOException {
 		commitContent();
-		BufferedImage image = renderAtDpiOpaque(dpi);
+		// An opaque RGB rendering of the whole page (text included), as JPEG has no alpha.
+		BufferedImage image = getImage(dpi);
 		java.util.Iterator<javax.imageio.ImageWriter> writers = javax.imageio.ImageIO.getImageWritersByFormatName("jpeg");
 		if (!writers.hasNext()) {
 			throw new PDFException("No JPEG writer available.");
@@ -1804,7 +1899,7 @@ public class PdfPage extends BasePage {
 	 */
 	public void writeTIFF(OutputStream out, TIFFOptions options) throws PDFException, IOException {
 		commitContent();
-		TiffWriter.writeImage(out, renderAtDpi(options.getDPI()), options);
+		TiffWriter.writeImage(out, getImage(options.getDPI()), options);
 	}
 
 	// ---------------------------------------------------------------- redaction

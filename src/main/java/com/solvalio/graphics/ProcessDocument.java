@@ -726,20 +726,19 @@ public class ProcessDocument extends PDFDocumentBase {
 	}
 
 	/**
-	 * The Pages and Templates name trees of the document.
+	 * The Pages and Templates name trees of the document: the same tree that getDestinationList
+	 * reads, made from the catalog when the document was not read from a file.
 	 */
 	public NameTree getTemplates() {
-		if (templates == null) {
+		if (namedDestinations == null) {
 			try {
-				templates = new NameTree(getCatalog());
+				namedDestinations = new NameTree(getCatalog());
 			} catch (PDFException e) {
 				LicenseValidator.logThrowable(e);
 			}
 		}
-		return templates;
+		return namedDestinations;
 	}
-
-	private NameTree templates;
 
 	/**
 	 * Whether the document's form holds signature fields.
@@ -1039,6 +1038,78 @@ public class ProcessDocument extends PDFDocumentBase {
 			d = parent instanceof PdfDictionary ? (PdfDictionary) parent : null;
 		}
 		return false;
+	}
+
+	/**
+	 * Removes form field widget annotations chosen by their flags, and the fields left without
+	 * widgets: with visibleOnly only the visible widgets go (neither Hidden nor NoView is set),
+	 * with hiddenOnly only the hidden ones, with neither all of them. With partialNames the
+	 * fields above them (that only give a partial name to their kids) go too when they end up
+	 * without kids. Returns how many widgets were removed.
+	 */
+	public int removeAnnotationsFiltered(final boolean visibleOnly, boolean partialNames, final boolean hiddenOnly)
+			throws PDFException {
+		final java.util.Set<PdfDictionary> removed = java.util.Collections
+				.newSetFromMap(new java.util.IdentityHashMap<PdfDictionary, Boolean>());
+		int count = removeAnnotations(new AnnotationTest() {
+			@Override
+			public boolean remove(PdfDictionary annot) throws PDFException {
+				if (!PdfPage.isWidget(annot)) {
+					return false;
+				}
+				PdfObject f = annot.getResolved("F");
+				int flags = f == null ? 0 : f.getIntValue();
+				boolean hidden = (flags & (2 | 32)) != 0;
+				if ((visibleOnly && hidden) || (hiddenOnly && !hidden)) {
+					return false;
+				}
+				removed.add(annot);
+				return true;
+			}
+		});
+		PdfObject form = getCatalog().getResolved("AcroForm");
+		if (count > 0 && form instanceof PdfDictionary) {
+			PdfObject fields = ((PdfDictionary) form).getResolved("Fields");
+			if (fields instanceof PdfArray) {
+				pruneFields((PdfArray) fields, removed, partialNames);
+			}
+			refreshFormFields();
+		}
+		return count;
+	}
+
+	/**
+	 * Takes the removed widgets out of a Fields or Kids array, and the fields that lose all
+	 * their widgets (fields above them only with partialNames). Returns whether the array ends up
+	 * empty after having had entries.
+	 */
+	private static boolean pruneFields(PdfArray kids, java.util.Set<PdfDictionary> removed, boolean partialNames)
+			throws PDFException {
+		boolean hadEntries = kids.size() > 0;
+		for (int i = kids.size() - 1; i >= 0; i--) {
+			PdfObject o = kids.getResolved(i);
+			if (!(o instanceof PdfDictionary)) {
+				continue;
+			}
+			PdfDictionary d = (PdfDictionary) o;
+			if (removed.contains(d)) {
+				kids.removeElement(i);
+				continue;
+			}
+			PdfObject sub = d.getResolved("Kids");
+			if (sub instanceof PdfArray) {
+				// Kids without a T entry are the field's widgets; kids with one are fields.
+				boolean terminal = false;
+				for (int k = 0; k < ((PdfArray) sub).size(); k++) {
+					PdfObject kid = ((PdfArray) sub).getResolved(k);
+					terminal |= kid instanceof PdfDictionary && ((PdfDictionary) kid).getRaw("T") == null;
+				}
+				if (pruneFields((PdfArray) sub, removed, partialNames) && (terminal || partialNames)) {
+					kids.removeElement(i);
+				}
+			}
+		}
+		return hadEntries && kids.size() == 0;
 	}
 
 	/**

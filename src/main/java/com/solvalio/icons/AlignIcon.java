@@ -15,7 +15,7 @@ public class AlignIcon extends BaseIcon {
 	private boolean alignWidth = false;
 
 	public AlignIcon(int size, boolean width) {
-		size = size;
+		this.size = size;
 		alignWidth = width;
 	}
 

@@ -16,7 +16,7 @@ import com.solvalio.rb.icons.ScalableIcon;
 public class FilmStripIcon extends ScalableIcon {
 
 	public FilmStripIcon(int size) {
-		size = size;
+		this.size = size;
 	}
 
 	@Override

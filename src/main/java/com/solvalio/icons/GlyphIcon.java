@@ -13,7 +13,7 @@ import com.solvalio.rb.icons.BaseIcon;
 public class GlyphIcon extends BaseIcon {
 
 	public GlyphIcon(int size) {
-		size = size;
+		this.size = size;
 	}
 
 	@Override

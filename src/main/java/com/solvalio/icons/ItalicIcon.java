@@ -12,7 +12,7 @@ import java.util.LinkedList;
 public class ItalicIcon extends SizedIcon2 {
 	public ItalicIcon(int size) {
 		// The stored size is the width IconSizes gives for size, not size itself.
-		size = IconSizes.iconWidthFor(size);
+		this.size = IconSizes.iconWidthFor(size);
 	}
 
 	@Override

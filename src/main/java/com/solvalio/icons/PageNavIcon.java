@@ -20,11 +20,11 @@ public class PageNavIcon extends BaseIcon {
 	boolean forwards = false;
 	
 	public PageNavIcon(int size){
-		size = size;
+		this.size = size;
 	}
 	
 	public PageNavIcon(int size, boolean forwards){
-		size = size;
+		this.size = size;
 		this.forwards = forwards;
 	}
 	

@@ -12,7 +12,7 @@ import com.solvalio.rb.icons.BaseIcon;
  */
 public class TextBlocksIcon extends BaseIcon {
 	public TextBlocksIcon(int size) {
-		size = size;
+		this.size = size;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class BlankElement extends LayoutItem {
 	 * a container.
 	 */
 	@Override
-	public boolean isContainer() {
+	public boolean hasContent() {
 		return false;
 	}
 
@@ -52,7 +52,7 @@ public class BlankElement extends LayoutItem {
 	 * The item is not directly preceded by blank space.
 	 */
 	@Override
-	public float getLeadingSpace() {
+	public float getAscent() {
 		return 0;
 	}
 
@@ -61,7 +61,7 @@ public class BlankElement extends LayoutItem {
 	 * The item is not directly followed by blank space.
 	 */
 	@Override
-	public float getTrailingSpace() {
+	public float getDescent() {
 		return 0;
 	}
 
@@ -69,12 +69,12 @@ public class BlankElement extends LayoutItem {
 	 * Get the indent associated with the object model fragment.
 	 */
 	@Override
-	public float getLineIndent() {
+	public float getAdvance() {
 		return 0.0F;
 	}
 
 	@Override
-	public boolean belongsTo(ItemPredicate item) {
+	public boolean anyMatch(ItemPredicate item) {
 		// Matches by identity only, so only the paragraph this marker was made from counts.
 		if (item == source) {
 			return true;
@@ -89,12 +89,12 @@ public class BlankElement extends LayoutItem {
 	}
 
 	@Override
-	public void addChildren(List<LayoutElement> kids) throws OfficeException {
+	public void collectAnnotations(List<LayoutElement> kids) throws OfficeException {
 
 		// Children come from the source paragraph's layout unless the settings exclude that
 		// paragraph, in which case the list is left unchanged.
 		if (!style.isExcluded(source)) {
-			kids.add(source.createLayout(style));
+			kids.add(source.layoutPage(style));
 		}
 	}
 

@@ -65,12 +65,12 @@ public class ContentFlow {
 	 * @throws OfficeException 
 	 */
 	public void flowInto(Column column, FontRenderContext frc, Rectangle2D columnBounds, Element2 outerSection) throws OfficeException {
-		column.setMaxHeight((float)columnBounds.getHeight());
+		column.setDescent((float)columnBounds.getHeight());
 		column.setWidth((float)columnBounds.getWidth());
-		column.setOffset((float)columnBounds.getY());
+		column.setTop((float)columnBounds.getY());
 		while (hasNoMore() && !column.isCollapsed()) {
 			Flowable fb = nextBox();
-			Either<LayoutElement, LayoutBlock> result = fb.layoutNext(column);
+			Either<? extends LayoutBlock, LayoutElement> result = fb.layoutNext(column);
 			// A Right result means the column has to wrap a block; the cursor is rebuilt from the
 			// first source node, so layout starts over from the beginning.
 			if (result instanceof Either.Right) {

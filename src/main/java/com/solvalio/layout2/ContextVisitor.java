@@ -23,6 +23,8 @@ import com.solvalio.ib.layout4.Line;
 import com.solvalio.ib.layout4.Section2;
 import com.solvalio.ib.border.TableRow2;
 import com.solvalio.ib.layout2.TextItem;
+import com.solvalio.ib.layout2.StackBox;
+import com.solvalio.ib.layout3.MarkerFlow;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 

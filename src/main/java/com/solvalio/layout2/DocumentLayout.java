@@ -48,6 +48,13 @@ public class DocumentLayout implements Node2 {
 		return finished;
 	}
 
+	/**
+	 * Whether this section continues on the page of the previous one.
+	 */
+	public boolean isContinuous() {
+		return multiColumn;
+	}
+
 	public DocumentLayout(Element2 document, ProcessDocument textRenderer, boolean multiColumn, int index) {
 		this.document = document;
 		this.textRenderer = textRenderer;

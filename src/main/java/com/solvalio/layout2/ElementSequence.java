@@ -98,7 +98,7 @@ public class ElementSequence implements Node2 {
 	private Either<ColumnLayout, LayoutElement> layoutLines(ColumnLayout column) throws OfficeException {
 
 		boolean lastFit = true;
-		boolean requiresContent = column.requiresContent();
+		boolean requiresContent = column.isVisible3();
 		// Continues only while each element was used up and filled its block; a partial element
 		// ends the run of lines.
 		while (hasMoreElements() && !column.isCollapsed() && lastFit) {
@@ -106,7 +106,7 @@ public class ElementSequence implements Node2 {
 			// layout the next element in the sequence 
 			Flowable nextElem = nextWrappedElement();
 
-			Either<LayoutBlock, LayoutElement> result = nextElem.layoutNext(column);
+			Either<? extends LayoutBlock, LayoutElement> result = nextElem.layoutNext(column);
 			if (nextElem instanceof MergedParagraphBlock) {
 				// The cursor jumps past everything the merged block took in.
 				elementCursor.restoreFrom(( (MergedParagraphBlock) nextElem).getNext());
@@ -200,7 +200,7 @@ public class ElementSequence implements Node2 {
 				} 
 			}
 	
-			Either<LayoutBlock, LayoutElement> result = elem.layoutNext(column);
+			Either<? extends LayoutBlock, LayoutElement> result = elem.layoutNext(column);
 			if (elem instanceof MergedParagraphBlock) {
 				elementCursor.restoreFrom(( (MergedParagraphBlock) elem).getNext());
 			}

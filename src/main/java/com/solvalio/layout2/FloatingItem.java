@@ -36,8 +36,8 @@ public class FloatingItem extends ElementWrapper
 		this.content = e;
 
 		//Store the original layout properties of the wrapped element
-		pinned = e.isPinned();
-		locked = e.isLocked();
+		pinned = e.isVisible();
+		locked = e.isFloating();
 		// The level, wrap mode and flags are copied here, so later changes to the wrapped element
 		// do not reach this wrapper.
 		zOrder = e.getLevel();
@@ -75,7 +75,7 @@ public class FloatingItem extends ElementWrapper
 		e.setBackground(containerStyle);
 		// This replaces the background on both the wrapped element and its parent, so this
 		// constructor changes objects it does not own.
-		e.getParent().setBackground(containerStyle);
+		e.getParent().setPageArea(containerStyle);
 	}
 
 
@@ -119,7 +119,7 @@ public class FloatingItem extends ElementWrapper
 		// below as the element's vertical offset.
 		float pOffset = content.getSpaceAfter() - containerTop;
 
-		if (isPinned())
+		if (isVisible())
 		{
 			//Amount by which the element extends beyond the page height
 			float heightOfFloat = (float)(pOffset + getSpacing() + style3.getWidth5() - style3.getPageHeight());
@@ -140,16 +140,16 @@ public class FloatingItem extends ElementWrapper
 	private double getSpacing() {
 		// This reads the inherited element field, not the wrapped content, so the spacing can
 		// differ from the wrapped element's own value.
-		return element.getRightEdge();
+		return child.getRightEdge();
 	}
 
 	@Override
-	public boolean isPinned()
+	public boolean isVisible()
 	{
 		return pinned;
 	}
 	@Override
-	public boolean isLocked()
+	public boolean isFloating()
 	{
 		return locked;
 	}
@@ -192,7 +192,7 @@ public class FloatingItem extends ElementWrapper
 		// bounds shift by the same amount.
 		float pOffset = sepSpaceAfter - containerTop;
 
-		if (isPinned())
+		if (isVisible())
 		{
 			//Amount by which the element extends beyond the page height
 			float heightOfFloat = (float)(pOffset + getSpacing() + style3.getWidth5() - style3.getPageHeight());

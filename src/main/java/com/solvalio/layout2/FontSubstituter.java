@@ -67,7 +67,7 @@ public class FontSubstituter implements ContentVisitor {
 
 	@Override
 	public void visitTextRun(TextLayoutElement text) throws OfficeException {
-		AttributedCharacterIterator aci = text.getCharacterIterator();
+		AttributedCharacterIterator aci = text.getIterator2();
 		// Works on a copy so attributes can be added while iterating; the result replaces the
 		// element's iterator at the end.
 		AttributedString as = new AttributedString(aci);
@@ -119,7 +119,7 @@ public class FontSubstituter implements ContentVisitor {
 			}
 		}
 		
-		text.setCharacterIterator(as.getIterator());
+		text.setIterator(as.getIterator());
 	}
 
 	@Override

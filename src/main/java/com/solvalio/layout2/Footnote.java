@@ -57,12 +57,12 @@ public class Footnote extends LayoutBox {
 	 * Places the block at the current height, then grows the box's bottom to fit it.
 	 */
 	private void addElement(LayoutBlock el) {
-		el.setY(height);
+		el.setTop(height);
 
 		elements.add(el);
 		height += el.getRightEdge();
 
-		setBottomEdge(getWidth5() + height);
+		setBottom(getWidth5() + height);
 	}
 
 	public float getRightEdge() {

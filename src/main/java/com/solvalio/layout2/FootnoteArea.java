@@ -30,7 +30,7 @@ public class FootnoteArea extends LayoutBox {
 		super(0, 0, 0, 0, 0, 0, page);
 		this.page = page;
 		setWidth(page.getPageWidth() - page.getTopEdge() - page.getBottomEdge());
-		setParentBottom(page.getDescent());
+		setDescent(page.getDescent());
 		
 		this.source = source;
 	}
@@ -92,18 +92,18 @@ public class FootnoteArea extends LayoutBox {
 				footnotes.add( separator );
 				height += separator.getRightEdge();
 				footnotes.add( foot );
-				foot.setY(height);
+				foot.setTop(height);
 				height += foot.getRightEdge();				
 				// Shifts up by the height just added, so the area grows upward from its bottom.
-				setY( getWidth5() - separator.getRightEdge() - foot.getRightEdge() );
+				setTop( getWidth5() - separator.getRightEdge() - foot.getRightEdge() );
 				return true;
 			}
 		} else if (foot.getRightEdge() <= availableHeight) {
 			footnotes.add(foot);
-			foot.setY(height);
+			foot.setTop(height);
 			height += foot.getRightEdge();
 
-			setY( getWidth5() - foot.getRightEdge() );
+			setTop( getWidth5() - foot.getRightEdge() );
 			return true;
 		}
 		

@@ -18,10 +18,10 @@ public class MinimumWidthElement extends Column {
 	}
 
 	@Override
-	public float getPreferredWidth() {
+	public float getMaxWidth() {
 		// The width follows the base column but never drops below the configured minimum, e.g.
 		// margin 10 plus edge 50 against minimum 100 gives 100.
-		return Math.max(config.getSettings().getLeftMargin() + base.getRightEdge(), config.getSettings().getMinimumWidth());
+		return Math.max(config.getMargins().getLeading() + base.getRightEdge(), config.getMargins().getHeight());
 	}
 
 }

@@ -298,8 +298,8 @@ public class Page extends LayoutBox {
 	private void drawFootnotes( Graphics2D g2 ) throws LayoutException, OfficeException {
 		FootnoteArea area = getFootnoteArea();
 		if(area != null) {
-			area.setY(getFootnoteY());
-			area.setTopEdge(getTopEdge());
+			area.setTop(getFootnoteY());
+			area.setLeft(getTopEdge());
 			area.paint( g2 );
 		}
 	}
@@ -864,7 +864,7 @@ public class Page extends LayoutBox {
 		if ( footnoteArea == null ) {
 			try {
 				footnoteArea = new FootnoteArea(this, resolver.getSettings().getFactory());
-				footnoteArea.setParentBottom(getParentBottom());
+				footnoteArea.setDescent(getParentBottom());
 			} catch ( Exception e ) {
 				LicenseValidator.rethrowIfDev( new RuntimeException( e ) );
 			}

@@ -83,15 +83,15 @@ public class PageAreas {
 	 * 
 	 * @throws OfficeException */
 	private MinimumWidthElement createArea(Rectangle2D area, List<? extends ParagraphNode> items, FontRenderContext frc, Column parent, LayoutState state) throws OfficeException {
-		CompositeBox container = new CompositeBox(items);
+		ContentFlow container = new ContentFlow(items);
 		// Reduce items to a minimal size 
 		MinimumWidthElement container2 = new MinimumWidthElement(frc, page, parent);
-		container.layout(container2, frc, area, page);
+		container.flowInto(container2, frc, area, page);
 
 		if (container2 != null) {
 			MarginMetrics mm = page.getMargins();
 
-			float neededHeight = container2.getNeededHeight();
+			float neededHeight = container2.getMaxWidth();
 
 			// The bottom area is pushed down so its content ends at body height minus ascent: body
 			// 700, ascent 50, needed 100 puts the top at 550.
@@ -111,10 +111,10 @@ public class PageAreas {
 	 * @throws OfficeException
 	 */
 	private Column createPlainArea(Rectangle2D area, List<? extends ParagraphNode> items, FontRenderContext frc, LayoutState state) throws OfficeException {
-		CompositeBox container = new CompositeBox(items);
+		ContentFlow container = new ContentFlow(items);
 		// Rectangular non-float block
 		Column container2 = new Column(frc, page);
-		container.layout(container2, frc, area, page);
+		container.flowInto(container2, frc, area, page);
 
 		return container2;
 	}

@@ -44,7 +44,7 @@ public class PageBuilder {
 			page.setOuterSection(next.getDocument());
 			Either<?, ?> result = next.layoutFlow(page);
 			if (result instanceof Either.Right) {
-				LayoutElement missing = (LayoutElement) result.getRight();
+				LayoutElement missing = (LayoutElement) result.right();
 				page.startFrom(missing);
 				// Style states recorded during the failed pass are dropped before the retry, then
 				// the missing element's border is re-registered.
@@ -56,7 +56,7 @@ public class PageBuilder {
 				}
 				continue;
 			}
-			RowBox row = (RowBox) result.getLeft();
+			RowBox row = (RowBox) result.left();
 
 			if (row != null) {
 				page.addLine(row);

@@ -101,7 +101,7 @@ public class PageFlow {
 		}
 
 		@Override
-		public DocumentLayout create() {
+		public DocumentLayout get() {
 			return new DocumentLayout(frame, layoutContext, continuous, pageIndex);
 		}
 

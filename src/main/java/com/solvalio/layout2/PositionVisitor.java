@@ -47,7 +47,7 @@ public class PositionVisitor implements ObjectVisitor {
 	public void visit(TextBox fb) {
 		// Text boxes are placed at their absolute x, which adds up all the offsets of the
 		// containers around them.
-		fb.paintRegion(context, absoluteX((LayoutElement2) fb), fb.getY(), fb.getDescentHeight(), fb.getDescentValue());
+		fb.paintRegion(context, absoluteX((LayoutElement2) fb), fb.getWidth5(), fb.getDescentHeight(), fb.getDescentValue());
 	}
 
 	@Override

@@ -11,6 +11,7 @@ public class OfficeConvertOptions {
 
 	private boolean embedFonts = true;
 	private String fallbackFontPath = null;
+	private int maxUndefinedGlyphCountAllowed = -1;
 	private Map<String, SubstituteFontRecord> substituteFonts = new HashMap<String, SubstituteFontRecord>();
 
 	public boolean getEmbedFonts() {
@@ -30,6 +31,18 @@ public class OfficeConvertOptions {
 
 	public void setFallbackFontPath(String fallbackFontPath) {
 		this.fallbackFontPath = fallbackFontPath;
+	}
+
+	/**
+	 * How many characters the fallback font may lack before conversion fails; a negative value
+	 * turns the coverage check off, so the fallback font is always embedded.
+	 */
+	public int getMaxUndefinedGlyphCountAllowed() {
+		return maxUndefinedGlyphCountAllowed;
+	}
+
+	public void setMaxUndefinedGlyphCountAllowed(int maxUndefinedGlyphCountAllowed) {
+		this.maxUndefinedGlyphCountAllowed = maxUndefinedGlyphCountAllowed;
 	}
 
 	/**

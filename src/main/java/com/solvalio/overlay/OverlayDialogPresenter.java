@@ -59,8 +59,8 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		// annotation's values.
 		applyAppearance(annot);
 
-		initDialog();
-		initEditing();
+		addListeners();
+		updateEnabledState();
 		showDialog(parent, false);
 
 		return result;
@@ -75,7 +75,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	}
 
 	private void setOpacity(float opacity) {
-		getDialog().getOpacitySlider().setValue(opacityToSlider(opacity));
+		getDialog().getZoomSpinner().setValue(opacityToSlider(opacity));
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		fillAlignCombo();
 
 		((RedactPropertiesPanel) getDialog()).getOverlayTextField().setText(annot.getOverlayText());
-		FontBase2 font = annot.getFont();
+		FontBase2 font = annot.getOverlayFont();
 		if (font != null) {
 			fontChooser.selectForFont(font);
 		} else {
@@ -181,7 +181,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 
 	private void applyContents(RedactAnnotation annot) {
 		setContents(annot.getIconName());
-		loadAnnotationFields();
+		loadFromAnnotation();
 	}
 
 	private void applyAppearance(RedactAnnotation annot) {
@@ -231,8 +231,8 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		getDialog().setTitle(title);
 
 		loadDefaults();
-		initDialog();
-		getDialog().getFilledCheckBox().setSelected(TextDefaults.isFilled());
+		addListeners();
+		getDialog().getToolStickyBox().setSelected(TextDefaults.isFilled());
 
 		// The mode buttons are restored from the stored mode, and any value other than on or both
 		// selects off.
@@ -245,7 +245,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 
 	private void showDialog(Window parent, boolean disableFormProperties) {
 		if (disableFormProperties)
-			getDialog().disablePropertiesTab();
+			getDialog().showBehaviorLayout();
 
 		getDialog().pack();
 		getDialog().setLocationRelativeTo(parent);
@@ -342,7 +342,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		// The font is rebuilt at the chosen size, so a size change alone can also record an
 		// OverlayFont change when the fonts compare unequal.
 		FontBase2 font = resolveFont((FontItem) ((RedactPropertiesPanel) getDialog()).getFontCombo2().getSelectedItem(), size);
-		if (!StringUtil.objectsEqual(font, ((RedactAnnotation) getAnnotation()).getFont())) {
+		if (!StringUtil.objectsEqual(font, ((RedactAnnotation) getAnnotation()).getOverlayFont())) {
 			changes.put("OverlayFont", font); //$NON-NLS-1$
 		}
 		if (!StringUtil.objectsEqual(((RedactPropertiesPanel) getDialog()).getFontColorChooser().getColor(),
@@ -371,8 +371,8 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 			// or a PDFException, gives null.
 			if (selectedItem instanceof com.solvalio.n.fonts.StandardFont) {
 				StandardFont sf = ((com.solvalio.n.fonts.StandardFont) selectedItem).getFontInfo();
-				FontBase2 font = ((PageResourceManager) doc.getLayerContext()).getPageSet().getFont(
-						FontEmbedder.toFontName(sf.getStandardName()), "WinAnsiEncoding"); //$NON-NLS-1$
+				com.solvalio.pdf.font3.PdfFontResource font = ((PageResourceManager) doc.getLayerContext()).getPageSet().getFont(
+						FontEmbedder.standardFontIndex(sf.getStandardName()), "WinAnsiEncoding"); //$NON-NLS-1$
 				return font.deriveFont(size);
 			} else if (selectedItem instanceof DocumentFont) {
 				PdfDictionary font = ((DocumentFont) selectedItem).getFont();
@@ -405,7 +405,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		HashMap<String, Object> changes = new HashMap<String, Object>();
 		collectChanges(changes);
 		addContentsChange(changes);
-		addOpacityChange(changes);
+		collectChangedProperties(changes);
 
 		applyChanges(changes);
 	}
@@ -420,13 +420,13 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 			if (getAnnotation() != null)
 				applyAllChanges();
 			else {
-				TextDefaults.setFilled(getDialog().getFilledCheckBox().isSelected());
+				TextDefaults.setFilled(getDialog().getToolStickyBox().isSelected());
 			}
 
 			// Defaults are saved on every Ok, for an annotation or for defaults, unless
 			// isSaveDefaultsChecked says no.
 			saveDefaults();
-			if (getDialog().hasModeOptions()) {
+			if (getDialog().isBehaviorMode()) {
 				saveAlignmentChoice();
 			}
 			confirm();
@@ -515,7 +515,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	}
 
 	private int getSliderOpacity() {
-		return StringUtil.toInt(getDialog().getOpacitySlider().getValue());
+		return StringUtil.toInt(getDialog().getZoomSpinner().getValue());
 	}
 
 	@Override
@@ -533,14 +533,14 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	}
 
 	@Override
-	protected void loadAnnotationFields() {
+	protected void loadFromAnnotation() {
 		getDialog().getAuthorField().setText(getAnnotation().getAuthor());
 		getDialog().getSubjectField().setText(getAnnotation().getSubject());
-		getDialog().setAnnotation(getAnnotation());
-		getDialog().setModifiedDate(getAnnotation().getModifiedDate());
+		getDialog().setHistory(getAnnotation());
+		getDialog().setDate(getAnnotation().getModifiedDate());
 		// The creation date row is shown only when the annotation has one and its time is not
 		// null; otherwise the field is cleared and hidden.
-		if (getAnnotation().hasCreationDate() && getAnnotation().getCreationTime() != null) {
+		if (getAnnotation().isSingleton() && getAnnotation().getCreationTime() != null) {
 			getDialog().getCreationDateValueLabel().setText(PdfAnnotation.dateFormat.format(getAnnotation().getCreationTime()));
 			getDialog().getCreationDateLabel().setVisible(true);
 			getDialog().getCreationDateValueLabel().setVisible(true);
@@ -553,10 +553,10 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		((RedactPropertiesPanel) getDialog()).getOverlayTextField().setText(((RedactAnnotation) getAnnotation()).getOverlayText());
 		// A null font falls back to Helvetica. This needs fontChooser, which populateFields
 		// creates before applyContents calls this method.
-		if (((RedactAnnotation) getAnnotation()).getFont() == null) {
+		if (((RedactAnnotation) getAnnotation()).getOverlayFont() == null) {
 			fontChooser.selectFontByName("Helvetica"); //$NON-NLS-1$
 		} else {
-			fontChooser.selectForFont(((RedactAnnotation) getAnnotation()).getFont());
+			fontChooser.selectForFont(((RedactAnnotation) getAnnotation()).getOverlayFont());
 		}
 		float fsize = ((RedactAnnotation) getAnnotation()).getFontSizeValue();
 		String val = null;
@@ -572,8 +572,8 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		((RedactPropertiesPanel) getDialog()).getAlignCombo().setSelectedItem(((RedactAnnotation) getAnnotation()).getAlignment());
 		((RedactPropertiesPanel) getDialog()).getRepeatTextCheck().setSelected(((RedactAnnotation) getAnnotation()).isRepeatText());
 
-		getDialog().getReplyPanel().setVisible(false);
-		getDialog().getStatusPanel().setVisible(false);
+		// The status history section also holds the replies.
+		getDialog().getStatusSection().setVisible(false);
 	}
 
 }

@@ -9,13 +9,13 @@ import com.solvalio.n.fonts.StandardFont;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.ui.AnnotationPropertiesDialog2;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.annotation.StrokeStyle;
 import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.resources.fonts.DocumentResources;
+import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.FontEmbedder;
 import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.util.LicenseValidator;
@@ -85,13 +85,13 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 		if (StringUtil.toBoolean(propertyValues.get("RedactionAnnotFill"), true)) {
 			((RedactPropertiesPanel) getDialog()).getFillColorChooser().setColor(((RedactAnnotation) getAnnotation()).getFillColor());
 		} else {
-			((RedactPropertiesPanel) getDialog()).getFillColorChooser().setMixed(true);
+			((RedactPropertiesPanel) getDialog()).getFillColorChooser().setDrawnSelected(true);
 		}
 		
 		if (StringUtil.toBoolean(propertyValues.get("RedactionAnnotFill"), true)) {
-			((RedactPropertiesPanel) getDialog()).getFontColorChooser().setColor(getAnnotation().getFontColor());
+			((RedactPropertiesPanel) getDialog()).getFontColorChooser().setColor(((RedactAnnotation) getAnnotation()).getTextColor());
 		} else {
-			((RedactPropertiesPanel) getDialog()).getFontColorChooser().setMixed(true);
+			((RedactPropertiesPanel) getDialog()).getFontColorChooser().setDrawnSelected(true);
 		}
 
 		((RedactPropertiesPanel) getDialog()).getOverlayTextField().setText(StringUtil.asString(propertyValues.get("RedactionText")));
@@ -104,7 +104,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 
 		((RedactPropertiesPanel) getDialog()).getAlignCombo().setSelectedItem(propertyValues.containsKey(StrokeStyle.alignHorizontalKey) ? null : Integer.valueOf(((RedactAnnotation) getAnnotation()).getAlignment()));
 		if (!propertyValues.containsKey(StrokeStyle.fontKey)) {
-			fontChooser.selectForFont(((RedactAnnotation) getAnnotation()).getFont());
+			fontChooser.selectForFont(((RedactAnnotation) getAnnotation()).getOverlayFont());
 		}
 		((RedactPropertiesPanel) getDialog()).getFontSizeCombo().setSelectedItem(propertyValues.containsKey("FontSize") ? null : Integer.toString((int) ((RedactAnnotation) getAnnotation()).getFontSizeValue()));
 
@@ -114,7 +114,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 	 * {@inheritDoc}
 	 **********************************************************************************************/
 	@Override
-	protected void addRedactionChanges(HashMap<String, Object> output, Annotation note) {
+	protected void addRedactionChanges(HashMap<String, Object> output, PdfAnnotation note) {
 		// Text equal to multipleResultsLabel is the mixed placeholder and is never written.
 		if (!StringUtil.areEqual(multipleResultsLabel, ((RedactPropertiesPanel) getDialog()).getOverlayTextField().getText())) {
 			if (!StringUtil.areEqual(((RedactPropertiesPanel) getDialog()).getOverlayTextField().getText(), ((RedactAnnotation) note).getOverlayText())) {
@@ -146,7 +146,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 			// different font.
 			FontBase2 fontBase = resolveFont(items, fs.floatValue());
 
-			if (!StringUtil.areEqual(fontBase, ((RedactAnnotation) note).getFont())) {
+			if (!StringUtil.areEqual(fontBase, ((RedactAnnotation) note).getOverlayFont())) {
 				output.put("OverlayFont", fontBase);
 			}
 		}
@@ -154,7 +154,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 		Integer align = (Integer) ((RedactPropertiesPanel) getDialog()).getAlignCombo().getSelectedItem();
 		// A null selection means mixed, so nothing is written.
 		if (align != null) {
-			if (align.intValue() != note.getHorizontalAlignment()) {
+			if (align.intValue() != ((RedactAnnotation) note).getAlignment()) {
 				output.put("AlignHoriz", align);
 			}
 		}
@@ -266,13 +266,13 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 		try {
 			ProcessDocument doc = (ProcessDocument)getViewer().getDocument();
 			if (items instanceof StandardFont) {
-				com.solvalio.font3.base.StandardFont fontInfo = ((StandardFont)items).getFontInfo();
-				return ((DocumentResources) doc.getLayerContext()).getPageSet().getFont(FontEmbedder.standardFontIndex(fontInfo.getStandardName()), 
+				com.solvalio.font3.StandardFont fontInfo = ((StandardFont)items).getFontInfo();
+				return ((PageResourceManager) doc.getLayerContext()).getPageSet().getFont(FontEmbedder.standardFontIndex(fontInfo.getStandardName()), 
 						"WinAnsiEncoding").deriveFont(size);
 			} else if (items instanceof DocumentFont) {
 				PdfDictionary item = ((DocumentFont)items).getFont();
 		
-				return ((DocumentResources) doc.getLayerContext()).layoutText(item, size, null);
+				return ((PageResourceManager) doc.getLayerContext()).layoutText(item, size, null);
 			}
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);

@@ -160,7 +160,7 @@ public class RedactionClickHandler extends BaseAnnotationView implements Annotat
 				AffineTransform ati = at.createInverse();
 				Point pt = new Point(relx, rely);
 				Point2D tpt = ati.transform(pt, null);
-				interiorContains = getAnnotation().getShape().contains(tpt);
+				interiorContains = ((RedactAnnotation) getAnnotation()).getOutline().contains(tpt);
 			} catch (NoninvertibleTransformException e) {
 			}
 		}
@@ -186,7 +186,7 @@ public class RedactionClickHandler extends BaseAnnotationView implements Annotat
 		if (isHighlighted()) {
 			g2d.setStroke(AnnotationStyles.getDefaultStroke());
 			g2d.setColor(AnnotationStyles.getDefaultColor());
-			Shape pdfPath = getAnnotation().getOutline();
+			Shape pdfPath = ((RedactAnnotation) getAnnotation()).getOutline();
 			GeneralPath path = new GeneralPath(pdfPath);
 			path.transform(AffineTransform.getTranslateInstance(offsetX, offsetY));
 			path.transform(getPageTransform());

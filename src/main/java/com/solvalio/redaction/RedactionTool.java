@@ -631,7 +631,7 @@ public class RedactionTool extends RectangleSelectTool {
 	private FontBase2 createFontResource(String name) throws PDFException {
 		// Uses the standard font matching the default name in WinAnsiEncoding, sized to the
 		// default font size.
-		return ((ProcessDocument) viewer.getPdfDocument()).getResourceManager().getPageSet().getPageFont(FontEmbedder.standardFontIndex(name), "WinAnsiEncoding").deriveFont(TextDefaults.getFontSize());
+		return ((ProcessDocument) viewer.getPdfDocument()).getResourceManager().getPageSet().getFont(FontEmbedder.standardFontIndex(name), "WinAnsiEncoding").deriveFont(TextDefaults.getFontSize());
 	}
 
 	private void submitRedaction(RedactAnnotation ann) {
@@ -822,7 +822,7 @@ public class RedactionTool extends RectangleSelectTool {
 	}
 	
 	@Override
-	public boolean isEnabled() {
+	public boolean isActive() {
 		// The tool is off while overlapping drawing is enabled.
 		return !AnnotationDefaults.isDrawOverlappingEnabled();
 	}

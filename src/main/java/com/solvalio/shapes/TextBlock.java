@@ -221,7 +221,7 @@ public class TextBlock implements ItemPredicate, StyledNode
 			{
 				ParagraphNode element = elIt.next();
 				
-				float cWidth = element.getLayout().measureWidth( boxes );
+				float cWidth = element.createRenderer().measureHeight( boxes );
 				if ( cWidth > maxWidth )
 				{
 					maxWidth = cWidth;
@@ -241,7 +241,7 @@ public class TextBlock implements ItemPredicate, StyledNode
 		{
 			ParagraphNode element = elIt.next();
 
-			Either e = element.getLayout().layoutIn( boxes );
+			Either e = element.createRenderer().layoutNext( boxes );
 			if( e instanceof Either.Left )
 			{
 				LayoutBlock b = (LayoutBlock) e.left();
@@ -258,14 +258,14 @@ public class TextBlock implements ItemPredicate, StyledNode
 		{
 			// The height becomes the content height plus the top and bottom insets; for example,
 			// content of 100 with insets of 5 and 5 gives 110.
-			layout.setBottomEdge( layout.getTop() + boxes.getTotalHeight() + topInset + bottomInset );
+			layout.setBottom( layout.getTop() + boxes.getTotalHeight() + topInset + bottomInset );
 			height = boxes.getTotalHeight() + topInset + bottomInset;
 			layout.setFrameHeight( height );
 		}
 		
 		if ( width == 0 )
 		{
-			layout.setRightEdge( layout.getLeft() + layout.getWidth() );
+			layout.setRight( layout.getLeft() + layout.getWidth() );
 			layout.setFrameWidth( width );
 		}
 

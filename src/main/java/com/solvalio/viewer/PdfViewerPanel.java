@@ -46,6 +46,7 @@ import com.solvalio.rb.g.attachments.SecurityPanel;
 import com.solvalio.rb.g.attachments.SignaturesPanel;
 import com.solvalio.rb.g.attachments.TagsPanel;
 import com.solvalio.viewer.panes.attachments.BookmarkPanel;
+import com.solvalio.viewer.panes.attachments.PanelContext;
 import com.solvalio.rendering.watermark.PageRenderer;
 import com.solvalio.viewer.layout.AbstractPageLayout;
 import com.solvalio.viewer.layout.CardStackLayout;
@@ -109,7 +110,7 @@ import javax.swing.event.ChangeListener;
  * Page numbers are 1-based in getPageNumber/goToPage/getPageView/getPageComponent and page indexes
  * are 0-based elsewhere.
  */
-public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisitor, IDocumentListener {
+public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisitor, IDocumentListener, IPassword {
 
 	/** Layout modes: continuous column, single page, facing pages, continuous facing, cover page, continuous cover. */
 	public static final int MODE_CONTINUOUS = 0;
@@ -187,6 +188,10 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 	/** The side panes, one card each; shown while the side panes are open. */
 	protected JPanel sideCardPanel;
+	/** The pages side pane (page thumbnails). */
+	protected PageListContainer pageThumbnails;
+	/** The bookmarks side pane, as made by createPrintJob. */
+	protected BookmarkPanel bookmarkToolbar;
 
 	/** The side pane buttons and the side pane cards, docked beside the pages. */
 	protected JPanel sidePanesPanel;
@@ -295,8 +300,10 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		leftPaneToolBar.getToolBar();
 		sideCardPanel = new JPanel(new CardLayout());
 		sideCardPanel.setPreferredSize(new Dimension(220, 0));
-		addSidePane(BasePanel.PAGES_TITLE, new PageListContainer(this, leftPaneToolBar, sideCardPanel));
-		addSidePane(BasePanel.BOOKMARKS_TITLE, new BookmarkPanel(null, this, leftPaneToolBar, sideCardPanel));
+		pageThumbnails = new PageListContainer(this, leftPaneToolBar, sideCardPanel);
+		addSidePane(BasePanel.PAGES_TITLE, pageThumbnails);
+		bookmarkToolbar = createPrintJob();
+		addSidePane(BasePanel.BOOKMARKS_TITLE, bookmarkToolbar);
 		addSidePane(BasePanel.DESTINATIONS_TITLE, new DestinationsPanel(this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.ATTACHMENTS_TITLE, new AttachmentPanel(new ViewerAttachments(this), false, this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.LAYERS_TITLE, new LayersPanel(this, leftPaneToolBar, sideCardPanel));
@@ -309,6 +316,20 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		sidePanesPanel = new JPanel(new BorderLayout());
 		sidePanesPanel.add(sideCardPanel, BorderLayout.CENTER);
 		setSidePanesLocation(sidePanesLocation);
+	}
+
+	/**
+	 * The context the side panes are created in. The viewer hands none to its panes.
+	 */
+	protected PanelContext getPrintJob() {
+		return null;
+	}
+
+	/**
+	 * Creates the bookmarks side pane; viewers that edit bookmarks create their own pane here.
+	 */
+	protected BookmarkPanel createPrintJob() {
+		return new BookmarkPanel(getPrintJob(), this, leftPaneToolBar, sideCardPanel);
 	}
 
 	private void addSidePane(String title, BasePanel pane) {
@@ -481,6 +502,15 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 */
 	public void setPassword(IPassword password) {
 		this.password = password;
+	}
+
+	/**
+	 * The passwords of the password this viewer opens documents with, so a document the viewer
+	 * opens on the side is tried with the same ones.
+	 */
+	@Override
+	public String[] getPasswords() {
+		return password != null ? password.getPasswords() : null;
 	}
 
 	/**
@@ -1109,6 +1139,23 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 	public int getPageLayoutValue() {
 		return layoutMode;
+	}
+
+	/**
+	 * The scroll mode is the layout mode: continuous layouts scroll through all pages, the others
+	 * page by page.
+	 */
+	public int getScrollMode() {
+		return layoutMode;
+	}
+
+	public void setScrollMode(int mode) {
+		if (mode != layoutMode)
+			setPageMode(mode);
+	}
+
+	public void setPageLayout(int mode) {
+		setPageMode(mode);
 	}
 
 	/**
@@ -1889,7 +1936,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	/**
 	 * Prints the document with the given settings through the document's own print path.
 	 */
-	public void print(PrintSettings settings) throws PDFException, PrinterException {
+	public void print(PrintSettings settings) throws com.solvalio.pdf.PDFPermissionException, PrinterException {
 		if (document == null)
 			return;
 		document.print(settings);

@@ -51,4 +51,11 @@ public class ContentRedactorTest {
 				new Rectangle2D.Double(295, 295, 50, 20));
 		assertFalse(out.contains("Hidden"), out);
 	}
+
+	@Test
+	public void onlyTheGlyphsInTheAreaAreTakenOut() throws Exception {
+		// Half an em at 10 points: "First " covers x 0..30, "abcd" x 30..50, " last" x 50..75.
+		String out = redact("BT /F1 10 Tf 0 0 Td (First abcd last) Tj ET", new Rectangle2D.Double(31, -2, 18, 10));
+		assertTrue(out.contains("[(First ) -2000 ( last)] TJ"), out);
+	}
 }

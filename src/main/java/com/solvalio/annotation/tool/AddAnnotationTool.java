@@ -465,7 +465,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			// link annotations created in the toggle mode start out checked
 			if (annotation instanceof LinkAnnotation &&
 					tool.getType() == ToggleMode.MODE_ON) {
-				((ToggleAnnotation) annotation.getWidget()).setChecked(true);
+				((ToggleAnnotation) annotation.getComponent()).setChecked(true);
 				annotation.updateActions(PageInfo.findRootNode((PdfDictionary) 
 						annotation.getDictionary().getResolved("P")));
 			}

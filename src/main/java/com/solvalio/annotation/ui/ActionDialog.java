@@ -211,6 +211,7 @@ public class ActionDialog extends JDialog implements ActionListener {
 				// The edit has already run. Pop the latest undo entry and push it with this edit
 				// as a single list, so one undo reverts both; the order is this edit, then the
 				// popped one.
+				try {
 				if (applyToAll){
 					Annotation previousAction = ((UndoManager)view.getUndoManager()).pop();
 					AnnotationList list = new AnnotationList(new Vector<Annotation>(Arrays.asList(new Annotation[]{ action, previousAction})));
@@ -219,6 +220,9 @@ public class ActionDialog extends JDialog implements ActionListener {
 				}
 				else {
 					((UndoManager)view.getUndoManager()).execute(action);
+				}
+				} catch (PDFException e) {
+					LicenseValidator.logThrowable(e);
 				}
 				
 			}
@@ -256,6 +260,7 @@ public class ActionDialog extends JDialog implements ActionListener {
 				PageActionEdit action = new PageActionEdit(view, page.getPageIndex(), props);
 				action.execute();
 				
+				try {
 				if (applyToAll){
 					Annotation previousAction = ((UndoManager)view.getUndoManager()).pop();
 					AnnotationList list = new AnnotationList(new Vector<Annotation>(Arrays.asList(new Annotation[]{ action, previousAction})));
@@ -264,6 +269,9 @@ public class ActionDialog extends JDialog implements ActionListener {
 				}
 				else {
 					((UndoManager)view.getUndoManager()).execute(action);
+				}
+				} catch (PDFException e) {
+					LicenseValidator.logThrowable(e);
 				}
 			}
 			else if (target instanceof BookmarkNode){

@@ -1233,6 +1233,22 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	}
 
 	protected void refreshToolbars() { applySelection(false); }
+
+	/**
+	 * Brings the tool bars back in line after the selection was cleared elsewhere: refreshed when
+	 * something is still selected or has a caret, disabled otherwise.
+	 */
+	public void reset() {
+		handleRemovedComponents(null);
+	}
+
+	/**
+	 * The component that takes the keyboard focus for the viewer's tools: the overlay over the
+	 * pages. A text editor placed on a page makes it unfocusable while it edits.
+	 */
+	public java.awt.Component getFocusComponent() {
+		return viewer.getRootPane().getGlassPane();
+	}
 	
 	/**
 	 * Installs the caret listener and key bindings on newly selected editors and commits text that
@@ -1243,8 +1259,8 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		if (ClientProperties.shouldSkipUpdate(viewer)) {
 			return;
 		}
-		List<AnnotationWrapper> selected = collectSelectedAnnotations();
-		for (AnnotationWrapper target : selected) {
+		List<Object> selected = collectSelectedAnnotations();
+		for (Object target : selected) {
 			if (target instanceof AnnotationEditor) {
 				FormTextEditor textEditor = ((AnnotationEditor) target).getTextEditor();
 				boolean installed = false;
@@ -1506,8 +1522,15 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		return viewer.getSidebar().getTextEditors();
 	}
 	
-	protected List<AnnotationWrapper> collectSelectedAnnotations() { 
-		List<AnnotationWrapper> selected = new ArrayList<AnnotationWrapper>();
+	/**
+	 * True when something is selected or an editor has the caret, so a toolbar change has a target.
+	 */
+	protected boolean hasSelection() {
+		return collectSelectedAnnotations().size() > 0 || getCaretAnnotations().size() > 0;
+	}
+
+	protected List<Object> collectSelectedAnnotations() { 
+		List<Object> selected = new ArrayList<Object>();
 
 		for (AnnotationWrapper component : viewer.getSidebar().getAnnotations()) {
 	    	if (component instanceof AnnotationWrapper) selected.add((AnnotationWrapper) component);
@@ -1519,7 +1542,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	 /**
 	  * Collect supported keys from selected objects into a vector
 	  */
-    protected void collectProperties(Vector<StrokeStyle.PropertyKey> availableTools, Hashtable<Object, Object> propertyValues, List<AnnotationWrapper> selected) {
+    protected void collectProperties(Vector<StrokeStyle.PropertyKey> availableTools, Hashtable<Object, Object> propertyValues, List<Object> selected) {
     	// Property keys come from the first selection only, and only when it is an
     	// AnnotationWrapper; it is then cast to AbstractWidget. Otherwise nothing is collected and
     	// the caller disables the toolbars.
@@ -1533,7 +1556,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
      * Updates the toolbar controls from the merged properties of the selection.
      **/
 	private void applyToolbarState(Hashtable<Object, Object> propertyValues,
-			Vector<StrokeStyle.PropertyKey> availableTools, List<AnnotationWrapper> selected) {
+			Vector<StrokeStyle.PropertyKey> availableTools, List<Object> selected) {
 		// In the merged values, Boolean.FALSE means mixed and shows a crossed control. For colors
 		// Boolean.TRUE means no color and is shown as null.
 		boolean onlyWidgets = StringUtil.toBoolean(propertyValues.get("AllWidgets"), false); //$NON-NLS-1$
@@ -1649,7 +1672,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			getFontSizeCombo().setVisible(FeatureFlags.isFontSizeVisible());
 
 			List<AnnotationEditor> selectedComponents = new ArrayList<AnnotationEditor>();
-			for (AnnotationWrapper target : selected) {
+			for (Object target : selected) {
 				if (target instanceof AnnotationEditor) {
 					selectedComponents.add((AnnotationEditor) target);
 				} else {

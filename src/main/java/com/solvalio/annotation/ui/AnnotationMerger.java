@@ -27,6 +27,7 @@ import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotation.LinkAnnotation2;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
+import com.solvalio.pdf.annotation.SignatureField;
 import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotation.StrokeStyle;
 import com.solvalio.pdf.annotation.TextContentAnnotation;
@@ -38,6 +39,7 @@ import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.PlatformUtils;
 import com.solvalio.pdf.io.StringUtil;
+import com.solvalio.pdf.ui.ViewTool;
 import com.solvalio.viewer.PdfViewerPanel;
 
 public class AnnotationMerger {
@@ -670,11 +672,19 @@ public class AnnotationMerger {
 		
 		// Reaching this point casts the form field to SignatureWidget, so any FormFieldAnnotation
 		// whose field is of another type throws ClassCastException here.
-		if (an instanceof FieldWidget && ((SignatureWidget) ((FieldWidget)an).getField()).isSigned())
+		if (an instanceof SignatureField && ((SignatureWidget) ((SignatureField)an).getField()).isSigned())
 			return false;
 				
 		return PermissionChecks.isAnnotationEditable(an, viewerPanel.getPermissions()) &&
-				(!(an.getEditHandler() instanceof EditHandler) || ((EditHandler) an.getEditHandler()).canEdit());
+				(!(getEditHandler(viewerPanel) instanceof ViewTool) || ((ViewTool) getEditHandler(viewerPanel)).canEdit());
+	}
+
+	/**
+	 * The edit handler is the tool active on the viewer's overlay (it may refuse editing, e.g. while
+	 * a fast signature is being placed), or null.
+	 */
+	private static Object getEditHandler(PdfViewerPanel viewerPanel) {
+		return viewerPanel.getOverlay() == null ? null : viewerPanel.getOverlay().getTool();
 	}
 
 	/**

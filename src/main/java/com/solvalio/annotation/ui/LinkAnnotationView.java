@@ -6,6 +6,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.action.ButtonWidget;
+import com.solvalio.pdf.annot.impl.ToggleAnnotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.Messages;
@@ -28,7 +29,7 @@ import java.awt.geom.Rectangle2D;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-public class LinkAnnotationView extends ButtonWidget implements AnnotationCapable, DialogOpener {
+public class LinkAnnotationView extends ButtonWidget implements AnnotationCapable, DialogOpener, ToggleAnnotation {
 
 	private PdfViewerPanel viewer;
 	private DragHandler dragHandler;
@@ -275,6 +276,15 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 		dragHandler.setHandlesEnabled(false);
 		setHighlighted(false);
 		repaint();
+	}
+
+	// Checked = selected for editing, as a new link placed with its dialog starts out (AddAnnotationTool).
+	@Override
+	public void setChecked(boolean checked) {
+		if (checked)
+			activate();
+		else
+			deactivate();
 	}
 
 	public void setSuppressLabel(boolean suppressLabel) {

@@ -32,7 +32,7 @@ import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
 import com.solvalio.pdf.annotations.HighlightAnnotation;
 import com.solvalio.pdf.annotation.IconAnnotation;
-import com.solvalio.pdf.annotations.model.ImageStampAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.annotation.LinkAnnotation2;
@@ -951,7 +951,7 @@ public class SelectionController extends AbstractSelectionController implements 
 
 	public void copyFieldValue() {
 		if (selection.size() > 0) {
-			String cel = selection.get(0).getAnnotation().getValueText();
+			String cel = selection.get(0).getAnnotation().getContents();
 			if (cel != null){
 				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(cel), null);
 			}
@@ -1336,7 +1336,7 @@ public class SelectionController extends AbstractSelectionController implements 
 				if (!(ann instanceof PolyLineAnnotation) && !(ann instanceof PolygonAnnotation)
 						&& !(ann instanceof InkAnnotation) && !(ann instanceof CommentItem)
 						&& !(ann instanceof HighlightAnnotation) && !(ann instanceof CaretAnnotation)
-						&& !(ann instanceof SoundAnnotation) && !(ann instanceof ImageStampAnnotation)
+						&& !(ann instanceof SoundAnnotation) && !isImageStamp(ann)
 						&& !(ann instanceof LinkAnnotation2)
 						&& !(ann instanceof CalloutAnnotation)
 						&& comp != reference) {
@@ -1363,7 +1363,7 @@ public class SelectionController extends AbstractSelectionController implements 
 										bottomToTop ? Math.min(y1, y2) : Math.max(y1, y2),
 										!leftToRight ? Math.min(x1, x2) : Math.max(x1, x2),
 										!bottomToTop ? Math.min(y1, y2) : Math.max(y1, y2)), viewer);
-					} else if (!(ann instanceof ImageStampAnnotation)) {
+					} else if (!isImageStamp(ann)) {
 						// Width is matched by default. "Height" or "Both" replace this rectangle.
 						Rectangle2D.Double bounds = new Rectangle2D.Double(comp.getBounds().getX(), comp.getBounds().getY(),
 								width, comp.getBounds().getHeight());
@@ -1518,6 +1518,13 @@ public class SelectionController extends AbstractSelectionController implements 
 	public void mouseMoved(MouseEvent e) {
 	}
 	
+	/**
+	 * An image stamp is a stamp whose appearance is an image (not a text stamp).
+	 */
+	private static boolean isImageStamp(PdfAnnotation ann) {
+		return ann instanceof StampAnnotation && ((StampAnnotation) ann).getImage() != null;
+	}
+
 	private void startDrag(MouseEvent e) {
 		if (!checkPermissions())
 			return;

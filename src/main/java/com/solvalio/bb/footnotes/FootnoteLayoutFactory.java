@@ -62,9 +62,9 @@ public class FootnoteLayoutFactory  implements ElementVisitor {
 		 * the validator does not throw.
 		 */
 		private Footnote findFootnoteLayout(LayoutSettings line) {
-			LayoutContainer parent = line.getContainer();
+			LayoutContainer parent = line.getPageArea();
 			while (parent != null && !(parent instanceof Footnote)) {
-				parent = parent.getParent();
+				parent = parent.getPageArea();
 			}
 			if (parent instanceof Footnote)
 				return (Footnote)parent;

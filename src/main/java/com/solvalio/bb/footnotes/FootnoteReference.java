@@ -76,7 +76,7 @@ public class FootnoteReference implements ElementVisitable {
 		}
 
 		@Override
-		public void draw(ContentVisitor pdfOutputContext) throws OfficeException, PDFException {
+		public void accept(ContentVisitor pdfOutputContext) throws OfficeException, PDFException {
 		}
 
 		@Override
@@ -89,7 +89,7 @@ public class FootnoteReference implements ElementVisitable {
 		}
 
 		@Override
-		public boolean isEmpty() {
+		public boolean hasContent() {
 			return false;
 		}
 
@@ -104,7 +104,7 @@ public class FootnoteReference implements ElementVisitable {
 		}
 
 		@Override
-		public float getLeading() {
+		public float getAdvance() {
 			return 0;
 		}
 	}
@@ -126,11 +126,11 @@ public class FootnoteReference implements ElementVisitable {
 		@Override
 		public Either<? extends LayoutItem, LayoutElement> readNext(LayoutSettings line) throws OfficeException {
 			ElementContainerFactory containerFactory = footnotes.getFootnotes();
-			LayoutContainer node = line.getParent();
+			LayoutContainer node = line.getPageArea();
 			// The enclosing Page is needed because footnotes are placed in that page's footnote
 			// area.
 			while (!(node instanceof Page) && node != null) {
-				node = node.getParent();
+				node = node.getPageArea();
 			}
 
 			if (node instanceof Page) {

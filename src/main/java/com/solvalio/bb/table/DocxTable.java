@@ -62,7 +62,7 @@ public class DocxTable implements BlockStyle {
 			tableProperties = new TableProperties2(pr);
 			if (pr.isSetTblStyle()) {
 				String name = pr.getTblStyle().getVal();
-				Map<String, CellFactory> tableStyles = style.getTableStyles();
+				Map<String, ? extends CellFactory> tableStyles = style.getTableStyles();
 				// An unknown style name is not an error; the default style stays in effect.
 				if (tableStyles.containsKey(name)) 
 					tableStyle = tableStyles.get(name);
@@ -114,32 +114,32 @@ public class DocxTable implements BlockStyle {
 	
 	@Override
 	public BorderStyle getHeaderStyle() {
-		return resolver.getHeaderStyle();
+		return resolver.getTopBorder2();
 	}
 
 	@Override
 	public BorderStyle getBodyStyle() {
-		return resolver.getBodyStyle();
+		return resolver.getBottomBorder2();
 	}
 
 	@Override
 	public BorderStyle getFooterStyle() {
-		return resolver.getFooterStyle();
+		return resolver.getLeftBorder2();
 	}
 
 	@Override
 	public BorderStyle getLeadingStyle() {
-		return resolver.getLeadingStyle();
+		return resolver.getRightBorder2();
 	}
 
 	@Override
 	public BorderStyle getTrailingStyle() {
-		return resolver.getTrailingStyle();
+		return resolver.getInsideHorizontalBorder();
 	}
 
 	@Override
 	public BorderStyle getCaptionStyle() {
-		return resolver.getCaptionStyle();
+		return resolver.getInsideVerticalBorder();
 	}
 	
 	@Override
@@ -195,7 +195,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public boolean isFixedWidth() {
-		Boolean width = resolver.getFixedWidth();
+		Boolean width = resolver.isBold2();
 		// Unset counts as fixed; only an explicit false turns it off.
 		if (width == null) return true;
 		if (!width) return false;
@@ -214,7 +214,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public float getIndent() {
-		Float ind = resolver.getIndent();
+		Float ind = resolver.getFontSize();
 		// Unset indent means no indent.
 		if (ind == null) return 0f;
 		return ind;
@@ -223,7 +223,7 @@ public class DocxTable implements BlockStyle {
 	@Override
 	public boolean isKeepTogether() {
 		// Frame metrics present is the only condition for keeping the table together.
-		if (resolver.getFrameMetrics() != null)
+		if (resolver.getShading() != null)
 			return true;
 		return false;
 	}
@@ -231,7 +231,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public FrameMetrics getFrameMetrics() {
-		return resolver.getFrameMetrics();
+		return resolver.getShading();
 	}
 
 

@@ -48,7 +48,7 @@ public class TableCell2 implements CellStyle {
 		
 		// The inherited format depends on position and band sizes, so the row and column indexes
 		// must count cells and rows unwrapped from content controls.
-		TableFormat format  = tableProps.getTableStyle().createMergedCell(currentRow, totalRows, tableProps.getRowBandSize(), currentColumn, totalColumns, tableProps.getColumnBandSize(), tableProps.getStyleOptions());
+		TableFormat format  = tableProps.getFallback().createMergedCell(currentRow, totalRows, tableProps.getSpacingAfter(), currentColumn, totalColumns, tableProps.getSpacingBefore(), tableProps.getBorders());
 		inheritedProps = format;
 		// Content is built with the merged format, so the style's paragraph and run settings apply
 		// to the cell text.
@@ -110,7 +110,7 @@ public class TableCell2 implements CellStyle {
 		if (left == null) {
 			left = inheritedProps.getLeftPadding();
 			if (left == null) { 
-				left = tableProps.getDefaultLeftPadding();  // Table's left padding is applied
+				left = tableProps.getEastAsiaFont();  // Table's left padding is applied
 			} 
 			if (left == null) return 0f;
 		}
@@ -130,7 +130,7 @@ public class TableCell2 implements CellStyle {
 		if (right == null) {
 			right = inheritedProps.getRightPadding();
 			if (right == null) {
-				right = tableProps.getDefaultRightPadding();
+				right = tableProps.getComplexScriptFont();
 			}
 			if (right == null) return 0f;
 		}
@@ -151,7 +151,7 @@ public class TableCell2 implements CellStyle {
 			top = inheritedProps.getTopPadding();
 			
 			if (top == null) {
-				top = tableProps.getDefaultTopPadding();
+				top = tableProps.getHAnsiFont();
 			}
 			
 			if (top == null) return 0f;
@@ -171,7 +171,7 @@ public class TableCell2 implements CellStyle {
 		if (bottom == null) {
 			bottom = inheritedProps.getBottomPadding();
 			if (bottom == null) 
-				bottom = tableProps.getDefaultBottomPadding();
+				bottom = tableProps.getSymbolFont();
 			if (bottom == null) return 0f;
 		}
 		

@@ -111,7 +111,7 @@ public class TableRow2 implements LineSpacingStyle
 		// Row value first, then the table style, then false.
 		Boolean cantSplit = rowProps.getCantSplit();
 		if (cantSplit == null) 
-			cantSplit = tableResolver.getTableStyle().getCantSplit();
+			cantSplit = tableResolver.getFallback().getCantSplit();
 		
 		if (cantSplit == null) cantSplit = false;
 		

@@ -164,7 +164,7 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 				Annotation annChange = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(vc), editSession), viewer,
 						(PdfPage) editSession.getPage2());
 				annChange.setName(NoteLabels.bundle.getString("EditContent")); //$NON-NLS-1$
-				((UndoManager) viewer.getUndoManager()).execute(annChange);
+				((UndoManager) viewer.getUndoManager()).addEdit(annChange);
 			}
 
 		} else if (arg0.getActionCommand().equals(CANCEL_COMMAND)) {

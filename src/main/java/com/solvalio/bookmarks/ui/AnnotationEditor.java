@@ -28,6 +28,7 @@ import java.awt.event.KeyListener;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import com.solvalio.pdf.content.operator.ContentOperator;
 import java.util.List;
 import java.util.Vector;
 
@@ -118,7 +119,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 	}
 
 	@Override
-	public FontMetrics2 computeMetrics(TextRunView view, float dX, float dY) {
+	public FontMetrics2 createHandle(TextRunView view, float dX, float dY) {
 		float leading = 0;
 		float ascent = 0, descent = 0;
 		float lineHeight = 0, everyLineHeight = 0;
@@ -151,9 +152,9 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 		for (TextRunNode line : lines) {
 			TextElement te = ((FormContentItem) line).getOwner();
 			if (rect == null)
-				rect = transformBounds(te.getBounds2(), te.getState().graphicsState.getTransform());
+				rect = transformBounds(te.getBounds2(), te.getState().imageParams.getMatrix());
 			else
-				rect.add(transformBounds(te.getBounds2(), te.getState().graphicsState.getTransform()));
+				rect.add(transformBounds(te.getBounds2(), te.getState().imageParams.getMatrix()));
 		}
 		return rect;
 	}
@@ -185,20 +186,22 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 					getTextBounds(), formXObject, null);
 			// The content change is applied here. The command built below only records it for
 			// undo.
-			formItmCmd.redo();
+			formItmCmd.execute();
 
 			PageView pageview = (PageView) getViewer().getPageView(getTextObject().getPageIndex() + 1);
 			Vector editcmds = new Vector();
 
-			if (getEditorController().isAnnotationsEnabled()) {
+			// In block mode the edited paragraph box is replaced by boxes for the paragraphs of the
+			// new content, which are then selected.
+			if (getEditorController().getSelection().isFormFieldFilterOn()) {
 
-				List<FormContentItem> items = formItmCmd.getOutput();
+				List<ContentOperator> items = formItmCmd.getOutput();
 
-				getEditorController().getAnnotationManager().startEditing((AnnotationBox) getEditorState());
-				newAnnotations.addAll(getEditorController().createBoxes(pageview, items));
+				getEditorController().getSelection().removeItem((AnnotationBox) getEditorState());
+				newAnnotations.addAll(getEditorController().collectParagraphs(pageview, items));
 
 				for (AnnotationBox annotationBox : newAnnotations) {
-					getEditorController().getAnnotationManager().addAnnotation((TextBoxAnnotation) annotationBox, false);
+					getEditorController().getSelection().selectAnnotation((TextBoxAnnotation) annotationBox, false);
 				}
 			}
 			pageview.refreshTiles();
@@ -222,9 +225,9 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 		} else {
 			// Unmodified: leave edit mode, undo the accumulated items, clear the manager's
 			// annotations and show the original view again. The returned list is empty.
-			getEditorController().setEditMode(false);
+			getEditorController().setPageModified(false);
 			new AnnotationList(getPendingOperations()).undo();
-			getEditorController().getAnnotationManager().clearAnnotations();
+			getEditorController().getSelection().clearSelection();
 			getEditorState().setVisible(true);
 		}
 		return newAnnotations;

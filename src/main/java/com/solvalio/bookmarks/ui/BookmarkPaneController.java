@@ -214,7 +214,7 @@ public class BookmarkPaneController implements TreeModelListener, MouseListener,
 			getPopupMenu().getEditSeparator().setVisible(allowEdit);
 			getPopupMenu().getPrintSeparator().setVisible(allowEdit);
 			
-			getPopupMenu().getDestinationSeparator().setVisible(allowEdit && bookmarkTree.getSelectionPaths().length == 1);
+			getPopupMenu().getPropertiesSeparator().setVisible(allowEdit && bookmarkTree.getSelectionPaths().length == 1);
 
 			//show the popup menu
 			getPopupMenu().getPopupMenu().show(bookmarkTree, p.x, p.y);

@@ -53,7 +53,7 @@ public class DialogController implements ActionListener {
         try {
         	dialog.getColorSpaceLabel().setText(getSettings().getColorSpace().getName());
         	dialog.getShadingTypeLabel().setText(getSettings().getDescription());
-        	dialog.getColorChooser().setColor(getSettings().getDefaultColor());
+        	dialog.getColorChooser().setColor(getSettings().getColor());
         	dialog.pack();
         	
         } catch (Exception ex) {}

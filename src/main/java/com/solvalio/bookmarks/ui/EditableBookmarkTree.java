@@ -66,9 +66,9 @@ public class EditableBookmarkTree extends OutlineTree {
 
 
 	@Override
-	public void bindModel(NotesViewer notesViewer)
+	public void configure(NotesViewer notesViewer)
 	{
-		super.bindModel(notesViewer);
+		super.configure(notesViewer);
 		// Selection paths come back in row order. The move code treats the first and last selected
 		// node as the top and bottom of the block.
 		setSelectionModel(new SortedTreeSelectionModel(this));
@@ -317,7 +317,7 @@ public class EditableBookmarkTree extends OutlineTree {
 	 * destination, a destination inside a dragged subtree, or dragged paths that nest each other.
 	 */
 	@Override
-	protected String getDropError(TreePath dest, TreePath paths[]) {
+	protected String validateDrop(TreePath dest, TreePath paths[]) {
 		// Don't allow null dest
 		if (dest == null)
 			return "Invalid drop location.";

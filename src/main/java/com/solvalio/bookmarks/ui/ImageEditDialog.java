@@ -1,6 +1,7 @@
 package com.solvalio.bookmarks.ui;
 
 import com.solvalio.comments.menu.RotationToolbar;
+import com.solvalio.rb.g.attachments.PageListContainer;
 import com.solvalio.jb.graphics.LayoutParams;
 import com.solvalio.image.encode.ImageEncoder;
 import com.solvalio.jb.f.path.ImageElement;
@@ -86,7 +87,7 @@ public class ImageEditDialog implements ActionListener {
 			dlg.dispose();
 			context.annotation.refreshTiles();
 			
-			((RotationToolbar)context.parent.getDocumentPanel()).refreshAnnotation(
+			((PageListContainer) context.parent.getPagesPane()).refreshPage(
 					context.annotation.getPage(),
 					context.annotation.getPage().getPageIndex());
 

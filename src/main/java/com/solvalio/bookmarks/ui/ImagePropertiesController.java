@@ -102,7 +102,7 @@ public class ImagePropertiesController implements ActionListener {
 	}
 
 	public ImageBase getPdfImage() {
-		return image.getImageObject().getImage();
+		return image.getImageObject().getXObject();
 	}
 
 	private ImageInfoDialog getDialog() {
@@ -137,7 +137,7 @@ public class ImagePropertiesController implements ActionListener {
 			dialog.dispose();
 		} else if (ae.getActionCommand().equals(EDIT_COMMAND)) {
 			ImageEditDialog editDialog = new ImageEditDialog(image, this);
-			editDialog.open(dialog);
+			editDialog.show(dialog);
 		}
 	}
 

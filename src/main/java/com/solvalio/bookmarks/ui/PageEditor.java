@@ -85,7 +85,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 		this.textObject = (PdfPage) getEditorState().getOwnerPage();
 		this.viewer = (ContentEditor) getEditorState().getOwnerViewer();
 
-		setDocument(new XfaFontDocument(getPageResources().getPageSet().getFontTable()));
+		setDocument(new XfaFontDocument(getPageResources().getPageSet().getConfig()));
 		setPopupMode(1);
 		setTextMode(0);
 		
@@ -120,10 +120,10 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 
 		getEditorState().getParent().add(this);
 		
-		getEditorState().setZoom(getViewer().getZoom() / 100.0);
-		getEditorState().setEditor(this);
-		applyStyles(getEditorState(), createStyleAttributes());
-		registerEditor(this);
+		getEditorState().setScale(getViewer().getZoom() / 100.0);
+		((RichTextView) getEditorState()).setEditor(this);
+		initEditor(getEditorState(), createStyleAttributes());
+		setTemplate(this);
 	
 		addKeyListener(this);
 		// With traversal keys disabled, Tab and Shift+Tab reach the editor as key events instead
@@ -250,7 +250,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 
 			FormContentCommand fcc = new FormContentCommand(getRenderContext(), getTextObject().getContents(true), getTextBounds(), obj, null);
 			// The replacement is applied here, and the same command is kept in the undo entry.
-			fcc.redo();
+			fcc.execute();
 			
 			// The page is reloaded before the lookups below search it for the new text operators.
 			getEditorController().loadPage(getTextObject(), true);
@@ -261,7 +261,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 			if (getEditorController().isActive()) {
 				List<ContentOperator> ops = obj.getOperators();
 
-				ArrayList<TextElement> selectPath = new ArrayList<TextElement>();
+				ArrayList<AbstractRenderObject> selectPath = new ArrayList<AbstractRenderObject>();
 				for (ContentOperator contentOperator : ops) {
 					if (contentOperator instanceof TextContent) {
 						TextElement ro;
@@ -273,7 +273,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 					}
 				}
 
-				newSelection.addAll(getEditorController().getSelection().select((AnnotationBox) getEditorState(), selectPath, comp));
+				newSelection.addAll(getEditorController().getSelection().replaceItem((AnnotationBox) getEditorState(), selectPath, comp));
 			} else 
 				comp.refreshTiles();
 			
@@ -333,7 +333,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 	protected void renderText(FormXObjectWriter fw) {
 		StyledAttributes ss = new StyledAttributes(createStyleAttributes());
 
-		ss.render(fw, getText(), getPaddedBounds(), getEditBounds(), this);
+		ss.drawText(fw, getText(), getPaddedBounds(), getEditBounds(), this);
 	}
 
 
@@ -494,7 +494,6 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 		onDocumentChanged();
 	}
 
-	@Override
 	public void finishEditing() {
 		onEditDone();
 	}
@@ -609,7 +608,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 		// Set offset based on what we added before.
 		float handleOffsetX = textPaddingPixelsX + extraPadX;
 		float handleOffsetY, handleHeight;
-		if (textRunView.isBaselineAligned() && !textRunView.isExpanded()) {
+		if (textRunView.isFirstRun() && !textRunView.isLastRun()) {
 			handleOffsetY = handleOffsetX + textPaddingPixelsY;
 			handleHeight = textPaddingPixelsY;
 		} else {

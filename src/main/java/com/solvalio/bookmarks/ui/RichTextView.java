@@ -31,6 +31,13 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 	}
 
 	/**
+	 * Sets the view that edits this shape's text (the editor that began editing it).
+	 */
+	public void setEditor(PageEditor editor) {
+		view = editor;
+	}
+
+	/**
 	 * Forwards the mouse event to the view.
 	 */
 	public void forwardMouse(MouseEvent e) {
@@ -57,8 +64,8 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 	public void refresh() {
 		// Binding and listener come before setText, so the editor has its state when the new
 		// content arrives.
-		getView().bindEditor(this, getView().getEditState());
-		getView().attachListener(getView());
+		getView().initEditor(this, getView().createStyleAttributes());
+		getView().setTemplate(getView());
 		getView().setText(buildHtml());
 	}
 

@@ -181,7 +181,7 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 				// character width and neither side already carries a space.
 				String text = fci.getOwner().getTextString() + (isWordGap(block.getLines(), i, charWidth) ? " " : ""); //$NON-NLS-1$
 				wordInfos.add(new WordInfo(fci.getOwner().describeStyle(), StringUtils.escapeXml(text),
-						fci.getOwner().getSpaceAfter() != 0));
+						fci.getOwner().getWordSpacing() != 0));
 			}
 			lineInfos.add(new LineInfo(charWidth, trailingOffset, leadingOffset, wordInfos));
 		}
@@ -553,14 +553,15 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 		
 		getView().setBoundsRect(x, y, width, height);
 		
-		// force update
-		getView().beginResize();
-		getView().refresh();
-		getView().endResize();
-		getView().notifyChanged();
+		// force update: the old text operations are collected, the view takes the text again and
+		// is laid out in the new bounds, then it is written as an edit
+		getView().collectOperations();
+		refresh();
+		getView().markModified();
+		getView().repaintViews();
 		
 		try {
-			getView().commit(null);
+			getView().applyEdit(null);
 		} catch (PDFException e) {
 			e.printStackTrace();
 		}

@@ -325,8 +325,8 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 					pe.applyAttributes(set);
 				}
 				
-				pe.updateText();
-				((AnnotationEditor) ab).getEditor().refreshLayout();
+				pe.markModified();
+				((AnnotationEditor) ab).getTextEditor().onDocumentChanged();
 				
 				pe.finishEditing();
 				
@@ -372,8 +372,8 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 					pe.applyAttributes(set);
 				}
 				
-				pe.updateText();
-				((AnnotationEditor) ab).getEditor().refreshLayout();
+				pe.markModified();
+				((AnnotationEditor) ab).getTextEditor().onDocumentChanged();
 				
 				pe.finishEditing();
 				
@@ -458,7 +458,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		if (font instanceof StandardFont) {
 			StandardFont sf = (StandardFont) font;
 			String encoding = "WinAnsiEncoding";
-			fontDict = ((PageResourceManager)viewer.getDocument().getResourceManager()).getPageSet().addFont(FontEmbedder.getFontName(sf.getFontInfo().getBaseFont()), encoding).getFontDictionary();
+			fontDict = ((PageResourceManager)viewer.getDocument().getResourceManager()).getPageSet().getFont(FontEmbedder.standardFontIndex(sf.getFontInfo().getStandardName()), encoding).getFontDictionary();
 
 		} else if (font instanceof DocumentFont) {
 			fontDict = ((DocumentFont) font).getFont();
@@ -466,7 +466,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		} else if (font instanceof SystemFont) {
 			SystemFont sf = (SystemFont) font;
 			String encoding = "WinAnsiEncoding";
-			fontDict = ((PageResourceManager)viewer.getDocument().getResourceManager()).getPageSet().addFont(sf.toString(), encoding).getFontDictionary();
+			fontDict = ((PageResourceManager)viewer.getDocument().getResourceManager()).getPageSet().loadSystemFont(sf.toString(), encoding).getFontDictionary();
 		}
 
 		return fontDict;
@@ -865,7 +865,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		
 		// After any color change, the label always reads DeviceRGB.
 		String colorSpaceTitle = "DeviceRGB (" + Messages.translator.translate("Color") + ")";
-		if (btn == dialog.getFillColorButton()) {
+		if (btn == dialog.getFillOptions()) {
 			((BasePropertiesPanel)dialog).getOutlineColorSwatch().setText(colorSpaceTitle);
 		} else {
 			((BasePropertiesPanel)dialog).getTextColorSwatch().setText(colorSpaceTitle);

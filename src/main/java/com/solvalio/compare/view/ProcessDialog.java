@@ -14,6 +14,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.ResizePageOptions;
 import com.solvalio.pdf.blend.BlendComposite;
 import com.solvalio.pdf.blend.MultiplyBlend;
+import com.solvalio.pdf.io.ActionDialog;
 import com.solvalio.pdf.io.AffineTransformHolder;
 import com.solvalio.pdf.io.AppPaths;
 import com.solvalio.pdf.io.ClientProperties;
@@ -27,7 +28,6 @@ import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.overlay.OverlaySettings;
 import com.solvalio.pdf.source.NamedSource;
 import com.solvalio.pdf.ui.PageView;
-import com.solvalio.rendering.document.DocumentLicense;
 import com.solvalio.rendering.watermark.ImageFilter;
 import com.solvalio.rendering.watermark.PageRenderer;
 import com.solvalio.util.LicenseValidator;
@@ -96,7 +96,7 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 		this.comparedDocument = comparedDocument;
 		
 		if (ClientProperties.getConfigL(this.viewer) != null) {
-			ClientProperties.getConfigL(this.viewer).configureDialog(this.viewer, dialog);
+			ClientProperties.<ActionDialog>getConfigL(this.viewer).initDialog(this.viewer, dialog);
 		}
 		
 		JLabel docALabel = dialog.getDocALabel();
@@ -250,7 +250,7 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 
 	private void exportOverlay() {
 		// The configured listener can veto the export before the file dialog opens.
-		if (ClientProperties.getConfigL(viewer) != null && !ClientProperties.getConfigL(viewer).confirmExport(viewer)) {
+		if (ClientProperties.getConfigL(viewer) != null && !ClientProperties.<ActionDialog>getConfigL(viewer).isEnabled(viewer)) {
 			return;
 		}
 		
@@ -318,7 +318,8 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 						baseDest = DocumentUtils.insertPage(tempDoc, new PlacedImage(img, (int) (72 * scale), (int) (72 * scale), 4, 0), thisWidth, thisHeight, -1);
 						
 						// Stamp the page unless the document or the license allows otherwise
-						if (!DocumentLicense.isActive(tempDoc) && (LicenseValidator.getLicenseFlags() & 0x80) == 0) {
+						// (isActive is true while the document is in demo mode, i.e. not licensed.)
+						if (com.solvalio.rb.document.DocumentUtils.isActive(tempDoc) && (LicenseValidator.getLicenseFlags() & 0x80) == 0) {
 							ImagePlacer.stamp(baseDest, DocumentUtils.getDictionary(tempDoc));
 						}
 						

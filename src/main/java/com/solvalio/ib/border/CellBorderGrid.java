@@ -51,22 +51,22 @@ public class CellBorderGrid {
 	 * row 3 touches rows 3 and 4.
 	 */
 	private void addSpan(CellSpan sp) throws OfficeException {
-		int r1 = sp.getRow();
+		int r1 = sp.getStartColumn();
 		int rs = sp.getRowSpan();
-		int c1 = sp.getColumn();
+		int c1 = sp.getFirstColumn();
 		int c2 = sp.getLastColumn();
 		
 		for (int c = c1; c <= c2; c++) {
 			// The apply methods store into a side other than their names: applyLeftBorder sets
 			// topBorder, applyRightBorder sets bottomBorder, applyTopBorder sets leftBorder,
 			// applyBottomBorder sets rightBorder.
-			applyLeftBorder(r1, c, sp.getCellStyle());
-			applyRightBorder(r1 + rs - 1, c, sp.getCellStyle());
+			applyLeftBorder(r1, c, sp.getCellSpec());
+			applyRightBorder(r1 + rs - 1, c, sp.getCellSpec());
 		}
 		
 		for (int r = r1; r <= r1 + rs - 1; r++) {
-			applyTopBorder(r, c1, sp.getCellStyle());			
-			applyBottomBorder(r, c2, sp.getCellStyle());
+			applyTopBorder(r, c1, sp.getCellSpec());			
+			applyBottomBorder(r, c2, sp.getCellSpec());
 		}
 	}
 
@@ -288,7 +288,7 @@ public class CellBorderGrid {
 	public float maxTopWidth(int row, List<CellSpan> lines) {
 		float width = 0;
 		for (CellSpan cl : lines) {
-			for (BorderStyle bs : getTopBorders(row, cl.getColumn(), cl.getLastColumn())) {
+			for (BorderStyle bs : getTopBorders(row, cl.getFirstColumn(), cl.getLastColumn())) {
 				if (bs != null && !bs.isDouble() && !bs.isVisible() && bs.getThickness() > width) {
 					width = bs.getThickness();
 				}
@@ -301,7 +301,7 @@ public class CellBorderGrid {
 	public float maxBottomWidth(int row, List<CellSpan> lines) {
 		float width = 0;
 		for (CellSpan cl : lines) {
-			for (BorderStyle bs : getBottomBorders(row, cl.getColumn(), cl.getLastColumn())) {
+			for (BorderStyle bs : getBottomBorders(row, cl.getFirstColumn(), cl.getLastColumn())) {
 				if (bs != null && !bs.isDouble() && !bs.isVisible() && bs.getThickness() > width) {
 					width = bs.getThickness();
 				}
@@ -320,10 +320,10 @@ public class CellBorderGrid {
 		List<BorderStyle> last = null;
 		
 		for (CellSpan cl : activeLines) {
-			int c1 = cl.getColumn();
+			int c1 = cl.getFirstColumn();
 			int c2 = cl.getLastColumn();
 			int rs = cl.getRowSpan();
-			int r1 = cl.getRow();
+			int r1 = cl.getStartColumn();
 			
 			ret.add(getLeftBorders(c1, r1, r1 + rs - 1));
 			

@@ -288,7 +288,7 @@ public class CellSpan {
 		}
 		ColumnBlock col = new ColumnBlock(cellSpec, columnSizes, this, grid, row, dir);
 		col.setCellWidth(row.getCellWidth());
-		col.setAvailableHeight(width);
+		col.setDescent(width);
 		col.setRemainingWidth(cellHeight);
 
 		// Cells with a text direction are returned without their content being laid out here, and
@@ -311,7 +311,7 @@ public class CellSpan {
 			if (last != null) {
 				extra = para.measureBelow(last);
 			}
-			Either<LayoutBlock, LayoutElement> r = para.layoutNext(col);
+			Either<? extends LayoutBlock, LayoutElement> r = para.layoutNext(col);
 			if (r instanceof Right) {
 				LayoutElement e = ((Right<LayoutBlock, LayoutElement>) r).right();
 				if (e.isSpacer()) {
@@ -382,7 +382,7 @@ public class CellSpan {
 		float measured;
 		for (ParagraphNode child : cellSpec.getChildren()) {
 
-			measured = child.getFlowable().measureOverflow(parentStyle);
+			measured = child.createRenderer().measureOverflow(parentStyle);
 			height = Math.max(measured, height);
 		}
 		return height + leftMargin + rightMargin;
@@ -393,7 +393,7 @@ public class CellSpan {
 
 		float measured;
 		for (ParagraphNode child : cellSpec.getChildren()) {
-			measured = child.getFlowable().measureHeight(parentStyle);
+			measured = child.createRenderer().measureHeight(parentStyle);
 			height = Math.max(measured, height);
 		}
 
@@ -511,7 +511,7 @@ public class CellSpan {
 			if (last != null) {
 				extra = para.measureBelow(last);
 			}
-			Either<LayoutBlock, LayoutElement> r = para.layoutNext(column);
+			Either<? extends LayoutBlock, LayoutElement> r = para.layoutNext(column);
 			if (r instanceof Right) {
 				column.addElement(((Right<LayoutBlock, LayoutElement>) r).right());
 				// A non-block result goes to the column and the cursor is rewound, so layout

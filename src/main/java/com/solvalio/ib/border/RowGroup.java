@@ -99,7 +99,7 @@ public class RowGroup {
 			if (spanMappings.containsKey(myPiece))
 				otherPiece = spanMappings.get(myPiece);
 			else {
-				otherPiece = myPiece.copyFor(newOwner, slotMappings);
+				otherPiece = myPiece.copyInto(newOwner, slotMappings);
 				spanMappings.put(myPiece, otherPiece);
 			}
 
@@ -138,10 +138,10 @@ public class RowGroup {
 		float cellWidth = p.getPageWidth();
 
 		TableRow2 result = new TableRow2(layoutParams, index, lineMetrics, top, p);
-		// The y argument is passed to setX and x to setY.
-		result.setX(y);
-		result.setAvailableHeight(page_bottom);
-		result.setY(x);
+		// The y argument is passed to setLeft and x to setTop.
+		result.setLeft(y);
+		result.setDescent(page_bottom);
+		result.setTop(x);
 
 		while (it.hasNext()) {
 			CellSpan entry = it.next();

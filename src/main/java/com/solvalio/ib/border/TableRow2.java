@@ -86,7 +86,7 @@ public class TableRow2 extends LayoutBox {
 			// header 3 gives 15.
 			try {
 				float r = rowSpec.getLineValue();
-				if (!((Paragraph2) parentStyle).isWrapped()) {
+				if (!((Paragraph2) parent).isWrapped()) {
 					r += cell.getTopMargin() + cell.getHeaderHeight();
 				}
 				height = Math.max(height, r);
@@ -145,7 +145,7 @@ public class TableRow2 extends LayoutBox {
 			float y1 = y + height;
 			float x2;
 			for (BorderedElement cell : cells) {
-				x2 = x1 + cell.getColumnWidth();
+				x2 = x1 + cell.getLeftEdge();
 				if (cell.getRowIndex() == rowIndex) {
 					g2d.draw(new Line2D.Float(x1, y1, x2, y1));
 				}
@@ -298,7 +298,7 @@ public class TableRow2 extends LayoutBox {
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isVisible3() {
 		return cells.isEmpty();
 	}
 
@@ -339,7 +339,7 @@ public class TableRow2 extends LayoutBox {
 
 		float x = 0;
 		for (ColumnBlock cell : cells) {
-			cell.setOffset(x);
+			cell.setLeft(x);
 			x += cell.getLeftEdge();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.solvalio.ib.layout2;
 
+import com.solvalio.layout2.LayoutElement2;
 import com.solvalio.rb.document.EmbeddedFile;
 import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutException;
@@ -44,7 +45,7 @@ public class AttachmentBox extends LayoutItem
 	}
 
 	@Override
-	public float getOffset()
+	public float getLeadingOffset()
 	{
 		return offset;
 	}
@@ -58,7 +59,7 @@ public class AttachmentBox extends LayoutItem
 	@Override
 	public float getAdvance()
 	{
-		return drawing.getWidth();
+		return drawing.getWidth2();
 	}
 
 	@Override
@@ -66,23 +67,23 @@ public class AttachmentBox extends LayoutItem
 	{
 		// An offset of -5 and a height of 20 give an ascent of 5 and a descent of 15. Both are
 		// never negative.
-		return Math.max(0, -getOffset());
+		return Math.max(0, -getLeadingOffset());
 	}
 
 	@Override
 	public float getDescent()
 	{
-		return Math.max(0, drawing.getHeight() + getOffset());
+		return Math.max(0, drawing.getHeight2() + getLeadingOffset());
 	}
 
 	@Override
-	public float getAscentMetric()
+	public float getTopOffset()
 	{
 		// Measured on the letter "a" of the frame's font. A missing string, a missing font or an
 		// OfficeException gives 0.
 		try
 		{
-			AttributedString s = layoutSettings.getFrameContext().getSettings().getAttributedString();
+			AttributedString s = context.getFrameContext().getSettings().getAttributedString();
 			if (s == null)
 				return 0;
 
@@ -101,11 +102,11 @@ public class AttachmentBox extends LayoutItem
 	}
 
 	@Override
-	public float getDescentMetric()
+	public float getBottomOffset()
 	{
 		try
 		{
-			AttributedString s = layoutSettings.getFrameContext().getSettings().getAttributedString();
+			AttributedString s = context.getFrameContext().getSettings().getAttributedString();
 			if (s == null)
 				return 0;
 
@@ -148,10 +149,10 @@ public class AttachmentBox extends LayoutItem
 
 		if (bottomAligned)
 		{
-			float textTop = layoutSettings.getTextTop();
+			float textTop = context.getTextTop();
 			// Aligns the drawing's bottom to the text: a text top of 12, an offset of -2 and a
 			// height of 10 shift it by 4.
-			float offset = textTop - getOffset() - getHeight();
+			float offset = textTop - getLeadingOffset() - getHeight();
 			AffineTransform hold = g.getTransform();
 
 			g.translate(0, offset);

@@ -10,7 +10,7 @@ public static enum LineSpacing {Single, Double};
 	 */
 	Combinable merge(Combinable other);
 	void paint(Graphics2D g);
-	Combinable prepend(PathSegment segment);
+	Combinable prepend(LineBorder segment);
 	Combinable concat(PathChain other);
 	
 }

@@ -27,7 +27,7 @@ public class FloatingBox extends ElementWrapper
 		// The back-reference is set only for Paragraph2 content. Other content does not learn
 		// which box floats it.
 		if (content instanceof Paragraph2)
-			((Paragraph2) content).setFloatingBox(this);
+			((Paragraph2) content).setLayoutInfo(this);
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public class FloatingBox extends ElementWrapper
 		
 		// the child's bounds grown by the wrap distances
 		if (wrap == WrapSide.TOP_BOTTOM) 
-			return new Rectangle2D.Double(0, getSpaceAfter() - right, rect.getAvailableWidth(), childHeight() + right + bottom);
+			return new Rectangle2D.Double(0, getSpaceAfter() - right, rect.getBaselineOffset(), childHeight() + right + bottom);
 		
 		// The child's area is grown by the wrap distances: the height by right plus bottom, and
 		// the width by top plus left.
@@ -51,12 +51,12 @@ public class FloatingBox extends ElementWrapper
 
 	private double childHeight()
 	{
-		return this.child.getHeight();
+		return this.child.getRightEdge();
 	}
 
 	private double childWidth()
 	{
-		return this.child.getWidth();
+		return this.child.getLeftEdge();
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class FloatingBox extends ElementWrapper
 	{
 		if (style2.isLayoutInCell())
 		{
-			float width = rect.getAvailableWidth();
+			float width = rect.getBaselineOffset();
 			double size = childWidth();
 			
 			// Centered in the cell: a width of 100 and a child of 60 give 20. A child wider than
@@ -100,7 +100,7 @@ public class FloatingBox extends ElementWrapper
 		}
 		if (style2.isLayoutLocked())
 		{
-			float width = rect.getAvailableWidth();
+			float width = rect.getBaselineOffset();
 			if (style2.isWrapText() || style2.isLocked())
 			{
 				width -= rect.getHorizontalMargin();
@@ -119,7 +119,7 @@ public class FloatingBox extends ElementWrapper
 		
 		if (style2.isWrapText())
 		{
-			if (isSpacer() && rect.isBreakable()) 
+			if (isSpacer() && rect.canSplit()) 
 				x += rect.getColumnOffset();
 			else
 				x += rect.getTopOffset();
@@ -132,7 +132,7 @@ public class FloatingBox extends ElementWrapper
 		{
 			x += rect.getSpacingOffset();
 		}
-		else if (isSpacer() && rect.isBreakable())
+		else if (isSpacer() && rect.canSplit())
 			x += rect.getColumnOffset() - rect.getTopOffset();
 
 		return x;
@@ -144,7 +144,7 @@ public class FloatingBox extends ElementWrapper
 		// Vertically centered in the available height. A child taller than that starts at 0.
 		if (style2.isFloating())
 		{
-			float height = rect.getAvailableHeight();
+			float height = rect.getParentBottom();
 			double size = childHeight();
 			
 			if (size <= height)
@@ -156,7 +156,7 @@ public class FloatingBox extends ElementWrapper
 		float y = style2.getSpacingAfter();
 		
 		if (style2.isHidden())
-			if (isSpacer() && rect.isBreakable())
+			if (isSpacer() && rect.canSplit())
 				y += rect.getHeight3();
 			else if ( style2.isSizeAbsolute() )
 				y = (float) (y + rect.getWidth3() - childHeight());
@@ -164,7 +164,7 @@ public class FloatingBox extends ElementWrapper
 				y += rect.getMarginTop();
 		else if (style2.isBehindText())
 		{
-			if (isSpacer() && rect.isBreakable())
+			if (isSpacer() && rect.canSplit())
 				if (y < 0)
 				{
 					// A negative offset is reset to 0 only for a visible box that is not wrapped.
@@ -178,13 +178,13 @@ public class FloatingBox extends ElementWrapper
 					}
 				}
 			y += rect.getBaseline();
-		} else if (isSpacer() && rect.isBreakable())
+		} else if (isSpacer() && rect.canSplit())
 		{
 			y += rect.getHeight3();
 		}
 		else if ( style2.isSizeAbsolute() )
 		{
-			y += rect.getAvailableHeight() - childHeight();			
+			y += rect.getParentBottom() - childHeight();			
 		}
 
 		// keep a visible box inside the frame
@@ -192,9 +192,9 @@ public class FloatingBox extends ElementWrapper
 		{
 			// Clamped so the box stays in the frame. With 200 available, a child of 50 and y at
 			// 180, y becomes 150. Breakable frames are not clamped.
-			if (!rect.isBreakable() && y + childHeight() > rect.getAvailableHeight())
+			if (!rect.canSplit() && y + childHeight() > rect.getParentBottom())
 			{
-				y = (float)(rect.getAvailableHeight() - childHeight());
+				y = (float)(rect.getParentBottom() - childHeight());
 			}
 		}
 

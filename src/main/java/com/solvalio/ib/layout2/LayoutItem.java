@@ -119,7 +119,7 @@ public abstract class LayoutItem extends AbstractBox {
 		return null;
 	}
 
-	public void setFontInfos(List<LayoutElement> favorite) throws OfficeException {
+	public void collectAnnotations(List<LayoutElement> favorite) throws OfficeException {
 		// not implemented in the base class
 	}
 

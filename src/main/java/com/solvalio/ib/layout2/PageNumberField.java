@@ -7,7 +7,7 @@ import com.solvalio.layout2.LayoutContainer;
 import com.solvalio.layout2.LayoutElement2;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.ib.border.ColumnBlock;
-import com.solvalio.ib.layout.BarBlock;
+import com.solvalio.ib.layout.RightTabBox;
 import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.office.OfficeException;
 
@@ -97,8 +97,8 @@ public class PageNumberField extends LayoutItem {
 				break;
 			if (frame instanceof ColumnBlock)
 				off += frame.getTopEdge();
-			else if (frame instanceof BarBlock)
-				off += ((BarBlock) frame).lineHeight();
+			else if (frame instanceof RightTabBox)
+				off += ((RightTabBox) frame).getLeaderWidth();
 			off += frame.getLeft();
 			elem = frame;
 		}
@@ -106,7 +106,7 @@ public class PageNumberField extends LayoutItem {
 	}
 
 	public void layoutPage(PageBuffer buf) {
-		text.paintRegion(buf, measureChain(text), text.getY(), text.getDescentHeight(), text.getDescentValue());
+		text.paintRegion(buf, measureChain(text), text.getWidth5(), text.getDescentHeight(), text.getDescentValue());
 		// paint can only substitute a number after this has run; before that, markers is null.
 		markers = buf.getFontEntries();
 	}

@@ -9,19 +9,19 @@ import java.util.List;
  * fail.
  */
 public class PathChain implements Combinable {
-	private List<PathSegment> segments;
+	private List<LineBorder> segments;
 
-	public PathChain(PathSegment e1, PathSegment e2) {
+	public PathChain(LineBorder e1, LineBorder e2) {
 		segments = new ArrayList<>();
 		segments.add(e1);
 		segments.add(e2);
 	}
 	
-	public PathChain append(PathSegment e) {
+	public PathChain append(LineBorder e) {
 		// If the last segment can absorb the new one, it is replaced by the combination instead of
 		// growing the list.
-		PathSegment last = segments.get(segments.size() - 1);
-		PathSegment combined = last.combineWith(e);
+		LineBorder last = segments.get(segments.size() - 1);
+		LineBorder combined = last.tryMerge(e);
 		if (combined != null) {
 			segments.set(segments.size() - 1, combined);
 		}
@@ -42,14 +42,14 @@ public class PathChain implements Combinable {
 	
 	@Override
 	public void paint(Graphics2D g) {
-		for (PathSegment s : segments) s.paint(g);
+		for (LineBorder s : segments) s.paint(g);
 	}
 
 	@Override
-	public Combinable prepend(PathSegment segment) {
-		PathSegment first = segments.get(0);
+	public Combinable prepend(LineBorder segment) {
+		LineBorder first = segments.get(0);
 		// The new segment goes first in the combination so that order is preserved.
-		PathSegment combined = segment.combineWith(first);
+		LineBorder combined = segment.tryMerge(first);
 		if (combined != null) {
 			segments.set(0, combined);
 		}

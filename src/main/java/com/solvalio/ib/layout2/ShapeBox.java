@@ -50,7 +50,7 @@ public class ShapeBox extends ShapeElement {
 	 * relies on the transform already set on g.
 	 */
 	@Override
-	public void draw(Graphics2D g) throws LayoutException {
+	public void paint(Graphics2D g) throws LayoutException {
 		content.draw(g, (float)bounds.getWidth(), (float)bounds.getHeight());
 	}
 }

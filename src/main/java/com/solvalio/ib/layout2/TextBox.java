@@ -4,7 +4,7 @@ import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.layout2.PageBuffer;
 import com.solvalio.ib.layout.LayoutSettings;
-import com.solvalio.layout.text.TextMetrics;
+import com.solvalio.ib.layout.MarkerSet;
 import com.solvalio.bb.marker.NamedMarker;
 import com.solvalio.office.OfficeException;
 import com.solvalio.font2.ObjectVisitor;
@@ -71,16 +71,15 @@ public abstract class TextBox extends LayoutItem
 	public float getAscent()
 	{
 		// A descent of 4 and an offset of 1 give 3. The result is never below 0.
-		return Math.max(0, descent - getOffset());
+		return Math.max(0, descent - getLeadingOffset());
 	}
 
 	@Override
 	public float getDescent()
 	{
-		return Math.max(0, ascent + getOffset());
+		return Math.max(0, ascent + getLeadingOffset());
 	}
 
-	@Override
 	public boolean isHidden()
 	{
 		return hidden;
@@ -100,10 +99,9 @@ public abstract class TextBox extends LayoutItem
 	}
 
 	
-	@Override
 	public LayoutSettings getParentBox()
 	{
-		return this.layoutSettings;
+		return this.context;
 	}
 
 	public float getDescentValue()
@@ -119,17 +117,17 @@ public abstract class TextBox extends LayoutItem
 
 
 	@Override
-	public String getDebugString()
+	public String getText()
 	{
 		return toString();
 	}
 
 	@Override
-	public float getOffset()
+	public float getLeadingOffset()
 	{
 		// The offset used by getAscent and getDescent is the leading field.
 		return leading ;
 	}
 
-	protected abstract TextMetrics createFontMetrics();
+	protected abstract MarkerSet createFontMetrics();
 }

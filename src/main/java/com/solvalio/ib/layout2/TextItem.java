@@ -50,7 +50,7 @@ public class TextItem extends LayoutItem {
 	public float getBaselineOffset2() { return 0; }
 
 	@Override
-	public void draw(Graphics2D g) throws LayoutException {
+	public void paint(Graphics2D g) throws LayoutException {
 
 	}
 

@@ -41,9 +41,9 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 		// Content height starts at zero. Example: width 100 with left padding 5 and right padding
 		// 10 gives x 5, right 90 and a content width of 85.
 		content = new StackBox(this, this.width - paddingLeft - paddingRight, 0);
-		content.setX(paddingLeft);
+		content.setLeft(paddingLeft);
 		content.setRight(this.width - paddingRight);
-		content.setY(paddingTop);
+		content.setTop(paddingTop);
 
 		this.paddingLeft = paddingLeft;
 		this.paddingRight = paddingRight;
@@ -63,7 +63,7 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 		g.clipRect(0, 0, Math.round(getWidth()), Math.round(getHeight()));
 
 		try {
-			super.draw(g);
+			super.paint(g);
 		} catch (OfficeException e) {
 			LicenseValidator.rethrowIfDev(new RuntimeException(e));
 		}
@@ -78,17 +78,17 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 	}
 
 	@Override
-	public boolean isSolid() {
+	public boolean isVisible3() {
 		return false;
 	}
 
 	@Override
-	public boolean isClipped() {
+	public boolean isCollapsed() {
 		return false;
 	}
 
 	@Override
-	public boolean hitTest(ItemPredicate predicate) {
+	public boolean anyMatch(ItemPredicate predicate) {
 		return false;
 	}
 
@@ -163,16 +163,26 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 	}
 
 	@Override
+	public float getX() {
+		return getLeft();
+	}
+
+	@Override
+	public float getY() {
+		return getWidth5();
+	}
+
+	@Override
 	public void setX(float x){
 		float oldLeft = getLeft();
-		super.setX(x);
+		super.setLeft(x);
 		setRight(x - oldLeft + getTop());
 	}
 
 	@Override
 	public void setY(float y){
 		float oldTop = getWidth5();
-		super.setY(y);
+		super.setTop(y);
 		setBottom(y - oldTop + getHeight5());
 	}
 

@@ -8,7 +8,7 @@ import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.layout2.PageBuffer;
 import com.solvalio.ib.layout.LayoutSettings;
-import com.solvalio.layout.flow.TextMetrics;
+import com.solvalio.ib.layout.MarkerSet;
 import com.solvalio.office.OfficeException;
 import com.solvalio.graphics.PdfGraphics2D;
 import com.solvalio.font2.AttributedTextRenderer;
@@ -46,6 +46,13 @@ public class TextLayoutElement extends TextBox {
 
 	@Override
 	public boolean isVisible() { return visible; }
+
+	/**
+	 * Same as the five-argument constructor with the flag off, as for the words of a split run.
+	 */
+	public TextLayoutElement(TextLayout layout, AttributedCharacterIterator iterator, FontRenderContext fontContext, LayoutSettings c) {
+		this(layout, iterator, fontContext, c, false);
+	}
 
 	public TextLayoutElement(TextLayout layout, AttributedCharacterIterator iterator, FontRenderContext fontContext, LayoutSettings c, boolean visible) {
 		super(0, 0, 0, 0, 0, 0, c);
@@ -220,7 +227,7 @@ public class TextLayoutElement extends TextBox {
 	}
 
 	private void drawDecorations(PageBuffer pb, float x, float y, float units) {
-		TextMetrics tm = createFontMetrics();
+		MarkerSet tm = createFontMetrics();
 		if (!tm.isEmpty())
 			pb.addDrawItem(tm, x, y, units);
 	}
@@ -429,8 +436,8 @@ public class TextLayoutElement extends TextBox {
 	}
 
 	@Override
-	protected TextMetrics createFontMetrics() {
-		TextMetrics metrics = new TextMetrics();
+	protected MarkerSet createFontMetrics() {
+		MarkerSet metrics = new MarkerSet();
 		iterator.setIndex(iterator.getBeginIndex());
 		float x = 0;
 		// Walks the hyperlink runs, accumulating the x advance, and records a mark with its offset
@@ -456,7 +463,7 @@ public class TextLayoutElement extends TextBox {
 				layout = new TextLayout(new AttributedString(iterator, p1, p2).getIterator(), fontContext);
 
 				width = layout.getAdvance();
-				metrics.addMark(x, width, mark);
+				metrics.add(x, width, mark);
 				x += width;
 			} else {
 				layout = new TextLayout(new AttributedString(iterator, p1, p2).getIterator(), fontContext);
@@ -551,7 +558,6 @@ public class TextLayoutElement extends TextBox {
 		return splitList;
 	}
 
-	@Override
 	public void trimTrailing(boolean startOfLine) {
 		// Only trailing whitespace is cut, and all-whitespace text is left as it is. The width
 		// then takes the visible advance, which excludes trailing whitespace.
@@ -568,24 +574,23 @@ public class TextLayoutElement extends TextBox {
 	}
 
 	@Override
-	public void draw(Graphics2D g) throws LayoutException {
+	public void paint(Graphics2D g) throws LayoutException {
 		// The two height arguments add up to the full context height. The text is drawn at the
 		// baseline, raised by the leading.
 		fillBackground(g, 0, 0, getDescentHeight(), context.getHeight() - getDescentHeight());
-		paint(g, 0, getDescentHeight() - getLeading());
+		paint(g, 0, getDescentHeight() - getLeadingOffset());
 	}
 
 	@Override
 	public float getDescentValue() {
-		return context.getLineDescent();
+		return context.getDescent();
 	}
 
 	@Override
 	public float getDescentHeight() {
-		return context.getBaseline();
+		return context.getTextTop();
 	}
 
-	@Override
 	public boolean isRightToLeft() {
 		return rightToLeft;
 	}

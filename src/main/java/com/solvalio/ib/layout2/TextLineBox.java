@@ -4,7 +4,7 @@ import com.solvalio.layout2.PageBuffer;
 import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.ib.layout.LayoutSettings;
-import com.solvalio.engine.layout.Metrics;
+import com.solvalio.ib.layout.MarkerSet;
 import com.solvalio.office.OfficeException;
 
 import java.awt.Graphics2D;
@@ -111,10 +111,10 @@ public class TextLineBox extends TextBox {
 	}
 
 	@Override
-	protected Metrics createFontMetrics() {
-		Metrics m = new Metrics();
+	protected MarkerSet createFontMetrics() {
+		MarkerSet m = new MarkerSet();
 		for (TextBox run:runs)
-			m.add(run.createFontMetrics());
+			m.append(run.createFontMetrics());
 		return m;
 	}
 

@@ -80,7 +80,7 @@ public class ColumnFlow implements Flowable {
 
 		// Captured once per instance, since the built flag returns early on later calls; later
 		// containers never change the stored available height.
-		available = container.getAvailableHeight();
+		available = container.getParentBottom();
 
 		/*
 		 * Create slots
@@ -576,7 +576,7 @@ public class ColumnFlow implements Flowable {
 		 */
 		while (!exhausted && !added.isEmpty()
 				&& added.peekFirst().isFirstBreakable() 
-				&& (container.fitsHeight() && !source.isKeepTogether() && !container.isAtTop())) {
+				&& (container.fitsHeight() && !source.isKeepTogether() && !container.isVisible3())) {
 
 			if (current != null) {
 				current.reset();
@@ -611,7 +611,7 @@ public class ColumnFlow implements Flowable {
 				drained = true;
 
 			p.finishLastLine();
-			p.alignLines(container.getUsedHeight(), container.getTopOffset(), container.getLineAlignment());
+			p.alignLines(container.getRightEdge(), container.getTopOffset(), container.getLineAlignment());
 			p.finishLines();
 			return new Either.Left<>(p);
 		}

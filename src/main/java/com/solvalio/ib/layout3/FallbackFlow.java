@@ -30,23 +30,23 @@ public class FallbackFlow implements Flowable {
 	public Either<? extends LayoutBlock, LayoutElement> layoutNext(LayoutBox container) throws OfficeException {
 		if (resolved == null) {
 			// Looked up once; after a node is found it is reused on later calls.
-			Node2 candidate = container.findNode(block);
+			Node2 candidate = container.getStyle(block);
 			if (candidate instanceof Flowable) {
 				resolved = (Flowable) candidate;
 			}
 		}
 				
 		// Anchored blocks get a marker until the anchor is placed, then produce nothing.
-		if (container.isAnchored(block)) {
+		if (container.hasBlock(block)) {
 			if (resolved == null || resolved.isExhausted())
 				finished= true;
-			if (container.isAnchorPlaced(block))
+			if (container.anyMatch(block))
 				return new Either.Left<> (null);
 			else
 				return new Either.Left<> (new MarkerFlow(block, container));
 		}
 
-		if (container.isSkipped(block))
+		if (container.isSplit(block))
 			return new Either.Left<> (null);
 
 		if (resolved != null) {
@@ -60,15 +60,15 @@ public class FallbackFlow implements Flowable {
 			
 			// The node is registered again after each call so later lookups for this block find
 			// it.
-			container.putNode(block, resolved);
+			container.setStyle(block, resolved);
 			
 			if (ret!=null && ret.left()!=null && anchor!=null) {
-				ret.left().setTopOffset(0);
-				ret.left().setLeftOffset(0);
+				ret.left().setOffsetTop(0);
+				ret.left().setLeft(0);
 				float td = new FloatingBox(ret.left(), block, anchor, container, false).getSpaceBefore();
 				float ad = container.getTopOffset();
 				// The floating box's space before is made relative to the container's top offset.
-				ret.left().setTopOffset(td - ad);	
+				ret.left().setOffsetTop(td - ad);	
 			}
 			
 			return ret; 
@@ -76,8 +76,8 @@ public class FallbackFlow implements Flowable {
 			try {
 				Either<? extends LayoutBlock,LayoutElement> ret = inner.layoutNext(container);
 				if (ret.left()!=null) {
-					ret.left().setTopOffset(0);
-					ret.left().setLeftOffset(0);
+					ret.left().setOffsetTop(0);
+					ret.left().setLeft(0);
 					
 					FloatingBox cb = new FloatingBox(ret.left(), block, anchor, container, false);
 					

@@ -70,7 +70,7 @@ public class FlowDelegate implements Flowable {
 			/*
 			 * Free areas at the current offset.
 			 */
-			List<FrameBounds> bounds = lb.getFreeAreas(pad);
+			List<FrameBounds> bounds = lb.getLines(pad);
 
 			// If no free area is found, the next offset goes past the maximum and the loop stops.
 			pad = (float) (lb.getMaxOffset() + 0.1);
@@ -117,7 +117,7 @@ public class FlowDelegate implements Flowable {
 					/*
 					 * Did we fill the float?
 					 */
-					if (next.getUsedHeight() > next.getAvailableHeight()
+					if (next.getRightEdge() > next.getParentBottom()
 							&& !next.canFit(0, (float) b.bounds.getHeight())) {
 						/*
 						 * Skip this area if the laid-out lines overlap an

@@ -53,7 +53,7 @@ public class Line extends LayoutBlock {
 		setBottom(p.getRightEdge());
 
 		setAscent(p.getAscent());
-		setParentBottom(p.getParentBottom());
+		setDescent(p.getParentBottom());
 	}
 
 	@Override

@@ -245,7 +245,7 @@ public class Section2 extends LayoutBlock {
 			bottomWidth = bottom.getLineWidth();
 			// lines.get(0) is safe here because the empty case returned above.
 			if (!lines.get(0).isBorderless())
-				bottom.draw(g2d, minLeft, y, height, y);
+				bottom.drawLine(g2d, minLeft, y, height, y);
 		}
 
 		float outerMostLeft = y;
@@ -259,7 +259,7 @@ public class Section2 extends LayoutBlock {
 			if (line.isBorderless())
 				bordered = false;
 
-			rowColor = line.getBackground();
+			rowColor = line.getBackgroundColor();
 			if (rowColor != null) {
 				Rectangle2D.Float fill = new Rectangle2D.Float(minLeft + rightWidth/2, y, height - betweenWidth/2 - (minLeft + rightWidth/2), line.getRightEdge());
 				Color origColor = g2d.getColor();
@@ -277,7 +277,7 @@ public class Section2 extends LayoutBlock {
 			// A separator goes only between rows, never after the last one.
 			if (it.hasNext() && top != null) {
 				y += top.getDashOffset();
-				top.draw(g2d, minLeft, y, height, y);
+				top.drawLine(g2d, minLeft, y, height, y);
 				y += top.getLineWidth() + top.getDashOffset();
 			}
 		}
@@ -299,14 +299,14 @@ public class Section2 extends LayoutBlock {
 			}
 
 			y += left.getDashOffset() + left.getLineWidth()/2;
-			left.draw(g2d, minLeft, y, height, y);
+			left.drawLine(g2d, minLeft, y, height, y);
 		}
 		
 		if (right != null)
-			right.draw(g2d, minLeft, outerMostLeft, minLeft, y);
+			right.drawLine(g2d, minLeft, outerMostLeft, minLeft, y);
 		
 		if (between != null) 
-			between.draw(g2d, height, outerMostLeft, height, y);
+			between.drawLine(g2d, height, outerMostLeft, height, y);
 	}
 	
 	@Override

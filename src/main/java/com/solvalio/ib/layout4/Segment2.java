@@ -155,7 +155,7 @@ public class Segment2 extends LayoutBox {
 	@Override
 	public boolean anyMatch(ItemPredicate p) {
 		for (TextLine fragment : fragments) {
-			if (fragment.contains2(p)) {
+			if (fragment.anyMatch(p)) {
 				return true;
 			}
 		}

@@ -368,7 +368,7 @@ public class TextFlowLayout {
 					// and only when widow control is on and the current element is not filled.
 					if(first == false && section.isWidowControl() && cursor.isFilled() == false) {
 						AlignedBox txBox = createTextBox(segment, column.bounds);
-						if(txBox.getSpacing() > column.bounds.getWidth() && line.fitsHeight((float) column.bounds.getHeight()) == false) {
+						if(txBox.getAdvance() > column.bounds.getWidth() && line.fitsHeight((float) column.bounds.getHeight()) == false) {
 							// This region is too narrow for the box, so the next region is tried.
 							continue;
 
@@ -423,14 +423,14 @@ public class TextFlowLayout {
 		float rx = section.getRightIndent();
 
 		// Precondition: the paragraph has at least one run, since t is used without a null check.
-		List<TextLine> bull = t.layoutLines(lx, rx, line);
+		List<TextLine> bull = t.createLines(lx, rx, line);
 
 		lines.addAll(bull);
 
 		while(c.hasNext()) {
 			t = c.next();
 
-			List<TextLine> layoutLines = t.layoutLines(rx, rx, line);
+			List<TextLine> layoutLines = t.createLines(rx, rx, line);
 			lines.addAll(layoutLines);
 		}
 
@@ -478,7 +478,7 @@ public class TextFlowLayout {
 		 */
 		private boolean advance() {
 			if(element != null) {
-				if(element.hasContent()) {
+				if(element.hasRemaining()) {
 					return true;
 				}
 			}
@@ -486,7 +486,7 @@ public class TextFlowLayout {
 			// we need to go to next
 			while(source.hasNext()) {
 				element = source.next();
-				if(element.hasContent()) {
+				if(element.hasRemaining()) {
 					return true;
 				}
 			}
@@ -507,7 +507,7 @@ public class TextFlowLayout {
 					// lines are no longer treated as the first line.
 					first = false;
 				}
-				return element.layoutAligned(box, segment, bounds, lastBlock);
+				return element.measureAligned(box, segment, bounds, lastBlock);
 			} else {
 				return new Either.Left<>(null);
 			}
@@ -540,7 +540,7 @@ public class TextFlowLayout {
 
 		public boolean isFilled() {
 			if(advance()) {
-				return element.isBreak() || element.isFilled();
+				return element.isFirst() || element.isLast();
 			}
 			return false;
 		}
@@ -554,7 +554,7 @@ public class TextFlowLayout {
 				if(isFilled() == false) {
 					first = false;
 				}
-				return element.layoutSegment(segment, bounds, lastBlock);
+				return element.measureSegment(segment, bounds, lastBlock);
 
 			} else {
 				return new Either.Left<>(null);

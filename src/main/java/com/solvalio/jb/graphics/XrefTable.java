@@ -180,6 +180,9 @@ public class XrefTable {
         entryBuffer.write((byte) 0);
 
         xrefStream.setData(entryBuffer.toByteArray());
+        // The entries are written as they are: a filter of the source's cross-reference stream
+        // does not apply to them.
+        xrefStream.remove("Filter");
         xrefStream.remove("DecodeParms");
 
         // Write the xref stream object

@@ -2,7 +2,7 @@ package com.solvalio.n.thumbnail;
 
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.markup.Annotation;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ToolbarButton;
 import com.solvalio.rb.icons.FolderIcon3;
@@ -32,8 +32,8 @@ public class ThumbnailPanel extends NotesViewer
 
 		// The menu mode is set before the menus are emptied below.
 		ThumbnailPanel.this.getMenuBar().setMenuMode(2);
-		ThumbnailPanel.this.getEditToolbar().getFirstButton().getButtonMenu().removeAll();
-		ThumbnailPanel.this.getEditToolbar().getSecondButton().getItemMenu().removeAll();
+		ThumbnailPanel.this.getEditToolbar().getDocumentModel().getPopupMenu().removeAll();
+		ThumbnailPanel.this.getEditToolbar().getToolModel().getPopupMenu().removeAll();
 
 		//Keep this item
 		JMenuItem printItem = ThumbnailPanel.this.getMenuBar().getFileMenu().getPrintItem();

@@ -162,6 +162,20 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	 * An intent of FreeTextCallout yields the callout subclass. A missing or unreadable IT yields
 	 * a plain free text annotation.
 	 */
+	/**
+	 * A copy made from a copy of the dictionary (a callout stays a callout, see create), as the
+	 * other annotation classes' clone; null when the dictionary cannot be copied.
+	 */
+	@Override
+	public PdfAnnotation clone() {
+		try {
+			return cloneAnnotation();
+		} catch (PDFException e) {
+			LicenseValidator.logThrowable(e);
+			return null;
+		}
+	}
+
 	public static Annotation create(double pageHeight, PdfDictionary dictionary,
 			PageResourceManager pageResources) {
 
@@ -495,11 +509,17 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		return getInteriorColor();
 	}
 
-	public int getPageNumber() {
+	// The widget margin: the annotation is painted this far in from its widget's edge (AbstractWidget.getBorderWidth).
+	public int getMargin() {
 		if (getComponent() != null)
 			return ((AbstractWidget) getComponent()).getBorderWidth();
 
 		return 1;
+	}
+
+	// Space between the widget edge and the text box inset, so an inline editor lines up with getTextBounds.
+	public double getTextPadding() {
+		return getMargin();
 	}
 
 	/**

@@ -216,6 +216,17 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	}
 
 	/**
+	 * Readies a copy made by {@link #copy()} to be placed as an annotation of its own: the copy
+	 * drops the entries that tie it to the original's place (its page, popup and the annotation it
+	 * replies to); adding it to a page sets the page again.
+	 */
+	public void prepareCopy() {
+		dictionary.remove("P");
+		dictionary.remove("Popup");
+		dictionary.remove("IRT");
+	}
+
+	/**
 	 * Copy all relevant properties of <code>this</code> to <code>pdf</code>, including
 	 * the title.
 	 * @param pdf the annotation to copy properties to.
@@ -993,6 +1004,17 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	@Override
 	public String getName() {
 		return name;
+	}
+
+	// Short label naming this annotation in debug output: its PDF subtype and unique name (NM).
+	public String getObjectLabel() {
+		return getSubtypeName2() + " " + name;
+	}
+
+	// An XML id for this annotation (SVG/HTML output), built from its unique name (NM).
+	public String getElementId() {
+		String n = name != null ? name : Integer.toHexString(System.identityHashCode(this));
+		return "annot_" + n.replaceAll("[^A-Za-z0-9_.-]", "_");
 	}
 
 	@Override
@@ -2801,6 +2823,10 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	protected int rotation = 0;
 	// Whether this annotation is selected
 	private boolean selected = false;
+	// Whether this annotation was edited (see setModified)
+	private boolean modified = false;
+	// Whether changes are currently recorded (see setTrackChanges)
+	private boolean trackChanges = true;
 	
 	private static final Vector<PropertyKey> flavors = new Vector<PropertyKey>();
 	
@@ -2958,6 +2984,26 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 
 	public boolean isSelected() {
 		return selected;
+	}
+
+	// Edited since loaded (set by the inline editors); while change tracking is off, changes are not recorded.
+	public void setModified(boolean b) {
+		if (!b || trackChanges)
+			modified = b;
+	}
+
+	@Override
+	public boolean isModified() {
+		return modified;
+	}
+
+	// Turned off around document events that must not count as an edit of this annotation (SetAuthorCommand).
+	public void setTrackChanges(boolean b) {
+		trackChanges = b;
+	}
+
+	public boolean isTrackChanges() {
+		return trackChanges;
 	}
 
 	public static class AnnotationTransferable implements Transferable {

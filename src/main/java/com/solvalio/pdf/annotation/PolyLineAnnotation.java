@@ -133,6 +133,11 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		return customName;
 	}
 
+	// The subtype this polyline stands for: its intent, or null.
+	public String getLineSubtype() {
+		return getIntent();
+	}
+
 	public boolean isDimension() {
 		return dimension;
 	}

@@ -353,6 +353,11 @@ public interface Annotation {
 	 */
 	public void setSelected(boolean selected);
 
+	/**
+	 * @return whether the annotation was edited since it was loaded
+	 */
+	public boolean isModified();
+
 	public default void setSelected3(boolean selected) {
 		setSelected(selected);
 	}

@@ -52,6 +52,11 @@ public interface EditableComment extends Measurable {
 
 	public String getLineText();
 
+	/** The subtype the line stands for: its intent (getLineText), or null. */
+	public default String getCommentSubtype() {
+		return getLineText();
+	}
+
 	public boolean hasStartArrow();
 
 	public boolean hasEndArrow();

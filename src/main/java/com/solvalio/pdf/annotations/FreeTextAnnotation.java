@@ -112,6 +112,11 @@ public interface FreeTextAnnotation extends Annotation {
 
 	public String getText();
 
+	/** The subtype the free text stands for: its intent (getText, e.g. FreeTextTypewriter), or null. */
+	public default String getFreeTextSubtype() {
+		return getText();
+	}
+
 	public void setText(String text);
 
 	public boolean isTypewriter();

@@ -15,6 +15,11 @@ public interface TextMarkupAnnotation extends Annotation {
 	 */
 	public String getInkText();
 
+	/** The subtype the annotation stands for: its intent (getInkText), or null. */
+	public default String getMarkupSubtype() {
+		return getInkText();
+	}
+
 	/**
 	 * Returns the ink paths
 	 * @return

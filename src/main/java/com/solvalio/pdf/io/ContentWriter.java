@@ -58,7 +58,9 @@ public class ContentWriter extends OutputStream {
 
 	/** Writes a name object: a slash and the name with its special characters escaped. */
 	public void writeName(String name) throws IOException {
-		PdfName.writeEscaped(this, name);
+		// Callers give the name as it stands in PDF ("/V"); its leading slash is the name's
+		// marker, not part of the name, so it is not escaped.
+		PdfName.writeEscaped(this, name.startsWith("/") ? name.substring(1) : name);
 	}
 
 	/** The number of bytes written so far. */

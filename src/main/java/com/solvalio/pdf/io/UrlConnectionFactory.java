@@ -1,5 +1,7 @@
 package com.solvalio.pdf.io;
 
+import com.solvalio.pdf.PDFException;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,8 +27,11 @@ public class UrlConnectionFactory {
 		return url;
 	}
 
-	/** A new, not yet connected connection. */
-	public URLConnection openConnection() throws IOException {
+	/**
+	 * A new, not yet connected connection. PDFException is part of the contract the library's
+	 * URL readers rely on (they report it as an IOException of their own).
+	 */
+	public URLConnection openConnection() throws IOException, PDFException {
 		URLConnection conn = url.openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
@@ -36,7 +41,7 @@ public class UrlConnectionFactory {
 	}
 
 	/** The content at the URL. */
-	public InputStream getInputStream() throws IOException {
+	public InputStream getInputStream() throws IOException, PDFException {
 		return openConnection().getInputStream();
 	}
 }

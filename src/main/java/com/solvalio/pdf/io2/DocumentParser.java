@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfContainer;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNull;
-import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
@@ -136,17 +136,17 @@ public class DocumentParser {
 
 		try {
 			PdfObject token1 = ObjectReader.readToken(startReader);
-			if (token1 instanceof PdfNumber) {
+			if (token1 instanceof PdfNumber2) {
 				PdfObject token2 = ObjectReader.readToken(startReader);
-				if (token2 instanceof PdfNumber) {
+				if (token2 instanceof PdfNumber2) {
 					PdfObject token3 = ObjectReader.readToken(startReader);
 					if (token3.isStringEqual("obj")) {
 						PdfObject lin = ObjectReader.readIndirectObject(startReader, this);
 						if (lin instanceof PdfDictionary) {
 							PdfDictionary linDict = (PdfDictionary) lin;
 							PdfObject length = linDict.getResolved("L");
-							if (length instanceof PdfNumber) {
-								long docLen = ((PdfNumber) length).getLongValue();
+							if (length instanceof PdfNumber2) {
+								long docLen = ((PdfNumber2) length).getLongValue();
 								// The file counts as linearized only if L equals the actual
 								// length, so a file with appended updates is treated as not
 								// linearized.
@@ -171,7 +171,7 @@ public class DocumentParser {
 		long xref = -1L;
 		PdfObject token = ObjectReader.readToken(new OffsetTokenReader(byteSource, startOffset));
 
-		if (!(token instanceof PdfNumber)) {
+		if (!(token instanceof PdfNumber2)) {
 			throw new PDFException("Invalid startxref value");
 		}
 
@@ -184,7 +184,7 @@ public class DocumentParser {
 			// The header does not start at 0, so try reading the offsets relative to the header.
 			OffsetDataSource offsetByteSource = new OffsetDataSource(byteSource, headerPos);
 			token = ObjectReader.readToken(new OffsetTokenReader(offsetByteSource, xref));
-			if (token.isStringEqual("xref") || token instanceof PdfNumber) {
+			if (token.isStringEqual("xref") || token instanceof PdfNumber2) {
 				// We found the xref relative to the header offset
 				com.solvalio.util.LicenseValidator.debugPrint("Found xref at offset position: " + headerPos);
 				// From here on, every offset, including the Prev and XRefStm offsets, is taken
@@ -196,7 +196,7 @@ public class DocumentParser {
 
 		// Make sure this points to an xref table
 		token = ObjectReader.readToken(new OffsetTokenReader(byteSource, xref));
-		if (!token.isStringEqual("xref") && !(token instanceof PdfNumber)) {
+		if (!token.isStringEqual("xref") && !(token instanceof PdfNumber2)) {
 			if (headerPos == 0) {
 				throw new PDFException ("xref not found at position " + xref);
 			} else {
@@ -235,11 +235,11 @@ public class DocumentParser {
 				// newest first, so later updates take priority over older Prev sections.
 				readXrefTable(reader, new HashSet<Integer>());
 				verifyTrailer();
-			} else if (token instanceof PdfNumber) { // Cross reference stream
+			} else if (token instanceof PdfNumber2) { // Cross reference stream
 				int objectNumber = token.getIntValue();
 				token = ObjectReader.readToken(reader);
 
-				if (token instanceof PdfNumber) {
+				if (token instanceof PdfNumber2) {
 					int gen = token.getIntValue();
 					token = ObjectReader.readToken(reader);
 
@@ -343,7 +343,7 @@ public class DocumentParser {
 				readXrefStreamEntries((PdfStream) trailer);
 			} else {
 				PdfObject xrefstm = trailer.getResolved("XRefStm");
-				if (xrefstm != null && xrefstm instanceof PdfNumber) {
+				if (xrefstm != null && xrefstm instanceof PdfNumber2) {
 					try {
 						PdfObject obj = ObjectReader.readObject(new OffsetTokenReader(byteSource, xrefstm.getIntValue()), this);
 						if (obj != null && obj instanceof PdfStream) {
@@ -373,13 +373,13 @@ public class DocumentParser {
 
 		// Each subsection header is "start count". The loop ends at the first token that is not a
 		// number, which must be "trailer".
-		while ((token = ObjectReader.readToken(byteSource)) instanceof PdfNumber) {
+		while ((token = ObjectReader.readToken(byteSource)) instanceof PdfNumber2) {
 			// token is startObjId
 			int startObjId = token.getIntValue();
 			// count
 			token = ObjectReader.readToken(byteSource);
 			// A malformed count skips only this header, and parsing resumes at the next token.
-			if (!(token instanceof PdfNumber)) {
+			if (!(token instanceof PdfNumber2)) {
 				continue;
 			}
 
@@ -394,7 +394,7 @@ public class DocumentParser {
 
 				PdfObject fType = ObjectReader.readToken(byteSource);
 
-				if (offsetRefToken instanceof PdfNumber && genOrReservedToken instanceof PdfNumber) {
+				if (offsetRefToken instanceof PdfNumber2 && genOrReservedToken instanceof PdfNumber2) {
 					// Object 0 and entries with a non-positive offset are never indexed as in-use.
 					if (fType.isStringEqual("n") && id != 0 && offsetRefToken.getIntValue() > 0) { // normal
 						PdfReference ref = new PdfReference(this, id, genOrReservedToken.getIntValue());
@@ -444,7 +444,7 @@ public class DocumentParser {
 
 			// Set.add returns false for an offset already read, which stops loops in XRefStm or
 			// Prev chains.
-			if (obj2 != null && obj2 instanceof PdfNumber && xrefOffsetsRead.add(Long.valueOf(obj2.getIntValue()))) {
+			if (obj2 != null && obj2 instanceof PdfNumber2 && xrefOffsetsRead.add(Long.valueOf(obj2.getIntValue()))) {
 				try {
 					obj2 = ObjectReader.readObject(new OffsetTokenReader(this.byteSource, obj2.getIntValue()), this);
 					if (obj2 != null && obj2 instanceof PdfStream) {
@@ -464,7 +464,7 @@ public class DocumentParser {
 
 			obj2 = tmpTrailer.getRaw("Prev");
 
-			if (obj2 != null && obj2 instanceof PdfNumber && xrefOffsetsRead.add(Long.valueOf(obj2.getIntValue()))) {
+			if (obj2 != null && obj2 instanceof PdfNumber2 && xrefOffsetsRead.add(Long.valueOf(obj2.getIntValue()))) {
 				OffsetTokenReader newReader = new OffsetTokenReader(this.byteSource, obj2.getIntValue());
 				PdfObject token = ObjectReader.readToken(newReader);
 				if (!token.isStringEqual("xref")) {
@@ -529,12 +529,12 @@ public class DocumentParser {
 		if (index == null) {
 			PdfObject size = xrefStream.getResolved("Size");
 
-			if (size == null || !(size instanceof PdfNumber)) {
+			if (size == null || !(size instanceof PdfNumber2)) {
 				return;
 			}
 
 			index = new PdfArray();
-			index.add(new PdfNumber(0));
+			index.add(new PdfNumber2(0));
 			index.add(size);
 		}
 
@@ -611,17 +611,17 @@ public class DocumentParser {
 
 		// Each Prev offset is followed at most once across the whole chain, so a cyclic Prev ends
 		// instead of recursing forever.
-		if (obj != null && obj instanceof PdfNumber && xrefOffsetsRead.add(Long.valueOf(((PdfNumber) obj).getIntValue()))) {
-			int offset = ((PdfNumber) obj).getIntValue();
+		if (obj != null && obj instanceof PdfNumber2 && xrefOffsetsRead.add(Long.valueOf(((PdfNumber2) obj).getIntValue()))) {
+			int offset = ((PdfNumber2) obj).getIntValue();
 
 			OffsetTokenReader newReader = new OffsetTokenReader(byteSource, offset);
 
 			PdfObject objNum = ObjectReader.readToken(newReader);
 
-			if (objNum instanceof PdfNumber) {
+			if (objNum instanceof PdfNumber2) {
 				int objectNum = objNum.getIntValue();
 				PdfObject gen = ObjectReader.readToken(newReader);
-				if (gen instanceof PdfNumber) {
+				if (gen instanceof PdfNumber2) {
 					int genNum = gen.getIntValue();
 					PdfObject token = ObjectReader.readToken(newReader);
 					if (token.isStringEqual("obj")) {
@@ -691,12 +691,12 @@ public class DocumentParser {
 			if (index == null) {
 				PdfObject size = xrefStream.getResolved("Size");
 
-				if (size == null || !(size instanceof PdfNumber)) {
+				if (size == null || !(size instanceof PdfNumber2)) {
 					return;
 				}
 
 				index = new PdfArray();
-				index.add(new PdfNumber(0));
+				index.add(new PdfNumber2(0));
 				index.add(size);
 			}
 
@@ -749,8 +749,8 @@ public class DocumentParser {
 
 			PdfObject prev = xrefStream.getResolved("Prev");
 
-			if (prev != null && prev instanceof PdfNumber) {
-				int offset = ((PdfNumber) prev).getIntValue();
+			if (prev != null && prev instanceof PdfNumber2) {
+				int offset = ((PdfNumber2) prev).getIntValue();
 				// Guards against a Prev offset that was already visited in this pass.
 				if (!visitedOffsets.add(Long.valueOf(offset))) {
 					return;

@@ -55,11 +55,8 @@ public class NumberTree {
 						if (limits.size() > 1) {
 							PdfObject minObj = limits.getResolved(0);
 							PdfObject maxObj = limits.getResolved(1);
-							if (minObj instanceof PdfNumber && maxObj instanceof PdfNumber) {
-								PdfNumber min = (PdfNumber)minObj;
-								PdfNumber max = (PdfNumber)maxObj;
-								
-								if (number >= min.getValue() && number <= max.getValue()) {
+							if (isNumber(minObj) && isNumber(maxObj)) {
+								if (number >= minObj.getIntValue() && number <= maxObj.getIntValue()) {
 									return lookupIn(child, number);
 								}
 							}
@@ -74,13 +71,11 @@ public class NumberTree {
 				// walk every 2 nums, looking for the number given and return if found.
 				for (int i = 0; i < nums.size() - 1; i+=2) {
 					PdfObject numNumObj = nums.getResolved(i);
-					if (!(numNumObj instanceof PdfNumber)) {
+					if (!isNumber(numNumObj)) {
 						throw new PDFException("invalid number tree");
 					}
 						
-					PdfNumber numNum = (PdfNumber) numNumObj;
-					
-					if (numNum.getValue() == number)
+					if (numNumObj.getIntValue() == number)
 						return nums.getResolved(i+1);
 				}
 			} else {
@@ -112,7 +107,7 @@ public class NumberTree {
 			
 			// Appended at the end with no ordering or duplicate check, and Limits are left
 			// unchanged. lookup returns the earliest pair for a key.
-			nums.add(new PdfNumber(value));
+			nums.add(new PdfNumber2(value));
 			nums.add(obj);
 		}
 	}
@@ -146,7 +141,11 @@ public class NumberTree {
 		PdfArray nums = node.getAs("nums", PdfArray.class);
 		if (nums != null) {			
 			for (int i = 0; i < nums.size() - 1; i += 2) {
-				int key = nums.getValueAs(i, PdfNumber.class).getIntValue();
+				PdfObject keyObj = nums.getResolved(i);
+				if (!isNumber(keyObj)) {
+					throw new InvalidPdfObjectException();
+				}
+				int key = keyObj.getIntValue();
 				PdfObject value = nums.getResolved(i + 1);
 				theMap.put(key, value);
 			}			
@@ -154,4 +153,8 @@ public class NumberTree {
 		}
 	}
 
+	/** Keys and limits are integers; parsed files give PdfNumber2, built trees may give PdfNumber. */
+	private static boolean isNumber(PdfObject o) {
+		return o instanceof PdfNumber2 || o instanceof PdfNumber;
+	}
 }

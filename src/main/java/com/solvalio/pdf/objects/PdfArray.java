@@ -655,8 +655,9 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 
 	/** Other names of get, getElement, getValueAs, setElement, removeElement, add, addReference, insertElement and size. */
 	public PdfObject getObject(int i) { return get(i); }
-	public PdfObject getAt(int i) { return get(i); }
-	public PdfObject getItem(int i) { return get(i); }
+	/** The element as stored (a reference stays a reference), like getElement. */
+	public PdfObject getItem(int i) { return getElement(i); }
+	public PdfObject getAt(int i) { return getElement(i); }
 	public PdfObject getResolvedAt(int i) { return get(i); }
 	public PdfObject getRaw(int i) { return getElement(i); }
 	public PdfObject getUnresolved(int i) { return getElement(i); }

@@ -126,6 +126,10 @@ public abstract class PdfContainer extends PdfValue implements Iterable<PdfObjec
 		if (parent != null) {
 			return parent.getDocument();
 		}
+		// An indirect object finds its document through the reference that holds it.
+		if (holder != null) {
+			return holder.getDocument();
+		}
 		return null;
 	}
 

@@ -30,6 +30,10 @@ public class PdfNumber2 extends PdfObject implements Comparable<PdfNumber2> {
 		return value;
 	}
 
+	public long getLongValue() {
+		return value;
+	}
+
 	@Override
 	public int getIntValue() {
 		return (int) value;

@@ -80,12 +80,14 @@ public class UrlStreamSource implements DocumentSource {
 		// The whole response is read into memory on the first call and reused afterwards without
 		// another request. On failure data stays null, and the next call reconnects.
 		if (data == null) {			
-			{
+			try {
 				URLConnection connection = new UrlConnectionFactory(url).openConnection();
 				// Disable caching.
 				connection.setUseCaches(false);
 				// Read the entire PDF.
 				data = new ByteArrayDataSource(StreamUtils.readBytes(connection.getInputStream()));
+			} catch (PDFException e) {
+				throw new IOException(e);
 			}
 		}
 		return data;

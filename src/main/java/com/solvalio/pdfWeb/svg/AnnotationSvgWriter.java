@@ -14,7 +14,7 @@ import com.solvalio.pdf.annotations.TextMarkupAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.LinkAnnotation;
-import com.solvalio.pdf.annotation.impl.NoteAnnotation;
+import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.SignatureField;
 import com.solvalio.pdf.annotation.TextFieldWidget;
@@ -296,7 +296,7 @@ public class AnnotationSvgWriter {
 			String iconName = a.getIconName();
 			
 			// Icons for PdfAnnotation
-			if (!(a instanceof NoteAnnotation) && iconName != null && iconName.length() > 0) {
+			if (!(a instanceof IconAnnotation) && iconName != null && iconName.length() > 0) {
 				name += " - " + StringUtils.escapeXml(iconName);
 			}
 						

@@ -137,6 +137,9 @@ public class DocumentUtils {
 		if (doc instanceof com.solvalio.graphics.ProcessDocument) {
 			com.solvalio.graphics.ProcessDocument pdoc = (com.solvalio.graphics.ProcessDocument) doc;
 			pdoc.getPage(pageIndex).flattenAnnotations(includeWidgets, flattenNonPrinting);
+			// committed at once, so what reads the page dictionary (as StampAnnotation.resetPage
+			// building its form from the page) sees the flattened appearances
+			pdoc.getPage(pageIndex).commitContent();
 			pdoc.setModified();
 		}
 	}

@@ -15,7 +15,7 @@ public class CancelIcon extends SizedIcon2 {
 	public CancelIcon(int size) {
 		// The requested size is passed through IconSizes.scale before it is stored, unlike the
 		// icons that store it directly.
-		size = IconSizes.scale(size);
+		this.size = IconSizes.scale(size);
 	}
 	
 	@Override

@@ -14,11 +14,11 @@ public class ChevronIcon2 extends BaseIcon {
 	private Color accent = null;
 	
 	public ChevronIcon2(int size) {
-		size = size;
+		this.size = size;
 	}
 
 	public ChevronIcon2(int size, Color accent) {
-		size = size;
+		this.size = size;
 		this.accent = accent;
 	}
 	

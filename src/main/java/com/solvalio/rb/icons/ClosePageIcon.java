@@ -15,7 +15,7 @@ public class ClosePageIcon extends SizedIcon2 {
 	public ClosePageIcon(int size) {
 		// The requested size goes through IconSizes.scaleSize, unlike BaseIcon subclasses that
 		// store it unchanged.
-		size = IconSizes.scaleSize(size);
+		this.size = IconSizes.scaleSize(size);
 	}
 
 	@Override

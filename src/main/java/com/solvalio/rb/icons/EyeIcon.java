@@ -18,24 +18,24 @@ public class EyeIcon extends BaseIcon {
 	
 	public EyeIcon(int size) {
 		super();
-		size = size;
+		this.size = size;
 	}
 	public EyeIcon(int size, Color color){
 		super();
-		size = size;
+		this.size = size;
 		// The color argument is not stored; only the switch to the custom paint takes effect.
 		filled = false;
 	}
 
 	public EyeIcon(int size, boolean darkOuter){
 		super();
-		size = size;
+		this.size = size;
 		this.darkOuter = darkOuter;
 	}
 	
 	public EyeIcon(boolean hidden, int size){
 		super();
-		size = size;
+		this.size = size;
 		this.hidden = hidden;
 	}
 	

@@ -12,7 +12,7 @@ public class GroupIcon extends BaseIcon {
 
 	public GroupIcon(int size) {
 		super();
-		size = size;
+		this.size = size;
 	}
 
 	/* (non-Javadoc)

@@ -18,11 +18,11 @@ public class PersonIcon extends BaseIcon {
 	 */
 	boolean decorated = true;
 	public PersonIcon(int size) {
-		size = size;
+		this.size = size;
 	}
 
 	public PersonIcon(int size, boolean decorated) {
-		size = size;
+		this.size = size;
 		this.decorated = decorated;
 	}
 	

@@ -14,7 +14,7 @@ public class PlayIcon extends BaseIcon {
 
 	public PlayIcon(int size){
 		super();
-		size = size;
+		this.size = size;
     }
 
     @Override

@@ -12,11 +12,11 @@ import java.util.LinkedList;
 public class SpeakerIcon extends BaseIcon {
 
 	public SpeakerIcon(int size) {
-		size = size;
+		this.size = size;
 	}
 	
 	public SpeakerIcon(int size, Color fill) {
-		size = size;
+		this.size = size;
 		color = fill;
 	}
 	

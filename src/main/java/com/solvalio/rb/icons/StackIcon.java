@@ -12,7 +12,7 @@ public class StackIcon extends BaseIcon {
 
     public StackIcon(int size){
         super();
-        size = size;
+        this.size = size;
     }
 
 	@Override

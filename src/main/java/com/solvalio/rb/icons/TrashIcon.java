@@ -17,12 +17,12 @@ public class TrashIcon extends BaseIcon {
 	
 	public TrashIcon(int size){
 		super();
-		size = size;
+		this.size = size;
 	}
 	
 	public TrashIcon(int size, boolean badged){
 		super();
-		size = size;
+		this.size = size;
 		this.badged = badged;
 	}
 

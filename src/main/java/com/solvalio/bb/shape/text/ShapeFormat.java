@@ -250,8 +250,8 @@ public class ShapeFormat extends AbstractFigure {
 			Point2D resolveXY = options.transformPoint((float)textFrame.getWidth(), (float)textFrame.getHeight(), yPos, xPos);
 
 			if (resolveXY != null) {
-				frame.setY((float)resolveXY.getY());
-				frame.setX((float)resolveXY.getX());
+				frame.setTop((float)resolveXY.getY());
+				frame.setLeft((float)resolveXY.getX());
 			}
 			
 			return textLayout;

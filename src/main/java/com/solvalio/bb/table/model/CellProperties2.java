@@ -99,7 +99,7 @@ public class CellProperties2 implements CellProperties {
 	}
 
 	@Override
-	public Boolean isVerticalMergeContinue() {
+	public Boolean isNoWrap() {
 		if (this.tcPr.isSetVMerge()) {
 			CTVMerge v = this.tcPr.getVMerge();
 			// a vMerge without a value continues the merge
@@ -118,7 +118,7 @@ public class CellProperties2 implements CellProperties {
 	}
 
 	@Override
-	public Boolean isVerticalMergeRestart() {
+	public Boolean isHeader() {
 		if (this.tcPr.isSetVMerge()) {
 			CTVMerge v = this.tcPr.getVMerge();
 			// A vMerge without a value continues a merge, so it is never a restart.
@@ -137,7 +137,7 @@ public class CellProperties2 implements CellProperties {
 	}
 
 	@Override
-	public BorderStyle getDiagonalDownBorder() {
+	public BorderStyle getInsideHBorder() {
 		if (borders != null) {
 			CTBorder b = borders.getTl2Br();
 			if (b != null) {
@@ -148,7 +148,7 @@ public class CellProperties2 implements CellProperties {
 	}
 
 	@Override
-	public BorderStyle getDiagonalUpBorder() {
+	public BorderStyle getInsideVBorder() {
 		if (borders != null) {
 			CTBorder b = borders.getTr2Bl();
 			if (b != null) {
@@ -213,7 +213,7 @@ public class CellProperties2 implements CellProperties {
 
 	// 0 for bottom-to-top text, 1 for any other direction, -1 if unset
 	@Override
-	public int getTextDirection() {
+	public int getRowSpan() {
 		if (this.tcPr.isSetTextDirection()) {
 			return StringUtil.matches(tcPr.getTextDirection().getVal(), "btLr") ? 0 : 1;
 		}

@@ -93,12 +93,12 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public Boolean isVerticalMergeContinue() {
+	public Boolean isNoWrap() {
 		return null;
 	}
 
 	@Override
-	public Boolean isVerticalMergeRestart() {
+	public Boolean isHeader() {
 		return null;
 	}
 
@@ -131,26 +131,26 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	 * -1 matches the unset value used by the cell properties.
 	 */
 	@Override
-	public int getTextDirection() {
+	public int getRowSpan() {
 		return -1;
 	}
 
 	@Override
-	public LineSpacingStyle.LineRule getVerticalAlign() {
+	public LineSpacingStyle.LineRule getRowHeightRule() {
 		return null;
 	}
 
 	@Override
-	public Measure getFrame2() {
+	public Measure getRowHeight() {
 		return null;
 	}
 
 	/**
-	 * Unlike the other getters this returns false, not null, so callers see widow control as
+	 * Unlike the other getters this returns false, not null, so callers see cant-split as
 	 * explicitly off.
 	 */
 	@Override
-	public Boolean isWidowControl() {
+	public Boolean getCantSplit() {
 		return false;
 	}
 
@@ -238,12 +238,12 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public BorderStyle getDiagonalDownBorder() {
+	public BorderStyle getInsideHBorder() {
 		return null;
 	}
 
 	@Override
-	public BorderStyle getDiagonalUpBorder() {
+	public BorderStyle getInsideVBorder() {
 		return null;
 	}
 

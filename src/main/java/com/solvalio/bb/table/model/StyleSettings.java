@@ -7,9 +7,9 @@ import com.solvalio.bb.measure.Measure;
  * Paragraph-level settings a table style can carry; a null return means unset.
  */
 public interface StyleSettings {
-	public LineSpacingStyle.LineRule getVerticalAlign();
+	public LineSpacingStyle.LineRule getRowHeightRule();
 
-	public Measure getFrame2();
+	public Measure getRowHeight();
 
-	public Boolean isWidowControl();
+	public Boolean getCantSplit();
 }

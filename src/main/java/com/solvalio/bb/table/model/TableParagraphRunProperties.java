@@ -197,24 +197,24 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public LineRule getVerticalAlign() {
-		// Returns the row height rule, falling back to basedOn3.getVerticalAlign() when it is
+	public LineRule getRowHeightRule() {
+		// Returns the row height rule, falling back to basedOn3.getRowHeightRule() when it is
 		// unset.
 		LineRule val = rowProperties.getRowHeightRule();
-		return val == null ? basedOn3.getVerticalAlign() : val;
+		return val == null ? basedOn3.getRowHeightRule() : val;
 	}
 
 	@Override
-	public Measure getFrame2() {
+	public Measure getRowHeight() {
 		Measure val = rowProperties.getRowHeight();
-		return val == null ? basedOn3.getFrame2() : val;
+		return val == null ? basedOn3.getRowHeight() : val;
 	}
 
 	@Override
-	public Boolean isWidowControl() {
+	public Boolean getCantSplit() {
 		// Backed by the row's cant-split setting, not a paragraph property.
 		Boolean val = rowProperties.getCantSplit();
-		return val == null ? basedOn3.isWidowControl() : val;
+		return val == null ? basedOn3.getCantSplit() : val;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class TablePositioning implements FrameMetrics {
 	// distances and offsets are stored in twentieths of a point
 
 	@Override
-	public float getBottomFromText() {
+	public float getTop() {
 		if (tblPPr.isSetBottomFromText()) {
 			// Example: 288 twentieths becomes 14.4 points.
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetBottomFromText()) / Units.EMU_PER_DXA)) / 20f;
@@ -31,7 +31,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public float getLeftFromText() {
+	public float getLeft() {
 		if (tblPPr.isSetLeftFromText()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetLeftFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}
@@ -39,7 +39,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public float getRightFromText() {
+	public float getWidth() {
 		if (tblPPr.isSetRightFromText()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetRightFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}
@@ -47,7 +47,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public float getTopFromText() {
+	public float getBottom() {
 		if (tblPPr.isSetTopFromText()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetTopFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}
@@ -55,7 +55,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public float getX() {
+	public float getHeight() {
 		if (tblPPr.isSetTblpX()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetTblpX()) / Units.EMU_PER_DXA)) / 20f;
 		}
@@ -63,7 +63,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public TextLayoutProperties.HorizontalPosition getHorizontalPosition() {
+	public TextLayoutProperties.HorizontalPosition getBorder() {
 		if (tblPPr.isSetTblpXSpec()) {
 			switch (tblPPr.getTblpXSpec().intValue()) {
 			case 2:
@@ -84,7 +84,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public float getY() {
+	public float getSpacing() {
 		if (tblPPr.isSetTblpY()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetTblpY()) / Units.EMU_PER_DXA)) / 20f;
 		}
@@ -92,7 +92,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public TextLayoutProperties.VerticalPosition getVerticalPosition() {
+	public TextLayoutProperties.VerticalPosition getSpacingRule() {
 		if (tblPPr.isSetTblpYSpec()) {
 			switch (tblPPr.getTblpYSpec().intValue()) {
 			case 3:
@@ -112,7 +112,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public TextLayoutProperties.HorizontalRelativeTo getHorizontalRelativeTo() {
+	public TextLayoutProperties.HorizontalRelativeTo getAlignment() {
 		if (tblPPr.isSetHorzAnchor()) {
 
 			switch (tblPPr.getHorzAnchor().intValue()) {
@@ -131,7 +131,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public TextLayoutProperties.VerticalRelativeTo getVerticalRelativeTo() {
+	public TextLayoutProperties.VerticalRelativeTo getFill() {
 
 		if (tblPPr.isSetVertAnchor()) {
 

@@ -3,12 +3,12 @@ package com.solvalio.editor.menu.popup;
 import com.solvalio.editor.ContentEditor;
 import com.solvalio.editor.EditorUtils;
 import com.solvalio.overlay.RedactionClickHandler;
-import com.solvalio.editor.overlay.RedactionPropertiesDialog;
+import com.solvalio.overlay.RedactPropertiesController;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.contextmenu.AnnotationContextMenu;
 import com.solvalio.annotation.menu.AnnotationMenuHandler;
 import com.solvalio.editing.NamedMenuItem;
-import com.solvalio.icons.Logo;
+import com.solvalio.rb.icons.ShareIcon;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
@@ -115,7 +115,7 @@ public class ApplyRedactionsMenu extends AnnotationMenuHandler {
 		// listener is registered only once.
 		if (applyItem == null) {
 			applyItem = new NamedMenuItem(NoteLabels.translator.getString("ApplyAllRedactions"),
-					new Logo(IconSizes.getScaledSize(16)));
+					new ShareIcon(IconSizes.getScaledSize(16)));
 			applyItem.setActionCommand(APPLY_ALL_COMMAND);
 			applyItem.addActionListener(this);
 		}
@@ -157,7 +157,7 @@ public class ApplyRedactionsMenu extends AnnotationMenuHandler {
 	protected void openPropertiesDialog(Vector selected) {
 		// Uses the window of the first selected widget as the dialog owner. This assumes selected
 		// is non-empty and holds AbstractWidget instances.
-		new RedactionPropertiesDialog().showDialog(SwingUtilities.windowForComponent((AbstractWidget) selected.get(0)),
+		new RedactPropertiesController().showDialog(SwingUtilities.windowForComponent((AbstractWidget) selected.get(0)),
 				viewer, selected);
 	}
 }

@@ -4,7 +4,7 @@ import com.solvalio.annotation.NotesViewer;
 import com.solvalio.contextmenu.AnnotationContextMenu;
 import com.solvalio.comments.menu.CommentsMenu;
 import com.solvalio.editor.menu.popup.ApplyRedactionsMenu;
-import com.solvalio.editor.overlay.OverlayDialog;
+import com.solvalio.overlay.RedactPropertiesController;
 import com.solvalio.overlay.RedactionClickHandler;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.ui.BasePaneTool;
@@ -54,7 +54,7 @@ public class AnnotationListPanel extends CommentsMenu {
 
 	@Override
 	public void showDialog(Vector annots, NotesViewer viewer) {
-		new OverlayDialog().open(SwingUtilities.windowForComponent(((AbstractWidget) annots.get(0))), viewer, annots);
+		new RedactPropertiesController().showDialog(SwingUtilities.windowForComponent(((AbstractWidget) annots.get(0))), viewer, annots);
 	}
 
 }

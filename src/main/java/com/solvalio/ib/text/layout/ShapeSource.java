@@ -7,13 +7,13 @@ import com.solvalio.layout2.LayoutException;
 import com.solvalio.ib.layout.DocumentDefaults;
 import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.ib.layout2.LayoutItem;
-import com.solvalio.typeset.layout.layout2.ShapeItem;
+import com.solvalio.ib.layout2.CheckboxElement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Yields one ShapeItem at most; after any read the source counts as exhausted.
+ * Yields one CheckboxElement at most; after any read the source counts as exhausted.
  */
 public class ShapeSource implements TextLayoutSource {
 	CheckBoxModel shape;
@@ -34,17 +34,17 @@ public class ShapeSource implements TextLayoutSource {
 	}
 
 	@Override
-	public Either<ShapeItem, LayoutElement> readNext(LayoutSettings settings) throws LayoutException {
-		ShapeItem item = null;
+	public Either<CheckboxElement, LayoutElement> readNext(LayoutSettings settings) throws LayoutException {
+		CheckboxElement item = null;
 		// When the layout must fit the page, a shape wider than the available width is not
 		// emitted.
 		if (!isExhausted() && (!settings.fitsPage() || !(getWidth() > settings.getBaselineOffset()))) {
-			item = new ShapeItem(shape, settings);
+			item = new CheckboxElement(shape, settings);
 		}
 		// Set even when no item was produced, so a shape that did not fit is dropped rather than
 		// retried.
 		done = true;
-		return new Either.Left<ShapeItem, LayoutElement>(item);
+		return new Either.Left<CheckboxElement, LayoutElement>(item);
 	}
 
 	private float getWidth() {
@@ -61,9 +61,9 @@ public class ShapeSource implements TextLayoutSource {
 	 * Same rule as readNext, but the width comes from document defaults.
 	 */
 	public Either<? extends LayoutItem, LayoutElement> readNextFrom(DocumentDefaults layoutSettings) {
-		ShapeItem item = null;
+		CheckboxElement item = null;
 		if (!isExhausted() && (!layoutSettings.fitsPage() || !(getWidth() > layoutSettings.getWidth()))) {
-			item = new ShapeItem(shape, layoutSettings);
+			item = new CheckboxElement(shape, layoutSettings);
 		}
 		done = true;
 		return new Either.Left<LayoutItem, LayoutElement>(item);
@@ -77,9 +77,9 @@ public class ShapeSource implements TextLayoutSource {
 			return null;
 		}
 		done = true;
-		List<ShapeItem> list = new ArrayList<ShapeItem>();
+		List<CheckboxElement> list = new ArrayList<CheckboxElement>();
 		// readAll ignores the width check and always emits the shape.
-		list.add(new ShapeItem(shape, settings));
+		list.add(new CheckboxElement(shape, settings));
 		return list;
 	}
 }

@@ -94,13 +94,13 @@ public class ContentTreeBuilder extends ContentStreamProcessor {
 			nodes.add(item);
 			// Set before the result is built so it carries the clip in effect when the text is
 			// shown.
-			graphicsState.imageParams.name = graphicsState.clipState.getClipPath();
+			graphicsState.imageParams.font = graphicsState.clipState.getFont();
 			results.add(new FormContentItem(item, (TextContent) operator, graphicsState.imageParams, graphicsState.transform));
 		//paragraph text arrays are any that aren't just a spacing array
 		} else if (operator instanceof TextArrayOperator && !hasNoSpecialItems((TextArrayOperator) operator)) {
 			ParagraphItem item = new ParagraphItem((TextArrayOperator) operator, graphicsState, context, contents, nodes, listener);
 			nodes.add(item);
-			graphicsState.imageParams.name = graphicsState.clipState.getClipPath();
+			graphicsState.imageParams.font = graphicsState.clipState.getFont();
 			results.add(new FormContentItem(item, (TextContent) operator, graphicsState.imageParams, graphicsState.transform));
 		}
 	}

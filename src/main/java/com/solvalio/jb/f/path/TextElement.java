@@ -983,13 +983,14 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	}
 
 	/**
-	 * Applies imageParams.textRise as an x scale and charSpacing as a y offset on top of the text
-	 * matrix; bounds and device transforms depend on this order.
+	 * Applies the horizontal scale (Tz) as an x scale and the text rise (Ts) as a y offset on top
+	 * of the text matrix, as GraphicsParams.getRenderMatrix does; bounds and device transforms
+	 * depend on this order.
 	 */
 	private AffineTransform getTextMatrix() {
 		AffineTransform tm = new AffineTransform(state.imageParams.getMatrix());
-		tm.scale(state.imageParams.textRise, 1);
-		tm.translate(0.0, state.imageParams.charSpacing);
+		tm.scale(state.imageParams.horizontalScale, 1);
+		tm.translate(0.0, state.imageParams.textRise);
 		
 		return tm;
 	}

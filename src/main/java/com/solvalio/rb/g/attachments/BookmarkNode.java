@@ -132,8 +132,11 @@ public class BookmarkNode implements Bookmark {
 		}
 		PdfDictionary first = null;
 		PdfDictionary last = null;
+		// Page destinations are looked up in the page tree, whose root hangs under the catalog.
+		PdfObject pageTree = catalog.getResolved("Pages");
 		for (Action2 action : newActions) {
-			PdfDictionary actionDict = ActionUtil.toActionDict(action, catalog);
+			PdfDictionary actionDict = ActionUtil.toActionDict(action,
+					pageTree instanceof PdfDictionary ? (PdfDictionary) pageTree : null);
 			if (first == null) {
 				first = actionDict;
 			} else {

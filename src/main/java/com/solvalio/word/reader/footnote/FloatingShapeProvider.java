@@ -61,9 +61,9 @@ public class FloatingShapeProvider implements ElementVisitable {
 			
 			// Walk up the container chain to the enclosing Page, whose footnote area receives the
 			// content.
-			LayoutContainer curr = settings.getParentContainer();
+			LayoutContainer curr = settings.getPageArea();
 			while (!(curr instanceof Page) && curr != null) {
-				curr = curr.getParent();
+				curr = curr.getPageArea();
 			}
 			if (curr instanceof Page) {
 				// found the page for this layout

@@ -61,9 +61,9 @@ public class FootnoteReference implements ElementVisitor {
 		}
 		
 		private Footnote findFootnoteRef(LayoutSettings settings) {
-			LayoutContainer footnoteContainer = settings.getCurrentContainer();
+			LayoutContainer footnoteContainer = settings.getPageArea();
 			while (footnoteContainer != null && !(footnoteContainer instanceof Footnote)) {
-				footnoteContainer = footnoteContainer.getParent();
+				footnoteContainer = footnoteContainer.getPageArea();
 			}
 			if (footnoteContainer instanceof Footnote) {
 				return (Footnote) footnoteContainer;

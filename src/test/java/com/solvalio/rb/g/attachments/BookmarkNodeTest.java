@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.Bookmark;
+import com.solvalio.pdf.actions.GotoAction;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,5 +33,20 @@ public class BookmarkNodeTest {
 		assertEquals(1, reroot.getChildCount());
 		assertEquals("Second", reroot.getChildBookmarkAt(0).getTitle());
 		assertEquals("Nested", reroot.getChildBookmarkAt(0).getChildBookmarkAt(0).getTitle());
+	}
+
+	@Test
+	public void bookmarkActionGoesToItsPage() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		doc.addBlankPage(612, 792);
+		doc.addBlankPage(612, 792);
+		Bookmark root = doc.createOutlines();
+		root.addChildBookmark("Page 2").addAction(new GotoAction(doc.getIPage(1)));
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.saveDocument(out);
+		ProcessDocument reread = new ProcessDocument(new ByteArrayInputStream(out.toByteArray()), null);
+		GotoAction action = (GotoAction) reread.getRootBookmark().getChildBookmarkAt(0).getActions().get(0);
+		assertEquals(1, action.getPage().getPageIndex());
 	}
 }

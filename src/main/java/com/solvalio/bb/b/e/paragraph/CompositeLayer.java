@@ -358,13 +358,13 @@ public class CompositeLayer implements ParagraphFormatting {
 			} else {
 				LayerList higher = layers[i].getNumbering();
 				if (higher != null) {
-					Iterator<LayerItem> iLayers = higher.iterator();
+					Iterator<LayerItem> iLayers = higher.getTabs();
 					// Pulling the property from the next highest priority.
 					while(iLayers.hasNext()) {
 						// Entries are added to the list obtained from a lower layer, which may be
 						// that layer's own list object. Repeated calls may then add the same
 						// entries again. Duplicates are not removed.
-						list.add(iLayers.next());
+						list.addTab(iLayers.next());
 					}
 				}
 			}

@@ -254,7 +254,7 @@ public class NumberingLevel implements ParagraphSettings {
 	 * @return the alignment.
 	 */
 	@Override
-	public Alignment getAlignment() {
+	public Alignment getAlignmentValue() {
 		return alignment;
 	}
 
@@ -266,7 +266,7 @@ public class NumberingLevel implements ParagraphSettings {
 	 * @return the run level properties or default {@link XmlRunProperties} when no properties are attached to this level.
 	 */
 	@Override
-	public XmlRunProperties getRunProperties() {
+	public XmlRunProperties getParagraphDefaults() {
 		return runFormat;
 	}
 
@@ -283,7 +283,7 @@ public class NumberingLevel implements ParagraphSettings {
 	 * Increments the numbering level.
 	 */
 	@Override
-	public void increment() {
+	public void refresh() {
 		// Counting is kept by the parent per level, so levels sharing a parent share their
 		// counters.
 		parent.increment(level);
@@ -295,7 +295,7 @@ public class NumberingLevel implements ParagraphSettings {
 	 * @return the label of the numbering level.
 	 */
 	@Override
-	public String getLabel() {
+	public String getStyleId() {
 		// The label depends on the parent state, so it changes after increment calls on this or
 		// other levels.
 		return parent.getLabel(this);

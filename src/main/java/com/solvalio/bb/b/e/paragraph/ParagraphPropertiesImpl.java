@@ -259,7 +259,7 @@ public class ParagraphPropertiesImpl implements BasedOnStyle {
 			// defaults.
 			numbers = new LayerList( context.getDefaultTabs());
 			for ( CTTabStop tabStop : paragraphPr.getTabs().getTabList()) {
-				numbers.add(new LayerItem(tabStop));
+				numbers.addTab(new LayerItem(tabStop));
 			}
 		}
 		

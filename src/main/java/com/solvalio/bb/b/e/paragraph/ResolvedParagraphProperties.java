@@ -222,13 +222,13 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 		
 		LayerList elements = paragraphProperties.getTabStops();
 		if (null != elements ) {
-			Iterator<LayerItem> setIter = elements.iterator();
+			Iterator<LayerItem> setIter = elements.getTabs();
 			LayerItem element = null;
 			// Tabs of this paragraph are added after the inherited ones, so they come later in the
 			// combined list.
 			while ( setIter.hasNext() ) {
 				element = setIter.next();
-				basedOnTabs.add(element);
+				basedOnTabs.addTab(element);
 			}
 		} else {
 			return basedOnTabs;

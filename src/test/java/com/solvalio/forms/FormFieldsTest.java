@@ -1,0 +1,47 @@
+package com.solvalio.forms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Removing form fields by their widgets' flags through the FormFields product class.
+ */
+public class FormFieldsTest {
+
+	/** A one-page PDF with a visible text field "name" and a hidden (F 2) check box "agree". */
+	private static byte[] formPdf() {
+		String[] objs = {
+				"<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [4 0 R 5 0 R] >> >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Annots [4 0 R 5 0 R] >>",
+				"<< /Type /Annot /Subtype /Widget /FT /Tx /T (name) /V (John) /Rect [100 700 300 720] /P 3 0 R /F 4 >>",
+				"<< /Type /Annot /Subtype /Widget /FT /Btn /T (agree) /Rect [100 650 115 665] /P 3 0 R /F 2 >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		int[] offsets = new int[objs.length];
+		for (int i = 0; i < objs.length; i++) {
+			offsets[i] = pdf.length();
+			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int xref = pdf.length();
+		pdf.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+		for (int offset : offsets) {
+			pdf.append(String.format("%010d 00000 n \n", offset));
+		}
+		pdf.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref)
+				.append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	public void hiddenOnlyRemovesTheHiddenFieldAndKeepsTheVisibleOne() throws Exception {
+		FormFields ff = new FormFields(new ByteArrayInputStream(formPdf()), null);
+		assertEquals(2, ff.getFormFields().size());
+		ff.setFieldFlags(false, true);
+		assertEquals(1, ff.getFormFields().size());
+		assertEquals("name", ff.getFormFields().get(0).getFullName());
+	}
+}

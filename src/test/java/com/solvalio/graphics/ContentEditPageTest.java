@@ -1,0 +1,68 @@
+package com.solvalio.graphics;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.pdf.content.operator.ContentOperator;
+import com.solvalio.pdf.objects.ContentStreamWriter;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Page content as the content editor (sample.EditorFrame) and its compare export change it.
+ */
+public class ContentEditPageTest {
+
+	private static String content(PdfPage page) throws Exception {
+		page.commitContent();
+		return new String(page.readContentBytes(), "ISO-8859-1");
+	}
+
+	private static String written(ContentOperator op) throws Exception {
+		ContentStreamWriter out = new ContentStreamWriter();
+		op.writeTo(out);
+		return new String(out.getRawBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	public void editedOperatorsAreWrittenBackWhenEditingEnds() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		PdfPage page = doc.addBlankPage(612, 792);
+		page.drawText("Keep", new Font(Font.SANS_SERIF, Font.PLAIN, 12), Color.black, 72, 72, null);
+		page.drawText("Drop", new Font(Font.SANS_SERIF, Font.PLAIN, 12), Color.black, 72, 100, null);
+		page.commitContent();
+
+		ImagePlacer.prepare(page);
+		List<ContentOperator> ops = page.getContents(true);
+		for (Iterator<ContentOperator> it = ops.iterator(); it.hasNext();) {
+			if (written(it.next()).contains("Drop")) {
+				it.remove();
+			}
+		}
+		ImagePlacer.finishEditing(page);
+
+		String text = content(page);
+		assertTrue(text.contains("(Keep)"), text);
+		assertFalse(text.contains("(Drop)"), text);
+	}
+
+	@Test
+	public void compareExportPagesOfADemoDocumentGetTheEvaluationWatermark() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		PdfPage page = doc.addBlankPage(612, 792);
+		// a document without a licence is in demo mode
+		assertTrue(com.solvalio.rb.document.DocumentUtils.isActive(doc));
+
+		ImagePlacer.stamp(page, DocumentUtils.getDictionary(doc));
+
+		String text = content(page);
+		// the watermark text is filled as outlines in its light grey
+		assertTrue(text.contains("0.85 0.85 0.85"), text);
+		assertTrue(text.contains(" m\n"), text);
+	}
+}

@@ -1,0 +1,52 @@
+package com.solvalio.pdf.form.field;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.graphics.ProcessDocument;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Exporting form data as FDF, as the FdfExporter sample does.
+ */
+public class AcroFormFdfTest {
+
+	/** A one-page PDF whose form has a text field "name" and a check box "agree". */
+	private static byte[] formPdf() {
+		String[] objs = {
+				"<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [4 0 R 5 0 R] >> >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Annots [4 0 R 5 0 R] >>",
+				"<< /Type /Annot /Subtype /Widget /FT /Tx /T (name) /V (John Smith) /Rect [100 700 300 720] /P 3 0 R >>",
+				"<< /Type /Annot /Subtype /Widget /FT /Btn /T (agree) /V /Yes /AS /Yes /Rect [100 650 115 665] /P 3 0 R >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		int[] offsets = new int[objs.length];
+		for (int i = 0; i < objs.length; i++) {
+			offsets[i] = pdf.length();
+			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int xref = pdf.length();
+		pdf.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+		for (int offset : offsets) {
+			pdf.append(String.format("%010d 00000 n \n", offset));
+		}
+		pdf.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref)
+				.append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	public void fieldValuesAreWrittenAsFdf() throws Exception {
+		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(formPdf()), null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		((AcroForm) doc.getAcroForm()).writeFdf(out, "input.pdf", true);
+		String fdf = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+		assertTrue(fdf.startsWith("%FDF-1.2"), fdf);
+		assertTrue(fdf.contains("/T(name)/V(John Smith)"), fdf);
+		assertTrue(fdf.contains("/T(agree)/V /Yes"), fdf);
+	}
+}

@@ -42,8 +42,20 @@ public class WriterPanelTest {
 		File txt = dir.resolve("in.txt.out").toFile();
 		TextPanel.extract(pdf, txt, null);
 		String extracted = new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8);
-		assertTrue(extracted.contains("Line number 1"));
-		assertTrue(extracted.contains("Line number 100"));
+		// Unlicensed, the extraction marks a few words of each page as DEMO (the demo mode the
+		// jobs run in): every other word comes back, in order.
+		String[] words = extracted.trim().split("\\s+");
+		assertEquals(300, words.length, extracted);
+		int marked = 0;
+		for (int i = 0; i < words.length; i++) {
+			String[] line = { "Line", "number", Integer.toString(i / 3 + 1) };
+			if (words[i].contains("DEMO")) {
+				marked++;
+			} else {
+				assertEquals(line[i % 3], words[i], extracted);
+			}
+		}
+		assertTrue(marked <= 5 * pages, extracted);
 	}
 
 	@Test

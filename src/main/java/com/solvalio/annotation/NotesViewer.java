@@ -89,7 +89,8 @@ public class NotesViewer extends PdfViewerPanel {
 	private SelectionController sidebar;
 	private AnnotPropertiesToolbarManager toolHandler;
 	private AlignToolBar formHandler;
-	private AnnotationStyle documentOptions = new AnnotationStyle();
+	// grid options of the page views; none (no grid drawn) until the caller sets them
+	private AnnotationStyle documentOptions = null;
 	private DisplayMode2 viewSettings = new DisplayMode2();
 	private AnnotationToolBar annotationToolbar;
 	private PropertiesToolBar selectedStyle;

@@ -6,6 +6,7 @@ import com.solvalio.ib.layout2.PageNumberField;
 import com.solvalio.ib.layout2.TextBox;
 import com.solvalio.ib.layout2.WrappedIntegerBox;
 import com.solvalio.ib.layout4.Line;
+import com.solvalio.ib.layout.DocumentDefaults;
 
 /**
  * One overload per element type; the argument's static type decides which overload runs.
@@ -23,4 +24,6 @@ public interface ObjectVisitor {
 	void visit(LayoutBlock layoutBlock);
 
 	void visit(PageNumberField p);
+
+	void visit(DocumentDefaults segment);
 }

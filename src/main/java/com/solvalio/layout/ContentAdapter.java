@@ -14,7 +14,7 @@ import com.solvalio.ib.text.layout.TextLayoutSource;
 import com.solvalio.bb.text.node.Marker;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.resources.FontCache;
+import com.solvalio.rb.document.EmbeddedFile;
 import com.solvalio.shapes.FigureSource;
 import com.solvalio.shapes.ShapeContext;
 import com.solvalio.shapes.TextLayoutProperties;
@@ -33,7 +33,7 @@ public class ContentAdapter implements ElementVisitable, Marker {
 
 	private FigureSource pageSettings;
 	private TextLayoutProperties layoutSettings;
-	private FontCache fontCache;
+	private EmbeddedFile fontCache;
 
 	/**
 	 * fontCache stays null until setResources is called, and layouts built before then receive
@@ -225,7 +225,7 @@ public class ContentAdapter implements ElementVisitable, Marker {
 		return new Collector();
 	}
 
-	public void setResources(FontCache resources) {
+	public void setResources(EmbeddedFile resources) {
 		this.fontCache = resources;
 	}
 

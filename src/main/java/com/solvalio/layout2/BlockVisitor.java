@@ -7,6 +7,7 @@ import com.solvalio.ib.layout2.PageNumberField;
 import com.solvalio.ib.layout2.TextBox;
 import com.solvalio.ib.layout2.WrappedIntegerBox;
 import com.solvalio.ib.layout4.Line;
+import com.solvalio.ib.layout.DocumentDefaults;
 
 public class BlockVisitor implements ObjectVisitor {
 	private PageBuffer context;
@@ -39,6 +40,10 @@ public class BlockVisitor implements ObjectVisitor {
 
 	@Override
 	public void visit(LayoutBlock box) {
+	}
+
+	@Override
+	public void visit(DocumentDefaults segment) {
 	}
 
 	/**

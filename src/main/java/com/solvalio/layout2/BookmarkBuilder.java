@@ -8,6 +8,7 @@ import com.solvalio.ib.layout2.PageNumberField;
 import com.solvalio.ib.layout2.TextBox;
 import com.solvalio.ib.layout2.WrappedIntegerBox;
 import com.solvalio.ib.layout4.Line;
+import com.solvalio.ib.layout.DocumentDefaults;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.util.LicenseValidator;
@@ -83,7 +84,7 @@ public class BookmarkBuilder implements ObjectVisitor {
 			float top = l.getTopOffset();
 			
 			// The action target takes the line's top offset truncated to an int.
-			bookmark.addAction(new com.solvalio.pdf.j.j_2(page, 0, (int)top, 0.0));
+			bookmark.addAction(new com.solvalio.pdf.actions.GotoAction(page, 0, (int)top, 0.0));
 			
 			// The parent is pushed only after the child is created, so if a PDFException is thrown
 			// the stacks and current state stay unchanged.
@@ -108,4 +109,7 @@ public class BookmarkBuilder implements ObjectVisitor {
 
 	@Override
 	public void visit(PageNumberField t) {}
+
+	@Override
+	public void visit(DocumentDefaults t) {}
 }

@@ -27,6 +27,7 @@ import com.solvalio.ib.layout2.StackBox;
 import com.solvalio.ib.layout3.MarkerFlow;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotation.AnnotationFactory;
 
 /**
  * A visitor that passes the target page to attachment boxes so they can add their annotations.
@@ -38,9 +39,9 @@ public class ContextVisitor implements ContentVisitor {
 	 * because the value is passed on exactly as it is.
 	 */
 	public PdfPage targetPage;
-	private com.solvalio.pdf.c.b.eb pageCache;
+	private AnnotationFactory pageCache;
 
-	public ContextVisitor(com.solvalio.pdf.c.b.eb pageCache) {
+	public ContextVisitor(AnnotationFactory pageCache) {
 		this.pageCache = pageCache;
 	}
 

@@ -9,6 +9,7 @@ import com.solvalio.ib.layout4.LayoutBlock;
 import com.solvalio.ib.layout2.TextBox;
 import com.solvalio.ib.layout2.WrappedIntegerBox;
 import com.solvalio.ib.layout4.Line;
+import com.solvalio.ib.layout.DocumentDefaults;
 
 public class PositionVisitor implements ObjectVisitor {
 	private PageBuffer context;
@@ -52,5 +53,13 @@ public class PositionVisitor implements ObjectVisitor {
 
 	@Override
 	public void visit(LayoutBlock tb) {
+	}
+
+	/**
+	 * Line segments hand their markers to the page buffer at their position.
+	 */
+	@Override
+	public void visit(DocumentDefaults segment) {
+		segment.paint(context);
 	}
 }

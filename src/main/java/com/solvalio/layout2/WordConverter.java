@@ -279,7 +279,7 @@ public class WordConverter {
 			as.setLevel(AppearanceState.LEVEL_MEDIUM);
 			// The glyph set is built from the values of the mapping's pages map, with duplicates
 			// removed by the HashSet.
-			as.setGlyphSet(FontEmbedder.toGlyphSet(new HashSet<Integer>(mapping.getPages().values())));
+			as.setGlyphSet(FontEmbedder.toGlyphSet(new HashSet<Integer>(mapping.getPages().keySet())));
 			as.setEnabled(false);
 			
 			String file = null;

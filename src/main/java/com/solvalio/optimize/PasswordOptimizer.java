@@ -4,6 +4,7 @@ import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.optimizer.OptimizeOptions;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.pdf.io2.DocumentParser;
 import com.solvalio.pdf.source.DocumentSource;
 
@@ -44,6 +45,23 @@ public class PasswordOptimizer extends ProcessDocument {
 		return password;
 	}
 		
+	/**
+	 * Whether the named font is already in this document's font cache (the fonts added to the
+	 * document for drawing, by name).
+	 */
+	public boolean isFontAvailable(String fontName) {
+		return fontName != null && getFontMap().containsKey(fontName);
+	}
+
+	/**
+	 * Loads the named system font (WinAnsiEncoding) into the document and adds it to the
+	 * document's font cache under that name.
+	 */
+	public void installFont(String fontName) throws PDFException {
+		PdfFontResource font = getLayerContext().getPageSet().loadSystemFont(fontName, "WinAnsiEncoding");
+		getFontMap().put(fontName, font.getObject());
+	}
+
 	/**
 	 * The overrides below only call the superclass, but they make these methods public here.
 	 */

@@ -285,8 +285,31 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		north.add(toolsToolbar, BorderLayout.EAST);
 		add(north, BorderLayout.NORTH);
 		add(scrollPane, BorderLayout.CENTER);
-		createSidePanes();
+		// The side panes are created when the viewer is first shown or a pane is asked for
+		// (ensureSidePanes), so a viewer is built without a display.
 		updateControls();
+	}
+
+	/** Whether createSidePanes has run. */
+	private boolean sidePanesCreated = false;
+
+	/**
+	 * Creates the side panes once, when the viewer is put in a window or a side pane is asked for,
+	 * and hands them the document that is shown.
+	 */
+	protected void ensureSidePanes() {
+		if (sidePanesCreated)
+			return;
+		sidePanesCreated = true;
+		createSidePanes();
+		if (document != null)
+			loadSidePanes(document);
+	}
+
+	@Override
+	public void addNotify() {
+		ensureSidePanes();
+		super.addNotify();
 	}
 
 	/**
@@ -364,6 +387,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 * @return the bar of buttons that switches the side panes
 	 */
 	public LeftPaneToolBar getLeftPaneToolBar() {
+		ensureSidePanes();
 		return leftPaneToolBar;
 	}
 
@@ -2089,38 +2113,47 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	}
 
 	public BasePanel getPagesPane() {
+		ensureSidePanes();
 		return getSidePane(BasePanel.PAGES_TITLE);
 	}
 
 	public BasePanel getBookmarksPane() {
+		ensureSidePanes();
 		return getSidePane(BasePanel.BOOKMARKS_TITLE);
 	}
 
 	public BasePanel getAttachmentsPane() {
+		ensureSidePanes();
 		return getSidePane(BasePanel.ATTACHMENTS_TITLE);
 	}
 
 	public BasePanel getSignaturesPane() {
+		ensureSidePanes();
 		return getSidePane(BasePanel.SIGNATURES_TITLE);
 	}
 
 	public BasePanel getLayersPane() {
+		ensureSidePanes();
 		return getSidePane(BasePanel.LAYERS_TITLE);
 	}
 
 	public BasePanel getTagsPane() {
+		ensureSidePanes();
 		return getSidePane(BasePanel.TAGS_TITLE);
 	}
 
 	public BasePanel getDestinationsPane() {
+		ensureSidePanes();
 		return getSidePane(BasePanel.DESTINATIONS_TITLE);
 	}
 
 	public BasePanel getPageContentPane() {
+		ensureSidePanes();
 		return getSidePane(BasePanel.CONTENT_TITLE);
 	}
 
 	public BasePanel getSecurityPane() {
+		ensureSidePanes();
 		return getSidePane(BasePanel.SECURITY_TITLE);
 	}
 

@@ -50,7 +50,8 @@ public class PdfPageTest {
 		// red fill colour, and the display space is flipped into PDF space
 		assertTrue(text.contains("1 0 0 rg") || text.contains("1.0 0.0 0.0 rg"), text);
 		assertTrue(text.contains("cm"), text);
-		assertTrue(text.contains(" f"), text);
+		// the fill operator stands on its own after the path (operators are separated by white space)
+		assertTrue(text.matches("(?s).*\\sf\\s.*"), text);
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class NumberingLabel extends BaseTextRun {
 		if (styleSheet.getCharacterStyles().containsKey(name)) {
 			fallback = styleSheet.getCharacterStyles().get(name);
 		}
-		styleSource = new DerivedRunProperties(styleSheet.getProperties().getDefaultRunProperties(), basedOn, fallback, parentRunProps,
+		styleSource = new DerivedRunProperties(styleSheet.getProperties().getRunProperties(), basedOn, fallback, parentRunProps,
 				styleSheet.getDefaultTableStyle(), paragraphProps);
 
 	}

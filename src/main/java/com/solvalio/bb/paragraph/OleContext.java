@@ -41,7 +41,6 @@ import com.solvalio.bb.table.model.TableFormat;
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.node.ContainerNode;
-import com.solvalio.word.text.model.node.RunElement;
 import com.solvalio.xml.XmlUtil;
 
 import java.awt.Font;
@@ -200,7 +199,7 @@ public class OleContext extends BaseTextRun {
 					addSymbol(node);
 				} else if (obj instanceof CTDrawing) {
 					CTDrawing drawing = (CTDrawing) obj;
-					RunElement marker = DrawingParser.parseDrawing(drawing, this, styleSource2, context.getDocument());
+					Marker marker = DrawingParser.parseDrawing(drawing, this, styleSource2, context.getDocument());
 					if (marker == null) {
 						LicenseValidator.debugPrint("Unable to parse Word Drawing element: " + obj); //$NON-NLS-1$
 					} else {
@@ -416,7 +415,7 @@ public class OleContext extends BaseTextRun {
 					// leaves hasContent false, so the fallback is tried.
 					CTDrawing ctDrawing = (CTDrawing) XmlBeans.getContextTypeLoader().parse(drawing.xmlText(),
 							CTDrawing.type, null);
-					RunElement marker = DrawingParser.parseDrawing(ctDrawing, this, styleSource2, context.getDocument());
+					Marker marker = DrawingParser.parseDrawing(ctDrawing, this, styleSource2, context.getDocument());
 					if (marker != null) {
 						runs.add(marker);
 						hasContent = true;
@@ -482,7 +481,7 @@ public class OleContext extends BaseTextRun {
 			}
 		}
 
-		styleSource = new CascadingRunProperties(styles.getProperties().getDefaultRunProperties(), basedOn, defaultChar,
+		styleSource = new CascadingRunProperties(styles.getProperties().getRunProperties(), basedOn, defaultChar,
 				otherStyle, tableFormat);
 	}
 
@@ -507,7 +506,7 @@ public class OleContext extends BaseTextRun {
 			}
 		}
 
-		styleSource = new CascadingRunProperties(styles.getProperties().getDefaultRunProperties(), basedOn, defaultChar,
+		styleSource = new CascadingRunProperties(styles.getProperties().getRunProperties(), basedOn, defaultChar,
 				otherStyle, tableFormat);
 	}
 
@@ -533,6 +532,22 @@ public class OleContext extends BaseTextRun {
 	}
 
 	/**
+	 * True when this run holds a field (a ContainerNode) and is not itself the field part of a
+	 * split, so splitRuns has to separate the field from the other content.
+	 */
+	public boolean needsSplit() {
+		if (hasFieldContent) {
+			return false;
+		}
+		for (Marker marker : runs) {
+			if (marker instanceof ContainerNode) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Consecutive non-container runs share one context, and each ContainerNode gets its own,
 	 * marked as field content. [A, B, F, C] gives [A, B], [F], [C]. The new contexts share
 	 * attributes and style objects with this one.
@@ -540,7 +555,7 @@ public class OleContext extends BaseTextRun {
 	public List<OleContext> splitRuns() {
 		List<OleContext> rv = new ArrayList<OleContext>();
 
-		ListIterator<RunElement> it = runs.listIterator();
+		ListIterator<Marker> it = runs.listIterator();
 		while (it.hasNext()) {
 			OleContext newContext = new OleContext();
 			newContext.attributes = attributes;
@@ -549,7 +564,7 @@ public class OleContext extends BaseTextRun {
 			newContext.styleSource = styleSource;
 			newContext.styleSource2 = styleSource2;
 
-			RunElement akse = it.next();
+			Marker akse = it.next();
 			if (!(akse instanceof ContainerNode)) {
 				newContext.runs.add(akse);
 				while (it.hasNext()) {

@@ -1,6 +1,5 @@
 package com.solvalio.bb.paragraph;
 
-import com.solvalio.common.SdtHelper;
 import com.solvalio.layout.ImageSource;
 import com.solvalio.layout.StyledNode;
 import com.solvalio.bb.docx.DocumentContext;
@@ -13,7 +12,7 @@ import com.solvalio.bb.b.e.paragraph.CompositeLayer;
 import com.solvalio.bb.b.e.paragraph.Key2;
 import com.solvalio.bb.b.e.paragraph.LayerItem;
 import com.solvalio.bb.b.e.paragraph.LayerList;
-import com.solvalio.word.docx.model.props.ParagraphDefaults;
+import com.solvalio.bb.b.e.paragraph.EmptyParagraphProperties;
 import com.solvalio.bb.b.e.paragraph.ParagraphFormatting;
 import com.solvalio.bb.b.e.paragraph.ParagraphPropertiesImpl;
 import com.solvalio.bb.b.e.paragraph.ParagraphSettings;
@@ -72,7 +71,7 @@ public class Paragraph2 implements ParagraphStyle {
 	// List of text runs that comprise the paragraph
 	private List<OleContext> runs;
 	// Renderable numbering label
-	private ListLabel listInfo;
+	private NumberingLabel listInfo;
 	// Paragraph mark run
 	private ParagraphMarkRun textContent;
 	// Reference to the document
@@ -128,7 +127,7 @@ public class Paragraph2 implements ParagraphStyle {
 		buildRuns(p, styles, style, keepTogether, tableFormat); 
 		
 		// Numbering label
-		listInfo = createListInfo(listSettings, styles, style, textContent.runProperties); 
+		listInfo = createListInfo(listSettings, styles, style, textContent.styleSource); 
 
 		// Break content into lines
 		lines = LineParser.buildLines(runs, fieldStack, this, false); 
@@ -147,9 +146,9 @@ public class Paragraph2 implements ParagraphStyle {
 	private static int resolveNumberingLevel(RunAndParagraphProperties style, ParagraphFormatting format, StyleSheet2 styles) {
 		// A numbering id in direct formatting wins over one from the style. The id itself is
 		// returned as the level, and -1 means the paragraph is not numbered.
-		BigInteger numId = format.getNumId2();
+		BigInteger numId = format.getNumId();
 		if (numId == null) {
-			numId = style.getNumId2();
+			numId = style.getNumId();
 		}
 		if (numId != null) {
 			return numId.intValue();
@@ -162,7 +161,7 @@ public class Paragraph2 implements ParagraphStyle {
 	 */
 	private static CompositeLayer createParagraphProps(StyleSheet2 styles, TableFormat tableFormat, RunAndParagraphProperties style, ParagraphSettings listSettings, ParagraphFormatting format) {
 		
-		ParagraphFormatting listProps = ParagraphDefaults.EMPTY;
+		ParagraphFormatting listProps = EmptyParagraphProperties.EMPTY;
 		if (listSettings != null) {
 			listProps = listSettings.getPropertiesSource();
 		}
@@ -175,15 +174,15 @@ public class Paragraph2 implements ParagraphStyle {
 	 */
 	private static ParagraphSettings resolveListLevel(RunAndParagraphProperties style, ParagraphFormatting format, StyleSheet2 styles) {
 
-		BigInteger numId = format.getNumId2();
-		Integer numLevel = format.getOutlineLevel();
+		BigInteger numId = format.getNumId();
+		Integer numLevel = format.getNumLevel();
 
 		// With no direct numbering id, a style that names a numbering returns the level matched by
 		// the style name, even when that lookup yields null. If the style's numbering cannot be
 		// found, this falls through with the style's id and uses the direct outline level.
 		if (numId == null) {
 			// Check style for numbering
-			numId = style.getNumId2();
+			numId = style.getNumId();
 			if (numId != null) {
 				Key2 numbering = styles.getNumbering(numId.intValue());
 				if (numbering != null) {
@@ -211,7 +210,7 @@ public class Paragraph2 implements ParagraphStyle {
 	private static ParagraphFormatting resolveParagraphProps(CTP p, StyleSheet2 styles) {
 		// A paragraph without pPr shares the EMPTY defaults object instead of getting a new
 		// properties instance.
-		ParagraphFormatting format = ParagraphDefaults.EMPTY;
+		ParagraphFormatting format = EmptyParagraphProperties.EMPTY;
 		CTPPr pPr = p.getPPr();
 		if (pPr != null) {
 			format = new ParagraphPropertiesImpl(pPr, styles);
@@ -230,7 +229,7 @@ public class Paragraph2 implements ParagraphStyle {
 			CTPPr pPr = p.getPPr();
 			if (pPr.isSetPStyle()) {
 				String styleId = pPr.getPStyle().getVal();
-				Map<String, RunAndParagraphProperties> paragraphStyles = styles.getParagraphStyles();
+				Map<String, ? extends RunAndParagraphProperties> paragraphStyles = styles.getParagraphStyles();
 				if (paragraphStyles.containsKey(styleId)) {
 					style = paragraphStyles.get(styleId);
 				}
@@ -259,10 +258,10 @@ public class Paragraph2 implements ParagraphStyle {
 	 * 
 	 * @throws OfficeException
 	 */
-	private ListLabel createListInfo(ParagraphSettings listSettings, StyleSheet2 styles, BasedOnStyle style, RunProperties format) throws OfficeException
+	private NumberingLabel createListInfo(ParagraphSettings listSettings, StyleSheet2 styles, BasedOnStyle style, RunProperties format) throws OfficeException
 	{
 		if (listSettings != null) {
-			return new ListLabel(styles, listSettings, style, format, this);
+			return new NumberingLabel(styles, listSettings, style, format, this);
 		}
 		return null;
 	}
@@ -284,7 +283,7 @@ public class Paragraph2 implements ParagraphStyle {
 		// go to this paragraph's comment list, so they are still kept.
 		if (!childVisitor.pendingBookmarks.isEmpty()) {
 			if (!runs.isEmpty()) {
-				runs.get(runs.size() - 1).appendBookmarks(childVisitor.pendingBookmarks);
+				runs.get(runs.size() - 1).addTrailingRuns(childVisitor.pendingBookmarks);
 			} else {
 				comments.addAll(childVisitor.pendingBookmarks);
 			}
@@ -332,9 +331,9 @@ public class Paragraph2 implements ParagraphStyle {
 				
 				// When a run splits, the last piece stands in for it, so pending bookmarks are
 				// checked against that piece.
-				if (node.needsSplit() && node.segments.size() > 1) {
+				if (node.needsSplit() && node.runs.size() > 1) {
 					// May be multiple ContentRuns
-					List<OleContext> splitNodes = node.getSplitRuns();
+					List<OleContext> splitNodes = node.splitRuns();
 					// Get last run in list
 					node = splitNodes.get(splitNodes.size() - 1);
 					// Add nodes from split
@@ -347,7 +346,7 @@ public class Paragraph2 implements ParagraphStyle {
 				// Bookmarks stay pending while the current run still needs splitting, and a later
 				// run picks them up.
 				if (!pendingBookmarks.isEmpty() && !node.needsSplit()) {
-					node.addBookmarks(pendingBookmarks);
+					node.addLeadingRuns(pendingBookmarks);
 					pendingBookmarks.clear();
 				}
 				
@@ -393,7 +392,7 @@ public class Paragraph2 implements ParagraphStyle {
 				if (pPr != null) {
 					// A non-empty content-control value replaces the control's content with a
 					// single text run; otherwise the inner content is read as usual.
-					String sdt = SdtHelper.getSdtValue(pPr, Paragraph2.this.document);
+					String sdt = com.solvalio.font2.Alignment.readDataBindingText(pPr, Paragraph2.this.document);
 					if (sdt != null && !sdt.isEmpty()) {
 						runs.add(new OleContext(document, Paragraph2.this, sdt, paragraphProps, keepTogether, listContext, pPr));
 					} else {
@@ -417,7 +416,7 @@ public class Paragraph2 implements ParagraphStyle {
 					runs.add(ole);
 					
 					if (!pendingBookmarks.isEmpty()) {
-						ole.addBookmarks(pendingBookmarks);
+						ole.addLeadingRuns(pendingBookmarks);
 						pendingBookmarks.clear();
 					}
 
@@ -467,10 +466,10 @@ public class Paragraph2 implements ParagraphStyle {
 				// style, not the values this paragraph was built with.
 				OleContext node = new OleContext(document, Paragraph2.this, (CTR)n, paragraphProps, false, document.getDefaultTableStyle());
 				runs.add(node);
-				node.setHyperlink(target);
+				node.setOwner(target);
 
 				if (!bookmarks.isEmpty()) {
-					node.addBookmarks(bookmarks);
+					node.addLeadingRuns(bookmarks);
 					bookmarks.clear();
 				}
 
@@ -490,9 +489,9 @@ public class Paragraph2 implements ParagraphStyle {
 		// Keep-lines forces a fixed 14 pt. A relative value is resolved against the 240-twip
 		// default, and with no value the indent is 0.
 		if (isKeepLines()) return 14.0F;
-		LengthResolver spaceBefore = props.getSpacingAfter();
+		LengthResolver spaceBefore = props.getAfterLines();
 		if (spaceBefore != null) return spaceBefore.resolve(defaultMeasure());
-		Measure indent = props.getComplexScriptFontSize();
+		Measure indent = props.getSpaceAfter();
 		if (indent != null) return indent.getPointsFloat();
 		return 0.0f; 
 	}
@@ -514,9 +513,9 @@ public class Paragraph2 implements ParagraphStyle {
 		// Keep-next forces a fixed 14 pt; otherwise the same 12 pt base applies as in
 		// getFirstLineIndent.
 		if(isKeepNext()) return 14.0F;
-		LengthResolver indent = props.getSpacingBefore();
+		LengthResolver indent = props.getBeforeLines();
 		if (indent != null) return indent.resolve(defaultMeasure());
-		Measure run = props.getFontSize();
+		Measure run = props.getSpaceBefore();
 		if (run != null) return run.getPointsFloat();
 		return 0.0f;
 	}
@@ -526,7 +525,7 @@ public class Paragraph2 implements ParagraphStyle {
 	 */
 	@Override
 	public boolean isKeepLines() {
-		Boolean keep = props.isItalic();
+		Boolean keep = props.getAfterAutospacing();
 		if (keep != null) 	return keep.booleanValue();
 		return false;
 	}
@@ -536,7 +535,7 @@ public class Paragraph2 implements ParagraphStyle {
 	 */
 	@Override
 	public boolean isKeepNext() {
-		Boolean keep = props.isBold();
+		Boolean keep = props.getBeforeAutospacing();
 		if (keep != null) 	return keep.booleanValue();
 		return false;
 	}
@@ -548,7 +547,7 @@ public class Paragraph2 implements ParagraphStyle {
 		// natural height.
 		if (spacing == null) return height;
 		// Check spacing rule
-		String rule = props.getStyleId();
+		String rule = props.getLineRule();
 		if (rule != null) {
 			String lowerRule = rule.toLowerCase();
 			if (lowerRule.startsWith("exact")) {
@@ -575,7 +574,7 @@ public class Paragraph2 implements ParagraphStyle {
 	@Override
 	public boolean isVertical() {
 		MeasurePair spacing = props.getLineSpacing();
-		String ruleStr = props.getStyleId();
+		String ruleStr = props.getLineRule();
 		if (spacing == null || ruleStr == null) return false;
 		String rule = ruleStr.toLowerCase();
 		// True only when both spacing and a rule are set and the rule is neither exact nor
@@ -589,29 +588,29 @@ public class Paragraph2 implements ParagraphStyle {
 	 */
 	private float getBaseWidth() {
 		if (!runs.isEmpty()) {
-			return runs.get(0).getWidth().getPointsFloat();
+			return runs.get(0).getRange().getPointsFloat();
 		}
 		return defaultMeasure().getPointsFloat();
 	}
 
 	@Override
 	public float getSpaceBefore() {
-		IndentOp tabs = props.getTabStops();
+		IndentOp tabs = props.getFirstLineIndent();
 		if (tabs != null) {
 			// Without a tab operation, the space before equals getRightIndent.
-			return tabs.compute(getRightIndent(), getBaseWidth());
+			return tabs.apply(getRightIndent(), getBaseWidth());
 		}
 		return getRightIndent();
 	}
 	
 	@Override
 	public float getSpaceAfter() {
-		PercentScalable before = props.getBorderTop();
+		PercentScalable before = props.getRightCharsIndent();
 		if (before != null) {
 			Measure measure = before.applyTo(defaultMeasure());
 			return measure.getPointsFloat();
 		}
-		Measure measure = props.getLeftIndent();
+		Measure measure = props.getRightIndent();
 		if (measure != null) {
 			return measure.getPointsFloat();
 		}
@@ -623,12 +622,12 @@ public class Paragraph2 implements ParagraphStyle {
 	 */
 	@Override
 	public float getRightIndent() {
-		PercentScalable indent = props.getBorderBottom();
+		PercentScalable indent = props.getLeftCharsIndent();
 		if (indent != null) {
 			Measure measure = indent.applyTo(defaultMeasure());
 			return measure.getPointsFloat();
 		}
-		Measure f = props.getRightIndent();
+		Measure f = props.getLeftIndent();
 		if (f != null) {
 			return f.getPointsFloat();
 		}
@@ -638,7 +637,7 @@ public class Paragraph2 implements ParagraphStyle {
 	@Override
 	public LayerList getFont() {
 		
-		LayerList tabs = props.getNumbering();
+		LayerList tabs = props.getTabStops();
 		if (tabs == null) {
 			tabs = new LayerList(document.getStyleDefinitions().getDefaultTabs());
 		}
@@ -676,7 +675,7 @@ public class Paragraph2 implements ParagraphStyle {
 
 	@Override
 	public boolean isBidi2() {
-		Boolean bidi = props.isKeepNext();
+		Boolean bidi = props.getContextualSpacing();
 		if (bidi != null) return bidi;
 		return false;
 	}
@@ -689,7 +688,7 @@ public class Paragraph2 implements ParagraphStyle {
 
 	@Override
 	public boolean isUnderline() {
-		Boolean justify = props.isPageBreakBefore();
+		Boolean justify = props.getPageBreakBefore();
 		if (justify != null) {
 			return justify;
 		}
@@ -742,7 +741,7 @@ public class Paragraph2 implements ParagraphStyle {
 	 * Retrieves the paragraph mark text content of the paragraph
 	 */
 	@Override
-	public ParagraphMarkRun getTextContent() {
+	public ParagraphMarkRun getBorderStyle() {
 		return textContent;
 	}
 
@@ -777,7 +776,7 @@ public class Paragraph2 implements ParagraphStyle {
 
 	@Override
 	public EdgeSet getEdges() {
-		return props.getShading();
+		return props.getParagraphBorders();
 	}
 
 	@Override
@@ -801,7 +800,7 @@ public class Paragraph2 implements ParagraphStyle {
 	@Override
 	public int getOutlineWidth() {
 		// Levels 0 to 8 map to 1 to 9. A missing level, or one of 9 or more, gives -1.
-		Integer lvl = props.getIndentLevel();
+		Integer lvl = props.getOutlineLevel();
 		if (lvl == null) return -1;
 		if (lvl.intValue() >= 9) return -1;
 		return lvl.intValue() + 1;
@@ -824,12 +823,12 @@ public class Paragraph2 implements ParagraphStyle {
 
 	@Override
 	public LineSpacing getTabs() {
-		return props.getBorder();
+		return props.getFrame();
 	}
 
 	@Override
 	public boolean isHyphenated() {
-		Boolean include = props.isKeepLines();
+		Boolean include = props.getWidowControl();
 		if (include != null) return include.booleanValue();
 		// Defaults to true when the property is unset.
 		return true;
@@ -852,21 +851,21 @@ public class Paragraph2 implements ParagraphStyle {
 
 	@Override
 	public boolean isStrike() {
-		Boolean include = props.isWidowControl();
+		Boolean include = props.getBidi();
 		if (include == null) return false;
 		return include.booleanValue();
 	}
 	
 	@Override
 	public boolean isShadow() {
-		Boolean shadow = props.isContextualSpacing();
+		Boolean shadow = props.getKeepLines();
 		if (shadow == null || !shadow) return false;
 		return true;
 	}
 
 	@Override
 	public boolean isSmallCaps() {
-		Boolean smallCaps = props.isSuppressLineNumbers();
+		Boolean smallCaps = props.getKeepNext();
 		if (smallCaps == null || !smallCaps) {
 			return false;
 		}
@@ -875,7 +874,7 @@ public class Paragraph2 implements ParagraphStyle {
 
 	@Override
 	public boolean isOutline() {
-		Boolean b = props.isBidi();
+		Boolean b = props.getNoProof();
 		if (b != null && b) return true;
 		return false;
 	}

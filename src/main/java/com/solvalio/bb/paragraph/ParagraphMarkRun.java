@@ -38,7 +38,7 @@ public class ParagraphMarkRun extends BaseTextRun {
 		} 
 		// Cascade order runs from document defaults through paragraph, character style and direct
 		// run properties, with the default table style last.
-		styleSource = new CascadingRunProperties(styles.getProperties().getDefaults(), paragraphProperties, baseDefaults, runProps, styles.getDefaultTableStyle());
+		styleSource = new CascadingRunProperties(styles.getProperties().getRunProperties(), paragraphProperties, baseDefaults, runProps, styles.getDefaultTableStyle());
 		
 	}
 	

@@ -22,7 +22,8 @@ public class PostScriptLexer {
 	private final boolean skipComments;
 	private final boolean stopAtBinary;
 
-	private int type = EOF;
+	/** 0 until the first token is read (the font parsers loop while the type is not EOF). */
+	private int type = 0;
 	private String text;
 	private int intValue;
 	private float floatValue;
@@ -254,19 +255,25 @@ public class PostScriptLexer {
 		return type == INTEGER ? intValue : floatValue;
 	}
 
-	/** The name of a literal name token, else null. */
+	/**
+	 * The text of the token: the name of a literal name (without the slash), the keyword or the
+	 * string. The font parsers compare it whatever the type of the token is.
+	 */
 	public String nameValue() {
-		return type == NAME ? text : null;
+		return text;
 	}
 
-	/** The text of an executable name or delimiter token, else null. */
+	/** The text of the token, as nameValue. */
 	public String keywordValue() {
-		return type == KEYWORD ? text : null;
+		return text;
 	}
 
-	/** The bytes of a string token (one char per byte), else null. */
+	/**
+	 * The token as it is written: the bytes of a string (one char per byte), a literal name with
+	 * its slash (the font parser takes FontName from it), else the text.
+	 */
 	public String stringValue() {
-		return type == STRING ? text : null;
+		return type == NAME ? "/" + text : text;
 	}
 
 	/** The bytes of the current token as text, whatever its type. */

@@ -108,6 +108,10 @@ abstract public interface BorderedElement {
 	public float getMinimumWidth();
 
 	public boolean isEmpty();
+
+	public void resetBottomBorders();
+
+	public void resetRightBorders();
 	
 	
 }

@@ -16,6 +16,10 @@ public class DoubleBorderPainter extends StyledBorder {
 
 	@Override
 	public void paint(Graphics2D g) {
+		// the style is kept in index; start holds x and end the start y (as in VerticalDoubleBorder)
+		int style = index;
+		float startY = end;
+		float x = start;
 		// style 3 draws nothing
 		if (style == 3 || color == null) {
 			return;

@@ -134,7 +134,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 
 	@Override
 	public void reset() {
-		content.reset();
+		content.removeTrailingSpacers();
 	}
 
 	public boolean isParagraphEnd() {

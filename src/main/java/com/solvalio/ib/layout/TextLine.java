@@ -236,7 +236,7 @@ public class TextLine extends LayoutBox
 
 	public void addSegment(LayoutSettings settings)
 	{
-		if (settings.isWrapped())
+		if (settings.isBreakable())
 			hasMarker = true;
 
 		segments.add(settings);
@@ -246,7 +246,7 @@ public class TextLine extends LayoutBox
 		// before that leave them at the values set in the constructor.
 		if (!metricsSet)
 		{
-			if (settings.isMetricsSource())
+			if (!settings.isVisible3())
 			{
 				metricsSet = true;
 
@@ -394,7 +394,7 @@ public class TextLine extends LayoutBox
 	{
 		if (!segments.isEmpty())
 		{
-			segments.get(segments.size()-1).trimEnd();
+			segments.get(segments.size()-1).resetLayout();
 			width = segmentsEnd;
 		}
 	}
@@ -414,7 +414,7 @@ public class TextLine extends LayoutBox
 	public void finishLast()
 	{
 		if (!segments.isEmpty())
-			segments.get(segments.size()-1).finalizeEdges();
+			segments.get(segments.size()-1).prepare();
 	}
 
 	/**

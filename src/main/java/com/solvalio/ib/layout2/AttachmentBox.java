@@ -11,7 +11,8 @@ import com.solvalio.pdf.annotations.FileAttachmentAnnotation;
 import com.solvalio.pdf.annotation.AnnotationFactory;
 import com.solvalio.shapes.DrawingNode;
 import com.solvalio.util.LicenseValidator;
-import com.solvalio.rb.document.BasePage;
+import com.solvalio.graphics.PdfPage;
+import com.solvalio.pdf.annotation.PdfAnnotation;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -83,7 +84,7 @@ public class AttachmentBox extends LayoutItem
 		// OfficeException gives 0.
 		try
 		{
-			AttributedString s = context.getFrameContext().getSettings().getAttributedString();
+			AttributedString s = context.getFrameContext().getSettings().getText();
 			if (s == null)
 				return 0;
 
@@ -106,7 +107,7 @@ public class AttachmentBox extends LayoutItem
 	{
 		try
 		{
-			AttributedString s = context.getFrameContext().getSettings().getAttributedString();
+			AttributedString s = context.getFrameContext().getSettings().getText();
 			if (s == null)
 				return 0;
 
@@ -179,7 +180,7 @@ public class AttachmentBox extends LayoutItem
 	 * Adds a file attachment annotation for this box to the given page, placed where the box was
 	 * last painted.
 	 */
-	public void addAnnotation(BasePage page, AnnotationFactory annotationFactory) throws PDFException
+	public void addAnnotation(PdfPage page, AnnotationFactory annotationFactory) throws PDFException
 	{
 		// Without a file, no annotation is added.
 		if ( annotationFile == null )
@@ -190,14 +191,14 @@ public class AttachmentBox extends LayoutItem
 			FileAttachmentAnnotation annotation = annotationFactory.createFileAttachment();
 
 			annotation.setFileName(annotationFile.getName());
-			annotation.setDescription(annotationFile.getName());
+			annotation.setFileDescription(annotationFile.getName());
 			annotation.setFileData(annotationFile.getData());
 
 			Rectangle2D bounds = annotation.getRectangle();
 			// Keeps the size the factory gave and only moves the rectangle to the painted origin.
-			annotation.setRectangle(new Rectangle2D.Double( originX, originY, bounds.getWidth(), bounds.getHeight() ));
+			annotation.setBounds(new Rectangle2D.Double( originX, originY, bounds.getWidth(), bounds.getHeight() ));
 
-			page.addAnnotation(annotation);
+			page.addAnnotation((PdfAnnotation) annotation);
 		}
 		catch (IOException e)
 		{

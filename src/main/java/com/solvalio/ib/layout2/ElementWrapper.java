@@ -61,7 +61,7 @@ public abstract class ElementWrapper implements LayoutElement {
 
 	@Override
 	public boolean appliesTo(ItemPredicate p) {
-		return child.contains(p);
+		return child.anyMatch(p);
 	}
 	
 	/**

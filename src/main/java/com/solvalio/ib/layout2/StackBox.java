@@ -6,8 +6,8 @@ import com.solvalio.layout2.FrameBounds;
 import com.solvalio.layout2.LayoutBox;
 import com.solvalio.layout2.Margins;
 import com.solvalio.engine.query.ItemPredicate;
-import com.solvalio.layout.frame.Block;
-import com.solvalio.layout.style.StyleInfo;
+import com.solvalio.ib.layout3.Flowable;
+import com.solvalio.ib.layout4.LayoutBlock;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 
@@ -21,7 +21,7 @@ public class StackBox extends LayoutBox
 	/**
 	 * Blocks in the order they were added. Each block's top is fixed when it is added.
 	 */
-	List<Block> children = new ArrayList<Block>();
+	List<LayoutBlock> children = new ArrayList<LayoutBlock>();
 	private double totalHeight = 0;
 
 	/**
@@ -56,7 +56,7 @@ public class StackBox extends LayoutBox
 	/**
 	 * Places the block below the blocks added so far.
 	 */
-	public void addItem( Block v)
+	public void addItem( LayoutBlock v)
 	{
 		children.add(v);
 		
@@ -87,7 +87,7 @@ public class StackBox extends LayoutBox
 	}
 
 	@Override
-	public StyleInfo getStyleInfo()
+	public Flowable getStyleInfo()
 	{
 		// The style comes from the last added block. An empty stack gives null.
 		if (!children.isEmpty())
@@ -99,7 +99,7 @@ public class StackBox extends LayoutBox
 	@Override
 	public void accept(ContentVisitor v) throws OfficeException, PDFException
 	{
-		for (Block element : children)
+		for (LayoutBlock element : children)
 		{
 			element.accept(v);			
 		}

@@ -28,7 +28,7 @@ public class TextItem extends LayoutItem {
 
 	@Override
 	public float getLeftEdge() {
-		return run.getMetrics().getLineWidth() + run.getMetrics().getSpacing();
+		return run.getMetrics().getLineWidth() + run.getMetrics().getDashOffset();
 	}
 
 	@Override

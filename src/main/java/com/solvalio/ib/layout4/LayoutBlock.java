@@ -62,6 +62,14 @@ public abstract class LayoutBlock extends LayoutBox {
 		offsetTop = remTop;
 	}
 
+	/**
+	 * Sets the block's left edge; subclasses whose setLeft also moves their children keep them
+	 * in place here.
+	 */
+	public void setBaseWidth(float left) {
+		super.setLeft(left);
+	}
+
 	public Flowable getParentLayout() {
 		return parentLayout;
 	}

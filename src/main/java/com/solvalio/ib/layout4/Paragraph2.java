@@ -6,7 +6,6 @@ import com.solvalio.layout2.LayoutBox;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.layout2.Margins;
 import com.solvalio.ib.border.BorderedElement;
-import com.solvalio.engine.border.RowCell;
 import com.solvalio.ib.border.TableRow2;
 import com.solvalio.ib.layout2.FloatingBox;
 import com.solvalio.ib.layout3.ColumnFlow;
@@ -127,7 +126,7 @@ public class Paragraph2 extends LayoutBlock {
 	private float getFirstLineIndent() {
 		// Find the indent encoded in the first row
 		if (!lines.isEmpty()) {
-			RowCell indentCell = lines.get(0).findCell(0);
+			BorderedElement indentCell = lines.get(0).findCell(0);
 			if (indentCell != null) {
 				return indentCell.getWidthValue();
 			}
@@ -144,7 +143,7 @@ public class Paragraph2 extends LayoutBlock {
 	public void alignLines(float leftEdge, float centerDiff, float rightDiff) {
 		Integer dirCode = null;
 		if (fontInfo != null) {
-			Visibility dir = fontInfo.getVisibility();
+			Visibility dir = fontInfo.getSettings2();
 			if (dir != null)
 				dirCode = dir.getIndex();
 		}
@@ -210,7 +209,7 @@ public class Paragraph2 extends LayoutBlock {
 	@Override
 	public boolean anyMatch(ItemPredicate pred) {
 		for (TableRow2 line : lines) {
-			if (line.matchesCell(pred))
+			if (line.anyMatch(pred))
 				return true;
 		}
 		return false;

@@ -1321,6 +1321,28 @@ public class FontEmbedder {
 	}
 
 	/**
+	 * Returns the keys (glyph codes) of the given glyph-to-text map whose text the font fully
+	 * supports, using the characters found by findSupportedChars.
+	 */
+	public Set<Integer> getSupportedChars(String fontFilePath, int fontIndex, Map<Integer, String> glyphTexts) throws PDFException {
+		Set<Character> chars = findSupportedChars(fontFilePath, fontIndex, glyphTexts);
+		Set<Integer> supported = new HashSet<Integer>();
+		for (Map.Entry<Integer, String> entry : glyphTexts.entrySet()) {
+			boolean all = true;
+			for (char c : entry.getValue().toCharArray()) {
+				if (!chars.contains(c)) {
+					all = false;
+					break;
+				}
+			}
+			if (all) {
+				supported.add(entry.getKey());
+			}
+		}
+		return supported;
+	}
+
+	/**
 	 * Embeds a TrueType or OpenType font file as a font resource, subsetted to
 	 * the given characters when a subset is required.
 	 */

@@ -19,7 +19,6 @@ import com.solvalio.bb.b.e.paragraph.AbstractNumbering;
 import com.solvalio.bb.b.e.paragraph.Key2;
 import com.solvalio.bb.b.e.paragraph.LayerItem;
 import com.solvalio.bb.b.e.paragraph.NullLayer;
-import com.solvalio.word.docx.styles.paragraph.ParagraphLayer;
 import com.solvalio.bb.b.e.paragraph.ParagraphPropertiesImpl;
 import com.solvalio.bb.b.e.paragraph.ParagraphStyle;
 import com.solvalio.bb.b.e.paragraph.RunAndParagraphProperties;
@@ -41,6 +40,15 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTrPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STStyleType;
 import org.apache.poi.xwpf.usermodel.XWPFTheme;
+import org.apache.poi.xwpf.usermodel.XWPFAbstractNum;
+import org.apache.poi.xwpf.usermodel.XWPFNum;
+import org.apache.poi.xwpf.usermodel.XWPFNumbering;
+import org.apache.poi.ooxml.POIXMLTypeLoader;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTOfficeStyleSheet;
+import org.openxmlformats.schemas.drawingml.x2006.main.ThemeDocument;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +99,7 @@ public class StyleSheet2 {
 		if (d != null) {
 			CTPPrDefault ppd = d.getPPrDefault();
 			if (ppd != null && ppd.isSetPPr()) {
-				pPr = d.getPPrDefault().getPPr();				
+				pPr = ParagraphPropertiesImpl.toPPr(d.getPPrDefault().getPPr());				
 			}
 
 			CTRPrDefault rprd = d.getRPrDefault();
@@ -160,7 +168,7 @@ public class StyleSheet2 {
 		// Run styles are resolved before paragraph and table styles, and each type resolves
 		// based-on chains only within its own map.
 		applyStyles(runStyles, runStyleMap, new StyleResolver<RunProperties>(EmptyRunProperties.DEFAULT, characterStyles, new CharacterStyleApplier()));
-		applyStyles(paragraphStyles, paragraphStyleMap, new StyleResolver<ParagraphLayer>(NullLayer.INSTANCE, this.paragraphStyles, new ParagraphStyleApplier()));
+		applyStyles(paragraphStyles, paragraphStyleMap, new StyleResolver<RunAndParagraphProperties>(NullLayer.INSTANCE, this.paragraphStyles, new ParagraphStyleApplier()));
 		applyStyles(tableStyles, tableStyleMap, new StyleResolver<TableFormat>(EmptyTableStyle.DEFAULT, this.tableStyles, new TableStyleApplier()));
 	}
 	
@@ -183,7 +191,7 @@ public class StyleSheet2 {
 		
 		/* initialize the theme information directly */
 		XWPFTheme theme = doc.getTheme();
-		themeStyles = new ThemeResolver(theme == null ? null : theme.getCTOfficeStyleSheet(), settings);
+		themeStyles = new ThemeResolver(theme == null ? null : readTheme(theme), settings);
 		
 		/* falls back to empty paragraph and run properties when no document defaults exist */
 		initDefaults(ctStyles);
@@ -201,8 +209,34 @@ public class StyleSheet2 {
 		// Without a numbering part, numberings stays an empty array and getNumbering always
 		// returns null.
 		if (doc.getNumbering() != null) {
-			loadNumbering(doc.getNumbering().getCTNumbering());
+			loadNumbering(readNumbering(doc.getNumbering()));
 		}
+	}
+
+	/**
+	 * Reads the theme part's style sheet; an unreadable theme counts as no theme.
+	 */
+	private static CTOfficeStyleSheet readTheme(XWPFTheme theme) {
+		try (InputStream in = theme.getPackagePart().getInputStream()) {
+			return ThemeDocument.Factory.parse(in, POIXMLTypeLoader.DEFAULT_XML_OPTIONS).getTheme();
+		} catch (IOException | XmlException ex) {
+			return null;
+		}
+	}
+
+	/**
+	 * Collects the abstract numberings and numbering instances of the numbering part into one
+	 * numbering element.
+	 */
+	private static CTNumbering readNumbering(XWPFNumbering numbering) {
+		CTNumbering ctNumbering = CTNumbering.Factory.newInstance();
+		for (XWPFAbstractNum abstractNum : numbering.getAbstractNums()) {
+			ctNumbering.addNewAbstractNum().set(abstractNum.getCTAbstractNum());
+		}
+		for (XWPFNum num : numbering.getNums()) {
+			ctNumbering.addNewNum().set(num.getCTNum());
+		}
+		return ctNumbering;
 	}
 
 	private void loadNumbering(CTNumbering reference) {
@@ -363,12 +397,12 @@ public class StyleSheet2 {
 		}	
 	}
 	
-	private class ParagraphStyleApplier implements StyleApplier<ParagraphLayer> {
+	private class ParagraphStyleApplier implements StyleApplier<RunAndParagraphProperties> {
 		@Override
-		public void apply(CTStyle s, ParagraphLayer parent) {
+		public void apply(CTStyle s, RunAndParagraphProperties parent) {
 			CTPPr pPr;
 			if (s.isSetPPr()) {
-				pPr = s.getPPr();
+				pPr = ParagraphPropertiesImpl.toPPr(s.getPPr());
 			} else {
 				pPr = CTPPr.Factory.newInstance();
 			}
@@ -414,7 +448,7 @@ public class StyleSheet2 {
 			
 			CTPPr pPr;
 			if (s.isSetPPr()) {
-				pPr = s.getPPr();
+				pPr = ParagraphPropertiesImpl.toPPr(s.getPPr());
 			} else {
 				pPr = CTPPr.Factory.newInstance();
 			}

@@ -40,7 +40,7 @@ public class ConditionalTableStyle extends TableParagraphRunProperties implement
 	 * and unset values fall through to base.
 	 */
 	private DefaultTableRunProperties buildStyle(CTTblStylePr override, TableFormat base) {
-		CTPPr pr = override.getPPr();
+		CTPPr pr = override.isSetPPr() ? ParagraphPropertiesImpl.toPPr(override.getPPr()) : null;
 		if (pr == null) {
 			pr = CTPPr.Factory.newInstance();
 		}

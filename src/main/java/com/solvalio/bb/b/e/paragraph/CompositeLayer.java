@@ -75,7 +75,7 @@ public class CompositeLayer implements ParagraphFormatting {
 		// The defaults layer is read once, at construction, so changes made later to the style
 		// sheet's defaults object reference are not seen. If getParagraphDefaults returns null,
 		// every getter fails once it reaches slot 4.
-		layers[DEFAULT_LAYER] = docStyles.getProperties().getParagraphDefaults();
+		layers[DEFAULT_LAYER] = docStyles.getProperties().getParagraphProperties();
 		layers[OVERRIDE_LAYER] = properties;
 		// The owner also counts as a formatting layer here. It sits between the style layer and
 		// the properties layer.
@@ -94,14 +94,14 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 
 	@Override
-	public Measure getFontSize() {
+	public Measure getSpaceBefore() {
 		// The getters share one pattern. The first non-null value wins, so a layer can override a
 		// lower one with an explicit false, zero or empty value. Null means "not set here" and
 		// falls through to the next layer, and a null result means no layer set the value.
 		Measure fontSize = null;
 		// Iterate through the layer starting from the layer with the highest priority.
 		for (ParagraphFormatting layer : layers) {
-			fontSize = layer.getFontSize();
+			fontSize = layer.getSpaceBefore();
 			if (fontSize != null) {
 				break;
 			}
@@ -110,11 +110,11 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 	
 	@Override
-	public Measure getComplexScriptFontSize() {
+	public Measure getSpaceAfter() {
 		Measure fontSize = null;
 		// Iterate through the layer starting from the layer with the highest priority.
 		for (ParagraphFormatting layer : layers) {
-			fontSize = layer.getComplexScriptFontSize();
+			fontSize = layer.getSpaceAfter();
 			if (fontSize != null) {
 				break;
 			}
@@ -126,12 +126,12 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the bold setting for the text in the paragraph.
 	 */
 	@Override
-	public Boolean isBold() {
+	public Boolean getBeforeAutospacing() {
 		Boolean bold = null;
 		// A Boolean.FALSE from a higher layer stops the search, so a style's bold=true can be
 		// switched off by direct formatting.
 		for (ParagraphFormatting layer : layers) {
-			bold = layer.isBold();
+			bold = layer.getBeforeAutospacing();
 			if (bold != null) {
 				break;
 			}
@@ -143,10 +143,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the italic setting for the text in the paragraph.
 	 */
 	@Override
-	public Boolean isItalic() {
+	public Boolean getAfterAutospacing() {
 		Boolean italic = null;
 		for (ParagraphFormatting layer : layers) {
-			italic = layer.isItalic();
+			italic = layer.getAfterAutospacing();
 			if (italic != null) {
 				break;
 			}
@@ -158,10 +158,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the spacing above a paragraph in the document. This value controls the space above the paragraph.
 	 */
 	@Override
-	public LengthResolver getSpacingBefore() {
+	public LengthResolver getBeforeLines() {
 		LengthResolver spacingBefore = null;
 		for (ParagraphFormatting layer : layers) {
-			spacingBefore = layer.getSpacingBefore();
+			spacingBefore = layer.getBeforeLines();
 			if (spacingBefore != null) {
 				break;
 			}
@@ -173,10 +173,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the spacing below a paragraph in the document. This value controls the space below the paragraph.
 	 */
 	@Override
-	public LengthResolver getSpacingAfter() {
+	public LengthResolver getAfterLines() {
 		LengthResolver spacingAfter = null;
 		for (ParagraphFormatting layer : layers) {
-			spacingAfter = layer.getSpacingAfter();
+			spacingAfter = layer.getAfterLines();
 			if (spacingAfter != null) {
 				break;
 			}
@@ -203,10 +203,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the defining style for the paragraph.
 	 */
 	@Override
-	public String getStyleId() {
+	public String getLineRule() {
 		String styleId = null;
 		for (ParagraphFormatting layer : layers) {
-			styleId = layer.getStyleId();
+			styleId = layer.getLineRule();
 			if (styleId != null) {
 				break;
 			}
@@ -218,10 +218,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the left indent applied to the paragraph.
 	 */
 	@Override
-	public Measure getLeftIndent() {
+	public Measure getRightIndent() {
 		Measure leftIndent = null;
 		for (ParagraphFormatting layer : layers) {
-			leftIndent = layer.getLeftIndent();
+			leftIndent = layer.getRightIndent();
 			if (leftIndent != null) {
 				break;
 			}
@@ -233,10 +233,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the right indent applied to the paragraph.
 	 */
 	@Override
-	public Measure getRightIndent() {
+	public Measure getLeftIndent() {
 		Measure rightIndent = null;
 		for (ParagraphFormatting layer : layers) {
-			rightIndent = layer.getRightIndent();
+			rightIndent = layer.getLeftIndent();
 			if (rightIndent != null) {
 				break;
 			}
@@ -248,10 +248,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the top border definition for the paragraph.
 	 */
 	@Override
-	public PercentScalable getBorderTop() {
+	public PercentScalable getRightCharsIndent() {
 		PercentScalable topBorder = null;
 		for (ParagraphFormatting layer : layers) {
-			topBorder = layer.getBorderTop();
+			topBorder = layer.getRightCharsIndent();
 			if (topBorder != null) {
 				break;
 			}
@@ -263,10 +263,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the bottom border definition for the paragraph.
 	 */
 	@Override
-	public PercentScalable getBorderBottom() {
+	public PercentScalable getLeftCharsIndent() {
 		PercentScalable bottomBorder = null;
 		for (ParagraphFormatting layer : layers) {
-			bottomBorder = layer.getBorderBottom();
+			bottomBorder = layer.getLeftCharsIndent();
 			if (bottomBorder != null) {
 				break;
 			}
@@ -278,10 +278,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the tabstops settings for the paragraph.
 	 */
 	@Override
-	public IndentOp getTabStops() {
+	public IndentOp getFirstLineIndent() {
 		IndentOp tabStops = null;
 		for (ParagraphFormatting layer : layers) {
-			tabStops = layer.getTabStops();
+			tabStops = layer.getFirstLineIndent();
 			if (tabStops != null) {
 				break;
 			}
@@ -293,10 +293,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the numbering id assigned to the paragraph.
 	 */
 	@Override
-	public BigInteger getNumId2() {
+	public BigInteger getNumId() {
 		BigInteger numId = null;
 		for (ParagraphFormatting layer : layers) {
-			numId = layer.getNumId2();
+			numId = layer.getNumId();
 			if (numId != null) {
 				break;
 			}
@@ -308,12 +308,12 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * Retrieve the outline level for the paragraph. An empty value indicates that the outline level has not been set.
 	 */
 	@Override
-	public Integer getOutlineLevel() {
+	public Integer getNumLevel() {
 		// An outline level of 0 counts as set and is returned. Only null falls through to lower
 		// layers.
 		Integer outlineLevel = null;
 		for (ParagraphFormatting layer : layers) {
-			outlineLevel = layer.getOutlineLevel();
+			outlineLevel = layer.getNumLevel();
 			if (outlineLevel != null) {
 				break;
 			}
@@ -344,9 +344,9 @@ public class CompositeLayer implements ParagraphFormatting {
 	 * @return The merged list, or null if no layer provides one.
 	 */
 	@Override
-	public LayerList getNumbering() {
+	public LayerList getTabStops() {
 		// Start with the lowest priority layer.
-		LayerList list = layers[DEFAULT_LAYER].getNumbering();
+		LayerList list = layers[DEFAULT_LAYER].getTabStops();
 		// Unlike the getters, this loop walks from low priority to high and combines lists instead
 		// of stopping at the first value. Higher-layer entries are appended after lower ones, so a
 		// consumer that wants later entries to win must read the list in order.
@@ -354,9 +354,9 @@ public class CompositeLayer implements ParagraphFormatting {
 			// When no lower layer had a list yet, this layer's list is taken as the base without
 			// copying it.
 			if (list == null) {
-				list = layers[i].getNumbering();
+				list = layers[i].getTabStops();
 			} else {
-				LayerList higher = layers[i].getNumbering();
+				LayerList higher = layers[i].getTabStops();
 				if (higher != null) {
 					Iterator<LayerItem> iLayers = higher.getTabs();
 					// Pulling the property from the next highest priority.
@@ -373,10 +373,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 
 	@Override
-	public Boolean isKeepNext() {
+	public Boolean getContextualSpacing() {
 		Boolean keepNext = null;
 		for (ParagraphFormatting layer : layers) {
-			keepNext = layer.isKeepNext();
+			keepNext = layer.getContextualSpacing();
 			if (keepNext != null) {
 				break;
 			}
@@ -403,10 +403,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 
 	@Override
-	public Boolean isPageBreakBefore() {
+	public Boolean getPageBreakBefore() {
 		Boolean pageBreakBefore = null;
 		for (ParagraphFormatting layer : layers) {
-			pageBreakBefore = layer.isPageBreakBefore();
+			pageBreakBefore = layer.getPageBreakBefore();
 			if (pageBreakBefore != null) {
 				break;
 			}
@@ -427,10 +427,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 	
 	@Override
-	public EdgeSet getShading() {
+	public EdgeSet getParagraphBorders() {
 		EdgeSet shading = null;
 		for (ParagraphFormatting layer : layers) {
-			shading = layer.getShading();
+			shading = layer.getParagraphBorders();
 			if (shading != null) {
 				break;
 			}
@@ -439,10 +439,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 	
 	@Override
-	public LineSpacing getBorder() {
+	public LineSpacing getFrame() {
 		LineSpacing border = null;
 		for (ParagraphFormatting layer : layers) {
-			border = layer.getBorder();
+			border = layer.getFrame();
 			if (border != null) {
 				break;
 			}
@@ -451,10 +451,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 
 	@Override
-	public Boolean isKeepLines() {
+	public Boolean getWidowControl() {
 		Boolean keepLines = null;
 		for (ParagraphFormatting layer: layers) {
-			keepLines = layer.isKeepLines();
+			keepLines = layer.getWidowControl();
 			if (keepLines != null) {
 				break;
 			}
@@ -463,10 +463,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 
 	@Override
-	public Boolean isWidowControl() {
+	public Boolean getBidi() {
 		Boolean widowControl = null;
 		for (ParagraphFormatting layer : layers) {
-			widowControl = layer.isWidowControl();
+			widowControl = layer.getBidi();
 			if (widowControl != null) {
 				break;
 			}
@@ -476,10 +476,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 
 	@Override
-	public Boolean isContextualSpacing() {
+	public Boolean getKeepLines() {
 		Boolean contextualSpacing = null;
 		for (ParagraphFormatting layer : layers) {
-			contextualSpacing = layer.isContextualSpacing();
+			contextualSpacing = layer.getKeepLines();
 			if (contextualSpacing != null) {
 				break;
 			}
@@ -488,10 +488,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 
 	@Override
-	public Boolean isSuppressLineNumbers() {
+	public Boolean getKeepNext() {
 		Boolean suppressLineNumbers = null;
 		for (ParagraphFormatting layer : layers) {
-			suppressLineNumbers = layer.isSuppressLineNumbers();
+			suppressLineNumbers = layer.getKeepNext();
 			if (suppressLineNumbers != null) {
 				break;
 			}
@@ -501,10 +501,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 
 	@Override
-	public Boolean isBidi() {
+	public Boolean getNoProof() {
 		Boolean bidi = null;
 		for (ParagraphFormatting layer : layers) {
-			bidi = layer.isBidi();
+			bidi = layer.getNoProof();
 			if (bidi != null) {
 				break;
 			}
@@ -514,10 +514,10 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 
 	@Override
-	public Integer getIndentLevel() {
+	public Integer getOutlineLevel() {
 		Integer indentLevel = null;
 		for (ParagraphFormatting layer : layers) {
-			indentLevel = layer.getIndentLevel();
+			indentLevel = layer.getOutlineLevel();
 			if (indentLevel != null) {
 				break;
 			}

@@ -25,12 +25,12 @@ public class EmptyParagraphProperties  implements ParagraphFormatting {
 	public final static EmptyParagraphProperties EMPTY = new EmptyParagraphProperties();
 
 	@Override
-	public Measure getFontSize() {
+	public Measure getSpaceBefore() {
 		return null;
 	}
 
 	@Override
-	public Measure getComplexScriptFontSize() {
+	public Measure getSpaceAfter() {
 		return null;
 	}
 
@@ -38,22 +38,22 @@ public class EmptyParagraphProperties  implements ParagraphFormatting {
 	 * A null Boolean here means unset, which differs from Boolean.FALSE.
 	 */
 	@Override
-	public Boolean isBold() {
+	public Boolean getBeforeAutospacing() {
 		return null;
 	}
 
 	@Override
-	public Boolean isItalic() {
+	public Boolean getAfterAutospacing() {
 		return null;
 	}
 
 	@Override
-	public LengthResolver getSpacingBefore() {
+	public LengthResolver getBeforeLines() {
 		return null;
 	}
 
 	@Override
-	public LengthResolver getSpacingAfter() {
+	public LengthResolver getAfterLines() {
 		return null;
 	}
 
@@ -63,12 +63,7 @@ public class EmptyParagraphProperties  implements ParagraphFormatting {
 	}
 
 	@Override
-	public String getStyleId() {
-		return null;
-	}
-
-	@Override
-	public Measure getLeftIndent() {
+	public String getLineRule() {
 		return null;
 	}
 
@@ -78,27 +73,32 @@ public class EmptyParagraphProperties  implements ParagraphFormatting {
 	}
 
 	@Override
-	public PercentScalable getBorderTop() {
+	public Measure getLeftIndent() {
 		return null;
 	}
 
 	@Override
-	public PercentScalable getBorderBottom() {
+	public PercentScalable getRightCharsIndent() {
 		return null;
 	}
 
 	@Override
-	public IndentOp getTabStops() {
+	public PercentScalable getLeftCharsIndent() {
 		return null;
 	}
 
 	@Override
-	public BigInteger getNumId2() {
+	public IndentOp getFirstLineIndent() {
 		return null;
 	}
 
 	@Override
-	public Integer getOutlineLevel() {
+	public BigInteger getNumId() {
+		return null;
+	}
+
+	@Override
+	public Integer getNumLevel() {
 		return null;
 	}
 
@@ -108,12 +108,12 @@ public class EmptyParagraphProperties  implements ParagraphFormatting {
 	}
 
 	@Override
-	public LayerList getNumbering() {
+	public LayerList getTabStops() {
 		return null;
 	}
 
 	@Override
-	public Boolean isKeepNext() {
+	public Boolean getContextualSpacing() {
 		return null;
 	}
 
@@ -123,7 +123,7 @@ public class EmptyParagraphProperties  implements ParagraphFormatting {
 	}
 
 	@Override
-	public Boolean isPageBreakBefore() {
+	public Boolean getPageBreakBefore() {
 		return null;
 	}
 
@@ -133,37 +133,37 @@ public class EmptyParagraphProperties  implements ParagraphFormatting {
 	}
 
 	@Override
-	public EdgeSet getShading() {
+	public EdgeSet getParagraphBorders() {
 		return null;
 	}
 
 	@Override
-	public LineSpacing getBorder() {
+	public LineSpacing getFrame() {
 		return null;
 	}
 
 	@Override
-	public Boolean isKeepLines() {
+	public Boolean getWidowControl() {
 		return null;
 	}
 
 	@Override
-	public Boolean isWidowControl() {
+	public Boolean getBidi() {
 		return null;
 	}
 
 	@Override
-	public Boolean isContextualSpacing() {
+	public Boolean getKeepLines() {
 		return null;
 	}
 
 	@Override
-	public Boolean isSuppressLineNumbers() {
+	public Boolean getKeepNext() {
 		return null;
 	}
 
 	@Override
-	public Boolean isBidi() {
+	public Boolean getNoProof() {
 		return null;
 	}
 
@@ -171,7 +171,7 @@ public class EmptyParagraphProperties  implements ParagraphFormatting {
 	 * null here is distinct from level 0.
 	 */
 	@Override
-	public Integer getIndentLevel() {
+	public Integer getOutlineLevel() {
 		return null;
 	}
 

@@ -141,7 +141,7 @@ public class NullLayer extends EmptyRunProperties implements RunAndParagraphProp
 	}
 
 	@Override
-	public EdgeSet getBorders() {
+	public EdgeSet getParagraphBorders() {
 		return null;
 	}
 	

@@ -159,7 +159,7 @@ public class NumberingLevel implements ParagraphSettings {
 		if (lvl.isSetPPr()) {
 			// The properties are copied so later edits through paragraphFormat never change the
 			// shared level definition.
-			paragraphFormat = new ParagraphPropertiesImpl((CTPPr) lvl.getPPr().copy(), styleSheet);
+			paragraphFormat = new ParagraphPropertiesImpl(ParagraphPropertiesImpl.toPPr(lvl.getPPr()), styleSheet);
 		} else {
 			// An empty element keeps paragraphFormat non-null, so getParagraphProperties never
 			// returns null.
@@ -226,7 +226,7 @@ public class NumberingLevel implements ParagraphSettings {
 	 * @return the paragraph properties for the level.
 	 */
 	@Override
-	public ParagraphPropertiesImpl getParagraphProperties() {
+	public ParagraphPropertiesImpl getPropertiesSource() {
 		return paragraphFormat;
 	}
 
@@ -286,7 +286,7 @@ public class NumberingLevel implements ParagraphSettings {
 	public void refresh() {
 		// Counting is kept by the parent per level, so levels sharing a parent share their
 		// counters.
-		parent.increment(level);
+		parent.advanceTo(level);
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class NumberingLevel implements ParagraphSettings {
 	public String getStyleId() {
 		// The label depends on the parent state, so it changes after increment calls on this or
 		// other levels.
-		return parent.getLabel(this);
+		return parent.formatLevelText(this);
 	}
 
 	/**

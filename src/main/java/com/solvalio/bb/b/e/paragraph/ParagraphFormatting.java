@@ -22,32 +22,32 @@ public interface ParagraphFormatting {
 	/**
 	 * Get the full font size
 	 */
-	public Measure getFontSize();
+	public Measure getSpaceBefore();
 
 	/**
 	 * Get the complex script font size
 	 */
-	public Measure getComplexScriptFontSize();
+	public Measure getSpaceAfter();
 
 	/**
 	 * Return if the run is bold.
 	 */
-	public Boolean isBold();
+	public Boolean getBeforeAutospacing();
 
 	/**
 	 * Return if the run is italic.
 	 */
-	public Boolean isItalic();
+	public Boolean getAfterAutospacing();
 
 	/**
 	 * Return the before spacing
 	 */
-	public LengthResolver getSpacingBefore();
+	public LengthResolver getBeforeLines();
 
 	/**
 	 * Return the after spacing
 	 */
-	public LengthResolver getSpacingAfter();
+	public LengthResolver getAfterLines();
 
 	/**
 	 * Return the line spacing.
@@ -60,32 +60,32 @@ public interface ParagraphFormatting {
 	/**
 	 * Return the style id.
 	 */
-	public String getStyleId();
+	public String getLineRule();
 
 	/**
 	 * Return the left identation.
 	 */
-	public Measure getLeftIndent();
+	public Measure getRightIndent();
 
 	/**
 	 * Return the right indentation.
 	 */
-	public Measure getRightIndent();
+	public Measure getLeftIndent();
 
 	/**
 	 * Returns the border top for a paragraph
 	 */
-	public PercentScalable getBorderTop();
+	public PercentScalable getRightCharsIndent();
 
 	/**
 	 * Returns the border bottom for a paragraph
 	 */
-	public PercentScalable getBorderBottom();
+	public PercentScalable getLeftCharsIndent();
 
 	/**
 	 * Returns the list of tab stops
 	 */
-	public IndentOp getTabStops();
+	public IndentOp getFirstLineIndent();
 
 	/**
 	 * Returns the paragraph alignment; like the other getters here it may be null when the source
@@ -93,46 +93,46 @@ public interface ParagraphFormatting {
 	 */
 	public Alignment getAlignment();
 
-	public LayerList getNumbering();
+	public LayerList getTabStops();
 
 	public RunProperties getRunProperties();
 
 	/**
 	 * Returns the numbering id of the paragraph, or null when no numbering is referenced.
 	 */
-	public BigInteger getNumId2();
+	public BigInteger getNumId();
 
 	/**
 	 * Returns the outline level, or null when the source does not set one.
 	 */
-	public Integer getOutlineLevel();
+	public Integer getNumLevel();
 
 	/**
 	 * The Boolean getters return null when the property is unset, so callers can fall back to
 	 * inherited styles.
 	 */
-	public Boolean isKeepNext();
+	public Boolean getContextualSpacing();
 
-	public Boolean isPageBreakBefore();
+	public Boolean getPageBreakBefore();
 
 	public Color getShadingColor();
 
-	public EdgeSet getShading();
+	public EdgeSet getParagraphBorders();
 
-	public LineSpacing getBorder();
+	public LineSpacing getFrame();
 
-	public Boolean isKeepLines();
+	public Boolean getWidowControl();
 
-	public Boolean isWidowControl();
+	public Boolean getBidi();
 
-	public Boolean isContextualSpacing();
+	public Boolean getKeepLines();
 
-	public Boolean isSuppressLineNumbers();
+	public Boolean getKeepNext();
 
-	public Boolean isBidi();
+	public Boolean getNoProof();
 
 	/**
 	 * Returns the numbering indent level, or null when it is not set.
 	 */
-	public Integer getIndentLevel();
+	public Integer getOutlineLevel();
 }

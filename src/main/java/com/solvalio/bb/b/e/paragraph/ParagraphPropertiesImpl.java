@@ -45,7 +45,7 @@ import org.apache.xmlbeans.XmlObject;
 /**
  * A wrapper for a paragraph properties (CTPPr) element.
  */
-public class ParagraphPropertiesImpl implements BasedOnStyle {
+public class ParagraphPropertiesImpl implements ParagraphFormatting {
 	/**
 	 * Replaced by the constructor argument, which must be non-null, so this default instance is
 	 * never read.
@@ -88,6 +88,18 @@ public class ParagraphPropertiesImpl implements BasedOnStyle {
 		}
 		
 		initSpacingAndIndent();
+	}
+
+	/**
+	 * Copies the content of another paragraph properties element (the CTPPrGeneral of a style,
+	 * document default or numbering level) into a new CTPPr; null gives an empty CTPPr.
+	 */
+	public static CTPPr toPPr(XmlObject general) {
+		CTPPr pPr = CTPPr.Factory.newInstance();
+		if (general != null) {
+			pPr.set(general);
+		}
+		return pPr;
 	}
 
 	@Override
@@ -546,7 +558,7 @@ public class ParagraphPropertiesImpl implements BasedOnStyle {
 	}
 	
 	@Override
-	public EdgeSet getBorders() {
+	public EdgeSet getParagraphBorders() {
 		if (paragraphPr.isSetPBdr()) {
 			CTPBdr pBdr = paragraphPr.getPBdr();
 			// Guards against isSetPBdr returning true while the element cannot be read.

@@ -268,12 +268,12 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	}
 	
 	@Override
-	public EdgeSet getBorders() {
+	public EdgeSet getParagraphBorders() {
 		// Falls back only when this paragraph has no pBdr at all; a pBdr that sets only some sides
 		// hides every border of the based-on style.
-		EdgeSet edgeSet = paragraphProperties.getBorders();
+		EdgeSet edgeSet = paragraphProperties.getParagraphBorders();
 		if (null == edgeSet) {
-			edgeSet = basedOn2.getBorders();
+			edgeSet = basedOn2.getParagraphBorders();
 		}
 		
 		return edgeSet;

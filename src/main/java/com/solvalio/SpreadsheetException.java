@@ -1,9 +1,11 @@
 package com.solvalio;
 
+import java.io.IOException;
+
 /**
  * Raised when a spreadsheet or presentation package, or one of its parts, cannot be read.
  */
-public class SpreadsheetException extends Exception {
+public class SpreadsheetException extends IOException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -445,18 +445,40 @@ public class NotesViewer extends PdfViewerPanel {
 		ProcessDocument doc = (ProcessDocument) getDocument();
 		PageResourceManager resources = doc.getResourceManager();
 		double pageHeight = doc.getIPage(Math.max(0, getPageNumber() - 1)).getDisplayHeight();
-		if ("Circle".equals(command)) //$NON-NLS-1$
-			return new com.solvalio.pdf.annotation.CircleAnnotation(pageHeight, resources);
-		if ("Square".equals(command)) //$NON-NLS-1$
-			return new SquareAnnotation(pageHeight, resources);
-		if ("Pencil".equals(command)) //$NON-NLS-1$
-			return new InkAnnotation(pageHeight, resources);
-		if ("Note".equals(command)) //$NON-NLS-1$
-			return new IconAnnotation(pageHeight, resources);
-		if ("Polygon".equals(command) || "Cloud".equals(command)) //$NON-NLS-1$ //$NON-NLS-2$
-			return new PolygonAnnotation(pageHeight, "Cloud".equals(command) ? "PolygonCloud" : null, resources); //$NON-NLS-1$ //$NON-NLS-2$
-		if ("Polyline".equals(command)) //$NON-NLS-1$
-			return new PolyLineAnnotation(pageHeight, null, resources);
+		// new annotations take the tool's default style (color, line width, opacity...)
+		if ("Circle".equals(command)) { //$NON-NLS-1$
+			com.solvalio.pdf.annotation.CircleAnnotation circle = new com.solvalio.pdf.annotation.CircleAnnotation(pageHeight, resources);
+			com.solvalio.n.defaults.CaretDefaults.apply(circle);
+			return circle;
+		}
+		if ("Square".equals(command)) { //$NON-NLS-1$
+			SquareAnnotation square = new SquareAnnotation(pageHeight, resources);
+			com.solvalio.n.defaults.EllipseDefaults.apply(square);
+			return square;
+		}
+		if ("Pencil".equals(command)) { //$NON-NLS-1$
+			InkAnnotation ink = new InkAnnotation(pageHeight, resources);
+			com.solvalio.n.defaults.InkDefaults.apply(ink);
+			return ink;
+		}
+		if ("Note".equals(command)) { //$NON-NLS-1$
+			IconAnnotation note = new IconAnnotation(pageHeight, resources);
+			// the blank note comes hidden and read-only; the one the user places is shown and editable
+			note.setNoView(false);
+			note.setReadOnly(false);
+			com.solvalio.n.defaults.NoteDefaults2.applyTo(note);
+			return note;
+		}
+		if ("Polygon".equals(command) || "Cloud".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$
+			PolygonAnnotation polygon = new PolygonAnnotation(pageHeight, "Cloud".equals(command) ? "PolygonCloud" : null, resources); //$NON-NLS-1$ //$NON-NLS-2$
+			com.solvalio.n.defaults.PolygonDefaults.apply(polygon);
+			return polygon;
+		}
+		if ("Polyline".equals(command)) { //$NON-NLS-1$
+			PolyLineAnnotation polyline = new PolyLineAnnotation(pageHeight, null, resources);
+			com.solvalio.n.defaults.PolylineDefaults.apply(polyline);
+			return polyline;
+		}
 		if ("Link".equals(command)) //$NON-NLS-1$
 			return new LinkAnnotation(pageHeight, resources);
 		if ("Callout".equals(command)) //$NON-NLS-1$

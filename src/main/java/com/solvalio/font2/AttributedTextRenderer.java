@@ -11,7 +11,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.graphics.ContentStream;
 import com.solvalio.jb.graphics.FontEncodingUtil;
 import com.solvalio.jb.graphics.FontMetricsImpl;
-import com.solvalio.graphics.graphics.MetricsFont;
+import com.solvalio.pdf.font3.FontInfoFont;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.font2.OpenTypeFont2;
 import com.solvalio.pdf.font3.PdfFont;
@@ -500,10 +500,10 @@ public class AttributedTextRenderer {
 	 */
 	public static FontMetrics getFontMetrics(Font font, AffineTransform at){
 		FontMetrics metrics = null;
-		// A MetricsFont's own metrics take precedence, then PdfFont glyph metrics; other fonts are
+		// A FontInfoFont's own metrics take precedence, then PdfFont glyph metrics; other fonts are
 		// measured under the given transform.
-		if (font instanceof MetricsFont)
-			metrics = ((MetricsFont) font).getMetrics();
+		if (font instanceof FontInfoFont)
+			metrics = ((FontInfoFont) font).getFontMetrics();
 		else if (font instanceof PdfFont) {
 			metrics = ((PdfFont) font).getGlyphMetrics();
 		} else

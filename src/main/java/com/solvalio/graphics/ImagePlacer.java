@@ -45,7 +45,7 @@ public class ImagePlacer {
 	 * entries.
 	 */
 	public static PdfDictionary pageDict(PdfPage page) {
-		return page.getResourceDictionary();
+		return page.getPageDictionary();
 	}
 
 	public static PageResources pageResources(PdfPage page) {
@@ -70,11 +70,11 @@ public class ImagePlacer {
 	}
 
 	/**
-	 * Removes the thumbnail only when the resource dictionary holds a raw Thumb entry; otherwise
+	 * Removes the thumbnail only when the page dictionary holds a raw Thumb entry; otherwise
 	 * the page is left as is and false comes back.
 	 */
 	public static boolean removeThumb(PdfPage page) {
-		if (page.getResourceDictionary().getRaw("Thumb") != null) {
+		if (page.getPageDictionary().getRaw("Thumb") != null) {
 			page.removeThumbnail();
 			return true;
 		}

@@ -423,7 +423,7 @@ public class PdfPage extends BasePage {
 		return new PdfGraphics2D(this, getContentStream());
 	}
 
-	public Graphics2D getGraphics() {
+	public Graphics2D getGraphics() throws PDFException {
 		return createGraphics();
 	}
 
@@ -1410,6 +1410,9 @@ public class PdfPage extends BasePage {
 		Rectangle2D mediaBox = getMediaBox();
 		annotation.setPageHeight(mediaBox.getY() + mediaBox.getHeight());
 		PdfDictionary annot = annotation.getDictionary();
+		// the page's annotation list keeps this very object (its component and the undo
+		// commands refer to it), so the list is loaded before Annots changes and then extended
+		getAnnotations();
 		PdfReference ref = annot.getReference();
 		if (ref == null || ref.getRefTarget() != document3.getParser()) {
 			ref = document3.getWriter().addObject(annot);
@@ -1428,7 +1431,7 @@ public class PdfPage extends BasePage {
 		}
 		annots.add(ref);
 		annotation.setPage(this);
-		annotations = null;
+		annotations.add(annotation);
 		if (notify) {
 			invalidateCaches();
 		}

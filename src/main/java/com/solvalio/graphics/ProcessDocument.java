@@ -842,42 +842,52 @@ public class ProcessDocument extends PDFDocumentBase {
 	}
 
 	/**
-	 * Removes annotations that draw nothing: those with an empty rectangle and no appearance.
-	 * Returns how many were removed.
+	 * Removes unused links: link annotations with neither a destination nor an action, and links
+	 * whose go-to destination does not lead to a page of this document. Returns how many were
+	 * removed.
 	 */
 	protected int removeEmptyAnnotations() {
 		return removeAnnotations(new AnnotationTest() {
 			@Override
 			public boolean remove(PdfDictionary annot) throws PDFException {
-				PdfObject rect = annot.getResolved("Rect");
-				boolean emptyRect = true;
-				if (rect instanceof PdfArray) {
-					Rectangle2D r = PdfConversions.toRectangle((PdfArray) rect);
-					emptyRect = r == null || r.getWidth() == 0 || r.getHeight() == 0;
+				if (!isLink(annot)) {
+					return false;
 				}
-				return emptyRect && annot.getRaw("AP") == null;
+				PdfObject dest = annot.getResolved("Dest");
+				PdfObject action = annot.getResolved("A");
+				if (dest == null && action instanceof PdfDictionary) {
+					PdfObject type = ((PdfDictionary) action).getResolved("S");
+					if (!(type instanceof PdfName) || !"GoTo".equals(((PdfName) type).getName())) {
+						// other actions (URI, launch, named ...) are kept
+						return false;
+					}
+					dest = ((PdfDictionary) action).getResolved("D");
+				}
+				if (dest == null) {
+					return true;
+				}
+				NamedDestinations destinations = getNamedDestinations();
+				return destinations != null && destinations.parseDestination(dest) == null;
 			}
 		});
 	}
 
 	/**
-	 * Removes annotations whose subtype is not one of the standard annotation types. Returns how
-	 * many were removed.
+	 * Removes the link annotations. Returns how many were removed.
 	 */
 	protected int removeUnsupportedAnnotations() {
 		return removeAnnotations(new AnnotationTest() {
 			@Override
 			public boolean remove(PdfDictionary annot) throws PDFException {
-				PdfObject subtype = annot.getResolved("Subtype");
-				return !(subtype instanceof PdfName) || !STANDARD_ANNOTATIONS.contains(((PdfName) subtype).getName());
+				return isLink(annot);
 			}
 		});
 	}
 
-	private static final java.util.List<String> STANDARD_ANNOTATIONS = java.util.Arrays.asList("Text", "Link",
-			"FreeText", "Line", "Square", "Circle", "Polygon", "PolyLine", "Highlight", "Underline", "Squiggly",
-			"StrikeOut", "Stamp", "Caret", "Ink", "Popup", "FileAttachment", "Sound", "Movie", "Widget", "Screen",
-			"PrinterMark", "TrapNet", "Watermark", "3D", "Redact", "RichMedia", "Projection");
+	private static boolean isLink(PdfDictionary annot) throws PDFException {
+		PdfObject subtype = annot.getResolved("Subtype");
+		return subtype instanceof PdfName && "Link".equals(((PdfName) subtype).getName());
+	}
 
 	private interface AnnotationTest {
 		boolean remove(PdfDictionary annot) throws PDFException;

@@ -12,9 +12,10 @@ import com.solvalio.ib.layout2.FloatingBox;
 import com.solvalio.ib.layout2.LayoutItem;
 import com.solvalio.ib.text.layout.TextLayoutSource;
 import com.solvalio.bb.text.node.Marker;
+import com.solvalio.engine.query.ItemPredicate;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.rb.document.EmbeddedFile;
+import com.solvalio.parts.PartSource;
 import com.solvalio.shapes.FigureSource;
 import com.solvalio.shapes.ShapeContext;
 import com.solvalio.shapes.TextLayoutProperties;
@@ -29,11 +30,11 @@ import java.util.Stack;
  * Lays out a figure either as a page-level floating box or, through its Collector, as flowed
  * content.
  */
-public class ContentAdapter implements ElementVisitable, Marker {
+public class ContentAdapter implements ElementVisitable, Marker, ItemPredicate {
 
 	private FigureSource pageSettings;
 	private TextLayoutProperties layoutSettings;
-	private EmbeddedFile fontCache;
+	private PartSource fontCache;
 
 	/**
 	 * fontCache stays null until setResources is called, and layouts built before then receive
@@ -51,8 +52,8 @@ public class ContentAdapter implements ElementVisitable, Marker {
 	public LayoutElement layoutPage(LayoutSettings b) throws OfficeException {
 		LayoutItem layoutPage = new AttachmentBox(b, pageSettings.build(createStateTracker(b)), fontCache, false, 0f);
 
-		layoutPage.setOffsetX(0);
-		layoutPage.setOffsetY(0);
+		layoutPage.setLeft(0);
+		layoutPage.setTop(0);
 
 		boolean background = pageSettings.isVisible();
 		FloatingBox floater = new FloatingBox(layoutPage, this, layoutSettings, b, background);
@@ -111,7 +112,7 @@ public class ContentAdapter implements ElementVisitable, Marker {
 					LayoutItem layoutItem = createLayout(b);
 					// An item is emitted and the collector is finished only when it does not fit;
 					// otherwise null is returned and it is tried again.
-					if (b.getBaselineOffset() >= layoutItem.getWidth4() || !b.fitsHeight() || !b.fitsPage()) {
+					if (b.getBaselineOffset() >= layoutItem.getWidth() || !b.fitsHeight() || !b.fitsPage()) {
 						done = true;
 						return new Either.Left<LayoutItem, LayoutElement>(layoutItem);
 					}
@@ -123,7 +124,7 @@ public class ContentAdapter implements ElementVisitable, Marker {
 			} else {
 				// While the settings are handled by this adapter, nothing is produced and the
 				// collector is not finished.
-				if (b.isHandledBy(ContentAdapter.this))
+				if (b.isSplit(ContentAdapter.this))
 					return new Either.Left<LayoutItem, LayoutElement>(null);
 				done = true;
 				return new Either.Left<LayoutItem, LayoutElement>(new BlankElement(ContentAdapter.this, b));
@@ -225,7 +226,7 @@ public class ContentAdapter implements ElementVisitable, Marker {
 		return new Collector();
 	}
 
-	public void setResources(EmbeddedFile resources) {
+	public void setResources(PartSource resources) {
 		this.fontCache = resources;
 	}
 

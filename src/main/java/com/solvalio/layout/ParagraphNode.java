@@ -1,5 +1,6 @@
 package com.solvalio.layout;
 
+import com.solvalio.layout2.Supplier;
 import com.solvalio.ib.layout3.Flowable;
 import com.solvalio.engine.query.ItemPredicate;
 import com.solvalio.bb.marker.NamedMarker;
@@ -9,9 +10,17 @@ import java.util.List;
 /**
  * A paragraph-level item that supplies a Flowable and can have its lines replaced or extended.
  */
-public interface ParagraphNode extends ItemPredicate {
+public interface ParagraphNode extends ItemPredicate, Supplier<Flowable> {
 
 	Flowable createRenderer();
+
+	/**
+	 * Supplies the node's flowable, so lists of nodes can feed an ElementCursor.
+	 */
+	@Override
+	default Flowable get() {
+		return createRenderer();
+	}
 
 	/**
 	 * replaceLines discards the current lines, while addLines appends to them.

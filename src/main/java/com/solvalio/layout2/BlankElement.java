@@ -93,7 +93,7 @@ public class BlankElement extends LayoutItem {
 
 		// Children come from the source paragraph's layout unless the settings exclude that
 		// paragraph, in which case the list is left unchanged.
-		if (!style.isExcluded(source)) {
+		if (!style.hasBlock(source)) {
 			kids.add(source.layoutPage(style));
 		}
 	}

@@ -93,8 +93,8 @@ public class ContentFlow {
 				LayoutElement2 lastLine = finalLines.get(finalLines.size() - 1);
 				if (lastLine instanceof Line) {
 					Line line = (Line) lastLine;
-					line.setLineHeight(line.getSettings().getOffset());
-					column.setHeight(column.getRightEdge() +line.getSettings().getOffset());
+					line.setLineHeight(line.getSettings().getSpaceBefore());
+					column.setHeight(column.getRightEdge() +line.getSettings().getSpaceBefore());
 				}
 			}
 			column.setBottom(column.getRightEdge() + column.getWidth5());

@@ -212,7 +212,7 @@ public class DocumentLayout implements Node2 {
 
 			// flow the document at the new width
 			row.reset();
-			row.getItem(pivot);
+			row.setDescent(pivot);
 			save = clone();
 			save.multiColumn = false;
 			// Each pivot is tried on a fresh clone, so the cursor state is the same for every
@@ -237,7 +237,7 @@ public class DocumentLayout implements Node2 {
 		row.reset();
 		// The final width is slightly above maxGap so that rounding does not make the last flow
 		// fall short of what fit during the search.
-		row.getItem(maxGap + .01f);
+		row.setDescent(maxGap + .01f);
 		row.setFlushed(false);
 		// This time the layout flows on this object, which advances the real cursor.
 		flowElements(row);

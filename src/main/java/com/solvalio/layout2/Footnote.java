@@ -26,7 +26,7 @@ public class Footnote extends LayoutBox {
 		this.id = id;
 		
 		for (ParagraphNode node : footnote.getChildren()) {
-			Either result = node.getElement().toLayout(this);
+			Either result = node.createRenderer().layoutNext(this);
 
 			if (result.left() != null) {
 				addElement((LayoutBlock) result.left());

@@ -188,12 +188,12 @@ public class GlyphCollector implements ContentVisitor
 			// character onward, anything else is reported as an error but still stored.
 			char firstChar = fontName.charAt(0);
 			if(Character.isDigit(firstChar)) {
-				map.setEncoding(a_fi.getEncoding());
+				map.setFont(a_fi.getEncoding());
 			}
 			else if(firstChar == 'F') {
 				map.setName(fontName.substring(2));
 				if(a_fi.getEncoding()!= null)
-					map.setEncoding(a_fi.getEncoding());
+					map.setFont(a_fi.getEncoding());
 			} else {
 				LicenseValidator.rethrowIfDev(new RuntimeException("programmer error"));
 			}

@@ -75,7 +75,7 @@ public class Page extends LayoutBox {
 		this.footer = footer;
 		this.settings = state.getMargins();
 		this.renderer = renderer;
-		this.fontContext = renderer.getRenderContext().getFontRenderContext();
+		this.fontContext = renderer.getGraphics().getFontRenderContext();
 		// computeContentHeight reads settings, header and footer, so it has to run after those
 		// fields are assigned above.
 		this.contentHeight = computeContentHeight();
@@ -863,7 +863,7 @@ public class Page extends LayoutBox {
 	public FootnoteArea getFootnoteArea() {
 		if ( footnoteArea == null ) {
 			try {
-				footnoteArea = new FootnoteArea(this, resolver.getSettings().getFactory());
+				footnoteArea = new FootnoteArea(this, resolver.getSettings().getSettings());
 				footnoteArea.setDescent(getParentBottom());
 			} catch ( Exception e ) {
 				LicenseValidator.rethrowIfDev( new RuntimeException( e ) );

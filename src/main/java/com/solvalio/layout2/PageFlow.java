@@ -74,7 +74,7 @@ public class PageFlow {
 			previousSection = previousPage.getLastLineSection();
 			// Counts consecutive pages that ask for relayout and gives up after 51 in a row; any
 			// page that does not ask resets the count.
-			if (previousPage.needsRelayout()) {
+			if (previousPage.hasAllKeys()) {
 				if (++relayoutAttempts > 50)
 					throw new LayoutStuckException("Unable to layout document, measurement code got stuck on page " + (layoutState.pages.size() + 1 - relayoutAttempts));
 			} else

@@ -455,7 +455,7 @@ public class FontMerger {
 					PdfDictionary fontDescriptor = fft.getAs("FontDescriptor", PdfDictionary.class);
 					if (fontDescriptor != null) {
 						// build new font file entry
-						return new FontEntry(ff.getReference(), fontDescriptor, fft);
+						return new FontEntry(ff, fontDescriptor, fft);
 					}
 				}
 			}

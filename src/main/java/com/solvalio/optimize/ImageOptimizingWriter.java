@@ -57,9 +57,9 @@ public class ImageOptimizingWriter extends PdfWriter {
 		// setup xref table
 		XrefTable xrefs = new XrefTable(false);
 		
-		// A full rewrite writes every object again; otherwise output follows the existing link
-		// data.
-		if (parameters.isRemoveIncrementalUpdates())
+		// Without object streams every object is written on its own (classic); otherwise the
+		// objects that can be packed go into compressed object streams.
+		if (!parameters.isCompressObjectsIntoStreams())
 			writeAllObjects(content, xrefs);
 		else
 			// write document using link data

@@ -85,7 +85,7 @@ public class TextBlock implements ItemPredicate, StyledNode
 	{
 		this( width, height, rot, (float)insets.getX(), (float)insets.getY(), (float)(width - insets.getMaxX() ), (float)(height - insets.getMaxY() ), fillc, layoutOptions );
 
-		elements = ContentBuilder.buildContent( t, ctx.getDocument().getMainPart(), ctx, this, false );
+		elements = ContentBuilder.buildContent( t, ctx.getStyleDefinitions().getDefaultTableStyle(), ctx, this, false );
 	}
 
 	/**

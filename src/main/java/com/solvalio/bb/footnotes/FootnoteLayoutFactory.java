@@ -87,7 +87,7 @@ public class FootnoteLayoutFactory  implements ElementVisitor {
 				String text = reference.getId();
 				
 				try {
-					Map<? extends AttributedCharacterIterator.Attribute,?> layoutStyle = style.getTextAttributes(); 
+					Map<? extends AttributedCharacterIterator.Attribute,?> layoutStyle = style.getProperties(); 
 					// Copied into a mutable map so the shared style attributes are not altered by
 					// the font change.
 					Map<AttributedCharacterIterator.Attribute,Object> layoutStyle2 = new HashMap<AttributedCharacterIterator.Attribute,Object>(layoutStyle);

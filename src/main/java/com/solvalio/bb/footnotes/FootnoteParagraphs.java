@@ -48,7 +48,7 @@ public class FootnoteParagraphs implements ElementContainer, StyledNode {
 				// are ignored.
 				if (p.getName().endsWith(":p")) {
 					XmlNamespaceScope body = new XmlNamespaceScope(p, document);
-					String xml = body.toXml();
+					String xml = body.buildDeclarations();
 					try {
 						// parse the paragraph element as a CTP fragment
 						XmlObject parse = XmlBeans.getContextTypeLoader().parse(xml.replace("<w:p ", "<xml-fragment ").replace("</w:p>", "</xml-fragment>"), CTP.type, null);

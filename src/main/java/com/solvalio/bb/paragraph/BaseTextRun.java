@@ -96,7 +96,7 @@ public abstract class BaseTextRun implements TextFrame {
 
         // The descriptor fields are set before getFontContext below receives the descriptor, so
         // the chosen font context reflects size, flags, scale and weight.
-        fontFile = resolver.getFontDescriptor(fontFileName);
+        fontFile = resolver.resolveResource(fontFileName);
         fontFile.sizeRatio = getRange().getPointsFloat();
         fontFile.underline = isSelected();
         fontFile.embedded = isLocked();
@@ -123,7 +123,7 @@ public abstract class BaseTextRun implements TextFrame {
             assert (false);
         }
 
-        FontContext frame = parent.getFrame().getFontContext(fontFile);
+        FontContext frame = parent.getFrame().getFont(fontFile);
         Font fnt = frame.getFont();
         // The font is derived only when its size differs from the run size, which avoids a new
         // Font object when they already match.

@@ -6,7 +6,6 @@ import com.solvalio.bb.elements.ElementVisitable;
 import com.solvalio.bb.elements.ElementVisitor;
 import com.solvalio.bb.b.formfield.BreakField;
 import com.solvalio.bb.b.formfield.CheckBoxFactory;
-import com.solvalio.docx.layout.formfield.Field;
 import com.solvalio.bb.b.formfield.FieldBlank;
 import com.solvalio.bb.b.formfield.FieldEnd;
 import com.solvalio.bb.b.formfield.FieldLabel;
@@ -22,7 +21,7 @@ import com.solvalio.bb.b.f.fieldcode.FieldException;
 import com.solvalio.bb.b.f.fieldcode.FieldFactory;
 import com.solvalio.bb.shape.text.FrameContent;
 import com.solvalio.bb.shape.text.RichText;
-import com.solvalio.bb.text.model.StyledText;
+import com.solvalio.bb.shape.text.TaggedText;
 import com.solvalio.bb.shape.text.TextContent;
 import com.solvalio.bb.shape.text.TextRunSequence;
 import com.solvalio.bb.shape.text.run.ListMarkerRun;
@@ -115,11 +114,11 @@ public class LineParser {
 					collectSpacing(match, comments);
 				}
 				ParsedLine line = new ParsedLine(content, (ListMarkerRun) end, decorations);
-				line.setMarkers(comments);
+				line.addTrailing(comments);
 				return line;
 			} else if (end instanceof PilcrowRun) {
 				ParsedLine line = new ParsedLine(content, (PilcrowRun) end, decorations);
-				line.setMarkers(comments);
+				line.addTrailing(comments);
 				return line;
 			}
 			// Step back so the unexpected token is not lost; buildLines compares the index to tell
@@ -129,7 +128,7 @@ public class LineParser {
 
 		} else {
 			ParsedLine line = new ParsedLine(content, decorations);
-			line.setMarkers(comments);
+			line.addTrailing(comments);
 			return line;
 		}
 	}
@@ -275,8 +274,8 @@ public class LineParser {
 				span.setAnnotations(comments);
 				comments.clear();
 				items.add(span);
-			} else if (token instanceof StyledText) {
-				StyledText span = (StyledText) token;
+			} else if (token instanceof TaggedText) {
+				TaggedText span = (TaggedText) token;
 				span.addComments(comments);
 				comments.clear();
 				items.add(span);
@@ -325,7 +324,7 @@ public class LineParser {
 				TextNode next = (TextNode) token;
 				// Text nodes are merged only while run style and level stay the same; the first
 				// differing node is left in the stream for the next RichText.
-				if (next.getRunStyle() != prev.getRunStyle() || next.getLevel() != prev.getLevel()) {
+				if (next.getColorModel() != prev.getColorModel() || next.getLevel() != prev.getLevel()) {
 					match.previous();
 					break step;
 				}
@@ -405,7 +404,7 @@ public class LineParser {
 			} else {
 				Iterator<?> fields = handler.iterator();
 				while (fields.hasNext()) {
-					((Field) fields.next()).applyTo(frame);
+					((com.solvalio.bb.b.formfield.FieldNode) fields.next()).accept(frame);
 				}
 				List<? extends Marker> parts = frame.getLines();
 				out.addAll(parts);
@@ -438,7 +437,7 @@ public class LineParser {
 			}
 		}
 
-		Field token = visitor.getResult();
+		com.solvalio.bb.b.formfield.FieldNode token = visitor.getResult();
 		if (token == null) {
 			return;
 		}
@@ -482,7 +481,7 @@ public class LineParser {
 		collectRuns(source, handler, buffer, new LineFactory() {
 			@Override
 			public Marker create(List<SymbolRun> lump) throws OfficeException {
-				return (new StyledText(lump, field.getLabel()));
+				return (new TaggedText(lump, field.getLabel()));
 			}
 		});
 	}
@@ -550,10 +549,10 @@ public class LineParser {
 		}
 	}
 
-	private static Field buildProperties(List<FieldNode> nodes) throws FieldException {
+	private static com.solvalio.bb.b.formfield.FieldNode buildProperties(List<FieldNode> nodes) throws FieldException {
 		TextRun runs = new TextRun();
 		for (FieldNode token : nodes) {
-			runs.append(token.getValueText(), token.getFrame());
+			runs.append2(token.getValueText(), token.getFrame());
 		}
 		return FieldFactory.build(runs);
 	}
@@ -612,7 +611,7 @@ public class LineParser {
 
 		@Override
 		public void visit(ValueField node) {
-			TextNode token = node.getValue().getNode();
+			TextNode token = node.getValue().getBounds();
 			if (token != null)
 				out.add(token);
 			handled = true;
@@ -697,7 +696,7 @@ public class LineParser {
 
 	private static class StyleCollector implements NodeVisitor {
 		List<FieldNode> properties = new ArrayList<FieldNode>();
-		private Field result;
+		private com.solvalio.bb.b.formfield.FieldNode result;
 		private boolean done;
 		private boolean sawBreak;
 		private boolean finished;
@@ -735,7 +734,7 @@ public class LineParser {
 			return done;
 		}
 
-		public Field getResult() {
+		public com.solvalio.bb.b.formfield.FieldNode getResult() {
 			return result;
 		}
 	}

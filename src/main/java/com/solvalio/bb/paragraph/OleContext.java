@@ -41,6 +41,7 @@ import com.solvalio.bb.table.model.TableFormat;
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.bb.text.Alignment;
 import com.solvalio.bb.text.node.ContainerNode;
+import com.solvalio.bb.text.node.Marker;
 import com.solvalio.xml.XmlUtil;
 
 import java.awt.Font;
@@ -246,9 +247,9 @@ public class OleContext extends BaseTextRun {
 						// points up in Java2D.
 						runs.add(new SymbolRun(footnoteId, this) {
 							@Override
-							public java.util.Map<? extends AttributedCharacterIterator.Attribute, Object> getTextAttributes()
+							public java.util.Map<? extends AttributedCharacterIterator.Attribute, Object> getProperties()
 									throws OfficeException {
-								Map<? extends AttributedCharacterIterator.Attribute, Object> styleAttributes = super.getTextAttributes();
+								Map<? extends AttributedCharacterIterator.Attribute, Object> styleAttributes = super.getProperties();
 								Map<AttributedCharacterIterator.Attribute, Object> updated = new HashMap<AttributedCharacterIterator.Attribute, Object>(styleAttributes);
 								Object fontValue = updated.get(TextAttribute.FONT);
 								if (fontValue instanceof Font) {
@@ -274,7 +275,7 @@ public class OleContext extends BaseTextRun {
 						ContentAdapter shape = VmlShapeParser.parseVmlShape(obj, context.getDocument(), this);
 						if (shape != null) {
 							if (ole != null) {
-								shape.setOleObject(ole);
+								shape.setResources(ole);
 							}
 							runs.add(shape);
 						} else if (ole != null) {
@@ -462,7 +463,7 @@ public class OleContext extends BaseTextRun {
 		CTRPr rPr = null;
 		if (pr != null) {
 			// Only the first run-property set of the content control is used.
-			List<CTRPr> builtInRPrList = pr.getRPrList();
+			List<CTRPr> builtInRPrList = pr.isSetRPr() ? java.util.Collections.singletonList(pr.getRPr()) : null;
 			if (builtInRPrList != null && !builtInRPrList.isEmpty()) {
 				rPr = builtInRPrList.get(0);
 			}
@@ -511,7 +512,7 @@ public class OleContext extends BaseTextRun {
 	}
 
 	@Override
-	public void setOwner(TextMarker tm) {
+	public void setMarker(TextMarker tm) {
 		this.owner = tm;
 	}
 
@@ -521,7 +522,7 @@ public class OleContext extends BaseTextRun {
 	}
 
 	@Override
-	public void accept(FieldLabel label) {
+	public void setLabel(FieldLabel label) {
 	}
 
 	@Override

@@ -466,7 +466,7 @@ public class Paragraph2 implements ParagraphStyle {
 				// style, not the values this paragraph was built with.
 				OleContext node = new OleContext(document, Paragraph2.this, (CTR)n, paragraphProps, false, document.getDefaultTableStyle());
 				runs.add(node);
-				node.setOwner(target);
+				node.setMarker(target);
 
 				if (!bookmarks.isEmpty()) {
 					node.addLeadingRuns(bookmarks);
@@ -708,14 +708,14 @@ public class Paragraph2 implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isWidowControl2() {
+	public boolean isWidowControl() {
 		if (listInfo != null) return true;
 		return false;
 	}
 
 	@Override
 	public TextBlockSource getAlignment() {
-		if (listInfo != null) return listInfo.getTextBlock();
+		if (listInfo != null) return listInfo.getLabel();
 		return null;
 	}
 

@@ -59,7 +59,7 @@ public class ParagraphContent implements TextRunSource {
 	 */
 	public boolean hasContent() {
 		if (isHidden()) return true;
-		for(ItemPredicate run : elements) {
+		for(ElementVisitable run : elements) {
 			if (!(run instanceof InlineNode)) {
 				return true;
 			}	
@@ -75,7 +75,7 @@ public class ParagraphContent implements TextRunSource {
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
-		for(ItemPredicate run : elements) {
+		for(ElementVisitable run : elements) {
 			builder.append(run.toString());
 		}
 		return builder.toString();

@@ -4,7 +4,7 @@ import com.solvalio.layout.ParagraphNode;
 import com.solvalio.bb.marker.NamedMarker;
 import com.solvalio.bb.text.LineSpacing;
 import com.solvalio.bb.text.ParagraphStyle;
-import com.solvalio.pdf.io.StringUtil;
+import com.solvalio.ib.layout2.ParagraphFormatAdapter;
 import com.solvalio.ib.layout3.Flowable;
 import com.solvalio.ib.layout4.PlaceholderElement;
 import com.solvalio.shapes.TextBlock;
@@ -26,7 +26,7 @@ public class ParagraphGroup implements ParagraphNode {
 		runList = new TextBlock(list);
 		runCount = list.size();
 		LineSpacing borderSize = list.get(0).getTabs();
-		layoutContext = new StringUtil(borderSize.getUnit(), new Rectangle2D.Double(0, 0, borderSize.getMinimum(), borderSize.getValue()));
+		layoutContext = new ParagraphFormatAdapter(borderSize.getUnit(), new Rectangle2D.Double(0, 0, borderSize.getMinimum(), borderSize.getValue()));
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class ParsedLine implements TextSection {
 		if ( paragraph == null )
 			return false;
 		
-		return paragraph.isContinuous();
+		return paragraph.isFixed();
 	}
 
 	public LayerList getDocumentStyle() {
@@ -92,7 +92,7 @@ public class ParsedLine implements TextSection {
 		if ( paragraph == null)
 			return false;
 		
-		return paragraph.isBreak();
+		return paragraph.isWrapping();
 	}
 	
 	@Override

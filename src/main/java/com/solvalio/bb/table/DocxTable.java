@@ -177,7 +177,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public boolean isRepeatHeader() {
-		Boolean repeatHeader = resolver.getRepeatHeader();
+		Boolean repeatHeader = resolver.isItalic2();
 		if (repeatHeader == null) return false;
 		return repeatHeader;
 	}
@@ -205,7 +205,7 @@ public class DocxTable implements BlockStyle {
 	@Override
 	public boolean isVisible4() {
 		// Only an explicit true makes this return true; unset counts as false.
-		Boolean visible = resolver.getVisible();
+		Boolean visible = resolver.isCaps();
 		if (visible != null)
 			if (visible) return true;
 		
@@ -237,7 +237,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public boolean isBold() {
-		Boolean bold = resolver.getBold();
+		Boolean bold = resolver.isHidden();
 		if (bold != null) return bold;
 		return false;
 	}

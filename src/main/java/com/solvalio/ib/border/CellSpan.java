@@ -427,7 +427,7 @@ public class CellSpan {
 	public float getLeftBorderInset(CellBorderGrid grid) {
 
 		// Rows for the border lookup run from startColumn through startColumn + rowSpan - 1.
-		List<BorderStyle> borderStyles = grid.getBorderLists(getFirstColumn(), getStartColumn(), getStartColumn() + getRowSpan() - 1);
+		List<BorderStyle> borderStyles = grid.getLeftBorders(getFirstColumn(), getStartColumn(), getStartColumn() + getRowSpan() - 1);
 		float inset = leftMargin;
 
 		for (BorderStyle borderStyle : borderStyles) {

@@ -45,8 +45,8 @@ public class RowGroup {
 		for (int cnt = 0; cnt < lineMetrics.getLevel() && li.hasNext(); cnt++)
 			li.next();
 
-		List<CellStyle> cellDefs = lineStyle.getChildren();
-		Iterator<CellStyle> it = cellDefs.iterator();
+		List<? extends CellStyle> cellDefs = lineStyle.getChildren();
+		Iterator<? extends CellStyle> it = cellDefs.iterator();
 		while (it.hasNext()) {
 			List<ColumnSlot> memberFilters = new ArrayList<>();
 			CellStyle cellDef = it.next();
@@ -225,7 +225,7 @@ public class RowGroup {
 		try {
 			height = lineMetrics.getLineValue();
 			float padding = 0.0F;
-			List<CellStyle> children = lineMetrics.getChildren();
+			List<? extends CellStyle> children = lineMetrics.getChildren();
 			
 			for (CellStyle style: children)
 				padding = Math.max(padding, style.getRightMargin() + style.getLeftMargin());
@@ -242,7 +242,7 @@ public class RowGroup {
 	}
 
 	private boolean startsWithBreak() {
-		return (!lines.isEmpty() ? lines.get(0).startsWithBreak() : false);
+		return (!lines.isEmpty() ? lines.get(0).isFirstUnderline() : false);
 	}
 
 	public void discard(TableRow2 row) {
@@ -293,6 +293,6 @@ public class RowGroup {
 	}
 
 	public boolean isFirstBreakable() {
-		return lines.get(0).isBreakable();
+		return lines.get(0).isFirstSmallCaps();
 	}
 }

@@ -262,7 +262,7 @@ public class TableRow2 extends LayoutBox {
 		}
 		float f = 0;
 		for (BorderedElement cell : cells) {
-			f = Math.max(cell.getBottomOffset(), f);
+			f = Math.max(cell.getMinimumWidth(), f);
 		}
 		return f;
 	}
@@ -396,7 +396,7 @@ public class TableRow2 extends LayoutBox {
 			return false;
 		}
 		for (BorderedElement cell : cells) {
-			if (cell.getRowSpan() == rowIndex && cell.isSplit()) {
+			if (cell.getRowSpan() == rowIndex && cell.isEmpty()) {
 				return true;
 			}
 		}

@@ -100,7 +100,7 @@ public class CenterTabBox extends DocumentDefaults {
 			return;
 
 		// Only reached when the half-width already reaches or passes the stop.
-		line.setOffset(offset, getFrameContext().isHidden());
+		line.alignAt(offset);
 	}
 
 	public void addChild(LayoutItem child) throws DrawException {

@@ -69,7 +69,7 @@ public class MergedBox extends DocumentDefaults {
 	public void setOffset(float offset) {
 		// The tab length is subtracted so the line's own offset excludes the space taken by the
 		// tab.
-		line.setOffset(offset - this.length, getFrameContext().isHidden());
+		line.alignAt(offset - this.length);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class RightTabBox extends DocumentDefaults {
 			return;
 
 		// Only reached when the line already reaches or passes the tab stop.
-		line.setOffset(offset, getFrameContext().isHidden());
+		line.alignAt(offset);
 	}
 
 	public void addChild(LayoutItem child) throws DrawException {

@@ -1,7 +1,7 @@
 package com.solvalio.ib.layout2;
 
 import com.solvalio.layout2.LayoutElement2;
-import com.solvalio.rb.document.EmbeddedFile;
+import com.solvalio.parts.PartSource;
 import com.solvalio.layout2.ContentVisitor;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.ib.layout.LayoutSettings;
@@ -30,13 +30,13 @@ import java.text.AttributedString;
 public class AttachmentBox extends LayoutItem
 {
 	private DrawingNode drawing;
-	private EmbeddedFile annotationFile;
+	private PartSource annotationFile;
 	private boolean bottomAligned;
 	private float offset;
 	private float originX;
 	private float originY;
 
-	public AttachmentBox(LayoutSettings settings, DrawingNode drawing, EmbeddedFile annotationFile, boolean bottomAligned, float offset)
+	public AttachmentBox(LayoutSettings settings, DrawingNode drawing, PartSource annotationFile, boolean bottomAligned, float offset)
 	{
 		super(settings);
 		this.drawing = drawing;
@@ -192,7 +192,7 @@ public class AttachmentBox extends LayoutItem
 
 			annotation.setFileName(annotationFile.getName());
 			annotation.setFileDescription(annotationFile.getName());
-			annotation.setFileData(annotationFile.getData());
+			annotation.setFileStream(annotationFile.openStream());
 
 			Rectangle2D bounds = annotation.getRectangle();
 			// Keeps the size the factory gave and only moves the rectangle to the painted origin.

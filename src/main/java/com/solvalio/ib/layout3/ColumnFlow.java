@@ -605,13 +605,13 @@ public class ColumnFlow implements Flowable {
 			exhausted = true;
 
 		/* Empty paragraphs are not returned */
-		if (!p.isEmpty() && (!drained || added2)) {
+		if (!p.isVisible3() && (!drained || added2)) {
 
 			if (prefixPos < 0 || prefixPos >= prefix.size())
 				drained = true;
 
 			p.finishLastLine();
-			p.alignLines(container.getRightEdge(), container.getTopOffset(), container.getLineAlignment());
+			p.alignLines(container.getRightEdge(), container.getTopOffset(), container.getRightOffset());
 			p.finishLines();
 			return new Either.Left<>(p);
 		}
@@ -625,7 +625,7 @@ public class ColumnFlow implements Flowable {
 		 */
 		prefix = new ArrayList<>();
 		int rowIndex = 0;
-		List<LineSpacingStyle> rows = source.getRows();
+		List<? extends LineSpacingStyle> rows = source.getRows();
 		// Leading rows whose style reports isAtLeast form the prefix; the first row that does not
 		// ends it, and that row and all after it go to pending.
 		while (rowIndex < rows.size() && rows.get(rowIndex).isAtLeast()) {

@@ -84,7 +84,7 @@ public class FallbackFlow implements Flowable {
 					// Unfinished inner content rides on the floating box so it can resume
 					// elsewhere.
 					if (!inner.isExhausted())
-						cb.setContinuation(inner);
+						cb.setBorder(inner);
 					
 					return new Either.Right<> (cb);
 				} else if (ret.right()!=null) {

@@ -118,7 +118,7 @@ public class FlowDelegate implements Flowable {
 					 * Did we fill the float?
 					 */
 					if (next.getRightEdge() > next.getParentBottom()
-							&& !next.canFit(0, (float) b.bounds.getHeight())) {
+							&& !next.isSpaceFree(0, (float) b.bounds.getHeight())) {
 						/*
 						 * Skip this area if the laid-out lines overlap an
 						 * obstacle.
@@ -126,7 +126,7 @@ public class FlowDelegate implements Flowable {
 						boolean overlaps = false;
 						Rectangle2D.Double r1 = new Rectangle2D.Double(
 								0, 0, lineWidth, next.getHeight());
-						for (Margins m : next.getObstacles())
+						for (Margins m : next.getSegments())
 							if (r1.intersects(m.top, m.bottom, m.left, m.right)) {
 								overlaps = true;
 								break;

@@ -45,7 +45,7 @@ public class MarkerFlow extends LayoutBlock {
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isVisible3() {
 		return false;
 	}
 

@@ -216,7 +216,7 @@ public abstract class LayoutBlock extends LayoutBox {
 	}
 
 	public boolean isSpaceFree(float top, float height) {
-		for (Rectangle2D column : getExclusionAreas()) {
+		for (Rectangle2D column : getRectangles()) {
 			// Overlap test with small tolerances so touching edges do not count as a clash.
 			if (top < column.getMaxY() - 0.01 && top + height > column.getMinY() + 0.1 ) {
 				return false;
@@ -259,7 +259,7 @@ public abstract class LayoutBlock extends LayoutBox {
 	@Override
 	public float getFreeSpaceBelow() {
 		float edge = getRightEdge();
-		List<Rectangle2D> boxes = getExclusionAreas();
+		List<Rectangle2D> boxes = getRectangles();
 		float minLeft = Float.MAX_VALUE;
 		boolean before = false;
 		for (Rectangle2D box : boxes) {

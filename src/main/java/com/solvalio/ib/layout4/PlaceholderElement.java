@@ -45,13 +45,13 @@ public class PlaceholderElement implements Flowable {
 	public Either<? extends LayoutBlock, LayoutElement> layoutNext(LayoutBox box) throws OfficeException {
 		// When the block was already placed, a marker is left instead and this element is marked
 		// as finished.
-		if(box.hasFlowed(block)) { // already flowed, put a marker on the layout
+		if(box.hasBlock(block)) { // already flowed, put a marker on the layout
 			placed = true;
 			return new Either.Left<>(new MarkerFlow(block, box));
 		}
 
 		// A blocked block yields an empty Left and stays unplaced, so it is tried again later.
-		if(box.isBlocked(block)) {
+		if(box.isSplit(block)) {
 			return new Either.Left<>(null);
 		}
 

@@ -159,7 +159,7 @@ public class TextFlowLayout {
 			List<LayoutElement> floats = firstSegment.collectParts();
 			if(!floats.isEmpty()) {
 				for(int i = 0; i < floats.size() - 1; i++) {
-					line.addElement(floats.get(i));
+					line.addBlock(floats.get(i));
 				}
 
 				return new Either.Right<>(floats.get(floats.size() - 1));
@@ -264,7 +264,7 @@ public class TextFlowLayout {
 			box = new TextLayoutElement(layout, iterator, segment.getFontRenderContext2(), null);
 
 			txBox = new AlignedBox(box, align.getStyle(), section.getSpaceBefore(), section.getFont());
-			box.accept(txBox);
+			box.setContext(txBox);
 
 		} else {
 			txBox = new AlignedBox(null, null, (float) bounds.getX(), section.getFont());

@@ -7,7 +7,7 @@ import org.openxmlformats.schemas.drawingml.x2006.main.CTGroupTransform2D;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTPoint2D;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTPositiveSize2D;
 
-public class GroupTransform extends MergedBox implements ShapeBounds {
+public class GroupTransform extends ShapeTransform implements ShapeBounds {
 	private float childWidth;
 	private float childHeight;
 	private float childX;

@@ -281,8 +281,8 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 			shape	= move.createTransformedShape(rshape);
 			rshape	= shape.getBounds2D();
 			
-			bounds.setFrame(rshape);
-			dictionary.putEntry("Rect", PdfConversions.flippedRectangleToPdfArray(bounds, pageHeight));
+			super.bounds.setFrame(rshape);
+			dictionary.putEntry("Rect", PdfConversions.flippedRectangleToPdfArray(super.bounds, pageHeight));
 			
 			// update appearance
 			form.setMatrix(AffineTransform.getRotateInstance(Math.toRadians(rotation)));
@@ -358,7 +358,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 	    try {
 	    	// The bounds are transformed first, then the shape is rebuilt from them, then the
 	    	// appearance is regenerated; changing the order would use stale geometry.
-	    	setBounds (transformShapeAtHeight (at, getBounds (), scale).getBounds2D ());
+	    	setShapeBounds (transformShapeAtHeight (at, getShapeBounds (), scale).getBounds2D ());
 	    	updateShape ();
 	    	
 			invalidateAppearance();
@@ -370,15 +370,14 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 	    }
 	}
 	
-	/**{@inheritDoc}*/
-	@Override
-	public void setBounds(Rectangle2D bounds) {
+	/**
+	 * Sets the unrotated shape box; getBounds/setBounds stay the frame (Rect) of the base class.
+	 */
+	public void setShapeBounds(Rectangle2D bounds) {
 		this.bounds	= bounds;
 	}
 	
-	/**{@inheritDoc}*/
-	@Override
-	public Rectangle2D getBounds() {
+	public Rectangle2D getShapeBounds() {
 		return bounds;
 	}
 	
@@ -404,7 +403,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 		if (bounds != null) {
 			return flipShapeToRect(in, bounds);
 		}
-		return flipShapeToRect(in, bounds);
+		return flipShapeToRect(in, super.bounds);
 	}
 	
 	/**
@@ -448,10 +447,10 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 	}
 
 	/**
-	 * Sets the bounds of the unrotated shape (same as setBounds).
+	 * Sets the bounds of the unrotated shape (same as setShapeBounds).
 	 */
 	@Override
 	public void setBounds2(Rectangle2D newBounds) {
-		setBounds(newBounds);
+		setShapeBounds(newBounds);
 	}
 }

@@ -339,10 +339,10 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
     public void applyTransform(AffineTransform oldFlipper, double pageHeight) {
 		super.applyTransform(oldFlipper, pageHeight);
 		try {			
-			Rectangle2D contentBounds = getBounds();
+			Rectangle2D contentBounds = getShapeBounds();
 			// Only the shape bounds change here; updateShape and the new appearance are built from
 			// them.
-			setBounds(transformShapeAtHeight(oldFlipper, contentBounds, pageHeight).getBounds2D());
+			setShapeBounds(transformShapeAtHeight(oldFlipper, contentBounds, pageHeight).getBounds2D());
 			
 			updateShape();
 			invalidateAppearance();
@@ -353,15 +353,14 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	}
 	
 
-	@Override
-	public void setBounds(Rectangle2D bounds) {
+	// The shape box has its own accessors: getBounds/setBounds stay the frame (Rect) of the base class.
+	public void setShapeBounds(Rectangle2D bounds) {
 		// This replaces only the shape box and does not write Rect; setRotation is what updates
 		// Rect.
 		this.shapeBounds = bounds;
 	}
 
-	@Override
-	public Rectangle2D getBounds() {
+	public Rectangle2D getShapeBounds() {
 		return shapeBounds;
 	}
 	
@@ -430,10 +429,10 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	}
 
 	/**
-	 * Sets the bounds of the unrotated shape (same as setBounds).
+	 * Sets the bounds of the unrotated shape (same as setShapeBounds).
 	 */
 	@Override
 	public void setBounds2(Rectangle2D newBounds) {
-		setBounds(newBounds);
+		setShapeBounds(newBounds);
 	}
 }

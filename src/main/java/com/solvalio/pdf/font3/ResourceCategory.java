@@ -289,8 +289,12 @@ public class ResourceCategory {
 		return getNames();
 	}
 
+	/**
+	 * The entry as stored (the reference itself for indirect resources), as callers compare it
+	 * with references.
+	 */
 	public PdfObject get(String name) throws PDFException {
-		return getResource(name);
+		return findResource(name);
 	}
 
 	public PdfObject getEntry(String name) throws PDFException {

@@ -124,8 +124,9 @@ public class DctImage extends ImageBase
 
 			source = jis;
 			
-			// This creates an ImagePainter object.
-			ImagePainter painter = new ImagePainter (decodeColorSpace (jis));
+			// The JPEG samples carry no alpha, so the banded painter converts them and applies
+			// any mask.
+			TiledImagePainter painter = new TiledImagePainter (decodeColorSpace (jis));
 
 			// Decode arrays are applied here except for lookup colorspaces.
 			if (DecodeImageSource.needsDecode (decode) && !(colorSpace instanceof LookupColorSpace)) {

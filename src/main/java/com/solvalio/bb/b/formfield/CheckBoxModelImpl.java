@@ -35,13 +35,13 @@ public class CheckBoxModelImpl implements CheckBoxModel {
 	    if (checkBox.isSetSizeAuto()) {
 		Integer val = checkBox.getSizeAuto().isSetVal() ? (POIXMLUnits.parseOnOff(checkBox.getSizeAuto().xgetVal()) ? 1 : 2) : null;
 		if ((val == null || val == 1) && context != null) {
-		    return context.getFontSize().getPointsFloat();
+		    return context.getRange().getPointsFloat();
 		}
 	    }
 
 	    CTHpsMeasure size = checkBox.getSize();
 	    if (size != null) {
-		BigInteger val = size.getVal();
+		BigInteger val = size.getVal() instanceof BigInteger ? (BigInteger) size.getVal() : null;
 		if (val != null) {
 		    // The size is in half-points, e.g. 24 gives 12pt.
 		    return val.intValue() / 2f;
@@ -50,7 +50,7 @@ public class CheckBoxModelImpl implements CheckBoxModel {
 	}
 	// Fallback when nothing is set or the auto size cannot use a context.
 	if (context != null) {
-	    return context.getFontSize().getPointsFloat();
+	    return context.getRange().getPointsFloat();
 	}
 	// Zero only when there is neither a check box size nor a context.
 	return 0;

@@ -1,6 +1,6 @@
 package com.solvalio.bb.d.style;
 
-import com.solvalio.render.content.paragraph.text.run.BulletRun;
+import com.solvalio.bb.shape.text.run.BreakRun;
 import com.solvalio.bb.b.formfield.FieldLabel;
 import com.solvalio.bb.marker.TextMarker;
 import com.solvalio.bb.measure.Measure;
@@ -27,7 +27,7 @@ public class BulletStyle implements TextFrame{
 	static{
 		// Filled once at class load, so the list always contains exactly one BulletRun unless a
 		// caller changes it.
-		components.add(new BulletRun());
+		components.add(new BreakRun());
 	}
 	
 	@Override

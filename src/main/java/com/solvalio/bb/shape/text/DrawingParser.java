@@ -96,12 +96,12 @@ public class DrawingParser {
 		// FixedSizeDrawable, so the width and height arguments are unused here.
 		XmlObject wordprocessingGroupElement = findWordprocessingGroup(graphicData);
 		if (wordprocessingGroupElement != null) {
-			return new GroupDrawable(new GroupShape(new com.solvalio.ooxml.drawing.shape.GroupShape(
+			return new GroupDrawable(new GroupShape(new com.solvalio.ooxml.drawing2.GroupShape(
 					wordprocessingGroupElement, docContext, themeResolver), docContext));
 		} else {
 			CTPicture picture = findPicture(graphicData);
 			if (picture != null) {
-				return new FixedSizeDrawable(new ShapeElement(new PictureSource(picture, docContext, themeResolver),
+				return new FixedSizeDrawable(new PictureShape(new PictureSource(picture, docContext, themeResolver),
 						docContext), width, height);
 			} else {
 				XmlObject wordprocessingShapeElement = findWordprocessingShape(graphicData);
@@ -167,7 +167,7 @@ public class DrawingParser {
 					// supplies the content's width and height.
 					props = createInlinePosition(inlineElement, textFrame);
 					contentSources = createGraphicElement(inlineElement.getGraphic(), docContext, themeResolver,
-							(float) props.getWidth(), (float) props.getHeight());
+							(float) props.getPositionX(), (float) props.getPositionY());
 				} else {
 					LicenseValidator.debugPrint("Drawing's InlineList contained null entry at head"); //$NON-NLS-1$
 					LicenseValidator.debugPrint("Drawing's XML: " + drawingElement.toString()); //$NON-NLS-1$

@@ -42,7 +42,7 @@ public class GroupShape implements GroupSource {
 				children.add(new GroupDrawable(new GroupShape((ShapeGroup)element, context)));
 			}
 			else if (element instanceof ShapeProperties) {
-				children.add(new ScaledDrawable(new FormattedShape((ShapeProperties)element, context)));
+				children.add(new ScaledDrawable(new ShapeFormat((ShapeProperties)element, context)));
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.bb.shape.text;
 
-import com.solvalio.document.ImageProvider;
+import com.solvalio.layout.ImageSource;
 import com.solvalio.bb.docx.DocumentContext;
 import com.solvalio.ooxml.drawing.Bounds;
 import com.solvalio.ooxml.drawing.Drawable;
@@ -21,7 +21,7 @@ public class PictureShape extends AbstractDrawableFactory {
 
 		Iterator<?> images = shape.getImages().iterator();
 		while (images.hasNext()) {
-			geometry = ((ImageProvider) images.next()).cropWithList(shape.getDashPattern(), shape.getEffects());
+			geometry = ((ImageSource) images.next()).cropWithList(shape.getDashPattern(), shape.getEffects());
 			if (geometry != null) {
 				break;
 			}

@@ -38,7 +38,7 @@ public class RichText implements StyledText
 		// check if there are any vendor tags
 		boolean vendorTags = false;
 		for (TextNode atom : textAtoms) {
-			Map<AttributedCharacterIterator.Attribute, Object> attributes = atom.getProperties();
+			Map<? extends AttributedCharacterIterator.Attribute, Object> attributes = atom.getProperties();
 			if (attributes != null) {
 				FontContext fontContext = (FontContext) attributes.get(InternalFontMapAttribute.INTERNAL_FONT_MAP);
 				if (fontContext != null) {
@@ -336,7 +336,7 @@ public class RichText implements StyledText
 		Map<AttributedCharacterIterator.Attribute, Object> currentAttributes = null;
 		for (TextNode node : atoms) {
 			int nodeStart = index + length;
-			Map<AttributedCharacterIterator.Attribute,Object> nextAttributes = node.getProperties();
+			@SuppressWarnings("unchecked") Map<AttributedCharacterIterator.Attribute,Object> nextAttributes = (Map<AttributedCharacterIterator.Attribute,Object>) node.getProperties();
 			if (currentAttributes == null) {
 				currentAttributes = nextAttributes;
 				length = node.getContent().length();

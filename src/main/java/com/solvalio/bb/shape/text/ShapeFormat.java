@@ -10,7 +10,6 @@ import com.solvalio.ooxml.drawing.CustomShapeNode;
 import com.solvalio.ooxml.drawing.Drawable;
 import com.solvalio.ooxml.drawing.IdentityTransform;
 import com.solvalio.ooxml.drawing.LineEnds;
-import com.solvalio.ooxml.drawing.ShapeAppearance;
 import com.solvalio.ooxml.drawing.ShapeProperties;
 import com.solvalio.ooxml.drawing.ShapeStyleColorSource;
 import com.solvalio.ooxml.drawing.Transform;
@@ -51,7 +50,7 @@ public class ShapeFormat extends AbstractFigure {
 		fillColor = resolveFillColor(shape);
 		lineColor = resolveLineColor(shape);
 
-		ShapeAppearance frmt = shape.getFormat();
+		com.solvalio.ooxml.drawing.ShapeFormat frmt = shape.getFormat();
 		if (frmt != null) {
 			this.request = frmt.getTransform();
 			outline = frmt.getFill();
@@ -100,7 +99,7 @@ public class ShapeFormat extends AbstractFigure {
 		
 		/** Line Fill */
 		ShapeStyleColorSource fmt = shape.getLineStyle();
-		ShapeAppearance frmt = shape.getFormat();
+		com.solvalio.ooxml.drawing.ShapeFormat frmt = shape.getFormat();
 
 		if (fmt != null) {
 			if (frmt != null) {
@@ -133,7 +132,7 @@ public class ShapeFormat extends AbstractFigure {
 	 * style's fill colour.
 	 */
 	private Color resolveFillColor(ShapeProperties shape) {
-		ShapeAppearance frmt = shape.getFormat();
+		com.solvalio.ooxml.drawing.ShapeFormat frmt = shape.getFormat();
 		if (frmt != null && frmt.isHidden()) {
 			return null;
 		}
@@ -176,7 +175,7 @@ public class ShapeFormat extends AbstractFigure {
 	}
 
 	@Override
-	public Rectangle2D getShapeBounds() {
+	public Rectangle2D getBounds4() {
 		return this.bounds;
 	}
 
@@ -238,7 +237,7 @@ public class ShapeFormat extends AbstractFigure {
 			TextLayout2 textLayout = text.createLayout(originContext.getStyle());
 
 			Transform options = getLayoutOptions();
-			StackBox frame = textLayout.getStackBox();
+			StackBox frame = textLayout.getContent();
 
 			float xPos = frame.getRightEdge();
 			float yPos = frame.getLeftEdge();

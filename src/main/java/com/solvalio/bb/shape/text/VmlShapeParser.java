@@ -269,8 +269,8 @@ public class VmlShapeParser {
 			VmlStyle vmlStyle = new VmlStyle(style, vmlShape.getWrapList());
 			
 			ShapeLayout layoutProps = new ShapeLayout(style, vmlShape.getWrapList());
-			Rectangle2D.Double bounds = new Rectangle2D.Double(layoutProps.getX(), layoutProps.getY(), 
-					layoutProps.getWidth(), layoutProps.getHeight());
+			Rectangle2D.Double bounds = new Rectangle2D.Double(layoutProps.getSpacingBefore(), layoutProps.getSpacingAfter(), 
+					layoutProps.getPositionX(), layoutProps.getPositionY());
 			
 			List<CTImageData> imageList = vmlShape.getImagedataList();
 			if (!imageList.isEmpty()) {

@@ -5,7 +5,7 @@ import com.solvalio.layout2.LayoutElement;
 import com.solvalio.layout2.LayoutException;
 import com.solvalio.ib.layout.LayoutSettings;
 import com.solvalio.ib.layout2.LayoutItem;
-import com.solvalio.typeset.layout.layout2.TaggedTextItem;
+import com.solvalio.ib.layout2.PageNumberField;
 import com.solvalio.ib.layout2.TextBox;
 
 import java.text.AttributedString;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps a line breaker and turns each line it yields into a TaggedTextItem carrying the same
+ * Wraps a line breaker and turns each line it yields into a PageNumberField carrying the same
  * label.
  */
 public class TaggedTextSource implements TextLayoutSource {
@@ -46,21 +46,21 @@ public class TaggedTextSource implements TextLayoutSource {
 	@Override
 	public List<? extends LayoutItem> readAll(LayoutSettings settings) throws LayoutException {
 		List<TextBox> boxes = source.readAll(settings);
-		List<TaggedTextItem> textBoxes = new ArrayList<TaggedTextItem>();
+		List<PageNumberField> textBoxes = new ArrayList<PageNumberField>();
 		for (TextBox textBox : boxes) {
-			textBoxes.add(new TaggedTextItem(textBox, label, settings));
+			textBoxes.add(new PageNumberField(textBox, label, settings));
 		}
 		return textBoxes;
 	}
 
 	@Override
 	public Either<? extends LayoutItem, LayoutElement> readNext(LayoutSettings settings) throws LayoutException {
-		TaggedTextItem item = null;
+		PageNumberField item = null;
 		// A null line from the breaker is passed on as a Left holding null rather than as a
 		// missing result.
 		TextBox line = (TextBox) source.readNext(settings).left();
 		if (line != null) {
-			item = new TaggedTextItem(line, label, settings);
+			item = new PageNumberField(line, label, settings);
 		}
 		// Always returns Left, even when no line was produced.
 		return new Either.Left<LayoutItem, LayoutElement>(item);

@@ -57,7 +57,7 @@ public class FloatingShapeProvider implements ElementVisitable {
 		@Override
 		public Either<? extends LayoutItem, LayoutElement> readNext(LayoutSettings settings)
 				throws OfficeException {
-			ElementContainerFactory containerStore = document.getContainerFactory();
+			ElementContainerFactory containerStore = document.getSettings();
 			
 			// Walk up the container chain to the enclosing Page, whose footnote area receives the
 			// content.
@@ -131,22 +131,22 @@ public class FloatingShapeProvider implements ElementVisitable {
 		}
 	
 		@Override
-		public boolean isRtl() {
+		public boolean hasContent() {
 			return false;
 		}
 	
 		@Override
-		public float getLineSpacingRule() {
+		public float getAscent() {
 			return 0;
 		}
 	
 		@Override
-		public float getRightEdge() {
+		public float getDescent() {
 			return 0;
 		}
 	
 		@Override
-		public float isOutline() {
+		public float getAdvance() {
 			return 0;
 		}
 	}

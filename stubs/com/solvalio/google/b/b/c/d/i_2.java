@@ -77,7 +77,9 @@ public class i_2 {
 
 	/** Writes a byte. */
 	public int c(int offset, byte value) {
-		store.bytes[at(offset, 1)] = value;
+		// the position first: at() may grow (replace) the array
+		int p = at(offset, 1);
+		store.bytes[p] = value;
 		return 1;
 	}
 

@@ -14,11 +14,11 @@ import java.math.BigInteger;
 public class FrameProperties implements LineSpacing {
 
 	private CTFramePr framePr;
-	private com.solvalio.docx.FrameProperties frameSpacing;
+	private com.solvalio.bb.docx.FrameProperties frameSpacing;
 
 	public FrameProperties(CTFramePr framePr) {
 		this.framePr = framePr;
-		frameSpacing = new com.solvalio.docx.FrameProperties(framePr);
+		frameSpacing = new com.solvalio.bb.docx.FrameProperties(framePr);
 	}
 
 	/* (non-Javadoc)
@@ -76,7 +76,7 @@ public class FrameProperties implements LineSpacing {
 	 * @see com.solvalio.bb.text.LineSpacing#getUnit()
 	 */
 	@Override
-	public com.solvalio.docx.FrameProperties getUnit() {
+	public com.solvalio.bb.docx.FrameProperties getUnit() {
 		return frameSpacing;
 	}
 

@@ -95,11 +95,13 @@ public class ParagraphPropertiesImpl implements ParagraphFormatting {
 	 * document default or numbering level) into a new CTPPr; null gives an empty CTPPr.
 	 */
 	public static CTPPr toPPr(XmlObject general) {
-		CTPPr pPr = CTPPr.Factory.newInstance();
 		if (general != null) {
-			pPr.set(general);
+			XmlObject pPr = general.copy().changeType(CTPPr.type);
+			if (pPr instanceof CTPPr) {
+				return (CTPPr) pPr;
+			}
 		}
-		return pPr;
+		return CTPPr.Factory.newInstance();
 	}
 
 	@Override

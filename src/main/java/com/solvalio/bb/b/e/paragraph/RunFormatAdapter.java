@@ -97,10 +97,21 @@ public class RunFormatAdapter implements RunProperties {
 		if ((runProperties.sizeOfSzArray() > 0)) {
 			// The raw value is in half points, e.g. 24 means a 12 point font; HalfPointMeasure
 			// carries that unit.
-			return new HalfPointMeasure(runProperties.getSzArray(0).getVal().intValue());
+			return halfPoints(runProperties.getSzArray(0).getVal());
 		} else {
 			return null;
 		}
+	}
+
+	/**
+	 * A size value in half points; a value given with a unit instead of a plain number counts as
+	 * not set.
+	 */
+	private static Measure halfPoints(Object value) {
+		if (value instanceof Number) {
+			return new HalfPointMeasure(((Number) value).intValue());
+		}
+		return null;
 	}
 
 	/**
@@ -111,7 +122,7 @@ public class RunFormatAdapter implements RunProperties {
 	@Override
 	public Measure getComplexFontObject() {
 		if ((runProperties.sizeOfSzCsArray() > 0)) {
-			return new HalfPointMeasure(runProperties.getSzCsArray(0).getVal().intValue());
+			return halfPoints(runProperties.getSzCsArray(0).getVal());
 		} else {
 			return null;
 		}
@@ -137,7 +148,7 @@ public class RunFormatAdapter implements RunProperties {
 	public String getAsciiFontName() {
 		// A theme font takes precedence over an explicit font name when both are set.
 		if (fonts.isSetAsciiTheme()) {
-			return theme.resolveFontName(fonts.getAsciiTheme());
+			return theme.getThemeFont(fonts.getAsciiTheme());
 		} else if (fonts.isSetAscii()) {
 			return fonts.getAscii();
 		}
@@ -150,7 +161,7 @@ public class RunFormatAdapter implements RunProperties {
 	@Override
 	public String getHAnsiFontName() {
 		if (fonts.isSetHAnsiTheme()) {
-			return theme.resolveFontName(fonts.getHAnsiTheme());
+			return theme.getThemeFont(fonts.getHAnsiTheme());
 		} else if (fonts.isSetHAnsi()) {
 			return fonts.getHAnsi();
 		}
@@ -165,7 +176,7 @@ public class RunFormatAdapter implements RunProperties {
 		// This getter reads the cs attributes despite its name; getComplexFontName reads the east
 		// asia ones.
 		if (fonts.isSetCstheme()) {
-			return theme.resolveFontName(fonts.getCstheme());
+			return theme.getThemeFont(fonts.getCstheme());
 		} else if (fonts.isSetCs()) {
 			return fonts.getCs();
 		}
@@ -178,7 +189,7 @@ public class RunFormatAdapter implements RunProperties {
 	@Override
 	public String getComplexFontName() {
 		if (fonts.isSetEastAsiaTheme()) {
-			return theme.resolveFontName(fonts.getEastAsiaTheme());
+			return theme.getThemeFont(fonts.getEastAsiaTheme());
 		} else if (fonts.isSetEastAsia()) {
 			return fonts.getEastAsia();
 		}
@@ -242,7 +253,7 @@ public class RunFormatAdapter implements RunProperties {
 		if ((runProperties.sizeOfWArray() > 0)) {
 			CTTextScale w = runProperties.getWArray(0);
 			if (w.isSetVal()) {
-				return w.getVal();
+				return w.getVal() instanceof Number ? ((Number) w.getVal()).intValue() : null;
 			}
 		}
 		return null;
@@ -310,7 +321,7 @@ public class RunFormatAdapter implements RunProperties {
 
 			// A nil highlight is treated the same as no highlight.
 			if (highlight != null && !highlight.isNil()) {
-				return ColorConverter.toColor(highlight.getVal());
+				return com.solvalio.font2.Alignment.highlightToColor(highlight.getVal());
 			}
 		}
 

@@ -68,7 +68,7 @@ public class BorderStyle extends LineStyle implements InlineNode {
 	}
 
 	@Override
-	public ImageSource getImageSource() {
+	public ImageSource createLayoutSource() {
 		return new ImageSource(this);
 	}
 

@@ -1,6 +1,6 @@
 package com.solvalio.bb.shape.text.run;
 
-import com.solvalio.word.docx.paragraph.SectionFrame;
+import com.solvalio.bb.paragraph.ParagraphMarkRun;
 import com.solvalio.bb.text.node.LinkNode;
 
 /**
@@ -8,7 +8,7 @@ import com.solvalio.bb.text.node.LinkNode;
  */
 public class SectionPilcrowRun extends PilcrowRun implements LinkNode {
 
-	public SectionPilcrowRun(SectionFrame font) {
+	public SectionPilcrowRun(ParagraphMarkRun font) {
 		super(font);
 	}
 	

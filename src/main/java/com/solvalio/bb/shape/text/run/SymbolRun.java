@@ -84,7 +84,7 @@ public class SymbolRun implements TextNode {
 	}
 
 	@Override
-	public boolean isPrinted() {
+	public boolean isEmpty3() {
 		return font.isPrinted();
 	}
 

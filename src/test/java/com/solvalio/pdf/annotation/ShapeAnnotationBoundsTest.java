@@ -1,0 +1,61 @@
+package com.solvalio.pdf.annotation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.graphics.PdfPage;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.pdf.objects.PdfArray;
+
+import java.awt.geom.Rectangle2D;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Annotating a page (app.notes SampleFrame / UndoRedoFrame): the square and circle tools drag out
+ * a new annotation, whose frame (getBounds/setBounds, the Rect) is apart from its shape box
+ * (setBounds2), and the page keeps the annotation object it was given.
+ */
+public class ShapeAnnotationBoundsTest {
+
+	@Test
+	public void aNewSquareHasAFrameAndSetBoundsWritesTheRect() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		PdfPage page = doc.addBlankPage(612, 792);
+		SquareAnnotation square = new SquareAnnotation(792, doc.getResourceManager());
+		// the tool's view reads the frame as soon as it is made
+		assertNotNull(square.getBounds());
+
+		square.setBounds(new Rectangle2D.Double(100, 100, 150, 80));
+		assertEquals(new Rectangle2D.Double(100, 100, 150, 80), square.getBounds());
+		PdfArray rect = (PdfArray) square.getDictionary().getResolved("Rect");
+		assertNotNull(rect);
+		// flipped into PDF space: y from the bottom of the 792 pt page
+		assertEquals(100.0, rect.get(0).getDoubleValue(), 1e-6);
+		assertEquals(792.0 - 180.0, rect.get(1).getDoubleValue(), 1e-6);
+
+		// the shape box is set on its own and leaves the frame where it is
+		square.setBounds2(new Rectangle2D.Double(0, 0, 150, 80));
+		assertEquals(100.0, square.getBounds().getX(), 1e-6);
+		assertEquals(150.0, square.getBounds7().getWidth(), 1e-6);
+
+		page.addAnnotation(square);
+		// the page's list holds the very object (its component and undo commands refer to it)
+		assertTrue(page.getAnnotations().contains(square));
+		assertSame(square, page.getAnnotations().get(0));
+		assertTrue(page.removeAnnotation(square));
+		assertEquals(0, page.getAnnotations().size());
+	}
+
+	@Test
+	public void aNewCircleHasAFrameToo() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		CircleAnnotation circle = new CircleAnnotation(792, doc.getResourceManager());
+		assertNotNull(circle.getBounds());
+		circle.setBounds(new Rectangle2D.Double(10, 20, 30, 40));
+		assertEquals(new Rectangle2D.Double(10, 20, 30, 40), circle.getBounds());
+		assertNotNull(circle.getDictionary().getResolved("Rect"));
+	}
+}

@@ -239,7 +239,7 @@ public class WordConverter {
 			// Properties are applied on the first attempt only, so the retry does not copy them
 			// again.
 			if (!documentInfoApplied) {
-				applyDocumentInfo(wordDocument.getProperties());
+				applyDocumentInfo(wordDocument.getDocumentInfo());
 				documentInfoApplied = true;
 			}
 			

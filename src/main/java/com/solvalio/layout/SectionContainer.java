@@ -16,7 +16,7 @@ public interface SectionContainer {
 
 	public FontResolver getFrame();
 
-	public DocumentInfo2 getProperties();
+	public DocumentInfo2 getDocumentInfo();
 
 	public ElementContainerFactory getSettings();
 

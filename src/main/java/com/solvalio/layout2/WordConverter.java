@@ -277,9 +277,9 @@ public class WordConverter {
 			AppearanceState as = new AppearanceState();
 
 			as.setLevel(AppearanceState.LEVEL_MEDIUM);
-			// The glyph set is built from the values of the mapping's pages map, with duplicates
+			// The encoding is chosen from the text the mapping's glyphs stand for, with duplicates
 			// removed by the HashSet.
-			as.setGlyphSet(FontEmbedder.toGlyphSet(new HashSet<Integer>(mapping.getPages().keySet())));
+			as.setLabel(FontEmbedder.chooseEncodingByName(new HashSet<String>(mapping.getPages().values())));
 			as.setEnabled(false);
 			
 			String file = null;

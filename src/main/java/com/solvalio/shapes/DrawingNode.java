@@ -23,7 +23,7 @@ public interface DrawingNode {
 
 	public float getHeight2();
 
-	public List<DrawingNode> getChildren();
+	public List<DrawingNode> getDrawingChildren();
 
 	Rectangle2D getBounds();
 }

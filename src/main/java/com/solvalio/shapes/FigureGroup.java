@@ -105,16 +105,16 @@ public class FigureGroup implements DrawingNode
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.solvalio.shapes.DrawingNode#getChildren()
+	 * @see com.solvalio.shapes.DrawingNode#getDrawingChildren()
 	 */
 	@Override
-	public List<DrawingNode> getChildren()
+	public List<DrawingNode> getDrawingChildren()
 	{
 		// Flattens nested groups into their leaf nodes.
 		List<DrawingNode> list = new ArrayList<DrawingNode>();
 		for ( DrawingNode figure : children )
 		{
-			list.addAll( figure.getChildren() );
+			list.addAll( figure.getDrawingChildren() );
 		}
 		
 		return list;

@@ -96,10 +96,10 @@ public class PaintedFigure implements DrawingNode
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.solvalio.shapes.DrawingNode#getChildren()
+	 * @see com.solvalio.shapes.DrawingNode#getDrawingChildren()
 	 */
 	@Override
-	public List<DrawingNode> getChildren()
+	public List<DrawingNode> getDrawingChildren()
 	{
 		// A leaf reports itself as its only child.
 		return Collections.singletonList( (DrawingNode)this );

@@ -792,9 +792,11 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 		scrollPane.setEnabled(enableContainer);
 		overlay.setEnabled(enableContainer);
+		// applyZoom lays the new pages out and may move currentPage while they still stand at 0,0
+		int firstPage = currentPage;
 		applyZoom();
-		if (currentPage > 0)
-			showPage(currentPage, false);
+		if (firstPage > 0)
+			showPage(firstPage, false);
 		loadSidePanes(doc);
 		updateControls();
 		updateWindowTitle();

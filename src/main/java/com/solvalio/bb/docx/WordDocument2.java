@@ -604,7 +604,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 	 * properties object is still returned.
 	 */
 	@Override
-	public DocumentInfo2 getProperties() {
+	public DocumentInfo2 getDocumentInfo() {
 
 		PackageProperties pProps = null;
 		OPCPackage opc = getPackage();

@@ -145,7 +145,7 @@ public class FootnoteReference implements ElementVisitable {
 				
 				Page page = (Page) node;
 				FootnoteArea area = page.getFootnoteArea();
-				float maxY = line.getMaxY();
+				float maxY = line.getParentBottom();
 
 				// A footnote already on the page is not added twice; done is set only if it is
 				// present or fits above maxY.

@@ -89,7 +89,7 @@ public class FootnoteSeparator implements FigureSource {
 		}
 
 		@Override
-		public List<DrawingNode> getChildren() {
+		public List<DrawingNode> getDrawingChildren() {
 			return Collections.emptyList();
 		}
 

@@ -316,7 +316,7 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	}
 
 	@Override
-	public DocumentInfo2 getProperties() {
+	public DocumentInfo2 getDocumentInfo() {
 		return new SummaryProperties(document);
 	}
 

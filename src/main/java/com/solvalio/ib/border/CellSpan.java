@@ -287,9 +287,9 @@ public class CellSpan {
 			dir = ColumnBlock.Direction.BottomUp;
 		}
 		ColumnBlock col = new ColumnBlock(cellSpec, columnSizes, this, grid, row, dir);
-		col.setCellWidth(row.getCellWidth());
-		col.setDescent(width);
-		col.setRemainingWidth(cellHeight);
+		col.setLeft(row.getCellWidth());
+		col.setAscent(width);
+		col.setDescent(cellHeight);
 
 		// Cells with a text direction are returned without their content being laid out here, and
 		// are marked as placed.

@@ -1322,8 +1322,8 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public float getContentOffset() {
-		return getBaseOffset() + settings.getLeftMargin();
+	public float getPageLeft() {
+		return getLeft() + settings.getLeftMargin();
 	}
 
 	public void trimContent() {

@@ -130,7 +130,7 @@ public class AttachmentBox extends LayoutItem
 	@Override
 	public void accept(ContentVisitor v) throws OfficeException, PDFException
 	{
-		for (DrawingNode node : drawing.getChildren())
+		for (DrawingNode node : drawing.getDrawingChildren())
 		{
 			if (node instanceof LayoutElement2)
 			{

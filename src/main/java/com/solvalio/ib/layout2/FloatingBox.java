@@ -4,7 +4,7 @@ import com.solvalio.layout2.AbstractBox;
 import com.solvalio.layout2.LayoutBox;
 import com.solvalio.layout2.LayoutContainer;
 import com.solvalio.layout2.OffsetBox;
-import com.solvalio.layout.WrapOptions.WrapSide;
+import com.solvalio.layout2.LayoutElement.WrapSide;
 import com.solvalio.engine.query.ItemPredicate;
 import com.solvalio.ib.layout4.Paragraph2;
 import com.solvalio.shapes.TextLayoutProperties;
@@ -103,7 +103,7 @@ public class FloatingBox extends ElementWrapper
 			float width = rect.getBaselineOffset();
 			if (style2.isWrapText() || style2.isLocked())
 			{
-				width -= rect.getHorizontalMargin();
+				width -= rect.getRightOffset();
 			}
 			double size = childWidth();
 			// Pushed to the right edge: a width of 100 and a child of 60 give 40. A child that is
@@ -120,20 +120,20 @@ public class FloatingBox extends ElementWrapper
 		if (style2.isWrapText())
 		{
 			if (isSpacer() && rect.canSplit()) 
-				x += rect.getColumnOffset();
+				x += rect.getMarginLeft();
 			else
 				x += rect.getTopOffset();
 		}
 		else if (style2.isOverlapping())
 		{
-			x += rect.getColumnOffset();			
+			x += rect.getMarginLeft();			
 		}
 		else if (style2.isLocked())
 		{
-			x += rect.getSpacingOffset();
+			x += rect.getMargin();
 		}
 		else if (isSpacer() && rect.canSplit())
-			x += rect.getColumnOffset() - rect.getTopOffset();
+			x += rect.getMarginLeft() - rect.getTopOffset();
 
 		return x;
 	}
@@ -161,7 +161,7 @@ public class FloatingBox extends ElementWrapper
 			else if ( style2.isSizeAbsolute() )
 				y = (float) (y + rect.getWidth3() - childHeight());
 			else
-				y += rect.getMarginTop();
+				y += rect.getTopEdge();
 		else if (style2.isBehindText())
 		{
 			if (isSpacer() && rect.canSplit())
@@ -177,7 +177,7 @@ public class FloatingBox extends ElementWrapper
 						}
 					}
 				}
-			y += rect.getBaseline();
+			y += rect.getOffset();
 		} else if (isSpacer() && rect.canSplit())
 		{
 			y += rect.getHeight3();

@@ -47,7 +47,7 @@ public class TextItem extends LayoutItem {
 	}
 
 	@Override
-	public float getBaselineOffset2() { return 0; }
+	public float getAscent() { return 0; }
 
 	@Override
 	public void paint(Graphics2D g) throws LayoutException {
@@ -57,9 +57,16 @@ public class TextItem extends LayoutItem {
 	/**
 	 * The end is the value given to setStart plus the run's line width and spacing.
 	 */
-	@Override
 	public float getEnd() {
 		return start + getWidth();
+	}
+
+	/**
+	 * LayoutItem's descent slot reports the end.
+	 */
+	@Override
+	public float getDescent() {
+		return getEnd();
 	}
 
 	public InlineNode getRun() { return run; }

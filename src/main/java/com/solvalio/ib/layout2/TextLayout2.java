@@ -73,7 +73,7 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 	}
 
 	@Override
-	public List<? extends LayoutElement2> getChildren5() {
+	public List<? extends LayoutElement2> getChildren() {
 		return Collections.singletonList(content);
 	}
 
@@ -143,7 +143,7 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 	}
 
 	@Override
-	public List<DrawingNode> getChildren() {
+	public List<DrawingNode> getDrawingChildren() {
 		return Collections.singletonList((DrawingNode) this);
 	}
 

@@ -73,7 +73,7 @@ public class FlowDelegate implements Flowable {
 			List<FrameBounds> bounds = lb.getLines(pad);
 
 			// If no free area is found, the next offset goes past the maximum and the loop stops.
-			pad = (float) (lb.getMaxOffset() + 0.1);
+			pad = (float) (lb.getParentBottom() + 0.1);
 
 			if (bounds.isEmpty())
 				break;
@@ -96,11 +96,11 @@ public class FlowDelegate implements Flowable {
 				FloatingBlock next = new FloatingBlock(lb);
 				next.setBaseWidth((float) b.bounds.getX());
 
-				next.setOriginY((float) b.bounds.getY());
+				next.setTop((float) b.bounds.getY());
 
-				next.setCursorY((float) b.bounds.getY());
-				next.setFrameHeight((float) b.bounds.getHeight());
-				next.setFrameWidth((float) b.bounds.getWidth());
+				next.setBottom((float) b.bounds.getY());
+				next.setDescent((float) b.bounds.getHeight());
+				next.setAscent((float) b.bounds.getWidth());
 				// Each area is tried on a clone; delegate is replaced only when that attempt is
 				// accepted, so a rejected area leaves the flow's state untouched.
 				ColumnFlow clon = delegate.clone();
@@ -144,7 +144,7 @@ public class FlowDelegate implements Flowable {
 					return new Either.Left<>(null);
 				}
 			}
-		} while (pad <= lb.getMaxOffset() && pad < Float.MAX_VALUE);
+		} while (pad <= lb.getParentBottom() && pad < Float.MAX_VALUE);
 		
 		float wc = lb.getFreeSpaceBelow();
 
@@ -155,7 +155,7 @@ public class FlowDelegate implements Flowable {
 			 * Skip the free space below without laying out content.
 			 */
 			FloatingBlock next = new FloatingBlock(lb);
-			next.setCursorY(next.getCursorY() + wc);
+			next.setBottom(next.getHeight5() + wc);
 			return new Either.Left<> (next);
 		}
 

@@ -161,7 +161,7 @@ public class TextPathShape implements Figure, DrawingNode {
 	}
 
 	@Override
-	public List<DrawingNode> getChildren() {
+	public List<DrawingNode> getDrawingChildren() {
 		return Collections.emptyList();
 	}
 

@@ -81,7 +81,7 @@ public class FloatingShapeProvider implements ElementVisitable {
 				FootnoteArea fArea = page.getFootnoteArea();
 				
 				
-				float yLimit = settings.getYLimit();
+				float yLimit = settings.getParentBottom();
 				// The id check comes first so a footnote already placed on this page is not added
 				// twice; tryAddFootnote may refuse when the note does not fit above yLimit.
 				boolean done = fArea.hasFootnoteWithId(anchorId) || fArea.tryAddFootnote(new Footnote(shapeEltContainer, fArea, anchorId), yLimit);

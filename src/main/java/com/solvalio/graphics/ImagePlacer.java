@@ -63,6 +63,16 @@ public class ImagePlacer {
 		return pageResources(page).nameFont(ref, null);
 	}
 
+	/**
+	 * Adds an AWT font to the page's resources as the standard PDF font that stands for it (see
+	 * PdfPage.drawAwtText) and returns its resource name; null when the family has no standard
+	 * font, as other fonts cannot be embedded from an AWT font alone.
+	 */
+	public static String addFontResource(PdfPage page, Font font, boolean embed) throws PDFException {
+		String baseFont = PdfPage.standardFontName(font);
+		return baseFont != null ? page.standardFontResource(baseFont) : null;
+	}
+
 	public static FontEmbedder contentsOf(PdfPage page) {
 		// Casts the document's layer context to PageResourceManager, so any other context type
 		// fails with ClassCastException.

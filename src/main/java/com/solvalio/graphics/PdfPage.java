@@ -666,7 +666,7 @@ public class PdfPage extends BasePage {
 		return null;
 	}
 
-	private String standardFontResource(String baseFont) throws PDFException {
+	String standardFontResource(String baseFont) throws PDFException {
 		String name = standardFontNames.get(baseFont);
 		if (name == null) {
 			PdfDictionary font = new PdfDictionary();

@@ -77,7 +77,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 
 			// Stored points are in page space, so every screen point goes through the page
 			// transform first.
-			Point2D p2 = getPageTransform().transform(start, null);
+			Point2D p2 = getInverseTransform().transform(start, null);
 			InkAnnotation ink = (InkAnnotation) annotation;
 			// Smoothing is switched off so that the points appear exactly as captured while
 			// drawing.
@@ -105,7 +105,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 												(int) Math.max(getBounds().y + getBounds().height, current.getY()) - yy + 1,
 												settings2.getScale() / 100.0);
 
-			Point2D p2 = getPageTransform().transform(current, null);
+			Point2D p2 = getInverseTransform().transform(current, null);
 			currentPath.addPoint(p2.getX(), p2.getY());
 			((InkAnnotation) annotation).resetMeasurement();
 		} else if (action == ACTION_RELEASE) {
@@ -119,7 +119,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 												(int) Math.max(getBounds().y + getBounds().height, current.getY()) - yy + 1,
 												settings2.getScale() / 100.0);
 
-			Point2D p2 = getPageTransform().transform(current, null);
+			Point2D p2 = getInverseTransform().transform(current, null);
 			InkAnnotation ink = (InkAnnotation) annotation;
 			currentPath = ink.getMeasurementPoints();
 			currentPath.addPoint(p2.getX(), p2.getY());
@@ -152,7 +152,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 		dy = dd[1];
 		translate(dx, dy);
 		Point2D delta = new Point2D.Double(dx, dy);
-		getPageTransform().deltaTransform(delta, delta);
+		getInverseTransform().deltaTransform(delta, delta);
 
 		InkAnnotation ink = (InkAnnotation) annotation;
 		PathCollection ink0 = ink.getMeasurementPaths();
@@ -172,7 +172,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 		// Every point is shifted by the component's negated position in page units plus 1. The
 		// rotation is applied afterwards.
 		Point2D delta = new Point2D.Double(-zc.getX(), -zc.getY());
-		getPageTransform().deltaTransform(delta, delta);
+		getInverseTransform().deltaTransform(delta, delta);
 		delta.setLocation(delta.getX() + 1, delta.getY() + 1);
 
 		AffineTransform at = zc.getRotatedTransform();
@@ -246,7 +246,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 		// The point goes to parent coordinates, then to page space, then is offset by the display
 		// page origin, so it matches the stored path points.
 		Point2D.Double point = new Point2D.Double(x + getBounds().x, y + getBounds().y);
-		((ZoomableComponent) getParent()).getPageTransform().transform(point, point);
+		((ZoomableComponent) getParent()).getInverseTransform().transform(point, point);
 		point.x += ((PageView) getParent()).getDisplayPage().getDisplayX();
 		point.y += ((PageView) getParent()).getDisplayPage().getDisplayY();
 		// Handle children count as hits only while highlighted.

@@ -119,11 +119,11 @@ public class FontContext {
 					return new Either.Left<>(null);
 				}
 
-				if (!segment.isEmptySpaceSegment() && !segment.isBreakOnly() && !segment.isLastSegment()) {
+				if (!segment.isEmptySpaceSegment() && !segment.isBreakOnly() && !segment.isLastBreak()) {
 					float fullWidth = createTextLayout(segment.getFontRenderContext2()).getAdvance();
 					// Text more than twice the segment's maximum width is rejected when the
 					// segment allows a break.
-					if (fullWidth > segment.getAscent() * 2.0F && segment.allowsBreak()) {
+					if (fullWidth > segment.getAscent() * 2.0F && segment.isSplit()) {
 						started = false;
 						return new Either.Left<>(null);
 					}

@@ -44,6 +44,14 @@ public abstract class LayoutSettings extends LayoutBox {
 		return false;
 	}
 
+	/**
+	 * Whether text laid out in these settings takes its ascent and descent straight from the
+	 * text layout instead of measuring each word; off by default.
+	 */
+	public boolean useLayoutMetrics() {
+		return false;
+	}
+
 	public void resetLayout() {
 		reset();
 	}

@@ -74,6 +74,14 @@ public abstract class LayoutBlock extends LayoutBox {
 		return parentLayout;
 	}
 
+	/**
+	 * Padding added on each side of the block's bounds when its columns are laid out: the
+	 * spacing of the flow the block was laid out from, or 0 without one.
+	 */
+	protected float getSidePadding() {
+		return parentLayout != null ? parentLayout.getSpacing() : 0;
+	}
+
 	public abstract boolean isLastLineBreak();
 	public abstract boolean isLastLinePageBreak();
 	

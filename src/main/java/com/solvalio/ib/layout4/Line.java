@@ -1,5 +1,6 @@
 package com.solvalio.ib.layout4;
 
+import com.solvalio.bb.text.EdgeSet;
 import com.solvalio.bb.text.ParagraphStyle;
 import com.solvalio.font2.ObjectVisitor;
 import com.solvalio.layout2.AbstractBox;
@@ -284,6 +285,15 @@ public class Line extends LayoutBlock {
 
 	public boolean isHidden() {
 		return settings.isStrike();
+	}
+
+	/**
+	 * True when the paragraph of this line has no border edge of its own.
+	 */
+	public boolean isBorderless() {
+		EdgeSet edges = settings.getEdges();
+		return edges == null || (edges.getTop() == null && edges.getBottom() == null && edges.getLeft() == null
+				&& edges.getRight() == null && edges.getBetween() == null);
 	}
 
 	@Override

@@ -122,7 +122,7 @@ public class GroupShapeRenderer
 				// transform is restored afterwards.
 				g.translate(x, y);
 				shapePos.setRect(0, 0, shapePos.getWidth(), shapePos.getHeight());
-				new PictureRenderer(sp, context.getBorderStyle(), context.getView().getScale()).draw(g, shapePos);
+				new PictureRenderer(sp, context.getBorderStyle(), context.getSpacing()).draw(g, shapePos);
 				g.setTransform(trx);
 			}
 		}

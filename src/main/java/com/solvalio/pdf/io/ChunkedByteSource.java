@@ -12,6 +12,7 @@ class ChunkedByteSource extends ByteSource {
 	private final long start;
 	private final long end;
 	private long position;
+	private long markPosition;
 
 	/** The bytes from offset to the end of the data. */
 	ChunkedByteSource(Vector<byte[]> chunks, long offset, int lastChunkUsed) {
@@ -29,6 +30,7 @@ class ChunkedByteSource extends ByteSource {
 		this.start = Math.min(Math.max(0, offset), total);
 		this.end = length < 0 ? total : Math.min(total, start + length);
 		this.position = start;
+		this.markPosition = start;
 	}
 
 	private int byteAt(long pos) {
@@ -91,6 +93,24 @@ class ChunkedByteSource extends ByteSource {
 		long s = Math.max(0, Math.min(n, end - position));
 		position += s;
 		return s;
+	}
+
+	/**
+	 * A slice can be read again: reset goes back to the last mark, or to the start of the slice.
+	 */
+	@Override
+	public boolean markSupported() {
+		return true;
+	}
+
+	@Override
+	public synchronized void mark(int readlimit) {
+		markPosition = position;
+	}
+
+	@Override
+	public synchronized void reset() {
+		position = markPosition;
 	}
 
 	@Override

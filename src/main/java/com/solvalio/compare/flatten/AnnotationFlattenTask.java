@@ -9,7 +9,7 @@ import com.solvalio.jb.graphics.AnnotationAppearance;
 import com.solvalio.rb.command.AbstractCommand;
 import com.solvalio.rb.document.BasePage;
 import com.solvalio.rb.document.LayerVisibilityChange;
-import com.solvalio.model.document.PageModel;
+import com.solvalio.rb.document.FormXObject;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.IconAnnotation;
@@ -66,14 +66,14 @@ public class AnnotationFlattenTask extends AbstractCommand {
 
 				// An annotation without an appearance dictionary is flagged as needing one before
 				// regenerateAppearance runs.
-				if (annotation.getAppearanceDict() == null) {
+				if (annotation.getAppearanceDictionary() == null) {
 					annotation.setNeedsAppearance(true);
 				}
 
 				AnnotationAppearance.regenerateAppearance(DocumentUtils.getAcroForm(document), annotation, document);
-				BasePage formcontent = annotation.createFormXObject(document, resources);
+				FormXObject formcontent = annotation.getFlattenForm(document, resources);
 
-				Rectangle2D bbox = annotation.getRect();
+				Rectangle2D bbox = annotation.getPdfRectangle();
 				// The annotation's own layer, set above when a layer is given, is passed as the
 				// only ancestor.
 				LayerVisibilityChange[] ancestors = { annotation.getLayer() };
@@ -85,7 +85,7 @@ public class AnnotationFlattenTask extends AbstractCommand {
 				if (this.flatten) {
 					flatten.setName("flat_" + annotation.getTitle());
 				}
-				flatten.redo();
+				flatten.execute();
 				refreshPage = true;
 				flattened.add(flatten);
 			}
@@ -93,7 +93,7 @@ public class AnnotationFlattenTask extends AbstractCommand {
 			for (int i = 0; i < flattened.size(); i++) {
 				FormContentCommand flatten = flattened.get(i);
 				if (flatten != null) {
-					flatten.redo();
+					flatten.execute();
 					refreshPage = true;
 				}
 			}
@@ -132,7 +132,7 @@ public class AnnotationFlattenTask extends AbstractCommand {
 			// Drops the P entry and page link before onAnnotationAdded puts the annotation back on
 			// this page.
 			annotation.getDictionary().remove2("P");
-			annotation.setPage((PageModel) null);
+			annotation.setPage((BasePage) null);
 			page.onAnnotationAdded(annotation);
 
 			/* related annotations that have a state model are restored as well */
@@ -144,7 +144,7 @@ public class AnnotationFlattenTask extends AbstractCommand {
 						// Only replies that are IconAnnotations with a state model are put back.
 						if (reply instanceof IconAnnotation && ((IconAnnotation) reply).getStateModel() != null) {
 							reply.getDictionary().remove2("P");
-							reply.setPage((PageModel) null);
+							reply.setPage((BasePage) null);
 							page.onAnnotationAdded(reply);
 						}
 					}

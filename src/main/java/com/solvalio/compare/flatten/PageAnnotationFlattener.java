@@ -4,7 +4,7 @@ import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.rb.command.AbstractCommand;
-import com.solvalio.model.document.PageModel;
+import com.solvalio.rb.document.BasePage;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.PdfAnnotation;
@@ -109,7 +109,7 @@ public class PageAnnotationFlattener extends AbstractCommand {
 				boolean refreshPage = false;
 				for (PdfAnnotation annotation : annotations) {
 					annotation.getDictionary().remove2("P");
-					annotation.setPage((PageModel) null);
+					annotation.setPage((BasePage) null);
 					page.onAnnotationAdded(annotation);
 
 					refreshPage |= removeFlattened(annotation.getTitle());

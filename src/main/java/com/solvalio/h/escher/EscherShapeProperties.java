@@ -4,7 +4,7 @@ import com.solvalio.shapes.ShapeInfo;
 import org.apache.poi.ddf.EscherOptRecord;
 import org.apache.poi.ddf.EscherSimpleProperty;
 import org.apache.poi.ddf.EscherSpRecord;
-import org.apache.poi.ddf.ShapeContainer;
+import com.solvalio.word.reader.shape.ShapeContainer;
 
 import java.awt.geom.Rectangle2D;
 import java.util.List;

@@ -99,7 +99,7 @@ public class BorderPainter {
 			}
 		}
 		
-		if(b == null || b.isHidden()){
+		if(b == null || b.isVisible()){
 			return null;
 		}else{
 			return b;
@@ -116,7 +116,7 @@ public class BorderPainter {
 		}
 		
 		//still null
-		if(b == null || b.isHidden()){
+		if(b == null || b.isVisible()){
 			return null;
 		}else{
 			return b;
@@ -134,7 +134,7 @@ public class BorderPainter {
 			}
 		}
 		
-		if(b == null || b.isHidden() || start >= stop){
+		if(b == null || b.isVisible() || start >= stop){
 			return;
 		}
 		
@@ -165,7 +165,7 @@ public class BorderPainter {
 			}
 		}
 		
-		if(b == null || b.isHidden() || start >= stop){
+		if(b == null || b.isVisible() || start >= stop){
 			return;
 		}
 		

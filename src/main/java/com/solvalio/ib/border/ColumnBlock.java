@@ -329,18 +329,21 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			startRow = rows.get(0).getRowIndex();
 			endRow = rows.get(rows.size() - 1).getRowIndex();
 
-			rightBorders = cache.getRightBorders(startColumn, startRow, endRow);
+			// The four lists stand for the sides turned by one: rightBorders holds the left
+			// rules, bottomBorders the right, leftBorders the top and topBorders the bottom (see
+			// the paint methods and the insets), so each is read from the grid's matching side.
+			rightBorders = cache.getLeftBorders(startColumn, startRow, endRow);
 
-			bottomBorders = cache.getBottomBorders(endColumn, startRow, endRow);
+			bottomBorders = cache.getRightBorders(endColumn, startRow, endRow);
 
 			int top = layoutConfig.getStartColumn();
 			startRow = top;
 
-			leftBorders = cache.getLeftBorders(startRow, startColumn, endColumn);
+			leftBorders = cache.getTopBorders(startRow, startColumn, endColumn);
 
 			endRow = layoutConfig.getRowSpan() + top - 1;
 
-			topBorders = cache.getTopBorders(endRow, startColumn, endColumn);
+			topBorders = cache.getBottomBorders(endRow, startColumn, endColumn);
 		}
 
 		/**

@@ -26,9 +26,9 @@ public class CenterTabBox extends DocumentDefaults {
 
 	@Override
 	public float getLeftEdge() {
-		float segmentsStart = line.getLeft();
+		float segmentsStart = content.getHeight();
 
-		float segmentsWidth = line.getWidth();
+		float segmentsWidth = content.getYOffset();
 		// Only half the line must fit before the stop, because the line is centred on it.
 		if (segmentsWidth / 2 > length)
 			return segmentsStart;
@@ -39,7 +39,7 @@ public class CenterTabBox extends DocumentDefaults {
 
 	@Override
 	public float getAdvance() {
-		float segmentsWidth = line.getWidth();
+		float segmentsWidth = content.getYOffset();
 
 		// Unlike getLeftEdge this compares the full width, not half.
 		if (segmentsWidth > length)
@@ -76,7 +76,7 @@ public class CenterTabBox extends DocumentDefaults {
 	@Override
 	public float getLeaderWidth() {
 		// Leader width: length 100, line width 40 gives 80; never negative.
-		return Math.max(0f, length - line.getWidth() / 2);
+		return Math.max(0f, length - content.getYOffset() / 2);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class CenterTabBox extends DocumentDefaults {
 		if (leader != null)
 			leader.accept(visitor);
 
-		line.accept(visitor);
+		content.accept(visitor);
 		
 		visitor.visitLayoutSettings(this);
 	}
@@ -100,7 +100,7 @@ public class CenterTabBox extends DocumentDefaults {
 			return;
 
 		// Only reached when the half-width already reaches or passes the stop.
-		line.alignAt(offset);
+		content.justify(offset, getFrameContext().isHidden());
 	}
 
 	public void addChild(LayoutItem child) throws DrawException {
@@ -124,7 +124,7 @@ public class CenterTabBox extends DocumentDefaults {
 		}
 
 		graphics2d.translate(width, 0.0);
-		line.paint(graphics2d);
+		content.paint(graphics2d);
 		graphics2d.setTransform(save);
 	}
 }

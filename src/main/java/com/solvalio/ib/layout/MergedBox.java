@@ -33,12 +33,12 @@ public class MergedBox extends DocumentDefaults {
 
 	@Override
 	public float getLeftEdge() {
-		return length + line.getLeft();
+		return length + content.getHeight();
 	}
 
 	@Override
 	public float getAdvance() {
-		return length + line.getWidth();
+		return length + content.getYOffset();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class MergedBox extends DocumentDefaults {
 	public void setOffset(float offset) {
 		// The tab length is subtracted so the line's own offset excludes the space taken by the
 		// tab.
-		line.alignAt(offset - this.length);
+		content.justify(offset - this.length, getFrameContext().isHidden());
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class MergedBox extends DocumentDefaults {
 		if (leftTab != null)
 			leftTab.accept(visitor);
 
-		line.accept(visitor);
+		content.accept(visitor);
 		
 		visitor.visitLayoutSettings(this);
 	}
@@ -89,7 +89,7 @@ public class MergedBox extends DocumentDefaults {
 		// The line is painted after the tab, shifted right by the tab length and shifted back
 		// after.
 		graphics2d.translate(leftEdge, 0.0);
-		line.paint(graphics2d);
+		content.paint(graphics2d);
 		graphics2d.translate(-leftEdge, 0.0);
 	}
 

@@ -26,9 +26,9 @@ public class RightTabBox extends DocumentDefaults {
 
 	@Override
 	public float getLeftEdge() {
-		float segmentsStart = line.getLeft();
+		float segmentsStart = content.getHeight();
 
-		float segmentsWidth = line.getWidth();
+		float segmentsWidth = content.getYOffset();
 		// A line wider than the tab stop starts at the line's own left edge and gets no leader.
 		if (segmentsWidth > length)
 			return segmentsStart;
@@ -39,7 +39,7 @@ public class RightTabBox extends DocumentDefaults {
 
 	@Override
 	public float getAdvance() {
-		float segmentsWidth = line.getWidth();
+		float segmentsWidth = content.getYOffset();
 
 		// The box takes whichever is wider, the line or the tab stop.
 		if (segmentsWidth > length)
@@ -76,7 +76,7 @@ public class RightTabBox extends DocumentDefaults {
 	@Override
 	public float getLeaderWidth() {
 		// Gap filled by the leader, never negative: length 100, width 30 gives 70.
-		return Math.max(0f, length - line.getWidth());
+		return Math.max(0f, length - content.getYOffset());
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class RightTabBox extends DocumentDefaults {
 		if (rightTab != null)
 			rightTab.accept(visitor);
 
-		line.accept(visitor);
+		content.accept(visitor);
 		
 		visitor.visitLayoutSettings(this);
 	}
@@ -101,7 +101,7 @@ public class RightTabBox extends DocumentDefaults {
 			return;
 
 		// Only reached when the line already reaches or passes the tab stop.
-		line.alignAt(offset);
+		content.justify(offset, getFrameContext().isHidden());
 	}
 
 	public void addChild(LayoutItem child) throws DrawException {
@@ -125,7 +125,7 @@ public class RightTabBox extends DocumentDefaults {
 		}
 
 		graphics2d.translate(width, 0.0);
-		line.paint(graphics2d);
+		content.paint(graphics2d);
 		graphics2d.setTransform(save);
 	}
 }

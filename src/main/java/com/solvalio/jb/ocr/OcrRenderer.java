@@ -65,7 +65,7 @@ public class OcrRenderer {
 		if ((state.renderFlags & OcrRenderState.FLAG_VISIBLE) != 0 || (state.renderFlags & OcrRenderState.FLAG_DEBUG_OVERLAY) != 0){
 			//render text visible in blue
 			state.contentWriter.setTextRenderMode(0);
-			state.contentWriter.setFillColor(Color.blue, state.renderContext);
+			state.contentWriter.applyPaint(Color.blue, state.renderContext);
 		} else 
 			//all rendering should be invisible text 
 			state.contentWriter.setTextRenderMode(3);
@@ -267,13 +267,13 @@ public class OcrRenderer {
 			AffineTransform flipper = new AffineTransform(state.baseTransform);
 			  if (tm != null) flipper.concatenate(tm);
 			  flipper.scale(1, -1);
-			  run.transform = flipper;
+			  run.xform = flipper;
 			  
 			  boolean isCIDFont = false;
 			  // Right-to-left paragraphs pass true to encodeText.
 			  if (state.textDirection == OcrRenderState.DIR_RTL)
 				  isCIDFont = !isCIDFont;
-			  run.textBytes = font.encodeText(wordText, isCIDFont);
+			  run.encodedText = font.encodeText(wordText, isCIDFont);
 			  runs.add(run);
 			  
 			  // The weight counts characters, so long lines outvote short ones in

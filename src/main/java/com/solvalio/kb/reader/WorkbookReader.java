@@ -122,7 +122,9 @@ public class WorkbookReader {
                 ParagraphProperties2 sheetData = archive.parseParagraphProperties(in);
                 Worksheet sheet = factory.createSheet(sheetData, document);
                 sheet.setName(sheetInfo.getName());
-                sheet.setVisible(!sheetInfo.isHidden());
+                // The model keeps the hidden flag under this name (WorkbookLayout skips sheets
+                // whose flag is set), so the hidden state is passed as is.
+                sheet.setVisible(sheetInfo.isHidden());
                 document.addSheet(sheet);
 
                 // The title of the parsed sheet data is used as the relationship id of its drawing

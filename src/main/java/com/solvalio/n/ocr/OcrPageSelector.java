@@ -1,7 +1,7 @@
 package com.solvalio.n.ocr;
 
 import com.solvalio.annotation.NotesViewer;
-import com.solvalio.graphics.ocr.OcrLanguage;
+import com.solvalio.jb.graphics.LanguageOption;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.event.ActionEvent;
@@ -74,7 +74,7 @@ public class OcrPageSelector implements ActionListener {
 
 			// With no language selected, the previous language is kept, starting at "eng".
 			if (dialog.getLanguageCombo().getSelectedItem() != null) {
-				language = ((OcrLanguage) dialog.getLanguageCombo().getSelectedItem()).getCode();
+				language = ((LanguageOption) dialog.getLanguageCombo().getSelectedItem()).getCode();
 			}
 
 		}

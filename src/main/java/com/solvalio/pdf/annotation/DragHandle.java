@@ -74,7 +74,7 @@ public class DragHandle extends JComponent implements MouseListener, MouseMotion
 	public void syncLocation()
 	{
 		// The anchor values are truncated to int, so an anchor at 10.9 places the handle at 10.
-		super.setLocation((int) annotation.getAnchor()[0], (int) annotation.getAnchor()[1]);
+		super.setLocation((int) annotation.getRectInsets()[0], (int) annotation.getRectInsets()[1]);
 	}
 
 	@Override

@@ -2190,7 +2190,6 @@ public class FontEmbedder {
 			throw new PDFException(x.getMessage(), x);
 		}
 	}
-	private PageResourceManager resources;
 
 	/*
 	 * Standard 14 font numbers.
@@ -5129,18 +5128,18 @@ public class FontEmbedder {
 			PdfReference fontRef = null;
 			
 			try {
-				fontRef = resources.getDocument().storeFont(fontDictionary);
+				fontRef = fontSource.getDocument().storeFont(fontDictionary);
 			} catch (PDFException e) {
 			}
 			
 			if (fontRef != null) {
-				newFont = new PdfFontResource(resources, fontRef);
+				newFont = new PdfFontResource(fontSource, fontRef);
 				addFont(newFont);
 			}
 		} else {
 			// Already cached: release the duplicate font file.
 			if (fontDictionary.getFontFile() != null) {
-				resources.getDocument().releaseFont(fontDictionary.getFontFile());
+				fontSource.getDocument().releaseFont(fontDictionary.getFontFile());
 			}
 		}
 		

@@ -3,7 +3,7 @@ package com.solvalio.jb.f.path;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.ConditionalOperator;
 import com.solvalio.pdf.content.operator.ContentOperator;
-import com.solvalio.pdf.content.operator.EndClipOperator;
+import com.solvalio.pdf.content.operator.EndMarkedContentOperator;
 import com.solvalio.pdf.content.operator.MarkedContentOperator;
 import com.solvalio.pdf.content.operator.PathPaintOperator;
 import com.solvalio.pdf.content.operator.ShadingOperator;
@@ -98,7 +98,7 @@ public class FormPageParser extends ContentStreamProcessor {
 	protected void processOther(ContentOperator operator) {
 		if (operator instanceof MarkedContentOperator) {
 			results.add(operator);
-		}  else if (operator instanceof EndClipOperator) {
+		}  else if (operator instanceof EndMarkedContentOperator) {
 			results.add(operator);
 		}
 	}

@@ -705,6 +705,24 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		embedImageFromSource(pi, image.getDictionary().getReference());
 	}
 	
+	/**
+	 * Replaces the image with a DeviceGray copy of its rendered pixels (JPEG quality 0.8).
+	 */
+	public void convertToGray() throws PDFException {
+		ImageBase image = this.image.getXObject();
+		BufferedImage buffImg = image.toImage();
+		if (buffImg.getType() != BufferedImage.TYPE_BYTE_GRAY) {
+			BufferedImage grayImage = new BufferedImage(buffImg.getWidth(),
+				buffImg.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+			grayImage.createGraphics().drawImage(buffImg, 0, 0, null);
+			buffImg = grayImage;
+		}
+
+		PlacedImage pi = new PlacedImage(buffImg, 0, 0, 1, 0.8f);
+
+		embedImageFromSource(pi, image.getDictionary().getReference());
+	}
+
 	public void recompress() throws PDFException {
 		ImageBase image = this.image.getXObject();
 		BufferedImage buffImg = image.toImage();

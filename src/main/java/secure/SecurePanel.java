@@ -21,8 +21,11 @@ import javax.swing.JPasswordField;
 public class SecurePanel extends ProductSamplePanel {
 	private static final long serialVersionUID = 1L;
 
-	/** Key length in bits used for the encryption. */
-	public static final int KEY_LENGTH = 128;
+	/**
+	 * Encryption type handed to the security handler: 1 is AES with a 128-bit key (0 RC4-128,
+	 * 2 RC4-40, 3 AES-256 R6, 4 AES-256 R5).
+	 */
+	public static final int ENCRYPTION_TYPE = 1;
 
 	private String userPassword = "";
 	private String ownerPassword = "owner";
@@ -93,7 +96,7 @@ public class SecurePanel extends ProductSamplePanel {
 	public static void encrypt(File input, File output, String userPassword, String ownerPassword,
 			PasswordPermissions permissions, com.solvalio.pdf.IPassword password) throws Exception {
 		ProcessDocument doc = new ProcessDocument(input, password);
-		doc.encryptWith(userPassword, permissions, ownerPassword, KEY_LENGTH);
+		doc.encryptWith(userPassword, permissions, ownerPassword, ENCRYPTION_TYPE);
 		doc.saveDocument(output.getAbsolutePath());
 	}
 }

@@ -15,7 +15,7 @@ public class ServerSaveHandler implements DocumentSaver {
 	}
 
 	@Override
-	public boolean saveToServer(NotesViewer owner, String filename, File file) {
+	public boolean accept(NotesViewer owner, String filename, File file) {
 		
 		// show a wait cursor till server response.
 		owner.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));

@@ -2,6 +2,8 @@ package com.solvalio.graphics;
 
 import com.solvalio.jb.graphics.ContentStream;
 import com.solvalio.jb.graphics.StampProperties;
+import com.solvalio.jb.ocr.OcrRenderState;
+import com.solvalio.jb.ocr.OcrRenderer;
 import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.jb.f.path.RenderContext;
 import com.solvalio.rb.document.ObjectFilter;
@@ -177,6 +179,24 @@ public class ImagePlacer {
 	}
 
 	public static void commitContent(PdfPage page) throws PDFException {
+		page.commitContent();
+	}
+
+	/**
+	 * Writes OCR text (hOCR from the OCR engine) into the page content and commits it: invisible
+	 * text unless visible is set, with renderFlags as OcrRenderState flags. hOCR boxes are in
+	 * display space (y down), so the base transform maps display space to user space.
+	 */
+	public static void placeText(PdfPage page, String hocr, boolean visible, int renderFlags) throws PDFException {
+		AffineTransform displayToUser;
+		try {
+			displayToUser = page.getPageTransform().createInverse();
+		} catch (java.awt.geom.NoninvertibleTransformException e) {
+			throw new PDFException(e.getMessage(), e);
+		}
+		OcrRenderState state = new OcrRenderState(page, createFontEmbedder(page), page.getContentStream(), displayToUser);
+		state.renderFlags = renderFlags | (visible ? OcrRenderState.FLAG_VISIBLE : OcrRenderState.FLAG_NONE);
+		new OcrRenderer().render(hocr, state);
 		page.commitContent();
 	}
 

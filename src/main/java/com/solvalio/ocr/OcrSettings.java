@@ -7,6 +7,7 @@ package com.solvalio.ocr;
  */
 public class OcrSettings extends OcrOptions {
 	private boolean processInvisibleText = false;
+	private int textOptions = 0;
 
 	/**
 	 * @return the folder holding the Tesseract language data (*.traineddata), or null before the
@@ -25,5 +26,17 @@ public class OcrSettings extends OcrOptions {
 
 	public void setProcessInvisibleText(boolean processInvisibleText) {
 		this.processInvisibleText = processInvisibleText;
+	}
+
+	/**
+	 * @return the flags (OcrRenderState.FLAG_...) used when the recognized text is placed on the
+	 *         page; 0 places plain invisible text
+	 */
+	public int getTextOptions() {
+		return textOptions;
+	}
+
+	public void setTextOptions(int textOptions) {
+		this.textOptions = textOptions;
 	}
 }

@@ -1004,7 +1004,8 @@ public class PdfWriter extends DocumentParser {
 	 * @throws PDFException
 	 */
 	public void encryptWithPasswords(String userPassword, String ownerPassword, PasswordPermissions permissions, byte[] fid, int keyLength) throws PDFException {
-		encryptor = new StandardSecurityHandler(userPassword, ownerPassword, permissions, fid, keyLength);
+		// The handler takes the owner password first.
+		encryptor = new StandardSecurityHandler(ownerPassword, userPassword, permissions, fid, keyLength);
 		registerEncryptDictionary();
 	}
 

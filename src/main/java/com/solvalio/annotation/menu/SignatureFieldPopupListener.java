@@ -3,13 +3,13 @@ package com.solvalio.annotation.menu;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.n.defaults.EnabledDefaults;
 import com.solvalio.contextmenu.SignatureContextMenu;
-import com.solvalio.annotation.panels.footer.FooterBar;
+import com.solvalio.comments.menu.SignatureToolbar;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.ui.SelectionController;
 import com.solvalio.annotation.ui.SignatureWidget;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
-import com.solvalio.pdf.annotation.FieldWidget;
+import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.form.ButtonField;
 import com.solvalio.pdf.annotation.SignatureField;
@@ -21,6 +21,7 @@ import com.solvalio.rb.p.toolbar.DetailsActionListener;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
@@ -95,26 +96,26 @@ public class SignatureFieldPopupListener extends DetailsActionListener implement
 		// to the superclass.
 		if (e.getActionCommand() == DELETE_COMMAND) {
 			SelectionController sidebar = (SelectionController) viewer.getSidebar();
-			FieldWidget widgetToDelete = getSelectedWidget();
+			WidgetComponent widgetToDelete = getSelectedWidget();
 			// Delete acts on the sidebar selection, so the clicked widget is selected first; when
 			// it is already selected, the rest of the selection is kept.
 			if (!sidebar.isSelected(widgetToDelete)){
 				sidebar.select((AnnotationWrapper) widgetToDelete);
 			}
-			sidebar.deleteSelected();
+			sidebar.removeSelection();
 		} else if (e.getActionCommand() == CLEAR_SIGNATURE_COMMAND){
 			ButtonField pdfSignatureField = getSelectedField();
 			if (pdfSignatureField != null){
 				// The clear is confirmed only for signed fields, and a zero result from the dialog
 				// is taken as approval.
-				if (pdfSignatureField.isSigned() && MessageDialog2.confirm(viewer, NoteLabels.translator.getString("ConfirmSignClear"), 3) == 0) {
-					pdfSignatureField.clearSignature();
+				if (pdfSignatureField.isSigned() && MessageDialog2.showConfirmDialog(viewer, NoteLabels.translator.getString("ConfirmSignClear"), 3) == 0) {
+					pdfSignatureField.removeSignature();
 				}
 				
 				// With no widget selected, the footer signature display is refreshed directly
 				// since nothing else reflects the change.
 				if (getSelectedWidget() == null){
-					((FooterBar)viewer.getFooterBar()).updateSignature((SignatureField) pdfSignatureField);
+					((SignatureToolbar)viewer.getFooterBar()).refreshWidget((com.solvalio.pdf.form.field.SignatureWidget) pdfSignatureField);
 				}
 			}
 		} else if (e.getActionCommand() == APPLY_SIGNATURE_COMMAND){
@@ -125,7 +126,7 @@ public class SignatureFieldPopupListener extends DetailsActionListener implement
 				try {
 					((NotesViewer)viewer).applySignature(pdfSignatureField);
 				} catch (PDFException e1) {
-					MessageDialog2.showError(viewer, NoteLabels.translator.getString("ApplySignature"), e1.getMessage(), e1);
+					MessageDialog2.showErrorWithException(viewer, NoteLabels.translator.getString("ApplySignature"), e1.getMessage(), e1);
 				}
 			}
 		} else if (e.getActionCommand() == CERTIFY_SIGNATURE_COMMAND){
@@ -134,18 +135,18 @@ public class SignatureFieldPopupListener extends DetailsActionListener implement
 				try {
 					((NotesViewer)viewer).applyCertifyingSignature(pdfSignatureField, true);
 				} catch (PDFException e1) {
-					MessageDialog2.showError(viewer, NoteLabels.translator.getString("ApplySignature"), e1.getMessage(), e1);
+					MessageDialog2.showErrorWithException(viewer, NoteLabels.translator.getString("ApplySignature"), e1.getMessage(), e1);
 				}
 			}
 		} else if (e.getActionCommand() == FIELD_EDIT_COMMAND) {
-			FieldWidget selectedWidget = getSelectedWidget();
-			if (selectedWidget instanceof FieldWidget){
+			WidgetComponent selectedWidget = getSelectedWidget();
+			if (selectedWidget instanceof WidgetComponent){
 				// The page view is created before the prompt so the widget's page is shown while
 				// it is edited.
 				viewer.createPageView(selectedWidget.getPage());
 				
 				// prompt to edit signature field
-				((SignatureWidget)selectedWidget).promptEdit();
+				((SignatureWidget)selectedWidget).showDialog(SwingUtilities.windowForComponent(selectedWidget), true);
 			}
 		} else {
 			super.actionPerformed(e);
@@ -173,8 +174,8 @@ public class SignatureFieldPopupListener extends DetailsActionListener implement
 		contextMenu.getClearSignatureItem().setEnabled(bShowDeleteMenus && EnabledDefaults.isEnabled() && signatureField.isSigned());
 		
 		boolean bFillFormFieldsAllowed = permissions.isFillFormFieldsAllowed(true);
-		contextMenu.getApplySignatureItem().setEnabled(bFillFormFieldsAllowed && EnabledDefaults.isEnabled() && !signatureField.isSigned() && sigWidget.isSignable());
-		contextMenu.getApplyCertifyingItem().setEnabled(bFillFormFieldsAllowed && EnabledDefaults.isEnabled() && !signatureField.isSigned() && sigWidget.isSignable());
+		contextMenu.getApplySignatureItem().setEnabled(bFillFormFieldsAllowed && EnabledDefaults.isEnabled() && !signatureField.isSigned() && sigWidget.isEditAllowed());
+		contextMenu.getApplyCertifyingItem().setEnabled(bFillFormFieldsAllowed && EnabledDefaults.isEnabled() && !signatureField.isSigned() && sigWidget.isEditAllowed());
 	
 		boolean bEditModifyFieldsAllowed = permissions.isCreateModifyFieldsAllowed(true);
 		// Moving and deleting also need the field unsigned, so a signed field cannot be altered or

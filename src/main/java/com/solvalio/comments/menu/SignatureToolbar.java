@@ -59,11 +59,11 @@ public class SignatureToolbar extends SignaturesPanel implements SignatureToolba
 	 * Add new buttons to the header tool bar
 	 */
 	@Override
-	protected void addButtons() {
-		headerPanel.getCenterToolBar().add(getApplyButton());
-		headerPanel.getCenterToolBar().add(getApplyCertButton());
-		headerPanel.getCenterToolBar().add(getClearButton());
-		headerPanel.getCenterToolBar().add(getDetailsButton());
+	protected void initDetailsButton() {
+		header.getCenterToolBar().add(getApplyButton());
+		header.getCenterToolBar().add(getApplyCertButton());
+		header.getCenterToolBar().add(getClearButton());
+		header.getCenterToolBar().add(getDetailsButton());
 
 		getApplyButton().addActionListener(this);
 		getApplyButton().setActionCommand(APPLY_SIGNATURE_COMMAND);
@@ -79,7 +79,7 @@ public class SignatureToolbar extends SignaturesPanel implements SignatureToolba
 	 * Update the tool bar button states based on the selected node
 	 */
 	@Override
-	protected void updateButtonStates() {
+	protected void updateDetailsButton() {
 		SignatureNode node = getSelectedNode();
 		// Apply buttons work only on unsigned fields and Clear only on signed ones, so the two
 		// sets are never both enabled.
@@ -94,18 +94,18 @@ public class SignatureToolbar extends SignaturesPanel implements SignatureToolba
 	 */
 	@Override
 	public SignatureContextMenu getSignatureHandler() {
-		return (SignatureContextMenu) getSignatureModel().getToolHandler();
+		return (SignatureContextMenu) getDetailsListener().getToolHandler();
 	}
 
 	/**
 	 * @return the listener that supplies the signature context menu
 	 */
 	@Override
-	public DetailsActionListener getSignatureModel() {
+	public DetailsActionListener getDetailsListener() {
 		// The listener is built on first use and then reused, so the context menu handler stays
 		// the same.
 		if (signatureModel == null)
-			signatureModel = new SignatureFieldPopupListener((NotesViewer) viewer);
+			signatureModel = new SignatureFieldPopupListener((NotesViewer) app);
 		return signatureModel;
 	}
 
@@ -114,46 +114,55 @@ public class SignatureToolbar extends SignaturesPanel implements SignatureToolba
 		// The command strings are compared by reference, which holds only while the buttons use
 		// these same constants.
 		if (actEvent.getActionCommand() == APPLY_SIGNATURE_COMMAND) {
-			ButtonField signField = getSelectedField();
+			ButtonField signField = getSelectedSignature();
 
 			if (signField != null && !signField.isSigned())
 			{
 				try {
-					((NotesViewer) viewer).signField(signField);
+					((NotesViewer) app).signField(signField);
 				} catch (PDFException e) {
-					MessageDialog2.showErrorWithException(viewer, NoteLabels.translator.translate("ApplySignature"), e.getMessage(), e);
+					MessageDialog2.showErrorWithException(app, NoteLabels.translator.translate("ApplySignature"), e.getMessage(), e);
 				}
 			}
 		} else if (actEvent.getActionCommand() == APPLY_CERT_SIGNATURE_COMMAND) {
-			ButtonField signField = getSelectedField();
+			ButtonField signField = getSelectedSignature();
 
 			if (signField != null && !signField.isSigned())
 			{
 				try {
-					((NotesViewer) viewer).signFieldWith(signField, true);
+					((NotesViewer) app).signFieldWith(signField, true);
 				} catch (PDFException e) {
-					MessageDialog2.showErrorWithException(viewer, NoteLabels.translator.translate("ApplySignature"), e.getMessage(), e);
+					MessageDialog2.showErrorWithException(app, NoteLabels.translator.translate("ApplySignature"), e.getMessage(), e);
 				}
 			}
 		} else if (actEvent.getActionCommand() == CLEAR_SIGNATURE_COMMAND) {
-			ButtonField clrField = getSelectedField();
+			ButtonField clrField = getSelectedSignature();
 			if (clrField != null) {
 				if (clrField.isSigned() && 
-						MessageDialog2.showConfirmDialog(viewer, 
+						MessageDialog2.showConfirmDialog(app, 
 								NoteLabels.translator.translate("ConfirmSignClear"),
 								3) == 0) {
 					clrField.removeSignature();
 				}
 				// With no widget selected, the footer bar is refreshed for the cleared field; this
 				// assumes the footer bar is a SignatureToolbar and the field is a SignatureWidget.
-				if (getSelectedWidget() == null) {
-					((SignatureToolbar) viewer.getFooterBar()).refreshWidget((SignatureWidget) clrField);
+				if (getSignatureWidgetComponent() == null) {
+					((SignatureToolbar) app.getFooterBar()).refreshWidget((SignatureWidget) clrField);
 				}
 			}
 
 		} else {
 			super.actionPerformed(actEvent);
 		}
+	}
+
+	/**
+	 * Shows the current state of a signature field in the tree, e.g. after its signature was
+	 * cleared; the field moves to another group then, so the nodes are read again from the
+	 * document.
+	 */
+	public void refreshWidget(SignatureWidget widget) {
+		loadSignatures(app.getDocument());
 	}
 
 	/**

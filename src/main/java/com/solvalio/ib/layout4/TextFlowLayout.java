@@ -213,11 +213,12 @@ public class TextFlowLayout {
 		// The usable width is the ascent minus the indent and spacing; for example, 200 - (10 + 6)
 		// = 184.
 		float segmentHeight = line.getAscent() - (indent + spacing);
+		// getTop() reads the right edge of the box, so the edge it moves is set with setRight.
 		if(line.isHidden()) {
-			segment.setTop(segment.getTop() + indent);
+			segment.setRight(segment.getTop() + indent);
 			segment.setLeft(segment.getLeft() + spacing);
 		} else {
-			segment.setTop(segment.getTop() - spacing); // adjust for text spacing rules
+			segment.setRight(segment.getTop() - spacing); // adjust for text spacing rules
 			segment.setLeft(segment.getLeft() + indent);
 		}
 		segment.setWidth(segmentHeight);
@@ -287,7 +288,7 @@ public class TextFlowLayout {
 		// if negative hanging indent
 		if(indent < 0) {
 			if(line.isHidden()) {
-				segment.setTop(segment.getTop() - indent);
+				segment.setRight(segment.getTop() - indent);
 			} else {
 				segment.setLeft(indent);
 			}
@@ -296,7 +297,7 @@ public class TextFlowLayout {
 		if(line.isHidden()) {
 			segment.setLeft(segment.getLeft() + spacing);
 		} else {
-			segment.setTop(segment.getTop() - spacing); // adjust for text spacing rules
+			segment.setRight(segment.getTop() - spacing); // adjust for text spacing rules
 		}
 
 		float space = segment.getTop() - segment.getLeft();

@@ -7,7 +7,7 @@ import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.GotoAction;
 import com.solvalio.pdf.ui.DrawingTool;
-import com.solvalio.pdf.ui.EditingTool;
+import com.solvalio.edit.ContentEditTool;
 import com.solvalio.pdf.ui.OverlayPanel;
 
 /**
@@ -63,7 +63,7 @@ public class RotatePageEdit extends AbstractCommand {
 
 	private void refreshGlassPane() {
 		DrawingTool currentTool = ((OverlayPanel) document.getRootPane().getGlassPane()).getTool();
-		if (currentTool instanceof EditingTool) {
+		if (currentTool instanceof ContentEditTool) {
 			currentTool.detach();
 		}
 

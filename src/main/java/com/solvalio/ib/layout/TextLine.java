@@ -250,16 +250,16 @@ public class TextLine extends LayoutBox
 			{
 				metricsSet = true;
 
-				firstAscent = settings.getAscent();
-				firstDescent = settings.getDescent();
+				firstAscent = settings.getTrailingEdge();
+				firstDescent = settings.getLeadingEdge();
 				maxAscent = settings.getAscent2();
 				maxDescent = settings.getDescent2();
 			}
 		}
 		else
 		{
-			firstAscent = Math.max(firstAscent, settings.getAscent());
-			firstDescent = Math.max(firstDescent, settings.getDescent());
+			firstAscent = Math.max(firstAscent, settings.getTrailingEdge());
+			firstDescent = Math.max(firstDescent, settings.getLeadingEdge());
 			maxAscent = Math.max(maxAscent, settings.getAscent2());
 			maxDescent = Math.max(maxDescent, settings.getDescent2());
 		}

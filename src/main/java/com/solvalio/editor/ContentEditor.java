@@ -586,7 +586,7 @@ public class ContentEditor extends NotesViewer {
 	}
 
 	@Override
-	protected PageView createPageView(IPDFPage page) {
+	public PageView createPageView(IPDFPage page) {
 		return new GridPageView(page, this, isEditingAllowed(), pageRenderer);
 	}
 

@@ -496,7 +496,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	/**
 	 * Creates the page view of one page. Subclasses return their own page views.
 	 */
-	protected PageView createPageView(IPDFPage page) {
+	public PageView createPageView(IPDFPage page) {
 		return new PageView(page, this, getPageOptions(), pageRenderer);
 	}
 

@@ -350,7 +350,7 @@ public class CompareView implements ChangeListener {
 			// paint the page's annotations over the page content.
 			secondaryBean = new ContentEditor() {
 				@Override
-				protected PageView createPageView(IPDFPage page) {
+				public PageView createPageView(IPDFPage page) {
 					return new PageView(page, this, getPageOptions(), pageRenderer) {
 
 						@Override

@@ -4,7 +4,7 @@ import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.f.path.AbstractRenderObject;
 import com.solvalio.jb.f.path.FormContentItem;
-import com.solvalio.editor.graphics.path.ItemBuilder;
+import com.solvalio.jb.f.path.ContentTreeBuilder;
 import com.solvalio.jb.markup.TextMarkup.ChangeListener2;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operator.ContentOperator;
@@ -52,11 +52,11 @@ public class MarkupFactory {
 	
 	private void buildLayouts() throws PDFException {
 		List<ContentOperator> ops = page.getOperators(true);
-		Vector<AbstractRenderObject> items = new ItemBuilder(page, page.getCropBox(), null).build(ops);
+		Vector<TextRunNode> items = new ContentTreeBuilder(page, page.getCropBox(), null).collectElements(ops);
 		PageText paragraphs = new PageText(items, ImagePlacer.getContext(page), page.getPageTransform());
 		// A fresh list replaces the old one, so markups from earlier calls keep their own blocks.
 		layouts = new ArrayList<TextBlock2>();
-		for(RotatedGroup r : paragraphs.getElements()) {
+		for(RotatedGroup r : paragraphs.getLines()) {
 			collect(r);
 		}
 	}
@@ -69,11 +69,11 @@ public class MarkupFactory {
 		if(frg instanceof TextBlock2) {
 			layouts.add( (TextBlock2) frg);
 		} else if(frg instanceof TextRun) {
-			for(TextBlock2 b : ((TextRun)frg).getFragments()) {
+			for(TextBlock2 b : ((TextRun)frg).getLines()) {
 				layouts.add(b);
 			}
 		} else if(frg instanceof Element2) {
-			for(ContentElement u : ((Element2)frg).getElements()) {
+			for(ContentElement u : ((Element2)frg).getLines()) {
 				collect(u);
 			}
 		}

@@ -10,7 +10,7 @@ import com.solvalio.pdf.textflow.Element2.ExtractionException;
 import com.solvalio.pdf.textflow.TextBlock2;
 import com.solvalio.pdf.textflow.TextRunNode;
 import com.solvalio.pdf.io.PermissionChecks;
-import com.solvalio.undo.edits.Annotation;
+import com.solvalio.rb.command.Annotation;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.Color;
@@ -56,7 +56,7 @@ public abstract class TextMarkup {
 		if(matches(token)) {
 			// Each matching item is wrapped in its own block before being appended, keeping the
 			// layout's line order.
-			layout.addBlock(new TextBlock2(token));
+			layout.mergeHorizontal(new TextBlock2(token));
 			return true;
 		}
 		return false;
@@ -85,7 +85,7 @@ public abstract class TextMarkup {
 		try {
 			// Extraction failures are swallowed, so the text may be partial or empty rather than
 			// an error.
-			this.layout.collectText(c, null, null);
+			this.layout.process(c, null, null);
 		} catch (ExtractionException e) {
 			if(LicenseValidator.isDebugEnabled()) {
 				e.printStackTrace();

@@ -56,7 +56,7 @@ public class ThumbnailPanel extends NotesViewer
 	 * create pages using the ThumbnailPageView
 	 */
 	@Override
-	protected PageView createPageView(IPDFPage page) {
+	public PageView createPageView(IPDFPage page) {
 		// Every page uses ThumbnailPageView and shares this panel's tile cache.
 		return new NonEditableStampPage(page, this, getPageOptions(), pageRenderer);
 	} 

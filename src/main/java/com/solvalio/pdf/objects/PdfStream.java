@@ -569,7 +569,8 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	public void setLength(int length) { putEntry("Length", new PdfNumber(length)); }
-	public void setStreamData(byte[] content) throws PDFException { setContent(content); }
+	/** Same as setContent, for a plain stream: the Filter and DecodeParms entries are removed and Length is set. */
+	public void setStreamData(byte[] content) { removeEntry("Filter"); removeEntry("DecodeParms"); setData(content); }
 
 	/** True if name is one of the stream's filters. */
 	public boolean hasFilter(String name) throws PDFException {

@@ -49,8 +49,13 @@ public class StreamDataReader implements PdfStreamSource {
 
 		byte[] buf = new byte[end - start + 1];
 		source.readAt(buf, start);
-		if (cipher != null)
-			return cipher.decrypt(objectNumber, generationNumber, buf);
+		if (cipher != null) {
+			try {
+				return cipher.decrypt(objectNumber, generationNumber, buf);
+			} catch (java.io.IOException e) {
+				throw new PDFException("Error decrypting stream data: " + e.getMessage(), e);
+			}
+		}
 
 		return buf;
 	}

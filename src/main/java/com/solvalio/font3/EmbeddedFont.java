@@ -35,6 +35,7 @@ public class EmbeddedFont extends FontBase {
 		
 		nf.setEngine(engine.derive(nf, enc2, scale));
 		nf.subset = subset;
+		nf.setEmbedded(isEmbedded());
 		nf.setDescriptor(getDescriptor());
 		
 		return nf;

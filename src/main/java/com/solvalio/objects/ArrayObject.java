@@ -3,8 +3,8 @@ package com.solvalio.objects;
 import java.io.IOException;
 import java.util.Vector;
 
-import com.solvalio.writer.PdfOutputStream;
-import com.solvalio.writer.XRefTable;
+import com.solvalio.pdf.io.ContentWriter;
+import com.solvalio.writer.XrefTable;
 
 /**
  * A PDF array whose items are written inline, each indirect target also written as a separate
@@ -43,7 +43,7 @@ public class ArrayObject extends PdfObject {
 	}
 
 	@Override
-	public void write(PdfOutputStream  out, WriteContext context) throws IOException {
+	public void write(ContentWriter out, WriteContext context) throws IOException {
         out.write('[');
 
         for (int i = 0; i < items.size(); i++) {
@@ -65,7 +65,7 @@ public class ArrayObject extends PdfObject {
 	}
 
 	@Override
-	public void writeObjects(PdfOutputStream out, XRefTable xRefTable, WriteContext context) throws IOException {
+	public void writeObjects(ContentWriter out, XrefTable xRefTable, WriteContext context) throws IOException {
 		for (int i = 0; i < items.size(); i++) {
 			PdfObject o = (PdfObject)items.get(i);
 			

@@ -2,7 +2,7 @@ package com.solvalio.objects;
 
 import java.io.IOException;
 
-import com.solvalio.writer.PdfOutputStream;
+import com.solvalio.pdf.io.ContentWriter;
 
 public class BooleanObject extends PdfObject
 {
@@ -28,7 +28,7 @@ public class BooleanObject extends PdfObject
 	}
 	
 	@Override
-	public void write(PdfOutputStream out, WriteContext context) throws IOException {
+	public void write(ContentWriter out, WriteContext context) throws IOException {
 		if (value) {
 			out.writeString("true");
 		} else {

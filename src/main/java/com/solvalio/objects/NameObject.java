@@ -2,7 +2,7 @@ package com.solvalio.objects;
 
 import java.io.IOException;
 
-import com.solvalio.writer.PdfOutputStream;
+import com.solvalio.pdf.io.ContentWriter;
 
 public class NameObject extends PdfObject
 {
@@ -46,7 +46,7 @@ public class NameObject extends PdfObject
 	}
 
 	@Override
-	public void write(PdfOutputStream out, WriteContext context)throws IOException
+	public void write(ContentWriter out, WriteContext context)throws IOException
 	{
 		// spaces in names are written as #20
 		if (name.indexOf(' ') != -1) {

@@ -5,7 +5,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import com.solvalio.writer.PdfOutputStream;
+import com.solvalio.pdf.io.ContentWriter;
 
 /**
  * A PDF real number, written with at least one and at most eight decimal digits.
@@ -36,7 +36,7 @@ public class RealObject extends PdfObject {
 	}
 
 	@Override
-	public void write(PdfOutputStream out, WriteContext context) throws IOException {
+	public void write(ContentWriter out, WriteContext context) throws IOException {
 		out.writeString(numberFormat.format(value));
 	}
 }

@@ -2,7 +2,7 @@ package com.solvalio.objects;
 
 import java.io.IOException;
 
-import com.solvalio.writer.PdfOutputStream;
+import com.solvalio.pdf.io.ContentWriter;
 
 /**
  * Stores a rectangle as origin plus size and writes it as a PDF array of inclusive corner
@@ -23,7 +23,7 @@ public class RectangleObject extends PdfObject
 	}
 
 	@Override
-	public void write(PdfOutputStream out, WriteContext context) throws IOException {
+	public void write(ContentWriter out, WriteContext context) throws IOException {
 		// The upper corner is inclusive, hence the -1: left 10, width 100 gives right edge 109.
 		out.writeString("[" + left + " " + bottom + " " + (left + width - 1) + " " + (bottom + height - 1) + "]");
 	}

@@ -2,15 +2,15 @@ package com.solvalio.objects;
 
 import java.io.IOException;
 
-import com.solvalio.writer.ContentBuffer;
-import com.solvalio.writer.PdfOutputStream;
+import com.solvalio.pdf.io.ChunkedByteArray;
+import com.solvalio.pdf.io.ContentWriter;
 
 public class StreamObject extends PdfDictionary
 {
-	protected ContentBuffer data = new ContentBuffer(256);
+	protected ChunkedByteArray data = new ChunkedByteArray(256);
 
 	@Override
-	public void write(PdfOutputStream out, WriteContext context) throws IOException {
+	public void write(ContentWriter out, WriteContext context) throws IOException {
 		// Length is refreshed from the buffer on every write, so bytes appended later are counted.
 		put ("Length", new IntegerObject (data.size()));
 		super.write(out, context);
@@ -23,6 +23,6 @@ public class StreamObject extends PdfDictionary
 	{
 		// Uses the platform default charset, so non-ASCII text may encode differently across
 		// systems.
-		data.append(text.getBytes());
+		data.write(text.getBytes());
 	}
 }

@@ -174,6 +174,18 @@ class PdfViewerPanelTest {
 	}
 
 	@Test
+	void opensTheShippedSampleDocument() throws Exception {
+		// what SampleViewerFrame (and the showcase's viewer card) opens when no file is given
+		PdfViewerPanel viewer = new PdfViewerPanel();
+		viewer.setSize(800, 600);
+		try (java.io.InputStream in = PdfViewerPanel.class.getResourceAsStream("/blurb.pdf")) {
+			viewer.setDocument(new com.solvalio.rb.document.PdfDocumentLoader(in, viewer.getPassword()));
+		}
+		assertTrue(viewer.getPageCount() > 1);
+		assertEquals(1, viewer.getPageNumber());
+	}
+
+	@Test
 	void rejectsInvalidZoomAndPageMode() {
 		PdfViewerPanel viewer = new PdfViewerPanel();
 		assertThrows(IllegalArgumentException.class, () -> viewer.setZoom(0.0));

@@ -66,13 +66,13 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 
 	@Override
 	public void attachWithReset(PdfViewerPanel viewer, OverlayPanel overlay, boolean state) {
-		if (LineArrowDefaults.isShowCalibrateMessage()) {
+		if (LineArrowDefaults.isFilled()) {
 			// The checkbox state becomes the stored preference, so checking it stops this message
 			// from showing again.
 			CheckableOption ngCheckBox = new CheckableOption(NoteLabels.translator.getString("CalibrateMeasureToolMessage")); //$NON-NLS-1$
 
 			MessageDialog2.showConfirmDialogForComponent(viewer, ngCheckBox, JOptionPane.DEFAULT_OPTION);
-			LineArrowDefaults.setShowCalibrateMessage(ngCheckBox.isChecked());
+			LineArrowDefaults.setFilled(ngCheckBox.isChecked());
 		}
 
 		super.attachWithReset(viewer, overlay, state);
@@ -86,7 +86,7 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 	}
 
 	@Override
-	protected void initDialog() {
+	protected void commitAnnotation() {
 		dialog = CalibrateDialog.create(SwingUtilities.windowForComponent(viewer));
 
 		setupDialog();
@@ -151,7 +151,6 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 		dialog.setVisible(true);
 	}
 
-	@Override
 	public void finishTool() {
 		overlay.setVisible(false);
 		overlay.setTool((DrawingTool) null);
@@ -220,7 +219,7 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 					TextContentAnnotation annot = (TextContentAnnotation) ((LineAnnotationWidget) tool).getAnnotation();
 					// This is the drawn line's length in page units, which the sink pairs with the
 					// entered real distance.
-					double ptsLength = Point2D.distance(annot.getX1(), annot.getY1(), annot.getX2(), annot.getY2());
+					double ptsLength = Point2D.distance(annot.getStartX(), annot.getStartY(), annot.getEndX(), annot.getEndY());
 					resultSink.applyCalibration(pts, StringUtil.asString(dialog.getPointsCombo().getSelectedItem()), ptsLength,
 							useImperial);
 

@@ -40,18 +40,18 @@ public class ClickMeasureTool extends AddAnnotationTool {
 	@Override
 	public void mousePressed(MouseEvent e){
 		if (e.isPopupTrigger()){
-			view.getEditToolbar().getDocumentModel().getPopupMenu().show(canvas, e.getX(), e.getY());
+			view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 		} else {
 			if (e.getButton() == MouseEvent.BUTTON1){
 				if (startPoint == null){
 					startPoint = new Point(e.getPoint().x, e.getPoint().y);
-					((AbstractWidget) tool).setZoom(view.getZoomPercent()/100d);
+					((AbstractWidget) tool).setScale(view.getZoomPercent()/100d);
 					// The page is recorded at the first press, so the annotation belongs to the
 					// page where it was started.
 					pageIndex = view.getPageIndexAt(e.getX(), e.getY());
 					lastPoint = new Point(startPoint.x, startPoint.y);
 					tool.handleDrag(0, startPoint, null, startPoint);
-					canvas.paintImmediately(((AbstractWidget) tool).getBounds());
+					overlay.paintImmediately(((AbstractWidget) tool).getBounds());
 				} else {
 					// A second press while a measurement is in progress finishes it.
 					createAnnotation();
@@ -66,7 +66,7 @@ public class ClickMeasureTool extends AddAnnotationTool {
 	@Override
 	public void mouseReleased(MouseEvent e){
 		if (e.isPopupTrigger()){
-			view.getEditToolbar().getDocumentModel().getPopupMenu().show(canvas, e.getX(), e.getY());
+			view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 		} else {
 			if (e.getButton() == MouseEvent.BUTTON1){
 				// Finish the annotation when the mouse was released away from the start point
@@ -78,9 +78,9 @@ public class ClickMeasureTool extends AddAnnotationTool {
 	}
 
 	@Override
-	public void mouseDragged2(MouseEvent e){
+	public void mouseMoved(MouseEvent e){
 		if (startPoint != null){
-			updateDrag(e);
+			mouseDragged(e);
 		}
 	}
 
@@ -91,12 +91,12 @@ public class ClickMeasureTool extends AddAnnotationTool {
 
 	@Override
 	public boolean hitTest(int x, int y){
-		// While a measurement is in progress, only drag handles count as hits.
+		// While a measurement is in progress, every point over the overlay counts as a hit.
 		if (startPoint == null){
 			return super.hitTest(x, y);
 		}
 
-		return canvas.isOverHandle(x, y);
+		return overlay.isPointOverOverlay(x, y);
 	}
 
 }

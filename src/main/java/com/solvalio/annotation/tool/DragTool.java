@@ -5,7 +5,7 @@ import com.solvalio.n.defaults.UnitsDefaults;
 import com.solvalio.annotation.ui.AnnotationCapable;
 import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.action.AbstractWidget;
-import com.solvalio.pdf.content.annotation.LineAnnotation;
+import com.solvalio.pdf.annotation.TextContentAnnotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.OverlayPanel;
 import com.solvalio.viewer.PdfViewerPanel;
@@ -79,7 +79,7 @@ public class DragTool extends CalibrateCallback {
 			targetComponent = findComponentAt(e.getX(), e.getY());
 			if (targetComponent != null) {
 				targetComponent.addComponentListener(resizeListener);
-				targetComponent.setTool(this);
+				targetComponent.addScaleListener(this);
 				this.bounds = targetComponent.getBounds();
 			}
 			anchorPoint= new Point2D.Double(startPoint.x, startPoint.y);
@@ -139,7 +139,7 @@ public class DragTool extends CalibrateCallback {
 
 	@Override
 	protected boolean isAngleSnapped() {
-		return ((LineAnnotation) ((AbstractWidget)tool).getAnnotation()).isMeasurement();
+		return ((TextContentAnnotation) ((AbstractWidget)tool).getAnnotation()).hasEndArrow();
 	}
 
 	private void updateEndpoint(Point2D.Double ep, boolean shiftDown) {
@@ -181,7 +181,7 @@ public class DragTool extends CalibrateCallback {
 		}
 		super.paintOverlay((Graphics2D) g.create());
 		
-		paintOverlay(g);
+		paintHandle(g);
 	}
 	
 	
@@ -201,7 +201,7 @@ public class DragTool extends CalibrateCallback {
 		
 		AffineTransform transformation = new AffineTransform();
 		transformation.translate(panel.getX(), panel.getY());
-		transformation.concatenate(widget.getScaleTransform());
+		transformation.concatenate(widget.getTransform());
 		transformation.concatenate(oldTX);
 		// Only startPoint and anchorPoint need re-mapping, since this tool keeps no path of
 		// vertices.

@@ -2,11 +2,12 @@ package com.solvalio.annotation.tool;
 
 import com.solvalio.n.defaults.InkDefaults;
 import com.solvalio.annotation.ui.AnnotationCapable;
-import com.solvalio.annotation.ui.AnnotationDefaults;
-import com.solvalio.annotation.ui.AnnotationHolder;
+import com.solvalio.annotation.ui.PencilController;
+import com.solvalio.annotation.ui.PencilStyle;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.io.IconLoader;
+import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.ui.DrawingTool;
 import com.solvalio.rb.icons.PenPlusIcon;
 
@@ -83,7 +84,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 					// Grow by one pixel to cover the edges
 					rect.width ++;
 					rect.height ++;
-					canvas.paintImmediately(rect);
+					overlay.paintImmediately(rect);
 				}
 			}
 		}
@@ -95,7 +96,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 	@Override
 	public void mouseReleased(MouseEvent e) {
 		if (e.isPopupTrigger()){
-			view.getEditToolbar().getDocumentModel().getPopupMenu().show(canvas, e.getX(), e.getY());
+			view.getEditToolbar().getDocumentModel().getPopupMenu().show(overlay, e.getX(), e.getY());
 		} else {
 			if (e.getButton() == MouseEvent.BUTTON1){
 				// If there's been no movement, then add new point
@@ -115,7 +116,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 					rect.height ++;
 					
 					//paint region.
-					canvas.paintImmediately(rect.intersection(view.getScrollPane().getViewport().getViewRect()));
+					overlay.paintImmediately(rect.intersection(view.getScrollPane().getViewport().getViewRect()));
 				}
 				
 				// The finish timer is not started while the popup menu is open, so the annotation
@@ -145,7 +146,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 			//taking into account the annotation origin and the drawing transform.  We
 			//then use this rectangle to compute the translation to move the annotation
 			//to the right location.
-			Rectangle2D annotRect = tool.getAnnotation().getRect();
+			Rectangle2D annotRect = tool.getAnnotation().getBounds();
 			Rectangle2D.Double targetRect = new Rectangle2D.Double(annotRect.getX() - tool.getOrigin().getX(), annotRect.getY() - tool.getOrigin().getY(), annotRect.getWidth(), annotRect.getHeight());
 			//Inflate rectangle to account for fractional pixels
 			final double inflate = 1;
@@ -164,14 +165,14 @@ public class EditMeasureTool extends AddAnnotationTool {
 	}
 	
 	@Override
-	public void handleKeyPress(KeyEvent e) {
+	public void keyPressed(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE || e.getKeyCode() == KeyEvent.VK_DELETE) {
 			// Backspace and Delete stop the pending finish before the tool's dispatch(4) call, so
 			// the timer cannot finish the annotation in between.
 			stopHold();
 
 			tool.handleDrag(4, null, null, null);
-			canvas.repaint();
+			overlay.repaint();
 		} else if ((e.getKeyCode() == KeyEvent.VK_ESCAPE || e.getKeyCode() == KeyEvent.VK_ENTER)) {
 			// Escape and Enter finish an annotation in progress. With no annotation, a locked tool
 			// swallows the key and an unlocked one cancels the tool.
@@ -197,11 +198,11 @@ public class EditMeasureTool extends AddAnnotationTool {
 			// Clearing the start point first makes repeated calls from the timer and from keys
 			// return null instead of creating the annotation twice.
 			startPoint = null;
-			((InkAnnotation)((AnnotationHolder)tool).getAnnotation()).setSmoothing(applying ? AnnotationDefaults.isSmoothed() : InkDefaults.isVisible());
+			((InkAnnotation)((PencilController)tool).getAnnotation()).setSmoothing(applying ? PencilStyle.isSmoothed() : InkDefaults.isVisible());
 			// The annotation is refreshed only when smoothing is on, so that the smoothing takes
 			// effect.
-			if (applying ? AnnotationDefaults.isSmoothed() : InkDefaults.isVisible()){
-				((InkAnnotation)((AnnotationHolder)tool).getAnnotation()).refresh();
+			if (applying ? PencilStyle.isSmoothed() : InkDefaults.isVisible()){
+				((InkAnnotation)((PencilController)tool).getAnnotation()).refreshAppearance2();
 			}
 			return super.createAnnotation();
 		}
@@ -216,7 +217,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 		// The timer is created only once; its delay is fixed when it is first created. It does not
 		// repeat, so it finishes the annotation once per start.
 		if (holdTimer == null){
-			holdTimer = new Timer(applying ? AnnotationDefaults.getHoldDelay() : InkDefaults.getPointSpacing(), new ActionListener(){
+			holdTimer = new Timer(applying ? PencilStyle.getPointSpacing() : InkDefaults.getPointSpacing(), new ActionListener(){
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					createAnnotation();
@@ -226,7 +227,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 		}
 		
 		// The cursor shows the pending-finish state while the timer runs.
-		canvas.setCursor(IconLoader.createCursor(new PenPlusIcon(IconLoader.loadIcon(16, component), ((AnnotationHolder)tool).getAnnotation().getColor(), true), cursorHotspot()));
+		overlay.setCursor(IconLoader.createCursor(new PenPlusIcon(IconSizes.scaledSize(16, view), ((PencilController)tool).getAnnotation().getColor(), true), cursorHotspot()));
 		holdTimer.start();
 	}
 	
@@ -235,7 +236,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 	 */
 	private void stopHold() {
 		//Change cursor back to pen
-		canvas.setCursor(IconLoader.createCursor(new PenPlusIcon(IconLoader.loadIcon(16, component), ((AnnotationHolder)tool).getAnnotation().getColor(), false), cursorHotspot()));
+		overlay.setCursor(IconLoader.createCursor(new PenPlusIcon(IconSizes.scaledSize(16, view), ((PencilController)tool).getAnnotation().getColor(), false), cursorHotspot()));
 		if (holdTimer != null)
 			holdTimer.stop();
 	}
@@ -248,9 +249,9 @@ public class EditMeasureTool extends AddAnnotationTool {
 
 	@Override
 	public boolean hitTest(int x, int y) {
-		//If current timer is running, only test drag handles 
+		//If current timer is running, every point over the overlay is a hit
 		if (holdTimer != null && holdTimer.isRunning())
-			return canvas.isOverHandle(x, y);
+			return overlay.isPointOverOverlay(x, y);
 		
 		return super.hitTest(x, y);
 	}	
@@ -261,6 +262,6 @@ public class EditMeasureTool extends AddAnnotationTool {
 	}
 	
 	public void updateCursor() {
-		canvas.setCursor(IconLoader.createCursor(new PenPlusIcon(IconLoader.loadIcon(16, component), ((AnnotationHolder)tool).getAnnotation().getColor(), holdTimer != null ? holdTimer.isRunning() : false), cursorHotspot()));
+		overlay.setCursor(IconLoader.createCursor(new PenPlusIcon(IconSizes.scaledSize(16, view), ((PencilController)tool).getAnnotation().getColor(), holdTimer != null ? holdTimer.isRunning() : false), cursorHotspot()));
 	}
 }

@@ -69,19 +69,19 @@ public class MarqueeSelectTool extends BaseViewTool {
 		if (e.getID() == MouseEvent.MOUSE_PRESSED) {
 			mousePressed(e);
 		} else if (e.getID() == MouseEvent.MOUSE_DRAGGED) {
-			updateSelection(e);
+			dragSelection(e);
 		} else if (e.getID() == MouseEvent.MOUSE_RELEASED) {
 			mouseReleased(e);
 		}
 	}
 
 	@Override
-	public void drawOverlay(Graphics2D g2) {
+	public void paintSelection(Graphics2D g2) {
 	}
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		attachToViewer(viewer, (OverlayPanel) viewer.getRootPane().getGlassPane());
+		attach(viewer, (OverlayPanel) viewer.getRootPane().getGlassPane());
 		// All marquee coordinates are kept in the content pane's space so that box, page lookup
 		// and selection agree.
 		startPoint = new Point(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), viewer.getRootPane().getContentPane()));
@@ -188,7 +188,7 @@ public class MarqueeSelectTool extends BaseViewTool {
 	 * @param e
 	 */
 	@Override
-	public void updateSelection(MouseEvent e) {
+	public void dragSelection(MouseEvent e) {
 		if (startPoint == null)
 			return;
 		Point endPoint = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), viewer.getRootPane().getContentPane());
@@ -229,7 +229,7 @@ public class MarqueeSelectTool extends BaseViewTool {
 	}
 
 	@Override
-	public void clearSelection() {
+	public void cancelSelection() {
 		viewer.getRootPane().getLayeredPane().remove(selectionBox);
 		viewer.getRootPane().getLayeredPane().repaint();
 	
@@ -259,7 +259,6 @@ public class MarqueeSelectTool extends BaseViewTool {
 	public void keyPressed(KeyEvent e) {
 	}
 
-	@Override
 	public boolean allowsToolSwitch() {
 		return false;
 	}

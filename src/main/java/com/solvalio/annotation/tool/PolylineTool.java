@@ -126,7 +126,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			targetComponent = findComponentAt(e.getX(), e.getY());
 			if(targetComponent != null){
 				targetComponent.addComponentListener(resizeListener);
-				targetComponent.setTool(this);
+				targetComponent.addScaleListener(this);
 				this.bounds = targetComponent.getBounds();
 			}
 			//mark first point
@@ -173,7 +173,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			newBound.width += 1;
 			newBound.height += 1;
 			overlay.paintImmediately(newBound);
-			((ShapeAnnotation) tool).setChanged(true);
+			((ShapeAnnotation) tool).setDimensionsVisible(true);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		overlay.paintImmediately(newBound);
 		ShapeAnnotation sa = (ShapeAnnotation) tool;
 		if (sa.isShowingDimensions() && startPoint != null) {
-			sa.setChanged(true);
+			sa.setDimensionsVisible(true);
 		}
 
 	}
@@ -393,9 +393,9 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			return;
 		}
 		// The superclass paints on a copy so that its graphics state changes do not affect
-		// paintOverlay.
+		// paintHandle.
 		super.paintOverlay((Graphics2D) g.create());
-		paintOverlay(g);
+		paintHandle(g);
 	}
 
 	@Override
@@ -404,7 +404,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		// Clearing the path points ensures that the next press starts a fresh shape rather than
 		// extending the old one.
 		startPoint = null;
-		((ShapeAnnotation)tool).getPoints().clear();
+		((ShapeAnnotation)tool).getPoints().clearPoints();
 	}
 
 	@Override
@@ -430,12 +430,12 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		// re-map the stored points to the page view's new scale and position
 		AbstractWidget widget = (AbstractWidget)this.tool;
 		AffineTransform oldTX = widget.getTransform();
-		AffineTransform oldCTM = widget.getScaleTransform();
+		AffineTransform oldCTM = widget.getTransform();
 		widget.setScale(panel.getScale());
 		
 		AffineTransform transformation = new AffineTransform();
 		transformation.translate(panel.getX(), panel.getY());
-		transformation.concatenate(widget.getScaleTransform());
+		transformation.concatenate(widget.getTransform());
 		transformation.concatenate(oldTX);
 		// The points are moved from the old page origin, scaled by the new scale and the old
 		// transform, then offset to the new page origin. The order of these steps matters because

@@ -32,7 +32,7 @@ public class SelectTool extends AddAnnotationTool {
 		super.cancel();
 		ClientProperties.setFlagG(view, Boolean.FALSE);
 		ClientProperties.setFlagS(view, Boolean.FALSE);
-		((SelectionController)view.getSelectionHandler()).clearSelection();
+		((SelectionController)view.getSelectionController()).clearSelection();
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public class SelectTool extends AddAnnotationTool {
 	
 	@Override
 	public void mousePressed(MouseEvent e) {
-		((SelectionController)view.getSelectionHandler()).clearSelection();
+		((SelectionController)view.getSelectionController()).clearSelection();
 		super.mousePressed(e);
 	}
 
@@ -59,7 +59,7 @@ public class SelectTool extends AddAnnotationTool {
 			return false;
 		}
 		
-		Component comp = findComponentAt(theX, theY);
+		Component comp = componentAt(theX, theY);
 		// Points over buttons or annotation components, or their parent or grandparent, are left
 		// to those components.
 		if (comp != null && (

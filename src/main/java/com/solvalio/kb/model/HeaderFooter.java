@@ -67,8 +67,8 @@ public class HeaderFooter implements SheetExtension {
 		pageSetup = worksheet;
 		
 		float pageWidth = pageSize.width;
-		float leftMargin = pageSetup.getMergedRanges().getLeft();
-		float rightMargin = pageSetup.getMergedRanges().getRight();
+		float leftMargin = pageSetup.getMergedRanges().getTop();
+		float rightMargin = pageSetup.getMergedRanges().getBottom();
 		
 		// All three sections are laid out across the full width between the margins; alignment
 		// alone places them left, center or right.
@@ -113,8 +113,8 @@ public class HeaderFooter implements SheetExtension {
 
 	@Override
 	public void paint(Graphics2D g) {
-		float topMargin = pageSetup.getMergedRanges().getTop();
-		float leftMargin = pageSetup.getMergedRanges().getLeft();
+		float topMargin = pageSetup.getMergedRanges().getLeft();
+		float leftMargin = pageSetup.getMergedRanges().getTop();
 		AffineTransform initial = g.getTransform();
 		g.translate(leftMargin, topMargin);
 		headerLeft.paint(g);
@@ -122,7 +122,7 @@ public class HeaderFooter implements SheetExtension {
 		headerRight.paint(g);
 		g.setTransform(initial);
 
-		float bottomMargin = pageSetup.getMergedRanges().getBottom();
+		float bottomMargin = pageSetup.getMergedRanges().getRight();
 		
 		float footerHeight = footerLeft.getContentHeight();
 		// Footers are placed so the left footer's bottom edge sits on the bottom margin.

@@ -165,7 +165,8 @@ public class TableRow implements BlockStyle {
 
 	@Override
 	public boolean isFixedWidth() {
-		return false;
+		// Left-aligned: the sheet starts at the left margin; WorksheetRenderer centres it itself.
+		return true;
 	}
 
 	@Override

@@ -72,7 +72,9 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 		defaultStyle = deck.getLookup();
 		
 		com.solvalio.presentation.render.model.Slide template;
-		template = slide.getBodyStyles();
+		// The fields are named the other way round (see styleForType): bodyStyle holds the
+		// master's title list, titleStyle its body list.
+		template = slide.getTitleStyles();
 		if (template != null) {
 			bodyStyle = new LayoutResolver(template);
 			if (defaultStyle != null) {
@@ -84,7 +86,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 			bodyStyle = defaultStyle;
 		}
 
-		template = slide.getTitleStyles();
+		template = slide.getBodyStyles();
 		if (template != null) {
 			titleStyle = new LayoutResolver(template);
 			if (defaultStyle != null) {

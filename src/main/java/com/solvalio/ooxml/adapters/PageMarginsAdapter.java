@@ -16,22 +16,22 @@ public class PageMarginsAdapter implements LengthSet {
 
 	@Override
 	public double getTopMargin() {
-		return pageMargins.getLeft();
-	}
-
-	@Override
-	public double getBottomMargin() {
-		return pageMargins.getRight();
-	}
-
-	@Override
-	public double getLeftMargin() {
 		return pageMargins.getTop();
 	}
 
 	@Override
-	public double getRightMargin() {
+	public double getBottomMargin() {
 		return pageMargins.getBottom();
+	}
+
+	@Override
+	public double getLeftMargin() {
+		return pageMargins.getLeft();
+	}
+
+	@Override
+	public double getRightMargin() {
+		return pageMargins.getRight();
 	}
 
 	@Override

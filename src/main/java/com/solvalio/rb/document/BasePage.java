@@ -407,9 +407,9 @@ public abstract class BasePage implements IPDFPage {
 	 */
 	public BufferedImage getImage(int dpi) throws PDFException {
 		AffineTransformHolder at = getPageViewport();
-		double scale = dpi / 72.0;
-		int imageWidth = Math.max(1, (int) Math.ceil(Math.abs(at.size.getX()) * scale));
-		int imageHeight = Math.max(1, (int) Math.ceil(Math.abs(at.size.getY()) * scale));
+		// size * dpi / 72, not size * (dpi / 72): 792 points at 150 DPI are 1650 pixels, not 1651
+		int imageWidth = Math.max(1, (int) Math.ceil(Math.abs(at.size.getX()) * dpi / 72.0));
+		int imageHeight = Math.max(1, (int) Math.ceil(Math.abs(at.size.getY()) * dpi / 72.0));
 		return renderImage(imageWidth, imageHeight, true, false);
 	}
 

@@ -168,7 +168,7 @@ public class PdfaDocument implements Subscriber
 		outputIntent.putEntry("S", new PdfName("GTS_PDFA1")); //$NON-NLS-1$
 		outputIntent.putEntry("OutputConditionIdentifier", new PdfString(identifier)); //$NON-NLS-1$ //$NON-NLS-2$
 		outputIntent.putEntry("Info", new PdfString(identifier)); //$NON-NLS-1$
-		outputIntent.addIndirect("DestOutputProfile", les); //$NON-NLS-1$
+		outputIntent.putEntry("DestOutputProfile", les); //$NON-NLS-1$
 		outputIntents.append(outputIntent);
 		
 		// Clears the cache so the next getOutputProfile reads the intent just written.
@@ -372,7 +372,7 @@ public class PdfaDocument implements Subscriber
 			// The array is registered as an indirect object before the profile stream is appended
 			// as element 1; callers read element 1 as the profile.
 			cmykColorSpace = pdfDocument.addObject(corg);
-			corg.append(esr);
+			corg.addReference(esr);
 		}
 		
 		return cmykColorSpace;
@@ -393,7 +393,7 @@ public class PdfaDocument implements Subscriber
             corg.add(new PdfName("ICCBased")); //$NON-NLS-1$
             
             rgbColorSpace = pdfDocument.addObject(corg);
-            corg.append(esr);
+            corg.addReference(esr);
     	}
     	
         return rgbColorSpace;

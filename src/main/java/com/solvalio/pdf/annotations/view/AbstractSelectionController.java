@@ -133,6 +133,20 @@ public abstract class AbstractSelectionController implements AnnotationSelection
 			select((AnnotationItem) item);
 	}
 
+	/**
+	 * Make the given annotations the selection, in the given order; wrappers that are not
+	 * annotation items are skipped.
+	 * @param wrappers the annotations to select
+	 */
+	public void selectAnnotations(AnnotationWrapper[] wrappers) {
+		Vector<AnnotationItem> found = new Vector<AnnotationItem>();
+		for (AnnotationWrapper w : wrappers) {
+			if (w instanceof AnnotationItem)
+				found.add((AnnotationItem) w);
+		}
+		select(found.toArray(new AnnotationItem[0]));
+	}
+
 	@Override
 	public void addToSelection(Object item) {
 		if (item instanceof AnnotationItem && !selection.contains(item)) {

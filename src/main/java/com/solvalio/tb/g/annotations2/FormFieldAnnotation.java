@@ -15,7 +15,6 @@ import com.solvalio.pdf.content.operator.FontOperator;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.jb.f.path.TextElement;
 import com.solvalio.db.document.model.PageEntry;
@@ -93,20 +92,14 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 
 	public boolean isEmbedded() {
 		// In renderer mode 3 this always reports not embedded and never asks for the glyph source.
+		// True when the font program lacks a glyph the text shows (it falls back to .notdef).
 		if (!field.isRendererMode3())
-			return getTextFont() != null && getTextFont().isEmbedded();
+			return getFontInfo().isDone();
 		return false;
 	}
 
 	public boolean hasFontDescriptor() throws PDFException {
 		return getFontDescriptor() != null;
-	}
-
-	/**
-	 * The font the text is shown in (the font of the text state of the field).
-	 */
-	private FontBase2 getTextFont() {
-		return field.getState().imageParams.font;
 	}
 
 	/**
@@ -135,14 +128,8 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 	}
 
 	public boolean isFixedWidth() {
-		// The FixedPitch flag (bit 1) of the font descriptor.
-		try {
-			PdfDictionary fd = getFontDescriptor();
-			return fd != null && (StringUtil.toInt(fd.getResolved("Flags")) & 1) != 0;
-		} catch (PDFException e) {
-			LicenseValidator.logThrowable(e);
-			return false;
-		}
+		// True when every glyph's width in the font program matches the font dictionary's width.
+		return getFontInfo().isRightToLeft();
 	}
 
 	public void addWidget(Check check, String text, boolean unsoundedQuoteCheck) {

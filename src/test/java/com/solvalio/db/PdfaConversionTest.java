@@ -1,0 +1,59 @@
+package com.solvalio.db;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.db.compliance.PdfA1bConversion;
+import com.solvalio.db.compliance.Pdfa1bVerifier;
+import com.solvalio.db.document.Document2;
+import com.solvalio.graphics.PdfGraphics2D;
+import com.solvalio.graphics.PdfPage;
+import com.solvalio.graphics.ProcessDocument;
+
+class PdfaConversionTest {
+
+	/**
+	 * PdfaConversionSample's path: a text PDF in Helvetica (not embedded, DeviceRGB) is converted to
+	 * PDF/A-1b and saved, and the PDF/A-1b checker passes the saved file. The text comes at two
+	 * sizes, so the checker also sees the embedded font derived at a second size.
+	 */
+	@Test
+	void textPdfIsConvertedAndThenPassesTheChecker(@TempDir Path dir) throws Exception {
+		String input = dir.resolve("input.pdf").toString();
+		String output = dir.resolve("output_pdfa.pdf").toString();
+		ProcessDocument doc = new ProcessDocument();
+		PdfPage page = doc.addBlankPage(612, 792);
+		Graphics2D g2 = page.getGraphics();
+		g2.setFont(PdfGraphics2D.PLAIN_FONT.deriveFont(Font.PLAIN, 11));
+		g2.drawString("The quick brown fox jumps over the lazy dog.", 72, 72);
+		g2.setFont(PdfGraphics2D.PLAIN_FONT.deriveFont(Font.PLAIN, 16));
+		g2.drawString("PDF/A conversion (0123456789)", 72, 100);
+		doc.saveDocument(input);
+
+		Preflight original = new Preflight(input, null);
+		assertFalse(original.verify(new Pdfa1bVerifier(), null).isClean());
+
+		Preflight preflight = new Preflight(input, null);
+		Document2 report = preflight.verify(new PdfA1bConversion(), null);
+		assertTrue(report.isClean(), () -> structure(report));
+		preflight.saveAs(output);
+
+		Document2 check = new Preflight(output, null).verify(new Pdfa1bVerifier(), null);
+		assertTrue(check.isClean(), () -> structure(check));
+	}
+
+	private static String structure(Document2 report) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		report.printStructure(new PrintStream(out, true));
+		return out.toString();
+	}
+}

@@ -1,0 +1,68 @@
+package com.solvalio.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.n.undo.SetFieldValueEdit;
+import com.solvalio.pdf.form.field.AcroForm;
+import com.solvalio.pdf.form.field.TextFieldWidget;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The editor jobs (sample.SampleFrame, sample.EditorFrame, the ContentEditor launcher): open a
+ * form in the content editor, fill a field through the undo manager, undo / redo, save to the
+ * opened file. Typing into the field's widget needs a display and is not run here.
+ */
+class ContentEditorTest {
+
+	@TempDir
+	File dir;
+
+	/** A one-page PDF whose form has the text field "name" with the value "John". */
+	private static byte[] formPdf() {
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [4 0 R] >> >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Annots [4 0 R] >>",
+				"<< /Type /Annot /Subtype /Widget /FT /Tx /T (name) /V (John) /Rect [100 700 300 720] /P 3 0 R /F 4 >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		int[] offsets = new int[objs.length];
+		for (int i = 0; i < objs.length; i++) {
+			offsets[i] = pdf.length();
+			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int xref = pdf.length();
+		pdf.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+		for (int offset : offsets)
+			pdf.append(String.format("%010d 00000 n \n", offset));
+		pdf.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	void filledFieldIsUndoneRedoneAndSaved() throws Exception {
+		File file = new File(dir, "form.pdf");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(formPdf());
+		}
+		ContentEditor editor = new ContentEditor();
+		editor.openFile(file.getAbsolutePath());
+
+		TextFieldWidget field = (TextFieldWidget) ((AcroForm) editor.getDocument().getAcroForm()).getField("name");
+		editor.getUndoManager().execute(new SetFieldValueEdit(field, "John", "Jane Doe"));
+		assertEquals("Jane Doe", field.getValue());
+		assertEquals("Set Field Value", editor.getUndoManager().getUndoCommand().getName());
+		editor.getUndoManager().undo();
+		assertEquals("John", field.getValue());
+		editor.getUndoManager().redo();
+
+		assertEquals(true, editor.save());
+		ProcessDocument saved = new ProcessDocument(file.getAbsolutePath(), null);
+		assertEquals("Jane Doe", ((TextFieldWidget) ((AcroForm) saved.getAcroForm()).getField("name")).getValue());
+	}
+}

@@ -28,6 +28,7 @@ import com.solvalio.db.compliance.Pdfx4pVerifier;
 import com.solvalio.db.compliance.Pdfx5gVerifier;
 import com.solvalio.db.compliance.Profile;
 import com.solvalio.db.compliance.ProfileTag;
+import com.solvalio.db.compliance.ValidationMarker;
 import com.solvalio.db.compliance.ZugferdProfile;
 import com.solvalio.db.document.Document2;
 import com.solvalio.db.document.PageInfo;
@@ -430,7 +431,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 										listener = dlg;
 									}
 
-									doc = preflight.verify((ProfileTag) profile, listener);
+									doc = preflight.verify((ValidationMarker) profile, listener);
 
 									// The tree gets a node only for files that finished checking.
 									// A file that throws appears in the error list instead.
@@ -694,7 +695,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 										}
 									}
 
-									doc = preflight.verify((ProfileTag) profile, listener);
+									doc = preflight.verifySigned((ProfileTag) profile, listener);
 
 									treeNode.add(buildResultNode(doc, in[i].getName(), profile, preflight.getDocumentInfo()));
 

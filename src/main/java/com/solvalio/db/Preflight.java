@@ -6,6 +6,7 @@ import com.solvalio.db.compliance.ComplianceOptions2;
 import com.solvalio.db.compliance.PdfAConversions;
 import com.solvalio.db.compliance.Profile;
 import com.solvalio.db.compliance.ProfileTag;
+import com.solvalio.db.compliance.ValidationMarker;
 import com.solvalio.db.document.Document2;
 import com.solvalio.db.document.ViewSettings;
 import com.solvalio.db.document.model.DocumentMetadataImpl;
@@ -137,7 +138,7 @@ public class Preflight {
 	 * @throws PDFException
 	 * @throws IOException
 	 */
-	public Document2 verify(ProfileTag target, PreflightListener listener) throws PDFException, IOException {
+	public Document2 verify(ValidationMarker target, PreflightListener listener) throws PDFException, IOException {
 		// The label is chosen when verification starts, so a later license change does not alter
 		// it.
 		DocumentMetadataImpl metadata = new DocumentMetadataImpl("Acme " + getProductName());

@@ -524,6 +524,15 @@ public class ProcessDocument extends PDFDocumentBase {
 			PdfObject old = trailer.getResolved("Info");
 			PdfDictionary dict = info.toInfoDictionary(old instanceof PdfDictionary ? (PdfDictionary) old : null);
 			trailer.putEntry("Info", writer.addObject(dict));
+			// PDF/A wants the Info values repeated in the XMP packet; a packet that cannot be read
+			// is written back as it was.
+			try {
+				if (info.getXMPMetadata() != null) {
+					info.updateXmpFromInfo();
+				}
+			} catch (PDFException e) {
+				LicenseValidator.logThrowable(e);
+			}
 		}
 		if (info.isXmpChanged()) {
 			PdfDictionary catalog = getCatalog();
@@ -579,10 +588,20 @@ public class ProcessDocument extends PDFDocumentBase {
 	}
 
 	/**
-	 * Writes every object of the document, whether changed or not, to the stream.
+	 * Writes every object of the document, whether changed or not, to the stream as a linearized
+	 * file (first page first, with hint tables), through the layout writer of com.solvalio.writer.
 	 */
 	public void writeFullDocument(OutputStream out) throws PDFException, IOException {
-		saveDocument(out);
+		prepareSave();
+		java.util.List<PdfDictionary> pageDicts = new java.util.ArrayList<PdfDictionary>();
+		for (int i = 0; i < pages.size(); i++) {
+			pageDicts.add(getPage(i).getPageDictionary());
+		}
+		com.solvalio.writer.DocumentTrailer source = new com.solvalio.writer.DocumentTrailer(trailer, pageDicts,
+				parser.getSecurityHandler(), null);
+		com.solvalio.pdf.io.ContentWriter cw = new com.solvalio.pdf.io.ContentWriter(out);
+		new com.solvalio.writer.PdfSigner(source, parser.getMajorVersion(), parser.getMinorVersion()).writeTo(cw);
+		cw.flush();
 	}
 
 	/**

@@ -46,12 +46,12 @@ public class ResolvedColor implements ColorProvider {
                 Long indexedColorIndex = colorInfo.getIndexed();
                 if (indexedColorIndex != null) {
                     // If an indexed color index is specified, get the color from the indexed palette.
-                    color = styleSheet2.getBorderColor(indexedColorIndex.intValue());
+                    color = styleSheet2.getFontColor(indexedColorIndex.intValue());
                 } else {
                     Long themeIndex = colorInfo.getTheme();
                     if (themeIndex != null) {
                         // If a theme index is specified, get the color from the theme colors.
-                        color = styleSheet2.getFontColor(themeIndex.intValue());
+                        color = styleSheet2.getBorderColor(themeIndex.intValue());
                     }
                 }
             }

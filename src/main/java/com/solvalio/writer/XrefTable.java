@@ -148,7 +148,9 @@ public class XrefTable {
 
 		byte[] outBytes = predictedStream.toByteArray();
 
-		xrefStream.setData(outBytes);
+		// The PNG predictor is a parameter of FlateDecode: without the filter readers take the
+		// rows as they stand and misread every entry.
+		xrefStream.setFilteredData(PdfStream.deflate(outBytes), PdfStream.FLATE_DECODE);
 
 		PdfDictionary decodeParms = new PdfDictionary();
 		// Columns must equal the row width 2 + width, or a reader will misalign every row.

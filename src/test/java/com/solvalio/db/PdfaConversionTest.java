@@ -24,7 +24,8 @@ class PdfaConversionTest {
 	/**
 	 * PdfaConversionSample's path: a text PDF in Helvetica (not embedded, DeviceRGB) is converted to
 	 * PDF/A-1b and saved, and the PDF/A-1b checker passes the saved file. The text comes at two
-	 * sizes, so the checker also sees the embedded font derived at a second size.
+	 * sizes, so the checker also sees the embedded font derived at a second size. Its Info entries
+	 * must reach the XMP packet the conversion writes.
 	 */
 	@Test
 	void textPdfIsConvertedAndThenPassesTheChecker(@TempDir Path dir) throws Exception {
@@ -37,13 +38,15 @@ class PdfaConversionTest {
 		g2.drawString("The quick brown fox jumps over the lazy dog.", 72, 72);
 		g2.setFont(PdfGraphics2D.PLAIN_FONT.deriveFont(Font.PLAIN, 16));
 		g2.drawString("PDF/A conversion (0123456789)", 72, 100);
+		doc.getDocumentInfo().setTitle("Quarterly report");
+		doc.getDocumentInfo().setCreator("Report Writer 2.1");
 		doc.saveDocument(input);
 
 		Preflight original = new Preflight(input, null);
 		assertFalse(original.verify(new Pdfa1bVerifier(), null).isClean());
 
 		Preflight preflight = new Preflight(input, null);
-		Document2 report = preflight.verify(new PdfA1bConversion(), null);
+		Document2 report = preflight.verifySigned(new PdfA1bConversion(), null);
 		assertTrue(report.isClean(), () -> structure(report));
 		preflight.saveAs(output);
 

@@ -1,14 +1,17 @@
 package com.solvalio.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.n.undo.SetFieldValueEdit;
 import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.form.field.TextFieldWidget;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -64,5 +67,21 @@ class ContentEditorTest {
 		assertEquals(true, editor.save());
 		ProcessDocument saved = new ProcessDocument(file.getAbsolutePath(), null);
 		assertEquals("Jane Doe", ((TextFieldWidget) ((AcroForm) saved.getAcroForm()).getField("name")).getValue());
+	}
+
+	/** The jar's main checks a licence key for the editor product: a made-up key is invalid. */
+	@Test
+	void launcherRejectsAnInvalidKey() {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			ContentEditor.Launcher.main(new String[] { "-validatekey", "NOT-A-KEY" });
+		} finally {
+			System.setOut(old);
+		}
+		String text = out.toString();
+		assertTrue(text.contains("Product: jPDFEditor"), text);
+		assertTrue(text.contains("Invalid Key"), text);
 	}
 }

@@ -1,11 +1,17 @@
 package com.solvalio.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Removing form fields by their widgets' flags through the FormFields product class.
@@ -43,5 +49,19 @@ public class FormFieldsTest {
 		ff.setFieldFlags(false, true);
 		assertEquals(1, ff.getFormFields().size());
 		assertEquals("name", ff.getFormFields().get(0).getFullName());
+	}
+
+	/**
+	 * The jar's main with -genkeyreq writes the key request of the forms product into the working
+	 * directory: a header, then the gzip-compressed XML description of this machine.
+	 */
+	@Test
+	public void launcherWritesAKeyRequest(@TempDir Path dir) throws Exception {
+		String out = jobs.JobRun.main(dir, FormFields.Launcher.class.getName(), "-genkeyreq");
+		try (InputStream in = new FileInputStream(dir.resolve("jPDFFields.keyreq").toFile())) {
+			assertEquals("SolvalioKeyInfo", new String(in.readNBytes(15), StandardCharsets.US_ASCII), out);
+			String xml = new String(new GZIPInputStream(in).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(xml.contains("Product_Name=\"jPDFFields\""), xml);
+		}
 	}
 }

@@ -104,7 +104,7 @@ public class ProcessDocumentTest {
 		assertEquals("False", again.getTrapped());
 		assertEquals("1", again.getXmpValue("http://www.aiim.org/pdfa/ns/id/", "pdfaid", "part"));
 		assertEquals("B", again.getXmpValue("http://www.aiim.org/pdfa/ns/id/", "pdfaid", "conformance"));
-		assertEquals(null, again.getXmpValue("http://purl.org/dc/elements/1.1/", "dc", "title"));
+		assertEquals("Report", again.getXmpValue("http://purl.org/dc/elements/1.1/", "dc", "title"));
 	}
 
 	@Test

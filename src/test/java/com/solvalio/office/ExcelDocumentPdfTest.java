@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
@@ -21,7 +24,7 @@ import org.openxmlformats.schemas.spreadsheetml.x2006.main.CTCellStyle;
 
 /**
  * Excel to PDF as ExcelConvertExamples runs it: the cells of a small sheet land on the page,
- * starting at the left margin (0.7 in by default).
+ * starting at the left margin (0.7 in by default), in the dark theme text colour.
  */
 public class ExcelDocumentPdfTest {
 
@@ -30,6 +33,9 @@ public class ExcelDocumentPdfTest {
 		File xlsx = dir.resolve("input.xlsx").toFile();
 		try (XSSFWorkbook wb = new XSSFWorkbook()) {
 			wb.getFontAt(0).setFontName("DejaVu Sans");
+			// Excel writes the default text colour as theme colour 1 (dark 1).
+			wb.getFontAt(0).getCTFont().getColorArray(0).unsetIndexed();
+			wb.getFontAt(0).getCTFont().getColorArray(0).setTheme(1);
 			CTCellStyle normal = wb.getStylesSource().getCTStylesheet().addNewCellStyles().addNewCellStyle();
 			normal.setName("Normal");
 			normal.setXfId(0);
@@ -58,6 +64,21 @@ public class ExcelDocumentPdfTest {
 				}
 			};
 			text = stripper.getText(doc);
+			// The text is drawn in a dark colour: the last fill colour set before each text
+			// operator.
+			float fill = 0;
+			PDFStreamParser parser = new PDFStreamParser(doc.getPage(0));
+			List<Object> operands = new ArrayList<>();
+			for (Object token = parser.parseNextToken(); token != null; token = parser.parseNextToken()) {
+				if (!(token instanceof Operator)) {
+					operands.add(token);
+					continue;
+				}
+				String op = ((Operator) token).getName();
+				if (op.equals("rg")) fill = ((COSNumber) operands.get(0)).floatValue();
+				if (op.equals("Tj") || op.equals("TJ")) assertTrue(fill < 0.5f, "text colour " + fill);
+				operands.clear();
+			}
 		}
 		assertTrue(text.contains("Cell0") && text.contains("Cell2") && text.contains("20"), text);
 		float left = Float.MAX_VALUE;

@@ -3,6 +3,9 @@ package com.solvalio.office;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
@@ -11,11 +14,14 @@ import java.util.List;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
+import org.apache.poi.sl.usermodel.TableCell.BorderEdge;
 import org.apache.poi.xslf.usermodel.SlideLayout;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
+import org.apache.poi.xslf.usermodel.XSLFTable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -63,5 +69,50 @@ public class PowerPointDocumentPdfTest {
 			if (g.getUnicode().equals("B")) bodySize = g.getFontSizeInPt();
 		}
 		assertTrue(titleSize > bodySize, "title " + titleSize + " pt, body " + bodySize + " pt");
+	}
+
+	/**
+	 * A table's cell text is drawn inside the table's frame, not shifted by the table width; the
+	 * first row's bottom border is drawn although the row below sets no top line (noFill).
+	 */
+	@Test
+	public void tableTextStaysInItsFrame(@TempDir Path dir) throws Exception {
+		File pptx = dir.resolve("table.pptx").toFile();
+		try (XMLSlideShow ppt = new XMLSlideShow()) {
+			XSLFTable table = ppt.createSlide().createTable(2, 2);
+			table.setAnchor(new Rectangle2D.Double(100, 100, 300, 40));
+			table.setColumnWidth(0, 150);
+			table.setColumnWidth(1, 150);
+			table.getRows().get(0).getCells().get(0).setText("Left").setFontFamily("DejaVu Sans");
+			table.getRows().get(0).getCells().get(1).setText("Right").setFontFamily("DejaVu Sans");
+			table.getRows().get(0).getCells().get(0).setBorderColor(BorderEdge.bottom, Color.RED);
+			try (FileOutputStream out = new FileOutputStream(pptx)) {
+				ppt.write(out);
+			}
+		}
+		File pdf = dir.resolve("table.pdf").toFile();
+		new PowerPointDocument(pptx.getPath(), SampleConverterPanel.createPowerPointOptions()).saveAsPDF(pdf.getPath());
+
+		List<TextPosition> glyphs = new ArrayList<>();
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			new PDFTextStripper() {
+				@Override
+				protected void writeString(String s, List<TextPosition> positions) throws java.io.IOException {
+					glyphs.addAll(positions);
+				}
+			}.getText(doc);
+			BufferedImage page = new PDFRenderer(doc).renderImage(0);
+			boolean red = false;
+			for (int y = 100; y < 300; y++) {
+				Color c = new Color(page.getRGB(175, y));
+				red |= c.getRed() > 200 && c.getGreen() < 150 && c.getBlue() < 150;
+			}
+			assertTrue(red, "no border between the rows");
+		}
+		for (TextPosition g : glyphs) {
+			if (g.getUnicode().equals("L")) assertTrue(g.getXDirAdj() >= 100 && g.getXDirAdj() < 250, "Left at x=" + g.getXDirAdj());
+			if (g.getUnicode().equals("R")) assertTrue(g.getXDirAdj() >= 250 && g.getXDirAdj() < 400, "Right at x=" + g.getXDirAdj());
+		}
+		assertEquals(9, glyphs.size());
 	}
 }

@@ -7,10 +7,10 @@ import com.solvalio.n.defaults.AnnotationDefaults;
 import com.solvalio.n.defaults.EllipseDefaults;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.ui.AnnotationCapable;
-import com.solvalio.annotation.ui.EditableComponent;
+import com.solvalio.annotation.ui.DialogOpener;
 import com.solvalio.annotation.ui.Refreshable;
 import com.solvalio.annotation.ui.SelectionController;
-import com.solvalio.annotation.ui.ToolSettings;
+import com.solvalio.n.defaults.FreeTextDefaults;
 import com.solvalio.n.undo.AddAnnotationsCommand;
 import com.solvalio.pdf.annotations.AnnotationWrapper;
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
@@ -18,15 +18,16 @@ import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.ButtonWidget;
 import com.solvalio.pdf.action.WidgetComponent;
 import com.solvalio.pdf.annotations.Annotation;
-import com.solvalio.pdf.annotation.model.AnnotationContainer;
+import com.solvalio.pdf.annotation.Selectable;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.io.ActionDialog;
 import com.solvalio.pdf.io.ClientProperties;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.io.PlatformUtils;
-import com.solvalio.pdf.action.SelectionListener;
+import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.pdf.ui.BaseViewTool;
-import com.solvalio.pdf.ui.CommittableTool;
+import com.solvalio.pdf.ui.OverlayTool;
 import com.solvalio.pdf.ui.DrawingTool;
 import com.solvalio.pdf.ui.OverlayPanel;
 import com.solvalio.pdf.ui.PageView;
@@ -49,7 +50,7 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
-public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool {
+public class AddAnnotationTool2 extends BaseViewTool implements OverlayTool {
 	protected AnnotationCapable annotation;
 	protected Point anchorPoint, lastPoint;
 	private int pageIndex;
@@ -65,7 +66,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 	}
 
 	@Override
-	public void beginEdit() {
+	public void startDrawing() {
 		committed = true;
 
 		if (undoableEdits == null) {
@@ -76,21 +77,21 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 		// otherwise the colour that applyDefaults set stays.
 		Color c = useCurrentColor ? ((AbstractWidget) annotation).getAnnotation().getColor() : null;
 
-		ToolSettings.applyDefaults((FreeTextAnnotation) ((AbstractWidget) annotation).getAnnotation());
+		FreeTextDefaults.apply((FreeTextAnnotation) ((AbstractWidget) annotation).getAnnotation());
 
 		((AbstractWidget) annotation).getAnnotation().setColor(c == null ? ((AbstractWidget) annotation).getAnnotation().getColor() : c);
 
 		// The continuous flag passed to the constructor is replaced by the tool setting once an
 		// edit begins.
-		continuous = ToolSettings.isContinuous();
+		continuous = FreeTextDefaults.isVisible();
 
 		if (annotation instanceof Refreshable) {
-			((Refreshable) annotation).setCommitted(committed);
+			((Refreshable) annotation).onChanged(committed);
 		}
 	}
 
 	@Override
-	public boolean isCommitted() {
+	public boolean isDrawing() {
 		return committed;
 	}
 
@@ -104,7 +105,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 
 		// The hotspot is placed at (5,14) of a 24-pixel cursor and scaled with the icon, e.g. a
 		// 48-pixel icon puts it at (10,28).
-		overlayPanel.setCursor(IconSizes.createCursor(new FilmStripIcon(IconSizes.scaledSize(24, iconScale)), new Point((int) (5 * IconSizes.scaledSize(24, iconScale) / 24.0), (int) (14 * IconSizes.scaledSize(24, iconScale) / 24.0))));
+		overlayPanel.setCursor(IconSizes.createCursor(new FilmStripIcon(IconSizes.scaledSize(24, view)), new Point((int) (5 * IconSizes.scaledSize(24, view) / 24.0), (int) (14 * IconSizes.scaledSize(24, view) / 24.0))));
 		overlayPanel.setTool(this);
 		overlayPanel.setVisible(true);
 		overlayPanel.grabFocus();
@@ -142,7 +143,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 	private Point toPageCoordinates(Point e) {
 		// Shifts the point up by the border width at the current scale, e.g. a 2-point border at
 		// 150% zoom moves it 3 pixels.
-		float bm = ((Annotation) ((AbstractWidget) annotation).getAnnotation()).getBorderWidth();
+		float bm = (float) ((AbstractWidget) annotation).getAnnotation().getBorderWidth();
 
 		return new Point(e.x, e.y - (int) (bm * ((AbstractWidget) annotation).getScale()));
 	}
@@ -178,15 +179,15 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 			// 1.5 becomes 150x75 before the zoom is applied.
 			d = new Dimension((int) (d.getWidth() * PlatformUtils.getUiScale()), (int) (d.getHeight() * PlatformUtils.getUiScale()));
 			bounds.setSize((int) d.getWidth(), (int) d.getHeight());
-			aw.setScaledBounds(bounds.x, bounds.y, bounds.width, bounds.height, (double) view.getZoomPercent() / 100);
+			aw.setBoundsWithScale(bounds.x, bounds.y, bounds.width, bounds.height, (double) view.getZoomPercent() / 100);
 		}
 
 		int dia = 0;
 		// Once an edit has begun, the tool-wide properties mode takes precedence over the widget's
 		// own setting.
-		EllipseDefaults ce = committed ? ToolSettings.getPropertiesMode() : annotation.getPropertiesMode();
+		int ce = committed ? FreeTextDefaults.getLayoutMode() : annotation.getType();
 		if (ce == EllipseDefaults.MODE_ON) {
-			dia = ((EditableComponent) annotation).showPropertiesDialog(SwingUtilities.windowForComponent(view), false, committed);
+			dia = ((DialogOpener) annotation).open(SwingUtilities.windowForComponent(view), false, committed);
 		}
 
 		// If the user has clicked 'Cancel', do not create an annotation.
@@ -199,13 +200,13 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 
 				annotation.scrollToShow(c);
 
-				IPDFPage pdfPage = view.getIDocument().getIPage(pageIndex);
+				IPDFPage pdfPage = view.getDocument().getIPage(pageIndex);
 
 				final PdfAnnotation pdfAnnotation = aw.getAnnotation();
 
-				pdfAnnotation.setDisplayOffset(pdfPage.getDisplayX(), pdfPage.getDisplayY());
+				pdfAnnotation.translate(pdfPage.getDisplayX(), pdfPage.getDisplayY());
 
-				Vector<PdfAnnotation> anns = new Vector<PdfAnnotation>();
+				Vector<Annotation> anns = new Vector<Annotation>();
 				anns.add(pdfAnnotation);
 
 				// The last argument is true only when no edit has begun; committed commands are
@@ -223,7 +224,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 
 					@Override
 					public void run() {
-						((EditableComponent) pdfAnnotation.getComponent()).setCommitted(committed);
+						((Refreshable) pdfAnnotation.getComponent()).onChanged(committed);
 						((AnnotationCapable) pdfAnnotation.getComponent()).handleDrag(3, anchorPoint, null, anchorPoint);
 					}
 
@@ -243,7 +244,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 
 			if (annotationNext != null) {
 				// The next tool is created with useCurrentColor false and then given this tool's
-				// value, so beginEdit on it keeps the colour choice.
+				// value, so startDrawing on it keeps the colour choice.
 				AddAnnotationTool2 next = new AddAnnotationTool2(annotationNext, continuous, false);
 				if (next != null) {
 					next.committed = committed;
@@ -251,7 +252,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 					next.useCurrentColor = useCurrentColor;
 					next.attach(view, overlay);
 					if (next.committed) {
-						next.beginEdit();
+						next.startDrawing();
 					}
 				}
 			} else {
@@ -269,7 +270,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 		overlay.setVisibleInternal(false, true);
 		overlay.setTool((DrawingTool) null);
 		if (ClientProperties.isObjectToolsMode(view)) {
-			view.getObjectTools().getSelectButton().doClick();
+			view.getObjectTools().getEditInteractiveObjectsButton().doClick();
 		} else {
 			ViewerActions.refresh(view);
 		}
@@ -292,7 +293,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 		overlay.setVisible(false);
 		overlay.setTool((DrawingTool) null);
 		if (ClientProperties.isObjectToolsMode(view)) {
-			view.getObjectTools().getSelectButton().doClick();
+			view.getObjectTools().getEditInteractiveObjectsButton().doClick();
 		} else {
 			ViewerActions.refresh(view);
 		}
@@ -307,34 +308,34 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 
 	private void registerUndo() {
 		if (committed && undoableEdits != null && !undoableEdits.isEmpty()) {
-			view.deselectAll();
+			view.commitPendingEdits();
 			SelectionController pdfSidebar = (SelectionController) view.getSidebar();
 			for (AddAnnotationsCommand aac : undoableEdits) {
-				pdfSidebar.updateSelection();
+				pdfSidebar.refresh();
 
-				Collection<Vector<com.solvalio.pdf.annotation.Annotation>> pdfAnns = (Collection<Vector<com.solvalio.pdf.annotation.Annotation>>) aac.getAnnotationLists();
+				Collection<Vector<Annotation>> pdfAnns = aac.getAnnotationLists();
 
 				// Only commands holding exactly one list with exactly one annotation are passed to
 				// the sidebar; others are skipped.
 				if (pdfAnns.size() == 1) {
-					for (Vector<com.solvalio.pdf.annotation.Annotation> anns : pdfAnns) {
+					for (Vector<Annotation> anns : pdfAnns) {
 						if (anns.size() == 1) {
-							AnnotationWrapper ae = (anns.get(0)).id();
+							AnnotationWrapper ae = (anns.get(0)).getWrapper();
 							if (ae != null) {
-								pdfSidebar.addAnnotation(ae);
+								pdfSidebar.select(ae);
 
-								pdfSidebar.addCommand(aac);
+								((UndoManager) view.getUndoManager()).record(aac);
 							}
 						}
 					}
 				}
 			}
 
-			view.getSidebar().updateSelection();
+			view.getSidebar().refresh();
 
-			SelectionListener ssd = ClientProperties.getSelectionListener(view);
+			ActionDialog ssd = ClientProperties.getConfigL(view);
 			if (ssd != null) {
-				ssd.selectionChanged(view);
+				ssd.updateState(view);
 			}
 		}
 
@@ -389,22 +390,22 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 		if (x < 0 || x >= overlay.getWidth() || y < 0 || y >= overlay.getHeight()) {
 			return false;
 		}
-		Component c = findComponentAt(x, y);
+		Component c = componentAt(x, y);
 		// Clicks on existing annotations, their children or a text editor go to those components
 		// instead of starting a new annotation.
-		if (isInteractiveComponent(c)) {
+		if (acceptsTool(c)) {
 			return false;
 		}
 		return overlay.isPointOverOverlay(x, y);
 	}
 
 	@Override
-	protected boolean isInteractiveComponent(Component c) {
+	protected boolean acceptsTool(Component c) {
 		if (c != null) {
 			if (((c instanceof AbstractWidget) && !(c instanceof ButtonWidget) && !(c instanceof WidgetComponent)) || ((c.getParent() instanceof AbstractWidget) && !(c instanceof ButtonWidget)
-					&& !(c.getParent() instanceof WidgetComponent)) || (c instanceof AnnotationContainer)
-					|| (c.getParent() instanceof AnnotationContainer)
-					|| (c.getParent().getParent() instanceof AnnotationContainer) || (c instanceof TextAnnotationEditor2)) {
+					&& !(c.getParent() instanceof WidgetComponent)) || (c instanceof Selectable)
+					|| (c.getParent() instanceof Selectable)
+					|| (c.getParent().getParent() instanceof Selectable) || (c instanceof TextAnnotationEditor2)) {
 				return true;
 			}
 		}
@@ -418,7 +419,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements CommittableTool 
 
 	@Override
 	public void reset() {
-		overlay.setCursor(IconSizes.createCursor(new FilmStripIcon(IconSizes.scaledSize(24, iconScale)), new Point((int) (5 * IconSizes.scaledSize(24, iconScale) / 24.0), (int) (14 * IconSizes.scaledSize(24, iconScale) / 24.0))));
+		overlay.setCursor(IconSizes.createCursor(new FilmStripIcon(IconSizes.scaledSize(24, view)), new Point((int) (5 * IconSizes.scaledSize(24, view) / 24.0), (int) (14 * IconSizes.scaledSize(24, view) / 24.0))));
 	}
 
 }

@@ -65,7 +65,7 @@ public class SignatureFieldTool extends RectangleSelectTool {
 		
 		//Create annotation		
 		final Rectangle2D pageRect = toPageSpace(rect, page, (ZoomableComponent) component);
-		final ButtonField field = ((PdfPage)page).addSignatureField(fieldName, pageRect);
+		final ButtonField field = (ButtonField) ((PdfPage)page).addFormField("signature", fieldName, pageRect, 0);
 		// The selection is cleared before the listener runs, so it is gone by the time any dialog
 		// from the listener appears.
 		cancelSelection();
@@ -79,12 +79,12 @@ public class SignatureFieldTool extends RectangleSelectTool {
 					Frame frame = null;
 					// The owner frame stays null when the component is not in a window or its
 					// window is a dialog rather than a frame.
-					Window windowForComponent = SwingUtilities.windowForComponent(targetComponent);
+					Window windowForComponent = SwingUtilities.windowForComponent(component);
 					if (windowForComponent != null && windowForComponent instanceof Frame){
 						frame = (Frame) windowForComponent;
 					}
 										
-					signatureListener.fieldCreated(frame, targetComponent, field, keepOpen, true);
+					signatureListener.fieldCreated(frame, component, field, keepOpen, true);
 				}
 			});			
 		}

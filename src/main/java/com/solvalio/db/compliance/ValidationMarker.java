@@ -3,4 +3,4 @@ package com.solvalio.db.compliance;
 /**
  * <p>Marker interface for compliance profiles.</p>
  */
-public interface ValidationMarker extends ProfileTag { }
+public interface ValidationMarker { }

@@ -6,6 +6,7 @@ import com.solvalio.db.compliance.ComplianceOptions2;
 import com.solvalio.db.compliance.PdfAConversions;
 import com.solvalio.db.compliance.Profile;
 import com.solvalio.db.compliance.ProfileTag;
+import com.solvalio.db.compliance.ValidationMarker;
 import com.solvalio.db.document.Document2;
 import com.solvalio.db.document.model.DocumentMetadataImpl;
 import com.solvalio.tb.parser.ErrorHandler;
@@ -27,7 +28,7 @@ public class PreflightRunner {
 	 * The target must be a Profile subclass, or the cast throws. Timing covers the conversion
 	 * only.
 	 */
-	public static Document2 verify(ProcessDocument document, ProfileTag target, PreflightListener listener) throws PDFException, IOException {
+	public static Document2 verify(ProcessDocument document, ValidationMarker target, PreflightListener listener) throws PDFException, IOException {
 		DocumentMetadataImpl metadata = new DocumentMetadataImpl("Acme " + Preflight.getProductName());
 
 		long start = System.currentTimeMillis();

@@ -138,8 +138,8 @@ public class RowGroup {
 		float cellWidth = p.getPageWidth();
 
 		TableRow2 result = new TableRow2(layoutParams, index, lineMetrics, top, p);
-		// The y argument is passed to setLeft and x to setTop.
-		result.setLeft(y);
+		// The y argument (the table width, from ColumnFlow) sets the row's right edge and x its top.
+		result.setRight(y);
 		result.setDescent(page_bottom);
 		result.setTop(x);
 

@@ -309,7 +309,7 @@ public class TableRow2 extends LayoutBox {
 
 	public boolean hasEmptyRow() {
 		for (BorderedElement cell : cells) {
-			if (cell.isEmpty() && !cell.getSpan().hasMoreContent()) {
+			if (cell.isVisible3() && !cell.getSpan().hasMoreContent()) {
 				return true;
 			}
 		}

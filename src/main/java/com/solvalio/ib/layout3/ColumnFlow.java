@@ -611,7 +611,7 @@ public class ColumnFlow implements Flowable {
 				drained = true;
 
 			p.finishLastLine();
-			p.alignLines(container.getRightEdge(), container.getTopOffset(), container.getRightOffset());
+			p.alignLines(container.getAscent(), container.getTopOffset(), container.getRightOffset());
 			p.finishLines();
 			return new Either.Left<>(p);
 		}

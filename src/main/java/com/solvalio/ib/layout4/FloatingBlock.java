@@ -49,8 +49,8 @@ public class FloatingBlock extends LayoutBlock {
 	public void addElement(Paragraph2 efl) {
 		element = efl;
 		// Edges are taken from the element when it is added, so replacing it recomputes them.
-		setTop(getLeft() + efl.getLeftEdge());
-		setRight(this.getWidth5() + efl.getRightEdge());
+		setRight(getLeft() + efl.getLeftEdge());
+		setBottom(this.getWidth5() + efl.getRightEdge());
 	}
 
 	public float getMaxWidth() {

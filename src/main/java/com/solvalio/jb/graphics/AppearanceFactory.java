@@ -2,13 +2,13 @@ package com.solvalio.jb.graphics;
 
 import com.solvalio.util.LicenseValidator;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.AnnotationFactory;
 import com.solvalio.pdf.annotation.CommentExport;
-import com.solvalio.pdf.annotation.impl.StampAnnotation;
+import com.solvalio.pdf.annots.IStampAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.options.StampOptions;
+import com.solvalio.pdf.render.RenderSettings;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.ProcessDocument;
@@ -30,30 +30,30 @@ public class AppearanceFactory extends AnnotationFactory {
 	}
 
 	@Override
-	public Annotation createImageStamp(Image image, StampOptions opts) {
+	public IStampAnnotation createStamp(Image image, RenderSettings opts) {
 		// Stamp options are not passed to the superclass, so opts has no effect here.
-		StampAnnotation ann = (StampAnnotation) super.createImageStamp(image, null);
+		StampAnnotation ann = (StampAnnotation) super.createStamp(image, null);
 		applyAppearance(ann);
 		return ann;
 	}
 
 	@Override
-	public Annotation createTextStamp(String str, Color color) {
-		StampAnnotation ann = (StampAnnotation) super.createTextStamp(str, color);
+	public IStampAnnotation createStamp(String str, Color color) {
+		StampAnnotation ann = (StampAnnotation) super.createStamp(str, color);
 		applyAppearance(ann);
 		return ann;
 	}
 
 	@Override
-	public Annotation createTextStamp(String str, Color color, double size) {
-		StampAnnotation ann = (StampAnnotation) super.createTextStamp(str, color, size);
+	public IStampAnnotation createStamp(String str, Color color, double size) {
+		StampAnnotation ann = (StampAnnotation) super.createStamp(str, color, size);
 		applyAppearance(ann);
 		return ann;
 	}
 
 	@Override
-	public Annotation createPageStamp(IPDFPage page) throws PDFException {
-		StampAnnotation ann = (StampAnnotation) super.createPageStamp(page);
+	public IStampAnnotation createStamp(IPDFPage page) throws PDFException {
+		StampAnnotation ann = (StampAnnotation) super.createStamp(page);
 		applyAppearance(ann);
 		return ann;
 	}
@@ -64,7 +64,7 @@ public class AppearanceFactory extends AnnotationFactory {
 	 */
 	private void applyAppearance(StampAnnotation ann) {
 		try {
-			AnnotationInitializer.initialize(DocumentUtils.getSettings(document2), ann, document2);
+			AnnotationAppearance.regenerateAppearance(DocumentUtils.getParser(document2), ann, document2);
 			
 			if (ann.getDictionary().get("AP") != null){
 				// Only applies when an AP entry exists.

@@ -113,7 +113,7 @@ public class HeaderFooter implements SheetExtension {
 
 	@Override
 	public void paint(Graphics2D g) {
-		float topMargin = pageSetup.getMergedRanges().getLeft();
+		float topMargin = pageSetup.getMergedRanges().getHeader();
 		float leftMargin = pageSetup.getMergedRanges().getTop();
 		AffineTransform initial = g.getTransform();
 		g.translate(leftMargin, topMargin);
@@ -122,7 +122,7 @@ public class HeaderFooter implements SheetExtension {
 		headerRight.paint(g);
 		g.setTransform(initial);
 
-		float bottomMargin = pageSetup.getMergedRanges().getRight();
+		float bottomMargin = pageSetup.getMergedRanges().getFooter();
 		
 		float footerHeight = footerLeft.getContentHeight();
 		// Footers are placed so the left footer's bottom edge sits on the bottom margin.

@@ -57,24 +57,26 @@ public class ShapeFormat implements CellStyle {
 		return 0;
 	}
 
+	// CellStyle names each side after the one CellSpan and CellBorderGrid use it for: top margin
+	// and border = left, bottom = right, left = top, right = bottom (as the Word table cells do).
 	@Override
 	public float getTopMargin() {
-		return source.getTopInset();
-	}
-
-	@Override
-	public float getBottomMargin() {
-		return source.getBottomInset();
-	}
-
-	@Override
-	public float getLeftMargin() {
 		return source.getLeftInset();
 	}
 
 	@Override
-	public float getRightMargin() {
+	public float getBottomMargin() {
 		return source.getRightInset();
+	}
+
+	@Override
+	public float getLeftMargin() {
+		return source.getTopInset();
+	}
+
+	@Override
+	public float getRightMargin() {
+		return source.getBottomInset();
 	}
 
 	@Override
@@ -94,7 +96,7 @@ public class ShapeFormat implements CellStyle {
 
 	@Override
 	public BorderStyle getTopBorder() throws OfficeException {
-		BulletStyle border = source.getTopBorder();
+		BulletStyle border = source.getLeftBorder();
 		// A missing border is drawn as a solid line rather than omitted; all four sides follow
 		// this rule.
 		if (border == null) {
@@ -113,7 +115,7 @@ public class ShapeFormat implements CellStyle {
 
 	@Override
 	public BorderStyle getBottomBorder() throws OfficeException {
-		BulletStyle border = source.getBottomBorder();
+		BulletStyle border = source.getRightBorder();
 		if (border == null) {
 			return new SolidLineStyle();
 		}
@@ -126,7 +128,7 @@ public class ShapeFormat implements CellStyle {
 
 	@Override
 	public BorderStyle getLeftBorder() throws OfficeException {
-		BulletStyle border = source.getLeftBorder();
+		BulletStyle border = source.getTopBorder();
 		if (border == null) {
 			return new SolidLineStyle();
 		}
@@ -139,7 +141,7 @@ public class ShapeFormat implements CellStyle {
 
 	@Override
 	public BorderStyle getRightBorder() throws OfficeException {
-		BulletStyle border = source.getRightBorder();
+		BulletStyle border = source.getBottomBorder();
 		if (border == null) {
 			return new SolidLineStyle();
 		}

@@ -81,8 +81,9 @@ public class ShapeStyle implements BorderStyle {
 
 	@Override
 	public boolean isVisible() {
-		// False until clear() is called, so a new instance reports an invisible border.
-		return filled;
+		// True (no line: the grid then takes the neighbour cell's side of the shared edge) after
+		// clear() or for a line with an explicit noFill.
+		return filled || source.getFill() instanceof NullDrawingElement;
 	}
 
 	@Override

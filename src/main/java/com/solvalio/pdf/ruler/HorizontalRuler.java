@@ -1,13 +1,13 @@
 package com.solvalio.pdf.ruler;
 
-import com.solvalio.pdf.font3.FontSource;
+import com.solvalio.annotation.NotesViewer;
 
 import java.awt.Graphics;
 import java.awt.Point;
 
 public class HorizontalRuler extends RulerBase {
 
-	public HorizontalRuler(FontSource viewer) {
+	public HorizontalRuler(NotesViewer viewer) {
 		super(viewer);
 	}
 	

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.ruler;
 
 import com.solvalio.annotation.DisplayMode2;
-import com.solvalio.pdf.font3.FontSource;
+import com.solvalio.annotation.NotesViewer;
 import com.solvalio.pdf.io.DesktopUtil;
 import com.solvalio.pdf.ui.DocumentPanel;
 import com.solvalio.pdf.ui.OverlayPanel;
@@ -41,7 +41,7 @@ public abstract class RulerBase extends JComponent implements AWTEventListener {
 	/**
 	 * The viewer this ruler belongs to.
 	 */
-	private FontSource viewer;
+	private NotesViewer viewer;
 
 	/**
 	 * Last mouse position, in document panel coordinates.
@@ -76,7 +76,7 @@ public abstract class RulerBase extends JComponent implements AWTEventListener {
 
 	public abstract void drawTracker(Graphics g, Point trackerPoint);
 
-	public RulerBase(FontSource viewer) {
+	public RulerBase(NotesViewer viewer) {
 		this.viewer = viewer;
 		setBorder(BorderFactory.createLineBorder(Color.black));
 	}
@@ -305,7 +305,7 @@ public abstract class RulerBase extends JComponent implements AWTEventListener {
 		return getViewer().getDocument() != null && getViewer().getViewSettings() != null;
 	}
 
-	FontSource getViewer() {
+	NotesViewer getViewer() {
 		return viewer;
 	}
 

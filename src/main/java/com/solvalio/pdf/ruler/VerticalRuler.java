@@ -1,6 +1,6 @@
 package com.solvalio.pdf.ruler;
 
-import com.solvalio.pdf.font3.FontSource;
+import com.solvalio.annotation.NotesViewer;
 
 import java.awt.Graphics;
 import java.awt.Point;
@@ -8,7 +8,7 @@ import java.awt.geom.Rectangle2D;
 
 public class VerticalRuler extends RulerBase {
 
-	public VerticalRuler(FontSource viewer) {
+	public VerticalRuler(NotesViewer viewer) {
 		super(viewer);
 	}
 

@@ -3,8 +3,7 @@ package com.solvalio.pdf.ui;
 import com.solvalio.pdf.TextPositionWithContext;
 import com.solvalio.pdf.TextSelection;
 import com.solvalio.pdf.action.WidgetComponent;
-import com.solvalio.pdf.annotation.CaretMarkup;
-import com.solvalio.pdf.annotation.ChoiceWidget;
+import com.solvalio.pdf.annotation.AppearanceBase;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PushButtonWidget;
@@ -23,17 +22,16 @@ import com.solvalio.pdf.annotations.Editable;
 import com.solvalio.pdf.annotations.EditableComment;
 import com.solvalio.pdf.annotations.FileComment;
 import com.solvalio.pdf.annotations.FreeTextAnnotation;
-import com.solvalio.pdf.markup.PencilAnnotation;
+import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.annotations.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.PopupAnnotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.annotations.SoundAnnotation;
 import com.solvalio.pdf.annotations.SquareAnnotation;
 import com.solvalio.pdf.annotations.StampAnnotation;
-import com.solvalio.pdf.markup.StickyAnnotation;
+import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotations.TextAnnotation;
 import com.solvalio.pdf.annotations.TextMarkupAnnotation;
-import com.solvalio.pdf.markup.TypewriterAnnotation;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.document.BasePage;
@@ -579,7 +577,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 						// search the annotations
 						if (options.isIncludeComments() || options.isSearchFormFields()) {
 							Vector<SearchResult> annotationResults = new Vector<SearchDialog2.SearchResult>();
-							Vector<PdfAnnotation> annotations = ((BasePage) doc.getIPage(ndx)).getAnnotations();
+							Vector<com.solvalio.pdf.annotations.Annotation> annotations = ((BasePage) doc.getIPage(ndx)).getAnnotations();
 							for (int annoNdx = 0; annoNdx < annotations.size(); annoNdx++) {
 								PdfAnnotation anno = (PdfAnnotation) annotations.get(annoNdx);
 								// search form field values
@@ -590,8 +588,8 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 									// fieldText stays empty for them.
 									if (anno instanceof TextFieldWidget && !anno.isHidden() && !((TextFieldWidget) anno).isPassword()) {
 										fieldText = ((TextFieldWidget) anno).getTextField().getValue();
-									} else if (anno instanceof ChoiceWidget && !anno.isHidden()) {
-										choices = ((ChoiceField) ((ChoiceWidget) anno).getField()).getOptions();
+									} else if (anno instanceof AppearanceBase && !anno.isHidden()) {
+										choices = ((ChoiceField) ((AppearanceBase) anno).getField()).getDisplayValues();
 									} else {
 										// Widgets other than text, choice or push buttons, and
 										// hidden push buttons, are skipped so nothing is counted
@@ -602,7 +600,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 										fieldText = ((PushButtonWidget) anno).getCaption();
 									}
 
-									if (anno instanceof ChoiceWidget && choices != null) {
+									if (anno instanceof AppearanceBase && choices != null) {
 										// Only the first option of a choice widget that matches is
 										// reported, so each choice widget adds at most one to
 										// fieldCount.
@@ -829,7 +827,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 	}
 
 	private boolean isUnplaced(PdfAnnotation anno) {
-		if (anno.getPlacement() == null) {
+		if (anno.getParentAnnotation() == null) {
 			return true;
 		}
 		return false;
@@ -1048,8 +1046,8 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		// Annotations that have replies get the reply icon before their type is checked; a caret
 		// with intent "Replace" gets its own icon.
 		if (anno.getReplies().size() > 0) {
-			if (anno instanceof CaretMarkup) {
-				if (((CaretMarkup) anno).getIntent().equals("Replace")) { //$NON-NLS-1$
+			if (anno instanceof CaretAnnotation) {
+				if (((CaretAnnotation) anno).getAttachmentName().equals("Replace")) { //$NON-NLS-1$
 					return replaceIcon;
 				}
 			}
@@ -1057,16 +1055,16 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		} else if (anno instanceof CircleAnnotation) {
 			return widgetIcon;
 		} else if (anno instanceof EditableComment) {
-			if (((EditableComment) anno).isInk()) {
+			if (((EditableComment) anno).hasStartArrow()) {
 				return inkIcon;
-			} else if (((EditableComment) anno).isMeasurement()) {
+			} else if (((EditableComment) anno).hasEndArrow()) {
 				return measureIcon;
 			} else {
 				return markupIcon;
 			}
 		} else if (anno instanceof SquareAnnotation) {
 			if (anno instanceof com.solvalio.pdf.annotation.SquareAnnotation) {
-				if (((com.solvalio.pdf.annotation.SquareAnnotation) anno).hasImage()) {
+				if (((com.solvalio.pdf.annotation.SquareAnnotation) anno).isAreaHighlight()) {
 					return imageIcon;
 				} else {
 					return noteIcon;
@@ -1077,7 +1075,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		} else if (anno instanceof Editable) {
 			return lineIcon;
 		} else if (anno instanceof FileComment) {
-			if (((FileComment) anno).isMeasured()) {
+			if (((FileComment) anno).isDimension()) {
 				return rectangleIcon;
 			} else if (((FileComment) anno).getIntent() != null && ((FileComment) anno).getIntent().equals("PolygonCloud")) { //$NON-NLS-1$
 				return cloudIcon;
@@ -1085,12 +1083,12 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 				return shapeIcon;
 			}
 		} else if (anno instanceof PolyLineAnnotation) {
-			if (((PolyLineAnnotation) anno).isMeasured()) {
+			if (((PolyLineAnnotation) anno).isDimension()) {
 				return circleIcon;
 			}
 			return ellipseIcon;
 		} else if (anno instanceof FreeTextAnnotation) {
-			if (((FreeTextAnnotation) anno).hasAttachment()) {
+			if (((FreeTextAnnotation) anno).isTypewriter()) {
 				return attachmentIcon;
 			} else if (anno instanceof RedactAnnotation) {
 				return redactIcon;
@@ -1109,22 +1107,22 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 			return linkIcon;
 		} else if (anno instanceof TextMarkupAnnotation) {
 			TextMarkupAnnotation textMarkUp = (TextMarkupAnnotation) anno;
-			if (StringUtil.areEqual((Object) textMarkUp.getSubtype(), (Object) "Highlight")) { //$NON-NLS-1$
+			if (StringUtil.areEqual((Object) textMarkUp.getSubtypeName2(), (Object) "Highlight")) { //$NON-NLS-1$
 				return highlightIcon;
-			} else if (StringUtil.areEqual((Object) textMarkUp.getSubtype(), (Object) "Underline")) { //$NON-NLS-1$
+			} else if (StringUtil.areEqual((Object) textMarkUp.getSubtypeName2(), (Object) "Underline")) { //$NON-NLS-1$
 				return underlineIcon;
-			} else if (StringUtil.areEqual((Object) textMarkUp.getSubtype(), (Object) "StrikeOut")) { //$NON-NLS-1$
+			} else if (StringUtil.areEqual((Object) textMarkUp.getSubtypeName2(), (Object) "StrikeOut")) { //$NON-NLS-1$
 				return strikeOutIcon;
-			} else if (StringUtil.areEqual((Object) textMarkUp.getSubtype(), (Object) "Squiggly")) { //$NON-NLS-1$
+			} else if (StringUtil.areEqual((Object) textMarkUp.getSubtypeName2(), (Object) "Squiggly")) { //$NON-NLS-1$
 				return squigglyIcon;
 			}
-		} else if (anno instanceof TypewriterAnnotation) {
+		} else if (anno instanceof com.solvalio.pdf.annotation.Annotation) {
 			return typewriterIcon;
 		} else if (anno instanceof CalloutAnnotation) {
 			return calloutIcon;
-		} else if (anno instanceof StickyAnnotation) {
+		} else if (anno instanceof IconAnnotation) {
 			return stickyIcon;
-		} else if (anno instanceof PencilAnnotation) {
+		} else if (anno instanceof InkAnnotation) {
 			return pencilIcon;
 		}
 		// Text markup with an unknown subtype and any unlisted type have no icon; the renderer

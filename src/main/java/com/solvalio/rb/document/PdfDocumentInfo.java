@@ -9,6 +9,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.tb.xmp.schema.XmpSchemaRegistry;
 import com.solvalio.util.LicenseValidator;
 
 import java.awt.color.ICC_Profile;
@@ -503,6 +504,40 @@ public class PdfDocumentInfo extends DocumentInfo {
 	 * else the property is added in a new rdf:Description. Null removes it.
 	 */
 	public void setXmpValue(String namespace, String prefix, String name, String value) throws PDFException {
+		setXmpValue(namespace, prefix, name, null, value);
+	}
+
+	/**
+	 * Writes the Info values into the XMP packet as the PDF/A checks compare them (dc:title,
+	 * dc:creator, dc:description, pdf:Keywords, xmp:CreatorTool, pdf:Producer and the dates);
+	 * values not set leave the packet's property as it is.
+	 */
+	public void updateXmpFromInfo() throws PDFException {
+		String[][] props = { { XmpSchemaRegistry.DUBLIN_CORE_NS, "dc", "title", "Alt", title },
+				{ XmpSchemaRegistry.DUBLIN_CORE_NS, "dc", "creator", "Seq", author },
+				{ XmpSchemaRegistry.DUBLIN_CORE_NS, "dc", "description", "Alt", subject },
+				{ XmpSchemaRegistry.PDF_NS, "pdf", "Keywords", null, keywords },
+				{ XmpSchemaRegistry.XMP_BASIC_NS, "xmp", "CreatorTool", null, creator },
+				{ XmpSchemaRegistry.PDF_NS, "pdf", "Producer", null, producer },
+				{ XmpSchemaRegistry.XMP_BASIC_NS, "xmp", "CreateDate", null, xmpDate(creationDate) },
+				{ XmpSchemaRegistry.XMP_BASIC_NS, "xmp", "ModifyDate", null, xmpDate(modDate) } };
+		for (String[] p : props) {
+			if (p[4] != null) {
+				setXmpValue(p[0], p[1], p[2], p[3], p[4]);
+			}
+		}
+	}
+
+	/** An XMP date to the second in the default time zone, as toPdfDate writes the Info date. */
+	private static String xmpDate(Date date) {
+		return date == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(date);
+	}
+
+	/**
+	 * As setXmpValue; container null writes a simple value, else "Alt" or "Seq": an array of that
+	 * kind holding the value as its one item (an Alt item is the x-default language).
+	 */
+	private void setXmpValue(String namespace, String prefix, String name, String container, String value) throws PDFException {
 		org.w3c.dom.Document doc = parseXmp(xmpData != null ? xmpData : emptyPacket());
 		org.w3c.dom.NodeList rdfs = doc.getElementsByTagNameNS(RDF_NS, "RDF");
 		if (rdfs.getLength() == 0) {
@@ -525,7 +560,7 @@ public class PdfDocumentInfo extends DocumentInfo {
 				desc.removeChild(prop);
 			}
 			if (prop != null) {
-				prop.setTextContent(value);
+				setPropertyValue(prop, container, value);
 				found = true;
 			}
 		}
@@ -544,11 +579,25 @@ public class PdfDocumentInfo extends DocumentInfo {
 				rdfs.item(0).appendChild(desc);
 			}
 			org.w3c.dom.Element prop = doc.createElementNS(namespace, prefix + ":" + name);
-			prop.setTextContent(value);
+			setPropertyValue(prop, container, value);
 			desc.appendChild(prop);
 		}
 		xmpData = serializeXmp(doc);
 		xmpChanged = true;
+	}
+
+	private static void setPropertyValue(org.w3c.dom.Element prop, String container, String value) {
+		prop.setTextContent(container == null ? value : null);
+		if (container != null) {
+			org.w3c.dom.Element array = prop.getOwnerDocument().createElementNS(RDF_NS, "rdf:" + container);
+			org.w3c.dom.Element item = prop.getOwnerDocument().createElementNS(RDF_NS, "rdf:li");
+			if ("Alt".equals(container)) {
+				item.setAttributeNS("http://www.w3.org/XML/1998/namespace", "xml:lang", "x-default");
+			}
+			item.setTextContent(value);
+			array.appendChild(item);
+			prop.appendChild(array);
+		}
 	}
 
 	private static org.w3c.dom.Element findProperty(org.w3c.dom.Element desc, String namespace, String prefix, String name) {

@@ -37,6 +37,7 @@ public class XRefStreamObject {
 			long hintStreamSize, long hintStreamOffset,
 			StandardSecurityHandler params) throws IOException {
 		contents = new PdfStream();
+		this.params = params;
 
 		// The page count is used as the object number of this stream.
 		objectNumber = hintBuilder.getPageCount();
@@ -62,8 +63,8 @@ public class XRefStreamObject {
 	public void writeObject(ContentWriter writer) throws IOException, PDFException {
 		writer.writeString(objectNumber + " " + 0 + " obj" + "\n");
 		
-		// params is never assigned here, so it is passed as null. The generation number is always
-		// 0.
+		// The hint stream is encrypted like every other stream of an encrypted file. The
+		// generation number is always 0.
 		contents.write(writer, params, objectNumber, 0);
 
 		writer.writeString("\n" + "endobj" + "\n");

@@ -1,0 +1,94 @@
+package app.preflight;
+
+import static jobs.JobRun.main;
+import static jobs.JobRun.pageText;
+import static jobs.JobRun.textPdf;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.db.Preflight;
+import com.solvalio.db.compliance.PdfX1aProfile;
+import com.solvalio.db.document.Document2;
+import com.solvalio.graphics.ProcessDocument;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The preflight samples, each run by its main on a plain text PDF made by the library (no XMP
+ * metadata, no output intent, fonts not embedded, no structure tree), which no profile accepts.
+ * The sample window (MainFrame: PreflightPanel) is tested through what its Verify button runs:
+ * Preflight.verify with the chosen profile, then the results tree of PreflightReportBuilder.
+ */
+public class PreflightJobsTest {
+
+	@TempDir
+	Path dir;
+
+	private static int pages(File f) throws Exception {
+		return new ProcessDocument(f.getAbsolutePath(), null).getPageCount();
+	}
+
+	private static String allText(File f) throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < pages(f); i++) {
+			text.append(pageText(f, i)).append('\n');
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void pdfComplianceSampleWritesAVisualReport() throws Exception {
+		textPdf(dir.resolve("C:\\input.pdf").toFile(), "Hello");
+		String out = main(dir, "app.preflight.PdfComplianceSample");
+		assertTrue(out.contains("PDF is not compliant"), out);
+		// the document with the report appended, listing what the checker finds
+		File report = dir.resolve("C:\\validationreport.pdf").toFile();
+		assertEquals(2, pages(report), out);
+		assertTrue(pageText(report, 0).contains("Hello"), out);
+		assertTrue(pageText(report, 1).contains("Preflight Results"), out);
+		assertTrue(pageText(report, 1).contains("PDF/A-1b Verification"), out);
+		assertTrue(pageText(report, 1).contains("Font Helvetica is not embedded"), pageText(report, 1));
+	}
+
+	@Test
+	public void pdfComplianceCheckerWritesTheReportOfANonCompliantFile() throws Exception {
+		textPdf(dir.resolve("C:\\input.pdf").toFile(), "Hello");
+		String out = main(dir, "app.preflight.PdfComplianceChecker");
+		assertTrue(out.contains("PDF is not compliant"), out);
+		File report = dir.resolve("C:\\validationreport.pdf").toFile();
+		assertTrue(allText(report).contains("Preflight Information"), out);
+	}
+
+	@Test
+	public void uaComplianceSampleReportsTheMissingStructure() throws Exception {
+		textPdf(dir.resolve("C:\\tmp\\input.pdf").toFile(), "Hello");
+		String out = main(dir, "app.preflight.UaComplianceSample");
+		assertTrue(out.contains("PDF is not PDF/UA compliant"), out);
+		String report = allText(dir.resolve("C:\\tmp\\validationreport.pdf").toFile());
+		assertTrue(report.contains("MarkInfo dictionary is not present"), report);
+		assertTrue(report.contains("Content is neither marked as Artifact nor tagged"), report);
+	}
+
+	@Test
+	public void preflightPanelVerifyListsTheFindingsOfTheProfile() throws Exception {
+		File in = textPdf(dir.resolve("in.pdf").toFile(), "Hello");
+		Preflight preflight = new Preflight(in.getAbsolutePath(), null);
+		PdfX1aProfile profile = new PdfX1aProfile();
+		Document2 doc = preflight.verify(profile, null);
+		DefaultMutableTreeNode results = (DefaultMutableTreeNode) PreflightReportBuilder
+				.buildReport(doc, profile, false, false, preflight.getDocumentInfo()).getChildAt(0);
+		assertEquals("Preflight Results - PDF/X-1a:2003 Verification", results.toString());
+		StringBuilder findings = new StringBuilder();
+		for (int i = 0; i < results.getChildCount(); i++) {
+			findings.append(results.getChildAt(i)).append('\n');
+		}
+		assertTrue(findings.toString().contains("OutputIntent missing"), findings.toString());
+		assertTrue(findings.toString().contains("Page 1: Font is not embedded: Helvetica"), findings.toString());
+	}
+}

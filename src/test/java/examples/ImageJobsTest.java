@@ -1,0 +1,115 @@
+package examples;
+
+import static jobs.JobRun.main;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.graphics.ProcessDocument;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The image samples: PDF pages to JPEG (plain and watermarked), TIFF to PDF, each run by its main;
+ * the images applet (DemoApplet, a JApplet that cannot be made headless) through the DemoPanel it
+ * shows, whose Convert writes one image per page.
+ */
+public class ImageJobsTest {
+
+	@TempDir
+	Path dir;
+
+	/** input.pdf: two letter pages with a large black word. */
+	private File input() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		for (int i = 0; i < 2; i++) {
+			Graphics2D g = doc.addBlankPage(612, 792).createGraphics();
+			g.setColor(Color.black);
+			g.setFont(new Font("SansSerif", Font.BOLD, 60));
+			g.drawString("PAGE", 72, 700);
+			g.dispose();
+		}
+		File f = dir.resolve("input.pdf").toFile();
+		doc.saveDocument(f.getAbsolutePath());
+		return f;
+	}
+
+	/** Pixels whose three channels all lie in [low, high]. */
+	private static int pixels(BufferedImage image, int low, int high) {
+		int n = 0;
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				int rgb = image.getRGB(x, y);
+				int r = (rgb >> 16) & 0xFF, g = (rgb >> 8) & 0xFF, b = rgb & 0xFF;
+				if (r >= low && r <= high && g >= low && g <= high && b >= low && b <= high) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void pdfToJpegDemoWritesEachPageAt150Dpi() throws Exception {
+		input();
+		String out = main(dir, "examples.PdfToJpegDemo");
+		for (int i = 0; i < 2; i++) {
+			BufferedImage image = ImageIO.read(dir.resolve("output_" + i + ".jpg").toFile());
+			assertEquals(1275, image.getWidth(), out);
+			assertEquals(1650, image.getHeight(), out);
+			assertTrue(pixels(image, 0, 60) > 2000, out);
+		}
+	}
+
+	@Test
+	public void watermarkDemoDrawsTheWatermarkOverThePage() throws Exception {
+		input();
+		String out = main(dir, "examples.WatermarkDemo");
+		BufferedImage image = ImageIO.read(dir.resolve("output_1.jpg").toFile());
+		assertEquals(1275, image.getWidth(), out);
+		// the page text, and the half transparent grey of the watermark over white
+		assertTrue(pixels(image, 0, 60) > 2000, out);
+		assertTrue(pixels(image, 180, 200) > 10000, out);
+	}
+
+	@Test
+	public void tiffToPdfDemoMakesAPagePerTiffImage() throws Exception {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		try (ImageOutputStream ios = ImageIO.createImageOutputStream(dir.resolve("input.tif").toFile())) {
+			writer.setOutput(ios);
+			writer.prepareWriteSequence(null);
+			for (int i = 0; i < 2; i++) {
+				BufferedImage image = new BufferedImage(200, 100 + 50 * i, BufferedImage.TYPE_INT_RGB);
+				writer.writeToSequence(new IIOImage(image, null, null), null);
+			}
+			writer.endWriteSequence();
+		}
+		String out = main(dir, "examples.TiffToPdfDemo");
+		ProcessDocument doc = new ProcessDocument(dir.resolve("output.pdf").toString(), null);
+		assertEquals(2, doc.getPageCount(), out);
+		assertEquals(2.0, doc.getPage(0).getDisplayWidth() / doc.getPage(0).getDisplayHeight(), 0.01, out);
+		assertEquals(200.0 / 150, doc.getPage(1).getDisplayWidth() / doc.getPage(1).getDisplayHeight(), 0.01, out);
+	}
+
+	@Test
+	public void demoPanelConvertWritesAnImagePerPage() throws Exception {
+		Vector<File> files = DemoPanel.convert(input(), dir.resolve("page.png").toFile(), 72, null);
+		assertEquals(2, files.size());
+		BufferedImage image = ImageIO.read(files.get(1));
+		assertEquals(612, image.getWidth());
+		assertTrue(pixels(image, 0, 60) > 500);
+	}
+}

@@ -10,6 +10,7 @@ import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.optimizer.OptimizeOptions;
 import com.solvalio.optimizer.PDFOptimizer;
 import com.solvalio.pdf.Bookmark;
+import com.solvalio.pdf.annotation.SquareAnnotation;
 import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -17,6 +18,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.w.PDFImages;
 
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -98,8 +100,13 @@ public class OptimizerJobsTest {
 	}
 
 	@Test
-	public void demoMainRemovesTheFormFields() throws Exception {
-		formPdf(file("input.pdf"));
+	public void demoMainRemovesTheFormFieldsAndComments() throws Exception {
+		// the form PDF with a comment (a square annotation) added
+		ProcessDocument input = new ProcessDocument(formPdf(file("form.pdf")).getAbsolutePath(), null);
+		SquareAnnotation comment = new SquareAnnotation(792, input.getResourceManager());
+		comment.setBounds(new Rectangle2D.Double(100, 100, 50, 50));
+		input.getPage(0).addAnnotation(comment);
+		input.saveDocument(file("input.pdf").getAbsolutePath());
 		String out = main(dir, "pdf.optimize.DemoMain");
 		ProcessDocument doc = new ProcessDocument(file("output.pdf").getAbsolutePath(), null);
 		PdfArray annots = (PdfArray) doc.getPage(0).getPageDictionary().getResolved("Annots");

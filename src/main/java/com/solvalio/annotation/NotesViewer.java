@@ -60,7 +60,9 @@ import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.Dimension;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -481,8 +483,14 @@ public class NotesViewer extends PdfViewerPanel {
 		}
 		if ("Link".equals(command)) //$NON-NLS-1$
 			return new LinkAnnotation(pageHeight, resources);
-		if ("Callout".equals(command)) //$NON-NLS-1$
-			return new CalloutAnnotation(pageHeight, resources);
+		if ("Callout".equals(command)) { //$NON-NLS-1$
+			CalloutAnnotation callout = new CalloutAnnotation(pageHeight, resources);
+			com.solvalio.n.defaults.FreeTextDefaults2.applyTo(callout);
+			// its editor reads the text box as soon as the tool starts: it starts at the default size
+			Dimension size = com.solvalio.n.defaults.FreeTextDefaults2.getSize();
+			callout.setBounds(new Rectangle2D.Double(0, 0, size.width, size.height));
+			return callout;
+		}
 		return null;
 	}
 

@@ -185,7 +185,7 @@ public class Preflight {
 				throw new PDFException(Messages.instance.getString("PreflightSignatureException"));
 			} else {
 				// Clear any signatures that may be present.
-				com.solvalio.graphics.DocumentUtils.releaseDocument(document);
+				com.solvalio.graphics.DocumentUtils.removeSignatures(document);
 			}
 		}
 

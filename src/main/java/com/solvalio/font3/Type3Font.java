@@ -754,7 +754,7 @@ public class Type3Font extends FontBase {
 			Rectangle2D transformDeviceSpaceBounds;
 			Rectangle2D pathBounds = getPathBounds(op);
 			Rectangle2D cheat = pathBounds;
-			if (graphicsState.stroke != null && graphicsState.stroke.getLineWidth() == 0 && op.isFill()) {
+			if (graphicsState.stroke != null && graphicsState.stroke.getLineWidth() == 0 && op.isStroke()) {
 				// A zero-width fill (with a zero line width) is a vertical hairline; it is
 				// measured as one unit wide so the clip intersection has area, then reported with
 				// zero width again.
@@ -782,7 +782,7 @@ public class Type3Font extends FontBase {
 			Rectangle2D pathBounds = graphicsState.transform.createTransformedShape(op.getShape()).getBounds2D();
 			
 			// widen the bounds by the line width, converted to device space
-			if (op.isFill()) {
+			if (op.isStroke()) {
 				float w = 1;
 				if (graphicsState.stroke != null) {
 					w = graphicsState.stroke.getLineWidth();

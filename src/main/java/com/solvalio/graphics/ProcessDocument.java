@@ -479,6 +479,9 @@ public class ProcessDocument extends PDFDocumentBase {
 			if (ref == null) {
 				ref = writer.addObject(dict);
 			}
+			// What the page inherits from its old ancestors becomes its own before it is hung
+			// under the root, which keeps none of it.
+			PdfPage.copyInherited(dict, dict);
 			dict.putEntry("Parent", pagesRoot);
 			kids.add(ref);
 		}

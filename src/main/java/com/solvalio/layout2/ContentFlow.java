@@ -66,7 +66,7 @@ public class ContentFlow {
 	 */
 	public void flowInto(Column column, FontRenderContext frc, Rectangle2D columnBounds, Element2 outerSection) throws OfficeException {
 		column.setDescent((float)columnBounds.getHeight());
-		column.setWidth((float)columnBounds.getWidth());
+		column.setAscent((float)columnBounds.getWidth());
 		column.setTop((float)columnBounds.getY());
 		while (hasNoMore() && !column.isCollapsed()) {
 			Flowable fb = nextBox();

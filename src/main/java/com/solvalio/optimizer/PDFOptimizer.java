@@ -351,8 +351,9 @@ public class PDFOptimizer {
 			results.add(createResultLine(out, removeUnusedLinks(), "UnusedLinksDiscarded")); //$NON-NLS-1$
 		}
 		// Removing annotations takes precedence, so flattening runs only when removal is off. Form
-		// fields follow the same rule below.
-		if (options.isDiscardAnnotations()) {
+		// fields follow the same rule below. The samples and the options dialog ask for removal with
+		// removeComments (the "Comments" box); stored profiles with discardAnnotations.
+		if (options.isRemoveComments() || options.isDiscardAnnotations()) {
 			results.add(createResultLine(out, removeAnnotations(), "AnnotationsDiscarded")); //$NON-NLS-1$
 		} else if (options.isFlattenAnnots()) {
 			results.add(createResultLine(out, flattenAnnotations(), "AnnotationsFlattened")); //$NON-NLS-1$
@@ -1279,6 +1280,9 @@ public class PDFOptimizer {
 		PageProcessor pageDefaults = new EvaluationWatermark(document, document.getCatalog());
 		for (int cnt = 0; cnt < document.getPageCount(); cnt++) {
 			pageDefaults.process((PdfPage) document.getIPage(cnt));
+			// The optimizing writer writes the page dictionaries as they stand, so what was drawn
+			// goes into the page's content now.
+			ImagePlacer.commitContent((PdfPage) document.getIPage(cnt));
 		}
 	}
 

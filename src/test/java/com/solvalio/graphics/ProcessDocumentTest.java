@@ -69,6 +69,29 @@ public class ProcessDocumentTest {
 	}
 
 	@Test
+	public void pagesKeepWhatTheyInheritFromThePageTreeWhenSaved() throws Exception {
+		String text = "BT /F1 20 Tf 100 300 Td (Hello) Tj ET";
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 /MediaBox [0 0 400 500] /Rotate 90 /Resources << /Font << /F1 5 0 R >> >> >>",
+				"<< /Type /Page /Parent 2 0 R /Contents 4 0 R >>",
+				"<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Courier >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+		for (int i = 0; i < objs.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(pdf.toString().getBytes("ISO-8859-1")), null);
+		PdfPage page = reload(doc).getPage(0);
+		assertEquals(500, page.getMediaBox().getHeight(), 0.001);
+		assertEquals(90, page.getPageRotation());
+		assertTrue(page.getTextLayer().getPlainText().contains("Hello"));
+	}
+
+	@Test
 	public void reorderAndDeleteChangeThePageTree() throws Exception {
 		ProcessDocument doc = threePages();
 		doc.reorderPages(new int[] { 2, 0 });

@@ -1,10 +1,12 @@
 package com.solvalio.optimizer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
@@ -16,7 +18,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfReference;
 
 /**
@@ -71,5 +75,13 @@ public class PDFOptimizerTest {
 			}
 		}
 		assertEquals(1, fontObjects.size());
+
+		// demo mode: the pages carry the evaluation watermark (light grey fill) in their content
+		PdfArray contents = (PdfArray) reread.getPage(0).getPageDictionary().getResolved("Contents");
+		StringBuilder content = new StringBuilder();
+		for (int i = 0; i < contents.size(); i++) {
+			content.append(new String(((PdfStream) contents.getResolved(i)).getDecodedData(), StandardCharsets.ISO_8859_1));
+		}
+		assertTrue(content.toString().contains("0.85 0.85 0.85 scn"), content.toString());
 	}
 }

@@ -24,6 +24,7 @@ import org.apache.poi.ooxml.POIXMLDocument;
 import org.apache.poi.ooxml.POIXMLDocumentPart;
 import org.apache.poi.ooxml.POIXMLException;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.exceptions.NotOfficeXmlFileException;
 import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.openxml4j.opc.PackagePart;
@@ -131,13 +132,26 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 	}
 	
 	/**
+	 * POI 5 reports a stream that is no OOXML package (a binary .doc) with a
+	 * NotOfficeXmlFileException; callers expect a POIXMLException and then read the stream as a
+	 * binary Word document.
+	 */
+	private static OPCPackage openPackage(InputStream input) throws IOException {
+		try {
+			return PackageHelper.open(input);
+		} catch (NotOfficeXmlFileException e) {
+			throw new POIXMLException(e);
+		}
+	}
+
+	/**
 	 * Opens the document from the given stream; when validating is set, the
 	 * parsed document and styles are validated.
 	 */
 	public WordDocument2(InputStream input, WordConvertOptions options, boolean validating1) throws IOException {
 		// The superclass opens the package. load() below triggers onDocumentRead, so styles and
 		// sections exist before the footnotes are read.
-		super(PackageHelper.open(input));
+		super(openPackage(input));
 
 		maxDpi = options.getMaxDPI();
 		

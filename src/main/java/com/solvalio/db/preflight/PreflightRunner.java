@@ -58,7 +58,7 @@ public class PreflightRunner {
 				throw new PDFException(Messages.instance.getString("PreflightSignatureException"));
 			} else {
 				// Clear any signatures that may be present.
-				com.solvalio.graphics.DocumentUtils.releaseDocument(document);
+				com.solvalio.graphics.DocumentUtils.removeSignatures(document);
 			}
 		}
 

@@ -78,7 +78,7 @@ public class CffFont extends FontProgram {
 	};
 
 	private static final int OP_CHARSET = 15, OP_ENCODING = 16, OP_CHARSTRINGS = 17, OP_PRIVATE = 18,
-			OP_SUBRS = 19, OP_FONTBBOX = 5, OP_FONTMATRIX = 1207, OP_ROS = 1230, OP_FDARRAY = 1236,
+			OP_SUBRS = 19, OP_DEFAULT_WIDTH_X = 20, OP_NOMINAL_WIDTH_X = 21, OP_FONTBBOX = 5, OP_FONTMATRIX = 1207, OP_ROS = 1230, OP_FDARRAY = 1236,
 			OP_FDSELECT = 1237;
 
 	private final FontDataSource data;
@@ -170,6 +170,8 @@ public class CffFont extends FontProgram {
 			int n = Math.max(1, fds.size());
 			glyphCache.subrTables = new CharStringTable[n];
 			glyphCache.lengths = new int[n];
+			glyphCache.offsets = new int[n];
+			glyphCache.widths = new int[n];
 			for (int i = 0; i < fds.size(); i++) {
 				readPrivate(parseDict(fds.get(i)), i);
 			}
@@ -180,6 +182,8 @@ public class CffFont extends FontProgram {
 		} else {
 			glyphCache.subrTables = new CharStringTable[1];
 			glyphCache.lengths = new int[1];
+			glyphCache.offsets = new int[1];
+			glyphCache.widths = new int[1];
 			readPrivate(top, 0);
 		}
 
@@ -211,7 +215,13 @@ public class CffFont extends FontProgram {
 		int offset = priv.get(1).intValue();
 		byte[] bytes = new byte[Math.max(0, size)];
 		data.readAt(offset, bytes);
-		List<Number> subrs = parseDict(bytes).get(OP_SUBRS);
+		Map<Integer, List<Number>> privateDict = parseDict(bytes);
+		// the charstring decoder takes defaultWidthX from offsets and nominalWidthX from widths
+		List<Number> defaultWidthX = privateDict.get(OP_DEFAULT_WIDTH_X);
+		List<Number> nominalWidthX = privateDict.get(OP_NOMINAL_WIDTH_X);
+		glyphCache.offsets[fd] = defaultWidthX == null || defaultWidthX.isEmpty() ? 0 : defaultWidthX.get(0).intValue();
+		glyphCache.widths[fd] = nominalWidthX == null || nominalWidthX.isEmpty() ? 0 : nominalWidthX.get(0).intValue();
+		List<Number> subrs = privateDict.get(OP_SUBRS);
 		if (subrs != null) {
 			glyphCache.subrTables[fd] = subrTable(offset + subrs.get(0).intValue());
 		}

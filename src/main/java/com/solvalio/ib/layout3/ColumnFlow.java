@@ -80,7 +80,7 @@ public class ColumnFlow implements Flowable {
 
 		// Captured once per instance, since the built flag returns early on later calls; later
 		// containers never change the stored available height.
-		available = container.getParentBottom();
+		available = container.getAscent();
 
 		/*
 		 * Create slots
@@ -611,7 +611,7 @@ public class ColumnFlow implements Flowable {
 				drained = true;
 
 			p.finishLastLine();
-			p.alignLines(container.getAscent(), container.getTopOffset(), container.getRightOffset());
+			p.alignLines(container.getAscent(), container.getPageLeft(), container.getRightOffset());
 			p.finishLines();
 			return new Either.Left<>(p);
 		}

@@ -509,6 +509,20 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		return getInteriorColor();
 	}
 
+	/**
+	 * The fill of a free text is C (its border color is in DA; the callout box fills with C), not
+	 * the IC of the shapes: these keep the C mapping of PdfAnnotation.
+	 */
+	@Override
+	public Color getInteriorColor() {
+		return getInternalColor();
+	}
+
+	@Override
+	public void setInteriorColor(Color c) {
+		setInternalColor(c);
+	}
+
 	// The widget margin: the annotation is painted this far in from its widget's edge (AbstractWidget.getBorderWidth).
 	public int getMargin() {
 		if (getComponent() != null)
@@ -543,6 +557,15 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		invalidateAppearance();
 		updateDefaultAppearance();
 
+	}
+
+	/**
+	 * The stroke of a free text is its border (C is the fill of a callout box), as the text box
+	 * and callout defaults (strokeColor from the border color chooser) mean it.
+	 */
+	@Override
+	public void setStrokeColor(Color color) {
+		setBorderColor(color);
 	}
 
 

@@ -265,9 +265,9 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 
 	@Override
 	public Rectangle2D getRectBounds() {
-		// Falls back to the inherited rectBounds until a text box is set.
+		// Falls back to the inherited border box (calloutBounds) until a text box is set.
 		if (textBounds == null)
-			return getBounds7();
+			return calloutBounds;
 		return textBounds;
 	}
 	

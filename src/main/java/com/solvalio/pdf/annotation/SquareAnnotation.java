@@ -98,7 +98,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	
 	@Override
 	public void refreshAppearance2() {
-    	double lineWidth = getStrokeWidth();
+    	double lineWidth = getBorderWidth();
     	double halfLineWidth = lineWidth / 2.0;
     	// The stroke is centred on the outline, so it is inset by half the line width on each
     	// side; for example, a width of 100 with a line of 4 gives a 96-wide rectangle starting at

@@ -80,8 +80,8 @@ public class PatternCollector extends ContentStreamProcessor {
 	protected void processPaint(ConditionalOperator paint) throws PDFException {
 		if (paint instanceof PathPaintOperator) {
 			PathPaintOperator pOp = (PathPaintOperator) paint;
-			// Only stroking paint ops whose fill color space is a pattern painter are recorded.
-			if (pOp.isStroke() && graphicsState.fillColorSpace instanceof Painter) {
+			// Only filling paint ops whose fill color space is a pattern painter are recorded.
+			if (pOp.isFill() && graphicsState.fillColorSpace instanceof Painter) {
 				Painter painter = (Painter) graphicsState.fillColorSpace;
 				patterns.add(new PatternEntry(painter, index, graphicsState.clip));
 				// Passing true resets the registry's graphics state so pattern content starts from

@@ -467,8 +467,8 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		writeIndent("\t\t\t");
 		
 		// Shading paints need to be rendered as images.
-		if ((op.isStroke() && graphicsState.fillColorSpace instanceof Shading) || 
-				(op.isFill() && graphicsState.strokeColorSpace instanceof Shading)) {
+		if ((op.isFill() && graphicsState.fillColorSpace instanceof Shading) || 
+				(op.isStroke() && graphicsState.strokeColorSpace instanceof Shading)) {
 			writeShape(shape, op, "clip" + clipInfo.clipId);
 		} else {
 			writePath(shape, op, "clip" + clipInfo.clipId);
@@ -592,7 +592,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			// Type 3 glyphs are drawn as <use> references to glyph definitions in font space. The
 			// text matrix, the page transform and the font size are combined into a single group
 			// transform.
-			AffineTransform trans = graphicsState.imageParams.getTextMatrix();
+			AffineTransform trans = graphicsState.imageParams.getRenderMatrix();
 			trans.preConcatenate(graphicsState.transform);
 			trans.scale(f.getSize(), f.getSize());
 			
@@ -638,7 +638,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			// Regular text flips y before the page transform is applied, because the surrounding
 			// page group already flips PDF coordinates into SVG coordinates and glyphs would
 			// otherwise render upside down.
-			AffineTransform trans = graphicsState.imageParams.getTextMatrix();
+			AffineTransform trans = graphicsState.imageParams.getRenderMatrix();
 			trans.scale(1, -1);
 			trans.preConcatenate(graphicsState.transform);
 
@@ -1298,14 +1298,14 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			out.write(" clip-path=\"url(#" + clip + ")\"");
 		}	
 
-		if (!op.isStroke()) {
+		if (!op.isFill()) {
 			out.write(" fill=\"none\"");
 		} else {
 			writeFill(op);
 		}
 
 		if (!outlineMode) {
-			if (op.isFill()) {
+			if (op.isStroke()) {
 				writeStroke(op);
 			} else {
 				out.write(" stroke=\"none\"");
@@ -1395,7 +1395,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 	private void writeShape(Shape shape, PathPaintOperator op, String clip /* url */)
 		throws PDFException, IOException {
 		
-		if (op.isStroke()) {
+		if (op.isFill()) {
 			if (graphicsState.fillColorSpace instanceof Shading) {
 				Area gradientClip = new Area (graphicsState.clip);
 				gradientClip.intersect(new Area(shape));
@@ -1433,7 +1433,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			}
 		}
 
-		if (op.isFill()) {
+		if (op.isStroke()) {
 			
 			if (graphicsState.strokeColorSpace instanceof Shading) {
 				// No SVG output

@@ -2,6 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.objects.PdfArray;
 
+import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +42,10 @@ public class ShapeAnnotationBoundsTest {
 		square.setBounds2(new Rectangle2D.Double(0, 0, 150, 80));
 		assertEquals(100.0, square.getBounds().getX(), 1e-6);
 		assertEquals(150.0, square.getBounds7().getWidth(), 1e-6);
+		// its outline is inset by half the line width, so the stroke stays inside the appearance box
+		square.setBorderWidth(4);
+		square.updateShape();
+		assertEquals(new Rectangle2D.Double(2, 2, 146, 76), square.pathShape.getBounds2D());
 
 		page.addAnnotation(square);
 		// the page's list holds the very object (its component and undo commands refer to it)
@@ -57,5 +63,22 @@ public class ShapeAnnotationBoundsTest {
 		circle.setBounds(new Rectangle2D.Double(10, 20, 30, 40));
 		assertEquals(new Rectangle2D.Double(10, 20, 30, 40), circle.getBounds());
 		assertNotNull(circle.getDictionary().getResolved("Rect"));
+	}
+
+	@Test
+	public void aFreeTextKeepsItsFillApartFromItsBorder() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		// as the free-text and callout tools and the page reader make it (no font or border yet)
+		Annotation freeText = new Annotation(792, doc.getResourceManager());
+		freeText.setBorderColor(Color.blue);
+		freeText.setFillColor(Color.yellow);
+		assertEquals(Color.yellow, freeText.getFillColor());
+		assertEquals(Color.blue, freeText.getBorderColor());
+		// the fill is C (read back by every annotation), the border goes into DA
+		assertNotNull(freeText.getDictionary().getResolved("C"));
+		assertNull(freeText.getDictionary().getResolved("IC"));
+		freeText.setFillColor(null);
+		assertNull(freeText.getDictionary().getResolved("C"));
+		assertEquals(Color.blue, freeText.getBorderColor());
 	}
 }

@@ -59,22 +59,22 @@ public class TableCellModel implements CellStyle {
 
 	@Override
 	public float getLeftMargin() {
-		return cell.getDescriptor().getWCellPaddingLeft() / 20.0f;
-	}
-
-	@Override
-	public float getRightMargin() {
-		return cell.getDescriptor().getWCellPaddingRight() / 20.0f;
-	}
-
-	@Override
-	public float getTopMargin() {
 		return cell.getDescriptor().getWCellPaddingTop() / 20.0f;
 	}
 
 	@Override
-	public float getBottomMargin() {
+	public float getRightMargin() {
 		return cell.getDescriptor().getWCellPaddingBottom() / 20.0f;
+	}
+
+	@Override
+	public float getTopMargin() {
+		return cell.getDescriptor().getWCellPaddingLeft() / 20.0f;
+	}
+
+	@Override
+	public float getBottomMargin() {
+		return cell.getDescriptor().getWCellPaddingRight() / 20.0f;
 	}
 
 	@Override

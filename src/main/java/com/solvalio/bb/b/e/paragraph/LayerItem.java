@@ -112,6 +112,7 @@ public class LayerItem {
 				alignment = TabAlignment.Decimal;
 				break;
 			case 4:
+			case 9:
 				alignment = TabAlignment.Right;
 				break;
 			default:

@@ -141,6 +141,7 @@ public class NumberingLevel implements ParagraphSettings {
 			// numeric values of the justification enumeration
 			switch (lvl.getLvlJc().getVal().intValue()) {
 			case 3:
+			case 12:
 				alignment = Alignment.RIGHT;
 				break;
 			case 2:

@@ -321,7 +321,7 @@ public class ParagraphPropertiesImpl implements ParagraphFormatting {
 			// LEFT, while an absent jc gives null so a based-on style can supply it.
 			switch (paragraphPr.getJc().getVal().intValue() ) {
 			case 2: return Alignment.CENTER;
-			case 3: return Alignment.RIGHT;
+			case 3: case 12: return Alignment.RIGHT;
 			case 4: return Alignment.BOTH;
 			default: return Alignment.LEFT;
 			}

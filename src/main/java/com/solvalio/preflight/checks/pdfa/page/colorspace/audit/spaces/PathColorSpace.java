@@ -27,8 +27,9 @@ public class PathColorSpace implements ObjectColorSpace {
 	@Override
 	public ColorModelBase getColorSpace() throws PDFException {
 		PathElement path = pathObject.getImage();
-		// Reads only the paint side selected at construction.
-		ColorModelBase colorModel = (stroke ? path.getState().strokePaint.color : path.getState().fillPaint.color).getColorDecoder();
+		// Reads only the paint side selected at construction. The state keeps the stroke space in
+		// fillPaint and the fill space in strokePaint (see ColorSpaceOperator.applyTo).
+		ColorModelBase colorModel = (stroke ? path.getState().fillPaint.color : path.getState().strokePaint.color).getColorDecoder();
 		if (colorModel != null) {
 			// A page default space of the same type takes precedence over the device space.
 			ColorConverter converter = new DefaultColorSpaces(pathObject).getDefaultSpaceForType(colorModel.componentCount());
@@ -63,12 +64,12 @@ public class PathColorSpace implements ObjectColorSpace {
 
 	public ColorConverter getResource() {
 		PathElement path = pathObject.getImage();
-		return stroke ? path.getState().strokePaint.color : path.getState().fillPaint.color;
+		return stroke ? path.getState().fillPaint.color : path.getState().strokePaint.color;
 
 	}
 
 	public PdfObject getPdfObject() {
 		PathElement path = pathObject.getImage();
-		return stroke ? path.getState().strokePaint.pattern : path.getState().fillPaint.pattern;
+		return stroke ? path.getState().fillPaint.pattern : path.getState().strokePaint.pattern;
 	}
 }

@@ -1,0 +1,68 @@
+package com.solvalio.db;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.db.compliance.Pdfa1bVerifier;
+import com.solvalio.db.document.PageInfo;
+
+class PdfComplianceTest {
+
+	/**
+	 * PdfComplianceSample's path: a page fills a rectangle in DeviceCMYK while its stroke colour
+	 * is DeviceRGB. The PDF/A-1b report names the colour space that paints (CMYK), not the unused
+	 * stroke space.
+	 */
+	@Test
+	void colourSpaceFindingNamesThePaintedSide(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("cmyk-fill.pdf");
+		writePdf(file, "", "0 0 0 1 k 1 0 0 RG 10 10 100 100 re f");
+
+		List<String> found = new ArrayList<String>();
+		for (PageInfo pi : new Preflight(file.toString(), null).verify(new Pdfa1bVerifier(), null).getPages()) {
+			found.add(pi.getDescription());
+		}
+		assertTrue(found.stream().anyMatch(s -> s.startsWith("Path object uses DeviceCMYK")), found.toString());
+		assertFalse(found.stream().anyMatch(s -> s.startsWith("Path object uses DeviceRGB")), found.toString());
+	}
+
+	/**
+	 * Writes a one-page PDF: catalogExtra goes into the catalog, the page (object 3) shows content
+	 * and lists the annotations in annots (objects 5, 6, ... are extra).
+	 */
+	static void writePdf(Path file, String catalogExtra, String content, String... extra) throws IOException {
+		List<String> objs = new ArrayList<String>();
+		objs.add("<< /Type /Catalog /Pages 2 0 R " + catalogExtra + " >>");
+		objs.add("<< /Type /Pages /Kids [3 0 R] /Count 1 >>");
+		objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << >> /Contents 4 0 R"
+				+ (extra.length > 0 ? " /Annots [5 0 R]" : "") + " >>");
+		objs.add("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream");
+		for (String e : extra) {
+			objs.add(e);
+		}
+		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+		List<Integer> offsets = new ArrayList<Integer>();
+		for (int i = 0; i < objs.size(); i++) {
+			offsets.add(sb.length());
+			sb.append(i + 1).append(" 0 obj\n").append(objs.get(i)).append("\nendobj\n");
+		}
+		int xref = sb.length();
+		sb.append("xref\n0 ").append(objs.size() + 1).append("\n0000000000 65535 f \n");
+		for (int off : offsets) {
+			sb.append(String.format("%010d 00000 n \n", off));
+		}
+		sb.append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref)
+				.append("\n%%EOF\n");
+		Files.write(file, sb.toString().getBytes(StandardCharsets.ISO_8859_1));
+	}
+}

@@ -3,9 +3,12 @@ package solvono;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.graphics.PdfGraphics2D;
+import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdfWeb.PDFWeb;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
@@ -32,10 +35,24 @@ public class HtmlExampleTest {
 		File pdf = new File(dir, "in.pdf");
 		ProcessDocument source = new ProcessDocument();
 		for (int i = 1; i <= 2; i++) {
-			Graphics2D g = source.addBlankPage(612, 792).getGraphics();
+			PdfPage page = source.addBlankPage(612, 792);
+			Graphics2D g = page.getGraphics();
 			g.setFont(PdfGraphics2D.PLAIN_FONT.deriveFont(Font.PLAIN, 24));
 			g.drawString("Hello " + i, 72, 100);
 			g.draw(new Rectangle2D.Double(72, 200, 300, 100));
+			if (i == 2) {
+				// a filled shape, and a second run in the same text object, scaled by Tz and raised by Ts
+				g.setColor(Color.RED);
+				g.fill(new Rectangle2D.Double(72, 400, 50, 50));
+				g.dispose();
+				String content = new String(page.getContentStream().openContentStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+				page.getContentStream().setContent(content.replace("(Hello 2) Tj", "(Hello 2) Tj 200 Tz 5 Ts (Up) Tj")
+						.getBytes(StandardCharsets.ISO_8859_1));
+				LinkAnnotation link = new LinkAnnotation(792, source.getResourceManager());
+				link.setBounds(72, 152, 128, 40);
+				link.setColor(Color.RED);
+				page.addAnnotation(link);
+			}
 		}
 		source.saveDocument(pdf.getAbsolutePath());
 
@@ -46,6 +63,13 @@ public class HtmlExampleTest {
 		assertTrue(svg.contains("<svg"), svg);
 		assertTrue(svg.contains("<path"), svg);
 		assertTrue(svg.contains("Hello 2") && !svg.contains("Hello 1"), svg);
+		// the stroked rectangle is outlined, the filled one filled (page space is flipped: y 792 - y)
+		assertTrue(svg.contains("fill=\"none\" stroke=\"#000\" stroke-width=\"1\" d=\"M 72 592 "), svg);
+		assertTrue(svg.contains("fill=\"#F00\" stroke=\"none\" d=\"M 72 392 "), svg);
+		// "Up" starts where "Hello 2" ends (74.688 wide at 24 pt), twice as wide and 5 higher
+		assertTrue(svg.contains("transform=\"matrix(2 0 0 -1 146.688 697)\" x=\"0 17.328\">Up<"), svg);
+		// the link's border is drawn in the link's colour
+		assertTrue(svg.contains("stroke=\"#F00\" fill=\"black\" fill-opacity=\"0\""), svg);
 
 		File all = new File(dir, "doc.svg");
 		web.saveDocumentAsSVG(all.getAbsolutePath());

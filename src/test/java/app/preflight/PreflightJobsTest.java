@@ -4,14 +4,19 @@ import static jobs.JobRun.main;
 import static jobs.JobRun.pageText;
 import static jobs.JobRun.textPdf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.db.Preflight;
+import com.solvalio.db.compliance.PdfX1aConversion;
 import com.solvalio.db.compliance.PdfX1aProfile;
+import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.Document2;
 import com.solvalio.graphics.ProcessDocument;
 
+import java.awt.color.ICC_Profile;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Path;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -90,5 +95,27 @@ public class PreflightJobsTest {
 		}
 		assertTrue(findings.toString().contains("OutputIntent missing"), findings.toString());
 		assertTrue(findings.toString().contains("Page 1: Font is not embedded: Helvetica"), findings.toString());
+	}
+
+	/**
+	 * The panel's Convert button for PDF/X-1a:2003: the conversion writes the page colours in
+	 * CMYK, so the PDF/X-1a check of the saved file finds no RGB colour.
+	 */
+	@Test
+	public void preflightPanelConvertToPdfX1aWritesCmykColours() throws Exception {
+		File in = textPdf(dir.resolve("in.pdf").toFile(), "Hello");
+		ICC_Profile cmyk;
+		try (InputStream icc = PreflightJobsTest.class.getResourceAsStream("/CMYK Profiles/USWebCoatedSWOP.icc")) {
+			cmyk = ICC_Profile.getInstance(icc);
+		}
+		Preflight preflight = new Preflight(in.getAbsolutePath(), null);
+		preflight.verifySigned(new PdfX1aConversion(cmyk), null);
+		File out = dir.resolve("out.pdf").toFile();
+		preflight.saveAs(out.getAbsolutePath());
+		StringBuilder findings = new StringBuilder();
+		for (PageInfo pi : new Preflight(out.getAbsolutePath(), null).verify(new PdfX1aProfile(), null).getPages()) {
+			findings.append(pi.getName()).append(": ").append(pi.getDescription()).append('\n');
+		}
+		assertFalse(findings.toString().contains("Uses colors other than CMYK or Spot"), findings.toString());
 	}
 }

@@ -140,6 +140,8 @@ public class NotesViewer extends PdfViewerPanel {
 		documentModel = new LeftPaneToolBar(this);
 		toolModel = new JPanel(new BorderLayout());
 		viewerState = new CollapsibleSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+		// form widget changes go through the undo manager
+		com.solvalio.pdf.io.ClientProperties.setFontKey(this, new com.solvalio.annotation.ui.AnnotationPropertyHandler(this));
 	}
 
 	/**

@@ -124,7 +124,8 @@ public class GridPageView extends PageView {
 		if (anno instanceof CommentItem) {
 			return new TextMarkupAnnotation((CommentItem) anno, next, viewer);
 		}
-		if (anno instanceof WidgetAnnotation) {
+		// the signature field view; the other form widgets make their own (fillable) components
+		if (anno instanceof com.solvalio.pdf.annotation.SignatureField) {
 			return new SignatureWidget((WidgetAnnotation) anno, next, viewer);
 		}
 		if (anno instanceof CaretAnnotation) {

@@ -449,6 +449,9 @@ public class Type3Font extends FontBase {
 			// shared.
 			System.arraycopy(names, 0, clone, 0, clone.length);
 			names = clone;
+		} else {
+			// The built-in encodings carry no glyph names: the Differences give the names
+			names = new String[256];
 		}
 		return names;
 	}

@@ -636,7 +636,7 @@ public class PdfPage extends BasePage {
 			if (c == '(' || c == ')' || c == '\\') {
 				sb.append('\\').append((char) c);
 			} else if (c < 32 || c > 126) {
-				sb.append('\\').append(Integer.toOctalString(c | 0x100).substring(1));
+				sb.append('\\').append(Integer.toOctalString(c | 0x200).substring(1));
 			} else {
 				sb.append((char) c);
 			}

@@ -350,9 +350,8 @@ public class ProcessDocument extends PDFDocumentBase {
 		if (dict.getReference() == null) {
 			writer.addObject(dict);
 		}
-		if (pagesRoot != null) {
-			dict.putEntry("Parent", pagesRoot);
-		}
+		// updatePageTree hangs the page under the root; until then a new page has no parent, so
+		// it takes none of what the old tree hands down to the pages read from it.
 		if (index < 0 || index >= pages.size()) {
 			pages.add(page);
 		} else {

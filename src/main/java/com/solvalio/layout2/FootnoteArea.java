@@ -23,13 +23,13 @@ public class FootnoteArea extends LayoutBox {
 	private ElementContainerFactory source;
 
 	/**
-	 * Width is the page width less both side margins, so the page's outer section must already be
-	 * set.
+	 * Width (kept in the ascent, which footnotes take as their width, as in Column) is the page
+	 * width less both side margins, so the page's outer section must already be set.
 	 */
 	public FootnoteArea(Page page, ElementContainerFactory source ) throws LayoutException, DrawException {
 		super(0, 0, 0, 0, 0, 0, page);
 		this.page = page;
-		setWidth(page.getPageWidth() - page.getTopEdge() - page.getBottomEdge());
+		setAscent(page.getPageWidth() - page.getTopEdge() - page.getBottomEdge());
 		setDescent(page.getDescent());
 		
 		this.source = source;

@@ -351,9 +351,8 @@ public class PDFOptimizer {
 			results.add(createResultLine(out, removeUnusedLinks(), "UnusedLinksDiscarded")); //$NON-NLS-1$
 		}
 		// Removing annotations takes precedence, so flattening runs only when removal is off. Form
-		// fields follow the same rule below. The samples and the options dialog ask for removal with
-		// removeComments (the "Comments" box); stored profiles with discardAnnotations.
-		if (options.isRemoveComments() || options.isDiscardAnnotations()) {
+		// fields follow the same rule below.
+		if (options.isDiscardAnnotations()) {
 			results.add(createResultLine(out, removeAnnotations(), "AnnotationsDiscarded")); //$NON-NLS-1$
 		} else if (options.isFlattenAnnots()) {
 			results.add(createResultLine(out, flattenAnnotations(), "AnnotationsFlattened")); //$NON-NLS-1$
@@ -400,6 +399,11 @@ public class PDFOptimizer {
 			results.addAll(imageCounter.toResults());
 		}
 
+		// What was drawn on the pages (the evaluation watermark, flattened annotations and fields)
+		// goes into their content first: the optimizing writer writes the pages as they stand.
+		for (int cnt = 0; cnt < document.getPageCount(); cnt++) {
+			ImagePlacer.commitContent(document.getPage(cnt));
+		}
 		// The document is compacted after all removals and before unused resources are dropped, so
 		// the removals are reflected in what counts as unused.
 		DocumentUtils.getObjectWriter(document).loadReachableObjects();
@@ -1280,9 +1284,6 @@ public class PDFOptimizer {
 		PageProcessor pageDefaults = new EvaluationWatermark(document, document.getCatalog());
 		for (int cnt = 0; cnt < document.getPageCount(); cnt++) {
 			pageDefaults.process((PdfPage) document.getIPage(cnt));
-			// The optimizing writer writes the page dictionaries as they stand, so what was drawn
-			// goes into the page's content now.
-			ImagePlacer.commitContent((PdfPage) document.getIPage(cnt));
 		}
 	}
 

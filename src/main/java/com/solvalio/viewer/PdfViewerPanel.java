@@ -285,6 +285,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		north.add(toolsToolbar, BorderLayout.EAST);
 		add(north, BorderLayout.NORTH);
 		add(scrollPane, BorderLayout.CENTER);
+		// the form widgets hand their changes (check, select, commit) to the field through it
+		ClientProperties.setFontKey(this, new com.solvalio.pdf.annotation.FlagSetter());
 		// The side panes are created when the viewer is first shown or a pane is asked for
 		// (ensureSidePanes), so a viewer is built without a display.
 		updateControls();

@@ -37,8 +37,8 @@ class PdfComplianceTest {
 	}
 
 	/**
-	 * Writes a one-page PDF: catalogExtra goes into the catalog, the page (object 3) shows content
-	 * and lists the annotations in annots (objects 5, 6, ... are extra).
+	 * Writes a one-page PDF: catalogExtra goes into the catalog, the page (object 3) shows content;
+	 * extra objects are numbered from 5, and object 5 is then the page's one annotation.
 	 */
 	static void writePdf(Path file, String catalogExtra, String content, String... extra) throws IOException {
 		List<String> objs = new ArrayList<String>();

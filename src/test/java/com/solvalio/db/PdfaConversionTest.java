@@ -54,6 +54,26 @@ class PdfaConversionTest {
 		assertTrue(check.isClean(), () -> structure(check));
 	}
 
+	/**
+	 * A signed input is converted only when the profile allows signatures, and then its signature
+	 * field is removed: the saved PDF/A file has none.
+	 */
+	@Test
+	void signatureFieldIsRemovedWhenSignaturesAreAllowed(@TempDir Path dir) throws Exception {
+		Path input = dir.resolve("signed.pdf");
+		PdfComplianceTest.writePdf(input, "/AcroForm << /Fields [5 0 R] /SigFlags 3 >>", "0 g 10 10 100 100 re f",
+				"<< /Type /Annot /Subtype /Widget /FT /Sig /T (Sig1) /Rect [0 0 0 0] /F 132 /P 3 0 R >>");
+		assertTrue(new ProcessDocument(input.toString(), null).isSigning());
+
+		PdfA1bConversion conversion = new PdfA1bConversion();
+		conversion.getSignatureInfo().setEnabled(true);
+		Preflight preflight = new Preflight(input.toString(), null);
+		preflight.verifySigned(conversion, null);
+		String output = dir.resolve("unsigned.pdf").toString();
+		preflight.saveAs(output);
+		assertFalse(new ProcessDocument(output, null).isSigning());
+	}
+
 	private static String structure(Document2 report) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		report.printStructure(new PrintStream(out, true));

@@ -29,8 +29,11 @@ public class PdfPageTest {
 		ProcessDocument doc = new ProcessDocument();
 		PdfPage page = doc.addBlankPage(612, 792);
 		page.drawText("Hello (world)", new Font(Font.SANS_SERIF, Font.BOLD, 12), Color.black, 72, 72, null);
+		page.drawText("caf\u00e9", new Font(Font.SANS_SERIF, Font.BOLD, 12), Color.black, 72, 90, null);
 		String text = content(page);
 		assertTrue(text.contains("(Hello \\(world\\)) Tj"), text);
+		// characters outside ASCII are written as three octal digits of their WinAnsi code
+		assertTrue(text.contains("(caf\\351) Tj"), text);
 
 		PdfDictionary fonts = (PdfDictionary) page.getResourceDictionary().getResolved("Font");
 		Enumeration<String> keys = fonts.getKeys();

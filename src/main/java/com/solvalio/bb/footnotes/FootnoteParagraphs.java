@@ -16,6 +16,7 @@ import com.solvalio.util.LicenseValidator;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
@@ -48,7 +49,11 @@ public class FootnoteParagraphs implements ElementContainer, StyledNode {
 				// are ignored.
 				if (p.getName().endsWith(":p")) {
 					XmlNamespaceScope body = new XmlNamespaceScope(p, document);
-					String xml = body.buildDeclarations();
+					// The paragraph is written whole, declaring the namespaces it inherits, so it
+					// parses on its own (buildDeclarations writes the node's text as a tag name).
+					for (Map.Entry<String, String> ns : body.getInheritedOnlyNamespaces().entrySet())
+						p.setAttribute("xmlns:" + ns.getKey(), ns.getValue());
+					String xml = p.toString();
 					try {
 						// parse the paragraph element as a CTP fragment
 						XmlObject parse = XmlBeans.getContextTypeLoader().parse(xml.replace("<w:p ", "<xml-fragment ").replace("</w:p>", "</xml-fragment>"), CTP.type, null);

@@ -39,9 +39,11 @@ public class CaretDefaults
 	public static void apply(CircleAnnotation ellipse)
 	{
 		ellipse.setStroke(getStroke());
-		ellipse.setLineWidth(getLineWidth());
+		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
+		// setOpacity (PdfAnnotation), so each value goes to the setter of the other name.
+		ellipse.setOpacity(getLineWidth());
 		// For example, 60 gives an opacity of 0.4. Nothing checks the range.
-		ellipse.setOpacity((100f - getOpacity()) / 100f);
+		ellipse.setLineWidth((100f - getOpacity()) / 100f);
 		ellipse.setColor(getColor());
 		ellipse.setFillColor(getFillColor());
 	}

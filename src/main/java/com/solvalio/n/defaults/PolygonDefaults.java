@@ -59,9 +59,11 @@ public class PolygonDefaults {
 	 */
 	public static void apply(PolygonAnnotation comment) {
 		comment.setStroke(getStroke());
-		comment.setLineWidth(getLineWidth());
+		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
+		// setOpacity (PdfAnnotation), so each value goes to the setter of the other name.
+		comment.setOpacity(getLineWidth());
 		// Turns the transparency percentage into a fraction. For example, 40 gives 0.6.
-		comment.setOpacity((100f - getOpacity()) / 100f);
+		comment.setLineWidth((100f - getOpacity()) / 100f);
 		comment.setColor(getColor());
 		comment.setFillColor(getFillColor());
 	}

@@ -44,13 +44,17 @@ public class CheckBoxField extends CheckBoxWidget implements CheckboxAnnotation 
 	 */
 	@Override
 	public void applyState() {
-		// A null value sets "Off" directly. A non-null value still goes through setState, so a
-		// value without an appearance also ends as "Off".
+		// The field value becomes the appearance state (AS), as setState's rule keeps it: a null
+		// value, or a value without an appearance, shows "Off". setState itself renames the on
+		// state, so it is not the way to show a value.
 		String stTemp = ((ListField) field).getValue();
+		String shown = "Off";
 		if (stTemp != null) {
-			setState(stTemp);
-		} else
-			super.setState("Off");
+			Object states = getAppearance() != null ? getAppearance().getContent() : null;
+			if (!(states instanceof Hashtable<?, ?>) || ((Hashtable<?, ?>) states).get(stTemp) != null)
+				shown = stTemp;
+		}
+		setAppearanceState(shown);
 	}
 
 	/**

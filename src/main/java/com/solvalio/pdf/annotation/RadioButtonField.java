@@ -69,13 +69,21 @@ public class RadioButtonField extends CheckBoxWidget implements RadioButtonSuppo
 			getComponent().repaint();
 	}
 
+	/**
+	 * The group's value is applied to this widget (FormField.refreshWidgets) as its state.
+	 */
+	@Override
+	public void applyState() {
+		updateState();
+	}
+
 	public RadioButtonGroup getField2() {
 		return (RadioButtonGroup) field;
 	}
 
 	@Override
-	public String getAppearanceState() {
-		// A missing caption defaults to "l", the same value setAppearanceState2 treats as the
+	public String getCaption() {
+		// A missing caption defaults to "l", the same value setCaption treats as the
 		// default.
 		if (caption == null)
 			caption = "l";
@@ -83,7 +91,7 @@ public class RadioButtonField extends CheckBoxWidget implements RadioButtonSuppo
 	}
 
 	@Override
-	public void setAppearanceState(String appearanceState) {
+	public void setCaption(String appearanceState) {
 		if (!StringUtil.isEqual(appearanceState, caption)) {
 			caption = appearanceState;
 

@@ -496,12 +496,12 @@ public class OperationRecorder extends ContentStreamProcessor {
 					tempOperators.add(new SoftMaskDef(softMask));
 				}
 
-			} else if (StringUtil.isEqual("CA", key)) {
+			} else if (StringUtil.areEqual("CA", key)) {
 				// The boolean separates stroking alpha (CA, true) from non-stroking alpha (ca,
 				// false).
 				float alpha = StringUtil.toFloat(extGState.getResolvedExact(key));
 				tempOperators.add(new AlphaOperator(alpha, true));
-			} else if (StringUtil.isEqual("ca", key)) {
+			} else if (StringUtil.areEqual("ca", key)) {
 				float alpha = StringUtil.toFloat(extGState.getResolvedExact(key));
 				tempOperators.add(new AlphaOperator(alpha, false));
 			} else if (StringUtil.isEqual("AIS", key)) {

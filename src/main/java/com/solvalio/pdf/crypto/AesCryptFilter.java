@@ -24,7 +24,8 @@ public class AesCryptFilter implements CryptFilter {
 	// A secure random instance used to create unique IVs
 	private static final SecureRandom random = new SecureRandom();
 
-	private static final byte[] salt = new byte[] { (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00 };
+	// the bytes "sAlT" that the standard security handler appends for AES object keys (AESV2)
+	private static final byte[] salt = new byte[] { (byte) 0x73, (byte) 0x41, (byte) 0x6C, (byte) 0x54 };
 
 	public AesCryptFilter(int keyLength, byte[] key, boolean keyIsFinal) {
 		this.keyLength = keyLength;

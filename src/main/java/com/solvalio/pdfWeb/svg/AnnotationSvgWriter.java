@@ -463,7 +463,7 @@ public class AnnotationSvgWriter {
 							os.write(" stroke-dashoffset=\"" + SvgUtils.PRECISE_FORMAT.format(bs.getDashPhase()) + "\"");
 					}
 					
-					os.write(" stroke=\"" + SvgUtils.colorHex(linkA.getBorderColor()) + "\"");
+					os.write(" stroke=\"" + SvgUtils.colorHex(linkA.getColor()) + "\"");
 					
 				}
 				

@@ -81,4 +81,21 @@ public class ShapeAnnotationBoundsTest {
 		assertNull(freeText.getDictionary().getResolved("C"));
 		assertEquals(Color.blue, freeText.getBorderColor());
 	}
+
+	@Test
+	public void aNewCircleTakesTheToolsLineWidthAndOpacity() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		CircleAnnotation circle = new CircleAnnotation(792, doc.getResourceManager());
+		// as the circle tool of the annotating viewer does, with a 3 pt line and 40 % transparency
+		com.solvalio.n.defaults.CaretDefaults.setLineWidth(3);
+		com.solvalio.n.defaults.CaretDefaults.setOpacity(40);
+		try {
+			com.solvalio.n.defaults.CaretDefaults.apply(circle);
+		} finally {
+			com.solvalio.n.defaults.CaretDefaults.setLineWidth(1);
+			com.solvalio.n.defaults.CaretDefaults.setOpacity(0);
+		}
+		assertEquals(3.0, circle.getBorderWidth(), 1e-6);
+		assertEquals(0.6, circle.getDictionary().getResolved("CA").getDoubleValue(), 1e-6);
+	}
 }

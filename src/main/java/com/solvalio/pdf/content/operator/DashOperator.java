@@ -66,7 +66,7 @@ public class DashOperator implements GraphicsStateOperator {
 
 	@Override
 	public void applyTo(GraphicsState graphicsState) {
-		graphicsState.dashPhase = new float[] { phase };
-		graphicsState.dashArray = dashArray;
+		graphicsState.lineWidth = phase;
+		graphicsState.colorComponents = dashArray;
 	}
 }

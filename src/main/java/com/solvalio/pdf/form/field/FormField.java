@@ -731,7 +731,9 @@ public abstract class FormField implements AcroFormField {
 	protected void refreshWidgets() throws PDFException {
 		for (int i = 0; i < widgets.size(); i++) {
 			WidgetAnnotation widget = widgets.get(i);
-			widget.rebuildAppearance();
+			// the field's value is applied to each widget: buttons take it as their state, the
+			// others rebuild their appearance with it (FormField.applyState)
+			widget.applyState();
 			if (widget.getComponent() != null) {
 				widget.getComponent().repaint();
 			}

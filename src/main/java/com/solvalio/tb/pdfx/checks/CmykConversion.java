@@ -359,9 +359,11 @@ public class CmykConversion implements ComplianceCheck {
 			operators.addAll(novelOps);
 			
 			/*
-			 * Unload page to save space
+			 * Write the converted operators into the page's Contents and unload the page to save
+			 * space (dropping the caches alone would lose the conversion).
 			 */
-			ImagePlacer.unload((PdfPage)info.page);
+			ImagePlacer.prepare((PdfPage)info.page);
+			ImagePlacer.finishEditing((PdfPage)info.page);
 			/*
 			 * Reload the page.
 			 */	

@@ -47,8 +47,9 @@ public class PathColorSpace implements ObjectColorSpace {
 	public void reprocess() throws PDFException {
 		PathElement path = pathObject.getImage();
 		// Sets the current colour again so it is resolved against the current resources; the
-		// second argument is true for fill.
-		path.setFillOrStrokeColor(stroke ? path.getStrokeColor() : path.getFillColor(), !stroke, new Vector<Annotation>());
+		// second argument is true for fill. The colour is read from the side getColorSpace reads
+		// (getFillColor reads fillPaint, which holds the stroke colour).
+		path.setFillOrStrokeColor(stroke ? path.getFillColor() : path.getStrokeColor(), !stroke, new Vector<Annotation>());
 
 	}
 

@@ -12,6 +12,7 @@ import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.optimizer.OptimizeOptions;
 import com.solvalio.optimizer.PDFOptimizer;
 import com.solvalio.pdf.Bookmark;
+import com.solvalio.pdf.annotation.SquareAnnotation;
 import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -19,6 +20,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.w.PDFImages;
 
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -100,8 +102,13 @@ public class OptimizerJobsTest {
 	}
 
 	@Test
-	public void demoMainRemovesTheFormFields() throws Exception {
-		formPdf(file("input.pdf"));
+	public void demoMainRemovesTheFormFieldsAndComments() throws Exception {
+		// the form PDF with a comment (a square annotation) added
+		ProcessDocument input = new ProcessDocument(formPdf(file("form.pdf")).getAbsolutePath(), null);
+		SquareAnnotation comment = new SquareAnnotation(792, input.getResourceManager());
+		comment.setBounds(new Rectangle2D.Double(100, 100, 50, 50));
+		input.getPage(0).addAnnotation(comment);
+		input.saveDocument(file("input.pdf").getAbsolutePath());
 		String out = main(dir, "pdf.optimize.DemoMain");
 		ProcessDocument doc = new ProcessDocument(file("output.pdf").getAbsolutePath(), null);
 		PdfArray annots = (PdfArray) doc.getPage(0).getPageDictionary().getResolved("Annots");
@@ -113,9 +120,10 @@ public class OptimizerJobsTest {
 
 	@Test
 	public void flattenedFormFieldsStayOnThePage() throws Exception {
-		// the options dialog's "Flatten All Fields" box
+		// the options dialog's "Flatten All Fields" box, with "Comments" (which leaves the fields be)
 		OptimizeOptions options = new OptimizeOptions();
 		options.setFlattenFields(true);
+		options.setRemoveComments(true);
 		new PDFOptimizer(formPdf(file("form.pdf")).getAbsolutePath(), null).optimize(options, file("out.pdf").getAbsolutePath());
 		assertTrue(pageText(file("out.pdf"), 0).contains("John Smith"));
 	}

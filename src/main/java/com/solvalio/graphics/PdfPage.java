@@ -428,6 +428,19 @@ public class PdfPage extends BasePage {
 	}
 
 	/**
+	 * Writes what the loaded annotations hold in memory (actions, ink lists, vertices, text) into
+	 * their dictionaries before the page is saved.
+	 */
+	void writeAnnotations(PdfDictionary catalog) throws PDFException {
+		if (annotations == null) {
+			return;
+		}
+		for (com.solvalio.pdf.annotations.Annotation annotation : annotations) {
+			((PdfAnnotation) annotation).updateActions(catalog);
+		}
+	}
+
+	/**
 	 * Appends the content drawn since the last commit to the page's contents. The existing
 	 * contents are wrapped in a save/restore pair first, so that state they leave behind does not
 	 * move the new content.

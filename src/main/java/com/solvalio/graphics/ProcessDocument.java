@@ -503,6 +503,7 @@ public class ProcessDocument extends PDFDocumentBase {
 		for (int i = 0; i < pages.size(); i++) {
 			PdfPage page = (PdfPage) pages.get(i);
 			page.commitContent();
+			page.writeAnnotations(getCatalog());
 			PdfReference ref = page.getPageDictionary().getReference();
 			if (ref != null) {
 				getWriter().putObject(ref, page.getPageDictionary());
@@ -946,26 +947,17 @@ public class ProcessDocument extends PDFDocumentBase {
 	}
 
 	/**
-	 * Draws every annotation's appearance into its page and removes the annotations. Returns
-	 * how many were flattened.
+	 * Removes the annotations (comments) from the pages without drawing them; form field widgets
+	 * and the interactive form stay (the optimizer removes those in a step of its own). Returns
+	 * how many were removed.
 	 */
 	protected int flattenAnnotations() {
-		int count = 0;
-		for (int i = 0; i < getPageCount(); i++) {
-			try {
-				count += getPage(i).flattenAllAnnotations();
-			} catch (PDFException e) {
-				LicenseValidator.logThrowable(e);
+		return removeAnnotations(new AnnotationTest() {
+			@Override
+			public boolean remove(PdfDictionary annot) throws PDFException {
+				return !PdfPage.isWidget(annot);
 			}
-		}
-		if (count > 0) {
-			try {
-				removeAcroForm();
-			} catch (PDFException e) {
-				LicenseValidator.logThrowable(e);
-			}
-		}
-		return count;
+		});
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class OptimizeProfileMapper {
 
 		if (options.isDiscardAltImages())
 			attrs.setAttribute(discardAltImagesKey, "true");
-		if (options.isDiscardAnnotations())
+		if (options.isRemoveComments())
 			attrs.setAttribute(discardAnnotsKey, "true");
 		if (options.isRemoveBookmarks())
 			attrs.setAttribute(discardBookmarksKey, "true");
@@ -93,7 +93,7 @@ public class OptimizeProfileMapper {
 		// Every call passes the same true and false strings and a default of false; keep them in
 		// step with the "true" written by fromProfile.
 		options.setDiscardAltImages(attrs.getBooleanAttribute(discardAltImagesKey, "true", "false", false));
-		options.setDiscardAnnotations(attrs.getBooleanAttribute(discardAnnotsKey, "true", "false", false));
+		options.setRemoveComments(attrs.getBooleanAttribute(discardAnnotsKey, "true", "false", false));
 		options.setRemoveBookmarks(attrs.getBooleanAttribute(discardBookmarksKey, "true", "false", false));
 		options.setDiscardDocInfo(attrs.getBooleanAttribute(discardDocInfoKey, "true", "false", false));
 		options.setRemoveEmbeddedFiles(attrs.getBooleanAttribute(discardAttachmentsKey, "true", "false", false));

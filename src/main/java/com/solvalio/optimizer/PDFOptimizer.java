@@ -351,8 +351,8 @@ public class PDFOptimizer {
 			results.add(createResultLine(out, removeUnusedLinks(), "UnusedLinksDiscarded")); //$NON-NLS-1$
 		}
 		// Removing annotations takes precedence, so flattening runs only when removal is off. Form
-		// fields follow the same rule below.
-		if (options.isDiscardAnnotations()) {
+		// fields follow the same rule below. Removal is the options dialog's "Comments" box.
+		if (options.isRemoveComments()) {
 			results.add(createResultLine(out, removeAnnotations(), "AnnotationsDiscarded")); //$NON-NLS-1$
 		} else if (options.isFlattenAnnots()) {
 			results.add(createResultLine(out, flattenAnnotations(), "AnnotationsFlattened")); //$NON-NLS-1$

@@ -389,7 +389,9 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 				inkListArray.add(innerList);
 			}
 
-			annotDict.putEntry("InkList", inkListArray);
+			// into this annotation's own dictionary: the one passed in is the document root (see
+			// PdfAnnotation.updateActions), as WrappedTextAnnotation writes its Vertices
+			dictionary.putEntry("InkList", inkListArray);
 			inkList.setModified(false);
 		}
 	}

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.pdf.annotations.PathPoints;
 import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
@@ -97,5 +99,20 @@ public class ShapeAnnotationBoundsTest {
 		}
 		assertEquals(3.0, circle.getBorderWidth(), 1e-6);
 		assertEquals(0.6, circle.getDictionary().getResolved("CA").getDoubleValue(), 1e-6);
+	}
+
+	@Test
+	public void aDrawnInkWritesItsInkListIntoItsOwnDictionary() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		InkAnnotation ink = new InkAnnotation(792, doc.getResourceManager());
+		// the pencil tool adds a path and fills it while dragging
+		PathPoints stroke = ink.getMeasurementPoints();
+		stroke.addPoint(10, 20);
+		stroke.addPoint(30, 40);
+		// before saving, each annotation writes its pending entries; the argument is the root
+		PdfDictionary root = new PdfDictionary();
+		ink.updateActions(root);
+		assertNotNull(ink.getDictionary().getResolved("InkList"));
+		assertNull(root.getResolved("InkList"));
 	}
 }

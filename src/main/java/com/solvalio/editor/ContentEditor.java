@@ -39,6 +39,7 @@ import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.content.AnnotationEdit;
 import com.solvalio.pdf.action.AbstractWidget;
+import com.solvalio.pdf.action.AnnotationSelectionManager;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
@@ -353,8 +354,13 @@ public class ContentEditor extends NotesViewer {
 	private RedactionTool getRedactionTool() {
 		// Created lazily on first use and reused afterwards; the filled setting is taken from the
 		// defaults on creation.
-		if (redactionTool == null)
+		if (redactionTool == null) {
+			// The tool selects and clears its marks in the viewer's annotation list: the
+			// annotation selection manager of this viewer.
+			if (getAnnotationList() == null)
+				setAnnotationList(new AnnotationSelectionManager(this));
 			redactionTool = new RedactionTool(this, TextDefaults.isFilled());
+		}
 		return redactionTool;
 	}
 

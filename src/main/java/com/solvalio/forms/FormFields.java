@@ -218,7 +218,7 @@ public class FormFields {
 			return;
 		}
 
-		document.getAcroForm().exportToFile(fileName, fillsFields);
+		document.getAcroForm().importFdfFile(fileName);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class FormFields {
 			return;
 		}
 
-		document.getAcroForm().exportXdpFile(filePath, fillsFields);
+		document.getAcroForm().importXdpFile(filePath);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class FormFields {
 			return;
 		}
 
-		document.getAcroForm().importXfdf(fdfOs);
+		document.getAcroForm().importFdf(fdfOs);
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class FormFields {
 			return;
 		}
 		
-		document.getAcroForm().importXdpFile(fileName);
+		document.getAcroForm().exportToFile(fileName, true);
 	}
 
 	/**
@@ -410,7 +410,7 @@ public class FormFields {
 			return;
 		}
 		
-		document.getAcroForm().importXdp(fdfOs);
+		document.getAcroForm().importXfdf(fdfOs);
 	}
 
 	/**
@@ -427,7 +427,9 @@ public class FormFields {
 			return;
 		}
 		
-		document.getAcroForm().importFdfFile(field);
+		AcroFormField f = document.getAcroForm().getField(field);
+		if (f != null)
+			((com.solvalio.pdf.form.field.AcroForm) document.getAcroForm()).removeField((com.solvalio.pdf.form.field.FormField) f);
 	}
 
 	/**

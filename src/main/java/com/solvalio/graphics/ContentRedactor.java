@@ -417,8 +417,8 @@ class ContentRedactor {
 	}
 
 	/**
-	 * The width of a glyph in thousandths of text space, from the font's Widths (simple fonts)
-	 * or its default width; half an em when the font gives none.
+	 * The width of a glyph in thousandths of text space, from the font's Widths (simple fonts),
+	 * its default width or a standard font's metrics; half an em when the font gives none.
 	 */
 	private double glyphWidth(int code) throws PDFException {
 		PdfDictionary font = ts.font;
@@ -439,10 +439,23 @@ class ContentRedactor {
 			if (subtype instanceof PdfName && "Type0".equals(((PdfName) subtype).getName())) {
 				return 1000;
 			}
-			// A standard font without Widths: the width of the character in the font that is
-			// drawn for it.
+			// A standard font without Widths: the width of the character in the standard font's
+			// metrics (the standard 14 programs that draw it and place its text share them), by
+			// the glyph name of a named Encoding, else by the built-in codes; else in the AWT
+			// font drawn for it.
 			PdfObject base = font.getResolved("BaseFont");
 			if (base instanceof PdfName && code >= 32 && code < 256) {
+				org.apache.fontbox.afm.FontMetrics afm = org.apache.pdfbox.pdmodel.font.Standard14Fonts.getAFM(((PdfName) base).getName());
+				PdfObject enc = font.getResolved("Encoding");
+				org.apache.pdfbox.pdmodel.font.encoding.Encoding named = enc instanceof PdfName ? org.apache.pdfbox.pdmodel.font.encoding.Encoding
+						.getInstance(org.apache.pdfbox.cos.COSName.getPDFName(((PdfName) enc).getName())) : null;
+				if (afm != null) {
+					for (org.apache.fontbox.afm.CharMetric cm : afm.getCharMetrics()) {
+						if (named != null ? cm.getName().equals(named.getName(code)) : cm.getCharacterCode() == code) {
+							return cm.getWx();
+						}
+					}
+				}
 				java.awt.Font awt = com.solvalio.font3.FontMappings.findFont(((PdfName) base).getName());
 				if (awt != null) {
 					return awt.deriveFont(1000f).getStringBounds(String.valueOf((char) code), FRC).getWidth();

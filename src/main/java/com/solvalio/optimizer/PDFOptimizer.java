@@ -936,6 +936,7 @@ public class PDFOptimizer {
 	 */
 	private int removeAnnotations() {
 		setStatus(Messages.INSTANCE.getString("RemovingAnnotations")); //$NON-NLS-1$
+		// The no-argument member removes without drawing; flattenAnnotations(boolean) draws.
 		return document.flattenAnnotations();
 	}
 	

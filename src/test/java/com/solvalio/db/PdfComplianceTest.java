@@ -21,12 +21,13 @@ class PdfComplianceTest {
 	/**
 	 * PdfComplianceSample's path: a page fills a rectangle in DeviceCMYK while its stroke colour
 	 * is DeviceRGB. The PDF/A-1b report names the colour space that paints (CMYK), not the unused
-	 * stroke space.
+	 * stroke space. A link drawn without a border (width 0, no CA entry) gives no CA finding.
 	 */
 	@Test
 	void colourSpaceFindingNamesThePaintedSide(@TempDir Path dir) throws Exception {
 		Path file = dir.resolve("cmyk-fill.pdf");
-		writePdf(file, "", "0 0 0 1 k 1 0 0 RG 10 10 100 100 re f");
+		writePdf(file, "", "0 0 0 1 k 1 0 0 RG 10 10 100 100 re f",
+				"<< /Type /Annot /Subtype /Link /Rect [10 10 100 30] /Border [0 0 0] /F 4 >>");
 
 		List<String> found = new ArrayList<String>();
 		for (PageInfo pi : new Preflight(file.toString(), null).verify(new Pdfa1bVerifier(), null).getPages()) {
@@ -34,6 +35,7 @@ class PdfComplianceTest {
 		}
 		assertTrue(found.stream().anyMatch(s -> s.startsWith("Path object uses DeviceCMYK")), found.toString());
 		assertFalse(found.stream().anyMatch(s -> s.startsWith("Path object uses DeviceRGB")), found.toString());
+		assertFalse(found.stream().anyMatch(s -> s.contains("CA value")), found.toString());
 	}
 
 	/**

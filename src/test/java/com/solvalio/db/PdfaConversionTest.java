@@ -74,6 +74,22 @@ class PdfaConversionTest {
 		assertFalse(new ProcessDocument(output, null).isSigning());
 	}
 
+	/**
+	 * A path filled in DeviceRGB and stroked in DeviceCMYK: the conversion recolours the stroke,
+	 * and the saved file re-checks clean (the fix is written to the page, in the stroke's slot).
+	 */
+	@Test
+	void rgbFillAndCmykStrokeReCheckClean(@TempDir Path dir) throws Exception {
+		Path input = dir.resolve("mixed.pdf");
+		PdfComplianceTest.writePdf(input, "", "1 0 0 rg 0 1 0 0 K 4 w 10 10 100 100 re B 200 200 50 50 re B");
+		Preflight preflight = new Preflight(input.toString(), null);
+		assertTrue(preflight.verifySigned(new PdfA1bConversion(), null).isClean());
+		String output = dir.resolve("mixed_pdfa.pdf").toString();
+		preflight.saveAs(output);
+		Document2 check = new Preflight(output, null).verify(new Pdfa1bVerifier(), null);
+		assertTrue(check.isClean(), () -> structure(check));
+	}
+
 	private static String structure(Document2 report) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		report.printStructure(new PrintStream(out, true));

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.n.undo.SetFieldValueEdit;
+import com.solvalio.pdf.annotation.FieldWidget;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.form.field.TextFieldWidget;
 
@@ -12,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.awt.geom.Rectangle2D;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +62,9 @@ class ContentEditorTest {
 		editor.openFile(file.getAbsolutePath());
 
 		TextFieldWidget field = (TextFieldWidget) ((AcroForm) editor.getDocument().getAcroForm()).getField("name");
+		// the page's widget is placed top-down like every annotation (Rect y 700-720 on a 792 pt page)
+		FieldWidget widget = (FieldWidget) editor.getDocument().getPage(0).getAnnotations().get(0);
+		assertEquals(new Rectangle2D.Double(100, 72, 200, 20), widget.getBounds());
 		editor.getUndoManager().execute(new SetFieldValueEdit(field, "John", "Jane Doe"));
 		assertEquals("Jane Doe", field.getValue());
 		assertEquals("Set Field Value", editor.getUndoManager().getUndoCommand().getName());
@@ -67,6 +75,14 @@ class ContentEditorTest {
 		assertEquals(true, editor.save());
 		ProcessDocument saved = new ProcessDocument(file.getAbsolutePath(), null);
 		assertEquals("Jane Doe", ((TextFieldWidget) ((AcroForm) saved.getAcroForm()).getField("name")).getValue());
+		// the Rect stays where it was, and the new appearance shows the value, opaque
+		PdfDictionary dict = ((TextFieldWidget) ((AcroForm) saved.getAcroForm()).getField("name")).getDict();
+		PdfArray rect = (PdfArray) dict.getResolved("Rect");
+		assertEquals(700.0, rect.get(1).getDoubleValue());
+		assertEquals(720.0, rect.get(3).getDoubleValue());
+		PdfStream ap = (PdfStream) ((PdfDictionary) dict.getResolved("AP")).getResolved("N");
+		String content = new String(ap.getDecodedData(), StandardCharsets.ISO_8859_1);
+		assertTrue(content.contains("(Jane Doe) Tj") && !content.contains(" gs"), content);
 	}
 
 	/** The jar's main checks a licence key for the editor product: a made-up key is invalid. */

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.GZIPInputStream;
 
@@ -14,7 +15,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Removing form fields by their widgets' flags through the FormFields product class.
+ * The FormFields product class: removing fields by their widgets' flags, exporting and importing
+ * field data.
  */
 public class FormFieldsTest {
 
@@ -49,6 +51,27 @@ public class FormFieldsTest {
 		ff.setFieldFlags(false, true);
 		assertEquals(1, ff.getFormFields().size());
 		assertEquals("name", ff.getFormFields().get(0).getFullName());
+	}
+
+	/**
+	 * The showcase's Fields card exports XFDF and FDF files; the FDF file read back fills the
+	 * field (FormFields points at the form's writers and readers, not the other way round).
+	 */
+	@Test
+	public void exportsXfdfAndFdfAndImportsTheFdfBack(@TempDir Path dir) throws Exception {
+		FormFields ff = new FormFields(new ByteArrayInputStream(formPdf()), null);
+		Path xfdf = dir.resolve("out.xfdf");
+		ff.exportXfdfToFile(xfdf.toString());
+		String x = Files.readString(xfdf, StandardCharsets.UTF_8);
+		assertTrue(x.contains("<field name=\"name\"><value>John</value></field>"), x);
+
+		Path fdf = dir.resolve("out.fdf");
+		ff.exportFormDataToFile(fdf.toString(), false);
+		String f = Files.readString(fdf, StandardCharsets.ISO_8859_1);
+		assertTrue(f.contains("/V(John)"), f);
+		Files.writeString(fdf, f.replace("/V(John)", "/V(Jane)"), StandardCharsets.ISO_8859_1);
+		ff.importFormDataFromFile(fdf.toString(), true);
+		assertEquals("Jane", ((com.solvalio.pdf.form.field.TextFieldWidget) ff.getFormField("name")).getValue());
 	}
 
 	/**

@@ -3,13 +3,19 @@ package com.solvalio.graphics;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvalio.jb.f.path.AbstractRenderObject;
+import com.solvalio.jb.f.path.PathElement;
+import com.solvalio.jb.graphics.ContentStream;
 import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.objects.ContentStreamWriter;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Rectangle;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +55,28 @@ public class ContentEditPageTest {
 		String text = content(page);
 		assertTrue(text.contains("(Keep)"), text);
 		assertFalse(text.contains("(Drop)"), text);
+	}
+
+	/** A path the editor duplicates keeps its red fill and blue stroke in the copy. */
+	@Test
+	public void aDuplicatedPathKeepsItsFillAndStrokeColours() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		PdfPage page = doc.addBlankPage(612, 792);
+		ContentStream cs = ImagePlacer.getContentStream(page);
+		cs.writeFloatsOperator("rg", new float[] { 1, 0, 0 });
+		cs.writeFloatsOperator("RG", new float[] { 0, 0, 1 });
+		cs.writeShapePath(new Rectangle(10, 10, 100, 100), "B");
+		page.commitContent();
+
+		ImagePlacer.prepare(page);
+		List<AbstractRenderObject> objects = ImagePlacer.getRenderObjects(page);
+		PathElement path = (PathElement) objects.stream().filter(o -> o instanceof PathElement).findFirst().get();
+		path.getResource().createContent(page, new Vector<AbstractRenderObject>(objects), new ArrayList<>(), new ArrayList<>());
+		ImagePlacer.finishEditing(page);
+
+		String text = content(page);
+		String copy = text.substring(text.lastIndexOf("q"));
+		assertTrue(copy.contains("1 0 0 rg") && copy.contains("0 0 1 RG"), text);
 	}
 
 	@Test

@@ -48,7 +48,8 @@ public class RedactionJobTest {
 
 		String text = page.getTextLayer().getPlainText();
 		assertFalse(text.contains("abcd"), text);
-		assertTrue(text.contains("keep"), text);
+		// exactly the four letters go (the SansSerif text is written in Helvetica, without Widths)
+		assertTrue(text.contains("keep  keep"), text);
 		assertTrue(text.contains("next line stays"), text);
 	}
 }

@@ -81,8 +81,8 @@ public class CellSpan implements CellStyle {
 
     @Override
     public BorderStyle getTopBorder() throws OfficeException {
-        // Top, bottom, left and right borders read the left, top, right and bottom borders of the
-        // first cell respectively; this mapping is kept on purpose across the four getters.
+        // CellStyle names each side after the one CellBorderGrid uses it for (as the Word and
+        // slide table cells do): top = left, bottom = right, left = top, right = bottom.
         CellData cellInfo = sheet.getCell(row, firstColumn);
         // A missing cell yields no border rather than a default one.
         return cellInfo != null ? cellInfo.getLeftBorder() : null;
@@ -91,13 +91,13 @@ public class CellSpan implements CellStyle {
     @Override
     public BorderStyle getBottomBorder() throws OfficeException {
         CellData cellInfo = sheet.getCell(row, firstColumn);
-        return cellInfo != null ? cellInfo.getTopBorder() : null;
+        return cellInfo != null ? cellInfo.getRightBorder() : null;
     }
 
     @Override
     public BorderStyle getLeftBorder() throws OfficeException {
         CellData cellInfo = sheet.getCell(row, firstColumn);
-        return cellInfo != null ? cellInfo.getRightBorder() : null;
+        return cellInfo != null ? cellInfo.getTopBorder() : null;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class FontImpl implements TextRunStyle
 	@Override
 	public Boolean isBold()
 		{
-		ElementFinder<CTBooleanProperty> finder = new ElementFinder<CTBooleanProperty>(font.getNameOrCharsetOrFamily(), "i", CTBooleanProperty.class);
+		ElementFinder<CTBooleanProperty> finder = new ElementFinder<CTBooleanProperty>(font.getNameOrCharsetOrFamily(), "b", CTBooleanProperty.class);
 		CTBooleanProperty bool = finder.find();
 		if (bool != null)
 			return bool.isVal();
@@ -60,7 +60,7 @@ public class FontImpl implements TextRunStyle
 	@Override
 	public Boolean isItalic()
 		{
-		ElementFinder<CTBooleanProperty> finder = new ElementFinder<CTBooleanProperty>(font.getNameOrCharsetOrFamily(), "b", CTBooleanProperty.class);
+		ElementFinder<CTBooleanProperty> finder = new ElementFinder<CTBooleanProperty>(font.getNameOrCharsetOrFamily(), "i", CTBooleanProperty.class);
 		CTBooleanProperty bool = finder.find();
 		if (bool != null)
 			return bool.isVal();

@@ -27,8 +27,8 @@ public class SequentialPager  extends PageIterator {
 		if (!hasNext()) throw new NoSuchElementException();
 
 		float scale = source.getScale();
-			float x = source.rowHeight(nextCol);
-			float y= source.columnWidth(nextRow);
+			float x = source.columnWidth(nextCol);
+			float y= source.rowHeight(nextRow);
 			// A page always takes at least one row and one column, even if they alone exceed the
 			// page size.
 			int firstRow = nextRow++;
@@ -40,12 +40,12 @@ public class SequentialPager  extends PageIterator {
 				if (nextRow < next) { nextBreak = next; break; }
 			}
 
-			while (nextRow < source.rowCount() && nextRow < nextBreak && (y + source.columnWidth(nextRow)) * scale  <= pageSize.getHeight()) {
-				y += source.columnWidth(nextRow);
+			while (nextRow < source.rowCount() && nextRow < nextBreak && (y + source.rowHeight(nextRow)) * scale  <= pageSize.getHeight()) {
+				y += source.rowHeight(nextRow);
 				nextRow += 1;
 			}
-			while (nextCol < source.columnCount() && (x + source.rowHeight(nextCol)) * scale <= pageSize.getWidth()) {
-				x += source.rowHeight(nextCol);
+			while (nextCol < source.columnCount() && (x + source.columnWidth(nextCol)) * scale <= pageSize.getWidth()) {
+				x += source.columnWidth(nextCol);
 				nextCol += 1;
 			}
 

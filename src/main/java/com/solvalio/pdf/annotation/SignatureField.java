@@ -116,8 +116,8 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 	 * Writes the Rect entry when the bounds are empty.
 	 */
 	@Override
-	public void setPageHeight(double pageHeight) {
-		super.setPageHeight(pageHeight);
+	public void updatePageHeight(double pageHeight) {
+		super.updatePageHeight(pageHeight);
 
 		// Rect is written only when all four bounds values are zero.
 		if (bounds != null && bounds.getX() == 0f && bounds.getY() == 0f && bounds.getWidth() == 0f && bounds.getHeight() == 0f) {

@@ -348,10 +348,11 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	}
 	
 	/**
-	 * Repaints the widget's component, if any, so the dropped appearance is drawn again (as
-	 * PushButtonWidget.repaintWidget does after invalidating).
+	 * Builds the appearance again from the current value (the base annotation writer, with this
+	 * class's prepareAppearance) and repaints the widget's component, if any.
 	 */
-	private void resetInherited() {
+	private void resetInherited() throws PDFException {
+		generateBaseAppearance();
 		if (getComponent() != null) {
 			getComponent().repaint();
 		}
@@ -1004,8 +1005,9 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	@Override
 	protected void prepareAppearance(FormXObjectWriter writer) throws PDFException {
 		//Set global Graphics2D properties
-		if (getOpacity() < 1) {
-			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
+		// the annotation opacity (CA) is the float the line-width accessors keep (see copyStyleTo)
+		if (getLineWidth() < 1) {
+			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
 		}
 		
 		//Draw Background
@@ -1208,8 +1210,8 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			FormXObjectWriter fxw = new FormXObjectWriter(localRect, getResourceManager());
 			
 			//Set global Graphics2D properties
-			if (getOpacity() < 1) {
-				fxw.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
+			if (getLineWidth() < 1) {
+				fxw.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
 			}
 			
 			//Draw background

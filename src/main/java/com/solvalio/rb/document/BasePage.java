@@ -1281,8 +1281,8 @@ public abstract class BasePage implements IPDFPage {
 
 				if (widget != null) {
 					// The widget is given the media box top so it uses the same y flip as the page
-					// content.
-					widget.setPageHeight(getMediaBoxTop());
+					// content: its bounds, read raw from Rect, are flipped to top-down (Rect is kept).
+					widget.updatePageHeight(getMediaBoxTop());
 					widget.setPage(this);
 					addWidget(annotationList, widget);
 				}

@@ -4,6 +4,8 @@ import com.solvalio.render.font.profile.AfmProfile;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.font.LineMetrics;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -193,6 +195,31 @@ public class FontCacheEntry extends FontMetrics {
 	@Override
 	public int charsWidth(char[] data, int off, int len) {
 		return stringWidth(new String(data, off, len));
+	}
+
+	/**
+	 * Line metrics at this size: the AFM ascent and descent (as getAscent/getDescent, unrounded),
+	 * the rest from the AWT font. A null string (callers that only want the line's extent) counts
+	 * as empty.
+	 */
+	@Override
+	public LineMetrics getLineMetrics(String str, Graphics context) {
+		final LineMetrics awt = super.getLineMetrics(str == null ? "" : str, context);
+		final float ascent = afm.ascender * size / 1000f;
+		final float descent = -afm.descender * size / 1000f;
+		return new LineMetrics() {
+			public int getNumChars() { return awt.getNumChars(); }
+			public float getAscent() { return ascent; }
+			public float getDescent() { return descent; }
+			public float getLeading() { return 0; }
+			public float getHeight() { return ascent + descent; }
+			public int getBaselineIndex() { return awt.getBaselineIndex(); }
+			public float[] getBaselineOffsets() { return awt.getBaselineOffsets(); }
+			public float getStrikethroughOffset() { return awt.getStrikethroughOffset(); }
+			public float getStrikethroughThickness() { return awt.getStrikethroughThickness(); }
+			public float getUnderlineOffset() { return awt.getUnderlineOffset(); }
+			public float getUnderlineThickness() { return awt.getUnderlineThickness(); }
+		};
 	}
 
 	@Override

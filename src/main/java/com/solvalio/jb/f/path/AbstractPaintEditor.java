@@ -67,6 +67,8 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 		// position of current operation
 		int currOp = operations.indexOf(getCurrentOperation());
 
+		// fill selects the fillPaint/dashArray side that getFillColor reads; CS/SC/RG set that side
+		// (see ColorSpaceOperator.applyTo), so true writes stroke operators and false fill ones.
 		PaintSpec currPaint = fill ? state.fillPaint : state.strokePaint;
 		float[] currFill = fill ? state.dashArray : state.dashPhase;
 
@@ -141,7 +143,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 			float newFill[] = new float[] { c.getRed() / 255f, c.getGreen() / 255f, c.getBlue() / 255f };
 
 			// insert the new color operation
-			ColorOperator2 op = new ColorOperator2(newFill, !fill, false);
+			ColorOperator2 op = new ColorOperator2(newFill, fill, false);
 			// Inserting at currOp moves the current operation to currOp + 1, which is why restores
 			// go in at currOp + 2.
 			undoCommands.add(new InsertRangeCommand(op, operations, currOp));
@@ -156,7 +158,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 			if (!spotMissing) {
 				// Puts back the components saved before the edit, so later operations in the same
 				// scope keep their original color.
-				ColorOperator2 restoreOp = new ColorOperator2(currFill, !fill, false);
+				ColorOperator2 restoreOp = new ColorOperator2(currFill, fill, false);
 				undoCommands.add(new InsertRangeCommand(restoreOp, operations, currOp + 2));
 				operations.add(currOp + 2, restoreOp);
 			}
@@ -164,7 +166,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 
 			// The new color is always plain RGB, so the state's paint is reset to have no color
 			// space below.
-			ColorOperator3 op = fill ? ColorOperator3.createRgbFillFromInt(c.getRGB()) : ColorOperator3.createRgbStrokeFromInt(c.getRGB());
+			ColorOperator3 op = fill ? ColorOperator3.createRgbStrokeFromInt(c.getRGB()) : ColorOperator3.createRgbFillFromInt(c.getRGB());
 
 			// insert the new color operator
 			undoCommands.add(new InsertRangeCommand(op, operations, currOp));
@@ -188,11 +190,11 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 					ColorSpaceOperator colorSpace = new ColorSpaceOperator(currPaint.color, currPaint.pattern, fill);
 					undoCommands.add(new InsertRangeCommand(colorSpace, operations, currOp + 2));
 					operations.add(currOp + 2, colorSpace);
-					ColorOperator2 restoreOp = new ColorOperator2(currFill, !fill, false);
+					ColorOperator2 restoreOp = new ColorOperator2(currFill, fill, false);
 					undoCommands.add(new InsertRangeCommand(restoreOp, operations, currOp + 3));
 					operations.add(currOp + 3, restoreOp);
 				} else {
-					op = new ColorOperator3(currFill, currPaint.color, !fill);
+					op = new ColorOperator3(currFill, currPaint.color, fill);
 					undoCommands.add(new InsertRangeCommand(op, operations, currOp + 2));
 					operations.add(currOp + 2, op);
 				}
@@ -454,20 +456,20 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 
 	private void addColorOperators(List<ContentOperator> curOperations) {
 
-		// Generate colors
+		// Generate colors (fillPaint/dashArray hold the stroke colour, strokePaint/dashPhase the fill)
 		if (state.fillPaint.pattern != null) {
-			ContentOperator op = ColorOperator3.createRgbFillFromInt(state.fillPaint.color.toRgb(state.dashArray));
+			ContentOperator op = ColorOperator3.createRgbStrokeFromInt(state.fillPaint.color.toRgb(state.dashArray));
 			curOperations.add(op);
 		} else {
-			ContentOperator op = new ColorOperator3(state.dashArray, state.fillPaint.color, false);
+			ContentOperator op = new ColorOperator3(state.dashArray, state.fillPaint.color, true);
 			curOperations.add(op);
 		}
 
 		if (state.strokePaint.pattern != null) {
-			ContentOperator op = ColorOperator3.createRgbStrokeFromInt(state.strokePaint.color.toRgb(state.dashPhase));
+			ContentOperator op = ColorOperator3.createRgbFillFromInt(state.strokePaint.color.toRgb(state.dashPhase));
 			curOperations.add(op);
 		} else {
-			ContentOperator op = new ColorOperator3(state.dashPhase, state.strokePaint.color, true);
+			ContentOperator op = new ColorOperator3(state.dashPhase, state.strokePaint.color, false);
 			curOperations.add(op);
 		}
 

@@ -34,8 +34,11 @@ public class DirtyAnnotationNode implements FlushableNode {
 		// Dirty is set through onChange while the earlier children are visited, so this must stay
 		// at the end of the chain.
 		if (annotation.isDirty2()) {
+			// Writes the page's edited content back into its Contents (flushPage would flatten
+			// the page's form widgets instead).
 			PdfPage page = (PdfPage)annotation.getPageInfo().page;
-			ImagePlacer.flushPage(page);
+			ImagePlacer.prepare(page);
+			ImagePlacer.finishEditing(page);
 		}
 	}
 

@@ -46,10 +46,10 @@ public class PathColorSpace implements ObjectColorSpace {
 	@Override
 	public void reprocess() throws PDFException {
 		PathElement path = pathObject.getImage();
-		// Sets the current colour again so it is resolved against the current resources; the
-		// second argument is true for fill. The colour is read from the side getColorSpace reads
-		// (getFillColor reads fillPaint, which holds the stroke colour).
-		path.setFillOrStrokeColor(stroke ? path.getFillColor() : path.getStrokeColor(), !stroke, new Vector<Annotation>());
+		// Sets the current colour again so it is resolved against the current resources, on the
+		// side getColorSpace reads: fillPaint holds the stroke colour, and the editor's "fill"
+		// flag (true) selects that side, as getFillColor does.
+		path.setFillOrStrokeColor(stroke ? path.getFillColor() : path.getStrokeColor(), stroke, new Vector<Annotation>());
 
 	}
 

@@ -418,7 +418,8 @@ class ContentRedactor {
 
 	/**
 	 * The width of a glyph in thousandths of text space, from the font's Widths (simple fonts),
-	 * its default width or a standard font's metrics; half an em when the font gives none.
+	 * its default width, the W array of a Type0 font's descendant or a standard font's metrics;
+	 * half an em when the font gives none.
 	 */
 	private double glyphWidth(int code) throws PDFException {
 		PdfDictionary font = ts.font;
@@ -437,7 +438,7 @@ class ContentRedactor {
 			}
 			PdfObject subtype = font.getResolved("Subtype");
 			if (subtype instanceof PdfName && "Type0".equals(((PdfName) subtype).getName())) {
-				return 1000;
+				return cidWidth(font, code);
 			}
 			// A standard font without Widths: the width of the character in the standard font's
 			// metrics (the standard 14 programs that draw it and place its text share them), by
@@ -463,6 +464,40 @@ class ContentRedactor {
 			}
 		}
 		return 500;
+	}
+
+	/**
+	 * The width of a glyph of a Type0 font, its code taken as the CID (Identity CMaps): from the
+	 * W array of the descendant font, else its DW, else 1000.
+	 */
+	private static double cidWidth(PdfDictionary font, int cid) throws PDFException {
+		PdfObject kids = font.getResolved("DescendantFonts");
+		PdfObject descendant = kids instanceof PdfArray && ((PdfArray) kids).size() > 0 ? ((PdfArray) kids).getResolved(0) : null;
+		if (!(descendant instanceof PdfDictionary)) {
+			return 1000;
+		}
+		PdfObject w = ((PdfDictionary) descendant).getResolved("W");
+		if (w instanceof PdfArray) {
+			// entries "c [w1 w2 ...]" (widths of c, c+1, ...) and "c_first c_last w"
+			PdfArray a = (PdfArray) w;
+			for (int i = 0; i + 1 < a.size();) {
+				int first = (int) numberOf(a.getResolved(i));
+				PdfObject next = a.getResolved(i + 1);
+				if (next instanceof PdfArray) {
+					if (cid >= first && cid < first + ((PdfArray) next).size()) {
+						return numberOf(((PdfArray) next).getResolved(cid - first));
+					}
+					i += 2;
+				} else {
+					if (i + 2 < a.size() && cid >= first && cid <= numberOf(next)) {
+						return numberOf(a.getResolved(i + 2));
+					}
+					i += 3;
+				}
+			}
+		}
+		PdfObject dw = ((PdfDictionary) descendant).getResolved("DW");
+		return dw != null ? numberOf(dw) : 1000;
 	}
 
 	private static final java.awt.font.FontRenderContext FRC = new java.awt.font.FontRenderContext(null, true, true);

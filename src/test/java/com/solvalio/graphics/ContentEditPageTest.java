@@ -79,6 +79,21 @@ public class ContentEditPageTest {
 		assertTrue(copy.contains("1 0 0 rg") && copy.contains("0 0 1 RG"), text);
 	}
 
+	/** The compare colouring (DocumentComparer) recolours a filled path's fill, not its stroke. */
+	@Test
+	public void comparisonColourGoesToTheFillOfAFilledPath() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		PdfPage page = doc.addBlankPage(612, 792);
+		ContentStream cs = ImagePlacer.getContentStream(page);
+		cs.writeFloatsOperator("rg", new float[] { 1, 0, 0 });
+		cs.writeShapePath(new Rectangle(10, 10, 100, 100), "f");
+		page.commitContent();
+
+		ImagePlacer.applyColor(page, Color.blue, null);
+		String text = content(page);
+		assertTrue(text.contains(" sc") && !text.contains("SC"), text);
+	}
+
 	@Test
 	public void compareExportPagesOfADemoDocumentGetTheEvaluationWatermark() throws Exception {
 		ProcessDocument doc = new ProcessDocument();

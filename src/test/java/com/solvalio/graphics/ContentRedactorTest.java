@@ -3,6 +3,12 @@ package com.solvalio.graphics;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvalio.pdf.font3.PageResources;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+
 import java.awt.geom.Area;
 import java.awt.geom.Rectangle2D;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +56,36 @@ public class ContentRedactorTest {
 		String out = redact("q 1 0 0 1 300 300 cm BT /F1 10 Tf (Hidden) Tj ET Q (x) Tj",
 				new Rectangle2D.Double(295, 295, 50, 20));
 		assertFalse(out.contains("Hidden"), out);
+	}
+
+	@Test
+	public void glyphsOfATypeZeroFontTakeTheirWidthsFromTheDescendantFont() throws Exception {
+		// /F1: a Type0 font whose CIDs 1, 2, 3 are 500, 1000 and 250 units wide (W array)
+		PdfArray widths = new PdfArray();
+		widths.add(new PdfNumber(500));
+		widths.add(new PdfNumber(1000));
+		widths.add(new PdfNumber(250));
+		PdfArray w = new PdfArray();
+		w.add(new PdfNumber(1));
+		w.add(widths);
+		PdfDictionary descendant = new PdfDictionary();
+		descendant.putEntry("W", w);
+		PdfArray kids = new PdfArray();
+		kids.add(descendant);
+		PdfDictionary font = new PdfDictionary();
+		font.putEntry("Subtype", new PdfName("Type0"));
+		font.putEntry("DescendantFonts", kids);
+		PdfDictionary fonts = new PdfDictionary();
+		fonts.putEntry("F1", font);
+		PdfDictionary resources = new PdfDictionary();
+		resources.putEntry("Font", fonts);
+		PdfDictionary page = new PdfDictionary();
+		page.putEntry("Resources", resources);
+		// At 10 points glyph 2 covers x 5..15: only it lies in the area.
+		ContentRedactor r = new ContentRedactor("BT /F1 10 Tf <000100020003> Tj ET".getBytes(StandardCharsets.ISO_8859_1),
+				new Area(new Rectangle2D.Double(6, -2, 8, 10)), new PageResources(page));
+		String out = new String(r.redact(), StandardCharsets.ISO_8859_1);
+		assertTrue(out.contains("[(\\000\\001) -1000 (\\000\\003)] TJ"), out);
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.solvalio.office;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
@@ -14,8 +16,15 @@ import org.apache.pdfbox.contentstream.operator.Operator;
 import org.apache.pdfbox.cos.COSNumber;
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
+import org.apache.poi.ss.usermodel.BorderStyle;
+import org.apache.poi.ss.usermodel.PageOrder;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFColor;
+import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -45,6 +54,19 @@ public class ExcelDocumentPdfTest {
 				sheet.createRow(r).createCell(0).setCellValue("Cell" + r);
 				sheet.getRow(r).createCell(1).setCellValue(r * 10);
 			}
+			// A bold cell, and a cell with a red top border only (drawn as a horizontal rule).
+			XSSFFont bold = wb.createFont();
+			bold.setFontName("DejaVu Sans");
+			bold.setBold(true);
+			XSSFCellStyle boldStyle = wb.createCellStyle();
+			boldStyle.setFont(bold);
+			sheet.createRow(3).createCell(0).setCellValue("Heavy");
+			sheet.getRow(3).getCell(0).setCellStyle(boldStyle);
+			XSSFCellStyle topRed = wb.createCellStyle();
+			topRed.setBorderTop(BorderStyle.THICK);
+			topRed.setTopBorderColor(new XSSFColor(new byte[] { (byte) 255, 0, 0 }));
+			sheet.createRow(5).createCell(1).setCellValue("Top");
+			sheet.getRow(5).getCell(1).setCellStyle(topRed);
 			try (FileOutputStream out = new FileOutputStream(xlsx)) {
 				wb.write(out);
 			}
@@ -79,6 +101,21 @@ public class ExcelDocumentPdfTest {
 				if (op.equals("Tj") || op.equals("TJ")) assertTrue(fill < 0.5f, "text colour " + fill);
 				operands.clear();
 			}
+			// The red rule is wider than high (a top border, not a right one).
+			BufferedImage page = new PDFRenderer(doc).renderImage(0);
+			int minX = Integer.MAX_VALUE, maxX = -1, minY = Integer.MAX_VALUE, maxY = -1;
+			for (int y = 0; y < page.getHeight(); y++) {
+				for (int x = 0; x < page.getWidth(); x++) {
+					Color c = new Color(page.getRGB(x, y));
+					if (c.getRed() > 200 && c.getGreen() < 100 && c.getBlue() < 100) {
+						minX = Math.min(minX, x);
+						maxX = Math.max(maxX, x);
+						minY = Math.min(minY, y);
+						maxY = Math.max(maxY, y);
+					}
+				}
+			}
+			assertTrue(maxX - minX > 3 * (maxY - minY), "red border " + minX + "," + minY + " to " + maxX + "," + maxY);
 		}
 		assertTrue(text.contains("Cell0") && text.contains("Cell2") && text.contains("20"), text);
 		float left = Float.MAX_VALUE;
@@ -86,5 +123,44 @@ public class ExcelDocumentPdfTest {
 			if (g.getUnicode().equals("C")) left = Math.min(left, g.getXDirAdj());
 		}
 		assertTrue(left > 45 && left < 60, "first column starts at x=" + left);
+		for (TextPosition g : glyphs) {
+			if (g.getUnicode().equals("H")) assertTrue(g.getFont().getName().contains("Bold") && !g.getFont().getName().contains("Oblique"), g.getFont().getName());
+		}
+	}
+
+	/**
+	 * A sheet wider and longer than one page, printed "over, then down": the second page holds
+	 * the first rows' next columns, not the next rows.
+	 */
+	@Test
+	public void pagesGoOverThenDown(@TempDir Path dir) throws Exception {
+		File xlsx = dir.resolve("wide.xlsx").toFile();
+		try (XSSFWorkbook wb = new XSSFWorkbook()) {
+			wb.getFontAt(0).setFontName("DejaVu Sans");
+			CTCellStyle normal = wb.getStylesSource().getCTStylesheet().addNewCellStyles().addNewCellStyle();
+			normal.setName("Normal");
+			normal.setXfId(0);
+			XSSFSheet sheet = wb.createSheet("Wide");
+			for (int r = 0; r < 80; r++) {
+				XSSFRow row = sheet.createRow(r);
+				for (int c = 0; c < 12; c++) {
+					row.createCell(c).setCellValue("R" + r + "C" + c);
+				}
+			}
+			sheet.getPrintSetup().setPageOrder(PageOrder.OVER_THEN_DOWN);
+			try (FileOutputStream out = new FileOutputStream(xlsx)) {
+				wb.write(out);
+			}
+		}
+		File pdf = dir.resolve("wide.pdf").toFile();
+		new ExcelDocument(xlsx.getPath(), new ExcelConvertOptions()).saveAsPDF(pdf.getPath());
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			assertTrue(doc.getNumberOfPages() > 2, "pages: " + doc.getNumberOfPages());
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setStartPage(2);
+			stripper.setEndPage(2);
+			String second = stripper.getText(doc);
+			assertTrue(second.contains("R0C11") && !second.contains("R0C0") && !second.contains("R79C"), second);
+		}
 	}
 }

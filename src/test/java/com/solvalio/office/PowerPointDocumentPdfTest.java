@@ -18,7 +18,9 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 import org.apache.poi.sl.usermodel.TableCell.BorderEdge;
+import org.apache.poi.sl.usermodel.ShapeType;
 import org.apache.poi.xslf.usermodel.SlideLayout;
+import org.apache.poi.xslf.usermodel.XSLFAutoShape;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.poi.xslf.usermodel.XSLFTable;
@@ -86,6 +88,11 @@ public class PowerPointDocumentPdfTest {
 			table.getRows().get(0).getCells().get(0).setText("Left").setFontFamily("DejaVu Sans");
 			table.getRows().get(0).getCells().get(1).setText("Right").setFontFamily("DejaVu Sans");
 			table.getRows().get(0).getCells().get(0).setBorderColor(BorderEdge.bottom, Color.RED);
+			// A preset rectangle, drawn from the preset shape definitions.
+			XSLFAutoShape box = table.getSheet().createAutoShape();
+			box.setShapeType(ShapeType.RECT);
+			box.setAnchor(new Rectangle2D.Double(450, 350, 100, 50));
+			box.setFillColor(Color.GREEN);
 			try (FileOutputStream out = new FileOutputStream(pptx)) {
 				ppt.write(out);
 			}
@@ -108,6 +115,8 @@ public class PowerPointDocumentPdfTest {
 				red |= c.getRed() > 200 && c.getGreen() < 150 && c.getBlue() < 150;
 			}
 			assertTrue(red, "no border between the rows");
+			Color fill = new Color(page.getRGB(500, 375));
+			assertTrue(fill.getGreen() > 200 && fill.getRed() < 100, "rectangle fill " + fill);
 		}
 		for (TextPosition g : glyphs) {
 			if (g.getUnicode().equals("L")) assertTrue(g.getXDirAdj() >= 100 && g.getXDirAdj() < 250, "Left at x=" + g.getXDirAdj());

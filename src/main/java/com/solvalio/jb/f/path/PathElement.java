@@ -821,10 +821,12 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	{
 		Vector<Annotation> commands = new Vector<Annotation>();
 
+		// The fill is the strokePaint side (getStrokeColor, editor flag false) and the stroke the
+		// fillPaint side (getFillColor, flag true), as ColorSpaceOperator.applyTo keeps them.
 		if (hasFill() &&
 				!(state.fillColorSpace instanceof AbstractShading))
 		{
-			setFillOrStrokeColor(ColorOperator.recolor(getFillColor(), fill), true, commands);
+			setFillOrStrokeColor(ColorOperator.recolor(getStrokeColor(), fill), false, commands);
 		}
 		else if (hasFill() &&
 				state.fillColorSpace instanceof Shading)
@@ -837,13 +839,13 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 		{
 
 			// A white stroke is turned off rather than recolored.
-			if (getStrokeColor().equals(Color.white))
+			if (getFillColor().equals(Color.white))
 			{
 				applyStroke(false, commands);
 			}
 			else
 			{
-				setFillOrStrokeColor(ColorOperator.recolor(getStrokeColor(), fill), false, commands);
+				setFillOrStrokeColor(ColorOperator.recolor(getFillColor(), fill), true, commands);
 			}
 		}
 		else if (hasStroke() &&
@@ -880,7 +882,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 		{
 			if (!(state.fillColorSpace instanceof AbstractShading))
 			{
-				setFillOrStrokeColor(ColorOperator.recolor(getFillColor(), fill), true, commands);
+				setFillOrStrokeColor(ColorOperator.recolor(getStrokeColor(), fill), false, commands);
 			}
 			else if (state.fillColorSpace instanceof Shading)
 			{
@@ -893,13 +895,13 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 			if (!(state.strokeColorSpace instanceof AbstractShading))
 			{
 
-				if (getStrokeColor().equals(Color.white))
+				if (getFillColor().equals(Color.white))
 				{
 					applyStroke(false, commands);
 				}
 				else
 				{
-					setFillOrStrokeColor(ColorOperator.recolor(getStrokeColor(), fill), false, commands);
+					setFillOrStrokeColor(ColorOperator.recolor(getFillColor(), fill), true, commands);
 				}
 			}
 			else if (state.strokeColorSpace instanceof Shading)

@@ -57,7 +57,7 @@ public class FormRedactJobsTest {
 	public void ssnRedactorTakesOutAPageThatIsASocialSecurityNumber() throws Exception {
 		textPdf(file("input.pdf"), "123-45-6789", "no number here");
 		String out = main(dir, "app.examples.SsnRedactor");
-		assertFalse(pageText(file("output.pdf"), 0).contains("123-45-6789"), out);
+		assertEquals("", pageText(file("output.pdf"), 0).trim(), out);
 		assertTrue(pageText(file("output.pdf"), 1).contains("no number here"), out);
 	}
 }

@@ -1545,7 +1545,7 @@ public class EditSelection {
 		RedactAnnotation redactAnnotation = new RedactAnnotation(null, (PageResourceManager) viewer.getDocument().getResourceManager(), quads);
 		redactAnnotation.setInternalColor(TextDefaults.getBorderColor());
 		redactAnnotation.setFillColor(TextDefaults.getVisibleTextColor());
-		redactAnnotation.setOpacity(TextDefaults.getOpacity());
+		redactAnnotation.setLineWidth(TextDefaults.getOpacity());
 		redactAnnotation.setInteriorColor(TextDefaults.getVisibleShadowColor());
 		redactAnnotation.setOverlayText(TextDefaults.getLabel());
 

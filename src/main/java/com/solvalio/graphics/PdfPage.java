@@ -753,6 +753,8 @@ public class PdfPage extends BasePage {
 		if (img instanceof BufferedImage) {
 			return (BufferedImage) img;
 		}
+		// Java 2D draws only its own image kinds: another image is loaded from its source first
+		img = new javax.swing.ImageIcon(java.awt.Toolkit.getDefaultToolkit().createImage(img.getSource())).getImage();
 		int w = img.getWidth(null);
 		int h = img.getHeight(null);
 		if (w <= 0 || h <= 0) {

@@ -12,6 +12,7 @@ import com.solvalio.pdf.actions.ExtendedFileActionHandler;
 import com.solvalio.pdf.actions.ActionVisitor;
 import com.solvalio.pdf.actions.GotoAction;
 import com.solvalio.pdf.actions.UriAction;
+import com.solvalio.pdf.action.AnnotationSelectionManager;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.AnnotationList;
@@ -221,7 +222,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	private TextSelectionTool textSelectionTool;
 	private final ViewerContextMenus contextMenus = new ViewerContextMenus();
 
-	/** The list of annotations of the comments panel, when one is installed. */
+	/** The selected annotation components (an AnnotationSelectionManager), see getAnnotationList. */
 	protected AnnotationList annotationList;
 
 	/** The selected annotations; subclasses may install their own selection. */
@@ -1836,7 +1837,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 */
 	public void selectAnnotation(PdfAnnotation annotation) {
 		scrollToAnnotation(annotation);
-		annotationSelection.select(annotation);
+		getAnnotationList().selectAnnotation(wrapperOf(annotation));
 	}
 
 	/**
@@ -1859,20 +1860,29 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 * Adds an annotation picked in a side panel to the selection.
 	 */
 	public void addSelectedAnnotation(Annotation annotation) {
-		annotationSelection.addToSelection(annotation);
+		getAnnotationList().addAnnotation(wrapperOf(annotation));
 	}
 
 	/**
 	 * Removes an annotation deselected in a side panel from the selection.
 	 */
 	public void removeSelectedAnnotation(Annotation annotation) {
-		annotationSelection.discard(annotation);
+		getAnnotationList().removeAnnotation(wrapperOf(annotation));
+	}
+
+	/** The component of an annotation on its page, as the annotation list selects it (or null). */
+	private static com.solvalio.pdf.annotations.AnnotationWrapper wrapperOf(Annotation annotation) {
+		return annotation != null && annotation.getComponent() instanceof com.solvalio.pdf.annotations.AnnotationWrapper
+				? (com.solvalio.pdf.annotations.AnnotationWrapper) annotation.getComponent() : null;
 	}
 
 	/**
-	 * @return the list of annotations shown in the comments panel, or null when none is installed
+	 * @return the viewer's selection of annotation components (the selection the comments and
+	 *         signatures panes and the redaction tool work on), created on first use
 	 */
 	public AnnotationList getAnnotationList() {
+		if (annotationList == null)
+			annotationList = new AnnotationSelectionManager(this);
 		return annotationList;
 	}
 

@@ -44,6 +44,17 @@ public class RedactionJobTest {
 		RedactAnnotation redaction = (RedactAnnotation) ((AnnotationFactory) doc.getAnnotationFactory())
 				.createRedact("Redaction", new Vector<Point2D[]>(found.get(0).getPDFQuadrilaterals()));
 		page.addAnnotation(redaction);
+		// before it is applied the mark is drawn (as the editor's widget paints it, in its own
+		// origin): its appearance is made on first paint
+		java.awt.image.BufferedImage shown = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		Graphics2D sg = shown.createGraphics();
+		redaction.paint(sg);
+		sg.dispose();
+		int painted = 0;
+		for (int y = 0; y < 30; y++)
+			for (int x = 0; x < 40; x++)
+				painted += shown.getRGB(x, y) != 0 ? 1 : 0;
+		assertTrue(painted > 0, "the mark draws nothing");
 		assertTrue(page.applyRedactions());
 
 		String text = page.getTextLayer().getPlainText();

@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.contentstream.operator.Operator;
@@ -21,7 +24,9 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.PageOrder;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -67,6 +72,13 @@ public class ExcelDocumentPdfTest {
 			topRed.setTopBorderColor(new XSSFColor(new byte[] { (byte) 255, 0, 0 }));
 			sheet.createRow(5).createCell(1).setCellValue("Top");
 			sheet.getRow(5).getCell(1).setCellStyle(topRed);
+			// An orange picture anchored from cell C8 to E10.
+			BufferedImage orange = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+			for (int i = 0; i < 400; i++) orange.setRGB(i % 20, i / 20, 0xFF8000);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(orange, "png", png);
+			int picture = wb.addPicture(png.toByteArray(), Workbook.PICTURE_TYPE_PNG);
+			sheet.createDrawingPatriarch().createPicture(new XSSFClientAnchor(0, 0, 0, 0, 2, 7, 4, 9), picture);
 			try (FileOutputStream out = new FileOutputStream(xlsx)) {
 				wb.write(out);
 			}
@@ -116,6 +128,17 @@ public class ExcelDocumentPdfTest {
 				}
 			}
 			assertTrue(maxX - minX > 3 * (maxY - minY), "red border " + minX + "," + minY + " to " + maxX + "," + maxY);
+			// The picture's top left corner lies at C8: two default columns and seven rows in.
+			int picX = Integer.MAX_VALUE, picY = Integer.MAX_VALUE;
+			for (int y = 0; y < page.getHeight(); y++) {
+				for (int x = 0; x < page.getWidth(); x++) {
+					if ((page.getRGB(x, y) & 0xFFFFFF) == 0xFF8000) {
+						picX = Math.min(picX, x);
+						picY = Math.min(picY, y);
+					}
+				}
+			}
+			assertTrue(picX > 170 && picX < 190 && picY > 140 && picY < 165, "picture at " + picX + "," + picY);
 		}
 		assertTrue(text.contains("Cell0") && text.contains("Cell2") && text.contains("20"), text);
 		float left = Float.MAX_VALUE;
@@ -140,6 +163,8 @@ public class ExcelDocumentPdfTest {
 			CTCellStyle normal = wb.getStylesSource().getCTStylesheet().addNewCellStyles().addNewCellStyle();
 			normal.setName("Normal");
 			normal.setXfId(0);
+			// Excel writes a theme part into every workbook.
+			wb.getStylesSource().ensureThemesTable();
 			XSSFSheet sheet = wb.createSheet("Wide");
 			for (int r = 0; r < 80; r++) {
 				XSSFRow row = sheet.createRow(r);
@@ -148,6 +173,10 @@ public class ExcelDocumentPdfTest {
 				}
 			}
 			sheet.getPrintSetup().setPageOrder(PageOrder.OVER_THEN_DOWN);
+			// The same cells fitted to one page, numbered "n of n" in its header.
+			XSSFSheet fit = wb.cloneSheet(0, "Fit");
+			fit.setFitToPage(true);
+			fit.getHeader().setCenter("&P of &N");
 			try (FileOutputStream out = new FileOutputStream(xlsx)) {
 				wb.write(out);
 			}
@@ -161,6 +190,10 @@ public class ExcelDocumentPdfTest {
 			stripper.setEndPage(2);
 			String second = stripper.getText(doc);
 			assertTrue(second.contains("R0C11") && !second.contains("R0C0") && !second.contains("R79C"), second);
+			int n = doc.getNumberOfPages();
+			stripper.setStartPage(n);
+			stripper.setEndPage(n);
+			assertTrue(stripper.getText(doc).contains(n + " of " + n), "header of the fitted sheet");
 		}
 	}
 }

@@ -242,6 +242,15 @@ public class TextLayoutElement extends TextBox {
 	}
 
 	/**
+	 * The paragraph and line collect the items' combinable decorations through getBorder(); for a
+	 * text element these are its underlines.
+	 */
+	@Override
+	public Combinable getBorder() {
+		return getHighlights();
+	}
+
+	/**
 	 * Builds one underline per run of equal underline and foreground attributes and merges them.
 	 * Returns null when no run is underlined.
 	 */

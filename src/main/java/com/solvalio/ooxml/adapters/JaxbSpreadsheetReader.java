@@ -19,6 +19,7 @@ import java.io.InputStream;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
+import javax.xml.bind.JAXBIntrospector;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 
@@ -150,8 +151,9 @@ public class JaxbSpreadsheetReader implements PackageParser
 			{
 			// Theme parts use the DrawingML main schema, so they need their own context.
 			Unmarshaller um = themeContext().createUnmarshaller();
-			JAXBElement<org.docx4j.dml.Theme> jaxbRoot = (JAXBElement<org.docx4j.dml.Theme>) um.unmarshal(is);
-			org.docx4j.dml.Theme officeStyleSheet = (org.docx4j.dml.Theme) jaxbRoot.getValue();
+			// The theme class is a root element of its own: unmarshal gives it unwrapped.
+			Object jaxbRoot = um.unmarshal(is);
+			org.docx4j.dml.Theme officeStyleSheet = (org.docx4j.dml.Theme) JAXBIntrospector.getValue(jaxbRoot);
 			return new ThemeImpl(officeStyleSheet);
 			}
 		catch (JAXBException jaxbx)

@@ -4,8 +4,9 @@ import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 
 /**
- * An anchored drawing object placed on a region of a worksheet: it is painted at its sheet
- * position made relative to the top-left corner of the region.
+ * An anchored drawing object placed on a region of a worksheet. The page block translates to
+ * (getWidth(), getHeight()) before painting, so those two give the object's sheet position made
+ * relative to the top-left corner of the region, and paint draws it at the origin.
  */
 public class AnchorPlacement implements Renderable
 {
@@ -23,20 +24,19 @@ public class AnchorPlacement implements Renderable
 	@Override
 	public void paint(Graphics2D g)
 	{
-		Rectangle2D bounds = new Rectangle2D.Double(sheetBounds.getX() - region.getX(), sheetBounds.getY() - region.getY(),
-				sheetBounds.getWidth(), sheetBounds.getHeight());
+		Rectangle2D bounds = new Rectangle2D.Double(0, 0, sheetBounds.getWidth(), sheetBounds.getHeight());
 		anchor.paint(g, bounds);
 	}
 
 	@Override
 	public float getWidth()
 	{
-		return (float) sheetBounds.getWidth();
+		return (float) (sheetBounds.getX() - region.getX());
 	}
 
 	@Override
 	public float getHeight()
 	{
-		return (float) sheetBounds.getHeight();
+		return (float) (sheetBounds.getY() - region.getY());
 	}
 }

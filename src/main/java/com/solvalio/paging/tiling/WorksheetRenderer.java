@@ -593,7 +593,8 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 		setWidth(pageSize.width);
 		setAscent(pageSize.width);
 
-		PageIterator iter = PageIterator.create(this, opt);
+		// Counted with the same pager as the pages themselves (fit to page when isPrintable).
+		PageIterator iter = sheet.isPrintable() ? new FitPageIterator(this) : PageIterator.create(this, opt);
 		
 		MarginProvider margins = sheet.getMergedRanges();
 		Dimension subSize = new Dimension(

@@ -1005,8 +1005,12 @@ public class RedactAnnotation extends AbstractLineAnnotation implements PolygonA
 		return null;
 	}
 	
+	/**
+	 * Draws the appearance; AbstractLineAnnotation.paintAppearance generates it first when none
+	 * exists and then calls this.
+	 */
 	@Override
-	public void paintAppearance(Graphics2D g2d) {
+	protected void drawAppearance(Graphics2D g2d) {
 		// Interior-fill mode draws the stored appearance, while the normal mode uses
 		// getAppearanceForm.
 		FormXObject appearanceForm = interiorFill ? getAppearanceStream() : getAppearanceForm();		

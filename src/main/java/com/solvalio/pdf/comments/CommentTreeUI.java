@@ -23,6 +23,16 @@ import javax.swing.tree.TreePath;
  * changed.
  */
 public class CommentTreeUI extends BasicTreeUI {
+
+	/**
+	 * The comment tree takes only its own cell renderer (CommentTree.setCellRenderer), so that is
+	 * the one the UI installs.
+	 */
+	@Override
+	protected javax.swing.tree.TreeCellRenderer createDefaultCellRenderer() {
+		return new CommentTreeCellRenderer();
+	}
+
 	private ComponentListener resizeListener;
 	private Component listenedParent;
 	private int lastWidth = -1;

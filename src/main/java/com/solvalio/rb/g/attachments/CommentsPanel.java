@@ -194,7 +194,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	public CommentsPanel(PdfViewerPanel app, BasePaneTool pane, JPanel cardPanel, CollapsibleSplitPane model) {
 		super(app, pane, cardPanel);
 		this.model = model;
-		app.getAnnotationSelection().addListener(this);
+		app.getAnnotationList().addListener(this);
 
 		setLayout(new BorderLayout());
 		setFocusable(true);
@@ -378,7 +378,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 		if (e.getPaths() == null)
 			return;
 
-		((AnnotationSelectionManager) app.getAnnotationSelection()).removeSelectedByType(true);
+		((AnnotationSelectionManager) app.getAnnotationList()).removeSelectedByType(true);
 
 		// A PageGroup entry replaces the collected list with the group's own annotations.
 		List<Annotation> removed = new Vector<Annotation>();

@@ -90,7 +90,7 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 	public SignaturesPanel(PdfViewerPanel app, LeftPaneToolBar dp, JPanel p) {
 		super(app, dp, p);
 		
-		this.app.getAnnotationSelection().addListener(this);
+		this.app.getAnnotationList().addListener(this);
 		
 		setLayout(new BorderLayout());
 		// A zero minimum size lets the surrounding layout shrink the panel completely.
@@ -546,7 +546,7 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 			FieldWidget field = (FieldWidget)sn.getSignature().getWidgets().get(0);
 			
 			// If the signature field is already a selected annotation
-			if(((AnnotationSelectionManager)app.getAnnotationSelection()).getAnnotations2().contains(field.getComponent())){
+			if(((AnnotationSelectionManager)app.getAnnotationList()).getAnnotations2().contains(field.getComponent())){
 				app.onAnnotationFocused(field);
 			} else {
 				// Prevent access to widgets that are not visible.

@@ -26,7 +26,7 @@ import com.solvalio.comments.menu.CommentsMenu;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.ui.BasePaneTool;
 import com.solvalio.pdf.ui.CollapsibleSplitPane;
-import com.solvalio.pdf.ui.LeftPaneToolBar;
+import com.solvalio.pdf.ui.RightPaneToggles;
 import com.solvalio.pdf.ui.PrintDialogController;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
@@ -105,8 +105,8 @@ public class NotesViewer extends PdfViewerPanel {
 	protected DocumentToolbar editorPanel;
 
 	/**
-	 * The left pane tool bar, the panel the comments pane is shown in and the split pane that
-	 * holds the left panes: the parts the comments pane (createMenuBar) is built on.
+	 * The right pane tool bar (RightPaneToggles, its comments button), the card panel the comments
+	 * pane is shown in and the split pane: the parts the comments pane (createMenuBar) is built on.
 	 */
 	protected BasePaneTool documentModel;
 	protected JPanel toolModel;
@@ -137,11 +137,53 @@ public class NotesViewer extends PdfViewerPanel {
 		super();
 		installToolbars();
 		installTopBars();
-		documentModel = new LeftPaneToolBar(this);
-		toolModel = new JPanel(new BorderLayout());
+		toolModel = new JPanel(new java.awt.CardLayout());
+		documentModel = new RightPaneToggles(this, toolModel);
 		viewerState = new CollapsibleSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		// form widget changes go through the undo manager
 		com.solvalio.pdf.io.ClientProperties.setFontKey(this, new com.solvalio.annotation.ui.AnnotationPropertyHandler(this));
+	}
+
+	/**
+	 * Besides the viewer's side panes, docks the comments pane (a card of toolModel, shown while
+	 * the right panes are open) with the right pane tool bar on the right of the pages.
+	 */
+	@Override
+	protected void createSidePanes() {
+		super.createSidePanes();
+		// builds the comments button, which the comments pane takes as its toggle
+		documentModel.getToolBar();
+		toolModel.add(getCommentsPanel(), com.solvalio.rb.g.attachments.BasePanel.COMMENTS_TITLE);
+		toolModel.setPreferredSize(new Dimension(260, 0));
+		// closed until the comments button is pressed
+		toolModel.setVisible(false);
+		documentModel.selectButton(null);
+		JPanel right = new JPanel(new BorderLayout());
+		right.add(toolModel, BorderLayout.CENTER);
+		right.add(documentModel.getToolBar(), BorderLayout.EAST);
+		add(right, BorderLayout.EAST);
+	}
+
+	/**
+	 * The comments pane lists the comments of the document shown.
+	 */
+	@Override
+	protected void loadSidePanes(IPDFDocument doc) {
+		super.loadSidePanes(doc);
+		if (annotationListPanel != null)
+			annotationListPanel.setDocument(doc, null);
+	}
+
+	@Override
+	public void setRightPanesOpen(boolean open) {
+		super.setRightPanesOpen(open);
+		if (toolModel.isVisible() != open) {
+			toolModel.setVisible(open);
+			revalidate();
+			repaint();
+		}
+		if (!open)
+			documentModel.selectButton(null);
 	}
 
 	/**
@@ -245,6 +287,15 @@ public class NotesViewer extends PdfViewerPanel {
 			sidebar = new SelectionController(this);
 		}
 		return sidebar;
+	}
+
+	/**
+	 * The annotation selection of this viewer is its selection controller (getSidebar): the
+	 * drag and resize handles move the selection through it.
+	 */
+	@Override
+	public com.solvalio.viewer.AnnotationSelection getAnnotationSelection() {
+		return getSidebar();
 	}
 
 	/** Same as getSidebar: the selection controller of the annotations shown by this viewer. */
@@ -354,6 +405,10 @@ public class NotesViewer extends PdfViewerPanel {
 		String command = e.getActionCommand();
 		if (command == null) {
 			super.actionPerformed(e);
+			return;
+		}
+		if (RightPaneToggles.HIDE_PANES_COMMAND.equals(command)) {
+			setRightPanesOpen(false);
 			return;
 		}
 		if (command.startsWith("ToolSticky")) { //$NON-NLS-1$

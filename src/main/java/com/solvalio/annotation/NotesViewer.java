@@ -298,6 +298,17 @@ public class NotesViewer extends PdfViewerPanel {
 		return getSidebar();
 	}
 
+	/**
+	 * The viewer's annotation list (the selection clicks fill); the selection controller follows
+	 * it, so both hold the same annotations.
+	 */
+	@Override
+	public com.solvalio.pdf.annotations.AnnotationList getAnnotationList() {
+		com.solvalio.pdf.annotations.AnnotationList list = super.getAnnotationList();
+		getSidebar().follow(list);
+		return list;
+	}
+
 	/** Same as getSidebar: the selection controller of the annotations shown by this viewer. */
 	public SelectionController getSelectionController() {
 		return getSidebar();

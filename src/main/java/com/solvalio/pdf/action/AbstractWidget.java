@@ -54,7 +54,7 @@ import javax.swing.SwingUtilities;
  * relative to origin and grown by getBorderWidth on every side; offsetX/offsetY are the shift used
  * to paint the annotation inside that margin.
  */
-public abstract class AbstractWidget extends ZoomableComponent implements MouseListener, MouseMotionListener, AnnotationWrapper, Refreshable, DpiScale {
+public abstract class AbstractWidget extends ZoomableComponent implements MouseListener, MouseMotionListener, com.solvalio.pdf.annotations.AnnotationItem, Refreshable, DpiScale {
 
 	protected PdfAnnotation annotation;
 	protected ActionVisitor pane;

@@ -67,6 +67,31 @@ public abstract class AbstractSelectionController implements AnnotationSelection
 		this.viewer = viewer;
 	}
 
+	/** The viewer's annotation list this selection follows (see follow). */
+	private transient com.solvalio.pdf.annotations.AnnotationList followed;
+
+	/**
+	 * Keep this selection the same as the viewer's annotation list (the selection manager that
+	 * clicks on annotations fill): items it selects are selected here, items it drops are
+	 * deselected here, so the drag and resize handles move what was clicked.
+	 * @param list the viewer's annotation list
+	 */
+	public void follow(com.solvalio.pdf.annotations.AnnotationList list) {
+		if (list == null || list == followed)
+			return;
+		followed = list;
+		list.addListener(new AnnotationListener() {
+			public void annotationChanged(AnnotationWrapper wrapper) {
+				addToSelection(wrapper);
+			}
+
+			public void annotationsRemoved(Vector<AnnotationWrapper> removed) {
+				for (AnnotationWrapper w : removed)
+					discard(w);
+			}
+		});
+	}
+
 	/**
 	 * @return the viewer whose annotations are selected
 	 */

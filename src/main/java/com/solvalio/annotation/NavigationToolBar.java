@@ -1,6 +1,5 @@
 package com.solvalio.annotation;
 
-import com.solvalio.pdf.io.Messages;
 import com.solvalio.pdf.ui.ToolbarButton;
 import com.solvalio.rb.icons.ChevronIcon;
 import com.solvalio.viewer.icons.PreviousPageIcon;
@@ -26,24 +25,15 @@ public class NavigationToolBar extends JToolBar {
 
 	public ToolbarButton getPreviousButton() {
 		if (previousButton == null) {
-			previousButton = createButton(new PreviousPageIcon(24), "PreviousPage"); //$NON-NLS-1$
+			previousButton = TopToolBar.createButton(new PreviousPageIcon(24), "PreviousPage"); //$NON-NLS-1$
 		}
 		return previousButton;
 	}
 
 	public ToolbarButton getNextButton() {
 		if (nextButton == null) {
-			nextButton = createButton(new ChevronIcon(24), "NextPage"); //$NON-NLS-1$
+			nextButton = TopToolBar.createButton(new ChevronIcon(24), "NextPage"); //$NON-NLS-1$
 		}
 		return nextButton;
-	}
-
-	private static ToolbarButton createButton(javax.swing.Icon icon, String key) {
-		ToolbarButton button = new ToolbarButton(null);
-		button.setIcon(icon);
-		button.setCaption(Messages.bundle.getString(key));
-		button.setName(Messages.bundle.getString(key));
-		button.setToolTipText(Messages.bundle.getString(key));
-		return button;
 	}
 }

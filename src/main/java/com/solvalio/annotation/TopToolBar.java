@@ -48,7 +48,7 @@ public class TopToolBar extends JToolBar {
 		return selectToolButton;
 	}
 
-	private static ToolbarButton createButton(javax.swing.Icon icon, String key) {
+	static ToolbarButton createButton(javax.swing.Icon icon, String key) {
 		// no fixed size: the button takes the size of its icon and caption
 		ToolbarButton button = new ToolbarButton(null);
 		button.setIcon(icon);

@@ -1436,20 +1436,26 @@ public class PdfPage extends BasePage {
 		if (pageRef != null) {
 			annot.putEntry("P", pageRef);
 		}
-		PdfObject annotsObj = dictionary.getResolved("Annots");
-		PdfArray annots;
-		if (annotsObj instanceof PdfArray) {
-			annots = (PdfArray) annotsObj;
-		} else {
-			annots = new PdfArray();
-			dictionary.putEntry("Annots", annots);
-		}
+		PdfArray annots = annotsArray();
 		annots.add(ref);
 		annotation.setPage(this);
 		annotations.add(annotation);
 		if (notify) {
 			invalidateCaches();
 		}
+	}
+
+	/**
+	 * The page's Annots array; an empty one is put into the page when it has none.
+	 */
+	private PdfArray annotsArray() throws PDFException {
+		PdfObject annotsObj = dictionary.getResolved("Annots");
+		if (annotsObj instanceof PdfArray) {
+			return (PdfArray) annotsObj;
+		}
+		PdfArray annots = new PdfArray();
+		dictionary.putEntry("Annots", annots);
+		return annots;
 	}
 
 	public void addAnnotation(PdfAnnotation annotation) throws PDFException {
@@ -1490,14 +1496,7 @@ public class PdfPage extends BasePage {
 		if (srcPageRef != null) {
 			table.put(srcPageRef, pageRef);
 		}
-		PdfObject annotsObj = dictionary.getResolved("Annots");
-		PdfArray annots;
-		if (annotsObj instanceof PdfArray) {
-			annots = (PdfArray) annotsObj;
-		} else {
-			annots = new PdfArray();
-			dictionary.putEntry("Annots", annots);
-		}
+		PdfArray annots = annotsArray();
 		PdfArray src = (PdfArray) srcAnnots;
 		for (int i = 0; i < src.size(); i++) {
 			PdfObject a = src.getResolved(i);
@@ -1585,14 +1584,7 @@ public class PdfPage extends BasePage {
 		if (pageRef != null) {
 			field.putEntry("P", pageRef);
 		}
-		PdfObject annotsObj = dictionary.getResolved("Annots");
-		PdfArray annots;
-		if (annotsObj instanceof PdfArray) {
-			annots = (PdfArray) annotsObj;
-		} else {
-			annots = new PdfArray();
-			dictionary.putEntry("Annots", annots);
-		}
+		PdfArray annots = annotsArray();
 		annots.add(ref);
 		annotations = null;
 

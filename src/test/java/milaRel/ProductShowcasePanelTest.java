@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 
+import javax.swing.JEditorPane;
 import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +28,20 @@ public class ProductShowcasePanelTest {
 			}
 		}
 		return null;
+	}
+
+	private static int describedPanes(Component c) throws Exception {
+		int n = 0;
+		if (c instanceof JEditorPane) {
+			javax.swing.text.Document doc = ((JEditorPane) c).getDocument();
+			n += doc.getText(0, doc.getLength()).trim().isEmpty() ? 0 : 1;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				n += describedPanes(child);
+			}
+		}
+		return n;
 	}
 
 	private static int indexOf(JList list, String name) {
@@ -61,5 +76,11 @@ public class ProductShowcasePanelTest {
 		assertEquals(2, list.getSelectedIndex());
 		assertEquals("jPDFAssemble", list.getSelectedValue());
 		assertTrue(visibleCard(panel) instanceof AssemblePanel);
+	}
+
+	@Test
+	public void everyCardShowsItsDescription() throws Exception {
+		// the 12 library panels and the viewer, notes and editor cards
+		assertEquals(15, describedPanes(new ProductShowcasePanel()));
 	}
 }

@@ -50,6 +50,10 @@ public class PdfSecureCli {
 		return false;
 	}
 
+	public static void main(String[] args) {
+		run(args);
+	}
+
 	public static void run(String[] args) {
 		try {
 			
@@ -254,6 +258,7 @@ public class PdfSecureCli {
 				// Any other argument starting with "-" is rejected; the rest are taken as input
 				// file patterns in order.
 				if (args[a].startsWith("-")) {
+					printUsage();
 					throw new RuntimeException("Unrecognized command line option: " + args[a]);
 				} else {
 					options.inputFiles.add(args[a]); // an input file

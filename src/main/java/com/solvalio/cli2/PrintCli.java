@@ -60,6 +60,10 @@ public class PrintCli {
 		return false;
 	}
 
+	public static void main(String[] args) {
+		run(args);
+	}
+
 	public static void run(String[] args) {
 		try {
 			PrintCli.PrintOptions po = parseArgs(args);
@@ -240,6 +244,7 @@ public class PrintCli {
 					throw new RuntimeException("Invalid copies argument: " + args[i + 1]);
 				} 
 			} else if (args[i].startsWith("-")) {
+				printUsage();
 				throw new RuntimeException("Unrecognized command line option: " + args[i]);
 			} else {
 				po.inputFiles.add(args[i]);

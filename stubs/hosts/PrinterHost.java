@@ -3,6 +3,7 @@ package hosts;
 
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -36,7 +37,7 @@ public class PrinterHost {
 			System.err.println("Usage: java hosts.PrinterHost <printer name> <output file> <main class> [args ...]");
 			System.exit(1);
 		}
-		OutputStream out = new BufferedOutputStream(new FileOutputStream(args[1]));
+		final OutputStream out = new BufferedOutputStream(new FileOutputStream(args[1]));
 		final FilePrintService service = FilePrintService.create(args[0], out);
 		// Stream services cannot be registered as services of their own, so a lookup that knows
 		// only this service is registered instead.
@@ -61,14 +62,21 @@ public class PrinterHost {
 				return service;
 			}
 		});
-		try {
-			Method main = Class.forName(args[2]).getMethod("main", String[].class);
-			main.invoke(null, (Object) Arrays.copyOfRange(args, 3, args.length));
-		} finally {
-			out.flush();
-			out.close();
-		}
-		System.out.println("Printer \"" + args[0] + "\" output written to " + args[1]);
+		// A window program's main returns at once and prints later, so the file is closed only
+		// when the program ends.
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				try {
+					out.flush();
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				System.out.println("Printer \"" + args[0] + "\" output written to " + args[1]);
+			}
+		});
+		Method main = Class.forName(args[2]).getMethod("main", String[].class);
+		main.invoke(null, (Object) Arrays.copyOfRange(args, 3, args.length));
 	}
 
 	/**

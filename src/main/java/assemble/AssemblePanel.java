@@ -88,7 +88,14 @@ public class AssemblePanel extends ProductSamplePanel {
 	 */
 	@Override
 	protected void processDirectory(File dir) {
-		File[] inputs = listPdfFiles(dir);
+		// The output of an earlier merge is not an input.
+		Vector<File> files = new Vector<File>();
+		for (File f : listPdfFiles(dir)) {
+			if (!f.getName().equals(MERGED_NAME)) {
+				files.add(f);
+			}
+		}
+		File[] inputs = files.toArray(new File[0]);
 		if (inputs.length == 0) {
 			JOptionPane.showMessageDialog(this, "No PDF documents in " + dir.getAbsolutePath());
 			return;

@@ -1,10 +1,12 @@
 package assemble;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.graphics.ProcessDocument;
 
+import java.awt.HeadlessException;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -56,5 +58,17 @@ public class AssemblePanelTest {
 		ProcessDocument doc = new ProcessDocument(merged, null);
 		assertEquals(3, doc.getPageCount());
 		assertEquals(400, doc.getPage(2).getDisplayHeight(), 0.001);
+	}
+
+	@Test
+	public void mergingAFolderTwiceGivesTheSameDocument() throws Exception {
+		write("a.pdf", 792, 700);
+		write("b.pdf", 400);
+		AssemblePanel panel = new AssemblePanel();
+		for (int i = 0; i < 2; i++) {
+			// the merge is done before its message, which cannot show headless
+			assertThrows(HeadlessException.class, () -> panel.processDirectory(dir.toFile()));
+		}
+		assertEquals(3, new ProcessDocument(dir.resolve(AssemblePanel.MERGED_NAME).toFile(), null).getPageCount());
 	}
 }

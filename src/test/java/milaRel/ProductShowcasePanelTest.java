@@ -7,11 +7,13 @@ import java.awt.Component;
 import java.awt.Container;
 
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
 
 import assemble.AssemblePanel;
+import com.solvalio.notes.tools.NoteLabels;
 import selroria.SampleConverterPanel;
 import solvono.ConvertPanel;
 
@@ -82,5 +84,15 @@ public class ProductShowcasePanelTest {
 	public void everyCardShowsItsDescription() throws Exception {
 		// the 12 library panels and the viewer, notes and editor cards
 		assertEquals(15, describedPanes(new ProductShowcasePanel()));
+	}
+
+	@Test
+	public void theNotesCardShowsTheNotesTitle() {
+		ProductShowcasePanel panel = new ProductShowcasePanel();
+		JList list = panel.getProductList();
+		list.setSelectedIndex(indexOf(list, "jPDFNotes"));
+		Container header = (Container) ((Container) visibleCard(panel)).getComponent(0);
+		// no licence applied: the demo suffix stays
+		assertEquals("jPDFNotes - " + NoteLabels.translator.getString("DemoVersion"), ((JLabel) header.getComponent(0)).getText());
 	}
 }

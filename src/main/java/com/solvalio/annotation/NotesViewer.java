@@ -722,13 +722,20 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
-	 * The window title: the product name, marked as demo while no license is applied.
+	 * The title of this product: the product name, marked as demo while no license is applied.
 	 */
-	protected String getWindowTitle() {
+	public static String getAppTitle() {
 		if (isLicensed()) {
 			return APP_NAME;
 		}
 		return APP_NAME + " - " + NoteLabels.translator.getString("DemoVersion"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The window title: the product title.
+	 */
+	protected String getWindowTitle() {
+		return getAppTitle();
 	}
 
 	/**

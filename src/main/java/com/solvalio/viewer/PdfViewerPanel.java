@@ -486,10 +486,11 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	// ------------------------------------------------------------------ creation hooks
 
 	/**
-	 * Creates the tile renderer used by the page views; null lets them paint directly.
+	 * Creates the tile renderer used by the page views: the shared one. Null would let them paint
+	 * directly.
 	 */
 	protected PageRenderer createPageRenderer() {
-		return null;
+		return PageRenderer.getInstance();
 	}
 
 	protected ViewerToolBar createToolbar() {

@@ -6,16 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.ui.PageView;
+import com.solvalio.rb.document.BasePage;
 import com.solvalio.viewer.listener.ViewerListener;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -183,6 +190,33 @@ class PdfViewerPanelTest {
 		}
 		assertTrue(viewer.getPageCount() > 1);
 		assertEquals(1, viewer.getPageNumber());
+	}
+
+	@Test
+	void searchMarksTheHitsOnThePage() throws Exception {
+		// what Edit > Search in SampleViewerFrame does: the page with the word is shown, its hits tinted
+		PdfViewerPanel viewer = new PdfViewerPanel();
+		viewer.setSize(800, 600);
+		viewer.openFile(threePages.getAbsolutePath());
+		Pattern pattern = Pattern.compile(Pattern.quote("Page 2")); //$NON-NLS-1$
+		assertEquals(1, viewer.search(pattern));
+		assertEquals(2, viewer.getPageNumber());
+
+		PageView pv = viewer.getPageView(2);
+		BufferedImage img = new BufferedImage(pv.getWidth(), pv.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		pv.paint(g);
+		g.dispose();
+		TextPosition hit = ((BasePage) pv.getPdfPage()).findTextByPattern(pattern).get(0);
+		Rectangle r = pv.getPageTransform().createTransformedShape(hit.getViewSelectionShape()).getBounds();
+		int tinted = 0;
+		for (int y = r.y; y < r.y + r.height; y++)
+			for (int x = r.x; x < r.x + r.width; x++) {
+				Color c = new Color(img.getRGB(x, y));
+				if (c.getBlue() - c.getRed() > 20)
+					tinted++;
+			}
+		assertTrue(tinted > r.width * r.height / 4, tinted + " of " + r); //$NON-NLS-1$
 	}
 
 	@Test

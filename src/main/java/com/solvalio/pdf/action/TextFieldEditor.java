@@ -773,7 +773,10 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 	public void deactivate2() {}
 
 	@Override
-	public void onActivate() {}
+	public void onActivate() {
+		// The editor opens on the field's current value.
+		reset();
+	}
 
 	@Override
 	public void focusLost(FocusEvent e) {

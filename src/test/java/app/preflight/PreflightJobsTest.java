@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.db.Preflight;
+import com.solvalio.db.compliance.Pdfa1bVerifier;
 import com.solvalio.db.compliance.PdfX1aConversion;
 import com.solvalio.db.compliance.PdfX1aProfile;
 import com.solvalio.db.document.PageInfo;
@@ -21,6 +22,9 @@ import java.nio.file.Path;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -95,6 +99,26 @@ public class PreflightJobsTest {
 		}
 		assertTrue(findings.toString().contains("OutputIntent missing"), findings.toString());
 		assertTrue(findings.toString().contains("Page 1: Font is not embedded: Helvetica"), findings.toString());
+	}
+
+	/**
+	 * finish puts the findings on the pages: a square around each finding with bounds, on the page
+	 * of the finding, and the saved file keeps them.
+	 */
+	@Test
+	public void finishMarksTheFindingsOnTheirPages() throws Exception {
+		File in = textPdf(dir.resolve("in.pdf").toFile(), "Hello", "World");
+		Preflight preflight = new Preflight(in.getAbsolutePath(), null);
+		preflight.finish(preflight.verify(new Pdfa1bVerifier(), null));
+		File out = dir.resolve("out.pdf").toFile();
+		preflight.saveAs(out.getAbsolutePath());
+		try (PDDocument saved = Loader.loadPDF(out)) {
+			for (int i = 0; i < 2; i++) {
+				PDAnnotation mark = saved.getPage(i).getAnnotations().get(0);
+				assertEquals("Square", mark.getSubtype());
+				assertEquals(72, mark.getRectangle().getLowerLeftX(), 1);
+			}
+		}
 	}
 
 	/**

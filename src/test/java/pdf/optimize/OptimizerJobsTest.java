@@ -22,6 +22,7 @@ import com.solvalio.w.PDFImages;
 
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,6 +30,9 @@ import java.nio.file.Path;
 import java.util.Random;
 import java.util.Vector;
 
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -135,6 +139,19 @@ public class OptimizerJobsTest {
 		String audit = text(file("C:\\test\\myfile_audit.xml"));
 		assertTrue(audit.contains("description=\"Fonts\" count=\"2\""), out + audit);
 		assertTrue(audit.contains("description=\"ContentStreams\" count=\"2\""), out + audit);
+	}
+
+	/** Objects stored in an object stream are measured too (the document info of a PDFBox file). */
+	@Test
+	public void auditMeasuresObjectsInObjectStreams() throws Exception {
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.getDocumentInformation().setTitle("Audit");
+			doc.save(file("objstm.pdf"), CompressParameters.DEFAULT_COMPRESSION);
+		}
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		new PDFOptimizer(file("objstm.pdf").getAbsolutePath(), null).analyze().writeTo(xml);
+		assertTrue(xml.toString("ISO-8859-1").matches(".*description=\"DocumentInfo\" count=\"1\" bytes=\"[1-9].*"), xml.toString());
 	}
 
 	@Test

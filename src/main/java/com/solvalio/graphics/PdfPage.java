@@ -1402,7 +1402,7 @@ public class PdfPage extends BasePage {
 	}
 
 	/**
-	 * The name of the document's source (its file name), or null for a new document.
+	 * The name of the document's source (its file name; "Untitled" for a new document).
 	 */
 	public String getDocumentName() {
 		DocumentSource source = document3.getPDFSource();
@@ -1460,6 +1460,11 @@ public class PdfPage extends BasePage {
 
 	public void addAnnotation(PdfAnnotation annotation) throws PDFException {
 		addAnnotation(annotation, true);
+	}
+
+	@Override
+	public void onAnnotationAdded(com.solvalio.pdf.annotations.Annotation annotation) throws PDFException {
+		addAnnotation((PdfAnnotation) annotation);
 	}
 
 	/**

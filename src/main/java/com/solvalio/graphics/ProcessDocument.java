@@ -32,6 +32,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
+import com.solvalio.pdf.source.NamedSource;
 import com.solvalio.pdf.source.StreamSource;
 import com.solvalio.pdf.source.UrlStreamSource;
 import com.solvalio.rb.document.EmbeddedFileManager;
@@ -87,7 +88,7 @@ public class ProcessDocument extends PDFDocumentBase {
 	 * {@link #addPage(PdfPage)} or {@link #placePage(PdfPage, int)}.
 	 */
 	public ProcessDocument() throws PDFException {
-		super((DocumentSource) null);
+		super(new NamedSource());
 
 		// Both halves of the file identifier are the same for a new file.
 		PdfArray fid = new PdfArray();
@@ -1456,7 +1457,7 @@ public class ProcessDocument extends PDFDocumentBase {
 	}
 
 	/**
-	 * The location the document was read from (its file path), or null for a new document.
+	 * The location the document was read from (its file path), or "" for a new document.
 	 */
 	public String getFormData() {
 		return pdfSource == null ? null : pdfSource.getLocation();

@@ -1,5 +1,6 @@
 package com.solvalio.forms;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSString;
+import org.apache.pdfbox.pdmodel.fdf.FDFDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -72,6 +76,31 @@ public class FormFieldsTest {
 		Files.writeString(fdf, f.replace("/V(John)", "/V(Jane)"), StandardCharsets.ISO_8859_1);
 		ff.importFormDataFromFile(fdf.toString(), true);
 		assertEquals("Jane", ((com.solvalio.pdf.form.field.TextFieldWidget) ff.getFormField("name")).getValue());
+	}
+
+	/**
+	 * The file IDs (here with a '>' byte and bytes above 127) are written into the FDF and XFDF as
+	 * hex digits: the FDF reads back into the form, and PDFBox reads both files with the same IDs.
+	 */
+	@Test
+	public void fdfAndXfdfCarryTheFileIdsAsHex(@TempDir Path dir) throws Exception {
+		byte[] pdf = new String(formPdf(), StandardCharsets.ISO_8859_1)
+				.replace("/Root 1 0 R", "/Root 1 0 R /ID [<B33E41><3EFF12>]").getBytes(StandardCharsets.ISO_8859_1);
+		FormFields ff = new FormFields(new ByteArrayInputStream(pdf), null);
+		Path fdf = dir.resolve("out.fdf");
+		ff.exportFormDataToFile(fdf.toString(), false);
+		Files.writeString(fdf, Files.readString(fdf, StandardCharsets.ISO_8859_1).replace("/V(John)", "/V(Jane)"),
+				StandardCharsets.ISO_8859_1);
+		ff.importFormDataFromFile(fdf.toString(), true);
+		assertEquals("Jane", ((com.solvalio.pdf.form.field.TextFieldWidget) ff.getFormField("name")).getValue());
+		Path xfdf = dir.resolve("out.xfdf");
+		ff.exportXfdfToFile(xfdf.toString());
+		try (FDFDocument f = Loader.loadFDF(fdf.toFile()); FDFDocument x = Loader.loadXFDF(xfdf.toFile())) {
+			for (FDFDocument d : new FDFDocument[] { f, x }) {
+				assertEquals(2, d.getCatalog().getFDF().getFields().size());
+				assertArrayEquals(new byte[] { (byte) 0xB3, 0x3E, 0x41 }, ((COSString) d.getCatalog().getFDF().getID().get(0)).getBytes());
+			}
+		}
 	}
 
 	/**

@@ -70,6 +70,8 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 		super(iconName, resources);
 		creationDate = new Date();
 		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
+
+		setSubtype("Square");
 	}
 
 	@Override

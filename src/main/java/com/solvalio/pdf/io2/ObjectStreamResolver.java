@@ -6,7 +6,6 @@ import com.solvalio.pdf.io.PdfTokenReader;
 import com.solvalio.pdf.io.RangeInputStream;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfContainer;
-import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
@@ -93,12 +92,7 @@ public class ObjectStreamResolver implements ObjectEntry {
 	}
 
 	public long getObjectLength(DocumentParser parser, PdfReference reference) throws PDFException {
-		byte[] bytes = readStreamBytes(parser, ref.resolveStream(), reference);
-		PdfObject o = ref.resolveStream().getResolved("Filter");
-		if (o instanceof PdfName && o.isNameEqual("FlateDecode")) {
-			return PdfStream.inflate(bytes).length;
-		}
-		return bytes.length;
+		return readStreamBytes(parser, ref.resolveStream(), reference).length;
 	}
 
 	private byte[] readStreamBytes(DocumentParser parser, PdfStream stream, PdfReference reference) throws PDFException {

@@ -103,9 +103,9 @@ public class PdfString extends PdfObject {
 		return getValue();
 	}
 
-	/** The text of the string, or its bytes as hex digits when hex is true. */
-	public String getString(boolean hex) {
-		return hex ? new String(toHex(bytes)) : getValue();
+	/** The text of the string when text is true, else its bytes as hex digits. */
+	public String getString(boolean text) {
+		return text ? getValue() : new String(toHex(bytes));
 	}
 
 	/** Each byte as one character (0 to 255). */

@@ -207,6 +207,7 @@ public class NotesViewer extends PdfViewerPanel {
 		JPanel tools = new JPanel(new BorderLayout());
 		tools.add(getAnnotationToolbar(), BorderLayout.CENTER);
 		tools.add(getObjectTools(), BorderLayout.EAST);
+		wireSelectionTools(getObjectTools());
 		if (getToolbar() != null && getToolbar().getParent() instanceof JPanel) {
 			getToolbar().getParent().add(tools, BorderLayout.SOUTH);
 		} else {

@@ -24,12 +24,17 @@ import com.solvalio.pdf.io.PermissionChecks;
 import com.solvalio.pdf.io.SpacedColumnLayout;
 import com.solvalio.pdf.version.ProductVersionPrinter5;
 import com.solvalio.util.LicenseValidator;
+import com.solvalio.edit.ImageTransferable;
 import com.solvalio.pdf.ui.DocumentPanel;
 import com.solvalio.pdf.ui.LeftPaneToolBar;
+import com.solvalio.pdf.ui.LoupeTool;
+import com.solvalio.pdf.ui.NavigatorOverlay;
 import com.solvalio.pdf.ui.OverlayPanel;
 import com.solvalio.pdf.ui.PageNavButtons;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.PaneRootPane;
+import com.solvalio.pdf.ui.SearchDialog2;
+import com.solvalio.pdf.ui.SnapshotMagnifier;
 import com.solvalio.pdf.ui.TextSelectionTool;
 import com.solvalio.pdf.ui.ZoomComboBox;
 import com.solvalio.pdf.ui.ZoomTool;
@@ -79,13 +84,13 @@ import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.awt.print.PrinterException;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Vector;
 import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
@@ -145,6 +150,10 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	public static final String CMD_ZOOM_TOOL = "ZoomTool"; //$NON-NLS-1$
 	public static final String CMD_DRAG_SCROLL = "DragScroll"; //$NON-NLS-1$
 	public static final String CMD_SELECT_TEXT = "SelectText"; //$NON-NLS-1$
+	public static final String CMD_LOUPE_TOOL = "LoupeTool"; //$NON-NLS-1$
+	public static final String CMD_PAN_AND_ZOOM = "PanAndZoom"; //$NON-NLS-1$
+	public static final String CMD_ADVANCED_SEARCH = "AdvancedSearch"; //$NON-NLS-1$
+	public static final String CMD_SNAPSHOT = "Snapshot"; //$NON-NLS-1$
 
 	/** Zoom levels the zoom in / zoom out buttons step through, in percent. */
 	private static final double[] ZOOM_STEPS = { 10, 25, 33.3, 50, 66.7, 75, 100, 125, 150, 200, 300, 400, 600, 800, 1200, 1600, 2400, 3200, 6400 };
@@ -220,6 +229,11 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	private int viewRotation = 0;
 	private ZoomTool zoomTool;
 	private TextSelectionTool textSelectionTool;
+	private LoupeTool loupeTool;
+	private SnapshotMagnifier snapshotTool;
+	private SearchDialog2 searchDialog;
+	/** The bars with the drag scroll, select text and snapshot buttons (see wireSelectionTools). */
+	private final Vector<ToolsToolBar> selectionToolbars = new Vector<ToolsToolBar>();
 	private final ViewerContextMenus contextMenus = new ViewerContextMenus();
 
 	/** The selected annotation components (an AnnotationSelectionManager), see getAnnotationList. */
@@ -327,6 +341,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		sideCardPanel = new JPanel(new CardLayout());
 		sideCardPanel.setPreferredSize(new Dimension(220, 0));
 		pageThumbnails = new PageListContainer(this, leftPaneToolBar, sideCardPanel);
+		// the page views refresh their thumbnails through it (getPageContainer)
+		pageContainer = pageThumbnails;
 		addSidePane(BasePanel.PAGES_TITLE, pageThumbnails);
 		bookmarkToolbar = createPrintJob();
 		addSidePane(BasePanel.BOOKMARKS_TITLE, bookmarkToolbar);
@@ -572,7 +588,10 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		wire(toolbar.getRotateClockwiseButton(), CMD_ROTATE_CW);
 		wire(toolbar.getRotateCounterClockwiseButton(), CMD_ROTATE_CCW);
 		wire(toolbar.getZoomToolButton(), CMD_ZOOM_TOOL);
-		wire(toolsToolbar.getDragScrollButton(), CMD_DRAG_SCROLL);
+		wire(toolbar.getLoupeToolButton(), CMD_LOUPE_TOOL);
+		wire(toolbar.getPanAndZoomToolButton(), CMD_PAN_AND_ZOOM);
+		wire(toolbar.getAdvancedSearchButton(), CMD_ADVANCED_SEARCH);
+		wireSelectionTools(toolsToolbar);
 
 		toolbar.getPageNumberField().addActionListener(new ActionListener() {
 			@Override
@@ -613,7 +632,6 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		wire(contextMenus.getPageMenu().getDragScrollItem(), CMD_DRAG_SCROLL);
 		wire(contextMenus.getPageMenu().getSelectTextItem(), CMD_SELECT_TEXT);
 		wire(contextMenus.getPageMenu().getZoomToolItem(), CMD_ZOOM_TOOL);
-		wire(toolsToolbar.getSelectTextButton(), CMD_SELECT_TEXT);
 		mainWindow.getContentPane().addMouseListener(new java.awt.event.MouseAdapter() {
 			@Override
 			public void mousePressed(java.awt.event.MouseEvent e) {
@@ -691,6 +709,35 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 				PdfViewerPanel.this.actionPerformed(new ActionEvent(PdfViewerPanel.this, ActionEvent.ACTION_PERFORMED, command));
 			}
 		});
+	}
+
+	/**
+	 * Wires a bar of drag scroll, select text and snapshot buttons to the viewer's commands; the
+	 * buttons of every such bar show the tool in use.
+	 */
+	protected void wireSelectionTools(ToolsToolBar bar) {
+		selectionToolbars.add(bar);
+		wire(bar.getDragScrollButton(), CMD_DRAG_SCROLL);
+		wire(bar.getSelectTextButton(), CMD_SELECT_TEXT);
+		wire(bar.getSnapshotButton(), CMD_SNAPSHOT);
+	}
+
+	/**
+	 * Shows the tool of a command (CMD_DRAG_SCROLL, CMD_SELECT_TEXT, CMD_SNAPSHOT, CMD_ZOOM_TOOL
+	 * or CMD_LOUPE_TOOL) as the one in use on the tool buttons and the page menu.
+	 */
+	private void selectToolButtons(String command) {
+		toolbar.getZoomToolButton().setSelected(CMD_ZOOM_TOOL.equals(command));
+		toolbar.getLoupeToolButton().setSelected(CMD_LOUPE_TOOL.equals(command));
+		for (ToolsToolBar bar : selectionToolbars) {
+			bar.getDragScrollButton().setSelected(CMD_DRAG_SCROLL.equals(command));
+			bar.getSelectTextButton().setSelected(CMD_SELECT_TEXT.equals(command));
+			bar.getSnapshotButton().setSelected(CMD_SNAPSHOT.equals(command));
+		}
+		if (CMD_DRAG_SCROLL.equals(command))
+			contextMenus.getPageMenu().getDragScrollItem().setSelected(true);
+		else if (CMD_SELECT_TEXT.equals(command))
+			contextMenus.getPageMenu().getSelectTextItem().setSelected(true);
 	}
 
 	private void wire(javax.swing.AbstractButton button, String command) {
@@ -1030,6 +1077,10 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		updateControls();
 		if (changed) {
 			onPageChanged(pageNumber - 1);
+			// the pan and zoom window shows the current page
+			NavigatorOverlay navigator = ClientProperties.getPageModel(this);
+			if (navigator != null)
+				navigator.updatePage(getPageView(pageNumber));
 			for (ViewerListener l : new Vector<ViewerListener>(viewerListeners))
 				l.onPageChanged(this, byUser);
 		}
@@ -1469,6 +1520,30 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		return zoomTool;
 	}
 
+	/**
+	 * @return the loupe, created on first use
+	 */
+	public LoupeTool getLoupeTool() {
+		if (loupeTool == null)
+			loupeTool = new LoupeTool();
+		return loupeTool;
+	}
+
+	/**
+	 * @return the snapshot tool, created on first use: the snapshot of the area dragged on a page
+	 *         goes on the clipboard
+	 */
+	public SnapshotMagnifier getSnapshotTool() {
+		if (snapshotTool == null)
+			snapshotTool = new SnapshotMagnifier(new SnapshotListener() {
+				@Override
+				public void snapshotTaken(Component viewer, BufferedImage image) {
+					viewer.getToolkit().getSystemClipboard().setContents(new ImageTransferable(image), null);
+				}
+			});
+		return snapshotTool;
+	}
+
 	// ------------------------------------------------------------------ history
 
 	private void recordView() {
@@ -1476,6 +1551,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			return;
 		Point p = scrollPane.getViewport().getViewPosition();
 		history.addEntry(new PageLocation(currentPage - 1, p.x, p.y, zoom, zoomMode, currentPage - 1));
+		history.removeDuplicateCurrent();
 	}
 
 	public NavigationHistory getNavigationHistory() {
@@ -1486,18 +1562,19 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 * Returns to the view shown before the last jump.
 	 */
 	public void goToPreviousView() {
+		// ViewHistory's hasBack tells of newer entries and hasForward of older ones. The view
+		// shown is recorded first, so goToNextView comes back to it.
 		if (!history.hasBack())
-			return;
-		if (history.getCurrent() == null)
 			recordView();
-		restoreView(history.goBack());
+		if (history.hasForward())
+			restoreView(history.goBack());
 	}
 
 	/**
 	 * Goes forward again to the view left by goToPreviousView.
 	 */
 	public void goToNextView() {
-		if (history.hasForward())
+		if (history.hasBack())
 			restoreView(history.goForward());
 	}
 
@@ -2078,18 +2155,13 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	}
 
 	/**
-	 * Like showSearch, but the text asked for is a regular expression.
+	 * Opens the search window, which lists the matches of a text in all pages and goes to the
+	 * one picked.
 	 */
 	public void showAdvancedSearch() {
-		String text = JOptionPane.showInputDialog(this, Messages.bundle.getString("Search"), lastSearch); //$NON-NLS-1$
-		if (text != null && text.length() > 0) {
-			lastSearch = text;
-			try {
-				search(Pattern.compile(text));
-			} catch (PatternSyntaxException e) {
-				JOptionPane.showMessageDialog(this, e.getDescription());
-			}
-		}
+		if (searchDialog == null)
+			searchDialog = new SearchDialog2(SwingUtilities.getWindowAncestor(this), this);
+		searchDialog.open(this);
 	}
 
 	/**
@@ -2376,25 +2448,48 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			if (toolbar.getZoomToolButton().isSelected()) {
 				if (overlay.getTool() != null)
 					overlay.getTool().detach();
+				selectToolButtons(CMD_ZOOM_TOOL);
 				overlay.setVisible(true);
 				getZoomTool().activate(this, overlay);
 			} else {
+				selectToolButtons(CMD_DRAG_SCROLL);
 				finish();
 			}
+		} else if (CMD_LOUPE_TOOL.equals(cmd)) {
+			if (toolbar.getLoupeToolButton().isSelected()) {
+				if (overlay.getTool() != null)
+					overlay.getTool().detach();
+				selectToolButtons(CMD_LOUPE_TOOL);
+				getLoupeTool().attach(this, overlay);
+			} else {
+				selectToolButtons(CMD_DRAG_SCROLL);
+				finish();
+			}
+		} else if (CMD_PAN_AND_ZOOM.equals(cmd)) {
+			NavigatorOverlay navigator = ClientProperties.getPageModel(this);
+			if (navigator == null) {
+				navigator = new NavigatorOverlay(this, pageRenderer);
+				ClientProperties.setPageModel(this, navigator);
+			}
+			if (toolbar.getPanAndZoomToolButton().isSelected())
+				navigator.showPage(getPageView(currentPage));
+			else
+				navigator.hideOverlay();
+		} else if (CMD_ADVANCED_SEARCH.equals(cmd)) {
+			showAdvancedSearch();
 		} else if (CMD_DRAG_SCROLL.equals(cmd)) {
-			toolbar.getZoomToolButton().setSelected(false);
-			toolsToolbar.getSelectTextButton().setSelected(false);
-			toolsToolbar.getDragScrollButton().setSelected(true);
-			contextMenus.getPageMenu().getDragScrollItem().setSelected(true);
+			selectToolButtons(CMD_DRAG_SCROLL);
 			finish();
 		} else if (CMD_SELECT_TEXT.equals(cmd)) {
-			toolbar.getZoomToolButton().setSelected(false);
-			toolsToolbar.getDragScrollButton().setSelected(false);
-			toolsToolbar.getSelectTextButton().setSelected(true);
-			contextMenus.getPageMenu().getSelectTextItem().setSelected(true);
 			if (overlay.getTool() != null)
 				overlay.getTool().detach();
+			selectToolButtons(CMD_SELECT_TEXT);
 			getTextSelectionTool().activate(this, overlay);
+		} else if (CMD_SNAPSHOT.equals(cmd)) {
+			if (overlay.getTool() != null)
+				overlay.getTool().detach();
+			selectToolButtons(CMD_SNAPSHOT);
+			getSnapshotTool().activate(this, overlay);
 		}
 	}
 
@@ -2437,13 +2532,18 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			toolbar.getPreviousPageButton().setEnabled(loaded && currentPage > 1);
 			toolbar.getNextPageButton().setEnabled(loaded && currentPage < count);
 			toolbar.getLastPageButton().setEnabled(loaded && currentPage < count);
-			toolbar.getPreviousViewButton().setEnabled(loaded && history.hasBack());
-			toolbar.getNextViewButton().setEnabled(loaded && history.hasForward());
+			toolbar.getPreviousViewButton().setEnabled(loaded && (history.hasForward() || (!history.hasBack() && history.getCurrent() != null)));
+			toolbar.getNextViewButton().setEnabled(loaded && history.hasBack());
 			toolbar.getPrintButton().setEnabled(loaded);
 			toolbar.getZoomInButton().setEnabled(loaded);
 			toolbar.getZoomOutButton().setEnabled(loaded);
 			toolbar.getZoomCombo().setEnabled(loaded);
 			toolbar.getZoomCombo().setSelectedItem(new java.text.DecimalFormat("##0.#").format(zoom)); //$NON-NLS-1$
+			// the loupe and the snapshot tool end by themselves (the loupe's window closed, a
+			// snapshot taken): the hand tool is in use again
+			if ((toolbar.getLoupeToolButton().isSelected() && !(overlay.getTool() instanceof LoupeTool))
+					|| (toolsToolbar.getSnapshotButton().isSelected() && !(overlay.getTool() instanceof SnapshotMagnifier)))
+				selectToolButtons(CMD_DRAG_SCROLL);
 		} finally {
 			updatingControls = false;
 		}

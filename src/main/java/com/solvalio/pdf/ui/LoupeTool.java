@@ -43,8 +43,8 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 	private static final Dimension loupeSize = new Dimension((int) (320 * PlatformUtils.getUiScale()), (int) (160 * PlatformUtils.getUiScale()));
 
 	/**
-	 * The size is computed only on the first plain click, so later clicks keep a size the user
-	 * dragged.
+	 * The size is computed only when the window is first placed, so later placements keep a size
+	 * the user dragged.
 	 */
 	private boolean sizeInitialized = false;
 
@@ -246,12 +246,6 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 			} else if (isOnBottomRightHandle(pt)) {
 				beginDrag(pt, HANDLE_BOTTOM_RIGHT);
 			} else {
-				if (!sizeInitialized) {
-					updateSize();
-					sizeInitialized = true;
-
-					copySizeToSynced();
-				}
 				placeOnPage(e);
 			}
 		}
@@ -501,6 +495,15 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 	}
 
 	private void placeOnPage(MouseEvent e) {
+		// The window is sized when it is first placed, by a click or by the pointer moving over
+		// the pages, so later placements keep a size the user dragged.
+		if (!sizeInitialized) {
+			updateSize();
+			sizeInitialized = true;
+
+			copySizeToSynced();
+		}
+
 		// pageIndexAt gives -1 off any page, and then nothing moves.
 		pageIndex = viewer.pageIndexAt(e.getX(), e.getY());
 

@@ -83,7 +83,9 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 		dialog.getZoomField().setActionCommand(TEXT_COMMAND);
 		dialog.pack();
 		
-		syncCheckBox = ((CommentsPanel) viewer.getCommentsPanel()).getExtraOptionItem();
+		// a viewer without a comments panel has no such item
+		if (viewer.getCommentsPanel() instanceof CommentsPanel)
+			syncCheckBox = ((CommentsPanel) viewer.getCommentsPanel()).getExtraOptionItem();
 		if (syncCheckBox != null) {
 			syncCheckBox.addActionListener(this);
 		}

@@ -110,9 +110,10 @@ public class NavigatorOverlay implements ActionListener, AdjustmentListener
 		attachToWindow (SwingUtilities.windowForComponent(this.viewer));
 		createHandle ();
 		
-		// The comments panel must be a CommentsPanel, or the cast throws. With no item, preview
-		// annotation visibility is never set here.
-		toggleItem = ((CommentsPanel) viewer.getCommentsPanel()).getExtraOptionItem ();
+		// A viewer without a comments panel has no item, and preview annotation visibility is
+		// never set here.
+		if (viewer.getCommentsPanel() instanceof CommentsPanel)
+			toggleItem = ((CommentsPanel) viewer.getCommentsPanel()).getExtraOptionItem ();
 		if (toggleItem != null)
 			toggleItem.addActionListener (this);
 	}

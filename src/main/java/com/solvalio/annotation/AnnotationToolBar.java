@@ -18,6 +18,7 @@ import com.solvalio.pdf.render.RenderSettings;
 import com.solvalio.editing.DropDownButton;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.util.LicenseValidator;
+import com.solvalio.viewer.WrapToolBarLayout;
 import com.solvalio.rb.document.DocumentUtils;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.rb.icons.SquareFrameShape;
@@ -251,10 +252,10 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	 * Create the AnnotationToolbar and add all subcomponents
 	 */
 	protected void buildToolBar() {
-		// gap-free left-aligned layout on platforms other than these two
+		// gap-free left-aligned layout, wrapping onto more rows, on platforms other than these two
 		if (!PlatformUtils.isWindows() && !PlatformUtils.isMac()) {
 			// Windows and Mac keep the layout JToolBar installs by default.
-			FlowLayout lm = new FlowLayout(FlowLayout.LEFT);
+			FlowLayout lm = new WrapToolBarLayout(0, 0);
 			lm.setHgap(0);
 			lm.setVgap(0);
 			setLayout(lm);

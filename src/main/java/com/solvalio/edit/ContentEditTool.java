@@ -115,7 +115,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		this.selection.clearSelection();
 		this.selection.setName(title);
 
-		super.attach(editorView, overlay);
+		super.activate(editorView, overlay);
 		active = true;
 		recording = true;
 		this.selection.addSelectionListener(this);
@@ -131,17 +131,17 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	public void selectPagesForLayout() {
 		if (isActive() && selection.isFormFieldFilterOn()) {
-			loadPageContent((PageView) (viewer.getPageComponent(viewer.getCurrentPageIndex())));
+			loadPageContent((PageView) (viewer.getPageComponent(viewer.getPageNumber())));
 
 			// two-page layouts also load the facing page
 			if (viewer.getLayoutMode() == 2 || viewer.getLayoutMode() == 3) {
 				// In the two-page layout modes an even index pairs with the page before it and an
 				// odd index with the page after it.
-				boolean even = viewer.getCurrentPageIndex() % 2 == 0;
+				boolean even = viewer.getPageNumber() % 2 == 0;
 				if (even) {
-					loadPageContent((PageView) (viewer.getPageComponent(viewer.getCurrentPageIndex() - 1)));
-				} else if (viewer.getPageCount() >= viewer.getCurrentPageIndex()) {
-					loadPageContent((PageView) (viewer.getPageComponent(viewer.getCurrentPageIndex() + 1)));
+					loadPageContent((PageView) (viewer.getPageComponent(viewer.getPageNumber() - 1)));
+				} else if (viewer.getPageCount() >= viewer.getPageNumber()) {
+					loadPageContent((PageView) (viewer.getPageComponent(viewer.getPageNumber() + 1)));
 				}
 			}
 		}
@@ -203,8 +203,8 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	public void editPreviousPage() {
-		JComponent view = viewer.getPageComponent(viewer.getCurrentPageIndex());
-		IPDFPage iPage = viewer.getDocument().getIPage(viewer.getCurrentPageIndex() - 1);
+		JComponent view = viewer.getPageComponent(viewer.getPageNumber());
+		IPDFPage iPage = viewer.getDocument().getIPage(viewer.getPageNumber() - 1);
 
 		try {
 			Rectangle newBounds = selectContent(iPage, view,
@@ -1042,6 +1042,8 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		if (getSelection().getAnnotationsOnPage(pageComp) == null) {
 			try {
 				currentPage = pageComp.getPage2();
+				// As in loadPage, the page is prepared so that restorePages writes the edits back.
+				ImagePlacer.prepare((PdfPage) currentPage);
 
 				List<ContentOperator> operations = ((PdfPage) currentPage).getContents(false);
 				collectPageFragments(pageComp, operations);

@@ -13,7 +13,7 @@ import com.solvalio.edit.ContentEditTool;
 import com.solvalio.edit.EditSelection;
 import com.solvalio.edit.ForegroundColorTool;
 import com.solvalio.edit.StatefulTransferable;
-import com.solvalio.editing.GridPageView;
+import com.solvalio.bookmarks.ui.TextCreationTool;
 import com.solvalio.q.colorprofile.IccProfileInfo;
 import com.solvalio.q.colorprofile.SimulationSettings;
 import com.solvalio.q.colorprofile.SimulationSettingsListener;
@@ -88,6 +88,8 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.print.attribute.PrintRequestAttributeSet;
+import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -375,6 +377,16 @@ public class ContentEditor extends NotesViewer {
 		toolBar.getMarkRedactionButton().setActionCommand("Redaction"); //$NON-NLS-1$
 		toolBar.getMarkRedactionButton().addActionListener(this);
 		getToolbar().add(toolBar.getMarkRedactionButton());
+		// One tool at a time: the two buttons join the group of the hand and select text buttons,
+		// so only the current tool's button shows pressed.
+		ButtonGroup tools = ((DefaultButtonModel) getSelectionToolbar().getDragScrollButton().getModel()).getGroup();
+		if (tools == null) {
+			tools = new ButtonGroup();
+			tools.add(getSelectionToolbar().getDragScrollButton());
+			tools.add(getSelectionToolbar().getSelectTextButton());
+		}
+		tools.add(toolBar.getEditContentButton());
+		tools.add(toolBar.getMarkRedactionButton());
 		return toolBar;
 	}
 
@@ -465,7 +477,7 @@ public class ContentEditor extends NotesViewer {
 	private void pasteTransferable(Transferable t) throws PDFException, UnsupportedFlavorException, IOException {
 		if (getDocument() == null)
 			return;
-		// Document pages are zero-based while getCurrentPageIndex is one-based, hence the minus
+		// Document pages are zero-based while getPageNumber is one-based, hence the minus
 		// one here and for pageIndex.
 		PdfPage page = getDocument().getPage(getPageNumber() - 1);
 		StatefulTransferable st = (StatefulTransferable) t.getTransferData(StatefulTransferable.statefulFlavor);
@@ -579,8 +591,11 @@ public class ContentEditor extends NotesViewer {
 				} else
 					break;
 
-				if (doc.getPage(pi).applyRedactions())
+				if (doc.getPage(pi).applyRedactions()) {
 					changes = true;
+					// the page on screen is drawn again from its redacted content
+					((PageView) getPageView(pi + 1)).refreshTiles();
+				}
 			}
 
 			// Listeners and undo state are updated only when at least one page actually changed.
@@ -593,7 +608,7 @@ public class ContentEditor extends NotesViewer {
 
 	@Override
 	public PageView createPageView(IPDFPage page) {
-		return new GridPageView(page, this, isEditingAllowed(), pageRenderer);
+		return new TextCreationTool(page, this, isEditingAllowed(), pageRenderer);
 	}
 
 	/**

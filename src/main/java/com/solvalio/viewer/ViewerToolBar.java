@@ -27,7 +27,6 @@ import com.solvalio.rb.icons.ZoomIcon;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
@@ -128,10 +127,10 @@ public class ViewerToolBar extends JToolBar
 		// the client property, because some look and feels read only the property.
 		setFloatable(false);
 
-		// On platforms other than Windows and Mac, a zero-gap left FlowLayout replaces the default
-		// toolbar layout so the items pack tightly.
+		// On platforms other than Windows and Mac, a zero-gap left flow layout that wraps onto more
+		// rows replaces the default toolbar layout so the items pack tightly.
 		if (!(PlatformUtils.isWindows() || PlatformUtils.isMac()))
-			setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+			setLayout(new WrapToolBarLayout(0, 0));
 
 		setOpaque(false);
 		setRollover(true);

@@ -521,7 +521,7 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 		
 		setModelBounds(new Rectangle(pageSpace.getBounds()));
 	
-		Rectangle rect = view.getViewTransform().createTransformedShape(pageSpace).getBounds(); // page space to screen space
+		Rectangle rect = view.getTransform().createTransformedShape(pageSpace).getBounds(); // page space to screen space
 		setBounds(rect);
 		
 		positionHandles();

@@ -406,6 +406,8 @@ public class PageView extends ZoomableComponent implements TextSelector {
 
 	public synchronized void refreshTiles() {
 		if (tileCache == null) {
+			// without tiles the page is painted straight from its content
+			repaint();
 			return;
 		}
 

@@ -5,6 +5,7 @@ import com.solvalio.jb.graphics.TiffWriter;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.PdfAnnotation;
@@ -43,6 +44,7 @@ import java.awt.geom.Area;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1164,6 +1166,12 @@ public class PdfPage extends BasePage {
 			com.solvalio.util.LicenseValidator.logThrowable(e);
 		}
 		paintPageContent(proc, paintAnnotations, paintWatermark);
+	}
+
+	@Override
+	public void printPage(Graphics2D g2, PageFormat pageFormat, PrintSettings settings) throws PDFException {
+		commitContent();
+		super.printPage(g2, pageFormat, settings);
 	}
 
 	/**

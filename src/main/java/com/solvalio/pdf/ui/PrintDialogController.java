@@ -608,7 +608,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		// When more than one page is placed on a sheet, auto-rotate, fit-to-margins and centering
 		// are forced off and the image-scaling, print-as-image and resolution settings are left
 		// unchanged.
-		if (ps != null && ps.getPageCount() > 1) {
+		if (ps != null && ps.getPagesPerSheet() > 1) {
 			pdfPrintSettings.m_AutoRotate = false;
 			pdfPrintSettings.m_ShrinkToMargins = false;
 			pdfPrintSettings.m_ExpandToMargins = false;

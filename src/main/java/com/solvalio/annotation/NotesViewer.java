@@ -2,6 +2,23 @@ package com.solvalio.annotation;
 
 import com.solvalio.annotation.ui.AnnotPropertiesToolbarManager;
 import com.solvalio.annotation.tool.AddAnnotationTool;
+import com.solvalio.annotation.tool.AddAnnotationTool2;
+import com.solvalio.annotation.tool.DragTool;
+import com.solvalio.annotation.tool.PolylineTool;
+import com.solvalio.annotation.ui.FileAttachmentAnnotationView;
+import com.solvalio.annotation.ui.LineAnnotationWidget;
+import com.solvalio.annotation.ui.RectangleAnnotationView;
+import com.solvalio.annotation.ui.ShapeAnnotation;
+import com.solvalio.annotation.ui.ShapeAnnotationView;
+import com.solvalio.annotation.ui.SoundAnnotationEditor;
+import com.solvalio.annotation.ui.TextBoxAnnotationEditor;
+import com.solvalio.annotation.ui.TypewriterEditor;
+import com.solvalio.notes.tools.FileConverter;
+import com.solvalio.pdf.annotation.CaretAnnotation;
+import com.solvalio.pdf.annotation.LinkAnnotation2;
+import com.solvalio.pdf.annotation.SoundAnnotation;
+import com.solvalio.pdf.annotation.TextContentAnnotation;
+import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.annotation.ui.AnnotationCapable;
 import com.solvalio.annotation.ui.CalloutAnnotationView;
 import com.solvalio.annotation.ui.CloudAnnotation;
@@ -125,6 +142,17 @@ public class NotesViewer extends PdfViewerPanel {
 	private final Vector<DocumentEventListener> documentListeners = new Vector<DocumentEventListener>();
 
 	/**
+	 * The tool buttons of which only the current tool's shows pressed.
+	 */
+	private final javax.swing.ButtonGroup toolButtons = new javax.swing.ButtonGroup();
+
+	/**
+	 * The text selection tool of the text markup tools and the markup kind it makes.
+	 */
+	private com.solvalio.pdf.ui.TextSelectionTool markupTool;
+	private String markupCommand;
+
+	/**
 	 * While false, adding and removing annotation components does not repaint the pages; a batch
 	 * of edits turns it off and on again, which repaints once.
 	 */
@@ -203,6 +231,19 @@ public class NotesViewer extends PdfViewerPanel {
 			wireTool(bar.getSaveButton(), "Save"); //$NON-NLS-1$
 			wireTool(bar.getUndoButton(), "Undo"); //$NON-NLS-1$
 			wireTool(bar.getRedoButton(), "Redo"); //$NON-NLS-1$
+		}
+		// one tool at a time: the hand and select buttons of both rows and the annotation tool
+		// buttons show pressed only while their tool is the current one
+		if (getSelectionToolbar() != null) {
+			toolButtons.add(getSelectionToolbar().getDragScrollButton());
+			toolButtons.add(getSelectionToolbar().getSelectTextButton());
+		}
+		toolButtons.add(getObjectTools().getDragScrollButton());
+		toolButtons.add(getObjectTools().getSelectTextButton());
+		for (Component c : getAnnotationToolbar().getComponents()) {
+			if (c instanceof javax.swing.JToggleButton && (PLACED_TOOLS.contains(((AbstractButton) c).getActionCommand())
+					|| MARKUP_TOOLS.contains(((AbstractButton) c).getActionCommand()) || "SignatureField".equals(((AbstractButton) c).getActionCommand()))) //$NON-NLS-1$
+				toolButtons.add((AbstractButton) c);
 		}
 		JPanel tools = new JPanel(new BorderLayout());
 		tools.add(getAnnotationToolbar(), BorderLayout.CENTER);
@@ -435,6 +476,9 @@ public class NotesViewer extends PdfViewerPanel {
 			return;
 		}
 		if (getDocument() != null && startTool(command)) {
+			// the image and attachment buttons do not stay pressed: no tool button shows pressed
+			if (!(e.getSource() instanceof javax.swing.JToggleButton))
+				toolButtons.clearSelection();
 			return;
 		}
 		super.actionPerformed(e);
@@ -484,6 +528,29 @@ public class NotesViewer extends PdfViewerPanel {
 	 * kind and lets the user place it. Returns false for a command that is not an annotation tool.
 	 */
 	protected boolean startTool(String command) {
+		if (MARKUP_TOOLS.contains(command)) {
+			startMarkupTool(command);
+			return true;
+		}
+		if ("SignatureField".equals(command)) { //$NON-NLS-1$
+			// the field is added to the page over the dragged area; its view is made here
+			new com.solvalio.annotation.tool.SignatureFieldTool(false) {
+				@Override
+				protected void finishSelection(java.awt.event.MouseEvent e) {
+					int page = startPoint != null && endPoint != null ? pageIndex : -1;
+					super.finishSelection(e);
+					if (page < 0)
+						return;
+					try {
+						showAnnotationComponents(page, true);
+					} catch (PDFException x) {
+						LicenseValidator.logThrowable(x);
+					}
+					handBack();
+				}
+			}.activate(this, getOverlay());
+			return true;
+		}
 		PdfAnnotation annotation;
 		try {
 			annotation = createToolAnnotation(command);
@@ -503,7 +570,15 @@ public class NotesViewer extends PdfViewerPanel {
 	 * The tool bar commands whose annotation is made here and placed with the mouse.
 	 */
 	private static final List<String> PLACED_TOOLS = java.util.Arrays.asList("Circle", "Square", "Pencil", "Note", "Polygon", "Cloud", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-			"Polyline", "Link", "Callout"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			"Polyline", "Link", "Callout", "Arrow", "Line", "Distance", "FreeText", "TypeWriter", "RubberStamp", "Sound", "Image", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$
+			"AttachFile", "AreaHighlight", "Caret", "Perimeter", "Area"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+
+	/**
+	 * The tool bar commands that mark up the text the user selects; the command is the markup's
+	 * subtype (StrikeOutTextEdit makes a StrikeOut, the replace-text kind).
+	 */
+	private static final List<String> MARKUP_TOOLS = java.util.Arrays.asList("Highlight", "StrikeOut", "Underline", "Squiggly", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			"StrikeOutTextEdit"); //$NON-NLS-1$
 
 	/**
 	 * A new annotation for a tool bar command, sized for the current page; null for a command
@@ -552,6 +627,79 @@ public class NotesViewer extends PdfViewerPanel {
 		}
 		if ("Link".equals(command)) //$NON-NLS-1$
 			return new LinkAnnotation(pageHeight, resources);
+		if ("Line".equals(command) || "Arrow".equals(command) || "Distance".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			TextContentAnnotation line = new TextContentAnnotation(null, 0, 0, 0, 0,
+					"Arrow".equals(command) ? "LineArrow" : "Distance".equals(command) ? "LineDimension" : null, pageHeight, resources); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			if ("Arrow".equals(command)) //$NON-NLS-1$
+				com.solvalio.n.defaults.ArrowDefaults.apply(line);
+			else if ("Distance".equals(command)) //$NON-NLS-1$
+				com.solvalio.n.defaults.LineArrowDefaults.applyTo(line);
+			else
+				com.solvalio.n.defaults.TextDefaults2.applyTo(line);
+			return line;
+		}
+		if ("FreeText".equals(command) || "TypeWriter".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$
+			com.solvalio.pdf.annotation.Annotation text = new com.solvalio.pdf.annotation.Annotation(pageHeight, resources);
+			if ("TypeWriter".equals(command)) { //$NON-NLS-1$
+				// the typewriter is the free text of that intent
+				text.setText("FreeTextTypewriter"); //$NON-NLS-1$
+				com.solvalio.n.defaults.FreeTextDefaults.apply(text);
+			} else
+				com.solvalio.n.defaults.TextBoxDefaults.applyTo(text);
+			return text;
+		}
+		if ("RubberStamp".equals(command)) { //$NON-NLS-1$
+			return new StampAnnotation("Approved", resources); //$NON-NLS-1$
+		}
+		if ("Image".equals(command)) { //$NON-NLS-1$
+			// the filter of all images follows the PDF one
+			File file = chooseToolFile(FileConverter.getFileFilters()[1]);
+			java.awt.image.BufferedImage image;
+			try {
+				image = file == null ? null : javax.imageio.ImageIO.read(file);
+			} catch (IOException e) {
+				throw new PDFException(e.getMessage());
+			}
+			return image == null ? null : new StampAnnotation(image, resources);
+		}
+		if ("AttachFile".equals(command)) { //$NON-NLS-1$
+			// a pasted or dropped file first, else one the user picks
+			File file = pastedFiles.isEmpty() ? chooseToolFile(null) : pastedFiles.remove(0);
+			if (file == null)
+				return null;
+			try {
+				LinkAnnotation2 attachment = new LinkAnnotation2(file, file.getName(), resources);
+				com.solvalio.n.defaults.OpacityDefaults.apply(attachment);
+				return attachment;
+			} catch (IOException e) {
+				throw new PDFException(e.getMessage());
+			}
+		}
+		if ("Sound".equals(command)) { //$NON-NLS-1$
+			SoundAnnotation sound = new SoundAnnotation(pageHeight, resources);
+			com.solvalio.n.defaults.HighlightDefaults3.applyTo(sound);
+			return sound;
+		}
+		if ("AreaHighlight".equals(command)) { //$NON-NLS-1$
+			SquareAnnotation area = new SquareAnnotation(pageHeight, resources);
+			com.solvalio.n.defaults.HighlightDefaults.apply(area);
+			return area;
+		}
+		if ("Caret".equals(command)) { //$NON-NLS-1$
+			CaretAnnotation caret = new CaretAnnotation(pageHeight, null, 0, resources);
+			com.solvalio.n.defaults.NoteDefaults.apply(caret);
+			return caret;
+		}
+		if ("Perimeter".equals(command)) { //$NON-NLS-1$
+			PolyLineAnnotation perimeter = new PolyLineAnnotation(pageHeight, "PolyLineDimension", resources); //$NON-NLS-1$
+			com.solvalio.n.defaults.PolylineDefaults.apply(perimeter);
+			return perimeter;
+		}
+		if ("Area".equals(command)) { //$NON-NLS-1$
+			PolygonAnnotation area = new PolygonAnnotation(pageHeight, "PolygonDimension", resources); //$NON-NLS-1$
+			com.solvalio.n.defaults.PolygonDefaults.apply(area);
+			return area;
+		}
 		if ("Callout".equals(command)) { //$NON-NLS-1$
 			CalloutAnnotation callout = new CalloutAnnotation(pageHeight, resources);
 			com.solvalio.n.defaults.FreeTextDefaults2.applyTo(callout);
@@ -586,7 +734,113 @@ public class NotesViewer extends PdfViewerPanel {
 			return new LinkAnnotationView((LinkAnnotation) annotation, location, this);
 		if (annotation instanceof CalloutAnnotation)
 			return new CalloutAnnotationView((CalloutAnnotation) annotation, location, this);
+		if (annotation instanceof TextContentAnnotation)
+			return new LineAnnotationWidget((TextContentAnnotation) annotation, location, this);
+		if (annotation instanceof com.solvalio.pdf.annotation.Annotation) {
+			if (((com.solvalio.pdf.annotation.Annotation) annotation).isTypewriter())
+				return new TypewriterEditor((com.solvalio.pdf.annotation.Annotation) annotation, location, this);
+			return new TextBoxAnnotationEditor((com.solvalio.pdf.annotation.Annotation) annotation, location, this);
+		}
+		if (annotation instanceof StampAnnotation)
+			return new ShapeAnnotationView((StampAnnotation) annotation, location, this);
+		if (annotation instanceof LinkAnnotation2)
+			return new FileAttachmentAnnotationView((LinkAnnotation2) annotation, location, this);
+		if (annotation instanceof SoundAnnotation)
+			return new SoundAnnotationEditor((SoundAnnotation) annotation, location, this);
+		if (annotation instanceof CaretAnnotation)
+			return new RectangleAnnotationView((CaretAnnotation) annotation, location, this);
 		return null;
+	}
+
+	/**
+	 * Asks for the file of the image and attachment tools; null when none is chosen.
+	 */
+	private File chooseToolFile(javax.swing.filechooser.FileFilter filter) {
+		JFileChooser chooser = new JFileChooser(getCurrentFile() != null ? getCurrentFile().getParentFile() : null);
+		if (filter != null)
+			chooser.setFileFilter(filter);
+		return chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+	}
+
+	/**
+	 * Starts a text markup tool: the user selects text with the text selection tool, and the
+	 * selection of each page becomes a markup of that kind over the selected text's quads (one
+	 * undoable step). Unless the tool is sticky, the hand tool takes over afterwards.
+	 */
+	private void startMarkupTool(String command) {
+		markupCommand = command;
+		if (markupTool == null) {
+			markupTool = new com.solvalio.pdf.ui.TextSelectionTool(this) {
+				@Override
+				public void mouseReleased(java.awt.event.MouseEvent e) {
+					super.mouseReleased(e);
+					if (e.isPopupTrigger() || e.getButton() != java.awt.event.MouseEvent.BUTTON1 || !hasSelection())
+						return;
+					try {
+						addTextMarkups(getSelections(), markupCommand);
+					} catch (PDFException x) {
+						LicenseValidator.logThrowable(x);
+						MessageDialog2.showErrorWithException(NotesViewer.this, markupCommand, x.getMessage(), x);
+					}
+					clearAllSelections();
+					if (!getAnnotationToolbar().isStickyTool(markupCommand))
+						handBack();
+				}
+			};
+		}
+		markupTool.activate(this, getOverlay());
+	}
+
+	/**
+	 * Adds a text markup of the kind of a markup tool command over each page's selected text, as
+	 * one undoable step per page.
+	 */
+	public void addTextMarkups(java.util.Map<Integer, ? extends com.solvalio.pdf.TextSelection> selections, String command) throws PDFException {
+		for (java.util.Map.Entry<Integer, ? extends com.solvalio.pdf.TextSelection> entry : selections.entrySet()) {
+			if (entry.getValue() == null || entry.getValue().getPDFQuadrilaterals().isEmpty())
+				continue;
+			PdfAnnotation markup = createTextMarkup(entry.getValue(), command);
+			Vector<Annotation> annots = new Vector<Annotation>();
+			annots.add(markup);
+			AddAnnotationsCommand add = new AddAnnotationsCommand(annots, this, entry.getKey(), true);
+			add.setName(java.text.MessageFormat.format(NoteLabels.translator.getString("AddAnnotation"), markup.defaultSubject())); //$NON-NLS-1$
+			undoManager.execute(add);
+		}
+	}
+
+	/**
+	 * The text markup of a markup tool command (its subtype) over the quads of the selected text,
+	 * in the default colour of its kind as the markup properties dialog shows it.
+	 */
+	public PdfAnnotation createTextMarkup(com.solvalio.pdf.TextSelection selection, String command) {
+		PdfAnnotation markup = (PdfAnnotation) ((ProcessDocument) getDocument()).getAnnotationFactory().createTextMarkup(
+				com.solvalio.pdf.io.PlatformUtils.getUserName(), new Vector<Point2D[]>(selection.getPDFQuadrilaterals()), command);
+		markup.setColor("Highlight".equals(command) ? com.solvalio.n.defaults.MarkupDefaults.getHighlightColor() //$NON-NLS-1$
+				: "StrikeOut".equals(command) ? com.solvalio.n.defaults.MarkupDefaults.getStrokeColor() //$NON-NLS-1$
+						: "Squiggly".equals(command) ? com.solvalio.n.defaults.MarkupDefaults.getTextColor() //$NON-NLS-1$
+								: "StrikeOutTextEdit".equals(command) ? com.solvalio.n.defaults.MarkupDefaults.getIconColor() //$NON-NLS-1$
+										: com.solvalio.n.defaults.MarkupDefaults.getBorderColor());
+		return markup;
+	}
+
+	/**
+	 * Ends the current tool and hands over to the hand (drag scroll) tool, whose button then shows
+	 * pressed.
+	 */
+	protected void handBack() {
+		finish();
+		refresh();
+	}
+
+	/**
+	 * Once a tool has finished (no tool on the overlay), the hand tool is the current one: its
+	 * button shows pressed instead of the finished tool's.
+	 */
+	@Override
+	public void refresh() {
+		super.refresh();
+		if (getOverlay() != null && getOverlay().getTool() == null && getSelectionToolbar() != null)
+			getSelectionToolbar().getDragScrollButton().setSelected(true);
 	}
 
 	/**
@@ -596,7 +850,14 @@ public class NotesViewer extends PdfViewerPanel {
 	 */
 	protected void placeAnnotationAt(Annotation annotation, boolean persist, Point2D pageLoc) {
 		AnnotationCapable view = createToolView(annotation, pageLoc);
-		if (view != null) {
+		// lines and measured shapes are drawn point by point, the typewriter is placed by a click
+		if (view instanceof LineAnnotationWidget) {
+			new DragTool(view, persist, false).activate(this, getOverlay());
+		} else if (view instanceof ShapeAnnotation && ((ShapeAnnotation) view).isShowingDimensions()) {
+			new PolylineTool(view, persist, false).activate(this, getOverlay());
+		} else if (view instanceof TypewriterEditor) {
+			new AddAnnotationTool2(view, persist, false).activate(this, getOverlay());
+		} else if (view != null) {
 			new AddAnnotationTool(view, persist).activate(this, getOverlay());
 		}
 	}

@@ -1438,7 +1438,9 @@ public class PdfPage extends BasePage {
 		getAnnotations();
 		PdfReference ref = annot.getReference();
 		if (ref == null || ref.getRefTarget() != document3.getParser()) {
-			ref = document3.getWriter().addObject(annot);
+			// the objects a new annotation made before it had a document (its appearance, an
+			// embedded file) become objects of this document too
+			ref = document3.getWriter().addIndirectObject(annot);
 		}
 		PdfReference pageRef = dictionary.getReference();
 		if (pageRef != null) {
@@ -1583,7 +1585,10 @@ public class PdfPage extends BasePage {
 		field.putEntry("Subtype", new PdfName("Widget"));
 		field.putEntry("FT", new PdfName(ft));
 		field.putEntry("T", new PdfString(id));
-		field.putEntry("Rect", toArray(rect));
+		// rect runs down from the top of the media box, as the callers (the signature field tool,
+		// the script addField) give it; Rect runs up from its bottom
+		double top = getMediaBox().getY() + getMediaBox().getHeight();
+		field.putEntry("Rect", toArray(new Rectangle2D.Double(rect.getX(), top - rect.getMaxY(), rect.getWidth(), rect.getHeight())));
 		if (flags != 0) {
 			field.putEntry("Ff", new PdfNumber(flags));
 		}

@@ -41,9 +41,11 @@ public class HighlightDefaults {
 
 	public static void apply(SquareAnnotation square) {
 		square.setStroke(getStroke());
-		square.setLineWidth(getLineWidth());
+		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
+		// setOpacity (PdfAnnotation), so each value goes to the setter of the other name.
+		square.setOpacity(getLineWidth());
 		// For example, 50 gives (100 - 50) / 100 = 0.5.
-		square.setOpacity((100f - getOpacity()) / 100f);
+		square.setLineWidth((100f - getOpacity()) / 100f);
 		square.setColor(getColor());
 		square.setFillColor(getFillColor());
 	}

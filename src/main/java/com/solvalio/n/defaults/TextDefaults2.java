@@ -47,7 +47,7 @@ public class TextDefaults2 {
 		ann.setStroke(getStrokeStyle());
 		ann.setLineWidth((float) getLineWidth());
 		ann.setColor(getTextColor());
-		ann.setLineColor(getFillColor());
+		ann.setFillColor(getFillColor());
 		ann.setEndArrowName(getFontName());
 		ann.setStartArrowName(getAltText());
 	}

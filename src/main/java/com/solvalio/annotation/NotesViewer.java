@@ -257,6 +257,14 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
+	 * The page views are the editing page views, whose annotation components take edits.
+	 */
+	@Override
+	public PageView createPageView(IPDFPage page) {
+		return new com.solvalio.editing.GridPageView(page, this, isEditingAllowed(), pageRenderer);
+	}
+
+	/**
 	 * Documents are opened as ProcessDocuments, so annotations can be added to their pages.
 	 */
 	@Override
@@ -845,15 +853,17 @@ public class NotesViewer extends PdfViewerPanel {
 
 	/**
 	 * Lets the user place an annotation: its editing view follows the mouse on the overlay and is
-	 * put on the page on release (as an undoable step). With persist, the tool stays active for
-	 * the next annotation of the same kind.
+	 * put on the page on release (as an undoable step); polygons, clouds and polylines take a
+	 * vertex per click until they are closed. With persist, the tool stays active for the next
+	 * annotation of the same kind.
 	 */
 	protected void placeAnnotationAt(Annotation annotation, boolean persist, Point2D pageLoc) {
 		AnnotationCapable view = createToolView(annotation, pageLoc);
-		// lines and measured shapes are drawn point by point, the typewriter is placed by a click
+		// lines are drawn by a drag, polygons, clouds, polylines and the measured shapes a vertex
+		// per click until they are closed, the typewriter is placed by a click
 		if (view instanceof LineAnnotationWidget) {
 			new DragTool(view, persist, false).activate(this, getOverlay());
-		} else if (view instanceof ShapeAnnotation && ((ShapeAnnotation) view).isShowingDimensions()) {
+		} else if (view instanceof ShapeAnnotation) {
 			new PolylineTool(view, persist, false).activate(this, getOverlay());
 		} else if (view instanceof TypewriterEditor) {
 			new AddAnnotationTool2(view, persist, false).activate(this, getOverlay());

@@ -32,7 +32,7 @@ public class CloudAnnotation extends ShapeAnnotation {
 
 	@Override	
 	public void refreshShape() {
-		((WrappedTextAnnotation) annotation).updateShape();
+		((WrappedTextAnnotation) annotation).refreshBounds();
 	}
 
 	@Override

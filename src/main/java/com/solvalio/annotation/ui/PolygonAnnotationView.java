@@ -33,7 +33,7 @@ public class PolygonAnnotationView extends ShapeAnnotation {
 
 	@Override
 	public void refreshShape() {
-		((PolygonAnnotation) annotation).updateShape();
+		((PolygonAnnotation) annotation).refreshBounds();
 	}
 
 	@Override

@@ -251,6 +251,9 @@ public abstract class ShapeAnnotation extends BaseAnnotationView implements Anno
 		}
 
 		refreshShape();
+		// the appearance painted on the overlay was made before the annotation had a document;
+		// the page makes it again once the annotation is on it
+		annotation.invalidateAppearance();
 	}
 
 	protected boolean hitTest(Point2D.Double ptDoc) {

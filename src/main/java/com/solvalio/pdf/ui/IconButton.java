@@ -18,7 +18,10 @@ public class IconButton extends JButton {
 		setMargin(new Insets(0, 0, 0, 0));
 		setFocusPainted(false);
 		setRolloverEnabled(true);
-		setButtonSize(buttonSize);
+		// without a size the button takes its icon's; subclasses (ComboIconButton) set theirs once
+		// their own fields are made
+		if (buttonSize != null)
+			setButtonSize(buttonSize);
 	}
 
 	/**

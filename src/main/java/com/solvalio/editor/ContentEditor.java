@@ -575,6 +575,10 @@ public class ContentEditor extends NotesViewer {
 				((ProgressDialog) dp).setVisible(true);
 			}
 
+			// As on save, a pending content edit is ended first so the redaction keeps it.
+			if (editTool != null)
+				editTool.endEditing();
+
 			int count = doc.getPageCount();
 			boolean changes = false;
 			for (int pi = 0; pi < count; pi++) {

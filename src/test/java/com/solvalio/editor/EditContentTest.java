@@ -7,17 +7,24 @@ import com.solvalio.bookmarks.ui.TextBoxAnnotation;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.f.path.ContentTreeBuilder;
+import com.solvalio.pdf.annotation.StyledAttributes;
+import com.solvalio.pdf.annotation.XfaConverter;
 import com.solvalio.pdf.textflow.ContentElement;
 import com.solvalio.pdf.textflow.Element2;
 import com.solvalio.pdf.textflow.PageText;
 import com.solvalio.pdf.textflow.TextBlock2;
+import com.solvalio.rb.document.PDFDocumentBase;
 
 import java.awt.Component;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+import javax.swing.text.StyledDocument;
+import javax.swing.text.View;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -30,8 +37,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Edit Content in the content editor frames (sample.SampleFrame, sample.EditorFrame, ViewerFrame):
- * the tool bars and the boxes of the text lines. Starting the tool, clicking, dragging, deleting,
- * redacting and what the screen shows need a display and are checked under Xvfb.
+ * the tool bars, the boxes of the text lines and a line's in-place editor. Starting the tool,
+ * clicking, dragging, deleting, redacting and what the screen shows need a display and are checked
+ * under Xvfb.
  */
 class EditContentTest {
 
@@ -52,6 +60,61 @@ class EditContentTest {
 	/** The boxes of the text lines, made as ContentEditTool.collectParagraphs makes them, lie top-down over their lines. */
 	@Test
 	void lineBoxesLieTopDown() throws Exception {
+		ContentEditor editor = new ContentEditor();
+		List<Integer> tops = new ArrayList<Integer>();
+		for (TextBoxAnnotation box : lineBoxes(editor))
+			tops.add(box.getY());
+		assertEquals(5, tops.size());
+		// the first line's box starts about 72 points below the page's top (its glyphs reach up to 719 of 792)
+		assertEquals(72 * editor.getPageView(1).getTransform().getScaleY(), tops.get(0), 3);
+		for (int i = 1; i < 5; i++)
+			assertTrue(tops.get(i - 1) < tops.get(i), tops.toString());
+	}
+
+	/**
+	 * A line's in-place editor, given the line's rich text as RichTextView.refresh and
+	 * PageEditor.beginEditing give it, holds the line's text, and hands the edited text on as rich
+	 * text for the page content.
+	 */
+	@Test
+	void lineEditorHoldsTheLineText() throws Exception {
+		TextBoxAnnotation box = lineBoxes(new ContentEditor()).get(1);
+		box.refresh();
+		StyledDocument doc = (StyledDocument) box.getView().getDocument();
+		assertEquals("Line 2", doc.getText(0, doc.getLength()));
+		doc.insertString(doc.getLength(), " changed", doc.getCharacterElement(0).getAttributes());
+		assertEquals("Line 2 changed", XfaConverter.xfaToFlat(box.getView().getText()).trim());
+	}
+
+	/** Text typed over the whole line takes the line's font, the one the page content is written with. */
+	@Test
+	void textTypedOverTheLineKeepsItsFont() throws Exception {
+		TextBoxAnnotation box = lineBoxes(new ContentEditor()).get(1);
+		box.refresh();
+		SwingUtilities.invokeAndWait(() -> {
+			box.getView().selectAll();
+			box.getView().replaceSelection("New");
+		});
+		assertTrue(box.getView().getText().contains("font-family:Helvetica;"), box.getView().getText());
+	}
+
+	/**
+	 * The line's text, laid out as PageEditor.renderText lays it out for the page content (at the
+	 * line's own width), stays on one row: standard fonts are measured with the widths they are
+	 * written with.
+	 */
+	@Test
+	void lineTextKeepsToItsLine() throws Exception {
+		TextBoxAnnotation box = lineBoxes(new ContentEditor()).get(1);
+		box.refresh();
+		Rectangle2D bounds = new Rectangle2D.Double(0, 0, box.getTextBounds().getWidth() + 1, box.getTextBounds().getHeight());
+		View view = new StyledAttributes(box.getView().createStyleAttributes()).createView(
+				(PDFDocumentBase) box.getDocumentModel().getDocument(), box.getView().getText(), bounds, bounds, box.getView());
+		assertEquals(1, view.getView(0).getViewCount());
+	}
+
+	/** The boxes of the five lines of page 1, attached to its page view as ContentEditTool.collectParagraphs does. */
+	private List<TextBoxAnnotation> lineBoxes(ContentEditor editor) throws Exception {
 		File file = new File(dir, "lines.pdf");
 		try (PDDocument doc = new PDDocument()) {
 			PDPage pdPage = new PDPage(PDRectangle.LETTER);
@@ -67,22 +130,17 @@ class EditContentTest {
 			}
 			doc.save(file);
 		}
-		ContentEditor editor = new ContentEditor();
 		editor.openFile(file.getAbsolutePath());
 		PdfPage page = editor.getDocument().getPage(0);
 		PageText text = new PageText(new ContentTreeBuilder(page, page.getCropBox(), null).collectElements(page.getContents(false)),
 				ImagePlacer.getPageTransform(page), page.getPageTransform());
-		List<Integer> tops = new ArrayList<Integer>();
+		List<TextBoxAnnotation> boxes = new ArrayList<TextBoxAnnotation>();
 		// the page's lines: one group (angle), one paragraph of five lines
 		for (ContentElement line : ((Element2) text.getLines().get(0).getLines().get(0)).getLines()) {
 			TextBoxAnnotation box = new TextBoxAnnotation((TextBlock2) line);
 			editor.getViewHelper().attachAnnotation(box, editor.getPageView(1));
-			tops.add(box.getY());
+			boxes.add(box);
 		}
-		assertEquals(5, tops.size());
-		// the first line's box starts about 72 points below the page's top (its glyphs reach up to 719 of 792)
-		assertEquals(72 * editor.getPageView(1).getTransform().getScaleY(), tops.get(0), 3);
-		for (int i = 1; i < 5; i++)
-			assertTrue(tops.get(i - 1) < tops.get(i), tops.toString());
+		return boxes;
 	}
 }

@@ -3,6 +3,7 @@ package com.solvalio.bookmarks.ui;
 import com.solvalio.editing.ColorButton;
 import com.solvalio.editing.GridListener;
 import com.solvalio.editor.ContentEditor;
+import com.solvalio.editor.EditorUtils;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.f.path.AbstractPaintEditor;
 import com.solvalio.jb.f.path.AbstractRenderObject;
@@ -165,6 +166,8 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 						(PdfPage) editSession.getPage2());
 				annChange.setName(NoteLabels.bundle.getString("EditContent")); //$NON-NLS-1$
 				((UndoManager) viewer.getUndoManager()).addEdit(annChange);
+				// As for an in-place text edit, the page is marked so the edit tool writes it back.
+				EditorUtils.getSettings(viewer).setPageModified(true);
 			}
 
 		} else if (arg0.getActionCommand().equals(CANCEL_COMMAND)) {

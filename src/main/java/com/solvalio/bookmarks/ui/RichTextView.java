@@ -38,10 +38,10 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 	}
 
 	/**
-	 * Forwards the mouse event to the view.
+	 * Begins editing the text in the view, with the caret where the mouse event points.
 	 */
 	public void forwardMouse(MouseEvent e) {
-		getView().processMouseEvent(e);
+		getView().beginEditing(e);
 	}
 
 	public String buildHtml() {
@@ -80,7 +80,9 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 	}
 
 	public FontFamilyUtil getBox() {
-		return new FontFamilyUtil(((TextElement) getAnnotation()).getFont().getFamilyName(), ((TextElement) getAnnotation()).getScaledFontSize());
+		// By the font's name, as TextElement.describeStyle gives the text's font: the family a
+		// standard font is drawn with on screen (a system substitute) is not the one it is written in.
+		return new FontFamilyUtil(((TextElement) getAnnotation()).getFont().getFontName(), ((TextElement) getAnnotation()).getScaledFontSize());
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.font.LineMetrics;
+import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -183,13 +184,27 @@ public class FontCacheEntry extends FontMetrics {
 	/** Sum of the widths in glyph space, scaled once, so short widths do not add up rounding. */
 	@Override
 	public int stringWidth(String str) {
+		return scale(glyphWidths(str));
+	}
+
+	private int glyphWidths(String str) {
 		int sum = 0;
 		for (int i = 0; i < str.length(); ) {
 			int cp = str.codePointAt(i);
 			sum += glyphWidth(cp);
 			i += Character.charCount(cp);
 		}
-		return scale(sum);
+		return sum;
+	}
+
+	/**
+	 * Bounds of the string at this size: the AFM widths (unrounded), the extent from the AWT font,
+	 * as in getLineMetrics, so text is laid out at the widths it is written with.
+	 */
+	@Override
+	public Rectangle2D getStringBounds(String str, Graphics context) {
+		Rectangle2D awt = super.getStringBounds(str, context);
+		return new Rectangle2D.Float((float) awt.getX(), (float) awt.getY(), glyphWidths(str) * size / 1000f, (float) awt.getHeight());
 	}
 
 	@Override

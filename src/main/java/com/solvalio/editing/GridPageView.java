@@ -5,7 +5,7 @@ import com.solvalio.annotation.AnnotationStyle;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.annotation.ui.TypewriterEditor;
 import com.solvalio.annotation.ui.CalloutAnnotationView;
-import com.solvalio.pdf.action.AnnotationView;
+import com.solvalio.annotation.ui.TextBoxAnnotationEditor;
 import com.solvalio.annotation.ui.ShapeAnnotation2;
 import com.solvalio.annotation.ui.CloudAnnotation;
 import com.solvalio.annotation.ui.SoundAnnotationEditor;
@@ -95,7 +95,7 @@ public class GridPageView extends PageView {
 				return new TypewriterEditor((Annotation) anno, next, viewer);
 			}
 			
-			return new AnnotationView((Annotation) anno, next, viewer);
+			return new TextBoxAnnotationEditor((Annotation) anno, next, viewer);
 		}
 		if (anno instanceof IconAnnotation) {
 			return new StickyNoteAnnotation((IconAnnotation) anno, next, viewer);

@@ -198,6 +198,8 @@ public class TextAnnotationEditor2 extends TextAnnotationEditor {
 
 		setVisible(false);
 
+		// the typewriter hid itself behind its editor; it shows its text again
+		((AbstractWidget) getEditorState()).getAnnotation().updateVisibility(true);
 		((AbstractWidget) getEditorState()).getAnnotation().setModified(true);
 		getEditorState().repaint();
 	}

@@ -41,7 +41,6 @@ import com.solvalio.pdf.annotation.ThreeDAnnotation;
 import com.solvalio.pdf.annot.impl.ToggleAnnotation;
 import com.solvalio.pdf.annots.impl.StampAnnotation;
 import com.solvalio.pdf.annotation.LinkAnnotation;
-import com.solvalio.pdf.annotations.InteractiveAnnotation;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.AnnotationComponent;
 import com.solvalio.pdf.dom.IPDFPage;
@@ -473,7 +472,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			// trigger the mouse clicked event on the annotation view to show the
 			// annotation editing capabilities
 			
-			if (annotation instanceof InteractiveAnnotation) {
+			if (annotation instanceof FreeTextAnnotation) {
 				try {
 				// Deferred so the new component exists and is laid out before it gets the click
 				// dispatch that opens its editing.

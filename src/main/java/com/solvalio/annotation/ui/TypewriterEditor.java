@@ -264,7 +264,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 	@Override
 	public void reset() {		
 		Annotation annot = (Annotation)getAnnotation();
-		String text = StringUtil.asString((Object)annot.getFontName2());
+		String text = StringUtil.asString((Object)annot.getPlainText());
 		// Null or empty text is passed to the editor as null.
 		if (text != null && text.length() > 0) {
 			// normalize line separators to "\n"

@@ -92,8 +92,11 @@ public class AnnotationCommand extends AbstractCommand {
 		((AnnotationComponent)annotation.getComponent()).refresh();
 
 		try {
-			// write the changed annotation to its document
-			AnnotationWriter.update(annotation.getDictionary().getReference(), annotation, (ProcessDocument)((AnnotationComponent)annotation.getComponent()).getViewer().getDocument());
+			ProcessDocument document = (ProcessDocument)((AnnotationComponent)annotation.getComponent()).getViewer().getDocument();
+			// the appearance is drawn for the new text before the changed annotation is written to
+			// its document, so a save right after the edit writes the text's appearance
+			com.solvalio.graphics.DocumentUtils.refreshAppearance(document, annotation);
+			AnnotationWriter.update(annotation.getDictionary().getReference(), annotation, document);
 		} catch (PDFException e1) {
 			// Write failures are swallowed; the on-screen state stays changed even if the document
 			// was not updated.

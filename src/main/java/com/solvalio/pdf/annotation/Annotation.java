@@ -406,14 +406,15 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 
 	@Override
 	public int getDashPhase() {
-		int numPages = 0;
+		// the rotation of the view the text is shown in, as the content editor's text gives it
+		int viewRotation = 0;
 
 		AbstractWidget widget = (AbstractWidget) getComponent();
 		if (widget != null) {
-			numPages = widget.getDocumentModel().getPageCount();
+			viewRotation = widget.getDocumentModel().getViewRotation();
 		}
 
-		return numPages;
+		return viewRotation;
 	}
 
 
@@ -1527,8 +1528,8 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		if (cachedAppearance == null) {
 			Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, getLocalRect().getWidth(), getLocalRect().getHeight());
 			FormXObjectWriter writer = new FormXObjectWriter(bounds, getResourceManager());
-			if (getOpacity() < 1.0f) {
-				writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
+			if (getLineWidth() < 1.0f) {
+				writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
 			}
 			drawBorder(writer);
 			cachedAppearance = new FormXObject(writer.getContentStream(), null, resourceManager);
@@ -1545,8 +1546,9 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		// Reset so that the font name recorded by this render's drawText is the one DA refers to.
 		appearanceStream = null;
 
-		if (getOpacity() < 1.0f) {
-			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
+		// the opacity (CA) is held by the line width accessors; getOpacity is the border width
+		if (getLineWidth() < 1.0f) {
+			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
 		}
 		drawBorder(writer);
 		drawText(writer);

@@ -193,9 +193,12 @@ public class TextRange extends LabelView  {
 	}
 	
 	/**
-	 * Runs the remove update of the view while suppressing preference change notifications.
+	 * Runs the remove update of the view while suppressing preference change notifications. The
+	 * cached font holds the text and font runs of when it was made, so it is reloaded after the
+	 * content changed.
 	 */
 	public void refreshLayout() {
+		font = null;
 		// The flag stops preferenceChanged from passing the updates caused by removeUpdate on to
 		// the parent. It is cleared again afterwards.
 		skipPreference = true;

@@ -157,6 +157,9 @@ public class XfaConverter {
 		// Null or empty input, and any parse failure, return null rather than an empty string.
 		if (StringUtil.isNullOrEmpty(xfa))
 			return null;
+		// Text that is not XFA, such as the text of an editor in flat text mode, is flat already.
+		if (!looksLikeXfa(xfa))
+			return xfa;
 
 		try {
 			CompositeBox b = new CompositeBox();

@@ -188,7 +188,6 @@ public abstract class AbstractSelectionController implements AnnotationSelection
 	public void deselect(AnnotationItem item) {
 		if (selection.remove(item)) {
 			selectionOrder.remove(item);
-			setItemSelected(item, false);
 			repaint(item);
 			fireSelectionChanged();
 		}
@@ -440,20 +439,11 @@ public abstract class AbstractSelectionController implements AnnotationSelection
 		selection.add(item);
 		if (item instanceof AbstractWidget)
 			selectionOrder.add((AbstractWidget) item);
-		setItemSelected(item, true);
 	}
 
 	private void removeAll() {
-		for (AnnotationItem item : selection)
-			setItemSelected(item, false);
 		selection.clear();
 		selectionOrder.clear();
-	}
-
-	private static void setItemSelected(AnnotationItem item, boolean selected) {
-		Annotation a = item.getAnnotation();
-		if (a != null)
-			a.setSelected(selected);
 	}
 
 	private static void repaint(Vector<AnnotationItem> list) {

@@ -568,6 +568,9 @@ public class NotesViewer extends PdfViewerPanel {
 			return true;
 		}
 		if (annotation == null) {
+			// no image, file or sound was given: the tool ends and hands back to the hand tool
+			if (PLACED_TOOLS.contains(command))
+				handBack();
 			return false;
 		}
 		placeAnnotationAt(annotation, getAnnotationToolbar().isStickyTool(command), new Point2D.Double(0, 0));
@@ -677,6 +680,9 @@ public class NotesViewer extends PdfViewerPanel {
 				return null;
 			try {
 				LinkAnnotation2 attachment = new LinkAnnotation2(file, file.getName(), resources);
+				// like the note, the attachment comes hidden and read-only; the placed one is shown
+				attachment.setNoView(false);
+				attachment.setReadOnly(false);
 				com.solvalio.n.defaults.OpacityDefaults.apply(attachment);
 				return attachment;
 			} catch (IOException e) {
@@ -686,6 +692,11 @@ public class NotesViewer extends PdfViewerPanel {
 		if ("Sound".equals(command)) { //$NON-NLS-1$
 			SoundAnnotation sound = new SoundAnnotation(pageHeight, resources);
 			com.solvalio.n.defaults.HighlightDefaults3.applyTo(sound);
+			// the sound is recorded or loaded from a file first, as its properties dialog does for
+			// a sound without data; without one nothing is placed
+			if (com.solvalio.annotation.ui.AudioRecorder.showDialog(javax.swing.SwingUtilities.getWindowAncestor(this), sound, true) == com.solvalio.annotation.ui.AudioRecorder.RESULT_CANCELLED
+					|| sound.getSoundData() == null)
+				return null;
 			return sound;
 		}
 		if ("AreaHighlight".equals(command)) { //$NON-NLS-1$

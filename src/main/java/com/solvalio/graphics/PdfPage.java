@@ -1604,6 +1604,7 @@ public class PdfPage extends BasePage {
 		}
 		PdfArray annots = annotsArray();
 		annots.add(ref);
+		Vector<com.solvalio.pdf.annotations.Annotation> loaded = annotations;
 		annotations = null;
 
 		document3.createAcroForm();
@@ -1618,6 +1619,14 @@ public class PdfPage extends BasePage {
 		}
 		fields.add(ref);
 		invalidateCaches();
+		// the annotations loaded before stay loaded, with what they hold in memory (vertices and
+		// ink lists are written at save) and their views; the new widget joins them
+		if (loaded != null) {
+			for (com.solvalio.pdf.annotations.Annotation a : getAnnotations())
+				if (((PdfAnnotation) a).getDictionary() == field)
+					loaded.add(a);
+			annotations = loaded;
+		}
 		return document3.createAcroForm().getField(id);
 	}
 
@@ -1665,7 +1674,10 @@ public class PdfPage extends BasePage {
 			if (raw == annot || (annot.getReference() != null && annot.getReference().equals(raw))
 					|| annots.getResolved(i) == annot) {
 				annots.removeElement(i);
-				annotations = null;
+				// the other loaded annotations stay loaded, with what they hold in memory
+				// (vertices and ink lists are written at save) and their views
+				if (annotations != null)
+					annotations.removeIf(a -> ((PdfAnnotation) a).getDictionary() == annot);
 				invalidateCaches();
 				return true;
 			}

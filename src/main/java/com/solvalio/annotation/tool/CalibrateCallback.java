@@ -386,6 +386,10 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 					IPDFPage page = targetComponent.getPdfPage();
 					PdfAnnotation a = source.getAnnotation();
 					a.translate(page.getDisplayX(), page.getDisplayY());
+					// a measured shape had this tool's overlay view as its component while drawn;
+					// the page view makes it its own, placed on the page
+					if (a.getComponent() == source)
+						a.setComponent(null);
 					Vector vc = new Vector();
 					vc.add(a);
 					// Register the added annotation so that it can be undone

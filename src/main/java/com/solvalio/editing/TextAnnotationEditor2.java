@@ -66,8 +66,10 @@ public class TextAnnotationEditor2 extends TextAnnotationEditor {
 		}
 
 		// The box grows by one border on each side, so 2 * borderWidth is added to each dimension.
+		// The width is rounded up to whole units, since the appearance lays the text out in the
+		// box's width rounded down (Annotation.getTextBounds).
 		height = height + 2 * getAnnotation().getBorderWidth();
-		width = width + 2 * getAnnotation().getBorderWidth();
+		width = Math.ceil(width + 2 * getAnnotation().getBorderWidth());
 
 		double pg_x;
 		double pg_y;

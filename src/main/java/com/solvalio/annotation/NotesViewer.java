@@ -1126,6 +1126,8 @@ public class NotesViewer extends PdfViewerPanel {
 		if (!(getDocument() instanceof ProcessDocument)) {
 			return false;
 		}
+		// a text still being typed is stored first (an empty typewriter or text box is removed)
+		commitPendingEdits();
 		try {
 			((ProcessDocument) getDocument()).saveDocument(file.getAbsolutePath());
 			fireSaved(file.getName(), file);

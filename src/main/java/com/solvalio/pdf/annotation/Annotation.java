@@ -238,6 +238,9 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	public PdfAnnotation copyDeep() {
 		Annotation copy = new Annotation((String)null, resourceManager);
 		copyTitleTo(copy);
+		// the copy keeps the intent and font: a typewriter's copy is a typewriter
+		copy.setText(getText());
+		copy.setFont(getFontInfo());
 		copy.updateDefaultStyle();
 		return copy;
 	}

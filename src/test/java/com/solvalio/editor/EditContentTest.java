@@ -3,12 +3,14 @@ package com.solvalio.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvalio.bookmarks.ui.AnnotationEditor;
 import com.solvalio.bookmarks.ui.TextBoxAnnotation;
 import com.solvalio.graphics.ImagePlacer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.jb.f.path.ContentTreeBuilder;
 import com.solvalio.pdf.annotation.StyledAttributes;
 import com.solvalio.pdf.annotation.XfaConverter;
+import com.solvalio.pdf.content.operator.ContentOperator;
 import com.solvalio.pdf.textflow.ContentElement;
 import com.solvalio.pdf.textflow.Element2;
 import com.solvalio.pdf.textflow.PageText;
@@ -111,6 +113,42 @@ class EditContentTest {
 		View view = new StyledAttributes(box.getView().createStyleAttributes()).createView(
 				(PDFDocumentBase) box.getDocumentModel().getDocument(), box.getView().getText(), bounds, bounds, box.getView());
 		assertEquals(1, view.getView(0).getViewCount());
+	}
+
+	/**
+	 * A line's in-place editor, given the line as RichTextView.refresh gives it and sized as
+	 * PageEditor.beginEditing sizes it at the frame's zoom, lays the line out on one row.
+	 */
+	@Test
+	void lineEditorKeepsTheLineOnOneRow() throws Exception {
+		ContentEditor editor = new ContentEditor();
+		TextBoxAnnotation box = lineBoxes(editor).get(1);
+		AnnotationEditor view = box.getView();
+		SwingUtilities.invokeAndWait(() -> {
+			box.setScale(editor.getZoom() / 100.0);
+			box.refresh();
+			view.onDocumentChanged();
+			view.getPreferredSize();
+		});
+		assertEquals(1, view.getUI().getRootView(view).getView(0).getView(0).getViewCount());
+	}
+
+	/**
+	 * A line box selected after its text was written (as PageEditor.applyEdit selects the new
+	 * boxes) keeps its text on the page: the tool bars, refreshed for the selection, neither apply
+	 * their settings to it nor find pending text to commit.
+	 */
+	@Test
+	void selectedLineKeepsItsText() throws Exception {
+		ContentEditor editor = new ContentEditor();
+		TextBoxAnnotation box = lineBoxes(editor).get(1);
+		box.refresh();
+		List<ContentOperator> contents = editor.getDocument().getPage(0).getContents(false);
+		ContentOperator line = box.getAnnotation().getCurrentOperation();
+		// the tool bars' manager joins the selection on the event thread
+		editor.getToolHandler();
+		SwingUtilities.invokeAndWait(() -> EditorUtils.getForm(editor).selectAnnotation(box, false));
+		assertTrue(contents.contains(line), "the line's text was taken off the page");
 	}
 
 	/** The boxes of the five lines of page 1, attached to its page view as ContentEditTool.collectParagraphs does. */

@@ -1433,8 +1433,9 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		/** applies the style to all selected text editors **/
 		@Override
 		public void actionPerformed(ActionEvent e){
-			// Drops events raised while controls are set programmatically.
-			if (!enabled) {
+			// Drops events raised while controls are set programmatically (the manager's guard,
+			// not the action's own enabled state).
+			if (!AnnotPropertiesToolbarManager.this.enabled) {
 				return;
 			}
 			

@@ -23,6 +23,7 @@ import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.graphics.DocumentUtils;
 
 import java.awt.Color;
+import java.awt.Insets;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
 import java.awt.geom.AffineTransform;
@@ -96,6 +97,10 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 		setRect(offX, offY, newW, newH);
 
 		updateScreenPosition();
+		// The border lies around the text's width and, as PageEditor sizes it, one pixel more is
+		// left for rounding, so the text is laid out in the whole of its width.
+		Insets insets = getInsets();
+		setBounds(getX() - insets.left, getY(), getWidth() + insets.left + insets.right + 1, getHeight());
 	}
 
 	/**

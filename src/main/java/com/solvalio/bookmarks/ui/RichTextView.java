@@ -135,11 +135,12 @@ public class RichTextView extends ResizableShape implements AnnotationEditor {
 	}
 
 	/**
-	 * The element's text, which the view starts editing with.
+	 * The element's text as the view holds it (rich text, as refresh sets it): an edit of the
+	 * page text is written when it ends (PageEditor.applyEdit), so none is left to commit.
 	 */
 	@Override
 	public String getOriginalText() {
-		return ((TextElement) getAnnotation()).getTextString();
+		return getView().getText();
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class PreflightJobsTest {
 
 	/**
 	 * finish puts the findings on the pages: a square around each finding with bounds, on the page
-	 * of the finding, and the saved file keeps them.
+	 * of the finding, each mark and note carrying its finding's text, and the saved file keeps them.
 	 */
 	@Test
 	public void finishMarksTheFindingsOnTheirPages() throws Exception {
@@ -117,6 +117,8 @@ public class PreflightJobsTest {
 				PDAnnotation mark = saved.getPage(i).getAnnotations().get(0);
 				assertEquals("Square", mark.getSubtype());
 				assertEquals(72, mark.getRectangle().getLowerLeftX(), 1);
+				for (PDAnnotation each : saved.getPage(i).getAnnotations())
+					assertTrue(each.getContents() != null && !each.getContents().isEmpty(), each.getSubtype());
 			}
 		}
 	}

@@ -170,6 +170,8 @@ public class NotesViewer extends PdfViewerPanel {
 		viewerState = new CollapsibleSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		// form widget changes go through the undo manager
 		com.solvalio.pdf.io.ClientProperties.setFontKey(this, new com.solvalio.annotation.ui.AnnotationPropertyHandler(this));
+		// the measuring tools and views report their measurements to the sink stored here
+		putClientProperty(AnnotationCapable.CONTROLLER_NAME, new com.solvalio.annotation.tool.DimensionController(this));
 	}
 
 	/**

@@ -162,6 +162,12 @@ public class DragTool extends CalibrateCallback {
 	}
 
 	@Override
+	public void mouseDragged(MouseEvent e) {
+		// a dragged end follows the pointer as a moved one does
+		mouseMoved(e);
+	}
+
+	@Override
 	public void mouseMoved(MouseEvent e) {
 		if (UnitsDefaults.isShowUnits() && isAngleSnapped()) {
 			trackMouse(e);

@@ -1,0 +1,69 @@
+package com.solvalio.annotation.tool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.annotation.NotesViewer;
+import com.solvalio.annotation.ui.AnnotationCapable;
+import com.solvalio.graphics.PdfPage;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.n.defaults.UnitsDefaults;
+import com.solvalio.pdf.annotation.TextContentAnnotation;
+
+import jobs.JobRun;
+
+/**
+ * The viewer's measurement sink gives a measured annotation the calibrated scale, which its saved
+ * Measure dictionary and text carry. The sink's MeasureDialog is a window and cannot be built
+ * headless; the values it shows were checked by hand under Xvfb.
+ */
+class DimensionControllerTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void calibratedDistanceIsSavedWithItsScaleAndLength() throws Exception {
+		File in = JobRun.textPdf(dir.resolve("in.pdf").toFile(), "Measure");
+		NotesViewer viewer = new NotesViewer();
+		ProcessDocument doc = viewer.loadFromPath(in.getPath(), null);
+		MeasureResultSink sink = (MeasureResultSink) viewer.getClientProperty(AnnotationCapable.CONTROLLER_NAME);
+		String drawn = UnitsDefaults.getInchesFactor(), real = UnitsDefaults.getCentimetersFactor(), units = UnitsDefaults.getCentimetersLabel();
+		try {
+			// a line of 288 points (4 in) drawn over what is 10 ft
+			sink.applyCalibration(10, "ft", 288, true);
+			TextContentAnnotation line = new TextContentAnnotation(null, 0, 0, 0, 0, "LineDimension", 792, doc.getResourceManager());
+			sink.setAnnotation(line);
+			// 144 points: 2 in on the page, 5 ft measured
+			line.setCoordinates(100, 244, 300, 300);
+			((PdfPage) doc.getIPage(0)).addAnnotation(line);
+			File out = dir.resolve("out.pdf").toFile();
+			doc.saveDocument(out.getPath());
+
+			try (PDDocument saved = Loader.loadPDF(out)) {
+				PDAnnotation annot = saved.getPage(0).getAnnotations().get(0);
+				COSDictionary measure = (COSDictionary) annot.getCOSObject().getDictionaryObject(COSName.getPDFName("Measure"));
+				assertEquals("4 in = 10 ft", measure.getString(COSName.R));
+				COSDictionary x = (COSDictionary) ((COSArray) measure.getDictionaryObject(COSName.getPDFName("X"))).getObject(0);
+				assertEquals("ft", x.getString(COSName.U));
+				assertEquals(10 / 288.0, x.getFloat(COSName.C), 1e-4);
+				assertEquals("5.00 ft", annot.getContents());
+			}
+		} finally {
+			UnitsDefaults.setInchesFactor(drawn);
+			UnitsDefaults.setCentimetersFactor(real);
+			UnitsDefaults.setCentimetersLabel(units);
+		}
+	}
+}

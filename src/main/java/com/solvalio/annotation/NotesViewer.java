@@ -200,8 +200,12 @@ public class NotesViewer extends PdfViewerPanel {
 	@Override
 	protected void loadSidePanes(IPDFDocument doc) {
 		super.loadSidePanes(doc);
-		if (annotationListPanel != null)
-			annotationListPanel.setDocument(doc, null);
+		if (annotationListPanel != null) {
+			if (doc != null)
+				annotationListPanel.setDocument(doc, null);
+			else
+				annotationListPanel.clearTree();
+		}
 	}
 
 	@Override

@@ -130,8 +130,10 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 		// each view adds only one to itself.
 		if (editor == null) {
 			editor = new TextBoxView(this);
+			editor.setTemplate(getCalloutAnnotation());
 			editor.addMouseListener(this);
 			add(editor);
+			editor.setVisible(false);
 
 			PlatformUtils.configureComponent(editor, true, false, true);
 		}

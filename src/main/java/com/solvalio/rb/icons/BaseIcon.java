@@ -54,7 +54,7 @@ public abstract class BaseIcon implements Icon, Cloneable, SizedIcon {
 	 */
 	protected Color color = StringUtil.textEquals(colorScheme, "Monochrome") ? (ThemeSettings.isDarkTheme() ? lightMonoColor : darkMonoColor) : defaultColor;
 
-	public static Color highlightColor = new Color(124, 177, 230);
+	public Color highlightColor = new Color(124, 177, 230);
 
 	/** Target rendered size in pixels */
 	protected int size;

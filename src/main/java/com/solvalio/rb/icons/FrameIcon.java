@@ -11,7 +11,7 @@ import java.util.LinkedList;
  * instance.
  */
 public class FrameIcon extends BaseIcon {
-	private Color innerColor = FrameIcon.highlightColor;
+	private Color innerColor = highlightColor;
 
 	public FrameIcon (int size) {
 		this.size = size;

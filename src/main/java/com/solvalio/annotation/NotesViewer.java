@@ -864,7 +864,8 @@ public class NotesViewer extends PdfViewerPanel {
 	@Override
 	public void refresh() {
 		super.refresh();
-		if (getOverlay() != null && getOverlay().getTool() == null && getSelectionToolbar() != null)
+		if (getOverlay() != null && getOverlay().getTool() == null && getSelectionToolbar() != null
+				&& !getObjectTools().getDragScrollButton().isSelected())
 			getSelectionToolbar().getDragScrollButton().setSelected(true);
 	}
 

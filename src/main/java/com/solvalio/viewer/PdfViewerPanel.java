@@ -632,7 +632,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		wire(contextMenus.getPageMenu().getDragScrollItem(), CMD_DRAG_SCROLL);
 		wire(contextMenus.getPageMenu().getSelectTextItem(), CMD_SELECT_TEXT);
 		wire(contextMenus.getPageMenu().getZoomToolItem(), CMD_ZOOM_TOOL);
-		mainWindow.getContentPane().addMouseListener(new java.awt.event.MouseAdapter() {
+		final java.awt.event.MouseAdapter pageMenu = new java.awt.event.MouseAdapter() {
 			@Override
 			public void mousePressed(java.awt.event.MouseEvent e) {
 				showPopup(e);
@@ -647,16 +647,20 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 				if (e.isPopupTrigger() && document != null)
 					contextMenus.getPopupMenu().show(e.getComponent(), e.getX(), e.getY());
 			}
-		});
+		};
+		mainWindow.getContentPane().addMouseListener(pageMenu);
 
 		// drag scrolling: with the hand tool, dragging the pages moves the view
-		java.awt.event.MouseAdapter dragScroll = new java.awt.event.MouseAdapter() {
+		final java.awt.event.MouseAdapter dragScroll = new java.awt.event.MouseAdapter() {
 			private Point start;
 			private Point startView;
 
 			@Override
 			public void mousePressed(java.awt.event.MouseEvent e) {
-				if (SwingUtilities.isLeftMouseButton(e) && toolsToolbar.getDragScrollButton().isSelected()) {
+				boolean hand = false;
+				for (ToolsToolBar bar : selectionToolbars)
+					hand |= bar.getDragScrollButton().isSelected();
+				if (SwingUtilities.isLeftMouseButton(e) && hand) {
 					start = e.getLocationOnScreen();
 					startView = scrollPane.getViewport().getViewPosition();
 				}
@@ -681,6 +685,18 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		};
 		mainWindow.getContentPane().addMouseListener(dragScroll);
 		mainWindow.getContentPane().addMouseMotionListener(dragScroll);
+		// the pages take mouse listeners of their own (the annotation selection), so presses over
+		// a page reach the page, not the panel: the page menu and the hand listen on every page too
+		mainWindow.getContentPane().addContainerListener(new java.awt.event.ContainerAdapter() {
+			@Override
+			public void componentAdded(java.awt.event.ContainerEvent e) {
+				if (e.getChild() instanceof PageView) {
+					e.getChild().addMouseListener(pageMenu);
+					e.getChild().addMouseListener(dragScroll);
+					e.getChild().addMouseMotionListener(dragScroll);
+				}
+			}
+		});
 	}
 
 	/**
@@ -729,10 +745,21 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	private void selectToolButtons(String command) {
 		toolbar.getZoomToolButton().setSelected(CMD_ZOOM_TOOL.equals(command));
 		toolbar.getLoupeToolButton().setSelected(CMD_LOUPE_TOOL.equals(command));
+		// of the tool's buttons in several bars only one shows pressed: the one pressed, else the first
+		javax.swing.AbstractButton shown = null;
 		for (ToolsToolBar bar : selectionToolbars) {
-			bar.getDragScrollButton().setSelected(CMD_DRAG_SCROLL.equals(command));
-			bar.getSelectTextButton().setSelected(CMD_SELECT_TEXT.equals(command));
-			bar.getSnapshotButton().setSelected(CMD_SNAPSHOT.equals(command));
+			for (javax.swing.AbstractButton b : new javax.swing.AbstractButton[] { bar.getDragScrollButton(), bar.getSelectTextButton(), bar.getSnapshotButton() }) {
+				if (command.equals(b.getActionCommand()) && (shown == null || b.isSelected() && !shown.isSelected()))
+					shown = b;
+			}
+		}
+		for (ToolsToolBar bar : selectionToolbars) {
+			for (javax.swing.AbstractButton b : new javax.swing.AbstractButton[] { bar.getDragScrollButton(), bar.getSelectTextButton(), bar.getSnapshotButton() }) {
+				b.setSelected(b == shown);
+				// a button of a group (one tool at a time) is only let go by clearing the group
+				if (b.isSelected() && b != shown)
+					((javax.swing.DefaultButtonModel) b.getModel()).getGroup().clearSelection();
+			}
 		}
 		if (CMD_DRAG_SCROLL.equals(command))
 			contextMenus.getPageMenu().getDragScrollItem().setSelected(true);
@@ -1344,9 +1371,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	public void setZoom(double percent) {
 		if (percent <= 0)
 			throw new IllegalArgumentException("Invalid zoom: " + percent); //$NON-NLS-1$
-		zoomMode = ZOOM_FIXED;
 		zoom = percent;
-		applyZoom();
+		setZoom(ZOOM_FIXED, false);
 	}
 
 	/**
@@ -1357,8 +1383,13 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 */
 	public void setZoom(int mode, boolean modeOnly) {
 		zoomMode = mode;
-		if (!modeOnly)
-			applyZoom();
+		if (modeOnly)
+			return;
+		// the pages grow or shrink under the old scroll position, which may then fall on another page
+		int page = currentPage;
+		applyZoom();
+		if (page > 0)
+			showPage(page, false);
 	}
 
 	/**
@@ -1378,11 +1409,17 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			return;
 		Dimension extent = scrollPane.getViewport().getExtentSize();
 		double factor = Math.min(extent.width / rect.getWidth(), extent.height / rect.getHeight());
-		Point viewPos = SwingUtilities.convertPoint(overlay, (int) rect.getX(), (int) rect.getY(), mainWindow);
+		// only the page grows, not the margin around it nor the gaps between the pages: the middle
+		// of the area is taken on its page and put in the middle of the view
+		int index = pageIndexAt((int) rect.getCenterX(), (int) rect.getCenterY());
+		PageView page = getPageView(index >= 0 ? index + 1 : currentPage);
+		Point middle = SwingUtilities.convertPoint(overlay, (int) rect.getCenterX(), (int) rect.getCenterY(), page);
 		setZoom(zoom * factor);
+		extent = scrollPane.getViewport().getExtentSize();
+		middle = SwingUtilities.convertPoint(page, (int) (middle.x * factor), (int) (middle.y * factor), mainWindow);
 		Dimension size = mainWindow.getPreferredSize();
-		int x = Math.max(0, Math.min((int) (viewPos.x * factor), size.width - extent.width));
-		int y = Math.max(0, Math.min((int) (viewPos.y * factor), size.height - extent.height));
+		int x = Math.max(0, Math.min(middle.x - extent.width / 2, size.width - extent.width));
+		int y = Math.max(0, Math.min(middle.y - extent.height / 2, size.height - extent.height));
 		scrollPane.getViewport().setViewPosition(new Point(x, y));
 	}
 

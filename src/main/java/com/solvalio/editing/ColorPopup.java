@@ -98,8 +98,8 @@ public class ColorPopup extends JPopupMenu {
 		swatch.setPreferredSize(d);
 		swatch.setMinimumSize(d);
 		swatch.setBackground(color);
-		swatch.setOpaque(true);
 		swatch.setContentAreaFilled(false);
+		swatch.setOpaque(true);
 		swatch.setBorder(BorderFactory.createLineBorder(Color.gray));
 		swatch.setFocusable(false);
 		swatch.setToolTipText("RGB " + color.getRed() + ", " + color.getGreen() + ", " + color.getBlue()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

@@ -600,7 +600,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 			originalFontSize = originalFontSize.substring(0, originalFontSize.length() - 2);
 		}
 
-		originalCharSpacing = NUMBER_FORMAT.format(element.getLineWidth());
+		originalCharSpacing = NUMBER_FORMAT.format(element.getCharSpacing());
 		if (originalCharSpacing.endsWith(DECIMAL_ZERO_SUFFIX)) {
 			originalCharSpacing = originalCharSpacing.substring(0, originalCharSpacing.length() - 2);
 			
@@ -646,7 +646,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 				}
 			}
 			if (!StringUtil.isEmpty(originalCharSpacing)) {
-				String cs = NUMBER_FORMAT.format(te2.getLineWidth());
+				String cs = NUMBER_FORMAT.format(te2.getCharSpacing());
 				if (cs.endsWith(DECIMAL_ZERO_SUFFIX)) {
 					cs = cs.substring(0, cs.length() - 2);
 				}

@@ -315,11 +315,11 @@ public class FontListModel {
 
 	/**
 	 * Finds a standard font object that matches the base font name of the
-	 * specified font IF the font is vertical.
+	 * specified font IF the font is not embedded.
 	 */
 	private StandardFont findStandardFontFor(FontBase2 font) {
-		// Only fonts with vertical text are matched to standard fonts; the others return null.
-		if (font.isVerticalText())
+		// Only fonts without an embedded program are matched to standard fonts; the others return null.
+		if (!font.isEmbedded())
 			return findStandardFont(font.getFontName());
 		
 		return null;

@@ -134,12 +134,12 @@ public class ColorOperator3 extends ColorOperator implements ExtendedTextOperato
 		if (stroke)
 		{
 			rs.setStrokePaint(sc);
-			rs.setFillColorSpace(colorSpace);
+			rs.setStrokeColorSpace(colorSpace);
 		}
 		else
 		{
 			rs.setFillPaint(sc);
-			rs.setStrokeColorSpace(colorSpace);
+			rs.setFillColorSpace(colorSpace);
 		}
 	}
 

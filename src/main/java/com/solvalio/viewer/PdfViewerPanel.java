@@ -268,6 +268,14 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 		mainWindow = new PaneRootPane();
 		overlay = new OverlayPanel(this);
+		// the Zoom and Loupe tools' buttons are in no group with the other tools: they go up when
+		// another tool takes the pages
+		overlay.addPropertyChangeListener("tool", e -> { //$NON-NLS-1$
+			if (e.getNewValue() != null && !(e.getNewValue() instanceof ZoomTool))
+				toolbar.getZoomToolButton().setSelected(false);
+			if (e.getNewValue() != null && !(e.getNewValue() instanceof LoupeTool))
+				toolbar.getLoupeToolButton().setSelected(false);
+		});
 		mainWindow.setGlassPane(overlay);
 		mainWindow.getContentPane().setLayout(createContentLayout(layoutMode));
 

@@ -248,7 +248,9 @@ public class OverlayPanel extends JPanel implements MouseListener, MouseMotionLi
 			((TextSelectionTool) activeTool).clearAllSelections();
 		}
 
+		DrawingTool old = activeTool;
 		activeTool = tool;
+		firePropertyChange("tool", old, tool); //$NON-NLS-1$
 	}
 
 	/**

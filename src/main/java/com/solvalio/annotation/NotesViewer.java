@@ -635,6 +635,9 @@ public class NotesViewer extends PdfViewerPanel {
 		if ("Polygon".equals(command) || "Cloud".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$
 			PolygonAnnotation polygon = new PolygonAnnotation(pageHeight, "Cloud".equals(command) ? "PolygonCloud" : null, resources); //$NON-NLS-1$ //$NON-NLS-2$
 			com.solvalio.n.defaults.PolygonDefaults.apply(polygon);
+			// the cloud takes the stroke of the cloud defaults: its intensity is the cloudy border effect (/BE)
+			if ("Cloud".equals(command)) //$NON-NLS-1$
+				polygon.setStroke(com.solvalio.n.defaults.LineDefaults2.getStroke());
 			return polygon;
 		}
 		if ("Polyline".equals(command)) { //$NON-NLS-1$

@@ -9,8 +9,8 @@ import java.awt.Dimension;
 public class LinkDefaults {
 	private static Dimension size = new Dimension(100, 30);
 
-	/** What happens after a link was placed (a PlacementMode value). */
-	private static int mode = PlacementMode.MODE_OFF;
+	/** What happens after a link was placed (a PlacementMode value): its dialog asks for the action. */
+	private static int mode = PlacementMode.MODE_ON;
 
 	public static Dimension getSize() {
 		return size;

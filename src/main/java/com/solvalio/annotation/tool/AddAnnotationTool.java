@@ -465,6 +465,9 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			if (annotation instanceof LinkAnnotation &&
 					tool.getType() == ToggleMode.MODE_ON) {
 				((ToggleAnnotation) annotation.getComponent()).setChecked(true);
+				// its dialog wrote the actions before the link was on a page (page numbers instead of
+				// page references): they are set again, so they are written now with the page tree
+				annotation.setActions(annotation.getActions());
 				annotation.updateActions(PageInfo.findRootNode((PdfDictionary) 
 						annotation.getDictionary().getResolved("P")));
 			}

@@ -74,9 +74,9 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 		// 100) = 25.
 		getDialog ().getZoomSpinner().setValue (Math.round ((1f - annot.getOpacity ()) * 100));
 		
-		// initialise the file name field and the icon
-		( (IconPropertiesDialog2) getDialog () ).getFilenameLabel ().setText (annot.getFileName ());
-		( (IconPropertiesDialog2) getDialog () ).getIconCombo ().setSelectedItem (annot.getIconName ());
+		// initialise the file name field and the icon (the attachment keeps its icon name under getFileName)
+		( (IconPropertiesDialog2) getDialog () ).getFilenameLabel ().setText (annot.getFileMime ());
+		( (IconPropertiesDialog2) getDialog () ).getIconCombo ().setSelectedItem (annot.getFileName ());
 		loadFromAnnotation ();
 		updateEnabledState ();
 
@@ -112,7 +112,7 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 				props.put ("OuterColor", getDialog ().getStylePanel ().getColor ());
 
 			// Check specific values
-			if (!StringUtil.areEqual (( (LinkAnnotation2) getAnnotation ()).getIconName (), ( (IconPropertiesDialog2) getDialog ()).getIconCombo ().getSelectedItem ()))
+			if (!StringUtil.areEqual (( (LinkAnnotation2) getAnnotation ()).getFileName (), ( (IconPropertiesDialog2) getDialog ()).getIconCombo ().getSelectedItem ()))
 				props.put ("IconName", ( (IconPropertiesDialog2) getDialog ()).getIconCombo ().getSelectedItem ());
 
 			

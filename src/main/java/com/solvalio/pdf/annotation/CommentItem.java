@@ -257,6 +257,23 @@ public class CommentItem extends AbstractAnnotation implements
 					LicenseValidator.logThrowable(e);
 				}
 			}
+		} else if ((subtype == HIGHLIGHT) && !g2.getClass().getName().startsWith("com.solvalio") //$NON-NLS-1$
+				&& g2.getDeviceConfiguration().getDevice().getType() == GraphicsDevice.TYPE_RASTER_SCREEN) {
+			// On the screen the appearance's multiply blend mode is not applied (only opacity is),
+			// and the screen's surfaces take no blend composite: the highlight is filled here
+			// translucent, as for a printer, so the text under it stays readable.
+			try {
+				if (getAppearance() == null) {
+					generateAppearance();
+				}
+			} catch (PDFException e) {
+				LicenseValidator.logThrowable(e);
+			}
+			Composite saveComposite = g2.getComposite();
+			g2.setComposite(highlightComposite);
+			g2.setColor(getColor());
+			g2.fill(highlightPath);
+			g2.setComposite(saveComposite);
 		} else {
 
 			try {

@@ -75,11 +75,12 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	private void setIntentText(String aIntent) {
 		customName = aIntent;
 		// The dimension flag follows the intent text. A null intent clears the flag and leaves any
-		// existing IT entry untouched.
+		// existing IT entry untouched; only the measuring intent gets a Measure entry.
 		polygonDimension = StringUtil.isEqual(customName, "PolygonDimension");
 		if (customName != null) {
 			dictionary.putEntry("IT", new PdfName(customName));
-			putMeasureEntry(null, null);
+			if (polygonDimension)
+				putMeasureEntry(null, null);
 		}
 		
 		

@@ -829,11 +829,38 @@ public class NotesViewer extends PdfViewerPanel {
 				continue;
 			PdfAnnotation markup = createTextMarkup(entry.getValue(), command);
 			Vector<Annotation> annots = new Vector<Annotation>();
+			// a replace text is the strike-out grouped under a Replace caret, which holds the text
+			CaretAnnotation caret = "StrikeOutTextEdit".equals(command) ? createReplaceCaret(markup, entry.getKey()) : null; //$NON-NLS-1$
+			if (caret != null)
+				annots.add(caret);
 			annots.add(markup);
 			AddAnnotationsCommand add = new AddAnnotationsCommand(annots, this, entry.getKey(), true);
 			add.setName(java.text.MessageFormat.format(NoteLabels.translator.getString("AddAnnotation"), markup.defaultSubject())); //$NON-NLS-1$
 			undoManager.execute(add);
+			if (caret != null) {
+				// grouped once both are on the page, so the strike-out's IRT is the caret of the page
+				markup.setReplyTo(caret, false);
+				caret.addReply(markup);
+				// the replacing text is typed in the replace text's properties dialog
+				if (caret.getComponent() instanceof AnnotationCapable)
+					((AnnotationCapable) caret.getComponent()).showDialog(javax.swing.SwingUtilities.getWindowAncestor(this), true);
+			}
 		}
+	}
+
+	/**
+	 * The Replace caret of a replace text, put at the end of its strike-out, which gets the
+	 * StrikeOutTextEdit intent; the strike-out is grouped under it once both are placed.
+	 */
+	public CaretAnnotation createReplaceCaret(PdfAnnotation strikeOut, int pageIndex) throws PDFException {
+		((com.solvalio.pdf.annotation.CommentItem) strikeOut).setIntent("StrikeOutTextEdit"); //$NON-NLS-1$
+		CaretAnnotation caret = new CaretAnnotation(getDocument().getIPage(pageIndex).getDisplayHeight(), "Replace", 0, //$NON-NLS-1$
+				((ProcessDocument) getDocument()).getResourceManager());
+		com.solvalio.n.defaults.NoteDefaults.apply(caret);
+		caret.setColor(strikeOut.getColor());
+		Rectangle2D b = strikeOut.getBounds();
+		caret.setBounds(new Rectangle2D.Double(b.getMaxX() - caret.getAttachmentSize() / 2.0, b.getMaxY() - caret.getAttachmentSize(), 0, 0));
+		return caret;
 	}
 
 	/**

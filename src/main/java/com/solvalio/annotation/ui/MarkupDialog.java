@@ -8,6 +8,7 @@ import com.solvalio.notes.tools.UndoManager;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
 import com.solvalio.pdf.annotation.CommentItem;
+import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.ui.ValueLabelRenderer;
 import com.solvalio.viewer.PdfViewerPanel;
@@ -69,6 +70,9 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		// then set the boolean so the dialog is shown with the correct
 		// defaults
 		textEdit = getAnnotation().supportsReply();
+		// the replacing text of a text replacement is kept by the caret its strike-out is grouped with
+		if (textEdit)
+			getDialog().getCommentArea().setText(getAnnotation().getReplyTo().getContents());
 
 		// textEdit must be set before this call, because it decides whether the combo offers only
 		// the text-replacement entry.
@@ -258,13 +262,15 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 				}
 
 				// A change from null contents to empty contents, or the reverse, is not recorded
-				// as an edit.
-				if (!StringUtil.valuesEqual(getAnnotation().getContents(), getDialog().getCommentArea()
+				// as an edit. A text replacement's text goes to its caret.
+				PdfAnnotation commented = textEdit ? getAnnotation().getReplyTo() : getAnnotation();
+				Map<String, Object> commentSet = textEdit ? new HashMap<String, Object>() : changeSet;
+				if (!StringUtil.valuesEqual(commented.getContents(), getDialog().getCommentArea()
 						.getText())
-						&& !(StringUtil.isNullOrEmpty(getAnnotation().getContents()) && StringUtil
+						&& !(StringUtil.isNullOrEmpty(commented.getContents()) && StringUtil
 								.isNullOrEmpty(getDialog().getCommentArea().getText())))
                 {
-                    changeSet.put("Contens", getDialog().getCommentArea().getText());
+                    commentSet.put("Contens", getDialog().getCommentArea().getText());
                 }
 
 				// layer visibility
@@ -293,6 +299,13 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 						((UndoManager) ((NotesViewer) getViewer())
 								.getUndoManager()).registerEdit(edit);
 					}
+				}
+				// the caret's text is its own edit
+				if (commentSet != changeSet && commentSet.size() != 0) {
+					AnnotationPropertyEdit edit = new AnnotationPropertyEdit(commented, getViewer(), pageIndex, attached, commentSet);
+					edit.undo();
+					if (getViewer() instanceof NotesViewer && attached)
+						((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).registerEdit(edit);
 				}
 			}
 

@@ -840,7 +840,8 @@ public class CommentItem extends AbstractAnnotation implements
 
 	@Override
 	public boolean supportsReply() {
-		if (com.solvalio.pdf.io.StringUtil.namesMatch(getSubtypeName2(), "StrikeOut")
+		if ((com.solvalio.pdf.io.StringUtil.namesMatch(getSubtypeName2(), "StrikeOut")
+				|| com.solvalio.pdf.io.StringUtil.namesMatch(getSubtypeName2(), "StrikeOutTextEdit"))
 				&& replyTo instanceof CaretAnnotation) {
 			return true;
 		}

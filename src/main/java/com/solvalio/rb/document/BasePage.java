@@ -1397,7 +1397,7 @@ public abstract class BasePage implements IPDFPage {
 						replyToAnnotation.addLinked(anData);
 					}
 					// Link the reply to the comment
-					anData.setReplyToSilently(replyToAnnotation, !anData.isReply());
+					anData.setReplyToSilently(replyToAnnotation, anData.isReply());
 				}
 			}
 		}

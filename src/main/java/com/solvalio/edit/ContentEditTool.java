@@ -225,6 +225,23 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		}
 	}
 
+	/**
+	 * Ends the pending edit and collects the content again, so that the tool's objects, its boxes
+	 * and the selection follow a change made to the content from outside the tool, such as an undo
+	 * or redo.
+	 */
+	public void reloadContent() {
+		endEditing();
+		if (active) {
+			selection.clearSelection();
+			contents = null;
+			if (selection.isFormFieldFilterOn()) {
+				selection.removeAllViews();
+				selectPagesForLayout();
+			}
+		}
+	}
+
 	private void restoreCurrentPage() {
 		if (selection.isFormFieldFilterOn()) {
 			restorePages();
@@ -248,6 +265,9 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	private void restorePages() {
 		for (IPDFPage page : pagesToRestore) {
 			try {
+				// A page written before (by an undo step or an earlier edit) is prepared again, so
+				// what was changed since is written too.
+				ImagePlacer.prepare((PdfPage) page);
 				ImagePlacer.finishEditing((PdfPage) page);
 			} catch (PDFException e) {
 				LicenseValidator.logThrowable(e);

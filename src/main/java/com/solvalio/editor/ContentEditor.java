@@ -304,9 +304,9 @@ public class ContentEditor extends NotesViewer {
 	protected boolean interceptActionCommand(String action, Object source) {
 		// While the content edit tool is active, commands from elsewhere end the edit unless they
 		// are listed in the "ToolNoCancel" client property. They then return false without
-		// consulting the base class.
+		// consulting the base class; undo and redo go to the base class, which carries them out.
 		DrawingTool tool = ((OverlayPanel) mainWindow.getGlassPane()).getTool();
-		if (tool instanceof ContentEditTool && !action.startsWith(CONTENT_EDIT_PREFIX)) {
+		if (tool instanceof ContentEditTool && !action.startsWith(CONTENT_EDIT_PREFIX) && !"Undo".equals(action) && !"Redo".equals(action)) { //$NON-NLS-1$ //$NON-NLS-2$
 			// When the property is missing or not a Vector, the tool is left active.
 			if (getClientProperty("ToolNoCancel") instanceof Vector && !((Vector) getClientProperty("ToolNoCancel")).contains(action)) //$NON-NLS-1$ //$NON-NLS-2$
 				((ContentEditTool) tool).deactivate();
@@ -530,11 +530,12 @@ public class ContentEditor extends NotesViewer {
 	}
 
 	/**
-	 * Ends any pending edit in the content edit tool, if any
+	 * Ends any pending edit in the content edit tool, if any, and has the tool collect the content
+	 * again
 	 */
 	void refreshEditTool() {
 		if (editTool != null)
-			editTool.endEditing();
+			editTool.reloadContent();
 	}
 
 	@Override

@@ -272,7 +272,9 @@ public class PdfPage extends BasePage {
 
 	/**
 	 * Writes the content of a page prepared for editing back into its Contents, then drops the
-	 * caches; a page that was not prepared only has its caches dropped.
+	 * caches; a page that was not prepared only has its caches dropped. The written list stays the
+	 * page's parsed content, so the content editor's objects and undo steps, which change that list,
+	 * stay those of the page.
 	 */
 	public void finishEditing() throws PDFException {
 		List<ContentOperator> ops = editedContents;
@@ -287,6 +289,9 @@ public class PdfPage extends BasePage {
 			dictionary.putEntry("Contents", document3.getWriter().addObject(stream));
 		}
 		invalidateCaches();
+		if (ops != null) {
+			contentCache = new SoftReference<>(ops);
+		}
 	}
 
 	public void setEventsEnabled(boolean enabled) {

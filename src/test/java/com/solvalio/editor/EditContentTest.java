@@ -28,12 +28,15 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.StyledDocument;
 import javax.swing.text.View;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -149,6 +152,45 @@ class EditContentTest {
 		editor.getToolHandler();
 		SwingUtilities.invokeAndWait(() -> EditorUtils.getForm(editor).selectAnnotation(box, false));
 		assertTrue(contents.contains(line), "the line's text was taken off the page");
+	}
+
+	/**
+	 * A line moved as Edit Content moves it, written back as the tool does when its edit ends,
+	 * then undone and redone through the viewer's undo manager: each Save writes the line where
+	 * the last step put it.
+	 */
+	@Test
+	void undoneAndRedoneMoveIsSaved() throws Exception {
+		ContentEditor editor = new ContentEditor();
+		TextBoxAnnotation box = lineBoxes(editor).get(1);
+		PdfPage page = editor.getDocument().getPage(0);
+		ImagePlacer.prepare(page);
+		SwingUtilities.invokeAndWait(() -> {
+			EditorUtils.getForm(editor).selectAnnotation(box, false);
+			EditorUtils.getForm(editor).moveSelectionBy(100, 0);
+		});
+		ImagePlacer.finishEditing(page);
+		editor.getUndoManager().undo();
+		editor.save();
+		assertEquals(72, xOfLine2(), 1);
+		editor.getUndoManager().redo();
+		editor.save();
+		assertEquals(172, xOfLine2(), 1);
+	}
+
+	/** Where the saved file's "Line 2" starts. */
+	private float xOfLine2() throws Exception {
+		float[] x = { Float.NaN };
+		try (PDDocument doc = Loader.loadPDF(new File(dir, "lines.pdf"))) {
+			new PDFTextStripper() {
+				@Override
+				protected void writeString(String text, List<TextPosition> positions) {
+					if (text.startsWith("Line 2")) //$NON-NLS-1$
+						x[0] = positions.get(0).getXDirAdj();
+				}
+			}.getText(doc);
+		}
+		return x[0];
 	}
 
 	/** The boxes of the five lines of page 1, attached to its page view as ContentEditTool.collectParagraphs does. */

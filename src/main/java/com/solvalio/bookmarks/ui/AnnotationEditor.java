@@ -211,13 +211,14 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 			}
 			pageview.refreshTiles();
 			Vector cmds = new Vector();
-			// Undo order: release resources and repaint the earlier items, then the form content
-			// change.
-			cmds.add(new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(getPendingOperations()), pageview), getViewer(), getTextObject()));
+			// Undo order: the earlier items, then the form content change; the release and
+			// repaint wrapper around both writes the page and refreshes the view after the whole
+			// step, in both directions.
+			cmds.add(new AnnotationList(getPendingOperations()));
 			cmds.add(formItmCmd);
 			cmds.addAll(editcmds);
 
-			AnnotationList acmd = new AnnotationList(cmds);
+			Annotation acmd = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(cmds), pageview), getViewer(), getTextObject());
 			acmd.setName(NoteLabels.translator.translate("EditContent"));
 
 			// A caller-supplied list batches this command with others. Otherwise it goes straight

@@ -22,7 +22,7 @@ public class ResourceReleaseCommand extends CommandDecorator {
 
 	@Override
 	public void execute() throws PDFException {
-		// The base action runs first, then the view is refreshed and the resources released.
+		// The base action runs first, then the view is refreshed and the page written back.
 		super.execute();
 
 		releaseResources();
@@ -32,7 +32,7 @@ public class ResourceReleaseCommand extends CommandDecorator {
 	public void undo() throws PDFException {
 		super.undo();
 
-		// Both directions finish with the same refresh and release, so the view matches whichever
+		// Both directions finish with the same refresh and write, so the view matches whichever
 		// state is now active.
 		releaseResources();
 	}
@@ -40,7 +40,10 @@ public class ResourceReleaseCommand extends CommandDecorator {
 	private void releaseResources() throws PDFException {
 		EditorUtils.refreshView(document);
 
-		ImagePlacer.release(resources);
+		// The page's content, as the command left it, is written back and drawn again.
+		ImagePlacer.prepare(resources);
+		ImagePlacer.finishEditing(resources);
+		document.getPageView(resources.getPageIndex() + 1).refreshTiles();
 	}
 
 }

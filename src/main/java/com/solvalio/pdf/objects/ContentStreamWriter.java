@@ -672,7 +672,7 @@ public class ContentStreamWriter extends PdfContentBase {
 	
 	@Override
 	public void writeEncrypted(ContentWriter pdfOut, StandardSecurityHandler encryptor, int num, int gen) throws IOException, PDFException {
-		// Compresses on every write, and addFilter is called on each call.
+		// Compresses on every write; compressContent resets the filter, so the data is flate-encoded once.
 		compressContent();
 		super.writeEncrypted(pdfOut, encryptor, num, gen);
 	}
@@ -685,6 +685,8 @@ public class ContentStreamWriter extends PdfContentBase {
 		// close finishes the deflater; without it the compressed data would be incomplete.
 		dos.close();
 		try {
+			// data holds the unfiltered content, so a filter left by an earlier write is dropped.
+			removeEntry("Filter");
 			addFilter(baos.toByteArray(),"FlateDecode");
 		} catch (PDFException e) {
 			throw new IOException(e.getMessage(), e);

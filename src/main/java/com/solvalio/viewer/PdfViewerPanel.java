@@ -2586,8 +2586,11 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			toolbar.getZoomCombo().setSelectedItem(new java.text.DecimalFormat("##0.#").format(zoom)); //$NON-NLS-1$
 			// the loupe and the snapshot tool end by themselves (the loupe's window closed, a
 			// snapshot taken): the hand tool is in use again
+			boolean snapshot = false;
+			for (ToolsToolBar bar : selectionToolbars)
+				snapshot |= bar.getSnapshotButton().isSelected();
 			if ((toolbar.getLoupeToolButton().isSelected() && !(overlay.getTool() instanceof LoupeTool))
-					|| (toolsToolbar.getSnapshotButton().isSelected() && !(overlay.getTool() instanceof SnapshotMagnifier)))
+					|| (snapshot && !(overlay.getTool() instanceof SnapshotMagnifier)))
 				selectToolButtons(CMD_DRAG_SCROLL);
 		} finally {
 			updatingControls = false;

@@ -1308,21 +1308,39 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
-	 * Tells the listeners that an annotation was put on a page (0-based index).
+	 * Tells the listeners that an annotation was put on a page (0-based index); the comments pane
+	 * lists the page's comments again.
 	 */
 	public void fireAnnotationAdded(Annotation annotation, int pageIndex) {
 		for (DocumentEventListener l : listenerSnapshot()) {
 			l.onPageAdded(this, annotation, pageIndex);
 		}
+		if (annotationListPanel != null)
+			annotationListPanel.refreshPage(pageIndex);
 	}
 
 	/**
-	 * Tells the listeners that an annotation was taken off a page (0-based index).
+	 * Tells the listeners that an annotation was taken off a page (0-based index); the comments
+	 * pane lists the page's comments again.
 	 */
 	public void fireAnnotationRemoved(Annotation annotation, int pageIndex) {
 		for (DocumentEventListener l : listenerSnapshot()) {
 			l.onPageRemoved(this, annotation, pageIndex);
 		}
+		if (annotationListPanel != null)
+			annotationListPanel.refreshPage(pageIndex);
+	}
+
+	/**
+	 * Besides repainting, a changed annotation (event 12, its text for one) is listed again in the
+	 * comments pane.
+	 */
+	@Override
+	public void documentChanged(com.solvalio.pdf.DocumentEvent event) {
+		super.documentChanged(event);
+		if (annotationListPanel != null && event != null && event.getEventType() == 12 && event.getPageIndex() >= 0
+				&& event.getObject() instanceof PdfAnnotation)
+			annotationListPanel.refreshAnnotation((PdfAnnotation) event.getObject(), event.getPageIndex());
 	}
 
 	/**

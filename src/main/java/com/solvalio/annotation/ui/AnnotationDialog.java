@@ -78,7 +78,7 @@ public abstract class AnnotationDialog implements ActionListener {
 		if (annotation.isToggleNoView() != panel.getLockedBox().isSelected()) {
 			newVals.put("Locked", panel.getLockedBox().isSelected());
 		}
-		if (!StringUtil.isEqual(getAnnotation().getContents(), getPanel().getAuthorField().getText())) {
+		if (!StringUtil.isEqual(getAnnotation().getCreator(), getPanel().getAuthorField().getText())) {
 			newVals.put("Creator", getPanel().getAuthorField().getText());
 		}
 		if (!StringUtil.isEqual(getAnnotation().getNoteText(), getPanel().getSubjectField().getText())) {
@@ -93,7 +93,7 @@ public abstract class AnnotationDialog implements ActionListener {
 
 	protected void loadFromAnnotation() {
 		PdfAnnotation anno = annotation;
-		panel.getAuthorField().setText(anno.getContents());
+		panel.getAuthorField().setText(anno.getCreator());
 		panel.getSubjectField().setText(anno.getNoteText());
 
 		panel.setHistory(anno);

@@ -48,8 +48,10 @@ public class PropertiesDialog extends PopupEditor {
 					
 					dispose();
 					
+					// opened once the popup's closing has stored the text typed in it, so the dialog
+					// shows that text and OK does not put the old one back
 					if(anchorComponent instanceof AnnotationCapable)
-						((AnnotationCapable)anchorComponent).showDialog(SwingUtilities.windowForComponent(anchorComponent), true);
+						SwingUtilities.invokeLater(() -> ((AnnotationCapable)anchorComponent).showDialog(SwingUtilities.windowForComponent(anchorComponent), true));
 				}
 
 				@Override

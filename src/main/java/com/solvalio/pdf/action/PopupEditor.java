@@ -223,7 +223,7 @@ public class PopupEditor extends BaseDialog implements KeyListener {
 		if (annotation.getCreationDate3() != null)
 			getDateLabel().setText(PdfAnnotation.dateFormat.format(annotation.getCreationDate3()));
 
-		getAuthorLabel().setText(StringUtil.toStringSafe(annotation.getContents()));
+		getAuthorLabel().setText(StringUtil.toStringSafe(annotation.getCreator()));
 
 		if (annotation instanceof SimpleAnnotation && !(annotation instanceof TextLabelAnnotation))
 			getSubjectLabel().setText(annotation.defaultSubject());

@@ -436,7 +436,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 				commentRow.getStatusLabel().setVisible(((CommentTree)tree).isShowReview());
 				commentRow.getCheckBox().setVisible(((CommentTree)tree).isShowCheckBox());
 				// Show author panel if present
-				commentRow.getAuthorPanel().setVisible(!StringUtil.isEmpty(ann.getAuthor()));
+				commentRow.getAuthorPanel().setVisible(!StringUtil.isEmpty(ann.getCreator()));
 				// A row counts as locked when the annotation is toggle-no-view or no-rotate.
 				commentRow.setLocked(ann.isToggleNoView() || ann.isNoRotate());
 			}
@@ -465,7 +465,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 			} else if (((CommentTree)tree).isShowModified()) {
 				commentRow.getDateLabel().setVisible(true);
 			}
-			commentRow.getAuthorLabel().setText(ann.getAuthor());
+			commentRow.getAuthorLabel().setText(ann.getCreator());
 
 			// set indent and if it has children, an expand toggle should be shown
 			commentRow.setIndent(getNodeIndent(node));

@@ -155,9 +155,11 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 		overlay.setVisible(false);
 		overlay.setTool((DrawingTool) null);
 
-		ViewerActions.refresh(viewer);
-
-		if (callback != null) {
+		// With no tool to hand back to, the viewer's refresh shows the hand tool pressed; a
+		// measuring tool handed back to keeps its button pressed.
+		if (callback == null) {
+			ViewerActions.refresh(viewer);
+		} else {
 			// Deferred so the callback reactivates after the current event finishes and this tool
 			// has been removed from the overlay.
 			SwingUtilities.invokeLater(new Runnable() {

@@ -149,7 +149,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 					commitAnnotation();
 				}
 			return;
-		} else {
+		} else if (e.getClickCount() < 2) { // the second press of a double-click adds no vertex; mouseClicked finishes
 			Point2D.Double endP = new Point2D.Double(e.getPoint().x, e.getPoint().y);
 			if (hoverPoint != null) {
 				endP.setLocation(hoverPoint.x, hoverPoint.y);
@@ -305,8 +305,10 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 						segment = new Line2D.Double(pp.get(0), pp.get(pp.size() - 1));
 						// The closing segment from point 0 to the last point is tested against the
 						// segments from 1-2 up to the one ending two points before the last. The
-						// adjacent edges that share its endpoints are skipped.
-						for (int i = 0; i < pp.size() - 3; i++) {
+						// adjacent edges that share its endpoints are skipped, and so is the edge
+						// ending at the last vertex while the trailing point sits on that vertex
+						// (after the first click of a double-click).
+						for (int i = 0; i < pp.size() - (lastPoint.distance(anchorPoint) <= (ClientProperties.isFlagR(viewer) ? HIT_RADIUS_LARGE : HIT_RADIUS_SMALL) ? 4 : 3); i++) {
 							Point2D p1 = pp.get(i + 1);
 							Point2D p2 = pp.get(i + 2);
 							if (segment.intersectsLine(new Line2D.Double(p1, p2))) {

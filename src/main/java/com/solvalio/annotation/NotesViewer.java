@@ -251,6 +251,11 @@ public class NotesViewer extends PdfViewerPanel {
 					|| MARKUP_TOOLS.contains(((AbstractButton) c).getActionCommand()) || "SignatureField".equals(((AbstractButton) c).getActionCommand()))) //$NON-NLS-1$
 				toolButtons.add((AbstractButton) c);
 		}
+		// the Zoom and Loupe tools have no button in the group: when they take the pages, the pressed one goes up
+		getOverlay().addPropertyChangeListener("tool", e -> { //$NON-NLS-1$
+			if (e.getNewValue() instanceof com.solvalio.pdf.ui.ZoomTool || e.getNewValue() instanceof com.solvalio.pdf.ui.LoupeTool)
+				toolButtons.clearSelection();
+		});
 		JPanel tools = new JPanel(new BorderLayout());
 		tools.add(getAnnotationToolbar(), BorderLayout.CENTER);
 		tools.add(getObjectTools(), BorderLayout.EAST);

@@ -2528,11 +2528,17 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		} else if (CMD_SELECT_TEXT.equals(cmd)) {
 			if (overlay.getTool() != null)
 				overlay.getTool().detach();
+			// the tool let go (loupe, snapshot) hands back to the hand: the button pressed shows pressed again
+			if (e.getSource() instanceof javax.swing.AbstractButton)
+				((javax.swing.AbstractButton) e.getSource()).setSelected(true);
 			selectToolButtons(CMD_SELECT_TEXT);
 			getTextSelectionTool().activate(this, overlay);
 		} else if (CMD_SNAPSHOT.equals(cmd)) {
 			if (overlay.getTool() != null)
 				overlay.getTool().detach();
+			// the tool let go (loupe, snapshot) hands back to the hand: the button pressed shows pressed again
+			if (e.getSource() instanceof javax.swing.AbstractButton)
+				((javax.swing.AbstractButton) e.getSource()).setSelected(true);
 			selectToolButtons(CMD_SNAPSHOT);
 			getSnapshotTool().activate(this, overlay);
 		}

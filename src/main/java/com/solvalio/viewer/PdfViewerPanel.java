@@ -862,6 +862,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			layoutMode = modeOfPageLayout(doc.getPageLayout(), layoutMode);
 			pageLayout = createPageLayout(layoutMode);
 			content.setLayout(createContentLayout(layoutMode));
+			// the annotation selection listens on the pages as they are added: it exists before them
+			getAnnotationList();
 			for (int i = 0; i < doc.getPageCount(); i++) {
 				PageView pv = createPageView(doc.getIPage(i));
 				if (viewRotation != 0)

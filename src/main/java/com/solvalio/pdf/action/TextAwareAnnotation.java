@@ -15,6 +15,7 @@ public class TextAwareAnnotation extends AbstractWidget {
 
 	public TextAwareAnnotation(PdfAnnotation annotation, Point2D origin, ActionVisitor pane) {
 		super(annotation, origin, pane);
+		addMouseListener(this);
 	}
 
 	/**

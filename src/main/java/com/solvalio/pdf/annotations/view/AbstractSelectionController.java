@@ -80,6 +80,8 @@ public abstract class AbstractSelectionController implements AnnotationSelection
 		if (list == null || list == followed)
 			return;
 		followed = list;
+		// the keys (Delete, arrows) reach the page area the clicks give the focus to
+		viewer.getRootPane().getContentPane().addKeyListener(this);
 		list.addListener(new AnnotationListener() {
 			public void annotationChanged(AnnotationWrapper wrapper) {
 				addToSelection(wrapper);

@@ -313,7 +313,14 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	 */
 	public void refreshPageAnnotations(int pageIdx, PdfAnnotation toKeepSelected) {
 		if (commentTree != null) {
-			commentTree.setPageComments(pageIdx, matchingAnnotations(pageIdx), toKeepSelected);
+			// the tree's reload is no selection by the user: the viewer's selection stays
+			boolean ignoring = ignoreEvents;
+			ignoreEvents = true;
+			try {
+				commentTree.setPageComments(pageIdx, matchingAnnotations(pageIdx), toKeepSelected);
+			} finally {
+				ignoreEvents = ignoring;
+			}
 			updateTitle();
 		}
 	}

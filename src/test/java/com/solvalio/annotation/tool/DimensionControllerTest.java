@@ -25,8 +25,8 @@ import jobs.JobRun;
 
 /**
  * The viewer's measurement sink gives a measured annotation the calibrated scale, which its saved
- * Measure dictionary and text carry. The sink's MeasureDialog is a window and cannot be built
- * headless; the values it shows were checked by hand under Xvfb.
+ * Measure dictionary and text carry. What its MeasureDialog shows is tested by MeasureDialogTest,
+ * which needs a display.
  */
 class DimensionControllerTest {
 

@@ -534,7 +534,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 
 	@Override
 	protected void loadFromAnnotation() {
-		getDialog().getAuthorField().setText(getAnnotation().getAuthor());
+		getDialog().getAuthorField().setText(getAnnotation().getCreator());
 		getDialog().getSubjectField().setText(getAnnotation().getSubject());
 		getDialog().setHistory(getAnnotation());
 		getDialog().setDate(getAnnotation().getModifiedDate());

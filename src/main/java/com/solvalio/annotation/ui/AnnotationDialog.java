@@ -75,7 +75,7 @@ public abstract class AnnotationDialog implements ActionListener {
 	 * adds nothing.
 	 */
 	protected void collectChangedProperties(Map<String, Object> newVals) {
-		if (annotation.isToggleNoView() != panel.getLockedBox().isSelected()) {
+		if (annotation.isLocked() != panel.getLockedBox().isSelected()) {
 			newVals.put("Locked", panel.getLockedBox().isSelected());
 		}
 		if (!StringUtil.isEqual(getAnnotation().getCreator(), getPanel().getAuthorField().getText())) {
@@ -110,7 +110,7 @@ public abstract class AnnotationDialog implements ActionListener {
 			panel.getCreationDateValueLabel().setVisible(false);
 		}
 
-		panel.getLockedBox().setSelected(anno.isToggleNoView());
+		panel.getLockedBox().setSelected(anno.isLocked());
 
 		populateLayerList();
 	}

@@ -391,8 +391,8 @@ public class PopupEditor extends BaseDialog implements KeyListener {
 			canEdit = pdfDocument.getPDFPermissions().isModifyAnnotsAllowed(false);
 
 		// Editable only if the caller allowed it, the document permits modifying annotations, and
-		// no hidden, no-rotate, locked-contents or type-specific lock condition holds.
-		if (allowEdit && canEdit && !annotation.isToggleNoView() && !annotation.isNoRotate() && !annotation.isLockedContents() && !isLocked())
+		// no locked, no-rotate, locked-contents or type-specific lock condition holds.
+		if (allowEdit && canEdit && !annotation.isLocked() && !annotation.isNoRotate() && !annotation.isLockedContents() && !isLocked())
 			b = true;
 
 		return b;

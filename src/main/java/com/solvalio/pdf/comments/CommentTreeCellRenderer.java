@@ -437,8 +437,8 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 				commentRow.getCheckBox().setVisible(((CommentTree)tree).isShowCheckBox());
 				// Show author panel if present
 				commentRow.getAuthorPanel().setVisible(!StringUtil.isEmpty(ann.getCreator()));
-				// A row counts as locked when the annotation is toggle-no-view or no-rotate.
-				commentRow.setLocked(ann.isToggleNoView() || ann.isNoRotate());
+				// A row counts as locked when the annotation is locked or no-rotate.
+				commentRow.setLocked(ann.isLocked() || ann.isNoRotate());
 			}
 			
 			commentRow.getIconLabel().setIcon(getContentIcon(node.getUserObject()));

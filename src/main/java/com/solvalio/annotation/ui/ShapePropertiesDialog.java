@@ -155,7 +155,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 		
 		((ToolDialog)getPanel()).getLineWidthSpinner().setValue((double) ann.getStroke().getLineWidth());
 		((ToolDialog)getPanel()).getStylePanel().setColor(ann.getColor());
-		((ToolDialog)getPanel()).getFillColorButton().setColor(ann.getLineColor());
+		((ToolDialog)getPanel()).getFillColorButton().setColor(ann.getInteriorColor());
 		
 		loadContents(ann);
 

@@ -341,6 +341,17 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
+	 * A document opened through the viewer's own Open command drops the history as well.
+	 */
+	@Override
+	protected void setDocumentInternal(IPDFDocument doc, boolean enableContainer) {
+		IPDFDocument previous = getDocument();
+		super.setDocumentInternal(doc, enableContainer);
+		if (getDocument() != previous)
+			undoManager.discardAllEdits();
+	}
+
+	/**
 	 * The selection controller of the annotations shown by this viewer; created on first use.
 	 */
 	public SelectionController getSidebar() {

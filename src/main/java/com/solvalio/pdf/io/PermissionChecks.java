@@ -296,7 +296,7 @@ public class PermissionChecks {
 		boolean isEditable = true;
 
 		// Form fields depend on field read-only state, XFA and form-editing rights. Markup
-		// annotations are blocked when the form has editable fields. Other annotations are blocked
+		// annotations are blocked when the form is signed. Other annotations are blocked
 		// when locked. All but form fields are also blocked without annotation-modify rights.
 		if (selected instanceof FieldWidget) {
 			if (selected instanceof FieldWidget) {
@@ -403,7 +403,7 @@ public class PermissionChecks {
 
 	public static boolean hasEditableAcroForm(IPDFDocument doc){
 		// The cast assumes the document's AcroForm is the AcroForm implementation.
-		if (doc.getAcroForm() != null && ((AcroForm)doc.getAcroForm()).hasEditableFields()){
+		if (doc.getAcroForm() != null && ((AcroForm)doc.getAcroForm()).hasSignedSignature()){
 			return true;
 		}
 		return false;

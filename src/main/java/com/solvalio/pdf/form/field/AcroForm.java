@@ -1487,21 +1487,6 @@ public class AcroForm implements FormData {
 	}
 
 	/**
-	 * Returns true if the form has a field that can be filled in, that is one that is not
-	 * read-only.
-	 */
-	public boolean hasEditableFields() {
-		Vector<AcroFormField> fields = getFields();
-		if (fields != null) {
-			for (int i = 0; i < fields.size(); i++)
-				if (!fields.get(i).isReadOnly())
-					return true;
-		}
-
-		return false;
-	}
-
-	/**
 	 * The form is locked once it carries a signed signature.
 	 */
 	@Override

@@ -14,8 +14,6 @@ import com.solvalio.pdf.io2.DirectObjectResolver;
 import com.solvalio.pdf.io2.DocumentParser;
 import com.solvalio.pdf.io2.ObjectEntry;
 import com.solvalio.pdf.io2.ObjectReader;
-import com.solvalio.pdf.io2.ObjectStreamRef;
-import com.solvalio.pdf.io2.ObjectStreamResolver;
 import com.solvalio.pdf.io2.OffsetTokenReader;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfContainer;
@@ -302,12 +300,10 @@ public class PdfWriter extends DocumentParser {
 		writeObject(sref, s, cw, xref);
 
 		int index = 0;
-		ObjectStreamRef oref = new ObjectStreamRef(sref.getObjectNumber(), this);
 		for (PdfReference ref : objs) {
-			// From now on, reads of these objects resolve from the new stream. The index follows
-			// the order in which StreamBuffer.addObject received them.
-			entries.put(ref, new ObjectStreamResolver(oref, ref));
-
+			// The entries keep the objects in memory: read back from the new stream they would be
+			// copies, and a later save would miss edits to the objects pages and annotations hold.
+			// The index follows the order in which StreamBuffer.addObject received them.
 			xref.addEntry(new CompressedXrefEntry(ref.getObjectNumber(), sref.getObjectNumber(), index++));
 		}
 	}

@@ -12,6 +12,8 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -19,6 +21,7 @@ import com.solvalio.graphics.DocumentUtils;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
+import com.solvalio.pdf.annotation.SquareAnnotation;
 
 import jobs.JobRun;
 
@@ -48,6 +51,28 @@ class SaveTwiceTest {
 		byte[] firstContent = appearance(first);
 		assertTrue(firstContent.length > 0);
 		assertArrayEquals(firstContent, appearance(second));
+	}
+
+	@Test
+	void fillSetAfterAFirstSaveIsWrittenByTheNextSave() throws Exception {
+		File in = dir.resolve("sq.pdf").toFile();
+		// PDFBox writes the annotation into an object stream, as most files have it.
+		try (PDDocument source = Loader.loadPDF(JobRun.textPdf(dir.resolve("t.pdf").toFile(), "Page one"))) {
+			PDAnnotationSquare square = new PDAnnotationSquare();
+			square.setRectangle(new PDRectangle(100, 500, 200, 150));
+			source.getPage(0).getAnnotations().add(square);
+			source.save(in);
+		}
+		ProcessDocument doc = new NotesViewer().loadFromPath(in.getPath(), null);
+		SquareAnnotation square = (SquareAnnotation) ((PdfPage) doc.getIPage(0)).getAnnotations().get(0);
+		doc.saveDocument(dir.resolve("sq-1.pdf").toString());
+		square.setInteriorColor(java.awt.Color.blue);
+		File second = dir.resolve("sq-2.pdf").toFile();
+		doc.saveDocument(second.getPath());
+		try (PDDocument saved = Loader.loadPDF(second)) {
+			assertArrayEquals(new float[] { 0, 0, 1 },
+					((PDAnnotationSquare) saved.getPage(0).getAnnotations().get(0)).getInteriorColor().getComponents());
+		}
 	}
 
 	private static byte[] appearance(File file) throws Exception {

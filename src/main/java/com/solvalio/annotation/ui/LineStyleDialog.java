@@ -98,7 +98,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 		getPanel().getZoomSpinner().setValue(Math.round((1 - annot.getLineWidth2()) * 100));
 		((LineDialog)getPanel()).getLineWidthSpinner().setValue((double) annot.getStroke().getLineWidth());
 		((LineDialog)getPanel()).getStylePanel().setColor(annot.getColor());
-		((LineDialog)getPanel()).getFillColorButton().setColor(annot.getLineColor());
+		((LineDialog)getPanel()).getFillColorButton().setColor(annot.getInteriorColor());
 		((LineDialog)getPanel()).getLineStartCombo().setSelectedIndex(annot.getStartArrowType());
 		((LineDialog)getPanel()).getLineEndCombo().setSelectedIndex(annot.getEndArrowType());
 		
@@ -356,7 +356,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 					changes.put("LineStart", ((LineDialog)getPanel()).getLineStartCombo().getSelectedIndex()); //$NON-NLS-1$
 				if (((TextContentAnnotation) getAnnotation()).getEndArrowType() != ((LineDialog)getPanel()).getLineEndCombo().getSelectedIndex())
 					changes.put("LineEnd", ((LineDialog)getPanel()).getLineEndCombo().getSelectedIndex()); //$NON-NLS-1$
-				if (!StringUtil.isSameColor(((LineDialog)getPanel()).getFillColorButton().getColor(), ((TextContentAnnotation) getAnnotation()).getLineColor()))
+				if (!StringUtil.isSameColor(((LineDialog)getPanel()).getFillColorButton().getColor(), ((TextContentAnnotation) getAnnotation()).getInteriorColor()))
 					changes.put("InnerColor", ((LineDialog)getPanel()).getFillColorButton().getColor()); //$NON-NLS-1$
 
 				Object layer = getPanel().getLayerComboBox().getSelectedItem();

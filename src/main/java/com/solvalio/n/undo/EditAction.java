@@ -67,7 +67,7 @@ public class EditAction extends AbstractCommand {
 		// applied at 2.0 double in size.
 		bounds = AffineTransform.getScaleInstance(document.getScale() / previousScale, document.getScale() / previousScale).createTransformedShape(bounds).getBounds2D();
 		Rectangle tmp = annotation.getComponent().getBounds();
-		((AbstractWidget)annotation.getComponent()).setModelBounds2(bounds.getBounds());
+		((AbstractWidget)annotation.getComponent()).setBoundsAndTransform(bounds.getBounds());
 
 		// The replaced component bounds become the stored bounds for the next toggle, recorded at
 		// the current scale.

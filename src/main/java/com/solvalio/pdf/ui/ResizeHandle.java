@@ -146,7 +146,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 		Rectangle2D displayBounds = computeDragRect(e);
 		
 		try {
-			pageView.getAnnotation().flipShape(pth.getBounds2D());
+			pageView.getAnnotation().setBounds(pth.getBounds2D());
 			pageView.updateOffsets();
 			
 			((Rotatable)pageView.getAnnotation()).setBounds2(displayBounds);
@@ -406,7 +406,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 
 	/**
 	 * Maps a point local to this handle into page display space: it adds the handle and widget
-	 * offsets, applies the parent's display transform, then shifts by the page display origin.
+	 * offsets, applies the parent's inverse transform, then shifts by the page display origin.
 	 */
 	private Point2D toDisplayPoint(Point2D pt) {
 		double deltaX = pageView.getLocation().getX() + getLocation().getX() + pt.getX();
@@ -414,7 +414,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 		Point2D.Double dxy = new Point2D.Double(deltaX, deltaY);
 
 		// Assumes the widget's parent is a PageView; any other parent throws ClassCastException.
-		AffineTransform tx = ((PageView) pageView.getParent()).getDisplayTransform();
+		AffineTransform tx = ((PageView) pageView.getParent()).getInverseTransform();
 		tx.transform(dxy, dxy);
 
 		double displayY = pageView.getAnnotation().getPage().getDisplayY();
@@ -467,7 +467,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 			if (pth != null){
 			    Rectangle2D displayBounds = computeDragRect(e);
 			    
-				annot.flipShape(pth.getBounds2D());
+				annot.setBounds(pth.getBounds2D());
 				pageView.updateOffsets();
 				
 				((Rotatable)annot).setBounds2(displayBounds);

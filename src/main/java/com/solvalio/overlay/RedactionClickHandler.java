@@ -160,7 +160,7 @@ public class RedactionClickHandler extends BaseAnnotationView implements Annotat
 				AffineTransform ati = at.createInverse();
 				Point pt = new Point(relx, rely);
 				Point2D tpt = ati.transform(pt, null);
-				interiorContains = ((RedactAnnotation) getAnnotation()).getOutline().contains(tpt);
+				interiorContains = ((RedactAnnotation) getAnnotation()).getPath().contains(tpt);
 			} catch (NoninvertibleTransformException e) {
 			}
 		}
@@ -186,7 +186,7 @@ public class RedactionClickHandler extends BaseAnnotationView implements Annotat
 		if (isHighlighted()) {
 			g2d.setStroke(AnnotationStyles.getDefaultStroke());
 			g2d.setColor(AnnotationStyles.getDefaultColor());
-			Shape pdfPath = ((RedactAnnotation) getAnnotation()).getOutline();
+			Shape pdfPath = ((RedactAnnotation) getAnnotation()).getPath();
 			GeneralPath path = new GeneralPath(pdfPath);
 			path.transform(AffineTransform.getTranslateInstance(offsetX, offsetY));
 			path.transform(getPageTransform());

@@ -12,12 +12,15 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.solvalio.db.compliance.ConvertToPdfa2b;
 import com.solvalio.db.compliance.PdfA1bConversion;
 import com.solvalio.db.compliance.Pdfa1bVerifier;
 import com.solvalio.db.document.Document2;
 import com.solvalio.graphics.PdfGraphics2D;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
+
+import jobs.JobRun;
 
 class PdfaConversionTest {
 
@@ -94,5 +97,17 @@ class PdfaConversionTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		report.printStructure(new PrintStream(out, true));
 		return out.toString();
+	}
+
+	/**
+	 * The PDF/A-2b conversion (the preflight panel's Convert) runs its own check pipeline; it
+	 * converts a text PDF instead of failing on a check that is only visited.
+	 */
+	@Test
+	void textPdfIsConvertedToPdfa2b(@TempDir Path dir) throws Exception {
+		String input = JobRun.textPdf(dir.resolve("input.pdf").toFile(), "Two b").getPath();
+		Preflight preflight = new Preflight(input, null);
+		Document2 report = preflight.verifySigned(new ConvertToPdfa2b(), null);
+		assertTrue(report.isClean(), () -> structure(report));
 	}
 }

@@ -19,7 +19,6 @@ import com.solvalio.tb.parser.ConversionStep;
 import com.solvalio.preflight.checks.pdfa.sections.annotations.AnnotationFlagsCheck;
 import com.solvalio.preflight.checks.pdfa.sections.annotations.AnnotationTypesCheck;
 import com.solvalio.tb.pdfa.checks.FileHeaderCheck2;
-import com.solvalio.tb.pdfa.checks.TrailerCheck;
 import com.solvalio.tb.pdfa.font.CidFontTypeCheck;
 import com.solvalio.tb.pdfa.font.CidFontWModeCheck;
 import com.solvalio.tb.pdfa.font.CidSubsetCheck;
@@ -55,7 +54,6 @@ public abstract class BasePipeline implements ContentSource {
 		filters.add(FileHeaderCheck2.instance);
 		filters.add(new ObjectStructureRule());
 		filters.add(new XrefStreamRule());
-		filters.add(TrailerCheck.INSTANCE);
 		filters.add(StreamSyntaxError.instance);
 		filters.add(ResourcesCheck.instance);
 		filters.add(ImageCheck.INSTANCE);

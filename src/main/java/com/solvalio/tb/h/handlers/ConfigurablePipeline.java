@@ -20,7 +20,6 @@ import com.solvalio.preflight.checks.pdfa.sections.annotations.AnnotationTypesCh
 import com.solvalio.preflight.checks.pdfa.sections.annotations.BlendingRestorer;
 import com.solvalio.tb.pdfa.checks.FileHeaderCheck2;
 import com.solvalio.tb.pdfa.checks.OptionalContentCheck;
-import com.solvalio.tb.pdfa.checks.TrailerCheck;
 import com.solvalio.tb.pdfa.font.CidFontTypeCheck;
 import com.solvalio.tb.pdfa.font.CidFontWModeCheck;
 import com.solvalio.tb.pdfa.font.CidSubsetCheck;
@@ -75,7 +74,6 @@ public abstract class ConfigurablePipeline implements ContentSource {
 		filters.add(FileHeaderCheck2.instance);
 		filters.add(new ObjectStructureRule());
 		filters.add(new XrefStreamRule());
-		filters.add(TrailerCheck.INSTANCE);
 		filters.add(StreamSyntaxError.instance);
 
 		filters.add(new OptionalContentCheck());

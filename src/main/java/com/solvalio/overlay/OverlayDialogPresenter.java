@@ -96,7 +96,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	private void populateFields(RedactAnnotation annot) {
 		setOuterColor(annot.getColor());
 		setFillColor(annot.getFillColor());
-		setOpacity((float) annot.getOpacity());
+		setOpacity((float) annot.getLineWidth2());
 		setInnerColor(annot.getInnerColor());
 
 		// The font, size and align combos must get their models before the selections below are

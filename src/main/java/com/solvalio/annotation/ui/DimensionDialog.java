@@ -7,8 +7,6 @@ import com.solvalio.n.defaults.PolylineDefaults;
 import com.solvalio.n.undo.AnnotationPropertyEdit;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.UndoManager;
-import com.solvalio.pdf.PDFException;
-import com.solvalio.util.LicenseValidator;
 import com.solvalio.annotation.ui.DashStyleRenderer.StrokeStyle;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.ui.ValueLabelRenderer;
@@ -313,11 +311,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 					AnnotationPropertyEdit propertyEdit = new AnnotationPropertyEdit(getAnnotation(), getViewer(), pageIndex, forDocument, properties);
 					propertyEdit.undo();
 					if (getViewer() instanceof NotesViewer && forDocument) {
-						try {
-							((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).execute(propertyEdit);
-						} catch (PDFException ex) {
-							LicenseValidator.logThrowable(ex);
-						}
+						((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).addEdit(propertyEdit);
 					}
 				}
 			}

@@ -458,6 +458,26 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		}
 	}
 	
+	@Override
+	public int getLineStart() {
+		return getHeadStyle();
+	}
+
+	@Override
+	public void setLineStart(int lineStart) {
+		setHeadStyle(lineStart);
+	}
+
+	@Override
+	public int getLineEnd() {
+		return getTailStyle();
+	}
+
+	@Override
+	public void setLineEnd(int lineEnd) {
+		setTailStyle(lineEnd);
+	}
+
 	public String getTailName(){
 		return LINE_ENDING_NAMES[this.endEnding];
 	}

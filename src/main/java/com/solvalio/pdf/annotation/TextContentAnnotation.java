@@ -401,6 +401,26 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	}
 
 	@Override
+	public int getLineStart() {
+		return getStartArrowType();
+	}
+
+	@Override
+	public void setLineStart(int lineStart) {
+		setStartArrowType(lineStart);
+	}
+
+	@Override
+	public int getLineEnd() {
+		return getEndArrowType();
+	}
+
+	@Override
+	public void setLineEnd(int lineEnd) {
+		setEndArrowType(lineEnd);
+	}
+
+	@Override
 	public void setStartArrowName(String newEnding) {
 		// Names match case-insensitively and set the tail (endEnding) index. An unmatched or null
 		// name selects index 0.

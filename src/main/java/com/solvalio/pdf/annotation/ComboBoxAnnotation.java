@@ -96,7 +96,8 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 	public void updateAppearance() throws PDFException {
 		CheckField cf = getField4();
 
-		String s = applyFormatScript(cf.getDisplayValueFor(cf.getFirstValue()));
+		String s = cf.getDisplayValueFor(cf.getFirstValue());
+		s = applyFormatScript(s != null ? s : cf.getFirstValue());
 
 		// A font size of 0 means auto-size, so the font is fitted to the displayed text before
 		// drawing.

@@ -262,7 +262,8 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 		 * Build the portion of the appearance stream that will show all the possible
 		 * list options.
 		 */
-		Vector<ContentOperator> listOps = buildListItems(getChoiceField().getExportValues());
+		Vector<String> selected = getChoiceField().getSelectedValues();
+		Vector<ContentOperator> listOps = buildListItems(selected != null ? selected : new Vector<String>());
 
 		// Without a dictionary, nothing is written and only applyAppearance runs.
 		if (dictionary != null)

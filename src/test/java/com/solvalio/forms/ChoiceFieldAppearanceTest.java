@@ -1,0 +1,67 @@
+package com.solvalio.forms;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.pdf.form.field.ChoiceField;
+
+/**
+ * A value typed into an editable combo box, not one of its options, is drawn in the field's saved
+ * appearance.
+ */
+class ChoiceFieldAppearanceTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void typedComboValueIsDrawn() throws Exception {
+		File in = dir.resolve("combo.pdf").toFile(), out = dir.resolve("filled.pdf").toFile();
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage(PDRectangle.LETTER);
+			doc.addPage(page);
+			PDAcroForm form = new PDAcroForm(doc);
+			doc.getDocumentCatalog().setAcroForm(form);
+			PDResources resources = new PDResources();
+			resources.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+			form.setDefaultResources(resources);
+			PDComboBox combo = new PDComboBox(form);
+			combo.setPartialName("fruit");
+			combo.setEdit(true);
+			combo.setDefaultAppearance("/Helv 10 Tf 0 g");
+			combo.setOptions(Arrays.asList("Apple", "Banana"));
+			PDAnnotationWidget widget = combo.getWidgets().get(0);
+			widget.setRectangle(new PDRectangle(200, 460, 150, 20));
+			widget.setPage(page);
+			page.getAnnotations().add(widget);
+			form.getFields().add(combo);
+			doc.save(in);
+		}
+		FormFields fields = new FormFields(in.getPath(), null);
+		((ChoiceField) fields.getFormField("fruit")).setValue("Papaya", true, true);
+		fields.saveToFile(out.getPath());
+		fields.close();
+		try (PDDocument saved = Loader.loadPDF(out)) {
+			byte[] appearance = saved.getPage(0).getAnnotations().get(0).getNormalAppearanceStream().getContentStream().toByteArray();
+			assertTrue(new String(appearance, StandardCharsets.ISO_8859_1).contains("(Papaya)"));
+		}
+	}
+}

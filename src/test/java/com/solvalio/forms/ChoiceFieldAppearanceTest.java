@@ -1,11 +1,13 @@
 package com.solvalio.forms;
 
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
@@ -18,6 +20,7 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDListBox;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -62,6 +65,39 @@ class ChoiceFieldAppearanceTest {
 		try (PDDocument saved = Loader.loadPDF(out)) {
 			byte[] appearance = saved.getPage(0).getAnnotations().get(0).getNormalAppearanceStream().getContentStream().toByteArray();
 			assertTrue(new String(appearance, StandardCharsets.ISO_8859_1).contains("(Papaya)"));
+		}
+	}
+
+	@Test
+	void resetClearsListSelectionIndices() throws Exception {
+		File in = dir.resolve("list.pdf").toFile(), out = dir.resolve("reset.pdf").toFile();
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage(PDRectangle.LETTER);
+			doc.addPage(page);
+			PDAcroForm form = new PDAcroForm(doc);
+			doc.getDocumentCatalog().setAcroForm(form);
+			PDResources resources = new PDResources();
+			resources.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+			form.setDefaultResources(resources);
+			PDListBox list = new PDListBox(form);
+			list.setPartialName("langs");
+			list.setMultiSelect(true);
+			list.setDefaultAppearance("/Helv 10 Tf 0 g");
+			list.setOptions(Arrays.asList("Java", "C", "Python", "Go"));
+			PDAnnotationWidget widget = list.getWidgets().get(0);
+			widget.setRectangle(new PDRectangle(200, 400, 150, 80));
+			widget.setPage(page);
+			page.getAnnotations().add(widget);
+			form.getFields().add(list);
+			doc.save(in);
+		}
+		FormFields fields = new FormFields(in.getPath(), null);
+		((ChoiceField) fields.getFormField("langs")).setValues(new Vector<String>(Arrays.asList("C", "Go")));
+		fields.resetFields();
+		fields.saveToFile(out.getPath());
+		fields.close();
+		try (PDDocument saved = Loader.loadPDF(out)) {
+			assertNull(saved.getDocumentCatalog().getAcroForm().getField("langs").getCOSObject().getDictionaryObject(COSName.I));
 		}
 	}
 }

@@ -353,6 +353,7 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 			if (selectedValues == null || selectedValues.size() == 0) {
 				// An empty or null selection removes V instead of writing an empty string.
 				dict.remove2("V"); //$NON-NLS-1$
+				dict.remove2("I"); //$NON-NLS-1$
 			} else if (isMultiSelect() && selectedValues.size() > 1) {
 				PdfArray pdfArray = new PdfArray();
 				for (int slctIdx = 0; slctIdx < selectedValues.size(); slctIdx++) {

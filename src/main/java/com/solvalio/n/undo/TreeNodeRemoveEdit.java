@@ -10,8 +10,8 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 /**
- * Undoable edit for an already removed tree node: undo removes it again and redo puts it back. The
- * tree's model must be a DefaultTreeModel.
+ * Undoable removal of a tree node: execute removes it and undo puts it back. The tree's model must
+ * be a DefaultTreeModel.
  */
 public class TreeNodeRemoveEdit extends AbstractCommand {
 
@@ -27,7 +27,7 @@ public class TreeNodeRemoveEdit extends AbstractCommand {
 	}
 
 	@Override
-	public void undo() throws PDFException {
+	public void execute() throws PDFException {
 
 		// The path is taken and scrolled to before removal, while the child is still attached to
 		// the tree.
@@ -35,7 +35,7 @@ public class TreeNodeRemoveEdit extends AbstractCommand {
 		TreePath path = new TreePath(pathToRoot);
 		tree.scrollPathToVisible(path);
 		
-		// The index is saved at removal time so redo reinserts the child at the same position.
+		// The index is saved at removal time so undo reinserts the child at the same position.
 		childIndex = parent.getIndex(child);
 		parent.remove(child);
 
@@ -43,7 +43,7 @@ public class TreeNodeRemoveEdit extends AbstractCommand {
 	}
 
 	@Override
-	public void execute() throws PDFException {
+	public void undo() throws PDFException {
 		parent.insert(child, childIndex);
 		((DefaultTreeModel) tree.getModel()).nodesWereInserted(parent, new int[] { childIndex });
 		

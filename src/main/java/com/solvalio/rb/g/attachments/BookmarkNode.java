@@ -23,6 +23,7 @@ import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 /**
@@ -30,9 +31,9 @@ import javax.swing.tree.TreeNode;
  * root). Children are read from the First/Next chain when the node is created; changes are
  * written back to the outline dictionaries at once.
  */
-public class BookmarkNode implements Bookmark {
+public class BookmarkNode implements Bookmark, MutableTreeNode {
 
-	private final BookmarkNode parent;
+	private BookmarkNode parent;
 	private final PdfDictionary dict;
 	private final PdfDictionary catalog;
 	private final NamedDestinations destinations;
@@ -197,14 +198,16 @@ public class BookmarkNode implements Bookmark {
 	}
 
 	/**
-	 * Puts a child bookmark of this bookmark (one taken out with remove) back among the children
-	 * at the index; an index out of range appends it.
+	 * Puts a bookmark (one taken out with remove) among the children at the index and makes this
+	 * bookmark its parent; an index out of range appends it.
 	 */
-	public void insert(BookmarkNode child, int index) throws PDFException {
+	@Override
+	public void insert(MutableTreeNode child, int index) {
 		if (index < 0 || index > children.size()) {
 			index = children.size();
 		}
-		children.insertElementAt(child, index);
+		children.insertElementAt((BookmarkNode) child, index);
+		child.setParent(this);
 		relink();
 	}
 
@@ -212,18 +215,43 @@ public class BookmarkNode implements Bookmark {
 	 * Takes the child bookmark out of this bookmark's children; the node is kept, so insert can
 	 * put it back.
 	 */
-	public void remove(BookmarkNode child) throws PDFException {
+	@Override
+	public void remove(MutableTreeNode child) {
 		if (children.remove(child)) {
-			child.dict.removeExact("Prev");
-			child.dict.removeExact("Next");
+			((BookmarkNode) child).dict.removeExact("Prev");
+			((BookmarkNode) child).dict.removeExact("Next");
+			child.setParent(null);
 			relink();
+		}
+	}
+
+	@Override
+	public void remove(int index) {
+		remove((MutableTreeNode) children.get(index));
+	}
+
+	@Override
+	public void removeFromParent() {
+		if (parent != null) {
+			parent.remove(this);
+		}
+	}
+
+	/**
+	 * Sets the parent bookmark and writes it as the outline item's Parent.
+	 */
+	@Override
+	public void setParent(MutableTreeNode newParent) {
+		parent = (BookmarkNode) newParent;
+		if (parent != null && parent.dict.getReference() != null) {
+			dict.putEntry("Parent", parent.dict.getReference());
 		}
 	}
 
 	/**
 	 * Writes the children's order into the outline: First, Last, Prev, Next and Count.
 	 */
-	private void relink() throws PDFException {
+	private void relink() {
 		PdfDictionary prev = null;
 		for (int i = 0; i < children.size(); i++) {
 			PdfDictionary child = ((BookmarkNode) children.get(i)).dict;
@@ -319,6 +347,14 @@ public class BookmarkNode implements Bookmark {
 	@Override
 	public void setTitle(String title) {
 		dict.putEntry("Title", new PdfString(title == null ? "" : title));
+	}
+
+	/**
+	 * The tree's in-place editor sets the title.
+	 */
+	@Override
+	public void setUserObject(Object object) {
+		setTitle(object == null ? null : object.toString());
 	}
 
 	@Override

@@ -195,6 +195,16 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
+	 * The pages pane has the rotate buttons and the thumbnails' page menu.
+	 */
+	@Override
+	protected com.solvalio.rb.g.attachments.PageListContainer createPagesPane() {
+		com.solvalio.comments.menu.RotationToolbar pane = new com.solvalio.comments.menu.RotationToolbar(this, leftPaneToolBar, sideCardPanel);
+		pane.bindHandler(new com.solvalio.notes.tools.PageThumbnailActions(this, pane));
+		return pane;
+	}
+
+	/**
 	 * The comments pane lists the comments of the document shown.
 	 */
 	@Override

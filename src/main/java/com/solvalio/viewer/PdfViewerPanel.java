@@ -348,7 +348,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		leftPaneToolBar.getToolBar();
 		sideCardPanel = new JPanel(new CardLayout());
 		sideCardPanel.setPreferredSize(new Dimension(220, 0));
-		pageThumbnails = new PageListContainer(this, leftPaneToolBar, sideCardPanel);
+		pageThumbnails = createPagesPane();
 		// the page views refresh their thumbnails through it (getPageContainer)
 		pageContainer = pageThumbnails;
 		addSidePane(BasePanel.PAGES_TITLE, pageThumbnails);
@@ -380,6 +380,13 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 */
 	protected BookmarkPanel createPrintJob() {
 		return new BookmarkPanel(getPrintJob(), this, leftPaneToolBar, sideCardPanel);
+	}
+
+	/**
+	 * Creates the pages side pane; viewers that edit pages create their own pane here.
+	 */
+	protected PageListContainer createPagesPane() {
+		return new PageListContainer(this, leftPaneToolBar, sideCardPanel);
 	}
 
 	private void addSidePane(String title, BasePanel pane) {

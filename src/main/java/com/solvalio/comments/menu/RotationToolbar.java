@@ -5,6 +5,7 @@ import com.solvalio.icons.RotateIcon;
 import com.solvalio.ui.toolhosts.RotationToolbarHost;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.notes.tools.PageThumbnailHandler;
+import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.io.IconSizes;
 import com.solvalio.pdf.ui.IconButton;
 import com.solvalio.pdf.ui.LeftPaneToolBar;
@@ -38,11 +39,13 @@ public class RotationToolbar extends PageListContainer implements RotationToolba
 		// Two empty rigid areas are added after the rotate buttons in the header tool bar.
 		toolBar.getCenterToolBar().add(Box.createRigidArea(new Dimension()));
 		toolBar.getCenterToolBar().add(Box.createRigidArea(new Dimension()));
-		if (viewer.getDocument() != null) {
-			// Rotation is allowed only when the document permissions allow assembly; with no
-			// document, the buttons keep their default state.
-			setRotationEnabled(viewer.getDocument().getPDFPermissions().isAssembleDocumentAllowed(true));
-		}
+	}
+
+	@Override
+	public void loadDocument(IPDFDocument document) {
+		super.loadDocument(document);
+		// Rotation is allowed only when the permissions of the document shown allow assembly.
+		setRotationEnabled(document.getPDFPermissions().isAssembleDocumentAllowed(true));
 	}
 
 	/**

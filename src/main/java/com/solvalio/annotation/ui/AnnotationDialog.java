@@ -56,7 +56,7 @@ public abstract class AnnotationDialog implements ActionListener {
 	}
 
 	public boolean isReadOnly() {
-		return annotation.isLockedContents();
+		return getAnnotation().isLockedContents();
 	}
 
 	public boolean isLockedAnnotation() {

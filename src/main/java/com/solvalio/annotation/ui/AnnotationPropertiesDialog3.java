@@ -54,7 +54,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 		// The spinner holds transparency in percent, the inverse of opacity: opacity 0.25 shows as
 		// 75.
 		getDialog().getZoomSpinner().setValue(Math.round((1 - caretAnnotation.getLineWidth2())			* 100));
-		((SizeDialog)getDialog()).getSizeSpinner().setValue(caretAnnotation.getBorderWidth());
+		((SizeDialog)getDialog()).getSizeSpinner().setValue(caretAnnotation.getAttachmentSize());
 
 		loadFromAnnotation();
 
@@ -146,7 +146,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 					props.put("Contens", getDialog().getCommentArea().getText());
 				
 				if (StringUtil.toInt(((SizeDialog)getDialog()).getSizeSpinner().getValue()) != ((CaretAnnotation) getAnnotation())
-						.getBorderWidth())
+						.getAttachmentSize())
 					props.put("Width", StringUtil
 							.toInt(((SizeDialog)getDialog()).getSizeSpinner().getValue()));
 				

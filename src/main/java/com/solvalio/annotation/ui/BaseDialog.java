@@ -192,6 +192,9 @@ public class BaseDialog extends AnnotationPropertiesDialog4 {
 			sizeCombo.addItem(Integer.valueOf(72));
 			// No size is selected until one is set from the annotation.
 			sizeCombo.setSelectedItem(null);
+			sizeCombo.setMinimumSize(sizeCombo.getPreferredSize());
+			sizeCombo.setPreferredSize(sizeCombo.getMinimumSize());
+			sizeCombo.setEditable(true);
 
 		}
 		return sizeCombo;

@@ -69,7 +69,7 @@ public class PolylineAnnotationWidget extends ShapeAnnotation {
 		
 		// Test the shape itself first
 		Point2D.Double p = new Point2D.Double(x + getBounds().x, y + getBounds().y);
-		((ZoomableComponent) getParent()).getViewTransform().transform(p, p);
+		((ZoomableComponent) getParent()).getInverseTransform().transform(p, p);
 		p.x += ((PageView) getParent()).getDisplayPage().getDisplayX();
 		p.y += ((PageView) getParent()).getDisplayPage().getDisplayY();
 		if (hitTest(p)) {

@@ -226,8 +226,11 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 		}
 
 		if (properties.containsKey(OUTER_COLOR)) {
-			Color prevColor = (Color) properties.put(OUTER_COLOR, annotation.getColor());
-			annotation.setColor(prevColor);
+			Color prevColor = (Color) properties.put(OUTER_COLOR, annotation instanceof Annotation ? annotation.getOuterColor() : annotation.getColor());
+			if (annotation instanceof Annotation)
+				annotation.setBorderColor(prevColor);
+			else
+				annotation.setColor(prevColor);
 			
 			// For annotations with replies, the linked bordered annotation takes the outer color
 			// as its inner color, so the two stay matched.

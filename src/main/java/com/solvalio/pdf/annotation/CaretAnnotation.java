@@ -5,6 +5,7 @@ import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.action.MarkupWidget;
 import com.solvalio.pdf.action.PathIcon;
 import com.solvalio.pdf.actions.ActionVisitor;
+import com.solvalio.pdf.annotation.model.BorderedAnnotation;
 import com.solvalio.pdf.font3.PageResourceManager;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.io.FormXObjectWriter;
@@ -27,7 +28,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 
-public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.pdf.annotations.CaretAnnotation  {
+public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.pdf.annotations.CaretAnnotation, BorderedAnnotation  {
 
 	/**
 	 * Stays empty until setText receives a non-empty string.
@@ -161,6 +162,16 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	@Override
 	public int getAttachmentSize() {
 		return caretSize;
+	}
+
+	@Override
+	public int getBorderThickness() {
+		return caretSize;
+	}
+
+	@Override
+	public void setBorderThickness(int thickness) {
+		setAttachmentSize(thickness);
 	}
 	
 	@Override

@@ -205,6 +205,17 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
+	 * The signatures pane with the signing buttons and the signature field menu; it is the
+	 * footer bar the signature fields' right-click asks for that menu.
+	 */
+	@Override
+	protected com.solvalio.rb.g.attachments.SignaturesPanel createSignaturesPane() {
+		com.solvalio.comments.menu.SignatureToolbar pane = new com.solvalio.comments.menu.SignatureToolbar(this, leftPaneToolBar, sideCardPanel);
+		footerBar = pane;
+		return pane;
+	}
+
+	/**
 	 * The comments pane lists the comments of the document shown.
 	 */
 	@Override
@@ -1173,6 +1184,8 @@ public class NotesViewer extends PdfViewerPanel {
 		File written = new com.solvalio.sign.ui.SigningController().signField(javax.swing.SwingUtilities.getWindowAncestor(this),
 				(ProcessDocument) getDocument(), (com.solvalio.pdf.form.field.SignatureWidget) field, target, certifying);
 		if (written != null) {
+			// the written file is shown, so the field and the panes show the signature
+			openFile(written.getAbsolutePath());
 			fireSaved(written.getName(), written);
 		}
 	}

@@ -627,6 +627,24 @@ public class ProcessDocument extends PDFDocumentBase {
 		if (field.getDict().getReference() != null) {
 			writer.putObject(field.getDict().getReference(), field.getDict());
 		}
+		// the form goes into the increment too (a field drawn since loading is in its Fields), with
+		// SigFlags 3 (signatures exist, append only); a certifying signature is the catalog's
+		// Perms DocMDP
+		com.solvalio.pdf.form.field.AcroForm form = field.getForm();
+		form.setSigFlags(3);
+		PdfDictionary catalog = getCatalog();
+		if (info.isCertifyingSignature()) {
+			PdfDictionary perms = catalog.getResolved("Perms") instanceof PdfDictionary ? (PdfDictionary) catalog.getResolved("Perms") : new PdfDictionary();
+			perms.putEntry("DocMDP", vRef);
+			catalog.putEntry("Perms", perms);
+		}
+		writer.putObject((PdfReference) trailer.getRaw("Root"), catalog);
+		if (catalog.getRaw("AcroForm") instanceof PdfReference) {
+			writer.putObject((PdfReference) catalog.getRaw("AcroForm"), form.getAcroFormDict());
+		}
+		if (form.getAcroFormDict().getRaw("Fields") instanceof PdfReference) {
+			writer.putObject((PdfReference) form.getAcroFormDict().getRaw("Fields"), form.getAcroFormDict().getResolved("Fields"));
+		}
 		writer.signDocument(sigDict);
 		writer.saveIncremental(out);
 		out.flush();

@@ -357,7 +357,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		addSidePane(BasePanel.DESTINATIONS_TITLE, new DestinationsPanel(this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.ATTACHMENTS_TITLE, new AttachmentPanel(new ViewerAttachments(this), false, this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.LAYERS_TITLE, new LayersPanel(this, leftPaneToolBar, sideCardPanel));
-		addSidePane(BasePanel.SIGNATURES_TITLE, new SignaturesPanel(this, leftPaneToolBar, sideCardPanel));
+		addSidePane(BasePanel.SIGNATURES_TITLE, createSignaturesPane());
 		addSidePane(BasePanel.SECURITY_TITLE, new SecurityPanel(this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.CONTENT_TITLE, new ContentPanel(this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.TAGS_TITLE, new TagsPanel(this, leftPaneToolBar, sideCardPanel));
@@ -366,6 +366,13 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		sidePanesPanel = new JPanel(new BorderLayout());
 		sidePanesPanel.add(sideCardPanel, BorderLayout.CENTER);
 		setSidePanesLocation(sidePanesLocation);
+	}
+
+	/**
+	 * The signatures side pane; the notes viewer's has the signing buttons and menu.
+	 */
+	protected SignaturesPanel createSignaturesPane() {
+		return new SignaturesPanel(this, leftPaneToolBar, sideCardPanel);
 	}
 
 	/**

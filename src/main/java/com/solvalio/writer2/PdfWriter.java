@@ -55,6 +55,9 @@ public class PdfWriter extends DocumentParser {
 
 	private boolean fullRewrite;
 
+	/** The startxref of the last trailer written; signDocument chains the next increment to it. */
+	private long writtenXref;
+
 	/**
 	 * Comment line written after the header. Its bytes above 127 mark the content as binary data instead of text.
 	 */
@@ -714,6 +717,8 @@ public class PdfWriter extends DocumentParser {
 			}
 		}
 
+		// the signed bytes are now the source, so the next increment's Prev is this one's xref
+		startXref = writtenXref;
 		// Clear out updates
 		updates = null;
 	}
@@ -954,6 +959,7 @@ public class PdfWriter extends DocumentParser {
 			cw.writeString("\n");
 		}
 
+		writtenXref = startxref;
 		cw.writeString("startxref\n" + startxref + "\n");
 		cw.writeString("%%EOF\n");
 		cw.flush();

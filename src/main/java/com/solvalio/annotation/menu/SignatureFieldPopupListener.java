@@ -112,11 +112,8 @@ public class SignatureFieldPopupListener extends DetailsActionListener implement
 					pdfSignatureField.removeSignature();
 				}
 				
-				// With no widget selected, the footer signature display is refreshed directly
-				// since nothing else reflects the change.
-				if (getSelectedWidget() == null){
-					((SignatureToolbar)viewer.getFooterBar()).refreshWidget((com.solvalio.pdf.form.field.SignatureWidget) pdfSignatureField);
-				}
+				// the signatures pane (the footer bar) is refreshed, since nothing else reflects the change
+				((SignatureToolbar)viewer.getFooterBar()).refreshWidget((com.solvalio.pdf.form.field.SignatureWidget) pdfSignatureField);
 			}
 		} else if (e.getActionCommand() == APPLY_SIGNATURE_COMMAND){
 			ButtonField pdfSignatureField = getSelectedField();

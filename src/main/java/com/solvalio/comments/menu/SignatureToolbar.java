@@ -144,11 +144,8 @@ public class SignatureToolbar extends SignaturesPanel implements SignatureToolba
 								3) == 0) {
 					clrField.removeSignature();
 				}
-				// With no widget selected, the footer bar is refreshed for the cleared field; this
-				// assumes the footer bar is a SignatureToolbar and the field is a SignatureWidget.
-				if (getSignatureWidgetComponent() == null) {
-					((SignatureToolbar) app.getFooterBar()).refreshWidget((SignatureWidget) clrField);
-				}
+				// the tree shows the field's state, signed or cleared
+				refreshWidget((SignatureWidget) clrField);
 			}
 
 		} else {

@@ -126,10 +126,9 @@ public class FileDialogs {
 		// If we have a working dir we should also do something with it 
 		if (workingDir != null) {
 			File okFile = null;
-			if (lastDirectory != null) {
+			if (lastDirectory != null && !new File(workingDir).isAbsolute()) {
 				// A relative workingDir is resolved against the last directory, so "report.pdf"
-				// opens beside the previously used file; an absolute workingDir is unaffected by
-				// the parent argument.
+				// opens beside the previously used file; an absolute workingDir stays as it is.
 				okFile = new File(lastDirectory, workingDir);
 			} else {
 				okFile = new File(workingDir);

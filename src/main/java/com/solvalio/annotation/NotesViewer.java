@@ -301,12 +301,12 @@ public class NotesViewer extends PdfViewerPanel {
 	 */
 	@Override
 	protected IPDFDocument loadDocument(String path) throws PDFException {
-		return new ProcessDocument(path, null);
+		return new ProcessDocument(path, this);
 	}
 
 	@Override
 	protected IPDFDocument loadDocument(URL url) throws PDFException {
-		return new ProcessDocument(url, null);
+		return new ProcessDocument(url, this);
 	}
 
 	/**

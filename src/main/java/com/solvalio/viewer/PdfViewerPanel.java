@@ -355,7 +355,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		bookmarkToolbar = createPrintJob();
 		addSidePane(BasePanel.BOOKMARKS_TITLE, bookmarkToolbar);
 		addSidePane(BasePanel.DESTINATIONS_TITLE, new DestinationsPanel(this, leftPaneToolBar, sideCardPanel));
-		addSidePane(BasePanel.ATTACHMENTS_TITLE, new AttachmentPanel(new ViewerAttachments(this), false, this, leftPaneToolBar, sideCardPanel));
+		// the annotating and editing viewers add, delete and describe attachments
+		addSidePane(BasePanel.ATTACHMENTS_TITLE, new AttachmentPanel(new ViewerAttachments(this), this instanceof com.solvalio.annotation.NotesViewer, this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.LAYERS_TITLE, new LayersPanel(this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.SIGNATURES_TITLE, createSignaturesPane());
 		addSidePane(BasePanel.SECURITY_TITLE, new SecurityPanel(this, leftPaneToolBar, sideCardPanel));
@@ -546,14 +547,14 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 * Loads the document of a file. Subclasses may return their own document class.
 	 */
 	protected IPDFDocument loadDocument(String path) throws PDFException {
-		return new PdfDocumentLoader(path, password);
+		return new PdfDocumentLoader(path, this);
 	}
 
 	/**
 	 * Loads the document behind a URL. Subclasses may return their own document class.
 	 */
 	protected IPDFDocument loadDocument(URL url) throws PDFException {
-		return new PdfDocumentLoader(url, password);
+		return new PdfDocumentLoader(url, this);
 	}
 
 	/**
@@ -572,11 +573,12 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 	/**
 	 * The passwords of the password this viewer opens documents with, so a document the viewer
-	 * opens on the side is tried with the same ones.
+	 * opens on the side is tried with the same ones; without one, asked of the user when the
+	 * document needs a password.
 	 */
 	@Override
 	public String[] getPasswords() {
-		return password != null ? password.getPasswords() : null;
+		return password != null ? password.getPasswords() : com.solvalio.pdf.PasswordDialog.showAndGetPassword(null, JOptionPane.getFrameForComponent(this));
 	}
 
 	/**
@@ -1830,9 +1832,12 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 				PageCoordinates pc = ((PDFDocumentBase) document).getNamedDestination(action.getDestination());
 				if (pc == null)
 					return;
+				// the fit, left, top and zoom of the named destination, as a go-to action has them
+				action = new GotoAction(pc.getPage());
+				com.solvalio.pdf.action.ActionUtil.applyDestinationFit(action, pc);
 				page = pc.getPage();
-				left = (int) pc.getX();
-				top = pc.getY();
+				left = action.getLeft();
+				top = action.getTop();
 			} catch (PDFException e) {
 				showError(e.getMessage(), e);
 				return;
@@ -1855,6 +1860,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			break;
 		}
 		scrollToPoint(page.getPageIndex() + 1, left, top, false);
+		// the destination's left and top at the top left of the view, not only in view
+		pageLayout.layoutPage(this, page.getPageIndex(), left, top);
 	}
 
 	/**

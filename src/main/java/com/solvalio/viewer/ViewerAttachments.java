@@ -3,6 +3,10 @@ package com.solvalio.viewer;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.rb.document.DocumentUtils;
+import com.solvalio.rb.document.EmbeddedFile;
+import com.solvalio.rb.document.PDFDocumentBase;
+import com.solvalio.rb.g.attachments.AttachmentPanel;
 import com.solvalio.rb.g.attachments.EmbeddedFileManager;
 import com.solvalio.rb.g.attachments.TargetInfo;
 import com.solvalio.util.LicenseValidator;
@@ -19,10 +23,11 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 /**
- * The attachments pane's handler in the plain viewer: the viewer shows and saves the files
- * embedded in its document but does not change them. The pane calls addFile to open a file,
- * addFiles to save files, removeFile to convert an attached image to PDF (the PDF is shown in
- * the viewer), and asks containsFile whether a file can be converted.
+ * The attachments pane's handler: the viewer shows and saves the files embedded in its document.
+ * The pane calls addFile to open a file, addFiles to save files, removeFile to convert an
+ * attached image to PDF (the PDF is shown in the viewer), and asks containsFile whether a file
+ * can be converted. Where the pane is editable (the annotating and editing viewers), it calls
+ * hasFiles to attach a file and removeItem to delete one.
  */
 public class ViewerAttachments implements EmbeddedFileManager {
 
@@ -83,11 +88,23 @@ public class ViewerAttachments implements EmbeddedFileManager {
 	}
 
 	/**
-	 * The viewer does not change the document: no attachment is removed.
+	 * Removes the embedded file from the document and from the pane; the file of a file
+	 * attachment annotation goes with its annotation only.
 	 */
 	@Override
 	public boolean removeItem(TargetInfo selected) {
-		return false;
+		if (!selected.isRemovable())
+			return false;
+		try {
+			DocumentUtils.addAttachment((PDFDocumentBase) viewer.getDocument(), selected.getEmbeddedFile());
+			viewer.getDocument().getEmbeddedFiles().remove(selected.getEmbeddedFile());
+			((AttachmentPanel) viewer.getAttachmentsPane()).addFile(selected.getEmbeddedFile());
+			return true;
+		} catch (Exception e) {
+			LicenseValidator.logThrowable(e);
+			JOptionPane.showMessageDialog(viewer, e.getMessage());
+			return false;
+		}
 	}
 
 	/**
@@ -116,21 +133,30 @@ public class ViewerAttachments implements EmbeddedFileManager {
 	}
 
 	/**
-	 * @return true when the document has embedded files
+	 * Asks for a file and attaches it (see attachFile).
+	 *
+	 * @return true when a file was attached
 	 */
 	@Override
 	public boolean hasFiles() {
-		IPDFDocument doc = viewer.getDocument();
-		Vector<IEmbeddedFile> files = doc != null ? doc.getEmbeddedFiles() : null;
-		return files != null && !files.isEmpty();
+		JFileChooser chooser = new JFileChooser(viewer.getCurrentFile() != null ? viewer.getCurrentFile().getParentFile() : null);
+		return chooser.showOpenDialog(viewer) == JFileChooser.APPROVE_OPTION && attachFile(chooser.getSelectedFile());
 	}
 
 	/**
-	 * The viewer does not change the document: no file is attached.
+	 * Embeds the file in the document and lists it in the pane.
 	 */
 	@Override
 	public boolean attachFile(File file) {
-		return false;
+		try {
+			IEmbeddedFile added = ((PDFDocumentBase) viewer.getDocument()).addEmbeddedFile(new EmbeddedFile(file), false);
+			((AttachmentPanel) viewer.getAttachmentsPane()).attachFile(added);
+			return true;
+		} catch (Exception e) {
+			LicenseValidator.logThrowable(e);
+			JOptionPane.showMessageDialog(viewer, e.getMessage());
+			return false;
+		}
 	}
 
 	private static File saveTemporary(IEmbeddedFile embeddedFile) throws IOException, PDFException {

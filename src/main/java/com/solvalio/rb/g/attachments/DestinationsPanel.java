@@ -94,6 +94,7 @@ public class DestinationsPanel extends BasePanel implements SidePanel, IDocument
 				// reverses the order.
 				int column = table.getColumnModel().getColumnIndexAtX(e.getPoint().x);
 				((DestinationTableModel) table.getModel()).sortByColumn(column);
+				((DestinationTableModel) table.getModel()).fireTableDataChanged();
 			}
 		});
 

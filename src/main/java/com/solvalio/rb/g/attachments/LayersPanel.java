@@ -167,6 +167,9 @@ public class LayersPanel extends BasePanel implements LayersView, ActionListener
 			Layer l = (Layer) cb.getClientProperty(LAYER_KEY);
 			if (l != null) {
 				l.setVisible(cb.isSelected());
+				// the pages are rendered again with the layer shown or hidden
+				for (int i = 1; i <= app.getPageCount(); i++)
+					app.getPageView(i).refreshTiles();
 			}
 		}
 	}

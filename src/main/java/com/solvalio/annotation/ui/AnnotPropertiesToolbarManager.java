@@ -1632,7 +1632,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			getTransparencySpinner().setVisible(true);
 			if (propertyValues.get(StrokeStyle.opacityKey) != Boolean.FALSE) {
 				((ComboIconButton) getTransparencySpinner())
-				.assignValue(Math.round(100 - (Float) propertyValues.get(StrokeStyle.opacityKey) * 100));
+				.assignValue(Math.round(100 - ((Number) propertyValues.get(StrokeStyle.opacityKey)).floatValue() * 100));
 			} else {
 				((ComboIconButton) getTransparencySpinner()).resetValue();
 			}

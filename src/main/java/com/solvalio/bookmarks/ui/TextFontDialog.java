@@ -329,6 +329,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 				((AnnotationEditor) ab).getTextEditor().onDocumentChanged();
 				
 				pe.finishEditing();
+				pe.collectOperations();
 				
 				try {
 					// If regeneration fails for one target, the error is logged and that target
@@ -376,6 +377,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 				((AnnotationEditor) ab).getTextEditor().onDocumentChanged();
 				
 				pe.finishEditing();
+				pe.collectOperations();
 				
 				try {
 					updatedTargets.addAll(pe.applyEdit(ar));

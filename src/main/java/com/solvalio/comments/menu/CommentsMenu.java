@@ -32,6 +32,9 @@ import com.solvalio.rb.g.attachments.PanelHeader;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Set;
 import java.util.Vector;
@@ -39,12 +42,14 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -77,6 +82,51 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 		getFirstMenuItem().setActionCommand(EXPORT_FDF_COMMAND);
 		getSecondMenuItem().addActionListener(this);
 		getSecondMenuItem().setActionCommand(EXPORT_XFDF_COMMAND);
+		// The rows act on the comments selected in the pane as the page's comment menu does on the page.
+		getTree().addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				showTreeMenu(e);
+			}
+
+			public void mouseReleased(MouseEvent e) {
+				showTreeMenu(e);
+			}
+		});
+		getTree().addPropertyChangeListener("toggleCheckmark", e -> runMenuItem(getViewerModel().getMarkCheckmarkItem())); //$NON-NLS-1$
+		app.getSidebar().addSelectionListener(() -> updateButtons());
+		getTree().registerKeyboardAction(e -> runMenuItem(getViewerModel().getDeleteItem()), KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), JComponent.WHEN_FOCUSED);
+	}
+
+	/**
+	 * Shows the page's comment menu over the tree on a popup trigger, once the tree selected the
+	 * clicked row; the menu's handler reads the row from the "invoker" property.
+	 */
+	private void showTreeMenu(MouseEvent e) {
+		if (e.isPopupTrigger() && !app.getSidebar().getSelection().isEmpty()) {
+			getViewerModel().getPopupMenu().putClientProperty("invoker", getTree().getRowForLocation(e.getX(), e.getY())); //$NON-NLS-1$
+			getViewerModel().getPopupMenu().show(getTree(), e.getX(), e.getY());
+		}
+	}
+
+	/**
+	 * Runs an item of the page's comment menu on the selected comments, with the item set up for
+	 * them as when the menu opens.
+	 */
+	private void runMenuItem(JMenuItem item) {
+		getViewerModel();
+		settings.popupMenuWillBecomeVisible(null);
+		item.doClick(0);
+	}
+
+	/**
+	 * The buttons are enabled while comments are selected.
+	 */
+	private void updateButtons() {
+		boolean selected = !app.getSidebar().getSelection().isEmpty();
+		getFirstButton().setEnabled(selected);
+		getSecondButton().setEnabled(selected);
+		getThirdButton().setEnabled(selected);
+		getPropertiesButton().setEnabled(selected);
 	}
 	
 	
@@ -256,6 +306,7 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 			deleteButton.setToolTipText(NoteLabels.translator.translate("Delete"));
 			deleteButton.setIcon(new TrashIcon(IconLoader.load(16)));
 			deleteButton.setEnabled(false);
+			deleteButton.addActionListener(e -> runMenuItem(getViewerModel().getDeleteItem()));
 		}
 			
 		return deleteButton;
@@ -269,6 +320,7 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 			propertiesButton.setToolTipText(NoteLabels.translator.translate("Properties"));
 			propertiesButton.setIcon(new DocumentEditIcon(IconLoader.load(16)));
 			propertiesButton.setEnabled(false);
+			propertiesButton.addActionListener(e -> runMenuItem(getViewerModel().getPropertiesItem()));
 		}
 		
 		return propertiesButton;
@@ -281,6 +333,7 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 			checkmarkButton.setToolTipText(NoteLabels.translator.translate("Checkmark"));
 			checkmarkButton.setIcon(new CheckIcon(IconLoader.load(16)));
 			checkmarkButton.setEnabled(false);
+			checkmarkButton.addActionListener(e -> runMenuItem(getViewerModel().getMarkCheckmarkItem()));
 		}
 		
 		return checkmarkButton;
@@ -296,6 +349,12 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 			statusButton.setIcon(new EditDocumentIcon(IconLoader.load(16)));
 			statusButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			statusButton.setEnabled(false);
+			// The status items of the page's comment menu, checked for the selected comments.
+			statusButton.addActionListener(e -> {
+				getViewerModel();
+				settings.popupMenuWillBecomeVisible(null);
+				getViewerModel().getStatusMenu().getPopupMenu().show(statusButton, 0, statusButton.getHeight());
+			});
 		}
 		return statusButton;
 	}
@@ -305,6 +364,10 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 	public JCheckBoxMenuItem getOptionCheckBoxItem() {
 		if (hideAllCommentsItem == null) {
 			hideAllCommentsItem = new JCheckBoxMenuItem(NoteLabels.translator.translate("HideAllComments"));
+			hideAllCommentsItem.addActionListener(e -> {
+				app.setRenderComments(!hideAllCommentsItem.isSelected());
+				refreshAllPages();
+			});
 		}
 		return hideAllCommentsItem;
 	}

@@ -1102,8 +1102,8 @@ public class CommentExport {
      *             the IO Exception
      */
     private static void writeAnnotation(OutputStreamWriter out, PdfAnnotation ann, int level) throws IOException {
-        String line = ann.getAuthor() == null ? "" : ann.getAuthor() + " ";
-        line += ann.getModifiedDate() + " - " + ann.getSubject();
+        String line = ann.getTitle() == null ? "" : ann.getTitle() + " ";
+        line += (ann.getModifiedDate() == null ? "" : ann.getModifiedDate()) + " - " + ann.getSubject();
         writeLine(out, line, level);
 
         if (!StringUtil.isEmpty((Object) ann.getContents())) {
@@ -1178,7 +1178,7 @@ public class CommentExport {
 			Vector<?> a = rels.get(status);
 			for (int i = 0; i < a.size(); i++) {
 				IconAnnotation ia = (IconAnnotation) a.get(i);
-				String str = ReviewStatusRenderer.localize(ia.getState()) + " - " + ia.getAuthor() + " " + ia.getModifiedDate();
+				String str = ReviewStatusRenderer.localize(ia.getState()) + " - " + ia.getTitle() + " " + ia.getModifiedDate();
 				results.add(str);
 			}
         }
@@ -1481,8 +1481,8 @@ public class CommentExport {
      */
     private static void addCommentElement(PdfAnnotation ann, Attributes2 c) {
         Attributes2 a = new Attributes2("comment");
-        if (ann.getAuthor() != null) {
-            a.setAttribute("author", ann.getAuthor());
+        if (ann.getTitle() != null) {
+            a.setAttribute("author", ann.getTitle());
         }
         a.setAttribute("date", ann.getModifiedDate());
         a.setAttribute("subject", ann.getSubject());
@@ -1538,7 +1538,7 @@ public class CommentExport {
 			for (int i = 0; i < a.size(); i++) {
 				IconAnnotation ia = (IconAnnotation) a.get(i);
 				Attributes2 ra = new Attributes2("review");
-				ra.setAttribute("author", ia.getAuthor());
+				ra.setAttribute("author", ia.getTitle());
 				ra.setAttribute("date", ia.getModifiedDate());
 				ra.setAttribute("state", ReviewStatusRenderer.localize(ia.getState()));
 				results.add(ra);

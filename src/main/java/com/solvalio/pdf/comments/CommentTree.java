@@ -36,6 +36,7 @@ import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.StringSelection;
@@ -50,6 +51,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -114,8 +116,16 @@ public class CommentTree extends ContentTree {
 		ToolTipManager.sharedInstance().registerComponent(this);
 
 		addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				handlePopup(e);
+			}
+
 			public void mouseReleased(MouseEvent e) {
 				handlePopup(e);
+			}
+
+			public void mouseClicked(MouseEvent e) {
+				handleCheckBox(e);
 			}
 		});
 
@@ -819,9 +829,9 @@ public class CommentTree extends ContentTree {
 		if (e.isPopupTrigger()) {
 			TreePath path = getPathForLocation(e.getX(), e.getY());
 			TreePath selectionPaths[] = getSelectionPaths();
-			if (selectionPaths != null && path != null) {
+			if (path != null) {
 				boolean found = false;
-				for (int i = 0; i < selectionPaths.length; i++) {
+				for (int i = 0; selectionPaths != null && i < selectionPaths.length; i++) {
 					// Right-clicking inside an existing multi-selection keeps it; clicking
 					// elsewhere replaces it with the clicked row.
 					if (selectionPaths[i].getLastPathComponent().equals(path.getLastPathComponent())) {
@@ -834,6 +844,25 @@ public class CommentTree extends ContentTree {
 					setSelectionPath(path);
 				}
 			}
+		}
+	}
+
+	/**
+	 * A click on the check box of a comment's row toggles its checkmark.
+	 */
+	private void handleCheckBox(MouseEvent e) {
+		TreePath path = getPathForLocation(e.getX(), e.getY());
+		if (path == null || !showCheckBox)
+			return;
+		int row = getRowForPath(path);
+		Rectangle bounds = getRowBounds(row);
+		Component rowPanel = getCellRenderer().getTreeCellRendererComponent(this, path.getLastPathComponent(), isRowSelected(row), isExpanded(row), getModel().isLeaf(path.getLastPathComponent()), row, false);
+		if (rowPanel instanceof CommentRowPanel) {
+			rowPanel.setSize(bounds.width, bounds.height);
+			rowPanel.doLayout();
+			JCheckBox box = ((CommentRowPanel) rowPanel).getCheckBox();
+			if (box.isVisible() && box.getBounds().contains(e.getX() - bounds.x, e.getY() - bounds.y))
+				fireCheckmarkChanged(path, (PdfAnnotation) getCommentOf((DefaultMutableTreeNode) path.getLastPathComponent()));
 		}
 	}
 

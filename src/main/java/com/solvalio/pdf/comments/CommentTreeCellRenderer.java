@@ -435,8 +435,8 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 				commentRow.getLockedLabel().setVisible(((CommentTree)tree).isShowLocked());
 				commentRow.getStatusLabel().setVisible(((CommentTree)tree).isShowReview());
 				commentRow.getCheckBox().setVisible(((CommentTree)tree).isShowCheckBox());
-				// Show author panel if present
-				commentRow.getAuthorPanel().setVisible(!StringUtil.isEmpty(ann.getCreator()));
+				// Show author panel if present and asked for
+				commentRow.getAuthorPanel().setVisible(((CommentTree)tree).isShowAuthor() && !StringUtil.isEmpty(ann.getCreator()));
 				// A row counts as locked when the annotation is locked or no-rotate.
 				commentRow.setLocked(ann.isLocked() || ann.isNoRotate());
 			}
@@ -447,12 +447,10 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 			commentRow.getCheckBox().setSelected(ann.getSignature() != null ? ann.getSignature().isValid() : false);
 			// Contents are joined to the subject with " - ", e.g. "Note - Hello". The separator is
 			// added only when a subject was set.
-			if (((CommentTree)tree).isShowAuthor()) {
-				if (!StringUtil.isEmpty(s)) {
-					s += " - ";
-				}
-				s += StringUtil.asString(ann.getContents());
-			} 
+			if (!StringUtil.isEmpty(s)) {
+				s += " - ";
+			}
+			s += StringUtil.asString(ann.getContents());
 			commentRow.getContentLabel().setText(s);
 			commentRow.getDateLabel().setText(ann.getCreationTime() != null ? PdfAnnotation.dateFormat.format(ann.getCreationTime()) : null);
 			// With "show modified" on and no content text, the date moves into the content label

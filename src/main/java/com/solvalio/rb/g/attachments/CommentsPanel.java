@@ -268,14 +268,9 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 			}
 
 			((PdfAnnotation) annotation).setSelected(!visible);
-			// When comments are rendered, every listed annotation is made visible. Otherwise it
-			// takes the visibility of its widget, and is hidden if it has no widget.
-			if (app.isRenderComments()) {
-				((PdfAnnotation) annotation).updateVisibility(true);
-			} else {
-				((PdfAnnotation) annotation).updateVisibility(
-						annotation.getPage3() != null ? ((AbstractWidget) annotation.getPage3()).isVisible() : false);
-			}
+			// When comments are rendered, every listed annotation is made visible. Otherwise
+			// (Hide All Comments) it is hidden.
+			((PdfAnnotation) annotation).updateVisibility(app.isRenderComments());
 
 			if (annotation.getPage3() != null)
 				((AbstractWidget) annotation.getPage3()).repaint();
@@ -318,6 +313,12 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 			ignoreEvents = true;
 			try {
 				commentTree.setPageComments(pageIdx, matchingAnnotations(pageIdx), toKeepSelected);
+				// the comments the viewer still has selected stay selected in the rebuilt page
+				for (Object selected : app.getSidebar().getSelection()) {
+					DefaultMutableTreeNode node = findAnnotationNode((AnnotationWrapper) selected);
+					if (node != null)
+						commentTree.addSelectionPath(new TreePath(node.getPath()));
+				}
 			} finally {
 				ignoreEvents = ignoring;
 			}
@@ -410,11 +411,16 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 		// Setting ignoreEvents here keeps the selection callbacks raised by the viewer from being
 		// routed back into the tree while it is being updated.
 		ignoreEvents = true;
+		// the first comment selected is shown, on its page
+		if (added.size() > 0)
+			app.onAnnotationFocused(added.get(0));
 		for (int i = 0; i < removed.size(); i++) {
 			app.removeSelectedAnnotation(removed.get(i));
 		}
 
 		for (int i = 0; i < added.size(); i++) {
+			// a page not painted yet gets its comments' components first, so they can be selected
+			app.getPageView(added.get(i).getPageIndex() + 1).loadAnnotations();
 			app.addSelectedAnnotation(added.get(i));
 		}
 		ignoreEvents = false;
@@ -1614,11 +1620,12 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	}
 
 	private String getAuthor(Annotation a) {
-		// An empty value is grouped under NONE_LABEL, so it appears as a selectable menu item.
-		if (StringUtil.isEmpty((Object) a.getContents()))
+		// The author is the /T entry. An empty value is grouped under NONE_LABEL, so it appears as a
+		// selectable menu item.
+		if (StringUtil.isEmpty((Object) a.getTitle()))
 			return NONE_LABEL;
 		else
-			return a.getContents();
+			return a.getTitle();
 	}
 
 	private String getMarkedState(Annotation a) {
@@ -1854,7 +1861,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 			refreshPage(a.getRotationAngle());
 	}
 
-	private void refreshAllPages() {
+	protected void refreshAllPages() {
 		int pageCount = app.getDocument().getPageCount();
 		for (int i = 0; i < pageCount; i++) {
 			refreshPage(i);

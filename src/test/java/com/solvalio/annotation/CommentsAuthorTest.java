@@ -1,0 +1,83 @@
+package com.solvalio.annotation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.comments.menu.CommentsMenu;
+import com.solvalio.pdf.annotation.CommentExport;
+import com.solvalio.pdf.annotation.PdfAnnotation;
+import com.solvalio.rb.g.attachments.CommentsPanel;
+
+import jobs.JobRun;
+
+/**
+ * The author of a comment is its /T: the comments pane's author filter offers and filters by it,
+ * and the text export names it (and writes no "null" for a missing date).
+ */
+class CommentsAuthorTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void authorFilterAndTextExportUseTheTitle() throws Exception {
+		File in = JobRun.textPdf(dir.resolve("text.pdf").toFile(), "one", "two"); //$NON-NLS-1$ //$NON-NLS-2$
+		File notes = dir.resolve("notes.pdf").toFile(); //$NON-NLS-1$
+		try (PDDocument doc = Loader.loadPDF(in)) {
+			String[][] comments = { { "Ann", "text of Ann" }, { "Bob", "text of Bob" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			for (int i = 0; i < comments.length; i++) {
+				PDAnnotationText note = new PDAnnotationText();
+				note.setRectangle(new PDRectangle(100, 500, 20, 20));
+				note.setTitlePopup(comments[i][0]);
+				note.setContents(comments[i][1]);
+				doc.getPage(i).getAnnotations().add(note);
+			}
+			doc.save(notes);
+		}
+		NotesViewer viewer = new NotesViewer();
+		viewer.loadFromPath(notes.getPath(), null);
+		CommentsMenu panel = viewer.getCommentsPanel();
+		panel.setDocument(viewer.getDocument(), null);
+
+		// the filter menu lists the authors as it opens
+		for (PopupMenuListener l : panel.getFilterMenu().getPopupMenuListeners())
+			l.popupMenuWillBecomeVisible(new PopupMenuEvent(panel.getFilterMenu()));
+		assertEquals(Set.of("Ann", "Bob"), new HashSet<Object>(panel.getAuthorMenu().getValues())); //$NON-NLS-1$ //$NON-NLS-2$
+
+		for (Component item : panel.getAuthorMenu().getMenuComponents())
+			if ("Bob".equals(((JComponent) item).getClientProperty(CommentsPanel.VALUE_PROPERTY))) //$NON-NLS-1$
+				((JMenuItem) item).doClick(0);
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) panel.getTree().getModel().getRoot();
+		assertEquals(1, root.getChildCount());
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getChildAt(0).getChildAt(0);
+		assertEquals("Bob", ((PdfAnnotation) node.getUserObject()).getTitle()); //$NON-NLS-1$
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		CommentExport.writeDocumentComments(viewer.getDocument(), out, "notes"); //$NON-NLS-1$
+		String text = out.toString(StandardCharsets.UTF_8);
+		assertTrue(text.contains("\tAnn ") && text.contains("\tBob "), text); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(text.contains("null"), text); //$NON-NLS-1$
+	}
+}

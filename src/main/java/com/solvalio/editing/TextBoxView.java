@@ -167,7 +167,8 @@ public class TextBoxView extends TextAnnotationEditor {
 
 	@Override
 	protected Rectangle2D getParentBounds() {
-		return getTextObject().getBounds();
+		// the text box, as the TextRectangleEdit of the edit restores it (a copy: the live one moves)
+		return (Rectangle2D) getTextObject().getRectBounds().clone();
 	}
 
 }

@@ -19,7 +19,9 @@ import com.solvalio.pdf.form.AcroFormField;
 import com.solvalio.pdf.form.field.AcroForm;
 import com.solvalio.pdf.io.OptionalGroup;
 import com.solvalio.pdf.io.PdfConversions;
+import com.solvalio.pdf.io2.DirectObjectResolver;
 import com.solvalio.pdf.io2.DocumentParser;
+import com.solvalio.pdf.io2.ObjectEntry;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -576,10 +578,17 @@ public class ProcessDocument extends PDFDocumentBase {
 	public void saveDocument(OutputStream out) throws PDFException, IOException {
 		prepareSave();
 		PdfWriter writer = getWriter();
+		// the objects no path reaches (an undone annotation, which a redo puts back under its
+		// reference) are not written but stay in the document, resolved as the source is dropped
+		Hashtable<PdfReference, ObjectEntry> unreached = new Hashtable<PdfReference, ObjectEntry>(writer.getEntries());
+		for (PdfReference ref : unreached.keySet())
+			unreached.put(ref, new DirectObjectResolver(writer.getObject(ref)));
 		// Only objects reachable from the trailer are written, so removed pages are left out.
 		writer.loadReachableObjects();
+		unreached.keySet().removeAll(writer.getEntries().keySet());
 		writer.setFullRewrite(true);
 		writer.save(out);
+		writer.getEntries().putAll(unreached);
 		out.flush();
 	}
 

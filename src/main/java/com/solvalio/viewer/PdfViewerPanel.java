@@ -656,6 +656,15 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		wire(contextMenus.getPageMenu().getDragScrollItem(), CMD_DRAG_SCROLL);
 		wire(contextMenus.getPageMenu().getSelectTextItem(), CMD_SELECT_TEXT);
 		wire(contextMenus.getPageMenu().getZoomToolItem(), CMD_ZOOM_TOOL);
+		// the link the menu was opened on, which Open Link follows
+		final com.solvalio.pdf.action.ButtonWidget[] link = new com.solvalio.pdf.action.ButtonWidget[1];
+		contextMenus.getPageMenu().getOpenLinkItem().addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (link[0] != null)
+					link[0].fireLinkActions(((com.solvalio.pdf.annotation.LinkAnnotation) link[0].getAnnotation()).getActions());
+			}
+		});
 		final java.awt.event.MouseAdapter pageMenu = new java.awt.event.MouseAdapter() {
 			@Override
 			public void mousePressed(java.awt.event.MouseEvent e) {
@@ -668,8 +677,12 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			}
 
 			private void showPopup(java.awt.event.MouseEvent e) {
-				if (e.isPopupTrigger() && document != null)
+				if (e.isPopupTrigger() && document != null) {
+					link[0] = e.getComponent() instanceof com.solvalio.pdf.action.ButtonWidget ? (com.solvalio.pdf.action.ButtonWidget) e.getComponent() : null;
+					contextMenus.getPageMenu().getOpenLinkItem().setVisible(link[0] != null);
+					contextMenus.getPageMenu().getSeparator2().setVisible(link[0] != null);
 					contextMenus.getPopupMenu().show(e.getComponent(), e.getX(), e.getY());
+				}
 			}
 		};
 		mainWindow.getContentPane().addMouseListener(pageMenu);
@@ -710,7 +723,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		mainWindow.getContentPane().addMouseListener(dragScroll);
 		mainWindow.getContentPane().addMouseMotionListener(dragScroll);
 		// the pages take mouse listeners of their own (the annotation selection), so presses over
-		// a page reach the page, not the panel: the page menu and the hand listen on every page too
+		// a page reach the page, not the panel: the page menu and the hand listen on every page
+		// too, and the page menu on the page's links
 		mainWindow.getContentPane().addContainerListener(new java.awt.event.ContainerAdapter() {
 			@Override
 			public void componentAdded(java.awt.event.ContainerEvent e) {
@@ -718,6 +732,9 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 					e.getChild().addMouseListener(pageMenu);
 					e.getChild().addMouseListener(dragScroll);
 					e.getChild().addMouseMotionListener(dragScroll);
+					((PageView) e.getChild()).addContainerListener(this);
+				} else if (e.getChild() instanceof com.solvalio.pdf.action.ButtonWidget) {
+					e.getChild().addMouseListener(pageMenu);
 				}
 			}
 		});

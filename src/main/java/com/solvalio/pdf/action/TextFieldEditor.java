@@ -745,6 +745,9 @@ public class TextFieldEditor extends WidgetComponent implements FieldListener, A
 		if (!isHandCursorActive() && isOverTriangle(e)) {
 			showPopupAt(e.getX(), e.getY());
 		} else {
+			// a right-click edits the field as a left-click does, so the editor's menu has a place on screen
+			if (e.isPopupTrigger() && !isActive())
+				activate(true);
 			super.mousePressed(e);
 			
 			final SelectableAnnotation sa = (SelectableAnnotation) getOverlay();

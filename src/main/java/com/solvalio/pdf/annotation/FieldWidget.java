@@ -1177,8 +1177,9 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 		PdfDictionary fonts = new PdfDictionary();
 		if(getFieldAppearance().getAppearance().getFontDict() != null) {
 			fonts.putEntry(getFieldAppearance().getFontName(), getFieldAppearance().getAppearance().getFontDict());
-		} else if(getFieldAppearance().getAppearance().isVerticalText()) {
-			// Without a font dictionary, a vertical font gets a font added to the form
+		} else if(getFieldAppearance().getAppearance().isVerticalText() || FontMappings.getStandardFont(getFieldAppearance().getAppearance().getFontName()) != null) {
+			// Without a font dictionary, a vertical font or a standard one (a check box's ZapfDingbats)
+			// gets a font added to the form
 			StandardFont standFd = FontMappings.getStandardFont(getFieldAppearance().getAppearance().getFontName());
 
 			PdfDictionary fontDict = field.getForm().getOrCreateFont(standFd, true);

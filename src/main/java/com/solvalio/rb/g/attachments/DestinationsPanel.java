@@ -162,13 +162,15 @@ public class DestinationsPanel extends BasePanel implements SidePanel, IDocument
 
 	/**
 	 * Assumes a non-null document. Clearing the flag lets destinations load again on the next
-	 * activation or page event.
+	 * activation or page event; a pane on show loads them at once.
 	 */
 	public void setDocument(PDFDocumentBase pdfDocument) {
 		document = pdfDocument;
 		document.addDocumentListener(this);
 		((DestinationTableModel) table.getModel()).clear();
 		destinationsLoaded = false;
+		if (isShowingContent())
+			loadDestinations();
 	}
 	
 	/**

@@ -180,7 +180,7 @@ public class StickyNotePropertiesDialog extends AnnotationDialog implements Acti
 
 				collectChangedProperties(safePropertyValues);
 
-				if (!getPanel().getStylePanel().getColor().equals(getAnnotation().getColor())) {
+				if (!StringUtil.equalValues(getPanel().getStylePanel().getColor(), getAnnotation().getColor())) {
 					safePropertyValues.put("OuterColor", getPanel().getStylePanel().getColor());
 				}
 

@@ -443,7 +443,7 @@ public class CommentTree extends ContentTree {
 		boolean oldShowAuthor = this.showAuthor;
 		this.showAuthor = showAuthor;
 		firePropertyChange(SHOW_AUTHOR, oldShowAuthor, this.showAuthor);
-		invalidate();
+		refreshLayout();
 	}
 
 	/**
@@ -465,7 +465,7 @@ public class CommentTree extends ContentTree {
 		boolean oldShowModified = this.showModified;
 		this.showModified = showModified;
 		firePropertyChange(SHOW_MODIFIED, oldShowModified, this.showModified);
-		invalidate();
+		refreshLayout();
 	}
 
 	/**
@@ -482,7 +482,7 @@ public class CommentTree extends ContentTree {
 		boolean oldShowCheckBox = this.showCheckBox;
 		this.showCheckBox = showCheckBox;
 		firePropertyChange(SHOW_CHECK_BOX, oldShowCheckBox, this.showCheckBox);
-		invalidate();
+		refreshLayout();
 	}
 
 	public boolean isShowCheckBox() {
@@ -498,7 +498,7 @@ public class CommentTree extends ContentTree {
 		boolean oldShowReview = this.showReview;
 		this.showReview = showReview;
 		firePropertyChange(SHOW_REVIEW, oldShowReview, this.showReview);
-		invalidate();
+		refreshLayout();
 	}
 
 	public boolean isShowReview() {
@@ -514,7 +514,7 @@ public class CommentTree extends ContentTree {
 		boolean oldShowLocked = this.showLocked;
 		this.showLocked = showLocked;
 		firePropertyChange(SHOW_LOCKED, oldShowLocked, this.showLocked);
-		invalidate();
+		refreshLayout();
 	}
 
 	/**
@@ -536,7 +536,7 @@ public class CommentTree extends ContentTree {
 		boolean oldShowSubject = this.showSubject;
 		this.showSubject = showSubject;
 		firePropertyChange(SHOW_SUBJECT, oldShowSubject, this.showSubject);
-		invalidate();
+		refreshLayout();
 	}
 
 	/**

@@ -257,15 +257,16 @@ public class SigningController implements ActionListener {
 					current = signedFile.getAbsolutePath();
 				}
 						
-				signedFile = FileDialogs.showFileDialog(signatureDialog, current, 
+				File chosen = FileDialogs.showFileDialog(signatureDialog, current, 
 						true, FileDialogs.MODE_SAVE, AppPaths.getPdfFilters(), 
 						AppPaths.getPdfFilters()[0], "pdf");
 
-				// Cancelling the save dialog leaves signedFile null but keeps signingInfo and
-				// result as already set.
-				if (signedFile == null) {
+				// Cancelling the save dialog keeps the dialog open and the target, so Sign And
+				// Save still writes the document's file.
+				if (chosen == null) {
 					return;
 				}
+				signedFile = chosen;
 			}
 			
 			signatureDialog.dispose();

@@ -552,7 +552,8 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 				// Prevent access to widgets that are not visible.
 				if (field.getBounds().getWidth() > 0 || field.getBounds().getHeight() > 0){
 					app.onAnnotationSelected(field);
-					field.getComponent().grabFocus();
+					// a page not shown before has no components yet
+					if (field.getComponent() != null) field.getComponent().grabFocus();
 				}
 			}
 		}

@@ -262,7 +262,7 @@ public abstract class AnnotationDialog implements ActionListener {
 			StyleConstants.setItalic(styles, italic);
 		}
 		Float size = StringUtil.toFloat(((BaseDialog) getPanel()).getSizeCombo().getSelectedItem());
-		if (size != null && size.floatValue() != XfaStyleUtil.getFontSize(charProps)) {
+		if (size > 0 && size.floatValue() != XfaStyleUtil.getFontSize(charProps)) {
 			newVals.put("FontSize", size);
 			XfaStyleUtil.setFontSize(styles, size);
 		}

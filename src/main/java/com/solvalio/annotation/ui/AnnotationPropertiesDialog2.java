@@ -267,7 +267,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 
 		if (propertyKeys.contains(StrokeStyle.internalColorKey)) {
 			if (propertyValues.get(StrokeStyle.internalColorKey) != Boolean.FALSE) {
-				getPropertiesPanel().getFillColorButton().setColor(getAnnotation().getInnerColor());
+				getPropertiesPanel().getFillColorButton().setColor(getAnnotation().getInteriorColor());
 			} else {
 				getPropertiesPanel().getFillColorButton().setDrawnSelected(true);
 			}
@@ -314,9 +314,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 		if (getDialog() instanceof SizeDialog) {
 			if (StringUtil.asBoolean(propertyValues.get("CaretSize"), true)) {
 				((SizeDialog) getDialog()).getSizeSpinner().setValue(
-						Math.round(100
-								- ((CaretAnnotation) getAnnotation())
-										.getAttachmentSize() * 100));
+						((CaretAnnotation) getAnnotation()).getAttachmentSize());
 			} else {
 				((SizeDialog) getDialog()).getSizeSpinner().setValue(0);
 				((NumberEditor) ((SizeDialog) getDialog()).getSizeSpinner()
@@ -511,7 +509,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 
 			if (propertyKeys.contains(StrokeStyle.internalColorKey) && innerColorChanged
 					&& !StringUtil.equalValues(getPropertiesPanel().getFillColorButton().getColor(),
-							annotation.getInnerColor())) {
+							annotation.getInteriorColor())) {
 				values.put(
 						"InnerColor", getPropertiesPanel().getFillColorButton().getColor()); // $NON-NLS-1$
 			}
@@ -540,9 +538,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (getDialog() instanceof SizeDialog
 					&& !StringUtil.isEmpty((Object) ((NumberEditor) ((SizeDialog) getDialog()).getSizeSpinner()
 							.getEditor()).getTextField().getText())) {
-				// The size spinner value is compared with getCaretSize and written under the
-				// "Width" key. Note that populateFields fills this spinner as 100 - size * 100,
-				// not with the raw size.
+				// The size spinner value is compared with getAttachmentSize and written under the
+				// "Width" key.
 				if (StringUtil.asInt(((SizeDialog) getDialog()).getSizeSpinner().getValue()) != ((CaretAnnotation) annotation)
 						.getAttachmentSize())
 					values.put(

@@ -16,6 +16,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 
+import javax.swing.AbstractAction;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 
@@ -44,6 +45,16 @@ public class PageThumbnailActions implements PageThumbnailHandler {
 				popupMenu.getCopyPageItem(), popupMenu.getPastePageItem(), popupMenu.getRotateCwItem(), popupMenu.getRotate180Item(),
 				popupMenu.getRotateCcwItem(), popupMenu.getFlattenCommentsItem(), popupMenu.getDeleteCommentsItem() }) {
 			item.addActionListener(this);
+		}
+		// the menu's keys only reach the items while it is open, so the list binds them too
+		for (JMenuItem item : new JMenuItem[] { popupMenu.getCutPageItem(), popupMenu.getCopyPageItem(), popupMenu.getPastePageItem() }) {
+			list.getInputMap().put(item.getAccelerator(), item);
+			list.getActionMap().put(item, new AbstractAction() {
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					item.doClick(0);
+				}
+			});
 		}
 		// the popup trigger is the press on some platforms and the release on others
 		list.addMouseListener(new MouseAdapter() {

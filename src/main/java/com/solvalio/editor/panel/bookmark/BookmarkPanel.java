@@ -38,6 +38,9 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
@@ -333,6 +336,19 @@ public class BookmarkPanel extends com.solvalio.viewer.panes.attachments.Bookmar
 		bookmarkTree.setEditable(true);
 		setTree(bookmarkTree);
 		bookmarkTree.addTreeSelectionListener(this);
+		// Nodes inserted or removed (e.g. by undo) shift the selection without a selection event,
+		// so the move buttons are also set after the tree has taken each model change, and at start.
+		bookmarkTree.getModel().addTreeModelListener(new TreeModelListener() {
+			public void treeNodesChanged(TreeModelEvent e) {}
+			public void treeNodesInserted(TreeModelEvent e) { updateMoveButtons(); }
+			public void treeNodesRemoved(TreeModelEvent e) { updateMoveButtons(); }
+			public void treeStructureChanged(TreeModelEvent e) { updateMoveButtons(); }
+		});
+		updateMoveButtons();
+	}
+
+	private void updateMoveButtons() {
+		SwingUtilities.invokeLater(() -> valueChanged(new TreeSelectionEvent(getTree(), (TreePath) null, false, null, null)));
 	}
 	
 	@Override

@@ -340,7 +340,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	/**
 	 * Creates the side panes (pages, bookmarks, destinations, attachments, layers, signatures,
 	 * security, content, tags) with the bar of buttons that switches them, and docks them on the
-	 * left of the pages. The panes stay closed until a button is pressed.
+	 * left of the pages. The pages pane is open at first.
 	 */
 	protected void createSidePanes() {
 		leftPaneToolBar = new LeftPaneToolBar(this);
@@ -362,11 +362,12 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		addSidePane(BasePanel.SECURITY_TITLE, new SecurityPanel(this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.CONTENT_TITLE, new ContentPanel(this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.TAGS_TITLE, new TagsPanel(this, leftPaneToolBar, sideCardPanel));
-		sideCardPanel.setVisible(false);
 
 		sidePanesPanel = new JPanel(new BorderLayout());
 		sidePanesPanel.add(sideCardPanel, BorderLayout.CENTER);
 		setSidePanesLocation(sidePanesLocation);
+		// the pages pane is open at first, as its button starts selected
+		pageThumbnails.setActive(true);
 	}
 
 	/**

@@ -210,8 +210,9 @@ public class LeftPaneToolBar extends BasePaneTool implements ActionListener {
 			toolBar.setRollover(true);
 			toolBar.putClientProperty("JToolBar.isRollover", Boolean.TRUE); //$NON-NLS-1$
 
-			// The panes start closed, so no button starts selected.
-			pagesButton = createButton(Messages.bundle.getString("Pages"), toolBar, false, new ConvertIcon(IconSizes.scaleByResolution(16)));
+			// Only the pages button is created with the third argument true; the others pass
+			// false.
+			pagesButton = createButton(Messages.bundle.getString("Pages"), toolBar, true, new ConvertIcon(IconSizes.scaleByResolution(16)));
 			bookmarksButton = createButton(Messages.bundle.getString("Bookmarks"), toolBar, false, new StarIcon(false, IconSizes.scaleByResolution(16)));
 			destinationsButton  = createButton(Messages.bundle.getString("Destinations"), toolBar, false, new PlusBadgeIcon(IconSizes.scaleByResolution(16), false));
 			attachmentsButton  = createButton(Messages.bundle.getString("Attachments"), toolBar, false, new MicrophoneIcon2(IconSizes.scaleByResolution(16)));

@@ -167,8 +167,9 @@ public class TextBoxView extends TextAnnotationEditor {
 
 	@Override
 	protected Rectangle2D getParentBounds() {
-		// the text box, as the TextRectangleEdit of the edit restores it (a copy: the live one moves)
-		return (Rectangle2D) getTextObject().getRectBounds().clone();
+		// the text box on the page, as the TextRectangleEdit of the edit restores it
+		Rectangle2D r = getTextObject().getRectBounds();
+		return new Rectangle2D.Double(r.getX() + getTextObject().getBounds().getX(), r.getY() + getTextObject().getBounds().getY(), r.getWidth(), r.getHeight());
 	}
 
 }

@@ -582,8 +582,9 @@ public class AnnotationMerger {
 			FormTextEditor textAnnotationEditor = editor.getTextEditor();
 			int minPos = textAnnotationEditor.getDocument().getStartPosition().getOffset();
 			// The end offset is reduced by one to leave out the implicit trailing newline of a
-			// Swing document.
-			int maxPos = textAnnotationEditor.getDocument().getEndPosition().getOffset() - 1;
+			// Swing document, but an empty document still compares its one element, which holds
+			// its style.
+			int maxPos = Math.max(minPos + 1, textAnnotationEditor.getDocument().getEndPosition().getOffset() - 1);
 			doc = (XfaFontDocument) textAnnotationEditor.getDocument();
 			
 			includesTypewriters |= editor instanceof TypewriterEditor;

@@ -186,7 +186,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 
 		if (propertyKeys.contains(StrokeStyle.colorKey)) {
 			if (propertyValues.get(StrokeStyle.colorKey) != Boolean.FALSE) {
-				getPropertiesPanel().getStylePanel().setColor(getAnnotation().getColor());
+				getPropertiesPanel().getStylePanel().setColor(getAnnotation() instanceof com.solvalio.pdf.annotation.Annotation ? getAnnotation().getOuterColor() : getAnnotation().getColor());
 			} else {
 				getPropertiesPanel().getStylePanel().setDrawnSelected(true);
 			}
@@ -449,7 +449,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			// colors.
 			if (propertyKeys.contains(StrokeStyle.colorKey) && outerColorChanged
 					&& !StringUtil.equalValues(getDialog().getStylePanel().getColor(),
-							annotation.getColor())) {
+							annotation instanceof com.solvalio.pdf.annotation.Annotation ? annotation.getOuterColor() : annotation.getColor())) {
 				values.put("OuterColor", getDialog().getStylePanel().getColor()); // $NON-NLS-1$
 			}
 

@@ -27,7 +27,9 @@ public class TextRectangleEdit extends com.solvalio.n.undo.AnnotationCommand {
 	 * Get current annotation text rectangle
 	 */
 	protected Rectangle2D currentBounds() {
-		return ((CalloutAnnotation) annotation).getRectBounds();
+		// on the page: the box is kept relative to the bounds, whose origin moves as the callout is refitted
+		Rectangle2D r = ((CalloutAnnotation) annotation).getRectBounds();
+		return new Rectangle2D.Double(r.getX() + annotation.getBounds().getX(), r.getY() + annotation.getBounds().getY(), r.getWidth(), r.getHeight());
 	}
 
 	/**
@@ -35,7 +37,7 @@ public class TextRectangleEdit extends com.solvalio.n.undo.AnnotationCommand {
 	 * @param rect The new text rectangle.
 	 */
 	protected void applyBounds(Rectangle2D rect) {
-		((CalloutAnnotation) annotation).setRectBounds(rect);
+		((CalloutAnnotation) annotation).setRectBounds(new Rectangle2D.Double(rect.getX() - annotation.getBounds().getX(), rect.getY() - annotation.getBounds().getY(), rect.getWidth(), rect.getHeight()));
 		((CalloutAnnotationView) annotation.getComponent()).updateOffsets();
 	}
 

@@ -145,7 +145,9 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 				ap = getAppearance().getDown();
 			} else if (flags != null && flags.isHovered()) {
 				ap = getAppearance().getRollover();
-			} else {
+			}
+			// without a down or rollover appearance the normal one is drawn
+			if (ap == null) {
 				ap = getAppearance().getNormal();
 			}
 

@@ -1320,7 +1320,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		pageLayout = createPageLayout(mode);
 		mainWindow.getContentPane().setLayout(createContentLayout(mode));
 		for (int i = 0; i < mainWindow.getContentPane().getComponentCount(); i++)
-			mainWindow.getContentPane().getComponent(i).setVisible(true);
+			mainWindow.getContentPane().getComponent(i).setVisible(!(pageLayout instanceof FacingPageMode));
 		applyZoom();
 		if (currentPage > 0)
 			showPage(currentPage, false);

@@ -216,9 +216,6 @@ public class ProductShowcasePanel extends JPanel {
 		if (productList == null) {
 			productList = new JList();
 			productList.setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
-			// The model is still empty here, so this selects nothing. The welcome card shows first
-			// because it is the first card added to the CardLayout.
-			productList.setSelectedIndex(0);
 			productList.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
 			DefaultListModel model = new DefaultListModel();
 			model.addElement(welcomeCard);
@@ -240,6 +237,9 @@ public class ProductShowcasePanel extends JPanel {
 			model.addElement(notesCard);
 			model.addElement(editorCard);
 			productList.setModel(model);
+			// The welcome entry is selected before the listener is added; the welcome card shows
+			// first because it is the first card added to the CardLayout.
+			productList.setSelectedIndex(0);
 			productList.setCellRenderer(new DefaultListCellRenderer() {
 				@Override
 				public Component getListCellRendererComponent(JList arg0, Object arg1, int arg2, boolean arg3, boolean arg4) {

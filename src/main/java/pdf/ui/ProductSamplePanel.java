@@ -51,6 +51,10 @@ public abstract class ProductSamplePanel extends SampleBasePanel {
 	protected void processDirectory(File dir) {
 		Vector<Object> results = new Vector<Object>();
 		int succeeded = 0;
+		if (listPdfFiles(dir).length == 0) {
+			JOptionPane.showMessageDialog(this, "No PDF documents in " + dir.getAbsolutePath());
+			return;
+		}
 		for (File input : listPdfFiles(dir)) {
 			try {
 				processDocument(input, new File(deriveOutputName(input.getAbsolutePath())));

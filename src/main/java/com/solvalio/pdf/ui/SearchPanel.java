@@ -118,7 +118,8 @@ public class SearchPanel extends JPanel {
 
 		JPanel regexPanel = new JPanel();
 		regexPanel.setLayout(new BoxLayout(regexPanel, BoxLayout.X_AXIS));
-		regexPanel.add(getTitleLabel());
+		regexPanel.add(getRegexBox());
+		regexPanel.add(getRegexHelp());
 		regexPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		add(regexPanel);
 		

@@ -1893,7 +1893,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 	/**
 	 * Performs a document action: a go-to action shows its destination, a URI action opens the
-	 * link in the system browser.
+	 * link in the system browser, a reset-form action resets the form fields it names.
 	 */
 	public void performAction(Action2 action) {
 		if (action instanceof GotoAction) {
@@ -1910,6 +1910,15 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			}
 		} else if (action instanceof com.solvalio.pdf.actions.SubmitFormAction) {
 			submitForm((com.solvalio.pdf.actions.SubmitFormAction) action);
+		} else if (action instanceof com.solvalio.pdf.actions.ResetFormAction && document != null && document.getAcroForm() instanceof com.solvalio.pdf.form.field.AcroForm) {
+			// Flags bit 1 set: the listed fields are kept and all others reset
+			java.util.List<String> names = ((com.solvalio.pdf.actions.ResetFormAction) action).getFieldNames();
+			try {
+				((com.solvalio.pdf.form.field.AcroForm) document.getAcroForm()).resetFields(names == null ? null : com.solvalio.pdf.action.ActionUtil.toPdfArray(names), (((com.solvalio.pdf.actions.ResetFormAction) action).getFlags() & 1) != 0);
+			} catch (PDFException e) {
+				showError(e.getMessage(), e);
+			}
+			repaint();
 		}
 	}
 

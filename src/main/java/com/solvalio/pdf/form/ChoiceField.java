@@ -22,8 +22,6 @@ public interface ChoiceField extends AcroFormField {
 
 	public String getExportValue();
 
-	public void resetValue() throws PDFException;
-
 	public boolean isEmpty();
 
 	public void applyWidgetSource(FieldWidget buttonSource) throws PDFException;

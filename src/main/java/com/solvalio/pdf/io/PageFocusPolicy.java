@@ -12,9 +12,10 @@ import java.util.Collections;
 import java.util.Vector;
 
 /**
- * Focus cycling over the annotation components of a page. The page adds its components in the
- * tab order of the form (see sortByTabOrder), so focus moves through them in container order and
- * wraps around at the ends of the page.
+ * Focus cycling over the annotation components of a page. The page adds each component of the
+ * tab order of the form (see sortByTabOrder) in front of the ones before it, so that later ones
+ * are drawn on top; focus moves through them in reverse container order and wraps around at the
+ * ends of the page.
  */
 public class PageFocusPolicy extends ContainerOrderFocusTraversalPolicy {
 	private static final long serialVersionUID = 1L;
@@ -27,6 +28,44 @@ public class PageFocusPolicy extends ContainerOrderFocusTraversalPolicy {
 
 	public PageView getPage() {
 		return page;
+	}
+
+	@Override
+	public Component getComponentAfter(Container aContainer, Component aComponent) {
+		return step(aContainer, aComponent, -1);
+	}
+
+	@Override
+	public Component getComponentBefore(Container aContainer, Component aComponent) {
+		return step(aContainer, aComponent, 1);
+	}
+
+	@Override
+	public Component getFirstComponent(Container aContainer) {
+		return step(aContainer, null, -1);
+	}
+
+	@Override
+	public Component getLastComponent(Container aContainer) {
+		return step(aContainer, null, 1);
+	}
+
+	/**
+	 * The next component that takes the focus, going through the page's components from the one
+	 * holding aComponent by the given index step and wrapping around (from the end or the start
+	 * of the page when there is none).
+	 */
+	private Component step(Container aContainer, Component aComponent, int step) {
+		while (aComponent != null && aComponent.getParent() != aContainer)
+			aComponent = aComponent.getParent();
+		int count = aContainer.getComponentCount();
+		int index = aComponent == null ? (step < 0 ? count : -1) : aContainer.getComponentZOrder(aComponent);
+		for (int i = 1; i <= count; i++) {
+			Component next = aContainer.getComponent(((index + i * step) % count + count) % count);
+			if (accept(next))
+				return next;
+		}
+		return null;
 	}
 
 	@Override

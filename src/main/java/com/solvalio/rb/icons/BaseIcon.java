@@ -72,8 +72,8 @@ public abstract class BaseIcon implements Icon, Cloneable, SizedIcon {
 	 */
 	protected Point offset = null;
 
-	/** A fill colour given to the icon; null where the icon uses its own colours. */
-	protected Color fillColor;
+	/** The colour of the icon's main shape: a colour given to the icon, else the icon colour. */
+	protected Color fillColor = color;
 
 	/** False for icons made with a colour of their own, which are drawn in outline. */
 	protected boolean filled = true;
@@ -130,6 +130,7 @@ public abstract class BaseIcon implements Icon, Cloneable, SizedIcon {
 		// The cache is dropped only on an actual change, so reapplying the same theme keeps
 		// rendered images.
 		if (!selectedColor.equals(color)) {
+			fillColor = fillColor == color ? selectedColor : fillColor;
 			color = selectedColor;
 			cachedImage = null;
 		}

@@ -314,7 +314,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	}
 
 	@Override
-	public void resetValue() throws PDFException {
+	public void resetAll() throws PDFException {
 		super.resetAll();
 		
 		// Falls back to the "Off" state when the field has no default value.

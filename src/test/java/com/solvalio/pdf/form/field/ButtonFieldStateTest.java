@@ -2,18 +2,28 @@ package com.solvalio.pdf.form.field;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.annotation.ui.AnnotationPropertyHandler;
 import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.pdf.action.AbstractWidget;
+import com.solvalio.pdf.actions.ResetFormAction;
 import com.solvalio.pdf.annotation.FlagSetter;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.io.ClientProperties;
+import com.solvalio.pdf.ui.PageView;
 import com.solvalio.viewer.PdfViewerPanel;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -84,5 +94,53 @@ public class ButtonFieldStateTest {
 		System.setProperty("java.awt.headless", "true");
 		assertTrue(ClientProperties.getFontKey(new PdfViewerPanel()) instanceof FlagSetter);
 		assertTrue(ClientProperties.getFontKey(new NotesViewer()) instanceof AnnotationPropertyHandler);
+	}
+
+	/** A reset-form action (as a Reset button runs it) turns the check box and the radio group off. */
+	@Test
+	public void aResetFormActionResetsTheButtons() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(formPdf()), null);
+		AcroForm form = (AcroForm) doc.getAcroForm();
+		((ListField) form.getField("agree")).setValue("Yes");
+		((RadioButtonGroup) form.getField("color")).setValue("blue");
+		PdfViewerPanel viewer = new PdfViewerPanel();
+		viewer.setDocument(doc);
+		viewer.performAction(new ResetFormAction());
+		assertEquals("Off", shown((FormField) form.getField("agree"), 0));
+		assertEquals("Off", shown((FormField) form.getField("color"), 1));
+	}
+
+	/** Tab goes down the page: from the check box to the left, then the right radio button. */
+	@Tag("display")
+	@Test
+	public void tabGoesDownThePage() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "widgets need a display"); //$NON-NLS-1$
+		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(formPdf()), null);
+		AcroForm form = (AcroForm) doc.getAcroForm();
+		PdfViewerPanel viewer = new PdfViewerPanel();
+		JFrame frame = new JFrame();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				viewer.setDocument(doc);
+				frame.add(viewer);
+				frame.setSize(1000, 800);
+				frame.setVisible(true);
+			});
+			PageView page = viewer.getPageView(1);
+			for (int i = 0; i < 50 && page.getComponentCount() < 3; i++)
+				SwingUtilities.invokeAndWait(() -> page.paintImmediately(page.getVisibleRect()));
+			Component[] order = new Component[3];
+			SwingUtilities.invokeAndWait(() -> {
+				order[0] = page.getFocusTraversalPolicy().getComponentAfter(page, page);
+				order[1] = page.getFocusTraversalPolicy().getComponentAfter(page, order[0]);
+				order[2] = page.getFocusTraversalPolicy().getComponentAfter(page, order[1]);
+			});
+			assertEquals(form.getField("agree").getWidgets().get(0), ((AbstractWidget) order[0]).getAnnotation());
+			assertEquals(form.getField("color").getWidgets().get(0), ((AbstractWidget) order[1]).getAnnotation());
+			assertEquals(form.getField("color").getWidgets().get(1), ((AbstractWidget) order[2]).getAnnotation());
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
 	}
 }

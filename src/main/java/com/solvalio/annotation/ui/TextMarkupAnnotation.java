@@ -24,6 +24,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
 /**
@@ -90,11 +91,11 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 		if (x < 0 || y < 0 || x >= getBounds().width || y >= getBounds().height)
 			return false;
 
-		// else create an AffineTransform from the ScreenPage transformed with
+		// else create an AffineTransform from this component's transform with
 		// the CropBox translation
-		AffineTransform rt = new AffineTransform(getPageTransform());
-		// The translation is added after the page transform, so it applies in page units, matching
-		// paint.
+		AffineTransform rt = new AffineTransform(getTransform());
+		// The translation is added after the component transform, so it applies in page units,
+		// matching paint.
 		rt.translate(offsetX, offsetY);
 		
 		try {
@@ -121,7 +122,7 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 		g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 		
 		AffineTransform at = g2d.getTransform();
-		g2d.transform(getPageTransform());
+		g2d.transform(getTransform());
 		g2d.translate(offsetX, offsetY);
 		
 		
@@ -155,10 +156,10 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 			g2d.setColor(SelectionStyle.getColor());
 			Shape sh = annotation.getLocalShapeWithMargin();
 			GeneralPath gp = new GeneralPath(sh);
-			// The offset is applied before the page transform so the outline matches the drawn
+			// The offset is applied before the component transform so the outline matches the drawn
 			// annotation.
 			gp.transform(AffineTransform.getTranslateInstance(offsetX, offsetY));
-			gp.transform(getPageTransform());
+			gp.transform(getTransform());
 			g2d.draw(gp);
 		}
 	}
@@ -199,17 +200,17 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 			// keep the icon a quarter of the quad height above its top.
 			int quadHeight = (int) (topmostQuad[2].getY() - topmostQuad[0].getY());
 			
-			AffineTransform pageTransform = getPageTransform();
-
-			// The x offset is measured from the annotation origin in page units and then scaled to
-			// screen pixels.
-			int x = (int) ((int) (topmostQuad[1].getX() - annotation.getOrigin().getX()) * Math.abs(pageTransform.getScaleX()));
-			int y = (int) (Math.abs(quadHeight * pageTransform.getScaleY()) / 4.0 - height);
+			// The icon box is placed from the annotation origin in page units and then mapped to
+			// screen pixels by this component's transform, so it follows the view rotation.
+			double scale = getEffectiveScale();
+			Rectangle icon = getTransform().createTransformedShape(new Rectangle2D.Double(topmostQuad[1].getX() - annotation.getOrigin().getX(), Math.abs(quadHeight) / 4.0 - height / scale, width / scale, height / scale)).getBounds();
+			int x = icon.x;
+			int y = icon.y;
 			
 			Rectangle clip = g.getClipBounds();
 			// The clip is cleared only when the icon would fall outside the component, and it is
 			// always restored after painting.
-			if (y < 0 || x + width > clip.getMaxX()) {
+			if (!clip.contains(x, y, width, height)) {
 				// The top right will most likely be outside of the annotation bounds
 				g.setClip(null);
 			}

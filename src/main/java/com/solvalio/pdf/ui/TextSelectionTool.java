@@ -404,7 +404,9 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 			}
 		}
 
-		// Runs even with no matching selection; in that case url stays "".
+		// Without a matching selection the item was opened on a link, which the viewer follows.
+		if (url.isEmpty())
+			return;
 		final UriAction gotoAction = new UriAction(url);
 		viewer.performAction(gotoAction);
 	}

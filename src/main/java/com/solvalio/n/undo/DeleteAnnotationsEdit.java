@@ -71,8 +71,9 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 
 					for (int j = 0; j < vect.size(); j++) {
 						PdfAnnotation relAnnot = (PdfAnnotation) vect.get(j);
-						if ((relAnnot instanceof IconAnnotation) && ((IconAnnotation) relAnnot).getPopup() != null) {
-							// remove the popup annotation if this annotation is removed
+						if ((relAnnot instanceof IconAnnotation) && (((IconAnnotation) relAnnot).getPopup() != null || ((IconAnnotation) relAnnot).getStateModel() != null)) {
+							// remove the popup or status annotation if this annotation is removed
+							document.removeAnnotation(relAnnot, pageNumber);
 							relAnnot.getDictionary().removeKey("P");//$NON-NLS-1$
 							relAnnot.setPage((BasePage) null);
 						}
@@ -138,8 +139,8 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 
 					for (int j = 0; j < vect.size(); j++) {
 						PdfAnnotation relAnnot = (PdfAnnotation) vect.get(j);
-						if ((relAnnot instanceof IconAnnotation) && ((IconAnnotation) relAnnot).getPopup() != null) {
-							// add the popup annotation after adding the icon annotation
+						if ((relAnnot instanceof IconAnnotation) && (((IconAnnotation) relAnnot).getPopup() != null || ((IconAnnotation) relAnnot).getStateModel() != null)) {
+							// add the popup or status annotation after adding the icon annotation
 							document.addRelatedAnnotation(relAnnot, pageNumber);
 						}
 					}

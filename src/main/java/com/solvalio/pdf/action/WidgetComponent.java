@@ -1258,13 +1258,13 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 
 	/**
 	 * Runs any keystroke script associated with this field. If there is no
-	 * such script or the action handler is null, the current value is returned
+	 * such script or the action handler is null, curval is returned
 	 * unchanged. If a script rejects the change, an empty string is returned.
 	 * Otherwise, the change as set by the scripts is returned.
 	 * 
-	 * @param curval Current value of the field.
+	 * @param curval Text to be inserted.
 	 * @param prefix Characters before change.
-	 * @param change Change to be made.
+	 * @param change Current value of the field.
 	 * @param selstart Start of selection.
 	 * @return "" if the change is rejected, otherwise the resulting change.
 	 */
@@ -1290,7 +1290,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 					evt = actMgr.fireKeystroke((JavaScriptAction) actions.get(j),
 							actMgr.getFieldObject(getWidgetModel().getField()),
 							Integer.valueOf(0),
-							rcval,
+							change,
 							prefix,
 							Boolean.FALSE,
 							Boolean.FALSE,
@@ -1298,7 +1298,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 							Integer.valueOf(selstart),
 							Integer.valueOf(selstart),
 							getWidgetModel().getField().getFullName(),
-							change,
+							rcval,
 							Boolean.FALSE);
 
 				} catch (PDFException pe) {
@@ -1317,7 +1317,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 					if (!evt.jsGet_rc()) {
 						return "";
 					}
-					// The change produced by one script becomes the value handed to the next
+					// The change produced by one script becomes the change handed to the next
 					// keystroke script. Scripts therefore act as a chain in list order.
 					rcval = evt.jsGet_change();
 				}

@@ -1378,7 +1378,7 @@ public abstract class BasePage implements IPDFPage {
 				PdfDictionary replyToDict = (PdfDictionary) annot.getResolved("IRT");
 				PdfAnnotation replyToAnnotation = (PdfAnnotation) dictsToAnnotations.get(replyToDict);
 				if (replyToAnnotation != null) {
-					if (anData.isReply()) {
+					if (anData.isReply() && anData.getDictionary().getResolved("StateModel") == null) {
 						// Hook up the reply to the replies vector
 						replyToAnnotation.addReply(anData);
 					} else if (anData.getDictionary().getResolved("StateModel") != null) {

@@ -669,6 +669,14 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 	protected String defaultOnState() {
 		return null;
 	}
+
+	/**
+	 * A push button's appearances are single streams, not the check box's state dictionaries.
+	 */
+	@Override
+	public void rebuildAppearance() {
+		refreshAppearance2();
+	}
 	
 	/**
 	 * Rebuilds the three streams, writes them to the widget dictionary, then copies the operators

@@ -42,6 +42,7 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -132,6 +133,12 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 				item.addActionListener(this);
 				item.setActionCommand(REVIEW);
 			}
+			// The comments pane's Status button shows this Status popup; once closed, the popup gets
+			// its menu back as invoker, without which that submenu no longer opens.
+			menu.getStatusMenu().getPopupMenu().addPropertyChangeListener("visible", e -> { //$NON-NLS-1$
+				if (e.getNewValue() == Boolean.FALSE)
+					((JPopupMenu) e.getSource()).setInvoker(menu.getStatusMenu());
+			});
 
 			menu.getGroupItem().setActionCommand(GROUP);
 			menu.getGroupItem().addActionListener(this);

@@ -143,15 +143,8 @@ public class CommentsMenu extends CommentsPanel implements ViewerToolbarHost{
 	public AnnotationContextMenu getViewerModel() {
 		// The handler is created on first request and reused afterwards, so every caller gets the
 		// menu from the same handler.
-		if (settings == null) {
+		if (settings == null)
 			settings = new AnnotationMenuHandler((NotesViewer)app);
-			// The Status button shows the page menu's Status popup; once closed, the popup gets its menu
-			// back as invoker, without which that submenu no longer opens.
-			settings.getMenu().getStatusMenu().getPopupMenu().addPropertyChangeListener("visible", e -> { //$NON-NLS-1$
-				if (e.getNewValue() == Boolean.FALSE)
-					((JPopupMenu) e.getSource()).setInvoker(settings.getMenu().getStatusMenu());
-			});
-		}
 		return settings.getMenu();
 	}
 

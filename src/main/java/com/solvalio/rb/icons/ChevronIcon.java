@@ -49,7 +49,7 @@ public class ChevronIcon extends SizedIcon2 {
 		gr.curveTo(3661.0, 1149.0, 3864.0, 1149.0, 3989.0, 1273.0);
 		gr.closePath();
 
-		g.setPaint(enabled ? highlightColor : color);
+		g.setPaint(enabled ? highlightColor : disabledColor);
 		g.fill(gr);
 
 		g.setTransform(stack.pop());

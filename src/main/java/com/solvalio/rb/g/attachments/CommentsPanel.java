@@ -360,6 +360,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	public void setDocument(IPDFDocument document, CommentFilter filter) {
 		if (commentTree != null) {
 			commentTree.loadComments(document, filter);
+			updateTitle();
 		}
 	}
 

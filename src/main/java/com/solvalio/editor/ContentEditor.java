@@ -596,8 +596,13 @@ public class ContentEditor extends NotesViewer {
 				} else
 					break;
 
+				Vector<com.solvalio.pdf.annotations.Annotation> marks = doc.getIPage(pi).getAnnotations();
 				if (doc.getPage(pi).applyRedactions()) {
 					changes = true;
+					// the applied marks are off the page now, so their components go too
+					for (com.solvalio.pdf.annotations.Annotation a : marks)
+						if (a instanceof RedactAnnotation)
+							notifyAnnotationRemoved((RedactAnnotation) a, pi);
 					// the page on screen is drawn again from its redacted content
 					((PageView) getPageView(pi + 1)).refreshTiles();
 				}

@@ -97,7 +97,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		setOuterColor(annot.getColor());
 		setFillColor(annot.getFillColor());
 		setOpacity((float) annot.getLineWidth2());
-		setInnerColor(annot.getInnerColor());
+		setInnerColor(annot.getInteriorColor());
 
 		// The font, size and align combos must get their models before the selections below are
 		// set on them.
@@ -390,7 +390,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	}
 
 	private Color getOriginalInnerColor() {
-		return getAnnotation().getInnerColor();
+		return getAnnotation().getInteriorColor();
 	}
 
 	private Color getCurrentInnerColor() {

@@ -205,6 +205,14 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
+	 * The annotating and editing viewers add, delete and describe attachments.
+	 */
+	@Override
+	protected boolean isAttachmentsEditable() {
+		return true;
+	}
+
+	/**
 	 * The signatures pane with the signing buttons and the signature field menu; it is the
 	 * footer bar the signature fields' right-click asks for that menu.
 	 */

@@ -355,8 +355,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		bookmarkToolbar = createPrintJob();
 		addSidePane(BasePanel.BOOKMARKS_TITLE, bookmarkToolbar);
 		addSidePane(BasePanel.DESTINATIONS_TITLE, new DestinationsPanel(this, leftPaneToolBar, sideCardPanel));
-		// the annotating and editing viewers add, delete and describe attachments
-		addSidePane(BasePanel.ATTACHMENTS_TITLE, new AttachmentPanel(new ViewerAttachments(this), this instanceof com.solvalio.annotation.NotesViewer, this, leftPaneToolBar, sideCardPanel));
+		addSidePane(BasePanel.ATTACHMENTS_TITLE, new AttachmentPanel(new ViewerAttachments(this), isAttachmentsEditable(), this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.LAYERS_TITLE, new LayersPanel(this, leftPaneToolBar, sideCardPanel));
 		addSidePane(BasePanel.SIGNATURES_TITLE, createSignaturesPane());
 		addSidePane(BasePanel.SECURITY_TITLE, new SecurityPanel(this, leftPaneToolBar, sideCardPanel));
@@ -368,6 +367,14 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		setSidePanesLocation(sidePanesLocation);
 		// the pages pane is open at first, as its button starts selected
 		pageThumbnails.setActive(true);
+	}
+
+	/**
+	 * Whether the attachments pane adds, deletes and describes attachments; the plain viewer's
+	 * does not.
+	 */
+	protected boolean isAttachmentsEditable() {
+		return false;
 	}
 
 	/**

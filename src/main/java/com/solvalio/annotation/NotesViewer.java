@@ -1379,13 +1379,13 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
-	 * Besides repainting, a changed annotation (event 12, its text for one) is listed again in the
-	 * comments pane.
+	 * Besides repainting, a changed annotation (event 12, its text for one, or event 19, its status
+	 * or checkmark) is listed again in the comments pane.
 	 */
 	@Override
 	public void documentChanged(com.solvalio.pdf.DocumentEvent event) {
 		super.documentChanged(event);
-		if (annotationListPanel != null && event != null && event.getEventType() == 12 && event.getPageIndex() >= 0
+		if (annotationListPanel != null && event != null && (event.getEventType() == 12 || event.getEventType() == 19) && event.getPageIndex() >= 0
 				&& event.getObject() instanceof PdfAnnotation)
 			annotationListPanel.refreshAnnotation((PdfAnnotation) event.getObject(), event.getPageIndex());
 	}

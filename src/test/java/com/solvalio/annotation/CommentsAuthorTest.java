@@ -16,6 +16,8 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.apache.pdfbox.Loader;
@@ -26,6 +28,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.comments.menu.CommentsMenu;
+import com.solvalio.n.undo.SetAuthorCommand;
+import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotation.CommentExport;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.rb.g.attachments.CommentsPanel;
@@ -79,5 +83,36 @@ class CommentsAuthorTest {
 		String text = out.toString(StandardCharsets.UTF_8);
 		assertTrue(text.contains("\tAnn ") && text.contains("\tBob "), text); //$NON-NLS-1$ //$NON-NLS-2$
 		assertFalse(text.contains("null"), text); //$NON-NLS-1$
+	}
+
+	@Test
+	void uncheckingRedrawsTheCommentsPane() throws Exception {
+		File notes = dir.resolve("marked.pdf").toFile(); //$NON-NLS-1$
+		try (PDDocument doc = Loader.loadPDF(JobRun.textPdf(dir.resolve("t.pdf").toFile(), "one"))) { //$NON-NLS-1$ //$NON-NLS-2$
+			PDAnnotationText note = new PDAnnotationText(), mark = new PDAnnotationText();
+			note.setRectangle(new PDRectangle(100, 500, 20, 20));
+			mark.setRectangle(new PDRectangle(100, 500, 20, 20));
+			mark.setInReplyTo(note);
+			mark.setStateModel("Marked"); //$NON-NLS-1$
+			mark.setState("Marked"); //$NON-NLS-1$
+			doc.getPage(0).getAnnotations().addAll(java.util.List.of(note, mark));
+			doc.save(notes);
+		}
+		NotesViewer viewer = new NotesViewer();
+		viewer.loadFromPath(notes.getPath(), null);
+		CommentsMenu panel = viewer.getCommentsPanel();
+		panel.setDocument(viewer.getDocument(), null);
+		PdfAnnotation parent = (PdfAnnotation) viewer.getDocument().getIPage(0).getAnnotations().get(0);
+		assertTrue(parent.getSignature().isValid());
+		int[] changes = { 0 };
+		panel.getTree().getModel().addTreeModelListener(new TreeModelListener() {
+			public void treeNodesChanged(TreeModelEvent e) { changes[0]++; }
+			public void treeNodesInserted(TreeModelEvent e) { changes[0]++; }
+			public void treeNodesRemoved(TreeModelEvent e) { changes[0]++; }
+			public void treeStructureChanged(TreeModelEvent e) { changes[0]++; }
+		});
+		new SetAuthorCommand((IconAnnotation) parent.getLatestOfType("Marked"), "Unmarked", viewer, 0).execute(); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(parent.getSignature().isValid());
+		assertTrue(changes[0] > 0, "the pane's rows are not redrawn"); //$NON-NLS-1$
 	}
 }

@@ -421,7 +421,8 @@ public class BookmarkNode implements Bookmark, MutableTreeNode {
 	}
 
 	/**
-	 * An item is open when its Count is positive; the root is always open.
+	 * An item is open when its Count is positive or missing (a leaf, which opens when it gets
+	 * children); the root is always open.
 	 */
 	@Override
 	public boolean isOpen() {
@@ -429,7 +430,8 @@ public class BookmarkNode implements Bookmark, MutableTreeNode {
 			return true;
 		}
 		try {
-			return StringUtil.toInt(dict.getResolved("Count")) > 0;
+			PdfObject count = dict.getResolved("Count");
+			return count == null || StringUtil.toInt(count) > 0;
 		} catch (PDFException e) {
 			return false;
 		}

@@ -61,6 +61,16 @@ class BookmarkPanelTest {
 		assertEquals("Three", root.getChildBookmarkAt(0).getTitle()); //$NON-NLS-1$
 		assertEquals("Two", root.getChildBookmarkAt(1).getTitle()); //$NON-NLS-1$
 		assertEquals("Two-a", root.getChildBookmarkAt(1).getChildBookmarkAt(0).getTitle()); //$NON-NLS-1$
-		assertEquals("2", root.getDictionary().getResolved("Count").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("3", root.getDictionary().getResolved("Count").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+
+		// Two moved under Three, a bookmark without children: the tree shows Three open, so it is saved open.
+		SwingUtilities.invokeAndWait(() -> {
+			pane.getTree().setSelectionRow(1); // Two
+			pane.getMoveRightButton().doClick();
+		});
+		out.reset();
+		opened.saveDocument(out);
+		root = (BookmarkNode) new ProcessDocument(new ByteArrayInputStream(out.toByteArray()), null).getRootBookmark();
+		assertEquals("2", ((BookmarkNode) root.getChildBookmarkAt(0)).getDictionary().getResolved("Count").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

@@ -22,6 +22,8 @@ import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io2.DirectObjectResolver;
 import com.solvalio.pdf.io2.DocumentParser;
 import com.solvalio.pdf.io2.ObjectEntry;
+import com.solvalio.pdf.io2.ObjectStreamResolver;
+import com.solvalio.pdf.io2.OffsetObjectRef;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -576,8 +578,23 @@ public class ProcessDocument extends PDFDocumentBase {
 	 * Saves the document to a stream; the stream is not closed.
 	 */
 	public void saveDocument(OutputStream out) throws PDFException, IOException {
-		prepareSave();
 		PdfWriter writer = getWriter();
+		// A document holding a signed field gets its changes appended after the original bytes, so
+		// each signed revision stays byte for byte. Objects are changed in place, and only those
+		// read since loading can have changed: each dictionary and array read is appended.
+		if (writer.getByteSource() != null && getAcroForm() instanceof AcroForm && ((AcroForm) getAcroForm()).hasSignedSignature()) {
+			for (java.util.Map.Entry<PdfReference, ObjectEntry> e : new Hashtable<PdfReference, ObjectEntry>(writer.getEntries()).entrySet()) {
+				java.lang.ref.SoftReference<PdfObject> read = e.getValue() instanceof OffsetObjectRef ? ((OffsetObjectRef) e.getValue()).cache
+						: e.getValue() instanceof ObjectStreamResolver ? ((ObjectStreamResolver) e.getValue()).cachedObject : null;
+				PdfObject obj = read != null ? read.get() : null;
+				if (obj instanceof PdfArray || obj instanceof PdfDictionary && !(obj instanceof PdfStream)) {
+					writer.putObject(e.getKey(), obj);
+				}
+			}
+			saveIncremental(out);
+			return;
+		}
+		prepareSave();
 		// the objects no path reaches (an undone annotation, which a redo puts back under its
 		// reference) are not written but stay in the document, resolved as the source is dropped
 		Hashtable<PdfReference, ObjectEntry> unreached = new Hashtable<PdfReference, ObjectEntry>(writer.getEntries());

@@ -36,10 +36,12 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfNumber2;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.font3.AppearanceState;
 import com.solvalio.pdf.font3.FontInfoFont;
 import com.solvalio.pdf.font3.FontMetrics2;
 import com.solvalio.pdf.font3.FontSource;
 import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.font3.PdfFontResource;
 import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.font3.TextRunView;
 import com.solvalio.pdf.ui.ZoomableComponent;
@@ -60,8 +62,10 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -1683,6 +1687,21 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		text.drawText(writer, contents, getLocalRect(), getTextBounds(), this);
 
 		appearanceStream = text.getFontName();
+
+		// An empty text draws no run, so no font; the box's font is then written to this
+		// appearance's resources and named, so that DA names a font of them.
+		if (appearanceStream == null) {
+			try {
+				FontSource fontSource = resourceManager.getPageSet().getConfig().findFont(null, font.getFamily(), font.isBold(), font.isItalic());
+				AppearanceState lookUp = new AppearanceState();
+				lookUp.setLevel(AppearanceState.LEVEL_OFF);
+				PdfFontResource usedFont = FontSource.resolve(writer.getFontResources().getResources(), lookUp, new HashSet<Character>(), fontSource).getDocFont();
+				writer.writeFontResource(usedFont);
+				appearanceStream = writer.getResourceName(usedFont.getResourceKey());
+			} catch (IOException e) {
+				LicenseValidator.logThrowable(e);
+			}
+		}
 
 		if (needsAppearance)
 			updateDefaultAppearance();

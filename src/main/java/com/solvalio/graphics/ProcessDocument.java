@@ -581,13 +581,14 @@ public class ProcessDocument extends PDFDocumentBase {
 		PdfWriter writer = getWriter();
 		// A document holding a signed field gets its changes appended after the original bytes, so
 		// each signed revision stays byte for byte. Objects are changed in place, and only those
-		// read since loading can have changed: each dictionary and array read is appended.
+		// read since loading can have changed: each dictionary and array read is appended, but a
+		// signature's own dictionary, which its byte range places, stays where it is.
 		if (writer.getByteSource() != null && getAcroForm() instanceof AcroForm && ((AcroForm) getAcroForm()).hasSignedSignature()) {
 			for (java.util.Map.Entry<PdfReference, ObjectEntry> e : new Hashtable<PdfReference, ObjectEntry>(writer.getEntries()).entrySet()) {
 				java.lang.ref.SoftReference<PdfObject> read = e.getValue() instanceof OffsetObjectRef ? ((OffsetObjectRef) e.getValue()).cache
 						: e.getValue() instanceof ObjectStreamResolver ? ((ObjectStreamResolver) e.getValue()).cachedObject : null;
 				PdfObject obj = read != null ? read.get() : null;
-				if (obj instanceof PdfArray || obj instanceof PdfDictionary && !(obj instanceof PdfStream)) {
+				if (obj instanceof PdfArray || obj instanceof PdfDictionary && !(obj instanceof PdfStream) && ((PdfDictionary) obj).getRaw("ByteRange") == null) {
 					writer.putObject(e.getKey(), obj);
 				}
 			}

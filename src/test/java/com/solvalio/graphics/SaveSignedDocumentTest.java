@@ -88,6 +88,7 @@ class SaveSignedDocumentTest {
 		assertArrayEquals(signed.toByteArray(), Arrays.copyOf(saved, signed.size()));
 		AcroForm reread = (AcroForm) new ProcessDocument(new ByteArrayInputStream(saved), null).getAcroForm();
 		assertTrue(((SignatureWidget) reread.getField("Sig1")).isSigned());
+		assertTrue(((SignatureWidget) reread.getField("Sig1")).getValidity().isValidByteRange());
 		assertFalse(((SignatureWidget) reread.getField("Sig2")).isSigned());
 	}
 }

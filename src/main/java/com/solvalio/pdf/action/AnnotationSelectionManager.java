@@ -781,7 +781,9 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 		if (arg0_.getContainer() instanceof PageView && arg0_.getChild() instanceof AbstractWidget) {
 			AbstractWidget child = (AbstractWidget)arg0_.getChild();
 			components.remove(child);
-			selectedAnnots.remove(child);
+			// a selected widget leaves unhighlighted, so it does not come back (undo) with its handles
+			if (selectedAnnots.remove(child))
+				child.setHighlighted(false);
 			selectedItems.remove(child);
 			hiddenAnnots.remove(child);
 			

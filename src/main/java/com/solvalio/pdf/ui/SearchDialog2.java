@@ -979,9 +979,10 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 			// clear current selection
 			clearActiveHighlight();
 
-			// Form field matches are highlighted on their widget component; other annotations are
-			// selected in the viewer.
+			// Form field matches are shown and highlighted on their widget component; other
+			// annotations are selected in the viewer.
 			if (result.annotation instanceof FieldWidget) {
+				viewer.scrollToAnnotation(result.annotation);
 				if (result.annotation.getComponent() != null) {
 					((WidgetComponent) result.annotation.getComponent()).setHighlighted2(true);
 				}

@@ -188,13 +188,15 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 		super.readProperties(widgetDict, pageResources, namedDestinations, rotation);
 
 		// Takes the "on" name from the existing /AP /N keys. With no /AP at all, the default name
-		// is used and streams are generated from scratch.
+		// is used and streams are generated from scratch, shown "Off" unless the widget names a state.
 		state = findOnState(widgetDict);
 
 		PdfDictionary apDict = (PdfDictionary) widgetDict.getResolved("AP");
 		if (apDict == null) {
 			state = defaultOnState();
 			rebuildAppearance();
+			if (getAppearanceState() == null)
+				setAppearanceState("Off");
 		}
 
 		// Streams are regenerated whenever the field options ask for created appearances, even if

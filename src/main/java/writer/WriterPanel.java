@@ -50,6 +50,14 @@ public class WriterPanel extends ProductSamplePanel {
 		return ".pdf";
 	}
 
+	/**
+	 * Directory mode takes the text files of the directory.
+	 */
+	@Override
+	public String getInputExtension() {
+		return ".txt";
+	}
+
 	@Override
 	public String deriveOutputName(String absolutePath) {
 		// A text file "notes.txt" gives "notes.pdf"; a PDF input gives "doc_out.pdf".

@@ -51,11 +51,11 @@ public abstract class ProductSamplePanel extends SampleBasePanel {
 	protected void processDirectory(File dir) {
 		Vector<Object> results = new Vector<Object>();
 		int succeeded = 0;
-		if (listPdfFiles(dir).length == 0) {
+		if (listFiles(dir, getInputExtension()).length == 0) {
 			JOptionPane.showMessageDialog(this, "No PDF documents in " + dir.getAbsolutePath());
 			return;
 		}
-		for (File input : listPdfFiles(dir)) {
+		for (File input : listFiles(dir, getInputExtension())) {
 			try {
 				processDocument(input, new File(deriveOutputName(input.getAbsolutePath())));
 				succeeded++;
@@ -69,12 +69,26 @@ public abstract class ProductSamplePanel extends SampleBasePanel {
 	}
 
 	/**
+	 * The extension of the files that directory mode takes as inputs.
+	 */
+	public String getInputExtension() {
+		return ".pdf";
+	}
+
+	/**
 	 * The PDF files directly in the directory, sorted by name.
 	 */
 	public static File[] listPdfFiles(File dir) {
+		return listFiles(dir, ".pdf");
+	}
+
+	/**
+	 * The files directly in the directory whose names end in the extension, sorted by name.
+	 */
+	public static File[] listFiles(File dir, final String extension) {
 		File[] files = dir.listFiles(new java.io.FileFilter() {
 			public boolean accept(File f) {
-				return f.isFile() && f.getName().toLowerCase().endsWith(".pdf");
+				return f.isFile() && f.getName().toLowerCase().endsWith(extension);
 			}
 		});
 		if (files == null) {

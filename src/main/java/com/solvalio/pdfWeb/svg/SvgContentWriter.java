@@ -1696,8 +1696,8 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		
 		String xmlHeader = SvgUtils.xmlHeader(out);
 		// The page size is truncated to whole points before any border or scaling is added.
-		double width = (int) StringUtil.getPageWidth(page);
-		double height = (int) StringUtil.getPageHeight(page);
+		double width = (int) shownWidth(page);
+		double height = (int) shownHeight(page);
 		
 		if (options.getPageBorder()) {
 			width += 2; // Allocate space for both page border lines
@@ -1883,8 +1883,8 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			IPDFPage page = doc.getIPage(pageno - 1); 
 			collectPage(page, fonts, options, maskEntries, patternEntries);
 			
-			double pageWidth = (int) StringUtil.getPageWidth(page);
-			double cropHeight = (int) StringUtil.getPageHeight(page);
+			double pageWidth = (int) shownWidth(page);
+			double cropHeight = (int) shownHeight(page);
 
 			// Use the widest page for the document width
 			if (options.getPageBorder()) {
@@ -1965,7 +1965,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			if (readable) out.write("\r\n");
 			
 			// Distance to start of the next page = page start + page size + page gap.
-			double cropHeight = (int) StringUtil.getPageHeight(page) + doublePageGap;
+			double cropHeight = (int) shownHeight(page) + doublePageGap;
 			// Each page starts after the previous page, its border and the gap, and the running
 			// total is truncated to whole points at every step.
 			currentHeight = (int) ((int)(currentHeight + cropHeight) + pageGap);
@@ -2014,8 +2014,8 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			out.write(xmlHeader);
 			if (readable)
 				out.write("\r\n");
-			double width = StringUtil.getPageWidth(page);
-			double height = StringUtil.getPageHeight(page);
+			double width = shownWidth(page);
+			double height = shownHeight(page);
 			String widthStr = (SvgUtils.PRECISE_FORMAT.format(width) + "pt"); 
 			String heightStr = (SvgUtils.PRECISE_FORMAT.format(height) + "pt");
 
@@ -2193,6 +2193,17 @@ public class SvgContentWriter extends ContentStreamProcessor {
 	}
 
 
+	/**
+	 * The width of the page as shown, after its rotation (StringUtil.getPageWidth gives it before).
+	 */
+	private static double shownWidth(IPDFPage page) {
+		return page.getPageRotation() % 180 == 0 ? StringUtil.getPageWidth(page) : StringUtil.getPageHeight(page);
+	}
+
+	private static double shownHeight(IPDFPage page) {
+		return page.getPageRotation() % 180 == 0 ? StringUtil.getPageHeight(page) : StringUtil.getPageWidth(page);
+	}
+
 	private static void writeTargets(int pageIndex, LinkRegistry links, SVGOptions options, 
 			Writer out) throws IOException, PDFException {
 		
@@ -2229,8 +2240,8 @@ public class SvgContentWriter extends ContentStreamProcessor {
 		double pageBorder = 0.0F;
 		double pageShift = 0F;
 
-		double width = (int) StringUtil.getPageWidth(page);
-		double height = (int) StringUtil.getPageHeight(page); 
+		double width = (int) shownWidth(page);
+		double height = (int) shownHeight(page); 
 
 		double svgHeight = height;
 		double svgWidth = width;

@@ -3,11 +3,14 @@ package process;
 import com.solvalio.graphics.PdfGraphics2D;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.pdf.io.AffineTransformHolder;
+import com.solvalio.pdf.io.StringUtil;
 
 import pdf.ui.ProductSamplePanel;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.geom.AffineTransform;
 import java.io.File;
 
 import javax.swing.JOptionPane;
@@ -68,11 +71,15 @@ public class ProcessPanel extends ProductSamplePanel {
 		int count = doc.getPageCount();
 		for (int i = 0; i < count; i++) {
 			PdfPage page = doc.getPage(i);
+			// The places are measured on the page as it is shown, turned by its rotation.
+			AffineTransformHolder shown = StringUtil.rotationTransform(Math.toRadians(page.getPageRotation()),
+					page.getDisplayWidth(), page.getDisplayHeight());
+			AffineTransform toPage = shown.transform.createInverse();
 			if (text != null && text.length() > 0) {
-				page.drawText(text, font, Color.RED, 36.0, 24.0, null);
+				page.drawText(text, font, Color.RED, 36.0, 24.0, toPage);
 			}
-			page.drawText("Page " + (i + 1) + " of " + count, font, Color.BLUE, page.getDisplayWidth() / 2 - 30,
-					page.getDisplayHeight() - 24.0, null);
+			page.drawText("Page " + (i + 1) + " of " + count, font, Color.BLUE, Math.abs(shown.size.getX()) / 2 - 30,
+					Math.abs(shown.size.getY()) - 24.0, toPage);
 		}
 		doc.saveDocument(output.getAbsolutePath());
 	}

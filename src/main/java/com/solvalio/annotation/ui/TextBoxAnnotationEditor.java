@@ -157,9 +157,8 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 		// Only a double left click on this component starts editing. Clicks on the text area
 		// itself go to the other branch.
 		if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1 && e.getSource() != getAppearance()) {
-			// When copyAnnotation() returns non-null, a double click opens that component's popup
-			// instead of editing.
-			if (annotation.copyAnnotation() != null) {
+			// In a reply group a double click opens the group head's popup instead of editing.
+			if (annotation.getGroupParent() != null) {
 				showPopupAt(e.getX(), e.getY());
 			} else {
 				if (PermissionChecks.canEditAnnotation(annotation, annotation2.getDocument())) {
@@ -212,9 +211,9 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 
 	@Override
 	public void showPopupAt(int x, int y) {
-		if (annotation.copyAnnotation() != null) {
-			if (annotation.copyAnnotation().getComponent() instanceof AbstractWidget) {
-				((AbstractWidget) annotation.copyAnnotation().getComponent()).showPopup(this, x, y);
+		if (annotation.getGroupParent() != null) {
+			if (annotation.getGroupParent().getComponent() instanceof AbstractWidget) {
+				((AbstractWidget) annotation.getGroupParent().getComponent()).showPopup(this, x, y);
 			}
 		}
 	}

@@ -59,8 +59,8 @@ public class AnnotationFlattenTask extends AbstractCommand {
 				if (layer != null) {
 					annotation.setLayer(layer);
 
-					if (annotation.supportsReply() && annotation.copyAnnotation() != null) {
-						annotation.copyAnnotation().setLayer(layer);
+					if (annotation.supportsReply() && annotation.getGroupParent() != null) {
+						annotation.getGroupParent().setLayer(layer);
 					}
 				}
 

@@ -1289,10 +1289,9 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	private DefaultMutableTreeNode findGroupNode(AnnotationWrapper wrapper) {
 		if (((PdfAnnotation) wrapper.getBaseAnnotation()).hasReplies()) {
 			PdfAnnotation copy = ((PdfAnnotation) wrapper.getBaseAnnotation());
-			// When copyAnnotation() returns an annotation, that annotation is used for the group
-			// lookup instead of the base annotation.
-			if (((PdfAnnotation) wrapper.getBaseAnnotation()).copyAnnotation() != null)
-				copy = (PdfAnnotation) ((PdfAnnotation) wrapper.getBaseAnnotation()).copyAnnotation();
+			// A member of a reply group is looked up by its group head.
+			if (((PdfAnnotation) wrapper.getBaseAnnotation()).getGroupParent() != null)
+				copy = ((PdfAnnotation) wrapper.getBaseAnnotation()).getGroupParent();
 
 			return searchNode((DefaultMutableTreeNode) commentTree.getModel().getRoot(), copy);
 		}

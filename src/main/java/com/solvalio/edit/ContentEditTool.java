@@ -377,6 +377,9 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			}
 		}
 
+		// The corners taken at the press are dropped, so a later right-button release does not
+		// select by them where the moved item was.
+		clearSelection();
 		// Always returns to the crosshair, so the next press starts with no drag under way.
 		dragMode = Cursor.CROSSHAIR_CURSOR;
 	}

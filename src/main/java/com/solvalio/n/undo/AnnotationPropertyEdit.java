@@ -176,6 +176,8 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 
 	// Swaps each stored value with the annotation's current one, so the same call serves undo and redo.
 	protected void applyProperties() {
+		// The current stroke is read before the border style is set, since a dashed style replaces it.
+		BasicStroke stroke = annotation instanceof AbstractLineAnnotation ? ((AbstractLineAnnotation) annotation).getStroke() : null;
 		if (properties.containsKey(LOCKED))
 			annotation.setLocked(StringUtil.toBoolean(properties.put(LOCKED, annotation.isLocked()), false));
 		if (properties.containsKey(BORDER_STYLE)) {
@@ -186,7 +188,7 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 		}
 
 		if (properties.containsKey(STROKE) && annotation instanceof AbstractLineAnnotation) {
-			((AbstractLineAnnotation) annotation).setStroke((BasicStroke) properties.put(STROKE, ((AbstractLineAnnotation) annotation).getStroke()));
+			((AbstractLineAnnotation) annotation).setStroke((BasicStroke) properties.put(STROKE, stroke));
 			changed = true;
 		}
 

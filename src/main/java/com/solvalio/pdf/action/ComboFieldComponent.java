@@ -81,7 +81,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 
 		final JComboBox comboBox = new CommitComboBox(comboModel);
 		
-		if (choiceField.isEditable()) {
+		if (choiceField.isEdit()) {
 			comboBox.setEditable(true);
 
 		}
@@ -89,7 +89,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 		// script apply in both cases.
 		comboBox.setEditor(new ComboEditor(choiceField.getExportValues(), choiceField.getDisplayValues()));
 
-		if (choiceField.isSpellCheck() && choiceField.isEditable()) {
+		if (choiceField.isSpellCheck() && choiceField.isEdit()) {
 			JTextComponent editor = (JTextComponent) (((ComboEditor)comboBox.getEditor()).getEditorComponent());
 			PlatformUtils.configureTextComponent(editor, true, false, true);
 		}
@@ -114,7 +114,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 	
 	public void updateEditorState() {
 		if (overlayComponent != null && overlayComponent instanceof JComboBox) {
-			if (((CheckField)getWidgetModel().getField()).isSpellCheck() && ((CheckField)getWidgetModel().getField()).isEditable()) {
+			if (((CheckField)getWidgetModel().getField()).isSpellCheck() && ((CheckField)getWidgetModel().getField()).isEdit()) {
 				JTextComponent editor = (JTextComponent) (((ComboEditor)((JComboBox)(overlayComponent)).getEditor()).getEditorComponent());
 				PlatformUtils.configureTextComponent(editor, true, false, true);
 			} else {
@@ -260,7 +260,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 			return;
 		}
 		
-		((JComboBox) getOverlay()).setEditable(((CheckField)getWidgetModel().getField()).isEditable());
+		((JComboBox) getOverlay()).setEditable(((CheckField)getWidgetModel().getField()).isEdit());
 
 		ComboRenderer r = (ComboRenderer) ((JComboBox) getOverlay()).getRenderer();
 		r.setAppearance(getWidgetModel().getFieldAppearance());
@@ -491,7 +491,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 			}
 
 			if (clickedOnArrow && isEditable()) {
-				super.transferFocus();
+				getEditor().getEditorComponent().requestFocus();
 			}
 
 			/* Ensure the combo box gets focus before showing the popup */

@@ -575,7 +575,7 @@ public class RedactionTool extends RectangleSelectTool {
 		}
 		
 		// always set author from AnnotationDefaults
-		ann.setAuthor(AnnotationDefaults.getAuthor());
+		ann.setTitle(AnnotationDefaults.getAuthor());
 
 		// orient redaction with viewer rotation plus page rotation
 		int viewRotation = viewer.getViewRotation();

@@ -64,6 +64,7 @@ import java.awt.geom.RoundRectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.StringTokenizer;
@@ -1689,13 +1690,15 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		appearanceStream = text.getFontName();
 
 		// An empty text draws no run, so no font; the box's font is then written to this
-		// appearance's resources and named, so that DA names a font of them.
+		// appearance's resources and named, so that DA names a font of them. A system font is
+		// embedded (a subset of the space), not loaded unembedded: text typed later takes a
+		// document font of its family that has its characters, and embeds its own otherwise.
 		if (appearanceStream == null) {
 			try {
 				FontSource fontSource = resourceManager.getPageSet().getConfig().findFont(null, font.getFamily(), font.isBold(), font.isItalic());
 				AppearanceState lookUp = new AppearanceState();
-				lookUp.setLevel(AppearanceState.LEVEL_OFF);
-				PdfFontResource usedFont = FontSource.resolve(writer.getFontResources().getResources(), lookUp, new HashSet<Character>(), fontSource).getDocFont();
+				lookUp.setLevel(fontSource.isLocal() ? AppearanceState.LEVEL_HIGH : AppearanceState.LEVEL_OFF);
+				PdfFontResource usedFont = FontSource.resolve(writer.getFontResources().getResources(), lookUp, new HashSet<Character>(Collections.singleton(' ')), fontSource).getDocFont();
 				writer.writeFontResource(usedFont);
 				appearanceStream = writer.getResourceName(usedFont.getResourceKey());
 			} catch (IOException e) {

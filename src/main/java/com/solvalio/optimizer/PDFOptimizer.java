@@ -1135,6 +1135,8 @@ public class PDFOptimizer {
 		setStatus(Messages.INSTANCE.getString("RemovingXMPMetadata")); //$NON-NLS-1$
 		try {
 			document.getDocumentInfo().setXMPMetadata(null);
+			// The optimizing writer writes the catalog as it stands, not the document info.
+			document.getCatalog().removeExact("Metadata"); //$NON-NLS-1$
 		} catch (PDFException ex) {
 			// Ignore
 			ex.printStackTrace();

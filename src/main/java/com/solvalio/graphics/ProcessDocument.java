@@ -339,7 +339,52 @@ public class ProcessDocument extends PDFDocumentBase {
 		PdfReference srcRef = srcDict.getReference();
 		PdfReference newRef = writer.resolveObject(srcRef, dict, table);
 		PdfDictionary newDict = (PdfDictionary) writer.getObject(newRef);
+		if (adoptFields && copyAnnotations) {
+			adoptFields(newDict, source.getDocument(), table);
+		}
 		return new PdfPage(this, newDict, new PageInfo());
+	}
+
+	/**
+	 * Puts the top-level fields of the copied page's widgets into this document's form (with the
+	 * source form's default resources and appearance when this form has none), so they stay
+	 * fields.
+	 */
+	private void adoptFields(PdfDictionary pageDict, ProcessDocument source, Hashtable<PdfObject, PdfReference> table)
+			throws PDFException {
+		PdfObject annots = pageDict.getResolved("Annots");
+		PdfArray fields = null;
+		for (int i = 0; annots instanceof PdfArray && i < ((PdfArray) annots).size(); i++) {
+			PdfObject field = ((PdfArray) annots).getElement(i);
+			if (!(field.resolve() instanceof PdfDictionary) || !PdfPage.isWidget((PdfDictionary) field.resolve())) {
+				continue;
+			}
+			while (((PdfDictionary) field.resolve()).getRaw("Parent") != null) {
+				field = ((PdfDictionary) field.resolve()).getRaw("Parent");
+			}
+			if (fields == null) {
+				createAcroForm();
+				PdfDictionary form = (PdfDictionary) getCatalog().getResolved("AcroForm");
+				PdfObject srcForm = source.getCatalog().getResolved("AcroForm");
+				if (srcForm instanceof PdfDictionary && form.getRaw("DR") == null && ((PdfDictionary) srcForm).getRaw("DR") != null) {
+					form.putEntry("DR", getWriter().resolveObject(null, ((PdfDictionary) srcForm).getResolved("DR"), table));
+				}
+				if (srcForm instanceof PdfDictionary && form.getRaw("DA") == null && ((PdfDictionary) srcForm).getRaw("DA") != null) {
+					form.putEntry("DA", ((PdfDictionary) srcForm).getResolved("DA"));
+				}
+				fields = (PdfArray) form.getResolved("Fields");
+			}
+			boolean known = false;
+			for (int j = 0; j < fields.size(); j++) {
+				known |= field.equals(fields.getElement(j));
+			}
+			if (!known) {
+				fields.add(field);
+			}
+		}
+		if (fields != null) {
+			refreshFormFields();
+		}
 	}
 
 	/**

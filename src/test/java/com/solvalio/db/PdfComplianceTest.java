@@ -38,6 +38,27 @@ class PdfComplianceTest {
 		assertFalse(found.stream().anyMatch(s -> s.contains("CA value")), found.toString());
 	}
 
+	/** A font embedded from a plain TrueType file is not reported as taken from a collection (TTC). */
+	@Test
+	void embeddedTrueTypeIsNoCollection(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("ttf.pdf");
+		try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+			doc.addPage(page);
+			try (java.io.InputStream ttf = org.apache.pdfbox.pdmodel.font.PDType1Font.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf");
+					org.apache.pdfbox.pdmodel.PDPageContentStream cs = new org.apache.pdfbox.pdmodel.PDPageContentStream(doc, page)) {
+				cs.beginText();
+				cs.setFont(org.apache.pdfbox.pdmodel.font.PDType0Font.load(doc, ttf), 14);
+				cs.showText("Embedded");
+				cs.endText();
+			}
+			doc.save(file.toFile());
+		}
+		for (PageInfo pi : new Preflight(file.toString(), null).verify(new Pdfa1bVerifier(), null).getPages()) {
+			assertFalse(pi.getDescription().contains("TrueType Collection"), pi.getDescription());
+		}
+	}
+
 	/**
 	 * Writes a one-page PDF: catalogExtra goes into the catalog, the page (object 3) shows content;
 	 * extra objects are numbered from 5, and object 5 is then the page's one annotation.

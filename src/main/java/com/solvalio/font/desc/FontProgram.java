@@ -590,9 +590,9 @@ public abstract class FontProgram {
 		return getEncodingSize();
 	}
 
-	/** The same as isEmbedded. */
+	/** Whether the program was taken out of a font collection (TTC); the preflight checks ask this. */
 	public boolean hasEmbeddedData() {
-		return isEmbedded();
+		return isFromCollection();
 	}
 
 	/** Whether the program is a TrueType (glyf) font. */

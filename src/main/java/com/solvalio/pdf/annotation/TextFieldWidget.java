@@ -1315,7 +1315,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 				desc = descent;
 			} else {
 				//If embedded FontBox is not found, ascent and descent are set to widget Font defaults
-				if (getTextFormat().hasEmbeddedData() && getTextFormat().getEngine().getCharSet() != null && getTextFormat().getEngine().getCharSet().getBounds() != null) {
+				if (getTextFormat().isEmbedded() && getTextFormat().getEngine().getCharSet() != null && getTextFormat().getEngine().getCharSet().getBounds() != null) {
 					Rectangle bbox = getTextFormat().getEngine().getCharSet().getBounds();
 					asc = (float) (bbox.getMaxY() * size / 1000.0);
 					desc = (float) (Math.abs(bbox.getMinY()) * size / 1000.0);

@@ -20,7 +20,7 @@ public class SectionHeaderInserter {
 			doc.addPageName(0, destName, true);
 			
 			// Starts at index 3 and steps by 3, so 10 pages use 3, 6 and 9.
-			for (int pageCount = 3; pageCount < doc.getPageCount(); pageCount += 3) {
+			for (int pageCount = 3, pages = doc.getPageCount(); pageCount < pages; pageCount += 3) {
 				doc.spawnPage(destName, pageCount);
 			}
 			doc.saveDocument("C:\\myfolder\\output.pdf");

@@ -70,6 +70,14 @@ public class StampLayoutJobsTest {
 		assertTrue(open(result).getDestinationList().contains("sectionHeader"), out);
 	}
 
+	/** Ten pages get three copies, at 3, 6 and 9: the copies spawned do not extend the loop. */
+	@Test
+	public void sectionHeaderInserterSpawnsThreeCopiesIntoTenPages() throws Exception {
+		textPdf(file("C:\\myfolder\\input.pdf"), "Header", "p2", "p3", "p4", "p5", "p6", "p7", "p8", "p9", "p10");
+		String out = main(dir, "app.examples.SectionHeaderInserter");
+		assertEquals(13, open(file("C:\\myfolder\\output.pdf")).getPageCount(), out);
+	}
+
 	@Test
 	public void pageFitScalerShrinksWidePagesOntoLetterPages() throws Exception {
 		ProcessDocument wide = new ProcessDocument();

@@ -112,6 +112,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 
 	protected PdfViewerPanel viewer;
 	private PageView activePage;
+	private WidgetComponent activeWidget;
 
 	protected int annotationCount;
 	protected int fieldCount;
@@ -984,7 +985,8 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 			if (result.annotation instanceof FieldWidget) {
 				viewer.scrollToAnnotation(result.annotation);
 				if (result.annotation.getComponent() != null) {
-					((WidgetComponent) result.annotation.getComponent()).setHighlighted2(true);
+					activeWidget = (WidgetComponent) result.annotation.getComponent();
+					activeWidget.setHighlighted2(true);
 				}
 			} else {
 				viewer.selectAnnotation(result.annotation);
@@ -1040,6 +1042,10 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 	protected void clearActiveHighlight() {
 		if (activePage != null) {
 			activePage.getSelection();
+		}
+		if (activeWidget != null) {
+			activeWidget.setHighlighted2(false);
+			activeWidget = null;
 		}
 	}
 

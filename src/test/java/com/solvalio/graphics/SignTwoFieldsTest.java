@@ -42,8 +42,8 @@ class SignTwoFieldsTest {
 	private static final Pattern STARTXREF = Pattern.compile("startxref\\s+(\\d+)");
 	private static final Pattern PREV = Pattern.compile("/Prev (\\d+)");
 
-	@Test
-	void secondSignatureKeepsTheFirst() throws Exception {
+	/** A two-page PDF with the unsigned signature fields Sig1 and Sig2. */
+	static byte[] twoFieldPdf() throws Exception {
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		try (PDDocument doc = new PDDocument()) {
 			PDAcroForm form = new PDAcroForm(doc);
@@ -61,7 +61,11 @@ class SignTwoFieldsTest {
 			}
 			doc.save(pdf);
 		}
+		return pdf.toByteArray();
+	}
 
+	/** A key store holding a self-signed key "test" with the password "secret". */
+	static KeyStore signingStore() throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 		gen.initialize(2048);
 		KeyPair keys = gen.generateKeyPair();
@@ -73,8 +77,13 @@ class SignTwoFieldsTest {
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		store.load(null, null);
 		store.setKeyEntry("test", keys.getPrivate(), "secret".toCharArray(), new Certificate[] { cert });
+		return store;
+	}
 
-		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(pdf.toByteArray()), null);
+	@Test
+	void secondSignatureKeepsTheFirst() throws Exception {
+		KeyStore store = signingStore();
+		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(twoFieldPdf()), null);
 		AcroForm form = (AcroForm) doc.getAcroForm();
 		ByteArrayOutputStream first = new ByteArrayOutputStream();
 		doc.signField((SignatureWidget) form.getField("Sig1"), new SigningInformation(store, "test", "secret"), first);

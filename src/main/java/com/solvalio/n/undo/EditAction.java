@@ -32,7 +32,8 @@ public class EditAction extends AbstractCommand {
 
 	protected double previousScale;
 	
-	// Bounds applied to a rotatable annotation after its component bounds have been set.
+	// Bounds applied to a rotatable annotation after its component bounds have been set; swapped
+	// with the annotation's own at each toggle, as bounds is.
 	private Rectangle2D clipBounds = null;
 
 	public EditAction(PdfAnnotation annotation, Rectangle2D newBounds, PdfViewerPanel document) {
@@ -78,7 +79,9 @@ public class EditAction extends AbstractCommand {
 			annotation.refreshAppearance2();
 		}
 		if (annotation instanceof Rotatable && clipBounds != null) {
+			Rectangle2D tmpClip = ((Rotatable)annotation).getBounds7();
 			((Rotatable)annotation).setBounds2(clipBounds);
+			clipBounds = tmpClip;
 			annotation.invalidateAppearance();
 			annotation.refreshAppearance2();
 		}

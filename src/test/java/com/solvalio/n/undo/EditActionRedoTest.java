@@ -1,0 +1,49 @@
+package com.solvalio.n.undo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.annotation.NotesViewer;
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.pdf.annotation.SquareAnnotation;
+
+import jobs.JobRun;
+
+/**
+ * Undo and Redo of a resize by a handle give the square its old and then its new shape size, as the
+ * handle records it: the edit is made after the resize, with the bounds from before it. The
+ * square's view needs a display.
+ */
+@Tag("display")
+class EditActionRedoTest {
+
+	@TempDir
+	File dir;
+
+	@Test
+	void redoOfResizeGivesTheNewShapeSize() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		NotesViewer viewer = new NotesViewer();
+		viewer.openFile(JobRun.textPdf(new File(dir, "in.pdf"), "Resize").getAbsolutePath()); //$NON-NLS-1$ //$NON-NLS-2$
+		SquareAnnotation square = new SquareAnnotation(792, ((ProcessDocument) viewer.getDocument()).getResourceManager());
+		square.setBounds(new Rectangle2D.Double(100, 100, 80, 60));
+		viewer.addAnnotation(square, 0, false);
+		Rectangle2D old = square.getBounds7();
+		EditAction resize = new EditAction(square, square.getComponent().getBounds(), viewer, old);
+		square.setBounds2(new Rectangle2D.Double(0, 0, 120, 90));
+
+		resize.undo();
+		assertEquals(old.getWidth(), square.getBounds7().getWidth(), 0.01);
+		resize.execute();
+		assertEquals(120, square.getBounds7().getWidth(), 0.01);
+		assertEquals(90, square.getBounds7().getHeight(), 0.01);
+	}
+}

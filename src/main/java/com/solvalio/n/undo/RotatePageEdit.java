@@ -40,6 +40,8 @@ public class RotatePageEdit extends AbstractCommand {
 			pages[i].setRotation(newRotations[i]);
 		}
 
+		// the pages and thumbnails are laid out again for the changed page sizes
+		document.refreshDocument();
 		document.showDestination(view);
 	}
 
@@ -53,6 +55,7 @@ public class RotatePageEdit extends AbstractCommand {
 			pages[i].setRotation(oldRotations[i]);
 		}
 
+		document.refreshDocument();
 		document.showDestination(view);
 	}
 

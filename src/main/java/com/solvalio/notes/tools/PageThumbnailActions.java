@@ -1,8 +1,10 @@
 package com.solvalio.notes.tools;
 
+import com.solvalio.annotation.NotesViewer;
 import com.solvalio.contextmenu.PageContextMenu;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.n.undo.RotatePageEdit;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotations.Annotation;
@@ -147,9 +149,16 @@ public class PageThumbnailActions implements PageThumbnailHandler {
 					}
 				}
 			} else if (rotation != 0) {
-				for (int i : selected) {
-					doc.getPage(i).setRotation(doc.getPage(i).getPageRotation() + rotation);
+				// through the viewer's undo manager, so Undo and Redo turn the pages back and forth
+				PdfPage[] pages = new PdfPage[selected.length];
+				int[] oldRotations = new int[selected.length];
+				int[] newRotations = new int[selected.length];
+				for (int k = 0; k < selected.length; k++) {
+					pages[k] = doc.getPage(selected[k]);
+					oldRotations[k] = pages[k].getPageRotation();
+					newRotations[k] = oldRotations[k] + rotation;
 				}
+				((NotesViewer) viewer).getUndoManager().execute(new RotatePageEdit((NotesViewer) viewer, pages, oldRotations, newRotations));
 			}
 			doc.setModified();
 		} catch (PDFException ex) {

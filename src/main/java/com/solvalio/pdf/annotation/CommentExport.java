@@ -1609,10 +1609,10 @@ public class CommentExport {
 					}
                     
                     DefaultMutableTreeNode annNode;
-                    if (ann.hasReplies()) {
-                        // An annotation with replies is placed only when it is a reply group or a
-                        // top-level annotation; a reply that itself has replies is skipped here
-                        // and is expected to appear through its parent's linked list instead.
+                    if (ann.isGrouped() || ann.getReplyTo() != null) {
+                        // A grouped annotation is placed in its group when it is a group member or
+                        // the group head; a reply is skipped here and is listed under the
+                        // annotation it answers by addReplies instead.
                         if (ann.isReplyGroup() || ann.getReplyTo() == null) {
 							addGroupedNode(ann, pageNode);
 						}
@@ -1644,8 +1644,8 @@ public class CommentExport {
     }
 
     /**
-     * Add the linked annotations of the node's annotation as child nodes,
-     * recursively.
+     * Add the linked annotations and the replies (not group members) of the
+     * node's annotation as child nodes, recursively.
      * 
      * @param parentNode
      *            the parent node
@@ -1662,10 +1662,17 @@ public class CommentExport {
 			return;
 		}
         
+        // Replies read from a file are in getReplies, which also holds the members of a group.
+        Vector<PdfAnnotation> linked = new Vector<PdfAnnotation>(ann.getLinked());
+        for (PdfAnnotation reply : ann.getReplies()) {
+            if (reply.isReply()) {
+				linked.add(reply);
+			}
+        }
         // Recurses over linked annotations with no visited set, so a cycle in the linked lists
         // would recurse without end.
-        for (int i = 0; i < ann.getLinked().size(); i++) {
-            DefaultMutableTreeNode linkedNode = new DefaultMutableTreeNode(new DataItem((PdfAnnotation) ann.getLinked().get(i)));
+        for (int i = 0; i < linked.size(); i++) {
+            DefaultMutableTreeNode linkedNode = new DefaultMutableTreeNode(new DataItem(linked.get(i)));
             parentNode.add(linkedNode);
             addReplyNodes(linkedNode);
         }

@@ -970,6 +970,12 @@ public class CommentTree extends ContentTree {
 				continue;
 			}
 
+			// A reply is listed under the annotation it answers (CommentExport.addReplies), as on
+			// opening.
+			if (link.getReplyTo() != null && !link.isReplyGroup()) {
+				continue;
+			}
+
 			boolean setSelected = (link == selected);
 
 			if (link.isGrouped()) {

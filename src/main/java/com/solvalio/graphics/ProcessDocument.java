@@ -59,6 +59,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.print.PrinterException;
 import java.net.URL;
 import java.security.SecureRandom;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -347,8 +348,8 @@ public class ProcessDocument extends PDFDocumentBase {
 
 	/**
 	 * Puts the top-level fields of the copied page's widgets into this document's form (with the
-	 * source form's default resources and appearance when this form has none), so they stay
-	 * fields.
+	 * source form's default fonts this form lacks, and its default appearance when this form has
+	 * none), so they stay fields.
 	 */
 	private void adoptFields(PdfDictionary pageDict, ProcessDocument source, Hashtable<PdfObject, PdfReference> table)
 			throws PDFException {
@@ -366,8 +367,18 @@ public class ProcessDocument extends PDFDocumentBase {
 				createAcroForm();
 				PdfDictionary form = (PdfDictionary) getCatalog().getResolved("AcroForm");
 				PdfObject srcForm = source.getCatalog().getResolved("AcroForm");
-				if (srcForm instanceof PdfDictionary && form.getRaw("DR") == null && ((PdfDictionary) srcForm).getRaw("DR") != null) {
-					form.putEntry("DR", getWriter().resolveObject(null, ((PdfDictionary) srcForm).getResolved("DR"), table));
+				// createAcroForm gave the form a /DR /Font; the source's fonts it lacks join it.
+				PdfObject srcDR = srcForm instanceof PdfDictionary ? ((PdfDictionary) srcForm).getResolved("DR") : null;
+				PdfObject srcFonts = srcDR instanceof PdfDictionary ? ((PdfDictionary) srcDR).getResolved("Font") : null;
+				PdfObject fonts = form.getResolved("DR") instanceof PdfDictionary ? ((PdfDictionary) form.getResolved("DR")).getResolved("Font") : null;
+				if (srcFonts instanceof PdfDictionary && fonts instanceof PdfDictionary) {
+					for (Enumeration<String> names = ((PdfDictionary) srcFonts).getKeys(); names.hasMoreElements();) {
+						String name = names.nextElement();
+						PdfObject font = ((PdfDictionary) srcFonts).getRaw(name);
+						if (((PdfDictionary) fonts).getRaw(name) == null) {
+							((PdfDictionary) fonts).putEntry(name, getWriter().resolveObject(font instanceof PdfReference ? (PdfReference) font : null, font.resolve(), table));
+						}
+					}
 				}
 				if (srcForm instanceof PdfDictionary && form.getRaw("DA") == null && ((PdfDictionary) srcForm).getRaw("DA") != null) {
 					form.putEntry("DA", ((PdfDictionary) srcForm).getResolved("DA"));

@@ -127,12 +127,6 @@ public class PopupEditor extends BaseDialog implements KeyListener {
 		WindowAdapter windowAdapter = new WindowAdapter()
 		{
 			@Override
-			public void windowOpened(WindowEvent e)
-			{
-				restoreBounds(e);
-			}
-			
-			@Override
 			public void windowClosed(WindowEvent e)
 			{
 				onWindowClosed(e);
@@ -227,6 +221,16 @@ public class PopupEditor extends BaseDialog implements KeyListener {
 
 		if (annotation instanceof SimpleAnnotation && !(annotation instanceof TextLabelAnnotation))
 			getSubjectLabel().setText(annotation.defaultSubject());
+	}
+	
+	@Override
+	public void setVisible(boolean b)
+	{
+		// Sized before it is mapped: shown at 0 x 0 and sized only in windowOpened, the window
+		// manager's late configure event could set it back to 1 x 1, and that size was cached.
+		if (b && !isVisible())
+			restoreBounds(null);
+		super.setVisible(b);
 	}
 	
 	private void restoreBounds(WindowEvent e)

@@ -3,10 +3,12 @@ package com.solvalio.n.undo;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.pdf.DocumentEvent;
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.action.AbstractWidget;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.Rotatable;
+import com.solvalio.util.LicenseValidator;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.rb.command.AbstractCommand;
 
@@ -84,6 +86,13 @@ public class EditAction extends AbstractCommand {
 			clipBounds = tmpClip;
 			annotation.invalidateAppearance();
 			annotation.refreshAppearance2();
+			// Built again here, as the resize does: the handles, placed when the component's resize
+			// is handled, read their corners from the appearance.
+			try {
+				annotation.generateAppearance();
+			} catch (PDFException e) {
+				LicenseValidator.logThrowable(e);
+			}
 		}
 
 		annotation.getComponent().repaint();

@@ -1,9 +1,11 @@
 package com.solvalio.n.undo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 
@@ -19,8 +21,8 @@ import jobs.JobRun;
 
 /**
  * Undo and Redo of a resize by a handle give the square its old and then its new shape size, as the
- * handle records it: the edit is made after the resize, with the bounds from before it. The
- * square's view needs a display.
+ * handle records it: the edit is made after the resize, with the bounds from before it; the
+ * corners the handles are placed on follow. The square's view needs a display.
  */
 @Tag("display")
 class EditActionRedoTest {
@@ -45,5 +47,9 @@ class EditActionRedoTest {
 		resize.execute();
 		assertEquals(120, square.getBounds7().getWidth(), 0.01);
 		assertEquals(90, square.getBounds7().getHeight(), 0.01);
+		// The selection handles are placed on these corners when the component's resize is handled.
+		Point2D[] corners = square.getPoints();
+		assertNotNull(corners);
+		assertEquals(square.getBounds().getWidth(), corners[1].getX() - corners[0].getX(), 0.01);
 	}
 }

@@ -597,7 +597,9 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 	@Override
 	public void mousePressed(MouseEvent arg0_) {
 		if (arg0_.getSource() instanceof PageView) {
-			// A click on empty page area clears the selection.
+			// A click on empty page area takes the focus, so a text edit left open ends, and
+			// clears the selection.
+			((PageView) arg0_.getSource()).focusPage();
 			clearAnnotations();
 		}
 		else {

@@ -9,6 +9,7 @@ import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.PdfAnnotation;
+import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.blend.SoftMask;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.content.operator.ContentOperator;
@@ -16,6 +17,7 @@ import com.solvalio.pdf.font3.PageResources;
 import com.solvalio.pdf.io.PdfConversions;
 import com.solvalio.pdf.io.PlacedImage;
 import com.solvalio.pdf.form.AcroFormField;
+import com.solvalio.pdf.objects.ContentStreamWriter;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -52,6 +54,7 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -1952,8 +1955,9 @@ public class PdfPage extends BasePage {
 	/**
 	 * Applies the page's redaction annotations: the text and images under their areas
 	 * (QuadPoints, or Rect when there are none) are taken out of the page content, each area is
-	 * filled with the annotation's interior colour (IC) when it has one, and the redaction
-	 * annotations are removed. Returns true when the page had redactions to apply.
+	 * filled with the annotation's interior colour (IC) when it has one, its overlay appearance
+	 * (RO, with the overlay text) is drawn over it, and the redaction annotations are removed.
+	 * Returns true when the page had redactions to apply.
 	 */
 	public boolean applyRedactions() throws PDFException {
 		PdfObject annotsObj = dictionary.getResolved("Annots");
@@ -2001,6 +2005,15 @@ public class PdfPage extends BasePage {
 		if (!any) {
 			return false;
 		}
+		// each mark's overlay appearance (RO) is drawn after the fills, through its own appendContent
+		List<ContentOperator> marks = new ArrayList<ContentOperator>();
+		for (com.solvalio.pdf.annotations.Annotation a : getAnnotations())
+			if (a instanceof RedactAnnotation)
+				((RedactAnnotation) a).appendContent(document3, dictionary, ownResources(), marks);
+		ContentStreamWriter marksOut = new ContentStreamWriter();
+		for (ContentOperator op : marks)
+			op.writeTo(marksOut);
+		overlays.append(new String(marksOut.getRawBytes(), Charset.forName("US-ASCII")));
 		commitContent();
 		if (!area.isEmpty()) {
 			ContentRedactor redactor = new ContentRedactor(readContentBytes(), area, resources);

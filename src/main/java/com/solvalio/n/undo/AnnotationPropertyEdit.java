@@ -266,7 +266,7 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 			int viewRot = document.getViewRotation();
 			int pageRot = ((PdfPage)document.getDocument().getIPage(pageIndex)).getPageRotation();
 			((RedactAnnotation) annotation).setRotation(pageRot + viewRot);
-			annotation.refreshAppearance2();
+			annotation.invalidateAppearance();
 		}
 
 		if (properties.containsKey(FILL_COLOR) && annotation instanceof RedactAnnotation) {

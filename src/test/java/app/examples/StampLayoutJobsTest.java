@@ -51,6 +51,16 @@ public class StampLayoutJobsTest {
 		assertEquals("page III", doc.getPageLabel(2), out);
 	}
 
+	/** A label range the file had, starting inside the first three pages, gives way to the new labels. */
+	@Test
+	public void pageNumberStamperReplacesALabelRangeTheFileHad() throws Exception {
+		ProcessDocument labelled = open(textPdf(file("C:/test/plain.pdf"), "a", "b", "c", "d"));
+		labelled.setPageLabels(new int[] { 2, 3 }, null, "D", 1);
+		labelled.saveDocument(file("C:/test/myfile.pdf").getAbsolutePath());
+		String out = main(dir, "app.examples.PageNumberStamper");
+		assertEquals("page III", open(file("C:/test/out.pdf")).getPageLabel(2), out);
+	}
+
 	@Test
 	public void textStampSampleDrawsTheTextOnTheFirstPage() throws Exception {
 		textPdf(file("C:\\myfolder\\input.pdf"), "body", "more");

@@ -1378,6 +1378,9 @@ public class ProcessDocument extends PDFDocumentBase {
 					range.putEntry("St", new PdfNumber2(startNum + count));
 				}
 				ranges.put(start, range);
+			} else {
+				// A range the document had that starts inside the run would cut it.
+				ranges.remove(sorted[i]);
 			}
 			int next = sorted[i] + 1;
 			if (next < getPageCount() && (i + 1 == sorted.length || sorted[i + 1] != next) && !ranges.containsKey(next)) {

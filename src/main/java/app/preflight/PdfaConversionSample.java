@@ -26,7 +26,7 @@ public class PdfaConversionSample {
 			settings.setEmbeddedFilesOption(0);
 
 			// convert the PDF and find out if it succeeded
-			Document2 report = preflight.verifySigned(new PdfA1bConversion(), null);
+			Document2 report = preflight.verifySigned(converter, null);
 			if (report.isClean()) {
 				System.out.println("PDF was converted successfully");
 				// The converted document is saved only when the report's c() is true.

@@ -93,6 +93,18 @@ class PdfaConversionTest {
 		assertTrue(check.isClean(), () -> structure(check));
 	}
 
+	/**
+	 * PdfaConversionSample converts with the settings it sets: transparency option 1 reports an
+	 * annotation opacity (CA) below 1.0 instead of changing it, so the file is not converted.
+	 */
+	@Test
+	void conversionSampleUsesItsTransparencyOption(@TempDir Path dir) throws Exception {
+		PdfComplianceTest.writePdf(dir.resolve("C:\\input.pdf"), "", "0 g 10 10 100 100 re f",
+				"<< /Type /Annot /Subtype /Square /Rect [10 10 100 100] /CA 0.5 /F 4 >>");
+		String out = JobRun.main(dir, "app.preflight.PdfaConversionSample");
+		assertTrue(out.contains("PDF was not converted"), out);
+	}
+
 	private static String structure(Document2 report) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		report.printStructure(new PrintStream(out, true));

@@ -69,6 +69,38 @@ class ChoiceFieldAppearanceTest {
 	}
 
 	@Test
+	void comboPairDrawsShownName() throws Exception {
+		File in = dir.resolve("pairs.pdf").toFile(), out = dir.resolve("picked.pdf").toFile();
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage(PDRectangle.LETTER);
+			doc.addPage(page);
+			PDAcroForm form = new PDAcroForm(doc);
+			doc.getDocumentCatalog().setAcroForm(form);
+			PDResources resources = new PDResources();
+			resources.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+			form.setDefaultResources(resources);
+			PDComboBox combo = new PDComboBox(form);
+			combo.setPartialName("fruit");
+			combo.setDefaultAppearance("/Helv 10 Tf 0 g");
+			combo.setOptions(Arrays.asList("a", "b"), Arrays.asList("Apple", "Banana"));
+			PDAnnotationWidget widget = combo.getWidgets().get(0);
+			widget.setRectangle(new PDRectangle(200, 460, 150, 20));
+			widget.setPage(page);
+			page.getAnnotations().add(widget);
+			form.getFields().add(combo);
+			doc.save(in);
+		}
+		FormFields fields = new FormFields(in.getPath(), null);
+		((ChoiceField) fields.getFormField("fruit")).setValue("b", true, true);
+		fields.saveToFile(out.getPath());
+		fields.close();
+		try (PDDocument saved = Loader.loadPDF(out)) {
+			byte[] appearance = saved.getPage(0).getAnnotations().get(0).getNormalAppearanceStream().getContentStream().toByteArray();
+			assertTrue(new String(appearance, StandardCharsets.ISO_8859_1).contains("(Banana)"));
+		}
+	}
+
+	@Test
 	void resetClearsListSelectionIndices() throws Exception {
 		File in = dir.resolve("list.pdf").toFile(), out = dir.resolve("reset.pdf").toFile();
 		try (PDDocument doc = new PDDocument()) {

@@ -73,10 +73,10 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 	public JComponent createOverlay() {
 
 		CheckField choiceField = (CheckField) getWidgetModel().getField();
-		final DefaultComboBoxModel comboModel = new DefaultComboBoxModel(choiceField.getExportValues());
+		final DefaultComboBoxModel comboModel = new DefaultComboBoxModel(choiceField.getDisplayValues());
 
 		final ComboRenderer comboRenderer = new ComboRenderer(
-				choiceField.getExportValues(), choiceField.getDisplayValues(),
+				choiceField.getDisplayValues(), choiceField.getExportValues(),
 				getWidgetModel().getFieldAppearance());
 
 		final JComboBox comboBox = new CommitComboBox(comboModel);
@@ -87,7 +87,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 		}
 		// The custom editor is set even when the field is not editable, so captions and the value
 		// script apply in both cases.
-		comboBox.setEditor(new ComboEditor(choiceField.getExportValues(), choiceField.getDisplayValues()));
+		comboBox.setEditor(new ComboEditor(choiceField.getDisplayValues(), choiceField.getExportValues()));
 
 		if (choiceField.isSpellCheck() && choiceField.isEdit()) {
 			JTextComponent editor = (JTextComponent) (((ComboEditor)comboBox.getEditor()).getEditorComponent());
@@ -146,14 +146,18 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 
 			String v = iEvent.getItem().toString();
 
-			String convertedValue = ((CheckField) getWidgetModel().getField()).getExportValueFor(v);
+			// The items are the values; a typed caption is turned into its value.
+			String convertedValue = ((CheckField) getWidgetModel().getField()).getDisplayValueFor(v);
+			if (convertedValue == null) {
+				convertedValue = v;
+			}
 
 			String oldValue = ((CheckField)getWidgetModel().getField()).getFirstValue();
 			if (oldValue == null) {
 				oldValue = ""; //$NON-NLS-1$
 			}
 
-			// The field's value script runs before any commit, with the export value, the shown
+			// The field's value script runs before any commit, with the export value, the picked
 			// item and the old value, which is never null.
 			runValueScriptWith(convertedValue, v, oldValue.toString(), -1);
 
@@ -277,7 +281,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 		DefaultComboBoxModel comboModel = (DefaultComboBoxModel) ((JComboBox) getOverlay()).getModel();
 		comboModel.removeAllElements();
 
-		Vector<String> values = ((CheckField) getWidgetModel().getField()).getExportValues();
+		Vector<String> values = ((CheckField) getWidgetModel().getField()).getDisplayValues();
 
 		for (int i = 0; i < values.size(); i++) {
 			comboModel.addElement(values.get(i));
@@ -290,14 +294,14 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 	private void updateRenderer() {
 		CheckField choiceField = (CheckField) getWidgetModel().getField();
 		ComboRenderer comboRenderer = (ComboRenderer) ((JComboBox) getOverlay()).getRenderer();
-		comboRenderer.setItems(choiceField.getExportValues(), choiceField.getDisplayValues());
+		comboRenderer.setItems(choiceField.getDisplayValues(), choiceField.getExportValues());
 	}
 
 	private void updateEditor() {
 		CheckField choiceField = (CheckField) getWidgetModel().getField();
 		ComboEditor comboEditor = (ComboEditor) ((JComboBox) getOverlay()).getEditor();
 
-		comboEditor.setItems(choiceField.getExportValues(), choiceField.getDisplayValues());
+		comboEditor.setItems(choiceField.getDisplayValues(), choiceField.getExportValues());
 		comboEditor.setItem(choiceField.getFirstValue());
 	}
 

@@ -96,7 +96,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 	public void updateAppearance() throws PDFException {
 		CheckField cf = getField4();
 
-		String s = cf.getDisplayValueFor(cf.getFirstValue());
+		String s = cf.getExportValueFor(cf.getFirstValue());
 		s = applyFormatScript(s != null ? s : cf.getFirstValue());
 
 		// A font size of 0 means auto-size, so the font is fitted to the displayed text before
@@ -243,10 +243,10 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 		String s;
 		try {
 			// If formatting throws, the unformatted display value is used for sizing.
-			s = applyFormatScript(getField4().getDisplayValueFor(getField4().getFirstValue()));
+			s = applyFormatScript(getField4().getExportValueFor(getField4().getFirstValue()));
 		} catch (Exception x) {
 			// fall back to the unformatted value
-			s = getField4().getDisplayValueFor(getField4().getFirstValue());
+			s = getField4().getExportValueFor(getField4().getFirstValue());
 		}
 		fitFontSize(s);
 	}

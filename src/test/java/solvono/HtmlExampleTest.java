@@ -7,6 +7,7 @@ import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdfWeb.PDFWeb;
+import com.solvalio.pdfWeb.SVGOptions;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -81,5 +82,23 @@ public class HtmlExampleTest {
 		String text = html.toString();
 		assertTrue(text.startsWith("<!DOCTYPE html>") && text.trim().endsWith("</html>"), text);
 		assertTrue(text.contains("<svg") && text.contains("Hello 1") && text.contains("Hello 2"), text);
+	}
+
+	@Test
+	public void fontsByReferenceAreWrittenIntoTheFontDirectory() throws Exception {
+		File fonts = new File(dir, "fonts");
+		fonts.mkdir();
+		SVGOptions options = new SVGOptions();
+		options.setExtraOption("FontsByReference", "true");
+		options.setExtraOption("FontDir", fonts.getAbsolutePath());
+		File pdf = new File(dir, "text.pdf");
+		ProcessDocument source = new ProcessDocument();
+		Graphics2D g = source.addBlankPage(612, 792).getGraphics();
+		g.setFont(PdfGraphics2D.PLAIN_FONT.deriveFont(Font.PLAIN, 24));
+		g.drawString("Hello", 72, 200);
+		g.dispose();
+		source.saveDocument(pdf.getAbsolutePath());
+		new PDFWeb(pdf.getAbsolutePath(), null).savePageAsSVG(0, options, new StringWriter());
+		assertTrue(fonts.list().length > 0);
 	}
 }

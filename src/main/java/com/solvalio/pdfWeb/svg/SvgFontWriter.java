@@ -114,12 +114,12 @@ public class SvgFontWriter {
 				out.write("font-family:" + StringUtils.escape(fontEntry.getName()) + ";");
 				if (readable)
 					out.write("\r\n");
-				// By reference, the font goes to FontDir joined with a backslash, and the CSS
+				// By reference, the font goes to FontDir joined with a "/", and the CSS
 				// points at the bare file name. This relies on the font files sitting next to the
 				// page.
 				if (svgOptions.getExtraOption("FontsByReference").toLowerCase().equals("true")) {
 					String fontDir = svgOptions.getExtraOption("FontDir");
-					outputPath = fontDir + "\\" + fileName;
+					outputPath = fontDir + "/" + fileName;
 					switch (fontFormat) {
 					case TrueType:
 						outputPath += ".ttf";

@@ -207,7 +207,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 		
 		try {
 			// Validation is only applied when the document was opened with validating set.
-			documentElement = ((DocumentDocument) XmlBeans.getContextTypeLoader().parse(super.getPackagePart().getInputStream(), DocumentDocument.type, null)).getDocument();
+			documentElement = DocumentDocument.Factory.parse(super.getPackagePart().getInputStream()).getDocument();
 			if (validating) {
 				Alignment.roundNumericValues(documentElement);
 			}

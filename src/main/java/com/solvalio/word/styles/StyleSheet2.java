@@ -27,6 +27,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTAbstractNum;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDocDefaults;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTNum;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTNumbering;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.NumberingDocument;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPPrDefault;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTRPr;
@@ -40,8 +41,6 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTrPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STStyleType;
 import org.apache.poi.xwpf.usermodel.XWPFTheme;
-import org.apache.poi.xwpf.usermodel.XWPFAbstractNum;
-import org.apache.poi.xwpf.usermodel.XWPFNum;
 import org.apache.poi.xwpf.usermodel.XWPFNumbering;
 import org.apache.poi.ooxml.POIXMLTypeLoader;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTOfficeStyleSheet;
@@ -225,18 +224,15 @@ public class StyleSheet2 {
 	}
 
 	/**
-	 * Collects the abstract numberings and numbering instances of the numbering part into one
-	 * numbering element.
+	 * Reads the numbering part's numbering element from the part itself, as the part was never
+	 * read by POI; an unreadable part counts as one with no numberings.
 	 */
 	private static CTNumbering readNumbering(XWPFNumbering numbering) {
-		CTNumbering ctNumbering = CTNumbering.Factory.newInstance();
-		for (XWPFAbstractNum abstractNum : numbering.getAbstractNums()) {
-			ctNumbering.addNewAbstractNum().set(abstractNum.getCTAbstractNum());
+		try (InputStream in = numbering.getPackagePart().getInputStream()) {
+			return NumberingDocument.Factory.parse(in, POIXMLTypeLoader.DEFAULT_XML_OPTIONS).getNumbering();
+		} catch (IOException | XmlException ex) {
+			return CTNumbering.Factory.newInstance();
 		}
-		for (XWPFNum num : numbering.getNums()) {
-			ctNumbering.addNewNum().set(num.getCTNum());
-		}
-		return ctNumbering;
 	}
 
 	private void loadNumbering(CTNumbering reference) {

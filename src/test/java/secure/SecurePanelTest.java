@@ -11,6 +11,8 @@ import com.solvalio.pdf.permissions.PasswordPermissions;
 import java.io.File;
 import java.nio.file.Path;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -54,5 +56,12 @@ public class SecurePanelTest {
 		assertThrows(PDFPasswordException.class, () -> new ProcessDocument(out, password("")));
 		assertEquals(2, new ProcessDocument(out, password("open")).getPageCount());
 		assertEquals(2, new ProcessDocument(out, password("owner")).getPageCount());
+	}
+
+	@Test
+	public void anEmptyPermissionsPasswordDoesNotOpenTheDocument() throws Exception {
+		File out = encrypt("open", "");
+		assertThrows(InvalidPasswordException.class, () -> Loader.loadPDF(out, ""));
+		assertEquals(2, new ProcessDocument(out, password("open")).getPageCount());
 	}
 }

@@ -139,6 +139,10 @@ public class StandardSecurityHandler {
 		ownerAuthenticated = true; // Owner is authenticated in this case, since
 									// this handler creates the encryption.
 		this.documentId = documentId;
+		// Without an owner password the user password serves as it (PDF 32000-1, algorithm 3 a).
+		if (ownerPassword == null || ownerPassword.length() == 0) {
+			ownerPassword = userPassword;
+		}
 
 		if (permissions == null) {
 			permissions = new PasswordPermissions();

@@ -1540,14 +1540,16 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	 */
 	public void setViewRotation(int degrees) {
 		viewRotation = ((degrees % 360) + 360) % 360;
+		// the pages change size under the old scroll position, which may then fall on another page
+		int page = currentPage;
 		Container content = mainWindow.getContentPane();
 		for (int i = 0; i < content.getComponentCount(); i++) {
 			if (content.getComponent(i) instanceof PageView)
 				((PageView) content.getComponent(i)).rotate(viewRotation);
 		}
 		applyZoom();
-		if (currentPage > 0)
-			showPage(currentPage, false);
+		if (page > 0)
+			showPage(page, false);
 	}
 
 	/**

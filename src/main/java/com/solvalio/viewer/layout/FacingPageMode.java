@@ -205,8 +205,9 @@ public class FacingPageMode extends AbstractPageLayout implements PageGrouping {
 	}
 
 	@Override
-	public int pairEndIndex(PdfViewerPanel container, int pairStart) {
+	public int pairEndIndex(PdfViewerPanel container, int page) {
 		// Without a following component the pair ends at its own start.
+		int pairStart = pairStartIndex(page);
 		if (pairStart + 1 < container.getRootPane().getContentPane().getComponentCount())
 			return pairStart + 1;
 		return pairStart;

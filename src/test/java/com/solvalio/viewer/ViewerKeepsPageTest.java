@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.Consumer;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -15,16 +16,27 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Facing mode with a fit zoom shows the lone last page of an odd page count.
+ * The viewer stays on its page, at a fit zoom that makes the pages change size: on Rotate View,
+ * and on switching to facing mode at the last page of an odd page count.
  */
 @Tag("display")
-class FacingLastPageTest {
+class ViewerKeepsPageTest {
 
 	@TempDir
 	File tempDir;
 
 	@Test
-	void facingFitWidthOnTheLastOddPage() throws Exception {
+	void rotateClockwiseStaysOnThePage() throws Exception {
+		assertEquals(4, pageAfter(4, viewer -> viewer.getToolbar().getRotateClockwiseButton().doClick()));
+	}
+
+	@Test
+	void facingModeShowsTheLastPageOfAnOddCount() throws Exception {
+		assertEquals(5, pageAfter(5, viewer -> viewer.setPageMode(PdfViewerPanel.MODE_FACING)));
+	}
+
+	/** The page shown after the action, in a five-page document at fit width on the given page. */
+	private int pageAfter(int start, Consumer<PdfViewerPanel> action) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		File pdf = new File(tempDir, "five.pdf"); //$NON-NLS-1$
 		try (FileOutputStream out = new FileOutputStream(pdf)) {
@@ -34,17 +46,18 @@ class FacingLastPageTest {
 		JFrame frame = new JFrame();
 		try {
 			viewer.openFile(pdf.getAbsolutePath());
-			int[] page = new int[1];
 			SwingUtilities.invokeAndWait(() -> {
 				frame.add(viewer);
 				frame.setSize(900, 700);
 				frame.setVisible(true);
 				viewer.setZoomMode(PdfViewerPanel.ZOOM_FIT_WIDTH);
-				viewer.goToPage(5);
-				viewer.setPageMode(PdfViewerPanel.MODE_FACING);
-				page[0] = viewer.getPageNumber();
+				viewer.goToPage(start);
+				action.accept(viewer);
 			});
-			assertEquals(5, page[0]);
+			Thread.sleep(500);
+			int[] page = new int[1];
+			SwingUtilities.invokeAndWait(() -> page[0] = viewer.getPageNumber());
+			return page[0];
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}

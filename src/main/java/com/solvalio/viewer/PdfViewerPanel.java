@@ -911,6 +911,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 					pv.rotate(viewRotation);
 				if (invertColors)
 					pv.setInvertColors(true);
+				pv.setVisible(!(pageLayout instanceof FacingPageMode));
 				content.add(pv);
 			}
 			zoomMode = zoomModeOfMagnification(doc.getMagnification());

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JFrame;
@@ -33,6 +35,20 @@ class ViewerKeepsPageTest {
 	@Test
 	void facingModeShowsTheLastPageOfAnOddCount() throws Exception {
 		assertEquals(5, pageAfter(5, viewer -> viewer.setPageMode(PdfViewerPanel.MODE_FACING)));
+	}
+
+	@Test
+	void aFileOpenedInFacingModeShowsOnlyThePairOfItsPage() throws Exception {
+		List<Integer> shown = new ArrayList<Integer>();
+		assertEquals(5, pageAfter(1, viewer -> {
+			viewer.setPageMode(PdfViewerPanel.MODE_FACING);
+			viewer.refreshDocument(); // as opening a file in that mode does
+			viewer.goToPage(5);
+			for (int i = 1; i <= 5; i++)
+				if (viewer.getPageComponent(i).isVisible())
+					shown.add(i);
+		}));
+		assertEquals(List.of(5), shown);
 	}
 
 	/** The page shown after the action, in a five-page document at fit width on the given page. */

@@ -61,14 +61,14 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 			return false;
 		}
 		
-		// Rotated shapes first try the resize handles, then convert to page space and delegate to
-		// the circle's own hitTest.
+		// A shown resize handle takes its press wherever it lies, on the outline or off it.
+		if (hitTestChildren(new Point (x, y))) {
+			return true;
+		}
+		
+		// Rotated shapes convert to page space and delegate to the circle's own hitTest.
 		if (getAnnotation().getRotation() % 360 != 0) {
 			Point p = new Point (x, y);
-			if (hitTestChildren(p)) {
-				return true;
-			}
-			
 			p = ((PageView)getParent()).convertToPage(this, p);
 
 			// The tolerance doubles the handle size when the large-handle flag is set.
@@ -133,10 +133,11 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 	
 	/**
 	 * Each handle's contains expects its own coordinates, so the point is converted per child.
+	 * Hidden handles (the shape not selected) are not hit.
 	 */
 	private boolean hitTestChildren(Point p){
 		for(int i = 0; i < getComponentCount(); i++){
-			if(getComponent(i) instanceof ResizeHandle){
+			if(getComponent(i) instanceof ResizeHandle && getComponent(i).isVisible()){
 				Point point = SwingUtilities.convertPoint(this, p, getComponent(i));
 				
 				if(((ResizeHandle)getComponent(i)).contains(point)){

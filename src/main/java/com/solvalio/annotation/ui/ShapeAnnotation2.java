@@ -13,6 +13,7 @@ import com.solvalio.pdf.annotation.SquareAnnotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.viewer.PdfViewerPanel;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -20,6 +21,8 @@ import java.awt.Point;
 import java.awt.Stroke;
 import java.awt.Window;
 import java.awt.geom.Point2D;
+
+import javax.swing.SwingUtilities;
 
 public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCapable {
 	private PdfViewerPanel document;
@@ -60,8 +63,8 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 	}
 
 	/**
-	 * The shape is only hit on its border band; the inner area is treated as
-	 * outside.
+	 * The shape is only hit on its border band and its shown resize handles; the
+	 * inner area is treated as outside.
 	 */
 	@Override
 	public boolean contains(int x, int y) {
@@ -69,6 +72,13 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 		if ((x < 0) || (y < 0) || (x >= getBounds().width)
 				|| (y >= getBounds().height))
 			return false;
+
+		// A shown resize handle takes its press wherever it lies, on the band or off it.
+		for (Component handle : getComponents()) {
+			if ((handle instanceof com.solvalio.pdf.ui.ResizeHandle) && handle.isVisible()
+					&& handle.contains(SwingUtilities.convertPoint(this, x, y, handle)))
+				return true;
+		}
 
 		// - If the annotation has a rotation angle, then test the point
 		// against the annotation in page coordinates

@@ -46,16 +46,9 @@ class ResizeHandleTest {
 	@Test
 	void aDraggedCornerResizesTheSquare() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the handles need a display"); //$NON-NLS-1$
-		File in = JobRun.textPdf(dir.resolve("in.pdf").toFile(), "Resize"); //$NON-NLS-1$ //$NON-NLS-2$
-		NotesViewer viewer = new NotesViewer();
 		JFrame frame = new JFrame();
 		try {
-			viewer.loadFromPath(in.getPath(), null);
-			SwingUtilities.invokeAndWait(() -> {
-				frame.add(viewer);
-				frame.setSize(1000, 800);
-				frame.setVisible(true);
-			});
+			NotesViewer viewer = showNotes(frame);
 			SwingUtilities.invokeAndWait(() -> viewer.getAnnotationToolbar().getSquareButton().doClick());
 			PageView page = viewer.getPageView(1);
 			Component overlay = viewer.getOverlay();
@@ -108,16 +101,9 @@ class ResizeHandleTest {
 	@Test
 	void aPressAnywhereOnAHandleResizesTheShape() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the handles need a display"); //$NON-NLS-1$
-		File in = JobRun.textPdf(dir.resolve("in.pdf").toFile(), "Resize"); //$NON-NLS-1$ //$NON-NLS-2$
-		NotesViewer viewer = new NotesViewer();
 		JFrame frame = new JFrame();
 		try {
-			viewer.loadFromPath(in.getPath(), null);
-			SwingUtilities.invokeAndWait(() -> {
-				frame.add(viewer);
-				frame.setSize(1000, 800);
-				frame.setVisible(true);
-			});
+			NotesViewer viewer = showNotes(frame);
 			PageView page = viewer.getPageView(1);
 			Component overlay = viewer.getOverlay();
 			JToggleButton[] tools = { viewer.getAnnotationToolbar().getSquareButton(), viewer.getAnnotationToolbar().getCircleButton() };
@@ -177,6 +163,19 @@ class ResizeHandleTest {
 					window.dispose();
 			});
 		}
+	}
+
+	/** A notes viewer showing a one-page PDF, in the frame. */
+	private NotesViewer showNotes(JFrame frame) throws Exception {
+		File in = JobRun.textPdf(dir.resolve("in.pdf").toFile(), "Resize"); //$NON-NLS-1$ //$NON-NLS-2$
+		NotesViewer viewer = new NotesViewer();
+		viewer.loadFromPath(in.getPath(), null);
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(viewer);
+			frame.setSize(1000, 800);
+			frame.setVisible(true);
+		});
+		return viewer;
 	}
 
 	private static void click(JFrame frame, Component target, int x, int y) throws Exception {

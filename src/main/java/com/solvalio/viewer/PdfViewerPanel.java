@@ -1180,7 +1180,11 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 			return;
 		Rectangle view = scrollPane.getViewport().getViewRect();
 		int page = pageLayout.getPageOffset(this, view.y + view.height / 3);
-		if (page >= 1 && page <= getPageCount() && page != currentPage)
+		// the layouts give the first page of the row or pair in view: a current page shown beside
+		// it stays
+		PageView shown = getPageView(currentPage);
+		if (page >= 1 && page <= getPageCount() && page != currentPage
+				&& !(shown != null && shown.isVisible() && shown.getY() == getPageView(page).getY()))
 			setCurrentPage(page, true);
 	}
 
@@ -1329,9 +1333,11 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		mainWindow.getContentPane().setLayout(createContentLayout(mode));
 		for (int i = 0; i < mainWindow.getContentPane().getComponentCount(); i++)
 			mainWindow.getContentPane().getComponent(i).setVisible(!(pageLayout instanceof FacingPageMode));
+		// the pages move under the old scroll position, which may then fall on another page
+		int page = currentPage;
 		applyZoom();
-		if (currentPage > 0)
-			showPage(currentPage, false);
+		if (page > 0)
+			showPage(page, false);
 		for (ViewerListener l : new Vector<ViewerListener>(viewerListeners))
 			l.onLayoutChanged(this);
 	}

@@ -18,8 +18,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The viewer stays on its page, at a fit zoom that makes the pages change size: on Rotate View,
- * and on switching to facing mode at the last page of an odd page count.
+ * The viewer stays on its page, at a fit zoom that makes the pages change size: on Rotate View
+ * (also at the right page of a facing pair), on switching the page layout, and on switching to
+ * facing mode at the last page of an odd page count.
  */
 @Tag("display")
 class ViewerKeepsPageTest {
@@ -35,6 +36,19 @@ class ViewerKeepsPageTest {
 	@Test
 	void facingModeShowsTheLastPageOfAnOddCount() throws Exception {
 		assertEquals(5, pageAfter(5, viewer -> viewer.setPageMode(PdfViewerPanel.MODE_FACING)));
+	}
+
+	@Test
+	void switchingThePageLayoutStaysOnThePage() throws Exception {
+		assertEquals(4, pageAfter(4, viewer -> viewer.setPageMode(PdfViewerPanel.MODE_SINGLE_PAGE)));
+	}
+
+	@Test
+	void rotateInFacingModeStaysOnTheRightPage() throws Exception {
+		assertEquals(4, pageAfter(4, viewer -> {
+			viewer.setPageMode(PdfViewerPanel.MODE_FACING);
+			viewer.getToolbar().getRotateClockwiseButton().doClick();
+		}));
 	}
 
 	@Test

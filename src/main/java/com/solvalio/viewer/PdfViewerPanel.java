@@ -890,6 +890,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		if (document != null && document != doc)
 			closeDocument(false);
 
+		// the same document read again (refreshDocument) keeps the layout and zoom the user chose
+		boolean reread = document == doc;
 		if (document != doc && doc != null)
 			doc.addDocumentListener(this);
 		document = doc;
@@ -900,7 +902,8 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		ready = false;
 
 		if (doc != null) {
-			layoutMode = modeOfPageLayout(doc.getPageLayout(), layoutMode);
+			if (!reread)
+				layoutMode = modeOfPageLayout(doc.getPageLayout(), layoutMode);
 			pageLayout = createPageLayout(layoutMode);
 			content.setLayout(createContentLayout(layoutMode));
 			// the annotation selection listens on the pages as they are added: it exists before them
@@ -914,8 +917,10 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 				pv.setVisible(!(pageLayout instanceof FacingPageMode));
 				content.add(pv);
 			}
-			zoomMode = zoomModeOfMagnification(doc.getMagnification());
-			zoom = getDefaultScale();
+			if (!reread) {
+				zoomMode = zoomModeOfMagnification(doc.getMagnification());
+				zoom = getDefaultScale();
+			}
 			currentPage = doc.getPageCount() > 0 ? 1 : 0;
 			ready = true;
 		}

@@ -20,7 +20,7 @@ import jobs.JobRun;
 
 /**
  * A rotation from the Pages pane goes through the viewer's undo manager: Undo and Redo turn the
- * pages back and forth, on screen and in the saved file.
+ * pages back and forth, on screen and in the saved file; the zoom chosen stays.
  */
 @Tag("display")
 class PagesPaneRotateUndoTest {
@@ -35,8 +35,10 @@ class PagesPaneRotateUndoTest {
 		NotesViewer viewer = new NotesViewer();
 		viewer.openFile(file.getPath());
 		RotationToolbar pane = (RotationToolbar) viewer.getPagesPane();
+		viewer.setZoom(30);
 		pane.getList().setSelectedIndices(new int[] { 0, 1 });
 		pane.getRotationModel().getRotateCwItem().doClick();
+		assertEquals(30, viewer.getZoom());
 		viewer.getUndoManager().undo();
 		assertTrue(viewer.getPageView(1).getHeight() > viewer.getPageView(1).getWidth());
 		assertTrue(viewer.save());

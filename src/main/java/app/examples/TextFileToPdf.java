@@ -89,6 +89,15 @@ public class TextFileToPdf {
 				} else {
 					// if it is a blank line, we just need to increment the y by the height
 					currentY += fm.getHeight();
+
+					// if we have reached the bottom margin, create a new page
+					if (currentY >= (pageHeightInches-bottomMarginInches)*72) {
+						p = doc.addBlankPage(pageWidthInches * 72,  pageHeightInches * 72);
+						g2 = p.getGraphics();
+						g2.setFont(f);
+						fm = g2.getFontMetrics();
+						currentY = (topMarginInches*72);
+					}
 				}
 
 				// read next line

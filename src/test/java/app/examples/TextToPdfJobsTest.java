@@ -44,6 +44,20 @@ public class TextToPdfJobsTest {
 		assertTrue(pageText(pdf, doc.getPageCount() - 1).contains("Line 80"), out);
 	}
 
+	/** Blank lines that run past the bottom margin start a new page too: the text after them is kept. */
+	private void checkBlankLines(String mainClass) throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i <= 40; i++) {
+			text.append("Line ").append(i).append('\n');
+		}
+		text.append("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n").append("After the blank lines\n");
+		Files.write(dir.resolve("C:\\myfolder\\input.txt"), text.toString().getBytes("US-ASCII"));
+		String out = main(dir, mainClass);
+		File pdf = dir.resolve("C:\\myfolder\\output.pdf").toFile();
+		ProcessDocument doc = new ProcessDocument(pdf.getAbsolutePath(), null);
+		assertTrue(pageText(pdf, doc.getPageCount() - 1).contains("After the blank lines"), out);
+	}
+
 	@Test
 	public void textFileToPdfFlowsTheLinesOverPages() throws Exception {
 		check("app.examples.TextFileToPdf");
@@ -52,5 +66,15 @@ public class TextToPdfJobsTest {
 	@Test
 	public void textToPdfFlowsTheLinesOverPages() throws Exception {
 		check("app.printing.TextToPdf");
+	}
+
+	@Test
+	public void textFileToPdfBreaksThePageOnBlankLines() throws Exception {
+		checkBlankLines("app.examples.TextFileToPdf");
+	}
+
+	@Test
+	public void textToPdfBreaksThePageOnBlankLines() throws Exception {
+		checkBlankLines("app.printing.TextToPdf");
 	}
 }

@@ -94,8 +94,8 @@ public class TablePrinter implements Printable, Runnable
 
 		scaleFactor = 1;
 		// Example: imageable width 540, columns 600 wide, row header 60: 540 / 660 is about 0.818.
-		// The test itself leaves out the row header.
-		if (fitToWidth && table.getColumnModel().getTotalColumnWidth() >= pageFormat.getImageableWidth())
+		// The test itself includes the row header.
+		if (fitToWidth && table.getColumnModel().getTotalColumnWidth() + rowHeaderWidth >= pageFormat.getImageableWidth())
 			scaleFactor = pageFormat.getImageableWidth() / (table.getColumnModel().getTotalColumnWidth() + rowHeaderWidth);
 
 		// The page area is in unscaled table units: dividing by the factor makes it larger, e.g.
@@ -143,10 +143,10 @@ public class TablePrinter implements Printable, Runnable
 
 				width = 0;
 				
-				// Columns are added only while the running width stays strictly below the body
-				// width.
+				// Columns are added while the running width stays strictly below the body
+				// width; the first column of a band is always added.
 				while (firstColumn < table.getColumnCount() &&
-					    (width + table.getColumnModel().getColumn(firstColumn).getWidth()) < bodyArea.width)
+					    (width == 0 || (width + table.getColumnModel().getColumn(firstColumn).getWidth()) < bodyArea.width))
 				{
 					width += table.getColumnModel().getColumn(firstColumn).getWidth();
 					firstColumn++;

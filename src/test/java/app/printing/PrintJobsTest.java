@@ -95,6 +95,26 @@ public class PrintJobsTest {
 		assertTrue(text.contains("1001") && text.contains("1120"), text);
 	}
 
+	/** ReportPanel printed without fitting to the width, after the user widened a column past the page. */
+	public static class WideColumnPrint {
+		public static void main(String[] args) {
+			ReportPanel.initialize();
+			ReportPanel panel = new ReportPanel();
+			panel.setSize(700, 700);
+			panel.addNotify();
+			panel.getTable().getColumnModel().getColumn(1).setPreferredWidth(600);
+			ReportPrint.layout(panel);
+			panel.print(false);
+		}
+	}
+
+	@Test
+	public void tablePrinterPrintsAColumnWiderThanThePage() throws Exception {
+		String out = main(dir, WideColumnPrint.class.getName());
+		String text = text(dir.resolve("document.pdf").toFile());
+		assertTrue(text.contains("Customer") && text.contains("Total"), out);
+	}
+
 	@Test
 	public void pdfServletAnswersWithALandscapePdf() throws Exception {
 		String out = main(dir, "hosts.ServletHost", "app.printing.PdfServlet", "report.pdf");

@@ -69,6 +69,10 @@ public class TextToPdf {
 				if (line.length() <= 0) {
 					// Just move the next line down.
 					nextY += fm.getHeight();
+					if (nextY >= (pageHeight - bottomMargin) * 72) {
+						// The next line read starts a new page.
+						page = null;
+					}
 					line = br.readLine();
 					continue; // skip all of the drawing.
 				}

@@ -170,8 +170,7 @@ public class AlignToolBar extends JToolBar {
 
 	private void updateEnablement() {
 		Vector<AnnotationWrapper> selection = (Vector) owner.getSidebar().getSelection();
-		// With one or no selected annotation this returns without changing any button, leaving
-		// whatever state they had.
+		// With one or no selected annotation every button is turned off.
 		if (selection.size() > 1) {
 			boolean isValid = true;
 			for (int i = 0; i < selection.size(); i++) {
@@ -201,6 +200,9 @@ public class AlignToolBar extends JToolBar {
 				getAlignBothButton().setEnabled(true);
 			}
 			
+			repaint();
+		} else {
+			updateButtons(null);
 			repaint();
 		}
 	}

@@ -944,42 +944,43 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
 	/**
 	 * Maps a tool's action command to one stored default flag, which becomes the check state of
 	 * the sticky item. A name matching no branch returns false. The name must not be null: a null
-	 * passes the early comparisons and then throws NullPointerException at the first equals call.
+	 * passes the early comparisons and then throws NullPointerException at the first
+	 * strAnnotationName.equals call.
 	 */
 	boolean isStickyTool(String strAnnotationName) {
-		if (strAnnotationName == "Circle")
+		if ("Circle".equals(strAnnotationName))
 			return com.solvalio.n.defaults.CaretDefaults.isDashed();
-		else if (strAnnotationName == "Square")
+		else if ("Square".equals(strAnnotationName))
 			return com.solvalio.n.defaults.EllipseDefaults.isDashed();
-		else if (strAnnotationName == "AreaHighlight")
+		else if ("AreaHighlight".equals(strAnnotationName))
 			return com.solvalio.n.defaults.HighlightDefaults.isDashed();
-		else if (strAnnotationName == "Pencil")
+		else if ("Pencil".equals(strAnnotationName))
 			return com.solvalio.n.defaults.InkDefaults.isSmoothed();
-		else if (strAnnotationName == "Stamp" || strAnnotationName == "RubberStamp")
+		else if ("Stamp".equals(strAnnotationName) || "RubberStamp".equals(strAnnotationName))
 			return com.solvalio.n.defaults.AnnotationDefaults2.isEnabled();			
-		else if (strAnnotationName == "FreeText")
+		else if ("FreeText".equals(strAnnotationName))
 			return com.solvalio.n.defaults.TextBoxDefaults.isEnabled();
-		else if (strAnnotationName == "Callout")
+		else if ("Callout".equals(strAnnotationName))
 			return com.solvalio.n.defaults.FreeTextDefaults2.isEnabled();
-		else if (strAnnotationName == "TypeWriter")
+		else if ("TypeWriter".equals(strAnnotationName))
 			return com.solvalio.n.defaults.FreeTextDefaults.isVisible();
-		else if (strAnnotationName == "Note")
+		else if ("Note".equals(strAnnotationName))
 			return NoteDefaults2.isOpen();
-		else if (strAnnotationName == "Line")
+		else if ("Line".equals(strAnnotationName))
 			return TextDefaults2.isEnabled();
-		else if (strAnnotationName == "Arrow")
+		else if ("Arrow".equals(strAnnotationName))
 			return com.solvalio.n.defaults.ArrowDefaults.isDashed();
-		else if (strAnnotationName == "Distance")
+		else if ("Distance".equals(strAnnotationName))
 			return com.solvalio.n.defaults.LineArrowDefaults.isClosed();
-		else if (strAnnotationName == "Polygon")
+		else if ("Polygon".equals(strAnnotationName))
 			return ShapeDefaults.isEnabled();
-		else if (strAnnotationName == "Cloud")
+		else if ("Cloud".equals(strAnnotationName))
 			return com.solvalio.n.defaults.LineDefaults2.isEnabled();
-		else if (strAnnotationName == "Area")
+		else if ("Area".equals(strAnnotationName))
 			return com.solvalio.n.defaults.PolygonDefaults.isFilled();
-		else if (strAnnotationName == "Polyline")
+		else if ("Polyline".equals(strAnnotationName))
 			return com.solvalio.n.defaults.LineDefaults.isDashed();
-		else if (strAnnotationName == "Perimeter")
+		else if ("Perimeter".equals(strAnnotationName))
 			return com.solvalio.n.defaults.PolylineDefaults.isDashed();
 		else if (strAnnotationName.equals("Redaction"))
 			return com.solvalio.n.defaults.TextDefaults.isFilled();

@@ -1104,8 +1104,8 @@ public class NotesViewer extends PdfViewerPanel {
 	}
 
 	/**
-	 * Called before an action command is carried out. Any command other than an undo or redo ends
-	 * the pending tool state. Returns true when the command was consumed here.
+	 * Called before an action command is carried out. Any command other than an undo, a redo or the
+	 * attach file tool ends the pending tool state. Returns true when the command was consumed here.
 	 */
 	protected boolean interceptActionCommand(String action, Object source) {
 		if (action == null) {
@@ -1119,7 +1119,8 @@ public class NotesViewer extends PdfViewerPanel {
 			runUndo(false);
 			return true;
 		}
-		resetToolState();
+		if (!"AttachFile".equals(action)) //$NON-NLS-1$
+			resetToolState();
 		return false;
 	}
 

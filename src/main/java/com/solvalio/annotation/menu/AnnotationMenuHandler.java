@@ -29,7 +29,6 @@ import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotation.CommentItem;
 import com.solvalio.pdf.annotation.FieldWidget;
 import com.solvalio.pdf.annotation.IconAnnotation;
-import com.solvalio.pdf.annotation.LinkAnnotation2;
 import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
@@ -646,7 +645,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 
 		boolean showAttachemnt = false;
 
-		if (selection.size() == 1 && selection.get(0).getAnnotation() instanceof LinkAnnotation2) {
+		if (selection.size() == 1 && selection.get(0) instanceof FileAttachmentComponent) {
 			showAttachemnt = true;
 		}
 

@@ -266,7 +266,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements OverlayTool {
 	}
 
 	private void endTool() {
-		// Unlike detach, this does not register the collected undo edits.
+		// Like detach, this registers the collected undo edits.
 		overlay.setVisibleInternal(false, true);
 		overlay.setTool((DrawingTool) null);
 		if (ClientProperties.isObjectToolsMode(view)) {
@@ -276,6 +276,8 @@ public class AddAnnotationTool2 extends BaseViewTool implements OverlayTool {
 		}
 
 		onFinished();
+
+		registerUndo();
 	}
 
 	@Override

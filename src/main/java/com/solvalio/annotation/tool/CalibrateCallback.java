@@ -318,7 +318,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 							type == PathIterator.SEG_QUADTO ||
 							type == PathIterator.SEG_MOVETO ||
 							type == PathIterator.SEG_LINETO) {
-						transform.transform(coords, 0, cur, 0, 1);
+						transform.transform(coords, type == PathIterator.SEG_CUBICTO ? 4 : type == PathIterator.SEG_QUADTO ? 2 : 0, cur, 0, 1);
 						// Vertices are marked true, and paintHandle fills their handle. Points
 						// projected onto lines are marked false and get an outline instead.
 						SortablePoint pp = new SortablePoint(cur[0], cur[1], true);

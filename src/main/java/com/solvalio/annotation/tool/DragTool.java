@@ -14,6 +14,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 
 /**
@@ -201,7 +202,12 @@ public class DragTool extends CalibrateCallback {
 	protected void onComponentResized(PageView panel) {		
 		// re-map the stored points to the page view's new scale and position
 		AbstractWidget widget = (AbstractWidget)tool;
-		AffineTransform oldTX = widget.getTransform();
+		AffineTransform oldTX;
+		try {
+			oldTX = widget.getTransform().createInverse();
+		} catch (NoninvertibleTransformException ex) {
+			return;
+		}
 		
 		widget.setScale(panel.getScale());
 		

@@ -28,6 +28,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 
 import javax.swing.event.PopupMenuEvent;
@@ -374,11 +375,11 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 	@Override
 	public void keyPressed(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-			// The valid and closable checks apply only to polylines. Polygons and clouds finish on
-			// Enter with more than 2 points regardless of the flags.
-			if ((valid && closable && tool instanceof PolylineAnnotationWidget && ((ShapeAnnotation)tool).getPoints().size() > 2)
+			// The valid and closable checks apply to all shapes. Each shape finishes on Enter with
+			// more than 2 points.
+			if (valid && closable && ((tool instanceof PolylineAnnotationWidget && ((ShapeAnnotation)tool).getPoints().size() > 2)
 					|| (tool instanceof PolygonAnnotationView && ((ShapeAnnotation)tool).getPoints().size() > 2)
-					|| (tool instanceof CloudAnnotation && ((CloudAnnotation)tool).getPoints().size() > 2)) {
+					|| (tool instanceof CloudAnnotation && ((CloudAnnotation)tool).getPoints().size() > 2))) {
 				if(tool.handleDrag(3, null, null, null)) {
 					commitAnnotation();
 				}
@@ -431,7 +432,12 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 	protected void onComponentResized(PageView panel) {		
 		// re-map the stored points to the page view's new scale and position
 		AbstractWidget widget = (AbstractWidget)this.tool;
-		AffineTransform oldTX = widget.getTransform();
+		AffineTransform oldTX;
+		try {
+			oldTX = widget.getTransform().createInverse();
+		} catch (NoninvertibleTransformException ex) {
+			return;
+		}
 		AffineTransform oldCTM = widget.getTransform();
 		widget.setScale(panel.getScale());
 		
@@ -439,8 +445,8 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		transformation.translate(panel.getX(), panel.getY());
 		transformation.concatenate(widget.getTransform());
 		transformation.concatenate(oldTX);
-		// The points are moved from the old page origin, scaled by the new scale and the old
-		// transform, then offset to the new page origin. The order of these steps matters because
+		// The points are moved from the old page origin, the old transform is undone and the new
+		// one applied, then offset to the new page origin. The order of these steps matters because
 		// the transforms do not commute.
 		transformation.translate(-bounds.x, -bounds.y);
 		
@@ -452,11 +458,11 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 		PathPoints pp = shape.getPoints();
 		for (int i = 0; i < pp.size(); i++) {
 			Point2D p = pp.get(i);
-			// Path points are first mapped through the old scale, then the page transform, then
-			// the shape's own transform.
+			// Path points are in the shape's own units: they are mapped to the old view through the
+			// old transform, then through the page transformation, then back through the new one.
 			oldCTM.transform(p, p);
 			transformation.transform(p, p);
-			shape.getTransform().transform(p, p);
+			shape.getInverseTransform().transform(p, p);
 		}
 
 		// The new page bounds become the origin for the next re-mapping.

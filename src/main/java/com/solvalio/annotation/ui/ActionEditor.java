@@ -398,28 +398,28 @@ public class ActionEditor implements ActionListener, ItemListener {
 			dialog.getEventLabel().setText(Messages.Localizer.getString("Page") + ":");
 		} else if (mode == 2) {
 			// Each document event is listed only if existingNames does not already hold it. The
-			// edited key is matched against originalName by reference, not by equals.
-			if (!existingNames.contains("OpenAction") || originalName == "OpenAction") {
+			// edited key is matched against originalName by equals.
+			if (!existingNames.contains("OpenAction") || "OpenAction".equals(originalName)) {
 				eventNames.add("OpenAction");
 				labels.add(Messages.Localizer.getString("Open"));
 			}
-			if (!existingNames.contains(ActionEventMap.WILL_CLOSE) || originalName == ActionEventMap.WILL_CLOSE) {
+			if (!existingNames.contains(ActionEventMap.WILL_CLOSE) || ActionEventMap.WILL_CLOSE.equals(originalName)) {
 				eventNames.add(ActionEventMap.WILL_CLOSE);
 				labels.add(Messages.Localizer.getString("Close"));
 			}
-			if (!existingNames.contains(ActionEventMap.WILL_SAVE) || originalName == ActionEventMap.WILL_SAVE) {
+			if (!existingNames.contains(ActionEventMap.WILL_SAVE) || ActionEventMap.WILL_SAVE.equals(originalName)) {
 				eventNames.add(ActionEventMap.WILL_SAVE);
 				labels.add(NoteLabels.translator.getString("BeforeSave"));
 			}
-			if (!existingNames.contains(ActionEventMap.DID_SAVE) || originalName == ActionEventMap.DID_SAVE) {
+			if (!existingNames.contains(ActionEventMap.DID_SAVE) || ActionEventMap.DID_SAVE.equals(originalName)) {
 				eventNames.add(ActionEventMap.DID_SAVE);
 				labels.add(NoteLabels.translator.getString("AfterSave"));
 			}
-			if (!existingNames.contains(ActionEventMap.WILL_PRINT) || originalName == ActionEventMap.WILL_PRINT) {
+			if (!existingNames.contains(ActionEventMap.WILL_PRINT) || ActionEventMap.WILL_PRINT.equals(originalName)) {
 				eventNames.add(ActionEventMap.WILL_PRINT);
 				labels.add(NoteLabels.translator.getString("BeforePrint"));
 			}
-			if (!existingNames.contains(ActionEventMap.DID_PRINT) || originalName == ActionEventMap.DID_PRINT) {
+			if (!existingNames.contains(ActionEventMap.DID_PRINT) || ActionEventMap.DID_PRINT.equals(originalName)) {
 				eventNames.add(ActionEventMap.DID_PRINT);
 				labels.add(NoteLabels.translator.getString("AfterPrint"));
 			}

@@ -449,6 +449,9 @@ public class AnnotMiniBar extends JPanel implements SelectionListener, Component
 					widget.addComponentListener(this);
 				}
 
+				if (selectedPage != null) {
+					selectedPage.removeComponentListener(this);
+				}
 				selectedAnnot = widget;
 				selectedAnnot.getParent().addComponentListener(this);
 				// The page is kept so that hideBar can detach its listener later.
@@ -561,7 +564,7 @@ public class AnnotMiniBar extends JPanel implements SelectionListener, Component
 		// The page appearing again restores a bar that is already bound. Other sources trigger a
 		// full re-evaluation.
 		if (e.getSource() instanceof PageView && selectedAnnot != null) {
-			setVisible(true);
+			setVisible(AnnotationDefaults.isMiniToolbarEnabled());
 		} else {
 			updateVisibility();
 		}

@@ -481,9 +481,8 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				@Override
 				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, Vector<Object> formatUpdates) {
 					if (formatUpdates.contains("FontItalic") || (component.getPageRect().isItalic() != italic)) { //$NON-NLS-1$
-						// Takes the value from the button rather than the toggled field, unlike
-						// bold; the two agree only when the button was updated first.
-						addFontChange("FontItalic", getItalicButton().isSelected(), component, undoableEdits); //$NON-NLS-1$
+						// Takes the value from the toggled field, like bold.
+						addFontChange("FontItalic", italic, component, undoableEdits); //$NON-NLS-1$
 					}
 				}
 			};
@@ -514,8 +513,8 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				@Override
 				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, 	Vector<Object> formatUpdates) {
 					if (formatUpdates.contains("Underline") || (component.isUnderline() != underline)) { //$NON-NLS-1$
-						// Like italic, the recorded value comes from the button state.
-						addFontChange("Underline", getUnderlineButton().isSelected(), component, undoableEdits); //$NON-NLS-1$
+						// Like italic, the recorded value comes from the toggled field.
+						addFontChange("Underline", underline, component, undoableEdits); //$NON-NLS-1$
 					}
 				}
 			};
@@ -546,7 +545,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				@Override
 				public void applyStyleToComponent(AnnotationEditor component, Vector<com.solvalio.rb.command.Annotation> undoableEdits, 	Vector<Object> formatUpdates) {
 					if (formatUpdates.contains("Strikethrough") || (component.isStrikethrough() != strikethrough)) { //$NON-NLS-1$
-						addFontChange("Strikethrough", getStrikethroughButton().isSelected(), component, undoableEdits); //$NON-NLS-1$
+						addFontChange("Strikethrough", strikethrough, component, undoableEdits); //$NON-NLS-1$
 					}
 				}
 			};

@@ -461,7 +461,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 				// 'C'.
 				if (((sstyle.getType() != 'C' && sstyle.getStroke() == null) != annotation
 						.hasRoundedCorners()))
-					values.put("RoundedCorners", sstyle.getStroke() == null);
+					values.put("RoundedCorners", sstyle.getType() != 'C' && sstyle.getStroke() == null);
 				if (annotation.getBorderStyle() != sstyle.getType())
 					values.put("BorderStyle", sstyle.getType()); // $NON-NLS-1$
 				
@@ -1019,6 +1019,8 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			// An unknown type leaves no dialog set. In the current code computeCommonType only
 			// produces the types handled here, or null.
 			setDialog(LineEndingDialog.createFor(owner));
+		} else if (commonType == ALL_REDACTION_TYPE) {
+			setDialog(BaseDialog.forWindow(owner));
 		}
 	}
 

@@ -8,6 +8,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
@@ -27,6 +28,9 @@ import com.solvalio.annotation.NotesViewer;
 import com.solvalio.graphics.PdfPage;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.annotation.AbstractAnnotation;
+import com.solvalio.pdf.annotation.AnnotationFactory;
+import com.solvalio.pdf.annotation.RedactAnnotation;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
 
 import jobs.JobRun;
 
@@ -86,6 +90,38 @@ class TransparencyDialogTest {
 				dialog[0].getOkButton().doClick();
 			});
 			assertEquals(0.5f, ann.getLineWidth2(), 0.001f);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window window : Window.getWindows())
+					window.dispose();
+			});
+		}
+	}
+
+	@Test
+	void redactionPropertiesOpen() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the properties dialog needs a display"); //$NON-NLS-1$
+		NotesViewer viewer = new NotesViewer();
+		viewer.openFile(JobRun.textPdf(dir.resolve("text.pdf").toFile(), "Secret").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+		ProcessDocument doc = (ProcessDocument) viewer.getDocument();
+		RedactAnnotation mark = (RedactAnnotation) ((AnnotationFactory) doc.getAnnotationFactory()).createRedact("Redaction"); //$NON-NLS-1$
+		mark.setDefaultFont("Helvetica", 12); // as the redaction tool makes it //$NON-NLS-1$
+		viewer.addAnnotation(mark, 0, false);
+		Vector<AnnotationWrapper> selection = new Vector<AnnotationWrapper>();
+		selection.add((AnnotationWrapper) mark.getComponent());
+		try {
+			// as the annotation menu's Properties item opens it
+			SwingUtilities.invokeLater(() -> new AnnotationPropertiesDialog2().showDialog(null, viewer, selection));
+			BaseDialog[] dialog = new BaseDialog[1];
+			for (int i = 0; i < 100 && dialog[0] == null; i++) {
+				Thread.sleep(100);
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window window : Window.getWindows())
+						if (window instanceof BaseDialog && window.isVisible())
+							dialog[0] = (BaseDialog) window;
+				});
+			}
+			assertNotNull(dialog[0]);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				for (Window window : Window.getWindows())

@@ -34,6 +34,7 @@ public class AudioRecorder extends Thread implements ActionListener {
 	protected SourceDataLine playLine; // used for output
 	protected AudioInputStream inputStream;
 	protected File tempFile;
+	private Thread writerThread;
 	private SoundAnnotation audioTarget;
 	protected SoundRecorderDialog dialog;
 	byte audioData[];
@@ -172,7 +173,7 @@ public class AudioRecorder extends Thread implements ActionListener {
 		recordLine.start();
 
 		// write the captured audio to a temporary WAV file while recording
-		new Thread() {
+		writerThread = new Thread() {
 			@Override
 			public void run() {
 
@@ -185,7 +186,8 @@ public class AudioRecorder extends Thread implements ActionListener {
 					finishRecording(false);
 				}
 			}
-		}.start();
+		};
+		writerThread.start();
 
 		new Thread() {
 			@Override
@@ -240,6 +242,14 @@ public class AudioRecorder extends Thread implements ActionListener {
 				recordLine.stop();
 				recordLine.close();
 				recordLine = null;
+			}
+		}
+		
+		if(keepData && writerThread != null && writerThread != Thread.currentThread()){
+			try {
+				writerThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		

@@ -180,7 +180,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 				// A style with no stroke that is not cloudy stands for rounded corners; the flag
 				// is recorded only when it differs from the annotation's.
 				if ((style.getType() != 'C' && style.getStroke() == null) != getAnnotation().hasBorder()) {
-					Boolean iRounded = Boolean.valueOf(style.getStroke() == null);
+					Boolean iRounded = Boolean.valueOf(style.getType() != 'C' && style.getStroke() == null);
 					properties.put("RoundedCorners", iRounded); //$NON-NLS-1$
 				}
 				if (getAnnotation().getBorderStyle() != style.getType()) {

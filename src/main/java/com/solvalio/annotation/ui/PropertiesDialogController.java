@@ -206,10 +206,10 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 						.getSelectedItem();
 
 				// RoundedCorners is recorded only when the selected style's border state differs
-				// from hasBorder(). Its value is whether the style has no stroke.
+				// from hasBorder(). Its value is that same state.
 				if (((strokeStyle.getType() != 'C' && strokeStyle.getStroke() == null) != getAnnotation()
 						.hasBorder())) {
-					m.put("RoundedCorners", strokeStyle.getStroke() == null);
+					m.put("RoundedCorners", strokeStyle.getType() != 'C' && strokeStyle.getStroke() == null);
 				}
 
 				if (getAnnotation().getBorderStyle() != strokeStyle.getType()) {

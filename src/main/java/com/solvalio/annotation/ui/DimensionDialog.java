@@ -191,9 +191,9 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 			populateArrowStyles();
 			
 			((LineEndingDialog)getDialog()).getLineStartCombo().setSelectedItem(
-					LineDefaults.getStartArrow());
+					useDefaults ? DimensionDefaults.getStartArrow() : LineDefaults.getStartArrow());
 			((LineEndingDialog)getDialog()).getLineEndCombo().setSelectedItem(
-					LineDefaults.getEndArrow());
+					useDefaults ? DimensionDefaults.getEndArrow() : LineDefaults.getEndArrow());
 		}
 		
 		// The mode radios are set before populateModes, so the selection is in place when the mode

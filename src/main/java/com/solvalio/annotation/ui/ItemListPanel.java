@@ -471,10 +471,8 @@ public class ItemListPanel extends JPanel implements ActionListener,
 		}
 
 		// In mode 0 the order is mouse up, mouse down, enter, exit, blur, and each event goes
-		// after the last entry of any event that precedes it. The +1 is left off the enter term
-		// for exit and the exit/enter terms for blur, so those insert at that entry's index rather
-		// than after it. Example: labels [MouseUp, MouseEnter] and eventName exit gives max(1,
-		// 0+1, 0) = 1.
+		// after the last entry of any event that precedes it. Example: labels [MouseUp,
+		// MouseEnter] and eventName exit gives max(1+1, -1+1, 0+1) = 2.
 		if (mode == 0) {
 			if (StringUtil.areEqual(ActionEventMap.MOUSE_UP, eventName))
 				return 0;
@@ -489,12 +487,12 @@ public class ItemListPanel extends JPanel implements ActionListener,
 								0));
 			else if (StringUtil.areEqual(ActionEventMap.MOUSE_EXIT, eventName))
 				return Math.max(
-						labels.lastIndexOf(ActionEventMap.MOUSE_ENTER),
+						labels.lastIndexOf(ActionEventMap.MOUSE_ENTER) + 1,
 						Math.max(labels.lastIndexOf(ActionEventMap.MOUSE_DOWN) + 1,
 								Math.max(labels.lastIndexOf(ActionEventMap.MOUSE_UP) + 1, 0)));
 			else if (StringUtil.areEqual(ActionEventMap.ON_BLUR, eventName))
-				return Math.max(labels.lastIndexOf(ActionEventMap.MOUSE_EXIT), Math
-						.max(labels.lastIndexOf(ActionEventMap.MOUSE_ENTER), Math.max(
+				return Math.max(labels.lastIndexOf(ActionEventMap.MOUSE_EXIT) + 1, Math
+						.max(labels.lastIndexOf(ActionEventMap.MOUSE_ENTER) + 1, Math.max(
 								labels.lastIndexOf(ActionEventMap.MOUSE_DOWN) + 1, Math.max(
 										labels.lastIndexOf(ActionEventMap.MOUSE_UP) + 1, 0))));
 			else
@@ -505,7 +503,7 @@ public class ItemListPanel extends JPanel implements ActionListener,
 					: labels.size();
 		} else {
 			// Any other mode uses document events in the order OpenAction, will close, will save,
-			// did save, will print. The same missing +1 applies to the will save and did save
+			// did save, will print. The same placement rule applies to the will save and did save
 			// terms.
 			if (StringUtil.areEqual("OpenAction", eventName)) {
 				return 0;
@@ -515,12 +513,12 @@ public class ItemListPanel extends JPanel implements ActionListener,
 				return Math.max(labels.lastIndexOf(ActionEventMap.WILL_CLOSE) + 1,
 						Math.max(labels.lastIndexOf("OpenAction") + 1, 0));
 			} else if (StringUtil.areEqual(ActionEventMap.DID_SAVE, eventName)) {
-				return Math.max(labels.lastIndexOf(ActionEventMap.WILL_SAVE),
+				return Math.max(labels.lastIndexOf(ActionEventMap.WILL_SAVE) + 1,
 						Math.max(labels.lastIndexOf(ActionEventMap.WILL_CLOSE) + 1,
 								Math.max(labels.lastIndexOf("OpenAction") + 1, 0)));
 			} else if (StringUtil.areEqual(ActionEventMap.WILL_PRINT, eventName)) {
-				return Math.max(labels.lastIndexOf(ActionEventMap.DID_SAVE),
-						Math.max(labels.lastIndexOf(ActionEventMap.WILL_SAVE), Math.max(
+				return Math.max(labels.lastIndexOf(ActionEventMap.DID_SAVE) + 1,
+						Math.max(labels.lastIndexOf(ActionEventMap.WILL_SAVE) + 1, Math.max(
 								labels.lastIndexOf(ActionEventMap.WILL_CLOSE) + 1,
 								Math.max(labels.lastIndexOf("OpenAction") + 1, 0))));
 			} else

@@ -125,7 +125,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 			MarkupDefaults.setFilled(sel);
 		} else if (textEdit) {
 			MarkupDefaults.setDashed(sel);
-		} else if (subtype.equals(CommentItem.strikeOutLabel)) {
+		} else if (subtype.equals("StrikeOut")) {
 			MarkupDefaults.setDeletable(sel);
 		} else {
 			MarkupDefaults.setMovable(sel);

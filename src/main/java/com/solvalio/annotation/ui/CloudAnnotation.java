@@ -127,26 +127,26 @@ public class CloudAnnotation extends ShapeAnnotation {
 		PathPoints pp = getPoints();
 
 		int count = 0;
-		// Only consecutive point pairs are tested, so the outline is closed only if the path
-		// repeats its first point at the end.
-		for (int i = 0; i < pp.size() - 1; i++) {
+		// Every edge is tested, including the one from the last point back to the first.
+		for (int i = 0; i < pp.size(); i++) {
+			int j = (i + 1) % pp.size();
 
-			if (Line2D.ptSegDist(pp.getPoint(i).getX(), pp.getPoint(i).getY(), pp.getPoint(i + 1).getX(), pp.getPoint(
-					i + 1).getY(), p.x, p.y) < 5) {
+			if (Line2D.ptSegDist(pp.getPoint(i).getX(), pp.getPoint(i).getY(), pp.getPoint(j).getX(), pp.getPoint(
+					j).getY(), p.x, p.y) < 5) {
 				return true;
 			}
 
 			// Casts a horizontal ray to the right and counts the edges it crosses. A point within
 			// 5 units of any edge has already counted as inside.
-			if (Line2D.linesIntersect(pp.getPoint(i).getX(), pp.getPoint(i).getY(), pp.getPoint(i + 1).getX(), pp
-					.getPoint(i + 1).getY(), p.x, p.y, p.x + Integer.MAX_VALUE, p.y)) {
-				int crossingDir = Line2D.relativeCCW(pp.getPoint(i).getX(), pp.getPoint(i).getY(), pp.getPoint(i + 1)
-						.getX(), pp.getPoint(i + 1).getY(), p.x, p.y);
+			if (Line2D.linesIntersect(pp.getPoint(i).getX(), pp.getPoint(i).getY(), pp.getPoint(j).getX(), pp
+					.getPoint(j).getY(), p.x, p.y, p.x + Integer.MAX_VALUE, p.y)) {
+				int crossingDir = Line2D.relativeCCW(pp.getPoint(i).getX(), pp.getPoint(i).getY(), pp.getPoint(j)
+						.getX(), pp.getPoint(j).getY(), p.x, p.y);
 
 				// If the ray passes exactly through a vertex, the two edges that meet there would
 				// both count it. Skipping the shared end point of one edge, chosen by crossing
 				// direction, keeps each vertex counted once.
-				if (crossingDir > 0 && p.y != pp.getPoint(i + 1).getY()) {
+				if (crossingDir > 0 && p.y != pp.getPoint(j).getY()) {
 					count += crossingDir;
 				} else if (crossingDir < 0 && p.y != pp.getPoint(i).getY()) {
 					count += crossingDir;

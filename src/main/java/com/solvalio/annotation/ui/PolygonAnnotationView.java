@@ -104,16 +104,15 @@ public class PolygonAnnotationView extends ShapeAnnotation {
 	
 	/**
 	 * A point within 5 units of an edge counts as a hit. Otherwise a ray is cast toward +x and the
-	 * signed crossings are summed. Only edges between consecutive stored vertices are tested, so
-	 * the edge from the last vertex back to the first counts only if the list repeats the first
-	 * point.
+	 * signed crossings are summed. Every edge between consecutive stored vertices is tested,
+	 * including the edge from the last vertex back to the first.
 	 */
 	private boolean isPointInPolygon(Point2D.Double pt) {
 		int n = 0;
 		PathPoints pathPoints = ((PolygonAnnotation) annotation).getVertices();
-		for (int i = 0; i < pathPoints.size() - 1; i++) {
+		for (int i = 0; i < pathPoints.size(); i++) {
 			Point2D pt1 = pathPoints.getPoint(i);
-			Point2D pt2 = pathPoints.getPoint(i + 1);
+			Point2D pt2 = pathPoints.getPoint((i + 1) % pathPoints.size());
 			
 			if (Line2D.ptSegDist(pt1.getX(), pt1.getY(), pt2.getX(), pt2.getY(), pt.x, pt.y) < 5) {
 				return true;

@@ -366,9 +366,9 @@ public class RotationHandle extends JComponent
 		}
 		
 		rotating = false;
-		// Clearing the grab before forwarding sends the release to the annotation itself.
-		grabbedComponent = null;
+		// The release is forwarded to the grabbed component, if any, before the grab is cleared.
 		forwardEvent(e);
+		grabbedComponent = null;
 	}
 
 	@Override
@@ -523,6 +523,13 @@ public class RotationHandle extends JComponent
 		}
 			
 		if(tool) {
+			if(annotationComponent != null) {
+				annotationComponent.removeComponentListener(this);
+				if(pageComponent != null) 
+					pageComponent.removeComponentListener(this);
+				if(annotationComponent instanceof EditableWidget) 
+					((EditableWidget)annotationComponent).getEditor().removePropertyChangeListener(this);
+			}
 			annotationComponent = (AbstractWidget) selection.get(0);
 			annotationComponent.addComponentListener(this);
 			// The page is also listened to, so that hiding or moving the page hides or moves the
@@ -643,14 +650,14 @@ public class RotationHandle extends JComponent
 	 * false.
 	 */
 	private boolean isApplicableTo(AbstractWidget widget) {
-		// Stamps are always applicable, before the rotation-enabled, locked and type checks are
-		// applied.
-		if(widget.getPdfAnnotation() instanceof StampAnnotation)
-			return true;
+		// Stamps are applicable once the rotation-enabled and locked checks pass, before the type
+		// checks are applied.
 		if(!ClientProperties.isRotationEnabled(viewer))
 			return false;
 		else if (widget.getPdfAnnotation().isLocked())
 			return false;
+		else if(widget.getPdfAnnotation() instanceof StampAnnotation)
+			return true;
 		else if (!(widget.getPdfAnnotation() instanceof Rotatable))
 			return false;
 		else if (widget instanceof CalloutAnnotationView)

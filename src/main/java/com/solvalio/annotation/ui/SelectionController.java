@@ -154,8 +154,8 @@ public class SelectionController extends AbstractSelectionController implements 
 					Point2D.Double delta = new Point2D.Double(ann.getRectangle().getCenterX() - center.getX(),
 							ann.getRectangle().getCenterY() - center.getY());
 
-					anns[i] = ann;
-					centerDeltas[i] = delta;
+					anns[successCount] = ann;
+					centerDeltas[successCount] = delta;
 
 					successCount++;
 				}
@@ -211,9 +211,8 @@ public class SelectionController extends AbstractSelectionController implements 
 
 			for (int i = 0; i<selection.size(); i++){
 				AbstractWidget c = (AbstractWidget)selection.get(i);
-				// Permission is only checked when record is false. Cut passes true, so it skips
-				// this check after copying.
-				if (PermissionChecks.isAnnotationEditable(c.getAnnotation(), viewer.getDocument()) == false && record == false)
+				// Permission is checked for every item, whether deleting or cutting.
+				if (PermissionChecks.isAnnotationEditable(c.getAnnotation(), viewer.getDocument()) == false)
 					return false;
 				objects.add(c.getAnnotation());
 				pageIndexes.add(Integer.valueOf(c.getPageIndex()));
@@ -1373,7 +1372,7 @@ public class SelectionController extends AbstractSelectionController implements 
 						} else if (matchBoth) {
 							bounds = new Rectangle2D.Double(comp.getBounds().getX(), comp.getBounds().getY(), width, height);
 						}
-						if (ann instanceof Rotatable) {
+						if (ann instanceof Rotatable && ((Rotatable)ann).getBounds7() != null) {
 							Rotatable owner = (Rotatable)ann;
 							// Popup bounds follow the same rule as the annotation: width unless
 							// only height is matched, and height unless only width is matched.

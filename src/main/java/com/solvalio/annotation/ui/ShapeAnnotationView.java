@@ -168,8 +168,10 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 			try {
 				ProcessDocument doc = (ProcessDocument) context.getDocument();
 				DocumentUtils.refreshAppearance(doc, (StampAnnotation) copiedAnnot);
-				// Sets the refreshed appearance back onto the copy.
-				copiedAnnot.setAppearance(copiedAnnot.getAppearance());
+				// Rebuilds the copy's appearance from its refreshed AP entry.
+				if (copiedAnnot.getDictionary().getResolved("AP") != null) {
+					copiedAnnot.setAppearance(CommentExport.buildAppearance((PdfDictionary) copiedAnnot.getDictionary().getResolved("AP"), (PageResourceManager) doc.getLayerContext(), null));
+				}
 			} catch (PDFException e) {
 				// a failed refresh is logged and the copy is still used
 				LicenseValidator.handleException(e);

@@ -423,7 +423,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				 * Set the new border style only if it is changed.
 				 */
 				if((style.getType() != 'C' && style.getStroke() == null) != getAnnotation().hasBorder()){
-					props.put("RoundedCorners", style.getStroke() == null); //$NON-NLS-1$
+					props.put("RoundedCorners", style.getType() != 'C' && style.getStroke() == null); //$NON-NLS-1$
 				}
 								
 				if (getAnnotation().getIconChar() != style.getType())
@@ -455,7 +455,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 				// Contents are recorded only when the field is editable, the text differs, and at
 				// least one side is non-empty. Swapping one empty value for another therefore
 				// records nothing.
-				if (getPanel().getCommentArea().isEditable() && !StringUtil.areEqual(getAnnotation().getIconName(), getPanel().getCommentArea().getText()) && (!StringUtil.isEmpty((Object) getAnnotation().getIconName()) || !StringUtil.isEmpty((Object) getPanel().getCommentArea().getText()))) {
+				if (getPanel().getCommentArea().isEnabled() && getPanel().getCommentArea().isEditable() && !StringUtil.areEqual(getAnnotation().getIconName(), getPanel().getCommentArea().getText()) && (!StringUtil.isEmpty((Object) getAnnotation().getIconName()) || !StringUtil.isEmpty((Object) getPanel().getCommentArea().getText()))) {
 					props.put("Contens", getPanel().getCommentArea().getText()); //$NON-NLS-1$
 				}
 				

@@ -636,7 +636,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 */
 	@Override
 	public void setOpacity(float alpha) {
-		// The alpha value goes to setFontSize on the editor, which must already exist.
-		editor.setFontSize(alpha);
+		// The alpha value goes to setFontSize on the editor, which is created first if need be.
+		getEditor().setFontSize(alpha);
 	}
 }

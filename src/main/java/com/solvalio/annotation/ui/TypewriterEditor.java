@@ -324,6 +324,6 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 	
 	@Override
 	public void setOpacity(float newOpacity){
-		textEditor.setFontSize(newOpacity);
+		getTextEditor().setFontSize(newOpacity);
 	}
 }

@@ -561,10 +561,14 @@ public class ProcessDocument extends PDFDocumentBase {
 	 * Commits the content drawn on the pages and brings the page tree up to date.
 	 */
 	private void prepareSave() throws PDFException {
+		// Link destinations look their page up in the page tree, so the tree is brought up to
+		// date first and its root, not the catalog, is handed on.
+		updatePageTree();
+		PdfDictionary pageTree = (PdfDictionary) getCatalog().getResolved("Pages");
 		for (int i = 0; i < pages.size(); i++) {
 			PdfPage page = (PdfPage) pages.get(i);
 			page.commitContent();
-			page.writeAnnotations(getCatalog());
+			page.writeAnnotations(pageTree);
 			PdfReference ref = page.getPageDictionary().getReference();
 			if (ref != null) {
 				getWriter().putObject(ref, page.getPageDictionary());

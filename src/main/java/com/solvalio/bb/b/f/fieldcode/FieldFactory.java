@@ -425,8 +425,8 @@ public class FieldFactory {
 			matcher = Pattern.compile(argRegex).matcher(trimString);
 			String tmp;
 			// Group 2 holds a bare token and group 6 the inside of a quoted one; for "\"a b\" x"
-			// the value is "a b" and the rest begins at the closing quote, since end(6) stops
-			// before it.
+			// the value is "a b" and the rest begins after the closing quote, since end(1)
+			// includes it.
 			int group = 2;
 			if (matcher.find()) {
 				tmp = matcher.group(group);
@@ -439,9 +439,9 @@ public class FieldFactory {
 					Argument node = new Argument();
 					node.value = tmp;
 					result.value = node;
-					// Cutting at the end of the captured group rather than the match keeps the
+					// Cutting at the end of the whole argument (group 1) rather than the match keeps the
 					// trailing part, with its leading space, for the next parser.
-					trimString = trimString.substring(matcher.end(group));
+					trimString = trimString.substring(matcher.end(1));
 				}
 			}
 			result.rest = trimString;

@@ -69,7 +69,7 @@ public class ListLevelStyle implements TextFrame{
 					if(listString.charAt(a)-0xF000 <0){
 						conversion.append((char) (listString.charAt(a)+0xF000));
 					}else{
-						conversion.append((char) (listString.charAt(a)-0xF0*0x10));
+						conversion.append((char) (listString.charAt(a)-0xF000));
 					}
 				}
 				listString = conversion.toString();

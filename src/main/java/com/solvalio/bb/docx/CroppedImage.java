@@ -54,6 +54,9 @@ public class CroppedImage extends Image {
 			// runs when ImageIO returns null without throwing. When both fail, the error is a
 			// runtime exception.
 			img = ImageIO.read(new ByteArrayInputStream(source.getData()));
+			if (img == null) {
+				throw new IllegalStateException("Image format not recognised by ImageIO");
+			}
 		} catch (Exception e) {
 			try {
 				img = JpegImageSource.decodeImage(new ByteArrayInputStream(source.getData()));

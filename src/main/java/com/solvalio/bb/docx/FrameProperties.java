@@ -170,13 +170,16 @@ public class FrameProperties {
 		}
 		
 		STWrap.Enum wrap = props.getWrap();
-		// Only INT_NONE disables wrapping; every other value, or no value, leaves wrapping on both
-		// sides.
+		// Only INT_NONE disables wrapping and INT_NOT_BESIDE clears both sides; every other value,
+		// or no value, leaves wrapping on both sides.
 		wrapEnabled = true;
 		if (wrap != null) {
 			switch (wrap.intValue()) {
 			case STWrap.INT_NONE:
 				wrapEnabled = false;
+				break;
+			case STWrap.INT_NOT_BESIDE:
+				wrapLeft = wrapRight = false;
 				break;
 			}
 		}

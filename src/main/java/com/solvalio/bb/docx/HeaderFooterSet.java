@@ -90,9 +90,9 @@ public class HeaderFooterSet {
 			defaultHeaders = evenHeaders;
 		} else if (defaultHeaders == null && previousSection != null) {
 			// With even/odd headers on and no reference of its own, this slot copies the previous
-			// section's first-page headers.
+			// section's headers for the same slot.
 			defaultHeaders = new ArrayList<ParagraphNode>();
-			defaultHeaders.addAll(previousSection.getFirstHeaders());
+			defaultHeaders.addAll(previousSection.getDefaultHeaders());
 		}
 
 		// Same sharing and inheritance rules as for headers above.
@@ -100,7 +100,7 @@ public class HeaderFooterSet {
 			defaultFooters = evenFooters;
 		} else if (defaultFooters == null && previousSection != null) {
 			defaultFooters = new ArrayList<ParagraphNode>();
-			defaultFooters.addAll(previousSection.getFirstFooters());
+			defaultFooters.addAll(previousSection.getDefaultFooters());
 		}
 
 		// A missing sectionProperties or an absent titlePg element both count as no title page.

@@ -20,6 +20,9 @@ public interface TableWidth {
 			
 			boolean isAutoScaled = false;
 			STTblWidth.Enum type = width.getType();
+			if (type == null) {
+				type = STTblWidth.DXA;
+			}
 			String widthValue = "0";
 			int w = 0;
 			

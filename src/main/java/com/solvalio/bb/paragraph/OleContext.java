@@ -307,7 +307,7 @@ public class OleContext extends BaseTextRun {
 					if (i < toks.length - 1) {
 						runs.add(new ParagraphStyle(this));
 					}
-				} else {
+				} else if (i < toks.length - 1) {
 					runs.add(new ParagraphStyle(this));
 				}
 			}

@@ -130,17 +130,17 @@ public class ConditionalTableStyle extends TableParagraphRunProperties implement
 		}
 
 		// corner cells
-		if (row == 0) {
-			if (column == 0) {
-				current = applyOverride(10, current);
-			} else if (column == columnCount - 1) {
+		if (row == 0 && look.isFirstRow()) {
+			if (column == 0 && look.isFirstColumn()) {
 				current = applyOverride(11, current);
+			} else if (column == columnCount - 1 && look.isLastColumn()) {
+				current = applyOverride(10, current);
 			}
-		} else if (row == rowCount - 1) {
-			if (column == 0) {
-				current = applyOverride(12, current);
-			} else if (column == columnCount - 1) {
+		} else if (row == rowCount - 1 && look.isLastRow()) {
+			if (column == 0 && look.isFirstColumn()) {
 				current = applyOverride(13, current);
+			} else if (column == columnCount - 1 && look.isLastColumn()) {
+				current = applyOverride(12, current);
 			}
 		}
 

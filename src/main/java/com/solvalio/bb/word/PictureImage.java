@@ -49,7 +49,7 @@ public class PictureImage extends AbstractImageSource {
 
 	@Override
 	public String getMimeType() {
-		return picture.suggestFileExtension();
+		return picture.getMimeType();
 	}
 
 	@Override

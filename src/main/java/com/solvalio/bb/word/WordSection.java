@@ -91,12 +91,29 @@ public class WordSection implements Element2, MarginMetrics  {
 	private ParagraphGroup buildList (Section section, int iP, WordParagraph p, WordDocument2 document) throws OfficeException {
 		List<ParagraphStyle> list = new ArrayList<ParagraphStyle> ();
 		list.add (p);
-		// collect the following paragraphs of the section that match the first one.
+		// collect the consecutive following paragraphs of the section that match the first one.
 		for (int i = iP + 1; i < section.numParagraphs (); i++) {
 			Paragraph pp = section.getParagraph(i);
 			LineSpacing lines = WordParagraph.createFrame (pp);
 			if (lines != null && p.getTabs ().sameAs (lines))
 				list.add (new WordParagraph (pp, document, this, lines));
+			else
+				break;
+		}
+		return new ParagraphGroup (list);
+	}
+	
+	private ParagraphGroup buildHeaderList (Vector<Paragraph> nodes, int iP, WordParagraph p, WordDocument2 document) throws OfficeException {
+		List<ParagraphStyle> list = new ArrayList<ParagraphStyle> ();
+		list.add (p);
+		// collect the consecutive following paragraphs of the story that match the first one.
+		for (int i = iP + 1; i < nodes.size (); i++) {
+			Paragraph pp = nodes.get (i);
+			LineSpacing lines = WordParagraph.createFrame (pp);
+			if (lines != null && p.getTabs ().sameAs (lines))
+				list.add (new WordParagraph (pp, document, this, lines));
+			else
+				break;
 		}
 		return new ParagraphGroup (list);
 	}
@@ -162,9 +179,8 @@ public class WordSection implements Element2, MarginMetrics  {
 			} else {
 				WordParagraph p = new WordParagraph (poiParagraph, document, this);
 				if (p.getTabs () != null) {
-					// Grouping here scans the section body from the header index, not the header
-					// paragraphs.
-					ParagraphGroup g = buildList  (section, i, p, document);
+					// Grouping here scans the header paragraphs from the current index.
+					ParagraphGroup g = buildHeaderList  (nodes, i, p, document);
 					output.add (g);
 					i += g.getRunCount () - 1;
 				} else {

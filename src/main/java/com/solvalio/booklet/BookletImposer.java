@@ -614,6 +614,10 @@ public class BookletImposer {
 						// Shifts by the crop box origin so the trim box lands where the placed
 						// content is drawn, keeping cutArea aligned with the page image.
 						pageTransform.translate(-pageToCopy.getCropBox().getX(), -pageToCopy.getCropBox().getY());
+						int pageRotation = pageToCopy.getPageRotation();
+						if (pageRotation % 360 != 0) {
+							pageTransform.concatenate(StringUtil.getRotationTransform(Math.toRadians(pageRotation), pageToCopy.getDisplayWidth(), pageToCopy.getDisplayHeight()).transform);
+						}
 
 						// The union of all trim bounds on the sheet feeds the clip that keeps crop
 						// marks off the pages.

@@ -55,7 +55,7 @@ public class OctoSpreadLayout implements SheetLayout, SheetArrangement {
 
 	@Override
 	public int getRowCount() {
-		return this.pages.length / 4;
+		return (this.pages.length + 7) / 8 * 2;
 	}
 
 	@Override

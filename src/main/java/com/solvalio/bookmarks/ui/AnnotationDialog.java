@@ -91,6 +91,10 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 		// nothing can be applied.
 		if (!PermissionChecks.checkChangeDocumentAndText(viewer.getDocument(), null)) {
 			disableControls();
+		} else {
+			ensureDialog().getOkButton().setEnabled(true);
+			ensureDialog().getStrokeOptions().setEnabled(true);
+			ensureDialog().getFillOptions().setEnabled(true);
 		}
 
 		// Packed again after populate, because the loaded values can change the preferred size.
@@ -290,6 +294,10 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 
 	private void loadSingle() {
 		AbstractPaintEditor ppe = annotations.get(0);
+		fillMixed = false;
+		strokeMixed = false;
+		ensureDialog().getFillOptions().setSelected(false);
+		ensureDialog().getStrokeOptions().setSelected(false);
 		if (ppe.hasFill()) {
 			ensureDialog().getFillOptions().setColor(ppe.getFillColor());
 		} else {
@@ -305,22 +313,32 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 		if (ppe.getState().fillAlpha != null) {
 			// The float-to-int cast truncates rather than rounds. Alpha 0.75 gives 25.
 			dialog.getFillOpacitySpinner().setValue((int) (100f - ppe.getState().fillAlpha.getAlpha() * 100f));
+		} else {
+			dialog.getFillOpacitySpinner().setValue(0);
 		}
 
 		if (ppe.getState().strokeAlpha != null) {
 			dialog.getStrokeOpacitySpinner().setValue((int) (100f - ppe.getState().strokeAlpha.getAlpha() * 100f));
+		} else {
+			dialog.getStrokeOpacitySpinner().setValue(0);
 		}
 
 		if (ppe.getState().font != null) {
 			dialog.getBlendModeCombo().setSelectedItem(ppe.getState().font.getBlendMode());
+		} else {
+			dialog.getBlendModeCombo().setSelectedItem("Normal"); //$NON-NLS-1$
 		}
 
 		if (ppe.getState().fillRenderingIntent != null) {
 			dialog.getCapCombo().setSelectedIndex(ppe.getState().fillRenderingIntent);
+		} else {
+			dialog.getCapCombo().setSelectedIndex(0);
 		}
 
 		if (ppe.getState().strokeRenderingIntent != null) {
 			dialog.getJoinCombo().setSelectedIndex(ppe.getState().strokeRenderingIntent);
+		} else {
+			dialog.getJoinCombo().setSelectedIndex(0);
 		}
 
 	}
@@ -391,25 +409,25 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 				}
 			}
 
-			// An annotation with no alpha entry is not compared and never marks the values as
-			// differing. The name, cap and join checks below work the same way.
-			if (atomic.getState().strokeAlpha != null && atomic.getState().strokeAlpha.getAlpha() != transparency1) {
+			// An annotation with no alpha entry counts as alpha 1, as for the reference. The
+			// name, cap and join checks below use the same defaults.
+			if ((atomic.getState().strokeAlpha != null ? atomic.getState().strokeAlpha.getAlpha() : 1) != transparency1) {
 				sameTransparency1 = false;
 			}
 
-			if (atomic.getState().fillAlpha != null && atomic.getState().fillAlpha.getAlpha() != transparency2) {
+			if ((atomic.getState().fillAlpha != null ? atomic.getState().fillAlpha.getAlpha() : 1) != transparency2) {
 				sameTransparency2 = false;
 			}
 
-			if (atomic.getState().font != null && !atomic.getState().font.getBlendMode().equals(name)) {
+			if (!(atomic.getState().font != null ? atomic.getState().font.getBlendMode() : "Normal").equals(name)) { //$NON-NLS-1$
 				sameName = false;
 			}
 
-			if (atomic.getState().fillRenderingIntent != null && atomic.getState().fillRenderingIntent.intValue() != cap) {
+			if ((atomic.getState().fillRenderingIntent != null ? atomic.getState().fillRenderingIntent.intValue() : 0) != cap) {
 				sameCap = false;
 			}
 
-			if (atomic.getState().strokeRenderingIntent != null && atomic.getState().strokeRenderingIntent.intValue() != join) {
+			if ((atomic.getState().strokeRenderingIntent != null ? atomic.getState().strokeRenderingIntent.intValue() : 0) != join) {
 				sameJoin = false;
 			}
 
@@ -419,6 +437,7 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 		// applyChanges to leave fills alone unless the option is turned off.
 		if (hasFill) {
 			fillMixed = false;
+			ensureDialog().getFillOptions().setSelected(false);
 			ensureDialog().getFillOptions().setColor(fillColor);
 		} else {
 			ensureDialog().getFillOptions().setColor((Color) null);
@@ -427,6 +446,7 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 		}
 
 		if (hasStroke) {
+			ensureDialog().getStrokeOptions().setSelected(false);
 			ensureDialog().getStrokeOptions().setColor(strokeColor);
 			strokeMixed = false;
 		} else {

@@ -39,8 +39,8 @@ public class ImagePropertiesController implements ActionListener {
 	}
 
 	/**
-	 * Each call adds this controller as a listener again on the cached dialog's buttons, so
-	 * repeated calls add duplicates and one click can run the action more than once.
+	 * Each call registers this controller as a listener on the cached dialog's buttons,
+	 * replacing any earlier registration so one click runs the action once.
 	 */
 	public void show(ImageElement image, PageView annotation) {
 		this.image = image;
@@ -48,9 +48,11 @@ public class ImagePropertiesController implements ActionListener {
 		ImageInfoDialog imageInfoDialog = getDialog();
 
 		dialog.getEditButton().setActionCommand(EDIT_COMMAND);
+		dialog.getEditButton().removeActionListener(this);
 		dialog.getEditButton().addActionListener(this);
 
 		dialog.getCloseButton().setActionCommand(CLOSE_COMMAND);
+		dialog.getCloseButton().removeActionListener(this);
 		dialog.getCloseButton().addActionListener(this);
 
 		dialog.getEditButton().setFocusable(false);
@@ -80,6 +82,8 @@ public class ImagePropertiesController implements ActionListener {
 
 			// A null mask type hides both the mask label and its value.
 			if (maskValue != null) {
+				dialog.getMaskTypeLabel().setVisible(true);
+				dialog.getMaskValue().setVisible(true);
 				dialog.getMaskValue().setText(maskValue);
 				Dimension s = scaleToPoints(pdfImage.getSoftMask().getWidth(), pdfImage.getSoftMask().getHeight());
 				

@@ -420,8 +420,8 @@ public class ImageSettingsPanel implements ActionListener {
 	 * @return true if fields are good, otherwise false
 	 */
 	public boolean isValid() {
-		// Only an enabled custom field is validated; a disabled one always passes.
-		if (ui.getDpiField().isEnabled()) {
+		// Only a shown custom field is validated; a hidden one always passes.
+		if (ui.getDpiField().isVisible()) {
 			return ui.getDpiField().hasValidValue();
 		}
 		return true;

@@ -373,7 +373,7 @@ public class ImageSettingsController implements ActionListener {
 	}
 	
 	public boolean isValid(){
-		if (controls.getDpiField().isEnabled())
+		if (controls.getDpiField().isVisible())
 			return controls.getDpiField().isInputValid();
 		
 		return true;

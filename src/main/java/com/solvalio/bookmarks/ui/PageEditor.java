@@ -32,6 +32,7 @@ import com.solvalio.pdf.annotation.XfaConverter;
 import com.solvalio.pdf.annotation.XfaFontDocument;
 import com.solvalio.pdf.io.FontFamilyUtil;
 import com.solvalio.pdf.io.FormXObjectWriter;
+import com.solvalio.pdf.io.MessageDialog2;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.io.StringUtils;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -227,6 +228,13 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 		} catch (PDFException e) {
 
 			e.printStackTrace();
+			// The editor still closes, so the user is told that the edit was not applied.
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					MessageDialog2.showExceptionDialog(getViewer(), e);
+				}
+			});
 		}
 
 		getParent().remove(this);

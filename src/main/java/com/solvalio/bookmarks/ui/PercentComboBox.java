@@ -65,7 +65,7 @@ public class PercentComboBox extends JComboBox {
 					if (val < 0)
 						setSelectedItem(0+ "%");
 					else
-						setSelectedItem(numberVal + "%");
+						setSelectedItem(numberFormat.format(tmpObj) + "%");
 				} catch (Exception ex) {
 					setSelectedItem(String.valueOf(0) + "%");
 				}

@@ -35,7 +35,9 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.text.Bidi;
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.List;
 import java.util.Vector;
 
@@ -290,8 +292,8 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 					modifiedScale = retrievedHorizontalScale.substring(0, retrievedHorizontalScale.length() - 1);
 				}
 				// Percent text becomes a factor, so "110%" becomes 110 / 100 = 1.1. A value
-				// without "%" is read the same way.
-				element.setHorizontalScale(Double.valueOf(modifiedScale).doubleValue() / 100, ar);
+				// without "%" is read the same way, in the locale PercentComboBox writes it in.
+				element.setHorizontalScale(NumberFormat.getInstance().parse(modifiedScale, new ParsePosition(0)).doubleValue() / 100, ar);
 				modified = true;
 			}
 			

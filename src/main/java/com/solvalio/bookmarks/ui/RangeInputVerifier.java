@@ -26,11 +26,17 @@ public class RangeInputVerifier extends InputVerifier {
 		if (input instanceof JTextComponent) {
 			String text = ((JTextComponent)input).getText();
 			
-			// Empty text counts as valid and does not update lastValid. Non-numeric text makes
-			// parseInt throw NumberFormatException.
+			// Empty text counts as valid and does not update lastValid. Non-numeric text is
+			// treated as invalid and restored to lastValid.
 			if (!StringUtil.isEmpty((Object) text)) {
-				int value = Integer.parseInt(text);
-				boolean valid = value >= min && value <= max;
+				int value = lastValid;
+				boolean valid;
+				try {
+					value = Integer.parseInt(text);
+					valid = value >= min && value <= max;
+				} catch (NumberFormatException e) {
+					valid = false;
+				}
 				
 				if (!valid) {
 					((JTextComponent)input).setText("" + lastValid);

@@ -59,7 +59,11 @@ public class SortedTreeSelectionModel extends DefaultTreeSelectionModel implemen
 	public TreePath[] getSelectionPaths() {
 		// Sorts on every read and writes the sorted array back, so the stored selection is kept in
 		// top-to-bottom row order.
-		TreePath[] orig = sortPaths(super.getSelectionPaths());
+		TreePath[] orig = super.getSelectionPaths();
+
+		if (orig == null)
+			return null;
+		orig = sortPaths(orig);
 
 		super.setSelectionPaths(orig);
 		return orig;

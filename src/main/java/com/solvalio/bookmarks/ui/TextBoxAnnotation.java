@@ -179,7 +179,7 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 				FormContentItem fci = (FormContentItem) line;
 				// A space is appended only when the gap to the following node is at least one
 				// character width and neither side already carries a space.
-				String text = fci.getOwner().getTextString() + (isWordGap(block.getLines(), i, charWidth) ? " " : ""); //$NON-NLS-1$
+				String text = fci.getOwner().getTextString() + (isWordGap(block.getLines(), i - 1, charWidth) ? " " : ""); //$NON-NLS-1$
 				wordInfos.add(new WordInfo(fci.getOwner().describeStyle(), StringUtils.escapeXml(text),
 						fci.getOwner().getWordSpacing() != 0));
 			}
@@ -286,9 +286,8 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 			// The final group is flushed inside the loop, so an empty line list produces no
 			// paragraphs.
 			if (i == lineInfo.size() - 1 && justificationLines.size() > 0) {
-				// prevAlignment is not yet updated here, so a last line that opened its own group
-				// is labelled with the previous line's alignment.
-				paragraphs.add(new LineGroup(prevAlignment, justificationLines));
+				// The final group takes the alignment of its last line, as the in-loop flush does.
+				paragraphs.add(new LineGroup(line.alignment, justificationLines));
 			}
 			prevAlignment = line.alignment;
 		}

@@ -219,7 +219,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 			String newText = StringUtil.escapeText(((TextStylePanel) dialog).getTextArea().getText());
 			// The field shows escaped text, so the comparison uses the escaped form. null means
 			// the text is unchanged.
-			String retrievedText = newText.equals(originalText) ? null : newText;
+			String retrievedText = ((TextStylePanel) dialog).getTextArea().getText().equals(StringUtil.escapeText(originalText)) ? null : newText;
 			if (retrievedFontChoice != null || retrievedText != null) {
 				// Change font for selected text
 				try {
@@ -234,10 +234,10 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 					LicenseValidator.logThrowable(e);
 				}
 				
-				// This branch runs when the text is unchanged or was cleared. It updates bounds,
+				// This branch runs when the text was cleared. It updates bounds,
 				// refreshes the view and closes the dialog, and it skips the per-element loop and
 				// super.applyChanges.
-				if (StringUtil.isEmpty(retrievedText)){
+				if (retrievedText != null && StringUtil.isEmpty(retrievedText)){
 					// Update the first target, refresh the view and close the dialog.
 					if (targets != null && targets.size() > 0){
 						AnnotationBox ab = targets.get(0);

@@ -456,11 +456,13 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 			rootPane.getGlassPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		}
 
-		baseDoc.writeFile(filename.getAbsolutePath());
-
-		if (rootPane != null) {
-			rootPane.getGlassPane().setVisible(false);
-			rootPane.getGlassPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		try {
+			baseDoc.writeFile(filename.getAbsolutePath());
+		} finally {
+			if (rootPane != null) {
+				rootPane.getGlassPane().setVisible(false);
+				rootPane.getGlassPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			}
 		}
 	}
 

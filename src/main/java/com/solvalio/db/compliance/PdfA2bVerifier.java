@@ -49,8 +49,9 @@ public class PdfA2bVerifier extends LevelBProfile implements ZugferdProfileType 
         try {
             processor.runProcessing();
         } catch (ConformanceException e) {
-            // The exception is printed and the partial results are still returned.
+            // The exception is printed and rethrown, since the partial results are incomplete.
             e.printStackTrace();
+            throw new PDFException("Verification did not complete", e);
         }
 
         return errors;

@@ -74,11 +74,12 @@ public class PdfA2uProfile extends PdfALevelU implements Verifiable {
 		ContentProcessor processor = new ContentProcessor(context, checks, listener);
 
 		try {
-			// A ConformanceException is printed and swallowed, and the partial results are
-			// returned.
+			// A ConformanceException is printed and rethrown, since the partial results are
+			// incomplete.
 			processor.runProcessing();
 		} catch (ConformanceException e) {
 			e.printStackTrace();
+			throw new PDFException("Verification did not complete", e);
 		}
 
 		return results;

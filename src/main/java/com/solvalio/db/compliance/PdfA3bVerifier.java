@@ -41,8 +41,9 @@ public class PdfA3bVerifier extends LevelBBase implements ZugferdProfileType {
         try {
             processor.runProcessing();
         } catch (ConformanceException e) {
-            // The exception is only printed; findings collected before it are still returned.
+            // The exception is printed and rethrown, since the partial results are incomplete.
             e.printStackTrace();
+            throw new PDFException("Verification did not complete", e);
         }
 
         return errors;

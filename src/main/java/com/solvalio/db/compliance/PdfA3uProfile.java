@@ -48,12 +48,13 @@ public class PdfA3uProfile extends LevelUBase implements VerificationProfile {
 		
         ContentProcessor processor = new ContentProcessor(context, source, listener);
         
-        // Conformance failures are only printed. The handler gathered so far is returned either
-        // way.
+        // Conformance failures are printed and rethrown, since the handler gathered so far is
+        // incomplete.
         try {
 			processor.runProcessing();
 		} catch (ConformanceException ex) {
 			ex.printStackTrace();
+			throw new PDFException("Verification did not complete", ex);
 		}
 
         return handler;

@@ -118,12 +118,13 @@ public class PdfUaProfile extends Profile implements ValidationMarker {
 		}
 		ContentProcessor processor = new ContentProcessor(context, checks, listener);
 
-		// A ConformanceException is printed and swallowed. The caller then gets the results
-		// gathered up to that point rather than an exception.
+		// A ConformanceException is printed and rethrown, since the results gathered up to that
+		// point are incomplete.
 		try {
 			processor.runProcessing();
 		} catch (ConformanceException e) {
 			e.printStackTrace();
+			throw new PDFException("Verification did not complete", e);
 		}
 
 		return results;

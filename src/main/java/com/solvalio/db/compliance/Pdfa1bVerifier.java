@@ -116,12 +116,13 @@ public class Pdfa1bVerifier extends
 
 		ContentProcessor processor = new ContentProcessor(context, checks, pp);
 
-		// A conformance failure is printed and swallowed, so the caller still gets the handler
-		// with whatever entries were recorded before it.
+		// A conformance failure is printed and rethrown, since the entries recorded before it are
+		// incomplete.
 		try {
 			processor.runProcessing();
 		} catch (ConformanceException e) {
 			e.printStackTrace();
+			throw new PDFException("Verification did not complete", e);
 		}
 
 		return errorHandler;

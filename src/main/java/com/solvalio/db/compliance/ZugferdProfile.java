@@ -50,12 +50,13 @@ public class ZugferdProfile extends LevelBBase implements ZugferdProfileType {
 		
 		ContentProcessor processor = new ContentProcessor(context, source, listener);
 
-		// A ConformanceException only prints a stack trace. The partial handler is still returned,
-		// so callers must not treat a return as a successful run.
+		// A ConformanceException is printed and rethrown, since the partial handler is
+		// incomplete.
 		try {
 			processor.runProcessing();
 		} catch (ConformanceException ex) {
 			ex.printStackTrace();
+			throw new PDFException("Verification did not complete", ex);
 		}
 
 		return handler;

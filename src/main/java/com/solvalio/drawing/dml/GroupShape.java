@@ -89,7 +89,8 @@ public class GroupShape implements com.solvalio.presentation.render.model.GroupS
 			if (!nonVisuals.isEmpty()) {
 				List<XmlElement> nvPr = nonVisuals.get(0).getChildren(DrawingNamespace.Presentation.getUri(), "nvPr");
 				if (!nvPr.isEmpty()) {
-					String typeNameRef = nvPr.get(0).getAttribute("type");
+					List<XmlElement> phRefs = nvPr.get(0).getChildren(DrawingNamespace.Presentation.getUri(), "ph");
+					String typeNameRef = phRefs.isEmpty() ? null : phRefs.get(0).getAttribute("type");
 					if (typeNameRef != null) {
 						placeholderType = PlaceholderType.valueOf(typeNameRef);
 					}

@@ -104,6 +104,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	public void activateNamed(PdfViewerPanel editorView, OverlayPanel overlay, EditSelection selection, String title) {
 		boolean wasActive = active;
 		boolean blockMode = selection.isFormFieldFilterOn();
+		boolean wasBlockMode = wasActive && this.selection.isFormFieldFilterOn();
 		// Re-activating while not in block mode drops the old state first. Block mode keeps it,
 		// and the pages to restore are only reset on the first block-mode activation or on a
 		// switch into block mode.
@@ -121,9 +122,9 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		this.selection.addSelectionListener(this);
 		this.selection.addStateListener(this);
 
-		// wasActive and blockMode were captured before the selection was replaced, so this
+		// wasActive and wasBlockMode were captured before the selection was replaced, so this
 		// compares the new mode with the earlier call.
-		if (this.selection.isFormFieldFilterOn() && (!wasActive || !blockMode)) {
+		if (this.selection.isFormFieldFilterOn() && (!wasActive || !wasBlockMode)) {
 			pagesToRestore = new Vector<IPDFPage>();
 			selectPagesForLayout();
 		}
@@ -140,7 +141,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				boolean even = viewer.getPageNumber() % 2 == 0;
 				if (even) {
 					loadPageContent((PageView) (viewer.getPageComponent(viewer.getPageNumber() - 1)));
-				} else if (viewer.getPageCount() >= viewer.getPageNumber()) {
+				} else if (viewer.getPageCount() > viewer.getPageNumber()) {
 					loadPageContent((PageView) (viewer.getPageComponent(viewer.getPageNumber() + 1)));
 				}
 			}

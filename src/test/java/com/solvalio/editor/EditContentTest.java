@@ -16,13 +16,16 @@ import com.solvalio.pdf.textflow.Element2;
 import com.solvalio.pdf.textflow.PageText;
 import com.solvalio.pdf.textflow.TextBlock2;
 import com.solvalio.rb.document.PDFDocumentBase;
+import com.solvalio.viewer.PdfViewerPanel;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.text.StyledDocument;
@@ -37,6 +40,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -176,6 +180,39 @@ class EditContentTest {
 		editor.getUndoManager().redo();
 		editor.save();
 		assertEquals(172, xOfLine2(), 1);
+	}
+
+	/**
+	 * Edit Content started from its tool bar button on the last page of a three-page file in the
+	 * facing layout: the page has no facing page after it, and the tool starts.
+	 */
+	@Test
+	@Tag("display")
+	void editContentStartsOnTheLastOddPageOfFacingPages() throws Exception {
+		File file = new File(dir, "three.pdf");
+		try (PDDocument doc = new PDDocument()) {
+			for (int i = 0; i < 3; i++)
+				doc.addPage(new PDPage(PDRectangle.LETTER));
+			doc.save(file);
+		}
+		ContentEditor editor = new ContentEditor();
+		JFrame frame = new JFrame();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.add(editor);
+				frame.setSize(1000, 800);
+				frame.setVisible(true);
+			});
+			editor.openFile(file.getAbsolutePath());
+			SwingUtilities.invokeAndWait(() -> {
+				editor.setPageMode(PdfViewerPanel.MODE_FACING);
+				editor.goToPage(3);
+				editor.actionPerformed(new ActionEvent(editor, 0, ContentEditor.CONTENT_EDIT_PREFIX + 15));
+			});
+			assertTrue(editor.getEditTool().isActive());
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
 	}
 
 	/** Where the saved file's "Line 2" starts. */

@@ -1469,6 +1469,12 @@ public class EditSelection {
 					((TextElement) selectedItem.getAnnotation()).setText(content, changes, null);
 				}
 			}
+			if (changes.size() > 0) {
+				PageView pageView = (PageView) selectedItems.get(0).getParent();
+				Annotation edit = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(changes), pageView), viewer, pgAPI);
+				UndoManager undoManager = (UndoManager) viewer.getUndoManager();
+				undoManager.addCommand(edit);
+			}
 			ImagePlacer.refreshPage(pgAPI);
 		}
 	}
@@ -1506,6 +1512,7 @@ public class EditSelection {
 					undoManager.execute(mark);
 				} catch(PDFException ex) {
 					ex.printStackTrace();
+					return;
 				}
 			}
 
@@ -2084,7 +2091,7 @@ public class EditSelection {
 			if (contentHeight + offset < origin) {
 				extra += offset - contentHeight + origin;
 				obj.translate2(0, -((origin + max) - obj.getClippedBounds().getMinY()), annots);
-				origin = obj.getClippedBounds().getHeight() + origin;
+				contentHeight = obj.getClippedBounds().getHeight() + origin;
 			} else {
 				double offsetRequired = (max + contentHeight) + offset;
 				obj.translate2(0, -(offsetRequired - obj.getClippedBounds().getMinY()), annots);

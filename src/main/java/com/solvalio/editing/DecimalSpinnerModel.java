@@ -45,11 +45,11 @@ public class DecimalSpinnerModel extends SpinnerNumberModel {
 			// scale 1000: newValue = 1250 and step = 500.
 			double newValue = Math.round (StringUtil.toDouble (value) * scale);
 			double step = Math.round (getStepSize().doubleValue() * scale);
-			double offset = (newValue - newValue % step);
+			double offset = Math.floor (newValue / step) * step;
 			double fVal = Math.round (offset / step);
 			// Off-grid values snap to the grid. In the example, 1250 % 500 = 250 and fVal = 2, so
 			// going down gives 2 and going up gives 3, which are 1.0 and 1.5.
-			if (newValue % step > 0 && dir < 0)
+			if (newValue % step != 0 && dir < 0)
 				newValue = fVal;
 			else
 				newValue = fVal + dir;

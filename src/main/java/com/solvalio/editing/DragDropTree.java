@@ -165,7 +165,7 @@ public class DragDropTree extends ContentTree implements KeyListener, DropTarget
 			// A cursor within 10 pixels of the row's left edge means "insert after this row in its
 			// parent", so the indicator is indented to the parent's level, matching the rule in
 			// drop().
-			if (cursorLocationBis.x < raPath.x + 10) {
+			if (cursorLocationBis.x < raPath.x + 10 && path.getParentPath() != null) {
 				tx = getPathBounds(path.getParentPath()).x;
 			}
 
@@ -210,7 +210,7 @@ public class DragDropTree extends ContentTree implements KeyListener, DropTarget
 			int insIndex = 0;
 			// Same 10-pixel rule as dragOver: the drop goes into the parent just after the hovered
 			// node; otherwise it goes in as the hovered node's first child (index 0).
-			if (cursorLocationBis.x < raPath.x + 10) {
+			if (cursorLocationBis.x < raPath.x + 10 && targetNode.getParent() != null) {
 				TreeNode oldNode = targetNode;
 				targetNode = targetNode.getParent();
 				insIndex = targetNode.getIndex(oldNode)+1;

@@ -137,7 +137,7 @@ public abstract class OutlineTree extends DragDropTree {
 				int insertAt = 0;
 				// Dropping within 10 px of a node's left edge inserts after it as a sibling;
 				// elsewhere the moved nodes become its first children.
-				if (loc.x < bnds.x + 10) {
+				if (loc.x < bnds.x + 10 && dstTarget.getParent() != null) {
 					dstParent = (MutableTreeNode) dstTarget.getParent();
 					insertAt = dstParent.getIndex(dstTarget) + 1;
 					dest = dest.getParentPath();

@@ -31,9 +31,9 @@ public class DropDownButton extends BaseButton implements MouseListener, MouseMo
 	}
 
 	private boolean isOverArrow(int x, int y) {
-		// Setting the icon to null in the constructor means this check depends on an icon being
-		// set later. Only x is tested.
-		if (x >= getWidth() - getIcon().getIconWidth() + arrowOffset - getInsets().right && x <= getWidth() - 1) {
+		// Without an icon, the arrow space is used as the width. Only x is tested.
+		int iconWidth = getIcon() != null ? getIcon().getIconWidth() : ComboIconButton.iconSpace;
+		if (x >= getWidth() - iconWidth + arrowOffset - getInsets().right && x <= getWidth() - 1) {
 			return true;
 		}
 		
@@ -106,9 +106,9 @@ public class DropDownButton extends BaseButton implements MouseListener, MouseMo
 	
 	@Override
 	protected void fireActionPerformed (ActionEvent e) {
-		// Suppresses the normal action for presses on the arrow while a menu exists, so the menu
-		// opens instead.
-		if (popupMenu == null || !overArrow)
+		// Suppresses the normal action for presses on the arrow while a non-empty menu exists, so
+		// the menu opens instead.
+		if (popupMenu == null || popupMenu.getComponentCount() == 0 || !overArrow)
 			super.fireActionPerformed(e);
 	}
 }

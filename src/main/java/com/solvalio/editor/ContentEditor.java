@@ -635,6 +635,9 @@ public class ContentEditor extends NotesViewer {
 
 		PdfPage ilib = (PdfPage) ((AbstractWidget) edit.getWidget()).getPage();
 		Set<Integer> affected = new HashSet<Integer>();
+		for (int pi = 0; pi < doc.getPageCount(); pi++)
+			if (doc.getIPage(pi) == ilib)
+				affected.add(Integer.valueOf(pi));
 		if (ilib.applyEdit(edit)) {
 			// refresh tiles on the edited page
 			for (Integer key : affected) {
@@ -1005,7 +1008,8 @@ public class ContentEditor extends NotesViewer {
 			if (isDialogOpen()) {
 				closeRedactionDialog();
 			} else if (hasChildEditor()) {
-				commitPendingEdit();
+				if (!commitPendingEdit())
+					return;
 			} else if (isRedactionTool()) {
 				closeResults();
 			} else if (hasPreview()) {
@@ -1028,7 +1032,8 @@ public class ContentEditor extends NotesViewer {
 			if (isDialogOpen())
 				closeRedactionDialog();
 			else if (hasChildEditor()) {
-				commitPendingEdit();
+				if (!commitPendingEdit())
+					return;
 			} else if (isRedactionTool()) {
 				closeResults();
 			}

@@ -436,9 +436,10 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 			menu.getPropertiesItem().setVisible(show);
 			menu.getImageSeparator().setVisible(show);
 		} else {
-			// Replace, reload and properties keep whatever visibility they had from earlier lines
-			// or earlier openings.
+			// Properties keeps the visibility set above; the image-only items are hidden.
 			menu.getSaveAsItem().setVisible(false);
+			menu.getReplaceImageItem().setVisible(false);
+			menu.getReloadImageItem().setVisible(false);
 		}
 
 		menu.getCopyItem().setVisible(selected != null && editable);

@@ -335,11 +335,12 @@ public class CharStringDecoder {
 						// blend the operands
 						int argCount = st.popInt();
 						applyKernel(argCount, st);
-						st.stackSize -= argCount;
+						st.stackSize -= (font.count - 1) * argCount;
 						break;
 					}
 					case HINTMASK_CMD: 
 						// 'hintmask':
+						takeWidth(st.stackSize/2 * 2, st, format);
 						st.hintCount += st.stackSize/2;
 						st.stackSize = 0;
 						in.skip((st.hintCount + 7)/8);
@@ -732,16 +733,25 @@ public class CharStringDecoder {
 				if (incr < 0) {
 					incr += count;
 				}
-				int j = incr;
-				do {
-					st.stack[index] = st.stack[index2 + j];
-					index = index2 + j;
-					j += incr;
-					
+				int moved = 0;
+				for (int start = 0; moved < count; start++) {
+					index = index2 + start;
+					f = st.stack[index];
+					int j = start + incr;
 					if (j >= count)
 						j -= count;
-				} while (j != 0);
-				st.stack[index] = f;
+					while (j != start) {
+						st.stack[index] = st.stack[index2 + j];
+						index = index2 + j;
+						moved++;
+						j += incr;
+						
+						if (j >= count)
+							j -= count;
+					}
+					st.stack[index] = f;
+					moved++;
+				}
 				break;
 			}
 			case 33:

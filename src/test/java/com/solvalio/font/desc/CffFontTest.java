@@ -29,8 +29,12 @@ public class CffFontTest {
 
 	/** A CFF font with .notdef and "A", a 200 by 200 square drawn at (100, 100). */
 	private static byte[] font() {
+		return font(new int[] { 28, 1, 244, 239, 239, 21, 28, 0, 200, 139, 5, 139, 28, 0, 200, 5, 28, 255, 56, 139, 5, 14 });
+	}
+
+	/** The same font with the given charstring for "A". */
+	private static byte[] font(int[] a) {
 		int[] notdef = { 14 };
-		int[] a = { 28, 1, 244, 239, 239, 21, 28, 0, 200, 139, 5, 139, 28, 0, 200, 5, 28, 255, 56, 139, 5, 14 };
 		int[] priv = { 239, 21, 28, 0, 250, 20 }; // nominalWidthX 100, defaultWidthX 250
 		int top = 4 + 6 + 24 + 2 + 2; // header, Name, Top DICT, String and Global Subr INDEXes
 		int charStrings = top, charset = charStrings + 6 + notdef.length + a.length, privOff = charset + 3;
@@ -54,5 +58,15 @@ public class CffFontTest {
 		GlyphPath glyph = cff.getGlyph('A', false, false);
 		assertEquals(new Rectangle(100, 100, 200, 200), glyph.getPath().getBounds());
 		assertEquals(600, glyph.getWidth()); // 500 in the charstring plus nominalWidthX
+	}
+
+	/** The width may come before a hintmask that is the first stack-clearing operator. */
+	@Test
+	public void widthBeforeHintmask() throws Exception {
+		// 500 100 50 hintmask 0x80, then the same square
+		int[] a = { 28, 1, 244, 239, 189, 19, 0x80, 239, 239, 21, 28, 0, 200, 139, 5, 139, 28, 0, 200, 5, 28, 255, 56, 139, 5, 14 };
+		GlyphPath glyph = FontProgram.open(ByteBuffer.wrap(font(a)), null).getGlyph('A', false, false);
+		assertEquals(new Rectangle(100, 100, 200, 200), glyph.getPath().getBounds());
+		assertEquals(600, glyph.getWidth());
 	}
 }

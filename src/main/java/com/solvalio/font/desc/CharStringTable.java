@@ -34,7 +34,7 @@ public class CharStringTable {
 			}
 		}
 		
-		int d0 = readOffset(offSize, reader);
+		int d0 = readOffset(offSize, reader) - 1;
 		lengths[csCount-1] = d0 - offsets[csCount-1];
 		
 	    data = new byte[d0];

@@ -434,8 +434,11 @@ public class CmapTable {
 
 		@Override
 		public void fillNameMap(Hashtable<String, Character> nameToUnicode, Vector<String> names) {			
-			for (int n = 0; n < names.size() && n < glyphIds.length; n++) {
-				nameToUnicode.put(names.get(n), (char)(glyphIds[n] & 0xff));
+			for (int n = 0; n < glyphIds.length; n++) {
+				int gid = glyphIds[n] & 0xff;
+				if (gid < names.size() && names.get(gid) != null) {
+					nameToUnicode.put(names.get(gid), (char)n);
+				}
 			}
 		}
 		
@@ -455,8 +458,10 @@ public class CmapTable {
 			int firstCode;
 			int entryCount;
 			int offset;
+			int idDelta;
 		}
 		private SubHeader[] subHeaders;
+		private int[] subHeaderKeys = new int[256];
 		
 		private byte[] glyphIndexArray;
 		
@@ -469,6 +474,7 @@ public class CmapTable {
 			
 			for (int n = 0; n < 256; n++) {
 				int idx = reader.readUInt16()/8;
+				subHeaderKeys[n] = idx;
 				maxSubHeader = idx > maxSubHeader ? idx : maxSubHeader;
 			}
 			
@@ -482,27 +488,31 @@ public class CmapTable {
 				subHeaders[n] = new SubHeader();
 				subHeaders[n].firstCode = reader.readUInt16();
 				subHeaders[n].entryCount = reader.readUInt16();
-				reader.readInt16();		// idDelta, not used
-				reader.readUInt16();	// idRangeOffset, not used
+				subHeaders[n].idDelta = reader.readInt16();
+				int idRangeOffset = reader.readUInt16();
 				
-				subHeaders[n].offset = glyphOffset;
-				glyphOffset += subHeaders[n].entryCount * 2;
-				glyphCount += subHeaders[n].entryCount;
+				// idRangeOffset counts from its own field to the first glyph index entry
+				subHeaders[n].offset = (n - nsh) * 8 + 6 + idRangeOffset;
+				int end = subHeaders[n].offset + subHeaders[n].entryCount * 2;
+				glyphOffset = end > glyphOffset ? end : glyphOffset;
 			}
 			
-			glyphIndexArray = new byte[glyphCount * 2];
+			glyphIndexArray = new byte[glyphOffset];
 			reader.readFully(glyphIndexArray);
 		}
 
 		@Override
 		public int getGlyph(int charCode, boolean skipUnicode) throws IOException {
-			int index = (charCode >> 8) & 0xff;
+			int index = subHeaderKeys[(charCode >> 8) & 0xff];
 			int chr = charCode & 0xff;
 			int glyphIndex;
 
 			if (chr >= subHeaders[index].firstCode && chr< subHeaders[index].firstCode + subHeaders[index].entryCount) {
 				int offset = subHeaders[index].offset + (chr - subHeaders[index].firstCode) * 2;
 				glyphIndex = FontProgram.readUInt16(glyphIndexArray, offset);
+				if (glyphIndex != 0) {
+					glyphIndex = (glyphIndex + subHeaders[index].idDelta) & 0xffff;
+				}
 			} else {
 				 glyphIndex = 0;
 			}
@@ -696,10 +706,12 @@ public class CmapTable {
 
 		@Override
 		public void fillNameMap(Hashtable<String, Character> nameToUnicode, Vector<String> names) {
-			for (int n = firstCode; n < names.size() && n < firstCode + entryCount; n++) {
-				int offset = (n-firstCode) << 1;
-				char uc = (char)(FontProgram.readUInt16(data, 10+offset) & 0xffff);
-				nameToUnicode.put(names.get(n), uc);
+			for (int n = 0; n < entryCount; n++) {
+				int offset = n << 1;
+				int gid = FontProgram.readUInt16(data, 10+offset);
+				if (gid < names.size() && names.get(gid) != null) {
+					nameToUnicode.put(names.get(gid), (char)(firstCode + n));
+				}
 			}
 		}
 		
@@ -748,8 +760,8 @@ public class CmapTable {
 	    			for (int n = 0; n < numGlyphs; n++) {
 	    				int k = FontProgram.readUInt16(glyphNameIndex, n*2);
 	    				if (k <= 257) {
-	    					charToCode.put(MacGlyphNames.NAMES[k], k);
-	    					codeToChar.put(k, MacGlyphNames.NAMES[k]);
+	    					charToCode.put(MacGlyphNames.NAMES[k], n);
+	    					codeToChar.put(n, MacGlyphNames.NAMES[k]);
 	    				} else {
 	    					if (namesRead == false) {
 	    						reader.seek(namesStart);
@@ -765,8 +777,8 @@ public class CmapTable {
 	    						String  name = names.get(nameIndex);
 	    						Integer gid = GlyphNames.getCode(name);
 	    						if (gid != null) {
-	    							charToCode.put((char)gid.intValue(), k);
-	    							codeToChar.put(k, (char)gid.intValue());
+	    							charToCode.put((char)gid.intValue(), n);
+	    							codeToChar.put(n, (char)gid.intValue());
 		    						nameToChar.put(name, (char)gid.intValue());
 	    						} else {
 	    							if (name.startsWith("uni")) {

@@ -97,6 +97,9 @@ public class EexecCipher extends InputStream {
 			cipherState = (char) ((((cipherState + ((PostScriptLexer.hexValue(buffer[0]) & 0xf) << 4 | (PostScriptLexer.hexValue(buffer[1]) & 0xf))) * EEXEC_KEY_C1 + EEXEC_KEY_C2) & 0xffff));
 			// Process the next two bytes using the same technique above
 			cipherState = (char) ((((cipherState + ((PostScriptLexer.hexValue(buffer[2]) & 0xf) << 4 | (PostScriptLexer.hexValue(buffer[3]) & 0xf))) * EEXEC_KEY_C1 + EEXEC_KEY_C2) & 0xffff));
+			// Consume the remaining two header bytes so they are not returned as data
+			read();
+			read();
 		}
 	}
 
@@ -136,7 +139,7 @@ public class EexecCipher extends InputStream {
 
 	void skipHeader() throws IOException {
 		// Skip whitespace leading up to the segment marker
-		int pos = (byte) source.read();
+		int pos = source.read() & 0xff;
 		while (pos == ' ' || pos == '\r' || pos == '\n' || pos == '\t') {
 			pos = source.read() & 0xff;
 		}
@@ -169,6 +172,9 @@ public class EexecCipher extends InputStream {
 					++read;
 				}
 			} while (read < 2 && b != -1);
+			if (read < 2) {
+				return -1;
+			}
 		} else {
 			pos = source.read();
 			if (pos == -1) {

@@ -74,7 +74,7 @@ public abstract class FontProgram {
 	 */
 	static final byte[] MAGIC_TRUETYPE = { 0, 1, 0, 0 };
 	static final byte[] MAGIC_TRUE = { 't', 'r', 'u', 'e' };
-	static final byte[] MAGIC_TYP1 = { 't', 'y', 'p', 31 };
+	static final byte[] MAGIC_TYP1 = { 't', 'y', 'p', '1' };
 	static final byte[] MAGIC_OTTO = { 'O', 'T', 'T', 'O' };
 	static final byte[] MAGIC_TTCF = { 't', 't', 'c', 'f' };
 

@@ -47,7 +47,7 @@ public class PostScriptLexer {
 			type = EOF;
 			return;
 		}
-		if (stopAtBinary && c >= 0x80) {
+		if (stopAtBinary && (c >= 0x7F || c < 0x20)) {
 			source.unread(c);
 			type = BINARY;
 			return;

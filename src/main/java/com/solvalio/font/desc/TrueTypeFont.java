@@ -875,7 +875,7 @@ public class TrueTypeFont extends FontProgram {
 	
 	@Override
 	public int getGlyphCount() {
-		return cmapTable != null ? cmapTable.getNumTables() : 0;
+		return numGlyphs;
 	}
 
 	@Override

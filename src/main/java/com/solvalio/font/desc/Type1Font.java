@@ -77,7 +77,7 @@ public class Type1Font extends FontProgram {
 	private FontProgram overlay;
 	/** Glyph index of each character code (simple fonts). */
 	private IntMap charCodeMap;
-	/** Glyph index of each glyph name. */
+	/** Glyph number of each glyph name: its character code, which loadGlyph takes (simple fonts). */
 	private Hashtable<String, Integer> glyphNameIndex = new Hashtable<String, Integer>();
 	private double maxY, minY;
 	private int yOffset;
@@ -145,7 +145,7 @@ public class Type1Font extends FontProgram {
 
 	@Override
 	public boolean isCidKeyed() {
-		return false;
+		return formatVersion == 2;
 	}
 
 	/**
@@ -417,6 +417,7 @@ public class Type1Font extends FontProgram {
 			}
 			break;
 
+		case -1: // end of input
 		case 256:
 			return false;
 		}
@@ -798,8 +799,10 @@ public class Type1Font extends FontProgram {
 			} else {
 				int code = mapName(name);
 				charCodeMap.put(code, i);
+				iEncoding = Integer.valueOf(code);
 			}
 
+			glyphNameIndex.put(name, iEncoding);
 			if (".notdef".equalsIgnoreCase(name)) { //$NON-NLS-1$
 				notdefGlyph = i;
 			}

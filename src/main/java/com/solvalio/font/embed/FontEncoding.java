@@ -175,7 +175,7 @@ public class FontEncoding implements TextEncoding {
 			mappedUnicode = chars != null ? new String(chars) : null;
 		} else {
 			//	just run the encoded chars through without attempting to map them
-			mappedUnicode = new String(bytes);
+			mappedUnicode = new String(PdfString.toChars(bytes));
 		}
 		return mappedUnicode;
 	}

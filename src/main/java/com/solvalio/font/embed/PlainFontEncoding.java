@@ -1,5 +1,7 @@
 package com.solvalio.font.embed;
 
+import com.solvalio.pdf.objects.PdfString;
+
 import java.awt.Font;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +54,7 @@ public class PlainFontEncoding extends FontEncoding {
 	@Override
 	public EncodedText fromBytes(byte[] asciiBytes)
 	{
-		return new PlainEncodedString(new String(asciiBytes)); 
+		return new PlainEncodedString(new String(PdfString.toChars(asciiBytes))); 
 	}
 	
 	/** Encoded text for any font */
@@ -64,7 +66,7 @@ public class PlainFontEncoding extends FontEncoding {
 	
 	@Override
 	public String decode(byte[] data, boolean reverse)  {
-		return new String(data);
+		return new String(PdfString.toChars(data));
 	}
 
 	private class PlainEncodedString implements EncodedText {

@@ -68,13 +68,13 @@ public class AttributedTextRenderer {
 		fat.add(TextAttribute2.OUTLINE_COLOR);
 		fat.add(TextAttribute2.OUTLINE_WIDTH);
 
-		// The value held in ltr is the RUN_DIRECTION attribute; only RUN_DIRECTION_RTL reverses
-		// the run order, and null counts as not RTL.
+		// The value held in ltr is the RUN_DIRECTION attribute; without it Bidi picks the base
+		// direction from the text, and an RTL base reverses the run order.
 		Boolean ltr = (Boolean) it.getAttribute(TextAttribute.RUN_DIRECTION);
-		boolean baseRTL = TextAttribute.RUN_DIRECTION_RTL.equals(ltr);
 		// Bidi reports run offsets relative to the iterator's begin index, which is why they are
 		// shifted by getBeginIndex() below.
 		Bidi bidi = new Bidi(it);
+		boolean baseRTL = !bidi.baseIsLeftToRight();
 		
 		for (int i = 0; i < bidi.getRunCount(); ++i) {
 			int currentRun = i;
@@ -151,6 +151,8 @@ public class AttributedTextRenderer {
 					font = font.deriveFont(Font.ITALIC | font.getStyle());
 				}
 			}
+		} else {
+			font = new Font(it.getAttributes());
 		}
 
 		Color fillColor = (Color) it.getAttribute(TextAttribute.FOREGROUND);

@@ -706,11 +706,11 @@ public class PdfGraphics2D extends Graphics2D {
 		contextAttributes.add(TextAttribute.STRIKETHROUGH);
 		contextAttributes.add(TextAttribute.BIDI_EMBEDDING);
 
-		Boolean runDirectionRTL = (Boolean) iterator.getAttribute(TextAttribute.RUN_DIRECTION);
-		boolean docIsRTL = TextAttribute.RUN_DIRECTION_RTL.equals(runDirectionRTL);
 		// Bidi splits the text into runs of one direction. The runs are drawn one after another,
 		// moving x forward by each run's advance.
 		java.text.Bidi bidiArrangement = new java.text.Bidi(iterator);
+		// Bidi takes the base direction from RUN_DIRECTION, or from the text when it is not set.
+		boolean docIsRTL = !bidiArrangement.baseIsLeftToRight();
 
 		for (int runIdx = 0; runIdx < bidiArrangement.getRunCount(); ++runIdx) {
 

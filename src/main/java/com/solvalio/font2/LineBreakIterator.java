@@ -95,7 +95,7 @@ public class LineBreakIterator extends BreakIterator {
 			text.next();
 		}
 
-		while (!(text.getIndex() == text.getBeginIndex() || prev == '-'
+		while (!(text.getIndex() == text.getBeginIndex() || prev == '-' || Character.isWhitespace(prev) || prev == 61984
 				|| Character.isWhitespace(cur) || text.current() == 61984)) {
 			cur = text.previous();
 

@@ -121,28 +121,28 @@ public class NumberDateFormatter {
 		currentDate.set(Calendar.MILLISECOND, 0);
 		// Longer tokens are replaced first, and each one is also removed from formatString, so the
 		// shorter checks below only see tokens that stand alone.
-		modifiedFormatString = modifiedFormatString.replace("dddd", weekdayName(currentDate.get(Calendar.DAY_OF_WEEK)));
+		modifiedFormatString = modifiedFormatString.replace("dddd", "\u0001");
 		formatString = formatString.replace("dddd", "");
-		modifiedFormatString = modifiedFormatString.replace("ddd", weekdayName(currentDate.get(Calendar.DAY_OF_WEEK)).substring(0, 3));
+		modifiedFormatString = modifiedFormatString.replace("ddd", "\u0002");
 		formatString = formatString.replace("ddd", "");
 		modifiedFormatString = modifiedFormatString.replace("dd", twoDigits(currentDate.get(Calendar.DAY_OF_MONTH)));
 		formatString = formatString.replace("dd", "");
-		// Once substituted, a day name or month name can still contain the letters replaced later,
-		// such as the d in Monday.
+		// Day names and month names are held as placeholders until the end, so the letters replaced
+		// later, such as the d in Monday, are left alone inside them.
 		if (formatString.contains("d")) modifiedFormatString = modifiedFormatString.replace("d", Integer.toString(currentDate.get(Calendar.DAY_OF_MONTH)));
 		if (isPreStandardized) {
-			modifiedFormatString = modifiedFormatString.replace("MMMM", monthName(currentDate.get(Calendar.MONTH)));
+			modifiedFormatString = modifiedFormatString.replace("MMMM", "\u0003");
 			formatString = formatString.replace("MMMM", "");
-			modifiedFormatString = modifiedFormatString.replace("MMM", monthName(currentDate.get(Calendar.MONTH)).substring(0, 3));
+			modifiedFormatString = modifiedFormatString.replace("MMM", "\u0004");
 			formatString = formatString.replace("MMM", "");
 			// Calendar.MONTH starts at 0, hence the +1: March gives 2 + 1 = "03".
 			modifiedFormatString = modifiedFormatString.replace("MM",twoDigits(currentDate.get(Calendar.MONTH)+1));
 			formatString = formatString.replace("MM", "");
 			if (formatString.contains("M")) modifiedFormatString = modifiedFormatString.replace("M", Integer.toString(currentDate.get(Calendar.MONTH)+1));
 		} else {
-			modifiedFormatString = modifiedFormatString.replace("mmmm", monthName(currentDate.get(Calendar.MONTH)));
+			modifiedFormatString = modifiedFormatString.replace("mmmm", "\u0003");
 			formatString = formatString.replace("mmmm", "");
-			modifiedFormatString = modifiedFormatString.replace("mmm", monthName(currentDate.get(Calendar.MONTH)).substring(0, 3));
+			modifiedFormatString = modifiedFormatString.replace("mmm", "\u0004");
 			formatString = formatString.replace("mmm", "");
 			modifiedFormatString = modifiedFormatString.replace("mm",twoDigits(currentDate.get(Calendar.MONTH)+1));
 			formatString = formatString.replace("mm", "");
@@ -181,6 +181,11 @@ public class NumberDateFormatter {
 			formatString = formatString.replace("tt", "");
 			if (formatString.contains("t")) modifiedFormatString = modifiedFormatString.replace("t", amPmMarker(currentDate.get(Calendar.AM_PM)).toLowerCase().substring(0, 1));
 		}
+		
+		modifiedFormatString = modifiedFormatString.replace("\u0001", weekdayName(currentDate.get(Calendar.DAY_OF_WEEK)));
+		modifiedFormatString = modifiedFormatString.replace("\u0002", weekdayName(currentDate.get(Calendar.DAY_OF_WEEK)).substring(0, 3));
+		modifiedFormatString = modifiedFormatString.replace("\u0003", monthName(currentDate.get(Calendar.MONTH)));
+		modifiedFormatString = modifiedFormatString.replace("\u0004", monthName(currentDate.get(Calendar.MONTH)).substring(0, 3));
 		
 		return modifiedFormatString;
 	}

@@ -75,7 +75,7 @@ public class XmlNamespaceScope {
 	 */
 	public String buildDeclarations() {
 		Attributes2 attr = new Attributes2();
-		attr.setName(node.toString());
+		attr.setName(node.getName());
 		
 		Map<String, String> inheritedNsScopes = getInheritedOnlyNamespaces();
 		

@@ -50,7 +50,7 @@ public class FootnoteParagraphs implements ElementContainer, StyledNode {
 				if (p.getName().endsWith(":p")) {
 					XmlNamespaceScope body = new XmlNamespaceScope(p, document);
 					// The paragraph is written whole, declaring the namespaces it inherits, so it
-					// parses on its own (buildDeclarations writes the node's text as a tag name).
+					// parses on its own.
 					for (Map.Entry<String, String> ns : body.getInheritedOnlyNamespaces().entrySet())
 						p.setAttribute("xmlns:" + ns.getKey(), ns.getValue());
 					String xml = p.toString();

@@ -62,7 +62,7 @@ public class CharCodeMap {
 		}
 		
 		// Final segment
-		ranges.add( lastMapping );
+		ranges.add( lastMapping.subRange( firstChar, prev.charValue() ) );
 
 	}
 

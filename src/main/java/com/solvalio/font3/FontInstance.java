@@ -203,7 +203,7 @@ public class FontInstance implements FontEngine {
 				FontBase2 fs = getFont();
 				SimpleFont2 simFs = (SimpleFont2) fs;
 
-				double sy = simFs.ascent / 1000.0;
+				double sy = -simFs.ascent / 1000.0;
 				return new Point2D.Double(sx, sy);
 			}
 			return new Point2D.Float();

@@ -128,10 +128,10 @@ public class FontResources2 {
 		
 		FontProgram toReturn = null;
 		
-		// The cache key is the path alone, so for3D and chars do not distinguish entries.
+		// The cache key is the path alone, so only programs without a parent are shared from it.
 		SoftReference<FontProgram> ref = programCache.get(path);
 		
-		if (ref != null){
+		if (ref != null && !for3D){
 			toReturn = ref.get();
 		}
 		
@@ -140,13 +140,13 @@ public class FontResources2 {
 			if( openStream != null ) {
 				toReturn = FontProgram.open(ByteBuffer.wrap(StreamUtils.readFully(openStream)), null);
 				
-				// Glyphs are merged only into a freshly parsed program; a cached hit is returned
-				// without adding chars from oldProgram.
+				// Glyphs are merged only into a freshly parsed program, which is then kept out of
+				// the shared cache.
 				if (for3D){
 					toReturn.setParent(oldProgram, chars);
+				} else {
+					programCache.put(path, new SoftReference<FontProgram>(toReturn));
 				}
-				
-				programCache.put(path, new SoftReference<FontProgram>(toReturn));
 			}
 		}
 		

@@ -269,6 +269,10 @@ public abstract class GlyphSource {
 		public Rectangle2D getLineBounds(int line) {
 			// line is a character offset (callers go up to getLineHeight()); the characters of a
 			// run that holds several share its bounds.
+			if (runs.isEmpty())
+				return isRotated() ?
+						new Rectangle2D.Double(-(runWidth() / 2), 0, runWidth(), 0) :
+						new Rectangle2D.Double(0, -(getFont().getDescent()), 0, getCursorWidth());
 			line = line < charToRun.size() ? charToRun.get(line) : runs.size() - 1;
 			double x = runs.get(line).x;
 			

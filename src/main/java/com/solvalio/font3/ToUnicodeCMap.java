@@ -275,18 +275,22 @@ public class ToUnicodeCMap extends AbstractCMap {
 		PdfObject obj = ObjectReader.readRawToken(in);
 
 		for(;!(obj instanceof PdfNull2);) {
-			if (obj.isStringEqual("endbfchar")) return;
+			if (obj.isStringEqual("endcidchar")) return;
 
 			if (obj instanceof PdfString) {
 				PdfString ps1 = (PdfString)obj;
 				long key = bytesToCode(ps1);
 
 				obj = ObjectReader.readRawToken(in);
-				if (!(obj instanceof PdfString)) {
+				char[] data;
+				if (obj instanceof PdfNumber2) {
+					data = new char[1];
+					data[0] = (char)((PdfNumber2)obj).getIntValue();
+				} else if (obj instanceof PdfString) {
+					data = bytesToChars((PdfString)obj);
+				} else {
 					throw new PDFException("Invalid CMAP mapping.");
 				}
-
-				char[] data = bytesToChars((PdfString)obj);
 
 				SingleMapping sm = new SingleMapping(key, new String(data));
 				mc.put(key, sm);

@@ -45,6 +45,17 @@ public class ToUnicodeCMapTest {
 	}
 
 	@Test
+	public void cidcharTakesIntegerCidsAndEndsAtItsOwnEndMarker() throws PDFException {
+		ToUnicodeCMap cmap = parse("/CIDInit /ProcSet findresource begin\n"
+				+ "12 dict begin\nbegincmap\n"
+				+ "1 begincidchar\n<0003> 66\nendcidchar\n"
+				+ "1 beginbfrange\n<0020> <0022> <0041>\nendbfrange\n"
+				+ "endcmap\nend\nend\n");
+		assertEquals("B", cmap.decodeBytes(new byte[] { 0x00, 0x03 }, true));
+		assertEquals("C", cmap.decodeBytes(new byte[] { 0x00, 0x22 }, true));
+	}
+
+	@Test
 	public void unmappedCodesGiveNullOnlyWhenAMappingIsRequired() throws PDFException {
 		ToUnicodeCMap cmap = parse(CMAP);
 		assertNull(cmap.decodeBytes(new byte[] { 0x00, 0x30 }, true));

@@ -64,7 +64,11 @@ public class UnicodeMap {
 		}
 		
 		// Final segment
-		ranges.add( lastRange );
+		if( firstChar == prev.longValue() ) {
+			ranges.add( new SingleMapping( firstChar, lastRange.charsAt( firstChar ) ) );
+		} else {
+			ranges.add( lastRange.subRange( firstChar, prev.longValue() ) );
+		}
 
 	}
 

@@ -208,10 +208,12 @@ abstract class AbstractByteStore<T extends AbstractByteStore<T>>
 		// The loop ends when read returns 0 (length used up) or -1 (past the end of this store).
 		while ( ( chunkRead = read( srcOffset + copied, buffer, 0, chunksize ) ) > 0 )
 		{
-			// The number written to the destination is not checked, so a destination with less
-			// capacity takes fewer bytes than are counted as copied.
-			dest.write( destOffset + copied, buffer, 0, chunkRead );
-			copied += chunkRead;
+			// Only the number written to the destination is counted, and a short write ends the
+			// copy.
+			int wrote = dest.write( destOffset + copied, buffer, 0, chunkRead );
+			copied += wrote;
+			if ( wrote < chunkRead )
+				break;
 
 			length -= chunkRead;
 			chunksize = Math.min( buffer.length, length );

@@ -122,9 +122,9 @@ public class AnnotationImporter {
 										
 										if (oldAnnot == null) {
 											if (imported.getResolved("NM") == null)
-												annot.setTitle(annot.getTitle());
-
-											mapNamedAnnots.put(
+												mapNamedAnnots.put(annot.getTitle(), annot);
+											else
+												mapNamedAnnots.put(
 													((PdfString) imported.getResolved("NM")).getStringValue(), annot);
 
 											boolean addAnnot = true;

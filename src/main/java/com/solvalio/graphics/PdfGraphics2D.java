@@ -239,6 +239,7 @@ public class PdfGraphics2D extends Graphics2D {
 		// a shared instance would move both objects.
 		newVersion.transform = (AffineTransform) transform.clone();
 		newVersion.blendMode = blendMode;
+		newVersion.softMask = softMask;
 
 		return newVersion;
 	}
@@ -507,16 +508,31 @@ public class PdfGraphics2D extends Graphics2D {
 			Color bgcolor, ImageObserver observer) {
 		BufferedImage subImage = null;
 
-		// The width and height are worked out from corner coordinates that count both ends. For
-		// example, sx1 = 10 and sx2 = 19 give a width of 10.
-		int width = sx2 - sx1 + 1;
-		int height = sy2 - sy1 + 1;
+		// A mirrored destination is turned around together with the source, which keeps the
+		// same mapping.
+		if (dx2 < dx1) {
+			int t = dx1; dx1 = dx2; dx2 = t;
+			t = sx1; sx1 = sx2; sx2 = t;
+		}
+		if (dy2 < dy1) {
+			int t = dy1; dy1 = dy2; dy2 = t;
+			t = sy1; sy1 = sy2; sy2 = t;
+		}
+
+		// The width and height are worked out from corner coordinates whose far corner is
+		// exclusive. For example, sx1 = 10 and sx2 = 20 give a width of 10.
+		int width = Math.abs(sx2 - sx1);
+		int height = Math.abs(sy2 - sy1);
+
+		if (width == 0 || height == 0 || dx1 == dx2 || dy1 == dy2) {
+			return true;
+		}
 
 		if (img instanceof BufferedImage) {
 			BufferedImage bw = (BufferedImage) img;
-			// A subimage is only taken when the far corner lies inside the image. Otherwise the
-			// fallback below copies the region into a new image instead.
-			if (sx2 < bw.getWidth() && sy2 < bw.getHeight()) {
+			// A subimage is only taken when the region is not mirrored and the far corner lies
+			// inside the image. Otherwise the fallback below copies the region into a new image.
+			if (sx1 < sx2 && sy1 < sy2 && sx2 <= bw.getWidth() && sy2 <= bw.getHeight()) {
 				subImage = bw.getSubimage(sx1, sy1, width, height);
 			}
 		}
@@ -532,10 +548,10 @@ public class PdfGraphics2D extends Graphics2D {
 
 		}
 
-		// The destination size counts both ends in the same way. For example, dx1 = 0 and dx2 = 99
-		// give a width of 100.
-		width = dx2 - dx1 + 1;
-		height = dy2 - dy1 + 1;
+		// The destination far corner is exclusive in the same way. For example, dx1 = 0 and
+		// dx2 = 100 give a width of 100.
+		width = dx2 - dx1;
+		height = dy2 - dy1;
 
 		try {
 
@@ -692,6 +708,7 @@ public class PdfGraphics2D extends Graphics2D {
 
 		Font oldFont = font;
 		Color oldColor = color;
+		Paint oldPaint = paint;
 
 		// A text run ends wherever any of these attributes changes, so each piece is drawn with a
 		// single font, colour and decoration.
@@ -810,12 +827,12 @@ public class PdfGraphics2D extends Graphics2D {
 
 					if (iterator.getAttribute(TextAttribute.POSTURE) != null) {
 						if (TextAttribute.POSTURE_OBLIQUE.equals(iterator.getAttribute(TextAttribute.POSTURE))) {
-							textFont = textFont.deriveFont(Font.ITALIC);
+							textFont = textFont.deriveFont(textFont.getStyle() | Font.ITALIC);
 						}
 					}
 				}
-				// setFont and setColor change this object's state for each piece. The font is put
-				// back after the loop, but the colour is left as the last piece set it.
+				// setFont and setColor change this object's state for each piece. The font, colour
+				// and paint are put back after the loop.
 				setFont(textFont);
 
 				if (iterator.getAttribute(TextAttribute.FOREGROUND) != null) {
@@ -949,9 +966,10 @@ public class PdfGraphics2D extends Graphics2D {
 				x += increment;
 			} while (iterator.getIndex() != runLimit && iterator.getIndex() != runStart);
 		}
-		// Only the font is put back after the loop. The colour and paint keep the last piece's
-		// foreground.
+		// The font, colour and paint are put back after the loop.
 		setFont(oldFont);
+		color = oldColor;
+		paint = oldPaint;
 	}
 
 	@Override
@@ -1242,9 +1260,9 @@ public class PdfGraphics2D extends Graphics2D {
 	@Override
 	public void setClip(Shape clip) {
 		if (clip == null) {
-			// A null clip is reset to the page's crop box, which is then mapped through the
-			// current transform like any other clip.
-			clip = new Area(canvas.getCropBox());
+			// A null clip is reset to the page's crop box, which is already in device space.
+			clipArea = new Area(canvas.getCropBox());
+			return;
 		}
 
 		clipArea = new Area(clip).createTransformedArea(transform);

@@ -139,4 +139,29 @@ public class PdfPageTest {
 		PdfDictionary source = (PdfDictionary) ((com.solvalio.pdf.objects.PdfArray) page.getPageDictionary().getResolved("Annots")).getResolved(0);
 		assertTrue(((com.solvalio.pdf.objects.PdfReference) ((PdfDictionary) source.getResolved("AP")).getRaw("N")).getParser() == doc.getParser());
 	}
+
+	@Test
+	public void exportedAnnotationWithoutANameIsImportedIntoAnotherDocument() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		PdfPage page = doc.addBlankPage(100, 100);
+		addSquare(doc, page, 4);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		doc.exportFdf(out, "source.pdf", null);
+		ProcessDocument target = new ProcessDocument();
+		target.addBlankPage(100, 100);
+		target.importAnnotations(new java.io.ByteArrayInputStream(out.toByteArray()));
+		assertEquals(1, target.getPage(0).getAnnotations().size());
+	}
+
+	@Test
+	public void mirroredImageRegionIsDrawn() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		PdfPage page = doc.addBlankPage(200, 100);
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(10, 10, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = page.createGraphics();
+		// source corners given right to left, which mirrors the image
+		g.drawImage(img, 10, 10, 30, 30, 10, 0, 0, 10, null);
+		g.dispose();
+		assertTrue(content(page).contains("Do"));
+	}
 }

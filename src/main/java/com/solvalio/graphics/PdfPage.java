@@ -719,10 +719,14 @@ public class PdfPage extends BasePage {
 		}
 		String name = ownResources().nameImage(addImageXObject(bi));
 		ContentStream cs = getContentStream();
+		String gs = null;
 		if (alpha != null && alpha.floatValue() < 1f) {
-			cs.applyStrokePaint(new Color(0f, 0f, 0f, Math.max(0f, alpha.floatValue())), this);
+			gs = addExtGState(Math.max(0f, alpha.floatValue()), Math.max(0f, alpha.floatValue()), null);
 		}
 		begin(transform);
+		if (gs != null) {
+			cs.writeString("/" + gs + " gs\n");
+		}
 		cs.concatMatrix(new AffineTransform(width, 0, 0, -height, x, y + height));
 		cs.drawXObject(name);
 		cs.restoreState();

@@ -4,6 +4,7 @@ import com.solvalio.shapes.ShapeInfo;
 import org.apache.poi.ddf.EscherOptRecord;
 import org.apache.poi.ddf.EscherSimpleProperty;
 import org.apache.poi.ddf.EscherSpRecord;
+import org.apache.poi.util.Units;
 import com.solvalio.word.reader.shape.ShapeContainer;
 
 import java.awt.geom.Rectangle2D;
@@ -52,12 +53,10 @@ public class EscherShapeProperties implements ShapeInfo {
 		List<?> records = shapeContainer.getOpts();
 		for (Object object : records) {
 			EscherOptRecord oRec = (EscherOptRecord) object;
-			EscherSimpleProperty prop = (EscherSimpleProperty) oRec.lookup(4);
+			EscherSimpleProperty prop = (EscherSimpleProperty) oRec.lookup(459);
 			if (prop != null) {
 				int val = prop.getPropertyValue();
-				int deg = (val & 0xFFFF0000) >> 16;
-				float fraction = (val & 0xffff) / 65536f;
-				return Math.toRadians(deg + fraction);
+				return val / (double) Units.EMU_PER_POINT;
 			}
 		}
 		return 0;

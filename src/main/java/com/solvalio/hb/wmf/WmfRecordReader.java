@@ -724,9 +724,8 @@ public class WmfRecordReader implements RecordHandler {
 
 			polyline16.addParam(points[i]);
 			for (int z = 0; z < points[i]; z++) {
-				// The x value goes in as an object parameter and the y value as a plain parameter,
-				// so the two coordinates of a point land in different lists.
-				polyline16.addObjectParam(Integer.valueOf(reader.readDword()));
+				// The x and y values go in as plain parameters, so each point stays an x and y pair.
+				polyline16.addParam(reader.readDword());
 				polyline16.addParam(reader.readDword());
 			}
 
@@ -1402,6 +1401,7 @@ public class WmfRecordReader implements RecordHandler {
 		MetafileRecord.RecordData stretchDiBits = new MetafileRecord.RecordData(
 				imageData);
 
+		stretchDiBits.type = 0xB41;
 		stretchDiBits.addParam(0);
 		stretchDiBits.addParam(srcHeight);
 		stretchDiBits.addParam(srcWidth);
@@ -1412,6 +1412,7 @@ public class WmfRecordReader implements RecordHandler {
 		stretchDiBits.addParam(yDest);
 		stretchDiBits.addParam(xDest);
 
+		queue.add(stretchDiBits);
 	}
 
 	/**

@@ -221,10 +221,12 @@ public class BorderPainter {
 		}
 		
 		if(mergePrevious && mergeNext){
+			base.get(index - 1)[0] = Math.min(base.get(index - 1)[0], start);
 			base.get(index - 1)[1] = base.get(index)[1];
 			base.remove(index);
 		}else if(mergePrevious){
-			base.get(index - 1)[1] = stop;
+			base.get(index - 1)[0] = Math.min(base.get(index - 1)[0], start);
+			base.get(index - 1)[1] = Math.max(base.get(index - 1)[1], stop);
 		}else if(mergeNext){
 			base.get(index)[0] = start;
 		}else{

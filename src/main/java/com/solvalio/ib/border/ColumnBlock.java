@@ -674,7 +674,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 		// early return leaves the clip untouched.
 		Shape clip = g2d.getClip();
 		// Nothing to paint outside the current clip.
-		if (!clip.intersects(frame)) {
+		if (clip != null && !clip.intersects(frame)) {
 			return;
 		}
 

@@ -117,7 +117,7 @@ public class VerticalDoubleBorder extends StyledBorder {
 					maxY2 += (thickness / 6.0f);
 				}
 				else
-					maxY2 += corner;
+					maxY2 -= corner;
 
 			}
 

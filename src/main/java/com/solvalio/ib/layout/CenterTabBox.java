@@ -41,8 +41,8 @@ public class CenterTabBox extends DocumentDefaults {
 	public float getAdvance() {
 		float segmentsWidth = content.getYOffset();
 
-		// Unlike getLeftEdge this compares the full width, not half.
-		if (segmentsWidth > length)
+		// Like getLeftEdge this compares half the width, not the full width.
+		if (segmentsWidth / 2 > length)
 			return segmentsWidth;
 
 		return length + segmentsWidth / 2;

@@ -140,7 +140,7 @@ public class DpiScale {
 				}
 				result = tab.createBox(line);
 			} else {
-				result = null;
+				result = new MergedBox(line);
 			}
 			inline = true;
 		} else {

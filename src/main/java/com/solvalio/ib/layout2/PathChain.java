@@ -34,6 +34,7 @@ public class PathChain implements Combinable {
 	@Override
 	public Combinable merge(Combinable other) {
 		if (other == null) return this;
+		if (other instanceof PathChain) return other.concat(this);
 		
 		// Hands over to the other side's merge with this chain as the argument, so the result
 		// depends on that implementation.

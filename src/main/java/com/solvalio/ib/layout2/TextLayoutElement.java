@@ -358,7 +358,7 @@ public class TextLayoutElement extends TextBox {
 						bounds.setRect(x, (float) y, getWidth(), (float) (units + max));
 					else
 						bounds.setRect(bounds.getX() + x, y, bounds.getWidth(), units + max);
-					g.fillRect((int) Math.floor((float)bounds.getX() + x), (int) Math.floor((float)y),
+					g.fillRect((int) Math.floor((float)bounds.getX()), (int) Math.floor((float)y),
 							(int) Math.ceil((float) bounds.getWidth()), (int) Math.ceil((float)units + max));
 				}
 			}

@@ -600,7 +600,7 @@ public class ColumnFlow implements Flowable {
 		/*
 		 * Any table content remaining? No prefix? No current row?
 		 */
-		if (prefixPos >= prefix.size() && current == null
+		if ((prefix.isEmpty() || prefixPos >= prefix.size()) && current == null
 				&& pending.isEmpty())
 			exhausted = true;
 

@@ -75,7 +75,7 @@ public class FallbackFlow implements Flowable {
 		} else {
 			try {
 				Either<? extends LayoutBlock,LayoutElement> ret = inner.layoutNext(container);
-				if (ret.left()!=null) {
+				if (ret!=null && ret.left()!=null) {
 					ret.left().setOffsetTop(0);
 					ret.left().setLeft(0);
 					
@@ -87,7 +87,7 @@ public class FallbackFlow implements Flowable {
 						cb.setBorder(inner);
 					
 					return new Either.Right<> (cb);
-				} else if (ret.right()!=null) {
+				} else if (ret!=null && ret.right()!=null) {
 					return new Either.Right<> (ret.right()); 
 				}
 			} catch (OfficeException e) {

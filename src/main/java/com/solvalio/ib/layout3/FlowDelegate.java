@@ -66,11 +66,13 @@ public class FlowDelegate implements Flowable {
 	@Override
 	public Either<? extends LayoutBlock, LayoutElement> layoutNext(LayoutBox lb) throws LayoutException, DrawException {
 		float pad = 0;
+		float lastPad;
 		do {
 			/*
 			 * Free areas at the current offset.
 			 */
 			List<FrameBounds> bounds = lb.getLines(pad);
+			lastPad = pad;
 
 			// If no free area is found, the next offset goes past the maximum and the loop stops.
 			pad = (float) (lb.getParentBottom() + 0.1);
@@ -78,8 +80,8 @@ public class FlowDelegate implements Flowable {
 			if (bounds.isEmpty())
 				break;
 			
-			// The next probe starts just below the first area, which keeps the offset growing each
-			// pass.
+			// The next probe starts just below the first area. An area no taller than this probe
+			// would give the same areas again, so the loop stops then.
 			pad = (float) bounds.get(0).bounds.getHeight() + 0.1f;
 
 			for (FrameBounds b : bounds) {
@@ -144,7 +146,7 @@ public class FlowDelegate implements Flowable {
 					return new Either.Left<>(null);
 				}
 			}
-		} while (pad <= lb.getParentBottom() && pad < Float.MAX_VALUE);
+		} while (pad > lastPad && pad <= lb.getParentBottom() && pad < Float.MAX_VALUE);
 		
 		float wc = lb.getFreeSpaceBelow();
 

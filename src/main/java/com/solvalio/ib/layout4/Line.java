@@ -126,9 +126,8 @@ public class Line extends LayoutBlock {
 		segments.add(segment);
 		segment.setTop(this.usedWidth);
 		this.usedWidth += segment.getRightEdge();
-		// Unlike advance and removeLastSegment, the bottom here is computed from getRightEdge,
-		// which adds the super edge to usedWidth.
-		setBottom(getWidth5() + getRightEdge());
+		// As in advance and removeLastSegment, the bottom here is computed from usedWidth.
+		setBottom(getWidth5() + usedWidth);
 
 		if (segment.endsWithSpace()) {
 			hasBreak = true;

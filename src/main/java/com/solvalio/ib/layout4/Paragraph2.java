@@ -114,6 +114,7 @@ public class Paragraph2 extends LayoutBlock {
 		}
 		
 		g2d.setTransform(original);
+		g2d.translate(0, offsetTop);
 		for (TableRow2 row : lines) {
 			row.paintContent(g2d);
 			g2d.translate(0, row.getRightEdge());

@@ -100,6 +100,7 @@ public class Section2 extends LayoutBlock {
 			else
 				line.offsetTop = 0;
 			lines.add(line);
+			full = line.isLastLineBreak() || line.isLastLinePageBreak() || availableHeight <= 0;
 			return;
 		}
 		

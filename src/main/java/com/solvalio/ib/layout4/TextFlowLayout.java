@@ -215,7 +215,7 @@ public class TextFlowLayout {
 		float segmentHeight = line.getAscent() - (indent + spacing);
 		// getTop() reads the right edge of the box, so the edge it moves is set with setRight.
 		if(line.isHidden()) {
-			segment.setRight(segment.getTop() + indent);
+			segment.setRight(segment.getTop() - indent);
 			segment.setLeft(segment.getLeft() + spacing);
 		} else {
 			segment.setRight(segment.getTop() - spacing); // adjust for text spacing rules

@@ -65,7 +65,7 @@ public class BarIcon extends BaseIcon {
 
 		if (PlatformUtils.getDisplayScale() > 1) {
 			AffineTransform scaleTx = AffineTransform.getTranslateInstance(x, y);
-			scaleTx.scale(0.5, 0.5);
+			scaleTx.scale(1d / PlatformUtils.getDisplayScale(), 1d / PlatformUtils.getDisplayScale());
 
 			Graphics2D g2dQ = (Graphics2D) g;
 			g2dQ.drawImage(cachedImage, scaleTx, null);

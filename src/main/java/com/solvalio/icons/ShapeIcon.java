@@ -50,7 +50,7 @@ public class ShapeIcon extends BaseIcon {
 		// colour changed. Colours are compared by reference, so a different Color object with the
 		// same RGB value still forces a redraw.
 		if (cachedImage == null || lastEnabled != enabled || color != this.accentColor) {
-			// Store the colour before drawing, because drawIcon reads the highlightColor field rather
+			// Store the colour before drawing, because drawIcon reads the accentColor field rather
 			// than the local variable.
 			this.accentColor = color;
 			
@@ -128,7 +128,7 @@ public class ShapeIcon extends BaseIcon {
 		path0.closePath();
 		// The first shape takes the accent colour, which paintIcon may have taken from a
 		// ColorButton. Disabled icons draw every part in the single disabled colour.
-		g2.setPaint(enabled ? highlightColor : disabledColor);
+		g2.setPaint(enabled ? accentColor : disabledColor);
 		g2.fill(path0);
 		// The second shape holds several closed subpaths; with the default non-zero winding rule,
 		// the inner ones are filled or cut out according to their direction.

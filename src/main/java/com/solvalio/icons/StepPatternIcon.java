@@ -158,8 +158,9 @@ public class StepPatternIcon extends ScalableIcon
 		path.lineTo(3200.0, 9600.0);
 		path.lineTo(3200.0, 10240.0);
 		path.lineTo(1920.0, 10240.0);
+		path.lineTo(1920.0, 9600.0);
 		path.lineTo(1280.0, 9600.0);
-		path.lineTo(1280.0, 9600.0);
+		path.lineTo(1280.0, 8320.0);
 		path.lineTo(1920.0, 8320.0);
 		path.closePath();
 		g2d.fill(path);

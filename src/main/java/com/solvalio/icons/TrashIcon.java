@@ -22,7 +22,7 @@ public class TrashIcon extends BaseIcon {
 	
 	public TrashIcon(int size, boolean adaptToTheme) {
 		this.size = size;
-		this.adaptToTheme = !adaptToTheme;
+		this.adaptToTheme = adaptToTheme;
 	}
 	
 	

@@ -918,7 +918,7 @@ public class ImageEncoder {
 			Raster sourceRaster = ImageConversions.createSampleRaster(sample, width, rows, ps.getBitsPerComponent(), srcColor.getNumComponents());
 			WritableRaster destRaster = Raster.createInterleavedRaster(sourceBuffer, width, rows, width*targetNumComp, targetNumComp, ImageConversions.offsetIndices(pos, targetNumComp), null);
 			convertOp.filter(sourceRaster, destRaster);
-			pos += width * rows * 4;
+			pos += width * rows * targetNumComp;
 			y += rows;
 		}
 		
@@ -1102,10 +1102,10 @@ public class ImageEncoder {
 	 */
 	public static Dimension fitDimension(int width, int height, float displayWidth, float displayHeight, int maxSize) {
 		Dimension scaled = new Dimension(width, height);
-		// Scaling happens only when maxSize is positive and both display sides exceed it; the
+		// Scaling happens only when maxSize is positive and either display side exceeds it; the
 		// smaller ratio sets the scale. For 2000 x 1000 px shown at 1000 x 500 pt with maxSize
 		// 400, the scale is min(0.4, 0.8) = 0.4, giving 800 x 400 px.
-		if (maxSize > 0 && displayWidth > maxSize && displayHeight > maxSize) {
+		if (maxSize > 0 && (displayWidth > maxSize || displayHeight > maxSize)) {
 			float scale = Math.min(maxSize/displayWidth, maxSize/displayHeight);
 			// At least 1 pixel per side, so a tiny scale never yields a zero dimension.
 			int newWidth = (int)Math.max(1, (width * scale));

@@ -334,7 +334,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 		undoCommands.add(new InsertRangeCommand(state.font, operations, currOp));
 		operations.add(currOp, state.font);
 
-		if (hasLaterOperation(AlphaOperator.class)) {
+		if (hasLaterOperation(TransparencyGroup.class)) {
 			// restore the old value after the current operation
 			TransparencyGroup tg = new TransparencyGroup(oldFont);
 			undoCommands.add(new InsertRangeCommand(tg, operations, currOp + 2));
@@ -362,7 +362,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 		undoCommands.add(new InsertRangeCommand(lco, operations, currOp));
 		operations.add(currOp, lco);
 
-		if (hasLaterOperation(AlphaOperator.class)) {
+		if (hasLaterOperation(LineCapOperator.class)) {
 			// restore the old value after the current operation
 			lco = new LineCapOperator(oldCap);
 			undoCommands.add(new InsertRangeCommand(lco, operations, currOp + 2));
@@ -391,7 +391,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 		undoCommands.add(new InsertRangeCommand(ljo, operations, currOp));
 		operations.add(currOp, ljo);
 
-		if (hasLaterOperation(AlphaOperator.class)) {
+		if (hasLaterOperation(LineJoinOperator.class)) {
 			// restore the old value after the current operation
 			ljo = new LineJoinOperator(oldJoin);
 			undoCommands.add(new InsertRangeCommand(ljo, operations, currOp + 2));
@@ -410,7 +410,7 @@ public abstract class AbstractPaintEditor extends AbstractRenderObject {
 		Point2D.Double midPoint = new Point2D.Double(0, 1);
 
 		at.deltaTransform(midPoint, midPoint);
-		double scaleFactor = Point2D.distance(0, 1, midPoint.x, midPoint.y);
+		double scaleFactor = Point2D.distance(0, 0, midPoint.x, midPoint.y);
 
 		if (scaleFactor == 0)
 			return 1;

@@ -1,9 +1,11 @@
 package com.solvalio.graphics;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.jb.f.path.AbstractRenderObject;
+import com.solvalio.jb.f.path.ImageElement;
 import com.solvalio.jb.f.path.PathElement;
 import com.solvalio.jb.graphics.ContentStream;
 import com.solvalio.pdf.content.operator.ContentOperator;
@@ -12,6 +14,8 @@ import com.solvalio.pdf.objects.ContentStreamWriter;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -77,6 +81,39 @@ public class ContentEditPageTest {
 		String text = content(page);
 		String copy = text.substring(text.lastIndexOf("q"));
 		assertTrue(copy.contains("1 0 0 rg") && copy.contains("0 0 1 RG"), text);
+	}
+
+	/** An image the editor scales (EditSelection), then the undo: the page's operators are as before. */
+	@Test
+	public void undoingAnImageScaleGivesBackTheOperators() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		PdfPage page = doc.addBlankPage(612, 792);
+		page.drawImage(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), 72, 72, 40, 20, null, null, null);
+		// the image drawn again, followed in its saved state by a blue square
+		ContentStream cs = ImagePlacer.getContentStream(page);
+		cs.saveState();
+		cs.concatMatrix(new AffineTransform(40, 0, 0, 20, 300, 300));
+		cs.drawXObject("Img1");
+		cs.writeFloatsOperator("rg", new float[] { 0, 0, 1 });
+		cs.writeShapePath(new Rectangle(10, 10, 100, 100), "f");
+		cs.restoreState();
+		page.commitContent();
+
+		ImagePlacer.prepare(page);
+		List<String> before = new ArrayList<>();
+		for (ContentOperator op : page.getContents(true))
+			before.add(written(op));
+		ImageElement image = (ImageElement) ImagePlacer.getRenderObjects(page).stream()
+				.filter(o -> o instanceof ImageElement).reduce((first, second) -> second).get();
+		Vector<com.solvalio.rb.command.Annotation> undo = new Vector<>();
+		image.applyTransform(AffineTransform.TYPE_MASK_SCALE, 2, 1, undo, 0);
+		for (int i = undo.size() - 1; i >= 0; i--)
+			undo.get(i).undo();
+
+		List<String> after = new ArrayList<>();
+		for (ContentOperator op : page.getContents(true))
+			after.add(written(op));
+		assertEquals(before, after);
 	}
 
 	/** The compare colouring (DocumentComparer) recolours a filled path's fill, not its stroke. */

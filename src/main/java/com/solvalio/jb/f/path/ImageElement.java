@@ -95,9 +95,8 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		operations.add(removeOffset + 3, rop);
 		undoList.add(new InsertRangeCommand(sop, operations, offset));
 		undoList.add(new InsertRangeCommand(mop, operations, offset + 1));
-		// The undo index is recorded as offset + 4, which is not the insertion index of
-		// removeOffset + 3; the two agree only when clipPath is null and offset == removeOffset.
-		undoList.add(new InsertRangeCommand(rop, operations, offset + 4));
+		// The undo index is recorded as removeOffset + 3, the same index the restore was inserted at.
+		undoList.add(new InsertRangeCommand(rop, operations, removeOffset + 3));
 
 		// The cached state must follow the content change so that bounds and clip match what the
 		// edited stream will render.

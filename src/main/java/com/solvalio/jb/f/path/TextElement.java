@@ -240,11 +240,11 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 				opInd++;
 				TextElement newItem;
 				// The operator type decides the item type: an array becomes a ParagraphItem and a
-				// single show becomes a ShapeItem. The new items share newState.
+				// single show becomes a ShapeItem. Each new item gets its own copy of newState.
 				if (newTextOp instanceof TextArrayOperator){
-					newItem = new ParagraphItem((TextArrayOperator) newTextOp, newState, context, operations, children, null);
+					newItem = new ParagraphItem((TextArrayOperator) newTextOp, newState.copy(), context, operations, children, null);
 				}else{
-					newItem = new ShapeItem((TextShowOperator) newTextOp, newState, context, operations, children, null);
+					newItem = new ShapeItem((TextShowOperator) newTextOp, newState.copy(), context, operations, children, null);
 				}
 				newItem.listeners.addAll(listeners);
 				newItem.updateBounds(false);

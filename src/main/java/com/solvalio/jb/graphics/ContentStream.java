@@ -98,6 +98,7 @@ public class ContentStream extends ContentStreamWriter {
 		textRenderMode = 0;
 		fillAlpha = 1;
 		strokeAlpha = 1;
+		appliedBlendMode = null;
 	}
 
 	@Override
@@ -151,6 +152,7 @@ public class ContentStream extends ContentStreamWriter {
 		boolean noPoint = false;
 		double coords[] = new double[6];
 		double start[] = new double[] { 0, 0 };
+		double cur[] = new double[] { 0, 0 };
 		while (!path.isDone()) {
 			int type = path.currentSegment(coords);
 			coords[0] += dx;
@@ -176,11 +178,15 @@ public class ContentStream extends ContentStreamWriter {
 				writeString(" m\n"); //$NON-NLS-1$
 				start[0] = coords[0];
 				start[1] = coords[1];
+				cur[0] = coords[0];
+				cur[1] = coords[1];
 			} else if (type == PathIterator.SEG_LINETO) {
 				writeNumber(coords[0]);
 				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[1]);
 				writeString(" l\n"); //$NON-NLS-1$
+				cur[0] = coords[0];
+				cur[1] = coords[1];
 			} else if (type == PathIterator.SEG_CUBICTO) {
 				writeNumber(coords[0]);
 				writeString(" "); //$NON-NLS-1$
@@ -194,18 +200,28 @@ public class ContentStream extends ContentStreamWriter {
 				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[5]);
 				writeString(" c\n"); //$NON-NLS-1$
+				cur[0] = coords[4];
+				cur[1] = coords[5];
 			} else if (type == PathIterator.SEG_QUADTO) {
-				writeNumber(coords[0]);
+				writeNumber(cur[0] + 2 * (coords[0] - cur[0]) / 3);
 				writeString(" "); //$NON-NLS-1$
-				writeNumber(coords[1]);
+				writeNumber(cur[1] + 2 * (coords[1] - cur[1]) / 3);
+				writeString(" "); //$NON-NLS-1$
+				writeNumber(coords[2] + 2 * (coords[0] - coords[2]) / 3);
+				writeString(" "); //$NON-NLS-1$
+				writeNumber(coords[3] + 2 * (coords[1] - coords[3]) / 3);
 				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[2]);
 				writeString(" "); //$NON-NLS-1$
 				writeNumber(coords[3]);
-				writeString(" v\n"); //$NON-NLS-1$
+				writeString(" c\n"); //$NON-NLS-1$
+				cur[0] = coords[2];
+				cur[1] = coords[3];
 			} else if (type == PathIterator.SEG_CLOSE) {
 				writeString("h\n"); //$NON-NLS-1$
 				noPoint = true;
+				cur[0] = start[0];
+				cur[1] = start[1];
 			}
 			path.next();
 		}
@@ -435,7 +451,11 @@ public class ContentStream extends ContentStreamWriter {
 			copy.xObjectNames = new Vector<String>(xObjectNames);
 		}
 
-		copy.data = data;
+		byte[] bytes = new byte[data.size()];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) data.byteAt(i);
+		}
+		copy.data = new ChunkedByteArray(bytes);
 
 		return copy;
 	}

@@ -178,6 +178,7 @@ public class ContentStreamWriter extends PdfContentBase {
 		// Start at the origin, so a path that begins with a non-move segment after a close still
 		// has a defined point.
 		startPoint[1] = startPoint[0] = 0.0;
+		double[] current = new double[2];
 		while (!pathIter.isDone()) {
 			int type = pathIter.currentSegment(segment);
 			// If last operation was a close path, we need to add a move-to.
@@ -197,12 +198,16 @@ public class ContentStreamWriter extends PdfContentBase {
 				append("m\n");
 				startPoint[0] = segment[0];
 				startPoint[1] = segment[1];
+				current[0] = segment[0];
+				current[1] = segment[1];
 			} else if (type == PathIterator.SEG_LINETO) {
 				PdfNumber.write(this,segment[0]);
 				append(" ");
 				PdfNumber.write(this,segment[1]);
 				append(" ");
 				append("l\n");
+				current[0] = segment[0];
+				current[1] = segment[1];
 			} else if (type == PathIterator.SEG_CUBICTO) {
 				PdfNumber.write(this,segment[0]);
 				append(" ");
@@ -217,21 +222,31 @@ public class ContentStreamWriter extends PdfContentBase {
 				PdfNumber.write(this,segment[5]);
 				append(" ");
 				append("c\n");
+				current[0] = segment[4];
+				current[1] = segment[5];
 			} else if (type == PathIterator.SEG_QUADTO) {
-				PdfNumber.write(this,segment[0]);
+				// A quadratic segment is written as the equal cubic: its control points lie two
+				// thirds of the way from each end point to the quadratic control point.
+				PdfNumber.write(this,current[0] + 2 * (segment[0] - current[0]) / 3);
 				append(" ");
-				PdfNumber.write(this,segment[1]);
+				PdfNumber.write(this,current[1] + 2 * (segment[1] - current[1]) / 3);
+				append(" ");
+				PdfNumber.write(this,segment[2] + 2 * (segment[0] - segment[2]) / 3);
+				append(" ");
+				PdfNumber.write(this,segment[3] + 2 * (segment[1] - segment[3]) / 3);
 				append(" ");
 				PdfNumber.write(this,segment[2]);
 				append(" ");
 				PdfNumber.write(this,segment[3]);
 				append(" ");
-				// Only the first four coordinates are written for a quadratic segment, using the
-				// "v" operator.
-				append("v\n");
+				append("c\n");
+				current[0] = segment[2];
+				current[1] = segment[3];
 			} else if (type == PathIterator.SEG_CLOSE) {
 				append("h\n");
 				needsMove = true;
+				current[0] = startPoint[0];
+				current[1] = startPoint[1];
 			}
 
 			pathIter.next();

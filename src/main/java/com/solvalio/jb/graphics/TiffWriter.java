@@ -509,7 +509,12 @@ public class TiffWriter {
 					throw new PDFException("No TIFF Writer Available for " + options.getCompression() + " compression."); 
 				} else {
 					writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-					writeParam.setCompressionType(options.getCompression());
+					for (String compressionType : writeParam.getCompressionTypes()) {
+						if (compressionType.equalsIgnoreCase(options.getCompression())) {
+							writeParam.setCompressionType(compressionType);
+							break;
+						}
+					}
 					
 					// Quality is only set for JPEG, where ImageWriteParam accepts 0 to 1.
 					if ("JPEG".equalsIgnoreCase(options.getCompression())) {

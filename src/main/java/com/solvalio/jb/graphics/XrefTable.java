@@ -154,21 +154,28 @@ public class XrefTable {
                     entryBuffer.write((byte) ((CompressedXrefEntry) xEntry).getStreamIndex());
                 } else {
                     entryBuffer.write((byte) 1);
-                    writeBigEndian(entryBuffer, xEntry.getOffset(), w2);
+                    writeBigEndian(entryBuffer, xEntry.getOffset() + initialOffset, w2);
                     entryBuffer.write((byte) xEntry.getGeneration());
                 }
             }
         } else {
             for (int i = 0; i < entries.size(); i++) {
                 xEntry = entries.get(i);
-                // Object 0 gets type 0 (free), and every other entry gets type 1 with its offset
-                // shifted by initialOffset.
-                if (xEntry.getObjectNumber() == 0)
+                // Free entries get type 0, compressed entries type 2, and every other entry gets
+                // type 1 with its offset shifted by initialOffset.
+                if (xEntry instanceof XrefFreeEntry) {
                     entryBuffer.write((byte) 0);
-                else
+                    writeBigEndian(entryBuffer, ((XrefFreeEntry) xEntry).getNextFreeNumber(), w2);
+                    entryBuffer.write((byte) 0);
+                } else if (xEntry instanceof CompressedXrefEntry) {
+                    entryBuffer.write((byte) 2);
+                    writeBigEndian(entryBuffer, ((CompressedXrefEntry) xEntry).getStreamNumber(), w2);
+                    entryBuffer.write((byte) ((CompressedXrefEntry) xEntry).getStreamIndex());
+                } else {
                     entryBuffer.write((byte) 1);
-                writeBigEndian(entryBuffer, xEntry.getOffset() + initialOffset, w2);
-                entryBuffer.write((byte) 0);
+                    writeBigEndian(entryBuffer, xEntry.getOffset() + initialOffset, w2);
+                    entryBuffer.write((byte) xEntry.getGeneration());
+                }
             }
         }
         // The last entry is this xref stream object itself
@@ -333,9 +340,8 @@ public class XrefTable {
 
     public void writeXrefSection(ContentWriter writer, long startxref) throws IOException {
         writer.write("xref\n");
-        for (XrefEntry entry : entries) {
-            writer.write(entry.getOffset() + "\n");
-        }
+        Collections.sort(entries);
+        writeClassicSections(writer, 0);
 
         writer.write("startxref\n" + startxref + "\n");
         writer.write("%%EOF");

@@ -190,9 +190,11 @@ public class ComponentTransform
 				{
 					coefficients[r] += matrix[voffset++] * color.rows[m].values[c];
 				}
-				// Row r can be written at once because later rows read from the coefficients
-				// array, not from earlier rows of data... though m reads color.rows directly, so
-				// rows already written feed into later rows.
+			}
+			// Rows are written only after every coefficient of this column is computed, because
+			// m reads color.rows directly.
+			for (int r = 0; r < color.size; r++)
+			{
 				color.rows[r].values[c] = (int) (coefficients[r] * FixedMath.FIXED_ONE + 0.5f);
 			}
 		}

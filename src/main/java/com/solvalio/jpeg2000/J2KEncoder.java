@@ -969,13 +969,13 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 					if( i + 1 == inputOpts.pocs[pocIndex].pocIndex )
 					{
 						PocRecord poc = tcp.precincts[pocCount];
-						poc.resStart = inputOpts.pocs[pocCount].resStart;
-						poc.compStart = inputOpts.pocs[pocCount].compStart;
-						poc.layerEnd = inputOpts.pocs[pocCount].layerEnd;
-						poc.resEnd = inputOpts.pocs[pocCount].resEnd;
-						poc.compEnd = inputOpts.pocs[pocCount].compEnd;
-						poc.tag = inputOpts.pocs[pocCount].tag;
-						poc.pocIndex = inputOpts.pocs[pocCount].pocIndex;
+						poc.resStart = inputOpts.pocs[pocIndex].resStart;
+						poc.compStart = inputOpts.pocs[pocIndex].compStart;
+						poc.layerEnd = inputOpts.pocs[pocIndex].layerEnd;
+						poc.resEnd = inputOpts.pocs[pocIndex].resEnd;
+						poc.compEnd = inputOpts.pocs[pocIndex].compEnd;
+						poc.tag = inputOpts.pocs[pocIndex].tag;
+						poc.pocIndex = inputOpts.pocs[pocIndex].pocIndex;
 						pocCount++;
 					}
 				}
@@ -998,7 +998,8 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 				System.arraycopy( inputOpts.mctMatrix, 0, tcp.mctCodingMatrix, 0, n );
 				System.arraycopy( inputOpts.mctMatrix, 0, mat, 0, n );
 				tcp.mctMatrix = new float[image.numComps * image.numComps];
-				assert FloatArrayUtil.isNormalized(mat, tcp.mctMatrix, image.numComps);
+				boolean inverted = FloatArrayUtil.isNormalized(mat, tcp.mctMatrix, image.numComps);
+				assert inverted;
 				tcp.columnNorms = new double[image.numComps];
 				ComponentTransform.columnNorms( tcp.columnNorms, image.numComps, tcp.mctMatrix );
 				for( int j = 0; j < image.numComps; j++ )
@@ -1124,7 +1125,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 			{
 				DecoderLogger.warn( "JPEG 2000 Profile-4 (4k dc profile) requires:\nNumber of decomposition levels >= 1 && <= 6\n. Number of decomposition levels forced to 1 (rather than "
 						+ ( opts.numLevels + 1 ) + ")\n" );
-				opts.numLevels = 1;
+				opts.numLevels = 2;
 			}
 			else if( opts.numLevels > 7 )
 			{
@@ -1423,7 +1424,7 @@ public class J2KEncoder extends ImageCodec implements CodestreamEncoder
 		byte[] buf = (byte[])dst;
 		float[] floats = (float[])src;
 		for( int k = 0; k < size; k++ )
-			ByteUtil.putInt(buf, k * 4, (int) ( floats[k] * ( 1 << 13 ) + 0.5f ));
+			ByteUtil.putInt(buf, k * 4, Float.floatToIntBits( floats[k] ));
 	}
 
 	static void writeDoublesAsLongs( Object src, Object dst, int size )

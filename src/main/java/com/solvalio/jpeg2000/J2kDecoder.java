@@ -1361,6 +1361,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	        }
 	    }
 
+	    boolean isNewCollection = i == (tcp.collectionCount);
 	    if (i == (tcp.collectionCount)) {
 	        /* no record with this index yet */
 	    	if (tcp.collectionCount == tcp.collectionCapacity) {
@@ -1501,7 +1502,9 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 	    }
 
 		/* we can add collectionData now */
-		tcp.collectionCount++;
+		if (isNewCollection) {
+			tcp.collectionCount++;
+		}
 	}
 
 	/**
@@ -1640,7 +1643,9 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		System.arraycopy(data, dataPosition, recordBasis.data, 0, segmentLength);
 		recordBasis.dataLength = segmentLength;
 
-		tcp.mctCount++;
+		if (i == tcp.mctCount) {
+			tcp.mctCount++;
+		}
 	}
 
 	/**
@@ -2432,7 +2437,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		byte temp[] = (byte[]) source;
 		float out[] = (float[]) destination;
 		for (int i = 0; i < numEntries; i++) {
-			out[i] = (float) ByteUtil.getInt(temp, i*4)/(float) FIXED_POINT_BASE;
+			out[i] = Float.intBitsToFloat(ByteUtil.getInt(temp, i*4));
 		}
 	}
 
@@ -2465,7 +2470,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		byte temp[] = (byte[]) source;
 		int out[] = (int[]) destination;
 		for (int i = 0; i < numEntries; ++i) {
-			out[i] = (int) (ByteUtil.getInt(temp, i*4)/(float) FIXED_POINT_BASE);
+			out[i] = (int) Float.intBitsToFloat(ByteUtil.getInt(temp, i*4));
 		}
 	}
 
@@ -2578,9 +2583,10 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 				return true;
 			}
 
-			if (tileDecoder.requiredBufferSize() > tileSize) {
+			remainingData[0] = tileDecoder.requiredBufferSize();
+			if (remainingData[0] > tileSize) {
 				byte[] newArr = new byte[remainingData[0]];
-				System.arraycopy(tileData, 0, newArr, 0, remainingData[0]);
+				System.arraycopy(tileData, 0, newArr, 0, tileSize);
 				tileData = newArr;
 				tileSize = remainingData[0];
 			}
@@ -2741,7 +2747,7 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 		}
 
 	    if (finalTilePart == 0) {
-	    	int i = 0;
+	    	int i = this.currentTile;
 	    	TileCodingParams tcp = codingParams.tileComponents[i];
 	    	int nb_tiles = codingParams.numTilesY *  codingParams.numTilesX;
 

@@ -279,7 +279,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
     ChannelDefinition defs[] = channelDef.components;
     /* reorder components based on the channel definition */
     for (int i = 0; i < defs.length; i++) {
-      if (defs[i].association != 65535) {
+      if ((defs[i].association & 0xFFFF) != 65535) {
         /* association 0 applies to the whole image */
         if (defs[i].association == 0) {
           if (defs[i].type == 1) {
@@ -392,7 +392,7 @@ public class Jp2Reader extends AbstractImageReader implements BoxTypes {
 
       if (cmap[i].mappingType == 0) {
         assert pcol == 0;
-        comps[i] = oldcomps[cmp];
+        comps[i] = new ComponentData(oldcomps[cmp]);
       } else {
         assert i == pcol;
         comps[pcol] = new ComponentData(oldcomps[cmp]);

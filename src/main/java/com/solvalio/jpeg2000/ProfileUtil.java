@@ -24,13 +24,13 @@ final class ProfileUtil
 	/** Broadcast profiles (single and multi-tile, with their main levels). */
 	static boolean isBroadcast(int profile)
 	{
-		return profile >= 0x0100 && profile <= (0x0100 | 0x000b);
+		return profile >= 0x0100 && profile <= (0x0300 | 0x000b);
 	}
 
 	/** Interoperable master format profiles. */
 	static boolean isImf(int profile)
 	{
-		return profile >= 0x0400 && profile <= (0x0400 | 0x009b);
+		return profile >= 0x0400 && profile <= (0x0900 | 0x009b);
 	}
 
 	/** Part 2 extensions. */

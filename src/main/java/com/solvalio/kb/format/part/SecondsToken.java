@@ -28,11 +28,12 @@ public class SecondsToken implements DateTimeToken {
 			if (digits == 2) {
 				format = "ss";
 			}
-			// Three fraction digits give the pattern "ss.SSS".
+			// Fraction digits are taken from the milliseconds and added as literal digits.
 			if( this.fractionDigits > 0 ){
 				format += ".";
+				String millis = String.valueOf(1000 + calendar.get(Calendar.MILLISECOND)).substring(1);
 				for( int c = 0; c < this.fractionDigits; c++ ){
-					format += "S";
+					format += c < 3 ? millis.charAt(c) : '0';
 				}
 			}
 			SimpleDateFormat dateFormat = new SimpleDateFormat(format);

@@ -173,6 +173,8 @@ public class DecimalState extends AbstractFormatState {
 	public void visitQuoted(String val) throws FormatException {
 		if (scientific != null) {
 			scientific.setFixedDenominator(val);
+		} else {
+			suffix.append(val);
 		}
 	}
 

@@ -62,11 +62,11 @@ public class FormatParser implements FormatVisitor {
 	 */
 	public FormatSelector parse() throws FormatException {
 		// The final section is closed here because the input has no trailing separator; a failure
-		// is only printed so the sections already built are still compiled.
+		// is passed on to the caller and nothing is compiled.
 		try {
 			visitSeparator(); // end of last section
 		} catch (FormatException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		result.compile();
 		return result;

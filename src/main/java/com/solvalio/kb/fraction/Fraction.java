@@ -53,7 +53,7 @@ public class Fraction {
         else if (denominator == 0) {
             return that;
         }
-        return new Fraction(-that.numerator, that.denominator);
+        return new Fraction(numerator*that.denominator - denominator*that.numerator, denominator*that.denominator);
     }
 
     public Fraction multiply(Fraction that) {

@@ -4,7 +4,7 @@ import com.solvalio.format.number.FloatParts;
 import com.solvalio.kb.format.FormatContext;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.Calendar;
 import java.util.regex.Pattern;
 
@@ -132,16 +132,11 @@ public class NumericCell implements FormatContext {
 
 	@Override
 	public void setPadding(int n) {
-		String formatText = getFormatText();
-		if (formatText != null) {
-			// The precision counts the significant integer digits plus n; for 123.456 with n = 2
-			// that is 5, which rounds to 123.46.
-			n += formatText.length();
-		}
+		// The scale is n decimal places; for 123.456 with n = 2 this rounds to 123.46.
 		// Throws a NullPointerException when no number was parsed, because getNumber then returns
 		// null.
 		BigDecimal bd = new BigDecimal(getNumber().doubleValue());
-		bd = bd.round(new MathContext(n)); 
+		bd = bd.setScale(n, RoundingMode.HALF_UP); 
 		splitNumber(bd.toPlainString());
 	}
 }

@@ -44,6 +44,11 @@ class FormatParserTest {
 	}
 
 	@Test
+	void generalRoundsSmallValuesToDecimalPlaces() throws Exception {
+		assertEquals("0.001234568", format("General", "0.00123456789"));
+	}
+
+	@Test
 	void moreThanFourSectionsAreRejected() {
 		assertThrows(FormatException.class, () -> format("0;0;0;0;0", "1"));
 	}

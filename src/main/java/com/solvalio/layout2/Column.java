@@ -113,7 +113,7 @@ public class Column extends LayoutBox {
 		floats.clear();
 		for (Iterator<LayoutElement> blocks = blockIterator(); blocks.hasNext();) {
 			LayoutElement it = blocks.next();
-			if (!it.isFloating()) {
+			if (!it.isFloating() && (it.getParent() instanceof Paragraph2)) {
 				floats.add(it);
 			}
 		}
@@ -123,7 +123,7 @@ public class Column extends LayoutBox {
 		floats.clear();
 		for (Iterator<LayoutElement> blocks = blockIterator(); blocks.hasNext();) {
 			LayoutElement it = blocks.next();
-			if (!it.isFloating()) {
+			if (!it.isFloating() && !(it.getParent() instanceof Paragraph2)) {
 				floats.add(it);
 			}
 		}

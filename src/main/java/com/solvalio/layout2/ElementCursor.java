@@ -73,9 +73,11 @@ public class ElementCursor<T extends Node2>  {
 	public void restoreFrom(ElementCursor<T> saved) {
 		this.items = saved.items;
 		this.iterator = items.listIterator(saved.iterator.nextIndex());
-		// If saved has no current element, this cursor keeps its own.
+		// If saved has no current element, this cursor has none either.
 		if (saved.current != null) {
 			this.current = (T) saved.current.clone();
+		} else {
+			this.current = null;
 		}
 	}
 }

@@ -72,11 +72,13 @@ public class ElementSequence implements Node2 {
 			
 			Either<ColumnLayout, LayoutElement> result = layoutKeepingTogether(row);
 			if (result instanceof Either.Right) {
+				row.setFlushed(true);
 				return result;
 			} else if (result.left() != null) {
 				ColumnLayout column = result.left();
 				row.setHidden(true);
 				ColumnLayout hiddenColumn = copy.layoutKeepingTogether(row).left();
+				row.setHidden(false);
 				if (hiddenColumn != null) {
 					// The gap is how much wider the content lays out with the row hidden.
 					column.setGap(hiddenColumn.getRightEdge() - column.getRightEdge());

@@ -205,7 +205,7 @@ public class Page extends LayoutBox {
 		it = itemsIterator();
 		while (it.hasNext()) {
 			LayoutElement drawable = it.next();
-			if (!drawable.isFloating()) {
+			if (!drawable.isFloating() && drawable.getParent() instanceof Paragraph2) {
 				drawables.add(drawable);
 			}
 		}
@@ -216,7 +216,7 @@ public class Page extends LayoutBox {
 		it = itemsIterator();
 		while (it.hasNext()) {
 			LayoutElement drawable = it.next();
-			if (!drawable.isFloating()) {
+			if (!drawable.isFloating() && !(drawable.getParent() instanceof Paragraph2)) {
 				drawables.add(drawable);
 			}
 		}
@@ -305,9 +305,8 @@ public class Page extends LayoutBox {
 	}
 
 	/**
-	 * A border color floods the whole current clip. A style tile is drawn repeatedly with the
-	 * transform left unchanged, so every tile lands at the same spot. A tile of zero width or
-	 * height would keep its loop from ending.
+	 * A border color floods the whole current clip. A style tile is drawn repeatedly across the
+	 * page, each tile at its own offset. A tile of zero width or height is not drawn.
 	 */
 	private void fillBackground(Graphics2D g2) {
 		Color strokeColor = background.getBorderColor();
@@ -319,16 +318,19 @@ public class Page extends LayoutBox {
 		}
 
 		Drawable bg = background.getBorderStyle();
-		if (bg != null) {
+		if (bg != null && bg.getWidth() > 0 && bg.getHeight() > 0) {
 			float yPos = 0f;
 			float height = state.getPageHeight();
 			float width = state.getPageWidth();
 			
-			// each tile is drawn with the transform of the graphics as it is
+			// each tile is drawn translated to its own position
 			while ( yPos < height ) {
 				float xPos = 0f;
 				while ( xPos < width ) {
+					AffineTransform at = g2.getTransform();
+					g2.translate( xPos, yPos );
 					bg.draw( g2, bg.getWidth(), bg.getHeight() );
+					g2.setTransform( at );
 					xPos += bg.getWidth();
 				}
 				yPos += bg.getHeight();

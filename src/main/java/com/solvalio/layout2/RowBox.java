@@ -59,8 +59,9 @@ public class RowBox extends LayoutBox {
 		usedHeight += row.getGap();
 		// The box end always tracks the tallest column so far, so adding a short column never
 		// shrinks it.
+		float previousMax = maxRowHeight;
 		this.maxRowHeight = Math.max(maxRowHeight, row.getRightEdge());
-		setBottom(getBottom() + maxRowHeight);
+		setBottom(getBottom() + (maxRowHeight - previousMax));
 	}
 
 	@Override
@@ -141,8 +142,8 @@ public class RowBox extends LayoutBox {
 	 */
 	public void reset() {
 		lines.clear();
+		setBottom(getBottom() - maxRowHeight);
 		maxRowHeight = 0;
-		setBottom(getBottom());
 		usedHeight = 0;
 	}
 

@@ -142,8 +142,7 @@ public class SlideDeck implements Presentation {
 			return null;
 		}
 		
-		try {
-			InputStream stream = part.getInputStream();
+		try (InputStream stream = part.getInputStream()) {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			
 			byte [] chunk = new byte[4096];

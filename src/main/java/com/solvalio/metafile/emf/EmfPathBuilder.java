@@ -143,6 +143,8 @@ public class EmfPathBuilder extends MetafileBase {
 				break;
 
 			case 531: // line to
+				if (currentPath != null && currentPath.getCurrentPoint() == null)
+					currentPath.moveTo(currentX, currentY);
 				currentX = left + rec.getParam(0);
 				currentY = top + rec.getParam(1);
 				if (currentPath != null)
@@ -274,6 +276,7 @@ public class EmfPathBuilder extends MetafileBase {
 
 						ds2 += curPolyPts * 2;
 						polyDataList2.add(polyData);
+						appendPolygon(curPolyXCordArray, curPolyYCordArray, curPolyPts);
 
 					}
 				} else {
@@ -299,6 +302,7 @@ public class EmfPathBuilder extends MetafileBase {
 
 						ds2 += curPolyPts * 2;
 						polyDataList2.add(polyData);
+						appendPolygon(curPolyXCordArray, curPolyYCordArray, curPolyPts);
 					}
 				}
 				break;
@@ -534,6 +538,15 @@ public class EmfPathBuilder extends MetafileBase {
 			}
 		}
 		return new Rectangle2D.Double(left, top, right - left, bottom - top);
+	}
+
+	private void appendPolygon(float[] xs, float[] ys, int n) {
+		if (currentPath == null || n <= 0)
+			return;
+		currentPath.moveTo(xs[0], ys[0]);
+		for (int j = 1; j < n; ++j)
+			currentPath.lineTo(xs[j], ys[j]);
+		currentPath.closePath();
 	}
 
 	@Override

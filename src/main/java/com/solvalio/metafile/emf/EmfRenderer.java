@@ -950,6 +950,8 @@ public class EmfRenderer extends FontContext {
 			}
 			case 2610: // Outputs a character string with optional clipping and character spacing
 			{
+				Shape oldClip = null;
+				boolean hasClip = false;
 				try {
 					byte[] bytes = ((MetafileRecord.RecordData) mr).data;
 					// decode specific stuff here
@@ -966,15 +968,13 @@ public class EmfRenderer extends FontContext {
 					
 										
 					int startParam = 3;
-					Shape oldClip = null;
-					boolean hasClip = false;
 					if ((textMode & 4) != 0) {
-						hasClip = true;
 						int clipX = mr.intParam(startParam++);
 						int clipY = mr.intParam(startParam++);
 						int clipWidth = mr.intParam(startParam++);
 						int clipHeight = mr.intParam(startParam++);
 						oldClip = g2d.getClip();
+						hasClip = true;
 						g2d.setClip(clipX, clipY, clipWidth, clipHeight);
 					}
 					
@@ -1008,6 +1008,9 @@ public class EmfRenderer extends FontContext {
 					needsDraw = false;
 				} catch (Exception e) {
 					// no error handling just accept the problem. Objects e.g. text not visible on screen
+					if (hasClip) {
+						g2d.setClip(oldClip);
+					}
 				}
 				break;
 			}
@@ -1309,7 +1312,7 @@ public class EmfRenderer extends FontContext {
 				if (startAngle < 0) {
 					startAngle += 360;
 				}
-				Arc2D.Double drawArc = new Arc2D.Double(x1, y1, x2 - x1, y2 - y1, startAngle, arcAngle, Arc2D.OPEN);
+				Arc2D.Double drawArc = new Arc2D.Double(x1, y1, x2 - x1, y2 - y1, startAngle, arcAngle, mr.type == 2074 ? Arc2D.PIE : Arc2D.OPEN);
 				if (mr.type == 2071) // draw only
 				{
 					drawShape(penIndex, drawArc, g2d);

@@ -79,8 +79,33 @@ public class PaintCache {
  }
 
  private class PaintKey {
+  private final int patternCode;
+  private final Color patternColor;
+  private final Color patternBackground;
 
   PaintKey(int patternCode, Color patternColor, Color patternBackground) {
+   this.patternCode = patternCode;
+   this.patternColor = patternColor;
+   this.patternBackground = patternBackground;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+   if (!(obj instanceof PaintKey)) {
+    return false;
+   }
+   PaintKey other = (PaintKey) obj;
+   return patternCode == other.patternCode
+     && (patternColor == null ? other.patternColor == null : patternColor.equals(other.patternColor))
+     && (patternBackground == null ? other.patternBackground == null : patternBackground.equals(other.patternBackground));
+  }
+
+  @Override
+  public int hashCode() {
+   int h = patternCode;
+   h = 31 * h + (patternColor == null ? 0 : patternColor.hashCode());
+   h = 31 * h + (patternBackground == null ? 0 : patternBackground.hashCode());
+   return h;
   }
 
  }

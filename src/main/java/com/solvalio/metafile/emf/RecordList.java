@@ -249,14 +249,16 @@ public class RecordList {
 		case 0x0142: // DIBCREATEPATTERNBRUSH: style, usage, DIB
 			return new MetafileRecord.RecordData(slice(d, 4, d.length - 4));
 		case 0x0940: { // DIBBITBLT: rop, ySrc, xSrc, height, width, yDest, xDest, DIB
-			MetafileRecord.RecordData b = new MetafileRecord.RecordData(slice(d, 16, d.length - 16));
+			// without a bitmap a reserved word follows xSrc
+			int o = words == (function >> 8) ? 2 : 0;
+			MetafileRecord.RecordData b = new MetafileRecord.RecordData(slice(d, 16 + o, d.length - 16 - o));
 			b.addObjectParam((int) u32(d, 0));
-			b.addObjectParam(s16(d, 10));
-			b.addObjectParam(s16(d, 8));
+			b.addObjectParam(s16(d, 10 + o));
+			b.addObjectParam(s16(d, 8 + o));
 			b.addObjectParam(s16(d, 4));
 			b.addObjectParam(s16(d, 6));
-			b.addObjectParam(s16(d, 12));
-			b.addObjectParam(s16(d, 14));
+			b.addObjectParam(s16(d, 12 + o));
+			b.addObjectParam(s16(d, 14 + o));
 			return b;
 		}
 		case 0x0B41: { // DIBSTRETCHBLT: rop, srcH, srcW, ySrc, xSrc, destH, destW, yDest, xDest, DIB

@@ -66,7 +66,7 @@ public class AddAnnotationCommand extends AnnotationCommand {
 	public void undo() throws PDFException {
 		// Undo mirrors redo: a new annotation is just removed; a delete is reverted before the
 		// state is restored. addCommand is only set after redo has run.
-		if (StringUtil.isEmpty((Object) XfaConverter.xfaToFlat(undoName))) {
+		if (addCommand != null && StringUtil.isEmpty((Object) XfaConverter.xfaToFlat(undoName))) {
 			addCommand.undo();
 			return;
 		}

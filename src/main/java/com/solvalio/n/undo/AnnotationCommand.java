@@ -109,6 +109,10 @@ public class AnnotationCommand extends AbstractCommand {
 		// transform to any zoom change if it's happened since we initially recorded the bounds
 		AffineTransform t = AffineTransform.getScaleInstance(viewer.getScale() / zoom, viewer.getScale() / zoom);
 		Rectangle2D et = t.createTransformedShape(nb).getBounds2D();
+		// keep both stored states at the zoom saved below
+		redoBounds = t.createTransformedShape(redoBounds).getBounds2D();
+		if (undoBounds != null)
+			undoBounds = t.createTransformedShape(undoBounds).getBounds2D();
 		
 		// set the component's bounds
 		((AbstractWidget)annotation.getComponent()).setBoundsAndTransform(new Rectangle(et.getBounds()));

@@ -56,7 +56,7 @@ public class ChangeBookmarkCommand extends AbstractCommand {
 		}
 
 		// Unlike the title and style, a null new color counts as a change when the old color is
-		// non-null, so redo can clear the color; undo skips a null new color.
+		// non-null, so redo can clear the color; undo then restores the old color.
 		if(!StringUtil.objectsEqual(newColor, oldColor)) {
 			bookmark.setTextColor(newColor);
 			changed = true;
@@ -87,7 +87,7 @@ public class ChangeBookmarkCommand extends AbstractCommand {
 			changed = true;
 		}
 
-		if(newColor != null && !newColor.equals(oldColor)) {
+		if(!StringUtil.objectsEqual(newColor, oldColor)) {
 			bookmark.setTextColor(oldColor);
 			changed = true;
 		}

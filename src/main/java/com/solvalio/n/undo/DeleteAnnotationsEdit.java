@@ -78,14 +78,21 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 							relAnnot.setPage((BasePage) null);
 						}
 
-						if (annotations.contains(relAnnot)) {
-							annotations.remove(relAnnot);
+						int relIdx = annotations.indexOf(relAnnot);
+						if (relIdx >= 0) {
+							annotations.remove(relIdx);
+							if (pageNumbers != null) {
+								pageNumbers.remove(relIdx);
+							}
+							if (relIdx <= i) {
+								i--;
+							}
 						}
 					}
 				}
 			}
 			// remove field from document catalog as well
-			if (annotation instanceof FieldWidget && ((FieldWidget) annotation).getField().getWidgets().size() == 0) {
+			if (annotation instanceof FieldWidget && ((FieldWidget) annotation).getField().getWidgets().size() == 1) {
 				int idx = ((FormField) ((FieldWidget)annotation).getField()).getForm().moveInCalculationOrder((FormField) ((FieldWidget)annotation).getField(), true, -1);
 				if (idx != -1) {
 					if (removedIndexes == null) {
@@ -124,6 +131,7 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 			PdfAnnotation annotation = (PdfAnnotation) annotations.get(i);
 			// Not printable while being added back, mirroring the flagging around document events
 			// elsewhere.
+			boolean printable = annotation.isPrintable();
 			annotation.setPrintable(false);
 
 			if (pageNumbers != null) {
@@ -131,6 +139,7 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 			}
 
 			document.addAnnotation(annotation, pageNumber, false);
+			annotation.setPrintable(printable);
 			if (annotation.getRelatedMap() != null) {
 				Iterator<String> it = annotation.getRelatedMap().keySet().iterator();
 				while (it.hasNext()) {

@@ -57,4 +57,40 @@ class DeleteStatusReplyTest {
 			assertEquals(0, saved.getPage(0).getAnnotations().size());
 		}
 	}
+
+	/**
+	 * The status reply listed before its comment, with another note after: taking the reply out of
+	 * the list must not skip the note that follows.
+	 */
+	@Test
+	void noteAfterACommentAndItsStatusIsDeletedToo() throws Exception {
+		File in = dir.resolve("in3.pdf").toFile();
+		try (PDDocument source = Loader.loadPDF(JobRun.textPdf(dir.resolve("t3.pdf").toFile(), "Note"))) {
+			PDAnnotationText note = new PDAnnotationText();
+			note.setRectangle(new PDRectangle(100, 600, 20, 20));
+			PDAnnotationText status = new PDAnnotationText();
+			status.setRectangle(new PDRectangle(0, 0, 0, 0));
+			status.setInReplyTo(note);
+			status.setHidden(true);
+			status.getCOSObject().setString(COSName.getPDFName("StateModel"), "Review");
+			status.getCOSObject().setString(COSName.getPDFName("State"), "Accepted");
+			PDAnnotationText other = new PDAnnotationText();
+			other.setRectangle(new PDRectangle(200, 600, 20, 20));
+			source.getPage(0).getAnnotations().add(status);
+			source.getPage(0).getAnnotations().add(note);
+			source.getPage(0).getAnnotations().add(other);
+			source.save(in);
+		}
+		NotesViewer viewer = new NotesViewer();
+		ProcessDocument doc = viewer.loadFromPath(in.getPath(), null);
+		Vector<Annotation> notes = new Vector<Annotation>(((PdfPage) doc.getIPage(0)).getAnnotations());
+		Vector<Integer> pages = new Vector<Integer>();
+		for (int i = 0; i < notes.size(); i++) pages.add(0);
+		new DeleteAnnotationsEdit(notes, viewer, pages).execute();
+		File out = dir.resolve("deleted3.pdf").toFile();
+		doc.saveDocument(out.getPath());
+		try (PDDocument saved = Loader.loadPDF(out)) {
+			assertEquals(0, saved.getPage(0).getAnnotations().size());
+		}
+	}
 }

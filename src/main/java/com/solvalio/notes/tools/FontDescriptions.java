@@ -110,8 +110,8 @@ public class FontDescriptions {
 		FontBase2 fb2 = pgResources.layoutText (pfr.getDictionary (), -1, null);
 
 		if (fb2 != null) {
-			// The encoding name is preferred, with the family name used only when it is null.
-			String name = fb2.getEncodingName ();
+			// The font name is preferred, with the family name used only when it is null.
+			String name = fb2.getFontName ();
 			
 			if (name == null)
 				name = fb2.getFamilyName();
@@ -120,7 +120,7 @@ public class FontDescriptions {
 				
 				return name;
 			} else {
-				if (fb2.isVerticalText ())
+				if (FontMappings.getStandardFont (name) != null)
 					return name + " (" + NoteLabels.translator.getString ("StandardFont") + ")";
 				else
 					return name + " (" + NoteLabels.translator.getString ("SystemFont") + ")";

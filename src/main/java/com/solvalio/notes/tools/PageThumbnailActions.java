@@ -78,7 +78,9 @@ public class PageThumbnailActions implements PageThumbnailHandler {
 	private void showMenu(MouseEvent e) {
 		int index = list.locationToIndex(e.getPoint());
 		if (e.isPopupTrigger() && index >= 0 && list.getCellBounds(index, index).contains(e.getPoint())) {
-			list.setSelectedIndex(index);
+			if (!list.isSelectedIndex(index)) {
+				list.setSelectedIndex(index);
+			}
 			popupMenu.getPopupMenu().show(list, e.getX(), e.getY());
 		}
 	}

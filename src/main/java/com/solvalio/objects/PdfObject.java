@@ -17,6 +17,11 @@ public abstract class PdfObject {
 	 */
 	private int number;
 
+	/**
+	 * The context this object has already been written in as an indirect object, if any.
+	 */
+	private WriteContext written;
+
 	public int getNumber() {
 		return number;
 	}
@@ -45,6 +50,10 @@ public abstract class PdfObject {
 	 * writes the objects this one refers to.
 	 */
 	public void writeIndirectObject(ContentWriter out, XrefTable xRefTable, WriteContext context) throws IOException {
+		if (written == context) {
+			return;
+		}
+		written = context;
 		int n = getNumber(context);
 		xRefTable.addEntry(n, 0, out.getPosition());
 		out.writeString(n + " 0 obj\n");

@@ -39,9 +39,9 @@ public class HslColor {
         if (deltaChroma == 0) {
             hue = 0.0f;
         } else if (maxChroma == rgb[0]) {
-            // Red is the maximum here. The % keeps the value below one full turn, but a negative
-            // result stays negative: for pure magenta (1,0,1) hue is -60/360.
-            hue = (((60.0f * (rgb[1] - rgb[2])) / deltaChroma) % 360.0f) / 360.0f;
+            // Red is the maximum here. Adding a full turn before the % keeps the value in [0,360):
+            // for pure magenta (1,0,1) hue is 300/360.
+            hue = ((((60.0f * (rgb[1] - rgb[2])) / deltaChroma) + 360.0f) % 360.0f) / 360.0f;
         } else if (maxChroma == rgb[1]) {
             hue = (((60.0f * (rgb[2] - rgb[0])) / deltaChroma) + 120.0f) / 360.0f;
         } else {

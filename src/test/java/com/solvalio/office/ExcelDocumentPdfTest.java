@@ -196,4 +196,42 @@ public class ExcelDocumentPdfTest {
 			assertTrue(stripper.getText(doc).contains(n + " of " + n), "header of the fitted sheet");
 		}
 	}
+
+	/**
+	 * A magenta cell fill lightened by a tint is drawn light magenta.
+	 */
+	@Test
+	public void tintedMagentaFillIsDrawn(@TempDir Path dir) throws Exception {
+		File xlsx = dir.resolve("tint.xlsx").toFile();
+		try (XSSFWorkbook wb = new XSSFWorkbook()) {
+			wb.getFontAt(0).setFontName("DejaVu Sans");
+			CTCellStyle normal = wb.getStylesSource().getCTStylesheet().addNewCellStyles().addNewCellStyle();
+			normal.setName("Normal");
+			normal.setXfId(0);
+			XSSFColor magenta = new XSSFColor(new byte[] { (byte) 255, 0, (byte) 255 });
+			magenta.setTint(0.4);
+			XSSFCellStyle fill = wb.createCellStyle();
+			fill.setFillForegroundColor(magenta);
+			fill.setFillPattern(org.apache.poi.ss.usermodel.FillPatternType.SOLID_FOREGROUND);
+			XSSFSheet sheet = wb.createSheet("Tint");
+			sheet.createRow(1).createCell(1).setCellValue("Pink");
+			sheet.getRow(1).getCell(1).setCellStyle(fill);
+			try (FileOutputStream out = new FileOutputStream(xlsx)) {
+				wb.write(out);
+			}
+		}
+		File pdf = dir.resolve("tint.pdf").toFile();
+		new ExcelDocument(xlsx.getPath(), new ExcelConvertOptions()).saveAsPDF(pdf.getPath());
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			BufferedImage page = new PDFRenderer(doc).renderImage(0);
+			int pink = 0;
+			for (int y = 0; y < page.getHeight(); y++) {
+				for (int x = 0; x < page.getWidth(); x++) {
+					Color c = new Color(page.getRGB(x, y));
+					if (c.getRed() > 240 && c.getBlue() > 240 && c.getGreen() > 80 && c.getGreen() < 130) pink++;
+				}
+			}
+			assertTrue(pink > 100, "light magenta pixels: " + pink);
+		}
+	}
 }

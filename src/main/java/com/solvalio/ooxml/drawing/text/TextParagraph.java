@@ -78,9 +78,10 @@ public class TextParagraph implements ParagraphStyle {
 		}
 		// After we've found the last object we finish the paragraph
 		if (!textRunBuffer.isEmpty()) {
-			// Unlike the break case, this null is added as is when the remaining runs carry no
-			// text.
-			runs.add(buildRun(textRunBuffer));
+			// As in the break case, nothing is added when the remaining runs carry no text.
+			TextSection run = buildRun(textRunBuffer);
+			if (run != null)
+				runs.add(run);
 		}
 	}
 

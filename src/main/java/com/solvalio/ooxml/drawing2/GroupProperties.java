@@ -10,8 +10,8 @@ public class GroupProperties implements Placement {
 	public GroupProperties(CTGroupShapeProperties properties) {
 		CTGroupTransform2D groupTransform = properties.getXfrm();
 		if (groupTransform != null) {
-			 // Without an xfrm element the bounds are null and getRotation would throw a
-			 // NullPointerException.
+			 // Without an xfrm element the bounds are null and getRotation reports no
+			 // rotation.
 			 transform = new GroupTransform(groupTransform);
 		}
 	}
@@ -23,7 +23,7 @@ public class GroupProperties implements Placement {
 
 	@Override
 	public float getRotation() {
-		return transform.getRotation();
+		return transform == null ? 0f : transform.getRotation();
 	}
 
 }

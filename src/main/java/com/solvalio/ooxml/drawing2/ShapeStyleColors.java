@@ -18,10 +18,10 @@ public class ShapeStyleColors implements ShapeStyleColorSource {
 	private Color lineColor;
 	private Color fillColor;
 	public ShapeStyleColors(CTShapeStyle xmlStyle, ThemeResolver themeRes) {
-		// The fill reference result is stored as the line color and the line reference result as
+		// The line reference result is stored as the line color and the fill reference result as
 		// the fill color.
-		lineColor = resolveFillColor(xmlStyle, themeRes);
-		fillColor = resolveLineColor(xmlStyle, themeRes);
+		lineColor = resolveLineColor(xmlStyle, themeRes);
+		fillColor = resolveFillColor(xmlStyle, themeRes);
 	}
 	
 	private Color resolveLineColor(CTShapeStyle xmlStyle, ThemeResolver themeRes) {

@@ -20,10 +20,11 @@ public class TextBody implements Transform {
 	private float getInset(String attr) {
 		XmlObject value = bodyProperties.selectAttribute(null, attr);
 		if (value != null) {
-			// Insets are stored in EMUs, and 45720 EMUs would give the 3.6 point default.
+			// Insets are stored in EMUs; the defaults are 91440 EMUs (7.2 points) left and right
+			// and 45720 EMUs (3.6 points) top and bottom.
 			return Integer.parseInt(value.newCursor().getTextValue())/12700f;
 		}
-		return 3.6f;
+		return ("lIns".equals(attr) || "rIns".equals(attr)) ? 7.2f : 3.6f;
 	}
 	
 	@Override

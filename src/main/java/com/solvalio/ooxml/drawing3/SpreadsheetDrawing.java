@@ -70,7 +70,7 @@ public class SpreadsheetDrawing implements DrawingSource, DrawingResources
 			else
 				LicenseValidator.rethrowIfDev(new RuntimeException("Invalid or unknown Worksheet Drawing anchor encountered"));
 
-			if (anchor.isHidden())
+			if (anchor == null || anchor.isHidden())
 				continue;
 
 			// Bounds come back in sheet coordinates, the same space as targetBounds, so the two

@@ -133,14 +133,16 @@ public class JaxbShapeAdapter implements ShapeParams {
 
 	@Override
 	public List<ShapeGuide> getGuides() {
-		// A custom geometry and its guide list are required; if either is absent this throws
-		// NullPointerException.
+		// A custom geometry is required; if it is absent this throws NullPointerException.
+		// A missing guide list yields an empty list.
 		CTCustomGeometry2D custGeom = shapeProperties.getCustGeom();
 		CTGeomGuideList gdLst = custGeom.getGdLst();
 
 		List<ShapeGuide> guides = new ArrayList<ShapeGuide>();
-		for(CTGeomGuide gd : gdLst.getGd()) {
-			guides.add(new JaxbShapeGuide(gd));
+		if(gdLst != null) {
+			for(CTGeomGuide gd : gdLst.getGd()) {
+				guides.add(new JaxbShapeGuide(gd));
+			}
 		}
 		
 		return guides;

@@ -43,12 +43,14 @@ public class OpcPackage implements DocumentPackage
 	}
 	
 	@Override
-	public PackagePart getMainDocumentPart() 
+	public PackagePart getMainDocumentPart() throws SpreadsheetException
 	{
 		// Takes the first relationship of the officeDocument type. The part built here is not put
 		// into the cache, but it shares the cache, so parts reached from it are reused.
 		PackageRelationship officeDocumentRashipmNS = opcPackage.getRelationshipsByType(
 				"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument").getRelationship(0);
+		if (officeDocumentRashipmNS == null)
+			throw new SpreadsheetException("OPC package has no main document relationship");
 		org.apache.poi.openxml4j.opc.PackagePart partName = opcPackage.getPart(officeDocumentRashipmNS);
 		PackagePart p = new OpcPackagePart(partName, partCache);
 		

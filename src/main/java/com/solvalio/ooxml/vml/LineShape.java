@@ -11,8 +11,8 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 
 /**
- * Straight line whose endpoints are normalised so it always runs from the origin down and to the
- * right.
+ * Straight line whose endpoints are normalised into a box anchored at the origin, keeping the
+ * line's direction.
  */
 public class LineShape extends AbstractFigure {
 	private float lineWidth, lineHeight;
@@ -24,6 +24,7 @@ public class LineShape extends AbstractFigure {
 		
 		// The coordinates are sorted per axis so sizes are never negative; e.g. x1 = 10, x2 = 4
 		// gives a width of 6.
+		boolean rising = (x1 > x2) != (y1 > y2);
 		if (x1 > x2) {
 			float t = x1;
 			x1 = x2;
@@ -44,7 +45,7 @@ public class LineShape extends AbstractFigure {
 		this.lineHeight = sizeY;
 		// The line is anchored at 0,0, so any source offset is lost and must be applied by the
 		// caller from its own position.
-		line = new Line2D.Float(0, 0, sizeX, sizeY);
+		line = rising ? new Line2D.Float(0, sizeY, sizeX, 0) : new Line2D.Float(0, 0, sizeX, sizeY);
 		
 		this.strokeWeight = strokeWeight;
 	}

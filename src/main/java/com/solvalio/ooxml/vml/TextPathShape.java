@@ -30,7 +30,7 @@ public class TextPathShape implements Figure, DrawingNode {
 	private Rectangle2D bounds;
 	private Map<String, String> style;
 	private Color fillColor;
-	private float opacity;
+	private float opacity = 1f;
 
 	public TextPathShape(CTTextPath textPath, String shapeStyle, ShapeLayout layout, CTShape shape) {
 		super();
@@ -42,9 +42,9 @@ public class TextPathShape implements Figure, DrawingNode {
 		if (fillList != null && !fillList.isEmpty()) {
 			CTFill fillImplied = fillList.get(0);
 			String opacity = fillImplied.getOpacity();
-			// A missing opacity attribute gives 0, which makes the text fully transparent when
-			// drawn; with no fill element at all the field also stays 0.
-			this.opacity = opacity != null ? Float.parseFloat(opacity) : 0;
+			// A missing opacity attribute gives 1, which draws the text fully opaque; with no fill
+			// element at all the field keeps its default of 1.
+			this.opacity = opacity != null ? Float.parseFloat(opacity) : 1f;
 		}
 		// The rectangle is built from the layout's spacing values as x and y and its position
 		// values as width and height, which ShapeLayout fills with the offsets and the styled
@@ -122,7 +122,7 @@ public class TextPathShape implements Figure, DrawingNode {
 		g2.scale(sx, sy);
 		// The translation is applied after scaling, so it is in the unscaled font units and moves
 		// the baseline down into the box.
-		g2.translate(0, ascent - descent + .01);
+		g2.translate(0, ascent + .01);
 	
 		
 		// The Graphics2D transform is changed in place and never restored, so the caller must save

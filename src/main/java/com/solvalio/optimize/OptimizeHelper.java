@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.List;
 
@@ -71,10 +73,16 @@ public class OptimizeHelper {
 			if (file.exists())
 				if (!file.delete())
 					throw new PDFException("Error deleting original file.");
-			// The original is deleted first, so if the rename fails the file survives only at the
-			// temp path given in the message.
+			// The original is deleted first; if the rename fails the temp file is copied instead,
+			// and if that also fails the file survives only at the temp path given in the message.
 			if (!tempFile.renameTo(file)) {
-				throw new PDFException("Error renaming temp file at " + tempFile.getAbsolutePath());
+				try {
+					Files.copy(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				} catch (IOException e) {
+					String tempPath = tempFile.getAbsolutePath();
+					tempFile = null;
+					throw new PDFException("Error renaming temp file at " + tempPath);
+				}
 			}
 
 		} finally {
@@ -84,8 +92,8 @@ public class OptimizeHelper {
 				fos.flush();
 				fos.close();
 			}
-			// After a successful rename the temp path no longer exists, so only a leftover from a
-			// failed run is deleted.
+			// After a successful rename the temp path no longer exists; a copied temp file or a
+			// leftover from a failed run is deleted.
 			if (tempFile != null && tempFile.exists())
 				tempFile.delete();
 		}

@@ -446,7 +446,7 @@ public class PDFOptimizer {
 				pd.writeFullDocument(bOS);
 				results.add(createResultLine(out, 1, "DocumentLinearized")); //$NON-NLS-1$
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new PDFException("Unable to linearize the document.", e); //$NON-NLS-1$
 			} finally {
 				if (fos != null) {
 					fos.close();

@@ -15,6 +15,7 @@ import com.solvalio.util.LicenseValidator;
 
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,8 +33,8 @@ public class SheetPageBlock implements PageBlock {
 		Flowable r = tableRow.createRenderer();
 		try {
 			Either res = r.layoutNext(target);
-			// When layout yields nothing, table and grid stay null. paint and getContentWidth
-			// return early, but getItems and isContinued assume both were set.
+			// When layout yields nothing, table and grid stay null; the methods below allow for
+			// that.
 			if (res.left() == null) {
 				LicenseValidator.rethrowIfDev(new RuntimeException("unexpected problem creating table layout"));
 			} else {
@@ -101,6 +102,7 @@ public class SheetPageBlock implements PageBlock {
 
 	@Override
 	public List<LayoutBox> getItems() {
+		if (grid == null) return Collections.emptyList();
 		return grid.getPageBlocks();
 	}
 
@@ -114,7 +116,7 @@ public class SheetPageBlock implements PageBlock {
 	public boolean isContinued() {
 		// Continued only when the grid, the table and the decorations are all empty; decorations
 		// may be null.
-		if (grid.isEmpty() && !table.isNotEmpty()) {
+		if ((grid == null || grid.isEmpty()) && (table == null || !table.isNotEmpty())) {
 			if (decorations == null || decorations.isEmpty()) return true;
 		}
 		return false;

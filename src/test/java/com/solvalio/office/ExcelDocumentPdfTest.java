@@ -234,4 +234,33 @@ public class ExcelDocumentPdfTest {
 			assertTrue(pink > 100, "light magenta pixels: " + pink);
 		}
 	}
+
+	/** A print area on a sheet whose name needs quotes: only the area's cells are printed. */
+	@Test
+	public void printAreaOfQuotedSheetName(@TempDir Path dir) throws Exception {
+		File xlsx = dir.resolve("area.xlsx").toFile();
+		try (XSSFWorkbook wb = new XSSFWorkbook()) {
+			wb.getFontAt(0).setFontName("DejaVu Sans");
+			CTCellStyle normal = wb.getStylesSource().getCTStylesheet().addNewCellStyles().addNewCellStyle();
+			normal.setName("Normal");
+			normal.setXfId(0);
+			XSSFSheet sheet = wb.createSheet("My Data");
+			for (int r = 0; r < 4; r++) {
+				XSSFRow row = sheet.createRow(r);
+				for (int c = 0; c < 4; c++) {
+					row.createCell(c).setCellValue("R" + r + "C" + c);
+				}
+			}
+			wb.setPrintArea(0, "$A$1:$B$2");
+			try (FileOutputStream out = new FileOutputStream(xlsx)) {
+				wb.write(out);
+			}
+		}
+		File pdf = dir.resolve("area.pdf").toFile();
+		new ExcelDocument(xlsx.getPath(), new ExcelConvertOptions()).saveAsPDF(pdf.getPath());
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			String text = new PDFTextStripper().getText(doc);
+			assertTrue(text.contains("R1C1") && !text.contains("R3C3") && !text.contains("R0C2"), text);
+		}
+	}
 }

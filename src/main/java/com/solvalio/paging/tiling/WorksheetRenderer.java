@@ -283,10 +283,12 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 	private CellRange parseRange(String rawRange) {
 		Matcher m = rangePattern.matcher(rawRange);
 		if (m.matches()) {
-			// Group 4 holds a quoted sheet name without the outer quotes and group 5 an unquoted
+			// Group 3 holds a quoted sheet name with only its leading quote and group 5 an unquoted
 			// one; doubled quotes inside are not collapsed before comparing.
-			String sheetName = m.group(4);
-			if (sheetName == null) {
+			String sheetName = m.group(3);
+			if (sheetName != null) {
+				sheetName = sheetName.substring(1);
+			} else {
 				sheetName = m.group(5);
 			}
 			if (sheetName == null || !sheetName.equals(sheet.getName())) {

@@ -73,6 +73,17 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	private String lastTooltipFirst = ""; //$NON-NLS-1$
 	protected boolean skipFirstTooltip = true;
 	
+	// The cursor icon is rebuilt whenever the window scale changes while the widget is on a page,
+	// so it follows the current DPI.
+	private final PropertyChangeListener windowScaleListener = new PropertyChangeListener() {
+		@Override
+		public void propertyChange(PropertyChangeEvent evt) {
+			if(evt.getPropertyName().equals("windowScale")){ //$NON-NLS-1$
+				setCursor(createDefaultCursor());
+			}
+		}
+	};
+	
 	protected void refreshAppearance() {
 		annotation.refreshAppearance2();
 	}
@@ -88,16 +99,6 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		this.origin = origin;
 
 		setCursor(createDefaultCursor());
-		// The cursor icon is rebuilt whenever the window scale changes, so it follows the current
-		// DPI.
-		getDocumentModel().addPropertyChangeListener("windowScale", new PropertyChangeListener() { //$NON-NLS-1$
-			@Override
-			public void propertyChange(PropertyChangeEvent evt) {
-				if(evt.getPropertyName().equals("windowScale")){ //$NON-NLS-1$
-					setCursor(createDefaultCursor());
-				}
-			}
-		});
 		
 		// Needs annotation and origin, which are both set above it.
 		updateOffsets();
@@ -114,6 +115,19 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	
 	protected PopupEditor createPopup() {
 		return new PopupEditor(annotation, this, false);
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		setCursor(createDefaultCursor());
+		getDocumentModel().addPropertyChangeListener("windowScale", windowScaleListener); //$NON-NLS-1$
+	}
+
+	@Override
+	public void removeNotify() {
+		getDocumentModel().removePropertyChangeListener("windowScale", windowScaleListener); //$NON-NLS-1$
+		super.removeNotify();
 	}
 
 	public void moveBy(int x, int y) {
@@ -347,7 +361,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 			
 			String first = subject
 					+ (!StringUtil.isEmpty((Object) subject) && !StringUtil.isEmpty((Object) annotation.getContents()) ? "<br>" : "") //$NON-NLS-1$ //$NON-NLS-2$
-					+ StringUtil.nullToEmpty((Object) annotation.getContents());
+					+ escapeHtml(StringUtil.nullToEmpty((Object) annotation.getContents()));
 			String second = getToolTipDetails();
 
 			if (annotation.getModifiedDate() != null){
@@ -379,6 +393,25 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		}
 	}
 	
+	/**
+	 * Replaces the characters that have a meaning in HTML with their entities.
+	 */
+	protected static String escapeHtml(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break; //$NON-NLS-1$
+			case '<': sb.append("&lt;"); break; //$NON-NLS-1$
+			case '>': sb.append("&gt;"); break; //$NON-NLS-1$
+			case '"': sb.append("&quot;"); break; //$NON-NLS-1$
+			case '\'': sb.append("&#39;"); break; //$NON-NLS-1$
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	protected String getToolTipDetails() {
 		return annotation.getIconName();
 	}

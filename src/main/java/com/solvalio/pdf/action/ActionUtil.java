@@ -717,7 +717,7 @@ public class ActionUtil {
 
 
 	public static void pruneEmptyDestsInSet(PdfArray ActionArr, Set<PdfReference> pset) throws PDFException {
-		for (int t = ActionArr.size(); t >= 0; t--) {
+		for (int t = ActionArr.size() - 1; t >= 0; t--) {
 			PdfObject pobj = ActionArr.get(t);
 			if (pobj instanceof PdfArray) {
 				PdfArray childDest = (PdfArray)pobj;
@@ -746,7 +746,7 @@ public class ActionUtil {
 	}
 
 	public static void pruneEmptyDests(PdfArray ActionArr, PdfDictionary dict) throws PDFException {
-		for (int t = ActionArr.size(); t >= 0; t--) {
+		for (int t = ActionArr.size() - 1; t >= 0; t--) {
 			PdfObject pobj = ActionArr.get(t);
 			if (pobj instanceof PdfArray) {
 				PdfArray childDest = (PdfArray)pobj;

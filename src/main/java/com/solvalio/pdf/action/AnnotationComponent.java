@@ -83,7 +83,7 @@ public class AnnotationComponent extends AbstractWidget {
 		// this tag is returned.
 		StringBuffer html = new StringBuffer("<html>"); //$NON-NLS-1$
 		if (!StringUtil.isEmpty(baseString)) {
-			html.append(baseString + "<br>"); //$NON-NLS-1$
+			html.append(escapeHtml(baseString) + "<br>"); //$NON-NLS-1$
 		}
 		
 

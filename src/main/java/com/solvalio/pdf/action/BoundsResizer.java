@@ -276,14 +276,14 @@ public class BoundsResizer extends MouseAdapter {
 
 	@Override
 	public void mouseReleased(MouseEvent e) {
-		dragging = false;
 		Component source = e.getComponent();
 		source.setCursor(savedCursor);
 
-		if (source instanceof JComponent) {
+		if (dragging && source instanceof JComponent) {
 			JComponent jc = (JComponent) source;
 			jc.setAutoscrolls(savedAutoscrolls);
 		}
+		dragging = false;
 	}
 
 	@Override
@@ -332,6 +332,8 @@ public class BoundsResizer extends MouseAdapter {
 			
 			if (constraintContainer != null) {
 				Point containerPoint = constraintContainer.getLocationOnScreen();
+				if (!(source instanceof Window))
+					SwingUtilities.convertPointFromScreen(containerPoint, source.getParent());
 				if (x - clampedDelta < containerPoint.x) {
 					clampedDelta = x - containerPoint.x;
 				}
@@ -350,6 +352,8 @@ public class BoundsResizer extends MouseAdapter {
 			
 			if (constraintContainer != null) {
 				Point containerPoint = constraintContainer.getLocationOnScreen();
+				if (!(source instanceof Window))
+					SwingUtilities.convertPointFromScreen(containerPoint, source.getParent());
 				if (y - clampedDelta < containerPoint.y) {
 					clampedDelta = y - containerPoint.y;
 				}

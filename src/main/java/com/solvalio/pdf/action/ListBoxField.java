@@ -170,10 +170,11 @@ public class ListBoxField extends WidgetComponent implements
 
 	@Override
 	public void valueChanged(ListSelectionEvent e) {
-		// This fires once the user finishes adjusting. It uses the last index of the changed
-		// range. curValue stays empty unless exactly one value is selected.
+		// This fires once the user finishes adjusting. It uses the lead index of the selection
+		// model. curValue stays empty unless exactly one value is selected.
 		if (!e.getValueIsAdjusting()) {
-			String value = ((ChoiceField) getWidgetModel().getField()).getExportValue(e.getLastIndex());
+			String value = ((ChoiceField) getWidgetModel().getField()).getExportValue(
+					((ListSelectionModel) e.getSource()).getLeadSelectionIndex());
 			String label = ((ChoiceField) getWidgetModel().getField()).getExportValueFor(value);
 			String curValue = ""; //$NON-NLS-1$
 			Vector selVals = ((RadioField) getWidgetModel().getField()).getSelectedValues();

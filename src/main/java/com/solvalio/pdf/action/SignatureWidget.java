@@ -236,12 +236,12 @@ public class SignatureWidget extends WidgetComponent implements AnnotationItem, 
 			if (PDFRenderHints.renderSignatureTag()) {
 				g2.setColor(lightColor);
 				g2.fill(signatureShape);
-				g1.setColor(darkColor);
+				g2.setColor(darkColor);
 				g2.draw(signatureShape);
 				
-				g1.setColor(Color.black);
-				g1.setFont(labelFont);
-				g1.drawString("Sign Here", 2, g1.getFontMetrics().getHeight());//$NON-NLS-1$
+				g2.setColor(Color.black);
+				g2.setFont(labelFont);
+				g2.drawString("Sign Here", 2, g2.getFontMetrics().getHeight());//$NON-NLS-1$
 			}
 		} else {
 			if (PDFRenderHints.renderSignatureVerify()) {

@@ -215,12 +215,13 @@ public class SnapDragHandler extends MouseAdapter
 	}
 	
 	/**
-	 * An explicit container yields its on-screen bounds. A window yields the maximum window size
+	 * An explicit container yields its bounds on screen for a window target, otherwise relative to
+	 * the target's parent. A window yields the maximum window size
 	 * at (0,0). Anything else yields its parent's size at (0,0), so it must have a parent.
 	 */
 	public static Rectangle getConstraintBounds(Component target, Container constraintContainer)
 	{
-		if (constraintContainer != null) return new Rectangle(constraintContainer.getLocationOnScreen(), constraintContainer.getSize());
+		if (constraintContainer != null) return new Rectangle(target instanceof Window ? constraintContainer.getLocationOnScreen() : SwingUtilities.convertPoint(constraintContainer, 0, 0, target.getParent()), constraintContainer.getSize());
 		if (target instanceof Window)
 		{
 			Rectangle b = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();

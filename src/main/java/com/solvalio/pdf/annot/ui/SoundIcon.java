@@ -99,7 +99,9 @@ public class SoundIcon {
 			writer.setFillColor(Color.black);
 			writer.fillShape(waveShape);
 		} else {
+			writer.setStrokeColor(color);
 			writer.strokeShape(bodyShape);
+			writer.setStrokeColor(Color.black);
 			writer.strokeShape(waveShape);
 		}
 	}

@@ -335,6 +335,8 @@ public abstract class AbstractTextRenderer {
 						// With no font resource, nothing is drawn for this run.
 						if (usedFont == null) {
 							// no font resource for this run
+							offset = drawEnd;
+							runStart = runEnd;
 							continue;
 						}
 						Font font = fSource.getFont(size);

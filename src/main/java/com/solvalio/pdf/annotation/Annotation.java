@@ -67,6 +67,7 @@ import java.io.StringWriter;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -1220,7 +1221,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		default:
 			str.append(String.format("%d ", font.getWeight()));
 		}
-		str.append(String.format(" '%s' %.1fpt", font.getFamily(), font.getSize()));
+		str.append(String.format(Locale.ROOT, " '%s' %.1fpt", font.getFamily(), font.getSize()));
 		str.append("; ");
 
 		str.append("text-align:");
@@ -1278,6 +1279,8 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	public void setFont(String fontName, float size, boolean isBold, boolean isItalic) {
+		font = new FontFamilyUtil(fontName, isBold, isItalic, Math.round(size));
+
 		try {
 			applyAttribute(0, -1, StyleConstants.FontFamily, fontName);
 			// Font sizes given here are rounded to whole points.
@@ -1318,6 +1321,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 				XfaConverter.readXfaInto(new ByteArrayInputStream(byts), tmpDoc, 0);
 		}
 		catch (Exception e) {
+			return;
 		}
 
 		if (start > tmpDoc.getLength() + 1)

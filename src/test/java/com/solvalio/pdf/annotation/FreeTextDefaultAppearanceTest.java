@@ -1,6 +1,8 @@
 package com.solvalio.pdf.annotation;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solvalio.graphics.ProcessDocument;
@@ -10,14 +12,26 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfString;
 
 import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.util.Locale;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFreeText;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.annotation.NotesViewer;
 
 /**
  * Undo of a callout's or text box's text (issue 44, point 3): the DA of an appearance drawn for
  * an empty text names a font of the appearance's /Resources /Font, instead of /null.
  */
 public class FreeTextDefaultAppearanceTest {
+
+	@TempDir
+	File dir;
 
 	@Test
 	public void emptyTextDANamesAFontOfTheAppearance() throws Exception {
@@ -56,5 +70,43 @@ public class FreeTextDefaultAppearanceTest {
 		PdfDictionary fonts = (PdfDictionary) ((PdfDictionary) ap.getResolved("Resources")).getResolved("Font");
 		PdfDictionary f1 = (PdfDictionary) fonts.getResolved("f1");
 		assertNotNull(((PdfDictionary) f1.getResolved("FontDescriptor")).getResolved("FontFile2"), f1.toString());
+	}
+
+	/** DS, read back by the font pattern, keeps a point in the size under a comma locale. */
+	@Test
+	public void defaultStyleSizeHasAPointUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ProcessDocument doc = new ProcessDocument();
+			doc.addBlankPage(612, 792);
+			Annotation freeText = new Annotation(792, doc.getResourceManager());
+			freeText.setFont(new FontFamilyUtil("Helvetica", 12)); //$NON-NLS-1$
+			String ds = ((PdfString) freeText.getDictionary().getResolved("DS")).getString(); //$NON-NLS-1$
+			assertTrue(ds.contains(" 12.0pt"), ds); //$NON-NLS-1$
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	/** RD is left, top, right, bottom: a callout's text box starts at the top margin. */
+	@Test
+	public void calloutTextBoxStartsAtTheTopMarginOfRD() throws Exception {
+		File pdf = new File(dir, "callout.pdf"); //$NON-NLS-1$
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage(PDRectangle.LETTER));
+			PDAnnotationFreeText callout = new PDAnnotationFreeText();
+			callout.setRectangle(new PDRectangle(50, 600, 200, 100));
+			callout.setIntent("FreeTextCallout"); //$NON-NLS-1$
+			callout.setCallout(new float[] { 55, 605, 60, 650 });
+			callout.setRectDifferences(10, 5, 40, 15);
+			callout.setDefaultAppearance("/Helv 12 Tf 0 g"); //$NON-NLS-1$
+			callout.setContents("text"); //$NON-NLS-1$
+			doc.getPage(0).getAnnotations().add(callout);
+			doc.save(pdf);
+		}
+		ProcessDocument doc = new NotesViewer().loadFromPath(pdf.getPath(), null);
+		CalloutAnnotation callout = (CalloutAnnotation) doc.getIPage(0).getAnnotations().get(0);
+		assertEquals(5, callout.getBoundsRect().y - callout.getBounds().getY(), 0.5);
 	}
 }

@@ -149,12 +149,12 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 		if (rd instanceof PdfArray) {
 			PdfArray rdPtsArr = (PdfArray) rd;
 
-			// Index 3 becomes textBounds.y and index 1 the bottom margin, matching the order
+			// Index 1 becomes textBounds.y and index 3 the bottom margin, matching the order
 			// getMargins writes, so RD survives a load/save round trip.
 			double left = rdPtsArr.getResolved(0).getDoubleValue();
-			double top = rdPtsArr.getResolved(3).getDoubleValue();
+			double top = rdPtsArr.getResolved(1).getDoubleValue();
 			double right = rdPtsArr.getResolved(2).getDoubleValue();
-			double bottom = rdPtsArr.getResolved(1).getDoubleValue();
+			double bottom = rdPtsArr.getResolved(3).getDoubleValue();
 
 			double annotWidth = bounds.getWidth() - right - left;
 			// Negative margins could make the box wider than bounds; it is clamped. For example,
@@ -291,14 +291,14 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 	 * in the order they are written to the RD entry.
 	 */
 	private double[] getMargins() {
-		// Example: bounds 200x100 and text box (10, 5, 150, 80) give {10, 15, 40, 5}.
+		// Example: bounds 200x100 and text box (10, 5, 150, 80) give {10, 5, 40, 15}.
 		double m[] = { 0, 0, 0, 0 };
 
 		if (textBounds != null) {
 			m[0] = textBounds.getX();
-			m[3] = textBounds.getY();
+			m[1] = textBounds.getY();
 			m[2] = bounds.getWidth() - textBounds.getWidth() - textBounds.getX();
-			m[1] = bounds.getHeight() - textBounds.getHeight() - textBounds.getY();
+			m[3] = bounds.getHeight() - textBounds.getHeight() - textBounds.getY();
 		}
 
 		return m;
@@ -367,6 +367,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 				
 				textBounds = dst.getBounds2D();
 				recalculateBounds();
+				updateCalloutLine();
 			}
 		}
 	}

@@ -90,14 +90,16 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 					if (nd != null && nd instanceof PdfDictionary) {
 						PdfDictionary nDic = (PdfDictionary) nd;
 						nDic.putEntry(state, nDic.getRaw(this.state));
-						nDic.remove(this.state);
+						if (!state.equals(this.state))
+							nDic.remove(this.state);
 					}
 
 					PdfObject dd = apDic.getResolved("D");
 					if (dd != null && dd instanceof PdfDictionary) {
 						PdfDictionary dDic = (PdfDictionary) dd;
 						dDic.putEntry(state, dDic.getRaw(this.state));
-						dDic.remove(this.state);
+						if (!state.equals(this.state))
+							dDic.remove(this.state);
 					}
 				}
 			}
@@ -190,6 +192,8 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 		// Takes the "on" name from the existing /AP /N keys. With no /AP at all, the default name
 		// is used and streams are generated from scratch, shown "Off" unless the widget names a state.
 		state = findOnState(widgetDict);
+		if (state == null)
+			state = defaultOnState();
 
 		PdfDictionary apDict = (PdfDictionary) widgetDict.getResolved("AP");
 		if (apDict == null) {

@@ -2,7 +2,9 @@ package com.solvalio.annotation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
@@ -17,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.comments.menu.CommentsMenu;
+import com.solvalio.pdf.annotation.CommentExport;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.rb.g.attachments.DataItem;
 
@@ -53,6 +56,29 @@ class CommentsReplyTest {
 		assertListedUnderNote(panel, annots);
 		panel.refreshPage(0);
 		assertListedUnderNote(panel, annots);
+	}
+
+	/** The text export writes a reply under its note. */
+	@Test
+	void replyIsWrittenInTheTextExport() throws Exception {
+		File notes = dir.resolve("reply.pdf").toFile(); //$NON-NLS-1$
+		try (PDDocument doc = Loader.loadPDF(JobRun.textPdf(dir.resolve("t.pdf").toFile(), "one"))) { //$NON-NLS-1$ //$NON-NLS-2$
+			PDAnnotationText note = new PDAnnotationText(), reply = new PDAnnotationText();
+			note.setRectangle(new PDRectangle(100, 500, 20, 20));
+			reply.setRectangle(new PDRectangle(100, 500, 20, 20));
+			note.setContents("Question"); //$NON-NLS-1$
+			reply.setContents("Answer"); //$NON-NLS-1$
+			reply.setInReplyTo(note);
+			reply.setReplyType("R"); //$NON-NLS-1$
+			doc.getPage(0).getAnnotations().addAll(List.of(note, reply));
+			doc.save(notes);
+		}
+		NotesViewer viewer = new NotesViewer();
+		viewer.loadFromPath(notes.getPath(), null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		CommentExport.writeDocumentComments(viewer.getDocument(), out, null);
+		String text = out.toString("UTF-8"); //$NON-NLS-1$
+		assertTrue(text.contains("Note: Question") && text.contains("Note: Answer"), text); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static void assertListedUnderNote(CommentsMenu panel, List<Annotation> annots) {

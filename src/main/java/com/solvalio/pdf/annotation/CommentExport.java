@@ -1069,6 +1069,8 @@ public class CommentExport {
     private static void writeNode(OutputStreamWriter out, DefaultMutableTreeNode node, int level, String fileName) throws IOException {
         if (node.getUserObject() instanceof PdfAnnotation) {
             writeAnnotation(out, (PdfAnnotation) node.getUserObject(), level);
+        } else if (node.getUserObject() instanceof DataItem) {
+            writeAnnotation(out, ((DataItem) node.getUserObject()).getBookmark(), level);
         } else if (node.getUserObject() instanceof PageGroup) {
             writeLine(out, "Group", level);
         } else if (node.getUserObject() instanceof Integer) {
@@ -1112,7 +1114,7 @@ public class CommentExport {
             // the first line is prefixed with "Note: ".
             String[] contents = ann.getContents().split(trimmedString);
             
-            writeLine(out, "Note: " + contents[0], level + 1);
+            writeLine(out, "Note: " + (contents.length > 0 ? contents[0] : ""), level + 1);
             
             for (int i = 1; i < contents.length; i++) { 
                 writeLine(out, contents[i], level + 1);
@@ -1329,16 +1331,16 @@ public class CommentExport {
         StringBuffer sb = new StringBuffer("\n");
 
         sb.append(fileName == null ? pageNum : fileName + "," + pageNum);
-        sb.append("," + (ann.getAuthor() == null ? "" : ann.getAuthor()));
+        sb.append("," + (ann.getTitle() == null ? "" : csvQuote(ann.getTitle())));
         sb.append("," + (ann.getModifiedDate() == null ? "" : ann.getModifiedDate()));
-        sb.append("," + (ann.getSubject() == null ? "" : ann.getSubject()));
+        sb.append("," + (ann.getSubject() == null ? "" : csvQuote(ann.getSubject())));
         sb.append("," + (ann.defaultSubject() == null ? "" : ann.defaultSubject()));
         sb.append("," + ann.isMarked());
 
         String contents = ann.getContents();
         // Fields containing comma, tab or line breaks are quoted with inner quotes doubled. A
-        // field that contains only a quote character is written unquoted, and author, subject and
-        // other fields are never quoted.
+        // field that contains only a quote character is written unquoted; author and subject are
+        // quoted the same way, and other fields are never quoted.
         if (contents != null && (contents.contains(",") || contents.contains("\t") || contents.contains("\n") || contents.contains("\r"))) {
             // Quote the field and double any embedded quotes
             contents = contents.replace("\"", "\"\"");
@@ -1346,6 +1348,13 @@ public class CommentExport {
         }
         sb.append("," + (contents == null ? "" : contents));
         return sb.toString();
+    }
+
+    private static String csvQuote(String s) {
+        if (s.contains(",") || s.contains("\t") || s.contains("\n") || s.contains("\r")) {
+            return "\"" + s.replace("\"", "\"\"") + "\"";
+        }
+        return s;
     }
 
     public static void addCommentsElement(IPDFDocument doc, String fileName, Attributes2 a) {
@@ -1456,6 +1465,8 @@ public class CommentExport {
 
         if (node.getUserObject() instanceof PdfAnnotation) {
             addCommentElement((PdfAnnotation) node.getUserObject(), c);
+        } else if (node.getUserObject() instanceof DataItem) {
+            addCommentElement(((DataItem) node.getUserObject()).getBookmark(), c);
         } else if (node.getUserObject() instanceof PageGroup) {
             // Counting happens before the group's children are visited, so every reply under this
             // group gets the number just assigned here.

@@ -206,7 +206,7 @@ public class FontGlyphPainter extends GlyphView.GlyphPainter {
 				// Indices into s1 are taken relative to p0, because s1 starts at document offset
 				// p0.
 				String segment = s1.substring(tmpPi - p0, fli - p0);
-				x0 = paintRun(gv, g2d, next.getDescriptor(), segment, attrs, scale, x0, y1, te, stPi, spaceAddon);
+				x0 = paintRun(gv, g2d, next.getDescriptor(), segment, attrs, scale, x0, y1, te, tmpPi, spaceAddon);
 				
 				// Update base variables and continue.
 				tmpPi = fli;

@@ -106,9 +106,9 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 			}
 		}
 		
-	    // Points supplied at construction count as the starting state, so no InkList is written
-	    // until a later edit marks the list modified.
-	    inkList.setModified(false);
+	    // Points supplied at construction are not yet in the dictionary, so the list is marked
+	    // modified and InkList is written on the next update.
+	    inkList.setModified(true);
         
         resetMeasurement();
 	}
@@ -609,7 +609,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 			dictionary.putEntry("Rect", PdfConversions.flippedRectangleToPdfArray(bounds, pageHeight));
 			
 			//Transform used to move each point of the shape around the rotation axis of the annotation
-			AffineTransform rt = AffineTransform.getRotateInstance(Math.toRadians(this.rotation - rotation), getBounds7().getCenterX(), getBounds7().getCenterY());
+			AffineTransform rt = AffineTransform.getRotateInstance(Math.toRadians(this.rotation - rotation), bounds.getCenterX(), bounds.getCenterY());
 			
 			for(int ind = 0; ind < inkList.size(); ind++) {
 				PathPoints paths = inkList.getPath(ind);

@@ -100,7 +100,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 
 		fileSpec = new EmbeddedFile(fileName, new CompressedStream(data), modData, creationDate);
 
-		this.contents = fileDescription;
+		setFileName(fileDescription);
 		// FS is written only when the content has a positive size; otherwise the FS entry is
 		// removed.
 		updateEmbeddedFile();
@@ -111,7 +111,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 
 		fileSpec = new EmbeddedFile(file.getName(), new FileDeflateSource(file), new Date(file.lastModified()), new Date(file.lastModified()));
 
-		this.contents = fileDescription;
+		setFileName(fileDescription);
 		updateEmbeddedFile();
 	}
 
@@ -121,7 +121,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 
 		fileSpec = new EmbeddedFile(fileName, new CompressedStream(is), modDate, creationDate);
 
-		this.contents = fileDescription;
+		setFileName(fileDescription);
 		updateEmbeddedFile();
 	}
 

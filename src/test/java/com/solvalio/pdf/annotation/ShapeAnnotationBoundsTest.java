@@ -115,4 +115,15 @@ public class ShapeAnnotationBoundsTest {
 		assertNotNull(ink.getDictionary().getResolved("InkList"));
 		assertNull(root.getResolved("InkList"));
 	}
+
+	@Test
+	public void anAttachmentMadeWithADescriptionWritesItAsContents() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		java.util.Date date = new java.util.Date();
+		LinkAnnotation2 attachment = new LinkAnnotation2("attached text".getBytes(), "note.txt", date, date, "Meeting notes",
+				doc.getResourceManager());
+		assertEquals("Meeting notes", attachment.getFileDescription());
+		assertNotNull(attachment.getDictionary().getResolved("Contents"));
+		assertEquals("Meeting notes", attachment.getDictionary().getResolved("Contents").getText());
+	}
 }

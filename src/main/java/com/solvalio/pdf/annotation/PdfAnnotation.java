@@ -523,6 +523,20 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 					aa.remove2(ActionEventMap.MOUSE_DOWN);
 				}
 
+				if (additionalActions.getMouseUpActions() != null && additionalActions.getMouseUpActions().size() > 0) {
+					previous = null;
+					for (int x = 0; x < additionalActions.getMouseUpActions().size(); x++) {
+						PdfDictionary d = ActionUtil.toActionDict((Action2) additionalActions.getMouseUpActions().get(x), catalog);
+						if (previous == null)
+							aa.addIndirect(ActionEventMap.MOUSE_UP, d);
+						else
+							previous.addIndirect("Next", d);
+						previous = d;
+					}
+				} else if (aa.getRaw(ActionEventMap.MOUSE_UP) != null) {
+					aa.remove2(ActionEventMap.MOUSE_UP);
+				}
+
 				if (additionalActions.getMouseEnterActions() != null && additionalActions.getMouseEnterActions().size() > 0) {
 					previous = null;
 					for (int x = 0; x < additionalActions.getMouseEnterActions().size(); x++) {
@@ -1487,9 +1501,9 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		CommentExport.putColor(child, "color", getColor());
 
 		PdfArray borderArray;
-		if (dictionary.getResolvedExact("Border") != null) {
+		if (dictionary.getResolvedExact("Border") instanceof PdfArray && ((PdfArray) dictionary.getResolvedExact("Border")).size() >= 3) {
 			borderArray = (PdfArray) dictionary.getResolvedExact("Border");
-			// The Border export assumes at least three entries, with the width at index 2.
+			// Border entries with at least three values are exported, with the width at index 2.
 			child.setAttribute("width", CommentExport.DECIMAL_FORMAT.format(StringUtil.toFloat(borderArray.get(2))));
 			// Corner radii are written only when the horizontal radius is not zero.
 			if (StringUtil.toFloat(borderArray.get(0)) != 0) {
@@ -2629,8 +2643,8 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			// on Rect 100,200,200,240 gives scale 2,2 and translation 100,200.
 			float scaleX = (float) (rect.getWidth() / bbox.getWidth());
 			float scaleY = (float) (rect.getHeight() / bbox.getHeight());
-			float translateX = (float) (rect.getX() - bbox.getX());
-			float translateY = (float) (rect.getY() - bbox.getY());
+			float translateX = (float) (rect.getX() - bbox.getX() * scaleX);
+			float translateY = (float) (rect.getY() - bbox.getY() * scaleY);
 			AffineTransform placement = new AffineTransform();
 			placement.translate(translateX, translateY);
 			placement.scale(scaleX, scaleY);
@@ -3243,8 +3257,8 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		if (relatedByType != null && relatedByType.get("Marked") != null) {
 			Vector<PdfAnnotation> stateChanges = getAnnotationsOfType("Marked");
 			if (stateChanges != null && stateChanges.size() > 0) {
-				// This reads the first Marked entry, while isMarked reads the last one.
-				IconAnnotation infoFromReply = (IconAnnotation) stateChanges.get(0);
+				// This reads the last Marked entry, as isMarked does.
+				IconAnnotation infoFromReply = (IconAnnotation) stateChanges.get(stateChanges.size() - 1);
 				boolean marked = infoFromReply.getState().equals("Marked");
 				state = new MarkedState(infoFromReply.getModifiedDate(), infoFromReply.getTitle(), marked);
 			}

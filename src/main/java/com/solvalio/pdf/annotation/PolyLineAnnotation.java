@@ -168,7 +168,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 			
 			// Endings are built from the first and the last segment, so at least two vertices are
 			// required here.
-			if (this.endEnding != 0 || this.startEnding != 0) {
+			if ((this.endEnding != 0 || this.startEnding != 0) && vertices.size() > 1) {
 				float x1 = (float) (getVertices().getPoint(0).getX() - bounds.getX());
 				float x2 = (float) (getVertices().getPoint(1).getX() - bounds.getX());
 				float y1 = (float) (getVertices().getPoint(0).getY() - bounds.getY());

@@ -1018,12 +1018,13 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			appearanceStream.setStreamData(contentStreamWriter.getRawBytes());
 			
 			PdfDictionary resources = (PdfDictionary) appearanceStream.getResolved("Resources");
+			String downCaption = (StringUtil.isEmpty(alternateCaption) && alternateIcon == null) ? getCaption() : getAlternateCaption();
 			if ((resources == null || resources.getResolved("Font") == null) 
-					&& getLayout() != LAYOUT_ICON_ONLY && !StringUtil.isEmpty(getAlternateCaption()) ) {
+					&& getLayout() != LAYOUT_ICON_ONLY && !StringUtil.isEmpty(downCaption) ) {
 				addDefaultFont(appearanceStream);
 			} else {
 				if (resources != null && resources.getResolved("Font") != null
-						&& (getLayout() == LAYOUT_ICON_ONLY || StringUtil.isEmpty(getAlternateCaption()))) {
+						&& (getLayout() == LAYOUT_ICON_ONLY || StringUtil.isEmpty(downCaption))) {
 					resources.remove2("Font");
 				}
 			}

@@ -301,19 +301,19 @@ public class RotatedTextView extends BoxView {
 			r.width = r.height;
 			r.height = tmp;
 			// This inverts the 90 degree mapping: layout x is the view y, and layout y counts back
-			// from rotatedHeight.
-			result = super.viewToModel(ty, rotatedHeight - tx, r, biasReturn);
+			// from rotatedHeight in layout units.
+			result = super.viewToModel(ty, (float) (rotatedHeight / getScale()) - tx, r, biasReturn);
 			break;
 			
 		case 180:
-			result = super.viewToModel(rotatedWidth - tx, rotatedHeight - ty, r, biasReturn);
+			result = super.viewToModel((float) (rotatedWidth / getScale()) - tx, (float) (rotatedHeight / getScale()) - ty, r, biasReturn);
 			break;
 			
 		case 270:
 			tmp = r.width;
 			r.width = r.height;
 			r.height = tmp;
-			result = super.viewToModel(rotatedWidth - ty, tx, r, biasReturn);
+			result = super.viewToModel((float) (rotatedWidth / getScale()) - ty, tx, r, biasReturn);
 			break;
         }
 

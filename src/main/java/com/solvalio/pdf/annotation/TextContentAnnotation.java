@@ -1132,6 +1132,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 		}
 
 		leaderLength = StringUtil.toDouble(d.getResolved("LL"));
+		leaderExtend = StringUtil.toDouble(d.getResolved("LLE"));
 
 		captionFlag = StringUtil.toBoolean(d.getResolved("Cap"), false);
 

@@ -10,6 +10,7 @@ import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -65,5 +66,35 @@ class DimensionControllerTest {
 			UnitsDefaults.setCentimetersFactor(real);
 			UnitsDefaults.setCentimetersLabel(units);
 		}
+	}
+
+	@Test
+	void aSavedDimensionLineKeepsItsLeaderExtension() throws Exception {
+		File in = dir.resolve("lle.pdf").toFile();
+		try (PDDocument pd = new PDDocument()) {
+			PDPage page = new PDPage();
+			pd.addPage(page);
+			COSDictionary line = new COSDictionary();
+			line.setName(COSName.TYPE, "Annot");
+			line.setName(COSName.SUBTYPE, "Line");
+			COSArray rect = new COSArray();
+			COSArray l = new COSArray();
+			for (float f : new float[] { 100, 300, 300, 300 }) {
+				l.add(new org.apache.pdfbox.cos.COSFloat(f));
+			}
+			for (float f : new float[] { 90, 280, 310, 320 }) {
+				rect.add(new org.apache.pdfbox.cos.COSFloat(f));
+			}
+			line.setItem(COSName.RECT, rect);
+			line.setItem(COSName.L, l);
+			line.setFloat(COSName.getPDFName("LL"), 10);
+			line.setFloat(COSName.getPDFName("LLE"), 5);
+			page.getAnnotations().add(PDAnnotation.createAnnotation(line));
+			pd.save(in);
+		}
+		ProcessDocument doc = new ProcessDocument(in.getPath(), null);
+		TextContentAnnotation loaded = (TextContentAnnotation) ((PdfPage) doc.getIPage(0)).getAnnotations().get(0);
+		assertEquals(10, loaded.getLeaderLength(), 1e-6);
+		assertEquals(5, loaded.getLeaderExtend(), 1e-6);
 	}
 }

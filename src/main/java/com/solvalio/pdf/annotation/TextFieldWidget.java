@@ -233,7 +233,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		}
 
 		// The size is written with one decimal, e.g. " 'Helvetica' 12.0pt".
-		sb.append(String.format(" '%s' %.1fpt", fontFamily.getFamily(), Float.valueOf(fontFamily.getSize())));
+		sb.append(String.format(java.util.Locale.ROOT, " '%s' %.1fpt", fontFamily.getFamily(), Float.valueOf(fontFamily.getSize())));
 
         if (getHorizontalAlign() == 1) { // center
             sb.append("; text-align:center");
@@ -667,9 +667,10 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 		double bBoxWidth = getLocalRect().getWidth();
 		FontBase2 font = getTextFormat();
 		
-		// For rotated widgets the box width and height come from the rotated extent, and the
-		// rotation is applied before originalTransform is captured, so the final reset keeps the
-		// rotation applied.
+		// For rotated widgets the box width and height come from the rotated extent, and
+		// originalTransform is captured before the rotation is applied, so the final reset
+		// removes the rotation.
+		AffineTransform originalTransform = g2d.getTransform();
 		if (getRotation() % 360 != 0) {
 			AffineTransformHolder ath = StringUtil.getRotationTransform(Math.toRadians(-getRotation()), getLocalRect());
 			bBoxWidth = Math.abs(ath.extent.getX());
@@ -679,7 +680,6 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			g2d.transform(ath.transform);
 		}	
 		
-		AffineTransform originalTransform = g2d.getTransform();
 		double horizontalOffset = getAlignedOffset(spanText, font, bBoxWidth, getHorizontalAlign());
 		// Assume center vertical alignment for stroke style font
 		double verticalOffset = (bBoxHeight + font.getAscent() - font.getDescent()) / 2.0;

@@ -121,10 +121,9 @@ public class XfaConverter {
 			XMLReader xmlReader = parser.getXMLReader();
 			xmlReader.setContentHandler(docHandler);
 
-			// Only a ByteArrayInputStream is read; any other stream is silently ignored and the
-			// document keeps only the defaults set above.
-			if (is instanceof ByteArrayInputStream) {
-				ByteArrayInputStream bais = (ByteArrayInputStream) is;
+			// The whole stream is read as text and parsed on top of the defaults set above.
+			if (is != null) {
+				InputStream bais = is;
 				Scanner scanner = new Scanner(bais);
 				// The \A delimiter makes next() return the whole stream as one token; an empty
 				// stream gives "".
@@ -389,19 +388,19 @@ public class XfaConverter {
 
 						Double d = XfaStyleUtil.getSpaceAbove(at);
 						if (d != null)
-							attrs += ";" + XfaStyleUtil.SPACE_ABOVE_KEY + ":" + String.format("%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
+							attrs += ";" + XfaStyleUtil.SPACE_ABOVE_KEY + ":" + String.format(java.util.Locale.ROOT, "%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
 						d = XfaStyleUtil.getSpaceBelow(at);
 						if (d != null)
-							attrs += ";" + XfaStyleUtil.SPACE_BELOW_KEY + ":" + String.format("%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
+							attrs += ";" + XfaStyleUtil.SPACE_BELOW_KEY + ":" + String.format(java.util.Locale.ROOT, "%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
 						d = XfaStyleUtil.getLineHeight(at);
 						if (d != null)
-							attrs += ";" + XfaStyleUtil.LINE_HEIGHT_KEY + ":" + String.format("%.1f", d); //$NON-NLS-1$ //$NON-NLS-2$
+							attrs += ";" + XfaStyleUtil.LINE_HEIGHT_KEY + ":" + String.format(java.util.Locale.ROOT, "%.1f", d); //$NON-NLS-1$ //$NON-NLS-2$
 						d = XfaStyleUtil.getLeftIndent(at);
 						if (d != null)
-							attrs += ";" + XfaStyleUtil.LEFT_INDENT_KEY + ":" + String.format("%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
+							attrs += ";" + XfaStyleUtil.LEFT_INDENT_KEY + ":" + String.format(java.util.Locale.ROOT, "%.1fpt", d); //$NON-NLS-1$ //$NON-NLS-2$
 						Double f = XfaStyleUtil.getLetterSpacing(at);
 						if (f != null)
-							attrs += ";" + XfaStyleUtil.LETTER_SPACING_KEY + ":" + String.format("%.1fpt", f); //$NON-NLS-1$ //$NON-NLS-2$
+							attrs += ";" + XfaStyleUtil.LETTER_SPACING_KEY + ":" + String.format(java.util.Locale.ROOT, "%.1fpt", f); //$NON-NLS-1$ //$NON-NLS-2$
 
 						Integer in = XfaStyleUtil.getMaxLines(at);
 						if (in != null) 

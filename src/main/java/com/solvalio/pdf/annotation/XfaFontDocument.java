@@ -104,8 +104,6 @@ public class XfaFontDocument extends DefaultStyledDocument {
 	@Override
 	public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
 		
-		str = filterInput(offs, str);
-		
 		if (str != null) {
 			super.insertString(offs, str, a);
 		}
@@ -195,8 +193,6 @@ public class XfaFontDocument extends DefaultStyledDocument {
 						}
 						height = v.getMinimumSpan(View.Y_AXIS);
 					}
-
-					return str;
 				} else {
 					double maxWidth = ((TextFieldWidget) getProperty(XFA_CONTEXT_KEY)).getContentBounds().getWidth();
 
@@ -691,7 +687,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 							if (charFont == null) {
 								for (String name : sffl) {
 									for (FontSource f : charFonts) {
-										if (f.getFamilyName().equals(name) && f.isBold() == isBold && f.isItalic() == isItalic) {
+										if (name.equals(f.getFamilyName()) && f.isBold() == isBold && f.isItalic() == isItalic) {
 											charFont = f;
 											break;
 										}
@@ -705,7 +701,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 							if (charFont == null) {
 								for (String name : sffl) {
 									for (FontSource f : charFonts) {
-										if (f.getFamilyName().equals(name) && (f.isBold() == isBold || f.isItalic() == isItalic)) {
+										if (name.equals(f.getFamilyName()) && (f.isBold() == isBold || f.isItalic() == isItalic)) {
 											charFont = f;
 											break;
 										}
@@ -720,7 +716,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 							if (charFont == null) {
 								for (String name : sffl) {
 									for (FontSource f : charFonts) {
-										if (f.getFamilyName().equals(name)) {
+										if (name.equals(f.getFamilyName())) {
 											charFont = f;
 											break;
 										}

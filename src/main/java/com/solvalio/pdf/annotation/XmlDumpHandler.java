@@ -18,7 +18,7 @@ public class XmlDumpHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qname, Attributes atts) throws SAXException {
-		// Each start tag is written as self-closing while a separate end tag is still added in
+		// Each start tag is written as an open tag and the matching end tag is added in
 		// endElement.
 		xml += String.format("<%s ", localName); //$NON-NLS-1$
 		if (atts.getLength() > 0) {
@@ -27,7 +27,7 @@ public class XmlDumpHandler extends DefaultHandler {
 						.getValue(i));
 			}
 		}
-		xml += "/>"; //$NON-NLS-1$
+		xml += ">"; //$NON-NLS-1$
 
 	}
 

@@ -91,7 +91,7 @@ public interface Annotation {
 	/**
 	 * Toggle no view flag.
 	 */
-	public static final int FLAG_TOGGLE_NO_VIEW = 512;
+	public static final int FLAG_TOGGLE_NO_VIEW = 256;
 
 	/**
 	 * Paints the annotation on the given graphics.
@@ -274,8 +274,8 @@ public interface Annotation {
 
 	/**
 	 * This corresponds to FLAG_LOCKED, 128. The FLAG_* constants are single bits, so combine them
-	 * with |. For example, FLAG_PRINT | FLAG_LOCKED is 4 | 128 = 132. The value 256 is not
-	 * assigned to any FLAG_* constant; FLAG_TOGGLE_NO_VIEW jumps to 512.
+	 * with |. For example, FLAG_PRINT | FLAG_LOCKED is 4 | 128 = 132. The value 256 is
+	 * FLAG_TOGGLE_NO_VIEW.
 	 */
 	public default boolean isLocked3() {
 		return isNoZoom();

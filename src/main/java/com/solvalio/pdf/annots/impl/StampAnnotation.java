@@ -498,10 +498,10 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		paintAppearance(graphics);
 
 		if ((imageWidth > maxWidth || imageHeight > maxHeight) && (maxWidth > 0 || maxHeight > 0)) {
-			// Fits within maxWidth and keeps the aspect ratio, then caps the height at maxHeight.
+			// Fits within maxWidth and maxHeight and keeps the aspect ratio.
 			// With a 400x200 image and limits 100x100 the result is 100x50.
-			int max = Math.min(maxWidth, maxWidth * imageWidth / imageHeight);
-			return bi.getScaledInstance(max, Math.min(maxHeight, max * imageHeight / imageWidth), Image.SCALE_SMOOTH);
+			int max = Math.min(maxWidth, maxHeight * imageWidth / imageHeight);
+			return bi.getScaledInstance(max, max * imageHeight / imageWidth, Image.SCALE_SMOOTH);
 		} else {
 			return bi;
 		}

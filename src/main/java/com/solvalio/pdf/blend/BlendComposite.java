@@ -102,12 +102,13 @@ public class BlendComposite implements Composite {
 		@Override
 		public void compose(Raster src, Raster dstIn, WritableRaster dstOut) {
 			// Reuses the wrapper while the same source raster comes back. A raster that is not
-			// writable gets a new, empty raster, so its pixels are not copied.
+			// writable gets its pixels copied into a new raster.
 			if (srcImage == null || srcImage.getRaster() != src) {
 				if (src instanceof WritableRaster) {
 					srcImage = new BufferedImage(srcModel, (WritableRaster) src, false, null);
 				} else {
 					srcImage = new BufferedImage(srcModel, src.createCompatibleWritableRaster(), false, null);
+					srcImage.getRaster().setRect(-src.getMinX(), -src.getMinY(), src);
 				}
 			}
 
@@ -206,9 +207,9 @@ public class BlendComposite implements Composite {
 						if (softMask.getBounds().contains(maskx, masky)) {
 							currentOpacity *= softMask.getSample(maskx, masky, 0) / 255f;
 						} else {
-							// Outside the mask bounds the mask alpha replaces the opacity. In the
-							// int path below it is multiplied in.
-							currentOpacity = outsideMaskAlpha;
+							// Outside the mask bounds the mask alpha is multiplied in, as in the
+							// int path below.
+							currentOpacity *= outsideMaskAlpha;
 						}
 					}
 					float srcAlpha = srcComp[colorCount] * currentOpacity;

@@ -34,10 +34,11 @@ public class TransferState {
 	public void applyRgb(float[] rgb) {
 		// Evaluators are created on the first call and reused on every later call.
 		if (cachedFunctions == null) {
-			cachedFunctions = new FunctionEvaluator[3];
+			cachedFunctions = new FunctionEvaluator[4];
 			cachedFunctions[0] = functions[0].createEvaluator();
 			cachedFunctions[1] = functions[1].createEvaluator();
 			cachedFunctions[2] = functions[2].createEvaluator();
+			cachedFunctions[3] = functions[3].createEvaluator();
 		}
 
 		// Each component is written back as soon as it is evaluated, so if a later evaluation
@@ -67,14 +68,17 @@ public class TransferState {
 	 */
 	public void applyGray(float[] gray) {
 		if (cachedFunctions == null) {
-			cachedFunctions = new FunctionEvaluator[1];
+			cachedFunctions = new FunctionEvaluator[4];
+			cachedFunctions[0] = functions[0].createEvaluator();
+			cachedFunctions[1] = functions[1].createEvaluator();
+			cachedFunctions[2] = functions[2].createEvaluator();
 			// Gray uses the fourth function, the same slot that CMYK uses for black.
-			cachedFunctions[0] = functions[3].createEvaluator();
+			cachedFunctions[3] = functions[3].createEvaluator();
 		}
 
 		try {
 			input[0] = gray[0];
-			cachedFunctions[0].evaluate(input, output);
+			cachedFunctions[3].evaluate(input, output);
 			gray[0] = output[0];
 		} catch (PDFException e) {
 			// evaluation errors are ignored

@@ -106,7 +106,10 @@ public class ContentFlipper {
 				// Forms are flipped with the current state and flag, and their list is replaced in
 				// place.
 				List<ContentOperator> formOps = ((XObjectOperator) op).getXObject().getOperators();
-				SafeVector<ContentOperator> flippedForm = flipOperators(formOps);
+				ContentFlipper formFlipper = new ContentFlipper();
+				formFlipper.state = state.copy();
+				formFlipper.flipped = flipped;
+				SafeVector<ContentOperator> flippedForm = formFlipper.flipOperators(formOps);
 				formOps.clear();
 				formOps.addAll(flippedForm);
 			}

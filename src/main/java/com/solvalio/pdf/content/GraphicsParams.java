@@ -66,6 +66,7 @@ public class GraphicsParams {
 		copied.matrix = new AffineTransform(matrix);
 		copied.textRenderMode = textRenderMode;
 		copied.textRise = textRise;
+		copied.textOpen = textOpen;
 		copied.horizontalScale = horizontalScale;
 		copied.wordSpacing = wordSpacing;
 		return copied;

@@ -41,7 +41,7 @@ public class SafeVector<E> extends Vector<E> {
 		public boolean hasNext() {
 			// Compares with the live size on every call, so elements added during iteration are
 			// also visited.
-			return cursor != SafeVector.this.size();
+			return cursor < SafeVector.this.size();
 		}
 
 		public E next() {

@@ -56,7 +56,7 @@ public abstract class AbstractTextOperator implements TextContent, VisibilityChe
 		GlyphSource gs = getGlyphVector(ts, cp.graphics.getFontRenderContext());
 		// With forced display colors only black fill is swapped for the display text color, and
 		// the prior painters are restored after drawing.
-		if (isRenderingEnabled(cp) && (!DisplayColors.isForceColors() || cp.getFillPainter().getColor().getRGB() == Color.black.getRGB())) { // with forced colors, only black text takes the display text color
+		if (isRenderingEnabled(cp) && (DisplayColors.isForceColors() && cp.getFillPainter().getColor().getRGB() == Color.black.getRGB())) { // with forced colors, only black text takes the display text color
 			ShapePainter fillPainter = cp.getFillPainter();
 			ShapePainter strokePainter = cp.getStrokePainter();
 			

@@ -113,8 +113,8 @@ public class PaintMessageOperator implements ContentOperator {
 
 	@Override
 	public ContentOperator copy() {
-		// Rotation is not copied, so the copy draws at zero rotation.
 		PaintMessageOperator co = new PaintMessageOperator(new String(chars), originX, originY, font, textState, alignment);
+		co.setRotation(rotation);
 		co.setSelectionIndex(getSelectionIndex());
 		return co;
 	}

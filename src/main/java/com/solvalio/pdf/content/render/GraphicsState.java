@@ -97,6 +97,7 @@ public class GraphicsState {
 		copy.strokeRenderingIntent = strokeRenderingIntent;
 		copy.stroke = stroke; 
 		copy.flatness = flatness;
+		copy.colorTransform = colorTransform;
 		copy.fillColorSpace = fillColorSpace;
 		copy.strokeColorSpace = strokeColorSpace;
 		copy.painter = painter;

@@ -32,6 +32,7 @@ import java.util.Vector;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CRLEntryHolder;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -75,7 +76,7 @@ public class CertificateChains {
 				}
 			}
 			
-			if (parent == null)
+			if (parent == null || chain.contains(parent))
 				break;
 
 			chain.add(parent);
@@ -164,7 +165,7 @@ public class CertificateChains {
 							// A CRL entry with a matching serial number counts only if that CRL's
 							// issuer equals this certificate's issuer. When the issuer name cannot
 							// be read, any match counts.
-							if (issuerName == null || issuerName.equals(crlHolder.getIssuer())) {
+							if (issuerName == null || X500Name.getInstance(c.getIssuerX500Principal().getEncoded()).equals(crlHolder.getIssuer())) {
 								ret.setValidRevocationList(false);
 								break;
 							}

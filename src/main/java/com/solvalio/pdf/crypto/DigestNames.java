@@ -14,8 +14,10 @@ import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
@@ -220,7 +222,8 @@ public class DigestNames {
 		X509CertificateHolder[] certs = basic.getCerts();
 		for (int i = 0; i < certs.length; i++) {
 			try {
-				if (certs[i].isSignatureValid(verifiers.build(issuer.getPublicKey()))
+				if (isOcspSigner(certs[i])
+						&& certs[i].isSignatureValid(verifiers.build(issuer.getPublicKey()))
 						&& basic.isSignatureValid(verifiers.build(certs[i]))) {
 					return true;
 				}
@@ -229,5 +232,10 @@ public class DigestNames {
 			}
 		}
 		return false;
+	}
+
+	private static boolean isOcspSigner(X509CertificateHolder cert) {
+		ExtendedKeyUsage eku = cert.getExtensions() == null ? null : ExtendedKeyUsage.fromExtensions(cert.getExtensions());
+		return eku != null && eku.hasKeyPurposeId(KeyPurposeId.id_kp_OCSPSigning);
 	}
 }

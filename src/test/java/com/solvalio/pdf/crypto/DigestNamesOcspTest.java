@@ -15,8 +15,10 @@ import java.util.Date;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
@@ -73,12 +75,17 @@ class DigestNamesOcspTest {
 	}
 
 	private static OCSPResp answer(X509Certificate about, CertificateStatus status, KeyPair signer) throws Exception {
+		return answer(about, status, signer, null);
+	}
+
+	private static OCSPResp answer(X509Certificate about, CertificateStatus status, KeyPair signer,
+			X509CertificateHolder[] responderCerts) throws Exception {
 		CertificateID id = new CertificateID(new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1),
 				new X509CertificateHolder(ca.getEncoded()), about.getSerialNumber());
 		BasicOCSPRespBuilder b = new BasicOCSPRespBuilder(SubjectPublicKeyInfo.getInstance(signer.getPublic().getEncoded()),
 				new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1));
 		b.addResponse(id, status);
-		BasicOCSPResp basic = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer.getPrivate()), null, new Date());
+		BasicOCSPResp basic = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer.getPrivate()), responderCerts, new Date());
 		return new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, basic);
 	}
 
@@ -105,5 +112,24 @@ class DigestNamesOcspTest {
 		// an answer about another certificate
 		assertFalse(DigestNames.isValidOcspResponse(answer(leafWithoutAia, CertificateStatus.GOOD, caKeys), ca, leaf));
 		assertFalse(DigestNames.isValidOcspResponse(null, ca, leaf));
+	}
+
+	private static X509CertificateHolder responder(boolean ocspSigning) throws Exception {
+		Date now = new Date();
+		X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name("CN=Test CA"), BigInteger.valueOf(7),
+				new Date(now.getTime() - 86400000L), new Date(now.getTime() + 86400000L), new X500Name("CN=Responder"), otherKeys.getPublic());
+		if (ocspSigning) {
+			b.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_OCSPSigning));
+		}
+		return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate()));
+	}
+
+	@Test
+	void acceptsADelegatedResponderOnlyWithTheOcspSigningUsage() throws Exception {
+		assertTrue(DigestNames.isValidOcspResponse(
+				answer(leaf, CertificateStatus.GOOD, otherKeys, new X509CertificateHolder[] { responder(true) }), ca, leaf));
+		// an ordinary certificate of the same issuer is no OCSP responder (RFC 6960, 4.2.2.2)
+		assertFalse(DigestNames.isValidOcspResponse(
+				answer(leaf, CertificateStatus.GOOD, otherKeys, new X509CertificateHolder[] { responder(false) }), ca, leaf));
 	}
 }

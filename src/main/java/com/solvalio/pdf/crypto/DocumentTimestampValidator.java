@@ -40,10 +40,10 @@ import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.ASN1UTCTime;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DERUTCTime;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
@@ -409,12 +409,12 @@ public class DocumentTimestampValidator implements SignatureValidator {
 			if(whatTheHell.size() > 0) {
 				ASN1Sequence seq = (ASN1Sequence) whatTheHell.getObjectAt(0);
 				for(int i = 0; i < seq.size(); i++) {
-					DERTaggedObject obj = (DERTaggedObject) seq.getObjectAt(i);
+					ASN1TaggedObject obj = (ASN1TaggedObject) seq.getObjectAt(i);
 					if (obj.getTagNo() == 0) {
 						CertificateFactory cf = CertificateFactory.getInstance("X.509");
 						
 						crls = new Vector<CRL>();
-						DERSequence revocationInfoSequence = (DERSequence) obj.getExplicitBaseObject().toASN1Primitive();
+						ASN1Sequence revocationInfoSequence = (ASN1Sequence) obj.getExplicitBaseObject().toASN1Primitive();
 						for (int j = 0; j < revocationInfoSequence.size(); j++) {
 							ASN1Object derObj = (ASN1Object) revocationInfoSequence.getObjectAt(j);
 							crls.add(cf.generateCRL(new ByteArrayInputStream(derObj.getEncoded())));
@@ -505,6 +505,7 @@ public class DocumentTimestampValidator implements SignatureValidator {
 	
 	@Override
 	public Certificate[] getCertificateChain() {
+		SignerInformation previousSignerInfo = signerInfo;
 		try {
 			Store certStore = getCertificateStore();
 			signerInfo = getSignerInfo();
@@ -516,8 +517,8 @@ public class DocumentTimestampValidator implements SignatureValidator {
 			LicenseValidator.logThrowable(e);
 			return null;
 		} finally {
-			// Clearing signerInfo makes the next getSignerInfo call read the signer again.
-			signerInfo = null;
+			// Restoring signerInfo keeps any state left by verify() for verifySignature().
+			signerInfo = previousSignerInfo;
 		}
 	}
 

@@ -270,7 +270,7 @@ public class StandardSecurityHandler {
 
 				// The kept file key must match the reused U and UE entries. A null result here
 				// would later fail in the Perms encryption and surface as a PDFSecurityException.
-				documentKey = prevSecHandler.checkOwnerR6(prevUserPassword);
+				documentKey = prevSecHandler.checkUserR6(prevUserPassword);
 			} else {
 				System.arraycopy(hash, 0, userKeyEntry, 0, 32);
 				System.arraycopy(userSalt, 0, userKeyEntry, 32, 16);
@@ -404,7 +404,7 @@ public class StandardSecurityHandler {
 					userKeyEntry =  ((PdfString)uEntryObj).getBytes();
 				}
 				
-				documentKey = prevSecHandler.checkOwnerR5(prevUserPassword);
+				documentKey = prevSecHandler.checkUserR5(prevUserPassword);
 			} else {
 				System.arraycopy(hash, 0, userKeyEntry, 0, 32);
 				System.arraycopy(userSalt, 0, userKeyEntry, 32, 16);
@@ -667,7 +667,7 @@ public class StandardSecurityHandler {
 			return paddingBytes;
 		}
 		byte[] keyChars = PdfDocEncoding.encode(password);
-		return padKeyTo32(keyChars, paddingBytes);
+		return padKeyTo32(truncate(keyChars, 32), paddingBytes);
 	}
 
 	private byte[] padKeyTo32(byte[] keyChars, byte[] paddingbytes) {

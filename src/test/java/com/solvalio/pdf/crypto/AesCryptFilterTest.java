@@ -1,6 +1,7 @@
 package com.solvalio.pdf.crypto;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.security.MessageDigest;
 
@@ -33,5 +34,15 @@ public class AesCryptFilterTest {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(md5.digest(), "AES"), new IvParameterSpec(encrypted, 0, 16));
 		assertArrayEquals(data, cipher.doFinal(encrypted, 16, encrypted.length - 16));
+	}
+
+	@Test
+	public void aUserPasswordLongerThan32BytesOpensTheFileItEncrypted() throws Exception {
+		// only the first 32 bytes of a password count (PDF 32000-1, algorithm 2 a)
+		String user = "a user password of more than thirty-two bytes";
+		byte[] id = "0123456789abcdef".getBytes("US-ASCII");
+		StandardSecurityHandler writer = new StandardSecurityHandler("owner", user, null, id, 1);
+		StandardSecurityHandler reader = new StandardSecurityHandler(writer.getEncryptDict(), () -> new String[] { user }, id);
+		assertNotNull(reader.getStreamDecryptor());
 	}
 }

@@ -59,7 +59,7 @@ public class BitBuffer {
 
 			if (length > 0) {
 				data[offset - 1] &= lowClearMasks[length - 1];
-				data[offset - 1] |= (value & highMasks[length - 1]) << 8 - length;
+				data[offset - 1] |= (value & lowMasks[length - 1]) << 8 - length;
 			}
 
 		} else {

@@ -67,7 +67,7 @@ public class EmbeddedFontMetrics extends FontMetrics implements DpiScale{
 	
 	@Override
 	public int getMaxDescent() {
-		return (int)Math.round(fontData.getFontBounds().getMinY()*size/fontData.getUnitsPerEm());
+		return (int)Math.round(-fontData.getFontBounds().getMinY()*size/fontData.getUnitsPerEm());
 	}
 	
 	
@@ -173,11 +173,12 @@ public class EmbeddedFontMetrics extends FontMetrics implements DpiScale{
 	
 	@Override
 	public Rectangle2D getStringBounds(String s, Graphics g) {
-		int height = getHeight();
-		int yValue = height - getDescent();
+		int height = Math.round(fontData.getLineHeight());
+		int yValue = height - Math.round(fontData.getDescent());
 
 		float width = measureWidth( s );
-		// getHeight is already scaled by size, and this scales it again by size/1000.
+		// Height and y are in thousandths of an em, so scaling by size/1000 gives pixels like the
+		// width.
 		height = (int) Math.round( ( height / 1000.0 ) * this.size );
 		yValue = (int) Math.round( ( yValue / 1000.0 ) * this.size );
 		return new Rectangle2D.Float( 0, yValue, width, height );

@@ -70,7 +70,7 @@ public class LocalFontMetrics extends FontMetrics implements DpiScale {
 	
 	@Override
 	public int getMaxDescent() {
-		return (int)Math.round(fontData.getBounds().getMinY()*font.getSize2D()/fontData.getUnitsPerEm());
+		return (int)Math.round(-fontData.getBounds().getMinY()*font.getSize2D()/fontData.getUnitsPerEm());
 	}
 	
 	
@@ -177,12 +177,12 @@ public class LocalFontMetrics extends FontMetrics implements DpiScale {
 	
 	@Override
 	public Rectangle2D getStringBounds(String s, Graphics g) {
-		int height = getHeight();
-		int yValue = height - getDescent();
+		int height = Math.round(fontData.getHeight());
+		int yValue = height - Math.round(fontData.getDescent());
 
 		float width = measureWidth( s );
-		// getHeight is already in pixels, so this second scaling by size/1000 yields much smaller
-		// values than the width.
+		// Height and y are in thousandths of an em, so scaling by size/1000 gives pixels like the
+		// width.
 		height = (int) Math.round( ( height / 1000.0 ) * font.getSize2D() );
 		yValue = (int) Math.round( ( yValue / 1000.0 ) * font.getSize2D() );
 		return new Rectangle2D.Float( 0, yValue, width, height );

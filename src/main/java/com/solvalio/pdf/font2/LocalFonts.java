@@ -385,7 +385,7 @@ public class LocalFonts {
 	 * userFontDirs must not be null. The list is kept by reference, not copied. Clearing both
 	 * caches makes the next lookup rescan the new directories.
 	 */
-	public static void setUserFontDirs(List<String> userFontDirs) {
+	public synchronized static void setUserFontDirs(List<String> userFontDirs) {
 
 		StringBuilder builder = new StringBuilder();
 		builder.append("Setting user font directories to: ");
@@ -413,7 +413,7 @@ public class LocalFonts {
 	 * font with the same family and style replaces the earlier one in its FontTable2. On a
 	 * PDFException the map stays partly filled and is still cached.
 	 */
-	public static Map<String, FontTable2> getFontFamilies() {
+	public synchronized static Map<String, FontTable2> getFontFamilies() {
 		if (fontFamilies == null) {
 			fontFamilies = new HashMap<String, FontTable2>();
 

@@ -69,7 +69,7 @@ public class LocalLineMetrics extends LineMetrics {
 
 	@Override
 	public float getStrikethroughThickness() {
-		return size*fontData.getXHeight();
+		return size*fontData.getUnderlineThickness();
 	}
 
 	@Override

@@ -750,7 +750,7 @@ public class OpenTypeFont implements LocalFont {
 			descent = (int)Math.round(bounds.getMinY());
 			lineGap = 0;
 		}
-		height = ascent + Math.abs(descent) - lineGap;
+		height = ascent + Math.abs(descent) + lineGap;
 		
 		if (fallbackAscent == 0) {
 			fallbackAscent = ascent;
@@ -1017,7 +1017,7 @@ public class OpenTypeFont implements LocalFont {
 		raf.read(buffer);
 		headFlags = readUInt16(buffer, 16);
 		unitsPerEm = readUInt16(buffer, 18);
-		macStyle = readUInt16(buffer, 44 -8);
+		macStyle = readUInt16(buffer, 44);
 		int xMin = Math.round(1000 * readInt16(buffer, 36) / (float)unitsPerEm);
 		int yMin = Math.round(1000 * readInt16(buffer, 38) / (float)unitsPerEm);
 		int xMax = Math.round(1000 * readInt16(buffer, 40) / (float)unitsPerEm);
@@ -1262,15 +1262,17 @@ public class OpenTypeFont implements LocalFont {
 		fsType = readUInt16(buffer, 8);
 		subscriptXSize = readInt16(buffer, 10);
 		subscriptYSize = readInt16(buffer, 12);
-		superscriptXSize = readInt16(buffer, 14);
-		superscriptYSize = readInt16(buffer, 16);
-		subscriptXOffset = readInt16(buffer, 18);
-		subscriptYOffset = readInt16(buffer, 20);
+		subscriptXOffset = readInt16(buffer, 14);
+		subscriptYOffset = readInt16(buffer, 16);
+		superscriptXSize = readInt16(buffer, 18);
+		superscriptYSize = readInt16(buffer, 20);
 		superscriptXOffset = readInt16(buffer, 22);
 		superscriptYOffset = readInt16(buffer, 24);
-		sxHeight = readInt16(buffer, 26);
-		sCapHeight = readInt16(buffer, 28);
-		defaultChar = readUInt16(buffer, 30);
+		if (version >= 2) {
+			sxHeight = readInt16(buffer, 86);
+			sCapHeight = readInt16(buffer, 88);
+			defaultChar = readUInt16(buffer, 90);
+		}
 		panose = new byte[10];
 		for (int i = 0; i < 10; ++i) {
 			panose[i] = buffer[32 + i];
@@ -1516,8 +1518,11 @@ public class OpenTypeFont implements LocalFont {
 				if (rangeOffset != 0) {
 					glyphIndex = readUInt16(glyphIdArray, 
 							(int)(idRangeOffset_offset + k * 2 + 2 * (j - start) + rangeOffset - idRangeOffset_end));
+					if (glyphIndex != 0) {
+						glyphIndex = (glyphIndex + delta) & 0xffff;
+					}
 				} else {		
-					glyphIndex = (j + delta) % 65536;
+					glyphIndex = (j + delta) & 0xffff;
 				}
 				map.put(j, glyphIndex);
 			}

@@ -1029,8 +1029,8 @@ public class OpenTypeFont2 {
 		this.typoLineGap = readShort(table, 72);
 				
 		// xHeight and capHeight exist only in OS/2 version 2 and later. They are read here only
-		// when the version is above 2 and the table extends past byte 86.
-		if (version > 2 && table.length > 86)
+		// when the version is 2 or later and the table extends past byte 86.
+		if (version >= 2 && table.length > 86)
 		{
 			this.xHeight = Math.round((float)1000 * readShort(table, 86) / this.unitsPerEm);
 			this.capHeight = Math.round((float)1000 * readShort(table, 88) / this.unitsPerEm);
@@ -1258,6 +1258,8 @@ public class OpenTypeFont2 {
 					// glyph-array entry when code == start.
 					int ndx = (int)(delta + segcount*2 + idRangeOffset + 2*(code - start) - delta2);
 					glyphId = readUnsignedShort(glyphIndexArray, ndx);
+					if (glyphId != 0)
+						glyphId = (glyphId + delta1) & 0xFFFF;
 				}
 				else
 					glyphId = (code + delta1) & 0xFFFF;

@@ -2194,17 +2194,17 @@ public class FontEmbedder {
 	/*
 	 * Standard 14 font numbers.
 	 */
-	public static final int COURIER = 0;
+	public static final int COURIER = 8;
 
-	public static final int COURIER_BOLD_OBLIQUE = 3;
+	public static final int COURIER_BOLD_OBLIQUE = 11;
 
 	public static final int HELVETICA_BOLD = 5;
 
 	public static final int HELVETICA_OBLIQUE = 6;
 
-	public static final int TIMES_ROMAN = 8;
+	public static final int TIMES_ROMAN = 0;
 	
-	public static final int TIMES_ITALIC = 10;
+	public static final int TIMES_ITALIC = 2;
 	
 	public static final int SYMBOL = 12;
 	

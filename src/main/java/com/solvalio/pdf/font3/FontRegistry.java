@@ -62,6 +62,8 @@ public class FontRegistry {
 	 * name.
 	 */
 	public FontProvider findProvider(String providerName) {
+		initLocalProviders();
+
 		for (FontProvider provider : globalProviders) {
 			if (provider.getName().equals(providerName))
 				return provider;

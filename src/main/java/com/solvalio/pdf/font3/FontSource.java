@@ -668,11 +668,14 @@ public class FontSource {
 					System.out.printf("WARNING - Couldn't find Unicode info for font:  %s\n", fontDict.getString("BaseFont"));
 				}
 				
-				cachedUnicodes = new CmapRanges((int[])null);
+				if (cachedUnicodes == null) {
+					cachedUnicodes = new CmapRanges((int[])null);
+				}
 				
 			} catch(Exception e) {
 				System.out.printf("\t%s:  msg = %s\n", e.getClass().getSimpleName(), e.getMessage());
 				e.printStackTrace();
+				cachedUnicodes = new CmapRanges((int[]) null);
 			}
 		}  
 		

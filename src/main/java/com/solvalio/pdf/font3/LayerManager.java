@@ -55,9 +55,9 @@ public class LayerManager {
 				for (int i = 0; i < ocArray.size(); i++) {
 					PdfObject obj = ocArray.get(i);
 					if (obj != null && obj instanceof PdfDictionary) {
-						// OCGs are parsed before the default configuration, so they take
-						// defaultVisible as it was before BaseState is read here; groups listed in
-						// Order are parsed again below and replace these entries.
+						// OCGs are parsed before the default configuration; they are parsed
+						// again below once it is known, and groups listed in Order then replace
+						// these entries.
 						parseLayer((PdfDictionary) obj, false);
 					}
 				}
@@ -133,19 +133,26 @@ public class LayerManager {
 					}
 				}
 
+				// parse the OCGs again now that the default visibility is known
+				for (int i = 0; ocArray != null && i < ocArray.size(); i++) {
+					PdfObject obj = ocArray.get(i);
+					if (obj instanceof PdfDictionary) {
+						parseLayer((PdfDictionary) obj, false);
+					}
+				}
+
 				// to parse layer information contained in D, parse the Order
 				// entry
 				PdfArray orderArray = (PdfArray) defaultConfig.getResolvedExact("Order");
 				for (int i = 0; orderArray != null && i < orderArray.size(); i++) {
 					orderObj = orderArray.get(i);
-					// Nested arrays: their layers start at the second entry.
+					// Nested arrays: every dictionary entry is a layer.
 					if (orderObj instanceof PdfDictionary) {
 						parseLayer((PdfDictionary) orderObj, true);
 					} else if (orderObj instanceof PdfArray) {
 						PdfArray subArray = (PdfArray) orderObj;
-						// Starts at 1 because the first entry of a nested Order array is skipped
-						// here.
-						for (int j = 1; j < subArray.size(); j++) {
+						// A leading label string is skipped by the dictionary check below.
+						for (int j = 0; j < subArray.size(); j++) {
 							PdfObject refed = subArray.get(j);
 							if (refed instanceof PdfDictionary) {
 								parseLayer((PdfDictionary) refed, true);

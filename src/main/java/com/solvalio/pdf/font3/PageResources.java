@@ -266,7 +266,7 @@ public class PageResources {
 	 */
 	public boolean removeXObject(String xObjectName) throws PDFException {
 		boolean found = false;
-		PdfObject xObjects = this.resources.getResolved("XObject");
+		PdfObject xObjects = this.resources == null ? null : this.resources.getResolved("XObject");
 		if (xObjects != null && xObjects instanceof PdfDictionary) {
 			PdfDictionary dictionary = (PdfDictionary) xObjects;
 			PdfObject entryObj = dictionary.getRaw(xObjectName);
@@ -850,9 +850,9 @@ public class PageResources {
 							arg2 += " ";
 							byte[] arg2B = arg2.getBytes();
 							// The font name is the second token before Tf, after the size. Its
-							// bytes, from the slash up to the size, are replaced with the alias
-							// plus a space. The alias carries no slash, so the replacement text is
-							// the bare alias name.
+							// bytes after the slash, up to the size, are replaced with the alias
+							// plus a space. applyRanges keeps the byte at the range start, so the
+							// slash stays and the replacement text is the bare alias name.
 							contentsEditor.addRange(locOfArg2, locOfArg1, arg2B);
 						}
 					}
@@ -885,6 +885,26 @@ public class PageResources {
 			replaceOperands(contents, "cs".getBytes(), colorSpaceAliasHash, contentsEditor);
 		}
 
+		// Replace all shadings
+		Hashtable<String, String> shadingAliasHash = renamedEntries.get("Shading");
+		if (shadingAliasHash != null) {
+			replaceOperands(contents, "sh".getBytes(), shadingAliasHash, contentsEditor);
+		}
+
+		// Replace all patterns
+		Hashtable<String, String> patternAliasHash = renamedEntries.get("Pattern");
+		if (patternAliasHash != null) {
+			replaceOperands(contents, "SCN".getBytes(), patternAliasHash, contentsEditor);
+			replaceOperands(contents, "scn".getBytes(), patternAliasHash, contentsEditor);
+		}
+
+		// Replace all properties
+		Hashtable<String, String> propertiesAliasHash = renamedEntries.get("Properties");
+		if (propertiesAliasHash != null) {
+			replaceOperands(contents, "BDC".getBytes(), propertiesAliasHash, contentsEditor);
+			replaceOperands(contents, "DP".getBytes(), propertiesAliasHash, contentsEditor);
+		}
+
 		// Apply all changes to contents
 		if (contentsEditor.hasRanges()) {
 			return contentsEditor.applyRanges(contents);
@@ -903,7 +923,7 @@ public class PageResources {
 				if (arg != null) {
 					arg += " ";
 					byte[] encodedArg = arg.getBytes();
-					// Replaces everything from the operand's start up to the operator with the
+					// Replaces everything after the operand's slash up to the operator with the
 					// alias and one trailing space, so the operator stays separated from the new
 					// operand.
 					contentsEditor.addRange(locOfStartArg, locOfXObject, encodedArg);

@@ -65,6 +65,15 @@ public class PdfFont extends Font {
 		return false;		
 	}
 	
+	@Override
+	public int hashCode() {
+		try {
+			return getFontEntry().getFontName().hashCode() * 31 + getTransform().hashCode();
+		} catch (PDFException e) {
+			return 0;
+		}
+	}
+	
 	public PdfFontResource getFontEntry() {
 		return fontEntry;
 	}

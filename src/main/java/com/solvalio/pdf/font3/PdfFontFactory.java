@@ -376,6 +376,9 @@ public class PdfFontFactory {
 				// The named lookup may return null when neither a standard nor a system font
 				// matches; the calls below then need a non-null font.
 				font = loadNamedFont(fontName, fontDictionary, descriptor, size, toUnicode);
+				if(font == null) {
+					font = createSubstituteFont(size, e.getMessage(), fontName, fontDictionary);
+				}
 				font.setSymbolic(true);
 				if(font.isVerticalText()) {
 					LicenseValidator.debugPrint("Error processing embedded font file for font " + fontName + ": using Standard PDF font, " + font.getDisplayName());
@@ -1583,6 +1586,8 @@ public class PdfFontFactory {
 					// next there was the first and last object id then the width
 					i += 3;
 				}
+			} else {
+				i += 2;
 			}
 		}
 		

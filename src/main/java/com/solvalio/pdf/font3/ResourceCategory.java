@@ -199,6 +199,7 @@ public class ResourceCategory {
 	 * dictionary of the source's raw values replaces it.
 	 */
 	public void copyFrom(ResourceCategory source, PdfDictionary parent) throws PDFException {
+		namesByResource.clear();
 		if (source == null || source.resources == null) {
 			resources = null;
 			if (parent.getResolved(key) != null) {
@@ -209,7 +210,11 @@ public class ResourceCategory {
 			Enumeration<String> e = source.resources.getKeys();
 			while (e.hasMoreElements()) {
 				String name = e.nextElement();
-				resources.putEntry(name, source.resources.getRaw(name));
+				PdfObject o = source.resources.getRaw(name);
+				resources.putEntry(name, o);
+				if (o instanceof PdfReference) {
+					namesByResource.put(o, name);
+				}
 			}
 			parent.putEntry(key, resources);
 		}

@@ -1083,10 +1083,11 @@ public class AcroForm implements FormData {
 	@Override
 	public void importXmlFields(Attributes2 rootElem) throws PDFException {
 		// As in importFdf, actions are suspended while values are set and run once afterwards.
-		// There is no finally here, so an exception leaves them disabled.
+		// They are restored in finally, so an exception does not leave them disabled.
 		boolean actionsEnabled = ((PDFDocumentBase) getDocument()).isFormActionsEnabled();
 		((PDFDocumentBase) getDocument()).setFormActionsEnabled(false);
 
+		try {
 		int demoCounter = 0;
 		if (rootElem != null) {
 			Attributes2 xmlFieldsElem = rootElem.getChild(FIELDS_KEY);
@@ -1112,9 +1113,11 @@ public class AcroForm implements FormData {
 			}
 		}
 
-		((PDFDocumentBase) getDocument()).setFormActionsEnabled(actionsEnabled);
-		if (actionsEnabled)
-			((PDFDocumentBase) getDocument()).runFieldActions(null);
+		} finally {
+			((PDFDocumentBase) getDocument()).setFormActionsEnabled(actionsEnabled);
+			if (actionsEnabled)
+				((PDFDocumentBase) getDocument()).runFieldActions(null);
+		}
 	}
 
 	/**

@@ -251,11 +251,10 @@ public class BarcodeField implements TextPainter
                                                 // the width of one codeword in millimetres. For
                                                 // example, 0.25 mm modules give 4.25 mm per
                                                 // codeword.
-                                                double moduleLength = toMillimetres(getModuleWidth(), getModuleWidthUnit()) * 17.0;
+                                                double moduleLength = bean.getModuleWidth() * 17.0;
                                                 // This is the number of whole codewords that fit in
-                                                // the field width. A null module width throws a
-                                                // NullPointerException here when the double is
-                                                // unboxed.
+                                                // the field width. The bean's module width already
+                                                // holds the 0.25 mm default when none is set.
                                                 int columns = (int) (width / moduleLength);
 
                                                 // Set the columns to columns - 4
@@ -423,6 +422,16 @@ public class BarcodeField implements TextPainter
                 if (truncate != null && truncate >= 0)
                 {
                         barcode.setAttribute("truncate", truncate); //$NON-NLS-1$
+                }
+                
+                if (wideNarrowRatio != DEFAULT_RATIO)
+                {
+                        barcode.setAttribute("wideNarrowRatio", String.valueOf(wideNarrowRatio)); //$NON-NLS-1$
+                }
+                
+                if (checksum != null && !"ignore".equals(checksum)) //$NON-NLS-1$
+                {
+                        barcode.setAttribute("checksum", checksum); //$NON-NLS-1$
                 }
                 
                 return barcode;

@@ -206,7 +206,15 @@ public class PushButton extends FormFieldBase implements ButtonField2 {
 			ByteArrayOutputStream boImage = new ByteArrayOutputStream();
 			// The image is stored as Base64 JPEG in the bound data node with its content type,
 			// then shown on every push button widget.
-			ImageIO.write(biBackground, "JPEG", boImage); //$NON-NLS-1$
+			if (!ImageIO.write(biBackground, "JPEG", boImage)) { //$NON-NLS-1$
+				// No JPEG writer takes images with alpha; draw onto an RGB image first.
+				BufferedImage biRgb = new BufferedImage(biBackground.getWidth(), biBackground.getHeight(), BufferedImage.TYPE_INT_RGB);
+				biRgb.createGraphics().drawImage(biBackground, 0, 0, null);
+				boImage.reset();
+				if (!ImageIO.write(biRgb, "JPEG", boImage)) { //$NON-NLS-1$
+					throw new PDFException("No JPEG writer for image.");
+				}
+			}
 			
 			String value = Base64.encode(boImage.toByteArray(), true);
 			

@@ -69,7 +69,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	@Override
 	protected void appendValueXml(StringBuffer form, boolean exportEmptyFields) throws UnsupportedEncodingException {
 		if (exportEmptyFields || !hasValue()) {
-			String data = hasValue() ? "" : getValue(); //$NON-NLS-1$
+			String data = hasValue() ? "" : getExportValue(); //$NON-NLS-1$
 			form.append(URLEncoder.encode(getFullName(), "UTF-8") + "=" //$NON-NLS-1$ //$NON-NLS-2$
 					+ URLEncoder.encode(data, "UTF-8")); //$NON-NLS-1$
 		}
@@ -185,7 +185,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 	protected void refreshValue() throws PDFException {
 		// Takes the XFA template value only when no value has been set from the PDF.
 		if (jsDict != null && StringUtil.isEmpty(getValue())) {
-			Attributes2 attr = jsDict.getChild("Value"); //$NON-NLS-1$
+			Attributes2 attr = jsDict.getChild("value"); //$NON-NLS-1$
 			if (attr != null) {
 				if (attr.size() > 0) {
 					setValue(attr.getItems().get(0).getValue());

@@ -119,7 +119,7 @@ public class TemplateNode {
 	private void updateBindable () {
 
 		if (getName () != null) {
-			if (((SUBFORM_TAG.equals (getType ()) || EXCLGROUP_TAG.equals (getType ()))) && (matchMode != MATCH_NONE))
+			if (((SUBFORM_TAG.equalsIgnoreCase (getType ()) || EXCLGROUP_TAG.equalsIgnoreCase (getType ()))) && (matchMode != MATCH_NONE))
 				bindable = true;
 			else if (FIELD_TAG.equals (getType ()) && matchMode != MATCH_NONE)
 				bindable = true;
@@ -352,7 +352,7 @@ public class TemplateNode {
 					if (found != null) {
 						return found;
 					} else {
-						instanceIndex -= node.countNamedInstances (name);
+						instanceIndex -= node.countSearchedInstances (name);
 					}
 				}
 			}
@@ -370,6 +370,17 @@ public class TemplateNode {
 			}
 		}
 		return 0;
+	}
+
+	private int countSearchedInstances (String name) {
+		int count = countNamedInstances (name);
+		if (count > 0) {
+			return count;
+		}
+		for (int i = 0; i < children.size (); i++) {
+			count += children.get (i).countSearchedInstances (name);
+		}
+		return count;
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class TextFieldWidget extends FormField implements TextField {
 				Color clr = (Color)fappr.getFillColor();
 				// Black fill is the default, so it adds no color entry.
 				if (!clr.equals(Color.BLACK)) {
-					cachedStyle += String.format(";color=%02X%02X%02X",  clr.getRed(), clr.getGreen(), clr.getBlue());
+					cachedStyle += String.format(";color:#%02X%02X%02X",  clr.getRed(), clr.getGreen(), clr.getBlue());
 				}
 				
 				// 1 = centered, 2 = right aligned
@@ -891,7 +891,7 @@ public class TextFieldWidget extends FormField implements TextField {
 	protected void refreshValue() throws PDFException {
 		// Refresh the value from the new xfa that was set.
 		if (jsDict != null && hasValue()) {
-			Attributes2 value = jsDict.getChild("Value");
+			Attributes2 value = jsDict.getChild("value");
 			if (value != null && value.count() > 0) {
 				String jsValue = ((Attributes2)value.getItems().get(0)).getText();
 				if (XfaConverter.looksLikeXfa(jsValue)) {

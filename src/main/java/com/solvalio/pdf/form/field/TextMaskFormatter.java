@@ -24,11 +24,13 @@ public class TextMaskFormatter {
 		if( pattern.contains("null{")) { //$NON-NLS-1$
 			int firstBracket = pattern.indexOf("null{") + 5; //$NON-NLS-1$
 			nullFallback = pattern.substring(firstBracket, pattern.indexOf("}", firstBracket)); //$NON-NLS-1$
+			this.pattern = this.pattern.replace("null{" + nullFallback + "}", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		
 		if( pattern.contains("zero{")) { //$NON-NLS-1$
 			int firstBracket = pattern.indexOf("zero{") + 5; //$NON-NLS-1$
 			zeroFallback = pattern.substring(firstBracket, pattern.indexOf("}", firstBracket)); //$NON-NLS-1$
+			this.pattern = this.pattern.replace("zero{" + zeroFallback + "}", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		
 		if( pattern.contains("text{")) { //$NON-NLS-1$
@@ -57,10 +59,11 @@ public class TextMaskFormatter {
 		if (nullFallback != null){
 			if (value == null){
 				maskToUse = nullFallback;
+				return maskToUse;
 			}
 		}
 		
-		// The zero check runs after the null check, so a zero match replaces the null fallback.
+		// A null value with a null fallback returns that fallback before the zero check runs.
 		if (zeroFallback != null){
 			if (StringUtil.toDouble(value) == 0){
 				maskToUse = zeroFallback;

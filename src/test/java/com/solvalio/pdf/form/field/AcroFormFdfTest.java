@@ -1,5 +1,6 @@
 package com.solvalio.pdf.form.field;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.graphics.ProcessDocument;
@@ -48,5 +49,13 @@ public class AcroFormFdfTest {
 		assertTrue(fdf.startsWith("%FDF-1.2"), fdf);
 		assertTrue(fdf.contains("/T(name)/V(John Smith)"), fdf);
 		assertTrue(fdf.contains("/T(agree)/V /Yes"), fdf);
+	}
+
+	/** A number picture with a null fallback, as text fields with a picture format use it. */
+	@Test
+	public void nullFallbackIsNotPartOfTheNumberMask() {
+		TextMaskFormatter mask = new TextMaskFormatter("num{zzz9}|null{N/A}");
+		assertEquals("12", mask.format("12"));
+		assertEquals("N/A", mask.format(null));
 	}
 }

@@ -35,9 +35,9 @@ public class PaperclipIcon implements Icon2 {
 	public void draw(FormXObjectWriter writer) {
 		GeneralPath gp = new GeneralPath();
 
-		// Both the start point and the final curve end at (5440, 100). Keep these two equal, or
+		// Both the start point and the final curve end at (5440, 320). Keep these two equal, or
 		// closePath will add a visible straight seam.
-		gp.moveTo(5440, 100); // (5.3125f, .09765625)
+		gp.moveTo(5440, 320); // (5.3125f, .3125f)
 		gp.curveTo(6677, 320, 7680, 1323, 7680, 2560);
 		gp.lineTo(7680, 7520); // (7.5f, 7.34375f)
 		// The small 160-unit curves round the wire ends, since each wire is 320 to 640 units wide.
@@ -66,7 +66,7 @@ public class PaperclipIcon implements Icon2 {
 		gp.curveTo(6720, 9132, 5932, 9920, 4960, 9920);
 		gp.curveTo(3988, 9920, 3200, 9132, 3200, 8160);
 		gp.lineTo(3200, 2560);
-		gp.curveTo(3200, 1323, 4203, 320, 5440, 100);
+		gp.curveTo(3200, 1323, 4203, 320, 5440, 320);
 		gp.closePath();
 
 		// Flip the y axis and scale the path from its 10240-unit grid to the icon size

@@ -84,9 +84,9 @@ public class ColorKeyMask extends AlphaMask implements MaskSource {
 		int maskOffset = sampleOffset;
 		int alphaBufferOffset = alphaOffset;
 
-		// One alpha value is written per alpha array element from alphaOffset onward, so
-		// alphaOffset must be 0 or the loop runs past the end.
-		for (int i = 0; i < alphaSamples.length; i++) {
+		// One alpha value is written per alpha array element from alphaOffset onward; callers pass
+		// one row, which can be narrower than the image when clipped or scaled.
+		for (int i = 0; i < alphaSamples.length - alphaOffset; i++) {
 
 			// start fully transparent, as if the pixel matches the color key
 			alphaSamples[alphaBufferOffset] = 0;

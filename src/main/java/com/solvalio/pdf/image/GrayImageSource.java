@@ -71,12 +71,15 @@ public class GrayImageSource implements PixelSource {
 
 	@Override
 	public int readRows(int[] dest, int offset, int rows) throws PDFException {
-		// Here the row offsets use bounds.width and no bounds.x shift is applied, unlike readRow.
-		int rowsRead = reader.readRows(dest, offset, rows);
+		// Rows are read at full width and then cropped horizontally by bounds.x, as in readRow.
+		int fullWidth = reader.getWidth();
+		int[] raw = new int[fullWidth * rows];
+		int rowsRead = reader.readRows(raw, 0, rows);
 		for(int r = 0; r < rowsRead; r++) {
 			int rowOffset = r * bounds.width;
+			int rawOffset = r * fullWidth + bounds.x;
 			for(int x = 0; x < bounds.width; x++) {
-				dest[offset + rowOffset + x] = decodeMap[dest[offset + rowOffset + x]];
+				dest[offset + rowOffset + x] = decodeMap[raw[rawOffset + x]];
 			}
 		}
 		return rowsRead;

@@ -1,9 +1,11 @@
 package com.solvalio.pdf.image;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvalio.pdf.image2.StreamImageSource;
 import com.solvalio.pdf.jpeg.JpegException;
 
 import java.awt.Color;
@@ -67,6 +69,17 @@ public class JpegImageSourceTest {
 		assertClose(0, rows[7 * 3]);
 		assertClose(255, rows[7 * 3 + 2]);
 		src.close();
+	}
+
+	@Test
+	public void grayRowsReadInBulkAreCroppedToTheBounds() throws Exception {
+		// A 4 x 3 gray image; columns 1..2 of rows 1..2.
+		byte[] samples = { 0, 1, 2, 3, 10, 11, 12, 13, 20, 21, 22, 23 };
+		GrayImageSource src = new GrayImageSource(StreamImageSource.createFromBytes(samples, 8, 4, 3), GrayImageSource.identityMap);
+		src.setBounds(new Rectangle(1, 1, 2, 2));
+		int[] rows = new int[2 * 2];
+		assertEquals(2, src.readRows(rows, 0, 2));
+		assertArrayEquals(new int[] { 11, 12, 21, 22 }, rows);
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class ImageStencil extends AlphaMask implements MaskSource {
 	public void applyMask(int[] src, int srcOffset, int[] dest, int destOffset) throws PDFException {
 		// The loop bound is dest.length measured from destOffset, so src must hold at least that
 		// many values past srcOffset.
-		for(int srcIndex = srcOffset, destIndex = destOffset, x = 0; x < dest.length; srcIndex++, destIndex++, x++) {
+		for(int srcIndex = srcOffset, destIndex = destOffset, x = 0; x < dest.length - destOffset; srcIndex++, destIndex++, x++) {
 			// A sample of 0 gives alpha 255, and 255 gives alpha 0.
 			dest[destIndex] = 255 - src[srcIndex]; // reverse for alpha
 		}		

@@ -17,6 +17,7 @@ public class LutPixelSource implements PixelSource {
 
 	private PixelSource source;
 	private int[] rowIndices;
+	private int rowsRead;
 
 	public LutPixelSource(PixelSource source, byte[] redLut, byte[] greenLut, byte[] blueLut) {
 		this.source = source;
@@ -30,6 +31,7 @@ public class LutPixelSource implements PixelSource {
 	@Override
 	public void readRow(int[] buffer, int offset) throws PDFException {
 		source.readRow(rowIndices, 0);
+		rowsRead++;
 		
 		for (int x = 0; x < rowIndices.length; x++) {
 			// Each index read from the source must lie within every lookup table; & 0xFF turns the
@@ -42,6 +44,7 @@ public class LutPixelSource implements PixelSource {
 
 	@Override
 	public int readRows(int[] buffer, int offset, int rows) throws PDFException {
+		rows = Math.max(0, Math.min(rows, getHeight() - rowsRead));
     	for (int y = rows; y > 0; y--) {
     		readRow(buffer, offset);
     		// Each output row holds three values per pixel.
@@ -81,6 +84,7 @@ public class LutPixelSource implements PixelSource {
 		source.setBounds(bounds);
 		// The width can change with the bounds, so the index buffer is reallocated to match.
 		rowIndices = new int[source.getWidth()];
+		rowsRead = 0;
 	}
 
 }

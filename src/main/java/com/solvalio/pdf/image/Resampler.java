@@ -20,6 +20,8 @@ public abstract class Resampler implements PixelSource {
 	protected int windowHeight;
 	protected int[] window;
 	private int[] sourceRowBuffer;
+	private final int sourceFullWidth;
+	private final int sourceFullHeight;
 	private static final float HALF = 0.5F;
 
 	protected final float invScaleX;
@@ -55,6 +57,8 @@ public abstract class Resampler implements PixelSource {
 	 */
 	protected Resampler(PixelSource source, Rectangle fullSize, float hscale, float vscale) throws PDFException {
 		this.source = source;
+		this.sourceFullWidth = source.getWidth();
+		this.sourceFullHeight = source.getHeight();
 		this.scaleX = hscale;
 		this.scaleY = vscale;
 		this.kernelWidth = kernelSize(scaleX);
@@ -214,14 +218,19 @@ public abstract class Resampler implements PixelSource {
 	}
 
 	@Override
-	public void setBounds(Rectangle bounds) {
+	public void setBounds(Rectangle bounds) throws PDFException {
 		targetRect = bounds;
 		// Determine the bounds needed for the source raster.
 		int y = (int) (targetRect.y / scaleY - kernelHeight / 2 + HALF);
-		int bottom = (int) ((targetRect.y + targetRect.height) / scaleY + kernelHeight / 2 + HALF);
+		y = y < 0 ? 0 : y;
+		int bottom = (int) ((targetRect.y + targetRect.height - 1) / scaleY + kernelHeight / 2 + HALF);
+		bottom = bottom > sourceFullHeight - 1 ? sourceFullHeight - 1 : bottom;
 		int left = (int) (targetRect.x / scaleX - kernelWidth / 2 + HALF);
-		int right = (int) ((targetRect.x + targetRect.width) / scaleX + kernelWidth / 2 + HALF);
-		sourceRect = new Rectangle(left, y, right - left, bottom - y);
+		left = left < 0 ? 0 : left;
+		int right = (int) ((targetRect.x + targetRect.width - 1) / scaleX + kernelWidth / 2 + HALF);
+		right = right > sourceFullWidth - 1 ? sourceFullWidth - 1 : right;
+		sourceRect = new Rectangle(left, y, right - left + 1, bottom - y + 1);
+		this.source.setBounds(sourceRect);
 
 		rowStride = targetRect.width * source.getNumComponents();
 		windowHeight = kernelHeight;
@@ -229,7 +238,7 @@ public abstract class Resampler implements PixelSource {
 
 		sourceRowBuffer = new int[sourceRect.width * source.getNumComponents()];
 		nextSourceRow = y;
-		currentRow += bounds.y;
+		currentRow = targetRect.y;
 	}
 
 	@Override

@@ -230,9 +230,9 @@ public abstract class ScaledImageSource implements PixelSource
 		sourceRow = new int [sourceBounds.width * source.getNumComponents ()];
 
 		nextSourceRow = startY;
-		// currentRow is added to, not reset, so calling setBounds a second time offsets from the
-		// earlier position.
-		currentRow += bounds.y;
+		// currentRow is reset to the top edge, so calling setBounds a second time starts from the
+		// new position.
+		currentRow = bounds.y;
 	}
 
 	/**

@@ -325,11 +325,11 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 	 */
 	public Certificate[] getTimestampCertificates() {
 		ArrayList<X509Certificate> certChain = new ArrayList<X509Certificate>();
+		SignerInformation previousSignerInfo = signerInfo;
 
 		try {
-			// The signer is cached in signerInfo. The finally block below clears it, so calling
-			// this between verify() and verifySignature() leaves verifySignature() without a
-			// signer.
+			// The signer is cached in signerInfo. The finally block below puts back the value
+			// found on entry, so verify() state survives for verifySignature().
 			if (getSignerInfo() == null) {
 				return null;
 			}
@@ -348,7 +348,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 			// Not much info from TimeStampToken errors
 			LicenseValidator.logThrowable(x);
 		} finally {
-			this.signerInfo = null;
+			this.signerInfo = previousSignerInfo;
 		}
 
 		return null;
@@ -685,6 +685,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 	 */
 	@Override
 	public Certificate[] getCertificateChain() {
+		SignerInformation previousSignerInfo = signerInfo;
 		try {
 			Store certs = findCertificates(getSignerInfo().getSID());
 			Vector<X509Certificate> chain = CertificateChains.buildChain(findSignerCertificate(certs, getSignerInfo().getSID()), certs);
@@ -693,7 +694,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 		} catch (Throwable x) {
 			LicenseValidator.logThrowable(x);
 		} finally {
-			this.signerInfo = null;
+			this.signerInfo = previousSignerInfo;
 		}
 
 		return null;

@@ -772,23 +772,23 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 				break;
 		}
 		
-		buffer.append(String.format(" '%s' %.1fpt", font.getFamilyName(), font.getSize()));
+		buffer.append(String.format(java.util.Locale.ROOT, " '%s' %.1fpt", font.getFamilyName(), font.getSize()));
 		
 		buffer.append("; text-valign:top");
 		buffer.append("; color:");
 		buffer.append(String.format("#%02X%02X%02X", 
 				getStrokeColor().getRed(), getStrokeColor().getGreen(), getStrokeColor().getBlue()));
 		
-		buffer.append("; " + XfaStyleUtil.LETTER_SPACING + ":" + String.format("%.1fpt", getCharSpacing()));
-		buffer.append("; " + XfaStyleUtil.PGO_WORD_SPACING + ":" + String.format("%.1fpt", getWordSpacing()));
-		buffer.append("; " + XfaStyleUtil.PGO_BASELINE_OFFSET + ":" + String.format("%.1f", getTextRise()));
+		buffer.append("; " + XfaStyleUtil.LETTER_SPACING + ":" + String.format(java.util.Locale.ROOT, "%.1fpt", getCharSpacing()));
+		buffer.append("; " + XfaStyleUtil.PGO_WORD_SPACING + ":" + String.format(java.util.Locale.ROOT, "%.1fpt", getWordSpacing()));
+		buffer.append("; " + XfaStyleUtil.PGO_BASELINE_OFFSET + ":" + String.format(java.util.Locale.ROOT, "%.1f", getTextRise()));
 		
 		buffer.append("; " + XfaStyleUtil.PGO_OUTLINE_COLOR + ":" + 
 				String.format("#%02X%02X%02X", getFillColor().getRed(), getFillColor().getGreen(), getFillColor().getBlue()));
 
-		buffer.append("; " + XfaStyleUtil.PGO_OUTLINE_WIDTH + ":" + String.format("%.1fpt", Float.valueOf(getLineWidth())));
+		buffer.append("; " + XfaStyleUtil.PGO_OUTLINE_WIDTH + ":" + String.format(java.util.Locale.ROOT, "%.1fpt", Float.valueOf(getLineWidth())));
 
-		buffer.append("; " + XfaStyleUtil.XFA_FONT_HORIZONTAL_SCALE + ":" + String.format("%.1fpt", getHorizontalScale()));
+		buffer.append("; " + XfaStyleUtil.XFA_FONT_HORIZONTAL_SCALE + ":" + String.format(java.util.Locale.ROOT, "%.1fpt", getHorizontalScale()));
 
 		int mode = state.imageParams.textRenderMode;
 		buffer.append(";" + XfaStyleUtil.PGO_RENDER_MODE + ":" + mode);

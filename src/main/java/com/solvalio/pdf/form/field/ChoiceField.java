@@ -413,7 +413,7 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 		// A script value is copied only while the field has no value of its own, so an existing
 		// selection is kept.
 		if (jsDict != null && StringUtil.isEmpty((Object) getFirstValue())) {
-			Attributes2 value = jsDict.getChild("Value"); //$NON-NLS-1$
+			Attributes2 value = jsDict.getChild("value"); //$NON-NLS-1$
 			if (value != null && value.childCount() > 0) {
 				setDefaultValue(((Attributes2) value.getChildList().get(0)).getValue());
 			}

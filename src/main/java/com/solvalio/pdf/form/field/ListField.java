@@ -320,7 +320,7 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 		String value = null;
 		// Only the first child of the "Value" node is used, and a missing or empty node leaves the
 		// value unset.
-		Attributes2 valueDict = jsDict.getChild("Value"); //$NON-NLS-1$
+		Attributes2 valueDict = jsDict.getChild("value"); //$NON-NLS-1$
 		if (valueDict != null && valueDict.getChildCount() > 0){
 			value = ((Attributes2)valueDict.getChildren().get(0)).getText();
 			selectFromNode(value);

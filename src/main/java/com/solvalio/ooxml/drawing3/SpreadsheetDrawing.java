@@ -104,18 +104,20 @@ public class SpreadsheetDrawing implements DrawingSource, DrawingResources
 			PackagePart part = packagePart.getRelatedPart(path);
 			if (part != null)
 			{
-				InputStream is = part.getInputStream();
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[] b = new byte[4096];
-				int n = 0;
-				// The loop stops only when read returns -1. A read that returns zero bytes just
-				// goes round again.
-				while (n != -1)
+				try (InputStream is = part.getInputStream())
 				{
-					n = is.read(b);
-					if (n > 0) baos.write(b, 0, n);
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					byte[] b = new byte[4096];
+					int n = 0;
+					// The loop stops only when read returns -1. A read that returns zero bytes just
+					// goes round again.
+					while (n != -1)
+					{
+						n = is.read(b);
+						if (n > 0) baos.write(b, 0, n);
+					}
+					return baos.toByteArray();
 				}
-				return baos.toByteArray();
 			}
 		}
 		catch (IOException ex)

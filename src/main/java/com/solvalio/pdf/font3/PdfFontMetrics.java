@@ -190,7 +190,7 @@ public class PdfFontMetrics extends FontMetrics implements AscentMetrics {
 	public int getMaxDescent() {
 		OpenTypeFont2 trueTypeFont = source.getFontProgram();
 		if (trueTypeFont != null)
-			return (int) Math.round(fontSize * trueTypeFont.getFontBounds().getMinY() / 1000);
+			return (int) Math.round(-fontSize * trueTypeFont.getFontBounds().getMinY() / 1000);
 		return 0;
 	}
 

@@ -73,9 +73,9 @@ public class BitPackedImageSource implements PixelSource {
 		try {
 			int count = 0;
 			while (count < rows) {
-				// Rows are placed back to back, width * components ints apart. This uses the full
-				// image width, not the bounds width.
-				int ret = readRow2(ints, startOffset + count * width * components);
+				// Rows are placed back to back, bounds.width * components ints apart. This uses the
+				// bounds width, not the full image width.
+				int ret = readRow2(ints, startOffset + count * bounds.width * components);
 				// Stops at the last row and returns how many rows were filled.
 				if (ret == -1)
 					return count;

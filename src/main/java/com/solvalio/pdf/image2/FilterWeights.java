@@ -152,8 +152,8 @@ public class FilterWeights {
 			int max = (int)(radius * 2.0f + 1.0f);
 			for (int i = 0; i < count; ++i) {
 				ret[i] = new FilterWeights(max);
-				// Passes i rather than i + start, so start affects only the downscaling branch.
-				ret[i].fillWeightsAt(i, ratio, filter, size);
+				// Passes i + start, as the downscaling branch does.
+				ret[i].fillWeightsAt(i + start, ratio, filter, size);
 			}
 		}
 		

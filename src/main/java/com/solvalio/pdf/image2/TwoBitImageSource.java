@@ -44,12 +44,13 @@ public class TwoBitImageSource extends StreamImageSource {
 		int x = startX;
 		int y;
 		
-		// An unaligned start reads the rest of the first byte. Example: startX 1 takes the three
-		// low bit pairs of byte 0.
+		// An unaligned start reads the rest of the first byte, stopping at endX. Example: startX 1
+		// takes the three low bit pairs of byte 0.
 		if (startX % 4 != 0) {
 			y = 4 - startX % 4;
 			x += y;
-			while (y > 0) {
+			int stop = Math.max(0, x - endX);
+			while (y > stop) {
 				dest[offset] = (rowBuffer[startByte] >> ((y - 1) * 2)) & 0x03;
 				offset++;
 				y--;
@@ -72,7 +73,7 @@ public class TwoBitImageSource extends StreamImageSource {
 		int endSamples = endX % 4;
 		int mask = 192;
 		int shift = 6;
-		if (endSamples != 0) {
+		if (endSamples != 0 && x < endX) {
 			for (int i = 0; i < endSamples; ++i) {
 				dest[offset + i] = (rowBuffer[startByte] & mask) >> shift;
 				mask >>= 2;

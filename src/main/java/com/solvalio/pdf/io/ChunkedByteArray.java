@@ -554,11 +554,11 @@ public class ChunkedByteArray {
 		byte cData = oChunk[a_nStartOffset];
 		while (true) {
 			for (int nCntrPattern = 0; nCntrPattern < a_baPatterns.length; nCntrPattern++) {
-				if	(	cData == a_baPatterns[nCntrPattern][cPatternOffsets[a_baPatterns[nCntrPattern].length - nCntrPattern]] ) {
+				if	(	cData == a_baPatterns[nCntrPattern][a_baPatterns[nCntrPattern].length - 1 - cPatternOffsets[nCntrPattern]] ) {
 					cPatternOffsets[nCntrPattern]++;
 					if	(	cPatternOffsets[nCntrPattern] == a_baPatterns[nCntrPattern].length ) {
-						// we have a match for pattern sequence
-						return nOffset - (a_baPatterns[nCntrPattern].length) + 1;
+						// we have a match for pattern sequence; going backwards, its first byte is here
+						return nOffset;
 					}
 				} else if	(	cData == a_baPatterns[nCntrPattern][a_baPatterns[nCntrPattern].length - 1] ) {
 					cPatternOffsets[nCntrPattern] = 1;

@@ -572,10 +572,14 @@ public class FileUtils extends PlatformUtils {
 		File saveTo = file;
 		int count = 1;
 		while(saveTo.exists()) {
-			// Throws StringIndexOutOfBoundsException when the name has no dot. Numbering starts at
+			// A name without a dot gets an empty extension. Numbering starts at
 			// 1 and always derives from the original name, not the previous candidate.
-			String name = file.getName().substring(0, file.getName().lastIndexOf("."));
-			String extension = file.getName().substring(file.getName().lastIndexOf('.'));
+			int dotIndex = file.getName().lastIndexOf('.');
+			if (dotIndex == -1) {
+				dotIndex = file.getName().length();
+			}
+			String name = file.getName().substring(0, dotIndex);
+			String extension = file.getName().substring(dotIndex);
 			saveTo = new File(file.getParent(), name + "_" + count + extension);
 			count++;
 		}

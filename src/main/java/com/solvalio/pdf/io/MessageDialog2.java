@@ -407,6 +407,8 @@ public class MessageDialog2 extends BaseDialog {
 			// that no details are built.
 			mainMessage = StringUtil.toDisplayString((Object)ex.getMessage());
 			ex = null;
+		} else {
+			mainMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 		}
 		showWarningWithException(parentComponent, mainMessage, ex);
 	}

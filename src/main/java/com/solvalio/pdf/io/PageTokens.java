@@ -263,9 +263,9 @@ public class PageTokens {
 					// For example, PageNumber 5, StartPage 1 and shift 1 give 5 - 1 + 1 = 5; with
 					// "PageEven" and evenodd true they give (5 - 1) / 2 + 1 = 3.
 					strPage = replaceToken(strPage, strPage.substring(nPageLoc, nEndLoc + 2), Integer.toString(computePageNumber(StringUtil.toInt((Object)strPageCount), nShift, StringUtil.toIntOrDefault((Object)a_hshOptions.get(PageTokens.START_PAGE_KEY), 1), bShiftEven, StringUtil.valueOf((Object)a_hshOptions.get(PageTokens.PAGE_RANGE_OPTION_KEY)))));
-					// Only when the first remaining "$" is $totalpages does it get the same shift;
-					// with no "$" left both indexes are -1 and the call finds nothing to replace.
-					if (strPage.indexOf("$") == strPage.indexOf("$totalpages")) {// $totalpages is the next remaining token, replace it with the corresponding count
+					// Only when the first "$" after the page number is $totalpages does it get the
+					// same shift; with no "$" left both indexes are -1 and nothing is replaced.
+					if (strPage.indexOf("$", nPageLoc) == strPage.indexOf("$totalpages", nPageLoc)) {// $totalpages is the next remaining token, replace it with the corresponding count
 						strPage = replaceTokenFrom(strPage, nPageLoc, TOTAL_PAGES_TOKEN, Integer.toString(computePageNumber(StringUtil.toInt((Object)strLabelCount), nShift, StringUtil.toIntOrDefault((Object)a_hshOptions.get(PageTokens.START_PAGE_KEY), 1), bShiftEven, StringUtil.valueOf((Object)a_hshOptions.get(PageTokens.PAGE_RANGE_OPTION_KEY)))));
 					}
 				}

@@ -65,13 +65,13 @@ public class SoundObject extends PdfStream {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DeflaterOutputStream dos = new DeflaterOutputStream(baos);
 
-			// The buffer holds exactly one frame. The loop stops at the first read that does not
-			// fill it, so a trailing partial frame is not written.
+			// The buffer holds exactly one frame. The loop reads until the end of the stream and
+			// writes every byte each read returns.
 			byte buff[] = new byte[format.getFrameSize()];
 
 			int read = stream.read(buff);
-			while (read == buff.length) {
-				dos.write(buff);
+			while (read != -1) {
+				dos.write(buff, 0, read);
 				read = stream.read(buff);
 			}
 

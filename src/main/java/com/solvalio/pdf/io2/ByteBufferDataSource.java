@@ -46,8 +46,8 @@ public class ByteBufferDataSource implements RandomAccessSource {
 	@Override
 	public synchronized void writeTo(OutputStream os) throws IOException {
 		WritableByteChannel out = Channels.newChannel(os);
-		out.write(buf);
-		out.close();
+		out.write((ByteBuffer) buf.duplicate().position(0));
+		os.flush();
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class ByteBufferDataSource implements RandomAccessSource {
 		dupe.limit((int) stop);
 		WritableByteChannel out = Channels.newChannel(os);
 		out.write(dupe);
-		out.close();
+		os.flush();
 	}
 
 	@Override
@@ -68,7 +68,15 @@ public class ByteBufferDataSource implements RandomAccessSource {
 
 	@Override
 	public synchronized void append(byte[] buffer) {
-		buf.position(buf.limit());
+		int end = buf.limit();
+		if (buf.capacity() < end + buffer.length) {
+			ByteBuffer grown = ByteBuffer.allocate(end + buffer.length);
+			buf.position(0);
+			grown.put(buf);
+			buf = grown;
+		}
+		buf.limit(end + buffer.length);
+		buf.position(end);
 		buf.put(buffer);
 	}
 

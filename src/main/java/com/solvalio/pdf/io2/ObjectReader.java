@@ -123,8 +123,15 @@ public class ObjectReader {
 					try {
 						PdfObject obl = ((PdfDictionary)result).getResolved("Length");
 						// The +1 skips one byte after "stream". With a CRLF line ending, the LF
-						// would still be included in the data.
+						// is skipped as well.
 						long start = in.getPosition() + 1;
+						byte[] eol = new byte[2];
+						if (r.length() - in.getPosition() >= 2) {
+							r.read(in.getPosition(), eol, 0, 2);
+							if (eol[0] == '\r' && eol[1] == '\n') {
+								start++;
+							}
+						}
 						int len = obl.getIntValue();
 						if (len < 0) {
 							throw new PDFException("Invalid stream length");

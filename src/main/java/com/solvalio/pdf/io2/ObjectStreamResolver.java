@@ -77,7 +77,11 @@ public class ObjectStreamResolver implements ObjectEntry {
 				// check extends stream
 				PdfObject extend = stream.getResolved("Extends");
 				if (extend != null && extend instanceof PdfStream) {
-					return findObjectInStream(parser, (PdfStream) extend, reference);
+					try {
+						return findObjectInStream(parser, (PdfStream) extend, reference);
+					} finally {
+						objectOffset = 0;
+					}
 				}
 			}
 		}
@@ -117,7 +121,11 @@ public class ObjectStreamResolver implements ObjectEntry {
 				// check extends stream
 				PdfObject extend = stream.getResolved("Extends");
 				if (extend != null && extend instanceof PdfStream) {
-					return readStreamBytes(parser, (PdfStream) extend, reference);
+					try {
+						return readStreamBytes(parser, (PdfStream) extend, reference);
+					} finally {
+						objectOffset = 0;
+					}
 				}
 			}
 		}

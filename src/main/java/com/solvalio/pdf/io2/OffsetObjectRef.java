@@ -56,7 +56,7 @@ public class OffsetObjectRef implements ObjectEntry {
 		}
 		OffsetTokenReader otr = new OffsetTokenReader(dp.getByteSource(), offset);
 		PdfObject obj = ObjectReader.readObject(otr, dp);
-		if (ssh != null) {
+		if (ssh != null && obj != null) {
 			// This call needs the object and generation numbers from ref, so it has to run before
 			// the object is cached.
 			obj.applyPlacement(ssh, ref.getObjectNumber(), ref.getGeneration());
@@ -65,7 +65,7 @@ public class OffsetObjectRef implements ObjectEntry {
 			((PdfContainer)obj).setReference(ref);
 		}
 		// Whatever parse produced gets cached, including the null returned for a bad header. In
-		// that case ssh would already have failed on it.
+		// that case ssh is not applied to it.
 		cache = new SoftReference<PdfObject>(obj);
 		return obj;
 	}
@@ -81,7 +81,7 @@ public class OffsetObjectRef implements ObjectEntry {
 		}
 		OffsetTokenReader otr = new OffsetTokenReader(dp.getByteSource(), offset);
 		PdfObject obj = ObjectReader.readObject(otr, dp);
-		if (ssh != null) {
+		if (ssh != null && obj != null) {
 			obj.writeWithPlacementCopy(ssh, ref.getObjectNumber(), ref.getGeneration());
 		}
 		if (obj instanceof PdfContainer) {
@@ -102,7 +102,7 @@ public class OffsetObjectRef implements ObjectEntry {
 		}
 		OffsetTokenReader otr = new OffsetTokenReader(dp.getByteSource(), offset);
 		PdfObject obj = ObjectReader.readObject(otr, dp);
-		if (ssh != null) {
+		if (ssh != null && obj != null) {
 			obj.writeWithPlacement(ssh, ref.getObjectNumber(), ref.getGeneration());
 		}
 		if (obj instanceof PdfContainer) {

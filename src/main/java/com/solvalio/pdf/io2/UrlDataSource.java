@@ -50,10 +50,19 @@ public class UrlDataSource implements RandomAccessSource {
 
 	@Override
 	public void append(byte[] buffer) throws IOException {
+		if (buf.length > 0) {
+			loadChunks(buf.length - 1, 1);
+		}
 		byte[] newbuf = new byte[buf.length + buffer.length];
 		System.arraycopy(buf, 0, newbuf, 0, buf.length);
 		System.arraycopy(buffer, 0, newbuf, buf.length, buffer.length);
 		buf = newbuf;
+		boolean[] newLoaded = new boolean[(int) Math.ceil(((double) buf.length) / chunkSize)];
+		System.arraycopy(chunkLoaded, 0, newLoaded, 0, chunkLoaded.length);
+		for (int i = chunkLoaded.length; i < newLoaded.length; i++) {
+			newLoaded[i] = true;
+		}
+		chunkLoaded = newLoaded;
 	}
 
 	@Override
@@ -84,11 +93,15 @@ public class UrlDataSource implements RandomAccessSource {
 
 	@Override
 	public void writeTo(OutputStream os) throws IOException {
+		if (buf.length > 0) {
+			loadChunks(0, buf.length);
+		}
 		os.write(buf);
 	}
 
 	@Override
 	public void writeRange(OutputStream os, long start, long stop) throws IOException {
+		loadChunks(start, (int) stop);
 		os.write(buf, (int) start, (int) stop);
 	}
 
@@ -121,7 +134,11 @@ public class UrlDataSource implements RandomAccessSource {
 					urlConn.setRequestProperty("Range", "bytes=" + chunkStart + "-" + chunkEnd);
 
 					DataInputStream dis = new DataInputStream(urlConn.getInputStream());
-					dis.readFully(buf, (int) chunkStart, chunkLen);
+					try {
+						dis.readFully(buf, (int) chunkStart, chunkLen);
+					} finally {
+						dis.close();
+					}
 					chunkLoaded[chunk] = true;
 				} catch (PDFException e) {
 					throw new IOException(e);

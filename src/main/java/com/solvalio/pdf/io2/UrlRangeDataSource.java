@@ -69,6 +69,8 @@ public class UrlRangeDataSource implements RandomAccessSource {
 
 	@Override
 	public void append(byte[] ba) throws IOException {
+		// The old last block is fetched first, so a later fetch cannot overwrite appended bytes.
+		fetchRange(store.length() - 1, 1);
 		store.appendBytes(ba);
 	}
 	
@@ -111,11 +113,13 @@ public class UrlRangeDataSource implements RandomAccessSource {
 
 	@Override
 	public void writeTo(OutputStream os) throws IOException {
+		fetchRange(0, (int) store.length());
 		store.copyTo(os, 0, store.length());
 	}
 
 	@Override
 	public void writeRange(OutputStream os, long from, long to) throws IOException {
+		fetchRange(from, (int) to);
 		store.copyTo(os, from, to);
 	}
 
@@ -138,7 +142,7 @@ public class UrlRangeDataSource implements RandomAccessSource {
 		int toBlock = (int)(from + length - 1)/blockSize;
 
 		for (int i = fromBlock; i <= toBlock; i++) {
-			if ( !fetchedBlocks[i]) {
+			if (i < fetchedBlocks.length && !fetchedBlocks[i]) {
 				// i*blockSize is computed in int before widening to long.
 				long fReq = i*blockSize;
 				// The last block is clipped to the end of the file, for example block 2 of 10,000
@@ -154,7 +158,11 @@ public class UrlRangeDataSource implements RandomAccessSource {
 
 					// This assumes the server honours the Range header. Without that, the first
 					// innerLength bytes of the whole file would be stored here.
-					new DataInputStream(is).readFully(blockBuffer, 0, innerLength);
+					try {
+						new DataInputStream(is).readFully(blockBuffer, 0, innerLength);
+					} finally {
+						is.close();
+					}
 					store.writeAt(blockBuffer, fReq, 0, innerLength);
 					fetchedBlocks[i] = true;
 				} catch (PDFException e) {

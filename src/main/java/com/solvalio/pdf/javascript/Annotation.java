@@ -126,7 +126,8 @@ public class Annotation extends ScriptableObject {
 			return "Polygon";
 		} else if (m_Annot instanceof PolyLineAnnotation) {
 			return "PolyLine";
-		} else if (m_Annot instanceof Highlighter.Highlight) {
+		} else if (m_Annot instanceof TextMarkupAnnotation
+				&& "Highlight".equals(((TextMarkupAnnotation) m_Annot).getSubtypeName2())) {
 			return "Highlight";
 		} else if (m_Annot instanceof TextMarkupAnnotation) {
 			if (((TextMarkupAnnotation) m_Annot).getSubtypeName2().equals("Underline")){

@@ -173,12 +173,18 @@ public class App extends ScriptableObject {
 			Vector<Object>alertSettings = new Vector<Object>();
 			if(((NativeObject)args[0]).get("cMsg") != null) {
 				alertSettings.add(((NativeObject)args[0]).get("cMsg"));
+			} else {
+				alertSettings.add(null);
 			}
 			if(((NativeObject)args[0]).get("nIcon") != null) {
 				alertSettings.add(((NativeObject)args[0]).get("nIcon"));
+			} else {
+				alertSettings.add(null);
 			}
 			if(((NativeObject)args[0]).get("nType") != null) {
 				alertSettings.add(((NativeObject)args[0]).get("nType"));
+			} else {
+				alertSettings.add(null);
 			}
 			if(((NativeObject)args[0]).get("cTitle") != null) {
 				alertSettings.add(((NativeObject)args[0]).get("cTitle"));

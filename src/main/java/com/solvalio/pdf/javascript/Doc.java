@@ -601,15 +601,14 @@ public class Doc extends ScriptableObject {
 
 		IPDFPage pg = m_Doc.getIPage(pageNum.intValue());
 
-		if ("Art".equalsIgnoreCase(boxType)) {
-			pg.getArtBox();
-		} else if ("Bleed".equalsIgnoreCase(boxType)) {
-			pg.getBleedBox();
-		} else if ("Trim".equalsIgnoreCase(boxType)) {
-			pg.getTrimBox();
-		}
 		Rectangle2D r;
-		if ("BBox".equalsIgnoreCase(boxType)) {
+		if ("Art".equalsIgnoreCase(boxType)) {
+			r = pg.getArtBox();
+		} else if ("Bleed".equalsIgnoreCase(boxType)) {
+			r = pg.getBleedBox();
+		} else if ("Trim".equalsIgnoreCase(boxType)) {
+			r = pg.getTrimBox();
+		} else if ("BBox".equalsIgnoreCase(boxType)) {
 			r = pg.getMediaBox();
 		} else {
 			r = pg.getCropBox();
@@ -691,7 +690,7 @@ public class Doc extends ScriptableObject {
 			Object x2 = end.get(0);
 			Object y2 = end.get(1);
 
-			a = (PdfAnnotation) af.createLine(null, ((Double)x1).doubleValue(), ((Double)y1).doubleValue(), ((Double)x2).doubleValue(), ((Double)y2).doubleValue());
+			a = (PdfAnnotation) af.createLine(null, ((Number)x1).doubleValue(), ((Number)y1).doubleValue(), ((Number)x2).doubleValue(), ((Number)y2).doubleValue());
 		}
 
 		/*
@@ -708,7 +707,7 @@ public class Doc extends ScriptableObject {
 			}
 
 			if (props.get("strokeColor") != null) {
-				a.setColor(Color.getJavaColor((Object[]) props.get("strokeColor")));
+				a.setColor(Color.getJavaColor(QJSUtil.getArray(props.get("strokeColor"))));
 			}
 
 			/*
@@ -716,7 +715,7 @@ public class Doc extends ScriptableObject {
 			 */
 			if (props.get("page") != null) {
 				try {
-					((BasePage) m_Doc.getIPage(((Integer)props.get("page")).intValue())).onAnnotationAdded(a);
+					((BasePage) m_Doc.getIPage(((Number)props.get("page")).intValue())).onAnnotationAdded(a);
 				} catch (PDFException e) {
 					e.printStackTrace();
 				}

@@ -14,10 +14,10 @@ public class Idct2x2 implements IdctMethod {
 		// Clears all 64 slots; only two are set below.
 		Arrays.fill(quant, 0, 64, 0);
 
-		byte [] input = inData.rows[0];
+		byte [] input = inData.rows[row];
 
-		byte tmp0 = input[col + (0)];
-		byte tmp1 = input[col + (1)];
+		int tmp0 = input[col + (0)] & 0xFF;
+		int tmp1 = input[col + (1)] & 0xFF;
 
 		// Sum and difference of the two samples, each centred by CENTER_SAMPLE, scaled up by 32.
 		quant[0] = (((int)tmp0 + (int)tmp1 - 2 * JpegConstants.CENTER_SAMPLE) << 5);

@@ -19,14 +19,14 @@ public class Idct5x5 implements IdctMethod {
 		/* Pass 1: process the 5 sample rows. */
 		int rowptr = 0;
 		for (int ctr = 0; ctr < 5; ctr++) {
-			byte[] elemptr = output_buf.rows[ctr];
-			int tmp0 = elemptr[output_col + 0] + elemptr[output_col + 4];
-			int tmp1 = elemptr[output_col + 1] + elemptr[output_col + 3];
-			byte tmp2 = elemptr[output_col + 2];
+			byte[] elemptr = output_buf.rows[output_row + ctr];
+			int tmp0 = (elemptr[output_col + 0] & 0xFF) + (elemptr[output_col + 4] & 0xFF);
+			int tmp1 = (elemptr[output_col + 1] & 0xFF) + (elemptr[output_col + 3] & 0xFF);
+			int tmp2 = elemptr[output_col + 2] & 0xFF;
 			int tmp10 = tmp0 + tmp1;
 			int tmp11 = tmp0 - tmp1;
-			int diff0 = elemptr[output_col + 0] - elemptr[output_col + 4];
-			int diff1 = elemptr[output_col + 1] - elemptr[output_col + 3];
+			int diff0 = (elemptr[output_col + 0] & 0xFF) - (elemptr[output_col + 4] & 0xFF);
+			int diff1 = (elemptr[output_col + 1] & 0xFF) - (elemptr[output_col + 3] & 0xFF);
 
 			/* Even part */
 			coef_block[rowptr + 0] = tmp10 + tmp2 - 5 * JpegConstants.CENTER_SAMPLE << 3;

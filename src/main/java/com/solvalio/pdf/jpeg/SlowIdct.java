@@ -16,7 +16,7 @@ public class SlowIdct implements IdctMethod {
 	 *
 	 * @param coef_block destination coefficient block
 	 * @param output_buf source sample rows
-	 * @param output_row row index (not used)
+	 * @param output_row first sample row
 	 * @param output_col first sample column
 	 */
 	@Override
@@ -31,14 +31,14 @@ public class SlowIdct implements IdctMethod {
 
 		/* Pass 1: process the 14 sample rows; rows 8..13 go to the workspace. */
 		while (true) {
-			byte[] elemptr = output_buf.rows[ctr];
-			int tmp0 = elemptr[output_col + 0] + elemptr[output_col + 6];
-			int tmp1 = elemptr[output_col + 1] + elemptr[output_col + 5];
-			int tmp2 = elemptr[output_col + 2] + elemptr[output_col + 4];
-			byte tmp3 = elemptr[output_col + 3];
-			int tmp10 = elemptr[output_col + 0] - elemptr[output_col + 6];
-			int tmp11 = elemptr[output_col + 1] - elemptr[output_col + 5];
-			int tmp12 = elemptr[output_col + 2] - elemptr[output_col + 4];
+			byte[] elemptr = output_buf.rows[output_row + ctr];
+			int tmp0 = (elemptr[output_col + 0] & 0xFF) + (elemptr[output_col + 6] & 0xFF);
+			int tmp1 = (elemptr[output_col + 1] & 0xFF) + (elemptr[output_col + 5] & 0xFF);
+			int tmp2 = (elemptr[output_col + 2] & 0xFF) + (elemptr[output_col + 4] & 0xFF);
+			int tmp3 = elemptr[output_col + 3] & 0xFF;
+			int tmp10 = (elemptr[output_col + 0] & 0xFF) - (elemptr[output_col + 6] & 0xFF);
+			int tmp11 = (elemptr[output_col + 1] & 0xFF) - (elemptr[output_col + 5] & 0xFF);
+			int tmp12 = (elemptr[output_col + 2] & 0xFF) - (elemptr[output_col + 4] & 0xFF);
 
 			/* Even part */
 			int z1 = tmp0 + tmp2;

@@ -32,8 +32,8 @@ public class ByteDataSource implements PdfStreamSource {
 
 	@Override
 	public InputStream openStream(int limit) throws PDFException {
-		// The stream yields the stored bytes untransformed, even when an encryptor is set.
-		return new ByteArrayInputStream(data);
+		// The stream yields the same bytes as readBytes, decrypted when an encryptor is set.
+		return new ByteArrayInputStream(readBytes(limit));
 	}
 
 	@Override

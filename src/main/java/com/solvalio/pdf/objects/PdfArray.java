@@ -217,7 +217,8 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 	public void encryptAll(StandardSecurityHandler securityHandler, int iObjNum, int iGenNum) throws PDFException {
 		for (int i = 0; i < elements.size(); i++) {
 			PdfObject obj = elements.get(i);
-			obj.encryptAll(securityHandler, iObjNum, iGenNum);
+			if (obj != null)
+				obj.encryptAll(securityHandler, iObjNum, iGenNum);
 		}
 	}
 
@@ -336,8 +337,14 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 				}
 
 				// The other array's element is always resolved, and its references are not added
-				// to seenRefs.
-				PdfObject objTest = testArray.elements.get(i).resolve();
+				// to seenRefs. Null gap slots match only each other.
+				PdfObject objTest = testArray.elements.get(i);
+				if (objCheck == null || objTest == null) {
+					if (objCheck != objTest)
+						return false;
+					continue;
+				}
+				objTest = objTest.resolve();
 
 				if (objCheck instanceof PdfContainer) {
 					if (((PdfContainer) objCheck).containsReference(objTest, seenRefs) == false)
@@ -373,8 +380,15 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 
 			for (int i = 0; i < elements.size(); i++) {
 				// Both sides are resolved, so a reference equals the value it points to.
-				PdfObject objCheck = elements.get(i).resolve();
-				PdfObject objTest = testArray.elements.get(i).resolve();
+				PdfObject objCheck = elements.get(i);
+				PdfObject objTest = testArray.elements.get(i);
+				if (objCheck == null || objTest == null) {
+					if (objCheck != objTest)
+						return false;
+					continue;
+				}
+				objCheck = objCheck.resolve();
+				objTest = objTest.resolve();
 
 				if (objCheck.equalsValue(objTest) == false)
 					return false;
@@ -522,6 +536,8 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 		a.setAttribute("KEY", key);
 		
 		for (int i = 0; i < size(); i++) {
+			if (getElement(i) == null)
+				continue;
 			Attributes2 b = getResolved(i).toDictionaryEntry(key);
 			if (b != null)
 				a.addChild(b);

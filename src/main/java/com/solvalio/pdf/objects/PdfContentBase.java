@@ -18,8 +18,8 @@ public class PdfContentBase extends PdfStream {
 	}
 
 	public void writeString(String s) {
-		// getBytes uses the platform default charset.
-		data.write(s.getBytes());
+		// Each char is written as a single byte, as in writeChars.
+		writeChars(s.toCharArray());
 	}
 
 	/** Other names of writeString, writeBytes and writeStringAndByte. */

@@ -911,9 +911,11 @@ public class PdfDictionary extends PdfContainer {
 
 		for (Enumeration<String> e = getKeys(); e.hasMoreElements();) {
 			String key = e.nextElement();
-			// Assumes each key resolves to a non-null value; a dangling reference here throws a
-			// NullPointerException.
-			Attributes2 kid = getResolved(key).toDictionaryEntry(key);
+			// Keys whose value does not resolve, such as a dangling reference, are skipped.
+			PdfObject value = getResolved(key);
+			if (value == null)
+				continue;
+			Attributes2 kid = value.toDictionaryEntry(key);
 			if (kid != null)
 				dict.addChild(kid);
 		}

@@ -108,7 +108,9 @@ public class PdfReference extends PdfValue {
 	public int getIntValue() {
 		try {
 			// A PDFException is logged and 0 returned.
-			return resolve().getIntValue();
+			PdfObject obj = resolve();
+			if (obj != null)
+				return obj.getIntValue();
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);
 		}
@@ -123,7 +125,9 @@ public class PdfReference extends PdfValue {
 	@Override
 	public double getDoubleValue() {
 		try {
-			return resolve().getDoubleValue();
+			PdfObject obj = resolve();
+			if (obj != null)
+				return obj.getDoubleValue();
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);
 		}

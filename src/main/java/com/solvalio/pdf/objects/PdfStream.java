@@ -193,6 +193,9 @@ public class PdfStream extends PdfDictionary {
     public InputStream decodeUntil(String filterToStop) throws PDFException {
         PdfObject filterObject = getResolved(FILTER_KEY);
 
+        if (filterObject == null) {
+            throw new PDFException("Stream does not contain filter: "+filterToStop);
+        }
         if (filterObject.isNameEqual(filterToStop) ) {
             return source.openStream(StringUtil.toInt(getResolved("Length"))); //$NON-NLS-1$
         }

@@ -47,7 +47,7 @@ public class StreamDataReader implements PdfStreamSource {
 		if (end < start)
 			return new byte[0];
 
-		byte[] buf = new byte[end - start + 1];
+		byte[] buf = new byte[end - start];
 		source.readAt(buf, start);
 		if (cipher != null) {
 			try {
@@ -65,10 +65,10 @@ public class StreamDataReader implements PdfStreamSource {
 		locate();
 		
 		if (cipher != null) {
-			return cipher.decryptStream(objectNumber, generationNumber, source.slice((long) start, (long) end));
+			return cipher.decryptStream(objectNumber, generationNumber, source.slice((long) start, (long) (end - start)));
 		}
 			
-		return source.slice((long) start, (long) end);
+		return source.slice((long) start, (long) (end - start));
 	}
 
 	/**

@@ -169,7 +169,7 @@ public abstract class ContentElement {
 	}
 
 	/**
-	 * The transformed point p is not used; the test uses the raw x argument.
+	 * The point is mapped through getTransform before testing against the bounds.
 	 */
 	public boolean spansX(double x, double y) {
 		Point2D.Double p = new Point2D.Double(x,y);
@@ -178,7 +178,7 @@ public abstract class ContentElement {
 			t.transform(p, p);
 		}
 		Rectangle2D bounds = getBounds();
-		if (bounds.getMinX() <= x && bounds.getMaxX() >= x) {
+		if (bounds.getMinX() <= p.x && bounds.getMaxX() >= p.x) {
 			return true;
 		}
 		return false;
@@ -191,7 +191,7 @@ public abstract class ContentElement {
 			t.transform(p, p);
 		}
 		Rectangle2D bounds = getBounds();
-		if (bounds.getMinY() <= y && bounds.getMaxY() >= y) {
+		if (bounds.getMinY() <= p.y && bounds.getMaxY() >= p.y) {
 			return true;
 		}
 		return false;

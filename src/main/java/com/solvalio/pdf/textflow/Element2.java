@@ -627,8 +627,13 @@ abstract public class Element2 extends ContentElement {
 				return -1;
 			else if (p2.index < p1.index)
 				return 1;
-			else if (p1 instanceof IndexedPosition && p2 instanceof IndexedPosition)
-				return comparePosition(((IndexedPosition) p1).child, ((IndexedPosition) p2).child);
+			else if (p1 instanceof IndexedPosition && p2 instanceof IndexedPosition) {
+				Position2 c1 = ((IndexedPosition) p1).child;
+				Position2 c2 = ((IndexedPosition) p2).child;
+				if (c1 == null || c2 == null)
+					return (c1 == null ? 0 : 1) - (c2 == null ? 0 : 1);
+				return comparePosition(c1, c2);
+			}
 			else if (p1 instanceof IndexedPosition)
 				return 1;
 			else if (p2 instanceof IndexedPosition)

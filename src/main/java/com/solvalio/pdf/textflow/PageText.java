@@ -424,8 +424,9 @@ public class PageText extends Element2 {
 		String trimmed = str;
 		if (str != null) {
 			trimmed = "\\Q" + str + "\\E";
-			trimmed = trimmed.replaceAll("[\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]", "\\E[\"\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]\\Q");
-			trimmed = trimmed.replaceAll("[\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]", "\\E['\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]\\Q");
+			trimmed = trimmed.replaceAll("[\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]", "\\\\E[\"\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]\\\\Q");
+			// characters inside the class that the line above inserted are left as they are
+			trimmed = trimmed.replaceAll("[\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd](?![^\\[]*\\])", "\\\\E['\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]\\\\Q");
 		}
 		// \b needs a word character at each end of the match, so a term that starts or ends with
 		// punctuation may not match.
@@ -483,8 +484,9 @@ public class PageText extends Element2 {
 		if (i < str.length())
 			s.append("\\Q").append(str.charAt(i)).append("\\E");
 		String trimmed = s.toString();
-		trimmed = trimmed.replaceAll("[\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]", "\\E[\"\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]\\Q");
-		trimmed = trimmed.replaceAll("[\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]", "\\E['\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]\\Q");
+		trimmed = trimmed.replaceAll("[\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]", "\\\\E[\"\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]\\\\Q");
+		// characters inside the class that the line above inserted are left as they are
+		trimmed = trimmed.replaceAll("[\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd](?![^\\[]*\\])", "\\\\E['\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]\\\\Q");
 		if (wholeWord) {
 			trimmed = "\\b" + trimmed + "\\b";
 		}

@@ -171,7 +171,7 @@ public class ReadingOrder {
 			hOverlap = (maxHorizontalCutRight - hLastLeft)/minWeight > 0.5;
 		}
 		// The first box spans the whole run
-		boolean bFirstSpans = minHorizontalCutRight == minHorizontalCutLeft;
+		boolean bFirstSpans = minHorizontalCutRight == b1.getRight();
 		
 		
 		// Listing vertical statistics

@@ -43,9 +43,9 @@ public class TextBlock extends Element2 implements Block {
 		Iterator<TextRun> i = lines.iterator();
 		bounds = null;
 		totalValue = 0;
-		// Starting minValue at 0 means the later Math.min never rises above 0, so after a rebuild
-		// minValue stays 0 for nonnegative spacings.
-		maxValue = minValue = 0;
+		// minValue starts above any real value so the first line sets it.
+		maxValue = 0;
+		minValue = Double.POSITIVE_INFINITY;
 		totalGap = 0;
 		while (i.hasNext()) {
 			TextRun l = i.next();
@@ -56,12 +56,10 @@ public class TextBlock extends Element2 implements Block {
 				bounds.add(l.getBounds());
 				layoutBounds.add(l.getBox());
 			}
-			// This rebuild sums getLineSpacing, while the constructor and the
-			// append/prepend/insert helpers sum getAverageWidth, so totalValue depends on which
-			// path last touched it.
-			totalValue += l.getLineSpacing();
-			maxValue = Math.max(maxValue, l.getLineSpacing());
-			minValue = Math.min(minValue, l.getLineSpacing());
+			// Sums getAverageWidth, like the constructor and the append/prepend/insert helpers.
+			totalValue += l.getAverageWidth();
+			maxValue = Math.max(maxValue, l.getAverageWidth());
+			minValue = Math.min(minValue, l.getAverageWidth());
 			totalGap += l.getAverageSpacing();
 		}
 	}
@@ -210,8 +208,7 @@ public class TextBlock extends Element2 implements Block {
 	}
 
 	/**
-	 * Half the smallest recorded value; becomes 0 once recalculate has run on nonnegative
-	 * spacings.
+	 * Half the smallest recorded value.
 	 */
 	@Override
 	public double getGapTolerance() {
@@ -469,6 +466,7 @@ public class TextBlock extends Element2 implements Block {
 			n = i.next();
 			TextRun m = (TextRun) n.mergeWithBlock(p, getBox());
 			if (m == null) {
+				i.previous();
 				break;
 			}
 			// Removes the absorbed run and writes the merged one over its predecessor, keeping
@@ -528,6 +526,7 @@ public class TextBlock extends Element2 implements Block {
 			TextRun p = i.previous();
 			if (p.addWord(w, getBox())) {
 				mergeNeighbors(i);
+				recalculate();
 				return true;
 			}
 			i.next();
@@ -537,6 +536,7 @@ public class TextBlock extends Element2 implements Block {
 			if (n.addWord(w, getBox())) {
 				i.previous();
 				mergeNeighbors(i);
+				recalculate();
 				return true;
 			}
 		}

@@ -94,7 +94,7 @@ public abstract class BaseViewTool implements DrawingTool {
 		// Button widgets and widgets inside a WidgetComponent are excluded. A Selectable matches
 		// up to two levels above the component.
 		if (comp != null && ((comp instanceof AbstractWidget && !(comp instanceof ButtonWidget) && !(comp instanceof WidgetComponent))
-				|| (comp.getParent() instanceof AbstractWidget && !(comp instanceof ButtonWidget) && !(comp.getParent() instanceof WidgetComponent))
+				|| (comp.getParent() instanceof AbstractWidget && !(comp.getParent() instanceof ButtonWidget) && !(comp.getParent() instanceof WidgetComponent))
 				|| comp instanceof Selectable || comp.getParent() instanceof Selectable || comp.getParent().getParent() instanceof Selectable)) {
 			return true;
 		}

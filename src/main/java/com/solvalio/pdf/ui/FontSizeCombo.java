@@ -38,9 +38,9 @@ public class FontSizeCombo extends JComboBox {
 		AbstractDocument aDoc = (AbstractDocument) editor.getDocument();
 		aDoc.setDocumentFilter(new DocumentFilter() {
 			public void remove(FilterBypass fb, int offset, int length) throws BadLocationException {
-				// Each edit first records the size in effect before it, so focusLost can roll back
-				// to that value.
-				lastValidSize = getSelectedSize();
+				// Each edit first records the valid size in effect before it, so focusLost can roll
+				// back to that value.
+				rememberSize();
 				super.remove(fb, offset, length);
 			}
 
@@ -48,18 +48,24 @@ public class FontSizeCombo extends JComboBox {
 				// Text that does not parse as an int is dropped whole, so a paste of "12pt" is
 				// ignored. A leading minus sign still passes and is caught by the range check.
 				if (isNumeric(string)) {
-					lastValidSize = getSelectedSize();
+					rememberSize();
 					super.insertString(fb, offset, string, attr);
 				}
 			}
 
 			public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
 				if (isNumeric(text)) {
-					lastValidSize = getSelectedSize();
+					rememberSize();
 					super.replace(fb, offset, length, text, attrs);
 				}
 			}
 			
+			private void rememberSize() {
+				Integer size = getSelectedSize();
+				if (size >= 1 && size <= 999)
+					lastValidSize = size;
+			}
+
 			private boolean isNumeric(String string) {
 				try {
 					Integer.parseInt(string);

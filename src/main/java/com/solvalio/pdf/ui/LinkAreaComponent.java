@@ -28,7 +28,12 @@ public class LinkAreaComponent extends ZoomableComponent implements LinkAreaList
 
 	private Point2D offset;
 
+	private final PdfViewerPanel viewer;
+
+	private final PropertyChangeListener scaleListener;
+
 	public LinkAreaComponent(final PdfViewerPanel viewer, Rectangle2D r, Point2D offset, final UriAction uri) {
+		this.viewer = viewer;
 		originalBounds = r;
 		setOffset(offset);
 		// Cursor hotspot is at (4, 1) on a 16-pixel grid, scaled with the icon size.
@@ -44,9 +49,9 @@ public class LinkAreaComponent extends ZoomableComponent implements LinkAreaList
 			}
 		});
 
-		// The cursor is rebuilt whenever the viewer's window scale changes, so its size follows
-		// the scale.
-		viewer.addPropertyChangeListener("windowScale", new PropertyChangeListener() {
+		// While the component is displayed, the cursor is rebuilt whenever the viewer's window
+		// scale changes, so its size follows the scale.
+		scaleListener = new PropertyChangeListener() {
 
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -55,7 +60,20 @@ public class LinkAreaComponent extends ZoomableComponent implements LinkAreaList
 							.scaledSize(16, viewer) / 16.0), (int) (IconSizes.scaledSize(16, viewer) / 16.0))));
 			}
 
-		});
+		};
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		viewer.addPropertyChangeListener("windowScale", scaleListener);
+		scaleListener.propertyChange(new PropertyChangeEvent(viewer, "windowScale", null, null));
+	}
+
+	@Override
+	public void removeNotify() {
+		viewer.removePropertyChangeListener("windowScale", scaleListener);
+		super.removeNotify();
 	}
 
 	@Override

@@ -426,7 +426,9 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 			// The box is copied using this viewer's scale, not the paired viewer's.
 			syncLoupe.tool.getLoupeWindow().setBoundsWithScale(box.x, box.y, box.width, box.height, viewer.getScale() / 100.0);
 
-			syncLoupe.canvas.setScale(canvas.getScale());
+			if (syncLoupe.canvas != null) {
+				syncLoupe.canvas.setScale(canvas.getScale());
+			}
 			syncLoupe.getDialog().getScrollPane().validate();
 			syncLoupe.getDialog().getScrollPane().getViewport().setViewPosition(getDialog().getScrollPane().getViewport().getViewPosition());
 			syncLoupe.getDialog().getScrollPane().getViewport().revalidate();

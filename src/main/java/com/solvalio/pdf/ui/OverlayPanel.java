@@ -138,13 +138,13 @@ public class OverlayPanel extends JPanel implements MouseListener, MouseMotionLi
 			// Returning false lets events fall through to annotations, the form field being
 			// edited, or layout panels below the overlay.
 			if (c instanceof AnnotationComponent
-					|| c.getParent() instanceof AnnotationComponent
-					|| c.getParent().getParent() instanceof AnnotationComponent) {
+					|| (c != null && c.getParent() instanceof AnnotationComponent)
+					|| (c != null && c.getParent() != null && c.getParent().getParent() instanceof AnnotationComponent)) {
 				// Redirect to our viewer canvas below the overlay if we are over an annotation component
 				return false;
 			} if (c != null && c == excludedComponent) { // the component being edited is not part of the overlay
 				return false;
-			} if (c instanceof LayoutPanel || c.getParent() instanceof LayoutPanel) {
+			} if (c instanceof LayoutPanel || (c != null && c.getParent() instanceof LayoutPanel)) {
 				return false;
 			}
 			return isPointOverOverlay(x, y);

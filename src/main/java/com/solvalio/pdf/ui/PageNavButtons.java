@@ -17,6 +17,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -208,7 +209,8 @@ public class PageNavButtons
 					nextButton.setSize(nextButton.getPreferredSize());
 			}
 
-			Rectangle view = viewer.getScrollPane().getViewport().getViewRect();
+			Rectangle view = SwingUtilities.convertRectangle(viewer.getScrollPane().getViewport(),
+					new Rectangle(viewer.getScrollPane().getViewport().getExtentSize()), viewer.getRootPane().getLayeredPane());
 			// 4 px inset from the visible edge, vertically centred in the visible area.
 			prevButton.setLocation(view.x + 4, view.y + (view.height - prevButton.getHeight()) / 2);
 			nextButton.setLocation(view.x+view.width - nextButton.getWidth() - 4, view.y + (view.height - nextButton.getHeight()) / 2);

@@ -404,7 +404,7 @@ public class PageView extends ZoomableComponent implements TextSelector {
 		return tiles;
 	}
 
-	public synchronized void refreshTiles() {
+	public void refreshTiles() {
 		if (tileCache == null) {
 			// without tiles the page is painted straight from its content
 			repaint();
@@ -412,6 +412,7 @@ public class PageView extends ZoomableComponent implements TextSelector {
 		}
 
 		synchronized (tileCache.getLock()) {
+		synchronized (this) {
 			CacheEntry entries[] = tileCache.getEntries();
 
 			for (int i = 0; i < entries.length; i++) {
@@ -431,14 +432,16 @@ public class PageView extends ZoomableComponent implements TextSelector {
 				}
 			}
 		}
+		}
 	}
 
-	public synchronized void invalidateTilesIn(Rectangle r) {
+	public void invalidateTilesIn(Rectangle r) {
 		if (tileCache == null) {
 			return;
 		}
 
 		synchronized (tileCache.getLock()) {
+		synchronized (this) {
 			CacheEntry entries[] = tileCache.getEntries();
 
 			for (int i = 0; i < entries.length; i++) {
@@ -459,6 +462,7 @@ public class PageView extends ZoomableComponent implements TextSelector {
 					tileCache.removeEntry(entry);
 				}
 			}
+		}
 		}
 	}
 

@@ -44,9 +44,9 @@ public class PdfHighlighter extends DefaultHighlighter {
 			try {
 				TextUI mapper = c.getUI();
 				Rectangle p0 = mapper.modelToView(c, offs0);
-				// offs1 is exclusive, so the last highlighted character sits at offs1 - 1; using
-				// offs1 would reach one character too far.
-				Rectangle p1 = mapper.modelToView(c, offs1 - 1);
+				// offs1 is exclusive, so the caret box at offs1 marks the trailing edge of the last
+				// highlighted character.
+				Rectangle p1 = mapper.modelToView(c, offs1);
 				Color color = getColor();
 
 				if (color == null) {

@@ -40,9 +40,9 @@ public class PlaceholderTextField2 extends JTextField implements FocusListener {
 	public void setHint(String hint) {
 		this.hint = hint;
 		
-		// Re-applies the raw document text without overwriting it, so an empty field switches to
-		// the new hint.
-		applyText(super.getText(), false);
+		// Re-applies the text (empty while the hint shows) without overwriting it, so an empty
+		// field switches to the new hint.
+		applyText(getText(), false);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class PlaceholderTextField2 extends JTextField implements FocusListener {
 			showingHint = false;
 
 			if (overrideShowingHint) {
-				setTextSilently(t);
+				super.setText(t);
 			}
 		}
 	}

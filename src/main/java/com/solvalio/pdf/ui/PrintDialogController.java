@@ -309,7 +309,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	private void updateButtonStates() {
 		// In embedded mode the print-to-file option and the viewer-dependent range choices are
 		// disabled; the document panel is shown only when embedded.
-		dialog.getPrintToFileCheckBox().setEnabled(!embedded);
+		dialog.getPrintToFileCheckBox().setEnabled(!embedded && dialog.getPrintToFileCheckBox().isEnabled());
 		dialog.getCurrentViewRadio().setEnabled(!embedded && isOnlyOnePageVisible() && (parent instanceof PdfViewerPanel));
 		dialog.getSelectedPagesRadio().setEnabled(!embedded && (parent instanceof PdfViewerPanel));
 		dialog.getCurrentPageRadio().setEnabled(!embedded && (parent instanceof PdfViewerPanel));

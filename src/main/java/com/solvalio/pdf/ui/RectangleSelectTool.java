@@ -296,7 +296,7 @@ public abstract class RectangleSelectTool extends BaseViewTool {
 	protected AffineTransform getPageTransform(IPDFPage pdfPage, JComponent pageComp) {
 		AffineTransform at = new AffineTransform(1, 0, 0, 1, -pageComp.getX(), -pageComp.getY());
 		try {
-			at.concatenate(((PageView) pageComp).getPageTransform().createInverse());
+			at.preConcatenate(((PageView) pageComp).getPageTransform().createInverse());
 		} catch (NoninvertibleTransformException e) {
 			e.printStackTrace();
 		}

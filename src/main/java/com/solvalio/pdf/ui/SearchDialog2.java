@@ -458,7 +458,6 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		// starts, so the worker always begins with empty counters.
 		resetResults();
 		clearActiveHighlight();
-		cancelled = false;
 
 		ui.getSearchButton().setEnabled(false);
 		ui.getNextButton().setEnabled(false);
@@ -498,6 +497,14 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 	 * Perform the actual search. This is usually run in a separate thread
 	 */
 	protected synchronized void runSearch() throws InterruptedException, InvocationTargetException {
+		// The flag is cleared only once any earlier search has returned, and its leftover entries
+		// are removed before this search adds its own.
+		cancelled = false;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				resetResults();
+			}
+		});
 		resultCache.clear();
 		searchDocument(true, document, true);
 		finishSearch();

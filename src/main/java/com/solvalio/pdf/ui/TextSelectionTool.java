@@ -424,6 +424,8 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		try
 		{
 			int endPageIndex = viewer.getPageIndexAt(e.getX(), e.getY());
+			if (endPageIndex == -1)
+				endPageIndex = pageIndex;
 			Rectangle repaintRect = null;
 
 			// Covers every page between the start and end pages, in either drag direction, using
@@ -448,7 +450,9 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 				{
 					// selectContent returns null when not in rectangle mode or when nothing is
 					// selected; Rectangle.union does not accept a null argument.
-					repaintRect.union(selectContent(page, view, selRect, append));
+					Rectangle pageRepaintRect = selectContent(page, view, selRect, append);
+					if (pageRepaintRect != null)
+						repaintRect = repaintRect.union(pageRepaintRect);
 				}
 			}
 

@@ -19,6 +19,18 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -100,5 +112,38 @@ public class HtmlExampleTest {
 		source.saveDocument(pdf.getAbsolutePath());
 		new PDFWeb(pdf.getAbsolutePath(), null).savePageAsSVG(0, options, new StringWriter());
 		assertTrue(fonts.list().length > 0);
+	}
+
+	/** With annotations off and form fields on, a text field's appearance is still written. */
+	@Test
+	public void fieldsAreWrittenWhenOnlyFieldsAreDisplayed() throws Exception {
+		File pdf = new File(dir, "field.pdf");
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage(PDRectangle.LETTER);
+			doc.addPage(page);
+			PDAcroForm form = new PDAcroForm(doc);
+			doc.getDocumentCatalog().setAcroForm(form);
+			PDResources dr = new PDResources();
+			dr.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+			form.setDefaultResources(dr);
+			form.setDefaultAppearance("/Helv 12 Tf 0 g");
+			PDTextField field = new PDTextField(form);
+			field.setPartialName("name");
+			PDAnnotationWidget widget = field.getWidgets().get(0);
+			widget.setRectangle(new PDRectangle(72, 600, 200, 24));
+			widget.setPage(page);
+			widget.setPrinted(true);
+			page.getAnnotations().add(widget);
+			form.getFields().add(field);
+			field.setValue("Filled in");
+			doc.save(pdf);
+		}
+		SVGOptions options = new SVGOptions();
+		options.setDisplayAnnotations(false);
+		options.setDisplayFields(true);
+		StringWriter svg = new StringWriter();
+		new PDFWeb(pdf.getAbsolutePath(), null).savePageAsSVG(0, options, svg);
+		String s = svg.toString();
+		assertTrue(s.indexOf(">Filled in<") > s.indexOf("class=\"solvalio_annotations\""), s);
 	}
 }

@@ -257,7 +257,7 @@ public class AnnotationSvgWriter {
 			}
 			
 			// Check if we should skip this annotation
-			if (!displayAnnotations || !shouldDisplay(a, options))
+			if (!(a instanceof FieldWidget) && (!displayAnnotations || !shouldDisplay(a, options)))
 				continue;
 
 			Rectangle2D r = a.getRectangle();

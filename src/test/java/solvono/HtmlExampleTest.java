@@ -114,6 +114,35 @@ public class HtmlExampleTest {
 		assertTrue(fonts.list().length > 0);
 	}
 
+	/** The hidden text layer repeats only the text: a form XObject's shapes are not painted again. */
+	@Test
+	public void hiddenTextLayerDoesNotPaintFormContentAgain() throws Exception {
+		File pdf = new File(dir, "form.pdf");
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage(PDRectangle.LETTER);
+			doc.addPage(page);
+			PDAppearanceStream form = new PDAppearanceStream(doc);
+			form.setBBox(new PDRectangle(0, 0, 200, 100));
+			form.setResources(new PDResources());
+			try (PDPageContentStream fs = new PDPageContentStream(doc, form)) {
+				fs.addRect(10, 10, 50, 50);
+				fs.fill();
+			}
+			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+				cs.drawForm(form);
+			}
+			doc.save(pdf);
+		}
+		SVGOptions options = new SVGOptions();
+		options.setExtraOption("OutputHiddenText", "true");
+		StringWriter svg = new StringWriter();
+		new PDFWeb(pdf.getAbsolutePath(), null).savePageAsSVG(0, options, svg);
+		String s = svg.toString();
+		int hidden = s.indexOf("solvalio_hiddentext");
+		assertTrue(hidden > 0 && s.indexOf("d=\"M 10 10 L 60 10") < hidden, s);
+		assertTrue(!s.substring(hidden).contains("d=\"M 10 10 L 60 10"), s);
+	}
+
 	/** With annotations off and form fields on, a text field's appearance is still written. */
 	@Test
 	public void fieldsAreWrittenWhenOnlyFieldsAreDisplayed() throws Exception {

@@ -1147,6 +1147,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			// element ids unique across nested content.
 			SvgContentWriter gw = new SvgContentWriter(child, pageIndex, out, idCounter, fonts, options, idPrefix, watermark);
 			gw.outlineMode = this.outlineMode;
+			gw.hiddenText = this.hiddenText;
 			gw.processOperators(op.getXObject().getOperators());
 
 			out.write("</g></g>");

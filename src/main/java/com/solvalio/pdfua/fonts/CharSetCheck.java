@@ -65,7 +65,7 @@ public class CharSetCheck extends FontCheck {
 			EmbeddedFont embeddedFont = (EmbeddedFont)font;
 
 			// A missing CharSet gives MISSING and is not reported; only a listed set that
-			// disagrees fails.
+			// lacks a glyph of the font program fails.
 			if (evaluate(fontKey, access, embeddedFont) == Equivalence.INEQUIVALENT) {
 				report("Type1 font subset: " + embeddedFont.getFontName() + " CharSet incomplete.", field);
 			}
@@ -110,7 +110,7 @@ public class CharSetCheck extends FontCheck {
 		// font program set is assumed non-null.
 		if (documentCharSet == null) {
 			isEquivalent = Equivalence.MISSING;
-		} else if (!documentCharSet.equals(fontProgramCharSet)) {
+		} else if (!documentCharSet.containsAll(fontProgramCharSet)) {
 			isEquivalent = Equivalence.INEQUIVALENT;
 		} else {
 			isEquivalent = Equivalence.EQUIVALENT;

@@ -56,7 +56,7 @@ public class AnnotationFlagsCheck extends Check implements FormHandler {
 		// Print flag
 		int flags = 4;
 		
-		// annotType may be null here, yet it is dereferenced below without a check for the Text
+		// annotType may be null here, so it is checked before it is dereferenced for the Text
 		// case.
 		PdfName annotType = (PdfName) dict.getResolved("Subtype");
 		boolean hasError = false;
@@ -72,7 +72,7 @@ public class AnnotationFlagsCheck extends Check implements FormHandler {
 			 */
 			hasError = true;
 			an.addText(this, annotName + "'s F key is missing", true);
-			if (annotType.getName().equals("Text")) {
+			if (annotType != null && "Text".equals(annotType.getName())) {
 				// NoZoom
 				flags |= 8;
 				// NoRotate
@@ -112,7 +112,7 @@ public class AnnotationFlagsCheck extends Check implements FormHandler {
 				an.addText(this, annotName + "'s Print flag is not set.", true);
 			}
 			
-			if (annotType.getName().equals("Text")) {
+			if (annotType != null && "Text".equals(annotType.getName())) {
 				//NoZoom
 				if ((flags & 8) == 0) {
 					hasError = true;

@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.solvalio.db.compliance.PdfA2bVerifier;
 import com.solvalio.db.compliance.Pdfa1bVerifier;
 import com.solvalio.db.document.PageInfo;
 
@@ -57,6 +58,20 @@ class PdfComplianceTest {
 		for (PageInfo pi : new Preflight(file.toString(), null).verify(new Pdfa1bVerifier(), null).getPages()) {
 			assertFalse(pi.getDescription().contains("TrueType Collection"), pi.getDescription());
 		}
+	}
+
+	/** An annotation without Subtype (a stamp drawn from its AP) does not abort the PDF/A check. */
+	@Test
+	void annotationWithoutSubtypeIsChecked(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("no-subtype.pdf");
+		writePdf(file, "", "0 g 10 10 100 100 re f", "<< /Type /Annot /Rect [10 10 100 100] /AP << /N 6 0 R >> >>",
+				"<< /Type /XObject /Subtype /Form /BBox [0 0 90 90] /Length 11 >>\nstream\n0 0 m 9 9 l\nendstream");
+
+		List<String> found = new ArrayList<String>();
+		for (PageInfo pi : new Preflight(file.toString(), null).verify(new Pdfa1bVerifier(), null).getPages()) {
+			found.add(pi.getDescription());
+		}
+		assertTrue(found.contains("Annotation's F key is missing"), found.toString());
 	}
 
 	/**

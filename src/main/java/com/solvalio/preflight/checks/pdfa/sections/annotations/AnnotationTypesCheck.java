@@ -80,7 +80,7 @@ public class AnnotationTypesCheck extends Check implements ResourceHandler {
 			PdfDictionary dict = annot.getDictionary();
 			
 			PdfName annotType = (PdfName) dict.getResolved("Subtype");
-			if (!ALLOWED_ANNOTATION_TYPES.contains(annotType.getName())) {
+			if (annotType != null && !ALLOWED_ANNOTATION_TYPES.contains(annotType.getName())) {
 				if (pc.isDirty() && safe) {
 					if (ec.getInvalidAnnotationOption() == 0) {
 						((PdfPage) pc.getPageInfo().page).flattenAnnotation(annot);
@@ -103,7 +103,7 @@ public class AnnotationTypesCheck extends Check implements ResourceHandler {
 			for (int i = 0; i < annots.size(); i++) {
 				PdfDictionary dict = (PdfDictionary) annots.get(i);
 				PdfName annotType = (PdfName) dict.getResolved("Subtype");
-				if (!ALLOWED_ANNOTATION_TYPES.contains(annotType.getName())) {
+				if (annotType != null && !ALLOWED_ANNOTATION_TYPES.contains(annotType.getName())) {
 					boolean newViolation = true;
 					for (PdfDictionary existingViolation:toDelete) {
 						if (dict == existingViolation) {

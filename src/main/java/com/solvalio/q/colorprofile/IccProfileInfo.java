@@ -122,10 +122,12 @@ public class IccProfileInfo implements Comparable<IccProfileInfo> {
 		if (!(prof instanceof IccProfileInfo))
 			return 1;
 		IccProfileInfo otherProfile = (IccProfileInfo) prof;
-		// Two built-in profiles, or a non-built-in profile compared with a built-in one, fall
-		// through to the name comparison, so the order is not symmetric; a null name throws here.
+		// Two built-in profiles, or two profiles that are not built in, fall through to the name
+		// comparison; a null name throws here.
 		if (isBuiltIn() && !otherProfile.isBuiltIn())
 			return 1;
+		else if (!isBuiltIn() && otherProfile.isBuiltIn())
+			return -1;
 		else
 			return getName().toLowerCase().compareTo(otherProfile.getName().toLowerCase());
 	}

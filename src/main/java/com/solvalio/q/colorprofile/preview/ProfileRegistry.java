@@ -136,10 +136,12 @@ public class ProfileRegistry {
 	 */
 	private static void loadProfilesFromDirectory(File dir) {
 		// A missing or empty directory, or one that cannot be listed, ends quietly here.
-		if (!dir.exists() || !dir.isDirectory() || dir.listFiles().length <= 0)
+		if (!dir.exists() || !dir.isDirectory())
 			return;
 
 		File[] files = dir.listFiles();
+		if (files == null || files.length <= 0)
+			return;
 		for (File file : files) {
 			if (file.isFile()) {
 				try {
@@ -155,13 +157,15 @@ public class ProfileRegistry {
 	}
 
 	private static String systemProfileDirectory() {
-		// Windows versions not listed here fall through to the WINNT path.
+		// Windows versions not listed here fall through to the WINNT path, or to the WINDOWS one when that is missing.
 		if (PlatformUtils.isLinux())
 			return "/usr/share/color/icc/colord";
 		else if (PlatformUtils.isMac())
 			return "/Library/ColorSync/Profiles";
 		else if (PlatformUtils.isWindowsXP() || PlatformUtils.isWindowsVista() || PlatformUtils.isWindows7() || PlatformUtils.isWindows8()
 				|| PlatformUtils.isWindows10())
+			return "C:/WINDOWS/System32/spool/drivers/color";
+		else if (!new File("C:/WINNT/System32/spool/drivers/color").isDirectory())
 			return "C:/WINDOWS/System32/spool/drivers/color";
 		else
 			return "C:/WINNT/System32/spool/drivers/color";

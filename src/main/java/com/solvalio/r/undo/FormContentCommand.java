@@ -99,8 +99,8 @@ public class FormContentCommand extends AbstractCommand {
 			// over a box width of 100 gives 2.
 			float scaleX = (float) (bounds.getWidth() / transformedBBox.getWidth());
 			float scaleY = (float) (bounds.getHeight() / transformedBBox.getHeight());
-			float offsetX = (float) (bounds.getX() - transformedBBox.getX());
-			float offsetY = (float) (bounds.getY() - transformedBBox.getY());
+			float offsetX = (float) (bounds.getX() - scaleX * transformedBBox.getX());
+			float offsetY = (float) (bounds.getY() - scaleY * transformedBBox.getY());
 
 			AffineTransform transform = new AffineTransform();
 			// Translation comes before scaling, so the offset is applied in unscaled units.
@@ -108,7 +108,7 @@ public class FormContentCommand extends AbstractCommand {
 			transform.scale(scaleX, scaleY);
 
 			// scale fix to ensure we have a valid box
-			if (Double.isNaN(transform.getDeterminant())) {
+			if (Double.isNaN(transform.getDeterminant()) || Double.isInfinite(transform.getDeterminant())) {
 				transform = new AffineTransform();
 			}
 

@@ -1,0 +1,56 @@
+package com.solvalio.r.undo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.pdf.content.operator.ConcatMatrixOperator;
+import com.solvalio.pdf.content.operator.ContentOperator;
+import com.solvalio.pdf.font3.PageResourceManager;
+import com.solvalio.pdf.font3.PageResources;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.rb.document.FormXObject;
+
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+public class FormContentCommandTest {
+
+	@Test
+	public void formBoxOriginLandsOnTheTargetOrigin() throws Exception {
+		String c = "0 0 1 rg 10 10 50 50 re f";
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Fm0 4 0 R >> >> >>",
+				"<< /Type /XObject /Subtype /Form /BBox [10 10 60 60] /Length " + c.length() + " >>\nstream\n" + c + "\nendstream" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
+		for (int i = 0; i < objs.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(pdf.toString().getBytes(StandardCharsets.ISO_8859_1)), null);
+		PdfDictionary page = doc.getPage(0).getPageDictionary();
+		PageResources resources = new PageResources(page);
+		PdfDictionary formDict = (PdfDictionary) ((PdfDictionary) doc.getPage(0).getResourceDictionary().getResolved("XObject")).getResolved("Fm0");
+		FormXObject form = new FormXObject(formDict, resources, (PageResourceManager) doc.getLayerContext());
+
+		// the 50 x 50 box at (10, 10) is drawn into 200 x 200 at (100, 100)
+		FormContentCommand command = new FormContentCommand(resources, new Vector<ContentOperator>(), new Rectangle2D.Double(100, 100, 200, 200), form, null);
+		command.execute();
+		ConcatMatrixOperator cm = null;
+		for (ContentOperator op : command.getOutput()) {
+			if (op instanceof ConcatMatrixOperator) {
+				cm = (ConcatMatrixOperator) op;
+			}
+		}
+		Point2D origin = cm.getTransform().transform(new Point2D.Double(10, 10), null);
+		assertEquals(100, origin.getX(), 1e-6);
+		assertEquals(100, origin.getY(), 1e-6);
+	}
+}

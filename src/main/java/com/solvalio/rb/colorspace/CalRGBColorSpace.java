@@ -135,7 +135,7 @@ public class CalRGBColorSpace extends ColorSpaceBase {
 				int b = src[srcPixelInc++];
 				// Keys stay distinct only while each sample fits in 8 bits.
 				Integer rgb = r << 16 | g << 8 | b;
-				Integer cColor = cache.get(rgb);
+				Integer cColor = bpc <= 8 ? cache.get(rgb) : null;
 				if (cColor == null) {
 					inColor [0] = r / mdiv;
 					inColor [1] = g / mdiv;
@@ -146,7 +146,9 @@ public class CalRGBColorSpace extends ColorSpaceBase {
 					xyzToSrgb (interXyz [0], interXyz [1], interXyz [2], outRgb);
 					cColor = 0xff000000 | (int)(0.5f + 255 * outRgb [0]) << 16 | (int)(0.5f + 255 * outRgb [1]) << 8
 							| (int)(0.5f + 255 * outRgb [2]);
-					cache.put(rgb, cColor);
+					if (bpc <= 8) {
+						cache.put(rgb, cColor);
+					}
 				}
 				dst[dstPixelInc++] = cColor;
 			}

@@ -231,9 +231,9 @@ public class CmykColorSpace extends ColorModelBase {
 						currB = 255 - Math.max(0, Math.min(255, trans[samples[i + 2]] + trans[samples[i + 3]]));
 						i += 4;
 						ColorSpaceBase.rgbToXyz(currR / 255f, currG / 255f, currB / 255f, xyz);
-						dataOut[ptr++] = (byte) (xyz[0] * 255f + .5f);
-						dataOut[ptr++] = (byte) (xyz[1] * 255f + .5f);
-						dataOut[ptr++] = (byte) (xyz[2] * 255f + .5f);
+						dataOut[ptr++] = (byte) (xyz[0] / maxRed * 255f + .5f);
+						dataOut[ptr++] = (byte) (xyz[1] / maxGreen * 255f + .5f);
+						dataOut[ptr++] = (byte) (xyz[2] / maxBlue * 255f + .5f);
 					}
 				}
 			} else {

@@ -172,7 +172,7 @@ public class Colors extends ColorModelBase {
 	@Override
 	public void convertToRgbBytesWithPad(int[] src, int width, int height, int bpc, byte[] dst, int dstPixelInc,
 			boolean addAlpha) throws PDFException {
-		Raster srcRaster = ImageConversions.createSampleRaster(src, width, height, bpc, 3);
+		Raster srcRaster = ImageConversions.createSampleRaster(src, width, height, bpc, 1);
 
 		// With addAlpha each pixel takes four bytes. The buffer view begins at dstPixelInc.
 		int nbComponents = LINEAR_RGB_SPACE.getNumComponents() + (addAlpha ? 1 : 0);

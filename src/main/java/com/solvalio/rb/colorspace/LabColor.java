@@ -407,10 +407,10 @@ public class LabColor extends ColorSpaceBase {
 		@Override
 		public float[] fromCIEXYZ(float colorvalue[]) {
 			// ty is computed first because L, a and b all depend on it.
-			double ty = labForward(colorvalue[1]);
-			double tz = labForward(colorvalue[2]);
+			double ty = labForward(colorvalue[1] / WHITE_POINT_D50[1]);
+			double tz = labForward(colorvalue[2] / WHITE_POINT_D50[2]);
 			double tL = (116.0 * ty) - 16.0;
-			double ta = 500.0 * (labForward(colorvalue[0]) - ty);
+			double ta = 500.0 * (labForward(colorvalue[0] / WHITE_POINT_D50[0]) - ty);
 			double tb = 200.0 * (ty - tz);
 			
 			return new float[] { (float) tL, (float) ta, (float) tb };		

@@ -143,6 +143,7 @@ public class LookupColorSpace extends ComponentColorSpace {
 	private int[] expandIndices(int[] indices, int width, int height){
 		int nc = baseSpace.getNumComponents();
 		int[] buffer = new int[width * height * nc];
+		int maxIndex = lookupTable.length / nc - 1;
 		
 		int sourceIdx = 0;
 		int targetIdx = 0;
@@ -150,6 +151,8 @@ public class LookupColorSpace extends ComponentColorSpace {
 		for (int h = 0; h < height; h++){
 			for (int w = 0; w < width; w++){				
 				int rd = indices[sourceIdx++];
+				if (rd > maxIndex)
+					rd = maxIndex;
 				rd *= nc;
 				for (int c = 0; c < nc; c++){
 					buffer[targetIdx++] = lookupTable[rd++] & 0xff;

@@ -28,8 +28,8 @@ public class PatternColorSpace extends ComponentColorSpace {
 
 	@Override
 	public int toRgb(float[] fs) {
-		// Fewer than three components also give opaque black, without reaching the converter.
-		if (pattern != null && fs.length >= 3) {
+		// Fewer components than the converter needs also give opaque black, without reaching the converter.
+		if (pattern != null && fs.length >= pattern.getNumComponents()) {
 			return pattern.toRgb(fs);
 		}
 		return 0xFF000000;

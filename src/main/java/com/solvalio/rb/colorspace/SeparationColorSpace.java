@@ -156,7 +156,7 @@ public class SeparationColorSpace extends ComponentColorSpace {
 			alternateSpace.convertToArgb(newSamples, width, height, 8, data, offset);
 		} else if (mode == MODE_NONE) {
 			// Fill the samples with opaque black
-			Arrays.fill(samples, 0xff000000);
+			Arrays.fill(data, offset, offset + width * height, 0xff000000);
 		} else {
 			// applyTintLookup returns 8-bit alternate-space samples.
 			samples = applyTintLookup(samples, width, height, bitsPerChannel);

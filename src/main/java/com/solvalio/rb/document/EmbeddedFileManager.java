@@ -159,7 +159,7 @@ public class EmbeddedFileManager {
 
 		if (embedXFAData) {
 			// Register the XFA data as an associated file of the catalog
-			stream.putEntry("Subtype", new PdfString("text/xml"));
+			stream.putEntry("Subtype", new PdfName("text/xml"));
 			PdfArray associatedFiles = null;
 			try {
 				associatedFiles = rootNode.getAs("AF", PdfArray.class);
@@ -171,8 +171,8 @@ public class EmbeddedFileManager {
 				rootNode.putEntry("AF", associatedFiles);
 			}
 
-			// getReference is expected to be set by addIndirectObject in createFileSpec, which has
-			// already run by this point.
+			// getReference was set by NameTreeUtil.insertName above, which stores the file spec as
+			// an indirect object.
 			associatedFiles.add(fileSpecDict.getReference());
 		}
 

@@ -83,8 +83,8 @@ public class FormXObject {
 		else
 			bbox = new Rectangle2D.Double();
 
-		// Cached axis-aligned bounds of the BBox after the form matrix; setMatrix recomputes it,
-		// but setBBox does not.
+		// Cached axis-aligned bounds of the BBox after the form matrix; setMatrix and setBBox
+		// recompute it.
 		transformedBBox = matrix.createTransformedShape(bbox).getBounds2D();
 
 		this.renderContext = renderContext;
@@ -287,11 +287,11 @@ public class FormXObject {
 		// render group into image
 		// get current transformation into page
 		AffineTransform surfaceTransform = new AffineTransform(cp.graphics.getTransform());
-		// The concatenation order here is the reverse of the direct path: form matrix, then
-		// argument matrix.
-		surfaceTransform.concatenate(this.matrix);
+		// The concatenation order here matches the direct path: argument matrix, then
+		// form matrix.
 		if (matrix != null)
 			surfaceTransform.concatenate(matrix);
+		surfaceTransform.concatenate(this.matrix);
 
 		// get area covered by form
 		Rectangle2D outerRect = surfaceTransform.createTransformedShape(bbox).getBounds2D();
@@ -583,9 +583,9 @@ public class FormXObject {
 
 	public void setBBox(Rectangle2D rect) {
 		bbox = rect;
-		// Only the dictionary and bbox change; transformedBBox keeps its old value until setMatrix
-		// is called.
+		// The dictionary, bbox and cached transformedBBox are all updated.
 		dictionary.putEntry("BBox", PdfConversions.rectangleToPdfArray(rect));
+		transformedBBox = matrix.createTransformedShape(bbox).getBounds2D();
 	}
 
 	public String getResourceName(PdfReference ref) throws PDFException {
@@ -653,12 +653,13 @@ public class FormXObject {
 
 		// Write out the XObject's content stream
 		for (int i = 0; i < getOperators().size(); ++i) {
-			// Assumes the dictionary is a PdfStream; a form read from a Contents entry would throw
-			// ClassCastException at the cast below.
+			// Written to the dictionary itself when it is a stream, otherwise to its Contents
+			// entry.
 			getOperators().get(i).write(writer);
 		}
 
-		((PdfStream) getDictionary()).setStreamData(writer.getRawBytes());
+		PdfObject target = getDictionary() instanceof PdfStream ? getDictionary() : getDictionary().getResolved("Contents");
+		((PdfStream) target).setStreamData(writer.getRawBytes());
 	}
 
 	/**

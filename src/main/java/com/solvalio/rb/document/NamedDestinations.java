@@ -610,7 +610,6 @@ public class NamedDestinations {
 			// An explicit destination array that targets the removed page directly is dropped.
 			if (((PdfArray) o).get(0) == page)
 				catalog.remove2(OPEN_ACTION);
-			return;
 		} else if (o instanceof PdfDictionary) {
 			ActionUtil.updateNextFor(catalog, OPEN_ACTION, (PdfDictionary) o, page);
 		}

@@ -64,7 +64,7 @@ public class PageCoordinates {
 	 * @return Adjusted Y position, or 0 if there is no usable value or it is negative.
 	 */
 	public int getRotatedY() {
-		int y = (int) values[1];
+		int y = values.length > 1 ? (int) values[1] : 0;
 		double rotatedY = 0;
 
 		double val;
@@ -74,8 +74,8 @@ public class PageCoordinates {
 		if (getX() == 0 || getX() == 7) {
 			val = values[2];
 		} else {
-			// The length check only guards this branch; values[1] was already read above, so a
-			// one-element array has thrown before reaching here.
+			// The length check only guards this branch; values[1] is read above only when present,
+			// so a one-element array reaches here and returns 0.
 			if (values.length > 1) {
 				val = values[1];
 			} else {

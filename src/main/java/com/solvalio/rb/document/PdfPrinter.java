@@ -202,11 +202,13 @@ public class PdfPrinter implements Printable {
 		if( pset instanceof PrintRangeSettings && ((PrintRangeSettings)pset).getScale() != 1.0 && !pset.m_ShrinkToMargins && !pset.m_ExpandToMargins )
 		{
 			double userScale = ((PrintRangeSettings)pset).getScale();
+			scaledPageWidth *= userScale;
+			scaledPageHeight *= userScale;
 
 			if( pset.m_CenterInPage )
 			{
 				// Center it
-				g2d.translate( (paperWidth - scaledPageWidth * userScale) / 2, (paperHeight - scaledPageHeight * userScale) / 2 );
+				g2d.translate( (paperWidth - scaledPageWidth) / 2, (paperHeight - scaledPageHeight) / 2 );
 			}
 		}
 		else

@@ -1,0 +1,59 @@
+package com.solvalio.rb.document;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.pdf.ui.PrintRangeSettings;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+public class PdfPrinterTest {
+
+	@Test
+	public void userScaleShrinksThePrintedPage() throws Exception {
+		// a 200 x 200 page painted black all over
+		String c = "0 0 0 rg 0 0 200 200 re f";
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R >>",
+				"<< /Length " + c.length() + " >>\nstream\n" + c + "\nendstream" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
+		for (int i = 0; i < objs.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(pdf.toString().getBytes(StandardCharsets.ISO_8859_1)), null);
+		PrintRangeSettings settings = new PrintRangeSettings();
+		settings.m_AutoRotate = false;
+		settings.m_ShrinkToMargins = false;
+		settings.m_ExpandToMargins = false;
+		settings.m_CenterInPage = false;
+		settings.setScale(0.5);
+		doc.setPrintSettings(settings);
+
+		BufferedImage sheet = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = sheet.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 400, 400);
+		Paper paper = new Paper();
+		paper.setSize(400, 400);
+		paper.setImageableArea(0, 0, 400, 400);
+		PageFormat format = new PageFormat();
+		format.setPaper(paper);
+		new PdfPrinter(doc).print(g, format, 0);
+
+		// at 50 % the page covers 100 x 100
+		assertEquals(0x000000, sheet.getRGB(50, 50) & 0xFFFFFF);
+		assertEquals(0xFFFFFF, sheet.getRGB(150, 150) & 0xFFFFFF);
+	}
+}

@@ -638,8 +638,15 @@ public class StructTreeMerger
 				
 				kids.add(targetTree);				
 			} else {
-				// An empty kids array: the keys start at 0.
+				// An empty kids array: the keys start at 0, held in a new kid node.
 				lastKey = new PdfNumber2(-1);
+				targetTree = new PdfDictionary();
+				nums = new PdfArray();
+				targetTree.putEntry("Nums", nums);
+				PdfArray newLimits = new PdfArray();
+				newLimits.add(new PdfNumber2(0));
+				targetTree.putEntry("Limits", newLimits);
+				kids.add(targetTree);
 			}
 		} else {
 			try {

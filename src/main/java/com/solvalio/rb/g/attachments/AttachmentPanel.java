@@ -459,10 +459,12 @@ public class AttachmentPanel extends BasePanel implements MouseListener, ActionL
 					LicenseValidator.logThrowable(e);
 				}
 			}
+			fireTableDataChanged();
 		}
 
 		public void clear() {
 			entries = null;
+			fireTableDataChanged();
 		}
 
 		public String getColumnName(int column) {

@@ -1214,7 +1214,10 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 			DefaultMutableTreeNode node;
 
 			node = findGroupNode(widgets.get(0));
-			commentTree.addSelectionPath(new TreePath(node.getPath()));
+			if (node == null)
+				node = findAnnotationNode(widgets.get(0));
+			if (node != null)
+				commentTree.addSelectionPath(new TreePath(node.getPath()));
 
 		}
 

@@ -325,7 +325,7 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 				}
 			}
 			
-			((DefaultTreeModel)tree.getModel()).nodeStructureChanged(parentGroup);
+			((DefaultTreeModel)tree.getModel()).nodeStructureChanged(parentGroup.getParent() != null ? parentGroup : rootNode);
 		}
 
 	}

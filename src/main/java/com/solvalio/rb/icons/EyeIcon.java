@@ -23,7 +23,7 @@ public class EyeIcon extends BaseIcon {
 	public EyeIcon(int size, Color color){
 		super();
 		this.size = size;
-		// The color argument is not stored; only the switch to the custom paint takes effect.
+		this.fillColor = color;
 		filled = false;
 	}
 

@@ -31,6 +31,7 @@ public class PreflightIcon extends BaseIcon {
 
 	public PreflightIcon(int iSize, Color c) {
 		size = iSize;
+		color = c;
 		colored = false;
 	}
 

@@ -10,8 +10,8 @@ public class StairShape extends ScalableIcon {
 
 	@Override
 	protected int getSize() {
-		// This fixed value overrides the size set in the constructor.
-		return 9280;
+		// This value overrides the size set in the constructor; the moved variant reaches 10240.
+		return moved ? 10240 : 9280;
 	}
 
 	private boolean moved = false;

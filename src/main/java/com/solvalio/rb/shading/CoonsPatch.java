@@ -147,7 +147,7 @@ public class CoonsPatch implements Cloneable {
 		
 		if (rightFlat) {
 			// Both halves share one object for the new corner, so they stay joined at the seam.
-			np.corners[1] = corners[2] = midpoint(corners[1], corners[2]);
+			np.corners[1] = corners[2] = midpoint(np.corners[1], np.corners[2]);
 			cornerSet[2] = np.cornerSet[1] = true;
 		} else {
 			// Nulling these corners makes later code fall back to the control points.
@@ -158,7 +158,7 @@ public class CoonsPatch implements Cloneable {
 		}
 		
 		if (leftFlat) {
-			np.corners[0] = corners[3] = midpoint(corners[0], corners[3]);
+			np.corners[0] = corners[3] = midpoint(np.corners[0], np.corners[3]);
 			cornerSet[3] = np.cornerSet[0] = true;
 		} else {
 			corners[3] = null;
@@ -195,7 +195,7 @@ public class CoonsPatch implements Cloneable {
 		np.leftFlat = false;
 		
 		if (bottomFlat) {
-			corners[1] = np.corners[0] = midpoint(corners[0], corners[1]);
+			corners[1] = np.corners[0] = midpoint(np.corners[0], np.corners[1]);
 			cornerSet[1] = np.cornerSet[0] = true;
 		} else {
 			corners[1] = null;
@@ -205,7 +205,7 @@ public class CoonsPatch implements Cloneable {
 		}
 		
 		if (topFlat) {
-			corners[2] = np.corners[3] = midpoint(corners[3], corners[2]);
+			corners[2] = np.corners[3] = midpoint(np.corners[3], np.corners[2]);
 			cornerSet[2] = np.cornerSet[3] = true;
 		} else {
 			corners[2] = null;
@@ -245,7 +245,7 @@ public class CoonsPatch implements Cloneable {
 	
 	/**
 	 * Flat if b lies within sqrt(2) of the point one third along a-d and c stays within sqrt(2) of
-	 * b shifted by the same offset; for a = (0,0), d = (3,0), b should be near (1,0).
+	 * the point two thirds along a-d shifted by the same offset; for a = (0,0), d = (3,0), b should be near (1,0).
 	 */
 	private static boolean isFlat(Point2D.Double a, Point2D.Double b, Point2D.Double c, Point2D.Double d) {
 		double x = a.x + (d.x - a.x) / 3;
@@ -255,8 +255,8 @@ public class CoonsPatch implements Cloneable {
 		double v = b.y - y;
 		if (u * u + v * v > 2) return false;
 		
-		double p = x + u - c.x;
-		double q = y + v - c.y;
+		double p = x + (d.x - a.x) / 3 + u - c.x;
+		double q = y + (d.y - a.y) / 3 + v - c.y;
 		if (p * p + q * q <= 2) return true;
 		
 		return false;
@@ -385,10 +385,10 @@ public class CoonsPatch implements Cloneable {
 		// arrays there.
 		if (y == 0) {
 			if (x == 0) return colors[0];
-			else if (x == 1) return colors[1];
+			else if (x == 1) return colors[3];
 		} else if (y == 1) {
 			if (x == 1) return colors[2];
-			else if (x == 0) return colors[3];
+			else if (x == 0) return colors[1];
 		}
 			
 		int n = colors[0].length;

@@ -74,6 +74,28 @@ public class ImageJobsTest {
 		}
 	}
 
+	/** Whether the pixel at x, y (at 150 dpi) has the colour rgb, give or take JPEG noise. */
+	private static boolean near(BufferedImage image, int x, int y, int rgb) {
+		Color c = new Color(image.getRGB(x, y)), e = new Color(rgb);
+		return Math.abs(c.getRed() - e.getRed()) < 16 && Math.abs(c.getGreen() - e.getGreen()) < 16 && Math.abs(c.getBlue() - e.getBlue()) < 16;
+	}
+
+	/** A red free-form triangle whose vertices (2-bit flag, 8-bit coordinates and colours) each end with 6 padding bits. */
+	@Test
+	public void pdfToJpegDemoPaintsAFreeFormTriangleWithPaddedVertices() throws Exception {
+		StringBuilder data = new StringBuilder();
+		for (int[] v : new int[][] { { 20, 20 }, { 180, 20 }, { 100, 180 } }) {
+			long bits = ((((long) v[0] << 8 | v[1]) << 24 | 0xFF0000) << 6);
+			for (int i = 5; i >= 0; i--) {
+				data.append((char) ((bits >> (8 * i)) & 0xFF));
+			}
+		}
+		shadingInput("<< /ShadingType 4 /ColorSpace /DeviceRGB /BitsPerCoordinate 8 /BitsPerComponent 8 /BitsPerFlag 2 /Decode [0 255 0 255 0 1 0 1 0 1] /Length 18 >>\nstream\n" + data + "\nendstream");
+		String out = main(dir, "examples.PdfToJpegDemo");
+		BufferedImage image = ImageIO.read(dir.resolve("output_0.jpg").toFile());
+		assertTrue(near(image, 208, 250, 0xFF0000), out);
+	}
+
 	@Test
 	public void watermarkDemoDrawsTheWatermarkOverThePage() throws Exception {
 		input();

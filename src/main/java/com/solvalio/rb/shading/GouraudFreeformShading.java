@@ -265,6 +265,12 @@ public class GouraudFreeformShading extends Shading {
 			vertex.color = new float[] { f };
 		}
 		
+		// Each vertex ends on a byte boundary, so skip any padding bits.
+		int padBits = (int) (br.remainingBits() % 8);
+		if (padBits > 0) {
+			br.readBits(padBits);
+		}
+		
 		return vertex;
 	}
 	

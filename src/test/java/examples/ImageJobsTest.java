@@ -74,10 +74,36 @@ public class ImageJobsTest {
 		}
 	}
 
+	/** input.pdf: one 200 x 200 point page painting shading /Sh0, given by the shading object shading. */
+	private void shadingInput(String shading) throws Exception {
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Resources << /Shading << /Sh0 5 0 R >> >> /Contents 4 0 R >>",
+				"<< /Length 7 >>\nstream\n/Sh0 sh\nendstream", shading };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+		for (int i = 0; i < objs.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		java.nio.file.Files.write(dir.resolve("input.pdf"), pdf.toString().getBytes("ISO-8859-1"));
+	}
+
 	/** Whether the pixel at x, y (at 150 dpi) has the colour rgb, give or take JPEG noise. */
 	private static boolean near(BufferedImage image, int x, int y, int rgb) {
 		Color c = new Color(image.getRGB(x, y)), e = new Color(rgb);
 		return Math.abs(c.getRed() - e.getRed()) < 16 && Math.abs(c.getGreen() - e.getGreen()) < 16 && Math.abs(c.getBlue() - e.getBlue()) < 16;
+	}
+
+	/** Red to blue between the circles of radius 20 and 80 about the page centre: halfway is purple, inside the start circle is unpainted. */
+	@Test
+	public void pdfToJpegDemoPaintsARadialShadingBetweenItsCircles() throws Exception {
+		shadingInput("<< /ShadingType 3 /ColorSpace /DeviceRGB /Coords [100 100 20 100 100 80] /Function << /FunctionType 2 /Domain [0 1] /C0 [1 0 0] /C1 [0 0 1] /N 1 >> >>");
+		String out = main(dir, "examples.PdfToJpegDemo");
+		BufferedImage image = ImageIO.read(dir.resolve("output_0.jpg").toFile());
+		assertTrue(near(image, 104, 208, 0x800080), out);
+		assertTrue(near(image, 208, 208, 0xFFFFFF), out);
 	}
 
 	/** A red free-form triangle whose vertices (2-bit flag, 8-bit coordinates and colours) each end with 6 padding bits. */

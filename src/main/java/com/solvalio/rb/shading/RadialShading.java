@@ -320,7 +320,7 @@ public class RadialShading extends Shading {
 					a3 += pu.y * pu.y - 2 * pu.y * startCenter.y + a5;
 					double b2 = -2 * (endCenter.y - startCenter.y) * (pu.y - startCenter.y);
 					double b3 = b1 + b2 + b;
-					double c1 = a3 + a;
+					double c1 = a3 - a;
 					try {
 						fillPixel((float)s, (float)b3, (float)c1, domain[0], domain[1], fe, data, pos, alphas, nx);
 					} catch (PDFException e) {

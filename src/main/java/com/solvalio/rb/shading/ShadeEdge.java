@@ -119,7 +119,7 @@ public class ShadeEdge implements Comparable<ShadeEdge>{
 		rightSlope = (float)((p2.x - p1.x) / dety);
 		for (int i=0; i < nc; i++)
 			rightColorStep[i] = (float)((c2[i] - c1[i]) / dety);
-		double minX = Math.min(p0.x, p1.x);
+		double minX = Math.min(Math.min(p0.x, p1.x), p2.x);
 		double maxX = Math.max(p1.x, p2.x);
 		bounds = new Rectangle2D.Double(minX, p0.y, maxX - minX, p2.y - p0.y);
 	}

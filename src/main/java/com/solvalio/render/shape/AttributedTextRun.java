@@ -85,8 +85,8 @@ public class AttributedTextRun implements TextBlockSource {
 	private String buildText() {
 		String attrText;
 		ValueLookup lkup = paragraphProps.getLookup();
-		// getParaProps() must be non-null here, even though getText tolerates a null value.
-		LabeledCount labeled = paragraphProps.getParaProps().getLabeled();
+		// getParaProps() may be null here, as getText also tolerates; no label is used then.
+		LabeledCount labeled = paragraphProps.getParaProps() == null ? null : paragraphProps.getParaProps().getLabeled();
 		attrText = lkup.getNameAt(index);
 
 		// A count of 2 selects the symbol-font conversion; any other count leaves the text

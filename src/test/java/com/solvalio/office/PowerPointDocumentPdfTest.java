@@ -124,4 +124,31 @@ public class PowerPointDocumentPdfTest {
 		}
 		assertEquals(9, glyphs.size());
 	}
+
+	/** A preset shape turned a quarter keeps its outline width (10 pt), as an unturned one does. */
+	@Test
+	public void quarterTurnedShapeKeepsItsOutlineWidth(@TempDir Path dir) throws Exception {
+		File pptx = dir.resolve("turned.pptx").toFile();
+		try (XMLSlideShow ppt = new XMLSlideShow()) {
+			XSLFAutoShape box = ppt.createSlide().createAutoShape();
+			box.setShapeType(ShapeType.RECT);
+			box.setAnchor(new Rectangle2D.Double(200, 200, 100, 100));
+			box.setLineColor(Color.RED);
+			box.setLineWidth(10);
+			box.setRotation(90);
+			try (FileOutputStream out = new FileOutputStream(pptx)) {
+				ppt.write(out);
+			}
+		}
+		File pdf = dir.resolve("turned.pdf").toFile();
+		new PowerPointDocument(pptx.getPath(), SampleConverterPanel.createPowerPointOptions()).saveAsPDF(pdf.getPath());
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			BufferedImage page = new PDFRenderer(doc).renderImage(0);
+			// the left side of the square (x = 200) is drawn from x = 195 to 205
+			for (int x : new int[] { 197, 203 }) {
+				Color c = new Color(page.getRGB(x, 250));
+				assertTrue(c.getRed() > 200 && c.getGreen() < 100, "outline at x=" + x + ": " + c);
+			}
+		}
+	}
 }

@@ -434,7 +434,7 @@ public class ShapeDrawer implements PageVisitor {
 					
 					cT.concatenate(group);
 					// compensate the stroke width for the shape's scaling
-					float d = (float) ((Math.abs(group.getScaleX()) + Math.abs(group.getScaleY())) / 2);
+					float d = (float) Math.sqrt(Math.abs(group.getDeterminant()));
 					if ((group.getType() & AffineTransform.TYPE_UNIFORM_SCALE) != 0) {
 						// For a uniform scale, the square root of the determinant gives the exact
 						// factor. Rotation or a mirror does not change the result, because the
@@ -564,7 +564,7 @@ public class ShapeDrawer implements PageVisitor {
 						}
 					} else {
 						// compensate the stroke width for the shape's scaling
-						float d = (float) ((Math.abs(group.getScaleX()) + Math.abs(group.getScaleY())) / 2);
+						float d = (float) Math.sqrt(Math.abs(group.getDeterminant()));
 						if ((group.getType() & AffineTransform.TYPE_UNIFORM_SCALE) != 0) {
 							d = (float) Math.sqrt(Math.abs(group.getDeterminant()));
 						}
@@ -578,7 +578,11 @@ public class ShapeDrawer implements PageVisitor {
 						BasicStroke shapeStroke = new BasicStroke(weight * d);
 						graphics.setStroke(shapeStroke);
 						
-						g.draw(graphics, fill, line);
+						if (fillImage != null) {
+							g.draw(graphics, fillImage, line, theme);
+						} else {
+							g.draw(graphics, fill, line);
+						}
 						
 						graphics.setTransform(e);
 					}

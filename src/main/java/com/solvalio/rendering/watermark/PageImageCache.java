@@ -74,11 +74,12 @@ public class PageImageCache {
 	}
 
 	/**
-	 * The image is returned to the spares, but the entry keeps its reference to it.
+	 * The image is returned to the spares, and the entry's reference to it is nulled.
 	 */
 	public synchronized void discard(CacheEntry entryToDiscard) {
 		entries.remove(entryToDiscard);
 		recycle(entryToDiscard.getImage());
+		entryToDiscard.setImage(null);
 	}
 
 	public synchronized void discardForPage(PageView page) {
@@ -120,14 +121,16 @@ public class PageImageCache {
 			CacheEntry toRecycle = entries.removeFirst();
 			BufferedImage image = toRecycle.getImage();
 			toRecycle.setImage(null);
-			return image;
+			if (image != null) {
+				return image;
+			}
 		}
 
 		if (spareImages.size() > 0) {
 			return spareImages.removeFirst();
 		}
 
-		// New images are allocated only when the cache is below capacity and no spare is left.
+		// New images are allocated only when no evicted image and no spare is available.
 		return createImage();
 	}
 

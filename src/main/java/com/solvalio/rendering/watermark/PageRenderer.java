@@ -340,7 +340,7 @@ public class PageRenderer {
 					PDFRenderHints.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 				}
 				
-				if (PlatformUtils.isSpecialEnvironment())
+				if (PlatformUtils.isSpecialEnvironment() && page.getPage2() instanceof BasePage)
 					((BasePage)page.getPage2()).paintHighlights(markUpGraphics);
 
 				BufferedImage origImage = clientImage;
@@ -369,7 +369,8 @@ public class PageRenderer {
 					ColorConvertOp convOp = borrowConverter();
 					convOp.filter(clientImage, result);
 					returnConverter(convOp);
-					returnImage(origImage);
+					if (origImage != result)
+						returnImage(origImage);
 				}
 
 				// The tint is applied to the cache image after conversion, and only when the

@@ -31,10 +31,9 @@ public class HintTable implements Section2 {
         }
         firstPageGroup = new ObjectSizeList(settings.getEmbeddedObjects());
         sharedGroup = new ObjectSizeList(settings.getUnorderedObjects());
-        // length covers only the first-page and shared groups, while writeTo also writes every
-        // page group, so getLength differs from the bytes written whenever a page group is
-        // non-empty.
-        length = (firstPageGroup.getLength() + sharedGroup.getLength());
+        // length covers every page group plus the first-page and shared groups, matching what
+        // writeTo writes.
+        length = (totalSize + firstPageGroup.getLength() + sharedGroup.getLength());
     }
 
     @Override

@@ -436,11 +436,13 @@ public class QSfntly {
 		if (cmapIndex < 0) {
 			finalCmapEntry = h_2._f.b(platformID, encodingID);
 			cmapIndex = cmapFile.c(finalCmapEntry);
-			// When the requested pair is missing, finalCmapEntry still holds that missing pair
-			// while cmapSelected is the first cmap, so the key handed to the subsetter and the
-			// cmap whose characters are collected can differ.
-			if (cmapIndex < 0)
+			// When the requested pair is missing, the first cmap is used and its own key is
+			// handed to the subsetter, so the key and the cmap whose characters are collected
+			// agree.
+			if (cmapIndex < 0) {
 				cmapIndex = 0;
+				finalCmapEntry = cmapFile.s(0).pj();
+			}
 		}
 
 		f_2 cmapSelected = cmapFile.s(cmapIndex);
@@ -887,9 +889,9 @@ public class QSfntly {
 		double x = hheaTab.pd();
 		double y = hheaTab.ud();
 
-		// atan2 of run over rise, minus 90 degrees. An upright caret with rise 1 and run 0 gives 0
-		// - 90 = -90.
-		double theta = Math.atan2(x, y);
+		// atan2 of rise over run, minus 90 degrees. An upright caret with rise 1 and run 0 gives
+		// 90 - 90 = 0.
+		double theta = Math.atan2(y, x);
 		double d = Math.toDegrees(theta);
 		ret = d - 90;
 

@@ -74,6 +74,13 @@ class QSfntlyTest {
     }
 
     @Test
+    void uprightCaretGivesItalicAngleZero() throws Exception {
+        // hhea caret rise 1, run 0
+        Object font = QSfntly.loadFont(new ByteArrayInputStream(buildFont()), 0, false);
+        assertEquals(0.0, QSfntly.getItalicAngle(font).doubleValue(), 1e-9);
+    }
+
+    @Test
     void emptyInputIsAFontException() {
         assertThrows(FontException.class, () -> QSfntly.rewriteFontWithSingleCmap(new ByteArrayInputStream(new byte[0]), 3, 1));
     }

@@ -141,7 +141,7 @@ public abstract class AbstractFigure implements Figure
 		if ( layout != null )
 		{
 			// Group shape and layout together.
-			FigureGroup group = new FigureGroup( new Rectangle2D.Float( 0, 0, (float)rect.getWidth(), (float)rect.getHeight() ) );
+			FigureGroup group = new FigureGroup( new Rectangle2D.Float( (float)rect.getX(), (float)rect.getY(), (float)rect.getWidth(), (float)rect.getHeight() ) );
 			// Inside the group the figure sits at the origin, because the group translates each
 			// child by its own x and y.
 			paintedFigure.setX( 0 );

@@ -88,6 +88,9 @@ public class GroupDrawable implements FigureSource {
 			group.add(childDrawing);
 
 			Rectangle2D childBounds = child.getBounds();
+			if (childBounds == null) {
+				continue;
+			}
 			Point2D childPoint = new Point2D.Double(childBounds.getX(), childBounds.getY());
 
 			ctx.transform(childPoint, childPoint);

@@ -120,12 +120,12 @@ public class TextBlock implements ItemPredicate, StyledNode
 		// elements.
 		if( null == docxChildren || docxChildren.isEmpty() )
 		{
-			return null;
+			return new ArrayList<ParagraphNode>();
 		}
 
 		if( docxChildren.get( 0 ) == null )
 		{
-			return null;
+			return new ArrayList<ParagraphNode>();
 		}
 
 		List<ParagraphNode> list = new ArrayList<ParagraphNode>();

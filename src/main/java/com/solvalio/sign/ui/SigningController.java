@@ -264,6 +264,8 @@ public class SigningController implements ActionListener {
 				// Cancelling the save dialog keeps the dialog open and the target, so Sign And
 				// Save still writes the document's file.
 				if (chosen == null) {
+					signingInfo = null;
+					result = CANCELLED;
 					return;
 				}
 				signedFile = chosen;
@@ -271,6 +273,8 @@ public class SigningController implements ActionListener {
 			
 			signatureDialog.dispose();
 		} catch (GeneralSecurityException gse) {
+			signingInfo = null;
+			result = CANCELLED;
 			MessageDialog2.showErrorWithException(signatureDialog, doSaveAs ?
 					NoteLabels.translator.getString("SignAndSaveAs") : NoteLabels.translator.getString("SignAndSave"),
 					NoteLabels.translator.getString("ErroropeningdigitalID"), gse);

@@ -33,6 +33,7 @@ import java.util.Vector;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -152,6 +153,18 @@ public class OptimizerJobsTest {
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		new PDFOptimizer(file("objstm.pdf").getAbsolutePath(), null).analyze().writeTo(xml);
 		assertTrue(xml.toString("ISO-8859-1").matches(".*description=\"DocumentInfo\" count=\"1\" bytes=\"[1-9].*"), xml.toString());
+	}
+
+	@Test
+	public void auditReportsJavaScriptActions() throws Exception {
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.getDocumentCatalog().setOpenAction(new PDActionJavaScript("app.alert('hi');"));
+			doc.save(file("js.pdf"));
+		}
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		new PDFOptimizer(file("js.pdf").getAbsolutePath(), null).analyze().writeTo(xml);
+		assertTrue(xml.toString("ISO-8859-1").contains("description=\"JavaScript Actions\" count=\"1\""), xml.toString());
 	}
 
 	@Test

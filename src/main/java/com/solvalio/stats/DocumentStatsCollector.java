@@ -450,6 +450,7 @@ public class DocumentStatsCollector {
 					}
 				}
 			}
+			addEntry(js);
 		}
 	}
 

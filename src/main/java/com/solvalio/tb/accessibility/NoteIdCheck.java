@@ -104,8 +104,8 @@ public class NoteIdCheck extends Check implements PageHandler, ComplianceCheck {
 
 	@Override
 	public String getCheckpointName() {
-		// Issues are labelled with this name while getTitle names Failure Condition 19; the two
-		// strings differ.
-		return "Matterhorn Checkpoint 13: Graphics";
+		// Issues are labelled with this name, the checkpoint of the Failure Conditions named in
+		// getTitle.
+		return "Matterhorn Checkpoint 19: Notes and References";
 	}
 }

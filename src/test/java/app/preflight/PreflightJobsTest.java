@@ -5,12 +5,14 @@ import static jobs.JobRun.pageText;
 import static jobs.JobRun.textPdf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.db.Preflight;
 import com.solvalio.db.compliance.Pdfa1bVerifier;
 import com.solvalio.db.compliance.PdfX1aConversion;
 import com.solvalio.db.compliance.PdfX1aProfile;
+import com.solvalio.db.compliance.PdfUaProfile;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.Document2;
 import com.solvalio.graphics.ProcessDocument;
@@ -19,11 +21,18 @@ import java.awt.color.ICC_Profile;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureElement;
+import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureNode;
+import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureTreeRoot;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -143,5 +152,32 @@ public class PreflightJobsTest {
 			findings.append(pi.getName()).append(": ").append(pi.getDescription()).append('\n');
 		}
 		assertFalse(findings.toString().contains("Uses colors other than CMYK or Spot"), findings.toString());
+	}
+
+	/** The PDF/UA check accepts a table made of THead, TBody and TFoot (ISO 32000-1, Table 337). */
+	@Test
+	public void uaCheckAcceptsATableWithHeadBodyAndFoot() throws Exception {
+		File in = textPdf(dir.resolve("in.pdf").toFile(), "Hello");
+		File tagged = dir.resolve("table.pdf").toFile();
+		try (PDDocument doc = Loader.loadPDF(in)) {
+			PDStructureTreeRoot root = new PDStructureTreeRoot();
+			doc.getDocumentCatalog().setStructureTreeRoot(root);
+			PDStructureElement table = child(root, "Table");
+			child(child(child(table, "THead"), "TR"), "TH");
+			child(child(child(table, "TBody"), "TR"), "TD");
+			child(child(child(table, "TFoot"), "TR"), "TD");
+			doc.save(tagged);
+		}
+		StringBuilder findings = new StringBuilder();
+		for (PageInfo pi : new Preflight(tagged.getAbsolutePath(), null).verify(new PdfUaProfile(), null).getPages()) {
+			findings.append(pi.getDescription()).append('\n');
+		}
+		assertFalse(findings.toString().contains("Table StructureElement has invalid structure"), findings.toString());
+	}
+
+	private static PDStructureElement child(PDStructureNode parent, String type) {
+		PDStructureElement element = new PDStructureElement(type, parent);
+		parent.appendKid(element);
+		return element;
 	}
 }

@@ -33,7 +33,7 @@ public class TableMatcher extends TagMatcher implements TreeMatcher {
 		if(matchCaptionTable(iter)) {
 			return true;
 		}
-		if(!matchRowsTail(iter)) {
+		if(!iter.hasNext() || !matchRowsTail(iter)) {
 			return false;
 		}
 		return true;
@@ -137,8 +137,8 @@ public class TableMatcher extends TagMatcher implements TreeMatcher {
 	}
 
 	/**
-	 * THead must be followed by TBody groups only; TFoot is accepted only when the groups start
-	 * with TBody. Any other first child fails.
+	 * THead must be followed by TBody groups; an optional TFoot may follow the TBody groups in
+	 * either case. Any other first child fails.
 	 */
 	private boolean matchHead(ListIterator<StructNode> iter) throws PDFException {
 		StructNode child = iter.next();
@@ -148,6 +148,16 @@ public class TableMatcher extends TagMatcher implements TreeMatcher {
 			}
 			if(!matchBodies(iter)) {
 				return false;
+			}
+			if(iter.hasNext()) {
+				StructNode tFoot = iter.next();
+				if(isTFoot(tFoot)) {
+					if(!matchFoot(tFoot)) {
+						return false;
+					}
+				} else {
+					iter.previous();
+				}
 			}
 		} else if(isTBody(child)) {
 			// Rewinds so matchBodies consumes this TBody too.

@@ -45,7 +45,7 @@ public class RectangleItem extends PageEntry implements PageInfo, DocumentProvid
 	 */
 	public RectangleItem(String name, String description, int pageNum, Rectangle2D pageRect, boolean visible,
 			ComplianceCheck model) {
-		this(description, description, pageNum, pageRect, visible, true, model);
+		this(name, description, pageNum, pageRect, visible, true, model);
 	}
 
 	/**

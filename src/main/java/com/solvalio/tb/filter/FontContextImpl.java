@@ -67,9 +67,10 @@ public class FontContextImpl implements FontContext {
     @Override
     public Matchable getMatchable() throws PDFException {
         // Calls getFontType, so an unknown descriptor throws here as well.
-        if(getFontType() == FontType.Type0) {
+        FontType fontType = getFontType();
+        if(fontType == FontType.Type0 || fontType == FontType.Type2) {
             CidFontAccess fontAccess = new CidFontAccess(fontResource.getDictionary());
-            // A Type0 font matches only if its dictionary yields a CID-to-GID map.
+            // A Type0 or Type2 font matches only if its dictionary yields a CID-to-GID map.
             if(fontAccess.getCidToGidMap() != null) {
                 return new Matchable() {
                     @Override
@@ -79,7 +80,7 @@ public class FontContextImpl implements FontContext {
                 };
             }
         }
-        // Every other case, including Type0 without a map, does not match.
+        // Every other case, including Type0 or Type2 without a map, does not match.
         return new Matchable() {
             @Override
             public boolean isMatch() {

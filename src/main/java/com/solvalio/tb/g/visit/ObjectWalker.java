@@ -83,7 +83,7 @@ public class ObjectWalker extends CanvasWrapper implements Element2 {
 					}
 					
 					// A reference that resolves to null is dropped and never queued.
-					if (obj != null) {
+					if (obj != null && !visited.contains(obj)) {
 						queue.push(obj);
 						visited.add(obj);
 					}

@@ -70,9 +70,12 @@ public class IccColorProfile {
 				   PlatformUtils.isWindows7() ||
 				   PlatformUtils.isWindows8() ||
 				   PlatformUtils.isWindows10()) {
-			// Windows versions not listed here fall through to the WINNT path.
+			// Windows versions not listed here fall through to the WINNT path, or to this one when that is missing.
 			return "C:/WINDOWS/System32/spool/drivers/color";							
 		} else {
+			if (!new File("C:/WINNT/System32/spool/drivers/color").isDirectory()) {
+				return "C:/WINDOWS/System32/spool/drivers/color";
+			}
 			return "C:/WINNT/System32/spool/drivers/color";
 		}
 	}
@@ -94,12 +97,13 @@ public class IccColorProfile {
 	
 	static private void loadProfiles(File profileDirectory) {				
 		// Missing, non-directory or empty locations are skipped silently.
-		if (!profileDirectory.exists() || !profileDirectory.isDirectory() || profileDirectory.listFiles().length <= 0) {
+		File[] files = profileDirectory.listFiles();
+		if (!profileDirectory.exists() || !profileDirectory.isDirectory() || files == null || files.length <= 0) {
 			return;
 		}
 
 		// Loop through the profiles in the directory
-		for (File profile : profileDirectory.listFiles()) {
+		for (File profile : files) {
 			String name = StringUtil.getBaseName(profile.getName());
 			if (profile.isFile()) {
 				FileInputStream fis = null;

@@ -1,10 +1,12 @@
 package com.solvalio.db;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.color.ICC_Profile;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -13,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.db.compliance.ConvertToPdfa2b;
+import com.solvalio.db.compliance.IccConversionProfile;
 import com.solvalio.db.compliance.PdfA1bConversion;
 import com.solvalio.db.compliance.Pdfa1bVerifier;
 import com.solvalio.db.document.Document2;
@@ -103,6 +106,36 @@ class PdfaConversionTest {
 				"<< /Type /Annot /Subtype /Square /Rect [10 10 100 100] /CA 0.5 /F 4 >>");
 		String out = JobRun.main(dir, "app.preflight.PdfaConversionSample");
 		assertTrue(out.contains("PDF was not converted"), out);
+	}
+
+	/**
+	 * The PDF/X-3 conversion (the preflight panel's ICC profile) of an inline DeviceRGB image
+	 * painted under a transfer function: the inline image has no reference to redirect, and the
+	 * conversion still ends and saves.
+	 */
+	@Test
+	void inlineRgbImageUnderTransferFunctionIsConvertedToPdfx3(@TempDir Path dir) throws Exception {
+		String content = "/GS0 gs q 100 0 0 100 10 10 cm BI /W 1 /H 1 /CS /RGB /BPC 8 ID \u00ff\u0000\u0000 EI Q";
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R /Resources << /ExtGState << /GS0 << /TR << /FunctionType 2 /Domain [0 1] /C0 [1] /C1 [0] /N 1 >> >> >> >> >>",
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
+		for (int i = 0; i < objs.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		Path input = dir.resolve("inline.pdf");
+		java.nio.file.Files.write(input, pdf.toString().getBytes("ISO-8859-1"));
+
+		ICC_Profile cmyk = ICC_Profile.getInstance(getClass().getResourceAsStream("/iccprofiles/USWebCoatedSWOP.icc"));
+		Preflight preflight = new Preflight(input.toString(), null);
+		preflight.verifySigned(new IccConversionProfile(cmyk), null);
+		String output = dir.resolve("inline_pdfx.pdf").toString();
+		preflight.saveAs(output);
+		assertEquals(1, new ProcessDocument(output, null).getPageCount());
 	}
 
 	private static String structure(Document2 report) {

@@ -189,7 +189,7 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 			if (colorSpace == PdfNull.getInstance()) {
 
 				TransferFunctionOperator transferOp = graphicsState.fillBlend;
-				if (transferOp != null && transferOp.hasTransferFunctions()) {
+				if (ref != null && transferOp != null && transferOp.hasTransferFunctions()) {
 					PdfStream transferred = ImageEncoder.toFlateRgbStream(image, new TransferState(transferOp.getTransferFunctions()));
 					// The reference is redirected to the transferred stream and the cached decoded
 					// image evicted, so the reload below reads the new data instead of the stale

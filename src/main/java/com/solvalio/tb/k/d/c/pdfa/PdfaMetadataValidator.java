@@ -97,6 +97,9 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 	}
 
 	private void checkPdfaVersion(CanvasContext root, XmpMetadata xmp) throws PDFException {
+		if (!(root.getDatabase() instanceof PdfAProfile)) {
+			return;
+		}
 		PdfAProfile db = (PdfAProfile) root.getDatabase();
 		String part = db.getPartNumber();
 		String level = db.getConformanceLevel();
@@ -289,6 +292,9 @@ public class PdfaMetadataValidator extends Check implements PageHandler {
 		info.setProducer(info.getProducer());
 		info.setCreationDate(info.getCreationDate());
 		info.setModifiedDate(info.getModDate());
+		if (!(root.getDatabase() instanceof PdfAProfile)) {
+			return;
+		}
 		PdfAProfile db = (PdfAProfile) root.getDatabase();
 		String part = db.getPartNumber();
 		String level = db.getConformanceLevel();

@@ -38,7 +38,7 @@ public class AnnotationTabsCheck extends Check implements ResourceHandler, Compl
 
     @Override
 	public String getCheckpointName(){
-        return "Matterhorn Checkpoint 01: Real Content Tagged";
+        return "Matterhorn Checkpoint 28: Annotations";
 	}
 
     protected void reportFailure(String p, AnnotationNode an) {

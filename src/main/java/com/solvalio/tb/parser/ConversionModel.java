@@ -40,7 +40,7 @@ public class ConversionModel implements ContentSource, CacheMarker {
 	}
 	@Override
 	public void setMarks(List<Notifiable> results) {
-		results.addAll(getMarks());
+		listeners.addAll(results);
 	}
 	
 	public static class ConversionOptions implements EntryMarker{

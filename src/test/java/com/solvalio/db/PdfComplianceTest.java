@@ -39,6 +39,16 @@ class PdfComplianceTest {
 		assertFalse(found.stream().anyMatch(s -> s.contains("CA value")), found.toString());
 	}
 
+	/** An escaped ')' inside nested parentheses of a literal string is no syntax error. */
+	@Test
+	void escapedParenInNestedStringIsNoSyntaxError(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("string.pdf");
+		writePdf(file, "/PageLabels << /Nums [0 << /P (a (b\\) c) d) >>] >>", "");
+		for (PageInfo pi : new Preflight(file.toString(), null).verify(new Pdfa1bVerifier(), null).getPages()) {
+			assertFalse(pi.getDescription().contains("Illegal"), pi.getDescription());
+		}
+	}
+
 	/** A font embedded from a plain TrueType file is not reported as taken from a collection (TTC). */
 	@Test
 	void embeddedTrueTypeIsNoCollection(@TempDir Path dir) throws Exception {

@@ -351,8 +351,14 @@ public class IndirectObjectParser {
 						e.printStackTrace();
 						throw new PDFException("Error reading file.");
 					}
+				} else {
+					throw new PDFException("obj keyword not found");
 				}
+			} else {
+				throw new PDFException("Generation number not found");
 			}
+		} else {
+			throw new PDFException("Object number not found");
 		}
 	}
 
@@ -909,10 +915,6 @@ public class IndirectObjectParser {
 							break;
 						
 						case ')':
-							if (parencount > 1) {
-								--parencount; 
-							}
-							
 							c = escaped;
 							break;
 							

@@ -84,6 +84,20 @@ class PdfComplianceTest {
 		assertTrue(found.contains("Annotation's F key is missing"), found.toString());
 	}
 
+	/** PDF/A-2 checks each optional content configuration of the Configs array: AS is not allowed. */
+	@Test
+	void optionalContentConfigsAreChecked(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("configs.pdf");
+		writePdf(file, "/OCProperties << /OCGs [] /D << /Name (Default) >> /Configs [ << /Name (Print)"
+				+ " /AS [ << /Event /Print /Category [/Print] /OCGs [] >> ] >> ] >>", "0 g 10 10 100 100 re f");
+
+		List<String> found = new ArrayList<String>();
+		for (PageInfo pi : new Preflight(file.toString(), null).verify(new PdfA2bVerifier(), null).getPages()) {
+			found.add(pi.getDescription());
+		}
+		assertTrue(found.contains("AS entry not allowed in optional content configuration dictionary"), found.toString());
+	}
+
 	/**
 	 * Writes a one-page PDF: catalogExtra goes into the catalog, the page (object 3) shows content;
 	 * extra objects are numbered from 5, and object 5 is then the page's one annotation.

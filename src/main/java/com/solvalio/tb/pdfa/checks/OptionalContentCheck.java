@@ -85,9 +85,9 @@ public class OptionalContentCheck extends Check implements PageHandler {
 
 				}
 
-				// check the OCGs array, if it exists
-				PdfObject ocgs = ocpropsDict.getResolved("OCGs"); //$NON-NLS-1$
-				// An OCGs value that is not an array is silently skipped rather than reported.
+				// check the Configs array, if it exists
+				PdfObject ocgs = ocpropsDict.getResolved("Configs"); //$NON-NLS-1$
+				// A Configs value that is not an array is silently skipped rather than reported.
 				if (ocgs != null && ocgs instanceof PdfArray) {
 					PdfArray ocgsArray = (PdfArray) ocgs;
 
@@ -96,7 +96,7 @@ public class OptionalContentCheck extends Check implements PageHandler {
 						PdfObject p = ocgsArray.get(i);
 
 						if (p instanceof PdfDictionary) {
-							// Each OCGs entry is held to the same rules as the D configuration
+							// Each Configs entry is held to the same rules as the D configuration
 							// dictionary.
 							if (checkConfigDict((PdfDictionary) p, context)) {
 								bFailure = true;

@@ -107,6 +107,8 @@ public class OutputIntentCheck extends Check implements PageHandler {
 							if (canvas.isDirty())
 								throwProfileVersionError();
 						}
+					} catch (ConformanceException e) {
+						throw e;
 					} catch (Throwable e) {
 						errors.addResult(buildProfileError(canvas));
 						if (canvas.isDirty())

@@ -86,7 +86,7 @@ public class PfbFontCheck extends Check implements OperatorVisitor {
 				int len1 = readIntLe(fontData, 2);
 
 				// Check for presence of second segment, type 2
-				if (len1 + 12 >= fontData.length)
+				if (len1 < 0 || len1 >= fontData.length - 12)
 					return false;
 				if ((fontData[len1 + 6] & 0x000000FF) != 128)
 					return false;

@@ -154,6 +154,30 @@ public class PreflightJobsTest {
 		assertFalse(findings.toString().contains("Uses colors other than CMYK or Spot"), findings.toString());
 	}
 
+	/**
+	 * PDF/X-1a check of a file whose bookmarks' Next chain leads back to the first bookmark before
+	 * reaching the outline's Last entry: the check ends and still lists the other findings.
+	 */
+	@Test
+	public void pdfxCheckEndsOnBookmarksWhoseNextChainLoops() throws Exception {
+		File in = textPdf(dir.resolve("in.pdf").toFile(), "Hello");
+		File looped = dir.resolve("looped.pdf").toFile();
+		try (PDDocument doc = Loader.loadPDF(in)) {
+			PDDocumentOutline outline = new PDDocumentOutline();
+			PDOutlineItem[] items = { new PDOutlineItem(), new PDOutlineItem(), new PDOutlineItem() };
+			for (PDOutlineItem item : items) {
+				item.setTitle("Part");
+				outline.addLast(item);
+			}
+			items[1].getCOSObject().setItem(COSName.NEXT, items[0]);
+			doc.getDocumentCatalog().setDocumentOutline(outline);
+			doc.save(looped);
+		}
+		Document2 report = assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> new Preflight(looped.getAbsolutePath(), null).verify(new PdfX1aProfile(), null));
+		assertFalse(report.isClean());
+	}
+
 	/** The PDF/UA check accepts a table made of THead, TBody and TFoot (ISO 32000-1, Table 337). */
 	@Test
 	public void uaCheckAcceptsATableWithHeadBodyAndFoot() throws Exception {

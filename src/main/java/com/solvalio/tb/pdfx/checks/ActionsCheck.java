@@ -126,11 +126,13 @@ public class ActionsCheck implements ComplianceCheck {
 		// scan through child document outline nodes
 		PdfObject child = outline.getResolved("First"); //$NON-NLS-1$
 		PdfObject last = outline.getResolved("Last"); //$NON-NLS-1$
-		// Siblings are followed through Next until the node identical to Last; the tracker still
-		// stops cycles within a child's subtree, but a Next chain that loops without reaching Last
-		// is not stopped here.
+		// Siblings are followed through Next until the node identical to Last; the tracker stops
+		// cycles within a child's subtree, and a Next chain that loops back to a visited node
+		// ends the walk at this level.
 		while (child instanceof PdfDictionary) {
 			PdfDictionary childOutline = (PdfDictionary) child;
+			if (tracker.contains(childOutline))
+				break;
 			checkOutline(childOutline, doc, reporter, tracker);
 
 			// on to the next outline node at this level of heirarchy

@@ -30,9 +30,9 @@ public class HalftoneCheck implements ComplianceCheck {
 	}
 	
 	private void collectGraphicsStates(Set<PdfDictionary> gsDicts, Set<PdfDictionary> visited, PdfDictionary source) throws PDFException {
-		// Unlike the page-level walk, this set is filled but never consulted, so there is no guard
-		// against revisiting a dictionary.
-		visited.add(source);
+		// The set guards against revisiting a dictionary.
+		if (!visited.add(source))
+			return;
 		
 		PdfObject pageResources = source.getResolved("Resources");
 		if (pageResources instanceof PdfDictionary) {
@@ -47,10 +47,15 @@ public class HalftoneCheck implements ComplianceCheck {
 			}
 			
 			pageResources = resources.getResolved("XObject");
-			// The XObject resource dictionary itself is passed as the source, so its own Resources
-			// entry is what gets read, not the resources of each form XObject inside it.
-			if (pageResources instanceof PdfDictionary)
-				collectGraphicsStates(gsDicts, visited, (PdfDictionary) pageResources);
+			// Each form XObject in the XObject resource dictionary is passed as the source, so its
+			// own Resources entry is what gets read.
+			if (pageResources instanceof PdfDictionary) {
+				for (Enumeration<String> itKeys = ((PdfDictionary) pageResources).getKeys(); itKeys.hasMoreElements(); ) {
+					PdfObject res = ((PdfDictionary) pageResources).getResolved(itKeys.nextElement());
+					if (res instanceof PdfDictionary)
+						collectGraphicsStates(gsDicts, visited, (PdfDictionary) res);
+				}
+			}
 			}
 	}
 
@@ -74,8 +79,13 @@ public class HalftoneCheck implements ComplianceCheck {
 					}
 					
 					pageResources = resources.getResolved("XObject");
-					if (pageResources instanceof PdfDictionary)
-						collectGraphicsStates(gsDicts, visited, (PdfDictionary) pageResources);
+					if (pageResources instanceof PdfDictionary) {
+						for (Enumeration<String> itKeys = ((PdfDictionary) pageResources).getKeys(); itKeys.hasMoreElements(); ) {
+							PdfObject res = ((PdfDictionary) pageResources).getResolved(itKeys.nextElement());
+							if (res instanceof PdfDictionary)
+								collectGraphicsStates(gsDicts, visited, (PdfDictionary) res);
+						}
+					}
 					}
 				
 				PdfObject parent = page.getResolved("Parent");

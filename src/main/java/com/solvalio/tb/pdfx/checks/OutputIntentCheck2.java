@@ -78,9 +78,7 @@ public class OutputIntentCheck2 implements ComplianceCheck {
 			reporter.addMessage(OUTPUT_INTENT_NAME, "Missing destination output profile", -1); //$NON-NLS-1$
 		}
 		
-		// The key is looked up with this exact spelling; only a key spelled the same way is
-		// reported.
-		PdfObject destProfileRef = outIntDict.getResolved("DestOuputProfileRef"); //$NON-NLS-1$
+		PdfObject destProfileRef = outIntDict.getResolved("DestOutputProfileRef"); //$NON-NLS-1$
 		if(destProfileRef != null){
 			reporter.addMessage(OUTPUT_INTENT_NAME, "DestOuputProfileRef not allowed in PDF/X-4.", -1); //$NON-NLS-1$
 		}

@@ -178,6 +178,28 @@ public class PreflightJobsTest {
 		assertFalse(report.isClean());
 	}
 
+	/** The PDF/X-1a conversion keeps a valid Trapped entry of True instead of setting it to False. */
+	@Test
+	public void pdfxConversionKeepsAValidTrappedTrue() throws Exception {
+		File in = textPdf(dir.resolve("in.pdf").toFile(), "Hello");
+		File trapped = dir.resolve("trapped.pdf").toFile();
+		try (PDDocument doc = Loader.loadPDF(in)) {
+			doc.getDocumentInformation().setTrapped("True");
+			doc.save(trapped);
+		}
+		ICC_Profile cmyk;
+		try (InputStream icc = PreflightJobsTest.class.getResourceAsStream("/CMYK Profiles/USWebCoatedSWOP.icc")) {
+			cmyk = ICC_Profile.getInstance(icc);
+		}
+		Preflight preflight = new Preflight(trapped.getAbsolutePath(), null);
+		preflight.verifySigned(new PdfX1aConversion(cmyk), null);
+		File out = dir.resolve("out.pdf").toFile();
+		preflight.saveAs(out.getAbsolutePath());
+		try (PDDocument saved = Loader.loadPDF(out)) {
+			assertEquals("True", saved.getDocumentInformation().getTrapped());
+		}
+	}
+
 	/** The PDF/UA check accepts a table made of THead, TBody and TFoot (ISO 32000-1, Table 337). */
 	@Test
 	public void uaCheckAcceptsATableWithHeadBodyAndFoot() throws Exception {

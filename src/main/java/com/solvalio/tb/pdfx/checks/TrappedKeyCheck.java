@@ -43,8 +43,8 @@ public class TrappedKeyCheck implements ComplianceCheck {
 		if (entry != null)
 			handler.addResult(entry);
 		
-		// if tagged, set the Trapped key to false
-		if (doc.isTagged())
+		// if an error was found and tagged, set the Trapped key to false
+		if (entry != null && doc.isTagged())
 			((PdfDocumentInfo)doc.sourceDocument.getDocumentInfo()).setTrapped("False");
 
 	}

@@ -64,8 +64,10 @@ public class StandardElementFactories {
 		PdfDictionary dict = null;
 		RoleMap roleMap = null;
 		try {
-			PdfDictionary dictionary = dict.getAs("RoleMap", PdfDictionary.class);
-			roleMap = new RoleMap(dictionary);
+			if (dict != null) {
+				PdfDictionary dictionary = dict.getAs("RoleMap", PdfDictionary.class);
+				roleMap = new RoleMap(dictionary);
+			}
 		} catch(InvalidPdfObjectException e) {
 			
 		}

@@ -70,7 +70,7 @@ public class BaseStructure extends DataType {
 	 * 
 	 * @param namespace namespace URI for this structure type
 	 * @param name name of the structure type
-	 * @param fieldTypeList list of field names and type names; each entry is mapped to the entry that follows it
+	 * @param fieldTypeList list of alternating field names and type names; each field name is mapped to the type name that follows it
 	 */
 	public BaseStructure(String namespace, String name, String[] fieldTypeList) {
 		super(name);
@@ -80,7 +80,7 @@ public class BaseStructure extends DataType {
 		
 		// Stops one short of the end so the last entry, which has no follower, is not read past
 		// the array bounds. An array of length 0 or 1 gives no fields.
-		for (int i = 0; i < fieldTypeList.length - 1; i++) {
+		for (int i = 0; i < fieldTypeList.length - 1; i += 2) {
 			fieldTypes.put(fieldTypeList[i], fieldTypeList[i + 1]);
 		}
 	}

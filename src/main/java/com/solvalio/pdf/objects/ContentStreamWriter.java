@@ -400,11 +400,10 @@ public class ContentStreamWriter extends PdfContentBase {
 	 * @param charSpacing - Character spacing to set
 	 */
 	public void moveNextLineShowTextSpaced(char[] tmString, double wordSpacing, double charSpacing) {
-		// The " operator takes word spacing first and character spacing second, but this method
-		// writes charSpacing first, then wordSpacing.
-		PdfNumber.write(this,charSpacing);
-		append(" ");
+		// The " operator takes word spacing first and character spacing second.
 		PdfNumber.write(this,wordSpacing);
+		append(" ");
+		PdfNumber.write(this,charSpacing);
 		append(" ");
 		PdfString.write(this,tmString);
 		append(" ");
@@ -424,8 +423,8 @@ public class ContentStreamWriter extends PdfContentBase {
 
 
 	/**
-	 * Emits text runs. Runs needing bidi are drawn as filled glyph outlines outside any BT/ET
-	 * block; all other runs share BT blocks that are reopened as needed.
+	 * Emits text runs. Runs needing bidi are drawn as glyph outlines, painted as the text render
+	 * mode asks, outside any BT/ET block; all other runs share BT blocks that are reopened as needed.
 	 */
 	public void writeTextRuns(List<TextRun> textStrings) throws PDFException {
 		String lastResName = "";
@@ -464,9 +463,16 @@ public class ContentStreamWriter extends PdfContentBase {
 				AffineTransform trans = AffineTransform.getScaleInstance(1, -1);
 				trans.translate(ts.xform.getTranslateX(), -ts.xform.getTranslateY());
 				Shape bidiShape = textLayout.getOutline(trans);
-				// Outlines of any other Shape type are silently not drawn.
-				if (bidiShape instanceof GeneralPath)
-					fillShape((GeneralPath) bidiShape);
+				// Outlines of any other Shape type are silently not drawn. The outlines are painted
+				// as the text render mode asks; invisible text paints none.
+				if (bidiShape instanceof GeneralPath && textRenderMode != MODE_INVISIBLE) {
+					if (textRenderMode == MODE_STROKE || textRenderMode == MODE_STROKE_CLIP)
+						writePath(bidiShape.getPathIterator(null), "S");
+					else if (textRenderMode == MODE_FILL_STROKE || textRenderMode == MODE_FILL_STROKE_CLIP)
+						writePath(bidiShape.getPathIterator(null), bidiShape.getPathIterator(null).getWindingRule() == GeneralPath.WIND_EVEN_ODD ? "B*" : "B");
+					else
+						fillShape((GeneralPath) bidiShape);
+				}
 			}else{
 				if (!writetextBlock){
 					append("BT\n");
@@ -664,9 +670,9 @@ public class ContentStreamWriter extends PdfContentBase {
 		copy.entries = new Hashtable<String, PdfObject>(entries);
 		copy.lowerEntries = new Hashtable<String, PdfObject>(lowerEntries);
 		copy.source = source;	
-		// The buffer is shared with the copy, not duplicated, so appends to one are seen by the
-		// other.
-		copy.data = data;
+		// The buffer is duplicated for the copy, so appends to one are not seen by the other.
+		copy.data = new ChunkedByteArray(512);
+		copy.data.write(data.toByteArray());
 		return copy;
 	}
 	

@@ -30,6 +30,16 @@ class ContentStreamWriterTest {
 	}
 
 	@Test
+	void copyKeepsItsOwnBuffer() throws Exception {
+		ContentStreamWriter w = new ContentStreamWriter();
+		w.saveState();
+		ContentStreamWriter copy = (ContentStreamWriter) w.copy();
+		copy.restoreState();
+		assertEquals("q\n", new String(w.getRawBytes(), "ISO-8859-1"));
+		assertEquals("q\nQ\n", new String(copy.getRawBytes(), "ISO-8859-1"));
+	}
+
+	@Test
 	void dictionaryEntryIsNotWrittenIntoContent() throws Exception {
 		ContentStreamWriter w = new ContentStreamWriter();
 		w.writeDictOperator("Resources", new PdfDictionary());

@@ -404,7 +404,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements OverlayTool {
 	@Override
 	protected boolean acceptsTool(Component c) {
 		if (c != null) {
-			if (((c instanceof AbstractWidget) && !(c instanceof ButtonWidget) && !(c instanceof WidgetComponent)) || ((c.getParent() instanceof AbstractWidget) && !(c instanceof ButtonWidget)
+			if (((c instanceof AbstractWidget) && !(c instanceof ButtonWidget) && !(c instanceof WidgetComponent)) || ((c.getParent() instanceof AbstractWidget) && !(c.getParent() instanceof ButtonWidget)
 					&& !(c.getParent() instanceof WidgetComponent)) || (c instanceof Selectable)
 					|| (c.getParent() instanceof Selectable)
 					|| (c.getParent().getParent() instanceof Selectable) || (c instanceof TextAnnotationEditor2)) {

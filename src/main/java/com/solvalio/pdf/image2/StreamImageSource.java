@@ -56,9 +56,8 @@ public abstract class StreamImageSource implements PixelSource {
 		try {
 			int count = 0;
 			while (count < rows) {
-				// Rows are placed width ints apart, using the full image width rather than the
-				// bounds width.
-				int ret = readRow3(ints, startOffset + count * width);
+				// Rows are placed bounds.width ints apart, as readRow3 writes bounds.width samples.
+				int ret = readRow3(ints, startOffset + count * bounds.width);
 				if (ret == -1)
 					return count;
 				count++;

@@ -412,15 +412,14 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 		@Override
 		public float[] toRGB(float[] comp) {
 			float xyz[] = toCIEXYZ(comp);
-			// XYZ_SPACE does the step from XYZ to RGB, so the RGB conversion depends on it.
-			return CalGrayColorSpace.XYZ_SPACE.toRGB(xyz);
+			return CalGrayColorSpace.LINEAR_RGB_SPACE.toRGB(xyz);
 		}
 
 		/** {@inheritDoc} */
 		@Override
 		public float[] fromRGB(float[] comp) {
 			// An RGB round trip goes through CIE XYZ and then fromCIEXYZ.
-			return fromCIEXYZ(CalGrayColorSpace.XYZ_SPACE.fromRGB(comp));
+			return fromCIEXYZ(CalGrayColorSpace.LINEAR_RGB_SPACE.fromRGB(comp));
 		}
 	}
 }

@@ -159,10 +159,10 @@ public class EmbeddedFile implements IEmbeddedFile
 				viewer.getWindowHandler().openDoc(new StreamSource (file.getInputStream(), fileName));
 			else
 			{
-				// A name without a dot makes lastIndexOf return -1, so substring throws and the
-				// catch below handles it.
-				String baseName = fileName.substring (0, fileName.lastIndexOf("."));
-				String ext = fileName.substring (fileName.lastIndexOf("."));
+				// A name without a dot gets an empty extension.
+				int dot = fileName.lastIndexOf(".") < 0 ? fileName.length() : fileName.lastIndexOf(".");
+				String baseName = fileName.substring (0, dot);
+				String ext = fileName.substring (dot);
 				// The "tmp_" prefix keeps the prefix at least three characters long, as
 				// createTempFile requires, even for short base names.
 				File f = File.createTempFile("tmp_" + baseName, ext, null) ;

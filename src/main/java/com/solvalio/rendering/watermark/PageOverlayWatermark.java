@@ -188,7 +188,7 @@ public class PageOverlayWatermark extends TextWatermark {
 					}
 					
 					// paint highlights on cache image
-					if (PlatformUtils.isSpecialEnvironment()) {
+					if (PlatformUtils.isSpecialEnvironment() && page.getPage2() instanceof BasePage) {
 						((BasePage)page.getPage2()).paintHighlights(overlayGraphics);
 					}
 

@@ -102,7 +102,7 @@ public class Type1SubsetCheck implements SubsetRule {
 	 * @param cs Key for this character set
 	 * @param charSetAccess Access to PDF data for a font program
 	 * @param font The font we are after
-	 * @return MISSING if the subset has no character set, EQUIVALENT if both sets match, INEQUIVALENT otherwise.
+	 * @return MISSING if the subset has no character set, EQUIVALENT if it lists every glyph of the program, INEQUIVALENT otherwise.
 	 */
 	private Type1Result compareGlyphs(GlyphKey cs, FontCharSetAccessor charSetAccess, EmbeddedFont font) throws PDFException {
 		// Results are cached per key, so later fonts with the same key reuse the first comparison.
@@ -124,7 +124,7 @@ public class Type1SubsetCheck implements SubsetRule {
 		// EQUIVALENT one.
 		if (glyphSet == null) {
 			ss = Type1Result.MISSING;
-		} else if (!glyphSet.equals(fontGlyphs)) {
+		} else if (!glyphSet.containsAll(fontGlyphs)) {
 			ss = Type1Result.INEQUIVALENT;
 		} else {
 			ss = Type1Result.EQUIVALENT;

@@ -155,8 +155,8 @@ public class PreflightJobsTest {
 	}
 
 	/**
-	 * PDF/X-1a check of a file whose bookmarks' Next chain leads back to the first bookmark before
-	 * reaching the outline's Last entry: the check ends and still lists the other findings.
+	 * PDF/X-1a and PDF/A-1b checks of a file whose bookmarks' Next chain leads back to the first bookmark before
+	 * reaching the outline's Last entry: each check ends and still lists the other findings.
 	 */
 	@Test
 	public void pdfxCheckEndsOnBookmarksWhoseNextChainLoops() throws Exception {
@@ -176,6 +176,8 @@ public class PreflightJobsTest {
 		Document2 report = assertTimeoutPreemptively(Duration.ofSeconds(30),
 				() -> new Preflight(looped.getAbsolutePath(), null).verify(new PdfX1aProfile(), null));
 		assertFalse(report.isClean());
+		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> new Preflight(looped.getAbsolutePath(), null).verify(new Pdfa1bVerifier(), null)).isClean());
 	}
 
 	/** The PDF/X-1a conversion keeps a valid Trapped entry of True instead of setting it to False. */

@@ -157,7 +157,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 
 	/**
 	 * Walks the outline tree depth first, checking each node's A action. Siblings are followed
-	 * through Next until Last is reached or a non-dictionary is found.
+	 * through Next until Last is reached, a node comes round again, or a non-dictionary is found.
 	 */
 	private void checkOutlines(PdfDictionary outlineNode, CanvasContext pc) throws PDFException {
 		PdfDictionary a = null;
@@ -176,7 +176,8 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 		PdfObject first = outlineNode.getResolved("First");
 		PdfObject last = outlineNode.getResolved("Last");
 		
-		while ((first != null) && (first instanceof PdfDictionary)) {
+		Set<PdfDictionary> siblings = new HashSet<PdfDictionary>();
+		while ((first != null) && (first instanceof PdfDictionary) && siblings.add((PdfDictionary) first)) {
 			PdfDictionary node = (PdfDictionary) first;
 			checkOutlines(node, pc);
 			// Stopping at Last keeps a Next link that points past the last child from extending

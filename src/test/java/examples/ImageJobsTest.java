@@ -1,6 +1,7 @@
 package examples;
 
 import static jobs.JobRun.main;
+import static jobs.JobRun.pdfBytes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,15 +80,7 @@ public class ImageJobsTest {
 		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Resources << /Shading << /Sh0 5 0 R >> >> /Contents 4 0 R >>",
 				"<< /Length 7 >>\nstream\n/Sh0 sh\nendstream", shading };
-		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-		StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-		for (int i = 0; i < objs.length; i++) {
-			xref.append(String.format("%010d 00000 n \n", pdf.length()));
-			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-		}
-		int start = pdf.length();
-		pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
-		java.nio.file.Files.write(dir.resolve("input.pdf"), pdf.toString().getBytes("ISO-8859-1"));
+		java.nio.file.Files.write(dir.resolve("input.pdf"), pdfBytes(objs));
 	}
 
 	/** Whether the pixel at x, y (at 150 dpi) has the colour rgb, give or take JPEG noise. */

@@ -61,17 +61,22 @@ public final class JobRun {
 				"<< /Type /Annot /Subtype /Widget /FT /Tx /T (name) /V (John Smith) /Rect [100 700 300 720] /P 3 0 R /F 4 /AP << /N 5 0 R >> >>",
 				"<< /Type /XObject /Subtype /Form /BBox [0 0 200 20] /Resources << /Font << /Helv << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> >> >> /Length "
 						+ ap.length() + " >>\nstream\n" + ap + "\nendstream" };
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), pdfBytes(objs));
+		return file;
+	}
+
+	/** A PDF file's bytes whose objects 1, 2, ... are the given ones, object 1 its catalog. */
+	public static byte[] pdfBytes(String... objs) {
 		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-		StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
 		for (int i = 0; i < objs.length; i++) {
 			xref.append(String.format("%010d 00000 n \n", pdf.length()));
 			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
 		}
 		int start = pdf.length();
-		pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
-		return file;
+		pdf.append(xref).append("trailer\n<< /Size " + (objs.length + 1) + " /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	/** The text of page index of a PDF file. */

@@ -119,16 +119,8 @@ class PdfaConversionTest {
 		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R /Resources << /ExtGState << /GS0 << /TR << /FunctionType 2 /Domain [0 1] /C0 [1] /C1 [0] /N 1 >> >> >> >> >>",
 				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream" };
-		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-		StringBuilder xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
-		for (int i = 0; i < objs.length; i++) {
-			xref.append(String.format("%010d 00000 n \n", pdf.length()));
-			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-		}
-		int start = pdf.length();
-		pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
 		Path input = dir.resolve("inline.pdf");
-		java.nio.file.Files.write(input, pdf.toString().getBytes("ISO-8859-1"));
+		java.nio.file.Files.write(input, JobRun.pdfBytes(objs));
 
 		ICC_Profile cmyk = ICC_Profile.getInstance(getClass().getResourceAsStream("/iccprofiles/USWebCoatedSWOP.icc"));
 		Preflight preflight = new Preflight(input.toString(), null);

@@ -13,8 +13,9 @@ import com.solvalio.rb.document.FormXObject;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Vector;
+
+import jobs.JobRun;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,15 +27,7 @@ public class FormContentCommandTest {
 		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Fm0 4 0 R >> >> >>",
 				"<< /Type /XObject /Subtype /Form /BBox [10 10 60 60] /Length " + c.length() + " >>\nstream\n" + c + "\nendstream" };
-		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-		StringBuilder xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
-		for (int i = 0; i < objs.length; i++) {
-			xref.append(String.format("%010d 00000 n \n", pdf.length()));
-			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-		}
-		int start = pdf.length();
-		pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
-		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(pdf.toString().getBytes(StandardCharsets.ISO_8859_1)), null);
+		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(JobRun.pdfBytes(objs)), null);
 		PdfDictionary page = doc.getPage(0).getPageDictionary();
 		PageResources resources = new PageResources(page);
 		PdfDictionary formDict = (PdfDictionary) ((PdfDictionary) doc.getPage(0).getResourceDictionary().getResolved("XObject")).getResolved("Fm0");

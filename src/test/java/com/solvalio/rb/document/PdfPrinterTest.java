@@ -11,7 +11,8 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
+
+import jobs.JobRun;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,15 +25,7 @@ public class PdfPrinterTest {
 		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R >>",
 				"<< /Length " + c.length() + " >>\nstream\n" + c + "\nendstream" };
-		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-		StringBuilder xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
-		for (int i = 0; i < objs.length; i++) {
-			xref.append(String.format("%010d 00000 n \n", pdf.length()));
-			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-		}
-		int start = pdf.length();
-		pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
-		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(pdf.toString().getBytes(StandardCharsets.ISO_8859_1)), null);
+		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(JobRun.pdfBytes(objs)), null);
 		PrintRangeSettings settings = new PrintRangeSettings();
 		settings.m_AutoRotate = false;
 		settings.m_ShrinkToMargins = false;

@@ -66,9 +66,6 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 */
 	private DragHandler handles;
 
-	// Added while the view is displayed, so a discarded view is not kept by the viewer.
-	private PropertyChangeListener scaleListener;
-
 	/**
 	 * Viewer this view was created in.
 	 */
@@ -597,7 +594,7 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 		resizeHandles.add(handles.addCursorHandle(new AnnotationHandleDrag((CalloutAnnotation) annotation, this), createMoveCursor()));
 
 		// refresh the handle cursors when the window scale changes
-		scaleListener = new PropertyChangeListener() {
+		handleScaleListener = new PropertyChangeListener() {
 
 			@Override
 			public void propertyChange(PropertyChangeEvent pce) {
@@ -615,20 +612,6 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 		handles.addTypedHandle(new EdgeHandle((CalloutAnnotation) annotation, this, EdgeHandle.bottomRight), 5);
 
 		handles.addTypedHandle(new CalloutHandle((CalloutAnnotation) annotation, this), 13);
-	}
-
-	@Override
-	public void addNotify() {
-		super.addNotify();
-		getDocumentModel().addPropertyChangeListener("windowScale", scaleListener); //$NON-NLS-1$
-		if (scaleListener != null)
-			scaleListener.propertyChange(new PropertyChangeEvent(this, "windowScale", null, null)); //$NON-NLS-1$
-	}
-
-	@Override
-	public void removeNotify() {
-		getDocumentModel().removePropertyChangeListener("windowScale", scaleListener); //$NON-NLS-1$
-		super.removeNotify();
 	}
 
 	/**

@@ -45,8 +45,6 @@ public class LineAnnotationWidget extends LineWidget implements AnnotationCapabl
 	private int savedY;
 	private PdfViewerPanel view;
 	private DragHandler handles;
-	// Added while the view is displayed, so a discarded view is not kept by the viewer.
-	private PropertyChangeListener scaleListener;
 	private boolean propertiesMode = false;
  
 	public LineAnnotationWidget(TextContentAnnotation a, Point2D location, PdfViewerPanel view) {
@@ -69,7 +67,7 @@ public class LineAnnotationWidget extends LineWidget implements AnnotationCapabl
 		}		
 		// Cursors depend on the window scale, so they are reset when the scale changes. midHandle
 		// keeps the cursor it was created with.
-		scaleListener = new PropertyChangeListener() {
+		handleScaleListener = new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (evt.getPropertyName().equals("windowScale")) { //$NON-NLS-1$
@@ -84,20 +82,6 @@ public class LineAnnotationWidget extends LineWidget implements AnnotationCapabl
 
 		// Positions the handles only after all of them exist.
 		updateHandles();
-	}
-
-	@Override
-	public void addNotify() {
-		super.addNotify();
-		getDocumentModel().addPropertyChangeListener("windowScale", scaleListener); //$NON-NLS-1$
-		if (scaleListener != null)
-			scaleListener.propertyChange(new PropertyChangeEvent(this, "windowScale", null, null)); //$NON-NLS-1$
-	}
-
-	@Override
-	public void removeNotify() {
-		getDocumentModel().removePropertyChangeListener("windowScale", scaleListener); //$NON-NLS-1$
-		super.removeNotify();
 	}
 
 	@Override

@@ -32,10 +32,6 @@ public abstract class ShapeAnnotation extends BaseAnnotationView implements Anno
 
 	protected PdfViewerPanel viewport;
 	private DragHandler handleManager;
-
-	// Added while the view is displayed, so a discarded view is not kept by the viewer.
-	private PropertyChangeListener scaleListener;
-
 	/**
 	 * Finishing with fewer vertices than this is refused: handleDrag returns false and leaves the
 	 * points as they are.
@@ -319,7 +315,7 @@ public abstract class ShapeAnnotation extends BaseAnnotationView implements Anno
 
 		// The listener holds the handle list and gives every handle a freshly built move cursor
 		// whenever the window scale changes.
-		scaleListener = new PropertyChangeListener() {
+		handleScaleListener = new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (evt.getPropertyName().equals("windowScale")) { //$NON-NLS-1$
@@ -331,20 +327,6 @@ public abstract class ShapeAnnotation extends BaseAnnotationView implements Anno
 				}
 			}
 		};
-	}
-
-	@Override
-	public void addNotify() {
-		super.addNotify();
-		getDocumentModel().addPropertyChangeListener("windowScale", scaleListener); //$NON-NLS-1$
-		if (scaleListener != null)
-			scaleListener.propertyChange(new PropertyChangeEvent(this, "windowScale", null, null)); //$NON-NLS-1$
-	}
-
-	@Override
-	public void removeNotify() {
-		getDocumentModel().removePropertyChangeListener("windowScale", scaleListener); //$NON-NLS-1$
-		super.removeNotify();
 	}
 
 	@Override

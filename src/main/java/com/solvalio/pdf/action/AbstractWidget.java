@@ -83,6 +83,9 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 			}
 		}
 	};
+
+	// A subclass's listener that resets its handle cursors; it is added and removed with the one above.
+	protected PropertyChangeListener handleScaleListener;
 	
 	protected void refreshAppearance() {
 		annotation.refreshAppearance2();
@@ -122,11 +125,16 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		super.addNotify();
 		setCursor(createDefaultCursor());
 		getDocumentModel().addPropertyChangeListener("windowScale", windowScaleListener); //$NON-NLS-1$
+		if (handleScaleListener != null) {
+			getDocumentModel().addPropertyChangeListener("windowScale", handleScaleListener); //$NON-NLS-1$
+			handleScaleListener.propertyChange(new PropertyChangeEvent(this, "windowScale", null, null)); //$NON-NLS-1$
+		}
 	}
 
 	@Override
 	public void removeNotify() {
 		getDocumentModel().removePropertyChangeListener("windowScale", windowScaleListener); //$NON-NLS-1$
+		getDocumentModel().removePropertyChangeListener("windowScale", handleScaleListener); //$NON-NLS-1$
 		super.removeNotify();
 	}
 

@@ -27,6 +27,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.Vector;
 
@@ -37,6 +38,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 public class ViewerFrame extends JFrame implements DocumentEventListener, MouseListener, KeyListener, DropTargetListener {
@@ -484,9 +486,10 @@ public class ViewerFrame extends JFrame implements DocumentEventListener, MouseL
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					// The folder walk runs on its own thread so that its sleeps do not freeze the
 					// Swing event thread while files open and pages turn.
+					final String dir = getPathField().getText();
 					new Thread(new Runnable() {
 						public void run() {
-							loadFolder(getPathField().getText());
+							loadFolder(dir);
 						}
 					}).start();
 				}
@@ -625,20 +628,36 @@ public class ViewerFrame extends JFrame implements DocumentEventListener, MouseL
 			try {
 				// Only the file name is shown in the field, while the absolute path is what gets
 				// opened.
-				getPathField().setText(files[i].getName());
-				getPdfPanel().openFile(files[i].getAbsolutePath());
+				final File file = files[i];
+				final int[] pageCount = new int[1];
+				runOnEdt(new Runnable() {
+					public void run() {
+						getPathField().setText(file.getName());
+						try {
+							getPdfPanel().openFile(file.getAbsolutePath());
+						} catch (PDFException x) {
+							throw new RuntimeException(x.getMessage(), x);
+						}
+						pageCount[0] = getPdfPanel().getPageCount();
+					}
+				});
 
 				// Pauses so that each opened file stays on screen before paging starts.
 				Thread.sleep(1000);
 
-				int npages = getPdfPanel().getPageCount();
+				int npages = pageCount[0];
 
 				// Page numbers are 1-based and the first page is already shown after opening, so
 				// this steps to pages 2..npages; with 3 pages it goes to 2 and then 3, and a
 				// 1-page file is not stepped at all.
 				for (int p = 1; p < npages; p++) {
 					Thread.sleep(400);
-					getPdfPanel().goToPage(p + 1);
+					final int page = p + 1;
+					runOnEdt(new Runnable() {
+						public void run() {
+							getPdfPanel().goToPage(page);
+						}
+					});
 				}
 
 				// Holds on the last page before moving to the next file.
@@ -648,11 +667,33 @@ public class ViewerFrame extends JFrame implements DocumentEventListener, MouseL
 				x.printStackTrace();
 				// Only an explicit "No" stops the folder walk; "Yes" or closing the dialog moves
 				// on to the next file.
-				if (JOptionPane.showConfirmDialog(ViewerFrame.this, x.getMessage() + "\nContinue?", "Error",
-						JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+				final String msg = x.getMessage();
+				final int[] answer = new int[1];
+				try {
+					runOnEdt(new Runnable() {
+						public void run() {
+							answer[0] = JOptionPane.showConfirmDialog(ViewerFrame.this, msg + "\nContinue?", "Error",
+									JOptionPane.YES_NO_OPTION);
+						}
+					});
+				} catch (Throwable e2) {
+					return;
+				}
+				if (answer[0] == JOptionPane.NO_OPTION)
 					return;
 			}
 
+		}
+	}
+
+	/**
+	 * Runs the given task on the Swing event thread and waits for it to finish.
+	 */
+	private void runOnEdt(Runnable r) throws Throwable {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (InvocationTargetException x) {
+			throw x.getCause();
 		}
 	}
 

@@ -233,6 +233,7 @@ public class SystemInfo  {
 	    				 // addresses get 16 dotted parts.
 	    				 sb.append((int)ipBytes[i]&0x00FF);
 					 }
+					 ipAddresses.add(sb.toString());
 				 }
 				 
 				 try {
@@ -252,6 +253,7 @@ public class SystemInfo  {
 			    				 sb.append(Integer.toHexString(ubyte));
 					    		 
 						    }
+						    macAddresses.add(sb.toString());
 						    
 					 }
 				 }

@@ -1127,7 +1127,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 	}
 
 	private boolean isFacing() {
-		return layoutMode == MODE_FACING || layoutMode == MODE_FACING_CONTINUOUS;
+		return layoutMode == MODE_FACING || layoutMode == MODE_FACING_CONTINUOUS || layoutMode == MODE_COVER || layoutMode == MODE_COVER_CONTINUOUS;
 	}
 
 	private void showPage(int pageNumber, boolean byUser) {
@@ -1922,7 +1922,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		} else if (action instanceof UriAction) {
 			String uri = ((UriAction) action).getUri();
 			try {
-				if (java.awt.Desktop.isDesktopSupported() && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE))
+				if (uri.matches("(?i)(https?|ftp|mailto):.*") && java.awt.Desktop.isDesktopSupported() && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE)) //$NON-NLS-1$
 					java.awt.Desktop.getDesktop().browse(new java.net.URI(uri));
 				else
 					showError("Cannot open link: " + uri, null); //$NON-NLS-1$

@@ -181,6 +181,18 @@ class PdfViewerPanelTest {
 	}
 
 	@Test
+	void nextPageInCoverModeShowsTheNextSpread() throws Exception {
+		// cover mode shows page 1 alone, then 2-3, then 4-5
+		PdfViewerPanel viewer = new PdfViewerPanel();
+		viewer.setSize(800, 600);
+		viewer.setDocument(new com.solvalio.rb.document.PdfDocumentLoader(new java.io.ByteArrayInputStream(makePdf(5)), viewer.getPassword()));
+		viewer.setPageMode(PdfViewerPanel.MODE_COVER);
+		viewer.actionPerformed(new ActionEvent(this, 0, PdfViewerPanel.CMD_NEXT_PAGE));
+		viewer.actionPerformed(new ActionEvent(this, 0, PdfViewerPanel.CMD_NEXT_PAGE));
+		assertTrue(viewer.getPageView(4).isVisible());
+	}
+
+	@Test
 	void opensTheShippedSampleDocument() throws Exception {
 		// what SampleViewerFrame (and the showcase's viewer card) opens when no file is given
 		PdfViewerPanel viewer = new PdfViewerPanel();

@@ -128,9 +128,10 @@ public class CardStackLayout implements LayoutManager, GapProvider {
 				Insets insets = parent.getInsets();
 				Dimension preferred = current.getPreferredSize();
 				// Centered, but never closer to the top-left than the gap plus insets; the card
-				// keeps whatever size it already has.
-				current.setLocation(Math.max(hgap + insets.left, parent.getWidth() / 2 - preferred.width / 2),
-						Math.max(vgap + insets.top, parent.getHeight() / 2 - preferred.height / 2));
+				// is given its preferred size.
+				current.setBounds(Math.max(hgap + insets.left, parent.getWidth() / 2 - preferred.width / 2),
+						Math.max(vgap + insets.top, parent.getHeight() / 2 - preferred.height / 2),
+						preferred.width, preferred.height);
 			}
 		}
 	}
@@ -150,6 +151,7 @@ public class CardStackLayout implements LayoutManager, GapProvider {
 			parent.getComponent(compId).setVisible(false);
 		}
 		visibleComponent = parent.getComponent(0);
+		visibleComponent.setVisible(true);
 		return visibleComponent;
 	}
 

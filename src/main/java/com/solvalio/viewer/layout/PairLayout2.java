@@ -175,10 +175,11 @@ public class PairLayout2 implements LayoutManager, GapProvider {
 				Point left;
 				Point right;
 				// In right-to-left mode the higher index is drawn on the left and the lower index
-				// is shifted past it; rightDim stays 0 by 0 for a lone page.
+				// is shifted past it, or past room for a partner of its own width when it is alone.
 				if (rightToLeft) {
 					// position right page near left side
-					left = new Point(x + horizontalGap + rightDim.width, y);
+					left = new Point(x + horizontalGap
+							+ (currentIndex + 1 < parent.getComponentCount() ? rightDim.width : leftDim.width), y);
 					right = new Point(x, y);
 				} else {
 					// position left page next to padding

@@ -7,11 +7,13 @@ import java.util.Stack;
 public class ArcTangent extends PostScriptOperator {
 	@Override
 	public void execute(Stack<Object> stack) throws PDFException {
-		// Pops the denominator first; the result is in degrees and can be negative, since atan2
-		// returns a value in (-180, 180].
+		// Pops the denominator first; the result is in degrees, with atan2's (-180, 180] range
+		// mapped into [0, 360).
 		Number den = (Number)stack.pop();
 		Number num = (Number)stack.pop();
 		
-		stack.push(Math.toDegrees(Math.atan2(num.doubleValue(), den.doubleValue())));
+		double angle = Math.toDegrees(Math.atan2(num.doubleValue(), den.doubleValue()));
+		if (angle < 0) angle += 360;
+		stack.push(angle);
 	}
 }

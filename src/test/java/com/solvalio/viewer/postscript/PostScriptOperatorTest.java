@@ -62,6 +62,12 @@ class PostScriptOperatorTest {
 	}
 
 	@Test
+	void atanGivesAnAngleBetween0And360() throws PDFException {
+		// -1 0 atan points straight down: 270, not -90
+		assertEquals(270.0, ((Number) run(program(-1, 0, "atan")).pop()).doubleValue(), 1e-9);
+	}
+
+	@Test
 	void errorsAndUnknownKeywords() {
 		assertNull(PostScriptOperator.lookup("frobnicate")); //$NON-NLS-1$
 		// copy of more operands than the stack holds

@@ -76,8 +76,10 @@ public class FootnoteReference implements ElementVisitor {
 		private TextLayoutSource buildNoteLayout(LayoutSettings settings) {
 			if (noteLayout == null) {
 				Footnote footnote = findFootnoteRef(settings);
-				// The footnote's id is shown as its number; a null footnote here throws
-				// NullPointerException.
+				if (footnote == null) {
+					return null;
+				}
+				// The footnote's id is shown as its number.
 				String displayNum = footnote.getId();
 				
 				Map<? extends Attribute, ?> attributes = styleSource.getProperties();

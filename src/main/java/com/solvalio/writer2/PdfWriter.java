@@ -868,7 +868,7 @@ public class PdfWriter extends DocumentParser {
 			} else {
 				final XrefTable xref = new XrefTable(true);
 				writeUpdatedObjects(cw, xref);
-				writeTrailer(xref, cw, true, byteSource.length());
+				writeTrailer(xref, cw, true, byteSource.length() + (needsNewlineBeforeAppend(byteSource) ? newline.length : 0));
 			}
 		} catch (IOException e) {
 			LicenseValidator.logThrowable(e);

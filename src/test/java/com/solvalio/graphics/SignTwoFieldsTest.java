@@ -109,4 +109,21 @@ class SignTwoFieldsTest {
 		assertTrue(prev.find());
 		assertEquals(firstXref, Long.parseLong(prev.group(1)));
 	}
+
+	@Test
+	void signingASourceWithoutFinalNewlineKeepsTheOffsets() throws Exception {
+		// the source ends with "%%EOF" and no line feed, so the increment starts after an added one
+		byte[] src = twoFieldPdf();
+		ProcessDocument doc = new ProcessDocument(new ByteArrayInputStream(Arrays.copyOf(src, src.length - 1)), null);
+		ByteArrayOutputStream signed = new ByteArrayOutputStream();
+		doc.signField((SignatureWidget) ((AcroForm) doc.getAcroForm()).getField("Sig1"), new SigningInformation(signingStore(), "test", "secret"), signed);
+
+		String text = new String(signed.toByteArray(), StandardCharsets.ISO_8859_1);
+		Matcher xref = STARTXREF.matcher(text);
+		int last = -1;
+		while (xref.find())
+			last = Integer.parseInt(xref.group(1));
+		// startxref names the appended cross-reference itself, not the line feed before it
+		assertTrue(text.substring(last).matches("(?s)(xref|\\d+ 0 obj).*"), text.substring(last, last + 10));
+	}
 }

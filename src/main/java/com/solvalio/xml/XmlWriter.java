@@ -158,8 +158,11 @@ public class XmlWriter {
                 if ((c >= 32) && (c <= 126))
                     writer.print(c);
                 else {
+                    int cp = txt.codePointAt(i);
+                    if (cp > 0xFFFF)
+                        ++i;
                     writer.print("&#x");
-                    writer.print(Integer.toString((int)c, 16));
+                    writer.print(Integer.toString(cp, 16));
                     writer.print(';');
                 }
                 break;

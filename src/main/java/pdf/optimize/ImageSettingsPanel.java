@@ -398,8 +398,10 @@ public class ImageSettingsPanel implements ActionListener {
 
 		if (selCustom == null || selCustom.equals("No Change")) //$NON-NLS-1$
 			return null;
-		else if (selCustom.equals("Other")) //$NON-NLS-1$
-			return Integer.valueOf(ui.getDpiField().getText());
+		else if (selCustom.equals("Other")) { //$NON-NLS-1$
+			String text = ui.getDpiField().getText();
+			return (text == null || text.trim().length() == 0) ? null : Integer.valueOf(text);
+		}
 		return Integer.valueOf(selCustom.toString());
 	}
 

@@ -6,6 +6,7 @@ import static jobs.JobRun.pageText;
 import static jobs.JobRun.textPdf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.graphics.ProcessDocument;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Random;
 import java.util.Vector;
 
@@ -217,5 +219,18 @@ public class OptimizerJobsTest {
 		PdfDictionary image = image(file("out.pdf"));
 		assertEquals(300, width(image));
 		assertEquals("DCTDecode", ((PdfName) image.getResolved("Filter")).getName());
+	}
+
+	@Test
+	public void clearedOtherSizeKeepsTheImageSize() {
+		// the options dialog's color images: JPEG, and Other with its size field cleared, which passes validation
+		ImageSettingsPanel panel = new ImageSettingsPanel(null, new CompressionOptionsPanel("Color Images", true),
+				new Vector<String>(List.of("No Change", "JPEG")), new Vector<String>(List.of("No Change", "Gray")));
+		panel.getUi().getCompressionCombo().setSelectedItem("JPEG");
+		panel.getUi().getDpiCombo().setSelectedItem("Other");
+		panel.getUi().getDpiField().setText("");
+		assertTrue(panel.isValid());
+		ImageSetting setting = (ImageSetting) panel.createSetting(ImageSetting.COLOR_MODE);
+		assertNull(setting.getMaxDimension());
 	}
 }

@@ -3,6 +3,7 @@ package pdf.optimize;
 import app.printing.UiScale;
 
 import javax.swing.JApplet;
+import javax.swing.JFrame;
 import javax.swing.UIManager;
 
 public class SampleApplet extends JApplet {
@@ -38,6 +39,11 @@ public class SampleApplet extends JApplet {
 	//Main method serves only for the ability to run applet from the command-line
 	public static void main(String[] args) {
 		SampleApplet applet = new SampleApplet();
+		JFrame frame = new JFrame();
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.getContentPane().add(applet);
+		frame.setSize(applet.getSize());
 		applet.setVisible(true);
+		frame.setVisible(true);
 	}
 }

@@ -76,12 +76,13 @@ public class PrintPanel extends ProductSamplePanel {
 	}
 
 	/**
-	 * Printing straight to the printer hands the input itself in as the output, which means: no
-	 * file.
+	 * With a printer at hand the output is ignored, so directory mode prints too. The input itself
+	 * handed in as the output means: no file given.
 	 */
 	@Override
 	public void processDocument(File input, File output) throws Exception {
-		print(input, input.equals(output) ? null : output, new PrintSettings(true, shrinkToMargins, false, true), this);
+		boolean toPrinter = input.equals(output) || PrintServiceLookup.lookupDefaultPrintService() != null;
+		print(input, toPrinter ? null : output, new PrintSettings(true, shrinkToMargins, false, true), this);
 	}
 
 	/**

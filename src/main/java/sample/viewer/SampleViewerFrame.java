@@ -175,6 +175,7 @@ public class SampleViewerFrame extends JFrame implements DropTargetListener {
 		// Whether the footer is shown also decides how Exit behaves. A frame without a footer is
 		// disposed on Exit instead of ending the JVM.
 		exitOnClose = showFooter;
+		setDefaultCloseOperation(exitOnClose ? JFrame.EXIT_ON_CLOSE : JFrame.DISPOSE_ON_CLOSE);
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class ProgressDialog extends JDialog {
 	 * Starts true and is cleared only by stop(). Nothing sets it back, so one dialog serves one
 	 * operation. The worker reads it through isRunning().
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	/**
 	 * Creates a new <code>ProgressDialog</code> instance.

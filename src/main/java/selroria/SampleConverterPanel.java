@@ -1043,7 +1043,8 @@ public class SampleConverterPanel extends javax.swing.JPanel {
                 // Going through URI decodes escaped characters such as %20 in the URL, giving a
                 // usable file path.
                 URI resourceURI = new URI(resourceURL.toString());
-                return resourceURI.getPath();
+                String path = resourceURI.getPath();
+                return path != null ? path : "";
             } catch (URISyntaxException e) {
                 e.printStackTrace();
                 return "";
@@ -1162,7 +1163,7 @@ public class SampleConverterPanel extends javax.swing.JPanel {
             // consumes one name and its message; an odd-sized list would overrun on the last pass.
             for (int count = 0; count < failedToConvert.size(); count++) {
                 toDisplay += "\n" + failedToConvert.get(count).toString() + "- ";
-                toDisplay += failedToConvert.get(++count).toString();
+                toDisplay += failedToConvert.get(++count);
             }
 
             reportDialog.getMessageArea().setText(toDisplay);

@@ -3,6 +3,7 @@ package solvono;
 import app.printing.UiScale;
 
 import javax.swing.JApplet;
+import javax.swing.JFrame;
 import javax.swing.UIManager;
 
 public class SampleApplet extends JApplet {
@@ -37,6 +38,11 @@ public class SampleApplet extends JApplet {
 	}
 	
 	public static void main(String[] args) {
-		new SampleApplet().setVisible(true);
+		SampleApplet applet = new SampleApplet();
+		JFrame frame = new JFrame();
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.getContentPane().add(applet);
+		frame.setSize(applet.getWidth(), applet.getHeight());
+		frame.setVisible(true);
 	}
 }

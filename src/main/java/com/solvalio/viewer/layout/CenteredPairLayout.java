@@ -76,7 +76,8 @@ public class CenteredPairLayout extends PairLayout2 {
 				} else {
 					if (rightToLeft) {
 						// position right page near left side
-						left = new Point(x + horizontalGap + rightDim.width, y);
+						left = new Point(x + horizontalGap
+								+ (currentIndex + 1 < parent.getComponentCount() ? rightDim.width : leftDim.width), y);
 						right = new Point(x, y);
 					} else {
 						// position left page next to padding

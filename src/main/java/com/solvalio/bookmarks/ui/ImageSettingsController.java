@@ -355,8 +355,10 @@ public class ImageSettingsController implements ActionListener {
 		Object val = controls.getDpiCombo().getSelectedItem();
 		if (val == null || val.equals(ImageUtils.noChangeLabel))
 			return 0;
-		else if (val.equals(ImageUtils.otherLabel))
-			return Integer.parseInt(controls.getDpiField().getText());
+		else if (val.equals(ImageUtils.otherLabel)) {
+			String text = controls.getDpiField().getText();
+			return text.length() == 0 ? 0 : Integer.parseInt(text);
+		}
 		else
 			return Integer.parseInt(val.toString());
 	}

@@ -43,7 +43,7 @@ public class ProgressDialog extends JDialog implements PreflightListener {
 	private JButton stopButton;
 
 	/** Flag if the the progress has been cancelled. */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/**
 	 * Constructor.

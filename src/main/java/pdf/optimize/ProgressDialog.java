@@ -37,7 +37,7 @@ public class ProgressDialog extends JDialog {
 	private JLabel stopLabel = null;
 	private JLabel messageLabel = null;
 	private JProgressBar progressBar = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	/**
 	 * The dialog is always built on the event thread. From another thread this call waits until

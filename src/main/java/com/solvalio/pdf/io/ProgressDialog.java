@@ -46,7 +46,7 @@ public class ProgressDialog extends BaseDialog implements CommentFilter {
 	private JProgressBar progressBar = null;
 
 	private final String ESCAPE_KEY = "esc"; //$NON-NLS-1$
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private Action cancelAction = null;
 	

@@ -683,7 +683,7 @@ public abstract class SampleBasePanel extends JPanel implements KeyListener, IPa
     			String file = results.get(i).toString();
     			// i is advanced here, so each pass reads a name and its error. An odd number of
     			// remaining entries runs past the end.
-    			String error = results.get(++i).toString(); // errors and file names are in separate positions of the vector
+    			String error = String.valueOf(results.get(++i)); // errors and file names are in separate positions of the vector
     			message += "\n" + file + "- " + error;
     		}
 

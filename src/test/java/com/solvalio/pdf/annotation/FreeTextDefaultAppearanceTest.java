@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.solvalio.annotation.NotesViewer;
 
 /**
- * Undo of a callout's or text box's text (issue 44, point 3): the DA of an appearance drawn for
+ * Undo of a callout's or text box's text: the DA of an appearance drawn for
  * an empty text names a font of the appearance's /Resources /Font, instead of /null.
  */
 public class FreeTextDefaultAppearanceTest {

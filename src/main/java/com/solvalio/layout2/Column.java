@@ -77,7 +77,7 @@ public class Column extends LayoutBox {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return lines.isEmpty() ? true : false;
 	}
 

@@ -102,10 +102,10 @@ public class ColumnLayout extends LayoutBox{
 	 * Visible only when every column is visible; an empty layout counts as visible.
 	 */
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		if(!columns.isEmpty()) {
 			for(LayoutBlock col: columns) {
-				if(!col.isVisible3())
+				if(!col.hasNoContent())
 					return false;
 			}
 			return true;

@@ -87,7 +87,7 @@ public class ContentFlow {
 
 		// For a column that is not visible, the last line's height is set to its settings offset,
 		// and the column grows by the same amount.
-		if (!column.isVisible3()) {
+		if (!column.hasNoContent()) {
 			List<? extends LayoutElement2> finalLines = column.getChildren();
 			if (finalLines.size() > 0) {
 				LayoutElement2 lastLine = finalLines.get(finalLines.size() - 1);

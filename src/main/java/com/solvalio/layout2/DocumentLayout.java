@@ -181,7 +181,7 @@ public class DocumentLayout implements Node2 {
 
 		// An invisible row is reported as null, so callers see "nothing laid out" rather than an
 		// empty row.
-		if (row.isVisible3()) {
+		if (row.hasNoContent()) {
 			row = null;
 		}
 

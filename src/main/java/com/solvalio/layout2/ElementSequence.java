@@ -100,7 +100,7 @@ public class ElementSequence implements Node2 {
 	private Either<ColumnLayout, LayoutElement> layoutLines(ColumnLayout column) throws OfficeException {
 
 		boolean lastFit = true;
-		boolean requiresContent = column.isVisible3();
+		boolean requiresContent = column.hasNoContent();
 		// Continues only while each element was used up and filled its block; a partial element
 		// ends the run of lines.
 		while (hasMoreElements() && !column.isCollapsed() && lastFit) {
@@ -142,7 +142,7 @@ public class ElementSequence implements Node2 {
 			}
 		}
 
-		if (column.isVisible3()) {
+		if (column.hasNoContent()) {
 			column = null;
 		}
 		return new Either.Left<ColumnLayout, LayoutElement>(column);
@@ -221,7 +221,7 @@ public class ElementSequence implements Node2 {
 			}
 		}
 
-		if (column.isVisible3()) {
+		if (column.hasNoContent()) {
 			column = null;
 		}
 		return new Either.Left<ColumnLayout, LayoutElement>(column);

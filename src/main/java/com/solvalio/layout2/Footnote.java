@@ -73,7 +73,7 @@ public class Footnote extends LayoutBox {
 		return elements;
 	}
 
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 
 		return elements.isEmpty();
 	}

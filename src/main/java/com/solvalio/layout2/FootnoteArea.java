@@ -46,7 +46,7 @@ public class FootnoteArea extends LayoutBox {
 		return footnotes;
 	}
 
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 
 		return false;
 	}

@@ -72,7 +72,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	 */
 	@Override
 	public boolean fitsPage() {
-		if (isVisible3() && !parent.fitsPage())
+		if (hasNoContent() && !parent.fitsPage())
 			return false;
 		return true;
 	}
@@ -119,7 +119,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	 */
 	@Override
 	public boolean fitsHeight() {
-		if (isVisible3() && !parent.fitsHeight())
+		if (hasNoContent() && !parent.fitsHeight())
 			return false;
 		return true;
 	}
@@ -281,7 +281,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		}
 
 		@Override
-		public boolean isVisible3() {
+		public boolean hasNoContent() {
 			return false;
 		}
 

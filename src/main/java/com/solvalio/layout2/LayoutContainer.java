@@ -13,7 +13,7 @@ import java.util.List;
 public interface LayoutContainer extends LayoutElement2 {
 	public List<? extends LayoutElement2>getChildren();
 	public List<? extends LayoutElement2>getContentList();
-	public boolean isVisible3();
+	public boolean hasNoContent();
 	
 	public boolean isCollapsed();
 	

@@ -122,7 +122,7 @@ public class MergedParagraphBlock implements Flowable {
 			}
 		}
 		// A section with no visible lines is reported as no block.
-		if (section.isVisible3()) {
+		if (section.hasNoContent()) {
 			return new Either.Left<>(null);
 		}
 		return new Either.Left<>(section);

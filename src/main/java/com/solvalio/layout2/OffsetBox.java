@@ -17,7 +17,7 @@ public class OffsetBox extends LayoutBox{
 	private float marginLeftDelta;
 
 	@Override
-	public boolean isVisible3()
+	public boolean hasNoContent()
 	{
 		return false;
 	}

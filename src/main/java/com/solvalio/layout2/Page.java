@@ -95,7 +95,7 @@ public class Page extends LayoutBox {
 
 	/**
 	 * A negative top or bottom setting is taken as its absolute value and used as is; a
-	 * non-negative one grows to fit a header or footer whose isVisible3() is false. Example: page
+	 * non-negative one grows to fit a header or footer whose hasNoContent() is false. Example: page
 	 * height 792, top 72, bottom 72, no header or footer gives 648.
 	 */
 	private float computeContentHeight() {
@@ -104,7 +104,7 @@ public class Page extends LayoutBox {
 		if (topRule < 0) {
 			topRule = Math.abs(topRule);
 		} else {
-			if (header != null && !header.isVisible3()) {
+			if (header != null && !header.hasNoContent()) {
 				topRule = Math.max(topRule, settings.getLeading() + header.getRightEdge());
 			}
 		}
@@ -113,7 +113,7 @@ public class Page extends LayoutBox {
 		if (bottomRule < 0) {
 			bottomRule = Math.abs(bottomRule);
 		} else {
-			if (footer != null && !footer.isVisible3()) {
+			if (footer != null && !footer.hasNoContent()) {
 				bottomRule = Math.max(bottomRule, settings.getAscent() + footer.getRightEdge());
 			}
 		}
@@ -131,7 +131,7 @@ public class Page extends LayoutBox {
 		float top = settings.getHeight();
 		if (top < 0) {
 			top = Math.abs(top);
-		} else if (header != null && !header.isVisible3()) {
+		} else if (header != null && !header.hasNoContent()) {
 			top = Math.max(top, settings.getLeading() + header.getRightEdge());
 		}
 
@@ -142,7 +142,7 @@ public class Page extends LayoutBox {
 			float bottom = settings.getBaseline();
 			if (bottom < 0) {
 				bottom = Math.abs(bottom);
-			} else if (footer != null && !footer.isVisible3()) {
+			} else if (footer != null && !footer.hasNoContent()) {
 				bottom = Math.max(bottom, settings.getAscent() + footer.getRightEdge());
 			}
 			float middle = state.getPageHeight() - bottom;
@@ -507,7 +507,7 @@ public class Page extends LayoutBox {
 	/**
 	 * True when no rows have been placed.
 	 */
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 
 		return lines.isEmpty();
 	}

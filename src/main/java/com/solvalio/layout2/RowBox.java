@@ -65,7 +65,7 @@ public class RowBox extends LayoutBox {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		if (usedHeight == 0) {
 			return true;
 		}

@@ -24,7 +24,7 @@ abstract public interface BorderedElement {
 	
 	public float getWidthValue();
 	
-	public boolean isVisible3();
+	public boolean hasNoContent();
 
 	public float getHeightValue();
 

@@ -592,7 +592,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return content.isEmpty();
 	}
 
@@ -1355,7 +1355,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	private boolean hasContent() {
-		return !isVisible3();
+		return !hasNoContent();
 	}
 
 	private boolean hasBorderLines() {

@@ -298,7 +298,7 @@ public class TableRow2 extends LayoutBox {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return cells.isEmpty();
 	}
 
@@ -309,7 +309,7 @@ public class TableRow2 extends LayoutBox {
 
 	public boolean hasEmptyRow() {
 		for (BorderedElement cell : cells) {
-			if (cell.isVisible3() && !cell.getSpan().hasMoreContent()) {
+			if (cell.hasNoContent() && !cell.getSpan().hasMoreContent()) {
 				return true;
 			}
 		}

@@ -100,7 +100,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return content.isEmpty();
 	}
 

@@ -102,7 +102,7 @@ public class DpiScale {
 				Alignment tabAlignment = tabNode.getNodeStyle();
 				if (tabAlignment == Alignment.LEFT) {
 					// A left tab is placed only at a visible paragraph end.
-					if (line.isParagraphEnd() && line.isVisible3()) {
+					if (line.isParagraphEnd() && line.hasNoContent()) {
 						tab = new RuleElement(0f);
 					} else {
 						pending = true;
@@ -168,7 +168,7 @@ public class DpiScale {
 			break;
 		}
 		// Visible non-inline results are dropped; inline tab boxes are always kept.
-		if (!result.isVisible3() || inline) {
+		if (!result.hasNoContent() || inline) {
 			result.resetLayout();
 		} else {
 			result = null;

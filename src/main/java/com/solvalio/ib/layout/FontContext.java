@@ -113,7 +113,7 @@ public class FontContext {
 			}
 			// A line that is not final may be rejected so the caller can retry; clearing started
 			// keeps this context active.
-			if (textLine.isVisible3() && !section.isLast()) {
+			if (textLine.hasNoContent() && !section.isLast()) {
 				if (isActive()) {
 					started = false;
 					return new Either.Left<>(null);

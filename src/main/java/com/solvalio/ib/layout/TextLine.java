@@ -246,7 +246,7 @@ public class TextLine extends LayoutBox
 		// before that leave them at the values set in the constructor.
 		if (!metricsSet)
 		{
-			if (!settings.isVisible3())
+			if (!settings.hasNoContent())
 			{
 				metricsSet = true;
 
@@ -491,7 +491,7 @@ public class TextLine extends LayoutBox
 	}
 
 	@Override
-	public boolean isVisible3()
+	public boolean hasNoContent()
 	{
 		return segments.isEmpty();
 	}

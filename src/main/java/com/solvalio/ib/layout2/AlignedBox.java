@@ -136,7 +136,7 @@ public class AlignedBox extends LayoutSettings
 	}
 
 	@Override
-	public boolean isVisible3()
+	public boolean hasNoContent()
 	{
 		return false;
 	}

@@ -35,7 +35,7 @@ public class StackBox extends LayoutBox
 	}
 
 	@Override
-	public boolean isVisible3()
+	public boolean hasNoContent()
 	{
 		// Reports true only while nothing has been stacked.
 		return children.isEmpty();

@@ -78,7 +78,7 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return false;
 	}
 

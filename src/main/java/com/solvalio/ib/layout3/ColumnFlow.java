@@ -576,7 +576,7 @@ public class ColumnFlow implements Flowable {
 		 */
 		while (!exhausted && !added.isEmpty()
 				&& added.peekFirst().isFirstBreakable() 
-				&& (container.fitsHeight() && !source.isKeepTogether() && !container.isVisible3())) {
+				&& (container.fitsHeight() && !source.isKeepTogether() && !container.hasNoContent())) {
 
 			if (current != null) {
 				current.reset();
@@ -605,7 +605,7 @@ public class ColumnFlow implements Flowable {
 			exhausted = true;
 
 		/* Empty paragraphs are not returned */
-		if (!p.isVisible3() && (!drained || added2)) {
+		if (!p.hasNoContent() && (!drained || added2)) {
 
 			if (prefixPos < 0 || prefixPos >= prefix.size())
 				drained = true;

@@ -45,7 +45,7 @@ public class MarkerFlow extends LayoutBlock {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return false;
 	}
 

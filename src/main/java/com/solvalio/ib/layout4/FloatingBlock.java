@@ -100,8 +100,8 @@ public class FloatingBlock extends LayoutBlock {
 	}
 
 	@Override
-	public boolean isVisible3() {
-		if(element != null && !element.isVisible3()) {
+	public boolean hasNoContent() {
+		if(element != null && !element.hasNoContent()) {
 			return false;
 		}
 

@@ -251,7 +251,7 @@ public abstract class LayoutBlock extends LayoutBox {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return false;
 	}
 
@@ -287,7 +287,7 @@ public abstract class LayoutBlock extends LayoutBox {
 	}
 
 	public boolean isNotEmpty() {
-		return !isVisible3();
+		return !hasNoContent();
 	}
 
 	public boolean isSplittable() {

@@ -139,7 +139,7 @@ public class Line extends LayoutBlock {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		// True when the line has no segments, which callers treat as an empty line.
 		return segments.isEmpty();
 	}

@@ -221,7 +221,7 @@ public class Paragraph2 extends LayoutBlock {
 	 * @return whether the paragraph is empty
 	 */
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return lines.isEmpty();
 	}
 
@@ -240,7 +240,7 @@ public class Paragraph2 extends LayoutBlock {
 	}
 	
 	public TableRow2 getLastLine() {
-		if (isVisible3())
+		if (hasNoContent())
 			return null;
 		
 		return lines.get(lines.size() - 1);

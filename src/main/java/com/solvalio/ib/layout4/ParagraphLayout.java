@@ -105,7 +105,7 @@ public class ParagraphLayout implements SectionItem {
 			spacing = theString.measureLine(this);
 		} else {
 			spacing = settings.getFirstLineIndent();
-			if (pg.isVisible3() && settings.isKeepLines())
+			if (pg.hasNoContent() && settings.isKeepLines())
 				spacing = 0;
 		}
 		return spacing;
@@ -147,7 +147,7 @@ public class ParagraphLayout implements SectionItem {
 			// widow/orphan control
 			if (lineIterator.hasMore()) {
 				int remainingLines = lineIterator.countLines(ret);
-				while (remainingLines == 1 && !ret.isVisible3()) {
+				while (remainingLines == 1 && !ret.hasNoContent()) {
 					ret.removeLastSegment();
 					lineIterator.rollback();
 					remainingLines = lineIterator.countLines(ret);
@@ -174,7 +174,7 @@ public class ParagraphLayout implements SectionItem {
 		if (res != null) {
 			return new Either.Right<Line, LayoutElement>(res);
 		} else if (settings.isHyphenated()) {
-			adjustForBreaks(line, pg.isVisible3(), pg.fitsHeight(), pg.canSplit());
+			adjustForBreaks(line, pg.hasNoContent(), pg.fitsHeight(), pg.canSplit());
 		}
 
 		if (lineIterator.isExhausted()) {
@@ -182,7 +182,7 @@ public class ParagraphLayout implements SectionItem {
 		}
 		// An empty line is reported as Left(null). For justified text, a single run with no
 		// paragraphs also marks the layout finished, so it does not loop forever.
-		if (line.isVisible3()) {
+		if (line.hasNoContent()) {
 			if (settings.isJustified()) {
 				List<? extends TextSection> r = settings.getRuns();
 				if (r.size() == 1 && r.get(0).getParagraphs().isEmpty()) {
@@ -343,7 +343,7 @@ public class ParagraphLayout implements SectionItem {
 	private Either<Line, LayoutElement> layoutOrSkip(LayoutBox pageGrid) throws OfficeException {
 		// Skipped (Left(null)) once finished, or when underlined in a height-bound box that is not
 		// at page top.
-		if (finished || (isPageBreak() && pageGrid.fitsHeight() && !pageGrid.isVisible3())) {
+		if (finished || (isPageBreak() && pageGrid.fitsHeight() && !pageGrid.hasNoContent())) {
 			return new Either.Left<Line, LayoutElement>(null);
 		}
 		Either<Line, LayoutElement> line = layoutNextLine(pageGrid);
@@ -379,7 +379,7 @@ public class ParagraphLayout implements SectionItem {
 			}
 
 			@Override
-			public boolean isVisible3() {
+			public boolean hasNoContent() {
 				return false;
 			}
 

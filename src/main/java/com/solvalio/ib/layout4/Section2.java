@@ -145,7 +145,7 @@ public class Section2 extends LayoutBlock {
 	}
 	
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return lines.isEmpty();
 	}
 
@@ -219,7 +219,7 @@ public class Section2 extends LayoutBlock {
 
 	@Override
 	public void paint(Graphics2D g2d) throws LayoutException, OfficeException {
-		if (isVisible3())
+		if (hasNoContent())
 			return;
 		
 		// Rows are drawn downward from offsetTop; outerMostLeft keeps that start so the side edges

@@ -173,7 +173,7 @@ public class Segment2 extends LayoutBox {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return fragments.isEmpty();
 	}
 
@@ -187,7 +187,7 @@ public class Segment2 extends LayoutBox {
 
 	@Override
 	public boolean fitsPage() {
-		return !isVisible3();
+		return !hasNoContent();
 	}
 
 	public InlineNode getFontConfig() {

@@ -66,7 +66,7 @@ public class TextFlowLayout {
 			}
 
 			// did we find any visible elements after this marginal?
-			if(result.left().isVisible3()) {
+			if(result.left().hasNoContent()) {
 				break;
 			} else {
 				shifted++;
@@ -243,8 +243,8 @@ public class TextFlowLayout {
 			}
 		}
 
-		// A segment flagged by isVisible3 is dropped and reported as null.
-		if(segment.isVisible3()) {
+		// A segment flagged by hasNoContent is dropped and reported as null.
+		if(segment.hasNoContent()) {
 			segment = null;
 		}
 
@@ -394,7 +394,7 @@ public class TextFlowLayout {
 			}
 		}
 
-		if(segment.isVisible3()) {
+		if(segment.hasNoContent()) {
 			segment = null;
 		}
 

@@ -107,7 +107,7 @@ public class BlockLayout implements Overlay {
 		}
 
 		@Override
-		public boolean isVisible3() {
+		public boolean hasNoContent() {
 			// True only when no table was added.
 			return tables.isEmpty();
 		}

@@ -281,7 +281,7 @@ public class SectionLayout {
 		}
 
 		@Override
-		public boolean isVisible3() {
+		public boolean hasNoContent() {
 			// Reports true only when no blocks have been added.
 			return blocks.isEmpty();
 		}

@@ -391,7 +391,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return false;
 	}
 

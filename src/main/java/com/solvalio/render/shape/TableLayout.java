@@ -117,7 +117,7 @@ public class TableLayout {
 		}
 
 		@Override
-		public boolean isVisible3() {
+		public boolean hasNoContent() {
 			return lines.isEmpty();
 		}
 

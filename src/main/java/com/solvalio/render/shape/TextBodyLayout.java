@@ -249,7 +249,7 @@ public class TextBodyLayout {
 		}
 
 		@Override
-		public boolean isVisible3() {
+		public boolean hasNoContent() {
 			return lines.isEmpty();
 		}
 

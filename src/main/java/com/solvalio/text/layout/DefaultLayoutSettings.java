@@ -140,7 +140,7 @@ public class DefaultLayoutSettings extends LayoutSettings {
 	}
 
 	@Override
-	public boolean isVisible3() {
+	public boolean hasNoContent() {
 		return root == null;
 	}
 

@@ -44,7 +44,7 @@ public class TextBodyRenderer {
 		}
 
 		@Override
-		public boolean isVisible3() {
+		public boolean hasNoContent() {
 			return lines.isEmpty();
 		}
 

@@ -58,7 +58,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 
 	/**
 	 * Each accessor here returns the field named in its own code, so getTop returns right,
-	 * getWidth5 returns top, and getHeight5 returns bottom. Callers depend on this exact mapping.
+	 * getTopY returns top, and getHeight5 returns bottom. Callers depend on this exact mapping.
 	 */
 	@Override
 	public float getTop() {
@@ -71,7 +71,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	@Override
-	public float getWidth5() {
+	public float getTopY() {
 		return top;
 	}
 
@@ -115,7 +115,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 	 * Sets the height by moving the bottom edge; the top stays where it is.
 	 */
 	public void setHeight(float height) {
-		setBottom(getWidth5() + height);
+		setBottom(getTopY() + height);
 	}
 
 	/**
@@ -249,18 +249,18 @@ public abstract class AbstractBox implements LayoutElement2 {
 
 	@Override
 	public float getTopOffset() {
-		return getWidth5() + parent.getTopOffset();
+		return getTopY() + parent.getTopOffset();
 	}
 
 	@Override
 	public List<Rectangle2D> getRectangles() {
 		// New rectangles are built, so the parent's list is not changed. Each one is shifted by
-		// this box's left and getWidth5 values.
+		// this box's left and getTopY values.
 		List<Rectangle2D> rects = parent.getRectangles();
 		List<Rectangle2D> new_rects = new ArrayList<Rectangle2D>(rects.size()); 
 			
 		for (Rectangle2D r : rects) {
-			new_rects.add(new Rectangle2D.Float((float)r.getX()-getLeft(),(float)r.getY()-getWidth5(),(float)r.getWidth(),(float)r.getHeight()));
+			new_rects.add(new Rectangle2D.Float((float)r.getX()-getLeft(),(float)r.getY()-getTopY(),(float)r.getWidth(),(float)r.getHeight()));
 		}
 		
 		return new_rects;
@@ -272,7 +272,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 		List<Margins> segments = parent.getSegments();
 		for (Margins margins : segments) {
 			margins.top-=getLeft();
-			margins.bottom-=getWidth5();			
+			margins.bottom-=getTopY();			
 		}
 		
 		return segments;

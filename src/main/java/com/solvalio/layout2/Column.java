@@ -153,7 +153,7 @@ public class Column extends LayoutBox {
 	@Override
 	public void paint(Graphics2D g) throws LayoutException, OfficeException {
 		AffineTransform base = g.getTransform();
-		g.translate(getLeft(), getWidth5());
+		g.translate(getLeft(), getTopY());
 		paintInline(g);
 		paintChildren(g);
 		paintFloating(g);

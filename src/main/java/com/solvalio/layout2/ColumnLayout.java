@@ -95,7 +95,7 @@ public class ColumnLayout extends LayoutBox{
 		if(getParentBottom() <= 0)
 			full = true;
 		// Height is the base width value plus the content height collected so far.
-		setBottom(getWidth5() + contentHeight);
+		setBottom(getTopY() + contentHeight);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class ColumnLayout extends LayoutBox{
 		ColumnLayout copy = new ColumnLayout(layoutContext);
 		copy.setLeft(getLeft());
 		copy.setRight(getTop());
-		copy.setTop(getWidth5());
+		copy.setTop(getTopY());
 		copy.setBottom(getHeight5());
 		copy.setDescent(getDescent());
 		copy.setAscent(getAscent());

@@ -97,7 +97,7 @@ public class ContentFlow {
 					column.setHeight(column.getRightEdge() +line.getSettings().getSpaceBefore());
 				}
 			}
-			column.setBottom(column.getRightEdge() + column.getWidth5());
+			column.setBottom(column.getRightEdge() + column.getTopY());
 		}
 
 	}

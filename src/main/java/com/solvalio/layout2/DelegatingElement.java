@@ -62,8 +62,8 @@ public abstract class DelegatingElement <T extends LayoutElement2> implements La
 		return this.delegate.getTop();
 	}
 
-	public float getWidth5() {
-		return this.delegate.getWidth5();
+	public float getTopY() {
+		return this.delegate.getTopY();
 	}
 
 	public float getHeight5() {

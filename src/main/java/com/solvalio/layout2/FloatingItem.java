@@ -122,7 +122,7 @@ public class FloatingItem extends ElementWrapper
 		if (isVisible())
 		{
 			//Amount by which the element extends beyond the page height
-			float heightOfFloat = (float)(pOffset + getSpacing() + style3.getWidth5() - style3.getPageHeight());
+			float heightOfFloat = (float)(pOffset + getSpacing() + style3.getTopY() - style3.getPageHeight());
 
 			//If the element runs over, move it up by that amount
 			if(heightOfFloat > 0)
@@ -195,7 +195,7 @@ public class FloatingItem extends ElementWrapper
 		if (isVisible())
 		{
 			//Amount by which the element extends beyond the page height
-			float heightOfFloat = (float)(pOffset + getSpacing() + style3.getWidth5() - style3.getPageHeight());
+			float heightOfFloat = (float)(pOffset + getSpacing() + style3.getTopY() - style3.getPageHeight());
 
 			//If the element runs over, move it up by that amount
 			if(heightOfFloat > 0) pOffset -= heightOfFloat;

@@ -62,7 +62,7 @@ public class Footnote extends LayoutBox {
 		elements.add(el);
 		height += el.getRightEdge();
 
-		setBottom(getWidth5() + height);
+		setBottom(getTopY() + height);
 	}
 
 	public float getRightEdge() {

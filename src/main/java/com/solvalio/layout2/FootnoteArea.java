@@ -95,7 +95,7 @@ public class FootnoteArea extends LayoutBox {
 				foot.setTop(height);
 				height += foot.getRightEdge();				
 				// Shifts up by the height just added, so the area grows upward from its bottom.
-				setTop( getWidth5() - separator.getRightEdge() - foot.getRightEdge() );
+				setTop( getTopY() - separator.getRightEdge() - foot.getRightEdge() );
 				return true;
 			}
 		} else if (foot.getRightEdge() <= availableHeight) {
@@ -103,7 +103,7 @@ public class FootnoteArea extends LayoutBox {
 			foot.setTop(height);
 			height += foot.getRightEdge();
 
-			setTop( getWidth5() - foot.getRightEdge() );
+			setTop( getTopY() - foot.getRightEdge() );
 			return true;
 		}
 		
@@ -120,7 +120,7 @@ public class FootnoteArea extends LayoutBox {
 		AffineTransform oldTransform = g2.getTransform();
 		
 		// Children are laid out from 0, so painting shifts to the area's left and top edges.
-		g2.translate(getLeft(), getWidth5());
+		g2.translate(getLeft(), getTopY());
 		paintChildren(g2);
 		
 		g2.setTransform(oldTransform);

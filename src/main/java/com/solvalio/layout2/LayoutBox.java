@@ -101,7 +101,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 			throws LayoutException, OfficeException {
 		for (LayoutElement2 el: getChildren()) {
 			float offsetX = el.getLeft();
-			float offsetY = el.getWidth5();
+			float offsetY = el.getTopY();
 			AffineTransform at = g.getTransform();
 			g.translate(offsetX, offsetY);
 			el.paint(g);
@@ -197,13 +197,13 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	}
 
 	/**
-	 * Vertical counterpart of offsetXFrom, summing getWidth5 up the parent chain.
+	 * Vertical counterpart of offsetXFrom, summing getTopY up the parent chain.
 	 */
 	@Override
 	public float offsetYFrom(LayoutBox parent) {
 		if (parent == this)
 			return 0;
-		float y = getWidth5();
+		float y = getTopY();
 		if (parent != this.parent)
 			y += this.parent.offsetYFrom(parent);
 		return y;

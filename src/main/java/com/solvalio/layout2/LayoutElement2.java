@@ -33,7 +33,7 @@ public interface LayoutElement2 {
 
 	public float getLeft();
 	public float getTop();
-	public float getWidth5();
+	public float getTopY();
 	public float getHeight5();
 
 

@@ -625,8 +625,8 @@ public class Page extends LayoutBox {
 					Rectangle2D.Double bounds = new Rectangle2D.Double();
 					bounds.setFrame(item.getBounds());
 					// Header and footer block bounds are local to their column, so they are
-					// shifted by the column's left and getWidth5 offsets to get page coordinates.
-					bounds.setFrame(bounds.getX() + header.getLeft(), bounds.getY() + header.getWidth5(), bounds.getWidth(), bounds.getHeight());
+					// shifted by the column's left and getTopY offsets to get page coordinates.
+					bounds.setFrame(bounds.getX() + header.getLeft(), bounds.getY() + header.getTopY(), bounds.getWidth(), bounds.getHeight());
 					rects.add(bounds);
 				}
 			}
@@ -639,7 +639,7 @@ public class Page extends LayoutBox {
 				if (item.isVisible()) {
 					Rectangle2D.Double bounds = new Rectangle2D.Double();
 					bounds.setFrame(item.getBounds());
-					bounds.setFrame(bounds.getX() + footer.getLeft(), bounds.getY() + footer.getWidth5(), bounds.getWidth(), bounds.getHeight());
+					bounds.setFrame(bounds.getX() + footer.getLeft(), bounds.getY() + footer.getTopY(), bounds.getWidth(), bounds.getHeight());
 					rects.add(bounds);
 				}
 			}
@@ -681,7 +681,7 @@ public class Page extends LayoutBox {
 					clipBox = item.getBounds();
 					// The column offset is added here the same way as in getRectangles.
 					enclosure.top = (float) clipBox.getX() + header.getLeft();
-					enclosure.bottom = (float) clipBox.getY() + header.getWidth5();
+					enclosure.bottom = (float) clipBox.getY() + header.getTopY();
 					enclosure.left = (float) clipBox.getWidth();
 					enclosure.right = (float) clipBox.getHeight();
 					enclosure.sides = item.getWrapMode();
@@ -698,7 +698,7 @@ public class Page extends LayoutBox {
 					enclosure = new Margins();
 					clipBox = item.getBounds();
 					enclosure.top = (float) clipBox.getX() + footer.getLeft();
-					enclosure.bottom = (float) clipBox.getY() + footer.getWidth5();
+					enclosure.bottom = (float) clipBox.getY() + footer.getTopY();
 					enclosure.left = (float) clipBox.getWidth();
 					enclosure.right = (float) clipBox.getHeight();
 					enclosure.sides = item.getWrapMode();

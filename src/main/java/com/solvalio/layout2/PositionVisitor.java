@@ -48,7 +48,7 @@ public class PositionVisitor implements ObjectVisitor {
 	public void visit(TextBox fb) {
 		// Text boxes are placed at their absolute x, which adds up all the offsets of the
 		// containers around them.
-		fb.paintRegion(context, absoluteX((LayoutElement2) fb), fb.getWidth5(), fb.getDescentHeight(), fb.getDescentValue());
+		fb.paintRegion(context, absoluteX((LayoutElement2) fb), fb.getTopY(), fb.getDescentHeight(), fb.getDescentValue());
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	protected boolean changePending;
 
 	protected DocumentDefaults(TextLine parent_) {
-		super (parent_.getTrailingMargin(), parent_.getTrailingWidth(), parent_.getWidth5(), parent_.getHeight5(), parent_.getDescent(), parent_.getContentWidth(), parent_);
+		super (parent_.getTrailingMargin(), parent_.getTrailingWidth(), parent_.getTopY(), parent_.getHeight5(), parent_.getDescent(), parent_.getContentWidth(), parent_);
 		line = parent_;
 		// Starting from the parent's default style means a first TextItem with that same style
 		// adds nothing.
@@ -172,7 +172,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 
 	public void paint(PageBuffer pageBuffer ) {
 		// The vertical position passed on is the vertical offset plus the parent's first descent.
-		pageBuffer.addDrawItem(getMarkers(), getLeft(), getWidth5(), getTextTop()+ getContentHeight());
+		pageBuffer.addDrawItem(getMarkers(), getLeft(), getTopY(), getTextTop()+ getContentHeight());
 	}
 
 	public abstract MarkerSet getMarkers();

@@ -80,7 +80,7 @@ public class PageNumberField extends LayoutItem {
 				text.setText(formatted);
 			}
 		}
-		text.paint(g, text.getLeft(), text.getDescentHeight()+text.getWidth5());
+		text.paint(g, text.getLeft(), text.getDescentHeight()+text.getTopY());
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class PageNumberField extends LayoutItem {
 	}
 
 	public void layoutPage(PageBuffer buf) {
-		text.paintRegion(buf, measureChain(text), text.getWidth5(), text.getDescentHeight(), text.getDescentValue());
+		text.paintRegion(buf, measureChain(text), text.getTopY(), text.getDescentHeight(), text.getDescentValue());
 		// paint can only substitute a number after this has run; before that, markers is null.
 		markers = buf.getFontEntries();
 	}

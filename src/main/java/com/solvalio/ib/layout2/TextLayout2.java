@@ -139,7 +139,7 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 
 	@Override
 	public float getHeight2() {
-		return getWidth5();
+		return getTopY();
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 
 	@Override
 	public float getY() {
-		return getWidth5();
+		return getTopY();
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 
 	@Override
 	public void setY(float y){
-		float oldTop = getWidth5();
+		float oldTop = getTopY();
 		super.setTop(y);
 		setBottom(y - oldTop + getHeight5());
 	}

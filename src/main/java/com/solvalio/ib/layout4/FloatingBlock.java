@@ -50,7 +50,7 @@ public class FloatingBlock extends LayoutBlock {
 		element = efl;
 		// Edges are taken from the element when it is added, so replacing it recomputes them.
 		setRight(getLeft() + efl.getLeftEdge());
-		setBottom(this.getWidth5() + efl.getRightEdge());
+		setBottom(this.getTopY() + efl.getRightEdge());
 	}
 
 	public float getMaxWidth() {
@@ -59,7 +59,7 @@ public class FloatingBlock extends LayoutBlock {
 
 	@Override
 	public float getRightEdge() {
-		return getHeight5()-getWidth5();
+		return getHeight5()-getTopY();
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class Line extends LayoutBlock {
 	 */
 	public void advance(float amount) {
 		usedWidth += amount;
-		setBottom(getWidth5() + usedWidth);
+		setBottom(getTopY() + usedWidth);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class Line extends LayoutBlock {
 		segment.setTop(this.usedWidth);
 		this.usedWidth += segment.getRightEdge();
 		// As in advance and removeLastSegment, the bottom here is computed from usedWidth.
-		setBottom(getWidth5() + usedWidth);
+		setBottom(getTopY() + usedWidth);
 
 		if (segment.endsWithSpace()) {
 			hasBreak = true;
@@ -161,7 +161,7 @@ public class Line extends LayoutBlock {
 		// Throws if the line is empty.
 		Segment2 removed = segments.remove(segments.size() - 1);
 		usedWidth -= removed.getRightEdge();
-		setBottom(getWidth5() + usedWidth);
+		setBottom(getTopY() + usedWidth);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class Line extends LayoutBlock {
 		}
 
 		for (Segment2 segment : segments) {
-			float y = segment.getWidth5();
+			float y = segment.getTopY();
 			float x = segment.getLeft();
 			g.translate(x, y);
 			segment.paint(g);
@@ -361,7 +361,7 @@ public class Line extends LayoutBlock {
 	@Override
 	public float offsetYFrom(LayoutBox c) {
 		// Offsets are summed up the parent chain until the given box is reached.
-		float offset = getWidth5() + this.offsetTop;
+		float offset = getTopY() + this.offsetTop;
 		if (c != parent) {
 			offset += parent.offsetYFrom(c);
 		}

@@ -238,7 +238,7 @@ public class Segment2 extends LayoutBox {
 
 		for (FrameBounds fb : regions) {
 			Rectangle2D r2 = new Rectangle2D.Double(fb.bounds.getX() - getLeft(),
-					fb.bounds.getY() - getWidth5() - this.line.offsetTop, fb.bounds.getWidth(), fb.bounds.getHeight())
+					fb.bounds.getY() - getTopY() - this.line.offsetTop, fb.bounds.getWidth(), fb.bounds.getHeight())
 					.createIntersection(line);
 			if (!r2.isEmpty()) {
 				FrameBounds fbNew = new FrameBounds();
@@ -253,7 +253,7 @@ public class Segment2 extends LayoutBox {
 		// the result is never empty.
 		if (compressed.isEmpty()) {
 			FrameBounds fb = new FrameBounds();
-			fb.bounds = new Rectangle2D.Float(getLeft(), getWidth5(), 0, getParentBottom());
+			fb.bounds = new Rectangle2D.Float(getLeft(), getTopY(), 0, getParentBottom());
 			compressed.add(fb);
 		}
 		return compressed;

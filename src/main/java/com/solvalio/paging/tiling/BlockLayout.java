@@ -67,7 +67,7 @@ public class BlockLayout implements Overlay {
 	@Override
 	public void paint(Graphics2D g) {
 		// Exceptions from paintBorder are handled inside, so the reverse translation always runs.
-		g.translate(stack.getLeft(), stack.getWidth5());
+		g.translate(stack.getLeft(), stack.getTopY());
 
 		try {
 			stack.paint(g);
@@ -77,7 +77,7 @@ public class BlockLayout implements Overlay {
 			LicenseValidator.rethrowIfDev(new RuntimeException(e));
 		}
 
-		g.translate(-stack.getLeft(), -stack.getWidth5());
+		g.translate(-stack.getLeft(), -stack.getTopY());
 	}
 
 	public BlockStack getBlockStack() {
@@ -117,9 +117,9 @@ public class BlockLayout implements Overlay {
 		public void addTable(LayoutBlock t) {
 			tables.add(t);
 			// e.g. tables with getRightEdge values 100 and 50 give totalHeight 150, and height is
-			// 150 plus getWidth5.
+			// 150 plus getTopY.
 			totalHeight += t.getRightEdge();
-			setHeight(totalHeight + getWidth5());
+			setHeight(totalHeight + getTopY());
 			maxWidth = Math.max(maxWidth, t.getWidth());
 		}
 

@@ -243,11 +243,11 @@ public class SectionLayout {
 			g2d.clip(clipArea);
 		}
 
-		g2d.translate(container.getLeft(), container.getWidth5());
+		g2d.translate(container.getLeft(), container.getTopY());
 		container.paint(g2d);
 		// The translation is undone by hand, leaving the caller's transform unchanged after
 		// painting.
-		g2d.translate(-container.getLeft(), -container.getWidth5());
+		g2d.translate(-container.getLeft(), -container.getTopY());
 
 		if (region != null) {
 			g2d.setClip(region);

@@ -63,7 +63,7 @@ public class SheetPageBlock implements PageBlock {
 		// translation.
 		AffineTransform originalTransform = g.getTransform();
 		
-		g.translate(table.getLeft(), table.getWidth5());
+		g.translate(table.getLeft(), table.getTopY());
 		try {
 			table.paint(g);
 			grid.paint(g);

@@ -44,7 +44,7 @@ public class TableLayout {
 		}
 
 		double offsetX = layout.getLeft();
-		double offsetY = layout.getWidth5();
+		double offsetY = layout.getTopY();
 
 		// The layout was built at the origin, so the translate places it and the matching reverse
 		// translate below restores the caller's transform.

@@ -65,7 +65,7 @@ public class TextBodyLayout {
 		}
 
 		double offsetX = layout.getLeft();
-		double offsetY = layout.getWidth5();
+		double offsetY = layout.getTopY();
 
 		if (bodyProperties != null) {
 			Placement.Side verticalAlighn = bodyProperties.getPlacement();

@@ -101,7 +101,7 @@ public class TextBodyRenderer {
 		}
 		double xOffset = layout.getLeft();
 		// Layout must have run first; if layoutText failed, layout may be incomplete.
-		double yOffset = layout.getWidth5();
+		double yOffset = layout.getTopY();
 		// TODO : If the body props are questionable, 
 		//        then the text is top anchored
 		if (bodyProps != null && bodyProps.isCenterAnchored()) {

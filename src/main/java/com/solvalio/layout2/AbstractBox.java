@@ -58,7 +58,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 
 	/**
 	 * Each accessor here returns the field named in its own code, so getTop returns right,
-	 * getTopY returns top, and getHeight5 returns bottom. Callers depend on this exact mapping.
+	 * getTopY returns top, and getBottomY returns bottom. Callers depend on this exact mapping.
 	 */
 	@Override
 	public float getTop() {
@@ -81,7 +81,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	@Override
-	public float getHeight5() {
+	public float getBottomY() {
 		return bottom;
 	}
 
@@ -244,7 +244,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 
 	@Override
 	public float getBottom() {
-		return getHeight5() + parent.getTopOffset();
+		return getBottomY() + parent.getTopOffset();
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class ColumnLayout extends LayoutBox{
 	
 	@Override
 	public float getHeight3() {
-		return getHeight5() + getLineSpacing();
+		return getBottomY() + getLineSpacing();
 	}
 
 
@@ -310,7 +310,7 @@ public class ColumnLayout extends LayoutBox{
 		copy.setLeft(getLeft());
 		copy.setRight(getTop());
 		copy.setTop(getTopY());
-		copy.setBottom(getHeight5());
+		copy.setBottom(getBottomY());
 		copy.setDescent(getDescent());
 		copy.setAscent(getAscent());
 		copy.columns = new ArrayList<LayoutBlock>(columns);

@@ -66,8 +66,8 @@ public abstract class DelegatingElement <T extends LayoutElement2> implements La
 		return this.delegate.getTopY();
 	}
 
-	public float getHeight5() {
-		return this.delegate.getHeight5();
+	public float getBottomY() {
+		return this.delegate.getBottomY();
 	}
 
 	@Override

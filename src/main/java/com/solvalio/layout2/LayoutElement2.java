@@ -34,7 +34,7 @@ public interface LayoutElement2 {
 	public float getLeft();
 	public float getTop();
 	public float getTopY();
-	public float getHeight5();
+	public float getBottomY();
 
 
 	public float getMarginLeft();

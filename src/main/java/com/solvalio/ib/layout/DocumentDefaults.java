@@ -31,7 +31,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	protected boolean changePending;
 
 	protected DocumentDefaults(TextLine parent_) {
-		super (parent_.getTrailingMargin(), parent_.getTrailingWidth(), parent_.getTopY(), parent_.getHeight5(), parent_.getDescent(), parent_.getContentWidth(), parent_);
+		super (parent_.getTrailingMargin(), parent_.getTrailingWidth(), parent_.getTopY(), parent_.getBottomY(), parent_.getDescent(), parent_.getContentWidth(), parent_);
 		line = parent_;
 		// Starting from the parent's default style means a first TextItem with that same style
 		// adds nothing.

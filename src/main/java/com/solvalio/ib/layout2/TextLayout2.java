@@ -183,7 +183,7 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 	public void setY(float y){
 		float oldTop = getTopY();
 		super.setTop(y);
-		setBottom(y - oldTop + getHeight5());
+		setBottom(y - oldTop + getBottomY());
 	}
 
 	public void setFrameHeight(float height) {

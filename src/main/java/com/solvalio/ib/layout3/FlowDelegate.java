@@ -157,7 +157,7 @@ public class FlowDelegate implements Flowable {
 			 * Skip the free space below without laying out content.
 			 */
 			FloatingBlock next = new FloatingBlock(lb);
-			next.setBottom(next.getHeight5() + wc);
+			next.setBottom(next.getBottomY() + wc);
 			return new Either.Left<> (next);
 		}
 

@@ -59,7 +59,7 @@ public class FloatingBlock extends LayoutBlock {
 
 	@Override
 	public float getRightEdge() {
-		return getHeight5()-getTopY();
+		return getBottomY()-getTopY();
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class TextFlowLayout {
 		float tx = (float) (bounds.getMinX() + left);
 		float ax = (float) (bounds.getWidth() - left - right);
 
-		Rectangle2D.Float subFrame = new Rectangle2D.Float(tx, line.getHeight5(), ax, line.getDescent());
+		Rectangle2D.Float subFrame = new Rectangle2D.Float(tx, line.getBottomY(), ax, line.getDescent());
 
 		int shifted = 0;
 		while(cursor.hasNextElement()) {

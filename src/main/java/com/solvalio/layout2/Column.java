@@ -283,7 +283,7 @@ public class Column extends LayoutBox {
 	}
 	
 	@Override
-	public float getWidth3() {
+	public float getContentBottom() {
 		return config.getPageHeight() - config.getMargins().getBaseline();
 	}
 

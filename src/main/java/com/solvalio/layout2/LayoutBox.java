@@ -179,8 +179,8 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	}
 	
 	@Override
-	public float getWidth3() {
-		return parent.getWidth3();
+	public float getContentBottom() {
+		return parent.getContentBottom();
 	}
 	/**
 	 * Sums the left offsets up the parent chain until the given box is reached; it returns 0 when
@@ -266,7 +266,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 
 
 		@Override
-		public float getWidth3() {
+		public float getContentBottom() {
 			return 0;
 		}
 

@@ -38,7 +38,7 @@ public interface LayoutContainer extends LayoutElement2 {
 	
 	public Node2 getStyle(ItemPredicate p);
 	public void setStyle(ItemPredicate p, Node2 n);
-	public float getWidth3();
+	public float getContentBottom();
 	
 	/**
 	 * Return the horizontal offset of this element relative to the given

@@ -761,7 +761,7 @@ public class Page extends LayoutBox {
 		return state.getMargins().getHeight();
 	}
 
-	public float getWidth3() {
+	public float getContentBottom() {
 		return state.getPageHeight() - state.getMargins().getBaseline();
 	}
 

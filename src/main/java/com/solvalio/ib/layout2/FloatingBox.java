@@ -159,7 +159,7 @@ public class FloatingBox extends ElementWrapper
 			if (isSpacer() && rect.canSplit())
 				y += rect.getHeight3();
 			else if ( style2.isSizeAbsolute() )
-				y = (float) (y + rect.getWidth3() - childHeight());
+				y = (float) (y + rect.getContentBottom() - childHeight());
 			else
 				y += rect.getTopEdge();
 		else if (style2.isBehindText())

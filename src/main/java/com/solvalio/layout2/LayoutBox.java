@@ -44,7 +44,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	 */
 	@Override
 	public Rectangle2D getBounds() {
-		float left = getLeft2();
+		float left = getBoundsLeft();
 		float right = getAscent();
 		float top = getRightEdge();
 		float bottom = getDescent();
@@ -52,7 +52,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	}
 
 	@Override
-	public float getLeft2() {
+	public float getBoundsLeft() {
 		return getLeftEdge();
 	}
 

@@ -26,7 +26,7 @@ public interface LayoutContainer extends LayoutElement2 {
 	 * The argument is the minimum line height; some implementations ignore it and return no lines.
 	 */
 	public List<FrameBounds> getLines(float lineHeight);
-	public float getLeft2();
+	public float getBoundsLeft();
 	
 	public Flowable getStyleInfo();
 	

@@ -17,7 +17,7 @@ public interface BlockStyle extends ParagraphNode
 	public BorderStyle getBodyStyle();
 	public TableWidth getPageLayout() throws OfficeException;
 	public BorderStyle getFooterStyle();
-	public boolean isVisible4();
+	public boolean isRightAligned();
 	public BorderStyle getTrailingStyle();
 	public BorderStyle getCaptionStyle();
 	public boolean isFixedWidth();

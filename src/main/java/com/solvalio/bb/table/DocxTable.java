@@ -203,7 +203,7 @@ public class DocxTable implements BlockStyle {
 	}
 
 	@Override
-	public boolean isVisible4() {
+	public boolean isRightAligned() {
 		// Only an explicit true makes this return true; unset counts as false.
 		Boolean visible = resolver.isCaps();
 		if (visible != null)

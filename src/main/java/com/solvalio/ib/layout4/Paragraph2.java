@@ -170,7 +170,7 @@ public class Paragraph2 extends LayoutBlock {
 				} else {
 					shift = left;
 				}
-			} else if (style.isVisible4()) {
+			} else if (style.isRightAligned()) {
 				float lastLineBottom = maxWidth - (leftEdge + centerDiff);
 				if (lastLineBottom > 0) {
 					shift = -centerDiff;

@@ -170,7 +170,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public boolean isVisible4() {
+	public boolean isRightAligned() {
 		return false;
 	}
 

@@ -194,7 +194,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public boolean isVisible4 ()
+	public boolean isRightAligned ()
 	{
 		return false;
 	}

@@ -186,7 +186,7 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public boolean isVisible4()
+	public boolean isRightAligned()
 	{
 		if (HwpfTableProps.of(table).getJc() != 2)
 			return false;

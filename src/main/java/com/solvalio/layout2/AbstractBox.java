@@ -171,8 +171,8 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	@Override
-	public FontRenderContext getFontRenderContext2() {
-		return parent.getFontRenderContext2();
+	public FontRenderContext getLayoutFontRenderContext() {
+		return parent.getLayoutFontRenderContext();
 	}
 
 	@Override

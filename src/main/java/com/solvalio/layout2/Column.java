@@ -166,7 +166,7 @@ public class Column extends LayoutBox {
 	}
 
 	@Override
-	public FontRenderContext getFontRenderContext2() {
+	public FontRenderContext getLayoutFontRenderContext() {
 		return fontContext;
 	}
 

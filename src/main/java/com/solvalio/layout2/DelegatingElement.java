@@ -111,8 +111,8 @@ public abstract class DelegatingElement <T extends LayoutElement2> implements La
 	}
 
 	@Override
-	public FontRenderContext getFontRenderContext2() {
-		return this.delegate.getFontRenderContext2();
+	public FontRenderContext getLayoutFontRenderContext() {
+		return this.delegate.getLayoutFontRenderContext();
 	}
 
 	@Override

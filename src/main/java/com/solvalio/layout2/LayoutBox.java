@@ -235,7 +235,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		 * turned on.
 		 */
 		@Override
-		public FontRenderContext getFontRenderContext2() {
+		public FontRenderContext getLayoutFontRenderContext() {
 			return fontRenderContext;
 		}
 

@@ -59,7 +59,7 @@ public interface LayoutElement2 {
 	public boolean isVisible();
 	public boolean isFloating();
 	
-	public FontRenderContext getFontRenderContext2();
+	public FontRenderContext getLayoutFontRenderContext();
 	public boolean fitsHeight();
 	public List<Rectangle2D> getRectangles();
 	/**

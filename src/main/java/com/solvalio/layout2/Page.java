@@ -598,7 +598,7 @@ public class Page extends LayoutBox {
 		}
 	}
 
-	public FontRenderContext getFontRenderContext2() {
+	public FontRenderContext getLayoutFontRenderContext() {
 		return fontContext;
 	}
 

@@ -120,7 +120,7 @@ public class FontContext {
 				}
 
 				if (!segment.isEmptySpaceSegment() && !segment.isBreakOnly() && !segment.isLastBreak()) {
-					float fullWidth = createTextLayout(segment.getFontRenderContext2()).getAdvance();
+					float fullWidth = createTextLayout(segment.getLayoutFontRenderContext()).getAdvance();
 					// Text more than twice the segment's maximum width is rejected when the
 					// segment allows a break.
 					if (fullWidth > segment.getAscent() * 2.0F && segment.isSplit()) {

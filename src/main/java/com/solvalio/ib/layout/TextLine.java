@@ -70,7 +70,7 @@ public class TextLine extends LayoutBox
 		}
 		else
 		{
-			TextLayout layout = fc.createTextLayout(layoutContext.getFontRenderContext2());
+			TextLayout layout = fc.createTextLayout(layoutContext.getLayoutFontRenderContext());
 
 			ascent2 = maxAscent = firstAscent = layout.getAscent();
 			descent2 = maxDescent = firstDescent = layout.getDescent() + layout.getLeading();

@@ -92,7 +92,7 @@ public class AttachmentBox extends LayoutItem
 			if (font == null)
 				return 0f;
 
-			return font.getLineMetrics("a", getFontRenderContext2()).getAscent();
+			return font.getLineMetrics("a", getLayoutFontRenderContext()).getAscent();
 		}
 		catch (OfficeException e)
 		{
@@ -115,7 +115,7 @@ public class AttachmentBox extends LayoutItem
 			if (font == null)
 				return 0f;
 
-			LineMetrics metrics = font.getLineMetrics("a", getFontRenderContext2());
+			LineMetrics metrics = font.getLineMetrics("a", getLayoutFontRenderContext());
 			// Leading is counted into the descent, so line spacing below the text is included.
 			return metrics.getDescent() + metrics.getLeading();
 		}

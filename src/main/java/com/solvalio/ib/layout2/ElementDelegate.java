@@ -199,8 +199,8 @@ public abstract class ElementDelegate<T extends LayoutItem> extends LayoutItem {
 	}
 
 	@Override
-	public FontRenderContext getFontRenderContext2() {
-		return delegate.getFontRenderContext2();
+	public FontRenderContext getLayoutFontRenderContext() {
+		return delegate.getLayoutFontRenderContext();
 	}
 
 	@Override

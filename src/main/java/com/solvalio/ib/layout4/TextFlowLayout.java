@@ -261,8 +261,8 @@ public class TextFlowLayout {
 			FontResolver.applyFontFallback(string);
 			AttributedCharacterIterator iterator = string.getIterator();
 
-			TextLayout layout = new TextLayout(iterator, segment.getFontRenderContext2());
-			box = new TextLayoutElement(layout, iterator, segment.getFontRenderContext2(), null);
+			TextLayout layout = new TextLayout(iterator, segment.getLayoutFontRenderContext());
+			box = new TextLayoutElement(layout, iterator, segment.getLayoutFontRenderContext(), null);
 
 			txBox = new AlignedBox(box, align.getStyle(), section.getSpaceBefore(), section.getFont());
 			box.setContext(txBox);

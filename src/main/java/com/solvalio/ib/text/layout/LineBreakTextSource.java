@@ -120,13 +120,13 @@ public class LineBreakTextSource implements TextLayoutSource {
 			wrappingWidth = 0;
 		}
 
-		LineBreakMeasurer lbc = createMeasurer(settings.getFontRenderContext2(), position);
+		LineBreakMeasurer lbc = createMeasurer(settings.getLayoutFontRenderContext(), position);
 		TextLayout newLayout = null;
 
 		// Text with non-zero letter spacing is laid out glyph by glyph instead of by the measurer.
 		if (hasSpacing()) {
 			return buildJustifiedLine(lbc, wrappingWidth, settings.fitsPage(), settings.isBreakable(),
-					settings.isFixed(), settings.getFontRenderContext2(), settings);
+					settings.isFixed(), settings.getLayoutFontRenderContext(), settings);
 		} else {
 			boolean hyphenised = false;
 
@@ -162,13 +162,13 @@ public class LineBreakTextSource implements TextLayoutSource {
 				 * spaces costs less than stretching the shorter line
 				 */
 				if (nextWordPlusWS <= endIndex) {
-					float space1 = measureTextWidth(position, originalPosition, settings.getFontRenderContext2());
+					float space1 = measureTextWidth(position, originalPosition, settings.getLayoutFontRenderContext());
 					if (space1 > 0) {
 						// Fill ratios compare free width to whitespace width; for example 10 free
 						// points over 20 points of spaces gives 0.5.
 						float currentFill = (wrappingWidth - newLayout.getVisibleAdvance()) / space1;
 						float space2 = measureTextWidth(position, lbc.getPosition(),
-								settings.getFontRenderContext2());
+								settings.getLayoutFontRenderContext());
 						if (space2 > 0) {
 							float nextFill = (wrappingWidth - afterWhiteSpaceL.getVisibleAdvance()) / space2;
 							float cost1 = -nextFill;
@@ -213,7 +213,7 @@ public class LineBreakTextSource implements TextLayoutSource {
 			AttributedCharacterIterator itr = text.getIterator(null, lineStart, position);
 			// Whitespace after the line is skipped so the next line does not start with spaces.
 			skipWhitespace();
-			return new TextLayoutElement(newLayout, itr, settings.getFontRenderContext2(), settings, hyphenised);
+			return new TextLayoutElement(newLayout, itr, settings.getLayoutFontRenderContext(), settings, hyphenised);
 		}
 	}
 
@@ -463,10 +463,10 @@ public class LineBreakTextSource implements TextLayoutSource {
 		}
 
 		AttributedCharacterIterator itr = text.getIterator(null, start, end);
-		TextLayout layout = new TextLayout(itr, layoutSettings.getFontRenderContext2());
+		TextLayout layout = new TextLayout(itr, layoutSettings.getLayoutFontRenderContext());
 
 		position = end;
-		return new TextLayoutElement(layout, itr, layoutSettings.getFontRenderContext2(), layoutSettings);
+		return new TextLayoutElement(layout, itr, layoutSettings.getLayoutFontRenderContext(), layoutSettings);
 	}
 
 	@Override

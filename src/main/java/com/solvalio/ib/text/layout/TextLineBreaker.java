@@ -101,12 +101,12 @@ public class TextLineBreaker implements TextLayoutSource {
 		}
 
 		// Break lines as necessary at the given width
-		LineBreakMeasurer measurer = createMeasurer(layout.getFontRenderContext2(), position);
+		LineBreakMeasurer measurer = createMeasurer(layout.getLayoutFontRenderContext(), position);
 
 		// Lines with extra character spacing are measured glyph by glyph
 		if (hasExtraSpacing())
 			return nextLayoutElement(measurer, width, layout.fitsPage(), layout.isBreakable(),
-					layout.isFixed(), layout.getFontRenderContext2(), layout);
+					layout.isFixed(), layout.getLayoutFontRenderContext(), layout);
 
 		// Layout the line
 		TextLayout layout2 = measurer.nextLayout(width, endIndex, layout.fitsPage());
@@ -131,7 +131,7 @@ public class TextLineBreaker implements TextLayoutSource {
 		skipWhitespace();
 
 		// Create the layout element
-		return new TextLayoutElement(layout2, iter, layout.getFontRenderContext2(), layout);
+		return new TextLayoutElement(layout2, iter, layout.getLayoutFontRenderContext(), layout);
 	}
 
 	/**
@@ -312,9 +312,9 @@ public class TextLineBreaker implements TextLayoutSource {
 
 		AttributedCharacterIterator iter = text.getIterator(null, startPos, pos);
 
-		TextLayout layout2 = new TextLayout(iter, layout.getFontRenderContext2());
+		TextLayout layout2 = new TextLayout(iter, layout.getLayoutFontRenderContext());
 		position = pos;
-		return new TextLayoutElement(layout2, iter, layout.getFontRenderContext2(), layout);
+		return new TextLayoutElement(layout2, iter, layout.getLayoutFontRenderContext(), layout);
 	}
 
 	@Override

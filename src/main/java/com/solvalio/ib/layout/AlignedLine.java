@@ -30,7 +30,7 @@ class AlignedLine extends TextLine {
 		}
 		// Ascent takes the box's descent and descent its ascent.
 		this.ascent2 = Math.max(alignedBox.getDescent2(), ascent2);
-		this.descent2 = Math.max(alignedBox.getAscent2(), descent2);
+		this.descent2 = Math.max(alignedBox.getContentAscent(), descent2);
 		// The line's end grows by the aligned box's left edge.
 		this.segmentsEnd += alignedBox.getLeftEdge();
 	}

@@ -74,7 +74,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	}
 
 	@Override
-	public float getAscent2() {
+	public float getContentAscent() {
 		return content.getTopExtent();
 	}
 

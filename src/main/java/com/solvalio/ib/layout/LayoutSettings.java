@@ -22,7 +22,7 @@ public abstract class LayoutSettings extends LayoutBox {
 
 	public abstract float getDescent2();
 
-	public abstract float getAscent2();
+	public abstract float getContentAscent();
 
 	public abstract List<TextItem> getTextItems();
 

@@ -252,7 +252,7 @@ public class TextLine extends LayoutBox
 
 				firstAscent = settings.getTrailingEdge();
 				firstDescent = settings.getLeadingEdge();
-				maxAscent = settings.getAscent2();
+				maxAscent = settings.getContentAscent();
 				maxDescent = settings.getDescent2();
 			}
 		}
@@ -260,7 +260,7 @@ public class TextLine extends LayoutBox
 		{
 			firstAscent = Math.max(firstAscent, settings.getTrailingEdge());
 			firstDescent = Math.max(firstDescent, settings.getLeadingEdge());
-			maxAscent = Math.max(maxAscent, settings.getAscent2());
+			maxAscent = Math.max(maxAscent, settings.getContentAscent());
 			maxDescent = Math.max(maxDescent, settings.getDescent2());
 		}
 

@@ -90,7 +90,7 @@ public class AlignedBox extends LayoutSettings
 	}
 
 	@Override
-	public float getAscent2()
+	public float getContentAscent()
 	{
 		return content != null ? content.getAscent() : 0;
 	}
@@ -230,7 +230,7 @@ public class AlignedBox extends LayoutSettings
 	@Override
 	public float getTrailingEdge()
 	{
-		return getAscent2();
+		return getContentAscent();
 	}
 
 	@Override

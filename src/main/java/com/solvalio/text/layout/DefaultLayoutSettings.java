@@ -52,7 +52,7 @@ public class DefaultLayoutSettings extends LayoutSettings {
 	}
 
 	@Override
-	public float getAscent2() {
+	public float getContentAscent() {
 		return root != null ? root.getAscent() : 0;
 	}
 
@@ -92,7 +92,7 @@ public class DefaultLayoutSettings extends LayoutSettings {
 
 	@Override
 	public float getTextTop() {
-		return getAscent2();
+		return getContentAscent();
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class DefaultLayoutSettings extends LayoutSettings {
 
 	@Override
 	public float getTrailingEdge() {
-		return getAscent2();
+		return getContentAscent();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ class AlignedLine extends TextLine {
 			addSegment(segment);
 		}
 		// Ascent takes the box's descent and descent its ascent.
-		this.ascent2 = Math.max(alignedBox.getDescent2(), ascent2);
+		this.ascent2 = Math.max(alignedBox.getContentDescent(), ascent2);
 		this.descent2 = Math.max(alignedBox.getContentAscent(), descent2);
 		// The line's end grows by the aligned box's left edge.
 		this.segmentsEnd += alignedBox.getLeftEdge();

@@ -79,7 +79,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	}
 
 	@Override
-	public float getDescent2() {
+	public float getContentDescent() {
 		return content.getBottomExtent();
 	}
 

@@ -20,7 +20,7 @@ public abstract class LayoutSettings extends LayoutBox {
 	@Override
 	public abstract void accept(ContentVisitor visitor) throws OfficeException, PDFException;
 
-	public abstract float getDescent2();
+	public abstract float getContentDescent();
 
 	public abstract float getContentAscent();
 

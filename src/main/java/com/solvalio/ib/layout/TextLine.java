@@ -253,7 +253,7 @@ public class TextLine extends LayoutBox
 				firstAscent = settings.getTrailingEdge();
 				firstDescent = settings.getLeadingEdge();
 				maxAscent = settings.getContentAscent();
-				maxDescent = settings.getDescent2();
+				maxDescent = settings.getContentDescent();
 			}
 		}
 		else
@@ -261,7 +261,7 @@ public class TextLine extends LayoutBox
 			firstAscent = Math.max(firstAscent, settings.getTrailingEdge());
 			firstDescent = Math.max(firstDescent, settings.getLeadingEdge());
 			maxAscent = Math.max(maxAscent, settings.getContentAscent());
-			maxDescent = Math.max(maxDescent, settings.getDescent2());
+			maxDescent = Math.max(maxDescent, settings.getContentDescent());
 		}
 
 		ascent2 = firstAscent;

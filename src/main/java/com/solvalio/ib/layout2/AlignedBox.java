@@ -96,7 +96,7 @@ public class AlignedBox extends LayoutSettings
 	}
 
 	@Override
-	public float getDescent2()
+	public float getContentDescent()
 	{
 		return content != null ? content.getDescent() : 0;
 	}
@@ -224,7 +224,7 @@ public class AlignedBox extends LayoutSettings
 	@Override
 	public float getLeadingEdge()
 	{
-		return getDescent2();
+		return getContentDescent();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class DefaultLayoutSettings extends LayoutSettings {
 	}
 
 	@Override
-	public float getDescent2() {
+	public float getContentDescent() {
 		return root != null ? root.getDescent() : 0;
 	}
 
@@ -97,7 +97,7 @@ public class DefaultLayoutSettings extends LayoutSettings {
 
 	@Override
 	public float getContentHeight() {
-		return getDescent2();
+		return getContentDescent();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class DefaultLayoutSettings extends LayoutSettings {
 
 	@Override
 	public float getLeadingEdge() {
-		return getDescent2();
+		return getContentDescent();
 	}
 
 	@Override

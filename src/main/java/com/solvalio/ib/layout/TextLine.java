@@ -585,7 +585,7 @@ public class TextLine extends LayoutBox
 		return height;
 	}
 
-	public float getAscent4()
+	public float getLineAscent()
 	{
 		return ascent2;
 	}

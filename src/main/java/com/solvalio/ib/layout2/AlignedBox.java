@@ -243,13 +243,13 @@ public class AlignedBox extends LayoutSettings
 		float pageHeight = container.getPageWidth();
 		// Exact float comparison. Any difference, however small, takes the centering path below.
 		if (pageHeight == container.getTotalHeight())
-			return container.getAscent4();
+			return container.getLineAscent();
 
 		// center the text within the line when the heights differ
 		float delta = (container.getTotalHeight() - pageHeight) / 2;
 		// For example, a total height of 20 and a page width of 16 give a delta of 2, so the
 		// result is the ascent minus 2.
-		return container.getAscent4() - delta;
+		return container.getLineAscent() - delta;
 	}
 
 	@Override

@@ -590,7 +590,7 @@ public class TextLine extends LayoutBox
 		return ascent2;
 	}
 
-	public float getDescent3()
+	public float getLineDescent()
 	{
 		return descent2;
 	}

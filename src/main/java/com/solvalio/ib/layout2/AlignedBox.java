@@ -255,7 +255,7 @@ public class AlignedBox extends LayoutSettings
 	@Override
 	public float getContentHeight()
 	{
-		return container.getDescent3();
+		return container.getLineDescent();
 	}
 
 	/**

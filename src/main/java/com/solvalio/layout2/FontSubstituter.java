@@ -67,7 +67,7 @@ public class FontSubstituter implements ContentVisitor {
 
 	@Override
 	public void visitTextRun(TextLayoutElement text) throws OfficeException {
-		AttributedCharacterIterator aci = text.getIterator2();
+		AttributedCharacterIterator aci = text.getIterator();
 		// Works on a copy so attributes can be added while iterating; the result replaces the
 		// element's iterator at the end.
 		AttributedString as = new AttributedString(aci);

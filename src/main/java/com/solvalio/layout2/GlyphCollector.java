@@ -59,7 +59,7 @@ public class GlyphCollector implements ContentVisitor
 	@Override
 	public void visitTextRun(TextLayoutElement element) 
 	{
-		AttributedCharacterIterator text = element.getIterator2();
+		AttributedCharacterIterator text = element.getIterator();
 
 		// The whole run is copied first so that substrings can be cut by index later without
 		// disturbing the iterator position.

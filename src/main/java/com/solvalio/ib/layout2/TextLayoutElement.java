@@ -196,7 +196,7 @@ public class TextLayoutElement extends TextBox {
 		visitor.visitTextRun(this);
 	}
 
-	public AttributedCharacterIterator getIterator2() {
+	public AttributedCharacterIterator getIterator() {
 		return iterator;
 	}
 

@@ -174,7 +174,7 @@ public class TextLineBox extends TextBox {
 		List<Float>advances = new ArrayList<>();
 		int index = 0;
 		for (TextLayoutElement item:runs) {
-			AttributedCharacterIterator itr = item.getIterator2();
+			AttributedCharacterIterator itr = item.getIterator();
 			char first = itr.first();
 			float thick = widths.get(index++).floatValue();
 			if (first == ' ') {

@@ -198,12 +198,12 @@ public class Segment2 extends LayoutBox {
 		return false;
 	}
 
-	public float getRightEdge2() {
+	public float getRightX() {
 		return getLeft() + getLeftEdge();
 	}
 
 	public float getEnd() {
-		return getRightEdge2();
+		return getRightX();
 	}
 
 	public float getStartX() {

@@ -514,7 +514,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 		}
 
 		@Override
-		public boolean isEmpty3() {
+		public boolean isRightToLeft() {
 			return false;
 		}
 

@@ -30,5 +30,5 @@ public interface TextNode extends Marker {
 	
 	public int getLevel();
 	
-	public boolean isEmpty3();
+	public boolean isRightToLeft();
 }

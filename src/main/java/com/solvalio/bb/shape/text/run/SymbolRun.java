@@ -84,7 +84,7 @@ public class SymbolRun implements TextNode {
 	}
 
 	@Override
-	public boolean isEmpty3() {
+	public boolean isRightToLeft() {
 		return font.isPrinted();
 	}
 

@@ -960,7 +960,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				// whole paste.
 				AbstractRenderObject o = f.createContent(page, contents, Collections.singleton(this), atts);
 				if (o != null) {
-					o.translate2(xOffset, yOffset, atts);
+					o.translateBy(xOffset, yOffset, atts);
 					added.add(o);
 				}
 			}
@@ -990,7 +990,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			// from that list afterwards.
 			AbstractRenderObject item = f.createContent(page, doneItems, Collections.singleton(this), changes);
 			if (item != null) {
-				item.translate2(xOffset, yOffset, changes);
+				item.translateBy(xOffset, yOffset, changes);
 			}
 		}
 

@@ -275,7 +275,7 @@ public class EditSelection {
 			for (int index = 0; index < selectedItems.size(); index++) {
 				AnnotationBox item = selectedItems.get(index);
 				for (AbstractRenderObject obj : item.getAnnotations()) {
-					obj.translate2(offsetX, offsetY, annotations);
+					obj.translateBy(offsetX, offsetY, annotations);
 				}
 				item.updateBounds(viewer);
 
@@ -284,7 +284,7 @@ public class EditSelection {
 				}
 			}
 			if (annotations.size() > 0) {
-				// translate2 has already changed the content and recorded the edits; the command
+				// translateBy has already changed the content and recorded the edits; the command
 				// is registered with addCommand rather than run through execute.
 				Annotation nudgeMove = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annotations), pageView), viewer, (PdfPage) pageView.getPdfPage());
 				nudgeMove.setName(NoteLabels.translator.getString("MoveContent")); //$NON-NLS-1$
@@ -1605,11 +1605,11 @@ public class EditSelection {
 		for (AbstractRenderObject obj : actionable) {
 			// The larger of "move to the target" and "page overflow" wins. With target 100, minY
 			// 150, maxY 200 and page bottom 800: max(-600, 50) = 50. The Y methods pass (current -
-			// target) to translate2, the reverse of the X methods; keep that sign convention when
+			// target) to translateBy, the reverse of the X methods; keep that sign convention when
 			// editing.
 			double offsetRequired = Math.max(obj.getTransformedBounds().getMaxY() - max_bound_value, obj.getTransformedBounds().getMinY() - targetValue);
 			if (offsetRequired != 0) {
-				obj.translate2(0, offsetRequired, annots);
+				obj.translateBy(0, offsetRequired, annots);
 			}
 		}
 		for (AnnotationBox item : selectedItems) {
@@ -1654,7 +1654,7 @@ public class EditSelection {
 			// which is passed negated as 100.
 			double offsetRequired = Math.max(min_bound_value - obj.getTransformedBounds().getMinY(), targetValue - obj.getTransformedBounds().getMaxY());
 			if (offsetRequired != 0) {
-				obj.translate2(0, -offsetRequired, annots);
+				obj.translateBy(0, -offsetRequired, annots);
 			}
 		}
 		for (AnnotationBox item : selectedItems) {
@@ -1698,7 +1698,7 @@ public class EditSelection {
 			// minX 20, maxX 80 and right edge 612: min(532, 30) = 30.
 			double offsetRequired = Math.min(max_bound_value - obj.getTransformedBounds().getMaxX(), targetValue - obj.getTransformedBounds().getMinX());
 			if (offsetRequired != 0) {
-				obj.translate2(offsetRequired, 0, annots);
+				obj.translateBy(offsetRequired, 0, annots);
 			}
 		}
 		for (AnnotationBox item : selectedItems) {
@@ -1742,7 +1742,7 @@ public class EditSelection {
 			// minX 400, maxX 500 and left edge 0: max(-400, -200) = -200.
 			double offsetRequired = Math.max(min_bound_value - obj.getTransformedBounds().getMinX(), targetValue - obj.getTransformedBounds().getMaxX());
 			if (offsetRequired != 0) {
-				obj.translate2(offsetRequired, 0, annots);
+				obj.translateBy(offsetRequired, 0, annots);
 			}
 		}
 		for (AnnotationBox item : selectedItems) {
@@ -1793,7 +1793,7 @@ public class EditSelection {
 			// 150), 512) = 150.
 			double offsetRequired = Math.min(Math.max(excessAbove, targetValue - obj.getTransformedBounds().getCenterX()), excessBelow);
 			if (offsetRequired != 0) {
-				obj.translate2(offsetRequired, 0, annots);
+				obj.translateBy(offsetRequired, 0, annots);
 			}
 		}
 		for (AnnotationBox item : selectedItems) {
@@ -1843,7 +1843,7 @@ public class EditSelection {
 			double offsetRequired = Math.min(excessBelow, Math.max(excessAbove, obj.getTransformedBounds().getCenterY() - targetValue));
 
 			if (offsetRequired != 0) {
-				obj.translate2(0, offsetRequired, annots);
+				obj.translateBy(0, offsetRequired, annots);
 			}
 		}
 		for (AnnotationBox item : selectedItems) {
@@ -1897,7 +1897,7 @@ public class EditSelection {
 			double offsetRequired = targetValue - bottomLeft;
 
 			if (offsetRequired != 0) {
-				obj.translate2(offsetRequired, 0, annots);
+				obj.translateBy(offsetRequired, 0, annots);
 			}
 		}
 		for (AnnotationBox item : selectedItems) {
@@ -1948,7 +1948,7 @@ public class EditSelection {
 			double offsetRequired = bottomLeft - targetValue;
 
 			if (offsetRequired != 0) {
-				obj.translate2(0, offsetRequired, annots);
+				obj.translateBy(0, offsetRequired, annots);
 			}
 		}
 		for (AnnotationBox item : selectedItems) {
@@ -2017,11 +2017,11 @@ public class EditSelection {
 
 			if (contentWidth + offset < origin) {
 				extra += offset - contentWidth + origin;
-				obj.translate2((origin + max) - obj.getClippedBounds().getMinX(), 0, annots);
+				obj.translateBy((origin + max) - obj.getClippedBounds().getMinX(), 0, annots);
 				contentWidth = obj.getClippedBounds().getWidth() + origin;
 			} else {
 				double offsetRequired = (max + contentWidth) + offset;
-				obj.translate2(offsetRequired - obj.getClippedBounds().getMinX(), 0, annots);
+				obj.translateBy(offsetRequired - obj.getClippedBounds().getMinX(), 0, annots);
 				origin = offsetRequired - max;
 				contentWidth = origin + obj.getClippedBounds().getWidth();
 			}
@@ -2070,7 +2070,7 @@ public class EditSelection {
 
 
 		// Same layout as the horizontal distribution, sorted by minY and passing negated offsets
-		// to translate2 for Y.
+		// to translateBy for Y.
 		double max = actionable.get(0).getClippedBounds().getMinY(), contentHeight = 0, min = actionable.get(0).getClippedBounds().getMaxY();
 		for (AbstractRenderObject obj : actionable) {
 			min = Math.max(min, obj.getClippedBounds().getMaxY());
@@ -2090,11 +2090,11 @@ public class EditSelection {
 
 			if (contentHeight + offset < origin) {
 				extra += offset - contentHeight + origin;
-				obj.translate2(0, -((origin + max) - obj.getClippedBounds().getMinY()), annots);
+				obj.translateBy(0, -((origin + max) - obj.getClippedBounds().getMinY()), annots);
 				contentHeight = obj.getClippedBounds().getHeight() + origin;
 			} else {
 				double offsetRequired = (max + contentHeight) + offset;
-				obj.translate2(0, -(offsetRequired - obj.getClippedBounds().getMinY()), annots);
+				obj.translateBy(0, -(offsetRequired - obj.getClippedBounds().getMinY()), annots);
 				origin = offsetRequired - max;
 				contentHeight = origin + obj.getClippedBounds().getHeight();
 			}
@@ -2142,13 +2142,13 @@ public class EditSelection {
 					// Only after growth. The right edge is pulled back first, and the left edge is
 					// checked only when the right edge fits.
 					if (moveX < 0) {
-						image.translate2(moveX, 0, annots);
+						image.translateBy(moveX, 0, annots);
 	                } else {
 	                	// left edge beyond page
 	                	moveX = image.getTransformedBounds().getMinX() - pageX;
 	                	
 	                	if (moveX < 0)  {
-	                		image.translate2(-moveX, 0, annots);
+	                		image.translateBy(-moveX, 0, annots);
 	                	}
 	                }
 	            }
@@ -2163,13 +2163,13 @@ public class EditSelection {
 					double moveX = pageMaxX - pe.getTransformedBounds().getMaxX();
 	
 					if (moveX < 0) {
-						pe.translate2(moveX, 0, annots);
+						pe.translateBy(moveX, 0, annots);
 	                } else {
 	                	// left edge beyond page
 	                	moveX = pe.getTransformedBounds().getMinX() - pageX;
 	                	
 	                	if (moveX < 0)  {
-	                		pe.translate2(-moveX, 0, annots);
+	                		pe.translateBy(-moveX, 0, annots);
 	                	}
 	                }
 				}
@@ -2237,13 +2237,13 @@ public class EditSelection {
 
 				if (moveY < 0) {
 					// The Y sign convention again: a negative overshoot is passed negated.
-					obj.translate2(0, -moveY, annots);
+					obj.translateBy(0, -moveY, annots);
                 } else {
                 	// near edge beyond page
                 	moveY = obj.getTransformedBounds().getMinY() - pageY;
                 	
                 	if (moveY < 0)  {
-	                    obj.translate2(0, moveY, annots);
+	                    obj.translateBy(0, moveY, annots);
                     }
                 }
             }

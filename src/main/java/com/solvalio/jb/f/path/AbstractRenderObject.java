@@ -97,7 +97,7 @@ abstract public class AbstractRenderObject {
 	/**
 	 * Translates this object by deltaX, deltaY, recording undo commands.
 	 */
-	public abstract void translate2(double deltaX, double deltaY, Vector<Annotation> undoCommands);
+	public abstract void translateBy(double deltaX, double deltaY, Vector<Annotation> undoCommands);
 
 	public abstract void apply(Vector<Annotation> undoCommands) throws PDFException;
 

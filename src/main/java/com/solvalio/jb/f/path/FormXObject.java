@@ -156,7 +156,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 	}
 
 	@Override
-	public void translate2(double deltaX, double deltaY, Vector<Annotation> performedStack) {
+	public void translateBy(double deltaX, double deltaY, Vector<Annotation> performedStack) {
 		// Forms are not moved as a unit; this is a deliberate no-op.
 		return;
 	}

@@ -114,7 +114,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	}
 
 	@Override
-	public void translate2(double dx, double dy, Vector<Annotation> undoList) {
+	public void translateBy(double dx, double dy, Vector<Annotation> undoList) {
 		if (!isInRenderList())
 			return;
 		context.paintItems(children, undoList);

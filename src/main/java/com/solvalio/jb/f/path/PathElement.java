@@ -63,7 +63,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	}
 
 	@Override
-	public void translate2(double dx, double dy, Vector<Annotation> commands)
+	public void translateBy(double dx, double dy, Vector<Annotation> commands)
 	{
 		if (!isInRenderList())
 			return;

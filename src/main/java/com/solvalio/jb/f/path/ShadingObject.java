@@ -42,7 +42,7 @@ public class ShadingObject extends AbstractRenderObject {
 	}
 
 	@Override
-	public void translate2(double x, double y, Vector<Annotation> undoCommands) {
+	public void translateBy(double x, double y, Vector<Annotation> undoCommands) {
 		if (!isInRenderList())
 			return;
 		context.paintItems(children, undoCommands);

@@ -298,7 +298,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 
 
 	@Override
-	public void translate2(double dX, double dY, Vector<Annotation> changes){
+	public void translateBy(double dX, double dY, Vector<Annotation> changes){
 		if (!isInRenderList()) return;
 
 		context.paintItems(children, changes);

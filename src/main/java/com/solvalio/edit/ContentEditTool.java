@@ -1031,7 +1031,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				return (TextElement) o;
 			}
 		} else if (o instanceof FormXObject) {
-			for (AbstractRenderObject ro : ((FormXObject) o).getChildren4()) {
+			for (AbstractRenderObject ro : ((FormXObject) o).getFormChildren()) {
 				TextElement match = findContentByKeyIn(ro, key);
 				if (match != null) {
 					return match;
@@ -1097,7 +1097,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			} else if (o instanceof FormXObject) {
 				// Frames inside a form XObject are registered with the selection, but they are not
 				// included in the returned list.
-				collectFragments(pageComp, ((FormXObject) o).getChildren4());
+				collectFragments(pageComp, ((FormXObject) o).getFormChildren());
 			}
 		}
 		return frames;

@@ -202,7 +202,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 		return new Rectangle2D.Double(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
 	}
 
-	public Vector<AbstractRenderObject> getChildren4() {
+	public Vector<AbstractRenderObject> getFormChildren() {
 		return children2;
 	}
 	
@@ -276,7 +276,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 	@Override
 	public void setColor(Color color, PdfPage page) throws PDFException {	
 		// Push this call down to all the children
-		for (AbstractRenderObject childItem : getChildren4()) {
+		for (AbstractRenderObject childItem : getFormChildren()) {
 			childItem.setColor(color, page);
 		}
 	}

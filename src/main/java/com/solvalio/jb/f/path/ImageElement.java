@@ -406,7 +406,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	private boolean containsImageNamed(Vector<AbstractRenderObject> list, String name) {
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i) instanceof FormXObject) {
-				if (containsImageNamed(((FormXObject) list.get(i)).getChildren4(), name))
+				if (containsImageNamed(((FormXObject) list.get(i)).getFormChildren(), name))
 					return true;
 			} else if (list.get(i) instanceof ImageElement) {
 				if (StringUtil.areEqual(name, ((XObjectOperator2) ((ImageElement) list.get(i)).getCurrentOperation()).getName()))

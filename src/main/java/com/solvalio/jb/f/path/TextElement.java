@@ -378,8 +378,8 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		for (int i = 0; i < listeners.size(); i++){
 			if (listeners.get(i) instanceof FormXObject){
 				FormXObject form = (FormXObject) listeners.get(i);
-				form.getChildren4().remove(this);
-				form.getChildren4().add(pathElement);
+				form.getFormChildren().remove(this);
+				form.getFormChildren().add(pathElement);
 			}
 		}
 	}

@@ -157,9 +157,9 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 		for (TextRunNode line : lines) {
 			TextElement te = ((FormContentItem) line).getOwner();
 			if (rect == null)
-				rect = transformBounds(te.getBounds2(), te.getState().imageParams.getMatrix());
+				rect = transformBounds(te.getTextSpaceBounds(), te.getState().imageParams.getMatrix());
 			else
-				rect.add(transformBounds(te.getBounds2(), te.getState().imageParams.getMatrix()));
+				rect.add(transformBounds(te.getTextSpaceBounds(), te.getState().imageParams.getMatrix()));
 		}
 		return rect;
 	}

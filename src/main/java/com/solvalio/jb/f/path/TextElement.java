@@ -103,7 +103,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		changes.add(new CharBufferCommand(element, 1));
 	}
 	
-	public Rectangle2D getBounds2(){
+	public Rectangle2D getTextSpaceBounds(){
 		return bounds2;
 	}
 	
@@ -337,7 +337,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 
 	public void outlineText(Vector<Annotation> changes) throws PDFException{
 		if (!isInRenderList()) return;
-		PathPaintOperator pathOp = new PathPaintOperator(getBounds2(), PathPaintMode.FILL_NON_ZERO, null);
+		PathPaintOperator pathOp = new PathPaintOperator(getTextSpaceBounds(), PathPaintMode.FILL_NON_ZERO, null);
 		AffineTransform current = getTextMatrix();
 		List<ContentOperator> operators = buildFormContent(current, pathOp);
 		// When other text follows in the same block, the element is expanded rather than deleted,

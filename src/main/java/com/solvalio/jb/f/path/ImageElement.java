@@ -737,7 +737,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		embedImageFromSource(ps, image.getDictionary().getReference());
 	}
 	
-	protected Shape getBounds3() {
+	protected Shape getImageSpaceBounds() {
 		AffineTransform unitToDevice = getNormalizingTransform();
 
 		ImageBase imageObject = image.getXObject();

@@ -995,7 +995,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		return tm;
 	}
 	
-	public AffineTransform getInverseTransform2(){
+	public AffineTransform getInverseDeviceTransform(){
 		try {
 			return getDeviceTransform().createInverse();
 		} catch (NoninvertibleTransformException e) {
@@ -1016,7 +1016,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	public void clipText(Shape clippingArea) throws PDFException{
 		if (!isInRenderList()) return;
 		
-		Shape convertedShape = getInverseTransform2().createTransformedShape(clippingArea);
+		Shape convertedShape = getInverseDeviceTransform().createTransformedShape(clippingArea);
 		TextLine line = ((AbstractTextOperator) element).getBounds(state.imageParams);
 		Rectangle2D lineBounds = line.getBounds();
 		// Empty or null line bounds, or a clip that misses them, leave the item unchanged.
@@ -1046,7 +1046,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	public void splitText(StringBuffer first, StringBuffer second, Shape clippingArea, Vector<TextSplice> items) throws PDFException{
 		if (!isInRenderList()) return;
 		
-		Shape convertedShape = getInverseTransform2().createTransformedShape(clippingArea);
+		Shape convertedShape = getInverseDeviceTransform().createTransformedShape(clippingArea);
 		TextLine line = ((AbstractTextOperator) element).getBounds(state.imageParams);
 		Rectangle2D lineBounds = line.getBounds();
 		if (lineBounds == null || lineBounds.isEmpty()) return;
@@ -1113,7 +1113,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	
 		if (!hasColorChange(color)) return;
 		
-		Shape convertedShape = getInverseTransform2().createTransformedShape(clippingArea);
+		Shape convertedShape = getInverseDeviceTransform().createTransformedShape(clippingArea);
 		TextLine line = ((AbstractTextOperator) element).getBounds(state.imageParams);
 		Rectangle2D lineBounds = line.getBounds();
 		if (lineBounds == null || lineBounds.isEmpty()) return;
@@ -2003,7 +2003,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	}
 
 	public void replaceWithMarkedContent(int mcid, String tag, Rectangle2D bounds) throws PDFException {
-		Shape convertedShape = getInverseTransform2().createTransformedShape(bounds);
+		Shape convertedShape = getInverseDeviceTransform().createTransformedShape(bounds);
 		TextLine line = ((AbstractTextOperator) element).getBounds(state.imageParams);
 		Rectangle2D lineBounds = line.getBounds();
 		if (lineBounds == null || lineBounds.isEmpty()) return;

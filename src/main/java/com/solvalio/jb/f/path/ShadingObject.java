@@ -153,14 +153,14 @@ public class ShadingObject extends AbstractRenderObject {
 
 	protected Shape getTransformedBounds2() {
 		Rectangle2D rect = getTransformedBounds();
-		return getInverseTransform4().createTransformedShape(rect);
+		return getInverseTransformQuietly().createTransformedShape(rect);
 	}
 
 	/**
 	 * A non-invertible transform falls back to identity, so the bounds come back unmapped instead
 	 * of failing.
 	 */
-	private AffineTransform getInverseTransform4() {
+	private AffineTransform getInverseTransformQuietly() {
 		AffineTransform inverse = null;
 		try {
 			inverse = state.transform.createInverse();

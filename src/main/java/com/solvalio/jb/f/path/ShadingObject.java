@@ -151,7 +151,7 @@ public class ShadingObject extends AbstractRenderObject {
 		return null;
 	}
 
-	protected Shape getTransformedBounds2() {
+	protected Shape getTransformedBoundsInUserSpace() {
 		Rectangle2D rect = getTransformedBounds();
 		return getInverseTransformQuietly().createTransformedShape(rect);
 	}

@@ -731,7 +731,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 		return ret;
 	}
 
-	protected Shape getShape2()
+	protected Shape getUserSpaceShape()
 	{
 		return pathModel.getPath();
 	}
@@ -739,7 +739,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 	@Override
 	protected Shape getShape()
 	{
-		return state.transform.createTransformedShape(getShape2());
+		return state.transform.createTransformedShape(getUserSpaceShape());
 	}
 
 	@Override

@@ -547,7 +547,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	 * Font size of the item including the scaling factors on the item.
 	 */
 	public float getScaledFontSize(){
-		return (float)(state.clipState.getFont().getSize() * getScaleFactor2());
+		return (float)(state.clipState.getFont().getSize() * getTextScaleFactor());
 	}
 	
 	
@@ -562,7 +562,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		if (!isInRenderList()) return;
 		// The requested size is on-screen size, so it is divided by the current scale to get the
 		// font size to write. For example, 24 at scale 2 writes 12.
-		size /= getScaleFactor2();
+		size /= getTextScaleFactor();
 		
 		int opInd = operations.indexOf(getCurrentOperation());
 		FontOperator newFont = new FontOperator(state.clipState.getFont().deriveFont(size), state.clipState.getFontName());
@@ -584,7 +584,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	 * uniform scale of 2 gives 2. Zero is replaced with 1 so that callers which divide by this
 	 * value never divide by zero.
 	 */
-	private double getScaleFactor2(){
+	private double getTextScaleFactor(){
 		AffineTransform transform = new AffineTransform(state.transform);
 		transform.concatenate(state.imageParams.getMatrix());
 		Point2D.Double point = new Point2D.Double(0, 1);

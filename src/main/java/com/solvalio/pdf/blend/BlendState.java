@@ -142,7 +142,7 @@ public class BlendState implements RenderState {
 
 		// Only a plain case (no blend, mask, transfer or knockout, and an sRGB target) may use the
 		// cheap alpha composite; anything else needs the per-pixel BlendComposite.
-		if (blend == null && smRaster == null && ts == null && ko == false && processor.getColorSpace2().isCS_sRGB()) {
+		if (blend == null && smRaster == null && ts == null && ko == false && processor.getDeviceColorSpace().isCS_sRGB()) {
 			return Composites.toAlphaComposite(alpha);
 		} else {
 			return new com.solvalio.pdf.blend.BlendComposite(alpha, blend, smRaster, mo, ts, ko);

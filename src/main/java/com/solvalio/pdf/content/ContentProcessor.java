@@ -199,11 +199,11 @@ public class ContentProcessor {
 
 	/** The color space of the output device. */
 	public ColorSpace getOutputColorSpace() {
-		return getColorSpace2();
+		return getDeviceColorSpace();
 	}
 
 	public ColorSpace getColorSpace() {
-		return getColorSpace2();
+		return getDeviceColorSpace();
 	}
 
 	public ShapePainter getFillPaint() {
@@ -532,14 +532,14 @@ public class ContentProcessor {
 
 	}
 
-	public ColorSpace getColorSpace2() {
+	public ColorSpace getDeviceColorSpace() {
 
 		return graphics.getDeviceConfiguration().getColorModel().getColorSpace();
 	}
 
 	public boolean isCmykHinted(){
 		// True only for a CMYK device color space with text antialiasing on.
-		if (getColorSpace2().getType() == ColorSpace.TYPE_CMYK && graphics.getRenderingHint(RenderHints.KEY_TEXT_ANTIALIAS) == RenderHints.VALUE_TEXT_ANTIALIAS_ON)
+		if (getDeviceColorSpace().getType() == ColorSpace.TYPE_CMYK && graphics.getRenderingHint(RenderHints.KEY_TEXT_ANTIALIAS) == RenderHints.VALUE_TEXT_ANTIALIAS_ON)
 		{
 			return true;
 		} else {

@@ -60,7 +60,7 @@ public class TiledImagePainter extends ImagePainter2 {
 	 */
 	@Override
 	public void paint(ContentProcessor cp, Rectangle imageRect, PixelSource src, MaskSource disp) throws PDFException {		
-		ColorSpace destColorSpace = cp.getColorSpace2();
+		ColorSpace destColorSpace = cp.getDeviceColorSpace();
 		ColorSpace imageColorSpace = converter.getColorSpace();
 
 		// Printing on a Mac always takes the packed int path, ahead of any color space comparison.
@@ -127,7 +127,7 @@ public class TiledImagePainter extends ImagePainter2 {
         ColorModel  cm = new ComponentColorModel(refColorSpace, disp != null, false, transparency, DataBuffer.TYPE_BYTE);
 		BufferedImage task = new BufferedImage(cm, raster, false, null);
 
-		ColorSpace destColorSpace = cp.getColorSpace2();
+		ColorSpace destColorSpace = cp.getDeviceColorSpace();
 		// task2 has the destination's component count but the same width and band height as task,
 		// so one band filters into it whole.
 		int cmSize2 = destColorSpace.getNumComponents() + (disp == null ? 0 : 1);  // Size of color model pixel
@@ -348,7 +348,7 @@ public class TiledImagePainter extends ImagePainter2 {
 	 */
 	private void renderWithIccConversion(ContentProcessor cp, Rectangle imageRect, PixelSource src, MaskSource disp) throws PDFException {		
 		// This is the converter's color space and the source side of the conversion; the target
-		// comes from cp.getColorSpace2() below.
+		// comes from cp.getDeviceColorSpace() below.
 		ColorSpace destColorSpace = converter.getColorSpace();
 		
 		int cmSize = destColorSpace.getNumComponents() + (disp == null ? 0 : 1);  // Size of color model pixel
@@ -370,7 +370,7 @@ public class TiledImagePainter extends ImagePainter2 {
         ColorModel  cm = createColorModel(destColorSpace, transparency);
 		BufferedImage task = new BufferedImage(cm, raster, false, null);
 		
-		ColorSpace destColorSpace2 = cp.getColorSpace2();
+		ColorSpace destColorSpace2 = cp.getDeviceColorSpace();
 		int cmSize2 = destColorSpace2.getNumComponents() + (disp == null ? 0 : 1);  // Size of color model pixel
 		
 		// Create raster to hold partial copy of image
@@ -711,7 +711,7 @@ public class TiledImagePainter extends ImagePainter2 {
 		boolean needsColorConversion = false;
 		BufferedImage task2 = null;
 
-		ColorSpace destColorSpace = cp.getColorSpace2();
+		ColorSpace destColorSpace = cp.getDeviceColorSpace();
 		
 		needsColorConversion = needsColorConversion(imageColorSpace, destColorSpace, raster.getWidth() * raster.getHeight());
 		

@@ -129,7 +129,7 @@ public class ColorOperator3 extends ColorOperator implements ExtendedTextOperato
 	public void apply(ContentProcessor processor)
 	{
 		ColorConstants rs = processor.getRenderState();
-		ShapePainter sc = resolveColor(colorSpace, values, processor.getColorSpace2());
+		ShapePainter sc = resolveColor(colorSpace, values, processor.getDeviceColorSpace());
 
 		if (stroke)
 		{

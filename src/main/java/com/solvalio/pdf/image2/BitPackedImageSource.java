@@ -62,7 +62,7 @@ public class BitPackedImageSource implements PixelSource {
 	@Override
 	public void readRow(int[] dest, int offset) throws PDFException {
 		try {
-			readRow2(dest, offset);
+			unpackNextRow(dest, offset);
 		} catch (IOException ex) {
 			throw new PDFException("Error reading image samples.", ex);
 		}
@@ -75,7 +75,7 @@ public class BitPackedImageSource implements PixelSource {
 			while (count < rows) {
 				// Rows are placed back to back, bounds.width * components ints apart. This uses the
 				// bounds width, not the full image width.
-				int ret = readRow2(ints, startOffset + count * bounds.width * components);
+				int ret = unpackNextRow(ints, startOffset + count * bounds.width * components);
 				// Stops at the last row and returns how many rows were filled.
 				if (ret == -1)
 					return count;
@@ -125,7 +125,7 @@ public class BitPackedImageSource implements PixelSource {
 		}
 	}
 	
-	synchronized public int readRow2(int[] dest, int offset) throws IOException, PDFException {
+	synchronized public int unpackNextRow(int[] dest, int offset) throws IOException, PDFException {
 		if (rowsRead >= height)
 			return -1;
 		

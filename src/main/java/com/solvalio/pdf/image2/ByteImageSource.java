@@ -16,7 +16,7 @@ public class ByteImageSource extends BitPackedImageSource {
 	}
 
 	@Override
-	synchronized public int readRow2(int[] dest, int offset) throws IOException, PDFException {
+	synchronized public int unpackNextRow(int[] dest, int offset) throws IOException, PDFException {
 		if (rowsRead >= height)
 			return -1;
 		

@@ -36,7 +36,7 @@ public class GrayImageSource implements PixelSource {
 			// Skips the rows above the clip by reading them, so this must be called once, before
 			// any row is read.
 			for(int i = 0; i < bounds.y; i++) {
-				reader.readRow3(rowBuffer, 0);
+				reader.unpackNextRow(rowBuffer, 0);
 			}
 			this.bounds = bounds;
 		} catch (IOException e) {
@@ -88,7 +88,7 @@ public class GrayImageSource implements PixelSource {
 	@Override
 	public void readRow(int[] dest, int offset) throws PDFException {
 		try {
-			reader.readRow3(rowBuffer, 0);
+			reader.unpackNextRow(rowBuffer, 0);
 			for(int x = 0; x < bounds.width; x++) {
 				// The row is read at full width and then cropped horizontally by bounds.x.
 				dest[offset + x] = decodeMap[rowBuffer[bounds.x + x]];

@@ -32,7 +32,7 @@ public class SixteenBitImageSource extends StreamImageSource {
 	}
 
 	@Override
-	public synchronized int readRow3(int[] dest, int offset) throws IOException {
+	public synchronized int unpackNextRow(int[] dest, int offset) throws IOException {
 		if (rowIndex >= height)
 			return -1;
 		

@@ -35,7 +35,7 @@ public abstract class StreamImageSource implements PixelSource {
 	/**
 	 * Returns the index of the row read, or -1 once height rows have been consumed.
 	 */
-	public abstract int readRow3(int[] dest, int offset) throws IOException;
+	public abstract int unpackNextRow(int[] dest, int offset) throws IOException;
 	
 	/**
 	 * Consumes one row without unpacking it, using the same return convention.
@@ -45,7 +45,7 @@ public abstract class StreamImageSource implements PixelSource {
 	@Override
 	public void readRow(int[] dest, int offset) throws PDFException {
 		try {
-			readRow3(dest, offset);
+			unpackNextRow(dest, offset);
 		} catch (IOException ex) {
 			throw new PDFException("Error reading image samples.", ex);
 		}
@@ -56,8 +56,8 @@ public abstract class StreamImageSource implements PixelSource {
 		try {
 			int count = 0;
 			while (count < rows) {
-				// Rows are placed bounds.width ints apart, as readRow3 writes bounds.width samples.
-				int ret = readRow3(ints, startOffset + count * bounds.width);
+				// Rows are placed bounds.width ints apart, as unpackNextRow writes bounds.width samples.
+				int ret = unpackNextRow(ints, startOffset + count * bounds.width);
 				if (ret == -1)
 					return count;
 				count++;

@@ -255,7 +255,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 
 				// Draw shaded content, using clip to limit visibility.
 				AffineTransform toDevice2 = AffineTransform.getTranslateInstance(bounds.x, bounds.y);
-				drawImage2("gradient", image, toDevice2);				
+				writeImageElement("gradient", image, toDevice2);				
 			} catch (NoninvertibleTransformException e) {
 				LicenseValidator.logThrowable(e);
 				throw new PDFException("Invalid gradient transform.", e);
@@ -264,7 +264,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 	}
 
 
-	private void drawImage2(String baseName, BufferedImage image, AffineTransform imageAtZeroDeg) throws PDFException, IOException {
+	private void writeImageElement(String baseName, BufferedImage image, AffineTransform imageAtZeroDeg) throws PDFException, IOException {
 		String id = baseName + "-" + idCounter.incrementAndGet();
 		
 		// Thin but long shadings do not render otherwise.
@@ -445,7 +445,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			image = img.toImage();
 		}
 
-		drawImage2(id, image, transform);
+		writeImageElement(id, image, transform);
 	}
 	
 	
@@ -1416,7 +1416,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 						Area clip1 = new Area (shape);
 						clip1.intersect (new Area (graphicsState.clip));
 						graphicsState.clip = clip1;
-						drawImage2("gradient", image, AffineTransform.getTranslateInstance(bounds.x, bounds.y)); 
+						writeImageElement("gradient", image, AffineTransform.getTranslateInstance(bounds.x, bounds.y)); 
 						popState ();
 					} catch (NoninvertibleTransformException e) {
 						LicenseValidator.logThrowable (e);

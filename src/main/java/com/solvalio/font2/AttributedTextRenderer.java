@@ -146,7 +146,7 @@ public class AttributedTextRenderer {
 					// The shear moves x by -posture per unit of y, so a posture of 0.2 gives a 0.2
 					// slant; other fonts use the ITALIC style instead.
 					at.shear(-1 * posture, 0);
-					font = ((com.solvalio.pdf.font3.PdfFont)font).deriveFont3(at);
+					font = ((com.solvalio.pdf.font3.PdfFont)font).deriveConcatenatedFont(at);
 				} else {
 					font = font.deriveFont(Font.ITALIC | font.getStyle());
 				}

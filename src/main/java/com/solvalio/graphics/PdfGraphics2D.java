@@ -789,7 +789,7 @@ public class PdfGraphics2D extends Graphics2D {
 								// value, so a larger posture gives a steeper slant.
 								italicTransform.shear(-1 * posture.doubleValue(), 0);
 
-								textFont = ((PdfFont) textFont).deriveFont3(italicTransform);
+								textFont = ((PdfFont) textFont).deriveConcatenatedFont(italicTransform);
 							} else {
 								textFont = textFont.deriveFont(Font.ITALIC | textFont.getStyle());
 							}

@@ -82,7 +82,7 @@ public class PdfFont extends Font {
 	 * Applies trans after any transform the font already has, so the two combine instead of trans
 	 * replacing the old one. A null transform is rejected.
 	 */
-	public Font deriveFont3(AffineTransform trans) {
+	public Font deriveConcatenatedFont(AffineTransform trans) {
 		if (trans == null) {
 			throw new IllegalArgumentException();
 		}

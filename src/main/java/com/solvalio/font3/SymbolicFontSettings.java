@@ -37,7 +37,7 @@ public class SymbolicFontSettings extends FontBase {
 		return engine.getCodeCount();
 	}
 
-	public int getGlyphCount2 () {
+	public int getCmapPlatformId () {
 		return engine.getUnitsPerEm();
 	}
 

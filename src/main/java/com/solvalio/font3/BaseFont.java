@@ -276,7 +276,7 @@ public class BaseFont implements FontEngine {
 
 	@Override
 	public double measureGlyphs(char[] textChars, GraphicsParams params) {
-		return new PdfGlyphVector(params, null, textChars).getAdvance2() * params.horizontalScale;
+		return new PdfGlyphVector(params, null, textChars).getTotalAdvance() * params.horizontalScale;
 	}
 
 	@Override
@@ -1047,7 +1047,7 @@ public class BaseFont implements FontEngine {
 				o.clip(vector.getOutline());
 		}
 
-		public double getAdvance2() {
+		public double getTotalAdvance() {
 			return cursor;
 		}
 

@@ -30,7 +30,7 @@ public class MultiFontLineMetrics extends LineMetrics {
 	public MultiFontLineMetrics(TextRunView font) {
 		this.font = font;
 		
-		XfaFontDocument doc = (XfaFontDocument) font.getView2().getDocument();
+		XfaFontDocument doc = (XfaFontDocument) font.getSourceView().getDocument();
 		// Arguments are evaluated left to right, so computeAscent runs first; it is also what
 		// fills fontName and fontPath.
 		FontMetrics2 fm = doc.getXfaContext().createHandle(font, computeAscent(), computeDescent());

@@ -164,7 +164,7 @@ public class TextRunView extends Font {
 	 * Get the original text view for this run
 	 * @return TextRange
 	 */
-	public TextRange getView2() {
+	public TextRange getSourceView() {
 		return view;
 	}
 

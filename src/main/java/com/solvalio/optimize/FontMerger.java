@@ -692,7 +692,7 @@ public class FontMerger {
 		for(FontFamilyKey fontKey:subFonts.keySet()){
 			List<PdfFontResource> subList = subFonts.get(fontKey);
 			if(subList.size() > 1){
-				PdfFontResource mergedFont = mergeSubsetFonts2(subList);
+				PdfFontResource mergedFont = embedMergedSubsetFont(subList);
 
 				if(mergedFont != null){
 
@@ -738,7 +738,7 @@ public class FontMerger {
 			}
 		}
 	}
-	private PdfFontResource mergeSubsetFonts2(List<PdfFontResource> mergeFontList) throws PDFException{
+	private PdfFontResource embedMergedSubsetFont(List<PdfFontResource> mergeFontList) throws PDFException{
 
 		Set<Character> unicodes = new HashSet<Character>();
 		FontSource fi;

@@ -82,7 +82,7 @@ public class ExcelConverter {
 		return documentHolder.getDocument();
 	}
 	
-	public int getPageCount2() throws PDFException {
+	public int getPageCount() throws PDFException {
 		return documentHolder.getDocument().getPageCount();
 	}
 

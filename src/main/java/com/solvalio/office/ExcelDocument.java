@@ -94,7 +94,7 @@ public class ExcelDocument implements Printable {
 	}
 
 	public int getPageCount() throws PDFException {
-		return converter.getPageCount2();
+		return converter.getPageCount();
 	}
 
 	/**

@@ -5,5 +5,5 @@ public interface FormatPart {
   /**
    * Joins this part with the suffix and returns the combined part.
    */
-  FormatPart append4(final FormatPart suffix);
+  FormatPart appendPart(final FormatPart suffix);
 }

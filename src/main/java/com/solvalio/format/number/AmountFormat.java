@@ -33,7 +33,7 @@ public class AmountFormat implements FormatSelector {
 			if ((int) doubleval == 0) {
 				intpart = fracPart;
 			} else {
-				intpart = intpart.append4(new LiteralText(this.decimalSeparator)).append4(fracPart);
+				intpart = intpart.appendPart(new LiteralText(this.decimalSeparator)).appendPart(fracPart);
 			}
 		} else {
 			// With no visible fraction, a zero integer is written through zeroFormat. The
@@ -42,15 +42,15 @@ public class AmountFormat implements FormatSelector {
 				intpart = this.zeroFormat.selectPart("0");
 			}
 			if (fracPart.getText().length() > 0) {
-				intpart = intpart.append4(new LiteralText(this.decimalSeparator)).append4(fracPart);
+				intpart = intpart.appendPart(new LiteralText(this.decimalSeparator)).appendPart(fracPart);
 			}
 		}
 		// An empty prefix or suffix is still wrapped; only null skips it.
 		if (prefix != null) {
-			intpart = new LiteralText(this.prefix).append4(intpart);
+			intpart = new LiteralText(this.prefix).appendPart(intpart);
 		}
 		if (suffix != null) {
-			intpart = intpart.append4(new LiteralText(this.suffix));
+			intpart = intpart.appendPart(new LiteralText(this.suffix));
 		}
 		return intpart;
 	}

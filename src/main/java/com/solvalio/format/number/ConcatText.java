@@ -22,7 +22,7 @@ public class ConcatText implements FormatPart {
 	}
 
 	@Override
-	public FormatPart append4(FormatPart next) {
+	public FormatPart appendPart(FormatPart next) {
 		return new ConcatText(this, next);
 	}
 }

@@ -27,7 +27,7 @@ public class ExponentFormatter implements FormatSelector {
 		// With 3 digits, 12345 gives expVal 1, so the mantissa is 12.345 and the output is E3.
 		double newMantissa = number/Math.pow(10, integerDigits * expVal);
 		String mantissaValue = Double.toString(newMantissa);
-		return mantissa.selectPart(mantissaValue).append4(new LiteralText("E")).append4(exponent.selectPart(Integer.toString(integerDigits * expVal)));
+		return mantissa.selectPart(mantissaValue).appendPart(new LiteralText("E")).appendPart(exponent.selectPart(Integer.toString(integerDigits * expVal)));
 	}
 
 	private int exponentFor(double value, int integerDigits) {

@@ -29,7 +29,7 @@ public class FractionFormatter implements FormatSelector {
 			int numer = (int) Math.round(fp * fixedDenominator);
 			DigitSequenceFormat numerSeq = new DigitSequenceFormat(numerator);
 			DigitSequenceFormat denomSeq = new DigitSequenceFormat();
-			return numerSeq.selectPart(Integer.toString(numer)).append4(new LiteralText("/")).append4(denomSeq.selectPart(Integer.toString(fixedDenominator)));
+			return numerSeq.selectPart(Integer.toString(numer)).appendPart(new LiteralText("/")).appendPart(denomSeq.selectPart(Integer.toString(fixedDenominator)));
 		} else {
 			
 			ContinuedFraction cfrac = new ContinuedFraction(fp);
@@ -40,9 +40,9 @@ public class FractionFormatter implements FormatSelector {
 			// when there are only question placeholders, and empty otherwise.
 			if(fraction.toDouble() == 0.) {
 				if( (hasHashDigit(numerator) || hasHashDigit(denominator)))
-					return (new DigitSequenceFormat(numerator)).selectPart("0").append4(new LiteralText("/")).append4((new DigitSequenceFormat(denominator)).selectPart("1"));
+					return (new DigitSequenceFormat(numerator)).selectPart("0").appendPart(new LiteralText("/")).appendPart((new DigitSequenceFormat(denominator)).selectPart("1"));
 				else if(hasQuestionDigit(numerator) || hasQuestionDigit(denominator)) {
-					FormatPart f = (new DigitSequenceFormat(numerator)).selectPart("0").append4(new LiteralText("/")).append4((new DigitSequenceFormat(denominator)).selectPart("1"));
+					FormatPart f = (new DigitSequenceFormat(numerator)).selectPart("0").appendPart(new LiteralText("/")).appendPart((new DigitSequenceFormat(denominator)).selectPart("1"));
 					// The regex "." matches every character, so the whole text becomes spaces of
 					// the same width.
 					return new LiteralText(f.getText().replaceAll(".", " "));
@@ -52,7 +52,7 @@ public class FractionFormatter implements FormatSelector {
 
 			DigitSequenceFormat numerSeq = new DigitSequenceFormat(numerator);
 			DigitSequenceFormat denomSeq = new DigitSequenceFormat( denominator );
-			FormatPart n = numerSeq.selectPart(Integer.toString(fraction.getNumerator())).append4(new LiteralText("/"));
+			FormatPart n = numerSeq.selectPart(Integer.toString(fraction.getNumerator())).appendPart(new LiteralText("/"));
 			FormatPart d = denomSeq.selectPart(Integer.toString(fraction.getDenominator()));
 			Pattern leadingSpaces = Pattern.compile("(\\s*)(\\S.*)");
 			Matcher m = leadingSpaces.matcher(d.getText());
@@ -65,7 +65,7 @@ public class FractionFormatter implements FormatSelector {
 				}
 			}
 			
-			return n.append4(d);
+			return n.appendPart(d);
 		} 
 	}
 

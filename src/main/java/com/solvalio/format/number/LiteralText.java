@@ -18,7 +18,7 @@ public class LiteralText implements FormatPart {
 	}
 
 	@Override
-	public FormatPart append4(FormatPart rightSide) {
+	public FormatPart appendPart(FormatPart rightSide) {
 		return new ConcatText(this, rightSide);
 	}
 

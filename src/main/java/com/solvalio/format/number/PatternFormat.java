@@ -23,10 +23,10 @@ public class PatternFormat implements FormatSelector {
 		// The prefix sits before the integer digits and the suffix after the fraction digits, so
 		// the literal text surrounds the whole number.
 		if (prefixFormat != null)
-			wholepart = this.prefixFormat.append4(wholepart);
-		FormatPart wholeFloat = wholepart.append4(this.digitList.selectPart(parts.getFractionPart()));
+			wholepart = this.prefixFormat.appendPart(wholepart);
+		FormatPart wholeFloat = wholepart.appendPart(this.digitList.selectPart(parts.getFractionPart()));
 		if (suffixFormat != null) {
-			wholeFloat = wholeFloat.append4(this.suffixFormat);
+			wholeFloat = wholeFloat.appendPart(this.suffixFormat);
 		}
 		return wholeFloat;
 	}

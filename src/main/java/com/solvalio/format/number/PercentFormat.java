@@ -18,7 +18,7 @@ public class PercentFormat implements FormatSelector {
 		double value = Double.parseDouble(text);
 		value = value * 100;
 		String text2 = Double.toString(value);
-		return formatter.selectPart(text2).append4(new LiteralText("%"));
+		return formatter.selectPart(text2).appendPart(new LiteralText("%"));
 	}
 
 }

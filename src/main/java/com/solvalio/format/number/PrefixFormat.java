@@ -14,7 +14,7 @@ public class PrefixFormat implements FormatSelector {
 
 	@Override
 	public FormatPart selectPart(String text) {
-		return this.prefixText.append4(this.formatter.selectPart(text));
+		return this.prefixText.appendPart(this.formatter.selectPart(text));
 	}
 
 }

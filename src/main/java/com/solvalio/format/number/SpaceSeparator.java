@@ -20,7 +20,7 @@ public class SpaceSeparator implements FormatPart {
 	}
 
 	@Override
-	public FormatPart append4(FormatPart second) {
+	public FormatPart appendPart(FormatPart second) {
 		return new ConcatText(this, second);
 	}
 

@@ -18,7 +18,7 @@ public class SuffixFormat implements FormatSelector {
 	@Override
 	public FormatPart selectPart(String text) {
 		FormatPart part = formatter.selectPart(text);
-		return part.append4(suffix);
+		return part.appendPart(suffix);
 	}
 
 }

@@ -129,14 +129,14 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 				doc = (ProcessDocument) getViewer().getDocument();
 				mode = 11;
 			}
-			fontChooser = new FontListModel(mode, doc, ((RedactPropertiesPanel) getDialog()).getFontCombo2());
+			fontChooser = new FontListModel(mode, doc, ((RedactPropertiesPanel) getDialog()).getOverlayFontCombo());
 
 		} catch (Exception e) {
 			// Retry with the document-free mode. If that also fails, fontChooser keeps its
 			// previous value, which is null on the first call, and the selectFontByName below then
 			// throws.
 			try {
-				fontChooser = new FontListModel(1, null, ((RedactPropertiesPanel) getDialog()).getFontCombo2());
+				fontChooser = new FontListModel(1, null, ((RedactPropertiesPanel) getDialog()).getOverlayFontCombo());
 			} catch (PDFException ex2) {
 				// We do nothing because this is a 2nd shot.
 			}
@@ -341,7 +341,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		}
 		// The font is rebuilt at the chosen size, so a size change alone can also record an
 		// OverlayFont change when the fonts compare unequal.
-		FontBase2 font = resolveFont((FontItem) ((RedactPropertiesPanel) getDialog()).getFontCombo2().getSelectedItem(), size);
+		FontBase2 font = resolveFont((FontItem) ((RedactPropertiesPanel) getDialog()).getOverlayFontCombo().getSelectedItem(), size);
 		if (!StringUtil.objectsEqual(font, ((RedactAnnotation) getAnnotation()).getOverlayFont())) {
 			changes.put("OverlayFont", font); //$NON-NLS-1$
 		}
@@ -495,7 +495,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		TextDefaults.setLabel(((RedactPropertiesPanel) getDialog()).getOverlayTextField().getText());
 		// This cast assumes the selected font item is a standard font; a document font selected
 		// here throws ClassCastException.
-		TextDefaults.setFontName(((com.solvalio.n.fonts.StandardFont) ((RedactPropertiesPanel) getDialog()).getFontCombo2()
+		TextDefaults.setFontName(((com.solvalio.n.fonts.StandardFont) ((RedactPropertiesPanel) getDialog()).getOverlayFontCombo()
 				.getSelectedItem()).getKey());
 		String val = (String) ((RedactPropertiesPanel) getDialog()).getFontSizeCombo().getSelectedItem();
 		// If the size entry cannot be parsed, the stored default size is kept unchanged.
@@ -525,7 +525,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 		((RedactPropertiesPanel) getDialog()).getOutlineColorChooser().setEnabled(enabled);
 		((RedactPropertiesPanel) getDialog()).getFillColorChooser().setEnabled(enabled);
 		((RedactPropertiesPanel) getDialog()).getOverlayTextField().setEnabled(enabled);
-		((RedactPropertiesPanel) getDialog()).getFontCombo2().setEnabled(enabled);
+		((RedactPropertiesPanel) getDialog()).getOverlayFontCombo().setEnabled(enabled);
 		((RedactPropertiesPanel) getDialog()).getFontSizeCombo().setEnabled(enabled);
 		((RedactPropertiesPanel) getDialog()).getTextLabel().setEnabled(enabled);
 		((RedactPropertiesPanel) getDialog()).getAlignCombo().setEnabled(enabled);

@@ -67,7 +67,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 			((RedactPropertiesPanel) getDialog()).getFillColorChooser().setEnabled(enabled);
 	
 			((RedactPropertiesPanel) getDialog()).getOverlayTextField().setEnabled(enabled);
-			((RedactPropertiesPanel) getDialog()).getFontCombo2().setEnabled(enabled);
+			((RedactPropertiesPanel) getDialog()).getOverlayFontCombo().setEnabled(enabled);
 			((RedactPropertiesPanel) getDialog()).getFontSizeCombo().setEnabled(enabled);
 			((RedactPropertiesPanel) getDialog()).getTextColorButton().setEnabled(enabled);
 			((RedactPropertiesPanel) getDialog()).getAlignCombo().setEnabled(enabled);
@@ -140,7 +140,7 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 			}
 		}
 
-		FontItem items = (FontItem) ((RedactPropertiesPanel) getDialog()).getFontCombo2().getSelectedItem();
+		FontItem items = (FontItem) ((RedactPropertiesPanel) getDialog()).getOverlayFontCombo().getSelectedItem();
 		if (items != null) {
 			// Resolved at the size from above, so changing only the size can also produce a
 			// different font.
@@ -214,12 +214,12 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 					flags |= 2;
 				} 
 				
-				fontChooser = new FontListModel(flags, doc, ((RedactPropertiesPanel) getDialog()).getFontCombo2());
+				fontChooser = new FontListModel(flags, doc, ((RedactPropertiesPanel) getDialog()).getOverlayFontCombo());
 			} catch (Exception e) {
 				try {
 					// Any failure retries with flag 1 and no document. A second failure is
 					// dropped.
-					fontChooser = new FontListModel(1, null, ((RedactPropertiesPanel) getDialog()).getFontCombo2());
+					fontChooser = new FontListModel(1, null, ((RedactPropertiesPanel) getDialog()).getOverlayFontCombo());
 				} catch (PDFException e1) {
 				}
 			}

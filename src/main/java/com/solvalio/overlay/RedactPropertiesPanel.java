@@ -101,7 +101,7 @@ public class RedactPropertiesPanel extends BaseDialog {
 		// row.
 		redactPanel.add(getOverlayTextField(), "span 3, growx, wrap");
 		redactPanel.add(getFontLabel(), "align right");
-		redactPanel.add(getFontCombo2(), "grow x");
+		redactPanel.add(getOverlayFontCombo(), "grow x");
 		redactPanel.add(getFontSizeCombo());
 		redactPanel.add(getFontColorChooser(), "wrap");
 		redactPanel.add(getAlignLabel(), "align right");
@@ -177,7 +177,7 @@ public class RedactPropertiesPanel extends BaseDialog {
 	/***********************************************************************************************
 	 * @return the fontCombo2
 	 **********************************************************************************************/
-	public GroupedComboBox getFontCombo2() {
+	public GroupedComboBox getOverlayFontCombo() {
 		if (fontCombo2 == null) {
 			fontCombo2 = new GroupedComboBox();
 		}

@@ -68,7 +68,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	public boolean canSplit() { return false; }
 	
 	/**
-	 * A visible box fits only if its parent fits; an invisible box always fits.
+	 * A box without content fits only if its parent fits; a box with content always fits.
 	 */
 	@Override
 	public boolean fitsPage() {
@@ -115,7 +115,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	}
 	
 	/**
-	 * Same rule as fitsPage: only a visible box defers to its parent.
+	 * Same rule as fitsPage: only a box without content defers to its parent.
 	 */
 	@Override
 	public boolean fitsHeight() {

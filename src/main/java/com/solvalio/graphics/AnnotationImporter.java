@@ -433,7 +433,7 @@ public class AnnotationImporter {
 		v.add(true);
 		
 		page.removeAnnotationFromPage(oldAnnot);
-		oldAnnot.getDictionary().remove2("P");
+		oldAnnot.getDictionary().removeIgnoreCase("P");
 		oldAnnot.setPage((BasePage) null);
 		
 		if (oldAnnot.getRelatedMap() != null) {
@@ -443,7 +443,7 @@ public class AnnotationImporter {
 					PdfAnnotation relatedAnnot = (PdfAnnotation)vRelated.get(i);
 					
 					if (relatedAnnot instanceof IconAnnotation && ((IconAnnotation)relatedAnnot).getStateModel() != null) {
-						relatedAnnot.getDictionary().remove2("P");
+						relatedAnnot.getDictionary().removeIgnoreCase("P");
 						relatedAnnot.setPage((BasePage) null);
 					}
 				}

@@ -54,7 +54,7 @@ public class XrefTable {
 		if (!incremental) {
 			// A full table drops any Prev inherited from the trailer; an incremental one points
 			// Prev at the previous startxref.
-			xrefStream.remove2("Prev");
+			xrefStream.removeIgnoreCase("Prev");
 		} else {
 			xrefStream.putEntry("Prev", new PdfInteger(startxrefValue));
 		}

@@ -131,7 +131,7 @@ public class AnnotationFlattenTask extends AbstractCommand {
 		for (PdfAnnotation annotation : annotations) {
 			// Drops the P entry and page link before onAnnotationAdded puts the annotation back on
 			// this page.
-			annotation.getDictionary().remove2("P");
+			annotation.getDictionary().removeIgnoreCase("P");
 			annotation.setPage((BasePage) null);
 			page.onAnnotationAdded(annotation);
 
@@ -143,7 +143,7 @@ public class AnnotationFlattenTask extends AbstractCommand {
 						PdfAnnotation reply = (PdfAnnotation) annotOfType.get(i);
 						// Only replies that are IconAnnotations with a state model are put back.
 						if (reply instanceof IconAnnotation && ((IconAnnotation) reply).getStateModel() != null) {
-							reply.getDictionary().remove2("P");
+							reply.getDictionary().removeIgnoreCase("P");
 							reply.setPage((BasePage) null);
 							page.onAnnotationAdded(reply);
 						}

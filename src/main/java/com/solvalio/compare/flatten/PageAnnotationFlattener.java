@@ -53,7 +53,7 @@ public class PageAnnotationFlattener extends AbstractCommand {
 							annotDicts.add((PdfDictionary) annots.getResolved(i));
 						}
 
-						((PdfStream) contents).remove2("Annots");
+						((PdfStream) contents).removeIgnoreCase("Annots");
 					}
 
 				} else if (contents instanceof PdfArray) {
@@ -69,7 +69,7 @@ public class PageAnnotationFlattener extends AbstractCommand {
 
 							// Each Annots entry is removed once read; undo's flattening writes it
 							// back.
-							contentStream.remove2("Annots");
+							contentStream.removeIgnoreCase("Annots");
 						}
 					}
 				}
@@ -78,7 +78,7 @@ public class PageAnnotationFlattener extends AbstractCommand {
 				/* create annotations */
 				for (int i = 0; i < annotDicts.size(); i++) {
 					PdfDictionary annotDict = annotDicts.get(i);
-					annotDict.remove2("P");
+					annotDict.removeIgnoreCase("P");
 					PdfAnnotation a = PdfAnnotation.createAnnotation(annotDicts.get(i),
 							(PageResourceManager) document.getLayerContext(), null,
 							page.getMediaBox().getHeight() + page.getMediaBox().getY());
@@ -108,7 +108,7 @@ public class PageAnnotationFlattener extends AbstractCommand {
 			} else {
 				boolean refreshPage = false;
 				for (PdfAnnotation annotation : annotations) {
-					annotation.getDictionary().remove2("P");
+					annotation.getDictionary().removeIgnoreCase("P");
 					annotation.setPage((BasePage) null);
 					page.onAnnotationAdded(annotation);
 

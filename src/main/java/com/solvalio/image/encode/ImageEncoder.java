@@ -227,7 +227,7 @@ public class ImageEncoder {
 				PdfStream dict = ib.getDictionary();
 				if (dict.getResolved(MASK_KEY) instanceof PdfArray) {
 					LicenseValidator.debugPrint("Unable to handle mask in indexed image, removing it.");
-					dict.remove2(MASK_KEY);
+					dict.removeIgnoreCase(MASK_KEY);
 				}
 			}
 			
@@ -341,7 +341,7 @@ public class ImageEncoder {
 		soft.putEntry("Height", new PdfNumber2(destHeight));
 		soft.putEntry("BitsPerComponent", new PdfNumber2(8));
 		// Decode is dropped so the new samples are read with the default range.
-		soft.remove2("Decode");
+		soft.removeIgnoreCase("Decode");
 		
 		return soft;
 	}
@@ -449,7 +449,7 @@ public class ImageEncoder {
 			
 			// ImageMask is only valid for 1-bit data, so it is dropped at any other depth.
 			if (ib.getBitsPerComponent() != 1) {
-				outStream.remove2("ImageMask");
+				outStream.removeIgnoreCase("ImageMask");
 			}
 		} else if (targetColorSpace instanceof PdfNull) {
 			// Convert to rgb

@@ -150,7 +150,7 @@ public class AddAnnotationsCommand extends AbstractCommand {
 					editor.removeAnnotationFromPage(annotation, pageIndex);
 					// Clearing the P entry and the page reference leaves getPage() null, which the
 					// check above relies on.
-					annotation.getDictionary().remove2("P");
+					annotation.getDictionary().removeIgnoreCase("P");
 					annotation.setPage((BasePage) null);
 
 					// If annotations were added related to this annotation, remove them as well
@@ -160,7 +160,7 @@ public class AddAnnotationsCommand extends AbstractCommand {
 							for (int y = 0; y < relatedAnnotations.size(); y++) {
 								PdfAnnotation alteredAnnot = (PdfAnnotation) relatedAnnotations.get(y);
 								if (alteredAnnot instanceof IconAnnotation && ((IconAnnotation)alteredAnnot).getStateModel() != null) {
-									alteredAnnot.getDictionary().remove2("P");
+									alteredAnnot.getDictionary().removeIgnoreCase("P");
 									alteredAnnot.setPage((BasePage) null);
 								}
 								// Related annotations are dropped from this page's list so they

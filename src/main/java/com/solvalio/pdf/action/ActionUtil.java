@@ -692,7 +692,7 @@ public class ActionUtil {
 			pruneEmptyDestsInSet(array, pset);
 			if (array.size() == 0) {
 				// An array emptied by pruning is removed so no empty Next entry remains.
-				action.remove2("Next");
+				action.removeIgnoreCase("Next");
 				next = null;
 			}
 		}
@@ -708,7 +708,7 @@ public class ActionUtil {
 			PdfArray array = (PdfArray)next;
 			pruneEmptyDests(array, dict);
 			if (array.size() == 0) {
-				action.remove2("Next");
+				action.removeIgnoreCase("Next");
 				next = null;
 			}
 		}
@@ -779,7 +779,7 @@ public class ActionUtil {
 			if (obj != null) {
 				action.putEntry(key, obj);
 			} else {
-				action.remove2(key);
+				action.removeIgnoreCase(key);
 			}
 		}
 
@@ -792,7 +792,7 @@ public class ActionUtil {
 			if (obj != null) {
 				action.putEntry(key, obj);
 			} else {
-				action.remove2(key);
+				action.removeIgnoreCase(key);
 			}
 		}
 

@@ -47,12 +47,12 @@ public abstract class AbstractAnnotation extends PdfAnnotation {
 		if(dictionary != null){
 			// "RC" is removed on every change so stored rich text cannot disagree with the new
 			// plain contents.
-			dictionary.remove2("RC");
+			dictionary.removeIgnoreCase("RC");
 			
 			if(contents != null){
 				dictionary.putEntry("Contents", new PdfString(contents));
 			}else{
-				dictionary.remove2("Contents");
+				dictionary.removeIgnoreCase("Contents");
 			}
 		}
 

@@ -142,7 +142,7 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
             if (stroke != null) {
                 dictionary.putEntry("BS", CommentExport.strokeToBorder(stroke));
             } else {
-                dictionary.remove2("BS");
+                dictionary.removeIgnoreCase("BS");
             }
         }
 
@@ -207,7 +207,7 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
             if (interiorColor != null) {
                 dictionary.putEntry("IC", CommentExport.colorToArray(interiorColor));
             } else
-                dictionary.remove2("IC");
+                dictionary.removeIgnoreCase("IC");
         }
 
         invalidateAppearance();

@@ -506,7 +506,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		if (this.rotate != 0)
 			dictionary.putEntry("Rotate", new PdfNumber2(this.rotate));
 		else
-			dictionary.remove2("Rotate");
+			dictionary.removeIgnoreCase("Rotate");
 	}
 
 	
@@ -716,12 +716,12 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 			if (super.contents != null)
 				dictionary.putEntry("Contents", new PdfString(super.contents));
 			else
-				dictionary.remove2("Contents");
+				dictionary.removeIgnoreCase("Contents");
 
 			if (contents != null)
 				dictionary.putEntry("RC", new PdfString(contents));
 			else
-				dictionary.remove2("RC");
+				dictionary.removeIgnoreCase("RC");
 		}
 
 		if ((getComponent() != null) && (getComponent() instanceof AbstractWidget))

@@ -343,7 +343,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 		if (this.rotate != 0) {
 			dictionary.putEntry("Rotate", new PdfNumber2(this.rotate));
 		} else {
-			dictionary.remove2("Rotate");
+			dictionary.removeIgnoreCase("Rotate");
 		}
 
 		if (textBounds != null) {

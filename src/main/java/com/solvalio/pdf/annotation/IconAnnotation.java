@@ -268,7 +268,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 			if (iconName != null) {
 				dictionary.putEntry("Name", new PdfName(iconName));
 			} else{
-				dictionary.remove2("Name");
+				dictionary.removeIgnoreCase("Name");
 			}
 		}
 		// The cached renderer is dropped, and the bounds are resized for the new icon.
@@ -326,7 +326,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 		if(state != null){
 			dictionary.putEntry("State", new PdfString(state));
 		}else{
-			dictionary.remove2("State");
+			dictionary.removeIgnoreCase("State");
 		}
 		this.state = state;
 	}
@@ -335,7 +335,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 		if(stateModel != null){
 			dictionary.putEntry("StateModel", new PdfString(stateModel));
 		}else{
-			dictionary.remove2("StateModel");
+			dictionary.removeIgnoreCase("StateModel");
 		}
 		this.stateModel = stateModel;
 	}

@@ -253,7 +253,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 				// A null mode removes H from the dictionary instead of writing an empty name.
 				dictionary.putEntry("H", new PdfName(c)); //$NON-NLS-1$
 			} else {
-				dictionary.remove2("H"); //$NON-NLS-1$
+				dictionary.removeIgnoreCase("H"); //$NON-NLS-1$
 			}
 		}
 	}

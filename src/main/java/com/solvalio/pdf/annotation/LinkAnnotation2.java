@@ -209,7 +209,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 			if (fileDescription != null) {
 				dictionary.putEntry("Contents", new PdfString(fileDescription));
 			} else {
-				dictionary.remove2("Contents");
+				dictionary.removeIgnoreCase("Contents");
 			}
 		}
 	}
@@ -221,7 +221,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 			if (iconName != null) {
 				dictionary.putEntry("Name", new PdfName(iconName));
 			} else {
-				dictionary.remove2("Name");
+				dictionary.removeIgnoreCase("Name");
 			}
 		}
 
@@ -425,7 +425,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 
 				dictionary.addIndirect("FS", fs);
 			} else {
-				dictionary.remove2("FS");
+				dictionary.removeIgnoreCase("FS");
 			}
 		} catch (IOException e) {
 			throw new PDFException("Error attaching file to the document: " + e.getMessage());

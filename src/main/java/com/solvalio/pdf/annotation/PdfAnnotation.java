@@ -485,7 +485,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 
 			// When both A and Dest are present, A wins and Dest is removed.
 			if (dictionary.getResolved("A") != null && dictionary.getResolved("Dest") != null)
-				dictionary.remove2("Dest");
+				dictionary.removeIgnoreCase("Dest");
 
 			// This runs even when the list was not chained, so every later call skips the rewrite
 			// until setActions is called again.
@@ -494,7 +494,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			// With no actions, any old A entry is dropped so the file does not keep actions the
 			// user removed.
 			if (dictionary.getRaw("A") != null)
-				dictionary.remove2("A");
+				dictionary.removeIgnoreCase("A");
 		}
 
 		if (additionalActions != null && !additionalActions.isEmpty()) {
@@ -520,7 +520,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 						previous = d;
 					}
 				} else if (aa.getRaw(ActionEventMap.MOUSE_DOWN) != null) {
-					aa.remove2(ActionEventMap.MOUSE_DOWN);
+					aa.removeIgnoreCase(ActionEventMap.MOUSE_DOWN);
 				}
 
 				if (additionalActions.getMouseUpActions() != null && additionalActions.getMouseUpActions().size() > 0) {
@@ -534,7 +534,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 						previous = d;
 					}
 				} else if (aa.getRaw(ActionEventMap.MOUSE_UP) != null) {
-					aa.remove2(ActionEventMap.MOUSE_UP);
+					aa.removeIgnoreCase(ActionEventMap.MOUSE_UP);
 				}
 
 				if (additionalActions.getMouseEnterActions() != null && additionalActions.getMouseEnterActions().size() > 0) {
@@ -548,7 +548,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 						previous = d;
 					}
 				} else if (aa.getRaw(ActionEventMap.MOUSE_ENTER) != null) {
-					aa.remove2(ActionEventMap.MOUSE_ENTER);
+					aa.removeIgnoreCase(ActionEventMap.MOUSE_ENTER);
 				}
 
 				if (additionalActions.getMouseExitActions() != null && additionalActions.getMouseExitActions().size() > 0) {
@@ -562,7 +562,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 						previous = d;
 					}
 				} else if (aa.getRaw(ActionEventMap.MOUSE_EXIT) != null) {
-					aa.remove2(ActionEventMap.MOUSE_EXIT);
+					aa.removeIgnoreCase(ActionEventMap.MOUSE_EXIT);
 				}
 
 				if (additionalActions.getFocusActions2() != null && additionalActions.getFocusActions2().size() > 0) {
@@ -576,7 +576,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 						previous = d;
 					}
 				} else if (aa.getRaw(ActionEventMap.ON_FOCUS) != null) {
-					aa.remove2(ActionEventMap.ON_FOCUS);
+					aa.removeIgnoreCase(ActionEventMap.ON_FOCUS);
 				}
 
 				if (additionalActions.getBlurActions() != null && additionalActions.getBlurActions().size() > 0) {
@@ -590,12 +590,12 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 						previous = d;
 					}
 				} else if (aa.getRaw(ActionEventMap.ON_BLUR) != null) {
-					aa.remove2(ActionEventMap.ON_BLUR);
+					aa.removeIgnoreCase(ActionEventMap.ON_BLUR);
 				}
 				additionalActions.setModified(false);
 			}
 		} else if (dictionary.getRaw("AA") != null && isAdditionalActionsAllowed()) {
-			dictionary.remove2("AA");
+			dictionary.removeIgnoreCase("AA");
 		}
 	}
 
@@ -810,7 +810,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			if (c != null)
 				dictionary.putEntry("C", CommentExport.colorToArray(c));
 			else
-				dictionary.remove2("C");
+				dictionary.removeIgnoreCase("C");
 		}
 	}
 
@@ -1011,7 +1011,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			if (contents != null)
 				dictionary.putEntry("Contents", new PdfString(contents));
 			else
-				dictionary.remove2("Contents");
+				dictionary.removeIgnoreCase("Contents");
 		}
 	}
 
@@ -1090,7 +1090,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		if (d == null) {
 			modifiedDate = null;
 			if (dictionary != null)
-				dictionary.remove2("M");
+				dictionary.removeIgnoreCase("M");
 		} else {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(d);
@@ -1108,7 +1108,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			if (t != null)
 				dictionary.putEntry("T", new PdfString(t));
 			else
-				dictionary.remove2("T");
+				dictionary.removeIgnoreCase("T");
 		}
 	}
 
@@ -1119,7 +1119,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			if (subject != null) {
 				dictionary.putEntry("Subj", new PdfString(subject));
 			} else {
-				dictionary.remove2("Subj");
+				dictionary.removeIgnoreCase("Subj");
 			}
 		}
 	}
@@ -1850,7 +1850,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			this.replyTo = null;
 			hasReplyTo = false;
 			if (dictionary != null) {
-				dictionary.remove2("IRT");
+				dictionary.removeIgnoreCase("IRT");
 			}
 		} else {
 			this.replyTo = replyTo;
@@ -1897,8 +1897,8 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			replyTo = null;
 			hasReplyTo = false;
 			if (dictionary != null) {
-				dictionary.remove2("IRT");
-				dictionary.remove2("RT");
+				dictionary.removeIgnoreCase("IRT");
+				dictionary.removeIgnoreCase("RT");
 			}
 		}
 	}
@@ -2201,7 +2201,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		// This requires a dictionary.
 		if (this.layer != null) {
 			this.layer.removeListener(this);
-			dictionary.remove2("OC");
+			dictionary.removeIgnoreCase("OC");
 		}
 		if (layer != null) {
 			this.layer = new LayerVisibilityChange(layer);
@@ -2363,14 +2363,14 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		// P, reply and action entries are removed from the copy. References from P are not
 		// rewritten, so the clone is not tied to the old page.
 		PdfDictionary d = (PdfDictionary) dictionary.copy();
-		d.remove2("P");
+		d.removeIgnoreCase("P");
 		// Remove the reply relationship
-		d.remove2("IRT");
-		d.remove2("RT");
+		d.removeIgnoreCase("IRT");
+		d.removeIgnoreCase("RT");
 		// Remove actions, to avoid referencing the original dictionary or its referenced objects.
-		d.remove2("A");
-		d.remove2("AA");
-		d.remove2("Dest");
+		d.removeIgnoreCase("A");
+		d.removeIgnoreCase("AA");
+		d.removeIgnoreCase("Dest");
 
 		d.replaceReferences(ht, "P");
 		return d;
@@ -2388,11 +2388,11 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		
 		// Unlike buildCloneDictionary, this keeps IRT and RT.
 		PdfDictionary d = (PdfDictionary) dictionary.copy();
-		d.remove2("P");
+		d.removeIgnoreCase("P");
 		// Remove actions, to avoid referencing the original dictionary or its referenced objects.
-		d.remove2("A");
-		d.remove2("AA");
-		d.remove2("Dest");
+		d.removeIgnoreCase("A");
+		d.removeIgnoreCase("AA");
+		d.removeIgnoreCase("Dest");
 		
 		d.replaceReferences(ht, "P");
 		
@@ -3159,7 +3159,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 				rarr.add(new PdfNumber(borderWidth));
 				dictionary.putEntry("Border", rarr);
 			} else {
-				dictionary.remove2("Border");
+				dictionary.removeIgnoreCase("Border");
 			}
 		}
 		invalidateAppearance();
@@ -3183,7 +3183,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		if (dictionary != null) {
 			// Intensity 0 removes BE. Any other value writes a cloudy effect with that intensity.
 			if (this.intensity == 0) {
-				dictionary.remove2("BE");
+				dictionary.removeIgnoreCase("BE");
 			} else {
 				PdfDictionary bd = new PdfDictionary();
 				bd.putEntry("S", new PdfName("C"));
@@ -3222,7 +3222,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			// This requires a dictionary. A new layer is attached without detaching an old one.
 			dictionary.putEntry("OC", this.layer.toPdfObject());
 		} else {
-			dictionary.remove2("OC");
+			dictionary.removeIgnoreCase("OC");
 		}
 	}
 	

@@ -975,12 +975,12 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			} else {
 				if (resources != null && resources.getResolved("Font") != null
 						&& (getLayout() == LAYOUT_ICON_ONLY || StringUtil.isEmpty(getCaption()))) {
-					resources.remove2("Font");
+					resources.removeIgnoreCase("Font");
 				}
 			}
 			
 		} else {
-			apObject.remove2("N");
+			apObject.removeIgnoreCase("N");
 		}
 		
 		// Add down appearance stream
@@ -1025,12 +1025,12 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			} else {
 				if (resources != null && resources.getResolved("Font") != null
 						&& (getLayout() == LAYOUT_ICON_ONLY || StringUtil.isEmpty(downCaption))) {
-					resources.remove2("Font");
+					resources.removeIgnoreCase("Font");
 				}
 			}
 			
 		} else {
-			apObject.remove2("D");
+			apObject.removeIgnoreCase("D");
 		}
 		
 		//	Add rollover appearance stream.
@@ -1073,12 +1073,12 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			} else {
 				if (resources != null && resources.getResolved("Font") != null
 						&& (getLayout() == LAYOUT_ICON_ONLY || StringUtil.isEmpty(getRolloverCaption()))) {
-					resources.remove2("Font");
+					resources.removeIgnoreCase("Font");
 				}
 			}
 			
 		} else {
-			apObject.remove2("R");
+			apObject.removeIgnoreCase("R");
 		}
 
 	}

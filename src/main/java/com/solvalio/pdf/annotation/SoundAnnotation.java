@@ -295,7 +295,7 @@ public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.a
 				setAudioData((byte[]) null, (AudioFormat) null);
 			}
 		} else {
-			dictionary.remove2("Sound");
+			dictionary.removeIgnoreCase("Sound");
 		}
 	}
 

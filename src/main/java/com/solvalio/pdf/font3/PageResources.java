@@ -277,7 +277,7 @@ public class PageResources {
 					// Drop the reference from the XObject category as well
 					this.xObjects.removeReference((PdfReference) entryObj);
 				}
-				dictionary.remove2(xObjectName);
+				dictionary.removeIgnoreCase(xObjectName);
 				found = true;
 			}
 		}

@@ -203,7 +203,7 @@ public class ResourceCategory {
 		if (source == null || source.resources == null) {
 			resources = null;
 			if (parent.getResolved(key) != null) {
-				parent.remove2(key);
+				parent.removeIgnoreCase(key);
 			}
 		} else {
 			resources = new PdfDictionary();
@@ -265,10 +265,10 @@ public class ResourceCategory {
 			if (o instanceof PdfReference) {
 				namesByResource.remove(o);
 			}
-			resources.remove2(name);
+			resources.removeIgnoreCase(name);
 			if (resources.size() == 0) {
 				if (resources.getParent() instanceof PdfDictionary) {
-					((PdfDictionary) resources.getParent()).remove2(key);
+					((PdfDictionary) resources.getParent()).removeIgnoreCase(key);
 				}
 				resources = null;
 			}

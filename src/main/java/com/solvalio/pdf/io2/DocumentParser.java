@@ -351,13 +351,13 @@ public class DocumentParser {
 							if (objType == null || !objType.isNameEqual("xref")) {
 								// Drops an XRefStm that does not point to an xref stream, so later
 								// code does not follow a bad offset.
-								trailer.remove2("XRefStm");
+								trailer.removeIgnoreCase("XRefStm");
 							} else {
 								xrefType = XREF_HYBRID;
 								readXrefStreamEntries((PdfStream) obj);
 							}
 						} else {
-							trailer.remove2("XRefStm");
+							trailer.removeIgnoreCase("XRefStm");
 						}
 					} catch (PDFException e) {
 						// Errors here are only logged
@@ -1293,7 +1293,7 @@ public class DocumentParser {
 		}
 
 		// XRefStm was already followed while reading, so it is dropped from the merged trailer.
-		trailer.remove2("XRefStm");
+		trailer.removeIgnoreCase("XRefStm");
 	}
 
 	public Set<Map.Entry<PdfReference, ObjectEntry>> getEntrySet() {

@@ -160,7 +160,7 @@ public class PdfDictionary extends PdfContainer {
 		}
 	}
 
-	/** Other names of get, getRaw, getText, putEntry, addIndirect, remove2, copy, mergeFrom and setEncrypt. */
+	/** Other names of get, getRaw, getText, putEntry, addIndirect, removeIgnoreCase, copy, mergeFrom and setEncrypt. */
 	public PdfObject find(String key) { return get(key); }
 	public PdfObject lookup(String key) { return get(key); }
 	public PdfObject getObject(String key) { return get(key); }
@@ -200,10 +200,10 @@ public class PdfDictionary extends PdfContainer {
 	public void set(String key, PdfObject value) { putEntry(key, value); }
 	public void setEntry(String key, PdfObject value) { putEntry(key, value); }
 	public PdfReference putIndirect(String key, PdfObject value) throws PDFException { return addIndirect(key, value); }
-	public void remove(String key) { remove2(key); }
-	public void removeKey(String key) { remove2(key); }
-	public void removeEntry(String key) { remove2(key); }
-	public void delete(String key) { remove2(key); }
+	public void remove(String key) { removeIgnoreCase(key); }
+	public void removeKey(String key) { removeIgnoreCase(key); }
+	public void removeEntry(String key) { removeIgnoreCase(key); }
+	public void delete(String key) { removeIgnoreCase(key); }
 	public PdfObject cloneObject() { return copy(); }
 	public void putAllEntries(PdfDictionary dict, Hashtable<PdfObject, PdfReference> mapped) throws PDFException { mergeFrom(dict, mapped); }
 	public void setEncrypted(boolean encrypt) { setEncrypt(encrypt); }
@@ -272,7 +272,7 @@ public class PdfDictionary extends PdfContainer {
 	 *
 	 * @param key that corresponds to the PdfObject you want to remove
 	 */
-	public void remove2(String key) {
+	public void removeIgnoreCase(String key) {
 		// The lower-case slot is removed case-insensitively, but the scan below drops only the
 		// first key StringUtil.isEqual matches, and the loop stops there.
 		PdfObject v = lowerEntries.remove(key.toLowerCase());
@@ -558,7 +558,7 @@ public class PdfDictionary extends PdfContainer {
     public void replaceReferences(Hashtable<PdfObject, PdfReference> table, String nullKey) throws PDFException {
 		// If a removal key is used, nuke it!
 		if (!StringUtil.isEmpty((Object) nullKey))
-			remove2(nullKey);
+			removeIgnoreCase(nullKey);
 
 		Enumeration<String> keys = entries.keys();
 		while (keys.hasMoreElements()) {

@@ -1798,7 +1798,7 @@ public abstract class BasePage implements IPDFPage {
 
 					}
 				} else if (dictAA.getRaw(ActionEventMap.PAGE_OPEN) != null) {
-					dictAA.remove2(ActionEventMap.PAGE_OPEN);
+					dictAA.removeIgnoreCase(ActionEventMap.PAGE_OPEN);
 				}
 
 				if ((pageActions.getPageCloseActions() != null) && (pageActions.getPageCloseActions().size() > 0)) {
@@ -1826,7 +1826,7 @@ public abstract class BasePage implements IPDFPage {
 					}
 
 				} else if (dictAA.getRaw(ActionEventMap.PAGE_CLOSE) != null) {
-					dictAA.remove2(ActionEventMap.PAGE_CLOSE);
+					dictAA.removeIgnoreCase(ActionEventMap.PAGE_CLOSE);
 				}
 
 				pageActions.setModified(false);
@@ -1834,7 +1834,7 @@ public abstract class BasePage implements IPDFPage {
 
 		} else {
 			if (pageDict.getRaw("AA") != null) {
-				pageDict.remove2("AA");
+				pageDict.removeIgnoreCase("AA");
 			}
 		}
 

@@ -132,7 +132,7 @@ public class DocumentScripts {
 		// fails.
 		if (((PdfDictionary) catalog.getResolvedExact("Names")) != null) {
 			PdfDictionary dicNames = ((PdfDictionary) catalog.getResolvedExact("Names")); //$NON-NLS-1$
-			dicNames.remove2("JavaScript"); //$NON-NLS-1$
+			dicNames.removeIgnoreCase("JavaScript"); //$NON-NLS-1$
 		}
 
 		for (String name : scripts.keySet()) {

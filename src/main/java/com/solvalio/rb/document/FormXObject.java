@@ -630,7 +630,7 @@ public class FormXObject {
 			dictionary.putEntry("Group", groupDict);
 			group = true;
 		} else {
-			dictionary.remove2("Group");
+			dictionary.removeIgnoreCase("Group");
 			group = false;
 		}
 	}

@@ -609,7 +609,7 @@ public class NamedDestinations {
 		if (o instanceof PdfArray) {
 			// An explicit destination array that targets the removed page directly is dropped.
 			if (((PdfArray) o).get(0) == page)
-				catalog.remove2(OPEN_ACTION);
+				catalog.removeIgnoreCase(OPEN_ACTION);
 		} else if (o instanceof PdfDictionary) {
 			ActionUtil.updateNextFor(catalog, OPEN_ACTION, (PdfDictionary) o, page);
 		}
@@ -746,7 +746,7 @@ public class NamedDestinations {
 		// set of removed references.
 		if (o instanceof PdfArray) {
 			if (removed.contains(((PdfArray) o).getAt(0)))
-				catalog.remove2(OPEN_ACTION);
+				catalog.removeIgnoreCase(OPEN_ACTION);
 		} else if (o instanceof PdfDictionary)
 			ActionUtil.updateNextInSet(catalog, OPEN_ACTION, (PdfDictionary) o, removed);
 		

@@ -173,7 +173,7 @@ public class StructTreeMerger
 					// A nested MarkInfo inside the copied dictionary makes its Marked flag
 					// unreliable, so Marked is dropped and falls back to its default of false.
 					if (destRealMkInfo.getResolved("MarkInfo") != null) {
-						destRealMkInfo.remove2("Marked");
+						destRealMkInfo.removeIgnoreCase("Marked");
 					}
 				}
 			} else if (srcMkInfo != null) {
@@ -186,7 +186,7 @@ public class StructTreeMerger
 					(!(srcMarked instanceof PdfBoolean) || !((PdfBoolean) srcMarked).getValue())) {
 					// The dest document is marked as true while the src document isn't. 
 					// Remove the entry because the default value is false. 
-					destMkInfo.remove2("Marked");					
+					destMkInfo.removeIgnoreCase("Marked");					
 				}
 
 				// Set these flags in the dest doc when they aren't already true there but are true in the src doc

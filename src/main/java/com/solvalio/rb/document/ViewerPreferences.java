@@ -481,7 +481,7 @@ public class ViewerPreferences implements DocumentViewPrefs {
 			}
 			if (value == null) {
 				if (this.viewerPreferences.getResolved(key) != null) {
-					this.viewerPreferences.remove2(key);
+					this.viewerPreferences.removeIgnoreCase(key);
 				}
 			} else {
 				this.viewerPreferences.putEntry(key, value);

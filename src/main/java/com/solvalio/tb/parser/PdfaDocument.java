@@ -148,7 +148,7 @@ public class PdfaDocument implements Subscriber
 		PdfArray outputIntents = new PdfArray();
 		
 		// The old array is removed first so the document ends up with exactly one intent.
-		this.catalog.remove2("OutputIntents");
+		this.catalog.removeIgnoreCase("OutputIntents");
 		this.catalog.putEntry("OutputIntents", outputIntents);
 		String identifier = "sRGB";
 		
@@ -209,7 +209,7 @@ public class PdfaDocument implements Subscriber
 		// Add output intent
 		PdfArray outputIntents = new PdfArray();
 		
-		this.catalog.remove2("OutputIntents");
+		this.catalog.removeIgnoreCase("OutputIntents");
 		this.catalog.putEntry("OutputIntents", outputIntents);
 		String identifier = "U.S. Web Coated (SWOP) v2";
 		
@@ -345,8 +345,8 @@ public class PdfaDocument implements Subscriber
 	public void fixAnnotationColors(WidgetNode node)
 	{
 		PdfDictionary dict = node.getWidget().getDictionary();
-		dict.remove2("C");
-		dict.remove2("IC");
+		dict.removeIgnoreCase("C");
+		dict.removeIgnoreCase("IC");
 	}
 	
 	/**

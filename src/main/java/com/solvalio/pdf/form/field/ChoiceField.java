@@ -352,8 +352,8 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 		if (dict != null) {
 			if (selectedValues == null || selectedValues.size() == 0) {
 				// An empty or null selection removes V instead of writing an empty string.
-				dict.remove2("V"); //$NON-NLS-1$
-				dict.remove2("I"); //$NON-NLS-1$
+				dict.removeIgnoreCase("V"); //$NON-NLS-1$
+				dict.removeIgnoreCase("I"); //$NON-NLS-1$
 			} else if (isMultiSelect() && selectedValues.size() > 1) {
 				PdfArray pdfArray = new PdfArray();
 				for (int slctIdx = 0; slctIdx < selectedValues.size(); slctIdx++) {
@@ -366,7 +366,7 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 				PdfString value = new PdfString(selectedValues.get(0).toString());
 				dict.putEntry("V", value); //$NON-NLS-1$
 
-				dict.remove2("I"); //$NON-NLS-1$
+				dict.removeIgnoreCase("I"); //$NON-NLS-1$
 			}
 		}
 

@@ -266,7 +266,7 @@ public abstract class FormField implements AcroFormField {
 				}
 			} else {
 				// The resource is not valid, remove the key
-				fieldDict.remove2("DR");
+				fieldDict.removeIgnoreCase("DR");
 			}
 		}
 
@@ -527,7 +527,7 @@ public abstract class FormField implements AcroFormField {
 			if (defValue != null)
 				dict.putEntry("DV", new PdfString(defValue));
 			else
-				dict.remove2("DV");
+				dict.removeIgnoreCase("DV");
 		}
 	}
 
@@ -1990,9 +1990,9 @@ public abstract class FormField implements AcroFormField {
 		// before the merge so the original value can be restored last.
 		if (widget.getDictionary() != null && widget.getDictionary() != dict) {
 
-			widget.getDictionary().remove2("Parent");
+			widget.getDictionary().removeIgnoreCase("Parent");
 			PdfObject oldParent = dict.getRaw("Parent");
-			dict.remove2("Parent");
+			dict.removeIgnoreCase("Parent");
 
 			widget.getDictionary().mergeFrom(getDict(), new Hashtable<PdfObject, PdfReference>());
 
@@ -2074,7 +2074,7 @@ public abstract class FormField implements AcroFormField {
 			this.parent.detachChild(this);
 			this.parent = null;
 
-			dict.remove2("Parent");
+			dict.removeIgnoreCase("Parent");
 		}
 
 		if (parent == null) {
@@ -2179,10 +2179,10 @@ public abstract class FormField implements AcroFormField {
 				// An event with no stored actions has its stale AA entry removed. An empty map
 				// removes the whole AA entry.
 				if (xObj.getRaw(actionId) != null) {
-					xObj.remove2(actionId);
+					xObj.removeIgnoreCase(actionId);
 				}
 			} else if (dict.getRaw("AA") != null) {
-				dict.remove2("AA");
+				dict.removeIgnoreCase("AA");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

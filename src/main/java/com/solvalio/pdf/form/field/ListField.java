@@ -181,7 +181,7 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 			if (this.value != null){
 				dict.putEntry("V", new PdfName(value)); //$NON-NLS-1$
 			}else{
-				dict.remove2("V"); //$NON-NLS-1$
+				dict.removeIgnoreCase("V"); //$NON-NLS-1$
 			}
 		}
 		// The document is told only on request, while listeners below are notified in either case
@@ -364,7 +364,7 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 					if (value != null){
 						dict.putEntry("V", new PdfName(value)); //$NON-NLS-1$
 					}else{
-						dict.remove2("V"); //$NON-NLS-1$
+						dict.removeIgnoreCase("V"); //$NON-NLS-1$
 					}
 				}
 				setJsString(jsCalcDict, jsValue);

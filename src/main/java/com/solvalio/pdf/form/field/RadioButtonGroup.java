@@ -107,7 +107,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 			if (value != null) {
 				dict.putEntry("V", new PdfName(v)); //$NON-NLS-1$
 			} else {
-				dict.remove2("V"); //$NON-NLS-1$
+				dict.removeIgnoreCase("V"); //$NON-NLS-1$
 			}
 		}
 
@@ -356,7 +356,7 @@ public class RadioButtonGroup extends FormFieldBase implements ChoiceField {
 				if (value != null) {
 					dict.putEntry("V", new PdfName(value)); //$NON-NLS-1$
 				} else {
-					dict.remove2("V"); //$NON-NLS-1$
+					dict.removeIgnoreCase("V"); //$NON-NLS-1$
 				}
 			}
 

@@ -402,7 +402,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 
 		// A null action removes the whole Lock dictionary and ignores fields and permissions.
 		if (lockAction == null) {
-			dict.remove2("Lock"); //$NON-NLS-1$
+			dict.removeIgnoreCase("Lock"); //$NON-NLS-1$
 		} else {
 			try {
 				PdfDictionary lockDict = (PdfDictionary) dict.getResolved("Lock"); //$NON-NLS-1$
@@ -426,7 +426,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 
 				// A null permission removes P, so a stale value from an earlier lock is not kept.
 				if (lockPermissions == null) {
-					lockDict.remove2("P"); //$NON-NLS-1$
+					lockDict.removeIgnoreCase("P"); //$NON-NLS-1$
 				} else {
 					lockDict.putEntry("P", new PdfNumber2(lockPermissions.intValue())); //$NON-NLS-1$
 				}
@@ -755,7 +755,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 			}
 			apDict.putEntry("N", apRef); //$NON-NLS-1$
 		} else {
-			dict.remove2("AP"); //$NON-NLS-1$
+			dict.removeIgnoreCase("AP"); //$NON-NLS-1$
 		}
 	}
 
@@ -786,8 +786,8 @@ public class SignatureWidget extends FormField implements ButtonField {
 			// Removing V and AP makes the field appear unsigned when the document is written
 			// again.
 			if (dict != null) {
-				dict.remove2("AP"); //$NON-NLS-1$
-				dict.remove2("V"); //$NON-NLS-1$
+				dict.removeIgnoreCase("AP"); //$NON-NLS-1$
+				dict.removeIgnoreCase("V"); //$NON-NLS-1$
 			}
 
 			// Form-level state is refreshed after the field is cleared, so signature flags reflect

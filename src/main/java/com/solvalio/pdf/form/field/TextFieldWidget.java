@@ -347,7 +347,7 @@ public class TextFieldWidget extends FormField implements TextField {
 			// so flushPendingValue cannot restore it.
 			setFlags(getFlags() | 0x2000);
 			if (dict != null) {
-				dict.remove2("V");
+				dict.removeIgnoreCase("V");
 				if (pendingValue != null && pendingValue[0] == "V") {
 					pendingValue = null;
 				}
@@ -365,7 +365,7 @@ public class TextFieldWidget extends FormField implements TextField {
 			if (password) {
 				PdfDictionary widgetDict = ((FieldWidget)getWidgets().get(i)).getDictionary();
 				if (widgetDict != null) {
-					widgetDict.remove2("AP");
+					widgetDict.removeIgnoreCase("AP");
 				}
 			}
 		}
@@ -448,7 +448,7 @@ public class TextFieldWidget extends FormField implements TextField {
 			// Turning rich text off drops RV from both the dictionary and any deferred write.
 			richValue = "";
 		
-			dict.remove2("RV");
+			dict.removeIgnoreCase("RV");
 			if (pendingValue != null && pendingValue[0] == "RV") {
 				pendingValue = null;
 			}
@@ -605,17 +605,17 @@ public class TextFieldWidget extends FormField implements TextField {
 						dict.putEntry("RV", new PdfString(newRv));
 						dict.putEntry("V", new PdfString(plainText));
 					} else {
-						dict.remove2("RV");
-						dict.remove2("V");
+						dict.removeIgnoreCase("RV");
+						dict.removeIgnoreCase("V");
 					}
 				}
 			} else {
 				if (dict != null && !isPassword() && !StringUtil.equalNullable((Object) value,  (Object) (dict.getResolved("V") == null ? null : dict.getResolved("V").getText()))) {
-					dict.remove2("RV");
+					dict.removeIgnoreCase("RV");
 					if (value != null) {
 						dict.putEntry("V", new PdfString(value));
 					} else {
-						dict.remove2("V");
+						dict.removeIgnoreCase("V");
 					}
 				}
 			}
@@ -684,15 +684,15 @@ public class TextFieldWidget extends FormField implements TextField {
 					dict.putEntry("RV", new PdfString(richValue));
 					dict.putEntry("V", new PdfString(this.value));
 				} else {
-					dict.remove2("RV");
-					dict.remove2("V");
+					dict.removeIgnoreCase("RV");
+					dict.removeIgnoreCase("V");
 				}
 			} else {
-				dict.remove2("RV");
+				dict.removeIgnoreCase("RV");
 				if (jsValue != null) {
 					dict.putEntry("V", new PdfString(jsValue));
 				} else {
-					dict.remove2("V");
+					dict.removeIgnoreCase("V");
 				}
 			}
 		}

@@ -39,7 +39,7 @@ public class EmbeddedFilesNameChecker extends Check implements DrawingHandler, P
 		if (page.isDirty() && defaultMode) {
 			// Removal happens only for a page marked dirty and in mode 0. Otherwise the key is
 			// only reported.
-			dict.remove2("EmbeddedFiles");
+			dict.removeIgnoreCase("EmbeddedFiles");
 		}
 		return new PageEntry(getTitle(), "EmbeddedFiles key not allowed in Name dictionary", -1, true, defaultMode);
 	}
@@ -47,7 +47,7 @@ public class EmbeddedFilesNameChecker extends Check implements DrawingHandler, P
 	private PageInfo filespecKeyError(PdfDictionary dict, DictionaryNode filespec) {
 		boolean defaultMode = ((ComplianceOptions) filespec.getDatabase().getSignatureInfo()).getEmbeddedFilesOption() == 0;
 		if (filespec.isDirty() && defaultMode) {
-			dict.remove2("EF");
+			dict.removeIgnoreCase("EF");
 		}
 		return new PageEntry(getTitle(), "EF key not allowed in Filespec dictionary", -1, true, defaultMode);
 	}

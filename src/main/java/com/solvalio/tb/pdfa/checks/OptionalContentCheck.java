@@ -110,7 +110,7 @@ public class OptionalContentCheck extends Check implements PageHandler {
 
 				// if we found failures and are in dirty mode, remove the optional content properties
 				if (bFailure && context.isDirty()) {
-					doc.catalog.remove2("ocproperties"); //$NON-NLS-1$
+					doc.catalog.removeIgnoreCase("ocproperties"); //$NON-NLS-1$
 				}
 			}
 		}

@@ -37,7 +37,7 @@ public class OptionalContentCheck2 extends Check implements PageHandler {
 		// A lowercase key is used for lookup; the same spelling is used for removal so the repair
 		// targets the same entry.
 		if (doc.catalog.getResolved("ocproperties") != null) {
-			if (context.isDirty()) doc.catalog.remove2("ocproperties");
+			if (context.isDirty()) doc.catalog.removeIgnoreCase("ocproperties");
 			// The error is added even after removal, so a repaired file still records the finding.
 			eh.addResult(optionalContentError());
 		}

@@ -61,7 +61,7 @@ public class StreamSyntaxError extends Check implements MarkHandler {
 		// not allowed in stream dictionaries."
 		String message = key + " key not allowed in stream dictionaries.";
 		if (context.isDirty()) {
-			stream.remove2(key);
+			stream.removeIgnoreCase(key);
 		}
 		return new PageEntry(getTitle(), message, -1, true);
 	}

@@ -36,7 +36,7 @@ public class ExtGStateCheck extends Check implements DrawingHandler {
 	    if (dict.getResolved("TR") != null) {
 		// The entry is removed only for a dirty node; the issue is reported either way.
 		if (node.isDirty()) {
-		    dict.remove2("TR");
+		    dict.removeIgnoreCase("TR");
 		}
 		node.addText(this, "ExtGState uses TR", true);
 	    }
@@ -46,13 +46,13 @@ public class ExtGStateCheck extends Check implements DrawingHandler {
 	    if (tr2 instanceof PdfName) {
 		if (!((PdfName) tr2).isNameEqual("Default")) {
 		    if (node.isDirty()) {
-			dict.remove2("TR2");
+			dict.removeIgnoreCase("TR2");
 		    }
 		    node.addText(this, "ExtGState uses TR2 other than Default", true);
 		}
 	    } else if (tr2 != null) {
 		if (node.isDirty()) {
-		    dict.remove2("TR2");
+		    dict.removeIgnoreCase("TR2");
 		}
 		node.addText(this, "ExtGState uses TR2 other than Default", true);
 	    }

@@ -32,7 +32,7 @@ public class FormXObjectCheck extends Check implements TextHandler {
 	if (dict.getResolved("OPI") != null) {
 	    // OPI is removed only when dirty; the report is made in both cases.
 	    if (annotation.isDirty()) {
-		dict.remove2("OPI");
+		dict.removeIgnoreCase("OPI");
 	    }
 	    annotation.addText(this, "Form XObject with OPI used", true);
 	}

@@ -34,13 +34,13 @@ public class ImageCheck extends Check implements ClipHandler {
 	PdfStream stream = annotation.getText().getImageObject().getXObject().getDictionary();
 	if (stream.getResolved("Alternates") != null) {
 	    if (annotation.isDirty()) {
-		stream.remove2("Alternates");
+		stream.removeIgnoreCase("Alternates");
 	    }
 	    annotation.addText(this, "Image with alternate used", true);
 	}
 	if (stream.getResolved("OPI") != null) {
 	    if (annotation.isDirty()) {
-		stream.remove2("OPI");
+		stream.removeIgnoreCase("OPI");
 	    }
 	    annotation.addText(this, "Image with OPI used", true);
 	}
@@ -51,13 +51,13 @@ public class ImageCheck extends Check implements ClipHandler {
 	    if (interpolate instanceof PdfBoolean) {
 		if (((PdfBoolean) interpolate).getValue()) {
 		    if (annotation.isDirty()) {
-			stream.remove2("Interpolate");
+			stream.removeIgnoreCase("Interpolate");
 		    }
 		    annotation.addText(this, "Image with interpolation used", true);
 		}
 	    } else {
 		if (annotation.isDirty()) {
-		    stream.remove2("Interpolate");
+		    stream.removeIgnoreCase("Interpolate");
 		}
 		annotation.addText(this, "Image with non-boolean interpolate value", true);
 	    }
@@ -70,7 +70,7 @@ public class ImageCheck extends Check implements ClipHandler {
 	    if (!intentName.equals("AbsoluteColorimetric") && !intentName.equals("RelativeColorimetric")
 		    && !intentName.equals("Perceptual") && !intentName.equals("Saturation")) {
 		if (annotation.isDirty()) {
-		    stream.remove2("Intent");
+		    stream.removeIgnoreCase("Intent");
 		}
 		annotation.addText(this, "Image with bad intent used", true);
 	    }

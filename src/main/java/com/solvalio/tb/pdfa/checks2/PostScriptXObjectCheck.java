@@ -46,7 +46,7 @@ public class PostScriptXObjectCheck extends Check implements TextHandler {
 
 	if (dict.getResolved("PS") != null) {
 	    if (annotation.isDirty()) {
-		dict.remove2("PS");
+		dict.removeIgnoreCase("PS");
 	    }
 	    annotation.addText(this, "Form XObject with PS used", true);
 	}

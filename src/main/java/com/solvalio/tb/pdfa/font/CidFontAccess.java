@@ -112,7 +112,7 @@ public class CidFontAccess implements FontKeySource {
 			PdfDictionary cidFontDict = (PdfDictionary) ((PdfArray) fontDict.getResolved("DescendantFonts")).get(0);
 			PdfDictionary fd = (PdfDictionary) cidFontDict.getResolved("FontDescriptor");
 			if (fd != null)
-				fd.remove2("CIDSet");
+				fd.removeIgnoreCase("CIDSet");
 		} catch (Exception e) {
 			LicenseValidator.rethrowIfDev(new RuntimeException(e));
 		}

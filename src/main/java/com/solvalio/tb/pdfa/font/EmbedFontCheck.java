@@ -132,17 +132,17 @@ public class EmbedFontCheck extends com.solvalio.tb.pdfa.font.FontEmbedder imple
 		boolean res = false;
 		if (fontDescr != null) {
 			if (fontDescr.getResolved("FontFile") != null) {
-				fontDescr.remove2("FontFile");
+				fontDescr.removeIgnoreCase("FontFile");
 				res = true;
 			}
 
 			if (fontDescr.getResolved("FontFile2") != null) {
-				fontDescr.remove2("FontFile2");
+				fontDescr.removeIgnoreCase("FontFile2");
 				res = true;
 			}
 			
 			if (fontDescr.getResolved("FontFile3") != null) {
-				fontDescr.remove2("FontFile3");
+				fontDescr.removeIgnoreCase("FontFile3");
 				res = true;
 			}
 		}

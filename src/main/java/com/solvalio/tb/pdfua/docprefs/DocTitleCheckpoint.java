@@ -168,10 +168,10 @@ public class DocTitleCheckpoint extends Check implements PageHandler, Compliance
 									// the files written for the previous one.
 									pr.writeFile(testData2 + "\\DisplayTitleFalse.pdf");
 
-									viewerPrefsDict.remove2("DisplayDocTitle");
+									viewerPrefsDict.removeIgnoreCase("DisplayDocTitle");
 									pr.writeFile(testData2 + "\\DisplayTitleNotPresent.pdf");
 
-									namedDestDict.remove2("ViewerPreferences");
+									namedDestDict.removeIgnoreCase("ViewerPreferences");
 									pr.writeFile(testData2 + "\\NoViewerPrefsDict.pdf");
 								}
 

@@ -47,14 +47,14 @@ public class ActionsCheck implements ComplianceCheck {
 		if (doc.catalog.getResolved("OpenAction") != null) { //$NON-NLS-1$
 			reporter.addResult(new PageEntry(ACTIONS_DOC, "Document Open Action not permitted", -1, true)); //$NON-NLS-1$
 			if(doc.isTagged())
-				doc.catalog.remove2("OpenAction"); //$NON-NLS-1$
+				doc.catalog.removeIgnoreCase("OpenAction"); //$NON-NLS-1$
 		}
 
 		// check for document-wide additional actions
 		if (doc.catalog.getResolved("AA") != null) { //$NON-NLS-1$
 			reporter.addResult(new PageEntry(ACTIONS_DOC, "Document Additional Actions not permitted", -1, true)); //$NON-NLS-1$
 			if(doc.isTagged())
-				doc.catalog.remove2("AA"); //$NON-NLS-1$
+				doc.catalog.removeIgnoreCase("AA"); //$NON-NLS-1$
 		}
 
 		// scan through all form fields to check their actions
@@ -73,7 +73,7 @@ public class ActionsCheck implements ComplianceCheck {
 						if (field.getResolved("AA") != null) { //$NON-NLS-1$
 							reporter.addResult(new PageEntry(ACTIONS_FIELD, "Fields with actions not permitted", -1, true)); //$NON-NLS-1$
 							if(doc.isTagged())
-								field.remove2("AA"); //$NON-NLS-1$
+								field.removeIgnoreCase("AA"); //$NON-NLS-1$
 						}
 					}
 				}
@@ -94,8 +94,8 @@ public class ActionsCheck implements ComplianceCheck {
 						if (annotDict.getResolved("A") != null || annotDict.getResolved("Dest") != null) { //$NON-NLS-1$ //$NON-NLS-2$
 							reporter.addResult(new PageEntry(ACTIONS_ANNOT, "Annotations with actions not permitted", i + 1, true)); //$NON-NLS-1$
 							if(doc.isTagged()){
-								annotDict.remove2("A"); //$NON-NLS-1$
-								annotDict.remove2("Dest"); //$NON-NLS-1$
+								annotDict.removeIgnoreCase("A"); //$NON-NLS-1$
+								annotDict.removeIgnoreCase("Dest"); //$NON-NLS-1$
 							}
 						}
 					}
@@ -118,8 +118,8 @@ public class ActionsCheck implements ComplianceCheck {
 		if (outline.getResolved("A") != null || outline.getResolved("Dest") != null) { //$NON-NLS-1$ //$NON-NLS-2$
 			reporter.addResult(new PageEntry(ACTIONS_ANNOT, "Document Outlines with actions not permitted", -1, true));  //$NON-NLS-1$
 			if(doc.isTagged()){
-				outline.remove2("A"); //$NON-NLS-1$
-				outline.remove2("Dest"); //$NON-NLS-1$
+				outline.removeIgnoreCase("A"); //$NON-NLS-1$
+				outline.removeIgnoreCase("Dest"); //$NON-NLS-1$
 			}
 		}
 

@@ -203,7 +203,7 @@ public class CmykConversion implements ComplianceCheck {
 		/*
 		 * Remove registry name if it exists
 		 */
-		outputIntent.remove2("RegistryName"); //$NON-NLS-1$
+		outputIntent.removeIgnoreCase("RegistryName"); //$NON-NLS-1$
 		
 		PdfString descToUse = new PdfString(desc);
 		outputIntent.putEntry("OutputConditionIdentifier", descToUse); //$NON-NLS-1$

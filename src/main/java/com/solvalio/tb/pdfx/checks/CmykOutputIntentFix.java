@@ -142,7 +142,7 @@ public class CmykOutputIntentFix implements ComplianceCheck {
 		}
 
 		// Drop the registry name and describe the output condition by the profile description
-		intent.remove2("RegistryName");
+		intent.removeIgnoreCase("RegistryName");
 		PdfString identString = new PdfString(identifier);
 		intent.putEntry("OutputConditionIdentifier", identString);
 		intent.putEntry("OutputCondition", identString);

@@ -72,7 +72,7 @@ public class EmbeddedFilesCheck implements ComplianceCheck {
 				// not tagged.
 				boolean canFix = checkState.getEmbeddedFilesOption() == 0;
 				if (doc.isTagged() && canFix) {
-					nameDict.remove2("EmbeddedFiles");
+					nameDict.removeIgnoreCase("EmbeddedFiles");
 				}
 				handler.addResult(new PageEntry(title(), "EmbeddedFiles key not allowed in Name dictionary", -1, true, canFix));
 			}
@@ -94,7 +94,7 @@ public class EmbeddedFilesCheck implements ComplianceCheck {
 			if (type != null && type.isNameEqual("Filespec") && dict.getResolved("EF") != null) {
 				boolean canFix = checkState.getEmbeddedFilesOption() == 0;
 				if (canFixDoc && canFix) {
-					dict.remove2("EF");
+					dict.removeIgnoreCase("EF");
 				}
 				handler.addResult(new PageEntry(title(), "EF key not allowed in Filespec dictionary", -1, true, canFix));
 			}

@@ -104,15 +104,15 @@ public class FontEmbedding implements ComplianceCheck {
 			// All three FontFile variants are checked independently, so a descriptor holding
 			// several has every one removed.
 			if (descendantFont.getResolved("FontFile") != null){ //$NON-NLS-1$
-				descendantFont.remove2("FontFile"); //$NON-NLS-1$
+				descendantFont.removeIgnoreCase("FontFile"); //$NON-NLS-1$
 				embedded = true;
 			} 
 			if (descendantFont.getResolved("FontFile2") != null){ //$NON-NLS-1$
-				descendantFont.remove2("FontFile2"); //$NON-NLS-1$
+				descendantFont.removeIgnoreCase("FontFile2"); //$NON-NLS-1$
 				embedded = true;
 			}
 			if (descendantFont.getResolved("FontFile3") != null){ //$NON-NLS-1$
-				descendantFont.remove2("FontFile3"); //$NON-NLS-1$
+				descendantFont.removeIgnoreCase("FontFile3"); //$NON-NLS-1$
 				embedded = true;
 			}
 		}

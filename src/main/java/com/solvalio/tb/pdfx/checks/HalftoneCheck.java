@@ -151,7 +151,7 @@ public class HalftoneCheck implements ComplianceCheck {
 	private void reportHalftone(PdfDictionary gsState, boolean canFix, ErrorHandler handler) throws PDFException {
 		if (isDisallowedHalftone(gsState)) {
 			if (canFix)
-				gsState.remove2("HT");
+				gsState.removeIgnoreCase("HT");
 			handler.addResult(new PageEntry("Halftones", "Disllowed Halftone type used", -1, true, canFix));
 		}
 	}

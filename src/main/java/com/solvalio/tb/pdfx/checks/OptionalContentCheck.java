@@ -23,7 +23,7 @@ public class OptionalContentCheck implements ComplianceCheck {
 		// removed before the error is reported.
 		if (doc.catalog.getResolved("ocproperties") != null) { //$NON-NLS-1$
 			if(doc.isTagged())
-				doc.catalog.remove2("ocproperties"); //$NON-NLS-1$
+				doc.catalog.removeIgnoreCase("ocproperties"); //$NON-NLS-1$
 			
 			reporter.addResult(new PageEntry(OC_NAME, "OCProperties dictionary found, but not allowed in this version of PDF/X", -1, true)); //$NON-NLS-1$
 		}

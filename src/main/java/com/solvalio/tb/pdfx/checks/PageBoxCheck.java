@@ -80,7 +80,7 @@ public class PageBoxCheck implements ComplianceCheck {
 					// If the boxes do not overlap at all, the CropBox is dropped instead of being
 					// set to an empty rectangle, and the MediaBox serves as the reference.
 					if (intersection.isEmpty()) {
-						page.remove2("CropBox");
+						page.removeIgnoreCase("CropBox");
 						effectiveBox = mediaBox;
 					} else {
 						((PdfPage) pageInfo.page).setCropBox(intersection);
@@ -111,7 +111,7 @@ public class PageBoxCheck implements ComplianceCheck {
 				if (doc.isTagged()) {
 					Rectangle2D intersection = effectiveBox.createIntersection(bleedBox);
 					if (intersection.isEmpty()) {
-						page.remove2("BleedBox");
+						page.removeIgnoreCase("BleedBox");
 						bleedTestBox = effectiveBox;
 					} else {
 						((PdfPage) pageInfo.page).setBleedBox(intersection);

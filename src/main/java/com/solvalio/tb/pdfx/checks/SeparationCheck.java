@@ -36,7 +36,7 @@ public class SeparationCheck implements ComplianceCheck {
 				if (document.isTagged()){
 					// The entry is only removed from tagged documents; untagged ones keep it and
 					// are only reported.
-					info.pageDict.remove2("SeparationInfo"); //$NON-NLS-1$
+					info.pageDict.removeIgnoreCase("SeparationInfo"); //$NON-NLS-1$
 				}
 			}
 		}

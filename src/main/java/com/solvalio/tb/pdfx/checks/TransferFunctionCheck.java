@@ -140,8 +140,8 @@ public class TransferFunctionCheck implements ComplianceCheck {
 		for (PdfDictionary dict : gsDicts) {
 			// Both keys are removed without any report. The check only modifies the document; it
 			// never records a failure.
-			dict.remove2("TR");
-			dict.remove2("TR2");
+			dict.removeIgnoreCase("TR");
+			dict.removeIgnoreCase("TR2");
 		}
 	}
 

@@ -200,7 +200,7 @@ public class TransparencyRemover implements ComplianceCheck {
 		// check for soft mask
 		if (hasSoftMask(dict)) {
 			if (modify) {
-				dict.remove2("SMask");
+				dict.removeIgnoreCase("SMask");
 			}
 
 			reporter.addResult(new PageEntry("Transparency", "Soft mask used", -1, true, modify));
@@ -213,7 +213,7 @@ public class TransparencyRemover implements ComplianceCheck {
 				PdfName s = g.getAs("S", PdfName.class);
 				if (s != null && s.isNameEqual("Transparency")) {
 					if (modify) {
-						dict.remove2("Group");
+						dict.removeIgnoreCase("Group");
 					}
 
 					reporter.addResult(new PageEntry("Transparency", "Page uses transparency group", -1, true, modify));
@@ -230,7 +230,7 @@ public class TransparencyRemover implements ComplianceCheck {
 		// check for soft mask
 		if (hasSoftMask(form)) {
 			if (modify) {
-				form.remove2("SMask");
+				form.removeIgnoreCase("SMask");
 			}
 
 			reporter.addResult(new PageEntry("Transparency", "Soft mask used", -1, true, modify));
@@ -243,7 +243,7 @@ public class TransparencyRemover implements ComplianceCheck {
 				PdfName s = g.getAs("S", PdfName.class);
 				if (s != null && s.isNameEqual("Transparency")) {
 					if (modify) {
-						form.remove2("Group");
+						form.removeIgnoreCase("Group");
 					}
 
 					reporter.addResult(new PageEntry("Transparency", "Form XObject uses transparency group", -1, true, modify));
@@ -297,7 +297,7 @@ public class TransparencyRemover implements ComplianceCheck {
 		// check for soft mask
 		if (hasSoftMask(dict)) {
 			if (modify) {
-				dict.remove2("SMask");
+				dict.removeIgnoreCase("SMask");
 			}
 
 			reporter.addResult(new PageEntry("Transparency", "Soft mask used", -1, true, modify));

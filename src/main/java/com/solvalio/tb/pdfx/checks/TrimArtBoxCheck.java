@@ -72,7 +72,7 @@ public class TrimArtBoxCheck implements ComplianceCheck {
 				//If in tagged mode, remove the Invalid ArtBox
 				if(doc.isTagged()){
 					// The TrimBox is kept and the ArtBox dropped, leaving exactly one of the two.
-					pi.pageDict.remove2("ArtBox"); //$NON-NLS-1$
+					pi.pageDict.removeIgnoreCase("ArtBox"); //$NON-NLS-1$
 				}
 			}
 		}

@@ -120,7 +120,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 			// A disallowed action anywhere in the chain removes the whole A entry in dirty mode.
 			if (reportDisallowedAction(actionDict, an.getPageInfo().getPageNumber(), an.getOptions(), new HashSet<PdfDictionary>())) {
 				if (an.isDirty()) {
-					widgetDict.remove2("A");
+					widgetDict.removeIgnoreCase("A");
 				}
 			}
 		}
@@ -139,7 +139,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 			if (actionDict != null) {
 				if (reportDisallowedAction(actionDict, an.getPageInfo().getPageNumber(), an.getOptions(), new HashSet<PdfDictionary>())) {
 					if (an.isDirty()) {
-						aDict.remove2(ActionEventMap.PAGE_OPEN);
+						aDict.removeIgnoreCase(ActionEventMap.PAGE_OPEN);
 					}
 				}
 			}
@@ -148,7 +148,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 			if (actionDict != null) {
 				if (reportDisallowedAction(actionDict, an.getPageInfo().getPageNumber(), an.getOptions(), new HashSet<PdfDictionary>())) {
 					if (an.isDirty()) {
-						aDict.remove2(ActionEventMap.PAGE_CLOSE);
+						aDict.removeIgnoreCase(ActionEventMap.PAGE_CLOSE);
 					}
 				}
 			}			
@@ -168,7 +168,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 		if (a != null) {
 			if (reportDisallowedAction(a, -1, pc.getOptions(), new HashSet<PdfDictionary>())) {
 				if (pc.isDirty()) {
-					outlineNode.remove2("A");
+					outlineNode.removeIgnoreCase("A");
 				}
 			}
 		}
@@ -205,7 +205,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 		PdfObject openAction = catalog.getResolved("OpenAction");
 		if ((openAction instanceof PdfDictionary) && reportDisallowedAction((PdfDictionary) openAction, -1, pc.getOptions(), new HashSet<PdfDictionary>())) {
 			if (pc.isDirty()) {
-				catalog.remove2("OpenAction");
+				catalog.removeIgnoreCase("OpenAction");
 			}
 		}
 
@@ -219,7 +219,7 @@ public class ActionsCheck extends Check implements FormHandler, ResourceHandler,
 			if ((jsNames != null)) {
 				pc.getOptions().addResult(new PageEntry(getTitle(), "JavaScript is not allowed in PDF/A but JavaScript entry exists in Names dictionary", -1, true));
 				if (pc.isDirty()) {
-					nameDict.remove2("javascript");
+					nameDict.removeIgnoreCase("javascript");
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public class TriggerEventsCheck extends Check implements PageHandler {
 		if (pc.getDocument().catalog.getResolved("AA") != null) {
 			pc.getOptions().addResult(createAdditionalActionsError(pc.getDocument().catalog));
 			if (pc.isDirty()) {
-				pc.getDocument().catalog.remove2("AA");
+				pc.getDocument().catalog.removeIgnoreCase("AA");
 			}
 		}
 	}

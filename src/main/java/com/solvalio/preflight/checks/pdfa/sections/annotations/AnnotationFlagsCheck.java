@@ -167,7 +167,7 @@ public class AnnotationFlagsCheck extends Check implements FormHandler {
 			//R is not allowed
 			if (apDict.getResolved("R") != null){			
 				if (an.isDirty()){
-					apDict.remove2("R");
+					apDict.removeIgnoreCase("R");
 				}
 				an.addText(this, "R entry not allowed.", true);
 			}
@@ -175,7 +175,7 @@ public class AnnotationFlagsCheck extends Check implements FormHandler {
 			//D is not allowed
 			if (apDict.getResolved("D") != null){
 				if (an.isDirty()){
-					apDict.remove2("D");
+					apDict.removeIgnoreCase("D");
 				}
 				an.addText(this, "D entry not allowed.", true);
 			}

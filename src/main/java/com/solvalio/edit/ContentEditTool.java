@@ -371,7 +371,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				// something actually changed.
 				if (gi.size() > 0) {
 					PageView parent = ((PageView) shape.getParent());
-					com.solvalio.rb.command.Annotation removals = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(gi), parent), (ContentEditor) viewer, ((PdfPage) parent.getPage2()));
+					com.solvalio.rb.command.Annotation removals = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(gi), parent), (ContentEditor) viewer, ((PdfPage) parent.getShownPage()));
 					removals.setName(NoteLabels.translator.translate("MoveContent"));
 					((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(removals);
 				}
@@ -729,13 +729,13 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	private Rectangle2D toViewBounds(Rectangle2D bounds, PageView view) {
-		double pageHeight = ((BasePage) view.getPage2()).getMediaBox().getHeight() + ((BasePage) view.getPage2()).getMediaBox().getY();
+		double pageHeight = ((BasePage) view.getShownPage()).getMediaBox().getHeight() + ((BasePage) view.getShownPage()).getMediaBox().getY();
 
-		double xR = bounds.getX() - view.getPage2().getDisplayX();
+		double xR = bounds.getX() - view.getShownPage().getDisplayX();
 		// Flips the y axis from PDF space (origin at the bottom) to view space (origin at the
 		// top). For example, a media box of height 792 at y 0 and an object at y 100 with height
 		// 50 gives a top edge of 792 - 100 - 50 = 642 before the display offset is subtracted.
-		double yR = pageHeight - bounds.getY() - bounds.getHeight() - view.getPage2().getDisplayY();
+		double yR = pageHeight - bounds.getY() - bounds.getHeight() - view.getShownPage().getDisplayY();
 		double wR = bounds.getWidth();
 		double hR = bounds.getHeight();
 
@@ -1065,7 +1065,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		// block mode.
 		if (getSelection().getAnnotationsOnPage(pageComp) == null) {
 			try {
-				currentPage = pageComp.getPage2();
+				currentPage = pageComp.getShownPage();
 				// As in loadPage, the page is prepared so that restorePages writes the edits back.
 				ImagePlacer.prepare((PdfPage) currentPage);
 
@@ -1079,7 +1079,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	private List<SelectionFrame> collectPageFragments(PageView pageComp, List<ContentOperator> operations) throws PDFException {
-		ContentCollector collector = new ContentCollector((PdfPage) pageComp.getPage2(), this);
+		ContentCollector collector = new ContentCollector((PdfPage) pageComp.getShownPage(), this);
 		// The collected contents come from currentPage, which loadPageContent has just set to this
 		// same page.
 		List<AbstractRenderObject> contents = collector.collect(((PdfPage) currentPage).getContents(true));
@@ -1104,7 +1104,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	private List<TextBoxAnnotation> collectGraphicFragments(PageView pageComp, List<AbstractRenderObject> contents) throws PDFException {
-		PdfPage page = (PdfPage) pageComp.getPage2();
+		PdfPage page = (PdfPage) pageComp.getShownPage();
 		Vector<TextRunNode> items = new Vector<TextRunNode>();
 		for (AbstractRenderObject o : contents) {
 			if (o instanceof TextElement) {
@@ -1123,7 +1123,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	public List<TextBoxAnnotation> collectParagraphs(PageView pageComp, List<ContentOperator> operations) throws PDFException {
-		PdfPage page = (PdfPage) pageComp.getPage2();
+		PdfPage page = (PdfPage) pageComp.getShownPage();
 		ContentTreeBuilder pb = new ContentTreeBuilder(page, page.getCropBox(), null);
 		Vector contents = pb.collectElements(operations);
 		PageText pt = new PageText(contents, ImagePlacer.getPageTransform(page), page.getPageTransform());

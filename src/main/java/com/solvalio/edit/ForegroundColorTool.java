@@ -300,7 +300,7 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 						pv = (PageView)((RichTextView)eds.get(0)).getParent();
 						undo = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annotations), pv), 
 								(ContentEditor)viewer,
-								(PdfPage) pv.getPage2());
+								(PdfPage) pv.getShownPage());
 
 						undo.setName(NoteLabels.translator.translate("EditContent")); //$NON-NLS-1$
 						((UndoManager)viewer.getUndoManager()).addEdit(undo);

@@ -221,14 +221,14 @@ public class GridPageView extends PageView {
 	 * rotated by 90 or 270 degrees.
 	 */
 	private double[] getPageSize() {
-		double width = getPage2().getDisplayWidth();
-		double height = getPage2().getDisplayHeight();
+		double width = getShownPage().getDisplayWidth();
+		double height = getShownPage().getDisplayHeight();
 		// Converts the rotation from radians to whole degrees, rounding to nearest; PI/2 gives 90.
 		int deg = (int) Math.floor(0.5 + (getRotation() / Math.PI) * 180);
 		// At 90 or 270 degrees the displayed width and height trade places.
 		if (deg % 180 != 0) {
-			height = getPage2().getDisplayWidth();
-			width = getPage2().getDisplayHeight();
+			height = getShownPage().getDisplayWidth();
+			width = getShownPage().getDisplayHeight();
 		} 	
 		return new double[]{width, height};
 	}

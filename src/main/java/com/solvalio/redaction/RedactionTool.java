@@ -461,7 +461,7 @@ public class RedactionTool extends RectangleSelectTool {
 			} else if (currentPageView() != null) {
 
 				// no text ... try image
-				if (hitTester == null || hitTester.getPageIndex() != currentPageView().getPage2().getPageIndex()) {
+				if (hitTester == null || hitTester.getPageIndex() != currentPageView().getShownPage().getPageIndex()) {
 					try {
 						hitTester = currentPageView().getPageResources();
 					} catch (Exception ex) {

@@ -1830,7 +1830,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		double eff = pv.getEffectiveScale();
 		int left = (int) Math.max(0, (view.x - origin.x) / eff);
 		int top = (int) Math.max(0, (view.y - origin.y) / eff);
-		GotoAction action = new GotoAction(pv.getPage2(), left, top, zoom / 100.0);
+		GotoAction action = new GotoAction(pv.getShownPage(), left, top, zoom / 100.0);
 		if (zoomMode == ZOOM_FIT_PAGE)
 			action.setZoomType(GotoAction.ZOOM_FIT_PAGE);
 		else if (zoomMode == ZOOM_FIT_WIDTH)

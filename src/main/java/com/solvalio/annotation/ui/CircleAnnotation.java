@@ -80,8 +80,8 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 			Point2D.Double p = new Point2D.Double(x + getBounds().x, y + getBounds().y);
 
 			((ZoomableComponent)getParent()).getInverseTransform().transform(p, p);
-			p.x += ((PageView)getParent()).getPage2().getDisplayX();
-			p.y += ((PageView)getParent()).getPage2().getDisplayY();
+			p.x += ((PageView)getParent()).getShownPage().getDisplayX();
+			p.y += ((PageView)getParent()).getShownPage().getDisplayY();
 			
 			Rectangle2D rect2 = getAnnotation().getBounds();
 			// Focal distance of the ellipse inscribed in the bounds, sqrt(a² − b²). For bounds of

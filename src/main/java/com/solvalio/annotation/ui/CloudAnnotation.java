@@ -78,8 +78,8 @@ public class CloudAnnotation extends ShapeAnnotation {
 		Point2D.Double p = new Point2D.Double(x + getBounds().x, y + getBounds().y);
 		((ZoomableComponent)getParent()).getInverseTransform().transform(p, p);
 
-		p.x += ((PageView) getParent()).getPage2().getDisplayX();
-		p.y += ((PageView) getParent()).getPage2().getDisplayY();
+		p.x += ((PageView) getParent()).getShownPage().getDisplayX();
+		p.y += ((PageView) getParent()).getShownPage().getDisplayY();
 		
 		// With a selection target set, the whole interior counts as a hit; without one, only the
 		// area near the outline does. Handles count only while the view is highlighted.

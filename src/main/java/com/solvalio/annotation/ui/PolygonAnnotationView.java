@@ -69,8 +69,8 @@ public class PolygonAnnotationView extends ShapeAnnotation {
 			Point2D.Double pt = new Point2D.Double(x + getBounds().x, y + getBounds().y);
 			((ZoomableComponent) getParent()).getInverseTransform().transform(pt, pt);
 	
-			pt.x += ((PageView) getParent()).getPage2().getDisplayX();
-			pt.y += ((PageView) getParent()).getPage2().getDisplayY();
+			pt.x += ((PageView) getParent()).getShownPage().getDisplayX();
+			pt.y += ((PageView) getParent()).getShownPage().getDisplayY();
 			
 			// Measured polygons hit on their interior; others use hitTest.
 			if(((PolygonAnnotation) annotation).getMeasure() != null) {

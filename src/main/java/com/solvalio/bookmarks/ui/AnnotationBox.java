@@ -44,10 +44,10 @@ public class AnnotationBox extends ZoomableComponent {
 	public void updateFrom(PageView pageView, PdfViewerPanel viewer) throws PDFException {
 		// Same model-to-component conversion as updateFrom in SelectionFrame: y is flipped against
 		// the page top and 3 units of padding are added.
-		double pageHeight = ((BasePage)pageView.getPage2()).getMediaBox().getHeight() + ((BasePage)pageView.getPage2()).getMediaBox().getY();
+		double pageHeight = ((BasePage)pageView.getShownPage()).getMediaBox().getHeight() + ((BasePage)pageView.getShownPage()).getMediaBox().getY();
 		Rectangle2D p = getAnnotation().getBounds();
-		double x = p.getX() - 1 - pageView.getPage2().getDisplayX();
-		double y = pageHeight - p.getY() - p.getHeight() - 1 - pageView.getPage2().getDisplayY();
+		double x = p.getX() - 1 - pageView.getShownPage().getDisplayX();
+		double y = pageHeight - p.getY() - p.getHeight() - 1 - pageView.getShownPage().getDisplayY();
 		double width = p.getWidth() + 3;
 		double height= p.getHeight() + 3;
 		
@@ -61,7 +61,7 @@ public class AnnotationBox extends ZoomableComponent {
 
 
 	public PdfPage getPageInfo() {
-		return (PdfPage)((PageView)getParent()).getPage2();
+		return (PdfPage)((PageView)getParent()).getShownPage();
 	}
 
 
@@ -71,10 +71,10 @@ public class AnnotationBox extends ZoomableComponent {
 	 */
 	public void updateBounds(PdfViewerPanel viewer) {
 		PageView parent = (PageView)getParent();
-		double pageHeight = ((BasePage)parent.getPage2()).getMediaBox().getHeight() + ((BasePage)parent.getPage2()).getMediaBox().getY();
+		double pageHeight = ((BasePage)parent.getShownPage()).getMediaBox().getHeight() + ((BasePage)parent.getShownPage()).getMediaBox().getY();
 		Rectangle2D p = getAnnotation().getTransformedBounds();
-		double x = p.getX() - parent.getPage2().getDisplayX() - 1;
-		double y = pageHeight - p.getY() - p.getHeight() - parent.getPage2().getDisplayY() - 1;
+		double x = p.getX() - parent.getShownPage().getDisplayX() - 1;
+		double y = pageHeight - p.getY() - p.getHeight() - parent.getShownPage().getDisplayY() - 1;
 		double width = p.getWidth() + 3;
 		double height= p.getHeight() + 3;
 		

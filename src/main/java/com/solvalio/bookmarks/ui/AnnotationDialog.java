@@ -167,7 +167,7 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 				// The edits are wrapped in order: the change list, then a repaint for editSession,
 				// then a resource release for the page.
 				Annotation annChange = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(vc), editSession), viewer,
-						(PdfPage) editSession.getPage2());
+						(PdfPage) editSession.getShownPage());
 				annChange.setName(NoteLabels.bundle.getString("EditContent")); //$NON-NLS-1$
 				((UndoManager) viewer.getUndoManager()).addEdit(annChange);
 				// As for an in-place text edit, the page is marked so the edit tool writes it back.

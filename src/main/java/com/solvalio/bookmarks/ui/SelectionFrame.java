@@ -98,10 +98,10 @@ public class SelectionFrame extends FileBackedAnnotation implements AnnotationSh
 	public void updateFrom(PageView pageView, PdfViewerPanel viewer) throws PDFException {
 		// Page top in model space is height plus the media box origin; y is flipped from bottom-up
 		// page space to top-down component space.
-		double pageHeight = ((BasePage)pageView.getPage2()).getMediaBox().getHeight() + ((BasePage)pageView.getPage2()).getMediaBox().getY();
+		double pageHeight = ((BasePage)pageView.getShownPage()).getMediaBox().getHeight() + ((BasePage)pageView.getShownPage()).getMediaBox().getY();
 		Rectangle2D p = getAnnotation().getBounds();
-		double x = p.getX() - 1 - pageView.getPage2().getDisplayX();
-		double y = pageHeight - p.getY() - p.getHeight() - 1 - pageView.getPage2().getDisplayY();
+		double x = p.getX() - 1 - pageView.getShownPage().getDisplayX();
+		double y = pageHeight - p.getY() - p.getHeight() - 1 - pageView.getShownPage().getDisplayY();
 		// One unit of padding on the left and top plus two more on the right and bottom make the
 		// frame 3 larger than the bounds.
 		double width = p.getWidth() + 3;

@@ -507,13 +507,13 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 
 		// PDF y grows upward, so y is flipped against the media box top to get a top-down page
 		// coordinate.
-		double y = view.getPage2().getMediaBox().getHeight() + ((BasePage) view.getPage2()).getMediaBox().getY();
+		double y = view.getShownPage().getMediaBox().getHeight() + ((BasePage) view.getShownPage()).getMediaBox().getY();
 
 		Rectangle2D bounds = getTextBounds();
 		// One unit of margin on each side, plus one more for stroke width, makes the box 3 units
 		// larger than the text.
-		double x = bounds.getX() - view.getPage2().getDisplayX() - 1; 
-		y = y - bounds.getY() - bounds.getHeight() - view.getPage2().getDisplayY() - 1;
+		double x = bounds.getX() - view.getShownPage().getDisplayX() - 1; 
+		y = y - bounds.getY() - bounds.getHeight() - view.getShownPage().getDisplayY() - 1;
 		double width = bounds.getWidth() + 3;
 		double height = bounds.getHeight() + 3;
 		Rectangle2D pageSpace = new Rectangle2D.Double(x, y, width, height);

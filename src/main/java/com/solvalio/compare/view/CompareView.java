@@ -365,7 +365,7 @@ public class CompareView implements ChangeListener {
 							// Moves into page coordinates before painting annotations; the order
 							// of transform and then translate matters.
 							g2d.transform(getTransform());
-							g2d.translate(-getPage2().getDisplayX(), -getPage2().getDisplayY());
+							g2d.translate(-getShownPage().getDisplayX(), -getShownPage().getDisplayY());
 							g2d.addRenderingHints(PDFRenderHints.getRenderingHints());
 							
 							g2d.setRenderingHint(RenderingHintKeys.ON_KEY, RenderingHintKeys.ON_TOKEN);
@@ -374,7 +374,7 @@ public class CompareView implements ChangeListener {
 							}
 
 							ContentProcessor cp = new ContentProcessor(g2d);
-							BasePage pg = (BasePage) getPage2();
+							BasePage pg = (BasePage) getShownPage();
 							pg.paintAnnotations(cp, false, true, true);
 						}
 						

@@ -542,7 +542,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	public IPDFPage getPage() {
 		PageView pv = findViewer();
 		if (pv != null) {
-			return pv.getPage2();
+			return pv.getShownPage();
 		}
 		return null;
 	}

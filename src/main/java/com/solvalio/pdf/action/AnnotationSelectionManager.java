@@ -272,7 +272,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 					int pgIdx = -1;
 					
 					if (scrollComp instanceof PageView)
-						pgIdx = ((PageView)scrollComp).getPage2().getPageIndex();
+						pgIdx = ((PageView)scrollComp).getShownPage().getPageIndex();
 					
 					if (pgIdx > -1) {
 						// Viewer page numbers are 1-based and page indexes 0-based: index 2 is
@@ -682,7 +682,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 					if (a.getAnnotation() instanceof CommentItem &&
 							a.getParent() instanceof PageView) {
 						
-						String inkText = ((CommentItem)a.getAnnotation()).inkTextFor(((PageView)a.getParent()).getPage2());
+						String inkText = ((CommentItem)a.getAnnotation()).inkTextFor(((PageView)a.getParent()).getShownPage());
 					
 						if (!StringUtil.isEmpty((Object) inkText)) {
 							// Texts are joined with no separator. If the result is empty, the

@@ -145,7 +145,7 @@ public class CommentTree extends ContentTree {
 									// Only items whose widget sits directly on a PageView can be
 									// copied, because the clipboard text needs that view's page.
 									if (item.getComponent() instanceof AbstractWidget && item.getComponent().getParent() instanceof PageView) {
-										String name = item.inkTextFor(((PageView) item.getComponent().getParent()).getPage2());
+										String name = item.inkTextFor(((PageView) item.getComponent().getParent()).getShownPage());
 										if (!StringUtil.isEmpty((Object) name)) {
 											nbuf.append(name);
 										}

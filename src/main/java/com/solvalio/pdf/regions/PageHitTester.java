@@ -56,11 +56,11 @@ public class PageHitTester {
 
 		// Flips y using the media box top, e.g. height 792 and y 0 give 792, so a box at y=10 with
 		// height 20 maps to 762.
-		mbborigin = ((BasePage) pv.getPage2()).getMediaBox().getHeight() + ((BasePage) pv.getPage2()).getMediaBox().getY();
+		mbborigin = ((BasePage) pv.getShownPage()).getMediaBox().getHeight() + ((BasePage) pv.getShownPage()).getMediaBox().getY();
 
 		// Coordinates are truncated to whole units before the view transform is applied.
-		x = (int) (box.getX()) - pv.getPage2().getDisplayX();
-		y = (int) (mbborigin - box.getY() - box.getHeight()) - pv.getPage2().getDisplayY();
+		x = (int) (box.getX()) - pv.getShownPage().getDisplayX();
+		y = (int) (mbborigin - box.getY() - box.getHeight()) - pv.getShownPage().getDisplayY();
 		w = (int) box.getWidth();
 		h = (int) box.getHeight();
 

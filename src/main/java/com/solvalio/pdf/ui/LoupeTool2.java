@@ -113,7 +113,7 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 			//Construct the canvas that will face the user
 			dialog.getCanvasPanel().removeAll();
 
-            canvas = new PageComponent(source.getPage2(), null, false, overlayColor) {
+            canvas = new PageComponent(source.getShownPage(), null, false, overlayColor) {
                 @Override
                 public PdfViewerPanel getViewerContext() {
                     return LoupeTool2.this.source.getViewerContext();
@@ -175,7 +175,7 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 	
 	public void refreshSourceSettings(PageView pv) {
 		// Only the page currently shown in the loupe is refreshed; other page views are ignored.
-		if (canvas == null || canvas.getPage2() != pv.getPage2()) {
+		if (canvas == null || canvas.getShownPage() != pv.getShownPage()) {
 			return;
 		}
 		

@@ -292,7 +292,7 @@ public class NavigatorOverlay implements ActionListener, AdjustmentListener
 	 */
 	public void showPage (final PageView view)
 	{
-		page = view.getPage2 ();
+		page = view.getShownPage ();
 		pageView = view;
 
 		// A new preview component is built on every call, and removeAll below discards the old
@@ -598,7 +598,7 @@ public class NavigatorOverlay implements ActionListener, AdjustmentListener
 	public void refreshRotation(PageView view){
 		// A preview must exist, and only its enabled state is updated, only when it shows the same
 		// page.
-		if(preview.getPage2() == view.getPage2()){
+		if(preview.getShownPage() == view.getShownPage()){
 			preview.setEnabled(view.getEnabled());
 		}
 	}

@@ -48,7 +48,7 @@ public class PageComponent extends PageView {
 		g2d.transform(at);
 		// Annotations are in page display coordinates, so the display origin is shifted to the
 		// component origin after the view transform.
-		g2d.translate(-getPage2().getDisplayX(), -getPage2().getDisplayY());
+		g2d.translate(-getShownPage().getDisplayX(), -getShownPage().getDisplayY());
 		g2d.addRenderingHints(PDFRenderHints.getRenderingHints());
 		
 		g2d.setRenderingHint(RenderingHintKeys.ON_KEY, RenderingHintKeys.ON_TOKEN);
@@ -56,7 +56,7 @@ public class PageComponent extends PageView {
 			g2d.setRenderingHint(RenderingHintKeys.OFF_KEY, RenderingHintKeys.OFF_TOKEN);
 		}
 		
-		((BasePage) getPage2()).paintAnnotations(new ContentProcessor(g2d), false, annotationsVisible, true);
+		((BasePage) getShownPage()).paintAnnotations(new ContentProcessor(g2d), false, annotationsVisible, true);
 	}
 
 	public void setAnnotationsVisible(boolean visible) {

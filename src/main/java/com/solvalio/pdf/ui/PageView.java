@@ -717,7 +717,7 @@ public class PageView extends ZoomableComponent implements TextSelector {
 	/**
 	 * The page shown by this view (same as getPdfPage).
 	 */
-	public IPDFPage getPage2() {
+	public IPDFPage getShownPage() {
 		return page;
 	}
 

@@ -384,7 +384,7 @@ public abstract class ZoomableComponent extends JComponent {
 	public IPDFPage getPage() {
 		PageView v = findViewer();
 		if (v != null) {
-			return v.getPage2();
+			return v.getShownPage();
 		}
 		
 		return null;

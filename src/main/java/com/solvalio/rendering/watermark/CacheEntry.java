@@ -114,7 +114,7 @@ public class CacheEntry {
 		buf.append("[TileID: ");
 		buf.append(id);
 		buf.append(", pageix=");
-		buf.append(page.getPage2().getPageIndex());
+		buf.append(page.getShownPage().getPageIndex());
 		buf.append(", ");
 		buf.append(", Bounds=");
 		buf.append(bounds);

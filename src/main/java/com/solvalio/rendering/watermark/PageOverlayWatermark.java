@@ -126,7 +126,7 @@ public class PageOverlayWatermark extends TextWatermark {
 
 					// render page into cache image
 					if (overlaySettings.isPageEnabled()) {
-						page.getPage2().paintPage(g2d);
+						page.getShownPage().paintPage(g2d);
 						if (overlaySettings.getPageFilter() != null && overlaySettings.isOverlayEnabled()) {
 							// Filtering happens in place on the whole image, before the overlay is
 							// composited.
@@ -153,7 +153,7 @@ public class PageOverlayWatermark extends TextWatermark {
 						
 						overlayG2d.translate(overlaySettings.getOffsetX(), overlaySettings.getOffsetY());
 
-						IPDFPage overlayPage = document.getIPage(page.getPage2().getPageIndex());
+						IPDFPage overlayPage = document.getIPage(page.getShownPage().getPageIndex());
 						double overlayPageWidth = overlayPage.getDisplayWidth();
 						double overlayPageHeight = overlayPage.getDisplayHeight();
 						// At 90 or 270 degrees the displayed width and height swap, which moves
@@ -188,12 +188,12 @@ public class PageOverlayWatermark extends TextWatermark {
 					}
 					
 					// paint highlights on cache image
-					if (PlatformUtils.isSpecialEnvironment() && page.getPage2() instanceof BasePage) {
-						((BasePage)page.getPage2()).paintHighlights(overlayGraphics);
+					if (PlatformUtils.isSpecialEnvironment() && page.getShownPage() instanceof BasePage) {
+						((BasePage)page.getShownPage()).paintHighlights(overlayGraphics);
 					}
 
 					// render watermark onto cache image
-					paintPage(g2d, page.getPage2());
+					paintPage(g2d, page.getShownPage());
 
 					entry.setImage(cacheImage);
 					// Setting the image before put means the entry is never in the list without

@@ -328,7 +328,7 @@ public class PageRenderer {
 				if (PlatformUtils.isSpecialEnvironment())
 					markUpGraphics = (Graphics2D) g.create();
 				
-				IPDFPage page2 = page.getPage2();
+				IPDFPage page2 = page.getShownPage();
 				if (page2 instanceof BasePage){
 					((BasePage)page2).paintPageContent(cp, false, true);
 				} else {
@@ -340,8 +340,8 @@ public class PageRenderer {
 					PDFRenderHints.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 				}
 				
-				if (PlatformUtils.isSpecialEnvironment() && page.getPage2() instanceof BasePage)
-					((BasePage)page.getPage2()).paintHighlights(markUpGraphics);
+				if (PlatformUtils.isSpecialEnvironment() && page.getShownPage() instanceof BasePage)
+					((BasePage)page.getShownPage()).paintHighlights(markUpGraphics);
 
 				BufferedImage origImage = clientImage;
 				// Direct path: white is painted behind the content with DstOver at identity, so
@@ -384,7 +384,7 @@ public class PageRenderer {
 				tile.setImage(result);
 				cache.put(tile);
 
-				paintPage(g, page.getPage2());
+				paintPage(g, page.getShownPage());
 				
 				// Dirty is cleared only after the image is in the cache. On failure the tile stays
 				// dirty.

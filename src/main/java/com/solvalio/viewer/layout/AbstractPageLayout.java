@@ -189,7 +189,7 @@ public abstract class AbstractPageLayout {
 		}
 		
 		PageView pageView = (PageView) viewer.getRootPane().getContentPane().getComponent(pageIndex);
-		IPDFPage page = pageView.getPage2();
+		IPDFPage page = pageView.getShownPage();
 		
 		double pageWidth = page.getDisplayWidth();
 		double pageHeight = page.getDisplayHeight();
@@ -211,11 +211,11 @@ public abstract class AbstractPageLayout {
 				pageViewRotation = (int) Math.floor((curPageView.getRotationRadians() / Math.PI * 180) + 0.5);
 				
 				if (pageViewRotation % 180 != 0){
-					double pageHeightAlt = curPageView.getPage2().getDisplayHeight();
+					double pageHeightAlt = curPageView.getShownPage().getDisplayHeight();
 					pageWidth = Math.max(pageWidth, pageHeightAlt);
 				}
 				else{
-					double pageWidthAlt = curPageView.getPage2().getDisplayWidth();
+					double pageWidthAlt = curPageView.getShownPage().getDisplayWidth();
 					pageWidth = Math.max(pageWidth, pageWidthAlt);
 				}
 			}
@@ -306,12 +306,12 @@ public abstract class AbstractPageLayout {
 		int paginationEndIndex = pageGrouping.pairEndIndex(viewer, pageIndex + 1);
 		
 		PageView startView = (PageView) viewer.getRootPane().getContentPane().getComponent(paginationStartIndex);
-		IPDFPage startPage = startView.getPage2();
+		IPDFPage startPage = startView.getShownPage();
 		double startPageWidth = startPage.getDisplayWidth();
 		double startPageHeight = startPage.getDisplayHeight();
 		
 		PageView endView = (PageView) viewer.getRootPane().getContentPane().getComponent(paginationEndIndex);
-		IPDFPage endPage = endView.getPage2();
+		IPDFPage endPage = endView.getShownPage();
 		double endPageWidth = endPage.getDisplayWidth();
 		double endPageHeight = endPage.getDisplayHeight();
 	

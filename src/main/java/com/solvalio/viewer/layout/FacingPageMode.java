@@ -91,7 +91,7 @@ public class FacingPageMode extends AbstractPageLayout implements PageGrouping {
 		// only for even indexes.
 		int pair = (pageIndex / 2) * 2;
 		PageView leftPageView = (PageView) page.getComponent(pageIndex);
-		IPDFPage leftPage = leftPageView.getPage2();
+		IPDFPage leftPage = leftPageView.getShownPage();
 		double leftWidth = leftPage.getDisplayWidth();
 		double leftHeight = leftPage.getDisplayHeight();
 		PageView rightPageView = null;
@@ -104,7 +104,7 @@ public class FacingPageMode extends AbstractPageLayout implements PageGrouping {
 			rightPageView = leftPageView;
 		}
 
-		IPDFPage rightPage = rightPageView.getPage2();
+		IPDFPage rightPage = rightPageView.getShownPage();
 		double rightPageWidth = rightPage.getDisplayWidth();
 		double rightPageHeight = rightPage.getDisplayHeight();
 

@@ -100,7 +100,7 @@ public class SinglePageMode extends AbstractPageLayout {
 		GapProvider layout = (GapProvider) container.getRootPane().getContentPane().getLayout();
 		for (int i = 0; i < page.getComponentCount(); i++) {
 			PageView pageView = (PageView) container.getRootPane().getContentPane().getComponent(i);
-			IPDFPage pdfPage = pageView.getPage2();
+			IPDFPage pdfPage = pageView.getShownPage();
 			double pageWidth = pdfPage.getDisplayWidth();
 			double pageHeight = pdfPage.getDisplayHeight();
 

@@ -117,9 +117,9 @@ public class PageListCellRenderer implements ListCellRenderer {
 	 */
 	public void setPageMarked(PageView pageView) {
 		if (pageView.getEnabled()) {
-			markedPages.put(pageView.getPage2(), Boolean.TRUE);
+			markedPages.put(pageView.getShownPage(), Boolean.TRUE);
 		} else {
-			markedPages.remove(pageView.getPage2());
+			markedPages.remove(pageView.getShownPage());
 		}
 	}
 

@@ -32,7 +32,7 @@ public class UnicodeFontCache {
 	
 	public void ignoreFont(FormFieldAnnotation text) throws PDFException {
 		FontOperator op = text.getField().getState().clipState;
-		PdfDictionary pdict = text.getResources2().findFont(op.getFontName());
+		PdfDictionary pdict = text.getEffectiveResources().findFont(op.getFontName());
 		
 		// A null dictionary is skipped, while decodeUnicode treats it as an error.
 		if (pdict != null) {
@@ -49,7 +49,7 @@ public class UnicodeFontCache {
 		FontBase2 font = gp.font;
 		FontOperator op = text.getField().getState().clipState;
 		
-		PdfDictionary pdict = text.getResources2().findFont(op.getFontName());
+		PdfDictionary pdict = text.getEffectiveResources().findFont(op.getFontName());
 		if (pdict == null) {
 			if (LicenseValidator.isDevEnabled()) {
 				throw new RuntimeException("this shouldn't occur, we should ahve previously caught the bad font and reported it");
@@ -90,7 +90,7 @@ public class UnicodeFontCache {
 	
 	public FontCacheEntry getFontEntry(FormFieldAnnotation text) throws PDFException {
 		FontOperator op = text.getField().getState().clipState;
-		PdfDictionary pdict = text.getResources2().findFont(op.getFontName());
+		PdfDictionary pdict = text.getEffectiveResources().findFont(op.getFontName());
 		// Returns null for fonts that are ignored or were never decoded.
 		if (!fontEntries.containsKey(pdict)) return null;
 		

@@ -73,7 +73,7 @@ public class SeparationColorSpaceFixer implements FillHandler, ClipHandler, Stro
 		if (textColorSpace.getResource() instanceof SeparationColorSpace) {
 			PdfObject pdfObject = textColorSpace.getPdfObject();
 			if (pdfObject instanceof PdfName) {
-				PdfObject program = formField.getResources2().findColorSpace(((PdfName)pdfObject).getName());
+				PdfObject program = formField.getEffectiveResources().findColorSpace(((PdfName)pdfObject).getName());
 				if (program instanceof PdfArray) {
 					PdfArray array = (PdfArray)program;
 					// A Separation array needs name, colorant, alternate space and tint transform,
@@ -144,7 +144,7 @@ public class SeparationColorSpaceFixer implements FillHandler, ClipHandler, Stro
 		if (pathColorSpace.getResource() instanceof SeparationColorSpace) {
 			PdfObject pdfObject = pathColorSpace.getPdfObject();
 			if (pdfObject instanceof PdfName) {
-				PdfObject program = imageAnnotation.getResources2().findColorSpace(((PdfName)pdfObject).getName());
+				PdfObject program = imageAnnotation.getEffectiveResources().findColorSpace(((PdfName)pdfObject).getName());
 				if (program instanceof PdfArray) {
 					PdfArray array = (PdfArray)program;
 					
@@ -166,7 +166,7 @@ public class SeparationColorSpaceFixer implements FillHandler, ClipHandler, Stro
 		if (colorSpace.getResource() instanceof SeparationColorSpace) {
 			PdfObject pdfObject = colorSpace.getPdfObject();
 			if (pdfObject instanceof PdfName) {
-				PdfObject program = link.getResources2().findColorSpace(((PdfName)pdfObject).getName());
+				PdfObject program = link.getEffectiveResources().findColorSpace(((PdfName)pdfObject).getName());
 				if (program instanceof PdfArray) {
 					PdfArray array = (PdfArray) program;
 					if (array.size() < 4) {

@@ -21,8 +21,8 @@ public abstract class AnnotatedNodeBase extends CanvasWrapper implements Annotat
 	}
 
 	@Override
-	public PageResources getResources2() {
+	public PageResources getEffectiveResources() {
 		// Subclasses that bring their own resources override this.
-		return parent.getResources2();
+		return parent.getEffectiveResources();
 	}
 }

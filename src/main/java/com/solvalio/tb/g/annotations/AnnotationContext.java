@@ -9,5 +9,5 @@ import com.solvalio.tb.parser.PageInfo;
  */
 public interface AnnotationContext extends Canvas {
 	public PageInfo getPageInfo();
-	public PageResources getResources2();
+	public PageResources getEffectiveResources();
 }

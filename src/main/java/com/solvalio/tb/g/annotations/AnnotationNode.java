@@ -46,7 +46,7 @@ public class AnnotationNode extends CanvasWrapper implements AnnotationContext, 
 	}
 
 	@Override
-	public PageResources getResources2() {
+	public PageResources getEffectiveResources() {
 		return annotation.pageResources;
 	}
 	

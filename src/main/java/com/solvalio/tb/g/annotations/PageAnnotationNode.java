@@ -24,7 +24,7 @@ public class PageAnnotationNode extends AnnotatedNodeBase implements Element2 {
 	}
 	
 	@Override
-	public PageResources getResources2() {
+	public PageResources getEffectiveResources() {
 		return resources;
 	}
 

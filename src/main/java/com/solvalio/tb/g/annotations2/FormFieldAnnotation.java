@@ -87,7 +87,7 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 
 	public PdfDictionary getFontProgram() throws PDFException {
 		FontOperator fontOp = getField().getState().clipState;
-		return getResources2().findFont(fontOp.getFontName());
+		return getEffectiveResources().findFont(fontOp.getFontName());
 	}
 
 	public boolean isEmbedded() {

@@ -30,7 +30,7 @@ public class SignatureAnnotation extends BaseAnnotation implements Element2 {
 	}
 
 	@Override
-	public PageResources getResources2() {
+	public PageResources getEffectiveResources() {
 		// Assumes the resource's current operation is an XObjectOperator; any other operation
 		// throws ClassCastException.
 		return ((XObjectOperator) resource.getCurrentOperation()).getXObject().getResources();

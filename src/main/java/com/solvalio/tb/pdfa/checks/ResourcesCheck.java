@@ -45,7 +45,7 @@ public class ResourcesCheck extends Check implements ResourceHandler, Handler {
 			if (context.isDirty()) {
 				// The error is still reported after creating the dictionary, so fixing never hides
 				// the finding.
-				context.getResources2().getOrCreateResources(true);
+				context.getEffectiveResources().getOrCreateResources(true);
 			}
 			context.getOptions().addResult(new PageEntry(getTitle(), "Missing Resources dictionary.", context.getPageInfo().getPageNumber(), true));
 		}
@@ -54,7 +54,7 @@ public class ResourcesCheck extends Check implements ResourceHandler, Handler {
 	@Override
 	public void check(PageAnnotationNode context) throws PDFException {
 
-		PageResources pr = context.getResources2();
+		PageResources pr = context.getEffectiveResources();
 
 		// Here the test goes through the page resources helper rather than the raw dictionary key.
 		if (pr.getResources() == null) {

@@ -35,7 +35,7 @@ public class UnicodeFontCache {
 	public void removeFont(FormFieldAnnotation widget) throws PDFException {
 		FontOperator fop = widget.getField().getState().clipState;
 		
-		PdfDictionary dict = widget.getResources2().findFont(fop.getFontName());
+		PdfDictionary dict = widget.getEffectiveResources().findFont(fop.getFontName());
 		if (dict != null) {
 			fontCaches.remove(dict);
 			ignoredFonts.add(dict);
@@ -81,7 +81,7 @@ public class UnicodeFontCache {
 
 	public FontCacheEntry getFontCache(FormFieldAnnotation widget) throws PDFException {
 		FontOperator fop = widget.getField().getState().clipState;
-		PdfDictionary dict = widget.getResources2().findFont(fop.getFontName());
+		PdfDictionary dict = widget.getEffectiveResources().findFont(fop.getFontName());
 		// Returns null for fonts never cached, including any removed through removeFont.
 		if (!fontCaches.containsKey(dict)) {
 			return null;

@@ -94,7 +94,7 @@ public class TransparencyBlendingCheck implements Notifiable, Subscriber {
 	 */
 	private ColorConverter resolveColorSpace(PdfObject cs, AnnotationContext pc) throws PDFException{
 		PageResourceManager csm = pc.getDocument().sourceDocument.getResourceSource();
-		PageResources res = pc.getResources2();
+		PageResources res = pc.getEffectiveResources();
 		return ((PageResourceManager) csm).loadAppearance(cs, res);
 	}
 	

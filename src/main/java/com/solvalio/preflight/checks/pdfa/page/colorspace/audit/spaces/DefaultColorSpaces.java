@@ -25,7 +25,7 @@ public class DefaultColorSpaces {
 	 * tell these cases apart.
 	 */
 	public ColorConverter loadNamedColorSpace(String name) {
-		PageResources resources = context.getResources2();
+		PageResources resources = context.getEffectiveResources();
 		try {
 			PdfObject colorSpaceObject = resources.findColorSpace(name);
 			if (null == colorSpaceObject) {
@@ -62,7 +62,7 @@ public class DefaultColorSpaces {
 
 	public void setDefaultCmyk() throws PDFException, UnavailableColorSpaceException {
 		PdfReference cmyk = context.getDocument().getCmykColorSpace();
-		PageResources resources = context.getResources2();
+		PageResources resources = context.getEffectiveResources();
 		// Overwrites any existing DefaultCMYK entry with a reference to the document's CMYK space.
 		resources.getColorSpaces().put("DefaultCMYK", cmyk, resources.getResources());
 
@@ -70,7 +70,7 @@ public class DefaultColorSpaces {
 
 	public void setDefaultRgb() throws PDFException {
 		PdfReference rgb = context.getDocument().getRgbColorSpace();
-		PageResources resources = context.getResources2();
+		PageResources resources = context.getEffectiveResources();
 		// Overwrites any existing DefaultRGB entry with a reference to the document's RGB space.
 		resources.getColorSpaces().put("DefaultRGB", rgb, resources.getResources());
 

@@ -30,7 +30,7 @@ public class ImageColorSpace implements ObjectColorSpace {
 		ColorConverter converter = null;
 		if (colorSpaceEntry != null) {
 			PageResourceManager manager = imageObject.getDocument().sourceDocument.getResourceSource();
-			PageResources resources = imageObject.getResources2();
+			PageResources resources = imageObject.getEffectiveResources();
 			// The entry may be a name or an array, so it is resolved through the page resources.
 			converter = ((PageResourceManager) manager).loadAppearance(colorSpaceEntry, resources);
 		}
@@ -61,7 +61,7 @@ public class ImageColorSpace implements ObjectColorSpace {
 		PdfStream stream = imageOp.getXObject().getDictionary();
 		PageResourceManager manager = imageObject.getDocument().sourceDocument.getResourceSource();
 		manager.evictImage(stream.getReference());
-		imageOp.setXObject(manager.loadImage(stream, imageObject.getResources2()));
+		imageOp.setXObject(manager.loadImage(stream, imageObject.getEffectiveResources()));
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class ImageColorSpace implements ObjectColorSpace {
 		ColorConverter converter = null;
 		if (colorSpaceEntry != null) {
 			PageResourceManager manager = imageObject.getDocument().sourceDocument.getResourceSource();
-			PageResources resources = imageObject.getResources2();
+			PageResources resources = imageObject.getEffectiveResources();
 			converter = ((PageResourceManager) manager).loadAppearance(colorSpaceEntry, resources);
 		}
 		return converter;

@@ -51,7 +51,7 @@ public class ConversionDispatcher {
 		}
 
 		@Override
-		public Class<? extends Event2> getEventType2() {
+		public Class<? extends Event2> getHandledEventType() {
 			return ChangeEvent2.class;
 		}
 	}
@@ -70,7 +70,7 @@ public class ConversionDispatcher {
 		}
 
 		@Override
-		public Class<? extends Event2> getEventType2() {
+		public Class<? extends Event2> getHandledEventType() {
 			return DocumentEvent2.class;
 		}
 	}
@@ -89,7 +89,7 @@ public class ConversionDispatcher {
 		}
 
 		@Override
-		public Class<? extends Event2> getEventType2() {
+		public Class<? extends Event2> getHandledEventType() {
 			return PageEvent.class;
 		}
 	}
@@ -108,7 +108,7 @@ public class ConversionDispatcher {
 		}
 
 		@Override
-		public Class<? extends Event2> getEventType2() {
+		public Class<? extends Event2> getHandledEventType() {
 			return SaveEvent.class;
 		}
 	}

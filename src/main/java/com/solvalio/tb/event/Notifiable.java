@@ -10,5 +10,5 @@ import com.solvalio.tb.parser.ConformanceException;
 public interface Notifiable
 {
 	void handle(Event2 event) throws PDFException, ConformanceException;
-	Class<? extends Event2> getEventType2();
+	Class<? extends Event2> getHandledEventType();
 }

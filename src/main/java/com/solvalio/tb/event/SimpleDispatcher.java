@@ -20,7 +20,7 @@ public class SimpleDispatcher implements Dispatcher
 	 */
 	public void dispatch(Notifiable event) {
 		
-		Class<? extends Event2> eventType = event.getEventType2();
+		Class<? extends Event2> eventType = event.getHandledEventType();
 		List<Subscriber> subscriberList = subscribers.get(eventType);
 		
 		if (subscriberList != null) {

@@ -18,7 +18,7 @@ public class NullConversionListener implements Notifiable {
 	}
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		return null;
 	}
 

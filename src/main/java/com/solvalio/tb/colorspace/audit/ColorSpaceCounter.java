@@ -60,7 +60,7 @@ public class ColorSpaceCounter implements ColorSpaceCounts, Notifiable{
 
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		// This counter registers for ColorSpaceUsage events only.
 		return ColorSpaceUsage.class;
 	}

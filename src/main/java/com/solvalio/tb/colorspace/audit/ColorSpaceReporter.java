@@ -29,7 +29,7 @@ public class ColorSpaceReporter implements Notifiable {
 
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		return OutputIntentIssue.class;
 	}
 

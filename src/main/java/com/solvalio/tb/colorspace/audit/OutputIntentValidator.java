@@ -58,7 +58,7 @@ public class OutputIntentValidator implements Notifiable, Subscriber {
 	}
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		return ColorSpaceUsage.class;
 	}
 

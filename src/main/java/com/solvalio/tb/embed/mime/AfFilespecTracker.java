@@ -81,7 +81,7 @@ public class AfFilespecTracker implements DrawingHandler, Notifiable, CacheMarke
 	}
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		return ModelEvent.class;
 	}
 

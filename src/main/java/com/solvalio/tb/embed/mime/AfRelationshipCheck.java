@@ -31,7 +31,7 @@ public class AfRelationshipCheck implements Notifiable {
 	}
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		return FilespecContext.class;
 	}
 

@@ -51,7 +51,7 @@ public class AfTrackerRegistrar implements Notifiable {
 	}
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		return FilespecContext.class;
 	}
 }

@@ -723,7 +723,7 @@ public class EmbeddedFileMimeTypeSetter implements Notifiable  {
 	 */
 	@Override
 	public void handle(Event2 event) throws PDFException, ConformanceException {
-		// Events of other types are ignored without error. getEventType2 already names this type,
+		// Events of other types are ignored without error. getHandledEventType already names this type,
 		// but the check keeps the cast below from failing if another event is delivered.
 		if(!(event instanceof EmbeddedFileStreamContext)) {
 			return;
@@ -792,7 +792,7 @@ public class EmbeddedFileMimeTypeSetter implements Notifiable  {
 	 * the instanceof check in handle.
 	 */
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		// This must match the type tested and cast in handle, or events will either never arrive
 		// or be dropped at the first check.
 		return EmbeddedFileStreamContext.class;

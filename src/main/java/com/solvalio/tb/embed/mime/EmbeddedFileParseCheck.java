@@ -56,7 +56,7 @@ public class EmbeddedFileParseCheck extends ListenerList implements Subscriber, 
 	}
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		return FilespecContext.class;
 	}
 }

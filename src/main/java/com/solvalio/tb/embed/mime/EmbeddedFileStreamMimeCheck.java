@@ -23,7 +23,7 @@ public class EmbeddedFileStreamMimeCheck implements Notifiable {
 	}
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		return EmbeddedFileStreamContext.class;
 	}
 

@@ -101,12 +101,12 @@ public class FileStreamSubtypeCheck extends ListenerList implements Notifiable, 
 	}
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		return FilespecContext.class;
 	}
 
 	/**
-	 * This is the event type this class publishes to its listeners. getEventType2 above is the
+	 * This is the event type this class publishes to its listeners. getHandledEventType above is the
 	 * type it consumes.
 	 */
 	@Override

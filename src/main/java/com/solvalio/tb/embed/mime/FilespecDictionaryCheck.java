@@ -22,7 +22,7 @@ public class FilespecDictionaryCheck implements Notifiable {
 	}
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		return FilespecContext.class;
 	}
 

@@ -24,7 +24,7 @@ public class PdfaEmbeddedFileCheck implements Notifiable {
 	}
 
 	@Override
-	public Class<? extends Event2> getEventType2() {
+	public Class<? extends Event2> getHandledEventType() {
 		return EmbeddedFileContext.class;
 	}
 

@@ -12,7 +12,7 @@ import com.solvalio.tb.event.Notifiable;
 public class BlendModeIssueReporter implements Notifiable {
 
 	@Override
-	public Class<ColorSpaceEvent> getEventType2() {
+	public Class<ColorSpaceEvent> getHandledEventType() {
 		return ColorSpaceEvent.class;
 	}
 

@@ -13,7 +13,7 @@ import com.solvalio.tb.event.Notifiable;
 public class InvalidBlendModeIssueReporter implements Notifiable {
 
 	@Override
-	public Class<ColorSpaceEvent> getEventType2() {
+	public Class<ColorSpaceEvent> getHandledEventType() {
 		return ColorSpaceEvent.class;
 	}
 

@@ -11,7 +11,7 @@ import com.solvalio.tb.event.Notifiable;
  */
 public class ObjectIssueReporter implements Notifiable {
 	@Override
-	public Class<BlendingIssue> getEventType2() {
+	public Class<BlendingIssue> getHandledEventType() {
 		return BlendingIssue.class;
 	}
 

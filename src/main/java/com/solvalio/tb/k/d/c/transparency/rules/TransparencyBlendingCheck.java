@@ -99,7 +99,7 @@ public class TransparencyBlendingCheck implements Notifiable, Subscriber {
 	}
 	
 	@Override
-	public Class<TransparencyPageEvent> getEventType2() {
+	public Class<TransparencyPageEvent> getHandledEventType() {
 		return TransparencyPageEvent.class;
 	}
 

@@ -30,7 +30,7 @@ public class FontEmbeddingCheck extends FontCheck {
 	public void check(FormFieldAnnotation f) throws ConformanceException {
 		TextElement field = f.getField();
 		// Render mode 3 draws nothing in PDF, so such text is skipped before the font is examined.
-		if (field.isRendererMode3()) {
+		if (field.isInvisibleRenderMode()) {
 			return;
 		}
 		FontBase2 font = field.getFont();

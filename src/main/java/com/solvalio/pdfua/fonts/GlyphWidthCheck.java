@@ -38,7 +38,7 @@ public class GlyphWidthCheck extends FontCheck {
 		
 		// Rendering mode 3 text is invisible, so its widths are not checked; non-embedded fonts
 		// have no program to compare against.
-		if (!tf.isRendererMode3() && font.isEmbedded()) {
+		if (!tf.isInvisibleRenderMode() && font.isEmbedded()) {
 			// The width comparison itself is done by the field; this check only turns its result
 			// into a report.
 			if (field.isFixedWidth() == false) {

@@ -1925,7 +1925,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 		return element;
 	}
 	
-	public boolean isRendererMode3(){
+	public boolean isInvisibleRenderMode(){
 		if (state.imageParams.textRenderMode == 3) return true;
 		
 		return false;

@@ -93,7 +93,7 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 	public boolean isEmbedded() {
 		// In renderer mode 3 this always reports not embedded and never asks for the glyph source.
 		// True when the font program lacks a glyph the text shows (it falls back to .notdef).
-		if (!field.isRendererMode3())
+		if (!field.isInvisibleRenderMode())
 			return getFontInfo().isDone();
 		return false;
 	}

@@ -44,7 +44,7 @@ public class EmbeddedFontCheck extends Check implements OperatorVisitor {
 		TextElement tee = ffa.getField();
 		
 		// Text in render mode 3 is invisible, so its font needs no embedding.
-		if (tee.isRendererMode3()) {
+		if (tee.isInvisibleRenderMode()) {
 			// doesn't render
 			return;
 		}

@@ -30,7 +30,7 @@ public class FontWidthCheck extends Check implements OperatorVisitor {
 		TextElement txt = annotation.getField();
 		FontBase2 font = txt.getFont();
 		// Only embedded fonts are checked, and fields in render mode 3 are skipped.
-		if (!txt.isRendererMode3() && font.isEmbedded() && !annotation.isFixedWidth()) {
+		if (!txt.isInvisibleRenderMode() && font.isEmbedded() && !annotation.isFixedWidth()) {
 			if (annotation.isDirty()) {
 				// Always throws, so nothing is reported when fixing is enabled.
 				fixFontWidths(annotation);

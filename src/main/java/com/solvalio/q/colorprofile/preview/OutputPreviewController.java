@@ -98,9 +98,9 @@ public class OutputPreviewController implements ActionListener, ItemListener {
 		dialog.getBackgroundColorChooser().setColor(settings.getBackgroundColor());
 		// An unknown name looks up to null, so nothing is selected.
 		if (settings.getProfileName() != null) {
-			dialog.getSimulationProfileCombo().setSelectedItem(ProfileRegistry.getProfile2(settings.getProfileName()));
+			dialog.getSimulationProfileCombo().setSelectedItem(ProfileRegistry.getProfileByName(settings.getProfileName()));
 		} else {
-			IccProfileInfo defaultProfile = ProfileRegistry.getProfile2(SimulationSettings.DEFAULT_PROFILE_NAME);
+			IccProfileInfo defaultProfile = ProfileRegistry.getProfileByName(SimulationSettings.DEFAULT_PROFILE_NAME);
 			dialog.getSimulationProfileCombo().setSelectedItem(defaultProfile);
 		}
 

@@ -52,7 +52,7 @@ public class ProfileRegistry {
 	 * Gets a profile info by name. Null if no profile by that name
 	 * 
 	 */
-	public static IccProfileInfo getProfile2(String name) {
+	public static IccProfileInfo getProfileByName(String name) {
 		return profilesByName.get(name);
 	}
 
@@ -62,7 +62,7 @@ public class ProfileRegistry {
 	 * 
 	 */
 	public static ColorSpace getColorSpace(String name) {
-		IccProfileInfo profInfo = getProfile2(name);
+		IccProfileInfo profInfo = getProfileByName(name);
 		if (profInfo != null)
 			return profInfo.getColorSpace();
 		else

@@ -57,11 +57,11 @@ public class AnnotationNode extends CanvasWrapper implements AnnotationContext, 
 		this.dirty = true;
 	}
 
-	public void setDirty2(boolean dirty) {
+	public void setContentChanged(boolean dirty) {
 		this.dirty = dirty;
 	}
 
-	public boolean isDirty2() {
+	public boolean isContentChanged() {
 		return dirty;
 	}
 

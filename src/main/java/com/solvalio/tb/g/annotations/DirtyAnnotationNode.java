@@ -33,7 +33,7 @@ public class DirtyAnnotationNode implements FlushableNode {
 	public void flush() throws PDFException {
 		// Dirty is set through onChange while the earlier children are visited, so this must stay
 		// at the end of the chain.
-		if (annotation.isDirty2()) {
+		if (annotation.isContentChanged()) {
 			// Writes the page's edited content back into its Contents (flushPage would flatten
 			// the page's form widgets instead).
 			PdfPage page = (PdfPage)annotation.getPageInfo().page;

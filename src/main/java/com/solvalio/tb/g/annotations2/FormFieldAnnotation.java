@@ -72,7 +72,7 @@ public class FormFieldAnnotation extends BaseAnnotation implements Element2 {
 
 				@Override
 				public void flush() throws PDFException {
-					group.commit2();
+					group.rebuildGlyphsIfDirty();
 				}
 			};
 			// Order matters: the flush node must come after the group so glyph edits are rebuilt

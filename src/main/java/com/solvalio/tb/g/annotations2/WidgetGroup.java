@@ -52,7 +52,7 @@ public class WidgetGroup extends AnnotatedNodeBase implements Element2 {
 		return new GroupIterator(list.iterator());
 	}
 
-	public void commit2() throws PDFException {
+	public void rebuildGlyphsIfDirty() throws PDFException {
 		// Without markDirty this does nothing, so visitors that change glyph content must call
 		// markDirty first.
 		if (dirty)

@@ -1686,7 +1686,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		zoomMode = loc.getZoom();
 		zoom = loc.getScale();
 		applyZoom();
-		int page = Math.max(1, Math.min(loc.getPageIndex2() + 1, getPageCount()));
+		int page = Math.max(1, Math.min(loc.getPageIndex() + 1, getPageCount()));
 		showPage(page, true);
 		scrollPane.getViewport().setViewPosition(new Point(loc.getX(), loc.getY()));
 	}

@@ -21,7 +21,7 @@ public class PageLocation {
 		this.zoom = zoom;
 	}
 
-	public int getPageIndex2() {
+	public int getPageIndex() {
 		return pageIndex;
 	}
 

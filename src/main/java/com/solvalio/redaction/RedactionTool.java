@@ -198,7 +198,7 @@ public class RedactionTool extends RectangleSelectTool {
 
 	private void refreshAllPages() {
 		// Page components are numbered from 1, page indexes from 0.
-		for (int i = 0; i < viewer.getPageCount4(); ++i) {
+		for (int i = 0; i < viewer.getDocumentPageCount(); ++i) {
 			((PageView) viewer.getPageComponent(i + 1)).getSelection();
 		}
 		clearSelectionState();

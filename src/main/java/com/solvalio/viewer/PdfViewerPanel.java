@@ -1078,7 +1078,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 		return document == null ? 0 : document.getPageCount();
 	}
 
-	public int getPageCount4() {
+	public int getDocumentPageCount() {
 		return getPageCount();
 	}
 

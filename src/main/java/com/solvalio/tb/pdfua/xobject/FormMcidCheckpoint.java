@@ -52,7 +52,7 @@ public class FormMcidCheckpoint extends Check implements PageHandler,
 	}
 
 	/**
-	 * Gives the failure-condition title, while issues carry the getTitle5 text.
+	 * Gives the failure-condition title, while issues carry the getCheckpointName text.
 	 */
 	public String toString() {
 		return getTitle();

@@ -17,7 +17,7 @@ import javax.swing.JScrollPane;
  */
 public abstract class AbstractPageLayout {
 	
-	abstract public int getPagesPerRow();
+	abstract public int getViewerMode();
 
 	/**
 	 * Arranges the pages according to the current layout.
@@ -264,7 +264,7 @@ public abstract class AbstractPageLayout {
 			
 			// Steps two pages at a time over spreads; with five pages per row the first step is
 			// one, so page 0 forms its own group.
-			for (int i = 0; i < viewer.getRootPane().getContentPane().getComponentCount(); i += i == 0 && getPagesPerRow() == 5 ? 1 : 2) {
+			for (int i = 0; i < viewer.getRootPane().getContentPane().getComponentCount(); i += i == 0 && getViewerMode() == 5 ? 1 : 2) {
 				double[] spreadSize = computeSpreadSize(viewer, i, pageGrouping);
 				
 				width = Math.max(width, spreadSize[0]);

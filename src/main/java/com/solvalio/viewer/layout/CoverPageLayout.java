@@ -11,7 +11,7 @@ public class CoverPageLayout extends FacingPageLayout {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public int getPagesPerRow() {
+	public int getViewerMode() {
 		return 5;
 	}
 	

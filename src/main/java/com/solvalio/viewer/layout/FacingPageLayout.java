@@ -20,7 +20,7 @@ public class FacingPageLayout extends AbstractPageLayout implements PageGrouping
 	 * {@inheritDoc}
 	 */
 	@Override
-	public int getPagesPerRow() {
+	public int getViewerMode() {
 		return 3;
 	}
 

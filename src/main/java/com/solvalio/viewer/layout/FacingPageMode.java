@@ -14,7 +14,7 @@ import java.awt.Insets;
  */
 public class FacingPageMode extends AbstractPageLayout implements PageGrouping {
 	@Override
-	public int getPagesPerRow() {
+	public int getViewerMode() {
 		return 2;
 	}
 

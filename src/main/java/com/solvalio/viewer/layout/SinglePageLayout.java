@@ -18,7 +18,7 @@ public class SinglePageLayout extends AbstractPageLayout {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public int getPagesPerRow() {
+	public int getViewerMode() {
 		return 1;
 	}
 

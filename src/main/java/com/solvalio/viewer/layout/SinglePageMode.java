@@ -16,7 +16,7 @@ import java.awt.Insets;
  */
 public class SinglePageMode extends AbstractPageLayout {
 	@Override
-	public int getPagesPerRow() {
+	public int getViewerMode() {
 		return 0;
 	}
 

@@ -68,7 +68,7 @@ public abstract class AbstractPageLayout {
 	
 	public abstract boolean isPageVisible(PdfViewerPanel viewer, int pageIndex, int pageRotation);
 
-	abstract public boolean usesSpreads();
+	abstract public boolean fitsZoomToAllPages();
 
 	/**
 	 * Scrolls only on an axis where the scaled point lies outside the view; when centred the point
@@ -258,7 +258,7 @@ public abstract class AbstractPageLayout {
 		double width;
 		double height;
 		
-		if (usesSpreads()) {
+		if (fitsZoomToAllPages()) {
 			width = 0;
 			height = 0;
 			

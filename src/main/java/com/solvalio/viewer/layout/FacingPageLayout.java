@@ -232,7 +232,7 @@ public class FacingPageLayout extends AbstractPageLayout implements PageGrouping
 	}
 
 	@Override
-	public boolean usesSpreads() {
+	public boolean fitsZoomToAllPages() {
 		return true;
 	}
 	

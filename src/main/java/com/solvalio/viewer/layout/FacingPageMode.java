@@ -194,7 +194,7 @@ public class FacingPageMode extends AbstractPageLayout implements PageGrouping {
 	}
 
 	@Override
-	public boolean usesSpreads() {
+	public boolean fitsZoomToAllPages() {
 		return false;
 	}
 

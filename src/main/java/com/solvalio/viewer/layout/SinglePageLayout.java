@@ -168,7 +168,7 @@ public class SinglePageLayout extends AbstractPageLayout {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean usesSpreads() {
+	public boolean fitsZoomToAllPages() {
 		return false;
 	}
 

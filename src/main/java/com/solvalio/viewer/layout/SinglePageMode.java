@@ -148,7 +148,7 @@ public class SinglePageMode extends AbstractPageLayout {
 	}
 
 	@Override
-	public boolean usesSpreads() {
+	public boolean fitsZoomToAllPages() {
 		return true;
 	}
 }

@@ -262,9 +262,9 @@ public abstract class AbstractPageLayout {
 			width = 0;
 			height = 0;
 			
-			// Steps two pages at a time over spreads; with five pages per row the first step is
+			// Steps two pages at a time over spreads; in MODE_COVER_CONTINUOUS the first step is
 			// one, so page 0 forms its own group.
-			for (int i = 0; i < viewer.getRootPane().getContentPane().getComponentCount(); i += i == 0 && getViewerMode() == 5 ? 1 : 2) {
+			for (int i = 0; i < viewer.getRootPane().getContentPane().getComponentCount(); i += i == 0 && getViewerMode() == PdfViewerPanel.MODE_COVER_CONTINUOUS ? 1 : 2) {
 				double[] spreadSize = computeSpreadSize(viewer, i, pageGrouping);
 				
 				width = Math.max(width, spreadSize[0]);

@@ -12,7 +12,7 @@ public class CoverPageLayout extends FacingPageLayout {
 	 */
 	@Override
 	public int getViewerMode() {
-		return 5;
+		return PdfViewerPanel.MODE_COVER_CONTINUOUS;
 	}
 	
 	/**

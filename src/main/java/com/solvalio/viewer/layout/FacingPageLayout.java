@@ -21,7 +21,7 @@ public class FacingPageLayout extends AbstractPageLayout implements PageGrouping
 	 */
 	@Override
 	public int getViewerMode() {
-		return 3;
+		return PdfViewerPanel.MODE_FACING_CONTINUOUS;
 	}
 
 	/**

@@ -15,7 +15,7 @@ import java.awt.Insets;
 public class FacingPageMode extends AbstractPageLayout implements PageGrouping {
 	@Override
 	public int getViewerMode() {
-		return 2;
+		return PdfViewerPanel.MODE_FACING;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class SinglePageLayout extends AbstractPageLayout {
 	 */
 	@Override
 	public int getViewerMode() {
-		return 1;
+		return PdfViewerPanel.MODE_SINGLE_PAGE;
 	}
 
 	/**

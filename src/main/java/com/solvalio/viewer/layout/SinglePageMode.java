@@ -17,7 +17,7 @@ import java.awt.Insets;
 public class SinglePageMode extends AbstractPageLayout {
 	@Override
 	public int getViewerMode() {
-		return 0;
+		return PdfViewerPanel.MODE_CONTINUOUS;
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class PdfDictionary extends PdfContainer {
 	 */
 	public PdfObject getResolved(String key) throws PDFException {
 		// Case-insensitive lookup; resolve() follows references to their final value.
-		PdfObject v = (PdfObject)lowerEntries.get(key.toLowerCase());
+		PdfObject v = lowerEntries.get(key.toLowerCase());
 		if (v == null)
 			return null;
 		return v.resolve();
@@ -213,7 +213,7 @@ public class PdfDictionary extends PdfContainer {
 	 * Keys are compared in a case insensitive manner.
 	 */
 	public PdfObject getRaw(String key) {
-		return (PdfObject)lowerEntries.get(key.toLowerCase());
+		return lowerEntries.get(key.toLowerCase());
 	}
 
 	/** retrieve the target of a reference, but do not traverse the chain of
@@ -237,14 +237,14 @@ public class PdfDictionary extends PdfContainer {
 	 * manner.
 	 */
 	public PdfObject getOriginal(String key) {
-		return (PdfObject)entries.get(key);
+		return entries.get(key);
 	}
 
 	/** Retrieve the resolved value for a key, and do not compare keys in a case
 	 * insensitive manner.
 	 */
 	public PdfObject getResolvedExact(String key) throws PDFException {
-		PdfObject ret = (PdfObject)entries.get(key);
+		PdfObject ret = entries.get(key);
 		if (ret != null)
 			ret = ret.resolve();
 		return ret;
@@ -301,7 +301,7 @@ public class PdfDictionary extends PdfContainer {
 	public void removeExact(String key) {
 		// Exact-case removal, but the shared lower-case slot is dropped too, so another key of
 		// differing case loses its case-insensitive lookup.
-		PdfObject v = (PdfObject)entries.remove(key);
+		PdfObject v = entries.remove(key);
 		lowerEntries.remove(key.toLowerCase());
 
 		if (v instanceof PdfContainer)
@@ -359,7 +359,7 @@ public class PdfDictionary extends PdfContainer {
 
 		for (Enumeration<String> e = entries.keys(); e.hasMoreElements();) {
 			String key = e.nextElement();
-			PdfObject value = (PdfObject)entries.get(key);
+			PdfObject value = entries.get(key);
 
 			// Do not write keys with null values
 			if (value.resolve() == null)
@@ -387,7 +387,7 @@ public class PdfDictionary extends PdfContainer {
 
 		for (Enumeration<String> e = entries.keys(); e.hasMoreElements();) {
 			String key = e.nextElement();
-			PdfObject value = (PdfObject)entries.get(key);
+			PdfObject value = entries.get(key);
 
 			// Skip references that are not writable
 			if (value instanceof PdfReference && !((PdfReference)value).isWritable()) {
@@ -421,7 +421,7 @@ public class PdfDictionary extends PdfContainer {
 		
 		for (Enumeration<String> e = entries.keys(); e.hasMoreElements();) {
 			String k = e.nextElement();
-			PdfObject v = (PdfObject)entries.get(k);
+			PdfObject v = entries.get(k);
 			if (v instanceof PdfString) {
 				PdfString str = (PdfString)v;
 				// Strings get their dictionary key as well, so encryptWithKey can treat particular
@@ -563,7 +563,7 @@ public class PdfDictionary extends PdfContainer {
 		Enumeration<String> keys = entries.keys();
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
-			PdfObject v = (PdfObject)entries.get(key);
+			PdfObject v = entries.get(key);
 			if (v instanceof PdfValue) {
 				// Each value is replaced by its deep copy; a null result keeps the original value.
 				PdfValue c = ((PdfValue)v).copyWithPrefix(table, nullKey);
@@ -704,7 +704,7 @@ public class PdfDictionary extends PdfContainer {
 				String key = keys.nextElement();
 				// Unlike equalsVisited, there is no cycle guard here, so self-referencing
 				// dictionaries can recurse without end.
-				PdfObject srcObj = ((PdfObject)entries.get(key)).resolve();
+				PdfObject srcObj = entries.get(key).resolve();
 				if (srcObj == null)
 					return false;
 
@@ -847,7 +847,7 @@ public class PdfDictionary extends PdfContainer {
 		Enumeration<String> keys = entries.keys();
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
-			PdfObject v = (PdfObject)entries.get(key);
+			PdfObject v = entries.get(key);
 			if (v instanceof PdfContainer) {
 				 // putEntry resets the owner of each fresh copy to this dictionary; replacing an
 				 // existing key leaves the key enumeration valid.

@@ -114,7 +114,7 @@ public class DocxTable implements BlockStyle {
 	
 	@Override
 	public BorderStyle getHeaderStyle() {
-		return resolver.getTopBorder2();
+		return resolver.getTableTopBorder();
 	}
 
 	@Override

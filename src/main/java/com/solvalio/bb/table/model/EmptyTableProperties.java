@@ -45,7 +45,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public TableBorder getTopBorder2() {
+	public TableBorder getTableTopBorder() {
 		return null;
 	}
 

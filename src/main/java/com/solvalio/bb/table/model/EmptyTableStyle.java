@@ -53,7 +53,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public TableBorder getTopBorder2() {
+	public TableBorder getTableTopBorder() {
 		return null;
 	}
 

@@ -84,10 +84,10 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public TableBorder getTopBorder2() {
-		TableBorder topBorder2 = primary.getTopBorder2();
+	public TableBorder getTableTopBorder() {
+		TableBorder topBorder2 = primary.getTableTopBorder();
 		if (topBorder2 == null) {
-			topBorder2 = fallback.getTopBorder2();
+			topBorder2 = fallback.getTableTopBorder();
 		}
 
 		return topBorder2;

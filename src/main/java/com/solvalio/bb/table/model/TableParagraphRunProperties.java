@@ -86,9 +86,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public TableBorder getTopBorder2() {
-		TableBorder val = tableProperties.getTopBorder2();
-		return val == null ? basedOn3.getTopBorder2() : val;
+	public TableBorder getTableTopBorder() {
+		TableBorder val = tableProperties.getTableTopBorder();
+		return val == null ? basedOn3.getTableTopBorder() : val;
 	}
 
 	@Override

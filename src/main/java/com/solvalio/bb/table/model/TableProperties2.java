@@ -117,7 +117,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return bottom;
 	}
 	
-	@Override public TableBorder getTopBorder2() {
+	@Override public TableBorder getTableTopBorder() {
 		TableBorder topBorder = null;
 		if (tableBorders.isSetTop()) 
 			topBorder = new TableBorder(tableBorders.getTop());

@@ -17,7 +17,7 @@ public interface TableStyleProperties {
 
 	com.solvalio.bb.measure.TableWidth getSymbolFont();
 
-	TableBorder getTopBorder2();
+	TableBorder getTableTopBorder();
 
 	TableBorder getBottomBorder2();
 

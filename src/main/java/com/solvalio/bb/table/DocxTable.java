@@ -119,7 +119,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public BorderStyle getBodyStyle() {
-		return resolver.getBottomBorder2();
+		return resolver.getTableLeftBorder();
 	}
 
 	@Override

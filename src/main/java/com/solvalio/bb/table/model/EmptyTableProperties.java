@@ -50,7 +50,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public TableBorder getBottomBorder2() {
+	public TableBorder getTableLeftBorder() {
 		return null;
 	}
 

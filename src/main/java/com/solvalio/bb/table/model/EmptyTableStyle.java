@@ -58,7 +58,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public TableBorder getBottomBorder2() {
+	public TableBorder getTableLeftBorder() {
 		return null;
 	}
 

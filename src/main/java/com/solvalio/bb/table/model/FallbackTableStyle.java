@@ -94,10 +94,10 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public TableBorder getBottomBorder2() {
-		TableBorder bottomBorder2 = primary.getBottomBorder2();
+	public TableBorder getTableLeftBorder() {
+		TableBorder bottomBorder2 = primary.getTableLeftBorder();
 		if (bottomBorder2 == null) {
-			bottomBorder2 = fallback.getBottomBorder2();
+			bottomBorder2 = fallback.getTableLeftBorder();
 		}
 		return bottomBorder2;
 	}

@@ -92,9 +92,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public TableBorder getBottomBorder2() {
-		TableBorder val = tableProperties.getBottomBorder2();
-		return val == null ? basedOn3.getBottomBorder2() : val;
+	public TableBorder getTableLeftBorder() {
+		TableBorder val = tableProperties.getTableLeftBorder();
+		return val == null ? basedOn3.getTableLeftBorder() : val;
 	}
 
 	@Override

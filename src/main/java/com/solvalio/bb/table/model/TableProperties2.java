@@ -127,7 +127,7 @@ public class TableProperties2 implements TableStyleProperties {
 	/**
 	 * This getter reads the left border; the next two read right and bottom.
 	 */
-	@Override public TableBorder getBottomBorder2() {
+	@Override public TableBorder getTableLeftBorder() {
 		TableBorder leftBorder = null;
 		if (tableBorders.isSetLeft()) 
 			leftBorder = new TableBorder(tableBorders.getLeft());

@@ -19,7 +19,7 @@ public interface TableStyleProperties {
 
 	TableBorder getTableTopBorder();
 
-	TableBorder getBottomBorder2();
+	TableBorder getTableLeftBorder();
 
 	TableBorder getLeftBorder2();
 

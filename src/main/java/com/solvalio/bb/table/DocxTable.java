@@ -124,7 +124,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public BorderStyle getFooterStyle() {
-		return resolver.getLeftBorder2();
+		return resolver.getTableRightBorder();
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public TableBorder getLeftBorder2() {
+	public TableBorder getTableRightBorder() {
 		return null;
 	}
 

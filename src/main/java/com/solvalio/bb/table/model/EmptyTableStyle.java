@@ -63,7 +63,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public TableBorder getLeftBorder2() {
+	public TableBorder getTableRightBorder() {
 		return null;
 	}
 

@@ -103,10 +103,10 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public TableBorder getLeftBorder2() {
-		TableBorder leftBorder2 = primary.getLeftBorder2();
+	public TableBorder getTableRightBorder() {
+		TableBorder leftBorder2 = primary.getTableRightBorder();
 		if (leftBorder2 == null) {
-			leftBorder2 = fallback.getLeftBorder2();
+			leftBorder2 = fallback.getTableRightBorder();
 		}
 		return leftBorder2;
 	}

@@ -98,9 +98,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public TableBorder getLeftBorder2() {
-		TableBorder val = tableProperties.getLeftBorder2();
-		return val == null ? basedOn3.getLeftBorder2() : val;
+	public TableBorder getTableRightBorder() {
+		TableBorder val = tableProperties.getTableRightBorder();
+		return val == null ? basedOn3.getTableRightBorder() : val;
 	}
 
 	@Override

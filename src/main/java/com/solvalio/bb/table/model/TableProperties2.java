@@ -135,7 +135,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return leftBorder;
 	}
 	
-	@Override public TableBorder getLeftBorder2() {
+	@Override public TableBorder getTableRightBorder() {
 		TableBorder rightBorder = null;
 		if (tableBorders.isSetRight())
 			rightBorder = new TableBorder(tableBorders.getRight());

@@ -21,7 +21,7 @@ public interface TableStyleProperties {
 
 	TableBorder getTableLeftBorder();
 
-	TableBorder getLeftBorder2();
+	TableBorder getTableRightBorder();
 
 	TableBorder getRightBorder2();
 

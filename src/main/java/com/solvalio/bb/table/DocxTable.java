@@ -129,7 +129,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public BorderStyle getLeadingStyle() {
-		return resolver.getRightBorder2();
+		return resolver.getTableBottomBorder();
 	}
 
 	@Override

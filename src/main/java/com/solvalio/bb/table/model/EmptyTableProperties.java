@@ -60,7 +60,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public TableBorder getRightBorder2() {
+	public TableBorder getTableBottomBorder() {
 		return null;
 	}
 

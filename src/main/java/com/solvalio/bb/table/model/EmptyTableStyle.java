@@ -68,7 +68,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public TableBorder getRightBorder2() {
+	public TableBorder getTableBottomBorder() {
 		return null;
 	}
 

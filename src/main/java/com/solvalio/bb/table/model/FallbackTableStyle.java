@@ -112,10 +112,10 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public TableBorder getRightBorder2() {
-		TableBorder rightBorder2 = primary.getRightBorder2();
+	public TableBorder getTableBottomBorder() {
+		TableBorder rightBorder2 = primary.getTableBottomBorder();
 		if (rightBorder2 == null) {
-			rightBorder2 = fallback.getRightBorder2();
+			rightBorder2 = fallback.getTableBottomBorder();
 		}
 		return rightBorder2;
 	}

@@ -104,9 +104,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public TableBorder getRightBorder2() {
-		TableBorder val = tableProperties.getRightBorder2();
-		return val == null ? basedOn3.getRightBorder2() : val;
+	public TableBorder getTableBottomBorder() {
+		TableBorder val = tableProperties.getTableBottomBorder();
+		return val == null ? basedOn3.getTableBottomBorder() : val;
 	}
 
 	@Override

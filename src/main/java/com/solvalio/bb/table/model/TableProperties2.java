@@ -143,7 +143,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return rightBorder;
 	}
 	
-	@Override public TableBorder getRightBorder2() {
+	@Override public TableBorder getTableBottomBorder() {
 		TableBorder bottomBorder = null;
 		if (tableBorders.isSetBottom())
 			bottomBorder = new TableBorder(tableBorders.getBottom());

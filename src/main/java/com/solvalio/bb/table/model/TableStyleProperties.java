@@ -23,7 +23,7 @@ public interface TableStyleProperties {
 
 	TableBorder getTableRightBorder();
 
-	TableBorder getRightBorder2();
+	TableBorder getTableBottomBorder();
 
 	TableBorder getInsideHorizontalBorder();
 

@@ -195,7 +195,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public boolean isFixedWidth() {
-		Boolean width = resolver.isBold2();
+		Boolean width = resolver.isFixedLayout();
 		// Unset counts as fixed; only an explicit false turns it off.
 		if (width == null) return true;
 		if (!width) return false;

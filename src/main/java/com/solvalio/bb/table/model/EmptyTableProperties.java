@@ -75,7 +75,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public Boolean isBold2() {
+	public Boolean isFixedLayout() {
 		return null;
 	}
 

@@ -83,7 +83,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public Boolean isBold2() {
+	public Boolean isFixedLayout() {
 		return null;
 	}
 

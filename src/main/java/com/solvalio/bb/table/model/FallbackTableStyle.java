@@ -139,10 +139,10 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public Boolean isBold2() {
-		Boolean bold2 = primary.isBold2();
+	public Boolean isFixedLayout() {
+		Boolean bold2 = primary.isFixedLayout();
 		if (bold2 == null) {
-			bold2 = fallback.isBold2();
+			bold2 = fallback.isFixedLayout();
 		}
 		return bold2;
 	}

@@ -135,9 +135,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public Boolean isBold2() {
-		Boolean val = tableProperties.isBold2();
-		return val == null ? basedOn3.isBold2() : val;
+	public Boolean isFixedLayout() {
+		Boolean val = tableProperties.isFixedLayout();
+		return val == null ? basedOn3.isFixedLayout() : val;
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public class TableProperties2 implements TableStyleProperties {
 	 * True only for layout type code 1; a layout element without a type counts as false; null when
 	 * no layout is set.
 	 */
-	@Override public Boolean isBold2() {
+	@Override public Boolean isFixedLayout() {
 		Boolean fixedLayout = null;
 		
 		if (tblProperties.isSetTblLayout()) {

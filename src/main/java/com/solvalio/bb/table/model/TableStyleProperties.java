@@ -29,7 +29,7 @@ public interface TableStyleProperties {
 
 	TableBorder getInsideVerticalBorder();
 
-	Boolean isBold2();
+	Boolean isFixedLayout();
 
 	Boolean isItalic2();
 

@@ -177,7 +177,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public boolean isRepeatHeader() {
-		Boolean repeatHeader = resolver.isItalic2();
+		Boolean repeatHeader = resolver.isLeftAligned();
 		if (repeatHeader == null) return false;
 		return repeatHeader;
 	}

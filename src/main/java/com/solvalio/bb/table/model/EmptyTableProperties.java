@@ -80,7 +80,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public Boolean isItalic2() {
+	public Boolean isLeftAligned() {
 		return null;
 	}
 

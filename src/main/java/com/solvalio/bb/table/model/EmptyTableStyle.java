@@ -155,7 +155,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public Boolean isItalic2() {
+	public Boolean isLeftAligned() {
 		return null;
 	}
 

@@ -156,10 +156,10 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public Boolean isItalic2() {
-		Boolean italic2 = primary.isItalic2();
+	public Boolean isLeftAligned() {
+		Boolean italic2 = primary.isLeftAligned();
 		if (italic2 == null) {
-			italic2 = fallback.isItalic2();
+			italic2 = fallback.isLeftAligned();
 		}
 		return italic2;
 	}

@@ -218,9 +218,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public Boolean isItalic2() {
-		Boolean val = tableProperties.isItalic2();
-		return val == null ? basedOn3.isItalic2() : val;
+	public Boolean isLeftAligned() {
+		Boolean val = tableProperties.isLeftAligned();
+		return val == null ? basedOn3.isLeftAligned() : val;
 	}
 
 	@Override

@@ -192,7 +192,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return fixedLayout;
 	}
 	
-	@Override public Boolean isItalic2() {
+	@Override public Boolean isLeftAligned() {
 		// Floating position takes precedence: horizontal spec code 1 means true, and any other or
 		// missing code false, without looking at justification.
 		if (tblProperties.isSetTblpPr()) {

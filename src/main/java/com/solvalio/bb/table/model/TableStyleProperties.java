@@ -31,7 +31,7 @@ public interface TableStyleProperties {
 
 	Boolean isFixedLayout();
 
-	Boolean isItalic2();
+	Boolean isLeftAligned();
 
 	Boolean isCaps();
 

@@ -19,7 +19,7 @@ public interface DrawingNode {
 
 	public void setY(float y);
 
-	public float getWidth2();
+	public float getDrawingWidth();
 
 	public float getHeight2();
 

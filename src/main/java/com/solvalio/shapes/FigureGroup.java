@@ -51,10 +51,10 @@ public class FigureGroup implements DrawingNode
 	}
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.shapes.DrawingNode#getWidth2()
+	 * @see com.solvalio.shapes.DrawingNode#getDrawingWidth()
 	 */
 	@Override
-	public float getWidth2()
+	public float getDrawingWidth()
 	{
 		return (float)getBounds().getWidth();
 	}

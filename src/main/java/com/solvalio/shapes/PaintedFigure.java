@@ -39,10 +39,10 @@ public class PaintedFigure implements DrawingNode
 	}
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.shapes.DrawingNode#getWidth2()
+	 * @see com.solvalio.shapes.DrawingNode#getDrawingWidth()
 	 */
 	@Override
-	public float getWidth2()
+	public float getDrawingWidth()
 	{
 		// The width and height come from the transformed bounds, so a rotation changes them.
 		return (float)getBounds().getWidth();

@@ -59,7 +59,7 @@ public class FootnoteSeparator implements FigureSource {
 		@Override
 		public float getX() {
 			// Constant 144 and 2 are returned regardless of setX and setY; the offsets set there
-			// come back only through getWidth2 and getHeight2.
+			// come back only through getDrawingWidth and getHeight2.
 			return 144;
 		}
 
@@ -79,7 +79,7 @@ public class FootnoteSeparator implements FigureSource {
 		}
 
 		@Override
-		public float getWidth2() {
+		public float getDrawingWidth() {
 			return offsetX;
 		}
 

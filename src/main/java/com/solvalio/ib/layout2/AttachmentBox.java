@@ -60,7 +60,7 @@ public class AttachmentBox extends LayoutItem
 	@Override
 	public float getAdvance()
 	{
-		return drawing.getWidth2();
+		return drawing.getDrawingWidth();
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 
 
 	@Override
-	public float getWidth2() {
+	public float getDrawingWidth() {
 		return getLeft();
 	}
 

@@ -151,7 +151,7 @@ public class TextPathShape implements Figure, DrawingNode {
 	}
 
 	@Override
-	public float getWidth2() {
+	public float getDrawingWidth() {
 		return 0;
 	}
 

@@ -21,7 +21,7 @@ public interface DrawingNode {
 
 	public float getDrawingWidth();
 
-	public float getHeight2();
+	public float getDrawingHeight();
 
 	public List<DrawingNode> getDrawingChildren();
 

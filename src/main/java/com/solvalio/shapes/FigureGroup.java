@@ -60,10 +60,10 @@ public class FigureGroup implements DrawingNode
 	}
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.shapes.DrawingNode#getHeight2()
+	 * @see com.solvalio.shapes.DrawingNode#getDrawingHeight()
 	 */
 	@Override
-	public float getHeight2()
+	public float getDrawingHeight()
 	{
 		return (float)getBounds().getHeight();
 	}

@@ -49,10 +49,10 @@ public class PaintedFigure implements DrawingNode
 	}
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.shapes.DrawingNode#getHeight2()
+	 * @see com.solvalio.shapes.DrawingNode#getDrawingHeight()
 	 */
 	@Override
-	public float getHeight2()
+	public float getDrawingHeight()
 	{
 		return (float)getBounds().getHeight();
 	}

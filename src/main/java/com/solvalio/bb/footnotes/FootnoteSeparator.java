@@ -59,7 +59,7 @@ public class FootnoteSeparator implements FigureSource {
 		@Override
 		public float getX() {
 			// Constant 144 and 2 are returned regardless of setX and setY; the offsets set there
-			// come back only through getDrawingWidth and getHeight2.
+			// come back only through getDrawingWidth and getDrawingHeight.
 			return 144;
 		}
 
@@ -84,7 +84,7 @@ public class FootnoteSeparator implements FigureSource {
 		}
 
 		@Override
-		public float getHeight2() {
+		public float getDrawingHeight() {
 			return offsetY;
 		}
 

@@ -74,7 +74,7 @@ public class AttachmentBox extends LayoutItem
 	@Override
 	public float getDescent()
 	{
-		return Math.max(0, drawing.getHeight2() + getLeadingOffset());
+		return Math.max(0, drawing.getDrawingHeight() + getLeadingOffset());
 	}
 
 	@Override

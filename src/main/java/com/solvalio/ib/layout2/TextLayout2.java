@@ -138,7 +138,7 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 	}
 
 	@Override
-	public float getHeight2() {
+	public float getDrawingHeight() {
 		return getTopY();
 	}
 

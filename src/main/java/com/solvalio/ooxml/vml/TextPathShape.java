@@ -156,7 +156,7 @@ public class TextPathShape implements Figure, DrawingNode {
 	}
 
 	@Override
-	public float getHeight2() {
+	public float getDrawingHeight() {
 		return 0;
 	}
 

@@ -11,7 +11,7 @@ public interface Figure
 {
 	DrawingNode build( ShapeContext ctx, Rectangle2D bounds, float sx, float sy ) throws OfficeException;
 	
-	Rectangle2D getBounds4();
+	Rectangle2D getFigureBounds();
 	
 	float getRotation();
 }

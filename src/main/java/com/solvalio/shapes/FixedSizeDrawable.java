@@ -42,7 +42,7 @@ public class FixedSizeDrawable implements FigureSource {
 
 	@Override
 	public Rectangle2D getBounds() {
-		return drawable.getBounds4();
+		return drawable.getFigureBounds();
 	}
 
 	/**

@@ -145,7 +145,7 @@ public class GroupDrawable implements FigureSource {
 
 	@Override
 	public Rectangle2D getBounds() {
-		return source.getBounds4();
+		return source.getFigureBounds();
 	}
 
 	private Rectangle2D getLayoutBounds() {

@@ -14,7 +14,7 @@ public interface GroupSource {
 
 	boolean isFlippedHorizontal();
 
-	Rectangle2D getBounds4();
+	Rectangle2D getFigureBounds();
 
 	/**
 	 * Layout rectangle that the group's children are positioned in; may be null.

@@ -36,7 +36,7 @@ public class ScaledDrawable implements FigureSource {
 
 	@Override
 	public Rectangle2D getBounds() {
-		return drawable.getBounds4();
+		return drawable.getFigureBounds();
 	}
 
 	@Override

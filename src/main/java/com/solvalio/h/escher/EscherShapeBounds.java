@@ -21,7 +21,7 @@ public class EscherShapeBounds extends AbstractDrawableFactory {
 	}
 
 	@Override
-	public Rectangle2D getBounds4() {
+	public Rectangle2D getFigureBounds() {
 		return bounds;
 	}
 

@@ -53,7 +53,7 @@ public class GroupShape implements GroupSource {
 	}
 
 	@Override
-	public Rectangle2D getBounds4() {
+	public Rectangle2D getFigureBounds() {
 		String style = group.getStyle();
 		ShapeLayout layout = new ShapeLayout(style, group.getWrapList());
 		// A new ShapeLayout is parsed from the group style on every call.

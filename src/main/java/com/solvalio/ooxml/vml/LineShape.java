@@ -71,7 +71,7 @@ public class LineShape extends AbstractFigure {
 	}
 
 	@Override
-	public Rectangle2D getBounds4() {
+	public Rectangle2D getFigureBounds() {
 		// Equal endpoints give a zero-sized bounds rectangle.
 		return new Rectangle2D.Double(0, 0, lineWidth, lineHeight);
 	}

@@ -50,7 +50,7 @@ public class RectShape extends AbstractFigure{
 	}
 
 	@Override
-	public Rectangle2D getBounds4() {
+	public Rectangle2D getFigureBounds() {
 		return null;
 	}
 

@@ -20,7 +20,7 @@ public class ShapeFrame extends AbstractDrawableFactory {
 	}
 
 	@Override
-	public Rectangle2D getBounds4() {
+	public Rectangle2D getFigureBounds() {
 		return bounds;
 	}
 

@@ -53,7 +53,7 @@ public class TextPathShape implements Figure, DrawingNode {
 	}
 
 	@Override
-	public Rectangle2D getBounds4() {
+	public Rectangle2D getFigureBounds() {
 		return bounds;
 	}
 

@@ -63,7 +63,7 @@ public class GroupShape implements GroupSource {
 	}
 
 	@Override
-	public Rectangle2D getBounds4() {
+	public Rectangle2D getFigureBounds() {
 		return bounds;
 	}
 

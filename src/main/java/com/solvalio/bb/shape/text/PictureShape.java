@@ -38,7 +38,7 @@ public class PictureShape extends AbstractDrawableFactory {
 	}
 
 	@Override
-	public Rectangle2D getBounds4() {
+	public Rectangle2D getFigureBounds() {
 		return bounds;
 	}
 

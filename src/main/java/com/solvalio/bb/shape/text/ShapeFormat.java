@@ -175,7 +175,7 @@ public class ShapeFormat extends AbstractFigure {
 	}
 
 	@Override
-	public Rectangle2D getBounds4() {
+	public Rectangle2D getFigureBounds() {
 		return this.bounds;
 	}
 

@@ -323,7 +323,7 @@ public class FloatingShape extends AbstractFigure implements ShapeProperties {
 	}
 
 	@Override
-	public Rectangle2D getBounds4() {
+	public Rectangle2D getFigureBounds() {
 		return getBounds();
 	}
 	

@@ -50,8 +50,8 @@ public class FloatingShape extends AbstractFigure implements ShapeProperties {
 	private Map<ShapeProperty, EscherProperty> extendedProps = new HashMap<ShapeProperty, EscherProperty>();
 	private List<EscherProperty> unmatchedProps = new ArrayList<EscherProperty>();
 	private boolean hasAnchor = false;
-	protected boolean behindText = false;
-	protected boolean hasMaster = false;
+	protected boolean flipHorizontal = false;
+	protected boolean flipVertical = false;
 
 	protected Rectangle2D anchorFrame = null;
 	private ShapeContainer container;
@@ -98,11 +98,11 @@ public class FloatingShape extends AbstractFigure implements ShapeProperties {
 
 		// bits of the shape record's flags
 		int flags = spRecord.getFlags();
-		// Bits read from the shape record flags: 2 sets hasAnchor, 64 sets behindText, 128 sets
-		// hasMaster.
+		// Bits read from the shape record flags: 2 sets hasAnchor, 64 sets flipHorizontal, 128 sets
+		// flipVertical.
 		hasAnchor = (flags & 2) != 0;
-		behindText = (flags & 64) != 0; 
-		hasMaster = (flags & 128) != 0;
+		flipHorizontal = (flags & 64) != 0; 
+		flipVertical = (flags & 128) != 0;
 
 		// Without the anchor bit anchorFrame stays null, so getBounds returns null.
 		if (hasAnchor)
@@ -502,12 +502,12 @@ public class FloatingShape extends AbstractFigure implements ShapeProperties {
 
 	@Override
 	protected boolean hasShadow() {
-		return behindText;
+		return flipHorizontal;
 	}
 
 	@Override
 	protected boolean isFlipped() {
-		return hasMaster;
+		return flipVertical;
 	}
 
 	@Override

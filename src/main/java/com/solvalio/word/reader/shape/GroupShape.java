@@ -68,12 +68,12 @@ public class GroupShape extends FloatingShape implements ShapeGroup, GroupSource
 
 	@Override
 	public boolean isFlippedVertical() {
-		return hasMaster;
+		return flipVertical;
 	}
 
 	@Override
 	public boolean isFlippedHorizontal() {
-		return behindText;
+		return flipHorizontal;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public abstract class AbstractFigure implements Figure
 	protected abstract Color getFillColor();
 	protected abstract float getStrokeWidth();
 	
-	protected abstract boolean hasShadow();
+	protected abstract boolean hasHorizontalFlip();
 	
 	protected abstract boolean isFlipped();
 	
@@ -178,7 +178,7 @@ public abstract class AbstractFigure implements Figure
 		TransformSource transformSource = new RotationTransform( rect, getRotation(), sx, sy );
 		
 		//transform it as needed
-		if ( hasShadow() ) transformSource = new MirroredTransform( rect, transformSource );
+		if ( hasHorizontalFlip() ) transformSource = new MirroredTransform( rect, transformSource );
 		if ( isFlipped() ) transformSource = new FlipYTransform( rect, transformSource );
 		
 		return transformSource;

@@ -97,7 +97,7 @@ public class LineShape extends AbstractFigure {
 	}
 
 	@Override
-	protected boolean hasShadow() {
+	protected boolean hasHorizontalFlip() {
 		return false;
 	}
 

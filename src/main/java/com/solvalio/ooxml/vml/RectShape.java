@@ -77,7 +77,7 @@ public class RectShape extends AbstractFigure{
 	}
 
 	@Override
-	protected boolean hasShadow() {
+	protected boolean hasHorizontalFlip() {
 		return false;
 	}
 

@@ -66,7 +66,7 @@ public class ShapeFormat extends AbstractFigure {
 				lineWidth = lineStyle.getWidth();
 			}
 
-			// The shadow and filled flags are stored crosswise; hasShadow and isFlipped return
+			// The shadow and filled flags are stored crosswise; hasHorizontalFlip and isFlipped return
 			// these fields as stored.
 			flipped = frmt.isShadowed();
 			hidden = frmt.isFilled();
@@ -270,7 +270,7 @@ public class ShapeFormat extends AbstractFigure {
 	}
 
 	@Override
-	protected boolean hasShadow() {
+	protected boolean hasHorizontalFlip() {
 		return hidden;
 	}
 

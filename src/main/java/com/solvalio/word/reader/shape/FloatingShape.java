@@ -501,7 +501,7 @@ public class FloatingShape extends AbstractFigure implements ShapeProperties {
 	}
 
 	@Override
-	protected boolean hasShadow() {
+	protected boolean hasHorizontalFlip() {
 		return flipHorizontal;
 	}
 

@@ -24,7 +24,7 @@ public abstract class AbstractFigure implements Figure
 	
 	protected abstract boolean hasHorizontalFlip();
 	
-	protected abstract boolean isFlipped();
+	protected abstract boolean hasVerticalFlip();
 	
 	protected abstract TextLayout2 layout( ShapeContext ctx, Rectangle2D rect, Rectangle2D fixed, float sx, float sy, float rot ) throws OfficeException;
 
@@ -179,7 +179,7 @@ public abstract class AbstractFigure implements Figure
 		
 		//transform it as needed
 		if ( hasHorizontalFlip() ) transformSource = new MirroredTransform( rect, transformSource );
-		if ( isFlipped() ) transformSource = new FlipYTransform( rect, transformSource );
+		if ( hasVerticalFlip() ) transformSource = new FlipYTransform( rect, transformSource );
 		
 		return transformSource;
 	}

@@ -102,7 +102,7 @@ public class LineShape extends AbstractFigure {
 	}
 
 	@Override
-	protected boolean isFlipped() {
+	protected boolean hasVerticalFlip() {
 		return false;
 	}
 

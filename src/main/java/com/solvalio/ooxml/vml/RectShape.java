@@ -82,7 +82,7 @@ public class RectShape extends AbstractFigure{
 	}
 
 	@Override
-	protected boolean isFlipped() {
+	protected boolean hasVerticalFlip() {
 		return false;
 	}
 

@@ -66,7 +66,7 @@ public class ShapeFormat extends AbstractFigure {
 				lineWidth = lineStyle.getWidth();
 			}
 
-			// The shadow and filled flags are stored crosswise; hasHorizontalFlip and isFlipped return
+			// The shadow and filled flags are stored crosswise; hasHorizontalFlip and hasVerticalFlip return
 			// these fields as stored.
 			flipped = frmt.isShadowed();
 			hidden = frmt.isFilled();
@@ -275,7 +275,7 @@ public class ShapeFormat extends AbstractFigure {
 	}
 
 	@Override
-	protected boolean isFlipped() {
+	protected boolean hasVerticalFlip() {
 		return flipped;
 	}
 

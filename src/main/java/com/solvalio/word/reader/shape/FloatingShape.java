@@ -506,7 +506,7 @@ public class FloatingShape extends AbstractFigure implements ShapeProperties {
 	}
 
 	@Override
-	protected boolean isFlipped() {
+	protected boolean hasVerticalFlip() {
 		return flipVertical;
 	}
 

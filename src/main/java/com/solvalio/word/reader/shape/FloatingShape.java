@@ -101,8 +101,8 @@ public class FloatingShape extends AbstractFigure implements ShapeProperties {
 		// Bits read from the shape record flags: 2 sets hasAnchor, 64 sets flipHorizontal, 128 sets
 		// flipVertical.
 		hasAnchor = (flags & 2) != 0;
-		flipHorizontal = (flags & 64) != 0; 
-		flipVertical = (flags & 128) != 0;
+		flipHorizontal = (flags & EscherSpRecord.FLAG_FLIPHORIZ) != 0; 
+		flipVertical = (flags & EscherSpRecord.FLAG_FLIPVERT) != 0;
 
 		// Without the anchor bit anchorFrame stays null, so getBounds returns null.
 		if (hasAnchor)

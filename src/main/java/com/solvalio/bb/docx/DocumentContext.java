@@ -33,5 +33,5 @@ public interface DocumentContext {
 	
 	public ElementContainerFactory getSettings ();
 	
-	public Visibility getSettings2 ();
+	public Visibility getDocumentSettings ();
 }

@@ -235,7 +235,7 @@ public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements Do
 		return documentPart.getSettings();
 	}
 	@Override
-	public Visibility getSettings2() {
-		return documentPart.getSettings2();
+	public Visibility getDocumentSettings() {
+		return documentPart.getDocumentSettings();
 	}
 }

@@ -67,7 +67,7 @@ public class SectionLayout implements Element2 {
 		public float getBaseline() {
 			// When margins are suppressed, only the vertical values (bottom, footer, header, top)
 			// drop to zero; gutter, left and right are always reported.
-			if (context.getSettings2().isEmpty()) {
+			if (context.getDocumentSettings().isEmpty()) {
 				return 0;
 			}
 			return bottom.getPointsFloat();
@@ -79,7 +79,7 @@ public class SectionLayout implements Element2 {
 
 		@Override
 		public float getAscent() {
-			if (context.getSettings2().isEmpty()) {
+			if (context.getDocumentSettings().isEmpty()) {
 				return 0;
 			}
 			return footer.getPointsFloat();
@@ -100,7 +100,7 @@ public class SectionLayout implements Element2 {
 
 		@Override
 		public float getLeading() {
-			if (context.getSettings2().isEmpty()) {
+			if (context.getDocumentSettings().isEmpty()) {
 				return 0;
 			}
 			return header.getPointsFloat();
@@ -130,7 +130,7 @@ public class SectionLayout implements Element2 {
 
 		@Override
 		public float getHeight() {
-			if (context.getSettings2().isEmpty()) {
+			if (context.getDocumentSettings().isEmpty()) {
 				return 0;
 			}
 			return top.getPointsFloat();

@@ -526,7 +526,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 	 * used.
 	 */
 	public boolean isEvenAndOddHeaders() {
-		return getSettings2().isVisible();
+		return getDocumentSettings().isVisible();
 	}
 
 	
@@ -639,7 +639,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 	 * Never returns null; falls back to Visibility.NONE when no settings part was found.
 	 */
 	@Override
-	public Visibility getSettings2() {
+	public Visibility getDocumentSettings() {
 		if (this.settings == null) {
 			return Visibility.NONE;
 		}

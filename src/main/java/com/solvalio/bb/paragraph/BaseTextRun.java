@@ -196,7 +196,7 @@ public abstract class BaseTextRun implements TextFrame {
             attributes.put(TextAttribute2.BASELINE_OFFSET, baselineOffset);
         }
 
-        Integer phase = context.getDocument().getSettings2().getIndex();
+        Integer phase = context.getDocument().getDocumentSettings().getIndex();
         // Full justification is added only when the compatibility mode is present and at least 15
         // and the paragraph is aligned BOTH. Otherwise the attribute is absent.
         if (phase != null && (phase >= 15)) {

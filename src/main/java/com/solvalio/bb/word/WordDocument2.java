@@ -425,7 +425,7 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	}
 
 	@Override
-	public Visibility getSettings2() {
+	public Visibility getDocumentSettings() {
 		return Visibility.NONE;
 	}
 

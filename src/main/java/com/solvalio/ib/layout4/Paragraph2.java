@@ -144,7 +144,7 @@ public class Paragraph2 extends LayoutBlock {
 	public void alignLines(float leftEdge, float centerDiff, float rightDiff) {
 		Integer dirCode = null;
 		if (fontInfo != null) {
-			Visibility dir = fontInfo.getSettings2();
+			Visibility dir = fontInfo.getDocumentSettings();
 			if (dir != null)
 				dirCode = dir.getIndex();
 		}

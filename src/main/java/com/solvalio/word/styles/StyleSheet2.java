@@ -180,7 +180,7 @@ public class StyleSheet2 {
 	}
 	
 	public StyleSheet2(WordDocument2 doc, CTStyles ctStyles) {
-		Visibility settings = doc.getSettings2();
+		Visibility settings = doc.getDocumentSettings();
 		
 		// A locked setting replaces the default tab stop of 720 twips with the level from the
 		// settings.

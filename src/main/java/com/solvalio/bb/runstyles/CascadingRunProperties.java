@@ -237,9 +237,9 @@ public class CascadingRunProperties implements RunProperties {
 	 */
 	public void stripHyperlinkStyle() {
 		RunProperties paraLayer = layers[LEVEL_PARAGRAPH];
-		// NamedRunProperties is matched by getName3(); other layers are matched by getName()
+		// NamedRunProperties is matched by getDisplayName(); other layers are matched by getName()
 		// against two fixed names.
-		if (paraLayer instanceof NamedRunProperties && "Hyperlink".equals(((NamedRunProperties) paraLayer).getName3())) {
+		if (paraLayer instanceof NamedRunProperties && "Hyperlink".equals(((NamedRunProperties) paraLayer).getDisplayName())) {
 			layers[LEVEL_PARAGRAPH] = EmptyRunProperties2.EMPTY;
 		} else {
 			String name = paraLayer.getName();

@@ -1,7 +1,7 @@
 package com.solvalio.bb.runstyles;
 
 /**
- * Adds a separate name, exposed only through getName3(); getName() still returns the style id.
+ * Adds a separate name, exposed only through getDisplayName(); getName() still returns the style id.
  */
 public class NamedRunProperties extends FallbackRunProperties {
 
@@ -16,7 +16,7 @@ public class NamedRunProperties extends FallbackRunProperties {
 		this.name = name;
 	}
 	
-	public String getName3() {
+	public String getDisplayName() {
 		return name;
 	}
 

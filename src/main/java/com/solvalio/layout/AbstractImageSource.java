@@ -104,7 +104,7 @@ public abstract class AbstractImageSource implements ImageSource {
 			// in that case the JPEG fallback is not tried.
 			return ImageIO.read(new ByteArrayInputStream(data));
 		} catch (Exception e) {
-			LicenseValidator.devPrint("ImageIO failed to read image: " + getName4() + " Exception: " + e.getLocalizedMessage() + ". Trying JPEGSampleSource.");
+			LicenseValidator.devPrint("ImageIO failed to read image: " + getImageName() + " Exception: " + e.getLocalizedMessage() + ". Trying JPEGSampleSource.");
 
 			try {
 				return JpegImageSource.decodeImage(new ByteArrayInputStream(data));

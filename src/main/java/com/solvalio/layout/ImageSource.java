@@ -21,7 +21,7 @@ public interface ImageSource {
 	 */
 	public Drawable crop(int[] insets);
 
-	public String getName4();
+	public String getImageName();
 
 	public int getWidth();
 

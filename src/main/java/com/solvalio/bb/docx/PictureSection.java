@@ -33,7 +33,7 @@ public class PictureSection extends AbstractImageSource {
 	}
 
 	@Override
-	public String getName4() {
+	public String getImageName() {
 		// The name is the package part name of the picture.
 		return getPartName2();
 	}

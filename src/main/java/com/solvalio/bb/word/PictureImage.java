@@ -58,7 +58,7 @@ public class PictureImage extends AbstractImageSource {
 	}
 
 	@Override
-	public String getName4() {
+	public String getImageName() {
 		return picture.suggestFullFileName();
 	}
 

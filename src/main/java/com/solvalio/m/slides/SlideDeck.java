@@ -190,7 +190,7 @@ public class SlideDeck implements Presentation {
 
 
 		@Override
-		public String getName4() {
+		public String getImageName() {
 			return part.getPartName().getPartName().getExtension();
 		}
 

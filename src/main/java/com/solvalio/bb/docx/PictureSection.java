@@ -17,7 +17,7 @@ public class PictureSection extends AbstractImageSource {
 		resolution = res;
 	}
 
-	public String getPartName2() {
+	public String getPackagePartName() {
 		return picture.getPackagePart().getPartName().getName();
 	}
 
@@ -35,7 +35,7 @@ public class PictureSection extends AbstractImageSource {
 	@Override
 	public String getImageName() {
 		// The name is the package part name of the picture.
-		return getPartName2();
+		return getPackagePartName();
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 		return document.getStyleSheet();
 	}
 
-	public CheckBoxFieldProperties getFieldProperties2(CharacterRun sas) {
+	public CheckBoxFieldProperties getCheckBoxFieldProperties(CharacterRun sas) {
 		return new CheckBoxFieldProperties(document.getDataStream(), HwpfRuns.getProperties(sas).getFcPic());
 	}
 

@@ -36,7 +36,7 @@ public class TextRunStyle implements TextFrame{
 		 * construction.
 		 */
 		public TextRunStyle(WordDocument2 doc, CharacterRun defaults){
-			CheckBoxFieldProperties cprop = doc.getFieldProperties2(defaults);
+			CheckBoxFieldProperties cprop = doc.getCheckBoxFieldProperties(defaults);
 			// Font size is halved as a float, so a size of 21 gives 10.5 rather than 10.
 			components.add(new CheckBoxFieldAdapter(cprop, defaults.getFontSize()/2f));
 		}
@@ -54,13 +54,13 @@ public class TextRunStyle implements TextFrame{
 				}
 				// ListIterator.set replaces the element in place, so the list order and size stay
 				// the same.
-				it.set(new CheckBoxFieldAdapter(doc.getFieldProperties2(run), run.getFontSize()/2f));
+				it.set(new CheckBoxFieldAdapter(doc.getCheckBoxFieldProperties(run), run.getFontSize()/2f));
 				return;
 			}
 			
 			// Reached only when no element is a CheckBoxFieldAdapter, so a new one is added at the
 			// end.
-			CheckBoxFieldProperties cprop = doc.getFieldProperties2(run);
+			CheckBoxFieldProperties cprop = doc.getCheckBoxFieldProperties(run);
 			components.add(new CheckBoxFieldAdapter(cprop, run.getFontSize()/2f));
 		}
 		

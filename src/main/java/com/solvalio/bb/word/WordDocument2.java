@@ -235,7 +235,7 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 		}
 	}
 
-	public List<FSPA> getShapes2() {
+	public List<FSPA> getMainDocumentShapes() {
 		return getMainShapeTable().getShapes();
 	}
 

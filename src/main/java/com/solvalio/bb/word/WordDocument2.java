@@ -209,7 +209,7 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 		return shape != null ? shape.getOpts() : new ArrayList<EscherOptRecord>();
 	}
 
-	public EscherSpRecord getShapeRecord2(int i) {
+	public EscherSpRecord getShapeSpRecord(int i) {
 		ShapeContainer shape = getShapeContainer((short) i);
 		return shape != null ? shape.getSpRecord() : null;
 	}

@@ -62,7 +62,7 @@ public class GroupShape extends FloatingShape implements ShapeGroup, GroupSource
 	}
 
 	@Override
-	public List<? extends ShapeProperties> getChildren2() {
+	public List<? extends ShapeProperties> getChildShapes() {
 		return children;
 	}
 

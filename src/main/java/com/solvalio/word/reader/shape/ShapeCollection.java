@@ -35,7 +35,7 @@ public class ShapeCollection {
 			if (sp.getShapeId() == id)
 				return sp;
 			if (sp instanceof ShapeGroup) {
-				ShapeProperties ss = findShape(id, ((ShapeGroup) sp).getChildren2());
+				ShapeProperties ss = findShape(id, ((ShapeGroup) sp).getChildShapes());
 				if (ss != null)
 					return ss;
 			}

@@ -3,10 +3,10 @@ package com.solvalio.word.reader.shape;
 import java.util.List;
 
 /**
- * A shape holding nested shapes; findShape recurses through getChildren2.
+ * A shape holding nested shapes; findShape recurses through getChildShapes.
  */
 public interface ShapeGroup extends ShapeProperties {
 
-	List<? extends ShapeProperties> getChildren2();
+	List<? extends ShapeProperties> getChildShapes();
 
 }

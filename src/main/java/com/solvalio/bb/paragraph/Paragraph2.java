@@ -674,7 +674,7 @@ public class Paragraph2 implements ParagraphStyle {
 	
 
 	@Override
-	public boolean isBidi2() {
+	public boolean isContextualSpacing() {
 		Boolean bidi = props.getContextualSpacing();
 		if (bidi != null) return bidi;
 		return false;

@@ -38,7 +38,7 @@ public interface ParagraphStyle extends ParagraphNode {
 	 */
 	public EdgeSet getEdges();
 	
-	public boolean isBidi2();
+	public boolean isContextualSpacing();
 	public boolean isRtl();
 	public boolean isVertical();
 	public int getLineSpacingRule();

@@ -254,9 +254,9 @@ public class ParagraphLayout implements SectionItem {
 
 		float ret = Math.max(v, v2);
 		String labelName = succeeding.getLabel();
-		// When the successor has this paragraph's name and isBidi2 is set, this paragraph's side
+		// When the successor has this paragraph's name and isContextualSpacing is set, this paragraph's side
 		// is subtracted again. In the example above this gives 12 - 6 = 6.
-		if (labelName != null && labelName.equals(settings.getName()) && settings.isBidi2()) {
+		if (labelName != null && labelName.equals(settings.getName()) && settings.isContextualSpacing()) {
 			ret -= v;
 		}
 		return ret;

@@ -136,7 +136,7 @@ public class ParagraphMark implements ParagraphStyle {
 	}
 	
 	@Override
-	public boolean isBidi2() {
+	public boolean isContextualSpacing() {
 		return false;
 	}
 

@@ -230,7 +230,7 @@ public class RichTextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isBidi2() {
+	public boolean isContextualSpacing() {
 		return false;
 	}
 

@@ -455,7 +455,7 @@ public class ParagraphLayout implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isBidi2() {
+	public boolean isContextualSpacing() {
 		return false;
 	}
 

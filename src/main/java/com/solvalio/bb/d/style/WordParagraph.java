@@ -311,7 +311,7 @@ public class WordParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isBidi2() {
+	public boolean isContextualSpacing() {
 		return HwpfParagraphs.isContextualSpacing(paragraph);
 	}
 

@@ -212,7 +212,7 @@ public class TextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isBidi2() {
+	public boolean isContextualSpacing() {
 		return false;
 	}
 

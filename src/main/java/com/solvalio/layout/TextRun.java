@@ -23,7 +23,7 @@ public class TextRun {
 	private static final Pattern LEADING_WHITESPACE = Pattern.compile("^[\\s]+");
 	private static final Pattern TRAILING_WHITESPACE = Pattern.compile("[\\s]+$");
 
-	public void append2(String text, TextFrame source) {
+	public void append(String text, TextFrame source) {
 		// Empty text is ignored so that sources never holds a frame that owns no characters.
 		if (text.length() > 0) {
 			for (int i = 0; i < text.length(); i++)
@@ -74,12 +74,12 @@ public class TextRun {
 		for (int i = start + 1; i < end; i++) {
 			Integer idx = offsets.get(i);
 			if (idx != sourceIdx) {
-				tf.append2(text.substring(start, i), sources.get(sourceIdx));
+				tf.append(text.substring(start, i), sources.get(sourceIdx));
 				start = i;
 				sourceIdx = idx;
 			}
 		}
-		tf.append2(text.substring(start, end), sources.get(sourceIdx));
+		tf.append(text.substring(start, end), sources.get(sourceIdx));
 		return tf;
 	}
 

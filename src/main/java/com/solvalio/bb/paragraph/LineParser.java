@@ -552,7 +552,7 @@ public class LineParser {
 	private static com.solvalio.bb.b.formfield.FieldNode buildProperties(List<FieldNode> nodes) throws FieldException {
 		TextRun runs = new TextRun();
 		for (FieldNode token : nodes) {
-			runs.append2(token.getValueText(), token.getFrame());
+			runs.append(token.getValueText(), token.getFrame());
 		}
 		return FieldFactory.build(runs);
 	}

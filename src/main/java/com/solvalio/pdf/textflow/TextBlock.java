@@ -128,19 +128,19 @@ public class TextBlock extends Element2 implements Block {
 		return b;
 	}
 
-	public double getLeft3() {
+	public double getLayoutLeft() {
 		return getLeft();
 	}
 
-	public double getRight2() {
+	public double getLayoutRight() {
 		return getRight();
 	}
 
-	public double getTop2() {
+	public double getLayoutTop() {
 		return getTop();
 	}
 
-	public double getBottom2() {
+	public double getLayoutBottom() {
 		return getBottom();
 	}
 

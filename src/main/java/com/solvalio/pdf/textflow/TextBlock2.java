@@ -73,7 +73,7 @@ public class TextBlock2 extends Element2 implements Block {
 		avgCharWidth = charSpace / charCount;
 	}
 
-	public Rectangle2D getBounds5() {
+	public Rectangle2D getUnionBounds() {
 		return bounds;
 	}
 
@@ -435,7 +435,7 @@ public class TextBlock2 extends Element2 implements Block {
 		}
 
 		lines = newLines;
-		bounds = bounds.createUnion(b.getBounds5());
+		bounds = bounds.createUnion(b.getUnionBounds());
 		layoutBounds = layoutBounds.createUnion(b.getBox());
 		recomputeStats();
 		return true;
@@ -481,7 +481,7 @@ public class TextBlock2 extends Element2 implements Block {
 		}
 
 		lines = newLines;
-		bounds = bounds.createUnion(tr.getBounds5());
+		bounds = bounds.createUnion(tr.getUnionBounds());
 		layoutBounds = layoutBounds.createUnion(tr.getBox());
 		recomputeStats();
 		return true;

@@ -92,7 +92,7 @@ public class SelectionCache {
 		return spacing;
 	}
 
-	public boolean isEmpty2() {
+	public boolean isShapeEmpty() {
 		return getShape().getBounds().isEmpty();
 	}
 

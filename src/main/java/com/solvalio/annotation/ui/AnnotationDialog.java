@@ -86,7 +86,7 @@ public abstract class AnnotationDialog implements ActionListener {
 		}
 		// Spinner percent is turned into a 0..1 value. For example, 25 gives (100 - 25) / 100 =
 		// 0.75.
-		if (getAnnotation().getLineWidth2() != (100 - StringUtil.toFloat(getPanel().getZoomSpinner().getValue())) / 100) {
+		if (getAnnotation().getConstantOpacity() != (100 - StringUtil.toFloat(getPanel().getZoomSpinner().getValue())) / 100) {
 			newVals.put("Transparency", (100 - StringUtil.toFloat(getPanel().getZoomSpinner().getValue())) / 100);
 		}
 	}

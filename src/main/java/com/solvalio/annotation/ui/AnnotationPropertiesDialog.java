@@ -72,7 +72,7 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 		getDialog ().getStylePanel ().setColor (annot.getColor () == null ? Color.white : annot.getColor ());
 		// Opacity is turned into a transparency percentage, e.g. opacity 0.75 gives round(0.25 *
 		// 100) = 25.
-		getDialog ().getZoomSpinner().setValue (Math.round ((1f - annot.getLineWidth2 ()) * 100));
+		getDialog ().getZoomSpinner().setValue (Math.round ((1f - annot.getConstantOpacity ()) * 100));
 		
 		// initialise the file name field and the icon (the attachment keeps its icon name under getFileName)
 		( (IconPropertiesDialog2) getDialog () ).getFilenameLabel ().setText (annot.getFileMime ());

@@ -53,7 +53,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 		getDialog().getCommentArea().setText(caretAnnotation.getContents());
 		// The spinner holds transparency in percent, the inverse of opacity: opacity 0.25 shows as
 		// 75.
-		getDialog().getZoomSpinner().setValue(Math.round((1 - caretAnnotation.getLineWidth2())			* 100));
+		getDialog().getZoomSpinner().setValue(Math.round((1 - caretAnnotation.getConstantOpacity())			* 100));
 		((SizeDialog)getDialog()).getSizeSpinner().setValue(caretAnnotation.getAttachmentSize());
 
 		loadFromAnnotation();

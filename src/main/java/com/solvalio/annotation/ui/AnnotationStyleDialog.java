@@ -69,7 +69,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 		// The spinner shows transparency as a percentage, for example an opacity of 0.25 shows as
 		// 75.
 		getDialog().getZoomSpinner()
-				.setValue(Math.round((1 - annotation.getLineWidth2()) * 100));
+				.setValue(Math.round((1 - annotation.getConstantOpacity()) * 100));
 
 		loadFromAnnotation();
 		addListeners();

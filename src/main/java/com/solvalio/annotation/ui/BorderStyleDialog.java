@@ -55,7 +55,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 		((BorderSettingsDialog) getDialog()).getLineWidthSpinner().setValue(calloutAnnot.getBorderWidth());
 		getDialog().getCommentArea().setText(calloutAnnot.getContents());
 		// Opacity is shown as percent transparency, so opacity 0.25 shows as 75.
-		getDialog().getZoomSpinner().setValue(Math.round((1 - calloutAnnot.getLineWidth2()) * 100));
+		getDialog().getZoomSpinner().setValue(Math.round((1 - calloutAnnot.getConstantOpacity()) * 100));
 
 		loadFromAnnotation();
 		((BorderSettingsDialog) getDialog()).getFillColorButton().setColor(calloutAnnot.getInnerColor());

@@ -86,7 +86,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 
 		// The spinner shows transparency, not opacity, as a whole percent. For example, an opacity
 		// of 0.8 gives (1 - 0.8) * 100 = 20. The Ok handler reads the spinner on the same scale.
-		getDialog().getZoomSpinner().setValue(Math.round(((1 - annotation.getLineWidth2()) * 100)));
+		getDialog().getZoomSpinner().setValue(Math.round(((1 - annotation.getConstantOpacity()) * 100)));
 		((LineEndingDialog) getDialog()).getLineWidthSpinner().setValue((double) annotation.getStroke().getLineWidth());
 		((LineEndingDialog) getDialog()).getStylePanel().setColor(annotation.getColor());
 		getDialog().getCommentArea().setText(annotation.getContents());

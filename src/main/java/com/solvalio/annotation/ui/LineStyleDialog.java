@@ -93,9 +93,9 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 		// on an index outside the model, and repopulating later would reset the selections.
 		populateComboBoxes();
 
-		// The spinner shows (1 - getLineWidth2()) as a rounded percentage. For example, 0.25 shows
+		// The spinner shows (1 - getConstantOpacity()) as a rounded percentage. For example, 0.25 shows
 		// as 75.
-		getPanel().getZoomSpinner().setValue(Math.round((1 - annot.getLineWidth2()) * 100));
+		getPanel().getZoomSpinner().setValue(Math.round((1 - annot.getConstantOpacity()) * 100));
 		((LineDialog)getPanel()).getLineWidthSpinner().setValue((double) annot.getStroke().getLineWidth());
 		((LineDialog)getPanel()).getStylePanel().setColor(annot.getColor());
 		((LineDialog)getPanel()).getFillColorButton().setColor(annot.getInteriorColor());

@@ -62,7 +62,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 		getDialog().getCommentArea().setText(aa.getContents());
 		// Spinner shows transparency as a percent, the inverse of opacity. For example, an opacity
 		// of 0.75 gives round(25.0) = 25.
-		getDialog().getZoomSpinner().setValue(Math.round((1.0f - aa.getLineWidth2()) * 100f));
+		getDialog().getZoomSpinner().setValue(Math.round((1.0f - aa.getConstantOpacity()) * 100f));
 
 		loadFromAnnotation();
 

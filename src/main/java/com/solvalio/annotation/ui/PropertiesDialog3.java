@@ -73,7 +73,7 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 		getDialog().getVisibleCheckBox().setSelected(useSaved ? SavedTextDefaults.isVisible() : FreeTextDefaults.isVisible());
 		// Opacity 0..1 becomes a transparency percent, e.g. opacity 0.25 gives round(0.75 * 100) =
 		// 75.
-		getDialog().getZoomSpinner().setValue(Math.round((1 - annotation.getLineWidth2()) * 100));
+		getDialog().getZoomSpinner().setValue(Math.round((1 - annotation.getConstantOpacity()) * 100));
 
 		// Logic to set background color editor
 		loadFromAnnotation();

@@ -62,7 +62,7 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 		((BorderSettingsDialog) getDialog()).getFillColorButton().setColor(annot.getInnerColor());
 
 		// The spinner shows transparency as a percent. For example, opacity 0.75 shows as 25.
-		getDialog().getZoomSpinner().setValue(Math.round((1.0F - annot.getLineWidth2()) * 100.0F));
+		getDialog().getZoomSpinner().setValue(Math.round((1.0F - annot.getConstantOpacity()) * 100.0F));
 		loadFromAnnotation();
 
 		((BorderSettingsDialog) getDialog()).getBorderColorChooser().setColor(annot.getOuterColor());

@@ -159,9 +159,9 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 		
 		loadContents(ann);
 
-		// The spinner shows a percentage computed as (1 - getLineWidth2()) * 100, rounded; a value
+		// The spinner shows a percentage computed as (1 - getConstantOpacity()) * 100, rounded; a value
 		// of 0.75 shows as 25, and 1.0 shows as 0.
-		getPanel().getZoomSpinner().setValue(Math.round((1 - ann.getLineWidth2())*100));
+		getPanel().getZoomSpinner().setValue(Math.round((1 - ann.getConstantOpacity())*100));
 		
 		((ToolDialog)getPanel()).getStyleCombo().setEditable(true);
 		// Border style 'C' is described by its intensity instead of a stroke. A bordered

@@ -252,7 +252,7 @@ public class ShapePropertiesDialog2 extends AnnotationDialog implements ActionLi
 		getPanel().getToolStickyBox().setSelected(AnnotationDefaults2.isEnabled());
 		
 		// The spinner holds transparency in percent, so opacity 0.75 shows as 25.
-		getPanel().getZoomSpinner().setValue(Math.round((1 - getAnnotation().getLineWidth2()) * 100));		
+		getPanel().getZoomSpinner().setValue(Math.round((1 - getAnnotation().getConstantOpacity()) * 100));		
 
 		((StampPropertiesDialog)getPanel()).getColorLabel().setVisible(false);
 		((StampPropertiesDialog)getPanel()).getStylePanel().setVisible(false);

@@ -69,7 +69,7 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 		((PropertiesDialog4)getDialog()).getColorChooser().setAudio(soundAnnotation.getSoundData(), soundAnnotation.getAudioFormat());
 
 		// Transparency spinner shows percent: opacity 0.8 becomes 20.
-		getDialog().getZoomSpinner().setValue(Math.round((1 - soundAnnotation.getLineWidth2())
+		getDialog().getZoomSpinner().setValue(Math.round((1 - soundAnnotation.getConstantOpacity())
 				* 100));
 		
 		// With no color set, the button shows yellow.

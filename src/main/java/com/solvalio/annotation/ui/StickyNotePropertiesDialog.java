@@ -62,8 +62,8 @@ public class StickyNotePropertiesDialog extends AnnotationDialog implements Acti
 		((IconPropertiesDialog) getPanel()).getOpenInitiallyCheck().setSelected(annot.isNoteOpen());
 		getPanel().getCommentArea().setText(annot.getIconName());
 
-		// The spinner shows a percentage taken from getLineWidth2. For example, 0.25 shows as 75.
-		getPanel().getZoomSpinner().setValue(Math.round((1 - annot.getLineWidth2()) * 100));
+		// The spinner shows a percentage taken from getConstantOpacity. For example, 0.25 shows as 75.
+		getPanel().getZoomSpinner().setValue(Math.round((1 - annot.getConstantOpacity()) * 100));
 
 		getPanel().getStylePanel().setColor(annot.getColor());
 

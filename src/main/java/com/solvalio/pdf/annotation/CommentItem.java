@@ -294,13 +294,13 @@ public class CommentItem extends AbstractAnnotation implements
 		if (subtype == HIGHLIGHT) {
 			formWriter.setStrokeColor(color);
 			formWriter.setFillColor(color);
-			formWriter.setComposite(blendComposite, getLineWidth2());
+			formWriter.setComposite(blendComposite, getConstantOpacity());
 			formWriter.fillShape(flipShape(highlightPath));
 		} else {
 			formWriter.setStrokeColor(color);
-			if (getLineWidth2() < 1) {
+			if (getConstantOpacity() < 1) {
 				formWriter.setComposite(AlphaComposite.getInstance(
-						AlphaComposite.SRC_OVER, opacity), getLineWidth2());
+						AlphaComposite.SRC_OVER, opacity), getConstantOpacity());
 			}
 			formWriter.strokeShape(flipShape(highlightPath));
 		}

@@ -151,10 +151,10 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 
 	@Override
 	protected void prepareAppearance(FormXObjectWriter g2d) throws PDFException {
-		// The value from getLineWidth2() is used as the alpha. Below 1 it installs a SRC_OVER
+		// The value from getConstantOpacity() is used as the alpha. Below 1 it installs a SRC_OVER
 		// composite, and 1 or more draws opaque. AlphaComposite rejects negative values.
-		if (getLineWidth2() < 1) {
-			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth2()), getLineWidth2());
+		if (getConstantOpacity() < 1) {
+			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getConstantOpacity()), getConstantOpacity());
 		}
 
 		getAppearance3().setColor(color);

@@ -529,11 +529,11 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 
 	@Override
 	protected void prepareAppearance(FormXObjectWriter appWriter) throws PDFException {
-		// A getLineWidth2() below 1 is used as the SRC_OVER alpha. AlphaComposite.getInstance
+		// A getConstantOpacity() below 1 is used as the SRC_OVER alpha. AlphaComposite.getInstance
 		// throws IllegalArgumentException for a negative value.
-		if (getLineWidth2() < 1) {
-			appWriter.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth2()),
-					getLineWidth2());
+		if (getConstantOpacity() < 1) {
+			appWriter.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getConstantOpacity()),
+					getConstantOpacity());
 		}
 
 		appWriter.setStrokeColor(getColor());

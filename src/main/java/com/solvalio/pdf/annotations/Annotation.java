@@ -439,7 +439,7 @@ public interface Annotation {
 	 */
 	public float getLineWidth();
 
-	public default float getLineWidth2() {
+	public default float getConstantOpacity() {
 		return getLineWidth();
 	}
 

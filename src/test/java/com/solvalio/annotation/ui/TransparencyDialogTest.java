@@ -72,7 +72,7 @@ class TransparencyDialogTest {
 		NotesViewer viewer = new NotesViewer();
 		ProcessDocument doc = viewer.loadFromPath(highlight.getPath(), null);
 		AbstractAnnotation ann = (AbstractAnnotation) ((PdfPage) doc.getIPage(0)).getAnnotations().get(0);
-		assertEquals(0.5f, ann.getLineWidth2(), 0.001f);
+		assertEquals(0.5f, ann.getConstantOpacity(), 0.001f);
 		try {
 			SwingUtilities.invokeLater(() -> new MarkupDialog().showEditDialog(null, viewer, 0, true, ann, "Highlight")); //$NON-NLS-1$
 			MarkUpTypeDialog[] dialog = new MarkUpTypeDialog[1];
@@ -89,7 +89,7 @@ class TransparencyDialogTest {
 				assertEquals(50, ((Number) dialog[0].getZoomSpinner().getValue()).intValue());
 				dialog[0].getOkButton().doClick();
 			});
-			assertEquals(0.5f, ann.getLineWidth2(), 0.001f);
+			assertEquals(0.5f, ann.getConstantOpacity(), 0.001f);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				for (Window window : Window.getWindows())

@@ -180,8 +180,8 @@ public class ActionDialog extends JDialog implements ActionListener {
 					}
 				}
 				else if (ActionEventMap.ON_FOCUS.equals(scope)){
-					if (annot.getActionEvents() != null && annot.getActionEvents().getFocusActions2() != null){
-						newActions.addAll(annot.getActionEvents().getFocusActions2());
+					if (annot.getActionEvents() != null && annot.getActionEvents().getOnFocusActions() != null){
+						newActions.addAll(annot.getActionEvents().getOnFocusActions());
 					}
 				}
 				else {

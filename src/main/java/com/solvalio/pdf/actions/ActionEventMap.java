@@ -103,7 +103,7 @@ public class ActionEventMap extends Hashtable<String, Vector<Action2>> {
 	 */
 	public Vector<Action2> getFocusActions() {
 		// Despite its name, this returns the ON_FORMAT actions; focus is returned by
-		// getFocusActions2.
+		// getOnFocusActions.
 		return get(ON_FORMAT);
 	}
 
@@ -148,7 +148,7 @@ public class ActionEventMap extends Hashtable<String, Vector<Action2>> {
 	 * 
 	 * @return action
 	 */
-	public Vector<Action2> getFocusActions2() {
+	public Vector<Action2> getOnFocusActions() {
 		return get(ON_FOCUS);
 	}
 

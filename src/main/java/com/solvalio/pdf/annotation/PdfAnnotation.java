@@ -565,10 +565,10 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 					aa.removeIgnoreCase(ActionEventMap.MOUSE_EXIT);
 				}
 
-				if (additionalActions.getFocusActions2() != null && additionalActions.getFocusActions2().size() > 0) {
+				if (additionalActions.getOnFocusActions() != null && additionalActions.getOnFocusActions().size() > 0) {
 					previous = null;
-					for (int x = 0; x < additionalActions.getFocusActions2().size(); x++) {
-						PdfDictionary d = ActionUtil.toActionDict((Action2) additionalActions.getFocusActions2().get(x), catalog);
+					for (int x = 0; x < additionalActions.getOnFocusActions().size(); x++) {
+						PdfDictionary d = ActionUtil.toActionDict((Action2) additionalActions.getOnFocusActions().get(x), catalog);
 						if (previous == null)
 							aa.addIndirect(ActionEventMap.ON_FOCUS, d);
 						else
@@ -3117,8 +3117,8 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 					}
 				}
 			}
-			if (additionalActions.getFocusActions2() != null && additionalActions.getFocusActions2().size() > 0) {
-				Vector<Action2> acts = additionalActions.getFocusActions2();
+			if (additionalActions.getOnFocusActions() != null && additionalActions.getOnFocusActions().size() > 0) {
+				Vector<Action2> acts = additionalActions.getOnFocusActions();
 				for (int i = 0; i < acts.size(); i++) {
 					if (acts.get(i) instanceof JavaScriptAction) {
 						return true;

@@ -249,7 +249,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 			// The note opens at the point where the popup last appeared, relative to the widget,
 			// but only when the menu was opened on a widget. In every other case it falls back to
 			// a fixed 10,10 offset.
-			if (getInvoker2() instanceof AbstractWidget && lastPopupLocation != null) {
+			if (getPopupInvoker() instanceof AbstractWidget && lastPopupLocation != null) {
 				loc = lastPopupLocation;
 			}
 
@@ -272,12 +272,12 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 				// The target defaults to the first selected entry, but the component that opened
 				// the menu takes priority. On a comment tree, the "invoker" client property holds
 				// the clicked row, with -1 meaning none, and that row's annotation is used.
-				if (getInvoker2() instanceof AnnotationWrapper) {
-					widget = (AnnotationWrapper) getInvoker2();
-				} else if (getInvoker2() instanceof CommentTree) {
+				if (getPopupInvoker() instanceof AnnotationWrapper) {
+					widget = (AnnotationWrapper) getPopupInvoker();
+				} else if (getPopupInvoker() instanceof CommentTree) {
 					Object clientProperty = menu.getPopupMenu().getClientProperty("invoker"); //$NON-NLS-1$
 					if (clientProperty instanceof Integer && ((Integer) clientProperty).intValue() != -1) {
-						Object lastPathComponent = ((CommentTree) getInvoker2())
+						Object lastPathComponent = ((CommentTree) getPopupInvoker())
 								.getPathForRow((Integer) clientProperty).getLastPathComponent();
 						if (lastPathComponent instanceof DefaultMutableTreeNode) {
 							Object userObject = ((DefaultMutableTreeNode) lastPathComponent).getUserObject();
@@ -347,7 +347,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 		} else if (e.getActionCommand() == SAVE_ATTACHMENT) {
 			((FileAttachmentComponent) selection.get(0)).saveAttachment();
 		} else if (e.getActionCommand() == LINK_EDIT) {
-			((LinkAnnotationView) getInvoker2()).editLink();
+			((LinkAnnotationView) getPopupInvoker()).editLink();
 		} else if (e.getActionCommand() == CREATE_PERIMETER) {
 			PolygonAnnotation pa = (PolygonAnnotation) ((PolygonAnnotationView) selection.get(0)).getAnnotation();
 			((SelectionController) viewer.getSidebar()).convertPerimeter(pa, false);
@@ -492,8 +492,8 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 		// This records the popup's screen position relative to the invoking widget. For example, a
 		// popup at 300,200 over a widget at 250,180 stores 50,20, which OPEN_NOTE later uses to
 		// place the note.
-		if (getInvoker2() instanceof AbstractWidget) {
-			Point aw = ((AbstractWidget) getInvoker2()).getLocationOnScreen();
+		if (getPopupInvoker() instanceof AbstractWidget) {
+			Point aw = ((AbstractWidget) getPopupInvoker()).getLocationOnScreen();
 			Point pop = menu.getPopupMenu().getLocationOnScreen();
 			lastPopupLocation = new Point(pop.x - aw.x, pop.y - aw.y);
 		}
@@ -791,7 +791,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 		return NONE;
 	}
 
-	private Component getInvoker2() {
+	private Component getPopupInvoker() {
 		return menu.getPopupMenu().getInvoker();
 	}
 

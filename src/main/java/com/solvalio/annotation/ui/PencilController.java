@@ -232,7 +232,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 	}
 
 	@Override
-	public void setModelBounds2(Rectangle2D r) {
+	public void setAnnotationBounds(Rectangle2D r) {
 		((InkAnnotation) annotation).resizeTo(r, closed);
 	}
 

@@ -337,7 +337,7 @@ public abstract class ShapeAnnotation extends BaseAnnotationView implements Anno
 	}
 
 	@Override
-	public void setModelBounds2(Rectangle2D r) {
+	public void setAnnotationBounds(Rectangle2D r) {
 		((WrappedTextAnnotation) annotation).resize(r, true);
 	}
 

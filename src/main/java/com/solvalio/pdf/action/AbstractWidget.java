@@ -324,10 +324,10 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		newBounds.width = Math.max(newBounds.width, 0.0);
 		newBounds.height = Math.max(newBounds.height, 0.0);
 		
-		setModelBounds2(newBounds);	
+		setAnnotationBounds(newBounds);	
 	}
 	
-	public void setModelBounds2(Rectangle2D bounds) {
+	public void setAnnotationBounds(Rectangle2D bounds) {
 		annotation.setBounds(bounds);
 	}
 

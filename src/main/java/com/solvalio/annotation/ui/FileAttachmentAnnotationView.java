@@ -79,7 +79,7 @@ public class FileAttachmentAnnotationView extends FileAttachmentComponent implem
 			double scl = ((settings.getScale() / 100.0) * screenScale);
 			double sizeScl = annotation.isLocked3() && (settings.getScale() / 100.0) >= 1.0 ? screenScale : scl;
 			modelBounds.setRect(newX / scl, newY / scl, width / sizeScl, height / sizeScl);
-			updateBounds2();
+			updateAnnotationBounds();
 		}
 		return true;
 	}

@@ -85,7 +85,7 @@ public class StickyNoteAnnotation extends RotatedBoundsView implements Annotatio
 			double sizeScale = annotation.isLocked3() && (viewer.getScale() / 100.0) >= 1 ? screenScale : zScale;
 			// This must stay the inverse of updateBounds, or a note shifts after it is dropped.
 			modelBounds.setRect(x / zScale, y / zScale, width / sizeScale, height / sizeScale);
-			updateBounds2();
+			updateAnnotationBounds();
 		}
 		return true;
 	}

@@ -142,7 +142,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		// The move is clamped first so the widget never leaves the parent's bounds.
 		int[] neworigin = clampOffset(x, y);
 		translate(neworigin[0], neworigin[1]);
-		updateBounds2();
+		updateAnnotationBounds();
 	}
 
 	/**
@@ -241,7 +241,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	public void setBoundsWithScale(int x, int y, int w, int h, double scale) {
 		super.setBoundsWithScale(x, y, w, h, scale);
 		
-		updateBounds2();
+		updateAnnotationBounds();
 		refreshAppearance();
 	}
 
@@ -264,7 +264,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 			setModelBounds(bounds);
 		}
 
-		updateBounds2();
+		updateAnnotationBounds();
 		refreshAppearance();
 	}
 	
@@ -300,7 +300,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		updateBounds();
 	}
 	
-	protected void updateBounds2() {
+	protected void updateAnnotationBounds() {
 		Rectangle2D oldBounds = getModelBounds();
 		double margin = getBorderWidth();
 

@@ -70,7 +70,7 @@ public class LineWidget extends TextAwareAnnotation {
 	}
 
 	@Override
-	protected void updateBounds2() {
+	protected void updateAnnotationBounds() {
 		// Component bounds plus the origin become the annotation bounds exactly, so no fractional
 		// offset remains.
 		Rectangle2D.Double newBounds = new Rectangle2D.Double();

@@ -961,7 +961,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 			setModelBounds(newBounds.getBounds2D());
 			updateTransform();
 		}
-		updateBounds2();
+		updateAnnotationBounds();
 	}
 
 	/**

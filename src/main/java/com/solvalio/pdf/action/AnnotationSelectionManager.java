@@ -299,7 +299,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 		
 		//turn off highlighting for a widget that has been scrolled into position
 		if (scrollTarget != null) {
-			scrollTarget.setHighlighted2(false);
+			scrollTarget.setSearchHighlighted(false);
 			scrollTarget = null;
 		}
 

@@ -783,7 +783,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 	 * @param b
 	 */
 
-	public void setHighlighted2(boolean b) {
+	public void setSearchHighlighted(boolean b) {
 		highlighted2 = b;
 		repaint();
 		// The selection listener is notified only when the highlight is turned on, not when it is

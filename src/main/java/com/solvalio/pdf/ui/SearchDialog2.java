@@ -993,7 +993,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 				viewer.scrollToAnnotation(result.annotation);
 				if (result.annotation.getComponent() != null) {
 					activeWidget = (WidgetComponent) result.annotation.getComponent();
-					activeWidget.setHighlighted2(true);
+					activeWidget.setSearchHighlighted(true);
 				}
 			} else {
 				viewer.selectAnnotation(result.annotation);
@@ -1051,7 +1051,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 			activePage.getSelection();
 		}
 		if (activeWidget != null) {
-			activeWidget.setHighlighted2(false);
+			activeWidget.setSearchHighlighted(false);
 			activeWidget = null;
 		}
 	}

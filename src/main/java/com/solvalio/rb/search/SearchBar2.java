@@ -534,7 +534,7 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 			if (((AnnotationMatch) currentMatch).annotation instanceof FieldWidget) {
 				((WidgetComponent) ((AnnotationMatch) currentMatch).annotation
 						.getComponent())
-						.setHighlighted2(true);
+						.setSearchHighlighted(true);
 			} else {
 				viewer.scrollToAnnotation(((AnnotationMatch) currentMatch).annotation);
 			}

@@ -77,7 +77,7 @@ public class FileAttachmentAnnotationView extends FileAttachmentComponent implem
 
 			// compute the modelBounds
 			double scl = ((settings.getScale() / 100.0) * screenScale);
-			double sizeScl = annotation.isLocked3() && (settings.getScale() / 100.0) >= 1.0 ? screenScale : scl;
+			double sizeScl = annotation.isZoomLocked() && (settings.getScale() / 100.0) >= 1.0 ? screenScale : scl;
 			modelBounds.setRect(newX / scl, newY / scl, width / sizeScl, height / sizeScl);
 			updateAnnotationBounds();
 		}
@@ -112,7 +112,7 @@ public class FileAttachmentAnnotationView extends FileAttachmentComponent implem
 	public void updateBounds() {
 		if (getParent() instanceof ZoomableComponent) {
 			// Locked and zoomed in: position follows the zoom but size follows only screenScale.
-			if (annotation.isLocked3() && (settings.getScale() / 100.0) > 1.0) {
+			if (annotation.isZoomLocked() && (settings.getScale() / 100.0) > 1.0) {
 				double scl = ((settings.getScale() / 100.0) * screenScale);
 				double x = modelBounds.getX() * scl;
 				double y = modelBounds.getY() * scl;

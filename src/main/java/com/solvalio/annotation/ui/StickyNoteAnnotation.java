@@ -82,7 +82,7 @@ public class StickyNoteAnnotation extends RotatedBoundsView implements Annotatio
 			// to a model x of 100.
 			double zScale = viewer.getScale() / 100.0 * screenScale;
 			// locked notes keep their screen size when zoomed in
-			double sizeScale = annotation.isLocked3() && (viewer.getScale() / 100.0) >= 1 ? screenScale : zScale;
+			double sizeScale = annotation.isZoomLocked() && (viewer.getScale() / 100.0) >= 1 ? screenScale : zScale;
 			// This must stay the inverse of updateBounds, or a note shifts after it is dropped.
 			modelBounds.setRect(x / zScale, y / zScale, width / sizeScale, height / sizeScale);
 			updateAnnotationBounds();
@@ -129,7 +129,7 @@ public class StickyNoteAnnotation extends RotatedBoundsView implements Annotatio
 		if (parent instanceof ZoomableComponent) {
 			// Uses > 1 where handleDrag uses >= 1. At exactly 100%, zScale equals screenScale, so
 			// both paths give the same bounds.
-			if (annotation.isLocked3() && viewer.getScale() / 100.0 > 1) {
+			if (annotation.isZoomLocked() && viewer.getScale() / 100.0 > 1) {
 				double zScale = viewer.getScale() / 100.0 * screenScale;
 				double newX = modelBounds.getX() * zScale;
 				double newY = modelBounds.getY() * zScale;

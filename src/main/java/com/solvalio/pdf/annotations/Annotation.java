@@ -277,7 +277,7 @@ public interface Annotation {
 	 * with |. For example, FLAG_PRINT | FLAG_LOCKED is 4 | 128 = 132. The value 256 is
 	 * FLAG_TOGGLE_NO_VIEW.
 	 */
-	public default boolean isLocked3() {
+	public default boolean isZoomLocked() {
 		return isNoZoom();
 	}
 

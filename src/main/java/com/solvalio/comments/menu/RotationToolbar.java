@@ -80,7 +80,7 @@ public class RotationToolbar extends PageListContainer implements RotationToolba
 	public void setRotationsAllowed(boolean allowed) {
 		// Page dragging is set before the buttons are updated, since setRotationEnabled reads the
 		// drag state.
-		actionHandler.setDragEnabled2(allowed);
+		actionHandler.setDragEnabled(allowed);
 		setRotationEnabled(allowed);
 	}
 

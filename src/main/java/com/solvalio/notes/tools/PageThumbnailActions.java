@@ -96,7 +96,7 @@ public class PageThumbnailActions implements PageThumbnailHandler {
 	}
 
 	@Override
-	public void setDragEnabled2(boolean enabled) {
+	public void setDragEnabled(boolean enabled) {
 		dragEnabled = enabled;
 	}
 

@@ -17,5 +17,5 @@ public interface PageThumbnailHandler extends ActionListener {
 
 	public boolean isDragEnabled();
 
-	public void setDragEnabled2(boolean enabled);
+	public void setDragEnabled(boolean enabled);
 }

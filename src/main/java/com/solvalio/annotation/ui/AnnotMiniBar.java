@@ -431,7 +431,7 @@ public class AnnotMiniBar extends JPanel implements SelectionListener, Component
 				final AbstractWidget widget = (AbstractWidget) selected.get(0);
 
 				if (widget.getParent() == null || !widget.isVisible() || !widget.getParent().isVisible()
-						|| !widget.isEditable2() || (widget instanceof XfaStyleUtil && !((XfaStyleUtil) widget).isSelectable())) {
+						|| !widget.hasEditableAnnotation() || (widget instanceof XfaStyleUtil && !((XfaStyleUtil) widget).isSelectable())) {
 					hideBar();
 					return;
 				}

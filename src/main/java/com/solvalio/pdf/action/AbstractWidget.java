@@ -742,7 +742,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 		repaint();
 	}
 
-	public boolean isEditable2(){
+	public boolean hasEditableAnnotation(){
 		if (annotation instanceof SimpleAnnotation){
 			return false;
 		}

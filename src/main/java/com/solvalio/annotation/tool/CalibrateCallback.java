@@ -344,7 +344,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 		}
 	}
 	
-	public void reset2() {
+	public void detachFromPage() {
 		removeResizeListener();
 		unbindTarget();
 		targetComponent = null;

@@ -165,7 +165,7 @@ public class CalibrateMeasureTool extends DragTool implements ActionListener {
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					callback.reset2();
+					callback.detachFromPage();
 					callback.activate(viewer, overlay);
 				}
 			});

@@ -278,7 +278,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 	/**
 	 * Sets the feedback guard only; it does not enable or disable any Swing control.
 	 */
-	public void setEnabled2(boolean enabled) {
+	public void setControlEventsEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 	
@@ -1051,7 +1051,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 
 	@Override
 	public void applyAttributes(List<Object> changedAtts, AttributeSet as, XfaFontDocument doc, boolean widget) {
-		setEnabled2(false);
+		setControlEventsEnabled(false);
 
 		// A null selection blanks the size combo when sizes are mixed; font up/down then falls
 		// back to the first character's size.
@@ -1114,7 +1114,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		getItalicButton().repaint();
 		getAlignmentSlider().repaint();
 		
-		setEnabled2(true);
+		setControlEventsEnabled(true);
 		
 	}
 
@@ -1299,9 +1299,9 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				disableToolbars();
 				return;
 			}
-			setEnabled2(false);
+			setControlEventsEnabled(false);
 			applyToolbarState(propertyValues, availableTools, selected);
-			setEnabled2(true);
+			setControlEventsEnabled(true);
 			if (!editable) {
 				disableToolbars();
 			}
@@ -1485,7 +1485,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			}
 			
 			if (undoList.size() > 0) {
-				setEnabled2(false);
+				setControlEventsEnabled(false);
 				// The kind of the first component decides for the whole batch between execute and
 				// record-only.
 				if (components.get(0) instanceof AnnotationWrapper) {
@@ -1497,7 +1497,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				} else {
 					((UndoManager) viewer.getUndoManager()).record(new AnnotationList(undoList));
 				}
-				setEnabled2(true);
+				setControlEventsEnabled(true);
 			}
 		}
 
@@ -1803,7 +1803,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		} 
 
 		if (undos.size() > 0) 	{
-			setEnabled2(false);
+			setControlEventsEnabled(false);
 			
 			AnnotationList edit = new AnnotationList(undos);
 			try {
@@ -1812,7 +1812,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			} catch (PDFException e) {				
 				e.printStackTrace();
 			}
-			setEnabled2(true);
+			setControlEventsEnabled(true);
 		}				
 	}
 	
@@ -1864,7 +1864,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		}
 		
 		if (undos.size() > 0) 	{
-			setEnabled2(false);
+			setControlEventsEnabled(false);
 			
 			AnnotationList edit = new AnnotationList(undos);
 			try {
@@ -1874,7 +1874,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				e1.printStackTrace();
 			}
 			
-			setEnabled2(true);
+			setControlEventsEnabled(true);
 		}
 	}
 	

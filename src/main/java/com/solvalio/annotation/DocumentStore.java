@@ -21,7 +21,7 @@ public interface DocumentStore {
 
 	void movePage(int from, int pageIndex) throws PDFException;
 
-	int getPageRotation2(int pageIndex) throws PDFException;
+	int getPageRotation(int pageIndex) throws PDFException;
 	
 	void setPageRotation(int pageIndex, int rotation) throws PDFException;
 

@@ -89,7 +89,7 @@ public interface AcroFormField {
 
 	public void addMouseListener(MouseListener l);
 
-	public void addKeyListener2(KeyListener l);
+	public void addKeyListener(KeyListener l);
 
 	public void commit() throws PDFException;
 

@@ -1590,7 +1590,7 @@ public abstract class FormField implements AcroFormField {
 	 * on with this field as their source.
 	 */
 	@Override
-	public void addKeyListener2(KeyListener l) {
+	public void addKeyListener(KeyListener l) {
 		if (widgets != null) {
 			KeyListener proxy = new KeyListenerWrapper(l);
 

@@ -449,7 +449,7 @@ public class BarcodeField implements TextPainter
         /**
          * @param errorCorrectionLevel the errorCorrectionLevel to set
          */
-        public void setErrorCorrectionLevel2(Integer errorCorrectionLevel)
+        public void setErrorCorrectionLevel(Integer errorCorrectionLevel)
         {
                 this.errorCorrectionLevel = errorCorrectionLevel;
         }

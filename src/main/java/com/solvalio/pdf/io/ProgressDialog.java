@@ -475,7 +475,7 @@ public class ProgressDialog extends BaseDialog implements CommentFilter {
 	 * The argument is ignored; this always switches the bar to indeterminate and hides the
 	 * percentage text.
 	 */
-	public void setIndeterminate2(boolean b) {
+	public void switchToIndeterminate(boolean b) {
 		getProgressBar().setIndeterminate(true);
 		getStatusLabel().setText(" "); //$NON-NLS-1$
 		getProgressBar().setStringPainted(false);

@@ -244,7 +244,7 @@ public class ClientProperties {
 	 * Returns only the stored entry, not the panel's own Swing root pane; null if setRootPane was
 	 * never called.
 	 */
-	public static JRootPane getRootPane2(PdfViewerPanel panel) {
+	public static JRootPane getStoredRootPane(PdfViewerPanel panel) {
 		return (JRootPane) panel.getClientProperty(ROOT_PANE_KEY);
 	}
 

@@ -166,7 +166,7 @@ public class PdfPage extends BasePage {
 		return document3;
 	}
 
-	public ProcessDocument getDocument2() {
+	public ProcessDocument getProcessDocument() {
 		return document3;
 	}
 

@@ -254,7 +254,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 			renderText(fw);
 			FormXObject obj = new FormXObject(fw.getContentStream(), null, getPageResources());
 
-			DocumentUtils.getAcroForm(getTextObject().getDocument2()).addObject(obj.getDictionary());
+			DocumentUtils.getAcroForm(getTextObject().getProcessDocument()).addObject(obj.getDictionary());
 
 			FormContentCommand fcc = new FormContentCommand(getRenderContext(), getTextObject().getContents(true), getTextBounds(), obj, null);
 			// The replacement is applied here, and the same command is kept in the undo entry.

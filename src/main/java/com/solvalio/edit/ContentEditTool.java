@@ -433,7 +433,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		AnnotationBox target = findTargetAt(x, y);
 		if (target instanceof AnnotationShape) {
 			int cursor = Cursor.CROSSHAIR_CURSOR;
-			if (((AnnotationShape) target).isSelected2()) {
+			if (((AnnotationShape) target).isInSelection()) {
 				cursor = localHitPosition((ResizableShape) target, x, y);
 			}
 			setCursorType(cursor);
@@ -715,7 +715,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	protected void handlePopupTrigger(MouseEvent e, AnnotationBox o) {
 		// A right click on an unselected shape selects it first. With Ctrl held it is added to the
 		// current selection.
-		if (o instanceof AnnotationShape && !((AnnotationShape) o).isSelected2()) {
+		if (o instanceof AnnotationShape && !((AnnotationShape) o).isInSelection()) {
 			getSelection().selectAnnotation((AnnotationShape) o, e.isControlDown());
 		}
 

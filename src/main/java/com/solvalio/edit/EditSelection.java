@@ -333,7 +333,7 @@ public class EditSelection {
 			AnnotationBox item = selectedItems.get(i);
 			JComponent parent = (JComponent) (item.getParent());
 			if (item instanceof AnnotationShape) {
-				((AnnotationShape)item).setSelected2(false);
+				((AnnotationShape)item).setInSelection(false);
 			} else if (parent != null) {
 				parent.remove(item);
 				parent.repaint();
@@ -426,9 +426,9 @@ public class EditSelection {
 	public void selectAnnotation(AnnotationShape selectedAnnot, boolean isToggleSelectionDesired) {
 		clearSelectionIfOtherPage((PageView) selectedAnnot.getParent());
 
-		if (!selectedAnnot.isSelected2()) {
+		if (!selectedAnnot.isInSelection()) {
 			selectedItems.add((AnnotationBox) selectedAnnot);
-			selectedAnnot.setSelected2(true);
+			selectedAnnot.setInSelection(true);
 			if (selectedAnnot instanceof AnnotationEditor) {
 				selectedAnnotations.add((AnnotationEditor)selectedAnnot);
 				((AnnotationEditor)selectedAnnot).reset();
@@ -438,7 +438,7 @@ public class EditSelection {
 		} else if (isToggleSelectionDesired) {
 			selectedItems.remove(selectedAnnot);
 			selectedAnnotations.remove(selectedAnnot);
-			selectedAnnot.setSelected2(false);
+			selectedAnnot.setInSelection(false);
 
 			fireSelectionRemoved();
 		}

@@ -18,6 +18,6 @@ public interface AnnotationShape {
 	Rectangle getBounds();
 
 	void updateFrom(PageView pageView, PdfViewerPanel pdfViewerPanel) throws PDFException;
-	boolean isSelected2();
-	void setSelected2(boolean selected2);
+	boolean isInSelection();
+	void setInSelection(boolean selected2);
 }

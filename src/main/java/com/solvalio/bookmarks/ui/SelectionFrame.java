@@ -26,12 +26,12 @@ public class SelectionFrame extends FileBackedAnnotation implements AnnotationSh
 	}
 
 	@Override
-	public boolean isSelected2() {
+	public boolean isInSelection() {
 		return this.selected3;
 	}
 
 	@Override
-	public void setSelected2(boolean b) {
+	public void setInSelection(boolean b) {
 		// Handles are created or removed only on a real state change, so repeated calls with the
 		// same value never add duplicates or remove handles twice.
 		if(b && !this.selected3) {
@@ -65,7 +65,7 @@ public class SelectionFrame extends FileBackedAnnotation implements AnnotationSh
 		g2.setColor(selectionColor);
 		if(isSelected()) {
 			g2.fill(new Rectangle2D.Double(0, 0, getWidth(), getHeight()));
-		} else if (isSelected2()) {
+		} else if (isInSelection()) {
 			g2.setStroke(selectionStroke);
 			// The rectangle is inset by half the line width so the whole stroke stays inside the
 			// component; with a width of 2 it starts at 1,1 and is 2 smaller each way.
@@ -82,12 +82,12 @@ public class SelectionFrame extends FileBackedAnnotation implements AnnotationSh
 	 * Handles only exist while selected2 is set, so positioning is skipped otherwise.
 	 */
 	void positionHandles() {
-		if(isSelected2())
+		if(isInSelection())
 			super.positionHandles();
 	}
 
 	public int handleAt(int x, int y) {
-		if(isSelected2()) {
+		if(isInSelection()) {
 			return super.handleAt(x, y);
 		} else {
 			return 1;

@@ -583,7 +583,7 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 		// Otherwise the frame uses the default stroke, still inset by the selection stroke width.
 		if (isSelected()) {
 			g2d.fill(new Rectangle2D.Double(0, 0, getWidth(), getHeight()));
-		} else if (isSelected2()) {
+		} else if (isInSelection()) {
 			
 			g2d.setStroke(selectionStroke);
 			g2d.draw(new Rectangle2D.Double(selectionStroke.getLineWidth()/2.0f, selectionStroke.getLineWidth()/2.0f, 
@@ -601,12 +601,12 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 
 
 	@Override
-	public boolean isSelected2() {
+	public boolean isInSelection() {
 		return selected2;
 	}
 
 	@Override
-	public void setSelected2(boolean selected2) {
+	public void setInSelection(boolean selected2) {
 		// Handles are created or removed only on a real state change, so repeated calls do not add
 		// duplicate handles.
 		if (selected2 && !this.selected2) {
@@ -638,14 +638,14 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 
 	@Override
 	void positionHandles() {
-		if (isSelected2()) {
+		if (isInSelection()) {
 			super.positionHandles();
 		}
 	}
 	
 	@Override
 	public int handleAt(int x, int y){
-		if (isSelected2()) {
+		if (isInSelection()) {
 			return super.handleAt(x, y);
 		} else {
 			// With no resize handles shown, every point reports handle 1.

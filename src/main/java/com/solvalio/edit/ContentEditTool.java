@@ -183,7 +183,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		return active;
 	}
 
-	public void clearSelection3() {
+	public void clearEditSelection() {
 		selection.clearSelection();		
 	}
 

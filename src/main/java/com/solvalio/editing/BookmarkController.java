@@ -292,7 +292,7 @@ public class BookmarkController implements ActionListener, GridListener, ItemLis
 			colorChanged = true;
 	}
 
-	public void setEditable2(boolean b) {
+	public void setEditable(boolean b) {
 		this.editable = b;
 	}
 

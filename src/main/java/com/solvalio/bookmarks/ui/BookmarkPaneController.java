@@ -312,7 +312,7 @@ public class BookmarkPaneController implements TreeModelListener, MouseListener,
 	private void copyBookmarks(List<BookmarkNode> bookmarks) {
 		if (bookmarks != null) {
 			BookmarkController bookmarkContoller = new BookmarkController();
-			bookmarkContoller.setEditable2(editable);
+			bookmarkContoller.setEditable(editable);
 			bookmarkContoller.showDialog(viewer, bookmarks);
 			
 			//since any of the properties could have changed to the bookmark,

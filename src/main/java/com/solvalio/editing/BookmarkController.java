@@ -304,7 +304,7 @@ public class BookmarkController implements ActionListener, GridListener, ItemLis
 		ActionDialog.create(viewer).show((BookmarkNode) bookmarks.get(0), viewer.captureViewState(), oldAction, actionSetTitle, actionExecuted);
 	}
 
-	public Color getTextColor2() {
+	public Color getDialogTextColor() {
 		return bookmarkDialog.getColorButton().getColor();
 	}
 

@@ -308,7 +308,7 @@ public class BookmarkController implements ActionListener, GridListener, ItemLis
 		return bookmarkDialog.getColorButton().getColor();
 	}
 
-	public int getTextStyle2() {
+	public int getDialogTextStyle() {
 		// Ignores the crossed state and reads only the selected flags.
 		return (bookmarkDialog.getItalicToggle().isSelected() ? 1 : 0) | (bookmarkDialog.getBoldToggle().isSelected() ? 2 : 0);
 	}

@@ -18,5 +18,5 @@ public interface BookmarkToolbar extends ToolbarBase {
 	JButton getMoveLeftButton();
 	OutlinePopupMenu getBookmarkController();
 
-	void setEditable3(boolean editing);
+	void setEditable(boolean editing);
 }

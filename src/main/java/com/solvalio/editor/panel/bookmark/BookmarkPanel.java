@@ -383,7 +383,7 @@ public class BookmarkPanel extends com.solvalio.viewer.panes.attachments.Bookmar
 	private boolean editable = true;
 	
 	@Override
-	public void setEditable3(boolean editable) {
+	public void setEditable(boolean editable) {
 		this.editable = editable;
 		updateEditable();
 	}

@@ -512,7 +512,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 				PdfDictionary previous = null;
 				if (additionalActions.getMouseDownActions() != null && additionalActions.getMouseDownActions().size() > 0) {
 					for (int x = 0; x < additionalActions.getMouseDownActions().size(); x++) {
-						PdfDictionary d = ActionUtil.toActionDict((Action2) additionalActions.getMouseDownActions().get(x), catalog);
+						PdfDictionary d = ActionUtil.toActionDict(additionalActions.getMouseDownActions().get(x), catalog);
 						if (previous == null)
 							aa.addIndirect(ActionEventMap.MOUSE_DOWN, d);
 						else
@@ -526,7 +526,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 				if (additionalActions.getMouseUpActions() != null && additionalActions.getMouseUpActions().size() > 0) {
 					previous = null;
 					for (int x = 0; x < additionalActions.getMouseUpActions().size(); x++) {
-						PdfDictionary d = ActionUtil.toActionDict((Action2) additionalActions.getMouseUpActions().get(x), catalog);
+						PdfDictionary d = ActionUtil.toActionDict(additionalActions.getMouseUpActions().get(x), catalog);
 						if (previous == null)
 							aa.addIndirect(ActionEventMap.MOUSE_UP, d);
 						else
@@ -540,7 +540,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 				if (additionalActions.getMouseEnterActions() != null && additionalActions.getMouseEnterActions().size() > 0) {
 					previous = null;
 					for (int x = 0; x < additionalActions.getMouseEnterActions().size(); x++) {
-						PdfDictionary d = ActionUtil.toActionDict((Action2) additionalActions.getMouseEnterActions().get(x), catalog);
+						PdfDictionary d = ActionUtil.toActionDict(additionalActions.getMouseEnterActions().get(x), catalog);
 						if (previous == null)
 							aa.addIndirect(ActionEventMap.MOUSE_ENTER, d);
 						else
@@ -554,7 +554,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 				if (additionalActions.getMouseExitActions() != null && additionalActions.getMouseExitActions().size() > 0) {
 					previous = null;
 					for (int x = 0; x < additionalActions.getMouseExitActions().size(); x++) {
-						PdfDictionary d = ActionUtil.toActionDict((Action2) additionalActions.getMouseExitActions().get(x), catalog);
+						PdfDictionary d = ActionUtil.toActionDict(additionalActions.getMouseExitActions().get(x), catalog);
 						if (previous == null)
 							aa.addIndirect(ActionEventMap.MOUSE_EXIT, d);
 						else
@@ -568,7 +568,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 				if (additionalActions.getOnFocusActions() != null && additionalActions.getOnFocusActions().size() > 0) {
 					previous = null;
 					for (int x = 0; x < additionalActions.getOnFocusActions().size(); x++) {
-						PdfDictionary d = ActionUtil.toActionDict((Action2) additionalActions.getOnFocusActions().get(x), catalog);
+						PdfDictionary d = ActionUtil.toActionDict(additionalActions.getOnFocusActions().get(x), catalog);
 						if (previous == null)
 							aa.addIndirect(ActionEventMap.ON_FOCUS, d);
 						else
@@ -582,7 +582,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 				if (additionalActions.getBlurActions() != null && additionalActions.getBlurActions().size() > 0) {
 					previous = null;
 					for (int x = 0; x < additionalActions.getBlurActions().size(); x++) {
-						PdfDictionary d = ActionUtil.toActionDict((Action2) additionalActions.getBlurActions().get(x), catalog);
+						PdfDictionary d = ActionUtil.toActionDict(additionalActions.getBlurActions().get(x), catalog);
 						if (previous == null)
 							aa.addIndirect(ActionEventMap.ON_BLUR, d);
 						else

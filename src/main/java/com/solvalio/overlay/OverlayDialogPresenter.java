@@ -96,7 +96,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 	private void populateFields(RedactAnnotation annot) {
 		setOuterColor(annot.getColor());
 		setFillColor(annot.getFillColor());
-		setOpacity((float) annot.getConstantOpacity());
+		setOpacity(annot.getConstantOpacity());
 		setInnerColor(annot.getInteriorColor());
 
 		// The font, size and align combos must get their models before the selections below are

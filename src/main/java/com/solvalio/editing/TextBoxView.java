@@ -133,7 +133,7 @@ public class TextBoxView extends TextAnnotationEditor {
 				matrix[3] += incVal;
 				getTextObject().setRectInsets(matrix);
 			}
-			((AbstractWidget) getEditorState()).getAnnotation().refreshAppearance2();
+			((AbstractWidget) getEditorState()).getAnnotation().recomputeAppearance();
 			// Appearance is rebuilt before the on-screen bounds are recomputed from the new size.
 			updateBounds();
 		}

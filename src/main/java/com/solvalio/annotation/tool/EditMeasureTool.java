@@ -202,7 +202,7 @@ public class EditMeasureTool extends AddAnnotationTool {
 			// The annotation is refreshed only when smoothing is on, so that the smoothing takes
 			// effect.
 			if (applying ? PencilStyle.isSmoothed() : InkDefaults.isVisible()){
-				((InkAnnotation)((PencilController)tool).getAnnotation()).refreshAppearance2();
+				((InkAnnotation)((PencilController)tool).getAnnotation()).recomputeAppearance();
 			}
 			return super.createAnnotation();
 		}

@@ -135,7 +135,7 @@ public class ImageStampTool extends ImageTool {
 		((PushButtonWidget) getWidgetModel()).setNormalIcon(ico);
 		// The widget appearance must be rebuilt after the icon is set, or the old icon keeps being
 		// drawn.
-		getWidgetModel().refreshAppearance2();
+		getWidgetModel().recomputeAppearance();
 		refresh();
 	}
 

@@ -363,7 +363,7 @@ public class ResizeHandle2 extends JComponent implements MouseListener, MouseMot
 		// should only move the point if within bounds
 		if (locator.isInside(loc)) {
 			locator.setAnchorPoint(loc);
-			widget.getAnnotation().refreshAppearance2();
+			widget.getAnnotation().recomputeAppearance();
 			widget.repaint();
 		}
 	}

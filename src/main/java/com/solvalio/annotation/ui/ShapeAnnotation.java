@@ -63,7 +63,7 @@ public abstract class ShapeAnnotation extends BaseAnnotationView implements Anno
 		// The shape is rebuilt before the appearance is regenerated, so the appearance is built
 		// from current points; offsets and layout follow.
 		refreshShape();
-		annotation.refreshAppearance2();
+		annotation.recomputeAppearance();
 		updateOffsets();
 		updateLayout();
 		repaint();

@@ -103,7 +103,7 @@ public class AnnotationChangeEdit extends AddAnnotationsCommand{
 		Date temp = annotation.getCreationTime();
 		super.undo();
 		annotationValue.setContents(previousValue);
-		annotationValue.refreshAppearance2();
+		annotationValue.recomputeAppearance();
 		annotation.removeRelated(key, annotationValue);
 		
 		annotation.setPrintable(false);

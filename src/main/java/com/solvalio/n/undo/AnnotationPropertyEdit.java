@@ -216,7 +216,7 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 					JComponent inkcomp = annotation.getComponent();
 					if (inkcomp instanceof PencilController) {
 						((InkAnnotation)annotation).resetMeasurement();
-						annotation.refreshAppearance2();
+						annotation.recomputeAppearance();
 						((PencilController) inkcomp).updateOffsets();
 						((PencilController) inkcomp).repaint();
 					}
@@ -623,9 +623,9 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 	 * properties, including its linked bordered annotation.
 	 */
 	protected void refreshAppearance() {
-		annotation.refreshAppearance2();
+		annotation.recomputeAppearance();
 		if (annotation.supportsReply() && annotation.getRelated() instanceof BorderedAnnotation)
-			annotation.getRelated().refreshAppearance2();
+			annotation.getRelated().recomputeAppearance();
 	}
 
 	public Map<String, Object> getProperties() {

@@ -78,14 +78,14 @@ public class EditAction extends AbstractCommand {
 		previousScale = document.getScale();
 
 		if (annotation instanceof FieldWidget) {
-			annotation.refreshAppearance2();
+			annotation.recomputeAppearance();
 		}
 		if (annotation instanceof Rotatable && clipBounds != null) {
 			Rectangle2D tmpClip = ((Rotatable)annotation).getBounds7();
 			((Rotatable)annotation).setBounds2(clipBounds);
 			clipBounds = tmpClip;
 			annotation.invalidateAppearance();
-			annotation.refreshAppearance2();
+			annotation.recomputeAppearance();
 			// Built again here, as the resize does: the handles, placed when the component's resize
 			// is handled, read their corners from the appearance.
 			try {

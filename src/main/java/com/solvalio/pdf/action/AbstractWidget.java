@@ -88,7 +88,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	protected PropertyChangeListener handleScaleListener;
 	
 	protected void refreshAppearance() {
-		annotation.refreshAppearance2();
+		annotation.recomputeAppearance();
 	}
 	
 	protected AbstractWidget(PdfAnnotation annotation, Point2D origin, ActionVisitor pane) {

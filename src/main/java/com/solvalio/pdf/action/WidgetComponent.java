@@ -310,7 +310,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 	 * Refreshes the appearance of this widget.
 	 */
 	public void refreshAppearance3() {
-		annotation.refreshAppearance2();
+		annotation.recomputeAppearance();
 		repaint();
 	}
 

@@ -216,17 +216,17 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
     @Override
     public void setBounds(double x1, double y1, double x2, double y2) {
         super.setBounds(x1, y1, x2, y2);
-        refreshAppearance2();
+        recomputeAppearance();
     }
 
     @Override
     public void setBounds(Rectangle2D rect) {
         super.setBounds(rect);
-        refreshAppearance2();
+        recomputeAppearance();
     }
 
     @Override
-    public abstract void refreshAppearance2();
+    public abstract void recomputeAppearance();
 
     public String getRatio() {
         return ratio;

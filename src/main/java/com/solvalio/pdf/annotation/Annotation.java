@@ -594,7 +594,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	public void setOpacity(double opacity){
 		super.setOpacity(opacity);
 
-		refreshAppearance2();
+		recomputeAppearance();
 
 		if (dictionary != null){
 			BasicStroke stroke = new BasicStroke((float) Math.max(0.0, opacity));
@@ -953,7 +953,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 			pendingUpdate = new Object[] { "RC", new PdfString(contents) };
 		}
 
-		refreshAppearance2();
+		recomputeAppearance();
 
 		if (hadXfa) {
 			PdfStyledEditorKit kit = new PdfStyledEditorKit(resourceManager.getReader());
@@ -1535,7 +1535,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 
 	public void paint(Graphics2D g) throws PDFException{
 
-		// The cached painting holds only the border. It is rebuilt after refreshAppearance2 sets
+		// The cached painting holds only the border. It is rebuilt after recomputeAppearance sets
 		// it to null.
 		if (cachedAppearance == null) {
 			Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, getLocalRect().getWidth(), getLocalRect().getHeight());
@@ -1588,7 +1588,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	public synchronized void refreshAppearance2() {
+	public synchronized void recomputeAppearance() {
 		// The border rectangle is inset by half the border width so the stroke stays inside. Width
 		// 100 with border 2 gives x 1 and width 98.
 		this.calloutBounds = new Rectangle2D.Double(borderWidth / 2.0, borderWidth / 2.0, getLocalRect().getWidth()
@@ -1906,7 +1906,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 
 		try {
 			setBounds2(transformShapeAtHeight(at, getBounds7(), dy).getBounds2D());
-			refreshAppearance2();
+			recomputeAppearance();
 			invalidateAppearance();
 			loadLayerState();
 		} catch (PDFException e) {

@@ -34,7 +34,7 @@ public abstract class AppearanceBase extends FieldWidget implements ReviewableMa
 	public abstract void updateAppearance() throws PDFException;
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		// Any failure is dropped, so callers such as loading continue with whatever appearance the
 		// widget already had.
 		try {

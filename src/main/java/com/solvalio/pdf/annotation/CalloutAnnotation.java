@@ -326,7 +326,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 
 		textBounds.setRect(textBounds.getX() - boundsNoFudge.getX(), textBounds.getY() - boundsNoFudge.getY(), textBounds.getWidth(), textBounds.getHeight());
 
-		refreshAppearance2();
+		recomputeAppearance();
 		invalidateAppearance();
 	}
 
@@ -408,7 +408,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 
 		setRectBounds(tx.createTransformedShape(getRectBounds()).getBounds2D());
 
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 
 	@Override
@@ -797,7 +797,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 
 			kneePoints = ins;
 			dictionary.putEntry("CL", buildLinePoints());
-			refreshAppearance2();
+			recomputeAppearance();
 		}
 
 	}

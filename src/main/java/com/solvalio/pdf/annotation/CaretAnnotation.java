@@ -75,7 +75,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	}
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		// do nothing
 	}
 

@@ -103,7 +103,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 
 	/** @see AbstractLineAnnotation#updateShape() */
 	@Override
-	public void refreshAppearance2() 
+	public void recomputeAppearance() 
 	{
     	double gw = getBorderWidth();
 

@@ -121,7 +121,7 @@ public class CommentItem extends AbstractAnnotation implements
 	
 	/**
 	 * The order matters here. The subtype is set before setName because defaultSubject reads it.
-	 * clearInk computes bounds before refreshAppearance2, which offsets every shape by bounds.x
+	 * clearInk computes bounds before recomputeAppearance, which offsets every shape by bounds.x
 	 * and bounds.y.
 	 */
 	public CommentItem(String creator, List<Point2D[]> quadPoints, String subtype, String intent, PageResourceManager resourceManager) {
@@ -143,7 +143,7 @@ public class CommentItem extends AbstractAnnotation implements
 			this.quadPoints = new Vector<Point2D[]>();
 		}
 
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 
 	@Override
@@ -322,7 +322,7 @@ public class CommentItem extends AbstractAnnotation implements
 	
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		textPath = new GeneralPath();
 		highlightPath = new GeneralPath();
 		hitArea = new Area();
@@ -619,7 +619,7 @@ public class CommentItem extends AbstractAnnotation implements
 	 */
 	@Override
 	public void setInkPaths(Vector<Point2D[]> inkPoints) {
-		// Bounds and shapes are not updated here. Callers need clearInk and refreshAppearance2
+		// Bounds and shapes are not updated here. Callers need clearInk and recomputeAppearance
 		// afterwards.
 		this.quadPoints = new Vector<Point2D[]>(PdfConversions.alignSegments(inkPoints));
 	}
@@ -963,7 +963,7 @@ public class CommentItem extends AbstractAnnotation implements
 		readSubtype(annotDict);
 		super.readProperties(annotDict, resources, destinations, pageHeight);
 	
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 	
 	@Override
@@ -978,6 +978,6 @@ public class CommentItem extends AbstractAnnotation implements
 		
 		super.applyTransform(transform, oldHeight);
 		clearInk();
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 }

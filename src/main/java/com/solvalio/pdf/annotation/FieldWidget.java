@@ -352,7 +352,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 	}
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		
 	}
 

@@ -253,7 +253,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	}
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 	}
 
 	/**

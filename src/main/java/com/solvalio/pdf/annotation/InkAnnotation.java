@@ -177,7 +177,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 	}
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		// These names are swapped in meaning: the y origin is held in ppPageHeight and the x
 		// origin in ppPageWidth, and both are subtracted from every point.
 		double ppPageHeight = bounds.y;

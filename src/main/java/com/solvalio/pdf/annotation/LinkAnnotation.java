@@ -69,7 +69,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	}
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		if (borderWidth > 0) {
 			if (stroke == null) {
 				stroke = new BasicStroke(1f);
@@ -107,7 +107,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	public void setBounds(Rectangle2D r) {
 		super.setBounds(r);
 		// Stroke and shape depend on the bounds size, so they are rebuilt after every resize.
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 			LicenseValidator.logThrowable(p);
 		}
 
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	@Override
 	public void setOpacity(double opacity) {
 		super.setOpacity(opacity);
-		refreshAppearance2();
+		recomputeAppearance();
 		if (dictionary != null) {
 			// BS is rewritten from the refreshed stroke. With no stroke, a zero-width stroke is
 			// written so the entry records no border.
@@ -203,7 +203,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	@Override
 	public void setIconChar(char iconChar) {
 		super.setIconChar(iconChar);
-		refreshAppearance2();
+		recomputeAppearance();
 		if (dictionary != null) {
 			dictionary.putEntry("BS", CommentExport.strokeToBorder( //$NON-NLS-1$
 					stroke == null ? new BasicStroke(0f) : stroke, borderStyle == 'U'));

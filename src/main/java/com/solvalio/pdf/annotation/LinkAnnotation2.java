@@ -183,7 +183,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 	}
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 	}
 
 	@Override

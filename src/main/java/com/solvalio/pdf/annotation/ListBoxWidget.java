@@ -286,7 +286,7 @@ public class ListBoxWidget extends AppearanceBase implements TextMarkup {
 		// When the form asks for appearances to be regenerated, the appearance is rebuilt as soon
 		// as the widget loads.
 		if (field.getForm().isNeedAppearances()) {
-			refreshAppearance2();
+			recomputeAppearance();
 		}
 	}
 

@@ -327,13 +327,13 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	 * Rebuild the shape of this annotation from its properties.
 	 */
 	@Override
-	public abstract void refreshAppearance2();
+	public abstract void recomputeAppearance();
 
 	/**
-	 * Same as refreshAppearance2.
+	 * Same as recomputeAppearance.
 	 */
 	public void updateShape() {
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 			vertices = new PathPoints();
 		}
 		
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 	
 	private void setIntentText(String aIntent) {
@@ -110,7 +110,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 		}
 		
 		annot.updateContents();
-		annot.refreshAppearance2();
+		annot.recomputeAppearance();
 		return annot;
 	}	
 	

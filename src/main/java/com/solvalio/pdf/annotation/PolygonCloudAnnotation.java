@@ -186,7 +186,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 		if (pdRotation != null)
 			rotation = (int) -pdRotation.numberValue();
 
-		refreshAppearance2();
+		recomputeAppearance();
 		// Cleared after the appearance refresh so a freshly loaded annotation reads as unmodified.
 		vertices.setModified(false);
 	}

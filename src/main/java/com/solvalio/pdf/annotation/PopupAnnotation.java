@@ -55,7 +55,7 @@ public class PopupAnnotation extends PdfAnnotation implements LockableAnnotation
 		}		
 	}
 
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 	}
 
 	public boolean isOpen() {

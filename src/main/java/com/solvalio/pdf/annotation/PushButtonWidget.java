@@ -142,9 +142,9 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			matrixArray.add(new PdfNumber(-height/2));
 			form.getDictionary().putEntry("Matrix", matrixArray);
 			// The icon is stored and written to MK before the streams are rebuilt, because
-			// refreshAppearance2 reads normalIcon.
+			// recomputeAppearance reads normalIcon.
 			setNormalIcon(form);
-			refreshAppearance2();
+			recomputeAppearance();
 
 		} catch(Exception e) {
 			Debug.log(e);
@@ -177,7 +177,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		//	show the original caption.
 		setMKEntry("CA", (caption != null) ? new PdfString(caption) : null);
 		// Rebuilt at once so the caption change shows without waiting for a later rebuild.
-		refreshAppearance2();
+		recomputeAppearance();
 		repaintWidget();
 	}
 	
@@ -675,7 +675,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 	 */
 	@Override
 	public void rebuildAppearance() {
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 	
 	/**
@@ -684,7 +684,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 	 * when debugging is on.
 	 */
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		try {
 			AffineTransformHolder iat = StringUtil.computeRotatedBounds(Math.toRadians(getStrokeWidth()), getBounds()); 
 			

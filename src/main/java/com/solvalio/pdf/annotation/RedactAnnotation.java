@@ -360,7 +360,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements PolygonA
 	 * its bounds when it has none
 	 */
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		// Quads take priority; the rectangle shape is used only when the annotation has no quads.
 		if (!quadPoints.isEmpty()) {
 			computeQuadShape();
@@ -493,7 +493,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements PolygonA
 
 		// The shapes are rebuilt after reading, because they depend on the quads and bounds that
 		// were just loaded.
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 	public void rebuildAppearance() {
 
 		appearance = null;
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class SignatureField extends FieldWidget implements HighlightAnnotation {
 	}
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		// Only unsigned fields get a generated appearance, and a signed field keeps its own. Any
 		// exception is ignored, and storeOperators is then skipped.
 		if (!((SignatureWidget) getField()).isSigned()) {

@@ -59,7 +59,7 @@ public abstract class SimpleAnnotation extends AbstractAnnotation {
 	}
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 
 	}
 

@@ -231,7 +231,7 @@ public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.a
 	/**
 	 * This is a no-op
 	 */
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 	}
 
 	/**

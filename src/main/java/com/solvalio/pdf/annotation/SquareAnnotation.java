@@ -100,7 +100,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	}
 	
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
     	double lineWidth = getBorderWidth();
     	double halfLineWidth = lineWidth / 2.0;
     	// The stroke is centred on the outline, so it is inset by half the line width on each

@@ -845,7 +845,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	}
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		pathShape = buildShape(bounds.getMinX(), bounds.getMinY(), false);
 	}
 
@@ -1155,7 +1155,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 		// appearance shape is rebuilt after it.
 		updateLineEntry();
 		super.applyTransform(inverse, viewpointZ);
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 
 	/**

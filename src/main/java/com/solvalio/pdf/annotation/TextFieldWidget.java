@@ -315,7 +315,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	}
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		try {
 			reformat(false);
 		} catch (Exception e) {}

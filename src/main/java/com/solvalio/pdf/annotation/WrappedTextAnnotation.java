@@ -474,7 +474,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 	 * Rebuilds the path shape of this annotation.
 	 */
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 		pathShape = buildPath();
 	}
 	
@@ -553,7 +553,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 					point.setLocation(newRect.getX() + newX, newRect.getY() + newY);
 				}
 				
-				refreshAppearance2();
+				recomputeAppearance();
 				this.vertices.setModified(true);
 			}
 		}
@@ -582,7 +582,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 
 		super.applyTransform(tx, pgHeight);
 		
-		refreshAppearance2();
+		recomputeAppearance();
 	}
 	
 	@Override

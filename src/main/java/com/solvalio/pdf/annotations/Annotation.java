@@ -115,7 +115,7 @@ public interface Annotation {
 	/**
 	 * refreshes the appearance
 	 */
-	public void refreshAppearance2();
+	public void recomputeAppearance();
 
 	/**
 	 * gets the subtype name

@@ -722,7 +722,7 @@ public class Doc extends ScriptableObject {
 			}
 
 			// The appearance is rebuilt from the properties set above.
-			a.refreshAppearance2();
+			a.recomputeAppearance();
 		}
 
 		Annotation q = new Annotation(a);

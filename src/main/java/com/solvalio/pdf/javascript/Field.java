@@ -518,7 +518,7 @@ public class Field extends ScriptableObject {
 
 		for (int i = 0; i < widgets.size(); i++) {
 			widgets.get(i).setLineStyle(Border.getBorderStyleChar(cBorder));
-			widgets.get(i).refreshAppearance2();
+			widgets.get(i).recomputeAppearance();
 		}
 	}
 
@@ -874,7 +874,7 @@ public class Field extends ScriptableObject {
 		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 		for (int i = 0; i < widgets.size(); i++) {
 			widgets.get(i).setFillColor(Color.getJavaColor(QJSUtil.getArray(nFill)));
-			widgets.get(i).refreshAppearance2();
+			widgets.get(i).recomputeAppearance();
 		}
 	}
 
@@ -935,7 +935,7 @@ public class Field extends ScriptableObject {
 		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 		for (int i = 0; i < widgets.size(); i++) {
 			widgets.get(i).setLineWidth(nLine.doubleValue());
-			widgets.get(i).refreshAppearance2();
+			widgets.get(i).recomputeAppearance();
 		}
 	}
 
@@ -1085,7 +1085,7 @@ public class Field extends ScriptableObject {
 			}
 
 			widget.setBorderColor(Color.getJavaColor(QJSUtil.getArray(oColor)));
-			widget.refreshAppearance2();
+			widget.recomputeAppearance();
 
 			updateComponent(widget);
 		}
@@ -1104,7 +1104,7 @@ public class Field extends ScriptableObject {
 		WidgetAnnotation widget = getWidget();
 		if (widget instanceof com.solvalio.pdf.annotation.CheckBoxWidget || widget instanceof RadioButtonField) {
 			widget.setCaption(cAppearance);
-			widget.refreshAppearance2();
+			widget.recomputeAppearance();
 		}
 	}
 
@@ -1134,7 +1134,7 @@ public class Field extends ScriptableObject {
 			widget.setTextColor(fc);
 
 			if (!(oColor instanceof java.awt.Color) && origColor != null && !origColor.equals(fc)) {
-				widget.refreshAppearance2();
+				widget.recomputeAppearance();
 			}
 		}
 	}

@@ -369,7 +369,7 @@ public abstract class AbstractSelectionController implements AnnotationSelection
 	public void applyText(Annotation annotation, boolean lastLine, PdfPage page) {
 		if (annotation == null || !editable)
 			return;
-		annotation.refreshAppearance2();
+		annotation.recomputeAppearance();
 		fireAnnotationChanged(annotation);
 	}
 
@@ -388,7 +388,7 @@ public abstract class AbstractSelectionController implements AnnotationSelection
 		if (old != null)
 			font = font.deriveFont(old.getSize2D());
 		style.setFont(font);
-		annotation.refreshAppearance2();
+		annotation.recomputeAppearance();
 		fireAnnotationChanged(annotation);
 	}
 

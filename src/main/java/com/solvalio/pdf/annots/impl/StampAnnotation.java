@@ -1335,7 +1335,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 	}
 
 	@Override
-	public void refreshAppearance2() {
+	public void recomputeAppearance() {
 
 	}
 

@@ -163,7 +163,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 					}
 
 					if (pageView instanceof WidgetComponent) {
-						((WidgetComponent)pageView).refreshAppearance3();
+						((WidgetComponent)pageView).recomputeAppearanceAndRepaint();
 					}
 
 					PdfPage page = (PdfPage) pageView.getPage();

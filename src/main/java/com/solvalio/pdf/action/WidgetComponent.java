@@ -309,7 +309,7 @@ public abstract class WidgetComponent extends AbstractWidget implements FocusLis
 	/**
 	 * Refreshes the appearance of this widget.
 	 */
-	public void refreshAppearance3() {
+	public void recomputeAppearanceAndRepaint() {
 		annotation.recomputeAppearance();
 		repaint();
 	}

@@ -743,7 +743,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 		// refreshed.
 		JComponent component = ((FieldWidget) getWidgets().get(0)).getComponent();
 		if (component != null && component instanceof WidgetComponent)
-			((WidgetComponent) component).refreshAppearance3();
+			((WidgetComponent) component).recomputeAppearanceAndRepaint();
 
 		// A null appearance reference removes the whole AP dictionary, not only its normal
 		// appearance.
@@ -804,7 +804,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 							getWidgets().get(0)));
 
 					if (aw instanceof WidgetComponent)
-						((WidgetComponent) aw).refreshAppearance3();
+						((WidgetComponent) aw).recomputeAppearanceAndRepaint();
 				}
 			} catch (PDFException x) {
 				LicenseValidator.logThrowable(x);

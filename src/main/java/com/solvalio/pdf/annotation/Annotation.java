@@ -431,7 +431,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	 * @return 'FreeText'
 	 */
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "FreeText";
 	}
 

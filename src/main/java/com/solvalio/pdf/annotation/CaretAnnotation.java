@@ -80,7 +80,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Caret"; //$NON-NLS-1$
 	}
 	

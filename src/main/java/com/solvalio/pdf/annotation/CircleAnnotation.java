@@ -79,7 +79,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 
 	/** {@inheritDoc} Returns {@code "Circle"}. */
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Circle";
 	}
 

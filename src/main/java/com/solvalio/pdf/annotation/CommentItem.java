@@ -152,7 +152,7 @@ public class CommentItem extends AbstractAnnotation implements
 	}
 	
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return subtypeName;
 	}
 	
@@ -751,14 +751,14 @@ public class CommentItem extends AbstractAnnotation implements
 		// An unrecognised subtype leaves the element null.
 		Attributes2 annotElement = null;
 
-		if (com.solvalio.pdf.io.StringUtil.namesMatch(getSubtypeName2(), "Highlight")) {
+		if (com.solvalio.pdf.io.StringUtil.namesMatch(getPdfSubtype(), "Highlight")) {
 			annotElement = new Attributes2("highlight"); //$NON-NLS-1$
-		} else if (com.solvalio.pdf.io.StringUtil.namesMatch(getSubtypeName2(), "Underline")) {
+		} else if (com.solvalio.pdf.io.StringUtil.namesMatch(getPdfSubtype(), "Underline")) {
 			annotElement = new Attributes2("underline"); //$NON-NLS-1$
-		} else if (com.solvalio.pdf.io.StringUtil.namesMatch(getSubtypeName2(), "Squiggly")) {
+		} else if (com.solvalio.pdf.io.StringUtil.namesMatch(getPdfSubtype(), "Squiggly")) {
 			annotElement = new Attributes2("squiggly"); //$NON-NLS-1$
-		} else if (com.solvalio.pdf.io.StringUtil.namesMatch(getSubtypeName2(), "StrikeOut")
-				|| com.solvalio.pdf.io.StringUtil.namesMatch(getSubtypeName2(), "StrikeOutTextEdit")) {
+		} else if (com.solvalio.pdf.io.StringUtil.namesMatch(getPdfSubtype(), "StrikeOut")
+				|| com.solvalio.pdf.io.StringUtil.namesMatch(getPdfSubtype(), "StrikeOutTextEdit")) {
 			annotElement = new Attributes2("strikeout"); //$NON-NLS-1$
 		}
 
@@ -840,8 +840,8 @@ public class CommentItem extends AbstractAnnotation implements
 
 	@Override
 	public boolean supportsReply() {
-		if ((com.solvalio.pdf.io.StringUtil.namesMatch(getSubtypeName2(), "StrikeOut")
-				|| com.solvalio.pdf.io.StringUtil.namesMatch(getSubtypeName2(), "StrikeOutTextEdit"))
+		if ((com.solvalio.pdf.io.StringUtil.namesMatch(getPdfSubtype(), "StrikeOut")
+				|| com.solvalio.pdf.io.StringUtil.namesMatch(getPdfSubtype(), "StrikeOutTextEdit"))
 				&& replyTo instanceof CaretAnnotation) {
 			return true;
 		}

@@ -183,7 +183,7 @@ public abstract class FieldWidget extends PdfAnnotation implements WidgetAnnotat
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Widget";
 	}
 

@@ -135,7 +135,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	 * Returns the sub type name of the annotation
 	 */
 	@Override
-	public String getSubtypeName2(){
+	public String getPdfSubtype(){
 		return "Text";
 	}
 

@@ -165,7 +165,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Ink";
 	}
 

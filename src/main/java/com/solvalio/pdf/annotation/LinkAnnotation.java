@@ -50,7 +50,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Link"; //$NON-NLS-1$
 	}
 

@@ -126,7 +126,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "FileAttachment";
 	}
 

@@ -343,13 +343,13 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	 * @return Returns a subclass-specific string describing the annotation subtype
 	 */
 	@Override
-	public abstract String getSubtypeName2();
+	public abstract String getPdfSubtype();
 
 	/**
-	 * Same as getSubtypeName2.
+	 * Same as getPdfSubtype.
 	 */
 	public String getSubtype() {
-		return getSubtypeName2();
+		return getPdfSubtype();
 	}
 
 	public void setSubtype(String subtype) {
@@ -1022,7 +1022,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 
 	// Short label naming this annotation in debug output: its PDF subtype and unique name (NM).
 	public String getObjectLabel() {
-		return getSubtypeName2() + " " + name;
+		return getPdfSubtype() + " " + name;
 	}
 
 	// An XML id for this annotation (SVG/HTML output), built from its unique name (NM).

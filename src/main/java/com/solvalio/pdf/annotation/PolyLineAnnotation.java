@@ -125,7 +125,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		return note;
 	}
 
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "PolyLine";
 	}
 

@@ -124,7 +124,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 	}
 	
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Polygon";
 	}
 

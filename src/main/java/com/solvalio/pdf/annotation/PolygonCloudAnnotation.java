@@ -100,7 +100,7 @@ public class PolygonCloudAnnotation extends WrappedTextAnnotation implements Fil
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Polygon"; //$NON-NLS-1$
 	}
 	

@@ -39,7 +39,7 @@ public class PopupAnnotation extends PdfAnnotation implements LockableAnnotation
 		setNoView(true);
 	}
 
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Popup";
 	}
 

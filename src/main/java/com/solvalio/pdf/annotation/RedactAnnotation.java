@@ -266,7 +266,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements PolygonA
 	 * returns the name of the annotation subtype
 	 */
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Redact"; //$NON-NLS-1$
 	}
 

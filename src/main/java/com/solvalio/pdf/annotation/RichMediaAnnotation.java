@@ -15,7 +15,7 @@ public class RichMediaAnnotation extends SimpleAnnotation implements
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "RichMedia";
 	}
 

@@ -189,9 +189,9 @@ public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.a
 	/**
 	 * Returns the name of the type (useful for menu items)
 	 * 
-	 * @see com.solvalio.pdf.annotation.PdfAnnotation#getSubtypeName2()
+	 * @see com.solvalio.pdf.annotation.PdfAnnotation#getPdfSubtype()
 	 */
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Sound";
 	}
 

@@ -76,7 +76,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Square";
 	}
 

@@ -170,7 +170,7 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return ("Line");
 	}
 

@@ -21,7 +21,7 @@ public class TextLabelAnnotation extends SimpleAnnotation implements FreeTextAnn
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return text;
 	}
 

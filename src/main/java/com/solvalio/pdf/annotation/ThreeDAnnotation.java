@@ -27,7 +27,7 @@ public class ThreeDAnnotation extends SimpleAnnotation implements ThreeDMarker {
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "3D";
 	}
 

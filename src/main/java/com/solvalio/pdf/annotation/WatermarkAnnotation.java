@@ -19,7 +19,7 @@ public class WatermarkAnnotation extends SimpleAnnotation implements com.solvali
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Watermark"; //$NON-NLS-1$
 	}
 

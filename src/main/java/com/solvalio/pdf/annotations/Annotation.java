@@ -121,7 +121,7 @@ public interface Annotation {
 	 * gets the subtype name
 	 * @return
 	 */
-	public String getSubtypeName2();
+	public String getPdfSubtype();
 
 	/**
 	 * @return the default subject (display name) of this kind of annotation.

@@ -596,13 +596,13 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 		} else if (ann instanceof TextMarkupAnnotation) {
 			TextMarkupAnnotation tma = (TextMarkupAnnotation)ann;
 			// Subtype names are matched exactly; any other subtype leaves the icon null.
-			if (StringUtil.equals(tma.getSubtypeName2(), "Highlight"))
+			if (StringUtil.equals(tma.getPdfSubtype(), "Highlight"))
 				ico = new SquareIcon(iconSize, color);
-			else if (StringUtil.equals(tma.getSubtypeName2(), "Underline"))
+			else if (StringUtil.equals(tma.getPdfSubtype(), "Underline"))
 				ico = new SwatchIcon(iconSize, color);
-			else if (StringUtil.equals(tma.getSubtypeName2(), "StrikeOut"))
+			else if (StringUtil.equals(tma.getPdfSubtype(), "StrikeOut"))
 				ico = new BarIcon(iconSize, color);
-			else if (StringUtil.equals(tma.getSubtypeName2(), "Squiggly"))
+			else if (StringUtil.equals(tma.getPdfSubtype(), "Squiggly"))
 				ico = new WavyIcon(iconSize, color);
 		} else if (ann instanceof FileAttachmentAnnotation) {
 			ico = new MicrophoneIcon2(iconSize, color);

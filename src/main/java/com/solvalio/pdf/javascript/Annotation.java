@@ -127,14 +127,14 @@ public class Annotation extends ScriptableObject {
 		} else if (m_Annot instanceof PolyLineAnnotation) {
 			return "PolyLine";
 		} else if (m_Annot instanceof TextMarkupAnnotation
-				&& "Highlight".equals(((TextMarkupAnnotation) m_Annot).getSubtypeName2())) {
+				&& "Highlight".equals(((TextMarkupAnnotation) m_Annot).getPdfSubtype())) {
 			return "Highlight";
 		} else if (m_Annot instanceof TextMarkupAnnotation) {
-			if (((TextMarkupAnnotation) m_Annot).getSubtypeName2().equals("Underline")){
+			if (((TextMarkupAnnotation) m_Annot).getPdfSubtype().equals("Underline")){
 				return "Underline";
-			} else if (((TextMarkupAnnotation) m_Annot).getSubtypeName2().equals("Squiggly")){
+			} else if (((TextMarkupAnnotation) m_Annot).getPdfSubtype().equals("Squiggly")){
 				return "Squiggly";
-			} else if (((TextMarkupAnnotation) m_Annot).getSubtypeName2().equals("StrikeOut")){
+			} else if (((TextMarkupAnnotation) m_Annot).getPdfSubtype().equals("StrikeOut")){
 				return "StrikeOut";
 			}
 		} else if (m_Annot instanceof StampAnnotation) {

@@ -1121,13 +1121,13 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 			return linkIcon;
 		} else if (anno instanceof TextMarkupAnnotation) {
 			TextMarkupAnnotation textMarkUp = (TextMarkupAnnotation) anno;
-			if (StringUtil.areEqual((Object) textMarkUp.getSubtypeName2(), (Object) "Highlight")) { //$NON-NLS-1$
+			if (StringUtil.areEqual((Object) textMarkUp.getPdfSubtype(), (Object) "Highlight")) { //$NON-NLS-1$
 				return highlightIcon;
-			} else if (StringUtil.areEqual((Object) textMarkUp.getSubtypeName2(), (Object) "Underline")) { //$NON-NLS-1$
+			} else if (StringUtil.areEqual((Object) textMarkUp.getPdfSubtype(), (Object) "Underline")) { //$NON-NLS-1$
 				return underlineIcon;
-			} else if (StringUtil.areEqual((Object) textMarkUp.getSubtypeName2(), (Object) "StrikeOut")) { //$NON-NLS-1$
+			} else if (StringUtil.areEqual((Object) textMarkUp.getPdfSubtype(), (Object) "StrikeOut")) { //$NON-NLS-1$
 				return strikeOutIcon;
-			} else if (StringUtil.areEqual((Object) textMarkUp.getSubtypeName2(), (Object) "Squiggly")) { //$NON-NLS-1$
+			} else if (StringUtil.areEqual((Object) textMarkUp.getPdfSubtype(), (Object) "Squiggly")) { //$NON-NLS-1$
 				return squigglyIcon;
 			}
 		} else if (anno instanceof com.solvalio.pdf.annotation.Annotation) {

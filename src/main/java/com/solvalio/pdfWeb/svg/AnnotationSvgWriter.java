@@ -80,27 +80,27 @@ public class AnnotationSvgWriter {
 	 */
 	private static String getSubtypeName(Annotation a) {
 		if (a instanceof EditableComment && (((EditableComment) a).getCommentSubtype() == null)) {
-			return a.getSubtypeName2();
+			return a.getPdfSubtype();
 		} else if (a instanceof EditableComment) {
 			return ((EditableComment) a).getCommentSubtype();
 		} else if (a instanceof FileComment && (((FileComment) a).getFileSubtype() == null)) {
-			return a.getSubtypeName2();
+			return a.getPdfSubtype();
 		} else if (a instanceof FileComment) {
 			return ((FileComment) a).getFileSubtype();
 		} else if (a instanceof PolyLineAnnotation && (((PolyLineAnnotation) a).getLineSubtype() == null)) {
-			return a.getSubtypeName2();
+			return a.getPdfSubtype();
 		} else if (a instanceof PolyLineAnnotation) {
 			return ((PolyLineAnnotation) a).getLineSubtype();
 		} else if (a instanceof FreeTextAnnotation && (((FreeTextAnnotation) a).getFreeTextSubtype() == null)) {
-			return a.getSubtypeName2();
+			return a.getPdfSubtype();
 		} else if (a instanceof FreeTextAnnotation) {
 			return ((FreeTextAnnotation) a).getFreeTextSubtype();
 		} else if (a instanceof TextMarkupAnnotation && (((TextMarkupAnnotation) a).getMarkupSubtype() == null)) {
-			return a.getSubtypeName2();
+			return a.getPdfSubtype();
 		} else if (a instanceof TextMarkupAnnotation) {
 			return ((TextMarkupAnnotation) a).getMarkupSubtype();
 		} else {
-			return a.getSubtypeName2();
+			return a.getPdfSubtype();
 		}
 	}
 

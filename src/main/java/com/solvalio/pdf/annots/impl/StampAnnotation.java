@@ -460,7 +460,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 	}
 
 	@Override
-	public String getSubtypeName2() {
+	public String getPdfSubtype() {
 		return "Stamp";
 	}
 

@@ -217,13 +217,13 @@ public class AnnotationTreeCellRenderer extends FontScaledTreeCellRenderer {
 
 				// A subtype outside these four leaves aIcon null, which triggers the debug message
 				// below.
-				if (StringUtil.areEqual(tmAnn.getSubtypeName2(), "Highlight")) { //$NON-NLS-1$
+				if (StringUtil.areEqual(tmAnn.getPdfSubtype(), "Highlight")) { //$NON-NLS-1$
 					aIcon = new SquareIcon(nIconSize, annotationColor);
-				} else if (StringUtil.areEqual(tmAnn.getSubtypeName2(), "Underline")) { //$NON-NLS-1$
+				} else if (StringUtil.areEqual(tmAnn.getPdfSubtype(), "Underline")) { //$NON-NLS-1$
 					aIcon = new SwatchIcon(nIconSize, annotationColor);
-				} else if (StringUtil.areEqual(tmAnn.getSubtypeName2(), "StrikeOut")) { //$NON-NLS-1$
+				} else if (StringUtil.areEqual(tmAnn.getPdfSubtype(), "StrikeOut")) { //$NON-NLS-1$
 					aIcon = new BarIcon(nIconSize, annotationColor);
-				} else if (StringUtil.areEqual(tmAnn.getSubtypeName2(), "Squiggly")) { //$NON-NLS-1$
+				} else if (StringUtil.areEqual(tmAnn.getPdfSubtype(), "Squiggly")) { //$NON-NLS-1$
 					aIcon = new WavyIcon(nIconSize, annotationColor);
 				}
 

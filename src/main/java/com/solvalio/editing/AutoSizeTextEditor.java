@@ -79,7 +79,7 @@ public class AutoSizeTextEditor extends TextAnnotationEditor {
 				w = d;
 				h = bounds.getHeight();
 			}		
-			getAnnotation().setBounds2(new Rectangle2D.Double(0, 0, w, h));
+			getAnnotation().setLocalShapeBounds(new Rectangle2D.Double(0, 0, w, h));
 			getAnnotation().setBounds(x, y, w, h);
 			((AbstractWidget) getEditorState()).updateOffsets();
 			

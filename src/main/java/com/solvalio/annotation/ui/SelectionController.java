@@ -1318,9 +1318,9 @@ public class SelectionController extends AbstractSelectionController implements 
 			double popupWidth = reference.getAnnotation().getRectangle().getWidth();
 			double popupHeight = reference.getAnnotation().getRectangle().getHeight();
 			// Popup owners also carry over the reference's popup size when it has one.
-			if (reference.getAnnotation() instanceof Rotatable && ((Rotatable)reference.getAnnotation()).getBounds7() != null) {
-				popupWidth = ((Rotatable)reference.getAnnotation()).getBounds7().getWidth();
-				popupHeight = ((Rotatable)reference.getAnnotation()).getBounds7().getHeight();
+			if (reference.getAnnotation() instanceof Rotatable && ((Rotatable)reference.getAnnotation()).getLocalShapeBounds() != null) {
+				popupWidth = ((Rotatable)reference.getAnnotation()).getLocalShapeBounds().getWidth();
+				popupHeight = ((Rotatable)reference.getAnnotation()).getLocalShapeBounds().getHeight();
 			}
 
 			Vector<Annotation> undoCommands = new Vector<Annotation>(a.size());
@@ -1372,14 +1372,14 @@ public class SelectionController extends AbstractSelectionController implements 
 						} else if (matchBoth) {
 							bounds = new Rectangle2D.Double(comp.getBounds().getX(), comp.getBounds().getY(), width, height);
 						}
-						if (ann instanceof Rotatable && ((Rotatable)ann).getBounds7() != null) {
+						if (ann instanceof Rotatable && ((Rotatable)ann).getLocalShapeBounds() != null) {
 							Rotatable owner = (Rotatable)ann;
 							// Popup bounds follow the same rule as the annotation: width unless
 							// only height is matched, and height unless only width is matched.
-							Rectangle2D.Double popupBounds = new Rectangle2D.Double(owner.getBounds7().getX(),
-									owner.getBounds7().getY(),
-									!matchBoth && matchHeight ? owner.getBounds7().getWidth() : popupWidth,
-									!matchBoth && !matchHeight ? owner.getBounds7().getHeight() : popupHeight);
+							Rectangle2D.Double popupBounds = new Rectangle2D.Double(owner.getLocalShapeBounds().getX(),
+									owner.getLocalShapeBounds().getY(),
+									!matchBoth && matchHeight ? owner.getLocalShapeBounds().getWidth() : popupWidth,
+									!matchBoth && !matchHeight ? owner.getLocalShapeBounds().getHeight() : popupHeight);
 							resize = new EditAction(ann, bounds, viewer, popupBounds);
 						} else {
 							resize = new EditAction(ann, bounds, viewer);

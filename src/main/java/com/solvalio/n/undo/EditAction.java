@@ -81,8 +81,8 @@ public class EditAction extends AbstractCommand {
 			annotation.recomputeAppearance();
 		}
 		if (annotation instanceof Rotatable && clipBounds != null) {
-			Rectangle2D tmpClip = ((Rotatable)annotation).getBounds7();
-			((Rotatable)annotation).setBounds2(clipBounds);
+			Rectangle2D tmpClip = ((Rotatable)annotation).getLocalShapeBounds();
+			((Rotatable)annotation).setLocalShapeBounds(clipBounds);
 			clipBounds = tmpClip;
 			annotation.invalidateAppearance();
 			annotation.recomputeAppearance();

@@ -1905,7 +1905,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		super.applyTransform(at, dy);
 
 		try {
-			setBounds2(transformShapeAtHeight(at, getBounds7(), dy).getBounds2D());
+			setLocalShapeBounds(transformShapeAtHeight(at, getLocalShapeBounds(), dy).getBounds2D());
 			recomputeAppearance();
 			invalidateAppearance();
 			loadLayerState();
@@ -1927,12 +1927,12 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	public void setBounds2(Rectangle2D bounds) {
+	public void setLocalShapeBounds(Rectangle2D bounds) {
 		frameBounds = bounds;
 	}
 
 	@Override
-	public Rectangle2D getBounds7() {
+	public Rectangle2D getLocalShapeBounds() {
 		return frameBounds;
 	}
 

@@ -111,8 +111,8 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
     	
     	// The ellipse is inset by one border width overall, half on each side, so the stroke stays
     	// inside the box. The lower limit of gw keeps the size positive for very small boxes.
-    	double w = Math.max (gw, getBounds7().getWidth() - gw);
-    	double h = Math.max (gw, getBounds7().getHeight() - gw);
+    	double w = Math.max (gw, getLocalShapeBounds().getWidth() - gw);
+    	double h = Math.max (gw, getLocalShapeBounds().getHeight() - gw);
 
 		// The cloudy outline is used only when the border style is 'C' and the intensity is
 		// positive; any other case draws a plain ellipse.
@@ -383,7 +383,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 	
 	/**{@inheritDoc}*/
 	@Override
-	public Rectangle2D getBounds7() {
+	public Rectangle2D getLocalShapeBounds() {
 		// Explicit bounds take precedence over the appearance BBox, and both are ahead of the Rect
 		// size.
 		if (bounds != null) {
@@ -450,7 +450,7 @@ public class CircleAnnotation extends AbstractLineAnnotation implements com.solv
 	 * Sets the bounds of the unrotated shape (same as setShapeBounds).
 	 */
 	@Override
-	public void setBounds2(Rectangle2D newBounds) {
+	public void setLocalShapeBounds(Rectangle2D newBounds) {
 		setShapeBounds(newBounds);
 	}
 }

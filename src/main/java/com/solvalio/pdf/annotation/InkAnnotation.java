@@ -596,7 +596,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
 	}
 	
 	@Override
-	public void setBounds2(Rectangle2D bounds) {
+	public void setLocalShapeBounds(Rectangle2D bounds) {
 	}
 	
 	@Override
@@ -679,7 +679,7 @@ public class InkAnnotation extends AbstractLineAnnotation implements Editable, R
         }
 	}
 	
-	public Rectangle2D getBounds7() {
+	public Rectangle2D getLocalShapeBounds() {
 		// An empty or flat shape is rebuilt first, since it may not have been built yet.
 		if(pathShape.getBounds2D().getWidth() == 0 || pathShape.getBounds2D().getHeight() == 0) {
 			updateShape();

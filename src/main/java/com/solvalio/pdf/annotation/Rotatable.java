@@ -9,7 +9,7 @@ import java.awt.geom.Rectangle2D;
 public interface Rotatable {
 	Point2D[] getPoints();
 
-	void setBounds2(Rectangle2D newBounds);
+	void setLocalShapeBounds(Rectangle2D newBounds);
 
-	Rectangle2D getBounds7();
+	Rectangle2D getLocalShapeBounds();
 }

@@ -106,8 +106,8 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
     	// The stroke is centred on the outline, so it is inset by half the line width on each
     	// side; for example, a width of 100 with a line of 4 gives a 96-wide rectangle starting at
     	// x=2, never narrower than the line itself.
-    	double w = Math.max(lineWidth, getBounds7().getWidth() - lineWidth);
-    	double h = Math.max(lineWidth, getBounds7().getHeight() - lineWidth);
+    	double w = Math.max(lineWidth, getLocalShapeBounds().getWidth() - lineWidth);
+    	double h = Math.max(lineWidth, getLocalShapeBounds().getHeight() - lineWidth);
     	
 		// Cloud bumps stick out past the outline by about four times the intensity, so the path is
 		// pulled in by that amount on every side so the bumps stay inside the box.
@@ -368,7 +368,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	}
 	
 	@Override
-	public Rectangle2D getBounds7() {
+	public Rectangle2D getLocalShapeBounds() {
 		if (shapeBounds != null) {
 			// Only the size is kept and the origin is reset, because the path is built in local
 			// coordinates starting at 0,0.
@@ -435,7 +435,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 	 * Sets the bounds of the unrotated shape (same as setShapeBounds).
 	 */
 	@Override
-	public void setBounds2(Rectangle2D newBounds) {
+	public void setLocalShapeBounds(Rectangle2D newBounds) {
 		setShapeBounds(newBounds);
 	}
 }

@@ -591,7 +591,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 	}
 
 	@Override
-	public void setBounds2(Rectangle2D newBounds) {
+	public void setLocalShapeBounds(Rectangle2D newBounds) {
 		
 	}
 
@@ -661,7 +661,7 @@ public abstract class WrappedTextAnnotation extends AbstractLineAnnotation imple
 	}
 
 
-	public Rectangle2D getBounds7() {
+	public Rectangle2D getLocalShapeBounds() {
 		AffineTransform rotateTransform = AffineTransform.getRotateInstance(Math.toRadians(rotation));
 		Rectangle2D rotatedBounds = rotateTransform.createTransformedShape(buildPath()).getBounds2D();
 

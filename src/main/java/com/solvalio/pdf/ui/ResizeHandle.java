@@ -149,7 +149,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 			pageView.getAnnotation().setBounds(pth.getBounds2D());
 			pageView.updateOffsets();
 			
-			((Rotatable)pageView.getAnnotation()).setBounds2(displayBounds);
+			((Rotatable)pageView.getAnnotation()).setLocalShapeBounds(displayBounds);
 
 			pageView.getAnnotation().updateGeometry();
 			pageView.getAnnotation().invalidateAppearance();
@@ -444,7 +444,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 			startBounds = pageView.getBounds();
 			// startBounds and originalBounds are captured once per press and feed the undo edit
 			// and the aspect lock; a later release without a press reuses stale values.
-			originalBounds = ((Rotatable)pageView.getAnnotation()).getBounds7();
+			originalBounds = ((Rotatable)pageView.getAnnotation()).getLocalShapeBounds();
 		}
 	}
 
@@ -470,7 +470,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 				annot.setBounds(pth.getBounds2D());
 				pageView.updateOffsets();
 				
-				((Rotatable)annot).setBounds2(displayBounds);
+				((Rotatable)annot).setLocalShapeBounds(displayBounds);
 				
 				annot.updateGeometry();
 				annot.invalidateAppearance();

@@ -38,15 +38,15 @@ class EditActionRedoTest {
 		SquareAnnotation square = new SquareAnnotation(792, ((ProcessDocument) viewer.getDocument()).getResourceManager());
 		square.setBounds(new Rectangle2D.Double(100, 100, 80, 60));
 		viewer.addAnnotation(square, 0, false);
-		Rectangle2D old = square.getBounds7();
+		Rectangle2D old = square.getLocalShapeBounds();
 		EditAction resize = new EditAction(square, square.getComponent().getBounds(), viewer, old);
-		square.setBounds2(new Rectangle2D.Double(0, 0, 120, 90));
+		square.setLocalShapeBounds(new Rectangle2D.Double(0, 0, 120, 90));
 
 		resize.undo();
-		assertEquals(old.getWidth(), square.getBounds7().getWidth(), 0.01);
+		assertEquals(old.getWidth(), square.getLocalShapeBounds().getWidth(), 0.01);
 		resize.execute();
-		assertEquals(120, square.getBounds7().getWidth(), 0.01);
-		assertEquals(90, square.getBounds7().getHeight(), 0.01);
+		assertEquals(120, square.getLocalShapeBounds().getWidth(), 0.01);
+		assertEquals(90, square.getLocalShapeBounds().getHeight(), 0.01);
 		// The selection handles are placed on these corners when the component's resize is handled.
 		Point2D[] corners = square.getPoints();
 		assertNotNull(corners);

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Annotating a page (app.notes SampleFrame / UndoRedoFrame): the square and circle tools drag out
  * a new annotation, whose frame (getBounds/setBounds, the Rect) is apart from its shape box
- * (setBounds2), and the page keeps the annotation object it was given.
+ * (setLocalShapeBounds), and the page keeps the annotation object it was given.
  */
 public class ShapeAnnotationBoundsTest {
 
@@ -41,9 +41,9 @@ public class ShapeAnnotationBoundsTest {
 		assertEquals(792.0 - 180.0, rect.get(1).getDoubleValue(), 1e-6);
 
 		// the shape box is set on its own and leaves the frame where it is
-		square.setBounds2(new Rectangle2D.Double(0, 0, 150, 80));
+		square.setLocalShapeBounds(new Rectangle2D.Double(0, 0, 150, 80));
 		assertEquals(100.0, square.getBounds().getX(), 1e-6);
-		assertEquals(150.0, square.getBounds7().getWidth(), 1e-6);
+		assertEquals(150.0, square.getLocalShapeBounds().getWidth(), 1e-6);
 		// its outline is inset by half the line width, so the stroke stays inside the appearance box
 		square.setBorderWidth(4);
 		square.updateShape();

@@ -34,10 +34,10 @@ public abstract class AbstractAnnotation extends PdfAnnotation {
 
 	@Override
 	public void setContents(String contents) {
-		setContents2(contents);
+		setPlainContents(contents);
 	}
 
-	public void setContents2(String contents) {
+	public void setPlainContents(String contents) {
 		// An unchanged value returns early, so no dictionary write and no change event happen.
 		if (StringUtil.isEqual(this.contents, contents)){
 			return;
@@ -82,9 +82,9 @@ public abstract class AbstractAnnotation extends PdfAnnotation {
 		if (replyTo != null && isSelectable()) {
 			// If the parent is not an AbstractAnnotation, nothing is set.
 			if (replyTo instanceof AbstractAnnotation)
-				((AbstractAnnotation) replyTo).setContents2(contents);
+				((AbstractAnnotation) replyTo).setPlainContents(contents);
 		} else {
-			setContents2(contents);
+			setPlainContents(contents);
 		}
 	}
 

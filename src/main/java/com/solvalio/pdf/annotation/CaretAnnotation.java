@@ -51,7 +51,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate)); //$NON-NLS-1$
 		caretSize = symbol;
 		setOpacity(1.0);
-		setContents2(title);
+		setPlainContents(title);
 		setText(subject);
 	}
 
@@ -140,7 +140,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	public PdfAnnotation copy() {
 		CaretAnnotation copy = (CaretAnnotation) super.copy();
 		// The copy gets the author as its contents.
-		copy.setContents2(getAuthor());
+		copy.setPlainContents(getAuthor());
 		return copy;
 	}
 	

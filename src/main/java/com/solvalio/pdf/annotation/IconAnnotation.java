@@ -89,7 +89,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 
 		// setNoteIcon calls resetBounds, so the bounds take the icon's fixed size.
-		setContents2(contents);
+		setPlainContents(contents);
 		setNoteOpen(open);
 		setNoteIcon(iconName);
 		setColor(Color.yellow);
@@ -112,7 +112,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	@Override
 	public PdfAnnotation copy() {
 		IconAnnotation ia = (IconAnnotation) super.copy();
-		ia.setContents2(contents);
+		ia.setPlainContents(contents);
 		ia.setNoteIcon(name2);
 		ia.setState(state);
 		ia.setStateModel(stateModel);

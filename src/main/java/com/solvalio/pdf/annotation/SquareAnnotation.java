@@ -72,7 +72,7 @@ public class SquareAnnotation extends AbstractLineAnnotation implements com.solv
 		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate));
 
 		setSubtype("Square");
-		setContents2(iconName);
+		setPlainContents(iconName);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.util.Date;
  * NOTE_DEFAULT and NOTE_NOTE both hold "Note", so once the icon is stored the default cannot be
  * told apart from an explicit Note choice. NOTE_CIRCLE has the same text as
  * Measurable.LINE_END_CIRCLE, so a bare string does not say which set it came from. This type
- * declares setContents2 beside Annotation.setContents. Its isNoteOpen and setNoteOpen sit apart
+ * declares setPlainContents beside Annotation.setContents. Its isNoteOpen and setNoteOpen sit apart
  * from LockableAnnotation's isOpen and setOpen under different names.
  */
 public interface TextAnnotation extends Annotation {
@@ -115,7 +115,7 @@ public interface TextAnnotation extends Annotation {
 	 * Set the string content of the annotation
 	 * @param contents
 	 */
-	public void setContents2(String contents);
+	public void setPlainContents(String contents);
 
 	/**
 	 * Set the icon for the text annotation.

@@ -36,7 +36,7 @@ public interface TextMarkupAnnotation extends Annotation {
 	 */
 	public String inkTextFor(IPDFPage ipdfPage) throws PDFPermissionException;
 
-	public void setContents2(String contents);
+	public void setPlainContents(String contents);
 
 	public void setSubtype(String textSubtype);
 

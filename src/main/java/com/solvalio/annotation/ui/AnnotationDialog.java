@@ -97,7 +97,7 @@ public abstract class AnnotationDialog implements ActionListener {
 		panel.getSubjectField().setText(anno.getNoteText());
 
 		panel.setHistory(anno);
-		panel.setDate(anno.getCreationDate3());
+		panel.setDate(anno.getLastModifiedDate());
 
 		// populate a creation date field if the annotation is a singleton
 		if (anno.isSingleton() && anno.getCreationTime() != null) {

@@ -42,7 +42,7 @@ public class EditAction extends AbstractCommand {
 		this.annotation = annotation;
 		this.bounds = newBounds;
 		this.document = document;
-		previousDate = this.annotation.getCreationDate3();
+		previousDate = this.annotation.getLastModifiedDate();
 		previousScale = document.getScale();
 	}
 	
@@ -50,7 +50,7 @@ public class EditAction extends AbstractCommand {
 		this.annotation = annotation;
 		this.bounds = newBounds;
 		this.document = document;
-		previousDate = this.annotation.getCreationDate3();
+		previousDate = this.annotation.getLastModifiedDate();
 		previousScale = document.getScale();
 		this.clipBounds = clipBounds;
 	}
@@ -101,7 +101,7 @@ public class EditAction extends AbstractCommand {
 
 	protected void notifyChanged() {
 		// Read before the restore below so the next toggle can put this date back in turn.
-		Date tmpPreviousDate = annotation.getCreationDate3();
+		Date tmpPreviousDate = annotation.getLastModifiedDate();
 		PdfPage currentPage =(PdfPage) ((AbstractWidget) annotation.getComponent()).getOwnerPage();
 
 		if (currentPage != null) {

@@ -214,8 +214,8 @@ public class PopupEditor extends BaseDialog implements KeyListener {
 			}
 		}
 		
-		if (annotation.getCreationDate3() != null)
-			getDateLabel().setText(PdfAnnotation.dateFormat.format(annotation.getCreationDate3()));
+		if (annotation.getLastModifiedDate() != null)
+			getDateLabel().setText(PdfAnnotation.dateFormat.format(annotation.getLastModifiedDate()));
 
 		getAuthorLabel().setText(StringUtil.toStringSafe(annotation.getCreator()));
 

@@ -460,7 +460,7 @@ public interface Annotation {
 	 */
 	public Date getCreationTime();
 
-	public default Date getCreationDate3() {
+	public default Date getLastModifiedDate() {
 		return getModifiedDate();
 	}
 

@@ -44,7 +44,7 @@ public interface CaretAnnotation extends Annotation {
 	public int getAttachmentSize();
 	
 	/**
-	 * This is declared separately from Annotation.getCreationDate3, so implementations must
+	 * This is declared separately from Annotation.getLastModifiedDate, so implementations must
 	 * provide both. Attachment size is an int.
 	 */
 	public Date getCreationTime();

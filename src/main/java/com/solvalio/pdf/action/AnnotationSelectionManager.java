@@ -718,7 +718,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 		}else if(arg0_.getKeyCode() == KeyEvent.VK_SPACE){//space shows the thread of a selected button widget
 			if(getAnnotations2().size() == 1 && getAnnotations2().get(0) instanceof ButtonWidget){
 				ButtonWidget bw = (ButtonWidget) getAnnotations2().get(0);//get the comment
-				bw.wrapToolTip(bw.getAnnotation().getReplies2());//show thread
+				bw.wrapToolTip(bw.getAnnotation().getActionList());//show thread
 				// Consumed so that no other handler acts on Space.
 				arg0_.consume();
 			}

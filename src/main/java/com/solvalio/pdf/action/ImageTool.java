@@ -76,7 +76,7 @@ public class ImageTool extends AnnotationFlags {
 		String dest = super.getToolTipText();
 		
 		if (annotation != null) {
-			List replies = annotation.getReplies2();
+			List replies = annotation.getActionList();
 			if (replies ==null)
 				return dest;
 			

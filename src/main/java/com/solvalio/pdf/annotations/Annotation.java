@@ -179,7 +179,7 @@ public interface Annotation {
 	 */
 	public List<Action2> getActions();
 
-	public default List<Action2> getReplies2() {
+	public default List<Action2> getActionList() {
 		return getActions();
 	}
 

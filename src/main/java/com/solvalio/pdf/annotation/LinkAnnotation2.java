@@ -157,9 +157,9 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getConstantOpacity()), getConstantOpacity());
 		}
 
-		getAppearance3().setColor(color);
+		getAppearanceIcon().setColor(color);
 
-		getAppearance3().draw(g2d);
+		getAppearanceIcon().draw(g2d);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 	 * "Paperclip" and "Tag" map to their own icons. Anything else, including null and "PushPin",
 	 * gets EyedropperIcon.
 	 */
-	private Icon2 getAppearance3() {
+	private Icon2 getAppearanceIcon() {
 		if (appearance3 == null) {
 			if (StringUtil.isEqual(getFileName(), "Graph"))
 				appearance3 = new BarChartIcon(getBounds().getWidth(), getBounds().getHeight());
@@ -529,7 +529,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 	}
 
 	/**
-	 * "PushPin" is listed but has no icon case in getAppearance3, so it is drawn as
+	 * "PushPin" is listed but has no icon case in getAppearanceIcon, so it is drawn as
 	 * EyedropperIcon.
 	 */
 	public static Vector<String> getIconNames() {

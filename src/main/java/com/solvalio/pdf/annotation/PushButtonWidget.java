@@ -462,7 +462,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		
 		// Any stream whose operator list is null or empty is removed from AP rather than written
 		// empty.
-		writeAppearanceStreams2(dictionary, nrmlOperators, downOperators, rlvrOperators);
+		writeNormalDownRolloverStreams(dictionary, nrmlOperators, downOperators, rlvrOperators);
 	}
 	
 	
@@ -716,7 +716,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 						caption, normalIcon);
 			}
 			
-			writeAppearanceStreams2(dictionary, nrmlOperators, downOperators, rlvrOperators);
+			writeNormalDownRolloverStreams(dictionary, nrmlOperators, downOperators, rlvrOperators);
 			applyContentLists (nrmlOperators, downOperators, rlvrOperators);
 		} catch (Exception e) {
 			 if (Debug.isEnabled()) {
@@ -845,7 +845,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 			operators.add(new ConcatMatrixOperator(transform)); //cm
 			
 			// The resource name here must equal the XObject key written in
-			// writeAppearanceStreams2, or the Do operator would name a missing resource.
+			// writeNormalDownRolloverStreams, or the Do operator would name a missing resource.
 			String iconResName = null;
 			if (icon.getDictionary().getResolved("Name") != null) {
 				
@@ -895,7 +895,7 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		}
 	}
 	
-	private void writeAppearanceStreams2(PdfDictionary widgetAnnotDict,
+	private void writeNormalDownRolloverStreams(PdfDictionary widgetAnnotDict,
 			Vector<ContentOperator> normalOperators,
 			Vector<ContentOperator> downOperators,
 			Vector<ContentOperator> rollOperators) throws PDFException {

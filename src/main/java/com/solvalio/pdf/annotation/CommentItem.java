@@ -218,7 +218,7 @@ public class CommentItem extends AbstractAnnotation implements
 		return type;
 	}
 
-	public int getType2() {
+	public int getSubtypeCode() {
 		return subtype;
 	}
 

@@ -1829,7 +1829,7 @@ public class CommentExport {
                 if (ann instanceof CommentItem) {
                     CommentItem ca = (CommentItem) ann;
                     // Only comment items whose highlight mode is 0 contribute text.
-                    if (ca.getSubtypeCode() == 0) {
+                    if (ca.getSubtypeCode() == CommentItem.HIGHLIGHT) {
                         ow.write(ca.inkTextFor(doc.getIPage(i)) + "\n");
                     }
                 }

@@ -54,7 +54,7 @@ public class RadioButtonField extends CheckBoxWidget implements RadioButtonSuppo
 
 	@Override
 	public void updateState() {
-		String val = getField2().getValue();
+		String val = getRadioButtonGroup().getValue();
 		
 		// The widget shows its own on-state only when the group value equals it; a null or
 		// different value turns it Off, so only the matching widget appears selected.
@@ -77,7 +77,7 @@ public class RadioButtonField extends CheckBoxWidget implements RadioButtonSuppo
 		updateState();
 	}
 
-	public RadioButtonGroup getField2() {
+	public RadioButtonGroup getRadioButtonGroup() {
 		return (RadioButtonGroup) field;
 	}
 

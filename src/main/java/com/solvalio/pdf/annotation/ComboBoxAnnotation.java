@@ -82,7 +82,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 	}
 
 
-	public CheckField getField4() {
+	public CheckField getComboBoxField() {
 		return (CheckField) field;
 	}
 
@@ -94,7 +94,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 
 	@Override
 	public void updateAppearance() throws PDFException {
-		CheckField cf = getField4();
+		CheckField cf = getComboBoxField();
 
 		String s = cf.getExportValueFor(cf.getFirstValue());
 		s = applyFormatScript(s != null ? s : cf.getFirstValue());
@@ -243,10 +243,10 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 		String s;
 		try {
 			// If formatting throws, the unformatted display value is used for sizing.
-			s = applyFormatScript(getField4().getExportValueFor(getField4().getFirstValue()));
+			s = applyFormatScript(getComboBoxField().getExportValueFor(getComboBoxField().getFirstValue()));
 		} catch (Exception x) {
 			// fall back to the unformatted value
-			s = getField4().getExportValueFor(getField4().getFirstValue());
+			s = getComboBoxField().getExportValueFor(getComboBoxField().getFirstValue());
 		}
 		fitFontSize(s);
 	}

@@ -270,7 +270,7 @@ public class ButtonWidget extends AbstractWidget {
 				gg.setStroke(((LinkAnnotation)annotation).getStroke());
 				gg.transform(getTransform());
 				gg.translate(offsetX, offsetY);
-				gg.draw(((LinkAnnotation) annotation).getShape3());
+				gg.draw(((LinkAnnotation) annotation).getBorderShape());
 			} else if (StringUtil.isEqual(((LinkAnnotation) annotation).getHighlightMode(), "Push")) {
 				Graphics2D gg = (Graphics2D) g.create();
 

@@ -59,7 +59,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 		return stroke;
 	}
 
-	public Shape getShape3() {
+	public Shape getBorderShape() {
 		return shape;
 	}
 
@@ -138,7 +138,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 			writer.setLineWidth(getStroke().getLineWidth());
 			// The shape is kept in annotation-local coordinates and is flipped before stroking
 			// into the appearance stream.
-			writer.strokeShape(flipShape(getShape3()));
+			writer.strokeShape(flipShape(getBorderShape()));
 		}
 	}
 

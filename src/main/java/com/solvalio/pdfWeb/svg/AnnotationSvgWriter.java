@@ -404,7 +404,7 @@ public class AnnotationSvgWriter {
 				
 				// Get the shape for the path.  Write just the path line + stroke so link
 				//	is visible.
-				Shape s = linkA.getShape3();
+				Shape s = linkA.getBorderShape();
 				
 				// Flips the border shape into the group's y-down space, using the link rectangle's
 				// height in the same way as rot.

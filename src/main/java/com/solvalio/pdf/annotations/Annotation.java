@@ -228,7 +228,7 @@ public interface Annotation {
 
 	public void setInvisible(boolean invisible);
 
-	public default boolean isHidden2() {
+	public default boolean hasInvisibleFlag() {
 		return isInvisible();
 	}
 

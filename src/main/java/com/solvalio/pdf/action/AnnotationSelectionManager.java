@@ -489,7 +489,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 		
 		// WidgetComponents and hidden annotations are not tracked, except signature widgets, which
 		// are always registered.
-		if ((imageComponent_ instanceof WidgetComponent || (imageComponent_ instanceof AnnotationWrapper && (((AnnotationWrapper)imageComponent_).getAnnotation().isPrintable2() || ((AnnotationWrapper)imageComponent_).getAnnotation().isNoView()))) && !(imageComponent_ instanceof SignatureWidget) )
+		if ((imageComponent_ instanceof WidgetComponent || (imageComponent_ instanceof AnnotationWrapper && (((AnnotationWrapper)imageComponent_).getAnnotation().hasHiddenFlag() || ((AnnotationWrapper)imageComponent_).getAnnotation().isNoView()))) && !(imageComponent_ instanceof SignatureWidget) )
 			return;
 		
 		imageComponent_.addMouseListener(this);
@@ -508,7 +508,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 			// Must stay in step with the decrement in componentRemoved and the count in
 			// reloadAnnotations.
 			formFieldCount++;
-			if (((AnnotationWrapper)imageComponent_).getAnnotation().isPrintable2() || ((AnnotationWrapper)imageComponent_).getAnnotation().isNoView()){
+			if (((AnnotationWrapper)imageComponent_).getAnnotation().hasHiddenFlag() || ((AnnotationWrapper)imageComponent_).getAnnotation().isNoView()){
 				hiddenAnnots.add(imageComponent_);
 				// show the hidden form field when the viewer asks for it
 				if(ClientProperties.isFormEditMode(viewer)|| ClientProperties.isShowHiddenFormFields(viewer)) {
@@ -557,13 +557,13 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 						JComponent comp = ((Annotation) annots.get(j)).getComponent();
 						// && binds tighter than ||: a component is kept if it is a visible
 						// non-widget, or if it is any signature widget.
-						if (!(comp instanceof WidgetComponent) && !((Annotation) annots.get(j)).isPrintable2() && !((Annotation) annots.get(j)).isNoView() || 
+						if (!(comp instanceof WidgetComponent) && !((Annotation) annots.get(j)).hasHiddenFlag() && !((Annotation) annots.get(j)).isNoView() || 
 								comp instanceof SignatureWidget) {
 							components.add(comp);
 							
 							if (comp instanceof SignatureWidget) {
 								formFieldCount++;
-								if (((AnnotationWrapper)comp).getAnnotation().isPrintable2() || ((Annotation) annots.get(j)).isNoView()) {
+								if (((AnnotationWrapper)comp).getAnnotation().hasHiddenFlag() || ((Annotation) annots.get(j)).isNoView()) {
 									hiddenAnnots.add(comp);
 								}
 							}

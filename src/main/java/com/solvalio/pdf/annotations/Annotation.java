@@ -244,7 +244,7 @@ public interface Annotation {
 	 * Check if annotation is printable.
 	 * @return true if annotation is printable.
 	 */
-	public default boolean isPrintable2() {
+	public default boolean hasHiddenFlag() {
 		return isHidden();
 	}
 
@@ -256,7 +256,7 @@ public interface Annotation {
 	 * Set printable flag for the annotation.
 	 * @param printable
 	 */
-	public default void setPrintable2(boolean printable) {
+	public default void setHiddenFlag(boolean printable) {
 		setHidden(printable);
 	}
 

@@ -143,7 +143,7 @@ public interface FormField extends Annotation {
 	 * This is redeclared from Annotation with the same signature and adds no new parameters.
 	 */
 	@Override
-	public default void setPrintable2(boolean printable) {
+	public default void setHiddenFlag(boolean printable) {
 		setHidden(printable);
 	}
 	

@@ -372,7 +372,7 @@ public interface Annotation {
 	 */
 	public AnnotationWrapper getWrapper();
 
-	public default AnnotationWrapper getPage3() {
+	public default AnnotationWrapper getAnnotationWrapper() {
 		return getWrapper();
 	}
 

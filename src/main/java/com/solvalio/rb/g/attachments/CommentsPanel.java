@@ -272,15 +272,15 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 			// (Hide All Comments) it is hidden.
 			((PdfAnnotation) annotation).updateVisibility(app.isRenderComments());
 
-			if (annotation.getPage3() != null)
-				((AbstractWidget) annotation.getPage3()).repaint();
+			if (annotation.getAnnotationWrapper() != null)
+				((AbstractWidget) annotation.getAnnotationWrapper()).repaint();
 
 			// The inner annotation of a caret annotation has its own widget, so that widget
 			// follows the caret's filter result directly.
 			if (annotation instanceof CaretAnnotation)
 				if (((CaretAnnotation) annotation).getInnerAnnotation() != null
-						&& ((CaretAnnotation) annotation).getInnerAnnotation().getPage3() != null)
-					((AbstractWidget) ((CaretAnnotation) annotation).getInnerAnnotation().getPage3()).setVisible(visible);
+						&& ((CaretAnnotation) annotation).getInnerAnnotation().getAnnotationWrapper() != null)
+					((AbstractWidget) ((CaretAnnotation) annotation).getInnerAnnotation().getAnnotationWrapper()).setVisible(visible);
 
 		}
 

@@ -388,7 +388,7 @@ public interface Annotation {
 	 */
 	public ActionEventMap getAdditionalActions();
 
-	public default ActionEventMap getBorderStyle2() {
+	public default ActionEventMap getAdditionalActionMap() {
 		return getAdditionalActions();
 	}
 

@@ -164,7 +164,7 @@ public class StampFiles {
 					// Text annotations with an icon name get their text from it after token
 					// expansion, and the regenerated dictionary replaces the original.
 					if (f instanceof Annotation && !StringUtil.isEmpty((Object) f.getIconName())){
-						((Annotation)f).setText2(PageTokens.expandTokens(f.getIconName(), tokens));
+						((Annotation)f).setTextContents(PageTokens.expandTokens(f.getIconName(), tokens));
 						ProcessDocument doc = new ProcessDocument();
 						DocumentUtils.configure(doc, LicenseValidator.sessionToken);
 						AnnotationAppearance.regenerateAppearance(fdfDoc, f, doc);

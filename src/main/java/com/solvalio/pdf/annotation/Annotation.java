@@ -613,7 +613,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	
-	public void setText2(String text)
+	public void setTextContents(String text)
 	{
 		updateContents(text, false);
 	}

@@ -740,7 +740,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 	}
 
 	@Override
-	public String getFontName2() {
+	public String getRichTextContents() {
 		return contents;
 	}
 

@@ -46,7 +46,7 @@ public interface FreeTextAnnotation extends Annotation {
 
 	public void setAuthor(String author);
 
-	public String getFontName2();
+	public String getRichTextContents();
 	
 	/**
 	 * @param fontName the name of the font.

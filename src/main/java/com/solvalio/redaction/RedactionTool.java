@@ -426,7 +426,7 @@ public class RedactionTool extends RectangleSelectTool {
 	}
 
 	private AbstractWidget findAnnotationAt(int x, int y) {
-		Iterator i = viewer.getAnnotationList().getAnnotations2().iterator();
+		Iterator i = viewer.getAnnotationList().getSelectedAnnotationWrappers().iterator();
 		while (i.hasNext()) {
 			AbstractWidget widget = (AbstractWidget) i.next();
 			if (widget.getBounds().contains(x, y))

@@ -361,7 +361,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 	 * Get the list of selected annotations
 	 */
 	@Override
-	public Vector<AnnotationWrapper> getAnnotations2 () {
+	public Vector<AnnotationWrapper> getSelectedAnnotationWrappers () {
 		// Returns the live selection list, not a copy.
 		return selectedAnnots;
 	}
@@ -709,15 +709,15 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 		}
 		else if (arg0_.getKeyCode() == KeyEvent.VK_ENTER &&	arg0_.getModifiers() == 0) {
 			//move the selected annotation by half its width
-			if (getAnnotations2().size() == 1) {
+			if (getSelectedAnnotationWrappers().size() == 1) {
 				AbstractWidget comp = (AbstractWidget)selectedAnnots.get(0);
 				if (!(comp instanceof WidgetComponent) && !(comp instanceof ButtonWidget)){
 					comp.moveBy(comp.getWidth() / 2, 0);
 				}
 			}
 		}else if(arg0_.getKeyCode() == KeyEvent.VK_SPACE){//space shows the thread of a selected button widget
-			if(getAnnotations2().size() == 1 && getAnnotations2().get(0) instanceof ButtonWidget){
-				ButtonWidget bw = (ButtonWidget) getAnnotations2().get(0);//get the comment
+			if(getSelectedAnnotationWrappers().size() == 1 && getSelectedAnnotationWrappers().get(0) instanceof ButtonWidget){
+				ButtonWidget bw = (ButtonWidget) getSelectedAnnotationWrappers().get(0);//get the comment
 				bw.wrapToolTip(bw.getAnnotation().getActionList());//show thread
 				// Consumed so that no other handler acts on Space.
 				arg0_.consume();

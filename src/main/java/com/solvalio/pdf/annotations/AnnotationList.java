@@ -39,7 +39,7 @@ public interface AnnotationList {
 	/**
 	 * get the list of wrappers of the annotations
 	 */
-	public Vector<AnnotationWrapper> getAnnotations2();
+	public Vector<AnnotationWrapper> getSelectedAnnotationWrappers();
 	
 	/**
 	 * 

@@ -546,7 +546,7 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 			FieldWidget field = (FieldWidget)sn.getSignature().getWidgets().get(0);
 			
 			// If the signature field is already a selected annotation
-			if(((AnnotationSelectionManager)app.getAnnotationList()).getAnnotations2().contains(field.getComponent())){
+			if(((AnnotationSelectionManager)app.getAnnotationList()).getSelectedAnnotationWrappers().contains(field.getComponent())){
 				app.onAnnotationFocused(field);
 			} else {
 				// Prevent access to widgets that are not visible.

@@ -1118,7 +1118,7 @@ public class XfaFontDocument extends DefaultStyledDocument {
 
 				try {
 
-					efi.resource = embedder.getEmbeddedFontResource2(fr.getAppName(), fr.getAppIndex(), as, null);
+					efi.resource = embedder.embedFontFromResource(fr.getAppName(), fr.getAppIndex(), as, null);
 
 					if (efi.resource == null && LicenseValidator.isDebugEnabled()) {
 						System.out.printf("ERROR - Creating embedded font for %s\n", fr.getAppName());

@@ -2228,7 +2228,7 @@ public class FontEmbedder {
 	 * Embeds the font program read from a classpath resource and returns the cached resource for
 	 * the finished dictionary. A null font gets a default WinAnsiEncoding appearance.
 	 */
-	public PdfFontResource getEmbeddedFontResource2(String resourcePath, int fontIndex, AppearanceState font, Set<Character> charsUsed) throws PDFException, IOException {
+	public PdfFontResource embedFontFromResource(String resourcePath, int fontIndex, AppearanceState font, Set<Character> charsUsed) throws PDFException, IOException {
 		if (resourcePath == null || resourcePath.isEmpty()) {
 			throw new PDFException("resourcePath is null or empty.");
 		}

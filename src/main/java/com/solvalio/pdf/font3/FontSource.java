@@ -807,7 +807,7 @@ public class FontSource {
 		}
 		
 		if (source.appName != null) {
-			docFont = fontEmbedder.getEmbeddedFontResource2(source.appName, source.appIndex, as, null);
+			docFont = fontEmbedder.embedFontFromResource(source.appName, source.appIndex, as, null);
 			return new FontSource(docFont);
 		}
 		

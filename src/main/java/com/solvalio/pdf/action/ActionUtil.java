@@ -391,21 +391,21 @@ public class ActionUtil {
 	 */
 	public static void applyDestinationFit(GotoAction action2, PageCoordinates pco) {
 		if ((int) pco.getX() == 0) { //"XYZ"
-			((GotoAction)action2).setFitType(4);
-			((GotoAction)action2).setLeft(pco.getY());
-			((GotoAction)action2).setTop(pco.getRotatedY());
-			((GotoAction)action2).setZoom(pco.getZoom());
+			action2.setFitType(4);
+			action2.setLeft(pco.getY());
+			action2.setTop(pco.getRotatedY());
+			action2.setZoom(pco.getZoom());
 		} else if ((int) pco.getX() == 1) {
-			((GotoAction)action2).setFitType(1);
+			action2.setFitType(1);
 		} else if ((int) pco.getX() == 2) {
-			((GotoAction)action2).setFitType(2);
-			((GotoAction)action2).setTop(pco.getRotatedY());
+			action2.setFitType(2);
+			action2.setTop(pco.getRotatedY());
 		} else if ((int) pco.getX() == 3) {
-			((GotoAction)action2).setFitType(3);
-			((GotoAction)action2).setTop(pco.getRotatedY());
+			action2.setFitType(3);
+			action2.setTop(pco.getRotatedY());
 		} else if ((int) pco.getX() == 7) {
-			((GotoAction)action2).setLeft(pco.getY());
-			((GotoAction)action2).setTop(pco.getRotatedY());
+			action2.setLeft(pco.getY());
+			action2.setTop(pco.getRotatedY());
 		}
 	}
 

@@ -222,7 +222,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 		if (pdfAnnot.getReplies() != null && pdfAnnot.supportsReply())	
 			for (int i = 0; i < pdfAnnot.getReplies().size(); i++) {
 				
-				AbstractWidget reply = (AbstractWidget) ((PdfAnnotation) pdfAnnot.getReplies().get(i)).getComponent();
+				AbstractWidget reply = (AbstractWidget) pdfAnnot.getReplies().get(i).getComponent();
 				// Replies with no component, and replies already selected, are skipped.
 				if (reply != null && !containsAnnotation(reply)) {
 					reply.setHighlighted(true);
@@ -329,7 +329,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 	public void removeAnnotation (AnnotationWrapper a) {
 		if (a == null || !(a instanceof AbstractWidget)) return;
 		AbstractWidget widget = (AbstractWidget)a;
-		PdfAnnotation annot = (PdfAnnotation)widget.getAnnotation();
+		PdfAnnotation annot = widget.getAnnotation();
 		// Removing a reply first removes its parent, which also removes every reply.
 		if (annot.getReplyTo() != null) {
 			removeAnnotation ((AnnotationWrapper)annot.getReplyTo().getComponent());
@@ -344,7 +344,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 		if (annot.getReplies() != null)
 			for (int i = 0; i < annot.getReplies().size(); i++) {
 				
-				AbstractWidget reply = (AbstractWidget) ((PdfAnnotation) annot.getReplies().get(i)).getComponent();
+				AbstractWidget reply = (AbstractWidget) annot.getReplies().get(i).getComponent();
 				if (reply != null){
 					reply.setHighlighted(false);
 					selectedAnnots.remove(reply);
@@ -656,7 +656,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 		// addAnnotation rejects duplicates.
 		addAnnotation((AbstractWidget)pdfAnnot.getComponent());
 		for (int i = 0; i < pdfAnnot.getReplies().size(); i++) {
-			addAnnotation((AbstractWidget)((PdfAnnotation) pdfAnnot.getReplies().get(i)).getComponent());
+			addAnnotation((AbstractWidget)pdfAnnot.getReplies().get(i).getComponent());
 		}
 	}
 

@@ -121,7 +121,7 @@ public class ButtonWidget extends AbstractWidget {
 				String toolTipText = "";
 
 				for (int i = 0; i < actionVector.size(); i++) {
-					Action2 action = (Action2)actionVector.get(i);
+					Action2 action = actionVector.get(i);
 
 					// When all actions are shown, each action's text goes on its own html line,
 					// and the tag closes after the last one.

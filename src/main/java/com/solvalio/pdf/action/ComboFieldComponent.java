@@ -383,7 +383,7 @@ public class ComboFieldComponent extends WidgetComponent implements ItemListener
 			this.labels = labels;
 
 			/* Inserted text is passed through the field's value script. */
-			((JTextField) editor).setDocument(new PlainDocument() {
+			editor.setDocument(new PlainDocument() {
 
 				@Override
 				public void insertString(int offset, String inString, AttributeSet a) throws BadLocationException {

@@ -54,7 +54,7 @@ public class AnnotationFactory implements DocumentInfo2 {
 	 */
 	public AnnotationFactory(PDFDocumentBase document) {
 		// This cast throws ClassCastException if the layer context is not a PageResourceManager.
-		this.document = (PageResourceManager) document.getLayerContext();
+		this.document = document.getLayerContext();
 	}
 
 	/** {@inheritDoc} */

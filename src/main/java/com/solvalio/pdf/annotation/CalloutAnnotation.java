@@ -73,7 +73,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 		CalloutAnnotation clone = (CalloutAnnotation) super.clone();
 
 		clone.setRectBounds((Rectangle2D.Double) textBounds.clone());
-		clone.setRectInsets((double[]) kneePoints.clone());
+		clone.setRectInsets(kneePoints.clone());
 
 		return clone;
 	}
@@ -85,7 +85,7 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 		copyTitleTo(clone);
 
 		clone.setRectBounds((Rectangle2D.Double) textBounds.clone());
-		clone.setRectInsets((double[]) kneePoints.clone());
+		clone.setRectInsets(kneePoints.clone());
 
 		return clone;
 	}

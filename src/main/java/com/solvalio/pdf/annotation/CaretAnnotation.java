@@ -205,7 +205,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 		
 		// A single reply that itself supports replies makes this annotation support them too.
 		if (!wrapped && getReplies() != null && getReplies().size() == 1) {
-			PdfAnnotation reply = (PdfAnnotation) getReplies().get(0);
+			PdfAnnotation reply = getReplies().get(0);
 			if (reply instanceof CommentItem && ((CommentItem)reply).supportsReply()) {
 				supportsReply = true;
 			}
@@ -218,7 +218,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	 */
 	public PdfAnnotation getInnerAnnotation() {
 		if (supportsReply()) {
-			return (PdfAnnotation) getReplies().get(0);
+			return getReplies().get(0);
 		}
 		return null;
 	}

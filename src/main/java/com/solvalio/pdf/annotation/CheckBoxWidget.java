@@ -589,7 +589,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 		if (ans != null) {
 			Hashtable<String, FormXObject> ht = (Hashtable<String, FormXObject>) ans.getNormal();
 
-			FormXObject fo = (FormXObject) ht.get("Off");
+			FormXObject fo = ht.get("Off");
 			// With no parsed normal "Off" form but box operators to show, the whole appearance is
 			// rebuilt instead and the method returns. If that rebuild fails, the in-place update
 			// below runs.
@@ -615,7 +615,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 				StringUtil.insertAll(contents, normalOnOps, 0);
 			}
 
-			fo = (FormXObject) ht.get(getState());
+			fo = ht.get(getState());
 			contents = fo.getOperators();
 			if (contents == null) {
 				contents = new Vector<ContentOperator>();
@@ -626,7 +626,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 
 			ht = (Hashtable<String, FormXObject>) ans.getDown();
 
-			fo = (FormXObject) ht.get("Off");
+			fo = ht.get("Off");
 			contents = fo.getOperators();
 			if (contents == null) {
 				contents = new Vector<ContentOperator>();
@@ -634,7 +634,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 			contents.clear();
 			StringUtil.insertAll(contents, downOnOps, 0);
 
-			FormXObject form = (FormXObject) ht.get(getState());
+			FormXObject form = ht.get(getState());
 			contents = form.getOperators();
 			if (contents == null) {
 				contents = new Vector<ContentOperator>();

@@ -736,7 +736,7 @@ public class CommentItem extends AbstractAnnotation implements
 
 		Vector<Point2D[]> inkPaths = getInkPaths();
 		for (int i = 0; i < inkPaths.size(); i++) {
-			Point2D[] p = (Point2D[]) inkPaths.get(i);
+			Point2D[] p = inkPaths.get(i);
 			for (int j = 0; j < 4; j++) {
 				strlst.add(new PdfNumber(p[j].getX()));
 				strlst.add(new PdfNumber(pageHeight - p[j].getY()));

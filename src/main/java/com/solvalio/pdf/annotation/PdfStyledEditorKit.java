@@ -46,7 +46,7 @@ public class PdfStyledEditorKit extends StyledEditorKit {
 
 	public PdfStyledEditorKit(PDFDocumentBase doc, SimpleAttributeSet attributes) {
 		// The layer context must be a PageResourceManager, or this cast throws ClassCastException.
-		config = ((PageResourceManager)doc.getLayerContext()).getPageSet().getConfig();
+		config = doc.getLayerContext().getPageSet().getConfig();
 		if (attributes == null) {
 			attributes = new SimpleAttributeSet();
 			StyleConstants.setFontFamily(attributes, "Helvetica"); //$NON-NLS-1$

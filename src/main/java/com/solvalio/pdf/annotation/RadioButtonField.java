@@ -294,7 +294,7 @@ public class RadioButtonField extends CheckBoxWidget implements RadioButtonSuppo
         // With an Opt array the on-state is mapped to its export value through getOptions;
         // otherwise the state name itself is reported.
         if (((RadioButtonGroup) getField()).getDict().getResolved("Opt") != null) {
-            state = (String) ((RadioButtonGroup) getField()).getOptions().get(StringUtil.toInt((Object) getState()));
+            state = ((RadioButtonGroup) getField()).getOptions().get(StringUtil.toInt((Object) getState()));
         } else {
             state = getState();
         }

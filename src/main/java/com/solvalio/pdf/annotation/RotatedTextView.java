@@ -211,7 +211,7 @@ public class RotatedTextView extends BoxView {
 		} else if (vAlign != null && vAlign.equals("bottom")) {  //$NON-NLS-1$
 			// Text is pushed down so its end meets the target span. The shift is negative when the
 			// text overflows.
-			int dy = ((int) targetSpan - used);
+			int dy = targetSpan - used;
 			for (int i = 0; i < offsets.length; i++) {
 				offsets[i] += dy;
 			}

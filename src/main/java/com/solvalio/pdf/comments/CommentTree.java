@@ -802,7 +802,7 @@ public class CommentTree extends ContentTree {
 			// pageIndex + 1.
 			Integer page = pageIndex + 1;
 			DefaultMutableTreeNode dmtn;
-			DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) getRootNode();
+			DefaultMutableTreeNode rootNode = getRootNode();
 			// With no model root or no pages yet, a fresh root is built and the model replaced
 			// instead of inserting into the old one; this also covers the root created by clear().
 			if (rootNode == null || rootNode.getChildCount() < 1) {
@@ -813,7 +813,7 @@ public class CommentTree extends ContentTree {
 				return dmtn2;
 			} else {
 				// Pages are kept in ascending numeric order through the integer comparator.
-				return addSortedNode(page, (DefaultMutableTreeNode) getRootNode(), integerComparator, false);
+				return addSortedNode(page, getRootNode(), integerComparator, false);
 			}
 		}
 		return null;

@@ -330,7 +330,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 			return commentRow;
 		} else {
 			setText(stringValue);
-			setFont(((JTree) tree).getFont());
+			setFont(tree.getFont());
 			Color fColor = null;
 			Icon icon = null;
 			dropCellHighlighted = false;

@@ -270,7 +270,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 	private boolean verifyReordered() throws IOException, SignatureException {
 		Attribute[] oArray = new Attribute[0];
 		Hashtable<ASN1ObjectIdentifier, Attribute> hashTable = this.signerInfo.getSignedAttributes().toHashtable();
-		Attribute [] attributes = (Attribute[])(hashTable.values().toArray(oArray));
+		Attribute [] attributes = hashTable.values().toArray(oArray);
 
 		return verifyPermutations(new Attribute[0], attributes);
 	}
@@ -369,7 +369,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 		// with a single signer.
 		SignerInformationStore signerInfoStore = signedData.getSignerInfos();
 		// Only the first signer in the store is used. Any further signers are ignored.
-		for (SignerInformation signer : (Collection<SignerInformation>)signerInfoStore.getSigners()) {
+		for (SignerInformation signer : signerInfoStore.getSigners()) {
 			signerInfo = signer;
 			break;
 		}

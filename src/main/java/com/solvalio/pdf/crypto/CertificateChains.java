@@ -122,7 +122,7 @@ public class CertificateChains {
 		boolean practicalSelfSigned = false;
 		
 		for (int i = 0; i < chain.size(); i++) {
-			X509Certificate c = (X509Certificate) chain.get(i);
+			X509Certificate c = chain.get(i);
 
 			// Every certificate must have been within its validity period at the signing time, not
 			// at the current time.
@@ -138,7 +138,7 @@ public class CertificateChains {
 				// Each certificate must verify under the public key of the next entry, its issuer
 				// in the chain.
 				if (i + 1 < chain.size())
-					c.verify(((X509Certificate) chain.get(i + 1)).getPublicKey());
+					c.verify(chain.get(i + 1).getPublicKey());
 				// Otherwise, if this is a self-signed certificate, verify it
 				// with its own key.
 				else if (c.getSubjectX500Principal().equals(c.getIssuerX500Principal())){
@@ -197,7 +197,7 @@ public class CertificateChains {
 		// verified self-signed root.
 		if(!ret.isTrustedChain() && practicalSelfSigned == false){
 			// Check the last certificate of the chain against the trusted ones.
-			X509Certificate c = (X509Certificate) chain.get(chain.size() - 1);
+			X509Certificate c = chain.get(chain.size() - 1);
 			X509Certificate trustedCert = (X509Certificate) trustedCertificates.get(
 					SignatureSettings.getUniqueIdentifier(c));
 			if (trustedCert != null && trustedCert.getSerialNumber().equals(c.getSerialNumber())

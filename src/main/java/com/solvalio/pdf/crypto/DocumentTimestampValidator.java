@@ -531,7 +531,7 @@ public class DocumentTimestampValidator implements SignatureValidator {
 		try {
 			PdfDictionary vriDictionary = getVriDictionary();
 			if (vriDictionary != null) {
-				PdfObject obj = (PdfObject) vriDictionary.getResolved("Cert");
+				PdfObject obj = vriDictionary.getResolved("Cert");
 				if (obj instanceof PdfArray) {
 					if (((PdfArray)obj).size() > 0) {
 						return buildCertificateStore((PdfArray)obj);
@@ -559,7 +559,7 @@ public class DocumentTimestampValidator implements SignatureValidator {
 		try {
 			PdfDictionary vriDictionary = getVriDictionary();
 			if (vriDictionary != null) {
-				PdfObject obj = (PdfObject) vriDictionary.getResolved("CRL");
+				PdfObject obj = vriDictionary.getResolved("CRL");
 				if (obj instanceof PdfArray) {
 					if (((PdfArray)obj).size() > 0) {
 						return buildCrlStore((PdfArray)obj);
@@ -587,7 +587,7 @@ public class DocumentTimestampValidator implements SignatureValidator {
 	private Store buildCertificateStore(PdfArray array) throws PDFException, CertificateException, IOException {
 		List<X509CertificateHolder> certs = new ArrayList<X509CertificateHolder>();
 		for (int i = 0; i < array.size(); i++) {
-			PdfObject obj = (PdfObject) array.getResolved(i);
+			PdfObject obj = array.getResolved(i);
 			if (obj instanceof PdfStream)
 				certs.add(new X509CertificateHolder(((PdfStream)obj).getDecodedData()));
 		}
@@ -597,7 +597,7 @@ public class DocumentTimestampValidator implements SignatureValidator {
 	private Store buildCrlStore(PdfArray array) throws PDFException, CertificateException, IOException {
 		List<X509CRLHolder> crls = new ArrayList<X509CRLHolder>();
 		for (int i = 0; i < array.size(); i++) {
-			PdfObject obj = (PdfObject) array.getResolved(i);
+			PdfObject obj = array.getResolved(i);
 			if (obj instanceof PdfStream)
 				crls.add(new X509CRLHolder(((PdfStream)obj).getDecodedData()));
 		}

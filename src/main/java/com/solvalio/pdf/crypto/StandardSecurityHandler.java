@@ -937,7 +937,7 @@ public class StandardSecurityHandler {
 				return validateUserKeyR2(decryptedKey);
 			}
 		} else {
-			byte[] plain_text = (byte[]) ownerKeyEntry.clone();
+			byte[] plain_text = ownerKeyEntry.clone();
 			// This undoes the 20 RC4 passes done on creation, running from round 19 down to round
 			// 0, with round 0 using the unmodified key.
 			for (int i = 19; i >= 0; i--) {

@@ -1282,7 +1282,7 @@ public class OpenTypeFont2 {
 		
 		int firstCode = readUnsignedShort(table, 6);
 		int entryCount = readUnsignedShort(table, 8);
-		byte[] glyphIds = new byte[(int)entryCount * 2];
+		byte[] glyphIds = new byte[entryCount * 2];
 		System.arraycopy(fontData, (int)offset + table.length, glyphIds, 0, glyphIds.length);
 
 		int code;

@@ -56,7 +56,7 @@ public class AcroFormFontList extends FontList {
 	private void refresh() {
 		// if not using AcroForm DR, use document font list
 		if (!useAcroForm) {
-			List<PdfFontResource> fl = ((PageResourceManager)source.getLayerContext()).getPageSet().getFonts();
+			List<PdfFontResource> fl = source.getLayerContext().getPageSet().getFonts();
 			if (fl.size() == lastCount) { // already refreshed.
 				return;
 			}
@@ -98,7 +98,7 @@ public class AcroFormFontList extends FontList {
 			if (pr != null) {
 				// The set drops duplicate resources, though that depends on how PdfFontResource
 				// defines equality; iteration order, and so the list order, is not fixed.
-				PageResourceManager layerContext = (PageResourceManager) source.getLayerContext();
+				PageResourceManager layerContext = source.getLayerContext();
 				Set<PdfFontResource> fontSet = new HashSet<PdfFontResource>();
 				Iterator<PdfObject> fontEntries = pr.getFontEntries().iterator();
 				while (fontEntries.hasNext()) {

@@ -443,7 +443,7 @@ public class FontEmbedder {
 		String key = Integer.toString(type) + "-" + encoding;
 		if (fontCache2.containsKey(key)) {
 
-			PdfFontResource fo = (PdfFontResource) fontCache2.get(key);
+			PdfFontResource fo = fontCache2.get(key);
 			if (fo.getDictionary() != null) {
 				return fo;
 			} else {
@@ -2329,7 +2329,7 @@ public class FontEmbedder {
 					// j is an int, so a range ending at 0xFFFF still ends. A char counter would
 					// wrap to 0 and loop forever.
 					for (int j = range[0]; j <= range[1]; ++j) {
-						Integer idx = ot.getGlyphIndex((int) j);
+						Integer idx = ot.getGlyphIndex(j);
 						font2map.add(idx);
 					}
 				}

@@ -292,7 +292,7 @@ public class LayerManager {
 						replaceReferences(pageDict, reference, replacement);
 
 						// Also need to erase reference from Annotations.
-						PdfObject obj = (PdfObject) pageDict.getResolved("Annots");
+						PdfObject obj = pageDict.getResolved("Annots");
 						if (obj instanceof PdfArray) {
 							PdfArray array = (PdfArray) obj;
 							for (int i = 0; i < array.size(); i++) {

@@ -494,7 +494,7 @@ public class PageResources {
 		}
 		// Take a census of the fonts on this page and add them to our hash table
 		for (int i = 0; i < fntRefs.size(); i++) {
-			PdfReference p = (PdfReference) fntRefs.get(i);
+			PdfReference p = fntRefs.get(i);
 			PdfObject pdfO = p.resolve();
 			if (!(pdfO instanceof PdfDictionary))
 				continue;
@@ -556,7 +556,7 @@ public class PageResources {
 		}
 
 		for (int i = 0; i < fntRefs.size(); i++) {
-			PdfReference p = (PdfReference) fntRefs.get(i);
+			PdfReference p = fntRefs.get(i);
 
 			// Already matched
 			if (enrichedEntries.get(p) != null)
@@ -583,7 +583,7 @@ public class PageResources {
 				Set<PdfReference> fontSet = (Set<PdfReference>) o_fntRef;
 				Iterator<PdfReference> iter = fontSet.iterator();
 				while (iter.hasNext()) {
-					PdfReference fntRef = (PdfReference) iter.next();
+					PdfReference fntRef = iter.next();
 					// The first indexed font whose content is deep-equal to this one wins; the
 					// rest of the set is not examined.
 					if (f.deepEquals(fntRef.resolve())) {
@@ -665,7 +665,7 @@ public class PageResources {
 		}
 
 		for (int i = 0; i < fntRefs.size(); i++) {
-			PdfReference p = (PdfReference) fntRefs.get(i);
+			PdfReference p = fntRefs.get(i);
 			// References that are already mapped, possibly by the parent pass, are skipped. This
 			// is why the parent runs first in remapXObjects.
 			if (xObjectsHash.get(p) != null)
@@ -680,7 +680,7 @@ public class PageResources {
 				if (candidates != null) {
 					Iterator<PdfReference> iter = candidates.iterator();
 					while (iter.hasNext()) {
-						PdfReference fntRef = (PdfReference) iter.next();
+						PdfReference fntRef = iter.next();
 						if (((PdfStream) pdfO).equalsVisited(fntRef.resolve(), new HashSet())) {
 							// Map these two
 							xObjectsHash.put(p, fntRef);
@@ -845,7 +845,7 @@ public class PageResources {
 					StringBuffer sname = new StringBuffer();
 					int locOfArg2 = tokenStart(contents, locOfArg1, sname);
 					if (locOfArg2 != -1 && sname.charAt(0) == '/') {
-						String arg2 = (String) fontAliasHash.get(sname.substring(1));
+						String arg2 = fontAliasHash.get(sname.substring(1));
 						if (arg2 != null) {
 							arg2 += " ";
 							byte[] arg2B = arg2.getBytes();
@@ -919,7 +919,7 @@ public class PageResources {
 			StringBuffer sname = new StringBuffer();
 			int locOfStartArg = tokenStart(contents, locOfXObject, sname);
 			if (locOfStartArg != -1 && sname.charAt(0) == '/') {
-				String arg = (String) aliasHash.get(sname.substring(1));
+				String arg = aliasHash.get(sname.substring(1));
 				if (arg != null) {
 					arg += " ";
 					byte[] encodedArg = arg.getBytes();

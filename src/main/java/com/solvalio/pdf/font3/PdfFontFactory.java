@@ -940,7 +940,7 @@ public class PdfFontFactory {
 				// Known glyph names map through the glyph name table; others are looked up in the
 				// font program. A name found in neither keeps -1, which the char cast stores as
 				// 0xFFFF.
-				glyphCode = (Integer)GlyphNames.getCode(charName);
+				glyphCode = GlyphNames.getCode(charName);
 				int glyph = -1;
 				if(glyphCode == null) {
 					if(font != null) {
@@ -1493,7 +1493,7 @@ public class PdfFontFactory {
 	 * and unknown names give null.
 	 */
 	public static FontBase2 getStandardFont(String name, float size) {
-		String fullname = (String)abbreviationToName.get(name);
+		String fullname = abbreviationToName.get(name);
 		if(fullname != null) {
 			return FontMappings.getFontObject(fullname, size, null, null);
 		} else if(abbreviationToName.containsValue(name)) {
@@ -1507,7 +1507,7 @@ public class PdfFontFactory {
 	 * Unknown names give null.
 	 */
 	public static InputStream getStandardFontStream(String fontName) {
-		String fontFile = (String)standardFontPaths.get(fontName.toLowerCase());
+		String fontFile = standardFontPaths.get(fontName.toLowerCase());
 		if (fontFile != null) {
 			InputStream fontStream = PdfFontFactory.class.getResourceAsStream(fontFile);
 			return fontStream;

@@ -183,7 +183,7 @@ public class PdfFontMetrics extends FontMetrics implements AscentMetrics {
 			return (float) (fontSize * trueTypeFont.getFontBounds().getMaxY() / 1000);
 
 		// With no font program this falls back to the shared line metrics.
-		return (float) getLineMetrics(null, null).getAscent();
+		return getLineMetrics(null, null).getAscent();
 	}
 
 	@Override

@@ -492,7 +492,7 @@ public class PdfFontResource extends PdfFontObject implements FontResource {
 							numBlanks++;
 						}
 
-						advances[x] = (float) glyphVector.getGlyphMetrics(x).getAdvanceX();
+						advances[x] = glyphVector.getGlyphMetrics(x).getAdvanceX();
 					}
 
 					if (numBlanks > 0) {

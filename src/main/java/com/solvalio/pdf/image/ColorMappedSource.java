@@ -55,7 +55,7 @@ public class ColorMappedSource implements PixelSource
 		converter.convertToGray (sourceSamples, source.getWidth (), 1, source.getBitsPerComponent(), outputBytes, 0);
 		for (int i = 0; i < outputBytes.length; i++) {
 			// Masking with 0xFF turns signed bytes back into 0-255.
-			data [offset++] = (int) (0xFF & (int) outputBytes [i]);
+			data [offset++] = 0xFF & (int) outputBytes [i];
 		}
 	}
 

@@ -91,7 +91,7 @@ public class JpegWriter
 		Iterator<ImageWriter> writers = ImageIO.getImageWritersByFormatName("JPEG");
 		ImageWriter writer;
 		if (writers.hasNext ()) {
-			writer = (ImageWriter) writers.next ();
+			writer = writers.next ();
 		} else {
 			throw new PDFException ("No JPEG Writers Available.");
 		}
@@ -156,7 +156,7 @@ public class JpegWriter
 			if (rows == chunkHeight) {
 				conv.filter (src, dst);	
 			} else {
-				WritableRaster outRaster = (WritableRaster) dst.createWritableChild(0, 0, w, rows, 0, 0, null);
+				WritableRaster outRaster = dst.createWritableChild(0, 0, w, rows, 0, 0, null);
 				conv.filter(src, outRaster);
 			}
 			

@@ -142,11 +142,11 @@ public class RgbResampler extends Resampler {
 			for (int x = 0; x < targetRect.width; x++) {
 				bufferOffset = (sourceOffset % windowHeight * targetRect.width + x) * CHANNELS;
 				srcValue = window[bufferOffset + 0];
-				row[offset++] = (int) (maxValue < srcValue ? maxValue : srcValue < 0 ? 0 : srcValue);
+				row[offset++] = maxValue < srcValue ? maxValue : srcValue < 0 ? 0 : srcValue;
 				srcValue = window[bufferOffset + 1];
-				row[offset++] = (int) (maxValue < srcValue ? maxValue : srcValue < 0 ? 0 : srcValue);
+				row[offset++] = maxValue < srcValue ? maxValue : srcValue < 0 ? 0 : srcValue;
 				srcValue = window[bufferOffset + 2];
-				row[offset++] = (int) (maxValue < srcValue ? maxValue : srcValue < 0 ? 0 : srcValue);
+				row[offset++] = maxValue < srcValue ? maxValue : srcValue < 0 ? 0 : srcValue;
 			}
 		}
 

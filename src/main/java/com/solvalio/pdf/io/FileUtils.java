@@ -380,7 +380,7 @@ public class FileUtils extends PlatformUtils {
 		int fi;
 		int ti;
 		for (fi = f.size() - 1, ti = t.size() - 1; fi >= 0 && ti >= 0; fi--, ti--) {
-			if (!((String) f.get(fi)).equals(t.get(ti))) {
+			if (!f.get(fi).equals(t.get(ti))) {
 				break;
 			}
 		}

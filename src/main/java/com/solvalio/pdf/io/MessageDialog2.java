@@ -800,7 +800,7 @@ public class MessageDialog2 extends BaseDialog {
 		int wordsize = 0;
 		String newString = ""; //$NON-NLS-1$
 		while (st.hasMoreElements()) {
-			String token = (String) st.nextToken();
+			String token = st.nextToken();
 
 			newString += token + " "; //$NON-NLS-1$
 			wordsize += token.length();

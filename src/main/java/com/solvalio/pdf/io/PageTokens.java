@@ -231,12 +231,12 @@ public class PageTokens {
 			String strPage = strResult;
 			// $pagelabel must be replaced before $page, because "$page" is a prefix of
 			// "$pagelabel" and would otherwise consume its start.
-			strPage = replaceToken(strPage, PAGE_LABEL_TOKEN, StringUtil.valueOf((Object)a_hshOptions.get(PAGE_LABEL_TOKEN)));
-			strPage = replaceToken(strPage, BOOKMARK_TOKEN, StringUtil.valueOf((Object)a_hshOptions.get(BOOKMARK_TOKEN)));
+			strPage = replaceToken(strPage, PAGE_LABEL_TOKEN, StringUtil.valueOf(a_hshOptions.get(PAGE_LABEL_TOKEN)));
+			strPage = replaceToken(strPage, BOOKMARK_TOKEN, StringUtil.valueOf(a_hshOptions.get(BOOKMARK_TOKEN)));
 			// Both counts are kept as text so the plain $page and $totalpages replacements below
 			// print exactly what was passed in.
-			String strPageCount = StringUtil.valueOf((Object)a_hshOptions.get(PageTokens.PAGE_NUMBER_KEY));
-			String strLabelCount = StringUtil.valueOf((Object)a_hshOptions.get(PageTokens.PAGE_COUNT_KEY));
+			String strPageCount = StringUtil.valueOf(a_hshOptions.get(PageTokens.PAGE_NUMBER_KEY));
+			String strLabelCount = StringUtil.valueOf(a_hshOptions.get(PageTokens.PAGE_COUNT_KEY));
 
 			// Handles the form $page<<shift,evenodd>>; the offset 7 used below is the length of
 			// "$page<<".
@@ -262,11 +262,11 @@ public class PageTokens {
 					
 					// For example, PageNumber 5, StartPage 1 and shift 1 give 5 - 1 + 1 = 5; with
 					// "PageEven" and evenodd true they give (5 - 1) / 2 + 1 = 3.
-					strPage = replaceToken(strPage, strPage.substring(nPageLoc, nEndLoc + 2), Integer.toString(computePageNumber(StringUtil.toInt((Object)strPageCount), nShift, StringUtil.toIntOrDefault((Object)a_hshOptions.get(PageTokens.START_PAGE_KEY), 1), bShiftEven, StringUtil.valueOf((Object)a_hshOptions.get(PageTokens.PAGE_RANGE_OPTION_KEY)))));
+					strPage = replaceToken(strPage, strPage.substring(nPageLoc, nEndLoc + 2), Integer.toString(computePageNumber(StringUtil.toInt((Object)strPageCount), nShift, StringUtil.toIntOrDefault(a_hshOptions.get(PageTokens.START_PAGE_KEY), 1), bShiftEven, StringUtil.valueOf(a_hshOptions.get(PageTokens.PAGE_RANGE_OPTION_KEY)))));
 					// Only when the first "$" after the page number is $totalpages does it get the
 					// same shift; with no "$" left both indexes are -1 and nothing is replaced.
 					if (strPage.indexOf("$", nPageLoc) == strPage.indexOf("$totalpages", nPageLoc)) {// $totalpages is the next remaining token, replace it with the corresponding count
-						strPage = replaceTokenFrom(strPage, nPageLoc, TOTAL_PAGES_TOKEN, Integer.toString(computePageNumber(StringUtil.toInt((Object)strLabelCount), nShift, StringUtil.toIntOrDefault((Object)a_hshOptions.get(PageTokens.START_PAGE_KEY), 1), bShiftEven, StringUtil.valueOf((Object)a_hshOptions.get(PageTokens.PAGE_RANGE_OPTION_KEY)))));
+						strPage = replaceTokenFrom(strPage, nPageLoc, TOTAL_PAGES_TOKEN, Integer.toString(computePageNumber(StringUtil.toInt((Object)strLabelCount), nShift, StringUtil.toIntOrDefault(a_hshOptions.get(PageTokens.START_PAGE_KEY), 1), bShiftEven, StringUtil.valueOf(a_hshOptions.get(PageTokens.PAGE_RANGE_OPTION_KEY)))));
 					}
 				}
 			}
@@ -275,10 +275,10 @@ public class PageTokens {
 			// "$page".
 			strPage = replaceToken(strPage, PAGE_TOKEN, strPageCount);
 			strPage = replaceToken(strPage, TOTAL_PAGES_TOKEN, strLabelCount);
-			strPage = replaceToken(strPage, FILENAME_TOKEN, StringUtil.valueOf((Object)a_hshOptions.get(PageTokens.FILENAME_KEY)));
-			strPage = replaceToken(strPage, FILEPATH_TOKEN, StringUtil.valueOf((Object)a_hshOptions.get(PageTokens.FILEPATH_KEY)));
-			strPage = replaceToken(strPage, AUTHOR_TOKEN, StringUtil.valueOf((Object)a_hshOptions.get(PageTokens.AUTHOR_KEY)));
-			strPage = replaceToken(strPage, COUNTER_TOKEN, StringUtil.valueOf((Object)a_hshOptions.get(PageTokens.COUNTER_TOKEN)));
+			strPage = replaceToken(strPage, FILENAME_TOKEN, StringUtil.valueOf(a_hshOptions.get(PageTokens.FILENAME_KEY)));
+			strPage = replaceToken(strPage, FILEPATH_TOKEN, StringUtil.valueOf(a_hshOptions.get(PageTokens.FILEPATH_KEY)));
+			strPage = replaceToken(strPage, AUTHOR_TOKEN, StringUtil.valueOf(a_hshOptions.get(PageTokens.AUTHOR_KEY)));
+			strPage = replaceToken(strPage, COUNTER_TOKEN, StringUtil.valueOf(a_hshOptions.get(PageTokens.COUNTER_TOKEN)));
 			// Bates tokens are expanded before the date tokens and use CurrentPageCount as their
 			// offset.
 			strPage = expandBatesTokens(strPage, a_hshOptions);

@@ -31,7 +31,7 @@ public class ByteArrayDataSource implements RandomAccessSource {
 	public synchronized int readByte(long position) {
 		if (position < length) {
 			readPos = (int) position;
-			return (int) 0xff & (buf[readPos++]);
+			return 0xff & (buf[readPos++]);
 		} else {
 			return -1;
 		}

@@ -46,7 +46,7 @@ public class ByteBufferDataSource implements RandomAccessSource {
 	@Override
 	public synchronized void writeTo(OutputStream os) throws IOException {
 		WritableByteChannel out = Channels.newChannel(os);
-		out.write((ByteBuffer) buf.duplicate().position(0));
+		out.write(buf.duplicate().position(0));
 		os.flush();
 	}
 

@@ -79,7 +79,7 @@ public class UrlDataSource implements RandomAccessSource {
 	public int readByte(long position) throws IOException {
 		if (position < buf.length) {
 			loadChunks(position, 1);
-			return (int) 0xff & (buf[(int) position]);
+			return 0xff & (buf[(int) position]);
 		} else {
 			return -1;
 		}

@@ -117,7 +117,7 @@ public class Doc extends ScriptableObject {
 					/*
 					 * return this kid.
 					 */
-					args[0] = (AcroFormField) ((parent).getChildren().get(indexOfKid));
+					args[0] = (parent).getChildren().get(indexOfKid);
 				}
 			} catch (NumberFormatException e) {
 				/*
@@ -170,7 +170,7 @@ public class Doc extends ScriptableObject {
 	}
 
 	public String jsFunction_getNthFieldName(Integer nthField) {
-		AcroFormField f = (AcroFormField)m_Doc.getAcroForm().getFields().get(nthField);
+		AcroFormField f = m_Doc.getAcroForm().getFields().get(nthField);
 		return f.getName();
 	}
 
@@ -826,7 +826,7 @@ public class Doc extends ScriptableObject {
 	 */
 	public static Object jsFunction_spawnPageFromTemplate(Context cx, Scriptable thisObj, Object[] args, Function funcObj) {
 		String cTemplate = "";
-		Integer nPage = Integer.valueOf((int)((Doc) thisObj).getDoc().getPageCount());
+		Integer nPage = Integer.valueOf(((Doc) thisObj).getDoc().getPageCount());
 		Boolean bRename  = true;
 		Boolean bOverlay = true;
 		Object cInstances = null;

@@ -14,7 +14,7 @@ public class Idct1x1 extends BlockIdct {
 		rl.offset += JpegConstants.CENTER_SAMPLE;
 
 		int inCol = 0;
-		int[] table = ((DctTables.QuantTable)component.dctTable).values;
+		int[] table = component.dctTable.values;
 
 		// Only the DC coefficient is read; the descale by 3 divides by 8.
 		int value = dequant(coefficients[0], table[inCol + 0]);

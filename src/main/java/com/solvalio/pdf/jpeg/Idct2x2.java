@@ -20,8 +20,8 @@ public class Idct2x2 implements IdctMethod {
 		int tmp1 = input[col + (1)] & 0xFF;
 
 		// Sum and difference of the two samples, each centred by CENTER_SAMPLE, scaled up by 32.
-		quant[0] = (((int)tmp0 + (int)tmp1 - 2 * JpegConstants.CENTER_SAMPLE) << 5);
-		quant[1] = (((int) tmp0 - (int)tmp1) << 5);
+		quant[0] = ((tmp0 + tmp1 - 2 * JpegConstants.CENTER_SAMPLE) << 5);
+		quant[1] = ((tmp0 - tmp1) << 5);
 	}
 
 }

@@ -17,7 +17,7 @@ public class Idct4x4 extends BlockIdct {
 		limiter.offset += JpegConstants.CENTER_SAMPLE;
 		int[] tmp = new int[8];
 		int quantptr = 0;
-		int[] quantTable = ((DctTables.QuantTable) compptr.dctTable).values;
+		int[] quantTable = compptr.dctTable.values;
 		int inptr = 0;
 		int tmpptr = 0;
 

@@ -18,7 +18,7 @@ public class Idct6x6 extends BlockIdct {
 		int inRow = 0;
 		int inCol = 0;
 		int outOffset = 0;
-		int[] table = ((DctTables.QuantTable)component.dctTable).values;
+		int[] table = component.dctTable.values;
 
 		/* Pass 1: 3-point transform down each of the 6 columns */
 		for(int i = 0; i < 6; i++, inCol++, outOffset++){

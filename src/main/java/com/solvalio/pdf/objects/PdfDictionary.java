@@ -480,15 +480,15 @@ public class PdfDictionary extends PdfContainer {
 				if (merge instanceof PdfDictionary) {
 					// Shallow copy: its children are still shared, and replaceReferences then maps
 					// them through the table.
-					merge = (PdfObject) ((PdfDictionary)merge).copy();
+					merge = ((PdfDictionary)merge).copy();
 					((PdfDictionary)merge).replaceReferences(mapped);
 				}
 				else if (merge instanceof PdfArray) {
-					merge = (PdfObject) ((PdfArray)merge).copy();
+					merge = ((PdfArray)merge).copy();
 					((PdfArray)merge).replaceReferences(mapped);
 				}
 				if (raw instanceof PdfReference) {
-					addIndirect(key, (PdfObject)merge);
+					addIndirect(key, merge);
 				}
 				else {
 					if (merge instanceof PdfValue && getMerger() != null)

@@ -36,7 +36,7 @@ public class PdfNumber2 extends PdfObject implements Comparable<PdfNumber2> {
 
 	@Override
 	public int getIntValue() {
-		return (int) value;
+		return value;
 	}
 
 	@Override

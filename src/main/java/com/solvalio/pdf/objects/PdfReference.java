@@ -193,7 +193,7 @@ public class PdfReference extends PdfValue {
 		// A value already owned by a reference in doc reuses that reference instead of getting a
 		// second object number.
 		if (obj.getReference() instanceof PdfReference)
-			return (PdfReference) obj.getReference();
+			return obj.getReference();
 
 		// A container is copied before adding, and the copy is what doc stores.
 		if (obj instanceof PdfContainer)

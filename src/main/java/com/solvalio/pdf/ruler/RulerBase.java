@@ -107,7 +107,7 @@ public abstract class RulerBase extends JComponent implements AWTEventListener {
 		if(nCurPage > getViewer().getRootPane().getContentPane().getComponentCount()) {
 		    nCurPage = getViewer().getRootPane().getContentPane().getComponentCount();
 		}
-		return (PageView) getViewer().getPageComponent(nCurPage);
+		return getViewer().getPageComponent(nCurPage);
 	}
 
 	@Override

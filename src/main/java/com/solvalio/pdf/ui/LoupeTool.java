@@ -519,7 +519,7 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 		}
 
 		// getPageComponent takes a 1-based number, hence the +1.
-		PageView v = (PageView) viewer.getPageComponent(pageIndex + 1);
+		PageView v = viewer.getPageComponent(pageIndex + 1);
 
 		// Runs before inflate, so the inner rectangle stays on the page and only the margin may
 		// overhang.
@@ -831,7 +831,7 @@ public class LoupeTool extends BaseViewTool implements PropertyChangeListener {
 
 		// Same page index in the other viewer. Returns quietly when that viewer has no component
 		// for it.
-		PageView syncedPage = (PageView) vf.getPageComponent(pv.getPage().getPageIndex() + 1);
+		PageView syncedPage = vf.getPageComponent(pv.getPage().getPageIndex() + 1);
 
 		if (syncedPage == null) {
 			return;

@@ -221,8 +221,8 @@ public class LoupeTool2 implements ActionListener, ComponentListener, WindowList
 		
 		Point p = new Point((int) box.getCenterX(), (int) box.getCenterY());
 
-		sourceBounds.x = p.x - (int) (sourceBounds.width / 2);
-		sourceBounds.y = p.y - (int) (sourceBounds.height / 2);
+		sourceBounds.x = p.x - (sourceBounds.width / 2);
+		sourceBounds.y = p.y - (sourceBounds.height / 2);
 		
 		//convert sourceRect to parent window coords.
 		Rectangle parentBounds = tool.getLoupeWindow().getParent().getBounds();

@@ -1445,7 +1445,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		Rectangle2D selectedBounds = null;
 		if (parent instanceof PdfViewerPanel) {
 			int pageNumber = ((PdfViewerPanel) parent).getCurrentPage();
-			PageView page = (PageView) ((PdfViewerPanel) parent).getPageView(pageNumber);
+			PageView page = ((PdfViewerPanel) parent).getPageView(pageNumber);
 
 			Rectangle selectedRectangle = page.getVisibleRect();
 			AffineTransform inverseTransform = page.getInverseTransform();

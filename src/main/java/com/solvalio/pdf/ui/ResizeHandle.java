@@ -39,7 +39,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 	
 	private static final int handleSize = (int) (6 * PlatformUtils.getUiScale());
 	public static final int largeHandleSize = (int) (24 * PlatformUtils.getUiScale());
-	public static final int handleOffset = (int) 8;
+	public static final int handleOffset = 8;
 
 	private AbstractWidget pageView;
 	public static final int CORNER_NW = 0;
@@ -482,7 +482,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 				// resize can be reverted as one step.
 				EditAction editAction = new EditAction(pageView.getAnnotation(), startBounds, viewer, originalBounds);
 				if (viewer instanceof NotesViewer){
-					((UndoManager)((NotesViewer)viewer).getUndoManager()).addEdit(editAction);
+					((NotesViewer)viewer).getUndoManager().addEdit(editAction);
 					
 				}
 				

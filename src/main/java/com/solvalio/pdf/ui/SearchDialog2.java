@@ -408,7 +408,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		} else if (selectedIndex >= 0) {
 			// This branch only shows a SearchResult; a selected text match at the end of the list
 			// is not shown again.
-			Object item = (Object) ui.getResultList().getModel().getElementAt(selectedIndex);
+			Object item = ui.getResultList().getModel().getElementAt(selectedIndex);
 			if (item instanceof SearchResult) {
 				showResult((SearchResult) item, viewer);
 			}
@@ -433,7 +433,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 			ui.getResultList().setSelectedIndex(previousIndex);
 			ui.getResultList().ensureIndexIsVisible(previousIndex);
 		} else if (selectedIndex >= 0) {
-			Object item = (Object) ui.getResultList().getModel().getElementAt(selectedIndex);
+			Object item = ui.getResultList().getModel().getElementAt(selectedIndex);
 			if (item instanceof SearchResult) {
 				showResult((SearchResult) item, viewer);
 			}
@@ -613,7 +613,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 										// reported, so each choice widget adds at most one to
 										// fieldCount.
 										for (int choiceNdx = 0; choiceNdx < choices.size(); choiceNdx++) {
-											SearchResult fieldResult = findMatch(((String) choices.get(choiceNdx)).toString(), query, options, ndx + 1, anno);
+											SearchResult fieldResult = findMatch(choices.get(choiceNdx).toString(), query, options, ndx + 1, anno);
 											if (fieldResult != null) {
 												annotationResults.add(fieldResult);
 												documentMatches = true;
@@ -719,7 +719,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 				Hashtable<Integer, Vector<TextPositionWithContext>> pages = resultCache.get(pdfSource.toString());
 				if (pages != null) {
 					for (Integer pageNdx : pages.keySet()) {
-						PageView page = (PageView) attachedViewer.getPageView(pageNdx.intValue());
+						PageView page = attachedViewer.getPageView(pageNdx.intValue());
 						page.setSelections(pages.get(pageNdx));
 					}
 				}
@@ -742,7 +742,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		if (attachedViewer != null) {
 			// Pages are numbered from 1 through getPageCount inclusive here.
 			for (int n = 1; n <= attachedViewer.getPageCount(); n++) {
-				((PageView) attachedViewer.getPageView(n)).setSelections((Vector<TextPositionWithContext>) null);
+				attachedViewer.getPageView(n).setSelections((Vector<TextPositionWithContext>) null);
 			}
 			attachedViewer = null;
 			pdfSource = null;
@@ -960,7 +960,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 
 			// update new selection
 			int pageNum = result.getPageNumber();
-			PageView page = (PageView) viewer.getPageView(pageNum);
+			PageView page = viewer.getPageView(pageNum);
 
 			page.getSelection();
 			page.setSelection((TextSelection) result);
@@ -982,7 +982,7 @@ public class SearchDialog2 implements ActionListener, ListSelectionListener, Key
 		if (result != null) {
 			viewer.getSelectionManager().clearSelection();
 			// Page numbers in a SearchResult are 1-based, the same as those of text matches.
-			PageView page = (PageView) viewer.getPageView(result.pageNumber);
+			PageView page = viewer.getPageView(result.pageNumber);
 
 			// clear current selection
 			clearActiveHighlight();

@@ -70,8 +70,8 @@ public class SnapshotMagnifier extends RectangleSelectTool implements ImageConst
 				// An XOR crosshair stays visible over both light and dark content.
 				g.setXORMode(Color.white);
 				g.setColor(Color.black);
-				g.drawLine(1 + (int) getWidth()/2, 1, 1+(int) getWidth()/2, getHeight()-2);
-				g.drawLine(1, 1 + (int) getHeight()/2, getWidth()-2, 1 + (int) getHeight()/2);
+				g.drawLine(1 + getWidth()/2, 1, 1+getWidth()/2, getHeight()-2);
+				g.drawLine(1, 1 + getHeight()/2, getWidth()-2, 1 + getHeight()/2);
 			}
 		};
 		// 122 = the 120-pixel scaled image plus the 1-pixel border on each side. The image is

@@ -128,7 +128,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		{
 			// Returned as a clone so callers cannot reorder the array that getTransferData indexes
 			// into.
-			return (DataFlavor[]) flavors.clone();
+			return flavors.clone();
 		}
 
 		@Override
@@ -352,7 +352,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		Iterator<Integer> iter = getSelections().keySet().iterator();
 		while(iter.hasNext()) {
 			try {
-				Integer key = (Integer) iter.next();
+				Integer key = iter.next();
 				final JComponent view = viewer.getPageView(key + 1);
 				final PageView pageView = (PageView)view;
 				pageView.clearSelection();

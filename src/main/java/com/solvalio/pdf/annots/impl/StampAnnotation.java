@@ -1086,7 +1086,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 			// Recurse for each of our children; DATA children fill the stream
 			Vector<Attributes2> children = elt.getChildren();
 			for (int ii = 0; ii < children.size(); ++ii) {
-				Attributes2 e = (Attributes2)children.get(ii);
+				Attributes2 e = children.get(ii);
 				if (!DATA_TAG.equalsIgnoreCase(e.getName())) {
 					applyXfdfElement(e, (PdfContainer)newObj);
 				} else {

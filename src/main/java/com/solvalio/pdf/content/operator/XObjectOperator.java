@@ -77,7 +77,7 @@ public class XObjectOperator implements ContentOperator, VisibilityCheck {
 		// The operators are written in order into a new stream, and that stream replaces the form
 		// content.
 		for (int x = 0; x < form.getOperators().size(); x++) {
-			((ContentOperator) form.getOperators().get(x)).writeTo(writer);
+			form.getOperators().get(x).writeTo(writer);
 		}
 		
 		PdfStream stream = (PdfStream)form.getDictionary();

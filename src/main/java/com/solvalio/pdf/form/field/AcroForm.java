@@ -315,7 +315,7 @@ public class AcroForm implements FormData {
 	 */
 	public PageResourceManager getPdfDocument() {
 		if (document instanceof PDFDocumentBase) {
-			return (PageResourceManager) ((PDFDocumentBase) document).getLayerContext();
+			return ((PDFDocumentBase) document).getLayerContext();
 		}
 
 		return null;
@@ -591,7 +591,7 @@ public class AcroForm implements FormData {
 		// A single top-level element is written as the document root without the synthetic Root
 		// wrapper.
 		if (root.getChildren().size() == 1) {
-			root = (Attributes2) root.getChildren().get(0);
+			root = root.getChildren().get(0);
 			root.writeTo(fos);
 		} else {
 			root.writeTo(fos);
@@ -624,7 +624,7 @@ public class AcroForm implements FormData {
 			if (xfaForm != null) {
 				Attributes2 datasets = xfaForm.getDatasets().getChild("xfa:data");
 				if (datasets != null)
-					root = (Attributes2) datasets.getChildren().get(0);
+					root = datasets.getChildren().get(0);
 			}
 		}
 
@@ -1613,7 +1613,7 @@ public class AcroForm implements FormData {
 					//find both the actual beginning offset of the signature and its EOF value
 					PdfObject vRef = sw.getDict().getRaw("V");
 
-					ObjectEntry vEntry = (ObjectEntry) parser.getEntries().get(vRef);
+					ObjectEntry vEntry = parser.getEntries().get(vRef);
 					if (vEntry instanceof OffsetObjectRef) {
 
 						long offset = ((OffsetObjectRef)vEntry).offset;
@@ -1827,7 +1827,7 @@ public class AcroForm implements FormData {
 	public void dumpFieldTree(AcroFormField f) {
 		System.out.println(f.getFullName());
 		for (int i = 0; i < f.getChildren().size(); i++) {
-			dumpFieldTree((AcroFormField) f.getChildren().get(i));
+			dumpFieldTree(f.getChildren().get(i));
 		}
 	}
 	
@@ -1867,7 +1867,7 @@ public class AcroForm implements FormData {
 			for (int i = 0; i < inFieldsArray.size(); i++) {
 				// referenceMap is checked first so an object already copied into this document is
 				// reused and not copied twice.
-				PdfReference fieldRef = (PdfReference)referenceMap.get(inFieldsArray.getItem(i));
+				PdfReference fieldRef = referenceMap.get(inFieldsArray.getItem(i));
 				if (fieldRef == null) {
 					PdfObject obj = inFieldsArray.getResolved(i);
 					if (obj instanceof PdfDictionary) {
@@ -1897,7 +1897,7 @@ public class AcroForm implements FormData {
 			for (int i = 0; i < inFieldsArray.size(); i++) {
 
 				//Get the field we're adding in
-				PdfReference fieldRef = (PdfReference)referenceMap.get(inFieldsArray.getItem(i));
+				PdfReference fieldRef = referenceMap.get(inFieldsArray.getItem(i));
 				if (fieldRef == null) {
 					PdfObject obj = inFieldsArray.getResolved(i);
 					if (obj instanceof PdfDictionary) {
@@ -2698,7 +2698,7 @@ public class AcroForm implements FormData {
 		Attributes2 root = new Attributes2("fields");
 		
 		for (int i = 0; i < fields.size(); i++) {
-			AcroFormField field = (AcroFormField)fields.get(i);
+			AcroFormField field = fields.get(i);
 			root.appendChild(((FormField)field).toXml());
 		}
 		

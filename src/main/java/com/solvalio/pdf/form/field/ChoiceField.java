@@ -415,7 +415,7 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 		if (jsDict != null && StringUtil.isEmpty((Object) getFirstValue())) {
 			Attributes2 value = jsDict.getChild("value"); //$NON-NLS-1$
 			if (value != null && value.childCount() > 0) {
-				setDefaultValue(((Attributes2) value.getChildList().get(0)).getValue());
+				setDefaultValue(value.getChildList().get(0).getValue());
 			}
 		}
 	}

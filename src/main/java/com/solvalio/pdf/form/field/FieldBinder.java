@@ -51,7 +51,7 @@ public class FieldBinder {
 	
 	private void bindChildren(TemplateNode tNode, FieldNode data) {
 		for (int i = 0; i < tNode.getChildren().size(); ++i) {
-			bindNode((TemplateNode)tNode.getChildren().get(i), data);
+			bindNode(tNode.getChildren().get(i), data);
 		}
 	}
 	

@@ -120,7 +120,7 @@ public class FieldNode {
 	public FieldNode findChild(String path) {
 		
 		for(int i = 0; i < children.size(); ++i){
-			FieldNode child = (FieldNode)children.get(i);
+			FieldNode child = children.get(i);
 			
 			// Child name lookups ignore case and throw if a child has no name.
 			if(child.getName().equalsIgnoreCase(path)){
@@ -135,7 +135,7 @@ public class FieldNode {
 		Vector<FieldNode> matches = new Vector<FieldNode>();
 		
 		for(int i = 0; i < children.size(); ++i){
-			FieldNode child = (FieldNode)children.get(i);
+			FieldNode child = children.get(i);
 			
 			if(child.getName().equalsIgnoreCase(path)){
 				matches.add(child);

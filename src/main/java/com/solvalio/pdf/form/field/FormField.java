@@ -1734,7 +1734,7 @@ public abstract class FormField implements AcroFormField {
 			Vector<Action2> events = getActions().getCalculateActions();
 			if (events != null) {
 				for (int i = 0; i < events.size(); i++) {
-					Action2 action = (Action2) events.get(i);
+					Action2 action = events.get(i);
 
 					if (action instanceof JavaScriptAction && getJsHandler() != null && getJsHandler().getState() != QJavaScriptHandler.State.INACTIVE) {
 						Field sourceJSField = null;

@@ -212,12 +212,12 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 		// third the text for no value. Missing items stay null.
 		Attributes2 items = jsDict.getChild("items"); //$NON-NLS-1$
 		if (items != null){
-			value1 = ((Attributes2)items.getChildren().get(0)).getText();
+			value1 = items.getChildren().get(0).getText();
 			if (items.getChildCount() > 1){
-				value2 = ((Attributes2)items.getChildren().get(1)).getText();
+				value2 = items.getChildren().get(1).getText();
 			}
 			if (items.getChildCount() > 2){
-				value3 = ((Attributes2)items.getChildren().get(2)).getText();
+				value3 = items.getChildren().get(2).getText();
 			}
 		}
 		
@@ -294,7 +294,7 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 				if (items != null){
 					// Only the first item is compared, ignoring case. The export value is stored
 					// as given, so "YES" matching "Yes" stores "YES".
-					if (exportValue.equalsIgnoreCase(((Attributes2)items.getChildren().get(0)).getText()))
+					if (exportValue.equalsIgnoreCase(items.getChildren().get(0).getText()))
 						value = exportValue;
 				}
 			}
@@ -322,7 +322,7 @@ public class ListField extends FormFieldBase implements CheckBoxField {
 		// value unset.
 		Attributes2 valueDict = jsDict.getChild("value"); //$NON-NLS-1$
 		if (valueDict != null && valueDict.getChildCount() > 0){
-			value = ((Attributes2)valueDict.getChildren().get(0)).getText();
+			value = valueDict.getChildren().get(0).getText();
 			selectFromNode(value);
 		}
 	}

@@ -804,7 +804,7 @@ public class SignatureWidget extends FormField implements ButtonField {
 							getWidgets().get(0)));
 
 					if (aw instanceof WidgetComponent)
-						((WidgetComponent) aw).recomputeAppearanceAndRepaint();
+						aw.recomputeAppearanceAndRepaint();
 				}
 			} catch (PDFException x) {
 				LicenseValidator.logThrowable(x);

@@ -266,7 +266,7 @@ public class TemplateNode {
 			if (instances.size () > instanceNum)
 				return instances.get (instanceNum);
 			else if (instantiate) {
-				return instantiate (tag, ((TemplateNode) instances.get (0)).templateNode);
+				return instantiate (tag, instances.get (0).templateNode);
 			} else {
 				if (maxOccurrences (templateNode) < instanceNum)
 					return instances.get (instances.size () - 1);
@@ -295,7 +295,7 @@ public class TemplateNode {
 			// NullPointerException.
 			siblings = (Vector<?>) childrenByName.get (name);
 		} else {
-			siblings = (Vector<?>) childrenByTag.get ((String) template.getTag ());
+			siblings = (Vector<?>) childrenByTag.get (template.getTag ());
 		}
 
 		if (siblings != null) {
@@ -325,7 +325,7 @@ public class TemplateNode {
 				if (nodes.size () > instanceIdx && instanceIndex > -1) {
 					return nodes.get (instanceIdx);
 				} else if (instantiate) {
-					return instantiate (name, ((TemplateNode) nodes.get (0)).templateNode);
+					return instantiate (name, nodes.get (0).templateNode);
 				} else {
 					// Without instantiating, an index at or beyond this node's occur max gives
 					// null, except when the max is unbounded. Otherwise the last existing instance
@@ -333,7 +333,7 @@ public class TemplateNode {
 					if (maxOccurrences (templateNode) <= instanceIdx && maxOccurrences (templateNode) != -1)
 						return null;
 					else {
-						return (TemplateNode) nodes.get (nodes.size () - 1);
+						return nodes.get (nodes.size () - 1);
 					}
 				}
 			}
@@ -345,7 +345,7 @@ public class TemplateNode {
 			// the whole subtree. Hashtable order decides which tag group is searched first.
 			Enumeration<Vector<TemplateNode>> childrenWithSameName = childrenByTag.elements ();
 			while (childrenWithSameName.hasMoreElements ()) {
-				Vector<TemplateNode> nodes = (Vector<TemplateNode>) childrenWithSameName.nextElement ();
+				Vector<TemplateNode> nodes = childrenWithSameName.nextElement ();
 				for (int i = 0; i < nodes.size (); i++) {
 					TemplateNode node = nodes.get (i);
 					TemplateNode found = node.findInstance (name, instanceIndex, instantiate);
@@ -560,7 +560,7 @@ public class TemplateNode {
 	}
 
 	public String getName () {
-		return (String) templateNode.getAttributeValue (ATTR_NAME);
+		return templateNode.getAttributeValue (ATTR_NAME);
 	}
 
 	public String getType () {

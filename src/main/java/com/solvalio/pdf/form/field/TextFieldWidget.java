@@ -893,7 +893,7 @@ public class TextFieldWidget extends FormField implements TextField {
 		if (jsDict != null && hasValue()) {
 			Attributes2 value = jsDict.getChild("value");
 			if (value != null && value.count() > 0) {
-				String jsValue = ((Attributes2)value.getItems().get(0)).getText();
+				String jsValue = value.getItems().get(0).getText();
 				if (XfaConverter.looksLikeXfa(jsValue)) {
 					LicenseValidator.devPrint("WARNING - rich text value from XFA import (3).");
 				}
@@ -1090,7 +1090,7 @@ public class TextFieldWidget extends FormField implements TextField {
 		if (listeners4 == null ) return;
 		
 		for (int i = 0; i < listeners4.size(); i++) {
-			FieldListener listener = (FieldListener)listeners4.get(i);
+			FieldListener listener = listeners4.get(i);
 			listener.valueChanged();
 		}
 	}

@@ -83,7 +83,7 @@ public class ValueWriter {
 		try {
 			// from the standard font, create the font base
 			PdfDictionary fontRes = form.getOrCreateFont(sp, true);
-			font = ((PageResourceManager)((PDFDocumentBase)form.getDocument()).getLayerContext()).getTextRenderer().createFont(fontRes, size, null);
+			font = ((PDFDocumentBase)form.getDocument()).getLayerContext().getTextRenderer().createFont(fontRes, size, null);
 			
 		} catch (PDFException pe) {
 			// if we couldn't create that font we will actually use a default that must not throw an exception

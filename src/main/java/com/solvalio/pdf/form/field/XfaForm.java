@@ -107,7 +107,7 @@ public class XfaForm
 			}
 			
 			// Only the first child of xfa:data is used as the data root.
-			Attributes2 rootData = (Attributes2)dataRoot.getChildren().get(0);
+			Attributes2 rootData = dataRoot.getChildren().get(0);
 			
 			binder = new FieldBinder(template, new FieldNode(rootData, null));
 			binder.bindFields();

@@ -1027,7 +1027,7 @@ public class AnnotationToolBar extends JToolBar implements MouseListener {
     	try {
     		ProcessDocument pdfContext= getPdfContext();
     		// The key is turned into the stamp's icon name through the StampAnnotation name map.
-    		StampAnnotation stc= new StampAnnotation((String)StampAnnotation.getIconNames().get(name), (PageResourceManager) pdfContext.getLayerContext());
+    		StampAnnotation stc= new StampAnnotation(StampAnnotation.getIconNames().get(name), pdfContext.getLayerContext());
     		jniMenuItem= new AnnotationMenuItem(stc, null);
     		((AnnotationMenuItem)jniMenuItem).setName(name);
     	} catch (PDFException e) {

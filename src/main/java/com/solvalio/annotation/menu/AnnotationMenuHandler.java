@@ -255,13 +255,13 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 
 			((AbstractWidget) selection.get(0)).showPopupAt(loc.x, loc.y);
 		} else if (e.getActionCommand() == COPY) {
-			((SelectionController) viewer.getSidebar()).copySelection();
+			viewer.getSidebar().copySelection();
 		} else if (e.getActionCommand() == PASTE) {
 			viewer.pasteFromClipboard();
 		} else if (e.getActionCommand() == CUT) {
-			((SelectionController) viewer.getSidebar()).cutSelection();
+			viewer.getSidebar().cutSelection();
 		} else if (e.getActionCommand() == DELETE) {
-			((SelectionController) viewer.getSidebar()).removeSelection();
+			viewer.getSidebar().removeSelection();
 		} else if (e.getActionCommand() == GROUP) {
 			// The item's label decides the action. updateGroupItem sets it to GROUP_LABEL when no
 			// common parent exists and to UNGROUP_LABEL when there is one, so the GROUP_LABEL
@@ -282,18 +282,18 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 						if (lastPathComponent instanceof DefaultMutableTreeNode) {
 							Object userObject = ((DefaultMutableTreeNode) lastPathComponent).getUserObject();
 							if (userObject instanceof PdfAnnotation) {
-								widget = (AnnotationWrapper) ((PdfAnnotation) userObject).getWrapper();
+								widget = ((PdfAnnotation) userObject).getWrapper();
 							}
 						}
 					}
 				}
 
-				((SelectionController) viewer.getSidebar()).removeFromGroup((AnnotationItem) widget);
+				viewer.getSidebar().removeFromGroup((AnnotationItem) widget);
 			} else {
-				((SelectionController) viewer.getSidebar()).ungroupSelection();
+				viewer.getSidebar().ungroupSelection();
 			}
 		} else if (e.getActionCommand() == FLATTEN) {
-			((SelectionController) viewer.getSidebar()).flattenSelection(null);
+			viewer.getSidebar().flattenSelection(null);
 		} else if (e.getActionCommand() == RESET) {
 			// Failures while resetting a field are ignored so the remaining fields are still
 			// reset. Field actions run once, after all fields have been reset.
@@ -311,7 +311,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 			// maps to None.
 			String status = mapLabelToValue(((JMenuItem) e.getSource()).getText(), REVIEW_STATUS_LABELS,
 					REVIEW_STATUS_VALUES);
-			((SelectionController) viewer.getSidebar()).applyStatus(REVIEW, status);
+			viewer.getSidebar().applyStatus(REVIEW, status);
 		} else if (e.getActionCommand() == MARKED) {
 			String status = MARKED;
 			// The label set by updateMarkedItems decides the action: showing the mark label
@@ -320,19 +320,19 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 				status = UNMARKED;
 			}
 			
-			((SelectionController) viewer.getSidebar()).applyStatus(MARKED,status);
+			viewer.getSidebar().applyStatus(MARKED,status);
 		} else if (e.getActionCommand() == "Align") {
 			// Alignment items are matched by component name, not display text. ALIGN_LABELS and
 			// ALIGN_VALUES must stay the same length and in the same order, since the index pairs
 			// them. For example, the seventh label, Distribute - Horizontally, maps to
 			// DistributeHorizontally.
 			String mode = mapLabelToValue(((Component) e.getSource()).getName(), ALIGN_LABELS, ALIGN_VALUES);
-			((SelectionController) viewer.getSidebar()).alignSelection(mode);
+			viewer.getSidebar().alignSelection(mode);
 		} else if (e.getActionCommand() == "Resize") {
 			// Resize items are matched by name against RESIZE_LABELS. Label i maps to value i, so
 			// Height, Width and Both must keep the same order as their labels.
 			String mode = mapLabelToValue(((Component) e.getSource()).getName(), RESIZE_LABELS, RESIZE_VALUES);
-			((SelectionController) viewer.getSidebar()).matchSize(mode);
+			viewer.getSidebar().matchSize(mode);
 		} else if( e.getActionCommand() == SOUND) {
 			SoundTool sound = (SoundTool) selection.get(0);
 			// The label set by updateSoundItem decides whether to play or stop, so the label must
@@ -350,22 +350,22 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 			((LinkAnnotationView) getPopupInvoker()).editLink();
 		} else if (e.getActionCommand() == CREATE_PERIMETER) {
 			PolygonAnnotation pa = (PolygonAnnotation) ((PolygonAnnotationView) selection.get(0)).getAnnotation();
-			((SelectionController) viewer.getSidebar()).convertPerimeter(pa, false);
+			viewer.getSidebar().convertPerimeter(pa, false);
 		} else if (e.getActionCommand() == CONVERT_TO_PERIMETER) {
 			PolygonAnnotation pa = (PolygonAnnotation) ((PolygonAnnotationView) selection.get(0)).getAnnotation();
-			((SelectionController) viewer.getSidebar()).convertPerimeter(pa, true);
+			viewer.getSidebar().convertPerimeter(pa, true);
 		} else if (e.getActionCommand() == COPY_TEXT) {
-			((SelectionController) viewer.getSidebar()).copyFirstText();
+			viewer.getSidebar().copyFirstText();
 		} else if (e.getActionCommand() == COPY_NOTE) {
-			((SelectionController) viewer.getSidebar()).copyFieldValue();
+			viewer.getSidebar().copyFieldValue();
 		} else if (e.getActionCommand() == MOVE_TO_FRONT) {
-			((SelectionController) viewer.getSidebar()).bringToFront();
+			viewer.getSidebar().bringToFront();
 		} else if (e.getActionCommand() == MOVE_TO_BACK) {
-			((SelectionController) viewer.getSidebar()).sendToBack();
+			viewer.getSidebar().sendToBack();
 		} else if (e.getActionCommand() == MOVE_FORWARD_1) {
-			((SelectionController) viewer.getSidebar()).moveZOrder(1);
+			viewer.getSidebar().moveZOrder(1);
 		} else if (e.getActionCommand() == MOVE_BACK_1) {
-			((SelectionController) viewer.getSidebar()).moveZOrder(-1);
+			viewer.getSidebar().moveZOrder(-1);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 		Vector<AnnotationWrapper> selection = (Vector) viewer.getSidebar().getSelection();
 
 		boolean isGroupingEnabled = selection.size() > 1;
-		PdfAnnotation singleParent = ((SelectionController) viewer.getSidebar()).findCommonParent();
+		PdfAnnotation singleParent = viewer.getSidebar().findCommonParent();
 		boolean hasSingleParent = (singleParent != null);
 
 		boolean allEditable = viewer.getSidebar().isEditable();
@@ -436,7 +436,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 
 			updateOrderItems(hasWidgets, selection, allEditable);
 
-			menu.getPropertiesItem().setEnabled(!hasLockedRedactions && ((SelectionController) viewer.getSidebar()).canEditSelection(isGroupingEnabled));
+			menu.getPropertiesItem().setEnabled(!hasLockedRedactions && viewer.getSidebar().canEditSelection(isGroupingEnabled));
 
 			updateAttachmentItems(selection);
 
@@ -539,11 +539,11 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 		if (isGroupingEnabled && !hasWidgets && !hasLockedRedactions) {
 			if (hasSingleParent) {
 				menu.getGroupItem().setText(UNGROUP_LABEL);
-				menu.getGroupItem().setEnabled(((SelectionController) viewer.getSidebar()).allUnlocked() && allEditable);
+				menu.getGroupItem().setEnabled(viewer.getSidebar().allUnlocked() && allEditable);
 
 			} else {
 				menu.getGroupItem().setText(GROUP_LABEL);
-				menu.getGroupItem().setEnabled(((SelectionController) viewer.getSidebar()).canMarkAll() && allEditable);
+				menu.getGroupItem().setEnabled(viewer.getSidebar().canMarkAll() && allEditable);
 
 			}
 
@@ -599,7 +599,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 	}
 
 	private void updateAlignMenu(Vector<AnnotationWrapper> selection, boolean allEditable, boolean hasLockedRedactions) {
-		boolean allOnSamePage = ((SelectionController) viewer.getSidebar()).allOnSamePage();
+		boolean allOnSamePage = viewer.getSidebar().allOnSamePage();
 		menu.getAlignmentMenu().setVisible(hasLockedRedactions == false && allOnSamePage && allEditable);
 		// Every alignment component except the two at CENTER_ITEM_INDEX and the one after it is
 		// hidden for a single selection, leaving only the page-centering pair. Those indices count
@@ -617,7 +617,7 @@ public class AnnotationMenuHandler implements ActionListener, PopupMenuListener 
 	}
 
 	private void updateOrderItems(boolean hasWidgets, Vector<AnnotationWrapper> selection, boolean allEditable) {
-		menu.getMoveMenu().setVisible(!hasWidgets && selection.size() > 0 && ((SelectionController) viewer.getSidebar()).allOnSamePage());
+		menu.getMoveMenu().setVisible(!hasWidgets && selection.size() > 0 && viewer.getSidebar().allOnSamePage());
 
 		if (menu.getMoveMenu().isVisible()) {
 			try {

@@ -156,7 +156,7 @@ public class SignatureFieldPopupListener extends DetailsActionListener implement
 		ButtonField signatureField = getSelectedField();
 		// Assumes a field is selected and has at least one widget; with no selection or an empty
 		// widget list this throws before any item state is set.
-		WidgetAnnotation sigWidget = (WidgetAnnotation) signatureField.getWidgets().get(0);
+		WidgetAnnotation sigWidget = signatureField.getWidgets().get(0);
 		pageReadOnly = sigWidget.isReadOnly() || sigWidget.isLocked() || !PermissionChecks.canModifyFields(viewer.getDocument());
 		
 		SignatureContextMenu contextMenu = (SignatureContextMenu) toolHandler;

@@ -307,8 +307,8 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 	private void constrainToAxis(Point p) {
 		// Moves the point onto the nearest diagonal through the start point,
 		// so that width and height of the drawn shape stay equal.
-		int vx = (int) (p.x-startPoint.x);
-		int vy = (int)(p.y-startPoint.y);
+		int vx = p.x-startPoint.x;
+		int vy = p.y-startPoint.y;
 		if (vx>=0) {
 			if (vy>=0)
 				p.setLocation(startPoint.x + Math.min(vx,vy), startPoint.y + Math.min(vx,vy));
@@ -451,7 +451,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			if (applying)
 				addCommand.execute();
 			else
-				((UndoManager) view.getUndoManager()).execute(addCommand);
+				view.getUndoManager().execute(addCommand);
 			
 			if (annotation instanceof StampAnnotation) {
 				runActions((StampAnnotation)annotation);
@@ -529,7 +529,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 					overlay.setVisibleInternal(false,tool instanceof AnnotationComponent);
 					return null;
 				}
-				AnnotationCapable copy = tool.copyFor(view, (PageView)view.getPageView(pageIndex+1));
+				AnnotationCapable copy = tool.copyFor(view, view.getPageView(pageIndex+1));
 				if (copy!=null) {
 					// Each placement gets a new tool for the next annotation; lock, apply state,
 					// shared pending list and color choice are carried over.
@@ -612,7 +612,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			return;
 
 		view.commitPendingEdits();
-		SelectionController sel = (SelectionController) view.getSidebar();
+		SelectionController sel = view.getSidebar();
 		for (AddAnnotationsCommand cmd : pendingAnnotations) {
 			sel.refresh();
 			Collection targets = cmd.getAnnotationLists();
@@ -624,7 +624,7 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 						AnnotationWrapper wrapper = ((Annotation)v.get(0)).getWrapper();
 						if (wrapper!=null) {
 							sel.select(wrapper);
-							((UndoManager) view.getUndoManager()).record(cmd);
+							view.getUndoManager().record(cmd);
 						}
 					}
 				}

@@ -130,7 +130,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements OverlayTool {
 			pageIndex = view.getPageIndexAt(e.getX(), e.getY());
 
 			{
-				((AbstractWidget) annotation).setScale((double) view.getZoomPercent() / 100);
+				((AbstractWidget) annotation).setScale(view.getZoomPercent() / 100);
 			}
 
 			// Get coordinate for mouse location
@@ -179,7 +179,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements OverlayTool {
 			// 1.5 becomes 150x75 before the zoom is applied.
 			d = new Dimension((int) (d.getWidth() * PlatformUtils.getUiScale()), (int) (d.getHeight() * PlatformUtils.getUiScale()));
 			bounds.setSize((int) d.getWidth(), (int) d.getHeight());
-			aw.setBoundsWithScale(bounds.x, bounds.y, bounds.width, bounds.height, (double) view.getZoomPercent() / 100);
+			aw.setBoundsWithScale(bounds.x, bounds.y, bounds.width, bounds.height, view.getZoomPercent() / 100);
 		}
 
 		int dia = 0;
@@ -240,7 +240,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements OverlayTool {
 			// In continuous mode a fresh tool takes over with a new widget and shares this tool's
 			// committed flag and edit list, so every annotation drawn in one run is registered
 			// together on detach.
-			AnnotationCapable annotationNext = annotation.copyFor(view, (PageView) view.getPageView(pageIndex + 1));
+			AnnotationCapable annotationNext = annotation.copyFor(view, view.getPageView(pageIndex + 1));
 
 			if (annotationNext != null) {
 				// The next tool is created with useCurrentColor false and then given this tool's
@@ -311,7 +311,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements OverlayTool {
 	private void registerUndo() {
 		if (committed && undoableEdits != null && !undoableEdits.isEmpty()) {
 			view.commitPendingEdits();
-			SelectionController pdfSidebar = (SelectionController) view.getSidebar();
+			SelectionController pdfSidebar = view.getSidebar();
 			for (AddAnnotationsCommand aac : undoableEdits) {
 				pdfSidebar.refresh();
 
@@ -326,7 +326,7 @@ public class AddAnnotationTool2 extends BaseViewTool implements OverlayTool {
 							if (ae != null) {
 								pdfSidebar.select(ae);
 
-								((UndoManager) view.getUndoManager()).record(aac);
+								view.getUndoManager().record(aac);
 							}
 						}
 					}

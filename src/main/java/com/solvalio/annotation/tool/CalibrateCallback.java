@@ -402,7 +402,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 					if (drawing)
 						command.execute();
 					else
-						((UndoManager) view.getUndoManager()).execute(command);
+						view.getUndoManager().execute(command);
 					if (drawing) {
 						annotations.add(command);
 						SwingUtilities.invokeLater(() -> {
@@ -496,7 +496,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 		if (hoverPoint != null) {
 			g.setXORMode(Color.white);
 			g.setColor(Color.black);
-			if (((SortablePoint)hoverPoint).hidden)
+			if (hoverPoint.hidden)
 				g.fillRect((int) hoverPoint.x - handleOffset, (int) hoverPoint.y - handleOffset, handleDrawSize, handleDrawSize);
 			else
 				g.drawRect((int) hoverPoint.x - handleOffset, ((int) hoverPoint.y) - handleOffset, handleDrawSize, handleDrawSize);
@@ -539,7 +539,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 			// Runs only for drawing mode and only when something was drawn.
 			view.commitPendingEdits();
 			// Mark the drawn annotations in the selection controller
-			SelectionController selection = (SelectionController) view.getSidebar();
+			SelectionController selection = view.getSidebar();
 			for (AddAnnotationsCommand command : annotations) {
 				selection.refresh();
 				Collection c = command.getAnnotationLists();
@@ -551,7 +551,7 @@ public abstract class CalibrateCallback extends BaseViewTool implements PageTran
 							AnnotationWrapper ann = ((Annotation) v.get(0)).getWrapper();
 							if (ann != null) {
 								selection.select(ann);
-								((UndoManager) view.getUndoManager()).record(command);
+								view.getUndoManager().record(command);
 							}
 						}
 					}

@@ -76,7 +76,7 @@ public class DragTool extends CalibrateCallback {
 			if (hoverPoint != null) {
 				startPoint.setLocation(hoverPoint.x, hoverPoint.y);
 			}
-			((AbstractWidget)tool).setScale((double) viewer.getZoomPercent() / 100.0);
+			((AbstractWidget)tool).setScale(viewer.getZoomPercent() / 100.0);
 			targetComponent = findComponentAt(e.getX(), e.getY());
 			if (targetComponent != null) {
 				targetComponent.addComponentListener(resizeListener);

@@ -105,10 +105,10 @@ public class MarqueeSelectTool extends BaseViewTool {
 		
 		if (pageIndex >= 0 && selectionBounds.getWidth() > 0 && selectionBounds.getHeight() > 0) {
 			// pageIndex is 0-based while getPageView is passed pageIndex + 1.
-			PageView pv = (PageView) viewer.getPageView(pageIndex + 1);
-			selectionBounds = (Rectangle) SwingUtilities.convertRectangle(viewer.getRootPane().getContentPane(),
+			PageView pv = viewer.getPageView(pageIndex + 1);
+			selectionBounds = SwingUtilities.convertRectangle(viewer.getRootPane().getContentPane(),
 					selectionBounds, pv);
-			Point mousePoint = (Point)SwingUtilities.convertPoint(viewer.getRootPane().getContentPane(), e.getPoint(), pv);
+			Point mousePoint = SwingUtilities.convertPoint(viewer.getRootPane().getContentPane(), e.getPoint(), pv);
 
 			Vector selectedAnnots = new Vector();
 

@@ -121,7 +121,7 @@ public class PolylineTool extends CalibrateCallback implements ActionListener, P
 			if (hoverPoint != null) {
 				startPoint.setLocation(hoverPoint.x, hoverPoint.y);
 			}
-			((AbstractWidget)tool).setScale((double)viewer.getZoomPercent() / 100.0);
+			((AbstractWidget)tool).setScale(viewer.getZoomPercent() / 100.0);
 			// The page under the press gets the resize listener so that transformPoints can re-map
 			// the points when that page's view changes.
 			targetComponent = findComponentAt(e.getX(), e.getY());

@@ -32,7 +32,7 @@ public class SelectTool extends AddAnnotationTool {
 		super.cancel();
 		ClientProperties.setFlagG(view, Boolean.FALSE);
 		ClientProperties.setFlagS(view, Boolean.FALSE);
-		((SelectionController)view.getSelectionController()).clearSelection();
+		view.getSelectionController().clearSelection();
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public class SelectTool extends AddAnnotationTool {
 	
 	@Override
 	public void mousePressed(MouseEvent e) {
-		((SelectionController)view.getSelectionController()).clearSelection();
+		view.getSelectionController().clearSelection();
 		super.mousePressed(e);
 	}
 

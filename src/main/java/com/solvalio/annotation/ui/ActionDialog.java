@@ -213,13 +213,13 @@ public class ActionDialog extends JDialog implements ActionListener {
 				// popped one.
 				try {
 				if (applyToAll){
-					Annotation previousAction = ((UndoManager)view.getUndoManager()).pop();
+					Annotation previousAction = view.getUndoManager().pop();
 					AnnotationList list = new AnnotationList(new Vector<Annotation>(Arrays.asList(new Annotation[]{ action, previousAction})));
 					
-					((UndoManager)view.getUndoManager()).execute(list);
+					view.getUndoManager().execute(list);
 				}
 				else {
-					((UndoManager)view.getUndoManager()).execute(action);
+					view.getUndoManager().execute(action);
 				}
 				} catch (PDFException e) {
 					LicenseValidator.logThrowable(e);
@@ -262,13 +262,13 @@ public class ActionDialog extends JDialog implements ActionListener {
 				
 				try {
 				if (applyToAll){
-					Annotation previousAction = ((UndoManager)view.getUndoManager()).pop();
+					Annotation previousAction = view.getUndoManager().pop();
 					AnnotationList list = new AnnotationList(new Vector<Annotation>(Arrays.asList(new Annotation[]{ action, previousAction})));
 					
-					((UndoManager)view.getUndoManager()).execute(list);
+					view.getUndoManager().execute(list);
 				}
 				else {
-					((UndoManager)view.getUndoManager()).execute(action);
+					view.getUndoManager().execute(action);
 				}
 				} catch (PDFException e) {
 					LicenseValidator.logThrowable(e);
@@ -294,13 +294,13 @@ public class ActionDialog extends JDialog implements ActionListener {
 					action.execute();
 					
 					if (applyToAll){
-						Annotation previousAction = ((UndoManager)view.getUndoManager()).pop();
+						Annotation previousAction = view.getUndoManager().pop();
 						AnnotationList list = new AnnotationList(new Vector<Annotation>(Arrays.asList(new Annotation[]{ action, previousAction})));
 						
-						((UndoManager)view.getUndoManager()).execute(list);
+						view.getUndoManager().execute(list);
 					}
 					else {
-						((UndoManager)view.getUndoManager()).execute(action);
+						view.getUndoManager().execute(action);
 					}
 				}
 				catch (PDFException e) {

@@ -212,7 +212,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		public void onPageRemoved(NotesViewer viewer, Annotation annotation, int pageIndex) {
 			// The sidebar is cast to SelectionController; toolbars are disabled only when nothing
 			// keeps focus after the removal.
-			if (!((SelectionController) AnnotPropertiesToolbarManager.this.viewer.getSidebar()).hasFocusedItem()) {
+			if (!AnnotPropertiesToolbarManager.this.viewer.getSidebar().hasFocusedItem()) {
 				disableToolbars();
 			}
 		}
@@ -810,7 +810,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 						PdfDictionary fontDict = resolveFontDict((FontItem)val, true);
 						float fontSize = StringUtil.toFloat(getFontSizeCombo().getSelectedItem());
 						
-						font = ((PageResourceManager) ((PDFDocumentBase)viewer.getDocument()).getLayerContext())
+						font = (((PDFDocumentBase)viewer.getDocument()).getLayerContext())
 								.layoutText(fontDict, fontSize, null);	
 						
 						if (font != null) {
@@ -1213,7 +1213,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		
 		// Shortcuts are bound only when editing is enabled; editors installed while it was off
 		// never get them unless they are reinstalled.
-		if (((SelectionController) viewer.getSidebar()).isEditingEnabled()) {
+		if (viewer.getSidebar().isEditingEnabled()) {
 			bindKey(textEditor, KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK), BOLD_KEY, getBoldAction());
 			bindKey(textEditor, KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_MASK), ITALIC_KEY, getItalicAction());
 			bindKey(textEditor, KeyStroke.getKeyStroke(KeyEvent.VK_U, InputEvent.CTRL_MASK), UNDERLINE_KEY, getUnderlineAction());
@@ -1490,12 +1490,12 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 				// record-only.
 				if (components.get(0) instanceof AnnotationWrapper) {
 					try {
-						((UndoManager) viewer.getUndoManager()).execute(new AnnotationList(undoList));
+						viewer.getUndoManager().execute(new AnnotationList(undoList));
 					} catch (PDFException e1) {
 						e1.printStackTrace();
 					}
 				} else {
-					((UndoManager) viewer.getUndoManager()).record(new AnnotationList(undoList));
+					viewer.getUndoManager().record(new AnnotationList(undoList));
 				}
 				setControlEventsEnabled(true);
 			}
@@ -1533,7 +1533,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 		List<Object> selected = new ArrayList<Object>();
 
 		for (AnnotationWrapper component : viewer.getSidebar().getAnnotations()) {
-	    	if (component instanceof AnnotationWrapper) selected.add((AnnotationWrapper) component);
+	    	if (component instanceof AnnotationWrapper) selected.add(component);
 	    }
 	    
 	    return selected;
@@ -1808,7 +1808,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			AnnotationList edit = new AnnotationList(undos);
 			try {
 				edit.execute();
-				((UndoManager) viewer.getUndoManager()).record(edit);
+				viewer.getUndoManager().record(edit);
 			} catch (PDFException e) {				
 				e.printStackTrace();
 			}
@@ -1869,7 +1869,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 			AnnotationList edit = new AnnotationList(undos);
 			try {
 				edit.execute();
-				((UndoManager) viewer.getUndoManager()).record(edit);
+				viewer.getUndoManager().record(edit);
 			} catch (PDFException e1) {
 				e1.printStackTrace();
 			}

@@ -125,7 +125,7 @@ public class AnnotationPropertiesDialog extends AnnotationDialog implements Acti
 				// The edit applies its new values through undo(), not redo().
 				edit.undo ();
 				if (getViewer () instanceof NotesViewer && applyToDocument)
-					((UndoManager) ((NotesViewer) getViewer ()).getUndoManager ()).addEdit (edit);
+					((NotesViewer) getViewer ()).getUndoManager ().addEdit (edit);
 			}
 			
 			// The chosen transparency becomes the default for later annotations even when nothing

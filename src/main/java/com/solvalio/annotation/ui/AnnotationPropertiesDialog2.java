@@ -640,7 +640,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 
 			// The edit goes on the undo stack only after it has been applied.
 			if (getViewer() instanceof NotesViewer) {
-				((UndoManager) (((NotesViewer) getViewer()).getUndoManager())).addEdit(edt);
+				((NotesViewer) getViewer()).getUndoManager().addEdit(edt);
 			}
 		}
 		getDialog().dispose();

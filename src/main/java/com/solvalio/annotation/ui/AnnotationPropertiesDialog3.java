@@ -169,7 +169,7 @@ public class AnnotationPropertiesDialog3 extends AnnotationDialog implements Act
 
 					// Only source-bound edits on a NotesViewer are pushed to its undo manager.
 					if (getViewer() instanceof NotesViewer && sendToSource)
-						((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).addEdit(edit);
+						((NotesViewer) getViewer()).getUndoManager().addEdit(edit);
 				}
 			}
 

@@ -36,7 +36,7 @@ public class AnnotationPropertyHandler extends FlagSetter {
 		// the base class and leaves no undo entry.
 		if (hasChanged(wac)) {
 			SetFieldValueEdit editInstance = new SetFieldValueEdit(wac, b);
-			((UndoManager) document.getUndoManager()).execute(editInstance);
+			document.getUndoManager().execute(editInstance);
 		} else {
 			super.setFlag(wac, b);
 		}
@@ -48,7 +48,7 @@ public class AnnotationPropertyHandler extends FlagSetter {
 		if (aac.isFlagSet() != b) {
 			SetFlagCommand editInstance = new SetFlagCommand(aac, b);
 			try {
-				((UndoManager) document.getUndoManager()).execute(editInstance);
+				document.getUndoManager().execute(editInstance);
 			} catch (Exception e) {
 				// A failed edit is shown to the user rather than thrown, since this override
 				// declares no checked exception.

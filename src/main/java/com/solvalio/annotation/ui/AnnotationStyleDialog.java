@@ -154,7 +154,7 @@ public class AnnotationStyleDialog extends AnnotationDialog implements
 					ape.undo();
 
 					if (getViewer() instanceof NotesViewer && persist) {
-						((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).addEdit(ape);
+						((NotesViewer) getViewer()).getUndoManager().addEdit(ape);
 					}
 				}
 			}

@@ -321,7 +321,7 @@ public class AnnotationStylePanel extends JPanel {
 			boldButton = new EtchedToggleButton("<html>&nbsp;" + NoteLabels.translator.getString("BoldB") + "&nbsp;</html>",
 					PlatformUtils.isMac() ? new BlankIcon(12) : null);
 			// Only the font family and style change; the default size is kept.
-			boldButton.setFont(new Font("Lucida Bright", Font.BOLD, (int) boldButton.getFont().getSize()));
+			boldButton.setFont(new Font("Lucida Bright", Font.BOLD, boldButton.getFont().getSize()));
 			boldButton.setFocusable(false);
 			// A negative gap of a third of the minimum width pulls the text back over the Mac
 			// spacer icon.
@@ -334,7 +334,7 @@ public class AnnotationStylePanel extends JPanel {
 		if (italicButton == null) {
 			italicButton = new EtchedToggleButton("<html>&nbsp;" + NoteLabels.translator.getString("ItalicI") + "&nbsp;</html>",
 					PlatformUtils.isMac() ? new BlankIcon(12) : null);
-			italicButton.setFont(new Font("Lucida Bright", Font.BOLD | Font.ITALIC, (int) italicButton.getFont().getSize()));
+			italicButton.setFont(new Font("Lucida Bright", Font.BOLD | Font.ITALIC, italicButton.getFont().getSize()));
 			italicButton.setFocusable(false);
 			italicButton.setIconTextGap(italicButton.getMinimumSize().width / -3);
 		}

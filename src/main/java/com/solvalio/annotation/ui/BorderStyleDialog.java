@@ -235,7 +235,7 @@ public class BorderStyleDialog extends AbstractBorderDialog implements ActionLis
 					undoredoEdit.execute();
 
 					if (getViewer() instanceof NotesViewer && applyToDocument) {
-						((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).addEdit(undoredoEdit);
+						((NotesViewer) getViewer()).getUndoManager().addEdit(undoredoEdit);
 					}
 				}
 

@@ -311,7 +311,7 @@ public class DimensionDialog extends AnnotationDialog implements ActionListener 
 					AnnotationPropertyEdit propertyEdit = new AnnotationPropertyEdit(getAnnotation(), getViewer(), pageIndex, forDocument, properties);
 					propertyEdit.undo();
 					if (getViewer() instanceof NotesViewer && forDocument) {
-						((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).addEdit(propertyEdit);
+						((NotesViewer) getViewer()).getUndoManager().addEdit(propertyEdit);
 					}
 				}
 			}

@@ -230,7 +230,7 @@ public class DragHandler implements MouseListener, MouseMotionListener {
 					// mouseDragged.
 					ChangeAnnotationsCommand ca = new ChangeAnnotationsCommand((Vector) selected.clone(), offsetX,
 							offsetY, viewerContext);
-					((UndoManager) ((NotesViewer) viewerContext).getUndoManager()).addEdit(ca);
+					((NotesViewer) viewerContext).getUndoManager().addEdit(ca);
 
 					for (int i = 0; i < selected.size(); i++) {
 						// Selected annotations without a page are skipped. Each of the others gets

@@ -51,7 +51,7 @@ public class FileAttachmentAnnotationView extends FileAttachmentComponent implem
 		// Page index 0 is used when the component has no page.
 		int i = 0;
 		if (page != null) {
-			i = ((PdfPage) page).getPageIndex();
+			i = page.getPageIndex();
 		}
 
 		return ad.showDialog(owner, settings, i, editable, (LinkAnnotation2) annotation, Messages.Localizer.getString("FileAttachment") + " - " + NoteLabels.translator.getString("AnnotationProperties")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -131,7 +131,7 @@ public class ImageStampTool extends ImageTool {
 		// The icon's resources come from the document shown in the viewer, not from the loaded
 		// file.
 		com.solvalio.rb.document.FormXObject ico = new com.solvalio.rb.document.FormXObject((PdfStream) newAP.getFormDictionary(), null,
-				(PageResourceManager) ((ProcessDocument) getViewer().getDocument()).getLayerContext());
+				((ProcessDocument) getViewer().getDocument()).getLayerContext());
 		((PushButtonWidget) getWidgetModel()).setNormalIcon(ico);
 		// The widget appearance must be rebuilt after the icon is set, or the old icon keeps being
 		// drawn.

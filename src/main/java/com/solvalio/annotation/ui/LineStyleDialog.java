@@ -377,7 +377,7 @@ public class LineStyleDialog extends AnnotationDialog implements ActionListener 
 					// only when the document is a NotesViewer and notifyPage is set.
 					edit.undo();
 					if (getDocument() instanceof NotesViewer && notifyPage) {
-						((UndoManager) ((NotesViewer) getDocument()).getUndoManager()).push(edit);
+						((NotesViewer) getDocument()).getUndoManager().push(edit);
 					}
 				}
 

@@ -296,7 +296,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 
 					if (getViewer() instanceof NotesViewer
 								&& attached) {
-						((UndoManager) ((NotesViewer) getViewer())
+						(((NotesViewer) getViewer())
 								.getUndoManager()).registerEdit(edit);
 					}
 				}
@@ -305,7 +305,7 @@ public class MarkupDialog extends AnnotationDialog implements ActionListener,
 					AnnotationPropertyEdit edit = new AnnotationPropertyEdit(commented, getViewer(), pageIndex, attached, commentSet);
 					edit.undo();
 					if (getViewer() instanceof NotesViewer && attached)
-						((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).registerEdit(edit);
+						((NotesViewer) getViewer()).getUndoManager().registerEdit(edit);
 				}
 			}
 

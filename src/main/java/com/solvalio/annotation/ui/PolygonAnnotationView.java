@@ -95,7 +95,7 @@ public class PolygonAnnotationView extends ShapeAnnotation {
 		PdfPage page = (PdfPage) getPage();
 		int i = 0;
 		if (page != null) {
-			i = ((PdfPage) page).getPageIndex();
+			i = page.getPageIndex();
 		}
 
 		return dialog.editAnnotation(owner, viewport, i, editable, ((AbstractLineAnnotation) annotation), behavioralMode, 

@@ -107,7 +107,7 @@ public class PropertiesDialog extends PopupEditor {
 				AnnotationPropertyEdit undoObject = new AnnotationPropertyEdit(annotation, viewer, anchorComponent.getPageIndex(), true, map);
 				undoObject.undo();
 				if(viewer instanceof NotesViewer) {
-					UndoManager undoManager = (UndoManager) ((NotesViewer)viewer).getUndoManager();
+					UndoManager undoManager = ((NotesViewer)viewer).getUndoManager();
 					undoManager.registerEdit(undoObject);
 				}
 			}

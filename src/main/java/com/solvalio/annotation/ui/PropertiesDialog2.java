@@ -476,7 +476,7 @@ public class PropertiesDialog2 implements ActionListener, ItemListPanel.ItemChan
 
 			// The edit reaches the undo manager only for a NotesViewer with pageScoped set.
 			if (context instanceof NotesViewer && pageScoped) {
-				((UndoManager) ((NotesViewer) context).getUndoManager()).addEdit(ape);
+				((NotesViewer) context).getUndoManager().addEdit(ape);
 			}
 		}
 

@@ -185,7 +185,7 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 					settings.put("LayerVisibility", null);
 				} else if (comboEntry != noChangeLabel && comboEntry instanceof Layer) {
 					Layer newVisibility = (Layer) comboEntry;
-					LayerVisibilityChange newSettings = new LayerVisibilityChange((Layer) newVisibility);
+					LayerVisibilityChange newSettings = new LayerVisibilityChange(newVisibility);
 					settings.put("LayerVisibility", newSettings);
 				}
 
@@ -201,7 +201,7 @@ public class PropertiesDialog3 extends AbstractBorderDialog implements ActionLis
 					// applying to all annotations
 					if (getViewer() instanceof NotesViewer
 							&& applyToAll) {
-						((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).registerEdit(edit);
+						((NotesViewer) getViewer()).getUndoManager().registerEdit(edit);
 					}
 				}
 			}

@@ -271,7 +271,7 @@ public class PropertiesDialogController extends AbstractBorderDialog implements 
 					// The edit is registered for undo only in a NotesViewer and only when
 					// saveToDocument is set.
 					if (getViewer() instanceof NotesViewer && saveToDocument) {
-						((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).addEdit(te);
+						((NotesViewer) getViewer()).getUndoManager().addEdit(te);
 					}
 				}
 			}

@@ -141,7 +141,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 					ChangeAnnotationsCommand moveEdit = new ChangeAnnotationsCommand((Vector) annotations.clone(), dragX,
 							dragY, viewer);
 					if (viewer instanceof NotesViewer) {
-						((UndoManager) ((NotesViewer) viewer).getUndoManager()).record(moveEdit);
+						((NotesViewer) viewer).getUndoManager().record(moveEdit);
 					}
 
 					for (int i = 0; i < annotations.size(); i++) {
@@ -159,7 +159,7 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 					EditAction undoable = new EditAction(pageView.getAnnotation(), originalBounds, viewer);
 
 					if (viewer instanceof NotesViewer) {
-						((UndoManager) ((NotesViewer) viewer).getUndoManager()).record(undoable);
+						((NotesViewer) viewer).getUndoManager().record(undoable);
 					}
 
 					if (pageView instanceof WidgetComponent) {

@@ -249,7 +249,7 @@ public class ResizeHandle2 extends JComponent implements MouseListener, MouseMot
 				// Cloned so later edits to the live annotation cannot alter the snapshot.
 				origBounds = (Rectangle2D) ann.getBounds().clone();
 				origCropBox = (Rectangle2D) ann.getRectBounds().clone();
-				origPoints = (double[]) ann.getRectInsets().clone();
+				origPoints = ann.getRectInsets().clone();
 			}
 
 			if (widget.getAnnotation() instanceof WrappedTextAnnotation) {
@@ -280,7 +280,7 @@ public class ResizeHandle2 extends JComponent implements MouseListener, MouseMot
 			if (widget.getAnnotation() instanceof CalloutAnnotation && hasChanged(((CalloutAnnotation) widget.getAnnotation()))) {
 				PageBoxEdit pageBoxEdit = new PageBoxEdit((CalloutAnnotation) widget.getAnnotation(), origBounds, origCropBox, origPoints, viewer);
 				if (viewer instanceof NotesViewer)
-					((UndoManager) ((NotesViewer) viewer).getUndoManager()).registerEdit(pageBoxEdit);
+					((NotesViewer) viewer).getUndoManager().registerEdit(pageBoxEdit);
 
 				PdfPage page = (PdfPage) widget.getPage();
 				if (page != null) {
@@ -297,7 +297,7 @@ public class ResizeHandle2 extends JComponent implements MouseListener, MouseMot
 				// Register the undoable event for our notesviewer
 				// that listens for undoable events
 				if (viewer instanceof NotesViewer)
-					((UndoManager) ((NotesViewer) viewer).getUndoManager()).registerEdit(pointSwapCommand);
+					((NotesViewer) viewer).getUndoManager().registerEdit(pointSwapCommand);
 
 				// We've moved a point
 				PdfPage page = (PdfPage) widget.getPage();

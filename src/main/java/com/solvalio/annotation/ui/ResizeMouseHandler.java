@@ -88,7 +88,7 @@ public class ResizeMouseHandler extends ResizeHandle {
 			}
 
 			if (viewer instanceof NotesViewer && rectEdit != null) {
-				((UndoManager) ((NotesViewer) viewer).getUndoManager()).record(rectEdit);
+				((NotesViewer) viewer).getUndoManager().record(rectEdit);
 			}
 
 		}
@@ -141,7 +141,7 @@ public class ResizeMouseHandler extends ResizeHandle {
 							+ delta.getY());
 					double distance = Point2D.distance(startSize.x, startSize.y, startPoint.x + delta.getX(),
 							startPoint.y + delta.getY());
-					distance = (double) Math.sqrt(Math.pow(distance, 2) / 2);
+					distance = Math.sqrt(Math.pow(distance, 2) / 2);
 
 					if (angle > 2 * Math.PI - Math.PI / 8 || angle <= Math.PI / 8 || angle > Math.PI - Math.PI
 							/ 8 && angle <= Math.PI + Math.PI / 8) {
@@ -184,7 +184,7 @@ public class ResizeMouseHandler extends ResizeHandle {
 							+ delta.getY());
 					double distance = Point2D.distance(startPoint.x, startPoint.y, startSize.x + delta.getX(),
 							startSize.y + delta.getY());
-					distance = (double) Math.sqrt(Math.pow(distance, 2) / 2);
+					distance = Math.sqrt(Math.pow(distance, 2) / 2);
 
 					if (angle > 2 * Math.PI - Math.PI / 8 || angle <= Math.PI / 8 || angle > Math.PI - Math.PI
 							/ 8 && angle <= Math.PI + Math.PI / 8) {
@@ -225,8 +225,8 @@ public class ResizeMouseHandler extends ResizeHandle {
 				Line2D.Double line = new Line2D.Double(tca.getDrawStartX(), tca.getDrawStartY(), tca.getDrawEndX(), tca
 						.getDrawEndY());
 
-				Point2D.Double pt = new Point2D.Double(tca.getDrawStartX() + (double) delta.getX(), tca.getDrawStartY()
-						+ (double) delta.getY());
+				Point2D.Double pt = new Point2D.Double(tca.getDrawStartX() + delta.getX(), tca.getDrawStartY()
+						+ delta.getY());
 
 				double dist = line.ptLineDist(pt);
 

@@ -218,11 +218,11 @@ public class SelectionController extends AbstractSelectionController implements 
 				pageIndexes.add(Integer.valueOf(c.getPageIndex()));
 			}
 			
-			DeleteAnnotationsEdit caf = new DeleteAnnotationsEdit(objects, (NotesViewer)viewer, pageIndexes);
+			DeleteAnnotationsEdit caf = new DeleteAnnotationsEdit(objects, viewer, pageIndexes);
 			if (cut)
 				caf.setName(Messages.translator.getString("Cut"));
 			try {
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(caf);
+				viewer.getUndoManager().perform(caf);
 			} catch (PDFException e) {
 				reportError(caf.getName(), e);
 			}
@@ -281,7 +281,7 @@ public class SelectionController extends AbstractSelectionController implements 
 								// history is discarded below.
 								widgetDeleted = true; // just need to know one was deleted.
 							} else {
-								Annotation ann = (Annotation) ((PdfPage)itm.getPage()).flattenAnnotation(itm.getAnnotation());
+								Annotation ann = ((PdfPage)itm.getPage()).flattenAnnotation(itm.getAnnotation());
 								if (ann != null){
 									anns.add(ann);
 									parents.add(p);
@@ -298,11 +298,11 @@ public class SelectionController extends AbstractSelectionController implements 
 				Annotation rc = new RepaintCommand(new AnnotationList(anns), parents);
 				rc.setName(posFocItem == null ? NoteLabels.translator.get("Flatten") :
 					MessageFormat.format(NoteLabels.translator.get("AddAnnotation"), Messages.translator.getString("Content")));
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).addEdit(rc);
+				viewer.getUndoManager().addEdit(rc);
 			}
 			
 			if (widgetDeleted)
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).discardAllEdits();
+				viewer.getUndoManager().discardAllEdits();
 			
 			clearSelection();
 			
@@ -331,9 +331,9 @@ public class SelectionController extends AbstractSelectionController implements 
 					newSelection.add(selection.get(i));
 			}
 
-			GroupAnnotationsCommand gac = new GroupAnnotationsCommand((AbstractWidget)comp, newSelection, (NotesViewer)viewer, layer);
+			GroupAnnotationsCommand gac = new GroupAnnotationsCommand((AbstractWidget)comp, newSelection, viewer, layer);
 			try {
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(gac);
+				viewer.getUndoManager().perform(gac);
 			} catch (PDFException e) {
 				reportError(gac.getName(), e);
 			}
@@ -353,15 +353,15 @@ public class SelectionController extends AbstractSelectionController implements 
 		// Marking all requires at least two items, all on the first item's page, all
 		// AbstractAnnotation and none locked.
 		if (allComps.size() > 1){
-			int pageIndex = ((AnnotationItem)allComps.get(0)).getPageIndex();
+			int pageIndex = allComps.get(0).getPageIndex();
 			for (int i=0; i<allComps.size(); i++){
-				if (pageIndex != ((AnnotationItem)allComps.get(i)).getPageIndex())
+				if (pageIndex != allComps.get(i).getPageIndex())
 					return false;
 				
-				if (((AnnotationItem)allComps.get(i)).getAnnotation() instanceof AbstractAnnotation == false)
+				if (allComps.get(i).getAnnotation() instanceof AbstractAnnotation == false)
 					return false;
 				
-				if (((PdfAnnotation)((AnnotationItem)allComps.get(i)).getAnnotation()).isLocked())
+				if (((PdfAnnotation)allComps.get(i).getAnnotation()).isLocked())
 					return false;
 			}
 			canMark = true;
@@ -379,9 +379,9 @@ public class SelectionController extends AbstractSelectionController implements 
 		boolean onSamePage = true;
 
 		if (allComps.size() > 1){
-			int pageIndex = ((AnnotationItem)allComps.get(0)).getPageIndex();
+			int pageIndex = allComps.get(0).getPageIndex();
 			for (int i=0; i<allComps.size(); i++){
-				if (pageIndex != ((AnnotationItem)allComps.get(i)).getPageIndex())
+				if (pageIndex != allComps.get(i).getPageIndex())
 					return false;
 			}
 		}
@@ -424,7 +424,7 @@ public class SelectionController extends AbstractSelectionController implements 
 				return !showAll;
 			if (base instanceof FileAttachmentComponent && !(anns.get(i) instanceof FileAttachmentComponent))
 				return !showAll;
-			if (base.getAnnotation() instanceof AbstractAnnotation && ((AnnotationItem)anns.get(i)).getAnnotation() instanceof AbstractAnnotation == false)
+			if (base.getAnnotation() instanceof AbstractAnnotation && anns.get(i).getAnnotation() instanceof AbstractAnnotation == false)
 				return !showAll;
 		}
 
@@ -472,9 +472,9 @@ public class SelectionController extends AbstractSelectionController implements 
 				}
 			}
 			
-			UngroupAnnotationsCommand uaf = new UngroupAnnotationsCommand(removed, items, (NotesViewer)viewer, layer);
+			UngroupAnnotationsCommand uaf = new UngroupAnnotationsCommand(removed, items, viewer, layer);
 			try {
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(uaf);
+				viewer.getUndoManager().perform(uaf);
 			} catch (PDFException e) {
 				reportError(uaf.getName(), e);
 			}
@@ -563,10 +563,10 @@ public class SelectionController extends AbstractSelectionController implements 
 						sac.setName(message);
 					}
 
-					((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(sac);
+					viewer.getUndoManager().perform(sac);
 				} else {
 					//There was no state annotation, have to create it.
-					IconAnnotation newState = new IconAnnotation(0.0, (PageResourceManager)((ProcessDocument)viewer.getDocument()).getResources());
+					IconAnnotation newState = new IconAnnotation(0.0, ((ProcessDocument)viewer.getDocument()).getResources());
 
 					newState.setHidden(true);
 					newState.setStateModel(fromState);
@@ -577,7 +577,7 @@ public class SelectionController extends AbstractSelectionController implements 
 
 					editCommand = new AnnotationChangeEdit(
 							anns, 
-							(NotesViewer)viewer, page.getPageIndex(), true, a, fromState, toState);
+							viewer, page.getPageIndex(), true, a, fromState, toState);
 					if (MARKED_STATE.equals(fromState)) {
 						message = NoteLabels.translator.get("MarkwithCheckmark");
 						editCommand.setName(message);	
@@ -585,7 +585,7 @@ public class SelectionController extends AbstractSelectionController implements 
 						message = NoteLabels.translator.get("Status");
 						editCommand.setName(message);						
 					}
-					((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(editCommand);
+					viewer.getUndoManager().perform(editCommand);
 				}				
 			} catch (PDFException e) {
 				e.printStackTrace();
@@ -633,7 +633,7 @@ public class SelectionController extends AbstractSelectionController implements 
 					change = new SetAuthorCommand(currState, toState, viewer, page.getPageIndex());
 				} else {
 					//There was no state annotation, have to create it.
-					IconAnnotation newState = new IconAnnotation(0.0, (PageResourceManager)((ProcessDocument)viewer.getDocument()).getResources());
+					IconAnnotation newState = new IconAnnotation(0.0, ((ProcessDocument)viewer.getDocument()).getResources());
 
 					newState.setHidden(true);
 					newState.setStateModel(fromState);
@@ -644,7 +644,7 @@ public class SelectionController extends AbstractSelectionController implements 
 
 					change = new AnnotationChangeEdit(
 							anns, 
-							(NotesViewer)viewer, page.getPageIndex(), true, c.getAnnotation(), fromState, toState);
+							viewer, page.getPageIndex(), true, c.getAnnotation(), fromState, toState);
 				}
 				if (change != null)
 					edits.add(change);
@@ -661,7 +661,7 @@ public class SelectionController extends AbstractSelectionController implements 
 		else
 			superEdit.setName(NoteLabels.translator.get("Status"));
 		try {
-			((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(superEdit);
+			viewer.getUndoManager().perform(superEdit);
 		} catch (PDFException e) {
 			MessageDialog2.showErrorWithException(viewer, superEdit.getName(), e.getMessage(), e);
 		}
@@ -716,7 +716,7 @@ public class SelectionController extends AbstractSelectionController implements 
 
 						if (edits.size() > 0){
 							AnnotationList superEdit = new AnnotationList(edits);
-							((UndoManager)((NotesViewer)viewer).getUndoManager()).addEdit(superEdit);
+							viewer.getUndoManager().addEdit(superEdit);
 						}
 
 						// Clearing the timer makes the next finished move start a fresh
@@ -831,19 +831,19 @@ public class SelectionController extends AbstractSelectionController implements 
 				e.consume();
 			} else if (e.isControlDown() && e.isShiftDown() &&
 					e.getKeyCode() == KeyEvent.VK_UP){
-				((SelectionController)viewer.getSidebar()).bringToFront();
+				viewer.getSidebar().bringToFront();
 				e.consume();
 			} else if (e.isControlDown() && e.isShiftDown() &&
 					e.getKeyCode() == KeyEvent.VK_DOWN){
-				((SelectionController)viewer.getSidebar()).sendToBack();
+				viewer.getSidebar().sendToBack();
 				e.consume();
 			} else if (e.isControlDown() &&
 					e.getKeyCode() == KeyEvent.VK_UP){
-				((SelectionController)viewer.getSidebar()).moveZOrder(1);
+				viewer.getSidebar().moveZOrder(1);
 				e.consume();
 			} else if (e.isControlDown() &&
 					e.getKeyCode() == KeyEvent.VK_DOWN){
-				((SelectionController)viewer.getSidebar()).moveZOrder(-1);
+				viewer.getSidebar().moveZOrder(-1);
 				e.consume();
 			} else if (AnnotationDefaults.isDeleteEnabled() && (e.getKeyCode() == KeyEvent.VK_DELETE || 
 					e.getKeyCode() == KeyEvent.VK_BACK_SPACE)){
@@ -918,12 +918,12 @@ public class SelectionController extends AbstractSelectionController implements 
 	 * @param perimeterToPolygon boolean that determines which way to convert
 	 */
 	public void convertPerimeter (PolygonAnnotation poly, boolean perimeterToPolygon){
-		AddReplyCommand rpc = new AddReplyCommand(poly, perimeterToPolygon, (NotesViewer)viewer);
+		AddReplyCommand rpc = new AddReplyCommand(poly, perimeterToPolygon, viewer);
 		// The label depends on the direction: true converts the perimeter to a polygon.
 		if (perimeterToPolygon)	rpc.setName(NoteLabels.translator.get("ConvertToPerimeter"));
 		else	rpc.setName(NoteLabels.translator.get("CreatePerimeter"));
 		try {
-			((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(rpc);
+			viewer.getUndoManager().perform(rpc);
 
 			MessageDialog2.showMessage(viewer, Messages.translator.getString("Done"));
 		} catch (PDFException delete) {
@@ -983,14 +983,14 @@ public class SelectionController extends AbstractSelectionController implements 
 				for (int i=0; i<a.size(); i++) {
 					// max - 1 is the frontmost position counted from the back, using each item's
 					// own page component count.
-					int max = ((PageComponent)viewer.getPageView(((AnnotationItem)a.get(i)).getPageIndex() + 1)).getComponentCount();
-					edits.add(new MoveObjectEdit((NotesViewer)viewer, (AnnotationItem)a.get(i), max - 1));
+					int max = ((PageComponent)viewer.getPageView(a.get(i).getPageIndex() + 1)).getComponentCount();
+					edits.add(new MoveObjectEdit(viewer, a.get(i), max - 1));
 				}
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new AnnotationList(edits));
+				viewer.getUndoManager().perform(new AnnotationList(edits));
 				
 				// The selection is reapplied because the moves reorder components and can disturb
 				// it.
-				select((AnnotationItem[])a.toArray(new AnnotationItem[a.size()]));
+				select(a.toArray(new AnnotationItem[a.size()]));
 			} catch (PDFException e) {
 				LicenseValidator.handleException(e);
 			}
@@ -1013,10 +1013,10 @@ public class SelectionController extends AbstractSelectionController implements 
 				// Items are pushed to position 0 from last to first, so after all the edits the
 				// selection keeps its relative order at the back.
 				for (int i=a.size()-1; i>=0; i--) {
-					edits.add(new MoveObjectEdit((NotesViewer)viewer, (AnnotationItem)a.get(i), 0));
+					edits.add(new MoveObjectEdit(viewer, a.get(i), 0));
 				}
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new AnnotationList(edits));
-				select((AnnotationItem[])a.toArray(new AnnotationItem[a.size()]));
+				viewer.getUndoManager().perform(new AnnotationList(edits));
+				select(a.toArray(new AnnotationItem[a.size()]));
 			} catch (PDFException e) {
 				LicenseValidator.handleException(e);
 			}
@@ -1040,16 +1040,16 @@ public class SelectionController extends AbstractSelectionController implements 
 				// are computed here, before any edit runs.
 				if (direction > 0){				
 					for (int i=a.size()-1; i>=0; i--) {
-						edits.add(new MoveObjectEdit((NotesViewer)viewer, (AnnotationItem)a.get(i), zOrderIndex((AnnotationItem)a.get(i), direction)));
+						edits.add(new MoveObjectEdit(viewer, a.get(i), zOrderIndex(a.get(i), direction)));
 					}
 				} else {
 					for (int i=0; i<a.size(); i++) {
-						edits.add(new MoveObjectEdit((NotesViewer)viewer, (AnnotationItem)a.get(i), zOrderIndex((AnnotationItem)a.get(i), direction)));
+						edits.add(new MoveObjectEdit(viewer, a.get(i), zOrderIndex(a.get(i), direction)));
 					}
 				}
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new AnnotationList(edits));
+				viewer.getUndoManager().perform(new AnnotationList(edits));
 				
-				select((AnnotationItem[])a.toArray(new AnnotationItem[a.size()]));
+				select(a.toArray(new AnnotationItem[a.size()]));
 			} catch (PDFException e) {
 				LicenseValidator.handleException(e);
 			}
@@ -1103,7 +1103,7 @@ public class SelectionController extends AbstractSelectionController implements 
 
 		if (alignment.startsWith("Center"))
 		{
-			int pageIndex = ((AnnotationItem)a.get(0)).getPageIndex();
+			int pageIndex = a.get(0).getPageIndex();
 			Component page = viewer.getPageView(pageIndex + 1);
 			int dx = 0;
 			int dy = 0;
@@ -1147,7 +1147,7 @@ public class SelectionController extends AbstractSelectionController implements 
 	
 			ChangeAnnotationsCommand caf = new ChangeAnnotationsCommand(a, dx, dy, viewer);
 			if (viewer instanceof NotesViewer)
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(caf);
+				viewer.getUndoManager().perform(caf);
 			return;
 		}
 
@@ -1290,7 +1290,7 @@ public class SelectionController extends AbstractSelectionController implements 
 					undo.setName(MessageFormat.format(NoteLabels.translator.get("ChangeAnnotation"), NoteLabels.translator.get("Objects")));
 				else
 					undo.setName(NoteLabels.translator.get("ChangeAnnotations"));
-			((UndoManager)((NotesViewer)viewer).getUndoManager()).addEdit(undo);
+			viewer.getUndoManager().addEdit(undo);
 		}		
 		
 		} catch (Exception e) {
@@ -1399,7 +1399,7 @@ public class SelectionController extends AbstractSelectionController implements 
 						undo.setName(MessageFormat.format(NoteLabels.translator.get("ChangeAnnotation"), NoteLabels.translator.get("Objects")));
 					else
 						undo.setName(NoteLabels.translator.get("ChangeAnnotations"));
-				((UndoManager)((NotesViewer)viewer).getUndoManager()).addEdit(undo);
+				viewer.getUndoManager().addEdit(undo);
 			}
 		}
 	}
@@ -1529,7 +1529,7 @@ public class SelectionController extends AbstractSelectionController implements 
 			return;
 		
 		try {
-			AnnotationItem[] items = (AnnotationItem[])selection.toArray(new AnnotationItem[selection.size()]);
+			AnnotationItem[] items = selection.toArray(new AnnotationItem[selection.size()]);
 			Vector<com.solvalio.pdf.annotations.Annotation> objects = new Vector<com.solvalio.pdf.annotations.Annotation>();
 			for (int i=0; i<items.length; i++){
 				PdfAnnotation a = (PdfAnnotation)items[i].getAnnotation();
@@ -1546,10 +1546,10 @@ public class SelectionController extends AbstractSelectionController implements 
 			Vector<Annotation> edits = new Vector<Annotation>();
 			// Copies are added on the current page at the original positions. The originals are
 			// then moved by the screen offset, in one undo step.
-			edits.add(new AddAnnotationsCommand(objects, (NotesViewer)viewer, ((NotesViewer)viewer).getPageNumber() - 1, false));
+			edits.add(new AddAnnotationsCommand(objects, viewer, viewer.getPageNumber() - 1, false));
 			Vector<AnnotationItem> wraps = new Vector<AnnotationItem>(Arrays.asList(items));
 			edits.add(new ChangeAnnotationsCommand(wraps, e.getLocationOnScreen().x - pressPoint.x, e.getLocationOnScreen().y - pressPoint.y, viewer));
-			((UndoManager)((NotesViewer)viewer).getUndoManager()).perform(new AnnotationList(edits));
+			viewer.getUndoManager().perform(new AnnotationList(edits));
 			
 			select(items);
 		} catch (PDFException ex) {

@@ -154,7 +154,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 		// fallback if that fails or there is no description.
 		if (((StampAnnotation) getAnnotation()).getDescription() != null) {
 			try {
-				copiedAnnot = StampFiles.importFdf(((StampAnnotation) getAnnotation()).getDescription(), ((StampAnnotation) getAnnotation()).copySubstitutions(), (PageResourceManager) ((ProcessDocument) context.getDocument()).getLayerContext(), ((StampAnnotation) getAnnotation()).isFastSignature());
+				copiedAnnot = StampFiles.importFdf(((StampAnnotation) getAnnotation()).getDescription(), ((StampAnnotation) getAnnotation()).copySubstitutions(), ((ProcessDocument) context.getDocument()).getLayerContext(), ((StampAnnotation) getAnnotation()).isFastSignature());
 				((StampAnnotation) getAnnotation()).copyTitleTo(copiedAnnot);
 			} catch (PDFException e) {
 				LicenseValidator.handleException(e);
@@ -170,7 +170,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 				DocumentUtils.refreshAppearance(doc, (StampAnnotation) copiedAnnot);
 				// Rebuilds the copy's appearance from its refreshed AP entry.
 				if (copiedAnnot.getDictionary().getResolved("AP") != null) {
-					copiedAnnot.setAppearance(CommentExport.buildAppearance((PdfDictionary) copiedAnnot.getDictionary().getResolved("AP"), (PageResourceManager) doc.getLayerContext(), null));
+					copiedAnnot.setAppearance(CommentExport.buildAppearance((PdfDictionary) copiedAnnot.getDictionary().getResolved("AP"), doc.getLayerContext(), null));
 				}
 			} catch (PDFException e) {
 				// a failed refresh is logged and the copy is still used
@@ -217,7 +217,7 @@ public class ShapeAnnotationView extends BaseAnnotationView implements Annotatio
 			// Appearance is rebuilt only when an AP entry exists; otherwise the refreshed stamp
 			// keeps its current one.
 			if (annotation.getDictionary().getResolved("AP") != null) {
-				annotation.setAppearance(CommentExport.buildAppearance((PdfDictionary) annotation.getDictionary().getResolved("AP"), (PageResourceManager) ((ProcessDocument) context.getDocument()).getLayerContext(), null));
+				annotation.setAppearance(CommentExport.buildAppearance((PdfDictionary) annotation.getDictionary().getResolved("AP"), ((ProcessDocument) context.getDocument()).getLayerContext(), null));
 			}
 		} catch (PDFException e) {
 			// a failed refresh is logged and the current appearance is kept

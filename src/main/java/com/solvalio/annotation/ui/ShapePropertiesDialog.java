@@ -489,7 +489,7 @@ public class ShapePropertiesDialog extends AnnotationDialog implements ActionLis
 					// The edit goes to the undo manager only when the document is a NotesViewer
 					// and changes apply to the document.
 					if (getDocument() instanceof NotesViewer && applyToDocument)
-						((UndoManager)((NotesViewer)getDocument()).getUndoManager()).addEdit(edit);
+						((NotesViewer)getDocument()).getUndoManager().addEdit(edit);
 				}
 			}
 			

@@ -183,7 +183,7 @@ public class ShapePropertiesDialog2 extends AnnotationDialog implements ActionLi
 					ape.undo();
 					
 					if ((getDocument() instanceof NotesViewer) && applyToDocument){
-						((UndoManager)((NotesViewer)getDocument()).getUndoManager()).addEdit(ape);
+						((NotesViewer)getDocument()).getUndoManager().addEdit(ape);
 					}
 				}
 				

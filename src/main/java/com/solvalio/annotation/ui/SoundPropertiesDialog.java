@@ -121,14 +121,14 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
     	{
     		// Example: 88200 bytes at 16 bits, 44100 Hz, 1 channel gives 705600 / 16 / 44100 / 1 =
     		// 1.0 second.
-    		return (double) (((double)getSoundAnnotation().getSoundData().length * 8d) / (double)(double)getSoundAnnotation().getAudioFormat().getSampleSizeInBits() /
+    		return (((double)getSoundAnnotation().getSoundData().length * 8d) / (double)getSoundAnnotation().getAudioFormat().getSampleSizeInBits() /
     				(double)(getSoundAnnotation().getAudioFormat().getSampleRate()) /					
     				(double)(getSoundAnnotation().getAudioFormat().getChannels()));
     	}
     	else
     	{
     		// No data or no format reads as zero length.
-    		return (double)(0.0);
+    		return 0.0;
     	}
     }
 	
@@ -164,7 +164,7 @@ public class SoundPropertiesDialog extends AnnotationDialog implements ActionLis
 				edit.undo();
 				
 				if (getViewer() instanceof NotesViewer && sendToSource)
-					((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).addEdit(edit);
+					((NotesViewer) getViewer()).getUndoManager().addEdit(edit);
 			}
 
 			// Color and opacity defaults are saved on every Ok, with no save-defaults check.

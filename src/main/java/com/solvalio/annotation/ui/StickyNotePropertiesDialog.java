@@ -214,7 +214,7 @@ public class StickyNotePropertiesDialog extends AnnotationDialog implements Acti
 					pe.undo();
 					// The edit goes onto an undo stack only for an editable NotesViewer document.
 					if (getDocument() instanceof NotesViewer && bEditable) {
-						((UndoManager) ((NotesViewer) getDocument()).getUndoManager()).push(pe);
+						((NotesViewer) getDocument()).getUndoManager().push(pe);
 					}
 				}
 			}

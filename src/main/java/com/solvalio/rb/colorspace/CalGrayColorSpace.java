@@ -209,11 +209,11 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 		float nx = (float) (Math.pow(in[0], gamma));
 
 		// Interpolate between the black point and the white point
-		float adjustedx = (float) (blackPoint[0] + nx * (whitePoint[0] - blackPoint[0]));
+		float adjustedx = blackPoint[0] + nx * (whitePoint[0] - blackPoint[0]);
 		// With nx = 0 the result is the black point and with nx = 1 it is the white point, so a
 		// gray value of 0.5 with gamma 1 lands halfway between them.
-		float adjustedy = (float) (blackPoint[1] + nx * (whitePoint[1] - blackPoint[1]));
-		float adjustedz = (float) (blackPoint[2] + nx * (whitePoint[2] - blackPoint[2]));
+		float adjustedy = blackPoint[1] + nx * (whitePoint[1] - blackPoint[1]);
+		float adjustedz = blackPoint[2] + nx * (whitePoint[2] - blackPoint[2]);
 
 		// Scale relative to the reference white point
 		out[0] = adjustedx / (whitePoint[0] / WHITE_POINT_D50[0]);
@@ -233,10 +233,10 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 		float nx = (float) (Math.pow(comp[0], gamma)), x, y, z;
 
 		// Interpolate between the black point and the white point
-		float adjustedx = (float) (blackPoint[0] + nx * (whitePoint[0] - blackPoint[0]));
+		float adjustedx = blackPoint[0] + nx * (whitePoint[0] - blackPoint[0]);
 		// Same arithmetic as calibrateToXyz, but it returns a new array instead of filling one.
-		float adjustedy = (float) (blackPoint[1] + nx * (whitePoint[1] - blackPoint[1]));
-		float adjustedz = (float) (blackPoint[2] + nx * (whitePoint[2] - blackPoint[2]));
+		float adjustedy = blackPoint[1] + nx * (whitePoint[1] - blackPoint[1]);
+		float adjustedz = blackPoint[2] + nx * (whitePoint[2] - blackPoint[2]);
 
 		// Scale relative to the reference white point
 		x = adjustedx / (whitePoint[0] / WHITE_POINT_D50[0]);
@@ -396,9 +396,9 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 			float nx = (float) (Math.pow(comp[0], gamma)), x, y, z;
 
 			// Interpolate between the black point and the white point
-			float adjustedx = (float) (blackPoint[0] + nx * (whitePoint[0] - blackPoint[0]));
-			float adjustedy = (float) (blackPoint[1] + nx * (whitePoint[1] - blackPoint[1]));
-			float adjustedz = (float) (blackPoint[2] + nx * (whitePoint[2] - blackPoint[2]));
+			float adjustedx = blackPoint[0] + nx * (whitePoint[0] - blackPoint[0]);
+			float adjustedy = blackPoint[1] + nx * (whitePoint[1] - blackPoint[1]);
+			float adjustedz = blackPoint[2] + nx * (whitePoint[2] - blackPoint[2]);
 
 			// Scale relative to the reference white point
 			x = adjustedx / (whitePoint[0] / CalGrayColorSpace.WHITE_POINT_D50[0]);

@@ -380,7 +380,7 @@ public abstract class BasePage implements IPDFPage {
 		// media box 0,0,612,792 and crop box 0,0,612,700 give 792 minus 700, which is 92.
 		double cropBoxTopFromBottom = cropBox.getY() + cropBox.getHeight();
 		double mediaBoxTopFromBottom = mediaBox.getHeight() + mediaBox.getY();
-		double displayY = ((double) (mediaBoxTopFromBottom - cropBoxTopFromBottom));
+		double displayY = mediaBoxTopFromBottom - cropBoxTopFromBottom;
 		return displayY;
 	}
 
@@ -734,7 +734,7 @@ public abstract class BasePage implements IPDFPage {
 				g2d.translate(-getDisplayX(), -getDisplayY());
 
 				for (int i = 0; i < highlights.size(); i++) {
-					PdfAnnotation annot = (PdfAnnotation) highlights.get(i);
+					PdfAnnotation annot = highlights.get(i);
 					Rectangle2D bb = annot.getBounds();
 					// Each highlight is drawn relative to its bounds corner, mirroring
 					// paintAnnotations.
@@ -1345,7 +1345,7 @@ public abstract class BasePage implements IPDFPage {
 
 		PdfArray pdfArray = (PdfArray) annots;
 
-		PageResourceManager viewerExtensionContext = (PageResourceManager) document.getLayerContext();
+		PageResourceManager viewerExtensionContext = document.getLayerContext();
 
 		// Add the annotations to the list
 		for (int i = 0; i < pdfArray.size(); ++i) {
@@ -1374,9 +1374,9 @@ public abstract class BasePage implements IPDFPage {
 		for (int i = 0; i < annots.size(); i++) {
 			PdfAnnotation anData = (PdfAnnotation) annots.get(i);
 			if (anData.hasReply()) {
-				PdfDictionary annot = (PdfDictionary) annotationsToDicts.get(anData);
+				PdfDictionary annot = annotationsToDicts.get(anData);
 				PdfDictionary replyToDict = (PdfDictionary) annot.getResolved("IRT");
-				PdfAnnotation replyToAnnotation = (PdfAnnotation) dictsToAnnotations.get(replyToDict);
+				PdfAnnotation replyToAnnotation = dictsToAnnotations.get(replyToDict);
 				if (replyToAnnotation != null) {
 					if (anData.isReply() && anData.getDictionary().getResolved("StateModel") == null) {
 						// Hook up the reply to the replies vector
@@ -1602,7 +1602,7 @@ public abstract class BasePage implements IPDFPage {
 	 * @return a configured content stream parser.
 	 */
 	private OperationRecorder createContentParser() {
-		return new OperationRecorder(resources, (PageResourceManager) document.getLayerContext(), pageDict);
+		return new OperationRecorder(resources, document.getLayerContext(), pageDict);
 
 	}
 
@@ -1728,7 +1728,7 @@ public abstract class BasePage implements IPDFPage {
 			try {
 				// A parse failure or a missing AA entry leaves an empty map, so later calls do not
 				// parse again.
-				pageActions = ActionUtil.parseActionMap((PdfDictionary) pageDict.getResolved("AA"), document, document.getNamedDestinations(), ((PageResourceManager) document.getLayerContext()).getCacheStore());
+				pageActions = ActionUtil.parseActionMap((PdfDictionary) pageDict.getResolved("AA"), document, document.getNamedDestinations(), document.getLayerContext().getCacheStore());
 			} catch (PDFException e) {
 				e.printStackTrace();
 			}
@@ -1778,7 +1778,7 @@ public abstract class BasePage implements IPDFPage {
 					// Multiple open actions are chained: the first action goes under the event key
 					// and each later one under the previous action's Next entry.
 					for (int i = 0; i < pageActions.getPageOpenActions().size(); i++) {
-						Action2 act = (Action2) pageActions.getPageOpenActions().get(i);
+						Action2 act = pageActions.getPageOpenActions().get(i);
 						PdfDictionary aa = ActionUtil.toActionDict(act, root);
 
 						if (latest == null) {
@@ -1805,7 +1805,7 @@ public abstract class BasePage implements IPDFPage {
 					PdfDictionary latest = null;
 
 					for (int i = 0; i < pageActions.getPageCloseActions().size(); i++) {
-						Action2 act = (Action2) pageActions.getPageCloseActions().get(i);
+						Action2 act = pageActions.getPageCloseActions().get(i);
 						PdfDictionary aa = ActionUtil.toActionDict(act, root);
 
 						if (latest == null) {

@@ -234,12 +234,12 @@ public class EmbeddedFile implements IEmbeddedFile
 			String fName = null;
 
 			// First, try to read the UF
-			PdfObject nref = ((PdfObject)(fileDict.getResolved("UF")));
+			PdfObject nref = fileDict.getResolved("UF");
 			if (nref != null){
 				fName = nref.getText();
 			}else{
 				// Otherwise read the file name
-				nref = ((PdfObject)(fileDict.getResolved("F")));
+				nref = fileDict.getResolved("F");
 				
 				if (nref != null)
 					fName = nref.getText();
@@ -270,12 +270,12 @@ public class EmbeddedFile implements IEmbeddedFile
 			efile.fileSpec = fileDict;
 			
 			// Set description
-			nref = ((PdfObject)(fileDict.getResolved("Desc")));
+			nref = fileDict.getResolved("Desc");
 			if (nref != null)
 				efile.setDescription(nref.getText());
 
 			// Set relationship
-			nref = ((PdfObject)(fileDict.getResolved("AFRelationship")));
+			nref = fileDict.getResolved("AFRelationship");
 			if (nref != null)
 				efile.setRelationship(nref.getText());
 			

@@ -441,21 +441,21 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 	public Layer getLayer(int index) {
 		// Goes through getLayerContext() so the layer cache is created on demand if it was not
 		// already.
-		return ((PageResourceManager) getLayerContext()).getCacheStore().layerAt(index);
+		return (getLayerContext()).getCacheStore().layerAt(index);
 	}
 
 	/**
 	 * @return layer count
 	 */
 	public int getLayerCount() {
-		return ((PageResourceManager) getLayerContext()).getCacheStore().layerCount();
+		return (getLayerContext()).getCacheStore().layerCount();
 	}
 
 	/**
 	 * @return collection of layers
 	 */
 	public Collection<Layer> getLayers() {
-		return ((PageResourceManager) getLayerContext()).getCacheStore().allLayers();
+		return (getLayerContext()).getCacheStore().allLayers();
 	}
 
 	/**
@@ -862,7 +862,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 		 * Gets layers for display
 		 */
 
-		((PageResourceManager) getLayerContext()).getCacheStore().readLayers(catalog);
+		getLayerContext().getCacheStore().readLayers(catalog);
 
 		readPageModeAndLayout(catalog);
 
@@ -884,11 +884,11 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 		javaScriptNames = readJavaScriptNames(catalog);
 
 		documentActions = ActionUtil.parseActionMap((PdfDictionary) catalog.get("AA"), this,
-				getNamedDestinations(), ((PageResourceManager) getLayerContext()).getCacheStore());
+				getNamedDestinations(), getLayerContext().getCacheStore());
 
 		// Reading the AcroForm has to come before verifySignatures, which reads this field.
 		acroForm = readAcroForm(parser, catalog, destinationTree);
-		rootBookmark = readOutlines(catalog, ((PageResourceManager) getLayerContext()).getCacheStore(),
+		rootBookmark = readOutlines(catalog, getLayerContext().getCacheStore(),
 				isOutlinesEnabled());
 
 		// readInfo uses pages.size(), so it has to follow loadPages.
@@ -933,7 +933,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 			throw new PDFException("Document has no pages.");
 		}
 
-		loadPageTree(pageTreeNode, pageChildren, new PageInfo(), (PageResourceManager) getLayerContext());
+		loadPageTree(pageTreeNode, pageChildren, new PageInfo(), getLayerContext());
 
 	}
 
@@ -1051,12 +1051,12 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 		// stay reachable through getNext().
 		if (openAction instanceof PdfDictionary) {
 			Vector<Action2> actions = new Vector<Action2>();
-			ActionUtil.collectActions((PdfDictionary) openAction, actions, destinationTree, ((PageResourceManager) getLayerContext()).getCacheStore());
+			ActionUtil.collectActions((PdfDictionary) openAction, actions, destinationTree, getLayerContext().getCacheStore());
 			if (actions.size() == 0) {
 				return null;
 			}
 
-			return (com.solvalio.pdf.actions.Action2) actions.get(0);
+			return actions.get(0);
 		} else if (openAction instanceof PdfArray) {
 			// An array is a direct destination and is wrapped in a GotoAction. If it cannot be
 			// resolved, there is no open action.
@@ -1419,7 +1419,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				PdfDictionary aaPrev = null;
 				if (documentActions.getWillCloseActions() != null && documentActions.getWillCloseActions().size() > 0) {
 					for (int i = 0; i < documentActions.getWillCloseActions().size(); i++) {
-						PdfDictionary action = ActionUtil.toActionDict((com.solvalio.pdf.actions.Action2) documentActions.getWillCloseActions().get(i),
+						PdfDictionary action = ActionUtil.toActionDict(documentActions.getWillCloseActions().get(i),
 								pageTree);
 						if (aaPrev == null) {
 							aaDict.set(com.solvalio.pdf.actions.ActionEventMap.WILL_CLOSE, action);
@@ -1434,7 +1434,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				aaPrev = null;
 				if (documentActions.getWillSaveActions() != null && documentActions.getWillSaveActions().size() > 0) {
 					for (int i = 0; i < documentActions.getWillSaveActions().size(); i++) {
-						PdfDictionary action = ActionUtil.toActionDict((com.solvalio.pdf.actions.Action2) documentActions.getWillSaveActions().get(i),
+						PdfDictionary action = ActionUtil.toActionDict(documentActions.getWillSaveActions().get(i),
 								pageTree);
 						if (aaPrev == null) {
 							aaDict.set(com.solvalio.pdf.actions.ActionEventMap.WILL_SAVE, action);
@@ -1449,7 +1449,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				aaPrev = null;
 				if (documentActions.getDidSaveActions() != null && documentActions.getDidSaveActions().size() > 0) {
 					for (int i = 0; i < documentActions.getDidSaveActions().size(); i++) {
-						PdfDictionary action = ActionUtil.toActionDict((com.solvalio.pdf.actions.Action2) documentActions.getDidSaveActions().get(i),
+						PdfDictionary action = ActionUtil.toActionDict(documentActions.getDidSaveActions().get(i),
 								pageTree);
 						if (aaPrev == null) {
 							aaDict.set(com.solvalio.pdf.actions.ActionEventMap.DID_SAVE, action);
@@ -1465,7 +1465,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				if (documentActions.getWillPrintActions() != null && documentActions.getWillPrintActions().size() > 0) {
 					for (int i = 0; i < documentActions.getWillPrintActions().size(); i++) {
 						PdfDictionary action = ActionUtil
-								.toActionDict((com.solvalio.pdf.actions.Action2) documentActions.getWillPrintActions().get(i), pageTree);
+								.toActionDict(documentActions.getWillPrintActions().get(i), pageTree);
 						if (aaPrev == null) {
 							aaDict.set(com.solvalio.pdf.actions.ActionEventMap.WILL_PRINT, action);
 						} else {
@@ -1480,7 +1480,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 				if (documentActions.getDidPrintActions() != null && documentActions.getDidPrintActions().size() > 0) {
 					for (int i = 0; i < documentActions.getDidPrintActions().size(); i++) {
 						PdfDictionary action = ActionUtil
-								.toActionDict((com.solvalio.pdf.actions.Action2) documentActions.getDidPrintActions().get(i), pageTree);
+								.toActionDict(documentActions.getDidPrintActions().get(i), pageTree);
 						if (aaPrev == null) {
 							aaDict.set(com.solvalio.pdf.actions.ActionEventMap.DID_PRINT, action);
 						} else {
@@ -1711,7 +1711,7 @@ public abstract class PDFDocumentBase implements IPDFDocument {
 
 					if (addLayer) {
 						// We found our OptionalGroup, now return the layer from our layer cache
-						return ((PageResourceManager) getLayerContext()).getCacheStore().getLayer(
+						return (getLayerContext()).getCacheStore().getLayer(
 						  (PdfDictionary) obj);
 					}
 				}

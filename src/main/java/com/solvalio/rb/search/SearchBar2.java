@@ -211,7 +211,7 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 			for (Match m : vm)
 				if (m instanceof TextMatch)
 					vTextPositions.add(((TextMatch) m).position);
-			((PageView) viewer.getPageView(pi + 1))
+			(viewer.getPageView(pi + 1))
 					.setSelections(vTextPositions);
 		}
 	}
@@ -219,7 +219,7 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 	private void clearHighlights() {
 		highlightsPending = false;
 		for (int pi = 1; pi <= viewer.getPageCount(); pi++)
-			((PageView) viewer.getPageView(pi)).setSelections((Vector) null);
+			viewer.getPageView(pi).setSelections((Vector) null);
 	}
 
 	public JTextField getSearchField() {
@@ -517,7 +517,7 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 			highlightedPage.getSelection();
 
 		int pageNumber = currentMatch.getPage();
-		PageView pageView = (PageView) viewer.getPageView(pageNumber);
+		PageView pageView = viewer.getPageView(pageNumber);
 		pageView.getSelection();
 		
 		if (options.isIncludeComments() || options.isSearchFormFields()) {
@@ -965,7 +965,7 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 			}
 		});
 		matches[page] = searchResults;
-		((PageView) viewer.getPageView(page + 1)).setSelections(pageMatches);
+		viewer.getPageView(page + 1).setSelections(pageMatches);
 		matchCount += searchResults.size();
 		notify();
 	}

@@ -266,7 +266,7 @@ public class GouraudFreeformShading extends Shading {
 		}
 		
 		// Each vertex ends on a byte boundary, so skip any padding bits.
-		int padBits = (int) (br.remainingBits() % 8);
+		int padBits = br.remainingBits() % 8;
 		if (padBits > 0) {
 			br.readBits(padBits);
 		}

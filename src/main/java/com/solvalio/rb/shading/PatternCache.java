@@ -71,7 +71,7 @@ public class PatternCache {
 			if (resObj != null && resObj instanceof PdfDictionary) {
 				// Resources come from the pattern dictionary itself, and only when it has a
 				// Resources dictionary; otherwise null is passed on.
-				resources = new PageResources((PdfDictionary)pattern);
+				resources = new PageResources(pattern);
 			}
 			return ShadingFactory.createShadingPattern(pattern, resourceLoader, resources);
 		}

@@ -153,10 +153,10 @@ public class ShadeEdge implements Comparable<ShadeEdge>{
 		// Stops early if the thread is interrupted; the interrupted flag is cleared by this check.
 		while (!Thread.interrupted() && e.hasMoreElements()) {
 			ShadeEdge pe = e.nextElement();
-			double xMin = (double)pe.bounds.x;
-			double yMin = (double)pe.bounds.y;
-			double xMaxEdge = (double)pe.bounds.x + pe.bounds.width;
-			double yMaxEdge = (double)pe.bounds.y + pe.bounds.height;
+			double xMin = pe.bounds.x;
+			double yMin = pe.bounds.y;
+			double xMaxEdge = pe.bounds.x + pe.bounds.width;
+			double yMaxEdge = pe.bounds.y + pe.bounds.height;
 			// Edge box clipped to clip; edges fully outside are skipped.
 			int x0 = Math.max((int)Math.floor(xMin), clip.x);
 			int y0 = Math.max((int)Math.floor(yMin), clip.y);
@@ -257,10 +257,10 @@ public class ShadeEdge implements Comparable<ShadeEdge>{
 
 		while (e.hasMoreElements()) {
 			ShadeEdge pe = e.nextElement();
-			double xMin = (double)pe.bounds.x;
-			double yMin = (double)pe.bounds.y;
-			double xMaxEdge = (double)pe.bounds.x + pe.bounds.width;
-			double yMaxEdge = (double)pe.bounds.y + pe.bounds.height;
+			double xMin = pe.bounds.x;
+			double yMin = pe.bounds.y;
+			double xMaxEdge = pe.bounds.x + pe.bounds.width;
+			double yMaxEdge = pe.bounds.y + pe.bounds.height;
 			int x0 = Math.max((int)Math.floor(xMin), clip.x);
 			int y0 = Math.max((int)Math.floor(yMin), clip.y);
 			int x1 = Math.min((int)Math.ceil(xMaxEdge), xMax);

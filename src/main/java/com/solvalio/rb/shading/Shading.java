@@ -55,7 +55,7 @@ public abstract class Shading extends AbstractShading {
 	public Shading(PdfDictionary dict) throws PDFException {
 		try {
 			bounds = PdfConversions
-					.toRectangle((PdfArray) dict.getAs("BBox", PdfArray.class));
+					.toRectangle(dict.getAs("BBox", PdfArray.class));
 		} catch (InvalidPdfObjectException e) {
 		}
 	}

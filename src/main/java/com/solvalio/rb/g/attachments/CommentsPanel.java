@@ -1272,8 +1272,8 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 		// level down inside a PageGroup.
 		if (pageNode instanceof DefaultMutableTreeNode) {
 			Annotation a = wrapper.getBaseAnnotation();
-			for (int i = 0; i < ((DefaultMutableTreeNode) pageNode).getChildCount(); i++) {
-				DefaultMutableTreeNode current = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) pageNode).getChildAt(i);
+			for (int i = 0; i < pageNode.getChildCount(); i++) {
+				DefaultMutableTreeNode current = (DefaultMutableTreeNode) pageNode.getChildAt(i);
 				if (a == current.getUserObject())
 					return current;
 				if (current.getUserObject() instanceof PageGroup) {

@@ -33,7 +33,7 @@ public class SelectionModel extends DefaultTreeSelectionModel {
 		if (piPaths.size() != paths.length) {
 			paths = new TreePath[piPaths.size()];
 			for (int i = 0; i < piPaths.size(); i++) {
-				paths[i] = (TreePath) piPaths.get(i);
+				paths[i] = piPaths.get(i);
 			}
 
 			super.addSelectionPaths(paths);
@@ -69,7 +69,7 @@ public class SelectionModel extends DefaultTreeSelectionModel {
 		if (piPaths.size() != paths.length) {
 			paths = new TreePath[piPaths.size()];
 			for (int i = 0; i < piPaths.size(); i++) {
-				paths[i] = (TreePath) piPaths.get(i);
+				paths[i] = piPaths.get(i);
 			}
 
 			super.setSelectionPaths(paths);

@@ -721,7 +721,7 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 				SignatureWidget sf;
 				
 				for (int i = 0; i < signatures.size(); i++) {
-					sf = (SignatureWidget)signatures.get(i);
+					sf = signatures.get(i);
 					if (sf.isSigned()){
 						addSignature(sf);
 					}
@@ -740,7 +740,7 @@ public class SignaturesPanel extends BasePanel implements MouseListener, ActionL
 			SignatureWidget sf;
 			
 			for (int i = 0; i < signatures.size(); i++) {
-				sf = (SignatureWidget)signatures.get(i);
+				sf = signatures.get(i);
 				
 				if (!sf.isSigned()){
 					addSignature(sf);

@@ -22,7 +22,7 @@ public class ThumbnailTableModel extends AbstractListModel {
 	public void clear() {
 		int last = items.size() - 1;
 		for (int idx = 0; idx <= last; idx++) {
-			((PageThumbnail) items.get(idx)).dispose();
+			items.get(idx).dispose();
 		}
 
 		items.clear();

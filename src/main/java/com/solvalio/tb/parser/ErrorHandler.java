@@ -695,7 +695,7 @@ public class ErrorHandler implements Document2 {
 			for (Object element : results) {
 				PageInfo info = (PageInfo)element;
 				Integer pageNumber = pageNumbers[Math.max(info.getPageNumber(), 0)];
-				Vector<PageInfo> pageInfo  = (Vector<PageInfo>) pageResults.get(pageNumber);
+				Vector<PageInfo> pageInfo  = pageResults.get(pageNumber);
 				if (pageInfo == null) {
 					pageInfo = new Vector<PageInfo>();
 					pageResults.put(pageNumber, pageInfo);

@@ -127,7 +127,7 @@ public class PageContentConverter extends ContentStreamProcessor
 	{
 		FormXObject form = operator.getXObject();
 		
-		PageResourceManager rm = ((PageResourceManager) ((PdfPage) this.pageInfo.page).getDocumentContext().getResourceManager());
+		PageResourceManager rm = ((PdfPage) this.pageInfo.page).getDocumentContext().getResourceManager();
 		
 		for (int i = 0; i < this.contentProcessors.size(); i++)
 		{
@@ -148,7 +148,7 @@ public class PageContentConverter extends ContentStreamProcessor
 	
 	private void processImage(XObjectOperator2 operator)
 	{
-		PageResourceManager rm = ((PageResourceManager) ((PdfPage) this.pageInfo.page).getDocumentContext().getResourceManager());
+		PageResourceManager rm = ((PdfPage) this.pageInfo.page).getDocumentContext().getResourceManager();
 		for (int i = 0; i < this.contentProcessors.size(); i++)
 		{
 			try
@@ -255,7 +255,7 @@ public class PageContentConverter extends ContentStreamProcessor
 
 	private void processPattern(ShadingOperator operator)
 	{
-		PageResourceManager rm = ((PageResourceManager) ((PdfPage) this.pageInfo.page).getDocumentContext().getResourceManager());
+		PageResourceManager rm = ((PdfPage) this.pageInfo.page).getDocumentContext().getResourceManager();
 		for (int i = 0; i < this.contentProcessors.size(); i++)
 		{
 			try

@@ -89,7 +89,7 @@ public class PatternRenderContext implements RenderContext, ChangeListener2 {
 		ContentStreamWriter sw = new ContentStreamWriter();
 		// Every operator is written in order and the stream data is replaced as a whole.
 		for (int i = 0; i < context.getChildren().size(); ++i)
-			((ContentOperator) context.getChildren().get(i)).writeTo(sw);
+			context.getChildren().get(i).writeTo(sw);
 		context.getStream().setData(sw.getRawBytes());
 	}
 

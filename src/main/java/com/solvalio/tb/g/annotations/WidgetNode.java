@@ -124,7 +124,7 @@ public class WidgetNode extends AnnotatedNodeBase implements Element2, ChangeLis
 		ContentStreamWriter csw = new ContentStreamWriter();
         // Operators are written in order; the stream data is replaced as a whole with the result.
         for(int i = 0; i < appearance.getOperators().size(); i++) {
-			ContentOperator co = (ContentOperator)appearance.getOperators().get(i);
+			ContentOperator co = appearance.getOperators().get(i);
 			co.writeTo(csw);
         }
 		

@@ -117,7 +117,7 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 		imageStreams = imageStreams2;
 		sourceImages = sourceImages2;
 		resources = formResources;
-		colorSpaceResolver = (PageResourceManager) context2.sourceDocument.getResourceManager();
+		colorSpaceResolver = context2.sourceDocument.getResourceManager();
 		context = context2;
 		conversionOptions = conversionOptions2;
 	}

@@ -127,7 +127,7 @@ public class FilterCompressionCheck extends Check implements MarkHandler, ClipHa
 						PdfaDocument doc = streamNode.getDocument();
 
 						// convert JPEG2000 to Jpeg
-						PageResourceManager rm = (PageResourceManager) doc.sourceDocument.getResourceManager();
+						PageResourceManager rm = doc.sourceDocument.getResourceManager();
 
 						// The JPEG stream replaces the original under the same object number, so
 						// every reference to the image picks up the new data.

@@ -55,7 +55,7 @@ public class PfbFontCheck extends Check implements OperatorVisitor {
 			PdfDictionary fdict = a.getFontProgram();
 			PdfDictionary desc;
 			try {
-				desc = (PdfDictionary) fdict.getAs("FontDescriptor", PdfDictionary.class);
+				desc = fdict.getAs("FontDescriptor", PdfDictionary.class);
 				if (desc == null)
 					return false;
 				FontDescriptor fontDesc = new FontDescriptor(desc );

@@ -348,7 +348,7 @@ public class CmykConversion implements ComplianceCheck {
 			
 			List operators = ((PdfPage)info.page).getContents(true);
 			CmykColorConverter converter = new CmykColorConverter(colorSpace, operators, info.pageResources, 
-												(PageResourceManager)document.sourceDocument.getResourceManager(), 
+												document.sourceDocument.getResourceManager(), 
 												convertObjs, convertedShadingEntries, resourceCache, patternPainters);
 			/*
 			 * Need to use the list returned because it is possible to add operators in the conversion 
@@ -424,7 +424,7 @@ public class CmykConversion implements ComplianceCheck {
 		Set<PdfReference> convertedColorSpaces = new HashSet<PdfReference>();
 		Set<PdfReference> rejectedColorSpaces = new HashSet<PdfReference>();
 		
-		PageResourceManager resMan = (PageResourceManager)document.sourceDocument.getResourceManager();
+		PageResourceManager resMan = document.sourceDocument.getResourceManager();
 		/*
 		 * Search resources of pages first for color spaces.
 		 */

@@ -265,7 +265,7 @@ public class CmykOutputIntentFix implements ComplianceCheck {
 	private void convertPageColors (PdfaDocument doc, Map<PdfReference, FormXObject> convertedForms, Set<Painter> convertedPatterns) throws PDFException {
 		
 		Set<PdfReference> loadedColorSpaces = new HashSet<PdfReference>();
-		PageResourceManager fontManager = (PageResourceManager) doc.sourceDocument.getResourceManager();
+		PageResourceManager fontManager = doc.sourceDocument.getResourceManager();
 
 		for (int ii=0; ii < doc.pages.size(); ++ii) {
 			PageInfo pageinfo = doc.pages.get(ii);

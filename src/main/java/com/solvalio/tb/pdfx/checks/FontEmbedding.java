@@ -50,7 +50,7 @@ public class FontEmbedding implements ComplianceCheck {
 			/*
 			 * Check/embed fonts on the page
 			 */
-			FontEmbedCheck embedPages = new FontEmbedCheck(pageOps, info.pageResources, (PageResourceManager)document.sourceDocument.getResourceManager(), 
+			FontEmbedCheck embedPages = new FontEmbedCheck(pageOps, info.pageResources, document.sourceDocument.getResourceManager(), 
 					document, fontMapping, this.resourceCache, errorHandler, ii);
 			embedPages.process();
 		}

@@ -52,7 +52,7 @@ public class OutputIntentCheck3 implements ComplianceCheck {
 		for (int i = 0; i < array.size(); ++i) {
 			// Assumes every array element is a dictionary, just as the color check does when it
 			// reads the profile.
-			PdfDictionary dic = (PdfDictionary)array.getDictionary(i);
+			PdfDictionary dic = array.getDictionary(i);
 			PdfName subType = (PdfName)dic.getResolved("S");
 			if (subType != null && subType.getName().equalsIgnoreCase("GTS_PDFX")) {
 				intent = dic;

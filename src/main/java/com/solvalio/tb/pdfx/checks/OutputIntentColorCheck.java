@@ -130,7 +130,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 		for (int i = 0; i < array.size(); ++i) {
 			// Assumes every array element is a dictionary; a non-dictionary entry fails on the
 			// cast or on the lookup.
-			PdfDictionary dic = (PdfDictionary)array.getDictionary(i);
+			PdfDictionary dic = array.getDictionary(i);
 			PdfName subType = (PdfName)dic.getResolved("S");
 			// The first GTS_PDFX intent wins, and the subtype name is matched without regard to
 			// case.
@@ -236,7 +236,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 			this.colorClass = colorClass;
 			this.elements = elements;
 			this.resources = resources;
-			this.resourceManager = (PageResourceManager)doc.sourceDocument.getResourceManager();
+			this.resourceManager = doc.sourceDocument.getResourceManager();
 			this.document = doc;
 			this.pageIndex = pageIndex;
 			this.report = report;

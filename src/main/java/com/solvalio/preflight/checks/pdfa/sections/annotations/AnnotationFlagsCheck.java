@@ -206,7 +206,7 @@ public class AnnotationFlagsCheck extends Check implements FormHandler {
 						throw new ConformanceException("Form XObject missing a stream instance");
 					}
 					apDict.addIndirect("N", frmStream);	
-					annot.setAppearance(CommentExport.buildAppearance(apDict, (PageResourceManager) an.getDocument().sourceDocument.getResourceSource(), null));
+					annot.setAppearance(CommentExport.buildAppearance(apDict, an.getDocument().sourceDocument.getResourceSource(), null));
 				}
 				an.addText(this, "N entry not a stream.", true);
 			}

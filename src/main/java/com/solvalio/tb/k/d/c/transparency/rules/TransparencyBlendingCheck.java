@@ -95,7 +95,7 @@ public class TransparencyBlendingCheck implements Notifiable, Subscriber {
 	private ColorConverter resolveColorSpace(PdfObject cs, AnnotationContext pc) throws PDFException{
 		PageResourceManager csm = pc.getDocument().sourceDocument.getResourceSource();
 		PageResources res = pc.getEffectiveResources();
-		return ((PageResourceManager) csm).loadAppearance(cs, res);
+		return (csm).loadAppearance(cs, res);
 	}
 	
 	@Override

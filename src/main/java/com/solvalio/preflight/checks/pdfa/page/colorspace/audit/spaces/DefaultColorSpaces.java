@@ -31,7 +31,7 @@ public class DefaultColorSpaces {
 			if (null == colorSpaceObject) {
 				return null;
 			}
-			return ((PageResourceManager) context.getDocument().sourceDocument.getResourceManager()).loadAppearance(colorSpaceObject, resources);
+			return (context.getDocument().sourceDocument.getResourceManager()).loadAppearance(colorSpaceObject, resources);
 		} catch (PDFException e) {
 			return null;
 		}

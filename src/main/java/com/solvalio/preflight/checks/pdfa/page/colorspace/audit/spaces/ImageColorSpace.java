@@ -32,7 +32,7 @@ public class ImageColorSpace implements ObjectColorSpace {
 			PageResourceManager manager = imageObject.getDocument().sourceDocument.getResourceSource();
 			PageResources resources = imageObject.getEffectiveResources();
 			// The entry may be a name or an array, so it is resolved through the page resources.
-			converter = ((PageResourceManager) manager).loadAppearance(colorSpaceEntry, resources);
+			converter = manager.loadAppearance(colorSpaceEntry, resources);
 		}
 		ColorModelBase colorModel = null;
 		if (converter != null) {
@@ -83,7 +83,7 @@ public class ImageColorSpace implements ObjectColorSpace {
 		if (colorSpaceEntry != null) {
 			PageResourceManager manager = imageObject.getDocument().sourceDocument.getResourceSource();
 			PageResources resources = imageObject.getEffectiveResources();
-			converter = ((PageResourceManager) manager).loadAppearance(colorSpaceEntry, resources);
+			converter = manager.loadAppearance(colorSpaceEntry, resources);
 		}
 		return converter;
 	}

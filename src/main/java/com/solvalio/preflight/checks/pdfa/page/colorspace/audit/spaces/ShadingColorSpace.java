@@ -26,7 +26,7 @@ public class ShadingColorSpace implements ObjectColorSpace {
 		// ClassCastException.
 		Shading shading = ((ShadingOperator) shadingObject.getAppearance().getCurrentOperation()).getShading();
 		if (shading instanceof Shading) {
-			ColorConverter converter = ((Shading) shading).getColorSpace();
+			ColorConverter converter = shading.getColorSpace();
 			// The converter is used without a null check, so a shading must always carry a colour
 			// space.
 			ColorModelBase colorModel = converter.getColorDecoder();
@@ -54,7 +54,7 @@ public class ShadingColorSpace implements ObjectColorSpace {
 	public void reprocess() throws PDFException, UnavailableColorSpaceException {
 		Shading shading = ((ShadingOperator) shadingObject.getAppearance().getCurrentOperation()).getShading();
 		if (shading instanceof Shading) {
-			ColorConverter converter = ((Shading) shading).getColorSpace();
+			ColorConverter converter = shading.getColorSpace();
 			ColorModelBase colorModel = converter.getColorDecoder();
 			if (colorModel != null) {
 				// Whenever the shading has a decoder, this installs the document CMYK space as
@@ -79,7 +79,7 @@ public class ShadingColorSpace implements ObjectColorSpace {
 
 		Shading shading = ((ShadingOperator) shadingObject.getAppearance().getCurrentOperation()).getShading();
 		if (shading instanceof Shading) {
-			return  ((Shading) shading).getColorSpace();
+			return  (shading).getColorSpace();
 		}
 		return null;
 	}

@@ -132,7 +132,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	public void selectPagesForLayout() {
 		if (isActive() && selection.isFormFieldFilterOn()) {
-			loadPageContent((PageView) (viewer.getPageComponent(viewer.getPageNumber())));
+			loadPageContent(viewer.getPageComponent(viewer.getPageNumber()));
 
 			// two-page layouts also load the facing page
 			if (viewer.getLayoutMode() == 2 || viewer.getLayoutMode() == 3) {
@@ -140,9 +140,9 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				// odd index with the page after it.
 				boolean even = viewer.getPageNumber() % 2 == 0;
 				if (even) {
-					loadPageContent((PageView) (viewer.getPageComponent(viewer.getPageNumber() - 1)));
+					loadPageContent(viewer.getPageComponent(viewer.getPageNumber() - 1));
 				} else if (viewer.getPageCount() > viewer.getPageNumber()) {
-					loadPageContent((PageView) (viewer.getPageComponent(viewer.getPageNumber() + 1)));
+					loadPageContent(viewer.getPageComponent(viewer.getPageNumber() + 1));
 				}
 			}
 		}
@@ -311,7 +311,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		int pageIndex = viewer.getPageIndexAt(e.getX(), e.getY());
 		// Page components are indexed one above page indices throughout this class, hence the + 1.
 		// This pattern also appears at the other getPageComponent calls.
-		PageView pageComp = (PageView) viewer.getPageComponent(pageIndex + 1);
+		PageView pageComp = viewer.getPageComponent(pageIndex + 1);
 
 		selection.setItemsHighlighted(false);
 
@@ -323,7 +323,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 			} else {
 				if (pageComp == null) {
 					// Falls back to the page being edited when the release lands outside any page.
-					pageComp = (PageView) viewer.getPageComponent(getCurrentPage().getPageIndex() + 1);
+					pageComp = viewer.getPageComponent(getCurrentPage().getPageIndex() + 1);
 				}
 
 				try {
@@ -373,7 +373,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 					PageView parent = ((PageView) shape.getParent());
 					com.solvalio.rb.command.Annotation removals = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(gi), parent), (ContentEditor) viewer, ((PdfPage) parent.getShownPage()));
 					removals.setName(NoteLabels.translator.translate("MoveContent"));
-					((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(removals);
+					((ContentEditor) viewer).getUndoManager().push(removals);
 				}
 			}
 		}
@@ -518,7 +518,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 	}
 
 	int localHitPosition(ResizableShape shape, int x, int y) {
-		PageView pageView = ((PageView) viewer.getPageComponent(getCurrentPage().getPageIndex() + 1));
+		PageView pageView = viewer.getPageComponent(getCurrentPage().getPageIndex() + 1);
 		return shape.handleAt((x - pageView.getX()) - shape.getX(), (y - pageView.getY()) - shape.getY());
 	}
 
@@ -527,7 +527,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 		int pageIndex = viewer.getPageIndexAt(x, y);
 		if (pageIndex > -1) {
 			if (getSelection().isFormFieldFilterOn()) {
-				PageView pageComp = (PageView) viewer.getPageComponent(pageIndex + 1);
+				PageView pageComp = viewer.getPageComponent(pageIndex + 1);
 
 				@SuppressWarnings("rawtypes")
 				List targets = getSelection().getAnnotationsOnPage(pageComp);
@@ -551,7 +551,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 					currentPage = getCurrentPage().getPageIndex();
 				}
 				if (currentPage == pageIndex) {
-					PageView pageComp = (PageView) viewer.getPageComponent(pageIndex + 1);
+					PageView pageComp = viewer.getPageComponent(pageIndex + 1);
 					int newX = x - pageComp.getX();
 					int newY = y - pageComp.getY();
 
@@ -825,7 +825,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 	public PageView getCurrentPageComponent() {
 		if (getCurrentPage() != null) {
-			return (PageView) viewer.getPageComponent(getCurrentPage().getPageIndex() + 1);
+			return viewer.getPageComponent(getCurrentPage().getPageIndex() + 1);
 		}
 		return null;
 	}
@@ -933,7 +933,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 				dy = 1;
 			}
 
-			AnnotationBox first = (AnnotationBox) selection.getSelectedItems().get(0);
+			AnnotationBox first = selection.getSelectedItems().get(0);
 			try {
 				// A one-pixel nudge on screen is converted to page units through the first item's
 				// view. At 200% zoom that is half a unit.
@@ -967,9 +967,9 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 			selection.addContentList(added, view, true);
 
-			com.solvalio.rb.command.Annotation m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(atts), view), (ContentEditor) viewer, (PdfPage) page);
+			com.solvalio.rb.command.Annotation m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(atts), view), (ContentEditor) viewer, page);
 			m.setName(NoteLabels.translator.translate("PasteContent")); //$NON-NLS-1
-			((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(m);
+			((ContentEditor) viewer).getUndoManager().push(m);
 			view.refreshTiles();
 
 		} else {
@@ -1003,7 +1003,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 
 		com.solvalio.rb.command.Annotation m = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(changes), view), (ContentEditor) viewer, page);
 		m.setName(NoteLabels.translator.translate("PasteContent")); //$NON-NLS-1
-		((UndoManager) ((ContentEditor) viewer).getUndoManager()).push(m);
+		((ContentEditor) viewer).getUndoManager().push(m);
 
 		view.refreshTiles();
 	}
@@ -1213,7 +1213,7 @@ public class ContentEditTool extends RectangleSelectTool implements DocumentEven
 					AbstractRenderObject o = pageIter.previous();
 					if (o instanceof FormXObject) {
 						Vector<AbstractRenderObject> children = ((FormXObject) o).flattenChildren();
-						elemIter = (ListIterator<AbstractRenderObject>) children.listIterator(children.size());
+						elemIter = children.listIterator(children.size());
 					} else {
 						current = o;
 					}

@@ -288,7 +288,7 @@ public class EditSelection {
 				// is registered with addCommand rather than run through execute.
 				Annotation nudgeMove = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annotations), pageView), viewer, (PdfPage) pageView.getPdfPage());
 				nudgeMove.setName(NoteLabels.translator.getString("MoveContent")); //$NON-NLS-1$
-				UndoManager undoManager = (UndoManager) viewer.getUndoManager();
+				UndoManager undoManager = viewer.getUndoManager();
 				undoManager.addCommand(nudgeMove);
 			}
 
@@ -586,7 +586,7 @@ public class EditSelection {
 			if (annotations.size() > 0) {
 				Annotation delete = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annotations), pageView), viewer, (PdfPage) pageView.getPdfPage());
 				delete.setName(NoteLabels.translator.getString("DeleteContent"));
-				UndoManager undoManager = (UndoManager) viewer.getUndoManager();
+				UndoManager undoManager = viewer.getUndoManager();
 				undoManager.addCommand(delete);
 			}
 			selectedItems.clear();
@@ -734,7 +734,7 @@ public class EditSelection {
 				if (annotations.size() > 0)	{
 					Annotation delete = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annotations), pageView), viewer, (PdfPage) pageView.getPdfPage());
 					delete.setName(NoteLabels.translator.getString("RedactContent"));
-					UndoManager undoManager = (UndoManager) viewer.getUndoManager();
+					UndoManager undoManager = viewer.getUndoManager();
 					undoManager.addCommand(delete);
 				}
 
@@ -755,7 +755,7 @@ public class EditSelection {
 		Vector<AnnotationBox> v = getSelectedItems();
 		// Acts only when exactly one item is selected and its object is an image.
 		if (v.size() == 1) {
-			AnnotationBox annotationBox = (AnnotationBox)v.get(0);
+			AnnotationBox annotationBox = v.get(0);
 			if (annotationBox.getAnnotation() instanceof ImageElement) {
 				File f = FileDialogs.showFileDialog(viewer, "", true, FileDialogs.MODE_SAVE, AppPaths.getImageExtensions(true), AppPaths.getImageExtensions(true)[0], "gif"); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -799,7 +799,7 @@ public class EditSelection {
 		Vector<AnnotationBox> n = getSelectedItems();
 		// Acts only on a single FileBackedAnnotation selection.
 		if (n.size() == 1) {
-			AnnotationBox annotationBox = (AnnotationBox)n.get(0);
+			AnnotationBox annotationBox = n.get(0);
 			if (annotationBox instanceof FileBackedAnnotation) {
 				File f = FileDialogs.showFileDialog(viewer, "", true, FileDialogs.MODE_OPEN, AppPaths.getImageExtensions(true), AppPaths.getImageExtensions(true)[0], null); //$NON-NLS-1$
 
@@ -1133,7 +1133,7 @@ public class EditSelection {
 		if (elevations.size() > 0) {
 			Annotation elevation = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(elevations), page), viewer, (PdfPage) page.getPdfPage());
 			elevation.setName(NoteLabels.translator.getString("BringForward")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(elevation);
 		}
 
@@ -1210,7 +1210,7 @@ public class EditSelection {
 		if (elevations.size() > 0) {
 			Annotation elevation = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(elevations), page), viewer, (PdfPage) page.getPdfPage());
 			elevation.setName(NoteLabels.translator.getString("BringToFront")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(elevation);
 		}
 
@@ -1285,7 +1285,7 @@ public class EditSelection {
 		if (depressions.size() > 0) {
 			Annotation depression = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(depressions), page), viewer, (PdfPage) page.getPdfPage());
 			depression.setName(NoteLabels.translator.getString("SendToBack")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(depression);
 		}
 
@@ -1360,7 +1360,7 @@ public class EditSelection {
 		if (depressions.size() > 0) {
 			Annotation depression = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(depressions), page), viewer, (PdfPage) page.getPdfPage());
 			depression.setName(NoteLabels.translator.getString("SendBackwards")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(depression);
 		}
 
@@ -1472,7 +1472,7 @@ public class EditSelection {
 			if (changes.size() > 0) {
 				PageView pageView = (PageView) selectedItems.get(0).getParent();
 				Annotation edit = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(changes), pageView), viewer, pgAPI);
-				UndoManager undoManager = (UndoManager) viewer.getUndoManager();
+				UndoManager undoManager = viewer.getUndoManager();
 				undoManager.addCommand(edit);
 			}
 			ImagePlacer.refreshPage(pgAPI);
@@ -1505,7 +1505,7 @@ public class EditSelection {
 				Annotation mark = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annotations), pageView), viewer, (PdfPage) pageView.getPdfPage());
 				mark.setName(NoteLabels.translator.getString("MarkForRedaction")); //$NON-NLS-1$
 				try {
-					UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+					UndoManager undoManager = viewer.getUndoManager();
 
 					// Unlike the other actions, this command is run through execute, because the
 					// annotations do not exist until it runs.
@@ -1549,7 +1549,7 @@ public class EditSelection {
 
 		PageText texts = new PageText(runs, createPageTransform(pageView.getPage()), ((BasePage) pageView.getPage()).getDeviceTransform());
 		List quads = texts.selectWithin(new Rectangle2D.Double(0, 0, pageView.getWidth(), pageView.getHeight()).getBounds()).getPDFQuadrilaterals();
-		RedactAnnotation redactAnnotation = new RedactAnnotation(null, (PageResourceManager) viewer.getDocument().getResourceManager(), quads);
+		RedactAnnotation redactAnnotation = new RedactAnnotation(null, viewer.getDocument().getResourceManager(), quads);
 		redactAnnotation.setInternalColor(TextDefaults.getBorderColor());
 		redactAnnotation.setFillColor(TextDefaults.getVisibleTextColor());
 		redactAnnotation.setLineWidth(TextDefaults.getOpacity());
@@ -1619,7 +1619,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation moved = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			moved.setName(NoteLabels.translator.getString("AlignBottom")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(moved);
 		}
 
@@ -1664,7 +1664,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation moved = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			moved.setName(NoteLabels.translator.getString("AlignTop")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(moved);
 		}
 
@@ -1708,7 +1708,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation moved = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			moved.setName(NoteLabels.translator.getString("AlignLeft")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(moved);
 		}
 
@@ -1752,7 +1752,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation moved = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			moved.setName(NoteLabels.translator.getString("AlignRight")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(moved);
 		}
 
@@ -1803,7 +1803,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation moved = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			moved.setName(NoteLabels.translator.getString("AlignWithHorzCenter")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(moved);
 		}
 
@@ -1853,7 +1853,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation moved = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			moved.setName(NoteLabels.translator.getString("AlignWithVertCenter")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(moved);
 		}
 
@@ -1907,7 +1907,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation moved = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			moved.setName(NoteLabels.translator.getString("AlignWithHorizontalCenterOfPage")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(moved);
 		}
 
@@ -1958,7 +1958,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation moved = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			moved.setName(NoteLabels.translator.getString("AlignWithVerticalCenterOfPage")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(moved);
 		}
 
@@ -2035,7 +2035,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation moved = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			moved.setName(NoteLabels.translator.getString("DistributeHorizontally")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(moved);
 		}
 
@@ -2108,7 +2108,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation moved = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			moved.setName(NoteLabels.translator.getString("DistributeVertically")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(moved);
 		}
 
@@ -2206,7 +2206,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation resized = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			resized.setName(NoteLabels.translator.getString("AlignWidth")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(resized);
 		}
 
@@ -2277,7 +2277,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation resized = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			resized.setName(NoteLabels.translator.getString("AlignHeight")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(resized);
 		}
 
@@ -2315,7 +2315,7 @@ public class EditSelection {
 		if (annots.size() > 0) {
 			Annotation resized = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(annots), page), viewer, (PdfPage) page.getPdfPage());
 			resized.setName(NoteLabels.translator.getString("AlignBoth")); //$NON-NLS-1$
-			UndoManager undoManager = (UndoManager)viewer.getUndoManager();
+			UndoManager undoManager = viewer.getUndoManager();
 			undoManager.addCommand(resized);
 		}
 

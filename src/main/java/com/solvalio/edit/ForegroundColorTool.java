@@ -303,7 +303,7 @@ public class ForegroundColorTool extends AnnotPropertiesToolbarManager {
 								(PdfPage) pv.getShownPage());
 
 						undo.setName(NoteLabels.translator.translate("EditContent")); //$NON-NLS-1$
-						((UndoManager)viewer.getUndoManager()).addEdit(undo);
+						viewer.getUndoManager().addEdit(undo);
 					}
 					// Returning here keeps the parent class from applying the same color a second
 					// time.

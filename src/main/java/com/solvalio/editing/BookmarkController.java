@@ -153,7 +153,7 @@ public class BookmarkController implements ActionListener, GridListener, ItemLis
 		if (bookmarks != null && bookmarks.size() > 0) {
 			ChangeBookmarkCommand action = null;
 
-			BookmarkNode bookmark = (BookmarkNode) bookmarks.get(bookmarks.size() - 1);
+			BookmarkNode bookmark = bookmarks.get(bookmarks.size() - 1);
 
 			if (bookmarks.size() == 1) {
 				if (StringUtil.isEmpty((Object) bookmarkDialog.getTitleField().getText())) {
@@ -231,7 +231,7 @@ public class BookmarkController implements ActionListener, GridListener, ItemLis
 			if (actions.size() > 0) {
 				// All changes go in one compound command, so a single undo reverts them together.
 				try {
-					((UndoManager) viewer.getUndoManager()).execute(new AnnotationList(actions));
+					viewer.getUndoManager().execute(new AnnotationList(actions));
 				} catch (PDFException e) {
 					MessageDialog2.showErrorWithException(bookmarkDialog, new AnnotationList(actions).getName(), e.getMessage(), e);
 				}
@@ -301,7 +301,7 @@ public class BookmarkController implements ActionListener, GridListener, ItemLis
 		boolean actionExecuted = applyChanges();
 		// Each action edit applies immediately, and the result is recorded against the first
 		// bookmark.
-		ActionDialog.create(viewer).show((BookmarkNode) bookmarks.get(0), viewer.captureViewState(), oldAction, actionSetTitle, actionExecuted);
+		ActionDialog.create(viewer).show(bookmarks.get(0), viewer.captureViewState(), oldAction, actionSetTitle, actionExecuted);
 	}
 
 	public Color getDialogTextColor() {

@@ -227,7 +227,7 @@ public class ColorButton extends BaseButton implements ActionListener {
 		// Listeners are notified in the order they were added, after the colour is stored, so
 		// getColor already returns the new value.
 		for (int i = 0; i < listeners.size(); i++) {
-			GridListener l = (GridListener) listeners.get(i);
+			GridListener l = listeners.get(i);
 			l.gridChanged(this);
 		}
 		selected = false;

@@ -135,11 +135,11 @@ public abstract class ComboIconButton extends IconButton {
 			// With a caption, the arrow row and one text line are taken from the icon height;
 			// without one, only the margin is.
 			int size = getPreferredSize().height - IconSizes.MARGIN - (caption == null ? 0
-					: ((int) ColorButton.getArrowImage().getHeight() + getFontMetrics(getFont()).getHeight()));
+					: (ColorButton.getArrowImage().getHeight() + getFontMetrics(getFont()).getHeight()));
 			setIcon((overrideIconFactory != null ? overrideIconFactory : defaultIconFactory).withSize(size));
 		} else {
 			int size = getPreferredSize().height - IconSizes.MARGIN - (caption == null ? 0
-					: ((int) ColorButton.getArrowImage().getHeight() + getFontMetrics(getFont()).getHeight()));
+					: (ColorButton.getArrowImage().getHeight() + getFontMetrics(getFont()).getHeight()));
 			setIcon(defaultIconFactory.withSize(size));
 		}
 		repaint();
@@ -207,14 +207,14 @@ public abstract class ComboIconButton extends IconButton {
 			super.paint(g);
 			g.setColor(UIManager.getColor("Label.foreground"));
 			g.drawString(caption,
-					(getWidth() - g.getFontMetrics().stringWidth(caption)) / 2, getHeight() - IconSizes.MARGIN / 2 - ((int) ColorButton.getArrowImage().getHeight()) - g.getFontMetrics().getDescent());
-			g.drawImage(ColorButton.getArrowImage(), (getWidth() - (int) ColorButton.getArrowImage().getWidth()) / 2,
-					getHeight() - IconSizes.MARGIN / 2 - (int) ColorButton.getArrowImage().getHeight(), null);
+					(getWidth() - g.getFontMetrics().stringWidth(caption)) / 2, getHeight() - IconSizes.MARGIN / 2 - (ColorButton.getArrowImage().getHeight()) - g.getFontMetrics().getDescent());
+			g.drawImage(ColorButton.getArrowImage(), (getWidth() - ColorButton.getArrowImage().getWidth()) / 2,
+					getHeight() - IconSizes.MARGIN / 2 - ColorButton.getArrowImage().getHeight(), null);
 		} else {
 			super.paint(g);
 
 			// Draw the arrow at the right edge
-			g.drawImage(ColorButton.getArrowImage(), getWidth() - iconSpace - 1, (getHeight() - (int) ColorButton.getArrowImage().getHeight()) / 2,
+			g.drawImage(ColorButton.getArrowImage(), getWidth() - iconSpace - 1, (getHeight() - ColorButton.getArrowImage().getHeight()) / 2,
 					null);
 		}
 		// The marker is drawn last so it lies over the icon, caption and arrow.
@@ -376,7 +376,7 @@ public abstract class ComboIconButton extends IconButton {
 		// A selection that is not one of the list items shows the default icon on enable.
 		if (selected != null && containsItem(selected) && enabled) {
 			int size = getPreferredSize().height - IconSizes.MARGIN - ((caption == null) ? 0
-					: (int) ColorButton.getArrowImage().getHeight() + getFontMetrics(getFont()).getHeight());
+					: ColorButton.getArrowImage().getHeight() + getFontMetrics(getFont()).getHeight());
 			setIcon((overrideIconFactory != null ? overrideIconFactory : defaultIconFactory).withSize(size));
 		} else {
 			if (enabled == false) {
@@ -386,7 +386,7 @@ public abstract class ComboIconButton extends IconButton {
 				clearPending = false;
 			}
 			int size = getPreferredSize().height - IconSizes.MARGIN - ((caption == null) ? 0
-					: (int) ColorButton.getArrowImage().getHeight() + getFontMetrics(getFont()).getHeight());
+					: ColorButton.getArrowImage().getHeight() + getFontMetrics(getFont()).getHeight());
 			setIcon(defaultIconFactory.withSize(size));
 		}
 
@@ -424,13 +424,13 @@ public abstract class ComboIconButton extends IconButton {
 		if (caption != null) {
 			Dimension captionSize = new Dimension(
 					Math.max(buttonSize.width, getFontMetrics(getFont()).stringWidth(caption)),
-					(int) (buttonSize.height + getFontMetrics(getFont()).getHeight()
+					(buttonSize.height + getFontMetrics(getFont()).getHeight()
 							+ ColorButton.getArrowImage().getHeight()));
 			buttonSize = captionSize;
 		}
 		// Without a caption, the width grows by iconSpace; with a caption, the arrow width is
 		// subtracted back because the arrow sits under the caption.
-		super.setButtonSize(new Dimension(buttonSize.width + iconSpace - (caption == null ? 0 : (int) ColorButton.getArrowImage().getWidth()),
+		super.setButtonSize(new Dimension(buttonSize.width + iconSpace - (caption == null ? 0 : ColorButton.getArrowImage().getWidth()),
 				buttonSize.height));
 		// Reassigning the value resizes the icon but clears the marker, so the marker state is
 		// saved and restored around it.

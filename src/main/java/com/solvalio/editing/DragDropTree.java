@@ -214,7 +214,7 @@ public class DragDropTree extends ContentTree implements KeyListener, DropTarget
 				TreeNode oldNode = targetNode;
 				targetNode = targetNode.getParent();
 				insIndex = targetNode.getIndex(oldNode)+1;
-				path = (TreePath) path.getParentPath();
+				path = path.getParentPath();
 			}
 
 			String errorString = null;
@@ -377,7 +377,7 @@ public class DragDropTree extends ContentTree implements KeyListener, DropTarget
 				}
 				TreePath retPaths[] = new TreePath[filteredPaths.size()];
 				for (int i = 0; i < filteredPaths.size(); i++)
-					retPaths[i] = (TreePath) filteredPaths.get(i);
+					retPaths[i] = filteredPaths.get(i);
 				return retPaths;
 			} else {
 				return paths;

@@ -64,7 +64,7 @@ public abstract class OutlineTree extends DragDropTree {
 					edit.setName(Messages.resources.getString("Cut"));//$NON-NLS-1$
 				else edit.setName(getCopyLabel());
 				
-				((UndoManager) editor.getUndoManager()).execute(edit);
+				editor.getUndoManager().execute(edit);
 			} catch (PDFException e) {
 				e.printStackTrace();
 			}
@@ -98,7 +98,7 @@ public abstract class OutlineTree extends DragDropTree {
 					parentNode = (MutableTreeNode) parentNode.getParent();
 				Vector edits = new Vector();
 				for (int i = 0; i < clipboard.size(); i++) {
-					MutableTreeNode notVis = (MutableTreeNode) clipboard.get(i);
+					MutableTreeNode notVis = clipboard.get(i);
 					// Null clipboard entries are skipped without taking an insert position.
 					if (notVis != null) {
 						edits.add(new InsertTreeNodeEdit(parentNode, notVis, insertAt, this));
@@ -108,7 +108,7 @@ public abstract class OutlineTree extends DragDropTree {
 				try {
 					AnnotationList edit = new AnnotationList(edits);
 					edit.setName(Messages.resources.getString("Paste"));//$NON-NLS-1$
-					((UndoManager) editor.getUndoManager()).execute(edit);
+					editor.getUndoManager().execute(edit);
 				} catch (PDFException e) {
 					e.printStackTrace();
 				}
@@ -177,7 +177,7 @@ public abstract class OutlineTree extends DragDropTree {
 					try {
 						AnnotationList edit = new AnnotationList(edits);
 						edit.setName(getMoveLabel());
-						((UndoManager) editor.getUndoManager()).execute(edit);
+						editor.getUndoManager().execute(edit);
 					} catch (PDFException e) {
 						e.printStackTrace();
 					}

@@ -149,7 +149,7 @@ public abstract class TextAnnotationEditor extends FormTextEditor implements Foc
 					AnnotationCommand command = createEditCommand(getAnnotation(), text, originalText, originalBounds);
 					command.setName(MessageFormat.format(NoteLabels.translator.getString("ChangeAnnotation"), getAnnotation().defaultSubject()));
 
-					UndoManager u = (UndoManager) ((NotesViewer) getEditorState().getViewer()).getUndoManager();
+					UndoManager u = ((NotesViewer) getEditorState().getViewer()).getUndoManager();
 					u.execute(command);
 				} catch (PDFException e) {
 					e.printStackTrace();

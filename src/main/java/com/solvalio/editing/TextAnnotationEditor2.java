@@ -179,7 +179,7 @@ public class TextAnnotationEditor2 extends TextAnnotationEditor {
 				acmd.execute();
 
 				if (deleting) {
-					((UndoManager) ((NotesViewer) getEditorState().getDocumentModel()).getUndoManager()).record(acmd);
+					((NotesViewer) getEditorState().getDocumentModel()).getUndoManager().record(acmd);
 
 					((NotesViewer) getEditorState().getDocumentModel()).getSidebar().refresh();
 
@@ -188,7 +188,7 @@ public class TextAnnotationEditor2 extends TextAnnotationEditor {
 					deleting = false;
 				}
 			} else if (newText != null && !newText.equals(originalText)) {
-				((UndoManager) ((NotesViewer) getEditorState().getDocumentModel()).getUndoManager()).execute(acmd);
+				((NotesViewer) getEditorState().getDocumentModel()).getUndoManager().execute(acmd);
 
 			}
 		} catch (PDFException e) {

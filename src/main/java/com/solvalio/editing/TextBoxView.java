@@ -88,9 +88,9 @@ public class TextBoxView extends TextAnnotationEditor {
 		if (StringUtil.normalizeAngle(getAnnotation().getRotation() + getEditorState().getPage().getPageRotation() + getEditorState().getDocumentModel().getViewRotation()) % 180 == 0) {
 			// Preferred size is in pixels, so dividing by the zoom gives page units; with a
 			// quarter-turn total rotation the text's height runs along the width.
-			height = ((double) getPreferredSize().getHeight() / scale);
+			height = getPreferredSize().getHeight() / scale;
 		} else {
-			height = ((double) getPreferredSize().getWidth() / scale);
+			height = getPreferredSize().getWidth() / scale;
 		}
 		int rot = StringUtil.normalizeAngle(getAnnotation().getRotation());
 		double boundsHeight = 0;

@@ -463,7 +463,7 @@ public class ContentEditor extends NotesViewer {
 	 * @return The current page view
 	 */
 	private PageView getCurrentPageView() {
-		return (PageView) getPageView(getPageNumber());
+		return getPageView(getPageNumber());
 	}
 
 	/**
@@ -604,7 +604,7 @@ public class ContentEditor extends NotesViewer {
 						if (a instanceof RedactAnnotation)
 							notifyAnnotationRemoved((RedactAnnotation) a, pi);
 					// the page on screen is drawn again from its redacted content
-					((PageView) getPageView(pi + 1)).refreshTiles();
+					getPageView(pi + 1).refreshTiles();
 				}
 			}
 
@@ -641,7 +641,7 @@ public class ContentEditor extends NotesViewer {
 		if (ilib.applyEdit(edit)) {
 			// refresh tiles on the edited page
 			for (Integer key : affected) {
-				PageView ipp = (PageView) getPageView(key.intValue() + 1);
+				PageView ipp = getPageView(key.intValue() + 1);
 				ipp.refreshTiles();
 			}
 
@@ -714,7 +714,7 @@ public class ContentEditor extends NotesViewer {
 
 			// Page views are one-based, so the loop runs from 1 to the page count inclusive.
 			for (int pn = 1; pn <= getPageCount(); pn++) {
-				PageView pv = (PageView) getPageView(pn);
+				PageView pv = getPageView(pn);
 				pv.refreshTiles();
 			}
 			return true;
@@ -830,7 +830,7 @@ public class ContentEditor extends NotesViewer {
 		// Make sure we set the main viewer with the same tile cache if it is wanted
 		pageRenderer = renderer;
 		for (int pi = 1; pi <= getPageCount(); pi++) {
-			PageView view = ((PageView) getPageView(pi));
+			PageView view = getPageView(pi);
 			view.setTileCache(pageRenderer);
 			view.clearTiles();
 		}
@@ -1237,7 +1237,7 @@ public class ContentEditor extends NotesViewer {
 		try {
 			pageRenderer.reset(this);
 			for (int pn = 1; pn <= getPageCount(); pn++) {
-				PageView pv = (PageView) getPageView(pn);
+				PageView pv = getPageView(pn);
 				pv.refreshTiles();
 			}
 			return true;

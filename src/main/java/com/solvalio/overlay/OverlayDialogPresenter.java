@@ -302,7 +302,7 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 			// dialog was opened for a new annotation.
 			if (this.getViewer() instanceof NotesViewer) {
 				if (inPlace) {
-					((UndoManager) ((NotesViewer) getViewer()).getUndoManager()).push(annotationChange);
+					((NotesViewer) getViewer()).getUndoManager().push(annotationChange);
 				}
 			}
 		}
@@ -371,12 +371,12 @@ public class OverlayDialogPresenter extends AnnotationDialog implements ActionLi
 			// or a PDFException, gives null.
 			if (selectedItem instanceof com.solvalio.n.fonts.StandardFont) {
 				StandardFont sf = ((com.solvalio.n.fonts.StandardFont) selectedItem).getFontInfo();
-				com.solvalio.pdf.font3.PdfFontResource font = ((PageResourceManager) doc.getLayerContext()).getPageSet().getFont(
+				com.solvalio.pdf.font3.PdfFontResource font = doc.getLayerContext().getPageSet().getFont(
 						FontEmbedder.standardFontIndex(sf.getStandardName()), "WinAnsiEncoding"); //$NON-NLS-1$
 				return font.deriveFont(size);
 			} else if (selectedItem instanceof DocumentFont) {
 				PdfDictionary font = ((DocumentFont) selectedItem).getFont();
-				return ((PageResourceManager) doc.getLayerContext()).layoutText(font, size, null);
+				return (doc.getLayerContext()).layoutText(font, size, null);
 			}
 		} catch (PDFException e) {
 			LicenseValidator.report(e);

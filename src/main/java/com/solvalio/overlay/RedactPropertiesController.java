@@ -267,12 +267,12 @@ public class RedactPropertiesController extends AnnotationPropertiesDialog2 {
 			ProcessDocument doc = (ProcessDocument)getViewer().getDocument();
 			if (items instanceof StandardFont) {
 				com.solvalio.font3.StandardFont fontInfo = ((StandardFont)items).getFontInfo();
-				return ((PageResourceManager) doc.getLayerContext()).getPageSet().getFont(FontEmbedder.standardFontIndex(fontInfo.getStandardName()), 
+				return (doc.getLayerContext()).getPageSet().getFont(FontEmbedder.standardFontIndex(fontInfo.getStandardName()), 
 						"WinAnsiEncoding").deriveFont(size);
 			} else if (items instanceof DocumentFont) {
 				PdfDictionary item = ((DocumentFont)items).getFont();
 		
-				return ((PageResourceManager) doc.getLayerContext()).layoutText(item, size, null);
+				return (doc.getLayerContext()).layoutText(item, size, null);
 			}
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);

@@ -199,7 +199,7 @@ public class RedactionTool extends RectangleSelectTool {
 	private void refreshAllPages() {
 		// Page components are numbered from 1, page indexes from 0.
 		for (int i = 0; i < viewer.getDocumentPageCount(); ++i) {
-			((PageView) viewer.getPageComponent(i + 1)).getSelection();
+			viewer.getPageComponent(i + 1).getSelection();
 		}
 		clearSelectionState();
 	}
@@ -227,7 +227,7 @@ public class RedactionTool extends RectangleSelectTool {
 	}
 
 	private PageView currentPageView() {
-		return (PageView) viewer.getPageComponent(pageIndex + 1);
+		return viewer.getPageComponent(pageIndex + 1);
 	}
 
 	private IPDFPage currentPage() {
@@ -642,7 +642,7 @@ public class RedactionTool extends RectangleSelectTool {
 		Annotation undo = new AddAnnotationsCommand(anns, (NotesViewer) viewer, pageIndex, true);
 		undo.setName(ann.defaultSubject());
 		try {
-			((UndoManager) ((NotesViewer) viewer).getUndoManager()).execute(undo);
+			((NotesViewer) viewer).getUndoManager().execute(undo);
 		} catch (PDFException e) {
 			// On failure the error is shown, and the selection below is still cleared.
 			MessageDialog2.showErrorWithException(viewer, ann.defaultSubject(), e.getMessage(), e);

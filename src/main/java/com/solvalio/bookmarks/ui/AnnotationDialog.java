@@ -169,7 +169,7 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 				Annotation annChange = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(vc), editSession), viewer,
 						(PdfPage) editSession.getShownPage());
 				annChange.setName(NoteLabels.bundle.getString("EditContent")); //$NON-NLS-1$
-				((UndoManager) viewer.getUndoManager()).addEdit(annChange);
+				viewer.getUndoManager().addEdit(annChange);
 				// As for an in-place text edit, the page is marked so the edit tool writes it back.
 				EditorUtils.getSettings(viewer).setPageModified(true);
 			}

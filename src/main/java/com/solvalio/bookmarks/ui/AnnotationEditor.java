@@ -139,7 +139,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 				lineHeight = (float) (everyLineHeight - block.getBounds().getY());
 			everyLineHeight = (float) block.getBounds().getY();
 			ascent = (float) Math.abs(rectangle.getY());
-			descent = (float) (lineHeight - ascent);
+			descent = lineHeight - ascent;
 			if (nCount == n)
 				break;
 			nCount++;
@@ -193,7 +193,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 			// undo.
 			formItmCmd.execute();
 
-			PageView pageview = (PageView) getViewer().getPageView(getTextObject().getPageIndex() + 1);
+			PageView pageview = getViewer().getPageView(getTextObject().getPageIndex() + 1);
 			Vector editcmds = new Vector();
 
 			// In block mode the edited paragraph box is replaced by boxes for the paragraphs of the
@@ -226,7 +226,7 @@ public class AnnotationEditor extends PageEditor implements FocusListener, KeyLi
 			if (undoItems != null) {
 				undoItems.add(acmd);
 			} else {
-				((UndoManager) getViewer().getUndoManager()).addCommand(acmd);
+				getViewer().getUndoManager().addCommand(acmd);
 			}
 		} else {
 			// Unmodified: leave edit mode, undo the accumulated items, clear the manager's

@@ -276,7 +276,7 @@ public class BookmarkPaneController implements TreeModelListener, MouseListener,
 				ChangeBookmarkCommand changeTitle = new ChangeBookmarkCommand((DefaultTreeModel) bookmarkTree.getModel(), selection, viewer);
 				changeTitle.setNewTitle(StringUtil.toText(newTitle));
 				try {
-					((UndoManager) viewer.getUndoManager()).execute(changeTitle);
+					viewer.getUndoManager().execute(changeTitle);
 				} catch (PDFException e) {
 					e.printStackTrace();
 				}
@@ -294,7 +294,7 @@ public class BookmarkPaneController implements TreeModelListener, MouseListener,
 			Vector newAction = new Vector();
 			newAction.add(viewer.getCurrentDestination());
 			changeAction.setNewActions(newAction);
-			((UndoManager) viewer.getUndoManager()).execute(changeAction);
+			viewer.getUndoManager().execute(changeAction);
 		} catch (PDFException e1) {
 			MessageDialog2.showErrorWithException(viewer, NoteLabels.translator.getString("SetDestination"),  e1.getMessage(), e1); //$NON-NLS-1$
 		}
@@ -605,7 +605,7 @@ public class BookmarkPaneController implements TreeModelListener, MouseListener,
 						ChangeBookmarkCommand changeAction = new ChangeBookmarkCommand((DefaultTreeModel) bookmarkTree.getModel(), selection, viewer);
 						changeAction.setNewTitle(StringUtil.toText(newVal));
 						try {
-							((UndoManager) viewer.getUndoManager()).execute(changeAction);
+							viewer.getUndoManager().execute(changeAction);
 						} catch (PDFException e) {
 							e.printStackTrace();
 						}

@@ -231,7 +231,7 @@ public class EditableBookmarkTree extends OutlineTree {
 				AnnotationList ac = new AnnotationList(edits);
 				ac.setName(getMoveLabel());
 
-				((UndoManager)editor.getUndoManager()).execute(ac);
+				editor.getUndoManager().execute(ac);
 			} catch (PDFException e1) {
 				e1.printStackTrace();
 			}

@@ -239,7 +239,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 
 		getParent().remove(this);
 		setAutoSize(false);
-		((PageView) getViewer().getPageView(getTextObject().getPageIndex() + 1)).refreshTiles();
+		getViewer().getPageView(getTextObject().getPageIndex() + 1).refreshTiles();
 	}
 
 	public List<AnnotationBox> applyEdit(List<Annotation> undoList) throws PDFException {
@@ -263,7 +263,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 			// The page is reloaded before the lookups below search it for the new text operators.
 			getEditorController().loadPage(getTextObject(), true);
 
-			PageView comp = (PageView) getViewer().getPageView(getTextObject().getPageIndex() + 1);
+			PageView comp = getViewer().getPageView(getTextObject().getPageIndex() + 1);
 			
 			Vector<Annotation> postCloseOps = new Vector<Annotation>();
 			if (getEditorController().isActive()) {
@@ -300,7 +300,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 				undoList.add(al);
 			}
 			else {
-				((UndoManager) getViewer().getUndoManager()).addEdit(al);
+				getViewer().getUndoManager().addEdit(al);
 				
 			}
 		}
@@ -350,7 +350,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 	}
 
 	protected PageResourceManager getPageResources() {
-		return (PageResourceManager) getViewer().getDocument().getResourceManager();
+		return getViewer().getDocument().getResourceManager();
 	}
 	
 	
@@ -472,7 +472,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 	}
 
 	public PageView getPageComponent() {
-		return (PageView) getViewer().getPageView(textObject.getPageIndex() + 1);
+		return getViewer().getPageView(textObject.getPageIndex() + 1);
 	}
 
 	protected Rectangle2D getCachedTextBounds() {
@@ -566,7 +566,7 @@ public class PageEditor extends FormTextEditor implements FocusListener, KeyList
 		if (txtContent instanceof TextContent) {
 			// Radians are converted to degrees and truncated toward zero. A null or
 			// non-TextContent operation gives 0.
-			return (int) Math.toDegrees(new TextRunNode((TextContent) txtContent, gp, gs.transform).getAngle());
+			return (int) Math.toDegrees(new TextRunNode(txtContent, gp, gs.transform).getAngle());
 		} else
 			return 0;
 	}

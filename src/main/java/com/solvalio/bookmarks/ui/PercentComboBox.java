@@ -54,7 +54,7 @@ public class PercentComboBox extends JComboBox {
 					Object tmpObj;
 					// parseObject stops at the first character it cannot read, so "50%" gives 50.
 					// Input with no leading number throws and ends up as "0%".
-					tmpObj = (Object) numberFormat.parseObject(valStr);
+					tmpObj = numberFormat.parseObject(valStr);
 
 					String numberVal;
 					numberVal = tmpObj.toString();

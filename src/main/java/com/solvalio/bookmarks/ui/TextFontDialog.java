@@ -448,7 +448,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 
 
 	private FontBase2 loadFont(PdfDictionary fontDict, float size) throws PDFException {
-		return ((PageResourceManager)viewer.getDocument().getResourceManager()).getTextRenderer().createFont(fontDict, size, null);	
+		return (viewer.getDocument().getResourceManager()).getTextRenderer().createFont(fontDict, size, null);	
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		if (font instanceof StandardFont) {
 			StandardFont sf = (StandardFont) font;
 			String encoding = "WinAnsiEncoding";
-			fontDict = ((PageResourceManager)viewer.getDocument().getResourceManager()).getPageSet().getFont(FontEmbedder.standardFontIndex(sf.getFontInfo().getStandardName()), encoding).getFontDictionary();
+			fontDict = viewer.getDocument().getResourceManager().getPageSet().getFont(FontEmbedder.standardFontIndex(sf.getFontInfo().getStandardName()), encoding).getFontDictionary();
 
 		} else if (font instanceof DocumentFont) {
 			fontDict = ((DocumentFont) font).getFont();
@@ -470,7 +470,7 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 		} else if (font instanceof SystemFont) {
 			SystemFont sf = (SystemFont) font;
 			String encoding = "WinAnsiEncoding";
-			fontDict = ((PageResourceManager)viewer.getDocument().getResourceManager()).getPageSet().loadSystemFont(sf.toString(), encoding).getFontDictionary();
+			fontDict = viewer.getDocument().getResourceManager().getPageSet().loadSystemFont(sf.toString(), encoding).getFontDictionary();
 		}
 
 		return fontDict;
@@ -610,8 +610,8 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 			
 		}
 		
-		String colorSpaceFill = TextTargetAdapter.describeColor(((TextElement)element).getState().fillPaint.color);
-		String colorSpaceStroke = TextTargetAdapter.describeColor(((TextElement)element).getState().strokePaint.color);
+		String colorSpaceFill = TextTargetAdapter.describeColor(element.getState().fillPaint.color);
+		String colorSpaceStroke = TextTargetAdapter.describeColor(element.getState().strokePaint.color);
 		boolean fillTypeChanged = false;
 		boolean strokeTypeChanged = false;
 		
@@ -660,11 +660,11 @@ public class TextFontDialog extends AnnotationDialog implements DocumentListener
 			}
 			
 			
-			String colorSpaceFill2 = TextTargetAdapter.describeColor(((TextElement)te2).getState().fillPaint.color);
+			String colorSpaceFill2 = TextTargetAdapter.describeColor(te2.getState().fillPaint.color);
 			if (!colorSpaceFill2.equals(colorSpaceFill))
 				fillTypeChanged = true;
 			
-			String  colorSpaceStroke2 = TextTargetAdapter.describeColor(((TextElement)te2).getState().strokePaint.color);
+			String  colorSpaceStroke2 = TextTargetAdapter.describeColor(te2.getState().strokePaint.color);
 			if (!colorSpaceStroke2.equals(colorSpaceStroke) )
 				strokeTypeChanged = true;				
 		}

@@ -1248,7 +1248,7 @@ public class AnnotationDefaults {
 				Attributes2 customAttr = new Attributes2(userColorKey);
 				// Entries of getRecentColors are cast to Color. Any other element type would throw
 				// ClassCastException here.
-				customAttr.put(colorValueKey, ((Color) ColorPalette.getRecentColors().get(i)).getRGB());
+				customAttr.put(colorValueKey, ColorPalette.getRecentColors().get(i).getRGB());
 				childAttr.addChild(customAttr);
 			}
 

@@ -57,8 +57,8 @@ public class FreeTextDefaults2 {
 		ft.setRotation (getRotation());
 		ft.setAlignment (getAlignment());
 		ft.setOpacity ((100.0f - getFontStyle()) / 100.0f);
-		((CalloutAnnotation)ft).setUnderline (isUnderline());
-		((CalloutAnnotation)ft).setBold (isBold());
+		ft.setUnderline (isUnderline());
+		ft.setBold (isBold());
 	}
 	
 	/**

@@ -80,7 +80,7 @@ public class FontListModel {
 		// fontResources is set only here; reload does not update it. It stays null if these flags
 		// lack FLAG_DOCUMENT or the document is null.
 		if ((flags & FLAG_DOCUMENT) > 0 && document != null){
-			fontResources = ((PageResourceManager)document.getLayerContext()).getTextRenderer();
+			fontResources = document.getLayerContext().getTextRenderer();
 		}
 		
 		refresh();
@@ -213,7 +213,7 @@ public class FontListModel {
 			PdfFontFactory fontFactory) throws PDFException {
 		List<FontItem> fontSet = new ArrayList<FontItem>();
 	
-		PageResourceManager documentResources = (PageResourceManager) document.getLayerContext();
+		PageResourceManager documentResources = document.getLayerContext();
 		
 		List<PdfFontResource> docFonts = documentResources.getPageSet().getFonts();
 		for (PdfFontResource fontResource : docFonts) {
@@ -410,7 +410,7 @@ public class FontListModel {
 					try {
 						// Matches by dictionary content. A PDFException on one entry skips that
 						// entry and the search goes on.
-						if (com.solvalio.pdf.font3.FontEmbedder.fontsMatch(docFont.getFont(), (PdfDictionary) font.getFontDict().getDictionary()))
+						if (com.solvalio.pdf.font3.FontEmbedder.fontsMatch(docFont.getFont(), font.getFontDict().getDictionary()))
 							return docFont;
 					} catch (PDFException e) {
 					}

@@ -16,7 +16,7 @@ public class StandardFont implements FontItem {
 	 * key there.
 	 */
 	public String toString(){
-		return (String) com.solvalio.font3.StandardFont.getStandardFontNames().get(standardFont.getBaseFontName());
+		return com.solvalio.font3.StandardFont.getStandardFontNames().get(standardFont.getBaseFontName());
 	}
 
 	/**

@@ -66,19 +66,19 @@ public class ThumbnailPanel extends NotesViewer
 	 */
 	private void configureToolbarIcons(){
 		// The caption is cleared on each button so that only the 16 pixel icon is shown.
-		ToolbarButton openButton = (ToolbarButton) getTopToolbar().getOpenButton();
+		ToolbarButton openButton = getTopToolbar().getOpenButton();
 		openButton.setIcon(new FolderDocIcon(16));
 		openButton.setCaption(null);
 
-    	ToolbarButton explorerButton = (ToolbarButton) (getTopToolbar()).getExplorerButton();
+    	ToolbarButton explorerButton = (getTopToolbar()).getExplorerButton();
 		explorerButton.setIcon(new FolderIcon3(16));
 		explorerButton.setCaption(null);
 
-		ToolbarButton selectToolButton = (ToolbarButton) getTopToolbar().getSelectToolButton();
+		ToolbarButton selectToolButton = getTopToolbar().getSelectToolButton();
 		selectToolButton.setIcon(new SelectToolIcon(16));
 		selectToolButton.setCaption(null);		
-		((ToolbarButton)(getNavigationToolbar().getPreviousButton())).setCaption(null);
-		((ToolbarButton)(getNavigationToolbar().getNextButton())).setCaption(null);
+		getNavigationToolbar().getPreviousButton().setCaption(null);
+		getNavigationToolbar().getNextButton().setCaption(null);
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class AddAnnotationCommand extends AnnotationCommand {
 			//if the annotation has no dictionary or its dictionary has a page entry, put the add on the undo stack
 			if (annotation.getDictionary() == null || annotation.getDictionary().getValue("P") != null) {
 				addCommand.setName(MessageFormat.format(NoteLabels.translator.getString("AddAnnotation"), annotation.defaultSubject()));
-				((UndoManager)viewer.getUndoManager()).addEdit(addCommand);
+				viewer.getUndoManager().addEdit(addCommand);
 			} else {
 				addCommand.execute();
 			}

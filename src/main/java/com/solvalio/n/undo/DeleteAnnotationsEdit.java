@@ -108,7 +108,7 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 				// parent.
 				PdfAnnotation parent = (annotation.getReplyTo() != null) ? annotation.getReplyTo() : annotation;
 				for (int j = 0; j < parent.getReplies().size(); j++) {
-					((PdfAnnotation) parent.getReplies().get(j)).setReplyTo(null, false);
+					parent.getReplies().get(j).setReplyTo(null, false);
 				}
 				parent.getReplies().clear();
 			}

@@ -63,7 +63,7 @@ public class MoveObjectEdit extends AbstractCommand {
 			int pageIndex = component.getPageIndex();
 			PdfPage ipage = (PdfPage) document.getDocument().getIPage(pageIndex);
 			// Page views are numbered from 1, unlike the page index.
-			PageView pageView = (PageView) document.getPageView(pageIndex + 1);
+			PageView pageView = document.getPageView(pageIndex + 1);
 			previousZOrder = ImagePlacer.moveToZOrder(ipage, component.getAnnotation(), zOrder);
 			document.getSidebar().refresh();
 

@@ -30,7 +30,7 @@ public class PageBoxEdit extends EditAction {
 		// Copies are taken before setCallout so the stored values are not the objects the
 		// annotation keeps using.
 		Rectangle2D t = (Rectangle2D) ((CalloutAnnotation) annotation).getRectBounds().clone();
-		double[] tmpArray = (double[]) ((CalloutAnnotation) annotation).getRectInsets().clone();
+		double[] tmpArray = ((CalloutAnnotation) annotation).getRectInsets().clone();
 		((CalloutAnnotation) annotation).setPointsAndBounds(pageArray, pageBox);
 		pageBox = t;
 		pageArray = tmpArray;

@@ -255,7 +255,7 @@ public class BookmarkPanel extends com.solvalio.viewer.panes.attachments.Bookmar
 					&& (((EditableBookmarkTree) getTree()).getSelectedNodes() != null)
 					&& (((EditableBookmarkTree) getTree()).getSelectedNodes().size() > 0);
 
-			MutableTreeNode parentNode = (haveSelection ? (MutableTreeNode) ((MutableTreeNode) ((EditableBookmarkTree) getTree()).getSelectedNodes().get(0)).getParent()
+			MutableTreeNode parentNode = (haveSelection ? (MutableTreeNode) ((EditableBookmarkTree) getTree()).getSelectedNodes().get(0).getParent()
 					: null);
 			haveSelection = haveSelection && parentNode != null;
 
@@ -287,7 +287,7 @@ public class BookmarkPanel extends com.solvalio.viewer.panes.attachments.Bookmar
 				// failure is shown in a dialog rather than thrown.
 				CreateBookmarkEdit undo = new CreateBookmarkEdit(parentNode, index, bookmarkTitle, action, getTree());
 
-				((UndoManager) ((ContentEditor) viewer).getUndoManager()).execute(undo);	
+				((ContentEditor) viewer).getUndoManager().execute(undo);	
 
 			} catch (Exception e) {
 				MessageDialog2.showErrorWithException(viewer, 

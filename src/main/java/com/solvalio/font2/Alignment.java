@@ -398,7 +398,7 @@ public class Alignment {
 							xpp.setNamespaceContext(buildNamespaceContext(prefixMappings));
 						}
 						try {
-							text = (String) xpp.evaluate(xpath, inputSource);
+							text = xpp.evaluate(xpath, inputSource);
 			
 						} catch (XPathExpressionException e) {
 					        LicenseValidator.debugPrint("XPath expression failed: " + xpath +

@@ -176,7 +176,7 @@ public class AttributedTextRenderer {
 		}
 
 		// The width is truncated: 37.8 becomes 37.
-		int advance = (int)getFontMetrics(font, canvas.getTransform()).stringWidth(text);
+		int advance = getFontMetrics(font, canvas.getTransform()).stringWidth(text);
 		
 		boolean arabic = false;
 		if(font instanceof PdfFont) {

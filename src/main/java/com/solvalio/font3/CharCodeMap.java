@@ -30,7 +30,7 @@ public class CharCodeMap {
  
 		// Keys come sorted from the TreeMap, so runs of neighbouring chars sharing one mapping
 		// object collapse into one range.
-		Character current = (Character) it.next();
+		Character current = it.next();
 		char firstChar = current.charValue();
 		Character prev = current;
 		
@@ -38,7 +38,7 @@ public class CharCodeMap {
 
 		while( it.hasNext() ) {
 			
-			current = (Character) it.next();
+			current = it.next();
 			
 			CharMapping currentMapping = charRangeMap.get( current );
 			

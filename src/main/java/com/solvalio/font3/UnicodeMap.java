@@ -32,7 +32,7 @@ public class UnicodeMap {
 		Iterator<Long> it = charRangeMap.keySet().iterator();
  
 		// Sorted keys let neighbouring codes sharing one range object merge into a single segment.
-		Long current = (Long) it.next();
+		Long current = it.next();
 		long firstChar = current.longValue();
 		Long prev = current;
 		
@@ -40,7 +40,7 @@ public class UnicodeMap {
 
 		while( it.hasNext() ) {
 			
-			current = (Long) it.next();
+			current = it.next();
 			
 			CharRange2 currentRange = charRangeMap.get( current );
 			

@@ -98,7 +98,7 @@ public class AnnotationImporter {
 									PdfAnnotation annot = PdfAnnotation
 											.createAnnotation(
 													imported,
-													(PageResourceManager) pdoc.getLayerContext(),
+													pdoc.getLayerContext(),
 													pdoc.getDestinationTree(),
 													page.getDisplayBottom());
 
@@ -248,7 +248,7 @@ public class AnnotationImporter {
 									annot = PdfAnnotation
 									.createAnnotation(
 											tmp,
-											(PageResourceManager) pdoc.getLayerContext(),
+											pdoc.getLayerContext(),
 											pdoc.getDestinationTree(),
 											page.getDisplayBottom());
 								} catch (Exception e) {
@@ -390,9 +390,9 @@ public class AnnotationImporter {
 			PdfAnnotation annot = (PdfAnnotation) oKeySet[i];
 			
 			if (!existingAnnots.contains(annot)) {
-				String sReplyTo = (String) mapReplies.get(annot);
+				String sReplyTo = mapReplies.get(annot);
 
-				PdfAnnotation parent = (PdfAnnotation) mapNamedAnnots.get(sReplyTo);
+				PdfAnnotation parent = mapNamedAnnots.get(sReplyTo);
 				
 				if (parent != null) {
 					if (annot.isSelectable())
@@ -405,7 +405,7 @@ public class AnnotationImporter {
 							// Walks up the in-reply-to names until it reaches an annotation that
 							// is not itself a recorded reply.
 							while (topAnnot != null && mapReplies.containsKey(topAnnot)) 
-								topAnnot = (PdfAnnotation) mapNamedAnnots.get((String) mapReplies.get(topAnnot));
+								topAnnot = mapNamedAnnots.get(mapReplies.get(topAnnot));
 							
 							if (topAnnot != null)
 								topAnnot.addRelated(annot.getDictionary().getResolved("StateModel").getText(), annot);

@@ -136,7 +136,7 @@ public class DocumentUtils {
 	}
 
 	public static FontEmbedder getCatalog(ProcessDocument pdoc) {
-		return ((PageResourceManager)pdoc.getLayerContext()).getPageSet();
+		return (pdoc.getLayerContext()).getPageSet();
 	}
 
 	public static PdfPage importPageAt(ProcessDocument pdoc, PdfPage importedPage, int newIndex, boolean adoptPageKids) throws PDFException {
@@ -179,9 +179,9 @@ public class DocumentUtils {
 	 */
 	public static ImageBase addDictionary(ProcessDocument pdoc, PdfReference softMask, PdfStream newSoftMask) throws PDFException {
 		// make sure we clean out the old soft mask
-		((PageResourceManager)pdoc.getLayerContext()).evictImage(softMask);
+		pdoc.getLayerContext().evictImage(softMask);
 
-		return ((PageResourceManager)pdoc.getLayerContext()).loadImage(newSoftMask, null);
+		return (pdoc.getLayerContext()).loadImage(newSoftMask, null);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class DocumentUtils {
 		// Casts the layer context to PageResourceManager, so this fails with ClassCastException
 		// for any other context type. The parser comes from getAcroForm, which returns
 		// pdoc.getParser().
-		return ((PageResourceManager)pdoc.getLayerContext()).getPageSet().getHelveticaFont(getAcroForm(pdoc));
+		return (pdoc.getLayerContext()).getPageSet().getHelveticaFont(getAcroForm(pdoc));
 	}
 
 	public static void releaseDocument(ProcessDocument pdoc) throws PDFException {

@@ -199,7 +199,7 @@ public class ProcessDocument extends PDFDocumentBase {
 	 * The document's resource manager, which loads and caches fonts, images and colour spaces.
 	 */
 	public PageResourceManager getResourceManager() {
-		return (PageResourceManager) getLayerContext();
+		return getLayerContext();
 	}
 
 	/**

@@ -62,8 +62,8 @@ public class AlignmentIcon extends BaseIcon {
 			
 			// 1024 user units map onto the rendered size; for example, size 24 at factor 2 gives a
 			// scale of 0.046875.
-			double scale = ((double) (PlatformUtils.getScaleFactor() * size)) / 1024F;
-			Graphics2D g2 = (Graphics2D) cachedImage.createGraphics();
+			double scale = (PlatformUtils.getScaleFactor() * size) / 1024F;
+			Graphics2D g2 = cachedImage.createGraphics();
 
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);

@@ -46,7 +46,7 @@ public class BarIcon extends BaseIcon {
 					BufferedImage.TYPE_INT_ARGB);
 			double os = PlatformUtils.getDisplayScale() * size / 1024d;
 
-			Graphics2D g2d = (Graphics2D) cachedImage.createGraphics();
+			Graphics2D g2d = cachedImage.createGraphics();
 			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 			g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 			g2d.scale(os, os);

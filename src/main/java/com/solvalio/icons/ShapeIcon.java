@@ -63,8 +63,8 @@ public class ShapeIcon extends BaseIcon {
 			// Maps 1024 user units onto the rendered pixel size. For example, size 24 at factor 2
 			// gives 48/1024 = 0.046875. drawIcon adds a further factor of about 0.1, so the path
 			// data's 10240-unit space spans those 48 pixels.
-			double scale = ((double) (PlatformUtils.getScaleFactor() * size)) / 1024F;
-			Graphics2D g2 = (Graphics2D) cachedImage.createGraphics();
+			double scale = (PlatformUtils.getScaleFactor() * size) / 1024F;
+			Graphics2D g2 = cachedImage.createGraphics();
 			
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);

@@ -45,7 +45,7 @@ public class CroppedImageDrawer implements Drawable {
 			// Index order is left, top, right, bottom. A right crop of 20000 on a 500-wide image
 			// leaves visRight at 400.
 			float visRight = imageWidth * (1f - (float) cropValues[2] / 100000f);
-			float visTop = imageHeight * (float) (cropValues[1] / 100000f);
+			float visTop = imageHeight * (cropValues[1] / 100000f);
 			float visBottom = imageHeight * (1f - (float) cropValues[3] / 100000f);
 
 			Rectangle2D visibleRect = new Rectangle2D.Float(visLeft, visTop, visRight - visLeft, visBottom - visTop);

@@ -17,7 +17,7 @@ public class ByteRangeInputStream extends InputStream {
 	@Override
 	public int read() throws IOException {
 		if (position < limit) {
-			return (int)(data[position++] & 0xFF);
+			return data[position++] & 0xFF;
 		} 
 		return -1;
 	}

@@ -229,8 +229,8 @@ public class CharStringDecoder {
 						int top = st.stackSize;
 						for (int k = 0; k < top - 6; k += 2) {
 							// rlineto part
-							st.currentX = st.currentX +((float)st.stack[k]);
-							st.currentY = st.currentY +((float)st.stack[k+1]);
+							st.currentX = st.currentX +(st.stack[k]);
+							st.currentY = st.currentY +(st.stack[k+1]);
 							glyph.lineTo(st.currentX, st.currentY);
 						}
 						// remaining arguments are for rrcurveto, move to bottom
@@ -261,8 +261,8 @@ public class CharStringDecoder {
 							// 'rcurveline' stuff
 							if (st.stackSize == k+8) {
 								
-								st.currentX = st.currentX +((float)st.stack[k+6]);
-								st.currentY = st.currentY +((float)st.stack[k+7]);
+								st.currentX = st.currentX +(st.stack[k+6]);
+								st.currentY = st.currentY +(st.stack[k+7]);
 								glyph.lineTo(st.currentX, st.currentY);
 							}
 						}
@@ -973,14 +973,14 @@ public class CharStringDecoder {
 				break;
 			case 19: {
 				// copy the blend weights into the transient array
-				int offset = (int) st.popInt();
+				int offset = st.popInt();
 				
 				if (offset < 0 || offset + font.flags.length > st.transientValues.length) {
 					break;
 				}
 
 				for (int k = 0; k < font.flags.length; k++) {
-					st.transientValues[offset + k] = (int) font.flags[k];
+					st.transientValues[offset + k] = font.flags[k];
 				}
 				break;
 			}
@@ -1071,10 +1071,10 @@ public class CharStringDecoder {
 			int base = st.stackSize - (n<<2);
 			int pos = base + n;
 			
-			int k0 = (int) font.flags[0];
-			int k1 = (int) font.flags[1];
-			int k2 = (int) font.flags[2];
-			int k3 = (int) font.flags[3];
+			int k0 = font.flags[0];
+			int k1 = font.flags[1];
+			int k2 = font.flags[2];
+			int k3 = font.flags[3];
 			
 			for (int i = 0; i < n; i++) {
 				int t = base + i;
@@ -1093,7 +1093,7 @@ public class CharStringDecoder {
 			int pos = base + n;
 			
 			for (int i = 0; i < n; i++) {
-				int value = (int) st.stack[base + i] * (int) font.flags[0];
+				int value = (int) st.stack[base + i] * font.flags[0];
 				
 				for (int j = 1; j < font.count; j++) {
 					value = (int) (value + (st.stack[base + i] + st.stack[pos++]) * font.flags[j]);
@@ -1149,7 +1149,7 @@ public class CharStringDecoder {
 		
 		public void pushInt(int v) {
 			if (stackSize >= 0 && stackSize < stack.length)
-				stack[stackSize++] = (int)v;
+				stack[stackSize++] = v;
 		}
 
 		public void pushFloat(float v) {

@@ -114,7 +114,7 @@ public class CharStringTable {
 	    	}
     	    
     	    p.nextToken();
-    	    int num = (int)p.getIntValue();
+    	    int num = p.getIntValue();
 
     	    if (num < 0 || num >= glyphCount) {
     	    	throw new FontException("Error:BadFont");

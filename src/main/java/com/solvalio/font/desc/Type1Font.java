@@ -214,7 +214,7 @@ public class Type1Font extends FontProgram {
 
 			v = (Vector<?>) keys.get(FONT_BBOX_KEY);
 
-			Hashtable<String, Object> fd = (Hashtable<String, Object>) fdArray.elementAt(0);
+			Hashtable<String, Object> fd = fdArray.elementAt(0);
 
 			Vector<?> fm = (Vector<?>) fd.get(FONT_MATRIX_KEY);
 			if (fm == null)
@@ -298,7 +298,7 @@ public class Type1Font extends FontProgram {
 			glyphCache.subrTables = new CharStringTable[fdArray.size()];
 
 			for (int i = 0; i < fdArray.size(); i++) {
-				Hashtable<String, Object> font = (Hashtable<String, Object>) fdArray.elementAt(i);
+				Hashtable<String, Object> font = fdArray.elementAt(i);
 
 				subrMapOffsets[i] = ((Integer) font.get(SUBR_MAP_OFFSET_KEY)).intValue();
 				sdBytes[i] = ((Integer) font.get(SD_BYTES_KEY)).intValue();
@@ -677,7 +677,7 @@ public class Type1Font extends FontProgram {
 					if (depth == 1)
 						done = true;
 					else {
-						Vector<Object> v = (Vector<Object>) operandStack[--stackTop];
+						Vector<Object> v = operandStack[--stackTop];
 						v.addElement(top);
 						top = v;
 						depth--;
@@ -934,7 +934,7 @@ public class Type1Font extends FontProgram {
 				} else if (obj instanceof Vector<?>) {
 					String[] result = new String[((Vector<Object>) obj).size()];
 					for (int i = 0; i < result.length; i++) {
-						result[i] = (String) ((Vector<String>) obj).get(i);
+						result[i] = ((Vector<String>) obj).get(i);
 					}
 					return result;
 				} else if (obj instanceof Integer) {

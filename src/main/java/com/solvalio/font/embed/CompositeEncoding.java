@@ -75,7 +75,7 @@ public class CompositeEncoding implements TextEncoding, FontInfo {
 		// An identity mapper returns the input char unchanged. Any mapper other than identity or
 		// BufferCharMap gives null when strict, otherwise the replacement char 0.
 		if (mapper instanceof IdentityMapper) {
-			return (char)c;
+			return c;
 		} else if (mapper instanceof BufferCharMap) {
 			return (((BufferCharMap)mapper).invert(new char[] {(char)code.intValue()}))[0];
 		} else {

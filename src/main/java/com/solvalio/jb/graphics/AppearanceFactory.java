@@ -68,7 +68,7 @@ public class AppearanceFactory extends AnnotationFactory {
 			
 			if (ann.getDictionary().get("AP") != null){
 				// Only applies when an AP entry exists.
-				ann.setAppearance(CommentExport.buildAppearance((PdfDictionary) ann.getDictionary().get("AP"), (PageResourceManager) document2.getLayerContext(), null));
+				ann.setAppearance(CommentExport.buildAppearance((PdfDictionary) ann.getDictionary().get("AP"), document2.getLayerContext(), null));
 			}
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);

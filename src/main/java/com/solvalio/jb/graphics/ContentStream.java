@@ -453,7 +453,7 @@ public class ContentStream extends ContentStreamWriter {
 
 		byte[] bytes = new byte[data.size()];
 		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) data.byteAt(i);
+			bytes[i] = data.byteAt(i);
 		}
 		copy.data = new ChunkedByteArray(bytes);
 

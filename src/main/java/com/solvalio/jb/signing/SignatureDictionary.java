@@ -652,7 +652,7 @@ public class SignatureDictionary extends PdfDictionary {
 			/*
 			 * Put the ICC profile colorspace in an indirect reference so it can be reused on the same page.
 			 */
-			rgbColorSpace = ((PageResourceManager) doc.getLayerContext()).getDocument().addObject(colordef);
+			rgbColorSpace = doc.getLayerContext().getDocument().addObject(colordef);
 			colordef.add(new PdfName("ICCBased"));
 			try {
 				// Indirect (this is so we can reference it multiple times
@@ -975,7 +975,7 @@ public class SignatureDictionary extends PdfDictionary {
 			AppearanceState apState = new AppearanceState();
 			apState.setLabel("WinAnsiEncoding");
 			// On any failure this returns null, and the caller then uses the default italic font.
-			PdfFontResource fr = ((PageResourceManager) doc.getLayerContext()).getPageSet().createStd14Font(4, apState, null);
+			PdfFontResource fr = doc.getLayerContext().getPageSet().createStd14Font(4, apState, null);
 			DocumentUtils.getFontMap(doc).put(fr.getFamilyName(), fr.getObject());
 			eFont = fr.getSizedFont(12);
 		} catch (Exception x) {

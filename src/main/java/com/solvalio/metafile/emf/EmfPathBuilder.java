@@ -58,8 +58,8 @@ public class EmfPathBuilder extends MetafileBase {
 
 		boolean bounded = false;
 
-		int left = (int) records.left, top = (int) records.top;
-		int right = (int) (records.width + records.left), bottom = (int) (records.height + records.top);
+		int left = records.left, top = records.top;
+		int right = records.width + records.left, bottom = records.height + records.top;
 
 		float currentX = 0, currentY = 0;
 		int penIndex = -1, brushIndex = -1, fontIndex = -1;

@@ -1459,7 +1459,7 @@ public class EmfRenderer extends FontContext {
 				imageGraphics.rotate(angle, x - width, y);
 			}
 			else {
-				imageGraphics.translate( 0, (float)height/2);
+				imageGraphics.translate( 0, height/2);
 				imageGraphics.rotate(angle, x, y);
 			}
 			if (mode != -1) {
@@ -1724,10 +1724,10 @@ public class EmfRenderer extends FontContext {
 
 	private float textBaselineOffset(TextLayout layout, int vAlign) {
 		if (vAlign == 0x08) {
-			return (float)-layout.getDescent();
+			return -layout.getDescent();
 		}
 		else if (vAlign == 0x00) {
-			return (float)layout.getAscent();
+			return layout.getAscent();
 		}
 		return 0;
 	}

@@ -18,7 +18,7 @@ public class IntArrayCache
 	
 	public Integer get (int[] idx)
 	{
-		return (Integer) cache.get(new ArrayKey(idx));
+		return cache.get(new ArrayKey(idx));
 	}
 	
 	/**

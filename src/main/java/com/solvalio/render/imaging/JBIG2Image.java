@@ -142,7 +142,7 @@ public class JBIG2Image extends ImageBase
     {
         if (this.cachedData != null)
         {
-            byte[] data = (byte[]) this.cachedData.get();
+            byte[] data = this.cachedData.get();
             if (data != null)
             {
                 return data;

@@ -25,7 +25,7 @@ public class JpegReaderPool
             int sz = readers.size();
             if (sz > 0)
             {
-                return (ImageReader) readers.remove(sz - 1);
+                return readers.remove(sz - 1);
             }
         }
 

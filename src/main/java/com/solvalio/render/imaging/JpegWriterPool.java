@@ -26,7 +26,7 @@ public class JpegWriterPool
             int sz = writers.size();
             if (sz > 0)
             {
-                return (ImageWriter) writers.remove(sz - 1);
+                return writers.remove(sz - 1);
             }
         }
 

@@ -27,7 +27,7 @@ public class KeyedWriterPool
     {
         synchronized (writerPools)
         {
-            Vector<ImageWriter> pool = (Vector<ImageWriter>) writerPools.get (name);
+            Vector<ImageWriter> pool = writerPools.get (name);
             if (pool == null)
             {
                 pool = new Vector<ImageWriter>();
@@ -50,7 +50,7 @@ public class KeyedWriterPool
             int sz = pool.size();
             if (sz > 0)
             {
-                return (ImageWriter) pool.remove (sz - 1);
+                return pool.remove (sz - 1);
             }
         }
 

@@ -47,7 +47,7 @@ public class DocumentRenderer {
 
 		// Requires the processor's layer context to be a PageResourceManager; otherwise the cast
 		// throws ClassCastException.
-		FontEmbedder embedder = ((PageResourceManager)processor.getLayerContext()).getPageSet();
+		FontEmbedder embedder = processor.getLayerContext().getPageSet();
 		List<String> pgs = document.getPageNames();
 
 		// convert unicodes to mapped glyphs
@@ -57,13 +57,13 @@ public class DocumentRenderer {
 		// Glyphs are collected across all pages before any page is drawn, so font resolution sees
 		// every character.
 		if (document.getPageModel().getConvertOptions().getEmbedFonts()) {
-			characters = collectFontsByName(pgs, ((PageResourceManager)processor.getLayerContext()).getPageSet());
+			characters = collectFontsByName(pgs, processor.getLayerContext().getPageSet());
 		}
 
 		// resolve glyphs or complex scripts which may have not mapped due to substitution
 
 		if (characters != null)
-			WordConverter.resolveFonts(characters, ((PageResourceManager)processor.getLayerContext()).getPageSet(),document.getPageModel().getFontResolver(),	document.getPageModel().getConvertOptions());
+			WordConverter.resolveFonts(characters, processor.getLayerContext().getPageSet(),document.getPageModel().getFontResolver(),	document.getPageModel().getConvertOptions());
 
 		// characters stays null when fonts are not embedded, and renderPage then passes null
 		// mappings on.
@@ -91,7 +91,7 @@ public class DocumentRenderer {
 	 */	
 	public void renderPages(ProcessDocument processor) throws PDFException, XmlException, SpreadsheetException, IOException, OfficeException {
 
-		FontEmbedder embedder = ((PageResourceManager)processor.getLayerContext()).getPageSet();
+		FontEmbedder embedder = processor.getLayerContext().getPageSet();
 		List<Page> pgs = document.getPages();
 
 		// convert unicodes to mapped glyphs
@@ -99,13 +99,13 @@ public class DocumentRenderer {
 		Map<String, CharMapping> characters = null;
 
 		if (document.getPageModel().getConvertOptions().getEmbedFonts()) {
-			characters = collectFonts(pgs, ((PageResourceManager)processor.getLayerContext()).getPageSet());
+			characters = collectFonts(pgs, processor.getLayerContext().getPageSet());
 		}
 
 		// resolve glyphs or complex scripts which may have not mapped due to substitution
 
 		if (characters != null)
-			WordConverter.resolveFonts(characters, ((PageResourceManager)processor.getLayerContext()).getPageSet(),document.getPageModel().getFontResolver(),	document.getPageModel().getConvertOptions());
+			WordConverter.resolveFonts(characters, processor.getLayerContext().getPageSet(),document.getPageModel().getFontResolver(),	document.getPageModel().getConvertOptions());
 
 		// These are the same page objects used for glyph collection, so their cached element lists
 		// are reused here.

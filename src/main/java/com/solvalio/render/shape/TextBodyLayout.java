@@ -190,7 +190,7 @@ public class TextBodyLayout {
 			String prevScheme = levelMap.get(ilevel);
 			// A null scheme never matches, so paragraphs with no auto-number always restart at 1.
 			if ((prevScheme != null) && (prevScheme.equals(name))) {
-				Integer prevStartIndex = (Integer) autoStartMap.get(ilevel);
+				Integer prevStartIndex = autoStartMap.get(ilevel);
 				if (prevStartIndex != null) {
 					startIndex = prevStartIndex.intValue() + 1;
 				}

@@ -674,7 +674,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 		Area smallImgArea = new Area(redactedAreas);
 		// The areas are mapped with txf so they can be compared against the pixel rectangle of the
 		// raster.
-		smallImgArea = (Area) smallImgArea.createTransformedArea(txf);
+		smallImgArea = smallImgArea.createTransformedArea(txf);
 		Rectangle2D intBox = new Rectangle2D.Double(0, 0, formRaster.getWidth(), formRaster.getHeight());
 		
 		// Full coverage drops the operator without recording undo.

@@ -755,7 +755,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	public String describeStyle(){
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("font: ");
-		FontFamilyUtil font = new FontFamilyUtil(getFont().getFontName(), (float) getScaledFontSize());
+		FontFamilyUtil font = new FontFamilyUtil(getFont().getFontName(), getScaledFontSize());
 		if (font.isItalic()){
 			buffer.append("italic ");
 		}

@@ -63,9 +63,9 @@ public abstract class AbstractImageSource implements ImageSource {
 		// wide image, 25000 and 25000 give x1 = 50 and x2 = 150.
 		if (insets != null) {
 			float x1 = image.getWidth() * ((float) insets[0] / 100000f);
-			float x2 = image.getWidth() * ((float) (1.0F - ((float) insets[2] / 100000f)));
+			float x2 = image.getWidth() * (1.0F - ((float) insets[2] / 100000f));
 			float y1 = image.getHeight() * ((float) insets[1] / 100000f);
-			float y2 = image.getHeight() * ((float) (1.0F - ((float) insets[3] / 100000f)));
+			float y2 = image.getHeight() * (1.0F - ((float) insets[3] / 100000f));
 			// Insets that overlap each other fall back to using the whole image.
 			if (x1 <= x2 && y1 <= y2)
 				bounds = new Rectangle2D.Float(x1, y1, x2 - x1, y2 - y1);
@@ -157,9 +157,9 @@ public abstract class AbstractImageSource implements ImageSource {
 		Rectangle2D.Float bounds = null;
 		if (insets != null) {
 			float x1 = image.getWidth() * ((float) insets[0] / 100000f);
-			float x2 = image.getWidth() * ((float) (1.0F - ((float) insets[2] / 100000f)));
+			float x2 = image.getWidth() * (1.0F - ((float) insets[2] / 100000f));
 			float y1 = image.getHeight() * ((float) insets[1] / 100000f);
-			float y2 = image.getHeight() * ((float) (1.0F - ((float) insets[3] / 100000f)));
+			float y2 = image.getHeight() * (1.0F - ((float) insets[3] / 100000f));
 			if (x1 <= x2 && y1 <= y2)
 				bounds = new Rectangle2D.Float(x1, y1, x2 - x1, y2 - y1);
 		}

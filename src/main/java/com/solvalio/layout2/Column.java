@@ -346,7 +346,7 @@ public class Column extends LayoutBox {
 				}
 				bounds.add(fb);
 			}
-			x = (float) Math.max(f.top + f.left, x);
+			x = Math.max(f.top + f.left, x);
 			// The wrap mode of the previous segment decides flags on the next frame to its right.
 			rightOnly = f.sides == LayoutElement.WrapSide.LEFT_ONLY;
 			largest = f.sides == LayoutElement.WrapSide.LARGEST_SIDE_ONLY;

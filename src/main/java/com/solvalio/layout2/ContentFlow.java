@@ -74,7 +74,7 @@ public class ContentFlow {
 			// A Right result means the column has to wrap a block; the cursor is rebuilt from the
 			// first source node, so layout starts over from the beginning.
 			if (result instanceof Either.Right) {
-				column.wrapBlock((LayoutElement)result.right());
+				column.wrapBlock(result.right());
 				reset();
 			} else {
 				LayoutBlock okBlock = result.left();

@@ -207,7 +207,7 @@ public abstract class AbstractFigure implements Figure
 		{
 			Stroke old = g.getStroke();
 			// The old stroke is restored after drawing so later painters are not affected.
-			g.setStroke( new BasicStroke( width, (int)BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND ) );
+			g.setStroke( new BasicStroke( width, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND ) );
 			drawer.draw( g, faceColor, outlineColor );
 			g.setStroke( old );
 		}

@@ -503,7 +503,7 @@ public class ThemeResolver {
 	 */
 	private String getLatinScript() {
 		if (themeLanguage != null) {
-			String latnLocale = (String) themeLanguage.getVal();
+			String latnLocale = themeLanguage.getVal();
 
 			if (latnLocale != null) {
 				return scriptFor(latnLocale);
@@ -515,7 +515,7 @@ public class ThemeResolver {
 
 	private String getEastAsiaScript() {
 		if (themeLanguage != null) {
-			String eastAsiaLocale = (String) themeLanguage.getEastAsia();
+			String eastAsiaLocale = themeLanguage.getEastAsia();
 
 			if (eastAsiaLocale != null) {
 				return scriptFor(eastAsiaLocale);
@@ -527,7 +527,7 @@ public class ThemeResolver {
 
 	private String getComplexScript() {
 		if (themeLanguage != null) {
-			String bidiLocale = (String) themeLanguage.getBidi();
+			String bidiLocale = themeLanguage.getBidi();
 
 			if (bidiLocale != null) {
 				return scriptFor(bidiLocale);

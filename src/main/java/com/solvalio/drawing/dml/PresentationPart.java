@@ -181,7 +181,7 @@ public class PresentationPart implements SlideMasterData {
 					Document doc = source.parseDocument(DrawingNamespace.Drawing.getUri());
 					if (doc != null) {
 						try {
-							CTTextListStyle style = (CTTextListStyle) jaxbContext.createUnmarshaller().unmarshal(doc, CTTextListStyle.class).getValue();
+							CTTextListStyle style = jaxbContext.createUnmarshaller().unmarshal(doc, CTTextListStyle.class).getValue();
 							titleStyles = new ListStyle(style);
 						} catch (Exception e) {
 							com.solvalio.util.LicenseValidator.logThrowable(new RuntimeException(e));
@@ -226,7 +226,7 @@ public class PresentationPart implements SlideMasterData {
 					Document doc = source.parseDocument(DrawingNamespace.Drawing.getUri());
 					if (doc != null) {
 						try {
-							CTTextListStyle style = (CTTextListStyle) jaxbContext.createUnmarshaller().unmarshal(doc, CTTextListStyle.class).getValue();
+							CTTextListStyle style = jaxbContext.createUnmarshaller().unmarshal(doc, CTTextListStyle.class).getValue();
 							bodyStyles = new ListStyle(style);
 						} catch (Exception e) {
 							com.solvalio.util.LicenseValidator.logThrowable(new RuntimeException(e));
@@ -261,7 +261,7 @@ public class PresentationPart implements SlideMasterData {
 					Document doc = source.parseDocument(DrawingNamespace.Drawing.getUri());
 					if (doc != null) {
 						try {
-							CTTextListStyle style = (CTTextListStyle) jaxbContext.createUnmarshaller().unmarshal(doc, CTTextListStyle.class).getValue();
+							CTTextListStyle style = jaxbContext.createUnmarshaller().unmarshal(doc, CTTextListStyle.class).getValue();
 							otherStyles = new ListStyle(style);
 						} catch (Exception e) {
 							com.solvalio.util.LicenseValidator.logThrowable(new RuntimeException(e));
@@ -296,7 +296,7 @@ public class PresentationPart implements SlideMasterData {
         return new NameResolver() {
             @Override
             public String resolveName(String name) {
-                String mapped = (String) colorMap.get(name);
+                String mapped = colorMap.get(name);
                 if (mapped == null) {
                     return name;
                 }

@@ -85,7 +85,7 @@ public class PresentationReader implements SlideData {
 				Document document = st.parseDocument(DrawingNamespace.Drawing.getUri());
 				if (document != null) {
 					try {
-						CTTextListStyle list = (CTTextListStyle) JAXBContext.newInstance(CTTextListStyle.class).createUnmarshaller().unmarshal(document, CTTextListStyle.class).getValue();
+						CTTextListStyle list = JAXBContext.newInstance(CTTextListStyle.class).createUnmarshaller().unmarshal(document, CTTextListStyle.class).getValue();
 						textStyles = new ListStyle(list);
 					} catch (Exception e) {
 						LicenseValidator.rethrowIfDev(new RuntimeException(e));

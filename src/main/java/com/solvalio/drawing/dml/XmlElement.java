@@ -67,7 +67,7 @@ public class XmlElement {
 			String name = (String) e.nextElement();
 			String[] parts = name.split(":"); //$NON-NLS-1$
 			if (parts.length == 2 && "xmlns".equals(parts[0])) { //$NON-NLS-1$
-				String uri = (String) element.getAttribute(name);
+				String uri = element.getAttribute(name);
 				prefixes.put(uri, parts[1]);
 			}
 		}
@@ -83,7 +83,7 @@ public class XmlElement {
 			return null;
 		}
 		
-		return (String) element.getAttribute(uri + ":" + localName); //$NON-NLS-1$
+		return element.getAttribute(uri + ":" + localName); //$NON-NLS-1$
 	}
 	
 	public List<XmlElement> getChildren(String namespace, String localName) {
@@ -107,7 +107,7 @@ public class XmlElement {
 	}
 	
 	public String getAttribute(String name) {
-		return (String) element.getAttribute(name);
+		return element.getAttribute(name);
 	}
 	
 	public List<XmlElement> getChildren() {

@@ -1235,7 +1235,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 					}
 				}
 
-				x0 = Math.max((float) (margin.top + margin.left), x0);
+				x0 = Math.max(margin.top + margin.left, x0);
 
 				// fit and clip carry the wrap side of the previous obstruction onto the next
 				// segment, since that segment starts at the previous obstruction's right edge.

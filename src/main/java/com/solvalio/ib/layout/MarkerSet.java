@@ -65,7 +65,7 @@ public class MarkerSet {
 
 	private void drawEntry(Entry entry, PdfPage page, float x, float y, float height,
 			Map<String, PageBuffer.TextEntry> entryMap) throws PDFException {
-		LinkAnnotation link = new LinkAnnotation(0.0, (PageResourceManager) page.getPageContext().getResources());
+		LinkAnnotation link = new LinkAnnotation(0.0, page.getPageContext().getResources());
 		link.setBounds(x, y, entry.width, height);
 		link.setBorderWidth(0.0);
 		String markerText = entry.marker.getText();

@@ -149,7 +149,7 @@ public class TextLayoutElement extends TextBox {
 		// half its value, e.g. 6 gives 3.
 		Object baseline = iterator.getAttribute(TextAttribute2.BASELINE_OFFSET);
 		if (baseline instanceof Integer)
-			leading = (float)((Integer)baseline / 2f);
+			leading = (Integer)baseline / 2f;
 	}
 
 	private boolean canDisplayCjk(Font font) {
@@ -355,11 +355,11 @@ public class TextLayoutElement extends TextBox {
 					Rectangle2D bounds = aShape.getBounds2D();
 					g.setColor(backgroundColor);
 					if (runStart == iterator.getBeginIndex() && runLimit == iterator.getEndIndex())
-						bounds.setRect(x, (float) y, getWidth(), (float) (units + max));
+						bounds.setRect(x, y, getWidth(), units + max);
 					else
 						bounds.setRect(bounds.getX() + x, y, bounds.getWidth(), units + max);
-					g.fillRect((int) Math.floor((float)bounds.getX()), (int) Math.floor((float)y),
-							(int) Math.ceil((float) bounds.getWidth()), (int) Math.ceil((float)units + max));
+					g.fillRect((int) Math.floor((float)bounds.getX()), (int) Math.floor(y),
+							(int) Math.ceil((float) bounds.getWidth()), (int) Math.ceil(units + max));
 				}
 			}
 

@@ -266,7 +266,7 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 			// Map the font properties
 			Long fontId = format.getFontId();
 			if (null != fontId && fontId.intValue() < fonts.size()) {
-				resolved.setFontSettings(fonts.get((int)fontId.intValue()));
+				resolved.setFontSettings(fonts.get(fontId.intValue()));
 			}
 			
 			// map the fill properties
@@ -274,7 +274,7 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 			// The fill color is only set when the fill actually resolves to a color, so a fill
 			// with no color keeps the style default.
 			if (null != fillId && fillId.intValue() < fills.size()) {
-				Color fillPaint = fills.get((int)fillId.intValue()).getColor();
+				Color fillPaint = fills.get(fillId.intValue()).getColor();
 				if (null != fillPaint) {
 					resolved.setColor(fillPaint);
 				}
@@ -283,7 +283,7 @@ public class WorkbookStyles implements StyleProvider, ColorResolver {
 			// map the border properties
 			Long borderId = format.getBorderId();
 			if (null != borderId && borderId.intValue() < borders.size()) {
-				resolved.setFontSource(borders.get((int)borderId.intValue()));
+				resolved.setFontSource(borders.get(borderId.intValue()));
 			}
 			
 			// map the alignment properties

@@ -147,7 +147,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 		shapesByType = new HashMap<PlaceholderType, ContainerElement>();
 		shapes = new ArrayList<Element2>();
 
-		for (Shape2 shape : (List <Shape2>) slide.getShapes()) {
+		for (Shape2 shape : slide.getShapes()) {
 			if (shape instanceof TextShape) {
 				TextShape textShape = (TextShape) shape;
 				SlideShape2 adapterShape = new SlideShape2(this, textShape);

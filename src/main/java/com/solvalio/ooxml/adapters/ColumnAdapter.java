@@ -19,13 +19,13 @@ public class ColumnAdapter implements Column
 	public int getMin()
 	{
 		// The bound is widened to long and then narrowed to int.
-		return (int)(long)column.getMin();
+		return (int)column.getMin();
 	}
 
 	@Override
 	public int getMax()
 	{
-		return (int)(long)column.getMax();
+		return (int)column.getMax();
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class JaxbSpreadsheetReader implements PackageParser
 			// The cast assumes the stream holds a workbook root; any other root fails with a
 			// ClassCastException, not a SpreadsheetException.
 			JAXBElement<org.xlsx4j.sml.Workbook> jaxbRoot = (JAXBElement<org.xlsx4j.sml.Workbook>) um.unmarshal(is);
-			org.xlsx4j.sml.Workbook workbook = (org.xlsx4j.sml.Workbook) jaxbRoot.getValue();
+			org.xlsx4j.sml.Workbook workbook = jaxbRoot.getValue();
 			return new WorkbookImpl(workbook);
 
 			}
@@ -133,7 +133,7 @@ public class JaxbSpreadsheetReader implements PackageParser
 			{
 			Unmarshaller um = spreadsheetContext().createUnmarshaller();
 			JAXBElement<CTSst> jaxbRoot = (JAXBElement<CTSst>) um.unmarshal(is);
-			CTSst sst = (CTSst) jaxbRoot.getValue();
+			CTSst sst = jaxbRoot.getValue();
 			return new SharedStringTableImpl(sst);
 
 			}
@@ -171,7 +171,7 @@ public class JaxbSpreadsheetReader implements PackageParser
 			// Drawing parts use the spreadsheet drawing schema and their own context.
 			Unmarshaller um = drawingContext().createUnmarshaller();
 			JAXBElement<CTDrawing> jaxbRoot = (JAXBElement<CTDrawing>) um.unmarshal(is);
-			CTDrawing officeStyleSheet = (CTDrawing) jaxbRoot.getValue();
+			CTDrawing officeStyleSheet = jaxbRoot.getValue();
 			return new SpreadsheetDrawing(officeStyleSheet);
 		}
 		catch (JAXBException jaxbx)

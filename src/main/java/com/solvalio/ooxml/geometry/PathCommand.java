@@ -150,7 +150,7 @@ public class PathCommand implements PathSegment {
 		// The test arc is placed at the origin only to find where the arc starts relative to the
 		// ellipse box.
 		Arc2D.Float testArc = new Arc2D.Float(0, 0, w, h, 0, 0, Arc2D.OPEN);
-		float ratio = (float)(h / w);
+		float ratio = h / w;
 
 		float start = (float)normalizeAngle(ratio, startAngle) % 360;
 		if (start < 0) {

@@ -45,13 +45,13 @@ public class ShapeLayout implements TextLayoutProperties {
 			width  = Alignment.parseTwips(widthProp).getPointsFloat();
 			height = Alignment.parseTwips(heightProp).getPointsFloat();
 			
-			Measure x = Alignment.parseTwips((String)map.get("left"));
-			Measure y = Alignment.parseTwips((String)map.get("top"));
+			Measure x = Alignment.parseTwips(map.get("left"));
+			Measure y = Alignment.parseTwips(map.get("top"));
 			
-			Measure left   = Alignment.parseTwips((String)map.get("margin-left"));
-			Measure right  = Alignment.parseTwips((String)map.get("margin-right"));
-			Measure top    = Alignment.parseTwips((String)map.get("margin-top"));
-			Measure bottom = Alignment.parseTwips((String)map.get("margin-bottom"));
+			Measure left   = Alignment.parseTwips(map.get("margin-left"));
+			Measure right  = Alignment.parseTwips(map.get("margin-right"));
+			Measure top    = Alignment.parseTwips(map.get("margin-top"));
+			Measure bottom = Alignment.parseTwips(map.get("margin-bottom"));
 
 			HorizontalRelativeTo hAnchor = HorizontalRelativeTo.Margin;
 			

@@ -80,7 +80,7 @@ public class WorkbookLayout {
 		if (options.getEmbedFonts()) {
 			// Fonts are gathered over every section, even when sheetList later limits which ones
 			// are written.
-			fontMap = embedFonts(sections, source.getProperties(), ((PageResourceManager)doc.getLayerContext()).getPageSet());
+			fontMap = embedFonts(sections, source.getProperties(), doc.getLayerContext().getPageSet());
 		}
 		
 		if (sheetList != null) {

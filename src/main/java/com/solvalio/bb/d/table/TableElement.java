@@ -613,11 +613,11 @@ public class TableElement implements BlockStyle
 			if (!en.hasNext())
 				return widths;
 
-			int pre = (Integer) en.next();
+			int pre = en.next();
 
 			while (en.hasNext())
 			{
-				int cur = (Integer) en.next();
+				int cur = en.next();
 				// Twips to points. Example: 1440 - 0 = 1440 twips, which is 72 points.
 				widths.add((cur - pre) / 20.0f);
 				pre = cur;

@@ -185,7 +185,7 @@ public class RichText implements StyledText
 			boolean replacedLigature = false;
 			for (Ligature ligature : ligatureTable) {
 				if (ligature.matchesAt(iterator)) {
-					replaced.append((char)ligature.glyph);
+					replaced.append(ligature.glyph);
 					attributes.add(iterator.getAttributes());
 					index += ligature.components.length;
 					replacedLigature = true;

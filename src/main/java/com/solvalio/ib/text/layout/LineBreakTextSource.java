@@ -204,7 +204,7 @@ public class LineBreakTextSource implements TextLayoutSource {
 				}
 			}
 
-			newLayout = trimLayout(newLayout, lbc, (float) wrappingWidth, settings.fitsPage());
+			newLayout = trimLayout(newLayout, lbc, wrappingWidth, settings.fitsPage());
 			position = lbc.getPosition();
 			if (newLayout == null) {
 				return null;

@@ -219,8 +219,8 @@ public class TextLineBreaker implements TextLayoutSource {
 				d *= 1.3;
 			}
 
-			ascent = (float) Math.max(a, ascent);
-			descent = (float) Math.max(descent, d);
+			ascent = Math.max(a, ascent);
+			descent = Math.max(descent, d);
 
 			// Get advance
 			GlyphVector gv = f.createGlyphVector(frc, ci);

@@ -20,7 +20,7 @@ public class PdfaConversionSample {
 			// Prepare the conversion settings object
 			PdfA1bConversion converter = new PdfA1bConversion();
 			// These settings come from converter.
-			ComplianceOptions settings = (ComplianceOptions) converter.getSignatureInfo();
+			ComplianceOptions settings = converter.getSignatureInfo();
 			settings.setInvalidAnnotationOption(0);
 			settings.setTransparencyOption(1);
 			settings.setEmbeddedFilesOption(0);

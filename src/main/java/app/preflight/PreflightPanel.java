@@ -688,7 +688,7 @@ public class PreflightPanel extends JPanel implements ActionListener {
 									if (profile.getSignatureInfo() instanceof ComplianceOptions) {
 										Iterator<String> iter = fontSubstitutes.keySet().iterator();
 										while (iter.hasNext()) {
-											String name = (String) iter.next();
+											String name = iter.next();
 											String substitutedName = fontSubstitutes.get(name);
 											((ComplianceOptions) profile.getSignatureInfo()).addFileSpec(name,
 													substitutedName, false);

@@ -89,8 +89,8 @@ public class TextToPdf {
 				while (offset < line.length()) {
 					// Each pass takes the longest segment from the current position that fits in
 					// 468 points, draws it and advances the position to its end.
-					offset = lbm.nextOffset((float) (workingWidth));
-					g2d.drawString(line.substring(lbm.getPosition(), offset), (float) leftMargin * 72, (float) nextY);
+					offset = lbm.nextOffset(workingWidth);
+					g2d.drawString(line.substring(lbm.getPosition(), offset), leftMargin * 72, nextY);
 					lbm.setPosition(offset);
 					nextY += fm.getHeight();
 					// Example: (11 - 1) * 72 = 720, so a new page starts once a line reaches y =

@@ -46,8 +46,8 @@ public class ImageSetting  implements com.solvalio.optimizer.ImageOptionsFactory
 			// the scale is 0.5, so a 400 by 100 size becomes 200 by 50. The size never drops below
 			// 1.
 			if (imgInfo.getHorizontalResolution() > maxDim || imgInfo.getVerticalResolution() > maxDim) {
-				float averageScale = Math.min(maxDim / (float) imgInfo.getHorizontalResolution(),
-						maxDim / (float) imgInfo.getVerticalResolution());
+				float averageScale = Math.min(maxDim / imgInfo.getHorizontalResolution(),
+						maxDim / imgInfo.getVerticalResolution());
 				width = (int) Math.max(1, (imgInfo.getWidth() * averageScale + .5));
 				height = (int) Math.max(1, (imgInfo.getHeight() * averageScale + .5));
 			}

@@ -97,8 +97,8 @@ public class OptimizeExample implements com.solvalio.optimizer.ImageOptionsFacto
 		// Unlike ImageSetting, there is no lower bound of 1 here, so a very thin image can round
 		// to a size of 0.
 		if (ii.getHorizontalResolution() > 200 	|| ii.getVerticalResolution() > 200) {
-			float averageScale = Math.min(200 / (float)ii.getHorizontalResolution(), 200
-					/ (float)ii.getVerticalResolution());
+			float averageScale = Math.min(200 / ii.getHorizontalResolution(), 200
+					/ ii.getVerticalResolution());
 			int width = (int) (ii.getWidth() * averageScale + .5);
 			int height = (int) (ii.getHeight() * averageScale + .5);
 			parms.setWidth(width);

@@ -1137,7 +1137,7 @@ public class BookletImposer {
 		try {
 			if (doc.getCatalog().getResolved("OCProperties") != null) { //$NON-NLS-1$
 				imposedDoc.mergeOptionalContent(doc, objectMap);
-				((PageResourceManager) imposedDoc.getLayerContext()).getCacheStore().readLayers(imposedDoc.getCatalog());
+				imposedDoc.getLayerContext().getCacheStore().readLayers(imposedDoc.getCatalog());
 			}
 		} catch (Throwable e) {
 			com.solvalio.util.LicenseValidator.logThrowable(e);

@@ -154,7 +154,7 @@ public class FontMerger {
 				if (fileEntry != null) {
 					// grab previous entries in map
 					Integer fileSize = fileEntry.getFileSize();
-					Set<FontFileEntry> buckets = (Set<FontFileEntry>) sizeFontFiles.get(fileSize);
+					Set<FontFileEntry> buckets = sizeFontFiles.get(fileSize);
 					if (buckets == null) {
 						buckets = new HashSet<FontFileEntry>();
 						sizeFontFiles.put(fileSize, buckets);
@@ -169,7 +169,7 @@ public class FontMerger {
 			Hashtable<FontFileEntry, FontFileEntry> dupMap = new Hashtable<FontFileEntry, FontFileEntry>();
 			Enumeration<Set<FontFileEntry>> bucketEnum = sizeFontFiles.elements();
 			while (bucketEnum.hasMoreElements()) {
-				Set<FontFileEntry> currSet = (Set<FontFileEntry>) bucketEnum.nextElement();
+				Set<FontFileEntry> currSet = bucketEnum.nextElement();
 				if (currSet.size() > 1) {
 					findDuplicateFontFiles(currSet, dupMap);
 				}
@@ -264,12 +264,12 @@ public class FontMerger {
 
 		// test for matches within this collection
 		for (int idx = 0; idx < entries.size(); idx++) {
-			FontEntry fft = (FontEntry) entries.get(idx);
+			FontEntry fft = entries.get(idx);
 
 			int compareIdx = idx + 1;
 
 			while (compareIdx < entries.size()) {
-				FontEntry oft = (FontEntry) entries.get(compareIdx);
+				FontEntry oft = entries.get(compareIdx);
 
 				// Later matches are pointed at the first descriptor in the group, and the order of
 				// that list comes from a HashSet.
@@ -347,11 +347,11 @@ public class FontMerger {
 		HashMap<PdfReference, PdfReference> referenceMap = new HashMap<PdfReference, PdfReference>();
 		List<CidFontEntry> entries = new ArrayList<CidFontEntry>(group);
 		for (int idx = 0; idx < entries.size(); idx++) {
-			CidFontEntry fft = (CidFontEntry) entries.get(idx);
+			CidFontEntry fft = entries.get(idx);
 
 			int compareIdx = idx + 1;
 			while (compareIdx < entries.size()) {
-				CidFontEntry oft = (CidFontEntry) entries.get(compareIdx);
+				CidFontEntry oft = entries.get(compareIdx);
 
 				// compare fonts
 				if (sameFontDescriptor(fft.fontDict, oft.fontDict,nonFontKeys)) {
@@ -407,7 +407,7 @@ public class FontMerger {
 
 				// scan forms
 				if (xobjRef instanceof PdfDictionary) {
-					PdfDictionary xobj = (PdfDictionary) xobjRef;;
+					PdfDictionary xobj = xobjRef;;
 
 					// check type
 					PdfObject type = xobj.getResolved("Subtype");
@@ -543,8 +543,8 @@ public class FontMerger {
 	 * test cid font for equal widths
 	 */
 	private boolean sameWidths(PdfDictionary fd1, PdfDictionary fd2) throws PDFException {
-		PdfObject w1 = (PdfObject) fd1.getResolved("widths");
-		PdfObject w2 = (PdfObject) fd2.getResolved("widths");
+		PdfObject w1 = fd1.getResolved("widths");
+		PdfObject w2 = fd2.getResolved("widths");
 
 		// handle nulls
 		if (w1 == null && w2 == null)
@@ -565,14 +565,14 @@ public class FontMerger {
 		List<CidFontEntry> entries = new ArrayList<CidFontEntry>(group);
 
 		for (int idx = 0; idx < entries.size(); idx++) {
-			CidFontEntry fft = (CidFontEntry) entries.get(idx);
+			CidFontEntry fft = entries.get(idx);
 
 			// get decendent
 			PdfDictionary fftDecendant = fft.getDescendantFont();
 
 			int compareIdx = idx + 1;
 			while (compareIdx < entries.size()) {
-				CidFontEntry oft = (CidFontEntry) entries.get(compareIdx);
+				CidFontEntry oft = entries.get(compareIdx);
 
 				// compare fonts
 				if (sameFontDescriptor(fftDecendant, oft.getDescendantFont(), nonFontKeys)) {

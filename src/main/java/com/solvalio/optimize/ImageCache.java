@@ -25,7 +25,7 @@ public class ImageCache {
 	
 
 	public FontResourcePair getImage(PdfReference xobjRef) {
-		return (FontResourcePair) imagesByRef.get(xobjRef);
+		return imagesByRef.get(xobjRef);
 	}
 
 	public void cacheImage(PdfStream xobj, FontResourcePair imageData) {

@@ -790,7 +790,7 @@ public class PDFOptimizer {
 	 */
 	private int mergeDuplicateFonts() throws PDFException {
 		setStatus(Messages.INSTANCE.getString("MergingDuplicateFonts")); //$NON-NLS-1$
-		FontMerger merger = new FontMerger(((PageResourceManager) document.getResourceManager()).getPageSet());
+		FontMerger merger = new FontMerger(document.getResourceManager().getPageSet());
 		merger.mergeDuplicateFontFiles();
 		merger.mergeFontDescriptors();
 		int mergedFonts = merger.mergeCidFonts(document);
@@ -1188,7 +1188,7 @@ public class PDFOptimizer {
 		setStatus(Messages.INSTANCE.getString("FlatteningLayers")); //$NON-NLS-1$
 		// The returned count is every layer, not only the hidden ones. Hidden layers are collected
 		// before the optional content is cleared, so their visibility can still be read.
-		LayerManager layerManager = ((PageResourceManager) document.getResourceManager()).getCacheStore();
+		LayerManager layerManager = document.getResourceManager().getCacheStore();
 		int layerCount = layerManager.layerCount();
 		List layersHiden = new Vector(layerManager.layerCount());
 		for (int cnt = 0; cnt < layerManager.layerCount(); cnt++) {
@@ -1371,7 +1371,7 @@ public class PDFOptimizer {
 				map = blackWhiteCounts;
 			}
 
-			Integer counts = (Integer) map.get(name.toString());
+			Integer counts = map.get(name.toString());
 			if (counts == null) {
 				counts = 1;
 			} else {

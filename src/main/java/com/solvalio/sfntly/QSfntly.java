@@ -45,8 +45,8 @@ public class QSfntly {
 	public static byte[] rewriteFontWithSingleCmap(InputStream in, Integer platformID, Integer encodingID) throws FontException {
 		try {
 			d_2 oldFont = loadFont(in, 0, true);
-			d_2 font = (d_2)subsetWithOneCmap(oldFont, platformID, encodingID);
-			byte[] ret = (byte[])saveFontToStream(font);
+			d_2 font = subsetWithOneCmap(oldFont, platformID, encodingID);
+			byte[] ret = saveFontToStream(font);
 			return ret;
 		} catch (Exception e) {
 			throw new FontException(e);
@@ -60,7 +60,7 @@ public class QSfntly {
 		try {
 			// An IndexOutOfBoundsException during parsing is only logged, so the caller receives
 			// null rather than an exception for that case.
-			ret = (d_2) loadFont(fin, FontIndex, Optional);
+			ret = loadFont(fin, FontIndex, Optional);
 		} catch (IndexOutOfBoundsException exp) {
 			System.out.println("Error in font load:  " + FilePath);
 		}
@@ -627,7 +627,7 @@ public class QSfntly {
 		// the locale id wins if one exists. The same rule applies in getFamilyName and getPSName.
 		Iterator<com.solvalio.google.b.b.c.b.b.s._b> it = tab.iterator();
 		while (it.hasNext()) {
-			com.solvalio.google.b.b.c.b.b.s._b curName = (com.solvalio.google.b.b.c.b.b.s._b) it.next();
+			com.solvalio.google.b.b.c.b.b.s._b curName = it.next();
 			com.solvalio.google.b.b.c.b.b.s._e nameID = com.solvalio.google.b.b.c.b.b.s._e.c(curName.b());
 			if (nameID == com.solvalio.google.b.b.c.b.b.s._e.FullFontName) {
 				String nameString = curName.f();
@@ -669,7 +669,7 @@ public class QSfntly {
 
 		Iterator<com.solvalio.google.b.b.c.b.b.s._b> it = tab.iterator();
 		while (it.hasNext()) {
-			com.solvalio.google.b.b.c.b.b.s._b curName = (com.solvalio.google.b.b.c.b.b.s._b) it.next();
+			com.solvalio.google.b.b.c.b.b.s._b curName = it.next();
 			com.solvalio.google.b.b.c.b.b.s._e nameID = com.solvalio.google.b.b.c.b.b.s._e.c(curName.b());
 			if (nameID == com.solvalio.google.b.b.c.b.b.s._e.FontFamilyName) {
 				String nameString = curName.f();
@@ -710,7 +710,7 @@ public class QSfntly {
 		String backup = null;
 		Iterator<com.solvalio.google.b.b.c.b.b.s._b> it = tab.iterator();
 		while (it.hasNext()) {
-			com.solvalio.google.b.b.c.b.b.s._b curName = (com.solvalio.google.b.b.c.b.b.s._b) it.next();
+			com.solvalio.google.b.b.c.b.b.s._b curName = it.next();
 			com.solvalio.google.b.b.c.b.b.s._e nameID = com.solvalio.google.b.b.c.b.b.s._e.c(curName.b());
 			if (nameID == com.solvalio.google.b.b.c.b.b.s._e.PostscriptName) {
 				String nameString = curName.f();
@@ -753,7 +753,7 @@ public class QSfntly {
 
 		Iterator<com.solvalio.google.b.b.c.b.b.s._b> it = tab.iterator();
 		while (it.hasNext()) {
-			com.solvalio.google.b.b.c.b.b.s._b curName = (com.solvalio.google.b.b.c.b.b.s._b) it.next();
+			com.solvalio.google.b.b.c.b.b.s._b curName = it.next();
 			com.solvalio.google.b.b.c.b.b.s._e nameID = com.solvalio.google.b.b.c.b.b.s._e.c(curName.b());
 			if ((nameID == com.solvalio.google.b.b.c.b.b.s._e.FullFontName) || (nameID == com.solvalio.google.b.b.c.b.b.s._e.FontFamilyName) || (nameID == com.solvalio.google.b.b.c.b.b.s._e.PostscriptName)) {
 				String s = curName.f();

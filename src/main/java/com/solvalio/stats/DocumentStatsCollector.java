@@ -113,7 +113,7 @@ public class DocumentStatsCollector {
 		List<PdfReference> seen = new ArrayList<PdfReference>();
 
 		List<PdfReference> fonts = new ArrayList<PdfReference>();
-		PageResourceManager resources = (PageResourceManager) doc.getLayerContext();
+		PageResourceManager resources = doc.getLayerContext();
 		for (PdfResource resource : resources.getPageSet().getFonts()) {
 			PdfReference fontRef = ((PdfFontResource) resource).getReference();
 			fonts.add(fontRef);
@@ -258,7 +258,7 @@ public class DocumentStatsCollector {
 		int size = 0;
 		int total = 0;
 		try {
-			PageResourceManager resources = (PageResourceManager) doc.getLayerContext();
+			PageResourceManager resources = doc.getLayerContext();
 			for (PdfObject obj : resources.getFormXObjects()) {
 				size++;
 				total += objectSize(obj);
@@ -281,7 +281,7 @@ public class DocumentStatsCollector {
 		long bilevelSize = 0;
 		long indexedSize = 0;
 		try {
-			PageResourceManager resources = (PageResourceManager) doc.getLayerContext();
+			PageResourceManager resources = doc.getLayerContext();
 			List images = resources.getImages();
 			for (int i = 0; i < images.size(); i++) {
 				PdfImage img = (PdfImage) images.get(i);
@@ -337,7 +337,7 @@ public class DocumentStatsCollector {
 		int size = 0;
 		int total = 0;
 		try {
-			PageResourceManager resources = (PageResourceManager) doc.getLayerContext();
+			PageResourceManager resources = doc.getLayerContext();
 			List images = resources.getImages();
 			for (int i = 0; i < images.size(); i++) {
 				PdfImage img = (PdfImage) images.get(i);

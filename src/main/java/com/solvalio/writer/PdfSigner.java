@@ -246,7 +246,7 @@ public class PdfSigner {
 			}
 
 			if (encryptDictOffset != -1) {
-				SignatureDictionary sd = (SignatureDictionary) (encryptDict.getSignatureHolder().getValue());
+				SignatureDictionary sd = encryptDict.getSignatureHolder().getValue();
 				if (sd != null) {
 					// The SubFilter selects the format: CAdES detached gives PAdES, RFC 3161 gives
 					// a document timestamp, and anything else falls back to PKCS#7.

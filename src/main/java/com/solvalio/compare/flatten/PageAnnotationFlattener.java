@@ -80,7 +80,7 @@ public class PageAnnotationFlattener extends AbstractCommand {
 					PdfDictionary annotDict = annotDicts.get(i);
 					annotDict.removeIgnoreCase("P");
 					PdfAnnotation a = PdfAnnotation.createAnnotation(annotDicts.get(i),
-							(PageResourceManager) document.getLayerContext(), null,
+							document.getLayerContext(), null,
 							page.getMediaBox().getHeight() + page.getMediaBox().getY());
 					// Only showable NoZoom annotations are re-added; the rest leave the Annots
 					// list with their flattened content still on the page.

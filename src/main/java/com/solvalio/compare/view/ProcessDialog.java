@@ -235,7 +235,7 @@ public class ProcessDialog implements ActionListener, GridListener, ChangeListen
 		// interleave with other code synchronizing on it. Page views are numbered from 1.
 		synchronized (renderLock.getCache()) {
 			for (int pageIndex = 1; pageIndex <= viewer.getPageViewCount(); pageIndex++) {
-				((PageView)viewer.getPageView(pageIndex)).refreshTiles();
+				viewer.getPageView(pageIndex).refreshTiles();
 			}
 			
 			renderLock.setup();

@@ -570,7 +570,7 @@ public class AnnotationSvgWriter {
 				int pageNum = page.getPageIndex();
 				boolean i470Compat = DocumentUtils.needsWatermark((PDFDocumentBase) page.getIDocument());
 				SvgContentWriter scw = new SvgContentWriter(pageNum, ap.getBBox(), os, clipCounter, fonts, options, Integer.toString(pageNum), i470Compat);
-				scw.renderItems((List<ContentOperator>) ap.getOperators());
+				scw.renderItems(ap.getOperators());
 				
 				// Add the signature verification mark when requested.
 				if ( a instanceof SignatureField && options.isRenderSignatureVerify() ) {

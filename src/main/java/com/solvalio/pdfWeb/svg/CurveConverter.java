@@ -16,8 +16,8 @@ public class CurveConverter {
 		List<ContourPoint> points = new ArrayList<ContourPoint>();
 		// All points are truncated to ints, so fractional coordinates lose precision in the
 		// output.
-		int px = (int) prevPoint.x;
-		int py = (int) prevPoint.y;
+		int px = prevPoint.x;
+		int py = prevPoint.y;
 		
 		int x = (int)coords[4];
 		int y = (int)coords[5];

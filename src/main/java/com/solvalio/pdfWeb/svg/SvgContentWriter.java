@@ -239,7 +239,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 			}
 
 			try {
-				Shading theShading = (Shading) shading;
+				Shading theShading = shading;
 				
 				AffineTransform theTransform;
 				
@@ -574,7 +574,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 
 		// Check saved fonts (from document scan) for a match.
 		String fontId = SvgUtils.fontResourceName(f);
-		FontRegistry.FontEntry cachedFont = (FontRegistry.FontEntry) fonts.getFontEntries().get(fontId);
+		FontRegistry.FontEntry cachedFont = fonts.getFontEntries().get(fontId);
 		// If the document scan found no registry entry for this font, the run is skipped entirely,
 		// because no font is defined in the output for it.
 		if (cachedFont == null) {
@@ -1060,7 +1060,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 				if (i > 0) {
 					out.write(' ');
 				}
-				out.write(SvgUtils.PRECISE_FORMAT.format (((Double)pendingX.get(i)).doubleValue()));
+				out.write(SvgUtils.PRECISE_FORMAT.format (pendingX.get(i).doubleValue()));
 			}
 			out.write("\"");
 		} else {
@@ -1070,7 +1070,7 @@ public class SvgContentWriter extends ContentStreamProcessor {
 					out.write(' ');
 				}
 				
-				out.write(SvgUtils.PRECISE_FORMAT.format (((Double)pendingX.get(i)).doubleValue()));
+				out.write(SvgUtils.PRECISE_FORMAT.format (pendingX.get(i).doubleValue()));
 			}
 			out.write("\"");
 		}

@@ -83,7 +83,7 @@ public class SvgFontWriter2 {
 			invertY.scale(1,-1);
 			shape = new Path2D.Double(shape, invertY);
 		}
-		char c = (char)entry.getUnicode();
+		char c = entry.getUnicode();
 
 		String s2 = StringUtils.escapeXml(c + "");
 		

@@ -121,7 +121,7 @@ public class IccProfileInfo implements Comparable<IccProfileInfo> {
 		// throwing.
 		if (!(prof instanceof IccProfileInfo))
 			return 1;
-		IccProfileInfo otherProfile = (IccProfileInfo) prof;
+		IccProfileInfo otherProfile = prof;
 		// Two built-in profiles, or two profiles that are not built in, fall through to the name
 		// comparison; a null name throws here.
 		if (isBuiltIn() && !otherProfile.isBuiltIn())

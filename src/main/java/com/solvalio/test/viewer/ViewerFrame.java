@@ -712,7 +712,7 @@ public class ViewerFrame extends JFrame implements DocumentEventListener, MouseL
 			return;
 
 		for (int i = 0; i < vFields.size(); i++) {
-			AcroFormField fld = (AcroFormField) vFields.get(i);
+			AcroFormField fld = vFields.get(i);
 
 			// After every save, this frame is registered on every form field for mouse events and
 			// on every widget component for key events, so those events are printed by the

@@ -31,7 +31,7 @@ public class FormContentCommandTest {
 		PdfDictionary page = doc.getPage(0).getPageDictionary();
 		PageResources resources = new PageResources(page);
 		PdfDictionary formDict = (PdfDictionary) ((PdfDictionary) doc.getPage(0).getResourceDictionary().getResolved("XObject")).getResolved("Fm0");
-		FormXObject form = new FormXObject(formDict, resources, (PageResourceManager) doc.getLayerContext());
+		FormXObject form = new FormXObject(formDict, resources, doc.getLayerContext());
 
 		// the 50 x 50 box at (10, 10) is drawn into 200 x 200 at (100, 100)
 		FormContentCommand command = new FormContentCommand(resources, new Vector<ContentOperator>(), new Rectangle2D.Double(100, 100, 200, 200), form, null);

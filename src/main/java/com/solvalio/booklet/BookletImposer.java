@@ -712,8 +712,7 @@ public class BookletImposer {
 			h = mediaSize.getHeight();
 		}
 
-		Rectangle2D sheetSize = new Rectangle2D.Double(0, 0, w, h);
-		return sheetSize;
+		return new Rectangle2D.Double(0, 0, w, h);
 	}
 
 	private AffineTransform getCellTransform(com.solvalio.graphics.ProcessDocument doc, com.solvalio.graphics.PdfPage pageToCopy, int column, int row, SheetLayout sheetLayout, Page page) {
@@ -831,8 +830,7 @@ public class BookletImposer {
 		xTranslate = Math.max(xTranslate, 0);
 		yTranslate = Math.max(yTranslate, 0);
 
-		Point2D p = new Point2D.Double(xTranslate, yTranslate);
-		return p;
+		return new Point2D.Double(xTranslate, yTranslate);
 	}
 
 	/**
@@ -863,8 +861,7 @@ public class BookletImposer {
 	private double getBindingOffset(SheetLayout sheetLayout) {
 		if (sheetLayout instanceof OctoSpreadLayout || sheetLayout instanceof OctoBookletLayout) {//Apply binding offset for 8-up booklet.
 			double units = UnitConverter.getPointsPerUnit(getUnits());
-			double bindingWidth = getBindingWidth() * units;
-			return bindingWidth;
+			return getBindingWidth() * units;
 		} else {
 			return 0;
 		}
@@ -971,8 +968,7 @@ public class BookletImposer {
 			xOffset -= bindingOffset / 2;
 		}
 
-		Rectangle2D pair = new Rectangle2D.Double(xOffset, yOffset, cellWidth / 2, cellHeight / 2);
-		return pair;
+		return new Rectangle2D.Double(xOffset, yOffset, cellWidth / 2, cellHeight / 2);
 	}
 
 	/**
@@ -999,8 +995,7 @@ public class BookletImposer {
 		Shape transformedShape = transform.createTransformedShape(trimBox);
 		trimBox = transformedShape.getBounds2D();
 
-		GeneralPath cropMarks = buildCropMarks(trimBox);
-		return cropMarks;
+		return buildCropMarks(trimBox);
 	}
 
 	/**

@@ -228,8 +228,7 @@ public class Type3Font extends FontBase {
 			for ( int ncdx = 0; ncdx < contentOperators.size(); ncdx++ ) {
 				ContentOperator operator = contentOperators.get(ncdx);
 				if (operator instanceof Type3GlyphOperator) {
-					double glyphWidth = ((Type3GlyphOperator)operator).getWidth();
-					return glyphWidth;
+					return ((Type3GlyphOperator)operator).getWidth();
 				}
 			}
 		}

@@ -66,8 +66,7 @@ public class TesseractEngine
 
 		// getData() copies the raster. The DataBufferByte cast holds only because image2 is
 		// TYPE_BYTE_GRAY at this point.
-		String result = doOCRhOCR(TesseractLoader.getDataPath(), language, ((DataBufferByte) image2.getData().getDataBuffer()).getData(), width, height, dpi, pageNum);
-		return result;
+		return doOCRhOCR(TesseractLoader.getDataPath(), language, ((DataBufferByte) image2.getData().getDataBuffer()).getData(), width, height, dpi, pageNum);
 	}
 	
 	/**

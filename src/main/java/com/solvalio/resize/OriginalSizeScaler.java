@@ -10,8 +10,7 @@ public class OriginalSizeScaler implements ImageOptionsFactory {
 	@Override
 	public ImageOutputOptions createOptions(ImageInfo pi) {
 		// Width and height are passed through as they are.
-		ImageOutputOptions sr = new ImageOutputOptions(3, 4, pi.getWidth(), pi.getHeight());
-		return sr;
+		return new ImageOutputOptions(3, 4, pi.getWidth(), pi.getHeight());
 	}
 
 }

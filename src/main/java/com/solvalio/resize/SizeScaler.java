@@ -16,7 +16,6 @@ public class SizeScaler implements ImageOptionsFactory {
 	
 	@Override
 	public ImageOutputOptions createOptions(ImageInfo pi) {
-		ImageOutputOptions sr = new ImageOutputOptions(4, scale, pi.getWidth(), pi.getHeight());
-		return sr;
+		return new ImageOutputOptions(4, scale, pi.getWidth(), pi.getHeight());
 	}
 }

@@ -46,8 +46,7 @@ public class QSfntly {
 		try {
 			d_2 oldFont = loadFont(in, 0, true);
 			d_2 font = subsetWithOneCmap(oldFont, platformID, encodingID);
-			byte[] ret = saveFontToStream(font);
-			return ret;
+			return saveFontToStream(font);
 		} catch (Exception e) {
 			throw new FontException(e);
 		}
@@ -497,8 +496,7 @@ public class QSfntly {
 			tableTags.add(new Integer(b_2.b(new byte[] { 0x6D, 0x6F, 0x72, 0x78 }))); /* morx */
 			fontSubSetter.b(tableTags);
 
-			d_2 retFont = fontSubSetter.e().d();
-			return retFont;
+			return fontSubSetter.e().d();
 		}
 		return outfont;
 	}

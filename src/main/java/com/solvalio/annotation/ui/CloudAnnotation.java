@@ -173,8 +173,7 @@ public class CloudAnnotation extends ShapeAnnotation {
 
 		// Whether the page field is hidden also decides the title: a generic "Properties" title is
 		// used when it is hidden.
-		int rc = dialog.editAnnotation(owner, viewport, pageIndex, selectAfter, (AbstractLineAnnotation) annotation, hidePageField, hidePageField ? NoteLabels.translator.getString("Properties") : title);
-		return rc;
+		return dialog.editAnnotation(owner, viewport, pageIndex, selectAfter, (AbstractLineAnnotation) annotation, hidePageField, hidePageField ? NoteLabels.translator.getString("Properties") : title);
 	}
 	
 	/**

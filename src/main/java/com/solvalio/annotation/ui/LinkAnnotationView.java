@@ -97,8 +97,7 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 
 		// Passes !select as an extra flag alongside select, the viewer's document, and the current
 		// caption on to the dialog.
-		int rc = dialog2.showDialog(owner, viewer, pageIndex, select, (LinkAnnotation) annotation, !select, viewer.getDocument(), caption);
-		return rc;
+		return dialog2.showDialog(owner, viewer, pageIndex, select, (LinkAnnotation) annotation, !select, viewer.getDocument(), caption);
 	}
 
 	@Override

@@ -72,8 +72,7 @@ public class TextMarkupAnnotation extends BaseAnnotationView implements Annotati
 			pageIdx = page.getPageIndex();
 		}
 		
-		int responseResult = dialog.showEditDialog(window, owner, pageIdx, isUndoable, (AbstractAnnotation) annotation, NoteLabels.translator.getString("TextMarkup") + " - " + NoteLabels.translator.getString("AnnotationProperties"));
-		return responseResult;
+		return dialog.showEditDialog(window, owner, pageIdx, isUndoable, (AbstractAnnotation) annotation, NoteLabels.translator.getString("TextMarkup") + " - " + NoteLabels.translator.getString("AnnotationProperties"));
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public class HeaderPart extends HeaderFooterPart2 {
 			LicenseValidator.rethrowIfDev(new RuntimeException(e));
 
 			// Just return empty hdr object instead of crashing out
-			CTHdrFtr hdr = CTHdrFtr.Factory.newInstance();
-			return hdr;
+			return CTHdrFtr.Factory.newInstance();
 		}
 	}
 

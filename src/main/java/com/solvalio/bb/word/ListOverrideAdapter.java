@@ -41,8 +41,7 @@ public class ListOverrideAdapter implements PageSource  {
 		if ( (pageNumber < 0) || (pageNumber >= levelOverrides.length) ) {
 			throw new OfficeException ("ilvl out of range");
 		}
-		FontFileSource plfVals = levelOverrides[pageNumber];
-		return plfVals;
+		return levelOverrides[pageNumber];
 		
 	}
 

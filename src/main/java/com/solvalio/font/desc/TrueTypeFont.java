@@ -513,8 +513,7 @@ public class TrueTypeFont extends FontProgram {
 		appendGlyphPath(glyphId, toGlyphSpace, path);
 		
 		boolean inRange = glyphId >= 0 && glyphId < glyphEntries.size() - 1;
-		GlyphPath glyphPath = new GlyphPath(path, getGlyphOffset(glyphId), inRange);
-		return glyphPath;
+		return new GlyphPath(path, getGlyphOffset(glyphId), inRange);
 	}
 
 	private byte[] readGlyphBytes(int glyphId) throws IOException {

@@ -13,8 +13,7 @@ public class HashDigit extends DigitPart {
 	@Override
 	protected TextNode createPart() {
 		// A hash placeholder that has no value left renders as empty text.
-		EmptyText e = new EmptyText();
-		return e;
+		return new EmptyText();
 	}
 
 }

@@ -86,8 +86,7 @@ public class NumberFormatDemo {
 		}
 
 		static FormatSelector create() {
-			ConditionalFormatter conditional = new ConditionalFormatter(closeParenFormat(), openParenFormat());
-			return conditional;
+			return new ConditionalFormatter(closeParenFormat(), openParenFormat());
 		}
 	}
 
@@ -108,8 +107,7 @@ public class NumberFormatDemo {
 			pattern2.setPrefix(new LiteralText("$"));
 			// The same pattern2 instance is used in both branches; the second branch only puts "-"
 			// in front of the "$".
-			ConditionalFormatter conditional = new ConditionalFormatter(pattern2, new PrefixFormat("-", pattern2));
-			return conditional;
+			return new ConditionalFormatter(pattern2, new PrefixFormat("-", pattern2));
 		}
 
 	}
@@ -126,8 +124,7 @@ public class NumberFormatDemo {
 			// The value is scaled by 100 before the one-integer-digit, two-fraction-digit pattern
 			// runs, and "%" is appended after it.
 			PercentFormat percent = new PercentFormat(pattern);
-			ConditionalFormatter cond = new ConditionalFormatter(percent, new PrefixFormat("-", percent));
-			return cond;
+			return new ConditionalFormatter(percent, new PrefixFormat("-", percent));
 		}
 
 	}
@@ -148,8 +145,7 @@ public class NumberFormatDemo {
 			// for numerator and denominator. zerodigit is used when the integer part is zero and
 			// no fraction text shows.
 			AmountFormat amt = new AmountFormat("", "", intpart, " ", denomFormat, zerodigit);
-			ConditionalFormatter format = new ConditionalFormatter(amt, new PrefixFormat("-", amt));
-			return format;
+			return new ConditionalFormatter(amt, new PrefixFormat("-", amt));
 		}
 	}
 
@@ -219,8 +215,7 @@ public class NumberFormatDemo {
 			PatternFormat number2 = new PatternFormat(intpart2, fracpart2);
 			// The suffix is applied inside the prefix, so the output reads "ThouSep <number> Yo".
 			PrefixFormat thou = new PrefixFormat("ThouSep ", new SuffixFormat(" Yo", number2));
-			ConditionalFormatter mainformat = new ConditionalFormatter(thou, new PrefixFormat("-", thou));
-			return mainformat;
+			return new ConditionalFormatter(thou, new PrefixFormat("-", thou));
 		}
 	}
 

@@ -307,8 +307,7 @@ public class Line extends LayoutBlock {
 		// The top is the right edge and the width runs from 0 to the ascent.
 		float top = getRightEdge();
 		float descent = getDescent();
-		Rectangle2D b = new Rectangle2D.Float(left, top, ascent - left, descent - top);
-		return b;
+		return new Rectangle2D.Float(left, top, ascent - left, descent - top);
 	}
 
 	public ParagraphStyle getSettings() {

@@ -346,8 +346,7 @@ public class ParagraphLayout implements SectionItem {
 		if (finished || (isPageBreak() && pageGrid.fitsHeight() && !pageGrid.hasNoContent())) {
 			return new Either.Left<Line, LayoutElement>(null);
 		}
-		Either<Line, LayoutElement> line = layoutNextLine(pageGrid);
-		return line;
+		return layoutNextLine(pageGrid);
 	}
 
 	@Override

@@ -257,8 +257,7 @@ public class HeaderFooter implements SheetExtension {
 		if (colorSpec.matches("[a-fA-F0-9]{6}")) {
 			try {
 				int rgb = Integer.parseInt(colorSpec, 16);
-				Color color = new Color(rgb);
-				return color;
+				return new Color(rgb);
 			} catch (NumberFormatException nfe) {
 				LicenseValidator.rethrowIfDev(nfe);
 				return Color.black;

@@ -226,8 +226,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 			// by-type lookup.
 			LayoutModel layout = styleElement.getLayout();
 			if (layout != null) {
-				ParagraphLookup source = layout.getLookup();
-				return source;
+				return layout.getLookup();
 			}
 
 		// Otherwise the first shape of the same type, then the master style for the type.
@@ -236,8 +235,7 @@ public class SlideMasterAdapter implements SlideMaster, DrawingResources{
 			if (styleElement != null) {
 				LayoutModel layout = styleElement.getLayout();
 				if (layout != null) {
-					ParagraphLookup source = layout.getLookup();
-					return source;
+					return layout.getLookup();
 				}
 			}
 		}

@@ -2398,8 +2398,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 		
 		transformDictionary(d, atransform, rotationAngle);
 		
-		PdfAnnotation newAnnot = PdfAnnotation.createAnnotation(d, resourceManager, null, pageHeight);
-		return newAnnot;
+		return PdfAnnotation.createAnnotation(d, resourceManager, null, pageHeight);
 	}
 	
 	/**

@@ -34,8 +34,7 @@ public class SegmentPool {
 		synchronized (this) {
 			int size = pool.size();
 			if (size > 0) {
-				Segment result = pool.remove(size - 1);
-				return result;
+				return pool.remove(size - 1);
 			}
 		}
 		

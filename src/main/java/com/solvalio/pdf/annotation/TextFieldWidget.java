@@ -158,8 +158,7 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			bw = 1;
 		}
 		
-		double padY = getTextField().getTopInset(bw);
-		return padY;
+		return getTextField().getTopInset(bw);
 	}
 	
 	@Override
@@ -1488,7 +1487,6 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	 */
 	private double getLineOffset(int currLineIndex) {
 		FontBase2 font = getTextFormat();
-		double lineHeight = font.getLineHeight() + (currLineIndex - 1) * getLineSpacing();
-		return lineHeight;
+		return font.getLineHeight() + (currLineIndex - 1) * getLineSpacing();
 	}
 }

@@ -342,8 +342,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 			X509Certificate primaryCert = findSignerCertificate(certs, ts.getSID());
 
 			Vector<X509Certificate> chain = CertificateChains.buildChain(primaryCert, certs);
-			X509Certificate[] array = chain.toArray(new X509Certificate[chain.size()]);
-			return array;
+			return chain.toArray(new X509Certificate[chain.size()]);
 		} catch (Throwable x) {
 			// Not much info from TimeStampToken errors
 			LicenseValidator.logThrowable(x);
@@ -399,8 +398,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 		// Only the first value of the timestamp attribute is read.
 		ASN1Encodable encodedTimeStamp = tsAttr.getAttrValues().getObjectAt(0);
 		CMSSignedData tsData = new CMSSignedData(encodedTimeStamp.toASN1Primitive().getEncoded());
-		TimeStampToken ts = new TimeStampToken(tsData);
-		return ts;
+		return new TimeStampToken(tsData);
 	}
 
 	/**
@@ -516,8 +514,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 		try {
 			// If no certificate matches, next() throws NoSuchElementException. Callers catch
 			// Throwable, so this does not escape verify().
-			X509Certificate cert = new JcaX509CertificateConverter().getCertificate(iter.next());
-            return cert;
+            return new JcaX509CertificateConverter().getCertificate(iter.next());
 		} catch (CertificateException e) {
 			e.printStackTrace();
 		}
@@ -689,8 +686,7 @@ public abstract class AbstractSignatureVerifier implements SignatureValidator {
 		try {
 			Store certs = findCertificates(getSignerInfo().getSID());
 			Vector<X509Certificate> chain = CertificateChains.buildChain(findSignerCertificate(certs, getSignerInfo().getSID()), certs);
-			X509Certificate[] array = chain.toArray(new X509Certificate[chain.size()]);
-			return array;
+			return chain.toArray(new X509Certificate[chain.size()]);
 		} catch (Throwable x) {
 			LicenseValidator.logThrowable(x);
 		} finally {

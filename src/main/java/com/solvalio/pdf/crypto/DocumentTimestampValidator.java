@@ -179,8 +179,7 @@ public class DocumentTimestampValidator implements SignatureValidator {
 		if(se.getStart() <= end && se.getEnd() >= off) {
 			int start = Math.max(off, se.getStart());
 			end = Math.min(end, se.getEnd());
-			SignatureEntry overlapping = new SignatureEntry(start, end - start);
-			return overlapping;
+			return new SignatureEntry(start, end - start);
 		} else
 			return null;
 	}

@@ -779,8 +779,7 @@ public class StandardSecurityHandler {
 	 * @throws PDFException
 	 */
 	public int getPermissionFlags() throws PDFException {
-		int permValue = StringUtil.toInt(encryptDict.getResolved(P_KEY));
-		return permValue;
+		return StringUtil.toInt(encryptDict.getResolved(P_KEY));
 	}
 
 	/**

@@ -123,8 +123,7 @@ public class ImageLoader {
 		try {
 			// check for an image mask
 			if (is.getResolved(IMAGE_MASK) != null && StringUtil.toBoolean(is.getResolved(IMAGE_MASK))) {
-				ImageMask mask =  new ImageMask(is, resources, pageResources);
-				return mask;
+				return  new ImageMask(is, resources, pageResources);
 			} else {
 				LayerVisibilityChange layerVis = null;
 				PdfDictionary clip = (PdfDictionary) is.getEntry("OC");

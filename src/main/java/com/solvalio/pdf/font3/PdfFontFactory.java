@@ -1509,8 +1509,7 @@ public class PdfFontFactory {
 	public static InputStream getStandardFontStream(String fontName) {
 		String fontFile = standardFontPaths.get(fontName.toLowerCase());
 		if (fontFile != null) {
-			InputStream fontStream = PdfFontFactory.class.getResourceAsStream(fontFile);
-			return fontStream;
+			return PdfFontFactory.class.getResourceAsStream(fontFile);
 		}
 		return null;
 	}

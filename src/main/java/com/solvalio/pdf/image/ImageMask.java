@@ -125,8 +125,7 @@ public class ImageMask extends ImageBase {
 		// Index 0 maps to black and index 1 to white in every channel.
 		byte[] goodForAlpha = new byte[]{0, (byte) 0xff};
 		IndexColorModel icm = new IndexColorModel(1, 2, goodForAlpha, goodForAlpha, goodForAlpha);
-		BufferedImage image = new BufferedImage(icm, imageRaster, false, null);
-		return image;
+		return new BufferedImage(icm, imageRaster, false, null);
 	}
 
 	public synchronized BufferedImage renderWithColor(Color c) {		

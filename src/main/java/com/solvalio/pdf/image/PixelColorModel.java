@@ -243,22 +243,19 @@ public class PixelColorModel extends ColorModel {
 		float[] rgb = getColorSpace().toRGB(color);
 		// Adding 0.5 before the int cast rounds to the nearest value; e.g. 0.5 * 255 = 127.5
 		// becomes 128.
-		int red = (int) ((rgb[0] * 255) + 0.5f);
-		return red;
+		return (int) ((rgb[0] * 255) + 0.5f);
 	}
 	@Override
 	public int getGreen(Object inData) {
 		float[] color = getNormalizedComponents(inData, null, 0);
 		float[] rgb = getColorSpace().toRGB(color);
-		int green = (int) ((rgb[1] * 255) + 0.5f);
-		return green;
+		return (int) ((rgb[1] * 255) + 0.5f);
 	}
 	@Override
 	public int getBlue(Object inData) {
 		float[] color = getNormalizedComponents(inData, null, 0);
 		float[] rgb = getColorSpace().toRGB(color);
-		int blue = (int) ((rgb[2] * 255) + 0.5f);
-		return blue;
+		return (int) ((rgb[2] * 255) + 0.5f);
 	}
 	@Override
 	public int getRGB(Object inData) {

@@ -216,8 +216,7 @@ public class PdfConversions {
 		// cleared so that equal strings give equal dates.
 		c.set(year, month-1, day, hour, minute, second);
 		c.set(Calendar.MILLISECOND, 0);
-		Date myDate = new Date(c.getTime().getTime());
-		return myDate;
+		return new Date(c.getTime().getTime());
 	}
 
 

@@ -725,8 +725,7 @@ public class Doc extends ScriptableObject {
 			a.recomputeAppearance();
 		}
 
-		Annotation q = new Annotation(a);
-		return q;
+		return new Annotation(a);
 	}
 
 	public Field jsFunction_addField(String cName, String cFieldType, Integer nPageNum, Object oCoords) {

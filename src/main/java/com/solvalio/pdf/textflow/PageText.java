@@ -193,8 +193,7 @@ public class PageText extends Element2 {
 			if (LicenseValidator.isDebugEnabled())
 				e.printStackTrace();
 		}
-		Vector<TextPosition> ret = toTextPositions(frags, pageIndex);
-		return ret;
+		return toTextPositions(frags, pageIndex);
 	}
 
 	public List<TextFragment> findMatches(String str, int pageIndex, boolean caseSensitive, boolean wholeWord) {

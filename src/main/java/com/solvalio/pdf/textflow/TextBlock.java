@@ -235,8 +235,7 @@ public class TextBlock extends Element2 implements Block {
 		double c2 = b.minValue + (b.maxValue - b.minValue) / 2;
 		double d1 = Math.min(c1, c2);
 		double d2 = Math.max(c1, c2);
-		double v = d1 / d2;
-		return v;
+		return d1 / d2;
 	}
 
 	private double verticalOverlap(TextBlock b1) {

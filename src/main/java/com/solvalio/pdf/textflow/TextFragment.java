@@ -66,8 +66,7 @@ public class TextFragment extends GlyphRun {
 			old = pageAt;
 		}
 		// The fragment's own pageIndex is stored, not the parameter.
-		TextPositionWithContext pos = new TextPositionWithContext(this.pageIndex, before, getText(), after, sh, qq, getAdvance(), old);
-		return pos;
+		return new TextPositionWithContext(this.pageIndex, before, getText(), after, sh, qq, getAdvance(), old);
 	}
 	
 }

@@ -788,8 +788,7 @@ public class PageView extends ZoomableComponent implements TextSelector {
 	public AffineTransform getPageTransform() {
 		// The page's own rotation is subtracted because getRotation already includes it (see the
 		// constructor and rotate).
-		AffineTransform pageunborken = StringUtil.createTransform(getRotation() - Math.toRadians(page.getPageRotation()), getEffectiveScale(), StringUtil.getPageWidth(page), StringUtil.getPageHeight(page)).transform;
-		return pageunborken;
+		return StringUtil.createTransform(getRotation() - Math.toRadians(page.getPageRotation()), getEffectiveScale(), StringUtil.getPageWidth(page), StringUtil.getPageHeight(page)).transform;
 	}
 
 	@Override

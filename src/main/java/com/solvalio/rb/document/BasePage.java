@@ -380,8 +380,7 @@ public abstract class BasePage implements IPDFPage {
 		// media box 0,0,612,792 and crop box 0,0,612,700 give 792 minus 700, which is 92.
 		double cropBoxTopFromBottom = cropBox.getY() + cropBox.getHeight();
 		double mediaBoxTopFromBottom = mediaBox.getHeight() + mediaBox.getY();
-		double displayY = mediaBoxTopFromBottom - cropBoxTopFromBottom;
-		return displayY;
+		return mediaBoxTopFromBottom - cropBoxTopFromBottom;
 	}
 
 	/**
@@ -604,8 +603,7 @@ public abstract class BasePage implements IPDFPage {
 	 */
 	public Vector<Shape> getContentShapes() throws PDFException {
 		ShapeCollector shapes = new ShapeCollector(getCropBox());
-		Vector<Shape> pageshapes = shapes.collectShapes(getContents(true));
-		return pageshapes;
+		return shapes.collectShapes(getContents(true));
 	}
 
 	/**

@@ -155,8 +155,7 @@ public class Jpeg2000Image extends StreamImage
                 Jpeg2000Decoder codec = Jpeg2000Image.this.getCodec();
                 byte[] alphaRaster = Jpeg2000Image.this.getCodec().readAlpha(0, 0, codec.getWidth(), codec.getHeight());
                 StreamImageSource alphaSrc = StreamImageSource.createFromBytes(alphaRaster, 8, getWidth(), getHeight());
-                PixelSource gsrc = new GrayImageSource (alphaSrc, GrayImageSource.identityMap);
-                return gsrc;
+                return new GrayImageSource (alphaSrc, GrayImageSource.identityMap);
             }
             catch (CodecException ce)
             {

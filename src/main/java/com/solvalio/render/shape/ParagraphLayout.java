@@ -167,8 +167,7 @@ public class ParagraphLayout implements ParagraphStyle {
 
 		// No text, create an empty block
 		if (builder.length() == 0) {
-			RichText block = new RichText(this);
-			return block;
+			return new RichText(this);
 		}
 
 		// Construct the AttributedString for this segment
@@ -194,8 +193,7 @@ public class ParagraphLayout implements ParagraphStyle {
 			startIndex = endIndex;
 		}
 
-		RichText block = new RichText(text, this);
-		return block;
+		return new RichText(text, this);
 	}
 
 	/**
@@ -426,8 +424,7 @@ public class ParagraphLayout implements ParagraphStyle {
 	public AttributedString getText() {
 		Map attr = createEmptyAttributes();
 		// A single pilcrow with no attributes stands for the paragraph mark.
-		AttributedString text = new AttributedString("¶", attr);
-		return text;
+		return new AttributedString("¶", attr);
 	}
 
 	private Map<? extends AttributedCharacterIterator.Attribute, ?> createEmptyAttributes() {

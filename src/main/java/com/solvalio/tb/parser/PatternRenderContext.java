@@ -111,8 +111,7 @@ public class PatternRenderContext implements RenderContext, ChangeListener2 {
 			throw new PDFException("FormXObject dict has no store");
 		
 		PdfReference ref = store.lookupReference(ps);
-		String name = context.getResources().nameImage(ref);
-		return name;
+		return context.getResources().nameImage(ref);
 	}
 
 	@Override

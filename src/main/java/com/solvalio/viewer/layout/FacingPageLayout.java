@@ -212,8 +212,7 @@ public class FacingPageLayout extends AbstractPageLayout implements PageGrouping
 		// already counted above each row.
 		totalHeight += glm.getVgap();
 
-		Dimension d = new Dimension((int) totalWidth, (int) totalHeight);
-		return d;
+		return new Dimension((int) totalWidth, (int) totalHeight);
 	}
 
 	@Override

@@ -129,8 +129,7 @@ public class SinglePageLayout extends AbstractPageLayout {
 		pageWidth = pageWidth * zoom / 100 + glm.getHgap() * 2 + pageInsets.left + pageInsets.right;
 		pageHeight = pageHeight * zoom / 100 + glm.getVgap() * 2 + pageInsets.top + pageInsets.bottom;
 
-		Dimension d = new Dimension((int) pageWidth, (int) pageHeight);
-		return d;
+		return new Dimension((int) pageWidth, (int) pageHeight);
 	}
 
 	/**

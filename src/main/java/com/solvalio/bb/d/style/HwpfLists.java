@@ -45,8 +45,7 @@ public final class HwpfLists {
 
 	/** The ASCII font of the given label properties, looked up in the document font table. */
 	public static String getFontName(FontTable fonts, CharacterProperties props) {
-		String name = fonts == null ? null : fonts.getMainFont(props.getFtcAscii());
-		return name;
+		return fonts == null ? null : fonts.getMainFont(props.getFtcAscii());
 	}
 
 	/** The character set of the label font; 0 (ANSI) when the font is not in the table. */

@@ -233,8 +233,7 @@ public class TextLineBreaker implements TextLayoutSource {
 			advances.add(advance);
 		}
 
-		TextLineBox tlb = new TextLineBox(innerIters, advances, ascent, descent, frc, layout);
-		return tlb;
+		return new TextLineBox(innerIters, advances, ascent, descent, frc, layout);
 	}
 
 	private boolean canDisplayCjk(Font f) 

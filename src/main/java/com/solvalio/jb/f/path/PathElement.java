@@ -228,8 +228,7 @@ public class PathElement extends AbstractPaintEditor implements ResourceProvider
 		Area originalArea = new Area(original);
 		Area rect = new Area(bounds);
 		originalArea.subtract(rect);
-		GeneralPath gp = new GeneralPath(originalArea);
-		return gp;
+		return new GeneralPath(originalArea);
 	}
 
 	// Keeps the pieces of each segment that lie outside the rectangle

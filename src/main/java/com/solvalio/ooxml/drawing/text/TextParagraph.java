@@ -290,8 +290,7 @@ public class TextParagraph implements ParagraphStyle {
 	@Override
 	public AttributedString getText() {
 		// The pilcrow stands in as the paragraph mark text for an empty line.
-		AttributedString attributedString = new AttributedString("\u00b6", createEmptyAttributes());
-		return attributedString;
+		return new AttributedString("\u00b6", createEmptyAttributes());
 	}
 
 	private Map<? extends AttributedCharacterIterator.Attribute, ?> createEmptyAttributes() {

@@ -440,8 +440,7 @@ public static FontSpec parseFontSpec(String str) {
 		if(numberStr.isEmpty()) {
 			return 0;
 		}
-		float size = Float.parseFloat(numberStr);
-		return size;
+		return Float.parseFloat(numberStr);
 	}
 	
 	/**

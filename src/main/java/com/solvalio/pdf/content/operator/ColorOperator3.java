@@ -48,38 +48,33 @@ public class ColorOperator3 extends ColorOperator implements ExtendedTextOperato
 	{
 		float[] components = { r / 255.0f, g / 255.0f, b / 255.0f };
 		// write emits RG/rg when the space is this PdfNull instance.
-		ColorOperator3 co = new ColorOperator3(components, PdfNull.getInstance(), true, "RG");
-		return co;
+		return new ColorOperator3(components, PdfNull.getInstance(), true, "RG");
 	}
 
 	public static ColorOperator3 createRgbStrokeFromInt(int color)
 	{
 		// Bits above the low 24 are ignored. For example, 0xFF8000 gives 1.0, about 0.502 and 0.0.
 		float[] components = { (color >> 16 & 0xFF) / 255.0f, (color >> 8 & 0xFF) / 255.0f, (color & 0xFF) / 255.0f };
-		ColorOperator3 co = new ColorOperator3(components, PdfNull.getInstance(), true, "RG");
-		return co;
+		return new ColorOperator3(components, PdfNull.getInstance(), true, "RG");
 	}
 
 	public static ColorOperator3 createRgbFill(int r, int g, int b)
 	{
 		float[] components = { r / 255.0f, g / 255.0f, b / 255.0f };
-		ColorOperator3 co = new ColorOperator3(components, PdfNull.getInstance(), false, "rg");
-		return co;
+		return new ColorOperator3(components, PdfNull.getInstance(), false, "rg");
 	}
 
 	public static ColorOperator3 createRgbFillFromInt(int color)
 	{
 		float[] components = { (color >> 16 & 0xFF) / 255.0f, (color >> 8 & 0xFF) / 255.0f, (color & 0xFF) / 255.0f };
-		ColorOperator3 co = new ColorOperator3(components, PdfNull.getInstance(), false, "rg");
-		return co;
+		return new ColorOperator3(components, PdfNull.getInstance(), false, "rg");
 	}
 
 	public static ColorOperator3 createGrayFill(int r)
 	{
 		float[] components = { r / 255.0f };
 		// write emits G/g when the space is this Colors instance.
-		ColorOperator3 co = new ColorOperator3(components, Colors.getInstance(), false, "g");
-		return co;
+		return new ColorOperator3(components, Colors.getInstance(), false, "g");
 	}
 
 	/*
@@ -88,8 +83,7 @@ public class ColorOperator3 extends ColorOperator implements ExtendedTextOperato
 	public static ColorOperator3 createGrayStroke(int r)
 	{
 		float[] components = { r / 255.0f };
-		ColorOperator3 co = new ColorOperator3(components, Colors.getInstance(), true, "G");
-		return co;
+		return new ColorOperator3(components, Colors.getInstance(), true, "G");
 	}
 
 	/**

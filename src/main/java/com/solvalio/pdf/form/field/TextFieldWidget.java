@@ -846,8 +846,7 @@ public class TextFieldWidget extends FormField implements TextField {
 			// convert the following for xfa to something Java understands
 			token = token.replaceAll("date", "").replaceAll("[{}]", "").replaceAll("Y", "y").replaceAll("D", "d").replaceAll("h.MM", "h.mm").replaceAll("A", "a");
 			try {
-				SimpleDateFormat format = new SimpleDateFormat(token);
-				return format;
+				return new SimpleDateFormat(token);
 			} catch (Throwable t) {				
 			}
 		}	

@@ -23,8 +23,7 @@ public class PresentationLoader
 	 */
 	public static Presentation open (InputStream in, FontResolver fontResolver, PowerPointConvertOptions options) throws SpreadsheetException, IOException
 	{
-		SlideDeck loadedPres = new SlideDeck (new OpcPackage (in), new DrawingReaderFactory (), fontResolver, options);
-		return loadedPres;
+		return new SlideDeck (new OpcPackage (in), new DrawingReaderFactory (), fontResolver, options);
 	}
 
 }

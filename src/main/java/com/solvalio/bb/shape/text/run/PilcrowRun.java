@@ -27,8 +27,7 @@ public class PilcrowRun implements LayoutNode {
 		// The pilcrow is measured rather than the run text, giving a height even for empty
 		// paragraphs.
 		TextLayout layout = new TextLayout(PILCROW + "", font.getProperties(), frc);
-		float lineHeight = TextLayoutUtils.getLineHeight(layout);
-		return lineHeight;
+		return TextLayoutUtils.getLineHeight(layout);
 	}
 
 	@Override

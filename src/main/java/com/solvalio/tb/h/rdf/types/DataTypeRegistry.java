@@ -83,8 +83,7 @@ public class DataTypeRegistry {
 	 * TypeManager.
 	 */
 	public static DataType find(String typeName) {
-		DataType type = types.get(typeName);
-		return type;
+		return types.get(typeName);
 	}
 
 }

@@ -720,7 +720,7 @@ public class FontInstance implements FontEngine {
 	@Override
 	public int getUnitsPerEm() {
 		if (font instanceof TrueTypeFont) {
-			return ((TrueTypeFont) font).getAscent();
+			return ((TrueTypeFont) font).getCmapPlatformId();
 		}
 		return -1;
 	}
@@ -728,7 +728,7 @@ public class FontInstance implements FontEngine {
 	@Override
 	public int getBoundsMode() {
 		if (font instanceof TrueTypeFont) {
-			return ((TrueTypeFont) font).getDescent();
+			return ((TrueTypeFont) font).getCmapEncodingId();
 		}
 		return -1;
 	}

@@ -898,7 +898,7 @@ public class TrueTypeFont extends FontProgram {
 		return Collections.emptySet();
 	}
 
-	public int getAscent() {
+	public int getCmapPlatformId() {
 		int asc = -1;
 
 		if (cmapTable != null) {
@@ -908,7 +908,7 @@ public class TrueTypeFont extends FontProgram {
 		return asc;
 	}
 
-	public int getDescent() {
+	public int getCmapEncodingId() {
 		int asc = -1;
 
 		if (cmapTable != null) {

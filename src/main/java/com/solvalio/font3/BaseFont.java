@@ -470,7 +470,7 @@ public class BaseFont implements FontEngine {
 	}
 
 	@Override
-	public int getUnitsPerEm() {
+	public int getCmapPlatformId() {
 		return -1;
 	}
 

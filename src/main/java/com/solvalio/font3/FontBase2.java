@@ -161,7 +161,7 @@ public abstract class FontBase2 {
 
 	/** The units per em of the font program, -1 when the engine has none (system fonts). */
 	public int getUnitsPerEm() {
-		return engine.getUnitsPerEm();
+		return engine.getCmapPlatformId();
 	}
 
 	/**

@@ -89,7 +89,7 @@ public interface FontEngine {
 
 	public abstract boolean canDisplay( char c );
 
-	public abstract int getUnitsPerEm();
+	public abstract int getCmapPlatformId();
 
 	public abstract int getBoundsMode();
 

@@ -718,7 +718,7 @@ public class FontInstance implements FontEngine {
 	}
 	
 	@Override
-	public int getUnitsPerEm() {
+	public int getCmapPlatformId() {
 		if (font instanceof TrueTypeFont) {
 			return ((TrueTypeFont) font).getCmapPlatformId();
 		}

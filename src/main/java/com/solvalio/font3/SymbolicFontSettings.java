@@ -38,7 +38,7 @@ public class SymbolicFontSettings extends FontBase {
 	}
 
 	public int getCmapPlatformId () {
-		return engine.getUnitsPerEm();
+		return engine.getCmapPlatformId();
 	}
 
 	public int getSpaceCount () {

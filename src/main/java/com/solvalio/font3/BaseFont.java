@@ -475,7 +475,7 @@ public class BaseFont implements FontEngine {
 	}
 
 	@Override
-	public int getBoundsMode() {
+	public int getCmapEncodingId() {
 		return -1;
 	}
 

@@ -91,7 +91,7 @@ public interface FontEngine {
 
 	public abstract int getCmapPlatformId();
 
-	public abstract int getBoundsMode();
+	public abstract int getCmapEncodingId();
 
 	public abstract boolean isVertical();
 

@@ -726,7 +726,7 @@ public class FontInstance implements FontEngine {
 	}
 
 	@Override
-	public int getBoundsMode() {
+	public int getCmapEncodingId() {
 		if (font instanceof TrueTypeFont) {
 			return ((TrueTypeFont) font).getCmapEncodingId();
 		}

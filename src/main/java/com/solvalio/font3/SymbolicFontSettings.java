@@ -42,7 +42,7 @@ public class SymbolicFontSettings extends FontBase {
 	}
 
 	public int getSpaceCount () {
-		return engine.getBoundsMode();
+		return engine.getCmapEncodingId();
 	}
 
 	public boolean isVertical () {

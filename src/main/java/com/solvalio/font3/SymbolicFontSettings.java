@@ -41,7 +41,7 @@ public class SymbolicFontSettings extends FontBase {
 		return engine.getCmapPlatformId();
 	}
 
-	public int getSpaceCount () {
+	public int getCmapEncodingId () {
 		return engine.getCmapEncodingId();
 	}
 

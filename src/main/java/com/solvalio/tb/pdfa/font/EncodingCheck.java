@@ -92,7 +92,7 @@ public class EncodingCheck extends Check implements OperatorVisitor {
 				// are removed, keeping the one for the font's platform and encoding id.
 				if (mapCount != 1) {
 					if (a.isDirty()) {
-						fixCmapTables(a, ef.getCmapPlatformId(), ef.getSpaceCount());
+						fixCmapTables(a, ef.getCmapPlatformId(), ef.getCmapEncodingId());
 					}
 					a.addText(this, "Font " + f.getFontName() + "'s cmap table contains " + mapCount + " encodings, but should only contain 1", true);
 				}

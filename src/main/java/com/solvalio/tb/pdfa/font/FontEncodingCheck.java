@@ -78,7 +78,7 @@ public class FontEncodingCheck extends Check implements OperatorVisitor {
 					// Zero encodings fail the same way as more than one.
 					if (numTables != 1) {
 						if (annotation.isDirty()) {
-							fixMultipleCmaps(annotation, font3.getCmapPlatformId(), font3.getSpaceCount());
+							fixMultipleCmaps(annotation, font3.getCmapPlatformId(), font3.getCmapEncodingId());
 						}
 						annotation.addText(this, "Font " + font.getFontName() + "'s cmap table contains " + numTables + " encodings, but should only contain 1", true);
 					}

@@ -465,7 +465,7 @@ public class BaseFont implements FontEngine {
 	}
 
 	@Override
-	public int getGlyphCount() {
+	public int getUnitsPerEm() {
 		return 1000;
 	}
 

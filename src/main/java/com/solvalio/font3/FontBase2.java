@@ -196,7 +196,7 @@ public abstract class FontBase2 {
 	}
 
 	public int getGlyphCount() {
-		return engine.getGlyphCount();
+		return engine.getUnitsPerEm();
 	}
 
 	public GlyphRun layoutGlyphs(char[] text, GraphicsParams p) {

@@ -79,7 +79,7 @@ public interface FontEngine {
 
 	public abstract Shape getGlyphOutline( char c );
 
-	public abstract int getGlyphCount();
+	public abstract int getUnitsPerEm();
 
 	public abstract boolean isMappedCode( int charCode );
 

@@ -687,7 +687,7 @@ public class FontInstance implements FontEngine {
 	}
 
 	@Override
-	public int getGlyphCount() {
+	public int getUnitsPerEm() {
 		return font.getUnitsPerEm();
 	}
 

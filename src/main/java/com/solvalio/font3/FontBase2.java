@@ -195,7 +195,7 @@ public abstract class FontBase2 {
 		return engine.getGlyphOutline(c);
 	}
 
-	public int getGlyphCount() {
+	public int getEngineUnitsPerEm() {
 		return engine.getUnitsPerEm();
 	}
 

@@ -3923,7 +3923,7 @@ public class FontEmbedder {
 		int maxX = 0;
 		for (int i = 0; i < 256; i++) {
 			double dw = font.getCharWidth((char) i);
-			int gc = font.getGlyphCount();
+			int gc = font.getEngineUnitsPerEm();
 			int width = Math.round((float) (dw / font.getSize() * gc));
 			widths.add(new PdfNumber2(width));
 			maxX = Math.max(maxX, width);

@@ -306,7 +306,7 @@ public class SvgFontWriter {
 		GlyphSetData glyphSet = new GlyphSetData();
 		glyphSet.glyphs = new TreeMap<Integer, GlyphRecord>();
 
-		glyphSet.unitsPerEm = font.getGlyphCount();
+		glyphSet.unitsPerEm = font.getEngineUnitsPerEm();
 		
 		// Clears the space marks first, so that a space chosen by an earlier call does not keep an
 		// entry out of the glyph list.

@@ -150,7 +150,7 @@ public class CidSubsetCheck implements FontProgramHandler {
 			return ss;
 			
 		} else if (simpleFont instanceof CidFontBase) {
-			int fontGlyphCount = ((CidFontBase)simpleFont).getGlyphCount();
+			int fontGlyphCount = ((CidFontBase)simpleFont).getEngineUnitsPerEm();
 			
 			CidGlyphSet cidGlyphSet = cidFontAccess.getCidToGidMap();
 			if (cidGlyphSet != null) {

@@ -159,7 +159,7 @@ public abstract class FontBase2 {
 		return engine.getCharWidth(c);
 	}
 
-	/** The units per em of the font program, -1 when the engine has none (system fonts). */
+	/** The cmap platform id of the font program, -1 when the engine has none (system fonts). */
 	public int getUnitsPerEm() {
 		return engine.getCmapPlatformId();
 	}

@@ -443,7 +443,7 @@ public class TrueTypeFont extends FontProgram {
 			glyphWidth = notdef.getWidth();
 		} else {
 			glyphOutline = null;
-			glyphWidth = getGlyphOffset(0);
+			glyphWidth = getAdvanceWidth(0);
 		}
 
 		return this;
@@ -513,7 +513,7 @@ public class TrueTypeFont extends FontProgram {
 		appendGlyphPath(glyphId, toGlyphSpace, path);
 		
 		boolean inRange = glyphId >= 0 && glyphId < glyphEntries.size() - 1;
-		return new GlyphPath(path, getGlyphOffset(glyphId), inRange);
+		return new GlyphPath(path, getAdvanceWidth(glyphId), inRange);
 	}
 
 	private byte[] readGlyphBytes(int glyphId) throws IOException {
@@ -859,7 +859,7 @@ public class TrueTypeFont extends FontProgram {
 	/**
 	 * Looks up the glyph width in the font
 	 */
-	protected int getGlyphOffset(int idx) throws IOException {
+	protected int getAdvanceWidth(int idx) throws IOException {
 
 		if (idx >= this.numberOfHMetrics) {
 			idx = this.numberOfHMetrics - 1;

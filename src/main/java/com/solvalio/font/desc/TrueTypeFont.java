@@ -82,8 +82,8 @@ public class TrueTypeFont extends FontProgram {
 	private static final Integer NAME_ID_FULL = 4;
 	private static final Integer NAME_ID_POSTSCRIPT = 6;
 
-	private int cmapOffset;
-	private int cmapLength;
+	private int postOffset;
+	private int postLength;
 
 	/**
 	 * Flags from the head table.
@@ -413,8 +413,8 @@ public class TrueTypeFont extends FontProgram {
 			} else if (compareBytes(tables, pos, CFF_TAG, 0, 4) == 0) {
 				return new CffFont(this.reader.slice(tableOffset));
 			} else if (compareBytes(tables, pos, POST_TAG, 0, 4) == 0) {
-				this.cmapOffset = tableOffset;
-				this.cmapLength = length;
+				this.postOffset = tableOffset;
+				this.postLength = length;
 			}
 
 			pos += 16;
@@ -473,8 +473,8 @@ public class TrueTypeFont extends FontProgram {
 			return this.cmapTable;
 		}
 
-		if (this.cmapOffset != 0) {
-			this.cmapTable = CmapTable.fromPostTable(this.reader, cmapOffset, cmapLength);
+		if (this.postOffset != 0) {
+			this.cmapTable = CmapTable.fromPostTable(this.reader, postOffset, postLength);
 		} else {
 			this.cmapTable = CmapTable.createEmpty();
 		}
@@ -485,7 +485,7 @@ public class TrueTypeFont extends FontProgram {
 
 	@Override
 	public int getGlyphIndex(String glyphName) throws IOException {
-		return ensureCmapTable().getGlyphForName(glyphName, this.cmapOffset, cmapLength);
+		return ensureCmapTable().getGlyphForName(glyphName, this.postOffset, postLength);
 	}
 
 	private boolean hasGlyphData(int glyphId) throws IOException {

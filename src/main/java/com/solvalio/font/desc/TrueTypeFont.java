@@ -918,11 +918,11 @@ public class TrueTypeFont extends FontProgram {
 		return asc;
 	}
 
-	public int glyphForUnicode(int unicode) {
+	public int charForGlyph(int glyphId) {
 		int glyph = 0;
 		CmapTable cmap = getCmapTable();
 		if (cmap != null) {
-			glyph = cmap.getCharForGlyph(unicode);
+			glyph = cmap.getCharForGlyph(glyphId);
 		}
 		return glyph;
 	}

@@ -191,7 +191,7 @@ public class CompositeEncoding implements TextEncoding, FontInfo {
 				if (glyph != null) {
 					result[i] = (char)glyph.intValue();
 				} else { 				
-					int g = fontCmap.glyphForUnicode(chars[i]);
+					int g = fontCmap.charForGlyph(chars[i]);
 					result[i] = (char)g;
 					glyphCache.put((int)chars[i], g);
 				} 
@@ -256,7 +256,7 @@ public class CompositeEncoding implements TextEncoding, FontInfo {
 						continue;
 					} 
 
-					int glyph = fontCmap.glyphForUnicode(mapped[i]);
+					int glyph = fontCmap.charForGlyph(mapped[i]);
 					if (glyph == 0) {
 						glyphs.add(new String(chars[i] + ""));
 					} else {

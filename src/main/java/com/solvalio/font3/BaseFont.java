@@ -378,7 +378,7 @@ public class BaseFont implements FontEngine {
 
 	@Override
 	public int getWritingMode() {
-		return charMapper.getGlyphCount();
+		return charMapper.getWritingMode();
 	}
 
 	@Override

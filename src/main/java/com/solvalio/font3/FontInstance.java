@@ -585,7 +585,7 @@ public class FontInstance implements FontEngine {
 
 	@Override
 	public int getWritingMode() {
-		return encoding.getGlyphCount();
+		return encoding.getWritingMode();
 	}
 
 	@Override

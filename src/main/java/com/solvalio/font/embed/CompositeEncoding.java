@@ -96,7 +96,7 @@ public class CompositeEncoding implements TextEncoding, FontInfo {
 	}
 
 	@Override
-	public int getGlyphCount() {
+	public int getWritingMode() {
 		return resource.getWMode();
 	}
 

@@ -69,7 +69,7 @@ public class FontEncoding implements TextEncoding {
 	}
 
 	@Override
-	public int getGlyphCount() {
+	public int getWritingMode() {
 		return 0;
 	}
 

@@ -146,7 +146,7 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 	}
 
 	@Override
-    public int getGlyphCount() {
+    public int getWritingMode() {
 		return fontProgram.getWMode();
 	}
 

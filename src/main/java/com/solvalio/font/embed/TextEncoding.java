@@ -8,7 +8,7 @@ import com.solvalio.font3.ToUnicodeCMap;
  */
 public interface TextEncoding {	
 	TextEncoding clone();
-	int getGlyphCount();
+	int getWritingMode();
 	EncodedText fromBytes(byte[] code);
 	EncodedText fromString(String text);
 	EncodedText fromChars(char[] mapped);

@@ -86,7 +86,7 @@ public class BaseFont implements FontEngine {
 	}
 
 	@Override
-	public String getEncodingName() {
+	public String getProgramFontName() {
 		return font.getPSName();
 	}
 

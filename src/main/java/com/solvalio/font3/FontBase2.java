@@ -390,8 +390,8 @@ public abstract class FontBase2 {
 		return engine.canDisplay(c);
 	}
 
-	public String getEncodingName() {
-		return engine.getEncodingName();
+	public String getProgramFontName() {
+		return engine.getProgramFontName();
 	}
 
 	public String getFamilyName() {

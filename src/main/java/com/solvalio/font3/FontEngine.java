@@ -97,7 +97,7 @@ public interface FontEngine {
 
 	public abstract FontDescriptor getCharSet();
 
-	public abstract String getEncodingName();
+	public abstract String getProgramFontName();
 
 	public abstract String getFamilyName();
 

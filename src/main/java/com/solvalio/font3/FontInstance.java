@@ -346,7 +346,7 @@ public class FontInstance implements FontEngine {
 	}
 
 	@Override
-	public String getEncodingName() {
+	public String getProgramFontName() {
 		return font.getFontName();
 	}
 	

@@ -74,7 +74,7 @@ import java.util.Vector;
  * operators
  */
 public abstract class TextElement extends AbstractPaintEditor implements ResourceProvider {
-	protected Rectangle2D bounds2;
+	protected Rectangle2D textSpaceBounds;
 	protected TextContent element;
 	private String text;
 	private boolean styleChanged = false;
@@ -104,7 +104,7 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	}
 	
 	public Rectangle2D getTextSpaceBounds(){
-		return bounds2;
+		return textSpaceBounds;
 	}
 	
 	protected void setElement(ContentOperator element){
@@ -708,23 +708,23 @@ public abstract class TextElement extends AbstractPaintEditor implements Resourc
 	
 	@Override
 	protected Shape getShape(){
-		// Also refreshes bounds2 as a side effect. The result is the axis-aligned box of the text
+		// Also refreshes textSpaceBounds as a side effect. The result is the axis-aligned box of the text
 		// bounds in device space.
-		bounds2 = element.getMetrics(state.imageParams).getBounds();
+		textSpaceBounds = element.getMetrics(state.imageParams).getBounds();
 		
 		AffineTransform ctm = new AffineTransform(state.transform);
 		ctm.concatenate(getTextMatrix());
-		Shape tmp = ctm.createTransformedShape(bounds2);
+		Shape tmp = ctm.createTransformedShape(textSpaceBounds);
 		return tmp.getBounds2D();
 	}
 	
 	public void updateBounds(boolean isStyleChanged){
 		GlyphSource source = element.getMetrics(state.imageParams);
-		bounds2 = source.getBounds();
+		textSpaceBounds = source.getBounds();
 		
 		AffineTransform ctm = new AffineTransform(state.transform);
 		ctm.concatenate(getTextMatrix());
-		bounds = ctm.createTransformedShape(bounds2).getBounds2D();
+		bounds = ctm.createTransformedShape(textSpaceBounds).getBounds2D();
 		// Unless this is a style-only update, the clip is reset to the new bounds.
 		// transformedBounds is always the bounds intersected with the clip.
 		if (!isStyleChanged){

@@ -35,7 +35,7 @@ import java.util.Vector;
 public class FormXObject extends AbstractRenderObject implements ChangeListener2, RenderContext {
 
 	private XObjectOperator formObject;
-	private Vector<AbstractRenderObject> children2;
+	private Vector<AbstractRenderObject> formChildren;
 	private ProcessDocument context2;
 
 	public FormXObject(XObjectOperator formObject, GraphicsState gs, RenderContext context, List<ContentOperator> operators, Vector<AbstractRenderObject> children,
@@ -65,13 +65,13 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 		// listener.
 		ContentCollector collector = new ContentCollector(state.copy(), this, this);
 
-		children2 = collector.collect(formObject.getXObject().getOperators());
+		formChildren = collector.collect(formObject.getXObject().getOperators());
 		// Bounds are refreshed only after children exist, since they are derived from them.
 		refreshBounds();
 	}
 
 	public void setChildren(Vector<AbstractRenderObject> children) {
-		this.children2 = children;
+		this.formChildren = children;
 	}
 
 	/**
@@ -81,8 +81,8 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 	public Vector<AbstractRenderObject> flattenChildren() {
 		Vector<AbstractRenderObject> flatChildren = new Vector<AbstractRenderObject>();
 
-		for (int iChild = 0; iChild < children2.size(); ++iChild) {
-			AbstractRenderObject childItem = children2.get(iChild);
+		for (int iChild = 0; iChild < formChildren.size(); ++iChild) {
+			AbstractRenderObject childItem = formChildren.get(iChild);
 
 			if (childItem instanceof FormXObject) {
 				FormXObject formItem = (FormXObject) childItem;
@@ -103,8 +103,8 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 	public Vector<AbstractRenderObject> copyChildren() {
 		Vector<AbstractRenderObject> childrenCopy = new Vector<AbstractRenderObject>();
 
-		for (int iChild = 0; iChild < children2.size(); ++iChild) {
-			AbstractRenderObject oldChild = children2.get(iChild);
+		for (int iChild = 0; iChild < formChildren.size(); ++iChild) {
+			AbstractRenderObject oldChild = formChildren.get(iChild);
 			childrenCopy.add(oldChild);
 		}
 		return childrenCopy;
@@ -118,8 +118,8 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 			try {
 				// Recalculate the bbox of the form from the bounds of its children, in form space
 				Rectangle2D r = new Rectangle2D.Double();
-				for (int iChild = 0; iChild < children2.size(); ++ iChild) {
-					AbstractRenderObject childItem = children2.get(iChild);
+				for (int iChild = 0; iChild < formChildren.size(); ++ iChild) {
+					AbstractRenderObject childItem = formChildren.get(iChild);
 					// Child bounds are in page space; mapping them back through the inverse gives
 					// form space, the space the bounding box is stored in.
 					AffineTransform tinv = getState().transform.createInverse();
@@ -179,7 +179,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 		// The form's own operators are reordered only once, while it is not yet dirty; the parent
 		// reorder below runs every time.
 		if (!form.isDirty()) {
-			ItemOrdering.reorder((Vector<ContentOperator>) formObject.getXObject().getOperators(), children2, performedStack);
+			ItemOrdering.reorder((Vector<ContentOperator>) formObject.getXObject().getOperators(), formChildren, performedStack);
 
 			formObject.setExpanded(true);
 
@@ -203,7 +203,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 	}
 
 	public Vector<AbstractRenderObject> getFormChildren() {
-		return children2;
+		return formChildren;
 	}
 	
 	@Override

@@ -36,10 +36,10 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 
 	private XObjectOperator formObject;
 	private Vector<AbstractRenderObject> formChildren;
-	private ProcessDocument context2;
+	private ProcessDocument document;
 
 	public FormXObject(XObjectOperator formObject, GraphicsState gs, RenderContext context, List<ContentOperator> operators, Vector<AbstractRenderObject> children,
-			ProcessDocument context2, ChangeListener2 parent) throws PDFException {
+			ProcessDocument document, ChangeListener2 parent) throws PDFException {
 		super(gs, context, operators, children, parent);
 
 		this.formObject = formObject;
@@ -58,7 +58,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 		// so children never draw outside the form.
 		state.clip = StringUtil.intersect(transformedShape, state.clip);
 
-		this.context2 = context2;
+		this.document = document;
 
 		// Children collect from a copy of the state, so their changes leave this object's
 		// transform and clip untouched; this object is both their context and their change
@@ -218,7 +218,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 
 	@Override
 	public ProcessDocument getGroup() {
-		return context2;
+		return document;
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class FunctionShading extends Shading {
 	private PDFFunction function;
 	private ColorConverter colorSpace;
 	private double[] domain = {0, 1, 0, 1};
-	private AffineTransform matrix2 = ContentProcessor.IDENTITY;
-	private AffineTransform inverseMatrix = matrix2;
+	private AffineTransform domainMatrix = ContentProcessor.IDENTITY;
+	private AffineTransform inverseMatrix = domainMatrix;
 	private Rectangle2D bounds3;
 
 	public FunctionShading(PdfDictionary dict, PageResourceManager resources, ColorConverter colorSpace) throws PDFException {
@@ -52,13 +52,13 @@ public class FunctionShading extends Shading {
 		try {
 			PdfArray matrix2 = dict.getAs("Matrix", PdfArray.class);
 			if (matrix2 != null && matrix2.size() >= 6) {
-				this.matrix2 = new AffineTransform(StringUtil.getDouble(matrix2.get(0)), 
+				this.domainMatrix = new AffineTransform(StringUtil.getDouble(matrix2.get(0)), 
 						StringUtil.getDouble(matrix2.get(1)), 
 						StringUtil.getDouble(matrix2.get(2)), 
 						StringUtil.getDouble(matrix2.get(3)), 
 						StringUtil.getDouble(matrix2.get(4)), 
 						StringUtil.getDouble(matrix2.get(5))); 
-				inverseMatrix = this.matrix2.createInverse();
+				inverseMatrix = this.domainMatrix.createInverse();
 			}
 		} catch (InvalidPdfObjectException e) {
 		} catch (NoninvertibleTransformException e) {

@@ -28,7 +28,7 @@ public class FunctionShading extends Shading {
 	private double[] domain = {0, 1, 0, 1};
 	private AffineTransform domainMatrix = ContentProcessor.IDENTITY;
 	private AffineTransform inverseMatrix = domainMatrix;
-	private Rectangle2D bounds3;
+	private Rectangle2D bbox;
 
 	public FunctionShading(PdfDictionary dict, PageResourceManager resources, ColorConverter colorSpace) throws PDFException {
 		super(dict);
@@ -64,7 +64,7 @@ public class FunctionShading extends Shading {
 		} catch (NoninvertibleTransformException e) {
 		}
 		
-		bounds3 = PdfConversions.toRectangle((PdfArray)dict.getResolved("BBox"));
+		bbox = PdfConversions.toRectangle((PdfArray)dict.getResolved("BBox"));
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class FunctionShading extends Shading {
 				input[1] = y + rect.y;
 				inverse.transform(input, 0, output, 0, 1);
 				// Pixels outside BBox, tested in shading space, are left transparent.
-				if (bounds3 != null && !bounds3.contains(output[0], output[1])) {
+				if (bbox != null && !bbox.contains(output[0], output[1])) {
 					idx += numComponents;
 					aidx++;
 					continue;

@@ -31,7 +31,7 @@ public class DctImage extends ImageBase
 	/**
 	 * The color converter used for this image.
 	 */
-	private ColorConverter colorSpace2;
+	private ColorConverter resolvedColorSpace;
 	
 	/**
 	 * Creates a new DctImage.
@@ -61,8 +61,8 @@ public class DctImage extends ImageBase
 	 */
 	private ColorConverter decodeColorSpace (JpegImageSource jis) throws PDFException {
 		// The result is cached, so later calls return the same converter.
-		if (colorSpace2 != null) {
-			return colorSpace2;
+		if (resolvedColorSpace != null) {
+			return resolvedColorSpace;
 		}
 
 		int xform = jis.getColorTransform ();
@@ -71,25 +71,25 @@ public class DctImage extends ImageBase
 		// A PDF colorspace whose component count matches the JPEG data wins over the JPEG's own
 		// transform flag.
 		if (colorSpace.getNumComponents () == numComponents) {
-			colorSpace2 = colorSpace;
+			resolvedColorSpace = colorSpace;
 		} else if (xform == 0) {
-			colorSpace2 = Colors.getInstance ();
+			resolvedColorSpace = Colors.getInstance ();
 		} else if (xform == 2) {
-			colorSpace2 = PdfNull.getInstance ();
+			resolvedColorSpace = PdfNull.getInstance ();
 		} else if (xform == 4) { 
-			colorSpace2 = CmykColorSpace.getInstance ();
+			resolvedColorSpace = CmykColorSpace.getInstance ();
 		} else if (numComponents == 1) { 
-			colorSpace2 = Colors.getInstance ();
+			resolvedColorSpace = Colors.getInstance ();
 		} else if (numComponents == 3) {
-			colorSpace2 = PdfNull.getInstance ();
+			resolvedColorSpace = PdfNull.getInstance ();
 		} else if (numComponents == 4) {
-			colorSpace2 = CmykColorSpace.getInstance ();
+			resolvedColorSpace = CmykColorSpace.getInstance ();
 		} else {
 			// Only 1, 3 or 4 components can be mapped when the PDF colorspace does not fit.
 			throw new PDFException ("Unable to decode JPEG image.");
 		}
 
-		return colorSpace2;
+		return resolvedColorSpace;
 	}
 	
 	/**
@@ -98,19 +98,19 @@ public class DctImage extends ImageBase
 	 */
 	private ColorConverter resolveColorSpace () {
 		try {
-			if (colorSpace2 == null) {
+			if (resolvedColorSpace == null) {
 				// Reading the JPEG header here may fail; the catch then falls back to the PDF
 				// colorspace and caches it.
-				colorSpace2 =  decodeColorSpace (new JpegImageSource (dict.getDataBeforeFilter(filterName)));
+				resolvedColorSpace =  decodeColorSpace (new JpegImageSource (dict.getDataBeforeFilter(filterName)));
 			}
 			
-			return colorSpace2;
+			return resolvedColorSpace;
 		} catch (PDFException|JpegException e) {
 			LicenseValidator.logThrowable (e);
-			colorSpace2 = colorSpace;
+			resolvedColorSpace = colorSpace;
 		}
 		
-		return colorSpace2;
+		return resolvedColorSpace;
 	}
 
 	/**
@@ -135,10 +135,10 @@ public class DctImage extends ImageBase
 
 			if (scaleX == 1 && scaleY == 1) {
 				source.setBounds (bounds);
-				return new RenderParams (source, colorSpace2, painter);
+				return new RenderParams (source, resolvedColorSpace, painter);
 			} else {
 				ScaledImageSource resampled = ScaledImageSource.create (source, bounds, scaleX, scaleY);
-				return new RenderParams (resampled, colorSpace2, painter);
+				return new RenderParams (resampled, resolvedColorSpace, painter);
 			}
 		} catch (JpegException je) {
 			throw new PDFException ("Error creating JPEG Image", je);
@@ -154,7 +154,7 @@ public class DctImage extends ImageBase
 	public PixelSource getDecoder () throws PDFException {
 		try {
 			JpegImageSource jis = new JpegImageSource (dict.getDataBeforeFilter(filterName));
-			// Called for its side effect of setting colorSpace2 before the source is used.
+			// Called for its side effect of setting resolvedColorSpace before the source is used.
 			decodeColorSpace (jis);
 			if (DecodeImageSource.needsDecode (decode) && !(colorSpace instanceof LookupColorSpace)) {
 				return new DecodeImageSource (jis, decode);

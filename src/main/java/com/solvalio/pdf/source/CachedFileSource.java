@@ -15,7 +15,7 @@ public class CachedFileSource extends FileSource {
 	/**
 	 * Kept apart from FileSource's private data, so the parent's whole-file load is never used.
 	 */
-	private FileDataSource data3 = null;
+	private FileDataSource fileDataSource = null;
 	private boolean cached = false;
 	
 	public CachedFileSource (File f) throws PDFException {
@@ -55,11 +55,11 @@ public class CachedFileSource extends FileSource {
 	 */
 	@Override
 	public synchronized RandomAccessSource openData () throws IOException {
-		if (data3 == null) {
+		if (fileDataSource == null) {
 			// cached is false unless a constructor with the flag set it.
-			data3 = new FileDataSource(getFile(), cached);
+			fileDataSource = new FileDataSource(getFile(), cached);
 		}
-		return data3;
+		return fileDataSource;
 	}
 	
 }

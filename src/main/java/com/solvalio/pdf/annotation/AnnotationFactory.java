@@ -44,7 +44,7 @@ public class AnnotationFactory implements DocumentInfo2 {
 	 * The document's layer context, cast to PageResourceManager. It is shared by every annotation
 	 * this factory creates.
 	 */
-	private PageResourceManager document;
+	private PageResourceManager layerContext;
 
 	/**
 	 * Creates an annotation factory backed by the given document.
@@ -54,7 +54,7 @@ public class AnnotationFactory implements DocumentInfo2 {
 	 */
 	public AnnotationFactory(PDFDocumentBase document) {
 		// This cast throws ClassCastException if the layer context is not a PageResourceManager.
-		this.document = document.getLayerContext();
+		this.layerContext = document.getLayerContext();
 	}
 
 	/** {@inheritDoc} */
@@ -62,38 +62,38 @@ public class AnnotationFactory implements DocumentInfo2 {
 	public FreeTextAnnotation createFreeText(String author) {
 		// Free text is backed by the general Annotation class, not by a class specific to free
 		// text.
-		return new Annotation(author, document);
+		return new Annotation(author, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public com.solvalio.pdf.annotations.CircleAnnotation createCircle(String author) {
-		return new CircleAnnotation(author, document);
+		return new CircleAnnotation(author, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public RectAnnotation createCallout(String author) {
-		return new CalloutAnnotation(author, document);
+		return new CalloutAnnotation(author, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public FileAttachmentAnnotation createFileAttachment(byte[] attachment, String fileName, Date modDate, Date creationDate, String mimeType) throws IOException, PDFException {
 		// File attachments are created as LinkAnnotation2 objects.
-		return new LinkAnnotation2(attachment, fileName, modDate, creationDate, mimeType, document);
+		return new LinkAnnotation2(attachment, fileName, modDate, creationDate, mimeType, layerContext);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
 	public FileAttachmentAnnotation createFileAttachment(File attachment, String mimeType) throws IOException, PDFException {
-		return new LinkAnnotation2(attachment, mimeType, document);
+		return new LinkAnnotation2(attachment, mimeType, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public FileAttachmentAnnotation createFileAttachment(InputStream attachment, String fileName, Date modDate, Date creationDate, String mimeType) throws IOException, PDFException {
-		return new LinkAnnotation2(attachment, fileName, modDate, creationDate, mimeType, document);
+		return new LinkAnnotation2(attachment, fileName, modDate, creationDate, mimeType, layerContext);
 	}
 
 	/** {@inheritDoc} */
@@ -101,64 +101,64 @@ public class AnnotationFactory implements DocumentInfo2 {
 	public FileAttachmentAnnotation createFileAttachment() {
 		// A blank attachment is created with a 0 first argument, like the other blank annotations
 		// in this factory.
-		return new LinkAnnotation2(0, document);
+		return new LinkAnnotation2(0, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public Editable createInk(String author, List<PathPoints> paths) {
-		return new InkAnnotation(author, paths, document);
+		return new InkAnnotation(author, paths, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public EditableComment createEditableComment(String title, double owidth, double oheight, double x, double y) {
 		// Without starter text, null is passed as the initial text.
-		return new TextContentAnnotation(title, owidth, oheight, x, y, null, document);
+		return new TextContentAnnotation(title, owidth, oheight, x, y, null, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public EditableComment createEditableComment(String title, double owidth, double oheight, double x, double y, String starterText) {
-		return new TextContentAnnotation(title, owidth, oheight, x, y, starterText, document);
+		return new TextContentAnnotation(title, owidth, oheight, x, y, starterText, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public com.solvalio.pdf.annotations.LinkAnnotation createLink() {
-		return new LinkAnnotation(0, document);
+		return new LinkAnnotation(0, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public TextMarkupAnnotation createTextMarkup(String author, Vector<Point2D[]> quadPoints, String markupType) {
 		// Markup is built with an empty fourth argument, where the other overloads pass content.
-		return new CommentItem(author, quadPoints, markupType, "", document);
+		return new CommentItem(author, quadPoints, markupType, "", layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public FileComment createPolygon(String author, PathPoints path, String polygonType) {
-		return new PolygonAnnotation(author, path, polygonType, document);
+		return new PolygonAnnotation(author, path, polygonType, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public com.solvalio.pdf.annotations.PolyLineAnnotation createPolyLine(String author, PathPoints path, String polyType) {
-		return new PolyLineAnnotation(author, path, polyType, document);
+		return new PolyLineAnnotation(author, path, polyType, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public LockableAnnotation createPopup(boolean isOpen) {
-		return new PopupAnnotation(isOpen, document);
+		return new PopupAnnotation(isOpen, layerContext);
 	}
 
 
 	/** {@inheritDoc} */
 	@Override
 	public IStampAnnotation createStamp(Image stamp, RenderSettings style) {
-		return new StampAnnotation(stamp, document, style);
+		return new StampAnnotation(stamp, layerContext, style);
 	}
 	
 	/** {@inheritDoc} */
@@ -170,7 +170,7 @@ public class AnnotationFactory implements DocumentInfo2 {
 	
 	@Override
 	public IStampAnnotation createStamp(String text, Color textColor, double size) {
-		StampAnnotation stamp = new StampAnnotation(text, textColor, document);
+		StampAnnotation stamp = new StampAnnotation(text, textColor, layerContext);
 		// For example, size 150 gives a scale of 1.5. A size of 0 gives a zero scale, so nothing
 		// is visible.
 		stamp.setScale(size / 100.0);
@@ -181,50 +181,50 @@ public class AnnotationFactory implements DocumentInfo2 {
 	/** {@inheritDoc} */
 	@Override
 	public IStampAnnotation createStamp(IPDFPage page) throws PDFException {
-		return new StampAnnotation(page, document);
+		return new StampAnnotation(page, layerContext);
 	}
 
 
 	/** {@inheritDoc} */
 	@Override
 	public com.solvalio.pdf.annotations.SoundAnnotation createSound(AudioFormat format, byte[] bytes) {
-		return new SoundAnnotation(format, bytes, document);
+		return new SoundAnnotation(format, bytes, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public com.solvalio.pdf.annotations.SoundAnnotation createSound(AudioInputStream stream) throws IOException {
-		return new SoundAnnotation(stream, document);
+		return new SoundAnnotation(stream, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public com.solvalio.pdf.annotations.SquareAnnotation createSquare(String author) {
-		return new SquareAnnotation(author, document);
+		return new SquareAnnotation(author, layerContext);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public TextAnnotation createTextAnnotation(String author, boolean open, String text) {
-		return new IconAnnotation(author, open, text, document);
+		return new IconAnnotation(author, open, text, layerContext);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
 	public com.solvalio.pdf.annotations.PolygonAnnotation createRedact (String author) {
-		return new RedactAnnotation (author, document);
+		return new RedactAnnotation (author, layerContext);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
 	public com.solvalio.pdf.annotations.PolygonAnnotation createRedact (String author, Vector<Point2D[]> quadPoints) {
-		return new RedactAnnotation (author, document, quadPoints);
+		return new RedactAnnotation (author, layerContext, quadPoints);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
 	public FreeTextAnnotation createTypewriter(String author) {
-		FreeTextAnnotation comment = new Annotation(author, document);
+		FreeTextAnnotation comment = new Annotation(author, layerContext);
 		// A typewriter is a free-text annotation that differs only by the FreeTextTypewriter
 		// intent.
 		comment.setText("FreeTextTypewriter");

@@ -21,12 +21,12 @@ import java.awt.Image;
  * rebuilds the stamp's appearance.
  */
 public class AppearanceFactory extends AnnotationFactory {
-	private ProcessDocument document2;
+	private ProcessDocument document;
 
 	public AppearanceFactory(ProcessDocument document) {
 		super(document);
 	
-		this.document2 = document;
+		this.document = document;
 	}
 
 	@Override
@@ -64,11 +64,11 @@ public class AppearanceFactory extends AnnotationFactory {
 	 */
 	private void applyAppearance(StampAnnotation ann) {
 		try {
-			AnnotationAppearance.regenerateAppearance(DocumentUtils.getParser(document2), ann, document2);
+			AnnotationAppearance.regenerateAppearance(DocumentUtils.getParser(document), ann, document);
 			
 			if (ann.getDictionary().get("AP") != null){
 				// Only applies when an AP entry exists.
-				ann.setAppearance(CommentExport.buildAppearance((PdfDictionary) ann.getDictionary().get("AP"), document2.getLayerContext(), null));
+				ann.setAppearance(CommentExport.buildAppearance((PdfDictionary) ann.getDictionary().get("AP"), document.getLayerContext(), null));
 			}
 		} catch (PDFException e) {
 			LicenseValidator.logThrowable(e);

@@ -78,7 +78,7 @@ public class ImagePlacer {
 	public static FontEmbedder contentsOf(PdfPage page) {
 		// Casts the document's layer context to PageResourceManager, so any other context type
 		// fails with ClassCastException.
-		return (page.document3.getLayerContext()).getPageSet();
+		return (page.processDocument.getLayerContext()).getPageSet();
 	}
 
 	/**
@@ -459,7 +459,7 @@ public class ImagePlacer {
 	 */
 	public static com.solvalio.font3.FontBase2 loadResource(PdfPage page, PdfDictionary fontDict, float size)
 			throws PDFException {
-		return (page.document3.getLayerContext()).layoutText(fontDict, size,
+		return (page.processDocument.getLayerContext()).layoutText(fontDict, size,
 				page.getResourceManager());
 	}
 

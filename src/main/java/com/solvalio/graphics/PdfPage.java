@@ -80,7 +80,7 @@ public class PdfPage extends BasePage {
 	/**
 	 * The document this page belongs to.
 	 */
-	protected ProcessDocument document3;
+	protected ProcessDocument processDocument;
 
 	/**
 	 * The dictionary of this page. Subclasses that turn the page into another object (a form
@@ -122,7 +122,7 @@ public class PdfPage extends BasePage {
 	 */
 	public PdfPage(ProcessDocument doc, double width, double height) throws PDFException {
 		super(doc);
-		document3 = doc;
+		processDocument = doc;
 		PdfDictionary dict = new PdfDictionary();
 		dict.putEntry("Type", new PdfName("Page"));
 		mediaBox = new Rectangle2D.Double(0, 0, width, height);
@@ -137,7 +137,7 @@ public class PdfPage extends BasePage {
 	 */
 	public PdfPage(ProcessDocument doc, PdfDictionary pageDict, PageInfo pageInfo) throws PDFException {
 		super(doc, pageDict, pageInfo);
-		document3 = doc;
+		processDocument = doc;
 		dictionary = pageDict;
 		pageDictionary = pageDict;
 	}
@@ -159,20 +159,20 @@ public class PdfPage extends BasePage {
 
 	@Override
 	public ProcessDocument getDocument() {
-		return document3;
+		return processDocument;
 	}
 
 	public ProcessDocument getDocumentContext() {
-		return document3;
+		return processDocument;
 	}
 
 	public ProcessDocument getProcessDocument() {
-		return document3;
+		return processDocument;
 	}
 
 	@Override
 	public int getPageIndex() {
-		return document3.indexOfPage(this);
+		return processDocument.indexOfPage(this);
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class PdfPage extends BasePage {
 			}
 			PdfStream stream = new PdfStream(new PdfDictionary());
 			stream.setCompressedData(out.getRawBytes());
-			dictionary.putEntry("Contents", document3.getWriter().addObject(stream));
+			dictionary.putEntry("Contents", processDocument.getWriter().addObject(stream));
 		}
 		invalidateCaches();
 		if (ops != null) {
@@ -470,13 +470,13 @@ public class PdfPage extends BasePage {
 
 		byte[] raw = cs.getRawBytes();
 		PdfStream stream = new PdfStream(new PdfDictionary());
-		if (document3.isCompressionEnabled()) {
+		if (processDocument.isCompressionEnabled()) {
 			stream.setCompressedData(raw);
 		} else {
 			stream.setData(raw);
 		}
 		wrapContentInSaveState();
-		PdfReference ref = document3.getWriter().addObject(stream);
+		PdfReference ref = processDocument.getWriter().addObject(stream);
 		contentsArray().add(ref);
 		invalidateCaches();
 	}
@@ -523,8 +523,8 @@ public class PdfPage extends BasePage {
 		open.setData("q\n".getBytes(Charset.forName("US-ASCII")));
 		PdfStream close = new PdfStream(new PdfDictionary());
 		close.setData("\nQ\n".getBytes(Charset.forName("US-ASCII")));
-		arr.insertElement(document3.getWriter().addObject(open), 0);
-		arr.add(document3.getWriter().addObject(close));
+		arr.insertElement(processDocument.getWriter().addObject(open), 0);
+		arr.add(processDocument.getWriter().addObject(close));
 	}
 
 	/**
@@ -697,7 +697,7 @@ public class PdfPage extends BasePage {
 			font.putEntry("Subtype", new PdfName("Type1"));
 			font.putEntry("BaseFont", new PdfName(baseFont));
 			font.putEntry("Encoding", new PdfName("WinAnsiEncoding"));
-			name = ownResources().nameFont(document3.getWriter().addObject(font), null);
+			name = ownResources().nameFont(processDocument.getWriter().addObject(font), null);
 			standardFontNames.put(baseFont, name);
 		}
 		return name;
@@ -745,9 +745,9 @@ public class PdfPage extends BasePage {
 	public void placeImage(PlacedImage image) throws PDFException {
 		PdfObject mask = image.get("SMask");
 		if (mask instanceof PdfStream) {
-			image.putEntry("SMask", document3.getWriter().addObject(mask));
+			image.putEntry("SMask", processDocument.getWriter().addObject(mask));
 		}
-		String name = ownResources().nameImage(document3.getWriter().addObject(image));
+		String name = ownResources().nameImage(processDocument.getWriter().addObject(image));
 		double width = image.getWidthInches() * 72;
 		double height = image.getHeightInches() * 72;
 		ContentStream cs = begin(null);
@@ -808,11 +808,11 @@ public class PdfPage extends BasePage {
 		if (mask != null) {
 			PdfStream smask = new PdfStream(imageDictionary(w, h, "DeviceGray"));
 			smask.setCompressedData(mask);
-			dict.putEntry("SMask", document3.getWriter().addObject(smask));
+			dict.putEntry("SMask", processDocument.getWriter().addObject(smask));
 		}
 		PdfStream image = new PdfStream(dict);
 		image.setCompressedData(rgb);
-		return document3.getWriter().addObject(image);
+		return processDocument.getWriter().addObject(image);
 	}
 
 	private static PdfDictionary imageDictionary(int w, int h, String colorSpace) {
@@ -837,7 +837,7 @@ public class PdfPage extends BasePage {
 		gs.putEntry("CA", new PdfNumber(strokingAlpha));
 		gs.putEntry("ca", new PdfNumber(nonStrokingAlpha));
 		gs.putEntry("BM", new PdfName(blendMode == null ? "Normal" : blendMode));
-		return ownResources().nameExtGState(document3.getWriter().addObject(gs));
+		return ownResources().nameExtGState(processDocument.getWriter().addObject(gs));
 	}
 
 	/**
@@ -879,7 +879,7 @@ public class PdfPage extends BasePage {
 		pattern.putEntry("Type", new PdfName("Pattern"));
 		pattern.putEntry("PatternType", new PdfNumber2(2));
 		pattern.putEntry("Shading", shading);
-		return ownResources().namePattern(pattern, document3.getWriter().addObject(pattern));
+		return ownResources().namePattern(pattern, processDocument.getWriter().addObject(pattern));
 	}
 
 	private static PdfArray colorArray(Color c) {
@@ -1030,8 +1030,8 @@ public class PdfPage extends BasePage {
 			openStream.setData(open);
 			PdfStream closeStream = new PdfStream(new PdfDictionary());
 			closeStream.setData("\nQ\n".getBytes(Charset.forName("US-ASCII")));
-			arr.insertElement(document3.getWriter().addObject(openStream), 0);
-			arr.add(document3.getWriter().addObject(closeStream));
+			arr.insertElement(processDocument.getWriter().addObject(openStream), 0);
+			arr.add(processDocument.getWriter().addObject(closeStream));
 		}
 
 		if (transformAnnotations) {
@@ -1052,7 +1052,7 @@ public class PdfPage extends BasePage {
 			annotations = null;
 		}
 		invalidateCaches();
-		document3.setModified();
+		processDocument.setModified();
 	}
 
 	/**
@@ -1118,7 +1118,7 @@ public class PdfPage extends BasePage {
 		if (holder.getRaw("Resources") != null) {
 			formDict.putEntry("Resources", holder.getRaw("Resources"));
 		}
-		return document3.getWriter().resolveObject(null, form, table);
+		return processDocument.getWriter().resolveObject(null, form, table);
 	}
 
 	private static PdfArray matrixArray(AffineTransform t) {
@@ -1418,19 +1418,19 @@ public class PdfPage extends BasePage {
 	 * Marks the document of the page as changed (or unchanged).
 	 */
 	public void setDirty(boolean dirty) {
-		document3.getParser().setDirty(dirty);
+		processDocument.getParser().setDirty(dirty);
 	}
 
 	/**
 	 * The name of the document's source (its file name; "Untitled" for a new document).
 	 */
 	public String getDocumentName() {
-		DocumentSource source = document3.getPDFSource();
+		DocumentSource source = processDocument.getPDFSource();
 		return source == null ? null : source.getName();
 	}
 
 	public ProcessDocument getPageContext() {
-		return document3;
+		return processDocument;
 	}
 
 	// ---------------------------------------------------------------- annotations
@@ -1449,10 +1449,10 @@ public class PdfPage extends BasePage {
 		// commands refer to it), so the list is loaded before Annots changes and then extended
 		getAnnotations();
 		PdfReference ref = annot.getReference();
-		if (ref == null || ref.getRefTarget() != document3.getParser()) {
+		if (ref == null || ref.getRefTarget() != processDocument.getParser()) {
 			// the objects a new annotation made before it had a document (its appearance, an
 			// embedded file) become objects of this document too
-			ref = document3.getWriter().addIndirectObject(annot);
+			ref = processDocument.getWriter().addIndirectObject(annot);
 		}
 		PdfReference pageRef = dictionary.getReference();
 		if (pageRef != null) {
@@ -1518,7 +1518,7 @@ public class PdfPage extends BasePage {
 		PdfReference srcPageRef = source.getPageDictionary().getReference();
 		PdfReference pageRef = dictionary.getReference();
 		if (pageRef == null) {
-			pageRef = document3.getWriter().addObject(dictionary);
+			pageRef = processDocument.getWriter().addObject(dictionary);
 		}
 		if (srcPageRef != null) {
 			table.put(srcPageRef, pageRef);
@@ -1531,9 +1531,9 @@ public class PdfPage extends BasePage {
 				continue;
 			}
 			PdfObject element = src.getElement(i);
-			PdfReference ref = document3.getWriter().resolveObject(
+			PdfReference ref = processDocument.getWriter().resolveObject(
 					element instanceof PdfReference ? (PdfReference) element : null, a, table);
-			((PdfDictionary) document3.getWriter().getObject(ref)).putEntry("P", pageRef);
+			((PdfDictionary) processDocument.getWriter().getObject(ref)).putEntry("P", pageRef);
 			annots.add(ref);
 		}
 		annotations = null;
@@ -1609,7 +1609,7 @@ public class PdfPage extends BasePage {
 			mk.putEntry("R", new PdfNumber(rotation));
 			field.putEntry("MK", mk);
 		}
-		PdfReference ref = document3.getWriter().addObject(field);
+		PdfReference ref = processDocument.getWriter().addObject(field);
 		PdfReference pageRef = dictionary.getReference();
 		if (pageRef != null) {
 			field.putEntry("P", pageRef);
@@ -1619,8 +1619,8 @@ public class PdfPage extends BasePage {
 		Vector<com.solvalio.pdf.annotations.Annotation> loaded = annotations;
 		annotations = null;
 
-		document3.createAcroForm();
-		PdfDictionary formDict = (PdfDictionary) document3.getCatalog().getResolved("AcroForm");
+		processDocument.createAcroForm();
+		PdfDictionary formDict = (PdfDictionary) processDocument.getCatalog().getResolved("AcroForm");
 		PdfObject fieldsObj = formDict.getResolved("Fields");
 		PdfArray fields;
 		if (fieldsObj instanceof PdfArray) {
@@ -1639,7 +1639,7 @@ public class PdfPage extends BasePage {
 					loaded.add(a);
 			annotations = loaded;
 		}
-		return document3.createAcroForm().getField(id);
+		return processDocument.createAcroForm().getField(id);
 	}
 
 	/**
@@ -1752,12 +1752,12 @@ public class PdfPage extends BasePage {
 		}
 		PdfAnnotation widget = (PdfAnnotation) field;
 		flattenAnnotation(widget);
-		PdfObject form = document3.getCatalog().getResolved("AcroForm");
+		PdfObject form = processDocument.getCatalog().getResolved("AcroForm");
 		if (form instanceof PdfDictionary) {
 			removeFromFieldTree(((PdfDictionary) form).getResolved("Fields"), widget.getDictionary());
-			document3.refreshFormFields();
+			processDocument.refreshFormFields();
 		}
-		document3.setModified();
+		processDocument.setModified();
 	}
 
 	/**
@@ -2013,7 +2013,7 @@ public class PdfPage extends BasePage {
 		List<ContentOperator> marks = new ArrayList<ContentOperator>();
 		for (com.solvalio.pdf.annotations.Annotation a : getAnnotations())
 			if (a instanceof RedactAnnotation)
-				((RedactAnnotation) a).appendContent(document3, dictionary, ownResources(), marks);
+				((RedactAnnotation) a).appendContent(processDocument, dictionary, ownResources(), marks);
 		ContentStreamWriter marksOut = new ContentStreamWriter();
 		for (ContentOperator op : marks)
 			op.writeTo(marksOut);
@@ -2035,12 +2035,12 @@ public class PdfPage extends BasePage {
 			}
 			PdfStream stream = new PdfStream(new PdfDictionary());
 			stream.setCompressedData(content);
-			dictionary.putEntry("Contents", document3.getWriter().addObject(stream));
+			dictionary.putEntry("Contents", processDocument.getWriter().addObject(stream));
 		}
 		dictionary.putEntry("Annots", kept);
 		annotations = null;
 		invalidateCaches();
-		document3.setModified();
+		processDocument.setModified();
 		return true;
 	}
 
@@ -2066,7 +2066,7 @@ public class PdfPage extends BasePage {
 		if (changed) {
 			PdfStream stream = new PdfStream(new PdfDictionary());
 			stream.setCompressedData(out.getRawBytes());
-			dictionary.putEntry("Contents", document3.getWriter().addObject(stream));
+			dictionary.putEntry("Contents", processDocument.getWriter().addObject(stream));
 		}
 		PdfObject annotsObj = dictionary.getResolved("Annots");
 		if (annotsObj instanceof PdfArray && !hidden.isEmpty()) {
@@ -2085,7 +2085,7 @@ public class PdfPage extends BasePage {
 		}
 		if (changed) {
 			invalidateCaches();
-			document3.setModified();
+			processDocument.setModified();
 		}
 		return changed;
 	}
@@ -2214,15 +2214,15 @@ public class PdfPage extends BasePage {
 		out.writeBytes(((name != null ? "\nEMC" : "") + "\nQ\n").getBytes(ascii));
 		PdfObject before = snapshotContents();
 		PdfStream stream = new PdfStream(new PdfDictionary());
-		if (isDocumentEncrypted || document3.isCompressionEnabled()) {
+		if (isDocumentEncrypted || processDocument.isCompressionEnabled()) {
 			stream.setCompressedData(out.toByteArray());
 		} else {
 			stream.setData(out.toByteArray());
 		}
 		wrapContentInSaveState();
-		contentsArray().add(document3.getWriter().addObject(stream));
+		contentsArray().add(processDocument.getWriter().addObject(stream));
 		invalidateCaches();
-		document3.setModified();
+		processDocument.setModified();
 		annotsToDraw.add(new ContentsChange(before, snapshotContents()));
 	}
 
@@ -2334,7 +2334,7 @@ public class PdfPage extends BasePage {
 	public int countUnusedMcids() throws PDFException {
 		commitContent();
 		PdfArray owners = null;
-		PdfObject root = document3.getCatalog().getResolved("StructTreeRoot");
+		PdfObject root = processDocument.getCatalog().getResolved("StructTreeRoot");
 		PdfObject key = dictionary.getResolved("StructParents");
 		if (root instanceof PdfDictionary && key != null) {
 			PdfObject tree = ((PdfDictionary) root).getResolved("ParentTree");
@@ -2415,7 +2415,7 @@ public class PdfPage extends BasePage {
 		if (quads.isEmpty()) {
 			return;
 		}
-		com.solvalio.pdf.annotations.Annotation markup = document3.getAnnotationFactory()
+		com.solvalio.pdf.annotations.Annotation markup = processDocument.getAnnotationFactory()
 				.createTextMarkup(com.solvalio.pdf.io.PlatformUtils.getUserName(), quads, "Highlight");
 		markup.setContents(content);
 		com.solvalio.rb.command.Annotation add = new AnnotationChange((PdfAnnotation) markup, true);
@@ -2430,8 +2430,8 @@ public class PdfPage extends BasePage {
 	 */
 	public void addFooterText(String text, boolean toAll, boolean vertical) throws PDFException {
 		if (toAll) {
-			for (int i = 0; i < document3.getPageCount(); i++) {
-				document3.getPage(i).addFooterText(text, false, vertical);
+			for (int i = 0; i < processDocument.getPageCount(); i++) {
+				processDocument.getPage(i).addFooterText(text, false, vertical);
 			}
 			return;
 		}

@@ -23,13 +23,13 @@ import java.util.Vector;
  */
 public class WidgetGroup extends AnnotatedNodeBase implements Element2 {
 	private Type3Font annotationList;
-	private FormFieldAnnotation parent2;
+	private FormFieldAnnotation parentAnnotation;
 	private boolean dirty;
 
 	public WidgetGroup(Type3Font annotationList, FormFieldAnnotation parent) {
 		super(parent);
 		this.annotationList = annotationList;
-		this.parent2 = parent;
+		this.parentAnnotation = parent;
 	}
 
 	public Type3Font getAnnotationList() {
@@ -78,7 +78,7 @@ public class WidgetGroup extends AnnotatedNodeBase implements Element2 {
 				List<ContentOperator> list = iterator.next();
 				// Glyphs are parsed with the owning field's graphics state, so they inherit its
 				// context.
-				AnnotationContext parser = new AnnotationContext(annotationList, list, parent2.getField().getState(),
+				AnnotationContext parser = new AnnotationContext(annotationList, list, parentAnnotation.getField().getState(),
 						getDocument().sourceDocument, WidgetGroup.this);
 
 				Vector<AbstractRenderObject> nodes = parser.getAnnotations();

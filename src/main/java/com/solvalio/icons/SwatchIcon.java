@@ -10,10 +10,10 @@ import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
 /**
- * Draws a glyph above a framed bar whose inside shows color2, the color passed to setColor.
+ * Draws a glyph above a framed bar whose inside shows swatchColor, the color passed to setColor.
  */
 public class SwatchIcon extends BaseIcon {
-	private Color color2 = Color.BLACK;
+	private Color swatchColor = Color.BLACK;
 
 	public SwatchIcon(int size) {
 		this.size = size;
@@ -22,7 +22,7 @@ public class SwatchIcon extends BaseIcon {
 	public void setColor(Color c) {
 		// Clearing cachedImage forces a repaint with the new color; without it the old swatch
 		// would keep showing.
-		color2 = c;
+		swatchColor = c;
 		cachedImage = null;
 	}
 	
@@ -107,9 +107,9 @@ public class SwatchIcon extends BaseIcon {
 		fillPath.lineTo(1280.00000000, 8960.00000000);
 		fillPath.closePath();
 		
-		// This is the same rectangle as the frame's hole, so color2 fills exactly the area the
+		// This is the same rectangle as the frame's hole, so swatchColor fills exactly the area the
 		// frame leaves open.
-		g2d.setPaint(enabled ? color2 : disabledColor);
+		g2d.setPaint(enabled ? swatchColor : disabledColor);
 		g2d.fill(fillPath);
 
 		g2d.setTransform(stack.pop());

@@ -69,7 +69,7 @@ import java.util.SortedSet;
 public class FontEmbedder {
 	private PageResourceManager fontSource;
 
-	private Map<String, PdfFontResource> fontCache2;
+	private Map<String, PdfFontResource> standardFontCache;
 	private List<PdfFontResource> fontObjects, embeddedFonts;
 	private com.solvalio.pdf.objects.PdfReference cachedRef = null;
 	private static Class<?> cmapClass = null;
@@ -264,7 +264,7 @@ public class FontEmbedder {
 	private int avgWidth, defaultWidth;
 
 	FontEmbedder(PageResourceManager resources) {
-		fontCache2 = new HashMap<String, PdfFontResource>();
+		standardFontCache = new HashMap<String, PdfFontResource>();
 
 		fontSource = resources;
 
@@ -441,14 +441,14 @@ public class FontEmbedder {
 		// A null encoding gives a key distinct from an empty one, e.g. type 4 gives "4-null" and
 		// "4-", so each is cached apart.
 		String key = Integer.toString(type) + "-" + encoding;
-		if (fontCache2.containsKey(key)) {
+		if (standardFontCache.containsKey(key)) {
 
-			PdfFontResource fo = fontCache2.get(key);
+			PdfFontResource fo = standardFontCache.get(key);
 			if (fo.getDictionary() != null) {
 				return fo;
 			} else {
 				// a cached font without a dictionary is stale, drop it
-				fontCache2.remove(key);
+				standardFontCache.remove(key);
 			}
 		}
 
@@ -473,7 +473,7 @@ public class FontEmbedder {
 		}
 
 		PdfFontResource font = cacheFont(findCachedFont(subdict), subdict);
-		fontCache2.put(key, font);
+		standardFontCache.put(key, font);
 
 		return font;
 	}

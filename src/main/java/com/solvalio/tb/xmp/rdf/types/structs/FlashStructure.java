@@ -12,7 +12,7 @@ public class FlashStructure extends BaseStructure {
 	 * One map for all instances. It is filled by the static block, which runs before any
 	 * constructor can be called.
 	 */
-	private static Map<String, String> fieldTypes3 = new HashMap<String, String>();
+	private static Map<String, String> sharedFieldTypes = new HashMap<String, String>();
 	
 	/**
 	 * Creates the 'Flash' structure type
@@ -20,15 +20,15 @@ public class FlashStructure extends BaseStructure {
 	public FlashStructure() {
 		// The namespace is shared with other exif types, so only the type name "Flash" tells this
 		// structure apart.
-		super("http://ns.adobe.com/exif/1.0/", "Flash", fieldTypes3);
+		super("http://ns.adobe.com/exif/1.0/", "Flash", sharedFieldTypes);
 	}
 	
 	static {
-		fieldTypes3.put("Fired", "Boolean");
-		fieldTypes3.put("Return", "Text");
-		fieldTypes3.put("Mode", "Text");
-		fieldTypes3.put("Function", "Boolean");
-		fieldTypes3.put("RedEyeMode", "Boolean");
+		sharedFieldTypes.put("Fired", "Boolean");
+		sharedFieldTypes.put("Return", "Text");
+		sharedFieldTypes.put("Mode", "Text");
+		sharedFieldTypes.put("Function", "Boolean");
+		sharedFieldTypes.put("RedEyeMode", "Boolean");
 	}
 
 }

@@ -12,7 +12,7 @@ public class JobStructure extends BaseStructure {
 	 * Shared by every JobStructure: the map is filled once by the static block below and passed by
 	 * reference, not copied.
 	 */
-	private static Map<String, String> fieldTypes2 = new HashMap<String, String>();
+	private static Map<String, String> sharedFieldTypes = new HashMap<String, String>();
 	
 	/**
 	 * Creates the 'Job' structure type
@@ -20,13 +20,13 @@ public class JobStructure extends BaseStructure {
 	public JobStructure() {
 		// Field names are matched against the local part of each child element name, so the keys
 		// carry no prefix.
-		super("http://ns.adobe.com/xap/1.0/sType/Job#", "Job", fieldTypes2);
+		super("http://ns.adobe.com/xap/1.0/sType/Job#", "Job", sharedFieldTypes);
 	}
 	
 	static {
-		fieldTypes2.put("name", "Text");
-		fieldTypes2.put("id", "Text");
-		fieldTypes2.put("url", "URL");
+		sharedFieldTypes.put("name", "Text");
+		sharedFieldTypes.put("id", "Text");
+		sharedFieldTypes.put("url", "URL");
 	}
 
 }

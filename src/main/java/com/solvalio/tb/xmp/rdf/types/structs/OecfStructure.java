@@ -12,21 +12,21 @@ public class OecfStructure extends BaseStructure {
 	 * One map for all instances, filled once in the static block and handed to the base class
 	 * without copying.
 	 */
-	private static Map<String, String> fieldTypes4 = new HashMap<String, String>();
+	private static Map<String, String> sharedFieldTypes = new HashMap<String, String>();
 	
 	/**
 	 * Creates the 'OECF/SFR' structure
 	 */
 	public OecfStructure() {
 		// The type name contains a slash. Lookups by name must use "OECF/SFR" exactly.
-		super("http://ns.adobe.com/exif/1.0/", "OECF/SFR", fieldTypes4);
+		super("http://ns.adobe.com/exif/1.0/", "OECF/SFR", sharedFieldTypes);
 	}
 	
 	static {
-		fieldTypes4.put("Columns", "Integer");
-		fieldTypes4.put("Rows", "Text");
-		fieldTypes4.put("Names", "seq Text");
-		fieldTypes4.put("Values", "seq Rational");
+		sharedFieldTypes.put("Columns", "Integer");
+		sharedFieldTypes.put("Rows", "Text");
+		sharedFieldTypes.put("Names", "seq Text");
+		sharedFieldTypes.put("Values", "seq Rational");
 	}
 
 }

@@ -12,23 +12,23 @@ public class ResourceEventStructure extends BaseStructure {
 	/**
 	 * One map for all instances. The static block fills it before any constructor can run.
 	 */
-	private static Map<String, String> fieldTypes7 = new HashMap<String, String>();
+	private static Map<String, String> sharedFieldTypes = new HashMap<String, String>();
 	
 	/**
 	 * Creates the 'ResourceEvent' structure
 	 */
 	public ResourceEventStructure() {
-		super("http://ns.adobe.com/xap/1.0/sType/ResourceEvent#", "ResourceEvent", fieldTypes7);
+		super("http://ns.adobe.com/xap/1.0/sType/ResourceEvent#", "ResourceEvent", sharedFieldTypes);
 	}
 	
 	static {
-		fieldTypes7.put("action", "Text");
-		fieldTypes7.put("instanceID", "URI");
-		fieldTypes7.put("parameters", "Text");
+		sharedFieldTypes.put("action", "Text");
+		sharedFieldTypes.put("instanceID", "URI");
+		sharedFieldTypes.put("parameters", "Text");
 		// Parsed through whatever type the TypeManager resolves for AgentName. An unresolved name
 		// raises a TypeException.
-		fieldTypes7.put("softwareAgent", "AgentName");
-		fieldTypes7.put("when", "Date");
+		sharedFieldTypes.put("softwareAgent", "AgentName");
+		sharedFieldTypes.put("when", "Date");
 	}
 
 }

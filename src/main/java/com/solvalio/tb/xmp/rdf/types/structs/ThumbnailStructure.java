@@ -10,21 +10,21 @@ public class ThumbnailStructure extends BaseStructure {
 	/**
 	 * One map for all Thumbnail instances, filled by the static block and passed without copying.
 	 */
-	private static Map<String, String> fieldTypes8 = new HashMap<String, String>();
+	private static Map<String, String> sharedFieldTypes = new HashMap<String, String>();
 	
 	/**
 	 * Creates a 'Thumbnail' data structure
 	 */
 	public ThumbnailStructure() {
-		super("http://ns.adobe.com/xap/1.0/g/img/", "Thumbnail", fieldTypes8);
+		super("http://ns.adobe.com/xap/1.0/g/img/", "Thumbnail", sharedFieldTypes);
 	}
 	
 	static {
-		fieldTypes8.put("format", "Text");
-		fieldTypes8.put("image", "Text");
+		sharedFieldTypes.put("format", "Text");
+		sharedFieldTypes.put("image", "Text");
 		// Height and width are Integer while the image data is plain Text.
-		fieldTypes8.put("height", "Integer");
-		fieldTypes8.put("width", "Integer");
+		sharedFieldTypes.put("height", "Integer");
+		sharedFieldTypes.put("width", "Integer");
 	}
 
 }

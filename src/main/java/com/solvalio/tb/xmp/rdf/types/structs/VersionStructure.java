@@ -10,23 +10,23 @@ public class VersionStructure extends BaseStructure {
 	/**
 	 * One map for all instances, filled once by the static block before construction.
 	 */
-	private static Map<String, String> fieldTypes6 = new HashMap<String, String>();
+	private static Map<String, String> sharedFieldTypes = new HashMap<String, String>();
 	
 	/**
 	 * Creates the 'Version' structure
 	 */
 	public VersionStructure() {
-		super("http://ns.adobe.com/xap/1.0/sType/Version#", "Version", fieldTypes6);
+		super("http://ns.adobe.com/xap/1.0/sType/Version#", "Version", sharedFieldTypes);
 	}
 	
 	static {
-		fieldTypes6.put("comments", "Text");
+		sharedFieldTypes.put("comments", "Text");
 		// Nested structure: parsing "event" resolves ResourceEvent through the TypeManager and
 		// parses it recursively.
-		fieldTypes6.put("event", "ResourceEvent");
-		fieldTypes6.put("modifyDate", "Date");
-		fieldTypes6.put("modifier", "ProperName");
-		fieldTypes6.put("version", "Text");
+		sharedFieldTypes.put("event", "ResourceEvent");
+		sharedFieldTypes.put("modifyDate", "Date");
+		sharedFieldTypes.put("modifier", "ProperName");
+		sharedFieldTypes.put("version", "Text");
 	}
 
 }

@@ -57,11 +57,11 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	/**
-	 * Each accessor here returns the field named in its own code, so getTop returns right,
+	 * Each accessor here returns the field named in its own code, so getRight returns right,
 	 * getTopY returns top, and getBottomY returns bottom. Callers depend on this exact mapping.
 	 */
 	@Override
-	public float getTop() {
+	public float getRight() {
 		return right;
 	}
 
@@ -237,9 +237,9 @@ public abstract class AbstractBox implements LayoutElement2 {
 
 	@Override
 	public float getRightOffset() {
-		// This adds the difference between the parent's getTop value and this box's own getTop
+		// This adds the difference between the parent's getRight value and this box's own getRight
 		// value to the parent's right offset.
-		return parent.getRightOffset()+(parent.getTop()-getTop());
+		return parent.getRightOffset()+(parent.getRight()-getRight());
 	}
 
 	@Override

@@ -193,7 +193,7 @@ public class ColumnLayout extends LayoutBox{
 
 	@Override
 	public float getRightOffset() {
-		return layoutContext.getTop() - getTop();
+		return layoutContext.getRight() - getRight();
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class ColumnLayout extends LayoutBox{
 		// original.
 		ColumnLayout copy = new ColumnLayout(layoutContext);
 		copy.setLeft(getLeft());
-		copy.setRight(getTop());
+		copy.setRight(getRight());
 		copy.setTop(getTopY());
 		copy.setBottom(getBottomY());
 		copy.setDescent(getDescent());

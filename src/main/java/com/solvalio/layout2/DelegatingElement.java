@@ -58,8 +58,8 @@ public abstract class DelegatingElement <T extends LayoutElement2> implements La
 		return this.delegate.getLeft();
 	}
 
-	public float getTop() {
-		return this.delegate.getTop();
+	public float getRight() {
+		return this.delegate.getRight();
 	}
 
 	public float getTopY() {

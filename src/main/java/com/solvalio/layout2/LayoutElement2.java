@@ -32,7 +32,7 @@ public interface LayoutElement2 {
 	public void setRight(float right);
 
 	public float getLeft();
-	public float getTop();
+	public float getRight();
 	public float getTopY();
 	public float getBottomY();
 

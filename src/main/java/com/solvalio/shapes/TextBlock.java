@@ -258,7 +258,7 @@ public class TextBlock implements ItemPredicate, StyledNode
 		{
 			// The height becomes the content height plus the top and bottom insets; for example,
 			// content of 100 with insets of 5 and 5 gives 110.
-			layout.setBottom( layout.getTop() + boxes.getTotalHeight() + topInset + bottomInset );
+			layout.setBottom( layout.getRight() + boxes.getTotalHeight() + topInset + bottomInset );
 			height = boxes.getTotalHeight() + topInset + bottomInset;
 			layout.setFrameHeight( height );
 		}

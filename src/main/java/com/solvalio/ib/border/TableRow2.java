@@ -182,7 +182,7 @@ public class TableRow2 extends LayoutBox {
 
 			if (cell.getRowSpan() == rowIndex) {
 				x = cell.getLeft();
-				y = cell.getTop();
+				y = cell.getRight();
 				AffineTransform oldT = g2d.getTransform();
 				g2d.translate(x, y);
 				cell.paint(g2d);
@@ -381,7 +381,7 @@ public class TableRow2 extends LayoutBox {
 		for (ColumnBlock cell : cells) {
 			if (cell.getRowSpan() == rowIndex) {
 				x = cell.getLeft();
-				y = cell.getTop();
+				y = cell.getRight();
 
 				AffineTransform oldT = g2d.getTransform();
 				g2d.translate(x, y);

@@ -466,7 +466,7 @@ public class TextLine extends LayoutBox
 	{
 		if (segments.isEmpty())
 			return 0;
-		return segments.get(segments.size()-1).getTop();
+		return segments.get(segments.size()-1).getRight();
 
 	}
 	

@@ -215,7 +215,7 @@ public class AttachmentBox extends LayoutItem
 	}
 
 	@Override
-	public float getTop()
+	public float getRight()
 	{
 		return (float) drawing.getBounds().getY();
 	}

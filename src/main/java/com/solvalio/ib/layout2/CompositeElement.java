@@ -50,7 +50,7 @@ public class CompositeElement extends LayoutItem {
 		// Each child is painted at its own left/top offset, and the saved transform is restored
 		// after each one so that offsets do not accumulate between siblings.
 		for (LayoutItem child : children) {
-			g.translate(child.getLeft(), child.getTop());
+			g.translate(child.getLeft(), child.getRight());
 			child.paint(g);
 			g.setTransform(transform);
 		}

@@ -154,8 +154,8 @@ public abstract class ElementDelegate<T extends LayoutItem> extends LayoutItem {
 	}
 
 	@Override
-	public float getTop() {
-		return delegate.getTop();
+	public float getRight() {
+		return delegate.getRight();
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class FloatingBox extends ElementWrapper
 		
 		// The child's area is grown by the wrap distances: the height by right plus bottom, and
 		// the width by top plus left.
-		return new Rectangle2D.Double(getSpaceBefore() - top + child.getLeft(), getSpaceAfter() - right + child.getTop(), childWidth() + top + left, childHeight() + right + bottom);
+		return new Rectangle2D.Double(getSpaceBefore() - top + child.getLeft(), getSpaceAfter() - right + child.getRight(), childWidth() + top + left, childHeight() + right + bottom);
 	}
 
 	private double childHeight()

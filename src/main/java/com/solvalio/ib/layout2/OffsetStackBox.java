@@ -28,7 +28,7 @@ public class OffsetStackBox extends DelegatingBox
 		
 		AffineTransform hold = g.getTransform();
 				
-		g.translate(stack.getLeft(), stack.getTop());
+		g.translate(stack.getLeft(), stack.getRight());
 		
 		stack.paint(g);
 		

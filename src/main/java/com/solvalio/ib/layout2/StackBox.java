@@ -123,7 +123,7 @@ public class StackBox extends LayoutBox
 	public Rectangle2D getBounds()
 	{
 		float x = 0F;
-		float right = getTop();
+		float right = getRight();
 		// The bounds are the free area below the stacked blocks, running down to the unbounded
 		// bottom.
 		float y = (float) totalHeight;

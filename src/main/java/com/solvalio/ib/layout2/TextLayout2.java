@@ -176,7 +176,7 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 	public void setX(float x){
 		float oldLeft = getLeft();
 		super.setLeft(x);
-		setRight(x - oldLeft + getTop());
+		setRight(x - oldLeft + getRight());
 	}
 
 	@Override

@@ -213,12 +213,12 @@ public class TextFlowLayout {
 		// The usable width is the ascent minus the indent and spacing; for example, 200 - (10 + 6)
 		// = 184.
 		float segmentHeight = line.getAscent() - (indent + spacing);
-		// getTop() reads the right edge of the box, so the edge it moves is set with setRight.
+		// getRight() reads the right edge of the box, so the edge it moves is set with setRight.
 		if(line.isHidden()) {
-			segment.setRight(segment.getTop() - indent);
+			segment.setRight(segment.getRight() - indent);
 			segment.setLeft(segment.getLeft() + spacing);
 		} else {
-			segment.setRight(segment.getTop() - spacing); // adjust for text spacing rules
+			segment.setRight(segment.getRight() - spacing); // adjust for text spacing rules
 			segment.setLeft(segment.getLeft() + indent);
 		}
 		segment.setWidth(segmentHeight);
@@ -288,7 +288,7 @@ public class TextFlowLayout {
 		// if negative hanging indent
 		if(indent < 0) {
 			if(line.isHidden()) {
-				segment.setRight(segment.getTop() - indent);
+				segment.setRight(segment.getRight() - indent);
 			} else {
 				segment.setLeft(indent);
 			}
@@ -297,10 +297,10 @@ public class TextFlowLayout {
 		if(line.isHidden()) {
 			segment.setLeft(segment.getLeft() + spacing);
 		} else {
-			segment.setRight(segment.getTop() - spacing); // adjust for text spacing rules
+			segment.setRight(segment.getRight() - spacing); // adjust for text spacing rules
 		}
 
-		float space = segment.getTop() - segment.getLeft();
+		float space = segment.getRight() - segment.getLeft();
 		segment.setIndent(indent);
 		segment.setWidth(space);
 
@@ -318,7 +318,7 @@ public class TextFlowLayout {
 			if(column.fitsPage == false || segment.allFragmentsFlagged() || iter.hasNext()) {
 				if(segment.allFragmentsFlagged()) {
 					if(line.isHidden()) {
-						if(column.bounds.getMaxX() == segment.getTop()) {
+						if(column.bounds.getMaxX() == segment.getRight()) {
 							if(indent > 0) {
 								double left = column.bounds.getX();
 								double right = column.bounds.getMaxX();

@@ -216,8 +216,8 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	@Override
-	public float getLineSpacing() {
-		return parent.getLineSpacing();
+	public float getFloatOffsetY() {
+		return parent.getFloatOffsetY();
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class ColumnLayout extends LayoutBox{
 	
 	@Override
 	public float getHeight3() {
-		return getBottomY() + getLineSpacing();
+		return getBottomY() + getFloatOffsetY();
 	}
 
 

@@ -208,8 +208,8 @@ public abstract class DelegatingElement <T extends LayoutElement2> implements La
 	}
 
 	@Override
-	public float getLineSpacing() {
-		return this.delegate.getLineSpacing();
+	public float getFloatOffsetY() {
+		return this.delegate.getFloatOffsetY();
 	}
 
 	@Override

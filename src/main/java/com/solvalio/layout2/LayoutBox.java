@@ -334,7 +334,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		public float getBorderLeft() { return 0; }
 
 		@Override
-		public float getLineSpacing() { return 0; }
+		public float getFloatOffsetY() { return 0; }
 
 		@Override
 		public float getHeight3() {

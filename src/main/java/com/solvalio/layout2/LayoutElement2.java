@@ -51,7 +51,7 @@ public interface LayoutElement2 {
 	public float getRightOffset();
 	public float getBottom();
 
-	public float getLineSpacing();
+	public float getFloatOffsetY();
 	public float getAscent();
 	public float getDescent();
 	public float getBaselineOffset();

@@ -87,7 +87,7 @@ public abstract class LayoutBlock extends LayoutBox {
 	
 	@Override
 	public float getHeight3() {
-		return getLineSpacing();
+		return getFloatOffsetY();
 	}
 
 	public float getLineHeight() {

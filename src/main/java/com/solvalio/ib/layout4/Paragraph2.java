@@ -273,14 +273,14 @@ public class Paragraph2 extends LayoutBlock {
 	public float getBaseline() {
 		if (layoutInfo != null)
 			return layoutInfo.getSpaceAfter();
-		return super.getLineSpacing();
+		return super.getFloatOffsetY();
 	}
 
 	@Override
-	public float getLineSpacing() {
+	public float getFloatOffsetY() {
 		if (layoutInfo != null)
 			return layoutInfo.getSpaceAfter();
-		return super.getLineSpacing();
+		return super.getFloatOffsetY();
 	}
 
 	/**

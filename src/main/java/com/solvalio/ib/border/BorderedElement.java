@@ -107,7 +107,7 @@ abstract public interface BorderedElement {
 
 	public float getMinimumWidth();
 
-	public boolean isEmpty();
+	public boolean hasContentOrDecoration();
 
 	public void resetBottomBorders();
 

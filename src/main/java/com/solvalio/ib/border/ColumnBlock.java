@@ -1347,7 +1347,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	 * Returns true when the block has content, a visible border or a background.
 	 */
 	@Override
-	public boolean isEmpty() {
+	public boolean hasContentOrDecoration() {
 		if (hasContent() || hasBorderLines() || hasBackground()) {
 			return true;
 		}

@@ -318,7 +318,7 @@ public class TableRow2 extends LayoutBox {
 
 	public boolean allCellsEmpty() {
 		for (BorderedElement cell : cells) {
-			if (!cell.isEmpty()) {
+			if (!cell.hasContentOrDecoration()) {
 				return false;
 			}
 		}
@@ -396,7 +396,7 @@ public class TableRow2 extends LayoutBox {
 			return false;
 		}
 		for (BorderedElement cell : cells) {
-			if (cell.getRowSpan() == rowIndex && cell.isEmpty()) {
+			if (cell.getRowSpan() == rowIndex && cell.hasContentOrDecoration()) {
 				return true;
 			}
 		}

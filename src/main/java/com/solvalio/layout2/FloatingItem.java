@@ -24,7 +24,7 @@ public class FloatingItem extends ElementWrapper
 	private boolean pinned;
 	private boolean locked;
 	private int zOrder;
-	private LayoutElement.WrapSide anchor2;
+	private LayoutElement.WrapSide wrapMode;
 	private boolean rotated;
 
 	public FloatingItem(LayoutElement e, LayoutContainer target)
@@ -41,7 +41,7 @@ public class FloatingItem extends ElementWrapper
 		// The level, wrap mode and flags are copied here, so later changes to the wrapped element
 		// do not reach this wrapper.
 		zOrder = e.getLevel();
-		anchor2 = e.getWrapMode();
+		wrapMode = e.getWrapMode();
 		rotated = e.isSpacer();
 
 		style3 = target;
@@ -161,7 +161,7 @@ public class FloatingItem extends ElementWrapper
 	@Override
 	public LayoutElement.WrapSide getWrapMode()
 	{
-		return anchor2;
+		return wrapMode;
 	}
 	@Override
 	public boolean isSpacer()

@@ -17,7 +17,7 @@ import java.awt.geom.Rectangle2D;
  */
 public class FloatingItem extends ElementWrapper
 {
-	private LayoutContainer style3;				//The target container this element will be painted into
+	private LayoutContainer targetContainer;				//The target container this element will be painted into
 	private LayoutElement content;						//The wrapped element
 
 	//Layout properties copied from the wrapped element
@@ -44,7 +44,7 @@ public class FloatingItem extends ElementWrapper
 		wrapMode = e.getWrapMode();
 		rotated = e.isSpacer();
 
-		style3 = target;
+		targetContainer = target;
 
 		//The container style is based on the target container
 		//but keeps the offsets of the container the element was laid out in
@@ -88,7 +88,7 @@ public class FloatingItem extends ElementWrapper
 		AffineTransform old = g.getTransform();
 
 		//Shift the graphics context
-		g.translate(-style3.getPageLeft(), -style3.getTopOffset());
+		g.translate(-targetContainer.getPageLeft(), -targetContainer.getTopOffset());
 
 		//Paint the floating element
 		content.paint(g);
@@ -104,8 +104,8 @@ public class FloatingItem extends ElementWrapper
 	@Override
 	public Rectangle2D getBounds()
 	{
-		float containerTop = style3.getTopOffset();	//Top of container
-		float containerLeft = style3.getPageLeft();	//Left of container
+		float containerTop = targetContainer.getTopOffset();	//Top of container
+		float containerLeft = targetContainer.getPageLeft();	//Left of container
 
 		//Offset the x and y coordinates of the original element
 		Rectangle2D foldBoundingBox = content.getBounds();
@@ -122,7 +122,7 @@ public class FloatingItem extends ElementWrapper
 		if (isVisible())
 		{
 			//Amount by which the element extends beyond the page height
-			float heightOfFloat = (float)(pOffset + getSpacing() + style3.getTopY() - style3.getPageHeight());
+			float heightOfFloat = (float)(pOffset + getSpacing() + targetContainer.getTopY() - targetContainer.getPageHeight());
 
 			//If the element runs over, move it up by that amount
 			if(heightOfFloat > 0)
@@ -175,7 +175,7 @@ public class FloatingItem extends ElementWrapper
 	@Override
 	public float getSpaceBefore()
 	{
-		return content.getSpaceBefore() - style3.getPageLeft();
+		return content.getSpaceBefore() - targetContainer.getPageLeft();
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class FloatingItem extends ElementWrapper
 	public float getSpaceAfter()
 	{
 		float sepSpaceAfter = content.getSpaceAfter();
-		float containerTop = style3.getTopOffset();	//Top of container
+		float containerTop = targetContainer.getTopOffset();	//Top of container
 
 		// This must use the same calculation as getBounds, so that the reported offset and the
 		// bounds shift by the same amount.
@@ -195,7 +195,7 @@ public class FloatingItem extends ElementWrapper
 		if (isVisible())
 		{
 			//Amount by which the element extends beyond the page height
-			float heightOfFloat = (float)(pOffset + getSpacing() + style3.getTopY() - style3.getPageHeight());
+			float heightOfFloat = (float)(pOffset + getSpacing() + targetContainer.getTopY() - targetContainer.getPageHeight());
 
 			//If the element runs over, move it up by that amount
 			if(heightOfFloat > 0) pOffset -= heightOfFloat;
@@ -216,13 +216,13 @@ public class FloatingItem extends ElementWrapper
 	{
 		// This only replaces the target container. Painting and bounds read it again on each call,
 		// so the next call uses the new container.
-		this.style3 = containerStyle;
+		this.targetContainer = containerStyle;
 	}
 
 	@Override
 	public LayoutContainer getBlock()
 	{
-		return style3;
+		return targetContainer;
 	}
 
 	@Override

@@ -13,14 +13,14 @@ import java.awt.geom.Rectangle2D;
 
 public class FloatingBox extends ElementWrapper
 {
-	private TextLayoutProperties style2;
+	private TextLayoutProperties layoutProperties;
 	private LayoutBox rect;
 	private boolean flag;
 
 	public FloatingBox( AbstractBox content, ItemPredicate p, TextLayoutProperties style, LayoutBox newFrame, boolean wrapped)
 	{
 		super(content, p);
-		this.style2 = style;
+		this.layoutProperties = style;
 		this.rect = newFrame;
 		this.flag = wrapped;
 		
@@ -33,12 +33,12 @@ public class FloatingBox extends ElementWrapper
 	@Override
 	public Rectangle2D getBounds()
 	{
-		WrapSide wrap = style2.getWrapType();
+		WrapSide wrap = layoutProperties.getWrapType();
 		
-		float top = style2.getDistanceTop();
-		float left = style2.getDistanceLeft();
-		float right = style2.getDistanceRight();
-		float bottom = style2.getDistanceBottom();
+		float top = layoutProperties.getDistanceTop();
+		float left = layoutProperties.getDistanceLeft();
+		float right = layoutProperties.getDistanceRight();
+		float bottom = layoutProperties.getDistanceBottom();
 		
 		// the child's bounds grown by the wrap distances
 		if (wrap == WrapSide.TOP_BOTTOM) 
@@ -62,31 +62,31 @@ public class FloatingBox extends ElementWrapper
 	@Override
 	public boolean isVisible()
 	{
-		return style2.isFixed();
+		return layoutProperties.isFixed();
 	}
 
 	@Override
 	public boolean isFloating()
 	{
-		return style2.isPositioned();
+		return layoutProperties.isPositioned();
 	}
 
 	@Override
 	public int getLevel()
 	{
-		return style2.getZOrder();
+		return layoutProperties.getZOrder();
 	}
 
 	@Override
 	public WrapSide getWrapMode()
 	{
-		return style2.getWrapType();
+		return layoutProperties.getWrapType();
 	}
 
 	@Override
 	public float getSpaceBefore()
 	{
-		if (style2.isLayoutInCell())
+		if (layoutProperties.isLayoutInCell())
 		{
 			float width = rect.getBaselineOffset();
 			double size = childWidth();
@@ -98,10 +98,10 @@ public class FloatingBox extends ElementWrapper
 			
 			return 0;
 		}
-		if (style2.isLayoutLocked())
+		if (layoutProperties.isLayoutLocked())
 		{
 			float width = rect.getBaselineOffset();
-			if (style2.isWrapText() || style2.isLocked())
+			if (layoutProperties.isWrapText() || layoutProperties.isLocked())
 			{
 				width -= rect.getRightOffset();
 			}
@@ -115,20 +115,20 @@ public class FloatingBox extends ElementWrapper
 			return 0;
 		}
 
-		float x = style2.getSpacingBefore();
+		float x = layoutProperties.getSpacingBefore();
 		
-		if (style2.isWrapText())
+		if (layoutProperties.isWrapText())
 		{
 			if (isSpacer() && rect.canSplit()) 
 				x += rect.getMarginLeft();
 			else
 				x += rect.getTopOffset();
 		}
-		else if (style2.isOverlapping())
+		else if (layoutProperties.isOverlapping())
 		{
 			x += rect.getMarginLeft();			
 		}
-		else if (style2.isLocked())
+		else if (layoutProperties.isLocked())
 		{
 			x += rect.getMargin();
 		}
@@ -142,7 +142,7 @@ public class FloatingBox extends ElementWrapper
 	public float getSpaceAfter()
 	{
 		// Vertically centered in the available height. A child taller than that starts at 0.
-		if (style2.isFloating())
+		if (layoutProperties.isFloating())
 		{
 			float height = rect.getParentBottom();
 			double size = childHeight();
@@ -153,16 +153,16 @@ public class FloatingBox extends ElementWrapper
 			return 0;
 		}
 		
-		float y = style2.getSpacingAfter();
+		float y = layoutProperties.getSpacingAfter();
 		
-		if (style2.isHidden())
+		if (layoutProperties.isHidden())
 			if (isSpacer() && rect.canSplit())
 				y += rect.getHeight3();
-			else if ( style2.isSizeAbsolute() )
+			else if ( layoutProperties.isSizeAbsolute() )
 				y = (float) (y + rect.getContentBottom() - childHeight());
 			else
 				y += rect.getTopEdge();
-		else if (style2.isBehindText())
+		else if (layoutProperties.isBehindText())
 		{
 			if (isSpacer() && rect.canSplit())
 				if (y < 0)
@@ -182,7 +182,7 @@ public class FloatingBox extends ElementWrapper
 		{
 			y += rect.getHeight3();
 		}
-		else if ( style2.isSizeAbsolute() )
+		else if ( layoutProperties.isSizeAbsolute() )
 		{
 			y += rect.getParentBottom() - childHeight();			
 		}
@@ -204,7 +204,7 @@ public class FloatingBox extends ElementWrapper
 	@Override
 	public boolean isSpacer()
 	{
-		return style2.isInline();
+		return layoutProperties.isInline();
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class FloatingBox extends ElementWrapper
 	@Override
 	public TextLayoutProperties getFont()
 	{
-		return style2;
+		return layoutProperties;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.awt.Graphics2D;
  */
 public class TextItem extends LayoutItem {
 	private InlineNode run;
-	private float top2;
+	private float runHeight;
 	private float offset, start;
 
 	public TextItem(InlineNode run, LayoutSettings settings) {
@@ -33,7 +33,7 @@ public class TextItem extends LayoutItem {
 
 	@Override
 	public float getRightEdge() {
-		return top2 + 2 * getWidth();
+		return runHeight + 2 * getWidth();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class TextItem extends LayoutItem {
 
 	public InlineNode getRun() { return run; }
 
-	public void setTop(float y) { this.top2 = y; }
+	public void setTop(float y) { this.runHeight = y; }
 
 	public float getOffset() { return offset; }
 

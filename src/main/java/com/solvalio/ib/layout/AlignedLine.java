@@ -29,8 +29,8 @@ class AlignedLine extends TextLine {
 			addSegment(segment);
 		}
 		// Ascent takes the box's descent and descent its ascent.
-		this.ascent2 = Math.max(alignedBox.getContentDescent(), ascent2);
-		this.descent2 = Math.max(alignedBox.getContentAscent(), descent2);
+		this.lineAscent = Math.max(alignedBox.getContentDescent(), lineAscent);
+		this.lineDescent = Math.max(alignedBox.getContentAscent(), lineDescent);
 		// The line's end grows by the aligned box's left edge.
 		this.segmentsEnd += alignedBox.getLeftEdge();
 	}

@@ -150,12 +150,12 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	public float getTextTop() {
 		float toChars = line.getPageWidth();
 		// When page width and height differ, the ascent drops by half the difference; e.g. height
-		// 20 and page width 14 give ascent2 - 3.
+		// 20 and page width 14 give lineAscent - 3.
 		if (toChars != line.height) {
 			float easy = (line.height-toChars)/2;
-			return line.ascent2-easy;
+			return line.lineAscent-easy;
 		} else
-			return line.ascent2;
+			return line.lineAscent;
 	}
 
 	@Override

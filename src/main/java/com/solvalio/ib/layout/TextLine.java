@@ -33,7 +33,7 @@ public class TextLine extends LayoutBox
 {
 	protected float firstAscent, firstDescent;
 	protected float maxAscent, maxDescent;
-	protected float height, ascent2, descent2;
+	protected float height, lineAscent, lineDescent;
 	protected float lineHeight;
 	protected float segmentsEnd;
 	protected float width;
@@ -66,14 +66,14 @@ public class TextLine extends LayoutBox
 
 		if (settings.isBreak())
 		{
-			descent2 = ascent2 = 0;
+			lineDescent = lineAscent = 0;
 		}
 		else
 		{
 			TextLayout layout = fc.createTextLayout(layoutContext.getLayoutFontRenderContext());
 
-			ascent2 = maxAscent = firstAscent = layout.getAscent();
-			descent2 = maxDescent = firstDescent = layout.getDescent() + layout.getLeading();
+			lineAscent = maxAscent = firstAscent = layout.getAscent();
+			lineDescent = maxDescent = firstDescent = layout.getDescent() + layout.getLeading();
 			
 			// Only fonts that report zero leading get the 0.29 extra; for ascent 10 and descent 4
 			// the descent grows by 4.06 to 8.06.
@@ -83,12 +83,12 @@ public class TextLine extends LayoutBox
 				// CJK fonts without leading get extra space below the baseline
 				if (font != null && supportsCjk(font) && !font.getName().contains("Droid"))
 				{
-					descent2 += (0.29f * (ascent2 + descent2));
+					lineDescent += (0.29f * (lineAscent + lineDescent));
 				}
 			}
 		}
 
-		height = ascent2 + descent2;
+		height = lineAscent + lineDescent;
 
 		// A justified paragraph with an empty break line keeps a height of zero instead of a
 		// scaled height.
@@ -264,10 +264,10 @@ public class TextLine extends LayoutBox
 			maxDescent = Math.max(maxDescent, settings.getContentDescent());
 		}
 
-		ascent2 = firstAscent;
-		descent2 = firstDescent;
+		lineAscent = firstAscent;
+		lineDescent = firstDescent;
 
-		height = ascent2 + descent2;
+		height = lineAscent + lineDescent;
 		ParagraphStyle tp = this.settings.getParagraphStyle();
 
 		if (height == 0 && tp.isJustified())
@@ -284,18 +284,18 @@ public class TextLine extends LayoutBox
 
 			if (isAscentAdjusted())
 			{
-				ascent2 += diff;
+				lineAscent += diff;
 			}
 			else
 			{
-				descent2 += diff;
+				lineDescent += diff;
 			}
 
-			height = ascent2 + descent2;
+			height = lineAscent + lineDescent;
 		}
 
-		// From here the height includes the scaling difference, so getHeight reports ascent2 plus
-		// descent2.
+		// From here the height includes the scaling difference, so getHeight reports lineAscent plus
+		// lineDescent.
 		lineHeight = height;
 
 		/* Position where this segment's advance ends. */
@@ -569,8 +569,8 @@ public class TextLine extends LayoutBox
 			g2d.setStroke(new BasicStroke(node.getMetrics().getLineWidth()));
 
 			// Rectangles are stored with y measured up from the baseline and are flipped against
-			// ascent2 here.
-			g2d.drawRect(Math.round((float)rect.getX()), Math.round((float)(ascent2-rect.getY())), 
+			// lineAscent here.
+			g2d.drawRect(Math.round((float)rect.getX()), Math.round((float)(lineAscent-rect.getY())), 
 						 Math.round((float)rect.getWidth()), Math.round((float)rect.getHeight()));
 		}
 
@@ -587,12 +587,12 @@ public class TextLine extends LayoutBox
 
 	public float getLineAscent()
 	{
-		return ascent2;
+		return lineAscent;
 	}
 
 	public float getLineDescent()
 	{
-		return descent2;
+		return lineDescent;
 	}
 
 	public Line getOrientation()

@@ -33,7 +33,7 @@ public class Paragraph2 extends LayoutBlock {
 	private List<TableRow2> lines = new ArrayList<TableRow2>();
 	private BlockStyle style;
 	private float linesHeight;
-	private float descent3;
+	private float lastRowDescent;
 	private float maxWidth;
 	private float shift = 0;
 	private LayoutBox page;
@@ -58,7 +58,7 @@ public class Paragraph2 extends LayoutBlock {
 	}
 
 	public void removeLastLine() {
-		// Throws on an empty paragraph; only the height is rolled back, not maxWidth or descent3.
+		// Throws on an empty paragraph; only the height is rolled back, not maxWidth or lastRowDescent.
 		TableRow2 line = lines.remove(lines.size() - 1);
 		linesHeight -= line.getRightEdge();
 	}
@@ -69,7 +69,7 @@ public class Paragraph2 extends LayoutBlock {
 		if (row.getLeftEdge() > maxWidth)
 			maxWidth = row.getLeftEdge();
 		// Only the last row's descent counts, since it lies at the bottom of the paragraph.
-		descent3 = row.getMaxOffset();
+		lastRowDescent = row.getMaxOffset();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class Paragraph2 extends LayoutBlock {
 	public float getRightEdge() {
 		// Height is the sum of row heights plus the block offset and line height, plus the last
 		// row's descent.
-		return linesHeight + super.getRightEdge() + descent3;
+		return linesHeight + super.getRightEdge() + lastRowDescent;
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class Paragraph2 extends LayoutBlock {
 
 	@Override
 	public float getParentBottom() {
-		return parent.getParentBottom() - getRightEdge() + descent3;
+		return parent.getParentBottom() - getRightEdge() + lastRowDescent;
 	}
 
 	@Override

@@ -86,29 +86,29 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	@Override
-	public float getLeftEdge() {
-		// This returns right minus left, and getRightEdge returns bottom minus top. For example, a
+	public float getBoxWidth() {
+		// This returns right minus left, and getBoxHeight returns bottom minus top. For example, a
 		// top of 10 and a bottom of 40 give 30.
 		return right-left;
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return bottom-top;
 	}
 
 	/**
-	 * Width of the box, the same value as getLeftEdge.
+	 * Width of the box, the same value as getBoxWidth.
 	 */
 	public float getWidth() {
-		return getLeftEdge();
+		return getBoxWidth();
 	}
 
 	/**
-	 * Height of the box, the same value as getRightEdge.
+	 * Height of the box, the same value as getBoxHeight.
 	 */
 	public float getHeight() {
-		return getRightEdge();
+		return getBoxHeight();
 	}
 
 	/**
@@ -147,7 +147,7 @@ public abstract class AbstractBox implements LayoutElement2 {
 
 	@Override
 	public float getBaselineOffset() {
-		return getAscent()-getLeftEdge();
+		return getAscent()-getBoxWidth();
 	}
 
 	@Override
@@ -155,9 +155,9 @@ public abstract class AbstractBox implements LayoutElement2 {
 		// The parent can only be null here if setPageArea was called with null. In that case
 		// the descent is used as the base instead.
 		if (parent==null) {
-			return this.getDescent() - getRightEdge();
+			return this.getDescent() - getBoxHeight();
 		}
-		return parent.getParentBottom()-getRightEdge();
+		return parent.getParentBottom()-getBoxHeight();
 	}
 
 	@Override

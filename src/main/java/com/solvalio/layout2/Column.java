@@ -50,14 +50,14 @@ public class Column extends LayoutBox {
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return height;
 	}
 
 	public void addLine(LayoutBlock block) {
 		lines.add(block);
-		// Each line adds its own right edge value to the running height.
-		height += block.getRightEdge();
+		// Each line adds its own box height to the running height.
+		height += block.getBoxHeight();
 	}
 
 	public void wrapBlock(LayoutElement block) {
@@ -279,7 +279,7 @@ public class Column extends LayoutBox {
 	}
 
 	public float getMaxWidth() {
-		return Math.max(config.getMargins().getLeading() + getRightEdge(), config.getMargins().getHeight());
+		return Math.max(config.getMargins().getLeading() + getBoxHeight(), config.getMargins().getHeight());
 	}
 	
 	@Override
@@ -288,7 +288,7 @@ public class Column extends LayoutBox {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return getBottom();
 	}
 	
@@ -371,7 +371,7 @@ public class Column extends LayoutBox {
 
 	@Override
 	public Rectangle2D getBounds() {
-		return new Rectangle2D.Float(0, getRightEdge(), getAscent() - 0, getDescent() - getRightEdge());
+		return new Rectangle2D.Float(0, getBoxHeight(), getAscent() - 0, getDescent() - getBoxHeight());
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public class Column extends LayoutBox {
 
 	@Override
 	public float getParentBottom() {
-		return getDescent() - getRightEdge();
+		return getDescent() - getBoxHeight();
 	}
 
 	@Override

@@ -55,11 +55,11 @@ public class ColumnLayout extends LayoutBox{
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return metrics.getWidth();
 	}
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return contentHeight;
 	}
 
@@ -79,9 +79,9 @@ public class ColumnLayout extends LayoutBox{
 		}
 		if(column.isSplittable()) {
 			if(columns.isEmpty())
-				contentHeight += column.getRightEdge();
+				contentHeight += column.getBoxHeight();
 		} else {
-			contentHeight += column.getRightEdge();
+			contentHeight += column.getBoxHeight();
 		}
 		columns.add(column);
 		if(column.isLastLineBreak())
@@ -169,7 +169,7 @@ public class ColumnLayout extends LayoutBox{
 	}
 
 	public double getHeightAsDouble() {
-		return getLeftEdge();
+		return getBoxWidth();
 	}
 
 	public float getMetricsValue() {
@@ -219,7 +219,7 @@ public class ColumnLayout extends LayoutBox{
 	@Override
 	public Rectangle2D getBounds() {
 		float left = 0;
-		float right = getRightEdge();
+		float right = getBoxHeight();
 		float top = getAscent();
 		float bottom = getDescent();
 		return new Rectangle2D.Float(left, right, top - left, bottom - right);

@@ -94,10 +94,10 @@ public class ContentFlow {
 				if (lastLine instanceof Line) {
 					Line line = (Line) lastLine;
 					line.setLineHeight(line.getSettings().getSpaceBefore());
-					column.setHeight(column.getRightEdge() +line.getSettings().getSpaceBefore());
+					column.setHeight(column.getBoxHeight() +line.getSettings().getSpaceBefore());
 				}
 			}
-			column.setBottom(column.getRightEdge() + column.getTopY());
+			column.setBottom(column.getBoxHeight() + column.getTopY());
 		}
 
 	}

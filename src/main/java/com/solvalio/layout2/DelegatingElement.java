@@ -76,13 +76,13 @@ public abstract class DelegatingElement <T extends LayoutElement2> implements La
 	}
 
 	@Override
-	public float getLeftEdge() {
-		return this.delegate.getLeftEdge();
+	public float getBoxWidth() {
+		return this.delegate.getBoxWidth();
 	}
 
 	@Override
-	public float getRightEdge() {
-		return this.delegate.getRightEdge();
+	public float getBoxHeight() {
+		return this.delegate.getBoxHeight();
 	}
 
 	@Override

@@ -201,7 +201,7 @@ public class DocumentLayout implements Node2 {
 		}
 
 		RowBox row = result.left();
-		float maxGap = row.getRightEdge();
+		float maxGap = row.getBoxHeight();
 		float minGap = 0;
 		row.setFlushed(true);
 
@@ -229,7 +229,7 @@ public class DocumentLayout implements Node2 {
 			} else {
 				// the entire document fit in the row - we may find a smaller
 				// gap that still flows
-				maxGap = Math.min(pivot, row.getRightEdge());
+				maxGap = Math.min(pivot, row.getBoxHeight());
 			}
 		}
 

@@ -81,7 +81,7 @@ public class ElementSequence implements Node2 {
 				row.setHidden(false);
 				if (hiddenColumn != null) {
 					// The gap is how much wider the content lays out with the row hidden.
-					column.setGap(hiddenColumn.getRightEdge() - column.getRightEdge());
+					column.setGap(hiddenColumn.getBoxHeight() - column.getBoxHeight());
 				}
 				row.setFlushed(true);
 			} else {

@@ -17,7 +17,7 @@ public class FlippedLayout<T extends LayoutElement2> extends TransformedNode<T> 
 	protected AffineTransform transform() {
 		// The shift is applied before the mirror. This moves a point at y = 0 to the element's
 		// height and the point at the height to 0, so the content stays in the same band.
-		AffineTransform at = AffineTransform.getTranslateInstance(0.0, getRightEdge());
+		AffineTransform at = AffineTransform.getTranslateInstance(0.0, getBoxHeight());
 		at.scale(1.0, -1.0);
 		
 		return at;

@@ -140,7 +140,7 @@ public class FloatingItem extends ElementWrapper
 	private double getSpacing() {
 		// This reads the inherited element field, not the wrapped content, so the spacing can
 		// differ from the wrapped element's own value.
-		return child.getRightEdge();
+		return child.getBoxHeight();
 	}
 
 	@Override

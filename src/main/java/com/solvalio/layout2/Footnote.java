@@ -60,12 +60,12 @@ public class Footnote extends LayoutBox {
 		el.setTop(height);
 
 		elements.add(el);
-		height += el.getRightEdge();
+		height += el.getBoxHeight();
 
 		setBottom(getTopY() + height);
 	}
 
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return height;
 	}
 

@@ -88,22 +88,22 @@ public class FootnoteArea extends LayoutBox {
 		// The separator is placed above the first footnote only. Each footnote's y is the total
 		// height stacked before it.
 		if ( footnotes.isEmpty()  && separator != null ) {
-			if (foot.getRightEdge() + separator.getRightEdge() <= availableHeight) {
+			if (foot.getBoxHeight() + separator.getBoxHeight() <= availableHeight) {
 				footnotes.add( separator );
-				height += separator.getRightEdge();
+				height += separator.getBoxHeight();
 				footnotes.add( foot );
 				foot.setTop(height);
-				height += foot.getRightEdge();				
+				height += foot.getBoxHeight();				
 				// Shifts up by the height just added, so the area grows upward from its bottom.
-				setTop( getTopY() - separator.getRightEdge() - foot.getRightEdge() );
+				setTop( getTopY() - separator.getBoxHeight() - foot.getBoxHeight() );
 				return true;
 			}
-		} else if (foot.getRightEdge() <= availableHeight) {
+		} else if (foot.getBoxHeight() <= availableHeight) {
 			footnotes.add(foot);
 			foot.setTop(height);
-			height += foot.getRightEdge();
+			height += foot.getBoxHeight();
 
-			setTop( getTopY() - foot.getRightEdge() );
+			setTop( getTopY() - foot.getBoxHeight() );
 			return true;
 		}
 		
@@ -111,7 +111,7 @@ public class FootnoteArea extends LayoutBox {
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 
 		return height;
 	}

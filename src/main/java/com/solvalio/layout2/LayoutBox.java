@@ -46,14 +46,14 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	public Rectangle2D getBounds() {
 		float left = getBoundsLeft();
 		float right = getAscent();
-		float top = getRightEdge();
+		float top = getBoxHeight();
 		float bottom = getDescent();
 		return new Rectangle2D.Float(left, top, right - left, bottom - top);
 	}
 
 	@Override
 	public float getBoundsLeft() {
-		return getLeftEdge();
+		return getBoxWidth();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 	 */
 	@Override
 	public float getFreeSpaceBelow() {
-		float base = getRightEdge();
+		float base = getBoxHeight();
 		List<Rectangle2D> rects = getRectangles();
 		boolean found = false;
 		float low = Float.MAX_VALUE;

@@ -38,8 +38,8 @@ public interface LayoutElement2 {
 
 
 	public float getMarginLeft();
-	public float getLeftEdge();
-	public float getRightEdge();
+	public float getBoxWidth();
+	public float getBoxHeight();
 
 	public float getTopEdge();
 	public float getBottomEdge();

@@ -5,7 +5,7 @@ import com.solvalio.layout.Element2;
 import java.awt.font.FontRenderContext;
 
 /**
- * A column whose preferred width follows the right edge of a base column.
+ * A column whose preferred width follows the box height of a base column.
  *
  */
 public class MinimumWidthElement extends Column {
@@ -20,8 +20,8 @@ public class MinimumWidthElement extends Column {
 	@Override
 	public float getMaxWidth() {
 		// The width follows the base column but never drops below the configured minimum, e.g.
-		// margin 10 plus edge 50 against minimum 100 gives 100.
-		return Math.max(config.getMargins().getLeading() + base.getRightEdge(), config.getMargins().getHeight());
+		// margin 10 plus height 50 against minimum 100 gives 100.
+		return Math.max(config.getMargins().getLeading() + base.getBoxHeight(), config.getMargins().getHeight());
 	}
 
 }

@@ -10,7 +10,7 @@ public class MirroredBox<T extends LayoutElement2> extends TransformedNode<T> {
 
 	@Override
 	protected AffineTransform transform() {
-		AffineTransform at = AffineTransform.getTranslateInstance(getLeftEdge(), 0);
+		AffineTransform at = AffineTransform.getTranslateInstance(getBoxWidth(), 0);
 		at.scale(-1, 1);
 		return at;
 	}

@@ -105,7 +105,7 @@ public class Page extends LayoutBox {
 			topRule = Math.abs(topRule);
 		} else {
 			if (header != null && !header.hasNoContent()) {
-				topRule = Math.max(topRule, settings.getLeading() + header.getRightEdge());
+				topRule = Math.max(topRule, settings.getLeading() + header.getBoxHeight());
 			}
 		}
 
@@ -114,7 +114,7 @@ public class Page extends LayoutBox {
 			bottomRule = Math.abs(bottomRule);
 		} else {
 			if (footer != null && !footer.hasNoContent()) {
-				bottomRule = Math.max(bottomRule, settings.getAscent() + footer.getRightEdge());
+				bottomRule = Math.max(bottomRule, settings.getAscent() + footer.getBoxHeight());
 			}
 		}
 
@@ -132,7 +132,7 @@ public class Page extends LayoutBox {
 		if (top < 0) {
 			top = Math.abs(top);
 		} else if (header != null && !header.hasNoContent()) {
-			top = Math.max(top, settings.getLeading() + header.getRightEdge());
+			top = Math.max(top, settings.getLeading() + header.getBoxHeight());
 		}
 
 		// Centering uses linesHeight, so the offset changes as lines are added and must be
@@ -143,7 +143,7 @@ public class Page extends LayoutBox {
 			if (bottom < 0) {
 				bottom = Math.abs(bottom);
 			} else if (footer != null && !footer.hasNoContent()) {
-				bottom = Math.max(bottom, settings.getAscent() + footer.getRightEdge());
+				bottom = Math.max(bottom, settings.getAscent() + footer.getBoxHeight());
 			}
 			float middle = state.getPageHeight() - bottom;
 
@@ -172,7 +172,7 @@ public class Page extends LayoutBox {
 		graphics.translate(0, top);
 		for (RowBox box : lines) {			
 			box.paint( graphics );
-			graphics.translate(0, box.getRightEdge());
+			graphics.translate(0, box.getBoxHeight());
 		}
 
 		graphics.setTransform(at);
@@ -285,7 +285,7 @@ public class Page extends LayoutBox {
 		float p = computeContentOffset()[1] + contentHeight;
 		FootnoteArea area = getFootnoteArea();
 		if (area != null) {
-			p = p - area.getRightEdge();
+			p = p - area.getBoxHeight();
 		}
 
 		return p;
@@ -461,7 +461,7 @@ public class Page extends LayoutBox {
 
 	@Override
 	public float getParentBottom() {
-		return contentHeight - linesHeight - getFootnoteArea().getRightEdge();
+		return contentHeight - linesHeight - getFootnoteArea().getBoxHeight();
 	}
 
 	public boolean isSplittable() {
@@ -490,7 +490,7 @@ public class Page extends LayoutBox {
 
 	}
 
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return linesHeight;
 	}
 
@@ -500,7 +500,7 @@ public class Page extends LayoutBox {
 	public void addLine(RowBox line) {
 		hasLines = true;
 		lines.add(line);
-		linesHeight += line.getRightEdge();
+		linesHeight += line.getBoxHeight();
 		setLastOverflow(true);
 	}
 

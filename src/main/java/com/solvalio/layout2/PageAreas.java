@@ -91,7 +91,7 @@ public class PageAreas {
 		if (container2 != null) {
 			MarginMetrics mm = page.getMargins();
 
-			float neededHeight = container2.getRightEdge();
+			float neededHeight = container2.getBoxHeight();
 
 			// The bottom area is pushed down so its content ends at body height minus ascent: body
 			// 700, ascent 50, needed 100 puts the top at 550.

@@ -24,7 +24,7 @@ public class RowBox extends LayoutBox {
 	public static RowBox create(Page page, List<? extends Dimensions> items, Element2 config) {
 		float x = page.getLinesBottom();
 		float y = page.getParentBottom();
-		float width = page.getLeftEdge();
+		float width = page.getBoxWidth();
 		return new RowBox(page, items, config, x, y, width);
 	}
 
@@ -49,18 +49,18 @@ public class RowBox extends LayoutBox {
 	public void addRow(ColumnLayout row) {
 		// Column widths and their spacing accumulate in the used width, which sets where the next
 		// column starts.
-		usedHeight += row.getLeftEdge();
+		usedHeight += row.getBoxWidth();
 		lines.add(row);
 		if (autoSpace) {
 			// With auto spacing the column is offset from the space that remains after the used
 			// width and bottom edge.
-			row.setLeft(getLeftEdge() - (usedHeight + getBottomEdge()));
+			row.setLeft(getBoxWidth() - (usedHeight + getBottomEdge()));
 		}
 		usedHeight += row.getGap();
 		// The box end always tracks the tallest column so far, so adding a short column never
 		// shrinks it.
 		float previousMax = maxRowHeight;
-		this.maxRowHeight = Math.max(maxRowHeight, row.getRightEdge());
+		this.maxRowHeight = Math.max(maxRowHeight, row.getBoxHeight());
 		setBottom(getBottom() + (maxRowHeight - previousMax));
 	}
 
@@ -83,10 +83,10 @@ public class RowBox extends LayoutBox {
 	}
 
 	public float getMinBaseline() {
-		float top = getRightEdge();
+		float top = getBoxHeight();
 		float minDiff = 0;
 		for (ColumnLayout i : lines) {
-			float diff = i.getBaselineOffset() + i.getRightEdge() - top;
+			float diff = i.getBaselineOffset() + i.getBoxHeight() - top;
 			// Keeps the smallest positive distance from the top; a negative distance is kept only
 			// until a positive one appears.
 			minDiff = minDiff > 0 ? (diff > 0 ? Math.min(minDiff, diff) : minDiff) : diff;

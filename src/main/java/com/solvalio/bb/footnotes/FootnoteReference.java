@@ -84,7 +84,7 @@ public class FootnoteReference implements ElementVisitable {
 		}
 
 		@Override
-		public float getLeftEdge() {
+		public float getBoxWidth() {
 			return 0;
 		}
 

@@ -45,9 +45,9 @@ abstract public interface BorderedElement {
 	 */
 	public void paintBackground(Graphics2D g2d) throws LayoutException, OfficeException;
 
-	public float getLeftEdge();
+	public float getBoxWidth();
 
-	public float getRightEdge();
+	public float getBoxHeight();
 	/**
 	 * Returns the cell span if this is a table cell
 	 */

@@ -344,7 +344,7 @@ public class CellSpan {
 				if (extra != 0 && !(block instanceof Line)) {
 					block.setOffsetTop(extra);
 				}
-				spaceLeft -= block.getRightEdge();
+				spaceLeft -= block.getBoxHeight();
 				if (block instanceof Paragraph2) {
 					block.setBaseWidth(0);
 					((Paragraph2) block).alignLines(width, 0, 0);

@@ -103,10 +103,10 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 		}
 
 		/**
-		 * The block's right edge is added as its height in the stack.
+		 * The block's box height is added as its height in the stack.
 		 */
 		void addItem(LayoutBlock item) {
-			totalHeight += item.getRightEdge();
+			totalHeight += item.getBoxHeight();
 			items.add(item);
 		}
 
@@ -138,7 +138,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 					block.paint(g2d);
 					// Each step moves down by the block's extent and undoes the horizontal shift,
 					// so blocks stack without building up indentation.
-					g2d.translate(-block.getLeft(), block.getRightEdge());
+					g2d.translate(-block.getLeft(), block.getBoxHeight());
 				}
 				
 				g2d.setTransform(orig);
@@ -148,7 +148,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			float ascent = 0;
 			if (fixedAxis == null) {
 				for (LayoutBlock block : items)
-					ascent += block.getRightEdge();
+					ascent += block.getBoxHeight();
 			} else {
 				ascent = getAscent();
 			}
@@ -176,7 +176,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			if (fixedAxis == Direction.BottomUp) {
 				float max = 0f;
 				for (LayoutBlock block : items)
-					max += block.getRightEdge();
+					max += block.getBoxHeight();
 
 				if (settings.getVerticalAlignment() == Alignment.VerticalAlignment.CENTER) {
 					x = (float) ((getFullBounds().getWidth() - max) / 2);
@@ -190,7 +190,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			} else if (fixedAxis == Direction.TopDown) {
 				float max = 0f;
 				for (LayoutBlock block : items)
-					max += block.getRightEdge();
+					max += block.getBoxHeight();
 
 				float width = (float) frame.getMaxX();
 				if (settings.getVerticalAlignment() == Alignment.VerticalAlignment.CENTER) {
@@ -209,7 +209,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			for (LayoutBlock block : items) {
 				g2d.translate(block.getLeft(), 0);
 				block.paint(g2d);
-				g2d.translate(-block.getLeft(), block.getRightEdge());
+				g2d.translate(-block.getLeft(), block.getBoxHeight());
 			}
 			
 			g2d.setTransform(orig);
@@ -248,7 +248,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			float ascent = 0;
 			if (fixedAxis == null) {
 				for (LayoutBlock block : items)
-					ascent += block.getRightEdge();
+					ascent += block.getBoxHeight();
 			} else {
 				ascent = getAscent();
 			}
@@ -285,13 +285,13 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 				return 0;
 			
 			for (LayoutBlock block : items)
-				ascent += block.getRightEdge();
+				ascent += block.getBoxHeight();
 
 			for (LayoutElement element : children) {
 				Point2D pos = computePosition(element);
 
 				if (pos.getY() < height)
-					ascent = (float) Math.max(ascent, pos.getY() + element.getParent().getRightEdge());
+					ascent = (float) Math.max(ascent, pos.getY() + element.getParent().getBoxHeight());
 			}
 
 			float voff = height - ascent;
@@ -493,7 +493,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 				TableRow2 def = rowCull.next();
 
 				if (lastLeft != null && !lastLeft.isVisible()) {
-					DoubleBorderPainter right = lastLeft.createDoubleBorderPainter(x, y, def.getRightEdge(), startColumn, startRow+index, startRow+index + 1, provider);
+					DoubleBorderPainter right = lastLeft.createDoubleBorderPainter(x, y, def.getBoxHeight(), startColumn, startRow+index, startRow+index + 1, provider);
 
 					if (inner != null) {
 						if (!inner.canMerge(right)) {
@@ -508,7 +508,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 				if (rightMost) {
 					lastLeft = bottom.next();
 					if (lastLeft != null && !lastLeft.isVisible()) {
-						VerticalDoubleBorder right = lastLeft.createVerticalDoubleBorder(xmax, y, def.getRightEdge(), endColumn + 1, startRow+index, startRow+index + 1, provider);
+						VerticalDoubleBorder right = lastLeft.createVerticalDoubleBorder(xmax, y, def.getBoxHeight(), endColumn + 1, startRow+index, startRow+index + 1, provider);
 
 						if (outer != null) {
 							if (!outer.canMerge(right)) {
@@ -522,7 +522,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 				}
 
 				index++;
-				y += def.getRightEdge();
+				y += def.getBoxHeight();
 			}
 
 			if (outer != null) {
@@ -734,12 +734,12 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return getHeightValue();
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		if (fixedAxis != null) {
 			return getItemsHeight();
 		}
@@ -751,7 +751,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 		float total = 0f;
 
 		for (TableRow2 row : rows) {
-			total += row.getRightEdge();
+			total += row.getBoxHeight();
 		}
 
 		return total;
@@ -786,7 +786,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 		// Every row except the last is subtracted from the content height. With a single row the
 		// full content height is returned.
 		for (int i = 0; i < rows.size() - 1; i++) {
-			height += rows.get(i).getRightEdge();
+			height += rows.get(i).getBoxHeight();
 		}
 		return content.getContentHeight() - height;
 	}
@@ -868,7 +868,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 
 		positions.put(element, position);
 		if (element.isVisible())
-			maxBottom = (float)Math.max(maxBottom, element.getParent().getRightEdge() + position.getY());
+			maxBottom = (float)Math.max(maxBottom, element.getParent().getBoxHeight() + position.getY());
 	}
 
 	private Point2D computePosition(LayoutElement element) {
@@ -887,12 +887,12 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 		case Margin:
 		case Column:
 			// Margin and Column place the child between the start inset and the right inset.
-			x = resolveHorizontal(getWidthValue(), getLeftEdge() - getRightInset(), horPos, element);
+			x = resolveHorizontal(getWidthValue(), getBoxWidth() - getRightInset(), horPos, element);
 			break;
 
 		case RightMargin:
 		case OutsideMargin:
-			x = resolveHorizontal(getLeftEdge() - getRightInset(), getLeftEdge(), horPos, element);
+			x = resolveHorizontal(getBoxWidth() - getRightInset(), getBoxWidth(), horPos, element);
 			break;
 
 		case InsideMargin:
@@ -901,7 +901,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			break;
 
 		case Page:
-			x = resolveHorizontal(0, getLeftEdge(), horPos, element);
+			x = resolveHorizontal(0, getBoxWidth(), horPos, element);
 			break;
 		}
 
@@ -943,7 +943,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 
 
 		case Page:
-			y = resolveVertical(0, getRightEdge(), verPos, element);
+			y = resolveVertical(0, getBoxHeight(), verPos, element);
 			break;
 		}
 
@@ -972,8 +972,8 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			insert = element.getFont().getSpacingBefore() + iLeft;
 			if (element.isVisible()) {
 				float width = element.getIndent();
-				if (insert + width > getLeftEdge()) {
-					insert = getLeftEdge() - width;
+				if (insert + width > getBoxWidth()) {
+					insert = getBoxWidth() - width;
 
 					if (insert < 0)
 						insert = 0;
@@ -1268,7 +1268,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	public Rectangle2D getBounds() {
 		float left = 0;
 		float right = getAscent();
-		float top = getRightEdge();
+		float top = getBoxHeight();
 		float bottom = getDescent();
 
 		return new Rectangle2D.Float(left, top, right - left, bottom - top);
@@ -1386,7 +1386,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 		if (fixedAxis != null) {
 			float ascent = 0;
 			for (TableRow2 row : rows)
-				ascent += row.getRightEdge();
+				ascent += row.getBoxHeight();
 			
 			float des = getContentTop() + settings.getRightMargin() ;
 			

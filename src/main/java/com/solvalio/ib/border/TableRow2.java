@@ -65,9 +65,9 @@ public class TableRow2 extends LayoutBox {
 
 	public void addCell(ColumnBlock cell) {
 		cells.add(cell);
-		// Width grows by each cell's left edge as it is added, so getLeftEdge matches
+		// Width grows by each cell's box width as it is added, so getBoxWidth matches
 		// getTotalWidth only while cells are added through this method.
-		width += cell.getLeftEdge();
+		width += cell.getBoxWidth();
 		cell.addRow(this);
 
 		// For non-EXACT rows a bordered cell counts only when its row index is this row, while a
@@ -78,7 +78,7 @@ public class TableRow2 extends LayoutBox {
 					height = Math.max(cell.getLineWidth(), height);
 				}
 			} else {
-				height = Math.max(height, cell.getRightEdge());
+				height = Math.max(height, cell.getBoxHeight());
 			}
 		} else {
 			// For EXACT rows the height is the line value, plus the cell's top margin and header
@@ -118,7 +118,7 @@ public class TableRow2 extends LayoutBox {
 						height = Math.max(cell.getLineWidth(), height);
 					}
 				} else {
-					height = Math.max(height, cell.getRightEdge());
+					height = Math.max(height, cell.getBoxHeight());
 				}
 			}
 		}
@@ -127,7 +127,7 @@ public class TableRow2 extends LayoutBox {
 	public float getTotalWidth() {
 		float w = 0;
 		for (BorderedElement cell : cells) {
-			w += cell.getLeftEdge();
+			w += cell.getBoxWidth();
 		}
 		return w;
 	}
@@ -145,7 +145,7 @@ public class TableRow2 extends LayoutBox {
 			float y1 = y + height;
 			float x2;
 			for (BorderedElement cell : cells) {
-				x2 = x1 + cell.getLeftEdge();
+				x2 = x1 + cell.getBoxWidth();
 				if (cell.getRowIndex() == rowIndex) {
 					g2d.draw(new Line2D.Float(x1, y1, x2, y1));
 				}
@@ -208,7 +208,7 @@ public class TableRow2 extends LayoutBox {
 				cell.paintBorderAt(g2d, i == cells.size() - 1, pageWidth, pageHeight);
 			}
 			i++;
-			g2d.translate(cell.getLeftEdge(), 0);
+			g2d.translate(cell.getBoxWidth(), 0);
 
 		}
 		// Restores the transform saved before the loop, undoing all the per-cell translations
@@ -217,12 +217,12 @@ public class TableRow2 extends LayoutBox {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return width;
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		if (rowSpec.isExact()) {
 			return 0;
 		}
@@ -290,7 +290,7 @@ public class TableRow2 extends LayoutBox {
 	}
 
 	public float getCellWidth() {
-		return getLeftEdge();
+		return getBoxWidth();
 	}
 
 	public double getSpacing() {
@@ -340,12 +340,12 @@ public class TableRow2 extends LayoutBox {
 		float x = 0;
 		for (ColumnBlock cell : cells) {
 			cell.setLeft(x);
-			x += cell.getLeftEdge();
+			x += cell.getBoxWidth();
 		}
 	}
 
 	public float getInnerWidth() {
-		float w = getLeftEdge();
+		float w = getBoxWidth();
 
 		if (!cells.isEmpty()) {
 			ColumnBlock first = cells.get(0);

@@ -31,8 +31,8 @@ class AlignedLine extends TextLine {
 		// Ascent takes the box's descent and descent its ascent.
 		this.lineAscent = Math.max(alignedBox.getContentDescent(), lineAscent);
 		this.lineDescent = Math.max(alignedBox.getContentAscent(), lineDescent);
-		// The line's end grows by the aligned box's left edge.
-		this.segmentsEnd += alignedBox.getLeftEdge();
+		// The line's end grows by the aligned box's width.
+		this.segmentsEnd += alignedBox.getBoxWidth();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class AlignedLine extends TextLine {
 		// transform restored.
 		g.translate(leftOffset, 0.0);
 		box.paint(g);
-		g.translate(box.getLeftEdge(), 0.0);
+		g.translate(box.getBoxWidth(), 0.0);
 		super.paint(g);
 		g.setTransform(t);
 	}

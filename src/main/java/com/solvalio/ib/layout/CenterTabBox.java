@@ -25,7 +25,7 @@ public class CenterTabBox extends DocumentDefaults {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		float segmentsStart = content.getHeight();
 
 		float segmentsWidth = content.getYOffset();
@@ -41,7 +41,7 @@ public class CenterTabBox extends DocumentDefaults {
 	public float getAdvance() {
 		float segmentsWidth = content.getYOffset();
 
-		// Like getLeftEdge this compares half the width, not the full width.
+		// Like getBoxWidth this compares half the width, not the full width.
 		if (segmentsWidth / 2 > length)
 			return segmentsWidth;
 

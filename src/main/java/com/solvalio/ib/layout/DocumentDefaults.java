@@ -61,7 +61,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	}
 
 	@Override
-	public abstract float getLeftEdge();
+	public abstract float getBoxWidth();
 
 	@Override
 	public float getLeadingEdge() {
@@ -84,7 +84,7 @@ public abstract class DocumentDefaults extends LayoutSettings {
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return getLeadingEdge() + getTrailingEdge();
 	}
 

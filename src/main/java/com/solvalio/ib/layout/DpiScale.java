@@ -63,7 +63,7 @@ public class DpiScale {
 		List<LayoutItem> children = blocks.collectLines(box);
 		// For hidden sources the first child goes into a tab box; the rest become plain boxes.
 		if (source.isHidden()) {
-			DocumentDefaults output2 = TabLeader.create(line.getAvailableWidth() + line.getLeftEdge(), layoutList,
+			DocumentDefaults output2 = TabLeader.create(line.getAvailableWidth() + line.getBoxWidth(), layoutList,
 					source.getNodeStyle()).createBox(line);
 			if (!children.isEmpty()) {
 				output2.addElement(children.get(0));
@@ -112,19 +112,19 @@ public class DpiScale {
 					float halfway = line.getAscent() / 2;
 					// A centre tab needs the text so far to end at or before the line's midpoint;
 					// its length is the gap up to that point.
-					if (halfway >= line.getAvailableWidth() + line.getLeftEdge()) {
-						tab = new LineTabLeader(halfway - line.getAvailableWidth() - line.getLeftEdge(), null, tabNode);
+					if (halfway >= line.getAvailableWidth() + line.getBoxWidth()) {
+						tab = new LineTabLeader(halfway - line.getAvailableWidth() - line.getBoxWidth(), null, tabNode);
 					} else {
 						pending = true;
 						return new Either.Left<>(null);
 					}
 				} else if (tabAlignment == Alignment.RIGHT) {
 					// A right tab's length is the space left to the line end.
-					tab = new BarElement(line.getAscent() - line.getAvailableWidth() - line.getLeftEdge(), null,
+					tab = new BarElement(line.getAscent() - line.getAvailableWidth() - line.getBoxWidth(), null,
 							tabNode);
 				}
 			} else {
-				tab = TabLeader.create(line.getAvailableWidth() + line.getLeftEdge(), layoutList, source.getNodeStyle());
+				tab = TabLeader.create(line.getAvailableWidth() + line.getBoxWidth(), layoutList, source.getNodeStyle());
 			}
 			if (tab != null) {
 				// A tab longer than the line is deferred, except a right tab, which always goes on

@@ -63,7 +63,7 @@ public abstract class LayoutSettings extends LayoutBox {
 	@Override
 	public boolean fitsPage() {
 		// Fits when indented from the left or when the parent fits.
-		if (this.getLeftEdge() > 0 || parent.fitsPage()) {
+		if (this.getBoxWidth() > 0 || parent.fitsPage()) {
 			return true;
 		}
 		return false;

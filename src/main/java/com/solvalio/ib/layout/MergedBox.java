@@ -32,7 +32,7 @@ public class MergedBox extends DocumentDefaults {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return length + content.getHeight();
 	}
 

@@ -25,7 +25,7 @@ public class RightTabBox extends DocumentDefaults {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		float segmentsStart = content.getHeight();
 
 		float segmentsWidth = content.getYOffset();

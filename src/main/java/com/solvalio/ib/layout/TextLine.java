@@ -223,13 +223,13 @@ public class TextLine extends LayoutBox
 	}
 
 	@Override
-	public float getRightEdge()
+	public float getBoxHeight()
 	{
 		return lineHeight;
 	}
 
 	@Override
-	public float getLeftEdge()
+	public float getBoxWidth()
 	{
 		return width;
 	}
@@ -670,6 +670,6 @@ public class TextLine extends LayoutBox
 
 	public float getPageWidth()
 	{
-		return layoutContext.getRightEdge();
+		return layoutContext.getBoxHeight();
 	}
 }

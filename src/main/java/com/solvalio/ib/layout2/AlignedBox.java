@@ -76,7 +76,7 @@ public class AlignedBox extends LayoutSettings
 	}
 
 	@Override
-	public float getLeftEdge()
+	public float getBoxWidth()
 	{
 		// Content width plus shift plus leader length. For RIGHT this equals the leader length,
 		// because the shift cancels the content width.
@@ -84,7 +84,7 @@ public class AlignedBox extends LayoutSettings
 	}
 
 	@Override
-	public float getRightEdge()
+	public float getBoxHeight()
 	{
 		return content != null ? content.getHeight() : 0;
 	}

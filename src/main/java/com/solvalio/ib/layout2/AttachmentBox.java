@@ -165,13 +165,13 @@ public class AttachmentBox extends LayoutItem
 	}
 
 	@Override
-	public float getLeftEdge()
+	public float getBoxWidth()
 	{
 		return (float) drawing.getBounds().getWidth();
 	}
 
 	@Override
-	public float getRightEdge()
+	public float getBoxHeight()
 	{
 		return (float) drawing.getBounds().getHeight();
 	}

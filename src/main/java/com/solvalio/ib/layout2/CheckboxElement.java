@@ -31,12 +31,12 @@ public class CheckboxElement extends LayoutItem {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return size;
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return size;
 	}
 

@@ -64,12 +64,12 @@ public class CompositeElement extends LayoutItem {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return width;
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return height;
 	}
 	

@@ -169,12 +169,12 @@ public abstract class ElementDelegate<T extends LayoutItem> extends LayoutItem {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return delegate.getWidth();
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return delegate.getHeight();
 	}
 

@@ -51,12 +51,12 @@ public class FloatingBox extends ElementWrapper
 
 	private double childHeight()
 	{
-		return this.child.getRightEdge();
+		return this.child.getBoxHeight();
 	}
 
 	private double childWidth()
 	{
-		return this.child.getLeftEdge();
+		return this.child.getBoxWidth();
 	}
 	
 	@Override

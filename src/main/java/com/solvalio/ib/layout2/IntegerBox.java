@@ -27,13 +27,13 @@ public class IntegerBox extends LayoutItem
 	}
 	
 	@Override
-	public float getLeftEdge()
+	public float getBoxWidth()
 	{
 		return content.getWidth();
 	}
 
 	@Override
-	public float getRightEdge()
+	public float getBoxHeight()
 	{
 		return content.getHeight();
 	}

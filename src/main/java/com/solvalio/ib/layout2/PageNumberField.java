@@ -34,12 +34,12 @@ public class PageNumberField extends LayoutItem {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return text.getWidth();
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return text.getHeight();
 	}
 

@@ -36,12 +36,12 @@ public class ShapeBox extends ShapeElement {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return (float)bounds.getWidth();
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return (float)bounds.getHeight();
 	}
 

@@ -40,8 +40,8 @@ public class SpaceItem extends TextLayoutElement {
 	 * The width of this glyph run.
 	 */
 	@Override
-	public float getLeftEdge() {
-		return super.getLeftEdge() + extraWidth;
+	public float getBoxWidth() {
+		return super.getBoxWidth() + extraWidth;
 	}
 
 }

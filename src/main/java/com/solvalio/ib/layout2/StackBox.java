@@ -146,7 +146,7 @@ public class StackBox extends LayoutBox
 	}
 
 	@Override
-	public float getRightEdge()
+	public float getBoxHeight()
 	{
 		return getTotalHeight();
 	}

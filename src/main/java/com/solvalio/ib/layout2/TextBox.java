@@ -46,13 +46,13 @@ public abstract class TextBox extends LayoutItem
 	}
 
 	@Override
-	public float getLeftEdge()
+	public float getBoxWidth()
 	{
 		return width;
 	}
 
 	@Override
-	public float getRightEdge()
+	public float getBoxHeight()
 	{
 		// The full extent, independent of the offset applied in getAscent and getDescent.
 		return ascent + descent;

@@ -27,12 +27,12 @@ public class TextItem extends LayoutItem {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return run.getMetrics().getLineWidth() + run.getMetrics().getDashOffset();
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return runHeight + 2 * getWidth();
 	}
 

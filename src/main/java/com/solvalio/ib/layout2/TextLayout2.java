@@ -153,12 +153,12 @@ public class TextLayout2 extends LayoutBox implements DrawingNode {
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return height;
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return width;
 	}
 

@@ -60,12 +60,12 @@ public class TextLineBox extends TextBox {
 	}
 	
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return width;
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return ascent+descent;
 	}
 

@@ -119,7 +119,7 @@ public class FlowDelegate implements Flowable {
 					/*
 					 * Did we fill the float?
 					 */
-					if (next.getRightEdge() > next.getParentBottom()
+					if (next.getBoxHeight() > next.getParentBottom()
 							&& !next.isSpaceFree(0, (float) b.bounds.getHeight())) {
 						/*
 						 * Skip this area if the laid-out lines overlap an

@@ -49,8 +49,8 @@ public class FloatingBlock extends LayoutBlock {
 	public void addElement(Paragraph2 efl) {
 		element = efl;
 		// Edges are taken from the element when it is added, so replacing it recomputes them.
-		setRight(getLeft() + efl.getLeftEdge());
-		setBottom(this.getTopY() + efl.getRightEdge());
+		setRight(getLeft() + efl.getBoxWidth());
+		setBottom(this.getTopY() + efl.getBoxHeight());
 	}
 
 	public float getMaxWidth() {
@@ -58,7 +58,7 @@ public class FloatingBlock extends LayoutBlock {
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return getBottomY()-getTopY();
 	}
 
@@ -121,7 +121,7 @@ public class FloatingBlock extends LayoutBlock {
 	@Override
 	public float getParentBottom() {
 		// The limit is whichever is smaller, this block's own descent or the parent's bottom, each
-		// measured from the right edge.
-		return Math.min(getDescent()-getRightEdge(), parent.getParentBottom()-getRightEdge());
+		// less the box height.
+		return Math.min(getDescent()-getBoxHeight(), parent.getParentBottom()-getBoxHeight());
 	}
 }

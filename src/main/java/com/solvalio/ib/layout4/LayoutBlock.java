@@ -15,7 +15,7 @@ import java.util.List;
 
 public abstract class LayoutBlock extends LayoutBox {
 	/**
-	 * getRightEdge of a block is offsetTop plus lineHeight, which subclasses add to.
+	 * getBoxHeight of a block is offsetTop plus lineHeight, which subclasses add to.
 	 */
 	protected float lineHeight, offsetTop;
 	/** The parent container layout */
@@ -38,11 +38,11 @@ public abstract class LayoutBlock extends LayoutBox {
 	 */
 	public LayoutBlock(LayoutBox bounds) {
 		// The block starts at x 0 and takes its height and ascent metrics from the given box.
-		super(0, bounds.getAscent(), bounds.getRightEdge(), bounds.getRightEdge(), bounds.getDescent(), bounds.getAscent(), bounds);
+		super(0, bounds.getAscent(), bounds.getBoxHeight(), bounds.getBoxHeight(), bounds.getDescent(), bounds.getAscent(), bounds);
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return offsetTop + lineHeight;
 	}
 
@@ -234,7 +234,7 @@ public abstract class LayoutBlock extends LayoutBox {
 	}
 	
 	public boolean fitsHeight(float minColumnHeight) {
-		return isSpaceFree(getRightEdge(), minColumnHeight);
+		return isSpaceFree(getBoxHeight(), minColumnHeight);
 	}
 	
 	public float getColumnsWidth() {
@@ -266,7 +266,7 @@ public abstract class LayoutBlock extends LayoutBox {
 	 */
 	@Override
 	public float getFreeSpaceBelow() {
-		float edge = getRightEdge();
+		float edge = getBoxHeight();
 		List<Rectangle2D> boxes = getRectangles();
 		float minLeft = Float.MAX_VALUE;
 		boolean before = false;

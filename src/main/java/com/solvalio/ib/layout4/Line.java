@@ -49,9 +49,9 @@ public class Line extends LayoutBlock {
 		this.settings = settings;
 
 		setLeft(0);
-		setTop(p.getRightEdge());
+		setTop(p.getBoxHeight());
 
-		setBottom(p.getRightEdge());
+		setBottom(p.getBoxHeight());
 
 		setAscent(p.getAscent());
 		setDescent(p.getParentBottom());
@@ -84,12 +84,12 @@ public class Line extends LayoutBlock {
 
 		// The first segment is always accepted when the parent does not require fitting height, so
 		// a line is never left empty by an oversized segment.
-		if (segment.getRightEdge() <= getParentBottom() || (segments.isEmpty() && !parent.fitsHeight())) {
+		if (segment.getBoxHeight() <= getParentBottom() || (segments.isEmpty() && !parent.fitsHeight())) {
 			segments.add(segment);
 			// Each segment's top is set to the width used before it, so segments stack in
 			// insertion order.
 			segment.setTop(this.usedWidth);
-			this.usedWidth += segment.getRightEdge();
+			this.usedWidth += segment.getBoxHeight();
 
 			if (segment.endsWithSpace()) {
 				hasBreak = true;
@@ -125,7 +125,7 @@ public class Line extends LayoutBlock {
 	public void appendSegment(Segment2 segment) {
 		segments.add(segment);
 		segment.setTop(this.usedWidth);
-		this.usedWidth += segment.getRightEdge();
+		this.usedWidth += segment.getBoxHeight();
 		// As in advance and removeLastSegment, the bottom here is computed from usedWidth.
 		setBottom(getTopY() + usedWidth);
 
@@ -160,7 +160,7 @@ public class Line extends LayoutBlock {
 	public void removeLastSegment() {
 		// Throws if the line is empty.
 		Segment2 removed = segments.remove(segments.size() - 1);
-		usedWidth -= removed.getRightEdge();
+		usedWidth -= removed.getBoxHeight();
 		setBottom(getTopY() + usedWidth);
 	}
 
@@ -191,9 +191,9 @@ public class Line extends LayoutBlock {
 	@Override
 	public float getLastLineSpacing() {
 		if (!segments.isEmpty()) {
-			return segments.get(segments.size() - 1).getRightEdge();
+			return segments.get(segments.size() - 1).getBoxHeight();
 		}
-		return this.getRightEdge();
+		return this.getBoxHeight();
 	}
 
 	@Override
@@ -261,17 +261,17 @@ public class Line extends LayoutBlock {
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		float left = 0;
 		for (Segment2 segment : segments) {
-			left = Math.max(left, segment.getLeftEdge());
+			left = Math.max(left, segment.getBoxWidth());
 		}
 		return left;
 	}
 
 	@Override
-	public float getRightEdge() {
-		return usedWidth + super.getRightEdge();
+	public float getBoxHeight() {
+		return usedWidth + super.getBoxHeight();
 	}
 
 	public Color getBackgroundColor() throws OfficeException {
@@ -304,8 +304,8 @@ public class Line extends LayoutBlock {
 	public Rectangle2D getBounds() {
 		float left = 0;
 		float ascent = getAscent();
-		// The top is the right edge and the width runs from 0 to the ascent.
-		float top = getRightEdge();
+		// The top is the box height and the width runs from 0 to the ascent.
+		float top = getBoxHeight();
 		float descent = getDescent();
 		return new Rectangle2D.Float(left, top, ascent - left, descent - top);
 	}

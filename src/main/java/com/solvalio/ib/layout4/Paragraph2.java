@@ -60,28 +60,28 @@ public class Paragraph2 extends LayoutBlock {
 	public void removeLastLine() {
 		// Throws on an empty paragraph; only the height is rolled back, not maxWidth or lastRowDescent.
 		TableRow2 line = lines.remove(lines.size() - 1);
-		linesHeight -= line.getRightEdge();
+		linesHeight -= line.getBoxHeight();
 	}
 
 	public void addLine(TableRow2 row) {
 		lines.add(row);
-		linesHeight += row.getRightEdge();
-		if (row.getLeftEdge() > maxWidth)
-			maxWidth = row.getLeftEdge();
+		linesHeight += row.getBoxHeight();
+		if (row.getBoxWidth() > maxWidth)
+			maxWidth = row.getBoxWidth();
 		// Only the last row's descent counts, since it lies at the bottom of the paragraph.
 		lastRowDescent = row.getMaxOffset();
 	}
 
 	@Override
-	public float getLeftEdge() {
+	public float getBoxWidth() {
 		return maxWidth;
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		// Height is the sum of row heights plus the block offset and line height, plus the last
 		// row's descent.
-		return linesHeight + super.getRightEdge() + lastRowDescent;
+		return linesHeight + super.getBoxHeight() + lastRowDescent;
 	}
 
 	@Override
@@ -110,14 +110,14 @@ public class Paragraph2 extends LayoutBlock {
 		for (TableRow2 row : lines) {
 			row.paintRow(g2d, rowIndex, lines.size());
 			rowIndex++;
-			g2d.translate(0, row.getRightEdge());
+			g2d.translate(0, row.getBoxHeight());
 		}
 		
 		g2d.setTransform(original);
 		g2d.translate(0, offsetTop);
 		for (TableRow2 row : lines) {
 			row.paintContent(g2d);
-			g2d.translate(0, row.getRightEdge());
+			g2d.translate(0, row.getBoxHeight());
 		}
 
 		// Restore transform after translate calls before returning
@@ -202,9 +202,9 @@ public class Paragraph2 extends LayoutBlock {
 	@Override
 	public float getLastLineSpacing() {
 		if (!lines.isEmpty())
-			return lines.get(lines.size() - 1).getRightEdge();
+			return lines.get(lines.size() - 1).getBoxHeight();
 		// With no rows, the whole paragraph height is used instead.
-		return getRightEdge();
+		return getBoxHeight();
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class Paragraph2 extends LayoutBlock {
 
 	@Override
 	public float getParentBottom() {
-		return parent.getParentBottom() - getRightEdge() + lastRowDescent;
+		return parent.getParentBottom() - getBoxHeight() + lastRowDescent;
 	}
 
 	@Override

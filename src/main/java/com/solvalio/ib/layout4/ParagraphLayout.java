@@ -67,7 +67,7 @@ public class ParagraphLayout implements SectionItem {
 				// A null segment means grid spacing. Free space is taken only while the line does
 				// not have to fit its height, or while the advance stays within the descent.
 				// Otherwise the loop ends.
-				if (freeSpace > 0 && (!line.fitsHeight() || !(line.getRightEdge() + freeSpace > line.getDescent()))) {
+				if (freeSpace > 0 && (!line.fitsHeight() || !(line.getBoxHeight() + freeSpace > line.getDescent()))) {
 					line.advance(freeSpace);
 					continue;
 				}
@@ -76,7 +76,7 @@ public class ParagraphLayout implements SectionItem {
 				// A zero-width segment is kept only if it ends the paragraph (that also ends the
 				// line) or ends with a space. Other zero-width segments are dropped and the loop
 				// continues.
-				if (segmentL.getRightEdge() <= 0) {
+				if (segmentL.getBoxHeight() <= 0) {
 					if (segmentL.isLastBreak()) {
 						line.addSegment(segmentL);
 						break;
@@ -195,9 +195,9 @@ public class ParagraphLayout implements SectionItem {
 		if (finished) {
 			line.freeze();
 		}
-		// An outline paragraph whose line has zero left edge is collapsed to zero used width and
+		// An outline paragraph whose line has zero box width is collapsed to zero used width and
 		// height.
-		if (line.getLeftEdge() == 0 && this.settings.isOutline()) {
+		if (line.getBoxWidth() == 0 && this.settings.isOutline()) {
 			line.setUsedWidth(0);
 			line.lineHeight = 0;
 			line.offsetTop = 0;
@@ -361,7 +361,7 @@ public class ParagraphLayout implements SectionItem {
 		Line placeholder = new Line(pageGridItem, this, settings, 0);
 		List<TextLine> collected = lineIterator.collectElements(placeholder);
 		for (TextLine l : collected) {
-			m = Math.max(l.getLeftEdge(), m);
+			m = Math.max(l.getBoxWidth(), m);
 		}
 		return m;
 	}
@@ -398,7 +398,7 @@ public class ParagraphLayout implements SectionItem {
 			if (block instanceof Line) {
 				return ((Line) block).maxSegmentHeight();
 			} else {
-				return block.getLeftEdge();
+				return block.getBoxWidth();
 			}
 		} else {
 			return 0;

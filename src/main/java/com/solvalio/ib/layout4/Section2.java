@@ -58,7 +58,7 @@ public class Section2 extends LayoutBlock {
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return totalInset;
 	}
 
@@ -91,8 +91,8 @@ public class Section2 extends LayoutBlock {
 		// The first line takes this section's offsetTop, and its own offset becomes the bottom
 		// edge space, or zero with no bottom edge.
 		if (lines.isEmpty()) {
-			totalInset += line.getRightEdge();
-			availableHeight -= line.getRightEdge();
+			totalInset += line.getBoxHeight();
+			availableHeight -= line.getBoxHeight();
 			offsetTop = line.offsetTop;
 			TextEdge bottom = borders.getBottom();
 			if (bottom != null)
@@ -113,8 +113,8 @@ public class Section2 extends LayoutBlock {
 		}
 		
 		lines.add(line);
-		totalInset += line.getRightEdge();
-		availableHeight -= line.getRightEdge();
+		totalInset += line.getBoxHeight();
+		availableHeight -= line.getBoxHeight();
 		
 		// Only a nonzero offset is recomputed, and a negative gap is clamped to zero, e.g. top 10
 		// after bottom 6 gives 4, after bottom 12 gives 0.
@@ -226,7 +226,7 @@ public class Section2 extends LayoutBlock {
 		// span the whole section.
 		float y = offsetTop;
 		float minLeft = Math.min(marginLeft, maxWidth);
-		float height = getLeftEdge() - marginTop;
+		float height = getBoxWidth() - marginTop;
 		float rightWidth = 0;
 		float bottomWidth = 0, betweenWidth = 0;
 		TextEdge right = borders.getRight();
@@ -262,7 +262,7 @@ public class Section2 extends LayoutBlock {
 
 			rowColor = line.getBackgroundColor();
 			if (rowColor != null) {
-				Rectangle2D.Float fill = new Rectangle2D.Float(minLeft + rightWidth/2, y, height - betweenWidth/2 - (minLeft + rightWidth/2), line.getRightEdge());
+				Rectangle2D.Float fill = new Rectangle2D.Float(minLeft + rightWidth/2, y, height - betweenWidth/2 - (minLeft + rightWidth/2), line.getBoxHeight());
 				Color origColor = g2d.getColor();
 				g2d.setColor(rowColor);
 				g2d.fill(fill);
@@ -274,7 +274,7 @@ public class Section2 extends LayoutBlock {
 			g2d.translate(0, y);
 			line.paint(g2d);
 			g2d.translate(0, -y);
-			y += line.getRightEdge();
+			y += line.getBoxHeight();
 			// A separator goes only between rows, never after the last one.
 			if (it.hasNext() && top != null) {
 				y += top.getDashOffset();

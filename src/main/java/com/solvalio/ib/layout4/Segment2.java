@@ -48,7 +48,7 @@ public class Segment2 extends LayoutBox {
 	 *            extent passed on to the box
 	 */
 	public Segment2(Line preceeding, ParagraphStyle settings, float line) {
-		super(0, line, preceeding.getRightEdge() - preceeding.offsetTop, preceeding.getRightEdge(),
+		super(0, line, preceeding.getBoxHeight() - preceeding.offsetTop, preceeding.getBoxHeight(),
 				preceeding.getParentBottom(), line, preceeding);
 		this.fragments = new ArrayList<TextLine>();
 		this.justified = false;
@@ -83,8 +83,8 @@ public class Segment2 extends LayoutBox {
 	}
 
 	public void addFragment(TextLine tl) {
-		// Tracks the largest fragment right edge. Removing fragments never lowers it.
-		float right = tl.getRightEdge();
+		// Tracks the largest fragment box height. Removing fragments never lowers it.
+		float right = tl.getBoxHeight();
 		if (right > maxFragmentWidth) {
 			maxFragmentWidth = right;
 		}
@@ -102,12 +102,12 @@ public class Segment2 extends LayoutBox {
 	}
 
 	@Override
-	public float getLeftEdge() {
-		return fragments.isEmpty() ? 0 : fragments.get(fragments.size() - 1).getLeftEdge();
+	public float getBoxWidth() {
+		return fragments.isEmpty() ? 0 : fragments.get(fragments.size() - 1).getBoxWidth();
 	}
 
 	@Override
-	public float getRightEdge() {
+	public float getBoxHeight() {
 		return maxFragmentWidth + this.height;
 	}
 
@@ -144,7 +144,7 @@ public class Segment2 extends LayoutBox {
 	}
 
 	public boolean isEmptySpaceSegment() {
-		return endsWithSpace() && getLeftEdge() == 0;
+		return endsWithSpace() && getBoxWidth() == 0;
 	}
 
 	public void trimLastFragment() {
@@ -199,7 +199,7 @@ public class Segment2 extends LayoutBox {
 	}
 
 	public float getRightX() {
-		return getLeft() + getLeftEdge();
+		return getLeft() + getBoxWidth();
 	}
 
 	public float getEnd() {
@@ -207,7 +207,7 @@ public class Segment2 extends LayoutBox {
 	}
 
 	public float getStartX() {
-		return getAscent() - getLeftEdge();
+		return getAscent() - getBoxWidth();
 	}
 
 	public TextLine createFragment(Rectangle2D d, TextSection p,

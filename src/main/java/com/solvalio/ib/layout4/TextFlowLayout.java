@@ -119,7 +119,7 @@ public class TextFlowLayout {
 			nx = frame;
 			Segment2 curSeg = frame.left();
 
-			if(curSeg == null || curSeg.getRightEdge() <= minHeight || fitsWidth(line, curSeg.getRightEdge())) {
+			if(curSeg == null || curSeg.getBoxHeight() <= minHeight || fitsWidth(line, curSeg.getBoxHeight())) {
 				if(curSeg == null) {
 					// A null segment means nothing was placed, so the cursor is restored before
 					// leaving the loop.

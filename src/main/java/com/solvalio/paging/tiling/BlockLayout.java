@@ -59,7 +59,7 @@ public class BlockLayout implements Overlay {
 
 
 	public Rectangle2D getBounds() {
-		// Width is the widest table; height is the sum of each table's getRightEdge.
+		// Width is the widest table; height is the sum of each table's getBoxHeight.
 		return new Rectangle2D.Float(stack.getLeft(),0,stack.maxWidth,stack.totalHeight);
 	}
 
@@ -94,7 +94,7 @@ public class BlockLayout implements Overlay {
 
 
 	public float getContentHeight() {
-		return stack.getRightEdge();
+		return stack.getBoxHeight();
 	}
 	
 	
@@ -116,9 +116,9 @@ public class BlockLayout implements Overlay {
 
 		public void addTable(LayoutBlock t) {
 			tables.add(t);
-			// e.g. tables with getRightEdge values 100 and 50 give totalHeight 150, and height is
+			// e.g. tables with getBoxHeight values 100 and 50 give totalHeight 150, and height is
 			// 150 plus getTopY.
-			totalHeight += t.getRightEdge();
+			totalHeight += t.getBoxHeight();
 			setHeight(totalHeight + getTopY());
 			maxWidth = Math.max(maxWidth, t.getWidth());
 		}

@@ -290,8 +290,8 @@ public class SectionLayout {
 			blocks.add(block);
 			// The height is the sum of every block's value, while the width below is the maximum
 			// over all blocks.
-			totalHeight += block.getRightEdge();
-			maxWidth = Math.max(maxWidth, block.getLeftEdge());
+			totalHeight += block.getBoxHeight();
+			maxWidth = Math.max(maxWidth, block.getBoxWidth());
 		}
 
 		@Override

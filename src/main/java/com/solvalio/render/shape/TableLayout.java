@@ -123,10 +123,10 @@ public class TableLayout {
 
 		public void addLine(LayoutBlock line) {
 			lines.add(line);
-			// Heights add up in the order lines arrive; getRightEdge below returns this running
+			// Heights add up in the order lines arrive; getBoxHeight below returns this running
 			// total.
-			totalHeight += line.getRightEdge();
-			maxWidth = Math.max(maxWidth, line.getLeftEdge());
+			totalHeight += line.getBoxHeight();
+			maxWidth = Math.max(maxWidth, line.getBoxWidth());
 			return;
 		}
 
@@ -147,11 +147,11 @@ public class TableLayout {
 
 		@Override
 		public float getParentBottom() {
-			return getDescent() - getRightEdge();
+			return getDescent() - getBoxHeight();
 		}
 
 		@Override
-		public float getRightEdge() {
+		public float getBoxHeight() {
 			return totalHeight;
 		}
 

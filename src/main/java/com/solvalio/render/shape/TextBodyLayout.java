@@ -72,7 +72,7 @@ public class TextBodyLayout {
 			if (verticalAlighn != null) {
 				switch (verticalAlighn) {
 				case BOTTOM: {
-					float height = layout.getRightEdge();
+					float height = layout.getBoxHeight();
 					// For BOTTOM and CENTER the offset is recomputed from the box height and the
 					// summed line heights, replacing the layout's own top. For example, a box 100
 					// high with 40 of lines gives 60 for BOTTOM and 30 for CENTER.
@@ -81,7 +81,7 @@ public class TextBodyLayout {
 				}
 
 				case CENTER: {
-					float height = layout.getRightEdge();
+					float height = layout.getBoxHeight();
 					offsetY = ((boundingBox.getHeight() - height) / 2.0);
 					break;
 				}
@@ -255,8 +255,8 @@ public class TextBodyLayout {
 
 		public void addLine(LayoutBlock line) {
 			lines.add(line);
-			totalHeight += line.getRightEdge();
-			maxWidth = Math.max(maxWidth, line.getLeftEdge());
+			totalHeight += line.getBoxHeight();
+			maxWidth = Math.max(maxWidth, line.getBoxWidth());
 		}
 
 		@Override
@@ -276,11 +276,11 @@ public class TextBodyLayout {
 
 		@Override
 		public float getParentBottom() {
-			return getDescent() - getRightEdge();
+			return getDescent() - getBoxHeight();
 		}
 
 		@Override
-		public float getRightEdge() {
+		public float getBoxHeight() {
 			return totalHeight;
 		}
 

@@ -239,11 +239,11 @@ public class ShapeFormat extends AbstractFigure {
 			Transform options = getLayoutOptions();
 			StackBox frame = textLayout.getContent();
 
-			float xPos = frame.getRightEdge();
-			float yPos = frame.getLeftEdge();
+			float xPos = frame.getBoxHeight();
+			float yPos = frame.getBoxWidth();
 
 			/** Align any size text box to the frame */
-			textFrame.setFrame(textFrame.getX(), textFrame.getY(), textLayout.getLeftEdge(),  textLayout.getRightEdge());
+			textFrame.setFrame(textFrame.getX(), textFrame.getY(), textLayout.getBoxWidth(),  textLayout.getBoxHeight());
 			// The transform places the stack box from the resized frame; a null result leaves its
 			// position unchanged.
 			Point2D resolveXY = options.transformPoint((float)textFrame.getWidth(), (float)textFrame.getHeight(), yPos, xPos);

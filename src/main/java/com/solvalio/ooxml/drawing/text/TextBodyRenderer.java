@@ -50,10 +50,10 @@ public class TextBodyRenderer {
 
 		public void addLine(com.solvalio.ib.layout4.LayoutBlock line4) {
 			lines.add(line4);
-			// The line's getRightEdge is its height here, summed into the block height, and
-			// getLeftEdge its width.
-			height += line4.getRightEdge();
-			maxLineWidth = Math.max(maxLineWidth, line4.getLeftEdge());
+			// The line's getBoxHeight is its height here, summed into the block height, and
+			// getBoxWidth its width.
+			height += line4.getBoxHeight();
+			maxLineWidth = Math.max(maxLineWidth, line4.getBoxWidth());
 		}
 
 		@Override
@@ -73,12 +73,12 @@ public class TextBodyRenderer {
 
 		@Override
 		public float getParentBottom() {
-			return getDescent() - getRightEdge();
+			return getDescent() - getBoxHeight();
 		}
 
 		// TODO - Refactor - the library makes this return the bottom of the last line - We need the height so we're returning something weird here, should tweak the library call
 		@Override
-		public float getRightEdge() {
+		public float getBoxHeight() {
 			return height;
 		}
 	}
@@ -105,7 +105,7 @@ public class TextBodyRenderer {
 		// TODO : If the body props are questionable, 
 		//        then the text is top anchored
 		if (bodyProps != null && bodyProps.isCenterAnchored()) {
-			float height = layout.getRightEdge();
+			float height = layout.getBoxHeight();
 			// Centring only applies when the text fits; taller text stays at the top offset.
 			if (height < bounds.getHeight()) 
 				yOffset = (bounds.getHeight() - height) / 2;

@@ -126,7 +126,7 @@ public class FloatingShapeProvider implements ElementVisitable {
 		}
 	
 		@Override
-		public float getLeftEdge() {
+		public float getBoxWidth() {
 			return 0;
 		}
 	

@@ -206,13 +206,13 @@ public abstract class AbstractBox implements LayoutElement2 {
 	}
 
 	@Override
-	public float getTopEdge() {
-		return parent.getTopEdge();
+	public float getLeftMarginWidth() {
+		return parent.getLeftMarginWidth();
 	}
 
 	@Override
-	public float getBottomEdge() {
-		return parent.getBottomEdge();
+	public float getRightMarginWidth() {
+		return parent.getRightMarginWidth();
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class Column extends LayoutBox {
 	}
 
 	@Override
-	public float getTopEdge() {
+	public float getLeftMarginWidth() {
 		return config.getMargins().getSpaceWidth();
 	}
 
@@ -195,7 +195,7 @@ public class Column extends LayoutBox {
 	}
 	
 	@Override
-	public float getBottomEdge() {
+	public float getRightMarginWidth() {
 		return config.getMargins().getTrailing();
 	}
 

@@ -197,12 +197,12 @@ public class ColumnLayout extends LayoutBox{
 	}
 
 	@Override
-	public float getTopEdge() {
+	public float getLeftMarginWidth() {
 		return layoutContext.getRowStart(this);
 	}
 	
 	@Override
-	public float getBottomEdge() {
+	public float getRightMarginWidth() {
 		return layoutContext.getRowEnd(this);
 	}
 	

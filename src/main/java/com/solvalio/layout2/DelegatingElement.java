@@ -141,13 +141,13 @@ public abstract class DelegatingElement <T extends LayoutElement2> implements La
 	}
 
 	@Override
-	public float getTopEdge() {
-		return this.delegate.getTopEdge();
+	public float getLeftMarginWidth() {
+		return this.delegate.getLeftMarginWidth();
 	}
 
 	@Override
-	public float getBottomEdge() {
-		return this.delegate.getBottomEdge();
+	public float getRightMarginWidth() {
+		return this.delegate.getRightMarginWidth();
 	}
 
 	@Override

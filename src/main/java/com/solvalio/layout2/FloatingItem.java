@@ -54,7 +54,7 @@ public class FloatingItem extends ElementWrapper
 		containerStyle.setPageArea(target);
 
 		LayoutContainer oldContainerStyle = e.getBlock();
-		containerStyle.setTopEdge(oldContainerStyle.getTopEdge());
+		containerStyle.setLeftMarginWidth(oldContainerStyle.getLeftMarginWidth());
 		containerStyle.setMargin(oldContainerStyle.getMargin());
 		containerStyle.setOffset(oldContainerStyle.getOffset());
 		containerStyle.setBorderLeft(oldContainerStyle.getBorderLeft());

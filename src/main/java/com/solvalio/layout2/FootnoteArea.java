@@ -29,7 +29,7 @@ public class FootnoteArea extends LayoutBox {
 	public FootnoteArea(Page page, ElementContainerFactory source ) throws LayoutException, DrawException {
 		super(0, 0, 0, 0, 0, 0, page);
 		this.page = page;
-		setAscent(page.getPageWidth() - page.getTopEdge() - page.getBottomEdge());
+		setAscent(page.getPageWidth() - page.getLeftMarginWidth() - page.getRightMarginWidth());
 		setDescent(page.getDescent());
 		
 		this.source = source;

@@ -259,10 +259,10 @@ public abstract class LayoutBox extends AbstractBox implements LayoutContainer {
 		public float getPageWidth() { return 0; }
 
 		@Override
-		public float getTopEdge() { return 0; }
+		public float getLeftMarginWidth() { return 0; }
 
 		@Override
-		public float getBottomEdge() { return 0; }
+		public float getRightMarginWidth() { return 0; }
 
 
 		@Override

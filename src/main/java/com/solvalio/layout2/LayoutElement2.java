@@ -41,8 +41,8 @@ public interface LayoutElement2 {
 	public float getBoxWidth();
 	public float getBoxHeight();
 
-	public float getTopEdge();
-	public float getBottomEdge();
+	public float getLeftMarginWidth();
+	public float getRightMarginWidth();
 	
 	public float getBorderLeft();
 	public float getTopOffset();

@@ -9,7 +9,7 @@ import java.util.List;
  * so that reading an offset adds the parent's current value back.
  */
 public class OffsetBox extends LayoutBox{
-	private float topEdgeDelta;
+	private float leftMarginWidthDelta;
 	private float marginDelta;
 	private float offsetDelta;
 	private float borderLeftDelta;
@@ -41,22 +41,22 @@ public class OffsetBox extends LayoutBox{
 	}
 
 	/**
-	 * Stores the top edge as a difference from the parent's top edge.
-	 * @param topEdge
+	 * Stores the left margin as a difference from the parent's left margin.
+	 * @param leftMarginWidth
 	 */
-	public void setTopEdge(float topEdge)
+	public void setLeftMarginWidth(float leftMarginWidth)
 	{
 		// The parent must be set before this is called, or the difference is taken from the wrong
 		// base. If the parent moves later, the value read back moves with it.
-		this.topEdgeDelta = topEdge - parent.getTopEdge();
+		this.leftMarginWidthDelta = leftMarginWidth - parent.getLeftMarginWidth();
 	}
 	/**
-	 * @return the parent's top edge plus the stored difference
+	 * @return the parent's left margin plus the stored difference
 	 */
 	@Override
-	public float getTopEdge()
+	public float getLeftMarginWidth()
 	{
-		return parent.getTopEdge() + topEdgeDelta;
+		return parent.getLeftMarginWidth() + leftMarginWidthDelta;
 	}
 
 	/**

@@ -299,7 +299,7 @@ public class Page extends LayoutBox {
 		FootnoteArea area = getFootnoteArea();
 		if(area != null) {
 			area.setTop(getFootnoteY());
-			area.setLeft(getTopEdge());
+			area.setLeft(getLeftMarginWidth());
 			area.paint( g2 );
 		}
 	}
@@ -723,15 +723,15 @@ public class Page extends LayoutBox {
 	}
 
 	/**
-	 * outerSection must be set through setOuterSection before this and getBottomEdge are used;
+	 * outerSection must be set through setOuterSection before this and getRightMarginWidth are used;
 	 * otherwise they throw a NullPointerException.
 	 */
-	public float getTopEdge() {
+	public float getLeftMarginWidth() {
 		return outerSection.getMargins().getSpaceWidth();
 	}
 
 	@Override
-	public float getBottomEdge() {
+	public float getRightMarginWidth() {
 		return outerSection.getMargins().getTrailing();
 	}
 

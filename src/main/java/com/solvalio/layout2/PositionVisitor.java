@@ -23,7 +23,7 @@ public class PositionVisitor implements ObjectVisitor {
 
 		pa = e.getPageArea();
 		while (pa != null) {
-			x += pa instanceof ColumnBlock ? pa.getTopEdge() : (pa instanceof Section2 ? ((Section2)pa).getLeftIndent() : 0);
+			x += pa instanceof ColumnBlock ? pa.getLeftMarginWidth() : (pa instanceof Section2 ? ((Section2)pa).getLeftIndent() : 0);
 			x += pa.getLeft();
 			pa = pa.getPageArea();
 		}

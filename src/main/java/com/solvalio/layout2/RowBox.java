@@ -53,8 +53,8 @@ public class RowBox extends LayoutBox {
 		lines.add(row);
 		if (autoSpace) {
 			// With auto spacing the column is offset from the space that remains after the used
-			// width and bottom edge.
-			row.setLeft(getBoxWidth() - (usedHeight + getBottomEdge()));
+			// width and right margin.
+			row.setLeft(getBoxWidth() - (usedHeight + getRightMarginWidth()));
 		}
 		usedHeight += row.getGap();
 		// The box end always tracks the tallest column so far, so adding a short column never
@@ -153,7 +153,7 @@ public class RowBox extends LayoutBox {
 			return null;
 		}
 		float width = items.get(lines.size()).getWidth();
-		return new ColumnLayout(this, lines.size(), getTopEdge() + usedHeight, 0, width, getDescent());
+		return new ColumnLayout(this, lines.size(), getLeftMarginWidth() + usedHeight, 0, width, getDescent());
 	}
 
 	public Dimensions getItem(int column) {
@@ -174,7 +174,7 @@ public class RowBox extends LayoutBox {
 		if (i == -1) {
 			return 0.0f;
 		} else if (i == 0) {
-			return getTopEdge();
+			return getLeftMarginWidth();
 		} else {
 			return items.get(i - 1).getHeight();
 		}
@@ -186,7 +186,7 @@ public class RowBox extends LayoutBox {
 		if (i == -1) {
 			return 0.0f;
 		} else if (i == items.size() - 1) {
-			return getBottomEdge();
+			return getRightMarginWidth();
 		} else {
 			return item.getHeight();
 		}

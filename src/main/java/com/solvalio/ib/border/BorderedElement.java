@@ -80,8 +80,8 @@ abstract public interface BorderedElement {
 	 */
 	public boolean isCollapsed();
 
-	public float getTopEdge();
-	public float getBottomEdge();
+	public float getLeftMarginWidth();
+	public float getRightMarginWidth();
 
 	public boolean isFloating();
 

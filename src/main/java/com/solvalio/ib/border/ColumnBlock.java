@@ -829,12 +829,12 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	@Override
-	public float getTopEdge() {
+	public float getLeftMarginWidth() {
 		return settings.getTopMargin();
 	}
 
 	@Override
-	public float getBottomEdge() {
+	public float getRightMarginWidth() {
 		return settings.getBottomMargin();
 	}
 
@@ -845,7 +845,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 
 	@Override
 	public float getOffset() {
-		return getTopOffset() + getTopEdge();
+		return getTopOffset() + getLeftMarginWidth();
 	}
 
 	@Override

@@ -351,9 +351,9 @@ public class TableRow2 extends LayoutBox {
 			ColumnBlock first = cells.get(0);
 			ColumnBlock last = cells.get(cells.size() - 1);
 
-			// Takes away the first cell's top edge and the last cell's bottom edge from the total
+			// Takes away the first cell's left margin and the last cell's right margin from the total
 			// width.
-			w -= first.getTopEdge() + last.getBottomEdge();
+			w -= first.getLeftMarginWidth() + last.getRightMarginWidth();
 
 		}
 

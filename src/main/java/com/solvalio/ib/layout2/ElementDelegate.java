@@ -229,13 +229,13 @@ public abstract class ElementDelegate<T extends LayoutItem> extends LayoutItem {
 	}
 
 	@Override
-	public float getTopEdge() {
-		return delegate.getTopEdge();
+	public float getLeftMarginWidth() {
+		return delegate.getLeftMarginWidth();
 	}
 
 	@Override
-	public float getBottomEdge() {
-		return delegate.getBottomEdge();
+	public float getRightMarginWidth() {
+		return delegate.getRightMarginWidth();
 	}
 
 	@Override

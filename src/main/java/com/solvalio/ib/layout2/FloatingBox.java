@@ -161,7 +161,7 @@ public class FloatingBox extends ElementWrapper
 			else if ( layoutProperties.isSizeAbsolute() )
 				y = (float) (y + rect.getContentBottom() - childHeight());
 			else
-				y += rect.getTopEdge();
+				y += rect.getLeftMarginWidth();
 		else if (layoutProperties.isBehindText())
 		{
 			if (isSpacer() && rect.canSplit())

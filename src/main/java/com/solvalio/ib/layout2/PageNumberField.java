@@ -88,15 +88,15 @@ public class PageNumberField extends LayoutItem {
 	 */
 	private static float measureChain(LayoutElement2 elem) {
 		float off = elem.getLeft();
-		// Walks up through getPageArea until it returns null. A ColumnBlock also adds its top edge
-		// and a BarBlock its line height; e.g. left 5 inside a column with left 10 and top edge 2
+		// Walks up through getPageArea until it returns null. A ColumnBlock also adds its left margin
+		// and a BarBlock its line height; e.g. left 5 inside a column with left 10 and left margin 2
 		// gives 17.
 		while (true) {
 			LayoutContainer frame = elem.getPageArea();
 			if (frame == null)
 				break;
 			if (frame instanceof ColumnBlock)
-				off += frame.getTopEdge();
+				off += frame.getLeftMarginWidth();
 			else if (frame instanceof RightTabBox)
 				off += ((RightTabBox) frame).getLeaderWidth();
 			off += frame.getLeft();

@@ -236,7 +236,7 @@ public class Paragraph2 extends LayoutBlock {
 	}
 
 	public float getPageWidth() {
-		return page.getTopEdge();
+		return page.getLeftMarginWidth();
 	}
 	
 	public TableRow2 getLastLine() {

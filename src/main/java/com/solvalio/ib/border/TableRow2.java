@@ -316,7 +316,7 @@ public class TableRow2 extends LayoutBox {
 		return false;
 	}
 
-	public boolean allCellsEmpty() {
+	public boolean allCellsHaveContentOrDecoration() {
 		for (BorderedElement cell : cells) {
 			if (!cell.hasContentOrDecoration()) {
 				return false;

@@ -21,11 +21,11 @@ public class FloatingItem extends ElementWrapper
 	private LayoutElement content;						//The wrapped element
 
 	//Layout properties copied from the wrapped element
-	private boolean pinned;
-	private boolean locked;
+	private boolean visible;
+	private boolean floating;
 	private int zOrder;
 	private LayoutElement.WrapSide wrapMode;
-	private boolean rotated;
+	private boolean spacer;
 
 	public FloatingItem(LayoutElement e, LayoutContainer target)
 	{
@@ -36,13 +36,13 @@ public class FloatingItem extends ElementWrapper
 		this.content = e;
 
 		//Store the original layout properties of the wrapped element
-		pinned = e.isVisible();
-		locked = e.isFloating();
+		visible = e.isVisible();
+		floating = e.isFloating();
 		// The level, wrap mode and flags are copied here, so later changes to the wrapped element
 		// do not reach this wrapper.
 		zOrder = e.getLevel();
 		wrapMode = e.getWrapMode();
-		rotated = e.isSpacer();
+		spacer = e.isSpacer();
 
 		targetContainer = target;
 
@@ -127,7 +127,7 @@ public class FloatingItem extends ElementWrapper
 			//If the element runs over, move it up by that amount
 			if(heightOfFloat > 0)
 			{
-				// Only the y coordinate moves, and only for pinned elements that run past the page
+				// Only the y coordinate moves, and only for visible elements that run past the page
 				// height. Width and height stay as they are.
 				return new Rectangle2D.Double(newBoundingBox.getX(), newBoundingBox.getY() - heightOfFloat,
 					  newBoundingBox.getWidth(), newBoundingBox.getHeight());
@@ -146,12 +146,12 @@ public class FloatingItem extends ElementWrapper
 	@Override
 	public boolean isVisible()
 	{
-		return pinned;
+		return visible;
 	}
 	@Override
 	public boolean isFloating()
 	{
-		return locked;
+		return floating;
 	}
 	@Override
 	public int getLevel()
@@ -166,7 +166,7 @@ public class FloatingItem extends ElementWrapper
 	@Override
 	public boolean isSpacer()
 	{
-		return rotated;
+		return spacer;
 	}
 
 	/**

@@ -270,7 +270,7 @@ public class Paragraph2 extends LayoutBlock {
 		this.layoutInfo = layoutInfo;
 	}
 
-	public float getBaseline() {
+	public float computeFloatOffsetY() {
 		if (layoutInfo != null)
 			return layoutInfo.getSpaceAfter();
 		return super.getFloatOffsetY();

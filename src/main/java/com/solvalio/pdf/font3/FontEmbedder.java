@@ -79,20 +79,20 @@ public class FontEmbedder {
 	 * These ids share the numbering of standardFontName and standardFontIndex, so 12 and 13 are
 	 * the ids that getStandardFont treats as Symbol and ZapfDingbats.
 	 */
-	public static final int FLAG_0 = 0;
-	public static final int timesBold = 1;
-	public static final int FORMAT_TYPE_2 = 2;
-	public static final int FLAG_3 = 3;
-	public static final int helvetica = 4;
-	public static final int FLAG_SYMBOLIC = 5;
-	public static final int TIMES_BOLD_ITALIC = 6;
-	public static final int FLAG_SCRIPT = 7;
-	public static final int BACKSPACE = 8;
-	public static final int courierBold = 9;
-	public  static final int LINE_FEED = 10;
-	public  static final int FLAG_11 = 11;
-	public static final int FLAG_12 = 12;
-	public static final int CARRIAGE_RETURN = 13;
+	public static final int TIMES_ROMAN_ID = 0;
+	public static final int TIMES_BOLD_ID = 1;
+	public static final int TIMES_ITALIC_ID = 2;
+	public static final int TIMES_BOLD_ITALIC_ID = 3;
+	public static final int HELVETICA_ID = 4;
+	public static final int HELVETICA_BOLD_ID = 5;
+	public static final int HELVETICA_OBLIQUE_ID = 6;
+	public static final int HELVETICA_BOLD_OBLIQUE_ID = 7;
+	public static final int COURIER_ID = 8;
+	public static final int COURIER_BOLD_ID = 9;
+	public  static final int COURIER_OBLIQUE_ID = 10;
+	public  static final int COURIER_BOLD_OBLIQUE_ID = 11;
+	public static final int SYMBOL_ID = 12;
+	public static final int ZAPF_DINGBATS_ID = 13;
 	private FontRegistry fontRegistry;
 	/**
 	 * Maps a CMap name to its registry, ordering and supplement; "H" and "V" map to Japan1.
@@ -466,7 +466,7 @@ public class FontEmbedder {
 		
 		// Symbol and ZapfDingbats never get an Encoding entry, even when a valid encoding is
 		// passed.
-		if (type != FLAG_12 && type != CARRIAGE_RETURN) {
+		if (type != SYMBOL_ID && type != ZAPF_DINGBATS_ID) {
 			if (encoding != null && encoding.length() > 0) {
 				subdict.putEntry("Encoding", new com.solvalio.pdf.objects.PdfName(encoding));
 			}

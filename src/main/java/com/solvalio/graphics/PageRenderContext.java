@@ -72,7 +72,7 @@ class PageRenderContext implements RenderContext {
 	}
 
 	@Override
-	public ProcessDocument getGroup() {
+	public ProcessDocument getDocument() {
 		return page.getDocument();
 	}
 

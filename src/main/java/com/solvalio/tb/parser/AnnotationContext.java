@@ -130,7 +130,7 @@ public class AnnotationContext implements RenderContext, ChangeListener2 {
 	 * Returns the document that contains the page.
 	 */
 	@Override
-	public ProcessDocument getGroup () {
+	public ProcessDocument getDocument () {
 		return document;
 	}
 

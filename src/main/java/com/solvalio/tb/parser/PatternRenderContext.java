@@ -67,7 +67,7 @@ public class PatternRenderContext implements RenderContext, ChangeListener2 {
 	}
 
 	@Override
-	public ProcessDocument getGroup() {
+	public ProcessDocument getDocument() {
 		return host;
 	}
 

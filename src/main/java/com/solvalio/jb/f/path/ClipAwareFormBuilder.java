@@ -125,9 +125,9 @@ public class ClipAwareFormBuilder extends ContentStreamProcessor {
 	protected void processShading(XObjectOperator formOp) throws PDFException {
 		// Forms inside marked content become form items that keep a copy of the open stack.
 		if (clipStack.isEmpty()) {
-			nodes.add(new FormXObject(formOp, graphicsState, context, contentList, nodes, context.getGroup(), parent));
+			nodes.add(new FormXObject(formOp, graphicsState, context, contentList, nodes, context.getDocument(), parent));
 		} else {
-			FormItem formItem = new FormItem(formOp, graphicsState, context, contentList, nodes, context.getGroup(), parent, new ArrayList<>(clipStack));
+			FormItem formItem = new FormItem(formOp, graphicsState, context, contentList, nodes, context.getDocument(), parent, new ArrayList<>(clipStack));
 			nodes.add(formItem);
 		}
 	}

@@ -81,7 +81,7 @@ public class ContentCollector extends ContentStreamProcessor {
 	protected void processShading(XObjectOperator op) throws PDFException {
 
 		// Form XObjects carry the context's secondary context for their nested content.
-		result.add(new FormXObject(op, graphicsState, context, items, result, context.getGroup(), options));
+		result.add(new FormXObject(op, graphicsState, context, items, result, context.getDocument(), options));
 
 	}
 }

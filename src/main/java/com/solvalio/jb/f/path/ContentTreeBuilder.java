@@ -130,7 +130,7 @@ public class ContentTreeBuilder extends ContentStreamProcessor {
 		
 		// The item itself gets the outer state; only the contained contents see the concatenated
 		// matrix.
-		FormXObject item = new FormXObject(xobj, graphicsState, context, contents, nodes, context.getGroup(), listener);
+		FormXObject item = new FormXObject(xobj, graphicsState, context, contents, nodes, context.getDocument(), listener);
 		nodes.add(item);
 		// The form item serves as both context and listener, so nested nodes are created through
 		// it and report their changes to it.

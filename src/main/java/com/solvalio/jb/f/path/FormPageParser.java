@@ -88,7 +88,7 @@ public class FormPageParser extends ContentStreamProcessor {
 	@Override
 	protected void processShading(XObjectOperator formOp) throws PDFException {
 		// Form invocations become a nested form object that parses its own operators recursively.
-		FormXObject formItem = new FormXObject(formOp, graphicsState, context, pageContent, nodes, context.getGroup(), parent);
+		FormXObject formItem = new FormXObject(formOp, graphicsState, context, pageContent, nodes, context.getDocument(), parent);
 		
 		nodes.add(formItem);
 		results.add(formItem);

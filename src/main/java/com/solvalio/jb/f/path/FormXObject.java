@@ -217,7 +217,7 @@ public class FormXObject extends AbstractRenderObject implements ChangeListener2
 	}
 
 	@Override
-	public ProcessDocument getGroup() {
+	public ProcessDocument getDocument() {
 		return document;
 	}
 

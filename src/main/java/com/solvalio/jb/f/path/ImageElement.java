@@ -418,7 +418,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	}
 
 	private boolean hasImageOnAnyPage(ImageBase image) throws PDFException {
-		ProcessDocument doc = context.getGroup();
+		ProcessDocument doc = context.getDocument();
 		for (int i = 0; i < doc.getPageCount(); i++) {
 
 			List<ContentOperator> content = ((BasePage) doc.getIPage(i)).getContents(true);
@@ -431,7 +431,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	}
 
 	private void replaceImageOnPages(ImageBase oldImage, ImageBase newImage, IndexListener pageListener) throws PDFException {
-		ProcessDocument doc = context.getGroup();
+		ProcessDocument doc = context.getDocument();
 		for (int i = 0; i < doc.getPageCount(); i++) {
 			List<ContentOperator> content = ((BasePage) doc.getIPage(i)).getContents(true);
 			if (replaceImageInList(content, oldImage, newImage)) {
@@ -535,7 +535,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	}
 	
 	private void embedImage(PlacedImage pi, PdfReference ref, IndexListener pageListener) throws PDFException {
-		ProcessDocument doc = context.getGroup();
+		ProcessDocument doc = context.getDocument();
 		ImageBase embeddedImage = null;
 		
 		//If there is no reference, then embed the image in the document
@@ -556,7 +556,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 	}
 	
 	private void embedImageFromSource(PdfStream ps, PdfReference ref) throws PDFException {
-		ProcessDocument doc = context.getGroup();
+		ProcessDocument doc = context.getDocument();
 		ImageBase embeddedImage = null;
 		
 		//If there is no reference, then embed the image in the document
@@ -771,7 +771,7 @@ public class ImageElement extends AbstractRenderObject implements ResourceProvid
 
 			// Within the same document the existing name is kept; across documents the XObject
 			// dictionary is added to the page resources under a new name.
-			if (page.getDocument() == context.getGroup() && imgCopy.getName() != null) {
+			if (page.getDocument() == context.getDocument() && imgCopy.getName() != null) {
 				ImagePlacer.registerXObject(page, imgCopy);
 			} else {
 				String name = ImagePlacer.addXObject(page, imgCopy.getXObject().getDictionary());

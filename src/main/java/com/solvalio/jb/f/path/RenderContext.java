@@ -31,8 +31,8 @@ public interface RenderContext {
 	/**resolve a reference to a name */
 	String resolveName(PdfReference ref) throws PDFException;
 	
-	/**Returns the group of this context */
-	ProcessDocument getGroup();
+	/**Returns the document of this context */
+	ProcessDocument getDocument();
 
 	/**blank the action state label */
 	void flush() throws PDFException;

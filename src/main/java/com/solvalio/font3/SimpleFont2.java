@@ -127,7 +127,7 @@ public abstract class SimpleFont2 extends FontBase2 {
 	}
 	
 	public boolean isCidKeyed() {
-		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasUnicodeMap();
+		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasExpectedWMode();
 	}
 	
 	public int getDefaultCid() {

@@ -325,7 +325,7 @@ public class CompositeEncoding implements TextEncoding, FontInfo {
     }
 
 	@Override
-    public boolean hasUnicodeMap() {
+    public boolean hasExpectedWMode() {
 	    return resource.hasExpectedWMode();
     }
 

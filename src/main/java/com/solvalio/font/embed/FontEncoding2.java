@@ -141,7 +141,7 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 	}
 
 	@Override
-    public boolean hasUnicodeMap() {
+    public boolean hasExpectedWMode() {
 		return fontProgram.hasExpectedWMode();
 	}
 

@@ -17,8 +17,8 @@ public interface FontInfo {
 	/** Does font include embedded data? */
 	boolean hasEmbeddedData();
 
-	/** Does font include unicode mapping? */
-	boolean hasUnicodeMap();
+	/** Does the CMap's WMode match the expected WMode? */
+	boolean hasExpectedWMode();
 
 	int getFlags();
 }

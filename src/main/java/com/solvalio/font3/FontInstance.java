@@ -770,6 +770,6 @@ public class FontInstance implements FontEngine {
 	
 	@Override
 	public boolean hasEmbeddedData() {
-		return font.hasEmbeddedData();
+		return font.isCollectionFont();
 	}
 }

@@ -591,7 +591,7 @@ public abstract class FontProgram {
 	}
 
 	/** Whether the program was taken out of a font collection (TTC); the preflight checks ask this. */
-	public boolean hasEmbeddedData() {
+	public boolean isCollectionFont() {
 		return isFromCollection();
 	}
 

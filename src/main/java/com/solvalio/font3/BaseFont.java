@@ -490,7 +490,7 @@ public class BaseFont implements FontEngine {
 	}
 	
 	@Override
-	public boolean hasEmbeddedData() {
+	public boolean isCollectionFont() {
 		return false;
 	}
 	

@@ -399,7 +399,7 @@ public abstract class FontBase2 {
 	}
 
 	public boolean hasEmbeddedData() {
-		return engine.hasEmbeddedData();
+		return engine.isCollectionFont();
 	}
 
 

@@ -101,5 +101,5 @@ public interface FontEngine {
 
 	public abstract String getFamilyName();
 
-	public abstract boolean hasEmbeddedData();
+	public abstract boolean isCollectionFont();
 }

@@ -769,7 +769,7 @@ public class FontInstance implements FontEngine {
 	}
 	
 	@Override
-	public boolean hasEmbeddedData() {
+	public boolean isCollectionFont() {
 		return font.isCollectionFont();
 	}
 }

@@ -398,7 +398,7 @@ public abstract class FontBase2 {
 		return engine.getFamilyName();
 	}
 
-	public boolean hasEmbeddedData() {
+	public boolean isCollectionFont() {
 		return engine.isCollectionFont();
 	}
 

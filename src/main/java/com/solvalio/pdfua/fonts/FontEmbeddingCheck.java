@@ -35,9 +35,9 @@ public class FontEmbeddingCheck extends FontCheck {
 		}
 		FontBase2 font = field.getFont();
 
-		// The reporter is called both for a font that is not embedded and for one with embedded
-		// data. The reporter chooses the wording.
-		if (!font.isEmbedded() || font.hasEmbeddedData()) {
+		// The reporter is called both for a font that is not embedded and for one from a font
+		// collection. The reporter chooses the wording.
+		if (!font.isEmbedded() || font.isCollectionFont()) {
 			embeddingReporter.checkEmbedding(f);
 		}
 	}

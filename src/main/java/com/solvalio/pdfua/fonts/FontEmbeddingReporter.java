@@ -27,7 +27,7 @@ public class FontEmbeddingReporter implements FontEmbedCheck {
 	public void checkEmbedding(FormFieldAnnotation f) {
 		FontBase2 font = f.getField().getFont();
 		String message = "Font " + font.getFontName();
-		// hasEmbeddedData selects the TTC wording. Otherwise the message says the font is not
+		// isCollectionFont selects the TTC wording. Otherwise the message says the font is not
 		// embedded.
 		if (isCollection(font)){
 			message += " is embedded using a TrueType Collection (TTC) font file, which is not officially supported in PDF.";
@@ -42,7 +42,7 @@ public class FontEmbeddingReporter implements FontEmbedCheck {
 	}
 
 	private boolean isCollection(FontBase2 fb) {
-		return fb.hasEmbeddedData();
+		return fb.isCollectionFont();
 	}
 
 	/**

@@ -50,9 +50,9 @@ public class EmbeddedFontCheck extends Check implements OperatorVisitor {
 		}
 		
 		FontBase2 font = tee.getFont();
-		// Fonts that are not embedded, and embedded ones with embedded data, go to the embedding
+		// Fonts that are not embedded, and embedded ones from a font collection, go to the embedding
 		// check.
-		if (!font.isEmbedded() || font.hasEmbeddedData()) {
+		if (!font.isEmbedded() || font.isCollectionFont()) {
 			embeddingCheck.checkEmbedding(ffa);
 		}
 	}

@@ -35,6 +35,6 @@ public class TtcFontEmbedCheck extends FontEmbedder {
 	}
 
 	private boolean isTrueTypeCollection(FontBase2 font) {
-		return font.hasEmbeddedData();
+		return font.isCollectionFont();
 	}
 }

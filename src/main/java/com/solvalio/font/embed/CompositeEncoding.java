@@ -174,8 +174,8 @@ public class CompositeEncoding implements TextEncoding, FontInfo {
 		}
 
 		/**
-		 * Decoded codes are mapped to chars and then to glyph ids through the font's Unicode
-		 * lookup. Each result is cached in glyphCache, keyed by the mapped char.
+		 * Decoded codes are mapped to glyph ids and then to chars through the font's reverse cmap
+		 * lookup. Each result is cached in glyphCache, keyed by the glyph id.
 		 */
 		@Override
 		public char[] getChars(boolean strict) {

@@ -119,7 +119,7 @@ public abstract class SimpleFont2 extends FontBase2 {
 	 * Return true if this font uses CID vertical metrics (v)
 	 */
 	public boolean isCidVertical() {
-		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasGlyphNames();
+		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasEmbeddedCMap();
 	}
 
 	public boolean hasEmbeddedCmap() {

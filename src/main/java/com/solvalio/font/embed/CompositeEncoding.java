@@ -315,7 +315,7 @@ public class CompositeEncoding implements TextEncoding, FontInfo {
     }
 
 	@Override
-    public boolean hasGlyphNames() {
+    public boolean hasEmbeddedCMap() {
 		return this.resource.isEmbedded();
     }
 

@@ -131,7 +131,7 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 	}
 
 	@Override
-    public boolean hasGlyphNames() {
+    public boolean hasEmbeddedCMap() {
 		return fontProgram.isEmbedded();
 	}
 

@@ -11,8 +11,8 @@ public interface FontInfo {
 	/** default search key for this type of font */
 	String getBaseKey();
 
-	/** Does font program contain glyph names? */
-	boolean hasGlyphNames();
+	/** Is the CMap embedded? */
+	boolean hasEmbeddedCMap();
 
 	/** Does font include embedded data? */
 	boolean hasEmbeddedData();

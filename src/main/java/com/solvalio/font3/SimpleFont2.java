@@ -123,7 +123,7 @@ public abstract class SimpleFont2 extends FontBase2 {
 	}
 
 	public boolean hasEmbeddedCmap() {
-		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasEmbeddedData();
+		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasIdentityCMap();
 	}
 	
 	public boolean isCidKeyed() {

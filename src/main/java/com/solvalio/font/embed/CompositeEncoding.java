@@ -320,7 +320,7 @@ public class CompositeEncoding implements TextEncoding, FontInfo {
     }
 
 	@Override
-    public boolean hasEmbeddedData() {
+    public boolean hasIdentityCMap() {
 	    return this.resource.isIdentity();
     }
 

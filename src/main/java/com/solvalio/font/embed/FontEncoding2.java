@@ -136,7 +136,7 @@ public class  FontEncoding2 implements TextEncoding, FontInfo {
 	}
 
 	@Override
-    public boolean hasEmbeddedData() {
+    public boolean hasIdentityCMap() {
 		return fontProgram.isIdentity();
 	}
 

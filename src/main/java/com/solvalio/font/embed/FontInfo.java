@@ -14,8 +14,8 @@ public interface FontInfo {
 	/** Is the CMap embedded? */
 	boolean hasEmbeddedCMap();
 
-	/** Does font include embedded data? */
-	boolean hasEmbeddedData();
+	/** Is the CMap an Identity CMap? */
+	boolean hasIdentityCMap();
 
 	/** Does the CMap's WMode match the expected WMode? */
 	boolean hasExpectedWMode();

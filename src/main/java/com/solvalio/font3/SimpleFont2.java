@@ -122,7 +122,7 @@ public abstract class SimpleFont2 extends FontBase2 {
 		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasEmbeddedCMap();
 	}
 
-	public boolean hasEmbeddedCmap() {
+	public boolean hasIdentityCMap() {
 		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasIdentityCMap();
 	}
 	

@@ -38,7 +38,7 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 
 		SimpleFont2 builtIn = (SimpleFont2) font;
 
-		// With a CMap resource only the WMode agreement is checked; the embedded-CMap test applies
+		// With a CMap resource only the WMode agreement is checked; the Identity-CMap test applies
 		// only without one.
 		if (builtIn.isCidVertical()) {
 			// Font has a CMap dictionary resource, validate WMode.
@@ -52,8 +52,8 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 				annotation.addText(this, "CID Font " + font.getFontName() + " has mismatched WModes in CMap dictionary and embedded CMap", false);
 			}
 		} else {
-			if (!builtIn.hasEmbeddedCmap()) {
-				// No CMap dictionary resource and not using embedded CMap.
+			if (!builtIn.hasIdentityCMap()) {
+				// No CMap dictionary resource and not using Identity CMap.
 				if (annotation.isDirty()) {
 					// If embedding succeeds the problem is still reported as found.
 					embedCMap(annotation);

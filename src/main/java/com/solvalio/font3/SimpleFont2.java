@@ -116,9 +116,9 @@ public abstract class SimpleFont2 extends FontBase2 {
 	}
 
 	/**
-	 * Return true if this font uses CID vertical metrics (v)
+	 * Return true if this font's CMap is embedded
 	 */
-	public boolean isCidVertical() {
+	public boolean hasEmbeddedCMap() {
 		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasEmbeddedCMap();
 	}
 

@@ -25,8 +25,8 @@ public class CidFontCMapCheck extends FontCheck {
 		// Only SimpleFont2 fonts are checked.
 		if (font instanceof SimpleFont2){
 			SimpleFont2 cid = (SimpleFont2)font;
-			if (cid.isCidVertical()){
-				// A vertical font that is not CID-keyed counts as a WMode mismatch. When
+			if (cid.hasEmbeddedCMap()){
+				// A font with an embedded CMap that is not CID-keyed counts as a WMode mismatch. When
 				// isThrowOnMismatch is set, the exception is thrown before the report line is
 				// reached.
 				if (!cid.isCidKeyed()){

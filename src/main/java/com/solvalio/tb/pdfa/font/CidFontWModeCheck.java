@@ -40,7 +40,7 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 
 		// With a CMap resource only the WMode agreement is checked; the Identity-CMap test applies
 		// only without one.
-		if (builtIn.isCidVertical()) {
+		if (builtIn.hasEmbeddedCMap()) {
 			// Font has a CMap dictionary resource, validate WMode.
 			if (!builtIn.isCidKeyed()) {
 				// WMode in CMap did not match the WMode in the embedded CMap.

@@ -126,7 +126,7 @@ public abstract class SimpleFont2 extends FontBase2 {
 		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasIdentityCMap();
 	}
 	
-	public boolean isCidKeyed() {
+	public boolean hasExpectedWMode() {
 		return ( (com.solvalio.font.embed.FontInfo) encoding ).hasExpectedWMode();
 	}
 	

@@ -26,10 +26,10 @@ public class CidFontCMapCheck extends FontCheck {
 		if (font instanceof SimpleFont2){
 			SimpleFont2 cid = (SimpleFont2)font;
 			if (cid.hasEmbeddedCMap()){
-				// A font with an embedded CMap that is not CID-keyed counts as a WMode mismatch. When
+				// An embedded CMap without the expected WMode counts as a WMode mismatch. When
 				// isThrowOnMismatch is set, the exception is thrown before the report line is
 				// reached.
-				if (!cid.isCidKeyed()){
+				if (!cid.hasExpectedWMode()){
 					if (an.isDirty()){	
 						throwWModeMismatch(an); 
 					}

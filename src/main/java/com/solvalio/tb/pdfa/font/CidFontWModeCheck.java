@@ -42,7 +42,7 @@ public class CidFontWModeCheck extends Check implements OperatorVisitor {
 		// only without one.
 		if (builtIn.hasEmbeddedCMap()) {
 			// Font has a CMap dictionary resource, validate WMode.
-			if (!builtIn.isCidKeyed()) {
+			if (!builtIn.hasExpectedWMode()) {
 				// WMode in CMap did not match the WMode in the embedded CMap.
 				if (annotation.isDirty()) {
 					// The fix always throws, so the problem text below is not added when fixing is

@@ -217,7 +217,7 @@ public class CompositeEncoding implements TextEncoding, FontInfo {
 		}
 
 		/**
-		 * The text counts as reversible when decoding to glyphs and mapping them back through
+		 * The text counts as reversible when decoding to chars and mapping them back through
 		 * mapChars gives the same chars that decoding the bytes strictly gives.
 		 */
 		@Override
@@ -236,7 +236,7 @@ public class CompositeEncoding implements TextEncoding, FontInfo {
 		}
 
 		/**
-		 * For each mapped char, glyph 0 stands for no glyph and falls back to the raw decoded
+		 * For each glyph id, char 0 stands for no char and falls back to the raw decoded
 		 * char. This relies on the mapper keeping the length of the decoded array.
 		 */
 		@Override

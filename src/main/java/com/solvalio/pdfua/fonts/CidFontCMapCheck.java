@@ -27,7 +27,7 @@ public class CidFontCMapCheck extends FontCheck {
 			SimpleFont2 cid = (SimpleFont2)font;
 			if (cid.hasEmbeddedCMap()){
 				// An embedded CMap without the expected WMode counts as a WMode mismatch. When
-				// isThrowOnMismatch is set, the exception is thrown before the report line is
+				// isDirty() is true, the exception is thrown before the report line is
 				// reached.
 				if (!cid.hasExpectedWMode()){
 					if (an.isDirty()){	

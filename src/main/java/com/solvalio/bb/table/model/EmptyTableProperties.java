@@ -20,7 +20,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public TableWidth getAsciiFont() {
+	public TableWidth getTableIndent() {
 		return null;
 	}
 

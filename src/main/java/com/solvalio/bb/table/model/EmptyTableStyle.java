@@ -28,7 +28,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public TableWidth getAsciiFont() {
+	public TableWidth getTableIndent() {
 		return null;
 	}
 

@@ -34,13 +34,13 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public TableWidth getAsciiFont() {
-		TableWidth asciiFont = primary.getAsciiFont();
-		if (asciiFont == null) {
-			asciiFont = fallback.getAsciiFont();
+	public TableWidth getTableIndent() {
+		TableWidth indent = primary.getTableIndent();
+		if (indent == null) {
+			indent = fallback.getTableIndent();
 		}
 
-		return asciiFont;
+		return indent;
 	}
 
 	@Override

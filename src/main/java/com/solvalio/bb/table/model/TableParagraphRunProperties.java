@@ -56,9 +56,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public com.solvalio.bb.measure.TableWidth getAsciiFont() {
-		com.solvalio.bb.measure.TableWidth val = tableProperties.getAsciiFont();
-		return val == null ? basedOn3.getAsciiFont() : val;
+	public com.solvalio.bb.measure.TableWidth getTableIndent() {
+		com.solvalio.bb.measure.TableWidth val = tableProperties.getTableIndent();
+		return val == null ? basedOn3.getTableIndent() : val;
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class TableProperties2 implements TableStyleProperties {
 	/**
 	 * Returns the table indent.
 	 */
-	@Override public TableWidth getAsciiFont() {
+	@Override public TableWidth getTableIndent() {
 		TableWidth width = null;
 		if (tblProperties.isSetTblInd()) {
 			CTTblWidth tblInd = tblProperties.getTblInd();

@@ -7,7 +7,7 @@ package com.solvalio.bb.table.model;
 public interface TableStyleProperties {
 	com.solvalio.bb.measure.TableWidth getWidth();
 
-	com.solvalio.bb.measure.TableWidth getAsciiFont();
+	com.solvalio.bb.measure.TableWidth getTableIndent();
 
 	com.solvalio.bb.measure.TableWidth getHAnsiFont();
 

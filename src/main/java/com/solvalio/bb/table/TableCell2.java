@@ -151,7 +151,7 @@ public class TableCell2 implements CellStyle {
 			top = inheritedProps.getTopPadding();
 			
 			if (top == null) {
-				top = tableProps.getHAnsiFont();
+				top = tableProps.getTopCellMargin();
 			}
 			
 			if (top == null) return 0f;

@@ -25,7 +25,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public TableWidth getHAnsiFont() {
+	public TableWidth getTopCellMargin() {
 		return null;
 	}
 

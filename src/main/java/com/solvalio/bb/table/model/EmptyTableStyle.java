@@ -33,7 +33,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public TableWidth getHAnsiFont() {
+	public TableWidth getTopCellMargin() {
 		return null;
 	}
 

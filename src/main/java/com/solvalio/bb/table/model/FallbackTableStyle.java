@@ -44,13 +44,13 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public TableWidth getHAnsiFont() {
-		TableWidth hAnsiFont = primary.getHAnsiFont();
-		if (hAnsiFont == null) {
-			hAnsiFont = fallback.getHAnsiFont();
+	public TableWidth getTopCellMargin() {
+		TableWidth topMargin = primary.getTopCellMargin();
+		if (topMargin == null) {
+			topMargin = fallback.getTopCellMargin();
 		}
 
-		return hAnsiFont;
+		return topMargin;
 	}
 
 	@Override

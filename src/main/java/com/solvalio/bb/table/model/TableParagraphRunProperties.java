@@ -62,9 +62,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public com.solvalio.bb.measure.TableWidth getHAnsiFont() {
-		com.solvalio.bb.measure.TableWidth val = tableProperties.getHAnsiFont();
-		return val == null ? basedOn3.getHAnsiFont() : val;
+	public com.solvalio.bb.measure.TableWidth getTopCellMargin() {
+		com.solvalio.bb.measure.TableWidth val = tableProperties.getTopCellMargin();
+		return val == null ? basedOn3.getTopCellMargin() : val;
 	}
 
 	@Override

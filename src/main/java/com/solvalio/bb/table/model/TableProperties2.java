@@ -81,7 +81,7 @@ public class TableProperties2 implements TableStyleProperties {
 	 * The four margin getters return top, left, right and bottom cell margins, each null when
 	 * unset.
 	 */
-	@Override public TableWidth getHAnsiFont() {
+	@Override public TableWidth getTopCellMargin() {
 		TableWidth top = null;
 		if (cellMargins.isSetTop()) {
 			top = TableWidth.factory.create(cellMargins.getTop());

@@ -9,7 +9,7 @@ public interface TableStyleProperties {
 
 	com.solvalio.bb.measure.TableWidth getTableIndent();
 
-	com.solvalio.bb.measure.TableWidth getHAnsiFont();
+	com.solvalio.bb.measure.TableWidth getTopCellMargin();
 
 	com.solvalio.bb.measure.TableWidth getEastAsiaFont();
 

@@ -110,7 +110,7 @@ public class TableCell2 implements CellStyle {
 		if (left == null) {
 			left = inheritedProps.getLeftPadding();
 			if (left == null) { 
-				left = tableProps.getEastAsiaFont();  // Table's left padding is applied
+				left = tableProps.getLeftCellMargin();  // Table's left padding is applied
 			} 
 			if (left == null) return 0f;
 		}

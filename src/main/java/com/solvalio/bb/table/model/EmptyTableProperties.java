@@ -30,7 +30,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public TableWidth getEastAsiaFont() {
+	public TableWidth getLeftCellMargin() {
 		return null;
 	}
 

@@ -38,7 +38,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public TableWidth getEastAsiaFont() {
+	public TableWidth getLeftCellMargin() {
 		return null;
 	}
 

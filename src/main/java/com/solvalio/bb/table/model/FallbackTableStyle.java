@@ -54,13 +54,13 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public TableWidth getEastAsiaFont() {
-		TableWidth eastAsiaFont = primary.getEastAsiaFont();
-		if (eastAsiaFont == null) {
-			eastAsiaFont = fallback.getEastAsiaFont();
+	public TableWidth getLeftCellMargin() {
+		TableWidth leftMargin = primary.getLeftCellMargin();
+		if (leftMargin == null) {
+			leftMargin = fallback.getLeftCellMargin();
 		}
 
-		return eastAsiaFont;
+		return leftMargin;
 	}
 
 	@Override

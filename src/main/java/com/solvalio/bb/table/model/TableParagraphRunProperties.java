@@ -68,9 +68,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public com.solvalio.bb.measure.TableWidth getEastAsiaFont() {
-		com.solvalio.bb.measure.TableWidth val = tableProperties.getEastAsiaFont();
-		return val == null ? basedOn3.getEastAsiaFont() : val;
+	public com.solvalio.bb.measure.TableWidth getLeftCellMargin() {
+		com.solvalio.bb.measure.TableWidth val = tableProperties.getLeftCellMargin();
+		return val == null ? basedOn3.getLeftCellMargin() : val;
 	}
 
 	@Override

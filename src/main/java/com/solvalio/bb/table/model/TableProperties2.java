@@ -90,7 +90,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return top;
 	}
 	
-	@Override public TableWidth getEastAsiaFont() {
+	@Override public TableWidth getLeftCellMargin() {
 		TableWidth left = null;
 		if (cellMargins.isSetLeft()) {
 			left = TableWidth.factory.create(cellMargins.getLeft());

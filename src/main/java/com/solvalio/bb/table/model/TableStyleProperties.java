@@ -11,7 +11,7 @@ public interface TableStyleProperties {
 
 	com.solvalio.bb.measure.TableWidth getTopCellMargin();
 
-	com.solvalio.bb.measure.TableWidth getEastAsiaFont();
+	com.solvalio.bb.measure.TableWidth getLeftCellMargin();
 
 	com.solvalio.bb.measure.TableWidth getComplexScriptFont();
 

@@ -130,7 +130,7 @@ public class TableCell2 implements CellStyle {
 		if (right == null) {
 			right = inheritedProps.getRightPadding();
 			if (right == null) {
-				right = tableProps.getComplexScriptFont();
+				right = tableProps.getRightCellMargin();
 			}
 			if (right == null) return 0f;
 		}

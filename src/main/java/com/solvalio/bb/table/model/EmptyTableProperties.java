@@ -35,7 +35,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public TableWidth getComplexScriptFont() {
+	public TableWidth getRightCellMargin() {
 		return null;
 	}
 

@@ -43,7 +43,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public TableWidth getComplexScriptFont() {
+	public TableWidth getRightCellMargin() {
 		return null;
 	}
 

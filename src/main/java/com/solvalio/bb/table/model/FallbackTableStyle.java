@@ -64,13 +64,13 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public TableWidth getComplexScriptFont() {
-		TableWidth complexScriptFont = primary.getComplexScriptFont();
-		if (complexScriptFont == null) {
-			complexScriptFont = fallback.getComplexScriptFont();
+	public TableWidth getRightCellMargin() {
+		TableWidth rightMargin = primary.getRightCellMargin();
+		if (rightMargin == null) {
+			rightMargin = fallback.getRightCellMargin();
 		}
 
-		return complexScriptFont;
+		return rightMargin;
 	}
 
 	@Override

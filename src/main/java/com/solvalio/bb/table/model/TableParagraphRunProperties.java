@@ -74,9 +74,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public com.solvalio.bb.measure.TableWidth getComplexScriptFont() {
-		com.solvalio.bb.measure.TableWidth val = tableProperties.getComplexScriptFont();
-		return val == null ? basedOn3.getComplexScriptFont() : val;
+	public com.solvalio.bb.measure.TableWidth getRightCellMargin() {
+		com.solvalio.bb.measure.TableWidth val = tableProperties.getRightCellMargin();
+		return val == null ? basedOn3.getRightCellMargin() : val;
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return left;
 	}
 	
-	@Override public TableWidth getComplexScriptFont() {
+	@Override public TableWidth getRightCellMargin() {
 		TableWidth right = null;
 		if (cellMargins.isSetRight()) {
 			right = TableWidth.factory.create(cellMargins.getRight());

@@ -13,7 +13,7 @@ public interface TableStyleProperties {
 
 	com.solvalio.bb.measure.TableWidth getLeftCellMargin();
 
-	com.solvalio.bb.measure.TableWidth getComplexScriptFont();
+	com.solvalio.bb.measure.TableWidth getRightCellMargin();
 
 	com.solvalio.bb.measure.TableWidth getSymbolFont();
 

@@ -171,7 +171,7 @@ public class TableCell2 implements CellStyle {
 		if (bottom == null) {
 			bottom = inheritedProps.getBottomPadding();
 			if (bottom == null) 
-				bottom = tableProps.getSymbolFont();
+				bottom = tableProps.getBottomCellMargin();
 			if (bottom == null) return 0f;
 		}
 		

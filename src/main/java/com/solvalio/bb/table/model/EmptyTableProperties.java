@@ -40,7 +40,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public TableWidth getSymbolFont() {
+	public TableWidth getBottomCellMargin() {
 		return null;
 	}
 

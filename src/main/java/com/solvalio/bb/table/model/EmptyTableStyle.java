@@ -48,7 +48,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public TableWidth getSymbolFont() {
+	public TableWidth getBottomCellMargin() {
 		return null;
 	}
 

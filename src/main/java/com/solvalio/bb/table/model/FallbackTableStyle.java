@@ -74,13 +74,13 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public TableWidth getSymbolFont() {
-		TableWidth symbolFont = primary.getSymbolFont();
-		if (symbolFont == null) {
-			symbolFont = fallback.getSymbolFont();
+	public TableWidth getBottomCellMargin() {
+		TableWidth bottomMargin = primary.getBottomCellMargin();
+		if (bottomMargin == null) {
+			bottomMargin = fallback.getBottomCellMargin();
 		}
 
-		return symbolFont;
+		return bottomMargin;
 	}
 
 	@Override

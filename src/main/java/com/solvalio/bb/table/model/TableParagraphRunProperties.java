@@ -80,9 +80,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public com.solvalio.bb.measure.TableWidth getSymbolFont() {
-		com.solvalio.bb.measure.TableWidth val = tableProperties.getSymbolFont();
-		return val == null ? basedOn3.getSymbolFont() : val;
+	public com.solvalio.bb.measure.TableWidth getBottomCellMargin() {
+		com.solvalio.bb.measure.TableWidth val = tableProperties.getBottomCellMargin();
+		return val == null ? basedOn3.getBottomCellMargin() : val;
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return right;
 	}
 	
-	@Override public TableWidth getSymbolFont() {
+	@Override public TableWidth getBottomCellMargin() {
 		TableWidth bottom = null;
 		if (cellMargins.isSetBottom()) {
 			bottom = TableWidth.factory.create(cellMargins.getBottom());

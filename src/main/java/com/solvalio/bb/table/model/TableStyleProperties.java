@@ -15,7 +15,7 @@ public interface TableStyleProperties {
 
 	com.solvalio.bb.measure.TableWidth getRightCellMargin();
 
-	com.solvalio.bb.measure.TableWidth getSymbolFont();
+	com.solvalio.bb.measure.TableWidth getBottomCellMargin();
 
 	TableBorder getTableTopBorder();
 

@@ -205,9 +205,9 @@ public class DocxTable implements BlockStyle {
 	@Override
 	public boolean isRightAligned() {
 		// Only an explicit true makes this return true; unset counts as false.
-		Boolean visible = resolver.isCaps();
-		if (visible != null)
-			if (visible) return true;
+		Boolean rightAligned = resolver.isRightAligned();
+		if (rightAligned != null)
+			if (rightAligned) return true;
 		
 		return false;
 	}

@@ -85,7 +85,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public Boolean isCaps() {
+	public Boolean isRightAligned() {
 		return null;
 	}
 

@@ -160,7 +160,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public Boolean isCaps() {
+	public Boolean isRightAligned() {
 		return null;
 	}
 

@@ -165,12 +165,12 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public Boolean isCaps() {
-		Boolean caps = primary.isCaps();
-		if (caps == null) {
-			caps = fallback.isCaps();
+	public Boolean isRightAligned() {
+		Boolean rightAligned = primary.isRightAligned();
+		if (rightAligned == null) {
+			rightAligned = fallback.isRightAligned();
 		}
-		return caps;
+		return rightAligned;
 	}
 
 	@Override

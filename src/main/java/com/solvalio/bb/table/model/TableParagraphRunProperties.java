@@ -224,9 +224,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public Boolean isCaps() {
-		Boolean val = tableProperties.isCaps();
-		return val == null ? basedOn3.isCaps() : val;
+	public Boolean isRightAligned() {
+		Boolean val = tableProperties.isRightAligned();
+		return val == null ? basedOn3.isRightAligned() : val;
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return null;
 	}
 	
-	@Override public Boolean isCaps() {
+	@Override public Boolean isRightAligned() {
 		if (tblProperties.isSetTblpPr()) {
 			CTTblPPr tblPPr = tblProperties.getTblpPr();
 			if (tblPPr.isSetTblpXSpec()) {

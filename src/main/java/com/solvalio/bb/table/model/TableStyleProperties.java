@@ -33,7 +33,7 @@ public interface TableStyleProperties {
 
 	Boolean isLeftAligned();
 
-	Boolean isCaps();
+	Boolean isRightAligned();
 
 	Float getFontSize();
 

@@ -214,7 +214,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public float getIndent() {
-		Float ind = resolver.getFontSize();
+		Float ind = resolver.getTableIndentInPoints();
 		// Unset indent means no indent.
 		if (ind == null) return 0f;
 		return ind;

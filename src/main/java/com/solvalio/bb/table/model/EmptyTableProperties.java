@@ -90,7 +90,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public Float getFontSize() {
+	public Float getTableIndentInPoints() {
 		return null;
 	}
 

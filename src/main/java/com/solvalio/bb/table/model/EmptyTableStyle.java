@@ -165,7 +165,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public Float getFontSize() {
+	public Float getTableIndentInPoints() {
 		return null;
 	}
 

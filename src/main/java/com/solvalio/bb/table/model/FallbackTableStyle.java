@@ -174,12 +174,12 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public Float getFontSize() {
-		Float fontSize = primary.getFontSize();
-		if (fontSize == null) {
-			fontSize = fallback.getFontSize();
+	public Float getTableIndentInPoints() {
+		Float indentPoints = primary.getTableIndentInPoints();
+		if (indentPoints == null) {
+			indentPoints = fallback.getTableIndentInPoints();
 		}
-		return fontSize;
+		return indentPoints;
 	}
 
 	@Override

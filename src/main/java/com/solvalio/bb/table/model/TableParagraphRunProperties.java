@@ -230,9 +230,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public Float getFontSize() {
-		Float val = tableProperties.getFontSize();
-		return val == null ? basedOn3.getFontSize() : val;
+	public Float getTableIndentInPoints() {
+		Float val = tableProperties.getTableIndentInPoints();
+		return val == null ? basedOn3.getTableIndentInPoints() : val;
 	}
 
 	@Override

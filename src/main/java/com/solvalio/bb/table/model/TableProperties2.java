@@ -243,7 +243,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return null;
 	}
 	
-	@Override public Float getFontSize() {
+	@Override public Float getTableIndentInPoints() {
 		if (tblProperties.isSetTblInd()) {
 			CTTblWidth tblInd = tblProperties.getTblInd();
 			if (!tblInd.isNil()) {

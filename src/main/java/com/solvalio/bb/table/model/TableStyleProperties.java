@@ -35,7 +35,7 @@ public interface TableStyleProperties {
 
 	Boolean isRightAligned();
 
-	Float getFontSize();
+	Float getTableIndentInPoints();
 
 	com.solvalio.bb.layout.FrameMetrics getShading();
 

@@ -223,7 +223,7 @@ public class DocxTable implements BlockStyle {
 	@Override
 	public boolean isKeepTogether() {
 		// Frame metrics present is the only condition for keeping the table together.
-		if (resolver.getShading() != null)
+		if (resolver.getFloatingPosition() != null)
 			return true;
 		return false;
 	}
@@ -231,7 +231,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public FrameMetrics getFrameMetrics() {
-		return resolver.getShading();
+		return resolver.getFloatingPosition();
 	}
 
 

@@ -95,7 +95,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public FrameMetrics getShading() {
+	public FrameMetrics getFloatingPosition() {
 		return null;
 	}
 

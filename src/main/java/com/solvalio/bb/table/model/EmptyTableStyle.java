@@ -174,7 +174,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public FrameMetrics getShading() {
+	public FrameMetrics getFloatingPosition() {
 		return null;
 	}
 

@@ -183,12 +183,12 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public FrameMetrics getShading() {
-		FrameMetrics shading = primary.getShading();
-		if (shading == null) {
-			shading = fallback.getShading();
+	public FrameMetrics getFloatingPosition() {
+		FrameMetrics position = primary.getFloatingPosition();
+		if (position == null) {
+			position = fallback.getFloatingPosition();
 		}
-		return shading;
+		return position;
 	}
 
 	@Override

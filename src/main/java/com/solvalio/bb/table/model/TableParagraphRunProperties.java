@@ -242,9 +242,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public FrameMetrics getShading() {
-		FrameMetrics val = tableProperties.getShading();
-		return val == null ? basedOn3.getShading() : val;
+	public FrameMetrics getFloatingPosition() {
+		FrameMetrics val = tableProperties.getFloatingPosition();
+		return val == null ? basedOn3.getFloatingPosition() : val;
 	}
 
 	@Override

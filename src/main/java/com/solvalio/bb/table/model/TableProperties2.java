@@ -268,7 +268,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return null;
 	}
 	
-	@Override public FrameMetrics getShading() {
+	@Override public FrameMetrics getFloatingPosition() {
 		FrameMetrics metrics = null;
 		if (tblProperties.isSetTblpPr()) {
 			CTTblPPr tblPr = tblProperties.getTblpPr();

@@ -37,7 +37,7 @@ public interface TableStyleProperties {
 
 	Float getTableIndentInPoints();
 
-	com.solvalio.bb.layout.FrameMetrics getShading();
+	com.solvalio.bb.layout.FrameMetrics getFloatingPosition();
 
 	Integer getSpacingBefore();
 

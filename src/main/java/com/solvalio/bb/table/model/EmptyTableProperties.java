@@ -100,7 +100,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public Integer getSpacingBefore() {
+	public Integer getColumnBandSize() {
 		return null;
 	}
 

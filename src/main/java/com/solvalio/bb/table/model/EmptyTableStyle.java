@@ -179,7 +179,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public Integer getSpacingBefore() {
+	public Integer getColumnBandSize() {
 		return null;
 	}
 

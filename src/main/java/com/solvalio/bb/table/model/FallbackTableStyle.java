@@ -192,12 +192,12 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public Integer getSpacingBefore() {
-		Integer spacingBefore = primary.getSpacingBefore();
-		if (spacingBefore == null) {
-			spacingBefore = fallback.getSpacingBefore();
+	public Integer getColumnBandSize() {
+		Integer columnBandSize = primary.getColumnBandSize();
+		if (columnBandSize == null) {
+			columnBandSize = fallback.getColumnBandSize();
 		}
-		return spacingBefore;
+		return columnBandSize;
 	}
 
 	@Override

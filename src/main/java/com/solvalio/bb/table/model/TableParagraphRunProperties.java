@@ -248,9 +248,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public Integer getSpacingBefore() {
-		Integer val = tableProperties.getSpacingBefore();
-		return val == null ? basedOn3.getSpacingBefore() : val;
+	public Integer getColumnBandSize() {
+		Integer val = tableProperties.getColumnBandSize();
+		return val == null ? basedOn3.getColumnBandSize() : val;
 	}
 
 	@Override

@@ -279,7 +279,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return metrics;
 	}
 	
-	@Override public Integer getSpacingBefore() {
+	@Override public Integer getColumnBandSize() {
 		// Column band size, or null if not set or without a value.
 		if (tblProperties.isSetTblStyleColBandSize()) {
 			CTDecimalNumber band = tblProperties.getTblStyleColBandSize();

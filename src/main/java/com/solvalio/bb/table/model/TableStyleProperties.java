@@ -39,7 +39,7 @@ public interface TableStyleProperties {
 
 	com.solvalio.bb.layout.FrameMetrics getFloatingPosition();
 
-	Integer getSpacingBefore();
+	Integer getColumnBandSize();
 
 	Integer getSpacingAfter();
 

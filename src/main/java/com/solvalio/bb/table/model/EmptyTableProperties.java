@@ -105,7 +105,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public Integer getSpacingAfter() {
+	public Integer getRowBandSize() {
 		return null;
 	}
 

@@ -184,7 +184,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public Integer getSpacingAfter() {
+	public Integer getRowBandSize() {
 		return null;
 	}
 

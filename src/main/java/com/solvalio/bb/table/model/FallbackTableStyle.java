@@ -201,12 +201,12 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public Integer getSpacingAfter() {
-		Integer spacingAfter = primary.getSpacingAfter();
-		if (spacingAfter == null) {
-			spacingAfter = fallback.getSpacingAfter();
+	public Integer getRowBandSize() {
+		Integer rowBandSize = primary.getRowBandSize();
+		if (rowBandSize == null) {
+			rowBandSize = fallback.getRowBandSize();
 		}
-		return spacingAfter;
+		return rowBandSize;
 	}
 
 	@Override

@@ -254,9 +254,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public Integer getSpacingAfter() {
-		Integer val = tableProperties.getSpacingAfter();
-		return val == null ? basedOn3.getSpacingAfter() : val;
+	public Integer getRowBandSize() {
+		Integer val = tableProperties.getRowBandSize();
+		return val == null ? basedOn3.getRowBandSize() : val;
 	}
 
 	@Override

@@ -293,7 +293,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return null;
 	}
 	
-	@Override public Integer getSpacingAfter() {
+	@Override public Integer getRowBandSize() {
 		if (tblProperties.isSetTblStyleRowBandSize()) {
 			CTDecimalNumber band = tblProperties.getTblStyleRowBandSize();
 			if (band != null) {

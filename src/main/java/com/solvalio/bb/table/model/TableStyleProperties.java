@@ -41,7 +41,7 @@ public interface TableStyleProperties {
 
 	Integer getColumnBandSize();
 
-	Integer getSpacingAfter();
+	Integer getRowBandSize();
 
 	com.solvalio.bb.table.model.TableLook getBorders();
 	

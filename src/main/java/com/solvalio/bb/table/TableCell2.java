@@ -48,7 +48,7 @@ public class TableCell2 implements CellStyle {
 		
 		// The inherited format depends on position and band sizes, so the row and column indexes
 		// must count cells and rows unwrapped from content controls.
-		TableFormat format  = tableProps.getFallback().createMergedCell(currentRow, totalRows, tableProps.getRowBandSize(), currentColumn, totalColumns, tableProps.getColumnBandSize(), tableProps.getBorders());
+		TableFormat format  = tableProps.getFallback().createMergedCell(currentRow, totalRows, tableProps.getRowBandSize(), currentColumn, totalColumns, tableProps.getColumnBandSize(), tableProps.getTableLook());
 		inheritedProps = format;
 		// Content is built with the merged format, so the style's paragraph and run settings apply
 		// to the cell text.

@@ -110,7 +110,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public TableLook getBorders() {
+	public TableLook getTableLook() {
 		return null;
 	}
 

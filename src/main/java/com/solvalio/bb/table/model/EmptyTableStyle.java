@@ -228,7 +228,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public TableLook getBorders() {
+	public TableLook getTableLook() {
 		return null;
 	}
 

@@ -210,18 +210,18 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public TableLook getBorders() {
-		TableLook borders = primary.getBorders();
+	public TableLook getTableLook() {
+		TableLook look = primary.getTableLook();
 
-		if (borders == null) {
-			borders = fallback.getBorders();
+		if (look == null) {
+			look = fallback.getTableLook();
 		}
 
-		if (borders == null) {
-			borders = TableLook.DEFAULT;
+		if (look == null) {
+			look = TableLook.DEFAULT;
 		}
 
-		return borders;
+		return look;
 	}
 
 	@Override

@@ -284,9 +284,9 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 
 	@Override
-	public TableLook getBorders() {
-		TableLook val = tableProperties.getBorders();
-		return val == null ? basedOn3.getBorders() : val;
+	public TableLook getTableLook() {
+		TableLook val = tableProperties.getTableLook();
+		return val == null ? basedOn3.getTableLook() : val;
 	}
 	
 	@Override

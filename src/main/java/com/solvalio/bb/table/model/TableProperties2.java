@@ -306,7 +306,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return null;
 	}
 	
-	@Override public TableLook getBorders() {
+	@Override public TableLook getTableLook() {
 		return tableLook;
 	}
 	

@@ -43,7 +43,7 @@ public interface TableStyleProperties {
 
 	Integer getRowBandSize();
 
-	com.solvalio.bb.table.model.TableLook getBorders();
+	com.solvalio.bb.table.model.TableLook getTableLook();
 	
 	Boolean isHidden();
 }

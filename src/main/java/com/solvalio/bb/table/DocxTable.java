@@ -237,7 +237,7 @@ public class DocxTable implements BlockStyle {
 
 	@Override
 	public boolean isBold() {
-		Boolean bold = resolver.isHidden();
+		Boolean bold = resolver.isBidiVisual();
 		if (bold != null) return bold;
 		return false;
 	}

@@ -115,7 +115,7 @@ public class EmptyTableProperties implements TableStyleProperties {
 	}
 
 	@Override
-	public Boolean isHidden() {
+	public Boolean isBidiVisual() {
 		return null;
 	}
 

@@ -233,7 +233,7 @@ public class EmptyTableStyle extends NullLayer implements CellFactory {
 	}
 
 	@Override
-	public Boolean isHidden() {
+	public Boolean isBidiVisual() {
 		return null;
 	}
 

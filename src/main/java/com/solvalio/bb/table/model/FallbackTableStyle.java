@@ -225,13 +225,13 @@ public class FallbackTableStyle implements TableStyleProperties {
 	}
 
 	@Override
-	public Boolean isHidden() {
-		Boolean hidden = primary.isHidden();
-		if (hidden == null) {
-			hidden = fallback.isHidden();
+	public Boolean isBidiVisual() {
+		Boolean bidiVisual = primary.isBidiVisual();
+		if (bidiVisual == null) {
+			bidiVisual = fallback.isBidiVisual();
 		}
 
-		return hidden;
+		return bidiVisual;
 	}
 
 }

@@ -290,8 +290,8 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	}
 	
 	@Override
-	public Boolean isHidden() {
-		Boolean val = tableProperties.isHidden();
-		return val == null ? basedOn3.isHidden() : val;
+	public Boolean isBidiVisual() {
+		Boolean val = tableProperties.isBidiVisual();
+		return val == null ? basedOn3.isBidiVisual() : val;
 	}
 }

@@ -310,7 +310,7 @@ public class TableProperties2 implements TableStyleProperties {
 		return tableLook;
 	}
 	
-	@Override public Boolean isHidden() {
+	@Override public Boolean isBidiVisual() {
 		CTOnOff bidiVisual = tblProperties.getBidiVisual();
 		if (bidiVisual != null) {
 			Integer onOff = bidiVisual.isSetVal() ? (POIXMLUnits.parseOnOff(bidiVisual.xgetVal()) ? 1 : 2) : null;

@@ -45,5 +45,5 @@ public interface TableStyleProperties {
 
 	com.solvalio.bb.table.model.TableLook getTableLook();
 	
-	Boolean isHidden();
+	Boolean isBidiVisual();
 }

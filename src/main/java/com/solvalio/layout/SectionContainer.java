@@ -18,7 +18,7 @@ public interface SectionContainer {
 
 	public DocumentInfo2 getDocumentInfo();
 
-	public ElementContainerFactory getSettings();
+	public ElementContainerFactory getFootnotes();
 
 	public int getIndex();
 

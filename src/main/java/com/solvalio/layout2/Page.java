@@ -865,7 +865,7 @@ public class Page extends LayoutBox {
 	public FootnoteArea getFootnoteArea() {
 		if ( footnoteArea == null ) {
 			try {
-				footnoteArea = new FootnoteArea(this, resolver.getSettings().getSettings());
+				footnoteArea = new FootnoteArea(this, resolver.getSettings().getFootnotes());
 				footnoteArea.setDescent(getParentBottom());
 			} catch ( Exception e ) {
 				LicenseValidator.rethrowIfDev( new RuntimeException( e ) );

@@ -31,7 +31,7 @@ public interface DocumentContext {
 	
 	public RelationshipPart getEmbeddedPart(String id);
 	
-	public ElementContainerFactory getSettings ();
+	public ElementContainerFactory getFootnotes ();
 	
 	public Visibility getDocumentSettings ();
 }

@@ -231,8 +231,8 @@ public abstract class HeaderFooterPart2 extends POIXMLDocumentPart implements Do
 	}
 	
 	@Override
-	public ElementContainerFactory getSettings() {
-		return documentPart.getSettings();
+	public ElementContainerFactory getFootnotes() {
+		return documentPart.getFootnotes();
 	}
 	@Override
 	public Visibility getDocumentSettings() {

@@ -596,7 +596,7 @@ public class WordDocument2 extends POIXMLDocument implements SectionContainer, D
 	 * Returns the footnotes document. This is null when the package has no footnotes part.
 	 */
 	@Override
-	public ElementContainerFactory getSettings() {
+	public ElementContainerFactory getFootnotes() {
 		return footnotes;
 	}
 

@@ -125,7 +125,7 @@ public class FootnoteReference implements ElementVisitable {
 
 		@Override
 		public Either<? extends LayoutItem, LayoutElement> readNext(LayoutSettings line) throws OfficeException {
-			ElementContainerFactory containerFactory = footnotes.getSettings();
+			ElementContainerFactory containerFactory = footnotes.getFootnotes();
 			LayoutContainer node = line.getPageArea();
 			// The enclosing Page is needed because footnotes are placed in that page's footnote
 			// area.

@@ -339,7 +339,7 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	 * The footnote store is created on the first call and reused afterwards.
 	 */
 	@Override
-	public ElementContainerFactory getSettings() {
+	public ElementContainerFactory getFootnotes() {
 		if (bookmarkIndex == null) {
 			bookmarkIndex = new FootnoteStore(this);
 		}
@@ -376,12 +376,12 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	}
 
 	/**
-	 * Calling getSettings first makes sure the store exists, so the -1 fallback is not reached
+	 * Calling getFootnotes first makes sure the store exists, so the -1 fallback is not reached
 	 * once the store has been built.
 	 */
 	public int getBookmarkIndex(int start) {
 
-		getSettings();
+		getFootnotes();
 
 		if (bookmarkIndex != null) {
 			return bookmarkIndex.footnoteIndexAt(start);

@@ -57,7 +57,7 @@ public class FloatingShapeProvider implements ElementVisitable {
 		@Override
 		public Either<? extends LayoutItem, LayoutElement> readNext(LayoutSettings settings)
 				throws OfficeException {
-			ElementContainerFactory containerStore = document.getSettings();
+			ElementContainerFactory containerStore = document.getFootnotes();
 			
 			// Walk up the container chain to the enclosing Page, whose footnote area receives the
 			// content.

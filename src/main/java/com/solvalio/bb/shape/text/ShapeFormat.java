@@ -37,8 +37,8 @@ public class ShapeFormat extends AbstractFigure {
 	private Transform layout;
 	private TextBoxFactory factory;
 	private DocumentContext context;
-	private boolean flipped;
-	private boolean hidden;
+	private boolean flipVertical;
+	private boolean flipHorizontal;
 	private float rotation;
 
 	/**
@@ -68,8 +68,8 @@ public class ShapeFormat extends AbstractFigure {
 
 			// The shadow and filled flags are stored crosswise; hasHorizontalFlip and hasVerticalFlip return
 			// these fields as stored.
-			flipped = frmt.isShadowed();
-			hidden = frmt.isFilled();
+			flipVertical = frmt.isShadowed();
+			flipHorizontal = frmt.isFilled();
 		}
 
 		factory = shape.getTextBody();
@@ -271,12 +271,12 @@ public class ShapeFormat extends AbstractFigure {
 
 	@Override
 	protected boolean hasHorizontalFlip() {
-		return hidden;
+		return flipHorizontal;
 	}
 
 	@Override
 	protected boolean hasVerticalFlip() {
-		return flipped;
+		return flipVertical;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public interface ShapeFormat {
 
 	LineEnds getLineStyle();
 
-	boolean isFilled();
+	boolean isFlippedHorizontally();
 
 	boolean isShadowed();
 

@@ -15,7 +15,7 @@ import java.awt.Color;
 /**
  * Format of a DrawingML shape read from its spPr element (XMLBeans form), with colours resolved
  * through the document theme. Accessors follow the convention of the other ShapeFormat readers:
- * getLineColor gives the shape's solid fill, getFillColor the colour of its line, isFilled and
+ * getLineColor gives the shape's solid fill, getFillColor the colour of its line, isFlippedHorizontally and
  * isShadowed the horizontal and vertical flip flags.
  */
 public class ShapePropertiesFormat implements ShapeFormat {
@@ -60,7 +60,7 @@ public class ShapePropertiesFormat implements ShapeFormat {
 	}
 
 	@Override
-	public boolean isFilled() {
+	public boolean isFlippedHorizontally() {
 		return properties.isSetXfrm() && properties.getXfrm().getFlipH();
 	}
 

@@ -134,7 +134,7 @@ public class ShapeProperties implements ShapeFormat
 	}
 
 	@Override
-	public boolean isFilled()
+	public boolean isFlippedHorizontally()
 	{
 		CTTransform2D xfrm = properties.getXfrm();
 		// This returns the horizontal flip flag of the transform.

@@ -115,7 +115,7 @@ public class ShapeRenderer {
 						at.concatenate(rotat);
 					}
 					// Flip, if needed
-					if (props.isFilled()) {
+					if (props.isFlippedHorizontally()) {
 						// Translating before the mirror keeps the flipped shape inside its extent
 						// instead of reflecting it to negative x. Extent is read here even when it
 						// is null.
@@ -181,7 +181,7 @@ public class ShapeRenderer {
 						at.concatenate(rotat);
 					}
 					// Flip, if needed
-					if (props.isFilled()) {
+					if (props.isFlippedHorizontally()) {
 						at.translate(extent.getX(), 0);
 						at.scale(-1, 1);
 					}

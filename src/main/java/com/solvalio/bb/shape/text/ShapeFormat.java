@@ -69,7 +69,7 @@ public class ShapeFormat extends AbstractFigure {
 			// The shadow and filled flags are stored crosswise; hasHorizontalFlip and hasVerticalFlip return
 			// these fields as stored.
 			flipVertical = frmt.isShadowed();
-			flipHorizontal = frmt.isFilled();
+			flipHorizontal = frmt.isFlippedHorizontally();
 		}
 
 		factory = shape.getTextBody();

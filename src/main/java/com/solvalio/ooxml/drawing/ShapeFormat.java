@@ -6,7 +6,7 @@ import com.solvalio.shapes.ShapeBuilder;
 import java.awt.Color;
 
 /**
- * Format of one shape: bounds, fill, line, shadow and visibility. It also holds a color filter
+ * Format of one shape: bounds, fill, line, flips and visibility. It also holds a color filter
  * builder and a transform request.
  */
 public interface ShapeFormat {
@@ -25,7 +25,7 @@ public interface ShapeFormat {
 
 	boolean isFlippedHorizontally();
 
-	boolean isShadowed();
+	boolean isFlippedVertically();
 
 	boolean isHidden();
 

@@ -16,7 +16,7 @@ import java.awt.Color;
  * Format of a DrawingML shape read from its spPr element (XMLBeans form), with colours resolved
  * through the document theme. Accessors follow the convention of the other ShapeFormat readers:
  * getLineColor gives the shape's solid fill, getFillColor the colour of its line, isFlippedHorizontally and
- * isShadowed the horizontal and vertical flip flags.
+ * isFlippedVertically the horizontal and vertical flip flags.
  */
 public class ShapePropertiesFormat implements ShapeFormat {
 	private CTShapeProperties properties;
@@ -65,7 +65,7 @@ public class ShapePropertiesFormat implements ShapeFormat {
 	}
 
 	@Override
-	public boolean isShadowed() {
+	public boolean isFlippedVertically() {
 		return properties.isSetXfrm() && properties.getXfrm().getFlipV();
 	}
 

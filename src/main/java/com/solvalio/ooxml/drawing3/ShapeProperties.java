@@ -142,7 +142,7 @@ public class ShapeProperties implements ShapeFormat
 	}
 
 	@Override
-	public boolean isShadowed()
+	public boolean isFlippedVertically()
 	{
 		CTTransform2D xfrm = properties.getXfrm();
 		// This returns the vertical flip flag of the transform.

@@ -122,7 +122,7 @@ public class ShapeRenderer {
 						at.translate(extent.getX(), 0);
 						at.scale(-1, 1);
 					}
-					if (props.isShadowed()) {
+					if (props.isFlippedVertically()) {
 						at.translate(0, extent.getY());
 						at.scale(1, -1);
 					}
@@ -185,7 +185,7 @@ public class ShapeRenderer {
 						at.translate(extent.getX(), 0);
 						at.scale(-1, 1);
 					}
-					if (props.isShadowed()) {
+					if (props.isFlippedVertically()) {
 						at.translate(0, extent.getY());
 						at.scale(1, -1);
 					}

@@ -68,7 +68,7 @@ public class ShapeFormat extends AbstractFigure {
 
 			// The shadow and filled flags are stored crosswise; hasHorizontalFlip and hasVerticalFlip return
 			// these fields as stored.
-			flipVertical = frmt.isShadowed();
+			flipVertical = frmt.isFlippedVertically();
 			flipHorizontal = frmt.isFlippedHorizontally();
 		}
 

@@ -66,8 +66,7 @@ public class ShapeFormat extends AbstractFigure {
 				lineWidth = lineStyle.getWidth();
 			}
 
-			// The shadow and filled flags are stored crosswise; hasHorizontalFlip and hasVerticalFlip return
-			// these fields as stored.
+			// hasHorizontalFlip and hasVerticalFlip return these fields as stored.
 			flipVertical = frmt.isFlippedVertically();
 			flipHorizontal = frmt.isFlippedHorizontally();
 		}

@@ -699,9 +699,9 @@ public abstract class BaseTextRun implements TextFrame {
 
     @Override
     public boolean isSelected() {
-        Boolean outline = styleSource.isOutline();
-        if (outline != null) {
-            return outline;
+        Boolean subscript = styleSource.isSubscript();
+        if (subscript != null) {
+            return subscript;
         }
         return false;
     }

@@ -324,10 +324,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isOutline() {
+	public Boolean isSubscript() {
 		Boolean result = null;
 		for (RunProperties layer : layers) {
-			result = layer.isOutline();
+			result = layer.isSubscript();
 			if (result != null) {
 				return result;
 			}

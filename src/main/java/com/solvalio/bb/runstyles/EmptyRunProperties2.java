@@ -112,7 +112,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Boolean isOutline() {
+	public Boolean isSubscript() {
 		return null;
 	}
 

@@ -225,13 +225,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Boolean isOutline() {
-		Boolean outline = direct.isOutline();
+	public Boolean isSubscript() {
+		Boolean subscript = direct.isSubscript();
 
-		if (outline == null)
-			outline = basedOn.isOutline();
+		if (subscript == null)
+			subscript = basedOn.isSubscript();
 
-		return outline;
+		return subscript;
 	}
 
 	@Override

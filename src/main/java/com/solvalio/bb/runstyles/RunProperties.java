@@ -48,7 +48,7 @@ public interface RunProperties {
 
 	Boolean isShadow();
 
-	Boolean isOutline();
+	Boolean isSubscript();
 
 	Boolean isImprint();
 

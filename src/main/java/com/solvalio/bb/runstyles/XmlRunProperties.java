@@ -584,7 +584,7 @@ public class XmlRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isOutline() {
+	public Boolean isSubscript() {
 		CTVerticalAlignRun vertAlign = first(runProperties.getVertAlignList());
 		if (vertAlign != null) {
 			STVerticalAlignRun.Enum value = vertAlign.getVal();

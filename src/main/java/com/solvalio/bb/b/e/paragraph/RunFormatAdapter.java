@@ -356,7 +356,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * @return null
 	 */
 	@Override
-	public Boolean isOutline() {
+	public Boolean isSubscript() {
 		return null;
 	}
 

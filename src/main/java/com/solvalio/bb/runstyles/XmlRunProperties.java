@@ -589,7 +589,7 @@ public class XmlRunProperties implements RunProperties {
 		if (vertAlign != null) {
 			STVerticalAlignRun.Enum value = vertAlign.getVal();
 			if (value != null) {
-				if (value.intValue() == 3)
+				if (value.intValue() == STVerticalAlignRun.INT_SUBSCRIPT)
 					return true;
 				else 
 					return false;

@@ -208,11 +208,11 @@ public abstract class BaseTextRun implements TextFrame {
 
     private boolean isSuperscript() {
         @SuppressWarnings("deprecation")
-        Boolean isR2L = styleSource.isRightToLeft();
-        if (isR2L == null) {
+        Boolean outline = styleSource.isOutline();
+        if (outline == null) {
             return false;
         } else {
-            return isR2L;
+            return outline;
         }
     }
 

@@ -420,10 +420,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isRightToLeft() {
+	public Boolean isOutline() {
 		Boolean result = null;
 		for (RunProperties layer : layers) {
-			result = layer.isRightToLeft();
+			result = layer.isOutline();
 			if (result != null) {
 				return result;
 			}

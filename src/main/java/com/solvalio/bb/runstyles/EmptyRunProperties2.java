@@ -147,7 +147,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Boolean isRightToLeft() {
+	public Boolean isOutline() {
 		return null;
 	}
 

@@ -295,12 +295,12 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Boolean isRightToLeft() {
-		Boolean rtl = direct.isRightToLeft();
+	public Boolean isOutline() {
+		Boolean outline = direct.isOutline();
 
-		if (rtl == null)
-			rtl = basedOn.isRightToLeft();
+		if (outline == null)
+			outline = basedOn.isOutline();
 
-		return rtl;
+		return outline;
 	}
 }

@@ -62,7 +62,7 @@ public interface RunProperties {
 
 	Integer getPosition();
 
-	Boolean isRightToLeft();
+	Boolean isOutline();
 
 	// ------------ Related Classes ------------------
 	enum FontHint {

@@ -699,7 +699,7 @@ public class XmlRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isRightToLeft() {
+	public Boolean isOutline() {
 		CTOnOff outline = first(runProperties.getOutlineList());
 		if (outline != null) {
 			return new Boolean(Alignment.isOn(outline));

@@ -433,9 +433,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * Return the outline setting, or null if it is not set.
 	 */
 	@Override
-	public Boolean isRightToLeft() {
-		// The outline element is reported through this method although its name refers to text
-		// direction.
+	public Boolean isOutline() {
 		if ((runProperties.sizeOfOutlineArray() > 0)) {
 			return toFlag(runProperties.getOutlineArray(0));
 		}

@@ -496,11 +496,11 @@ public abstract class BaseTextRun implements TextFrame {
 
     @Override
     public boolean isPrinted() {
-        Boolean strikeThrough = styleSource.isStrike();
-        if (strikeThrough == null) {
+        Boolean rtl = styleSource.isRightToLeft();
+        if (rtl == null) {
             return false;
         } else {
-            return strikeThrough;
+            return rtl;
         }
     }
 

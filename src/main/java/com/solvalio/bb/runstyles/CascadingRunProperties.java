@@ -360,10 +360,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isStrike() {
+	public Boolean isRightToLeft() {
 		Boolean result = null;
 		for (RunProperties layer : layers) {
-			result = layer.isStrike();
+			result = layer.isRightToLeft();
 			if (result != null) {
 				return result;
 			}

@@ -127,7 +127,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Boolean isStrike() {
+	public Boolean isRightToLeft() {
 		return null;
 	}
 

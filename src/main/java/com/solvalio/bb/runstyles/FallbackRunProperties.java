@@ -255,13 +255,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Boolean isStrike() {
-		Boolean strike = direct.isStrike();
+	public Boolean isRightToLeft() {
+		Boolean rtl = direct.isRightToLeft();
 
-		if (strike == null)
-			strike = basedOn.isStrike();
+		if (rtl == null)
+			rtl = basedOn.isRightToLeft();
 
-		return strike;
+		return rtl;
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public interface RunProperties {
 
 	Float getCharacterSpacing();
 
-	Boolean isStrike();
+	Boolean isRightToLeft();
 
 	Boolean isAllCaps();
 

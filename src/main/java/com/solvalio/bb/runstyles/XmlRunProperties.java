@@ -656,7 +656,7 @@ public class XmlRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isStrike() {
+	public Boolean isRightToLeft() {
 		CTOnOff vanish = first(runProperties.getRtlList());
 		if (vanish != null) {
 			Integer value = vanish.isSetVal() ? (POIXMLUnits.parseOnOff(vanish.xgetVal()) ? 1 : 2) : null;

@@ -380,7 +380,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * @return null
 	 */
 	@Override
-	public Boolean isStrike() {
+	public Boolean isRightToLeft() {
 		return null;
 	}
 

@@ -184,8 +184,8 @@ public abstract class BaseTextRun implements TextFrame {
             attributes.put(TextAttribute2.SPACING, ls);
         }
 
-        // The strike setting selects right-to-left run direction.
-        if (isPrinted()) {
+        // The right-to-left setting selects right-to-left run direction.
+        if (isRightToLeft()) {
             attributes.put(TextAttribute.RUN_DIRECTION, TextAttribute.RUN_DIRECTION_RTL);
         }
 
@@ -218,9 +218,9 @@ public abstract class BaseTextRun implements TextFrame {
 
     protected String pickFontName(String content) {
 
-        // Strike or all-caps settings force the complex-script font name before any character is
+        // Right-to-left or all-caps settings force the complex-script font name before any character is
         // looked at.
-        if (isPrinted() || isPreformatted()) {
+        if (isRightToLeft() || isPreformatted()) {
             return getComplexScriptFontName();
         }
 
@@ -495,7 +495,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     @Override
-    public boolean isPrinted() {
+    public boolean isRightToLeft() {
         Boolean rtl = styleSource.isRightToLeft();
         if (rtl == null) {
             return false;

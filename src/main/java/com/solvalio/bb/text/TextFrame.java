@@ -22,7 +22,7 @@ public interface TextFrame {
 	public boolean isFloating();
 	public boolean isEditable();
 	public boolean isEmpty();
-	public boolean isPrinted();
+	public boolean isRightToLeft();
 	public void setMarker(TextMarker colorModel);
 	public void setLabel(FieldLabel frameMetrics);
 	/**

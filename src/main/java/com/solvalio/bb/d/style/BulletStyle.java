@@ -110,7 +110,7 @@ public class BulletStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isPrinted() {
+	public boolean isRightToLeft() {
 		return false;
 	}
 

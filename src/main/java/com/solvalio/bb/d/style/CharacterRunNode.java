@@ -479,7 +479,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 
 	@Override
-	public boolean isPrinted() {
+	public boolean isRightToLeft() {
 		return HwpfRuns.isRTL(run);
 	}
 

@@ -266,7 +266,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	@Override
-	public boolean isPrinted() {
+	public boolean isRightToLeft() {
 		
 		return false;
 	}

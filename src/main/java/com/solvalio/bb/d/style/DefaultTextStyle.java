@@ -113,7 +113,7 @@ public class DefaultTextStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isPrinted() {
+	public boolean isRightToLeft() {
 		return false;
 	}
 

@@ -287,7 +287,7 @@ public class ListLevelStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isPrinted() {
+	public boolean isRightToLeft() {
 		// Mirrors the right-to-left flag of the level properties.
 		return levelProperties.isFBiDi();
 	}

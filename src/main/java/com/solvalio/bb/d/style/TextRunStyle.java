@@ -143,7 +143,7 @@ public class TextRunStyle implements TextFrame{
 		}
 
 		@Override
-		public boolean isPrinted() {
+		public boolean isRightToLeft() {
 			return false;
 		}
 

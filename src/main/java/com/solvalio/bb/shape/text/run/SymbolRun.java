@@ -85,7 +85,7 @@ public class SymbolRun implements TextNode {
 
 	@Override
 	public boolean isRightToLeft() {
-		return font.isPrinted();
+		return font.isRightToLeft();
 	}
 
 

@@ -850,7 +850,7 @@ public class Paragraph2 implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isStrike() {
+	public boolean isRightToLeft() {
 		Boolean include = props.getBidi();
 		if (include == null) return false;
 		return include.booleanValue();

@@ -55,7 +55,7 @@ public interface ParagraphStyle extends ParagraphNode {
 	public ParagraphMarkRun getBorderStyle();
 	
 	public boolean isSmallCaps();
-	public boolean isStrike();
+	public boolean isRightToLeft();
 
 	public LayerList getFont();
 	public boolean isOutline();

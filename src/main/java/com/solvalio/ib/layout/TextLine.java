@@ -437,7 +437,7 @@ public class TextLine extends LayoutBox
 				return;
 			case RIGHT:
 				offSet += remainder;
-				if (isVisible2() && style.isStrike())
+				if (isVisible2() && style.isRightToLeft())
 					return;
 				break;
 			case CENTER:
@@ -452,8 +452,8 @@ public class TextLine extends LayoutBox
 				return;
 		}
 
-		// The offset is negated for strike styles, so segments shift the other way.
-		if (style.isStrike())
+		// The offset is negated for right-to-left styles, so segments shift the other way.
+		if (style.isRightToLeft())
 			offSet = -offSet;
 
 		for (LayoutSettings ls : segments)

@@ -283,7 +283,7 @@ public class Line extends LayoutBlock {
 	}
 
 	public boolean isHidden() {
-		return settings.isStrike();
+		return settings.isRightToLeft();
 	}
 
 	/**

@@ -306,8 +306,8 @@ public class TextFlowLayout {
 
 		List<FrameBounds> intervals = segment.getClipRegions();
 
-		if(section.isStrike()) {
-			// When isStrike is set, regions are visited in reverse order.
+		if(section.isRightToLeft()) {
+			// When isRightToLeft is set, regions are visited in reverse order.
 			Collections.reverse(intervals);
 		}
 

@@ -181,7 +181,7 @@ public class ParagraphMark implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isStrike() {
+	public boolean isRightToLeft() {
 		return false;
 	}
 

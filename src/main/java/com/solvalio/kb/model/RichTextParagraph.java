@@ -190,7 +190,7 @@ public class RichTextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isStrike() {
+	public boolean isRightToLeft() {
 		return false;
 	}
 

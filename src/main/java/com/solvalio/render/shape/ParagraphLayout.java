@@ -497,7 +497,7 @@ public class ParagraphLayout implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isStrike() {
+	public boolean isRightToLeft() {
 		if (paragraphProps == null)
 			return false;
 		Boolean val = paragraphProps.isKeepTogether();

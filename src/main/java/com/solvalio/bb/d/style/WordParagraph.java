@@ -360,7 +360,7 @@ public class WordParagraph implements ParagraphStyle {
 	public float getRightIndent() {
 		// For right-to-left paragraphs the left and right indents swap; getSpaceAfter mirrors
 		// this.
-		if (isStrike()) {
+		if (isRightToLeft()) {
 			return paragraph.getIndentFromRight() / 20f;
 		}
 		return paragraph.getIndentFromLeft() / 20f;
@@ -396,7 +396,7 @@ public class WordParagraph implements ParagraphStyle {
 
 	@Override
 	public float getSpaceAfter() {
-		if (isStrike()) {
+		if (isRightToLeft()) {
 			return paragraph.getIndentFromLeft() / 20f;
 		}
 		return paragraph.getIndentFromRight() / 20f;
@@ -411,20 +411,20 @@ public class WordParagraph implements ParagraphStyle {
 		case 1:
 			return Alignment.CENTER;
 		case 2:
-			if (isStrike())
+			if (isRightToLeft())
 				return Alignment.LEFT;
 			return Alignment.RIGHT;
 		case 3:
 			return Alignment.BOTH;
 		}
 
-		if (isStrike())
+		if (isRightToLeft())
 			return Alignment.RIGHT;
 		return Alignment.LEFT;
 	}
 
 	@Override
-	public boolean isStrike() {
+	public boolean isRightToLeft() {
 		/**
 		 * RightToLeft(RTL) == true
 		 */

@@ -242,7 +242,7 @@ public class TextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isStrike() {
+	public boolean isRightToLeft() {
 		return false;
 	}
 

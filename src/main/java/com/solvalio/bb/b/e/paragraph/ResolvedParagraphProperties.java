@@ -22,13 +22,13 @@ import java.util.Iterator;
  * every value that is not set.
  */
 public class ResolvedParagraphProperties extends FallbackRunProperties implements RunAndParagraphProperties {
-	private BasedOnStyle basedOn2;
+	private BasedOnStyle basedOnStyle;
 	private ParagraphPropertiesImpl paragraphProperties;
 
 	
 	/**
 	 * The superclass constructor runs first, so it receives basedOn before the null checks below;
-	 * the same object is kept here as basedOn2.
+	 * the same object is kept here as basedOnStyle.
 	 */
 	public ResolvedParagraphProperties (String styleId, BasedOnStyle basedOn, ParagraphPropertiesImpl pPr, XmlRunProperties rPr) {
 		super(styleId, (RunProperties) basedOn, rPr);
@@ -36,7 +36,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 		if (basedOn == null) {
 			throw new IllegalArgumentException( "ParagraphAndRunProperties basedOn paramter can not be null." );
 		}
-		this.basedOn2 = basedOn;
+		this.basedOnStyle = basedOn;
 		
 		if (pPr == null) {
 			throw new IllegalArgumentException( "ParagraphProperties param must not be null.");
@@ -53,7 +53,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Measure getSpaceBefore() {
 		Measure spaceBefore = paragraphProperties.getSpaceBefore();
 		if (null == spaceBefore) {
-			spaceBefore = basedOn2.getSpaceBefore();
+			spaceBefore = basedOnStyle.getSpaceBefore();
 		}
 		
 		return spaceBefore;
@@ -63,7 +63,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Measure getSpaceAfter() {
 		Measure spaceAfter = paragraphProperties.getSpaceAfter();
 		if (null == spaceAfter) {
-			spaceAfter = basedOn2.getSpaceAfter();
+			spaceAfter = basedOnStyle.getSpaceAfter();
 		}
 		
 		return spaceAfter;
@@ -73,7 +73,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Boolean getBeforeAutospacing() {
 		Boolean spaceBefore = paragraphProperties.getBeforeAutospacing();
 		if (spaceBefore == null) {
-			spaceBefore = basedOn2.getBeforeAutospacing();
+			spaceBefore = basedOnStyle.getBeforeAutospacing();
 		}
 		
 		return spaceBefore;
@@ -83,7 +83,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Boolean getAfterAutospacing() {
 		Boolean spaceAfter = paragraphProperties.getAfterAutospacing();
 		if (spaceAfter == null) {
-			spaceAfter = basedOn2.getAfterAutospacing();
+			spaceAfter = basedOnStyle.getAfterAutospacing();
 		}
 		
 		return spaceAfter;
@@ -93,7 +93,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public LengthResolver getBeforeLines() { 
 		LengthResolver spaceBefore = paragraphProperties.getBeforeLines();
 		if (null == spaceBefore) {
-			spaceBefore = basedOn2.getBeforeLines();
+			spaceBefore = basedOnStyle.getBeforeLines();
 		}
 		
 		return spaceBefore;
@@ -103,7 +103,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public LengthResolver getAfterLines() {
 		LengthResolver spaceAfter = paragraphProperties.getAfterLines();
 		if (spaceAfter == null) {
-			spaceAfter = basedOn2.getAfterLines();
+			spaceAfter = basedOnStyle.getAfterLines();
 		}
 		
 		return spaceAfter;
@@ -113,7 +113,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public MeasurePair getLineSpacing() {
 		MeasurePair lineSpacing = paragraphProperties.getLineSpacing();
 		if (lineSpacing == null) {
-			lineSpacing = basedOn2.getLineSpacing();
+			lineSpacing = basedOnStyle.getLineSpacing();
 		}
 		return lineSpacing;
 	}
@@ -122,7 +122,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public String getLineRule() {
 		String lineRule = paragraphProperties.getLineRule();
 		if (null == lineRule) {
-			lineRule = basedOn2.getLineRule();
+			lineRule = basedOnStyle.getLineRule();
 		}
 		
 		return lineRule;
@@ -132,7 +132,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Measure getRightIndent() {
 		Measure rightIndent = paragraphProperties.getRightIndent();
 		if (null == rightIndent) {
-			rightIndent = basedOn2.getRightIndent();
+			rightIndent = basedOnStyle.getRightIndent();
 		}
 		
 		return rightIndent;
@@ -142,7 +142,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Measure getLeftIndent() {
 		Measure leftIndent = paragraphProperties.getLeftIndent();
 		if (leftIndent == null) {
-			leftIndent = basedOn2.getLeftIndent();
+			leftIndent = basedOnStyle.getLeftIndent();
 		}
 		
 		return leftIndent;
@@ -152,7 +152,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public PercentScalable getRightCharsIndent() {
 		PercentScalable rightCharsIndent = paragraphProperties.getRightCharsIndent();
 		if (null == rightCharsIndent) {
-			rightCharsIndent = basedOn2.getRightCharsIndent();
+			rightCharsIndent = basedOnStyle.getRightCharsIndent();
 		}
 		
 		return rightCharsIndent;
@@ -162,7 +162,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public PercentScalable getLeftCharsIndent() {
 		PercentScalable leftCharsIndent = paragraphProperties.getLeftCharsIndent();
 		if (null == leftCharsIndent) {
-			leftCharsIndent = basedOn2.getLeftCharsIndent();
+			leftCharsIndent = basedOnStyle.getLeftCharsIndent();
 		}
 		
 		return leftCharsIndent;
@@ -172,7 +172,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public IndentOp getFirstLineIndent() {
 		IndentOp indentOperator = paragraphProperties.getFirstLineIndent();
 		if (null == indentOperator) {
-			indentOperator = basedOn2.getFirstLineIndent();
+			indentOperator = basedOnStyle.getFirstLineIndent();
 		}
 		
 		return indentOperator;
@@ -182,7 +182,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public BigInteger getNumId() {
 		BigInteger numId = paragraphProperties.getNumId();
 		if (null == numId) {
-			numId = basedOn2.getNumId();
+			numId = basedOnStyle.getNumId();
 		}
 		
 		return numId;
@@ -192,7 +192,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Integer getNumLevel() {
 		Integer numLevel = paragraphProperties.getNumLevel();
 		if (numLevel == null) {
-			numLevel = basedOn2.getNumLevel();
+			numLevel = basedOnStyle.getNumLevel();
 		}
 		
 		return numLevel;
@@ -212,10 +212,10 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	 */
 	@Override
 	public LayerList getTabStops() {
-		// basedOn2's list is added to and returned. Since ParagraphPropertiesImpl builds a new
+		// basedOnStyle's list is added to and returned. Since ParagraphPropertiesImpl builds a new
 		// list on each call, this is fine for an implementation base, but a based-on source that
 		// hands back a shared list would be changed.
-		LayerList basedOnTabs = basedOn2.getTabStops();
+		LayerList basedOnTabs = basedOnStyle.getTabStops();
 		if (null == basedOnTabs) {
 			return paragraphProperties.getTabStops();
 		} 
@@ -241,7 +241,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Boolean getContextualSpacing() {
 		Boolean contextSpacing = paragraphProperties.getContextualSpacing();
 		if (null == contextSpacing) {
-			contextSpacing = basedOn2.getContextualSpacing();
+			contextSpacing = basedOnStyle.getContextualSpacing();
 		}
 		
 		return contextSpacing;
@@ -251,7 +251,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Alignment getAlignment() {
 		Alignment alignment = paragraphProperties.getAlignment();
 		if (null == alignment) {
-			alignment = basedOn2.getAlignment();
+			alignment = basedOnStyle.getAlignment();
 		}
 		
 		return alignment;
@@ -261,7 +261,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Boolean getPageBreakBefore() {
 		Boolean pageBreakBefore = paragraphProperties.getPageBreakBefore();
 		if (null == pageBreakBefore) {
-			pageBreakBefore = basedOn2.getPageBreakBefore();
+			pageBreakBefore = basedOnStyle.getPageBreakBefore();
 		}
 		
 		return pageBreakBefore;
@@ -273,7 +273,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 		// hides every border of the based-on style.
 		EdgeSet edgeSet = paragraphProperties.getParagraphBorders();
 		if (null == edgeSet) {
-			edgeSet = basedOn2.getParagraphBorders();
+			edgeSet = basedOnStyle.getParagraphBorders();
 		}
 		
 		return edgeSet;
@@ -285,7 +285,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 		// to the based-on style.
 		Color shading = paragraphProperties.getShadingColor();
 		if (null == shading) {
-			shading = basedOn2.getShadingColor();
+			shading = basedOnStyle.getShadingColor();
 		}
 		
 		return shading;
@@ -295,7 +295,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public LineSpacing getFrame() {
 		LineSpacing frame = paragraphProperties.getFrame();
 		if (null == frame) {
-			frame = basedOn2.getFrame();
+			frame = basedOnStyle.getFrame();
 		}
 		
 		return frame;
@@ -305,7 +305,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Boolean getWidowControl() {
 		Boolean widowControl = paragraphProperties.getWidowControl();
 		if (null == widowControl) {
-			widowControl = basedOn2.getWidowControl();
+			widowControl = basedOnStyle.getWidowControl();
 		}
 		
 		return widowControl;
@@ -315,7 +315,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Boolean getBidi() {
 		Boolean bidi = paragraphProperties.getBidi();
 		if (null == bidi) {
-			bidi = basedOn2.getBidi();
+			bidi = basedOnStyle.getBidi();
 		}
 		
 		return bidi;
@@ -325,7 +325,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Boolean getKeepLines() {
 		Boolean keepLines = paragraphProperties.getKeepLines();
 		if (null == keepLines) {
-			keepLines = basedOn2.getKeepLines();
+			keepLines = basedOnStyle.getKeepLines();
 		}
 		
 		return keepLines;
@@ -335,7 +335,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Boolean getKeepNext() {
 		Boolean keepNext = paragraphProperties.getKeepNext();
 		if (null == keepNext) {
-			keepNext = basedOn2.getKeepNext();
+			keepNext = basedOnStyle.getKeepNext();
 		}
 		
 		return keepNext;
@@ -345,7 +345,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Boolean getNoProof() {
 		Boolean noProof = paragraphProperties.getNoProof();
 		if (null == noProof) {
-			noProof = basedOn2.getNoProof();
+			noProof = basedOnStyle.getNoProof();
 		}
 		
 		return noProof;
@@ -355,7 +355,7 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	public Integer getOutlineLevel() {
 		Integer outlineLevel = paragraphProperties.getOutlineLevel();
 		if (null == outlineLevel) {
-			outlineLevel = basedOn2.getOutlineLevel();
+			outlineLevel = basedOnStyle.getOutlineLevel();
 		}
 		
 		return outlineLevel;

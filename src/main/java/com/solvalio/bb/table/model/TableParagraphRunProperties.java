@@ -17,14 +17,14 @@ import java.awt.Color;
 
 /**
  * Resolves each property from this style's own table, row or cell settings first. When that value
- * is unset it asks basedOn3, so a value is looked up along the whole basedOn chain.
+ * is unset it asks basedOnFormat, so a value is looked up along the whole basedOn chain.
  */
 public class TableParagraphRunProperties extends ResolvedParagraphProperties implements TableFormat {
 
 	/**
 	 * this must be non-null all the time
 	 */
-	private TableFormat basedOn3;
+	private TableFormat basedOnFormat;
 
 	private TableProperties2 tableProperties;
 	private CellProperties2 cellProperties;
@@ -38,7 +38,7 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 		if (basedOn == null) {
 			throw new IllegalArgumentException("TableParagraphRunProperties basedOn paramter can not be null.");
 		}
-		this.basedOn3 = basedOn;
+		this.basedOnFormat = basedOn;
 		// Table properties are required. Row and cell properties are wrapped as given, even when
 		// trPr or tcPr is null.
 		if (tblPr == null) {
@@ -52,77 +52,77 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	@Override
 	public com.solvalio.bb.measure.TableWidth getWidth() {
 		com.solvalio.bb.measure.TableWidth val = tableProperties.getWidth();
-		return val == null ? basedOn3.getWidth() : val;
+		return val == null ? basedOnFormat.getWidth() : val;
 	}
 
 	@Override
 	public com.solvalio.bb.measure.TableWidth getTableIndent() {
 		com.solvalio.bb.measure.TableWidth val = tableProperties.getTableIndent();
-		return val == null ? basedOn3.getTableIndent() : val;
+		return val == null ? basedOnFormat.getTableIndent() : val;
 	}
 
 	@Override
 	public com.solvalio.bb.measure.TableWidth getTopCellMargin() {
 		com.solvalio.bb.measure.TableWidth val = tableProperties.getTopCellMargin();
-		return val == null ? basedOn3.getTopCellMargin() : val;
+		return val == null ? basedOnFormat.getTopCellMargin() : val;
 	}
 
 	@Override
 	public com.solvalio.bb.measure.TableWidth getLeftCellMargin() {
 		com.solvalio.bb.measure.TableWidth val = tableProperties.getLeftCellMargin();
-		return val == null ? basedOn3.getLeftCellMargin() : val;
+		return val == null ? basedOnFormat.getLeftCellMargin() : val;
 	}
 
 	@Override
 	public com.solvalio.bb.measure.TableWidth getRightCellMargin() {
 		com.solvalio.bb.measure.TableWidth val = tableProperties.getRightCellMargin();
-		return val == null ? basedOn3.getRightCellMargin() : val;
+		return val == null ? basedOnFormat.getRightCellMargin() : val;
 	}
 
 	@Override
 	public com.solvalio.bb.measure.TableWidth getBottomCellMargin() {
 		com.solvalio.bb.measure.TableWidth val = tableProperties.getBottomCellMargin();
-		return val == null ? basedOn3.getBottomCellMargin() : val;
+		return val == null ? basedOnFormat.getBottomCellMargin() : val;
 	}
 
 	@Override
 	public TableBorder getTableTopBorder() {
 		TableBorder val = tableProperties.getTableTopBorder();
-		return val == null ? basedOn3.getTableTopBorder() : val;
+		return val == null ? basedOnFormat.getTableTopBorder() : val;
 	}
 
 	@Override
 	public TableBorder getTableLeftBorder() {
 		TableBorder val = tableProperties.getTableLeftBorder();
-		return val == null ? basedOn3.getTableLeftBorder() : val;
+		return val == null ? basedOnFormat.getTableLeftBorder() : val;
 	}
 
 	@Override
 	public TableBorder getTableRightBorder() {
 		TableBorder val = tableProperties.getTableRightBorder();
-		return val == null ? basedOn3.getTableRightBorder() : val;
+		return val == null ? basedOnFormat.getTableRightBorder() : val;
 	}
 
 	@Override
 	public TableBorder getTableBottomBorder() {
 		TableBorder val = tableProperties.getTableBottomBorder();
-		return val == null ? basedOn3.getTableBottomBorder() : val;
+		return val == null ? basedOnFormat.getTableBottomBorder() : val;
 	}
 
 	@Override
 	public TableBorder getInsideHorizontalBorder() {
 		TableBorder val = tableProperties.getInsideHorizontalBorder();
-		return val == null ? basedOn3.getInsideHorizontalBorder() : val;
+		return val == null ? basedOnFormat.getInsideHorizontalBorder() : val;
 	}
 
 	@Override
 	public TableBorder getInsideVerticalBorder() {
 		TableBorder val = tableProperties.getInsideVerticalBorder();
-		return val == null ? basedOn3.getInsideVerticalBorder() : val;
+		return val == null ? basedOnFormat.getInsideVerticalBorder() : val;
 	}
 
 	/**
-	 * Always null here, with no fallback to basedOn3, unlike the other getters.
+	 * Always null here, with no fallback to basedOnFormat, unlike the other getters.
 	 */
 	@Override
 	public BorderStyle getInsideHBorder() {
@@ -137,55 +137,55 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 	@Override
 	public Boolean isFixedLayout() {
 		Boolean val = tableProperties.isFixedLayout();
-		return val == null ? basedOn3.isFixedLayout() : val;
+		return val == null ? basedOnFormat.isFixedLayout() : val;
 	}
 
 	@Override
 	public Integer getGridSpan() {
 		Integer val = cellProperties.getGridSpan();
-		return val == null ? basedOn3.getGridSpan() : val;
+		return val == null ? basedOnFormat.getGridSpan() : val;
 	}
 
 	@Override
 	public Boolean isNoWrap() {
 		Boolean val = cellProperties.isNoWrap();
-		return val == null ? basedOn3.isNoWrap() : val;
+		return val == null ? basedOnFormat.isNoWrap() : val;
 	}
 
 	@Override
 	public Boolean isHeader() {
 		Boolean val = cellProperties.isHeader();
-		return val == null ? basedOn3.isHeader() : val;
+		return val == null ? basedOnFormat.isHeader() : val;
 	}
 
 	@Override
 	public BorderStyle getTopBorder() {
 		BorderStyle val = cellProperties.getTopBorder();
-		return val == null ? basedOn3.getTopBorder() : val;
+		return val == null ? basedOnFormat.getTopBorder() : val;
 	}
 
 	@Override
 	public BorderStyle getLeftBorder() {
 		BorderStyle val = cellProperties.getLeftBorder();
-		return val == null ? basedOn3.getLeftBorder() : val;
+		return val == null ? basedOnFormat.getLeftBorder() : val;
 	}
 
 	@Override
 	public BorderStyle getBottomBorder() {
 		BorderStyle val = cellProperties.getBottomBorder();
-		return val == null ? basedOn3.getBottomBorder() : val;
+		return val == null ? basedOnFormat.getBottomBorder() : val;
 	}
 
 	@Override
 	public BorderStyle getRightBorder() {
 		BorderStyle val = cellProperties.getRightBorder();
-		return val == null ? basedOn3.getRightBorder() : val;
+		return val == null ? basedOnFormat.getRightBorder() : val;
 	}
 
 	@Override
 	public VerticalAlignment getVerticalAlignment() {
 		VerticalAlignment val = cellProperties.getVerticalAlignment();
-		return val == null ? basedOn3.getVerticalAlignment() : val;
+		return val == null ? basedOnFormat.getVerticalAlignment() : val;
 	}
 
 	@Override
@@ -193,105 +193,105 @@ public class TableParagraphRunProperties extends ResolvedParagraphProperties imp
 		// The cell properties use -1 as "not set" for this primitive value instead of null. Any
 		// other value, including 0, is used as is.
 		int val = cellProperties.getRowSpan();
-		return val == -1 ? basedOn3.getRowSpan() : val;
+		return val == -1 ? basedOnFormat.getRowSpan() : val;
 	}
 
 	@Override
 	public LineRule getRowHeightRule() {
-		// Returns the row height rule, falling back to basedOn3.getRowHeightRule() when it is
+		// Returns the row height rule, falling back to basedOnFormat.getRowHeightRule() when it is
 		// unset.
 		LineRule val = rowProperties.getRowHeightRule();
-		return val == null ? basedOn3.getRowHeightRule() : val;
+		return val == null ? basedOnFormat.getRowHeightRule() : val;
 	}
 
 	@Override
 	public Measure getRowHeight() {
 		Measure val = rowProperties.getRowHeight();
-		return val == null ? basedOn3.getRowHeight() : val;
+		return val == null ? basedOnFormat.getRowHeight() : val;
 	}
 
 	@Override
 	public Boolean getCantSplit() {
 		// Backed by the row's cant-split setting, not a paragraph property.
 		Boolean val = rowProperties.getCantSplit();
-		return val == null ? basedOn3.getCantSplit() : val;
+		return val == null ? basedOnFormat.getCantSplit() : val;
 	}
 
 	@Override
 	public Boolean isLeftAligned() {
 		Boolean val = tableProperties.isLeftAligned();
-		return val == null ? basedOn3.isLeftAligned() : val;
+		return val == null ? basedOnFormat.isLeftAligned() : val;
 	}
 
 	@Override
 	public Boolean isRightAligned() {
 		Boolean val = tableProperties.isRightAligned();
-		return val == null ? basedOn3.isRightAligned() : val;
+		return val == null ? basedOnFormat.isRightAligned() : val;
 	}
 
 	@Override
 	public Float getTableIndentInPoints() {
 		Float val = tableProperties.getTableIndentInPoints();
-		return val == null ? basedOn3.getTableIndentInPoints() : val;
+		return val == null ? basedOnFormat.getTableIndentInPoints() : val;
 	}
 
 	@Override
 	public Color getBackgroundColor() {
 		Color val = cellProperties.getBackgroundColor();
-		return val == null ? basedOn3.getBackgroundColor() : val;
+		return val == null ? basedOnFormat.getBackgroundColor() : val;
 	}
 
 	@Override
 	public FrameMetrics getFloatingPosition() {
 		FrameMetrics val = tableProperties.getFloatingPosition();
-		return val == null ? basedOn3.getFloatingPosition() : val;
+		return val == null ? basedOnFormat.getFloatingPosition() : val;
 	}
 
 	@Override
 	public Integer getColumnBandSize() {
 		Integer val = tableProperties.getColumnBandSize();
-		return val == null ? basedOn3.getColumnBandSize() : val;
+		return val == null ? basedOnFormat.getColumnBandSize() : val;
 	}
 
 	@Override
 	public Integer getRowBandSize() {
 		Integer val = tableProperties.getRowBandSize();
-		return val == null ? basedOn3.getRowBandSize() : val;
+		return val == null ? basedOnFormat.getRowBandSize() : val;
 	}
 
 	@Override
 	public TableWidth getTopPadding() {
 		TableWidth val = cellProperties.getTopPadding();
-		return val == null ? basedOn3.getTopPadding() : val;
+		return val == null ? basedOnFormat.getTopPadding() : val;
 	}
 
 	@Override
 	public TableWidth getLeftPadding() {
 		TableWidth val = cellProperties.getLeftPadding();
-		return val == null ? basedOn3.getLeftPadding() : val;
+		return val == null ? basedOnFormat.getLeftPadding() : val;
 	}
 
 	@Override
 	public TableWidth getRightPadding() {
 		TableWidth val = cellProperties.getRightPadding();
-		return val == null ? basedOn3.getRightPadding() : val;
+		return val == null ? basedOnFormat.getRightPadding() : val;
 	}
 
 	@Override
 	public TableWidth getBottomPadding() {
 		TableWidth val = cellProperties.getBottomPadding();
-		return val == null ? basedOn3.getBottomPadding() : val;
+		return val == null ? basedOnFormat.getBottomPadding() : val;
 	}
 
 	@Override
 	public TableLook getTableLook() {
 		TableLook val = tableProperties.getTableLook();
-		return val == null ? basedOn3.getTableLook() : val;
+		return val == null ? basedOnFormat.getTableLook() : val;
 	}
 	
 	@Override
 	public Boolean isBidiVisual() {
 		Boolean val = tableProperties.isBidiVisual();
-		return val == null ? basedOn3.isBidiVisual() : val;
+		return val == null ? basedOnFormat.isBidiVisual() : val;
 	}
 }

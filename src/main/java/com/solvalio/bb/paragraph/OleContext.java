@@ -67,7 +67,7 @@ import org.apache.xmlbeans.XmlObject;
 public class OleContext extends BaseTextRun {
 
 	private TextMarker owner;
-	private ThemeResolver styleSource2;
+	private ThemeResolver themeResolver;
 	private boolean hasFieldContent;
 
 	public OleContext(StyleSheet2 styles, Paragraph2 owner, CTR run, BasedOnStyle basedOn, boolean ignoreBreaks,
@@ -77,7 +77,7 @@ public class OleContext extends BaseTextRun {
 		// The text is collected before the style is set up. applyText gets the whole run's text,
 		// while buildRuns adds one element per child.
 		String text = extractText(run, ignoreBreaks);
-		styleSource2 = styles.getThemeStyles();
+		themeResolver = styles.getThemeStyles();
 
 		initStyleFromRun(basedOn, run, styles, tableFormat);
 
@@ -89,7 +89,7 @@ public class OleContext extends BaseTextRun {
 	protected OleContext(StyleSheet2 styles, Paragraph2 owner, BasedOnStyle basedOn, ContainerNode field, TableFormat tableFormat)
 			throws OfficeException {
 		super(owner);
-		styleSource2 = styles.getThemeStyles();
+		themeResolver = styles.getThemeStyles();
 
 		initStyleFromRun(basedOn, (CTR) null, styles, tableFormat);
 
@@ -104,7 +104,7 @@ public class OleContext extends BaseTextRun {
 	protected OleContext(StyleSheet2 styles, Paragraph2 owner, BasedOnStyle basedOn, String text, TableFormat tableFormat)
 			throws OfficeException {
 		super(owner);
-		styleSource2 = styles.getThemeStyles();
+		themeResolver = styles.getThemeStyles();
 
 		initStyleFromRun(basedOn, (CTR) null, styles, tableFormat);
 
@@ -121,7 +121,7 @@ public class OleContext extends BaseTextRun {
 			TableFormat tableFormat, CTSdtPr field) throws OfficeException {
 		super(owner);
 		String fieldValue = text;
-		styleSource2 = styles.getThemeStyles();
+		themeResolver = styles.getThemeStyles();
 
 		initStyleFromSdt(basedOn, field, styles, tableFormat);
 
@@ -200,7 +200,7 @@ public class OleContext extends BaseTextRun {
 					addSymbol(node);
 				} else if (obj instanceof CTDrawing) {
 					CTDrawing drawing = (CTDrawing) obj;
-					Marker marker = DrawingParser.parseDrawing(drawing, this, styleSource2, context.getDocument());
+					Marker marker = DrawingParser.parseDrawing(drawing, this, themeResolver, context.getDocument());
 					if (marker == null) {
 						LicenseValidator.debugPrint("Unable to parse Word Drawing element: " + obj); //$NON-NLS-1$
 					} else {
@@ -416,7 +416,7 @@ public class OleContext extends BaseTextRun {
 					// leaves hasContent false, so the fallback is tried.
 					CTDrawing ctDrawing = (CTDrawing) XmlBeans.getContextTypeLoader().parse(drawing.xmlText(),
 							CTDrawing.type, null);
-					Marker marker = DrawingParser.parseDrawing(ctDrawing, this, styleSource2, context.getDocument());
+					Marker marker = DrawingParser.parseDrawing(ctDrawing, this, themeResolver, context.getDocument());
 					if (marker != null) {
 						runs.add(marker);
 						hasContent = true;
@@ -563,7 +563,7 @@ public class OleContext extends BaseTextRun {
 			newContext.owner = owner;
 			newContext.context = context;
 			newContext.styleSource = styleSource;
-			newContext.styleSource2 = styleSource2;
+			newContext.themeResolver = themeResolver;
 
 			Marker akse = it.next();
 			if (!(akse instanceof ContainerNode)) {

@@ -13,7 +13,7 @@ public interface BlockStyle extends ParagraphNode
 	 * Each section is described by its own BorderStyle and may differ from the others.
 	 */
 	public BorderStyle getLeadingStyle();
-	public BorderStyle getHeaderStyle();
+	public BorderStyle getOuterLeftBorder();
 	public BorderStyle getBodyStyle();
 	public TableWidth getPageLayout() throws OfficeException;
 	public BorderStyle getFooterStyle();

@@ -113,7 +113,7 @@ public class DocxTable implements BlockStyle {
 	}
 	
 	@Override
-	public BorderStyle getHeaderStyle() {
+	public BorderStyle getOuterLeftBorder() {
 		return resolver.getTableTopBorder();
 	}
 

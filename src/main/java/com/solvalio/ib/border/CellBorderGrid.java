@@ -119,8 +119,8 @@ public class CellBorderGrid {
 		}
 		
 		if ((bs == null || bs.isDouble()) && (bs == null || bs.isDouble())) {
-			// Column 0 takes the header style, other columns the caption style.
-			bs = (c == 0) ? styleSource.getHeaderStyle() : styleSource.getCaptionStyle();
+			// Column 0 takes the outer left border, other columns the caption style.
+			bs = (c == 0) ? styleSource.getOuterLeftBorder() : styleSource.getCaptionStyle();
 		}
 		
 		if (bs == null || bs.isDouble() || bs.isVisible()) {

@@ -74,7 +74,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public BorderStyle getHeaderStyle() {
+	public BorderStyle getOuterLeftBorder() {
 		if (source.isGridVisible()) {
 			return solidLine;
 		} else {

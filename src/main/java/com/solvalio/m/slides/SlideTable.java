@@ -130,7 +130,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	 * defaults.
 	 */
 	@Override
-	public BorderStyle getHeaderStyle ()
+	public BorderStyle getOuterLeftBorder ()
 	{
 		return null;
 	}

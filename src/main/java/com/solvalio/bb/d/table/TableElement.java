@@ -89,7 +89,7 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public BorderStyle getHeaderStyle()
+	public BorderStyle getOuterLeftBorder()
 	{
 		BorderCode left = HwpfTableProps.of(table).getBrcLeft();
 

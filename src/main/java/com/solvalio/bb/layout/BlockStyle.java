@@ -14,7 +14,7 @@ public interface BlockStyle extends ParagraphNode
 	 */
 	public BorderStyle getLeadingStyle();
 	public BorderStyle getOuterLeftBorder();
-	public BorderStyle getBodyStyle();
+	public BorderStyle getOuterRightBorder();
 	public TableWidth getPageLayout() throws OfficeException;
 	public BorderStyle getFooterStyle();
 	public boolean isRightAligned();

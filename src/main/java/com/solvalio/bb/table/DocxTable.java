@@ -118,7 +118,7 @@ public class DocxTable implements BlockStyle {
 	}
 
 	@Override
-	public BorderStyle getBodyStyle() {
+	public BorderStyle getOuterRightBorder() {
 		return resolver.getTableLeftBorder();
 	}
 

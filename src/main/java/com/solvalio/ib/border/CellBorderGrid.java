@@ -90,8 +90,8 @@ public class CellBorderGrid {
 		}
 		
 		if ((bs == null || bs.isDouble()) && (bs == null || bs.isDouble())) {
-			// The last column takes the body style, any other column the caption style.
-			bs = (c == cells[r].length - 1) ? styleSource.getBodyStyle() : styleSource.getCaptionStyle();
+			// The last column takes the outer right border, any other column the caption style.
+			bs = (c == cells[r].length - 1) ? styleSource.getOuterRightBorder() : styleSource.getCaptionStyle();
 		}
 		
 		// A null, double or visible border leaves the slot unchanged, so an earlier value

@@ -83,7 +83,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public BorderStyle getBodyStyle() {
+	public BorderStyle getOuterRightBorder() {
 		if (source.isGridVisible()) {
 			return solidLine;
 		} else {

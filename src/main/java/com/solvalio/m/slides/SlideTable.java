@@ -142,7 +142,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public BorderStyle getBodyStyle ()
+	public BorderStyle getOuterRightBorder ()
 	{
 		return null;
 	}

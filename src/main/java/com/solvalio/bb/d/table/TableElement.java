@@ -101,7 +101,7 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public BorderStyle getBodyStyle()
+	public BorderStyle getOuterRightBorder()
 	{
 		BorderCode right = HwpfTableProps.of(table).getBrcRight();
 

@@ -16,7 +16,7 @@ public interface BlockStyle extends ParagraphNode
 	public BorderStyle getOuterLeftBorder();
 	public BorderStyle getOuterRightBorder();
 	public TableWidth getPageLayout() throws OfficeException;
-	public BorderStyle getFooterStyle();
+	public BorderStyle getOuterTopBorder();
 	public boolean isRightAligned();
 	public BorderStyle getTrailingStyle();
 	public BorderStyle getCaptionStyle();

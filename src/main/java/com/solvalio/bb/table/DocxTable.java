@@ -123,7 +123,7 @@ public class DocxTable implements BlockStyle {
 	}
 
 	@Override
-	public BorderStyle getFooterStyle() {
+	public BorderStyle getOuterTopBorder() {
 		return resolver.getTableRightBorder();
 	}
 

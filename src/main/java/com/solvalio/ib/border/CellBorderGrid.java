@@ -172,8 +172,8 @@ public class CellBorderGrid {
 		}
 		
 		if ((bs == null || bs.isDouble()) && (bs == null || bs.isDouble())) {
-			// Row 0 takes the footer style, other rows the trailing style.
-			bs = (r == 0) ? styleSource.getFooterStyle() : styleSource.getTrailingStyle();
+			// Row 0 takes the outer top border, other rows the trailing style.
+			bs = (r == 0) ? styleSource.getOuterTopBorder() : styleSource.getTrailingStyle();
 		}
 		
 		if (bs == null || bs.isDouble() || bs.isVisible()) {

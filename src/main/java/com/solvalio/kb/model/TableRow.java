@@ -92,7 +92,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public BorderStyle getFooterStyle() {
+	public BorderStyle getOuterTopBorder() {
 		if (source.isGridVisible()) {
 			return solidLine;
 		} else {

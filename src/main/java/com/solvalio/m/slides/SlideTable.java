@@ -136,7 +136,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public BorderStyle getFooterStyle ()
+	public BorderStyle getOuterTopBorder ()
 	{
 		return null;
 	}

@@ -112,7 +112,7 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public BorderStyle getFooterStyle()
+	public BorderStyle getOuterTopBorder()
 	{
 		BorderCode top = HwpfTableProps.of(table).getBrcTop();
 

@@ -12,7 +12,7 @@ public interface BlockStyle extends ParagraphNode
 	/**
 	 * Each section is described by its own BorderStyle and may differ from the others.
 	 */
-	public BorderStyle getLeadingStyle();
+	public BorderStyle getOuterBottomBorder();
 	public BorderStyle getOuterLeftBorder();
 	public BorderStyle getOuterRightBorder();
 	public TableWidth getPageLayout() throws OfficeException;

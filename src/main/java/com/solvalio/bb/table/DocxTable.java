@@ -128,7 +128,7 @@ public class DocxTable implements BlockStyle {
 	}
 
 	@Override
-	public BorderStyle getLeadingStyle() {
+	public BorderStyle getOuterBottomBorder() {
 		return resolver.getTableBottomBorder();
 	}
 

@@ -146,8 +146,8 @@ public class CellBorderGrid {
 		}
 		
 		if ((bs == null || bs.isDouble()) && (bs == null || bs.isDouble())) {
-			// The last row takes the leading style, other rows the trailing style.
-			bs = (r == cells.length - 1) ? styleSource.getLeadingStyle() : styleSource.getTrailingStyle();
+			// The last row takes the outer bottom border, other rows the trailing style.
+			bs = (r == cells.length - 1) ? styleSource.getOuterBottomBorder() : styleSource.getTrailingStyle();
 		}
 		
 		if (bs == null || bs.isDouble() || bs.isVisible()) {

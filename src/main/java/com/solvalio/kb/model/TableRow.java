@@ -101,7 +101,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public BorderStyle getLeadingStyle() {
+	public BorderStyle getOuterBottomBorder() {
 		if (source.isGridVisible()) {
 			return solidLine;
 		} else {

@@ -148,7 +148,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public BorderStyle getLeadingStyle ()
+	public BorderStyle getOuterBottomBorder ()
 	{
 		return null;
 	}

@@ -123,7 +123,7 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public BorderStyle getLeadingStyle()
+	public BorderStyle getOuterBottomBorder()
 	{
 		BorderCode bottom = HwpfTableProps.of(table).getBrcBottom();
 

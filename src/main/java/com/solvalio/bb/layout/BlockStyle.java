@@ -18,7 +18,7 @@ public interface BlockStyle extends ParagraphNode
 	public TableWidth getPageLayout() throws OfficeException;
 	public BorderStyle getOuterTopBorder();
 	public boolean isRightAligned();
-	public BorderStyle getTrailingStyle();
+	public BorderStyle getInsideHorizontalBorder();
 	public BorderStyle getCaptionStyle();
 	public boolean isFixedWidth();
 	public boolean isKeepTogether();

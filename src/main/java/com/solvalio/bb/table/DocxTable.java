@@ -133,7 +133,7 @@ public class DocxTable implements BlockStyle {
 	}
 
 	@Override
-	public BorderStyle getTrailingStyle() {
+	public BorderStyle getInsideHorizontalBorder() {
 		return resolver.getInsideHorizontalBorder();
 	}
 

@@ -146,8 +146,8 @@ public class CellBorderGrid {
 		}
 		
 		if ((bs == null || bs.isDouble()) && (bs == null || bs.isDouble())) {
-			// The last row takes the outer bottom border, other rows the trailing style.
-			bs = (r == cells.length - 1) ? styleSource.getOuterBottomBorder() : styleSource.getTrailingStyle();
+			// The last row takes the outer bottom border, other rows the inside horizontal border.
+			bs = (r == cells.length - 1) ? styleSource.getOuterBottomBorder() : styleSource.getInsideHorizontalBorder();
 		}
 		
 		if (bs == null || bs.isDouble() || bs.isVisible()) {
@@ -172,8 +172,8 @@ public class CellBorderGrid {
 		}
 		
 		if ((bs == null || bs.isDouble()) && (bs == null || bs.isDouble())) {
-			// Row 0 takes the outer top border, other rows the trailing style.
-			bs = (r == 0) ? styleSource.getOuterTopBorder() : styleSource.getTrailingStyle();
+			// Row 0 takes the outer top border, other rows the inside horizontal border.
+			bs = (r == 0) ? styleSource.getOuterTopBorder() : styleSource.getInsideHorizontalBorder();
 		}
 		
 		if (bs == null || bs.isDouble() || bs.isVisible()) {

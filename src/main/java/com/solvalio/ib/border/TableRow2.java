@@ -133,11 +133,11 @@ public class TableRow2 extends LayoutBox {
 	}
 
 	/**
-	 * Draws one trailing rule along the row's bottom edge, in segments under the cells owned by
+	 * Draws one inside horizontal rule along the row's bottom edge, in segments under the cells owned by
 	 * this row, and restores the previous color afterwards.
 	 */
 	public void drawRules(Graphics2D g2d, float x, float y) {
-		BorderStyle s = table.getTrailingStyle();
+		BorderStyle s = table.getInsideHorizontalBorder();
 		if (s != null) {
 			Color c = g2d.getColor();
 			g2d.setColor(s.getColor());

@@ -110,7 +110,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public BorderStyle getTrailingStyle() {
+	public BorderStyle getInsideHorizontalBorder() {
 		if (source.isGridVisible()) {
 			return solidLine;
 		} else {

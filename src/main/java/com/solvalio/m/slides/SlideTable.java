@@ -154,7 +154,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public BorderStyle getTrailingStyle ()
+	public BorderStyle getInsideHorizontalBorder ()
 	{
 		return null;
 	}

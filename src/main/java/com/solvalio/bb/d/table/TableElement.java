@@ -134,7 +134,7 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public BorderStyle getTrailingStyle()
+	public BorderStyle getInsideHorizontalBorder()
 	{
 		BorderCode horizontal = HwpfTableProps.of(table).getBrcHorizontal();
 

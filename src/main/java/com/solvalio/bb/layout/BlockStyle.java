@@ -19,7 +19,7 @@ public interface BlockStyle extends ParagraphNode
 	public BorderStyle getOuterTopBorder();
 	public boolean isRightAligned();
 	public BorderStyle getInsideHorizontalBorder();
-	public BorderStyle getCaptionStyle();
+	public BorderStyle getInsideVerticalBorder();
 	public boolean isFixedWidth();
 	public boolean isKeepTogether();
 	public boolean isRepeatHeader();

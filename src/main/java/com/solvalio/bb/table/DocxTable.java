@@ -138,7 +138,7 @@ public class DocxTable implements BlockStyle {
 	}
 
 	@Override
-	public BorderStyle getCaptionStyle() {
+	public BorderStyle getInsideVerticalBorder() {
 		return resolver.getInsideVerticalBorder();
 	}
 	

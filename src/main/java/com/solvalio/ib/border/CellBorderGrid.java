@@ -90,8 +90,8 @@ public class CellBorderGrid {
 		}
 		
 		if ((bs == null || bs.isDouble()) && (bs == null || bs.isDouble())) {
-			// The last column takes the outer right border, any other column the caption style.
-			bs = (c == cells[r].length - 1) ? styleSource.getOuterRightBorder() : styleSource.getCaptionStyle();
+			// The last column takes the outer right border, any other column the inside vertical border.
+			bs = (c == cells[r].length - 1) ? styleSource.getOuterRightBorder() : styleSource.getInsideVerticalBorder();
 		}
 		
 		// A null, double or visible border leaves the slot unchanged, so an earlier value
@@ -119,8 +119,8 @@ public class CellBorderGrid {
 		}
 		
 		if ((bs == null || bs.isDouble()) && (bs == null || bs.isDouble())) {
-			// Column 0 takes the outer left border, other columns the caption style.
-			bs = (c == 0) ? styleSource.getOuterLeftBorder() : styleSource.getCaptionStyle();
+			// Column 0 takes the outer left border, other columns the inside vertical border.
+			bs = (c == 0) ? styleSource.getOuterLeftBorder() : styleSource.getInsideVerticalBorder();
 		}
 		
 		if (bs == null || bs.isDouble() || bs.isVisible()) {

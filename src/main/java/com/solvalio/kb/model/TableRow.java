@@ -119,7 +119,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public BorderStyle getCaptionStyle() {
+	public BorderStyle getInsideVerticalBorder() {
 		if (source.isGridVisible()) {
 			return solidLine;
 		} else {

@@ -160,7 +160,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public BorderStyle getCaptionStyle ()
+	public BorderStyle getInsideVerticalBorder ()
 	{
 		return null;
 	}

@@ -145,7 +145,7 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public BorderStyle getCaptionStyle()
+	public BorderStyle getInsideVerticalBorder()
 	{
 		BorderCode vertical = HwpfTableProps.of(table).getBrcVertical();
 

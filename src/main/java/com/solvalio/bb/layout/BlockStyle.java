@@ -15,7 +15,7 @@ public interface BlockStyle extends ParagraphNode
 	public BorderStyle getOuterBottomBorder();
 	public BorderStyle getOuterLeftBorder();
 	public BorderStyle getOuterRightBorder();
-	public TableWidth getPageLayout() throws OfficeException;
+	public TableWidth getTableWidth() throws OfficeException;
 	public BorderStyle getOuterTopBorder();
 	public boolean isRightAligned();
 	public BorderStyle getInsideHorizontalBorder();

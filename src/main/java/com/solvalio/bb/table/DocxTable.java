@@ -168,7 +168,7 @@ public class DocxTable implements BlockStyle {
 	}
 
 	@Override
-	public TableWidth getPageLayout() {
+	public TableWidth getTableWidth() {
 		TableWidth width = resolver.getWidth();
 		// With no width set, the table is sized automatically.
 		if (width == null) return new AutoWidth();

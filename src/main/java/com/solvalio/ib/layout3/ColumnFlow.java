@@ -96,8 +96,8 @@ public class ColumnFlow implements Flowable {
 		/*
 		 * Fixed height?
 		 */
-		TableWidth pageHeight = source.getPageLayout();
-		// Auto and zero page layouts fill the available height; a fixed value is taken as points
+		TableWidth pageHeight = source.getTableWidth();
+		// Auto and zero table widths fill the available height; a fixed value is taken as points
 		// and marks the flow as not fixed; a percent value scales the available height, e.g. 50
 		// percent of 600 gives 300.
 		if (pageHeight instanceof AutoWidth || pageHeight instanceof ZeroWidth) {

@@ -150,7 +150,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public TableWidth getPageLayout() throws OfficeException {
+	public TableWidth getTableWidth() throws OfficeException {
 		// The grid is only set as a side effect of getColumnWidths.
 		if (grid == null) {
 			getColumnWidths();

@@ -172,7 +172,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public TableWidth getPageLayout () throws OfficeException
+	public TableWidth getTableWidth () throws OfficeException
 	{
 		return null;
 	}

@@ -163,7 +163,7 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public TableWidth getPageLayout()
+	public TableWidth getTableWidth()
 	{
 		return new AutoWidth();
 	}

@@ -20,7 +20,7 @@ public interface BlockStyle extends ParagraphNode
 	public boolean isRightAligned();
 	public BorderStyle getInsideHorizontalBorder();
 	public BorderStyle getInsideVerticalBorder();
-	public boolean isFixedWidth();
+	public boolean isLeftAligned();
 	public boolean isKeepTogether();
 	public boolean isRepeatHeader();
 	public float getIndent();

@@ -194,11 +194,11 @@ public class DocxTable implements BlockStyle {
 
 
 	@Override
-	public boolean isFixedWidth() {
-		Boolean width = resolver.isFixedLayout();
+	public boolean isLeftAligned() {
+		Boolean fixedLayout = resolver.isFixedLayout();
 		// Unset counts as fixed; only an explicit false turns it off.
-		if (width == null) return true;
-		if (!width) return false;
+		if (fixedLayout == null) return true;
+		if (!fixedLayout) return false;
 		return true;
 	}
 

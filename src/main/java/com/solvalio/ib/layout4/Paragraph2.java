@@ -155,7 +155,7 @@ public class Paragraph2 extends LayoutBlock {
 			left -= getFirstLineIndent();
 		
 		if (maxWidth != leftEdge) {
-			if (style.isFixedWidth()) {
+			if (style.isLeftAligned()) {
 				// Overflow beyond leftEdge plus rightDiff is pulled left by at most centerDiff,
 				// e.g. overflow 3 with centerDiff 5 gives shift -3.
 				float firstLineTop = maxWidth - (leftEdge + rightDiff);
@@ -183,7 +183,7 @@ public class Paragraph2 extends LayoutBlock {
 			} else {
 				shift = (leftEdge + centerDiff + rightDiff - maxWidth) / 2 - centerDiff;
 			}
-		} else if (style.isFixedWidth()) {
+		} else if (style.isLeftAligned()) {
 			shift = left;
 		}
 		

@@ -164,7 +164,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public boolean isFixedWidth() {
+	public boolean isLeftAligned() {
 		// Left-aligned: the sheet starts at the left margin; WorksheetRenderer centres it itself.
 		return true;
 	}

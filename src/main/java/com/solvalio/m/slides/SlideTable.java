@@ -178,7 +178,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	/**
-	 * Fixed flags: repeat header, fixed width and underline true; bold, italic, keep-together
+	 * Fixed flags: repeat header, left aligned and underline true; bold, italic, keep-together
 	 * false.
 	 */
 	@Override
@@ -188,7 +188,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public boolean isFixedWidth ()
+	public boolean isLeftAligned ()
 	{
 		return true;
 	}

@@ -176,9 +176,9 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public boolean isFixedWidth()
+	public boolean isLeftAligned()
 	{
-		// Only justification code 0 counts as fixed width; any other code returns false.
+		// Only justification code 0 counts as left aligned; any other code returns false.
 		if (HwpfTableProps.of(table).getJc() != 0)
 			return false;
 		else

@@ -22,7 +22,7 @@ public interface BlockStyle extends ParagraphNode
 	public BorderStyle getInsideVerticalBorder();
 	public boolean isLeftAligned();
 	public boolean isKeepTogether();
-	public boolean isRepeatHeader();
+	public boolean isFixedLayout();
 	public float getIndent();
 	/**
 	 * Widths are given in column order; building them may throw OfficeException.

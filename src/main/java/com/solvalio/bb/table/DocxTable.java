@@ -176,10 +176,10 @@ public class DocxTable implements BlockStyle {
 	}
 
 	@Override
-	public boolean isRepeatHeader() {
-		Boolean repeatHeader = resolver.isLeftAligned();
-		if (repeatHeader == null) return false;
-		return repeatHeader;
+	public boolean isFixedLayout() {
+		Boolean leftAligned = resolver.isLeftAligned();
+		if (leftAligned == null) return false;
+		return leftAligned;
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class ColumnFlow implements Flowable {
 		for (Float column : source.getColumnWidths())
 			slots.add(new ColumnSlot(column, i++));
 
-		balanced = source.isRepeatHeader();
+		balanced = source.isFixedLayout();
 
 		/*
 		 * Fixed height?

@@ -159,7 +159,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public boolean isRepeatHeader() {
+	public boolean isFixedLayout() {
 		return true;
 	}
 

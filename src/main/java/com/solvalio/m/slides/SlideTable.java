@@ -178,11 +178,11 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	/**
-	 * Fixed flags: repeat header, left aligned and underline true; bold, italic, keep-together
+	 * Fixed flags: fixed layout, left aligned and underline true; bold, italic, keep-together
 	 * false.
 	 */
 	@Override
-	public boolean isRepeatHeader ()
+	public boolean isFixedLayout ()
 	{
 		return true;
 	}

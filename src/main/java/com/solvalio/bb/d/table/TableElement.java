@@ -169,9 +169,9 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public boolean isRepeatHeader()
+	public boolean isFixedLayout()
 	{
-		// by default tables repeats header row
+		// fixed layout by default
 		return true;
 	}
 

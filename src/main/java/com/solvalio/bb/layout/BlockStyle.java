@@ -21,7 +21,7 @@ public interface BlockStyle extends ParagraphNode
 	public BorderStyle getInsideHorizontalBorder();
 	public BorderStyle getInsideVerticalBorder();
 	public boolean isLeftAligned();
-	public boolean isKeepTogether();
+	public boolean isFloating();
 	public boolean isFixedLayout();
 	public float getIndent();
 	/**

@@ -148,7 +148,7 @@ public class DocxTable implements BlockStyle {
 		
 		// A table with frame metrics is laid out whole through FallbackFlow; any other table may
 		// be split across columns.
-		if (isKeepTogether()) {
+		if (isFloating()) {
 			flow = new FallbackFlow(this, new ColumnFlow(this), new ParagraphPropsAdapter(getFrameMetrics(), 0f, 0f));
 		} else {
 			flow = new FlowDelegate(new ColumnFlow(this));
@@ -221,8 +221,8 @@ public class DocxTable implements BlockStyle {
 	}
 
 	@Override
-	public boolean isKeepTogether() {
-		// Frame metrics present is the only condition for keeping the table together.
+	public boolean isFloating() {
+		// Frame metrics present is the only condition for a floating table.
 		if (resolver.getFloatingPosition() != null)
 			return true;
 		return false;

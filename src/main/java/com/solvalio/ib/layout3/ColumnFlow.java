@@ -576,7 +576,7 @@ public class ColumnFlow implements Flowable {
 		 */
 		while (!exhausted && !added.isEmpty()
 				&& added.peekFirst().isFirstBreakable() 
-				&& (container.fitsHeight() && !source.isKeepTogether() && !container.hasNoContent())) {
+				&& (container.fitsHeight() && !source.isFloating() && !container.hasNoContent())) {
 
 			if (current != null) {
 				current.reset();

@@ -180,7 +180,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public boolean isKeepTogether() {
+	public boolean isFloating() {
 		return false;
 	}
 

@@ -178,7 +178,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	/**
-	 * Fixed flags: fixed layout, left aligned and underline true; bold, italic, keep-together
+	 * Fixed flags: fixed layout, left aligned and underline true; bold, italic, floating
 	 * false.
 	 */
 	@Override
@@ -206,7 +206,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public boolean isKeepTogether ()
+	public boolean isFloating ()
 	{
 		return false;
 	}

@@ -63,7 +63,7 @@ public class TableElement implements BlockStyle
 	{
 		// A nonzero vertical anchor code marks the table as positioned, so it is laid out as a
 		// floating frame at offset 0, 0.
-		if (isKeepTogether())
+		if (isFloating())
 			return new FallbackFlow(this, new ColumnFlow(this),
 					new ParagraphPropsAdapter(getFrameMetrics(), 0, 0));
 		else
@@ -215,7 +215,7 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public boolean isKeepTogether()
+	public boolean isFloating()
 	{
 		if (HwpfTableProps.of(table).getPcVert() != 0)
 			return true;

@@ -32,7 +32,7 @@ public interface BlockStyle extends ParagraphNode
 	 * Each row supplies its own line spacing rule and its cells.
 	 */
 	public List<? extends LineSpacingStyle> getRows();
-	public boolean isBold();
+	public boolean isRightToLeft();
 	public boolean isUnderlined();
 	public DocumentContext getColor();
 	public boolean isItalic();

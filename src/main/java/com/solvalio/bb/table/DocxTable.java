@@ -236,9 +236,9 @@ public class DocxTable implements BlockStyle {
 
 
 	@Override
-	public boolean isBold() {
-		Boolean bold = resolver.isBidiVisual();
-		if (bold != null) return bold;
+	public boolean isRightToLeft() {
+		Boolean bidiVisual = resolver.isBidiVisual();
+		if (bidiVisual != null) return bidiVisual;
 		return false;
 	}
 

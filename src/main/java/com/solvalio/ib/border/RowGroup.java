@@ -212,8 +212,8 @@ public class RowGroup {
 			}
 		}
 
-		// When the block style reports bold, cell order is reversed.
-		if (layoutParams.isBold())
+		// When the block style reports right-to-left, cell order is reversed.
+		if (layoutParams.isRightToLeft())
 			result.reverseCells();
 
 		return new Either.Left<>(result);

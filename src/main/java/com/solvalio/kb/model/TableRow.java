@@ -190,7 +190,7 @@ public class TableRow implements BlockStyle {
 	}
 
 	@Override
-	public boolean isBold() {
+	public boolean isRightToLeft() {
 		return false;
 	}
 

@@ -178,7 +178,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	/**
-	 * Fixed flags: fixed layout, left aligned and underline true; bold, italic, floating
+	 * Fixed flags: fixed layout, left aligned and underline true; right-to-left, italic, floating
 	 * false.
 	 */
 	@Override
@@ -218,7 +218,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public boolean isBold ()
+	public boolean isRightToLeft ()
 	{
 		return false;
 	}

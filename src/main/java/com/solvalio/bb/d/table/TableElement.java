@@ -370,7 +370,7 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public boolean isBold()
+	public boolean isRightToLeft()
 	{
 		return HwpfTableProps.of(table).getFBiDi() != 0;
 	}

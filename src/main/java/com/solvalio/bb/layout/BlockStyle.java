@@ -34,7 +34,7 @@ public interface BlockStyle extends ParagraphNode
 	public List<? extends LineSpacingStyle> getRows();
 	public boolean isRightToLeft();
 	public boolean isUnderlined();
-	public DocumentContext getColor();
+	public DocumentContext getDocumentContext();
 	public boolean isItalic();
 	public FrameMetrics getFrameMetrics();
 }

@@ -256,7 +256,7 @@ public class DocxTable implements BlockStyle {
 
 
 	@Override
-	public DocumentContext getColor() {
+	public DocumentContext getDocumentContext() {
 		return container;
 	}
 

@@ -54,7 +54,7 @@ public class Paragraph2 extends LayoutBlock {
 		this.style = style;
 		linesHeight = 0;
 		maxWidth = 0;
-		fontInfo = style.getColor();		
+		fontInfo = style.getDocumentContext();		
 	}
 
 	public void removeLastLine() {

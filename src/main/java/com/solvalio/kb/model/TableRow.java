@@ -205,7 +205,7 @@ public class TableRow implements BlockStyle {
 	}
 	
 	@Override
-	public DocumentContext getColor() {
+	public DocumentContext getDocumentContext() {
 		return null;
 	}
 

@@ -244,7 +244,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	@Override
-	public DocumentContext getColor ()
+	public DocumentContext getDocumentContext ()
 	{
 		return null;
 	}

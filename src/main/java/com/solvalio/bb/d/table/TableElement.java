@@ -390,7 +390,7 @@ public class TableElement implements BlockStyle
 	}
 
 	@Override
-	public DocumentContext getColor()
+	public DocumentContext getDocumentContext()
 	{
 		// not supported
 		return null;

@@ -10,7 +10,7 @@ import java.util.List;
 public interface BlockStyle extends ParagraphNode
 {
 	/**
-	 * Each section is described by its own BorderStyle and may differ from the others.
+	 * Each border is described by its own BorderStyle and may differ from the others.
 	 */
 	public BorderStyle getOuterBottomBorder();
 	public BorderStyle getOuterLeftBorder();

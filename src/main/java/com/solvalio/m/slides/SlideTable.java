@@ -126,8 +126,7 @@ public class SlideTable implements ImageElement, BlockStyle
 	}
 
 	/**
-	 * Null header, footer, body and other section styles leave table part styling to the caller
-	 * defaults.
+	 * Null borders leave table part styling to the caller defaults.
 	 */
 	@Override
 	public BorderStyle getOuterLeftBorder ()

@@ -57,16 +57,13 @@ public class CellBorderGrid {
 		int c2 = sp.getLastColumn();
 		
 		for (int c = c1; c <= c2; c++) {
-			// The apply methods store into a side other than their names: applyLeftBorder sets
-			// topBorder, applyRightBorder sets bottomBorder, applyTopBorder sets leftBorder,
-			// applyBottomBorder sets rightBorder.
-			applyLeftBorder(r1, c, sp.getCellSpec());
-			applyRightBorder(r1 + rs - 1, c, sp.getCellSpec());
+			applyTopEdge(r1, c, sp.getCellSpec());
+			applyBottomEdge(r1 + rs - 1, c, sp.getCellSpec());
 		}
 		
 		for (int r = r1; r <= r1 + rs - 1; r++) {
-			applyTopBorder(r, c1, sp.getCellSpec());			
-			applyBottomBorder(r, c2, sp.getCellSpec());
+			applyLeftEdge(r, c1, sp.getCellSpec());			
+			applyRightEdge(r, c2, sp.getCellSpec());
 		}
 	}
 
@@ -74,7 +71,7 @@ public class CellBorderGrid {
 	 * Borrowing from the cell to the right happens only when the table style reports isItalic and
 	 * that cell already holds a non-double left border.
 	 */
-	private void applyBottomBorder(int r, int c, CellStyle style) throws OfficeException {
+	private void applyRightEdge(int r, int c, CellStyle style) throws OfficeException {
 		CellBorders mainCell = cells[r][c];
 		if (mainCell == null) {
 			mainCell = cells[r][c] = new CellBorders();
@@ -103,7 +100,7 @@ public class CellBorderGrid {
 		mainCell.rightBorder = bs;
 	}
 	
-	private void applyTopBorder(int r, int c, CellStyle style) throws OfficeException {
+	private void applyLeftEdge(int r, int c, CellStyle style) throws OfficeException {
 		CellBorders mainCell = cells[r][c];
 		if (mainCell == null) {
 			mainCell = cells[r][c] = new CellBorders();
@@ -130,7 +127,7 @@ public class CellBorderGrid {
 		mainCell.leftBorder = bs;
 	}
 	
-	private void applyRightBorder(int r, int c, CellStyle style) throws OfficeException {
+	private void applyBottomEdge(int r, int c, CellStyle style) throws OfficeException {
 		CellBorders mainCell = cells[r][c];
 		if (mainCell == null) {
 			mainCell = cells[r][c] = new CellBorders();
@@ -157,7 +154,7 @@ public class CellBorderGrid {
 		mainCell.bottomBorder = bs;
 	}
 	
-	private void applyLeftBorder(int r, int c, CellStyle style) throws OfficeException {
+	private void applyTopEdge(int r, int c, CellStyle style) throws OfficeException {
 		CellBorders mainCell = cells[r][c];
 		if (mainCell == null) {
 			mainCell = cells[r][c] = new CellBorders();

@@ -16,7 +16,7 @@ public interface CellStyle extends StyledNode
 	public float getBottomMargin();
 	public float getLeftMargin();
 	public float getRightMargin();
-	public BorderStyle getTopBorder() throws OfficeException;
+	public BorderStyle getCellLeftBorder() throws OfficeException;
 	public BorderStyle getBottomBorder() throws OfficeException;
 	public BorderStyle getLeftBorder() throws OfficeException;
 	public BorderStyle getRightBorder() throws OfficeException;

@@ -243,7 +243,7 @@ public class TableCell2 implements CellStyle {
 	}
 	
 	@Override
-	public BorderStyle getTopBorder() {
+	public BorderStyle getCellLeftBorder() {
 		BorderStyle bs = ownProps.getTopBorder();
 		if (bs == null) 
 			bs = inheritedProps.getTopBorder();

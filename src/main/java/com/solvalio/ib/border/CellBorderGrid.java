@@ -106,7 +106,7 @@ public class CellBorderGrid {
 			mainCell = cells[r][c] = new CellBorders();
 		}
 		
-		BorderStyle bs = style.getTopBorder();
+		BorderStyle bs = style.getCellLeftBorder();
 		
 		if ((bs == null || bs.isDouble()) && (c  > 0) && styleSource.isItalic()) {
 			CellBorders prevCell = cells[r][c - 1];

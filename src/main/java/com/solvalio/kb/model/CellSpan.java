@@ -80,7 +80,7 @@ public class CellSpan implements CellStyle {
     }
 
     @Override
-    public BorderStyle getTopBorder() throws OfficeException {
+    public BorderStyle getCellLeftBorder() throws OfficeException {
         // CellStyle names each side after the one CellBorderGrid uses it for (as the Word and
         // slide table cells do): top = left, bottom = right, left = top, right = bottom.
         CellData cellInfo = sheet.getCell(row, firstColumn);

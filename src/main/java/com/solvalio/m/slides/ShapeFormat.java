@@ -95,7 +95,7 @@ public class ShapeFormat implements CellStyle {
 	}
 
 	@Override
-	public BorderStyle getTopBorder() throws OfficeException {
+	public BorderStyle getCellLeftBorder() throws OfficeException {
 		BulletStyle border = source.getLeftBorder();
 		// A missing border is drawn as a solid line rather than omitted; all four sides follow
 		// this rule.

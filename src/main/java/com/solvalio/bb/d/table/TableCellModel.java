@@ -122,7 +122,7 @@ public class TableCellModel implements CellStyle {
 	}
 
 	@Override
-	public BorderStyle getTopBorder() {
+	public BorderStyle getCellLeftBorder() {
 		BorderCode brc = cell.getBrcTop();
 		if (brc != null && !brc.isEmpty()) {
 			return new TableElement.BorderAdapter(brc);

@@ -17,7 +17,7 @@ public interface CellStyle extends StyledNode
 	public float getLeftMargin();
 	public float getRightMargin();
 	public BorderStyle getCellLeftBorder() throws OfficeException;
-	public BorderStyle getBottomBorder() throws OfficeException;
+	public BorderStyle getCellRightBorder() throws OfficeException;
 	public BorderStyle getLeftBorder() throws OfficeException;
 	public BorderStyle getRightBorder() throws OfficeException;
 	public BorderStyle getDiagonalBorder();

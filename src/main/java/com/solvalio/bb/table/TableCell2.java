@@ -252,7 +252,7 @@ public class TableCell2 implements CellStyle {
 	}
 	
 	@Override
-	public BorderStyle getBottomBorder() {
+	public BorderStyle getCellRightBorder() {
 		// Reads the left border, own value first. Null when neither the cell nor the style sets
 		// it.
 		BorderStyle bs = ownProps.getLeftBorder();

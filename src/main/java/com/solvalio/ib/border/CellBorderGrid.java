@@ -77,7 +77,7 @@ public class CellBorderGrid {
 			mainCell = cells[r][c] = new CellBorders();
 		}
 		
-		BorderStyle bs = style.getBottomBorder();
+		BorderStyle bs = style.getCellRightBorder();
 		
 		if ((bs == null || bs.isDouble()) && (c  < cells[r].length - 1) && styleSource.isItalic() ) {
 			CellBorders nextCell = cells[r][c + 1];

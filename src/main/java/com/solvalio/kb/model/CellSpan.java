@@ -89,7 +89,7 @@ public class CellSpan implements CellStyle {
     }
 
     @Override
-    public BorderStyle getBottomBorder() throws OfficeException {
+    public BorderStyle getCellRightBorder() throws OfficeException {
         CellData cellInfo = sheet.getCell(row, firstColumn);
         return cellInfo != null ? cellInfo.getRightBorder() : null;
     }

@@ -114,7 +114,7 @@ public class ShapeFormat implements CellStyle {
 	}
 
 	@Override
-	public BorderStyle getBottomBorder() throws OfficeException {
+	public BorderStyle getCellRightBorder() throws OfficeException {
 		BulletStyle border = source.getRightBorder();
 		if (border == null) {
 			return new SolidLineStyle();

@@ -131,7 +131,7 @@ public class TableCellModel implements CellStyle {
 	}
 
 	@Override
-	public BorderStyle getBottomBorder() {
+	public BorderStyle getCellRightBorder() {
 		BorderCode brc = cell.getBrcBottom();
 		if (brc != null && !brc.isEmpty()) {
 			return new TableElement.BorderAdapter(brc);

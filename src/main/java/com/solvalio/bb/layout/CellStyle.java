@@ -18,7 +18,7 @@ public interface CellStyle extends StyledNode
 	public float getRightMargin();
 	public BorderStyle getCellLeftBorder() throws OfficeException;
 	public BorderStyle getCellRightBorder() throws OfficeException;
-	public BorderStyle getLeftBorder() throws OfficeException;
+	public BorderStyle getCellTopBorder() throws OfficeException;
 	public BorderStyle getRightBorder() throws OfficeException;
 	public BorderStyle getDiagonalBorder();
 	public BorderStyle getAntiDiagonalBorder();

@@ -262,7 +262,7 @@ public class TableCell2 implements CellStyle {
 	}
 	
 	@Override
-	public BorderStyle getLeftBorder() {
+	public BorderStyle getCellTopBorder() {
 		// Reads the bottom border, own value first.
 		BorderStyle bs = ownProps.getBottomBorder();
 		if (bs == null) 

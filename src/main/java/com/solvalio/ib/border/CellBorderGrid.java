@@ -160,7 +160,7 @@ public class CellBorderGrid {
 			mainCell = cells[r][c] = new CellBorders();
 		}
 		
-		BorderStyle bs = style.getLeftBorder();
+		BorderStyle bs = style.getCellTopBorder();
 		if ((bs == null || bs.isDouble()) && (r  > 0) && styleSource.isItalic()) {
 			CellBorders prevCell = cells[r - 1][c];
 			if (prevCell != null && prevCell.bottomBorder != null && !prevCell.bottomBorder.isDouble()) {

@@ -95,7 +95,7 @@ public class CellSpan implements CellStyle {
     }
 
     @Override
-    public BorderStyle getLeftBorder() throws OfficeException {
+    public BorderStyle getCellTopBorder() throws OfficeException {
         CellData cellInfo = sheet.getCell(row, firstColumn);
         return cellInfo != null ? cellInfo.getTopBorder() : null;
     }

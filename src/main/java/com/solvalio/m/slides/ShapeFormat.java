@@ -127,7 +127,7 @@ public class ShapeFormat implements CellStyle {
 	}
 
 	@Override
-	public BorderStyle getLeftBorder() throws OfficeException {
+	public BorderStyle getCellTopBorder() throws OfficeException {
 		BulletStyle border = source.getTopBorder();
 		if (border == null) {
 			return new SolidLineStyle();

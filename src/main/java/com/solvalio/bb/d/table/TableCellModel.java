@@ -104,7 +104,7 @@ public class TableCellModel implements CellStyle {
 	}
 
 	@Override
-	public BorderStyle getLeftBorder() {
+	public BorderStyle getCellTopBorder() {
 		BorderCode brc = cell.getBrcLeft();
 		if (brc != null && !brc.isEmpty()) {
 			return new TableElement.BorderAdapter(brc);

@@ -19,7 +19,7 @@ public interface CellStyle extends StyledNode
 	public BorderStyle getCellLeftBorder() throws OfficeException;
 	public BorderStyle getCellRightBorder() throws OfficeException;
 	public BorderStyle getCellTopBorder() throws OfficeException;
-	public BorderStyle getRightBorder() throws OfficeException;
+	public BorderStyle getCellBottomBorder() throws OfficeException;
 	public BorderStyle getDiagonalBorder();
 	public BorderStyle getAntiDiagonalBorder();
 	

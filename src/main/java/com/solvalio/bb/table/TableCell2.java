@@ -272,7 +272,7 @@ public class TableCell2 implements CellStyle {
 	}
 	
 	@Override
-	public BorderStyle getRightBorder() {
+	public BorderStyle getCellBottomBorder() {
 		BorderStyle bs = ownProps.getRightBorder();
 		if (bs == null) 
 			bs = inheritedProps.getRightBorder();

@@ -133,7 +133,7 @@ public class CellBorderGrid {
 			mainCell = cells[r][c] = new CellBorders();
 		}
 		
-		BorderStyle bs = style.getRightBorder();
+		BorderStyle bs = style.getCellBottomBorder();
 				
 		if ((bs == null || bs.isDouble()) && (r  < cells.length - 1) && styleSource.isItalic() ) {
 			CellBorders nextCell = cells[r + 1][c];

@@ -101,7 +101,7 @@ public class CellSpan implements CellStyle {
     }
 
     @Override
-    public BorderStyle getRightBorder() throws OfficeException {
+    public BorderStyle getCellBottomBorder() throws OfficeException {
         CellData cellInfo = sheet.getCell(row, firstColumn);
         return cellInfo != null ? cellInfo.getBottomBorder() : null;
     }

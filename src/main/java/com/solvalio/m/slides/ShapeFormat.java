@@ -140,7 +140,7 @@ public class ShapeFormat implements CellStyle {
 	}
 
 	@Override
-	public BorderStyle getRightBorder() throws OfficeException {
+	public BorderStyle getCellBottomBorder() throws OfficeException {
 		BulletStyle border = source.getBottomBorder();
 		if (border == null) {
 			return new SolidLineStyle();

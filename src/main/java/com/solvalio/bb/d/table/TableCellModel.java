@@ -113,7 +113,7 @@ public class TableCellModel implements CellStyle {
 	}
 
 	@Override
-	public BorderStyle getRightBorder() {
+	public BorderStyle getCellBottomBorder() {
 		BorderCode brc = cell.getBrcRight();
 		if (brc != null && !brc.isEmpty()) {
 			return new TableElement.BorderAdapter(brc);

@@ -81,8 +81,6 @@ public class CellSpan implements CellStyle {
 
     @Override
     public BorderStyle getCellLeftBorder() throws OfficeException {
-        // CellStyle names each side after the one CellBorderGrid uses it for (as the Word and
-        // slide table cells do): top = left, bottom = right, left = top, right = bottom.
         CellData cellInfo = sheet.getCell(row, firstColumn);
         // A missing cell yields no border rather than a default one.
         return cellInfo != null ? cellInfo.getLeftBorder() : null;

@@ -124,7 +124,7 @@ public class Add3DDialog {
 					}
 				}
 
-				a3d.setOpacity((double) ((Number) dialog.getBorderWidthSpinner().getValue()).intValue());
+				a3d.setBorderLineWidth((double) ((Number) dialog.getBorderWidthSpinner().getValue()).intValue());
 
 				PdfDictionary bs = CommentExport.createBorderStyle(null, dialog.getBorderWidthSpinner().getValue(), null);
 				// The BS entry is written only when createBorderStyle returns a dictionary.

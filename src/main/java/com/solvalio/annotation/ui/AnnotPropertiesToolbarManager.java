@@ -1845,7 +1845,7 @@ public class AnnotPropertiesToolbarManager implements ToolbarListener{
 					undos.add(new AnnotationPropertyEdit((PdfAnnotation) wrapper.getAnnotation(), viewer, wrapper.getPageIndex(), true, props));
 				}
 			} else if (e.getSource() == getTransparencySpinner()) {
-				float transp = (float) ((PdfAnnotation) wrapper.getAnnotation()).getOpacity();
+				float transp = (float) ((PdfAnnotation) wrapper.getAnnotation()).getBorderLineWidth();
 				// Transparency percent is turned back into opacity, for example 25 gives 0.75; the
 				// result is compared with exact float equality.
 				float newTransp = (100 - StringUtil.toFloat((((ComboIconButton)getTransparencySpinner()).getValue()))) / 100;

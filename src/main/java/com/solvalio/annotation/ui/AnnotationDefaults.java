@@ -68,7 +68,7 @@ public class AnnotationDefaults {
 	public static void applyTo (EditableComment annotation) {
 		// The stored value acts as a transparency percentage: 25 gives opacity 0.75, and 0 gives
 		// fully opaque.
-		annotation.setOpacity((100 - AnnotationDefaults.getOpacity()) / 100.0f);
+		annotation.setBorderLineWidth((100 - AnnotationDefaults.getOpacity()) / 100.0f);
 		annotation.setStroke(AnnotationDefaults.getStroke());
 		annotation.setLineWidth(AnnotationDefaults.getLineWidth());
 		annotation.setStrokeColor(AnnotationDefaults.getBorderColor());

@@ -20,7 +20,7 @@ public class AnnotationDefaults2 {
 	public static void applySettings(Editable annotation){
 		// Offset is read as a transparency percent: offset 25 gives opacity (100 - 25) / 100f =
 		// 0.75, and offset 0 gives full opacity. The 100f keeps the division in floating point.
-		annotation.setOpacity((100 - getOffset())/ 100f);
+		annotation.setBorderLineWidth((100 - getOffset())/ 100f);
 		// Scale is applied directly as the line width.
 		annotation.setLineWidth((float) getScale());
 		annotation.setColor(getColor());

@@ -39,7 +39,7 @@ public class AnnotationDefaults3 {
 		
 		annotation.setStroke(getStroke());
 		
-		annotation.setOpacity(getOpacity());
+		annotation.setBorderLineWidth(getOpacity());
 
 		annotation.setColor(getFillColor());
 		
@@ -52,7 +52,7 @@ public class AnnotationDefaults3 {
 		annotation.setAlignment(getLineEnding());
 		
 		// Transparency 0 gives alpha 1.0, and 25 gives 0.75.
-		annotation.setOpacity((100.0f - getTransparency()) / 100.0f);
+		annotation.setBorderLineWidth((100.0f - getTransparency()) / 100.0f);
 		
 		((com.solvalio.pdf.annotation.Annotation) annotation).setUnderline(lockAspect);
 		

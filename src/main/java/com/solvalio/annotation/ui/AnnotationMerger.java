@@ -213,11 +213,11 @@ public class AnnotationMerger {
 					}
 					
 					if (opacDiff && props.contains(StrokeStyle.opacityKey)) {
-						opacDiff = anFirst.getOpacity() == ann.getOpacity();
+						opacDiff = anFirst.getBorderLineWidth() == ann.getBorderLineWidth();
 						if (!opacDiff)
 							properties.put(StrokeStyle.opacityKey, false);
 						else
-							properties.put(StrokeStyle.opacityKey, anFirst.getOpacity());
+							properties.put(StrokeStyle.opacityKey, anFirst.getBorderLineWidth());
 					}
 					
 					// The casts assume every annotation that keeps fontKey in props is an

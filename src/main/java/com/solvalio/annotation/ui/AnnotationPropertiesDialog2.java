@@ -281,7 +281,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 				// The spinner shows transparency in percent, not opacity: an opacity of 0.25 gives
 				// round(100 - 25) = 75.
 				getPropertiesPanel().getZoomSpinner().setValue(
-						Math.round(100 - getAnnotation().getOpacity() * 100.0f));
+						Math.round(100 - getAnnotation().getBorderLineWidth() * 100.0f));
 			} else {
 				// With mixed values the spinner is set to 0 and its text is then blanked.
 				// applyChanges reads the blank text as "leave unchanged", and focusGained puts a
@@ -519,7 +519,7 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 			if (propertyKeys.contains(StrokeStyle.opacityKey)
 					&& !StringUtil.isEmpty((Object) ((NumberEditor) getPropertiesPanel().getZoomSpinner()
 							.getEditor()).getTextField().getText())
-					&& annotation.getOpacity() != (100 - StringUtil
+					&& annotation.getBorderLineWidth() != (100 - StringUtil
 							.asFloat(getPropertiesPanel().getZoomSpinner().getValue())) / 100.0f) {
 				values.put("Transparency", (100 - StringUtil.asFloat(getPropertiesPanel().getZoomSpinner().getValue())) / 100.0f); // $NON-NLS-1$
 			}

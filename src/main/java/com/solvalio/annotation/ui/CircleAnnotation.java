@@ -72,7 +72,7 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 			p = ((PageView)getParent()).convertToPage(this, p);
 
 			// The tolerance doubles the handle size when the large-handle flag is set.
-			int w = (int)((AbstractLineAnnotation)annotation).getOpacity() + HandleSize * (ClientProperties.isFlagR (viewer) ? 2 : 1);
+			int w = (int)((AbstractLineAnnotation)annotation).getBorderLineWidth() + HandleSize * (ClientProperties.isFlagR (viewer) ? 2 : 1);
 			return ((com.solvalio.pdf.annotation.CircleAnnotation)getAnnotation()).hitTest(p, w);
 		} else {
 			// Adding the bounds origin gives parent coordinates. The inverse zoom transform and
@@ -101,11 +101,11 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 				// Unfilled shapes count only points near the outline. Filled shapes also count
 				// interior points, where the sum stays below the axis length plus the tolerance.
 				if (((AbstractLineAnnotation)annotation).getInteriorColor() == null) {
-					if (isOnCorner (x, y) || Math.abs (dist2 - rect2.getWidth()) < (ClientProperties.isFlagR (viewer) ? LargeHandleSize : HandleSize) + ((AbstractLineAnnotation)annotation).getOpacity()) {
+					if (isOnCorner (x, y) || Math.abs (dist2 - rect2.getWidth()) < (ClientProperties.isFlagR (viewer) ? LargeHandleSize : HandleSize) + ((AbstractLineAnnotation)annotation).getBorderLineWidth()) {
 						return true;
 					}
 				} else {
-					if (isOnCorner (x, y) || dist2 < rect2.getWidth() + (ClientProperties.isFlagR (viewer) ? LargeHandleSize : HandleSize) + ((AbstractLineAnnotation)annotation).getOpacity()) {
+					if (isOnCorner (x, y) || dist2 < rect2.getWidth() + (ClientProperties.isFlagR (viewer) ? LargeHandleSize : HandleSize) + ((AbstractLineAnnotation)annotation).getBorderLineWidth()) {
 						return true;
 					}
 				}
@@ -118,11 +118,11 @@ public class CircleAnnotation extends BaseAnnotationView implements AnnotationCa
 				double f2x = centerX;
 				dist2 = p.distance (f1x, f1y) + p.distance (f2x, f2y);
 				if (((AbstractLineAnnotation)annotation).getInteriorColor() == null) {
-					if (isOnCorner (x, y) || Math.abs (dist2 - rect2.getHeight()) < (ClientProperties.isFlagR (viewer) ? LargeHandleSize : HandleSize) + ((AbstractLineAnnotation)annotation).getOpacity()) {
+					if (isOnCorner (x, y) || Math.abs (dist2 - rect2.getHeight()) < (ClientProperties.isFlagR (viewer) ? LargeHandleSize : HandleSize) + ((AbstractLineAnnotation)annotation).getBorderLineWidth()) {
 						return true;
 					}
 				} else {
-					if (isOnCorner (x, y) || dist2 < rect2.getHeight() + (ClientProperties.isFlagR (viewer) ? LargeHandleSize : HandleSize) + ((AbstractLineAnnotation)annotation).getOpacity()) {
+					if (isOnCorner (x, y) || dist2 < rect2.getHeight() + (ClientProperties.isFlagR (viewer) ? LargeHandleSize : HandleSize) + ((AbstractLineAnnotation)annotation).getBorderLineWidth()) {
 						return true;
 					}
 				}

@@ -30,7 +30,7 @@ public class DefaultAnnotationStyle {
 		
 	public static void applyTo(EditableComment comment){
 		// Converts percent transparency to opacity: 30 gives (100 - 30) / 100 = 0.7.
-		comment.setOpacity((100f - getOpacity())/100f);
+		comment.setBorderLineWidth((100f - getOpacity())/100f);
 		comment.setStroke(getStroke());
 		comment.setLineWidth(getScale());
 		comment.setStrokeColor(getBorderColor());

@@ -31,7 +31,7 @@ public class DefaultStrokeStyle {
 		comment.setStroke(getStroke());
 		comment.setLineWidth(getScale());
 		// Percent to opacity: 25 gives (100 - 25) / 100 = 0.75.
-		comment.setOpacity((100f - getOpacity())/100f);
+		comment.setBorderLineWidth((100f - getOpacity())/100f);
 		comment.setStrokeColor(getBorderColor());
 		comment.setFillColor(getFillColor());
 	}

@@ -31,7 +31,7 @@ public class DimensionDefaults {
 		polyline.setStroke(getStroke());
 		polyline.setLineWidth((float) getLineWidth());
 		// opacityPercent holds transparency, so 0 gives opacity 1.0 and 25 gives 0.75.
-		polyline.setOpacity((100 - getOpacity()) / 100f);
+		polyline.setBorderLineWidth((100 - getOpacity()) / 100f);
 		polyline.setColor(getColor());
 		// fontName and fontFamily supply the head and tail styles by name.
 		polyline.setHeadStyleByName(getStartArrow());

@@ -26,7 +26,7 @@ public class DrawingDefaults {
 		circle.setStroke(getStroke());
 		circle.setLineWidth((float) getLineWidth());
 		// Transparency is a percentage, so 30 gives an opacity of (100 - 30) / 100 = 0.7.
-		circle.setOpacity((100f - getTransparency()) / 100f);
+		circle.setBorderLineWidth((100f - getTransparency()) / 100f);
 		circle.setColor(getLineColor());
 		circle.setInteriorColor(getFillColor());
 	}

@@ -32,7 +32,7 @@ public class DrawingDefaults2 {
 		shapeAnnot.setStroke(getStroke());
 		shapeAnnot.setLineWidth(getStrokeScale());
 		// Transparency is a percentage; 25 gives an opacity of 0.75.
-		shapeAnnot.setOpacity(((100.0f-getTransparency()) / 100.0f));
+		shapeAnnot.setBorderLineWidth(((100.0f-getTransparency()) / 100.0f));
 		shapeAnnot.setStrokeColor(getStrokeColor());
 		shapeAnnot.setFillColor(getFillColor());
 	}

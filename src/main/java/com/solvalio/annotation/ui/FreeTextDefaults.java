@@ -34,7 +34,7 @@ public class FreeTextDefaults {
 		// Fill and border colors are cleared on every annotation these defaults are applied to.
 		ftxt.setColor((Color) null);
 		ftxt.setBorderColor((Color) null);
-		ftxt.setOpacity(0);
+		ftxt.setBorderLineWidth(0);
 		// rotation is treated as a percentage. For example, 25 gives (100 - 25) / 100 = 0.75.
 		ftxt.setLineWidth((100 - getRotation()) / 100f);
 		((com.solvalio.pdf.annotation.Annotation) ftxt).setUnderline(bold);

@@ -88,7 +88,7 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 
 			// The tolerance is in page units: the truncated opacity value plus the handle size,
 			// with the handle size doubled when isFlagR is set. It is not scaled by zoom here.
-			int size = (int) ((AbstractLineAnnotation) annotation).getOpacity() + ResizeHandle2.HANDLE_SIZE
+			int size = (int) ((AbstractLineAnnotation) annotation).getBorderLineWidth() + ResizeHandle2.HANDLE_SIZE
 					* (ClientProperties.isFlagR(document) ? 2 : 1);
 
 			return ((SquareAnnotation) getAnnotation()).containsPoint(pnt, size);
@@ -101,7 +101,7 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 
 			// The opacity value is truncated before zooming. For example, 2.9 at zoom 1.5 gives 2
 			// * 1.5 = 3, plus the handle term, in component pixels.
-			int size = (int) ((int) ((AbstractLineAnnotation) annotation).getOpacity() * getZoom())
+			int size = (int) ((int) ((AbstractLineAnnotation) annotation).getBorderLineWidth() * getZoom())
 					+ ResizeHandle2.HANDLE_SIZE * (ClientProperties.isFlagR(document) ? 2 : 1);
 
 			// Points outside the inner rectangle lie on the border band and

@@ -33,7 +33,7 @@ public class ShapeDefaults {
 
 	public static void applyDefaults(FileComment comment) {
 		comment.setStroke(getStroke());
-		comment.setOpacity(getOpacity());
+		comment.setBorderLineWidth(getOpacity());
 		// For example, lineWidth 0 gives 1.0 and 30 gives 0.7.
 		comment.setLineWidth((100 - getLineWidth()) / 100f);
 		comment.setStrokeColor(getStrokeColor());

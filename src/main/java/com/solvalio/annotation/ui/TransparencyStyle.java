@@ -19,7 +19,7 @@ public class TransparencyStyle {
 	public static void applyTransparency(StampAnnotation stamp) {
 		// Transparency is a percentage, and opacity is its complement as a fraction. For example,
 		// transparency 25 gives opacity (100 - 25) / 100 = 0.75, and 0 gives full opacity.
-		stamp.setOpacity((100.0f - getTransparency()) / 100.0f);
+		stamp.setBorderLineWidth((100.0f - getTransparency()) / 100.0f);
 	}
 
 	public static int getTransparency() {

@@ -26,7 +26,7 @@ public class AnnotationDefaults2 {
 	public static void applyOpacity(StampAnnotation ann) {
 		// The opacity level is a transparency percentage. For example, 0 gives opacity 1.0 and 25
 		// gives 0.75. Levels are not clamped to the range 0..100.
-		ann.setOpacity((100f - getOpacityLevel()) / 100f);
+		ann.setBorderLineWidth((100f - getOpacityLevel()) / 100f);
 	}
 
 	public static int getOpacityLevel() {

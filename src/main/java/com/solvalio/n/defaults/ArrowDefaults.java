@@ -41,7 +41,7 @@ public class ArrowDefaults
 	public static void apply(TextContentAnnotation arrow)
 	{
 		// Opacity is set first here. For example, 10 gives 0.9.
-		arrow.setOpacity((100f - getOpacity()) / 100f);
+		arrow.setBorderLineWidth((100f - getOpacity()) / 100f);
 		arrow.setStroke(getStroke());
 		arrow.setLineWidth(getLineWidth());
 		arrow.setColor(getColor());

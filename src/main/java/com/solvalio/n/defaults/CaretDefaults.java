@@ -40,8 +40,8 @@ public class CaretDefaults
 	{
 		ellipse.setStroke(getStroke());
 		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setOpacity (PdfAnnotation), so each value goes to the setter of the other name.
-		ellipse.setOpacity(getLineWidth());
+		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
+		ellipse.setBorderLineWidth(getLineWidth());
 		// For example, 60 gives an opacity of 0.4. Nothing checks the range.
 		ellipse.setLineWidth((100f - getOpacity()) / 100f);
 		ellipse.setColor(getColor());

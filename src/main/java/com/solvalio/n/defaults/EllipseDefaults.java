@@ -45,8 +45,8 @@ public class EllipseDefaults
 	{
 		square.setStroke(getStroke());
 		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setOpacity (PdfAnnotation), so each value goes to the setter of the other name.
-		square.setOpacity(getLineWidth());
+		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
+		square.setBorderLineWidth(getLineWidth());
 		// For example, an opacity of 20 gives 0.8. Nothing limits the input to 0 to 100.
 		square.setLineWidth((100f - getOpacity()) / 100f);
 		square.setColor(getColor());

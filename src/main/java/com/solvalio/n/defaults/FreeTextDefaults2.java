@@ -56,7 +56,7 @@ public class FreeTextDefaults2 {
 		ft.setStrokeColor (getStrokeColor());
 		ft.setRotation (getRotation());
 		ft.setAlignment (getAlignment());
-		ft.setOpacity ((100.0f - getFontStyle()) / 100.0f);
+		ft.setBorderLineWidth ((100.0f - getFontStyle()) / 100.0f);
 		ft.setUnderline (isUnderline());
 		ft.setBold (isBold());
 	}

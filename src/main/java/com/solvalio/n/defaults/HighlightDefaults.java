@@ -42,8 +42,8 @@ public class HighlightDefaults {
 	public static void apply(SquareAnnotation square) {
 		square.setStroke(getStroke());
 		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setOpacity (PdfAnnotation), so each value goes to the setter of the other name.
-		square.setOpacity(getLineWidth());
+		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
+		square.setBorderLineWidth(getLineWidth());
 		// For example, 50 gives (100 - 50) / 100 = 0.5.
 		square.setLineWidth((100f - getOpacity()) / 100f);
 		square.setColor(getColor());

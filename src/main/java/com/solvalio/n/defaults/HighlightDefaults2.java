@@ -32,7 +32,7 @@ public class HighlightDefaults2 {
 	 */
 	public static void applyTo (LinkAnnotation h) {
 		h.setLineStyle(getStyle());
-		h.setOpacity(getOpacity());
+		h.setBorderLineWidth(getOpacity());
 		h.setColor(getColor());
 		h.setHighlightMode(getLabel());
 	}

@@ -24,7 +24,7 @@ public class HighlightDefaults3 {
 	 * level of 40 gives opacity 0.6.
 	 */
 	public static void applyTo(SoundAnnotation ann) {
-		ann.setOpacity((100f - getOpacityLevel()) / 100f);
+		ann.setBorderLineWidth((100f - getOpacityLevel()) / 100f);
 		ann.setColor(getColor());
 	}
 

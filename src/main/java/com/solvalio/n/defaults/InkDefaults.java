@@ -34,10 +34,10 @@ public class InkDefaults {
 
 	public static void apply(Editable ink) {
 		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setOpacity (PdfAnnotation), so each value goes to the setter of the other name.
+		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
 		// An opacity of 0 becomes 1.0 and 100 becomes 0.0, with no clamping.
 		ink.setLineWidth((100f - getOpacity()) / 100f);
-		ink.setOpacity(getLineWidth());
+		ink.setBorderLineWidth(getLineWidth());
 		ink.setColor(getColor());
 	}
 

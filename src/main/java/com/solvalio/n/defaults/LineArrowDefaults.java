@@ -41,7 +41,7 @@ public class LineArrowDefaults {
 	 * are not clamped. The filled, closed and size defaults are not pushed here.
 	 */
 	public static void applyTo (EditableComment comm) {
-		comm.setOpacity ((100.0f - getTransparency()) / 100.0f);
+		comm.setBorderLineWidth ((100.0f - getTransparency()) / 100.0f);
 		comm.setStroke (getStroke());
 		comm.setLineWidth (getLineWidth());
 		comm.setStrokeColor (getStrokeColor());

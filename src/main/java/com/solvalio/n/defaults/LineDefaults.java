@@ -53,7 +53,7 @@ public class LineDefaults
 		polyLine.setLineWidth(getLineWidth());
 		// Converts the percentage to a 0 to 1 fraction. For example, 25 gives 0.75. Nothing clamps
 		// the value, so callers must keep it between 0 and 100.
-		polyLine.setOpacity((100f - getOpacity()) / 100f);
+		polyLine.setBorderLineWidth((100f - getOpacity()) / 100f);
 		polyLine.setColor(getColor());
 		polyLine.setHeadStyleByName(getStartArrow());
 		polyLine.setTailStyleByName(getEndArrow());

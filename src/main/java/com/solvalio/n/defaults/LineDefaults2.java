@@ -43,7 +43,7 @@ public class LineDefaults2 extends ShapeDefaults {
 		// 0.75 and 100 gives 0.0. Values outside 0..100 are passed through unclamped.
 		c.setStroke (getStroke());
 		c.setLineWidth (getLineWidth());
-		c.setOpacity ((100.0f - getTransparency()) / 100.0f);
+		c.setBorderLineWidth ((100.0f - getTransparency()) / 100.0f);
 		c.setStrokeColor (getStrokeColor());
 		c.setFillColor (getFillColor());
 	}	

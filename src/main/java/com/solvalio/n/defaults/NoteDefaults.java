@@ -33,7 +33,7 @@ public class NoteDefaults {
 			PathIcon.scaled(10.0).getHeight());
 
 	public static void apply(CaretAnnotation caret) {
-		caret.setOpacity((100f - getOpacity()) / 100f);
+		caret.setBorderLineWidth((100f - getOpacity()) / 100f);
 		caret.setColor(color);
 		// The cast truncates toward zero. A width of 10 is applied as 10.
 		caret.setAttachmentSize((int) lineWidth);

@@ -28,7 +28,7 @@ public class NoteDefaults2 {
 	 * but not applied here.
 	 */
 	public static void applyTo(TextAnnotation ta) {
-		ta.setOpacity ((100.0f - getTransparency()) / 100.0f);
+		ta.setBorderLineWidth ((100.0f - getTransparency()) / 100.0f);
 		ta.setColor (getFillColor());
 		ta.setLocked (isLocked());
 		ta.setNoteIcon (getIconName());

@@ -16,7 +16,7 @@ public class OpacityDefaults
 	public static void apply(FileAttachmentAnnotation attachment)
 	{
 		// An opacity of 0 becomes 1.0 and 100 becomes 0.0.
-		attachment.setOpacity((100f - getOpacity()) / 100f);
+		attachment.setBorderLineWidth((100f - getOpacity()) / 100f);
 	}
 
 	/**

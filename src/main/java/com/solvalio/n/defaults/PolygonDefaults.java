@@ -60,8 +60,8 @@ public class PolygonDefaults {
 	public static void apply(PolygonAnnotation comment) {
 		comment.setStroke(getStroke());
 		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setOpacity (PdfAnnotation), so each value goes to the setter of the other name.
-		comment.setOpacity(getLineWidth());
+		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
+		comment.setBorderLineWidth(getLineWidth());
 		// Turns the transparency percentage into a fraction. For example, 40 gives 0.6.
 		comment.setLineWidth((100f - getOpacity()) / 100f);
 		comment.setColor(getColor());

@@ -43,8 +43,8 @@ public class PolylineDefaults
 	{
 		polyLine.setStroke(getStroke());
 		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setOpacity (PdfAnnotation), so each value goes to the setter of the other name.
-		polyLine.setOpacity(getLineWidth());
+		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
+		polyLine.setBorderLineWidth(getLineWidth());
 		// For example, an opacity of 0 gives 1.0 and 75 gives 0.25. Nothing clamps the input.
 		polyLine.setLineWidth((100f - getOpacity()) / 100f);
 		polyLine.setColor(getColor());

@@ -32,7 +32,7 @@ public class ShapeDefaults {
 		c.setLineWidth (getLineWidth());
 		// Opacity is derived from transparency: 0 gives 1.0 and 50 gives 0.5. The result is not
 		// clamped.
-		c.setOpacity ((100.0f - getTransparency()) / 100.0f);
+		c.setBorderLineWidth ((100.0f - getTransparency()) / 100.0f);
 		c.setStrokeColor (getStrokeColor());
 		c.setFillColor (getFillColor());
 	}

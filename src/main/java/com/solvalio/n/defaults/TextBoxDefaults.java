@@ -49,7 +49,7 @@ public class TextBoxDefaults {
 		tb.setBorderColor (getStrokeColor());
 		((Annotation)tb).setRotate (getRotation());
 		tb.setAlignment (getAlignment());
-		tb.setOpacity ((100.0f - getFontStyle()) / 100.0f);
+		tb.setBorderLineWidth ((100.0f - getFontStyle()) / 100.0f);
 		((Annotation)tb).setUnderline (isUnderline());
 		((Annotation)tb).setBold (isBold());
 	}

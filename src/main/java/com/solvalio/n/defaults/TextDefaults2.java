@@ -43,7 +43,7 @@ public class TextDefaults2 {
 	 * gives opacity 0.9.
 	 */
 	public static void applyTo(EditableComment ann) {
-		ann.setOpacity((100f - getOpacityLevel()) / 100f);
+		ann.setBorderLineWidth((100f - getOpacityLevel()) / 100f);
 		ann.setStroke(getStrokeStyle());
 		ann.setLineWidth((float) getLineWidth());
 		ann.setColor(getTextColor());

@@ -239,7 +239,7 @@ public class AnnotationThumbnail {
 				// Keeps the annotation hue but turns opacity from 0 to 1 into an alpha of 0 to
 				// 255.
 				g.setColor (new Color (annotation.getColor ().getRed (), annotation.getColor ().getGreen (), annotation.getColor ().getBlue (),
-						(int) (255.0F * annotation.getOpacity ())));
+						(int) (255.0F * annotation.getBorderLineWidth ())));
 
 				String name = annotation.getSubtype();
 				if (StringUtil.areEqual (name, "Squiggly")) {

@@ -52,16 +52,16 @@ public class LineWidget extends TextAwareAnnotation {
 			}
 						
 			// These checks allow the base tolerance plus half the annotation's opacity value.
-			if (Line2D.ptSegDist(line.getDrawStartX(), line.getDrawStartY(), line.getStartX(), line.getStartY(), transPoint.x, transPoint.y) < (ClientProperties.isTouchMode(getDocumentModel()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getOpacity() / 2) {
+			if (Line2D.ptSegDist(line.getDrawStartX(), line.getDrawStartY(), line.getStartX(), line.getStartY(), transPoint.x, transPoint.y) < (ClientProperties.isTouchMode(getDocumentModel()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getBorderLineWidth() / 2) {
 				return true;
 			}
 
 		
-			if (Line2D.ptSegDist(line.getDrawEndX(), line.getDrawEndY(), line.getEndX(), line.getEndY(), transPoint.x, transPoint.y) < (ClientProperties.isTouchMode(getDocumentModel()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getOpacity() / 2) {
+			if (Line2D.ptSegDist(line.getDrawEndX(), line.getDrawEndY(), line.getEndX(), line.getEndY(), transPoint.x, transPoint.y) < (ClientProperties.isTouchMode(getDocumentModel()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getBorderLineWidth() / 2) {
 				return true;
 			}
 		} else {
-			if (Line2D.ptSegDist(line.getStartX(), line.getStartY(), line.getEndX(), line.getEndY(), transPoint.x, transPoint.y)  < (ClientProperties.isTouchMode(getDocumentModel()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getOpacity() / 2) {
+			if (Line2D.ptSegDist(line.getStartX(), line.getStartY(), line.getEndX(), line.getEndY(), transPoint.x, transPoint.y)  < (ClientProperties.isTouchMode(getDocumentModel()) ? touchTolerance : TOLERANCE) + ((AbstractLineAnnotation) annotation).getBorderLineWidth() / 2) {
 				return true;
 			}
 		}

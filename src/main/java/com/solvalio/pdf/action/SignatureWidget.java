@@ -208,7 +208,7 @@ public class SignatureWidget extends WidgetComponent implements AnnotationItem, 
 			Rectangle2D.Double r = new Rectangle2D.Double(0, 0, annotation.getBounds().getWidth(), annotation.getBounds().getHeight());
 			g2.setColor(Color.black);
 			
-			if ((getWidgetModel().getOpacity() == 0) || (getWidgetModel().getStrokeColor() == null) || (getWidgetModel() instanceof RadioButtonField && (!getWidgetModel().getField().isRequired() || !isShowFocusFrame()))) {
+			if ((getWidgetModel().getBorderLineWidth() == 0) || (getWidgetModel().getStrokeColor() == null) || (getWidgetModel() instanceof RadioButtonField && (!getWidgetModel().getField().isRequired() || !isShowFocusFrame()))) {
 				g2.draw(r);
 			}
 			

@@ -568,8 +568,8 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
 
         double alpha = Math.asin(deltaX / hypo)
                 * sign(-(lineStartY - endpointY) / (lineStartX - endpointX));
-        float half_width_x = ((float) Math.cos(alpha)) * 3.0F * (float) getOpacity(), half_width_y = ((float) Math
-                .sin(alpha)) * 3.0F * (float) getOpacity();
+        float half_width_x = ((float) Math.cos(alpha)) * 3.0F * (float) getBorderLineWidth(), half_width_y = ((float) Math
+                .sin(alpha)) * 3.0F * (float) getBorderLineWidth();
 
         p.moveTo(endpointX - half_width_x, endpointY - half_width_y);
         p.lineTo(endpointX + half_width_x, endpointY + half_width_y);

@@ -591,13 +591,13 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 
 
 	@Override
-	public void setOpacity(double opacity){
-		super.setOpacity(opacity);
+	public void setBorderLineWidth(double width){
+		super.setBorderLineWidth(width);
 
 		recomputeAppearance();
 
 		if (dictionary != null){
-			BasicStroke stroke = new BasicStroke((float) Math.max(0.0, opacity));
+			BasicStroke stroke = new BasicStroke((float) Math.max(0.0, width));
 			dictionary.putEntry("BS", CommentExport.strokeToBorder(stroke));
 		}
 	}
@@ -1558,7 +1558,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		// Reset so that the font name recorded by this render's drawText is the one DA refers to.
 		appearanceStream = null;
 
-		// the opacity (CA) is held by the line width accessors; getOpacity is the border width
+		// the opacity (CA) is held by the line width accessors; getBorderLineWidth is the border width
 		if (getLineWidth() < 1.0f) {
 			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
 		}

@@ -528,9 +528,9 @@ public class CalloutAnnotation extends Annotation implements RectAnnotation {
 
 			FormXObjectWriter cwStream = new FormXObjectWriter(r, getResourceManager());
 
-			if (getOpacity() < 1f)
+			if (getBorderLineWidth() < 1f)
 				cwStream.setComposite(AlphaComposite
-						.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
+						.getInstance(AlphaComposite.SRC_OVER, (float) getBorderLineWidth()), (float) getBorderLineWidth());
 
 			drawBorder(cwStream);
 			

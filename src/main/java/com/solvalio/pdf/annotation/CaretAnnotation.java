@@ -50,7 +50,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 		creationDate = new Date();
 		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate)); //$NON-NLS-1$
 		caretSize = symbol;
-		setOpacity(1.0);
+		setBorderLineWidth(1.0);
 		setPlainContents(title);
 		setText(subject);
 	}
@@ -60,7 +60,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 		creationDate = new Date();
 		dictionary.putEntry("CreationDate", PdfConversions.toPdfDate(creationDate)); //$NON-NLS-1$
 		caretSize = symbol;
-		setOpacity(1.0);
+		setBorderLineWidth(1.0);
 		setText(subject);
 	}
 

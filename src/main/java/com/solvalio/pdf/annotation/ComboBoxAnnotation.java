@@ -41,7 +41,7 @@ public class ComboBoxAnnotation extends AppearanceBase implements com.solvalio.p
 
 	public ComboBoxAnnotation(double pageHeight, FormField field, PageResourceManager resourceManager) {
 		super(pageHeight, field, resourceManager);
-		setOpacity(1.0);
+		setBorderLineWidth(1.0);
 	}
 
 	@Override

@@ -189,8 +189,8 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	protected void prepareAppearance(FormXObjectWriter fxow) throws PDFException{
 
 		// A composite is set only below full opacity.
-		if(getOpacity() < 1.0f){
-			fxow.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
+		if(getBorderLineWidth() < 1.0f){
+			fxow.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getBorderLineWidth()), (float) getBorderLineWidth());
 		}
 		getIconRenderer().setColor(getColor());
 		getIconRenderer().draw(fxow);

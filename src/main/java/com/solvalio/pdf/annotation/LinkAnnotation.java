@@ -46,7 +46,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	public LinkAnnotation(double pageHeight, PageResourceManager resourceManager) {
 		super(pageHeight, resourceManager);
 		setColor(Color.black);
-		setOpacity(1.0);
+		setBorderLineWidth(1.0);
 	}
 
 	@Override
@@ -189,8 +189,8 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	}
 
 	@Override
-	public void setOpacity(double opacity) {
-		super.setOpacity(opacity);
+	public void setBorderLineWidth(double width) {
+		super.setBorderLineWidth(width);
 		recomputeAppearance();
 		if (dictionary != null) {
 			// BS is rewritten from the refreshed stroke. With no stroke, a zero-width stroke is

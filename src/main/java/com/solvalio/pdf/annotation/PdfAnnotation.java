@@ -2263,15 +2263,15 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	}
 
 	@Override
-	public double getOpacity() {
-		// PdfAnnotation uses Corner Radius as opacity;
+	public double getBorderLineWidth() {
+		// PdfAnnotation uses Corner Radius as border width;
 		return getCornerRadius();
 	}
 
 	@Override
-	public void setOpacity(double opacity) {
-		// PdfAnnotation uses Corner Radius as opacity
-		setCornerRadius(opacity);
+	public void setBorderLineWidth(double width) {
+		// PdfAnnotation uses Corner Radius as border width
+		setCornerRadius(width);
 	}
 
 	@Override

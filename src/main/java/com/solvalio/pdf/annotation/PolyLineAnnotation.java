@@ -278,7 +278,7 @@ public class PolyLineAnnotation extends WrappedTextAnnotation implements com.sol
 		if (getAppearance() != null) {
 			drawAppearance(g2d);
 		} else {
-			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()));
+			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getBorderLineWidth()));
 			g2d.setColor(getColor());
 			g2d.setStroke(getStroke());
 			g2d.draw(pathShape);

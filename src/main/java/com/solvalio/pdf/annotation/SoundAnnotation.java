@@ -222,8 +222,8 @@ public class SoundAnnotation extends PdfAnnotation implements com.solvalio.pdf.a
 	 */
 	protected void prepareAppearance(FormXObjectWriter writer) throws PDFException {
 		// The alpha composite is set only when the annotation is translucent.
-		if (getOpacity() < 1.0) {
-			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()), (float) getOpacity());
+		if (getBorderLineWidth() < 1.0) {
+			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getBorderLineWidth()), (float) getBorderLineWidth());
 		}
 		icon.draw(writer, color, SoundIcon.SPEAKER_FILLED, getIconSize());
 	}

@@ -54,9 +54,9 @@ public interface StrokeStyle {
 
 	public void setLineWidth(float lineWidth);
 	
-	public double getOpacity();
+	public double getBorderLineWidth();
 	
-	public void setOpacity(double d);
+	public void setBorderLineWidth(double d);
 	
 	public double getCornerRadius();
 	

@@ -663,16 +663,16 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 
 			if (startX != endX) {
 				float slope = (endY - startY) / (endX - startX);
-				// The gap half-length is textWidth/2 + 2 + getOpacity(), laid along the line
+				// The gap half-length is textWidth/2 + 2 + getBorderLineWidth(), laid along the line
 				// direction. Text width here comes from PdfFontFactory.getDefaultFont(), not the
 				// Helvetica 10 used by drawCaption.
-				captionOffset.x = (float) Math.sqrt(Math.pow(textWidth / 2 + 2 + getOpacity(), 2)
+				captionOffset.x = (float) Math.sqrt(Math.pow(textWidth / 2 + 2 + getBorderLineWidth(), 2)
 						/ (Math.pow(slope, 2) + 1))
 						* sign(endX - startX);
 				captionOffset.y = slope * captionOffset.x;
 			} else {
 				captionOffset.x = 0;
-				captionOffset.y = (float) (((textWidth / 2) + 2 + getOpacity()) * sign(endY - startY));
+				captionOffset.y = (float) (((textWidth / 2) + 2 + getBorderLineWidth()) * sign(endY - startY));
 			}
 		}
 
@@ -829,13 +829,13 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	 */
 	@Override
 	public void reverseLine() {
-		// Bounds are the shape bounds plus twice getOpacity() on each side. Example: getOpacity()
+		// Bounds are the shape bounds plus twice getBorderLineWidth() on each side. Example: getBorderLineWidth()
 		// 1.5 pads 3 units per side, so width and height grow by 6. Dimension lines also rewrite
 		// the measurement text on every call.
 		double originX = Math.min(startX, endX);
 		double originY = Math.min(startY, endY);
 		Rectangle2D lb = buildShape(originX, originY, true).getBounds2D();
-		double wExtra = getOpacity() * 2;
+		double wExtra = getBorderLineWidth() * 2;
 		setBounds(originX + lb.getX() - wExtra, originY + lb.getY() - wExtra, lb.getWidth() + wExtra * 2, lb.getHeight()
 				+ wExtra * 2);
 
@@ -1047,8 +1047,8 @@ public class TextContentAnnotation extends AbstractLineAnnotation implements Edi
 	}
 
 	@Override
-	public void setOpacity(double opacity) {
-		super.setOpacity(opacity);
+	public void setBorderLineWidth(double width) {
+		super.setBorderLineWidth(width);
 		reverseLine();
 	}
 

@@ -142,16 +142,16 @@ public interface Annotation {
 	public boolean isReplyGroup();
 
 	/**
-	 * gets the opacity
-	 * @return the opacity
+	 * gets the border width
+	 * @return the border width
 	 */
-	public double getOpacity();
+	public double getBorderLineWidth();
 
 	/**
-	 * Set opacity of the annotation
-	 * @param opacity
+	 * Set border width of the annotation
+	 * @param width
 	 */
-	public void setOpacity(double opacity);
+	public void setBorderLineWidth(double width);
 
 	/**
 	 * Get the character representation of the icon 

@@ -757,7 +757,7 @@ public class ErrorHandler implements Document2 {
 				//create comment highlight
 				SquareAnnotation square = annotator.createAttachment(settings.getDescription());
 				square.setColor(Color.red);
-				square.setOpacity(1.0);
+				square.setBorderLineWidth(1.0);
 				Rectangle2D.Double adjusted = new Rectangle2D.Double();
 				adjusted.setFrame(settings.getBounds()); //make a copy of the bounds
 				// With LINE_WIDTH 1, a box at x 10 with width 50 becomes x 9.5 with width 51.

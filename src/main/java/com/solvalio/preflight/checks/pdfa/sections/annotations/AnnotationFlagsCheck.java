@@ -36,7 +36,7 @@ public class AnnotationFlagsCheck extends Check implements FormHandler {
 		/**
 		 * The annotation dictionary’s opacity value (CA) shall be 1.0.
 		 */
-		// PdfAnnotation keeps the CA value under getLineWidth/setLineWidth (getOpacity reads the
+		// PdfAnnotation keeps the CA value under getLineWidth/setLineWidth (getBorderLineWidth reads the
 		// border width).
 		if (annot.getLineWidth() != 1.0f) {
 			// Opacity is only corrected when opacity mode 2 makes the error fatal. Otherwise it is

@@ -1552,7 +1552,7 @@ public class EditSelection {
 		RedactAnnotation redactAnnotation = new RedactAnnotation(null, viewer.getDocument().getResourceManager(), quads);
 		redactAnnotation.setInternalColor(TextDefaults.getBorderColor());
 		redactAnnotation.setFillColor(TextDefaults.getVisibleTextColor());
-		redactAnnotation.setLineWidth(TextDefaults.getOpacity());
+		redactAnnotation.setOpacity(TextDefaults.getOpacity());
 		redactAnnotation.setInteriorColor(TextDefaults.getVisibleShadowColor());
 		redactAnnotation.setOverlayText(TextDefaults.getLabel());
 

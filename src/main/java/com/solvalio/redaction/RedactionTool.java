@@ -613,7 +613,7 @@ public class RedactionTool extends RectangleSelectTool {
 	private void applyDefaults(RedactAnnotation ann) {
 		ann.setInternalColor(TextDefaults.getBorderColor());
 		ann.setFillColor(TextDefaults.getVisibleTextColor());
-		ann.setLineWidth(TextDefaults.getOpacity());
+		ann.setOpacity(TextDefaults.getOpacity());
 		ann.setInteriorColor(TextDefaults.getVisibleShadowColor());
 		ann.setOverlayText(TextDefaults.getLabel());
 		

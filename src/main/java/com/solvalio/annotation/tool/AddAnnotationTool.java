@@ -206,10 +206,10 @@ public class AddAnnotationTool extends BaseViewTool implements ViewTool {
 			// Stamps without an appearance are previewed at 60% opacity; the original alpha is
 			// restored so the placed stamp is unchanged.
 			if (sadata.getAppearance()==null) {
-				float a = sadata.getLineWidth();
-				sadata.setLineWidth(0.6f);
+				float a = sadata.getOpacity();
+				sadata.setOpacity(0.6f);
 				img = sadata.renderImage(zoom*sadata.getScale(),0,0);
-				sadata.setLineWidth(a);
+				sadata.setOpacity(a);
 			}
 			else
 				img = sadata.renderImage(zoom*sadata.getScale(),0,0);

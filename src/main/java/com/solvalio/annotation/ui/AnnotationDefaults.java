@@ -70,7 +70,7 @@ public class AnnotationDefaults {
 		// fully opaque.
 		annotation.setBorderLineWidth((100 - AnnotationDefaults.getOpacity()) / 100.0f);
 		annotation.setStroke(AnnotationDefaults.getStroke());
-		annotation.setLineWidth(AnnotationDefaults.getLineWidth());
+		annotation.setOpacity(AnnotationDefaults.getLineWidth());
 		annotation.setStrokeColor(AnnotationDefaults.getBorderColor());
 		annotation.setFillColor(AnnotationDefaults.getFillColor());
 		annotation.setEndArrowName (AnnotationDefaults.getStartArrow());

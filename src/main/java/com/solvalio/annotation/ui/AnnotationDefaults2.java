@@ -22,7 +22,7 @@ public class AnnotationDefaults2 {
 		// 0.75, and offset 0 gives full opacity. The 100f keeps the division in floating point.
 		annotation.setBorderLineWidth((100 - getOffset())/ 100f);
 		// Scale is applied directly as the line width.
-		annotation.setLineWidth((float) getScale());
+		annotation.setOpacity((float) getScale());
 		annotation.setColor(getColor());
 	}
 

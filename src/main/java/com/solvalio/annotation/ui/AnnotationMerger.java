@@ -191,8 +191,8 @@ public class AnnotationMerger {
 					if (widthEqual && props.contains(StrokeStyle.lineWidthKey)) {
 						// Field widgets report their border width in place of a line width, so a
 						// mixed selection compares these two values against each other.
-						double lineWidth = anFirst instanceof FieldWidget ? anFirst.getBorderWidth() : anFirst.getLineWidth();
-						widthEqual = lineWidth == (ann instanceof FieldWidget ? ann.getBorderWidth() : ann.getLineWidth());
+						double lineWidth = anFirst instanceof FieldWidget ? anFirst.getBorderWidth() : anFirst.getOpacity();
+						widthEqual = lineWidth == (ann instanceof FieldWidget ? ann.getBorderWidth() : ann.getOpacity());
 						if (!widthEqual)
 							properties.put(StrokeStyle.lineWidthKey, false);
 						else

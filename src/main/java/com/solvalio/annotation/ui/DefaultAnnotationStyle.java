@@ -32,7 +32,7 @@ public class DefaultAnnotationStyle {
 		// Converts percent transparency to opacity: 30 gives (100 - 30) / 100 = 0.7.
 		comment.setBorderLineWidth((100f - getOpacity())/100f);
 		comment.setStroke(getStroke());
-		comment.setLineWidth(getScale());
+		comment.setOpacity(getScale());
 		comment.setStrokeColor(getBorderColor());
 		comment.setFillColor(getFillColor());
 		comment.setStartArrowName(getStartArrow());

@@ -29,7 +29,7 @@ public class DefaultStrokeStyle {
 	
 	public static void applyTo(FileComment comment){
 		comment.setStroke(getStroke());
-		comment.setLineWidth(getScale());
+		comment.setOpacity(getScale());
 		// Percent to opacity: 25 gives (100 - 25) / 100 = 0.75.
 		comment.setBorderLineWidth((100f - getOpacity())/100f);
 		comment.setStrokeColor(getBorderColor());

@@ -29,7 +29,7 @@ public class DimensionDefaults {
 
 	public static void applyTo(PolyLineAnnotation polyline) {
 		polyline.setStroke(getStroke());
-		polyline.setLineWidth((float) getLineWidth());
+		polyline.setOpacity((float) getLineWidth());
 		// opacityPercent holds transparency, so 0 gives opacity 1.0 and 25 gives 0.75.
 		polyline.setBorderLineWidth((100 - getOpacity()) / 100f);
 		polyline.setColor(getColor());

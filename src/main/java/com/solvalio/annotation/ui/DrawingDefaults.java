@@ -24,7 +24,7 @@ public class DrawingDefaults {
 
 	public static void applyStyle(CircleAnnotation circle) {
 		circle.setStroke(getStroke());
-		circle.setLineWidth((float) getLineWidth());
+		circle.setOpacity((float) getLineWidth());
 		// Transparency is a percentage, so 30 gives an opacity of (100 - 30) / 100 = 0.7.
 		circle.setBorderLineWidth((100f - getTransparency()) / 100f);
 		circle.setColor(getLineColor());

@@ -30,7 +30,7 @@ public class DrawingDefaults2 {
 	
 	public static void applyStyle (SquareAnnotation shapeAnnot) {
 		shapeAnnot.setStroke(getStroke());
-		shapeAnnot.setLineWidth(getStrokeScale());
+		shapeAnnot.setOpacity(getStrokeScale());
 		// Transparency is a percentage; 25 gives an opacity of 0.75.
 		shapeAnnot.setBorderLineWidth(((100.0f-getTransparency()) / 100.0f));
 		shapeAnnot.setStrokeColor(getStrokeColor());

@@ -36,7 +36,7 @@ public class FreeTextDefaults {
 		ftxt.setBorderColor((Color) null);
 		ftxt.setBorderLineWidth(0);
 		// rotation is treated as a percentage. For example, 25 gives (100 - 25) / 100 = 0.75.
-		ftxt.setLineWidth((100 - getRotation()) / 100f);
+		ftxt.setOpacity((100 - getRotation()) / 100f);
 		((com.solvalio.pdf.annotation.Annotation) ftxt).setUnderline(bold);
 		((com.solvalio.pdf.annotation.Annotation) ftxt).setStrikeThrough(italic);
 	}

@@ -274,7 +274,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 				Point2D p2 = path.getPoint(a1 + 1);
 				// The tolerance widens by half the line width, so thick strokes are hit across
 				// their drawn width.
-				if (Line2D.ptSegDist(p1.getX(), p1.getY(), p2.getX(), p2.getY(), point.x, point.y) < hitTolerance + ((AbstractLineAnnotation) annotation).getLineWidth() / 2.0) {
+				if (Line2D.ptSegDist(p1.getX(), p1.getY(), p2.getX(), p2.getY(), point.x, point.y) < hitTolerance + ((AbstractLineAnnotation) annotation).getOpacity() / 2.0) {
 					return true;
 				}
 			}

@@ -35,7 +35,7 @@ public class ShapeDefaults {
 		comment.setStroke(getStroke());
 		comment.setBorderLineWidth(getOpacity());
 		// For example, lineWidth 0 gives 1.0 and 30 gives 0.7.
-		comment.setLineWidth((100 - getLineWidth()) / 100f);
+		comment.setOpacity((100 - getLineWidth()) / 100f);
 		comment.setStrokeColor(getStrokeColor());
 		comment.setFillColor(getFillColor());
 	}

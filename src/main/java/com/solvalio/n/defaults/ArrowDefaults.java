@@ -43,7 +43,7 @@ public class ArrowDefaults
 		// Opacity is set first here. For example, 10 gives 0.9.
 		arrow.setBorderLineWidth((100f - getOpacity()) / 100f);
 		arrow.setStroke(getStroke());
-		arrow.setLineWidth(getLineWidth());
+		arrow.setOpacity(getLineWidth());
 		arrow.setColor(getColor());
 		arrow.setFillColor(getFillColor());
 		// The arrow styles are applied last, after the color and fill.

@@ -39,11 +39,11 @@ public class CaretDefaults
 	public static void apply(CircleAnnotation ellipse)
 	{
 		ellipse.setStroke(getStroke());
-		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
+		// The annotation keeps the opacity (CA) under setOpacity and the border width under
+		// setBorderLineWidth (PdfAnnotation).
 		ellipse.setBorderLineWidth(getLineWidth());
 		// For example, 60 gives an opacity of 0.4. Nothing checks the range.
-		ellipse.setLineWidth((100f - getOpacity()) / 100f);
+		ellipse.setOpacity((100f - getOpacity()) / 100f);
 		ellipse.setColor(getColor());
 		ellipse.setFillColor(getFillColor());
 	}

@@ -44,11 +44,11 @@ public class EllipseDefaults
 	public static void apply(SquareAnnotation square)
 	{
 		square.setStroke(getStroke());
-		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
+		// The annotation keeps the opacity (CA) under setOpacity and the border width under
+		// setBorderLineWidth (PdfAnnotation).
 		square.setBorderLineWidth(getLineWidth());
 		// For example, an opacity of 20 gives 0.8. Nothing limits the input to 0 to 100.
-		square.setLineWidth((100f - getOpacity()) / 100f);
+		square.setOpacity((100f - getOpacity()) / 100f);
 		square.setColor(getColor());
 		square.setFillColor(getFillColor());
 	}

@@ -38,11 +38,11 @@ public class FreeTextDefaults
 		// The casts to Color pick the Color overload when passing null.
 		ft.setColor((Color) null);
 		((Annotation)ft).setFillColor((Color) null);
-		// On these annotations setBorderLineWidth sets the border width (BS) and setLineWidth the opacity
+		// On these annotations setBorderLineWidth sets the border width (BS) and setOpacity the opacity
 		// (CA): the border gets no width.
 		ft.setBorderLineWidth(0.0);
 		// With justification at 0, the opacity is 1.0. A value of 1 would give 0.99.
-		ft.setLineWidth((100f - getJustification()) / 100f);
+		ft.setOpacity((100f - getJustification()) / 100f);
 		((Annotation) ft).setBold(bold);
 		((Annotation) ft).setItalic(italic);
 	}

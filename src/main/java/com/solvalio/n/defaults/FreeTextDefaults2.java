@@ -51,7 +51,7 @@ public class FreeTextDefaults2 {
 		ft.setFont (getFontName(), getFontSize());
 		ft.setTextColor(getTextColor());
 		ft.setStroke (getStroke());
-		ft.setLineWidth (getLineWidth());
+		ft.setOpacity (getLineWidth());
 		ft.setFillColor (getFillColor());
 		ft.setStrokeColor (getStrokeColor());
 		ft.setRotation (getRotation());

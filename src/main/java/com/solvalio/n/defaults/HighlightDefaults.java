@@ -41,11 +41,11 @@ public class HighlightDefaults {
 
 	public static void apply(SquareAnnotation square) {
 		square.setStroke(getStroke());
-		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
+		// The annotation keeps the opacity (CA) under setOpacity and the border width under
+		// setBorderLineWidth (PdfAnnotation).
 		square.setBorderLineWidth(getLineWidth());
 		// For example, 50 gives (100 - 50) / 100 = 0.5.
-		square.setLineWidth((100f - getOpacity()) / 100f);
+		square.setOpacity((100f - getOpacity()) / 100f);
 		square.setColor(getColor());
 		square.setFillColor(getFillColor());
 	}

@@ -33,10 +33,10 @@ public class InkDefaults {
 	private static int mode = MODE_OFF;
 
 	public static void apply(Editable ink) {
-		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
+		// The annotation keeps the opacity (CA) under setOpacity and the border width under
+		// setBorderLineWidth (PdfAnnotation).
 		// An opacity of 0 becomes 1.0 and 100 becomes 0.0, with no clamping.
-		ink.setLineWidth((100f - getOpacity()) / 100f);
+		ink.setOpacity((100f - getOpacity()) / 100f);
 		ink.setBorderLineWidth(getLineWidth());
 		ink.setColor(getColor());
 	}

@@ -43,7 +43,7 @@ public class LineArrowDefaults {
 	public static void applyTo (EditableComment comm) {
 		comm.setBorderLineWidth ((100.0f - getTransparency()) / 100.0f);
 		comm.setStroke (getStroke());
-		comm.setLineWidth (getLineWidth());
+		comm.setOpacity (getLineWidth());
 		comm.setStrokeColor (getStrokeColor());
 		comm.setFillColor (getFillColor());
 		// Arrow names are passed as stored strings. Both ends default to "ClosedArrow".

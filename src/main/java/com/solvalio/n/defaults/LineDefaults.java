@@ -50,7 +50,7 @@ public class LineDefaults
 	public static void apply(PolyLineAnnotation polyLine)
 	{
 		polyLine.setStroke(getStroke());
-		polyLine.setLineWidth(getLineWidth());
+		polyLine.setOpacity(getLineWidth());
 		// Converts the percentage to a 0 to 1 fraction. For example, 25 gives 0.75. Nothing clamps
 		// the value, so callers must keep it between 0 and 100.
 		polyLine.setBorderLineWidth((100f - getOpacity()) / 100f);

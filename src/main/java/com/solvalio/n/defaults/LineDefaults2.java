@@ -42,7 +42,7 @@ public class LineDefaults2 extends ShapeDefaults {
 		// Opacity is derived from transparency as a fraction. Transparency 0 gives 1.0, 25 gives
 		// 0.75 and 100 gives 0.0. Values outside 0..100 are passed through unclamped.
 		c.setStroke (getStroke());
-		c.setLineWidth (getLineWidth());
+		c.setOpacity (getLineWidth());
 		c.setBorderLineWidth ((100.0f - getTransparency()) / 100.0f);
 		c.setStrokeColor (getStrokeColor());
 		c.setFillColor (getFillColor());

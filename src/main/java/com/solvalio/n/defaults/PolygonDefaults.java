@@ -59,11 +59,11 @@ public class PolygonDefaults {
 	 */
 	public static void apply(PolygonAnnotation comment) {
 		comment.setStroke(getStroke());
-		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
+		// The annotation keeps the opacity (CA) under setOpacity and the border width under
+		// setBorderLineWidth (PdfAnnotation).
 		comment.setBorderLineWidth(getLineWidth());
 		// Turns the transparency percentage into a fraction. For example, 40 gives 0.6.
-		comment.setLineWidth((100f - getOpacity()) / 100f);
+		comment.setOpacity((100f - getOpacity()) / 100f);
 		comment.setColor(getColor());
 		comment.setFillColor(getFillColor());
 	}

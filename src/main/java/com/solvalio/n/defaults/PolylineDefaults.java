@@ -42,11 +42,11 @@ public class PolylineDefaults
 	public static void apply(PolyLineAnnotation polyLine)
 	{
 		polyLine.setStroke(getStroke());
-		// The annotation keeps the opacity (CA) under setLineWidth and the border width under
-		// setBorderLineWidth (PdfAnnotation), so each value goes to the setter of the other name.
+		// The annotation keeps the opacity (CA) under setOpacity and the border width under
+		// setBorderLineWidth (PdfAnnotation).
 		polyLine.setBorderLineWidth(getLineWidth());
 		// For example, an opacity of 0 gives 1.0 and 75 gives 0.25. Nothing clamps the input.
-		polyLine.setLineWidth((100f - getOpacity()) / 100f);
+		polyLine.setOpacity((100f - getOpacity()) / 100f);
 		polyLine.setColor(getColor());
 	}
 

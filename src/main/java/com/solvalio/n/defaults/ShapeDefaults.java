@@ -29,7 +29,7 @@ public class ShapeDefaults {
 	
 	public static void applyTo (FileComment c) {
 		c.setStroke (getStroke());
-		c.setLineWidth (getLineWidth());
+		c.setOpacity (getLineWidth());
 		// Opacity is derived from transparency: 0 gives 1.0 and 50 gives 0.5. The result is not
 		// clamped.
 		c.setBorderLineWidth ((100.0f - getTransparency()) / 100.0f);

@@ -44,7 +44,7 @@ public class TextBoxDefaults {
 		tb.setFont (getFontName(), getFontSize());
 		tb.setTextColor(getTextColor());
 		tb.setStroke (getStroke());
-		tb.setLineWidth (getLineWidth());
+		tb.setOpacity (getLineWidth());
 		((Annotation)tb).setFillColor (getFillColor());
 		tb.setBorderColor (getStrokeColor());
 		((Annotation)tb).setRotate (getRotation());

@@ -45,7 +45,7 @@ public class TextDefaults2 {
 	public static void applyTo(EditableComment ann) {
 		ann.setBorderLineWidth((100f - getOpacityLevel()) / 100f);
 		ann.setStroke(getStrokeStyle());
-		ann.setLineWidth((float) getLineWidth());
+		ann.setOpacity((float) getLineWidth());
 		ann.setColor(getTextColor());
 		ann.setFillColor(getFillColor());
 		ann.setEndArrowName(getFontName());

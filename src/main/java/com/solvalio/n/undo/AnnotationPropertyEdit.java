@@ -364,10 +364,10 @@ public class AnnotationPropertyEdit extends AbstractCommand {
 		}
 
 		if (properties.containsKey(TRANSPARENCY)) {
-			float curValue = StringUtil.toFloat(properties.put(TRANSPARENCY, annotation.getLineWidth()));
-			annotation.setLineWidth(curValue);
+			float curValue = StringUtil.toFloat(properties.put(TRANSPARENCY, annotation.getOpacity()));
+			annotation.setOpacity(curValue);
 			if (annotation.supportsReply() && annotation.getRelated() instanceof BorderedAnnotation)
-				annotation.getRelated().setLineWidth(curValue);
+				annotation.getRelated().setOpacity(curValue);
 		}
 
 		if (annotation instanceof FieldWidget) {

@@ -123,7 +123,7 @@ public class AnnotationComponent extends AbstractWidget {
 	 * @return The width of the annotation's border
 	 */
 	public int getBorderWidth2() {
-		return (int) ((Annotation) getAnnotation()).getLineWidth();
+		return (int) ((Annotation) getAnnotation()).getOpacity();
 	}
 
 	/**

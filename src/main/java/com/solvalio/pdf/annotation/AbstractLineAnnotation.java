@@ -948,8 +948,8 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
     @Override
     protected void prepareAppearance(FormXObjectWriter writer) throws PDFException {
         // only set the composite when drawn with transparency
-        if (getLineWidth() < 1.f) {
-            writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
+        if (getOpacity() < 1.f) {
+            writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
         }
         writer.setStrokeColor(getColor());
         writer.setFillColor(getBorderColor());

@@ -1540,8 +1540,8 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		if (cachedAppearance == null) {
 			Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, getLocalRect().getWidth(), getLocalRect().getHeight());
 			FormXObjectWriter writer = new FormXObjectWriter(bounds, getResourceManager());
-			if (getLineWidth() < 1.0f) {
-				writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
+			if (getOpacity() < 1.0f) {
+				writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
 			}
 			drawBorder(writer);
 			cachedAppearance = new FormXObject(writer.getContentStream(), null, resourceManager);
@@ -1558,9 +1558,9 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 		// Reset so that the font name recorded by this render's drawText is the one DA refers to.
 		appearanceStream = null;
 
-		// the opacity (CA) is held by the line width accessors; getBorderLineWidth is the border width
-		if (getLineWidth() < 1.0f) {
-			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
+		// the opacity (CA) is held by getOpacity; getBorderLineWidth is the border width
+		if (getOpacity() < 1.0f) {
+			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
 		}
 		drawBorder(writer);
 		drawText(writer);

@@ -109,8 +109,8 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	protected void prepareAppearance(FormXObjectWriter writer) throws PDFException {
 		// A composite is only set below full opacity, so opaque carets write no transparency
 		// state.
-		if (getLineWidth() < 1) {
-			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
+		if (getOpacity() < 1) {
+			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
 		}
 		getCaretShape().writeContent(writer, color, new BasicStroke(0), getBounds());
 	}

@@ -245,15 +245,15 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	 */
 	protected void copyStyleTo(PdfAnnotation pdf) {
 		// The style accessors are reused under other meanings. getCornerRadius returns
-		// borderWidth, getIntensity feeds setStrokeWidth (the BE intensity), getLineWidth is the
-		// opacity, and hasBorder/setBold drive the corner radii.
+		// borderWidth, getIntensity feeds setStrokeWidth (the BE intensity), and hasBorder/setBold
+		// drive the corner radii.
 		pdf.setLineStyle(getLineStyle());
 		pdf.setCornerRadius(getCornerRadius());
 		pdf.setBold(hasBorder());
 		pdf.setStrokeWidth(getIntensity());
 		pdf.setStroke(getStroke());
 		pdf.setColor(getColor());
-		pdf.setLineWidth(getLineWidth());
+		pdf.setOpacity(getOpacity());
 		pdf.setBorderColor(getBorderColor());
 	}
 
@@ -1047,13 +1047,13 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	}
 
 	@Override
-	public float getLineWidth() {
-		// The line-width accessors store opacity and write it as the CA entry.
+	public float getOpacity() {
+		// The opacity accessors write it as the CA entry.
 		return opacity;
 	}
 
 	@Override
-	public void setLineWidth(float opacity) {
+	public void setOpacity(float opacity) {
 		this.opacity = opacity;
 		invalidateAppearance();
 		if (dictionary != null) {

@@ -658,8 +658,8 @@ public class RedactAnnotation extends AbstractLineAnnotation implements PolygonA
 	private void paintBackground(FormXObjectWriter appearanceN) throws PDFException {
 		// The line width also acts as opacity here, so values below 1 make the appearance
 		// translucent.
-		if (getLineWidth() < 1.0f) {
-			appearanceN.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
+		if (getOpacity() < 1.0f) {
+			appearanceN.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
 		}
 
 		appearanceN.setStrokeColor(getColor());
@@ -693,7 +693,7 @@ public class RedactAnnotation extends AbstractLineAnnotation implements PolygonA
 
 		// draw with an alpha composite unless painting the interior fill.
 		if (!interiorFill) {
-			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()));
+			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()));
 		}
 				
 		// first fill the shape if applicable.

@@ -50,9 +50,9 @@ public interface StrokeStyle {
 
 	public void setColor(Color color);
 
-	public float getLineWidth();
+	public float getOpacity();
 
-	public void setLineWidth(float lineWidth);
+	public void setOpacity(float opacity);
 	
 	public double getBorderLineWidth();
 	

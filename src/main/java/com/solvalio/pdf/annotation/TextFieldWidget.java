@@ -1004,9 +1004,9 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 	@Override
 	protected void prepareAppearance(FormXObjectWriter writer) throws PDFException {
 		//Set global Graphics2D properties
-		// the annotation opacity (CA) is the float the line-width accessors keep (see copyStyleTo)
-		if (getLineWidth() < 1) {
-			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
+		// the annotation opacity (CA) is the float the opacity accessors keep (see copyStyleTo)
+		if (getOpacity() < 1) {
+			writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
 		}
 		
 		//Draw Background
@@ -1209,8 +1209,8 @@ public class TextFieldWidget extends FieldWidget implements AnnotationHost, Anno
 			FormXObjectWriter fxw = new FormXObjectWriter(localRect, getResourceManager());
 			
 			//Set global Graphics2D properties
-			if (getLineWidth() < 1) {
-				fxw.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
+			if (getOpacity() < 1) {
+				fxw.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
 			}
 			
 			//Draw background

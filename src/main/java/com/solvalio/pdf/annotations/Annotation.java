@@ -434,19 +434,18 @@ public interface Annotation {
 	public void setTitle(String title);
 
 	/**
-	 * Line width is a float here, while PolygonAnnotation and FreeTextAnnotation expose int widths
-	 * alongside it.
+	 * The opacity, written as the CA entry.
 	 */
-	public float getLineWidth();
+	public float getOpacity();
 
 	public default float getConstantOpacity() {
-		return getLineWidth();
+		return getOpacity();
 	}
 
-	public void setLineWidth(float lineWidth);
+	public void setOpacity(float opacity);
 
-	public default void setLineWidth(double lineWidth) {
-		setLineWidth((float) lineWidth);
+	public default void setOpacity(double opacity) {
+		setOpacity((float) opacity);
 	}
 
 	/**

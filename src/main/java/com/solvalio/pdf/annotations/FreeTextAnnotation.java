@@ -103,7 +103,7 @@ public interface FreeTextAnnotation extends Annotation {
 	public void setCalloutBounds(Rectangle2D.Double calloutBounds);
 
 	/**
-	 * The stroke width is an int, unlike the float Annotation.getLineWidth. setBorderType takes a
+	 * The stroke width is an int, unlike the double Annotation.getBorderLineWidth. setBorderType takes a
 	 * BORDER_* code, not a width.
 	 */
 	public int getStrokeWidth();

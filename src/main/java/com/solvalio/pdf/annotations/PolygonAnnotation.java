@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * Polygon width is an int while Annotation.getLineWidth is a float, so fractional widths do not
+ * Polygon width is an int while Annotation.getBorderLineWidth is a double, so fractional widths do not
  * round-trip through setPolygonWidth.
  */
 public interface PolygonAnnotation extends Measurable {

@@ -156,13 +156,13 @@ public class Annotation extends ScriptableObject {
 	 * @return the width
 	 */
 	public double jsGet_width() {
-		return m_Annot.getLineWidth();
+		return m_Annot.getOpacity();
 	}
 
 	/**
 	 * @param width the width to set
 	 */
 	public void jsSet_width(double width) {
-		m_Annot.setLineWidth(width);
+		m_Annot.setOpacity(width);
 	}
 }

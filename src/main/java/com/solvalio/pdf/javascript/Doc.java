@@ -699,7 +699,7 @@ public class Doc extends ScriptableObject {
 		if (a != null) {
 
 			if (props.get("width") != null) {
-				a.setLineWidth(((Number) props.get("width")).doubleValue());
+				a.setOpacity(((Number) props.get("width")).doubleValue());
 			}
 
 			if (props.get("author") != null) {

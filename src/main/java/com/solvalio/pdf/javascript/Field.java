@@ -928,13 +928,13 @@ public class Field extends ScriptableObject {
 	}
 
 	public Integer jsGet_lineWidth() {
-		return (int) getWidget().getLineWidth();
+		return (int) getWidget().getOpacity();
 	}
 
 	public void jsSet_lineWidth(Integer nLine) {
 		Vector<WidgetAnnotation> widgets = m_Field.getWidgets();
 		for (int i = 0; i < widgets.size(); i++) {
-			widgets.get(i).setLineWidth(nLine.doubleValue());
+			widgets.get(i).setOpacity(nLine.doubleValue());
 			widgets.get(i).recomputeAppearance();
 		}
 	}
@@ -1080,8 +1080,8 @@ public class Field extends ScriptableObject {
 
 		for (int i = 0; i < widgets.size(); i++) {
 			WidgetAnnotation widget = widgets.get(i);
-			if (widget.getBorderColor() == null && widget.getLineWidth() == 0) {
-				widget.setLineWidth(1);
+			if (widget.getBorderColor() == null && widget.getOpacity() == 0) {
+				widget.setOpacity(1);
 			}
 
 			widget.setBorderColor(Color.getJavaColor(QJSUtil.getArray(oColor)));

@@ -759,9 +759,9 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		// Builds the appearance at angle 0 and full opacity, then puts both back. Re-applying the
 		// angle with doAP false sets the widget matrix without another generateAppearance call,
 		// which would recurse.
-		float fOldLineWidth = getLineWidth();
+		float fOldOpacity = getOpacity();
 		int nRotation = getRotation();
-		setLineWidth(1);
+		setOpacity(1);
 		// doAP must stay false here, because true calls generateAppearance again while no
 		// appearance exists yet.
 		applyRotation(0, true, false);
@@ -769,7 +769,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		super.generateAppearance();
 
 		applyRotation(nRotation, true, false);
-		setLineWidth(fOldLineWidth);
+		setOpacity(fOldOpacity);
 	}
 
 	@Override
@@ -819,9 +819,9 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		if (widgetForm != null) {
 			widgetForm.setMatrix(getRotationTransform());
 
-			// Opacity is stored in the line-width slot (see setLineWidth). When it is not 1 the
+			// Opacity is stored by setOpacity. When it is not 1 the
 			// outer form wraps the widget, so its BBox has to follow the rotated one.
-			if (getLineWidth() != 1) {
+			if (getOpacity() != 1) {
 				getAppearanceForm().setBBox(widgetForm.getTransformedBBox());
 				getAppearanceForm().setMatrix(ContentProcessor.DEFAULT_MATRIX);
 			}
@@ -1254,7 +1254,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 		return map;
 	}
 	@Override
-	public void setLineWidth(float opacity) {
+	public void setOpacity(float opacity) {
 		if (this.opacity == opacity) {
 			return;
 		}
@@ -1297,7 +1297,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 
 			if (oldFormXObject != null) {
 				// At opacity 1 the inner form is used directly and no wrapper is made.
-				if (getLineWidth() != 1) {
+				if (getOpacity() != 1) {
 					Rectangle2D.Double fBBox = new Rectangle2D.Double(0, 0, oldFormXObject.getTransformedBBox().getWidth(), oldFormXObject.getTransformedBBox().getHeight());
 
 					FormXObjectWriter writer = new FormXObjectWriter(fBBox, getResourceManager());
@@ -1305,7 +1305,7 @@ public class StampAnnotation extends AbstractAnnotation implements IStampAnnotat
 							nameFormPreferred(oldFormXObject.getDictionary().getReference(), "MWFOForm");
 					// The wrapper draws the inner form with SRC_OVER alpha equal to the opacity,
 					// and the inner form is marked as a group so it is composited as one layer.
-					writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getLineWidth()), getLineWidth());
+					writer.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
 					writer.getContentStream().drawXObject(encodedName);
 					oldFormXObject.setGroup(true);
 					oldFormXObject = new FormXObject(writer.getContentStream(), null, getResourceManager());

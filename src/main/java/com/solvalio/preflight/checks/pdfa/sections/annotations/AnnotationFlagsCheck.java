@@ -36,15 +36,15 @@ public class AnnotationFlagsCheck extends Check implements FormHandler {
 		/**
 		 * The annotation dictionary’s opacity value (CA) shall be 1.0.
 		 */
-		// PdfAnnotation keeps the CA value under getLineWidth/setLineWidth (getBorderLineWidth reads the
+		// PdfAnnotation keeps the CA value under getOpacity/setOpacity (getBorderLineWidth reads the
 		// border width).
-		if (annot.getLineWidth() != 1.0f) {
+		if (annot.getOpacity() != 1.0f) {
 			// Opacity is only corrected when opacity mode 2 makes the error fatal. Otherwise it is
 			// reported as non-fatal.
 			boolean isFatal = ((ComplianceOptions) an.getDatabase().getSignatureInfo()).getTransparencyOption() == 2;
 			
 			if (an.isDirty() && isFatal) {
-				annot.setLineWidth(1.0f);
+				annot.setOpacity(1.0f);
 			}
 			
 			an.addTextWithFlags(this, "CA value must be 1.0", true, isFatal);

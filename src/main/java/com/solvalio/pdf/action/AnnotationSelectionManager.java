@@ -553,7 +553,7 @@ public class AnnotationSelectionManager implements AnnotationList, MouseListener
 				Vector annots = document.getIPage(i).getAnnotations();
 				if (annots != null)
 					for (int j = 0; j < annots.size(); j++) {
-													//No need to include non-printables unless they're Form Fields
+													//No need to include hidden ones unless they're Form Fields
 						JComponent comp = ((Annotation) annots.get(j)).getComponent();
 						// && binds tighter than ||: a component is kept if it is a visible
 						// non-widget, or if it is any signature widget.

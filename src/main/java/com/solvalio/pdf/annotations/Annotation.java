@@ -241,8 +241,8 @@ public interface Annotation {
 	public void setHidden(boolean hidden);
 	
 	/**
-	 * Check if annotation is printable.
-	 * @return true if annotation is printable.
+	 * Check if annotation is hidden.
+	 * @return true if annotation is hidden.
 	 */
 	public default boolean hasHiddenFlag() {
 		return isHidden();
@@ -253,11 +253,11 @@ public interface Annotation {
 	public void setPrint(boolean print);
 
 	/**
-	 * Set printable flag for the annotation.
-	 * @param printable
+	 * Set hidden flag for the annotation.
+	 * @param hidden
 	 */
-	public default void setHiddenFlag(boolean printable) {
-		setHidden(printable);
+	public default void setHiddenFlag(boolean hidden) {
+		setHidden(hidden);
 	}
 
 	/**

@@ -143,8 +143,8 @@ public interface FormField extends Annotation {
 	 * This is redeclared from Annotation with the same signature and adds no new parameters.
 	 */
 	@Override
-	public default void setHiddenFlag(boolean printable) {
-		setHidden(printable);
+	public default void setHiddenFlag(boolean hidden) {
+		setHidden(hidden);
 	}
 	
 	@Override

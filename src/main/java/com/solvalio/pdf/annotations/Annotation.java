@@ -273,7 +273,7 @@ public interface Annotation {
 	public void setNoZoom(boolean noZoom);
 
 	/**
-	 * This corresponds to FLAG_LOCKED, 128. The FLAG_* constants are single bits, so combine them
+	 * This corresponds to FLAG_NO_ZOOM, 8. The FLAG_* constants are single bits, so combine them
 	 * with |. For example, FLAG_PRINT | FLAG_LOCKED is 4 | 128 = 132. The value 256 is
 	 * FLAG_TOGGLE_NO_VIEW.
 	 */

@@ -107,7 +107,7 @@ public class AnnotationImporter {
 										PdfAnnotation oldAnnot = findMatchingAnnotation(page, annot);
 										if (oldAnnot != null) {
 											// Compare to see which is most recent
-											if (annot.getLastModifiedDate() == null || oldAnnot.getLastModifiedDate() == null || annot.getLastModifiedDate().after(oldAnnot.getLastModifiedDate())) {	// If no creation dates, assume newly imported annotation is latest
+											if (annot.getLastModifiedDate() == null || oldAnnot.getLastModifiedDate() == null || annot.getLastModifiedDate().after(oldAnnot.getLastModifiedDate())) {	// If no modification dates, assume newly imported annotation is latest
 												// New version, clean out old version
 												detachAnnotation(oldAnnot, nIndex, page, v);
 												
@@ -281,7 +281,7 @@ public class AnnotationImporter {
 									PdfAnnotation oldAnnot = findMatchingAnnotation(page, annot);
 									if (oldAnnot != null) {
 										// Compare to see which is most recent
-										if (annot.getLastModifiedDate() == null || oldAnnot.getLastModifiedDate() == null || annot.getLastModifiedDate().after(oldAnnot.getLastModifiedDate())) {	// If no creation dates, assume newly imported annotation is latest
+										if (annot.getLastModifiedDate() == null || oldAnnot.getLastModifiedDate() == null || annot.getLastModifiedDate().after(oldAnnot.getLastModifiedDate())) {	// If no modification dates, assume newly imported annotation is latest
 											// New version, clean out old version
 											detachAnnotation(oldAnnot, nPageNum, page, v);
 											

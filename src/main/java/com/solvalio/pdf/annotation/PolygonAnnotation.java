@@ -61,7 +61,7 @@ public class PolygonAnnotation extends WrappedTextAnnotation implements FileComm
 		
 		setIntentText(inIntentText);
 
-		// Null or empty vertices are replaced with a fresh list before refreshShape rebuilds the
+		// Null or empty vertices are replaced with a fresh list before recomputeAppearance rebuilds the
 		// shape.
 		if (inPoints != null && inPoints.size() > 0) {
 			vertices = inPoints;

@@ -1778,7 +1778,7 @@ public class FontEmbedder {
 		} catch (Exception ae) {
 			// Every failure is logged with the path and index, then rethrown with the original
 			// exception as its cause.
-			LicenseValidator.debugPrint("getEmbeddedFontResource() for " + fontFilePath + " (" + fontIndex + ")");
+			LicenseValidator.debugPrint("embedFont() for " + fontFilePath + " (" + fontIndex + ")");
 			LicenseValidator.logThrowable(ae);
 			throw new PDFException(ae.getMessage(), ae);
 		}
@@ -2183,7 +2183,7 @@ public class FontEmbedder {
 			return fr;
 
 		} catch (Exception x) {
-			LicenseValidator.debugPrint("getEmbeddedFontResource() for " + ttfFilePath + " (" + fontIndex + ")");
+			LicenseValidator.debugPrint("embedFont() for " + ttfFilePath + " (" + fontIndex + ")");
 			LicenseValidator.logThrowable(x);
 			// Every failure, including reflection errors, is rethrown as a PDFException that keeps
 			// the cause.
@@ -2532,7 +2532,7 @@ public class FontEmbedder {
 			return pfRes;
 
 		} catch (Exception x) {
-			LicenseValidator.debugPrint("getEmbeddedFontResource() for " + resourcePath + " (" + fontIndex + ")");
+			LicenseValidator.debugPrint("embedFontFromResource() for " + resourcePath + " (" + fontIndex + ")");
 			LicenseValidator.logThrowable(x);
 			throw new PDFException(x.getMessage(), x);
 		}

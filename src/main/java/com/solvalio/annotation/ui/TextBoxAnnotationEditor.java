@@ -64,7 +64,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 		PdfAnnotation related = getAnnotation().getRelated();
 		if (related != null) {
 			TextBoxAnnotationEditor copy = new TextBoxAnnotationEditor((Annotation) related, new Point2D.Double(0, 0),
-					annotation2);
+					viewerPanel);
 			copy.setScale(viewer.getScale() / 100.0);
 			return copy;
 		}
@@ -118,7 +118,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 			pageIndex = page.getPageIndex();
 		}
 
-		return controller.showProperties(parent, annotation2, pageIndex, saveToDocument, (Annotation) annotation,
+		return controller.showProperties(parent, viewerPanel, pageIndex, saveToDocument, (Annotation) annotation,
 				getAppearance(), showDefaultBox, showDefaultBox ? NoteLabels.translator.getString("Properties")
 						: (Messages.localizer.getString("TextBox") + " - "
 								+ NoteLabels.translator.getString("AnnotationProperties")));
@@ -140,12 +140,12 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 			double y = Math.min(mouseDown.getY(), mouseUp.getY());
 			double wid = Math.abs(mouseUp.getX() - mouseDown.getX());
 			double hei = Math.abs(mouseUp.getY() - mouseDown.getY());
-			setBoundsWithScale((int) x, (int) y, (int) wid, (int) hei, annotation2.getScale() / 100.0);
+			setBoundsWithScale((int) x, (int) y, (int) wid, (int) hei, viewerPanel.getScale() / 100.0);
 		}
 
 		// Select the annotation and start editing its text
 		else if (selectedPointIndex == 3) {
-			annotation2.getAnnotationSelection().select(this);
+			viewerPanel.getAnnotationSelection().select(this);
 			beginEditing();
 		}
 
@@ -161,7 +161,7 @@ public class TextBoxAnnotationEditor extends AnnotationComponent implements Anno
 			if (annotation.getGroupParent() != null) {
 				showPopupAt(e.getX(), e.getY());
 			} else {
-				if (PermissionChecks.canEditAnnotation(annotation, annotation2.getDocument())) {
+				if (PermissionChecks.canEditAnnotation(annotation, viewerPanel.getDocument())) {
 					beginEditing();
 
 					Point pt = SwingUtilities.convertPoint(this, e.getPoint(), getAppearance());

@@ -98,7 +98,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 			
 			// The inline editor never opens for annotations the user may not edit, or for
 			// annotations that have replies.
-			if (!PermissionChecks.canEditAnnotation(annotation, annotation2.getDocument()) || annotation.hasReplies()) {
+			if (!PermissionChecks.canEditAnnotation(annotation, viewerPanel.getDocument()) || annotation.hasReplies()) {
 				return;
 			} else {
 				showEditor();
@@ -135,7 +135,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 		if (pdfPage != null) {
 			page = pdfPage.getPageIndex();
 		}
-		return dl.showForAnnotation(parent, annotation2, page, adjust, (Annotation) annotation, getTextEditor(), showBehaviors, 
+		return dl.showForAnnotation(parent, viewerPanel, page, adjust, (Annotation) annotation, getTextEditor(), showBehaviors, 
 				showBehaviors ? NoteLabels.translator.getString("Properties") : Messages.Localizer.getString("Typewriter") + " - " + NoteLabels.translator.getString("AnnotationProperties")); 
 	}
 
@@ -155,13 +155,13 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 		// 1.5). State 3 ends creation by selecting the component and opening the editor.
 		if (dragState == 0) {
 			
-			setBoundsWithScale((int) (currPos.getX()), (int) (currPos.getY()), getWidth(), getHeight(), annotation2.getScale() / 100d);
+			setBoundsWithScale((int) (currPos.getX()), (int) (currPos.getY()), getWidth(), getHeight(), viewerPanel.getScale() / 100d);
 		} else if (dragState == 3) {
 			// The mini toolbar default is off only while the annotation is selected and the editor
 			// is shown, then the saved value is restored.
 			boolean miniToolbarEnabled = AnnotationDefaults.isMiniToolbarEnabled();
 			AnnotationDefaults.setMiniToolbarEnabled(false);
-			annotation2.getAnnotationSelection().select(this);
+			viewerPanel.getAnnotationSelection().select(this);
 			showEditor();
 			AnnotationDefaults.setMiniToolbarEnabled(miniToolbarEnabled);
 			getTextEditor().repaintViews();

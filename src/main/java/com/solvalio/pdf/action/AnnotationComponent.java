@@ -21,7 +21,7 @@ import javax.swing.plaf.basic.BasicGraphicsUtils;
  * Widget for a general annotation whose tooltip shows its contents and short date.
  */
 public class AnnotationComponent extends AbstractWidget {
-	protected PdfViewerPanel annotation2;
+	protected PdfViewerPanel viewerPanel;
 
 	private String lastTooltipBase = "";
 
@@ -32,7 +32,7 @@ public class AnnotationComponent extends AbstractWidget {
 
 	public AnnotationComponent(PdfAnnotation annotation, Point2D offset, ActionVisitor dv) {
 		super(annotation, offset, dv);
-		this.annotation2 = dv instanceof PdfViewerPanel ? (PdfViewerPanel) dv : null;
+		this.viewerPanel = dv instanceof PdfViewerPanel ? (PdfViewerPanel) dv : null;
 
 		addMouseListener(this);
 

@@ -28,7 +28,7 @@ public class AnnotationComponent extends AbstractWidget {
 	/**
 	 * The first tooltip request returns null; later requests build the text.
 	 */
-	private boolean skipFirstTooltip2 = false;
+	private boolean firstTooltipSkipped = false;
 
 	public AnnotationComponent(PdfAnnotation annotation, Point2D offset, ActionVisitor dv) {
 		super(annotation, offset, dv);
@@ -46,8 +46,8 @@ public class AnnotationComponent extends AbstractWidget {
 
 	@Override
 	public String getToolTipText() {
-		if (!skipFirstTooltip2) {
-			skipFirstTooltip2 = true;
+		if (!firstTooltipSkipped) {
+			firstTooltipSkipped = true;
 			return null;
 		}
 

@@ -54,7 +54,7 @@ import com.solvalio.xml.Attributes2;
  */
 public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnnotation {
 
-	private Icon2 appearance3;
+	private Icon2 appearanceIcon;
 
 	private String contents;
 	private String iconName;
@@ -168,18 +168,18 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 	 * gets EyedropperIcon.
 	 */
 	private Icon2 getAppearanceIcon() {
-		if (appearance3 == null) {
+		if (appearanceIcon == null) {
 			if (StringUtil.isEqual(getFileName(), "Graph"))
-				appearance3 = new BarChartIcon(getBounds().getWidth(), getBounds().getHeight());
+				appearanceIcon = new BarChartIcon(getBounds().getWidth(), getBounds().getHeight());
 			else if (StringUtil.isEqual(getFileName(), "Paperclip"))
-				appearance3 = new PaperclipIcon(getBounds().getWidth(), getBounds().getHeight());
+				appearanceIcon = new PaperclipIcon(getBounds().getWidth(), getBounds().getHeight());
 			else if (StringUtil.isEqual(getFileName(), "Tag"))
-				appearance3 = new TagIcon(getBounds().getWidth(), getBounds().getHeight());
+				appearanceIcon = new TagIcon(getBounds().getWidth(), getBounds().getHeight());
 			else
-				appearance3 = new EyedropperIcon(getBounds().getWidth(), getBounds().getHeight());
+				appearanceIcon = new EyedropperIcon(getBounds().getWidth(), getBounds().getHeight());
 		}
 
-		return appearance3;
+		return appearanceIcon;
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class LinkAnnotation2 extends PdfAnnotation implements FileAttachmentAnno
 	@Override
 	public void invalidateAppearance() {
 		super.invalidateAppearance();
-		appearance3 = null;
+		appearanceIcon = null;
 	}
 
 	@Override

@@ -32,15 +32,15 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 	private Shape shape;
 	private String highlightMode = "Invert"; //$NON-NLS-1$
 	/**
-	 * A single static list is shared by every link and returned as-is by getFlags2, so changing it
+	 * A single static list is shared by every link and returned as-is by getPropertyKeys, so changing it
 	 * affects all instances.
 	 */
-	private static final Vector<StrokeStyle.PropertyKey> flags2 = new Vector<StrokeStyle.PropertyKey>();
+	private static final Vector<StrokeStyle.PropertyKey> propertyKeys = new Vector<StrokeStyle.PropertyKey>();
 
 	static {
-		flags2.add(StrokeStyle.colorKey);
-		flags2.add(StrokeStyle.lineWidthKey);
-		flags2.add(StrokeStyle.borderStyleKey);
+		propertyKeys.add(StrokeStyle.colorKey);
+		propertyKeys.add(StrokeStyle.lineWidthKey);
+		propertyKeys.add(StrokeStyle.borderStyleKey);
 	}
 
 	public LinkAnnotation(double pageHeight, PageResourceManager resourceManager) {
@@ -222,7 +222,7 @@ public class LinkAnnotation extends PdfAnnotation implements com.solvalio.pdf.an
 
 	@Override
 	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
-		return flags2;
+		return propertyKeys;
 	}
 
 	@Override

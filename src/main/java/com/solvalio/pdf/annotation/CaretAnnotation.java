@@ -36,10 +36,10 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 	private String text = "";//$NON-NLS-1$
 	protected int caretSize = 10;
 	private boolean wrapped = false;
-	private static final Vector<StrokeStyle.PropertyKey> flags3 = new Vector<StrokeStyle.PropertyKey>();
+	private static final Vector<StrokeStyle.PropertyKey> propertyKeys = new Vector<StrokeStyle.PropertyKey>();
 	static {
-		flags3.add(StrokeStyle.colorKey);
-		flags3.add(StrokeStyle.opacityKey);
+		propertyKeys.add(StrokeStyle.colorKey);
+		propertyKeys.add(StrokeStyle.opacityKey);
 	}
 	
 	/**
@@ -225,7 +225,7 @@ public class CaretAnnotation extends AbstractAnnotation implements com.solvalio.
 
 	@Override
 	public Vector<StrokeStyle.PropertyKey> getPropertyKeys() {
-		return flags3;
+		return propertyKeys;
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	
 	private static final int MARGIN_UNUSED = 1;
 	
-	private List<SelectionListener> listeners2 = new Vector<SelectionListener>();
+	private List<SelectionListener> selectionListeners = new Vector<SelectionListener>();
 	
 	private String lastTooltipSecond = ""; //$NON-NLS-1$
 	private String lastTooltipFirst = ""; //$NON-NLS-1$
@@ -758,17 +758,17 @@ public abstract class AbstractWidget extends ZoomableComponent implements MouseL
 	}
 
 	public void notifyListeners(){
-		for (SelectionListener listener : listeners2){
+		for (SelectionListener listener : selectionListeners){
 			listener.execute();
 		}
 	}
 
 	public void addListener(SelectionListener listener){
-		listeners2.add(listener);
+		selectionListeners.add(listener);
 	}
 
 	public void removeListener(SelectionListener listener) {
-		listeners2.remove(listener);
+		selectionListeners.remove(listener);
 	}	
 
 	public PdfAnnotation getPdfAnnotation() {

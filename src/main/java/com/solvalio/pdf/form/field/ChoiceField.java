@@ -48,7 +48,7 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 	 * Created lazily by addListener, so it stays null until the first listener is added; the fire
 	 * methods must check for null.
 	 */
-	private Vector<FieldListener> listeners3;
+	private Vector<FieldListener> fieldListeners;
 
 	public static final String CHOICE_TYPE = "Ch"; //$NON-NLS-1$
 
@@ -788,27 +788,27 @@ public abstract class ChoiceField extends FormField implements FieldInterface{
 	}
 
 	public void addListener(FieldListener fl) {
-		if (this.listeners3 == null) {
-			this.listeners3 = new Vector<FieldListener>();
+		if (this.fieldListeners == null) {
+			this.fieldListeners = new Vector<FieldListener>();
 		}
-		listeners3.add(fl);
+		fieldListeners.add(fl);
 	}
 
 	private void fireOptionsChanged() {
-		if (this.listeners3 == null) {
+		if (this.fieldListeners == null) {
 			return;
 		}
-		for (int i = 0; i < listeners3.size(); i++) {
-			listeners3.get(i).notifyOptionsChanged();
+		for (int i = 0; i < fieldListeners.size(); i++) {
+			fieldListeners.get(i).notifyOptionsChanged();
 		}
 	}
 
 	public void fireFlagsChanged() {
-		if (this.listeners3 == null) {
+		if (this.fieldListeners == null) {
 			return;
 		}
-		for (int i = 0; i < listeners3.size(); i++) {
-			listeners3.get(i).notifyFlagsChanged();
+		for (int i = 0; i < fieldListeners.size(); i++) {
+			fieldListeners.get(i).notifyFlagsChanged();
 		}
 
 	}

@@ -70,7 +70,7 @@ public class TextFieldWidget extends FormField implements TextField {
 	/**
 	 * Contains the listeners to be notified when text of this field is changed
 	 */
-	private Vector<FieldListener> listeners4;
+	private Vector<FieldListener> fieldListeners;
 	
 	private SimpleDateFormat dateFormat;
 	private SimpleDateFormat bindDateFormat;
@@ -1077,19 +1077,19 @@ public class TextFieldWidget extends FormField implements TextField {
 	}
 
 	public void addFieldListener(FieldListener fieldListener) {
-		if(listeners4 == null) {
-			listeners4 = new Vector<FieldListener>();
+		if(fieldListeners == null) {
+			fieldListeners = new Vector<FieldListener>();
 		}
-		listeners4.add(fieldListener);
+		fieldListeners.add(fieldListener);
 	}
 
 	
 	public void notifyListeners() {
 
-		if (listeners4 == null ) return;
+		if (fieldListeners == null ) return;
 		
-		for (int i = 0; i < listeners4.size(); i++) {
-			FieldListener listener = listeners4.get(i);
+		for (int i = 0; i < fieldListeners.size(); i++) {
+			FieldListener listener = fieldListeners.get(i);
 			listener.valueChanged();
 		}
 	}

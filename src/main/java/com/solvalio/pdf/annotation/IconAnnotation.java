@@ -53,7 +53,7 @@ import javax.swing.JComponent;
  */
 public class IconAnnotation extends AbstractAnnotation implements TextAnnotation {
 	private boolean open;
-	private String name2 = "Note";
+	private String noteIcon = "Note";
 	private String stateModel;
 	private String state;
 
@@ -113,10 +113,10 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	public PdfAnnotation copy() {
 		IconAnnotation ia = (IconAnnotation) super.copy();
 		ia.setPlainContents(contents);
-		ia.setNoteIcon(name2);
+		ia.setNoteIcon(noteIcon);
 		ia.setState(state);
 		ia.setStateModel(stateModel);
-		ia.setNoteIcon(name2);
+		ia.setNoteIcon(noteIcon);
 		// setBounds is overridden, so the copy keeps its top-left corner but its size comes from
 		// the icon name.
 		ia.setBounds((Rectangle2D) (bounds.clone()));
@@ -144,7 +144,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	 */
 	@Override
 	public String getNoteIcon() {
-		return name2;
+		return noteIcon;
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	 */
 	@Override
 	public void setNoteIcon(String iconName) {
-		name2 = iconName;
+		noteIcon = iconName;
 		if(dictionary != null){
 			if (iconName != null) {
 				dictionary.putEntry("Name", new PdfName(iconName));
@@ -281,7 +281,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	 */
 	public void resetBounds() {
 		// Keeps the top-left corner and replaces only the size.
-		if (StringUtil.isEqual("Note", name2))
+		if (StringUtil.isEqual("Note", noteIcon))
 			setBounds(getBounds().getMinX(), getBounds().getMinY(), 18, 21);
 		else
 			setBounds(getBounds().getMinX(), getBounds().getMinY(), 24, 24);
@@ -296,7 +296,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 	@Override
 	public void setBounds(Rectangle2D r) {
 		// The width and height of r are ignored.
-		if (StringUtil.isEqual("Note", name2))
+		if (StringUtil.isEqual("Note", noteIcon))
 			setBounds(r.getMinX(), r.getMinY(), 18, 21);
 		else
 			setBounds(r.getMinX(), r.getMinY(), 24, 24);
@@ -390,7 +390,7 @@ public class IconAnnotation extends AbstractAnnotation implements TextAnnotation
 		if(dict.getResolved("Name") != null){
 			iconName = dict.getResolved("Name").getText();
 		}
-		this.name2 = iconName;
+		this.noteIcon = iconName;
 
 		// A missing entry leaves the current state model unchanged; "State" is handled the same
 		// way.

@@ -10,7 +10,7 @@ public class SetFlagCommand extends SetFieldValueEdit {
 
 	private AnnotationFlags target;
 	private boolean originalValue;
-	private boolean newValue2;
+	private boolean newFlagValue;
 
 	public SetFlagCommand(AnnotationFlags target, boolean newValue) {
 		super(target, false);
@@ -19,12 +19,12 @@ public class SetFlagCommand extends SetFieldValueEdit {
 		// The original value is read at construction, so the command must be built before the flag
 		// changes.
 		originalValue = target.isFlagSet();
-		newValue2 = newValue;
+		newFlagValue = newValue;
 	}
 	
 	@Override
 	public void execute() throws PDFException {
-		target.applyState(newValue2);
+		target.applyState(newFlagValue);
 	}
 
 	@Override

@@ -19,5 +19,5 @@ public interface AnnotationShape {
 
 	void updateFrom(PageView pageView, PdfViewerPanel pdfViewerPanel) throws PDFException;
 	boolean isInSelection();
-	void setInSelection(boolean selected2);
+	void setInSelection(boolean inSelection);
 }

@@ -34,7 +34,7 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 	private static final int ALIGN_RIGHT = 2;
 	private List<TextBlock2> lines;
 	private AnnotationEditor editor;
-	private boolean selected2;
+	private boolean inSelection;
 	
 	class LineInfo {
 		double trailingOffset;
@@ -602,20 +602,20 @@ public class TextBoxAnnotation extends RichTextView implements AnnotationShape {
 
 	@Override
 	public boolean isInSelection() {
-		return selected2;
+		return inSelection;
 	}
 
 	@Override
-	public void setInSelection(boolean selected2) {
+	public void setInSelection(boolean inSelection) {
 		// Handles are created or removed only on a real state change, so repeated calls do not add
 		// duplicate handles.
-		if (selected2 && !this.selected2) {
+		if (inSelection && !this.inSelection) {
 			createHandles(getViewer());
-		} else if (!selected2 && this.selected2) {
+		} else if (!inSelection && this.inSelection) {
 			removeHandles(getViewer());
 		}
 		
-		this.selected2 = selected2;
+		this.inSelection = inSelection;
 		repaint();
 	}
 	

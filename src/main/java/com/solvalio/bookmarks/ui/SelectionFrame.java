@@ -19,7 +19,7 @@ public class SelectionFrame extends FileBackedAnnotation implements AnnotationSh
 	 * Second selection state, separate from the inherited selected flag; it alone decides whether
 	 * corner handles exist.
 	 */
-	private boolean selected3 = false;
+	private boolean inSelection = false;
 	
 	public SelectionFrame(ImageElement imageInfo) {
 		super(imageInfo);
@@ -27,19 +27,19 @@ public class SelectionFrame extends FileBackedAnnotation implements AnnotationSh
 
 	@Override
 	public boolean isInSelection() {
-		return this.selected3;
+		return this.inSelection;
 	}
 
 	@Override
 	public void setInSelection(boolean b) {
 		// Handles are created or removed only on a real state change, so repeated calls with the
 		// same value never add duplicates or remove handles twice.
-		if(b && !this.selected3) {
+		if(b && !this.inSelection) {
 			createHandles(getViewer());
-		} else if (!b && this.selected3) {
+		} else if (!b && this.inSelection) {
 			removeHandles(getViewer());
 		}
-		this.selected3 = b;
+		this.inSelection = b;
 		repaint();
 	}
 	
@@ -55,7 +55,7 @@ public class SelectionFrame extends FileBackedAnnotation implements AnnotationSh
 	}
 
 	/**
-	 * A filled box when selected, a dashed outline when selected2, and otherwise the default
+	 * A filled box when selected, a dashed outline when inSelection, and otherwise the default
 	 * stroke; the selected check wins if both flags are set.
 	 */
 	public void paint(Graphics g) {
@@ -79,7 +79,7 @@ public class SelectionFrame extends FileBackedAnnotation implements AnnotationSh
 	}
 
 	/**
-	 * Handles only exist while selected2 is set, so positioning is skipped otherwise.
+	 * Handles only exist while inSelection is set, so positioning is skipped otherwise.
 	 */
 	void positionHandles() {
 		if(isInSelection())

@@ -35,7 +35,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 	 */
 	protected static final int hitTolerance = (int) (10.0 * PlatformUtils.getUiScale());
 
-	private PdfViewerPanel settings2;
+	private PdfViewerPanel viewer;
 	private PathPoints currentPath;
 	private Point2D lastPoint;
 	private DragHandler handles;
@@ -43,7 +43,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 
 	public PencilController(InkAnnotation ink, Point2D pt, PdfViewerPanel settings, boolean closed) {
 		super(ink, pt, settings);
-		settings2 = settings;
+		viewer = settings;
 		handles = new DragHandler(this, settings);
 		handles.attachListeners();
 		handles.addHandles();
@@ -73,7 +73,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 
 			// The press starts the view as a zero-size box at the press point. The viewer scale is
 			// a percentage, so 150 becomes 1.5.
-			setBoundsWithScale((int) start.getX(), (int) start.getY(), 0, 0, settings2.getScale() / 100.0);
+			setBoundsWithScale((int) start.getX(), (int) start.getY(), 0, 0, viewer.getScale() / 100.0);
 
 			// Stored points are in page space, so every screen point goes through the page
 			// transform first.
@@ -103,7 +103,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 												yy,
 												(int) Math.max(getBounds().x + getBounds().width, current.getX()) - xx + 1,
 												(int) Math.max(getBounds().y + getBounds().height, current.getY()) - yy + 1,
-												settings2.getScale() / 100.0);
+												viewer.getScale() / 100.0);
 
 			Point2D p2 = getInverseTransform().transform(current, null);
 			currentPath.addPoint(p2.getX(), p2.getY());
@@ -117,7 +117,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 												yy,
 												(int) Math.max(getBounds().x + getBounds().width, current.getX()) - xx + 1,
 												(int) Math.max(getBounds().y + getBounds().height, current.getY()) - yy + 1,
-												settings2.getScale() / 100.0);
+												viewer.getScale() / 100.0);
 
 			Point2D p2 = getInverseTransform().transform(current, null);
 			InkAnnotation ink = (InkAnnotation) annotation;
@@ -206,7 +206,7 @@ public class PencilController extends BaseAnnotationView implements AnnotationCa
 			pi = pf.getPageIndex();
 		}
 
-		return asd.showForAnnotation(owner, settings2, pi, bModal, (AbstractLineAnnotation) annotation, bShowProperties,
+		return asd.showForAnnotation(owner, viewer, pi, bModal, (AbstractLineAnnotation) annotation, bShowProperties,
 				bShowProperties ? NoteLabels.translator.getString("Properties") : Messages.Localizer.getString("Pencil") + " - " + NoteLabels.translator.getString("AnnotationProperties"));
 	}
 

@@ -14,7 +14,7 @@ import com.solvalio.pdf.io.Messages;
 
 @SuppressWarnings("serial")
 public class IconPropertiesDialog2 extends BaseDialog {
-	protected JPanel contentPanel2;
+	protected JPanel appearanceTab;
 	private JComboBox iconCombo;
 	private JLabel fileLabel;
 	private JLabel filenameLabel;
@@ -44,25 +44,25 @@ public class IconPropertiesDialog2 extends BaseDialog {
 	@Override
 	protected JPanel getAppearancePanel() {
 		// The panel is built once. Later calls return the same panel.
-		if (contentPanel2 == null) {
+		if (appearanceTab == null) {
 			// Four columns with gaps of 10 and 20. The push places the fourth row at the bottom.
-			contentPanel2 = new JPanel(new MigLayout("fill", "[]10[]20[][]", "[][][]push[]"));
+			appearanceTab = new JPanel(new MigLayout("fill", "[]10[]20[][]", "[][][]push[]"));
 			
-			contentPanel2.add(new JLabel(NoteLabels.translator.getString("Icon") + ":"), "align right");
-			contentPanel2.add(getIconCombo(), "growx, w 120:n");
-			contentPanel2.add(getTransparencyLabel());
+			appearanceTab.add(new JLabel(NoteLabels.translator.getString("Icon") + ":"), "align right");
+			appearanceTab.add(getIconCombo(), "growx, w 120:n");
+			appearanceTab.add(getTransparencyLabel());
 			// split keeps the spinner and the percent label in one cell.
-			contentPanel2.add(getZoomSpinner(), "split");
-			contentPanel2.add(getPercentLabel(), "span, wrap");
+			appearanceTab.add(getZoomSpinner(), "split");
+			appearanceTab.add(getPercentLabel(), "span, wrap");
 			
-			contentPanel2.add(new JLabel(NoteLabels.translator.getString("IconColor") + ":"));
-			contentPanel2.add(getStylePanel(), "wrap");
+			appearanceTab.add(new JLabel(NoteLabels.translator.getString("IconColor") + ":"));
+			appearanceTab.add(getStylePanel(), "wrap");
 			
-			contentPanel2.add(getFileLabel(), "align right");
-			contentPanel2.add(getFilenameLabel(), "span, wrap");
+			appearanceTab.add(getFileLabel(), "align right");
+			appearanceTab.add(getFilenameLabel(), "span, wrap");
 		}
 
-		return contentPanel2;
+		return appearanceTab;
 	}
 	
 	public JLabel getFileLabel() {

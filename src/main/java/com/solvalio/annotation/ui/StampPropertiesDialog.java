@@ -20,7 +20,7 @@ import com.solvalio.pdf.ui.ZoomSliderPanel;
  */
 public class StampPropertiesDialog extends BaseDialog {
 
-	private JPanel contentPanel3;
+	private JPanel appearanceTab;
 	private JLabel stampDefaultsLabel;
 	private JSpinner rotationSpinner;
 	private JLabel compressionLabel;
@@ -58,9 +58,9 @@ public class StampPropertiesDialog extends BaseDialog {
 	 */
 	@Override
 	protected JPanel getAppearancePanel() {
-		if (contentPanel3 == null) {
+		if (appearanceTab == null) {
 			// hidemode 3 makes invisible components take no space.
-			contentPanel3 = new JPanel(new MigLayout("fill, hidemode 3"));
+			appearanceTab = new JPanel(new MigLayout("fill, hidemode 3"));
 
 			// wrap 4 lays out label, control, label, control on each row, with a 20px gap between
 			// the two pairs.
@@ -83,10 +83,10 @@ public class StampPropertiesDialog extends BaseDialog {
 			stampDefaults.add(getColorLabel(), "align right");
 			stampDefaults.add(getStylePanel(), "wrap");
 			stampDefaults.add(getStampDefaultsLabel(), "span, wrap, hidemode 3");
-			contentPanel3.add(stampDefaults, "wrap");
-			contentPanel3.add(getNotePanel(), "grow");
+			appearanceTab.add(stampDefaults, "wrap");
+			appearanceTab.add(getNotePanel(), "grow");
 		}
-		return contentPanel3;
+		return appearanceTab;
 	}
 
 	public JLabel getRotationLabel() {

@@ -15,7 +15,7 @@ import com.solvalio.notes.tools.NoteLabels;
 
 public class PresentationDelayDialog extends BaseDialog{
 
-	private JPanel contentPanel4;
+	private JPanel appearanceTab;
 	private JSpinner delaySpinner;
 	private JCheckBox smoothCurvesBox;
 
@@ -46,24 +46,24 @@ public class PresentationDelayDialog extends BaseDialog{
 	@Override
 	protected JPanel getAppearancePanel() {
 		// Built once; later calls return the same panel.
-		if (contentPanel4 == null) {
-			contentPanel4 = new JPanel(new MigLayout("fill, hidemode 2, ins 20 10 n 10", //$NON-NLS-1$
+		if (appearanceTab == null) {
+			appearanceTab = new JPanel(new MigLayout("fill, hidemode 2, ins 20 10 n 10", //$NON-NLS-1$
 					"[][]10[]push[]")); //$NON-NLS-1$
 
 			
-			contentPanel4.add(getLineWidthLabel());
+			appearanceTab.add(getLineWidthLabel());
 			// "sg" puts both spinners in one size group so they get the same width.
-			contentPanel4.add(getLineWidthSpinner(), "sg");
+			appearanceTab.add(getLineWidthSpinner(), "sg");
 			
-			contentPanel4.add(getTransparencyLabel(), "split"); //$NON-NLS-1$
-			contentPanel4.add(getZoomSpinner(), "sg, split"); //$NON-NLS-1$
-			contentPanel4.add(getPercentLabel(), "wrap");
-			contentPanel4.add(getColorLabel(), "right");
-			contentPanel4.add(getStylePanel(), "wrap"); 
-			contentPanel4.add(getNotePanel(), "span, grow");
+			appearanceTab.add(getTransparencyLabel(), "split"); //$NON-NLS-1$
+			appearanceTab.add(getZoomSpinner(), "sg, split"); //$NON-NLS-1$
+			appearanceTab.add(getPercentLabel(), "wrap");
+			appearanceTab.add(getColorLabel(), "right");
+			appearanceTab.add(getStylePanel(), "wrap"); 
+			appearanceTab.add(getNotePanel(), "span, grow");
 		}
 
-		return contentPanel4;
+		return appearanceTab;
 	}
 	
 

@@ -13,17 +13,17 @@ import java.awt.Dimension;
  * change independently of each other.
  */
 public class LineDefaults2 extends ShapeDefaults {
-	private static int transparency2 = 0;
-	private static double lineWidth2 = 1;
-	private static Color strokeColor2 = Color.red;
-	private static Color fillColor2 = null;
+	private static int cloudTransparency = 0;
+	private static double cloudLineWidth = 1;
+	private static Color cloudStrokeColor = Color.red;
+	private static Color cloudFillColor = null;
 	/**
 	 * The default stroke is an ExtendedStroke held through its BasicStroke type. Callers of
 	 * getStroke() only see the BasicStroke API.
 	 */
-	private static BasicStroke stroke2 = new ExtendedStroke(1.0F, 2.0);
-	private static boolean enabled2 = false;
-	private static Dimension size2 = new Dimension(50, 50);	
+	private static BasicStroke cloudStroke = new ExtendedStroke(1.0F, 2.0);
+	private static boolean cloudEnabled = false;
+	private static Dimension cloudSize = new Dimension(50, 50);	
 	
 	/**
 	 * The mode constants are public but not final. Reassigning one changes what every later
@@ -32,7 +32,7 @@ public class LineDefaults2 extends ShapeDefaults {
 	public static int MODE_OFF = 0;
 	public static int MODE_ON = 1;
 	public static int MODE_MIXED = 2;
-	private static int mode2 = MODE_OFF;
+	private static int cloudMode = MODE_OFF;
 	
 	/**
 	 * Applies these defaults to the given comment.
@@ -52,84 +52,84 @@ public class LineDefaults2 extends ShapeDefaults {
 	 * @return the transparency
 	 */
 	public static int getTransparency() {
-		return transparency2;
+		return cloudTransparency;
 	}
 
 	/**
 	 * @param transparency the transparency to set
 	 */
 	public static void setTransparency(int transparency) {
-		LineDefaults2.transparency2 = transparency;
+		LineDefaults2.cloudTransparency = transparency;
 	}
 
 	/**
 	 * @return the lineWidth
 	 */
 	public static double getLineWidth() {
-		return lineWidth2;
+		return cloudLineWidth;
 	}
 
 	/**
 	 * @param lineWidth the lineWidth to set
 	 */
 	public static void setLineWidth(double lineWidth) {
-		LineDefaults2.lineWidth2 = lineWidth;
+		LineDefaults2.cloudLineWidth = lineWidth;
 	}
 
 	/**
 	 * @return the strokeColor
 	 */
 	public static Color getStrokeColor() {
-		return strokeColor2;
+		return cloudStrokeColor;
 	}
 
 	/**
 	 * @param strokeColor the strokeColor to set
 	 */
 	public static void setStrokeColor(Color strokeColor) {
-		LineDefaults2.strokeColor2 = strokeColor;
+		LineDefaults2.cloudStrokeColor = strokeColor;
 	}
 
 	/**
 	 * @return the fillColor
 	 */
 	public static Color getFillColor() {
-		return fillColor2;
+		return cloudFillColor;
 	}
 
 	/**
 	 * @param fillColor the fillColor to set
 	 */
 	public static void setFillColor(Color fillColor) {
-		LineDefaults2.fillColor2 = fillColor;
+		LineDefaults2.cloudFillColor = fillColor;
 	}
 
 	/**
 	 * @return the stroke
 	 */
 	public static BasicStroke getStroke() {
-		return stroke2;
+		return cloudStroke;
 	}
 
 	/**
 	 * @param stroke the stroke to set
 	 */
 	public static void setStroke(BasicStroke stroke) {
-		LineDefaults2.stroke2 = stroke;
+		LineDefaults2.cloudStroke = stroke;
 	}
 
 	/**
 	 * @return the enabled
 	 */
 	public static boolean isEnabled() {
-		return enabled2;
+		return cloudEnabled;
 	}
 
 	/**
 	 * @param enabled the enabled to set
 	 */
 	public static void setEnabled(boolean enabled) {
-		LineDefaults2.enabled2 = enabled;
+		LineDefaults2.cloudEnabled = enabled;
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class LineDefaults2 extends ShapeDefaults {
 	@Deprecated
 	public static boolean isOn() {
 		// Only MODE_ON reports true, so MODE_MIXED reads the same as MODE_OFF here.
-		if (mode2 == MODE_ON) {
+		if (cloudMode == MODE_ON) {
 			return true;
 		}
 		return false;
@@ -153,22 +153,22 @@ public class LineDefaults2 extends ShapeDefaults {
 	public static void setOn(boolean on) {
 		// A boolean can only select ON or OFF. A MIXED mode set earlier is overwritten.
 		if (on) {
-			mode2 = MODE_ON;
+			cloudMode = MODE_ON;
 		}
 		else {
-			mode2 = MODE_OFF;
+			cloudMode = MODE_OFF;
 		}
 	}
 	
 	public static int getMode() {
-		return mode2;
+		return cloudMode;
 	}
 
 	/**
 	 * Any int is stored as given, with no check against the MODE_ constants.
 	 */
 	public static void setMode(int mode) {
-		LineDefaults2.mode2 = mode;
+		LineDefaults2.cloudMode = mode;
 	}
 	
 	/**
@@ -177,14 +177,14 @@ public class LineDefaults2 extends ShapeDefaults {
 	public static Dimension getSize() {
 		// This returns the shared Dimension itself, so mutating it changes the default for every
 		// later caller.
-		return size2;
+		return cloudSize;
 	}
 
 	/**
 	 * @param size the size to set
 	 */
 	public static void setSize(Dimension size) {
-		LineDefaults2.size2 = size;
+		LineDefaults2.cloudSize = size;
 	}
 
 }

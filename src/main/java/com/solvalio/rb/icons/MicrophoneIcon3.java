@@ -12,7 +12,7 @@ import java.util.LinkedList;
  */
 public class MicrophoneIcon3 extends BaseIcon {
 	private boolean plus = false;
-	private static final Color highlightColor2 = new Color (0xEDC87E);
+	private static final Color recordingColor = new Color (0xEDC87E);
 
 
 	/**
@@ -25,7 +25,7 @@ public class MicrophoneIcon3 extends BaseIcon {
 		if (recording) {
 			// In monochrome the highlight is dropped and the inherited color kept, so cacheKey
 			// then adds no "Highlight" suffix.
-			color = isMonochrome() ? color : highlightColor2;
+			color = isMonochrome() ? color : recordingColor;
 		} else {
 			color = isMonochrome() ? grayColor : color;
 		}
@@ -44,8 +44,8 @@ public class MicrophoneIcon3 extends BaseIcon {
 	@Override
 	public String cacheKey() {
 		// The highlight test compares references. It matches only when the constructor assigned
-		// highlightColor2 itself, not an equal Color built elsewhere.
-		return super.cacheKey() + (plus?"Plus":"") + (color == highlightColor2 ? "Highlight" : "");
+		// recordingColor itself, not an equal Color built elsewhere.
+		return super.cacheKey() + (plus?"Plus":"") + (color == recordingColor ? "Highlight" : "");
 	}
 
 

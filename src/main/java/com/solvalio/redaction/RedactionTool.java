@@ -60,7 +60,7 @@ import javax.swing.SwingUtilities;
  */
 public class RedactionTool extends RectangleSelectTool {
 	private TextSelection selection;
-	private Point2D startPoint2, endPoint2;
+	private Point2D pageStartPoint, pageEndPoint;
 	private PageText textModel; // text model for the current page
 	private PageView pageView; // must be associated with the current textModel
 
@@ -242,7 +242,7 @@ public class RedactionTool extends RectangleSelectTool {
 	}
 
 	private void computeStartPoint() {
-		startPoint2 = toPagePoint(currentPage(), currentPageView(), endPoint);
+		pageStartPoint = toPagePoint(currentPage(), currentPageView(), endPoint);
 	}
 
 	private boolean isMenuKeyDown(KeyEvent e) {
@@ -525,7 +525,7 @@ public class RedactionTool extends RectangleSelectTool {
 					if (selectionRect != null && selectionRect.getWidth() < 4 && selectionRect.getHeight() < 4)
 						return;
 
-					if (startPoint2 == null || endPoint2 == null)
+					if (pageStartPoint == null || pageEndPoint == null)
 						return;
 
 					updateSelection();
@@ -707,12 +707,12 @@ public class RedactionTool extends RectangleSelectTool {
 		if (textModel == null)
 			return;
 
-		selection = textModel.selectText(startPoint2, endPoint2);
+		selection = textModel.selectText(pageStartPoint, pageEndPoint);
 		currentPageView().setSelection(selection);
 	}
 
 	private void extendSelection() {
-		endPoint2 = getCurrentPoint();
+		pageEndPoint = getCurrentPoint();
 		updateSelection();
 	}
 

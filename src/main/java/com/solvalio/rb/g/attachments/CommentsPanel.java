@@ -183,7 +183,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 	/*
 	 * Whether the tree is locked or not.
 	 */
-	private boolean expanded2 = false;
+	private boolean treeLocked = false;
 	private boolean ignoreEvents = false;
 	private SearchOptions searchOptions = new SearchOptions();
 	private final static int STEP_FORWARD = 1;
@@ -815,7 +815,7 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 
 		// A locked tree is unlocked for the print and then locked again, so the drag listener is
 		// not active during printing.
-		if (expanded2) {
+		if (treeLocked) {
 			setLocked(false);
 			commentTree.printTree(0, FileDialogs.getDocumentBaseName(app.getDocument()) + " Comment");
 			setLocked(true);
@@ -1400,9 +1400,9 @@ public class CommentsPanel extends BasePanel implements ActionListener, TreeSele
 			}
 			commentTree.setLocked(locked);
 		}
-		// expanded2 mirrors the lock state even when there is no tree. expandAll reads it to
+		// treeLocked mirrors the lock state even when there is no tree. expandAll reads it to
 		// decide whether to unlock while printing.
-		expanded2 = locked;
+		treeLocked = locked;
 	}
 
 	private MouseInputAdapter dragListener = new MouseInputAdapter() {

@@ -32,7 +32,7 @@ public class RedactPropertiesPanel extends BaseDialog {
 	private JLabel textLabel;
 	private JTextField overlayTextField;
 	private JLabel fontLabel2;
-	private GroupedComboBox fontCombo2;
+	private GroupedComboBox overlayFontCombo;
 	private JComboBox fontSizeCombo;
 	private JLabel alignLabel;
 	private JComboBox alignCombo;
@@ -175,13 +175,13 @@ public class RedactPropertiesPanel extends BaseDialog {
 	}
 
 	/***********************************************************************************************
-	 * @return the fontCombo2
+	 * @return the overlayFontCombo
 	 **********************************************************************************************/
 	public GroupedComboBox getOverlayFontCombo() {
-		if (fontCombo2 == null) {
-			fontCombo2 = new GroupedComboBox();
+		if (overlayFontCombo == null) {
+			overlayFontCombo = new GroupedComboBox();
 		}
-		return fontCombo2;
+		return overlayFontCombo;
 	}
 
 	/***********************************************************************************************

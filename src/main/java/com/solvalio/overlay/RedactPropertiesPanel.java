@@ -31,7 +31,7 @@ public class RedactPropertiesPanel extends BaseDialog {
 	private JPanel commentPanel, redactPanel;
 	private JLabel textLabel;
 	private JTextField overlayTextField;
-	private JLabel fontLabel2;
+	private JLabel overlayFontLabel;
 	private GroupedComboBox overlayFontCombo;
 	private JComboBox fontSizeCombo;
 	private JLabel alignLabel;
@@ -165,13 +165,13 @@ public class RedactPropertiesPanel extends BaseDialog {
 	}
 
 	/***********************************************************************************************
-	 * @return the fontLabel2
+	 * @return the overlayFontLabel
 	 **********************************************************************************************/
 	public JLabel getFontLabel() {
-		if (fontLabel2 == null) {
-			fontLabel2 = new JLabel(NoteLabels.translator.getString("Font") + ":");
+		if (overlayFontLabel == null) {
+			overlayFontLabel = new JLabel(NoteLabels.translator.getString("Font") + ":");
 		}
-		return fontLabel2;
+		return overlayFontLabel;
 	}
 
 	/***********************************************************************************************

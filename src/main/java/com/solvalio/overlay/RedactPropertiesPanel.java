@@ -26,7 +26,7 @@ import javax.swing.JTextField;
  * created on the first call to its getter, so later calls return the same instance.
  */
 public class RedactPropertiesPanel extends BaseDialog {
-	private JPanel mainPanel2;
+	private JPanel appearanceTab;
 	private ColorButton fillColorChooser;
 	private JPanel commentPanel, redactPanel;
 	private JLabel textLabel;
@@ -67,10 +67,10 @@ public class RedactPropertiesPanel extends BaseDialog {
 	protected JPanel getAppearancePanel() {
 		// Built once. Later calls return the same panel, so the widgets keep their state between
 		// calls.
-		if (mainPanel2 == null) {
-			mainPanel2 = buildPanel();
+		if (appearanceTab == null) {
+			appearanceTab = buildPanel();
 		}
-		return mainPanel2;
+		return appearanceTab;
 	}
 
 	private JPanel buildPanel() {
@@ -111,12 +111,12 @@ public class RedactPropertiesPanel extends BaseDialog {
 		redactPanel.add(getRepeatTextCheck(), "wrap");
 
 		// Insets are top 15, left 10, default bottom, right 10.
-		mainPanel2 = new JPanel(new MigLayout("fill, hidemode 2, ins 15 10 n 10"));
-		mainPanel2.add(commentPanel, "grow, wrap");
-		mainPanel2.add(redactPanel, "grow, wrap");
-		mainPanel2.add(getNotePanel(), "span, grow, wrap");
+		appearanceTab = new JPanel(new MigLayout("fill, hidemode 2, ins 15 10 n 10"));
+		appearanceTab.add(commentPanel, "grow, wrap");
+		appearanceTab.add(redactPanel, "grow, wrap");
+		appearanceTab.add(getNotePanel(), "span, grow, wrap");
 
-		return mainPanel2;
+		return appearanceTab;
 	}
 
 	/***********************************************************************************************

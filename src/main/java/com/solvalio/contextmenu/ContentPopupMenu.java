@@ -70,7 +70,7 @@ public class ContentPopupMenu extends com.solvalio.rb.menus.PageContextMenu {
 			// built here.
 			popupMenu.add(getCopyItem());
 			popupMenu.add(getPasteItem());
-			popupMenu.add(getSeparator1());
+			popupMenu.add(getCopySeparator());
 			popupMenu.add(getEditItem());
 			popupMenu.add(getFormItem());
 			popupMenu.add(getCropItem());

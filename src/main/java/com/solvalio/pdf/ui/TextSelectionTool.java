@@ -291,7 +291,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		boolean hasSelection = hasSelection();
 		// shown only if there are text selections
 		contextMenu.getCopyItem().setVisible(hasSelection);
-		contextMenu.getSeparator1().setVisible(hasSelection);
+		contextMenu.getCopySeparator().setVisible(hasSelection);
 
 		// shows 'Open Link' only for a single selection that is an e-mail address or URL
 		boolean openLinkEnabled = hasSelection ? selections.size() == 1 && (EmailValidator.isValidEmail(selections.values().iterator().next().getText()) || UrlPatterns.isUrlPrefixed(selections.values().iterator().next().getText())) : false;

@@ -28,7 +28,7 @@ import javax.swing.KeyStroke;
 public class PageContextMenu {
 
 	private JMenuItem copyItem;
-	private JSeparator separator1;
+	private JSeparator copySeparator;
 	private JMenuItem openLinkItem;
 	private JSeparator separator2;
 	private JCheckBoxMenuItem dragScrollItem;
@@ -75,7 +75,7 @@ public class PageContextMenu {
 			// The items are added in this order, which is the order they appear in the menu; each
 			// getter creates its component once and returns the same instance afterwards.
 			popupMenu.add(getCopyItem());
-			popupMenu.add(getSeparator1());
+			popupMenu.add(getCopySeparator());
 			popupMenu.add(getOpenLinkItem());
 			popupMenu.add(getSeparator2());
 			popupMenu.add(getDragScrollItem());
@@ -86,12 +86,12 @@ public class PageContextMenu {
 		return popupMenu;
 	}
 
-	public JSeparator getSeparator1() {
-		if (separator1 == null) {
-			separator1 = new JPopupMenu.Separator();
+	public JSeparator getCopySeparator() {
+		if (copySeparator == null) {
+			copySeparator = new JPopupMenu.Separator();
 		}
 
-		return separator1;
+		return copySeparator;
 	}
 
 	public JSeparator getSeparator2() {

@@ -65,7 +65,7 @@ public class ContentPopupMenu extends com.solvalio.rb.menus.PageContextMenu {
 				popupMenu.addPopupMenuListener(new MacPopupMenuListener());
 			}
 
-			// Copy, open link, drag scroll, select text, zoom and the numbered separators come
+			// Copy, open link, drag scroll, select text, zoom and the copy and open link separators come
 			// from the superclass getters; the shared items keep their place between the ones
 			// built here.
 			popupMenu.add(getCopyItem());
@@ -81,7 +81,7 @@ public class ContentPopupMenu extends com.solvalio.rb.menus.PageContextMenu {
 			popupMenu.add(getTopSeparator());
 			popupMenu.add(getCreateLinkItem());
 			popupMenu.add(getOpenLinkItem());
-			popupMenu.add(getSeparator2());
+			popupMenu.add(getOpenLinkSeparator());
 			popupMenu.add(getExtractCsvItem());
 			popupMenu.add(getCopyTableItem());
 			popupMenu.add(getMidSeparator());

@@ -688,7 +688,7 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 				if (e.isPopupTrigger() && document != null) {
 					link[0] = e.getComponent() instanceof com.solvalio.pdf.action.ButtonWidget ? (com.solvalio.pdf.action.ButtonWidget) e.getComponent() : null;
 					contextMenus.getPageMenu().getOpenLinkItem().setVisible(link[0] != null);
-					contextMenus.getPageMenu().getSeparator2().setVisible(link[0] != null);
+					contextMenus.getPageMenu().getOpenLinkSeparator().setVisible(link[0] != null);
 					contextMenus.getPopupMenu().show(e.getComponent(), e.getX(), e.getY());
 				}
 			}

@@ -296,7 +296,7 @@ public class TextSelectionTool extends RectangleSelectTool implements ActionList
 		// shows 'Open Link' only for a single selection that is an e-mail address or URL
 		boolean openLinkEnabled = hasSelection ? selections.size() == 1 && (EmailValidator.isValidEmail(selections.values().iterator().next().getText()) || UrlPatterns.isUrlPrefixed(selections.values().iterator().next().getText())) : false;
 		contextMenu.getOpenLinkItem().setVisible(openLinkEnabled);
-		contextMenu.getSeparator2().setVisible(openLinkEnabled);
+		contextMenu.getOpenLinkSeparator().setVisible(openLinkEnabled);
 
 		contextMenu.getPopupMenu().show(overlay, e.getX(), e.getY());
 	}

@@ -30,7 +30,7 @@ public class PageContextMenu {
 	private JMenuItem copyItem;
 	private JSeparator copySeparator;
 	private JMenuItem openLinkItem;
-	private JSeparator separator2;
+	private JSeparator openLinkSeparator;
 	private JCheckBoxMenuItem dragScrollItem;
 	private JCheckBoxMenuItem selectTextItem;
 	private JCheckBoxMenuItem zoomToolItem;
@@ -77,7 +77,7 @@ public class PageContextMenu {
 			popupMenu.add(getCopyItem());
 			popupMenu.add(getCopySeparator());
 			popupMenu.add(getOpenLinkItem());
-			popupMenu.add(getSeparator2());
+			popupMenu.add(getOpenLinkSeparator());
 			popupMenu.add(getDragScrollItem());
 			popupMenu.add(getSelectTextItem());
 			popupMenu.add(getZoomToolItem());
@@ -94,12 +94,12 @@ public class PageContextMenu {
 		return copySeparator;
 	}
 
-	public JSeparator getSeparator2() {
-		if (separator2 == null) {
-			separator2 = new JPopupMenu.Separator();
+	public JSeparator getOpenLinkSeparator() {
+		if (openLinkSeparator == null) {
+			openLinkSeparator = new JPopupMenu.Separator();
 		}
 
-		return separator2;
+		return openLinkSeparator;
 	}
 
 	public JMenuItem getCopyItem() {

@@ -27,7 +27,7 @@ public class Segment2 extends LayoutBox {
 
 	protected ParagraphStyle settings;
 	protected boolean justified;
-	private float maxFragmentWidth;
+	private float maxFragmentHeight;
 	private float height;
 	private Line line;
 
@@ -84,9 +84,9 @@ public class Segment2 extends LayoutBox {
 
 	public void addFragment(TextLine tl) {
 		// Tracks the largest fragment box height. Removing fragments never lowers it.
-		float right = tl.getBoxHeight();
-		if (right > maxFragmentWidth) {
-			maxFragmentWidth = right;
+		float fragmentHeight = tl.getBoxHeight();
+		if (fragmentHeight > maxFragmentHeight) {
+			maxFragmentHeight = fragmentHeight;
 		}
 		fragments.add(tl);
 	}
@@ -108,7 +108,7 @@ public class Segment2 extends LayoutBox {
 
 	@Override
 	public float getBoxHeight() {
-		return maxFragmentWidth + this.height;
+		return maxFragmentHeight + this.height;
 	}
 
 	public boolean isLastBreak() {

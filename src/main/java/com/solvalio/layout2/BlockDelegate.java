@@ -87,13 +87,13 @@ public abstract class BlockDelegate implements LayoutElement {
 	}
 
 	@Override
-	public float getSpaceBefore() {
-		return delegate.getSpaceBefore();
+	public float getOffsetX() {
+		return delegate.getOffsetX();
 	}
 
 	@Override
-	public float getSpaceAfter() {
-		return delegate.getSpaceAfter();
+	public float getOffsetY() {
+		return delegate.getOffsetY();
 	}
 
 	@Override

@@ -115,9 +115,9 @@ public class FloatingItem extends ElementWrapper
 				foldBoundingBox.getWidth(),
 				foldBoundingBox.getHeight());
 
-		// The wrapped element's space after, taken relative to the target container's top, is used
+		// The wrapped element's y offset, taken relative to the target container's top, is used
 		// below as the element's vertical offset.
-		float pOffset = content.getSpaceAfter() - containerTop;
+		float pOffset = content.getOffsetY() - containerTop;
 
 		if (isVisible())
 		{
@@ -170,27 +170,27 @@ public class FloatingItem extends ElementWrapper
 	}
 
 	/**
-	 * @return the space before the wrapped element, relative to the target container
+	 * @return the x offset of the wrapped element, relative to the target container
 	 */
 	@Override
-	public float getSpaceBefore()
+	public float getOffsetX()
 	{
-		return content.getSpaceBefore() - targetContainer.getPageLeft();
+		return content.getOffsetX() - targetContainer.getPageLeft();
 	}
 
 	/**
-	 * @return the space after the wrapped element relative to the target container,
+	 * @return the y offset of the wrapped element relative to the target container,
 	 * reduced by the amount the element extends beyond the page height
 	 */
 	@Override
-	public float getSpaceAfter()
+	public float getOffsetY()
 	{
-		float sepSpaceAfter = content.getSpaceAfter();
+		float contentOffsetY = content.getOffsetY();
 		float containerTop = targetContainer.getTopOffset();	//Top of container
 
 		// This must use the same calculation as getBounds, so that the reported offset and the
 		// bounds shift by the same amount.
-		float pOffset = sepSpaceAfter - containerTop;
+		float pOffset = contentOffsetY - containerTop;
 
 		if (isVisible())
 		{

@@ -56,16 +56,14 @@ public interface LayoutElement {
 	boolean isSpacer();
 
 	/**
-	 * The block should be preceded by a blank area of this height to separate
-	 * it from a previous block.
+	 * The x offset at which the element is painted.
 	 */
-	float getSpaceBefore();
+	float getOffsetX();
 
 	/**
-	 * The block should be followed by a blank area of this height to separate
-	 * it from a following block.
+	 * The y offset at which the element is painted.
 	 */
-	float getSpaceAfter();
+	float getOffsetY();
 
 	/** Set the border properties for the element. */
 	void setBorder(Node2 border);

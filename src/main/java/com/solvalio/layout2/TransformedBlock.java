@@ -40,18 +40,18 @@ public class TransformedBlock extends BlockDelegate {
     }
 
 	@Override
-	public float getSpaceBefore() {
-		// Space before and after are transformed as one point, x and y; this method returns the x
+	public float getOffsetX() {
+		// The x and y offsets are transformed as one point; this method returns the x
 		// result.
-		Point2D.Float f = new Point2D.Float(super.getSpaceBefore(), super.getSpaceAfter());
+		Point2D.Float f = new Point2D.Float(super.getOffsetX(), super.getOffsetY());
 		transform.transform(f, f);
 		return (float) f.getX();
 	}
 
 	@Override
-	public float getSpaceAfter() {
-		// Same point transform as getSpaceBefore; this method returns the y result.
-		Point2D.Float f = new Point2D.Float(super.getSpaceBefore(), super.getSpaceAfter());
+	public float getOffsetY() {
+		// Same point transform as getOffsetX; this method returns the y result.
+		Point2D.Float f = new Point2D.Float(super.getOffsetX(), super.getOffsetY());
 		transform.transform(f, f);
 		return (float) f.getY();
 	}

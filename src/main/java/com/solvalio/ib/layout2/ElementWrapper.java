@@ -40,7 +40,7 @@ public abstract class ElementWrapper implements LayoutElement {
 		AffineTransform transform = g.getTransform();
 		// The same transform is restored after painting, so the offset applies to the child only
 		// and never leaks to later painting.
-		g.translate(getSpaceBefore(), getSpaceAfter());
+		g.translate(getOffsetX(), getOffsetY());
 		child.paint(g);
 		g.setTransform(transform);
 	}

@@ -42,11 +42,11 @@ public class FloatingBox extends ElementWrapper
 		
 		// the child's bounds grown by the wrap distances
 		if (wrap == WrapSide.TOP_BOTTOM) 
-			return new Rectangle2D.Double(0, getSpaceAfter() - right, rect.getBaselineOffset(), childHeight() + right + bottom);
+			return new Rectangle2D.Double(0, getOffsetY() - right, rect.getBaselineOffset(), childHeight() + right + bottom);
 		
 		// The child's area is grown by the wrap distances: the height by right plus bottom, and
 		// the width by top plus left.
-		return new Rectangle2D.Double(getSpaceBefore() - top + child.getLeft(), getSpaceAfter() - right + child.getRight(), childWidth() + top + left, childHeight() + right + bottom);
+		return new Rectangle2D.Double(getOffsetX() - top + child.getLeft(), getOffsetY() - right + child.getRight(), childWidth() + top + left, childHeight() + right + bottom);
 	}
 
 	private double childHeight()
@@ -84,7 +84,7 @@ public class FloatingBox extends ElementWrapper
 	}
 
 	@Override
-	public float getSpaceBefore()
+	public float getOffsetX()
 	{
 		if (layoutProperties.isLayoutInCell())
 		{
@@ -139,7 +139,7 @@ public class FloatingBox extends ElementWrapper
 	}
 
 	@Override
-	public float getSpaceAfter()
+	public float getOffsetY()
 	{
 		// Vertically centered in the available height. A child taller than that starts at 0.
 		if (layoutProperties.isFloating())

@@ -65,9 +65,9 @@ public class FallbackFlow implements Flowable {
 			if (ret!=null && ret.left()!=null && anchor!=null) {
 				ret.left().setOffsetTop(0);
 				ret.left().setLeft(0);
-				float td = new FloatingBox(ret.left(), block, anchor, container, false).getSpaceBefore();
+				float td = new FloatingBox(ret.left(), block, anchor, container, false).getOffsetX();
 				float ad = container.getTopOffset();
-				// The floating box's space before is made relative to the container's top offset.
+				// The floating box's x offset is made relative to the container's top offset.
 				ret.left().setOffsetTop(td - ad);	
 			}
 			

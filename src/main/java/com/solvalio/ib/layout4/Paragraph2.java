@@ -272,14 +272,14 @@ public class Paragraph2 extends LayoutBlock {
 
 	public float computeFloatOffsetY() {
 		if (layoutInfo != null)
-			return layoutInfo.getSpaceAfter();
+			return layoutInfo.getOffsetY();
 		return super.getFloatOffsetY();
 	}
 
 	@Override
 	public float getFloatOffsetY() {
 		if (layoutInfo != null)
-			return layoutInfo.getSpaceAfter();
+			return layoutInfo.getOffsetY();
 		return super.getFloatOffsetY();
 	}
 

@@ -12,8 +12,8 @@ public interface CellStyle extends StyledNode
 	 * Padding and the four main borders may throw OfficeException while they are resolved.
 	 */
 	public float getPadding() throws OfficeException;
-	public float getTopMargin();
-	public float getBottomMargin();
+	public float getLeftPadding();
+	public float getRightPadding();
 	public float getLeftMargin();
 	public float getRightMargin();
 	public BorderStyle getCellLeftBorder() throws OfficeException;

@@ -102,7 +102,7 @@ public class TableCell2 implements CellStyle {
 
 	
 	@Override
-	public float getTopMargin() {
+	public float getLeftPadding() {
 		
 		// Lookup order is cell, then style, then table default. A value that is set but not fixed
 		// yields 0, just as an unset one does.
@@ -123,7 +123,7 @@ public class TableCell2 implements CellStyle {
 	}
 	
 	@Override
-	public float getBottomMargin() {
+	public float getRightPadding() {
 		
 		// Same order as above, using right padding.
 		TableWidth right = ownProps.getRightPadding();

@@ -89,8 +89,8 @@ public class CellSpan {
 
 		this.cellSpec = _cellSpec;
 		this.columnSizes = columnSizes;
-		leftMargin = _cellSpec.getTopMargin();
-		rightMargin = _cellSpec.getBottomMargin();
+		leftMargin = _cellSpec.getLeftPadding();
+		rightMargin = _cellSpec.getRightPadding();
 		if (_cellSpec.isWrapped()) {
 			noWrap = true;
 		}

@@ -558,26 +558,26 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 		// Before any row is added, no border set can be built, so the margin alone is used.
 		// Otherwise the larger of half the border width and the margin is used.
 		if (borderCache == null && rows.isEmpty()) {
-			return settings.getTopMargin();
+			return settings.getLeftPadding();
 		}
 
 		if (borderCache == null) {
 			borderCache = new BorderSet(provider);
 		}
 
-		return Math.max(borderCache.getRightBorderWidth() / 2, settings.getTopMargin());
+		return Math.max(borderCache.getRightBorderWidth() / 2, settings.getLeftPadding());
 	}
 
 	private float getRightInset() {
 		if (borderCache == null && rows.isEmpty()) {
-			return settings.getBottomMargin();
+			return settings.getRightPadding();
 		}
 
 		if (borderCache == null) {
 			borderCache = new BorderSet(provider);
 		}
 
-		return Math.max(borderCache.getBottomBorderWidth() / 2, settings.getBottomMargin());
+		return Math.max(borderCache.getBottomBorderWidth() / 2, settings.getRightPadding());
 	}
 	
 	/**
@@ -830,12 +830,12 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 
 	@Override
 	public float getLeftMarginWidth() {
-		return settings.getTopMargin();
+		return settings.getLeftPadding();
 	}
 
 	@Override
 	public float getRightMarginWidth() {
-		return settings.getBottomMargin();
+		return settings.getRightPadding();
 	}
 
 	@Override

@@ -44,12 +44,12 @@ public class CellSpan implements CellStyle {
     }
 
     @Override
-    public float getTopMargin() {
+    public float getLeftPadding() {
         return 0;
     }
 
     @Override
-    public float getBottomMargin() {
+    public float getRightPadding() {
         return 0;
     }
 

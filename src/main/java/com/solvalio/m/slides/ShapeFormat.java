@@ -60,12 +60,12 @@ public class ShapeFormat implements CellStyle {
 	// CellStyle names each side after the one CellSpan and CellBorderGrid use it for: top margin
 	// and border = left, bottom = right, left = top, right = bottom (as the Word table cells do).
 	@Override
-	public float getTopMargin() {
+	public float getLeftPadding() {
 		return source.getLeftInset();
 	}
 
 	@Override
-	public float getBottomMargin() {
+	public float getRightPadding() {
 		return source.getRightInset();
 	}
 

@@ -68,12 +68,12 @@ public class TableCellModel implements CellStyle {
 	}
 
 	@Override
-	public float getTopMargin() {
+	public float getLeftPadding() {
 		return cell.getDescriptor().getWCellPaddingLeft() / 20.0f;
 	}
 
 	@Override
-	public float getBottomMargin() {
+	public float getRightPadding() {
 		return cell.getDescriptor().getWCellPaddingRight() / 20.0f;
 	}
 

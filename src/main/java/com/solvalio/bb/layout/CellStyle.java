@@ -14,8 +14,8 @@ public interface CellStyle extends StyledNode
 	public float getPadding() throws OfficeException;
 	public float getLeftPadding();
 	public float getRightPadding();
-	public float getLeftMargin();
-	public float getRightMargin();
+	public float getTopPadding();
+	public float getBottomPadding();
 	public BorderStyle getCellLeftBorder() throws OfficeException;
 	public BorderStyle getCellRightBorder() throws OfficeException;
 	public BorderStyle getCellTopBorder() throws OfficeException;

@@ -143,7 +143,7 @@ public class TableCell2 implements CellStyle {
 	}
 	
 	@Override
-	public float getLeftMargin() {
+	public float getTopPadding() {
 		
 		// Same order as above, using top padding.
 		TableWidth top = ownProps.getTopPadding();
@@ -165,7 +165,7 @@ public class TableCell2 implements CellStyle {
 	}
 	
 	@Override
-	public float getRightMargin() {
+	public float getBottomPadding() {
 		// Same order as above, using bottom padding.
 		TableWidth bottom = ownProps.getBottomPadding();
 		if (bottom == null) {

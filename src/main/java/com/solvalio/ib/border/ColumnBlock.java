@@ -111,7 +111,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 		}
 
 		float getContentHeight() {
-			return settings.getLeftMargin() + settings.getRightMargin() + totalHeight;
+			return settings.getTopPadding() + settings.getBottomPadding() + totalHeight;
 		}
 
 		boolean isEmpty() {
@@ -536,7 +536,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	private float innerHeight() {
-		return getItemsHeight() - settings.getLeftMargin() - settings.getRightMargin();
+		return getItemsHeight() - settings.getTopPadding() - settings.getBottomPadding();
 	}
 
 	@Override
@@ -550,7 +550,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	}
 
 	public float getTopMargin() {
-		return settings.getRightMargin();
+		return settings.getBottomPadding();
 	}
 
 	@Override
@@ -584,11 +584,11 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	 * Top inset.
 	 */
 	public float getContentTop() {
-		return settings.getLeftMargin() + (rows.isEmpty() ? 0 : rows.get(0).getPadding());
+		return settings.getTopPadding() + (rows.isEmpty() ? 0 : rows.get(0).getPadding());
 	}
 
 	public float getHeaderHeight() {
-		return settings.getLeftMargin();
+		return settings.getTopPadding();
 	}
 
 	@Override
@@ -1326,7 +1326,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 
 	@Override
 	public float getPageLeft() {
-		return getLeft() + settings.getLeftMargin();
+		return getLeft() + settings.getTopPadding();
 	}
 
 	public void trimContent() {
@@ -1388,7 +1388,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			for (TableRow2 row : rows)
 				ascent += row.getBoxHeight();
 			
-			float des = getContentTop() + settings.getRightMargin() ;
+			float des = getContentTop() + settings.getBottomPadding() ;
 			
 			return ascent - des;
 		}

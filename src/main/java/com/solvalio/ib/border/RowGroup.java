@@ -228,7 +228,7 @@ public class RowGroup {
 			List<? extends CellStyle> children = lineMetrics.getChildren();
 			
 			for (CellStyle style: children)
-				padding = Math.max(padding, style.getRightMargin() + style.getLeftMargin());
+				padding = Math.max(padding, style.getBottomPadding() + style.getTopPadding());
 			
 			height += padding;
 		}

@@ -54,12 +54,12 @@ public class CellSpan implements CellStyle {
     }
 
     @Override
-    public float getLeftMargin() {
+    public float getTopPadding() {
         return 0;
     }
 
     @Override
-    public float getRightMargin() {
+    public float getBottomPadding() {
         return 0;
     }
 

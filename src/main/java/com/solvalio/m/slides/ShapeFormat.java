@@ -57,8 +57,6 @@ public class ShapeFormat implements CellStyle {
 		return 0;
 	}
 
-	// CellStyle names each side after the one CellSpan and CellBorderGrid use it for: top margin
-	// and border = left, bottom = right, left = top, right = bottom (as the Word table cells do).
 	@Override
 	public float getLeftPadding() {
 		return source.getLeftInset();
@@ -70,12 +68,12 @@ public class ShapeFormat implements CellStyle {
 	}
 
 	@Override
-	public float getLeftMargin() {
+	public float getTopPadding() {
 		return source.getTopInset();
 	}
 
 	@Override
-	public float getRightMargin() {
+	public float getBottomPadding() {
 		return source.getBottomInset();
 	}
 

@@ -58,12 +58,12 @@ public class TableCellModel implements CellStyle {
 	}
 
 	@Override
-	public float getLeftMargin() {
+	public float getTopPadding() {
 		return cell.getDescriptor().getWCellPaddingTop() / 20.0f;
 	}
 
 	@Override
-	public float getRightMargin() {
+	public float getBottomPadding() {
 		return cell.getDescriptor().getWCellPaddingBottom() / 20.0f;
 	}
 

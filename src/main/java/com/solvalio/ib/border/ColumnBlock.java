@@ -90,7 +90,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	public void appendContent(LayoutBlock block) {
 		content.addItem(block);
 		if (fixedAxis == null) {
-			setHeight(getHeaderHeight() + getTopMargin() + content.getContentHeight());
+			setHeight(getHeaderHeight() + getBottomPadding() + content.getContentHeight());
 		}
 	}
 
@@ -549,7 +549,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 		return size;
 	}
 
-	public float getTopMargin() {
+	public float getBottomPadding() {
 		return settings.getBottomPadding();
 	}
 

@@ -81,13 +81,13 @@ public class TableRow2 extends LayoutBox {
 				height = Math.max(height, cell.getBoxHeight());
 			}
 		} else {
-			// For EXACT rows the height is the line value, plus the cell's top margin and header
-			// height when the parent paragraph is not wrapped; a value of 10 with margin 2 and
+			// For EXACT rows the height is the line value, plus the cell's bottom padding and header
+			// height when the parent paragraph is not wrapped; a value of 10 with padding 2 and
 			// header 3 gives 15.
 			try {
 				float r = rowSpec.getLineValue();
 				if (!((Paragraph2) parent).isWrapped()) {
-					r += cell.getTopMargin() + cell.getHeaderHeight();
+					r += cell.getBottomPadding() + cell.getHeaderHeight();
 				}
 				height = Math.max(height, r);
 			} catch (OfficeException le) {

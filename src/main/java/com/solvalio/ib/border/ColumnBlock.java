@@ -90,7 +90,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	public void appendContent(LayoutBlock block) {
 		content.addItem(block);
 		if (fixedAxis == null) {
-			setHeight(getHeaderHeight() + getBottomPadding() + content.getContentHeight());
+			setHeight(getTopPadding() + getBottomPadding() + content.getContentHeight());
 		}
 	}
 
@@ -587,7 +587,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 		return settings.getTopPadding() + (rows.isEmpty() ? 0 : rows.get(0).getPadding());
 	}
 
-	public float getHeaderHeight() {
+	public float getTopPadding() {
 		return settings.getTopPadding();
 	}
 

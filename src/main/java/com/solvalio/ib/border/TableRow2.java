@@ -81,13 +81,13 @@ public class TableRow2 extends LayoutBox {
 				height = Math.max(height, cell.getBoxHeight());
 			}
 		} else {
-			// For EXACT rows the height is the line value, plus the cell's bottom padding and header
-			// height when the parent paragraph is not wrapped; a value of 10 with padding 2 and
-			// header 3 gives 15.
+			// For EXACT rows the height is the line value, plus the cell's bottom and top padding
+			// when the parent paragraph is not wrapped; a value of 10 with bottom 2 and
+			// top 3 gives 15.
 			try {
 				float r = rowSpec.getLineValue();
 				if (!((Paragraph2) parent).isWrapped()) {
-					r += cell.getBottomPadding() + cell.getHeaderHeight();
+					r += cell.getBottomPadding() + cell.getTopPadding();
 				}
 				height = Math.max(height, r);
 			} catch (OfficeException le) {

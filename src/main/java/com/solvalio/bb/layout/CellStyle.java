@@ -9,9 +9,9 @@ import java.awt.Color;
 public interface CellStyle extends StyledNode
 {
 	/**
-	 * Padding and the four main borders may throw OfficeException while they are resolved.
+	 * The width and the four main borders may throw OfficeException while they are resolved.
 	 */
-	public float getPadding() throws OfficeException;
+	public float getCellWidth() throws OfficeException;
 	public float getLeftPadding();
 	public float getRightPadding();
 	public float getTopPadding();

@@ -85,7 +85,7 @@ public class TableCell2 implements CellStyle {
 
 	
 	@Override
-	public float getPadding() {
+	public float getCellWidth() {
 		// Own width wins over inherited. An unset or non-fixed width gives the 72 point default.
 		TableWidth tablePad = ownProps.getWidth();
 		if (tablePad == null) {

@@ -95,7 +95,7 @@ public class CellSpan {
 			noWrap = true;
 		}
 
-		float block = cellSpec.getPadding();
+		float block = cellSpec.getCellWidth();
 
 		// Rotated cells take their needed width from the slots' initial heights, with 18 used when
 		// those add up to zero.

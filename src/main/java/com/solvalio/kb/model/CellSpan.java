@@ -34,7 +34,7 @@ public class CellSpan implements CellStyle {
     }
 
     @Override
-    public float getPadding() throws OfficeException {
+    public float getCellWidth() throws OfficeException {
         // Columns past the sheet's column count fall back to the default row spacing.
         if (firstColumn >= sheet.getColumnCount()) {
             return sheet.getDefaultRowSpacing();

@@ -53,7 +53,7 @@ public class ShapeFormat implements CellStyle {
 	}
 
 	@Override
-	public float getPadding() throws OfficeException {
+	public float getCellWidth() throws OfficeException {
 		return 0;
 	}
 

@@ -51,7 +51,7 @@ public class TableCellModel implements CellStyle {
 	}
 
 	@Override
-	public float getPadding() {
+	public float getCellWidth() {
 		// Widths and margins are stored in twips; dividing by 20 gives points, e.g. 1440 becomes
 		// 72.
 		return cell.getWidth() / 20.0f;

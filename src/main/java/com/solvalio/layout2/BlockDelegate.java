@@ -132,8 +132,8 @@ public abstract class BlockDelegate implements LayoutElement {
 	}
 
 	@Override
-	public float getWidth() {
-		return delegate.getWidth();
+	public float getHeight() {
+		return delegate.getHeight();
 	}
 
 	@Override

@@ -249,7 +249,7 @@ public class FloatingItem extends ElementWrapper
 	}
 
 	@Override
-	public float getWidth()
+	public float getHeight()
 	{
 		return 0;
 	}

@@ -90,6 +90,6 @@ public interface LayoutElement {
 	/** Get the page-relative position. */
 	LayoutBox getPosition();
 	
-	/** Get the width of the input fragment. */
-	float getWidth();
+	/** Get the height of the element. */
+	float getHeight();
 }

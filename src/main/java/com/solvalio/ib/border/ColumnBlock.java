@@ -994,14 +994,14 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 		
 		switch (pos) {
 		case Center:
-			lea = (iBottom + iTop - element.getWidth()) / 2;
+			lea = (iBottom + iTop - element.getHeight()) / 2;
 			if (lea < 0)
 				lea = 0;
 			return lea;
 
 		case Bottom:
 		case Outside:
-			float ole = iBottom - element.getWidth();
+			float ole = iBottom - element.getHeight();
 			if (ole < 0) ole = 0;
 				return ole;
 
@@ -1013,7 +1013,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			lea = element.getFont().getSpacingAfter() + iTop;
 
 			if (element.isVisible()) {
-				float height = element.getWidth();
+				float height = element.getHeight();
 
 				// A visible Absolute child is raised so that its bottom stays within the descent,
 				// then clamped at 0. With a fixed axis the descent is Float.MAX_VALUE, so only the

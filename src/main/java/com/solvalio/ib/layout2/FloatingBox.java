@@ -214,7 +214,7 @@ public class FloatingBox extends ElementWrapper
 	}
 
 	@Override
-	public float getWidth()
+	public float getHeight()
 	{
 		return (float) childHeight();
 	}

@@ -137,7 +137,7 @@ public abstract class BlockDelegate implements LayoutElement {
 	}
 
 	@Override
-	public float getIndent() {
-		return delegate.getIndent();
+	public float getWidth() {
+		return delegate.getWidth();
 	}
 }

@@ -237,7 +237,7 @@ public class FloatingItem extends ElementWrapper
 	}
 
 	@Override
-	public float getIndent()
+	public float getWidth()
 	{
 		return 0;
 	}

@@ -83,8 +83,8 @@ public interface LayoutElement {
 	/** Get the text style of the fragment. */
 	TextLayoutProperties getFont();
 
-	/** Get indent for the element, if this is a block. */
-	float getIndent();
+	/** Get the width of the element. */
+	float getWidth();
 
 	
 	/** Get the page-relative position. */

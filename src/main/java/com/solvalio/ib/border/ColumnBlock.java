@@ -957,21 +957,21 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	private float resolveHorizontal(float iLeft, float iRight, HorizontalPosition pos, LayoutElement element) {
 		switch (pos) {
 		case Center:
-			float insert = (iRight + iLeft - element.getIndent()) / 2;
+			float insert = (iRight + iLeft - element.getWidth()) / 2;
 			if (insert < 0)
 				insert = 0;
 			return insert;
 
 		case Outside:
 		case Right:
-			float ole = iRight - element.getIndent();
+			float ole = iRight - element.getWidth();
 			if (ole < 0) ole = 0;
 			return ole;
 
 		case Absolute:
 			insert = element.getFont().getSpacingBefore() + iLeft;
 			if (element.isVisible()) {
-				float width = element.getIndent();
+				float width = element.getWidth();
 				if (insert + width > getBoxWidth()) {
 					insert = getBoxWidth() - width;
 

@@ -208,7 +208,7 @@ public class FloatingBox extends ElementWrapper
 	}
 
 	@Override
-	public float getIndent()
+	public float getWidth()
 	{
 		return (float) childWidth();
 	}

@@ -15,14 +15,14 @@ public class FloatingBox extends ElementWrapper
 {
 	private TextLayoutProperties layoutProperties;
 	private LayoutBox rect;
-	private boolean flag;
+	private boolean wrapped;
 
 	public FloatingBox( AbstractBox content, ItemPredicate p, TextLayoutProperties style, LayoutBox newFrame, boolean wrapped)
 	{
 		super(content, p);
 		this.layoutProperties = style;
 		this.rect = newFrame;
-		this.flag = wrapped;
+		this.wrapped = wrapped;
 		
 		// The back-reference is set only for Paragraph2 content. Other content does not learn
 		// which box floats it.
@@ -169,7 +169,7 @@ public class FloatingBox extends ElementWrapper
 				{
 					// A negative offset is reset to 0 only for a visible box that is not wrapped.
 					// Otherwise it may stay above the frame.
-					if (!flag)
+					if (!wrapped)
 					{
 						if (isVisible())
 						{

@@ -150,7 +150,7 @@ public abstract class BaseTextRun implements TextFrame {
 
         attributes.put(TextAttribute.FONT, fnt);
         attributes.put(InternalFontMapAttribute.INTERNAL_FONT_MAP, frame);
-        // The small-caps setting drives the underline attribute, and null counts as off.
+        // The underline setting drives the underline attribute, and null counts as off.
         Boolean u = isUnderlined();
         if (u) {
             attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
@@ -660,9 +660,9 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     public Boolean isUnderlined() {
-        Boolean capsAndSmallcaps = styleSource.isSmallCaps();
+        Boolean underlined = styleSource.isUnderlined();
         // A null value is reported as false, so the result is never null.
-        return capsAndSmallcaps == null ? false : capsAndSmallcaps;
+        return underlined == null ? false : underlined;
     }
 
     @Override

@@ -203,17 +203,17 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	/**
-	 * Reads only the default layer, unlike isSmallCaps, which walks all layers.
+	 * Reads only the default layer, unlike isUnderlined, which walks all layers.
 	 */
-	protected Boolean resolveSmallCaps() {
-		return layers[LEVEL_DEFAULT].isSmallCaps();
+	protected Boolean resolveUnderlined() {
+		return layers[LEVEL_DEFAULT].isUnderlined();
 	}
 
 	@Override
-	public Boolean isSmallCaps() {
+	public Boolean isUnderlined() {
 		Boolean result = null;
 		for (RunProperties layer : layers) {
-			result = layer.isSmallCaps();
+			result = layer.isUnderlined();
 			if (result != null) {
 				return result;
 			}

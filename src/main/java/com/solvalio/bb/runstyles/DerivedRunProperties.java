@@ -4,8 +4,8 @@ import com.solvalio.bb.table.model.TableFormat;
 import com.solvalio.bb.b.e.paragraph.BasedOnStyle;
 
 /**
- * Same cascade as its parent except for the small caps lookup, which is routed through
- * resolveSmallCaps().
+ * Same cascade as its parent except for the underline lookup, which is routed through
+ * resolveUnderlined().
  */
 public class DerivedRunProperties extends CascadingRunProperties {
 
@@ -17,9 +17,9 @@ public class DerivedRunProperties extends CascadingRunProperties {
 		super(direct, basedOn, defaultStyle, docDefaultRP, tableStyle, emptyRP);
 	}
 
-	// Resolved through resolveSmallCaps() instead of the inherited lookup.
+	// Resolved through resolveUnderlined() instead of the inherited lookup.
 	@Override
-	public Boolean isSmallCaps() {
-		return resolveSmallCaps();
+	public Boolean isUnderlined() {
+		return resolveUnderlined();
 	}
 }

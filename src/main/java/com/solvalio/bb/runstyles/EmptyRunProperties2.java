@@ -71,7 +71,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Boolean isSmallCaps() {
+	public Boolean isUnderlined() {
 		return null;
 	}
 

@@ -140,13 +140,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Boolean isSmallCaps() {
-		Boolean smallcap = direct.isSmallCaps();
+	public Boolean isUnderlined() {
+		Boolean underlined = direct.isUnderlined();
 
-		if (smallcap == null)
-			smallcap = basedOn.isSmallCaps();
+		if (underlined == null)
+			underlined = basedOn.isUnderlined();
 
-		return smallcap;
+		return underlined;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public interface RunProperties {
 
 	String getName();
 
-	Boolean isSmallCaps();
+	Boolean isUnderlined();
 
 	Integer getKerning();
 

@@ -321,7 +321,7 @@ public class XmlRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isSmallCaps() {
+	public Boolean isUnderlined() {
 		// Any underline value other than 18 gives true; an underline element without a val gives
 		// false.
 		if ((runProperties.sizeOfUArray() > 0)) {

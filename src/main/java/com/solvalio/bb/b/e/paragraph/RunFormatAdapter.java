@@ -265,9 +265,8 @@ public class RunFormatAdapter implements RunProperties {
 	 * @return null if no underline is set, false if it has no value or the value 18, true otherwise.
 	 */
 	@Override
-	public Boolean isSmallCaps() {
-		// This reports the underline setting despite the method name; value 18 and an element
-		// without a value both count as no underline.
+	public Boolean isUnderlined() {
+		// Value 18 and an element without a value both count as no underline.
 		if ((runProperties.sizeOfUArray() > 0)) {
 			CTUnderline u = runProperties.getUArray(0);
 			if (u.isSetVal()) {

@@ -638,9 +638,9 @@ public abstract class BaseTextRun implements TextFrame {
 
     @Override
     public boolean isEditable() {
-        Boolean contour = styleSource.isEmboss();
-        if (contour != null) {
-            return contour;
+        Boolean smallCaps = styleSource.isSmallCaps();
+        if (smallCaps != null) {
+            return smallCaps;
         }
         return false;
     }

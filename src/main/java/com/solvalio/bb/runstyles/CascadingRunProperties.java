@@ -384,10 +384,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isEmboss() {
+	public Boolean isSmallCaps() {
 		Boolean result = null;
 		for (RunProperties layer : layers) {
-			result = layer.isEmboss();
+			result = layer.isSmallCaps();
 			if (result != null) {
 				return result;
 			}

@@ -137,7 +137,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Boolean isEmboss() {
+	public Boolean isSmallCaps() {
 		return null;
 	}
 

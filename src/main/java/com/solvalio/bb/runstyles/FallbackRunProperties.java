@@ -205,13 +205,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Boolean isEmboss() {
-		Boolean emboss = direct.isEmboss();
+	public Boolean isSmallCaps() {
+		Boolean smallCaps = direct.isSmallCaps();
 
-		if (emboss == null)
-			emboss = basedOn.isEmboss();
+		if (smallCaps == null)
+			smallCaps = basedOn.isSmallCaps();
 
-		return emboss;
+		return smallCaps;
 	}
 
 	@Override

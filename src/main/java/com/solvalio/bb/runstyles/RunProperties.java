@@ -44,7 +44,7 @@ public interface RunProperties {
 
 	Boolean isDoubleStrike();
 
-	Boolean isEmboss();
+	Boolean isSmallCaps();
 
 	Boolean isShadow();
 

@@ -395,7 +395,7 @@ public class XmlRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isEmboss() {
+	public Boolean isSmallCaps() {
 		CTOnOff smallCaps = first(runProperties.getSmallCapsList());
 		if (smallCaps != null) {
 			return parseOnOff(smallCaps);

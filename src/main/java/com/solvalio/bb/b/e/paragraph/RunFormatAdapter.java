@@ -395,7 +395,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * @return null
 	 */
 	@Override
-	public Boolean isEmboss() {
+	public Boolean isSmallCaps() {
 		return null;
 	}
 

@@ -218,7 +218,7 @@ public abstract class BaseTextRun implements TextFrame {
 
     protected String pickFontName(String content) {
 
-        // Right-to-left or all-caps settings force the complex-script font name before any character is
+        // Right-to-left or complex-script settings force the complex-script font name before any character is
         // looked at.
         if (isRightToLeft() || isPreformatted()) {
             return getComplexScriptFontName();
@@ -505,11 +505,11 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     public boolean isPreformatted() {
-        Boolean allcaps = styleSource.isAllCaps();
-        if (allcaps == null) {
+        Boolean complexScript = styleSource.isComplexScript();
+        if (complexScript == null) {
             return false;
         } else {
-            return allcaps;
+            return complexScript;
         }
     }
 

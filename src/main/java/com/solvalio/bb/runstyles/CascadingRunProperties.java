@@ -372,10 +372,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isAllCaps() {
+	public Boolean isComplexScript() {
 		Boolean result = null;
 		for (RunProperties layer : layers) {
-			result = layer.isAllCaps();
+			result = layer.isComplexScript();
 			if (result != null) {
 				return result;
 			}

@@ -132,7 +132,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Boolean isAllCaps() {
+	public Boolean isComplexScript() {
 		return null;
 	}
 

@@ -265,13 +265,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Boolean isAllCaps() {
-		Boolean caps = direct.isAllCaps();
+	public Boolean isComplexScript() {
+		Boolean complexScript = direct.isComplexScript();
 
-		if (caps == null)
-			caps = basedOn.isAllCaps();
+		if (complexScript == null)
+			complexScript = basedOn.isComplexScript();
 
-		return caps;
+		return complexScript;
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public interface RunProperties {
 
 	Boolean isRightToLeft();
 
-	Boolean isAllCaps();
+	Boolean isComplexScript();
 
 	Boolean isNoProof();
 

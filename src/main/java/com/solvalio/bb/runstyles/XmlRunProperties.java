@@ -635,10 +635,10 @@ public class XmlRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isAllCaps() {
-		CTOnOff vanish = first(runProperties.getCsList());
-		if (vanish != null) {
-			Integer value = vanish.isSetVal() ? (POIXMLUnits.parseOnOff(vanish.xgetVal()) ? 1 : 2) : null;
+	public Boolean isComplexScript() {
+		CTOnOff complexScript = first(runProperties.getCsList());
+		if (complexScript != null) {
+			Integer value = complexScript.isSetVal() ? (POIXMLUnits.parseOnOff(complexScript.xgetVal()) ? 1 : 2) : null;
 			if (value != null) {
 				switch (value.intValue()) {
 				case 1:

@@ -387,7 +387,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * @return null
 	 */
 	@Override
-	public Boolean isAllCaps() {
+	public Boolean isComplexScript() {
 		return null;
 	}
 

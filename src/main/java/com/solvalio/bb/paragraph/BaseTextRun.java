@@ -652,9 +652,9 @@ public abstract class BaseTextRun implements TextFrame {
 
     @Override
     public boolean isVisible() {
-        Boolean shadow = styleSource.isDoubleStrike();
-        if (shadow != null) {
-            return shadow;
+        Boolean allCaps = styleSource.isAllCaps();
+        if (allCaps != null) {
+            return allCaps;
         }
         return false;
     }

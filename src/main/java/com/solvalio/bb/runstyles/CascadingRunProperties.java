@@ -300,10 +300,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isDoubleStrike() {
+	public Boolean isAllCaps() {
 		Boolean result = null;
 		for (RunProperties layer : layers) {
-			result = layer.isDoubleStrike();
+			result = layer.isAllCaps();
 			if (result != null) {
 				return result;
 			}

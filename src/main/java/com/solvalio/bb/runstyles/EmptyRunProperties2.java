@@ -102,7 +102,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Boolean isDoubleStrike() {
+	public Boolean isAllCaps() {
 		return null;
 	}
 

@@ -195,13 +195,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Boolean isDoubleStrike() {
-		Boolean strike = direct.isDoubleStrike();
+	public Boolean isAllCaps() {
+		Boolean allCaps = direct.isAllCaps();
 
-		if (strike == null)
-			strike = basedOn.isDoubleStrike();
+		if (allCaps == null)
+			allCaps = basedOn.isAllCaps();
 
-		return strike;
+		return allCaps;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public interface RunProperties {
 
 	InlineNode getTextEffect();
 
-	Boolean isDoubleStrike();
+	Boolean isAllCaps();
 
 	Boolean isSmallCaps();
 

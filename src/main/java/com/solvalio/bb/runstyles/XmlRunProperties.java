@@ -387,7 +387,7 @@ public class XmlRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isDoubleStrike() {
+	public Boolean isAllCaps() {
 		if ((runProperties.sizeOfCapsArray() > 0)) {
 			return parseOnOff(first(runProperties.getCapsList()));
 		}

@@ -331,7 +331,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * @return null
 	 */
 	@Override
-	public Boolean isDoubleStrike() {
+	public Boolean isAllCaps() {
 		return null;
 	}
 

@@ -156,7 +156,7 @@ public abstract class BaseTextRun implements TextFrame {
             attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
         }
 
-        // The imprint setting drives the strikethrough attribute.
+        // The strike setting drives the strikethrough attribute.
         if (isEmpty()) {
             attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
         }
@@ -524,11 +524,11 @@ public abstract class BaseTextRun implements TextFrame {
 
     @Override
     public boolean isEmpty() {
-        Boolean imprinted = styleSource.isImprint();
-        if (imprinted == null) {
+        Boolean strike = styleSource.isStrike();
+        if (strike == null) {
             return false;
         } else {
-            return imprinted;
+            return strike;
         }
     }
 

@@ -336,10 +336,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isImprint() {
+	public Boolean isStrike() {
 		Boolean result = null;
 		for (RunProperties layer : layers) {
-			result = layer.isImprint();
+			result = layer.isStrike();
 			if (result != null) {
 				return result;
 			}

@@ -117,7 +117,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Boolean isImprint() {
+	public Boolean isStrike() {
 		return null;
 	}
 

@@ -235,13 +235,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Boolean isImprint() {
-		Boolean imprint = direct.isImprint();
+	public Boolean isStrike() {
+		Boolean strike = direct.isStrike();
 
-		if (imprint == null)
-			imprint = basedOn.isImprint();
+		if (strike == null)
+			strike = basedOn.isStrike();
 
-		return imprint;
+		return strike;
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public interface RunProperties {
 
 	Boolean isSubscript();
 
-	Boolean isImprint();
+	Boolean isStrike();
 
 	Float getCharacterSpacing();
 

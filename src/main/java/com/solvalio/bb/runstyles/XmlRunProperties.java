@@ -599,12 +599,12 @@ public class XmlRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isImprint() {
+	public Boolean isStrike() {
 		// An element without a val counts as on; only 1, 3 and 6 count as on among explicit
 		// values.
-		CTOnOff vertAlign = first(runProperties.getStrikeList());
-		if (vertAlign != null) {
-			Integer value = vertAlign.isSetVal() ? (POIXMLUnits.parseOnOff(vertAlign.xgetVal()) ? 1 : 2) : null;
+		CTOnOff strike = first(runProperties.getStrikeList());
+		if (strike != null) {
+			Integer value = strike.isSetVal() ? (POIXMLUnits.parseOnOff(strike.xgetVal()) ? 1 : 2) : null;
 			if (value != null) {
 				switch (value.intValue()) {
 				case 1:

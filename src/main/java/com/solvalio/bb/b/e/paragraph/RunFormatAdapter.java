@@ -363,7 +363,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * @return null
 	 */
 	@Override
-	public Boolean isImprint() {
+	public Boolean isStrike() {
 		return null;
 	}
 

@@ -161,9 +161,9 @@ public abstract class BaseTextRun implements TextFrame {
             attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
         }
 
-        // When isSuperscript is true, the foreground color is used as a 0.75 outline instead of
+        // When isOutlined is true, the foreground color is used as a 0.75 outline instead of
         // the fill. FOREGROUND is then not set at all.
-        if (isSuperscript()) {
+        if (isOutlined()) {
             attributes.put(TextAttribute2.OUTLINE_COLOR, getForegroundColor());
             attributes.put(TextAttribute2.OUTLINE_WIDTH, new Float(0.75f));
         } else {
@@ -206,7 +206,7 @@ public abstract class BaseTextRun implements TextFrame {
         }
     }
 
-    private boolean isSuperscript() {
+    private boolean isOutlined() {
         @SuppressWarnings("deprecation")
         Boolean outline = styleSource.isOutline();
         if (outline == null) {

@@ -667,9 +667,9 @@ public abstract class BaseTextRun implements TextFrame {
 
     @Override
     public boolean isLocked() {
-        Boolean embossed = styleSource.isShadow();
-        if (embossed != null) {
-            return embossed;
+        Boolean superscript = styleSource.isSuperscript();
+        if (superscript != null) {
+            return superscript;
         }
         return false;
     }

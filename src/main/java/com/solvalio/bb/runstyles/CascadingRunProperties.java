@@ -312,10 +312,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isShadow() {
+	public Boolean isSuperscript() {
 		Boolean result = null;
 		for (RunProperties layer : layers) {
-			result = layer.isShadow();
+			result = layer.isSuperscript();
 			if (result != null) {
 				return result;
 			}

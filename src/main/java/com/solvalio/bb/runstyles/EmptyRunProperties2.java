@@ -107,7 +107,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Boolean isShadow() {
+	public Boolean isSuperscript() {
 		return null;
 	}
 

@@ -215,13 +215,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Boolean isShadow() {
-		Boolean shadow = direct.isShadow();
+	public Boolean isSuperscript() {
+		Boolean superscript = direct.isSuperscript();
 
-		if (shadow == null)
-			shadow = basedOn.isShadow();
+		if (superscript == null)
+			superscript = basedOn.isSuperscript();
 
-		return shadow;
+		return superscript;
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public interface RunProperties {
 
 	Boolean isSmallCaps();
 
-	Boolean isShadow();
+	Boolean isSuperscript();
 
 	Boolean isSubscript();
 

@@ -567,7 +567,7 @@ public class XmlRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isShadow() {
+	public Boolean isSuperscript() {
 		CTVerticalAlignRun vertAlign = first(runProperties.getVertAlignList());
 		if (vertAlign != null) {
 			STVerticalAlignRun.Enum value = vertAlign.getVal();

@@ -347,7 +347,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * @return null
 	 */
 	@Override
-	public Boolean isShadow() {
+	public Boolean isSuperscript() {
 		return null;
 	}
 

@@ -574,7 +574,7 @@ public class XmlRunProperties implements RunProperties {
 			if (value != null) {
 				// Any vertical alignment other than 2 gives false rather than null, so it still
 				// overrides an inherited value.
-				if (value.intValue() == 2)
+				if (value.intValue() == STVerticalAlignRun.INT_SUPERSCRIPT)
 					return true;
 				else 
 					return false;

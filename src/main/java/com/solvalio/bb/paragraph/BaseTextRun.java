@@ -562,7 +562,7 @@ public abstract class BaseTextRun implements TextFrame {
         // Leading entries come first, then the run's own markers, then the trailing entries.
         List markers = new ArrayList<Marker>();
         markers.addAll(leadingRuns);
-        // When isNoProof is true, only the leading and trailing entries are returned.
+        // When isHiddenText is true, only the leading and trailing entries are returned.
         if (!isHiddenContent()) {
             markers.addAll(runs);
         }
@@ -576,7 +576,7 @@ public abstract class BaseTextRun implements TextFrame {
      * @return
      */
     private boolean isHiddenContent() {
-        Boolean v = styleSource.isNoProof();
+        Boolean v = styleSource.isHiddenText();
         return v != null && v;
     }
 

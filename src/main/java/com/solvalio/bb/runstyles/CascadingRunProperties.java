@@ -396,10 +396,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isNoProof() {
+	public Boolean isHiddenText() {
 		Boolean result = null;
 		for (RunProperties layer : layers) {
-			result = layer.isNoProof();
+			result = layer.isHiddenText();
 			if (result != null) {
 				return result;
 			}

@@ -16,7 +16,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	public static final EmptyRunProperties2 EMPTY = new EmptyRunProperties2();
 
 	@Override
-	public Boolean isNoProof() {
+	public Boolean isHiddenText() {
 		return null;
 	}
 

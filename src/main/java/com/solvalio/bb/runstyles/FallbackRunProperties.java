@@ -275,13 +275,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Boolean isNoProof() {
-		Boolean np = direct.isNoProof();
+	public Boolean isHiddenText() {
+		Boolean hidden = direct.isHiddenText();
 
-		if (np == null)
-			np = basedOn.isNoProof();
+		if (hidden == null)
+			hidden = basedOn.isHiddenText();
 
-		return np;
+		return hidden;
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public interface RunProperties {
 
 	Boolean isComplexScript();
 
-	Boolean isNoProof();
+	Boolean isHiddenText();
 
 	Integer getPosition();
 

@@ -677,7 +677,7 @@ public class XmlRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Boolean isNoProof() {
+	public Boolean isHiddenText() {
 		CTOnOff vanish = first(runProperties.getVanishList());
 		if (vanish != null) {
 			return Alignment.isOn(vanish);

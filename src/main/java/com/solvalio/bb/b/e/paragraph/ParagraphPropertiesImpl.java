@@ -659,7 +659,7 @@ public class ParagraphPropertiesImpl implements ParagraphFormatting {
 	@Override
 	public Boolean getNoProof() {
 		if (null != runProperties) {
-			return runProperties.isNoProof();
+			return runProperties.isHiddenText();
 		}
 		
 		return null;

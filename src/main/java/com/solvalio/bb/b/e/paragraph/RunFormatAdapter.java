@@ -403,8 +403,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * Return the vanish setting, or null if it is not set.
 	 */
 	@Override
-	public Boolean isNoProof() {
-		// The vanish element is reported through this method although its name refers to proofing.
+	public Boolean isHiddenText() {
 		if ((runProperties.sizeOfVanishArray() > 0)) {
 			return toFlag(runProperties.getVanishArray(0));
 		}

@@ -170,13 +170,13 @@ public abstract class BaseTextRun implements TextFrame {
             attributes.put(TextAttribute.FOREGROUND, getForegroundColor());
         }
 
-        // The highlight color takes precedence. The style color is used as background only when no
+        // The highlight color takes precedence. The shading color is used as background only when no
         // highlight is set.
         Color c = getBackgroundColor();
         if (c != null) {
             attributes.put(TextAttribute.BACKGROUND, c);
-        } else if (styleSource.getColor() != null) {
-            attributes.put(TextAttribute.BACKGROUND, styleSource.getColor());
+        } else if (styleSource.getRunShadingColor() != null) {
+            attributes.put(TextAttribute.BACKGROUND, styleSource.getRunShadingColor());
         }
 
         float ls = getLetterSpacing();
@@ -736,9 +736,9 @@ public abstract class BaseTextRun implements TextFrame {
 
     @SuppressWarnings("deprecation")
     protected Color getDefaultColor() throws OfficeException {
-        // The style color is preferred, and the paragraph color is the fallback. The result may
+        // The shading color is preferred, and the paragraph color is the fallback. The result may
         // still be null.
-        Color c = styleSource.getColor();
+        Color c = styleSource.getRunShadingColor();
         if (c == null) {
             c = context.getColor();
         }

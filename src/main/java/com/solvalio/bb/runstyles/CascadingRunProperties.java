@@ -264,10 +264,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Color getColor() {
+	public Color getRunShadingColor() {
 		Color result = null;
 		for (RunProperties layer : layers) {
-			result = layer.getColor();
+			result = layer.getRunShadingColor();
 			if (result != null) {
 				return result;
 			}

@@ -87,7 +87,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Color getColor() {
+	public Color getRunShadingColor() {
 		return null;
 	}
 

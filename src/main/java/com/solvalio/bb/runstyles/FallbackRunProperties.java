@@ -165,13 +165,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Color getColor() {
-		Color color = direct.getColor();
+	public Color getRunShadingColor() {
+		Color shading = direct.getRunShadingColor();
 
-		if (color == null)
-			color = basedOn.getColor();
+		if (shading == null)
+			shading = basedOn.getRunShadingColor();
 
-		return color;
+		return shading;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public interface RunProperties {
 
 	Integer getKerning();
 
-	Color getColor();
+	Color getRunShadingColor();
 
 	Color getHighlightColor();
 

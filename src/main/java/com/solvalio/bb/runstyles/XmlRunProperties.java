@@ -441,7 +441,7 @@ public class XmlRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Color getColor() {
+	public Color getRunShadingColor() {
 		if ((runProperties.sizeOfShdArray() > 0)) {
 			// Used when the shading pattern has no entry below.
 			float pattern = 0.5f;

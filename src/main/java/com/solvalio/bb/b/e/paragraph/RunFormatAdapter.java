@@ -339,7 +339,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * @return null
 	 */
 	@Override
-	public Color getColor() {
+	public Color getRunShadingColor() {
 		return null;
 	}
 

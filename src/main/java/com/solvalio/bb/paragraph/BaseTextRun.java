@@ -100,9 +100,9 @@ public abstract class BaseTextRun implements TextFrame {
         fontFile.sizeRatio = getRange().getPointsFloat();
         fontFile.underline = isSelected();
         fontFile.embedded = isLocked();
-        // A null kerning value keeps the descriptor's existing priority.
-        if (styleSource.getKerning() != null) {
-            fontFile.priority = styleSource.getKerning();
+        // A null text scale keeps the descriptor's existing priority.
+        if (styleSource.getTextScale() != null) {
+            fontFile.priority = styleSource.getTextScale();
         }
 
         Boolean v = styleSource.isBold();

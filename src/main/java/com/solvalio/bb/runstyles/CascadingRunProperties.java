@@ -252,10 +252,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Integer getKerning() {
+	public Integer getTextScale() {
 		Integer result = null;
 		for (RunProperties layer : layers) {
-			result = layer.getKerning();
+			result = layer.getTextScale();
 			if (result != null) {
 				return result;
 			}

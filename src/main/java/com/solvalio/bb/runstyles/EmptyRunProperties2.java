@@ -82,7 +82,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Integer getKerning() {
+	public Integer getTextScale() {
 		return null;
 	}
 

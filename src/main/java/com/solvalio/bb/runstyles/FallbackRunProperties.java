@@ -155,13 +155,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Integer getKerning() {
-		Integer kerning = direct.getKerning();
+	public Integer getTextScale() {
+		Integer textScale = direct.getTextScale();
 
-		if (kerning == null)
-			kerning = basedOn.getKerning();
+		if (textScale == null)
+			textScale = basedOn.getTextScale();
 
-		return kerning;
+		return textScale;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public interface RunProperties {
 
 	Boolean isUnderlined();
 
-	Integer getKerning();
+	Integer getTextScale();
 
 	Color getRunShadingColor();
 

@@ -343,7 +343,7 @@ public class XmlRunProperties implements RunProperties {
 	 * Scale character width
 	 */
 	@Override
-	public Integer getKerning() {
+	public Integer getTextScale() {
 		// Returns the w:w width scale as stored, without converting it.
 		if ((runProperties.sizeOfWArray() > 0)) {
 			CTTextScale w = first(runProperties.getWList());

@@ -248,8 +248,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * @return null if no text scale value is set. Otherwise return the text scale value.
 	 */
 	@Override
-	public Integer getKerning() {
-		// This returns the w text scale value although the method name refers to kerning.
+	public Integer getTextScale() {
 		if ((runProperties.sizeOfWArray() > 0)) {
 			CTTextScale w = runProperties.getWArray(0);
 			if (w.isSetVal()) {

@@ -608,12 +608,12 @@ public abstract class BaseTextRun implements TextFrame {
 
     @Override
     public InlineNode getStyle() {
-        InlineNode mode = styleSource.getTextEffect();
-        // A missing text effect maps to InlineNode.EMPTY_NODE, so this never returns null.
-        if (mode == null) {
+        InlineNode border = styleSource.getRunBorder();
+        // A missing border maps to InlineNode.EMPTY_NODE, so this never returns null.
+        if (border == null) {
             return InlineNode.EMPTY_NODE;
         }
-        return mode;
+        return border;
     }
 
     @Override

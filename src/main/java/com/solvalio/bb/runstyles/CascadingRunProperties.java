@@ -276,10 +276,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public InlineNode getTextEffect() {
+	public InlineNode getRunBorder() {
 		InlineNode result = null;
 		for (RunProperties layer : layers) {
-			result = layer.getTextEffect();
+			result = layer.getRunBorder();
 			if (result != null) {
 				return result;
 			}

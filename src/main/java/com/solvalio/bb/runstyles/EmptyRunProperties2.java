@@ -92,7 +92,7 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public InlineNode getTextEffect() {
+	public InlineNode getRunBorder() {
 		return null;
 	}
 

@@ -175,13 +175,13 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public InlineNode getTextEffect() {
-		InlineNode text = direct.getTextEffect();
+	public InlineNode getRunBorder() {
+		InlineNode border = direct.getRunBorder();
 
-		if (text == null)
-			text = basedOn.getTextEffect();
+		if (border == null)
+			border = basedOn.getRunBorder();
 
-		return text;
+		return border;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public interface RunProperties {
 
 	Color getHighlightColor();
 
-	InlineNode getTextEffect();
+	InlineNode getRunBorder();
 
 	Boolean isAllCaps();
 

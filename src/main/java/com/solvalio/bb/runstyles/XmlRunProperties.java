@@ -355,7 +355,7 @@ public class XmlRunProperties implements RunProperties {
 	}
 	
 	@Override
-	public InlineNode getTextEffect() {
+	public InlineNode getRunBorder() {
 		if ((runProperties.sizeOfBdrArray() > 0)){
 			CTBorder border = first(runProperties.getBdrList());
 			// A border element that is nil or has the NIL style yields EMPTY_NODE rather than

@@ -294,7 +294,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * Return the border of the run, the empty node when the border is nil.
 	 */
 	@Override
-	public InlineNode getTextEffect() {
+	public InlineNode getRunBorder() {
 		if ((runProperties.sizeOfBdrArray() > 0)) {
 			CTBorder bdr = runProperties.getBdrArray(0);
 

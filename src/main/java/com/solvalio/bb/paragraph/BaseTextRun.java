@@ -676,10 +676,10 @@ public abstract class BaseTextRun implements TextFrame {
 
     @Override
     public Measure getRange() {
-        // The style's font object is used when present. Otherwise a HalfPointMeasure of 20 sets
+        // The style's font size is used when present. Otherwise a HalfPointMeasure of 20 sets
         // the size.
-        if (styleSource.getFontObject() != null) {
-            return styleSource.getFontObject();
+        if (styleSource.getFontSize() != null) {
+            return styleSource.getFontSize();
         }
         return new HalfPointMeasure(20);
     }

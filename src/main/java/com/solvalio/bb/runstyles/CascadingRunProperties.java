@@ -55,10 +55,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Measure getFontObject() {
+	public Measure getFontSize() {
 		Measure result = null;
 		for (RunProperties layer : layers) {
-			result = layer.getFontObject();
+			result = layer.getFontSize();
 			if (result != null) {
 				return result;
 			}
@@ -68,10 +68,10 @@ public class CascadingRunProperties implements RunProperties {
 	}
 
 	@Override
-	public Measure getComplexFontObject() {
+	public Measure getComplexFontSize() {
 		Measure result = null;
 		for (RunProperties layer : layers) {
-			result = layer.getComplexFontObject();
+			result = layer.getComplexFontSize();
 			if (result != null) {
 				return result;
 			}

@@ -21,12 +21,12 @@ public class EmptyRunProperties2 implements RunProperties {
 	}
 
 	@Override
-	public Measure getFontObject() {
+	public Measure getFontSize() {
 		return null;
 	}
 
 	@Override
-	public Measure getComplexFontObject() {
+	public Measure getComplexFontSize() {
 		return null;
 	}
 

@@ -40,23 +40,23 @@ public class FallbackRunProperties implements ResolvedRunProperties {
 	}
 
 	@Override
-	public Measure getFontObject() {
-		Measure fo = direct.getFontObject();
+	public Measure getFontSize() {
+		Measure fontSize = direct.getFontSize();
 
-		if (fo == null)
-			fo = basedOn.getFontObject();
+		if (fontSize == null)
+			fontSize = basedOn.getFontSize();
 
-		return fo;
+		return fontSize;
 	}
 
 	@Override
-	public Measure getComplexFontObject() {
-		Measure cfo = direct.getComplexFontObject();
+	public Measure getComplexFontSize() {
+		Measure complexFontSize = direct.getComplexFontSize();
 
-		if (cfo == null)
-			cfo = basedOn.getComplexFontObject();
+		if (complexFontSize == null)
+			complexFontSize = basedOn.getComplexFontSize();
 
-		return cfo;
+		return complexFontSize;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ import java.awt.Color;
  * relies on that to try the next layer.
  */
 public interface RunProperties {
-	Measure getFontObject();
+	Measure getFontSize();
 
-	Measure getComplexFontObject();
+	Measure getComplexFontSize();
 
 	RunColorHolder getColorInfo();
 

@@ -82,7 +82,7 @@ public class XmlRunProperties implements RunProperties {
 	 * Get the font size value for the current Run Style
 	 */
 	@Override
-	public Measure getFontObject() {
+	public Measure getFontSize() {
 		// Size is in half points, so a val of 24 gives a 12 pt HalfPointMeasure.
 		if((runProperties.sizeOfSzArray() > 0)) {
 			try {
@@ -209,7 +209,7 @@ public class XmlRunProperties implements RunProperties {
 	 * The complex script font size
 	 */
 	@Override
-	public Measure getComplexFontObject() {
+	public Measure getComplexFontSize() {
 		if ((runProperties.sizeOfSzCsArray() > 0)){
 			// This value is in half points.
 			return new HalfPointMeasure(intValueOf(first(runProperties.getSzCsList()).getVal()));

@@ -93,7 +93,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * Note that this value is in half points vs points.
 	 */
 	@Override
-	public Measure getFontObject() {
+	public Measure getFontSize() {
 		if ((runProperties.sizeOfSzArray() > 0)) {
 			// The raw value is in half points, e.g. 24 means a 12 point font; HalfPointMeasure
 			// carries that unit.
@@ -120,7 +120,7 @@ public class RunFormatAdapter implements RunProperties {
 	 * Note that this value is in half points vs points.
 	 */
 	@Override
-	public Measure getComplexFontObject() {
+	public Measure getComplexFontSize() {
 		if ((runProperties.sizeOfSzCsArray() > 0)) {
 			return halfPoints(runProperties.getSzCsArray(0).getVal());
 		} else {

@@ -657,9 +657,9 @@ public class XmlRunProperties implements RunProperties {
 
 	@Override
 	public Boolean isRightToLeft() {
-		CTOnOff vanish = first(runProperties.getRtlList());
-		if (vanish != null) {
-			Integer value = vanish.isSetVal() ? (POIXMLUnits.parseOnOff(vanish.xgetVal()) ? 1 : 2) : null;
+		CTOnOff rtl = first(runProperties.getRtlList());
+		if (rtl != null) {
+			Integer value = rtl.isSetVal() ? (POIXMLUnits.parseOnOff(rtl.xgetVal()) ? 1 : 2) : null;
 			if (value != null) {
 				switch (value.intValue()) {
 				case 1:

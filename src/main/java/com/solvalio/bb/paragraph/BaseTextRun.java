@@ -99,7 +99,7 @@ public abstract class BaseTextRun implements TextFrame {
         fontFile = resolver.resolveResource(fontFileName);
         fontFile.sizeRatio = getRange().getPointsFloat();
         fontFile.underline = isSelected();
-        fontFile.embedded = isLocked();
+        fontFile.embedded = isSuperscript();
         // A null text scale keeps the descriptor's existing priority.
         if (styleSource.getTextScale() != null) {
             fontFile.priority = styleSource.getTextScale();
@@ -666,7 +666,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isSuperscript() {
         Boolean superscript = styleSource.isSuperscript();
         if (superscript != null) {
             return superscript;

@@ -39,5 +39,5 @@ public interface TextFrame {
 	public TextMarker getFont();
 	public TextNode getBounds();
 	public boolean isSelected();
-	public boolean isLocked();
+	public boolean isSuperscript();
 }

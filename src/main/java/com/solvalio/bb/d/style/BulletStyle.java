@@ -95,7 +95,7 @@ public class BulletStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isSuperscript() {
 		return false;
 	}
 

@@ -261,7 +261,7 @@ public class CharacterRunNode implements TextFrame {
 		
 		FontDescriptor descriptor = context.getContext().getDataSourcePart().resolveResource(fontName);
 		descriptor.underline = isSelected();
-		descriptor.embedded = isLocked();
+		descriptor.embedded = isSuperscript();
 		descriptor.priority = HwpfRuns.getPctWidth(run);
 		descriptor.italic = run.isItalic();
 		descriptor.bold = run.isBold();
@@ -464,7 +464,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isSuperscript() {
 		return (run.getSubSuperScriptIndex() == 1);
 	}
 

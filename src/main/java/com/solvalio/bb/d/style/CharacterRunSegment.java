@@ -59,7 +59,7 @@ public class CharacterRunSegment implements TextFrame {
 		FontDescriptor descriptor = paragraph.getContext().getDataSourcePart().resolveResource(name);
 		// Both flags read false in this class, so neither shrink transform below applies.
 		descriptor.underline = isSelected();
-		descriptor.embedded = isLocked();
+		descriptor.embedded = isSuperscript();
 		// Character width as a percentage; 100 and 0 leave the font unscaled.
 		descriptor.priority = HwpfRuns.getPctWidth(run);
 		descriptor.italic = run.isItalic();
@@ -272,7 +272,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isSuperscript() {
 		
 		return false;
 	}

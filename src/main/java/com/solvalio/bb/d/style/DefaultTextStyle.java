@@ -97,7 +97,7 @@ public class DefaultTextStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isSuperscript() {
 		return false;
 	}
 

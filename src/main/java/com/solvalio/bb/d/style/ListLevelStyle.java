@@ -109,7 +109,7 @@ public class ListLevelStyle implements TextFrame{
 		String listfont = HwpfLists.getFontName(wordParagraph.getContext().getDocument().getFontTable(), levelProperties);
 		FontDescriptor fd = wordParagraph.getContext().getDataSourcePart().resolveResource(listfont);
 		fd.underline = isSelected();
-		fd.embedded = isLocked();
+		fd.embedded = isSuperscript();
 		fd.italic = levelProperties.isItalic();
 		fd.bold = levelProperties.isBold();
 		// Points come from the level's half-point size; for example an hps of 24 gives 12.
@@ -272,7 +272,7 @@ public class ListLevelStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isSuperscript() {
 		return false;
 	}
 

@@ -128,7 +128,7 @@ public class TextRunStyle implements TextFrame{
 		}
 
 		@Override
-		public boolean isLocked() {
+		public boolean isSuperscript() {
 			return false;
 		}
 

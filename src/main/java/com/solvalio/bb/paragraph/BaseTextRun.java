@@ -98,7 +98,7 @@ public abstract class BaseTextRun implements TextFrame {
         // the chosen font context reflects size, flags, scale and weight.
         fontFile = resolver.resolveResource(fontFileName);
         fontFile.sizeRatio = getRange().getPointsFloat();
-        fontFile.underline = isSelected();
+        fontFile.underline = isSubscript();
         fontFile.embedded = isSuperscript();
         // A null text scale keeps the descriptor's existing priority.
         if (styleSource.getTextScale() != null) {
@@ -698,7 +698,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isSubscript() {
         Boolean subscript = styleSource.isSubscript();
         if (subscript != null) {
             return subscript;

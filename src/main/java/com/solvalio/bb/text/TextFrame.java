@@ -38,6 +38,6 @@ public interface TextFrame {
 	public boolean isVisible();
 	public TextMarker getFont();
 	public TextNode getBounds();
-	public boolean isSelected();
+	public boolean isSubscript();
 	public boolean isSuperscript();
 }

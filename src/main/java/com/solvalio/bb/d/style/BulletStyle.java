@@ -100,7 +100,7 @@ public class BulletStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isSubscript() {
 		return false;
 	}
 

@@ -260,7 +260,7 @@ public class CharacterRunNode implements TextFrame {
 		String fontName = HwpfRuns.getFontName(run, document.getDocument().getFontTable(), string, run.isSpecialCharacter());
 		
 		FontDescriptor descriptor = context.getContext().getDataSourcePart().resolveResource(fontName);
-		descriptor.underline = isSelected();
+		descriptor.underline = isSubscript();
 		descriptor.embedded = isSuperscript();
 		descriptor.priority = HwpfRuns.getPctWidth(run);
 		descriptor.italic = run.isItalic();
@@ -469,7 +469,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isSubscript() {
 		return (run.getSubSuperScriptIndex() == 2);
 	}
 

@@ -58,7 +58,7 @@ public class CharacterRunSegment implements TextFrame {
 		 */
 		FontDescriptor descriptor = paragraph.getContext().getDataSourcePart().resolveResource(name);
 		// Both flags read false in this class, so neither shrink transform below applies.
-		descriptor.underline = isSelected();
+		descriptor.underline = isSubscript();
 		descriptor.embedded = isSuperscript();
 		// Character width as a percentage; 100 and 0 leave the font unscaled.
 		descriptor.priority = HwpfRuns.getPctWidth(run);
@@ -278,7 +278,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isSubscript() {
 		
 		return false;
 	}

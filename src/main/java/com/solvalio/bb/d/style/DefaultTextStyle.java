@@ -102,7 +102,7 @@ public class DefaultTextStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isSubscript() {
 		return false;
 	}
 

@@ -108,7 +108,7 @@ public class ListLevelStyle implements TextFrame{
 	private void applyFont(String listString, ListEntry lents, WordParagraph wordParagraph) throws OfficeException {
 		String listfont = HwpfLists.getFontName(wordParagraph.getContext().getDocument().getFontTable(), levelProperties);
 		FontDescriptor fd = wordParagraph.getContext().getDataSourcePart().resolveResource(listfont);
-		fd.underline = isSelected();
+		fd.underline = isSubscript();
 		fd.embedded = isSuperscript();
 		fd.italic = levelProperties.isItalic();
 		fd.bold = levelProperties.isBold();
@@ -277,7 +277,7 @@ public class ListLevelStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isSubscript() {
 		return false;
 	}
 

@@ -133,7 +133,7 @@ public class TextRunStyle implements TextFrame{
 		}
 
 		@Override
-		public boolean isSelected() {
+		public boolean isSubscript() {
 			return false;
 		}
 

@@ -157,7 +157,7 @@ public abstract class BaseTextRun implements TextFrame {
         }
 
         // The strike setting drives the strikethrough attribute.
-        if (isEmpty()) {
+        if (isStrikeThrough()) {
             attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
         }
 
@@ -523,7 +523,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isStrikeThrough() {
         Boolean strike = styleSource.isStrike();
         if (strike == null) {
             return false;

@@ -21,7 +21,7 @@ public interface TextFrame {
 	public Measure getRange();
 	public boolean isFloating();
 	public boolean isEditable();
-	public boolean isEmpty();
+	public boolean isStrikeThrough();
 	public boolean isRightToLeft();
 	public void setMarker(TextMarker colorModel);
 	public void setLabel(FieldLabel frameMetrics);

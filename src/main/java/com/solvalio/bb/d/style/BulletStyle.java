@@ -105,7 +105,7 @@ public class BulletStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isStrikeThrough() {
 		return false;
 	}
 

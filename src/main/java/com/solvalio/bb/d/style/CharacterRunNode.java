@@ -293,7 +293,7 @@ public class CharacterRunNode implements TextFrame {
 		if (run.getUnderlineCode() > 0){
 			attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
 		}
-		if (isEmpty()){
+		if (isStrikeThrough()){
 			attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
 		}
 		
@@ -474,7 +474,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isStrikeThrough() {
 		return run.isStrikeThrough();
 	}
 

@@ -99,7 +99,7 @@ public class CharacterRunSegment implements TextFrame {
 			attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
 		}
 		
-		if (isEmpty()) {
+		if (isStrikeThrough()) {
 			attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
 		}
 		
@@ -248,7 +248,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isStrikeThrough() {
 		
 		return false;
 	}

@@ -107,8 +107,7 @@ public class DefaultTextStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isEmpty() {
-		// Reports non-empty even though the only line is an EmptyRun.
+	public boolean isStrikeThrough() {
 		return false;
 	}
 

@@ -282,7 +282,7 @@ public class ListLevelStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isStrikeThrough() {
 		return false;
 	}
 

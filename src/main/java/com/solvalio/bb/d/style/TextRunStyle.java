@@ -138,7 +138,7 @@ public class TextRunStyle implements TextFrame{
 		}
 
 		@Override
-		public boolean isEmpty() {
+		public boolean isStrikeThrough() {
 			return false;
 		}
 

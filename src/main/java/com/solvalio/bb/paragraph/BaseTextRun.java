@@ -651,7 +651,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isAllCaps() {
         Boolean allCaps = styleSource.isAllCaps();
         if (allCaps != null) {
             return allCaps;

@@ -35,7 +35,7 @@ public interface TextFrame {
 	public void setColorModel(TextFrame ancestorBorders);
 	public int getDepth();
 	public InlineNode getStyle();
-	public boolean isVisible();
+	public boolean isAllCaps();
 	public TextMarker getFont();
 	public TextNode getBounds();
 	public boolean isSubscript();

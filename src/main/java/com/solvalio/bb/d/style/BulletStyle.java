@@ -90,7 +90,7 @@ public class BulletStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isAllCaps() {
 		return false;
 	}
 

@@ -459,7 +459,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isAllCaps() {
 		return run.isCapitalized();
 	}
 

@@ -242,7 +242,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isAllCaps() {
 		
 		return false;
 	}

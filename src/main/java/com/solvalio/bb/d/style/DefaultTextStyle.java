@@ -92,7 +92,7 @@ public class DefaultTextStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isAllCaps() {
 		return false;
 	}
 

@@ -267,7 +267,7 @@ public class ListLevelStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isAllCaps() {
 		return false;
 	}
 

@@ -123,7 +123,7 @@ public class TextRunStyle implements TextFrame{
 		}
 
 		@Override
-		public boolean isVisible() {
+		public boolean isAllCaps() {
 			return false;
 		}
 

@@ -27,8 +27,8 @@ public class SymbolRun implements TextNode {
 			throw new IllegalArgumentException("str can not be null nor empty. (str: " + str + ")");
 		}
 		
-		// When the frame reports visible, the text is upper-cased before any glyph mapping.
-		if (font.isVisible()) {
+		// When the frame reports all caps, the text is upper-cased before any glyph mapping.
+		if (font.isAllCaps()) {
 			str = str.toUpperCase();
 		}
 		

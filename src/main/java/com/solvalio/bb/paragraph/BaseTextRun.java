@@ -637,7 +637,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isSmallCaps() {
         Boolean smallCaps = styleSource.isSmallCaps();
         if (smallCaps != null) {
             return smallCaps;

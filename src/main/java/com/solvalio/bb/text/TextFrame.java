@@ -20,7 +20,7 @@ public interface TextFrame {
 	public void layout() throws OfficeException;
 	public Measure getRange();
 	public boolean isFloating();
-	public boolean isEditable();
+	public boolean isSmallCaps();
 	public boolean isStrikeThrough();
 	public boolean isRightToLeft();
 	public void setMarker(TextMarker colorModel);

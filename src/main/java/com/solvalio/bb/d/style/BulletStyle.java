@@ -115,7 +115,7 @@ public class BulletStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean isSmallCaps() {
 		return false;
 	}
 

@@ -484,7 +484,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean isSmallCaps() {
 		return run.isSmallCaps();
 	}
 

@@ -254,7 +254,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean isSmallCaps() {
 		
 		return false;
 	}

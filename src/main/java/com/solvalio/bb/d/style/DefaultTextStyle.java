@@ -117,7 +117,7 @@ public class DefaultTextStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean isSmallCaps() {
 		return false;
 	}
 

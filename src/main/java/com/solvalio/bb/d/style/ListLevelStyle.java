@@ -293,7 +293,7 @@ public class ListLevelStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean isSmallCaps() {
 		return false;
 	}
 

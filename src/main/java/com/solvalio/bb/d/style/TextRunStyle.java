@@ -148,7 +148,7 @@ public class TextRunStyle implements TextFrame{
 		}
 
 		@Override
-		public boolean isEditable() {
+		public boolean isSmallCaps() {
 			return false;
 		}
 

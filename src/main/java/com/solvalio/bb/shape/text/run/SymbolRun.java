@@ -91,7 +91,7 @@ public class SymbolRun implements TextNode {
 
 	@Override
 	public boolean isCollapsed() {
-		return font.isEditable();
+		return font.isSmallCaps();
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public abstract class BaseTextRun implements TextFrame {
         // The descriptor fields are set before getFontContext below receives the descriptor, so
         // the chosen font context reflects size, flags, scale and weight.
         fontFile = resolver.resolveResource(fontFileName);
-        fontFile.sizeRatio = getRange().getPointsFloat();
+        fontFile.sizeRatio = getFontSize().getPointsFloat();
         fontFile.underline = isSubscript();
         fontFile.embedded = isSuperscript();
         // A null text scale keeps the descriptor's existing priority.
@@ -675,7 +675,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     @Override
-    public Measure getRange() {
+    public Measure getFontSize() {
         // The style's font size is used when present. Otherwise a HalfPointMeasure of 20 sets
         // the size.
         if (styleSource.getFontSize() != null) {

@@ -588,7 +588,7 @@ public class Paragraph2 implements ParagraphStyle {
 	 */
 	private float getBaseWidth() {
 		if (!runs.isEmpty()) {
-			return runs.get(0).getRange().getPointsFloat();
+			return runs.get(0).getFontSize().getPointsFloat();
 		}
 		return defaultMeasure().getPointsFloat();
 	}

@@ -18,7 +18,7 @@ public interface TextFrame {
 	 * Must run before the lines and range reflect the current content.
 	 */
 	public void layout() throws OfficeException;
-	public Measure getRange();
+	public Measure getFontSize();
 	public boolean isFloating();
 	public boolean isSmallCaps();
 	public boolean isStrikeThrough();

@@ -120,7 +120,7 @@ public abstract class TabLeader {
 
 			BasicStroke s = (BasicStroke) g.getStroke();
 			// Thickness is font size over 12, e.g. 12pt gives 1, and bold makes it 1.5.
-			float thickness = rd.getRange().getPointsFloat() / 12f;
+			float thickness = rd.getFontSize().getPointsFloat() / 12f;
 
 			if (f.isBold() || f.getFontName().toLowerCase().contains("bold")) thickness *= 1.5f;
 
@@ -205,7 +205,7 @@ public abstract class TabLeader {
 		// draw underline if this is underlined
 		if (map.get(TextAttribute.UNDERLINE) != null && map.get(TextAttribute.UNDERLINE) == TextAttribute.UNDERLINE_ON) {
 			BasicStroke s = (BasicStroke) g.getStroke();
-			float thickness = rd.getRange().getPointsFloat() / 12f;
+			float thickness = rd.getFontSize().getPointsFloat() / 12f;
 
 			FontContext fc = (FontContext) map.get(InternalFontMapAttribute.INTERNAL_FONT_MAP);
 			if (fc != null) {

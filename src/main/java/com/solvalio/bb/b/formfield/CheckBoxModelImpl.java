@@ -35,7 +35,7 @@ public class CheckBoxModelImpl implements CheckBoxModel {
 	    if (checkBox.isSetSizeAuto()) {
 		Integer val = checkBox.getSizeAuto().isSetVal() ? (POIXMLUnits.parseOnOff(checkBox.getSizeAuto().xgetVal()) ? 1 : 2) : null;
 		if ((val == null || val == 1) && context != null) {
-		    return context.getRange().getPointsFloat();
+		    return context.getFontSize().getPointsFloat();
 		}
 	    }
 
@@ -50,7 +50,7 @@ public class CheckBoxModelImpl implements CheckBoxModel {
 	}
 	// Fallback when nothing is set or the auto size cannot use a context.
 	if (context != null) {
-	    return context.getRange().getPointsFloat();
+	    return context.getFontSize().getPointsFloat();
 	}
 	// Zero only when there is neither a check box size nor a context.
 	return 0;

@@ -44,7 +44,7 @@ public class BulletStyle implements TextFrame{
 	 * Font size of this style
 	 */
 	@Override
-	public Measure getRange() {
+	public Measure getFontSize() {
 		// Unlike the other styles this returns null, so callers must handle a missing size.
 		return null;
 	}

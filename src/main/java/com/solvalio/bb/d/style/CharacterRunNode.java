@@ -265,7 +265,7 @@ public class CharacterRunNode implements TextFrame {
 		descriptor.priority = HwpfRuns.getPctWidth(run);
 		descriptor.italic = run.isItalic();
 		descriptor.bold = run.isBold();
-		descriptor.sizeRatio = getRange().getPointsFloat();
+		descriptor.sizeRatio = getFontSize().getPointsFloat();
 		
 		FontContext fc = document.getFrame().getFont(descriptor);
 		Font font = fc.getFont();
@@ -407,7 +407,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 
 	@Override
-	public Measure getRange() {
+	public Measure getFontSize() {
 		return new HalfPointMeasure(run.getFontSize());
 	}
 

@@ -64,8 +64,8 @@ public class CharacterRunSegment implements TextFrame {
 		descriptor.priority = HwpfRuns.getPctWidth(run);
 		descriptor.italic = run.isItalic();
 		descriptor.bold = run.isBold();
-		// Always 10 pt here, since getRange is fixed at 20 half-points.
-		descriptor.sizeRatio = getRange().getPointsFloat();
+		// Always 10 pt here, since getFontSize is fixed at 20 half-points.
+		descriptor.sizeRatio = getFontSize().getPointsFloat();
 		
 		FontContext fonts = resolver.getFont(descriptor);
 		Font f = fonts.getFont();
@@ -230,7 +230,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	@Override
-	public Measure getRange() {
+	public Measure getFontSize() {
 		
 		return new HalfPointMeasure(20);
 	}

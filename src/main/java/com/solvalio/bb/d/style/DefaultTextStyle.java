@@ -46,7 +46,7 @@ public class DefaultTextStyle implements TextFrame{
 	 * Font size of this style
 	 */
 	@Override
-	public Measure getRange() {
+	public Measure getFontSize() {
 		// 20 half-points is 10 points, the same for every instance.
 		return new HalfPointMeasure(20);
 	}

@@ -44,7 +44,7 @@ public class ListLevelStyle implements TextFrame{
 	private AttributedTextInfo layout;
 	
 	/**
-	 * Order matters: levelProperties must be set before applyFont and getRange read it, and
+	 * Order matters: levelProperties must be set before applyFont and getFontSize read it, and
 	 * attributes must be filled before they are copied into the AttributedString.
 	 */
 	public ListLevelStyle(WordParagraph para, ListEntry lents, WordDocument2 doc) throws OfficeException {
@@ -113,7 +113,7 @@ public class ListLevelStyle implements TextFrame{
 		fd.italic = levelProperties.isItalic();
 		fd.bold = levelProperties.isBold();
 		// Points come from the level's half-point size; for example an hps of 24 gives 12.
-		fd.sizeRatio = getRange().getPointsFloat();
+		fd.sizeRatio = getFontSize().getPointsFloat();
 		
 		FontContext fc  = wordParagraph.getContext().getFrame().getFont(fd);
 		Font infont = fc.getFont();
@@ -207,7 +207,7 @@ public class ListLevelStyle implements TextFrame{
 	 * Font size of this style
 	 */
 	@Override
-	public Measure getRange() {
+	public Measure getFontSize() {
 		// Built new on each call from the level's half-point size, so it follows any change to
 		// levelProperties.
 		return new HalfPointMeasure(this.levelProperties.getHps());

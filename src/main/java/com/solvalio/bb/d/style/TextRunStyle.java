@@ -78,7 +78,7 @@ public class TextRunStyle implements TextFrame{
 		 * Font size of this style
 		 */
 		@Override
-		public Measure getRange() {
+		public Measure getFontSize() {
 			return new HalfPointMeasure(20);
 		}
 

@@ -597,7 +597,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     @Override
-    public int getDepth() {
+    public int getVerticalOffset() {
         // Unlike buildAttributes, a zero or missing position is returned here as 0.
         Integer bl = styleSource.getPosition();
         if (bl != null) {

@@ -33,7 +33,7 @@ public interface TextFrame {
 	 * Takes another frame as the source of ancestor borders.
 	 */
 	public void setColorModel(TextFrame ancestorBorders);
-	public int getDepth();
+	public int getVerticalOffset();
 	public InlineNode getStyle();
 	public boolean isAllCaps();
 	public TextMarker getFont();

@@ -120,7 +120,7 @@ public class BulletStyle implements TextFrame{
 	}
 
 	@Override
-	public int getDepth() {
+	public int getVerticalOffset() {
 		return 0;
 	}
 }

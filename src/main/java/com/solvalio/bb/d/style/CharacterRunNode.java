@@ -489,7 +489,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 
 	@Override
-	public int getDepth() {
+	public int getVerticalOffset() {
 		return run.getVerticalOffset();
 	}
 

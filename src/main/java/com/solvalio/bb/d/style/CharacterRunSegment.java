@@ -260,7 +260,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	@Override
-	public int getDepth() {
+	public int getVerticalOffset() {
 		
 		return 0;
 	}

@@ -122,7 +122,7 @@ public class DefaultTextStyle implements TextFrame{
 	}
 
 	@Override
-	public int getDepth() {
+	public int getVerticalOffset() {
 		return 0;
 	}
 }

@@ -298,7 +298,7 @@ public class ListLevelStyle implements TextFrame{
 	}
 
 	@Override
-	public int getDepth() {
+	public int getVerticalOffset() {
 		// Returns the level's half-point position value as is.
 		return this.levelProperties.getHpsPos();
 	}

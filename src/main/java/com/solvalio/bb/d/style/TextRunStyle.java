@@ -153,7 +153,7 @@ public class TextRunStyle implements TextFrame{
 		}
 
 		@Override
-		public int getDepth() {
+		public int getVerticalOffset() {
 			return 0;
 		}
 }

@@ -96,7 +96,7 @@ public class SymbolRun implements TextNode {
 
 	@Override
 	public int getLevel() {
-		return font.getDepth();
+		return font.getVerticalOffset();
 	}
 
 	

@@ -607,7 +607,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     @Override
-    public InlineNode getStyle() {
+    public InlineNode getRunBorder() {
         InlineNode border = styleSource.getRunBorder();
         // A missing border maps to InlineNode.EMPTY_NODE, so this never returns null.
         if (border == null) {

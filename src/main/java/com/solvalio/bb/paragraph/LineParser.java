@@ -396,7 +396,7 @@ public class LineParser {
 
 		while (match.hasNext()) {
 			TextFrame frame = (TextFrame) match.next();
-			out.add(frame.getStyle());
+			out.add(frame.getRunBorder());
 			// Floating frames are treated as field content; other frames get every open field
 			// applied before their lines are added.
 			if (frame.isFloating()) {

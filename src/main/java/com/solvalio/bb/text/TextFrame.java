@@ -34,7 +34,7 @@ public interface TextFrame {
 	 */
 	public void setColorModel(TextFrame ancestorBorders);
 	public int getVerticalOffset();
-	public InlineNode getStyle();
+	public InlineNode getRunBorder();
 	public boolean isAllCaps();
 	public TextMarker getFont();
 	public TextNode getBounds();

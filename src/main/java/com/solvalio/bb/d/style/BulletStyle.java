@@ -75,7 +75,7 @@ public class BulletStyle implements TextFrame{
 	}
 
 	@Override
-	public InlineNode getStyle() {
+	public InlineNode getRunBorder() {
 		return InlineNode.EMPTY_NODE;
 	}
 

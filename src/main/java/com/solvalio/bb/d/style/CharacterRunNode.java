@@ -434,7 +434,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 
 	@Override
-	public InlineNode getStyle() {
+	public InlineNode getRunBorder() {
 		BorderCode brc = run.getBorder();
 		
 		if (brc != null && !brc.isEmpty() && !BorderCodes.isNegativeOne(brc))

@@ -305,7 +305,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 	
 	@Override
-	public InlineNode getStyle() {
+	public InlineNode getRunBorder() {
 		
 		return InlineNode.EMPTY_NODE;
 	}

@@ -77,7 +77,7 @@ public class DefaultTextStyle implements TextFrame{
 	}
 
 	@Override
-	public InlineNode getStyle() {
+	public InlineNode getRunBorder() {
 		return InlineNode.EMPTY_NODE;
 	}
 

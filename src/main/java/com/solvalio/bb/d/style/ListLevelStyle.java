@@ -251,7 +251,7 @@ public class ListLevelStyle implements TextFrame{
 	}
 
 	@Override
-	public InlineNode getStyle() {
+	public InlineNode getRunBorder() {
 		return InlineNode.EMPTY_NODE;
 	}
 

@@ -108,7 +108,7 @@ public class TextRunStyle implements TextFrame{
 		}
 
 		@Override
-		public InlineNode getStyle() {
+		public InlineNode getRunBorder() {
 			return InlineNode.EMPTY_NODE;
 		}
 

@@ -220,7 +220,7 @@ public abstract class BaseTextRun implements TextFrame {
 
         // Right-to-left or complex-script settings force the complex-script font name before any character is
         // looked at.
-        if (isRightToLeft() || isPreformatted()) {
+        if (isRightToLeft() || isComplexScript()) {
             return getComplexScriptFontName();
         }
 
@@ -504,7 +504,7 @@ public abstract class BaseTextRun implements TextFrame {
         }
     }
 
-    public boolean isPreformatted() {
+    public boolean isComplexScript() {
         Boolean complexScript = styleSource.isComplexScript();
         if (complexScript == null) {
             return false;

@@ -646,7 +646,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     @Override
-    public boolean isFloating() {
+    public boolean isFieldContent() {
         return false;
     }
 

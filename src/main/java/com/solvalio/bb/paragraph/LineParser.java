@@ -397,9 +397,9 @@ public class LineParser {
 		while (match.hasNext()) {
 			TextFrame frame = (TextFrame) match.next();
 			out.add(frame.getRunBorder());
-			// Floating frames are treated as field content; other frames get every open field
+			// Field-content frames are treated as field content; other frames get every open field
 			// applied before their lines are added.
-			if (frame.isFloating()) {
+			if (frame.isFieldContent()) {
 				appendFieldContent(frame, match, out, handler);
 			} else {
 				Iterator<?> fields = handler.iterator();

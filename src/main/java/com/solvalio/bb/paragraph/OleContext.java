@@ -61,7 +61,7 @@ import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 
 /**
- * Run built from a run element, a field node, plain text or a content control. isFloating reports
+ * Run built from a run element, a field node, plain text or a content control. isFieldContent reports
  * whether any field content was seen.
  */
 public class OleContext extends BaseTextRun {
@@ -448,11 +448,11 @@ public class OleContext extends BaseTextRun {
 	}
 
 	/**
-	 * Floating means field content was seen: a field char, an instruction, or one of the field or
+	 * True when field content was seen: a field char, an instruction, or one of the field or
 	 * text constructors.
 	 */
 	@Override
-	public boolean isFloating() {
+	public boolean isFieldContent() {
 		return hasFieldContent;
 	}
 

@@ -19,7 +19,7 @@ public interface TextFrame {
 	 */
 	public void layout() throws OfficeException;
 	public Measure getFontSize();
-	public boolean isFloating();
+	public boolean isFieldContent();
 	public boolean isSmallCaps();
 	public boolean isStrikeThrough();
 	public boolean isRightToLeft();

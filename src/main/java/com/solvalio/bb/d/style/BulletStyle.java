@@ -50,7 +50,7 @@ public class BulletStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isFloating() {
+	public boolean isFieldContent() {
 		return true;
 	}
 

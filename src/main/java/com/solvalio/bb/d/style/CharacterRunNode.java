@@ -392,7 +392,7 @@ public class CharacterRunNode implements TextFrame {
 	}
 	
 	@Override
-	public boolean isFloating() {
+	public boolean isFieldContent() {
 		return false;
 	}
 

@@ -236,7 +236,7 @@ public class CharacterRunSegment implements TextFrame {
 	}
 
 	@Override
-	public boolean isFloating() {
+	public boolean isFieldContent() {
 		
 		return true;
 	}

@@ -52,7 +52,7 @@ public class DefaultTextStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isFloating() {
+	public boolean isFieldContent() {
 		return true;
 	}
 

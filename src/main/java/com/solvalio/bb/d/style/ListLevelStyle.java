@@ -214,7 +214,7 @@ public class ListLevelStyle implements TextFrame{
 	}
 
 	@Override
-	public boolean isFloating() {
+	public boolean isFieldContent() {
 		return false;
 	}
 

@@ -83,7 +83,7 @@ public class TextRunStyle implements TextFrame{
 		}
 
 		@Override
-		public boolean isFloating() {
+		public boolean isFieldContent() {
 			return true;
 		}
 

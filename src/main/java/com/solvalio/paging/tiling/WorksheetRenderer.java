@@ -519,7 +519,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 		}
 
 		@Override
-		public boolean isCollapsed() {
+		public boolean isSmallCaps() {
 			return false;
 		}
 

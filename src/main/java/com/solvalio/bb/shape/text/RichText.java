@@ -322,7 +322,7 @@ public class RichText implements StyledText
 
 		StringBuilder builder = new StringBuilder();
 		for (TextNode node : atoms) {
-			smallCaps |= node.isCollapsed();
+			smallCaps |= node.isSmallCaps();
 			builder.append(node.getContent());
 		}
 
@@ -378,7 +378,7 @@ public class RichText implements StyledText
 		int offset = 0;
 		for (TextNode node : atoms) {
 
-			if(node.isCollapsed()) {
+			if(node.isSmallCaps()) {
 		        int charIndex = 0;
 				Font font = (Font) node.getProperties().get(TextAttribute.FONT);
 				Font scaledFont = font.deriveFont(font.getSize2D() * smallCapsScale);

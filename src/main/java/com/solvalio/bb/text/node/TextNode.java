@@ -24,7 +24,7 @@ public interface TextNode extends Marker {
 	 */
 	public Map<? extends AttributedCharacterIterator.Attribute, Object> getProperties() throws OfficeException;
 
-	public boolean isCollapsed();
+	public boolean isSmallCaps();
 
 	public TextMarker getColorModel();
 	

@@ -90,7 +90,7 @@ public class SymbolRun implements TextNode {
 
 
 	@Override
-	public boolean isCollapsed() {
+	public boolean isSmallCaps() {
 		return font.isSmallCaps();
 	}
 

@@ -322,9 +322,9 @@ public class LineParser {
 			Marker token = match.next();
 			if (token instanceof TextNode) {
 				TextNode next = (TextNode) token;
-				// Text nodes are merged only while run style and level stay the same; the first
+				// Text nodes are merged only while run style and vertical offset stay the same; the first
 				// differing node is left in the stream for the next RichText.
-				if (next.getColorModel() != prev.getColorModel() || next.getLevel() != prev.getLevel()) {
+				if (next.getColorModel() != prev.getColorModel() || next.getVerticalOffset() != prev.getVerticalOffset()) {
 					match.previous();
 					break step;
 				}

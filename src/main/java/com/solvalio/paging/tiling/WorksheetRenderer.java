@@ -524,7 +524,7 @@ public class WorksheetRenderer extends LayoutBox implements PagedSheet {
 		}
 
 		@Override
-		public int getLevel() {
+		public int getVerticalOffset() {
 			return 0;
 		}
 		

@@ -28,7 +28,7 @@ public interface TextNode extends Marker {
 
 	public TextMarker getColorModel();
 	
-	public int getLevel();
+	public int getVerticalOffset();
 	
 	public boolean isRightToLeft();
 }

@@ -95,7 +95,7 @@ public class SymbolRun implements TextNode {
 	}
 
 	@Override
-	public int getLevel() {
+	public int getVerticalOffset() {
 		return font.getVerticalOffset();
 	}
 

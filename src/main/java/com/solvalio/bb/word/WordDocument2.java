@@ -74,7 +74,7 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	Map<Integer, ImageSource> pictures = new HashMap<Integer, ImageSource>();
 	private boolean headerMode = false;
 
-	private FootnoteStore bookmarkIndex = null;
+	private FootnoteStore footnoteStore = null;
 
 	private PlexOfCps footnoteTable = null;
 	// Shape anchors (FSPA) of the main document and of the header stories, read on first use
@@ -340,11 +340,11 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 	 */
 	@Override
 	public ElementContainerFactory getFootnotes() {
-		if (bookmarkIndex == null) {
-			bookmarkIndex = new FootnoteStore(this);
+		if (footnoteStore == null) {
+			footnoteStore = new FootnoteStore(this);
 		}
 
-		return bookmarkIndex;
+		return footnoteStore;
 	}
 
 	// Index of the footnote reference covering the given position, or -2 if there is none
@@ -383,8 +383,8 @@ public class WordDocument2 implements SectionContainer, DocumentContext {
 
 		getFootnotes();
 
-		if (bookmarkIndex != null) {
-			return bookmarkIndex.footnoteIndexAt(start);
+		if (footnoteStore != null) {
+			return footnoteStore.footnoteIndexAt(start);
 		}
 
 		return -1;

@@ -97,7 +97,7 @@ public class CellSpan {
 
 		float block = cellSpec.getCellWidth();
 
-		// Rotated cells take their needed width from the slots' initial heights, with 18 used when
+		// Rotated cells take their needed width from the slots' initial widths, with 18 used when
 		// those add up to zero.
 		if (_cellSpec.isRotated()) {
 			block = getIntrinsicWidth();
@@ -113,12 +113,12 @@ public class CellSpan {
 			if (width > 0) {
 				float spread = block / width;
 				for (ColumnFlow.ColumnSlot cs : this.columnSizes) {
-					cs.height *= spread;
+					cs.width *= spread;
 				}
 			} else {
 				float widthPerRotated = block / this.columnSizes.size();
 				for (ColumnFlow.ColumnSlot cs : this.columnSizes) {
-					cs.height = widthPerRotated;
+					cs.width = widthPerRotated;
 				}
 			}
 		}
@@ -182,15 +182,15 @@ public class CellSpan {
 				if (preferred == 0) {
 					float fixedWidth = width / columnSizes.size();
 					for (ColumnFlow.ColumnSlot size : columnSizes) {
-						size.height = fixedWidth;
-						size.minHeight = fixedWidth;
+						size.width = fixedWidth;
+						size.minWidth = fixedWidth;
 					}
 
 				} else {
 					for (ColumnFlow.ColumnSlot size : columnSizes) {
-						size.minHeight = width * (size.height / preferred);
-						if (size.minHeight > size.height) {
-							size.height = size.minHeight;
+						size.minWidth = width * (size.width / preferred);
+						if (size.minWidth > size.width) {
+							size.width = size.minWidth;
 						}
 					}
 				}
@@ -199,16 +199,16 @@ public class CellSpan {
 				// minimum, and preferred is raised to match when it is smaller.
 				float n = width / min;
 				for (ColumnFlow.ColumnSlot size : columnSizes) {
-					size.minHeight *= n;
-					if (size.minHeight > size.height) {
-						size.height = size.minHeight;
+					size.minWidth *= n;
+					if (size.minWidth > size.width) {
+						size.width = size.minWidth;
 					}
 				}
 			} else {
 				ColumnFlow.ColumnSlot slot = columnSizes.get(0);
-				slot.minHeight = width;
-				if (slot.minHeight > slot.height) {
-					slot.height = slot.minHeight;
+				slot.minWidth = width;
+				if (slot.minWidth > slot.width) {
+					slot.width = slot.minWidth;
 				}
 			}
 		}
@@ -225,11 +225,11 @@ public class CellSpan {
 		if (intrinsicWidth > maxWidth) {
 			if (maxWidth == 0) {
 				for (ColumnFlow.ColumnSlot size : columnSizes) {
-					size.maxHeight = intrinsicWidth / columnSizes.size();
+					size.maxWidth = intrinsicWidth / columnSizes.size();
 				}
 			} else {
 				for (ColumnFlow.ColumnSlot size : columnSizes) {
-					size.maxHeight = size.maxHeight / maxWidth * intrinsicWidth;
+					size.maxWidth = size.maxWidth / maxWidth * intrinsicWidth;
 				}
 			}
 		}
@@ -238,7 +238,7 @@ public class CellSpan {
 	public float getMaxWidth() {
 		float max = 0;
 		for (ColumnFlow.ColumnSlot ci : columnSizes) {
-			max += ci.maxHeight;
+			max += ci.maxWidth;
 		}
 		return max;
 	}
@@ -248,7 +248,7 @@ public class CellSpan {
 		for (Iterator<ColumnFlow.ColumnSlot> it = columnSizes.iterator(); it.hasNext();) {
 			ColumnFlow.ColumnSlot ci = it.next();
 
-			preferred += ci.height;
+			preferred += ci.width;
 		}
 		return preferred;
 	}
@@ -256,7 +256,7 @@ public class CellSpan {
 	public float getMinWidth() {
 		float minimum = 0;
 		for (ColumnFlow.ColumnSlot ci : columnSizes) {
-			minimum += ci.minHeight;
+			minimum += ci.minWidth;
 		}
 		return minimum;
 	}
@@ -264,7 +264,7 @@ public class CellSpan {
 	public float getIntrinsicWidth() {
 		float intrinsic = 0;
 		for (ColumnFlow.ColumnSlot ci : columnSizes) {
-			intrinsic += ci.initialHeight;
+			intrinsic += ci.initialWidth;
 		}
 		return intrinsic;
 	}

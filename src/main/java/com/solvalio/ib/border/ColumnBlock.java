@@ -433,7 +433,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 				ColumnFlow.ColumnSlot def = columnCull.next();
 
 				if (lastLeft != null) {
-					BorderLine right = lastLeft.createLine(x, y, def.height, startRow, index + startColumn, index + startColumn + 1, provider);
+					BorderLine right = lastLeft.createLine(x, y, def.width, startRow, index + startColumn, index + startColumn + 1, provider);
 
 					if (left != null) {
 						if (!left.canMerge(right)) {
@@ -448,7 +448,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 				if (bottomMost) {
 					lastLeft = bottom.next();
 					if (lastLeft != null) {
-						HorizontalDoubleBorder right = lastLeft.createHorizontalDoubleBorder(x, ymax, def.height, endRow + 1, index + startColumn, index + startColumn + 1, provider);
+						HorizontalDoubleBorder right = lastLeft.createHorizontalDoubleBorder(x, ymax, def.width, endRow + 1, index + startColumn, index + startColumn + 1, provider);
 
 						if (bottomLeft != null) {
 							if (!bottomLeft.canMerge(right)) {
@@ -462,7 +462,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 				}
 
 				index++;
-				x += def.height;
+				x += def.width;
 			}
 
 			if (left != null) {
@@ -543,7 +543,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 	public float getHeightValue() {
 		float size = 0f;
 		for (ColumnFlow.ColumnSlot slot : columnDefs) {
-			size += slot.height;
+			size += slot.width;
 		}
 
 		return size;

@@ -86,8 +86,8 @@ public class ColumnFlow implements Flowable {
 		 * Create slots
 		 */
 		int i = 0;
-		// One slot per declared column width, indexed in order; each slot starts with height and
-		// maxHeight equal to that width value.
+		// One slot per declared column width, indexed in order; each slot starts with width and
+		// maxWidth equal to that width value.
 		for (Float column : source.getColumnWidths())
 			slots.add(new ColumnSlot(column, i++));
 
@@ -116,7 +116,7 @@ public class ColumnFlow implements Flowable {
 		 */
 		targetHeight = Math.max(targetHeight, Math.min(available, usedHeight()));
 
-		// Slots created here have zero height and zero max, so they add nothing to usedHeight() or
+		// Slots created here have zero width and zero max, so they add nothing to usedHeight() or
 		// totalMaxHeight().
 		if (!balanced && fixed && slots.isEmpty()) {
 			/*
@@ -172,11 +172,11 @@ public class ColumnFlow implements Flowable {
 			if (totalMaxHeight() - usedHeight() <= excess) {
 				// Every slot reaches its max only when the total headroom fits inside the excess.
 				for (ColumnSlot slot : slots)
-					slot.height = slot.maxHeight;
+					slot.width = slot.maxWidth;
 			} else {
 				int count = 0;
 				for (ColumnSlot slot : slots)
-					if (slot.height < slot.maxHeight)
+					if (slot.width < slot.maxWidth)
 						count++;
 				// The excess is split evenly over slots still below max; a slot with less headroom
 				// keeps the remainder unused, so the total can stay below target.
@@ -185,8 +185,8 @@ public class ColumnFlow implements Flowable {
 					excess /= count;
 					for (ColumnSlot slot : slots) {
 						float diff = Math.min(excess,
-								Math.max(0, slot.maxHeight - slot.height));
-						slot.height += diff;
+								Math.max(0, slot.maxWidth - slot.width));
+						slot.width += diff;
 					}
 				}
 			}
@@ -199,7 +199,7 @@ public class ColumnFlow implements Flowable {
 	private float totalMaxHeight() {
 		float result = 0;
 		for (ColumnSlot slot : slots)
-			result += slot.maxHeight;
+			result += slot.maxWidth;
 		return result;
 	}
 
@@ -248,7 +248,7 @@ public class ColumnFlow implements Flowable {
 	public float usedHeight() {
 		float result = 0;
 		for (ColumnSlot slot : slots)
-			result += slot.height;
+			result += slot.width;
 		return result;
 	}
 
@@ -268,26 +268,26 @@ public class ColumnFlow implements Flowable {
 		final double EPS = 0.0001;
 
 		/*
-		 * Try to apply to non-empty slots, preferring ones with more height.
+		 * Try to apply to non-empty slots, preferring ones with more width.
 		 * Keep trying until there is no excess or nothing can shrink.
 		 */
 		List<ColumnSlot> target = new ArrayList<ColumnSlot>(slots.size());
 
 		// Each pass shrinks every shrinkable slot by one common fraction, capped so that no slot
-		// falls below its minHeight.
+		// falls below its minWidth.
 		while (excess > EPS) {
 			float mh = 1;
 
 			/* To which slots can we apply? */
 			float total = 0;
 			for (ColumnSlot slot : slots) {
-				float diff = slot.height - slot.minHeight;
+				float diff = slot.width - slot.minWidth;
 				if (diff > 0) {
-					total += slot.height;
+					total += slot.width;
 					target.add(slot);
-					// The fraction is bounded by 1 and by the smallest spare ratio, e.g. height 10
+					// The fraction is bounded by 1 and by the smallest spare ratio, e.g. width 10
 					// with min 8 allows 0.2.
-					mh = Math.min(mh, diff / slot.height);
+					mh = Math.min(mh, diff / slot.width);
 				}
 			}
 
@@ -299,21 +299,21 @@ public class ColumnFlow implements Flowable {
 					target.clear();
 					float mTotal = 0;
 					for (ColumnSlot slot : slots)
-						if (slot.minHeight > 0) {
+						if (slot.minWidth > 0) {
 							target.add(slot);
-							mTotal += slot.minHeight;
+							mTotal += slot.minWidth;
 						}
 
-					// Minimum heights are scaled only when they together cover the overshoot;
+					// Minimum widths are scaled only when they together cover the overshoot;
 					// otherwise the slots are left as they are.
 					if (mTotal >= md - max) {
 						/*
-						 * Scale the minimum heights down proportionally.
+						 * Scale the minimum widths down proportionally.
 						 */
 						float factor = max / md;
 						for (ColumnSlot slot : target) {
-							slot.minHeight = slot.minHeight * factor;
-							slot.height = slot.minHeight;
+							slot.minWidth = slot.minWidth * factor;
+							slot.width = slot.minWidth;
 						}
 						break;
 					} else {
@@ -328,15 +328,15 @@ public class ColumnFlow implements Flowable {
 				// Ratio of excess to the total height of the shrinkable slots; e.g. an excess of
 				// 30 over 100 gives 0.3.
 				float avg = excess / total;
-				// At 1 or more, even zero heights could not absorb the excess, so the slots are
+				// At 1 or more, even zero widths could not absorb the excess, so the slots are
 				// set to their minimums and the loop stops.
 				if (avg >= 1) {
 					/*
 					 * Cannot absorb all the excess and we have something to
-					 * absorb. Set everything to min height.
+					 * absorb. Set everything to min width.
 					 */
 					for (ColumnSlot slot : target)
-						slot.height = slot.minHeight;
+						slot.width = slot.minWidth;
 					break;
 				}
 
@@ -350,8 +350,8 @@ public class ColumnFlow implements Flowable {
 				 */
 				for (ColumnSlot slot : target) {
 					// Proportional cut, e.g. at 0.3 a slot of 40 loses 12.
-					float diff = slot.height * mh;
-					slot.height -= diff;
+					float diff = slot.width * mh;
+					slot.width -= diff;
 					excess -= diff;
 				}
 
@@ -690,34 +690,34 @@ public class ColumnFlow implements Flowable {
 
 	public static class ColumnSlot {
 		public int index;
-		public float minHeight;
-		public float height;
-		public float maxHeight;
-		public float initialHeight;
+		public float minWidth;
+		public float width;
+		public float maxWidth;
+		public float initialWidth;
 
 		/**
-		 * Create a column slot starting at the given height.
+		 * Create a column slot starting at the given width.
 		 * 
 		 * @param width
-		 *            Initial and maximum height
+		 *            Initial and maximum width
 		 * @param index
 		 *            Index of the slot
 		 */
 		public ColumnSlot(float width, int index) {
 			this.index = index;
-			minHeight = 0;
+			minWidth = 0;
 
-			maxHeight = width;
-			initialHeight = width;
-			height = width;
+			maxWidth = width;
+			initialWidth = width;
+			this.width = width;
 		}
 
 		public ColumnSlot copy() {
-			// Sets height and maxHeight to the current height, so the copy's maxHeight is not the
+			// Sets width and maxWidth to the current width, so the copy's maxWidth is not the
 			// original's.
-			ColumnSlot ret = new ColumnSlot(height, index);
-			ret.minHeight = minHeight;
-			ret.initialHeight = initialHeight;
+			ColumnSlot ret = new ColumnSlot(width, index);
+			ret.minWidth = minWidth;
+			ret.initialWidth = initialWidth;
 			return ret;
 		}
 	}

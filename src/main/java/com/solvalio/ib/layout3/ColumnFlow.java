@@ -47,7 +47,7 @@ public class ColumnFlow implements Flowable {
 	private int prefixPos = -1;
 
 	private Deque<RowGroup> pending;
-	private float targetHeight;
+	private float targetWidth;
 
 	private boolean fixed;
 	private float available;
@@ -94,7 +94,7 @@ public class ColumnFlow implements Flowable {
 		balanced = source.isFixedLayout();
 
 		/*
-		 * Fixed height?
+		 * Fixed width?
 		 */
 		TableWidth pageHeight = source.getTableWidth();
 		// Auto and zero table widths fill the available height; a fixed value is taken as points
@@ -102,19 +102,19 @@ public class ColumnFlow implements Flowable {
 		// percent of 600 gives 300.
 		if (pageHeight instanceof AutoWidth || pageHeight instanceof ZeroWidth) {
 			fixed = true;
-			targetHeight = available;
+			targetWidth = available;
 		} else if (pageHeight instanceof FixedWidth) {
 			fixed = false;
-			targetHeight = ((FixedWidth) pageHeight).getPoints();
+			targetWidth = ((FixedWidth) pageHeight).getPoints();
 		} else if (pageHeight instanceof PercentWidth) {
 			fixed = true;
-			targetHeight = (((PercentWidth) pageHeight).getPercent() / 100.0f) * available;
+			targetWidth = (((PercentWidth) pageHeight).getPercent() / 100.0f) * available;
 		}
 		
 		/*
-		 * Cannot be shorter than the content that fits.
+		 * Cannot be narrower than the content that fits.
 		 */
-		targetHeight = Math.max(targetHeight, Math.min(available, usedHeight()));
+		targetWidth = Math.max(targetWidth, Math.min(available, usedHeight()));
 
 		// Slots created here have zero width and zero max, so they add nothing to usedHeight() or
 		// totalMaxHeight().
@@ -146,25 +146,25 @@ public class ColumnFlow implements Flowable {
 			}
 
 			// For example a top of 4, a bottom of 6 and an indent of 2 raise the target by 8.
-			targetHeight += extraTop + extraBottom;
+			targetWidth += extraTop + extraBottom;
 			/*
 			 * Don't forget indent!
 			 */
-			targetHeight -= source.getIndent();
+			targetWidth -= source.getIndent();
 		}
 
 		/*
 		 * Size the slots based on content
 		 */
-		if (usedHeight() > targetHeight && !balanced) {
-			/* Content is too tall, shrink. */
-			shrinkTo(targetHeight);
-		} else if (fixed && usedHeight() < targetHeight && usedHeight() < totalMaxHeight()) {
+		if (usedHeight() > targetWidth && !balanced) {
+			/* Content is too wide, shrink. */
+			shrinkTo(targetWidth);
+		} else if (fixed && usedHeight() < targetWidth && usedHeight() < totalMaxHeight()) {
 			/*
-			 * Content is shorter and came from a fixed-height block. Grow, up
+			 * Content is narrower and came from a fixed-width block. Grow, up
 			 * to max.
 			 */
-			float excess = targetHeight - usedHeight();
+			float excess = targetWidth - usedHeight();
 
 			/*
 			 * Do we have enough space to go straight to max?
@@ -364,16 +364,16 @@ public class ColumnFlow implements Flowable {
 		return fixed;
 	}
 
-	public float getTargetHeight() {
-		return targetHeight;
+	public float getTargetWidth() {
+		return targetWidth;
 	}
 
 	public float getAvailableHeight() {
 		return available;
 	}
 
-	public void setTargetHeight(float targetHeight) {
-		this.targetHeight = targetHeight;
+	public void setTargetWidth(float targetWidth) {
+		this.targetWidth = targetWidth;
 	}
 
 	public List<ColumnSlot> getSlots() {
@@ -652,13 +652,13 @@ public class ColumnFlow implements Flowable {
 	}
 
 	/**
-	 * Make content heights match target height.
+	 * Make content widths match target width.
 	 */
 	public void rebalance() {
-		// Only flows that are not fixed are shrunk here; fixed flows keep the height computed
+		// Only flows that are not fixed are shrunk here; fixed flows keep the width computed
 		// during layout.
 		if (!fixed)
-			shrinkTo(targetHeight);
+			shrinkTo(targetWidth);
 	}
 
 	public boolean isBalanced() {
@@ -735,7 +735,7 @@ public class ColumnFlow implements Flowable {
 
 		copy.built = built;
 		copy.fixed = fixed;
-		copy.targetHeight = targetHeight;
+		copy.targetWidth = targetWidth;
 		copy.extraTop = extraTop;
 		copy.extraBottom = extraBottom;
 		copy.exhausted = exhausted;

@@ -79,7 +79,7 @@ public class ColumnFlow implements Flowable {
 			return;
 
 		// Captured once per instance, since the built flag returns early on later calls; later
-		// containers never change the stored available height.
+		// containers never change the stored available width.
 		available = container.getAscent();
 
 		/*
@@ -97,8 +97,8 @@ public class ColumnFlow implements Flowable {
 		 * Fixed width?
 		 */
 		TableWidth pageHeight = source.getTableWidth();
-		// Auto and zero table widths fill the available height; a fixed value is taken as points
-		// and marks the flow as not fixed; a percent value scales the available height, e.g. 50
+		// Auto and zero table widths fill the available width; a fixed value is taken as points
+		// and marks the flow as not fixed; a percent value scales the available width, e.g. 50
 		// percent of 600 gives 300.
 		if (pageHeight instanceof AutoWidth || pageHeight instanceof ZeroWidth) {
 			fixed = true;
@@ -368,7 +368,7 @@ public class ColumnFlow implements Flowable {
 		return targetWidth;
 	}
 
-	public float getAvailableHeight() {
+	public float getAvailableWidth() {
 		return available;
 	}
 

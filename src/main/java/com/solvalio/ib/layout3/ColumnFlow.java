@@ -114,9 +114,9 @@ public class ColumnFlow implements Flowable {
 		/*
 		 * Cannot be narrower than the content that fits.
 		 */
-		targetWidth = Math.max(targetWidth, Math.min(available, usedHeight()));
+		targetWidth = Math.max(targetWidth, Math.min(available, usedWidth()));
 
-		// Slots created here have zero width and zero max, so they add nothing to usedHeight() or
+		// Slots created here have zero width and zero max, so they add nothing to usedWidth() or
 		// totalMaxHeight().
 		if (!balanced && fixed && slots.isEmpty()) {
 			/*
@@ -156,20 +156,20 @@ public class ColumnFlow implements Flowable {
 		/*
 		 * Size the slots based on content
 		 */
-		if (usedHeight() > targetWidth && !balanced) {
+		if (usedWidth() > targetWidth && !balanced) {
 			/* Content is too wide, shrink. */
 			shrinkTo(targetWidth);
-		} else if (fixed && usedHeight() < targetWidth && usedHeight() < totalMaxHeight()) {
+		} else if (fixed && usedWidth() < targetWidth && usedWidth() < totalMaxHeight()) {
 			/*
 			 * Content is narrower and came from a fixed-width block. Grow, up
 			 * to max.
 			 */
-			float excess = targetWidth - usedHeight();
+			float excess = targetWidth - usedWidth();
 
 			/*
 			 * Do we have enough space to go straight to max?
 			 */
-			if (totalMaxHeight() - usedHeight() <= excess) {
+			if (totalMaxHeight() - usedWidth() <= excess) {
 				// Every slot reaches its max only when the total headroom fits inside the excess.
 				for (ColumnSlot slot : slots)
 					slot.width = slot.maxWidth;
@@ -243,9 +243,9 @@ public class ColumnFlow implements Flowable {
 	}
 
 	/**
-	 * Height of column content.
+	 * Width of column content.
 	 */
-	public float usedHeight() {
+	public float usedWidth() {
 		float result = 0;
 		for (ColumnSlot slot : slots)
 			result += slot.width;
@@ -259,7 +259,7 @@ public class ColumnFlow implements Flowable {
 	 *            The new total height
 	 */
 	private void shrinkTo(float max) {
-		float currentHeight = usedHeight();
+		float currentHeight = usedWidth();
 		if (currentHeight <= max)
 			return;
 
@@ -292,7 +292,7 @@ public class ColumnFlow implements Flowable {
 			}
 
 			if (target.isEmpty()) {
-				float md = usedHeight();
+				float md = usedWidth();
 				// The second chance applies only when the overshoot is more than one unit.
 				if (md > max + 1) {
 					/* Second chance */

@@ -117,7 +117,7 @@ public class ColumnFlow implements Flowable {
 		targetWidth = Math.max(targetWidth, Math.min(available, usedWidth()));
 
 		// Slots created here have zero width and zero max, so they add nothing to usedWidth() or
-		// totalMaxHeight().
+		// totalMaxWidth().
 		if (!balanced && fixed && slots.isEmpty()) {
 			/*
 			 * No columns given: create empty slots for the widest row.
@@ -159,7 +159,7 @@ public class ColumnFlow implements Flowable {
 		if (usedWidth() > targetWidth && !balanced) {
 			/* Content is too wide, shrink. */
 			shrinkTo(targetWidth);
-		} else if (fixed && usedWidth() < targetWidth && usedWidth() < totalMaxHeight()) {
+		} else if (fixed && usedWidth() < targetWidth && usedWidth() < totalMaxWidth()) {
 			/*
 			 * Content is narrower and came from a fixed-width block. Grow, up
 			 * to max.
@@ -169,7 +169,7 @@ public class ColumnFlow implements Flowable {
 			/*
 			 * Do we have enough space to go straight to max?
 			 */
-			if (totalMaxHeight() - usedWidth() <= excess) {
+			if (totalMaxWidth() - usedWidth() <= excess) {
 				// Every slot reaches its max only when the total headroom fits inside the excess.
 				for (ColumnSlot slot : slots)
 					slot.width = slot.maxWidth;
@@ -196,7 +196,7 @@ public class ColumnFlow implements Flowable {
 		built = true;
 	}
 
-	private float totalMaxHeight() {
+	private float totalMaxWidth() {
 		float result = 0;
 		for (ColumnSlot slot : slots)
 			result += slot.maxWidth;

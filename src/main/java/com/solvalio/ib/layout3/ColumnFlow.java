@@ -96,19 +96,19 @@ public class ColumnFlow implements Flowable {
 		/*
 		 * Fixed width?
 		 */
-		TableWidth pageHeight = source.getTableWidth();
+		TableWidth tableWidth = source.getTableWidth();
 		// Auto and zero table widths fill the available width; a fixed value is taken as points
 		// and marks the flow as not fixed; a percent value scales the available width, e.g. 50
 		// percent of 600 gives 300.
-		if (pageHeight instanceof AutoWidth || pageHeight instanceof ZeroWidth) {
+		if (tableWidth instanceof AutoWidth || tableWidth instanceof ZeroWidth) {
 			fixed = true;
 			targetWidth = available;
-		} else if (pageHeight instanceof FixedWidth) {
+		} else if (tableWidth instanceof FixedWidth) {
 			fixed = false;
-			targetWidth = ((FixedWidth) pageHeight).getPoints();
-		} else if (pageHeight instanceof PercentWidth) {
+			targetWidth = ((FixedWidth) tableWidth).getPoints();
+		} else if (tableWidth instanceof PercentWidth) {
 			fixed = true;
-			targetWidth = (((PercentWidth) pageHeight).getPercent() / 100.0f) * available;
+			targetWidth = (((PercentWidth) tableWidth).getPercent() / 100.0f) * available;
 		}
 		
 		/*

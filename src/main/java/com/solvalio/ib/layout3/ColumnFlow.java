@@ -259,11 +259,11 @@ public class ColumnFlow implements Flowable {
 	 *            The new total height
 	 */
 	private void shrinkTo(float max) {
-		float currentHeight = usedWidth();
-		if (currentHeight <= max)
+		float currentWidth = usedWidth();
+		if (currentWidth <= max)
 			return;
 
-		float excess = currentHeight - max;
+		float excess = currentWidth - max;
 		// Tolerance that ends the loop once float rounding leaves only a tiny remainder.
 		final double EPS = 0.0001;
 

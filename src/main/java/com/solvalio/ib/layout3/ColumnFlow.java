@@ -72,7 +72,7 @@ public class ColumnFlow implements Flowable {
 	}
 
 	/**
-	 * Compute slot heights.
+	 * Compute slot widths.
 	 */
 	private void layoutSlots(LayoutBox container) throws LayoutException, DrawException, OfficeException {
 		if (built)
@@ -253,10 +253,10 @@ public class ColumnFlow implements Flowable {
 	}
 
 	/**
-	 * Compress slot heights to be no taller than given amount.
+	 * Compress slot widths to be no wider than given amount.
 	 * 
 	 * @param max
-	 *            The new total height
+	 *            The new total width
 	 */
 	private void shrinkTo(float max) {
 		float currentWidth = usedWidth();
@@ -325,7 +325,7 @@ public class ColumnFlow implements Flowable {
 					break;
 				}
 			} else {
-				// Ratio of excess to the total height of the shrinkable slots; e.g. an excess of
+				// Ratio of excess to the total width of the shrinkable slots; e.g. an excess of
 				// 30 over 100 gives 0.3.
 				float avg = excess / total;
 				// At 1 or more, even zero widths could not absorb the excess, so the slots are

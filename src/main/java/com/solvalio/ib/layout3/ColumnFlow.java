@@ -58,8 +58,8 @@ public class ColumnFlow implements Flowable {
 
 	private boolean built;
 
-	private float extraTop;
-	private float extraBottom;
+	private float extraLeft;
+	private float extraRight;
 
 	private boolean drained = false;
 
@@ -141,12 +141,12 @@ public class ColumnFlow implements Flowable {
 			List<RowGroup> pr = new ArrayList<RowGroup>(prefix);
 			pr.addAll(pending);
 			for (RowGroup l : pr) {
-				extraTop = Math.max(extraTop, l.firstLineTop());
-				extraBottom = Math.max(extraBottom, l.lastLineBottom());
+				extraLeft = Math.max(extraLeft, l.firstLineTop());
+				extraRight = Math.max(extraRight, l.lastLineBottom());
 			}
 
-			// For example a top of 4, a bottom of 6 and an indent of 2 raise the target by 8.
-			targetWidth += extraTop + extraBottom;
+			// For example a left of 4, a right of 6 and an indent of 2 raise the target by 8.
+			targetWidth += extraLeft + extraRight;
 			/*
 			 * Don't forget indent!
 			 */
@@ -736,8 +736,8 @@ public class ColumnFlow implements Flowable {
 		copy.built = built;
 		copy.fixed = fixed;
 		copy.targetWidth = targetWidth;
-		copy.extraTop = extraTop;
-		copy.extraBottom = extraBottom;
+		copy.extraLeft = extraLeft;
+		copy.extraRight = extraRight;
 		copy.exhausted = exhausted;
 		copy.balanced = balanced;
 		copy.available = available;

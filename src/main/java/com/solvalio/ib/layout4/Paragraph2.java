@@ -38,7 +38,7 @@ public class Paragraph2 extends LayoutBlock {
 	private float shift = 0;
 	private LayoutBox page;
 	private FloatingBox layoutInfo;
-	private DocumentContext fontInfo;
+	private DocumentContext documentContext;
 	
 	/**
 	 * Construct a paragraph at the current position
@@ -54,7 +54,7 @@ public class Paragraph2 extends LayoutBlock {
 		this.style = style;
 		linesHeight = 0;
 		maxWidth = 0;
-		fontInfo = style.getDocumentContext();		
+		documentContext = style.getDocumentContext();		
 	}
 
 	public void removeLastLine() {
@@ -143,8 +143,8 @@ public class Paragraph2 extends LayoutBlock {
 	 */
 	public void alignLines(float leftEdge, float centerDiff, float rightDiff) {
 		Integer dirCode = null;
-		if (fontInfo != null) {
-			Visibility dir = fontInfo.getDocumentSettings();
+		if (documentContext != null) {
+			Visibility dir = documentContext.getDocumentSettings();
 			if (dir != null)
 				dirCode = dir.getIndex();
 		}

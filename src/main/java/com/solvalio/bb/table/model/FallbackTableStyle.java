@@ -85,12 +85,12 @@ public class FallbackTableStyle implements TableStyleProperties {
 
 	@Override
 	public TableBorder getTableTopBorder() {
-		TableBorder topBorder2 = primary.getTableTopBorder();
-		if (topBorder2 == null) {
-			topBorder2 = fallback.getTableTopBorder();
+		TableBorder topBorder = primary.getTableTopBorder();
+		if (topBorder == null) {
+			topBorder = fallback.getTableTopBorder();
 		}
 
-		return topBorder2;
+		return topBorder;
 	}
 
 	@Override

@@ -95,11 +95,11 @@ public class FallbackTableStyle implements TableStyleProperties {
 
 	@Override
 	public TableBorder getTableLeftBorder() {
-		TableBorder bottomBorder2 = primary.getTableLeftBorder();
-		if (bottomBorder2 == null) {
-			bottomBorder2 = fallback.getTableLeftBorder();
+		TableBorder leftBorder = primary.getTableLeftBorder();
+		if (leftBorder == null) {
+			leftBorder = fallback.getTableLeftBorder();
 		}
-		return bottomBorder2;
+		return leftBorder;
 	}
 
 	@Override

@@ -104,11 +104,11 @@ public class FallbackTableStyle implements TableStyleProperties {
 
 	@Override
 	public TableBorder getTableRightBorder() {
-		TableBorder leftBorder2 = primary.getTableRightBorder();
-		if (leftBorder2 == null) {
-			leftBorder2 = fallback.getTableRightBorder();
+		TableBorder rightBorder = primary.getTableRightBorder();
+		if (rightBorder == null) {
+			rightBorder = fallback.getTableRightBorder();
 		}
-		return leftBorder2;
+		return rightBorder;
 	}
 
 	@Override

@@ -113,11 +113,11 @@ public class FallbackTableStyle implements TableStyleProperties {
 
 	@Override
 	public TableBorder getTableBottomBorder() {
-		TableBorder rightBorder2 = primary.getTableBottomBorder();
-		if (rightBorder2 == null) {
-			rightBorder2 = fallback.getTableBottomBorder();
+		TableBorder bottomBorder = primary.getTableBottomBorder();
+		if (bottomBorder == null) {
+			bottomBorder = fallback.getTableBottomBorder();
 		}
-		return rightBorder2;
+		return bottomBorder;
 	}
 
 	@Override

@@ -140,11 +140,11 @@ public class FallbackTableStyle implements TableStyleProperties {
 
 	@Override
 	public Boolean isFixedLayout() {
-		Boolean bold2 = primary.isFixedLayout();
-		if (bold2 == null) {
-			bold2 = fallback.isFixedLayout();
+		Boolean fixedLayout = primary.isFixedLayout();
+		if (fixedLayout == null) {
+			fixedLayout = fallback.isFixedLayout();
 		}
-		return bold2;
+		return fixedLayout;
 	}
 
 	public CellFactory getFallback() {

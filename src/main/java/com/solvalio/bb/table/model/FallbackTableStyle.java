@@ -157,11 +157,11 @@ public class FallbackTableStyle implements TableStyleProperties {
 
 	@Override
 	public Boolean isLeftAligned() {
-		Boolean italic2 = primary.isLeftAligned();
-		if (italic2 == null) {
-			italic2 = fallback.isLeftAligned();
+		Boolean leftAligned = primary.isLeftAligned();
+		if (leftAligned == null) {
+			leftAligned = fallback.isLeftAligned();
 		}
-		return italic2;
+		return leftAligned;
 	}
 
 	@Override

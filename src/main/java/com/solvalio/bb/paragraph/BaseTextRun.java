@@ -541,7 +541,7 @@ public abstract class BaseTextRun implements TextFrame {
      *
      * @return
      */
-    public int getBaselineFlags() {
+    public int getFontStyleFlags() {
         int v = 0;
         Boolean isBold = styleSource.isBold();
         if (isBold != null && (isBold == true)) {

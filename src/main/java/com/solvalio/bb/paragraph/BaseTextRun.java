@@ -730,7 +730,7 @@ public abstract class BaseTextRun implements TextFrame {
         return name;
     }
 
-    public RunProperties.FontHint getBaselineMode() {
+    public RunProperties.FontHint getFontHint() {
         return styleSource.getFontHint();
     }
 

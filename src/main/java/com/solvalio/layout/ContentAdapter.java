@@ -176,9 +176,9 @@ public class ContentAdapter implements ElementVisitable, Marker, ItemPredicate {
 		private LayoutSettings source;
 
 		GraphicsStateTracker(LayoutSettings b) {
-			// The rectangle is built from the spacing values for its origin and the position
-			// values for its size.
-			pageBounds = new Rectangle2D.Double(layoutSettings.getSpacingBefore(), layoutSettings.getSpacingAfter(), layoutSettings.getPositionX(), layoutSettings.getPositionY());
+			// The rectangle is built from the spacing values for its origin and the shape's width
+			// and height for its size.
+			pageBounds = new Rectangle2D.Double(layoutSettings.getSpacingBefore(), layoutSettings.getSpacingAfter(), layoutSettings.getShapeWidth(), layoutSettings.getShapeHeight());
 			source = b;
 			// The identity transform at the bottom of the stack lets getTransform work before any
 			// setTransform call.

@@ -3,16 +3,16 @@ package com.solvalio.shapes;
 import com.solvalio.layout2.LayoutElement.WrapSide;
 
 /**
- * Fallback layout properties: only the position is stored. Every flag is false except isEnabled,
+ * Fallback layout properties: only the size is stored. Every flag is false except isEnabled,
  * and every distance, spacing, z order and relative size is 0.
  */
 public class DefaultLayoutProperties implements TextLayoutProperties {
-	private float positionX;
-	private float positionY;
+	private float width;
+	private float height;
 
-	public DefaultLayoutProperties(float positionX, float positionY) {
-		this.positionX = positionX;
-		this.positionY = positionY;
+	public DefaultLayoutProperties(float width, float height) {
+		this.width = width;
+		this.height = height;
 
 	}
 
@@ -25,13 +25,13 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public double getPositionX() {
-		return positionX;
+	public double getShapeWidth() {
+		return width;
 	}
 
 	@Override
-	public double getPositionY() {
-		return positionY;
+	public double getShapeHeight() {
+		return height;
 	}
 
 	@Override

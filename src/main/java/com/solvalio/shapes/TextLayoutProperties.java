@@ -56,9 +56,9 @@ public interface TextLayoutProperties {
 
 	boolean isOverlapping();
 
-	double getPositionX();
+	double getShapeWidth();
 
-	double getPositionY();
+	double getShapeHeight();
 
 	boolean isEnabled();
 

@@ -1297,8 +1297,8 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 				// and left act as start and extent on the x axis, bottom and right on the y axis.
 				margins.top = (float) (pos.getX() - wcs);
 				margins.bottom = (float) (pos.getY() - wcs3);
-				margins.left = (float) (style.getPositionX() + wcs + wcs4);
-				margins.right = (float) (style.getPositionY() + wcs3 + wcs2);
+				margins.left = (float) (style.getShapeWidth() + wcs + wcs4);
+				margins.right = (float) (style.getShapeHeight() + wcs3 + wcs2);
 
 				margins.sides = element.getWrapMode();
 				bounds.add(margins);

@@ -26,13 +26,13 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public double getPositionX() {
-		// Taken from the bounds' width; getPositionY likewise uses its height.
+	public double getShapeWidth() {
+		// Taken from the bounds' width; getShapeHeight likewise uses its height.
 		return bounds.getWidth();
 	}
 
 	@Override
-	public double getPositionY() {
+	public double getShapeHeight() {
 		return bounds.getHeight();
 	}
 

@@ -26,14 +26,14 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public double getPositionX() {
-		// Positions come from the two indents given to the constructor, with the right indent used
-		// as Y.
+	public double getShapeWidth() {
+		// The size comes from the two indents given to the constructor, with the right indent used
+		// as the height.
 		return leftIndent;
 	}
 
 	@Override
-	public double getPositionY() {
+	public double getShapeHeight() {
 		return rightIndent;
 	}
 

@@ -106,13 +106,13 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 
 	/** The drawing's width. */
 	@Override
-	public double getPositionX() {
+	public double getShapeWidth() {
 		return width;
 	}
 
 	/** The drawing's height. */
 	@Override
-	public double getPositionY() {
+	public double getShapeHeight() {
 		return height;
 	}
 

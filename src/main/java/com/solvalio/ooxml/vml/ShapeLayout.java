@@ -147,12 +147,12 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public double getPositionX() {
+	public double getShapeWidth() {
 		return width;
 	}
 
 	@Override
-	public double getPositionY() {
+	public double getShapeHeight() {
 		return height;
 	}
 

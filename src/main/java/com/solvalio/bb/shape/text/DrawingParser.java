@@ -167,7 +167,7 @@ public class DrawingParser {
 					// supplies the content's width and height.
 					props = createInlinePosition(inlineElement, textFrame);
 					contentSources = createGraphicElement(inlineElement.getGraphic(), docContext, themeResolver,
-							(float) props.getPositionX(), (float) props.getPositionY());
+							(float) props.getShapeWidth(), (float) props.getShapeHeight());
 				} else {
 					LicenseValidator.debugPrint("Drawing's InlineList contained null entry at head"); //$NON-NLS-1$
 					LicenseValidator.debugPrint("Drawing's XML: " + drawingElement.toString()); //$NON-NLS-1$

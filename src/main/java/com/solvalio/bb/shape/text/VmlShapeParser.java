@@ -270,7 +270,7 @@ public class VmlShapeParser {
 			
 			ShapeLayout layoutProps = new ShapeLayout(style, vmlShape.getWrapList());
 			Rectangle2D.Double bounds = new Rectangle2D.Double(layoutProps.getSpacingBefore(), layoutProps.getSpacingAfter(), 
-					layoutProps.getPositionX(), layoutProps.getPositionY());
+					layoutProps.getShapeWidth(), layoutProps.getShapeHeight());
 			
 			List<CTImageData> imageList = vmlShape.getImagedataList();
 			if (!imageList.isEmpty()) {

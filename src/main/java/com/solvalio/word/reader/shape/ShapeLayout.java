@@ -77,9 +77,9 @@ public class ShapeLayout implements TextLayoutProperties {
 	@Override
 	public boolean isEnabled() { return inline; }
 	@Override
-	public double getPositionX() { return width; }
+	public double getShapeWidth() { return width; }
 	@Override
-	public double getPositionY() { return height; }
+	public double getShapeHeight() { return height; }
 	
 	@Override
 	public boolean isLayoutLocked() { return false; }

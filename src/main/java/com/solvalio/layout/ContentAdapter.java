@@ -102,7 +102,7 @@ public class ContentAdapter implements ElementVisitable, Marker, ItemPredicate {
 		private boolean done;
 
 		private LayoutItem createLayout(LayoutSettings settings) throws OfficeException, PDFException {
-			return new AttachmentBox(settings, pageSettings.build(createStateTracker(settings)), fontCache, layoutSettings.isEnabled(), layoutSettings.getSpacingAfter());
+			return new AttachmentBox(settings, pageSettings.build(createStateTracker(settings)), fontCache, layoutSettings.isEnabled(), layoutSettings.getPositionY());
 		}
 
 		@Override
@@ -176,9 +176,9 @@ public class ContentAdapter implements ElementVisitable, Marker, ItemPredicate {
 		private LayoutSettings source;
 
 		GraphicsStateTracker(LayoutSettings b) {
-			// The rectangle is built from the spacing values for its origin and the shape's width
+			// The rectangle is built from the position values for its origin and the shape's width
 			// and height for its size.
-			pageBounds = new Rectangle2D.Double(layoutSettings.getSpacingBefore(), layoutSettings.getSpacingAfter(), layoutSettings.getShapeWidth(), layoutSettings.getShapeHeight());
+			pageBounds = new Rectangle2D.Double(layoutSettings.getPositionX(), layoutSettings.getPositionY(), layoutSettings.getShapeWidth(), layoutSettings.getShapeHeight());
 			source = b;
 			// The identity transform at the bottom of the stack lets getTransform work before any
 			// setTransform call.

@@ -4,7 +4,7 @@ import com.solvalio.layout2.LayoutElement.WrapSide;
 
 /**
  * Fallback layout properties: only the size is stored. Every flag is false except isEnabled,
- * and every distance, spacing, z order and relative size is 0.
+ * and every distance, position, z order and relative size is 0.
  */
 public class DefaultLayoutProperties implements TextLayoutProperties {
 	private float width;
@@ -53,7 +53,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getSpacingBefore() {
+	public float getPositionX() {
 		return 0;
 	}
 
@@ -68,7 +68,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getSpacingAfter() {
+	public float getPositionY() {
 		return 0;
 	}
 

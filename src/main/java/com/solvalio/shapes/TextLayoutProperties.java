@@ -40,9 +40,9 @@ public interface TextLayoutProperties {
 
 	VerticalPosition getVerticalPosition();
 
-	float getSpacingBefore();
+	float getPositionX();
 
-	float getSpacingAfter();
+	float getPositionY();
 
 	boolean isWrapText();
 

@@ -913,7 +913,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			break;
 		case InsideMargin:
 		case TopMargin:
-			y = font.getSpacingAfter();
+			y = font.getPositionY();
 			break;
 
 		case Margin:
@@ -969,7 +969,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			return ole;
 
 		case Absolute:
-			insert = element.getFont().getSpacingBefore() + iLeft;
+			insert = element.getFont().getPositionX() + iLeft;
 			if (element.isVisible()) {
 				float width = element.getWidth();
 				if (insert + width > getBoxWidth()) {
@@ -1010,7 +1010,7 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 			return iTop;
 
 		case Absolute:
-			lea = element.getFont().getSpacingAfter() + iTop;
+			lea = element.getFont().getPositionY() + iTop;
 
 			if (element.isVisible()) {
 				float height = element.getHeight();

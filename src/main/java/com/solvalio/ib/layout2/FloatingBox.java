@@ -115,7 +115,7 @@ public class FloatingBox extends ElementWrapper
 			return 0;
 		}
 
-		float x = layoutProperties.getSpacingBefore();
+		float x = layoutProperties.getPositionX();
 		
 		if (layoutProperties.isWrapText())
 		{
@@ -153,7 +153,7 @@ public class FloatingBox extends ElementWrapper
 			return 0;
 		}
 		
-		float y = layoutProperties.getSpacingAfter();
+		float y = layoutProperties.getPositionY();
 		
 		if (layoutProperties.isHidden())
 			if (isSpacer() && rect.canSplit())

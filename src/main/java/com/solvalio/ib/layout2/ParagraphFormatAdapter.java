@@ -51,8 +51,8 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getSpacingBefore() {
-		// Spacing before and after come from the frame's posX and posY.
+	public float getPositionX() {
+		// The x and y positions come from the frame's posX and posY.
 		return source.posX;
 	}
 
@@ -78,7 +78,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getSpacingAfter() {
+	public float getPositionY() {
 		return source.posY;
 	}
 

@@ -53,7 +53,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getSpacingBefore() {
+	public float getPositionX() {
 		return settings.getHeight();
 	}
 
@@ -78,7 +78,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getSpacingAfter() {
+	public float getPositionY() {
 		return settings.getSpacing();
 	}
 

@@ -50,12 +50,12 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getSpacingBefore() {
+	public float getPositionX() {
 		return posX;
 	}
 
 	@Override
-	public float getSpacingAfter() {
+	public float getPositionY() {
 		return posY;
 	}
 

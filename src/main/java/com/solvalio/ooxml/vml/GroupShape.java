@@ -57,7 +57,7 @@ public class GroupShape implements GroupSource {
 		String style = group.getStyle();
 		ShapeLayout layout = new ShapeLayout(style, group.getWrapList());
 		// A new ShapeLayout is parsed from the group style on every call.
-		return new Rectangle2D.Double(layout.getSpacingBefore(), layout.getSpacingAfter(), layout.getShapeWidth(), layout.getShapeHeight());
+		return new Rectangle2D.Double(layout.getPositionX(), layout.getPositionY(), layout.getShapeWidth(), layout.getShapeHeight());
 	}
 
 	@Override

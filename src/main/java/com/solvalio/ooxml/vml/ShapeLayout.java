@@ -172,7 +172,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getSpacingBefore() {
+	public float getPositionX() {
 		// Horizontal offset is the frame x position plus its right value; it is 0 when inline.
 		return layout != null ? layout.posX + layout.right : 0;
 	}
@@ -188,7 +188,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getSpacingAfter() {
+	public float getPositionY() {
 		return layout != null ? layout.posY + layout.width: 0;
 	}
 

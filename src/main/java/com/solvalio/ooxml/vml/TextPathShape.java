@@ -49,7 +49,7 @@ public class TextPathShape implements Figure, DrawingNode {
 		// The rectangle is built from the layout's spacing values as x and y and its position
 		// values as width and height, which ShapeLayout fills with the offsets and the styled
 		// width and height.
-		bounds = new Rectangle2D.Double(layout.getSpacingBefore(), layout.getSpacingAfter(), layout.getShapeWidth(), layout.getShapeHeight());
+		bounds = new Rectangle2D.Double(layout.getPositionX(), layout.getPositionY(), layout.getShapeWidth(), layout.getShapeHeight());
 	}
 
 	@Override

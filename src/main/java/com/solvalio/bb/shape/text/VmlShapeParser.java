@@ -269,7 +269,7 @@ public class VmlShapeParser {
 			VmlStyle vmlStyle = new VmlStyle(style, vmlShape.getWrapList());
 			
 			ShapeLayout layoutProps = new ShapeLayout(style, vmlShape.getWrapList());
-			Rectangle2D.Double bounds = new Rectangle2D.Double(layoutProps.getSpacingBefore(), layoutProps.getSpacingAfter(), 
+			Rectangle2D.Double bounds = new Rectangle2D.Double(layoutProps.getPositionX(), layoutProps.getPositionY(), 
 					layoutProps.getShapeWidth(), layoutProps.getShapeHeight());
 			
 			List<CTImageData> imageList = vmlShape.getImagedataList();

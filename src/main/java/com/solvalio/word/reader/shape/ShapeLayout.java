@@ -91,11 +91,11 @@ public class ShapeLayout implements TextLayoutProperties {
 	public boolean isPositioned() { return belowText; }
 	
 	@Override
-	public float getSpacingBefore() { return leftOffset; }
+	public float getPositionX() { return leftOffset; }
 	@Override
 	public float getDistanceLeft() { return wrapRightInset; }
 	@Override
-	public float getSpacingAfter() { return topOffset; }
+	public float getPositionY() { return topOffset; }
 	@Override
 	public float getDistanceTop() { return wrapLeftInset; }
 	@Override

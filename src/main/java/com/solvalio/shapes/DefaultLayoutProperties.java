@@ -98,17 +98,17 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getDistanceTop() {
-		return 0;
-	}
-
-	@Override
 	public float getDistanceLeft() {
 		return 0;
 	}
 
 	@Override
 	public float getDistanceRight() {
+		return 0;
+	}
+
+	@Override
+	public float getDistanceTop() {
 		return 0;
 	}
 

@@ -73,9 +73,9 @@ public interface TextLayoutProperties {
 	/**
 	 * Distances between the shape and the text around it, one per side.
 	 */
-	float getDistanceTop();
 	float getDistanceLeft();
 	float getDistanceRight();
+	float getDistanceTop();
 	float getDistanceBottom();
 
 	int getZOrder();

@@ -1288,10 +1288,10 @@ public class ColumnBlock extends LayoutBox implements BorderedElement {
 				Point2D pos = positions.get(element);
 
 				TextLayoutProperties style = element.getFont();
-				float wcs = style.getDistanceTop();
+				float wcs = style.getDistanceLeft();
 				float wcs2 = style.getDistanceBottom();
-				float wcs3 = style.getDistanceRight();
-				float wcs4 = style.getDistanceLeft();
+				float wcs3 = style.getDistanceTop();
+				float wcs4 = style.getDistanceRight();
 
 				// Margins fields are filled in the x-first order that getLines reads them in: top
 				// and left act as start and extent on the x axis, bottom and right on the y axis.

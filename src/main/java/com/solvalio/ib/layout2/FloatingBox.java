@@ -35,18 +35,18 @@ public class FloatingBox extends ElementWrapper
 	{
 		WrapSide wrap = layoutProperties.getWrapType();
 		
-		float top = layoutProperties.getDistanceTop();
 		float left = layoutProperties.getDistanceLeft();
 		float right = layoutProperties.getDistanceRight();
+		float top = layoutProperties.getDistanceTop();
 		float bottom = layoutProperties.getDistanceBottom();
 		
 		// the child's bounds grown by the wrap distances
 		if (wrap == WrapSide.TOP_BOTTOM) 
-			return new Rectangle2D.Double(0, getOffsetY() - right, rect.getBaselineOffset(), childHeight() + right + bottom);
+			return new Rectangle2D.Double(0, getOffsetY() - top, rect.getBaselineOffset(), childHeight() + top + bottom);
 		
-		// The child's area is grown by the wrap distances: the height by right plus bottom, and
-		// the width by top plus left.
-		return new Rectangle2D.Double(getOffsetX() - top + child.getLeft(), getOffsetY() - right + child.getRight(), childWidth() + top + left, childHeight() + right + bottom);
+		// The child's area is grown by the wrap distances: the height by top plus bottom, and
+		// the width by left plus right.
+		return new Rectangle2D.Double(getOffsetX() - left + child.getLeft(), getOffsetY() - top + child.getRight(), childWidth() + left + right, childHeight() + top + bottom);
 	}
 
 	private double childHeight()

@@ -124,18 +124,18 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getDistanceTop() {
+	public float getDistanceLeft() {
 		// The four distances are passed through from source.distances.
 		return source.distances.top;
 	}
 
 	@Override
-	public float getDistanceLeft() {
+	public float getDistanceRight() {
 		return source.distances.left;
 	}
 
 	@Override
-	public float getDistanceRight() {
+	public float getDistanceTop() {
 		return source.distances.right;
 	}
 

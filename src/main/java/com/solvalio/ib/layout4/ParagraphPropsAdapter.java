@@ -133,21 +133,21 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	/**
-	 * The distances map to metrics fields under different names, so top and bottom are crossed and
-	 * width gives the right distance; keep this mapping when editing.
+	 * The distances map to metrics fields under different names: left from bottom, right from left,
+	 * top from width and bottom from top; keep this mapping when editing.
 	 */
 	@Override
-	public float getDistanceTop() {
+	public float getDistanceLeft() {
 		return settings.getBottom();
 	}
 
 	@Override
-	public float getDistanceLeft() {
+	public float getDistanceRight() {
 		return settings.getLeft();
 	}
 
 	@Override
-	public float getDistanceRight() {
+	public float getDistanceTop() {
 		return settings.getWidth();
 	}
 

@@ -132,17 +132,17 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public float getDistanceTop() {
+	public float getDistanceLeft() {
 		return distTop;
 	}
 
 	@Override
-	public float getDistanceLeft() {
+	public float getDistanceRight() {
 		return distLeft;
 	}
 
 	@Override
-	public float getDistanceRight() {
+	public float getDistanceTop() {
 		return distRight;
 	}
 

@@ -227,17 +227,17 @@ public class ShapeLayout implements TextLayoutProperties {
 	 * be called when layout is set.
 	 */
 	@Override
-	public float getDistanceTop() {
+	public float getDistanceLeft() {
 		return layout.distances.top;
 	}
 
 	@Override
-	public float getDistanceLeft() {
+	public float getDistanceRight() {
 		return layout.distances.left;
 	}
 
 	@Override
-	public float getDistanceRight() {
+	public float getDistanceTop() {
 		return layout.distances.right;
 	}
 

@@ -93,15 +93,15 @@ public class ShapeLayout implements TextLayoutProperties {
 	@Override
 	public float getPositionX() { return leftOffset; }
 	@Override
-	public float getDistanceLeft() { return wrapRightInset; }
+	public float getDistanceRight() { return wrapRightInset; }
 	@Override
 	public float getPositionY() { return topOffset; }
 	@Override
-	public float getDistanceTop() { return wrapLeftInset; }
+	public float getDistanceLeft() { return wrapLeftInset; }
 	@Override
 	public float getDistanceBottom() { return wrapBottomInset; }
 	@Override
-	public float getDistanceRight() { return wrapTopInset; }
+	public float getDistanceTop() { return wrapTopInset; }
 	
 	@Override
 	public boolean isFloating() { return false; }

@@ -103,12 +103,12 @@ public class CloudAnnotation extends ShapeAnnotation {
 			Point2D p1 = pp.getPoint(i);
 			Point2D p2 = pp.getPoint(i + 1);
 
-			// The tolerance adds 5 plus half the corner radius, because the cloud's bulges reach
-			// past the straight segments. For example, with a tolerance of 4 and a radius of 10, a
+			// The tolerance adds 5 plus half the line width, because the cloud's bulges reach
+			// past the straight segments. For example, with a tolerance of 4 and a width of 10, a
 			// point within 14 units of a segment is a hit.
 			double dist = ClientProperties.useLargeHitArea(viewport) ? ResizeHandle2.HANDLE_SIZE_LARGE : ResizeHandle2.HANDLE_SIZE;
 			
-			if (Line2D.ptSegDist(p1.getX(), p1.getY(), p2.getX(), p2.getY(), p.x, p.y) < dist + 5 + ((AbstractLineAnnotation)annotation).getCornerRadius()/2.0) {
+			if (Line2D.ptSegDist(p1.getX(), p1.getY(), p2.getX(), p2.getY(), p.x, p.y) < dist + 5 + ((AbstractLineAnnotation)annotation).getOutlineWidth()/2.0) {
 
 				return true;
 			}

@@ -109,8 +109,8 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 
 		if (ClientProperties.showLinkLabels(viewer) && !suppressLabel) {
 			g.setColor(Color.black);
-			// The inner outline is drawn only for square-cornered links.
-			if (annotation.getCornerRadius() == 0) {
+			// The inner outline is drawn only for links with a border width of 0.
+			if (annotation.getOutlineWidth() == 0) {
 				g.drawRect(3, 3, getWidth() - 6, getHeight() - 6);
 			}
 
@@ -129,9 +129,9 @@ public class LinkAnnotationView extends ButtonWidget implements AnnotationCapabl
 		((Graphics2D) g).setStroke(old);
 		paintChildren(g);
 		
-		// An active link draws its highlight only in 'U' highlight mode or when its corners are
-		// square; while highlighted it always does.
-		if (isHighlighted() || (isActive() && (getAnnotation().getBorderStyle() == 'U' || annotation.getCornerRadius() == 0))) {
+		// An active link draws its highlight only in 'U' highlight mode or when its border width
+		// is 0; while highlighted it always does.
+		if (isHighlighted() || (isActive() && (getAnnotation().getBorderStyle() == 'U' || annotation.getOutlineWidth() == 0))) {
 
 			paintHighlight((Graphics2D) g);
 		}

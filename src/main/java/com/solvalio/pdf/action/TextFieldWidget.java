@@ -192,7 +192,7 @@ public class TextFieldWidget extends WidgetComponent implements FieldListener, D
 			public void revalidate() {
 				super.revalidate();
 				int px = (int) (((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).getPaddingX() * TextFieldWidget.this.getZoom());
-				int py = (int) (getWidgetModel().getCornerRadius() * TextFieldWidget.this.getZoom());
+				int py = (int) (getWidgetModel().getOutlineWidth() * TextFieldWidget.this.getZoom());
 				// When the summed angle is not a multiple of 180, the field is drawn sideways, so
 				// the horizontal and vertical padding are swapped.
 				if (StringUtil.normalizeDegrees(((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).getJoinStyle() + ((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).getDashPhase() + ((com.solvalio.pdf.annotation.TextFieldWidget) getWidgetModel()).getRotation()) % 180 != 0) {

@@ -154,10 +154,10 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
      * changes.
      */
     @Override
-    public void setCornerRadius(double newCornerRadius) {
+    public void setOutlineWidth(double newWidth) {
 
-        borderWidth = newCornerRadius;
-        stroke = new BasicStroke((float) newCornerRadius, stroke.getEndCap(), stroke.getLineJoin(), stroke.getMiterLimit(),
+        borderWidth = newWidth;
+        stroke = new BasicStroke((float) newWidth, stroke.getEndCap(), stroke.getLineJoin(), stroke.getMiterLimit(),
                 stroke.getDashArray(), stroke.getDashPhase());
         setStroke(stroke);
 
@@ -165,7 +165,7 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
     }
 
     @Override
-    public double getCornerRadius() {
+    public double getOutlineWidth() {
         return stroke.getLineWidth();
     }
 
@@ -592,12 +592,12 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
 
             // Scales the direction (1, slope) to length 10 * width: x = sqrt(L^2 / (slope^2 + 1)),
             // with the sign of the run.
-            arrowVector.x = (float) Math.sqrt(Math.pow(10.0 * getCornerRadius(), 2) / (Math.pow(slope, 2) + 1))
+            arrowVector.x = (float) Math.sqrt(Math.pow(10.0 * getOutlineWidth(), 2) / (Math.pow(slope, 2) + 1))
                     * sign(end_x - start_x);
             arrowVector.y = slope * arrowVector.x;
         } else {
             arrowVector.x = 0;
-            arrowVector.y = (float) (10.0 * getCornerRadius() * sign(end_y - start_y));
+            arrowVector.y = (float) (10.0 * getOutlineWidth() * sign(end_y - start_y));
         }
 
         double angle = isReverse ? Math.toRadians(150) : Math.PI / 6;
@@ -635,13 +635,13 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
         if (endpointX != lineStartX) {
             float slope = (lineStartY - endpointY) / (lineStartX - endpointX);
 
-            slashVector.x = (float) Math.sqrt(Math.pow(9.0 * getCornerRadius(), 2)
+            slashVector.x = (float) Math.sqrt(Math.pow(9.0 * getOutlineWidth(), 2)
                     / (Math.pow(slope, 2) + 1))
                     * sign(lineStartX - endpointX);
             slashVector.y = slope * slashVector.x;
         } else {
             slashVector.x = 0;
-            slashVector.y = (float) (10.0 * getCornerRadius() * sign(lineStartY - endpointY));
+            slashVector.y = (float) (10.0 * getOutlineWidth() * sign(lineStartY - endpointY));
         }
 
         Point2D rotatedRightSlashCoord = AffineTransform.getRotateInstance(Math.toRadians(120)).transform(slashVector,
@@ -676,7 +676,7 @@ public abstract class AbstractLineAnnotation extends AbstractAnnotation implemen
         case 2: // CIRCLE
         case 3: // DIAMOND
         case 6: // BUTT
-            endingSize = 6 * getCornerRadius();
+            endingSize = 6 * getOutlineWidth();
             break;
         case 4: // OPEN ARROW
         case 5: // CLOSED ARROW

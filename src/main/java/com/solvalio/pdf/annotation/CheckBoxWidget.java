@@ -300,7 +300,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 	}
 
 	/**
-	 * Background and border operators for the box. The corner radius value is used as the border
+	 * Background and border operators for the box. The outline width is used as the border
 	 * line width throughout.
 	 */
 	protected Vector<ContentOperator> buildBoxOperators(double width, double height, boolean bOn) throws PDFException {
@@ -319,7 +319,7 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 		}
 
 		// A width of zero draws no border at all.
-		if (getCornerRadius() > 0) {
+		if (getOutlineWidth() > 0) {
 			// Beveled ('B') and inset ('I') styles get two filled frames of width w inside the
 			// box, giving the raised or sunken look.
 			if (getBorderStyle() == 'B' || getBorderStyle() == 'I') {
@@ -337,21 +337,21 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 				}
 
 				GeneralPath innerPath = new GeneralPath();
-				innerPath.moveTo((float) getCornerRadius(), (float) getCornerRadius());
-				innerPath.lineTo((float) getCornerRadius(), (float) (height - getCornerRadius()));
-				innerPath.lineTo((float) (width - getCornerRadius()), (float) (height - getCornerRadius()));
-				innerPath.lineTo((float) (width - 2 * getCornerRadius()), (float) (height - 2 * getCornerRadius()));
-				innerPath.lineTo((float) getCornerRadius() * 2, (float) (height - 2 * getCornerRadius()));
-				innerPath.lineTo((float) getCornerRadius() * 2, (float) getCornerRadius() * 2);
+				innerPath.moveTo((float) getOutlineWidth(), (float) getOutlineWidth());
+				innerPath.lineTo((float) getOutlineWidth(), (float) (height - getOutlineWidth()));
+				innerPath.lineTo((float) (width - getOutlineWidth()), (float) (height - getOutlineWidth()));
+				innerPath.lineTo((float) (width - 2 * getOutlineWidth()), (float) (height - 2 * getOutlineWidth()));
+				innerPath.lineTo((float) getOutlineWidth() * 2, (float) (height - 2 * getOutlineWidth()));
+				innerPath.lineTo((float) getOutlineWidth() * 2, (float) getOutlineWidth() * 2);
 				innerPath.closePath();
 
 				GeneralPath outerPath = new GeneralPath();
-				outerPath.moveTo((float) (width - getCornerRadius()), (float) (height - getCornerRadius()));
-				outerPath.lineTo((float) (width - getCornerRadius()), (float) getCornerRadius());
-				outerPath.lineTo((float) getCornerRadius(), (float) getCornerRadius());
-				outerPath.lineTo((float) getCornerRadius() * 2, (float) getCornerRadius() * 2);
-				outerPath.lineTo((float) (width - 2 * getCornerRadius()), (float) getCornerRadius() * 2);
-				outerPath.lineTo((float) (width - 2 * getCornerRadius()), (float) (height - 2 * getCornerRadius()));
+				outerPath.moveTo((float) (width - getOutlineWidth()), (float) (height - getOutlineWidth()));
+				outerPath.lineTo((float) (width - getOutlineWidth()), (float) getOutlineWidth());
+				outerPath.lineTo((float) getOutlineWidth(), (float) getOutlineWidth());
+				outerPath.lineTo((float) getOutlineWidth() * 2, (float) getOutlineWidth() * 2);
+				outerPath.lineTo((float) (width - 2 * getOutlineWidth()), (float) getOutlineWidth() * 2);
+				outerPath.lineTo((float) (width - 2 * getOutlineWidth()), (float) (height - 2 * getOutlineWidth()));
 				outerPath.closePath();
 
 				operators.add(ColorOperator.fill(borderColor.getRGB()));
@@ -365,8 +365,8 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 
 				// A line width of 1 is left at the PDF default, so no width operator is emitted
 				// for it.
-				if (getCornerRadius() != 1) {
-					operators.add(new StrokeStyle((float) getCornerRadius()));
+				if (getOutlineWidth() != 1) {
+					operators.add(new StrokeStyle((float) getOutlineWidth()));
 				}
 
 				// A dashed style with no pattern gets a 3-unit dash, and that pattern is stored on
@@ -385,10 +385,10 @@ public abstract class CheckBoxWidget extends FieldWidget implements ButtonAppear
 				// rectangle inset by w/2 so the whole stroke stays inside the box. For example, a
 				// 20x20 box with w=2 gives a rectangle at (1,1) of size 18x18.
 				if (getBorderStyle() == 'U') {
-					rect = new Line2D.Double(0, getCornerRadius() / 2.0, width, getCornerRadius() / 2.0);
+					rect = new Line2D.Double(0, getOutlineWidth() / 2.0, width, getOutlineWidth() / 2.0);
 				} else {
-					rect = new Rectangle2D.Double(getCornerRadius() / 2.0, getCornerRadius() / 2.0, width - getCornerRadius(),
-							height - getCornerRadius());
+					rect = new Rectangle2D.Double(getOutlineWidth() / 2.0, getOutlineWidth() / 2.0, width - getOutlineWidth(),
+							height - getOutlineWidth());
 				}
 
 				operators.add(new PathPaintOperator(rect, PathPaintMode.CLOSE_AND_STROKE, null));

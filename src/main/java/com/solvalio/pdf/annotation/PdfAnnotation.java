@@ -244,11 +244,10 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	 * @param pdf the annotation to copy properties to.
 	 */
 	protected void copyStyleTo(PdfAnnotation pdf) {
-		// The style accessors are reused under other meanings. getCornerRadius returns
-		// borderWidth, getIntensity feeds setStrokeWidth (the BE intensity), and hasBorder/setBold
-		// drive the corner radii.
+		// The style accessors are reused under other meanings. getIntensity feeds setStrokeWidth
+		// (the BE intensity), and hasBorder/setBold drive the corner radii.
 		pdf.setLineStyle(getLineStyle());
-		pdf.setCornerRadius(getCornerRadius());
+		pdf.setOutlineWidth(getOutlineWidth());
 		pdf.setBold(hasBorder());
 		pdf.setStrokeWidth(getIntensity());
 		pdf.setStroke(getStroke());
@@ -363,34 +362,34 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 	 * @return the border width.
 	 */
 	@Override
-	public double getCornerRadius() {
-		// The corner-radius accessor pair reads and writes borderWidth, the border line width.
+	public double getOutlineWidth() {
+		// The outline-width accessor pair reads and writes borderWidth, the border line width.
 		// Callers going through StrokeStyle see the width under this name.
 		return borderWidth;
 	}
 	
 	/**
 	 * Set the border width.
-	 * @param cornerRadius the new border width.
+	 * @param width the new border width.
 	 */
 	@Override
-	public void setCornerRadius(double cornerRadius) {
-		this.borderWidth = cornerRadius;
+	public void setOutlineWidth(double width) {
+		this.borderWidth = width;
 		invalidateAppearance();
 	}
 	
 	/**
-	 * @return the border width (same as getCornerRadius).
+	 * @return the border width (same as getOutlineWidth).
 	 */
 	public double getBorderWidth() {
-		return getCornerRadius();
+		return getOutlineWidth();
 	}
 
 	/**
-	 * Set the border width (same as setCornerRadius).
+	 * Set the border width (same as setOutlineWidth).
 	 */
 	public void setBorderWidth(double borderWidth) {
-		setCornerRadius(borderWidth);
+		setOutlineWidth(borderWidth);
 	}
 
 	/**
@@ -432,7 +431,7 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 			// Dashed style gets a 2-on, 2-off dash pattern using the current border width as the
 			// stroke width. setStroke does nothing in this class, so only subclasses that override
 			// it keep the stroke.
-			setStroke(new BasicStroke((float) getCornerRadius(), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f, new float[] { 2.0f, 2.0f }, 0f));
+			setStroke(new BasicStroke((float) getOutlineWidth(), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f, new float[] { 2.0f, 2.0f }, 0f));
 		}
 		// The shape is rebuilt before the appearance is dropped so the next appearance build uses
 		// the new style.
@@ -2264,14 +2263,14 @@ public abstract class PdfAnnotation implements com.solvalio.pdf.annotations.Anno
 
 	@Override
 	public double getBorderLineWidth() {
-		// PdfAnnotation uses Corner Radius as border width;
-		return getCornerRadius();
+		// PdfAnnotation uses Outline Width as border width;
+		return getOutlineWidth();
 	}
 
 	@Override
 	public void setBorderLineWidth(double width) {
-		// PdfAnnotation uses Corner Radius as border width
-		setCornerRadius(width);
+		// PdfAnnotation uses Outline Width as border width
+		setOutlineWidth(width);
 	}
 
 	@Override

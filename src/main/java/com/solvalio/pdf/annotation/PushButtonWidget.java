@@ -192,12 +192,12 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 	}
 	
 	/**
-	 * Sets the corner radius for this object
-	 * @param radius
+	 * Sets the border width for this object
+	 * @param width
 	 */
 	@Override
-	public void setCornerRadius(double radius) {
-		super.setCornerRadius(radius);
+	public void setOutlineWidth(double width) {
+		super.setOutlineWidth(width);
 		repaintWidget();
 	}
 	
@@ -736,15 +736,15 @@ public class PushButtonWidget extends CheckBoxWidget implements WidgetComponentF
 		//	and build those operations
 		
 		double margin = 4;
-		if (getCornerRadius() > 0.0 && (getBorderStyle() == 'D' || getBorderStyle() == 'S' || getBorderStyle() == 'U')) {
-			// Plain, dashed or underlined borders use four times the radius, e.g. radius 2 gives a
+		if (getOutlineWidth() > 0.0 && (getBorderStyle() == 'D' || getBorderStyle() == 'S' || getBorderStyle() == 'U')) {
+			// Plain, dashed or underlined borders use four times the width, e.g. width 2 gives a
 			// margin of 8.
-			margin = 4.0 * getCornerRadius();
+			margin = 4.0 * getOutlineWidth();
 		}
-		if (getCornerRadius() > 0.0 && (getBorderStyle() == 'B' || getBorderStyle() == 'I')) {
+		if (getOutlineWidth() > 0.0 && (getBorderStyle() == 'B' || getBorderStyle() == 'I')) {
 			// Beveled and inset borders draw an extra inner edge, so they take eight times the
-			// radius, e.g. radius 2 gives 16.
-			margin = 8 * getCornerRadius();
+			// width, e.g. width 2 gives 16.
+			margin = 8 * getOutlineWidth();
 		}
 		FontBase2 font = getTextFormat();
 		

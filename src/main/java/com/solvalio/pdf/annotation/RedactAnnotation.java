@@ -375,9 +375,9 @@ public class RedactAnnotation extends AbstractLineAnnotation implements PolygonA
 	 * 
 	 */
 	private void computeRectShape() {
-		// The path is inset by half the corner radius and is never narrower than the radius
-		// itself. For example, width 100 and radius 4 give offset 2 and inner width 96.
-		double cr = getCornerRadius();
+		// The path is inset by half the outline width and is never narrower than the width
+		// itself. For example, width 100 and outline width 4 give offset 2 and inner width 96.
+		double cr = getOutlineWidth();
 		double offset = cr / 2.0;
 		double iw = Math.max(cr, bounds.width - cr); 
 		double ih = Math.max(cr, bounds.height - cr); 

@@ -58,9 +58,9 @@ public interface StrokeStyle {
 	
 	public void setBorderLineWidth(double d);
 	
-	public double getCornerRadius();
+	public double getOutlineWidth();
 	
-	public void setCornerRadius(double d);
+	public void setOutlineWidth(double d);
 	
 	public Color getBorderColor();
 	

@@ -635,8 +635,8 @@ public class CalloutAnnotationView extends AnnotationComponent implements Annota
 	 * Passes the value on to the embedded editor.
 	 */
 	@Override
-	public void setOpacity(float alpha) {
-		// The alpha value goes to setFontSize on the editor, which is created first if need be.
-		getEditor().setFontSize(alpha);
+	public void setEditorFontSize(float fontSize) {
+		// The font size goes to setFontSize on the editor, which is created first if need be.
+		getEditor().setFontSize(fontSize);
 	}
 }

@@ -323,7 +323,7 @@ public class TypewriterEditor extends AnnotationComponent implements AnnotationC
 	}
 	
 	@Override
-	public void setOpacity(float newOpacity){
-		getTextEditor().setFontSize(newOpacity);
+	public void setEditorFontSize(float fontSize){
+		getTextEditor().setFontSize(fontSize);
 	}
 }

@@ -165,7 +165,7 @@ public class AnnotationComponent extends AbstractWidget {
 		return getAnnotation().getHorizontalAlign();
 	}
 
-	public void setOpacity(float a) {
+	public void setEditorFontSize(float fontSize) {
 		/* Intentionally does nothing. */
 	}
 

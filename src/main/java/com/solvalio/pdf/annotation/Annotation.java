@@ -1920,7 +1920,7 @@ public class Annotation extends AbstractLineAnnotation implements FreeTextAnnota
 			setFontSize(newDefaultFontSize);
 
 			if(getComponent() != null){
-				((AnnotationComponent)getComponent()).setOpacity(newDefaultFontSize);
+				((AnnotationComponent)getComponent()).setEditorFontSize(newDefaultFontSize);
 			}
 		}
 

@@ -68,9 +68,9 @@ public class FontDescriptor {
 
 	public boolean italic;
 
-	public boolean underline;
+	public boolean subscript;
 
-	public boolean embedded;
+	public boolean superscript;
 
 	public int priority;
 
@@ -102,8 +102,8 @@ public class FontDescriptor {
 			unicodeRanges[i] = 0;
 		}
 
-		underline = false;
-		embedded = false;
+		subscript = false;
+		superscript = false;
 
 		// Every descriptor starts at priority 100 until something else assigns it.
 		priority = 100;

@@ -98,8 +98,8 @@ public abstract class BaseTextRun implements TextFrame {
         // the chosen font context reflects size, flags, scale and weight.
         fontFile = resolver.resolveResource(fontFileName);
         fontFile.sizeRatio = getFontSize().getPointsFloat();
-        fontFile.underline = isSubscript();
-        fontFile.embedded = isSuperscript();
+        fontFile.subscript = isSubscript();
+        fontFile.superscript = isSuperscript();
         // A null text scale keeps the descriptor's existing priority.
         if (styleSource.getTextScale() != null) {
             fontFile.priority = styleSource.getTextScale();
@@ -138,12 +138,12 @@ public abstract class BaseTextRun implements TextFrame {
             fnt = fnt.deriveFont(af);
         }
 
-        // The embedded flag is checked first, so the underline-flag transform is skipped whenever
+        // The superscript flag is checked first, so the subscript-flag transform is skipped whenever
         // both are set. Both shrink glyphs to two thirds. At size 12 the glyphs become 8, and this
         // branch moves them up by 12/3 = 4.
-        if (fontFile.embedded) {
+        if (fontFile.superscript) {
             fnt = fnt.deriveFont(new AffineTransform((1 / 1.5d), 0, 0, (1 / 1.5d), 0, (-1 / 3d) * fontFile.sizeRatio));
-        } else if (fontFile.underline) {
+        } else if (fontFile.subscript) {
             // At size 12 the glyphs become 8 and are moved down by 12/9, about 1.33.
             fnt = fnt.deriveFont(new AffineTransform((1 / 1.5d), 0, 0, (1 / 1.5d), 0, (1 / 9d) * fontFile.sizeRatio));
         }

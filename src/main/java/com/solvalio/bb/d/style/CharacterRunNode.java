@@ -260,8 +260,8 @@ public class CharacterRunNode implements TextFrame {
 		String fontName = HwpfRuns.getFontName(run, document.getDocument().getFontTable(), string, run.isSpecialCharacter());
 		
 		FontDescriptor descriptor = context.getContext().getDataSourcePart().resolveResource(fontName);
-		descriptor.underline = isSubscript();
-		descriptor.embedded = isSuperscript();
+		descriptor.subscript = isSubscript();
+		descriptor.superscript = isSuperscript();
 		descriptor.priority = HwpfRuns.getPctWidth(run);
 		descriptor.italic = run.isItalic();
 		descriptor.bold = run.isBold();
@@ -279,10 +279,10 @@ public class CharacterRunNode implements TextFrame {
 			font = font.deriveFont(at);
 		}
 		
-		if (descriptor.embedded){
+		if (descriptor.superscript){
 			// shrink and raise
 			font = font.deriveFont(new AffineTransform(2.0/3, 0, 0, 2.0/3, 0, -1.0/3 * descriptor.sizeRatio));
-		} else if (descriptor.underline){
+		} else if (descriptor.subscript){
 			// shrink and lower
 			font = font.deriveFont(new AffineTransform(2.0/3, 0, 0, 2.0/3, 0, 1.0/9 * descriptor.sizeRatio));
 		}

@@ -58,8 +58,8 @@ public class CharacterRunSegment implements TextFrame {
 		 */
 		FontDescriptor descriptor = paragraph.getContext().getDataSourcePart().resolveResource(name);
 		// Both flags read false in this class, so neither shrink transform below applies.
-		descriptor.underline = isSubscript();
-		descriptor.embedded = isSuperscript();
+		descriptor.subscript = isSubscript();
+		descriptor.superscript = isSuperscript();
 		// Character width as a percentage; 100 and 0 leave the font unscaled.
 		descriptor.priority = HwpfRuns.getPctWidth(run);
 		descriptor.italic = run.isItalic();
@@ -83,12 +83,12 @@ public class CharacterRunSegment implements TextFrame {
 		/**
 		 * Shrink and raise or lower the text; only one of the two applies
 		 */
-		if (descriptor.embedded) {
+		if (descriptor.superscript) {
 			// Shrinks to two thirds and shifts by a third of the size; the y shift is applied
 			// before the scale.
 			f = f.deriveFont(new AffineTransform(0.66666666666666663D, 0.0D, 0.0D, 0.66666666666666663D, 0.0D,
 					-0.3333333333333333D * descriptor.sizeRatio));
-		} else if (descriptor.underline) {
+		} else if (descriptor.subscript) {
 			f = f.deriveFont(new AffineTransform(0.66666666666666663D, 0.0D, 0.0D, 0.66666666666666663D, 0.0D,
 					0.1111111111111111D * descriptor.sizeRatio));
 		}

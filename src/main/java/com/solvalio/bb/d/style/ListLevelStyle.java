@@ -108,8 +108,8 @@ public class ListLevelStyle implements TextFrame{
 	private void applyFont(String listString, ListEntry lents, WordParagraph wordParagraph) throws OfficeException {
 		String listfont = HwpfLists.getFontName(wordParagraph.getContext().getDocument().getFontTable(), levelProperties);
 		FontDescriptor fd = wordParagraph.getContext().getDataSourcePart().resolveResource(listfont);
-		fd.underline = isSubscript();
-		fd.embedded = isSuperscript();
+		fd.subscript = isSubscript();
+		fd.superscript = isSuperscript();
 		fd.italic = levelProperties.isItalic();
 		fd.bold = levelProperties.isBold();
 		// Points come from the level's half-point size; for example an hps of 24 gives 12.
@@ -138,10 +138,10 @@ public class ListLevelStyle implements TextFrame{
 		
 		// Glyphs are scaled to two thirds and raised by a third of the size; at 12 points that
 		// gives 8-point glyphs shifted up 4.
-		if(fd.embedded){ 
+		if(fd.superscript){ 
 			//for superscripts the baseline should approx a third up 
 				 infont = infont.deriveFont(new AffineTransform(2.0/3.0, 0,0,2.0/3.0,0,  -1.0/3.0*fd.sizeRatio));
-		}else if(fd.underline){ //subscripts are shifted down by a ninth of the size
+		}else if(fd.subscript){ //subscripts are shifted down by a ninth of the size
 				// At 12 points the two-thirds glyphs are shifted down by about 1.33.
 				infont = infont.deriveFont(new AffineTransform(2.0/3.0, 0,0,2.0/3.0,0, 1.0/9.0*fd.sizeRatio));
 		}

@@ -158,10 +158,10 @@ public class Paragraph2 extends LayoutBlock {
 			if (style.isLeftAligned()) {
 				// Overflow beyond leftEdge plus rightDiff is pulled left by at most centerDiff,
 				// e.g. overflow 3 with centerDiff 5 gives shift -3.
-				float firstLineTop = maxWidth - (leftEdge + rightDiff);
-				if (firstLineTop > 0) {
-					if (firstLineTop < centerDiff) {
-						shift = -firstLineTop;
+				float overflow = maxWidth - (leftEdge + rightDiff);
+				if (overflow > 0) {
+					if (overflow < centerDiff) {
+						shift = -overflow;
 						if (shift > left)
 							shift = left;
 					} else {
@@ -171,11 +171,11 @@ public class Paragraph2 extends LayoutBlock {
 					shift = left;
 				}
 			} else if (style.isRightAligned()) {
-				float lastLineBottom = maxWidth - (leftEdge + centerDiff);
-				if (lastLineBottom > 0) {
+				float overflow = maxWidth - (leftEdge + centerDiff);
+				if (overflow > 0) {
 					shift = -centerDiff;
 				} else {
-					shift = -lastLineBottom - centerDiff;
+					shift = -overflow - centerDiff;
 				}
 			} else if (maxWidth < leftEdge) {
 				// A narrower paragraph is centred, e.g. width 80 in 100 gives shift 10.

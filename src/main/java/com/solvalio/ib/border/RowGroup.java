@@ -279,12 +279,12 @@ public class RowGroup {
 		return null;
 	}
 
-	public float firstLineTop() {
+	public float firstCellLeftMargin() {
 		// Throws if the row has no cells.
 		return lines.get(0).getLeftMargin();
 	}
 
-	public float lastLineBottom() {
+	public float lastCellRightMargin() {
 		return lines.get(lines.size() - 1).getRightMargin();
 	}
 

@@ -141,8 +141,8 @@ public class ColumnFlow implements Flowable {
 			List<RowGroup> pr = new ArrayList<RowGroup>(prefix);
 			pr.addAll(pending);
 			for (RowGroup l : pr) {
-				extraLeft = Math.max(extraLeft, l.firstLineTop());
-				extraRight = Math.max(extraRight, l.lastLineBottom());
+				extraLeft = Math.max(extraLeft, l.firstCellLeftMargin());
+				extraRight = Math.max(extraRight, l.lastCellRightMargin());
 			}
 
 			// For example a left of 4, a right of 6 and an indent of 2 raise the target by 8.

@@ -657,9 +657,9 @@ public class Paragraph2 implements ParagraphStyle {
 	 */
 	@Override
 	public Flowable createRenderer() {
-		// When isShadow is true, the layout is wrapped in a caching layer; otherwise it is used
+		// When isKeepLinesTogether is true, the layout is wrapped in a caching layer; otherwise it is used
 		// directly.
-		if (isShadow()) {
+		if (isKeepLinesTogether()) {
 			return new CachingLayoutWrapper(new ParagraphLayout(this));
 		}
 		return new ParagraphLayout(this);
@@ -857,9 +857,9 @@ public class Paragraph2 implements ParagraphStyle {
 	}
 	
 	@Override
-	public boolean isShadow() {
-		Boolean shadow = props.getKeepLines();
-		if (shadow == null || !shadow) return false;
+	public boolean isKeepLinesTogether() {
+		Boolean keepTogether = props.getKeepLines();
+		if (keepTogether == null || !keepTogether) return false;
 		return true;
 	}
 

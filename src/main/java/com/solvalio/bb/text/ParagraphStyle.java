@@ -59,7 +59,7 @@ public interface ParagraphStyle extends ParagraphNode {
 
 	public LayerList getFont();
 	public boolean isOutline();
-	public boolean isShadow();
+	public boolean isKeepLinesTogether();
 	public boolean isUnderline();
 	
 	public Color getColor() throws OfficeException;

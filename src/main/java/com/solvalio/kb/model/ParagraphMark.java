@@ -197,7 +197,7 @@ public class ParagraphMark implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isShadow() {
+	public boolean isKeepLinesTogether() {
 		return false;
 	}
 

@@ -132,7 +132,7 @@ public class RichTextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isShadow() {
+	public boolean isKeepLinesTogether() {
 		return false;
 	}
 

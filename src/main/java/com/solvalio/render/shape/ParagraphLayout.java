@@ -507,7 +507,7 @@ public class ParagraphLayout implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isShadow() {
+	public boolean isKeepLinesTogether() {
 		return false;
 	}
 

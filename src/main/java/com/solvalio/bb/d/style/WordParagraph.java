@@ -304,7 +304,7 @@ public class WordParagraph implements ParagraphStyle {
 	@Override
 	public Flowable createRenderer() {
 		// keepOnPage paragraphs get a caching layout wrapper.
-		if (isShadow()) {
+		if (isKeepLinesTogether()) {
 			return new CachingLayoutWrapper(new ParagraphLayout(this));
 		}
 		return new ParagraphLayout(this);
@@ -432,7 +432,7 @@ public class WordParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isShadow() {
+	public boolean isKeepLinesTogether() {
 		return paragraph.keepOnPage();
 	}
 

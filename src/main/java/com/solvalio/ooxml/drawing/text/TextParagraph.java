@@ -232,7 +232,7 @@ public class TextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isShadow() {
+	public boolean isKeepLinesTogether() {
 		return false;
 	}
 

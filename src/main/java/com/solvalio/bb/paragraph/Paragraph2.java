@@ -864,9 +864,9 @@ public class Paragraph2 implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isSmallCaps() {
-		Boolean smallCaps = props.getKeepNext();
-		if (smallCaps == null || !smallCaps) {
+	public boolean isKeepWithNext() {
+		Boolean keepNext = props.getKeepNext();
+		if (keepNext == null || !keepNext) {
 			return false;
 		}
 		return true;

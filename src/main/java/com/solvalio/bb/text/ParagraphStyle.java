@@ -54,7 +54,7 @@ public interface ParagraphStyle extends ParagraphNode {
 	
 	public ParagraphMarkRun getBorderStyle();
 	
-	public boolean isSmallCaps();
+	public boolean isKeepWithNext();
 	public boolean isRightToLeft();
 
 	public LayerList getFont();

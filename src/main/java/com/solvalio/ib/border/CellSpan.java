@@ -487,7 +487,7 @@ public class CellSpan {
 		if (!contents.isEmpty()) {
 			ParagraphNode c = ( ParagraphNode) contents.get(0);
 			if (c instanceof ParagraphStyle) {
-				return ((ParagraphStyle) c).isSmallCaps();
+				return ((ParagraphStyle) c).isKeepWithNext();
 			}
 		}
 		return false;

@@ -407,7 +407,7 @@ public class ParagraphLayout implements SectionItem {
 
 	@Override
 	public boolean isFull() {
-		return this.settings.isSmallCaps();
+		return this.settings.isKeepWithNext();
 	}
 
 	@Override

@@ -202,7 +202,7 @@ public class ParagraphMark implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isSmallCaps() {
+	public boolean isKeepWithNext() {
 		return false;
 	}
 

@@ -117,7 +117,7 @@ public class RichTextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isSmallCaps() {
+	public boolean isKeepWithNext() {
 		return false;
 	}
 

@@ -512,7 +512,7 @@ public class ParagraphLayout implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isSmallCaps() {
+	public boolean isKeepWithNext() {
 		return false;
 	}
 

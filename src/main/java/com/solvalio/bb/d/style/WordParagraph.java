@@ -732,7 +732,7 @@ public class WordParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isSmallCaps() {
+	public boolean isKeepWithNext() {
 		// Line numbering suppressed for this paragraph.
 		return paragraph.isLineNotNumbered();
 	}

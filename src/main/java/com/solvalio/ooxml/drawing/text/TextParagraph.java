@@ -247,7 +247,7 @@ public class TextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isSmallCaps() {
+	public boolean isKeepWithNext() {
 		return false;
 	}
 

@@ -873,7 +873,7 @@ public class Paragraph2 implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isOutline() {
+	public boolean isParagraphMarkHidden() {
 		Boolean b = props.getNoProof();
 		if (b != null && b) return true;
 		return false;

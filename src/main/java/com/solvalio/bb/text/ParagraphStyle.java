@@ -58,7 +58,7 @@ public interface ParagraphStyle extends ParagraphNode {
 	public boolean isRightToLeft();
 
 	public LayerList getFont();
-	public boolean isOutline();
+	public boolean isParagraphMarkHidden();
 	public boolean isKeepLinesTogether();
 	public boolean isUnderline();
 	

@@ -195,9 +195,9 @@ public class ParagraphLayout implements SectionItem {
 		if (finished) {
 			line.freeze();
 		}
-		// An outline paragraph whose line has zero box width is collapsed to zero used width and
+		// A paragraph with a hidden mark whose line has zero box width is collapsed to zero used width and
 		// height.
-		if (line.getBoxWidth() == 0 && this.settings.isOutline()) {
+		if (line.getBoxWidth() == 0 && this.settings.isParagraphMarkHidden()) {
 			line.setUsedWidth(0);
 			line.lineHeight = 0;
 			line.offsetTop = 0;
@@ -333,7 +333,7 @@ public class ParagraphLayout implements SectionItem {
 
 	@Override
 	public EdgeSet getBorders() {
-		if (settings.isOutline()) {
+		if (settings.isParagraphMarkHidden()) {
 			return null;
 		} else {
 			return settings.getEdges();

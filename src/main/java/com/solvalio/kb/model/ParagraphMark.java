@@ -207,7 +207,7 @@ public class ParagraphMark implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isOutline() {
+	public boolean isParagraphMarkHidden() {
 		return false;
 	}
 

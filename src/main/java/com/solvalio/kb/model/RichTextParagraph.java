@@ -122,7 +122,7 @@ public class RichTextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isOutline() {
+	public boolean isParagraphMarkHidden() {
 		return false;
 	}
 

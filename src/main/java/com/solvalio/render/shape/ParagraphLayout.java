@@ -517,7 +517,7 @@ public class ParagraphLayout implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isOutline() {
+	public boolean isParagraphMarkHidden() {
 		return false;
 	}
 

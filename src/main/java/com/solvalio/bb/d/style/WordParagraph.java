@@ -715,7 +715,7 @@ public class WordParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isOutline() {
+	public boolean isParagraphMarkHidden() {
 
 		return false;
 	}

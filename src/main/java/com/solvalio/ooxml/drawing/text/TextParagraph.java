@@ -222,7 +222,7 @@ public class TextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isOutline() {
+	public boolean isParagraphMarkHidden() {
 		return false;
 	}
 

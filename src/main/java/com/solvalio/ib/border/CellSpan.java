@@ -483,7 +483,7 @@ public class CellSpan {
 		return false;
 	}
 
-	public boolean isFirstSmallCaps() {
+	public boolean isFirstKeepWithNext() {
 		if (!contents.isEmpty()) {
 			ParagraphNode c = ( ParagraphNode) contents.get(0);
 			if (c instanceof ParagraphStyle) {

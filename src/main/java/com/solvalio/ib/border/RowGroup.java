@@ -293,6 +293,6 @@ public class RowGroup {
 	}
 
 	public boolean isFirstBreakable() {
-		return lines.get(0).isFirstSmallCaps();
+		return lines.get(0).isFirstKeepWithNext();
 	}
 }

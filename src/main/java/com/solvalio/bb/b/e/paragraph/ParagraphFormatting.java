@@ -20,22 +20,22 @@ import java.math.BigInteger;
 public interface ParagraphFormatting {
 
 	/**
-	 * Get the full font size
+	 * Get the spacing before the paragraph
 	 */
 	public Measure getSpaceBefore();
 
 	/**
-	 * Get the complex script font size
+	 * Get the spacing after the paragraph
 	 */
 	public Measure getSpaceAfter();
 
 	/**
-	 * Return if the run is bold.
+	 * Return if the before spacing is automatic.
 	 */
 	public Boolean getBeforeAutospacing();
 
 	/**
-	 * Return if the run is italic.
+	 * Return if the after spacing is automatic.
 	 */
 	public Boolean getAfterAutospacing();
 
@@ -58,32 +58,32 @@ public interface ParagraphFormatting {
 	public MeasurePair getLineSpacing();
 
 	/**
-	 * Return the style id.
+	 * Return the line spacing rule.
 	 */
 	public String getLineRule();
 
 	/**
-	 * Return the left identation.
+	 * Return the right indentation.
 	 */
 	public Measure getRightIndent();
 
 	/**
-	 * Return the right indentation.
+	 * Return the left indentation.
 	 */
 	public Measure getLeftIndent();
 
 	/**
-	 * Returns the border top for a paragraph
+	 * Returns the right indentation in characters
 	 */
 	public PercentScalable getRightCharsIndent();
 
 	/**
-	 * Returns the border bottom for a paragraph
+	 * Returns the left indentation in characters
 	 */
 	public PercentScalable getLeftCharsIndent();
 
 	/**
-	 * Returns the list of tab stops
+	 * Returns the first line or hanging indent
 	 */
 	public IndentOp getFirstLineIndent();
 
@@ -103,7 +103,7 @@ public interface ParagraphFormatting {
 	public BigInteger getNumId();
 
 	/**
-	 * Returns the outline level, or null when the source does not set one.
+	 * Returns the numbering level, or null when the source does not set one.
 	 */
 	public Integer getNumLevel();
 
@@ -132,7 +132,7 @@ public interface ParagraphFormatting {
 	public Boolean getNoProof();
 
 	/**
-	 * Returns the numbering indent level, or null when it is not set.
+	 * Returns the outline level, or null when it is not set.
 	 */
 	public Integer getOutlineLevel();
 }

@@ -486,9 +486,9 @@ public class Paragraph2 implements ParagraphStyle {
 	 */
 	@Override
 	public float getFirstLineIndent() {
-		// Keep-lines forces a fixed 14 pt. A relative value is resolved against the 240-twip
+		// Auto spacing forces a fixed 14 pt. A relative value is resolved against the 240-twip
 		// default, and with no value the indent is 0.
-		if (isKeepLines()) return 14.0F;
+		if (isAutoSpacingBefore()) return 14.0F;
 		LengthResolver spaceBefore = props.getAfterLines();
 		if (spaceBefore != null) return spaceBefore.resolve(defaultMeasure());
 		Measure indent = props.getSpaceAfter();
@@ -510,9 +510,9 @@ public class Paragraph2 implements ParagraphStyle {
 	 */
 	@Override
 	public float getLeftIndent() {
-		// Keep-next forces a fixed 14 pt; otherwise the same 12 pt base applies as in
+		// Auto spacing forces a fixed 14 pt; otherwise the same 12 pt base applies as in
 		// getFirstLineIndent.
-		if(isKeepNext()) return 14.0F;
+		if(isAutoSpacingAfter()) return 14.0F;
 		LengthResolver indent = props.getBeforeLines();
 		if (indent != null) return indent.resolve(defaultMeasure());
 		Measure run = props.getSpaceBefore();
@@ -521,20 +521,20 @@ public class Paragraph2 implements ParagraphStyle {
 	}
 	
 	/**
-	 * Determines if lines in the paragraph should be kept together if possible
+	 * Answers the after-autospacing flag, which the layout applies to the space above
 	 */
 	@Override
-	public boolean isKeepLines() {
+	public boolean isAutoSpacingBefore() {
 		Boolean keep = props.getAfterAutospacing();
 		if (keep != null) 	return keep.booleanValue();
 		return false;
 	}
 	
 	/**
-	 * Determines if the paragraph should be kept with the next one if possible
+	 * Answers the before-autospacing flag, which the layout applies to the space below
 	 */
 	@Override
-	public boolean isKeepNext() {
+	public boolean isAutoSpacingAfter() {
 		Boolean keep = props.getBeforeAutospacing();
 		if (keep != null) 	return keep.booleanValue();
 		return false;

@@ -10,8 +10,8 @@ import java.text.AttributedString;
 import java.util.List;
 
 public interface ParagraphStyle extends ParagraphNode {
-	public boolean isKeepLines();
-	public boolean isKeepNext();
+	public boolean isAutoSpacingBefore();
+	public boolean isAutoSpacingAfter();
 
 	public float getFirstLineIndent();
 

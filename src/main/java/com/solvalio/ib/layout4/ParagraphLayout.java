@@ -105,7 +105,7 @@ public class ParagraphLayout implements SectionItem {
 			spacing = theString.measureLine(this);
 		} else {
 			spacing = settings.getFirstLineIndent();
-			if (pg.hasNoContent() && settings.isKeepLines())
+			if (pg.hasNoContent() && settings.isAutoSpacingBefore())
 				spacing = 0;
 		}
 		return spacing;
@@ -214,7 +214,7 @@ public class ParagraphLayout implements SectionItem {
 	@Override
 	public float measureBelow(Flowable flowable) {
 		if (flowable == null) {
-			return settings.isKeepLines() ? 0 : settings.getFirstLineIndent();
+			return settings.isAutoSpacingBefore() ? 0 : settings.getFirstLineIndent();
 		} else {
 			return flowable.measureLine(this);
 		}
@@ -232,7 +232,7 @@ public class ParagraphLayout implements SectionItem {
 	public float measureLine(ParagraphLayout succeeding) {
 		float v = settings.getLeftIndent();
 		float v2 = succeeding.getBaseWidth();
-		if (settings.isKeepNext()) {
+		if (settings.isAutoSpacingAfter()) {
 			if (settings.isWidowControl() && succeeding.settings.isWidowControl()) {
 				if (settings.getLineSpacingRule() == succeeding.settings.getLineSpacingRule()) {
 					v = 0;
@@ -242,7 +242,7 @@ public class ParagraphLayout implements SectionItem {
 			}
 		}
 
-		if (succeeding.settings.isKeepLines()) {
+		if (succeeding.settings.isAutoSpacingBefore()) {
 			if (settings.isWidowControl() && succeeding.settings.isWidowControl()) {
 				if (settings.getLineSpacingRule() == succeeding.settings.getLineSpacingRule()) {
 					v2 = 0;

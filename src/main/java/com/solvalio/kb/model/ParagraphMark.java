@@ -51,12 +51,12 @@ public class ParagraphMark implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isKeepLines() {
+	public boolean isAutoSpacingBefore() {
 		return false;
 	}
 
 	@Override
-	public boolean isKeepNext() {
+	public boolean isAutoSpacingAfter() {
 		return false;
 	}
 

@@ -102,12 +102,12 @@ public class RichTextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isKeepLines() {
+	public boolean isAutoSpacingBefore() {
 		return false;
 	}
 
 	@Override
-	public boolean isKeepNext() {
+	public boolean isAutoSpacingAfter() {
 		return false;
 	}
 

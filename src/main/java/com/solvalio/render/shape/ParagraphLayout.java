@@ -283,12 +283,12 @@ public class ParagraphLayout implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isKeepLines() {
+	public boolean isAutoSpacingBefore() {
 		return false;
 	}
 
 	@Override
-	public boolean isKeepNext() {
+	public boolean isAutoSpacingAfter() {
 		return false;
 	}
 

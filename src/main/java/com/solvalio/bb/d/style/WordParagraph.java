@@ -316,12 +316,12 @@ public class WordParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isKeepLines() {
+	public boolean isAutoSpacingBefore() {
 		return HwpfParagraphs.isSpacingBeforeAuto(paragraph);
 	}
 
 	@Override
-	public boolean isKeepNext() {
+	public boolean isAutoSpacingAfter() {
 		return HwpfParagraphs.isSpacingAfterAuto(paragraph);
 	}
 
@@ -335,7 +335,7 @@ public class WordParagraph implements ParagraphStyle {
 
 	@Override
 	public float getFirstLineIndent() {
-		if (isKeepLines()) {
+		if (isAutoSpacingBefore()) {
 			// A fixed 14 pt is used when automatic spacing-before is set, otherwise twips convert
 			// to points.
 			return 14;
@@ -345,7 +345,7 @@ public class WordParagraph implements ParagraphStyle {
 
 	@Override
 	public float getLeftIndent() {
-		if (isKeepNext()) {
+		if (isAutoSpacingAfter()) {
 			return 14;
 		}
 		return paragraph.getSpacingAfter() / 20f;

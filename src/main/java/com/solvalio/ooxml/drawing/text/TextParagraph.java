@@ -151,12 +151,12 @@ public class TextParagraph implements ParagraphStyle {
 	}
 
 	@Override
-	public boolean isKeepLines() {
+	public boolean isAutoSpacingBefore() {
 		return false;
 	}
 
 	@Override
-	public boolean isKeepNext() {
+	public boolean isAutoSpacingAfter() {
 		return false;
 	}
 

@@ -874,7 +874,7 @@ public class Paragraph2 implements ParagraphStyle {
 
 	@Override
 	public boolean isParagraphMarkHidden() {
-		Boolean b = props.getNoProof();
+		Boolean b = props.getParagraphMarkHidden();
 		if (b != null && b) return true;
 		return false;
 	}

@@ -501,16 +501,16 @@ public class CompositeLayer implements ParagraphFormatting {
 	}
 
 	@Override
-	public Boolean getNoProof() {
-		Boolean bidi = null;
+	public Boolean getParagraphMarkHidden() {
+		Boolean hidden = null;
 		for (ParagraphFormatting layer : layers) {
-			bidi = layer.getNoProof();
-			if (bidi != null) {
+			hidden = layer.getParagraphMarkHidden();
+			if (hidden != null) {
 				break;
 			}
 		}
 		
-		return bidi;
+		return hidden;
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class EmptyParagraphProperties  implements ParagraphFormatting {
 	}
 
 	@Override
-	public Boolean getNoProof() {
+	public Boolean getParagraphMarkHidden() {
 		return null;
 	}
 

@@ -171,7 +171,7 @@ public class NullLayer extends EmptyRunProperties implements RunAndParagraphProp
 	}
 
 	@Override
-	public Boolean getNoProof() {
+	public Boolean getParagraphMarkHidden() {
 		return null;
 	}
 

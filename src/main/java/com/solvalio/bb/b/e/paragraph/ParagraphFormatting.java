@@ -129,7 +129,7 @@ public interface ParagraphFormatting {
 
 	public Boolean getKeepNext();
 
-	public Boolean getNoProof();
+	public Boolean getParagraphMarkHidden();
 
 	/**
 	 * Returns the outline level, or null when it is not set.

@@ -59,7 +59,7 @@ public class ParagraphPropertiesImpl implements ParagraphFormatting {
 	private SpacingProperties spacing;
 	private IndentProperties indent;
 	/**
-	 * Null when the paragraph has no rPr child; getNoProof then reports null.
+	 * Null when the paragraph has no rPr child; getParagraphMarkHidden then reports null.
 	 */
 	private RunFormatAdapter runProperties;
 	private StyleSheet2 context;
@@ -657,7 +657,7 @@ public class ParagraphPropertiesImpl implements ParagraphFormatting {
 	}
 	
 	@Override
-	public Boolean getNoProof() {
+	public Boolean getParagraphMarkHidden() {
 		if (null != runProperties) {
 			return runProperties.isHiddenText();
 		}

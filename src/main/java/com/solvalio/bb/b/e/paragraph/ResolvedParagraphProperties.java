@@ -342,13 +342,13 @@ public class ResolvedParagraphProperties extends FallbackRunProperties implement
 	}
 	
 	@Override
-	public Boolean getNoProof() {
-		Boolean noProof = paragraphProperties.getNoProof();
-		if (null == noProof) {
-			noProof = basedOnStyle.getNoProof();
+	public Boolean getParagraphMarkHidden() {
+		Boolean hidden = paragraphProperties.getParagraphMarkHidden();
+		if (null == hidden) {
+			hidden = basedOnStyle.getParagraphMarkHidden();
 		}
 		
-		return noProof;
+		return hidden;
 	}
 	
 	@Override

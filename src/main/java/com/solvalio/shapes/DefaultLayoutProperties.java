@@ -58,7 +58,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isWrapText() {
+	public boolean isHorizontalAnchorMargin() {
 		return false;
 	}
 

@@ -44,7 +44,7 @@ public interface TextLayoutProperties {
 
 	float getPositionY();
 
-	boolean isWrapText();
+	boolean isHorizontalAnchorMargin();
 
 	boolean isLocked();
 

@@ -101,7 +101,7 @@ public class FloatingBox extends ElementWrapper
 		if (layoutProperties.isLayoutLocked())
 		{
 			float width = rect.getBaselineOffset();
-			if (layoutProperties.isWrapText() || layoutProperties.isLocked())
+			if (layoutProperties.isHorizontalAnchorMargin() || layoutProperties.isLocked())
 			{
 				width -= rect.getRightOffset();
 			}
@@ -117,7 +117,7 @@ public class FloatingBox extends ElementWrapper
 
 		float x = layoutProperties.getPositionX();
 		
-		if (layoutProperties.isWrapText())
+		if (layoutProperties.isHorizontalAnchorMargin())
 		{
 			if (isSpacer() && rect.canSplit()) 
 				x += rect.getMarginLeft();

@@ -60,7 +60,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	 * Each flag from here on is true for exactly one enum value and false for every other.
 	 */
 	@Override
-	public boolean isWrapText() {
+	public boolean isHorizontalAnchorMargin() {
 		if(source.hAnchor==HorizontalRelativeTo.Margin) {
 			return true;
 		}else{

@@ -58,7 +58,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isWrapText() {
+	public boolean isHorizontalAnchorMargin() {
 		// Each boolean getter below is true for exactly one enum value of its field; other values,
 		// or null, give false.
 		if(settings.getAlignment() == HorizontalRelativeTo.Margin) {

@@ -60,7 +60,7 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isWrapText() {
+	public boolean isHorizontalAnchorMargin() {
 		return hAnchor == HorizontalRelativeTo.Margin;
 	}
 

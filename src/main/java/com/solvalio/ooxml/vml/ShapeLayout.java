@@ -178,7 +178,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isWrapText() {
+	public boolean isHorizontalAnchorMargin() {
 		return layout != null && layout.hAnchor == HorizontalRelativeTo.Margin;
 	}
 

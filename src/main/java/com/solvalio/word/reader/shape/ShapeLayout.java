@@ -38,7 +38,7 @@ public class ShapeLayout implements TextLayoutProperties {
 		com.solvalio.h.layout.HorizontalRelativeTo hr = fs.getHorizontalRelation();
 		if (hr == null)
 			hr = com.solvalio.h.layout.HorizontalRelativeTo.COLUMN;
-		// Codes: MARGIN 0, COLUMN 2, everything else 1. isWrapText and isLocked test these values.
+		// Codes: MARGIN 0, COLUMN 2, everything else 1. isHorizontalAnchorMargin and isLocked test these values.
 		switch (hr) {
 			case MARGIN:
 				horizontalRelation = 0;
@@ -114,7 +114,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	@Override
 	public boolean isSizeAbsolute() { return false; }
 	@Override
-	public boolean isWrapText() { if (horizontalRelation == 0) return true; else return false; }
+	public boolean isHorizontalAnchorMargin() { if (horizontalRelation == 0) return true; else return false; }
 	@Override
 	public boolean isHidden() { if (verticalRelation == 0) return true; else return false; }
 	@Override
@@ -165,7 +165,7 @@ public class ShapeLayout implements TextLayoutProperties {
 		// never returned.
 		if (isLocked())
 			return HorizontalRelativeTo.Column;
-		if (isWrapText())
+		if (isHorizontalAnchorMargin())
 			return HorizontalRelativeTo.Margin;
 		if (isOverlapping())
 			return HorizontalRelativeTo.Character;

@@ -63,7 +63,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isHorizontalAnchorColumn() {
 		return false;
 	}
 

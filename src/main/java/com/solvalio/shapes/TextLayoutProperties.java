@@ -46,7 +46,7 @@ public interface TextLayoutProperties {
 
 	boolean isHorizontalAnchorMargin();
 
-	boolean isLocked();
+	boolean isHorizontalAnchorColumn();
 
 	boolean isHidden();
 

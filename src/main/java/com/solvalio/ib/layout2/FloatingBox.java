@@ -101,7 +101,7 @@ public class FloatingBox extends ElementWrapper
 		if (layoutProperties.isLayoutLocked())
 		{
 			float width = rect.getBaselineOffset();
-			if (layoutProperties.isHorizontalAnchorMargin() || layoutProperties.isLocked())
+			if (layoutProperties.isHorizontalAnchorMargin() || layoutProperties.isHorizontalAnchorColumn())
 			{
 				width -= rect.getRightOffset();
 			}
@@ -128,7 +128,7 @@ public class FloatingBox extends ElementWrapper
 		{
 			x += rect.getMarginLeft();			
 		}
-		else if (layoutProperties.isLocked())
+		else if (layoutProperties.isHorizontalAnchorColumn())
 		{
 			x += rect.getMargin();
 		}

@@ -69,7 +69,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isHorizontalAnchorColumn() {
 		if(source.hAnchor==HorizontalRelativeTo.Column) {
 			return true;
 		}else{

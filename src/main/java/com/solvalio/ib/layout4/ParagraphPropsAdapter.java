@@ -69,7 +69,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isHorizontalAnchorColumn() {
 		if(settings.getAlignment() == HorizontalRelativeTo.Column) {
 			return true;
 		}

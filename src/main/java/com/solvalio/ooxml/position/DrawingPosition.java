@@ -65,7 +65,7 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isHorizontalAnchorColumn() {
 		return hAnchor == HorizontalRelativeTo.Column;
 	}
 

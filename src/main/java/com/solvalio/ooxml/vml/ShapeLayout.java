@@ -183,7 +183,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isHorizontalAnchorColumn() {
 		return layout != null && layout.hAnchor == HorizontalRelativeTo.Column;
 	}
 

@@ -38,7 +38,7 @@ public class ShapeLayout implements TextLayoutProperties {
 		com.solvalio.h.layout.HorizontalRelativeTo hr = fs.getHorizontalRelation();
 		if (hr == null)
 			hr = com.solvalio.h.layout.HorizontalRelativeTo.COLUMN;
-		// Codes: MARGIN 0, COLUMN 2, everything else 1. isHorizontalAnchorMargin and isLocked test these values.
+		// Codes: MARGIN 0, COLUMN 2, everything else 1. isHorizontalAnchorMargin and isHorizontalAnchorColumn test these values.
 		switch (hr) {
 			case MARGIN:
 				horizontalRelation = 0;
@@ -110,7 +110,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	@Override
 	public boolean isOverlapping() { return false; }
 	@Override
-	public boolean isLocked() { if (horizontalRelation == 2) return true; else return false; }
+	public boolean isHorizontalAnchorColumn() { if (horizontalRelation == 2) return true; else return false; }
 	@Override
 	public boolean isSizeAbsolute() { return false; }
 	@Override
@@ -163,7 +163,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	public HorizontalRelativeTo getHorizontalRelativeTo() {
 		// Code 2 gives Column and 0 gives Margin; isOverlapping is always false, so Character is
 		// never returned.
-		if (isLocked())
+		if (isHorizontalAnchorColumn())
 			return HorizontalRelativeTo.Column;
 		if (isHorizontalAnchorMargin())
 			return HorizontalRelativeTo.Margin;

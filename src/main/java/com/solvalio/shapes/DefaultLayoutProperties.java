@@ -88,7 +88,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isOverlapping() {
+	public boolean isHorizontalAnchorCharacter() {
 		return false;
 	}
 

@@ -54,7 +54,7 @@ public interface TextLayoutProperties {
 
 	boolean isLayoutInCell();
 
-	boolean isOverlapping();
+	boolean isHorizontalAnchorCharacter();
 
 	double getShapeWidth();
 

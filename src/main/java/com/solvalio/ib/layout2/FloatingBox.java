@@ -124,7 +124,7 @@ public class FloatingBox extends ElementWrapper
 			else
 				x += rect.getTopOffset();
 		}
-		else if (layoutProperties.isOverlapping())
+		else if (layoutProperties.isHorizontalAnchorCharacter())
 		{
 			x += rect.getMarginLeft();			
 		}

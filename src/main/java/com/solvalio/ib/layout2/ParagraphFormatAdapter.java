@@ -110,7 +110,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 	
 	@Override
-	public boolean isOverlapping() {
+	public boolean isHorizontalAnchorCharacter() {
 		if(source.hAnchor==HorizontalRelativeTo.Character) {
 			return true;
 		}else{

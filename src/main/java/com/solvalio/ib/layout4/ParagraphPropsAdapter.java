@@ -119,7 +119,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isOverlapping() {
+	public boolean isHorizontalAnchorCharacter() {
 		if(settings.getAlignment() == HorizontalRelativeTo.Character) {
 			return true;
 		}

@@ -85,7 +85,7 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isOverlapping() {
+	public boolean isHorizontalAnchorCharacter() {
 		return hAnchor == HorizontalRelativeTo.Character;
 	}
 

@@ -213,7 +213,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isOverlapping() {
+	public boolean isHorizontalAnchorCharacter() {
 		return layout != null && layout.hAnchor == HorizontalRelativeTo.Character;
 	}
 

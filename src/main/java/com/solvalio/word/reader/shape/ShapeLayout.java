@@ -108,7 +108,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	@Override
 	public boolean isLayoutInCell() { return false; }
 	@Override
-	public boolean isOverlapping() { return false; }
+	public boolean isHorizontalAnchorCharacter() { return false; }
 	@Override
 	public boolean isHorizontalAnchorColumn() { if (horizontalRelation == 2) return true; else return false; }
 	@Override
@@ -161,13 +161,13 @@ public class ShapeLayout implements TextLayoutProperties {
 	
 	@Override
 	public HorizontalRelativeTo getHorizontalRelativeTo() {
-		// Code 2 gives Column and 0 gives Margin; isOverlapping is always false, so Character is
+		// Code 2 gives Column and 0 gives Margin; isHorizontalAnchorCharacter is always false, so Character is
 		// never returned.
 		if (isHorizontalAnchorColumn())
 			return HorizontalRelativeTo.Column;
 		if (isHorizontalAnchorMargin())
 			return HorizontalRelativeTo.Margin;
-		if (isOverlapping())
+		if (isHorizontalAnchorCharacter())
 			return HorizontalRelativeTo.Character;
 		return HorizontalRelativeTo.Page;
 	}

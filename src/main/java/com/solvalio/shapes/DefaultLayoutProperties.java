@@ -73,7 +73,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isVerticalAnchorMargin() {
 		return false;
 	}
 

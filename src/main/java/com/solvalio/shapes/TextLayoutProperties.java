@@ -48,7 +48,7 @@ public interface TextLayoutProperties {
 
 	boolean isHorizontalAnchorColumn();
 
-	boolean isHidden();
+	boolean isVerticalAnchorMargin();
 
 	boolean isBehindText();
 

@@ -155,7 +155,7 @@ public class FloatingBox extends ElementWrapper
 		
 		float y = layoutProperties.getPositionY();
 		
-		if (layoutProperties.isHidden())
+		if (layoutProperties.isVerticalAnchorMargin())
 			if (isSpacer() && rect.canSplit())
 				y += rect.getHeight3();
 			else if ( layoutProperties.isSizeAbsolute() )

@@ -83,7 +83,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isVerticalAnchorMargin() {
 		if(source.vAnchor==VerticalRelativeTo.Margin) {
 			return true;
 		}else{

@@ -83,7 +83,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isVerticalAnchorMargin() {
 		if(settings.getFill() == VerticalRelativeTo.Margin) {
 			return true;
 		}

@@ -70,7 +70,7 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isVerticalAnchorMargin() {
 		return vAnchor == VerticalRelativeTo.Margin;
 	}
 

@@ -193,7 +193,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isVerticalAnchorMargin() {
 		return layout != null && layout.vAnchor == VerticalRelativeTo.Margin;
 	}
 

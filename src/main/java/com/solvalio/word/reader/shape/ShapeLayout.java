@@ -53,7 +53,7 @@ public class ShapeLayout implements TextLayoutProperties {
 		com.solvalio.h.layout.VerticalRelativeTo vr = fs.getVerticalRelation();
 		if (vr == null)
 			vr = com.solvalio.h.layout.VerticalRelativeTo.PARAGRAPH;
-		// Codes: MARGIN 0, PARAGRAPH 2, everything else 1. isHidden and isBehindText test these
+		// Codes: MARGIN 0, PARAGRAPH 2, everything else 1. isVerticalAnchorMargin and isBehindText test these
 		// values.
 		switch (vr) {
 			case MARGIN:
@@ -116,7 +116,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	@Override
 	public boolean isHorizontalAnchorMargin() { if (horizontalRelation == 0) return true; else return false; }
 	@Override
-	public boolean isHidden() { if (verticalRelation == 0) return true; else return false; }
+	public boolean isVerticalAnchorMargin() { if (verticalRelation == 0) return true; else return false; }
 	@Override
 	public boolean isInline() { return inCell; }
 	@Override
@@ -152,7 +152,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	public VerticalRelativeTo getVerticalRelativeTo() {
 		// Code 0 gives Margin and 2 gives Paragraph; everything else, including LINE, becomes
 		// Page.
-		if (isHidden())
+		if (isVerticalAnchorMargin())
 			return VerticalRelativeTo.Margin;
 		if (isBehindText())
 			return VerticalRelativeTo.Paragraph;

@@ -78,7 +78,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isBehindText() {
+	public boolean isVerticalAnchorParagraph() {
 		return false;
 	}
 

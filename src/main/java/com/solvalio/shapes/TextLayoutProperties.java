@@ -50,7 +50,7 @@ public interface TextLayoutProperties {
 
 	boolean isVerticalAnchorMargin();
 
-	boolean isBehindText();
+	boolean isVerticalAnchorParagraph();
 
 	boolean isLayoutInCell();
 

@@ -162,7 +162,7 @@ public class FloatingBox extends ElementWrapper
 				y = (float) (y + rect.getContentBottom() - childHeight());
 			else
 				y += rect.getLeftMarginWidth();
-		else if (layoutProperties.isBehindText())
+		else if (layoutProperties.isVerticalAnchorParagraph())
 		{
 			if (isSpacer() && rect.canSplit())
 				if (y < 0)

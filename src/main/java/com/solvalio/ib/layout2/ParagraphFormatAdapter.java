@@ -92,7 +92,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isBehindText() {
+	public boolean isVerticalAnchorParagraph() {
 		if(source.vAnchor==VerticalRelativeTo.Paragraph) {
 			return true;
 		}else{

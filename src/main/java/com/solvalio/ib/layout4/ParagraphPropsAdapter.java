@@ -92,7 +92,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isBehindText() {
+	public boolean isVerticalAnchorParagraph() {
 		if(settings.getFill() == VerticalRelativeTo.Paragraph) {
 			return true;
 		}

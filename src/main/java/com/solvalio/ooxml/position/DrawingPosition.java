@@ -75,7 +75,7 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isBehindText() {
+	public boolean isVerticalAnchorParagraph() {
 		return vAnchor == VerticalRelativeTo.Paragraph;
 	}
 

@@ -198,7 +198,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isBehindText() {
+	public boolean isVerticalAnchorParagraph() {
 		return layout != null && layout.vAnchor == VerticalRelativeTo.Paragraph;
 	}
 

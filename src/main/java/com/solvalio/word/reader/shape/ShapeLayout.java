@@ -53,7 +53,7 @@ public class ShapeLayout implements TextLayoutProperties {
 		com.solvalio.h.layout.VerticalRelativeTo vr = fs.getVerticalRelation();
 		if (vr == null)
 			vr = com.solvalio.h.layout.VerticalRelativeTo.PARAGRAPH;
-		// Codes: MARGIN 0, PARAGRAPH 2, everything else 1. isVerticalAnchorMargin and isBehindText test these
+		// Codes: MARGIN 0, PARAGRAPH 2, everything else 1. isVerticalAnchorMargin and isVerticalAnchorParagraph test these
 		// values.
 		switch (vr) {
 			case MARGIN:
@@ -86,7 +86,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	@Override
 	public boolean isFixed() { if (wrapType != 3) return true; else return false; }
 	@Override
-	public boolean isBehindText() { if (verticalRelation == 2) return true; else return false; }
+	public boolean isVerticalAnchorParagraph() { if (verticalRelation == 2) return true; else return false; }
 	@Override
 	public boolean isPositioned() { return belowText; }
 	
@@ -154,7 +154,7 @@ public class ShapeLayout implements TextLayoutProperties {
 		// Page.
 		if (isVerticalAnchorMargin())
 			return VerticalRelativeTo.Margin;
-		if (isBehindText())
+		if (isVerticalAnchorParagraph())
 			return VerticalRelativeTo.Paragraph;
 		return VerticalRelativeTo.Page;
 	}

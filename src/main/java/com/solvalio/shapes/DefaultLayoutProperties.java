@@ -40,7 +40,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isPositioned() {
+	public boolean isBehindText() {
 		return false;
 	}
 

@@ -62,7 +62,7 @@ public interface TextLayoutProperties {
 
 	boolean isEnabled();
 
-	boolean isPositioned();
+	boolean isBehindText();
 
 	boolean isInline();
 

@@ -68,7 +68,7 @@ public class FloatingBox extends ElementWrapper
 	@Override
 	public boolean isFloating()
 	{
-		return layoutProperties.isPositioned();
+		return layoutProperties.isBehindText();
 	}
 
 	@Override

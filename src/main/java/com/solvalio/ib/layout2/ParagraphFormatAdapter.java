@@ -41,7 +41,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 		return source.wrapEnabled;
 	}
 	@Override
-	public boolean isPositioned() {
+	public boolean isBehindText() {
 		return source.belowText;
 	}
 

@@ -43,7 +43,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isPositioned() {
+	public boolean isBehindText() {
 		return false;
 	}
 

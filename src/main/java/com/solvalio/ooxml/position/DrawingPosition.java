@@ -127,7 +127,7 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isPositioned() {
+	public boolean isBehindText() {
 		return behindText;
 	}
 

@@ -162,7 +162,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isPositioned() {
+	public boolean isBehindText() {
 		return layout != null && layout.belowText;
 	}
 

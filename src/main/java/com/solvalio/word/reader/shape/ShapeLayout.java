@@ -88,7 +88,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	@Override
 	public boolean isVerticalAnchorParagraph() { if (verticalRelation == 2) return true; else return false; }
 	@Override
-	public boolean isPositioned() { return belowText; }
+	public boolean isBehindText() { return belowText; }
 	
 	@Override
 	public float getPositionX() { return leftOffset; }

@@ -83,7 +83,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLayoutInCell() {
+	public boolean isHorizontalPositionCenter() {
 		return false;
 	}
 

@@ -52,7 +52,7 @@ public interface TextLayoutProperties {
 
 	boolean isVerticalAnchorParagraph();
 
-	boolean isLayoutInCell();
+	boolean isHorizontalPositionCenter();
 
 	boolean isHorizontalAnchorCharacter();
 

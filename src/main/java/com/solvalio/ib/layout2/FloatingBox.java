@@ -86,7 +86,7 @@ public class FloatingBox extends ElementWrapper
 	@Override
 	public float getOffsetX()
 	{
-		if (layoutProperties.isLayoutInCell())
+		if (layoutProperties.isHorizontalPositionCenter())
 		{
 			float width = rect.getBaselineOffset();
 			double size = childWidth();

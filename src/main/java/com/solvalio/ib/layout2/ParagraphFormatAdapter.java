@@ -101,7 +101,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLayoutInCell() {
+	public boolean isHorizontalPositionCenter() {
 		if(source.hPositionType==HorizontalPosition.Center) {
 			return true;
 		}else{

@@ -101,7 +101,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLayoutInCell() {
+	public boolean isHorizontalPositionCenter() {
 		if(settings.getBorder() == HorizontalPosition.Center) {
 			return true;
 		}

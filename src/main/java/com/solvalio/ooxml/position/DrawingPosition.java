@@ -80,7 +80,7 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLayoutInCell() {
+	public boolean isHorizontalPositionCenter() {
 		return hPositionType == HorizontalPosition.Center;
 	}
 

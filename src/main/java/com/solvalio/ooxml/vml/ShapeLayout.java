@@ -203,7 +203,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLayoutInCell() {
+	public boolean isHorizontalPositionCenter() {
 		return layout != null && layout.hPositionType == HorizontalPosition.Center;
 	}
 

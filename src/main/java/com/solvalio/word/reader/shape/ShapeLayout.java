@@ -106,7 +106,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	@Override
 	public boolean isFloating() { return false; }
 	@Override
-	public boolean isLayoutInCell() { return false; }
+	public boolean isHorizontalPositionCenter() { return false; }
 	@Override
 	public boolean isHorizontalAnchorCharacter() { return false; }
 	@Override

@@ -128,7 +128,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLayoutLocked() {
+	public boolean isHorizontalPositionRight() {
 		return false;
 	}
 

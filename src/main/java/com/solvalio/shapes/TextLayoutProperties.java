@@ -82,7 +82,7 @@ public interface TextLayoutProperties {
 
 	boolean isSizeAbsolute();
 
-	boolean isLayoutLocked();
+	boolean isHorizontalPositionRight();
 
 	boolean isFloating();
 

@@ -98,7 +98,7 @@ public class FloatingBox extends ElementWrapper
 			
 			return 0;
 		}
-		if (layoutProperties.isLayoutLocked())
+		if (layoutProperties.isHorizontalPositionRight())
 		{
 			float width = rect.getBaselineOffset();
 			if (layoutProperties.isHorizontalAnchorMargin() || layoutProperties.isHorizontalAnchorColumn())

@@ -161,7 +161,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLayoutLocked() {
+	public boolean isHorizontalPositionRight() {
 		if(source.hPositionType==HorizontalPosition.Right) {
 			return true;
 		}else{

@@ -110,7 +110,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLayoutLocked() {
+	public boolean isHorizontalPositionRight() {
 		if(settings.getBorder() == HorizontalPosition.Right) {
 			return true;
 		}

@@ -95,7 +95,7 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLayoutLocked() {
+	public boolean isHorizontalPositionRight() {
 		return hPositionType == HorizontalPosition.Right;
 	}
 

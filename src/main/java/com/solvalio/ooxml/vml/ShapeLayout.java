@@ -208,7 +208,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isLayoutLocked() {
+	public boolean isHorizontalPositionRight() {
 		return layout != null && layout.hPositionType == HorizontalPosition.Right;
 	}
 

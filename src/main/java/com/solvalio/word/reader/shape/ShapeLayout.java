@@ -82,7 +82,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	public double getShapeHeight() { return height; }
 	
 	@Override
-	public boolean isLayoutLocked() { return false; }
+	public boolean isHorizontalPositionRight() { return false; }
 	@Override
 	public boolean isFixed() { if (wrapType != 3) return true; else return false; }
 	@Override

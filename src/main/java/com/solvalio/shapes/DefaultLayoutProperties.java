@@ -123,7 +123,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isSizeAbsolute() {
+	public boolean isVerticalPositionBottom() {
 		return false;
 	}
 

@@ -80,7 +80,7 @@ public interface TextLayoutProperties {
 
 	int getZOrder();
 
-	boolean isSizeAbsolute();
+	boolean isVerticalPositionBottom();
 
 	boolean isHorizontalPositionRight();
 

@@ -158,7 +158,7 @@ public class FloatingBox extends ElementWrapper
 		if (layoutProperties.isVerticalAnchorMargin())
 			if (isSpacer() && rect.canSplit())
 				y += rect.getHeight3();
-			else if ( layoutProperties.isSizeAbsolute() )
+			else if ( layoutProperties.isVerticalPositionBottom() )
 				y = (float) (y + rect.getContentBottom() - childHeight());
 			else
 				y += rect.getLeftMarginWidth();
@@ -182,7 +182,7 @@ public class FloatingBox extends ElementWrapper
 		{
 			y += rect.getHeight3();
 		}
-		else if ( layoutProperties.isSizeAbsolute() )
+		else if ( layoutProperties.isVerticalPositionBottom() )
 		{
 			y += rect.getParentBottom() - childHeight();			
 		}

@@ -152,7 +152,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isSizeAbsolute() {
+	public boolean isVerticalPositionBottom() {
 		if(source.vPositionType==VerticalPosition.Bottom) {
 			return true;
 		}else{

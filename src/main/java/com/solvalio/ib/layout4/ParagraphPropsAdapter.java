@@ -165,7 +165,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isSizeAbsolute() {
+	public boolean isVerticalPositionBottom() {
 		if(settings.getSpacingRule() == VerticalPosition.Bottom) {
 			return true;
 		}

@@ -90,7 +90,7 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isSizeAbsolute() {
+	public boolean isVerticalPositionBottom() {
 		return vPositionType == VerticalPosition.Bottom;
 	}
 

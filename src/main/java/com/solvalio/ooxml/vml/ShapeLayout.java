@@ -252,7 +252,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isSizeAbsolute() {
+	public boolean isVerticalPositionBottom() {
 		return layout.vPositionType == VerticalPosition.Bottom;
 	}
 	

@@ -112,7 +112,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	@Override
 	public boolean isHorizontalAnchorColumn() { if (horizontalRelation == 2) return true; else return false; }
 	@Override
-	public boolean isSizeAbsolute() { return false; }
+	public boolean isVerticalPositionBottom() { return false; }
 	@Override
 	public boolean isHorizontalAnchorMargin() { if (horizontalRelation == 0) return true; else return false; }
 	@Override
@@ -176,7 +176,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	public VerticalPosition getVerticalPosition() {
 		if (isFloating())
 			return VerticalPosition.Center;
-		if (isSizeAbsolute())
+		if (isVerticalPositionBottom())
 			return VerticalPosition.Bottom;
 		return VerticalPosition.Absolute;
 	}

@@ -133,7 +133,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isFloating() {
+	public boolean isVerticalPositionCenter() {
 		return false;
 	}
 

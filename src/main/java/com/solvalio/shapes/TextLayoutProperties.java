@@ -84,7 +84,7 @@ public interface TextLayoutProperties {
 
 	boolean isHorizontalPositionRight();
 
-	boolean isFloating();
+	boolean isVerticalPositionCenter();
 
 	float getRelativeHeight();
 

@@ -142,7 +142,7 @@ public class FloatingBox extends ElementWrapper
 	public float getOffsetY()
 	{
 		// Vertically centered in the available height. A child taller than that starts at 0.
-		if (layoutProperties.isFloating())
+		if (layoutProperties.isVerticalPositionCenter())
 		{
 			float height = rect.getParentBottom();
 			double size = childHeight();

@@ -170,7 +170,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isFloating() {
+	public boolean isVerticalPositionCenter() {
 		if(source.vPositionType==VerticalPosition.Center) {
 			return true;
 		}else{

@@ -174,7 +174,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isFloating() {
+	public boolean isVerticalPositionCenter() {
 		if(settings.getSpacingRule() == VerticalPosition.Center) {
 			return true;
 		}

@@ -100,7 +100,7 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isFloating() {
+	public boolean isVerticalPositionCenter() {
 		return vPositionType == VerticalPosition.Center;
 	}
 

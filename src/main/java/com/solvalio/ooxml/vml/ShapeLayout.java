@@ -257,7 +257,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 	
 	@Override
-	public boolean isFloating() {
+	public boolean isVerticalPositionCenter() {
 		return layout != null && layout.vPositionType == VerticalPosition.Center;
 	}
 

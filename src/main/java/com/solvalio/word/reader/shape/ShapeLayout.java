@@ -104,7 +104,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	public float getDistanceTop() { return wrapTopInset; }
 	
 	@Override
-	public boolean isFloating() { return false; }
+	public boolean isVerticalPositionCenter() { return false; }
 	@Override
 	public boolean isHorizontalPositionCenter() { return false; }
 	@Override
@@ -174,7 +174,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	
 	@Override
 	public VerticalPosition getVerticalPosition() {
-		if (isFloating())
+		if (isVerticalPositionCenter())
 			return VerticalPosition.Center;
 		if (isVerticalPositionBottom())
 			return VerticalPosition.Bottom;

@@ -35,7 +35,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isFixed() {
+	public boolean isWrapEnabled() {
 		return false;
 	}
 

@@ -68,7 +68,7 @@ public interface TextLayoutProperties {
 
 	WrapSide getWrapType();
 
-	boolean isFixed();
+	boolean isWrapEnabled();
 	
 	/**
 	 * Distances between the shape and the text around it, one per side.

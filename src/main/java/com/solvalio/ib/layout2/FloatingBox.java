@@ -62,7 +62,7 @@ public class FloatingBox extends ElementWrapper
 	@Override
 	public boolean isVisible()
 	{
-		return layoutProperties.isFixed();
+		return layoutProperties.isWrapEnabled();
 	}
 
 	@Override

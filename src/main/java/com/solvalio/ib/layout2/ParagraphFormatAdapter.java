@@ -37,7 +37,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isFixed() {
+	public boolean isWrapEnabled() {
 		return source.wrapEnabled;
 	}
 	@Override

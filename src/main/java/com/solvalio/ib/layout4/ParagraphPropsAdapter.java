@@ -38,7 +38,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isFixed() {
+	public boolean isWrapEnabled() {
 		return true;
 	}
 

@@ -122,7 +122,7 @@ public abstract class DrawingPosition implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isFixed() {
+	public boolean isWrapEnabled() {
 		return wrapEnabled;
 	}
 

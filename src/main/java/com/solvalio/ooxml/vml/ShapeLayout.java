@@ -157,7 +157,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isFixed() {
+	public boolean isWrapEnabled() {
 		return layout != null && layout.wrapEnabled;
 	}
 

@@ -84,7 +84,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	@Override
 	public boolean isHorizontalPositionRight() { return false; }
 	@Override
-	public boolean isFixed() { if (wrapType != 3) return true; else return false; }
+	public boolean isWrapEnabled() { if (wrapType != 3) return true; else return false; }
 	@Override
 	public boolean isVerticalAnchorParagraph() { if (verticalRelation == 2) return true; else return false; }
 	@Override

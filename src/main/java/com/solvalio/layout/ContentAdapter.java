@@ -102,12 +102,12 @@ public class ContentAdapter implements ElementVisitable, Marker, ItemPredicate {
 		private boolean done;
 
 		private LayoutItem createLayout(LayoutSettings settings) throws OfficeException, PDFException {
-			return new AttachmentBox(settings, pageSettings.build(createStateTracker(settings)), fontCache, layoutSettings.isEnabled(), layoutSettings.getPositionY());
+			return new AttachmentBox(settings, pageSettings.build(createStateTracker(settings)), fontCache, layoutSettings.isLaidOutInLine(), layoutSettings.getPositionY());
 		}
 
 		@Override
 		public Either<? extends LayoutItem, LayoutElement> readNext(LayoutSettings b) throws LayoutException {
-			if (layoutSettings.isEnabled()) {
+			if (layoutSettings.isLaidOutInLine()) {
 				try {
 					LayoutItem layoutItem = createLayout(b);
 					// An item is emitted and the collector is finished only when it does not fit;
@@ -150,7 +150,7 @@ public class ContentAdapter implements ElementVisitable, Marker, ItemPredicate {
 			if (done)
 				return null;
 			done = true;
-			if (layoutSettings.isEnabled())
+			if (layoutSettings.isLaidOutInLine())
 				try {
 					return Collections.singletonList(createLayout(b));
 				} catch (OfficeException e) {
@@ -216,7 +216,7 @@ public class ContentAdapter implements ElementVisitable, Marker, ItemPredicate {
 
 		@Override
 		public boolean isRotated() {
-			return layoutSettings.isEnabled();
+			return layoutSettings.isLaidOutInLine();
 		}
 
 	}

@@ -3,7 +3,7 @@ package com.solvalio.shapes;
 import com.solvalio.layout2.LayoutElement.WrapSide;
 
 /**
- * Fallback layout properties: only the size is stored. Every flag is false except isEnabled,
+ * Fallback layout properties: only the size is stored. Every flag is false except isLaidOutInLine,
  * and every distance, position, z order and relative size is 0.
  */
 public class DefaultLayoutProperties implements TextLayoutProperties {
@@ -20,7 +20,7 @@ public class DefaultLayoutProperties implements TextLayoutProperties {
 	 * Always enabled, unlike every other flag in this class.
 	 */
 	@Override
-	public boolean isEnabled() {
+	public boolean isLaidOutInLine() {
 		return true;
 	}
 

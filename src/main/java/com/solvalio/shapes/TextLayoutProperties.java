@@ -60,7 +60,7 @@ public interface TextLayoutProperties {
 
 	double getShapeHeight();
 
-	boolean isEnabled();
+	boolean isLaidOutInLine();
 
 	boolean isBehindText();
 

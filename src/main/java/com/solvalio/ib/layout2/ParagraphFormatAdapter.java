@@ -21,7 +21,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isLaidOutInLine() {
 		return false;
 	}
 
@@ -146,7 +146,7 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 
 	@Override
 	public int getZOrder() {
-		// Z-order and both relative sizes are fixed at zero; isEnabled and isInline always return
+		// Z-order and both relative sizes are fixed at zero; isLaidOutInLine and isInline always return
 		// false.
 		return 0;
 	}

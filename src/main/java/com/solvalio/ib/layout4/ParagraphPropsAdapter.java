@@ -21,7 +21,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isLaidOutInLine() {
 		return false;
 	}
 

@@ -68,7 +68,7 @@ public class AnchorPosition extends DrawingPosition {
 
 	/** Anchored drawings float; they are not laid out within the line. */
 	@Override
-	public boolean isEnabled() {
+	public boolean isLaidOutInLine() {
 		return false;
 	}
 

@@ -31,7 +31,7 @@ public class InlinePosition extends DrawingPosition {
 
 	/** Inline drawings are laid out as part of the line. */
 	@Override
-	public boolean isEnabled() {
+	public boolean isLaidOutInLine() {
 		return true;
 	}
 

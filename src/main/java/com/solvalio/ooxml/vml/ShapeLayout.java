@@ -141,7 +141,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isLaidOutInLine() {
 		// Returns true only when no positioned layout was parsed.
 		return layout == null;
 	}

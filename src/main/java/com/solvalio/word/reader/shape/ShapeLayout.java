@@ -75,7 +75,7 @@ public class ShapeLayout implements TextLayoutProperties {
 	}
 	
 	@Override
-	public boolean isEnabled() { return inline; }
+	public boolean isLaidOutInLine() { return inline; }
 	@Override
 	public double getShapeWidth() { return width; }
 	@Override

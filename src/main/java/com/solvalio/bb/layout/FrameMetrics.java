@@ -8,13 +8,13 @@ public interface FrameMetrics {
 	public float getBottom();
 	public float getLeft();
 	public float getWidth();
-	public float getHeight();
+	public float getPositionX();
 	
 	/**
 	 * The border is typed as a horizontal position.
 	 */
 	public TextLayoutProperties.HorizontalPosition getBorder();
-	public float getSpacing();
+	public float getPositionY();
 	
 	public TextLayoutProperties.VerticalPosition getSpacingRule();
 	public TextLayoutProperties.HorizontalRelativeTo getAlignment();

@@ -54,7 +54,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public float getPositionX() {
-		return settings.getHeight();
+		return settings.getPositionX();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public float getPositionY() {
-		return settings.getSpacing();
+		return settings.getPositionY();
 	}
 
 	@Override

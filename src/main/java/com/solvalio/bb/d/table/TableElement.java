@@ -271,7 +271,7 @@ public class TableElement implements BlockStyle
 			}
 
 			@Override
-			public float getHeight()
+			public float getPositionX()
 			{
 				// One is subtracted from the raw value before the twip conversion. Example: 1441
 				// gives 72 points.
@@ -303,9 +303,9 @@ public class TableElement implements BlockStyle
 			}
 
 			@Override
-			public float getSpacing()
+			public float getPositionY()
 			{
-				// Same minus-one convention as getHeight, applied to the vertical value.
+				// Same minus-one convention as getPositionX, applied to the vertical value.
 				return (props.getDyaAbs() - 1) / 20.0f;
 			}
 

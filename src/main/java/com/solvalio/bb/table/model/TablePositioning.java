@@ -55,7 +55,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public float getHeight() {
+	public float getPositionX() {
 		if (tblPPr.isSetTblpX()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetTblpX()) / Units.EMU_PER_DXA)) / 20f;
 		}
@@ -84,7 +84,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public float getSpacing() {
+	public float getPositionY() {
 		if (tblPPr.isSetTblpY()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetTblpY()) / Units.EMU_PER_DXA)) / 20f;
 		}

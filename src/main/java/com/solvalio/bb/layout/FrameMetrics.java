@@ -11,12 +11,12 @@ public interface FrameMetrics {
 	public float getPositionX();
 	
 	/**
-	 * The border is typed as a horizontal position.
+	 * The horizontal alignment of the frame.
 	 */
-	public TextLayoutProperties.HorizontalPosition getBorder();
+	public TextLayoutProperties.HorizontalPosition getHorizontalPosition();
 	public float getPositionY();
 	
-	public TextLayoutProperties.VerticalPosition getSpacingRule();
+	public TextLayoutProperties.VerticalPosition getVerticalPosition();
 	public TextLayoutProperties.HorizontalRelativeTo getAlignment();
 	
 	/**

@@ -102,7 +102,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public boolean isHorizontalPositionCenter() {
-		if(settings.getBorder() == HorizontalPosition.Center) {
+		if(settings.getHorizontalPosition() == HorizontalPosition.Center) {
 			return true;
 		}
 
@@ -111,7 +111,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public boolean isHorizontalPositionRight() {
-		if(settings.getBorder() == HorizontalPosition.Right) {
+		if(settings.getHorizontalPosition() == HorizontalPosition.Right) {
 			return true;
 		}
 
@@ -166,7 +166,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public boolean isVerticalPositionBottom() {
-		if(settings.getSpacingRule() == VerticalPosition.Bottom) {
+		if(settings.getVerticalPosition() == VerticalPosition.Bottom) {
 			return true;
 		}
 
@@ -175,7 +175,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public boolean isVerticalPositionCenter() {
-		if(settings.getSpacingRule() == VerticalPosition.Center) {
+		if(settings.getVerticalPosition() == VerticalPosition.Center) {
 			return true;
 		}
 
@@ -204,11 +204,11 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public HorizontalPosition getHorizontalPosition() {
-		return settings.getBorder();
+		return settings.getHorizontalPosition();
 	}
 
 	@Override
 	public VerticalPosition getVerticalPosition() {
-		return settings.getSpacingRule();
+		return settings.getVerticalPosition();
 	}
 }

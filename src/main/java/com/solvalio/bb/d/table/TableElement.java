@@ -279,7 +279,7 @@ public class TableElement implements BlockStyle
 			}
 
 			@Override
-			public TextLayoutProperties.HorizontalPosition getBorder()
+			public TextLayoutProperties.HorizontalPosition getHorizontalPosition()
 			{
 				int code = props.getDxaAbs();
 
@@ -310,11 +310,11 @@ public class TableElement implements BlockStyle
 			}
 
 			@Override
-			public TextLayoutProperties.VerticalPosition getSpacingRule()
+			public TextLayoutProperties.VerticalPosition getVerticalPosition()
 			{
 				int code = props.getDyaAbs();
 
-				// Masked to 16 bits like getBorder; codes that match no case fall back to Top.
+				// Masked to 16 bits like getHorizontalPosition; codes that match no case fall back to Top.
 				switch (code & 0xFFFF)
 				{
 				case VERT_BOTTOM:

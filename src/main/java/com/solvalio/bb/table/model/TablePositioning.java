@@ -63,7 +63,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public TextLayoutProperties.HorizontalPosition getBorder() {
+	public TextLayoutProperties.HorizontalPosition getHorizontalPosition() {
 		if (tblPPr.isSetTblpXSpec()) {
 			switch (tblPPr.getTblpXSpec().intValue()) {
 			case 2:
@@ -92,7 +92,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public TextLayoutProperties.VerticalPosition getSpacingRule() {
+	public TextLayoutProperties.VerticalPosition getVerticalPosition() {
 		if (tblPPr.isSetTblpYSpec()) {
 			switch (tblPPr.getTblpYSpec().intValue()) {
 			case 3:

@@ -17,11 +17,11 @@ public interface FrameMetrics {
 	public float getPositionY();
 	
 	public TextLayoutProperties.VerticalPosition getVerticalPosition();
-	public TextLayoutProperties.HorizontalRelativeTo getAlignment();
+	public TextLayoutProperties.HorizontalRelativeTo getHorizontalRelativeTo();
 	
 	/**
-	 * The fill is typed as a vertical relative-to value.
+	 * The vertical anchor the frame offset is measured from.
 	 */
-	public TextLayoutProperties.VerticalRelativeTo getFill();
+	public TextLayoutProperties.VerticalRelativeTo getVerticalRelativeTo();
 
 }

@@ -61,7 +61,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	public boolean isHorizontalAnchorMargin() {
 		// Each boolean getter below is true for exactly one enum value of its field; other values,
 		// or null, give false.
-		if(settings.getAlignment() == HorizontalRelativeTo.Margin) {
+		if(settings.getHorizontalRelativeTo() == HorizontalRelativeTo.Margin) {
 			return true;
 		}
 
@@ -70,7 +70,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public boolean isHorizontalAnchorColumn() {
-		if(settings.getAlignment() == HorizontalRelativeTo.Column) {
+		if(settings.getHorizontalRelativeTo() == HorizontalRelativeTo.Column) {
 			return true;
 		}
 
@@ -84,7 +84,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public boolean isVerticalAnchorMargin() {
-		if(settings.getFill() == VerticalRelativeTo.Margin) {
+		if(settings.getVerticalRelativeTo() == VerticalRelativeTo.Margin) {
 			return true;
 		}
 
@@ -93,7 +93,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public boolean isVerticalAnchorParagraph() {
-		if(settings.getFill() == VerticalRelativeTo.Paragraph) {
+		if(settings.getVerticalRelativeTo() == VerticalRelativeTo.Paragraph) {
 			return true;
 		}
 
@@ -120,7 +120,7 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public boolean isHorizontalAnchorCharacter() {
-		if(settings.getAlignment() == HorizontalRelativeTo.Character) {
+		if(settings.getHorizontalRelativeTo() == HorizontalRelativeTo.Character) {
 			return true;
 		}
 
@@ -194,12 +194,12 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 
 	@Override
 	public HorizontalRelativeTo getHorizontalRelativeTo() {
-		return settings.getAlignment();
+		return settings.getHorizontalRelativeTo();
 	}
 
 	@Override
 	public VerticalRelativeTo getVerticalRelativeTo() {
-		return settings.getFill();
+		return settings.getVerticalRelativeTo();
 	}
 
 	@Override

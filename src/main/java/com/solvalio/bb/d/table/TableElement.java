@@ -333,7 +333,7 @@ public class TableElement implements BlockStyle
 			}
 
 			@Override
-			public TextLayoutProperties.HorizontalRelativeTo getAlignment()
+			public TextLayoutProperties.HorizontalRelativeTo getHorizontalRelativeTo()
 			{
 				// Anchor codes outside 0 to 2 fall back to Character.
 				switch (props.getPcHorz())
@@ -350,7 +350,7 @@ public class TableElement implements BlockStyle
 			}
 
 			@Override
-			public TextLayoutProperties.VerticalRelativeTo getFill()
+			public TextLayoutProperties.VerticalRelativeTo getVerticalRelativeTo()
 			{
 				// Codes outside 0 to 2 fall back to Margin.
 				switch (props.getPcVert())

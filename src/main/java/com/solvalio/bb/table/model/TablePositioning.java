@@ -112,7 +112,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public TextLayoutProperties.HorizontalRelativeTo getAlignment() {
+	public TextLayoutProperties.HorizontalRelativeTo getHorizontalRelativeTo() {
 		if (tblPPr.isSetHorzAnchor()) {
 
 			switch (tblPPr.getHorzAnchor().intValue()) {
@@ -131,7 +131,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public TextLayoutProperties.VerticalRelativeTo getFill() {
+	public TextLayoutProperties.VerticalRelativeTo getVerticalRelativeTo() {
 
 		if (tblPPr.isSetVertAnchor()) {
 

@@ -4,10 +4,10 @@ import com.solvalio.shapes.TextLayoutProperties;
 
 public interface FrameMetrics {
 
-	public float getTop();
-	public float getBottom();
-	public float getLeft();
-	public float getWidth();
+	public float getDistanceBottom();
+	public float getDistanceLeft();
+	public float getDistanceRight();
+	public float getDistanceTop();
 	public float getPositionX();
 	
 	/**

@@ -133,27 +133,26 @@ public class ParagraphPropsAdapter implements TextLayoutProperties {
 	}
 
 	/**
-	 * The distances map to metrics fields under different names: left from bottom, right from left,
-	 * top from width and bottom from top; keep this mapping when editing.
+	 * Each distance is the metrics distance of the same side.
 	 */
 	@Override
 	public float getDistanceLeft() {
-		return settings.getBottom();
+		return settings.getDistanceLeft();
 	}
 
 	@Override
 	public float getDistanceRight() {
-		return settings.getLeft();
+		return settings.getDistanceRight();
 	}
 
 	@Override
 	public float getDistanceTop() {
-		return settings.getWidth();
+		return settings.getDistanceTop();
 	}
 
 	@Override
 	public float getDistanceBottom() {
-		return settings.getTop();
+		return settings.getDistanceBottom();
 	}
 
 	/**

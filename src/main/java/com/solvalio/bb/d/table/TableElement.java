@@ -247,25 +247,25 @@ public class TableElement implements BlockStyle
 			private static final int VERT_OUTSIDE = 0xFFEC;
 
 			@Override
-			public float getTop()
+			public float getDistanceBottom()
 			{
 				return props.getDyaFromTextBottom() / 20.0f;
 			}
 
 			@Override
-			public float getBottom()
+			public float getDistanceLeft()
 			{
 				return props.getDxaFromText() / 20f;
 			}
 
 			@Override
-			public float getLeft()
+			public float getDistanceRight()
 			{
 				return props.getDxaFromTextRight() / 20f;
 			}
 
 			@Override
-			public float getWidth()
+			public float getDistanceTop()
 			{
 				return props.getDyaFromText() / 20f;
 			}

@@ -22,7 +22,7 @@ public class TablePositioning implements FrameMetrics {
 	// distances and offsets are stored in twentieths of a point
 
 	@Override
-	public float getTop() {
+	public float getDistanceBottom() {
 		if (tblPPr.isSetBottomFromText()) {
 			// Example: 288 twentieths becomes 14.4 points.
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetBottomFromText()) / Units.EMU_PER_DXA)) / 20f;
@@ -31,7 +31,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public float getLeft() {
+	public float getDistanceRight() {
 		if (tblPPr.isSetLeftFromText()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetLeftFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}
@@ -39,7 +39,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public float getWidth() {
+	public float getDistanceTop() {
 		if (tblPPr.isSetRightFromText()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetRightFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}
@@ -47,7 +47,7 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public float getBottom() {
+	public float getDistanceLeft() {
 		if (tblPPr.isSetTopFromText()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetTopFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}

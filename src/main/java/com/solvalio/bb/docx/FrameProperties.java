@@ -153,20 +153,18 @@ public class FrameProperties {
 		}
 		
 		distances = new WrapDistances();
-		// hSpace is written to top and bottom and vSpace to left and right, so each value lands on
-		// the other axis from the one its name suggests; keep this in step with how the distances
-		// are read elsewhere.
+		// hSpace is written to left and right and vSpace to top and bottom.
 		BigInteger hSpace = (BigInteger) props.getHSpace();
 		if (hSpace != null) {
 			float spc = hSpace.floatValue() / 20.0f;
-			distances.top = spc; 
-			distances.bottom = spc;
+			distances.left = spc; 
+			distances.right = spc;
 		}
 		BigInteger vSpace = (BigInteger) props.getVSpace();
 		if (vSpace != null) {
 			float spc = vSpace.floatValue() / 20.0f;
-			distances.left = spc;
-			distances.right = spc;
+			distances.top = spc;
+			distances.bottom = spc;
 		}
 		
 		STWrap.Enum wrap = props.getWrap();
@@ -230,10 +228,10 @@ public class FrameProperties {
 
 	public static class WrapDistances {
 		/**
-		 * Top and bottom default to 9 points and left and right to 0; any side whose value is not
+		 * Left and right default to 9 points and top and bottom to 0; any side whose value is not
 		 * supplied keeps its default.
 		 */
-		public float top = 9.0f, left = 0.0f, bottom = 9.0f, right = 0.0f;
+		public float left = 9.0f, top = 0.0f, right = 9.0f, bottom = 0.0f;
 		
 		// Escher wrap distance properties are stored in EMUs (12700 per point)
 		public WrapDistances(EscherOptRecord escher) {
@@ -241,22 +239,22 @@ public class FrameProperties {
 			if (p != null) {
 				// If getPropertyValue returns an integer, this is integer division and truncates,
 				// for example 19050 EMUs gives 1, not 1.5.
-				top = p.getPropertyValue() / 12700;
+				left = p.getPropertyValue() / 12700;
 			}
 			
 			p = (EscherSimpleProperty) escher.lookup(901);
 			if (p != null) {
-				left = p.getPropertyValue() / 12700;
+				top = p.getPropertyValue() / 12700;
 			}
 			
 			p = (EscherSimpleProperty) escher.lookup(902);
 			if (p != null) {
-				bottom = p.getPropertyValue() / 12700;
+				right = p.getPropertyValue() / 12700;
 			}
 			
 			p = (EscherSimpleProperty) escher.lookup(903);
 			if (p != null) {
-				right = p.getPropertyValue() / 12700;
+				bottom = p.getPropertyValue() / 12700;
 			}
 		}
 
@@ -264,10 +262,10 @@ public class FrameProperties {
 		}
 
 		public boolean sameAs(WrapDistances o) {
-			if (o.top != top ||
-				o.right != right ||
+			if (o.left != left ||
 				o.bottom != bottom ||
-				o.left != left) {
+				o.right != right ||
+				o.top != top) {
 				return false;
 			} else {
 				return true;

@@ -126,22 +126,22 @@ public class ParagraphFormatAdapter implements TextLayoutProperties {
 	@Override
 	public float getDistanceLeft() {
 		// The four distances are passed through from source.distances.
-		return source.distances.top;
-	}
-
-	@Override
-	public float getDistanceRight() {
 		return source.distances.left;
 	}
 
 	@Override
+	public float getDistanceRight() {
+		return source.distances.top;
+	}
+
+	@Override
 	public float getDistanceTop() {
-		return source.distances.right;
+		return source.distances.bottom;
 	}
 
 	@Override
 	public float getDistanceBottom() {
-		return source.distances.bottom;
+		return source.distances.right;
 	}
 
 	@Override

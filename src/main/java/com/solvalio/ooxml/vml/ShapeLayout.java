@@ -228,22 +228,22 @@ public class ShapeLayout implements TextLayoutProperties {
 	 */
 	@Override
 	public float getDistanceLeft() {
-		return layout.distances.top;
-	}
-
-	@Override
-	public float getDistanceRight() {
 		return layout.distances.left;
 	}
 
 	@Override
+	public float getDistanceRight() {
+		return layout.distances.top;
+	}
+
+	@Override
 	public float getDistanceTop() {
-		return layout.distances.right;
+		return layout.distances.bottom;
 	}
 
 	@Override
 	public float getDistanceBottom() {
-		return layout.distances.bottom;
+		return layout.distances.right;
 	}
 
 	@Override

@@ -24,6 +24,8 @@ import org.apache.poi.xslf.usermodel.XSLFAutoShape;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.poi.xslf.usermodel.XSLFTable;
+import org.apache.poi.xslf.usermodel.XSLFTextBox;
+import org.apache.poi.xslf.usermodel.XSLFTextRun;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -150,5 +152,35 @@ public class PowerPointDocumentPdfTest {
 				assertTrue(c.getRed() > 200 && c.getGreen() < 100, "outline at x=" + x + ": " + c);
 			}
 		}
+	}
+	/** A bold run is drawn with the bold face, not the italic one. */
+	@Test
+	public void boldRunIsDrawnBold(@TempDir Path dir) throws Exception {
+		File pptx = dir.resolve("bold.pptx").toFile();
+		try (XMLSlideShow ppt = new XMLSlideShow()) {
+			XSLFTextBox box = ppt.createSlide().createTextBox();
+			box.setAnchor(new Rectangle2D.Double(100, 100, 300, 50));
+			XSLFTextRun run = box.setText("Bold");
+			run.setFontFamily("DejaVu Sans");
+			run.setBold(true);
+			try (FileOutputStream out = new FileOutputStream(pptx)) {
+				ppt.write(out);
+			}
+		}
+		File pdf = dir.resolve("bold.pdf").toFile();
+		new PowerPointDocument(pptx.getPath(), SampleConverterPanel.createPowerPointOptions()).saveAsPDF(pdf.getPath());
+		List<String> fonts = new ArrayList<>();
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			new PDFTextStripper() {
+				@Override
+				protected void writeString(String s, List<TextPosition> positions) throws java.io.IOException {
+					for (TextPosition g : positions)
+						fonts.add(g.getFont().getName());
+				}
+			}.getText(doc);
+		}
+		assertEquals(4, fonts.size(), fonts.toString());
+		for (String font : fonts)
+			assertTrue(font.contains("Bold") && !font.contains("Oblique"), font);
 	}
 }

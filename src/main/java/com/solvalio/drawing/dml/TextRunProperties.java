@@ -51,12 +51,12 @@ public class TextRunProperties implements RunProperties {
 
 	@Override
 	public Boolean isBold() {
-		return runProps.isI();
+		return runProps.isB();
 	}
 
 	@Override
 	public Boolean isItalic() {
-		return runProps.isB();
+		return runProps.isI();
 	}
 
 	@Override

@@ -32,14 +32,6 @@ public class TablePositioning implements FrameMetrics {
 
 	@Override
 	public float getDistanceRight() {
-		if (tblPPr.isSetLeftFromText()) {
-			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetLeftFromText()) / Units.EMU_PER_DXA)) / 20f;
-		}
-		return 0;
-	}
-
-	@Override
-	public float getDistanceTop() {
 		if (tblPPr.isSetRightFromText()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetRightFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}
@@ -47,9 +39,17 @@ public class TablePositioning implements FrameMetrics {
 	}
 
 	@Override
-	public float getDistanceLeft() {
+	public float getDistanceTop() {
 		if (tblPPr.isSetTopFromText()) {
 			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetTopFromText()) / Units.EMU_PER_DXA)) / 20f;
+		}
+		return 0;
+	}
+
+	@Override
+	public float getDistanceLeft() {
+		if (tblPPr.isSetLeftFromText()) {
+			return ((int) (POIXMLUnits.parseLength(tblPPr.xgetLeftFromText()) / Units.EMU_PER_DXA)) / 20f;
 		}
 		return 0;
 	}

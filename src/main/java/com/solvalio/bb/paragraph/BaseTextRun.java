@@ -715,7 +715,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     public String getComplexScriptFontName() {
-        String name = styleSource.getEastAsiaFontName();
+        String name = styleSource.getComplexFontName();
         if (name == null) {
             name = "Arial";
         }
@@ -723,7 +723,7 @@ public abstract class BaseTextRun implements TextFrame {
     }
 
     public String getEastAsianFontName() {
-        String name = styleSource.getComplexFontName();
+        String name = styleSource.getEastAsiaFontName();
         if (name == null) {
             name = "Arial";
         }

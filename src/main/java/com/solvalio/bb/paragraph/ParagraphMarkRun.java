@@ -48,17 +48,16 @@ public class ParagraphMarkRun extends BaseTextRun {
 		
 		RunProperties.FontHint hint = styleSource.getFontHint();
 		if (hint != null) {
-			// COMPLEX reads the East Asian font and EASTASIA the complex font; a hint with no font
-			// set drops to the ASCII font.
+			// A hint with no font set drops to the ASCII font.
 			switch (hint) {
 			case COMPLEX:
-				name = styleSource.getEastAsiaFontName();
+				name = styleSource.getComplexFontName();
 				break;
 			case HANSI:
 				name = styleSource.getHAnsiFontName();
 				break;
 			case EASTASIA:
-				name = styleSource.getComplexFontName();
+				name = styleSource.getEastAsiaFontName();
 				break;
 			}
 			if (name != null) return name;

@@ -169,29 +169,27 @@ public class RunFormatAdapter implements RunProperties {
 	}
 
 	/**
-	 * Return the font name given by the cs theme or cs attribute.
+	 * Return the font name given by the east asia theme or east asia attribute.
 	 */
 	@Override
 	public String getEastAsiaFontName() {
-		// This getter reads the cs attributes despite its name; getComplexFontName reads the east
-		// asia ones.
-		if (fonts.isSetCstheme()) {
-			return theme.getThemeFont(fonts.getCstheme());
-		} else if (fonts.isSetCs()) {
-			return fonts.getCs();
+		if (fonts.isSetEastAsiaTheme()) {
+			return theme.getThemeFont(fonts.getEastAsiaTheme());
+		} else if (fonts.isSetEastAsia()) {
+			return fonts.getEastAsia();
 		}
 		return null;
 	}
 
 	/**
-	 * Return the font name given by the east asia theme or east asia attribute.
+	 * Return the font name given by the cs theme or cs attribute.
 	 */
 	@Override
 	public String getComplexFontName() {
-		if (fonts.isSetEastAsiaTheme()) {
-			return theme.getThemeFont(fonts.getEastAsiaTheme());
-		} else if (fonts.isSetEastAsia()) {
-			return fonts.getEastAsia();
+		if (fonts.isSetCstheme()) {
+			return theme.getThemeFont(fonts.getCstheme());
+		} else if (fonts.isSetCs()) {
+			return fonts.getCs();
 		}
 		return null;
 	}

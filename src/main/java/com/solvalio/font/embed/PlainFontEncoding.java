@@ -36,7 +36,7 @@ public class PlainFontEncoding extends FontEncoding {
 
 	@Override
 	public TextEncoding clone() {
-		return new PlainFontEncoding(charMapper, encoding, fallbackEncoding, symbolic, plainBaseEncoding);
+		return new PlainFontEncoding(charMapper, encoding, fallbackEncoding, simple, baseEncoding);
 	}
 	
 	@Override

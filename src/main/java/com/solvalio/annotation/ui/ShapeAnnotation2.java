@@ -82,11 +82,11 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 
 		// - If the annotation has a rotation angle, then test the point
 		// against the annotation in page coordinates
-		if (getAnnotation().getStrokeWidth() % 360 != 0) {
+		if (getAnnotation().getRotation() % 360 != 0) {
 			Point pnt = new Point(x, y);
 			pnt = ((PageView) getParent()).convertToPage(this, pnt);
 
-			// The tolerance is in page units: the truncated opacity value plus the handle size,
+			// The tolerance is in page units: the truncated border width plus the handle size,
 			// with the handle size doubled when isFlagR is set. It is not scaled by zoom here.
 			int size = (int) ((AbstractLineAnnotation) annotation).getBorderLineWidth() + ResizeHandle2.HANDLE_SIZE
 					* (ClientProperties.isFlagR(document) ? 2 : 1);
@@ -99,7 +99,7 @@ public class ShapeAnnotation2 extends BaseAnnotationView implements AnnotationCa
 				return super.contains(x, y);
 			}
 
-			// The opacity value is truncated before zooming. For example, 2.9 at zoom 1.5 gives 2
+			// The border width is truncated before zooming. For example, 2.9 at zoom 1.5 gives 2
 			// * 1.5 = 3, plus the handle term, in component pixels.
 			int size = (int) ((int) ((AbstractLineAnnotation) annotation).getBorderLineWidth() * getZoom())
 					+ ResizeHandle2.HANDLE_SIZE * (ClientProperties.isFlagR(document) ? 2 : 1);

@@ -55,12 +55,16 @@ public class TableGrid {
 					while (offsetIter.hasNext()) {
 						Integer offset = offsetIter.next();
 						
-						// Skip smaller offsets; insert before the first larger one; an equal one
-						// is already present.
-						if (currentOffset > offset)
+						// Skip smaller offsets, adding after the last one; insert before the first
+						// larger one; an equal one is already present.
+						if (currentOffset > offset) {
+							if (!offsetIter.hasNext())
+								offsetIter.add(currentOffset);
 							continue;
-						else if (currentOffset < offset)
+						} else if (currentOffset < offset) {
+							offsetIter.previous();
 							offsetIter.add(currentOffset);
+						}
 						
 						break;
 					}

@@ -165,8 +165,8 @@ public abstract class AnnotationDialog implements ActionListener, GridListener, 
 
 			if (vc.size() > 0 && annotations.size() > 0) {
 				// The edits are wrapped in order: the change list, then a repaint for editSession,
-				// then a resource release for the page.
-				Annotation annChange = new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(vc), editSession), viewer,
+				// then a resource release for the page; without editSession only the change list.
+				Annotation annChange = editSession == null ? new AnnotationList(vc) : new ResourceReleaseCommand(new RepaintCommand(new AnnotationList(vc), editSession), viewer,
 						(PdfPage) editSession.getShownPage());
 				annChange.setName(NoteLabels.bundle.getString("EditContent")); //$NON-NLS-1$
 				viewer.getUndoManager().addEdit(annChange);

@@ -16,6 +16,7 @@ public class TextUtils {
 		for (int i=0; i<containee.length(); i++) {
 			int candidate=commonRunLength(containee, containing, i);
 			max=Math.max(candidate, max);
+			max=Math.max(commonRunLength(containing, containee, i), max);
 		}
 		return max;
 	}

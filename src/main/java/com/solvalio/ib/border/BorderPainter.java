@@ -35,8 +35,7 @@ public class BorderPainter {
 	}
 	
 	/**
-	 * Returns the part of [start, end) not covered by the sorted spans; only the first span
-	 * overlapping start is removed, and whatever is left after it is returned whole.
+	 * Returns the parts of [start, end) not covered by the sorted spans.
 	 */
 	private List<float[]> subtractSpans(float start, float end, List<float[]> subtraction){
 		List<float[]> difference = new ArrayList<float[]>();
@@ -52,11 +51,10 @@ public class BorderPainter {
 						stop = span[0];
 					}
 					difference.add(new float[]{start, stop});
-					start = stop;
+					start = span[1];
 				}else{ //start >= span[0] && start < span[1]
 					start = span[1];
 				}
-				break;
 			}
 		}
 		

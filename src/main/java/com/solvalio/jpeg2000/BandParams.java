@@ -10,6 +10,27 @@ public class BandParams {
 			contexts[i] = new Point2();
 		}
 	}
+
+	/** Copies the coding and quantization parameters of other into fresh arrays of this object. */
+	public BandParams(BandParams other)
+	{
+		this();
+		numResolutions = other.numResolutions;
+		codeBlockWidthExp = other.codeBlockWidthExp;
+		codeBlockHeightExp = other.codeBlockHeightExp;
+		cbStyle = other.cbStyle;
+		transform = other.transform;
+		precinctFlags = other.precinctFlags;
+		precinctWidthExp = other.precinctWidthExp.clone();
+		precinctHeightExp = other.precinctHeightExp.clone();
+		quantStyle = other.quantStyle;
+		guardBits = other.guardBits;
+		for (int i = 0; i < stepSizes.length; i++) {
+			stepSizes[i] = new Point2(other.stepSizes[i]);
+		}
+		roiShift = other.roiShift;
+		levelShift = other.levelShift;
+	}
 	
 	int codeValue;
 	int range;

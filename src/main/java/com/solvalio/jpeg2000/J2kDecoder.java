@@ -2124,7 +2124,9 @@ public class J2kDecoder extends AbstractImageReader implements CodestreamEncoder
 				}
 			}
 
-			System.arraycopy(mainCodingParams.bands, 0, tcp.bands, 0, imageInfo.numComps);
+			for (int i = 0; i < imageInfo.numComps; i++) {
+				tcp.bands[i] = new BandParams(mainCodingParams.bands[i]);
+			}
 		}
 
 		tileDecoder = new TileDecoder(imageInfo, codingParams);

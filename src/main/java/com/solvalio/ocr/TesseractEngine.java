@@ -6,8 +6,8 @@ import com.solvalio.jb.graphics.Deskew;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.ResizePageOptions;
 import com.solvalio.pdf.content.operator.ContentOperator;
-import com.solvalio.pdf.content.operator.TextContent;
 import com.solvalio.pdf.content.operator.XObjectOperator;
+import com.solvalio.pdf.content.operator.XObjectOperator2;
 import com.solvalio.pdf.io.PlatformUtils;
 
 import java.awt.Graphics2D;
@@ -172,7 +172,7 @@ public class TesseractEngine
 		{
 			Object content = contents.get(i);
 
-			if (content instanceof TextContent) {
+			if (content instanceof XObjectOperator2) {
 				return true;
 			}
 			if (content instanceof XObjectOperator && containsImageContent(((XObjectOperator) content).getXObject().getOperators())) {

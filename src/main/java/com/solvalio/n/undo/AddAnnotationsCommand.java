@@ -121,10 +121,9 @@ public class AddAnnotationsCommand extends AbstractCommand {
 			ClientProperties.setAnnotImportProgressEnabled(editor, Boolean.valueOf(printProgress));
 		}
 
-		// Any later execute call places the annotations without repainting and with the printable
-		// flag false.
+		// Any later execute call places the annotations without repainting, with the same printable
+		// flag.
 		repaint = false;
-		visible = false;
 	}
 
 	@Override

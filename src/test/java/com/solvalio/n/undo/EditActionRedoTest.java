@@ -2,12 +2,15 @@ package com.solvalio.n.undo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -16,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.solvalio.annotation.NotesViewer;
 import com.solvalio.graphics.ProcessDocument;
 import com.solvalio.pdf.annotation.SquareAnnotation;
+import com.solvalio.pdf.annotations.Annotation;
 
 import jobs.JobRun;
 
@@ -51,5 +55,23 @@ class EditActionRedoTest {
 		Point2D[] corners = square.getPoints();
 		assertNotNull(corners);
 		assertEquals(square.getBounds().getWidth(), corners[1].getX() - corners[0].getX(), 0.01);
+	}
+
+	@Test
+	void redoneAddIsStillExportedAsPrintable() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		NotesViewer viewer = new NotesViewer();
+		viewer.openFile(JobRun.textPdf(new File(dir, "in.pdf"), "Add").getAbsolutePath()); //$NON-NLS-1$ //$NON-NLS-2$
+		ProcessDocument doc = (ProcessDocument) viewer.getDocument();
+		SquareAnnotation added = new SquareAnnotation(792, doc.getResourceManager());
+		added.setBounds(new Rectangle2D.Double(100, 100, 80, 60));
+		Vector<Annotation> square = new Vector<Annotation>();
+		square.add(added);
+		viewer.getUndoManager().execute(new AddAnnotationsCommand(square, viewer, 0, false));
+		viewer.getUndoManager().undo();
+		viewer.getUndoManager().redo();
+		ByteArrayOutputStream xfdf = new ByteArrayOutputStream();
+		doc.exportXfdf(xfdf, null);
+		assertTrue(xfdf.toString("UTF-8").contains("flags=\"print\""), xfdf.toString("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

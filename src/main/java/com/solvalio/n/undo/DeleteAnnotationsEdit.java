@@ -6,7 +6,6 @@ import com.solvalio.annotation.NotesViewer;
 import com.solvalio.notes.tools.NoteLabels;
 import com.solvalio.annotation.ui.RectangleAnnotationView;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.actions.ActionEventMap;
 import com.solvalio.pdf.form.field.FormField;
 import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.annotations.Annotation;
@@ -94,12 +93,11 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 			// remove field from document catalog as well
 			if (annotation instanceof FieldWidget && ((FieldWidget) annotation).getField().getWidgets().size() == 1) {
 				int idx = ((FormField) ((FieldWidget)annotation).getField()).getForm().moveInCalculationOrder((FormField) ((FieldWidget)annotation).getField(), true, -1);
-				if (idx != -1) {
-					if (removedIndexes == null) {
-						removedIndexes = new Vector();
-					}
-					removedIndexes.add(idx);
+				// -1 (not in the calculation order) is kept too, so undo reads one index per such widget.
+				if (removedIndexes == null) {
+					removedIndexes = new Vector();
 				}
+				removedIndexes.add(idx);
 			}
 			
 			// if removing with undo, should remove all replies
@@ -157,10 +155,10 @@ public class DeleteAnnotationsEdit extends AbstractCommand {
 			}
 			// add field back to document catalog if it was removed
 			if (annotation instanceof FieldWidget && ((FieldWidget) annotation).getField().getWidgets().size() == 1) {
-				ActionEventMap aem = ((FieldWidget) annotation).getField().getActions();
-				// if the actions are empty, then it was not in the document tree but should still be on the page.
-				if (aem != null && aem.getCalculateActions() != null && aem.getCalculateActions().size() != 0) {
-					((FormField) ((FieldWidget) annotation).getField()).getForm().moveInCalculationOrder((FormField) ((FieldWidget) annotation).getField(), false, StringUtil.toInt(removedIndexes.remove(0)));
+				int idx = StringUtil.toInt(removedIndexes.remove(0));
+				// if the index is -1, then it was not in the calculation order but should still be on the page.
+				if (idx != -1) {
+					((FormField) ((FieldWidget) annotation).getField()).getForm().moveInCalculationOrder((FormField) ((FieldWidget) annotation).getField(), false, idx);
 				}
 			}
 		}

@@ -49,10 +49,10 @@ public class DocumentLayout implements Node2 {
 	}
 
 	/**
-	 * Whether this section continues on the page of the previous one.
+	 * Whether this section's content is used up, so that the page goes on with the next section.
 	 */
 	public boolean isContinuous() {
-		return multiColumn;
+		return isExhausted();
 	}
 
 	public DocumentLayout(Element2 document, ProcessDocument textRenderer, boolean multiColumn, int index) {

@@ -24,6 +24,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.PageOrder;
+import org.apache.poi.ss.usermodel.ShapeTypes;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
@@ -31,6 +32,7 @@ import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -261,6 +263,42 @@ public class ExcelDocumentPdfTest {
 		try (PDDocument doc = Loader.loadPDF(pdf)) {
 			String text = new PDFTextStripper().getText(doc);
 			assertTrue(text.contains("R1C1") && !text.contains("R3C3") && !text.contains("R0C2"), text);
+		}
+	}
+
+	/** A sheet rectangle with a green fill and a thick red outline: the inside is green. */
+	@Test
+	public void shapeFillAndOutlineColours(@TempDir Path dir) throws Exception {
+		File xlsx = dir.resolve("shape.xlsx").toFile();
+		try (XSSFWorkbook wb = new XSSFWorkbook()) {
+			wb.getFontAt(0).setFontName("DejaVu Sans");
+			CTCellStyle normal = wb.getStylesSource().getCTStylesheet().addNewCellStyles().addNewCellStyle();
+			normal.setName("Normal");
+			normal.setXfId(0);
+			XSSFSheet sheet = wb.createSheet("Shape");
+			sheet.createRow(0).createCell(0).setCellValue("Shape");
+			XSSFSimpleShape shape = sheet.createDrawingPatriarch().createSimpleShape(new XSSFClientAnchor(0, 0, 0, 0, 1, 2, 5, 12));
+			shape.setShapeType(ShapeTypes.RECT);
+			shape.setFillColor(0, 200, 0);
+			shape.setLineStyleColor(255, 0, 0);
+			shape.setLineWidth(6);
+			try (FileOutputStream out = new FileOutputStream(xlsx)) {
+				wb.write(out);
+			}
+		}
+		File pdf = dir.resolve("shape.pdf").toFile();
+		new ExcelDocument(xlsx.getPath(), new ExcelConvertOptions()).saveAsPDF(pdf.getPath());
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			BufferedImage page = new PDFRenderer(doc).renderImage(0);
+			int green = 0, red = 0;
+			for (int y = 0; y < page.getHeight(); y++) {
+				for (int x = 0; x < page.getWidth(); x++) {
+					int rgb = page.getRGB(x, y) & 0xFFFFFF;
+					if (rgb == 0x00C800) green++;
+					if (rgb == 0xFF0000) red++;
+				}
+			}
+			assertTrue(green > 3 * red && red > 0, "green " + green + ", red " + red);
 		}
 	}
 }

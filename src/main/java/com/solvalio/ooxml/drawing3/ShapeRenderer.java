@@ -65,8 +65,9 @@ public class ShapeRenderer {
 		CTShapeProperties spPr = shape.getSpPr();
 		if (spPr != null) {
 			ShapeProperties props = new ShapeProperties(spPr, renderContext.getFillStyle());
-			Color fillColor = props.getFillColor();
-			Color lineColor = props.getLineColor();
+			// ShapeFormat convention: getLineColor gives the solid fill, getFillColor the line colour.
+			Color fillColor = props.getLineColor();
+			Color lineColor = props.getFillColor();
 			float lineWidth = 2;
 			LineEnds lineEnds = props.getLineStyle();
 			if (lineEnds != null) {

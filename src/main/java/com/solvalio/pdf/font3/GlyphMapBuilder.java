@@ -165,11 +165,15 @@ class GlyphMapBuilder {
 			}
 
 			for (Character acceptedCode : acceptedCidCodes) {
-				entry.glyphCode = acceptedCode;
-				if (entry.glyphCode > maxCode) {
-					maxCode = entry.glyphCode;
+				GlyphEntry codeEntry = new GlyphEntry();
+				codeEntry.glyphIndex = entry.glyphIndex;
+				codeEntry.unicode = entry.unicode;
+				codeEntry.glyphWidth = entry.glyphWidth;
+				codeEntry.glyphCode = acceptedCode;
+				if (codeEntry.glyphCode > maxCode) {
+					maxCode = codeEntry.glyphCode;
 				}
-				glyphEntries.add(entry);
+				glyphEntries.add(codeEntry);
 			}
 		}
 	}

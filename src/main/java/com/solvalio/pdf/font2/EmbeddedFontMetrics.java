@@ -26,48 +26,52 @@ public class EmbeddedFontMetrics extends FontMetrics implements DpiScale{
 		this.size = size;
 		// Each instance builds its own font data from the source's name and index.
 		fontData = new OpenTypeFont2(fontSource.getAppName(), fontSource.getAppIndex());
+		try {
+			fontData.loadFont();
+		} catch (Exception e) {
+		}
 	}
 	
 	
 	@Override
 	public int getLeading() {
-		return Math.round(fontData.getLeading()*size);
+		return Math.round(fontData.getLeading()*size/1000f);
 	}
 	
 
 	@Override
 	public int getAscent() {
-		return Math.round(fontData.getAscent()*size);
+		return Math.round(fontData.getAscent()*size/1000f);
 	}
 	
 
 	@Override
 	public int getDescent() {
-		return Math.round(fontData.getDescent()*size);
+		return Math.round(fontData.getDescent()*size/1000f);
 	}
 	
 	
 	@Override
 	public int getHeight() {
-		return Math.round(fontData.getLineHeight()*size);
+		return Math.round(fontData.getLineHeight()*size/1000f);
 	}
 	
 	
 	@Override
 	public int getMaxAscent() {
-		// Font bounds are in font units; dividing by units per em converts them to the point size.
-		return (int)Math.round(fontData.getFontBounds().getMaxY()*size/fontData.getUnitsPerEm());
+		// Font bounds are in thousandths of an em; dividing by 1000 converts them to the point size.
+		return (int)Math.round(fontData.getFontBounds().getMaxY()*size/1000.0);
 	}
 	
 	@Override
 	public float getMaxAscentValue() {
-		return (float)(fontData.getFontBounds().getMaxY()*size/fontData.getUnitsPerEm());
+		return (float)(fontData.getFontBounds().getMaxY()*size/1000.0);
 	}
 	
 	
 	@Override
 	public int getMaxDescent() {
-		return (int)Math.round(-fontData.getFontBounds().getMinY()*size/fontData.getUnitsPerEm());
+		return (int)Math.round(-fontData.getFontBounds().getMinY()*size/1000.0);
 	}
 	
 	

@@ -23,7 +23,7 @@ public class FontEntry {
 	
 	public boolean differsFrom(FontEntry other) {
 		if (descriptor == null) {
-			if (other.getDescriptor() != null) {
+			if (other.getDescriptor() == null) {
 				return false;
 			}
 		} else {

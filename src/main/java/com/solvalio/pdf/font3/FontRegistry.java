@@ -120,8 +120,6 @@ public class FontRegistry {
 			System.out.printf(" %s : %s, %d fonts\n", fp.getName(), fp.getDescription(), fp.getFonts().size());
 		}
 
-		// Printing disposes every provider, including the shared ones used by other registries.
-		disposeProviders();
 		System.out.println();
 	}
 

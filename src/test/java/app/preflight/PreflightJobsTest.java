@@ -223,6 +223,47 @@ public class PreflightJobsTest {
 		assertFalse(findings.toString().contains("Table StructureElement has invalid structure"), findings.toString());
 	}
 
+	/**
+	 * PDF/UA 31-003: a Type 0 font whose embedded CMap has CIDSystemInfo Supplement 2 while its
+	 * descendant CID font (an indirect object, as usual) has Supplement 0 is reported.
+	 */
+	@Test
+	public void uaCheckReportsALowerDescendantSupplement() throws Exception {
+		File file = dir.resolve("supplement.pdf").toFile();
+		try (PDDocument doc = new PDDocument();
+				InputStream ttf = PDDocument.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf")) {
+			org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+			doc.addPage(page);
+			org.apache.pdfbox.pdmodel.font.PDType0Font font = org.apache.pdfbox.pdmodel.font.PDType0Font.load(doc, ttf, false);
+			try (org.apache.pdfbox.pdmodel.PDPageContentStream cs = new org.apache.pdfbox.pdmodel.PDPageContentStream(doc, page)) {
+				cs.beginText();
+				cs.setFont(font, 14);
+				cs.showText("Hello");
+				cs.endText();
+			}
+			org.apache.pdfbox.cos.COSDictionary info = new org.apache.pdfbox.cos.COSDictionary();
+			info.setString(COSName.REGISTRY, "Adobe");
+			info.setString(COSName.ORDERING, "Identity");
+			info.setInt(COSName.SUPPLEMENT, 2);
+			org.apache.pdfbox.cos.COSStream cmap = doc.getDocument().createCOSStream();
+			try (java.io.OutputStream os = cmap.createOutputStream()) {
+				os.write(("/CIDInit /ProcSet findresource begin 12 dict begin begincmap /CMapName /Test-H def\n"
+						+ "1 begincodespacerange <0000> <FFFF> endcodespacerange\n1 begincidrange <0000> <FFFF> 0 endcidrange\n"
+						+ "endcmap CMapName currentdict /CMap defineresource pop end end\n").getBytes("ISO-8859-1"));
+			}
+			cmap.setItem(COSName.TYPE, COSName.getPDFName("CMap"));
+			cmap.setName(COSName.getPDFName("CMapName"), "Test-H");
+			cmap.setItem(COSName.CIDSYSTEMINFO, info);
+			font.getCOSObject().setItem(COSName.ENCODING, cmap);
+			doc.save(file);
+		}
+		StringBuilder findings = new StringBuilder();
+		for (PageInfo pi : new Preflight(file.getAbsolutePath(), null).verify(new PdfUaProfile(), null).getPages()) {
+			findings.append(pi.getDescription()).append('\n');
+		}
+		assertTrue(findings.toString().contains("supplement numbers are incompatible"), findings.toString());
+	}
+
 	private static PDStructureElement child(PDStructureNode parent, String type) {
 		PDStructureElement element = new PDStructureElement(type, parent);
 		parent.appendKid(element);

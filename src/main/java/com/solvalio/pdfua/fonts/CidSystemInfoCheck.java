@@ -82,7 +82,7 @@ public class CidSystemInfoCheck extends FontCheck {
 				if (object instanceof PdfArray) {
 					// Only the first descendant font is inspected; an empty or non-array
 					// DescendantFonts leaves fontSupplement at -1.
-					object = ((PdfArray) object).getElement(0);
+					object = ((PdfArray) object).getResolved(0);
 					if (object instanceof PdfDictionary) {
 						object = ((PdfDictionary) object).getResolved("CIDSystemInfo");
 						if (object instanceof PdfDictionary) {

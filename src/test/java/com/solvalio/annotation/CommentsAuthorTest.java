@@ -10,7 +10,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
@@ -27,11 +29,15 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.solvalio.annotation.ui.AnnotationMerger;
 import com.solvalio.comments.menu.CommentsMenu;
 import com.solvalio.n.undo.SetAuthorCommand;
 import com.solvalio.pdf.annotation.IconAnnotation;
 import com.solvalio.pdf.annotation.CommentExport;
 import com.solvalio.pdf.annotation.PdfAnnotation;
+import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotations.AnnotationWrapper;
+import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.rb.g.attachments.CommentsPanel;
 
 import jobs.JobRun;
@@ -114,5 +120,33 @@ class CommentsAuthorTest {
 		new SetAuthorCommand((IconAnnotation) parent.getLatestOfType("Marked"), "Unmarked", viewer, 0).execute(); //$NON-NLS-1$ //$NON-NLS-2$
 		assertFalse(parent.getSignature().isValid());
 		assertTrue(changes[0] > 0, "the pane's rows are not redrawn"); //$NON-NLS-1$
+	}
+
+	@Test
+	void propertiesDialogOfCommentsShowsTheirAuthorAndIcon() throws Exception {
+		File notes = dir.resolve("note.pdf").toFile(); //$NON-NLS-1$
+		try (PDDocument doc = Loader.loadPDF(JobRun.textPdf(dir.resolve("t.pdf").toFile(), "one"))) { //$NON-NLS-1$ //$NON-NLS-2$
+			PDAnnotationText note = new PDAnnotationText();
+			note.setRectangle(new PDRectangle(100, 500, 20, 20));
+			note.setTitlePopup("Ann"); //$NON-NLS-1$
+			note.setContents("text of Ann"); //$NON-NLS-1$
+			doc.getPage(0).getAnnotations().add(note);
+			doc.save(notes);
+		}
+		NotesViewer viewer = new NotesViewer();
+		viewer.loadFromPath(notes.getPath(), null);
+		PdfAnnotation note = (PdfAnnotation) viewer.getDocument().getIPage(0).getAnnotations().get(0);
+		Vector<AnnotationWrapper> selection = new Vector<AnnotationWrapper>();
+		selection.add(new AnnotationWrapper() {
+			public Annotation getAnnotation() { return note; }
+			public IPDFPage getPage() { return null; }
+			public int getPageIndex() { return 0; }
+			public void moveBy(int x, int y) { }
+		});
+		// what AnnotationPropertiesDialog2 shows in its Author field and Icon combo
+		Hashtable<Object, Object> values = new Hashtable<Object, Object>();
+		AnnotationMerger.mergeProperties(note.getPropertyKeys(), values, selection, viewer, true);
+		assertEquals("Ann", values.get(AnnotationMerger.AUTHOR)); //$NON-NLS-1$
+		assertEquals("Note", values.get(AnnotationMerger.ICON_NAME)); //$NON-NLS-1$
 	}
 }

@@ -98,7 +98,7 @@ public class AnnotationMerger {
 		boolean showNoteSame = !(anFirst instanceof Annotation && ((Annotation)anFirst).isNoteHidden());
 		
 		String note = getNoteText(anFirst);
-		String author = anFirst.getAuthor();
+		String author = anFirst.getCreator();
 		String subject = anFirst.getSubject();
 		Object layer = getLayer(anFirst);
 		String measureNote = anFirst instanceof TextContentAnnotation ? ((TextContentAnnotation)anFirst).getCaptionPrefix() : 
@@ -108,8 +108,8 @@ public class AnnotationMerger {
 		boolean sharedRotation = bContent && anFirst instanceof StampAnnotation;
 		boolean sharedMarkupType = bContent && anFirst instanceof CommentItem && !((CommentItem)anFirst).supportsReply();
 		boolean sharedInitOpen = bContent && anFirst instanceof IconAnnotation;
-		String sharedIconName = bContent && anFirst instanceof IconAnnotation ? ((IconAnnotation)anFirst).getIconName() : null;
-		String sharedLinkIconName = bContent && anFirst instanceof LinkAnnotation2 ? ((LinkAnnotation2)anFirst).getIconName() : null;
+		String sharedIconName = bContent && anFirst instanceof IconAnnotation ? ((IconAnnotation)anFirst).getNoteIcon() : null;
+		String sharedLinkIconName = bContent && anFirst instanceof LinkAnnotation2 ? ((LinkAnnotation2)anFirst).getFileName() : null;
 		
 		boolean colorDiffRedaction = bContent && anFirst instanceof RedactAnnotation;
 		String redactionText = bContent && anFirst instanceof RedactAnnotation ? ((RedactAnnotation)anFirst).getOverlayText() : null;
@@ -297,7 +297,7 @@ public class AnnotationMerger {
 					}
 					
 					if (!StringUtil.areEqual(author, MULTIPLE_RESULTS)) {
-						author = equalOrBothEmpty(author, ann.getAuthor()) ? author : MULTIPLE_RESULTS;
+						author = equalOrBothEmpty(author, ann.getCreator()) ? author : MULTIPLE_RESULTS;
 					}
 					
 					if (!StringUtil.areEqual(subject, MULTIPLE_RESULTS)) {
@@ -369,11 +369,11 @@ public class AnnotationMerger {
 					// The icon name survives only while every annotation is an IconAnnotation with
 					// the same name. Otherwise it becomes null and ICON_NAME is not set.
 					if (sharedIconName != null) {
-						sharedIconName = ann instanceof IconAnnotation && StringUtil.areEqual(sharedIconName, ((IconAnnotation)ann).getIconName()) ? sharedIconName : null;
+						sharedIconName = ann instanceof IconAnnotation && StringUtil.areEqual(sharedIconName, ((IconAnnotation)ann).getNoteIcon()) ? sharedIconName : null;
 					}
 					
 					if (sharedLinkIconName != null) {
-						sharedLinkIconName = ann instanceof LinkAnnotation2 && StringUtil.areEqual(sharedLinkIconName, ((LinkAnnotation2)ann).getIconName()) ? sharedLinkIconName : null;
+						sharedLinkIconName = ann instanceof LinkAnnotation2 && StringUtil.areEqual(sharedLinkIconName, ((LinkAnnotation2)ann).getFileName()) ? sharedLinkIconName : null;
 					}
 					
 					if (ann instanceof RedactAnnotation && anFirst instanceof RedactAnnotation) {

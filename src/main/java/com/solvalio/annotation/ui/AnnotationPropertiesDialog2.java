@@ -598,11 +598,11 @@ public class AnnotationPropertiesDialog2 extends AnnotationDialog implements Gri
 				values.put("InitialOpen", ((IconPropertiesDialog)getDialog()).getOpenInitiallyCheck().isSelected()); //$NON-NLS-1$
 			}
 			
-			if (getDialog() instanceof IconPropertiesDialog && ((IconPropertiesDialog) getDialog()).getIconCombo().getSelectedItem() != null && !StringUtil.isEqual(((IconAnnotation) annotation).getIconName(), ((IconPropertiesDialog) getDialog()).getIconCombo().getSelectedItem())) {
+			if (getDialog() instanceof IconPropertiesDialog && ((IconPropertiesDialog) getDialog()).getIconCombo().getSelectedItem() != null && !StringUtil.isEqual(((IconAnnotation) annotation).getNoteIcon(), ((IconPropertiesDialog) getDialog()).getIconCombo().getSelectedItem())) {
 				values.put("IconName", ((IconPropertiesDialog)getDialog()).getIconCombo().getSelectedItem()); //$NON-NLS-1$
 			}
 			
-			if (getDialog() instanceof IconPropertiesDialog2 && ((IconPropertiesDialog2) getDialog()).getIconCombo().getSelectedItem() != null && !StringUtil.isEqual(((LinkAnnotation2) annotation).getIconName(), ((IconPropertiesDialog2) getDialog()).getIconCombo().getSelectedItem())) {
+			if (getDialog() instanceof IconPropertiesDialog2 && ((IconPropertiesDialog2) getDialog()).getIconCombo().getSelectedItem() != null && !StringUtil.isEqual(((LinkAnnotation2) annotation).getFileName(), ((IconPropertiesDialog2) getDialog()).getIconCombo().getSelectedItem())) {
 				values.put("IconName", ((IconPropertiesDialog2)getDialog()).getIconCombo().getSelectedItem()); //$NON-NLS-1$
 			}
 			

@@ -94,7 +94,7 @@ public class AnnotationComponent extends AbstractWidget {
 	 * Get the author of the annotation
 	 */
 	public String getAuthor() {
-		return ((Annotation) getAnnotation()).getAuthor();
+		return ((Annotation) getAnnotation()).getTitle();
 	}
 
 	/**

@@ -236,8 +236,8 @@ public class AnnotationTreeCellRenderer extends FontScaledTreeCellRenderer {
 			// The header is built as "author - date - subject". Each part is skipped when absent,
 			// so an author without a date still ends with " - ".
 			String s = ""; //$NON-NLS-1$
-			if (!StringUtil.isEmpty(annotation.getAuthor())) {
-				s = annotation.getAuthor() + " - "; //$NON-NLS-1$
+			if (!StringUtil.isEmpty(annotation.getCreator())) {
+				s = annotation.getCreator() + " - "; //$NON-NLS-1$
 			}
 
 			if (annotation.getModifiedDate() != null) {

@@ -39,16 +39,15 @@ public class ContainerField extends FormField
 	@Override
 	protected void appendValueXml(StringBuffer sb, boolean v)
 			throws UnsupportedEncodingException {
-		// The '&' is appended only before a later child, and only after some earlier child has
-		// been written. A child that is not renderable adds nothing, but it can still be preceded
-		// by a separator.
+		// The '&' is appended only before a rendered child, and only after some earlier child has
+		// been written. A child that is not renderable adds nothing, not even a separator.
 		boolean comma = false;
 		if (children != null && children.size() > 0) {
 			for (int i=0; i < children.size(); i++) {
 				FormField child = (FormField) children.get(i);
-				if (comma)
-					sb.append('&');
 				if (child.isRenderable(v)) {
+					if (comma)
+						sb.append('&');
 					child.appendValueXml(sb, v);
 					comma = true;
 				}

@@ -129,8 +129,8 @@ public class PdfStyledEditorKit extends StyledEditorKit {
 
 	public void read(Reader rd, Document doc, int pos) throws IOException, BadLocationException {
 
-		// readLine drops line terminators, so lines are joined with nothing between them: "a\nb"
-		// becomes "ab".
+		// readLine drops line terminators, so lines are joined with a newline, as the stream
+		// overload reads them: "a\nb" stays "a\nb".
 		BufferedReader in = new BufferedReader(rd);
 		String line = in.readLine();
 
@@ -139,6 +139,8 @@ public class PdfStyledEditorKit extends StyledEditorKit {
 		while (line != null) {
 			fullText.append(line);
 			line = in.readLine();
+			if (line != null)
+				fullText.append('\n');
 		}
 		line = fullText.toString();
 

@@ -224,8 +224,8 @@ public class RichTextHandler extends DefaultHandler {
 			applyParagraphAlignment();
 		}
 
-		// pushStyles pushes nothing for an element without style or dir. Pops therefore need not
-		// match pushes, and an empty stack falls back to the body base set.
+		// pushStyles pushes for every element it is called for, even one without style or dir, so
+		// each pop restores the enclosing element's set; an empty stack falls back to the body base set.
 		if (blockStack.isEmpty()) {
 			currentBlockAttrs = blockAttrs;
 		} else {
@@ -259,6 +259,8 @@ public class RichTextHandler extends DefaultHandler {
 			dir = value.trim();
 		}
 		if (style.isEmpty() && dir.isEmpty()) {
+			blockStack.push(currentBlockAttrs);
+			charStack.push(currentCharAttrs);
 			return;
 		}
 		XfaStyleUtil ta = XfaStyleUtil.parse(style, currentBlockAttrs, currentCharAttrs);

@@ -12,8 +12,12 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfString;
 
 import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.util.Locale;
+
+import javax.swing.text.StyleConstants;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -108,5 +112,28 @@ public class FreeTextDefaultAppearanceTest {
 		ProcessDocument doc = new NotesViewer().loadFromPath(pdf.getPath(), null);
 		CalloutAnnotation callout = (CalloutAnnotation) doc.getIPage(0).getAnnotations().get(0);
 		assertEquals(5, callout.getBoundsRect().y - callout.getBounds().getY(), 0.5);
+	}
+
+	/** Rich text read from a Reader keeps its line breaks, as when read from a stream. */
+	@Test
+	public void richTextReadFromAReaderKeepsItsLineBreaks() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		doc.addBlankPage(612, 792);
+		PdfStyledEditorKit kit = new PdfStyledEditorKit(doc);
+		XfaFontDocument text = (XfaFontDocument) kit.createDefaultDocument();
+		kit.read(new StringReader("<body><p>one\ntwo</p></body>"), text, 0); //$NON-NLS-1$
+		assertEquals("one\ntwo", text.getText(0, text.getLength())); //$NON-NLS-1$
+	}
+
+	/** Paragraph text after an unstyled span keeps the paragraph's style. */
+	@Test
+	public void paragraphTextAfterAnUnstyledSpanKeepsTheParagraphStyle() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		doc.addBlankPage(612, 792);
+		PdfStyledEditorKit kit = new PdfStyledEditorKit(doc);
+		XfaFontDocument text = (XfaFontDocument) kit.createDefaultDocument();
+		kit.read(new ByteArrayInputStream("<body><p style=\"font-weight:bold\">a<span>b</span>c</p></body>".getBytes()), text, 0); //$NON-NLS-1$
+		assertEquals("abc", text.getText(0, text.getLength())); //$NON-NLS-1$
+		assertTrue(StyleConstants.isBold(text.getCharacterElement(2).getAttributes()));
 	}
 }

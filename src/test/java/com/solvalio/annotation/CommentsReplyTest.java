@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.comments.menu.CommentsMenu;
 import com.solvalio.pdf.annotation.CommentExport;
+import com.solvalio.pdf.annotation.PdfAnnotation;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.rb.g.attachments.DataItem;
 
@@ -56,6 +57,32 @@ class CommentsReplyTest {
 		assertListedUnderNote(panel, annots);
 		panel.refreshPage(0);
 		assertListedUnderNote(panel, annots);
+	}
+
+	/** A note grouped with another stays in the group after the page's comments are refreshed. */
+	@Test
+	void groupMemberIsListedInItsGroupAfterRefresh() throws Exception {
+		File notes = dir.resolve("group.pdf").toFile(); //$NON-NLS-1$
+		try (PDDocument doc = Loader.loadPDF(JobRun.textPdf(dir.resolve("t.pdf").toFile(), "one"))) { //$NON-NLS-1$ //$NON-NLS-2$
+			PDAnnotationText head = new PDAnnotationText(), member = new PDAnnotationText();
+			head.setRectangle(new PDRectangle(100, 500, 20, 20));
+			member.setRectangle(new PDRectangle(200, 500, 20, 20));
+			doc.getPage(0).getAnnotations().addAll(List.of(head, member));
+			doc.save(notes);
+		}
+		NotesViewer viewer = new NotesViewer();
+		viewer.loadFromPath(notes.getPath(), null);
+		CommentsMenu panel = viewer.getCommentsPanel();
+		panel.setDocument(viewer.getDocument(), null);
+		List<Annotation> annots = viewer.getDocument().getIPage(0).getAnnotations();
+		// grouped as GroupAnnotationsCommand does
+		PdfAnnotation head = (PdfAnnotation) annots.get(0), member = (PdfAnnotation) annots.get(1);
+		member.setReplyTo(head, false);
+		head.addReply(member);
+		panel.refreshPage(0);
+		DefaultMutableTreeNode page = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) panel.getTree().getModel().getRoot()).getChildAt(0);
+		assertEquals(1, page.getChildCount());
+		assertEquals(2, page.getChildAt(0).getChildCount());
 	}
 
 	/** The text export writes a reply under its note. */

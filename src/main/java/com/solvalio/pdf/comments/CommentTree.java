@@ -979,13 +979,8 @@ public class CommentTree extends ContentTree {
 			boolean setSelected = (link == selected);
 
 			if (link.isGrouped()) {
-				// Only the group head or an annotation with no group parent starts a group; other
-				// members are skipped here and are expected to arrive through the head's group
-				// node.
-				if (!link.isGroupHead() && link.getGroupParent() != null) {
-					continue;
-				}
-
+				// The group head and its members are all listed under the head's group node, as on
+				// opening.
 				// Groups are matched by equals() on PageGroup, so a second PageGroup built for the
 				// same head finds the node already created for it.
 				PageGroup pageGroup = new PageGroup(link.getGroupParent() != null ? link.getGroupParent() : link);

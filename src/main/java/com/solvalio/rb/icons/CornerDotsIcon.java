@@ -38,7 +38,7 @@ public class CornerDotsIcon extends BaseIcon {
 		expand.lineTo(3200, 1920);
 		expand.closePath();
 		// The same secondary paint covers all four bars, so it is set only once.
-		g.setPaint(bEnabled ? color : disabledColor);
+		g.setPaint(bEnabled ? highlightColor : disabledColor);
 		g.fill(expand);
 
 		expand = new GeneralPath();

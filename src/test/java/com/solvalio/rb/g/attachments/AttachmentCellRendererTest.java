@@ -1,10 +1,16 @@
 package com.solvalio.rb.g.attachments;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.IEmbeddedFile;
+import com.solvalio.rb.icons.CornerDotsIcon;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -62,5 +68,16 @@ public class AttachmentCellRendererTest {
 		assertSame(renderer.txtIcon, label.getIcon());
 		// Texts over 60 characters get a wrapped HTML tooltip.
 		assertTrue(label.getToolTipText().startsWith("<html>"));
+	}
+
+	/** A polygon comment's icon takes the comment colour for its corner dots only, not its bars. */
+	@Test
+	public void cornerDotsIconColoursOnlyTheDots() {
+		BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		new CornerDotsIcon(100, Color.RED).paintIcon(null, g, 0, 0);
+		g.dispose();
+		assertEquals(Color.RED.getRGB(), img.getRGB(16, 16)); // a dot
+		assertNotEquals(Color.RED.getRGB(), img.getRGB(50, 15)); // the top bar
 	}
 }

@@ -650,6 +650,7 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 		bar.getSearchField().setText(null);
 		closeBar();
 		matches = null;
+		matchCount = 0;
 		clearHighlights();
 		options.setSearchText((String) null);
 	}
@@ -1117,6 +1118,7 @@ public class SearchBar2 implements ActionListener, AdjustmentListener,
 	private void reset() {
 		closeBar();
 		matches = null;
+		matchCount = 0;
 		clearHighlights();
 		options.setSearchText((String) null);
 	}

@@ -1976,9 +1976,9 @@ public class PdfViewerPanel extends JPanel implements ActionListener, ActionVisi
 
 			@Override
 			public boolean hasEmptyRequiredFields() {
-				// a required field counts as empty while its value (V) is missing or blank
+				// isReadOnly() reads the spec's Required flag (Ff value 2); such a field counts as empty while its value (V) is missing or blank
 				for (com.solvalio.pdf.form.AcroFormField f : form.getFieldList()) {
-					if (f.isRequired() && f instanceof com.solvalio.pdf.form.field.FormField) {
+					if (f.isReadOnly() && f instanceof com.solvalio.pdf.form.field.FormField) {
 						try {
 							com.solvalio.pdf.objects.PdfObject v = ((com.solvalio.pdf.form.field.FormField) f).getDict().getResolved("V"); //$NON-NLS-1$
 							if (v == null || v.getText() == null || v.getText().trim().isEmpty()) {

@@ -232,6 +232,40 @@ class PdfViewerPanelTest {
 	}
 
 	@Test
+	void submitIsRefusedWhileARequiredFieldIsEmpty() throws Exception {
+		// a form whose only text field is empty and has Ff 2 (Required in the PDF spec)
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [4 0 R] >> >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Annots [4 0 R] >>", //$NON-NLS-1$
+				"<< /Type /Annot /Subtype /Widget /FT /Tx /T (name) /Ff 2 /Rect [100 700 300 720] /P 3 0 R >>" }; //$NON-NLS-1$
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n"), xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n"); //$NON-NLS-1$ //$NON-NLS-2$
+		for (int i = 0; i < objs.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length())); //$NON-NLS-1$
+			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(pdf.indexOf("xref")).append("\n%%EOF\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		final List<String> requests = new ArrayList<String>(), errors = new ArrayList<String>();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0); //$NON-NLS-1$
+		server.createContext("/", ex -> { requests.add(ex.getRequestMethod()); ex.sendResponseHeaders(200, -1); ex.close(); }); //$NON-NLS-1$
+		server.start();
+		PdfViewerPanel viewer = new PdfViewerPanel() {
+			@Override
+			public void showError(String message, Throwable cause) {
+				errors.add(message);
+			}
+		};
+		try {
+			viewer.setDocument(new com.solvalio.rb.document.PdfDocumentLoader(new java.io.ByteArrayInputStream(pdf.toString().getBytes(StandardCharsets.ISO_8859_1)), null));
+			// what the viewer does when a Submit push button is clicked
+			viewer.performAction(new com.solvalio.pdf.actions.SubmitFormAction(new java.net.URL("http://127.0.0.1:" + server.getAddress().getPort() + "/"), //$NON-NLS-1$ //$NON-NLS-2$
+					com.solvalio.pdf.form.field.FormSubmitter.FLAG_HTML));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(0, requests.size());
+		assertEquals(1, errors.size());
+	}
+
+	@Test
 	void rejectsInvalidZoomAndPageMode() {
 		PdfViewerPanel viewer = new PdfViewerPanel();
 		assertThrows(IllegalArgumentException.class, () -> viewer.setZoom(0.0));

@@ -1,6 +1,7 @@
 package com.solvalio.annotation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.rb.g.attachments.AttachmentPanel;
+import com.solvalio.rb.g.attachments.SecurityPanel;
 
 import jobs.JobRun;
 
@@ -47,5 +49,19 @@ class NotesViewerAttachmentsTest {
 			assertEquals("[note.txt]", files.keySet().toString()); //$NON-NLS-1$
 			assertEquals("attached text", new String(files.get("note.txt").getEmbeddedFile().toByteArray())); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+
+	@Test
+	void signedDocumentIsNotShownAsUnsecured() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the side panes need a display"); //$NON-NLS-1$
+		File pdf = dir.resolve("signed.pdf").toFile(); //$NON-NLS-1$
+		Files.write(pdf.toPath(), JobRun.pdfBytes("<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [4 0 R] /SigFlags 3 >> >>", //$NON-NLS-1$
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Annots [4 0 R] >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< /Type /Annot /Subtype /Widget /FT /Sig /T (sig) /V 5 0 R /Rect [0 0 0 0] /P 3 0 R /F 4 >>", //$NON-NLS-1$
+				"<< /Type /Sig /Filter /Adobe.PPKLite /SubFilter /adbe.pkcs7.detached /ByteRange [0 10 20 10] /Contents <3082000130> >>")); //$NON-NLS-1$
+		NotesViewer viewer = new NotesViewer();
+		viewer.openFile(pdf.getPath());
+		// the security pane lists the signature under "secured with", so it does not also say "no security"
+		assertFalse(((SecurityPanel) viewer.getSecurityPane()).isNoSecurityShown());
 	}
 }

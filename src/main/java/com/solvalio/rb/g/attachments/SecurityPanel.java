@@ -121,7 +121,7 @@ public class SecurityPanel extends BasePanel implements SecurityView, IDocumentL
 		getNotAllowedLabel().setVisible(getPrintingLabel().isVisible() || getPrintingHighResLabel().isVisible() || getTextExtractionLabel().isVisible() || getAccessibilityLabel().isVisible() || getChangeDocumentLabel().isVisible() || getDocumentAssemblyLabel().isVisible() || getAnnotationsLabel().isVisible() || getFormFillingLabel().isVisible());
 		// Unlike the calls above, this one is not inside the try block, so an exception from
 		// getInternalDocument here propagates to the caller.
-		getNoSecurityLabel().setVisible(document == null || (DocumentUtils.getInternalDocument(document).getSecurityHandler() == null && !getNotAllowedLabel().isVisible()));
+		getNoSecurityLabel().setVisible(document == null || (DocumentUtils.getInternalDocument(document).getSecurityHandler() == null && !getNotAllowedLabel().isVisible() && !getDocSecuredLabel().isVisible()));
 		
 		firePropertyChange("security", null, perms);
 	}

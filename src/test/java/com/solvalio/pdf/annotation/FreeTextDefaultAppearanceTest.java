@@ -114,26 +114,21 @@ public class FreeTextDefaultAppearanceTest {
 		assertEquals(5, callout.getBoundsRect().y - callout.getBounds().getY(), 0.5);
 	}
 
-	/** Rich text read from a Reader keeps its line breaks, as when read from a stream. */
+	/**
+	 * Rich text read from a Reader keeps its line breaks, as when read from a stream, and paragraph
+	 * text after an unstyled span keeps the paragraph's style.
+	 */
 	@Test
-	public void richTextReadFromAReaderKeepsItsLineBreaks() throws Exception {
+	public void richTextKeepsItsLineBreaksAndParagraphStyle() throws Exception {
 		ProcessDocument doc = new ProcessDocument();
 		doc.addBlankPage(612, 792);
 		PdfStyledEditorKit kit = new PdfStyledEditorKit(doc);
 		XfaFontDocument text = (XfaFontDocument) kit.createDefaultDocument();
 		kit.read(new StringReader("<body><p>one\ntwo</p></body>"), text, 0); //$NON-NLS-1$
 		assertEquals("one\ntwo", text.getText(0, text.getLength())); //$NON-NLS-1$
-	}
-
-	/** Paragraph text after an unstyled span keeps the paragraph's style. */
-	@Test
-	public void paragraphTextAfterAnUnstyledSpanKeepsTheParagraphStyle() throws Exception {
-		ProcessDocument doc = new ProcessDocument();
-		doc.addBlankPage(612, 792);
-		PdfStyledEditorKit kit = new PdfStyledEditorKit(doc);
-		XfaFontDocument text = (XfaFontDocument) kit.createDefaultDocument();
-		kit.read(new ByteArrayInputStream("<body><p style=\"font-weight:bold\">a<span>b</span>c</p></body>".getBytes()), text, 0); //$NON-NLS-1$
-		assertEquals("abc", text.getText(0, text.getLength())); //$NON-NLS-1$
-		assertTrue(StyleConstants.isBold(text.getCharacterElement(2).getAttributes()));
+		XfaFontDocument styled = (XfaFontDocument) kit.createDefaultDocument();
+		kit.read(new ByteArrayInputStream("<body><p style=\"font-weight:bold\">a<span>b</span>c</p></body>".getBytes()), styled, 0); //$NON-NLS-1$
+		assertEquals("abc", styled.getText(0, styled.getLength())); //$NON-NLS-1$
+		assertTrue(StyleConstants.isBold(styled.getCharacterElement(2).getAttributes()));
 	}
 }

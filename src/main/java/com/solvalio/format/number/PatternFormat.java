@@ -17,14 +17,15 @@ public class PatternFormat implements FormatSelector {
 
 	@Override
 	public FormatPart selectPart(String text) {
-		String rounded = new RoundedNumber(this.digitList.digits.size(), text).render();
+		String rounded = new RoundedNumber(this.digitList == null ? 0 : this.digitList.digits.size(), text).render();
 		FloatParts parts = new FloatParts(rounded);
 		FormatPart wholepart = this.digitFormat.selectPart(parts.getIntegerPart());
 		// The prefix sits before the integer digits and the suffix after the fraction digits, so
 		// the literal text surrounds the whole number.
 		if (prefixFormat != null)
 			wholepart = this.prefixFormat.appendPart(wholepart);
-		FormatPart wholeFloat = wholepart.appendPart(this.digitList.selectPart(parts.getFractionPart()));
+		// Without a fraction pattern (no decimal point) the number is rounded to an integer.
+		FormatPart wholeFloat = this.digitList == null ? wholepart : wholepart.appendPart(this.digitList.selectPart(parts.getFractionPart()));
 		if (suffixFormat != null) {
 			wholeFloat = wholeFloat.appendPart(this.suffixFormat);
 		}

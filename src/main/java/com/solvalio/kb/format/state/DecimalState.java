@@ -89,7 +89,7 @@ public class DecimalState extends AbstractFormatState {
 			// A fraction section renders as integer, a space, then numerator over denominator.
 			sel = new AmountFormat("", "", integerPart, " ", scientific, exp);
 
-		} else if (fractionPart != null) {
+		} else if (fractionPart != null || exponentPart != null) {
 
 			PatternFormat pf = new PatternFormat(integerPart, fractionPart);
 			sel = pf;

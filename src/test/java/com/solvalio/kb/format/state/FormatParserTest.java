@@ -44,6 +44,12 @@ class FormatParserTest {
 	}
 
 	@Test
+	void scientificWithoutDecimalPoint() throws Exception {
+		assertEquals("1E+04", format("0E+00", "12345"));
+		assertEquals("12E+3", format("##0E+0", "12345"));
+	}
+
+	@Test
 	void generalRoundsSmallValuesToDecimalPlaces() throws Exception {
 		assertEquals("0.001234568", format("General", "0.00123456789"));
 	}

@@ -224,6 +224,31 @@ public class PreflightJobsTest {
 	}
 
 	/**
+	 * The PDF/UA check (09-007) accepts a Ruby of RB, RP, RT, RP and reports one of RP, RT, RP,
+	 * which lacks the base text (ISO 32000-1, Table 338).
+	 */
+	@Test
+	public void uaCheckMatchesRubyWithParentheses() throws Exception {
+		for (String kids : new String[] { "RB RP RT RP", "RP RT RP" }) {
+			File tagged = dir.resolve("ruby.pdf").toFile();
+			try (PDDocument doc = Loader.loadPDF(textPdf(dir.resolve("in.pdf").toFile(), "Hello"))) {
+				PDStructureTreeRoot root = new PDStructureTreeRoot();
+				doc.getDocumentCatalog().setStructureTreeRoot(root);
+				PDStructureElement ruby = child(child(root, "P"), "Ruby");
+				for (String kid : kids.split(" "))
+					child(ruby, kid);
+				doc.save(tagged);
+			}
+			StringBuilder findings = new StringBuilder();
+			for (PageInfo pi : new Preflight(tagged.getAbsolutePath(), null).verify(new PdfUaProfile(), null).getPages()) {
+				findings.append(pi.getDescription()).append('\n');
+			}
+			assertEquals(kids.startsWith("RP"), findings.toString().contains("Ruby StructureElement has invalid structure"),
+					kids + ": " + findings);
+		}
+	}
+
+	/**
 	 * PDF/UA 31-003: a Type 0 font whose embedded CMap has CIDSystemInfo Supplement 2 while its
 	 * descendant CID font (an indirect object, as usual) has Supplement 0 is reported.
 	 */

@@ -26,12 +26,12 @@ public class RubyMatcher extends TagMatcher {
 
 	@Override
 	public boolean matches() throws PDFException {
-		// Two children must be RB then RT, and three must be RP, RT, RP. An empty Ruby passes and
+		// Two children must be RB then RT, and four must be RB, RP, RT, RP. An empty Ruby passes and
 		// any other count fails.
 		List<StructNode> children = element.getChildren();
 		if (children.size() == 2){
 			return checkBaseAndText(children);
-		} else if (children.size() == 3){
+		} else if (children.size() == 4){
 			return checkParenthesized(children);
 		} else if (children.size() == 0)
 			return true;
@@ -46,17 +46,21 @@ public class RubyMatcher extends TagMatcher {
 			 *RP                         Parentheses (punctuation) for ruby 
 			 	*annotation text                    ElementTag 
 			*/
-		StructNode child1 = children.get(0);
+		StructNode base = children.get(0);
+		if (!isRbTag(base) || !acceptAnyRb(base))
+			return false;
+		
+		StructNode child1 = children.get(1);
 		// The RP test comes first, so the acceptAny checks only run on nodes of the right type.
 		// They currently accept everything.
 		if (!isRpTag(child1) || !acceptAnyRp(child1))
 			return false;
 		
-		StructNode child2 = children.get(1);
+		StructNode child2 = children.get(2);
 		if (!isRtTag(child2) || !acceptAnyRt(child2))
 			return false;
 		
-		StructNode child3 = children.get(2);
+		StructNode child3 = children.get(3);
 		if (!isRpTag(child3) || !acceptAnyRp(child3))
 			return false;
 		

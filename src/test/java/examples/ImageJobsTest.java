@@ -115,6 +115,22 @@ public class ImageJobsTest {
 		assertTrue(near(image, 208, 250, 0xFF0000), out);
 	}
 
+	/** A red 2 x 2 lattice-form mesh whose vertices (8-bit coordinates, 4-bit colours) each end with 4 padding bits. */
+	@Test
+	public void pdfToJpegDemoPaintsALatticeMeshWithPaddedVertices() throws Exception {
+		StringBuilder data = new StringBuilder();
+		for (int[] v : new int[][] { { 20, 20 }, { 180, 20 }, { 20, 180 }, { 180, 180 } }) {
+			long bits = (((long) v[0] << 8 | v[1]) << 12 | 0xF00) << 4;
+			for (int i = 3; i >= 0; i--) {
+				data.append((char) ((bits >> (8 * i)) & 0xFF));
+			}
+		}
+		shadingInput("<< /ShadingType 5 /ColorSpace /DeviceRGB /BitsPerCoordinate 8 /BitsPerComponent 4 /VerticesPerRow 2 /Decode [0 255 0 255 0 1 0 1 0 1] /Length 16 >>\nstream\n" + data + "\nendstream");
+		String out = main(dir, "examples.PdfToJpegDemo");
+		BufferedImage image = ImageIO.read(dir.resolve("output_0.jpg").toFile());
+		assertTrue(near(image, 312, 312, 0xFF0000), out);
+	}
+
 	@Test
 	public void watermarkDemoDrawsTheWatermarkOverThePage() throws Exception {
 		input();

@@ -50,10 +50,12 @@ public abstract class AbstractShading implements ShapePainter {
 	
 
 	/**
-	 * Always reports shading type 3, whatever the subclass.
+	 * ShadingType of the shading dictionary (1 to 7); 0 for a tiling pattern.
 	 */
+	protected int shadingType;
+
 	public final int getShadingType() {
-		return 3;
+		return shadingType;
 	}
 
 	//**************************************************************************************************

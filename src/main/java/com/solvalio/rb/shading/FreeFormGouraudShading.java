@@ -229,6 +229,12 @@ public class FreeFormGouraudShading extends Shading {
 			v.color = new float[] { c };
 		}
 		
+		// Each vertex ends on a byte boundary, so skip any padding bits.
+		int padBits = reader.remainingBits() % 8;
+		if (padBits > 0) {
+			reader.readBits(padBits);
+		}
+		
 		return v;
 	}
 

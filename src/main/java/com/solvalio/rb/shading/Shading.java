@@ -4,6 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentProcessor;
 import com.solvalio.pdf.io.InvalidPdfObjectException;
 import com.solvalio.pdf.io.PdfConversions;
+import com.solvalio.pdf.io.StringUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.rb.colorspace.ColorConverter;
@@ -53,6 +54,7 @@ public abstract class Shading extends AbstractShading {
 	 * box.
 	 */
 	public Shading(PdfDictionary dict) throws PDFException {
+		shadingType = StringUtil.toInt(dict.getResolved("ShadingType"));
 		try {
 			bounds = PdfConversions
 					.toRectangle(dict.getAs("BBox", PdfArray.class));

@@ -27,7 +27,7 @@ public class WordToPdfServlet extends HttpServlet {
 	
 	/**
 	 * Converts report.doc, resolved against the server's working directory, and streams it as the
-	 * attachment report.pdf. Any failure is discarded.
+	 * attachment report.pdf. Any failure is rethrown as a ServletException.
 	 */
 	private void sendReportPdf(HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
 
@@ -50,7 +50,8 @@ public class WordToPdfServlet extends HttpServlet {
 			/* Close the output stream */
 			stream.close();
 
-		} catch (Throwable t) { 
+		} catch (Throwable t) {
+			throw new ServletException(t);
 		}
 	}
 }

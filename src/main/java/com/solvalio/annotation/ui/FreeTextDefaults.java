@@ -37,8 +37,8 @@ public class FreeTextDefaults {
 		ftxt.setBorderLineWidth(0);
 		// rotation is treated as a percentage. For example, 25 gives (100 - 25) / 100 = 0.75.
 		ftxt.setOpacity((100 - getRotation()) / 100f);
-		((com.solvalio.pdf.annotation.Annotation) ftxt).setUnderline(bold);
-		((com.solvalio.pdf.annotation.Annotation) ftxt).setStrikeThrough(italic);
+		((com.solvalio.pdf.annotation.Annotation) ftxt).setBold(bold);
+		((com.solvalio.pdf.annotation.Annotation) ftxt).setItalic(italic);
 	}
 
 	public static Color getTextColor() {

@@ -131,4 +131,21 @@ public class FreeTextDefaultAppearanceTest {
 		assertEquals("abc", styled.getText(0, styled.getLength())); //$NON-NLS-1$
 		assertTrue(StyleConstants.isBold(styled.getCharacterElement(2).getAttributes()));
 	}
+
+	/** The bold and italic defaults make a new free text bold and italic, not underlined and struck. */
+	@Test
+	public void boldAndItalicDefaultsSetTheFontStyles() throws Exception {
+		ProcessDocument doc = new ProcessDocument();
+		doc.addBlankPage(612, 792);
+		Annotation freeText = new Annotation(792, doc.getResourceManager());
+		com.solvalio.annotation.ui.FreeTextDefaults.setBold(true);
+		com.solvalio.annotation.ui.FreeTextDefaults.setItalic(true);
+		try {
+			com.solvalio.annotation.ui.FreeTextDefaults.applyDefaults(freeText);
+		} finally {
+			com.solvalio.annotation.ui.FreeTextDefaults.setBold(false);
+			com.solvalio.annotation.ui.FreeTextDefaults.setItalic(false);
+		}
+		assertTrue(freeText.isBold() && freeText.isItalic() && !freeText.isUnderline() && !freeText.isStrikethrough());
+	}
 }

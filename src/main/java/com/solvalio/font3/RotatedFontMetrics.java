@@ -67,22 +67,22 @@ public class RotatedFontMetrics implements FontMetrics2 {
 	@Override
 	public int getNearestIndex(Point2D p) {
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(-Math.PI / 2);
-		// The point is rotated in place, so the caller's Point2D is changed.
-		rotationTransform.transform(p, p);
+		// A rotated copy is passed on, so the caller's Point2D is left as it is.
+		p = rotationTransform.transform(p, null);
 		return delegate.getNearestIndex(p);
 	}
 
 	@Override
 	public int getCaretIndex(Point2D p) {
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(-Math.PI / 2);
-		rotationTransform.transform(p, p);
+		p = rotationTransform.transform(p, null);
 		return delegate.getCaretIndex(p);
 	}
 
 	@Override
 	public int getIndexAt(Point2D p) {
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(-Math.PI / 2);
-		rotationTransform.transform(p, p);
+		p = rotationTransform.transform(p, null);
 		return delegate.getIndexAt(p);
 	}
 
@@ -104,14 +104,14 @@ public class RotatedFontMetrics implements FontMetrics2 {
 	@Override
 	public boolean isInside(Point2D p) {
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(-Math.PI / 2);
-		rotationTransform.transform(p, p);
+		p = rotationTransform.transform(p, null);
 		return delegate.isInside(p);
 	}
 
 	@Override
 	public boolean isNearPoint(Point2D p) {
 		AffineTransform rotationTransform = AffineTransform.getRotateInstance(-Math.PI / 2);
-		rotationTransform.transform(p, p);
+		p = rotationTransform.transform(p, null);
 		return delegate.isNearPoint(p);
 	}
 

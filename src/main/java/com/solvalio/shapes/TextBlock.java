@@ -221,16 +221,16 @@ public class TextBlock implements ItemPredicate, StyledNode
 			{
 				ParagraphNode element = elIt.next();
 				
-				float cWidth = element.createRenderer().measureHeight( boxes );
+				float cWidth = element.createRenderer().measureOverflow( boxes );
 				if ( cWidth > maxWidth )
 				{
 					maxWidth = cWidth;
 				}
 			}
 			
-			// The layout is rebuilt at the widest child width, and the iterator restarts because
-			// the measuring pass used it up.
-			width = maxWidth;
+			// The layout is rebuilt at the widest child width plus the left and right insets, and
+			// the iterator restarts because the measuring pass used it up.
+			width = maxWidth + offsetY + rightInset;
 			
 			layout = new TextLayout2( parentBox, width, height, offsetX, offsetY, topInset, rightInset, bottomInset );
 			boxes = layout.getContent();

@@ -266,6 +266,31 @@ class PdfViewerPanelTest {
 	}
 
 	@Test
+	void selectionInVerticalTextEndsAtThePointer() throws Exception {
+		// "ABCDEFGH" written top to bottom in an Identity-V font, 20 pt a glyph from y 700
+		File pdf = new File(tempDir, "vertical.pdf"); //$NON-NLS-1$
+		try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+			doc.addPage(page);
+			try (org.apache.pdfbox.pdmodel.PDPageContentStream cs = new org.apache.pdfbox.pdmodel.PDPageContentStream(doc, page)) {
+				cs.beginText();
+				cs.setFont(org.apache.pdfbox.pdmodel.font.PDType0Font.loadVertical(doc, new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")), 20); //$NON-NLS-1$
+				cs.newLineAtOffset(300, 700);
+				cs.showText("ABCDEFGH"); //$NON-NLS-1$
+				cs.endText();
+			}
+			doc.save(pdf);
+		}
+		PdfViewerPanel viewer = new PdfViewerPanel();
+		viewer.setSize(800, 600);
+		viewer.openFile(pdf.getAbsolutePath());
+		// what the text select tool does on a drag down the column from above it to past its third glyph
+		String text = viewer.getPageView(1).getPageObjects().selectText(new java.awt.geom.Point2D.Double(300, 90),
+				new java.awt.geom.Point2D.Double(300, 155)).getText();
+		assertEquals("ABC", text.trim()); //$NON-NLS-1$
+	}
+
+	@Test
 	void rejectsInvalidZoomAndPageMode() {
 		PdfViewerPanel viewer = new PdfViewerPanel();
 		assertThrows(IllegalArgumentException.class, () -> viewer.setZoom(0.0));

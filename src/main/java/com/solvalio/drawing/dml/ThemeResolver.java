@@ -45,18 +45,18 @@ public class ThemeResolver implements PartResolver {
 			return null;
 		}
 
-		// Several scheme names share one slot, for example both dk2 and bg2 read dk2.
+		// Several scheme names share one slot, for example both lt2 and bg2 read lt2.
 		switch (scheme) {
-		case bg1:
+		case tx1:
 		case dk1:
 			return toColor(clrScheme.getDk1());
-		case tx1:
+		case bg1:
 		case lt1:
 			return toColor(clrScheme.getLt1());
 		case dk2:
-		case bg2:
-			return toColor(clrScheme.getDk2());
 		case tx2:
+			return toColor(clrScheme.getDk2());
+		case bg2:
 		case lt2:
 			return toColor(clrScheme.getLt2());
 

@@ -83,4 +83,17 @@ public class PresentationPartTest {
 		assertThrows(OfficeException.class, () -> new DrawingReaderFactory()
 				.parseParts(new ByteArrayInputStream(SLIDE.getBytes(StandardCharsets.UTF_8))));
 	}
+
+	/** The background scheme colors read the theme's light slots and the text ones its dark slots. */
+	@Test
+	public void backgroundAndTextSchemeColorsReadLightAndDarkSlots() throws Exception {
+		try (org.apache.poi.xslf.usermodel.XMLSlideShow ppt = new org.apache.poi.xslf.usermodel.XMLSlideShow()) {
+			com.solvalio.drawing.model.ColorScheme theme = new com.solvalio.m.slides.ThemeColorResolver(new DrawingReaderFactory()
+					.parseParts(ppt.getSlideMasters().get(0).getTheme().getPackagePart().getInputStream()));
+			assertEquals(java.awt.Color.WHITE, theme.getColorByName("bg1"));
+			assertEquals(java.awt.Color.BLACK, theme.getColorByName("tx1"));
+			assertEquals(theme.getColorByName("lt2"), theme.getColorByName("bg2"));
+			assertEquals(theme.getColorByName("dk2"), theme.getColorByName("tx2"));
+		}
+	}
 }

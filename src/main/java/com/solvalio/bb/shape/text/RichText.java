@@ -196,14 +196,14 @@ public class RichText implements StyledText
 				replaced.append(iterator.current());
 				attributes.add(iterator.getAttributes());
 				index++;
-
-				// the loop stops before the last character, so append it here
-				if(index == iterator.getEndIndex() - 1) {
-					iterator.setIndex(index);
-					replaced.append(iterator.current());
-					attributes.add(iterator.getAttributes());
-				}
 			}
+		}
+
+		// the loop stops before the last character, so append it here
+		if(index == iterator.getEndIndex() - 1) {
+			iterator.setIndex(index);
+			replaced.append(iterator.current());
+			attributes.add(iterator.getAttributes());
 		}
 
 		if (replaced.length() < iterator.getEndIndex() - iterator.getBeginIndex()) {

@@ -2,6 +2,7 @@ package app.preflight;
 
 import static jobs.JobRun.main;
 import static jobs.JobRun.pageText;
+import static jobs.JobRun.pdfBytes;
 import static jobs.JobRun.textPdf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,25 +10,35 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.db.Preflight;
+import com.solvalio.db.compliance.IccConversionProfile;
 import com.solvalio.db.compliance.Pdfa1bVerifier;
 import com.solvalio.db.compliance.PdfX1aConversion;
 import com.solvalio.db.compliance.PdfX1aProfile;
+import com.solvalio.db.compliance.PdfX4Profile;
 import com.solvalio.db.compliance.PdfUaProfile;
 import com.solvalio.db.document.PageInfo;
 import com.solvalio.db.document.Document2;
 import com.solvalio.graphics.ProcessDocument;
+import com.solvalio.tb.i.cmyk.IccColorProfile;
 
 import java.awt.color.ICC_Profile;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.contentstream.operator.Operator;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
 import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureElement;
 import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureNode;
 import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureTreeRoot;
@@ -178,6 +189,70 @@ public class PreflightJobsTest {
 		assertFalse(report.isClean());
 		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(30),
 				() -> new Preflight(looped.getAbsolutePath(), null).verify(new Pdfa1bVerifier(), null)).isClean());
+	}
+
+	/**
+	 * The panel's PDF/X colour work on a path filled in DeviceRGB under a CMYK output intent: the
+	 * PDF/X-4 check reports the RGB fill, and the PDF/X-3 conversion gives the page a DefaultRGB,
+	 * so its saved file re-checks without it.
+	 */
+	@Test
+	public void pdfxReportsAnRgbFillThatTheConversionManages() throws Exception {
+		File in = dir.resolve("rgb.pdf").toFile();
+		try (PDDocument doc = new PDDocument();
+				InputStream icc = PreflightJobsTest.class.getResourceAsStream("/CMYK Profiles/USWebCoatedSWOP.icc")) {
+			PDPage page = new PDPage();
+			doc.addPage(page);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+				cs.setNonStrokingColor(1f, 0f, 0f);
+				cs.addRect(10, 10, 100, 100);
+				cs.fill();
+			}
+			PDOutputIntent intent = new PDOutputIntent(doc, icc);
+			intent.getCOSObject().setItem(COSName.S, COSName.getPDFName("GTS_PDFX"));
+			doc.getDocumentCatalog().addOutputIntent(intent);
+			doc.save(in);
+		}
+		assertTrue(findings(in).contains("DeviceRGB used in shape fill color"), findings(in));
+		Preflight preflight = new Preflight(in.getAbsolutePath(), null);
+		preflight.verifySigned(new IccConversionProfile(IccColorProfile.getDefaultProfile().profile), null);
+		File out = dir.resolve("out.pdf").toFile();
+		preflight.saveAs(out.getAbsolutePath());
+		assertFalse(findings(out).contains("DeviceRGB"), findings(out));
+	}
+
+	private static String findings(File f) throws Exception {
+		StringBuilder findings = new StringBuilder();
+		for (PageInfo pi : new Preflight(f.getAbsolutePath(), null).verify(new PdfX4Profile(), null).getPages())
+			findings.append(pi.getDescription()).append('\n');
+		return findings.toString();
+	}
+
+	/**
+	 * The panel's PDF/X-1a conversion flattens a fill painted at fill opacity (ca) 0.5 while the
+	 * stroke opacity is 1: the saved page fills the blue lightened toward white.
+	 */
+	@Test
+	public void pdfxConversionLightensAHalfTransparentFill() throws Exception {
+		String content = "/GS0 gs 0 0 1 rg 10 10 100 100 re f";
+		File in = dir.resolve("ca.pdf").toFile();
+		java.nio.file.Files.write(in.toPath(), pdfBytes("<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R /Resources << /ExtGState << /GS0 << /ca 0.5 >> >> >> >>",
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"));
+		Preflight preflight = new Preflight(in.getAbsolutePath(), null);
+		preflight.verifySigned(new PdfX1aConversion(IccColorProfile.getDefaultProfile().profile), null);
+		File out = dir.resolve("out.pdf").toFile();
+		preflight.saveAs(out.getAbsolutePath());
+		float cyan = -1;
+		try (PDDocument saved = Loader.loadPDF(out)) {
+			List<Object> tokens = new PDFStreamParser(saved.getPage(0)).parse();
+			for (int i = 4; i < tokens.size(); i++)
+				if (tokens.get(i) instanceof Operator && ((Operator) tokens.get(i)).getName().equals("sc"))
+					cyan = ((COSNumber) tokens.get(i - 4)).floatValue();
+		}
+		// opaque blue gives cyan 0.92, half-transparent blue 0.6
+		assertTrue(cyan > 0 && cyan < 0.8, "fill cyan " + cyan);
 	}
 
 	/** The PDF/X-1a conversion keeps a valid Trapped entry of True instead of setting it to False. */

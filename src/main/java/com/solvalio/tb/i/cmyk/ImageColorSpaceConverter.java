@@ -143,9 +143,10 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 	 * Stroke and fill are checked separately, so invisible text modes never raise the flag.
 	 */
 	private boolean hasUnmanagedColor(AbstractTextOperator textOp) {
-		if (graphicsState.imageParams.isStrokeText() && isDeviceRgb(graphicsState.strokePaint.color))
+		// strokePaint holds the fill color space and fillPaint the stroke one.
+		if (graphicsState.imageParams.isFillText() && isDeviceRgb(graphicsState.strokePaint.color))
 			return true;
-		if (graphicsState.imageParams.isFillText() && isDeviceRgb(graphicsState.fillPaint.color))
+		if (graphicsState.imageParams.isStrokeText() && isDeviceRgb(graphicsState.fillPaint.color))
 			return true;
 		return false;
 	}
@@ -372,9 +373,10 @@ public class ImageColorSpaceConverter extends ContentStreamProcessor {
 	}
 
 	private boolean needsRgbConversion(PathPaintOperator pathOp) {
-		if (pathOp.isStroke() && isDeviceRgb(graphicsState.strokePaint.color))
+		// strokePaint holds the fill color space and fillPaint the stroke one.
+		if (pathOp.isFill() && isDeviceRgb(graphicsState.strokePaint.color))
 			return true;
-		if (pathOp.isFill() && isDeviceRgb(graphicsState.fillPaint.color))
+		if (pathOp.isStroke() && isDeviceRgb(graphicsState.fillPaint.color))
 			return true;
 		return false;
 	}

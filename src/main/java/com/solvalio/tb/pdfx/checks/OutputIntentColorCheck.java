@@ -318,13 +318,13 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 		 */
 		private void checkText(AbstractTextOperator op) {
 			ColorConverter c = null;
-			// The stroke and fill branches each overwrite c, so when both modes are on only the
-			// fill color space is checked.
-			if (graphicsState.imageParams.isStrokeMode()) {
+			// The fill and stroke branches each overwrite c, so when both modes are on only the
+			// stroke color space is checked.
+			if (graphicsState.imageParams.isFillMode()) {
 				c = graphicsState.strokePaint.color;
 				if (graphicsState.fillColorSpace instanceof Painter) {
-					// The stroke branch reads the pattern report stored under the fill color
-					// space, and the fill branch does the reverse; the two lookups are crossed.
+					// The state keeps the fill color space in strokePaint and the stroke one in
+					// fillPaint (see ColorSpaceOperator.applyTo); the pattern slots are not crossed.
 					ErrorHandler rpt = reportsByColor.get(graphicsState.fillColorSpace);
 					if (rpt != null) {
 						Rectangle2D r = getTextBounds(op);
@@ -334,7 +334,7 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 					}
 				}
 			}
-			if (graphicsState.imageParams.isFillMode()) {
+			if (graphicsState.imageParams.isStrokeMode()) {
 				c = graphicsState.fillPaint.color;
 				if (graphicsState.strokeColorSpace instanceof Painter) {
 					ErrorHandler rpt = reportsByColor.get(graphicsState.strokeColorSpace);
@@ -412,10 +412,10 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 		private void checkPath(PathPaintOperator op) {
 			Shape shape = op.getShape();
 			Rectangle2D r = graphicsState.transform.createTransformedShape(shape).getBounds2D();
-			if (op.isStroke()) {
+			if (op.isFill()) {
+				// strokePaint holds the fill color space (see ColorSpaceOperator.applyTo).
 				ColorConverter c = graphicsState.strokePaint.color;
 				if (!isCompliantColor(c)) {
-					// The message text says fill although this branch checks the stroke color.
 					report.addResult(new PageEntry(
 							colorsLabel, 
 							c.getName() + " used in shape fill color not compatible with Output Intent.", 
@@ -433,10 +433,9 @@ public class OutputIntentColorCheck implements ComplianceCheck {
 				}
 			}
 			
-			if (op.isFill()) {
+			if (op.isStroke()) {
 				ColorConverter c = graphicsState.fillPaint.color;
 				if (!isCompliantColor(c)) {
-					// The message text says stroke although this branch checks the fill color.
 					report.addResult(new PageEntry(
 							colorsLabel, 
 							c.getName() + " used in shape stroke color not compatible with Output Intent.", 

@@ -171,8 +171,11 @@ public class TransparencyRemover implements ComplianceCheck {
 				List<ContentOperator> flat = new TransparencyFlattener().flatten(ops);
 				ops.clear();
 				ops.addAll(flat);
-				// Called after the page's operators are replaced, before resources are scanned.
-				ImagePlacer.release((PdfPage) pi.page);
+				// Called after the page's operators are replaced, before resources are scanned: the
+				// flattened operators are written into the page's Contents (dropping the caches
+				// alone would lose them).
+				ImagePlacer.prepare((PdfPage) pi.page);
+				ImagePlacer.finishEditing((PdfPage) pi.page);
 			}
 		}
 
@@ -377,11 +380,11 @@ public class TransparencyRemover implements ComplianceCheck {
 
 		@Override
 		protected void processPaint(ConditionalOperator op) throws PDFException {
-			// first check for fill transparency and set fill color.
+			// first check for stroke transparency and set stroke color.
 
-			if (hasFillAlpha(op)) {
-				// The fill branch reads stroke alpha and the dash array, and the stroke branch
-				// below reads fill alpha and the dash phase.
+			if (hasStrokeAlpha(op)) {
+				// The state keeps the stroke color in fillPaint and the dash array, and the fill
+				// color in strokePaint and the dash phase (see ColorOperator2.applyTo).
 				float alpha = graphicsState.getStrokeAlpha();
 				if (alpha < 1) {
 					PaintSpec ps = graphicsState.fillPaint;
@@ -397,8 +400,8 @@ public class TransparencyRemover implements ComplianceCheck {
 				}
 			}
 
-			// now check for stroke transparency and set stroke color appropriately
-			if (hasStrokeAlpha(op)) {
+			// now check for fill transparency and set fill color appropriately
+			if (hasFillAlpha(op)) {
 				float alpha = graphicsState.getFillAlpha();
 				if (alpha < 1) {
 					PaintSpec ps = graphicsState.strokePaint;

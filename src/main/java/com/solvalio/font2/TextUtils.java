@@ -79,7 +79,8 @@ public class TextUtils {
 			background=Color.white;
 		}
 		int score=background.getRed()*5+background.getGreen()*10+background.getBlue()*2;
-		if (score>=1020) {
+		// Light from a weighted brightness of 128 (of 255) up: 17*128.
+		if (score>=2176) {
 			return Color.black;
 		}
 		return Color.white;

@@ -81,10 +81,8 @@ public class TextLineBox extends TextBox {
 		float localAdvance = 0;
 		while (itr.hasNext()) {
 			TextLayoutElement next = itr.next();
-			// Each run is painted at leftEnd plus the advance so far, and again at the translated
-			// origin.
-			next.paint(g, localAdvance+leftEnd, topEnd);
-			next.paint(g);
+			// Each run is painted at leftEnd, the graphics being translated by the advance so far.
+			next.paint(g, leftEnd, topEnd);
 			float thick = spill.next().floatValue();
 			g.translate(thick, 0);
 			localAdvance += thick;

@@ -161,8 +161,8 @@ public class Section2 extends LayoutBlock {
 	public void setOffsetTop(float remTop) {
 		if (!lines.isEmpty()) {
 			Line line = lines.get(0);
-			// Sets the first line's height, not its offset, to that line's offset plus remTop.
-			line.setLineHeight(line.getOffsetTop() + remTop);
+			// Moves the first line down by remTop.
+			line.setOffsetTop(line.getOffsetTop() + remTop);
 		}
 	}
 
